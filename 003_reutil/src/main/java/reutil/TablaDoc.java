@@ -19,6 +19,7 @@ public class TablaDoc {
 	private Vector<Vector<Integer>> celdasEnNegrita = new Vector<Vector<Integer>>();
 	private Vector<Vector<Integer>> celdasSubrayadas = new Vector<Vector<Integer>>();
 	private Vector<Vector<Integer>> celdasEnCursiva = new Vector<Vector<Integer>>();
+	private Vector<Vector<Integer>> celdasSinBorde = new Vector<Vector<Integer>>();
 
 	private Font fuenteDetalles, fuenteCabeceras, fuenteTitulo;
 
@@ -114,6 +115,16 @@ public class TablaDoc {
 		celda.add(i);
 		celda.add(j);
 		celdasEnCursiva.add(celda);
+	}
+	/**
+	 * La celda (i,j) va sin sus rayas verticales; la raya entre dos celdas se omite solo si ambas
+	 * van sin borde.
+	 */
+	public void clearCellBorder(int i,int j) {
+		Vector<Integer> celda = new Vector<Integer>();
+		celda.add(i);
+		celda.add(j);
+		celdasSinBorde.add(celda);
 	}
 	public void agregarFilaEnNegrita(int i) {
 		// A negative row is ignored without error.
@@ -279,11 +290,11 @@ public class TablaDoc {
 					posisX[posisX.length - 1],posY));
 			if (estiloRayas == 0 || estiloRayas == ESTILORAYAS_SOLO_VERTICALES
 					|| estiloRayas == ESTILORAYAS_SOLO_RECUADRO) {
-				g.drawLine(posisX[0],posfinYUltimo,posisX[0],posY);
-				g.drawLine(posisX[posisX.length - 1],posfinYUltimo,posisX[posisX.length - 1],posY);
-				for (int j = 0;j < posisX.length - 1;j++) {
+				if (!sinBorde(i,0)) g.drawLine(posisX[0],posfinYUltimo,posisX[0],posY);
+				if (!sinBorde(i,posisX.length - 2)) g.drawLine(posisX[posisX.length - 1],posfinYUltimo,posisX[posisX.length - 1],posY);
+				for (int j = 0;j < posisX.length - 2;j++) {
 					int x = posisX[j + 1];
-					g.drawLine(x,posfinYUltimo,x,posY);
+					if (!sinBorde(i,j) || !sinBorde(i,j + 1)) g.drawLine(x,posfinYUltimo,x,posY);
 				}
 			}
 			posfinYUltimo = posY;
@@ -485,6 +496,12 @@ public class TablaDoc {
 				return estilo | Font.ITALIC;
 		}
 		return estilo;
+	}
+	private boolean sinBorde(int i,int j) {
+		for (Vector<Integer> celda : celdasSinBorde) {
+			if (i == celda.get(0) && j == celda.get(1)) return true;
+		}
+		return false;
 	}
 	private boolean subrayada(int i,int j) {
 		for (Vector<Integer> celda : celdasSubrayadas) {

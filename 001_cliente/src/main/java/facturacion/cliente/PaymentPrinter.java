@@ -322,7 +322,7 @@ public class PaymentPrinter implements Printable
   
         String invoices= facturacion.app.AppContext.CatalogService.getPaymentDocuments(
                                        facturacion.app.AppContext.Session,
-                                       payment.id);
+                                       payment.id).getSDatosCol(1);
   
         interData.agregarComoFila(new Object[]{"Documento(s)",invoices});
        

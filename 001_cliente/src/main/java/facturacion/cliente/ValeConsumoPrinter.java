@@ -128,7 +128,7 @@ public class ValeConsumoPrinter implements Printable {
 		bodeguero = null;
 		bodega = null;
 		try {
-			pageSettings = facturacion.app.AppContext.CatalogService.getPageLayout (facturacion.app.AppContext.Session);
+			pageSettings = facturacion.app.AppContext.CatalogService.loadValeLayout (facturacion.app.AppContext.Session);
 			// With no warehouse on the voucher, each detail line shows its own warehouse name
 			// instead.
 			if (vale.bodegaId > 0)
@@ -151,7 +151,7 @@ public class ValeConsumoPrinter implements Printable {
 		this.dialog = dialog;
 
 		try {
-			pageSettings = facturacion.app.AppContext.CatalogService.getPageLayout (facturacion.app.AppContext.Session);
+			pageSettings = facturacion.app.AppContext.CatalogService.loadValeLayout (facturacion.app.AppContext.Session);
 		} catch (Exception e) {
 			UtilI.showError (dialog, e);
 		}

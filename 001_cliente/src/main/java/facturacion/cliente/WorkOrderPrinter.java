@@ -391,7 +391,7 @@ public class WorkOrderPrinter implements Printable {
 
         SeccionDocCuadroTexto c3 = new SeccionDocCuadroTexto(m, m + dataWidth, order.notes);
         c3.setFuente(new Font(pageSettings.fontName, Font.PLAIN, 10));
-        c3.setText(co2.textAt(0, 0, co2.getNItems()-1));
+        c3.setAltoMin(co2.getAlto(0, 0, co2.getNItems()-1));
 
         SeccionDocAgrupH s4 = new SeccionDocAgrupH(m, pageSettings.width-m);
         s4.agregarSeccion(c3);
@@ -478,10 +478,10 @@ public class WorkOrderPrinter implements Printable {
         // long descriptions wrap within the cell width
         desc = new Vector();
         desc.add("Descripción");
-        data.addWrappedRow(desc, co.finX - co.iniX);
+        data.expandirAnchosCol(desc, co.finX - co.iniX);
 
         int col = data.getNCol("Descripción");
-        data.getPC(col).rightAlign = pageSettings.rightAlignDescription == 1;
+        data.getPC(col).align = pageSettings.rightAlignDescription == 1 ? Util.DERECHA : Util.IZQUIERDA;
 
         if (hidePrices) {
             data.getPC(col).negrita = true;

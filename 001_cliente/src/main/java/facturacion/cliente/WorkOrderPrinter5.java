@@ -420,7 +420,7 @@ public class WorkOrderPrinter5 implements Printable {
 
     SeccionDocCuadroTexto cInfo = new SeccionDocCuadroTexto(marginLeft, marginLeft + leftTotalsWidth, workOrder.description);
     cInfo.setFuente(new Font(settings.fontName, Font.PLAIN, 10));
-    cInfo.setContent(cTotals.cellAt(0, 0, cTotals.getNItems() - 1));
+    cInfo.setAltoMin(cTotals.getAlto(0, 0, cTotals.getNItems() - 1));
     cInfo.setBorder(workOrder.showDescriptionBox == 1);
 
     SeccionDocAgrupH section2 = new SeccionDocAgrupH(marginLeft, settings.width - marginLeft);
