@@ -28,6 +28,10 @@ public void setFuente(Font fuente) { this.fuente=fuente; }
 //---------------------------------------------------------------------------
 public void setFirmasJuntas(boolean firmasJuntas) { this.firmasJuntas=firmasJuntas; }
 //---------------------------------------------------------------------------
+private boolean borde=false;
+/** Recuadro alrededor de las firmas (bajo el espacio libre de arriba) */
+public void setBorder(boolean borde) { this.borde=borde; }
+//---------------------------------------------------------------------------
 public void agregarFirma(FirmaDoc firma)
   {
   firmas.add(firma);
@@ -37,6 +41,7 @@ public void agregarFirma(FirmaDoc firma)
 public void dibujar(GraficoTexto g,int iniY,int ini,int fin)
   {
   // Leaves 30 of space above. getAlto adds the same 30.
+  if(borde) g.drawRect(iniX,iniY+25,finX-iniX,getAlto(g,iniY,ini,fin)-30);
   iniY+=30;
   g.setFont(fuente);
   int spacing=UtilI.getSpacing(fuente);

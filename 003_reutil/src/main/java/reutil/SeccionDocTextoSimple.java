@@ -35,6 +35,13 @@ public class SeccionDocTextoSimple extends SeccionDocImp {
   public void setAlignTexto(int align) {
     alignTexto=align;
   }
+
+  private boolean textoSubrayado=false;
+
+  /** Subraya cada linea del texto */
+  public void setUnderline(boolean subrayado) {
+    textoSubrayado=subrayado;
+  }
   
   public void setFuenteTexto(Font fuenteTexto) {
     this.fuenteTexto = fuenteTexto;
@@ -96,6 +103,11 @@ public class SeccionDocTextoSimple extends SeccionDocImp {
         }
         else
           g.drawString(s, iniX, posY);
+        if (textoSubrayado) {
+          int ancho = UtilI.textWidth(s, g, fuenteTexto);
+          int x = alignTexto==Util.CENTRO ? (finX+iniX)/2 - ancho/2 : alignTexto==Util.DERECHA ? finX-ancho : iniX;
+          g.drawLine(x, posY+2, x+ancho, posY+2);
+        }
         
         
         if (i==0 && titulo==null)

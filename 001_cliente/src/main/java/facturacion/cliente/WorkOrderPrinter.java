@@ -158,7 +158,7 @@ public class WorkOrderPrinter implements Printable {
 
     public WorkOrderPrinter(JDialog dialog, JPanel panel) {
         try {
-            pageSettings = AppContext.CatalogService.loadPrintSettings(AppContext.Session);
+            pageSettings = AppContext.CatalogService.getPrintSettings(AppContext.Session);
         }
         catch (Exception e) {
             UtilI.showError(dialog, e);

@@ -25,7 +25,7 @@ public class WorkOrder3 implements Serializable {
 	public int labelsPerRoll;
 	public int labelsRequested;
 	public int labelsReviewed;
-	public String materialMeters = "";
+	public BigDecimal materialMeters = BigDecimal.ZERO;
 	public BigDecimal metersToPrint = BigDecimal.ZERO;
 	public String notes = "";
 	public int number;
@@ -40,7 +40,7 @@ public class WorkOrder3 implements Serializable {
 	public int quoteDocType;
 	public int quoteLineNumber;
 	public int quoteNumber;
-	public String repeat = "";
+	public BigDecimal repeat = BigDecimal.ZERO;
 	public BigDecimal repeatLength = BigDecimal.ZERO;
 	public int repeats;
 	public int repetitions;
@@ -60,7 +60,9 @@ public class WorkOrder3 implements Serializable {
 	public void calculate() {
 	}
 
-	public void developmentLength() {
+	/** Development (mm) of the print cylinder: its Z teeth times the 1/8" gear pitch. */
+	public BigDecimal developmentLength() {
+		return new BigDecimal(zCylinders).multiply(new BigDecimal("3.175"));
 	}
 
 	public void getDevelopment() {
