@@ -3142,7 +3142,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // known and compares at or above the comparer's version. Step 1 checks it only while
             // it is visible.
             if (DocumentTypes.currentBranch.formatVersion!=null &&
-                    new Fecha().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
+                    new Fecha().compareTo(DocumentTypes.currentBranch.formatVersion)>=0) {
                 issueDateCheck.setVisible(true);
             }
             else {
@@ -3161,7 +3161,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
 
             if (DocumentTypes.currentBranch.formatVersion!=null &&
-                new Fecha().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
+                new Fecha().compareTo(DocumentTypes.currentBranch.formatVersion)>=0) {
                 issueDateCheck.setVisible(true);
             }
             else {
@@ -3853,7 +3853,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         Invoice nca;
         boolean rechazada;
         try {
-            nca = AppContext.DataAccess.loadCreditNote(AppContext.Session,tipoSelectDialog.getNumber(),tipoSelectDialog.getDocType());
+            nca = AppContext.DataAccess.loadCreditNote(AppContext.Session,(int) tipoSelectDialog.getNumber(),tipoSelectDialog.getDocType());
             rechazada = AppContext.DataAccess.isRejected(AppContext.Session,nca.id);
         }
         catch(Exception ex) {

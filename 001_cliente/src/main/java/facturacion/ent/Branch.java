@@ -12,7 +12,7 @@ public class Branch implements Serializable {
 	public String description = "";
 	public String extraText = "";
 	public String fechaControl = "";
-	public String formatVersion = "";
+	public reutil.Fecha formatVersion;
 	public String headerText = "";
 	public int id;
 	public String name = "";

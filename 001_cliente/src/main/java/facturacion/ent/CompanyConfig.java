@@ -11,7 +11,7 @@ public class CompanyConfig implements Serializable {
 	public reutil.Fecha date;
 	public int defaultDocType;
 	public ConfigImpresion electronicFormat;
-	public String formatVersion = "";
+	public reutil.Fecha formatVersion;
 	public int priceMode;
 	public boolean printBeforeReceipt;
 	public PageLayout2 printFormat;
