@@ -3035,7 +3035,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             return;
         }
 
-        if (p.dateChanged()) {
+        if (p.get().compareTo(document.issueDate) != 0) {
             try {
                 document.totals.taxRate = AppContext.CatalogService.vatRate(AppContext.Session,p.get());
             }
