@@ -52,6 +52,16 @@ public class ManejadorSeccionesDoc
 		nPaginaSiempre=siono;
 	}
 
+	private int nPaginaInicial=1;
+
+	/**
+	 * Numero que lleva la primera pagina (las siguientes siguen desde el)
+	 */
+	public void setFirstPageNumber(int nPaginaInicial)
+	{
+		this.nPaginaInicial=nPaginaInicial;
+	}
+
 	public int alto;
 	/** Alto disponible para los items de una página (entre cabecera y pie). */
 	private int porteUtil;
@@ -372,7 +382,7 @@ public class ManejadorSeccionesDoc
 			if (nPaginaY>0) dondeY=nPaginaY;
 
       g.setFont(new Font("Arial Narrow",Font.ITALIC,7));
-      g.drawString("Página "+(nPagina+1)+" de "+this.nItemsPorPagina.size()+".",
+      g.drawString("Página "+(nPagina+nPaginaInicial)+" de "+(this.nItemsPorPagina.size()+nPaginaInicial-1)+".",
         dondeX,dondeY);
     }
 
@@ -431,7 +441,7 @@ public class ManejadorSeccionesDoc
   			  if (nPaginaY>0) dondeY=nPaginaY;
 
         g.setFont(new Font("Arial Narrow",Font.ITALIC,7));
-        g.drawString("Página "+(nPagina+1)+" de "+this.nItemsPorPagina.size()+".",
+        g.drawString("Página "+(nPagina+nPaginaInicial)+" de "+(this.nItemsPorPagina.size()+nPaginaInicial-1)+".",
   				dondeX,dondeY);
       }
 

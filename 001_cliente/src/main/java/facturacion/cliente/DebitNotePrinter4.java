@@ -1903,7 +1903,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 return;
             }
             try {
-                sendTask.print();
+                sendTask.generatePdf();
             }
             catch(Exception x) {
                 UtilI.showError(this,x);
@@ -1913,15 +1913,15 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             return;
         }
         if (AppContext.directPrinting) {
-            if (!linesEditor.print()) {
+            if (!linesEditor.confirmPrint()) {
                 return;
             }
         }
         else {
             // When the assignee for this type is not fixed, the user picks one, and closing the
             // picker cancels the print.
-            Impresora assignee = DocumentTypes.defaultAssignee(document.docType);
-            if (!DocumentTypes.assigneeSettings.isFixed(document.docType)) {
+            Impresora assignee = DocumentTypes.getPrinter(document.docType);
+            if (DocumentTypes.getPrinterName(document.docType) == null) {
                 ClientSelectDialog4 clientSelectDialog =
                     new ClientSelectDialog4(this,true);
                 if (clientSelectDialog.getSelectedClient()==null) {
@@ -3035,7 +3035,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             return;
         }
 
-        if (p.dateChanged()) {
+        if (p.get().compareTo(document.issueDate) != 0) {
             try {
                 document.totals.taxRate = AppContext.CatalogService.vatRate(AppContext.Session,p.get());
             }
@@ -3142,7 +3142,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // known and compares at or above the comparer's version. Step 1 checks it only while
             // it is visible.
             if (DocumentTypes.currentBranch.formatVersion!=null &&
-                    new Fecha().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
+                    new Fecha().compareTo(DocumentTypes.currentBranch.formatVersion)>=0) {
                 issueDateCheck.setVisible(true);
             }
             else {
@@ -3161,7 +3161,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
 
             if (DocumentTypes.currentBranch.formatVersion!=null &&
-                new Fecha().compare(DocumentTypes.currentBranch.formatVersion)>=0) {
+                new Fecha().compareTo(DocumentTypes.currentBranch.formatVersion)>=0) {
                 issueDateCheck.setVisible(true);
             }
             else {
@@ -3853,7 +3853,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         Invoice nca;
         boolean rechazada;
         try {
-            nca = AppContext.DataAccess.loadCreditNote(AppContext.Session,tipoSelectDialog.getNumber(),tipoSelectDialog.getDocType());
+            nca = AppContext.DataAccess.loadCreditNote(AppContext.Session,(int) tipoSelectDialog.getNumber(),tipoSelectDialog.getDocType());
             rechazada = AppContext.DataAccess.isRejected(AppContext.Session,nca.id);
         }
         catch(Exception ex) {

@@ -124,7 +124,7 @@ public class ExpenseReceiptPrinter implements Printable
       pageList = paginator.getNItemsPorPagina();
 
       if(pageSettings.footerMode == 1) {
-         paginator.setFooterMode(pageSettings.footerMode);
+         paginator.setNPaginaSiempre(pageSettings.footerMode == 1);
       }
 
       // The attached preview exists only when a panel was given, and it must repaint to show the
@@ -205,23 +205,23 @@ public class ExpenseReceiptPrinter implements Printable
       try {
          // The USE_PRINTER_LIST option chooses the printing routine. Both receive this object and
          // the configured expense printer.
-         if(DocumentTypes.options.isEnabled(DocumentTypes.USE_PRINTER_LIST)) {
-            Vector items = AppContext.DataAccess.listPrinters(AppContext.Session);
-            Imprimidor.printWithSettings("Gasto ID " + expense.id,
+         if(DocumentTypes.options.contains(DocumentTypes.USE_PRINTER_LIST)) {
+            Vector items = AppContext.DataAccess.getPrinters(AppContext.Session);
+            Imprimidor.imprimeGT("Gasto ID " + expense.id,
                this,
                items,
                this.report,
                new Papel(pageSettings.pageWidth, pageSettings.pageHeight, pageSettings.landscape == 1),
-               DocumentTypes.getSetting(DocumentTypes.EXPENSE_PRINTER).value,
+               DocumentTypes.getPrinterName(DocumentTypes.EXPENSE_PRINTER),
                true);
          } else {
-            Imprimidor.printWithDialog(owner,
+            Imprimidor.imprime(owner,
                "Gasto Id " + expense.id,
                this,
                pageSettings.pageWidth,
                pageSettings.pageHeight,
                pageSettings.landscape == 1,
-               DocumentTypes.getSetting(DocumentTypes.EXPENSE_PRINTER).value);
+               DocumentTypes.getPrinterName(DocumentTypes.EXPENSE_PRINTER));
          }
       } catch(Exception e) {
          UtilI.showError(owner, e);
@@ -285,7 +285,7 @@ public class ExpenseReceiptPrinter implements Printable
       label2.setFuenteArriba(new Font(pageSettings.fontName, Font.PLAIN, pageSettings.titleFontSize));
       label2.setTexto(pageSettings.headerText);
       label2.setLogoSize(pageSettings.headerImageWidth, pageSettings.headerImageHeight);
-      label2.setImage(pageSettings.headerImage);
+      label2.setLogo(owner, DocumentTypes.logo);
       label2.setBorder(pageSettings.headerBorder == 1);
       label2.setTextoCentrado(pageSettings.headerCentered == 1);
 
@@ -390,8 +390,8 @@ public class ExpenseReceiptPrinter implements Printable
       TablaDoc tableBlock = new TablaDoc(data);
       tableBlock.setPosis(Util.splitColumns(divider + 3, section.finX, new int[]{39, 61}));
       tableBlock.incY = pageSettings.fontSize + 3;
-      tableBlock.setColumnMode(1, 1);
-      tableBlock.setColumnMode(2, 1);
+      tableBlock.agregarCeldaEnNegrita(1, 1);
+      tableBlock.agregarCeldaEnNegrita(2, 1);
 
       cell = new SeccionDocTabla(divider + 3, pageSettings.pageWidth - marginLeft);
       cell.setFonts(null, new Font(pageSettings.fontName, Font.PLAIN, pageSettings.fontSize ));
@@ -411,7 +411,7 @@ public class ExpenseReceiptPrinter implements Printable
       for(int i=0; i < pageSettings.annotations.size(); i++) {
          EtiqCont item = (EtiqCont)pageSettings.annotations.get(i);
 
-         FirmaDoc sb = new FirmaDoc(recordBy, true, Util.composeLabel(item.etiqueta, item.etiqueta));
+         FirmaDoc sb = new FirmaDoc(recordBy, true, item.etiqueta, item.contenido);
          sbs.add(sb);
       }
 

@@ -159,18 +159,16 @@ public class PrintPreview implements Printable {
 		bloc.setIncArriba(document.lineSpacing);
 
 		
-		bloc.setParagraphSpacing(document.spacingBefore, document.spacingAfter);
-		bloc.setAlignment(document.alignment);
+		bloc.setMargins(document.spacingBefore, document.spacingAfter);
+		bloc.setAlignment(document.alignment == 1 ? reutil.Util.IZQUIERDA : reutil.Util.DERECHA);
 		
-		bloc.setJustified(document.justified == 1);
-		bloc.setPageNumbers(document.pageNumbers == 1);
 		
 		
 		if (DocumentTypes.letterhead != null && document.printLetterhead == 1) {
-			bloc.setLetterhead(owner, DocumentTypes.letterhead);
+			bloc.setLogo(owner, DocumentTypes.letterhead);
 		}
 
-		bloc.setFooter(document.printFooter == 1);
+		bloc.setShowFooter(document.printFooter == 1);
 		blockLines = new Vector();
 		
 		
@@ -185,7 +183,7 @@ public class PrintPreview implements Printable {
 			// A logo paragraph closes the current block and inserts the logo image.
 			if (p.comando.equals("LOGO") || p.texto.startsWith("<LOGO>")) {
 				
-				TextoRico.prepareBlock(bloque);
+				TextoRico.procesarInterlineado(bloque);
 				blockLayout.setTextos(bloque);
 				
 				
@@ -206,7 +204,7 @@ public class PrintPreview implements Printable {
             	// The image cell starts at the left margin and is as wide as the configured logo
             	// width.
             	SeccionDocImg imgcell = new SeccionDocImg(leftMargin, leftMargin + fmtsalida.logoWidth);
-            	imgcell.setImage(DocumentTypes.logo);
+            	imgcell.agregarImagen(DocumentTypes.logo);
             	blockLines.add(imgcell);
             			
 				
@@ -222,7 +220,7 @@ public class PrintPreview implements Printable {
 				bloque.add(p);
 				
 				if (ix == pageDocument.items.size() - 1) {
-					TextoRico.prepareBlock(bloque);
+					TextoRico.procesarInterlineado(bloque);
 					blockLayout.setTextos(bloque);
 					blockLines.addAll(blockLayout.getTextos());
 				}
@@ -239,7 +237,8 @@ public class PrintPreview implements Printable {
 							null, 
 							topMargin, 
 							document.pageHeight - topMargin
-							);				
+							);
+		pageRenderer.setNPaginaSiempre(document.pageNumbers == 1);				
 	
 	}
 	
@@ -315,9 +314,9 @@ public class PrintPreview implements Printable {
 		try {
 			
 			
-			if (DocumentTypes.pdfOutput.isActive(-1)) {
+			if (DocumentTypes.pdfOutput.contains(-1)) {
 
-				String mTitutlo = DocumentTypes.getDocumentType(-1).name;
+				String mTitutlo = DocumentTypes.getName(-1);
 				Impresora destino = new Impresora();
 				
 				String sUnidadDisco = AppContext.DataAccess.getOutputPath(AppContext.Session);
@@ -325,7 +324,7 @@ public class PrintPreview implements Printable {
 				Imprimidor.printToFile("Documento", this, sUnidadDisco, destino, new Papel(document.pageWidth, document.pageHeight, document.landscape == 1), mTitutlo, true);
 			}
 			else {
-				Imprimidor.printWithDialog(owner, "Documento", this, document.pageWidth, document.pageHeight, document.landscape == 1, DocumentTypes.getDocumentType(-1).name);
+				Imprimidor.imprime(owner, "Documento", this, document.pageWidth, document.pageHeight, document.landscape == 1, DocumentTypes.getPrinterName(-1));
 			}
 			return true;
 		}

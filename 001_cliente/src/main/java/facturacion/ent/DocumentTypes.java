@@ -419,7 +419,7 @@ public class DocumentTypes implements Serializable {
 	public static reutil.Sucursal defaultBranch;
 	public static BankAccount defaultDebitDestination;
 	public static BankAccount defaultDebitSource;
-	public static String defaultPrintState = "";
+	public static reutil.Impresora defaultPrintState = new reutil.Impresora();
 	public static PrintSettings defaultPrinter;
 	public static int defaultTax;
 	public static int defaultType;
@@ -444,7 +444,7 @@ public class DocumentTypes implements Serializable {
 	public static int electronicDebitNote;
 	public static int electronicLiqInvoice;
 	public static reutil.Informe emptyResults;
-	public static String expenseReport = "";
+	public static reutil.Impresora expenseReport = new reutil.Impresora();
 	public static int exportCreditNote;
 	public static int exportElectronicCreditNote;
 	public static int facturaConIva;
@@ -452,7 +452,7 @@ public class DocumentTypes implements Serializable {
 	public static int facturaExenta;
 	public static int facturaExentaElec;
 	public static String footerData = "";
-	public static String footerImage = "";
+	public static java.awt.image.BufferedImage footerImage;
 	public static String footerLine1 = "";
 	public static String footerLine2 = "";
 	public static java.awt.image.BufferedImage formBackground;
@@ -472,7 +472,7 @@ public class DocumentTypes implements Serializable {
 	public static Issuer issuer;
 	public static BigDecimal ivaRate = BigDecimal.ZERO;
 	public static int letterType;
-	public static String letterhead = "";
+	public static java.awt.image.BufferedImage letterhead;
 	public static int liqInvoice;
 	public static String listaPreciosActual = "";
 	public static java.awt.image.BufferedImage logo;
@@ -488,7 +488,7 @@ public class DocumentTypes implements Serializable {
 	public static int orden;
 	public static RequiredFields ownChequeRules = new RequiredFields();
 	public static Parametros parametros;
-	public static Object pdfOutput;
+	public static Vector pdfOutput = new Vector();	// document types written to a PDF file instead of printed
 	public static Object preferences;
 	public static int preguntarImpresion;
 	public static BankAccount preselectedAccount;
@@ -504,7 +504,7 @@ public class DocumentTypes implements Serializable {
 	public static boolean printDialogOption;
 	public static Object printRouting;
 	public static Object printerConfig;
-	public static String printerSetting = "";
+	public static int printerSetting = 2086;	// document type under which the payment printer is kept
 	public static Object printerSettings;
 	public static Object printing;
 	public static String purchaseSettings = "";
