@@ -448,3 +448,21 @@ CREATE TABLE Feriado(Id INT PRIMARY KEY, Fecha INT NOT NULL, Observacion VARCHAR
 -- Cartas de presentación (sus párrafos, serializados) y las nulas.
 CREATE TABLE CartaPresentacion(Numero INT PRIMARY KEY, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, IdVendedor INT DEFAULT 0 NOT NULL, Nula INT DEFAULT 0 NOT NULL,
   Items VARBINARY(1000000));
+
+-- Recargos (Tipo 1) y descuentos (Tipo 2) de remates (CatalogService_: Product2 con itemType; IdRemate e IdLinea: el documento y la línea a que
+-- se agregó), y remates (facturacion.ent.Remate; sus etapas como bits: 1 selección de especies, 2 loteo, 4 adjudicación, 8 facturación, 16 liquidación).
+CREATE TABLE IF NOT EXISTS RecargoDescuento(Id INT PRIMARY KEY, Tipo INT NOT NULL, Descripcion VARCHAR(200) DEFAULT '' NOT NULL, Porcentaje DECIMAL(18,4) DEFAULT 0 NOT NULL,
+  Neto DECIMAL(18,4) DEFAULT 0 NOT NULL, Bruto DECIMAL(18,4) DEFAULT 0 NOT NULL, AplicaA INT DEFAULT 0 NOT NULL, Base INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL,
+  ComisionMartillo INT DEFAULT 0 NOT NULL, PorOmision INT DEFAULT 0 NOT NULL, ConfirmarValor INT DEFAULT 0 NOT NULL, IdRemate INT DEFAULT 0 NOT NULL, IdLinea INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS Remate(Id INT PRIMARY KEY, Numero INT DEFAULT 0 NOT NULL, Fecha INT DEFAULT 0 NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
+  Codigo VARCHAR(30) DEFAULT '' NOT NULL, Comentario VARCHAR(300) DEFAULT '' NOT NULL, TituloActa VARCHAR(200) DEFAULT '' NOT NULL, PorcGarantia DECIMAL(18,4) DEFAULT 0 NOT NULL,
+  Inactivo INT DEFAULT 0 NOT NULL, PorOmision INT DEFAULT 0 NOT NULL, SeleccionEspecies INT DEFAULT 0 NOT NULL, Loteo INT DEFAULT 0 NOT NULL,
+  Adjudicacion INT DEFAULT 0 NOT NULL, Facturacion INT DEFAULT 0 NOT NULL, Liquidacion INT DEFAULT 0 NOT NULL);
+-- Ítems de liquidación de remates guardados como productos (TipoItem: Product2.ADVERTISING_TYPE publicidad, TYPE_COMMISSION comisión,
+-- TYPE_CRANE_EXPENSE movimiento de grúa), con su monto o porcentaje, modo, clase y si es exento (TipoIVA 1).
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS TipoItem INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Monto DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Porcentaje DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Modo INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Clase INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS TipoIVA INT DEFAULT 0 NOT NULL;

@@ -48,6 +48,7 @@ import facturacion.ent.PaperLayout;
 import facturacion.ent.PaperSettings;
 import facturacion.ent.PrecioProveedor;
 import facturacion.ent.PurchaseOrder;
+import facturacion.ent.Remate;
 import facturacion.ent.Price;
 import facturacion.ent.PrintConfig;
 import facturacion.ent.PrintConfig2;
@@ -804,7 +805,7 @@ public class CatalogService_ {
 
 	private static final String SQL_PRODUCTO="SELECT p.Id, p.Codigo, p.Descripcion, p.CodigoBarras, p.IdCategoria, p.IdUnidad, p.ControlStock, p.StockMin, p.StockMax, p.Kilos, "
 			+"p.CostoPromedio, p.CostoReferencia, p.Ubicacion, p.FichaTecnica, p.Vende, p.Reposicion, p.IdPrecioCantidad, p.Observacion, p.Inactivo, p.DescripcionExtendida, "
-			+"u.NombreCorto, u.Descripcion, p.Costo FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
+			+"u.NombreCorto, u.Descripcion, p.Costo, p.Monto, p.Porcentaje, p.TipoIVA FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
 
 	private static Product2 getProducto(Usuario ID, String condicion, Object valor) throws CException {
 		Informe inf=Usuario_.leer(ID,0,SQL_PRODUCTO+condicion,valor);
@@ -834,6 +835,9 @@ public class CatalogService_ {
 		p.inactive=inf.getInt(0,18);
 		p.extendedDescription=""+inf.get(0,19);
 		p.cost=inf.getBigDecimal(0,22);
+		p.amount=inf.getBigDecimal(0,23); // los ítems de liquidación de remates (DataAccess_.listProducts)
+		p.percent=p.percentage=inf.getBigDecimal(0,24);
+		p.taxExempt=inf.getInt(0,25);
 		return p;
 	}
 
@@ -1842,6 +1846,7 @@ public class CatalogService_ {
 	}
 
 	public ItemRecord getEquipmentType(Usuario ID, int id) throws CException { return getItemRecord(ID,id); }
+	public ItemRecord getItem(Usuario ID, int id) throws CException { return getItemRecord(ID,id); } // ToolMaintenanceDialog
 	public Vector getEquipmentTypes(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,ItemRecord.class,"TipoEquipo",C_TIPO_EQUIPO,F_TIPO_EQUIPO,filtro); }
 	public int insertItemRecord(Usuario ID, ItemRecord r) throws CException { return DataAccess_.grabar(ID,"TipoEquipo",C_TIPO_EQUIPO,r,F_TIPO_EQUIPO); }
 	public void updateItemRecord(Usuario ID, ItemRecord r) throws CException { DataAccess_.grabar(ID,"TipoEquipo",C_TIPO_EQUIPO,r,F_TIPO_EQUIPO); }
@@ -2004,6 +2009,7 @@ public class CatalogService_ {
 
 	// La descripción que se propone para una línea (cargo, descuento) con ese código: la del producto.
 	public String getDefaultDescription(Usuario ID, String codigo) throws CException { return getProductName(ID,codigo); }
+	public String getDefaultDescription(Usuario ID, int codigo) throws CException { return getProductName(ID,""+codigo); }
 
 	// ---- órdenes de trabajo: documentos (DataAccess_) de tipo DocumentTypes.WORK_ORDER, o del tipo dado
 
@@ -2277,5 +2283,73 @@ public class CatalogService_ {
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
-}
 
+	// ---- recargos (itemType 1) y descuentos (itemType 2) de remates (RecargoDescuento), agregados a un documento y una de sus líneas
+
+	private static final String C_RECARGO="Tipo, Descripcion, Porcentaje, Neto, Bruto, AplicaA, Base, Inactivo, ComisionMartillo, PorOmision, ConfirmarValor";
+	private static final String F_RECARGO="itemType, description, percent/percentage, netPrice/netAmount/amountWithoutVat, grossPrice/grossAmount/amountWithVat, appliesTo, "
+			+"baseMode/discountBase, inactive/status, hammerCommission, isDefault, confirmValue";
+
+	// Los recargos o descuentos (tipo) vigentes, no vigentes o todos (filtro, como DocumentTypes.SHOW_*), por descripción.
+	public Vector getItems(Usuario ID, int tipo, int filtro) throws CException {
+		return DataAccess_.fichas(ID,Product2.class,"id, "+F_RECARGO,"SELECT Id, "+C_RECARGO+" FROM RecargoDescuento WHERE Tipo=? AND (?=2 OR Inactivo=1-?) ORDER BY Descripcion",tipo,filtro,filtro);
+	}
+
+	public Product2 getSurcharge(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new Product2(),"SELECT Id, "+C_RECARGO+" FROM RecargoDescuento WHERE Id=?",id,"id, "+F_RECARGO);
+	}
+
+	public Product2 getDiscount(Usuario ID, int id) throws CException { return getSurcharge(ID,id); }
+
+	// Lo agrega al documento y a la línea dados (-1: a ninguno); devuelve su id.
+	private static int agregarItem(Usuario ID, Product2 p, int idDocumento, int idLinea) throws CException {
+		p.id=DataAccess_.grabar(ID,"RecargoDescuento",C_RECARGO,p,F_RECARGO);
+		Usuario_.escribir(ID,0,"UPDATE RecargoDescuento SET IdRemate=?, IdLinea=? WHERE Id=?",Math.max(idDocumento,0),Math.max(idLinea,0),p.id);
+		return p.id;
+	}
+
+	public int addSurcharge(Usuario ID, Product2 p, int idDocumento, int idLinea) throws CException { return agregarItem(ID,p,idDocumento,idLinea); }
+	public int insertDiscount(Usuario ID, Product2 p, int idDocumento, int idLinea) throws CException { return agregarItem(ID,p,idDocumento,idLinea); }
+	public void updateSurcharge(Usuario ID, Product2 p) throws CException { DataAccess_.grabar(ID,"RecargoDescuento",C_RECARGO,p,F_RECARGO); }
+	public void updateDiscount(Usuario ID, Product2 p) throws CException { updateSurcharge(ID,p); }
+	public void deleteSurcharge(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"RecargoDescuento",id); }
+	public void deleteDiscount(Usuario ID, int id) throws CException { deleteSurcharge(ID,id); }
+
+	// ---- remates (Remate; sus etapas como bits de preset: 1 selección de especies, 2 loteo, 4 adjudicación, 8 facturación, 16 liquidación)
+
+	private static final String C_REMATE="Numero, Fecha, Nombre, Codigo, Comentario, TituloActa, PorcGarantia, Inactivo, PorOmision, SeleccionEspecies, Loteo, "
+			+"Adjudicacion, Facturacion, Liquidacion";
+	private static final String F_REMATE="number, date, name, code, comment, actaTitle, guaranteePercent, inactive, isDefault, speciesSelection, lotting, "
+			+"adjudication, billing, settlement";
+
+	public Remate getRemate(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new Remate(),"SELECT Id, "+C_REMATE+" FROM Remate WHERE Id=?",id,"id, "+F_REMATE);
+	}
+
+	// Los remates vigentes, no vigentes o todos (DocumentTypes.STATUS_*; incluirInactivos: todos), por fecha y número.
+	public Vector listRemates(Usuario ID, int estado, boolean incluirInactivos) throws CException {
+		if(incluirInactivos) estado=DocumentTypes.STATUS_BOTH;
+		return DataAccess_.fichas(ID,Remate.class,"id, "+F_REMATE,"SELECT Id, "+C_REMATE+" FROM Remate WHERE ?=2 OR Inactivo=1-? ORDER BY Fecha, Numero",estado,estado);
+	}
+
+	// Los remates que tienen la etapa preset (8 facturación: ExpenseBillingDialog; 16 liquidación: SettlementDialog).
+	public Vector listRematesByPreset(Usuario ID, int preset, boolean incluirInactivos) throws CException {
+		return DataAccess_.fichas(ID,Remate.class,"id, "+F_REMATE,"SELECT Id, "+C_REMATE+" FROM Remate WHERE BITAND(SeleccionEspecies+2*Loteo+4*Adjudicacion+8*Facturacion+16*Liquidacion, CAST(? AS INT))<>0 "
+				+"AND (Inactivo=0 OR ?=1) ORDER BY Fecha, Numero",preset,incluirInactivos ? 1 : 0);
+	}
+
+	// Sin número, el siguiente al mayor.
+	public int insertRemate(Usuario ID, Remate r) throws CException {
+		if(r.number==0) r.number=Usuario_.leer(ID,0,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Remate").getInt(0,0);
+		if(r.date==null) r.date=new Fecha();
+		return DataAccess_.grabar(ID,"Remate",C_REMATE,r,F_REMATE);
+	}
+
+	public void updateRemate(Usuario ID, Remate r) throws CException { DataAccess_.grabar(ID,"Remate",C_REMATE,r,F_REMATE); }
+	public void deleteRemate(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Remate",id,"SELECT Id FROM RecargoDescuento WHERE IdRemate=?"); }
+
+	// Las condiciones de pago (CondicionPago), por descripción.
+	public Vector listPaymentTerms(Usuario ID) throws CException {
+		return DataAccess_.fichas(ID,facturacion.ent.PaymentTerm.class,"id, name/label, days","SELECT Id, Descripcion, Dias FROM CondicionPago ORDER BY Descripcion");
+	}
+}

@@ -25,6 +25,7 @@ import facturacion.ent.CartaPresentacion;
 import facturacion.ent.CentroCosto;
 import facturacion.ent.ChargeType;
 import facturacion.ent.Category;
+import facturacion.ent.CategoryInfo;
 import facturacion.ent.Classification;
 import facturacion.ent.Client;
 import facturacion.ent.Contact;
@@ -55,6 +56,7 @@ import facturacion.ent.Invoice;
 import facturacion.ent.Libro;
 import facturacion.ent.LocalItem;
 import facturacion.ent.Model;
+import facturacion.ent.MovementInfo;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.Observation;
 import facturacion.ent.ObservationType;
@@ -600,6 +602,7 @@ public class DataAccess_ {
 	public CreditNote findCreditNote(Usuario ID, int id) throws CException { return buscarNota(ID,"Id=?",id); }
 	public CreditNote getCreditNote(Usuario ID, Object id) throws CException { return findCreditNote(ID,((Number)id).intValue()); }
 	public CreditNote findCreditNote(Usuario ID, int numero, int tipo) throws CException { return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
+	public CreditNote findCreditNote(Usuario ID, long numero, int tipo) throws CException { return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
 
 	// Precio unitario y descuento del producto en las ventas vigentes al cliente, la última primero (con IVA si modoPrecio es 1).
 	public Informe getLastPrices(Usuario ID, int idCliente, int idProducto, int modoPrecio) throws CException {
@@ -2297,5 +2300,77 @@ public class DataAccess_ {
 		if(Usuario_.leer(ID,0,"SELECT Numero FROM CartaPresentacion WHERE Numero=?",numero).size()>0) throw new CException("Ya existe la carta N° "+numero+".");
 		Usuario_.escribir(ID,0,"INSERT INTO CartaPresentacion(Numero, Fecha, Nula) VALUES(?, ?, 1)",numero,fecha.toInt());
 	}
-}
 
+	// ---- ítems de liquidación de remates, guardados como productos (Producto.TipoItem): comisiones (Product2.TYPE_COMMISSION), gastos de
+	// publicidad (ADVERTISING_TYPE, MovementInfo.TYPE_ADVERTISING) y movimientos de grúa (TYPE_CRANE_EXPENSE, MovementInfo.TYPE_MOVEMENT)
+
+	static final String C_ITEM="Descripcion, TipoItem, Monto, Porcentaje, Modo, Clase, Inactivo, TipoIVA";
+
+	static int tipoItem(MovementInfo m) { return m.type==MovementInfo.TYPE_MOVEMENT ? Product2.TYPE_CRANE_EXPENSE : m.type; }
+
+	// Los ítems del tipo vigentes, no vigentes o todos (filtro, como DocumentTypes.SHOW_*), por descripción.
+	public Vector listProducts(Usuario ID, int tipo, int filtro) throws CException {
+		return fichas(ID,Product2.class,"id/productId, description/name, itemType, amount, percent/percentage, kind, inactive/status, taxExempt",
+				"SELECT Id, Descripcion, TipoItem, Monto, Porcentaje, Clase, Inactivo, TipoIVA FROM Producto WHERE TipoItem=? AND (?=2 OR Inactivo=1-?) ORDER BY Descripcion",tipo,filtro,filtro);
+	}
+
+	public MovementInfo findMovement(Usuario ID, int id) throws CException {
+		MovementInfo m=ficha(ID,new MovementInfo(),"SELECT Id, "+C_ITEM+" FROM Producto WHERE Id=? AND TipoItem<>0",id,"id, description, type, ammount, percent, mode, kind, status");
+		if(m!=null) {
+			m.vat.vatType=Usuario_.leer(ID,0,"SELECT TipoIVA FROM Producto WHERE Id=?",id).getInt(0,0);
+			if(m.type==Product2.TYPE_CRANE_EXPENSE) m.type=MovementInfo.TYPE_MOVEMENT;
+		}
+		return m;
+	}
+
+	// Graba el ítem (id 0: uno nuevo) y devuelve su id.
+	static int grabarItem(Usuario ID, int id, Object... valores) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(id==0) {
+				id=SCon.getId(ID,"Producto");
+				Usuario_.ejecutar(ID,"INSERT INTO Producto(Id, Codigo) VALUES(?, ?)",id,"");
+			}
+			Object[] v=java.util.Arrays.copyOf(valores,valores.length+1);
+			v[valores.length]=id;
+			Usuario_.ejecutar(ID,"UPDATE Producto SET "+C_ITEM.replace(",","=?,")+"=?, IdCategoria=? WHERE Id=?",v);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return id;
+	}
+
+	public void saveMovement(Usuario ID, MovementInfo m) throws CException { m.id=grabarMovimiento(ID,m,0); }
+
+	// El concepto padre lo da la categoría (null: ninguno; ninguna ventana abre el detalle con uno).
+	public int saveAndLinkMovement(Usuario ID, MovementInfo m, CategoryInfo padre) throws CException { return m.id=grabarMovimiento(ID,m,0); }
+
+	static int grabarMovimiento(Usuario ID, MovementInfo m, int idCategoria) throws CException {
+		return grabarItem(ID,m.id,m.description,tipoItem(m),m.ammount,m.percent,m.mode,m.kind,m.status,m.vat.vatType,idCategoria);
+	}
+
+	public void deleteMovement(Usuario ID, int id) throws CException { eliminarFicha(ID,"Producto",id,"SELECT IdProducto FROM DetalleDocumento WHERE IdProducto=?"); }
+	public void deleteProduct(Usuario ID, int id) throws CException { deleteMovement(ID,id); }
+
+	// Una comisión (ComisionDialog: descripción, monto o porcentaje, exenta), en la categoría dada.
+	public int insert(Usuario ID, Product2 p, Category c) throws CException {
+		return p.id=grabarItem(ID,0,p.description,Product2.TYPE_COMMISSION,p.amount,p.percent,0,p.kind,p.inactive,p.taxExempt,c==null ? 0 : c.id);
+	}
+
+	public void update(Usuario ID, Product2 p) throws CException {
+		grabarItem(ID,p.id,p.description,Product2.TYPE_COMMISSION,p.amount,p.percent,0,p.kind,p.inactive,p.taxExempt,
+				Usuario_.leer(ID,0,"SELECT IdCategoria FROM Producto WHERE Id=?",p.id).getInt(0,0));
+	}
+
+	public CategoryInfo findCategory(Usuario ID, int id) throws CException {
+		return Usuario_.leer(ID,0,"SELECT Id FROM Categoria WHERE Id=?",id).size()==0 ? null : new CategoryInfo();
+	}
+
+	// Las categorías de la clasificación, cada una con sus subcategorías (children), por nombre.
+	public Vector getCategoryTree(Usuario ID, int idClasificacion) throws CException {
+		Vector<Category> v=fichas(ID,Category.class,"id, "+F_CATEGORIA,"SELECT Id, "+C_CATEGORIA+" FROM Categoria WHERE IdClasificacion=? ORDER BY Nombre",idClasificacion);
+		for(Category c: v) c.children=c.subcategories=fichas(ID,facturacion.ent.Subcategory.class,"id, name, categoryId",
+				"SELECT Id, Nombre, IdCategoria FROM SubCategoria WHERE IdCategoria=? ORDER BY Nombre",c.id);
+		return v;
+	}
+}

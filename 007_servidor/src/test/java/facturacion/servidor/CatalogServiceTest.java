@@ -463,5 +463,26 @@ class CatalogServiceTest {
 		assertEquals(8, servicio.findOrder(admin, 9000, oc).supplierId);
 		assertNull(servicio.findOrder(admin, n, oc));
 	}
-}
 
+	// Un recargo agregado a un documento se lee de nuevo y se lista entre los vigentes; los remates se listan por la etapa que tienen.
+	@Test
+	void recargosYRematesPorEtapa() throws Exception {
+		Product2 r = new Product2();
+		r.itemType = 1;
+		r.description = "Flete";
+		r.percent = new java.math.BigDecimal("5");
+		int id = servicio.addSurcharge(admin, r, 3, 1);
+		assertEquals("Flete", servicio.getSurcharge(admin, id).description);
+		assertEquals(1, servicio.getItems(admin, 1, 1).size());
+		assertEquals(0, servicio.getItems(admin, 2, 1).size());
+		facturacion.ent.Remate a = new facturacion.ent.Remate(), b = new facturacion.ent.Remate();
+		a.billing = 1;
+		b.settlement = 1;
+		servicio.insertRemate(admin, a);
+		int idB = servicio.insertRemate(admin, b);
+		Vector v = servicio.listRematesByPreset(admin, 16, false);
+		assertEquals(1, v.size());
+		assertEquals(idB, ((facturacion.ent.Remate) v.get(0)).id);
+		assertEquals(2, servicio.getRemate(admin, idB).number);
+	}
+}

@@ -681,5 +681,22 @@ class DataAccessTest {
 		reutil.Informe inf = ((facturacion.app.ReportServiceI) Naming.lookup(url + "ReportService")).listCoverLetters(admin, 0, 1, null, 0);
 		assertEquals(2, inf.size());
 	}
-}
 
+	// Un movimiento de grúa grabado se lista con los gastos de grúa, no con los de publicidad; una comisión se lee como producto.
+	@Test
+	void itemsDeLiquidacion() throws Exception {
+		facturacion.ent.MovementInfo m = new facturacion.ent.MovementInfo();
+		m.description = "Grúa";
+		m.type = facturacion.ent.MovementInfo.TYPE_MOVEMENT;
+		m.ammount = new java.math.BigDecimal("15000");
+		int id = da.saveAndLinkMovement(admin, m, null);
+		assertEquals(facturacion.ent.MovementInfo.TYPE_MOVEMENT, da.findMovement(admin, id).type);
+		assertEquals(1, da.listProducts(admin, facturacion.ent.Product2.TYPE_CRANE_EXPENSE, 1).size());
+		assertEquals(0, da.listProducts(admin, facturacion.ent.Product2.ADVERTISING_TYPE, 1).size());
+		facturacion.ent.Product2 c = new facturacion.ent.Product2();
+		c.description = "Comisión martillo";
+		c.percent = new java.math.BigDecimal("10");
+		int idC = da.insert(admin, c, null);
+		assertEquals(10, da.getProduct(admin, idC).percent.intValue());
+	}
+}
