@@ -466,3 +466,11 @@ ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Porcentaje DECIMAL(18,4) DEFAULT 0
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Modo INT DEFAULT 0 NOT NULL;
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Clase INT DEFAULT 0 NOT NULL;
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS TipoIVA INT DEFAULT 0 NOT NULL;
+-- Opciones de exportación a la página web (PriceExportDialog): listas de precios a exportar con su código externo y si envían el
+-- descuento, y bodegas "internet" que agrupan bodegas reales.
+CREATE TABLE IF NOT EXISTS ListaPreciosWeb(IdLista INT PRIMARY KEY, CodigoExterno VARCHAR(50) DEFAULT '' NOT NULL, EnviaDescuento INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS BodegaWeb(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS BodegaWebDetalle(IdBodegaWeb INT NOT NULL, IdBodega INT NOT NULL, PRIMARY KEY(IdBodegaWeb, IdBodega));
+-- Listado de facturadores electrónicos del SII (ElectronicBillerListDialog): RUT sin dígito verificador y su e-mail de intercambio
+-- ("s": la casilla del sistema de facturación gratuito del SII).
+CREATE TABLE IF NOT EXISTS FacturadorElectronico(Rut INT PRIMARY KEY, Email VARCHAR(100) DEFAULT '' NOT NULL);

@@ -2352,4 +2352,25 @@ public class CatalogService_ {
 	public Vector listPaymentTerms(Usuario ID) throws CException {
 		return DataAccess_.fichas(ID,facturacion.ent.PaymentTerm.class,"id, name/label, days","SELECT Id, Descripcion, Dias FROM CondicionPago ORDER BY Descripcion");
 	}
+
+	// Reemplaza las listas de precios a exportar (reutil.PriceListEntry) y las bodegas internet (WarehouseGroup) de la página web.
+	public void saveExportOptions(Usuario ID, Vector listas, Vector grupos) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM ListaPreciosWeb");
+			Usuario_.ejecutar(ID,"DELETE FROM BodegaWebDetalle");
+			Usuario_.ejecutar(ID,"DELETE FROM BodegaWeb");
+			for(Object o: listas) {
+				reutil.PriceListEntry l=(reutil.PriceListEntry)o;
+				Usuario_.ejecutar(ID,"INSERT INTO ListaPreciosWeb(IdLista, CodigoExterno, EnviaDescuento) VALUES(?, ?, ?)",l.id,l.code,l.sendDiscount);
+			}
+			for(int i=0; i<grupos.size(); i++) {
+				facturacion.ent.WarehouseGroup g=(facturacion.ent.WarehouseGroup)grupos.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO BodegaWeb(Id, Nombre) VALUES(?, ?)",i+1,g.name);
+				for(Object b: g.warehouseIds) Usuario_.ejecutar(ID,"INSERT INTO BodegaWebDetalle(IdBodegaWeb, IdBodega) VALUES(?, ?)",i+1,b);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
 }

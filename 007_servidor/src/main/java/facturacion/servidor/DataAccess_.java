@@ -2373,4 +2373,82 @@ public class DataAccess_ {
 				"SELECT Id, Nombre, IdCategoria FROM SubCategoria WHERE IdCategoria=? ORDER BY Nombre",c.id);
 		return v;
 	}
+
+	// ---- opciones de exportación a la página web (ListaPreciosWeb, BodegaWeb; CatalogService_.saveExportOptions las graba)
+
+	// Lista de precios, código externo y si envía el descuento ("sí"/"no"); el id de la lista en la columna extra id.
+	public Informe getExportPriceLists(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT l.Nombre, w.CodigoExterno, CASE WHEN w.EnviaDescuento=1 THEN 'sí' ELSE 'no' END, w.IdLista FROM ListaPreciosWeb w "
+				+"JOIN ListaPrecios l ON l.Id=w.IdLista ORDER BY l.Nombre");
+		inf.setTitulosColumnas(new String[]{"Lista Precios","Código externo","Obs"}); // el id pasa a la columna extra
+		inf.pasarAExtra(3,"id");
+		return inf;
+	}
+
+	// Las bodegas internet por nombre; conBodegas: con los ids de las bodegas reales que agrupa cada una.
+	public Vector getWarehouseGroups(Usuario ID, boolean conBodegas) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Nombre FROM BodegaWeb ORDER BY Nombre");
+		Vector<facturacion.ent.WarehouseGroup> v=new Vector<facturacion.ent.WarehouseGroup>();
+		for(int i=0; i<inf.size(); i++) {
+			facturacion.ent.WarehouseGroup g=new facturacion.ent.WarehouseGroup();
+			g.name=""+inf.get(i,1);
+			if(conBodegas) {
+				Informe b=Usuario_.leer(ID,0,"SELECT IdBodega FROM BodegaWebDetalle WHERE IdBodegaWeb=? ORDER BY IdBodega",inf.get(i,0));
+				for(int j=0; j<b.size(); j++) g.warehouseIds.add(b.getInt(j,0));
+			}
+			v.add(g);
+		}
+		return v;
+	}
+
+	// ---- importación masiva de facturas de venta (BulkInvoiceDialog: facturacion.ent.InvoiceData sin líneas)
+
+	// Cada factura con su cliente (por RUT; uno nuevo si no está; sin RUT, nula), montos y condición de pago (por descripción). Una ya
+	// registrada (número y tipo) se salta con omitirRepetidas; sin ella, nada se importa.
+	public void importInvoices(Usuario ID, Vector facturas, boolean omitirRepetidas) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object o: facturas) {
+				facturacion.ent.InvoiceData f=(facturacion.ent.InvoiceData)o;
+				if(getIdDocumento(ID,f.number,f.type,0)!=0) {
+					if(omitirRepetidas) continue;
+					throw new CException("Ya existe "+DocumentTypes.nameOf(f.type)+" N° "+f.number+".");
+				}
+				int idCliente=0;
+				if(f.rut.length()>0) {
+					Informe c=Usuario_.get(ID,"SELECT Id FROM Cliente WHERE REPLACE(Rut, '.', '')=REPLACE(?, '.', '')",f.rut);
+					if(c.size()>0) idCliente=c.getInt(0,0);
+					else Usuario_.ejecutar(ID,"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(?, ?, ?)",idCliente=SCon.getId(ID,"Cliente"),f.client,f.rut);
+				}
+				Informe cp=Usuario_.get(ID,"SELECT Id, Dias FROM CondicionPago WHERE UPPER(Descripcion)=UPPER(?)",f.paymentTerms.trim());
+				int fecha=f.date==null ? new Fecha().toInt() : f.date.toInt();
+				Usuario_.ejecutar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, FechaVencimiento, IdCliente, IdCondicionPago, Exento, Neto, IVA, OtrosImp, Total, Saldo, Nula) "
+						+"VALUES(0, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",f.number,f.type,fecha,
+						cp.size()==0 ? fecha : reutil.UtilFechas.sumarDias(new Fecha(fecha),cp.getInt(0,1)).toInt(),
+						idCliente,cp.size()==0 ? 0 : cp.getInt(0,0),f.exempt,f.net,f.vat,f.extraTax,f.total,f.total,f.rut.length()==0 ? 1 : 0);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- facturadores electrónicos (FacturadorElectronico: RUT sin dígito verificador, e-mail de intercambio)
+
+	// Reemplaza el listado con las filas (RUT, e-mail).
+	public void updateElectronicBillers(Usuario ID, Informe filas) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM FacturadorElectronico");
+			for(int i=0; i<filas.size(); i++) Usuario_.ejecutar(ID,"MERGE INTO FacturadorElectronico(Rut, Email) KEY(Rut) VALUES(?, ?)",filas.getInt(i,0),""+filas.get(i,1));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// El e-mail de intercambio del cliente según el listado de facturadores electrónicos ("" si no está).
+	public String getClientDteEmail(Usuario ID, int idCliente) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT f.Email FROM Cliente c JOIN FacturadorElectronico f ON f.Rut=CAST(REPLACE(SUBSTRING(c.Rut, 1, LOCATE('-', c.Rut)-1), '.', '') AS INT) "
+				+"WHERE c.Id=? AND LOCATE('-', c.Rut)>1",idCliente);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
 }

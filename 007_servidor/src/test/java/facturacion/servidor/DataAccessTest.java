@@ -699,4 +699,28 @@ class DataAccessTest {
 		int idC = da.insert(admin, c, null);
 		assertEquals(10, da.getProduct(admin, idC).percent.intValue());
 	}
+
+	// Las facturas importadas crean al cliente que falta y quedan con su saldo; una repetida se salta o, si no se pide, detiene todo.
+	@Test
+	void facturasImportadasYFacturadoresElectronicos() throws Exception {
+		facturacion.ent.InvoiceData f = new facturacion.ent.InvoiceData();
+		f.number = 9100;
+		f.type = 33;
+		f.rut = "12.345.678-5";
+		f.client = "Importado";
+		f.net = 1000;
+		f.vat = 190;
+		f.total = 1190;
+		Vector v = new Vector();
+		v.add(f);
+		da.importInvoices(admin, v, true);
+		da.importInvoices(admin, v, true);
+		assertThrows(CException.class, () -> da.importInvoices(admin, v, false));
+		facturacion.ent.CreditNote n = da.findCreditNote(admin, 9100L, 33);
+		assertEquals(1190, n.balance.intValue());
+		reutil.Informe lista = new reutil.Informe();
+		lista.agregarComoFila(new Object[] {12345678, "dte@importado.cl"});
+		da.updateElectronicBillers(admin, lista);
+		assertEquals("dte@importado.cl", da.getClientDteEmail(admin, n.clientId));
+	}
 }
