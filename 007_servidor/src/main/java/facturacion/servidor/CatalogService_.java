@@ -2373,4 +2373,35 @@ public class CatalogService_ {
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
+
+	// ---- totales en caja y bancos a una fecha (CashBankTotalsDialog), de los cobros (IdCliente) y pagos (IdProveedor o gastos) vigentes por
+	// su medio (EF efectivo, CH cheque, VV vale vista, TC tarjeta de crédito, TR y otros) y de los depósitos en cuentas bancarias
+
+	public facturacion.ent.CashBankTotals cashBankTotals(Usuario ID, Fecha fecha) throws CException {
+		int f=fecha.toInt(), en30=reutil.UtilFechas.sumarDias(fecha,30).toInt();
+		String cobro="p.IdCliente<>0", pago="(p.IdProveedor<>0 OR p.Gasto=1)";
+		Informe inf=Usuario_.leer(ID,0,"SELECT "
+				+"SUM(CASE WHEN p.MedioPago='EF' AND "+cobro+" THEN p.Monto WHEN p.MedioPago='EF' AND "+pago+" THEN -p.Monto ELSE 0 END), "
+				+"SUM(CASE WHEN p.MedioPago='VV' AND "+cobro+" AND p.Cobrado=0 THEN p.Monto ELSE 0 END), "
+				+"SUM(CASE WHEN p.MedioPago='CH' AND "+cobro+" AND p.Cobrado=0 AND p.FechaCheque<=? THEN p.Monto ELSE 0 END), "
+				+"SUM(CASE WHEN p.MedioPago='CH' AND "+cobro+" AND p.Cobrado=0 AND p.FechaCheque>? THEN p.Monto ELSE 0 END), "
+				+"SUM(CASE WHEN p.MedioPago NOT IN ('EF', 'VV', 'CH', 'DE') AND "+cobro+" AND p.IdCuenta=0 THEN p.Monto ELSE 0 END), "
+				+"SUM(CASE WHEN p.MedioPago='TC' AND "+pago+" THEN p.Monto ELSE 0 END), "
+				+"SUM(CASE WHEN p.MedioPago NOT IN ('EF', 'CH', 'TC', 'DE') AND "+pago+" AND p.IdCuenta=0 THEN p.Monto ELSE 0 END), "
+				+"SUM(CASE WHEN p.MedioPago='CH' AND "+pago+" AND p.Cobrado=0 AND p.FechaCheque<=? THEN p.Monto ELSE 0 END), "
+				+"SUM(CASE WHEN p.MedioPago='CH' AND "+pago+" AND p.Cobrado=0 AND p.FechaCheque>? THEN p.Monto ELSE 0 END) "
+				+"FROM Pago p WHERE p.Nulo=0 AND p.Fecha<=?",f,f,en30,en30,f);
+		facturacion.ent.CashBankTotals t=new facturacion.ent.CashBankTotals();
+		long[] v=new long[9];
+		for(int i=0; i<9; i++) v[i]=inf.get(0,i)==null ? 0 : ((Number)inf.get(0,i)).longValue();
+		t.caja=v[0]; t.valesVista=v[1]; t.chequesDia=v[2]; t.chequesFecha=v[3]; t.otrosIngresos=v[4];
+		t.tarjetaCredito=v[5]; t.otrosEgresos=v[6]; t.menos30Dias=v[7]; t.mas30Dias=v[8];
+		// cada cuenta: lo depositado y lo cobrado en ella, menos lo pagado desde ella
+		t.bancos=Usuario_.leer(ID,0,"SELECT c.Numero, c.Nombre, COALESCE((SELECT SUM(d.Monto) FROM Deposito d WHERE d.IdCuenta=c.Id AND d.Fecha<=?), 0)"
+				+"+COALESCE((SELECT SUM(CASE WHEN "+cobro+" THEN p.Monto ELSE -p.Monto END) FROM Pago p WHERE p.IdCuenta=c.Id AND p.Nulo=0 AND p.Fecha<=?), 0) "
+				+"FROM CuentaBancaria c WHERE c.Inactiva=0 ORDER BY c.Numero",f,f);
+		t.bancos.setTitulosColumnas(new String[]{"Cuenta","Concepto","Monto"});
+		for(int i=0; i<t.bancos.size(); i++) t.bancos.set(i,2,((Number)t.bancos.get(i,2)).longValue());
+		return t;
+	}
 }

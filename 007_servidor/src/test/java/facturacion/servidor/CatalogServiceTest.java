@@ -485,4 +485,18 @@ class CatalogServiceTest {
 		assertEquals(idB, ((facturacion.ent.Remate) v.get(0)).id);
 		assertEquals(2, servicio.getRemate(admin, idB).number);
 	}
+
+	// Caja: el efectivo cobrado menos el pagado; cheques recibidos al día y a fecha; los emitidos por cobrar según su vencimiento.
+	@Test
+	void totalesEnCajaYBancos() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(9901, 9901, 20260105, 1, 'EF', 5000)",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, MedioPago, Monto) VALUES(9902, 9902, 20260106, 2, 'EF', 1200)",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, FechaCheque, Monto) VALUES(9903, 9903, 20260106, 1, 'CH', 20260301, 700)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, MedioPago, FechaCheque, Monto) VALUES(9904, 9904, 20260107, 2, 'CH', 20260301, 300)");
+		facturacion.ent.CashBankTotals t = servicio.cashBankTotals(admin, new Fecha(20260110));
+		assertEquals(3800, t.caja);
+		assertEquals(700, t.chequesFecha);
+		assertEquals(300, t.mas30Dias);
+		assertEquals(0, servicio.cashBankTotals(admin, new Fecha(20260215)).mas30Dias);
+	}
 }
