@@ -2404,4 +2404,21 @@ public class CatalogService_ {
 		for(int i=0; i<t.bancos.size(); i++) t.bancos.set(i,2,((Number)t.bancos.get(i,2)).longValue());
 		return t;
 	}
+
+	// El valor de la moneda (reutil.Util.MONEDA_*: dólar, euro, UF) el último día registrado hasta la fecha; 1 los pesos, 0 sin valor.
+	public BigDecimal getExchangeRate(Usuario ID, Fecha fecha, int moneda) throws CException {
+		String tabla=moneda==reutil.Util.MONEDA_USD ? "ValorDolar" : moneda==reutil.Util.MONEDA_EUR ? "ValorEuro" : moneda==reutil.Util.MONEDA_UF ? "ValorUF" : null;
+		if(tabla==null) return BigDecimal.ONE;
+		Informe inf=Usuario_.leer(ID,0,"SELECT Valor FROM "+tabla+" WHERE Fecha<=? ORDER BY Fecha DESC LIMIT 1",fecha.toDate());
+		return inf.size()==0 ? BigDecimal.ZERO : (BigDecimal)inf.get(0,0);
+	}
+
+	public int getSellerCount(Usuario ID) throws CException { return Usuario_.leer(ID,0,"SELECT COUNT(*) FROM Vendedor").getInt(0,0); }
+	public Object getSalesman(Usuario ID, Object id) throws CException { return new DataAccess_().getSellerName(ID,((Number)id).intValue()); }
+
+	// El id del proveedor de ese RUT (con o sin puntos), 0 si no está.
+	public int findSupplierId(Usuario ID, String rut) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Proveedor WHERE REPLACE(Rut, '.', '')=REPLACE(?, '.', '')",rut);
+		return inf.size()==0 ? 0 : inf.getInt(0,0);
+	}
 }

@@ -195,6 +195,14 @@ public class DataAccess_ {
 	public String getConceptName(Usuario ID, int id) throws CException { return getCampo(ID,"ConceptoContable","Nombre","Id",id); }
 	public String getContactName(Usuario ID, int id) throws CException { return getCampo(ID,"ContactoCliente","Nombre","Id",id); }
 	public String getPriceListName(Usuario ID, int id) throws CException { return getCampo(ID,"ListaPrecios","Nombre","Id",id); }
+	public String getOfficeName(Usuario ID, int id) throws CException { return getCampo(ID,"Sucursal","Nombre","Id",id); }
+	public String getCiudadName(Usuario ID, Object id) throws CException { return getCampo(ID,"Ciudad","Nombre","Id",id); }
+	public String getLocationName(Usuario ID, int id) throws CException { return getCommuneName(ID,id); }
+	public String getCostCenterDescription(Usuario ID, int id) throws CException { return getCostCenterName(ID,id); }
+	public String getCarrierName(Usuario ID, int id) throws CException { return getCampo(ID,"VehiculoDespacho","Patente","Id",id); }
+	public String findDriverName(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
+	public String findLiquidator(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
+	public String getSellerCode(Usuario ID, int id) throws CException { return getCampo(ID,"Vendedor","Codigo","IdEmpleado",id); }
 
 	// ---- fecha del servidor
 
@@ -712,6 +720,8 @@ public class DataAccess_ {
 	}
 
 	public Vector getBranches(Usuario ID, int idCliente) throws CException { return getClientBranches(ID,idCliente); }
+
+	public int getMainAddressId(Usuario ID, int idCliente) throws CException { return getHeadOfficeBranchId(ID,idCliente); }
 
 	public int getHeadOfficeBranchId(Usuario ID, int idCliente) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM SucursalCliente WHERE IdCliente=? AND CasaMatriz=1",idCliente);
@@ -2451,4 +2461,32 @@ public class DataAccess_ {
 				+"WHERE c.Id=? AND LOCATE('-', c.Rut)>1",idCliente);
 		return inf.size()==0 ? "" : ""+inf.get(0,0);
 	}
+
+	// ---- documentos de las ventanas de venta (DocumentDialog, ReceiptDialog, GuideDialog2, QuoteDialog, SalesNoteDialog, DetailSelectionPanel)
+
+	// Lo pagado del documento de venta (número como texto y tipo): su total menos su saldo.
+	public BigDecimal getPaidAmount(Usuario ID, String numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Total-Saldo FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0",Long.parseLong(numero.trim()),tipo);
+		return inf.size()==0 ? BigDecimal.ZERO : BigDecimal.valueOf(inf.getLong(0,0));
+	}
+
+	public long nextDocumentNumber(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
+	public void annulDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException { voidDocument(ID,numero,tipo,idProveedor); }
+	public void annulGuide(Usuario ID, int numero, int tipo, int idProveedor) throws CException { voidDocument(ID,numero,tipo,idProveedor); }
+	public void deleteGuide(Usuario ID, int numero, int tipo) throws CException { deleteDocument(ID,numero,tipo); }
+	public void changeGuideNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,false); }
+	public void changeDocType(Usuario ID, int numero, int tipo, int nuevo) throws CException { changeDocumentType(ID,numero,tipo,0,nuevo); }
+	public DispatchGuide findDispatch(Usuario ID, long numero, int tipo) throws CException { return getDispatchGuide(ID,numero,tipo); }
+	public SaveResult saveDispatch(Usuario ID, DispatchGuide g, Vector movimientos) throws CException { return guardarComo(ID,g,0); }
+	// Las líneas de una cotización son las de sus secciones.
+	public SaveResult saveQuote(Usuario ID, Quote q, boolean b) throws CException {
+		Invoice inv=copiar(q,new Invoice());
+		inv.lines=q.getLines();
+		if(inv.documentType==0) inv.documentType=DocumentTypes.QUOTATION;
+		return guardar(ID,inv);
+	}
+
+	public SaveResult saveSalesNote(Usuario ID, NotaVenta nv, boolean b) throws CException { return guardarComo(ID,nv,DocumentTypes.SALES_NOTE); }
+	public Invoice buscarFactura(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+	public Invoice buscarBoleta(Usuario ID, int numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 }

@@ -499,4 +499,13 @@ class CatalogServiceTest {
 		assertEquals(300, t.mas30Dias);
 		assertEquals(0, servicio.cashBankTotals(admin, new Fecha(20260215)).mas30Dias);
 	}
+
+	// El tipo de cambio es el último valor registrado hasta la fecha; los pesos valen 1.
+	@Test
+	void tipoDeCambioALaFecha() throws Exception {
+		servicio.addDollarValue(admin, new Fecha(20250301), new java.math.BigDecimal("950"));
+		servicio.addDollarValue(admin, new Fecha(20250305), new java.math.BigDecimal("960"));
+		assertEquals(950, servicio.getExchangeRate(admin, new Fecha(20250304), reutil.Util.MONEDA_USD).intValue());
+		assertEquals(1, servicio.getExchangeRate(admin, new Fecha(20250304), reutil.Util.MONEDA_PESOS).intValue());
+	}
 }

@@ -723,4 +723,22 @@ class DataAccessTest {
 		da.updateElectronicBillers(admin, lista);
 		assertEquals("dte@importado.cl", da.getClientDteEmail(admin, n.clientId));
 	}
+
+	// Una cotización grabada desde su ventana toma el número siguiente de su tipo y se encuentra de nuevo.
+	@Test
+	void cotizacionGrabadaYEncontrada() throws Exception {
+		facturacion.ent.Quote q = new facturacion.ent.Quote();
+		q.clientId = 1;
+		DocumentLine l = new DocumentLine();
+		l.quantity = new BigDecimal("2");
+		l.unitPrice = new BigDecimal("500");
+		facturacion.ent.QuoteGroup g = new facturacion.ent.QuoteGroup();
+		facturacion.ent.ItemGroup t = new facturacion.ent.ItemGroup();
+		t.lines.add(l);
+		g.tables.add(t);
+		q.sections.add(new facturacion.ent.QuoteGroup()); // la primera sección no lleva líneas (Quote.getLines)
+		q.sections.add(g);
+		facturacion.ent.SaveResult r = da.saveQuote(admin, q, false);
+		assertEquals(1000, da.getQuote(admin, r.number, DocumentTypes.QUOTATION).totals.net.intValue());
+	}
 }
