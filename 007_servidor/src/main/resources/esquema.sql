@@ -474,3 +474,13 @@ CREATE TABLE IF NOT EXISTS BodegaWebDetalle(IdBodegaWeb INT NOT NULL, IdBodega I
 -- Listado de facturadores electrónicos del SII (ElectronicBillerListDialog): RUT sin dígito verificador y su e-mail de intercambio
 -- ("s": la casilla del sistema de facturación gratuito del SII).
 CREATE TABLE IF NOT EXISTS FacturadorElectronico(Rut INT PRIMARY KEY, Email VARCHAR(100) DEFAULT '' NOT NULL);
+-- Respuesta a la solicitud de autorización de una nota de venta (RespuestaNotaVentaDialog): su número y local, el mensaje y quién respondió.
+ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Numero BIGINT DEFAULT 0 NOT NULL;
+ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS IdLocal VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Mensaje VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Usuario VARCHAR(30) DEFAULT '' NOT NULL;
+-- Códigos de impresoras de matriz de puntos (reutil.CodImp, DotMatrixCodesDialog).
+CREATE TABLE IF NOT EXISTS CodigoImpresora(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Pitch INT DEFAULT 0 NOT NULL, Cols INT DEFAULT 0 NOT NULL,
+  InterlineadoLineas INT DEFAULT 0 NOT NULL, InterlineadoPulgadas INT DEFAULT 0 NOT NULL, SensorPapel INT DEFAULT 0 NOT NULL, Fuente VARCHAR(100) DEFAULT '' NOT NULL,
+  PorteLetra INT DEFAULT 0 NOT NULL, CodigosIni VARCHAR(1000) DEFAULT '' NOT NULL, CE VARCHAR(1000) DEFAULT '' NOT NULL, CodigosCE VARCHAR(1000) DEFAULT '' NOT NULL,
+  Obs VARCHAR(1000) DEFAULT '' NOT NULL);

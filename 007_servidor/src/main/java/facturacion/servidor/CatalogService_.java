@@ -2421,4 +2421,15 @@ public class CatalogService_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Proveedor WHERE REPLACE(Rut, '.', '')=REPLACE(?, '.', '')",rut);
 		return inf.size()==0 ? 0 : inf.getInt(0,0);
 	}
+
+	public Vector getUnidades(Usuario ID) throws CException {
+		return DataAccess_.fichas(ID,Unidad.class,"id, shortName/name, description","SELECT Id, NombreCorto, Descripcion FROM Unidad ORDER BY NombreCorto");
+	}
+
+	public Vector listPlaces(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,DeliveryPlaceType.class,"TipoLugarEntregaCliente",C_NOMBRE,"name, status",filtro); }
+	public Vector listCommissionRules(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,CommissionRule.class,"ReglaComision",C_REGLA,"name, active, notes",filtro); }
+
+	// Opciones de la empresa que nadie graba aún: 0, el tipo por omisión de las ventanas.
+	public int getTipoBoleta(Usuario ID) throws CException { return getIntOption(ID,"tipoBoleta"); }
+	public int getDefaultInvoiceType(Usuario ID) throws CException { return getIntOption(ID,"tipoFacturaPorDefecto"); }
 }

@@ -114,6 +114,18 @@ public class DataAccess_ {
 		return Usuario_.leer(ID,0,"SELECT COUNT(*) FROM SolicitudVenta WHERE Estado=?",facturacion.ent.AuthorizationRequest.NO_RESPONSE).getInt(0,0);
 	}
 
+	// Responde (AuthorizationRequest: autoriza, rechaza o deja sin respuesta) la solicitud de la nota de venta del local; la registra si no estaba.
+	public void respondNotaVenta(Usuario ID, long numero, String idLocal, int respuesta, String mensaje) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE SolicitudVenta SET Estado=?, Mensaje=?, Usuario=? WHERE Numero=? AND IdLocal=?",respuesta,mensaje,ID.nick,numero,idLocal)==0)
+				Usuario_.ejecutar(ID,"INSERT INTO SolicitudVenta(Id, Estado, Mensaje, Usuario, Numero, IdLocal) VALUES(?, ?, ?, ?, ?, ?)",SCon.getId(ID,"SolicitudVenta"),
+						respuesta,mensaje,ID.nick,numero,idLocal);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// Parte i de un respaldo grande (Usuario_.getRespaldoDatos2 entrega la parte 0 y el id).
 	public byte[] getBackupPart(Usuario ID, long idArchivoGrande, int i) throws CException {
 		Usuario_.verificar(ID,Usuario_.PERMISO_ADMIN);
@@ -2194,6 +2206,7 @@ public class DataAccess_ {
 	public DispatchSector getDispatchSector(Usuario ID, int id) throws CException { return ficha(ID,new DispatchSector(),"SELECT Id, "+C_SECTOR+" FROM SectorDespacho WHERE Id=?",id,"id, "+F_SECTOR); }
 
 	// Un día tiene un solo feriado.
+	public Vector listHolidays(Usuario ID) throws CException { return fichas(ID,Holiday.class,"id, date, observation","SELECT Id, Fecha, Observacion FROM Feriado ORDER BY Fecha"); }
 	public Holiday getHoliday(Usuario ID, int id) throws CException { return ficha(ID,new Holiday(),"SELECT Id, Fecha, Observacion FROM Feriado WHERE Id=?",id,"id, date, observation"); }
 	public int insertHoliday(Usuario ID, Holiday h) throws CException { return guardarFeriado(ID,h); }
 	public void updateHoliday(Usuario ID, Holiday h) throws CException { guardarFeriado(ID,h); }
@@ -2489,4 +2502,19 @@ public class DataAccess_ {
 	public SaveResult saveSalesNote(Usuario ID, NotaVenta nv, boolean b) throws CException { return guardarComo(ID,nv,DocumentTypes.SALES_NOTE); }
 	public Invoice buscarFactura(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 	public Invoice buscarBoleta(Usuario ID, int numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+
+	// ---- códigos de impresoras de matriz de puntos (CodigoImpresora: reutil.CodImp)
+
+	static final String C_COD_IMP="Nombre, Pitch, Cols, InterlineadoLineas, InterlineadoPulgadas, SensorPapel, Fuente, PorteLetra, CodigosIni, CE, CodigosCE, Obs";
+	static final String F_COD_IMP="nombre, pitch, cols, interlineadoLineas, interlineadoPulgadas, sensorPapel, fuente, porteLetra, codigosIni, CE, codigosCE, obs";
+
+	public reutil.CodImp loadPrinterConfig(Usuario ID, int id) throws CException {
+		return ficha(ID,new reutil.CodImp(),"SELECT Id, "+C_COD_IMP+" FROM CodigoImpresora WHERE Id=?",id,"id, "+F_COD_IMP);
+	}
+
+	public Object getPrinterEncoding(Usuario ID, int id) throws CException { return loadPrinterConfig(ID,id); }
+	public Vector getPrinterEncodings(Usuario ID) throws CException { return fichas(ID,reutil.CodImp.class,"id, "+F_COD_IMP,"SELECT Id, "+C_COD_IMP+" FROM CodigoImpresora ORDER BY Nombre"); }
+	public int insertPrinterConfig(Usuario ID, reutil.CodImp c) throws CException { return grabar(ID,"CodigoImpresora",C_COD_IMP,c,F_COD_IMP); }
+	public void updatePrinterConfig(Usuario ID, reutil.CodImp c) throws CException { grabar(ID,"CodigoImpresora",C_COD_IMP,c,F_COD_IMP); }
+	public void deletePrinterConfig(Usuario ID, int id) throws CException { eliminarFicha(ID,"CodigoImpresora",id); }
 }

@@ -741,4 +741,13 @@ class DataAccessTest {
 		facturacion.ent.SaveResult r = da.saveQuote(admin, q, false);
 		assertEquals(1000, da.getQuote(admin, r.number, DocumentTypes.QUOTATION).totals.net.intValue());
 	}
+
+	// Una solicitud de nota de venta respondida deja de estar pendiente.
+	@Test
+	void solicitudDeNotaDeVentaRespondida() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO SolicitudVenta(Id, Estado, Numero, IdLocal) VALUES(9001, 2, 77, 'A')");
+		int pendientes = da.countSaleRequests(admin);
+		da.respondNotaVenta(admin, 77, "A", facturacion.ent.DocumentKind.AUTHORIZE, "ok");
+		assertEquals(pendientes - 1, da.countSaleRequests(admin));
+	}
 }
