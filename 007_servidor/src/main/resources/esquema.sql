@@ -484,3 +484,10 @@ CREATE TABLE IF NOT EXISTS CodigoImpresora(Id INT PRIMARY KEY, Nombre VARCHAR(10
   InterlineadoLineas INT DEFAULT 0 NOT NULL, InterlineadoPulgadas INT DEFAULT 0 NOT NULL, SensorPapel INT DEFAULT 0 NOT NULL, Fuente VARCHAR(100) DEFAULT '' NOT NULL,
   PorteLetra INT DEFAULT 0 NOT NULL, CodigosIni VARCHAR(1000) DEFAULT '' NOT NULL, CE VARCHAR(1000) DEFAULT '' NOT NULL, CodigosCE VARCHAR(1000) DEFAULT '' NOT NULL,
   Obs VARCHAR(1000) DEFAULT '' NOT NULL);
+-- Listas de comisiones de vendedores (CommissionListDialog): su regla de descuento (ReglaComision) o de margen (ReglaMargen) y si es la
+-- de los vendedores nuevos (una sola).
+ALTER TABLE ListaComisionesSP ADD COLUMN IF NOT EXISTS IdReglaDescuento INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaComisionesSP ADD COLUMN IF NOT EXISTS IdReglaMargen INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaComisionesSP ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
+-- Orden de compra del cliente a que responde una factura de venta (BulkInvoiceDialog la importa; SalesInvoiceDialog busca por ella).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS OrdenCompra VARCHAR(50) DEFAULT '' NOT NULL;

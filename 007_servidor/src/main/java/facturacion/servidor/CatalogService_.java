@@ -2432,4 +2432,12 @@ public class CatalogService_ {
 	// Opciones de la empresa que nadie graba aún: 0, el tipo por omisión de las ventanas.
 	public int getTipoBoleta(Usuario ID) throws CException { return getIntOption(ID,"tipoBoleta"); }
 	public int getDefaultInvoiceType(Usuario ID) throws CException { return getIntOption(ID,"tipoFacturaPorDefecto"); }
+
+	public String getDiscountRuleName(Usuario ID, int id) throws CException { return nombre(ID,"ReglaComision",id); }
+	public String getMarginRuleName(Usuario ID, int id) throws CException { return nombre(ID,"ReglaMargen",id); }
+
+	private static String nombre(Usuario ID, String tabla, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM "+tabla+" WHERE Id=?",id);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
 }

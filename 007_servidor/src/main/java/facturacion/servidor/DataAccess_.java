@@ -2446,10 +2446,10 @@ public class DataAccess_ {
 				}
 				Informe cp=Usuario_.get(ID,"SELECT Id, Dias FROM CondicionPago WHERE UPPER(Descripcion)=UPPER(?)",f.paymentTerms.trim());
 				int fecha=f.date==null ? new Fecha().toInt() : f.date.toInt();
-				Usuario_.ejecutar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, FechaVencimiento, IdCliente, IdCondicionPago, Exento, Neto, IVA, OtrosImp, Total, Saldo, Nula) "
-						+"VALUES(0, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",f.number,f.type,fecha,
+				Usuario_.ejecutar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, FechaVencimiento, IdCliente, IdCondicionPago, Exento, Neto, IVA, OtrosImp, Total, Saldo, Nula, "
+						+"OrdenCompra) VALUES(0, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",f.number,f.type,fecha,
 						cp.size()==0 ? fecha : reutil.UtilFechas.sumarDias(new Fecha(fecha),cp.getInt(0,1)).toInt(),
-						idCliente,cp.size()==0 ? 0 : cp.getInt(0,0),f.exempt,f.net,f.vat,f.extraTax,f.total,f.total,f.rut.length()==0 ? 1 : 0);
+						idCliente,cp.size()==0 ? 0 : cp.getInt(0,0),f.exempt,f.net,f.vat,f.extraTax,f.total,f.total,f.rut.length()==0 ? 1 : 0,f.purchaseOrder.trim());
 			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -2517,4 +2517,60 @@ public class DataAccess_ {
 	public int insertPrinterConfig(Usuario ID, reutil.CodImp c) throws CException { return grabar(ID,"CodigoImpresora",C_COD_IMP,c,F_COD_IMP); }
 	public void updatePrinterConfig(Usuario ID, reutil.CodImp c) throws CException { grabar(ID,"CodigoImpresora",C_COD_IMP,c,F_COD_IMP); }
 	public void deletePrinterConfig(Usuario ID, int id) throws CException { eliminarFicha(ID,"CodigoImpresora",id); }
+
+	// ---- listas de comisiones de vendedores (ListaComisionesSP)
+
+	static final String C_LISTA_COM="Nombre, IdReglaDescuento, IdReglaMargen, PorDefecto", F_LISTA_COM="name, discountRuleId, marginRuleId, defaultForNewSellers";
+
+	public facturacion.ent.CommissionItem getCommissionList(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.CommissionItem(),"SELECT Id, "+C_LISTA_COM+" FROM ListaComisionesSP WHERE Id=?",id,"id, "+F_LISTA_COM);
+	}
+
+	public Vector getCommissionLists(Usuario ID) throws CException {
+		return fichas(ID,facturacion.ent.CommissionItem.class,"id, "+F_LISTA_COM,"SELECT Id, "+C_LISTA_COM+" FROM ListaComisionesSP ORDER BY Nombre");
+	}
+
+	// La lista por defecto para los vendedores nuevos es una sola.
+	static int grabarListaComisiones(Usuario ID, facturacion.ent.CommissionItem c) throws CException {
+		if(c.defaultForNewSellers==1) Usuario_.escribir(ID,0,"UPDATE ListaComisionesSP SET PorDefecto=0 WHERE Id<>?",c.id);
+		return grabar(ID,"ListaComisionesSP",C_LISTA_COM,c,F_LISTA_COM);
+	}
+
+	public int insertCommissionList(Usuario ID, facturacion.ent.CommissionItem c) throws CException { return c.id=grabarListaComisiones(ID,c); }
+	public void updateCommissionList(Usuario ID, facturacion.ent.CommissionItem c) throws CException { grabarListaComisiones(ID,c); }
+	public void deleteCommissionList(Usuario ID, int id) throws CException { eliminarFicha(ID,"ListaComisionesSP",id,"SELECT IdEmpleado FROM Vendedor WHERE IdListaComisiones=?"); }
+
+	// Las listas de selección por tipo (DocumentTypes.WAREHOUSE_TYPE: las bodegas vigentes).
+	public Vector getList(Usuario ID, int tipo) throws CException {
+		if(tipo==DocumentTypes.WAREHOUSE_TYPE) return getWarehouses(ID,0);
+		throw new CException("No hay lista del tipo "+tipo+".");
+	}
+
+	// Las facturas de venta relacionadas con un documento (en DocumentoRelacionado, en cualquier sentido) que cumple where, como claves;
+	// state 0 la anulada, como lo lee SalesInvoiceDialog.
+	static Vector facturasDe(Usuario ID, String where, Object... params) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT f.Id FROM Documento f WHERE f.Compra=0 AND f.Tipo IN (30, 32, 33, 34) AND "+where+" ORDER BY f.Fecha, f.Numero",params);
+		Vector<CreditNote> v=new Vector<CreditNote>();
+		for(int i=0; i<inf.size(); i++) {
+			CreditNote n=buscarNota(ID,"Id=?",inf.getInt(i,0));
+			n.state=n.status==1 ? 0 : 1;
+			v.add(n);
+		}
+		return v;
+	}
+
+	static final String RELACIONADA="EXISTS(SELECT 1 FROM DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Id<>f.Id "
+			+"WHERE f.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Numero=? AND o.Tipo=?)";
+
+	public Vector findInvoicesByQuotation(Usuario ID, int numero) throws CException { return facturasDe(ID,RELACIONADA,numero,DocumentTypes.QUOTATION); }
+	public Vector findInvoicesBySaleNote(Usuario ID, int numero) throws CException { return facturasDe(ID,RELACIONADA,numero,DocumentTypes.SALES_NOTE); }
+	public Vector findInvoicesByPurchaseOrder(Usuario ID, String numero) throws CException { return facturasDe(ID,"f.OrdenCompra=?",numero.trim()); }
+
+	public Invoice getSaleDocument(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+
+	// El documento de compra de ese número y tipo (del primer proveedor que lo tenga).
+	public Invoice getPurchaseDocument(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Numero=? AND Tipo=? AND Compra=1 ORDER BY Id",numero,tipo);
+		return inf.size()==0 ? null : buscar(ID,numero,tipo,inf.getInt(0,0));
+	}
 }

@@ -711,6 +711,7 @@ class DataAccessTest {
 		f.net = 1000;
 		f.vat = 190;
 		f.total = 1190;
+		f.purchaseOrder = "OC-7";
 		Vector v = new Vector();
 		v.add(f);
 		da.importInvoices(admin, v, true);
@@ -718,6 +719,7 @@ class DataAccessTest {
 		assertThrows(CException.class, () -> da.importInvoices(admin, v, false));
 		facturacion.ent.CreditNote n = da.findCreditNote(admin, 9100L, 33);
 		assertEquals(1190, n.balance.intValue());
+		assertEquals(9100, ((facturacion.ent.CreditNote) da.findInvoicesByPurchaseOrder(admin, "OC-7").get(0)).number);
 		reutil.Informe lista = new reutil.Informe();
 		lista.agregarComoFila(new Object[] {12345678, "dte@importado.cl"});
 		da.updateElectronicBillers(admin, lista);
