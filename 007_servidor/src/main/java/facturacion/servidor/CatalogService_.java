@@ -1451,6 +1451,10 @@ public class CatalogService_ {
 	public void saveExpensePrintConfig(Usuario ID, ExpensePrintConfig c) throws CException { setConfig(ID,"Gasto",c); }
 	public FormatoImpresion getSalesNoteFormat(Usuario ID) throws CException { return getConfig(ID,"NotaVenta",FormatoImpresion.class); }
 	public void saveSalesNoteFormat(Usuario ID, FormatoImpresion c) throws CException { setConfig(ID,"NotaVenta",c); }
+	public FormatoImpresion cargarFormato(Usuario ID) throws CException { return getConfig(ID,"IngresoEquipo",FormatoImpresion.class); }
+	public facturacion.ent.PageSettings getPageSettings(Usuario ID) throws CException { return getConfig(ID,"LibroVentas",facturacion.ent.PageSettings.class); }
+	public reutil.CodImp getMovementGuidePrinter(Usuario ID) throws CException { return getConfig(ID,"GuiaMovimiento",reutil.CodImp.class); }
+	public facturacion.ent.DocumentFormat2 getWorkOrderFormat(Usuario ID) throws CException { return getConfig(ID,"OrdenTrabajo",facturacion.ent.DocumentFormat2.class); }
 	// Dos ventanas guardan el formato de la orden de compra y dos el del pago, cada una con su clase.
 	public OrderPrintConfig getOrderPrintConfig(Usuario ID) throws CException { return getConfig(ID,"OrdenCompra",OrderPrintConfig.class); }
 	public PrintConfig3 loadOrderPrintConfig(Usuario ID) throws CException { return getConfig(ID,"OrdenCompra",PrintConfig3.class); }
