@@ -2576,4 +2576,35 @@ public class DataAccess_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Numero=? AND Tipo=? AND Compra=1 ORDER BY Id",numero,tipo);
 		return inf.size()==0 ? null : buscar(ID,numero,tipo,inf.getInt(0,0));
 	}
+
+	// ---- guías para facturar (GuidePickerDialog): las pendientes del proveedor y las relacionadas con un documento, como claves (type: su tipo)
+
+	static Vector<CreditNote> conTipo(Vector v) {
+		for(Object o: v) ((CreditNote)o).type=((CreditNote)o).docType;
+		return v;
+	}
+
+	public Vector listGuides(Usuario ID, int idProveedor) throws CException { return conTipo(getPendingGuides(ID,idProveedor)); }
+	public Vector listDocuments(Usuario ID, int idProveedor) throws CException { return listGuides(ID,idProveedor); } // DocumentSelectionDialog
+
+	public Vector listRelatedGuides(Usuario ID, CreditNote doc) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT g.Id FROM DocumentoRelacionado r JOIN Documento g ON g.Id IN (r.IdDocumento, r.IdRelacionado) WHERE ? IN (r.IdDocumento, r.IdRelacionado) "
+				+"AND g.Id<>? AND g.Tipo IN (?, ?) AND g.Nula=0 ORDER BY g.Fecha, g.Numero",doc.id,doc.id,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE);
+		Vector<CreditNote> v=new Vector<CreditNote>();
+		for(int i=0; i<inf.size(); i++) v.add(buscarNota(ID,"Id=?",inf.getInt(i,0)));
+		return conTipo(v);
+	}
+
+	public Vector listReferences(Usuario ID, CreditNote doc) throws CException { return listRelatedGuides(ID,doc); }
+
+	// La guía de ese número y tipo (la primera registrada, de venta o de un proveedor) con sus documentos relacionados.
+	public facturacion.ent.GuideResult loadGuide(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo);
+		if(inf.size()==0) throw new CException("No existe la guía N° "+numero+".");
+		Invoice inv=buscar(ID,numero,tipo,inf.getInt(0,0));
+		facturacion.ent.GuideResult r=new facturacion.ent.GuideResult();
+		r.guide=copiar(inv,new DispatchGuide());
+		r.relatedDocs=findRelatedDocuments(ID,inv.id);
+		return r;
+	}
 }

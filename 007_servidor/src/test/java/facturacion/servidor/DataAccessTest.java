@@ -752,4 +752,18 @@ class DataAccessTest {
 		da.respondNotaVenta(admin, 77, "A", facturacion.ent.DocumentKind.AUTHORIZE, "ok");
 		assertEquals(pendientes - 1, da.countSaleRequests(admin));
 	}
+
+	// Una guía del proveedor sin facturar se ofrece para facturar; relacionada con una factura, se ofrece sólo como referencia de ella.
+	@Test
+	void guiasPorFacturarYRelacionadas() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(960, 1, 52, 4400, 20260101, 77, 500, 500)",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(961, 1, 33, 4401, 20260102, 77, 500, 500)");
+		Vector v = da.listGuides(admin, 77);
+		assertEquals(1, v.size());
+		assertEquals(52, ((facturacion.ent.CreditNote) v.get(0)).type);
+		assertEquals(500, da.loadGuide(admin, 4400, 52).guide.totals.total.intValue());
+		SCon.ejecutarAparte(admin, "INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(961, 960)");
+		assertEquals(0, da.listGuides(admin, 77).size());
+		assertEquals(4400, ((facturacion.ent.CreditNote) da.listRelatedGuides(admin, da.findCreditNote(admin, 961)).get(0)).number);
+	}
 }
