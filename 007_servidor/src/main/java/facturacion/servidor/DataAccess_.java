@@ -1385,6 +1385,8 @@ public class DataAccess_ {
 	public void closeBook(Usuario ID, int id) throws CException { cambiarEstado(ID,id,ABIERTO,CERRADO,"Sólo se cierra un libro abierto."); }
 	public void closeLibro(Usuario ID, int id) throws CException { closeBook(ID,id); }
 	public void cerrarLibro(Usuario ID, int id) throws CException { closeBook(ID,id); }
+	public void closeLedger(Usuario ID, int id) throws CException { closeBook(ID,id); }
+	public void declareLedger(Usuario ID, int id) throws CException { declareBook(ID,id); }
 	public void declareBook(Usuario ID, int id) throws CException { cambiarEstado(ID,id,CERRADO,DECLARADO,"Sólo se declara un libro cerrado."); }
 	public void declareLibro(Usuario ID, int id) throws CException { declareBook(ID,id); }
 	public void declararLibro(Usuario ID, int id) throws CException { declareBook(ID,id); }
@@ -1406,6 +1408,7 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
+	public void reopenLedger(Usuario ID, int id, boolean conCodigo, String codigo, boolean rectificar) throws CException { reopenBook(ID,id,conCodigo,codigo,rectificar); }
 	public void reopenLibro(Usuario ID, int id, boolean conCodigo, String codigo, boolean rectificar) throws CException { reopenBook(ID,id,conCodigo,codigo,rectificar); }
 	public void reabrirLibro(Usuario ID, int id, boolean conCodigo, String codigo, boolean rectificar) throws CException { reopenBook(ID,id,conCodigo,codigo,rectificar); }
 
@@ -2604,7 +2607,35 @@ public class DataAccess_ {
 		Invoice inv=buscar(ID,numero,tipo,inf.getInt(0,0));
 		facturacion.ent.GuideResult r=new facturacion.ent.GuideResult();
 		r.guide=copiar(inv,new DispatchGuide());
+		r.guide.invoiced=Usuario_.leer(ID,0,"SELECT Facturada FROM Documento WHERE Id=?",inv.id).getInt(0,0);
 		r.relatedDocs=findRelatedDocuments(ID,inv.id);
 		return r;
+	}
+
+	// Las boletas vigentes del período contable (libro de ventas): fila 0 las de papel (35), fila 1 las electrónicas (39); cantidad, exento,
+	// neto e IVA.
+	public Informe getReceiptSummary(Usuario ID, int idPeriodo) throws CException {
+		Informe resp=new Informe(new String[]{"Cantidad","Exento","Neto","IVA"});
+		for(int tipo: new int[]{35,39}) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT COUNT(*), COALESCE(SUM(Exento), 0), COALESCE(SUM(Neto), 0), COALESCE(SUM(IVA), 0) FROM Documento "
+					+"WHERE Tipo=? AND Nula=0 AND IdPeriodoContable=?",tipo,idPeriodo);
+			resp.agregarComoFila(((Number)inf.get(0,0)).longValue(),((Number)inf.get(0,1)).longValue(),((Number)inf.get(0,2)).longValue(),((Number)inf.get(0,3)).longValue());
+		}
+		return resp;
+	}
+
+	// Marca la guía de venta (número y tipo) facturada (1) o no (0).
+	public void setInvoiced(Usuario ID, int numero, int tipo, int facturada) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Facturada=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",facturada,numero,tipo);
+	}
+
+	// El PDF (reutil.Archivo) de un documento: tipo 1 la copia normal, 2 la cedible; null si no se ha guardado.
+	public void storePdf(Usuario ID, int tipo, int idDocumento, Archivo pdf) throws CException {
+		Usuario_.escribir(ID,0,"MERGE INTO PdfDocumento(IdDocumento, Tipo, Datos) KEY(IdDocumento, Tipo) VALUES(?, ?, ?)",idDocumento,tipo,CatalogService_.serializar(pdf));
+	}
+
+	public Archivo getStoredPdf(Usuario ID, int tipo, int idDocumento) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM PdfDocumento WHERE IdDocumento=? AND Tipo=?",idDocumento,tipo);
+		return inf.size()==0 ? null : (Archivo)CatalogService_.deserializar((byte[])inf.get(0,0));
 	}
 }

@@ -766,4 +766,17 @@ class DataAccessTest {
 		assertEquals(0, da.listGuides(admin, 77).size());
 		assertEquals(4400, ((facturacion.ent.CreditNote) da.listRelatedGuides(admin, da.findCreditNote(admin, 961)).get(0)).number);
 	}
+
+	// Una guía de venta marcada facturada se lee así; su PDF guardado se lee de nuevo, y el cedible aparte.
+	@Test
+	void guiaFacturadaYSuPdf() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(970, 52, 4500, 20260101, 1, 100, 100)");
+		da.setInvoiced(admin, 4500, 52, 1);
+		assertEquals(1, da.loadGuide(admin, 4500, 52).guide.invoiced);
+		reutil.Archivo pdf = new reutil.Archivo();
+		pdf.nombre = "guia.pdf";
+		da.storePdf(admin, 1, 970, pdf);
+		assertEquals("guia.pdf", da.getStoredPdf(admin, 1, 970).nombre);
+		assertNull(da.getStoredPdf(admin, 2, 970));
+	}
 }
