@@ -494,3 +494,12 @@ ALTER TABLE Documento ADD COLUMN IF NOT EXISTS OrdenCompra VARCHAR(50) DEFAULT '
 -- Guía de venta marcada facturada a mano (DetailSelectionPanel); PDF de un documento (Tipo 1 la copia normal, 2 la cedible).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Facturada INT DEFAULT 0 NOT NULL;
 CREATE TABLE IF NOT EXISTS PdfDocumento(IdDocumento INT NOT NULL, Tipo INT NOT NULL, Datos VARBINARY(100000000), PRIMARY KEY(IdDocumento, Tipo));
+-- Lugares de entrega de clientes (DeliveryPlace): su cliente, dirección, comuna, tipo (TipoLugarEntregaCliente), comentario y si son los de
+-- despacho o facturación por omisión.
+ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS IdCliente INT DEFAULT 0 NOT NULL;
+ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
+ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS Tipo INT DEFAULT 0 NOT NULL;
+ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS Comentario VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS PorDefectoDespacho INT DEFAULT 0 NOT NULL;
+ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS PorDefectoFacturacion INT DEFAULT 0 NOT NULL;

@@ -2417,6 +2417,18 @@ public class CatalogService_ {
 		return inf.size()==0 ? BigDecimal.ZERO : (BigDecimal)inf.get(0,0);
 	}
 
+	// La tasa de cambio de un documento a la fecha: la del dólar.
+	public BigDecimal priceOf(Usuario ID, Fecha fecha) throws CException { return getExchangeRate(ID,fecha,reutil.Util.MONEDA_USD); }
+
+	// El IVA del producto: exento (Producto.TipoIVA 1) o con la tasa de IVA; sin impuestos adicionales.
+	public facturacion.ent.Impuesto loadTaxInfo(Usuario ID, int idProducto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT TipoIVA FROM Producto WHERE Id=?",idProducto);
+		facturacion.ent.Impuesto i=new facturacion.ent.Impuesto();
+		i.exempt=i.exemptFlag=inf.size()==0 ? 0 : inf.getInt(0,0);
+		i.tasa=i.exempt==1 ? BigDecimal.ZERO : DataAccess_.IVA.movePointRight(2);
+		return i;
+	}
+
 	public int getSellerCount(Usuario ID) throws CException { return Usuario_.leer(ID,0,"SELECT COUNT(*) FROM Vendedor").getInt(0,0); }
 	public Object getSalesman(Usuario ID, Object id) throws CException { return new DataAccess_().getSellerName(ID,((Number)id).intValue()); }
 
@@ -2443,5 +2455,18 @@ public class CatalogService_ {
 	private static String nombre(Usuario ID, String tabla, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM "+tabla+" WHERE Id=?",id);
 		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// Relaciona la orden de despacho (su número) con el documento que la despacha.
+	public void linkDispatchOrder(Usuario ID, int numeroOrden, int idDocumento) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=?",numeroOrden,DocumentTypes.DISPATCH_ORDER);
+			if(inf.size()==0) throw new CException("No existe la orden de despacho N° "+numeroOrden+".");
+			Usuario_.ejecutar(ID,"DELETE FROM DocumentoRelacionado WHERE IdDocumento=? AND IdRelacionado=?",idDocumento,inf.getInt(0,0));
+			Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",idDocumento,inf.getInt(0,0));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 }

@@ -2638,4 +2638,18 @@ public class DataAccess_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM PdfDocumento WHERE IdDocumento=? AND Tipo=?",idDocumento,tipo);
 		return inf.size()==0 ? null : (Archivo)CatalogService_.deserializar((byte[])inf.get(0,0));
 	}
+
+	// ---- lugares de entrega de clientes (LugarEntregaCliente)
+
+	static final String C_LUGAR="Nombre, IdCliente, Direccion, IdComuna, Tipo, Comentario, PorDefectoDespacho, PorDefectoFacturacion";
+	static final String F_LUGAR="name, clientId, address, comunaId/locationId, kind, comment, defaultDispatch, defaultBilling";
+
+	public facturacion.ent.DeliveryPlace findDeliveryPlace(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.DeliveryPlace(),"SELECT Id, "+C_LUGAR+" FROM LugarEntregaCliente WHERE Id=?",id,"id, "+F_LUGAR);
+	}
+
+	public String getDeliveryPlaceName(Usuario ID, int id) throws CException { return getCampo(ID,"LugarEntregaCliente","Nombre","Id",id); }
+	public int insertDeliveryPlace(Usuario ID, facturacion.ent.DeliveryPlace l) throws CException { return l.id=grabar(ID,"LugarEntregaCliente",C_LUGAR,l,F_LUGAR); }
+	public void updateDeliveryPlace(Usuario ID, facturacion.ent.DeliveryPlace l) throws CException { grabar(ID,"LugarEntregaCliente",C_LUGAR,l,F_LUGAR); }
+	public void deleteDeliveryPlace(Usuario ID, int id) throws CException { eliminarFicha(ID,"LugarEntregaCliente",id); }
 }

@@ -779,4 +779,17 @@ class DataAccessTest {
 		assertEquals("guia.pdf", da.getStoredPdf(admin, 1, 970).nombre);
 		assertNull(da.getStoredPdf(admin, 2, 970));
 	}
+
+	// Un lugar de entrega grabado se encuentra con su comuna, que las ventanas leen como comunaId o locationId.
+	@Test
+	void lugarDeEntregaGrabadoYEncontrado() throws Exception {
+		facturacion.ent.DeliveryPlace l = new facturacion.ent.DeliveryPlace();
+		l.name = "Bodega norte";
+		l.clientId = 1;
+		l.comunaId = 5;
+		int id = da.insertDeliveryPlace(admin, l);
+		facturacion.ent.DeliveryPlace x = da.findDeliveryPlace(admin, id);
+		assertEquals("Bodega norte", x.name);
+		assertEquals(5, x.locationId);
+	}
 }
