@@ -2352,6 +2352,15 @@ public class CatalogService_ {
 	public void updateRemate(Usuario ID, Remate r) throws CException { DataAccess_.grabar(ID,"Remate",C_REMATE,r,F_REMATE); }
 	public void deleteRemate(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Remate",id,"SELECT Id FROM RecargoDescuento WHERE IdRemate=?"); }
 
+	public facturacion.ent.PaymentTerm loadPaymentTerm(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.PaymentTerm(),"SELECT Id, Descripcion, Dias FROM CondicionPago WHERE Id=?",id,"id, name/label, days");
+	}
+
+	public String getContactEmail(Usuario ID, int idContacto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Email FROM ContactoCliente WHERE Id=?",idContacto);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
 	// Las condiciones de pago (CondicionPago), por descripción.
 	public Vector listPaymentTerms(Usuario ID) throws CException {
 		return DataAccess_.fichas(ID,facturacion.ent.PaymentTerm.class,"id, name/label, days","SELECT Id, Descripcion, Dias FROM CondicionPago ORDER BY Descripcion");
@@ -2468,5 +2477,10 @@ public class CatalogService_ {
 			Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",idDocumento,inf.getInt(0,0));
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// El costo del producto (permiso de modificar productos).
+	public void updateCost(Usuario ID, int idProducto, BigDecimal costo) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET Costo=? WHERE Id=?",costo,idProducto);
 	}
 }

@@ -210,6 +210,7 @@ public class DataAccess_ {
 	public String nombreEstado(Usuario ID, int id) throws CException { return getCampo(ID,"EstadoEquipo","Nombre","Id",id); }
 	public String nombreMarca(Usuario ID, int id) throws CException { return getBrandName(ID,id); }
 	public String nombreTecnico(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
+	public String getClientRut(Usuario ID, int id) throws CException { return getCampo(ID,"Cliente","Rut","Id",id); }
 	public String getOfficeName(Usuario ID, int id) throws CException { return getCampo(ID,"Sucursal","Nombre","Id",id); }
 	public String getCiudadName(Usuario ID, Object id) throws CException { return getCampo(ID,"Ciudad","Nombre","Id",id); }
 	public String getLocationName(Usuario ID, int id) throws CException { return getCommuneName(ID,id); }
