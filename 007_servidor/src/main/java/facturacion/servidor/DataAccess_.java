@@ -2508,6 +2508,12 @@ public class DataAccess_ {
 
 	public SaveResult saveSalesNote(Usuario ID, NotaVenta nv, boolean b) throws CException { return guardarComo(ID,nv,DocumentTypes.SALES_NOTE); }
 	public Invoice buscarFactura(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+
+	// El documento de ese id, o null.
+	public Invoice getFactura(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor FROM Documento WHERE Id=?",id);
+		return inf.size()==0 ? null : buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2));
+	}
 	public Invoice buscarBoleta(Usuario ID, int numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 
 	// ---- códigos de impresoras de matriz de puntos (CodigoImpresora: reutil.CodImp)

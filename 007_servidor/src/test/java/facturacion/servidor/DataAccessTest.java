@@ -762,6 +762,7 @@ class DataAccessTest {
 		assertEquals(1, v.size());
 		assertEquals(52, ((facturacion.ent.CreditNote) v.get(0)).type);
 		assertEquals(500, da.loadGuide(admin, 4400, 52).guide.totals.total.intValue());
+		assertEquals(4400, da.getFactura(admin, 960).number);
 		SCon.ejecutarAparte(admin, "INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(961, 960)");
 		assertEquals(0, da.listGuides(admin, 77).size());
 		assertEquals(4400, ((facturacion.ent.CreditNote) da.listRelatedGuides(admin, da.findCreditNote(admin, 961)).get(0)).number);
