@@ -503,3 +503,5 @@ ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS Tipo INT DEFAULT 0 NOT 
 ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS Comentario VARCHAR(500) DEFAULT '' NOT NULL;
 ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS PorDefectoDespacho INT DEFAULT 0 NOT NULL;
 ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS PorDefectoFacturacion INT DEFAULT 0 NOT NULL;
+-- Condiciones de pago que no exigen crédito al cliente (CreditOptionsDialog).
+ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS ExentaCredito INT DEFAULT 0 NOT NULL;

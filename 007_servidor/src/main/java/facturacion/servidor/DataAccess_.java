@@ -929,6 +929,8 @@ public class DataAccess_ {
 
 	public PaymentCondition getPaymentCondition(Usuario ID, int id) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE Id=?",id,CAMPOS_CONDICION); }
 	public PaymentCondition getDefaultPaymentCondition(Usuario ID) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE PorDefecto=? ORDER BY Id",1,CAMPOS_CONDICION); }
+	public Vector getCreditExemptConditions(Usuario ID) throws CException { return fichas(ID,PaymentCondition.class,CAMPOS_CONDICION,CONDICION+"WHERE ExentaCredito=1 ORDER BY Descripcion"); }
+	public void setCreditExempt(Usuario ID, int id, boolean exenta) throws CException { Usuario_.escribir(ID,0,"UPDATE CondicionPago SET ExentaCredito=? WHERE Id=?",exenta ? 1 : 0,id); }
 	public String getPaymentConditionName(Usuario ID, int id) throws CException { return getCampo(ID,"CondicionPago","Descripcion","Id",id); }
 	public Vector getPaymentConditions(Usuario ID) throws CException { return fichas(ID,PaymentCondition.class,CAMPOS_CONDICION,CONDICION+"ORDER BY Descripcion"); }
 

@@ -793,4 +793,14 @@ class DataAccessTest {
 		assertEquals("Bodega norte", x.name);
 		assertEquals(5, x.locationId);
 	}
+
+	// Una condición de pago marcada exenta de crédito se lista como tal hasta que se le quita.
+	@Test
+	void condicionesExentasDeCredito() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO CondicionPago(Id, Descripcion, Dias) VALUES(980, 'Contado', 0)");
+		da.setCreditExempt(admin, 980, true);
+		assertEquals(1, da.getCreditExemptConditions(admin).size());
+		da.setCreditExempt(admin, 980, false);
+		assertEquals(0, da.getCreditExemptConditions(admin).size());
+	}
 }
