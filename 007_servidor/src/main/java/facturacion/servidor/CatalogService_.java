@@ -2483,4 +2483,15 @@ public class CatalogService_ {
 	public void updateCost(Usuario ID, int idProducto, BigDecimal costo) throws CException {
 		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET Costo=? WHERE Id=?",costo,idProducto);
 	}
+
+	// Los documentos que paga un pago: tipo, número, fecha, total y lo imputado; el tipo en la columna extra tipoDoc.
+	public Informe getPaymentDocuments(Usuario ID, int idPago) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, d.Total, pd.Monto, d.Tipo FROM PagoDocumento pd JOIN Documento d ON d.Id=pd.IdDocumento "
+				+"WHERE pd.IdPago=? ORDER BY d.Fecha, d.Numero",idPago);
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,DocumentTypes.nameOf(inf.getInt(i,0)));
+		inf.pasarAFechas(2);
+		inf.setTitulosColumnas(new String[]{"Tipo","Número","Fecha","Total","Pagado"}); // el tipo pasa a la columna extra
+		inf.pasarAExtra(5,"tipoDoc");
+		return inf;
+	}
 }

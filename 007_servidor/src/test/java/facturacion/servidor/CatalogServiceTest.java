@@ -408,6 +408,7 @@ class CatalogServiceTest {
 		p.allocations.add(imputacion(601, "1000"));
 		p.allocations.add(imputacion(602, "200"));
 		p.id = servicio.savePayment(admin, p);
+		assertEquals(200L, ((Number) servicio.getPaymentDocuments(admin, p.id).get(1, 4)).longValue());
 		assertEquals(1000, servicio.obtenerTotalPagado(admin, 60, 33).intValue());
 		assertEquals(facturacion.ent.PaymentStatus.SHARED_PAYMENT, servicio.getPaymentStatus(admin, 601));
 		facturacion.ent.Payment leido = servicio.getPayment(admin, p.id);
