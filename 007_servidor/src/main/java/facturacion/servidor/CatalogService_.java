@@ -2479,6 +2479,12 @@ public class CatalogService_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
+	// El precio de costo del producto (las líneas de órdenes de compra y los documentos a precios de costo); 0 si no existe.
+	public BigDecimal getProductPrice(Usuario ID, int idProducto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Costo FROM Producto WHERE Id=?",idProducto);
+		return inf.size()==0 ? BigDecimal.ZERO : inf.getBigDecimal(0,0);
+	}
+
 	// El costo del producto (permiso de modificar productos).
 	public void updateCost(Usuario ID, int idProducto, BigDecimal costo) throws CException {
 		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET Costo=? WHERE Id=?",costo,idProducto);

@@ -509,4 +509,13 @@ class CatalogServiceTest {
 		assertEquals(950, servicio.getExchangeRate(admin, new Fecha(20250304), reutil.Util.MONEDA_USD).intValue());
 		assertEquals(1, servicio.getExchangeRate(admin, new Fecha(20250304), reutil.Util.MONEDA_PESOS).intValue());
 	}
+
+	// El costo de un producto lo cambia sólo quien modifica productos, y es el precio de las líneas a costo.
+	@Test
+	void costoDeProductoConPermiso() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(990, 'C990', 'Tornillo')");
+		assertThrows(CException.class, () -> servicio.updateCost(cajero, 990, new java.math.BigDecimal("35")));
+		servicio.updateCost(admin, 990, new java.math.BigDecimal("35"));
+		assertEquals(35, servicio.getProductPrice(admin, 990).intValue());
+	}
 }
