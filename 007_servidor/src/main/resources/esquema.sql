@@ -448,3 +448,60 @@ CREATE TABLE Feriado(Id INT PRIMARY KEY, Fecha INT NOT NULL, Observacion VARCHAR
 -- Cartas de presentación (sus párrafos, serializados) y las nulas.
 CREATE TABLE CartaPresentacion(Numero INT PRIMARY KEY, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, IdVendedor INT DEFAULT 0 NOT NULL, Nula INT DEFAULT 0 NOT NULL,
   Items VARBINARY(1000000));
+
+-- Recargos (Tipo 1) y descuentos (Tipo 2) de remates (CatalogService_: Product2 con itemType; IdRemate e IdLinea: el documento y la línea a que
+-- se agregó), y remates (facturacion.ent.Remate; sus etapas como bits: 1 selección de especies, 2 loteo, 4 adjudicación, 8 facturación, 16 liquidación).
+CREATE TABLE IF NOT EXISTS RecargoDescuento(Id INT PRIMARY KEY, Tipo INT NOT NULL, Descripcion VARCHAR(200) DEFAULT '' NOT NULL, Porcentaje DECIMAL(18,4) DEFAULT 0 NOT NULL,
+  Neto DECIMAL(18,4) DEFAULT 0 NOT NULL, Bruto DECIMAL(18,4) DEFAULT 0 NOT NULL, AplicaA INT DEFAULT 0 NOT NULL, Base INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL,
+  ComisionMartillo INT DEFAULT 0 NOT NULL, PorOmision INT DEFAULT 0 NOT NULL, ConfirmarValor INT DEFAULT 0 NOT NULL, IdRemate INT DEFAULT 0 NOT NULL, IdLinea INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS Remate(Id INT PRIMARY KEY, Numero INT DEFAULT 0 NOT NULL, Fecha INT DEFAULT 0 NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
+  Codigo VARCHAR(30) DEFAULT '' NOT NULL, Comentario VARCHAR(300) DEFAULT '' NOT NULL, TituloActa VARCHAR(200) DEFAULT '' NOT NULL, PorcGarantia DECIMAL(18,4) DEFAULT 0 NOT NULL,
+  Inactivo INT DEFAULT 0 NOT NULL, PorOmision INT DEFAULT 0 NOT NULL, SeleccionEspecies INT DEFAULT 0 NOT NULL, Loteo INT DEFAULT 0 NOT NULL,
+  Adjudicacion INT DEFAULT 0 NOT NULL, Facturacion INT DEFAULT 0 NOT NULL, Liquidacion INT DEFAULT 0 NOT NULL);
+-- Ítems de liquidación de remates guardados como productos (TipoItem: Product2.ADVERTISING_TYPE publicidad, TYPE_COMMISSION comisión,
+-- TYPE_CRANE_EXPENSE movimiento de grúa), con su monto o porcentaje, modo, clase y si es exento (TipoIVA 1).
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS TipoItem INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Monto DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Porcentaje DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Modo INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Clase INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS TipoIVA INT DEFAULT 0 NOT NULL;
+-- Opciones de exportación a la página web (PriceExportDialog): listas de precios a exportar con su código externo y si envían el
+-- descuento, y bodegas "internet" que agrupan bodegas reales.
+CREATE TABLE IF NOT EXISTS ListaPreciosWeb(IdLista INT PRIMARY KEY, CodigoExterno VARCHAR(50) DEFAULT '' NOT NULL, EnviaDescuento INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS BodegaWeb(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS BodegaWebDetalle(IdBodegaWeb INT NOT NULL, IdBodega INT NOT NULL, PRIMARY KEY(IdBodegaWeb, IdBodega));
+-- Listado de facturadores electrónicos del SII (ElectronicBillerListDialog): RUT sin dígito verificador y su e-mail de intercambio
+-- ("s": la casilla del sistema de facturación gratuito del SII).
+CREATE TABLE IF NOT EXISTS FacturadorElectronico(Rut INT PRIMARY KEY, Email VARCHAR(100) DEFAULT '' NOT NULL);
+-- Respuesta a la solicitud de autorización de una nota de venta (RespuestaNotaVentaDialog): su número y local, el mensaje y quién respondió.
+ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Numero BIGINT DEFAULT 0 NOT NULL;
+ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS IdLocal VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Mensaje VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Usuario VARCHAR(30) DEFAULT '' NOT NULL;
+-- Códigos de impresoras de matriz de puntos (reutil.CodImp, DotMatrixCodesDialog).
+CREATE TABLE IF NOT EXISTS CodigoImpresora(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Pitch INT DEFAULT 0 NOT NULL, Cols INT DEFAULT 0 NOT NULL,
+  InterlineadoLineas INT DEFAULT 0 NOT NULL, InterlineadoPulgadas INT DEFAULT 0 NOT NULL, SensorPapel INT DEFAULT 0 NOT NULL, Fuente VARCHAR(100) DEFAULT '' NOT NULL,
+  PorteLetra INT DEFAULT 0 NOT NULL, CodigosIni VARCHAR(1000) DEFAULT '' NOT NULL, CE VARCHAR(1000) DEFAULT '' NOT NULL, CodigosCE VARCHAR(1000) DEFAULT '' NOT NULL,
+  Obs VARCHAR(1000) DEFAULT '' NOT NULL);
+-- Listas de comisiones de vendedores (CommissionListDialog): su regla de descuento (ReglaComision) o de margen (ReglaMargen) y si es la
+-- de los vendedores nuevos (una sola).
+ALTER TABLE ListaComisionesSP ADD COLUMN IF NOT EXISTS IdReglaDescuento INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaComisionesSP ADD COLUMN IF NOT EXISTS IdReglaMargen INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaComisionesSP ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
+-- Orden de compra del cliente a que responde una factura de venta (BulkInvoiceDialog la importa; SalesInvoiceDialog busca por ella).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS OrdenCompra VARCHAR(50) DEFAULT '' NOT NULL;
+-- Guía de venta marcada facturada a mano (DetailSelectionPanel); PDF de un documento (Tipo 1 la copia normal, 2 la cedible).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Facturada INT DEFAULT 0 NOT NULL;
+CREATE TABLE IF NOT EXISTS PdfDocumento(IdDocumento INT NOT NULL, Tipo INT NOT NULL, Datos VARBINARY(100000000), PRIMARY KEY(IdDocumento, Tipo));
+-- Lugares de entrega de clientes (DeliveryPlace): su cliente, dirección, comuna, tipo (TipoLugarEntregaCliente), comentario y si son los de
+-- despacho o facturación por omisión.
+ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS IdCliente INT DEFAULT 0 NOT NULL;
+ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
+ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS Tipo INT DEFAULT 0 NOT NULL;
+ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS Comentario VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS PorDefectoDespacho INT DEFAULT 0 NOT NULL;
+ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS PorDefectoFacturacion INT DEFAULT 0 NOT NULL;
+-- Condiciones de pago que no exigen crédito al cliente (CreditOptionsDialog).
+ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS ExentaCredito INT DEFAULT 0 NOT NULL;

@@ -48,6 +48,7 @@ import facturacion.ent.PaperLayout;
 import facturacion.ent.PaperSettings;
 import facturacion.ent.PrecioProveedor;
 import facturacion.ent.PurchaseOrder;
+import facturacion.ent.Remate;
 import facturacion.ent.Price;
 import facturacion.ent.PrintConfig;
 import facturacion.ent.PrintConfig2;
@@ -804,7 +805,7 @@ public class CatalogService_ {
 
 	private static final String SQL_PRODUCTO="SELECT p.Id, p.Codigo, p.Descripcion, p.CodigoBarras, p.IdCategoria, p.IdUnidad, p.ControlStock, p.StockMin, p.StockMax, p.Kilos, "
 			+"p.CostoPromedio, p.CostoReferencia, p.Ubicacion, p.FichaTecnica, p.Vende, p.Reposicion, p.IdPrecioCantidad, p.Observacion, p.Inactivo, p.DescripcionExtendida, "
-			+"u.NombreCorto, u.Descripcion, p.Costo FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
+			+"u.NombreCorto, u.Descripcion, p.Costo, p.Monto, p.Porcentaje, p.TipoIVA FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
 
 	private static Product2 getProducto(Usuario ID, String condicion, Object valor) throws CException {
 		Informe inf=Usuario_.leer(ID,0,SQL_PRODUCTO+condicion,valor);
@@ -834,6 +835,9 @@ public class CatalogService_ {
 		p.inactive=inf.getInt(0,18);
 		p.extendedDescription=""+inf.get(0,19);
 		p.cost=inf.getBigDecimal(0,22);
+		p.amount=inf.getBigDecimal(0,23); // los ítems de liquidación de remates (DataAccess_.listProducts)
+		p.percent=p.percentage=inf.getBigDecimal(0,24);
+		p.taxExempt=inf.getInt(0,25);
 		return p;
 	}
 
@@ -1433,6 +1437,7 @@ public class CatalogService_ {
 	public void saveValeTraspasoConfig(Usuario ID, PrintConfig8 c) throws CException { setConfig(ID,"ValeTraspaso",c); }
 	public PaperLayout getEntryVoucherPrintConfig(Usuario ID) throws CException { return getConfig(ID,"ValeEntrada",PaperLayout.class); }
 	public void saveEntryVoucherPrintConfig(Usuario ID, PaperLayout c) throws CException { setConfig(ID,"ValeEntrada",c); }
+	public PaperLayout getPaperLayout(Usuario ID) throws CException { return getEntryVoucherPrintConfig(ID); } // el papel de los vales de stock
 	public PageMetrics loadReturnVoucherConfig(Usuario ID) throws CException { return getConfig(ID,"ValeDevolucion",PageMetrics.class); }
 	public void saveReturnVoucherConfig(Usuario ID, PageMetrics c) throws CException { setConfig(ID,"ValeDevolucion",c); }
 	public PaperSettings getValeConfig(Usuario ID) throws CException { return getConfig(ID,"Vale",PaperSettings.class); }
@@ -1447,6 +1452,10 @@ public class CatalogService_ {
 	public void saveExpensePrintConfig(Usuario ID, ExpensePrintConfig c) throws CException { setConfig(ID,"Gasto",c); }
 	public FormatoImpresion getSalesNoteFormat(Usuario ID) throws CException { return getConfig(ID,"NotaVenta",FormatoImpresion.class); }
 	public void saveSalesNoteFormat(Usuario ID, FormatoImpresion c) throws CException { setConfig(ID,"NotaVenta",c); }
+	public FormatoImpresion cargarFormato(Usuario ID) throws CException { return getConfig(ID,"IngresoEquipo",FormatoImpresion.class); }
+	public facturacion.ent.PageSettings getPageSettings(Usuario ID) throws CException { return getConfig(ID,"LibroVentas",facturacion.ent.PageSettings.class); }
+	public reutil.CodImp getMovementGuidePrinter(Usuario ID) throws CException { return getConfig(ID,"GuiaMovimiento",reutil.CodImp.class); }
+	public facturacion.ent.DocumentFormat2 getWorkOrderFormat(Usuario ID) throws CException { return getConfig(ID,"OrdenTrabajo",facturacion.ent.DocumentFormat2.class); }
 	// Dos ventanas guardan el formato de la orden de compra y dos el del pago, cada una con su clase.
 	public OrderPrintConfig getOrderPrintConfig(Usuario ID) throws CException { return getConfig(ID,"OrdenCompra",OrderPrintConfig.class); }
 	public PrintConfig3 loadOrderPrintConfig(Usuario ID) throws CException { return getConfig(ID,"OrdenCompra",PrintConfig3.class); }
@@ -1842,6 +1851,7 @@ public class CatalogService_ {
 	}
 
 	public ItemRecord getEquipmentType(Usuario ID, int id) throws CException { return getItemRecord(ID,id); }
+	public ItemRecord getItem(Usuario ID, int id) throws CException { return getItemRecord(ID,id); } // ToolMaintenanceDialog
 	public Vector getEquipmentTypes(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,ItemRecord.class,"TipoEquipo",C_TIPO_EQUIPO,F_TIPO_EQUIPO,filtro); }
 	public int insertItemRecord(Usuario ID, ItemRecord r) throws CException { return DataAccess_.grabar(ID,"TipoEquipo",C_TIPO_EQUIPO,r,F_TIPO_EQUIPO); }
 	public void updateItemRecord(Usuario ID, ItemRecord r) throws CException { DataAccess_.grabar(ID,"TipoEquipo",C_TIPO_EQUIPO,r,F_TIPO_EQUIPO); }
@@ -2004,6 +2014,7 @@ public class CatalogService_ {
 
 	// La descripción que se propone para una línea (cargo, descuento) con ese código: la del producto.
 	public String getDefaultDescription(Usuario ID, String codigo) throws CException { return getProductName(ID,codigo); }
+	public String getDefaultDescription(Usuario ID, int codigo) throws CException { return getProductName(ID,""+codigo); }
 
 	// ---- órdenes de trabajo: documentos (DataAccess_) de tipo DocumentTypes.WORK_ORDER, o del tipo dado
 
@@ -2277,5 +2288,217 @@ public class CatalogService_ {
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
-}
 
+	// ---- recargos (itemType 1) y descuentos (itemType 2) de remates (RecargoDescuento), agregados a un documento y una de sus líneas
+
+	private static final String C_RECARGO="Tipo, Descripcion, Porcentaje, Neto, Bruto, AplicaA, Base, Inactivo, ComisionMartillo, PorOmision, ConfirmarValor";
+	private static final String F_RECARGO="itemType, description, percent/percentage, netPrice/netAmount/amountWithoutVat, grossPrice/grossAmount/amountWithVat, appliesTo, "
+			+"baseMode/discountBase, inactive/status, hammerCommission, isDefault, confirmValue";
+
+	// Los recargos o descuentos (tipo) vigentes, no vigentes o todos (filtro, como DocumentTypes.SHOW_*), por descripción.
+	public Vector getItems(Usuario ID, int tipo, int filtro) throws CException {
+		return DataAccess_.fichas(ID,Product2.class,"id, "+F_RECARGO,"SELECT Id, "+C_RECARGO+" FROM RecargoDescuento WHERE Tipo=? AND (?=2 OR Inactivo=1-?) ORDER BY Descripcion",tipo,filtro,filtro);
+	}
+
+	public Product2 getSurcharge(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new Product2(),"SELECT Id, "+C_RECARGO+" FROM RecargoDescuento WHERE Id=?",id,"id, "+F_RECARGO);
+	}
+
+	public Product2 getDiscount(Usuario ID, int id) throws CException { return getSurcharge(ID,id); }
+
+	// Lo agrega al documento y a la línea dados (-1: a ninguno); devuelve su id.
+	private static int agregarItem(Usuario ID, Product2 p, int idDocumento, int idLinea) throws CException {
+		p.id=DataAccess_.grabar(ID,"RecargoDescuento",C_RECARGO,p,F_RECARGO);
+		Usuario_.escribir(ID,0,"UPDATE RecargoDescuento SET IdRemate=?, IdLinea=? WHERE Id=?",Math.max(idDocumento,0),Math.max(idLinea,0),p.id);
+		return p.id;
+	}
+
+	public int addSurcharge(Usuario ID, Product2 p, int idDocumento, int idLinea) throws CException { return agregarItem(ID,p,idDocumento,idLinea); }
+	public int insertDiscount(Usuario ID, Product2 p, int idDocumento, int idLinea) throws CException { return agregarItem(ID,p,idDocumento,idLinea); }
+	public void updateSurcharge(Usuario ID, Product2 p) throws CException { DataAccess_.grabar(ID,"RecargoDescuento",C_RECARGO,p,F_RECARGO); }
+	public void updateDiscount(Usuario ID, Product2 p) throws CException { updateSurcharge(ID,p); }
+	public void deleteSurcharge(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"RecargoDescuento",id); }
+	public void deleteDiscount(Usuario ID, int id) throws CException { deleteSurcharge(ID,id); }
+
+	// ---- remates (Remate; sus etapas como bits de preset: 1 selección de especies, 2 loteo, 4 adjudicación, 8 facturación, 16 liquidación)
+
+	private static final String C_REMATE="Numero, Fecha, Nombre, Codigo, Comentario, TituloActa, PorcGarantia, Inactivo, PorOmision, SeleccionEspecies, Loteo, "
+			+"Adjudicacion, Facturacion, Liquidacion";
+	private static final String F_REMATE="number, date, name, code, comment, actaTitle, guaranteePercent, inactive, isDefault, speciesSelection, lotting, "
+			+"adjudication, billing, settlement";
+
+	public Remate getRemate(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new Remate(),"SELECT Id, "+C_REMATE+" FROM Remate WHERE Id=?",id,"id, "+F_REMATE);
+	}
+
+	// Los remates vigentes, no vigentes o todos (DocumentTypes.STATUS_*; incluirInactivos: todos), por fecha y número.
+	public Vector listRemates(Usuario ID, int estado, boolean incluirInactivos) throws CException {
+		if(incluirInactivos) estado=DocumentTypes.STATUS_BOTH;
+		return DataAccess_.fichas(ID,Remate.class,"id, "+F_REMATE,"SELECT Id, "+C_REMATE+" FROM Remate WHERE ?=2 OR Inactivo=1-? ORDER BY Fecha, Numero",estado,estado);
+	}
+
+	// Los remates que tienen la etapa preset (8 facturación: ExpenseBillingDialog; 16 liquidación: SettlementDialog).
+	public Vector listRematesByPreset(Usuario ID, int preset, boolean incluirInactivos) throws CException {
+		return DataAccess_.fichas(ID,Remate.class,"id, "+F_REMATE,"SELECT Id, "+C_REMATE+" FROM Remate WHERE BITAND(SeleccionEspecies+2*Loteo+4*Adjudicacion+8*Facturacion+16*Liquidacion, CAST(? AS INT))<>0 "
+				+"AND (Inactivo=0 OR ?=1) ORDER BY Fecha, Numero",preset,incluirInactivos ? 1 : 0);
+	}
+
+	// Sin número, el siguiente al mayor.
+	public int insertRemate(Usuario ID, Remate r) throws CException {
+		if(r.number==0) r.number=Usuario_.leer(ID,0,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Remate").getInt(0,0);
+		if(r.date==null) r.date=new Fecha();
+		return DataAccess_.grabar(ID,"Remate",C_REMATE,r,F_REMATE);
+	}
+
+	public void updateRemate(Usuario ID, Remate r) throws CException { DataAccess_.grabar(ID,"Remate",C_REMATE,r,F_REMATE); }
+	public void deleteRemate(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Remate",id,"SELECT Id FROM RecargoDescuento WHERE IdRemate=?"); }
+
+	public facturacion.ent.PaymentTerm loadPaymentTerm(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.PaymentTerm(),"SELECT Id, Descripcion, Dias FROM CondicionPago WHERE Id=?",id,"id, name/label, days");
+	}
+
+	public String getContactEmail(Usuario ID, int idContacto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Email FROM ContactoCliente WHERE Id=?",idContacto);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// Las condiciones de pago (CondicionPago), por descripción.
+	public Vector listPaymentTerms(Usuario ID) throws CException {
+		return DataAccess_.fichas(ID,facturacion.ent.PaymentTerm.class,"id, name/label, days","SELECT Id, Descripcion, Dias FROM CondicionPago ORDER BY Descripcion");
+	}
+
+	// Reemplaza las listas de precios a exportar (reutil.PriceListEntry) y las bodegas internet (WarehouseGroup) de la página web.
+	public void saveExportOptions(Usuario ID, Vector listas, Vector grupos) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM ListaPreciosWeb");
+			Usuario_.ejecutar(ID,"DELETE FROM BodegaWebDetalle");
+			Usuario_.ejecutar(ID,"DELETE FROM BodegaWeb");
+			for(Object o: listas) {
+				reutil.PriceListEntry l=(reutil.PriceListEntry)o;
+				Usuario_.ejecutar(ID,"INSERT INTO ListaPreciosWeb(IdLista, CodigoExterno, EnviaDescuento) VALUES(?, ?, ?)",l.id,l.code,l.sendDiscount);
+			}
+			for(int i=0; i<grupos.size(); i++) {
+				facturacion.ent.WarehouseGroup g=(facturacion.ent.WarehouseGroup)grupos.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO BodegaWeb(Id, Nombre) VALUES(?, ?)",i+1,g.name);
+				for(Object b: g.warehouseIds) Usuario_.ejecutar(ID,"INSERT INTO BodegaWebDetalle(IdBodegaWeb, IdBodega) VALUES(?, ?)",i+1,b);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- totales en caja y bancos a una fecha (CashBankTotalsDialog), de los cobros (IdCliente) y pagos (IdProveedor o gastos) vigentes por
+	// su medio (EF efectivo, CH cheque, VV vale vista, TC tarjeta de crédito, TR y otros) y de los depósitos en cuentas bancarias
+
+	public facturacion.ent.CashBankTotals cashBankTotals(Usuario ID, Fecha fecha) throws CException {
+		int f=fecha.toInt(), en30=reutil.UtilFechas.sumarDias(fecha,30).toInt();
+		String cobro="p.IdCliente<>0", pago="(p.IdProveedor<>0 OR p.Gasto=1)";
+		Informe inf=Usuario_.leer(ID,0,"SELECT "
+				+"SUM(CASE WHEN p.MedioPago='EF' AND "+cobro+" THEN p.Monto WHEN p.MedioPago='EF' AND "+pago+" THEN -p.Monto ELSE 0 END), "
+				+"SUM(CASE WHEN p.MedioPago='VV' AND "+cobro+" AND p.Cobrado=0 THEN p.Monto ELSE 0 END), "
+				+"SUM(CASE WHEN p.MedioPago='CH' AND "+cobro+" AND p.Cobrado=0 AND p.FechaCheque<=? THEN p.Monto ELSE 0 END), "
+				+"SUM(CASE WHEN p.MedioPago='CH' AND "+cobro+" AND p.Cobrado=0 AND p.FechaCheque>? THEN p.Monto ELSE 0 END), "
+				+"SUM(CASE WHEN p.MedioPago NOT IN ('EF', 'VV', 'CH', 'DE') AND "+cobro+" AND p.IdCuenta=0 THEN p.Monto ELSE 0 END), "
+				+"SUM(CASE WHEN p.MedioPago='TC' AND "+pago+" THEN p.Monto ELSE 0 END), "
+				+"SUM(CASE WHEN p.MedioPago NOT IN ('EF', 'CH', 'TC', 'DE') AND "+pago+" AND p.IdCuenta=0 THEN p.Monto ELSE 0 END), "
+				+"SUM(CASE WHEN p.MedioPago='CH' AND "+pago+" AND p.Cobrado=0 AND p.FechaCheque<=? THEN p.Monto ELSE 0 END), "
+				+"SUM(CASE WHEN p.MedioPago='CH' AND "+pago+" AND p.Cobrado=0 AND p.FechaCheque>? THEN p.Monto ELSE 0 END) "
+				+"FROM Pago p WHERE p.Nulo=0 AND p.Fecha<=?",f,f,en30,en30,f);
+		facturacion.ent.CashBankTotals t=new facturacion.ent.CashBankTotals();
+		long[] v=new long[9];
+		for(int i=0; i<9; i++) v[i]=inf.get(0,i)==null ? 0 : ((Number)inf.get(0,i)).longValue();
+		t.caja=v[0]; t.valesVista=v[1]; t.chequesDia=v[2]; t.chequesFecha=v[3]; t.otrosIngresos=v[4];
+		t.tarjetaCredito=v[5]; t.otrosEgresos=v[6]; t.menos30Dias=v[7]; t.mas30Dias=v[8];
+		// cada cuenta: lo depositado y lo cobrado en ella, menos lo pagado desde ella
+		t.bancos=Usuario_.leer(ID,0,"SELECT c.Numero, c.Nombre, COALESCE((SELECT SUM(d.Monto) FROM Deposito d WHERE d.IdCuenta=c.Id AND d.Fecha<=?), 0)"
+				+"+COALESCE((SELECT SUM(CASE WHEN "+cobro+" THEN p.Monto ELSE -p.Monto END) FROM Pago p WHERE p.IdCuenta=c.Id AND p.Nulo=0 AND p.Fecha<=?), 0) "
+				+"FROM CuentaBancaria c WHERE c.Inactiva=0 ORDER BY c.Numero",f,f);
+		t.bancos.setTitulosColumnas(new String[]{"Cuenta","Concepto","Monto"});
+		for(int i=0; i<t.bancos.size(); i++) t.bancos.set(i,2,((Number)t.bancos.get(i,2)).longValue());
+		return t;
+	}
+
+	// El valor de la moneda (reutil.Util.MONEDA_*: dólar, euro, UF) el último día registrado hasta la fecha; 1 los pesos, 0 sin valor.
+	public BigDecimal getExchangeRate(Usuario ID, Fecha fecha, int moneda) throws CException {
+		String tabla=moneda==reutil.Util.MONEDA_USD ? "ValorDolar" : moneda==reutil.Util.MONEDA_EUR ? "ValorEuro" : moneda==reutil.Util.MONEDA_UF ? "ValorUF" : null;
+		if(tabla==null) return BigDecimal.ONE;
+		Informe inf=Usuario_.leer(ID,0,"SELECT Valor FROM "+tabla+" WHERE Fecha<=? ORDER BY Fecha DESC LIMIT 1",fecha.toDate());
+		return inf.size()==0 ? BigDecimal.ZERO : (BigDecimal)inf.get(0,0);
+	}
+
+	// La tasa de cambio de un documento a la fecha: la del dólar.
+	public BigDecimal priceOf(Usuario ID, Fecha fecha) throws CException { return getExchangeRate(ID,fecha,reutil.Util.MONEDA_USD); }
+
+	// El IVA del producto: exento (Producto.TipoIVA 1) o con la tasa de IVA; sin impuestos adicionales.
+	public facturacion.ent.Impuesto loadTaxInfo(Usuario ID, int idProducto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT TipoIVA FROM Producto WHERE Id=?",idProducto);
+		facturacion.ent.Impuesto i=new facturacion.ent.Impuesto();
+		i.exempt=i.exemptFlag=inf.size()==0 ? 0 : inf.getInt(0,0);
+		i.tasa=i.exempt==1 ? BigDecimal.ZERO : DataAccess_.IVA.movePointRight(2);
+		return i;
+	}
+
+	public int getSellerCount(Usuario ID) throws CException { return Usuario_.leer(ID,0,"SELECT COUNT(*) FROM Vendedor").getInt(0,0); }
+	public Object getSalesman(Usuario ID, Object id) throws CException { return new DataAccess_().getSellerName(ID,((Number)id).intValue()); }
+
+	// El id del proveedor de ese RUT (con o sin puntos), 0 si no está.
+	public int findSupplierId(Usuario ID, String rut) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Proveedor WHERE REPLACE(Rut, '.', '')=REPLACE(?, '.', '')",rut);
+		return inf.size()==0 ? 0 : inf.getInt(0,0);
+	}
+
+	public Vector getUnidades(Usuario ID) throws CException {
+		return DataAccess_.fichas(ID,Unidad.class,"id, shortName/name, description","SELECT Id, NombreCorto, Descripcion FROM Unidad ORDER BY NombreCorto");
+	}
+
+	public Vector listPlaces(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,DeliveryPlaceType.class,"TipoLugarEntregaCliente",C_NOMBRE,"name, status",filtro); }
+	public Vector listCommissionRules(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,CommissionRule.class,"ReglaComision",C_REGLA,"name, active, notes",filtro); }
+
+	// Opciones de la empresa que nadie graba aún: 0, el tipo por omisión de las ventanas.
+	public int getTipoBoleta(Usuario ID) throws CException { return getIntOption(ID,"tipoBoleta"); }
+	public int getDefaultInvoiceType(Usuario ID) throws CException { return getIntOption(ID,"tipoFacturaPorDefecto"); }
+
+	public String getDiscountRuleName(Usuario ID, int id) throws CException { return nombre(ID,"ReglaComision",id); }
+	public String getMarginRuleName(Usuario ID, int id) throws CException { return nombre(ID,"ReglaMargen",id); }
+
+	private static String nombre(Usuario ID, String tabla, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM "+tabla+" WHERE Id=?",id);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// Relaciona la orden de despacho (su número) con el documento que la despacha.
+	public void linkDispatchOrder(Usuario ID, int numeroOrden, int idDocumento) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=?",numeroOrden,DocumentTypes.DISPATCH_ORDER);
+			if(inf.size()==0) throw new CException("No existe la orden de despacho N° "+numeroOrden+".");
+			Usuario_.ejecutar(ID,"DELETE FROM DocumentoRelacionado WHERE IdDocumento=? AND IdRelacionado=?",idDocumento,inf.getInt(0,0));
+			Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",idDocumento,inf.getInt(0,0));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// El precio de costo del producto (las líneas de órdenes de compra y los documentos a precios de costo); 0 si no existe.
+	public BigDecimal getProductPrice(Usuario ID, int idProducto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Costo FROM Producto WHERE Id=?",idProducto);
+		return inf.size()==0 ? BigDecimal.ZERO : inf.getBigDecimal(0,0);
+	}
+
+	// El costo del producto (permiso de modificar productos).
+	public void updateCost(Usuario ID, int idProducto, BigDecimal costo) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET Costo=? WHERE Id=?",costo,idProducto);
+	}
+
+	// Los documentos que paga un pago: tipo, número, fecha, total y lo imputado; el tipo en la columna extra tipoDoc.
+	public Informe getPaymentDocuments(Usuario ID, int idPago) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, d.Total, pd.Monto, d.Tipo FROM PagoDocumento pd JOIN Documento d ON d.Id=pd.IdDocumento "
+				+"WHERE pd.IdPago=? ORDER BY d.Fecha, d.Numero",idPago);
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,DocumentTypes.nameOf(inf.getInt(i,0)));
+		inf.pasarAFechas(2);
+		inf.setTitulosColumnas(new String[]{"Tipo","Número","Fecha","Total","Pagado"}); // el tipo pasa a la columna extra
+		inf.pasarAExtra(5,"tipoDoc");
+		return inf;
+	}
+}

@@ -25,6 +25,7 @@ import facturacion.ent.CartaPresentacion;
 import facturacion.ent.CentroCosto;
 import facturacion.ent.ChargeType;
 import facturacion.ent.Category;
+import facturacion.ent.CategoryInfo;
 import facturacion.ent.Classification;
 import facturacion.ent.Client;
 import facturacion.ent.Contact;
@@ -55,6 +56,7 @@ import facturacion.ent.Invoice;
 import facturacion.ent.Libro;
 import facturacion.ent.LocalItem;
 import facturacion.ent.Model;
+import facturacion.ent.MovementInfo;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.Observation;
 import facturacion.ent.ObservationType;
@@ -110,6 +112,18 @@ public class DataAccess_ {
 	// Solicitudes de venta (precios bajos, venta sin crédito) que esperan respuesta.
 	public int countSaleRequests(Usuario ID) throws CException {
 		return Usuario_.leer(ID,0,"SELECT COUNT(*) FROM SolicitudVenta WHERE Estado=?",facturacion.ent.AuthorizationRequest.NO_RESPONSE).getInt(0,0);
+	}
+
+	// Responde (AuthorizationRequest: autoriza, rechaza o deja sin respuesta) la solicitud de la nota de venta del local; la registra si no estaba.
+	public void respondNotaVenta(Usuario ID, long numero, String idLocal, int respuesta, String mensaje) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE SolicitudVenta SET Estado=?, Mensaje=?, Usuario=? WHERE Numero=? AND IdLocal=?",respuesta,mensaje,ID.nick,numero,idLocal)==0)
+				Usuario_.ejecutar(ID,"INSERT INTO SolicitudVenta(Id, Estado, Mensaje, Usuario, Numero, IdLocal) VALUES(?, ?, ?, ?, ?, ?)",SCon.getId(ID,"SolicitudVenta"),
+						respuesta,mensaje,ID.nick,numero,idLocal);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
 	// Parte i de un respaldo grande (Usuario_.getRespaldoDatos2 entrega la parte 0 y el id).
@@ -193,6 +207,18 @@ public class DataAccess_ {
 	public String getConceptName(Usuario ID, int id) throws CException { return getCampo(ID,"ConceptoContable","Nombre","Id",id); }
 	public String getContactName(Usuario ID, int id) throws CException { return getCampo(ID,"ContactoCliente","Nombre","Id",id); }
 	public String getPriceListName(Usuario ID, int id) throws CException { return getCampo(ID,"ListaPrecios","Nombre","Id",id); }
+	public String nombreEstado(Usuario ID, int id) throws CException { return getCampo(ID,"EstadoEquipo","Nombre","Id",id); }
+	public String nombreMarca(Usuario ID, int id) throws CException { return getBrandName(ID,id); }
+	public String nombreTecnico(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
+	public String getClientRut(Usuario ID, int id) throws CException { return getCampo(ID,"Cliente","Rut","Id",id); }
+	public String getOfficeName(Usuario ID, int id) throws CException { return getCampo(ID,"Sucursal","Nombre","Id",id); }
+	public String getCiudadName(Usuario ID, Object id) throws CException { return getCampo(ID,"Ciudad","Nombre","Id",id); }
+	public String getLocationName(Usuario ID, int id) throws CException { return getCommuneName(ID,id); }
+	public String getCostCenterDescription(Usuario ID, int id) throws CException { return getCostCenterName(ID,id); }
+	public String getCarrierName(Usuario ID, int id) throws CException { return getCampo(ID,"VehiculoDespacho","Patente","Id",id); }
+	public String findDriverName(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
+	public String findLiquidator(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
+	public String getSellerCode(Usuario ID, int id) throws CException { return getCampo(ID,"Vendedor","Codigo","IdEmpleado",id); }
 
 	// ---- fecha del servidor
 
@@ -600,6 +626,7 @@ public class DataAccess_ {
 	public CreditNote findCreditNote(Usuario ID, int id) throws CException { return buscarNota(ID,"Id=?",id); }
 	public CreditNote getCreditNote(Usuario ID, Object id) throws CException { return findCreditNote(ID,((Number)id).intValue()); }
 	public CreditNote findCreditNote(Usuario ID, int numero, int tipo) throws CException { return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
+	public CreditNote findCreditNote(Usuario ID, long numero, int tipo) throws CException { return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
 
 	// Precio unitario y descuento del producto en las ventas vigentes al cliente, la última primero (con IVA si modoPrecio es 1).
 	public Informe getLastPrices(Usuario ID, int idCliente, int idProducto, int modoPrecio) throws CException {
@@ -709,6 +736,8 @@ public class DataAccess_ {
 	}
 
 	public Vector getBranches(Usuario ID, int idCliente) throws CException { return getClientBranches(ID,idCliente); }
+
+	public int getMainAddressId(Usuario ID, int idCliente) throws CException { return getHeadOfficeBranchId(ID,idCliente); }
 
 	public int getHeadOfficeBranchId(Usuario ID, int idCliente) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM SucursalCliente WHERE IdCliente=? AND CasaMatriz=1",idCliente);
@@ -900,6 +929,8 @@ public class DataAccess_ {
 
 	public PaymentCondition getPaymentCondition(Usuario ID, int id) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE Id=?",id,CAMPOS_CONDICION); }
 	public PaymentCondition getDefaultPaymentCondition(Usuario ID) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE PorDefecto=? ORDER BY Id",1,CAMPOS_CONDICION); }
+	public Vector getCreditExemptConditions(Usuario ID) throws CException { return fichas(ID,PaymentCondition.class,CAMPOS_CONDICION,CONDICION+"WHERE ExentaCredito=1 ORDER BY Descripcion"); }
+	public void setCreditExempt(Usuario ID, int id, boolean exenta) throws CException { Usuario_.escribir(ID,0,"UPDATE CondicionPago SET ExentaCredito=? WHERE Id=?",exenta ? 1 : 0,id); }
 	public String getPaymentConditionName(Usuario ID, int id) throws CException { return getCampo(ID,"CondicionPago","Descripcion","Id",id); }
 	public Vector getPaymentConditions(Usuario ID) throws CException { return fichas(ID,PaymentCondition.class,CAMPOS_CONDICION,CONDICION+"ORDER BY Descripcion"); }
 
@@ -1357,6 +1388,8 @@ public class DataAccess_ {
 	public void closeBook(Usuario ID, int id) throws CException { cambiarEstado(ID,id,ABIERTO,CERRADO,"Sólo se cierra un libro abierto."); }
 	public void closeLibro(Usuario ID, int id) throws CException { closeBook(ID,id); }
 	public void cerrarLibro(Usuario ID, int id) throws CException { closeBook(ID,id); }
+	public void closeLedger(Usuario ID, int id) throws CException { closeBook(ID,id); }
+	public void declareLedger(Usuario ID, int id) throws CException { declareBook(ID,id); }
 	public void declareBook(Usuario ID, int id) throws CException { cambiarEstado(ID,id,CERRADO,DECLARADO,"Sólo se declara un libro cerrado."); }
 	public void declareLibro(Usuario ID, int id) throws CException { declareBook(ID,id); }
 	public void declararLibro(Usuario ID, int id) throws CException { declareBook(ID,id); }
@@ -1378,6 +1411,7 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
+	public void reopenLedger(Usuario ID, int id, boolean conCodigo, String codigo, boolean rectificar) throws CException { reopenBook(ID,id,conCodigo,codigo,rectificar); }
 	public void reopenLibro(Usuario ID, int id, boolean conCodigo, String codigo, boolean rectificar) throws CException { reopenBook(ID,id,conCodigo,codigo,rectificar); }
 	public void reabrirLibro(Usuario ID, int id, boolean conCodigo, String codigo, boolean rectificar) throws CException { reopenBook(ID,id,conCodigo,codigo,rectificar); }
 
@@ -2181,6 +2215,7 @@ public class DataAccess_ {
 	public DispatchSector getDispatchSector(Usuario ID, int id) throws CException { return ficha(ID,new DispatchSector(),"SELECT Id, "+C_SECTOR+" FROM SectorDespacho WHERE Id=?",id,"id, "+F_SECTOR); }
 
 	// Un día tiene un solo feriado.
+	public Vector listHolidays(Usuario ID) throws CException { return fichas(ID,Holiday.class,"id, date, observation","SELECT Id, Fecha, Observacion FROM Feriado ORDER BY Fecha"); }
 	public Holiday getHoliday(Usuario ID, int id) throws CException { return ficha(ID,new Holiday(),"SELECT Id, Fecha, Observacion FROM Feriado WHERE Id=?",id,"id, date, observation"); }
 	public int insertHoliday(Usuario ID, Holiday h) throws CException { return guardarFeriado(ID,h); }
 	public void updateHoliday(Usuario ID, Holiday h) throws CException { guardarFeriado(ID,h); }
@@ -2297,5 +2332,333 @@ public class DataAccess_ {
 		if(Usuario_.leer(ID,0,"SELECT Numero FROM CartaPresentacion WHERE Numero=?",numero).size()>0) throw new CException("Ya existe la carta N° "+numero+".");
 		Usuario_.escribir(ID,0,"INSERT INTO CartaPresentacion(Numero, Fecha, Nula) VALUES(?, ?, 1)",numero,fecha.toInt());
 	}
-}
 
+	// ---- ítems de liquidación de remates, guardados como productos (Producto.TipoItem): comisiones (Product2.TYPE_COMMISSION), gastos de
+	// publicidad (ADVERTISING_TYPE, MovementInfo.TYPE_ADVERTISING) y movimientos de grúa (TYPE_CRANE_EXPENSE, MovementInfo.TYPE_MOVEMENT)
+
+	static final String C_ITEM="Descripcion, TipoItem, Monto, Porcentaje, Modo, Clase, Inactivo, TipoIVA";
+
+	static int tipoItem(MovementInfo m) { return m.type==MovementInfo.TYPE_MOVEMENT ? Product2.TYPE_CRANE_EXPENSE : m.type; }
+
+	// Los ítems del tipo vigentes, no vigentes o todos (filtro, como DocumentTypes.SHOW_*), por descripción.
+	public Vector listProducts(Usuario ID, int tipo, int filtro) throws CException {
+		return fichas(ID,Product2.class,"id/productId, description/name, itemType, amount, percent/percentage, kind, inactive/status, taxExempt",
+				"SELECT Id, Descripcion, TipoItem, Monto, Porcentaje, Clase, Inactivo, TipoIVA FROM Producto WHERE TipoItem=? AND (?=2 OR Inactivo=1-?) ORDER BY Descripcion",tipo,filtro,filtro);
+	}
+
+	public MovementInfo findMovement(Usuario ID, int id) throws CException {
+		MovementInfo m=ficha(ID,new MovementInfo(),"SELECT Id, "+C_ITEM+" FROM Producto WHERE Id=? AND TipoItem<>0",id,"id, description, type, ammount, percent, mode, kind, status");
+		if(m!=null) {
+			m.vat.vatType=Usuario_.leer(ID,0,"SELECT TipoIVA FROM Producto WHERE Id=?",id).getInt(0,0);
+			if(m.type==Product2.TYPE_CRANE_EXPENSE) m.type=MovementInfo.TYPE_MOVEMENT;
+		}
+		return m;
+	}
+
+	// Graba el ítem (id 0: uno nuevo) y devuelve su id.
+	static int grabarItem(Usuario ID, int id, Object... valores) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(id==0) {
+				id=SCon.getId(ID,"Producto");
+				Usuario_.ejecutar(ID,"INSERT INTO Producto(Id, Codigo) VALUES(?, ?)",id,"");
+			}
+			Object[] v=java.util.Arrays.copyOf(valores,valores.length+1);
+			v[valores.length]=id;
+			Usuario_.ejecutar(ID,"UPDATE Producto SET "+C_ITEM.replace(",","=?,")+"=?, IdCategoria=? WHERE Id=?",v);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return id;
+	}
+
+	public void saveMovement(Usuario ID, MovementInfo m) throws CException { m.id=grabarMovimiento(ID,m,0); }
+
+	// El concepto padre lo da la categoría (null: ninguno; ninguna ventana abre el detalle con uno).
+	public int saveAndLinkMovement(Usuario ID, MovementInfo m, CategoryInfo padre) throws CException { return m.id=grabarMovimiento(ID,m,0); }
+
+	static int grabarMovimiento(Usuario ID, MovementInfo m, int idCategoria) throws CException {
+		return grabarItem(ID,m.id,m.description,tipoItem(m),m.ammount,m.percent,m.mode,m.kind,m.status,m.vat.vatType,idCategoria);
+	}
+
+	public void deleteMovement(Usuario ID, int id) throws CException { eliminarFicha(ID,"Producto",id,"SELECT IdProducto FROM DetalleDocumento WHERE IdProducto=?"); }
+	public void deleteProduct(Usuario ID, int id) throws CException { deleteMovement(ID,id); }
+
+	// Una comisión (ComisionDialog: descripción, monto o porcentaje, exenta), en la categoría dada.
+	public int insert(Usuario ID, Product2 p, Category c) throws CException {
+		return p.id=grabarItem(ID,0,p.description,Product2.TYPE_COMMISSION,p.amount,p.percent,0,p.kind,p.inactive,p.taxExempt,c==null ? 0 : c.id);
+	}
+
+	public void update(Usuario ID, Product2 p) throws CException {
+		grabarItem(ID,p.id,p.description,Product2.TYPE_COMMISSION,p.amount,p.percent,0,p.kind,p.inactive,p.taxExempt,
+				Usuario_.leer(ID,0,"SELECT IdCategoria FROM Producto WHERE Id=?",p.id).getInt(0,0));
+	}
+
+	public CategoryInfo findCategory(Usuario ID, int id) throws CException {
+		return Usuario_.leer(ID,0,"SELECT Id FROM Categoria WHERE Id=?",id).size()==0 ? null : new CategoryInfo();
+	}
+
+	// Las categorías de la clasificación, cada una con sus subcategorías (children), por nombre.
+	public Vector getCategoryTree(Usuario ID, int idClasificacion) throws CException {
+		Vector<Category> v=fichas(ID,Category.class,"id, "+F_CATEGORIA,"SELECT Id, "+C_CATEGORIA+" FROM Categoria WHERE IdClasificacion=? ORDER BY Nombre",idClasificacion);
+		for(Category c: v) c.children=c.subcategories=fichas(ID,facturacion.ent.Subcategory.class,"id, name, categoryId",
+				"SELECT Id, Nombre, IdCategoria FROM SubCategoria WHERE IdCategoria=? ORDER BY Nombre",c.id);
+		return v;
+	}
+
+	// ---- opciones de exportación a la página web (ListaPreciosWeb, BodegaWeb; CatalogService_.saveExportOptions las graba)
+
+	// Lista de precios, código externo y si envía el descuento ("sí"/"no"); el id de la lista en la columna extra id.
+	public Informe getExportPriceLists(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT l.Nombre, w.CodigoExterno, CASE WHEN w.EnviaDescuento=1 THEN 'sí' ELSE 'no' END, w.IdLista FROM ListaPreciosWeb w "
+				+"JOIN ListaPrecios l ON l.Id=w.IdLista ORDER BY l.Nombre");
+		inf.setTitulosColumnas(new String[]{"Lista Precios","Código externo","Obs"}); // el id pasa a la columna extra
+		inf.pasarAExtra(3,"id");
+		return inf;
+	}
+
+	// Las bodegas internet por nombre; conBodegas: con los ids de las bodegas reales que agrupa cada una.
+	public Vector getWarehouseGroups(Usuario ID, boolean conBodegas) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Nombre FROM BodegaWeb ORDER BY Nombre");
+		Vector<facturacion.ent.WarehouseGroup> v=new Vector<facturacion.ent.WarehouseGroup>();
+		for(int i=0; i<inf.size(); i++) {
+			facturacion.ent.WarehouseGroup g=new facturacion.ent.WarehouseGroup();
+			g.name=""+inf.get(i,1);
+			if(conBodegas) {
+				Informe b=Usuario_.leer(ID,0,"SELECT IdBodega FROM BodegaWebDetalle WHERE IdBodegaWeb=? ORDER BY IdBodega",inf.get(i,0));
+				for(int j=0; j<b.size(); j++) g.warehouseIds.add(b.getInt(j,0));
+			}
+			v.add(g);
+		}
+		return v;
+	}
+
+	// ---- importación masiva de facturas de venta (BulkInvoiceDialog: facturacion.ent.InvoiceData sin líneas)
+
+	// Cada factura con su cliente (por RUT; uno nuevo si no está; sin RUT, nula), montos y condición de pago (por descripción). Una ya
+	// registrada (número y tipo) se salta con omitirRepetidas; sin ella, nada se importa.
+	public void importInvoices(Usuario ID, Vector facturas, boolean omitirRepetidas) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object o: facturas) {
+				facturacion.ent.InvoiceData f=(facturacion.ent.InvoiceData)o;
+				if(getIdDocumento(ID,f.number,f.type,0)!=0) {
+					if(omitirRepetidas) continue;
+					throw new CException("Ya existe "+DocumentTypes.nameOf(f.type)+" N° "+f.number+".");
+				}
+				int idCliente=0;
+				if(f.rut.length()>0) {
+					Informe c=Usuario_.get(ID,"SELECT Id FROM Cliente WHERE REPLACE(Rut, '.', '')=REPLACE(?, '.', '')",f.rut);
+					if(c.size()>0) idCliente=c.getInt(0,0);
+					else Usuario_.ejecutar(ID,"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(?, ?, ?)",idCliente=SCon.getId(ID,"Cliente"),f.client,f.rut);
+				}
+				Informe cp=Usuario_.get(ID,"SELECT Id, Dias FROM CondicionPago WHERE UPPER(Descripcion)=UPPER(?)",f.paymentTerms.trim());
+				int fecha=f.date==null ? new Fecha().toInt() : f.date.toInt();
+				Usuario_.ejecutar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, FechaVencimiento, IdCliente, IdCondicionPago, Exento, Neto, IVA, OtrosImp, Total, Saldo, Nula, "
+						+"OrdenCompra) VALUES(0, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",f.number,f.type,fecha,
+						cp.size()==0 ? fecha : reutil.UtilFechas.sumarDias(new Fecha(fecha),cp.getInt(0,1)).toInt(),
+						idCliente,cp.size()==0 ? 0 : cp.getInt(0,0),f.exempt,f.net,f.vat,f.extraTax,f.total,f.total,f.rut.length()==0 ? 1 : 0,f.purchaseOrder.trim());
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- facturadores electrónicos (FacturadorElectronico: RUT sin dígito verificador, e-mail de intercambio)
+
+	// Reemplaza el listado con las filas (RUT, e-mail).
+	public void updateElectronicBillers(Usuario ID, Informe filas) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM FacturadorElectronico");
+			for(int i=0; i<filas.size(); i++) Usuario_.ejecutar(ID,"MERGE INTO FacturadorElectronico(Rut, Email) KEY(Rut) VALUES(?, ?)",filas.getInt(i,0),""+filas.get(i,1));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// El e-mail de intercambio del cliente según el listado de facturadores electrónicos ("" si no está).
+	public String getClientDteEmail(Usuario ID, int idCliente) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT f.Email FROM Cliente c JOIN FacturadorElectronico f ON f.Rut=CAST(REPLACE(SUBSTRING(c.Rut, 1, LOCATE('-', c.Rut)-1), '.', '') AS INT) "
+				+"WHERE c.Id=? AND LOCATE('-', c.Rut)>1",idCliente);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// ---- documentos de las ventanas de venta (DocumentDialog, ReceiptDialog, GuideDialog2, QuoteDialog, SalesNoteDialog, DetailSelectionPanel)
+
+	// Lo pagado del documento de venta (número como texto y tipo): su total menos su saldo.
+	public BigDecimal getPaidAmount(Usuario ID, String numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Total-Saldo FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0",Long.parseLong(numero.trim()),tipo);
+		return inf.size()==0 ? BigDecimal.ZERO : BigDecimal.valueOf(inf.getLong(0,0));
+	}
+
+	public long nextDocumentNumber(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
+	public void annulDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException { voidDocument(ID,numero,tipo,idProveedor); }
+	public void annulGuide(Usuario ID, int numero, int tipo, int idProveedor) throws CException { voidDocument(ID,numero,tipo,idProveedor); }
+	public void deleteGuide(Usuario ID, int numero, int tipo) throws CException { deleteDocument(ID,numero,tipo); }
+	public void changeGuideNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,false); }
+	public void changeDocType(Usuario ID, int numero, int tipo, int nuevo) throws CException { changeDocumentType(ID,numero,tipo,0,nuevo); }
+	public DispatchGuide findDispatch(Usuario ID, long numero, int tipo) throws CException { return getDispatchGuide(ID,numero,tipo); }
+	public SaveResult saveDispatch(Usuario ID, DispatchGuide g, Vector movimientos) throws CException { return guardarComo(ID,g,0); }
+	// Las líneas de una cotización son las de sus secciones.
+	public SaveResult saveQuote(Usuario ID, Quote q, boolean b) throws CException {
+		Invoice inv=copiar(q,new Invoice());
+		inv.lines=q.getLines();
+		if(inv.documentType==0) inv.documentType=DocumentTypes.QUOTATION;
+		return guardar(ID,inv);
+	}
+
+	public SaveResult saveSalesNote(Usuario ID, NotaVenta nv, boolean b) throws CException { return guardarComo(ID,nv,DocumentTypes.SALES_NOTE); }
+	public Invoice buscarFactura(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+
+	// El documento de ese id, o null.
+	public Invoice getFactura(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor FROM Documento WHERE Id=?",id);
+		return inf.size()==0 ? null : buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2));
+	}
+	public Invoice buscarBoleta(Usuario ID, int numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+
+	// ---- códigos de impresoras de matriz de puntos (CodigoImpresora: reutil.CodImp)
+
+	static final String C_COD_IMP="Nombre, Pitch, Cols, InterlineadoLineas, InterlineadoPulgadas, SensorPapel, Fuente, PorteLetra, CodigosIni, CE, CodigosCE, Obs";
+	static final String F_COD_IMP="nombre, pitch, cols, interlineadoLineas, interlineadoPulgadas, sensorPapel, fuente, porteLetra, codigosIni, CE, codigosCE, obs";
+
+	public reutil.CodImp loadPrinterConfig(Usuario ID, int id) throws CException {
+		return ficha(ID,new reutil.CodImp(),"SELECT Id, "+C_COD_IMP+" FROM CodigoImpresora WHERE Id=?",id,"id, "+F_COD_IMP);
+	}
+
+	public Object getPrinterEncoding(Usuario ID, int id) throws CException { return loadPrinterConfig(ID,id); }
+	public Vector getPrinterEncodings(Usuario ID) throws CException { return fichas(ID,reutil.CodImp.class,"id, "+F_COD_IMP,"SELECT Id, "+C_COD_IMP+" FROM CodigoImpresora ORDER BY Nombre"); }
+	public int insertPrinterConfig(Usuario ID, reutil.CodImp c) throws CException { return grabar(ID,"CodigoImpresora",C_COD_IMP,c,F_COD_IMP); }
+	public void updatePrinterConfig(Usuario ID, reutil.CodImp c) throws CException { grabar(ID,"CodigoImpresora",C_COD_IMP,c,F_COD_IMP); }
+	public void deletePrinterConfig(Usuario ID, int id) throws CException { eliminarFicha(ID,"CodigoImpresora",id); }
+
+	// ---- listas de comisiones de vendedores (ListaComisionesSP)
+
+	static final String C_LISTA_COM="Nombre, IdReglaDescuento, IdReglaMargen, PorDefecto", F_LISTA_COM="name, discountRuleId, marginRuleId, defaultForNewSellers";
+
+	public facturacion.ent.CommissionItem getCommissionList(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.CommissionItem(),"SELECT Id, "+C_LISTA_COM+" FROM ListaComisionesSP WHERE Id=?",id,"id, "+F_LISTA_COM);
+	}
+
+	public Vector getCommissionLists(Usuario ID) throws CException {
+		return fichas(ID,facturacion.ent.CommissionItem.class,"id, "+F_LISTA_COM,"SELECT Id, "+C_LISTA_COM+" FROM ListaComisionesSP ORDER BY Nombre");
+	}
+
+	// La lista por defecto para los vendedores nuevos es una sola.
+	static int grabarListaComisiones(Usuario ID, facturacion.ent.CommissionItem c) throws CException {
+		if(c.defaultForNewSellers==1) Usuario_.escribir(ID,0,"UPDATE ListaComisionesSP SET PorDefecto=0 WHERE Id<>?",c.id);
+		return grabar(ID,"ListaComisionesSP",C_LISTA_COM,c,F_LISTA_COM);
+	}
+
+	public int insertCommissionList(Usuario ID, facturacion.ent.CommissionItem c) throws CException { return c.id=grabarListaComisiones(ID,c); }
+	public void updateCommissionList(Usuario ID, facturacion.ent.CommissionItem c) throws CException { grabarListaComisiones(ID,c); }
+	public void deleteCommissionList(Usuario ID, int id) throws CException { eliminarFicha(ID,"ListaComisionesSP",id,"SELECT IdEmpleado FROM Vendedor WHERE IdListaComisiones=?"); }
+
+	// Las listas de selección por tipo (DocumentTypes.WAREHOUSE_TYPE: las bodegas vigentes).
+	public Vector getList(Usuario ID, int tipo) throws CException {
+		if(tipo==DocumentTypes.WAREHOUSE_TYPE) return getWarehouses(ID,0);
+		throw new CException("No hay lista del tipo "+tipo+".");
+	}
+
+	// Las facturas de venta relacionadas con un documento (en DocumentoRelacionado, en cualquier sentido) que cumple where, como claves;
+	// state 0 la anulada, como lo lee SalesInvoiceDialog.
+	static Vector facturasDe(Usuario ID, String where, Object... params) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT f.Id FROM Documento f WHERE f.Compra=0 AND f.Tipo IN (30, 32, 33, 34) AND "+where+" ORDER BY f.Fecha, f.Numero",params);
+		Vector<CreditNote> v=new Vector<CreditNote>();
+		for(int i=0; i<inf.size(); i++) {
+			CreditNote n=buscarNota(ID,"Id=?",inf.getInt(i,0));
+			n.state=n.status==1 ? 0 : 1;
+			v.add(n);
+		}
+		return v;
+	}
+
+	static final String RELACIONADA="EXISTS(SELECT 1 FROM DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Id<>f.Id "
+			+"WHERE f.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Numero=? AND o.Tipo=?)";
+
+	public Vector findInvoicesByQuotation(Usuario ID, int numero) throws CException { return facturasDe(ID,RELACIONADA,numero,DocumentTypes.QUOTATION); }
+	public Vector findInvoicesBySaleNote(Usuario ID, int numero) throws CException { return facturasDe(ID,RELACIONADA,numero,DocumentTypes.SALES_NOTE); }
+	public Vector findInvoicesByPurchaseOrder(Usuario ID, String numero) throws CException { return facturasDe(ID,"f.OrdenCompra=?",numero.trim()); }
+
+	public Invoice getSaleDocument(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+
+	// El documento de compra de ese número y tipo (del primer proveedor que lo tenga).
+	public Invoice getPurchaseDocument(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Numero=? AND Tipo=? AND Compra=1 ORDER BY Id",numero,tipo);
+		return inf.size()==0 ? null : buscar(ID,numero,tipo,inf.getInt(0,0));
+	}
+
+	// ---- guías para facturar (GuidePickerDialog): las pendientes del proveedor y las relacionadas con un documento, como claves (type: su tipo)
+
+	static Vector<CreditNote> conTipo(Vector v) {
+		for(Object o: v) ((CreditNote)o).type=((CreditNote)o).docType;
+		return v;
+	}
+
+	public Vector listGuides(Usuario ID, int idProveedor) throws CException { return conTipo(getPendingGuides(ID,idProveedor)); }
+	public Vector listDocuments(Usuario ID, int idProveedor) throws CException { return listGuides(ID,idProveedor); } // DocumentSelectionDialog
+
+	public Vector listRelatedGuides(Usuario ID, CreditNote doc) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT g.Id FROM DocumentoRelacionado r JOIN Documento g ON g.Id IN (r.IdDocumento, r.IdRelacionado) WHERE ? IN (r.IdDocumento, r.IdRelacionado) "
+				+"AND g.Id<>? AND g.Tipo IN (?, ?) AND g.Nula=0 ORDER BY g.Fecha, g.Numero",doc.id,doc.id,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE);
+		Vector<CreditNote> v=new Vector<CreditNote>();
+		for(int i=0; i<inf.size(); i++) v.add(buscarNota(ID,"Id=?",inf.getInt(i,0)));
+		return conTipo(v);
+	}
+
+	public Vector listReferences(Usuario ID, CreditNote doc) throws CException { return listRelatedGuides(ID,doc); }
+
+	// La guía de ese número y tipo (la primera registrada, de venta o de un proveedor) con sus documentos relacionados.
+	public facturacion.ent.GuideResult loadGuide(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo);
+		if(inf.size()==0) throw new CException("No existe la guía N° "+numero+".");
+		Invoice inv=buscar(ID,numero,tipo,inf.getInt(0,0));
+		facturacion.ent.GuideResult r=new facturacion.ent.GuideResult();
+		r.guide=copiar(inv,new DispatchGuide());
+		r.guide.invoiced=Usuario_.leer(ID,0,"SELECT Facturada FROM Documento WHERE Id=?",inv.id).getInt(0,0);
+		r.relatedDocs=findRelatedDocuments(ID,inv.id);
+		return r;
+	}
+
+	// Las boletas vigentes del período contable (libro de ventas): fila 0 las de papel (35), fila 1 las electrónicas (39); cantidad, exento,
+	// neto e IVA.
+	public Informe getReceiptSummary(Usuario ID, int idPeriodo) throws CException {
+		Informe resp=new Informe(new String[]{"Cantidad","Exento","Neto","IVA"});
+		for(int tipo: new int[]{35,39}) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT COUNT(*), COALESCE(SUM(Exento), 0), COALESCE(SUM(Neto), 0), COALESCE(SUM(IVA), 0) FROM Documento "
+					+"WHERE Tipo=? AND Nula=0 AND IdPeriodoContable=?",tipo,idPeriodo);
+			resp.agregarComoFila(((Number)inf.get(0,0)).longValue(),((Number)inf.get(0,1)).longValue(),((Number)inf.get(0,2)).longValue(),((Number)inf.get(0,3)).longValue());
+		}
+		return resp;
+	}
+
+	// Marca la guía de venta (número y tipo) facturada (1) o no (0).
+	public void setInvoiced(Usuario ID, int numero, int tipo, int facturada) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Facturada=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",facturada,numero,tipo);
+	}
+
+	// El PDF (reutil.Archivo) de un documento: tipo 1 la copia normal, 2 la cedible; null si no se ha guardado.
+	public void storePdf(Usuario ID, int tipo, int idDocumento, Archivo pdf) throws CException {
+		Usuario_.escribir(ID,0,"MERGE INTO PdfDocumento(IdDocumento, Tipo, Datos) KEY(IdDocumento, Tipo) VALUES(?, ?, ?)",idDocumento,tipo,CatalogService_.serializar(pdf));
+	}
+
+	public Archivo getStoredPdf(Usuario ID, int tipo, int idDocumento) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM PdfDocumento WHERE IdDocumento=? AND Tipo=?",idDocumento,tipo);
+		return inf.size()==0 ? null : (Archivo)CatalogService_.deserializar((byte[])inf.get(0,0));
+	}
+
+	// ---- lugares de entrega de clientes (LugarEntregaCliente)
+
+	static final String C_LUGAR="Nombre, IdCliente, Direccion, IdComuna, Tipo, Comentario, PorDefectoDespacho, PorDefectoFacturacion";
+	static final String F_LUGAR="name, clientId, address, comunaId/locationId, kind, comment, defaultDispatch, defaultBilling";
+
+	public facturacion.ent.DeliveryPlace findDeliveryPlace(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.DeliveryPlace(),"SELECT Id, "+C_LUGAR+" FROM LugarEntregaCliente WHERE Id=?",id,"id, "+F_LUGAR);
+	}
+
+	public String getDeliveryPlaceName(Usuario ID, int id) throws CException { return getCampo(ID,"LugarEntregaCliente","Nombre","Id",id); }
+	public int insertDeliveryPlace(Usuario ID, facturacion.ent.DeliveryPlace l) throws CException { return l.id=grabar(ID,"LugarEntregaCliente",C_LUGAR,l,F_LUGAR); }
+	public void updateDeliveryPlace(Usuario ID, facturacion.ent.DeliveryPlace l) throws CException { grabar(ID,"LugarEntregaCliente",C_LUGAR,l,F_LUGAR); }
+	public void deleteDeliveryPlace(Usuario ID, int id) throws CException { eliminarFicha(ID,"LugarEntregaCliente",id); }
+}

@@ -408,6 +408,7 @@ class CatalogServiceTest {
 		p.allocations.add(imputacion(601, "1000"));
 		p.allocations.add(imputacion(602, "200"));
 		p.id = servicio.savePayment(admin, p);
+		assertEquals(200L, ((Number) servicio.getPaymentDocuments(admin, p.id).get(1, 4)).longValue());
 		assertEquals(1000, servicio.obtenerTotalPagado(admin, 60, 33).intValue());
 		assertEquals(facturacion.ent.PaymentStatus.SHARED_PAYMENT, servicio.getPaymentStatus(admin, 601));
 		facturacion.ent.Payment leido = servicio.getPayment(admin, p.id);
@@ -463,5 +464,58 @@ class CatalogServiceTest {
 		assertEquals(8, servicio.findOrder(admin, 9000, oc).supplierId);
 		assertNull(servicio.findOrder(admin, n, oc));
 	}
-}
 
+	// Un recargo agregado a un documento se lee de nuevo y se lista entre los vigentes; los remates se listan por la etapa que tienen.
+	@Test
+	void recargosYRematesPorEtapa() throws Exception {
+		Product2 r = new Product2();
+		r.itemType = 1;
+		r.description = "Flete";
+		r.percent = new java.math.BigDecimal("5");
+		int id = servicio.addSurcharge(admin, r, 3, 1);
+		assertEquals("Flete", servicio.getSurcharge(admin, id).description);
+		assertEquals(1, servicio.getItems(admin, 1, 1).size());
+		assertEquals(0, servicio.getItems(admin, 2, 1).size());
+		facturacion.ent.Remate a = new facturacion.ent.Remate(), b = new facturacion.ent.Remate();
+		a.billing = 1;
+		b.settlement = 1;
+		servicio.insertRemate(admin, a);
+		int idB = servicio.insertRemate(admin, b);
+		Vector v = servicio.listRematesByPreset(admin, 16, false);
+		assertEquals(1, v.size());
+		assertEquals(idB, ((facturacion.ent.Remate) v.get(0)).id);
+		assertEquals(2, servicio.getRemate(admin, idB).number);
+	}
+
+	// Caja: el efectivo cobrado menos el pagado; cheques recibidos al día y a fecha; los emitidos por cobrar según su vencimiento.
+	@Test
+	void totalesEnCajaYBancos() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(9901, 9901, 20260105, 1, 'EF', 5000)",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, MedioPago, Monto) VALUES(9902, 9902, 20260106, 2, 'EF', 1200)",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, FechaCheque, Monto) VALUES(9903, 9903, 20260106, 1, 'CH', 20260301, 700)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, MedioPago, FechaCheque, Monto) VALUES(9904, 9904, 20260107, 2, 'CH', 20260301, 300)");
+		facturacion.ent.CashBankTotals t = servicio.cashBankTotals(admin, new Fecha(20260110));
+		assertEquals(3800, t.caja);
+		assertEquals(700, t.chequesFecha);
+		assertEquals(300, t.mas30Dias);
+		assertEquals(0, servicio.cashBankTotals(admin, new Fecha(20260215)).mas30Dias);
+	}
+
+	// El tipo de cambio es el último valor registrado hasta la fecha; los pesos valen 1.
+	@Test
+	void tipoDeCambioALaFecha() throws Exception {
+		servicio.addDollarValue(admin, new Fecha(20250301), new java.math.BigDecimal("950"));
+		servicio.addDollarValue(admin, new Fecha(20250305), new java.math.BigDecimal("960"));
+		assertEquals(950, servicio.getExchangeRate(admin, new Fecha(20250304), reutil.Util.MONEDA_USD).intValue());
+		assertEquals(1, servicio.getExchangeRate(admin, new Fecha(20250304), reutil.Util.MONEDA_PESOS).intValue());
+	}
+
+	// El costo de un producto lo cambia sólo quien modifica productos, y es el precio de las líneas a costo.
+	@Test
+	void costoDeProductoConPermiso() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(990, 'C990', 'Tornillo')");
+		assertThrows(CException.class, () -> servicio.updateCost(cajero, 990, new java.math.BigDecimal("35")));
+		servicio.updateCost(admin, 990, new java.math.BigDecimal("35"));
+		assertEquals(35, servicio.getProductPrice(admin, 990).intValue());
+	}
+}

@@ -681,5 +681,126 @@ class DataAccessTest {
 		reutil.Informe inf = ((facturacion.app.ReportServiceI) Naming.lookup(url + "ReportService")).listCoverLetters(admin, 0, 1, null, 0);
 		assertEquals(2, inf.size());
 	}
-}
 
+	// Un movimiento de grúa grabado se lista con los gastos de grúa, no con los de publicidad; una comisión se lee como producto.
+	@Test
+	void itemsDeLiquidacion() throws Exception {
+		facturacion.ent.MovementInfo m = new facturacion.ent.MovementInfo();
+		m.description = "Grúa";
+		m.type = facturacion.ent.MovementInfo.TYPE_MOVEMENT;
+		m.ammount = new java.math.BigDecimal("15000");
+		int id = da.saveAndLinkMovement(admin, m, null);
+		assertEquals(facturacion.ent.MovementInfo.TYPE_MOVEMENT, da.findMovement(admin, id).type);
+		assertEquals(1, da.listProducts(admin, facturacion.ent.Product2.TYPE_CRANE_EXPENSE, 1).size());
+		assertEquals(0, da.listProducts(admin, facturacion.ent.Product2.ADVERTISING_TYPE, 1).size());
+		facturacion.ent.Product2 c = new facturacion.ent.Product2();
+		c.description = "Comisión martillo";
+		c.percent = new java.math.BigDecimal("10");
+		int idC = da.insert(admin, c, null);
+		assertEquals(10, da.getProduct(admin, idC).percent.intValue());
+	}
+
+	// Las facturas importadas crean al cliente que falta y quedan con su saldo; una repetida se salta o, si no se pide, detiene todo.
+	@Test
+	void facturasImportadasYFacturadoresElectronicos() throws Exception {
+		facturacion.ent.InvoiceData f = new facturacion.ent.InvoiceData();
+		f.number = 9100;
+		f.type = 33;
+		f.rut = "12.345.678-5";
+		f.client = "Importado";
+		f.net = 1000;
+		f.vat = 190;
+		f.total = 1190;
+		f.purchaseOrder = "OC-7";
+		Vector v = new Vector();
+		v.add(f);
+		da.importInvoices(admin, v, true);
+		da.importInvoices(admin, v, true);
+		assertThrows(CException.class, () -> da.importInvoices(admin, v, false));
+		facturacion.ent.CreditNote n = da.findCreditNote(admin, 9100L, 33);
+		assertEquals(1190, n.balance.intValue());
+		assertEquals(9100, ((facturacion.ent.CreditNote) da.findInvoicesByPurchaseOrder(admin, "OC-7").get(0)).number);
+		reutil.Informe lista = new reutil.Informe();
+		lista.agregarComoFila(new Object[] {12345678, "dte@importado.cl"});
+		da.updateElectronicBillers(admin, lista);
+		assertEquals("dte@importado.cl", da.getClientDteEmail(admin, n.clientId));
+	}
+
+	// Una cotización grabada desde su ventana toma el número siguiente de su tipo y se encuentra de nuevo.
+	@Test
+	void cotizacionGrabadaYEncontrada() throws Exception {
+		facturacion.ent.Quote q = new facturacion.ent.Quote();
+		q.clientId = 1;
+		DocumentLine l = new DocumentLine();
+		l.quantity = new BigDecimal("2");
+		l.unitPrice = new BigDecimal("500");
+		facturacion.ent.QuoteGroup g = new facturacion.ent.QuoteGroup();
+		facturacion.ent.ItemGroup t = new facturacion.ent.ItemGroup();
+		t.lines.add(l);
+		g.tables.add(t);
+		q.sections.add(new facturacion.ent.QuoteGroup()); // la primera sección no lleva líneas (Quote.getLines)
+		q.sections.add(g);
+		facturacion.ent.SaveResult r = da.saveQuote(admin, q, false);
+		assertEquals(1000, da.getQuote(admin, r.number, DocumentTypes.QUOTATION).totals.net.intValue());
+	}
+
+	// Una solicitud de nota de venta respondida deja de estar pendiente.
+	@Test
+	void solicitudDeNotaDeVentaRespondida() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO SolicitudVenta(Id, Estado, Numero, IdLocal) VALUES(9001, 2, 77, 'A')");
+		int pendientes = da.countSaleRequests(admin);
+		da.respondNotaVenta(admin, 77, "A", facturacion.ent.DocumentKind.AUTHORIZE, "ok");
+		assertEquals(pendientes - 1, da.countSaleRequests(admin));
+	}
+
+	// Una guía del proveedor sin facturar se ofrece para facturar; relacionada con una factura, se ofrece sólo como referencia de ella.
+	@Test
+	void guiasPorFacturarYRelacionadas() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(960, 1, 52, 4400, 20260101, 77, 500, 500)",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(961, 1, 33, 4401, 20260102, 77, 500, 500)");
+		Vector v = da.listGuides(admin, 77);
+		assertEquals(1, v.size());
+		assertEquals(52, ((facturacion.ent.CreditNote) v.get(0)).type);
+		assertEquals(500, da.loadGuide(admin, 4400, 52).guide.totals.total.intValue());
+		assertEquals(4400, da.getFactura(admin, 960).number);
+		SCon.ejecutarAparte(admin, "INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(961, 960)");
+		assertEquals(0, da.listGuides(admin, 77).size());
+		assertEquals(4400, ((facturacion.ent.CreditNote) da.listRelatedGuides(admin, da.findCreditNote(admin, 961)).get(0)).number);
+	}
+
+	// Una guía de venta marcada facturada se lee así; su PDF guardado se lee de nuevo, y el cedible aparte.
+	@Test
+	void guiaFacturadaYSuPdf() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(970, 52, 4500, 20260101, 1, 100, 100)");
+		da.setInvoiced(admin, 4500, 52, 1);
+		assertEquals(1, da.loadGuide(admin, 4500, 52).guide.invoiced);
+		reutil.Archivo pdf = new reutil.Archivo();
+		pdf.nombre = "guia.pdf";
+		da.storePdf(admin, 1, 970, pdf);
+		assertEquals("guia.pdf", da.getStoredPdf(admin, 1, 970).nombre);
+		assertNull(da.getStoredPdf(admin, 2, 970));
+	}
+
+	// Un lugar de entrega grabado se encuentra con su comuna, que las ventanas leen como comunaId o locationId.
+	@Test
+	void lugarDeEntregaGrabadoYEncontrado() throws Exception {
+		facturacion.ent.DeliveryPlace l = new facturacion.ent.DeliveryPlace();
+		l.name = "Bodega norte";
+		l.clientId = 1;
+		l.comunaId = 5;
+		int id = da.insertDeliveryPlace(admin, l);
+		facturacion.ent.DeliveryPlace x = da.findDeliveryPlace(admin, id);
+		assertEquals("Bodega norte", x.name);
+		assertEquals(5, x.locationId);
+	}
+
+	// Una condición de pago marcada exenta de crédito se lista como tal hasta que se le quita.
+	@Test
+	void condicionesExentasDeCredito() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO CondicionPago(Id, Descripcion, Dias) VALUES(980, 'Contado', 0)");
+		da.setCreditExempt(admin, 980, true);
+		assertEquals(1, da.getCreditExemptConditions(admin).size());
+		da.setCreditExempt(admin, 980, false);
+		assertEquals(0, da.getCreditExemptConditions(admin).size());
+	}
+}
