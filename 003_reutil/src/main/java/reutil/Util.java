@@ -455,6 +455,12 @@ public class Util {
 		return v.indexOf(o);
 	}
 
+	// Posición de x en el arreglo, -1 si no está.
+	public static int indexOf(int x, int[] v) {
+		for(int i=0;i<v.length;i++) if(v[i]==x) return i;
+		return -1;
+	}
+
 	// Quita los repetidos y ordena (ej: una lista de ids a la que se agregaron otros).
 	@SuppressWarnings({"unchecked","rawtypes"})
 	public static void normalize(Vector v) {

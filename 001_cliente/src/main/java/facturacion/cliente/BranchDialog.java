@@ -139,7 +139,7 @@ public class BranchDialog extends JDialog implements ActionListener {
         try {
             // branch is replaced here, before the name lookups. A later failure leaves it pointing
             // at the fetched record.
-            branch = AppContext.CatalogService.getBranch(AppContext.Session, branchIndex);
+            branch = AppContext.DataAccess.getBranch(AppContext.Session, branchIndex);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return false;

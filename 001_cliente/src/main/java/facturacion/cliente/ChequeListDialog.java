@@ -824,7 +824,7 @@ public class ChequeListDialog extends JDialog
         try {
             Informe report=new Informe();
          
-            report.applySettings(this.tableModel.getSettings());
+            report.copiarProps(this.tableModel);
          
             for(int i=0;i<payments.size();i++) {
                 Payment p=(Payment)payments.get(i);
@@ -865,7 +865,7 @@ public class ChequeListDialog extends JDialog
             report.agregarTotal("TOTAL $",report.getTotalColumna(7));
          
             ImprimidorInforme reportDialog=new ImprimidorInforme(this,null,
-                    DocumentTypes.chequeList.printConfig);
+                    DocumentTypes.reportHeaders);
             new PosisImpBasic();
             // Nine widths, one per header column.
             report.setAnchosCol(new int[] { 20,1,19,20,16,16,21,16,13 });
@@ -886,7 +886,7 @@ public class ChequeListDialog extends JDialog
     private void onPrint(ActionEvent e) {
         try {
             Informe report=new Informe();
-            report.applySettings(this.tableModel.getSettings());
+            report.copiarProps(this.tableModel);
          
             for(int i=0;i<payments.size();i++) {
                 Payment p=(Payment)payments.get(i);
@@ -926,7 +926,7 @@ public class ChequeListDialog extends JDialog
             report.agregarTotal("TOTAL $",report.getTotalColumna(7));
         
             ImprimidorInforme reportDialog=
-                new ImprimidorInforme(this,null,DocumentTypes.chequeList.printConfig);
+                new ImprimidorInforme(this,null,DocumentTypes.reportHeaders);
             new PosisImpBasic();
             report.setAnchosCol(new int[] { 20,1,19,20,16,16,21,16,13 });
             report.setAnchoCol(report.getNCol(

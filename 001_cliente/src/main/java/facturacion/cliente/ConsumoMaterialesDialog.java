@@ -140,7 +140,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
         {
             // Document types are loaded before startNew. If loading fails the constructor returns
             // early, so no voucher is created and the dialog is not centered.
-            DocumentTypes.settings = AppContext.CatalogService.loadDocumentTypes(AppContext.Session);
+            DocumentTypes.types = AppContext.CatalogService.loadDocumentTypes(AppContext.Session);
         }
         catch (Exception e)
         {
@@ -261,7 +261,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
             if (bodega == null)
             {
                 bodega = AppContext.DataAccess.findDefaultWarehouse(AppContext.Session,
-                        DocumentTypes.Defaults.warehouseId);
+                        DocumentTypes.Defaults.idBodega);
             }
             txtBodega.setText(bodega.name);
         }
@@ -888,7 +888,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
         detalle.code = p.code;
         detalle.productId = p.id;
         detalle.productName = p.name;
-        detalle.unit = p.unit.name;
+        detalle.unitName = p.unit.name;
         detalle.unitPrice = p.price;
         VoucherDetailDialog dlg2 =
                 new VoucherDetailDialog(this,
@@ -977,7 +977,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
             // The first column is a counter from the loop position, not detail.line.
             strs[0] = (i + 1) + ".-";
             strs[2] = detalle.quantity;
-            strs[3] = detalle.unit;
+            strs[3] = detalle.unitName;
             strs[4] = detalle.code;
             strs[5] = detalle.unitPrice;
             strs[6] = detalle.total;

@@ -262,7 +262,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		// 3.
 		document.branchId = DocumentTypes.Defaults.id;
 		
-		branchField.setText(DocumentTypes.Defaults.name);
+		branchField.setText(DocumentTypes.Defaults.nombre);
 		branchButton.setEnabled(Permiso.ok(3));
 
 		creditNoteRadio.setEnabled(true);

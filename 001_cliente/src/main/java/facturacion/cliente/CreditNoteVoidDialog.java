@@ -323,7 +323,7 @@ public class CreditNoteVoidDialog extends JDialog implements ActionListener, Ite
         
         if(!newRadio.isSelected()){
             try{
-                Invoice creditNote = AppContext.DataAccess.findCreditNote(AppContext.Session, number, typeDoc);
+                Invoice creditNote = AppContext.DataAccess.findDocument(AppContext.Session, number, typeDoc);
                 if(creditNote == null){
                     UtilI.showError(this, "NO EXISTE "+DocumentTypes.getName(typeDoc)
                             +" N°"+number+" registrada."); 

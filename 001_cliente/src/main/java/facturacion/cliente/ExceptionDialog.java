@@ -334,7 +334,7 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 
 	/**
 	 * ChoiceDialog works with positions, so stored ids are mapped to indices in
-	 * DocumentationDetailsL.docTypeIds and back. For example, an id at position 2 of that array
+	 * DocumentTypes.CODES and back. For example, an id at position 2 of that array
 	 * opens preselected as index 2.
 	 */
 	private void onSelectDocumentTypes(ActionEvent e) {
@@ -342,13 +342,13 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 		int[] selectedIndices = new int[exceptionRecord.documentTypes.size()];
 
 		for(int i=0; i<exceptionRecord.documentTypes.size(); i++)
-			selectedIndices[i] = Util.indexOf(((Integer) exceptionRecord.documentTypes.get(i)).intValue(), DocumentationDetailsL.docTypeIds);
+			selectedIndices[i] = Util.indexOf(((Integer) exceptionRecord.documentTypes.get(i)).intValue(), DocumentTypes.CODES);
 
 		// Get names for items list
 		Vector docTypeNames = new Vector();
 
-		for(int i=0; i<DocumentationDetailsL.docTypeIds.length; i++)
-			docTypeNames.add(DocumentTypes.nameOf(DocumentationDetailsL.docTypeIds[i]));
+		for(int i=0; i<DocumentTypes.CODES.length; i++)
+			docTypeNames.add(DocumentTypes.nameOf(DocumentTypes.CODES[i]));
 
 		// Display dialog
 		VObtCualquierCosa dialog = new VObtCualquierCosa(this, true, "Seleccione tipo o tipos", docTypeNames, selectedIndices);
@@ -364,7 +364,7 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 
 		for(int i=0; i<selectedIndexes.length; i++) {
 			int selectedIndex = selectedIndexes[i];
-			int selectedId = DocumentationDetailsL.docTypeIds[selectedIndex];
+			int selectedId = DocumentTypes.CODES[selectedIndex];
 
 			selectedItems.add(selectedId);
 		}

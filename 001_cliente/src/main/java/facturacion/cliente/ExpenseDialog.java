@@ -1269,7 +1269,7 @@ public class ExpenseDialog extends javax.swing.JDialog
             facturacion.ent.BranchAllocation a = new facturacion.ent.BranchAllocation(
                     facturacion.ent.DocumentTypes.Defaults.id, BigDecimal.ZERO);
             expense.branchAllocations.add(a);                
-            branchField.setText(facturacion.ent.DocumentTypes.Defaults.label);
+            branchField.setText(facturacion.ent.DocumentTypes.Defaults.nombre);
 
             dateField.setText(""+expense.date);
             authorizerField.setText("(oficina)");
@@ -1322,7 +1322,7 @@ public class ExpenseDialog extends javax.swing.JDialog
             facturacion.ent.BranchAllocation a = new facturacion.ent.BranchAllocation(
                     facturacion.ent.DocumentTypes.Defaults.id, BigDecimal.ZERO);
             expense.branchAllocations.add(a);                
-            branchField.setText(facturacion.ent.DocumentTypes.Defaults.label);
+            branchField.setText(facturacion.ent.DocumentTypes.Defaults.nombre);
 
             expense.authorizerId = antiguo.authorizerId;
             authorizerField.setText(eln);

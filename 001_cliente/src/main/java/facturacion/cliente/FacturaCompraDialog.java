@@ -513,7 +513,7 @@ public class FacturaCompraDialog extends JDialog implements
                 // A new invoice is due on its issue date and gets the default status; the two
                 // empty vectors are passed as the extra lists that insertInvoice takes.
                 factura.dueDate = factura.issueDate;
-                factura.status = facturacion.ent.DocumentTypes.Defaults.status;
+                factura.status = facturacion.ent.Invoice.S_ISSUED;
                 AppContext.DataAccess.insertInvoice(AppContext.Session, factura,
                         new Vector(),
                         new Vector());

@@ -805,7 +805,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 				Invoice basica = (Invoice) invoices.get(i);
 				// Dashes are removed from the issuer's RUT in the file name. When there is no RUT,
 				// the document id keeps names distinct.
-				if (Validador.isNotEmpty(basica.emisor.rut)) {
+				if (basica.emisor.rut != null && basica.emisor.rut.length() > 0) {
 					f = new File(destino.getPath() + File.separator + DocumentTypes.getSigla(basica.type) + "_" + basica.date.toString() + "_Nro" + basica.number + "_" + basica.emisor.rut.replace("-", "") + ".pdf");
 				} else {
 					f = new File(destino.getPath() + File.separator + DocumentTypes.getSigla(basica.type) + "_" + basica.date.toString() + "_Nro" + basica.number + "_" + basica.id + ".pdf");
@@ -835,7 +835,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 			doc.numero = this.documentos.getExtraLong(fila, "numero");
 			doc.type = this.documentos.getExtraInt(fila, "tipo");
 			doc.supplierId = this.documentos.getExtraInt(fila, "idProveedor");
-			doc.idDoc = this.documentos.getExtraInt(fila, "idDoc");
+			doc.idDoc = "" + this.documentos.getExtraInt(fila, "idDoc");
 			documentos.add(doc);
 		}
 		return documentos;

@@ -689,7 +689,7 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
 
             // The payment-condition column is turned on only for the long format. The long width
             // array has one entry per column that format shows.
-            results.setColumnOption("Cond.Pago", true);
+            results.setMultiLinea(results.getNCol("Cond.Pago"), true);
 
             // 16 relative column widths for the long format, spread over 740 by the overload that
             // takes a total.

@@ -910,7 +910,7 @@ public class ListadoPagos extends javax.swing.JDialog
      * each, one per short-format column.
      */
     private void generatePdf(ActionEvent evt) {
-    	ImprimidorInforme setupDlg = new ImprimidorInforme(this, null, DocumentTypes.report.format);
+    	ImprimidorInforme setupDlg = new ImprimidorInforme(this, null, DocumentTypes.reportHeaders);
     	// Load positions
     	this.report.setAnchosCol(
     		new int[] {12, 18, 10, 6, 1, 7, 18, 30, 21, 26});

@@ -927,7 +927,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
     private void chequePayment(java.awt.event.ActionEvent evt) {
         // Uses the cheque accounts and banks returned with the last debt query, plus the reference
         // of the document being paid.
-        ChequeDialog chequeDialog = new ChequeDialog(this,true,documentQuery.chequeAccounts,documentQuery.chequeBanks,((DebtItem)this.pendingDocs.get(0)).getDocumentRef());
+        ChequeDialog chequeDialog = new ChequeDialog(this,true,documentQuery.chequeAccounts,documentQuery.chequeBanks,((DebtItem)this.pendingDocs.get(0)).getPending());
         PaymentDetail result=chequeDialog.getCheque();
         if( result==null ) return;
         payment.setCheque(result);
@@ -1158,7 +1158,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
     /** ingresa un pago por tarjeta de crédito
      */
     private void creditCardPayment(ActionEvent evt) {
-        CardPaymentDialog cardPaymentDialog = new CardPaymentDialog(this,true,((DebtItem)this.pendingDocs.get(0)).getDocumentRef());
+        CardPaymentDialog cardPaymentDialog = new CardPaymentDialog(this,true,((DebtItem)this.pendingDocs.get(0)).getPending());
         if(cardPaymentDialog.getPayment()==null) return;
         payment.setCreditCard(cardPaymentDialog.getPayment());
         updateDetailPanel();
@@ -1169,7 +1169,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
     /** ingresa un pago por tarjeta de débito
      */
     private void debitCardPayment(ActionEvent evt) {
-        DebitPaymentDialog debitPaymentDialog = new DebitPaymentDialog(this,true,((DebtItem)this.pendingDocs.get(0)).getDocumentRef());
+        DebitPaymentDialog debitPaymentDialog = new DebitPaymentDialog(this,true,((DebtItem)this.pendingDocs.get(0)).getPending());
         if(debitPaymentDialog.getResult()==null) return;
         payment.setDebitCard(debitPaymentDialog.getResult());
         updateDetailPanel();

@@ -254,7 +254,7 @@ public class PrintConfigDialog3 extends JDialog implements ActionListener, ItemL
         }
         try {
             // This replaces config entirely, so unsaved edits on the previous object are lost.
-            config = AppContext.CatalogService.loadPrintConfig(AppContext.Session);
+            config = AppContext.CatalogService.getPrintConfig(AppContext.Session);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return false;

@@ -24,7 +24,7 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
-import facturacion.ent.EmployeeEntry;
+import facturacion.ent.EmployeeAssignment;
 import facturacion.ent.ReturnVoucher;
 import facturacion.ent.VoucherDetail;
 import reutil.VObtFecha;
@@ -471,8 +471,8 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
         // empty.
         voucher.delivererCode = "";
 
-        if (emp.entries.size() != 0) {
-            voucher.delivererCode = ((EmployeeEntry) emp.entries.get(0)).detail.code;
+        if (emp.assignments.size() != 0) {
+            voucher.delivererCode = ((EmployeeAssignment) emp.assignments.get(0)).area.code;
         }
 
         updateButtonStates();

@@ -1309,7 +1309,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     model.setTipoCol(1,reutil.Informe.COL_CANT);
     model.setTipoCol(3,reutil.Informe.COL_PREC);
     model.setDatos(rows);
-    model.setRightAligned(new int[]{1,3,4,5});
+    for (int c : new int[]{1,3,4,5}) model.setAlignCol(c, reutil.Util.DERECHA);
     // The column widths add up to 100, in the same order as the column names above.
     int[] widths = new int[] { 7,11,52,11,8,11 };
     UtilI.fillTable(tblDetalles, widths, model);
@@ -1686,7 +1686,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     // The selected view row is used directly as the index into relatedDocsModel to read the
     // "idDoc" column.
     int documentId = (Integer)relatedDocsModel.getExtra(row,"idDoc");
-    DocumentOpener.open(this,false,documentId);
+    InvoiceHelper.openDocumentById(this,false,documentId);
 
   }
 

@@ -59,7 +59,7 @@ public class BankAccount implements Serializable {
 	public String idBanco = "";
 	public int inactive;
 	public int kind;
-	public BigDecimal maxAmount = BigDecimal.ZERO;
+	public int maxAmount;
 	public String name = "";
 	public String number = "";
 	public int numero;

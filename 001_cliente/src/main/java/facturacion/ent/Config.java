@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class Config implements Serializable {
 	public int confirmCurrency;
 	public int defaultAuthorizerId;
-	public Object defaultCashBox;
+	public CashBox defaultCashBox;
 	public int defaultCostCenterId;
 	public int defaultExpenseTypeId;
 	public int defaultFormat;

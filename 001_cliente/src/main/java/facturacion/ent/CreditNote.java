@@ -26,7 +26,7 @@ public class CreditNote implements Serializable {
 	public long key;
 	public int kind;
 	public long number;
-	public int numero;
+	public long numero;
 	public int originId;
 	public String ownerCode = "";
 	public int proveedor;

@@ -8,7 +8,7 @@ public class DatosIniciales implements Serializable {
 	public Warehouse defaultWarehouse;
 	public PaperLayout formatoImpresion;
 	public int mostrarCodigo;
-	public boolean printFormat;
+	public PrintConfig8 printFormat;
 	public boolean printSettings;
 	public int useProductCode;
 }

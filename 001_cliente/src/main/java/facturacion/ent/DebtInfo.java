@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class DebtInfo implements Serializable {
 	public String bankData = "";
-	public Vector chequeAccounts = new Vector();
+	public String chequeAccounts = "";
 	public String chequeBanks = "";
 	public String chequeData = "";
 	public Vector debts = new Vector();

@@ -9,7 +9,7 @@ public class DocumentData implements Serializable {
 	public Vector lines = new Vector();
 	public PaymentCondition paymentCondition;
 	public PaymentConditionDetail paymentConditionDetail;
-	public PaymentTerm paymentTerm;
+	public PaymentCondition paymentTerm;
 	public PaymentTermDetail paymentTermDetail;
 	public Supplier2 supplier;
 }

@@ -786,8 +786,8 @@ public class DocumentTypes implements Serializable {
 		return "";
 	}
 
-	public static String getNombres(int[] value) {
-		return "";
+	public static String[] getNombres(int[] value) {
+		return getNames(value);
 	}
 
 	public static String getPrefix(int value) {
@@ -826,8 +826,10 @@ public class DocumentTypes implements Serializable {
 		return prefixOfType(value);
 	}
 
-	public static String getSiglas(int[] value) {
-		return "";
+	public static String[] getSiglas(int[] value) {
+		String[] r = new String[value.length];
+		for (int i = 0; i < value.length; i++) r[i] = prefixOfType(value[i]);
+		return r;
 	}
 
 	public static Object getType(int value) {
@@ -1262,7 +1264,7 @@ public class DocumentTypes implements Serializable {
 
 	// Tax document type codes of the Chilean tax service (30 invoice ... 61 electronic credit note) and the
 	// program's own documents (1001 on), with their names and prefixes.
-	private static final int[] CODES = {30, 32, 33, 34, 35, 38, 39, 41, 40, 43, 45, 46, 48, 50, 52, 55, 56, 60, 61,
+	public static final int[] CODES = {30, 32, 33, 34, 35, 38, 39, 41, 40, 43, 45, 46, 48, 50, 52, 55, 56, 60, 61,
 		101, 104, 106, 110, 111, 112, 801, 914, 1001, 1002, 1003, 1004, 1005, 1006, 1007, 1008, 1009, 1010, 1011, 1012,
 		1013, 1014, 1015, 1016, 1017};
 	private static final String[] NAMES = {"Factura", "Factura Exenta", "Factura Electrónica", "Factura Exenta Electrónica",
