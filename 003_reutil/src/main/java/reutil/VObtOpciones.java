@@ -27,6 +27,8 @@ public class VObtOpciones extends javax.swing.JDialog implements ActionListener,
    */
   private Vector<Integer> isels = new Vector<Integer>();
   private Informe inf = null;
+  /** Posiciones de las opciones que parten marcadas; null: todas. */
+  private Vector<?> marcadas = null;
   private javax.swing.JButton btnAceptar;
   private javax.swing.JButton btnCancelar;
   private javax.swing.JButton btnDesmarcarTodo;
@@ -65,12 +67,24 @@ public class VObtOpciones extends javax.swing.JDialog implements ActionListener,
     UtilI.showWindow(this);
   }
 
+  /** Como el anterior, pero parten marcadas solo las opciones cuyas posiciones están en marcadas. */
+  public VObtOpciones(javax.swing.JDialog padre, boolean modal, String titulo, String[] opciones, String[] abrevs, Vector<?> marcadas) {
+    super(padre,titulo,modal);
+    initComponents();
+    setTitle(titulo);
+    this.opciones = Util.toVector(opciones);
+    this.abrevs = Util.toVector(abrevs);
+    this.marcadas = marcadas;
+    construir();
+    UtilI.showWindow(this);
+  }
+
   private void construir() {
     inf = new Informe();
     for(int i=0;i<opciones.size();i++) {
       // Row i holds the mark in column 0 and opciones.get(i) in column 1, so the row index equals
       // the option index.
-      inf.agregarComoFila(new Boolean(true),opciones.get(i));
+      inf.agregarComoFila(new Boolean(marcadas==null || marcadas.contains(i)),opciones.get(i));
     }
     inf.setTitulosColumnas(" ","opción");
     mostrar();

@@ -664,7 +664,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 				DocumentTypes.FACTURA_EXENTA, DocumentTypes.FACTURA_EXENTA_ELECTRONICA,
 				DocumentTypes.FACTURA_COMPRA, DocumentTypes.FACTURA_COMPRA_ELECTRONICA, DocumentTypes.NOTA_CREDITO,
 				DocumentTypes.NOTA_CREDITO_ELECTRONICA, DocumentTypes.NOTA_DEBITO, DocumentTypes.NOTA_DEBITO_ELECTRONICA, DocumentTypes.BOLETA_HONORARIOS, DocumentTypes.BOLETA_HONORARIOS_ELECTRONICA};
-		VObtOpciones dialog = new VObtOpciones(this, true, "Seleccione documentos a incluir", DocumentTypes.getNombres(tipos), DocumentTypes.getSiglas(tipos));
+		VObtOpciones dialog = new VObtOpciones(this, true, "Seleccione documentos a incluir", DocumentTypes.namesOf(tipos), DocumentTypes.descriptionsOf(tipos));
 		Vector tiposSeleccionados = dialog.getISels();
 		// An empty selection keeps the previous types and checkbox state.
 		if (tiposSeleccionados.size() == 0) return;

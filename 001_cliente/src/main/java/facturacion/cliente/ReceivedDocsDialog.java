@@ -709,7 +709,7 @@ public class ReceivedDocsDialog extends JDialog
 		if( defaultStatus.size()==0 )
 			defaultStatus = Util.toVector( new int[]{0,1,2, 3,4,5} );
 		VObtOpciones dlg = new VObtOpciones(this, true, "Seleccione documentos a incluir",
-			DocumentTypes.labels(rejectedList), DocumentTypes.descriptions(rejectedList), defaultStatus);
+			DocumentTypes.namesOf(rejectedList), DocumentTypes.descriptionsOf(rejectedList), defaultStatus);
 		Vector stats = dlg.getISels();
 		// An empty selection is treated as cancel, and the previous type filter is kept.
 		if( stats.size()==0 )

@@ -621,10 +621,6 @@ public class DocumentTypes implements Serializable {
 		return "";
 	}
 
-	public static String descriptions(int[] value) {
-		return "";
-	}
-
 	public static String[] descriptionsOf(int[] value) {
 		String[] r = new String[value.length];
 		for (int i = 0; i < value.length; i++) r[i] = prefixOfType(value[i]);
@@ -786,10 +782,6 @@ public class DocumentTypes implements Serializable {
 		return "";
 	}
 
-	public static String[] getNombres(int[] value) {
-		return getNames(value);
-	}
-
 	public static String getPrefix(int value) {
 		return prefixOfType(value);
 	}
@@ -824,12 +816,6 @@ public class DocumentTypes implements Serializable {
 
 	public static String getSigla(int value) {
 		return prefixOfType(value);
-	}
-
-	public static String[] getSiglas(int[] value) {
-		String[] r = new String[value.length];
-		for (int i = 0; i < value.length; i++) r[i] = prefixOfType(value[i]);
-		return r;
 	}
 
 	public static Object getType(int value) {
@@ -1111,10 +1097,6 @@ public class DocumentTypes implements Serializable {
 
 	public static String label(int value) {
 		return nameOfType(value);
-	}
-
-	public static String labels(int[] value) {
-		return "";
 	}
 
 	public static void load() {

@@ -57,12 +57,16 @@ public class WorkOrder3 implements Serializable {
 	public int workMinutes;
 	public int zCylinders;
 
+	/** The repetition: the cylinder's development shared among the repetitions around it. */
 	public void calculate() {
+		if (repetitions > 0) repeatLength = getDevelopment().divide(new BigDecimal(repetitions), 3, java.math.RoundingMode.HALF_UP);
 	}
 
 	public void developmentLength() {
 	}
 
-	public void getDevelopment() {
+	/** The cylinder's development in mm: Z teeth of 1/8" (3.175 mm) pitch. */
+	public BigDecimal getDevelopment() {
+		return new BigDecimal("3.175").multiply(new BigDecimal(zCylinders));
 	}
 }
