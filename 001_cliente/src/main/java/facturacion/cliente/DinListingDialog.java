@@ -362,8 +362,8 @@ implements ActionListener, ItemListener, MouseListener {
         int tipo = listado.getExtraInt(fila, "tipo");
         int idProveedor = listado.getExtraInt(fila, "idProveedor");
         // Non-modal, so several detail dialogs can stay open beside this one.
-        new DocumentoEspecialCompraDialog(this,
-                false, id, tipo, idProveedor);
+        new DocumentEditDialog(this,
+                false, id, idProveedor, tipo);
     }
 
 

@@ -1860,7 +1860,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * Picking a period by hand stops step 2 from applying the suggested one.
      */
     private void selectPeriod(ActionEvent event) {
-        PeriodDialog dialog = new PeriodDialog(this, true);
+        PeriodDialog dialog = new PeriodDialog(this, true, -1, true);
         if (dialog.getResult() == null) {
             return;
         }
@@ -2141,7 +2141,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     }
 
     private void selectCostCenter(ActionEvent event) {
-        CostCenterDialog dialog = new CostCenterDialog(this, true);
+        CostCenterDialog dialog = new CostCenterDialog(this, true, -1, true);
         if (dialog.getResult() == null) {
             return;
         }
@@ -2790,10 +2790,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 // Differences of up to 1 peso are treated as rounding and accepted silently. An
                 // IVA or total difference of 2 or more is spelled out in the confirmation.
                 document.computeDifferences();
-                if (document.totals.ivaDifference > 1L || document.totals.totalDifference > 1L) {
+                if (document.totals.vatDifference > 1L || document.totals.totalDifference > 1L) {
                     warning = "F\u00edjese:";
-                    if (document.totals.ivaDifference > 1L) {
-                        warning = warning + "\n\nhay una diferencia de $" + document.totals.ivaDifference
+                    if (document.totals.vatDifference > 1L) {
+                        warning = warning + "\n\nhay una diferencia de $" + document.totals.vatDifference
                                 + " pesos entre el IVA indicado y el valor de (Neto x %Iva)";
                     }
                     if (document.totals.totalDifference > 1L) {
@@ -3662,7 +3662,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     }
 
     private void selectConcept(ActionEvent event) {
-        ConceptDialog dialog = new ConceptDialog(this, true);
+        ConceptDialog dialog = new ConceptDialog(this, true, -1, true);
         if (dialog.getResult() == null) {
             return;
         }

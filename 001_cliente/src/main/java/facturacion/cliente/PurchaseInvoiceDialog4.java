@@ -368,7 +368,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		}
 		// DocumentTypes.currentBranch must be set by this point, because its id and name are read
 		// right away.
-		this.currentBranch = DocumentTypes.currentBranch;
+		this.currentBranch = DocumentTypes.Defaults;
 		this.invoice.branchId = this.currentBranch.id;
 		this.branchField.setText(this.currentBranch.nombre);
 		this.selectBranchButton.setEnabled(Permiso.ok(3));
@@ -2923,7 +2923,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	}
 
 	private void selectCostCenter(ActionEvent event) {
-		CostCenterDialog picker = new CostCenterDialog(this, true);
+		CostCenterDialog picker = new CostCenterDialog(this, true, -1, true);
 		if (picker.getResult() == null)
 			return;
 		CostCenter costCenter = (CostCenter) picker.getResult();
@@ -3367,7 +3367,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				this.costCenterField.setText(costCenter.name);
 			}
 			try {
-				InvoiceHelper.fillReceiver(this.invoice.receiverData, this.client,
+				InvoiceHelper.fillSnapshotFromEntity(this.invoice.receiverData, this.client,
 						this.clientBranch);
 			} catch (Exception e) {
 				UtilI.showError(this, e);

@@ -264,7 +264,7 @@ public class Invoice implements Serializable {
 	public String quoteNumbers = "";
 	public String rates = "";
 	public String receiver = "";
-	public Object receiverData;
+	public Supplier2 receiverData = new Supplier2();
 	public ReceiverInfo receptor;
 	public Object recipient;
 	public Object reference;

@@ -56,6 +56,8 @@ public class Supplier2 implements Serializable {
 	public int rutFlag;
 	public int rutKind;
 	public int rutType;
+	public int sellerCode;
+	public Vector sellerDetails = new Vector();
 	public String shortName = "";
 	public int status;
 	public BigDecimal supplier = BigDecimal.ZERO;
