@@ -272,6 +272,7 @@ public interface DataAccessI extends Remote
     void deleteWarehouse(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteWherePossible(reutil.Usuario usuario, java.util.Vector selectedProductIds) throws RemoteException, CException;
     boolean dentroDeSaldo(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia, int numero, int tipo) throws RemoteException, CException;
+    int depositarCheques(reutil.Usuario usuario, facturacion.ent.Deposit deposito, java.util.Vector<Integer> idCheques) throws RemoteException, CException;
     String describeCostCenter(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector detallesSinGuia(reutil.Usuario usuario, facturacion.ent.CreditNote documento, boolean p2) throws RemoteException, CException;
     boolean documentExists(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
@@ -603,6 +604,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.CentroCosto getFundsDeliveryMethod(reutil.Usuario usuario, int recordId) throws RemoteException, CException;
     facturacion.ent.ContactoCobranza getGestionAnterior(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.ContactoCobranza getGestionSiguiente(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    facturacion.ent.Giro getGiro(reutil.Usuario usuario, int giroId) throws RemoteException, CException;
     String getGiroName(reutil.Usuario usuario, Object giroId) throws RemoteException, CException;
     facturacion.ent.DispatchGuide getGuiaDespacho(reutil.Usuario usuario, int folio, int tipo, int rut) throws RemoteException, CException;
     int getHeadOfficeBranchId(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
