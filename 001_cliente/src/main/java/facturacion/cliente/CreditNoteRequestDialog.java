@@ -1193,7 +1193,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		{
 			Impresora assignee = DocumentTypes.defaultAssignee(document.documentType);
 
-			if (!DocumentTypes.assignees.hasDefault(document.documentType))
+			if (assignee == null)
 			{
 				ClientSelectDialog4 dlg = new ClientSelectDialog4(this, true);
 				// When no default assignee is configured, the user must pick one. Cancelling the
@@ -2265,7 +2265,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			}
 			else
 			{
-				inv = AppContext.DataAccess.getDocument(AppContext.Session, x, doctype2);
+				inv = AppContext.DataAccess.findDocument(AppContext.Session, x, doctype2);
 			}
 		}
 		catch(Exception exc)
@@ -2346,7 +2346,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			}
 			document.references.clear();
 			document.referencedDocuments.clear();
-			document.referencedDocuments.add(inv.toReference());
+			document.referencedDocuments.add(inv.key());
 			refreshTotals();
 			return;
 		}

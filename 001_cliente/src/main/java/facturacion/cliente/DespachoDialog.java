@@ -1140,11 +1140,11 @@ public class DespachoDialog extends javax.swing.JDialog
             else {
                 // This local shadows the supplier field of the same name. It holds the print
                 // assignee for the guide type, and the field is not touched here.
-                reutil.Impresora proveedor=DocumentTypes.asignado(guia.tipo);
+                reutil.Impresora proveedor=DocumentTypes.defaultAssignee(guia.tipo);
                 
                 // With no assignee configured for the type, the user must pick one. Cancelling
                 // aborts the print without setting impreso.
-                if (!DocumentTypes.asignaciones.tieneAsignado(guia.tipo)) {
+                if (proveedor == null) {
                     ClientSelectDialog4 dlg=new ClientSelectDialog4(this, true);
             
                     if (dlg.getSelectedClient()==null) return;

@@ -606,7 +606,10 @@ public class DocumentTypes implements Serializable {
 	public static void create(Warehouse value) {
 	}
 
-	public static void defaultAssignee(int value) {
+	/** The printer that prints a document type's queued documents; null while none is assigned (the user then picks one). */
+	public static reutil.Impresora defaultAssignee(int value) {
+		reutil.Impresora p = typePrinters.get(value);
+		return p == null || p.id == 0 ? null : p;
 	}
 
 	public static String describe(String value) {

@@ -128,8 +128,9 @@ public class Product2 implements Serializable {
 	public int variantId;
 	public String warehouseLocation = "";
 
-	public Price getPrice(int value) {
-		return null;
+	/** The list price, with VAT when value is 1, net otherwise. */
+	public BigDecimal getPrice(int value) {
+		return value == 1 ? grossPrice : netPrice;
 	}
 
 	public static boolean hasQuantity(int value) {
