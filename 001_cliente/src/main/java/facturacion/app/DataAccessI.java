@@ -939,6 +939,7 @@ public interface DataAccessI extends Remote
     reutil.Comuna loadComuna(reutil.Usuario usuario, int comunaId) throws RemoteException, CException;
     facturacion.ent.Config loadConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Settings2 loadConfig(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
+    facturacion.ent.ConfiguracionEmpresa loadConfiguracionEmpresa(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Contexto loadContext(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Invoice loadCreditNote(reutil.Usuario usuario, int noteId, int noteType) throws RemoteException, CException;
     Object loadCustomerGroup(reutil.Usuario usuario, int p1) throws RemoteException, CException;

@@ -1825,7 +1825,7 @@ public class DespachoDialog extends javax.swing.JDialog
 
             // The confirm checkbox appears only when today is on or after the branch control date.
             // It is ticked only by choosing a date in the picker.
-            if (DocumentTypes.sucursalActual.fechaControl!=null && new reutil.Fecha().comparar(DocumentTypes.sucursalActual.fechaControl)>=0) {
+            if (DocumentTypes.sucursalActual.fechaControl!=null && new reutil.Fecha().compareTo(DocumentTypes.sucursalActual.fechaControl)>=0) {
                 chkFechaEmision.setVisible(true);
             }
             else {
@@ -1836,7 +1836,7 @@ public class DespachoDialog extends javax.swing.JDialog
         else if (paso==1) {
             // This is recomputed on entering step 1 because the check below depends on its
             // visibility.
-            if (DocumentTypes.sucursalActual.fechaControl!=null && new reutil.Fecha().comparar(DocumentTypes.sucursalActual.fechaControl)>=0) {
+            if (DocumentTypes.sucursalActual.fechaControl!=null && new reutil.Fecha().compareTo(DocumentTypes.sucursalActual.fechaControl)>=0) {
                 chkFechaEmision.setVisible(true);
             }
             else {

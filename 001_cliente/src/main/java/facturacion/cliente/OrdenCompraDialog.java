@@ -2835,7 +2835,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 return false;
             }
 
-            if (!reutil.Permiso.ok(5700) && !reutil.Permiso.ok(5702) && joob.fecha.comparar(frm) != 0) {
+            if (!reutil.Permiso.ok(5700) && !reutil.Permiso.ok(5702) && joob.fechaEmision.compareTo(frm) != 0) {
                 UtilI.showMessage((Window) this, "No tiene permiso para leer S.C.s de fecha no actual");
                 return false;
             }

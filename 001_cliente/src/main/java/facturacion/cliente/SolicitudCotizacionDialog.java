@@ -116,7 +116,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		// If the configuration can't be loaded, the constructor returns here. The dialog is never
 		// shown, and quotePrinter and request stay null.
 		try	{
-			config = AppContext.DataAccess.loadConfig(AppContext.Session);
+			config = AppContext.DataAccess.loadConfiguracionEmpresa(AppContext.Session);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -218,8 +218,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 
 		// setSelected fires itemStateChanged when the state changes, and that writes the same
 		// values back into request.
-		request.showInternalCode = quotePrinter.layout.showInternalDefault;
-		request.showSupplierCode = quotePrinter.layout.showSupplierDefault;
+		request.showInternalCode = quotePrinter.layout.showInternalCodes;
+		request.showSupplierCode = quotePrinter.layout.showSupplierCodes;
 		internalCodeCheck.setSelected(request.showInternalCode==1);
 		supplierCodeCheck.setSelected(request.showSupplierCode==1);
 		// clearFields reads request.issueDate and blanks paymentCondField. It therefore runs after

@@ -11,7 +11,7 @@ public class Branch implements Serializable {
 	public int defaultFlag;
 	public String description = "";
 	public String extraText = "";
-	public String fechaControl = "";
+	public reutil.Fecha fechaControl;
 	public String formatVersion = "";
 	public String headerText = "";
 	public int id;

@@ -7,5 +7,5 @@ public class ConfiguracionEmpresa implements Serializable {
 	public PaymentCondition defaultPaymentCondition;
 	public String documentTypes = "";
 	public int multiCurrency;
-	public boolean printSettings;
+	public PrintConfig7 printSettings;
 }

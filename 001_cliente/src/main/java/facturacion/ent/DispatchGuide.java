@@ -93,7 +93,7 @@ public class DispatchGuide implements Serializable {
 	public String externalNumber = "";
 	public int extraCharge;
 	public int facturada;
-	public int fechaRecepcion;
+	public long fechaRecepcion;
 	public String finalText = "";
 	public String firma = "";
 	public int folio;
@@ -155,7 +155,7 @@ public class DispatchGuide implements Serializable {
 	public String receiverName = "";
 	public String receiverRut = "";
 	public reutil.Fecha receptionDate;
-	public String receptor = "";
+	public DocumentForm receptor = new DocumentForm();
 	public String referencedDocs = "";
 	public Vector referenceLines = new Vector();
 	public Vector references = new Vector();
@@ -227,7 +227,9 @@ public class DispatchGuide implements Serializable {
 		return new Vector();
 	}
 
-	public void claveDocumento() {
+	/** The key of the guide under its Spanish fields (folio, tipo), as the dispatch window keeps them. */
+	public CreditNote claveDocumento() {
+		return new CreditNote(id, folio, tipo);
 	}
 
 	public void clearCondition() {

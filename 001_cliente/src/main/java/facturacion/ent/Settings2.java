@@ -20,7 +20,7 @@ public class Settings2 implements Serializable {
 	public ConfigImpresion electronicConfig;
 	public String fechaControl = "";
 	public int fontIndex;
-	public String formatoElectronico = "";
+	public ConfigImpresion formatoElectronico;
 	public int guidesFlag;
 	public int idBodega;
 	public boolean imprimirSinRecepcion;

@@ -18,7 +18,7 @@ public class SolicitudCotizacion implements Serializable {
 	public int codigoInterno;
 	public int codigoProveedor;
 	public String condicionEntrega = "";
-	public ContactInfo contactInfo;
+	public Supplier2 contactInfo = new Supplier2();
 	public Contacto contacto;
 	public String costCenterCode = "";
 	public int costCenterId;

@@ -7,7 +7,7 @@ public class WorkOrder2 implements Serializable {
 	public int annulled;
 	public reutil.Fecha baseDate;
 	public int categoryFlag;
-	public ContactInfo clientData;
+	public Supplier2 clientData = new Supplier2();
 	public int clientId;
 	public int costCenterId;
 	public Client customer;
