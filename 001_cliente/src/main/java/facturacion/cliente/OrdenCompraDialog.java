@@ -440,9 +440,9 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         d_doc = new facturacion.ent.PurchaseOrder();
         d_doc.tipoDocumento = facturacion.ent.DocumentTypes.ORDEN_COMPRA;
         d_doc.fecha = fecha;
-        d_doc.formatoId = d_ppp.formato.id;
-        d_doc.mostrarCodigoPrincipal = d_ppp.formato.mostrarCodigoPrincipal;
-        d_doc.mostrarCodigoProveedor = d_ppp.formato.mostrarCodigoProveedor;
+        d_doc.formatoId = d_ppp.config.id;
+        d_doc.mostrarCodigoPrincipal = d_ppp.config.showInternalCodes;
+        d_doc.mostrarCodigoProveedor = d_ppp.config.showSupplierCodes;
         chkCodigoPrincipal.setSelected(d_doc.mostrarCodigoPrincipal == 1);
         chkCodigoProveedor.setSelected(d_doc.mostrarCodigoProveedor == 1);
 
@@ -2015,7 +2015,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         }
         mostrarDireccion();
 
-        txtCondicionPago.setText(resultado.condicionPago.descripcion);
+        txtCondicionPago.setText(resultado.condicionPago.description);
         txtContacto.setText(d_datos_ins.contact);
         txtEmailContacto.setText(d_datos_ins.emailContacto);
         txtFonoContacto.setText(d_datos_ins.fonoContacto);
@@ -2136,7 +2136,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         chkPreciosConIva.setSelected(false);
 
         // Notes start from the print format's default text.
-        txtNotas.setText(Util.toDisplayText(d_ppp.formato.notas));
+        txtNotas.setText(Util.toDisplayText(d_ppp.config.note));
         actualizarTotales();
 
         chkEntregaInmediata.setSelected(false);

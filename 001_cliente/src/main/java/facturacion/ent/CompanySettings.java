@@ -7,7 +7,7 @@ public class CompanySettings implements Serializable {
 	public PaymentCondition condicionPago;
 	public int confirmarMoneda;
 	public int creditNoteType;
-	public String formatoOrdenCompra = "";
+	public OrderPrintConfig formatoOrdenCompra;
 	public int kind;
 	public String listaPrecios = "";
 	public String previewFormat = "";

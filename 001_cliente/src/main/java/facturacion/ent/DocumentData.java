@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Vector;
 
 public class DocumentData implements Serializable {
-	public Object condicionPago;
+	public PaymentCondition condicionPago;
 	public Object header;
 	public Vector lines = new Vector();
 	public PaymentCondition paymentCondition;

@@ -41,6 +41,7 @@ public class OrderPrintConfig implements Serializable {
 	public int headerSpacing;
 	public String headerText = "";
 	public int headerTitle;
+	public int id;
 	public String isoCode = "";
 	public int itemFontSize;
 	public int landscape;

@@ -18,7 +18,7 @@ public class Settings2 implements Serializable {
 	public String direccionTraslado = "";
 	public int dispatchFlag;
 	public ConfigImpresion electronicConfig;
-	public String fechaControl = "";
+	public reutil.Fecha fechaControl;
 	public int fontIndex;
 	public ConfigImpresion formatoElectronico;
 	public int guidesFlag;
