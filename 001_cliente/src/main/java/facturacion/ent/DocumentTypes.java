@@ -369,7 +369,6 @@ public class DocumentTypes implements Serializable {
 	public static Branch actual;
 	public static String all = "";
 	public static reutil.Impresora alternateSettings;
-	public static Object asignaciones;
 	public static int askBeforePrint;
 	public static int askUnreceivedPrint;
 	public static Object assigneeSettings;
@@ -393,7 +392,6 @@ public class DocumentTypes implements Serializable {
 	public static reutil.Informe cachedClients;
 	public static reutil.Informe cachedProducts;
 	public static String catalog = "";
-	public static Object chequeList;
 	public static RequiredFields chequeRules = new RequiredFields();
 	public static boolean clientCacheEnabled;
 	public static Issuer company;
@@ -514,7 +512,6 @@ public class DocumentTypes implements Serializable {
 	public static java.awt.image.BufferedImage quoteBottomLogo;
 	public static java.awt.image.BufferedImage quoteCenterLogo;
 	public static java.awt.image.BufferedImage quoteTopLogo;
-	public static reutil.Fecha report;
 	public static Vector reportFormats = new Vector();
 	public static String reportHeaders = "";
 	public static java.awt.image.BufferedImage reportLogo;
@@ -579,14 +576,6 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static void applyCountry(int value) {
-	}
-
-	public static boolean asignado(int value) {
-		return false;
-	}
-
-	public static boolean asignado(boolean value) {
-		return false;
 	}
 
 	public static void asignadoPorDefecto(int value) {
