@@ -2141,7 +2141,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 	private void applySeller(Seller seller)
 	{
 		document.sellerId = seller.user.id;
-		document.printData.sellerName = seller.printName;
+		document.salesData.sellerName = seller.printName;
 		sellerField.setText(seller.user.name);
 	}
 
@@ -2192,7 +2192,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		// Changing the branch updates both the id used when saving and the name printed on the
 		// document.
 		document.branchId = branch.id;
-		document.printData.branchName = branch.nombre;
+		document.branchName = branch.nombre;
 		branchField.setText(branch.nombre);
 	}
 

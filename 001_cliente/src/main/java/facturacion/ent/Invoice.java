@@ -83,6 +83,7 @@ public class Invoice implements Serializable {
 	public Branch branch;
 	public int branchCode;
 	public int branchId;
+	public String branchName = "";
 	public reutil.Fecha cancellationDate;
 	public int cancelled;
 	public String channelDetail = "";
@@ -251,7 +252,6 @@ public class Invoice implements Serializable {
 	public int pricesWithIva;
 	public int pricesWithTax;
 	public int pricesWithVat;
-	public Object printData;
 	public Vector productLines = new Vector();
 	public Proveedor proveedor;
 	public String purchaseOrder = "";
