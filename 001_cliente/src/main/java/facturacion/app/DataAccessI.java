@@ -274,6 +274,7 @@ public interface DataAccessI extends Remote
     void deleteWarehouse(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteWherePossible(reutil.Usuario usuario, java.util.Vector selectedProductIds) throws RemoteException, CException;
     boolean dentroDeSaldo(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia, int numero, int tipo) throws RemoteException, CException;
+    int depositarCheques(reutil.Usuario usuario, facturacion.ent.Deposit deposito, java.util.Vector<Integer> idCheques) throws RemoteException, CException;
     String describeCostCenter(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector detallesSinGuia(reutil.Usuario usuario, facturacion.ent.CreditNote documento, boolean p2) throws RemoteException, CException;
     boolean documentExists(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
@@ -605,6 +606,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.CentroCosto getFundsDeliveryMethod(reutil.Usuario usuario, int recordId) throws RemoteException, CException;
     facturacion.ent.ContactoCobranza getGestionAnterior(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.ContactoCobranza getGestionSiguiente(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    facturacion.ent.Giro getGiro(reutil.Usuario usuario, int giroId) throws RemoteException, CException;
     String getGiroName(reutil.Usuario usuario, Object giroId) throws RemoteException, CException;
     facturacion.ent.DispatchGuide getGuiaDespacho(reutil.Usuario usuario, int folio, int tipo, int rut) throws RemoteException, CException;
     int getHeadOfficeBranchId(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
@@ -642,7 +644,7 @@ public interface DataAccessI extends Remote
     reutil.Informe getLowStockAlerts(reutil.Usuario usuario, boolean isSuc) throws RemoteException, CException;
     reutil.CuentaEmail getMailConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int getMainAddressId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    Object getMainCashBox(reutil.Usuario usuario) throws RemoteException, CException;
+    facturacion.ent.CashBox getMainCashBox(reutil.Usuario usuario) throws RemoteException, CException;
     String getManagementName(reutil.Usuario usuario, int managementId) throws RemoteException, CException;
     facturacion.ent.Mandante getMandante(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.Mandante getMandanteById(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -747,7 +749,7 @@ public interface DataAccessI extends Remote
     Object getServiceStatus(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     facturacion.ent.Settings getSettings(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     String getShippingAddressText(reutil.Usuario usuario, int partsShippingId) throws RemoteException, CException;
-    Object getSmallCashBox(reutil.Usuario usuario) throws RemoteException, CException;
+    facturacion.ent.CashBox getSmallCashBox(reutil.Usuario usuario) throws RemoteException, CException;
     String getSpareShippingName(reutil.Usuario usuario, int spareShippingId) throws RemoteException, CException;
     facturacion.ent.PriceSettings getSpecialPrice(reutil.Usuario usuario, int clientId, int productId) throws RemoteException, CException;
     String getStaffName(reutil.Usuario usuario, int staffId) throws RemoteException, CException;
@@ -939,6 +941,7 @@ public interface DataAccessI extends Remote
     reutil.Comuna loadComuna(reutil.Usuario usuario, int comunaId) throws RemoteException, CException;
     facturacion.ent.Config loadConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Settings2 loadConfig(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
+    facturacion.ent.ConfiguracionEmpresa loadConfiguracionEmpresa(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Contexto loadContext(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Invoice loadCreditNote(reutil.Usuario usuario, int noteId, int noteType) throws RemoteException, CException;
     Object loadCustomerGroup(reutil.Usuario usuario, int p1) throws RemoteException, CException;

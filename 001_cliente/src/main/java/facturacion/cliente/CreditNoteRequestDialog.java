@@ -1193,7 +1193,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		{
 			Impresora assignee = DocumentTypes.defaultAssignee(document.documentType);
 
-			if (!DocumentTypes.assignees.hasDefault(document.documentType))
+			if (assignee == null)
 			{
 				ClientSelectDialog4 dlg = new ClientSelectDialog4(this, true);
 				// When no default assignee is configured, the user must pick one. Cancelling the
@@ -2141,7 +2141,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 	private void applySeller(Seller seller)
 	{
 		document.sellerId = seller.user.id;
-		document.printData.sellerName = seller.printName;
+		document.salesData.sellerName = seller.printName;
 		sellerField.setText(seller.user.name);
 	}
 
@@ -2192,7 +2192,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		// Changing the branch updates both the id used when saving and the name printed on the
 		// document.
 		document.branchId = branch.id;
-		document.printData.branchName = branch.nombre;
+		document.branchName = branch.nombre;
 		branchField.setText(branch.nombre);
 	}
 
@@ -2265,7 +2265,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			}
 			else
 			{
-				inv = AppContext.DataAccess.getDocument(AppContext.Session, x, doctype2);
+				inv = AppContext.DataAccess.findDocument(AppContext.Session, x, doctype2);
 			}
 		}
 		catch(Exception exc)
@@ -2346,7 +2346,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			}
 			document.references.clear();
 			document.referencedDocuments.clear();
-			document.referencedDocuments.add(inv.toReference());
+			document.referencedDocuments.add(inv.key());
 			refreshTotals();
 			return;
 		}

@@ -664,7 +664,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 				DocumentTypes.FACTURA_EXENTA, DocumentTypes.FACTURA_EXENTA_ELECTRONICA,
 				DocumentTypes.FACTURA_COMPRA, DocumentTypes.FACTURA_COMPRA_ELECTRONICA, DocumentTypes.NOTA_CREDITO,
 				DocumentTypes.NOTA_CREDITO_ELECTRONICA, DocumentTypes.NOTA_DEBITO, DocumentTypes.NOTA_DEBITO_ELECTRONICA, DocumentTypes.BOLETA_HONORARIOS, DocumentTypes.BOLETA_HONORARIOS_ELECTRONICA};
-		VObtOpciones dialog = new VObtOpciones(this, true, "Seleccione documentos a incluir", DocumentTypes.getNombres(tipos), DocumentTypes.getSiglas(tipos));
+		VObtOpciones dialog = new VObtOpciones(this, true, "Seleccione documentos a incluir", DocumentTypes.namesOf(tipos), DocumentTypes.descriptionsOf(tipos));
 		Vector tiposSeleccionados = dialog.getISels();
 		// An empty selection keeps the previous types and checkbox state.
 		if (tiposSeleccionados.size() == 0) return;
@@ -805,7 +805,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 				Invoice basica = (Invoice) invoices.get(i);
 				// Dashes are removed from the issuer's RUT in the file name. When there is no RUT,
 				// the document id keeps names distinct.
-				if (Validador.isNotEmpty(basica.emisor.rut)) {
+				if (basica.emisor.rut != null && basica.emisor.rut.length() > 0) {
 					f = new File(destino.getPath() + File.separator + DocumentTypes.getSigla(basica.type) + "_" + basica.date.toString() + "_Nro" + basica.number + "_" + basica.emisor.rut.replace("-", "") + ".pdf");
 				} else {
 					f = new File(destino.getPath() + File.separator + DocumentTypes.getSigla(basica.type) + "_" + basica.date.toString() + "_Nro" + basica.number + "_" + basica.id + ".pdf");
@@ -835,7 +835,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 			doc.numero = this.documentos.getExtraLong(fila, "numero");
 			doc.type = this.documentos.getExtraInt(fila, "tipo");
 			doc.supplierId = this.documentos.getExtraInt(fila, "idProveedor");
-			doc.idDoc = this.documentos.getExtraInt(fila, "idDoc");
+			doc.idDoc = "" + this.documentos.getExtraInt(fila, "idDoc");
 			documentos.add(doc);
 		}
 		return documentos;

@@ -4,12 +4,12 @@ import java.io.Serializable;
 import java.util.Vector;
 
 public class DocumentData implements Serializable {
-	public Object condicionPago;
+	public PaymentCondition condicionPago;
 	public Object header;
 	public Vector lines = new Vector();
 	public PaymentCondition paymentCondition;
 	public PaymentConditionDetail paymentConditionDetail;
-	public PaymentTerm paymentTerm;
+	public PaymentCondition paymentTerm;
 	public PaymentTermDetail paymentTermDetail;
 	public Supplier2 supplier;
 }

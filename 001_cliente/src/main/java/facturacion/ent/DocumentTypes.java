@@ -368,7 +368,6 @@ public class DocumentTypes implements Serializable {
 	public static Branch actual;
 	public static String all = "";
 	public static reutil.Impresora alternateSettings;
-	public static Object asignaciones;
 	public static int askBeforePrint;
 	public static int askUnreceivedPrint;
 	public static Object assigneeSettings;
@@ -392,7 +391,6 @@ public class DocumentTypes implements Serializable {
 	public static reutil.Informe cachedClients;
 	public static reutil.Informe cachedProducts;
 	public static String catalog = "";
-	public static Object chequeList;
 	public static RequiredFields chequeRules = new RequiredFields();
 	public static boolean clientCacheEnabled;
 	public static Issuer company;
@@ -515,7 +513,6 @@ public class DocumentTypes implements Serializable {
 	public static java.awt.image.BufferedImage quoteBottomLogo;
 	public static java.awt.image.BufferedImage quoteCenterLogo;
 	public static java.awt.image.BufferedImage quoteTopLogo;
-	public static reutil.Fecha report;
 	public static Vector reportFormats = new Vector();
 	public static String reportHeaders = "";
 	public static java.awt.image.BufferedImage reportLogo;
@@ -583,14 +580,6 @@ public class DocumentTypes implements Serializable {
 	public static void applyCountry(int value) {
 	}
 
-	public static boolean asignado(int value) {
-		return false;
-	}
-
-	public static boolean asignado(boolean value) {
-		return false;
-	}
-
 	public static void asignadoPorDefecto(int value) {
 	}
 
@@ -605,7 +594,10 @@ public class DocumentTypes implements Serializable {
 	public static void create(Warehouse value) {
 	}
 
-	public static void defaultAssignee(int value) {
+	/** The printer that prints a document type's queued documents; null while none is assigned (the user then picks one). */
+	public static reutil.Impresora defaultAssignee(int value) {
+		reutil.Impresora p = typePrinters.get(value);
+		return p == null || p.id == 0 ? null : p;
 	}
 
 	public static String describe(String value) {
@@ -617,10 +609,6 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static String describeReferences(Vector value) {
-		return "";
-	}
-
-	public static String descriptions(int[] value) {
 		return "";
 	}
 
@@ -788,10 +776,6 @@ public class DocumentTypes implements Serializable {
 		return "";
 	}
 
-	public static String getNombres(int[] value) {
-		return "";
-	}
-
 	public static String getPrefix(int value) {
 		return prefixOfType(value);
 	}
@@ -826,10 +810,6 @@ public class DocumentTypes implements Serializable {
 
 	public static String getSigla(int value) {
 		return prefixOfType(value);
-	}
-
-	public static String getSiglas(int[] value) {
-		return "";
 	}
 
 	public static Object getType(int value) {
@@ -1113,10 +1093,6 @@ public class DocumentTypes implements Serializable {
 		return nameOfType(value);
 	}
 
-	public static String labels(int[] value) {
-		return "";
-	}
-
 	public static void load() {
 	}
 
@@ -1264,7 +1240,7 @@ public class DocumentTypes implements Serializable {
 
 	// Tax document type codes of the Chilean tax service (30 invoice ... 61 electronic credit note) and the
 	// program's own documents (1001 on), with their names and prefixes.
-	private static final int[] CODES = {30, 32, 33, 34, 35, 38, 39, 41, 40, 43, 45, 46, 48, 50, 52, 55, 56, 60, 61,
+	public static final int[] CODES = {30, 32, 33, 34, 35, 38, 39, 41, 40, 43, 45, 46, 48, 50, 52, 55, 56, 60, 61,
 		101, 104, 106, 110, 111, 112, 801, 914, 1001, 1002, 1003, 1004, 1005, 1006, 1007, 1008, 1009, 1010, 1011, 1012,
 		1013, 1014, 1015, 1016, 1017};
 	private static final String[] NAMES = {"Factura", "Factura Exenta", "Factura Electrónica", "Factura Exenta Electrónica",

@@ -83,6 +83,7 @@ public class Invoice implements Serializable {
 	public Branch branch;
 	public int branchCode;
 	public int branchId;
+	public String branchName = "";
 	public reutil.Fecha cancellationDate;
 	public int cancelled;
 	public String channel = "";
@@ -253,7 +254,6 @@ public class Invoice implements Serializable {
 	public int pricesWithIva;
 	public int pricesWithTax;
 	public int pricesWithVat;
-	public Object printData;
 	public Vector productLines = new Vector();
 	public Proveedor proveedor;
 	public String purchaseOrder = "";
@@ -266,7 +266,7 @@ public class Invoice implements Serializable {
 	public String quoteNumbers = "";
 	public String rates = "";
 	public String receiver = "";
-	public Object receiverData;
+	public Supplier2 receiverData = new Supplier2();
 	public ReceiverInfo receptor;
 	public Object recipient;
 	public String reference = "";

@@ -18,9 +18,9 @@ public class Settings2 implements Serializable {
 	public String direccionTraslado = "";
 	public int dispatchFlag;
 	public ConfigImpresion electronicConfig;
-	public String fechaControl = "";
+	public reutil.Fecha fechaControl;
 	public int fontIndex;
-	public String formatoElectronico = "";
+	public ConfigImpresion formatoElectronico;
 	public int guidesFlag;
 	public int idBodega;
 	public boolean imprimirSinRecepcion;
