@@ -489,7 +489,7 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
             return;
         }
         
-        factura.number = Long.parseLong(txtNumero.getText());
+        factura.number = Integer.parseInt(txtNumero.getText());
         // The totals are zeroed before the amount checks. If one of those checks stops the save,
         // the in-memory totals stay at zero while the text fields keep what was typed, and the
         // next save rebuilds all five from them.

@@ -77,7 +77,7 @@ private facturacion.ent.Invoice settlement;
  */
 private facturacion.ent.AccountingPeriod accountingPeriod=null;
 private reutil.Sucursal issuerBranch=null;
-private InvoicePrinter printer;
+private InvoicePrinter2 printer;
 /**
  * Once true, Back, Cancel, Done and Guardar are disabled and printing is enabled.
  */
@@ -85,7 +85,7 @@ private boolean saved=false;
 private boolean printed=false;
 private int documentCode;
 private int mode;
-private PrintPreview electronicPrinter=null;
+private ElectronicPrinter electronicPrinter=null;
 private facturacion.ent.SavedDocument settlementRecord;
 private boolean folioFetched=false;
 private SiiSendMonitor sendMonitor=null;
@@ -279,8 +279,8 @@ private void initialize()
   }
 
   // The printers need settlementRecord, so they are built only after the configuration has loaded.
-  printer=new InvoicePrinter(this,normalPreviewPanel,settlementRecord);
-  electronicPrinter=new PrintPreview(this,electronicPreviewPanel,settlementRecord.printFormat);
+  printer=new InvoicePrinter2(this,normalPreviewPanel,settlementRecord);
+  electronicPrinter=new ElectronicPrinter(this,electronicPreviewPanel,settlementRecord.printFormat);
   // settlement stays null until here. refreshState and showTotals dereference it, so resetForm
   // must run before either of them.
   resetForm();
@@ -1378,7 +1378,7 @@ private void createComponents()
     private void showDetails()
 	{
       // An unsupported document type aborts before the table is touched.
-      try{InvoicePrinter.checkType(this.settlement.documentType);}
+      try{InvoicePrinter2.loadTemplates(this.settlement.documentType);}
       catch(Exception e)
       {UtilI.showError(this,e);return;}
 
@@ -1396,7 +1396,7 @@ private void createComponents()
 			if(d.lineType==0)
 			{
 				Vector vt;
-				try{vt=InvoicePrinter.splitLines(d.description);}
+				try{vt=InvoicePrinter2.wrapTextDefault(d.description);}
 				catch(Exception e)
 				{UtilI.showError(this,e);e.printStackTrace();return;}
 
@@ -1461,7 +1461,7 @@ private void createComponents()
         plusTaxField.setText(""+settlement.totals.additionalTax);
         // Species is total plus charges normally, or net plus retainedCharges when withheldVat is
         // set. With a total of 119000 and charges of 5000 it shows 124000.
-        if(settlement.totals.withheldVat==0)
+        if(settlement.totals.retainedIva==0)
         {
             speciesField.setText(""+settlement.totals.total.add(
                 new BigDecimal(settlement.totals.charges)));
@@ -1539,7 +1539,7 @@ private void createComponents()
         {
           // Cleared first so that a withheld-VAT choice from an earlier pass doesn't stick after
           // another modality is chosen.
-          settlement.totals.withheldVat=0;
+          settlement.totals.retainedIva=0;
           // With no type radio selected, documentType keeps its previous value.
           if(settlementRegisterRadio.isSelected())
             settlement.documentType=facturacion.ent.DocumentTypes.SETTLEMENT;
@@ -1563,13 +1563,13 @@ private void createComponents()
             else if(this.withheldVatRadio.isSelected())
             {
                 settlement.modality=3;
-                settlement.totals.withheldVat=1;
+                settlement.totals.retainedIva=1;
                 this.modalityStatusLabel.setText(DocumentTypes.getName(settlement.documentType)+" CON IVA RETENIDO");
             }
             else if(this.exemptOrVatRadio.isSelected())
             {
                 settlement.modality=5;
-                settlement.totals.withheldVat=0;
+                settlement.totals.retainedIva=0;
                 this.modalityStatusLabel.setText(DocumentTypes.getName(settlement.documentType)+" modo libre");
             }
 
@@ -1601,9 +1601,9 @@ private void createComponents()
             System.out.println("sucursalrec es null?="+(this.receptorBranch==null));
             if(this.receptorBranch!=null)
               System.out.println("sucursalReceptor.dir="+this.receptorBranch.direccion);
-            System.out.println("doc.receptor.rut="+settlement.receptor.rut);
-            System.out.println("doc.receptor.nombre="+settlement.receptor.name);
-            System.out.println("doc.receptor.giro="+settlement.receptor.businessLine);
+            System.out.println("doc.receptor.rut="+settlement.receptor.taxId);
+            System.out.println("doc.receptor.nombre="+settlement.receptor.businessName);
+            System.out.println("doc.receptor.giro="+settlement.receptor.activity);
 
             //ajustes según el tipo de documento
             if(facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,this.settlement.documentType))
@@ -1627,7 +1627,7 @@ private void createComponents()
           // Withheld VAT allows only taxable lines without additional tax, VAT allows only
           // non-exempt lines, and exempt allows only exempt lines. The free modality has no
           // restriction.
-          if(settlement.totals.withheldVat==1)
+          if(settlement.totals.retainedIva==1)
           {
             if(settlement.hasExemptLines()
               || settlement.totals.additionalTax.compareTo(BigDecimal.ZERO)!=0)
@@ -1686,9 +1686,9 @@ private void createComponents()
           // checks it again under SII.
           if(facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,this.settlement.documentType))
           {
-            this.electronicPrinter.load(settlement);
+            this.electronicPrinter.setDocument(settlement);
             if(AppContext.electronicInvoicing)
-              if(!electronicPrinter.fitsOnePage())
+              if(!electronicPrinter.isSinglePage())
               {
                 UtilI.showMessage((Window)this,"La liquidación-factura electrónica no puede ocupar más de una página. Por favor incluya menos detalles.");
                 return;
@@ -1699,7 +1699,7 @@ private void createComponents()
         {
           // Attention is copied from the More Data tab only when leaving step 2.
           settlement.attention=this.attentionField.getText();
-          this.printer.loadInvoice(settlement);
+          this.printer.setDocument(settlement);
           // Proposes the next folio in the number field. The saved number is whatever the field
           // holds at save time, unless SII numbering replaces it.
           if(!folioFetched)
@@ -1711,9 +1711,9 @@ private void createComponents()
           }
           if(facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,this.settlement.documentType))
           {
-            this.electronicPrinter.load(settlement);
+            this.electronicPrinter.setDocument(settlement);
             if(AppContext.electronicInvoicing)
-              if(!electronicPrinter.fitsOnePage())
+              if(!electronicPrinter.isSinglePage())
               {
                 UtilI.showMessage((Window)this,"La liquidación-factura electrónica no puede ocupar más de una página. Por favor incluya menos detalles.");
                 return;
@@ -1773,7 +1773,7 @@ private void createComponents()
         if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
         {
           // Relies on the sendMonitor created at save; a failed send blocks printing.
-          if(EstadoEnvio.isFailed(sendMonitor.getEstado()))
+          if(EstadoEnvio.esError(sendMonitor.getEstado()))
           {
             UtilI.showMessage((Window)this,"Hubo envío o documento con problemas. No se puede imprimir.");
             return;
@@ -1826,20 +1826,20 @@ private void createComponents()
         {
           if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
           {
-            if(!electronicPrinter.printDocument())
+            if(!electronicPrinter.saveDefault())
               return;
           }
           else
-            if(!printer.printInvoice())
+            if(!printer.generateOutput())
               return;
         }
         else
         {
           // Default assignee for the type; it is replaced by the user's pick when the type has no
           // default.
-          Impresora a=facturacion.ent.DocumentTypes.getDefaultAssignee(settlement.documentType);
+          Impresora a=facturacion.ent.DocumentTypes.getPrinter(settlement.documentType);
 
-          if(!facturacion.ent.DocumentTypes.assignees.hasDefault(settlement.documentType))
+          if(facturacion.ent.DocumentTypes.getPrinterName(settlement.documentType)==null)
           {
             ClientSelectDialog4 p=new ClientSelectDialog4(this,true);
             if(p.getSelectedClient()==null)
@@ -1867,7 +1867,7 @@ private void createComponents()
               electronicPrinter.printTo(r.headOffice==1,a.nombreCompleto);
             }
             else
-              printer.printInvoice();
+              printer.generateOutput();
           }
           else
             try{AppContext.DataAccess.sendPrintRequest(AppContext.Session,r);}
@@ -2102,9 +2102,9 @@ private void createComponents()
     {
       if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
       {
-        electronicPrinter.load(settlement);
+        electronicPrinter.setDocument(settlement);
         // Checked regardless of the electronicInvoicing setting that advance uses.
-        if(!electronicPrinter.fitsOnePage())
+        if(!electronicPrinter.isSinglePage())
         {
           UtilI.showMessage((Window)this,"El documento electrónico no puede ocupar más de una página. Por favor incluya menos detalles.");
           return false;
@@ -2175,7 +2175,7 @@ private void createComponents()
         numberField.setText(""+settlement.number);
         saved=true;
         // The preview is refreshed only after the server data has been copied in.
-        electronicPrinter.rebuild();
+        electronicPrinter.buildSections();
         refreshState();
         if(!unrestricted)
         {

@@ -128,7 +128,7 @@ public class StockHistoricoDialog
         panelUbicacion.setVisible(false);
         // The date is normalized before display, and this same value becomes the default cut-off
         // for "Hasta la Fecha".
-        fecha = UtilFechas.normalize( new Fecha() );
+        fecha = new Fecha();
         txtFecha.setText( "" + fecha );
         DatosIniciales2 dc;
         // If the initial data cannot be loaded, the dialog is disposed and the constructor returns

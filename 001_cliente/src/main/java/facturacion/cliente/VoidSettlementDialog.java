@@ -39,7 +39,7 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
         settlementRadio.setVisible( false );
 
         //preseleccionar sucursal...
-        branch = DocumentTypes.M;
+        branch = DocumentTypes.defaultBranch;
         // branch is set here, before register or chooseBranch use it.
         branchField.setText( branch.nombre );
 

@@ -168,7 +168,6 @@ public class DocumentTypes implements Serializable {
 	public static final int LINEN_RECEPTION_GUIDE = 1019;
 	public static final int LINGERIE_RECEPTION_GUIDE = 1019;
 	public static final int LINGERIE_TYPE = 2044;
-	public static final String M = "M";
 	public static final int MANUAL_RECEIPT = 1015;
 	public static final int MAX_DECIMALES_CANTIDAD = 6;
 	public static final int MAX_DECIMALES_PRECIO = 6;
@@ -733,9 +732,6 @@ public class DocumentTypes implements Serializable {
 
 	public static String getArticleName(int value) {
 		return "";
-	}
-
-	public static void getDefaultAssignee(int value) {
 	}
 
 	public static reutil.Impresora getDefaultFormat(int value) {

@@ -265,7 +265,7 @@ public class Invoice implements Serializable {
 	public String rates = "";
 	public String receiver = "";
 	public Object receiverData;
-	public ReceiverInfo receptor;
+	public DocumentForm receptor = new DocumentForm();
 	public Object recipient;
 	public Object reference;
 	public reutil.Fecha referenceDate;

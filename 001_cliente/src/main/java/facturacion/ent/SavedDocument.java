@@ -7,7 +7,7 @@ public class SavedDocument implements Serializable {
 	public AccountingPeriod currentPeriod;
 	public int documentType;
 	public int font;
-	public PrintConfig printFormat;
+	public ConfigImpresion printFormat;
 	public boolean printableBeforeReceipt;
 	public Template template;
 }
