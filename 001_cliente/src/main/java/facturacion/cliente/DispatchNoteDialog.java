@@ -193,8 +193,8 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         dispatchNote.issueDate = date;
         resetFields();
 
-        dispatchNote.branchId = DocumentTypes.Defaults.branchId;
-        branchField.setText(DocumentTypes.Defaults.branchName);
+        dispatchNote.branchId = DocumentTypes.defaultBranch.id;
+        branchField.setText(DocumentTypes.defaultBranch.nombre);
 
         branchButton.setEnabled(Permiso.ok(3));         
 
@@ -1091,7 +1091,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
 
         line.productId = product.id;
         line.productCode = product.code;
-        line.discount = 0;
+        line.discount = BigDecimal.ZERO;
         line.productName = product.name;
         line.unit = product.unitInfo.unitName;
         line.tax = new Impuesto(product.taxInfo);

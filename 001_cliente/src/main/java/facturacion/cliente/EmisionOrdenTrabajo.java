@@ -523,7 +523,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         documentLine.description = producto.description;
         documentLine.productId = producto.id;
         documentLine.code = producto.code;
-        documentLine.unidadMedida = producto.unit.name;
+        documentLine.unit = producto.unit.name;
         documentLine.ubicacion = producto.ubicacion;
         documentLine.tax = new facturacion.ent.Impuesto(producto.codigoImpuesto);
         documentLine.numeroParte = producto.numeroParte;

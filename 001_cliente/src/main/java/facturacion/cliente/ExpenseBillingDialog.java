@@ -983,7 +983,7 @@ public class ExpenseBillingDialog extends JDialog
 		det.rate = rec.rate;
 		det.tax = new Impuesto(rec.taxCode);
 		det.lineType = rec.lineType;
-		det.unit = rec.unit;
+		det.unit = rec.unit.name;
 		det.grouping = rec.grouping;
 		factura.addDetail(det);
 		recalcularTotales();
@@ -1422,7 +1422,7 @@ public class ExpenseBillingDialog extends JDialog
 						det.description = pro.description;
 						det.unitPrice = pro.unitPrice;
 						det.rate = pro.rate;
-						det.unit = pro.unit;
+						det.unit = pro.unit.name;
 						det.grouping = pro.grouping;
 						factura.addDetail(det);
 					}
@@ -1449,7 +1449,7 @@ public class ExpenseBillingDialog extends JDialog
 			// reflejo datos cliente en factura
 			factura.addressSource = 1;
 			try {
-				InvoiceHelper.fillFormFromRecord(factura.addressData, cliente, mandante);
+				InvoiceHelper.fillFormFromRecord(factura.receptor, cliente, mandante);
 			} catch (Exception ex) {
 				UtilI.showError(this, ex);
 				return;
@@ -1482,7 +1482,7 @@ public class ExpenseBillingDialog extends JDialog
 			}
 
 			// BigDecimal.longValue drops the fractional part, so 1234.7 becomes 1234.
-			factura.totals.roundedTotal = factura.totals.total.longValue();
+			factura.totals.roundedTotal = new BigDecimal(factura.totals.total.longValue());
 
 			factura.comment = campoComentario.getText();
 			factura.paymentCondition = campoCondPago.getText();

@@ -143,7 +143,7 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
             if(warehouse==null){
                 // All three warehouses start as the same default warehouse. That means step 1's
                 // checks for a raw and a production warehouse pass unless the ids come back as 0.
-                warehouse = AppContext.DataAccess.findWarehouse(AppContext.Session, DocumentTypes.Defaults.warehouseId);             
+                warehouse = AppContext.DataAccess.findWarehouse(AppContext.Session, DocumentTypes.defaultWarehouse.id);             
             }
             order.workWarehouseId = warehouse.id;
             order.rawWarehouseId = warehouse.id;

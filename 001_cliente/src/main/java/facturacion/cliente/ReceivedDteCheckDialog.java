@@ -263,7 +263,6 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
             // columns 1..7 become indexes 0..6, one per header below.
             tabla.eliminarColumna(8);
             tabla.eliminarColumna(0);
-            tabla.refresh();
             tabla.setTitulosColumnas(new String[]{"RUT","Razón Social","Tipo Doc","Folio Doc","F.Emisión","Monto","Fecha-Hora Recepción en SII"});
             // Indexes refer to the reduced table: 3 is Folio Doc and 5 is Monto.
             tabla.formatearCifras(new int[] {3, 5});
@@ -307,7 +306,7 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
                     // Folio and amount must be plain integer text. Long.parseLong rejects
                     // separators and decimals, and this method does not catch that exception.
                     esteDte.folio = Long.parseLong("" + loadedTable.get(i, 3));
-                    esteDte.issueDate = reutil.Fecha.parse("" + loadedTable.get(i, 4));
+                    esteDte.issueDate = reutil.Fecha.getDesdeFechaSII("" + loadedTable.get(i, 4));
                     // Built from a long, so the amount never carries decimals.
                     esteDte.amount = new BigDecimal(Long.parseLong("" + loadedTable.get(i, 5)));
                     esteDte.rut = Util.formatRut("" + loadedTable.get(i, 0));
@@ -333,7 +332,7 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
             // The note is added only when registered documents are left out, since the report then
             // holds only unregistered ones.
             if (!this.includeUnrecordedCheck.isSelected()) // recorded ones are NOT included, add note
-                tabla.addNote("DTE recibidos en SII pero que el proveedor no ha enviado, y que tampoco se han registrado manualmente");
+                tabla.setSubTitulo("DTE recibidos en SII pero que el proveedor no ha enviado, y que tampoco se han registrado manualmente");
             
             // first those NOT recorded
             for (int i = 0; i < actDtes.size(); i ++) {

@@ -13,6 +13,7 @@ public class Config implements Serializable {
 	public int discountMode;
 	public int documentTypeId;
 	public int dueDays;
+	public String exchangeEmail = "";
 	public int extendedDetail;
 	public int marginMode;
 	public int multiCurrency;

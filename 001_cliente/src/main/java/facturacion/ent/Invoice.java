@@ -58,7 +58,6 @@ public class Invoice implements Serializable {
 	public String accountType = "";
 	public int accountingPeriodId;
 	public Address address;
-	public String addressData = "";
 	public int addressSource;
 	public int amountDecimals;
 	public int amountType;
