@@ -1072,10 +1072,10 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
 
 			/* Aquí realizamos el request para impresión en el servidor de impresión */
         Impresora cli;
-        cli = DocumentTypes.findPriceList(DocumentTypes.PRICE_LIST_TYPE);
+        cli = DocumentTypes.getPrinter(DocumentTypes.PRICE_LIST_TYPE);
         // Remote printing needs an assignee for PRICE_LIST_TYPE. When none is found or its rules
         // do not allow it, the user picks one, and closing that dialog aborts printing.
-        if (cli == null || !DocumentTypes.priceListRules.isAllowed(DocumentTypes.PRICE_LIST_TYPE)) {
+        if (cli == null || DocumentTypes.getPrinterName(DocumentTypes.PRICE_LIST_TYPE) == null) {
             ClientSelectDialog4 dlg = new ClientSelectDialog4(this, true);
             if (dlg.getSelectedClient() == null)
                 return;

@@ -243,7 +243,7 @@ public class ImpuestosDialog extends JDialog implements ActionListener,
     // code. Every other type goes through the specific-tax dialog.
     if (impuesto.type == Tax.TIPO_ADICIONAL) {
       TaxValueDialog dd = new TaxValueDialog(this, true, impuesto.descripcion(),
-          DocumentLine.netoAfecto(documento.detalle, impuesto.code), dcto);
+          DocumentLine.netForTax(documento.lines, impuesto.code), dcto);
       // A null result means the value dialog was cancelled, so the list stays unchanged.
       if (dd.getResult() == null) {
         System.out.println("null");

@@ -2836,7 +2836,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 
 			try
 			{
-				InvoiceHelper.fillReceiver(invoice.receiver, supplier, selectedAddress);
+				InvoiceHelper.fillFormFromLine(invoice.receptor, supplier, selectedAddress);
 			}
 			catch (Exception ex)
 			{
@@ -3110,7 +3110,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 
 	private void setGuideGrouping(ItemEvent e)
 	{
-		previewPanel.showGuides = showGuidesCheck.isSelected();
+		previewPanel.guideMode = showGuidesCheck.isSelected();
 		repaint();
 	}
 

@@ -426,9 +426,6 @@ public class DocumentLine implements Serializable {
 		return net.setScale(0, java.math.RoundingMode.HALF_UP).longValue();
 	}
 
-	public static void netoAfecto(Detalle a0, String a1) {
-	}
-
 	public void recalculate(int a0, int a1, BigDecimal a2) {
 	}
 

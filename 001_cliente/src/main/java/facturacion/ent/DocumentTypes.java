@@ -494,7 +494,6 @@ public class DocumentTypes implements Serializable {
 	public static int priceDecimals = PRICE_DECIMALS;
 	public static String priceDisplay = "";
 	public static int priceDocumentType;
-	public static Object priceListRules;
 	public static int priceViewAsIs;
 	public static int priceViewWithTax;
 	public static int priceViewWithoutTax;
@@ -692,10 +691,6 @@ public class DocumentTypes implements Serializable {
 
 	public static boolean esTipoValido(int value) {
 		return indexOf(value) >= 0;
-	}
-
-	public static Vector findPriceList(int value) {
-		return new Vector();
 	}
 
 	public static boolean folioAutomatico(Object a0, int a1) {

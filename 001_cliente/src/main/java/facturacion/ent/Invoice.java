@@ -441,7 +441,9 @@ public class Invoice implements Serializable {
 	public void convertToPricesWithVat() {
 	}
 
-	public void copyLines() {
+	/** Deep copies of the lines (the document is copied whole, then its lines taken). */
+	public Vector copyLines() {
+		return copy().lines;
 	}
 
 	public Vector costCenterIds() {
