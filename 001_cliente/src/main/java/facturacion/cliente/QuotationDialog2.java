@@ -134,7 +134,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
             // any other code that reads it, including the quantity format used in addProduct. If
             // loading fails, the constructor returns before a quotation is created or the dialog
             // is displayed.
-            DocumentTypes.settings = AppContext.CatalogService.loadSettings(AppContext.Session);
+            DocumentTypes.settings = AppContext.CatalogService.getSettings(AppContext.Session);
         }
         catch(Exception ex)
         {

@@ -79,8 +79,8 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
      */
     private void cargarTabla() {
         Informe listado = new Informe();
-        for( int i = 0; i < detalleDocumento.encabezado.retenciones.size(); i++ ) {
-            Retencion detalle = (Retencion) detalleDocumento.encabezado.retenciones.get(i);
+        for( int i = 0; i < detalleDocumento.totals.withholdings.size(); i++ ) {
+            Retencion detalle = (Retencion) detalleDocumento.totals.withholdings.get(i);
             BigDecimal valorMostrar = null;
             // A rate of zero or less shows as an empty cell instead of 0.
             if( detalle.rate.compareTo(BigDecimal.ZERO) >0 )
@@ -251,7 +251,7 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
     private void aceptar() {
         UtilI.commitEdits(this);
         // Hands back the edited copy's retentions list, not documento's.
-        resultado = detalleDocumento.encabezado.retenciones;
+        resultado = detalleDocumento.totals.withholdings;
         setVisible(false);
         dispose();
     }
@@ -274,7 +274,7 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
         Retention retencion = pantalla.getSelected();
         Retencion detalle = new Retencion(retencion);
         // longValue() drops the fraction of the IVA total, e.g. 1234.56 is passed as 1234.
-        RetentionValueDialog pantalla2 = new RetentionValueDialog(this, true, retencion.getTasa(), detalleDocumento.encabezado.totalIva.longValue(), detalle);
+        RetentionValueDialog pantalla2 = new RetentionValueDialog(this, true, retencion.getTasa(), detalleDocumento.totals.vat.longValue(), detalle);
         if( pantalla2.getResult() == null ) {
             System.out.println("null");
             return;
@@ -282,7 +282,7 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
         detalle = pantalla2.getResult();
         // Reloads the table and button state so the new row appears and Eliminar follows the
         // selection.
-        detalleDocumento.encabezado.retenciones.add(detalle);
+        detalleDocumento.totals.withholdings.add(detalle);
         cargarTabla();
         actualizarEstado();
     }
@@ -291,7 +291,7 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
         int indiceSeleccion = tablaRetenciones.getSelectedRow();
         // Safe to use as a list index only because Eliminar is disabled while no row is selected
         // (-1).
-        detalleDocumento.encabezado.retenciones.remove(indiceSeleccion);
+        detalleDocumento.totals.withholdings.remove(indiceSeleccion);
         cargarTabla();
         actualizarEstado();
     }

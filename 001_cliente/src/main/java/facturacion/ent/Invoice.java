@@ -147,7 +147,6 @@ public class Invoice implements Serializable {
 	public reutil.Fecha emision;
 	public Issuer emisor;
 	public reutil.Fecha emissionDate;
-	public Object encabezado;
 	public int entryWarehouseId;
 	public String errataText = "";
 	public int estado;

@@ -10,7 +10,8 @@ public class Retention implements Serializable {
 	public BigDecimal percentage = BigDecimal.ZERO;
 	public String siiCode = "";
 
-	public BigDecimal getTasa() {
-		return BigDecimal.ZERO;
+	/** The retention's name with its rate, as the value dialog titles it ("Honorarios 10%"). */
+	public String getTasa() {
+		return name + " " + percentage.stripTrailingZeros().toPlainString() + "%";
 	}
 }
