@@ -718,11 +718,11 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         }
         // Without a client, the fields are cleared. campoPatente is then empty, so Siguiente stays
         // disabled.
-        if (result.datosCliente.cliente == null) {
+        if (result.datosCliente.client == null) {
             limpiarCampos();
             return false;
         }
-        if (!result.datosCliente.cliente.estaActivo()) {
+        if (!result.datosCliente.client.estaActivo()) {
         }
 
         this.vehiculo = result.vehiculo;
@@ -748,7 +748,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.campoChasis.setText(this.vehiculo.chasis);
         this.campoMotor.setText(this.vehiculo.motor);
 
-        this.cliente = result.datosCliente.cliente;
+        this.cliente = result.datosCliente.client;
         this.campoCliente.setText(this.cliente.name);
         this.campoNombreCorto.setText(this.cliente.shortName);
         this.areaObservaciones.setText(Util.toDisplayText(this.cliente.observations));
@@ -772,7 +772,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             vendedor = this.vendedorUsuario;
         } else {
             try {
-                vendedor = result.datosCliente.vendedor;
+                vendedor = result.datosCliente.seller;
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return false;
@@ -781,8 +781,8 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
 
         // The price lists come from the client even when conditions are kept, so a reload can
         // change the prices used for lines added later.
-        this.listaGlobal = result.datosCliente.listaGlobal;
-        this.listaParcial = result.datosCliente.listaParcial;
+        this.listaGlobal = result.datosCliente.globalPriceList;
+        this.listaParcial = result.datosCliente.partialPriceList;
         this.campoListaGlobal.setText(this.listaGlobal.name);
         this.campoListaParcial.setText("");
         if (this.listaParcial != null) {
@@ -794,7 +794,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         if (!mantenerCondiciones) {
             this.ordenTrabajo.sellerId = vendedor.user.id;
             this.campoVendedor.setText(vendedor.user.name);
-            this.ordenTrabajo.setCondicionPago(result.datosCliente.condicionPago, result.datosCliente.detallePago);
+            this.ordenTrabajo.setCondicionPago(result.datosCliente.paymentCondition, result.datosCliente.paymentDetail);
             this.campoCondPago.setText(this.ordenTrabajo.condicionPago);
 
             fijarTipoPrecio(this.ordenTrabajo.tipoPrecio);
@@ -911,7 +911,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 this.campoCentroCosto.setText("* no clasificado *");
             }
             try {
-                InvoiceHelper.cargarDestinatario(this.ordenTrabajo.destinatario, this.cliente, this.sucursalCliente);
+                InvoiceHelper.fillSnapshotFromEntity(this.ordenTrabajo.destinatario, this.cliente, this.sucursalCliente);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;

@@ -100,6 +100,11 @@ public class Client implements Serializable {
 		return false;
 	}
 
+	/** A locked client takes no new documents. */
+	public boolean estaActivo() {
+		return status != STATUS_LOCKED;
+	}
+
 	public boolean hasRelevantData() {
 		return false;
 	}

@@ -3,6 +3,6 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class VehicleData implements Serializable {
-	public Object datosCliente;
+	public Balance datosCliente;
 	public Vehicle vehiculo;
 }

@@ -13,6 +13,8 @@ public class WorkOrder5 implements Serializable {
 	public int clientId;
 	public int closed;
 	public String condicionPago = "";
+	public PaymentCondition condicion;
+	public PaymentConditionDetail detallePago;
 	public String cotizacion = "";
 	public int currency;
 	public Client customer;
@@ -20,7 +22,7 @@ public class WorkOrder5 implements Serializable {
 	public String deliveryCondition = "";
 	public reutil.Fecha deliveryDate;
 	public String deliveryPlace = "";
-	public Object destinatario;
+	public Supplier2 destinatario = new Supplier2();
 	public Vector detailItems = new Vector();
 	public String detailText = "";
 	public String diasEntreCuotas = "";
@@ -100,14 +102,16 @@ public class WorkOrder5 implements Serializable {
 		return new Vector();
 	}
 
-	public void getCondicionPago() {
+	public PaymentCondition getCondicionPago() {
+		return condicion;
 	}
 
 	public Vector getDetailLines() {
 		return lines;
 	}
 
-	public void getDetallePago() {
+	public PaymentConditionDetail getDetallePago() {
+		return detallePago;
 	}
 
 	public Vector getDetalles() {
@@ -176,7 +180,11 @@ public class WorkOrder5 implements Serializable {
 		lines.set(a1, a0);
 	}
 
+	/** The condition, its detail, and the condition's name shown in the order. */
 	public void setCondicionPago(PaymentCondition a0, PaymentConditionDetail a1) {
+		condicion = a0;
+		detallePago = a1;
+		condicionPago = a0 == null ? "" : a0.name;
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
