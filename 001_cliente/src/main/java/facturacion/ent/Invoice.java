@@ -181,6 +181,7 @@ public class Invoice implements Serializable {
 	public String headerNote = "";
 	public int id;
 	public int idDoc;
+	public int idMovimientoStock;
 	public String identifier = "";
 	public int idSupplier;
 	public String importDeclaration = "";
@@ -253,6 +254,7 @@ public class Invoice implements Serializable {
 	public Vector productLines = new Vector();
 	public Proveedor proveedor;
 	public String purchaseOrder = "";
+	public reutil.Fecha purchaseOrderDate;
 	public String purchaseOrderDetail = "";
 	public int purchaseOrderNumber;
 	public String purchaseOrderText = "";
