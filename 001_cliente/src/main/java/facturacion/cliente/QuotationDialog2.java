@@ -554,7 +554,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         if (chooser.getResult() == null) return;
         Warehouse warehouse = (Warehouse) chooser.getResult();
         warehouseField.setText(warehouse.name);
-        quotation.warehouseCode = warehouse.code;
+        quotation.warehouseCode = warehouse.id;
         quotation.warehouseName = warehouse.name;
         quotation.warehouseDescription = warehouse.description;
         refreshStep();
@@ -619,7 +619,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         if (chooser.getSelectedProduct() == null) return;
         Product2 product = chooser.getSelectedProduct();
         line.description = product.name;
-        line.productCode = product.code;
+        line.productCode = product.id;
         line.reference = product.reference;
         line.unitName = product.unit.name;
         line.type = product.type;
@@ -638,12 +638,12 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         if (chooser.getResult() == null) return;
         CostCenter costCenter = (CostCenter) chooser.getResult();
         costCenterField.setText(costCenter.name);
-        quotation.costCenterCode = costCenter.code;
+        quotation.costCenterCode = costCenter.id;
         quotation.costCenterName = "";
         quotation.costCenterDescription = "";
         // Code 0 stores an empty name and description even though the field shows the chosen
         // entry's name.
-        if (costCenter.code != 0)
+        if (costCenter.id != 0)
         {
             quotation.costCenterName = costCenter.name;
             quotation.costCenterDescription = costCenter.description;
