@@ -2374,7 +2374,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 return;
         } else {
             // otherwise queues the document for printing by an assignee
-            Impresora assignee = DocumentTypes.getDefaultAssignee(dispatch.tipo);
+            Impresora assignee = DocumentTypes.defaultAssignee(dispatch.tipo);
             // The picker only appears when the document type has no default assignee. Cancelling
             // it queues nothing.
             if (assignee == null) {

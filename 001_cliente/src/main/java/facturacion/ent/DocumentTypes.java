@@ -168,7 +168,6 @@ public class DocumentTypes implements Serializable {
 	public static final int LINEN_RECEPTION_GUIDE = 1019;
 	public static final int LINGERIE_RECEPTION_GUIDE = 1019;
 	public static final int LINGERIE_TYPE = 2044;
-	public static final String M = "M";
 	public static final int MANUAL_RECEIPT = 1015;
 	public static final int MAX_DECIMALES_CANTIDAD = 6;
 	public static final int MAX_DECIMALES_PRECIO = 6;
@@ -494,7 +493,6 @@ public class DocumentTypes implements Serializable {
 	public static int priceDecimals = PRICE_DECIMALS;
 	public static String priceDisplay = "";
 	public static int priceDocumentType;
-	public static Object priceListRules;
 	public static int priceViewAsIs;
 	public static int priceViewWithTax;
 	public static int priceViewWithoutTax;
@@ -682,10 +680,6 @@ public class DocumentTypes implements Serializable {
 		return indexOf(value) >= 0;
 	}
 
-	public static Vector findPriceList(int value) {
-		return new Vector();
-	}
-
 	public static boolean folioAutomatico(Object a0, int a1) {
 		return false;
 	}
@@ -720,12 +714,6 @@ public class DocumentTypes implements Serializable {
 
 	public static String getArticleName(int value) {
 		return "";
-	}
-
-	/** Default assignee (print profile) of a document type: the one assigned to it, null when none is. */
-	public static reutil.Impresora getDefaultAssignee(int value) {
-		reutil.Impresora p = typePrinters.get(value);
-		return p == null || p.nombre.length() == 0 ? null : p;
 	}
 
 	public static reutil.Impresora getDefaultFormat(int value) {

@@ -58,7 +58,6 @@ public class Invoice implements Serializable {
 	public String accountType = "";
 	public int accountingPeriodId;
 	public Address address;
-	public String addressData = "";
 	public int addressSource;
 	public int amountDecimals;
 	public int amountType;
@@ -151,7 +150,6 @@ public class Invoice implements Serializable {
 	public reutil.Fecha emision;
 	public Issuer emisor;
 	public reutil.Fecha emissionDate;
-	public Object encabezado;
 	public int entryWarehouseId;
 	public String errataText = "";
 	public int estado;
@@ -186,6 +184,7 @@ public class Invoice implements Serializable {
 	public String headerNote = "";
 	public int id;
 	public int idDoc;
+	public int idMovimientoStock;
 	public String identifier = "";
 	public int idSupplier;
 	public String importDeclaration = "";
@@ -257,6 +256,7 @@ public class Invoice implements Serializable {
 	public Vector productLines = new Vector();
 	public Proveedor proveedor;
 	public String purchaseOrder = "";
+	public reutil.Fecha purchaseOrderDate;
 	public String purchaseOrderDetail = "";
 	public int purchaseOrderNumber;
 	public String purchaseOrderText = "";
@@ -267,7 +267,7 @@ public class Invoice implements Serializable {
 	public String rates = "";
 	public String receiver = "";
 	public Supplier2 receiverData = new Supplier2();
-	public ReceiverInfo receptor;
+	public DocumentForm receptor = new DocumentForm();
 	public Object recipient;
 	public String reference = "";
 	public reutil.Fecha referenceDate;
@@ -444,7 +444,9 @@ public class Invoice implements Serializable {
 	public void convertToPricesWithVat() {
 	}
 
-	public void copyLines() {
+	/** Deep copies of the lines (the document is copied whole, then its lines taken). */
+	public Vector copyLines() {
+		return copy().lines;
 	}
 
 	public Vector costCenterIds() {

@@ -15,6 +15,8 @@ public class WorkOrder5 implements Serializable {
 	public int clientId;
 	public int closed;
 	public String condicionPago = "";
+	public PaymentCondition condicion;
+	public PaymentConditionDetail detallePago;
 	public String cotizacion = "";
 	public int currency;
 	public String comment = "";
@@ -23,7 +25,7 @@ public class WorkOrder5 implements Serializable {
 	public String deliveryCondition = "";
 	public reutil.Fecha deliveryDate;
 	public String deliveryPlace = "";
-	public Object destinatario;
+	public Supplier2 destinatario = new Supplier2();
 	public Vector detailItems = new Vector();
 	public String detailText = "";
 	public String diasEntreCuotas = "";
@@ -103,7 +105,8 @@ public class WorkOrder5 implements Serializable {
 		return new Vector();
 	}
 
-	public void getCondicionPago() {
+	public PaymentCondition getCondicionPago() {
+		return condicion;
 	}
 
 	/** The lines that are not products (charges, discounts, texts): they go along whole, never picked one by one. */
@@ -118,7 +121,8 @@ public class WorkOrder5 implements Serializable {
 		return lines;
 	}
 
-	public void getDetallePago() {
+	public PaymentConditionDetail getDetallePago() {
+		return detallePago;
 	}
 
 	public Vector getDetalles() {
@@ -187,7 +191,11 @@ public class WorkOrder5 implements Serializable {
 		lines.set(a1, a0);
 	}
 
+	/** The condition, its detail, and the condition's name shown in the order. */
 	public void setCondicionPago(PaymentCondition a0, PaymentConditionDetail a1) {
+		condicion = a0;
+		detallePago = a1;
+		condicionPago = a0 == null ? "" : a0.name;
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
