@@ -58,6 +58,7 @@ public class ImprimidorInforme implements Printable {
     // formato
   private String leyendaArriba = null;
   private int porteLetraDetalles = 8;
+  private int porteLetraTitulo = 12;
   private Vector<EtiqCont> firmas = new Vector<EtiqCont>();
   private BufferedImage imgLogo = null;
 
@@ -66,6 +67,10 @@ public class ImprimidorInforme implements Printable {
 
   public void setPorteLetraDetalles(int porte) {
     porteLetraDetalles = porte;
+  }
+
+  public void setTitleFontSize(int porte) {
+    porteLetraTitulo = porte;
   }
 
   public void agregarFirma(String linea1, String linea2) {
@@ -340,7 +345,7 @@ public class ImprimidorInforme implements Printable {
     tr = new TextoRico(inf.getTitulo());
     tr.align = Util.IZQUIERDA;
     tr.negrita = 1;
-    tr.porteLetra = 12;
+    tr.porteLetra = porteLetraTitulo;
     tr.tipoLetra = pif.tipoLetra;
     secTit.agregar(tr);
 

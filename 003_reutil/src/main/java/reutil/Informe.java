@@ -2387,6 +2387,14 @@ public class Informe implements Serializable, Cloneable {
     }
 
     /**
+     * Appends a copy of every row of inf with its extra values (same extra columns, as above).
+     */
+    public void addRows(Informe inf) {
+        for (int i = 0; i < inf.size(); i++)
+            agregarFilaConExtras(inf, i);
+    }
+
+    /**
      * Rows shorter than getNCols() are padded with null. Longer ones are kept as they are.
      */
     public void agregarComoFila(Object... os) {

@@ -277,6 +277,13 @@ public class Validador{
      * After upper-casing, only digits, A to Z, Ñ, "_" and "-" are allowed; the empty string
      * passes.
      */
+    /**
+     * Verifica que el texto tenga algo (no null ni vacío).
+     */
+    public static boolean isNotEmpty(String s){
+        return s != null && s.length() > 0;
+    }
+
     public static boolean palabraNormal(String palabra){
         palabra=palabra.toUpperCase();
         String cars="1234567890ABCDEFGHIJKLMNÑOPQRSTUVWXYZ_-";

@@ -109,7 +109,7 @@ public class PriceListViewDialog extends JDialog implements
         PriceListResult pr;
         try {
             pr = AppContext.DataAccess.loadPriceListSetup(
-                AppContext.Session, DocumentTypes.PRICE_LIST.id);
+                AppContext.Session, DocumentTypes.PRICE_LIST_TYPE);
         } catch (Exception ex) {
             // Without the setup there is no price list or classification to query, so the dialog
             // is closed.
@@ -827,8 +827,8 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
         }
         
         ImprimidorInforme helper = new ImprimidorInforme(this,
-            null, DocumentTypes.REPORT.name, 
-                DocumentTypes.REPORT_LAYOUT);
+            null, AppContext.Company.nombre, 
+                DocumentTypes.companyLogo);
         
         // queremos que salgan en este formato:
         //  N° | Código | Descripción | Precio

@@ -767,8 +767,8 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
     
     private void previewDocument(ActionEvent e) {
         ProductionOrderPrinter preview = new ProductionOrderPrinter(this, null);
-        preview.setOrder(order);
-        preview.preview(true);
+        preview.loadOrder(order);
+        preview.showPreview(true);
     }
     
     private void annulOrder(ActionEvent e) {
@@ -1043,8 +1043,8 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
     
     private void printOrder(ActionEvent e) {
         ProductionOrderPrinter doprint = new ProductionOrderPrinter(this, null);
-        doprint.setOrder(order);
-        doprint.print();
+        doprint.loadOrder(order);
+        doprint.sendToPrinter();
     }
     
     private void searchOrder(ActionEvent e) {

@@ -15,11 +15,11 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.Libro;
 import facturacion.ent.Tax;
-import reutil.AuthCodeDialog;
+import reutil.InputDialog;
 import reutil.Fecha;
 import reutil.Permiso;
 import reutil.Informe;
-import reutil.Imprimidor;
+import reutil.ImprimidorInforme;
 import reutil.UtilI;
 
 /**
@@ -488,7 +488,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
                 return;
             }
             if (idd != -1) {
-                DocumentoEspecialCompraDialog sede = new DocumentoEspecialCompraDialog(this, false, idd);
+                DocumentEditDialog sede = new DocumentEditDialog(this, false, idd);
                 return;
             }
         }
@@ -502,7 +502,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
             UtilI.showError(this, ex);
             return;
         }
-        InvoiceHelper.openSecondaryDialog(this, false, rutDoc, tp, idEmp);
+        InvoiceHelper.openSecondaryDialogWithIndex(this, false, rutDoc, tp, idEmp);
     }
 
     private void exportReport(ActionEvent evt) {
@@ -620,7 +620,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
                 return;
             }
             // The dialog starts from the current code. A null value means it was cancelled.
-            AuthCodeDialog dialog = new AuthCodeDialog(this, true, "Código de Autorización", "Código de Autorización?", ledger.authCode, false, ledger.authCodeHelp());
+            InputDialog dialog = new InputDialog(this, true, "Código de Autorización", "Código de Autorización?", ledger.authCode, false, ledger.getAuthCodeFormat());
             if (dialog.getValue() == null) {
                 return;
             }
@@ -682,7 +682,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         // On success the new code is kept locally and the label updated without reloading
         // documents.
         String clave = ledger.authCode;
-        AuthCodeDialog dialog = new AuthCodeDialog(this, true, "Código Autorización", "Código Autorización para Rectificación?", clave, false, ledger.authCodeHelp());
+        InputDialog dialog = new InputDialog(this, true, "Código Autorización", "Código Autorización para Rectificación?", clave, false, ledger.getAuthCodeFormat());
         String clave2 = dialog.getValue();
         if (clave2 == null) {
             return;
@@ -715,7 +715,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
             searchField.requestFocus();
             return;
         }
-        LedgerNumberDialog dialog = new LedgerNumberDialog(this, false, Long.parseLong(numero));
+        PurchaseDocSearchDialog dialog = new PurchaseDocSearchDialog(this, false, Long.parseLong(numero));
     }
 
     private void deleteRejected(ActionEvent evt) {
@@ -922,9 +922,9 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
             }
             ds.id = invoices.get(j).id;
         }
-        PdfExporter exporter = new PdfExporter(this);
+        SupplierInvoicePrinter exporter = new SupplierInvoicePrinter(this);
         // Details are fetched only when the exporter asks for them.
-        if (exporter.withDetails) {
+        if (exporter.detailedMode) {
             Vector docDetails;
             try {
                 docDetails = AppContext.DataAccess.getDocumentDetails(AppContext.Session, docs);
@@ -933,9 +933,9 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
                 return;
             }
 
-            exporter.loadWithDetails(invoices, docDetails);
+            exporter.setItemsWithDescriptions(invoices, docDetails);
         } else {
-            exporter.load(invoices);
+            exporter.setItems(invoices);
         }
         if (todoJunto) {
             // The random suffix, below 10000, keeps repeated exports in the temp directory from
@@ -948,7 +948,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
                  "_" + invoices.get(0).number + "_" + reutil.Util.random(10000) + ".pdf";
             }
             try {
-                exporter.saveAll(file);
+                exporter.saveAsPdf(file);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -957,25 +957,25 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
             UtilI.openFile(file);
         } else {
             for (int j = 0; j < invoices.size(); j++) {
-                DocumentPdfWriter pdfWriter = exporter.getWriter(j);
+                InvoicePrinter pdfWriter = exporter.getPage(j);
                 File f;
                 Invoice dt = invoices.get(j);
                 // When the document has a reference value, the file name ends with it, hyphens
                 // removed. Otherwise it ends with the document id, so two documents with the same
                 // type, issuer and number still get distinct names.
-                if (reutil.Validador.hasValue(dt.reference.value)) {
+                if (reutil.Validador.isNotEmpty(dt.issuer.rut)) {
                     f = new java.io.File(carpeta.getPath() + File.separator + DocumentTypes.shortName(dt.type) + "_"
-                     + dt.issuer.code() + "_Nro" + dt.number + "_"
-                     + dt.reference.value.replace("-", "") + ".pdf");
+                     + dt.date + "_Nro" + dt.number + "_"
+                     + dt.issuer.rut.replace("-", "") + ".pdf");
                 } else {
                     f = new java.io.File(carpeta.getPath() + File.separator + DocumentTypes.shortName(dt.type) + "_"
-                     + dt.issuer.code() + "_Nro" + dt.number + "_" + dt.id
+                     + dt.date + "_Nro" + dt.number + "_" + dt.id
                      + ".pdf");
                 }
                 // The first failing save stops the loop, so files written before it stay in the
                 // folder.
                 try {
-                    pdfWriter.save(f.getAbsolutePath());
+                    pdfWriter.exportPdf(f.getAbsolutePath());
                 } catch (Exception e) {
                     UtilI.showError(this, e);
                     return;
@@ -1002,19 +1002,19 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
             return;
         }
 
-        Imprimidor printer = new Imprimidor(this, null,
-         DocumentTypes.PURCHASE_BOOK.title, null);
+        ImprimidorInforme printer = new ImprimidorInforme(this, null,
+         AppContext.Company.nombre, null);
         // Small fonts keep the 12 printed columns on one page width.
-        printer.setBodyFontSize(6);
+        printer.setPorteLetraDetalles(6);
         printer.setTitleFontSize(8);
 
         String subtitle = shownDocuments.getTitulo() + " " + ledger.periodText()
          + " (estado: " + Libro.stateName(ledger.state) + ")";
         reutil.Informe print = new Informe(subtitle);
 
-        print.setTotals(shownDocuments.getInfTotales().girar());
-        print.setHeader(shownDocuments.girar().getHeader());
+        print.setInfTotales(shownDocuments.getInfTotales().clon());
         print.copiarProps(shownDocuments);
+        print.addRows(shownDocuments);
         print.eliminarColumna("IVA no ret", true);
         print.eliminarColumna("Neto Act.Fijo", true);
         print.eliminarColumna("IVA Act.Fijo", true);
@@ -1041,7 +1041,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         // Twelve widths, one per visible column after the hides above. Column 3 gets a width of 1
         // and is then stretched by fitColumn to the page width minus both margins.
         print.setAnchosCol(new int[]{9, 17, 17, 1, 20, 15, 15, 15, 15, 15, 15, 15});
-        print.fitColumn(3, printer.page.width - 2 * printer.margin);
+        print.expandirAnchosCol(3, printer.pif.porteX - 2 * printer.MARGEN_H);
         print.setAlignsCol(new int[]{reutil.Util.IZQUIERDA, reutil.Util.CENTRO, reutil.Util.CENTRO, reutil.Util.IZQUIERDA,
                           reutil.Util.DERECHA, reutil.Util.DERECHA, reutil.Util.DERECHA, reutil.Util.DERECHA,
                           reutil.Util.DERECHA, reutil.Util.DERECHA, reutil.Util.DERECHA, reutil.Util.DERECHA});
@@ -1075,7 +1075,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         totals.reemplazar(0, "F.C.EL.", "FCEL");
 
         totals.setAnchosCol(new int[]{9, 18, 18, 1, 20, 15, 15, 15, 15, 15, 15, 15});
-        totals.fitColumn(3, printer.page.width - 2 * printer.margin);
+        totals.expandirAnchosCol(3, printer.pif.porteX - 2 * printer.MARGEN_H);
         totals.setAlignsCol(new int[]{reutil.Util.IZQUIERDA, reutil.Util.IZQUIERDA, reutil.Util.CENTRO, reutil.Util.IZQUIERDA,
                           reutil.Util.DERECHA, reutil.Util.DERECHA, reutil.Util.DERECHA, reutil.Util.DERECHA,
                           reutil.Util.DERECHA, reutil.Util.DERECHA, reutil.Util.DERECHA, reutil.Util.DERECHA});
@@ -1085,7 +1085,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
          + ledger.period + "_" + reutil.Util.random(1000) + ".pdf";
 
         try {
-            printer.printToPdf(this, print, arch);
+            printer.setDatosYGeneraPDF(this, print, arch);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

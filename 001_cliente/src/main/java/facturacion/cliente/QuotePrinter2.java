@@ -308,7 +308,7 @@ public class QuotePrinter2
         etiqueta.setFuenteArriba(new Font(layout.fontName, Font.PLAIN, layout.headerFontSize));
         etiqueta.setTexto(layout.headerText);
         etiqueta.setIniTextoArriba(layout.headerX, layout.headerY);
-        etiqueta.setRightText(layout.headerRightText);
+        etiqueta.agregarTexto(layout.headerRightText);
         etiqueta.setTextoConTitulo(layout.headerBold == 1);
         etiqueta.setBorder(layout.headerFrame == 1);
         if (facturacion.ent.DocumentTypes.logo != null && layout.showLogo == 1) {

@@ -316,7 +316,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     Seller v = (Seller)dlg.getSelected();
 
     solicitud.sellerId = v.user.id;
-    solicitud.datosComerciales.codigoVendedor = v.code;
+    solicitud.seller = v;
 
     txtVendedor.setText(v.user.name);
   }
@@ -917,7 +917,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
   private void aplicarCondPago(int codPago)
   {
     solicitud.condPagoCodigo = codPago;
-    solicitud.dueDate = reutil.UtilFechas.calcularVencimiento(solicitud.emision,codPago);
+    solicitud.dueDate = reutil.UtilFechas.sumarDias(solicitud.emision,solicitud.paymentDays);
   }
   /**
    * Cancelling the date picker changes nothing. The date is stored before the due date is
@@ -1013,10 +1013,10 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     }
     else // print through the server queue
     {
-      // Types in ASIGNACION_FIJA always go to their default assignee. For other types the user
+      // Types with a printer assigned always go to it. For other types the user
       // picks one, and cancelling sends nothing.
-      reutil.Impresora e2 = DocumentTypes.asignadoPorDefecto(this.solicitud.type);
-      if (!DocumentTypes.ASIGNACION_FIJA.contiene(this.solicitud.type))
+      reutil.Impresora e2 = DocumentTypes.getPrinter(this.solicitud.type);
+      if (DocumentTypes.getPrinterName(this.solicitud.type) == null)
       {
             ClientSelectDialog4 dlg = new ClientSelectDialog4(this,true);
             if (dlg.getSelectedClient() == null) return;
@@ -1026,7 +1026,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       PrintRequest pj = new PrintRequest();
       pj.number = this.solicitud.number;
       pj.tipo = this.solicitud.type;
-      pj.asignado   = e2.id;
+      pj.asignadoId = e2.id;
 
       try {
         AppContext.DataAccess.enviarImpresion(AppContext.Session, pj);
@@ -1098,7 +1098,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     // send mail with the solicitud de nota de credito
 
     UtilI.composeEmail(
-      solicitud.datosCliente.email,
+      solicitud.customer.email,
       "Solicitud Nota Crédito, No. "+solicitud.number,
       "");
 

@@ -771,6 +771,8 @@ public class Invoice implements Serializable {
 	}
 
 	public void setCondPago(PaymentCondition a0, Branch a1) {
+		condPagoCodigo = a0.codigo;
+		paymentDays = a0.days;
 	}
 
 	public void setCostCenter(int value) {
