@@ -1145,6 +1145,16 @@ public class Informe implements Serializable, Cloneable {
         getPC(nCol).minDec = minDec;
     }
 
+    /**
+     * Decimales de una columna de montos en la moneda: 0 en pesos, 2 en dólares y euros, hasta 3
+     * en otras (como Util.convert).
+     */
+    public void setColumnCurrency(int nCol, int tipoMoneda) {
+        boolean dosDec = tipoMoneda == Util.MONEDA_USD || tipoMoneda == Util.MONEDA_EUR;
+        setMinDec(nCol, dosDec ? 2 : 0);
+        setMaxDec(nCol, tipoMoneda == Util.MONEDA_PESOS ? 0 : dosDec ? 2 : 3);
+    }
+
     public void setMaxDec(int nCol, int maxDec) {
         getPC(nCol).maxDec = maxDec;
     }

@@ -123,7 +123,7 @@ public interface DataAccessI extends Remote
     void changeStatus(reutil.Usuario usuario, java.util.Vector changeStatusList, int toStatus) throws RemoteException, CException;
     void changeType(reutil.Usuario usuario, java.util.Vector documentos, int tipo) throws RemoteException, CException;
     facturacion.ent.Cobranza checkPrices(reutil.Usuario usuario, int tipo, int numero, java.util.Vector<facturacion.ent.DetalleSolicitud> ds, int idCliente, int modoIva, Object descuento) throws RemoteException, CException;
-    facturacion.ent.PriceCheck checkPrices(reutil.Usuario usuario, int docType, int branchId, java.util.Vector lines, int clientId, int pricesWithIva, java.math.BigDecimal ivaPercent, java.math.BigDecimal discountLimit) throws RemoteException, CException;
+    facturacion.ent.Cobranza checkPrices(reutil.Usuario usuario, int docType, int branchId, java.util.Vector lines, int clientId, int pricesWithIva, java.math.BigDecimal ivaPercent, java.math.BigDecimal discountLimit) throws RemoteException, CException;
     java.util.Vector<facturacion.ent.ReceivedDte> checkReceivedDtes(reutil.Usuario usuario, java.util.Vector<facturacion.ent.ReceivedDte> misdtes) throws RemoteException, CException;
     reutil.Informe checkStock(reutil.Usuario usuario, java.util.Vector itemLines) throws RemoteException, CException;
     String clientName(reutil.Usuario usuario, int clienteId) throws RemoteException, CException;

@@ -1625,7 +1625,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         rd.setTipoCol(1, reutil.Informe.COL_CANT);
         rd.setTipoCol(6, reutil.Informe.COL_PREC);
         rd.setColumnCurrency(8,
-                reutil.Util.currencyFormat(quote.currency));
+                quote.currency);
         rd.formatearCifras(new int[]{1, 6, 7, 8});
         rd.eliminarColumna("Cód.cliente", true);
         rd.eliminarColumna("Cód.barra", true);

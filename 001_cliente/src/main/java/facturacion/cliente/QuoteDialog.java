@@ -2995,7 +2995,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                 "Precio Unit", "desc", "Total"});
         data.setTipoCol(1, reutil.Informe.COL_CANT);
         data.setTipoCol(6, reutil.Informe.COL_PREC);
-        data.setColumnFormat(8, Util.currencyColumnFormat(quote.currency));
+        data.setColumnCurrency(8, quote.currency);
         data.formatearCifras(new int[]{1, 6, 7, 8});
         data.eliminarColumna("C\u00f3d.cliente", true);
         data.eliminarColumna("C\u00f3d.barra", true);
@@ -3317,7 +3317,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                     }
                 }
 
-                facturacion.ent.PriceCheck check;
+                facturacion.ent.Cobranza check;
                 try {
                     check = AppContext.DataAccess.checkPrices(AppContext.Session, quote.docType, quote.branchId, lines,
                             quote.clientId, quote.pricesWithIva, quote.totals.taxRate, discountLimit);
@@ -3330,7 +3330,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                 // form is covered by the overlay. The worker then takes over and step is not
                 // incremented here. Each worker receives the other check's skip flag, so that
                 // setting is carried along.
-                if (check.needsAuthorization()) {
+                if (check.requiereAutorizacion()) {
                     quote.branchId = facturacion.ent.DocumentTypes.currentBranch.id;
                     showOverlay();
                     new DialogWaitTask(this, this, check, skipCreditCheck).execute();
@@ -3918,14 +3918,9 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void printTicket(ActionEvent evt) {
-        reutil.ConfigImpCB settings = new reutil.ConfigImpCB();
-        settings.copies = 1;
-        settings.orientation = 1;
-        settings.printerName = config.printSettings.printerName;
-        settings.pageSize = reutil.ConfigImpCB.pageSizeFor(79);
-        TicketPrinter printer = new TicketPrinter(this, null);
+        TicketPreviewHost printer = new TicketPreviewHost(this, null);
         printer.setQuote(quote);
-        if (printer.printDefault()) {
+        if (printer.printQuote()) {
             printed = true;
         }
 
@@ -4082,9 +4077,9 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void printTechOffer(ActionEvent evt) {
-        TechOfferPrinter printer = new TechOfferPrinter(this, null);
-        printer.setQuote(quote);
-        printer.print();
+        QuotePrinter printer = new QuotePrinter(this, null);
+        printer.loadQuote(quote);
+        printer.printDocument();
     }
 
     /**
@@ -4105,8 +4100,8 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             fileName = fileName.substring(0, 50);
         }
 
-        TechOfferPrinter printer = new TechOfferPrinter(this, null);
-        printer.setQuote(quote);
+        QuotePrinter printer = new QuotePrinter(this, null);
+        printer.loadQuote(quote);
         try {
             printer.exportPdf(Util.getTempDir() + File.separator + "oferta_tecnica_" + quote.number + "_" + fileName + ".pdf");
         } catch (Exception e) {

@@ -14,7 +14,8 @@ public class Cobranza implements Serializable {
 		return details != null && details.size() > 0;
 	}
 
+	/** Hay líneas bajo su precio permitido (detalles) o un total bajo el mínimo (mensaje). */
 	public boolean requiereAutorizacion() {
-		return false;
+		return hayFaltantes() || (totalMessage != null && totalMessage.length() > 0);
 	}
 }

@@ -18,7 +18,7 @@ public class Config implements Serializable {
 	public int multiCurrency;
 	public String numberFormat = "";
 	public boolean printEnabled;
-	public PrintSettings printSettings;
+	public Units printSettings;
 	public int purchaseOrder;
 	public boolean requiresCostCenter;
 	public boolean requiresExpenseType;

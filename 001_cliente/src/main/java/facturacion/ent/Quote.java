@@ -9,7 +9,7 @@ public class Quote implements Serializable {
 	public static final int NOT_BILLABLE = 2;
 	public static final int REJECTED = 3;
 	public static String[] STATUS_NAMES;
-	public Address address;
+	public Address address = new Address();
 	public int adjusterId;
 	public int annulled;
 	public String branchAddress = "";
