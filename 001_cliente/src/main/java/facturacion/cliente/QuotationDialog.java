@@ -1437,7 +1437,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
     }
 
     /**
-     * The print format is read on each call. Format 1 uses QuotePrinter4 and any other value uses
+     * The print format is read on each call. Format 1 uses TicketPreviewHost and any other value uses
      * QuotePrinter3.
      */
     private void openPreviewOrEditor(java.awt.event.ActionEvent evt) {
@@ -1452,9 +1452,9 @@ public class QuotationDialog extends JDialog implements ActionListener,
         }
 
         if (format == 1) {
-            QuotePrinter4 cp = new QuotePrinter4(this, null);
+            TicketPreviewHost cp = new TicketPreviewHost(this, null);
             cp.setQuote(quote);
-            cp.preview();
+            cp.showPreview();
         } else {
             // preview
             QuotePrinter3 cp = new QuotePrinter3(this, null);
@@ -2220,7 +2220,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
     }
 
     /**
-     * Same format choice as openPreviewOrEditor: 1 uses QuotePrinter4, anything else
+     * Same format choice as openPreviewOrEditor: 1 uses TicketPreviewHost, anything else
      * QuotePrinter3.
      */
     private void printQuotation(ActionEvent evt) {
@@ -2236,9 +2236,9 @@ public class QuotationDialog extends JDialog implements ActionListener,
         }
 
         if (format == 1) {
-            QuotePrinter4 qp4 = new QuotePrinter4(this, null);
+            TicketPreviewHost qp4 = new TicketPreviewHost(this, null);
             qp4.setQuote(quote);
-            qp4.print();
+            qp4.printQuote();
         } else {
 
             // direct print
@@ -2261,7 +2261,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
         if (ld.lineType == 0) {
             ProductLineDialog pld = new ProductLineDialog(this, true, ld,
-                    it.header, quote, mode);
+                    it.format, quote, mode);
             if (pld.getResult() == null) {
                 return;
             }

@@ -362,7 +362,9 @@ public class Quote implements Serializable {
 		return null;
 	}
 
-	public void toSale() {
+	/** Reference to this quote, for the invoice that bills it. */
+	public CreditNote toSale() {
+		return new CreditNote(number, DocumentTypes.QUOTE);
 	}
 
 	public void updateLine(DocumentLine value) {
