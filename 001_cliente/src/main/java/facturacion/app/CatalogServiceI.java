@@ -435,7 +435,9 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.AccountingPeriod getPeriodo(reutil.Usuario usuario, int idPeriodo) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getPeriodoContable(reutil.Usuario usuario, int periodoId) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getPeriodoPorFecha(reutil.Usuario usuario, reutil.Fecha fechaEmision) throws RemoteException, CException;
-    int getPort(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
+    facturacion.ent.ArrivalPort getPort(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
+    void insertPort(reutil.Usuario usuario, facturacion.ent.ArrivalPort port) throws RemoteException, CException;
+    void updatePort(reutil.Usuario usuario, facturacion.ent.ArrivalPort port) throws RemoteException, CException;
     facturacion.ent.ItemLista getPress(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getPressName(reutil.Usuario usuario, int pressId) throws RemoteException, CException;
     facturacion.ent.Product2 getPreviousProduct(reutil.Usuario usuario, int productId) throws RemoteException, CException;
