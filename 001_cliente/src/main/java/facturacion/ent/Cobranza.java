@@ -14,8 +14,8 @@ public class Cobranza implements Serializable {
 		return details != null && details.size() > 0;
 	}
 
-	/** Some line's price or the document's total is outside what the seller may give: one detail row per such line, or a total message. */
+	/** Hay líneas bajo su precio permitido (detalles) o un total bajo el mínimo (mensaje). */
 	public boolean requiereAutorizacion() {
-		return (details != null && details.size() > 0) || totalMessage.length() != 0;
+		return hayFaltantes() || (totalMessage != null && totalMessage.length() > 0);
 	}
 }

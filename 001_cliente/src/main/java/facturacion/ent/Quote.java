@@ -9,7 +9,7 @@ public class Quote implements Serializable {
 	public static final int NOT_BILLABLE = 2;
 	public static final int REJECTED = 3;
 	public static String[] STATUS_NAMES;
-	public Address address;
+	public Address address = new Address();
 	public int adjusterId;
 	public int annulled;
 	public String branchAddress = "";
@@ -364,7 +364,9 @@ public class Quote implements Serializable {
 		return null;
 	}
 
-	public void toSale() {
+	/** Reference to this quote, for the invoice that bills it. */
+	public CreditNote toSale() {
+		return new CreditNote(number, DocumentTypes.QUOTE);
 	}
 
 	public void updateLine(DocumentLine value) {
