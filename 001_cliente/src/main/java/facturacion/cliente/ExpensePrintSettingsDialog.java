@@ -253,7 +253,7 @@ public class ExpensePrintSettingsDialog
       UtilI.fillTable(_tableSignatures,anchos,planoDatos);
    }
 
-   private void updateControls()
+   void updateControls()
    {
       // Every input is usable only in mode 4. The items button also needs the items mode, and the
       // single-line text needs the single-line mode, so the mode radio handlers call this again
@@ -404,6 +404,7 @@ public class ExpensePrintSettingsDialog
       _tabItemsImpresos.setModel(new DefaultTableModel(new Object [][] {}, new String [] {
          "Etiqueta", "Contenido"
       }));
+      _tabItemsImpresos.getSelectionModel().addListSelectionListener(new ListItemSelectionListener(this));
       jScrollPane10.setViewportView(_tabItemsImpresos);
       jPanel4.add(jScrollPane10, BorderLayout.CENTER);
       jPanel17.setLayout(new FlowLayout(FlowLayout.CENTER,5,1));

@@ -21,6 +21,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
+import facturacion.ent.GuideRef;
 import facturacion.ent.Invoice;
 import reutil.Util;
 import reutil.UtilI;
@@ -78,6 +79,13 @@ public class InvoiceDetailDialog extends JDialog implements ActionListener {
         }
         linesTable.setModel(model);
         totalField.setText(Util.getCifraConPuntos(total));
+
+        Object[][] guides = new Object[invoice.guideRefs.size()][];
+        for (int i = 0; i < guides.length; i++) {
+            GuideRef g = (GuideRef) invoice.guideRefs.get(i);
+            guides[i] = new Object[] { DocumentTypes.getName(g.type), "" + g.number, Boolean.valueOf(g.invoiced == 1) };
+        }
+        guidesTable.setModel(new BooleanColumnTableModel2(this, guides, new Object[] { "Documento", "Número", "Facturada" }));
     }
 
     /** Enables the buttons for the selected line. */
@@ -128,6 +136,8 @@ public class InvoiceDetailDialog extends JDialog implements ActionListener {
         linesTable = new JTable();
         linesTable.getSelectionModel().addListSelectionListener(new FourthTableSelectionListener(this));
         mainPanel.add(new JScrollPane(linesTable), new AbsoluteConstraints(10, 90, 620, 200));
+        guidesTable = new JTable();
+        mainPanel.add(new JScrollPane(guidesTable), new AbsoluteConstraints(10, 390, 620, 90));
 
         mainPanel.add(new JLabel("Observaciones"), new AbsoluteConstraints(10, 300, -1, -1));
         notesArea = new JTextArea();
@@ -139,7 +149,7 @@ public class InvoiceDetailDialog extends JDialog implements ActionListener {
         clientButton = addButton(mainPanel, "Ver Cliente", 130, 355);
         closeButton = addButton(mainPanel, "Cerrar", 550, 355);
 
-        getContentPane().add(mainPanel, new AbsoluteConstraints(0, 0, 640, 390));
+        getContentPane().add(mainPanel, new AbsoluteConstraints(0, 0, 640, 490));
         pack();
     }
 
@@ -151,6 +161,7 @@ public class InvoiceDetailDialog extends JDialog implements ActionListener {
     private JTextField totalField;
     private JTextArea notesArea;
     private JTable linesTable;
+    private JTable guidesTable;
     private JButton productButton;
     private JButton clientButton;
     private JButton closeButton;

@@ -5,8 +5,8 @@ class ListItemSelectionListener
 implements javax.swing.event.ListSelectionListener
 //---------------------------------------------------------------------
 {
-  final ReceiptPrintConfigDialog owner;
-  ListItemSelectionListener(ReceiptPrintConfigDialog owner)
+  final ExpensePrintSettingsDialog owner;
+  ListItemSelectionListener(ExpensePrintSettingsDialog owner)
   { this.owner = owner; }
 
   /**

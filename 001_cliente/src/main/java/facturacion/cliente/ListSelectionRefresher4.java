@@ -9,9 +9,9 @@ import javax.swing.event.ListSelectionListener;
 class ListSelectionRefresher4
 implements ListSelectionListener
 {
-  final PaymentListDialog target;
+  final ListadoPagos target;
 
-  ListSelectionRefresher4(PaymentListDialog target)
+  ListSelectionRefresher4(ListadoPagos target)
   {
     this.target= target;
   }
@@ -23,6 +23,6 @@ implements ListSelectionListener
     if (selectionEvent.getValueIsAdjusting()) {
       return;
     }
-    target.updateExportButton();
+    target.updateButtonState();
   }
 }

@@ -156,7 +156,7 @@ public class ListadoPagos extends javax.swing.JDialog
 	 * This is called after every query and after choosing some filters, so the buttons follow the
 	 * current report.
 	 */
-	private void updateButtonState() {
+	void updateButtonState() {
 		exportButton.setEnabled(report != null);
 		// PDF output is offered only for the short format: generatePdf sets ten positions and ten
 		// alignments, matching the ten columns of the short layout. Export works for either format
@@ -560,6 +560,7 @@ public class ListadoPagos extends javax.swing.JDialog
             }
         ));
         resultsTable.addMouseListener(this);
+        resultsTable.getSelectionModel().addListSelectionListener(new ListSelectionRefresher4(this));
         resultsScroll.setViewportView(resultsTable);
 
         resultsPanel.add(resultsScroll, BorderLayout.CENTER);
