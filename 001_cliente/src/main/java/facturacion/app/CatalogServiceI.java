@@ -512,6 +512,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.ReturnVoucher getReturnVoucher(reutil.Usuario usuario, int number) throws RemoteException, CException;
     String getReturnVoucherConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.VoucherRevision getRevision(reutil.Usuario usuario, long number, int revisionNumber) throws RemoteException, CException;
+    facturacion.ent.Revision getRevisionCorreccion(reutil.Usuario usuario, long numero, int numRevision) throws RemoteException, CException;
     facturacion.ent.DispatchRoute getRoute(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getRoutes(reutil.Usuario usuario, int which) throws RemoteException, CException;
     facturacion.ent.Aseguramiento getSaleInsurance(reutil.Usuario usuario, int p1) throws RemoteException, CException;

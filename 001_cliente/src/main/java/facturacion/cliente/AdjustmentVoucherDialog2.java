@@ -857,7 +857,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
         l.productCode = prod.code;
         l.productId = prod.id;
         l.unit = prod.unit;
-        l.typeName = prod.type.name;
+        l.typeName = String.valueOf(prod.type);
 
         this.voucher.addDetail(l);
 
@@ -1110,7 +1110,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
         l.productCode = prod.code;
         l.productId = prod.id;
         l.unit = prod.unit;
-        l.typeName = prod.type.name;
+        l.typeName = String.valueOf(prod.type);
 
         this.voucher.addDetail(l);
 
@@ -1215,7 +1215,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
         l.productCode = prod.code;
         l.productId = prod.id;
         l.unit = prod.unit;
-        l.typeName = prod.type.name;
+        l.typeName = String.valueOf(prod.type);
 
         this.voucher.addDetail(l);
 
@@ -1249,7 +1249,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
 
             d.productCode = componentProduct.code;
             d.unit = componentProduct.unit;
-            d.typeName = componentProduct.type.name;
+            d.typeName = String.valueOf(componentProduct.type);
 
             voucher.addDetail(d);
         }

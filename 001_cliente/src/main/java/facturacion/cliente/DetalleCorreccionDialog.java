@@ -379,7 +379,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
     private boolean cargarRevision(int num_revision) {
         Revision revision;
         try {
-            revision = AppContext.CatalogService.getRevision(AppContext.Session, correccion.number, num_revision);
+            revision = AppContext.CatalogService.getRevisionCorreccion(AppContext.Session, correccion.number, num_revision);
         } catch(Exception ex) { UtilI.showError(this, ex); return false; }
         if( revision == null ) {
             UtilI.showMessage(this, "NO EXISTE Revisión N°"+num_revision);

@@ -704,7 +704,7 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
       }
 
       // A copy again, so the revision does not share the object returned by the dialog.
-      VoucherDetail modifiedDetail = dialog.getResult().copy();
+      VoucherDetail modifiedDetail = (VoucherDetail) dialog.getResult().copy();
 
       // reemplazar
       wRevision.replaceDetail(modifiedDetail, row);

@@ -208,7 +208,7 @@ public class PeriodoContableDialog
     this.btnImprimirPaginaCompras.setEnabled(this.libroCompras != null);
     // Printing the whole book is only offered when the selected printer has no restriction;
     // page-by-page printing and preview stay available.
-    this.btnImprimirTodoCompras.setEnabled((this.libroCompras != null) && (this.impresoraCompras.restriction == null));
+    this.btnImprimirTodoCompras.setEnabled((this.libroCompras != null) && (this.impresoraCompras.codLibros == null));
     this.btnPaginaSiguienteCompras.setEnabled(this.libroCompras != null);
     this.btnPaginaAnteriorCompras.setEnabled(this.libroCompras != null);
     if (this.libroCompras != null)
@@ -222,7 +222,7 @@ public class PeriodoContableDialog
     this.btnPdfVentas.setEnabled(this.libroVentas != null);
     this.btnImprimirPaginaVentas.setEnabled(this.libroVentas != null);
     // Same printer restriction rule as for the purchase book.
-    this.btnImprimirTodoVentas.setEnabled((this.libroVentas != null) && (this.impresoraVentas.restriction == null));
+    this.btnImprimirTodoVentas.setEnabled((this.libroVentas != null) && (this.impresoraVentas.codLibros == null));
     this.btnPaginaSiguienteVentas.setEnabled(this.libroVentas != null);
     this.btnPaginaAnteriorVentas.setEnabled(this.libroVentas != null);
     if (this.libroVentas != null)

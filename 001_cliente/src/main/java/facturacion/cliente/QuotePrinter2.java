@@ -552,7 +552,7 @@ public class QuotePrinter2
         // Any extra tax lines go between IVA and Total.
         Vector taxIncludedTotal = facturacion.ent.TaxLine2.
             compute(quote.currency, quote.lines(),
-             quote.exchangeRate, quote.totals.taxRate);
+             quote.pricesIncludeVat, quote.totals.taxRate);
         for (int i = 0; i < taxIncludedTotal.size(); i++) {
             facturacion.ent.TaxLine2 taxLine = (facturacion.ent.TaxLine2) taxIncludedTotal.get(i);
             data4B.agregarComoFila(new Object[] {taxLine.name + " " + Util.getSMoneda(quote.currency),

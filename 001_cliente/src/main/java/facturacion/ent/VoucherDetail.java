@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Vector;
 
-public class VoucherDetail implements Serializable {
+public class VoucherDetail extends DetalleToma {
 	public String claseImpuesto = "";
 	public String code = "";
 	public BigDecimal cost = BigDecimal.ZERO;
@@ -16,7 +16,6 @@ public class VoucherDetail implements Serializable {
 	public int destinationWarehouseId;
 	public BigDecimal discount = BigDecimal.ZERO;
 	public long documentId;
-	public Vector entries = new Vector();
 	public String idBodega = "";
 	public int itemId;
 	public String itemName = "";
@@ -33,9 +32,7 @@ public class VoucherDetail implements Serializable {
 	public String precioUnitario = "";
 	public BigDecimal price = BigDecimal.ZERO;
 	public String productCode = "";
-	public int productId;
 	public String productName = "";
-	public BigDecimal quantity = BigDecimal.ZERO;
 	public String reference = "";
 	public String stockAfter = "";
 	public BigDecimal stockAfterTotal = BigDecimal.ZERO;
@@ -59,7 +56,6 @@ public class VoucherDetail implements Serializable {
 	public BigDecimal unitCost = BigDecimal.ZERO;
 	public String unitName = "";
 	public BigDecimal unitPrice = BigDecimal.ZERO;
-	public int warehouseId;
 	public String warehouseName = "";
 
 	public DocumentLine aLineaDocumento() {

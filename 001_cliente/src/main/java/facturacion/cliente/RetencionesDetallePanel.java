@@ -1,0 +1,84 @@
+package facturacion.cliente;
+
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
+import facturacion.ent.InvoiceQueryResult;
+import facturacion.ent.Retencion;
+import reutil.UtilI;
+
+/**
+ * Shows the amount of each retention of a document; fila (-1 for none) is the retention shown selected.
+ * Consultation only.
+ */
+public class RetencionesDetallePanel extends JDialog implements ActionListener {
+    private JButton botonCerrar;
+    private JPanel panelBotones;
+    private JScrollPane panelDesplazable;
+    private JTable tablaRetenciones;
+
+    public RetencionesDetallePanel(JDialog padre, boolean modal, long id, int tipo, int fila) {
+        super(padre, modal);
+        initComponents();
+        setTitle("Retención(es) en " + facturacion.ent.DocumentTypes.typeName(tipo));
+        InvoiceQueryResult resultado;
+        try {
+            resultado = facturacion.app.AppContext.DataAccess.findInvoiceById(facturacion.app.AppContext.Session, id, tipo);
+        } catch (Exception e) {
+            UtilI.showError(this, e);
+            dispose();
+            return;
+        }
+        if (resultado == null || resultado.invoice == null) {
+            UtilI.showWarning(this, "NO EXISTE " + facturacion.ent.DocumentTypes.typeName(tipo) + " con ID " + id + ".");
+            dispose();
+            return;
+        }
+        Vector retenciones = resultado.invoice.totals.withholdings;
+        Object[][] filas = new Object[retenciones.size()][];
+        for (int i = 0; i < retenciones.size(); i++) {
+            Retencion r = (Retencion) retenciones.get(i);
+            filas[i] = new Object[] { r.name, r.amount, r.manualAmount == 1 };
+        }
+        tablaRetenciones.setModel(new RetencionesDetalleTableModel(this, filas, new Object[] { "Nombre", "Monto", "Monto manual" }));
+        if (fila >= 0 && fila < filas.length)
+            tablaRetenciones.setRowSelectionInterval(fila, fila);
+        UtilI.showWindow(this);
+    }
+
+    private void initComponents() {
+        panelDesplazable = new JScrollPane();
+        tablaRetenciones = new JTable();
+        panelBotones = new JPanel();
+        botonCerrar = new JButton();
+
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+
+        panelDesplazable.setViewportView(tablaRetenciones);
+        getContentPane().add(panelDesplazable, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 9, 500, 160));
+
+        panelBotones.setLayout(new FlowLayout(FlowLayout.RIGHT, 10, 5));
+        botonCerrar.setText("Cerrar");
+        botonCerrar.addActionListener(this);
+        panelBotones.add(botonCerrar);
+        getContentPane().add(panelBotones, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 175, 518, 36));
+
+        pack();
+    }
+
+    public void actionPerformed(ActionEvent ev) {
+        if (ev.getSource() == botonCerrar) {
+            setVisible(false);
+            dispose();
+        }
+    }
+}
