@@ -571,7 +571,6 @@ public interface DataAccessI extends Remote
     String getDispatches(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     facturacion.ent.DispatchGuide getDispatchGuide(reutil.Usuario usuario, long numero, int tipo) throws RemoteException, CException;
     facturacion.ent.DispatchSector getDispatchSector(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.SalesDocument getDocument(reutil.Usuario usuario, int iId) throws RemoteException, CException;
     facturacion.ent.Quote getDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
     facturacion.ent.CreditNote getDocumentByNumber(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
     facturacion.ent.CreditNote getDocumentByReference(reutil.Usuario usuario, String sii, int type, int selectedId) throws RemoteException, CException;

@@ -286,7 +286,7 @@ public class AddItemsDialog extends JDialog implements ActionListener, WindowLis
     }
 
     private void openServicePicker(ActionEvent evt) {
-        result = (new ServiceDetailDialog(this, true, ownerId, ownerType)).getResult();
+        result = (new ComplexProductEditor(this, true, ownerId, ownerType)).getResult();
     }
 
     private void openDiscountPicker(ActionEvent evt) {

@@ -310,16 +310,21 @@ public class CommuneDialog
 
     private void pickCity(ActionEvent e)
     {
-        ProductSearchDialog dialog;
-
-        dialog = new ProductSearchDialog(this, true);
+        // The city is chosen among the cities of a region picked first.
+        RegionPickerDialog regionDialog = new RegionPickerDialog(this, true);
+        if (regionDialog.getSelection() == null)
+            return;
+        java.util.Vector cities;
+        try { cities = AppContext.DataAccess.getCities(AppContext.Session, ((reutil.Region) regionDialog.getSelection()).id); }
+        catch (Exception ex) { UtilI.showError(this, ex); return; }
+        reutil.VObtCualquierCosa dialog = new reutil.VObtCualquierCosa(this, true, "Seleccione Ciudad", cities);
 
         //if result is null, selection was cancelled
-        if (dialog.getSelectedItem() == null)
+        if (dialog.get() == null)
             return;
 
         //result will be a city
-        Ciudad city = (Ciudad)dialog.getSelectedItem();
+        Ciudad city = (Ciudad)dialog.get();
 
         // Only the in-memory commune changes here. Nothing is stored until save, and cancelling an
         // edit reloads the stored city.

@@ -1145,8 +1145,8 @@ private javax.swing.JTextField txtValorAPagar;
             return;
         }
         
-        // The dialog's record replaces the whole totals object, not individual amounts.
-        documento.totals = form.getPurchaseRecord();
+        // The dialog's record replaces the whole purchase-book record, not individual amounts.
+        documento.bookData = form.getPurchaseRecord();
         mostrarTotales();
         actualizarBotones();
     }

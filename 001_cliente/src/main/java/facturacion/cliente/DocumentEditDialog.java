@@ -195,7 +195,7 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
         
         try {
             
-            doc = AppContext.DataAccess.getDocument(AppContext.Session, idDoc);
+            doc = AppContext.DataAccess.getFactura(AppContext.Session, idDoc);
             
             // The period text is written before the null and exception checks below. A failure can
             // therefore leave that field changed while the other fields keep their previous
@@ -608,7 +608,7 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
         }
         
         // The lower bound 1 is passed to the validator; the message states a limit of 10 digits.
-        if ( !Validador.esLong(txtNumero.getText(), 1L) ) {
+        if ( !Validador.esInt(txtNumero.getText(), 1) ) {
             UtilI.showMessage((Window) this, "Ingrese un NÚMERO de documento correcto. Máximo 10 dígitos.");
             txtNumero.requestFocus();
             return;
@@ -631,9 +631,9 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
             return;
         }
         
-        // Parsing happens only after the two checks above have passed the text. parseLong throws
+        // Parsing happens only after the two checks above have passed the text. parseInt throws
         // NumberFormatException on anything else.
-        documento.number = Long.parseLong(txtNumero.getText());
+        documento.number = Integer.parseInt(txtNumero.getText());
         
         // los campos de monto que faltan se aseguran en cero 
         documento.bookData.exemptAmount = documento.bookData.netAmount = documento.bookData.vatAmount =

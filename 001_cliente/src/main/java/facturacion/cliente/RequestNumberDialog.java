@@ -134,7 +134,7 @@ public class RequestNumberDialog extends javax.swing.JDialog implements ActionLi
         CreditNote creditNote = null;
         try {
             // The number is widened to long for the lookup. A lookup error keeps the dialog open.
-            creditNote = AppContext.DataAccess.findDocument(
+            creditNote = AppContext.DataAccess.findCreditNote(
                     AppContext.Session, (long)number, docType);
         }
         catch (Exception e) {

@@ -1741,8 +1741,8 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 			return;
 		}
 		
-		// The whole totals object is replaced. It reaches the server only through Save.
-		debitNote.totals = dialog.getPurchaseRecord();
+		// The whole purchase-book record is replaced. It reaches the server only through Save.
+		debitNote.bookData = dialog.getPurchaseRecord();
 		refreshTotals();
 		refreshState();
 	}

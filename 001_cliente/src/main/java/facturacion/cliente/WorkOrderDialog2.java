@@ -206,7 +206,7 @@ public class WorkOrderDialog2
             WorkOrder o;
             try
             {
-                o = AppContext.CatalogService.getWorkOrder(AppContext.Session,number);
+                o = (WorkOrder) AppContext.CatalogService.findWorkOrder(AppContext.Session,number);
             }
             catch(Exception er)
             {

@@ -2,6 +2,6 @@ package facturacion.ent;
 
 import java.io.Serializable;
 
-public class CategoryInfo implements Serializable {
+public class CategoryInfo extends Category2 implements Serializable {
 
 }
