@@ -505,3 +505,9 @@ ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS PorDefectoDespacho INT 
 ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS PorDefectoFacturacion INT DEFAULT 0 NOT NULL;
 -- Condiciones de pago que no exigen crédito al cliente (CreditOptionsDialog).
 ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS ExentaCredito INT DEFAULT 0 NOT NULL;
+
+-- DataAccess_ (plan de cuentas y comunas vigentes).
+ALTER TABLE CuentaContable ADD COLUMN IF NOT EXISTS Numero INT DEFAULT 0 NOT NULL;
+ALTER TABLE CuentaContable ADD COLUMN IF NOT EXISTS Correlativo INT DEFAULT 0 NOT NULL;
+ALTER TABLE CuentaContable ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+ALTER TABLE Comuna ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;

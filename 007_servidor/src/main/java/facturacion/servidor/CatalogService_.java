@@ -2501,4 +2501,24 @@ public class CatalogService_ {
 		inf.pasarAExtra(5,"tipoDoc");
 		return inf;
 	}
+
+	// ---- puertos de llegada (Puerto)
+
+	public facturacion.ent.ArrivalPort getPort(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.ArrivalPort(),"SELECT Id, Nombre FROM Puerto WHERE Id=?",id,"id, name");
+	}
+	// El código (id) lo da la ventana.
+	public void insertPort(Usuario ID, facturacion.ent.ArrivalPort p) throws CException {
+		if(getPort(ID,p.id)!=null) throw new CException("Ya existe el puerto de código "+p.id+".");
+		DataAccess_.grabar(ID,"Puerto","Nombre",p,"name");
+	}
+	public void updatePort(Usuario ID, facturacion.ent.ArrivalPort p) throws CException { DataAccess_.grabar(ID,"Puerto","Nombre",p,"name"); }
+
+	// El id del producto de ese código; -1 si no hay.
+	public int findProductId(Usuario ID, String codigo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Producto WHERE Codigo=?",codigo);
+		return inf.size()==0 ? -1 : inf.getInt(0,0);
+	}
+
+	public facturacion.ent.PageLayout getQuoteLayout(Usuario ID) throws CException { return getConfig(ID,"Cotizacion",facturacion.ent.PageLayout.class); }
 }

@@ -644,6 +644,14 @@ public class DataAccess_ {
 
 	public Informe getLastPrice(Usuario ID, int idCliente, int idProducto, int modoPrecio) throws CException { return getLastPrices(ID,idCliente,idProducto,modoPrecio); }
 
+	// Precio unitario y descuento de la última venta vigente al cliente del producto de ese código hasta esa fecha.
+	public Informe findLastPrice(Usuario ID, int idCliente, String codigo, Fecha fecha) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT l.Precio, l.Descuento FROM DetalleDocumento l JOIN Documento d ON l.IdDocumento=d.Id "+
+				"WHERE d.IdCliente=? AND l.Codigo=? AND d.Fecha<=? AND d.Compra=0 AND d.Nula=0 ORDER BY d.Fecha DESC, d.Id DESC LIMIT 1",idCliente,codigo,fecha.toInt());
+		if(inf.size()>0) inf.set(0,1,BigDecimal.valueOf(((Number)inf.get(0,1)).longValue()));
+		return inf;
+	}
+
 	// Productos de las líneas sin stock suficiente (en todas las bodegas): código, descripción, pedido, stock, faltante.
 	public Informe checkStock(Usuario ID, Vector lineas) throws CException {
 		Informe resp=new Informe();
@@ -703,7 +711,7 @@ public class DataAccess_ {
 
 	static final String CLIENTE="SELECT c.Id, c.Nombre, c.Rut, c.Direccion, c.IdComuna, (SELECT Nombre FROM Comuna WHERE Id=c.IdComuna), c.Giro, c.Fono, c.Fono2, c.Email, c.IdVendedor, "+
 			"c.Bloqueado, c.Inactivo, c.Nacional, c.NombreCorto, c.Notas, c.IdCondicionPago, c.IdListaPrecios FROM Cliente c WHERE c.Id=?";
-	static final String CAMPOS_CLIENTE="id, name, rut, address, communeId, commune, businessLine/giro, phone, phone2, email, sellerId, accessType, state, "+
+	static final String CAMPOS_CLIENTE="id/code, name, rut, address, communeId, commune, businessLine/giro, phone, phone2, email, sellerId, accessType, state, "+
 			"national, shortName, notes, paymentConditionId, priceListId";
 
 	public Client getClient(Usuario ID, int id) throws CException {
@@ -2661,4 +2669,24 @@ public class DataAccess_ {
 	public int insertDeliveryPlace(Usuario ID, facturacion.ent.DeliveryPlace l) throws CException { return l.id=grabar(ID,"LugarEntregaCliente",C_LUGAR,l,F_LUGAR); }
 	public void updateDeliveryPlace(Usuario ID, facturacion.ent.DeliveryPlace l) throws CException { grabar(ID,"LugarEntregaCliente",C_LUGAR,l,F_LUGAR); }
 	public void deleteDeliveryPlace(Usuario ID, int id) throws CException { eliminarFicha(ID,"LugarEntregaCliente",id); }
+
+	// ---- plan de cuentas (CuentaContable; Inactivo 1 como status 1 de la ventana)
+
+	static final String C_PLAN="Nombre, Numero, Correlativo, Inactivo", F_PLAN="name, number, correlative, status";
+
+	public facturacion.ent.Account getChartAccount(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.Account(),"SELECT Id, "+C_PLAN+" FROM CuentaContable WHERE Id=?",id,"id, "+F_PLAN);
+	}
+	public int insertAccount(Usuario ID, Object c) throws CException { return grabar(ID,"CuentaContable",C_PLAN,c,F_PLAN); }
+	public void updateAccount(Usuario ID, Object c) throws CException { grabar(ID,"CuentaContable",C_PLAN,c,F_PLAN); }
+	public void deleteAccount(Usuario ID, int id) throws CException {
+		eliminarFicha(ID,"CuentaContable",id,"SELECT Id FROM Documento WHERE IdCuentaContable=?","SELECT Id FROM Pago WHERE IdCuentaContable=?");
+	}
+
+	// Comunas vigentes (1), no vigentes (0) o todas (2): el nombre, su id en la columna extra id.
+	public Informe getCommunesByStatus(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM Comuna WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+		inf.pasarAExtra(1,"id");
+		return inf;
+	}
 }

@@ -518,4 +518,17 @@ class CatalogServiceTest {
 		servicio.updateCost(admin, 990, new java.math.BigDecimal("35"));
 		assertEquals(35, servicio.getProductPrice(admin, 990).intValue());
 	}
+
+	// Un puerto de llegada se guarda con su código (una sola vez), se encuentra y se renombra.
+	@Test
+	void puertoGuardadoYEncontrado() throws Exception {
+		facturacion.ent.ArrivalPort p = new facturacion.ent.ArrivalPort();
+		p.id = 7;
+		p.name = "Valparaíso";
+		servicio.insertPort(admin, p);
+		assertThrows(CException.class, () -> servicio.insertPort(admin, p));
+		p.name = "San Antonio";
+		servicio.updatePort(admin, p);
+		assertEquals("San Antonio", servicio.getPort(admin, 7).name);
+	}
 }

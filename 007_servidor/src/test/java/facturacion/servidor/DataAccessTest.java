@@ -803,4 +803,17 @@ class DataAccessTest {
 		da.setCreditExempt(admin, 980, false);
 		assertEquals(0, da.getCreditExemptConditions(admin).size());
 	}
+
+	// El último precio de venta al cliente del producto de ese código, hasta la fecha del documento.
+	@Test
+	void ultimoPrecioHastaUnaFecha() throws Exception {
+		for (String[] v : new String[][] {{"100", "20260110"}, {"200", "20260210"}}) {
+			Invoice f = factura("1", v[0], 31);
+			f.date = new reutil.Fecha(Integer.parseInt(v[1]));
+			da.saveInvoice(admin, f);
+		}
+		assertEquals(100, ((BigDecimal) da.findLastPrice(admin, 1, "P31", new reutil.Fecha(20260131)).get(0, 0)).intValue());
+		assertEquals(200, ((BigDecimal) da.findLastPrice(admin, 1, "P31", new reutil.Fecha(20260301)).get(0, 0)).intValue());
+		assertEquals(0, da.findLastPrice(admin, 1, "P31", new reutil.Fecha(20260101)).size());
+	}
 }
