@@ -2520,5 +2520,15 @@ public class CatalogService_ {
 		return inf.size()==0 ? -1 : inf.getInt(0,0);
 	}
 
+	// La ubicación en bodega de cada producto, en el orden de los ids (vacía si no tiene).
+	public Vector getLocations(Usuario ID, Vector ids) throws CException {
+		Vector resp=new Vector();
+		for(Object id: ids) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT Ubicacion FROM Producto WHERE Id=?",id);
+			resp.add(inf.size()==0 || inf.get(0,0)==null ? "" : ""+inf.get(0,0));
+		}
+		return resp;
+	}
+
 	public facturacion.ent.PageLayout getQuoteLayout(Usuario ID) throws CException { return getConfig(ID,"Cotizacion",facturacion.ent.PageLayout.class); }
 }
