@@ -2530,5 +2530,7 @@ public class CatalogService_ {
 		return resp;
 	}
 
+	public facturacion.ent.GuideLayout loadGuideLayout(Usuario ID) throws CException { return getConfig(ID,"Guia",facturacion.ent.GuideLayout.class); }
+
 	public facturacion.ent.PageLayout getQuoteLayout(Usuario ID) throws CException { return getConfig(ID,"Cotizacion",facturacion.ent.PageLayout.class); }
 }

@@ -2670,6 +2670,15 @@ public class DataAccess_ {
 	public void updateDeliveryPlace(Usuario ID, facturacion.ent.DeliveryPlace l) throws CException { grabar(ID,"LugarEntregaCliente",C_LUGAR,l,F_LUGAR); }
 	public void deleteDeliveryPlace(Usuario ID, int id) throws CException { eliminarFicha(ID,"LugarEntregaCliente",id); }
 
+	// Lo que usa la selección de detalles de guías: cómo se muestran los precios en los detalles y el formato de la guía.
+	public facturacion.ent.GuideConfig getDocumentConfig(Usuario ID) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.GuideConfig c=new facturacion.ent.GuideConfig();
+		c.priceMode=cs.getDetailPriceMode(ID);
+		c.reportSettings=cs.loadGuideLayout(ID);
+		return c;
+	}
+
 	// ---- plan de cuentas (CuentaContable; Inactivo 1 como status 1 de la ventana)
 
 	static final String C_PLAN="Nombre, Numero, Correlativo, Inactivo", F_PLAN="name, number, correlative, status";
