@@ -543,6 +543,22 @@ public class DataAccess_ {
 
 	public void changeDocumentType(Usuario ID, int numero, int tipo, int nuevo) throws CException { changeDocumentType(ID,numero,tipo,0,nuevo); }
 
+	// Una boleta pasa al otro tipo (efectivo o tarjeta) con el siguiente folio de ese tipo, que se devuelve; con anular, su folio anterior queda nulo.
+	public String changeDocumentType(Usuario ID, String folio, int tipo, int nuevo, int idTerminal, boolean anular) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			long numero=Long.parseLong(folio.trim());
+			int id=getIdDocumento(ID,numero,tipo,0);
+			if(id==0) throw new CException("No existe el documento N° "+numero+".");
+			long n=siguienteNumero(ID,nuevo);
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Tipo=?, Numero=? WHERE Id=?",nuevo,n,id);
+			if(anular) Usuario_.ejecutar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, Nula) VALUES(0, ?, ?, ?, 1)",numero,tipo,new Fecha().toInt());
+			SCon.finTrans(ID);
+			return ""+n;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// ---- documentos relacionados (DocumentoRelacionado: el documento numero/tipo y el de id idRelacionado)
 
 	static void relacionar(Usuario ID, long numero, int tipo, int idRelacionado, boolean agregar) throws CException {

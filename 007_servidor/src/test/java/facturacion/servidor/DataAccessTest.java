@@ -816,4 +816,16 @@ class DataAccessTest {
 		assertEquals(200, ((BigDecimal) da.findLastPrice(admin, 1, "P31", new reutil.Fecha(20260301)).get(0, 0)).intValue());
 		assertEquals(0, da.findLastPrice(admin, 1, "P31", new reutil.Fecha(20260101)).size());
 	}
+
+	// Una boleta pasa de efectivo a tarjeta con el siguiente folio de tarjeta; su folio de efectivo queda nulo.
+	@Test
+	void boletaCambiadaDeTipo() throws Exception {
+		Invoice b = factura("1", "100", 5);
+		b.documentType = DocumentTypes.CASH_RECEIPT;
+		long n = da.saveInvoice(admin, b).number;
+		long esperado = da.getNextFolio(admin, DocumentTypes.CARD_RECEIPT);
+		assertEquals("" + esperado, da.changeDocumentType(admin, "" + n, DocumentTypes.CASH_RECEIPT, DocumentTypes.CARD_RECEIPT, 1, true));
+		assertEquals(1, da.findDocument(admin, n, DocumentTypes.CASH_RECEIPT).status);
+		assertEquals(100, da.findDocument(admin, esperado, DocumentTypes.CARD_RECEIPT).totals.net.intValue());
+	}
 }
