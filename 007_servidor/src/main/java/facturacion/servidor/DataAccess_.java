@@ -2540,6 +2540,16 @@ public class DataAccess_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor FROM Documento WHERE Id=?",id);
 		return inf.size()==0 ? null : buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2));
 	}
+	// La factura de ese id y tipo (null si no hay), con su período contable; los detalles con IVA según el modo de precios de los detalles.
+	public facturacion.ent.InvoiceQueryResult findInvoiceById(Usuario ID, long id, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, IdProveedor, IdPeriodoContable FROM Documento WHERE Id=? AND Tipo=?",id,tipo);
+		if(inf.size()==0) return null;
+		facturacion.ent.InvoiceQueryResult r=new facturacion.ent.InvoiceQueryResult();
+		r.invoice=buscar(ID,inf.getLong(0,0),tipo,inf.getInt(0,1));
+		if(inf.getInt(0,2)!=0) r.accountingPeriod=getAccountingPeriod(ID,inf.getInt(0,2));
+		r.taxIncluded=new CatalogService_().getDetailPriceMode(ID);
+		return r;
+	}
 	public Invoice buscarBoleta(Usuario ID, int numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 
 	// ---- códigos de impresoras de matriz de puntos (CodigoImpresora: reutil.CodImp)
