@@ -2501,4 +2501,36 @@ public class CatalogService_ {
 		inf.pasarAExtra(5,"tipoDoc");
 		return inf;
 	}
+
+	// ---- puertos de llegada (Puerto)
+
+	public facturacion.ent.ArrivalPort getPort(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.ArrivalPort(),"SELECT Id, Nombre FROM Puerto WHERE Id=?",id,"id, name");
+	}
+	// El código (id) lo da la ventana.
+	public void insertPort(Usuario ID, facturacion.ent.ArrivalPort p) throws CException {
+		if(getPort(ID,p.id)!=null) throw new CException("Ya existe el puerto de código "+p.id+".");
+		DataAccess_.grabar(ID,"Puerto","Nombre",p,"name");
+	}
+	public void updatePort(Usuario ID, facturacion.ent.ArrivalPort p) throws CException { DataAccess_.grabar(ID,"Puerto","Nombre",p,"name"); }
+
+	// El id del producto de ese código; -1 si no hay.
+	public int findProductId(Usuario ID, String codigo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Producto WHERE Codigo=?",codigo);
+		return inf.size()==0 ? -1 : inf.getInt(0,0);
+	}
+
+	// La ubicación en bodega de cada producto, en el orden de los ids (vacía si no tiene).
+	public Vector getLocations(Usuario ID, Vector ids) throws CException {
+		Vector resp=new Vector();
+		for(Object id: ids) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT Ubicacion FROM Producto WHERE Id=?",id);
+			resp.add(inf.size()==0 || inf.get(0,0)==null ? "" : ""+inf.get(0,0));
+		}
+		return resp;
+	}
+
+	public facturacion.ent.GuideLayout loadGuideLayout(Usuario ID) throws CException { return getConfig(ID,"Guia",facturacion.ent.GuideLayout.class); }
+
+	public facturacion.ent.PageLayout getQuoteLayout(Usuario ID) throws CException { return getConfig(ID,"Cotizacion",facturacion.ent.PageLayout.class); }
 }

@@ -543,6 +543,22 @@ public class DataAccess_ {
 
 	public void changeDocumentType(Usuario ID, int numero, int tipo, int nuevo) throws CException { changeDocumentType(ID,numero,tipo,0,nuevo); }
 
+	// Una boleta pasa al otro tipo (efectivo o tarjeta) con el siguiente folio de ese tipo, que se devuelve; con anular, su folio anterior queda nulo.
+	public String changeDocumentType(Usuario ID, String folio, int tipo, int nuevo, int idTerminal, boolean anular) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			long numero=Long.parseLong(folio.trim());
+			int id=getIdDocumento(ID,numero,tipo,0);
+			if(id==0) throw new CException("No existe el documento N° "+numero+".");
+			long n=siguienteNumero(ID,nuevo);
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Tipo=?, Numero=? WHERE Id=?",nuevo,n,id);
+			if(anular) Usuario_.ejecutar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, Nula) VALUES(0, ?, ?, ?, 1)",numero,tipo,new Fecha().toInt());
+			SCon.finTrans(ID);
+			return ""+n;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// ---- documentos relacionados (DocumentoRelacionado: el documento numero/tipo y el de id idRelacionado)
 
 	static void relacionar(Usuario ID, long numero, int tipo, int idRelacionado, boolean agregar) throws CException {
@@ -644,6 +660,14 @@ public class DataAccess_ {
 
 	public Informe getLastPrice(Usuario ID, int idCliente, int idProducto, int modoPrecio) throws CException { return getLastPrices(ID,idCliente,idProducto,modoPrecio); }
 
+	// Precio unitario y descuento de la última venta vigente al cliente del producto de ese código hasta esa fecha.
+	public Informe findLastPrice(Usuario ID, int idCliente, String codigo, Fecha fecha) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT l.Precio, l.Descuento FROM DetalleDocumento l JOIN Documento d ON l.IdDocumento=d.Id "+
+				"WHERE d.IdCliente=? AND l.Codigo=? AND d.Fecha<=? AND d.Compra=0 AND d.Nula=0 ORDER BY d.Fecha DESC, d.Id DESC LIMIT 1",idCliente,codigo,fecha.toInt());
+		if(inf.size()>0) inf.set(0,1,BigDecimal.valueOf(((Number)inf.get(0,1)).longValue()));
+		return inf;
+	}
+
 	// Productos de las líneas sin stock suficiente (en todas las bodegas): código, descripción, pedido, stock, faltante.
 	public Informe checkStock(Usuario ID, Vector lineas) throws CException {
 		Informe resp=new Informe();
@@ -703,7 +727,7 @@ public class DataAccess_ {
 
 	static final String CLIENTE="SELECT c.Id, c.Nombre, c.Rut, c.Direccion, c.IdComuna, (SELECT Nombre FROM Comuna WHERE Id=c.IdComuna), c.Giro, c.Fono, c.Fono2, c.Email, c.IdVendedor, "+
 			"c.Bloqueado, c.Inactivo, c.Nacional, c.NombreCorto, c.Notas, c.IdCondicionPago, c.IdListaPrecios FROM Cliente c WHERE c.Id=?";
-	static final String CAMPOS_CLIENTE="id, name, rut, address, communeId, commune, businessLine/giro, phone, phone2, email, sellerId, accessType, state, "+
+	static final String CAMPOS_CLIENTE="id/code, name, rut, address, communeId, commune, businessLine/giro, phone, phone2, email, sellerId, accessType, state, "+
 			"national, shortName, notes, paymentConditionId, priceListId";
 
 	public Client getClient(Usuario ID, int id) throws CException {
@@ -2516,6 +2540,16 @@ public class DataAccess_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor FROM Documento WHERE Id=?",id);
 		return inf.size()==0 ? null : buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2));
 	}
+	// La factura de ese id y tipo (null si no hay), con su período contable; los detalles con IVA según el modo de precios de los detalles.
+	public facturacion.ent.InvoiceQueryResult findInvoiceById(Usuario ID, long id, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, IdProveedor, IdPeriodoContable FROM Documento WHERE Id=? AND Tipo=?",id,tipo);
+		if(inf.size()==0) return null;
+		facturacion.ent.InvoiceQueryResult r=new facturacion.ent.InvoiceQueryResult();
+		r.invoice=buscar(ID,inf.getLong(0,0),tipo,inf.getInt(0,1));
+		if(inf.getInt(0,2)!=0) r.accountingPeriod=getAccountingPeriod(ID,inf.getInt(0,2));
+		r.taxIncluded=new CatalogService_().getDetailPriceMode(ID);
+		return r;
+	}
 	public Invoice buscarBoleta(Usuario ID, int numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 
 	// ---- códigos de impresoras de matriz de puntos (CodigoImpresora: reutil.CodImp)
@@ -2661,4 +2695,33 @@ public class DataAccess_ {
 	public int insertDeliveryPlace(Usuario ID, facturacion.ent.DeliveryPlace l) throws CException { return l.id=grabar(ID,"LugarEntregaCliente",C_LUGAR,l,F_LUGAR); }
 	public void updateDeliveryPlace(Usuario ID, facturacion.ent.DeliveryPlace l) throws CException { grabar(ID,"LugarEntregaCliente",C_LUGAR,l,F_LUGAR); }
 	public void deleteDeliveryPlace(Usuario ID, int id) throws CException { eliminarFicha(ID,"LugarEntregaCliente",id); }
+
+	// Lo que usa la selección de detalles de guías: cómo se muestran los precios en los detalles y el formato de la guía.
+	public facturacion.ent.GuideConfig getDocumentConfig(Usuario ID) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.GuideConfig c=new facturacion.ent.GuideConfig();
+		c.priceMode=cs.getDetailPriceMode(ID);
+		c.reportSettings=cs.loadGuideLayout(ID);
+		return c;
+	}
+
+	// ---- plan de cuentas (CuentaContable; Inactivo 1 como status 1 de la ventana)
+
+	static final String C_PLAN="Nombre, Numero, Correlativo, Inactivo", F_PLAN="name, number, correlative, status";
+
+	public facturacion.ent.Account getChartAccount(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.Account(),"SELECT Id, "+C_PLAN+" FROM CuentaContable WHERE Id=?",id,"id, "+F_PLAN);
+	}
+	public int insertAccount(Usuario ID, Object c) throws CException { return grabar(ID,"CuentaContable",C_PLAN,c,F_PLAN); }
+	public void updateAccount(Usuario ID, Object c) throws CException { grabar(ID,"CuentaContable",C_PLAN,c,F_PLAN); }
+	public void deleteAccount(Usuario ID, int id) throws CException {
+		eliminarFicha(ID,"CuentaContable",id,"SELECT Id FROM Documento WHERE IdCuentaContable=?","SELECT Id FROM Pago WHERE IdCuentaContable=?");
+	}
+
+	// Comunas vigentes (1), no vigentes (0) o todas (2): el nombre, su id en la columna extra id.
+	public Informe getCommunesByStatus(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM Comuna WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+		inf.pasarAExtra(1,"id");
+		return inf;
+	}
 }
