@@ -108,6 +108,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     AppContext.DataAccess = (DataAccessI) Naming.lookup(url + "DataAccess");
     AppContext.CatalogService = (CatalogServiceI) Naming.lookup(url + "CatalogService");
     AppContext.ReportService = (ReportServiceI) Naming.lookup(url + "ReportService");
+    reutil.Permiso.permisos = AppContext.AuthService.getPermisos(AppContext.Session);
     AppContext.loadSettings();
   }
 
