@@ -579,7 +579,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         //ADVERTENCIA:
         if(!UtilI.confirm(this,"NOTA:\n\nTemporalmente, por motivos de espacio que ocupa la información en la impresión,\nen cuanto a los valores que están en el listado de documentos, sólo se incluirán las siguientes columnas:\n\nexento, neto, iva total, iva fuera plazo, impuesto adicional, total y c.liq iva\n\nDesea continuar?"))
             return;
-        ImprimidorInforme dia=new ImprimidorInforme(this,null,DocumentTypes.REPORT_SETTINGS.printFormat,null);
+        ImprimidorInforme dia=new ImprimidorInforme(this,null,AppContext.Company.nombre,null);
         // Small fonts (title 6, body 8) because space on the printed page is tight, as the notice
         // warns.
         dia.setTitleFontSize(6);
@@ -648,7 +648,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         String nfile=Util.getTempDir()+File.separator+"libro_ventas_"+libro.period+"_"+Util.random(10000)+".pdf";        
         //imprimir
         try{
-            dia.print(this,rd,nfile);
+            dia.setDatosYGeneraPDF(this,rd,nfile);
         }catch(Exception ex){
             UtilI.showError(this,ex);
             return;

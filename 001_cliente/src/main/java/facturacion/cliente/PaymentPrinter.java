@@ -404,14 +404,14 @@ public class PaymentPrinter implements Printable
    
         //Firmas
         Vector vecSignSizes= new Vector();
-        // Each signature text is padded to its configured length. Blocks are placed 135 pixels
+        // Each signature block shows the annotation's label and text. Blocks are placed 135 pixels
         // apart from marginLeft+5, and the container is added only when at least one exists.
         for(int i=0; i<document.signatures.size(); ++i)
         {
             reutil.EtiqCont notation= ( reutil.EtiqCont ) document.signatures.
                 get(i);
             vecSignSizes.add(new reutil.FirmaDoc("", true,
-                                   Util.padText(notation.contenido, notation.length)));
+                                   notation.etiqueta, notation.contenido));
         }
   
         if(vecSignSizes.size()!=0)

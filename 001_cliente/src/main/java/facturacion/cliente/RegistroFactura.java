@@ -2489,14 +2489,14 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
    {
       // Agregar RECARGOS INTERNOS
       SurchargeDialog2 dialogo = new SurchargeDialog2(this,true,factura);
-      // The charge line is added first. The dialog's updated lines then replace the invoice lines
+      // The surcharges are taken first. The dialog's updated lines then replace the invoice lines
       // by position: the first updated line replaces line 0, the second replaces line 1, and so
-      // on. The order of getUpdatedLines must therefore match the invoice's own line order.
-      if(dialogo.getChargeLine() == null)
+      // on. The order of getDetails must therefore match the invoice's own line order.
+      if(dialogo.getGlobalSurcharges() == null)
          return;
 
       // Agregar la línea del recargo
-      factura.addLine(dialogo.getChargeLine());
+      factura.globalSurcharges = dialogo.getGlobalSurcharges();
       // Reemplazar los ítems ajustados
       for(int t=0;t<dialogo.getDetails().size();t++)
          {

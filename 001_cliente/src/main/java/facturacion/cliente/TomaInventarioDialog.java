@@ -563,7 +563,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 				+ vale.number);
 		// The number from the server is assigned before the preview is reloaded, so the preview
 		// shows it.
-		pager.loadInventory(vale);
+		pager.setInventory(vale);
 		refreshControls();
 	}
 

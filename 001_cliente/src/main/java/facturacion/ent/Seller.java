@@ -29,7 +29,7 @@ public class Seller implements Serializable {
 	public Employee party;
 	public Employee person;
 	public Employee persona;
-	public boolean printName;
+	public String printName = "";
 	public String printNote = "";
 	public String sellerRef = "";
 	public String shortName = "";
