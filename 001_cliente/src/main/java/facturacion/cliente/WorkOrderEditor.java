@@ -1934,8 +1934,8 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
     // Obtengo el precio asociado al cliente y producto
     try {
-      price = AppContext.DataAccess.getPrice( AppContext.Session,
-          DocumentTypes.SALE.code, workOrder.clientId,
+      price = AppContext.DataAccess.findPrice( AppContext.Session,
+          DocumentTypes.defaultBranch.id, workOrder.clientId,
           product.id, workOrder.priceListId, line.quantity, true);
     } catch (Exception e2) {
       UtilI.showError(this,e2);
@@ -1985,7 +1985,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
     // Obtengo el precio asociado al cliente y producto
     try {
-      price = AppContext.DataAccess.getPrice( AppContext.Session, DocumentTypes.SALE.code, workOrder.clientId, service.id, workOrder.priceListId, line.quantity, false);
+      price = AppContext.DataAccess.findPrice( AppContext.Session, DocumentTypes.defaultBranch.id, workOrder.clientId, service.id, workOrder.priceListId, line.quantity, false);
     } catch (Exception e2) {
       UtilI.showError(this,e2);
       return;
