@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 import facturacion.app.AppContext;
 import facturacion.ent.CostCenter;
 import facturacion.ent.CreditNote;
-import facturacion.ent.DispatchConfig;
+import facturacion.ent.Config;
 import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentData;
 import facturacion.ent.DocumentLine;
@@ -57,7 +57,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
      */
     private int stockMode = 0;
     private Vector pendingGuides;     
-    private DispatchConfig config;      
+    private Config config;      
     /**
      * Set only after a successful save. It locks Back, Cancel, Listo, Save and the observations
      * and enables TERMINAR.

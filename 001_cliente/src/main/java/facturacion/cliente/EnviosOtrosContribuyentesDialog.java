@@ -23,7 +23,7 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
-import facturacion.ent.Invoice;
+import facturacion.ent.CreditNote;
 import facturacion.ent.Supplier2;
 import reutil.Sucursal;
 import reutil.UtilFechas;
@@ -714,7 +714,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
         if (rc == -1) {
             return;
         }
-        Invoice documento = (Invoice) obtenerDocumentosSeleccionados().get(0);
+        CreditNote documento = (CreditNote) obtenerDocumentosSeleccionados().get(0);
         new ConsultaRespuestasDialogo(this, false, documento);
     }
 
@@ -732,7 +732,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
     }
 
     /**
-     * Builds one Invoice per selected row from the number in column 5 and the "tipoDoc" and
+     * Builds one CreditNote per selected row from the number in column 5 and the "tipoDoc" and
      * "idDocV" columns of resultado. Returns an empty Vector when nothing is selected.
      */
     private Vector obtenerDocumentosSeleccionados() {
@@ -740,9 +740,9 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
         int[] iRows = UtilI.getSelectedRows(tablaDocumentos);
         for (int i = 0; i < iRows.length; i++) {
             int row = iRows[i];
-            Invoice sFact = new Invoice();
+            CreditNote sFact = new CreditNote();
             sFact.number = resultado.getInt(row, 5);
-            sFact.documentType = resultado.getExtraInt(row, "tipoDoc");
+            sFact.docType = resultado.getExtraInt(row, "tipoDoc");
             sFact.documentId = resultado.getExtraInt(row, "idDocV");
             v.add(sFact);
         }

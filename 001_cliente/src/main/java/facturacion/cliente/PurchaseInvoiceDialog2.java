@@ -2312,7 +2312,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * passes false so the offer is not repeated.
      */
     private boolean loadSupplier(int supplierId, boolean offerOtherCompany) {
-        facturacion.ent.SupplierData data;
+        facturacion.ent.DocumentData data;
         try {
             data = AppContext.DataAccess.loadSupplierData(AppContext.Session, supplierId, facturacion.ent.DocumentTypes.INVOICE);
             // An unknown supplier clears the form and reports failure without a message.
@@ -2393,7 +2393,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 // nothing is loaded into the form.
                 if (unmatched.size() > 0) {
                     int missing = 0;
-                    new ProductMatchDialog(this, true, unmatched);
+                    new NewCodesDialog(this, true, unmatched);
                     for (int i = 0; i < unmatched.size(); i++) {
                         if (((facturacion.ent.DocumentLine) unmatched.get(i)).productId == 0) {
                             missing = 1;
@@ -2485,10 +2485,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     private void refreshDetailsTable() {
         if (clpRadio.isSelected()) {
             Vector details = document.getDetails();
-            DetailTableFiller.fill(this, detailsTable, details, options.showCodes == 1);
+            InvoiceHelper.loadDetailTable(this, detailsTable, details, options.showCodes == 1);
         } else {
             Vector details = document.getDetails();
-            DetailTableFiller.fillInCurrency(this, detailsTable, details, options.showCodes == 1, document.currency, true);
+            InvoiceHelper.loadDetailTableRounded(this, detailsTable, details, options.showCodes == 1, document.currency, true);
         }
         refreshCostCenterText();
     }
@@ -3522,7 +3522,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (dialog.getGlobalSurcharges() == null) {
             return;
         }
-        document.setInternalSurcharges(dialog.getGlobalSurcharges());
+        document.applySurcharges(dialog.getGlobalSurcharges());
         for (int i = 0; i < dialog.getDetails().size(); i++) {
             facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) dialog.getDetails().get(i);
             document.replaceLine(line, i);

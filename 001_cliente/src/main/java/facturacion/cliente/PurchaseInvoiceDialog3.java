@@ -193,7 +193,6 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		stockTable.getSelectionModel().addListSelectionListener(new ColumnSelectionListener(this));
 
 		previewPanel = new InvoicePrinter6(this, previewContainer);
-		previewPanel.initPreview();
 
 		fundsPanel.setVisible(AppContext.fundsEnabled);
 
