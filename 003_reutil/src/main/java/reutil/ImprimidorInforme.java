@@ -59,6 +59,7 @@ public class ImprimidorInforme implements Printable {
   private String leyendaArriba = null;
   private int porteLetraDetalles = 8;
   private int porteLetraTitulo = 12;
+  private int estiloRayasDetalles = TablaDoc.ESTILORAYAS_SOLO_HORIZONTALES;
   private Vector<EtiqCont> firmas = new Vector<EtiqCont>();
   private BufferedImage imgLogo = null;
 
@@ -71,6 +72,10 @@ public class ImprimidorInforme implements Printable {
 
   public void setTitleFontSize(int porte) {
     porteLetraTitulo = porte;
+  }
+
+  public void setTableStyle(int estilo) {
+    estiloRayasDetalles = estilo;
   }
 
   public void agregarFirma(String linea1, String linea2) {
@@ -494,7 +499,7 @@ public class ImprimidorInforme implements Printable {
     TablaDoc tablaDets = new TablaDoc(infDets);
     tablaDets.calcPosis(sd.iniX);
 
-    tablaDets.setEstiloRayas(TablaDoc.ESTILORAYAS_SOLO_HORIZONTALES);
+    tablaDets.setEstiloRayas(estiloRayasDetalles);
     tablaDets.incY = 11;
     // An empty detail table takes no row height.
     if (infDets.size() == 0) tablaDets.incY = 0;
