@@ -478,7 +478,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getCities(reutil.Usuario usuario, int region) throws RemoteException, CException;
     reutil.Ciudad getCity(reutil.Usuario usuario, int cityIdParam) throws RemoteException, CException;
     String getCityName(reutil.Usuario usuario, int idCiudad) throws RemoteException, CException;
-    String getCiudadName(reutil.Usuario usuario, Object ciudadId) throws RemoteException, CException;
     String getClaimName(reutil.Usuario usuario, int claimId) throws RemoteException, CException;
     facturacion.ent.Classification getClassification(reutil.Usuario usuario, int classificationId) throws RemoteException, CException;
     facturacion.ent.Warehouse getClerkWarehouse(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;

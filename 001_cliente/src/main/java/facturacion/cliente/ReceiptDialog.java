@@ -650,7 +650,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 comuna = AppContext.DataAccess.getCommuneName(AppContext.Session, document.comunaId);
             }
             if (document.ciudadId > 0) {
-                ciudad = AppContext.DataAccess.getCiudadName(AppContext.Session, document.ciudadId);
+                ciudad = AppContext.DataAccess.getCityName(AppContext.Session, document.ciudadId);
             }
             String vendedor = AppContext.CatalogService.getSalesman(AppContext.Session, document.salesmanId).toString();
             String tienda = AppContext.CatalogService.getStoreName(AppContext.Session, document.storeId);

@@ -212,7 +212,6 @@ public class DataAccess_ {
 	public String nombreTecnico(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
 	public String getClientRut(Usuario ID, int id) throws CException { return getCampo(ID,"Cliente","Rut","Id",id); }
 	public String getOfficeName(Usuario ID, int id) throws CException { return getCampo(ID,"Sucursal","Nombre","Id",id); }
-	public String getCiudadName(Usuario ID, Object id) throws CException { return getCampo(ID,"Ciudad","Nombre","Id",id); }
 	public String getLocationName(Usuario ID, int id) throws CException { return getCommuneName(ID,id); }
 	public String getCostCenterDescription(Usuario ID, int id) throws CException { return getCostCenterName(ID,id); }
 	public String getCarrierName(Usuario ID, int id) throws CException { return getCampo(ID,"VehiculoDespacho","Patente","Id",id); }
