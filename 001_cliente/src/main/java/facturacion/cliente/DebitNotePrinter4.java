@@ -3110,7 +3110,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // change after step 0 is not in the document unless the user comes back through step
             // 0.
             try {
-                InvoiceHelper.fillClientData(document.clientData, client, clientAddress);
+                InvoiceHelper.fillSnapshotFromEntity(document.receiverData, client, clientAddress);
             }
             catch(Exception ex) {
                 UtilI.showError(this,ex);
@@ -3509,7 +3509,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private void applyInvoiceHeader(Seller vd) {
         document.sellerId = vd.employee.id;
-        document.issuerData.sellerCode = vd.code;
+        document.salesData.sellerCode = vd.code;
         sellerField.setText(vd.employee.name);
     }
 

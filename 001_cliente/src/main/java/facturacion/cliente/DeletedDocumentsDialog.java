@@ -119,7 +119,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 		
 		try
 		{
-			selectedDocument = facturacion.app.AppContext.DataAccess.getDocument(facturacion.app.AppContext.Session, iId);
+			selectedDocument = facturacion.app.AppContext.DataAccess.getVoidedDocument(facturacion.app.AppContext.Session, iId);
 		}
 		catch(Exception e)
 		{

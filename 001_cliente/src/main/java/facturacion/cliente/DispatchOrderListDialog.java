@@ -654,11 +654,11 @@ KeyListener, MouseListener {
     }
 
     private void chooseStatus(ActionEvent ev){
-        StatusSelectDialog dlg = new StatusSelectDialog(this, true);
+        VObtCualquierCosa dlg = new VObtCualquierCosa(this, true, "Seleccione Estado", OrderStatus.NAMES);
         // -1 means the dialog was closed without a choice.
-        if(dlg.getSelectedStatus() == -1) return;
+        if(dlg.getISel() == -1) return;
 
-        status = dlg.getSelectedStatus();
+        status = dlg.getISel();
         // The status value indexes OrderStatus.NAMES directly.
         statusField.setText(OrderStatus.NAMES[status]);
         statusCheck.setSelected(true);

@@ -705,7 +705,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     	rd.setAnchosCol(new int[]{17,20,23,2,3});
     	rd.setTotals(Util.range(3, 4), UtilI.getResource(185));
     	
-    	ImprimidorInforme pr=new ImprimidorInforme(this,null,DocumentTypes.REPORT.code);
+    	ImprimidorInforme pr=new ImprimidorInforme(this,null,DocumentTypes.reportHeaders);
     	pr.setPorteLetraDetalles(9);
     	pr.agregarFirma("","Firma Recibidor");
     	
@@ -717,7 +717,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
 		
 		try
 		{
-			pr.print(this, rd,path);
+			pr.setDatosYGeneraPDF(this, rd,path);
 		}catch(Exception e)
 		{
 			UtilI.showError(this,e);
@@ -741,7 +741,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     	rd.setAnchosCol(new int[]{23,3,22,2});
     	rd.setTotals(Util.range(1, 3), UtilI.getResource(185));
     	
-    	ImprimidorInforme pr=new ImprimidorInforme(this,null,DocumentTypes.REPORT.code);
+    	ImprimidorInforme pr=new ImprimidorInforme(this,null,DocumentTypes.reportHeaders);
     	pr.setPorteLetraDetalles(9);
     	// Both signature lines are added, unlike the driver listing, which has only the receiver
     	// line.
@@ -754,7 +754,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
 		
 		try
 		{
-			pr.print(this, rd,path);
+			pr.setDatosYGeneraPDF(this, rd,path);
 		}catch(Exception e)
 		{
 			UtilI.showError(this,e);

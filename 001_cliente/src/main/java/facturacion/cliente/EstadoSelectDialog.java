@@ -252,6 +252,12 @@ public class EstadoSelectDialog
       return selectedIndex;
     }
 
+    /** Returns null on cancel or the selected status with its code and name */
+    public reutil.Estado getSelectedItem()
+    {
+      return selectedIndex == -1 ? null : new reutil.Estado(selectedIndex, (String) list.getSelectedValue());
+    }
+
     /**
      * -1 means no status was chosen.
      */

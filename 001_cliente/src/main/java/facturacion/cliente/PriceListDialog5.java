@@ -114,7 +114,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
     if(selector.getSelectedCompany() == null) { this.dispose(); return; }
 
     criteria = facturacion.app.AppContext.Session.clon();
-    criteria.idEmpresa = ((OtraEmpresa)selector.getSelectedCompany()).id;
+    criteria.idEmpresa = ((OtraEmpresa)selector.getSelectedCompany()).rut;
     criteria.pattern = "abcdefg%";
 
     Vector permitedPriceLists;

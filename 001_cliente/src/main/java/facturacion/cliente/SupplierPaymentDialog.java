@@ -1136,8 +1136,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         }
         hiddenAmountField.setText(Util.getCifraConPuntos(acu));
         debtData.formatearCifras(new int[]{1, 4, 5, 6, 7});
-        debtData.setFormat(2, Util.dateFormat);
-        debtData.setFormat(3, Util.dateFormat);
+        debtData.setTipoCol(2, Informe.COL_TEXTO);
+        debtData.setTipoCol(3, Informe.COL_TEXTO);
         int[] w = new int[]{12, 12, 12, 12, 13, 13, 13, 13};
         UtilI.fillTable(selectedList, w, debtData);
         refreshToPay();

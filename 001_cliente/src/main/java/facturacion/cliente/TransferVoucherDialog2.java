@@ -92,7 +92,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
             codeLabel.setVisible(false);
             productCodeField.setVisible(false);
         }
-        pagePreview = new StockTransferVoucher(this, previewPanel, di.printFormat);
+        pagePreview = new StockTransferVoucher(this, previewPanel);
         UtilI.centerPanel(moreDataPanel, moreDataHolder);
         reset();
         UtilI.showWindow((Window) this);
