@@ -2237,7 +2237,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (i==-1) {
             return;
         }
-        if (!new LineEditDialog(this,true,stockUpdate,i).isAccepted()) {
+        if (!new StockOutDialog(this,true,stockUpdate,i).isAccepted()) {
             return;
         }
         refreshStockTable();
@@ -2322,7 +2322,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         linea.productId = s.id;
         linea.lineType = s.kind;
         linea.code = s.code;
-        linea.unitPrice = s.price(document.taxIncluded);
+        linea.unitPrice = s.getPrice(document.taxIncluded);
         linea.tax = new Impuesto(s.taxCode);
 
         DocumentLineDialog discountEditDialog = new
@@ -2469,7 +2469,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             line.tax.removeTax();
         }
 
-        line.unitPrice = p.price(document.taxIncluded);
+        line.unitPrice = p.getPrice(document.taxIncluded);
 
         ProductLineDialog addItemDialog =
             new ProductLineDialog(this,true,line,document,mode);
@@ -2574,8 +2574,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      * data.
      */
     private void selectAddress(ActionEvent e) {
-        SeleccionSucursalDialog branchSelectDialog = new
-            SeleccionSucursalDialog(this,true,client.id);
+        SeleccionClienteDialog branchSelectDialog = new
+            SeleccionClienteDialog(this,true,client.id);
         if (branchSelectDialog.obtenerSucursal()==null) {
             return;
         }
@@ -3273,7 +3273,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 return;
             }
             try {
-                InvoiceHelper.fillIssuerData(document.issuerData,branch);
+                InvoiceHelper.fillSnapshotFromDocument(document.issuerData,branch);
             }
             catch(Exception ex) {
                 UtilI.showError(this,ex);

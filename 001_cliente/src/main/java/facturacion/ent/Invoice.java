@@ -200,7 +200,7 @@ public class Invoice implements Serializable {
 	public reutil.Fecha issueDate;
 	public Issuer issuer;
 	public int issuerCode;
-	public Object issuerData;
+	public Supplier2 issuerData = new Supplier2();
 	public int ivaMode;
 	public int kind;
 	public String letterOfCredit = "";
