@@ -1678,7 +1678,7 @@ private void createComponents()
           }
 
           // Issuer data is needed here for the electronic preview loaded below.
-          try{InvoiceHelper.fillIssuer(this.settlement.issuer,this.issuerBranch);}
+          try{InvoiceHelper.fillSnapshotFromDocument(this.settlement.issuerData,this.issuerBranch);}
           catch(Exception e)
           {UtilI.showError(this,e);return;}
 
@@ -1737,7 +1737,7 @@ private void createComponents()
           }
           // Refilled because the issuer branch can be changed on the More Data tab after step 1
           // filled it.
-          try{InvoiceHelper.fillIssuer(this.settlement.issuer,this.issuerBranch);}
+          try{InvoiceHelper.fillSnapshotFromDocument(this.settlement.issuerData,this.issuerBranch);}
           catch(Exception e)
           { UtilI.showError(this,e);return;}
         }
