@@ -2533,4 +2533,13 @@ public class CatalogService_ {
 	public facturacion.ent.GuideLayout loadGuideLayout(Usuario ID) throws CException { return getConfig(ID,"Guia",facturacion.ent.GuideLayout.class); }
 
 	public facturacion.ent.PageLayout getQuoteLayout(Usuario ID) throws CException { return getConfig(ID,"Cotizacion",facturacion.ent.PageLayout.class); }
+
+	// Si las guías de despacho mueven stock al emitirse (1), de las opciones de stock.
+	public int getStockMode(Usuario ID) throws CException { return obtenerOpcionesStock(ID).emitirGuia; }
+
+	// La tienda de un documento es su sucursal.
+	public String getStoreName(Usuario ID, Object idSucursal) throws CException {
+		String n=getBranchName(ID,((Number)idSucursal).intValue());
+		return n==null ? "" : n;
+	}
 }

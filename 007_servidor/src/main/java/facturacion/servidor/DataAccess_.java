@@ -2724,4 +2724,101 @@ public class DataAccess_ {
 		inf.pasarAExtra(1,"id");
 		return inf;
 	}
+
+	// ---- lo que leen las ventanas de documentos al abrirse: sus opciones de la empresa (tabla Opcion, guardadas por las ventanas
+	// de opciones) y los formatos de impresión guardados (ConfigImpresion)
+
+	private static int op(CatalogService_ cs, Usuario ID, String nombre) throws CException { return cs.getIntOption(ID,nombre); }
+
+	// Cotizaciones.
+	public facturacion.ent.Config getConfig(Usuario ID) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.Config c=new facturacion.ent.Config();
+		c.multiCurrency=op(cs,ID,"opcionTipoMonedaCot");
+		c.confirmCurrency=op(cs,ID,"confirmarTipoMonedaCot");
+		c.extendedDetail=op(cs,ID,"conDetalleExtendido");
+		c.dueDays=op(cs,ID,"diasValidezCot");
+		c.defaultFormat=op(cs,ID,"formatoCot");
+		c.ticketMode=op(cs,ID,"modalidadImpCot");
+		c.purchaseOrder=op(cs,ID,"cotConOC");
+		c.defaultPriceMode=cs.getPriceEntryMode(ID);
+		c.printSettings=cs.loadQuoteSettings(ID);
+		return c;
+	}
+	public facturacion.ent.Config loadConfig(Usuario ID) throws CException { return getConfig(ID); }
+
+	// Facturas y guías: tipo de guía por defecto, formato electrónico y de guía, el tipo de cambio del día.
+	public facturacion.ent.Settings2 loadSettings(Usuario ID, int idSucursal) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.Settings2 c=new facturacion.ent.Settings2();
+		c.defaultGuideType=cs.getDefaultGuideType(ID);
+		c.checkStock=op(cs,ID,"mostrarAvisoSinStockEnPasoDetallesG");
+		c.controlStock=cs.obtenerOpcionesStock(ID).emitirFactura;
+		c.electronicConfig=c.formatoElectronico=cs.getConfigImpresion(ID);
+		c.layout=cs.loadGuideLayout(ID);
+		c.rateDate=new Fecha();
+		c.rate=cs.priceOf(ID,c.rateDate);
+		return c;
+	}
+	public facturacion.ent.Settings2 loadConfig(Usuario ID, Object idSucursal) throws CException { return loadSettings(ID,idSucursal instanceof Number ? ((Number)idSucursal).intValue() : 0); }
+
+	// Notas de crédito: cómo mueven stock y las bodegas vigentes.
+	public facturacion.ent.Settings3 loadSettings(Usuario ID) throws CException {
+		facturacion.ent.Settings3 c=new facturacion.ent.Settings3();
+		c.stockMode=new CatalogService_().obtenerOpcionesStock(ID).emitirNotaCredito;
+		c.warehouses=getWarehouses(ID,0);
+		return c;
+	}
+
+	// Boletas: las opciones de boleta, el formato y la bodega del usuario.
+	public facturacion.ent.Settings getSettings(Usuario ID, Object idSucursal) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.Settings c=new facturacion.ent.Settings();
+		c.clientMode=op(cs,ID,"noPedirClienteBV");
+		c.documentType=cs.getDefaultReceiptType(ID);
+		c.channelRequired=op(cs,ID,"indicarCanalVentaB");
+		c.channelConfirmOff=1-op(cs,ID,"confirmarCanalVentaB");
+		c.condPagoOff=1-op(cs,ID,"confirmarCPBV");
+		c.checkStock=op(cs,ID,"mostrarAvisoSinStockEnPasoDetallesB");
+		c.paymentRequired=op(cs,ID,"avisarAlTerminarSinPagoBV");
+		c.mode=op(cs,ID,"modalidadCantYProdB");
+		c.printSettings=cs.getConfigImpresion(ID);
+		c.warehouse=findWarehouseByUser(ID,ID.nick);
+		return c;
+	}
+
+	// Notas de venta.
+	public facturacion.ent.StoreSettings getStoreSettings(Usuario ID) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.StoreSettings c=new facturacion.ent.StoreSettings();
+		c.confirmPaymentTerms=op(cs,ID,"confirmarCPNV");
+		c.requireDeliveryDate=op(cs,ID,"indicarFechaEntNV");
+		c.showValuesOption=op(cs,ID,"imprimirSinValoresNV");
+		c.useCurrency=op(cs,ID,"opcionTipoMonedaNV");
+		c.confirmCurrency=op(cs,ID,"confirmarTipoMonedaNV");
+		c.showLocationsOption=op(cs,ID,"opcionImpNVConUbic");
+		c.allowNoClient=op(cs,ID,"omitirClienteNV");
+		c.confirmCostCenter=op(cs,ID,"confCCostoNV");
+		c.requireCostCenter=op(cs,ID,"indicarCCostoNV");
+		c.checkStock=op(cs,ID,"avisarFaltaStockNV");
+		c.previewLayout=cs.getSalesNoteFormat(ID);
+		return c;
+	}
+
+	// Solicitudes de cotización.
+	public facturacion.ent.ConfiguracionEmpresa loadConfiguracionEmpresa(Usuario ID) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.ConfiguracionEmpresa c=new facturacion.ent.ConfiguracionEmpresa();
+		c.multiCurrency=op(cs,ID,"opcionTipoMonedaSC");
+		c.currencyConfirm=op(cs,ID,"confirmarTipoMonedaSC");
+		c.printSettings=cs.getQuotationRequestPrintConfig(ID);
+		return c;
+	}
+
+	// Vales de ropa de personal: el empleado del vale (su IdVendedor), y su nombre.
+	public int findStaffId(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdVendedor FROM Documento WHERE Numero=? AND Tipo=? AND Nula=0",numero,tipo);
+		return inf.size()==0 ? 0 : inf.getInt(0,0);
+	}
+	public String getStaffName(Usuario ID, int idEmpleado) throws CException { return getCampo(ID,"Empleado","Nombre","Id",idEmpleado); }
 }

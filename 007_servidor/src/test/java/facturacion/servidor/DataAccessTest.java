@@ -828,4 +828,19 @@ class DataAccessTest {
 		assertEquals(1, da.findDocument(admin, n, DocumentTypes.CASH_RECEIPT).status);
 		assertEquals(100, da.findDocument(admin, esperado, DocumentTypes.CARD_RECEIPT).totals.net.intValue());
 	}
+
+	// La nota de venta abre con las opciones que guardó su ventana de opciones.
+	@Test
+	void notaDeVentaAbreConSusOpciones() throws Exception {
+		facturacion.app.CatalogServiceI cs = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
+		assertEquals(0, da.getStoreSettings(admin).confirmCostCenter);
+		cs.saveSalesNoteOptions(admin, 1, 1, 1, 0, 0, 1, 0, 0, new Vector(), 0, 1, 1, 0, 1);
+		facturacion.ent.StoreSettings s = da.getStoreSettings(admin);
+		assertEquals(1, s.confirmPaymentTerms);
+		assertEquals(1, s.useCurrency);
+		assertEquals(1, s.allowNoClient);
+		assertEquals(1, s.confirmCostCenter);
+		assertEquals(1, s.checkStock);
+		assertNotNull(s.previewLayout);
+	}
 }
