@@ -1,11 +1,22 @@
 package facturacion.ent;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
+/** Lo que el servidor revisa de una línea de documento (stock y precio): su producto, cantidad, precio y total con el descuento. */
 public class PriceCheckLine implements Serializable {
+	public int productId;
+	public BigDecimal quantity = BigDecimal.ZERO;
+	public BigDecimal unitPrice = BigDecimal.ZERO;
+	public BigDecimal total = BigDecimal.ZERO;
+
 	public PriceCheckLine() {
 	}
 
-	public PriceCheckLine(DocumentLine a0) {
+	public PriceCheckLine(DocumentLine l) {
+		productId = l.productId;
+		quantity = l.quantity;
+		unitPrice = l.unitPrice;
+		total = l.computeTotal();
 	}
 }

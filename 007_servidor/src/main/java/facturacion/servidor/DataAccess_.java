@@ -2821,4 +2821,100 @@ public class DataAccess_ {
 		return inf.size()==0 ? 0 : inf.getInt(0,0);
 	}
 	public String getStaffName(Usuario ID, int idEmpleado) throws CException { return getCampo(ID,"Empleado","Nombre","Id",idEmpleado); }
+
+	// ---- revisiones antes de grabar un documento (Cobranza: en details una fila por producto sin stock o línea bajo su precio permitido,
+	// con el producto en la columna extra idProducto; el cliente pone el código en la columna 2)
+
+	// Producto, cantidad y total (con su descuento) de una línea revisada.
+	private static Object[] lineaRevisada(Object o) {
+		if(o instanceof facturacion.ent.PriceCheckLine) {
+			facturacion.ent.PriceCheckLine l=(facturacion.ent.PriceCheckLine)o;
+			return new Object[]{l.productId,l.quantity,l.total};
+		}
+		facturacion.ent.DetalleSolicitud l=(facturacion.ent.DetalleSolicitud)o;
+		return new Object[]{l.productId,l.quantity,l.total};
+	}
+
+	private static facturacion.ent.Cobranza cobranza(String... titulos) {
+		facturacion.ent.Cobranza c=new facturacion.ent.Cobranza();
+		c.details.setTitulosColumnas(titulos);
+		return c;
+	}
+
+	private static void cerrarCobranza(facturacion.ent.Cobranza c) {
+		int n=8;
+		c.details.pasarAExtra(n+1,"enOferta");
+		c.details.pasarAExtra(n,"idProducto");
+	}
+
+	// Los productos que controlan stock y cuyo stock (en todas las bodegas) no alcanza para lo que piden las líneas juntas.
+	public facturacion.ent.Cobranza verificarStock(Usuario ID, int tipo, int idSucursal, Vector detalles, int idCliente, int preciosConIva, BigDecimal neto) throws CException {
+		java.util.LinkedHashMap<Integer,BigDecimal> pedido=new java.util.LinkedHashMap<Integer,BigDecimal>();
+		for(Object o: detalles) {
+			Object[] l=lineaRevisada(o);
+			if((Integer)l[0]>0) pedido.merge((Integer)l[0],(BigDecimal)l[1],BigDecimal::add);
+		}
+		facturacion.ent.Cobranza c=cobranza("N°","Cantidad","Código","Stock","Faltante","","","");
+		int i=0;
+		for(java.util.Map.Entry<Integer,BigDecimal> e: pedido.entrySet()) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT p.Codigo, COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0) FROM Producto p "+
+					"WHERE p.Id=? AND p.ControlStock=1",e.getKey());
+			if(inf.size()==0) continue;
+			BigDecimal stock=new BigDecimal(""+inf.get(0,1));
+			if(stock.compareTo(e.getValue())<0) c.details.agregarComoFila(++i,e.getValue(),inf.get(0,0),stock,e.getValue().subtract(stock),"","","",e.getKey(),0);
+		}
+		cerrarCobranza(c);
+		return c;
+	}
+
+	// Las líneas cuyo total queda bajo el de la lista del cliente (su precio especial o su lista; la primera activa si no tiene) menos el
+	// descuento máximo permitido (en %; ninguno si es null); los totales normal y mínimo del documento, y el aviso si su total queda bajo el mínimo.
+	public facturacion.ent.Cobranza checkPrices(Usuario ID, int tipo, int idSucursal, Vector lineas, int idCliente, int preciosConIva, BigDecimal iva, BigDecimal descuentoMax) throws CException {
+		Informe cli=Usuario_.leer(ID,0,"SELECT IdListaPrecios FROM Cliente WHERE Id=?",idCliente);
+		int idLista=cli.size()==0 ? 0 : cli.getInt(0,0);
+		if(idLista==0) { PriceList l=loadPriceList(ID,false); idLista=l==null ? 0 : l.id; }
+		BigDecimal factorMin=descuentoMax==null ? BigDecimal.ONE : BigDecimal.ONE.subtract(descuentoMax.movePointLeft(2));
+		facturacion.ent.Cobranza c=cobranza("N°","Cantidad","Código","Precio","Total","Precio lista","Total lista","Total mínimo");
+		BigDecimal total=BigDecimal.ZERO;
+		for(int i=0; i<lineas.size(); i++) {
+			Object[] l=lineaRevisada(lineas.get(i));
+			int idProducto=(Integer)l[0];
+			BigDecimal q=(BigDecimal)l[1], t=(BigDecimal)l[2];
+			total=total.add(t);
+			if(idProducto<=0 || q.signum()<=0) continue;
+			BigDecimal precio=getPrice(ID,0,idCliente,idProducto,idLista,0,preciosConIva,q,false).unitPrice;
+			BigDecimal normal=precio.multiply(q).setScale(0,RoundingMode.HALF_UP), minimo=normal.multiply(factorMin).setScale(0,RoundingMode.HALF_UP);
+			c.normalTotal=c.normalTotal.add(normal);
+			c.minimumTotal=c.minimumTotal.add(minimo);
+			if(t.compareTo(minimo)<0) c.details.agregarComoFila(i+1,q,"",t.divide(q,2,RoundingMode.HALF_UP),t,precio,normal,minimo,idProducto,0);
+		}
+		if(total.compareTo(c.minimumTotal)<0) c.totalMessage="El total del documento es menor que el mínimo permitido ("+c.minimumTotal.toPlainString()+").";
+		cerrarCobranza(c);
+		return c;
+	}
+
+	// Con el descuento máximo dado como número (o null).
+	public facturacion.ent.Cobranza checkPrices(Usuario ID, int tipo, int idSucursal, Vector lineas, int idCliente, int preciosConIva, Object descuentoMax) throws CException {
+		return checkPrices(ID,tipo,idSucursal,lineas,idCliente,preciosConIva,null,descuentoMax==null ? null : new BigDecimal(""+descuentoMax));
+	}
+
+	// La lista de precios de la caja debe existir y estar activa.
+	public void checkCashRegister(Usuario ID, int idLista) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Activa FROM ListaPrecios WHERE Id=?",idLista);
+		if(inf.size()==0 || inf.getInt(0,0)!=1) throw new CException("La lista de precios de la caja no existe o no está activa.");
+	}
+
+	// El precio del producto para el cliente; si se pide el último, el precio y descuento de su última venta al cliente cuando la hay.
+	public Price getPriceUsingLast(Usuario ID, int idEmpresa, int idCliente, int idProducto, int idLista, int idListaParcial, int preciosConIva, BigDecimal cantidad,
+			boolean pxc, boolean usarUltimo) throws CException {
+		Price p=getPrice(ID,idEmpresa,idCliente,idProducto,idLista,idListaParcial,preciosConIva,cantidad,pxc);
+		if(usarUltimo) {
+			Informe ult=getLastPrices(ID,idCliente,idProducto,preciosConIva);
+			if(ult.size()>0) {
+				p.unitPrice=(BigDecimal)ult.get(0,0);
+				p.discount=(BigDecimal)ult.get(0,1);
+			}
+		}
+		return p;
+	}
 }

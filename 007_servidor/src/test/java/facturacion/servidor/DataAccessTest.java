@@ -843,4 +843,38 @@ class DataAccessTest {
 		assertEquals(1, s.checkStock);
 		assertNotNull(s.previewLayout);
 	}
+
+	// Antes de grabar: la línea bajo el precio de la lista del cliente menos el descuento permitido pide autorización; la que pide más que el stock, también.
+	@Test
+	void revisionDePreciosYStock() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO ListaPrecios(Id, Nombre) VALUES(90, 'Revisión')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(90, 'P90', 'Serrucho', 1)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, IdListaPrecios) VALUES(90, 'Revisado', 90)",
+				"INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20261201, 1, 90, 3)");
+		Vector<Integer> p = new Vector<Integer>();
+		p.add(90);
+		da.savePrices(admin, p, 90, new BigDecimal("1000"), new BigDecimal("1190"), 0);
+		facturacion.ent.DocumentLine l = new facturacion.ent.DocumentLine();
+		l.productId = 90;
+		l.quantity = new BigDecimal("2");
+		l.unitPrice = new BigDecimal("1000");
+		l.discountPercent = new BigDecimal("10");
+		Vector lineas = new Vector();
+		lineas.add(new facturacion.ent.PriceCheckLine(l));
+		facturacion.ent.Cobranza c = da.checkPrices(admin, 33, 0, lineas, 90, 0, null, new BigDecimal("5"));
+		assertTrue(c.requiereAutorizacion());
+		assertEquals(2000, c.normalTotal.intValue());
+		assertEquals(1900, c.minimumTotal.intValue());
+		assertEquals(90, c.details.getExtraInt(0, "idProducto").intValue());
+		l.discountPercent = new BigDecimal("5");
+		lineas.set(0, new facturacion.ent.PriceCheckLine(l));
+		assertFalse(da.checkPrices(admin, 33, 0, lineas, 90, 0, null, new BigDecimal("5")).requiereAutorizacion());
+		Vector detalles = new Vector();
+		detalles.add(new facturacion.ent.DetalleSolicitud(l));
+		assertFalse(da.verificarStock(admin, 33, 0, detalles, 90, 0, BigDecimal.ZERO).hayFaltantes());
+		detalles.add(new facturacion.ent.DetalleSolicitud(l));
+		facturacion.ent.Cobranza s = da.verificarStock(admin, 33, 0, detalles, 90, 0, BigDecimal.ZERO);
+		assertEquals(1, s.details.size());
+		assertEquals(1, new BigDecimal("" + s.details.get(0, 4)).intValue());
+	}
 }
