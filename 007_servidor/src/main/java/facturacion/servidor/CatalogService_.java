@@ -2542,4 +2542,17 @@ public class CatalogService_ {
 		String n=getBranchName(ID,((Number)idSucursal).intValue());
 		return n==null ? "" : n;
 	}
+
+	// El movimiento de stock de un documento (su id; ninguno si es 0): fecha, bodega, código, descripción, cantidad, costo, documento.
+	public Informe movimientoStock(Usuario ID, int idDocumento) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT m.Fecha, COALESCE(b.Codigo, ''), COALESCE(p.Codigo, ''), COALESCE(p.Descripcion, ''), m.Cantidad, m.Costo, d.Tipo, d.Numero "+
+				"FROM MovimientoStock m LEFT JOIN Producto p ON p.Id=m.IdProducto JOIN Documento d ON d.Id=m.IdDocumento LEFT JOIN Bodega b ON b.Id=m.IdBodega WHERE m.IdDocumento=? AND ?>0 ORDER BY m.Id",
+				idDocumento,idDocumento);
+		for(int i=0; i<inf.size(); i++) {
+			inf.set(i,0,new Fecha(inf.getInt(i,0)));
+			inf.set(i,6,DocumentTypes.shortName(inf.getInt(i,6)));
+		}
+		inf.setTitulosColumnas(new String[]{"Fecha","Bodega","Código","Descripción","Cantidad","Costo","Doc.","N°"});
+		return inf;
+	}
 }

@@ -366,6 +366,8 @@ public class DataAccess_ {
 			l.total=BigDecimal.valueOf(inf.getLong(i,6));
 			doc.lines.add(l);
 		}
+		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
+		if(Usuario_.leer(ID,0,"SELECT Id FROM MovimientoStock WHERE IdDocumento=? LIMIT 1",doc.id).size()>0) doc.idMovimientoStock=doc.id;
 		return doc;
 	}
 
@@ -669,11 +671,16 @@ public class DataAccess_ {
 	}
 
 	// Productos de las líneas sin stock suficiente (en todas las bodegas): código, descripción, pedido, stock, faltante.
+	// El stock del producto: la suma de sus movimientos en todas las bodegas.
+	static BigDecimal stock(Usuario ID, int idProducto) throws CException {
+		return new BigDecimal(""+Usuario_.leer(ID,0,"SELECT COALESCE(SUM(Cantidad), 0) FROM MovimientoStock WHERE IdProducto=?",idProducto).get(0,0));
+	}
+
 	public Informe checkStock(Usuario ID, Vector lineas) throws CException {
 		Informe resp=new Informe();
 		for(Object o: lineas) {
 			DocumentLine l=(DocumentLine)o;
-			BigDecimal stock=(BigDecimal)Usuario_.leer(ID,0,"SELECT COALESCE(SUM(Cantidad), 0) FROM MovimientoStock WHERE IdProducto=?",l.productId).get(0,0);
+			BigDecimal stock=stock(ID,l.productId);
 			if(stock.compareTo(l.quantity)<0) resp.agregarComoFila(l.code,l.description,l.quantity,stock,l.quantity.subtract(stock));
 		}
 		return resp;
@@ -2857,10 +2864,9 @@ public class DataAccess_ {
 		facturacion.ent.Cobranza c=cobranza("N°","Cantidad","Código","Stock","Faltante","","","");
 		int i=0;
 		for(java.util.Map.Entry<Integer,BigDecimal> e: pedido.entrySet()) {
-			Informe inf=Usuario_.leer(ID,0,"SELECT p.Codigo, COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0) FROM Producto p "+
-					"WHERE p.Id=? AND p.ControlStock=1",e.getKey());
+			Informe inf=Usuario_.leer(ID,0,"SELECT Codigo FROM Producto WHERE Id=? AND ControlStock=1",e.getKey());
 			if(inf.size()==0) continue;
-			BigDecimal stock=new BigDecimal(""+inf.get(0,1));
+			BigDecimal stock=stock(ID,e.getKey());
 			if(stock.compareTo(e.getValue())<0) c.details.agregarComoFila(++i,e.getValue(),inf.get(0,0),stock,e.getValue().subtract(stock),"","","",e.getKey(),0);
 		}
 		cerrarCobranza(c);
@@ -2917,4 +2923,38 @@ public class DataAccess_ {
 		}
 		return p;
 	}
+
+	// Las líneas del documento que las guías de despacho vigentes relacionadas con él (en cualquier sentido) no llevan aún: por producto, la
+	// cantidad del documento menos la de esas guías, en el orden de sus líneas; vacío si todo fue despachado.
+	public Vector detallesSinGuia(Usuario ID, CreditNote clave, boolean p2) throws CException {
+		Invoice doc=buscar(ID,clave.number,clave.type,0);
+		Vector<DocumentLine> resp=new Vector<DocumentLine>();
+		if(doc==null) return resp;
+		Informe g=Usuario_.leer(ID,0,"SELECT l.IdProducto, SUM(l.Cantidad) FROM DetalleDocumento l, Documento o, DocumentoRelacionado r WHERE l.IdDocumento=o.Id "+
+				"AND o.Tipo IN (?, ?) AND o.Nula=0 AND ((r.IdDocumento=? AND r.IdRelacionado=o.Id) OR (r.IdRelacionado=? AND r.IdDocumento=o.Id)) GROUP BY l.IdProducto",
+				DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE,doc.id,doc.id);
+		java.util.HashMap<Integer,BigDecimal> enGuias=new java.util.HashMap<Integer,BigDecimal>();
+		for(int i=0; i<g.size(); i++) enGuias.put(g.getInt(i,0),new BigDecimal(""+g.get(i,1)));
+		for(Object o: doc.lines) {
+			DocumentLine l=(DocumentLine)o;
+			BigDecimal despachado=enGuias.getOrDefault(l.productId,BigDecimal.ZERO), usado=despachado.min(l.quantity);
+			enGuias.put(l.productId,despachado.subtract(usado));
+			if(usado.compareTo(l.quantity)==0) continue;
+			if(usado.signum()>0) {
+				l.quantity=l.quantity.subtract(usado);
+				l.total=l.quantity.multiply(l.unitPrice).setScale(0,RoundingMode.HALF_UP);
+			}
+			resp.add(l);
+		}
+		return resp;
+	}
+
+	// Las líneas de una factura o boleta (de venta) para compararlas con su movimiento de stock: línea, cantidad, código, descripción, precio, descuento, total.
+	public Informe movimientosFactura(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT l.Linea, l.Cantidad, l.Codigo, l.Descripcion, l.Precio, l.Descuento, l.Total FROM DetalleDocumento l, Documento d "+
+				"WHERE l.IdDocumento=d.Id AND d.Numero=? AND d.Tipo=? AND d.IdProveedor=0 ORDER BY l.Linea",numero,tipo);
+		inf.setTitulosColumnas(new String[]{"N°","Cantidad","Código","Descripción","Precio","Desc.","Total"});
+		return inf;
+	}
+	public Informe movimientosBoleta(Usuario ID, int numero, int tipo) throws CException { return movimientosFactura(ID,numero,tipo); }
 }

@@ -877,4 +877,20 @@ class DataAccessTest {
 		assertEquals(1, s.details.size());
 		assertEquals(1, new BigDecimal("" + s.details.get(0, 4)).intValue());
 	}
+
+	// Una guía desde una factura trae lo que las guías relacionadas con ella no despacharon aún; la factura muestra su movimiento de stock.
+	@Test
+	void guiaDesdeFacturaConLoQueFaltaDespachar() throws Exception {
+		int n = da.saveInvoice(admin, factura("5", "100", 91)).number;
+		Invoice f = da.findDocument(admin, n, DocumentTypes.ELECTRONIC_INVOICE);
+		assertEquals(1, ((facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService")).movimientoStock(admin, f.idMovimientoStock).size());
+		Invoice g = factura("2", "100", 91);
+		g.documentType = DocumentTypes.DISPATCH_GUIDE;
+		g.number = 9100;
+		da.saveDocument(admin, g);
+		da.addRelatedDocument(admin, 9100, DocumentTypes.DISPATCH_GUIDE, f.id);
+		Vector v = da.detallesSinGuia(admin, f.getKey(), false);
+		assertEquals(1, v.size());
+		assertEquals(3, ((DocumentLine) v.get(0)).quantity.intValue());
+	}
 }
