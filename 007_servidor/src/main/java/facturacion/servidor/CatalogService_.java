@@ -2555,4 +2555,13 @@ public class CatalogService_ {
 		inf.setTitulosColumnas(new String[]{"Fecha","Bodega","Código","Descripción","Cantidad","Costo","Doc.","N°"});
 		return inf;
 	}
+
+	// Formatos de impresión de boletas y facturas, y cómo se imprimen las órdenes de compra (su configuración guardada).
+	public facturacion.ent.DocumentFormat getReceiptFormat(Usuario ID) throws CException { return getConfig(ID,"Boleta",facturacion.ent.DocumentFormat.class); }
+	public facturacion.ent.DocumentFormat getExemptReceiptFormat(Usuario ID) throws CException { return getConfig(ID,"BoletaExenta",facturacion.ent.DocumentFormat.class); }
+	public facturacion.ent.DocumentFormat getManualReceiptFormat(Usuario ID) throws CException { return getConfig(ID,"BoletaManual",facturacion.ent.DocumentFormat.class); }
+	public facturacion.ent.PrintSettings getPrintSettings(Usuario ID) throws CException { return getConfig(ID,"General",facturacion.ent.PrintSettings.class); }
+	public facturacion.ent.Template loadTemplate(Usuario ID) throws CException { return getConfig(ID,"Factura",facturacion.ent.Template.class); }
+	public facturacion.ent.Template loadAlternateTemplate(Usuario ID) throws CException { return getConfig(ID,"FacturaAlternativa",facturacion.ent.Template.class); }
+	public int getPrintFormat(Usuario ID) throws CException { return new DataAccess_().getPurchaseOrderConfig(ID).printMode; }
 }
