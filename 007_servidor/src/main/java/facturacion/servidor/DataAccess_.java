@@ -2957,4 +2957,19 @@ public class DataAccess_ {
 		return inf;
 	}
 	public Informe movimientosBoleta(Usuario ID, int numero, int tipo) throws CException { return movimientosFactura(ID,numero,tipo); }
+
+	// ---- canales de venta (CanalVenta; Inactivo 1 como status 1; el canal por defecto de boletas y de facturas)
+
+	static final String C_CANAL="Nombre, Observacion, Inactivo, BoletaPorDefecto, FacturaPorDefecto", F_CANAL="name, observation, status, boletaDefault, facturaDefault";
+
+	public facturacion.ent.SalesChannel getSalesChannel(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.SalesChannel(),"SELECT Id, "+C_CANAL+" FROM CanalVenta WHERE Id=?",id,"id, "+F_CANAL);
+	}
+	public String getSalesChannelName(Usuario ID, int id) throws CException { return getCampo(ID,"CanalVenta","Nombre","Id",id); }
+	public Vector getSalesChannels(Usuario ID, int filtro) throws CException { return vigentes(ID,facturacion.ent.SalesChannel.class,"CanalVenta",C_CANAL,F_CANAL,filtro); }
+	public int addSalesChannel(Usuario ID, facturacion.ent.SalesChannel c) throws CException { return c.id=grabar(ID,"CanalVenta",C_CANAL,c,F_CANAL); }
+	public void updateSalesChannel(Usuario ID, facturacion.ent.SalesChannel c) throws CException { grabar(ID,"CanalVenta",C_CANAL,c,F_CANAL); }
+	public void deleteSalesChannel(Usuario ID, int id) throws CException { eliminarFicha(ID,"CanalVenta",id); }
+
+	public Classification loadClassification(Usuario ID, int id) throws CException { return getClassification(ID,id); }
 }

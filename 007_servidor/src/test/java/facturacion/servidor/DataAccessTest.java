@@ -893,4 +893,22 @@ class DataAccessTest {
 		assertEquals(1, v.size());
 		assertEquals(3, ((DocumentLine) v.get(0)).quantity.intValue());
 	}
+
+	// Un canal de venta se guarda, se lista entre los vigentes, deja de estarlo y se elimina.
+	@Test
+	void canalesDeVenta() throws Exception {
+		facturacion.ent.SalesChannel c = new facturacion.ent.SalesChannel();
+		c.name = "Web";
+		c.boletaDefault = 1;
+		int id = da.addSalesChannel(admin, c);
+		assertEquals(1, da.getSalesChannel(admin, id).boletaDefault);
+		assertEquals(1, da.getSalesChannels(admin, DocumentTypes.ACTIVE).size());
+		c.id = id;
+		c.status = 1;
+		da.updateSalesChannel(admin, c);
+		assertEquals(0, da.getSalesChannels(admin, DocumentTypes.ACTIVE).size());
+		assertEquals("Web", da.getSalesChannelName(admin, id));
+		da.deleteSalesChannel(admin, id);
+		assertEquals(0, da.getSalesChannels(admin, DocumentTypes.ALL).size());
+	}
 }
