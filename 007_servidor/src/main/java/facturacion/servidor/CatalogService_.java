@@ -2564,4 +2564,22 @@ public class CatalogService_ {
 	public facturacion.ent.Template loadTemplate(Usuario ID) throws CException { return getConfig(ID,"Factura",facturacion.ent.Template.class); }
 	public facturacion.ent.Template loadAlternateTemplate(Usuario ID) throws CException { return getConfig(ID,"FacturaAlternativa",facturacion.ent.Template.class); }
 	public int getPrintFormat(Usuario ID) throws CException { return new DataAccess_().getPurchaseOrderConfig(ID).printMode; }
+
+	// ---- retenciones (Retencion: código del SII, nombre, descripción y porcentaje); su lista: código, nombre y descripción, con el id en la
+	// columna extra Id (vigentes 1, no vigentes 0, todas 2)
+
+	static final String C_RETENCION="CodigoSII, Nombre, Descripcion, Porcentaje", F_RETENCION="siiCode, name, description, percentage";
+
+	public facturacion.ent.Retention getRetention(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.Retention(),"SELECT Id, "+C_RETENCION+" FROM Retencion WHERE Id=?",id,"id, "+F_RETENCION);
+	}
+	public int insertRetention(Usuario ID, facturacion.ent.Retention r) throws CException { return r.id=DataAccess_.grabar(ID,"Retencion",C_RETENCION,r,F_RETENCION); }
+	public void updateRetention(Usuario ID, facturacion.ent.Retention r) throws CException { DataAccess_.grabar(ID,"Retencion",C_RETENCION,r,F_RETENCION); }
+	public void deleteRetention(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Retencion",id); }
+	public Informe listRetentions(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CodigoSII, Nombre, Descripcion, Id FROM Retencion WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Cód.SII","Nombre","Descripción"});
+		inf.pasarAExtra(3,"Id");
+		return inf;
+	}
 }

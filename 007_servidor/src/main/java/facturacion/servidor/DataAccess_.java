@@ -2972,4 +2972,23 @@ public class DataAccess_ {
 	public void deleteSalesChannel(Usuario ID, int id) throws CException { eliminarFicha(ID,"CanalVenta",id); }
 
 	public Classification loadClassification(Usuario ID, int id) throws CException { return getClassification(ID,id); }
+
+	// ---- conceptos contables (ConceptoContable; Inactivo 1 como status 1); su lista: el nombre, con el id en la columna extra id
+
+	static final String C_CONCEPTO="Nombre, Descripcion, Inactivo", F_CONCEPTO="name, description, status";
+
+	public facturacion.ent.Concept getConcept(Usuario ID, int id) throws CException {
+		facturacion.ent.Concept c=ficha(ID,new facturacion.ent.Concept(),"SELECT Id, "+C_CONCEPTO+" FROM ConceptoContable WHERE Id=?",id,"id, "+F_CONCEPTO);
+		if(c!=null) c.conceptId=c.id;
+		return c;
+	}
+	public int insertConcept(Usuario ID, facturacion.ent.Concept c) throws CException { return c.conceptId=c.id=grabar(ID,"ConceptoContable",C_CONCEPTO,c,F_CONCEPTO); }
+	public void updateConcept(Usuario ID, facturacion.ent.Concept c) throws CException { grabar(ID,"ConceptoContable",C_CONCEPTO,c,F_CONCEPTO); }
+	public void deleteConcept(Usuario ID, int id) throws CException { eliminarFicha(ID,"ConceptoContable",id); }
+	public Informe listConcepts(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM ConceptoContable WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Nombre"});
+		inf.pasarAExtra(1,"id");
+		return inf;
+	}
 }

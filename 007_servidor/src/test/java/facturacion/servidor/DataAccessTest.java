@@ -911,4 +911,26 @@ class DataAccessTest {
 		da.deleteSalesChannel(admin, id);
 		assertEquals(0, da.getSalesChannels(admin, DocumentTypes.ALL).size());
 	}
+
+	// Conceptos contables y retenciones: se guardan, se encuentran y se listan según su vigencia.
+	@Test
+	void conceptosYRetenciones() throws Exception {
+		facturacion.ent.Concept c = new facturacion.ent.Concept();
+		c.name = "Arriendo";
+		int id = da.insertConcept(admin, c);
+		assertEquals("Arriendo", da.getConcept(admin, id).name);
+		assertEquals(id, da.listConcepts(admin, DocumentTypes.STATUS_ACTIVE).getExtraInt(0, "id").intValue());
+		c.id = id;
+		c.status = 1;
+		da.updateConcept(admin, c);
+		assertEquals(0, da.listConcepts(admin, DocumentTypes.STATUS_ACTIVE).size());
+		facturacion.app.CatalogServiceI cs = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
+		facturacion.ent.Retention r = new facturacion.ent.Retention();
+		r.siiCode = "15";
+		r.name = "Honorarios";
+		r.percentage = new BigDecimal("13.75");
+		int idr = cs.insertRetention(admin, r);
+		assertEquals(0, new BigDecimal("13.75").compareTo(cs.getRetention(admin, idr).percentage));
+		assertEquals("15", cs.listRetentions(admin, DocumentTypes.FILTER_ACTIVE).get(0, 0));
+	}
 }
