@@ -2991,4 +2991,29 @@ public class DataAccess_ {
 		inf.pasarAExtra(1,"id");
 		return inf;
 	}
+
+	// El detalle de un producto en una lista de precios: su modo, factor y margen guardados y el precio neto y bruto que resultan; null si la
+	// lista no lo tiene.
+	public facturacion.ent.ItemLine getItemLine(Usuario ID, int idLista, int idProducto) throws CException {
+		facturacion.ent.ItemLine l=null;
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Modo, Factor, Margen FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,idProducto);
+			if(inf.size()>0) {
+				l=new facturacion.ent.ItemLine();
+				l.listId=idLista;
+				l.mode=l.priceListType=inf.getInt(0,0);
+				l.factor=(BigDecimal)inf.get(0,1);
+				l.margin=(BigDecimal)inf.get(0,2);
+				BigDecimal[] precio=precioEnLista(ID,idLista,idProducto);
+				if(precio!=null) {
+					l.netPrice=l.priceWithoutIva=precio[0];
+					l.grossPrice=l.priceWithIva=precio[1];
+				}
+			}
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return l;
+	}
 }

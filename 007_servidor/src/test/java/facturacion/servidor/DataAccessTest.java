@@ -854,6 +854,8 @@ class DataAccessTest {
 		Vector<Integer> p = new Vector<Integer>();
 		p.add(90);
 		da.savePrices(admin, p, 90, new BigDecimal("1000"), new BigDecimal("1190"), 0);
+		assertEquals(1190, da.getItemLine(admin, 90, 90).grossPrice.intValue());
+		assertNull(da.getItemLine(admin, 90, 91));
 		facturacion.ent.DocumentLine l = new facturacion.ent.DocumentLine();
 		l.productId = 90;
 		l.quantity = new BigDecimal("2");
