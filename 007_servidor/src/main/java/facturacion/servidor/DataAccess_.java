@@ -3016,4 +3016,25 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		return l;
 	}
+
+	// Una fecha para los documentos elegidos (número, tipo y proveedor; number o numero) y sus movimientos de stock; ni su día ni el nuevo pueden estar cerrados, ni estar nulos.
+	public void changeDate(Usuario ID, Vector seleccion, Fecha dia) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(diaCerrado(ID,dia.toInt())) throw new CException("El día "+dia+" está cerrado: no recibe documentos.");
+			for(Object o: seleccion) {
+				CreditNote c=(CreditNote)o;
+				long numero=c.number!=0 ? c.number : c.numero;
+				int id=getIdDocumento(ID,numero,c.type,c.supplierId);
+				if(id==0) throw new CException("No existe el documento N° "+numero+".");
+				Informe inf=Usuario_.get(ID,"SELECT Fecha, Nula FROM Documento WHERE Id=?",id);
+				if(inf.getInt(0,1)==1) throw new CException("El documento N° "+numero+" está anulado.");
+				if(diaCerrado(ID,inf.getInt(0,0))) throw new CException("El día del documento N° "+numero+" está cerrado.");
+				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=? WHERE Id=?",dia.toInt(),id);
+				Usuario_.ejecutar(ID,"UPDATE MovimientoStock SET Fecha=? WHERE IdDocumento=?",dia.toInt(),id);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
 }

@@ -894,6 +894,10 @@ class DataAccessTest {
 		Vector v = da.detallesSinGuia(admin, f.getKey(), false);
 		assertEquals(1, v.size());
 		assertEquals(3, ((DocumentLine) v.get(0)).quantity.intValue());
+		Vector sel = new Vector();
+		sel.add(new facturacion.ent.CreditNote(n, DocumentTypes.ELECTRONIC_INVOICE));
+		da.changeDate(admin, sel, new reutil.Fecha(20261130));
+		assertEquals(20261130, da.findDocument(admin, n, DocumentTypes.ELECTRONIC_INVOICE).date.toInt());
 	}
 
 	// Un canal de venta se guarda, se lista entre los vigentes, deja de estarlo y se elimina.
