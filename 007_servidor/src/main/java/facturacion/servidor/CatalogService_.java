@@ -2582,4 +2582,14 @@ public class CatalogService_ {
 		inf.pasarAExtra(3,"Id");
 		return inf;
 	}
+
+	// Respuestas a las solicitudes de venta, de sus dos ventanas (la de texto: AuthRequest AUTHORIZE, REJECT o NO_RESPONSE).
+	public void respondAuthorization(Usuario ID, facturacion.ent.AuthorizationResponse r) throws CException {
+		DataAccess_.responderSolicitud(ID,r.requestId,r.responseType,r.message,r.amount);
+	}
+	public void respondRequest(Usuario ID, facturacion.ent.AuthResponse r) throws CException {
+		int respuesta=facturacion.ent.AuthRequest.AUTHORIZE.equals(r.respuesta) ? facturacion.ent.AuthorizationRequest.AUTHORIZED
+				: facturacion.ent.AuthRequest.REJECT.equals(r.respuesta) ? facturacion.ent.AuthorizationRequest.REJECTED : facturacion.ent.AuthorizationRequest.NO_RESPONSE;
+		DataAccess_.responderSolicitud(ID,r.idSolicitud,respuesta,r.mensaje,0);
+	}
 }

@@ -126,6 +126,17 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
+	// Responde la solicitud de venta de id dado (AuthorizationRequest: 1 autoriza, 3 rechaza, 2 la deja sin respuesta), con el monto autorizado.
+	static void responderSolicitud(Usuario ID, int id, int respuesta, String mensaje, long monto) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE SolicitudVenta SET Estado=?, Mensaje=?, Usuario=?, MontoAutorizado=? WHERE Id=?",respuesta,mensaje,ID.nick,monto,id)==0)
+				throw new CException("No existe la solicitud de venta.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// Parte i de un respaldo grande (Usuario_.getRespaldoDatos2 entrega la parte 0 y el id).
 	public byte[] getBackupPart(Usuario ID, long idArchivoGrande, int i) throws CException {
 		Usuario_.verificar(ID,Usuario_.PERMISO_ADMIN);

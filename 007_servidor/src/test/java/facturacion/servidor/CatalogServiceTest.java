@@ -531,4 +531,17 @@ class CatalogServiceTest {
 		servicio.updatePort(admin, p);
 		assertEquals("San Antonio", servicio.getPort(admin, 7).name);
 	}
+
+	// Una solicitud de venta respondida deja de esperar respuesta; una que no existe no se responde.
+	@Test
+	void solicitudDeVentaRespondida() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO SolicitudVenta(Id, Estado) VALUES(70, 2)");
+		facturacion.ent.AuthResponse r = new facturacion.ent.AuthResponse();
+		r.idSolicitud = 70;
+		r.respuesta = facturacion.ent.AuthRequest.AUTHORIZE;
+		servicio.respondRequest(admin, r);
+		assertEquals(1, SCon.getAparte(admin, "SELECT Estado FROM SolicitudVenta WHERE Id=70").getInt(0, 0));
+		r.idSolicitud = 71;
+		assertThrows(CException.class, () -> servicio.respondRequest(admin, r));
+	}
 }
