@@ -2592,4 +2592,10 @@ public class CatalogService_ {
 				: facturacion.ent.AuthRequest.REJECT.equals(r.respuesta) ? facturacion.ent.AuthorizationRequest.REJECTED : facturacion.ent.AuthorizationRequest.NO_RESPONSE;
 		DataAccess_.responderSolicitud(ID,r.idSolicitud,respuesta,r.mensaje,0);
 	}
+
+	// Diseños de impresión de facturas (el por defecto, el alternativo y el estándar) y de vales, guardados.
+	public facturacion.ent.PrintLayout getDefaultLayout(Usuario ID) throws CException { return getConfig(ID,"Factura",facturacion.ent.PrintLayout.class); }
+	public facturacion.ent.PrintLayout getAlternateLayout(Usuario ID) throws CException { return getConfig(ID,"FacturaAlternativa",facturacion.ent.PrintLayout.class); }
+	public facturacion.ent.PrintLayout getStandardLayout(Usuario ID) throws CException { return getConfig(ID,"FacturaEstandar",facturacion.ent.PrintLayout.class); }
+	public facturacion.ent.PrintLayout2 getPrintLayout(Usuario ID) throws CException { return getConfig(ID,"Vale",facturacion.ent.PrintLayout2.class); }
 }

@@ -3048,4 +3048,22 @@ public class DataAccess_ {
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
+
+	// Ciudades de la región (todas con 0), por nombre.
+	public Vector getCities(Usuario ID, int idRegion) throws CException {
+		return fichas(ID,Ciudad.class,"id, nombre, idRegion","SELECT Id, Nombre, IdRegion FROM Ciudad WHERE IdRegion=? OR ?=0 ORDER BY Nombre",idRegion,idRegion);
+	}
+
+	// La bodega de ese código (sin distinguir mayúsculas), o null.
+	public Object findWarehouseByCode(Usuario ID, String codigo) throws CException {
+		Vector<Warehouse> v=fichas(ID,Warehouse.class,CAMPOS_BODEGA,BODEGA+"WHERE UPPER(Codigo)=UPPER(?)",codigo.trim());
+		return v.size()==0 ? null : v.get(0);
+	}
+
+	// El empleado de ese RUT (sin puntos ni guión al comparar), o null.
+	public Employee findEmployeeByRut(Usuario ID, String rut) throws CException {
+		Vector<Employee> v=fichas(ID,Employee.class,"id/employeeId, "+F_EMPLEADO,"SELECT Id, "+C_EMPLEADO+" FROM Empleado WHERE REPLACE(REPLACE(UPPER(Rut), '.', ''), '-', '')=?",
+				rut.toUpperCase().replace(".","").replace("-","").trim());
+		return v.size()==0 ? null : v.get(0);
+	}
 }

@@ -939,4 +939,14 @@ class DataAccessTest {
 		assertEquals(0, new BigDecimal("13.75").compareTo(cs.getRetention(admin, idr).percentage));
 		assertEquals("15", cs.listRetentions(admin, DocumentTypes.FILTER_ACTIVE).get(0, 0));
 	}
+
+	// Búsquedas por código de bodega y por RUT de empleado, como se escriben en las ventanas.
+	@Test
+	void bodegaPorCodigoYEmpleadoPorRut() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(95, 'B95', 'Patio')",
+				"INSERT INTO Empleado(Id, Nombre, Rut) VALUES(95, 'Rosa', '12.345.678-5')");
+		assertEquals("Patio", ((Warehouse) da.findWarehouseByCode(admin, "b95")).name);
+		assertNull(da.findWarehouseByCode(admin, "B96"));
+		assertEquals(95, da.findEmployeeByRut(admin, "123456785").id);
+	}
 }
