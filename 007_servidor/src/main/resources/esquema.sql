@@ -520,3 +520,9 @@ ALTER TABLE ConceptoContable ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT
 CREATE TABLE IF NOT EXISTS Retencion(Id INT PRIMARY KEY, CodigoSII VARCHAR(20) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
   Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Porcentaje DECIMAL(9,4) DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
 ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS MontoAutorizado BIGINT DEFAULT 0 NOT NULL;
+-- Impuestos (DataAccess_ getTax...): código, nombre, descripción, tasa, tipo (porcentaje o monto), clase (adicional o específico), exento,
+-- si da crédito fiscal, código del SII, etiqueta e Inactivo.
+CREATE TABLE IF NOT EXISTS Impuesto(Id INT PRIMARY KEY, Codigo VARCHAR(20) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
+  Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Tasa DECIMAL(9,4) DEFAULT 0 NOT NULL, Tipo INT DEFAULT 0 NOT NULL, Clase INT DEFAULT 0 NOT NULL,
+  Exento INT DEFAULT 0 NOT NULL, CreditoFiscal INT DEFAULT 0 NOT NULL, CodigoSII VARCHAR(20) DEFAULT '' NOT NULL, Etiqueta VARCHAR(30) DEFAULT '' NOT NULL,
+  Inactivo INT DEFAULT 0 NOT NULL);

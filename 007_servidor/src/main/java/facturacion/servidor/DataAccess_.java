@@ -3066,4 +3066,24 @@ public class DataAccess_ {
 				rut.toUpperCase().replace(".","").replace("-","").trim());
 		return v.size()==0 ? null : v.get(0);
 	}
+
+	// ---- impuestos (Impuesto; Inactivo como inactive); su lista: código, nombre y descripción con el id en la columna extra Id, según vigencia
+	// (1 vigentes, 0 no vigentes, 2 todos) y clase (-1 todas)
+
+	static final String C_IMPUESTO="Codigo, Nombre, Descripcion, Tasa, Tipo, Clase, Exento, CreditoFiscal, CodigoSII, Etiqueta, Inactivo";
+	static final String F_IMPUESTO="code, name, description, rate, type, kind, exempt, fiscalCredit, siiCode, label, inactive";
+
+	public facturacion.ent.Tax getTax(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.Tax(),"SELECT Id, "+C_IMPUESTO+" FROM Impuesto WHERE Id=?",id,"id, "+F_IMPUESTO);
+	}
+	public int insertTax(Usuario ID, facturacion.ent.Tax t) throws CException { return t.id=grabar(ID,"Impuesto",C_IMPUESTO,t,F_IMPUESTO); }
+	public void updateTax(Usuario ID, facturacion.ent.Tax t) throws CException { grabar(ID,"Impuesto",C_IMPUESTO,t,F_IMPUESTO); }
+	public void deleteTax(Usuario ID, int id) throws CException { eliminarFicha(ID,"Impuesto",id); }
+	public Informe getTaxes(Usuario ID, int filtro, int clase) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo, Nombre, Descripcion, Id FROM Impuesto WHERE (?=2 OR Inactivo=1-?) AND (?=-1 OR Clase=?) ORDER BY Codigo",
+				filtro,filtro,clase,clase);
+		inf.setTitulosColumnas(new String[]{"Código","Nombre","Descripción"});
+		inf.pasarAExtra(3,"Id");
+		return inf;
+	}
 }

@@ -918,7 +918,7 @@ class DataAccessTest {
 		assertEquals(0, da.getSalesChannels(admin, DocumentTypes.ALL).size());
 	}
 
-	// Conceptos contables y retenciones: se guardan, se encuentran y se listan según su vigencia.
+	// Conceptos contables, retenciones e impuestos: se guardan, se encuentran y se listan según su vigencia.
 	@Test
 	void conceptosYRetenciones() throws Exception {
 		facturacion.ent.Concept c = new facturacion.ent.Concept();
@@ -938,6 +938,14 @@ class DataAccessTest {
 		int idr = cs.insertRetention(admin, r);
 		assertEquals(0, new BigDecimal("13.75").compareTo(cs.getRetention(admin, idr).percentage));
 		assertEquals("15", cs.listRetentions(admin, DocumentTypes.FILTER_ACTIVE).get(0, 0));
+		facturacion.ent.Tax t = new facturacion.ent.Tax();
+		t.code = "ILA";
+		t.kind = facturacion.ent.Tax.ADDITIONAL;
+		t.rate = new BigDecimal("31.5");
+		int idt = da.insertTax(admin, t);
+		assertEquals(idt, da.getTaxes(admin, DocumentTypes.ALL, facturacion.ent.Tax.ADDITIONAL).getExtraInt(0, "Id").intValue());
+		assertEquals(0, da.getTaxes(admin, DocumentTypes.ALL, facturacion.ent.Tax.SPECIFIC).size());
+		assertEquals(0, new BigDecimal("31.5").compareTo(da.getTax(admin, idt).rate));
 	}
 
 	// Búsquedas por código de bodega y por RUT de empleado, como se escriben en las ventanas.
