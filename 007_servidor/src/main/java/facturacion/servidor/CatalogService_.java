@@ -2533,4 +2533,69 @@ public class CatalogService_ {
 	public facturacion.ent.GuideLayout loadGuideLayout(Usuario ID) throws CException { return getConfig(ID,"Guia",facturacion.ent.GuideLayout.class); }
 
 	public facturacion.ent.PageLayout getQuoteLayout(Usuario ID) throws CException { return getConfig(ID,"Cotizacion",facturacion.ent.PageLayout.class); }
+
+	// Si las guías de despacho mueven stock al emitirse (1), de las opciones de stock.
+	public int getStockMode(Usuario ID) throws CException { return obtenerOpcionesStock(ID).emitirGuia; }
+
+	// La tienda de un documento es su sucursal.
+	public String getStoreName(Usuario ID, Object idSucursal) throws CException {
+		String n=getBranchName(ID,((Number)idSucursal).intValue());
+		return n==null ? "" : n;
+	}
+
+	// El movimiento de stock de un documento (su id; ninguno si es 0): fecha, bodega, código, descripción, cantidad, costo, documento.
+	public Informe movimientoStock(Usuario ID, int idDocumento) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT m.Fecha, COALESCE(b.Codigo, ''), COALESCE(p.Codigo, ''), COALESCE(p.Descripcion, ''), m.Cantidad, m.Costo, d.Tipo, d.Numero "+
+				"FROM MovimientoStock m LEFT JOIN Producto p ON p.Id=m.IdProducto JOIN Documento d ON d.Id=m.IdDocumento LEFT JOIN Bodega b ON b.Id=m.IdBodega WHERE m.IdDocumento=? AND ?>0 ORDER BY m.Id",
+				idDocumento,idDocumento);
+		for(int i=0; i<inf.size(); i++) {
+			inf.set(i,0,new Fecha(inf.getInt(i,0)));
+			inf.set(i,6,DocumentTypes.shortName(inf.getInt(i,6)));
+		}
+		inf.setTitulosColumnas(new String[]{"Fecha","Bodega","Código","Descripción","Cantidad","Costo","Doc.","N°"});
+		return inf;
+	}
+
+	// Formatos de impresión de boletas y facturas, y cómo se imprimen las órdenes de compra (su configuración guardada).
+	public facturacion.ent.DocumentFormat getReceiptFormat(Usuario ID) throws CException { return getConfig(ID,"Boleta",facturacion.ent.DocumentFormat.class); }
+	public facturacion.ent.DocumentFormat getExemptReceiptFormat(Usuario ID) throws CException { return getConfig(ID,"BoletaExenta",facturacion.ent.DocumentFormat.class); }
+	public facturacion.ent.DocumentFormat getManualReceiptFormat(Usuario ID) throws CException { return getConfig(ID,"BoletaManual",facturacion.ent.DocumentFormat.class); }
+	public facturacion.ent.PrintSettings getPrintSettings(Usuario ID) throws CException { return getConfig(ID,"General",facturacion.ent.PrintSettings.class); }
+	public facturacion.ent.Template loadTemplate(Usuario ID) throws CException { return getConfig(ID,"Factura",facturacion.ent.Template.class); }
+	public facturacion.ent.Template loadAlternateTemplate(Usuario ID) throws CException { return getConfig(ID,"FacturaAlternativa",facturacion.ent.Template.class); }
+	public int getPrintFormat(Usuario ID) throws CException { return new DataAccess_().getPurchaseOrderConfig(ID).printMode; }
+
+	// ---- retenciones (Retencion: código del SII, nombre, descripción y porcentaje); su lista: código, nombre y descripción, con el id en la
+	// columna extra Id (vigentes 1, no vigentes 0, todas 2)
+
+	static final String C_RETENCION="CodigoSII, Nombre, Descripcion, Porcentaje", F_RETENCION="siiCode, name, description, percentage";
+
+	public facturacion.ent.Retention getRetention(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.Retention(),"SELECT Id, "+C_RETENCION+" FROM Retencion WHERE Id=?",id,"id, "+F_RETENCION);
+	}
+	public int insertRetention(Usuario ID, facturacion.ent.Retention r) throws CException { return r.id=DataAccess_.grabar(ID,"Retencion",C_RETENCION,r,F_RETENCION); }
+	public void updateRetention(Usuario ID, facturacion.ent.Retention r) throws CException { DataAccess_.grabar(ID,"Retencion",C_RETENCION,r,F_RETENCION); }
+	public void deleteRetention(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Retencion",id); }
+	public Informe listRetentions(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CodigoSII, Nombre, Descripcion, Id FROM Retencion WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Cód.SII","Nombre","Descripción"});
+		inf.pasarAExtra(3,"Id");
+		return inf;
+	}
+
+	// Respuestas a las solicitudes de venta, de sus dos ventanas (la de texto: AuthRequest AUTHORIZE, REJECT o NO_RESPONSE).
+	public void respondAuthorization(Usuario ID, facturacion.ent.AuthorizationResponse r) throws CException {
+		DataAccess_.responderSolicitud(ID,r.requestId,r.responseType,r.message,r.amount);
+	}
+	public void respondRequest(Usuario ID, facturacion.ent.AuthResponse r) throws CException {
+		int respuesta=facturacion.ent.AuthRequest.AUTHORIZE.equals(r.respuesta) ? facturacion.ent.AuthorizationRequest.AUTHORIZED
+				: facturacion.ent.AuthRequest.REJECT.equals(r.respuesta) ? facturacion.ent.AuthorizationRequest.REJECTED : facturacion.ent.AuthorizationRequest.NO_RESPONSE;
+		DataAccess_.responderSolicitud(ID,r.idSolicitud,respuesta,r.mensaje,0);
+	}
+
+	// Diseños de impresión de facturas (el por defecto, el alternativo y el estándar) y de vales, guardados.
+	public facturacion.ent.PrintLayout getDefaultLayout(Usuario ID) throws CException { return getConfig(ID,"Factura",facturacion.ent.PrintLayout.class); }
+	public facturacion.ent.PrintLayout getAlternateLayout(Usuario ID) throws CException { return getConfig(ID,"FacturaAlternativa",facturacion.ent.PrintLayout.class); }
+	public facturacion.ent.PrintLayout getStandardLayout(Usuario ID) throws CException { return getConfig(ID,"FacturaEstandar",facturacion.ent.PrintLayout.class); }
+	public facturacion.ent.PrintLayout2 getPrintLayout(Usuario ID) throws CException { return getConfig(ID,"Vale",facturacion.ent.PrintLayout2.class); }
 }

@@ -126,6 +126,17 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
+	// Responde la solicitud de venta de id dado (AuthorizationRequest: 1 autoriza, 3 rechaza, 2 la deja sin respuesta), con el monto autorizado.
+	static void responderSolicitud(Usuario ID, int id, int respuesta, String mensaje, long monto) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE SolicitudVenta SET Estado=?, Mensaje=?, Usuario=?, MontoAutorizado=? WHERE Id=?",respuesta,mensaje,ID.nick,monto,id)==0)
+				throw new CException("No existe la solicitud de venta.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// Parte i de un respaldo grande (Usuario_.getRespaldoDatos2 entrega la parte 0 y el id).
 	public byte[] getBackupPart(Usuario ID, long idArchivoGrande, int i) throws CException {
 		Usuario_.verificar(ID,Usuario_.PERMISO_ADMIN);
@@ -365,6 +376,8 @@ public class DataAccess_ {
 			l.total=BigDecimal.valueOf(inf.getLong(i,6));
 			doc.lines.add(l);
 		}
+		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
+		if(Usuario_.leer(ID,0,"SELECT Id FROM MovimientoStock WHERE IdDocumento=? LIMIT 1",doc.id).size()>0) doc.idMovimientoStock=doc.id;
 		return doc;
 	}
 
@@ -668,11 +681,16 @@ public class DataAccess_ {
 	}
 
 	// Productos de las líneas sin stock suficiente (en todas las bodegas): código, descripción, pedido, stock, faltante.
+	// El stock del producto: la suma de sus movimientos en todas las bodegas.
+	static BigDecimal stock(Usuario ID, int idProducto) throws CException {
+		return new BigDecimal(""+Usuario_.leer(ID,0,"SELECT COALESCE(SUM(Cantidad), 0) FROM MovimientoStock WHERE IdProducto=?",idProducto).get(0,0));
+	}
+
 	public Informe checkStock(Usuario ID, Vector lineas) throws CException {
 		Informe resp=new Informe();
 		for(Object o: lineas) {
 			DocumentLine l=(DocumentLine)o;
-			BigDecimal stock=(BigDecimal)Usuario_.leer(ID,0,"SELECT COALESCE(SUM(Cantidad), 0) FROM MovimientoStock WHERE IdProducto=?",l.productId).get(0,0);
+			BigDecimal stock=stock(ID,l.productId);
 			if(stock.compareTo(l.quantity)<0) resp.agregarComoFila(l.code,l.description,l.quantity,stock,l.quantity.subtract(stock));
 		}
 		return resp;
@@ -2721,6 +2739,350 @@ public class DataAccess_ {
 	public Informe getCommunesByStatus(Usuario ID, int filtro) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM Comuna WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
 		inf.pasarAExtra(1,"id");
+		return inf;
+	}
+
+	// ---- lo que leen las ventanas de documentos al abrirse: sus opciones de la empresa (tabla Opcion, guardadas por las ventanas
+	// de opciones) y los formatos de impresión guardados (ConfigImpresion)
+
+	private static int op(CatalogService_ cs, Usuario ID, String nombre) throws CException { return cs.getIntOption(ID,nombre); }
+
+	// Cotizaciones.
+	public facturacion.ent.Config getConfig(Usuario ID) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.Config c=new facturacion.ent.Config();
+		c.multiCurrency=op(cs,ID,"opcionTipoMonedaCot");
+		c.confirmCurrency=op(cs,ID,"confirmarTipoMonedaCot");
+		c.extendedDetail=op(cs,ID,"conDetalleExtendido");
+		c.dueDays=op(cs,ID,"diasValidezCot");
+		c.defaultFormat=op(cs,ID,"formatoCot");
+		c.ticketMode=op(cs,ID,"modalidadImpCot");
+		c.purchaseOrder=op(cs,ID,"cotConOC");
+		c.defaultPriceMode=cs.getPriceEntryMode(ID);
+		c.printSettings=cs.loadQuoteSettings(ID);
+		return c;
+	}
+	public facturacion.ent.Config loadConfig(Usuario ID) throws CException { return getConfig(ID); }
+
+	// Facturas y guías: tipo de guía por defecto, formato electrónico y de guía, el tipo de cambio del día.
+	public facturacion.ent.Settings2 loadSettings(Usuario ID, int idSucursal) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.Settings2 c=new facturacion.ent.Settings2();
+		c.defaultGuideType=cs.getDefaultGuideType(ID);
+		c.checkStock=op(cs,ID,"mostrarAvisoSinStockEnPasoDetallesG");
+		c.controlStock=cs.obtenerOpcionesStock(ID).emitirFactura;
+		c.electronicConfig=c.formatoElectronico=cs.getConfigImpresion(ID);
+		c.layout=cs.loadGuideLayout(ID);
+		c.rateDate=new Fecha();
+		c.rate=cs.priceOf(ID,c.rateDate);
+		return c;
+	}
+	public facturacion.ent.Settings2 loadConfig(Usuario ID, Object idSucursal) throws CException { return loadSettings(ID,idSucursal instanceof Number ? ((Number)idSucursal).intValue() : 0); }
+
+	// Notas de crédito: cómo mueven stock y las bodegas vigentes.
+	public facturacion.ent.Settings3 loadSettings(Usuario ID) throws CException {
+		facturacion.ent.Settings3 c=new facturacion.ent.Settings3();
+		c.stockMode=new CatalogService_().obtenerOpcionesStock(ID).emitirNotaCredito;
+		c.warehouses=getWarehouses(ID,0);
+		return c;
+	}
+
+	// Boletas: las opciones de boleta, el formato y la bodega del usuario.
+	public facturacion.ent.Settings getSettings(Usuario ID, Object idSucursal) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.Settings c=new facturacion.ent.Settings();
+		c.clientMode=op(cs,ID,"noPedirClienteBV");
+		c.documentType=cs.getDefaultReceiptType(ID);
+		c.channelRequired=op(cs,ID,"indicarCanalVentaB");
+		c.channelConfirmOff=1-op(cs,ID,"confirmarCanalVentaB");
+		c.condPagoOff=1-op(cs,ID,"confirmarCPBV");
+		c.checkStock=op(cs,ID,"mostrarAvisoSinStockEnPasoDetallesB");
+		c.paymentRequired=op(cs,ID,"avisarAlTerminarSinPagoBV");
+		c.mode=op(cs,ID,"modalidadCantYProdB");
+		c.printSettings=cs.getConfigImpresion(ID);
+		c.warehouse=findWarehouseByUser(ID,ID.nick);
+		return c;
+	}
+
+	// Notas de venta.
+	public facturacion.ent.StoreSettings getStoreSettings(Usuario ID) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.StoreSettings c=new facturacion.ent.StoreSettings();
+		c.confirmPaymentTerms=op(cs,ID,"confirmarCPNV");
+		c.requireDeliveryDate=op(cs,ID,"indicarFechaEntNV");
+		c.showValuesOption=op(cs,ID,"imprimirSinValoresNV");
+		c.useCurrency=op(cs,ID,"opcionTipoMonedaNV");
+		c.confirmCurrency=op(cs,ID,"confirmarTipoMonedaNV");
+		c.showLocationsOption=op(cs,ID,"opcionImpNVConUbic");
+		c.allowNoClient=op(cs,ID,"omitirClienteNV");
+		c.confirmCostCenter=op(cs,ID,"confCCostoNV");
+		c.requireCostCenter=op(cs,ID,"indicarCCostoNV");
+		c.checkStock=op(cs,ID,"avisarFaltaStockNV");
+		c.previewLayout=cs.getSalesNoteFormat(ID);
+		return c;
+	}
+
+	// Solicitudes de cotización.
+	public facturacion.ent.ConfiguracionEmpresa loadConfiguracionEmpresa(Usuario ID) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.ConfiguracionEmpresa c=new facturacion.ent.ConfiguracionEmpresa();
+		c.multiCurrency=op(cs,ID,"opcionTipoMonedaSC");
+		c.currencyConfirm=op(cs,ID,"confirmarTipoMonedaSC");
+		c.printSettings=cs.getQuotationRequestPrintConfig(ID);
+		return c;
+	}
+
+	// Vales de ropa de personal: el empleado del vale (su IdVendedor), y su nombre.
+	public int findStaffId(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdVendedor FROM Documento WHERE Numero=? AND Tipo=? AND Nula=0",numero,tipo);
+		return inf.size()==0 ? 0 : inf.getInt(0,0);
+	}
+	public String getStaffName(Usuario ID, int idEmpleado) throws CException { return getCampo(ID,"Empleado","Nombre","Id",idEmpleado); }
+
+	// ---- revisiones antes de grabar un documento (Cobranza: en details una fila por producto sin stock o línea bajo su precio permitido,
+	// con el producto en la columna extra idProducto; el cliente pone el código en la columna 2)
+
+	// Producto, cantidad y total (con su descuento) de una línea revisada.
+	private static Object[] lineaRevisada(Object o) {
+		if(o instanceof facturacion.ent.PriceCheckLine) {
+			facturacion.ent.PriceCheckLine l=(facturacion.ent.PriceCheckLine)o;
+			return new Object[]{l.productId,l.quantity,l.total};
+		}
+		facturacion.ent.DetalleSolicitud l=(facturacion.ent.DetalleSolicitud)o;
+		return new Object[]{l.productId,l.quantity,l.total};
+	}
+
+	private static facturacion.ent.Cobranza cobranza(String... titulos) {
+		facturacion.ent.Cobranza c=new facturacion.ent.Cobranza();
+		c.details.setTitulosColumnas(titulos);
+		return c;
+	}
+
+	private static void cerrarCobranza(facturacion.ent.Cobranza c) {
+		int n=8;
+		c.details.pasarAExtra(n+1,"enOferta");
+		c.details.pasarAExtra(n,"idProducto");
+	}
+
+	// Los productos que controlan stock y cuyo stock (en todas las bodegas) no alcanza para lo que piden las líneas juntas.
+	public facturacion.ent.Cobranza verificarStock(Usuario ID, int tipo, int idSucursal, Vector detalles, int idCliente, int preciosConIva, BigDecimal neto) throws CException {
+		java.util.LinkedHashMap<Integer,BigDecimal> pedido=new java.util.LinkedHashMap<Integer,BigDecimal>();
+		for(Object o: detalles) {
+			Object[] l=lineaRevisada(o);
+			if((Integer)l[0]>0) pedido.merge((Integer)l[0],(BigDecimal)l[1],BigDecimal::add);
+		}
+		facturacion.ent.Cobranza c=cobranza("N°","Cantidad","Código","Stock","Faltante","","","");
+		int i=0;
+		for(java.util.Map.Entry<Integer,BigDecimal> e: pedido.entrySet()) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT Codigo FROM Producto WHERE Id=? AND ControlStock=1",e.getKey());
+			if(inf.size()==0) continue;
+			BigDecimal stock=stock(ID,e.getKey());
+			if(stock.compareTo(e.getValue())<0) c.details.agregarComoFila(++i,e.getValue(),inf.get(0,0),stock,e.getValue().subtract(stock),"","","",e.getKey(),0);
+		}
+		cerrarCobranza(c);
+		return c;
+	}
+
+	// Las líneas cuyo total queda bajo el de la lista del cliente (su precio especial o su lista; la primera activa si no tiene) menos el
+	// descuento máximo permitido (en %; ninguno si es null); los totales normal y mínimo del documento, y el aviso si su total queda bajo el mínimo.
+	public facturacion.ent.Cobranza checkPrices(Usuario ID, int tipo, int idSucursal, Vector lineas, int idCliente, int preciosConIva, BigDecimal iva, BigDecimal descuentoMax) throws CException {
+		Informe cli=Usuario_.leer(ID,0,"SELECT IdListaPrecios FROM Cliente WHERE Id=?",idCliente);
+		int idLista=cli.size()==0 ? 0 : cli.getInt(0,0);
+		if(idLista==0) { PriceList l=loadPriceList(ID,false); idLista=l==null ? 0 : l.id; }
+		BigDecimal factorMin=descuentoMax==null ? BigDecimal.ONE : BigDecimal.ONE.subtract(descuentoMax.movePointLeft(2));
+		facturacion.ent.Cobranza c=cobranza("N°","Cantidad","Código","Precio","Total","Precio lista","Total lista","Total mínimo");
+		BigDecimal total=BigDecimal.ZERO;
+		for(int i=0; i<lineas.size(); i++) {
+			Object[] l=lineaRevisada(lineas.get(i));
+			int idProducto=(Integer)l[0];
+			BigDecimal q=(BigDecimal)l[1], t=(BigDecimal)l[2];
+			total=total.add(t);
+			if(idProducto<=0 || q.signum()<=0) continue;
+			BigDecimal precio=getPrice(ID,0,idCliente,idProducto,idLista,0,preciosConIva,q,false).unitPrice;
+			BigDecimal normal=precio.multiply(q).setScale(0,RoundingMode.HALF_UP), minimo=normal.multiply(factorMin).setScale(0,RoundingMode.HALF_UP);
+			c.normalTotal=c.normalTotal.add(normal);
+			c.minimumTotal=c.minimumTotal.add(minimo);
+			if(t.compareTo(minimo)<0) c.details.agregarComoFila(i+1,q,"",t.divide(q,2,RoundingMode.HALF_UP),t,precio,normal,minimo,idProducto,0);
+		}
+		if(total.compareTo(c.minimumTotal)<0) c.totalMessage="El total del documento es menor que el mínimo permitido ("+c.minimumTotal.toPlainString()+").";
+		cerrarCobranza(c);
+		return c;
+	}
+
+	// Con el descuento máximo dado como número (o null).
+	public facturacion.ent.Cobranza checkPrices(Usuario ID, int tipo, int idSucursal, Vector lineas, int idCliente, int preciosConIva, Object descuentoMax) throws CException {
+		return checkPrices(ID,tipo,idSucursal,lineas,idCliente,preciosConIva,null,descuentoMax==null ? null : new BigDecimal(""+descuentoMax));
+	}
+
+	// La lista de precios de la caja debe existir y estar activa.
+	public void checkCashRegister(Usuario ID, int idLista) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Activa FROM ListaPrecios WHERE Id=?",idLista);
+		if(inf.size()==0 || inf.getInt(0,0)!=1) throw new CException("La lista de precios de la caja no existe o no está activa.");
+	}
+
+	// El precio del producto para el cliente; si se pide el último, el precio y descuento de su última venta al cliente cuando la hay.
+	public Price getPriceUsingLast(Usuario ID, int idEmpresa, int idCliente, int idProducto, int idLista, int idListaParcial, int preciosConIva, BigDecimal cantidad,
+			boolean pxc, boolean usarUltimo) throws CException {
+		Price p=getPrice(ID,idEmpresa,idCliente,idProducto,idLista,idListaParcial,preciosConIva,cantidad,pxc);
+		if(usarUltimo) {
+			Informe ult=getLastPrices(ID,idCliente,idProducto,preciosConIva);
+			if(ult.size()>0) {
+				p.unitPrice=(BigDecimal)ult.get(0,0);
+				p.discount=(BigDecimal)ult.get(0,1);
+			}
+		}
+		return p;
+	}
+
+	// Las líneas del documento que las guías de despacho vigentes relacionadas con él (en cualquier sentido) no llevan aún: por producto, la
+	// cantidad del documento menos la de esas guías, en el orden de sus líneas; vacío si todo fue despachado.
+	public Vector detallesSinGuia(Usuario ID, CreditNote clave, boolean p2) throws CException {
+		Invoice doc=buscar(ID,clave.number,clave.type,0);
+		Vector<DocumentLine> resp=new Vector<DocumentLine>();
+		if(doc==null) return resp;
+		Informe g=Usuario_.leer(ID,0,"SELECT l.IdProducto, SUM(l.Cantidad) FROM DetalleDocumento l, Documento o, DocumentoRelacionado r WHERE l.IdDocumento=o.Id "+
+				"AND o.Tipo IN (?, ?) AND o.Nula=0 AND ((r.IdDocumento=? AND r.IdRelacionado=o.Id) OR (r.IdRelacionado=? AND r.IdDocumento=o.Id)) GROUP BY l.IdProducto",
+				DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE,doc.id,doc.id);
+		java.util.HashMap<Integer,BigDecimal> enGuias=new java.util.HashMap<Integer,BigDecimal>();
+		for(int i=0; i<g.size(); i++) enGuias.put(g.getInt(i,0),new BigDecimal(""+g.get(i,1)));
+		for(Object o: doc.lines) {
+			DocumentLine l=(DocumentLine)o;
+			BigDecimal despachado=enGuias.getOrDefault(l.productId,BigDecimal.ZERO), usado=despachado.min(l.quantity);
+			enGuias.put(l.productId,despachado.subtract(usado));
+			if(usado.compareTo(l.quantity)==0) continue;
+			if(usado.signum()>0) {
+				l.quantity=l.quantity.subtract(usado);
+				l.total=l.quantity.multiply(l.unitPrice).setScale(0,RoundingMode.HALF_UP);
+			}
+			resp.add(l);
+		}
+		return resp;
+	}
+
+	// Las líneas de una factura o boleta (de venta) para compararlas con su movimiento de stock: línea, cantidad, código, descripción, precio, descuento, total.
+	public Informe movimientosFactura(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT l.Linea, l.Cantidad, l.Codigo, l.Descripcion, l.Precio, l.Descuento, l.Total FROM DetalleDocumento l, Documento d "+
+				"WHERE l.IdDocumento=d.Id AND d.Numero=? AND d.Tipo=? AND d.IdProveedor=0 ORDER BY l.Linea",numero,tipo);
+		inf.setTitulosColumnas(new String[]{"N°","Cantidad","Código","Descripción","Precio","Desc.","Total"});
+		return inf;
+	}
+	public Informe movimientosBoleta(Usuario ID, int numero, int tipo) throws CException { return movimientosFactura(ID,numero,tipo); }
+
+	// ---- canales de venta (CanalVenta; Inactivo 1 como status 1; el canal por defecto de boletas y de facturas)
+
+	static final String C_CANAL="Nombre, Observacion, Inactivo, BoletaPorDefecto, FacturaPorDefecto", F_CANAL="name, observation, status, boletaDefault, facturaDefault";
+
+	public facturacion.ent.SalesChannel getSalesChannel(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.SalesChannel(),"SELECT Id, "+C_CANAL+" FROM CanalVenta WHERE Id=?",id,"id, "+F_CANAL);
+	}
+	public String getSalesChannelName(Usuario ID, int id) throws CException { return getCampo(ID,"CanalVenta","Nombre","Id",id); }
+	public Vector getSalesChannels(Usuario ID, int filtro) throws CException { return vigentes(ID,facturacion.ent.SalesChannel.class,"CanalVenta",C_CANAL,F_CANAL,filtro); }
+	public int addSalesChannel(Usuario ID, facturacion.ent.SalesChannel c) throws CException { return c.id=grabar(ID,"CanalVenta",C_CANAL,c,F_CANAL); }
+	public void updateSalesChannel(Usuario ID, facturacion.ent.SalesChannel c) throws CException { grabar(ID,"CanalVenta",C_CANAL,c,F_CANAL); }
+	public void deleteSalesChannel(Usuario ID, int id) throws CException { eliminarFicha(ID,"CanalVenta",id); }
+
+	public Classification loadClassification(Usuario ID, int id) throws CException { return getClassification(ID,id); }
+
+	// ---- conceptos contables (ConceptoContable; Inactivo 1 como status 1); su lista: el nombre, con el id en la columna extra id
+
+	static final String C_CONCEPTO="Nombre, Descripcion, Inactivo", F_CONCEPTO="name, description, status";
+
+	public facturacion.ent.Concept getConcept(Usuario ID, int id) throws CException {
+		facturacion.ent.Concept c=ficha(ID,new facturacion.ent.Concept(),"SELECT Id, "+C_CONCEPTO+" FROM ConceptoContable WHERE Id=?",id,"id, "+F_CONCEPTO);
+		if(c!=null) c.conceptId=c.id;
+		return c;
+	}
+	public int insertConcept(Usuario ID, facturacion.ent.Concept c) throws CException { return c.conceptId=c.id=grabar(ID,"ConceptoContable",C_CONCEPTO,c,F_CONCEPTO); }
+	public void updateConcept(Usuario ID, facturacion.ent.Concept c) throws CException { grabar(ID,"ConceptoContable",C_CONCEPTO,c,F_CONCEPTO); }
+	public void deleteConcept(Usuario ID, int id) throws CException { eliminarFicha(ID,"ConceptoContable",id); }
+	public Informe listConcepts(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM ConceptoContable WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Nombre"});
+		inf.pasarAExtra(1,"id");
+		return inf;
+	}
+
+	// El detalle de un producto en una lista de precios: su modo, factor y margen guardados y el precio neto y bruto que resultan; null si la
+	// lista no lo tiene.
+	public facturacion.ent.ItemLine getItemLine(Usuario ID, int idLista, int idProducto) throws CException {
+		facturacion.ent.ItemLine l=null;
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Modo, Factor, Margen FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,idProducto);
+			if(inf.size()>0) {
+				l=new facturacion.ent.ItemLine();
+				l.listId=idLista;
+				l.mode=l.priceListType=inf.getInt(0,0);
+				l.factor=(BigDecimal)inf.get(0,1);
+				l.margin=(BigDecimal)inf.get(0,2);
+				BigDecimal[] precio=precioEnLista(ID,idLista,idProducto);
+				if(precio!=null) {
+					l.netPrice=l.priceWithoutIva=precio[0];
+					l.grossPrice=l.priceWithIva=precio[1];
+				}
+			}
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return l;
+	}
+
+	// Una fecha para los documentos elegidos (número, tipo y proveedor; number o numero) y sus movimientos de stock; ni su día ni el nuevo pueden estar cerrados, ni estar nulos.
+	public void changeDate(Usuario ID, Vector seleccion, Fecha dia) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(diaCerrado(ID,dia.toInt())) throw new CException("El día "+dia+" está cerrado: no recibe documentos.");
+			for(Object o: seleccion) {
+				CreditNote c=(CreditNote)o;
+				long numero=c.number!=0 ? c.number : c.numero;
+				int id=getIdDocumento(ID,numero,c.type,c.supplierId);
+				if(id==0) throw new CException("No existe el documento N° "+numero+".");
+				Informe inf=Usuario_.get(ID,"SELECT Fecha, Nula FROM Documento WHERE Id=?",id);
+				if(inf.getInt(0,1)==1) throw new CException("El documento N° "+numero+" está anulado.");
+				if(diaCerrado(ID,inf.getInt(0,0))) throw new CException("El día del documento N° "+numero+" está cerrado.");
+				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=? WHERE Id=?",dia.toInt(),id);
+				Usuario_.ejecutar(ID,"UPDATE MovimientoStock SET Fecha=? WHERE IdDocumento=?",dia.toInt(),id);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Ciudades de la región (todas con 0), por nombre.
+	public Vector getCities(Usuario ID, int idRegion) throws CException {
+		return fichas(ID,Ciudad.class,"id, nombre, idRegion","SELECT Id, Nombre, IdRegion FROM Ciudad WHERE IdRegion=? OR ?=0 ORDER BY Nombre",idRegion,idRegion);
+	}
+
+	// La bodega de ese código (sin distinguir mayúsculas), o null.
+	public Object findWarehouseByCode(Usuario ID, String codigo) throws CException {
+		Vector<Warehouse> v=fichas(ID,Warehouse.class,CAMPOS_BODEGA,BODEGA+"WHERE UPPER(Codigo)=UPPER(?)",codigo.trim());
+		return v.size()==0 ? null : v.get(0);
+	}
+
+	// El empleado de ese RUT (sin puntos ni guión al comparar), o null.
+	public Employee findEmployeeByRut(Usuario ID, String rut) throws CException {
+		Vector<Employee> v=fichas(ID,Employee.class,"id/employeeId, "+F_EMPLEADO,"SELECT Id, "+C_EMPLEADO+" FROM Empleado WHERE REPLACE(REPLACE(UPPER(Rut), '.', ''), '-', '')=?",
+				rut.toUpperCase().replace(".","").replace("-","").trim());
+		return v.size()==0 ? null : v.get(0);
+	}
+
+	// ---- impuestos (Impuesto; Inactivo como inactive); su lista: código, nombre y descripción con el id en la columna extra Id, según vigencia
+	// (1 vigentes, 0 no vigentes, 2 todos) y clase (-1 todas)
+
+	static final String C_IMPUESTO="Codigo, Nombre, Descripcion, Tasa, Tipo, Clase, Exento, CreditoFiscal, CodigoSII, Etiqueta, Inactivo";
+	static final String F_IMPUESTO="code, name, description, rate, type, kind, exempt, fiscalCredit, siiCode, label, inactive";
+
+	public facturacion.ent.Tax getTax(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.Tax(),"SELECT Id, "+C_IMPUESTO+" FROM Impuesto WHERE Id=?",id,"id, "+F_IMPUESTO);
+	}
+	public int insertTax(Usuario ID, facturacion.ent.Tax t) throws CException { return t.id=grabar(ID,"Impuesto",C_IMPUESTO,t,F_IMPUESTO); }
+	public void updateTax(Usuario ID, facturacion.ent.Tax t) throws CException { grabar(ID,"Impuesto",C_IMPUESTO,t,F_IMPUESTO); }
+	public void deleteTax(Usuario ID, int id) throws CException { eliminarFicha(ID,"Impuesto",id); }
+	public Informe getTaxes(Usuario ID, int filtro, int clase) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo, Nombre, Descripcion, Id FROM Impuesto WHERE (?=2 OR Inactivo=1-?) AND (?=-1 OR Clase=?) ORDER BY Codigo",
+				filtro,filtro,clase,clase);
+		inf.setTitulosColumnas(new String[]{"Código","Nombre","Descripción"});
+		inf.pasarAExtra(3,"Id");
 		return inf;
 	}
 }

@@ -828,4 +828,133 @@ class DataAccessTest {
 		assertEquals(1, da.findDocument(admin, n, DocumentTypes.CASH_RECEIPT).status);
 		assertEquals(100, da.findDocument(admin, esperado, DocumentTypes.CARD_RECEIPT).totals.net.intValue());
 	}
+
+	// La nota de venta abre con las opciones que guardó su ventana de opciones.
+	@Test
+	void notaDeVentaAbreConSusOpciones() throws Exception {
+		facturacion.app.CatalogServiceI cs = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
+		assertEquals(0, da.getStoreSettings(admin).confirmCostCenter);
+		cs.saveSalesNoteOptions(admin, 1, 1, 1, 0, 0, 1, 0, 0, new Vector(), 0, 1, 1, 0, 1);
+		facturacion.ent.StoreSettings s = da.getStoreSettings(admin);
+		assertEquals(1, s.confirmPaymentTerms);
+		assertEquals(1, s.useCurrency);
+		assertEquals(1, s.allowNoClient);
+		assertEquals(1, s.confirmCostCenter);
+		assertEquals(1, s.checkStock);
+		assertNotNull(s.previewLayout);
+	}
+
+	// Antes de grabar: la línea bajo el precio de la lista del cliente menos el descuento permitido pide autorización; la que pide más que el stock, también.
+	@Test
+	void revisionDePreciosYStock() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO ListaPrecios(Id, Nombre) VALUES(90, 'Revisión')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(90, 'P90', 'Serrucho', 1)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, IdListaPrecios) VALUES(90, 'Revisado', 90)",
+				"INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20261201, 1, 90, 3)");
+		Vector<Integer> p = new Vector<Integer>();
+		p.add(90);
+		da.savePrices(admin, p, 90, new BigDecimal("1000"), new BigDecimal("1190"), 0);
+		assertEquals(1190, da.getItemLine(admin, 90, 90).grossPrice.intValue());
+		assertNull(da.getItemLine(admin, 90, 91));
+		facturacion.ent.DocumentLine l = new facturacion.ent.DocumentLine();
+		l.productId = 90;
+		l.quantity = new BigDecimal("2");
+		l.unitPrice = new BigDecimal("1000");
+		l.discountPercent = new BigDecimal("10");
+		Vector lineas = new Vector();
+		lineas.add(new facturacion.ent.PriceCheckLine(l));
+		facturacion.ent.Cobranza c = da.checkPrices(admin, 33, 0, lineas, 90, 0, null, new BigDecimal("5"));
+		assertTrue(c.requiereAutorizacion());
+		assertEquals(2000, c.normalTotal.intValue());
+		assertEquals(1900, c.minimumTotal.intValue());
+		assertEquals(90, c.details.getExtraInt(0, "idProducto").intValue());
+		l.discountPercent = new BigDecimal("5");
+		lineas.set(0, new facturacion.ent.PriceCheckLine(l));
+		assertFalse(da.checkPrices(admin, 33, 0, lineas, 90, 0, null, new BigDecimal("5")).requiereAutorizacion());
+		Vector detalles = new Vector();
+		detalles.add(new facturacion.ent.DetalleSolicitud(l));
+		assertFalse(da.verificarStock(admin, 33, 0, detalles, 90, 0, BigDecimal.ZERO).hayFaltantes());
+		detalles.add(new facturacion.ent.DetalleSolicitud(l));
+		facturacion.ent.Cobranza s = da.verificarStock(admin, 33, 0, detalles, 90, 0, BigDecimal.ZERO);
+		assertEquals(1, s.details.size());
+		assertEquals(1, new BigDecimal("" + s.details.get(0, 4)).intValue());
+	}
+
+	// Una guía desde una factura trae lo que las guías relacionadas con ella no despacharon aún; la factura muestra su movimiento de stock.
+	@Test
+	void guiaDesdeFacturaConLoQueFaltaDespachar() throws Exception {
+		int n = da.saveInvoice(admin, factura("5", "100", 91)).number;
+		Invoice f = da.findDocument(admin, n, DocumentTypes.ELECTRONIC_INVOICE);
+		assertEquals(1, ((facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService")).movimientoStock(admin, f.idMovimientoStock).size());
+		Invoice g = factura("2", "100", 91);
+		g.documentType = DocumentTypes.DISPATCH_GUIDE;
+		g.number = 9100;
+		da.saveDocument(admin, g);
+		da.addRelatedDocument(admin, 9100, DocumentTypes.DISPATCH_GUIDE, f.id);
+		Vector v = da.detallesSinGuia(admin, f.getKey(), false);
+		assertEquals(1, v.size());
+		assertEquals(3, ((DocumentLine) v.get(0)).quantity.intValue());
+		Vector sel = new Vector();
+		sel.add(new facturacion.ent.CreditNote(n, DocumentTypes.ELECTRONIC_INVOICE));
+		da.changeDate(admin, sel, new reutil.Fecha(20261130));
+		assertEquals(20261130, da.findDocument(admin, n, DocumentTypes.ELECTRONIC_INVOICE).date.toInt());
+	}
+
+	// Un canal de venta se guarda, se lista entre los vigentes, deja de estarlo y se elimina.
+	@Test
+	void canalesDeVenta() throws Exception {
+		facturacion.ent.SalesChannel c = new facturacion.ent.SalesChannel();
+		c.name = "Web";
+		c.boletaDefault = 1;
+		int id = da.addSalesChannel(admin, c);
+		assertEquals(1, da.getSalesChannel(admin, id).boletaDefault);
+		assertEquals(1, da.getSalesChannels(admin, DocumentTypes.ACTIVE).size());
+		c.id = id;
+		c.status = 1;
+		da.updateSalesChannel(admin, c);
+		assertEquals(0, da.getSalesChannels(admin, DocumentTypes.ACTIVE).size());
+		assertEquals("Web", da.getSalesChannelName(admin, id));
+		da.deleteSalesChannel(admin, id);
+		assertEquals(0, da.getSalesChannels(admin, DocumentTypes.ALL).size());
+	}
+
+	// Conceptos contables, retenciones e impuestos: se guardan, se encuentran y se listan según su vigencia.
+	@Test
+	void conceptosYRetenciones() throws Exception {
+		facturacion.ent.Concept c = new facturacion.ent.Concept();
+		c.name = "Arriendo";
+		int id = da.insertConcept(admin, c);
+		assertEquals("Arriendo", da.getConcept(admin, id).name);
+		assertEquals(id, da.listConcepts(admin, DocumentTypes.STATUS_ACTIVE).getExtraInt(0, "id").intValue());
+		c.id = id;
+		c.status = 1;
+		da.updateConcept(admin, c);
+		assertEquals(0, da.listConcepts(admin, DocumentTypes.STATUS_ACTIVE).size());
+		facturacion.app.CatalogServiceI cs = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
+		facturacion.ent.Retention r = new facturacion.ent.Retention();
+		r.siiCode = "15";
+		r.name = "Honorarios";
+		r.percentage = new BigDecimal("13.75");
+		int idr = cs.insertRetention(admin, r);
+		assertEquals(0, new BigDecimal("13.75").compareTo(cs.getRetention(admin, idr).percentage));
+		assertEquals("15", cs.listRetentions(admin, DocumentTypes.FILTER_ACTIVE).get(0, 0));
+		facturacion.ent.Tax t = new facturacion.ent.Tax();
+		t.code = "ILA";
+		t.kind = facturacion.ent.Tax.ADDITIONAL;
+		t.rate = new BigDecimal("31.5");
+		int idt = da.insertTax(admin, t);
+		assertEquals(idt, da.getTaxes(admin, DocumentTypes.ALL, facturacion.ent.Tax.ADDITIONAL).getExtraInt(0, "Id").intValue());
+		assertEquals(0, da.getTaxes(admin, DocumentTypes.ALL, facturacion.ent.Tax.SPECIFIC).size());
+		assertEquals(0, new BigDecimal("31.5").compareTo(da.getTax(admin, idt).rate));
+	}
+
+	// Búsquedas por código de bodega y por RUT de empleado, como se escriben en las ventanas.
+	@Test
+	void bodegaPorCodigoYEmpleadoPorRut() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(95, 'B95', 'Patio')",
+				"INSERT INTO Empleado(Id, Nombre, Rut) VALUES(95, 'Rosa', '12.345.678-5')");
+		assertEquals("Patio", ((Warehouse) da.findWarehouseByCode(admin, "b95")).name);
+		assertNull(da.findWarehouseByCode(admin, "B96"));
+		assertEquals(95, da.findEmployeeByRut(admin, "123456785").id);
+	}
 }
