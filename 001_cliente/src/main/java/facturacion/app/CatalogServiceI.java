@@ -709,7 +709,6 @@ public interface CatalogServiceI extends Remote
     int loadLotInfo(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.Order loadOrder(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.PrintConfig3 loadOrderPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.PageMetrics loadPageMetrics(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PaymentTerm loadPaymentTerm(reutil.Usuario usuario, int termId) throws RemoteException, CException;
     Object loadPrices(reutil.Usuario usuario, int productId, java.util.Vector priceList, int priceDocumentType, int supplierId) throws RemoteException, CException;
     facturacion.ent.PrintConfig8 loadPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;

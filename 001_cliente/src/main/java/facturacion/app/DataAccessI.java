@@ -481,7 +481,6 @@ public interface DataAccessI extends Remote
     String getCiudadName(reutil.Usuario usuario, Object ciudadId) throws RemoteException, CException;
     String getClaimName(reutil.Usuario usuario, int claimId) throws RemoteException, CException;
     facturacion.ent.Classification getClassification(reutil.Usuario usuario, int classificationId) throws RemoteException, CException;
-    facturacion.ent.Warehouse getClerkWarehouse(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     facturacion.ent.Client getClient(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.ClientAccount getClientAccount(reutil.Usuario usuario, int clientId, int p2, int branchId) throws RemoteException, CException;
     facturacion.ent.Balance getClientBilling(reutil.Usuario usuario, int clientId, int documentType, int branchId) throws RemoteException, CException;
@@ -930,7 +929,6 @@ public interface DataAccessI extends Remote
     java.util.Vector listWarehouses(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe listWorkstations(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Concepto loadById(reutil.Usuario usuario, Integer p1) throws RemoteException, CException;
-    facturacion.ent.Classification loadClassification(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Client loadClient(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.Balance loadClient(reutil.Usuario usuario, int clientId, int docType, int branchId) throws RemoteException, CException;
     facturacion.ent.Balance loadClientBalance(reutil.Usuario usuario, int clientId, int docType, int branchId) throws RemoteException, CException;
@@ -1031,7 +1029,6 @@ public interface DataAccessI extends Remote
     String nombreTecnico(reutil.Usuario usuario, int tecnicoId) throws RemoteException, CException;
     facturacion.ent.CartaPresentacion obtenerCarta(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     facturacion.ent.CentroCosto obtenerCentroCosto(reutil.Usuario usuario, int centroCostoId) throws RemoteException, CException;
-    facturacion.ent.Classification obtenerClasificacion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Settings2 obtenerConfiguracion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.ConfiguracionOrden obtenerConfiguracionOrden(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CompanySettings obtenerConfiguracionOrdenCompra(reutil.Usuario usuario) throws RemoteException, CException;

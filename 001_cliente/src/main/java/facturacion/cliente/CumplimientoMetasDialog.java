@@ -53,9 +53,9 @@ public class CumplimientoMetasDialog
     
     // Both ends of the range default to the current month, so the first query covers a single
     // month.
-    this.mesInicial = new reutil.Mes(new reutil.Fecha().año, new reutil.Fecha().mes);
+    this.mesInicial = new reutil.Mes(new reutil.Fecha().mes, new reutil.Fecha().año);
     
-    this.mesFinal = new reutil.Mes(new reutil.Fecha().año, new reutil.Fecha().mes);
+    this.mesFinal = new reutil.Mes(new reutil.Fecha().mes, new reutil.Fecha().año);
     
     this.campoMesInicial.setText(this.mesInicial + "");
     this.campoMesFinal.setText(this.mesFinal + "");

@@ -53,7 +53,7 @@ public class ListadoValesAjuste extends JDialog implements ActionListener, ItemL
             // The clerk's warehouse is looked up for the logged-in user's id.
             try {
                 bodega = facturacion.app.AppContext.DataAccess
-                        .getClerkWarehouse(facturacion.app.AppContext.Session,
+                        .getUserWarehouse(facturacion.app.AppContext.Session,
                         facturacion.app.AppContext.Session.idEmpleado);
             }
             catch (Exception e) {

@@ -58,7 +58,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         try {
             // Rubro with id 1 is the starting classification filter. Later it only changes through
             // chooseClassification, which never sets it to null.
-            rubro = AppContext.DataAccess.loadClassification( AppContext.Session, 1 );
+            rubro = AppContext.DataAccess.getClassification( AppContext.Session, 1 );
         } catch (Exception e) { dispose();  return; }
         this.classificationField.setText( rubro.name );
 

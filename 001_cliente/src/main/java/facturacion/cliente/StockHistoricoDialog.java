@@ -134,7 +134,7 @@ public class StockHistoricoDialog
         // If the initial data cannot be loaded, the dialog is disposed and the constructor returns
         // before showWindow, so it is never shown. Nothing after this line may assume dc is set on
         // that path.
-        try { dc = AppContext.DataAccess.loadInitialData(AppContext.Session, DocumentTypes.actual.id); } catch (Exception ex)
+        try { dc = AppContext.DataAccess.loadInitialData(AppContext.Session, DocumentTypes.currentBranch.id); } catch (Exception ex)
         { 
             UtilI.showError(this, ex);
             dispose();

@@ -47,7 +47,7 @@ public class StockMovementDialog extends JDialog implements ActionListener, Item
         try {
             // Classification 1 is loaded as the default. If loading fails, the dialog is disposed
             // and the constructor returns before showing it, so nothing after this runs.
-            this.clasificacion = AppContext.DataAccess.loadClassification(AppContext.Session, 1);
+            this.clasificacion = AppContext.DataAccess.getClassification(AppContext.Session, 1);
         }
         catch (Exception sqle){
             UtilI.showError(this, sqle);

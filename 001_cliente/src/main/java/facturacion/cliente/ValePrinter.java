@@ -131,7 +131,7 @@ public class ValePrinter implements Printable
         
         try 
         {
-            metrics = AppContext.CatalogService.loadPageMetrics(AppContext.Session);
+            metrics = AppContext.CatalogService.loadReturnVoucherConfig(AppContext.Session);
         
             // An id of 0 or less means no voucher-level warehouse. Each detail line then shows its
             // own warehouse in the items table.
@@ -162,7 +162,7 @@ public class ValePrinter implements Printable
     {
         this.owner = owner;
         
-        try { metrics = AppContext.CatalogService.loadPageMetrics(AppContext.Session); }
+        try { metrics = AppContext.CatalogService.loadReturnVoucherConfig(AppContext.Session); }
         catch (Exception e) {  UtilI.showError(owner, e); }
         
         if (UtilI.versionEvaluacion) { UtilI.showMessage((Window) owner, "La versión de evaluación no imprime vales de stock."); return; }

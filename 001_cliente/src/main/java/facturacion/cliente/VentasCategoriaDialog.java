@@ -93,7 +93,7 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         {
             // Classification id 1 is loaded as the default category. consultar always reads
             // categoria.id, so if this load fails the dialog is disposed and construction stops.
-            this.categoria = AppContext.DataAccess.obtenerClasificacion(
+            this.categoria = AppContext.DataAccess.getClassification(
                 AppContext.Session, 1);
             this.txtCategoria.setText(this.categoria.name);
         }

@@ -364,7 +364,6 @@ public class DocumentTypes implements Serializable {
 	public static String activeConfig = "";
 	public static String activeDefaults = "";
 	public static int activeMode;
-	public static Branch actual;
 	public static String all = "";
 	public static reutil.Impresora alternateSettings;
 	public static int askBeforePrint;

@@ -17,7 +17,7 @@ public class UserPreferences implements Serializable {
 	public int openMailClient;
 	public int ownCreditNoteApprovedNotice;
 	public int ownPurchaseOrderApprovedNotice;
-	public int previewZoom;
+	public int previewZoom = 100;
 	public int purchaseOrderApprovedNotice;
 	public int saleNoteApprovalAuth;
 	public int saleNoteApprovedNotice;
