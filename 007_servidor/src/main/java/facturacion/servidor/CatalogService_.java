@@ -2457,6 +2457,26 @@ public class CatalogService_ {
 
 	// Opciones de la empresa que nadie graba aún: 0, el tipo por omisión de las ventanas.
 	public int getTipoBoleta(Usuario ID) throws CException { return getIntOption(ID,"tipoBoleta"); }
+	public int getDefaultDebitNoteType(Usuario ID) throws CException { return getDefaultDocumentType(ID); }
+	public int getDefaultDispatchGuideType(Usuario ID) throws CException { return getDefaultGuideType(ID); }
+	public String loadReturnSettings(Usuario ID) throws CException { return getString(ID,"configDevolucion"); }
+	public String loadCatalog(Usuario ID) throws CException { return getString(ID,"catalogoOP"); }
+
+	// Aviso por e-mail (notifEmailSD), con sus correos, horas y remitente (su cuenta de correo) guardados como configuración.
+	public void guardarNotificacionesEmail(Usuario ID, int enviar, Vector horarios, int idRemitente, Vector correos) throws CException {
+		setOpciones(ID,"notifEmailSD",enviar,"remitenteSD",idRemitente);
+		setConfig(ID,"NotifSD-horas",horarios);
+		setConfig(ID,"NotifSD-correos",correos);
+	}
+	public Valores obtenerParametros(Usuario ID) throws CException {
+		Valores v=new Valores();
+		v.set("notifEmailSD",getIntOption(ID,"notifEmailSD"));
+		v.set("emailsNotifSD",getConfig(ID,"NotifSD-correos",Vector.class));
+		v.set("horasNotifSD",getConfig(ID,"NotifSD-horas",Vector.class));
+		v.set("remitenteSD",new DataAccess_().getEmailAccount(ID,getIntOption(ID,"remitenteSD")));
+		return v;
+	}
+
 	public int getDefaultInvoiceType(Usuario ID) throws CException { return getIntOption(ID,"tipoFacturaPorDefecto"); }
 
 	public String getDiscountRuleName(Usuario ID, int id) throws CException { return nombre(ID,"ReglaComision",id); }

@@ -83,6 +83,7 @@ import reutil.ConfigImpCB;
 import reutil.CosasNuevasCache;
 import reutil.Fecha;
 import reutil.Impresora;
+import reutil.CuentaEmail;
 import reutil.Informe;
 import reutil.IntString;
 import reutil.Mensaje;
@@ -112,6 +113,15 @@ public class DataAccess_ {
 	// Solicitudes de venta (precios bajos, venta sin crédito) que esperan respuesta.
 	public int countSaleRequests(Usuario ID) throws CException {
 		return Usuario_.leer(ID,0,"SELECT COUNT(*) FROM SolicitudVenta WHERE Estado=?",facturacion.ent.AuthorizationRequest.NO_RESPONSE).getInt(0,0);
+	}
+
+	// Las que esperan respuesta, más nuevas primero: las de precio bajo (Tipo 0) si a, las de venta sin crédito (Tipo 1) si b.
+	public Informe getLowPriceRequests(Usuario ID, boolean a, boolean b) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CASEWHEN(s.Tipo=0, 'Precio bajo', 'Sin crédito'), s.Numero, FORMATDATETIME(s.Fecha, 'dd/MM/yyyy'), FORMATDATETIME(s.Fecha, 'HH:mm'),"
+				+" s.Monto, s.Solicitante, s.Observacion, COALESCE(o.Nombre, '') FROM SolicitudVenta s LEFT JOIN Sucursal o ON o.Id=s.IdSucursal"
+				+" WHERE s.Estado=? AND ((s.Tipo=0 AND ?) OR (s.Tipo<>0 AND ?)) ORDER BY s.Fecha DESC",facturacion.ent.AuthorizationRequest.NO_RESPONSE,a,b);
+		inf.setTitulosColumnas(new String[]{"Tipo Sol","Número","Fecha","Hora","Monto","Solicitante","Observación","Sucursal"});
+		return inf;
 	}
 
 	// Responde (AuthorizationRequest: autoriza, rechaza o deja sin respuesta) la solicitud de la nota de venta del local; la registra si no estaba.
@@ -2729,8 +2739,19 @@ public class DataAccess_ {
 	public facturacion.ent.Account getChartAccount(Usuario ID, int id) throws CException {
 		return ficha(ID,new facturacion.ent.Account(),"SELECT Id, "+C_PLAN+" FROM CuentaContable WHERE Id=?",id,"id, "+F_PLAN);
 	}
-	public int insertAccount(Usuario ID, Object c) throws CException { return grabar(ID,"CuentaContable",C_PLAN,c,F_PLAN); }
-	public void updateAccount(Usuario ID, Object c) throws CException { grabar(ID,"CuentaContable",C_PLAN,c,F_PLAN); }
+	// Cuentas contables y, por la misma llamada, cuentas de correo (CuentaEmail).
+	public int insertAccount(Usuario ID, Object c) throws CException {
+		return c instanceof CuentaEmail ? grabar(ID,"CuentaEmail",C_CORREO,c,F_CORREO) : grabar(ID,"CuentaContable",C_PLAN,c,F_PLAN);
+	}
+	public void updateAccount(Usuario ID, Object c) throws CException { insertAccount(ID,c); }
+
+	static final String C_CORREO="Email, Password, Host, ProtTransporte, Smtps, Puerto, ConfiarSSL, StartTLS, HostPop3, Pop3s, PuertoPop3, Inactiva, HostImap, PuertoImap",
+			F_CORREO="email, password, host, protTransporte, smtps, puerto, confiarSSL, startTLS, hostPop3, pop3s, puertoPop3, inactiva, hostImap, puertoImap";
+	public CuentaEmail getEmailAccount(Usuario ID, int id) throws CException {
+		return ficha(ID,new CuentaEmail(),"SELECT Id, "+C_CORREO+" FROM CuentaEmail WHERE Id=?",id,"id, "+F_CORREO);
+	}
+	// La cuenta de intercambio de documentos electrónicos de la empresa (opción idEmailFE).
+	public CuentaEmail getMailConfig(Usuario ID) throws CException { return getEmailAccount(ID,new CatalogService_().getIntOption(ID,"idEmailFE")); }
 	public void deleteAccount(Usuario ID, int id) throws CException {
 		eliminarFicha(ID,"CuentaContable",id,"SELECT Id FROM Documento WHERE IdCuentaContable=?","SELECT Id FROM Pago WHERE IdCuentaContable=?");
 	}
@@ -3058,6 +3079,16 @@ public class DataAccess_ {
 		Vector<Warehouse> v=fichas(ID,Warehouse.class,CAMPOS_BODEGA,BODEGA+"WHERE UPPER(Codigo)=UPPER(?)",codigo.trim());
 		return v.size()==0 ? null : v.get(0);
 	}
+
+	// Los empleados de una lista de aviso (EmpleadoAvisoNV, EmpleadoGuiaPendiente), en su orden.
+	static Vector<Employee> empleadosLista(Usuario ID, String lista) throws CException {
+		return fichas(ID,Employee.class,"id/employeeId, "+F_EMPLEADO,"SELECT e.Id, e."+C_EMPLEADO.replace(", ",", e.")+" FROM "+lista+" l JOIN Empleado e ON e.Id=l.IdEmpleado ORDER BY l.Orden");
+	}
+	public Vector getSalesNoteNotifiedEmployees(Usuario ID) throws CException { return empleadosLista(ID,"EmpleadoAvisoNV"); }
+	public Vector getPendingGuideEmployees(Usuario ID) throws CException { return empleadosLista(ID,"EmpleadoGuiaPendiente"); }
+
+	// El técnico es el empleado del usuario; null si no tiene.
+	public Employee findTechnician(Usuario ID) throws CException { return getEmployee(ID,ID.idEmpleado); }
 
 	// El empleado de ese RUT (sin puntos ni guión al comparar), o null.
 	public Employee findEmployeeByRut(Usuario ID, String rut) throws CException {

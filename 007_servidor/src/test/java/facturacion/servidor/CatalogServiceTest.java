@@ -544,4 +544,15 @@ class CatalogServiceTest {
 		r.idSolicitud = 71;
 		assertThrows(CException.class, () -> servicio.respondRequest(admin, r));
 	}
+
+	// Los avisos por e-mail guardados se leen de vuelta: la marca, los correos y las horas en su orden.
+	@Test
+	void avisosPorEmailGuardadosYLeidos() throws Exception {
+		servicio.guardarNotificacionesEmail(admin, 1, new Vector<>(java.util.List.of("08:00", "17:30")), -1, new Vector<>(java.util.List.of("a@b.cl")));
+		reutil.Valores v = servicio.obtenerParametros(admin);
+		assertEquals(1, v.getInt("notifEmailSD"));
+		assertEquals(java.util.List.of("a@b.cl"), v.get("emailsNotifSD"));
+		assertEquals(java.util.List.of("08:00", "17:30"), v.get("horasNotifSD"));
+		assertNull(v.get("remitenteSD"));
+	}
 }
