@@ -2012,6 +2012,24 @@ public class CatalogService_ {
 		return sb.toString();
 	}
 
+	// Tipos de documento de referencia (TipoDocReferencia; status 1 vigente); su lista: código, nombre y observación con el id en la columna
+	// extra id, los que contienen el texto (null todos) según estado (1 vigentes, 0 no vigentes, 2 todos).
+	static final String C_TIPODOC="Codigo, Nombre, Descripcion, Observacion, Estado", F_TIPODOC="code, name, description, observation, status";
+	public facturacion.ent.DocType getDocType(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.DocType(),"SELECT Id, "+C_TIPODOC+" FROM TipoDocReferencia WHERE Id=?",id,"id, "+F_TIPODOC);
+	}
+	public facturacion.ent.DocType getDocumentType(Usuario ID, Integer id) throws CException { return getDocType(ID,id); }
+	public int insertDocType(Usuario ID, facturacion.ent.DocType t) throws CException { return t.id=DataAccess_.grabar(ID,"TipoDocReferencia",C_TIPODOC,t,F_TIPODOC); }
+	public void updateDocType(Usuario ID, facturacion.ent.DocType t) throws CException { DataAccess_.grabar(ID,"TipoDocReferencia",C_TIPODOC,t,F_TIPODOC); }
+	public void deleteDocType(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"TipoDocReferencia",id); }
+	public Informe listDocumentTypes(Usuario ID, String texto, int estado) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo, Nombre, Observacion, Id FROM TipoDocReferencia WHERE (?=2 OR Estado=?) AND UPPER(Nombre) LIKE ? ORDER BY Codigo",
+				estado,estado,"%"+(texto==null ? "" : texto.toUpperCase())+"%");
+		inf.setTitulosColumnas(new String[]{"Código","Nombre","Observación"});
+		inf.pasarAExtra(3,"id");
+		return inf;
+	}
+
 	// La descripción que se propone para una línea (cargo, descuento) con ese código: la del producto.
 	public String getDefaultDescription(Usuario ID, String codigo) throws CException { return getProductName(ID,codigo); }
 	public String getDefaultDescription(Usuario ID, int codigo) throws CException { return getProductName(ID,""+codigo); }
@@ -2475,6 +2493,22 @@ public class CatalogService_ {
 		v.set("horasNotifSD",getConfig(ID,"NotifSD-horas",Vector.class));
 		v.set("remitenteSD",new DataAccess_().getEmailAccount(ID,getIntOption(ID,"remitenteSD")));
 		return v;
+	}
+
+	// Opciones de los informes, la marca sí/no y los colores de fondo (principal y otro: r, g, b; blanco si no se guardaron).
+	public reutil.OpcionesInf getReportSettings(Usuario ID) throws CException { return getConfig(ID,"Informes",reutil.OpcionesInf.class); }
+	public int getYesNoFlag(Usuario ID) throws CException { return getIntOption(ID,"opcionSiNoInformes"); }
+	private static Vector getRgb(Usuario ID, String nombre) throws CException {
+		Vector rgb=getConfig(ID,nombre,Vector.class);
+		return rgb.size()>=3 ? rgb : new Vector<Integer>(java.util.List.of(255,255,255));
+	}
+	public Vector getMainBackgroundRgb(Usuario ID) throws CException { return getRgb(ID,"FondoPrincipal"); }
+	public Vector getOtherBackgroundRgb(Usuario ID) throws CException { return getRgb(ID,"FondoOtro"); }
+	public void saveReportSettings(Usuario ID, reutil.OpcionesInf o, int siNo, Vector fondoPrincipal, Vector fondoOtro) throws CException {
+		setOpciones(ID,"opcionSiNoInformes",siNo);
+		setConfig(ID,"Informes",o);
+		setConfig(ID,"FondoPrincipal",fondoPrincipal);
+		setConfig(ID,"FondoOtro",fondoOtro);
 	}
 
 	public int getDefaultInvoiceType(Usuario ID) throws CException { return getIntOption(ID,"tipoFacturaPorDefecto"); }
