@@ -541,3 +541,8 @@ CREATE TABLE IF NOT EXISTS CuentaEmail(Id INT PRIMARY KEY, Email VARCHAR(100) DE
 -- Tipos de documento de referencia (facturacion.ent.DocType): código, nombre, descripción, observación y Estado (1 vigente).
 CREATE TABLE IF NOT EXISTS TipoDocReferencia(Id INT PRIMARY KEY, Codigo VARCHAR(20) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
   Descripcion VARCHAR(200) DEFAULT '' NOT NULL, Observacion VARCHAR(500) DEFAULT '' NOT NULL, Estado INT DEFAULT 1 NOT NULL);
+-- Grupos de clientes: nombre y los ids de sus clientes (Vector serializado en Rangos).
+CREATE TABLE IF NOT EXISTS GrupoClientes(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Rangos VARBINARY(100000));
+-- Excepciones: período (fechas yyyymmdd o nulas), modos de sucursales y usuarios, y sus listas serializadas en Rangos.
+CREATE TABLE IF NOT EXISTS Excepcion(Id INT PRIMARY KEY, Desde INT, Hasta INT, ModoSucursales INT DEFAULT 0 NOT NULL, ModoUsuarios INT DEFAULT 0 NOT NULL,
+  Rangos VARBINARY(100000));

@@ -2511,6 +2511,7 @@ public class CatalogService_ {
 		setConfig(ID,"FondoOtro",fondoOtro);
 	}
 
+	public void guardarGrupoClienteExcluido(Usuario ID, int idGrupo) throws CException { setOpciones(ID,"idGrupoClienteExcluido",idGrupo); }
 	public int getDefaultInvoiceType(Usuario ID) throws CException { return getIntOption(ID,"tipoFacturaPorDefecto"); }
 
 	public String getDiscountRuleName(Usuario ID, int id) throws CException { return nombre(ID,"ReglaComision",id); }

@@ -1083,6 +1083,24 @@ public class DataAccess_ {
 		return ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Id=?",id,"id, "+F_LISTA);
 	}
 
+	// Lo que proponen los informes de stock: la primera lista de precios (con o sin IVA según ella) y la primera clasificación, o vacías.
+	public facturacion.ent.DatosIniciales2 loadInitialData(Usuario ID, int idSucursal) throws CException {
+		facturacion.ent.DatosIniciales2 d=new facturacion.ent.DatosIniciales2();
+		Informe ids=Usuario_.leer(ID,0,"SELECT (SELECT MIN(Id) FROM ListaPrecios), (SELECT MIN(Id) FROM Clasificacion)");
+		d.listaPrecios=getPriceList(ID,ids.getInt(0,0),false);
+		if(d.listaPrecios==null) d.listaPrecios=new PriceList();
+		d.clasificacion=d.classification=getClassification(ID,ids.getInt(0,1));
+		if(d.clasificacion==null) d.clasificacion=d.classification=new Classification();
+		d.modoVenta=d.tipoPrecio=d.listaPrecios.priceIncludesTax;
+		return d;
+	}
+	// Lo que lee el vale de traspaso: si se ingresa el código del producto (opción usarCodigoVT).
+	public facturacion.ent.DatosIniciales loadInitialData(Usuario ID) throws CException {
+		facturacion.ent.DatosIniciales d=new facturacion.ent.DatosIniciales();
+		d.useProductCode=d.codeEntry=new CatalogService_().getIntOption(ID,"usarCodigoVT");
+		return d;
+	}
+
 	public PriceList loadPriceList(Usuario ID, int id, boolean conPrecios) throws CException { return getPriceList(ID,id,conPrecios); }
 
 	// La primera lista activa.
@@ -1864,6 +1882,14 @@ public class DataAccess_ {
 		return m;
 	}
 
+	// Los mensajes al usuario, los más nuevos primero.
+	public Vector getNotifications(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Mensaje WHERE Destino=? ORDER BY Fecha DESC, Hora DESC, Id DESC",ID.nick);
+		Vector<Mensaje> resp=new Vector<Mensaje>();
+		for(int i=0; i<inf.size(); i++) resp.add(findMessage(ID,inf.getInt(i,0)));
+		return resp;
+	}
+
 	public void deleteMessage(Usuario ID, int id) throws CException { eliminarFicha(ID,"Mensaje",id); }
 	public void deleteMessages(Usuario ID, Vector<Integer> ids) throws CException {
 		try {
@@ -2030,6 +2056,36 @@ public class DataAccess_ {
 	public int agregarFormulaRangos(Usuario ID, FormulaRangos f) throws CException { return grabarConRangos(ID,"FormulaRangos","Nombre",f,"nombre",f.listaRangos); }
 	public void modificarFormulaRangos(Usuario ID, FormulaRangos f) throws CException { grabarConRangos(ID,"FormulaRangos","Nombre",f,"nombre",f.listaRangos); }
 	public void eliminarFormulaRangos(Usuario ID, int id) throws CException { eliminarFicha(ID,"FormulaRangos",id); }
+
+	// Grupos de clientes (GrupoClientes: nombre y, en Rangos, los ids de sus clientes); el excluido de los informes de rentabilidad es la opción
+	// idGrupoClienteExcluido (null si no hay).
+	public facturacion.ent.ExcludedClient obtenerGrupoClientes(Usuario ID, int id) throws CException {
+		facturacion.ent.ExcludedClient g=ficha(ID,new facturacion.ent.ExcludedClient(),"SELECT Id, Nombre FROM GrupoClientes WHERE Id=?",id,"id, name");
+		if(g!=null) g.idsClientes=leerRangos(ID,"GrupoClientes",id);
+		return g;
+	}
+	public int insertarGrupoClientes(Usuario ID, facturacion.ent.ExcludedClient g) throws CException { return g.id=grabarConRangos(ID,"GrupoClientes","Nombre",g,"name",g.idsClientes); }
+	public void actualizarGrupoClientes(Usuario ID, facturacion.ent.ExcludedClient g) throws CException { grabarConRangos(ID,"GrupoClientes","Nombre",g,"name",g.idsClientes); }
+	public void eliminarGrupoClientes(Usuario ID, int id) throws CException { eliminarFicha(ID,"GrupoClientes",id); }
+	public facturacion.ent.ExcludedClient obtenerGrupoClienteExcluido(Usuario ID) throws CException {
+		return obtenerGrupoClientes(ID,new CatalogService_().getIntOption(ID,"idGrupoClienteExcluido"));
+	}
+
+	// Excepciones (Excepcion: período, modos de sucursales y usuarios y, en Rangos, sus tipos de documento, usuarios y sucursales).
+	static final String C_EXCEPCION="Desde, Hasta, ModoSucursales, ModoUsuarios", F_EXCEPCION="fromDate, toDate, branchesMode, usersMode";
+	public facturacion.ent.ExceptionRecord loadException(Usuario ID, int id) throws CException {
+		facturacion.ent.ExceptionRecord e=ficha(ID,new facturacion.ent.ExceptionRecord(),"SELECT Id, "+C_EXCEPCION+" FROM Excepcion WHERE Id=?",id,"id, "+F_EXCEPCION);
+		if(e==null) return null;
+		Vector listas=leerRangos(ID,"Excepcion",id);
+		e.documentTypes=(Vector)listas.get(0);
+		e.users=(Vector)listas.get(1);
+		e.branches=(Vector)listas.get(2);
+		return e;
+	}
+	public int insertException(Usuario ID, facturacion.ent.ExceptionRecord e) throws CException {
+		return e.id=grabarConRangos(ID,"Excepcion",C_EXCEPCION,e,F_EXCEPCION,new Vector<Vector>(java.util.List.of(e.documentTypes,e.users,e.branches)));
+	}
+	public void updateException(Usuario ID, facturacion.ent.ExceptionRecord e) throws CException { insertException(ID,e); }
 
 	// ---- listas de selección: formas de entrega (FormaEntregaFondos), usuarios, nombre de un estado de equipo
 
@@ -2526,6 +2582,13 @@ public class DataAccess_ {
 			for(int i=0; i<filas.size(); i++) Usuario_.ejecutar(ID,"MERGE INTO FacturadorElectronico(Rut, Email) KEY(Rut) VALUES(?, ?)",filas.getInt(i,0),""+filas.get(i,1));
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// A quién va el rechazo comercial del documento: el e-mail de intercambio de su proveedor según el listado ("" si no está).
+	public String obtenerEmailRechazo(Usuario ID, int idEmpresa, Invoice doc) throws CException {
+		String rut=doc.proveedor==null ? "" : doc.proveedor.rut.replace(".","").trim();
+		Informe inf=Usuario_.leer(ID,0,"SELECT Email FROM FacturadorElectronico WHERE CAST(Rut AS VARCHAR)=?",rut.contains("-") ? rut.substring(0,rut.indexOf('-')) : rut);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
 	}
 
 	// El e-mail de intercambio del cliente según el listado de facturadores electrónicos ("" si no está).
