@@ -1094,12 +1094,13 @@ public class DataAccess_ {
 		d.modoVenta=d.tipoPrecio=d.listaPrecios.priceIncludesTax;
 		return d;
 	}
-	// Lo que lee el vale de traspaso: si se ingresa el código del producto (opción usarCodigoVT).
+	// Lo que leen los vales de traspaso y de salida: si se ingresa el código del producto (opción ingresoCodigoVales).
 	public facturacion.ent.DatosIniciales loadInitialData(Usuario ID) throws CException {
 		facturacion.ent.DatosIniciales d=new facturacion.ent.DatosIniciales();
-		d.useProductCode=d.codeEntry=new CatalogService_().getIntOption(ID,"usarCodigoVT");
+		d.useProductCode=d.codeEntry=new CatalogService_().getIntOption(ID,"ingresoCodigoVales");
 		return d;
 	}
+	public facturacion.ent.DatosIniciales getInitialData(Usuario ID) throws CException { return loadInitialData(ID); }
 
 	public PriceList loadPriceList(Usuario ID, int id, boolean conPrecios) throws CException { return getPriceList(ID,id,conPrecios); }
 
