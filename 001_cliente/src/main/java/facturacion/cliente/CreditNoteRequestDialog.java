@@ -2346,7 +2346,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			}
 			document.references.clear();
 			document.referencedDocuments.clear();
-			document.referencedDocuments.add(inv.key());
+			document.referencedDocuments.add(inv.getKey());
 			refreshTotals();
 			return;
 		}

@@ -1861,7 +1861,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 }
             }
             try {
-                InvoiceHelper.openDocument(this,document.key(),true,false);
+                InvoiceHelper.openDocument(this,document.getKey(),true,false);
             }
             catch(Exception x) {
                 UtilI.showError(this,x);
@@ -1882,7 +1882,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 return;
             }
             try {
-                InvoiceHelper.openDocument(this,document.key(),true,false);
+                InvoiceHelper.openDocument(this,document.getKey(),true,false);
             }
             catch(Exception x) {
                 UtilI.showError(this,x);
@@ -3453,7 +3453,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             if (!manualNumber) {
                 siiProgress.setVisible(true);
                 siiProgress.setIndeterminate(true);
-                pdfTask = new SiiSendMonitor(document.sendId,document.key(),siiProgress);
+                pdfTask = new SiiSendMonitor(document.sendId,document.getKey(),siiProgress);
                 refreshButtons();
                 new Thread(pdfTask).start();
             }
@@ -3674,7 +3674,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         pdfProgress.setVisible(true);
         pdfProgress.setIndeterminate(true);
-        sendTask = new PdfDocumentTask(document.key(),pdfProgress);
+        sendTask = new PdfDocumentTask(document.getKey(),pdfProgress);
         refreshButtons();
         new Thread(sendTask).start();
 
@@ -3909,7 +3909,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             ad.reason = "Anula " + DocumentTypes.displayName(nca.docType);
             document.references.add(ad);
             document.referencedDocuments.clear();
-            document.referencedDocuments.add(nca.key());
+            document.referencedDocuments.add(nca.getKey());
             refreshAmounts();
             refreshReferences();
             return;
@@ -3945,7 +3945,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             ad.reason = "Anula " + DocumentTypes.displayName(nca.docType);
             document.references.add(ad);
             document.referencedDocuments.clear();
-            document.referencedDocuments.add(nca.key());
+            document.referencedDocuments.add(nca.getKey());
             refreshAmounts();
             refreshReferences();
             UtilI.showWarning((Window)this, "N\u00f3tese que el programa no desaplicar\u00e1 todo efecto de la Nota de Cr\u00e9dito autom\u00e1ticamente, a\u00fan no tiene la funci\u00f3n.\n\n" +
@@ -3965,7 +3965,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (AppContext.electronicInvoicing &&
             DocumentTypes.isElectronic(document.docType)) {
             try {
-                InvoiceHelper.exportDocumentPdf(this,document.key(),true,false);
+                InvoiceHelper.exportDocumentPdf(this,document.getKey(),true,false);
                 return;
             }
             catch(Exception x) {
@@ -3977,7 +3977,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             DocumentTypes.isElectronic(document.docType)) {
             Archivo p;
             try {
-                p = AppContext.DataAccess.loadDte(AppContext.Session,document.key());
+                p = AppContext.DataAccess.loadDte(AppContext.Session,document.getKey());
             }
             catch(Exception ex) {
                 UtilI.showError(this,ex);

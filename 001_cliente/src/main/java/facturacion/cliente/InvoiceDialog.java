@@ -1155,7 +1155,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             // multiCopies takes precedence over threeCopies when both are set. A count of zero or
             // less cancels printing.
             if (!AppContext.printTwoCopies && !AppContext.printThreeCopies) {
-                InvoiceHelper.openDocument(this, document.getId(), true, false);
+                InvoiceHelper.openDocument(this, document.getKey(), true, false);
             } else {
                 int copies;
                 if (AppContext.printTwoCopies)
@@ -1163,7 +1163,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
                 else
                     copies = UtilI.askInteger(this, "Cuantas Copias?", 3, 1);
                 if (copies <= 0) return;
-                InvoiceHelper.openDocumentMode(this, document.getId(), copies, false);
+                InvoiceHelper.openDocumentMode(this, document.getKey(), copies, false);
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1172,7 +1172,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
     }
     private void printCedible(ActionEvent e){
         try {
-            InvoiceHelper.openDocument(this, document.getId(), false, true);
+            InvoiceHelper.openDocument(this, document.getKey(), false, true);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1182,7 +1182,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
     private void printCopiesAndCedible(ActionEvent e){
         try {
             if (!AppContext.printTwoCopies && !AppContext.printThreeCopies) {
-                InvoiceHelper.openDocument(this, document.getId(), true, true);
+                InvoiceHelper.openDocument(this, document.getKey(), true, true);
             } else {
                 int copies;
                 // This count covers only the normal copies. The cedible copy is printed on top of
@@ -1192,7 +1192,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
                 else
                     copies = UtilI.askInteger(this, "Cuantas Copias normales? (aparte de la cedible)", 3, 1);
                 if (copies <= 0) return;
-                InvoiceHelper.openDocumentMode(this, document.getId(), copies, true);
+                InvoiceHelper.openDocumentMode(this, document.getKey(), copies, true);
             }
         }catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1220,7 +1220,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             if (newEmail.compareTo(emailActual) != 0) finalEmail = newEmail;
             else finalEmail = null;
             try {
-                AppContext.DataAccess.sendXmlMail(AppContext.Session,document.getId(),finalEmail);
+                AppContext.DataAccess.sendXmlMail(AppContext.Session,document.getKey(),finalEmail);
             }catch (Exception ex){
                 UtilI.showError(this, ex);
                 return;
@@ -1231,7 +1231,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
     private void sendPdfEmail(ActionEvent e){
         if(AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.type)){
             try{
-                InvoiceHelper.exportDocumentPdf(this,document.getId(),true,false);
+                InvoiceHelper.exportDocumentPdf(this,document.getKey(),true,false);
             }catch (Exception ex){
                 UtilI.showError(this, ex);
                 return;
@@ -1270,7 +1270,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
     // no-op.
     if(AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.type)){
         try{
-            InvoiceHelper.exportDocumentPdf(this,document.getId(),true,true);
+            InvoiceHelper.exportDocumentPdf(this,document.getKey(),true,true);
         }catch (Exception ex){
             UtilI.showError(this, ex);
             return;

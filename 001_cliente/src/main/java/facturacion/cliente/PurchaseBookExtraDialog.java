@@ -625,7 +625,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
             // The record is persisted only after every validation above has passed.
             facturacion.app.AppContext.DataAccess.updatePurchaseRecord(
                     facturacion.app.AppContext.Session,
-                    document.getId(),
+                    document.getKey(),
                     document.purchaseRecord);
         } catch (Exception ex) {
             // On a failure the dialog stays in edit mode, so the save can be retried.

@@ -525,10 +525,6 @@ public class Invoice implements Serializable {
 		return new Vector();
 	}
 
-	public CreditNote getId() {
-		return new CreditNote(id, number, documentType);
-	}
-
 	public Vector getItems() {
 		return lines;
 	}
@@ -682,10 +678,6 @@ public class Invoice implements Serializable {
 
 	public boolean isSettlement() {
 		return false;
-	}
-
-	public CreditNote key() {
-		return new CreditNote(id, number, documentType);
 	}
 
 	public boolean lacksOriginalReference() {
