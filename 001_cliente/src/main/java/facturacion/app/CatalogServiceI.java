@@ -519,6 +519,7 @@ public interface CatalogServiceI extends Remote
     int getSalePaymentNumberingStart(reutil.Usuario usuario) throws RemoteException, CException;
     int getSalePaymentPrintOption(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.BookDraftPrintConfig getSalesBookConfig(reutil.Usuario usuario) throws RemoteException, CException;
+    reutil.Valores getSalesDocOptions(reutil.Usuario usuario) throws RemoteException, CException;
     Object getSalesman(reutil.Usuario usuario, Object salesmanId) throws RemoteException, CException;
     int getSalesNoteFolioIncrement(reutil.Usuario usuario) throws RemoteException, CException;
     int getSalesNoteFolioStart(reutil.Usuario usuario) throws RemoteException, CException;

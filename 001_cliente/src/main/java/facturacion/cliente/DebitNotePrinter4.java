@@ -3445,7 +3445,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             numberField.setText(""+document.number);
 
             saved = true;
-            pdfPreview.markSaved();
+            pdfPreview.setDocument(document);
             refreshButtons();
 
             // Manually numbered notes are not followed by the send monitor. pdfTask stays as it

@@ -809,7 +809,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         Informe model = new Informe(headers);
         model.setAlignCol(2, Util.DERECHA);
         model.setDatos(rowData);
-        model.setHiddenColumns(new int[]{2});
+        model.borrarCerosBD(2);
 
         // The widths are percentages: 7 + 15 + 10 + 68 = 100.
         int[] colSizes = new int[]{7, 15, 10, 68}; // tiene que sumar 100

@@ -48,7 +48,7 @@ public class SalesDocOptionsDialog extends JDialog implements ActionListener,Ite
 		int ulp,subdinBoton,vendInEsReg,colCod;
 		BigDecimal minMarg;
 		try {
-			reutil.Valores ci=facturacion.app.AppContext.CatalogService.loadSettings(facturacion.app.AppContext.Session);
+			reutil.Valores ci=facturacion.app.AppContext.CatalogService.getSalesDocOptions(facturacion.app.AppContext.Session);
 			ulp=ci.getInt("usarUltimoPrecio");
 			minMarg=ci.getBigDecimal("minimoMargenVentas");
 			subdinBoton=ci.getInt("subdividirBotonDescuento");

@@ -152,7 +152,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
                          // Sales notes and other document types load through different service
                          // calls.
                          if (facturacion.ent.DocumentTypes.isSalesNote (dt))
-                              this.selectedNote = AppContext.DataAccess.getSalesNote (AppContext.Session, id, dt);
+                              this.selectedNote = AppContext.DataAccess.getSalesNote (AppContext.Session, id, dt).toInvoice ();
                          else this.selectedNote = AppContext.DataAccess.loadDocument (AppContext.Session, id, dt);
                     } catch (Exception ex) {
                          // On a failed load the method stops before refreshing, so the details

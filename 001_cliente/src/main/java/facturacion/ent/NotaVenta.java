@@ -407,7 +407,24 @@ public class NotaVenta implements Serializable {
 	}
 
 	public Invoice toInvoice() {
-		return null;
+		Invoice d = new Invoice();
+		d.address = address; d.anulada = anulada; d.branch = branch; d.branchId = branchId;
+		d.channelDetail = channelDetail; d.claimNumber = claimNumber; d.clientAddress = clientAddress;
+		d.clientId = clientId; d.comment = comment; d.contact = contact; d.costCenterId = costCenterId;
+		d.currency = currency; d.customer = customer; d.customerId = customerId; d.date = date;
+		d.decimals = decimals; d.deliveryAddress = deliveryAddress; d.deliveryTerms = deliveryTerms;
+		d.despacho = despacho; d.docType = docType; d.documentType = documentType; d.estado = estado;
+		d.fechaEmision = fechaEmision; d.id = id; d.issueDate = issueDate; d.lines = lines; d.notes = notes;
+		d.number = number; d.officeId = officeId; d.paymentDays = paymentDays; d.paymentTerms = paymentTerms;
+		d.paymentTermsText = paymentTermsText; d.paymentType = paymentType; d.priceDecimals = priceDecimals;
+		d.priceMode = priceMode; d.priceType = priceType; d.pricesIncludeVat = pricesIncludeVat;
+		d.pricesWithIva = pricesWithIva; d.purchaseOrder = purchaseOrder;
+		d.purchaseOrderDate = purchaseOrderDate; d.purchaseOrderDetail = purchaseOrderDetail;
+		d.quotation = quotation; d.quoteNumbers = quoteNumbers; d.receiver = receiver;
+		d.relatedDocuments = relatedDocuments; d.requestId = requestId; d.sellerId = sellerId; d.series = series;
+		d.shipTo = shipTo; d.status = status; d.taxIncluded = taxIncluded; d.taxType = taxType;
+		d.totals = totals; d.vatIncluded = vatIncluded; d.voided = voided;
+		return d;
 	}
 
 	public void toNetPrices() {

@@ -76,7 +76,9 @@ public class Order implements Serializable {
 		return "";
 	}
 
-	public static void getStates() {
+	// The dispatch-order states (reutil.Estado) have no source yet: nothing names them, so none are offered.
+	public static Vector getStates() {
+		return new Vector();
 	}
 
 	public boolean hasExemptLines() {

@@ -44,7 +44,9 @@ public class Quotation implements Serializable {
 		return lines;
 	}
 
-	public static void getStates() {
+	// The quotation-request states (reutil.Estado) have no source yet: nothing names them, so none are offered.
+	public static Vector getStates() {
+		return new Vector();
 	}
 
 	public void removeDetail(int value) {
