@@ -92,7 +92,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 	private Client client = new Client();
 	private Sucursal selectedAddress;
 	private Invoice document;
-	private DocumentPreview previewer;
+	private InvoicePrinter4 previewer;
 	private boolean printed = false;
 	private boolean saved = false;
 	private AccountingPeriod accountingPeriod = null;
@@ -246,7 +246,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		// user of that class.
 		DocumentTypes.companyCode = settings.companyCode;
 		companyKindCode = settings.kind;
-		previewer = new DocumentPreview(this, previewPanel, settings.previewFormat);
+		previewer = new InvoicePrinter4(this, previewPanel, settings.previewFormat);
 		UtilI.centerPanel(moreDataPanel, moreDataTab);
 		erratasText.setLineWrap(true);
 		resetWizard();
@@ -1186,7 +1186,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		// number, so printing is possible only after a save, which refreshControls enforces.
 		if (! AppContext.remotePrinting)
 		{
-			if (!previewer.print())
+			if (!previewer.printDocument())
 				return;
 		}
 		else
@@ -1659,7 +1659,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 	{
 		try
 		{
-			DocumentPreview.ensureReady();
+			InvoicePrinter4.loadDefaults();
 		}
 		catch(Exception exc)
 		{
@@ -2012,7 +2012,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 				// The recipient is filled from the client and the chosen address as they stand
 				// when the user leaves step 0. Address changes made later in the wizard are not
 				// copied here.
-				DocumentDialog.fillRecipient(document.recipient, client, selectedAddress);
+				InvoiceHelper.fillSnapshotFromEntity(document.receiverData, client, selectedAddress);
 			}
 			catch(Exception exc)
 			{
@@ -2116,7 +2116,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			document.dispatchTo = dispatchField.getText();
 			document.attention = attentionField.getText();
 			document.comment = commentField.getText();
-			previewer.showPreview(document);
+			previewer.setCreditNote(document);
 		}
 		else
 		{

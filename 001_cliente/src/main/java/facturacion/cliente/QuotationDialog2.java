@@ -577,8 +577,9 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         QuotationDetail line = new QuotationDetail();
         // A free item starts as an empty QuotationDetail and is added only if the line dialog is
         // accepted.
-        if (new ProductLineDialog(this, true, line, quotation, mode).getResult() == null) return;
-        quotation.addDetail(line);
+        ProductLineDialog dialog = new ProductLineDialog(this, true, line, quotation, mode);
+        if (dialog.getResult() == null) return;
+        quotation.addDetail((QuotationDetail) dialog.getResult());
         fillTable();
         refreshStep();
     }
@@ -619,15 +620,16 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         if (chooser.getSelectedProduct() == null) return;
         Product2 product = chooser.getSelectedProduct();
         line.description = product.name;
-        line.productCode = product.id;
+        line.productId = product.id;
         line.reference = product.reference;
-        line.unitName = product.unit.name;
+        line.unit = product.unit.name;
         line.type = product.type;
         line.properties = new ItemProperties(product.properties);
-        // The line object passed to the dialog is the one that gets added; a null result only
-        // means the user cancelled.
-        if (new ProductLineDialog(this, true, line, quotation, mode).getResult() == null) return;
-        quotation.addDetail(line);
+        // The dialog edits a copy of the line: the copy it returns is the one that gets added; a
+        // null result only means the user cancelled.
+        ProductLineDialog dialog = new ProductLineDialog(this, true, line, quotation, mode);
+        if (dialog.getResult() == null) return;
+        quotation.addDetail((QuotationDetail) dialog.getResult());
         fillTable();
         refreshStep();
     }
@@ -677,9 +679,9 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         }
         else
         {
-            SimpleLineDialog dialog = new SimpleLineDialog(this, true, line, mode);
+            DocumentLineDialog dialog = new DocumentLineDialog(this, true, line, quotation, mode);
             if (dialog.getResult() == null) return;
-            edited = dialog.getResult();
+            edited = (QuotationDetail) dialog.getResult();
         }
         quotation.setDetail(edited, selectedRow);
         fillTable();
@@ -761,12 +763,12 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
             row[2] = line.description;
             // Only product lines are checked against the catalog. There is one service call per
             // product line, made every time the table is redrawn.
-            if (line.productCode != 0)
+            if (line.productId != 0)
             {
                 String name;
                 try
                 {
-                    name = AppContext.CatalogService.getProductName(AppContext.Session, line.productCode);
+                    name = AppContext.CatalogService.getProductName(AppContext.Session, line.productId);
                 }
                 catch(Exception ex)
                 {

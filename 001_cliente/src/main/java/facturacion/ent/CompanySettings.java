@@ -10,7 +10,7 @@ public class CompanySettings implements Serializable {
 	public OrderPrintConfig formatoOrdenCompra;
 	public int kind;
 	public String listaPrecios = "";
-	public String previewFormat = "";
+	public PageLayout2 previewFormat;
 	public int showItemCode;
 	public int usaMonedas;
 }

@@ -268,7 +268,6 @@ public class Invoice implements Serializable {
 	public String receiver = "";
 	public Supplier2 receiverData = new Supplier2();
 	public DocumentForm receptor = new DocumentForm();
-	public Object recipient;
 	public String reference = "";
 	public reutil.Fecha referenceDate;
 	public String referenceDetail = "";

@@ -1,16 +1,8 @@
 package facturacion.ent;
 
-import java.io.Serializable;
-import java.math.BigDecimal;
-
-public class QuotationDetail implements Serializable {
-	public String description = "";
+/** A line of a quotation request: a document line that also keeps the editor kind and the product's type and properties. */
+public class QuotationDetail extends DocumentLine {
 	public int kind;
-	public int lineNumber;
-	public int productCode;
 	public ItemProperties properties;
-	public BigDecimal quantity = BigDecimal.ZERO;
-	public String reference = "";
 	public int type;
-	public String unitName = "";
 }
