@@ -10,6 +10,7 @@ public class Usuario implements Serializable,Cloneable{
 	public int idEmpleado;
 	public String ip;
 	public String idEmpresa;
+	public String codePattern; //patrón de códigos (comodín %) con que se consulta otra empresa
 	public boolean soloLectura;
 	public int nConexion;
 	public Usuario(){
@@ -28,6 +29,7 @@ public class Usuario implements Serializable,Cloneable{
 		idEmpleado=0;
 		ip="";
 		idEmpresa="";
+		codePattern="";
 		soloLectura=false;
 		nConexion=1;
 	}

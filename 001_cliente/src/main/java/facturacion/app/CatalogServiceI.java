@@ -660,6 +660,7 @@ public interface CatalogServiceI extends Remote
     boolean isLinked(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
     boolean isOwnSeller(reutil.Usuario usuario, Object sellerId) throws RemoteException, CException;
     boolean isSeller(reutil.Usuario usuario, int wrkAr) throws RemoteException, CException;
+    boolean isStockAccessible(reutil.Usuario usuario, String nick) throws RemoteException, CException;
     void linkDispatchOrder(reutil.Usuario usuario, int dispatchOrderNumber, int documentId) throws RemoteException, CException;
     void linkInvoice(reutil.Usuario usuario, int number, int rel_type) throws RemoteException, CException;
     java.util.Vector listarSucursales(reutil.Usuario usuario, int estado) throws RemoteException, CException;

@@ -67,7 +67,7 @@ public class ElectronicPrinter implements Printable
 	String texto = "";
 	public ManejadorSeccionesDoc manej, manejCopia;
 	private int nPaginas = 1;
-	private boolean hayPaginaCopia = false;
+	public boolean hayPaginaCopia = false;
 	Impresora infoImpresion;
 	public boolean modoCompacto = false;
 	public boolean modoBorrador = false;

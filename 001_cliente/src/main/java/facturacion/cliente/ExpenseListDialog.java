@@ -562,7 +562,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
     private void printReport(ActionEvent event)
     {
         reutil.ImprimidorInforme dialog =
-          new reutil.ImprimidorInforme(this, null, facturacion.ent.DocumentTypes.EXPENSE_LIST.code);
+          new reutil.ImprimidorInforme(this, null, facturacion.ent.DocumentTypes.reportHeaders);
 
         // Nine widths and nine alignments, one per printed column. Both arrays must keep the same
         // length and order as the report's columns.

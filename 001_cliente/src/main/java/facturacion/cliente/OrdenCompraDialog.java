@@ -1878,23 +1878,23 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void btnSeleccionarCentroCostoActionPerformed(ActionEvent e) {
-        SelectItemRangeDialog selc = new SelectItemRangeDialog(this, true);
-        if (selc.obtenerResultado() == null) {
+        CostCenterDialog2 selc = new CostCenterDialog2(this, true);
+        if (selc.getResult() == null) {
             return;
         }
-        facturacion.ent.CentroCosto itcd = (facturacion.ent.CentroCosto) selc.obtenerResultado();
+        facturacion.ent.CostCenter itcd = (facturacion.ent.CostCenter) selc.getResult();
 
         // The chosen id is stored before the text is refreshed. Code and name are kept only for
-        // leaf entries (esHoja 1) and left blank otherwise.
+        // a cost center that uses a budget (usesBudget 1) and left blank otherwise.
         d_doc.costCenterId = itcd.id;
         actualizarCentrosCosto();
 
         d_doc.centroCostoCodigo = "";
         d_doc.centroCostoNombre = "";
-        // si es hoja...
-        if (itcd.esHoja == 1) {
-            d_doc.centroCostoCodigo = itcd.codigo;
-            d_doc.centroCostoNombre = itcd.nombre;
+        // si usa presupuesto...
+        if (itcd.usesBudget == 1) {
+            d_doc.centroCostoCodigo = itcd.code;
+            d_doc.centroCostoNombre = itcd.name;
         }
     }
 
@@ -1960,11 +1960,11 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             }
             mod = (facturacion.ent.DocumentLine) dialogo.getResult();
         } else {
-            CargoLineaDialog dialogo = new CargoLineaDialog(this, true, detalle, d_moneda_default);
-            if (dialogo.obtenerResultado() == null) {
+            DocumentChargeDialog dialogo = new DocumentChargeDialog(this, true, detalle, 3);
+            if (dialogo.getResult() == null) {
                 return;
             }
-            mod = dialogo.obtenerResultado();
+            mod = dialogo.getResult();
         }
 
         d_doc.reemplazarDetalle(mod, fila);
@@ -2738,13 +2738,13 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void btnSeleccionarSolicitanteActionPerformed(java.awt.event.ActionEvent evt) {
-        SolicitanteSelectorDialog dialogo = new SolicitanteSelectorDialog(this, true);
-        if (dialogo.obtenerResultado() == null) {
+        EmployeeSelectDialog dialogo = new EmployeeSelectDialog(this, true);
+        if (dialogo.getSelectedEmployee() == null) {
             return;
         }
-        facturacion.ent.Solicitante solicitante = dialogo.obtenerResultado();
+        facturacion.ent.Employee solicitante = dialogo.getSelectedEmployee();
         d_doc.solicitanteId = solicitante.id;
-        txtSolicitante.setText(solicitante.nombre);
+        txtSolicitante.setText(solicitante.name);
         actualizarEstadoBotones();
     }
 

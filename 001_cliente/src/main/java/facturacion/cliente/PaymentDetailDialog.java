@@ -334,10 +334,10 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
         if (fila == -1) {
             return;
         }
-        // Column 0 of the result holds the id handed to DetalleCheque.
+        // Column 0 of the result holds the payment id handed to PagoProveedorDialog.
         int idCheque = ((Integer) resultado.get(fila, 0));
 
-        new DetalleCheque(PaymentDetailDialog.this, false, idCheque);
+        new PagoProveedorDialog(PaymentDetailDialog.this, false, idCheque);
     }
 
     private void exportarInforme(ActionEvent e) {

@@ -115,7 +115,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
 
     criteria = facturacion.app.AppContext.Session.clon();
     criteria.idEmpresa = ((OtraEmpresa)selector.getSelectedCompany()).rut;
-    criteria.pattern = "abcdefg%";
+    criteria.codePattern = "abcdefg%";
 
     Vector permitedPriceLists;
     try { permitedPriceLists=facturacion.app.AppContext.DataAccess.findPriceLists(criteria,facturacion.app.AppContext.Session.idEmpresa); }

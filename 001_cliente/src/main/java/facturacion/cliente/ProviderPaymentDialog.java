@@ -133,10 +133,10 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 UtilI.showError(this, ex);
                 return false;
             }
-            // 1222 or 1223 allow only payments whose period compares equal to today.
+            // 1222 or 1223 allow only payments whose date compares equal to today.
             if (reutil.Permiso.ok(1222) ||
                 reutil.Permiso.ok(1223)) {
-                if (tmpPayment.period.compareWith(today) == 0) {
+                if (tmpPayment.date.compareTo(today) == 0) {
                     hasPermission= true;
                 }
             }
@@ -144,7 +144,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             // who registered the payment. The names are compared ignoring case.
             if (reutil.Permiso.ok(1220))
             {
-                if (tmpPayment.period.compareWith(today) == 0 &&
+                if (tmpPayment.date.compareTo(today) == 0 &&
                     AppContext.Session.nick.equalsIgnoreCase(
                         tmpPayment.registerUser))
                 {
@@ -188,9 +188,9 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
     }
     private void showPayment() {
         idField.setText(reutil.Util.getCifraConPuntos((long)payment.id));
-        // amountField holds the payment period (shown under "FECHA DE EMISIÓN"); amountTextField
+        // amountField holds the payment date (shown under "FECHA DE EMISIÓN"); amountTextField
         // holds the amount.
-        amountField.setText(""+payment.period);
+        amountField.setText(""+payment.date);
         amountTextField.setText(reutil.Util.getCifraConPuntos(payment.amount));
         commentField.setText(payment.comment);
 
@@ -434,7 +434,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         // Valida DELETE/EDIT
         if (!reutil.Permiso.ok(1201)) {
             if (!(reutil.Permiso.ok(1223) &&
-                mode==2 && payment.period.isClosed()))
+                mode==2 && payment.date.esHoy()))
             {
                 editButton.setEnabled(false);
                 deleteButton.setEnabled(false);
@@ -885,12 +885,12 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
      * Muestra un DatePicker y cambia la fecha del pago.
      */
     private void editAmount(ActionEvent ae) {
-        VObtFecha dialog= new VObtFecha(this, true, payment.period);
+        VObtFecha dialog= new VObtFecha(this, true, payment.date);
         if (dialog.get() == null) {
             return;
         }
-        payment.period= dialog.get();
-        amountField.setText(""+payment.period);
+        payment.date= dialog.get();
+        amountField.setText(""+payment.date);
     }
     /**
      * Abre datos del proveedor

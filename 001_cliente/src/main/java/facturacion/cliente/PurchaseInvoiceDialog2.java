@@ -2656,17 +2656,17 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             }
             // Strips thousands separators, so "1.234" is checked and stored as 1234.
             invoiceNumberField.setText(invoiceNumberField.getText().replace(".", ""));
-            document.number = 0L;
+            document.number = 0;
             document.folio = "";
             // Only whole numbers from 1 upward are accepted. number and folio are cleared first,
             // so a rejected entry never leaves the previous number on the document.
-            if (!reutil.Validador.esLong(invoiceNumberField.getText(), 1L)) {
+            if (!reutil.Validador.esInt(invoiceNumberField.getText(), 1)) {
                 UtilI.showError((Window) this, "Ingrese el n\u00famero correcto de la factura");
                 invoiceNumberField.requestFocus();
                 invoiceNumberField.selectAll();
                 return;
             }
-            document.number = Long.parseLong(invoiceNumberField.getText());
+            document.number = Integer.parseInt(invoiceNumberField.getText());
             document.folio = invoiceNumberField.getText();
             int found = 0;
             boolean exists;
@@ -2773,7 +2773,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             }
             // Each additional tax listed must have a non-zero amount before the step can pass.
             for (int i = 0; i < document.totals.extraTaxes.size(); i++) {
-                if (((facturacion.ent.ExtraTax) document.totals.extraTaxes.get(i)).amount.compareTo(BigDecimal.ZERO) == 0) {
+                if (((facturacion.ent.Discount) document.totals.extraTaxes.get(i)).amount.compareTo(BigDecimal.ZERO) == 0) {
                     UtilI.showWarning((Window) this,
                             "Por favor detalle los impuestos adicionales o espec\u00edficos (al lado del total '+ IMP')");
                     return;
@@ -3081,15 +3081,14 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void useSimilarInvoice(ActionEvent event) {
         InvoiceSearchDialog search = new InvoiceSearchDialog(this, true);
-        if (search.getNumber() == -1L) {
+        if (search.getInternalId() == -1L) {
             return;
         }
-        long number = search.getNumber();
-        int type = search.getType();
-        int supplierId = search.getSupplierId();
+        long number = search.getInternalId();
+        int type = search.getDocumentType();
         facturacion.ent.Invoice original;
         try {
-            original = AppContext.DataAccess.findInvoice(AppContext.Session, number, type, supplierId);
+            original = AppContext.DataAccess.findInvoice(AppContext.Session, number, type);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -3223,15 +3222,14 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void redoInvoice(ActionEvent event) {
         InvoiceSearchDialog search = new InvoiceSearchDialog(this, true);
-        if (search.getNumber() == -1L) {
+        if (search.getInternalId() == -1L) {
             return;
         }
-        long number = search.getNumber();
-        int type = search.getType();
-        int supplierId = search.getSupplierId();
+        long number = search.getInternalId();
+        int type = search.getDocumentType();
         facturacion.ent.Invoice original;
         try {
-            original = AppContext.DataAccess.findInvoice(AppContext.Session, number, type, supplierId);
+            original = AppContext.DataAccess.findInvoice(AppContext.Session, number, type);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -3600,7 +3598,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
 
     /**
      * Only available with pesos shown. The field total sums all tax amounts, and
-     * creditableExtraTax sums only those with creditable 1. Taxes of 300 (creditable) and 200 give
+     * creditableExtraTax sums only those with daCredito 1. Taxes of 300 (creditable) and 200 give
      * 500 and 300.
      */
     private void extraTaxLinkClicked(MouseEvent event) {
@@ -3616,9 +3614,9 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         long total = 0L;
         long creditable = 0L;
         for (int i = 0; i < document.totals.extraTaxes.size(); i++) {
-            facturacion.ent.ExtraTax tax = (facturacion.ent.ExtraTax) document.totals.extraTaxes.get(i);
+            facturacion.ent.Discount tax = (facturacion.ent.Discount) document.totals.extraTaxes.get(i);
             total += tax.amount.longValue();
-            if (tax.creditable == 1) {
+            if (tax.daCredito == 1) {
                 creditable += tax.amount.longValue();
             }
         }

@@ -3213,7 +3213,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		this.unwithheldVatField.setText(""
 				+ this.invoice.totals.vat.subtract(this.invoice.totals.withheldVat)
 						.longValue());
-		this.extraTaxField.setText("" + this.invoice.totals.extraTaxes.longValue());
+		this.extraTaxField.setText("" + this.invoice.totals.extraTax.longValue());
 		this.totalField.setText("" + this.invoice.totals.total.longValue());
 		this.refreshDetailTable();
 	}
@@ -3434,7 +3434,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			this.invoice.totals.net = new BigDecimal(Util.cleanNumber(this.netField.getText()));
 			this.invoice.totals.vat = new BigDecimal(Util.cleanNumber(this.vatField.getText()));
 			this.invoice.totals.withheldVat = new BigDecimal(Util.cleanNumber(this.withheldVatField.getText()));
-			this.invoice.totals.extraTaxes = new BigDecimal(Util.cleanNumber(this.extraTaxField.getText()));
+			this.invoice.totals.extraTax = new BigDecimal(Util.cleanNumber(this.extraTaxField.getText()));
 			this.invoice.totals.total = new BigDecimal(Util.cleanNumber(this.totalField.getText()));
 			// Withheld VAT may not exceed total VAT.
 			if (this.invoice.totals.vat.compareTo(this.invoice.totals.withheldVat) < 0) {
@@ -3462,7 +3462,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				return;
 			}
 			// Additional taxes cannot be combined with prices that include VAT.
-			if ((this.invoice.totals.extraTaxes.compareTo(BigDecimal.ZERO) != 0)
+			if ((this.invoice.totals.extraTax.compareTo(BigDecimal.ZERO) != 0)
 					&& (this.invoice.pricesIncludeVat == 1)) {
 				UtilI.showMessage((Window) this,
 						"El documento no puede tener impuestos adicionales y mostrar precios con IVA a la vez.");

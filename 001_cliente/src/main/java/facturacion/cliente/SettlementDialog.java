@@ -1851,7 +1851,7 @@ private void createComponents()
           r.number=settlement.number;
           r.documentType=settlement.documentType;
           r.assigneeId=a.id;
-          // Copy mode 1 makes electronicPrinter.duplicate false below.
+          // Copy mode 1 makes electronicPrinter.hayPaginaCopia false below.
           r.copyMode=1;
 
           Vector printerNames;
@@ -1863,8 +1863,8 @@ private void createComponents()
           {
             if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
             {
-              electronicPrinter.duplicate=r.copyMode==0;
-              electronicPrinter.printTo(r.headOffice==1,a.nombreCompleto);
+              electronicPrinter.hayPaginaCopia=r.copyMode==0;
+              electronicPrinter.saveTo(r.headOffice==1,a.nombreCompleto);
             }
             else
               printer.generateOutput();

@@ -74,7 +74,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
         // The filter is built first because the accessibility check, the initial data load and
         // every picker dialog take it.
         this.filter = AppContext.Session.clon();
-        this.filter.idEmpresa = plAccess.id;
+        this.filter.idEmpresa = plAccess.rut;
         // Fixed code pattern with a trailing wildcard.
         this.filter.codePattern = "abcdefg%";
         
@@ -93,7 +93,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
             
             // The result must hold a price list and a classification, since both are dereferenced
             // below.
-            di = AppContext.DataAccess.getInitialData (this.filter, -1);
+            di = AppContext.DataAccess.loadInitialData (this.filter, -1);
         }
         catch (Exception ex)
         {

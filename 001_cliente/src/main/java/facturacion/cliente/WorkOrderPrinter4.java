@@ -260,7 +260,7 @@ public class WorkOrderPrinter4 implements Printable {
         data = new Informe();
         data.inicializarColumnas (2);
         data.setNegritaCol(1, true);
-        data.setStyle(1, Util.styleFlag);
+        data.setAlignCol(1, Util.DERECHA);
 
         // An order number of 0 prints an empty value rather than "0".
         if (order.orderNumber != 0) {

@@ -346,7 +346,6 @@ public class DocumentTypes implements Serializable {
 	public static Warehouse DEFAULT_WAREHOUSE;
 	public static PriceList DefaultPriceList;
 	public static reutil.Sucursal Defaults;
-	public static Object EXPENSE_LIST;
 	public static Vector FIXED_FORMAT_TYPES = new Vector();
 	public static Object LABEL;
 	public static Object PRICE_LIST;

@@ -58,7 +58,6 @@ public class Payment implements Serializable {
 	public String observation = "";
 	public Integer paymentId;
 	public String paymentType = "";
-	public AccountingPeriod period;
 	public reutil.Fecha receiptDate;
 	public reutil.Fecha regDate;
 	public String regTime = "";

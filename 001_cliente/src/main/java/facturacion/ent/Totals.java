@@ -24,7 +24,7 @@ public class Totals implements Serializable {
 	public BigDecimal exempt = BigDecimal.ZERO;
 	public String exemptCharges = "";
 	public BigDecimal extraTax = BigDecimal.ZERO;
-	public BigDecimal extraTaxes = BigDecimal.ZERO;
+	public Vector extraTaxes = new Vector();
 	public long extrasNet;
 	public BigDecimal globalCharge = BigDecimal.ZERO;
 	public BigDecimal globalDiscount = BigDecimal.ZERO;
