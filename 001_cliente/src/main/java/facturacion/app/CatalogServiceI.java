@@ -597,6 +597,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.FollowUpStatus getWithdrawal(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.WorkOrder2 getWorkOrder(reutil.Usuario usuario, long number) throws RemoteException, CException;
     facturacion.ent.WorkOrder5 getWorkOrder(reutil.Usuario usuario, long woId, int docType) throws RemoteException, CException;
+    facturacion.ent.WorkOrder3 getLabelWorkOrder(reutil.Usuario usuario, long number, int type) throws RemoteException, CException;
     facturacion.ent.WorkOrderConfig getWorkOrderConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int getWorkOrderFolioStart(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DocumentFormat2 getWorkOrderFormat(reutil.Usuario usuario) throws RemoteException, CException;
@@ -729,6 +730,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.UserPreferences loadUserOptions(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageLayout5 loadValeLayout(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageLayout4 loadVoucherPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
+    facturacion.ent.WorkOrder4 loadWorkOrder(reutil.Usuario usuario, long number) throws RemoteException, CException;
     facturacion.ent.WorkOrder5 loadWorkOrder(reutil.Usuario usuario, long num, int tipo) throws RemoteException, CException;
     facturacion.ent.WorkOrderConfig loadWorkOrderListConfig(reutil.Usuario usuario) throws RemoteException, CException;
     String lookupDieName(reutil.Usuario usuario, int dieId) throws RemoteException, CException;

@@ -1478,7 +1478,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
     }
 
     private void emitirFactura(ActionEvent evt) {
-        new FacturarOrdenesDialog(this, false, this.ordenTrabajo.getReferencia());
+        new InvoiceDialog3(this, false, this.ordenTrabajo.getReferencia());
     }
 
     /**

@@ -2216,7 +2216,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             try {
                 // The delivery address, from the head office or the chosen branch, is copied into
                 // the document only at this point.
-                DatosProveedorHelper.copiarDireccion(d_doc.datosContacto, d_datos_ins, d_branch);
+                InvoiceHelper.fillSnapshotFromLine(d_doc.supplierData, d_datos_ins, d_branch);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;

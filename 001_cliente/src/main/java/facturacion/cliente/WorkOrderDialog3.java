@@ -1038,7 +1038,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       WorkOrder3 orderBuffer;
       try
       {
-         orderBuffer = AppContext.CatalogService.getWorkOrder(AppContext.Session, numero, tipo);
+         orderBuffer = AppContext.CatalogService.getLabelWorkOrder(AppContext.Session, numero, tipo);
       } catch (Exception e)
       {
          UtilI.showError(this, e);

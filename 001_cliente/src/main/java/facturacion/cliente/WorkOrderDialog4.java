@@ -1009,7 +1009,7 @@ public class WorkOrderDialog4
         WorkOrder4 loadedOrder = null;
         try {
             loadedOrder =
-                AppContext.CatalogService.getWorkOrder(AppContext.Session, number);
+                AppContext.CatalogService.loadWorkOrder(AppContext.Session, number);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return false;

@@ -901,7 +901,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         
         try
         {
-            workOrder = AppContext.CatalogService.getWorkOrder(AppContext.Session, workOrderId);
+            workOrder = AppContext.CatalogService.loadWorkOrder(AppContext.Session, workOrderId);
         }
         catch (Exception ex)
         {
@@ -1523,7 +1523,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
             {
                 // Copies the client and delivery address into the order. Step 2 later overwrites
                 // the contact fields with what the user typed.
-                InvoiceHelper.copyClientData(o.clientData, client, deliveryBranch);
+                InvoiceHelper.fillSnapshotFromEntity(o.clientData, client, deliveryBranch);
             }
             catch (Exception ex)
             {

@@ -30,7 +30,7 @@ import javax.swing.JViewport;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
-import facturacion.ent.ConfigHolder;
+import facturacion.ent.ConfiguracionOrden;
 import facturacion.ent.DocumentLine5;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
@@ -69,6 +69,7 @@ public class WorkOrderPrinter6 implements Printable {
 
 
     public WorkOrderConfig settings;
+    public ConfiguracionOrden configuracion;
     public int leftMargin = Units.toPoints(15);
     public int topMargin = Units.toPoints(15);
     public boolean highlight = false;
@@ -224,7 +225,7 @@ public class WorkOrderPrinter6 implements Printable {
     }
 
 
-    public WorkOrderPrinter6(JDialog dialog, JPanel panel, ConfigHolder config) {
+    public WorkOrderPrinter6(JDialog dialog, JPanel panel, ConfiguracionOrden config) {
         initialize(dialog, panel, config);
     }
 
@@ -238,8 +239,9 @@ public class WorkOrderPrinter6 implements Printable {
      * A passed config is used as given. Only a config fetched from the catalog gets
      * fillDefaults(). If the fetch fails, the method returns and no preview panel is created.
      */
-    private void initialize(JDialog dialog, JPanel panel, ConfigHolder config) {
+    private void initialize(JDialog dialog, JPanel panel, ConfiguracionOrden config) {
         this.dialog = dialog;
+        this.configuracion = config;
 
         if (config != null) {
             settings = config.workOrderConfig;

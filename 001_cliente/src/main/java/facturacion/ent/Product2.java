@@ -47,7 +47,7 @@ public class Product2 implements Serializable {
 	public int forSale;
 	public BigDecimal grossAmount = BigDecimal.ZERO;
 	public BigDecimal grossPrice = BigDecimal.ZERO;
-	public Object group;
+	public Category group;
 	public String grouping = "";
 	public int hammerCommission;
 	public int id;

@@ -36,7 +36,7 @@ public class PurchaseOrder implements Serializable {
 	public int creadaPor;
 	public Vector creditNotes = new Vector();
 	public int currency;
-	public ContactInfo datosContacto;
+	public ContactInfo datosContacto = new ContactInfo();
 	public String deliveryConditions = "";
 	public reutil.Fecha deliveryDate;
 	public int deliveryMode;

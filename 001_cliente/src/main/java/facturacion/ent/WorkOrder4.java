@@ -9,7 +9,7 @@ public class WorkOrder4 implements Serializable {
 	public Address address;
 	public int annulled;
 	public Client client;
-	public ContactInfo clientData;
+	public Supplier2 clientData = new Supplier2();
 	public int clientId;
 	public Contact contact;
 	public String deliveryCondition = "";

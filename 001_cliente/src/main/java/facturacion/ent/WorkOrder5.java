@@ -149,7 +149,9 @@ public class WorkOrder5 implements Serializable {
 		return new Vector();
 	}
 
-	public void getReferencia() {
+	// The order itself, as the reference the receipt and invoice windows bill.
+	public CreditNote getReferencia() {
+		return new CreditNote(number, documentType);
 	}
 
 	public BigDecimal getServicesTotal() {

@@ -1,7 +1,0 @@
-package facturacion.ent;
-
-import java.io.Serializable;
-
-public class ConfigHolder implements Serializable {
-	public WorkOrderConfig workOrderConfig;
-}
