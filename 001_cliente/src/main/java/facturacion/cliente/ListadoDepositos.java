@@ -417,18 +417,19 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
 
     //  emisor={MouseListener} fuente={tablaListado}
     private void tablaListadoMouseClicked(MouseEvent evt) {
-        // Only a double click on a selected row opens a detail dialog. Types 1 and 2 have their
-        // own non-modal dialog, and any other type opens MovimientoDialog with the same Id.
+        // Only a double click on a selected row opens a detail dialog. Types 1 (cash) and 2
+        // (cheques) have their own non-modal dialog, and any other type opens the bank credit
+        // (abono) with the same Id.
         int fila = tablaListado.getSelectedRow();
         if (fila != -1 && evt.getClickCount() == 2) {
             int id = datos.getExtraInt(fila, "Id");
             int tipo = datos.getExtraInt(fila, "tipo");
             if (tipo == 1) {
-                new DepositoTipo1Dialog(this, false, id);
+                new DepositDialog2(this, false, id);
             } else if (tipo == 2) {
-                new DepositoTipo2Dialog(this, false, id);
+                new DialogoDeposito(this, false, id, false, new Vector<Integer>());
             } else {
-                new MovimientoDialog(this, false, id);
+                new BankDepositDialog(this, false, id, false);
             }
             return;
         }
