@@ -6,8 +6,8 @@ public class ConfiguracionOrden implements Serializable {
 	public int confirmarMoneda;
 	public String modoConfiguracion = "";
 	public int mostrarConValores;
-	public String notasPorDefecto = "";
 	public int multimoneda;
+	public String notasPorDefecto = "";
 	public int permitirSinDetalles;
 	public int tipoDescuento;
 	public int tipoEmision;
