@@ -466,7 +466,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
       titulo += ", sucursal: " + nombreSucursal;
     }
     Informe informe = new Informe(titulo);
-    informe.setStyle(0);
+    informe.informesAnexosALoAncho = false;
     // agregar tablas
     if (!summaryOnly) {
       Vector columns = new Vector();
@@ -555,10 +555,10 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     int[] anchosColumnas = {9, 28, 14, 12, 12, 14, 11};
     UtilI.fillTable(chequesVdTabla, anchosColumnas, chequesVdDatos);
     UtilI.fillTable(chequesNoVdTabla, anchosColumnas, chequesNoVdDatos);
-    // Single-branch mode sets option 4 on the credit-sales data and uses five widths instead of
-    // seven.
+    // Single-branch mode drops column 4 of the credit-sales data when it is empty (collapsible) and
+    // uses five widths instead of seven.
     if (AppContext.singleBranch) {
-      ventasCreditoDatos.setColumnOption(4, true);
+      ventasCreditoDatos.setCollapsible(ventasCreditoDatos.getTitulo(4), true);
       int[] columnWidths = {53, 7, 11, 11, 18};
       UtilI.fillTable(ventasCreditoTabla, columnWidths, ventasCreditoDatos);
     } else {
