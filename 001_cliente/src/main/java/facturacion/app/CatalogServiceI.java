@@ -598,6 +598,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.FollowUpStatus getWithdrawal(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.WorkOrder2 getWorkOrder(reutil.Usuario usuario, long number) throws RemoteException, CException;
     facturacion.ent.WorkOrder5 getWorkOrder(reutil.Usuario usuario, long woId, int docType) throws RemoteException, CException;
+    facturacion.ent.WorkOrder3 getLabelWorkOrder(reutil.Usuario usuario, long number, int type) throws RemoteException, CException;
     facturacion.ent.WorkOrderConfig getWorkOrderConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int getWorkOrderFolioStart(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DocumentFormat2 getWorkOrderFormat(reutil.Usuario usuario) throws RemoteException, CException;
@@ -661,6 +662,7 @@ public interface CatalogServiceI extends Remote
     boolean isLinked(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
     boolean isOwnSeller(reutil.Usuario usuario, Object sellerId) throws RemoteException, CException;
     boolean isSeller(reutil.Usuario usuario, int wrkAr) throws RemoteException, CException;
+    boolean isStockAccessible(reutil.Usuario usuario, String nick) throws RemoteException, CException;
     void linkDispatchOrder(reutil.Usuario usuario, int dispatchOrderNumber, int documentId) throws RemoteException, CException;
     void linkInvoice(reutil.Usuario usuario, int number, int rel_type) throws RemoteException, CException;
     java.util.Vector listarSucursales(reutil.Usuario usuario, int estado) throws RemoteException, CException;
@@ -729,6 +731,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.UserPreferences loadUserOptions(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageLayout5 loadValeLayout(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageLayout4 loadVoucherPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
+    facturacion.ent.WorkOrder4 loadWorkOrder(reutil.Usuario usuario, long number) throws RemoteException, CException;
     facturacion.ent.WorkOrder5 loadWorkOrder(reutil.Usuario usuario, long num, int tipo) throws RemoteException, CException;
     facturacion.ent.WorkOrderConfig loadWorkOrderListConfig(reutil.Usuario usuario) throws RemoteException, CException;
     String lookupDieName(reutil.Usuario usuario, int dieId) throws RemoteException, CException;
