@@ -583,7 +583,9 @@ public class Util {
 		return img;
 	}
 
+	// Sin imagen (un fondo de formulario que no se ha dado), null: quien la dibuja lo revisa.
 	public static BufferedImage getImagenEscalada(BufferedImage img, int ancho, int alto) {
+		if(img==null) return null;
 		int tipo=img.getType()==BufferedImage.TYPE_CUSTOM?BufferedImage.TYPE_INT_RGB:img.getType();
 		BufferedImage resp=new BufferedImage(ancho,alto,tipo);
 		Graphics2D g=resp.createGraphics();

@@ -193,7 +193,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
         UtilI.centerPanel(extraPanel, extraTabPanel);
         
         // DocumentTypes.types is static, so loading it here replaces the types for every user of
-        // that class. resetWizard reads DocumentTypes.DEFAULT_WAREHOUSE, so it runs after this load.
+        // that class. resetWizard reads DocumentTypes.defaultWarehouse, so it runs after this load.
         try {
             
             // Cargar todos los Tipos de Documentos
@@ -300,7 +300,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
         clearForm();
 
         // This is set after clearForm because clearForm blanks warehouseField.
-        warehouse = DocumentTypes.DEFAULT_WAREHOUSE;
+        warehouse = DocumentTypes.defaultWarehouse;
         warehouseField.setText(warehouse.name);
         printed = false;
         clipboardReady = false;
@@ -326,9 +326,9 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
             VoucherDetail d = new VoucherDetail();
             d.productId = l.productId;
             d.quantity = l.quantity;
-            // Every line from a production order goes to DocumentTypes.DEFAULT_WAREHOUSE, regardless of
+            // Every line from a production order goes to DocumentTypes.defaultWarehouse, regardless of
             // the warehouse selected in the dialog.
-            d.warehouseId = DocumentTypes.DEFAULT_WAREHOUSE.id;
+            d.warehouseId = DocumentTypes.defaultWarehouse.id;
 
             this.voucher.addDetail(d);
         }
@@ -345,7 +345,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
                 VoucherDetail d = new VoucherDetail();
                 d.productId = c.productId;
                 d.quantity = c.quantity.negate();
-                d.warehouseId = DocumentTypes.DEFAULT_WAREHOUSE.id;
+                d.warehouseId = DocumentTypes.defaultWarehouse.id;
 
                 this.voucher.addDetail(d);
             }

@@ -249,7 +249,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
             // if the logged user has a default bodeguero/bodega we show it
             bodega = null;
             // With a logged user, that user's warehouse is preselected and their employee is set
-            // as keeper. If no warehouse is found, the default from DocumentTypes.Defaults is
+            // as keeper. If no warehouse is found, the default from DocumentTypes.defaultBranch is
             // used.
             if (AppContext.currentUser != null)
             {
@@ -261,7 +261,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
             if (bodega == null)
             {
                 bodega = AppContext.DataAccess.findDefaultWarehouse(AppContext.Session,
-                        DocumentTypes.Defaults.idBodega);
+                        DocumentTypes.defaultBranch.idBodega);
             }
             txtBodega.setText(bodega.name);
         }

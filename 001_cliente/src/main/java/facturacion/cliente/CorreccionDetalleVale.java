@@ -614,7 +614,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         txtRevision.setText("" + revision.number);
         if (!limitadoBodega) {
             // Users without a fixed warehouse start with the default one; others keep their own.
-            bodega = DocumentTypes.BODEGA_DEFAULT;
+            bodega = DocumentTypes.defaultWarehouse;
             txtBodega.setText(bodega.name);
         }
         txtUsuario.setText(AppContext.Session.nick);

@@ -260,9 +260,9 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		
 		// Every new note starts with the default branch. Changing the branch requires permission
 		// 3.
-		document.branchId = DocumentTypes.Defaults.id;
+		document.branchId = DocumentTypes.defaultBranch.id;
 		
-		branchField.setText(DocumentTypes.Defaults.nombre);
+		branchField.setText(DocumentTypes.defaultBranch.nombre);
 		branchButton.setEnabled(Permiso.ok(3));
 
 		creditNoteRadio.setEnabled(true);

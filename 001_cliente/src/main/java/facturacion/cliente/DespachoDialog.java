@@ -1237,7 +1237,7 @@ public class DespachoDialog extends javax.swing.JDialog
             return;
         }
         
-        guia.bodegaId=DocumentTypes.bodegaDefecto.id;
+        guia.bodegaId=DocumentTypes.defaultWarehouse.id;
         
         actualizarDetalles();
         actualizarBotones();
@@ -1874,8 +1874,8 @@ public class DespachoDialog extends javax.swing.JDialog
                         UtilI.confirm(this, "Desea regenerar automáticamente la actualización de stock?")) {
                     try {
                         stockMovimientos=new StockAllocator(guia.lines, new Vector(), false);
-                        stockMovimientos.useWarehouse(DocumentTypes.bodegaDefecto);
-                        guia.bodegaId=DocumentTypes.bodegaDefecto.id;
+                        stockMovimientos.useWarehouse(DocumentTypes.defaultWarehouse);
+                        guia.bodegaId=DocumentTypes.defaultWarehouse.id;
                     } 
                     catch (Exception ex) {
                         UtilI.showError(this, ex);

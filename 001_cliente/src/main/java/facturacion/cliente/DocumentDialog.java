@@ -300,7 +300,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		try {
 			// If loading fails the dialog cannot work, so it is disposed and the constructor stops
 			// before configureWindow.
-			config = AppContext.DataAccess.loadConfig(AppContext.Session, DocumentTypes.Defaults.id);
+			config = AppContext.DataAccess.loadConfig(AppContext.Session, DocumentTypes.defaultBranch.id);
 			// These write static fields of DocumentTypes, so the loaded config also reaches code
 			// that reads them outside this dialog.
 			DocumentTypes.defaultType = config.defaultGuideType;
@@ -565,9 +565,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			document.copies = 1;
 
 		fillHeaderFields();
-		document.sellerId = DocumentTypes.Defaults.id;
-		customerNameField.setText(DocumentTypes.Defaults.nombre);
-		clienteOriginal = DocumentTypes.Defaults;
+		document.sellerId = DocumentTypes.defaultBranch.id;
+		customerNameField.setText(DocumentTypes.defaultBranch.nombre);
+		clienteOriginal = DocumentTypes.defaultBranch;
 
 		actionButton70.setEnabled(Permiso.ok(3));
 
@@ -1860,9 +1860,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     {
                         actualizadorStock = new StockAllocator(document.documentType, currentPayment,
                                 document.lines, new Vector(), false, new Vector());
-                        actualizadorStock.useWarehouse(facturacion.ent.DocumentTypes.DEFAULT_WAREHOUSE);
+                        actualizadorStock.useWarehouse(facturacion.ent.DocumentTypes.defaultWarehouse);
                         // The guide's warehouse follows the warehouse assigned to the allocator.
-                        document.bodegaId = facturacion.ent.DocumentTypes.DEFAULT_WAREHOUSE.id;
+                        document.bodegaId = facturacion.ent.DocumentTypes.defaultWarehouse.id;
                     } catch (Exception e) { UtilI.showError(this, e); return; }
                     refreshItems();
                 }
@@ -2289,7 +2289,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         }
                         Price precioOverlay = null;
                         try {
-                            precioOverlay = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.id, document.clientId, productoOverlay.id, notaDestino.id, zonaHint, document.priceMode, overlayHuérfano.quantity, checkBox5.isSelected());
+                            precioOverlay = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.defaultBranch.id, document.clientId, productoOverlay.id, notaDestino.id, zonaHint, document.priceMode, overlayHuérfano.quantity, checkBox5.isSelected());
                         } catch (Exception excPrecioOverlay) {
                             UtilI.showError(this, excPrecioOverlay);
                             return;
@@ -2754,7 +2754,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             Price precioEncontrado = null;
             try {
-                precioEncontrado = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.id, document.clientId, datosProducto.id, notaDestino.id, idLista, document.priceMode, detalle.quantity, checkBox5.isSelected());
+                precioEncontrado = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.defaultBranch.id, document.clientId, datosProducto.id, notaDestino.id, idLista, document.priceMode, detalle.quantity, checkBox5.isSelected());
             } catch (Exception excPrecio) {
                 UtilI.showError(this, excPrecio);
                 return;
@@ -6677,7 +6677,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                originListId = this.notaOrigen.id;
             try {
                Price p = AppContext.DataAccess.getPrice(
-                     AppContext.Session, DocumentTypes.Defaults.id,
+                     AppContext.Session, DocumentTypes.defaultBranch.id,
                      this.document.clientId, line.productId, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected());
@@ -6735,7 +6735,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       Price p;
       try {
          p = AppContext.DataAccess.getPriceUsingLast(
-               AppContext.Session, DocumentTypes.Defaults.id,
+               AppContext.Session, DocumentTypes.defaultBranch.id,
                this.document.clientId, product.id, this.notaDestino.id,
                originListId, this.document.priceMode, line.quantity,
                this.checkBox5.isSelected(), this.batchCheck.isSelected());
@@ -6953,7 +6953,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                if (this.notaOrigen != null)
                   originListId = this.notaOrigen.id;
                Price p = AppContext.DataAccess.getPriceUsingLast(
-                     AppContext.Session, DocumentTypes.Defaults.id,
+                     AppContext.Session, DocumentTypes.defaultBranch.id,
                      this.document.clientId, line.productId, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected(), this.batchCheck.isSelected());
@@ -7088,7 +7088,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             Price p;
             try {
                p = AppContext.DataAccess.getPrice(
-                     AppContext.Session, DocumentTypes.Defaults.id,
+                     AppContext.Session, DocumentTypes.defaultBranch.id,
                      this.document.clientId, product.id, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected());

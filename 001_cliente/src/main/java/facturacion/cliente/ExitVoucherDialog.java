@@ -222,7 +222,7 @@ public class ExitVoucherDialog extends
         voucher.date = dv;
         refreshHeader();
         // Every reset puts back the default warehouse.
-        warehouse = DocumentTypes.DEFAULT_WAREHOUSE;
+        warehouse = DocumentTypes.defaultWarehouse;
         warehouseField.setText(warehouse.name);
         printed = false;
         pdfReady = false;

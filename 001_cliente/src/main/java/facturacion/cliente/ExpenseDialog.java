@@ -1267,9 +1267,9 @@ public class ExpenseDialog extends javax.swing.JDialog
             // saveExpense sets its amount to the expense amount while it stays the only
             // allocation.
             facturacion.ent.BranchAllocation a = new facturacion.ent.BranchAllocation(
-                    facturacion.ent.DocumentTypes.Defaults.id, BigDecimal.ZERO);
+                    facturacion.ent.DocumentTypes.defaultBranch.id, BigDecimal.ZERO);
             expense.branchAllocations.add(a);                
-            branchField.setText(facturacion.ent.DocumentTypes.Defaults.nombre);
+            branchField.setText(facturacion.ent.DocumentTypes.defaultBranch.nombre);
 
             dateField.setText(""+expense.date);
             authorizerField.setText("(oficina)");
@@ -1320,9 +1320,9 @@ public class ExpenseDialog extends javax.swing.JDialog
 
             loadExpense(-1);
             facturacion.ent.BranchAllocation a = new facturacion.ent.BranchAllocation(
-                    facturacion.ent.DocumentTypes.Defaults.id, BigDecimal.ZERO);
+                    facturacion.ent.DocumentTypes.defaultBranch.id, BigDecimal.ZERO);
             expense.branchAllocations.add(a);                
-            branchField.setText(facturacion.ent.DocumentTypes.Defaults.nombre);
+            branchField.setText(facturacion.ent.DocumentTypes.defaultBranch.nombre);
 
             expense.authorizerId = antiguo.authorizerId;
             authorizerField.setText(eln);

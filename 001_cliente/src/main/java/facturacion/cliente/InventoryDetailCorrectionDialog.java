@@ -894,7 +894,7 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
       // Limited users keep the warehouse fixed during init; everyone else starts at the default
       // warehouse.
       if (!wLimitedToOwnWarehouse) {
-         wWarehouse = DocumentTypes.DEFAULT_WAREHOUSE;
+         wWarehouse = DocumentTypes.defaultWarehouse;
          warehouseField.setText(wWarehouse.name);
       }
 

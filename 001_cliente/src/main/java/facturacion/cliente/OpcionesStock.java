@@ -343,7 +343,7 @@ public class OpcionesStock extends JDialog implements ActionListener {
 
     /**
      * The choice is stored at once, outside the Modificar and Guardar cycle, so Cancelar does not
-     * undo it. The field and DocumentTypes.bodegaPorDefecto change only after the service call
+     * undo it. The field and DocumentTypes.defaultWarehouse change only after the service call
      * succeeds.
      */
     private void seleccionarBodegaDefecto(ActionEvent e) {
@@ -366,7 +366,7 @@ public class OpcionesStock extends JDialog implements ActionListener {
 
         // Keeps the static default in step with the stored one, so code that reads this field sees
         // the new warehouse without a reload.
-        DocumentTypes.bodegaPorDefecto = bodega;
+        DocumentTypes.defaultWarehouse = bodega;
     }
 
     /**

@@ -87,7 +87,7 @@ public class PriceListDialog4 extends JDialog
         try{
              // If the defaults cannot be loaded, the dialog is disposed before any field is set
              // and is never shown.
-             initData = AppContext.DataAccess.findPriceListSelection(AppContext.Session, DocumentTypes.Defaults.id);
+             initData = AppContext.DataAccess.findPriceListSelection(AppContext.Session, DocumentTypes.defaultBranch.id);
         }catch(Exception ex){
              UtilI.showError(this, ex);
              dispose();
@@ -726,12 +726,12 @@ public class PriceListDialog4 extends JDialog
                  // as well.
                  if(customerId != -1)
                      priceInfo = AppContext.DataAccess.findCustomerPrice(AppContext.Session,
-                         DocumentTypes.Defaults.id, customerId,
+                         DocumentTypes.defaultBranch.id, customerId,
                          product.catalogId, quote.priceMode,
                          item.quantity, true);
                  else
                      priceInfo = AppContext.DataAccess.findListPrice(AppContext.Session,
-                         DocumentTypes.Defaults.id, -1, 
+                         DocumentTypes.defaultBranch.id, -1, 
                          product.catalogId, priceListId,
                          -1, quote.priceMode,
                          item.quantity, true);

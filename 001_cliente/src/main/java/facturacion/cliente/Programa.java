@@ -113,8 +113,8 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
   }
 
   /**
-   * La sucursal del usuario y los logos de la empresa. Una falla sólo se imprime: la carga sigue
-   * con una sucursal vacía.
+   * La sucursal del usuario, su ficha de bodeguero (null si no es empleado), la bodega por defecto y
+   * los logos de la empresa. Una falla sólo se imprime: la carga sigue con una sucursal vacía.
    */
   static void initCaches() {
     DocumentTypes.currentBranch = new facturacion.ent.Branch();
@@ -127,6 +127,8 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
         DocumentTypes.currentBranch = AppContext.CatalogService.getBranch(AppContext.Session, s.id);
         DocumentTypes.branch = DocumentTypes.currentBranch;
       }
+      AppContext.currentUser = AppContext.DataAccess.getStorekeeper(AppContext.Session, AppContext.Session.idEmpleado);
+      DocumentTypes.defaultWarehouse = AppContext.DataAccess.findWarehouse(AppContext.Session, -1);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -340,7 +342,8 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     // Ventanas de los menús: un caso por ventana, agregada en initComponents con agregar().
     case "DocumentAddressDialog": new DocumentAddressDialog((javax.swing.JDialog) null, true, null); break;
     case "ReferenceDocDialog": new ReferenceDocDialog((javax.swing.JDialog) null, true); break;
-    case "SpeciesDialog": new SpeciesDialog((javax.swing.JDialog) null, true, 0, null, 0); break;
+    // Como en SettlementDialog: un detalle nuevo.
+    case "SpeciesDialog": new SpeciesDialog((javax.swing.JDialog) null, true, 0, new facturacion.ent.DocumentLine(), 0); break;
     case "ExpenseBillingDialog": new ExpenseBillingDialog((javax.swing.JDialog) null, true, null); break;
     case "DocumentNumberDialog": new DocumentNumberDialog((javax.swing.JDialog) null, true); break;
     case "DebtBoletaListDialog": new DebtBoletaListDialog(this, true); break;
@@ -409,7 +412,8 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "PartialPriceListDialog": new PartialPriceListDialog(this, true); break;
     case "RemateDialog": new RemateDialog(this, true); break;
     case "PriceListByQuantityDialog": new PriceListByQuantityDialog(this, true); break;
-    case "CostMarginDialog": new CostMarginDialog((javax.swing.JDialog) null, true, null, 0); break;
+    // Se abre desde la ficha del producto (ProductDetailDialog), con el producto y la lista de precios elegidos allí.
+    case "CostMarginDialog": new ProductDetailDialog(this, true); break;
     case "PriceSelectionDialog2": new PriceSelectionDialog2((javax.swing.JDialog) null, true, 0, 0); break;
     case "SolicitudesPreciosBajosDialog": new SolicitudesPreciosBajosDialog(this, true).setVisible(true); break;
     case "ConsumoMaterialesDialog": new ConsumoMaterialesDialog(this, true); break;
@@ -440,10 +444,17 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "VoidSettlementDialog": new VoidSettlementDialog(this, true); break;
     case "PaymentsByPurchaseMonthDialog": new PaymentsByPurchaseMonthDialog(this, true); break;
     case "PaymentsByDueMonthDialog": new PaymentsByDueMonthDialog(this, true); break;
-    case "ContactoCobranzaDialog": new ContactoCobranzaDialog((javax.swing.JDialog) null, true, null, 0, false); break;
-    case "IncomeVoucherDialog": new IncomeVoucherDialog((javax.swing.JDialog) null, true, null, 0); break;
+    // Como en GestionCobranzaDialog: se elige el cliente y se le agrega un contacto.
+    case "ContactoCobranzaDialog": case "ContactoDialog": {
+      ClientSelectDialog elegir = new ClientSelectDialog(this, true);
+      if (elegir.getResult() == null) break;
+      if (clase.equals("ContactoDialog")) new ContactoDialog((javax.swing.JDialog) null, true, (facturacion.ent.Client) elegir.getResult(), -1, true);
+      else new ContactoCobranzaDialog((javax.swing.JDialog) null, true, (facturacion.ent.Client) elegir.getResult(), -1, true);
+      break;
+    }
+    // Sin pagos elegidos (PaymentListDialog2 le da los que se eligen en su listado).
+    case "IncomeVoucherDialog": new IncomeVoucherDialog((javax.swing.JDialog) null, true, new java.util.Vector(), 0); break;
     case "PaymentStatusDialog": new PaymentStatusDialog(this, true); break;
-    case "ContactoDialog": new ContactoDialog((javax.swing.JDialog) null, true, null, 0, false); break;
     case "GestionCobranzaDialog": new GestionCobranzaDialog(this, true); break;
     case "DebtByClientDialog": new DebtByClientDialog(this, true); break;
     case "AverageDaysLateReportDialog": new AverageDaysLateReportDialog(this, true); break;
@@ -549,7 +560,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "DotMatrixCodesDialog": new DotMatrixCodesDialog(this, true); break;
     case "PrintOptionsDialog": new PrintOptionsDialog((javax.swing.JDialog) null, true); break;
     case "OtherSettingsDialog": new OtherSettingsDialog(this, true); break;
-    case "ExceptionDialog": new ExceptionDialog((javax.swing.JDialog) null, true, 0); break;
+    case "ExceptionDialog": new ExceptionDialog((javax.swing.JDialog) null, true, -1); break; // -1: una excepción nueva
     case "SignatureDialog": new SignatureDialog(this, true); break;
     case "TotalesHorasAsistenciaDialog": new TotalesHorasAsistenciaDialog(this, true); break;
     case "EmployeeTotalsReportDialog": new EmployeeTotalsReportDialog(this, true); break;

@@ -368,7 +368,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		}
 		// DocumentTypes.currentBranch must be set by this point, because its id and name are read
 		// right away.
-		this.currentBranch = DocumentTypes.Defaults;
+		this.currentBranch = DocumentTypes.defaultBranch;
 		this.invoice.branchId = this.currentBranch.id;
 		this.branchField.setText(this.currentBranch.nombre);
 		this.selectBranchButton.setEnabled(Permiso.ok(3));

@@ -2465,7 +2465,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
 
             // The emission-date confirmation is shown only from the branch's configured time of day onward.
-            if (DocumentTypes.Defaults.horaConfFechaEmis!=null && new reutil.Hora().compareTo(DocumentTypes.Defaults.horaConfFechaEmis)>=0)
+            if (DocumentTypes.defaultBranch.horaConfFechaEmis!=null && new reutil.Hora().compareTo(DocumentTypes.defaultBranch.horaConfFechaEmis)>=0)
                 chkEmisionOpcion.setVisible(true);
             else
                 chkEmisionOpcion.setVisible(false);
@@ -2478,7 +2478,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         else if (step == 1) { //←←←←← agregar detalle
             // Evaluated again here, not only in step 0, so the emission-date check below uses the
             // visibility as of now.
-            if (DocumentTypes.Defaults.horaConfFechaEmis!=null && new reutil.Hora().compareTo(DocumentTypes.Defaults.horaConfFechaEmis)>=0)
+            if (DocumentTypes.defaultBranch.horaConfFechaEmis!=null && new reutil.Hora().compareTo(DocumentTypes.defaultBranch.horaConfFechaEmis)>=0)
                 chkEmisionOpcion.setVisible(true);
             else
                 chkEmisionOpcion.setVisible(false);
@@ -4720,7 +4720,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     try {
       // The price is looked up for a quantity of 1 with the current tax and exemption checkboxes.
       pr = AppContext.DataAccess.findPrice(AppContext.Session,
-                                        DocumentTypes.Defaults.id, document.customerId, product.id, caja.id, id_lista_paralela,
+                                        DocumentTypes.defaultBranch.id, document.customerId, product.id, caja.id, id_lista_paralela,
                                         document.branchId, li.quantity, applyTaxBox.isSelected());
     } catch (Exception e)
     {
@@ -6052,7 +6052,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
 
             try {
-                price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.Defaults.id, document.saleType, product.id, caja.id, index, document.currencyId, line.quantity, false);
+                price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.defaultBranch.id, document.saleType, product.id, caja.id, index, document.currencyId, line.quantity, false);
             } catch (Exception error) {
                 reutil.UtilI.showError(this, error);
                 return;

@@ -167,7 +167,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 		vale.fecha = d;
 
 		fillFields();
-		bodega = DocumentTypes.DEFAULT_WAREHOUSE;
+		bodega = DocumentTypes.defaultWarehouse;
 
 		bodegaField.setText(bodega.name);
 		printed = false;

@@ -55,7 +55,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     entradaOrigen = entrada.copy();
 
     // reiniciarVale, run inside cargarDatosIniciales, always replaces bodega with
-    // DocumentTypes.BODEGA_DEFECTO. Unless the warehouse came from the initial data, it is cleared
+    // DocumentTypes.defaultWarehouse. Unless the warehouse came from the initial data, it is cleared
     // here so that prepararBodegaEntrada asks for it instead of using that default.
     if ( !bodegaCargada) {
       bodega = null;
@@ -217,7 +217,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     vale.fecha = fecha;
     llenarCampos();
 
-    bodega = DocumentTypes.BODEGA_DEFECTO;
+    bodega = DocumentTypes.defaultWarehouse;
     txtBodega.setText(bodega.name);
 
     confirmado = false;

@@ -228,11 +228,11 @@ public class DocumentLine implements Serializable {
 	public String supplierCode = "";
 	public int supplierId;
 	public Vector surcharges = new Vector();
-	public Impuesto tax;
+	public Impuesto tax = new Impuesto();
 	public TaxInfo taxCategory;
 	public TaxInfo taxClass;
 	public TaxInfo taxCode;
-	public TaxInfo taxInfo;
+	public TaxInfo taxInfo = new TaxInfo();
 	public String taxName = "";
 	public Object taxStatus;
 	public Impuesto taxType;

@@ -338,14 +338,10 @@ public class DocumentTypes implements Serializable {
 	public static final int WORK_ORDER = 1003;
 	public static final int WORK_ORDER_ALT = 2085;
 	public static Object ASIGNACION_FIJA;
-	public static Warehouse BODEGA_DEFAULT;
-	public static Warehouse BODEGA_DEFECTO;
 	public static Object DEFAULT_ISSUER;
 	public static BigDecimal DEFAULT_IVA_RATE = BigDecimal.ZERO;
 	public static BigDecimal DEFAULT_TAX_RATE = BigDecimal.ZERO;
-	public static Warehouse DEFAULT_WAREHOUSE;
 	public static PriceList DefaultPriceList;
-	public static reutil.Sucursal Defaults;
 	public static Object EXPENSE_LIST;
 	public static Vector FIXED_FORMAT_TYPES = new Vector();
 	public static Object LABEL;
@@ -375,8 +371,6 @@ public class DocumentTypes implements Serializable {
 	public static int bX;
 	public static java.awt.image.BufferedImage backgroundImage;
 	public static RequiredFields bankDraft = new RequiredFields();
-	public static Warehouse bodegaDefecto;
-	public static Warehouse bodegaPorDefecto;
 	public static int boletaCompPagoElec;
 	public static int boletaConIva;
 	public static int boletaConIvaElec;

@@ -28,7 +28,10 @@ public class PageLayout5 implements Serializable {
 	public int width;
 	public int wrapDescription;
 
+	/** Before printing: the paper (porteX x porteY mm; letter, 216 x 279, while not set) in printer points. */
 	public void normalize() {
+		width = toPoints(porteX == 0 ? 216 : porteX);
+		height = toPoints(porteY == 0 ? 279 : porteY);
 	}
 
 	/** Millimetres to printer points (1/72 inch). */

@@ -66,7 +66,10 @@ public class PrintConfig7 implements Serializable {
 	public int useFooterLine;
 	public int wrapDescription;
 
+	/** Before printing: the page size, stored in mm (letter, 216 x 279, while not set), in printer points. */
 	public void loadDefaults() {
+		pageWidth = toPoints(pageWidth == 0 ? 216 : pageWidth);
+		pageHeight = toPoints(pageHeight == 0 ? 279 : pageHeight);
 	}
 
 	/** Millimetres to printer points (1/72 inch). */

@@ -22,7 +22,13 @@ public class PrintConfig8 implements Serializable {
 	public int uppercase;
 	public int width;
 
+	/** Before printing: the paper (mm; letter, 216 x 279, while not set) and its print area in printer points. */
 	public void applyDefaults() {
+		if (paperWidth == 0) paperWidth = 216;
+		if (paperHeight == 0) paperHeight = 279;
+		width = toPoints(paperWidth);
+		height = toPoints(paperHeight);
+		printableHeight = toPoints(printArea == 0 ? paperHeight : printArea);
 	}
 
 	/** Millimetres to printer points (1/72 inch). */

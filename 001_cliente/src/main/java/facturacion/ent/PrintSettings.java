@@ -53,7 +53,10 @@ public class PrintSettings implements Serializable {
 	public int x;
 	public int y;
 
+	/** Before printing: x, y are the page (pageWidth x pageHeight mm; letter, 216 x 279, while not set) in printer points. */
 	public void applyDefaults() {
+		x = scale(pageWidth == 0 ? 216 : pageWidth);
+		y = scale(pageHeight == 0 ? 279 : pageHeight);
 	}
 
 	public void copy() {

@@ -600,10 +600,11 @@ public class CatalogService_ {
 		return resp;
 	}
 
-	// La sucursal del empleado del usuario conectado, o null si no tiene; una inactiva sólo con inclusoInactiva.
+	// La sucursal del empleado del usuario conectado (la casa matriz si el usuario no es empleado), o null si no tiene; una inactiva
+	// sólo con inclusoInactiva.
 	public Sucursal getUserBranch(Usuario ID, boolean inclusoInactiva) throws CException {
-		Vector<Sucursal> v=getSucursales(Usuario_.leer(ID,0,"SELECT "+CAMPOS_SUCURSAL+" FROM Sucursal WHERE Id=(SELECT e.IdSucursal FROM Empleado e, Usuario u "
-				+"WHERE e.Id=u.IdEmpleado AND u.Nick=?) AND (Inactiva=0 OR ?)",ID.nick,inclusoInactiva));
+		Vector<Sucursal> v=getSucursales(Usuario_.leer(ID,0,"SELECT "+CAMPOS_SUCURSAL+" FROM Sucursal WHERE Id=COALESCE((SELECT e.IdSucursal FROM Empleado e, Usuario u "
+				+"WHERE e.Id=u.IdEmpleado AND u.Nick=?), (SELECT MIN(Id) FROM Sucursal WHERE EsCM=1 AND IdPersona=0)) AND (Inactiva=0 OR ?)",ID.nick,inclusoInactiva));
 		return v.size()==0 ? null : v.get(0);
 	}
 

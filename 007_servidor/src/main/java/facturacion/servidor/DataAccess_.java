@@ -44,6 +44,7 @@ import facturacion.ent.DispatchSector;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
+import facturacion.ent.Storekeeper;
 import facturacion.ent.EmployeePhoto;
 import facturacion.ent.Equipment2;
 import facturacion.ent.FolioRange;
@@ -823,8 +824,26 @@ public class DataAccess_ {
 	static final String C_CENTRO="Codigo, Nombre, IdCliente, IdVendedor, Inactivo", F_CENTRO="code, name/description, clientId, sellerId, inactive";
 	static final String C_CATEGORIA="Nombre, IdClasificacion", F_CATEGORIA="name, classificationId";
 
+	// id -1: la bodega por defecto (opción bodegaPorDefecto).
 	public Warehouse findWarehouse(Usuario ID, int id) throws CException {
+		if(id==-1) id=new CatalogService_().getIntOption(ID,"bodegaPorDefecto");
 		return ficha(ID,new Warehouse(),BODEGA+"WHERE Id=?",id,CAMPOS_BODEGA);
+	}
+
+	public Warehouse loadDefaultWarehouse(Usuario ID, int id) throws CException { return findWarehouse(ID,id); }
+	public Warehouse findDefaultWarehouse(Usuario ID, Object id) throws CException { return findWarehouse(ID,(Integer)id); }
+
+	public void establecerBodegaPorDefecto(Usuario ID, int id) throws CException { CatalogService_.setOpciones(ID,"bodegaPorDefecto",id); }
+
+	// El bodeguero: el empleado idEmpleado con la bodega de su sucursal (como listarBodegueros), o null si no es empleado.
+	public Storekeeper getStorekeeper(Usuario ID, int idEmpleado) throws CException {
+		Employee e=getEmployee(ID,idEmpleado);
+		if(e==null) return null;
+		Storekeeper b=new Storekeeper();
+		b.employee=b.person=e;
+		Warehouse w=getUserWarehouse(ID,idEmpleado);
+		if(w!=null) b.warehouseId=w.id;
+		return b;
 	}
 
 	public Bank getBank(Usuario ID, int id) throws CException {
@@ -1101,6 +1120,12 @@ public class DataAccess_ {
 		return d;
 	}
 	public facturacion.ent.DatosIniciales getInitialData(Usuario ID) throws CException { return loadInitialData(ID); }
+	// Lo que lee la toma de inventario: además, la bodega del usuario (null si no tiene); el formato de impresión lo lee el vale.
+	public facturacion.ent.DatosIniciales getDatosIniciales(Usuario ID) throws CException {
+		facturacion.ent.DatosIniciales d=loadInitialData(ID);
+		d.bodega=findWarehouseByUser(ID,ID.nick);
+		return d;
+	}
 
 	public PriceList loadPriceList(Usuario ID, int id, boolean conPrecios) throws CException { return getPriceList(ID,id,conPrecios); }
 
@@ -1112,10 +1137,11 @@ public class DataAccess_ {
 	public void updatePriceList(Usuario ID, PriceList l) throws CException { grabar(ID,"ListaPrecios",C_LISTA,l,F_LISTA); }
 	public String obtenerNombreLista(Usuario ID, int id) throws CException { return getPriceListName(ID,id); }
 
-	// La lista (la primera activa si id es -1) para el editor de precios.
+	// La lista (la primera activa si id es -1 o no es una lista, como el id de la pantalla que pregunta) para el editor de precios.
 	public PriceListResult findPriceListSelection(Usuario ID, int id) throws CException {
 		PriceListResult r=new PriceListResult();
-		r.priceList=id==-1 ? loadPriceList(ID,false) : getPriceList(ID,id,false);
+		r.priceList=id==-1 ? null : getPriceList(ID,id,false);
+		if(r.priceList==null) r.priceList=loadPriceList(ID,false);
 		return r;
 	}
 
@@ -2914,6 +2940,7 @@ public class DataAccess_ {
 		c.multiCurrency=op(cs,ID,"opcionTipoMonedaSC");
 		c.currencyConfirm=op(cs,ID,"confirmarTipoMonedaSC");
 		c.printSettings=cs.getQuotationRequestPrintConfig(ID);
+		c.printSettings.loadDefaults(); // la solicitud de cotización lo usa tal cual (QuotePrinter2)
 		return c;
 	}
 

@@ -128,7 +128,7 @@ class CatalogServiceTest {
 		Vector v = servicio.listarSucursales(cajero, 0);
 		assertEquals(1, v.size());
 		assertEquals(id, ((Sucursal) v.get(0)).id);
-		assertEquals(0, servicio.listarSucursales(cajero, 1).size());
+		assertEquals(1, servicio.listarSucursales(cajero, 1).size()); // la casa matriz de la empresa nueva
 	}
 
 	@Test

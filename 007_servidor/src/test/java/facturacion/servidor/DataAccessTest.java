@@ -70,7 +70,7 @@ class DataAccessTest {
 		admin.ip = "";
 		admin.idEmpresa = RUT;
 		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, LimiteCredito) VALUES(1, 'Juan Pérez', 100000)",
-				"INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(1, 'B1', 'Central')");
+				"MERGE INTO Bodega(Id, Codigo, Nombre) VALUES(1, 'B1', 'Central')");
 	}
 
 	// Lo que StartupLoader lee al partir: las filas de catálogo del caché, con sus nombres.
@@ -238,7 +238,7 @@ class DataAccessTest {
 	// El precio sale de la lista (fijo, con factor sobre la lista base o con margen sobre el costo); el especial del cliente manda.
 	@Test
 	void preciosDeListas() throws Exception {
-		SCon.ejecutarAparte(admin, "INSERT INTO ListaPrecios(Id, Nombre) VALUES(1, 'Base')", "INSERT INTO ListaPrecios(Id, Nombre, IdListaBase) VALUES(2, 'Mayorista', 1)",
+		SCon.ejecutarAparte(admin, "MERGE INTO ListaPrecios(Id, Nombre) VALUES(1, 'Base')", "INSERT INTO ListaPrecios(Id, Nombre, IdListaBase) VALUES(2, 'Mayorista', 1)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion, Costo) VALUES(20, 'P20', 'Martillo', 500)");
 		Vector<Integer> p = new Vector<Integer>();
 		p.add(20);

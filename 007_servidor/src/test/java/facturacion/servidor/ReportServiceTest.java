@@ -205,7 +205,7 @@ class ReportServiceTest {
 		assertEquals(1, informes.generateStock(admin, 1, -1, -1, -1, -1, "", false, false, false, false, false, -1, false, false, false, 0, false, 0,
 				false, false, false, 3, 0, false, false, false, false).getLong(0, 4));
 
-		sql("INSERT INTO ListaPrecios(Id, Nombre) VALUES(1, 'General')",
+		sql("MERGE INTO ListaPrecios(Id, Nombre) VALUES(1, 'General')",
 			"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 2, "+facturacion.ent.PriceList.MODE_PRICE+", 500, 595)",
 			"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, Margen) VALUES(1, 1, "+facturacion.ent.PriceList.MARGIN_MODE+", 50)", "UPDATE Producto SET Costo=200 WHERE Id=1");
 		Informe lista = informes.buildReport(admin, 1, 1, -1, -1, -1, 1, true, "", 0, true, true, false, -1, -1, false, null);

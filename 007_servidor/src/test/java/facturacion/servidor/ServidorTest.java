@@ -64,7 +64,7 @@ class ServidorTest {
 		admin = sesion("ADMIN", "admin99", UtilWeb.getIpPropia());
 		Usuario ID = sesion("ADMIN", "admin99", "");
 		SCon.ejecutarAparte(ID, "INSERT INTO PC(Id, Nombre, IP) VALUES(1, 'CAJA1', 'pc-caja')",
-				"INSERT INTO Sucursal(Id, Codigo, Nombre) VALUES(1, 'S1', 'Casa Matriz')");
+				"MERGE INTO Sucursal(Id, Codigo, Nombre) VALUES(1, 'S1', 'Casa Matriz')");
 	}
 
 	static Usuario sesion(String nick, String clave, String ip) throws Exception {
