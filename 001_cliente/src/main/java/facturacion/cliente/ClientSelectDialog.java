@@ -320,7 +320,7 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
                 filteredClients.agregarFila(rowData);
             }
         }
-        filteredClients.setTituloCol(3, "Id");
+        filteredClients.pasarAExtra(3, "Id");
 
         filteredClients.setTitulosColumnas(new String[]{"RUT", "Razón Social", "Nombre Corto"});
         // One width per header, adding up to 100.

@@ -506,10 +506,19 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "SalesBookPrintDialog": new SalesBookPrintDialog(this, true); break;
     case "PurchaseDocSearchDialog": new PurchaseDocSearchDialog((javax.swing.JDialog) null, true, 0); break;
     case "PurchaseBookPrintDialog": new PurchaseBookPrintDialog(this, true); break;
-    case "ReceiptAcknowledgementDialog": new ReceiptAcknowledgementDialog((javax.swing.JDialog) null, true, 0, 0, null); break;
+    // Sobre una factura de compra recibida, que se pide por su tipo y número (PurchaseInvoiceDialog).
+    case "ReceiptAcknowledgementDialog": case "RechazoComercialDialog": {
+      PurchaseInvoiceDialog elegir = new PurchaseInvoiceDialog((javax.swing.JDialog) null, true);
+      if (elegir.getRecordId() == -1) break;
+      facturacion.ent.Invoice factura;
+      try { factura = AppContext.DataAccess.getFactura(AppContext.Session, elegir.getRecordId()); }
+      catch (Exception e) { UtilI.showError(this, e); break; }
+      if (clase.equals("RechazoComercialDialog")) new RechazoComercialDialog((javax.swing.JDialog) null, true, 0, 0, factura);
+      else new ReceiptAcknowledgementDialog((javax.swing.JDialog) null, true, DocumentTypes.defaultBranch.id, elegir.getDocType(), factura);
+      break;
+    }
     case "ElectronicBillerListDialog": new ElectronicBillerListDialog(this, true); break;
     case "ReceivedDteCheckDialog": new ReceivedDteCheckDialog(this, true); break;
-    case "RechazoComercialDialog": new RechazoComercialDialog((javax.swing.JDialog) null, true, 0, 0, null); break;
     case "DialogoDetalleSolicitud": new DialogoDetalleSolicitud(this, true, 0); break;
     case "LocalizationDialog": new LocalizationDialog(this, true); break;
     case "CashBoxOptionsDialog": new CashBoxOptionsDialog(this, true); break;

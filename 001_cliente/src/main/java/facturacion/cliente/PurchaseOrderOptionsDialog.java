@@ -776,7 +776,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
             // Each row keeps the employee id in column 0, next to the name.
             data.agregarComoFila(new Object[]{Integer.valueOf(idEmpleado), name});
         }
-        data.setTituloCol(0, "idEmpleado");
+        data.pasarAExtra(0, "idEmpleado");
         data.setTitulosColumnas(new String[]{"Empleado"});
         int[] widths={100};
         UtilI.fillTable(unapprovedTable, widths, data);
@@ -803,7 +803,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
             }
             data.agregarComoFila(new Object[]{Integer.valueOf(idEmpleado), name});
         }
-        data.setTituloCol(0, "idEmpleado");
+        data.pasarAExtra(0, "idEmpleado");
         data.setTitulosColumnas(new String[]{"Empleado"});
         int[] widths={100};
         UtilI.fillTable(approvedTable, widths, data);
@@ -830,7 +830,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
             }
             data.agregarComoFila(new Object[]{Integer.valueOf(idEmpleado), name});
         }
-        data.setTituloCol(0, "idEmpleado");
+        data.pasarAExtra(0, "idEmpleado");
         data.setTitulosColumnas(new String[]{"Empleado"});
         int[] widths={100};
         UtilI.fillTable(userApprovedTable, widths, data);

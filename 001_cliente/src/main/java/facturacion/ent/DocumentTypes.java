@@ -526,8 +526,8 @@ public class DocumentTypes implements Serializable {
 	public static java.awt.image.BufferedImage sideImage6;
 	public static int sinIva;
 	public static int startPage;
-	public static int statusActive;
-	public static int statusBoth;
+	public static int statusActive = 1;
+	public static int statusBoth = 2;
 	public static int statusInactive;
 	public static Branch sucursalActual;
 	public static java.awt.image.BufferedImage[] supplierLogos;

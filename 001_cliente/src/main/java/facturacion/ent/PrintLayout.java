@@ -169,7 +169,10 @@ public class PrintLayout implements Serializable {
 	public int yearX;
 	public int yearY;
 
+	/** Before printing: a page not yet set is letter (216 x 279 mm), in printer points. */
 	public void init() {
+		if (pageWidth == 0) pageWidth = toUnits(216);
+		if (pageHeight == 0) pageHeight = toUnits(279);
 	}
 
 	/** Millimetres to printer points (1/72 inch). */

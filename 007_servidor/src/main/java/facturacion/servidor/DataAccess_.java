@@ -766,6 +766,17 @@ public class DataAccess_ {
 
 	public Client loadClient(Usuario ID, int id) throws CException { return getClient(ID,id); }
 
+	// Para elegir un cliente (ClientSelectDialog, que filtra luego por el inicio del RUT o palabras de los nombres): estado 1 activos, 0 inactivos,
+	// 2 todos; la primera palabra del texto en el RUT (sin puntos ni guión), la razón social o el nombre corto; el genérico 66.666.666-6 sólo
+	// con conGenerico. Columnas RUT, razón social y nombre corto; el id en la columna extra "Id".
+	public Informe searchClients(Usuario ID, int estado, String texto, boolean conGenerico) throws CException {
+		String t="%"+texto.trim().split("\\s+")[0].toUpperCase().replace(".","").replace("-","")+"%";
+		Informe inf=Usuario_.leer(ID,0,"SELECT Rut, Nombre, NombreCorto, Id FROM Cliente WHERE (?=2 OR Inactivo<>?) AND (? OR Rut<>'66.666.666-6') "
+				+"AND (REPLACE(REPLACE(UPPER(Rut), '.', ''), '-', '') LIKE ? OR UPPER(Nombre) LIKE ? OR UPPER(NombreCorto) LIKE ?) ORDER BY Nombre",estado,estado,conGenerico,t,t,t);
+		inf.pasarAExtra(3,"Id");
+		return inf;
+	}
+
 	// El cliente con su saldo de crédito, su condición de pago y su lista de precios; null si no existe.
 	public Balance loadClientBalance(Usuario ID, int id, int tipo, int idSucursal) throws CException {
 		Client c=getClient(ID,id);
@@ -2841,7 +2852,11 @@ public class DataAccess_ {
 		return ficha(ID,new CuentaEmail(),"SELECT Id, "+C_CORREO+" FROM CuentaEmail WHERE Id=?",id,"id, "+F_CORREO);
 	}
 	// La cuenta de intercambio de documentos electrónicos de la empresa (opción idEmailFE).
-	public CuentaEmail getMailConfig(Usuario ID) throws CException { return getEmailAccount(ID,new CatalogService_().getIntOption(ID,"idEmailFE")); }
+	// La cuenta de intercambio (opción idEmailFE); una vacía mientras no se ha indicado, y la ventana que la lee permite elegir otra.
+	public CuentaEmail getMailConfig(Usuario ID) throws CException {
+		CuentaEmail c=getEmailAccount(ID,new CatalogService_().getIntOption(ID,"idEmailFE"));
+		return c==null ? new CuentaEmail() : c;
+	}
 	public void deleteAccount(Usuario ID, int id) throws CException {
 		eliminarFicha(ID,"CuentaContable",id,"SELECT Id FROM Documento WHERE IdCuentaContable=?","SELECT Id FROM Pago WHERE IdCuentaContable=?");
 	}
@@ -2941,6 +2956,7 @@ public class DataAccess_ {
 		c.currencyConfirm=op(cs,ID,"confirmarTipoMonedaSC");
 		c.printSettings=cs.getQuotationRequestPrintConfig(ID);
 		c.printSettings.loadDefaults(); // la solicitud de cotización lo usa tal cual (QuotePrinter2)
+		c.defaultPaymentCondition=getDefaultPaymentCondition(ID);
 		return c;
 	}
 

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.CatalogServiceI;
+import facturacion.app.DataAccessI;
 import facturacion.ent.Employee;
 import facturacion.ent.OrderPrintConfig;
 import facturacion.ent.PrintConfig3;
@@ -107,6 +108,21 @@ class CatalogServiceTest {
 		assertEquals(new java.math.BigDecimal("19"), servicio.getIvaRate(cajero));
 		servicio.saveIvaRate(admin, new java.math.BigDecimal("19.5"));
 		assertEquals(new java.math.BigDecimal("19.5"), servicio.getIvaRate(cajero));
+	}
+
+	// Una empresa nueva tiene su casa matriz (la sucursal de un usuario que no es empleado) con su bodega principal, que es la bodega por
+	// defecto, una lista de precios base, la clasificación 1 y la condición de pago por defecto.
+	@Test
+	void loQueTraeUnaEmpresaNueva() throws Exception {
+		DataAccessI datos = (DataAccessI) Naming.lookup(url + "DataAccess");
+		Sucursal cm = servicio.getUserBranch(admin, false);
+		assertEquals("CASA MATRIZ", cm.nombre);
+		assertEquals(cm.idBodega, datos.findWarehouse(admin, -1).id);
+		assertEquals(cm.id, datos.findWarehouse(admin, -1).branchId);
+		assertNotNull(datos.findPriceListSelection(admin, -1).priceList);
+		assertNotNull(datos.getClassification(admin, 1));
+		assertEquals(0, datos.getDefaultPaymentCondition(admin).days);
+		assertNull(datos.getStorekeeper(admin, admin.idEmpleado));
 	}
 
 	@Test

@@ -465,7 +465,7 @@ class DataAccessTest {
 		CException e = assertThrows(CException.class, () -> da.deletePaymentCondition(admin, id));
 		assertEquals("La condición de pago está asignada a clientes.", e.getMessage());
 		da.deletePaymentCondition(admin, id2);
-		assertEquals(1, da.getPaymentConditions(admin).size());
+		assertEquals(2, da.getPaymentConditions(admin).size()); // y la de contado de la empresa nueva
 	}
 
 	// El respaldo de un período trae los log SQL escritos en él; el otro, sus documentos.
