@@ -44,6 +44,7 @@ import facturacion.ent.DispatchSector;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
+import facturacion.ent.Storekeeper;
 import facturacion.ent.EmployeePhoto;
 import facturacion.ent.Equipment2;
 import facturacion.ent.FolioRange;
@@ -765,6 +766,17 @@ public class DataAccess_ {
 
 	public Client loadClient(Usuario ID, int id) throws CException { return getClient(ID,id); }
 
+	// Para elegir un cliente (ClientSelectDialog, que filtra luego por el inicio del RUT o palabras de los nombres): estado 1 activos, 0 inactivos,
+	// 2 todos; la primera palabra del texto en el RUT (sin puntos ni guión), la razón social o el nombre corto; el genérico 66.666.666-6 sólo
+	// con conGenerico. Columnas RUT, razón social y nombre corto; el id en la columna extra "Id".
+	public Informe searchClients(Usuario ID, int estado, String texto, boolean conGenerico) throws CException {
+		String t="%"+texto.trim().split("\\s+")[0].toUpperCase().replace(".","").replace("-","")+"%";
+		Informe inf=Usuario_.leer(ID,0,"SELECT Rut, Nombre, NombreCorto, Id FROM Cliente WHERE (?=2 OR Inactivo<>?) AND (? OR Rut<>'66.666.666-6') "
+				+"AND (REPLACE(REPLACE(UPPER(Rut), '.', ''), '-', '') LIKE ? OR UPPER(Nombre) LIKE ? OR UPPER(NombreCorto) LIKE ?) ORDER BY Nombre",estado,estado,conGenerico,t,t,t);
+		inf.pasarAExtra(3,"Id");
+		return inf;
+	}
+
 	// El cliente con su saldo de crédito, su condición de pago y su lista de precios; null si no existe.
 	public Balance loadClientBalance(Usuario ID, int id, int tipo, int idSucursal) throws CException {
 		Client c=getClient(ID,id);
@@ -823,8 +835,26 @@ public class DataAccess_ {
 	static final String C_CENTRO="Codigo, Nombre, IdCliente, IdVendedor, Inactivo", F_CENTRO="code, name/description, clientId, sellerId, inactive";
 	static final String C_CATEGORIA="Nombre, IdClasificacion", F_CATEGORIA="name, classificationId";
 
+	// id -1: la bodega por defecto (opción bodegaPorDefecto).
 	public Warehouse findWarehouse(Usuario ID, int id) throws CException {
+		if(id==-1) id=new CatalogService_().getIntOption(ID,"bodegaPorDefecto");
 		return ficha(ID,new Warehouse(),BODEGA+"WHERE Id=?",id,CAMPOS_BODEGA);
+	}
+
+	public Warehouse loadDefaultWarehouse(Usuario ID, int id) throws CException { return findWarehouse(ID,id); }
+	public Warehouse findDefaultWarehouse(Usuario ID, Object id) throws CException { return findWarehouse(ID,(Integer)id); }
+
+	public void establecerBodegaPorDefecto(Usuario ID, int id) throws CException { CatalogService_.setOpciones(ID,"bodegaPorDefecto",id); }
+
+	// El bodeguero: el empleado idEmpleado con la bodega de su sucursal (como listarBodegueros), o null si no es empleado.
+	public Storekeeper getStorekeeper(Usuario ID, int idEmpleado) throws CException {
+		Employee e=getEmployee(ID,idEmpleado);
+		if(e==null) return null;
+		Storekeeper b=new Storekeeper();
+		b.employee=b.person=e;
+		Warehouse w=getUserWarehouse(ID,idEmpleado);
+		if(w!=null) b.warehouseId=w.id;
+		return b;
 	}
 
 	public Bank getBank(Usuario ID, int id) throws CException {
@@ -1101,6 +1131,12 @@ public class DataAccess_ {
 		return d;
 	}
 	public facturacion.ent.DatosIniciales getInitialData(Usuario ID) throws CException { return loadInitialData(ID); }
+	// Lo que lee la toma de inventario: además, la bodega del usuario (null si no tiene); el formato de impresión lo lee el vale.
+	public facturacion.ent.DatosIniciales getDatosIniciales(Usuario ID) throws CException {
+		facturacion.ent.DatosIniciales d=loadInitialData(ID);
+		d.bodega=findWarehouseByUser(ID,ID.nick);
+		return d;
+	}
 
 	public PriceList loadPriceList(Usuario ID, int id, boolean conPrecios) throws CException { return getPriceList(ID,id,conPrecios); }
 
@@ -1112,10 +1148,11 @@ public class DataAccess_ {
 	public void updatePriceList(Usuario ID, PriceList l) throws CException { grabar(ID,"ListaPrecios",C_LISTA,l,F_LISTA); }
 	public String obtenerNombreLista(Usuario ID, int id) throws CException { return getPriceListName(ID,id); }
 
-	// La lista (la primera activa si id es -1) para el editor de precios.
+	// La lista (la primera activa si id es -1 o no es una lista, como el id de la pantalla que pregunta) para el editor de precios.
 	public PriceListResult findPriceListSelection(Usuario ID, int id) throws CException {
 		PriceListResult r=new PriceListResult();
-		r.priceList=id==-1 ? loadPriceList(ID,false) : getPriceList(ID,id,false);
+		r.priceList=id==-1 ? null : getPriceList(ID,id,false);
+		if(r.priceList==null) r.priceList=loadPriceList(ID,false);
 		return r;
 	}
 
@@ -2815,7 +2852,11 @@ public class DataAccess_ {
 		return ficha(ID,new CuentaEmail(),"SELECT Id, "+C_CORREO+" FROM CuentaEmail WHERE Id=?",id,"id, "+F_CORREO);
 	}
 	// La cuenta de intercambio de documentos electrónicos de la empresa (opción idEmailFE).
-	public CuentaEmail getMailConfig(Usuario ID) throws CException { return getEmailAccount(ID,new CatalogService_().getIntOption(ID,"idEmailFE")); }
+	// La cuenta de intercambio (opción idEmailFE); una vacía mientras no se ha indicado, y la ventana que la lee permite elegir otra.
+	public CuentaEmail getMailConfig(Usuario ID) throws CException {
+		CuentaEmail c=getEmailAccount(ID,new CatalogService_().getIntOption(ID,"idEmailFE"));
+		return c==null ? new CuentaEmail() : c;
+	}
 	public void deleteAccount(Usuario ID, int id) throws CException {
 		eliminarFicha(ID,"CuentaContable",id,"SELECT Id FROM Documento WHERE IdCuentaContable=?","SELECT Id FROM Pago WHERE IdCuentaContable=?");
 	}
@@ -2914,6 +2955,8 @@ public class DataAccess_ {
 		c.multiCurrency=op(cs,ID,"opcionTipoMonedaSC");
 		c.currencyConfirm=op(cs,ID,"confirmarTipoMonedaSC");
 		c.printSettings=cs.getQuotationRequestPrintConfig(ID);
+		c.printSettings.loadDefaults(); // la solicitud de cotización lo usa tal cual (QuotePrinter2)
+		c.defaultPaymentCondition=getDefaultPaymentCondition(ID);
 		return c;
 	}
 

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.CatalogServiceI;
+import facturacion.app.DataAccessI;
 import facturacion.ent.Employee;
 import facturacion.ent.OrderPrintConfig;
 import facturacion.ent.PrintConfig3;
@@ -109,6 +110,22 @@ class CatalogServiceTest {
 		assertEquals(new java.math.BigDecimal("19.5"), servicio.getIvaRate(cajero));
 	}
 
+	// Una empresa nueva tiene su casa matriz (la sucursal de un usuario que no es empleado) con su bodega principal, que es la bodega por
+	// defecto, una lista de precios base, la clasificación 1 y la condición de pago por defecto. Sólo un empleado tiene ficha de bodeguero.
+	@Test
+	void loQueTraeUnaEmpresaNueva() throws Exception {
+		DataAccessI datos = (DataAccessI) Naming.lookup(url + "DataAccess");
+		Sucursal cm = servicio.getUserBranch(admin, false);
+		assertEquals("CASA MATRIZ", cm.nombre);
+		assertEquals(cm.idBodega, datos.findWarehouse(admin, -1).id);
+		assertEquals(cm.id, datos.findWarehouse(admin, -1).branchId);
+		assertNotNull(datos.findPriceListSelection(admin, -1).priceList);
+		assertNotNull(datos.getClassification(admin, 1));
+		assertEquals(0, datos.getDefaultPaymentCondition(admin).days);
+		assertNull(datos.getStorekeeper(admin, admin.idEmpleado));
+		assertEquals("Cajero", datos.getStorekeeper(admin, 7).person.name);
+	}
+
 	@Test
 	void sucursalDelUsuarioYListaPorEstado() throws Exception {
 		assertNull(servicio.getUserBranch(cajero, false));
@@ -128,7 +145,7 @@ class CatalogServiceTest {
 		Vector v = servicio.listarSucursales(cajero, 0);
 		assertEquals(1, v.size());
 		assertEquals(id, ((Sucursal) v.get(0)).id);
-		assertEquals(0, servicio.listarSucursales(cajero, 1).size());
+		assertEquals(1, servicio.listarSucursales(cajero, 1).size()); // la casa matriz de la empresa nueva
 	}
 
 	@Test
