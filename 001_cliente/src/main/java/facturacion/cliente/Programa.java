@@ -340,6 +340,21 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "PasswordChangeDialog": new PasswordChangeDialog(this, true); break;
     case "LogoSettingsDialog": new LogoSettingsDialog(this, true); break;
     // Ventanas de los menús: un caso por ventana, agregada en initComponents con agregar().
+    case "AccountMovementsDialog": new AccountMovementsDialog(this, true); break;
+    case "FundReportListDialog": new FundReportListDialog(this, true); break;
+    case "ExpenseListDialog": new ExpenseListDialog(this, true); break;
+    case "InvoicePaymentDialog": new InvoicePaymentDialog(this, true); break;
+    case "SettlementDialog": new SettlementDialog(this, true); break;
+    case "PriceListDialog5": new PriceListDialog5(this, true); break;
+    case "WorkOrderDialog6": new WorkOrderDialog6(this, true); break;
+    case "OrderListDialog": new OrderListDialog(this, true); break;
+    case "EmisionOrdenTrabajo": new EmisionOrdenTrabajo(this, true); break;
+    case "QuotationDialog2": new QuotationDialog2(this, true); break;
+    case "RequestFilterDialog": new RequestFilterDialog(this, true); break;
+    case "DebitNotePrinter4": new DebitNotePrinter4(this, true); break;
+    case "CreditNoteRequestDialog": new CreditNoteRequestDialog(this, true); break;
+    case "TicketLookupDialog": new TicketLookupDialog(this, true); break;
+    case "ReceiptDialog": new ReceiptDialog(this, true); break;
     case "DocumentAddressDialog": new DocumentAddressDialog((javax.swing.JDialog) null, true, null); break;
     case "ReferenceDocDialog": new ReferenceDocDialog((javax.swing.JDialog) null, true); break;
     // Como en SettlementDialog: un detalle nuevo.
@@ -764,12 +779,16 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miInvoices, "Registro de Boleta Nula...", "VoidReceiptDialog");
     agregar(miInvoices, "Registro de Factura Nula...", "NullInvoiceDialog");
     agregar(miInvoices, "Venta con Factura-de-Compra recibida...", "FacturaCompraDialog");
+    agregar(miInvoices, "Emisión de Boleta...", "ReceiptDialog");
+    agregar(miInvoices, "Ingrese N° de Ticket...", "TicketLookupDialog");
     agregar(miCreditNotes, "Listado de Notas de Crédito recibidas...", "CreditNoteListDialog2");
     agregar(miCreditNotes, "Registro de Nota de Crédito Nula...", "CreditNoteVoidDialog");
     agregar(miCreditNotes, "Registro de Solicitud de N.C. Nula...", "CreditNoteNullDialog");
+    agregar(miCreditNotes, "Registro de Solicitud de Nota de Crédito...", "CreditNoteRequestDialog");
     agregar(miDebitNotes, "Ingrese N° de Nota de Débito...", "DebitNoteNumberDialog");
     agregar(miDebitNotes, "Listado de Notas de Débito...", "DebitNoteListDialog2");
     agregar(miDebitNotes, "Registro de Nota de Débito Nula...", "DebitNoteVoidDialog");
+    agregar(miDebitNotes, "Emisión de Nota de Débito...", "DebitNotePrinter4");
     agregar(miDispatchGuides, "Definición de Sectores de Despacho...", "DispatchSectorDialog");
     agregar(miDispatchGuides, "Informe de Despachos por Ítem...", "InformeDespachosPorItem");
     agregar(miDispatchGuides, "Informe de Detalles de Guías emitidas...", "GuidesDetailReportDialog");
@@ -785,6 +804,8 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miQuotes, "Registro de Cotización Nula...", "CancelQuoteDialog");
     agregar(miQuotes, "Registro de Solicitud de Cotización Nula...", "QuoteRequestVoidDialog");
     agregar(miQuotes, "Solicitud de Cotización...", "SolicitudCotizacionDialog");
+    agregar(miQuotes, "Listado de Solicitudes de Cotización...", "RequestFilterDialog");
+    agregar(miQuotes, "Solicitud de Cotización...", "QuotationDialog2");
     agregar(miSalesOrders, "Consolidado Productos Pendientes de Venta...", "PendingProductsDialog");
     agregar(miSalesOrders, "Informe de Detalles de Órdenes de Producción...", "ProductionOrderDetailDialog");
     agregar(miSalesOrders, "Ingrese N° de Nota Venta...", "SalesNoteNumberDialog");
@@ -796,6 +817,9 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miSalesOrders, "Registro de Nota de Venta Nula...", "AnularNotaVentaDialog");
     agregar(miSalesOrders, "Registro de Orden de Producción Nula...", "ProductionOrderVoidDialog");
     agregar(miSalesOrders, "Registro de Orden Trabajo Nula...", "NullWorkOrderDialog2");
+    agregar(miSalesOrders, "Emisión de Orden de Trabajo...", "EmisionOrdenTrabajo");
+    agregar(miSalesOrders, "Listado de Órdenes de Trabajo...", "OrderListDialog");
+    agregar(miSalesOrders, "Orden de Trabajo...", "WorkOrderDialog6");
     agregar(miPurchases, "Documentos especiales de compra (DIN y SRF)...", "DocumentEditDialog");
     agregar(miPurchases, "Informe de Compras por Categoría...", "CategoryPurchasesDialog");
     agregar(miPurchases, "Informe de Compras por Motivo...", "ComprasPorMotivoReport");
@@ -826,6 +850,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miPriceLists, "Modificación de Costo, Margen y Precio...", "CostMarginDialog");
     agregar(miPriceLists, "Selección de Precio...", "PriceSelectionDialog2");
     agregar(miPriceLists, "Solicitudes de Precios Bajos...", "SolicitudesPreciosBajosDialog");
+    agregar(miPriceLists, "Lista de Precios...", "PriceListDialog5");
     agregar(miStock, "Consumo de Materiales...", "ConsumoMaterialesDialog");
     agregar(miStock, "Consumo de Materiales...", "ConsumoMaterialesDialog2");
     agregar(miStock, "Devolución de Materiales a Bodega...", "MaterialReturnDialog");
@@ -854,6 +879,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miPayments, "Registro de Liquidación Nula...", "VoidSettlementDialog");
     agregar(miPayments, "Totales de Pagos por Mes de Compra...", "PaymentsByPurchaseMonthDialog");
     agregar(miPayments, "Totales de Pagos por Mes de Vencimiento...", "PaymentsByDueMonthDialog");
+    agregar(miPayments, "Liquidación...", "SettlementDialog");
     agregar(miCollections, "Contacto de Cobranza...", "ContactoCobranzaDialog");
     agregar(miCollections, "Emisión de Vale de Ingreso...", "IncomeVoucherDialog");
     agregar(miCollections, "Estado de Pago de Factura...", "PaymentStatusDialog");
@@ -868,6 +894,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miCollections, "Listado de Facturas Factorizadas...", "FactoredInvoiceListDialog");
     agregar(miCollections, "Totales de Cobros por Mes de Vencimiento...", "CobrosPorMesDialog");
     agregar(miCollections, "Totales de Cobros por Mes de Venta...", "CollectionTotalsDialog");
+    agregar(miCollections, "Estado de Pago de Factura...", "InvoicePaymentDialog");
     agregar(miCashRegister, "Abono en Cuenta Bancaria...", "BankDepositDialog");
     agregar(miCashRegister, "Correcciones de Saldos...", "BalanceCorrectionDialog");
     agregar(miCashRegister, "Listado de Solicitudes de Fondos...", "FundRequestListDialog");
@@ -878,6 +905,9 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miCashRegister, "Totales de Gastos por Cuenta Contable...", "AccountTotalsDialog");
     agregar(miCashRegister, "Totales de Gastos por Tipo...", "TypeTotalsDialog");
     agregar(miCashRegister, "Totales en Caja, Bancos y Otros...", "CashBankTotalsDialog");
+    agregar(miCashRegister, "Listado de Gastos...", "ExpenseListDialog");
+    agregar(miCashRegister, "Listado de Rendiciones de Fondos...", "FundReportListDialog");
+    agregar(miCashRegister, "Movimientos en Cuenta...", "AccountMovementsDialog");
     agregar(miReports, "Cantidades Vendidas por Mes por Cliente...", "SalesByMonthClientDialog");
     agregar(miReports, "Cantidades Vendidas por Mes por Producto...", "ProductMonthlySalesDialog");
     agregar(miReports, "Cumplimiento de Metas por Vendedor...", "CumplimientoMetasDialog");
