@@ -204,7 +204,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.CreditNote findRelatedDocument(reutil.Usuario usuario, long number) throws RemoteException, CException;
     reutil.Informe findRemainingOrderPayments(reutil.Usuario usuario, long number, int documentType) throws RemoteException, CException;
     facturacion.ent.Solicitud findRequest(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.Invoice findRequest(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     facturacion.ent.ValeEntrada findSalesEntryVoucher(reutil.Usuario usuario, String ownerCode, int documentType, int salesNumber) throws RemoteException, CException;
     facturacion.ent.ValeSalida findSalesExitVoucher(reutil.Usuario usuario, String ownerCode, int documentType, int salesNumber) throws RemoteException, CException;
     facturacion.ent.Seller findSeller(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
@@ -795,7 +794,6 @@ public interface CatalogServiceI extends Remote
     void recalculateHistory(reutil.Usuario usuario, java.util.Vector itemsList) throws RemoteException, CException;
     void recreateVouchers(reutil.Usuario usuario, java.util.Vector keys, int p2) throws RemoteException, CException;
     void registerCollection(reutil.Usuario usuario, java.util.Vector<Integer> idcheques, reutil.Fecha fecha, int p3) throws RemoteException, CException;
-    void registerNullRequest(reutil.Usuario usuario, int numero, int tipo, reutil.Fecha numeracion, int p4) throws RemoteException, CException;
     void registerNullWorkOrder(reutil.Usuario usuario, int num, reutil.Fecha date) throws RemoteException, CException;
     int registerPayment(reutil.Usuario usuario, String folio, int documentType, int customerId, java.math.BigDecimal amount) throws RemoteException, CException;
     void registerPayments(reutil.Usuario usuario, java.util.Vector v, String txtObservacion, reutil.Fecha p3, int p4) throws RemoteException, CException;

@@ -53,7 +53,6 @@ public interface DataAccessI extends Remote
     void annulInvoice(reutil.Usuario usuario, int invoiceNumber, int documentType, int p3) throws RemoteException, CException;
     void annulKeepingData(reutil.Usuario usuario, int number, int documentType) throws RemoteException, CException;
     void anularCarta(reutil.Usuario usuario, int numero) throws RemoteException, CException;
-    void anularNotaVenta(reutil.Usuario usuario, int idNota, int tipoDoc) throws RemoteException, CException;
     void assignBranch(reutil.Usuario usuario, java.util.Vector vector, int p2) throws RemoteException, CException;
     void assignClaim(reutil.Usuario usuario, Object p1, Object p2) throws RemoteException, CException;
     void assignDiscountRule(reutil.Usuario usuario, int savedPriceListId, java.util.Vector products, int p3) throws RemoteException, CException;
@@ -110,15 +109,12 @@ public interface DataAccessI extends Remote
     void changeGuideNumber(reutil.Usuario usuario, int number, int docType, int newNumber) throws RemoteException, CException;
     void changeIntakeNumber(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     void changeModality(reutil.Usuario usuario, java.util.Vector seleccion, int modalidad) throws RemoteException, CException;
-    void changeNoteNumber(reutil.Usuario usuario, long numero, int tipo, int newNumber) throws RemoteException, CException;
     void changeNumber(reutil.Usuario usuario, int number, int docType, int num) throws RemoteException, CException;
     void changeNumber(reutil.Usuario usuario, int number, int documentType, int newNumber, boolean deleteInvoice) throws RemoteException, CException;
     void changePrice(reutil.Usuario usuario, long numeroNota, int tipoNota, int linea, java.math.BigDecimal price, java.math.BigDecimal discount) throws RemoteException, CException;
     String changePurchaseProduct(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int lineId, int p3, boolean modifyDescription, boolean p5) throws RemoteException, CException;
     void changeQuantity(reutil.Usuario usuario, long numeroNota, int tipoNota, int linea, java.math.BigDecimal quantity) throws RemoteException, CException;
     void changeQuotationNumber(reutil.Usuario usuario, int number, int documentId, int num) throws RemoteException, CException;
-    void changeReceiptNumber(reutil.Usuario usuario, int number, int type, int supplierId, int newNumber) throws RemoteException, CException;
-    void changeReceiptType(reutil.Usuario usuario, int number, int type, int supplierId, int newType) throws RemoteException, CException;
     void changeReceptionGuideNumber(reutil.Usuario usuario, int number, int type, int newnum) throws RemoteException, CException;
     String changeSalesProduct(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int lineId, int p3, boolean modifyDescription, boolean p5) throws RemoteException, CException;
     void changeStatus(reutil.Usuario usuario, java.util.Vector changeStatusList, int toStatus) throws RemoteException, CException;
@@ -128,7 +124,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Cobranza checkPrices(reutil.Usuario usuario, int docType, int branchId, java.util.Vector lines, int clientId, int pricesWithIva, java.math.BigDecimal ivaPercent, java.math.BigDecimal discountLimit) throws RemoteException, CException;
     java.util.Vector<facturacion.ent.ReceivedDte> checkReceivedDtes(reutil.Usuario usuario, java.util.Vector<facturacion.ent.ReceivedDte> misdtes) throws RemoteException, CException;
     reutil.Informe checkStock(reutil.Usuario usuario, java.util.Vector itemLines) throws RemoteException, CException;
-    String clientName(reutil.Usuario usuario, int clienteId) throws RemoteException, CException;
     void closeBook(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void closeCaja(reutil.Usuario usuario, reutil.Fecha fechaCaja) throws RemoteException, CException;
     void closeDay(reutil.Usuario usuario, reutil.Fecha date) throws RemoteException, CException;
@@ -372,7 +367,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Mandante findMandanteByText(reutil.Usuario usuario, String search) throws RemoteException, CException;
     reutil.Mensaje findMessage(reutil.Usuario usuario, int mensajeId) throws RemoteException, CException;
     facturacion.ent.MovementInfo findMovement(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.NotaVenta findNotaVenta(reutil.Usuario usuario, int idNota, int tipoDoc) throws RemoteException, CException;
     String findOwnerName(reutil.Usuario usuario, int ownerId) throws RemoteException, CException;
     reutil.Informe findPendingOrders(reutil.Usuario usuario, int p1, int p2, Object p3, int p4, boolean p5, boolean p6, boolean p7, boolean p8) throws RemoteException, CException;
     facturacion.ent.BankAccount findPettyCashAccount(reutil.Usuario usuario) throws RemoteException, CException;
@@ -663,7 +657,6 @@ public interface DataAccessI extends Remote
     String getNombreQuienContacta(reutil.Usuario usuario, String quienContacta) throws RemoteException, CException;
     String getNombreSolicitante(reutil.Usuario usuario, String idSolicitante) throws RemoteException, CException;
     facturacion.ent.NotaVenta getNotaVenta(reutil.Usuario usuario, long notaId, int tipo) throws RemoteException, CException;
-    facturacion.ent.NotaVenta getNote(reutil.Usuario usuario, long lIdNota, int iCodDocumento) throws RemoteException, CException;
     String getNotes(reutil.Usuario usuario, int notesId) throws RemoteException, CException;
     String getNoteText(reutil.Usuario usuario, int noteId) throws RemoteException, CException;
     java.util.Vector getNotifications(reutil.Usuario usuario) throws RemoteException, CException;
@@ -814,7 +807,6 @@ public interface DataAccessI extends Remote
     int insertarEmpresa(reutil.Usuario usuario, facturacion.ent.CompanyEntry empresa) throws RemoteException, CException;
     int insertarGerencia(reutil.Usuario usuario, facturacion.ent.Gerencia gerencia) throws RemoteException, CException;
     int insertarGrupoClientes(reutil.Usuario usuario, facturacion.ent.ExcludedClient grupo) throws RemoteException, CException;
-    void insertarNotaNula(reutil.Usuario usuario, int idNota, int tipoDoc, reutil.Fecha fecha, int p4) throws RemoteException, CException;
     int insertBank(reutil.Usuario usuario, facturacion.ent.Bank banco) throws RemoteException, CException;
     int insertBankAccount(reutil.Usuario usuario, facturacion.ent.BankAccount account) throws RemoteException, CException;
     int insertBankDeposit(reutil.Usuario usuario, facturacion.ent.BankDeposit deposit) throws RemoteException, CException;
@@ -882,7 +874,6 @@ public interface DataAccessI extends Remote
     boolean invoiceExists(reutil.Usuario usuario, String referenceNumber, int documentType, int supplierId) throws RemoteException, CException;
     boolean invoiceExistsByFolio(reutil.Usuario usuario, String folio, int documentType, int supplierId) throws RemoteException, CException;
     boolean isLocked(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
-    boolean isLockedForEdit(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     boolean isRejected(reutil.Usuario usuario, int electronicId) throws RemoteException, CException;
     int leerModoFolio(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Parametros leerParametros(reutil.Usuario usuario) throws RemoteException, CException;

@@ -241,8 +241,8 @@ public class AnularNotaVentaDialog
     // step.
     if (radioNueva.isSelected()) {
       try {
-        AppContext.DataAccess.insertarNotaNula(
-            AppContext.Session, idNota, tipoDoc, this.fecha, this.sucursal.id);
+        AppContext.DataAccess.registerNullInvoice(
+            AppContext.Session, idNota, tipoDoc, this.fecha, this.sucursal.id, 0);
       }
       catch (Exception ex) {
         UtilI.showError(this, ex);
@@ -253,7 +253,7 @@ public class AnularNotaVentaDialog
       try {
         // Only the registered path looks up the note. The date and branch fields are not used
         // here.
-        NotaVenta nota = AppContext.DataAccess.findNotaVenta(
+        NotaVenta nota = AppContext.DataAccess.getSalesNote(
             AppContext.Session, idNota, tipoDoc);
         if (nota == null) {
           UtilI.showError( (Window) this, "NO EXISTE " + DocumentTypes.nombreDocumento(tipoDoc) + " N°" + idNota + " registrada.");
@@ -290,7 +290,7 @@ public class AnularNotaVentaDialog
                 + "\n" + "Cliente : " + cliente) == false) {
           return;
         }
-        AppContext.DataAccess.anularNotaVenta(
+        AppContext.DataAccess.voidNote(
             AppContext.Session, idNota, tipoDoc);
       }
       catch (Exception ex) {

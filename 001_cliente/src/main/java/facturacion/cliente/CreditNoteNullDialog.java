@@ -252,7 +252,7 @@ public class CreditNoteNullDialog extends JDialog
 		final int tipo = DocumentTypes.creditNoteRequestType;
 		if (!this.rbNueva.isSelected()) {
 			try {
-				Invoice solicitud = AppContext.CatalogService.findRequest(AppContext.Session, numero, tipo);
+				Invoice solicitud = AppContext.DataAccess.getInvoice(AppContext.Session, numero, tipo);
 				if (solicitud == null) {
 					UtilI.showWarning(CreditNoteNullDialog.this,
 							"NO EXISTE " + DocumentTypes.typeName(tipo) + " N°" + numero + " registrada.");
@@ -290,7 +290,7 @@ public class CreditNoteNullDialog extends JDialog
 			try {
 				// Date and branch are not reset after a success. Later new requests reuse the last
 				// chosen values until changed.
-				AppContext.CatalogService.registerNullRequest(AppContext.Session, numero, tipo, this.numeracion, this.sucursal.id);
+				AppContext.DataAccess.registerNullInvoice(AppContext.Session, numero, tipo, this.numeracion, this.sucursal.id, 0);
 			} catch (Exception ex) {
 				UtilI.showError(CreditNoteNullDialog.this, ex);
 				return;

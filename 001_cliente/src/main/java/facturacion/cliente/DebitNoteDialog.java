@@ -1440,7 +1440,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // The lock is read before entering editing mode. If the read fails, the dialog stays in
         // viewing mode.
         try {
-            readOnly=AppContext.DataAccess.isLockedForEdit(
+            readOnly=AppContext.DataAccess.isLocked(
                 AppContext.Session,
                 debitNote.documentId);
         }

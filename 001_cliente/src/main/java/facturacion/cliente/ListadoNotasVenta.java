@@ -154,7 +154,7 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 
 		try
 		{
-			notaSeleccionada = AppContext.DataAccess.getNote(
+			notaSeleccionada = AppContext.DataAccess.getSalesNote(
                                         AppContext.Session, lIdNota, iCodDocumento);
 		}
 		catch(Exception ex)

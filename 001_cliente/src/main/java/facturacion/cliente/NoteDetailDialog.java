@@ -1170,9 +1170,9 @@ public class NoteDetailDialog extends JDialog
         if (UtilI.confirm(this, "Est\u00e1 seguro de modificar el "
                 + "n\u00famero de la nota de venta a " + newNumber + "?")) {
             try {
-                AppContext.DataAccess.changeNoteNumber(
+                AppContext.DataAccess.changeDocumentNumber(
                         AppContext.Session,
-                        this.note.numero, this.note.tipo, newNumber);
+                        (int) this.note.numero, this.note.tipo, newNumber);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -1577,7 +1577,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         try {
-            String clientText = AppContext.DataAccess.clientName(
+            String clientText = AppContext.DataAccess.getClientName(
                     AppContext.Session, this.note.clientId);
             this.txtCliente.setText(clientText);
             // A reference name is looked up only for a positive referenciaId.

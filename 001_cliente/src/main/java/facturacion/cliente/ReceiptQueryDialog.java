@@ -671,7 +671,7 @@ private javax.swing.JTextField totalField;
     try {
       // The change is keyed by the receipt's current number, type and supplier. The local type is
       // overwritten only after the call succeeds, so the key still holds the old type here.
-      AppContext.DataAccess.changeReceiptType(AppContext.Session, receipt.number, receipt.type, receipt.supplierId, newType);
+      AppContext.DataAccess.changeDocumentType(AppContext.Session, receipt.number, receipt.type, receipt.supplierId, newType);
     } catch (Exception exception) {
       UtilI.showError(this, exception);
       return;
@@ -703,7 +703,7 @@ private javax.swing.JTextField totalField;
     try {
       // The old number is still part of the key here; receipt.number changes only after the server
       // accepts the new one.
-      AppContext.DataAccess.changeReceiptNumber(AppContext.Session, receipt.number, receipt.type, receipt.supplierId, newNumber);
+      AppContext.DataAccess.changeDocumentNumber(AppContext.Session, receipt.number, receipt.type, receipt.supplierId, newNumber);
     } catch (Exception exception) {
       UtilI.showError(this, exception);
       return;

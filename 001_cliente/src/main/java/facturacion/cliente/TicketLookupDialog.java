@@ -252,7 +252,7 @@ public class TicketLookupDialog extends JDialog implements ActionListener, ItemL
     NotaVenta ticket;
 
     try {
-      ticket = AppContext.DataAccess.findNotaVenta(AppContext.Session, ticketNumber, DocumentTypes.TICKET);
+      ticket = AppContext.DataAccess.getSalesNote(AppContext.Session, ticketNumber, DocumentTypes.TICKET);
     }
     catch(Exception e) {
       UtilI.showError(this, e);

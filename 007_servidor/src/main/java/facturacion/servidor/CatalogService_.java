@@ -1972,6 +1972,31 @@ public class CatalogService_ {
 	public void registerVoidQuoteRequest(Usuario ID, int numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,DocumentTypes.QUOTE_REQUEST,fecha); }
 	public void registerNullWorkOrder(Usuario ID, int numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,DocumentTypes.WORK_ORDER,fecha); }
 
+	// ---- notas de venta y solicitudes de notas de crédito: su anulación (permiso 907, o 906: el cliente lo da sólo para las del propio
+	// usuario), los vendedores que editan sus notas y la ubicación en bodega de sus productos
+
+	public void annulRequest(Usuario ID, int numero, int tipo) throws CException { DataAccess_.anular(ID,numero,tipo,0,906,907,906); }
+
+	// Un usuario vigente con ese empleado.
+	public boolean esUsuarioValido(Usuario ID, String idEmpleado) throws CException {
+		return idEmpleado.matches("\\d+") && Usuario_.leer(ID,0,"SELECT Nick FROM Usuario WHERE IdEmpleado=? AND Inactivo=0",Integer.parseInt(idEmpleado)).size()>0;
+	}
+
+	// Un vendedor vigente (de la tabla Vendedor, su empleado no inactivo).
+	public boolean canSellerEdit(Usuario ID, int idVendedor) throws CException {
+		return Usuario_.leer(ID,0,"SELECT v.IdEmpleado FROM Vendedor v JOIN Empleado e ON e.Id=v.IdEmpleado WHERE v.IdEmpleado=? AND e.Inactivo=0",idVendedor).size()>0;
+	}
+
+	// La ubicación en bodega (Producto.Ubicacion) de cada producto de la lista de ids, en su orden.
+	public Vector findLocations(Usuario ID, Object productos) throws CException {
+		Vector<String> v=new Vector<String>();
+		for(Object id: (Vector)productos) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT Ubicacion FROM Producto WHERE Id=?",id);
+			v.add(inf.size()==0 ? "" : ""+inf.get(0,0));
+		}
+		return v;
+	}
+
 	// ---- reglas de comisión por margen (ReglaMargen) y por descuento (ReglaComision), con sus rangos (DataAccess_.grabarConRangos); active 0:
 	// vigente, como Inactivo
 

@@ -372,7 +372,7 @@ public class DataAccess_ {
 		doc.totals.vat=BigDecimal.valueOf(inf.getLong(0,11));
 		doc.totals.total=BigDecimal.valueOf(inf.getLong(0,12));
 		doc.paidAmount=BigDecimal.valueOf(inf.getLong(0,13));
-		doc.status=inf.getInt(0,14);
+		doc.status=doc.anulada=inf.getInt(0,14);
 		doc.comments=""+inf.get(0,15);
 		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
 		for(int i=0; i<inf.size(); i++) {
@@ -443,7 +443,7 @@ public class DataAccess_ {
 	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b,0); }
 	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new Quote()); }
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
-	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new NotaVenta()); }
+	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return nota(buscar(ID,numero,tipo,0)); }
 
 	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException { return guardarComo(ID,g,0); }
 	public void saveCreditNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
@@ -647,6 +647,163 @@ public class DataAccess_ {
 	public void deleteDocument(Usuario ID, int numero, int tipo) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
 	public void deleteInvoice(Usuario ID, int id, int idSucursal) throws CException { eliminar(ID,"Id=?",id); }
 	public void deleteInvoice(Usuario ID, int numero, int tipo, int idCliente) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0 AND IdCliente=?",numero,tipo,idCliente); }
+
+	// ---- notas de venta, boletas de honorarios y notas de crédito y débito (filas de Documento). La nota de venta lleva su número en
+	// numero, su tipo en tipo, su emisión en fechaEmision, si está nula en anulada y estado, su glosa en observaciones; cada línea, su
+	// nota (numeroNota, tipoNota), su número (linea, desde 1) y su % de descuento.
+
+	static final BigDecimal CIEN=new BigDecimal(100);
+
+	static NotaVenta nota(Invoice inv) throws CException {
+		if(inv==null) return null;
+		NotaVenta n=copiar(inv,new NotaVenta());
+		n.numero=inv.number;
+		n.tipo=inv.documentType;
+		n.fechaEmision=inv.date;
+		n.anulada=n.estado=inv.status;
+		n.idCliente=""+inv.clientId;
+		n.idUsuario=""+inv.sellerId;
+		n.observaciones=inv.comments;
+		for(int i=0; i<n.lines.size(); i++) {
+			DocumentLine l=(DocumentLine)n.lines.get(i);
+			l.linea=i+1;
+			l.numeroNota=n.numero;
+			l.tipoNota=n.tipo;
+			BigDecimal bruto=l.quantity.multiply(l.unitPrice);
+			if(bruto.signum()!=0) l.discountPercent=l.discount.multiply(CIEN).divide(bruto,2,RoundingMode.HALF_UP);
+		}
+		return n;
+	}
+
+	// Guarda la nota (número 0: el siguiente de su tipo) con su fecha de emisión y su glosa.
+	public void saveNote(Usuario ID, NotaVenta n) throws CException {
+		Invoice inv=copiar(n,new Invoice());
+		inv.number=(int)n.numero;
+		inv.documentType=n.tipo!=0 ? n.tipo : DocumentTypes.SALES_NOTE;
+		inv.date=n.fechaEmision;
+		inv.comments=n.observaciones;
+		guardar(ID,inv);
+	}
+
+	public void deleteNote(Usuario ID, long numero, int tipo) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
+	public void deleteNotes(Usuario ID, Vector numeros) throws CException { for(Object n: numeros) deleteNote(ID,((Number)n).longValue(),DocumentTypes.SALES_NOTE); }
+	// Como en el cliente: permiso 810, o 811 si es del día.
+	public void voidNote(Usuario ID, long numero, int tipo) throws CException { anular(ID,numero,tipo,0,811,810); }
+
+	// Cambia la cantidad o el precio (y % de descuento; null: el que tenía) de la línea y vuelve a guardar el documento con sus totales.
+	static void cambiarLinea(Usuario ID, long numero, int tipo, int linea, BigDecimal cantidad, BigDecimal precio, BigDecimal pctDcto) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,0);
+		if(doc==null || linea<1 || linea>doc.lines.size()) throw new CException("No existe la línea "+linea+" del documento N° "+numero+".");
+		DocumentLine l=(DocumentLine)doc.lines.get(linea-1);
+		BigDecimal bruto=l.quantity.multiply(l.unitPrice);
+		if(pctDcto==null) pctDcto=bruto.signum()==0 ? BigDecimal.ZERO : l.discount.multiply(CIEN).divide(bruto,6,RoundingMode.HALF_UP);
+		if(cantidad!=null) l.quantity=cantidad;
+		if(precio!=null) l.unitPrice=precio;
+		l.discount=l.quantity.multiply(l.unitPrice).multiply(pctDcto).divide(CIEN).setScale(0,RoundingMode.HALF_UP);
+		guardar(ID,doc);
+	}
+
+	public void changeQuantity(Usuario ID, long numero, int tipo, int linea, BigDecimal cantidad) throws CException { cambiarLinea(ID,numero,tipo,linea,cantidad,null,null); }
+	public void changePrice(Usuario ID, long numero, int tipo, int linea, BigDecimal precio, BigDecimal pctDcto) throws CException { cambiarLinea(ID,numero,tipo,linea,null,precio,pctDcto); }
+
+	// Pasa a otro cliente un documento de venta vigente.
+	public void changeClient(Usuario ID, long numero, int tipo, int idCliente) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE Documento SET IdCliente=? WHERE Numero=? AND Tipo=? AND IdProveedor=0 AND Nula=0",idCliente,numero,tipo)==0)
+				throw new CException("No existe el documento N° "+numero+" o está anulado.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Notas de venta vigentes sin documento relacionado (por facturar), más nuevas primero: Fecha, N°, Cliente, Sucursal, Total, Vendedor, Orden de
+	// compra, Glosa; idCliente e idVendedor en columnas extra. Filtros (-1 o null: todos): cliente, emisión, vendedor, número y orden de compra.
+	public Informe listNotasVenta(Usuario ID, int orden, int idCliente, Object periodo, int idVendedor, long numero, Object ordenCompra) throws CException {
+		Periodo p=(Periodo)periodo;
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Numero, COALESCE(c.Nombre, ''), COALESCE(s.Nombre, ''), d.Total, COALESCE(v.Nombre, ''), d.OrdenCompra, d.Glosa, d.IdCliente, d.IdVendedor "+
+				"FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente LEFT JOIN Sucursal s ON s.Id=d.IdSucursal LEFT JOIN Empleado v ON v.Id=d.IdVendedor "+
+				"WHERE d.Tipo=? AND d.Nula=0 AND NOT EXISTS(SELECT * FROM DocumentoRelacionado r WHERE r.IdRelacionado=d.Id) AND (?=-1 OR d.IdCliente=?) AND (?=-1 OR d.IdVendedor=?) "+
+				"AND (?=-1 OR d.Numero=?) AND (? IS NULL OR d.OrdenCompra=?) AND d.Fecha BETWEEN ? AND ? ORDER BY d.Fecha DESC, d.Numero DESC",DocumentTypes.SALES_NOTE,
+				idCliente,idCliente,idVendedor,idVendedor,numero,numero,ordenCompra,ordenCompra,p==null ? 0 : p.fechaIni.toInt(),p==null ? 99999999 : p.fechaFin.toInt());
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Fecha(inf.getInt(i,0)));
+		inf.setTitulosColumnas(new String[]{"Fecha","N°","Cliente","Sucursal","Total","Vendedor","O. Compra","Glosa"});
+		inf.pasarAExtra(9,"idVendedor");
+		inf.pasarAExtra(8,"idCliente");
+		return inf;
+	}
+
+	// Boletas de honorarios (de un proveedor): con su emisión, tipo, total y líneas.
+	public Boleta getReceipt(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
+		Invoice inv=buscar(ID,numero,tipo,idProveedor);
+		if(inv==null) return null;
+		Boleta b=copiar(inv,new Boleta());
+		b.type=b.tipoDocumento=inv.documentType;
+		b.fechaEmision=inv.date;
+		b.total=inv.totals.total.longValue();
+		b.detalles=inv.lines;
+		return b;
+	}
+
+	public void deleteReceipt(Usuario ID, int numero, int tipo, int idProveedor) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor); }
+
+	// El documento con su fecha de emisión e id donde los leen las ventanas de notas de crédito y débito.
+	static Invoice emitido(Invoice doc) {
+		if(doc!=null) {
+			doc.issueDate=doc.fechaEmision=doc.date;
+			doc.documentId=doc.id;
+		}
+		return doc;
+	}
+
+	// Mes/año del período contable del documento ("" si no tiene).
+	static String nombrePeriodo(Usuario ID, int idDocumento) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT pc.Mes, pc.Anio FROM Documento d JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable WHERE d.Id=?",idDocumento);
+		return inf.size()==0 ? "" : inf.get(0,0)+"/"+inf.get(0,1);
+	}
+
+	// La nota de crédito de venta con sus documentos relacionados y su período contable; null si no existe.
+	public facturacion.ent.DocumentRecord findCreditNoteRecord(Usuario ID, long numero, int tipo) throws CException {
+		Invoice doc=emitido(buscar(ID,numero,tipo,0));
+		if(doc==null) return null;
+		facturacion.ent.DocumentRecord r=new facturacion.ent.DocumentRecord();
+		r.note=doc;
+		r.related=findRelatedDocuments(ID,doc.id);
+		r.periodName=nombrePeriodo(ID,doc.id);
+		return r;
+	}
+
+	public facturacion.ent.DebitNoteRecord findDebitNote(Usuario ID, long numero, int tipo) throws CException {
+		facturacion.ent.DocumentRecord r=findCreditNoteRecord(ID,numero,tipo);
+		if(r==null) return null;
+		facturacion.ent.DebitNoteRecord d=new facturacion.ent.DebitNoteRecord();
+		d.invoice=r.note;
+		d.relatedDocs=r.related;
+		d.periodName=r.periodName;
+		return d;
+	}
+
+	// Los proveedores que tienen un documento de compra de ese número y tipo.
+	public Vector findCreditNoteIds(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Numero=? AND Tipo=? AND Compra=1 ORDER BY IdProveedor",numero,tipo);
+		Vector<Integer> v=new Vector<Integer>();
+		for(int i=0; i<inf.size(); i++) v.add(inf.getInt(i,0));
+		return v;
+	}
+
+	public Vector findDebitNoteIds(Usuario ID, int numero, int tipo) throws CException { return findCreditNoteIds(ID,numero,tipo); }
+
+	// Elimina un documento de venta anulado (por número y tipo, o por id).
+	public void deleteVoidedDocument(Usuario ID, int numero, int tipo) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0 AND Nula=1",numero,tipo); }
+	public void deleteVoidedDocument(Usuario ID, int id) throws CException { eliminar(ID,"Id=? AND Nula=1",id); }
+
+	// El e-mail de intercambio del cliente en el listado de facturadores electrónicos (por su RUT sin dígito verificador), o si no está, su e-mail.
+	public String getReceiverEmail(Usuario ID, int idCliente) throws CException {
+		String rut=getClientRut(ID,idCliente).replace(".","");
+		if(rut.indexOf('-')>0) rut=rut.substring(0,rut.indexOf('-'));
+		Informe inf=rut.matches("\\d+") ? Usuario_.leer(ID,0,"SELECT Email FROM FacturadorElectronico WHERE Rut=?",Integer.parseInt(rut)) : new Informe();
+		return inf.size()>0 ? ""+inf.get(0,0) : getCampo(ID,"Cliente","Email","Id",idCliente);
+	}
 
 	// La clave de una nota de crédito (id, número, tipo), con su cliente, fecha, monto y saldo; null si no existe.
 	static CreditNote buscarNota(Usuario ID, String where, Object... params) throws CException {

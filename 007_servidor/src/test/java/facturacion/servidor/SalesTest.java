@@ -1,0 +1,138 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.CatalogServiceI;
+import facturacion.app.DataAccessI;
+import facturacion.ent.Boleta;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import facturacion.ent.NotaVenta;
+import reutil.CException;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Notas de venta, boletas de honorarios y notas de crédito y débito por "DataAccess" y "CatalogService", contra el servidor prendido en
+// puertos libres con H2 en una carpeta temporal.
+class SalesTest {
+
+	static final String RUT = "44.444.444-4";
+	@TempDir static Path carpeta;
+	static DataAccessI da;
+	static CatalogServiceI cs;
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		String url = "rmi://localhost:" + puerto + "/";
+		da = (DataAccessI) Naming.lookup(url + "DataAccess");
+		cs = (CatalogServiceI) Naming.lookup(url + "CatalogService");
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = RUT;
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(1, 'Juan Pérez')", "INSERT INTO Cliente(Id, Nombre) VALUES(2, 'Ana Soto')",
+				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 810)");
+	}
+
+	static DocumentLine linea(String cantidad, String precio) {
+		DocumentLine l = new DocumentLine();
+		l.description = "Tornillo";
+		l.quantity = new BigDecimal(cantidad);
+		l.unitPrice = new BigDecimal(precio);
+		return l;
+	}
+
+	// Una nota de venta se numera y guarda, se encuentra con sus líneas, su cantidad y su cliente cambian (con los totales), se lista
+	// mientras está pendiente y se anula una sola vez.
+	@Test
+	void notaDeVentaGuardadaCambiadaListadaYAnulada() throws Exception {
+		NotaVenta n = new NotaVenta();
+		n.clientId = 1;
+		n.observaciones = "Entregar en bodega";
+		n.lines.add(linea("2", "1000"));
+		da.saveNote(admin, n);
+		NotaVenta leida = da.getSalesNote(admin, 1, DocumentTypes.SALES_NOTE);
+		assertEquals("Entregar en bodega", leida.observaciones);
+		DocumentLine l = (DocumentLine) leida.lines.get(0);
+		assertEquals(1, l.linea);
+		assertEquals(2380, leida.totals.total.intValue());
+		da.changeQuantity(admin, l.numeroNota, l.tipoNota, l.linea, new BigDecimal(3));
+		da.changeClient(admin, 1, DocumentTypes.SALES_NOTE, 2);
+		leida = da.getSalesNote(admin, 1, DocumentTypes.SALES_NOTE);
+		assertEquals(3570, leida.totals.total.intValue());
+		assertEquals(2, leida.clientId);
+		assertEquals(1, da.listNotasVenta(admin, 0, 2, null, -1, -1L, null).size());
+		da.voidNote(admin, 1, DocumentTypes.SALES_NOTE);
+		assertEquals(1, da.getSalesNote(admin, 1, DocumentTypes.SALES_NOTE).anulada);
+		assertEquals(0, da.listNotasVenta(admin, 0, 2, null, -1, -1L, null).size());
+		assertThrows(CException.class, () -> da.voidNote(admin, 1, DocumentTypes.SALES_NOTE));
+	}
+
+	// Una boleta de honorarios de un proveedor se encuentra por número, tipo y proveedor, y se elimina.
+	@Test
+	void boletaDeHonorariosEncontradaYEliminada() throws Exception {
+		Invoice b = new Invoice();
+		b.documentType = DocumentTypes.EXEMPT_INVOICE;
+		b.number = 77;
+		b.supplierId = 5;
+		b.lines.add(linea("1", "50000"));
+		da.saveInvoice(admin, b);
+		Boleta leida = da.getReceipt(admin, 77, DocumentTypes.EXEMPT_INVOICE, 5);
+		assertEquals(50000, leida.total);
+		assertNull(da.getReceipt(admin, 77, DocumentTypes.EXEMPT_INVOICE, 6));
+		da.deleteReceipt(admin, 77, DocumentTypes.EXEMPT_INVOICE, 5);
+		assertNull(da.getReceipt(admin, 77, DocumentTypes.EXEMPT_INVOICE, 5));
+	}
+
+	// Una nota de crédito se encuentra con su documento relacionado; la de un proveedor, por los proveedores que tienen ese número.
+	@Test
+	void notasDeCreditoConRelacionadosYProveedores() throws Exception {
+		Invoice f = new Invoice();
+		f.documentType = DocumentTypes.INVOICE;
+		f.clientId = 1;
+		f.lines.add(linea("1", "1000"));
+		int idFactura = da.saveInvoice(admin, f).id;
+		Invoice nc = new Invoice();
+		nc.documentType = DocumentTypes.CREDIT_NOTE;
+		nc.clientId = 1;
+		nc.lines.add(linea("1", "1000"));
+		long numero = da.saveInvoice(admin, nc).number;
+		da.addRelatedDocument(admin, (int) numero, DocumentTypes.CREDIT_NOTE, idFactura);
+		facturacion.ent.DocumentRecord r = da.findCreditNoteRecord(admin, numero, DocumentTypes.CREDIT_NOTE);
+		assertEquals(r.note.date.toInt(), r.note.issueDate.toInt());
+		assertEquals(1, r.related.size());
+		assertNull(da.findCreditNoteRecord(admin, numero + 1, DocumentTypes.CREDIT_NOTE));
+		Invoice compra = new Invoice();
+		compra.documentType = DocumentTypes.CREDIT_NOTE;
+		compra.number = 9;
+		compra.supplierId = 3;
+		compra.lines.add(linea("1", "10"));
+		da.saveInvoice(admin, compra);
+		assertEquals(java.util.List.of(3), da.findCreditNoteIds(admin, 9, DocumentTypes.CREDIT_NOTE));
+	}
+}
