@@ -223,7 +223,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Workstation findWorkstation(reutil.Usuario usuario, String name) throws RemoteException, CException;
     void forceSold(reutil.Usuario usuario, java.util.Vector keys) throws RemoteException, CException;
     void forceSoldQuantity(reutil.Usuario usuario, facturacion.ent.DetailKey p1, java.math.BigDecimal qtyBig) throws RemoteException, CException;
-    reutil.Informe getAccountCreditNotes(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getAccountingPeriod(reutil.Usuario usuario, Object accountingPeriodId) throws RemoteException, CException;
     reutil.Informe getAdjustmentMovements(reutil.Usuario usuario, int voucherId) throws RemoteException, CException;
     facturacion.ent.AdjustmentVoucher getAdjustmentVoucher(reutil.Usuario usuario, long voucherId) throws RemoteException, CException;
@@ -418,7 +417,6 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getPayments(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
     java.util.Vector getPaymentsByIds(reutil.Usuario usuario, java.util.Vector pagosIds) throws RemoteException, CException;
     facturacion.ent.PaymentSchedule getPaymentSchedule(reutil.Usuario usuario, int scheduleId) throws RemoteException, CException;
-    int getPaymentScope(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int getPaymentStatus(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     facturacion.ent.PaymentTermConfig getPaymentTermConfig(reutil.Usuario usuario, int configId) throws RemoteException, CException;
     facturacion.ent.PaymentTermDetail getPaymentTermDetail(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -682,7 +680,6 @@ public interface CatalogServiceI extends Remote
     reutil.Informe listWeeks(reutil.Usuario usuario, int Status, int Year) throws RemoteException, CException;
     reutil.Informe listWorkOrders(reutil.Usuario usuario, int p1, int p2, int p3, Object p4, int p5, Object p6, boolean p7) throws RemoteException, CException;
     facturacion.ent.PrintConfig load(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Invoice load(reutil.Usuario usuario, int p1, int tipo) throws RemoteException, CException;
     facturacion.ent.PrintSettings2 loadAdjustmentPrintSettings(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector loadAlarms(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Template loadAlternateTemplate(reutil.Usuario usuario) throws RemoteException, CException;
@@ -766,7 +763,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Seller obtenerVendedor(reutil.Usuario usuario, String idVendedor) throws RemoteException, CException;
     facturacion.ent.Seller obtenerVendedor(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     reutil.Informe paymentDetail(reutil.Usuario usuario, int order, int custId, reutil.Periodo rang, int payType, boolean withAdvances, boolean withSurplus, boolean withNormals) throws RemoteException, CException;
-    int paymentType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.AuthorizationResponse pollAuthorization(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void ponerStockEnCero(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String portName(reutil.Usuario usuario, int arrivalPortId) throws RemoteException, CException;

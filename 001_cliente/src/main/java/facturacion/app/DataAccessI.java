@@ -542,7 +542,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Cylinder getCylinder(reutil.Usuario usuario, int cylinderid) throws RemoteException, CException;
     java.util.Vector getCylinders(reutil.Usuario usuario, int status) throws RemoteException, CException;
     facturacion.ent.DatosIniciales getDatosIniciales(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Invoice getDebitNote(reutil.Usuario usuario, int idFactura, int tipoDoc, int idProveedor) throws RemoteException, CException;
     facturacion.ent.BankAccount getDefaultAccount(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Concepto getDefaultEstado(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ExcludedClient getDefaultExcludedClient(reutil.Usuario usuario) throws RemoteException, CException;
@@ -1083,7 +1082,6 @@ public interface DataAccessI extends Remote
     void registerSii(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void registerVoidDocument(reutil.Usuario usuario, int numero, int tipo, reutil.Fecha emissionDate, int p4, int p5, int p6) throws RemoteException, CException;
     void registerVoidedCreditNote(reutil.Usuario usuario, int number, int typeDoc, reutil.Fecha voidNumber, int p4, int p5) throws RemoteException, CException;
-    void registerVoidedDebitNote(reutil.Usuario usuario, int number, int typeDoc, reutil.Fecha voidNumber, int p4, int p5) throws RemoteException, CException;
     void registrarCartaNula(reutil.Usuario usuario, int n, reutil.Fecha fecha) throws RemoteException, CException;
     void removeDeposito(reutil.Usuario usuario, int idDeposito) throws RemoteException, CException;
     void removeDocument(reutil.Usuario usuario, int p1, int facturaId) throws RemoteException, CException;

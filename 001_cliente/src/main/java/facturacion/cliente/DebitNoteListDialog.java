@@ -301,7 +301,7 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
         try {
             // If the fetch fails, selectedNote keeps the previous note and the detail table is
             // left unchanged.
-            selectedNote = AppContext.DataAccess.getDebitNote(AppContext.Session, idFactura, tipoDoc, idProveedor);
+            selectedNote = AppContext.DataAccess.getInvoice(AppContext.Session, idFactura, tipoDoc, idProveedor);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

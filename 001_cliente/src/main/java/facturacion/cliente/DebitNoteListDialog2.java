@@ -401,7 +401,7 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 		{
 			try
 			{
-				this.notaDebito = AppContext.CatalogService.load(AppContext.Session, id, tipo);
+				this.notaDebito = AppContext.DataAccess.getInvoice(AppContext.Session, id, tipo);
 			}
 			catch(Exception e)
 			{

@@ -350,7 +350,7 @@ public class DebitNoteVoidDialog extends JDialog implements ActionListener, Item
                 if(debitNote.appliedAmount.compareTo(BigDecimal.ZERO) > 0){
                     //requerir el tipo de pago del documento 
                     try{
-                        paymentTypeTotal = AppContext.CatalogService.getPaymentScope(AppContext.Session, debitNote.id); 
+                        paymentTypeTotal = AppContext.CatalogService.getPaymentStatus(AppContext.Session, debitNote.id); 
                     }
                     catch(Exception e){
                         UtilI.showError(this, e); 
@@ -401,7 +401,7 @@ public class DebitNoteVoidDialog extends JDialog implements ActionListener, Item
         else{
             //nueva 
             try{
-                AppContext.DataAccess.registerVoidedDebitNote(AppContext.Session, number, typeDoc, 
+                AppContext.DataAccess.registerNullInvoice(AppContext.Session, number, typeDoc, 
                         voidNumber, branch.id, 0);
             }
             catch(Exception e){

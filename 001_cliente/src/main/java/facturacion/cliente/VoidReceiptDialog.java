@@ -430,7 +430,7 @@ public class VoidReceiptDialog extends JDialog implements ActionListener, ItemLi
                     // below applies.
                     if (fact.paidAmount.compareTo(BigDecimal.ZERO) > 0) {
                         try {
-                            tipoRecibo = AppContext.CatalogService.paymentType(AppContext.Session, fact.id);
+                            tipoRecibo = AppContext.CatalogService.getPaymentStatus(AppContext.Session, fact.id);
                         } catch (Exception e) {
                             UtilI.showError(this, e);
                             return;

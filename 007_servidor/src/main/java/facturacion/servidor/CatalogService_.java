@@ -1997,6 +1997,41 @@ public class CatalogService_ {
 		return v;
 	}
 
+	// Las notas de crédito de venta vigentes del cliente con saldo: Tipo, Fecha, N°, Total, Aplicado (lo imputado) y Glosa; idDoc y tipoDoc en
+	// columnas extra.
+	public Informe getClientCreditNotes(Usuario ID, int idCliente) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Tipo, Fecha, Numero, Total, Total-Saldo, Glosa, Id, Tipo FROM Documento WHERE IdCliente=? AND IdProveedor=0 AND Nula=0 "+
+				"AND Saldo>0 AND Tipo IN (?, ?) ORDER BY Fecha, Numero",idCliente,DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE);
+		for(int i=0; i<inf.size(); i++) {
+			inf.set(i,0,DocumentTypes.nameOf(inf.getInt(i,0)));
+			inf.set(i,1,new Fecha(inf.getInt(i,1)));
+		}
+		inf.setTitulosColumnas(new String[]{"Tipo","Fecha","N°","Total","Aplicado","Glosa"});
+		inf.pasarAExtra(7,"tipoDoc");
+		inf.pasarAExtra(6,"idDoc");
+		return inf;
+	}
+
+	// Marca las notas de crédito de venta (número y tipo) como ya aplicadas (saldo 0) o no (saldo: su total menos lo que le imputan los pagos vigentes).
+	public void setApplied(Usuario ID, Vector notas, boolean aplicadas) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object o: notas) Usuario_.ejecutar(ID,"UPDATE Documento d SET Saldo=CASE WHEN ? THEN 0 ELSE d.Total-COALESCE((SELECT SUM(x.Monto) FROM PagoDocumento x "+
+					"JOIN Pago p ON p.Id=x.IdPago WHERE x.IdDocumento=d.Id AND p.Nulo=0), 0) END WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0 AND d.Nula=0",
+					aplicadas,((CreditNote)o).number,((CreditNote)o).type);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Los ids de los pagos vigentes que imputan al documento de ese id.
+	public Vector getPaymentIds(Usuario ID, int idDocumento) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT x.IdPago FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago WHERE x.IdDocumento=? AND p.Nulo=0 ORDER BY x.IdPago",idDocumento);
+		Vector<Integer> v=new Vector<Integer>();
+		for(int i=0; i<inf.size(); i++) v.add(inf.getInt(i,0));
+		return v;
+	}
+
 	// ---- reglas de comisión por margen (ReglaMargen) y por descuento (ReglaComision), con sus rangos (DataAccess_.grabarConRangos); active 0:
 	// vigente, como Inactivo
 

@@ -358,11 +358,11 @@ public class DataAccess_ {
 				"FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
 		if(inf.size()==0) return null;
 		Invoice doc=new Invoice();
-		doc.id=inf.getInt(0,0);
+		doc.id=doc.documentId=inf.getInt(0,0);
 		doc.number=inf.getInt(0,1);
 		doc.documentType=doc.docType=doc.type=inf.getInt(0,2);
 		doc.supplierId=inf.getInt(0,3);
-		doc.date=new Fecha(inf.getInt(0,4));
+		doc.date=doc.issueDate=doc.fechaEmision=new Fecha(inf.getInt(0,4));
 		doc.clientId=inf.getInt(0,5);
 		doc.branchId=inf.getInt(0,6);
 		doc.sellerId=inf.getInt(0,7);
@@ -371,8 +371,8 @@ public class DataAccess_ {
 		doc.totals.exempt=BigDecimal.valueOf(inf.getLong(0,10));
 		doc.totals.vat=BigDecimal.valueOf(inf.getLong(0,11));
 		doc.totals.total=BigDecimal.valueOf(inf.getLong(0,12));
-		doc.paidAmount=BigDecimal.valueOf(inf.getLong(0,13));
-		doc.status=doc.anulada=inf.getInt(0,14);
+		doc.paidAmount=doc.appliedAmount=BigDecimal.valueOf(inf.getLong(0,13));
+		doc.status=doc.anulada=doc.voidStatus=inf.getInt(0,14);
 		doc.comments=""+inf.get(0,15);
 		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
 		for(int i=0; i<inf.size(); i++) {
@@ -689,6 +689,8 @@ public class DataAccess_ {
 	public void deleteNotes(Usuario ID, Vector numeros) throws CException { for(Object n: numeros) deleteNote(ID,((Number)n).longValue(),DocumentTypes.SALES_NOTE); }
 	// Como en el cliente: permiso 810, o 811 si es del día.
 	public void voidNote(Usuario ID, long numero, int tipo) throws CException { anular(ID,numero,tipo,0,811,810); }
+	// Notas de débito: permiso 920, o 921 si es del día.
+	public void voidDebitNote(Usuario ID, int numero, int tipo, int idProveedor) throws CException { anular(ID,numero,tipo,idProveedor,921,920); }
 
 	// Cambia la cantidad o el precio (y % de descuento; null: el que tenía) de la línea y vuelve a guardar el documento con sus totales.
 	static void cambiarLinea(Usuario ID, long numero, int tipo, int linea, BigDecimal cantidad, BigDecimal precio, BigDecimal pctDcto) throws CException {
@@ -747,15 +749,6 @@ public class DataAccess_ {
 
 	public void deleteReceipt(Usuario ID, int numero, int tipo, int idProveedor) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor); }
 
-	// El documento con su fecha de emisión e id donde los leen las ventanas de notas de crédito y débito.
-	static Invoice emitido(Invoice doc) {
-		if(doc!=null) {
-			doc.issueDate=doc.fechaEmision=doc.date;
-			doc.documentId=doc.id;
-		}
-		return doc;
-	}
-
 	// Mes/año del período contable del documento ("" si no tiene).
 	static String nombrePeriodo(Usuario ID, int idDocumento) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT pc.Mes, pc.Anio FROM Documento d JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable WHERE d.Id=?",idDocumento);
@@ -764,7 +757,7 @@ public class DataAccess_ {
 
 	// La nota de crédito de venta con sus documentos relacionados y su período contable; null si no existe.
 	public facturacion.ent.DocumentRecord findCreditNoteRecord(Usuario ID, long numero, int tipo) throws CException {
-		Invoice doc=emitido(buscar(ID,numero,tipo,0));
+		Invoice doc=buscar(ID,numero,tipo,0);
 		if(doc==null) return null;
 		facturacion.ent.DocumentRecord r=new facturacion.ent.DocumentRecord();
 		r.note=doc;

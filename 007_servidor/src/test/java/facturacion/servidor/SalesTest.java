@@ -109,7 +109,8 @@ class SalesTest {
 		assertNull(da.getReceipt(admin, 77, DocumentTypes.EXEMPT_INVOICE, 5));
 	}
 
-	// Una nota de crédito se encuentra con su documento relacionado; la de un proveedor, por los proveedores que tienen ese número.
+	// Una nota de crédito se encuentra con su documento relacionado, se ofrece al cliente mientras no esté aplicada; la de un proveedor, por
+	// los proveedores que tienen ese número.
 	@Test
 	void notasDeCreditoConRelacionadosYProveedores() throws Exception {
 		Invoice f = new Invoice();
@@ -127,6 +128,13 @@ class SalesTest {
 		assertEquals(r.note.date.toInt(), r.note.issueDate.toInt());
 		assertEquals(1, r.related.size());
 		assertNull(da.findCreditNoteRecord(admin, numero + 1, DocumentTypes.CREDIT_NOTE));
+		assertEquals(1, cs.getClientCreditNotes(admin, 1).size());
+		java.util.Vector<facturacion.ent.CreditNote> notas = new java.util.Vector<facturacion.ent.CreditNote>();
+		notas.add(new facturacion.ent.CreditNote(numero, DocumentTypes.CREDIT_NOTE));
+		cs.setApplied(admin, notas, true);
+		assertEquals(0, cs.getClientCreditNotes(admin, 1).size());
+		cs.setApplied(admin, notas, false);
+		assertEquals(1190, cs.getClientCreditNotes(admin, 1).getLong(0, 3));
 		Invoice compra = new Invoice();
 		compra.documentType = DocumentTypes.CREDIT_NOTE;
 		compra.number = 9;
