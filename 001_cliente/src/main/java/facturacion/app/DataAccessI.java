@@ -88,7 +88,6 @@ public interface DataAccessI extends Remote
     void cancelDocument(reutil.Usuario usuario, int number, int docType, int p3) throws RemoteException, CException;
     void cancelRectification(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void cancelVerification(reutil.Usuario usuario, long idVerificacion) throws RemoteException, CException;
-    boolean canModify(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     boolean canVoidElectronic(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     void cerrarLibro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void changeClient(reutil.Usuario usuario, long number, int docType, int clientId) throws RemoteException, CException;
@@ -482,7 +481,6 @@ public interface DataAccessI extends Remote
     String getClientDescription(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getClientDteEmail(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.ClienteGestiones getClienteGestiones(reutil.Usuario usuario, int idCliente) throws RemoteException, CException;
-    String getClientEmailXml(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     int getClienteVendedor(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     String getClientName(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     String getClientName(reutil.Usuario usuario, String idCliente) throws RemoteException, CException;
@@ -1085,8 +1083,6 @@ public interface DataAccessI extends Remote
     void registrarCartaNula(reutil.Usuario usuario, int n, reutil.Fecha fecha) throws RemoteException, CException;
     void removeDeposito(reutil.Usuario usuario, int idDeposito) throws RemoteException, CException;
     void removeDocument(reutil.Usuario usuario, int p1, int facturaId) throws RemoteException, CException;
-    void removeDraft(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
-    void removeIssued(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     void removeManualCost(reutil.Usuario usuario, int documentId, int documentType, int lineNumber) throws RemoteException, CException;
     void removeProducts(reutil.Usuario usuario, int p1, java.util.Vector ids) throws RemoteException, CException;
     void removeRelated(reutil.Usuario usuario, int numero, int tipo, int proveedor, int iddocRel) throws RemoteException, CException;

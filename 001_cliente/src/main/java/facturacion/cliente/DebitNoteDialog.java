@@ -1769,7 +1769,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(debitNote.documentType)) {
             String str;
             try {
-                str = AppContext.DataAccess.getClientEmailXml(AppContext.Session,
+                str = AppContext.DataAccess.getReceiverEmail(AppContext.Session,
                     debitNote.clientId);
             }
             catch (Exception ex) {

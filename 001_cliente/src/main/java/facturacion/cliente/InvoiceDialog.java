@@ -1009,10 +1009,10 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         try {
             // Status 0 documents go through removeDraft, every other status through removeIssued.
             if (document.status == 0) {
-                AppContext.DataAccess.removeDraft(AppContext.Session, document.number, document.type);
+                AppContext.DataAccess.deleteDocument(AppContext.Session, document.number, document.type);
             }
             else {
-                AppContext.DataAccess.removeIssued(AppContext.Session, document.number, document.type);
+                AppContext.DataAccess.deleteDocument(AppContext.Session, document.number, document.type);
             }
         }
         catch (Exception ex) {
@@ -1116,7 +1116,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         int step = 0;
         boolean ro;
         try {
-            ro = AppContext.DataAccess.canModify(AppContext.Session, document.id);
+            ro = AppContext.DataAccess.isLocked(AppContext.Session, document.id);
         }
         catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1204,7 +1204,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         if(AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.type)){
             String emailActual;
             try{
-                emailActual=AppContext.DataAccess.getClientEmailXml(AppContext.Session,document.clientId);
+                emailActual=AppContext.DataAccess.getReceiverEmail(AppContext.Session,document.clientId);
             }catch (Exception ex){
                 UtilI.showError(this, ex);
                 return;

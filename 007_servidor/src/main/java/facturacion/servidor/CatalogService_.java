@@ -1976,6 +1976,7 @@ public class CatalogService_ {
 	// usuario), los vendedores que editan sus notas y la ubicación en bodega de sus productos
 
 	public void annulRequest(Usuario ID, int numero, int tipo) throws CException { DataAccess_.anular(ID,numero,tipo,0,906,907,906); }
+	public String getAuctionName(Usuario ID, int id) throws CException { return nombre(ID,"Remate",id); }
 
 	// Un usuario vigente con ese empleado.
 	public boolean esUsuarioValido(Usuario ID, String idEmpleado) throws CException {

@@ -798,6 +798,34 @@ public class DataAccess_ {
 		return inf.size()>0 ? ""+inf.get(0,0) : getCampo(ID,"Cliente","Email","Id",idCliente);
 	}
 
+	// Facturas y notas (claves número y tipo, de venta): pasan a otra sucursal; las exentas se eliminan (las otras se dejan).
+	public void assignBranch(Usuario ID, Vector docs, int idSucursal) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object o: docs) Usuario_.ejecutar(ID,"UPDATE Documento SET IdSucursal=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",idSucursal,((CreditNote)o).number,((CreditNote)o).type);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void deleteExemptInvoices(Usuario ID, Vector docs) throws CException {
+		for(Object o: docs) {
+			CreditNote d=(CreditNote)o;
+			if(d.type==DocumentTypes.EXEMPT_INVOICE || d.type==DocumentTypes.ELECTRONIC_EXEMPT_INVOICE) eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",d.number,d.type);
+		}
+	}
+
+	// Datos de sucursales de la empresa: el fono (por código) y la dirección; de una comuna: su nombre, el de su ciudad y el de su región.
+	public String getTelephone(Usuario ID, String codigo) throws CException { return getCampo(ID,"Sucursal","Fono","Codigo",codigo); }
+	public String getStreet(Usuario ID, int id) throws CException { return getCampo(ID,"Sucursal","Direccion","Id",id); }
+
+	public String getUbigeoDescription(Usuario ID, Object idComuna) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT c.Nombre, ci.Nombre, r.Nombre FROM Comuna c LEFT JOIN Ciudad ci ON ci.Id=c.IdCiudad LEFT JOIN Region r ON r.Id=c.IdRegion WHERE c.Id=?",idComuna);
+		Vector<String> v=new Vector<String>();
+		for(int i=0; i<3 && inf.size()>0; i++) if(inf.get(0,i)!=null && !"".equals(inf.get(0,i))) v.add(""+inf.get(0,i));
+		return String.join(", ",v);
+	}
+
 	// La clave de una nota de crédito (id, número, tipo), con su cliente, fecha, monto y saldo; null si no existe.
 	static CreditNote buscarNota(Usuario ID, String where, Object... params) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdCliente, IdProveedor, Fecha, Total, Saldo, Nula FROM Documento WHERE "+where,params);
