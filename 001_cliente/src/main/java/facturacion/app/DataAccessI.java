@@ -1221,7 +1221,6 @@ public interface DataAccessI extends Remote
     void setType(reutil.Usuario usuario, java.util.Vector customerIds, int p2) throws RemoteException, CException;
     void setUnpaid(reutil.Usuario usuario, int p1, java.util.Vector facturasIds) throws RemoteException, CException;
     long siguienteFolio(reutil.Usuario usuario, int tipo, int sucursalId) throws RemoteException, CException;
-    String sparePartsPlaceName(reutil.Usuario usuario, int envioRepuestosId) throws RemoteException, CException;
     String sparePartsShippingName(reutil.Usuario usuario, int sparePartsShippingId) throws RemoteException, CException;
     long startVerification(reutil.Usuario usuario, java.util.Vector documentos) throws RemoteException, CException;
     reutil.Informe stockShortages(reutil.Usuario usuario, String itemsKey, int originWarehouseId, boolean p3) throws RemoteException, CException;

@@ -1622,7 +1622,7 @@ public class NoteDetailDialog extends JDialog
         }
         if (this.note.envioRepuestosId != 0) {
             try {
-                billingRefText = AppContext.DataAccess.sparePartsPlaceName(
+                billingRefText = AppContext.DataAccess.getDeliveryPlaceName(
                         AppContext.Session, this.note.envioRepuestosId);
                 this.txtEnvioRepuestos.setText(
                         billingRefText);

@@ -2033,6 +2033,42 @@ public class CatalogService_ {
 		return v;
 	}
 
+	// ---- la ventana de notas de venta: costos de sus productos, códigos que cada cliente les da (CodigoCliente) y los descuentos por omisión
+
+	// El costo (getProductPrice) de cada producto de la lista de ids, en su orden.
+	public Vector getCosts(Usuario ID, Vector productos) throws CException {
+		Vector<BigDecimal> v=new Vector<BigDecimal>();
+		for(Object id: productos) v.add(getProductPrice(ID,((Number)id).intValue()));
+		return v;
+	}
+
+	// Código, código de barras y código del cliente de cada producto de la lista de ids, en su orden.
+	public Vector getClientCodes(Usuario ID, Vector productos, int idCliente) throws CException {
+		Vector<reutil.ProductCodes> v=new Vector<reutil.ProductCodes>();
+		for(Object id: productos) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT p.Id, p.Codigo, p.CodigoBarras, (SELECT c.Codigo FROM CodigoCliente c WHERE c.IdProducto=p.Id AND c.IdCliente=?) FROM Producto p WHERE p.Id=?",idCliente,id);
+			v.add(inf.size()==0 ? new reutil.ProductCodes() : DataAccess_.llenar(new reutil.ProductCodes(),inf,0,"productId, code, barcode, clientCode"));
+		}
+		return v;
+	}
+
+	public void saveClientCode(Usuario ID, int idProducto, int idCliente, String codigo) throws CException {
+		Usuario_.escribir(ID,0,"MERGE INTO CodigoCliente(IdProducto, IdCliente, Codigo) KEY(IdProducto, IdCliente) VALUES(?, ?, ?)",idProducto,idCliente,codigo);
+	}
+
+	// El recargo o descuento (tipo) vigente por omisión, en porcentaje o en monto; null si no hay (la ventana da a elegir).
+	private static Product2 porOmision(Usuario ID, int tipo, boolean porcentaje) throws CException {
+		Vector v=DataAccess_.fichas(ID,Product2.class,"id, "+F_RECARGO,"SELECT Id, "+C_RECARGO+" FROM RecargoDescuento WHERE Tipo=? AND Inactivo=0 AND PorOmision=1 "+
+				"AND (Porcentaje<>0)=? AND IdRemate=0 ORDER BY Id",tipo,porcentaje);
+		if(v.isEmpty()) return null;
+		Product2 p=(Product2)v.get(0);
+		p.lineType=tipo;
+		return p;
+	}
+
+	public Product2 getPercentDiscountProduct(Usuario ID, int tipo) throws CException { return porOmision(ID,tipo,true); }
+	public Product2 getAmountDiscountProduct(Usuario ID, int tipo) throws CException { return porOmision(ID,tipo,false); }
+
 	// ---- reglas de comisión por margen (ReglaMargen) y por descuento (ReglaComision), con sus rangos (DataAccess_.grabarConRangos); active 0:
 	// vigente, como Inactivo
 

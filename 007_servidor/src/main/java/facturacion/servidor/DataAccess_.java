@@ -826,6 +826,21 @@ public class DataAccess_ {
 		return String.join(", ",v);
 	}
 
+	// La cuenta del cliente (como loadClientBalance) con su vendedor; null si no existe.
+	public facturacion.ent.ClientAccount getClientAccount(Usuario ID, int id, int tipo, int idSucursal) throws CException {
+		Balance b=loadClientBalance(ID,id,tipo,idSucursal);
+		if(b==null) return null;
+		facturacion.ent.ClientAccount a=copiar(b,new facturacion.ent.ClientAccount());
+		a.seller=new CatalogService_().getSeller(ID,b.client.sellerId);
+		return a;
+	}
+
+	// Dirección y comuna de un lugar de entrega del cliente.
+	public String getShippingAddressText(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT l.Direccion, COALESCE(c.Nombre, '') FROM LugarEntregaCliente l LEFT JOIN Comuna c ON c.Id=l.IdComuna WHERE l.Id=?",id);
+		return inf.size()==0 ? "" : inf.get(0,0)+", "+inf.get(0,1);
+	}
+
 	// La clave de una nota de crédito (id, número, tipo), con su cliente, fecha, monto y saldo; null si no existe.
 	static CreditNote buscarNota(Usuario ID, String where, Object... params) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdCliente, IdProveedor, Fecha, Total, Saldo, Nula FROM Documento WHERE "+where,params);

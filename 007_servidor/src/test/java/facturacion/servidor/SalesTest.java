@@ -143,4 +143,15 @@ class SalesTest {
 		da.saveInvoice(admin, compra);
 		assertEquals(java.util.List.of(3), da.findCreditNoteIds(admin, 9, DocumentTypes.CREDIT_NOTE));
 	}
+
+	// La ventana de notas de venta muestra el código que el cliente da a cada producto, una vez guardado, y el costo de cada uno.
+	@Test
+	void codigosDelClienteYCostosDeLosProductos() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, Costo) VALUES(40, 'P40', 'Perno', 350)");
+		java.util.Vector<Integer> ids = new java.util.Vector<Integer>(java.util.List.of(40));
+		cs.saveClientCode(admin, 40, 1, "JP-9");
+		assertEquals("JP-9", ((reutil.ProductCodes) cs.getClientCodes(admin, ids, 1).get(0)).clientCode);
+		assertEquals("P40", ((reutil.ProductCodes) cs.getClientCodes(admin, ids, 2).get(0)).code);
+		assertEquals(350, ((BigDecimal) cs.getCosts(admin, ids).get(0)).intValue());
+	}
 }
