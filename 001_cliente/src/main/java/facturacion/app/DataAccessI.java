@@ -83,7 +83,6 @@ public interface DataAccessI extends Remote
     void cambiarFolio(reutil.Usuario usuario, int folio, int tipo, int nuevoDocRef, boolean anular, int p5) throws RemoteException, CException;
     void cambiarNumeroCarta(reutil.Usuario usuario, int nuevo_numero, int numero) throws RemoteException, CException;
     boolean canAnnul(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
-    void cancelarRectificacion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void cancelDocument(reutil.Usuario usuario, int Numero, int tipo) throws RemoteException, CException;
     void cancelDocument(reutil.Usuario usuario, int number, int docType, int p3) throws RemoteException, CException;
     void cancelRectification(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -141,7 +140,6 @@ public interface DataAccessI extends Remote
     void correctServiceInDispatchGuide(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
     void correctServiceInInvoice(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
     int countSaleRequests(reutil.Usuario usuario) throws RemoteException, CException;
-    void crearLibro(reutil.Usuario usuario, facturacion.ent.LibroVenta libro) throws RemoteException, CException;
     void crearLibroGuias(reutil.Usuario usuario, reutil.Mes respaldo) throws RemoteException, CException;
     void createBook(reutil.Usuario usuario, reutil.Periodo period) throws RemoteException, CException;
     String createCreditNote(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int sourceId, int p3, boolean alsoModifyDescription, boolean p5) throws RemoteException, CException;
@@ -991,7 +989,6 @@ public interface DataAccessI extends Remote
     void markActive(reutil.Usuario usuario, java.util.Vector selectedProductIds) throws RemoteException, CException;
     void markInactive(reutil.Usuario usuario, java.util.Vector selectedProductIds) throws RemoteException, CException;
     void markOffer(reutil.Usuario usuario, int p1, java.util.Vector ids) throws RemoteException, CException;
-    void modificarCodAutRectificacion(reutil.Usuario usuario, int p1, String newcod) throws RemoteException, CException;
     void modificarContactoCobranza(reutil.Usuario usuario, facturacion.ent.ContactoCobranza contacto) throws RemoteException, CException;
     void modificarFactura(reutil.Usuario usuario, facturacion.ent.Invoice factura) throws RemoteException, CException;
     void modificarFormulaEspecifica(reutil.Usuario usuario, facturacion.ent.FormulaEspecifica formula) throws RemoteException, CException;
@@ -1036,7 +1033,6 @@ public interface DataAccessI extends Remote
     Object obtenerLibro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object obtenerLibroCompra(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
     Object obtenerLibroGuiasDespacho(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
-    Object obtenerLibroVenta(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
     String obtenerNombreComuna(reutil.Usuario usuario, int idComuna) throws RemoteException, CException;
     String obtenerNombreComuna(reutil.Usuario usuario, String idComuna) throws RemoteException, CException;
     String obtenerNombreImpuesto(reutil.Usuario usuario, int idImpuesto) throws RemoteException, CException;

@@ -635,7 +635,7 @@ public class LibroVentaDialog
     // call delegate
     try
     {
-      AppContext.DataAccess.modificarCodAutRectificacion(AppContext.Session, libro.id, newcod);
+      AppContext.DataAccess.setRectificationCode(AppContext.Session, libro.id, newcod);
     } catch (Exception ex)
     {
       UtilI.showError(this, ex);
@@ -677,7 +677,7 @@ public class LibroVentaDialog
     // call delegate
     try
     {
-      AppContext.DataAccess.cancelarRectificacion(AppContext.Session, libro.id);
+      AppContext.DataAccess.cancelRectification(AppContext.Session, libro.id);
     } catch (Exception ex)
     {
       UtilI.showError(this, ex);
@@ -709,7 +709,7 @@ public class LibroVentaDialog
     // delegate server
     try
     {
-      AppContext.DataAccess.crearLibro(AppContext.Session, libro);
+      AppContext.DataAccess.createSalesBook(AppContext.Session, new Periodo(libro.fechaInicio, libro.fechaFin));
     } catch (Exception ex)
     {
       UtilI.showError(this, ex);

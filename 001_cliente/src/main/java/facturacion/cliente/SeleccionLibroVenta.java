@@ -492,7 +492,7 @@ public class SeleccionLibroVenta extends JDialog
     {
       // If the fetch throws, the error is shown, resultado keeps its value and the dialog stays
       // open for another choice.
-      resultado = AppContext.DataAccess.obtenerLibroVenta(AppContext.Session, idSeleccionado);
+      resultado = AppContext.DataAccess.findBook(AppContext.Session, idSeleccionado);
     }
     catch(Exception ex)
     {

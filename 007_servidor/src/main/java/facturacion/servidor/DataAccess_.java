@@ -54,6 +54,7 @@ import facturacion.ent.GoalEntry;
 import facturacion.ent.Holiday;
 import facturacion.ent.Invoice;
 import facturacion.ent.Libro;
+import facturacion.ent.LibroVenta;
 import facturacion.ent.LocalItem;
 import facturacion.ent.Model;
 import facturacion.ent.MovementInfo;
@@ -839,6 +840,32 @@ public class DataAccess_ {
 	public String getShippingAddressText(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT l.Direccion, COALESCE(c.Nombre, '') FROM LugarEntregaCliente l LEFT JOIN Comuna c ON c.Id=l.IdComuna WHERE l.Id=?",id);
 		return inf.size()==0 ? "" : inf.get(0,0)+", "+inf.get(0,1);
+	}
+
+	// ---- el libro de ventas diario (LibroVenta: un libro de ventas de Libro; su código de rectificación y sus fechas)
+
+	static LibroVenta libroVenta(Usuario ID, String where, Object... params) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Estado, CodigoRectificacion, Desde, Desde, Hasta FROM Libro WHERE Tipo="+VENTAS+" AND "+where,params);
+		return inf.size()==0 ? null : llenar(new LibroVenta(),inf,0,"id, estado, codAutRectificacion, fecha, fechaInicio, fechaFin");
+	}
+
+	public LibroVenta getLibroPorId(Usuario ID, int id) throws CException { return libroVenta(ID,"Id=?",id); }
+	public LibroVenta getLibroPorFecha(Usuario ID, Fecha fecha) throws CException { return libroVenta(ID,"? BETWEEN Desde AND Hasta ORDER BY Desde",fecha.toInt()); }
+	public void setRectificationCode(Usuario ID, int id, String codigo) throws CException { Usuario_.escribir(ID,0,"UPDATE Libro SET CodigoRectificacion=? WHERE Id=?",codigo,id); }
+
+	// Pasa los documentos (ids) al libro abierto idLibro: toman el primer día de su período (un libro tiene los documentos de sus fechas).
+	public void moverDocumentos(Usuario ID, Vector ids, int idLibro) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Desde FROM Libro WHERE Id=? AND Estado=?",idLibro,ABIERTO);
+			if(inf.size()==0) throw new CException("El libro de destino no existe o no está abierto.");
+			for(Object id: ids) {
+				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=? WHERE Id=?",inf.getInt(0,0),id);
+				Usuario_.ejecutar(ID,"UPDATE MovimientoStock SET Fecha=? WHERE IdDocumento=?",inf.getInt(0,0),id);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
 	// La clave de una nota de crédito (id, número, tipo), con su cliente, fecha, monto y saldo; null si no existe.

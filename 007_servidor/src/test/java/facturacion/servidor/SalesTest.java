@@ -154,4 +154,21 @@ class SalesTest {
 		assertEquals("P40", ((reutil.ProductCodes) cs.getClientCodes(admin, ids, 2).get(0)).code);
 		assertEquals(350, ((BigDecimal) cs.getCosts(admin, ids).get(0)).intValue());
 	}
+
+	// El libro de ventas de un día se encuentra por su fecha, guarda su código de rectificación y recibe documentos de otro día.
+	@Test
+	void libroDeVentasDelDia() throws Exception {
+		reutil.Fecha dia = new reutil.Fecha(20250310), otro = new reutil.Fecha(20250311);
+		da.createSalesBook(admin, new reutil.Periodo(dia, dia));
+		facturacion.ent.LibroVenta libro = da.getLibroPorFecha(admin, dia);
+		da.setRectificationCode(admin, libro.id, "R-77");
+		assertEquals("R-77", da.getLibroPorId(admin, libro.id).codAutRectificacion);
+		assertNull(da.getLibroPorFecha(admin, otro));
+		Invoice f = new Invoice();
+		f.documentType = DocumentTypes.INVOICE;
+		f.date = otro;
+		f.lines.add(linea("1", "100"));
+		da.moverDocumentos(admin, new java.util.Vector<Integer>(java.util.List.of(da.saveInvoice(admin, f).id)), libro.id);
+		assertEquals(1, SCon.getAparte(admin, "SELECT Id FROM Documento WHERE Fecha=20250310").size());
+	}
 }
