@@ -540,7 +540,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.DatosIniciales getDatosIniciales(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.BankAccount getDefaultAccount(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Concepto getDefaultEstado(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.ExcludedClient getDefaultExcludedClient(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Concepto getDefaultMotivo(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PaymentCondition getDefaultPaymentCondition(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PriceList getDefaultPriceList(reutil.Usuario usuario) throws RemoteException, CException;
@@ -953,7 +952,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Invoice loadInvoice(reutil.Usuario usuario, long l, int t, int c) throws RemoteException, CException;
     java.util.Vector<facturacion.ent.Invoice> loadInvoices(reutil.Usuario usuario, java.util.Vector docs) throws RemoteException, CException;
     java.util.Vector loadInvoicesForPrint(reutil.Usuario usuario, java.util.Vector sel) throws RemoteException, CException;
-    facturacion.ent.Invoice loadNoteDocument(reutil.Usuario usuario, int idNumber, int type) throws RemoteException, CException;
     facturacion.ent.PriceList loadPriceList(reutil.Usuario usuario, boolean p1) throws RemoteException, CException;
     facturacion.ent.PriceList loadPriceList(reutil.Usuario usuario, int priceListId, boolean p2) throws RemoteException, CException;
     facturacion.ent.PriceListResult loadPriceListSetup(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
@@ -1246,7 +1244,6 @@ public interface DataAccessI extends Remote
     void updateBank(reutil.Usuario usuario, facturacion.ent.Bank banco) throws RemoteException, CException;
     void updateBankAccount(reutil.Usuario usuario, facturacion.ent.BankAccount account) throws RemoteException, CException;
     void updateBankDeposit(reutil.Usuario usuario, facturacion.ent.BankDeposit deposit) throws RemoteException, CException;
-    void updateBoleta(reutil.Usuario usuario, facturacion.ent.Invoice receipt) throws RemoteException, CException;
     void updateBookObservations(reutil.Usuario usuario, java.util.Vector ids, String p2) throws RemoteException, CException;
     void updateBrand(reutil.Usuario usuario, facturacion.ent.Brand brand) throws RemoteException, CException;
     void updateCargo(reutil.Usuario usuario, facturacion.ent.Cargo cargo) throws RemoteException, CException;

@@ -144,7 +144,7 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
         
         // If the default exclusion list cannot be read, the dialog is disposed and the rest of the
         // setup, including prepareWindow, is skipped.
-        try { excludedClient = AppContext.DataAccess.getDefaultExcludedClient( AppContext.Session ); }
+        try { excludedClient = AppContext.DataAccess.obtenerGrupoClienteExcluido( AppContext.Session ); }
         catch(Exception error) {
             reutil.UtilI.showError( this, error );
             this.dispose();
@@ -223,7 +223,7 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
             if( DocumentTypes.isStandaloneType( type ) )
                 salesDocument = AppContext.DataAccess.loadStandaloneDocument( AppContext.Session, idNumber, type );
             else if( DocumentTypes.isNoteType( type ) )
-                salesDocument = AppContext.DataAccess.loadNoteDocument( AppContext.Session, idNumber, type );
+                salesDocument = AppContext.DataAccess.loadStandaloneDocument( AppContext.Session, idNumber, type );
             else
                 salesDocument = AppContext.DataAccess.loadClientDocument( AppContext.Session, idNumber, type, idClient );
         } catch (Exception error) {

@@ -1711,7 +1711,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.receipt.observations = Util.formatear(this.observationsArea.getText());
         try {
             // If the update fails, the dialog stays in edit mode with the input intact.
-            AppContext.DataAccess.updateBoleta(AppContext.Session, this.receipt);
+            AppContext.DataAccess.saveInvoice(AppContext.Session, this.receipt);
         } catch (Exception e2) {
             UtilI.showError(this, e2);
             return;

@@ -2069,6 +2069,13 @@ public class CatalogService_ {
 	public Product2 getPercentDiscountProduct(Usuario ID, int tipo) throws CException { return porOmision(ID,tipo,true); }
 	public Product2 getAmountDiscountProduct(Usuario ID, int tipo) throws CException { return porOmision(ID,tipo,false); }
 
+	// El costo manual de una línea (desde 1) de un documento de venta (la vista de facturas con costos); 0: sin costo manual.
+	public void saveManualCost(Usuario ID, int idDocumento, int tipo, int linea, BigDecimal costo) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET CostoManual=? WHERE IdDocumento=? AND Linea=?",costo,idDocumento,linea);
+	}
+
+	public void deleteManualCost(Usuario ID, int idDocumento, int tipo, int linea) throws CException { saveManualCost(ID,idDocumento,tipo,linea,BigDecimal.ZERO); }
+
 	// ---- reglas de comisión por margen (ReglaMargen) y por descuento (ReglaComision), con sus rangos (DataAccess_.grabarConRangos); active 0:
 	// vigente, como Inactivo
 

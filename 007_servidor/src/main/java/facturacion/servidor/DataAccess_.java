@@ -750,6 +750,25 @@ public class DataAccess_ {
 
 	public void deleteReceipt(Usuario ID, int numero, int tipo, int idProveedor) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor); }
 
+	// La boleta (o documento de venta) con sus montos, el RUT del cliente, sus documentos relacionados y su período contable; null si no existe.
+	public facturacion.ent.InvoiceRecord getBoleta(Usuario ID, long numero, int tipo) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,0);
+		if(doc==null) return null;
+		facturacion.ent.InvoiceRecord r=new facturacion.ent.InvoiceRecord();
+		r.document=doc;
+		r.number=doc.number;
+		r.docType=tipo;
+		r.date=doc.date;
+		r.net=doc.totals.net.longValue();
+		r.exempt=doc.totals.exempt.longValue();
+		r.tax=doc.totals.vat.longValue();
+		r.total=doc.totals.total.longValue();
+		r.rut=getClientRut(ID,doc.clientId);
+		r.relatedDocs=findRelatedDocuments(ID,doc.id);
+		r.period=nombrePeriodo(ID,doc.id);
+		return r;
+	}
+
 	// Mes/año del período contable del documento ("" si no tiene).
 	static String nombrePeriodo(Usuario ID, int idDocumento) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT pc.Mes, pc.Anio FROM Documento d JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable WHERE d.Id=?",idDocumento);
@@ -841,6 +860,26 @@ public class DataAccess_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT l.Direccion, COALESCE(c.Nombre, '') FROM LugarEntregaCliente l LEFT JOIN Comuna c ON c.Id=l.IdComuna WHERE l.Id=?",id);
 		return inf.size()==0 ? "" : inf.get(0,0)+", "+inf.get(0,1);
 	}
+
+	// El documento de venta con los costos de cada línea: promedio y de referencia de su producto, y el manual (DetalleDocumento.CostoManual);
+	// null si no existe (o, con idCliente, si es de otro cliente).
+	static Invoice conCostos(Usuario ID, long numero, int tipo, int idCliente) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,0);
+		if(doc==null || idCliente>0 && doc.clientId!=idCliente) return null;
+		Informe inf=Usuario_.leer(ID,0,"SELECT COALESCE(p.CostoPromedio, 0), COALESCE(p.CostoReferencia, 0), l.CostoManual FROM DetalleDocumento l LEFT JOIN Producto p "+
+				"ON p.Id=l.IdProducto WHERE l.IdDocumento=? ORDER BY l.Linea",doc.id);
+		for(int i=0; i<doc.lines.size(); i++) {
+			DocumentLine l=(DocumentLine)doc.lines.get(i);
+			llenar(l,inf,i,"averageCost, referenceCost, manualCost");
+			l.documentId=doc.id;
+			l.documentType=tipo;
+			l.lineNumber=i+1;
+		}
+		return doc;
+	}
+
+	public Invoice loadStandaloneDocument(Usuario ID, int numero, int tipo) throws CException { return conCostos(ID,numero,tipo,0); }
+	public Invoice loadClientDocument(Usuario ID, int numero, int tipo, int idCliente) throws CException { return conCostos(ID,numero,tipo,idCliente); }
 
 	// ---- el libro de ventas diario (LibroVenta: un libro de ventas de Libro; su código de rectificación y sus fechas)
 

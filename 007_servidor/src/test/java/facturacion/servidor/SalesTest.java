@@ -171,4 +171,20 @@ class SalesTest {
 		da.moverDocumentos(admin, new java.util.Vector<Integer>(java.util.List.of(da.saveInvoice(admin, f).id)), libro.id);
 		assertEquals(1, SCon.getAparte(admin, "SELECT Id FROM Documento WHERE Fecha=20250310").size());
 	}
+
+	// La vista de facturas con costos muestra el costo manual de una línea mientras no se elimina.
+	@Test
+	void costoManualDeUnaLinea() throws Exception {
+		Invoice f = new Invoice();
+		f.documentType = DocumentTypes.INVOICE;
+		f.clientId = 2;
+		f.lines.add(linea("1", "100"));
+		facturacion.ent.SaveResult r = da.saveInvoice(admin, f);
+		cs.saveManualCost(admin, r.id, DocumentTypes.INVOICE, 1, new BigDecimal(60));
+		DocumentLine l = (DocumentLine) da.loadClientDocument(admin, r.number, DocumentTypes.INVOICE, 2).lines.get(0);
+		assertEquals(60, l.manualCost.intValue());
+		assertNull(da.loadClientDocument(admin, r.number, DocumentTypes.INVOICE, 1));
+		cs.deleteManualCost(admin, l.documentId, l.documentType, l.lineNumber);
+		assertEquals(0, ((DocumentLine) da.loadStandaloneDocument(admin, r.number, DocumentTypes.INVOICE).lines.get(0)).manualCost.signum());
+	}
 }
