@@ -269,7 +269,6 @@ public interface DataAccessI extends Remote
     int depositarCheques(reutil.Usuario usuario, facturacion.ent.Deposit deposito, java.util.Vector<Integer> idCheques) throws RemoteException, CException;
     String describeCostCenter(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector detallesSinGuia(reutil.Usuario usuario, facturacion.ent.CreditNote documento, boolean p2) throws RemoteException, CException;
-    boolean documentExists(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
     void eliminarAlias(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void eliminarCarta(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     void eliminarCartaNula(reutil.Usuario usuario, int numero) throws RemoteException, CException;
@@ -287,7 +286,6 @@ public interface DataAccessI extends Remote
     void enviarRechazo(reutil.Usuario usuario, int idEmpresa, facturacion.ent.Invoice documento, facturacion.ent.Envio e) throws RemoteException, CException;
     void enviarSii(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia) throws RemoteException, CException;
     void establecerBodegaPorDefecto(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    boolean existeDocumento(reutil.Usuario usuario, int numero, int tipoDocumento, int idProveedor) throws RemoteException, CException;
     boolean exists(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     boolean existsDocument(reutil.Usuario usuario, int quotationNumber, int p2) throws RemoteException, CException;
     boolean existsDocument(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
@@ -784,7 +782,6 @@ public interface DataAccessI extends Remote
     Object getWorkstation(reutil.Usuario usuario, String wsId) throws RemoteException, CException;
     byte[] getXmlLibroCompras(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
     byte[] getXmlLibroVentas(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
-    void guardarBoleta(reutil.Usuario usuario, facturacion.ent.Boleta boleta) throws RemoteException, CException;
     void guardarCarta(reutil.Usuario usuario, facturacion.ent.CartaPresentacion carta) throws RemoteException, CException;
     facturacion.ent.SaveResult guardarGuia(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia, java.util.Vector movs) throws RemoteException, CException;
     boolean hasLowStockChanges(reutil.Usuario usuario, boolean isSuc) throws RemoteException, CException;
@@ -871,7 +868,6 @@ public interface DataAccessI extends Remote
     boolean isRejected(reutil.Usuario usuario, int electronicId) throws RemoteException, CException;
     int leerModoFolio(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Parametros leerParametros(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Supplier2 leerProveedor(reutil.Usuario usuario, int idProveedor) throws RemoteException, CException;
     void linkDocument(reutil.Usuario usuario, long numero, int tipo, int documentId) throws RemoteException, CException;
     java.util.Vector listAccountingPeriods(reutil.Usuario usuario, boolean activeOnly) throws RemoteException, CException;
     java.util.Vector listAccounts(reutil.Usuario usuario) throws RemoteException, CException;

@@ -1757,7 +1757,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             try{
                 // Duplicates are matched on number, document type and supplier together, so the
                 // same number is accepted for another supplier or type.
-                exists = AppContext.DataAccess.documentExists(
+                exists = AppContext.DataAccess.existsDocument(
                     AppContext.Session, debitNote.number, 
                     debitNote.documentType, debitNote.supplierId);
             }catch(Exception ex){

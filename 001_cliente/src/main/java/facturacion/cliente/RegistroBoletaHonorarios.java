@@ -877,7 +877,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         Supplier2 s;
 
         try {
-            s = DataAccess.leerProveedor(Session, idProveedor);
+            s = facturacion.app.AppContext.CatalogService.getSupplier(Session, idProveedor);
             if (s==null) {
                 limpiarProveedor();
                 return;
@@ -1021,7 +1021,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             try {
                 // The duplicate key is number, document type and provider together, so the same
                 // number is accepted for another provider or another type.
-                existe = DataAccess.existeDocumento(Session, boleta.number, boleta.tipoDocumento, boleta.supplierId);
+                existe = DataAccess.existsDocument(Session, boleta.number, boleta.tipoDocumento, boleta.supplierId);
             }
             catch (Exception ex) {
                 UtilI.showError(this, ex);
@@ -1106,7 +1106,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             boleta.description = campoDescripcion.getText();
 
             try {
-                DataAccess.guardarBoleta(Session, boleta);
+                DataAccess.saveReceipt(Session, boleta);
             }
             catch (Exception ex) {
                 UtilI.showError(this, ex);

@@ -305,7 +305,7 @@ public class DataAccess_ {
 			Aut.verificar(ID,0);
 			calcularTotales(doc);
 			if(doc.number==0) doc.number=(int)siguienteNumero(ID,doc.documentType);
-			if(doc.date==null) doc.date=new Fecha();
+			if(doc.date==null) doc.date=doc.fechaEmision!=null ? doc.fechaEmision : new Fecha();
 			if(diaCerrado(ID,doc.date.toInt())) throw new CException("El día "+doc.date+" está cerrado: no recibe documentos.");
 			int id=getIdDocumento(ID,doc.number,doc.documentType,doc.supplierId);
 			if(id!=0) {
@@ -441,7 +441,7 @@ public class DataAccess_ {
 	}
 
 	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarComo(ID,g,0); }
-	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b,0); }
+	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b,b.tipoDocumento); }
 	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new Quote()); }
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
 	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return nota(buscar(ID,numero,tipo,0)); }

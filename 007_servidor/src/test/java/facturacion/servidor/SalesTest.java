@@ -93,17 +93,20 @@ class SalesTest {
 		assertThrows(CException.class, () -> da.voidNote(admin, 1, DocumentTypes.SALES_NOTE));
 	}
 
-	// Una boleta de honorarios de un proveedor se encuentra por número, tipo y proveedor, y se elimina.
+	// Una boleta de honorarios de un proveedor se registra con su tipo y fecha, se encuentra por número, tipo y proveedor, y se elimina.
 	@Test
 	void boletaDeHonorariosEncontradaYEliminada() throws Exception {
-		Invoice b = new Invoice();
-		b.documentType = DocumentTypes.EXEMPT_INVOICE;
+		Boleta b = new Boleta();
+		b.tipoDocumento = DocumentTypes.EXEMPT_INVOICE;
 		b.number = 77;
 		b.supplierId = 5;
-		b.lines.add(linea("1", "50000"));
-		da.saveInvoice(admin, b);
+		b.fechaEmision = new reutil.Fecha(20250102);
+		b.detalles.add(linea("1", "50000"));
+		da.saveReceipt(admin, b);
+		assertTrue(da.existsDocument(admin, 77, DocumentTypes.EXEMPT_INVOICE, 5));
 		Boleta leida = da.getReceipt(admin, 77, DocumentTypes.EXEMPT_INVOICE, 5);
 		assertEquals(50000, leida.total);
+		assertEquals(20250102, leida.fechaEmision.toInt());
 		assertNull(da.getReceipt(admin, 77, DocumentTypes.EXEMPT_INVOICE, 6));
 		da.deleteReceipt(admin, 77, DocumentTypes.EXEMPT_INVOICE, 5);
 		assertNull(da.getReceipt(admin, 77, DocumentTypes.EXEMPT_INVOICE, 5));
