@@ -376,7 +376,6 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getListPayments(reutil.Usuario usuario, java.util.Vector paymentIds) throws RemoteException, CException;
     int getListTaxDocs(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getLocations(reutil.Usuario usuario, java.util.Vector productIds) throws RemoteException, CException;
-    boolean getLogoOption(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getMainBackgroundRgb(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DocumentFormat getManualReceiptFormat(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.MarginRule2 getMarginRule(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -389,7 +388,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Product2 getNextProduct(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     int getNextWorkOrderNumber(reutil.Usuario usuario) throws RemoteException, CException;
     int getNumberingStart(reutil.Usuario usuario) throws RemoteException, CException;
-    String getObservation(reutil.Usuario usuario, String customerCode) throws RemoteException, CException;
     String getObservationTypeName(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
     facturacion.ent.PrintConfig2 getOfferPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.OrderPrintConfig getOrderPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;

@@ -732,7 +732,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Settings getSettings(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     String getShippingAddressText(reutil.Usuario usuario, int partsShippingId) throws RemoteException, CException;
     facturacion.ent.CashBox getSmallCashBox(reutil.Usuario usuario) throws RemoteException, CException;
-    String getSpareShippingName(reutil.Usuario usuario, int spareShippingId) throws RemoteException, CException;
     facturacion.ent.PriceSettings getSpecialPrice(reutil.Usuario usuario, int clientId, int productId) throws RemoteException, CException;
     String getStaffName(reutil.Usuario usuario, int staffId) throws RemoteException, CException;
     String getStateName(reutil.Usuario usuario, int stateId) throws RemoteException, CException;

@@ -238,7 +238,7 @@ public class InvoicePrinter implements Printable
 		boolean useLogo;
 		try
 		{
-			useLogo = AppContext.CatalogService.getLogoOption(AppContext.Session);
+			useLogo = AppContext.showDteLogos;
 		}
 		catch (Exception x)
 		{

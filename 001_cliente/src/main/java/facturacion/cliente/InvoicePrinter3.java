@@ -227,7 +227,7 @@ public class InvoicePrinter3 implements Printable {
                 liquidator = AppContext.DataAccess.getLiquidatorName(AppContext.Session, invoice.liquidatorId);
             }
             if (invoice.spareShippingId != 0) {
-                spareShipping = AppContext.DataAccess.getSpareShippingName(AppContext.Session, invoice.spareShippingId);
+                spareShipping = AppContext.DataAccess.getDeliveryPlaceName(AppContext.Session, invoice.spareShippingId);
             }
             costCenter = "";
             costCenterCode = "";

@@ -83,8 +83,8 @@ public class InvoicePrinter4 implements Printable {
 			observation = this.creditNote.salesData.observation;
 		else if (document.observationX != 3000) {
 			try {
-				observation = AppContext.CatalogService.getObservation(AppContext.Session,
-						this.creditNote.customerCode);
+				observation = AppContext.CatalogService.getPrintNote(AppContext.Session,
+						this.creditNote.clientId);
 			} catch (Exception ex) {
 				System.out.println(ex.getMessage());
 			}

@@ -1978,6 +1978,18 @@ public class CatalogService_ {
 	public void annulRequest(Usuario ID, int numero, int tipo) throws CException { DataAccess_.anular(ID,numero,tipo,0,906,907,906); }
 	public String getAuctionName(Usuario ID, int id) throws CException { return nombre(ID,"Remate",id); }
 
+	// Las notas del cliente, que se imprimen en sus documentos.
+	public String getPrintNote(Usuario ID, int idCliente) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Notas FROM Cliente WHERE Id=?",idCliente);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// El nombre de la retención de ese código del SII ("" si no hay).
+	public String getRetencionName(Usuario ID, String codigo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Retencion WHERE CodigoSII=?",codigo);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
 	// Un usuario vigente con ese empleado.
 	public boolean esUsuarioValido(Usuario ID, String idEmpleado) throws CException {
 		return idEmpleado.matches("\\d+") && Usuario_.leer(ID,0,"SELECT Nick FROM Usuario WHERE IdEmpleado=? AND Inactivo=0",Integer.parseInt(idEmpleado)).size()>0;
