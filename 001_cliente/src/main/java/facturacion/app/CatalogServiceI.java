@@ -67,7 +67,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.FormatoImpresion cargarFormato(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CashBankTotals cashBankTotals(reutil.Usuario usuario, reutil.Fecha fecha) throws RemoteException, CException;
     void changeAccountingPeriod(reutil.Usuario usuario, java.util.Vector docs, int p2) throws RemoteException, CException;
-    void changeBranch(reutil.Usuario usuario, java.util.Vector docs, int p2) throws RemoteException, CException;
     void changeClassification(reutil.Usuario usuario, Object p1, int classId, int newClassId, Object newSubId) throws RemoteException, CException;
     long changeCostMethod(reutil.Usuario usuario, java.util.Vector selectedIds, int costMethod) throws RemoteException, CException;
     void changeInternalGuideNumber(reutil.Usuario usuario, int number, int num) throws RemoteException, CException;

@@ -421,7 +421,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getAreas(reutil.Usuario usuario, int status) throws RemoteException, CException;
     reutil.Informe getAssignedRanges(reutil.Usuario usuario, int newDocType) throws RemoteException, CException;
     java.util.Vector getAssignees(reutil.Usuario usuario) throws RemoteException, CException;
-    reutil.Archivo getAttachment(reutil.Usuario usuario, int p1, int documentId) throws RemoteException, CException;
     byte[] getBackupPart(reutil.Usuario usuario, long idArchivoGrande, int i) throws RemoteException, CException;
     facturacion.ent.Bank getBanco(reutil.Usuario usuario, String idBanco) throws RemoteException, CException;
     String getBancoNombre(reutil.Usuario usuario, int bancoId) throws RemoteException, CException;
@@ -1095,7 +1094,6 @@ public interface DataAccessI extends Remote
     void retrySii(reutil.Usuario usuario, java.util.Vector idsJabba) throws RemoteException, CException;
     void revertAnnulment(reutil.Usuario usuario, int number, int docType) throws RemoteException, CException;
     int saveAndLinkMovement(reutil.Usuario usuario, facturacion.ent.MovementInfo mov, facturacion.ent.CategoryInfo parentConcept) throws RemoteException, CException;
-    void saveAttachment(reutil.Usuario usuario, int p1, int documentId, reutil.Archivo xmlLoader) throws RemoteException, CException;
     void saveBoletaSummary(reutil.Usuario usuario, facturacion.ent.BoletaSummary summary) throws RemoteException, CException;
     int saveCoverLetter(reutil.Usuario usuario, facturacion.ent.CartaPresentacion letter) throws RemoteException, CException;
     void saveCoverLetterPrintConfig(reutil.Usuario usuario, facturacion.ent.CoverLetterPrintConfig config) throws RemoteException, CException;

@@ -1806,7 +1806,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             {
                 // Attachment kind 1 is the same kind assignPdf saves with, so a PDF assigned there
                 // is what gets opened here.
-                uploader = AppContext.DataAccess.getAttachment(AppContext.Session, 1, creditNote.documentId);
+                uploader = AppContext.DataAccess.getStoredPdf(AppContext.Session, 1, creditNote.documentId);
             }
             catch(Exception ex)
             {
@@ -2132,7 +2132,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }            
         try
         {
-            AppContext.DataAccess.saveAttachment( AppContext.Session, 1, creditNote.documentId, xmlLoader );
+            AppContext.DataAccess.storePdf( AppContext.Session, 1, creditNote.documentId, xmlLoader );
         }
         catch(Exception ex)
         {

@@ -733,7 +733,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
             return;
 
         try {
-            AppContext.CatalogService.changeBranch(AppContext.Session, docs, branch.id);
+            AppContext.DataAccess.assignBranch(AppContext.Session, docs, branch.id);
         }
         catch (Exception err)
         {

@@ -818,12 +818,21 @@ public class DataAccess_ {
 		return inf.size()>0 ? ""+inf.get(0,0) : getCampo(ID,"Cliente","Email","Id",idCliente);
 	}
 
-	// Facturas y notas (claves número y tipo, de venta): pasan a otra sucursal; las exentas se eliminan (las otras se dejan).
+	// Facturas y notas (claves número, o id si no lo traen, y tipo, de venta): se leen, pasan a otra sucursal; las exentas se eliminan (las otras
+	// se dejan).
+	static long numero(CreditNote c) { return c.number!=0 ? c.number : c.id; }
+
+	public Vector loadInvoices(Usuario ID, Vector docs) throws CException {
+		Vector<Invoice> v=new Vector<Invoice>();
+		for(Object o: docs) v.add(buscar(ID,numero((CreditNote)o),((CreditNote)o).type,0));
+		return v;
+	}
+
 	public void assignBranch(Usuario ID, Vector docs, int idSucursal) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
-			for(Object o: docs) Usuario_.ejecutar(ID,"UPDATE Documento SET IdSucursal=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",idSucursal,((CreditNote)o).number,((CreditNote)o).type);
+			for(Object o: docs) Usuario_.ejecutar(ID,"UPDATE Documento SET IdSucursal=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",idSucursal,numero((CreditNote)o),((CreditNote)o).type);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -831,7 +840,7 @@ public class DataAccess_ {
 	public void deleteExemptInvoices(Usuario ID, Vector docs) throws CException {
 		for(Object o: docs) {
 			CreditNote d=(CreditNote)o;
-			if(d.type==DocumentTypes.EXEMPT_INVOICE || d.type==DocumentTypes.ELECTRONIC_EXEMPT_INVOICE) eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",d.number,d.type);
+			if(d.type==DocumentTypes.EXEMPT_INVOICE || d.type==DocumentTypes.ELECTRONIC_EXEMPT_INVOICE) eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero(d),d.type);
 		}
 	}
 
