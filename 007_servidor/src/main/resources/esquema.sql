@@ -250,6 +250,8 @@ CREATE TABLE DocumentoRelacionado(IdDocumento INT NOT NULL, IdRelacionado INT NO
 CREATE TABLE CodigoCliente(IdProducto INT NOT NULL, IdCliente INT NOT NULL, Codigo VARCHAR(50) DEFAULT '' NOT NULL, PRIMARY KEY(IdProducto, IdCliente));
 -- El costo manual de una línea de un documento de venta (la vista de facturas con costos; 0: sin costo manual).
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS CostoManual DECIMAL(18,4) DEFAULT 0 NOT NULL;
+-- La cuenta de correo (CuentaEmail) con que cada sucursal envía las solicitudes de venta en línea: de precio bajo (PB) y sin crédito (VSC).
+ALTER TABLE Sucursal ADD (IdCuentaEmailPB INT DEFAULT 0 NOT NULL, IdCuentaEmailVSC INT DEFAULT 0 NOT NULL);
 
 -- Subcategorías de productos, países y tipos de gasto (CatalogService_; Region.Numero e Inactiva van con DataAccess_).
 ALTER TABLE SubCategoria ADD COLUMN IF NOT EXISTS IdCategoria INT DEFAULT 0 NOT NULL;

@@ -2088,6 +2088,34 @@ public class CatalogService_ {
 
 	public void deleteManualCost(Usuario ID, int idDocumento, int tipo, int linea) throws CException { saveManualCost(ID,idDocumento,tipo,linea,BigDecimal.ZERO); }
 
+	// ---- e-mails de las solicitudes de venta en línea: por sucursal, la cuenta (CuentaEmail) que envía las de precio bajo y las de venta sin
+	// crédito; por usuario, su e-mail (Usuario.EmailAutEnLinea)
+
+	public Valores getSalesRequestEmails(Usuario ID) throws CException {
+		Informe suc=Usuario_.leer(ID,0,"SELECT s.Nombre, COALESCE(pb.Email, ''), COALESCE(vsc.Email, ''), s.Id FROM Sucursal s LEFT JOIN CuentaEmail pb ON pb.Id=s.IdCuentaEmailPB "+
+				"LEFT JOIN CuentaEmail vsc ON vsc.Id=s.IdCuentaEmailVSC WHERE s.IdPersona=0 ORDER BY s.Nombre");
+		suc.setTitulosColumnas(new String[]{"Sucursal","Precio bajo","Sin crédito"});
+		suc.pasarAExtra(3,"idSucursal");
+		Informe usu=Usuario_.leer(ID,0,"SELECT Nombre, EmailAutEnLinea, Nick FROM Usuario WHERE Inactivo=0 ORDER BY Nombre");
+		usu.setTitulosColumnas(new String[]{"Usuario","E-mail"});
+		usu.pasarAExtra(2,"idUsuario");
+		Valores v=new Valores();
+		v.set("infEmailsSuc",suc);
+		v.set("infEmailsUsuarios",usu);
+		return v;
+	}
+
+	public void setLowPriceSenderEmail(Usuario ID, Vector sucursales, int idCuenta) throws CException { DataAccess_.marcar(ID,"UPDATE Sucursal SET IdCuentaEmailPB=? WHERE Id=?",sucursales,idCuenta); }
+	public void setNoCreditSenderEmail(Usuario ID, Vector sucursales, int idCuenta) throws CException { DataAccess_.marcar(ID,"UPDATE Sucursal SET IdCuentaEmailVSC=? WHERE Id=?",sucursales,idCuenta); }
+	public void setSenderEmails(Usuario ID, Vector sucursales, int idCuenta) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object s: sucursales) Usuario_.ejecutar(ID,"UPDATE Sucursal SET IdCuentaEmailPB=?, IdCuentaEmailVSC=? WHERE Id=?",idCuenta,idCuenta,s);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// ---- reglas de comisión por margen (ReglaMargen) y por descuento (ReglaComision), con sus rangos (DataAccess_.grabarConRangos); active 0:
 	// vigente, como Inactivo
 

@@ -693,6 +693,16 @@ public class DataAccess_ {
 	// Notas de débito: permiso 920, o 921 si es del día.
 	public void voidDebitNote(Usuario ID, int numero, int tipo, int idProveedor) throws CException { anular(ID,numero,tipo,idProveedor,921,920); }
 
+	// Los números de las guías de despacho relacionadas con el documento de venta (en uno u otro sentido), separados por coma.
+	public String getDispatches(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT g.Numero FROM Documento d JOIN DocumentoRelacionado r ON d.Id IN (r.IdDocumento, r.IdRelacionado) JOIN Documento g "+
+				"ON g.Id IN (r.IdDocumento, r.IdRelacionado) AND g.Id<>d.Id WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0 AND g.Tipo IN (?, ?) ORDER BY g.Numero",
+				numero,tipo,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE);
+		Vector<String> v=new Vector<String>();
+		for(int i=0; i<inf.size(); i++) v.add(""+inf.get(i,0));
+		return String.join(", ",v);
+	}
+
 	// Cambia la cantidad o el precio (y % de descuento; null: el que tenía) de la línea y vuelve a guardar el documento con sus totales.
 	static void cambiarLinea(Usuario ID, long numero, int tipo, int linea, BigDecimal cantidad, BigDecimal precio, BigDecimal pctDcto) throws CException {
 		Invoice doc=buscar(ID,numero,tipo,0);

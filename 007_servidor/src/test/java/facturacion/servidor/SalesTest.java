@@ -87,6 +87,13 @@ class SalesTest {
 		assertEquals(3570, leida.totals.total.intValue());
 		assertEquals(2, leida.clientId);
 		assertEquals(1, da.listNotasVenta(admin, 0, 2, null, -1, -1L, null).size());
+		DocumentLine gl = linea("1", "10");
+		facturacion.ent.DispatchGuide g = new facturacion.ent.DispatchGuide();
+		g.documentType = DocumentTypes.DISPATCH_GUIDE;
+		g.lines.add(gl);
+		da.saveGuide(admin, g);
+		da.addRelatedDocument(admin, 1, DocumentTypes.SALES_NOTE, da.findDocumentId(admin, 1, 0, DocumentTypes.DISPATCH_GUIDE));
+		assertEquals("1", da.getDispatches(admin, 1, DocumentTypes.SALES_NOTE));
 		da.voidNote(admin, 1, DocumentTypes.SALES_NOTE);
 		assertEquals(1, da.getSalesNote(admin, 1, DocumentTypes.SALES_NOTE).anulada);
 		assertEquals(0, da.listNotasVenta(admin, 0, 2, null, -1, -1L, null).size());
@@ -189,5 +196,19 @@ class SalesTest {
 		assertNull(da.loadClientDocument(admin, r.number, DocumentTypes.INVOICE, 1));
 		cs.deleteManualCost(admin, l.documentId, l.documentType, l.lineNumber);
 		assertEquals(0, ((DocumentLine) da.loadStandaloneDocument(admin, r.number, DocumentTypes.INVOICE).lines.get(0)).manualCost.signum());
+	}
+
+	// Cada sucursal envía las solicitudes de venta en línea desde la cuenta de correo que se le asigna (ambas de una vez, o cada una).
+	@Test
+	void cuentasDeCorreoDeLasSolicitudesDeVentaPorSucursal() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Sucursal(Id, Codigo, Nombre) VALUES(3, 'S3', 'Centro')",
+				"INSERT INTO CuentaEmail(Id, Email) VALUES(1, 'ventas@x.cl')", "INSERT INTO CuentaEmail(Id, Email) VALUES(2, 'credito@x.cl')");
+		java.util.Vector<Integer> sucursales = new java.util.Vector<Integer>(java.util.List.of(3));
+		cs.setSenderEmails(admin, sucursales, 1);
+		cs.setNoCreditSenderEmail(admin, sucursales, 2);
+		reutil.Informe inf = cs.getSalesRequestEmails(admin).getInf("infEmailsSuc");
+		assertEquals("ventas@x.cl", inf.get(0, 1));
+		assertEquals("credito@x.cl", inf.get(0, 2));
+		assertEquals(3, inf.getExtraInt(0, "idSucursal"));
 	}
 }
