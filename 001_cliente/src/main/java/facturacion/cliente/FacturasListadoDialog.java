@@ -747,7 +747,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 		Vector notasABuscar = collectSelectedDocumentos();
 		Vector invoices;
 		try {
-			invoices = AppContext.DataAccess.getDocuments(AppContext.Session, notasABuscar);
+			invoices = AppContext.DataAccess.loadInvoices(AppContext.Session, notasABuscar);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;

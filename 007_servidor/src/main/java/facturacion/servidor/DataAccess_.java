@@ -828,14 +828,18 @@ public class DataAccess_ {
 		return inf.size()>0 ? ""+inf.get(0,0) : getCampo(ID,"Cliente","Email","Id",idCliente);
 	}
 
-	// Facturas y notas (claves número, o id si no lo traen, y tipo, de venta): se leen, pasan a otra sucursal; las exentas se eliminan (las otras
-	// se dejan).
-	static long numero(CreditNote c) { return c.number!=0 ? c.number : c.id; }
+	// Documentos elegidos en los listados (claves número, numero o id, el primero que traigan, tipo y proveedor): se leen (null el que no existe),
+	// cambian de tipo; los de venta pasan a otra sucursal y las facturas exentas se eliminan (los otros se dejan).
+	static long numero(CreditNote c) { return c.number!=0 ? c.number : c.numero!=0 ? c.numero : c.id; }
 
 	public Vector loadInvoices(Usuario ID, Vector docs) throws CException {
 		Vector<Invoice> v=new Vector<Invoice>();
-		for(Object o: docs) v.add(buscar(ID,numero((CreditNote)o),((CreditNote)o).type,0));
+		for(Object o: docs) v.add(buscar(ID,numero((CreditNote)o),((CreditNote)o).type,((CreditNote)o).supplierId));
 		return v;
+	}
+
+	public void changeType(Usuario ID, Vector docs, int nuevo) throws CException {
+		for(Object o: docs) changeDocumentType(ID,(int)numero((CreditNote)o),((CreditNote)o).type,((CreditNote)o).supplierId,nuevo);
 	}
 
 	public void assignBranch(Usuario ID, Vector docs, int idSucursal) throws CException {

@@ -152,6 +152,13 @@ class SalesTest {
 		compra.lines.add(linea("1", "10"));
 		da.saveInvoice(admin, compra);
 		assertEquals(java.util.List.of(3), da.findCreditNoteIds(admin, 9, DocumentTypes.CREDIT_NOTE));
+		facturacion.ent.CreditNote elegida = new facturacion.ent.CreditNote();
+		elegida.numero = 9;
+		elegida.type = DocumentTypes.CREDIT_NOTE;
+		elegida.supplierId = 3;
+		da.changeType(admin, new java.util.Vector<Object>(java.util.List.of(elegida)), DocumentTypes.ELECTRONIC_CREDIT_NOTE);
+		elegida.type = DocumentTypes.ELECTRONIC_CREDIT_NOTE;
+		assertEquals(10, ((Invoice) da.loadInvoices(admin, new java.util.Vector<Object>(java.util.List.of(elegida))).get(0)).totals.net.intValue());
 	}
 
 	// La ventana de notas de venta muestra el código que el cliente da a cada producto, una vez guardado, y el costo de cada uno.
