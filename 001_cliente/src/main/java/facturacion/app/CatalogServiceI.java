@@ -318,7 +318,6 @@ public interface CatalogServiceI extends Remote
     String getDieTypeName(reutil.Usuario usuario, int dieTypeId) throws RemoteException, CException;
     facturacion.ent.Product2 getDiscount(reutil.Usuario usuario, int discountId) throws RemoteException, CException;
     String getDiscountRuleName(reutil.Usuario usuario, int discountRuleId) throws RemoteException, CException;
-    facturacion.ent.DispatchRoute getDispatchRoute(reutil.Usuario usuario, int routeId) throws RemoteException, CException;
     facturacion.ent.DispatchSector getDispatchSector(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.DocType getDocType(reutil.Usuario usuario, int doc_type) throws RemoteException, CException;
     facturacion.ent.PrintConfig getDocument(reutil.Usuario usuario, int cardId) throws RemoteException, CException;

@@ -722,7 +722,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getSalesChannels(reutil.Usuario usuario, int status) throws RemoteException, CException;
     facturacion.ent.NotaVenta getSalesNote(reutil.Usuario usuario, long number, int tipo) throws RemoteException, CException;
     java.util.Vector getSalesNoteNotifiedEmployees(reutil.Usuario usuario) throws RemoteException, CException;
-    java.util.Vector getScripts(reutil.Usuario usuario) throws RemoteException, CException;
     String getSellerCode(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
     facturacion.ent.SellerDetail getSellerDetail(reutil.Usuario usuario, int idEmployee) throws RemoteException, CException;
     String getSellerName(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;

@@ -248,7 +248,7 @@ public class ItemSalesReport extends
 			
 			// ruta
 			if(routeId!=NONE){
-				this.route = AppContext.CatalogService.getDispatchRoute(
+				this.route = AppContext.CatalogService.getRoute(
 				AppContext.Session,
 				routeId);
 				this.routeField.setText(this.route.name);

@@ -238,7 +238,7 @@ public class SalesBookPrinter implements Printable{
     // successfully.
     pageOverride = pageNum;
     try {
-      Vector scripts = AppContext.DataAccess.getScripts(AppContext.Session);
+      Vector scripts = AppContext.DataAccess.getPrinters(AppContext.Session);
       // With no printer name, the default printer and the stored print-dialog option from
       // DocumentTypes are used.
       if (printerName != null) {

@@ -884,6 +884,15 @@ public class DataAccess_ {
 		return inf.size()==0 ? "" : inf.get(0,0)+", "+inf.get(0,1);
 	}
 
+	// La subcategoría o, si no tiene, la categoría de productos a que se limita el usuario de la sesión (Usuario.IdSubCategoria, IdCategoria).
+	public facturacion.ent.CustomerSelection getCategorySelection(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdCategoria, IdSubCategoria FROM Usuario WHERE Nick=?",ID.nick);
+		facturacion.ent.CustomerSelection s=new facturacion.ent.CustomerSelection();
+		if(inf.size()>0 && inf.getInt(0,1)>0) s.subcategory=new CatalogService_().getSubcategory(ID,inf.getInt(0,1));
+		else if(inf.size()>0 && inf.getInt(0,0)>0) s.category=getCategory(ID,inf.getInt(0,0));
+		return s;
+	}
+
 	// El documento de venta con los costos de cada línea: promedio y de referencia de su producto, y el manual (DetalleDocumento.CostoManual);
 	// null si no existe (o, con idCliente, si es de otro cliente).
 	static Invoice conCostos(Usuario ID, long numero, int tipo, int idCliente) throws CException {

@@ -218,4 +218,13 @@ class SalesTest {
 		assertEquals("credito@x.cl", inf.get(0, 2));
 		assertEquals(3, inf.getExtraInt(0, "idSucursal"));
 	}
+
+	// El informe de ventas por detalle queda fijo en la categoría de productos del usuario de la sesión.
+	@Test
+	void categoriaDelUsuarioEnElInformeDeVentas() throws Exception {
+		assertNull(da.getCategorySelection(admin).category);
+		SCon.ejecutarAparte(admin, "INSERT INTO Categoria(Id, Nombre) VALUES(4, 'Ferretería')", "UPDATE Usuario SET IdCategoria=4 WHERE Nick='ADMIN'");
+		assertEquals("Ferretería", da.getCategorySelection(admin).category.name);
+		SCon.ejecutarAparte(admin, "UPDATE Usuario SET IdCategoria=0 WHERE Nick='ADMIN'");
+	}
 }
