@@ -241,7 +241,6 @@ public interface DataAccessI extends Remote
     void deleteQuotation(reutil.Usuario usuario, int number, int documentId) throws RemoteException, CException;
     void deleteQuoteStatus(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteRanges(reutil.Usuario usuario, int docType, java.util.Vector ids) throws RemoteException, CException;
-    void deleteReceipt(reutil.Usuario usuario, int number, int type, int supplierId) throws RemoteException, CException;
     void deleteReceiver(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteReceptionGuide(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     void deleteReceptionGuideDetail(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
@@ -256,7 +255,6 @@ public interface DataAccessI extends Remote
     void deleteStorekeeper(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteSupplier(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteSupplierContact(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void deleteSupplierCreditNote(reutil.Usuario usuario, int number, int type, int supplierId) throws RemoteException, CException;
     void deleteSurchargeConcept(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteTax(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteTool(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -393,7 +391,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Storekeeper findStorekeeperByRut(reutil.Usuario usuario, String search) throws RemoteException, CException;
     facturacion.ent.Supplier2 findSupplierByRut(reutil.Usuario usuario, String rut) throws RemoteException, CException;
     facturacion.ent.SupplierContact findSupplierContact(reutil.Usuario usuario, int contactId) throws RemoteException, CException;
-    facturacion.ent.InvoiceQueryResult findSupplierCreditNote(reutil.Usuario usuario, long numDoc, int tipoDoc, int proveedor) throws RemoteException, CException;
     java.util.Vector findSupplierIdsByNumber(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     java.util.Vector findSupplierIdsByReference(reutil.Usuario usuario, String sii, int type) throws RemoteException, CException;
     facturacion.ent.Employee findTechnician(reutil.Usuario usuario) throws RemoteException, CException;
@@ -497,7 +494,6 @@ public interface DataAccessI extends Remote
     reutil.Comuna getComuna(reutil.Usuario usuario, int comunaId) throws RemoteException, CException;
     reutil.Comuna getComuna(reutil.Usuario usuario, String communeCode) throws RemoteException, CException;
     facturacion.ent.Concept getConcept(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
-    String getConceptDescription(reutil.Usuario usuario, int conceptId) throws RemoteException, CException;
     String getConceptName(reutil.Usuario usuario, int conceptId) throws RemoteException, CException;
     facturacion.ent.Config getConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Contact2 getContact(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -1135,7 +1131,6 @@ public interface DataAccessI extends Remote
     void saveSerials(reutil.Usuario usuario, int documentId, int lineId, java.util.Vector serialIds, java.util.Vector serialNumbers) throws RemoteException, CException;
     int saveSignature(reutil.Usuario usuario, int p1, reutil.Archivo xml) throws RemoteException, CException;
     void saveSummary(reutil.Usuario usuario, facturacion.ent.BoletaSummary t) throws RemoteException, CException;
-    void saveSupplierCreditNote(reutil.Usuario usuario, facturacion.ent.Invoice documento) throws RemoteException, CException;
     reutil.Informe searchClients(reutil.Usuario usuario, int searchType, String search, boolean includeGeneric) throws RemoteException, CException;
     reutil.Informe searchEmails(reutil.Usuario usuario, String searchText, int statusType) throws RemoteException, CException;
     reutil.Informe searchEmployees(reutil.Usuario usuario, int kind, String query, int employeeKind, boolean includeOffice) throws RemoteException, CException;
@@ -1307,7 +1302,6 @@ public interface DataAccessI extends Remote
     void updatePrinterConfig(reutil.Usuario usuario, reutil.CodImp config) throws RemoteException, CException;
     void updatePrintSettings(reutil.Usuario usuario, reutil.ConfigImpCB current) throws RemoteException, CException;
     void updateProductLot(reutil.Usuario usuario, facturacion.ent.ProductLot lot) throws RemoteException, CException;
-    void updatePurchaseDocument(reutil.Usuario usuario, facturacion.ent.Invoice debitNote) throws RemoteException, CException;
     void updatePurchaseInvoiceBranch(reutil.Usuario usuario, int number, int docType, int clientId, int p4, boolean modifyDescription) throws RemoteException, CException;
     void updatePurchaseReason(reutil.Usuario usuario, facturacion.ent.PurchaseReason motive) throws RemoteException, CException;
     void updatePurchaseRecord(reutil.Usuario usuario, facturacion.ent.CreditNote p1, facturacion.ent.PurchaseRecord purchaseRecord) throws RemoteException, CException;

@@ -1308,7 +1308,7 @@ private javax.swing.JTextField txtValorAPagar;
         // user may see it, and then fills the form.
         InvoiceQueryResult DNotaCred;
         try {
-            DNotaCred = AppContext.DataAccess.findSupplierCreditNote(AppContext.Session, numDoc, tipoDoc, proveedor);
+            DNotaCred = AppContext.DataAccess.loadPurchaseDocument(AppContext.Session, numDoc, tipoDoc, proveedor);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return false;
@@ -1536,7 +1536,7 @@ private javax.swing.JTextField txtValorAPagar;
         }
         
         try {
-            AppContext.DataAccess.deleteSupplierCreditNote(AppContext.Session, documento.number, 
+            AppContext.DataAccess.deletePurchaseDocument(AppContext.Session, documento.number, 
                     documento.type, documento.supplierId);
             
         } catch (Exception ex) {
@@ -1721,7 +1721,7 @@ private javax.swing.JTextField txtValorAPagar;
         
         // If the save fails, the dialog stays in DOC_EDICION with the edits still in documento.
         try {
-            AppContext.DataAccess.saveSupplierCreditNote(AppContext.Session, documento);
+            AppContext.DataAccess.saveInvoice(AppContext.Session, documento);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -968,7 +968,7 @@ private javax.swing.JTextField totalField;
     try {
       // Deletion uses the same number, type and supplier key as the fetch. If it fails, the
       // receipt and the state stay as they were.
-      AppContext.DataAccess.deleteReceipt(AppContext.Session, receipt.number, receipt.type, receipt.supplierId);
+      AppContext.DataAccess.deletePurchaseDocument(AppContext.Session, receipt.number, receipt.type, receipt.supplierId);
     } catch (Exception ex) {
       UtilI.showError(this, ex);
       return;

@@ -1301,7 +1301,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 			
 			if(debitNote.conceptId != 0)
 			{
-				String description = AppContext.DataAccess.getConceptDescription(AppContext.Session, debitNote.conceptId);
+				String description = AppContext.DataAccess.getConceptName(AppContext.Session, debitNote.conceptId);
 				txtConceptAccount.setText(description);
 			}
 		}
@@ -1585,7 +1585,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		{
 			// If the update fails, the dialog stays in ADDING_DETAILS with all edits kept, so the
 			// user can retry.
-			AppContext.DataAccess.updatePurchaseDocument(AppContext.Session, debitNote);
+			AppContext.DataAccess.saveInvoice(AppContext.Session, debitNote);
 		}
 		catch(Exception e)
 		{

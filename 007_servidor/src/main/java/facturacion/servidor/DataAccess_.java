@@ -256,8 +256,10 @@ public class DataAccess_ {
 
 	static final BigDecimal IVA=new BigDecimal("0.19");
 
-	// Total de cada línea (cantidad x precio unitario - descuento, en pesos), neto o exento según el tipo, IVA y total.
+	// Total de cada línea (cantidad x precio unitario - descuento, en pesos), neto o exento según el tipo, IVA y total. Un documento sin líneas
+	// que trae su total (uno de compra digitado del papel) conserva sus totales.
 	static void calcularTotales(Invoice doc) {
+		if(doc.lines.isEmpty() && doc.totals.total!=null && doc.totals.total.signum()!=0) return;
 		BigDecimal suma=BigDecimal.ZERO;
 		for(Object o: doc.lines) {
 			DocumentLine l=(DocumentLine)o;
@@ -746,7 +748,7 @@ public class DataAccess_ {
 		return inf;
 	}
 
-	// Boletas de honorarios (de un proveedor): con su emisión, tipo, total y líneas.
+	// Boletas de honorarios y otros documentos de un proveedor: con su emisión, tipo, total y líneas; se eliminan.
 	public Boleta getReceipt(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
 		Invoice inv=buscar(ID,numero,tipo,idProveedor);
 		if(inv==null) return null;
@@ -758,7 +760,18 @@ public class DataAccess_ {
 		return b;
 	}
 
-	public void deleteReceipt(Usuario ID, int numero, int tipo, int idProveedor) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor); }
+	public void deletePurchaseDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor); }
+
+	// Un documento de compra (nota de crédito o débito de un proveedor) con su período contable; null si no existe.
+	public facturacion.ent.InvoiceQueryResult loadPurchaseDocument(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,idProveedor);
+		if(doc==null) return null;
+		facturacion.ent.InvoiceQueryResult r=new facturacion.ent.InvoiceQueryResult();
+		r.invoice=doc;
+		r.period=nombrePeriodo(ID,doc.id);
+		r.accountingPeriod=getAccountingPeriod(ID,Usuario_.leer(ID,0,"SELECT IdPeriodoContable FROM Documento WHERE Id=?",doc.id).getInt(0,0));
+		return r;
+	}
 
 	// La boleta (o documento de venta) con sus montos, el RUT del cliente, sus documentos relacionados y su período contable; null si no existe.
 	public facturacion.ent.InvoiceRecord getBoleta(Usuario ID, long numero, int tipo) throws CException {

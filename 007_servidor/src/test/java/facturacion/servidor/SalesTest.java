@@ -115,7 +115,7 @@ class SalesTest {
 		assertEquals(50000, leida.total);
 		assertEquals(20250102, leida.fechaEmision.toInt());
 		assertNull(da.getReceipt(admin, 77, DocumentTypes.EXEMPT_INVOICE, 6));
-		da.deleteReceipt(admin, 77, DocumentTypes.EXEMPT_INVOICE, 5);
+		da.deletePurchaseDocument(admin, 77, DocumentTypes.EXEMPT_INVOICE, 5);
 		assertNull(da.getReceipt(admin, 77, DocumentTypes.EXEMPT_INVOICE, 5));
 	}
 
@@ -226,5 +226,23 @@ class SalesTest {
 		SCon.ejecutarAparte(admin, "INSERT INTO Categoria(Id, Nombre) VALUES(4, 'Ferretería')", "UPDATE Usuario SET IdCategoria=4 WHERE Nick='ADMIN'");
 		assertEquals("Ferretería", da.getCategorySelection(admin).category.name);
 		SCon.ejecutarAparte(admin, "UPDATE Usuario SET IdCategoria=0 WHERE Nick='ADMIN'");
+	}
+
+	// Una nota de débito de un proveedor digitada sin líneas guarda los totales que trae, se consulta por número, tipo y proveedor, y se elimina.
+	@Test
+	void notaDeDebitoDeProveedorConTotalesDigitados() throws Exception {
+		Invoice nd = new Invoice();
+		nd.documentType = DocumentTypes.DEBIT_NOTE;
+		nd.number = 31;
+		nd.supplierId = 8;
+		nd.totals.net = new BigDecimal(1000);
+		nd.totals.vat = new BigDecimal(190);
+		nd.totals.total = new BigDecimal(1190);
+		da.saveInvoice(admin, nd);
+		facturacion.ent.InvoiceQueryResult r = da.loadPurchaseDocument(admin, 31, DocumentTypes.DEBIT_NOTE, 8);
+		assertEquals(1190, r.invoice.totals.total.intValue());
+		assertNull(da.loadPurchaseDocument(admin, 31, DocumentTypes.DEBIT_NOTE, 9));
+		da.deletePurchaseDocument(admin, 31, DocumentTypes.DEBIT_NOTE, 8);
+		assertNull(da.loadPurchaseDocument(admin, 31, DocumentTypes.DEBIT_NOTE, 8));
 	}
 }
