@@ -965,7 +965,6 @@ public interface DataAccessI extends Remote
     reutil.Informe loadSiiTable(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Invoice loadStandaloneDocument(reutil.Usuario usuario, int idNumber, int type) throws RemoteException, CException;
     facturacion.ent.DatosIniciales loadStartupData(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.DocumentData loadSupplier(reutil.Usuario usuario, int idsup, int documentType) throws RemoteException, CException;
     facturacion.ent.DocumentData loadSupplierData(reutil.Usuario usuario, int supplierId, int documentType) throws RemoteException, CException;
     facturacion.ent.DocumentData loadSupplierDocument(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     String lookupPersonName(reutil.Usuario usuario, int pressmanId) throws RemoteException, CException;

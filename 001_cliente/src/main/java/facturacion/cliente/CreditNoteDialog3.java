@@ -1731,7 +1731,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		try {
 			// The document type passed here is whatever the document holds at that moment. The
 			// type is only assigned when leaving step 0.
-			data = AppContext.DataAccess.loadSupplier(AppContext.Session, idsup, document.documentType);
+			data = AppContext.DataAccess.loadSupplierData(AppContext.Session, idsup, document.documentType);
 			// When no data or no supplier is returned, the supplier fields are cleared and false
 			// is returned. Next then stays disabled until a supplier is loaded.
 			if ( data == null || data.supplier == null ) {

@@ -773,6 +773,20 @@ public class DataAccess_ {
 		return r;
 	}
 
+	// El proveedor de un documento de compra, con su condición de pago (la por defecto si no tiene una); null si no existe. Con RUT,
+	// rutFlag/rutType 1.
+	public facturacion.ent.DocumentData loadSupplierData(Usuario ID, int idProveedor, int tipo) throws CException {
+		facturacion.ent.Supplier2 p=new CatalogService_().getSupplier(ID,idProveedor);
+		if(p==null) return null;
+		if(p.rut.length()>0) p.rutFlag=p.rutType=1;
+		facturacion.ent.DocumentData d=new facturacion.ent.DocumentData();
+		d.supplier=p;
+		PaymentCondition c=getPaymentCondition(ID,p.paymentConditionId);
+		if(c==null) c=getDefaultPaymentCondition(ID);
+		d.paymentCondition=d.paymentTerm=d.condicionPago=c!=null ? c : new PaymentCondition();
+		return d;
+	}
+
 	// La boleta (o documento de venta) con sus montos, el RUT del cliente, sus documentos relacionados y su período contable; null si no existe.
 	public facturacion.ent.InvoiceRecord getBoleta(Usuario ID, long numero, int tipo) throws CException {
 		Invoice doc=buscar(ID,numero,tipo,0);

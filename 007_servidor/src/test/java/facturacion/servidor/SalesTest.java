@@ -228,9 +228,14 @@ class SalesTest {
 		SCon.ejecutarAparte(admin, "UPDATE Usuario SET IdCategoria=0 WHERE Nick='ADMIN'");
 	}
 
-	// Una nota de débito de un proveedor digitada sin líneas guarda los totales que trae, se consulta por número, tipo y proveedor, y se elimina.
+	// El proveedor se carga con la condición de pago por defecto; su nota de débito digitada sin líneas guarda los totales que trae, se consulta por número, tipo y proveedor, y se elimina.
 	@Test
 	void notaDeDebitoDeProveedorConTotalesDigitados() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(8, 'Aceros Sur', '76.111.111-1')",
+				"INSERT INTO CondicionPago(Id, Descripcion, Dias, PorDefecto) VALUES(5, '30 días', 30, 1)");
+		facturacion.ent.DocumentData dd = da.loadSupplierData(admin, 8, DocumentTypes.DEBIT_NOTE);
+		assertEquals(1, dd.supplier.rutFlag);
+		assertEquals(30, dd.paymentCondition.days);
 		Invoice nd = new Invoice();
 		nd.documentType = DocumentTypes.DEBIT_NOTE;
 		nd.number = 31;
