@@ -406,7 +406,6 @@ public interface CatalogServiceI extends Remote
     reutil.Informe getPaymentDocuments(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int getPaymentId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getPaymentIds(reutil.Usuario usuario, int noteId) throws RemoteException, CException;
-    int getPaymentLinkType(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     facturacion.ent.PaymentMethod getPaymentMethod(reutil.Usuario usuario, int methodId) throws RemoteException, CException;
     facturacion.ent.PaymentPlan getPaymentPlan(reutil.Usuario usuario, int paymentPlanId) throws RemoteException, CException;
     facturacion.ent.PrintConfig5 getPaymentPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;

@@ -931,7 +931,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         }
         int tipo;
         try {
-            tipo = AppContext.CatalogService.getPaymentLinkType(
+            tipo = AppContext.CatalogService.getPaymentStatus(
                 AppContext.Session,
                 debitNote.documentId);
         }
@@ -1318,7 +1318,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     private void deleteDocument(ActionEvent e) {
         int tipo;
         try {
-            tipo = AppContext.CatalogService.getPaymentLinkType(
+            tipo = AppContext.CatalogService.getPaymentStatus(
                 AppContext.Session,
                 debitNote.documentId);
         }

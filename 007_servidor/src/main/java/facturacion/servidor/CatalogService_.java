@@ -2081,6 +2081,9 @@ public class CatalogService_ {
 	public Product2 getPercentDiscountProduct(Usuario ID, int tipo) throws CException { return porOmision(ID,tipo,true); }
 	public Product2 getAmountDiscountProduct(Usuario ID, int tipo) throws CException { return porOmision(ID,tipo,false); }
 
+	// Si las facturas de compra pueden omitir sus detalles (savePurchaseDocOptions).
+	public int getDetailsOptional(Usuario ID) throws CException { return getIntOption(ID,"omitirDetallesFC"); }
+
 	// El costo manual de una línea (desde 1) de un documento de venta (la vista de facturas con costos); 0: sin costo manual.
 	public void saveManualCost(Usuario ID, int idDocumento, int tipo, int linea, BigDecimal costo) throws CException {
 		Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET CostoManual=? WHERE IdDocumento=? AND Linea=?",costo,idDocumento,linea);

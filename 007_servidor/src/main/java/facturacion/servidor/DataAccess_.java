@@ -787,6 +787,17 @@ public class DataAccess_ {
 		return d;
 	}
 
+	// Opciones de los documentos de compra (CatalogService_.savePurchaseDocOptions): omitir detalles en boletas de honorarios (modo de folio 1) y
+	// en notas de crédito y débito (allowEmptyDetails), con las bodegas.
+	public int leerModoFolio(Usuario ID) throws CException { return new CatalogService_().getIntOption(ID,"omitirDetallesBHC"); }
+
+	public facturacion.ent.DocumentSettings loadDocumentSettings(Usuario ID) throws CException {
+		facturacion.ent.DocumentSettings s=new facturacion.ent.DocumentSettings();
+		s.allowEmptyDetails=new CatalogService_().getIntOption(ID,"omitirDetallesNCDC");
+		s.warehouses=getWarehouses(ID,0);
+		return s;
+	}
+
 	// La boleta (o documento de venta) con sus montos, el RUT del cliente, sus documentos relacionados y su período contable; null si no existe.
 	public facturacion.ent.InvoiceRecord getBoleta(Usuario ID, long numero, int tipo) throws CException {
 		Invoice doc=buscar(ID,numero,tipo,0);

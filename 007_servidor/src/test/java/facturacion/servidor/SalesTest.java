@@ -250,4 +250,13 @@ class SalesTest {
 		da.deletePurchaseDocument(admin, 31, DocumentTypes.DEBIT_NOTE, 8);
 		assertNull(da.loadPurchaseDocument(admin, 31, DocumentTypes.DEBIT_NOTE, 8));
 	}
+
+	// Las opciones de documentos de compra deciden si las boletas de honorarios y las notas de crédito y débito pueden ir sin detalles.
+	@Test
+	void opcionesDeDetallesDeDocumentosDeCompra() throws Exception {
+		cs.savePurchaseDocOptions(admin, 1, 0, 1, 0, 0, 0, 0, 0);
+		assertEquals(1, da.leerModoFolio(admin));
+		assertEquals(0, da.loadDocumentSettings(admin).allowEmptyDetails);
+		assertEquals(1, cs.getDetailsOptional(admin));
+	}
 }
