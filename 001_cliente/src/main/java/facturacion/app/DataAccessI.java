@@ -265,7 +265,6 @@ public interface DataAccessI extends Remote
     void deleteWherePossible(reutil.Usuario usuario, java.util.Vector selectedProductIds) throws RemoteException, CException;
     boolean dentroDeSaldo(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia, int numero, int tipo) throws RemoteException, CException;
     int depositarCheques(reutil.Usuario usuario, facturacion.ent.Deposit deposito, java.util.Vector<Integer> idCheques) throws RemoteException, CException;
-    String describeCostCenter(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector detallesSinGuia(reutil.Usuario usuario, facturacion.ent.CreditNote documento, boolean p2) throws RemoteException, CException;
     void eliminarAlias(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void eliminarCarta(reutil.Usuario usuario, int numero) throws RemoteException, CException;

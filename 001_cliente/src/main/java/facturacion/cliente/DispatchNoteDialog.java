@@ -1743,7 +1743,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             int id = (Integer) ids.get(i);
             String name;
             try {
-                name = AppContext.DataAccess.describeCostCenter(AppContext.Session, id);
+                name = AppContext.DataAccess.getCostCenterName(AppContext.Session, id);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 // The first failed lookup stops the method and leaves costCenterField with its
