@@ -67,7 +67,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.FormatoImpresion cargarFormato(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CashBankTotals cashBankTotals(reutil.Usuario usuario, reutil.Fecha fecha) throws RemoteException, CException;
     void changeAccountingPeriod(reutil.Usuario usuario, java.util.Vector docs, int p2) throws RemoteException, CException;
-    void changeBranch(reutil.Usuario usuario, java.util.Vector docs, int p2) throws RemoteException, CException;
     void changeClassification(reutil.Usuario usuario, Object p1, int classId, int newClassId, Object newSubId) throws RemoteException, CException;
     long changeCostMethod(reutil.Usuario usuario, java.util.Vector selectedIds, int costMethod) throws RemoteException, CException;
     void changeInternalGuideNumber(reutil.Usuario usuario, int number, int num) throws RemoteException, CException;
@@ -204,7 +203,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.CreditNote findRelatedDocument(reutil.Usuario usuario, long number) throws RemoteException, CException;
     reutil.Informe findRemainingOrderPayments(reutil.Usuario usuario, long number, int documentType) throws RemoteException, CException;
     facturacion.ent.Solicitud findRequest(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.Invoice findRequest(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     facturacion.ent.ValeEntrada findSalesEntryVoucher(reutil.Usuario usuario, String ownerCode, int documentType, int salesNumber) throws RemoteException, CException;
     facturacion.ent.ValeSalida findSalesExitVoucher(reutil.Usuario usuario, String ownerCode, int documentType, int salesNumber) throws RemoteException, CException;
     facturacion.ent.Seller findSeller(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
@@ -224,7 +222,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Workstation findWorkstation(reutil.Usuario usuario, String name) throws RemoteException, CException;
     void forceSold(reutil.Usuario usuario, java.util.Vector keys) throws RemoteException, CException;
     void forceSoldQuantity(reutil.Usuario usuario, facturacion.ent.DetailKey p1, java.math.BigDecimal qtyBig) throws RemoteException, CException;
-    reutil.Informe getAccountCreditNotes(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getAccountingPeriod(reutil.Usuario usuario, Object accountingPeriodId) throws RemoteException, CException;
     reutil.Informe getAdjustmentMovements(reutil.Usuario usuario, int voucherId) throws RemoteException, CException;
     facturacion.ent.AdjustmentVoucher getAdjustmentVoucher(reutil.Usuario usuario, long voucherId) throws RemoteException, CException;
@@ -321,7 +318,6 @@ public interface CatalogServiceI extends Remote
     String getDieTypeName(reutil.Usuario usuario, int dieTypeId) throws RemoteException, CException;
     facturacion.ent.Product2 getDiscount(reutil.Usuario usuario, int discountId) throws RemoteException, CException;
     String getDiscountRuleName(reutil.Usuario usuario, int discountRuleId) throws RemoteException, CException;
-    facturacion.ent.DispatchRoute getDispatchRoute(reutil.Usuario usuario, int routeId) throws RemoteException, CException;
     facturacion.ent.DispatchSector getDispatchSector(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.DocType getDocType(reutil.Usuario usuario, int doc_type) throws RemoteException, CException;
     facturacion.ent.PrintConfig getDocument(reutil.Usuario usuario, int cardId) throws RemoteException, CException;
@@ -378,7 +374,6 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getListPayments(reutil.Usuario usuario, java.util.Vector paymentIds) throws RemoteException, CException;
     int getListTaxDocs(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getLocations(reutil.Usuario usuario, java.util.Vector productIds) throws RemoteException, CException;
-    boolean getLogoOption(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getMainBackgroundRgb(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DocumentFormat getManualReceiptFormat(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.MarginRule2 getMarginRule(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -391,7 +386,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Product2 getNextProduct(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     int getNextWorkOrderNumber(reutil.Usuario usuario) throws RemoteException, CException;
     int getNumberingStart(reutil.Usuario usuario) throws RemoteException, CException;
-    String getObservation(reutil.Usuario usuario, String customerCode) throws RemoteException, CException;
     String getObservationTypeName(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
     facturacion.ent.PrintConfig2 getOfferPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.OrderPrintConfig getOrderPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
@@ -412,14 +406,12 @@ public interface CatalogServiceI extends Remote
     reutil.Informe getPaymentDocuments(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int getPaymentId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getPaymentIds(reutil.Usuario usuario, int noteId) throws RemoteException, CException;
-    int getPaymentLinkType(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     facturacion.ent.PaymentMethod getPaymentMethod(reutil.Usuario usuario, int methodId) throws RemoteException, CException;
     facturacion.ent.PaymentPlan getPaymentPlan(reutil.Usuario usuario, int paymentPlanId) throws RemoteException, CException;
     facturacion.ent.PrintConfig5 getPaymentPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getPayments(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
     java.util.Vector getPaymentsByIds(reutil.Usuario usuario, java.util.Vector pagosIds) throws RemoteException, CException;
     facturacion.ent.PaymentSchedule getPaymentSchedule(reutil.Usuario usuario, int scheduleId) throws RemoteException, CException;
-    int getPaymentScope(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int getPaymentStatus(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     facturacion.ent.PaymentTermConfig getPaymentTermConfig(reutil.Usuario usuario, int configId) throws RemoteException, CException;
     facturacion.ent.PaymentTermDetail getPaymentTermDetail(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -686,7 +678,6 @@ public interface CatalogServiceI extends Remote
     reutil.Informe listWeeks(reutil.Usuario usuario, int Status, int Year) throws RemoteException, CException;
     reutil.Informe listWorkOrders(reutil.Usuario usuario, int p1, int p2, int p3, Object p4, int p5, Object p6, boolean p7) throws RemoteException, CException;
     facturacion.ent.PrintConfig load(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Invoice load(reutil.Usuario usuario, int p1, int tipo) throws RemoteException, CException;
     facturacion.ent.PrintSettings2 loadAdjustmentPrintSettings(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector loadAlarms(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Template loadAlternateTemplate(reutil.Usuario usuario) throws RemoteException, CException;
@@ -771,7 +762,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Seller obtenerVendedor(reutil.Usuario usuario, String idVendedor) throws RemoteException, CException;
     facturacion.ent.Seller obtenerVendedor(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     reutil.Informe paymentDetail(reutil.Usuario usuario, int order, int custId, reutil.Periodo rang, int payType, boolean withAdvances, boolean withSurplus, boolean withNormals) throws RemoteException, CException;
-    int paymentType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.AuthorizationResponse pollAuthorization(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void ponerStockEnCero(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String portName(reutil.Usuario usuario, int arrivalPortId) throws RemoteException, CException;
@@ -799,7 +789,6 @@ public interface CatalogServiceI extends Remote
     void recalculateHistory(reutil.Usuario usuario, java.util.Vector itemsList) throws RemoteException, CException;
     void recreateVouchers(reutil.Usuario usuario, java.util.Vector keys, int p2) throws RemoteException, CException;
     void registerCollection(reutil.Usuario usuario, java.util.Vector<Integer> idcheques, reutil.Fecha fecha, int p3) throws RemoteException, CException;
-    void registerNullRequest(reutil.Usuario usuario, int numero, int tipo, reutil.Fecha numeracion, int p4) throws RemoteException, CException;
     void registerNullWorkOrder(reutil.Usuario usuario, int num, reutil.Fecha date) throws RemoteException, CException;
     int registerPayment(reutil.Usuario usuario, String folio, int documentType, int customerId, java.math.BigDecimal amount) throws RemoteException, CException;
     void registerPayments(reutil.Usuario usuario, java.util.Vector v, String txtObservacion, reutil.Fecha p3, int p4) throws RemoteException, CException;

@@ -53,7 +53,6 @@ public interface DataAccessI extends Remote
     void annulInvoice(reutil.Usuario usuario, int invoiceNumber, int documentType, int p3) throws RemoteException, CException;
     void annulKeepingData(reutil.Usuario usuario, int number, int documentType) throws RemoteException, CException;
     void anularCarta(reutil.Usuario usuario, int numero) throws RemoteException, CException;
-    void anularNotaVenta(reutil.Usuario usuario, int idNota, int tipoDoc) throws RemoteException, CException;
     void assignBranch(reutil.Usuario usuario, java.util.Vector vector, int p2) throws RemoteException, CException;
     void assignClaim(reutil.Usuario usuario, Object p1, Object p2) throws RemoteException, CException;
     void assignDiscountRule(reutil.Usuario usuario, int savedPriceListId, java.util.Vector products, int p3) throws RemoteException, CException;
@@ -84,12 +83,10 @@ public interface DataAccessI extends Remote
     void cambiarFolio(reutil.Usuario usuario, int folio, int tipo, int nuevoDocRef, boolean anular, int p5) throws RemoteException, CException;
     void cambiarNumeroCarta(reutil.Usuario usuario, int nuevo_numero, int numero) throws RemoteException, CException;
     boolean canAnnul(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
-    void cancelarRectificacion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void cancelDocument(reutil.Usuario usuario, int Numero, int tipo) throws RemoteException, CException;
     void cancelDocument(reutil.Usuario usuario, int number, int docType, int p3) throws RemoteException, CException;
     void cancelRectification(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void cancelVerification(reutil.Usuario usuario, long idVerificacion) throws RemoteException, CException;
-    boolean canModify(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     boolean canVoidElectronic(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     void cerrarLibro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void changeClient(reutil.Usuario usuario, long number, int docType, int clientId) throws RemoteException, CException;
@@ -110,15 +107,12 @@ public interface DataAccessI extends Remote
     void changeGuideNumber(reutil.Usuario usuario, int number, int docType, int newNumber) throws RemoteException, CException;
     void changeIntakeNumber(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     void changeModality(reutil.Usuario usuario, java.util.Vector seleccion, int modalidad) throws RemoteException, CException;
-    void changeNoteNumber(reutil.Usuario usuario, long numero, int tipo, int newNumber) throws RemoteException, CException;
     void changeNumber(reutil.Usuario usuario, int number, int docType, int num) throws RemoteException, CException;
     void changeNumber(reutil.Usuario usuario, int number, int documentType, int newNumber, boolean deleteInvoice) throws RemoteException, CException;
     void changePrice(reutil.Usuario usuario, long numeroNota, int tipoNota, int linea, java.math.BigDecimal price, java.math.BigDecimal discount) throws RemoteException, CException;
     String changePurchaseProduct(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int lineId, int p3, boolean modifyDescription, boolean p5) throws RemoteException, CException;
     void changeQuantity(reutil.Usuario usuario, long numeroNota, int tipoNota, int linea, java.math.BigDecimal quantity) throws RemoteException, CException;
     void changeQuotationNumber(reutil.Usuario usuario, int number, int documentId, int num) throws RemoteException, CException;
-    void changeReceiptNumber(reutil.Usuario usuario, int number, int type, int supplierId, int newNumber) throws RemoteException, CException;
-    void changeReceiptType(reutil.Usuario usuario, int number, int type, int supplierId, int newType) throws RemoteException, CException;
     void changeReceptionGuideNumber(reutil.Usuario usuario, int number, int type, int newnum) throws RemoteException, CException;
     String changeSalesProduct(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int lineId, int p3, boolean modifyDescription, boolean p5) throws RemoteException, CException;
     void changeStatus(reutil.Usuario usuario, java.util.Vector changeStatusList, int toStatus) throws RemoteException, CException;
@@ -128,7 +122,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Cobranza checkPrices(reutil.Usuario usuario, int docType, int branchId, java.util.Vector lines, int clientId, int pricesWithIva, java.math.BigDecimal ivaPercent, java.math.BigDecimal discountLimit) throws RemoteException, CException;
     java.util.Vector<facturacion.ent.ReceivedDte> checkReceivedDtes(reutil.Usuario usuario, java.util.Vector<facturacion.ent.ReceivedDte> misdtes) throws RemoteException, CException;
     reutil.Informe checkStock(reutil.Usuario usuario, java.util.Vector itemLines) throws RemoteException, CException;
-    String clientName(reutil.Usuario usuario, int clienteId) throws RemoteException, CException;
     void closeBook(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void closeCaja(reutil.Usuario usuario, reutil.Fecha fechaCaja) throws RemoteException, CException;
     void closeDay(reutil.Usuario usuario, reutil.Fecha date) throws RemoteException, CException;
@@ -147,7 +140,6 @@ public interface DataAccessI extends Remote
     void correctServiceInDispatchGuide(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
     void correctServiceInInvoice(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
     int countSaleRequests(reutil.Usuario usuario) throws RemoteException, CException;
-    void crearLibro(reutil.Usuario usuario, facturacion.ent.LibroVenta libro) throws RemoteException, CException;
     void crearLibroGuias(reutil.Usuario usuario, reutil.Mes respaldo) throws RemoteException, CException;
     void createBook(reutil.Usuario usuario, reutil.Periodo period) throws RemoteException, CException;
     String createCreditNote(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int sourceId, int p3, boolean alsoModifyDescription, boolean p5) throws RemoteException, CException;
@@ -249,7 +241,6 @@ public interface DataAccessI extends Remote
     void deleteQuotation(reutil.Usuario usuario, int number, int documentId) throws RemoteException, CException;
     void deleteQuoteStatus(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteRanges(reutil.Usuario usuario, int docType, java.util.Vector ids) throws RemoteException, CException;
-    void deleteReceipt(reutil.Usuario usuario, int number, int type, int supplierId) throws RemoteException, CException;
     void deleteReceiver(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteReceptionGuide(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     void deleteReceptionGuideDetail(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
@@ -264,7 +255,6 @@ public interface DataAccessI extends Remote
     void deleteStorekeeper(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteSupplier(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteSupplierContact(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void deleteSupplierCreditNote(reutil.Usuario usuario, int number, int type, int supplierId) throws RemoteException, CException;
     void deleteSurchargeConcept(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteTax(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteTool(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -275,9 +265,7 @@ public interface DataAccessI extends Remote
     void deleteWherePossible(reutil.Usuario usuario, java.util.Vector selectedProductIds) throws RemoteException, CException;
     boolean dentroDeSaldo(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia, int numero, int tipo) throws RemoteException, CException;
     int depositarCheques(reutil.Usuario usuario, facturacion.ent.Deposit deposito, java.util.Vector<Integer> idCheques) throws RemoteException, CException;
-    String describeCostCenter(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector detallesSinGuia(reutil.Usuario usuario, facturacion.ent.CreditNote documento, boolean p2) throws RemoteException, CException;
-    boolean documentExists(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
     void eliminarAlias(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void eliminarCarta(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     void eliminarCartaNula(reutil.Usuario usuario, int numero) throws RemoteException, CException;
@@ -295,7 +283,6 @@ public interface DataAccessI extends Remote
     void enviarRechazo(reutil.Usuario usuario, int idEmpresa, facturacion.ent.Invoice documento, facturacion.ent.Envio e) throws RemoteException, CException;
     void enviarSii(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia) throws RemoteException, CException;
     void establecerBodegaPorDefecto(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    boolean existeDocumento(reutil.Usuario usuario, int numero, int tipoDocumento, int idProveedor) throws RemoteException, CException;
     boolean exists(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     boolean existsDocument(reutil.Usuario usuario, int quotationNumber, int p2) throws RemoteException, CException;
     boolean existsDocument(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
@@ -372,7 +359,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Mandante findMandanteByText(reutil.Usuario usuario, String search) throws RemoteException, CException;
     reutil.Mensaje findMessage(reutil.Usuario usuario, int mensajeId) throws RemoteException, CException;
     facturacion.ent.MovementInfo findMovement(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.NotaVenta findNotaVenta(reutil.Usuario usuario, int idNota, int tipoDoc) throws RemoteException, CException;
     String findOwnerName(reutil.Usuario usuario, int ownerId) throws RemoteException, CException;
     reutil.Informe findPendingOrders(reutil.Usuario usuario, int p1, int p2, Object p3, int p4, boolean p5, boolean p6, boolean p7, boolean p8) throws RemoteException, CException;
     facturacion.ent.BankAccount findPettyCashAccount(reutil.Usuario usuario) throws RemoteException, CException;
@@ -404,7 +390,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Storekeeper findStorekeeperByRut(reutil.Usuario usuario, String search) throws RemoteException, CException;
     facturacion.ent.Supplier2 findSupplierByRut(reutil.Usuario usuario, String rut) throws RemoteException, CException;
     facturacion.ent.SupplierContact findSupplierContact(reutil.Usuario usuario, int contactId) throws RemoteException, CException;
-    facturacion.ent.InvoiceQueryResult findSupplierCreditNote(reutil.Usuario usuario, long numDoc, int tipoDoc, int proveedor) throws RemoteException, CException;
     java.util.Vector findSupplierIdsByNumber(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     java.util.Vector findSupplierIdsByReference(reutil.Usuario usuario, String sii, int type) throws RemoteException, CException;
     facturacion.ent.Employee findTechnician(reutil.Usuario usuario) throws RemoteException, CException;
@@ -432,7 +417,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getAreas(reutil.Usuario usuario, int status) throws RemoteException, CException;
     reutil.Informe getAssignedRanges(reutil.Usuario usuario, int newDocType) throws RemoteException, CException;
     java.util.Vector getAssignees(reutil.Usuario usuario) throws RemoteException, CException;
-    reutil.Archivo getAttachment(reutil.Usuario usuario, int p1, int documentId) throws RemoteException, CException;
     byte[] getBackupPart(reutil.Usuario usuario, long idArchivoGrande, int i) throws RemoteException, CException;
     facturacion.ent.Bank getBanco(reutil.Usuario usuario, String idBanco) throws RemoteException, CException;
     String getBancoNombre(reutil.Usuario usuario, int bancoId) throws RemoteException, CException;
@@ -488,7 +472,6 @@ public interface DataAccessI extends Remote
     String getClientDescription(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getClientDteEmail(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.ClienteGestiones getClienteGestiones(reutil.Usuario usuario, int idCliente) throws RemoteException, CException;
-    String getClientEmailXml(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     int getClienteVendedor(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     String getClientName(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     String getClientName(reutil.Usuario usuario, String idCliente) throws RemoteException, CException;
@@ -510,7 +493,6 @@ public interface DataAccessI extends Remote
     reutil.Comuna getComuna(reutil.Usuario usuario, int comunaId) throws RemoteException, CException;
     reutil.Comuna getComuna(reutil.Usuario usuario, String communeCode) throws RemoteException, CException;
     facturacion.ent.Concept getConcept(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
-    String getConceptDescription(reutil.Usuario usuario, int conceptId) throws RemoteException, CException;
     String getConceptName(reutil.Usuario usuario, int conceptId) throws RemoteException, CException;
     facturacion.ent.Config getConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Contact2 getContact(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -548,10 +530,8 @@ public interface DataAccessI extends Remote
     facturacion.ent.Cylinder getCylinder(reutil.Usuario usuario, int cylinderid) throws RemoteException, CException;
     java.util.Vector getCylinders(reutil.Usuario usuario, int status) throws RemoteException, CException;
     facturacion.ent.DatosIniciales getDatosIniciales(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Invoice getDebitNote(reutil.Usuario usuario, int idFactura, int tipoDoc, int idProveedor) throws RemoteException, CException;
     facturacion.ent.BankAccount getDefaultAccount(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Concepto getDefaultEstado(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.ExcludedClient getDefaultExcludedClient(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Concepto getDefaultMotivo(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PaymentCondition getDefaultPaymentCondition(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PriceList getDefaultPriceList(reutil.Usuario usuario) throws RemoteException, CException;
@@ -663,7 +643,6 @@ public interface DataAccessI extends Remote
     String getNombreQuienContacta(reutil.Usuario usuario, String quienContacta) throws RemoteException, CException;
     String getNombreSolicitante(reutil.Usuario usuario, String idSolicitante) throws RemoteException, CException;
     facturacion.ent.NotaVenta getNotaVenta(reutil.Usuario usuario, long notaId, int tipo) throws RemoteException, CException;
-    facturacion.ent.NotaVenta getNote(reutil.Usuario usuario, long lIdNota, int iCodDocumento) throws RemoteException, CException;
     String getNotes(reutil.Usuario usuario, int notesId) throws RemoteException, CException;
     String getNoteText(reutil.Usuario usuario, int noteId) throws RemoteException, CException;
     java.util.Vector getNotifications(reutil.Usuario usuario) throws RemoteException, CException;
@@ -738,7 +717,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getSalesChannels(reutil.Usuario usuario, int status) throws RemoteException, CException;
     facturacion.ent.NotaVenta getSalesNote(reutil.Usuario usuario, long number, int tipo) throws RemoteException, CException;
     java.util.Vector getSalesNoteNotifiedEmployees(reutil.Usuario usuario) throws RemoteException, CException;
-    java.util.Vector getScripts(reutil.Usuario usuario) throws RemoteException, CException;
     String getSellerCode(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
     facturacion.ent.SellerDetail getSellerDetail(reutil.Usuario usuario, int idEmployee) throws RemoteException, CException;
     String getSellerName(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
@@ -747,7 +725,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Settings getSettings(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     String getShippingAddressText(reutil.Usuario usuario, int partsShippingId) throws RemoteException, CException;
     facturacion.ent.CashBox getSmallCashBox(reutil.Usuario usuario) throws RemoteException, CException;
-    String getSpareShippingName(reutil.Usuario usuario, int spareShippingId) throws RemoteException, CException;
     facturacion.ent.PriceSettings getSpecialPrice(reutil.Usuario usuario, int clientId, int productId) throws RemoteException, CException;
     String getStaffName(reutil.Usuario usuario, int staffId) throws RemoteException, CException;
     String getStateName(reutil.Usuario usuario, int stateId) throws RemoteException, CException;
@@ -797,7 +774,6 @@ public interface DataAccessI extends Remote
     Object getWorkstation(reutil.Usuario usuario, String wsId) throws RemoteException, CException;
     byte[] getXmlLibroCompras(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
     byte[] getXmlLibroVentas(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
-    void guardarBoleta(reutil.Usuario usuario, facturacion.ent.Boleta boleta) throws RemoteException, CException;
     void guardarCarta(reutil.Usuario usuario, facturacion.ent.CartaPresentacion carta) throws RemoteException, CException;
     facturacion.ent.SaveResult guardarGuia(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia, java.util.Vector movs) throws RemoteException, CException;
     boolean hasLowStockChanges(reutil.Usuario usuario, boolean isSuc) throws RemoteException, CException;
@@ -814,7 +790,6 @@ public interface DataAccessI extends Remote
     int insertarEmpresa(reutil.Usuario usuario, facturacion.ent.CompanyEntry empresa) throws RemoteException, CException;
     int insertarGerencia(reutil.Usuario usuario, facturacion.ent.Gerencia gerencia) throws RemoteException, CException;
     int insertarGrupoClientes(reutil.Usuario usuario, facturacion.ent.ExcludedClient grupo) throws RemoteException, CException;
-    void insertarNotaNula(reutil.Usuario usuario, int idNota, int tipoDoc, reutil.Fecha fecha, int p4) throws RemoteException, CException;
     int insertBank(reutil.Usuario usuario, facturacion.ent.Bank banco) throws RemoteException, CException;
     int insertBankAccount(reutil.Usuario usuario, facturacion.ent.BankAccount account) throws RemoteException, CException;
     int insertBankDeposit(reutil.Usuario usuario, facturacion.ent.BankDeposit deposit) throws RemoteException, CException;
@@ -882,11 +857,9 @@ public interface DataAccessI extends Remote
     boolean invoiceExists(reutil.Usuario usuario, String referenceNumber, int documentType, int supplierId) throws RemoteException, CException;
     boolean invoiceExistsByFolio(reutil.Usuario usuario, String folio, int documentType, int supplierId) throws RemoteException, CException;
     boolean isLocked(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
-    boolean isLockedForEdit(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     boolean isRejected(reutil.Usuario usuario, int electronicId) throws RemoteException, CException;
     int leerModoFolio(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Parametros leerParametros(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Supplier2 leerProveedor(reutil.Usuario usuario, int idProveedor) throws RemoteException, CException;
     void linkDocument(reutil.Usuario usuario, long numero, int tipo, int documentId) throws RemoteException, CException;
     java.util.Vector listAccountingPeriods(reutil.Usuario usuario, boolean activeOnly) throws RemoteException, CException;
     java.util.Vector listAccounts(reutil.Usuario usuario) throws RemoteException, CException;
@@ -967,7 +940,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Invoice loadInvoice(reutil.Usuario usuario, long l, int t, int c) throws RemoteException, CException;
     java.util.Vector<facturacion.ent.Invoice> loadInvoices(reutil.Usuario usuario, java.util.Vector docs) throws RemoteException, CException;
     java.util.Vector loadInvoicesForPrint(reutil.Usuario usuario, java.util.Vector sel) throws RemoteException, CException;
-    facturacion.ent.Invoice loadNoteDocument(reutil.Usuario usuario, int idNumber, int type) throws RemoteException, CException;
     facturacion.ent.PriceList loadPriceList(reutil.Usuario usuario, boolean p1) throws RemoteException, CException;
     facturacion.ent.PriceList loadPriceList(reutil.Usuario usuario, int priceListId, boolean p2) throws RemoteException, CException;
     facturacion.ent.PriceListResult loadPriceListSetup(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
@@ -992,7 +964,6 @@ public interface DataAccessI extends Remote
     reutil.Informe loadSiiTable(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Invoice loadStandaloneDocument(reutil.Usuario usuario, int idNumber, int type) throws RemoteException, CException;
     facturacion.ent.DatosIniciales loadStartupData(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.DocumentData loadSupplier(reutil.Usuario usuario, int idsup, int documentType) throws RemoteException, CException;
     facturacion.ent.DocumentData loadSupplierData(reutil.Usuario usuario, int supplierId, int documentType) throws RemoteException, CException;
     facturacion.ent.DocumentData loadSupplierDocument(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     String lookupPersonName(reutil.Usuario usuario, int pressmanId) throws RemoteException, CException;
@@ -1003,7 +974,6 @@ public interface DataAccessI extends Remote
     void markActive(reutil.Usuario usuario, java.util.Vector selectedProductIds) throws RemoteException, CException;
     void markInactive(reutil.Usuario usuario, java.util.Vector selectedProductIds) throws RemoteException, CException;
     void markOffer(reutil.Usuario usuario, int p1, java.util.Vector ids) throws RemoteException, CException;
-    void modificarCodAutRectificacion(reutil.Usuario usuario, int p1, String newcod) throws RemoteException, CException;
     void modificarContactoCobranza(reutil.Usuario usuario, facturacion.ent.ContactoCobranza contacto) throws RemoteException, CException;
     void modificarFactura(reutil.Usuario usuario, facturacion.ent.Invoice factura) throws RemoteException, CException;
     void modificarFormulaEspecifica(reutil.Usuario usuario, facturacion.ent.FormulaEspecifica formula) throws RemoteException, CException;
@@ -1048,7 +1018,6 @@ public interface DataAccessI extends Remote
     Object obtenerLibro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object obtenerLibroCompra(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
     Object obtenerLibroGuiasDespacho(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
-    Object obtenerLibroVenta(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
     String obtenerNombreComuna(reutil.Usuario usuario, int idComuna) throws RemoteException, CException;
     String obtenerNombreComuna(reutil.Usuario usuario, String idComuna) throws RemoteException, CException;
     String obtenerNombreImpuesto(reutil.Usuario usuario, int idImpuesto) throws RemoteException, CException;
@@ -1092,12 +1061,9 @@ public interface DataAccessI extends Remote
     void registerSii(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void registerVoidDocument(reutil.Usuario usuario, int numero, int tipo, reutil.Fecha emissionDate, int p4, int p5, int p6) throws RemoteException, CException;
     void registerVoidedCreditNote(reutil.Usuario usuario, int number, int typeDoc, reutil.Fecha voidNumber, int p4, int p5) throws RemoteException, CException;
-    void registerVoidedDebitNote(reutil.Usuario usuario, int number, int typeDoc, reutil.Fecha voidNumber, int p4, int p5) throws RemoteException, CException;
     void registrarCartaNula(reutil.Usuario usuario, int n, reutil.Fecha fecha) throws RemoteException, CException;
     void removeDeposito(reutil.Usuario usuario, int idDeposito) throws RemoteException, CException;
     void removeDocument(reutil.Usuario usuario, int p1, int facturaId) throws RemoteException, CException;
-    void removeDraft(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
-    void removeIssued(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     void removeManualCost(reutil.Usuario usuario, int documentId, int documentType, int lineNumber) throws RemoteException, CException;
     void removeProducts(reutil.Usuario usuario, int p1, java.util.Vector ids) throws RemoteException, CException;
     void removeRelated(reutil.Usuario usuario, int numero, int tipo, int proveedor, int iddocRel) throws RemoteException, CException;
@@ -1121,7 +1087,6 @@ public interface DataAccessI extends Remote
     void retrySii(reutil.Usuario usuario, java.util.Vector idsJabba) throws RemoteException, CException;
     void revertAnnulment(reutil.Usuario usuario, int number, int docType) throws RemoteException, CException;
     int saveAndLinkMovement(reutil.Usuario usuario, facturacion.ent.MovementInfo mov, facturacion.ent.CategoryInfo parentConcept) throws RemoteException, CException;
-    void saveAttachment(reutil.Usuario usuario, int p1, int documentId, reutil.Archivo xmlLoader) throws RemoteException, CException;
     void saveBoletaSummary(reutil.Usuario usuario, facturacion.ent.BoletaSummary summary) throws RemoteException, CException;
     int saveCoverLetter(reutil.Usuario usuario, facturacion.ent.CartaPresentacion letter) throws RemoteException, CException;
     void saveCoverLetterPrintConfig(reutil.Usuario usuario, facturacion.ent.CoverLetterPrintConfig config) throws RemoteException, CException;
@@ -1164,7 +1129,6 @@ public interface DataAccessI extends Remote
     void saveSerials(reutil.Usuario usuario, int documentId, int lineId, java.util.Vector serialIds, java.util.Vector serialNumbers) throws RemoteException, CException;
     int saveSignature(reutil.Usuario usuario, int p1, reutil.Archivo xml) throws RemoteException, CException;
     void saveSummary(reutil.Usuario usuario, facturacion.ent.BoletaSummary t) throws RemoteException, CException;
-    void saveSupplierCreditNote(reutil.Usuario usuario, facturacion.ent.Invoice documento) throws RemoteException, CException;
     reutil.Informe searchClients(reutil.Usuario usuario, int searchType, String search, boolean includeGeneric) throws RemoteException, CException;
     reutil.Informe searchEmails(reutil.Usuario usuario, String searchText, int statusType) throws RemoteException, CException;
     reutil.Informe searchEmployees(reutil.Usuario usuario, int kind, String query, int employeeKind, boolean includeOffice) throws RemoteException, CException;
@@ -1236,7 +1200,6 @@ public interface DataAccessI extends Remote
     void setType(reutil.Usuario usuario, java.util.Vector customerIds, int p2) throws RemoteException, CException;
     void setUnpaid(reutil.Usuario usuario, int p1, java.util.Vector facturasIds) throws RemoteException, CException;
     long siguienteFolio(reutil.Usuario usuario, int tipo, int sucursalId) throws RemoteException, CException;
-    String sparePartsPlaceName(reutil.Usuario usuario, int envioRepuestosId) throws RemoteException, CException;
     String sparePartsShippingName(reutil.Usuario usuario, int sparePartsShippingId) throws RemoteException, CException;
     long startVerification(reutil.Usuario usuario, java.util.Vector documentos) throws RemoteException, CException;
     reutil.Informe stockShortages(reutil.Usuario usuario, String itemsKey, int originWarehouseId, boolean p3) throws RemoteException, CException;
@@ -1266,7 +1229,6 @@ public interface DataAccessI extends Remote
     void updateBank(reutil.Usuario usuario, facturacion.ent.Bank banco) throws RemoteException, CException;
     void updateBankAccount(reutil.Usuario usuario, facturacion.ent.BankAccount account) throws RemoteException, CException;
     void updateBankDeposit(reutil.Usuario usuario, facturacion.ent.BankDeposit deposit) throws RemoteException, CException;
-    void updateBoleta(reutil.Usuario usuario, facturacion.ent.Invoice receipt) throws RemoteException, CException;
     void updateBookObservations(reutil.Usuario usuario, java.util.Vector ids, String p2) throws RemoteException, CException;
     void updateBrand(reutil.Usuario usuario, facturacion.ent.Brand brand) throws RemoteException, CException;
     void updateCargo(reutil.Usuario usuario, facturacion.ent.Cargo cargo) throws RemoteException, CException;
@@ -1338,7 +1300,6 @@ public interface DataAccessI extends Remote
     void updatePrinterConfig(reutil.Usuario usuario, reutil.CodImp config) throws RemoteException, CException;
     void updatePrintSettings(reutil.Usuario usuario, reutil.ConfigImpCB current) throws RemoteException, CException;
     void updateProductLot(reutil.Usuario usuario, facturacion.ent.ProductLot lot) throws RemoteException, CException;
-    void updatePurchaseDocument(reutil.Usuario usuario, facturacion.ent.Invoice debitNote) throws RemoteException, CException;
     void updatePurchaseInvoiceBranch(reutil.Usuario usuario, int number, int docType, int clientId, int p4, boolean modifyDescription) throws RemoteException, CException;
     void updatePurchaseReason(reutil.Usuario usuario, facturacion.ent.PurchaseReason motive) throws RemoteException, CException;
     void updatePurchaseRecord(reutil.Usuario usuario, facturacion.ent.CreditNote p1, facturacion.ent.PurchaseRecord purchaseRecord) throws RemoteException, CException;

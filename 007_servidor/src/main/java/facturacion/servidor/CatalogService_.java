@@ -1973,6 +1973,153 @@ public class CatalogService_ {
 	public void registerVoidQuoteRequest(Usuario ID, int numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,DocumentTypes.QUOTE_REQUEST,fecha); }
 	public void registerNullWorkOrder(Usuario ID, int numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,DocumentTypes.WORK_ORDER,fecha); }
 
+	// ---- notas de venta y solicitudes de notas de crédito: su anulación (permiso 907, o 906: el cliente lo da sólo para las del propio
+	// usuario), los vendedores que editan sus notas y la ubicación en bodega de sus productos
+
+	public void annulRequest(Usuario ID, int numero, int tipo) throws CException { DataAccess_.anular(ID,numero,tipo,0,906,907,906); }
+	public String getAuctionName(Usuario ID, int id) throws CException { return nombre(ID,"Remate",id); }
+
+	// Las notas del cliente, que se imprimen en sus documentos.
+	public String getPrintNote(Usuario ID, int idCliente) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Notas FROM Cliente WHERE Id=?",idCliente);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// El nombre de la retención de ese código del SII ("" si no hay).
+	public String getRetencionName(Usuario ID, String codigo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Retencion WHERE CodigoSII=?",codigo);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// Un usuario vigente con ese empleado.
+	public boolean esUsuarioValido(Usuario ID, String idEmpleado) throws CException {
+		return idEmpleado.matches("\\d+") && Usuario_.leer(ID,0,"SELECT Nick FROM Usuario WHERE IdEmpleado=? AND Inactivo=0",Integer.parseInt(idEmpleado)).size()>0;
+	}
+
+	// Un vendedor vigente (de la tabla Vendedor, su empleado no inactivo).
+	public boolean canSellerEdit(Usuario ID, int idVendedor) throws CException {
+		return Usuario_.leer(ID,0,"SELECT v.IdEmpleado FROM Vendedor v JOIN Empleado e ON e.Id=v.IdEmpleado WHERE v.IdEmpleado=? AND e.Inactivo=0",idVendedor).size()>0;
+	}
+
+	// La ubicación en bodega (Producto.Ubicacion) de cada producto de la lista de ids, en su orden.
+	public Vector findLocations(Usuario ID, Object productos) throws CException {
+		Vector<String> v=new Vector<String>();
+		for(Object id: (Vector)productos) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT Ubicacion FROM Producto WHERE Id=?",id);
+			v.add(inf.size()==0 ? "" : ""+inf.get(0,0));
+		}
+		return v;
+	}
+
+	// Las notas de crédito de venta vigentes del cliente con saldo: Tipo, Fecha, N°, Total, Aplicado (lo imputado) y Glosa; idDoc y tipoDoc en
+	// columnas extra.
+	public Informe getClientCreditNotes(Usuario ID, int idCliente) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Tipo, Fecha, Numero, Total, Total-Saldo, Glosa, Id, Tipo FROM Documento WHERE IdCliente=? AND IdProveedor=0 AND Nula=0 "+
+				"AND Saldo>0 AND Tipo IN (?, ?) ORDER BY Fecha, Numero",idCliente,DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE);
+		for(int i=0; i<inf.size(); i++) {
+			inf.set(i,0,DocumentTypes.nameOf(inf.getInt(i,0)));
+			inf.set(i,1,new Fecha(inf.getInt(i,1)));
+		}
+		inf.setTitulosColumnas(new String[]{"Tipo","Fecha","N°","Total","Aplicado","Glosa"});
+		inf.pasarAExtra(7,"tipoDoc");
+		inf.pasarAExtra(6,"idDoc");
+		return inf;
+	}
+
+	// Marca las notas de crédito de venta (número y tipo) como ya aplicadas (saldo 0) o no (saldo: su total menos lo que le imputan los pagos vigentes).
+	public void setApplied(Usuario ID, Vector notas, boolean aplicadas) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object o: notas) Usuario_.ejecutar(ID,"UPDATE Documento d SET Saldo=CASE WHEN ? THEN 0 ELSE d.Total-COALESCE((SELECT SUM(x.Monto) FROM PagoDocumento x "+
+					"JOIN Pago p ON p.Id=x.IdPago WHERE x.IdDocumento=d.Id AND p.Nulo=0), 0) END WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0 AND d.Nula=0",
+					aplicadas,((CreditNote)o).number,((CreditNote)o).type);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Los ids de los pagos vigentes que imputan al documento de ese id.
+	public Vector getPaymentIds(Usuario ID, int idDocumento) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT x.IdPago FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago WHERE x.IdDocumento=? AND p.Nulo=0 ORDER BY x.IdPago",idDocumento);
+		Vector<Integer> v=new Vector<Integer>();
+		for(int i=0; i<inf.size(); i++) v.add(inf.getInt(i,0));
+		return v;
+	}
+
+	// ---- la ventana de notas de venta: costos de sus productos, códigos que cada cliente les da (CodigoCliente) y los descuentos por omisión
+
+	// El costo (getProductPrice) de cada producto de la lista de ids, en su orden.
+	public Vector getCosts(Usuario ID, Vector productos) throws CException {
+		Vector<BigDecimal> v=new Vector<BigDecimal>();
+		for(Object id: productos) v.add(getProductPrice(ID,((Number)id).intValue()));
+		return v;
+	}
+
+	// Código, código de barras y código del cliente de cada producto de la lista de ids, en su orden.
+	public Vector getClientCodes(Usuario ID, Vector productos, int idCliente) throws CException {
+		Vector<reutil.ProductCodes> v=new Vector<reutil.ProductCodes>();
+		for(Object id: productos) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT p.Id, p.Codigo, p.CodigoBarras, (SELECT c.Codigo FROM CodigoCliente c WHERE c.IdProducto=p.Id AND c.IdCliente=?) FROM Producto p WHERE p.Id=?",idCliente,id);
+			v.add(inf.size()==0 ? new reutil.ProductCodes() : DataAccess_.llenar(new reutil.ProductCodes(),inf,0,"productId, code, barcode, clientCode"));
+		}
+		return v;
+	}
+
+	public void saveClientCode(Usuario ID, int idProducto, int idCliente, String codigo) throws CException {
+		Usuario_.escribir(ID,0,"MERGE INTO CodigoCliente(IdProducto, IdCliente, Codigo) KEY(IdProducto, IdCliente) VALUES(?, ?, ?)",idProducto,idCliente,codigo);
+	}
+
+	// El recargo o descuento (tipo) vigente por omisión, en porcentaje o en monto; null si no hay (la ventana da a elegir).
+	private static Product2 porOmision(Usuario ID, int tipo, boolean porcentaje) throws CException {
+		Vector v=DataAccess_.fichas(ID,Product2.class,"id, "+F_RECARGO,"SELECT Id, "+C_RECARGO+" FROM RecargoDescuento WHERE Tipo=? AND Inactivo=0 AND PorOmision=1 "+
+				"AND (Porcentaje<>0)=? AND IdRemate=0 ORDER BY Id",tipo,porcentaje);
+		if(v.isEmpty()) return null;
+		Product2 p=(Product2)v.get(0);
+		p.lineType=tipo;
+		return p;
+	}
+
+	public Product2 getPercentDiscountProduct(Usuario ID, int tipo) throws CException { return porOmision(ID,tipo,true); }
+	public Product2 getAmountDiscountProduct(Usuario ID, int tipo) throws CException { return porOmision(ID,tipo,false); }
+
+	// Si las facturas de compra pueden omitir sus detalles (savePurchaseDocOptions).
+	public int getDetailsOptional(Usuario ID) throws CException { return getIntOption(ID,"omitirDetallesFC"); }
+
+	// El costo manual de una línea (desde 1) de un documento de venta (la vista de facturas con costos); 0: sin costo manual.
+	public void saveManualCost(Usuario ID, int idDocumento, int tipo, int linea, BigDecimal costo) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET CostoManual=? WHERE IdDocumento=? AND Linea=?",costo,idDocumento,linea);
+	}
+
+	public void deleteManualCost(Usuario ID, int idDocumento, int tipo, int linea) throws CException { saveManualCost(ID,idDocumento,tipo,linea,BigDecimal.ZERO); }
+
+	// ---- e-mails de las solicitudes de venta en línea: por sucursal, la cuenta (CuentaEmail) que envía las de precio bajo y las de venta sin
+	// crédito; por usuario, su e-mail (Usuario.EmailAutEnLinea)
+
+	public Valores getSalesRequestEmails(Usuario ID) throws CException {
+		Informe suc=Usuario_.leer(ID,0,"SELECT s.Nombre, COALESCE(pb.Email, ''), COALESCE(vsc.Email, ''), s.Id FROM Sucursal s LEFT JOIN CuentaEmail pb ON pb.Id=s.IdCuentaEmailPB "+
+				"LEFT JOIN CuentaEmail vsc ON vsc.Id=s.IdCuentaEmailVSC WHERE s.IdPersona=0 ORDER BY s.Nombre");
+		suc.setTitulosColumnas(new String[]{"Sucursal","Precio bajo","Sin crédito"});
+		suc.pasarAExtra(3,"idSucursal");
+		Informe usu=Usuario_.leer(ID,0,"SELECT Nombre, EmailAutEnLinea, Nick FROM Usuario WHERE Inactivo=0 ORDER BY Nombre");
+		usu.setTitulosColumnas(new String[]{"Usuario","E-mail"});
+		usu.pasarAExtra(2,"idUsuario");
+		Valores v=new Valores();
+		v.set("infEmailsSuc",suc);
+		v.set("infEmailsUsuarios",usu);
+		return v;
+	}
+
+	public void setLowPriceSenderEmail(Usuario ID, Vector sucursales, int idCuenta) throws CException { DataAccess_.marcar(ID,"UPDATE Sucursal SET IdCuentaEmailPB=? WHERE Id=?",sucursales,idCuenta); }
+	public void setNoCreditSenderEmail(Usuario ID, Vector sucursales, int idCuenta) throws CException { DataAccess_.marcar(ID,"UPDATE Sucursal SET IdCuentaEmailVSC=? WHERE Id=?",sucursales,idCuenta); }
+	public void setSenderEmails(Usuario ID, Vector sucursales, int idCuenta) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object s: sucursales) Usuario_.ejecutar(ID,"UPDATE Sucursal SET IdCuentaEmailPB=?, IdCuentaEmailVSC=? WHERE Id=?",idCuenta,idCuenta,s);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// ---- reglas de comisión por margen (ReglaMargen) y por descuento (ReglaComision), con sus rangos (DataAccess_.grabarConRangos); active 0:
 	// vigente, como Inactivo
 

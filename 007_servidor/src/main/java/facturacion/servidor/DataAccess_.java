@@ -55,6 +55,7 @@ import facturacion.ent.GoalEntry;
 import facturacion.ent.Holiday;
 import facturacion.ent.Invoice;
 import facturacion.ent.Libro;
+import facturacion.ent.LibroVenta;
 import facturacion.ent.LocalItem;
 import facturacion.ent.Model;
 import facturacion.ent.MovementInfo;
@@ -256,8 +257,10 @@ public class DataAccess_ {
 
 	static final BigDecimal IVA=new BigDecimal("0.19");
 
-	// Total de cada línea (cantidad x precio unitario - descuento, en pesos), neto o exento según el tipo, IVA y total.
+	// Total de cada línea (cantidad x precio unitario - descuento, en pesos), neto o exento según el tipo, IVA y total. Un documento sin líneas
+	// que trae su total (uno de compra digitado del papel) conserva sus totales.
 	static void calcularTotales(Invoice doc) {
+		if(doc.lines.isEmpty() && doc.totals.total!=null && doc.totals.total.signum()!=0) return;
 		BigDecimal suma=BigDecimal.ZERO;
 		for(Object o: doc.lines) {
 			DocumentLine l=(DocumentLine)o;
@@ -305,7 +308,7 @@ public class DataAccess_ {
 			Aut.verificar(ID,0);
 			calcularTotales(doc);
 			if(doc.number==0) doc.number=(int)siguienteNumero(ID,doc.documentType);
-			if(doc.date==null) doc.date=new Fecha();
+			if(doc.date==null) doc.date=doc.fechaEmision!=null ? doc.fechaEmision : new Fecha();
 			if(diaCerrado(ID,doc.date.toInt())) throw new CException("El día "+doc.date+" está cerrado: no recibe documentos.");
 			int id=getIdDocumento(ID,doc.number,doc.documentType,doc.supplierId);
 			if(id!=0) {
@@ -359,11 +362,11 @@ public class DataAccess_ {
 				"FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
 		if(inf.size()==0) return null;
 		Invoice doc=new Invoice();
-		doc.id=inf.getInt(0,0);
+		doc.id=doc.documentId=inf.getInt(0,0);
 		doc.number=inf.getInt(0,1);
 		doc.documentType=doc.docType=doc.type=inf.getInt(0,2);
 		doc.supplierId=inf.getInt(0,3);
-		doc.date=new Fecha(inf.getInt(0,4));
+		doc.date=doc.issueDate=doc.fechaEmision=new Fecha(inf.getInt(0,4));
 		doc.clientId=inf.getInt(0,5);
 		doc.branchId=inf.getInt(0,6);
 		doc.sellerId=inf.getInt(0,7);
@@ -372,8 +375,8 @@ public class DataAccess_ {
 		doc.totals.exempt=BigDecimal.valueOf(inf.getLong(0,10));
 		doc.totals.vat=BigDecimal.valueOf(inf.getLong(0,11));
 		doc.totals.total=BigDecimal.valueOf(inf.getLong(0,12));
-		doc.paidAmount=BigDecimal.valueOf(inf.getLong(0,13));
-		doc.status=inf.getInt(0,14);
+		doc.paidAmount=doc.appliedAmount=BigDecimal.valueOf(inf.getLong(0,13));
+		doc.status=doc.anulada=doc.voidStatus=inf.getInt(0,14);
 		doc.comments=""+inf.get(0,15);
 		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
 		for(int i=0; i<inf.size(); i++) {
@@ -441,10 +444,10 @@ public class DataAccess_ {
 	}
 
 	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarComo(ID,g,0); }
-	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b,0); }
+	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b,b.tipoDocumento); }
 	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new Quote()); }
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
-	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new NotaVenta()); }
+	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return nota(buscar(ID,numero,tipo,0)); }
 
 	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException { return guardarComo(ID,g,0); }
 	public void saveCreditNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
@@ -648,6 +651,332 @@ public class DataAccess_ {
 	public void deleteDocument(Usuario ID, int numero, int tipo) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
 	public void deleteInvoice(Usuario ID, int id, int idSucursal) throws CException { eliminar(ID,"Id=?",id); }
 	public void deleteInvoice(Usuario ID, int numero, int tipo, int idCliente) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0 AND IdCliente=?",numero,tipo,idCliente); }
+
+	// ---- notas de venta, boletas de honorarios y notas de crédito y débito (filas de Documento). La nota de venta lleva su número en
+	// numero, su tipo en tipo, su emisión en fechaEmision, si está nula en anulada y estado, su glosa en observaciones; cada línea, su
+	// nota (numeroNota, tipoNota), su número (linea, desde 1) y su % de descuento.
+
+	static final BigDecimal CIEN=new BigDecimal(100);
+
+	static NotaVenta nota(Invoice inv) throws CException {
+		if(inv==null) return null;
+		NotaVenta n=copiar(inv,new NotaVenta());
+		n.numero=inv.number;
+		n.tipo=inv.documentType;
+		n.fechaEmision=inv.date;
+		n.anulada=n.estado=inv.status;
+		n.idCliente=""+inv.clientId;
+		n.idUsuario=""+inv.sellerId;
+		n.observaciones=inv.comments;
+		for(int i=0; i<n.lines.size(); i++) {
+			DocumentLine l=(DocumentLine)n.lines.get(i);
+			l.linea=i+1;
+			l.numeroNota=n.numero;
+			l.tipoNota=n.tipo;
+			BigDecimal bruto=l.quantity.multiply(l.unitPrice);
+			if(bruto.signum()!=0) l.discountPercent=l.discount.multiply(CIEN).divide(bruto,2,RoundingMode.HALF_UP);
+		}
+		return n;
+	}
+
+	// Guarda la nota (número 0: el siguiente de su tipo) con su fecha de emisión y su glosa.
+	public void saveNote(Usuario ID, NotaVenta n) throws CException {
+		Invoice inv=copiar(n,new Invoice());
+		inv.number=(int)n.numero;
+		inv.documentType=n.tipo!=0 ? n.tipo : DocumentTypes.SALES_NOTE;
+		inv.date=n.fechaEmision;
+		inv.comments=n.observaciones;
+		guardar(ID,inv);
+	}
+
+	public void deleteNote(Usuario ID, long numero, int tipo) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
+	public void deleteNotes(Usuario ID, Vector numeros) throws CException { for(Object n: numeros) deleteNote(ID,((Number)n).longValue(),DocumentTypes.SALES_NOTE); }
+	// Como en el cliente: permiso 810, o 811 si es del día.
+	public void voidNote(Usuario ID, long numero, int tipo) throws CException { anular(ID,numero,tipo,0,811,810); }
+	// Notas de débito: permiso 920, o 921 si es del día.
+	public void voidDebitNote(Usuario ID, int numero, int tipo, int idProveedor) throws CException { anular(ID,numero,tipo,idProveedor,921,920); }
+
+	// Los números de las guías de despacho relacionadas con el documento de venta (en uno u otro sentido), separados por coma.
+	public String getDispatches(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT g.Numero FROM Documento d JOIN DocumentoRelacionado r ON d.Id IN (r.IdDocumento, r.IdRelacionado) JOIN Documento g "+
+				"ON g.Id IN (r.IdDocumento, r.IdRelacionado) AND g.Id<>d.Id WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0 AND g.Tipo IN (?, ?) ORDER BY g.Numero",
+				numero,tipo,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE);
+		Vector<String> v=new Vector<String>();
+		for(int i=0; i<inf.size(); i++) v.add(""+inf.get(i,0));
+		return String.join(", ",v);
+	}
+
+	// Cambia la cantidad o el precio (y % de descuento; null: el que tenía) de la línea y vuelve a guardar el documento con sus totales.
+	static void cambiarLinea(Usuario ID, long numero, int tipo, int linea, BigDecimal cantidad, BigDecimal precio, BigDecimal pctDcto) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,0);
+		if(doc==null || linea<1 || linea>doc.lines.size()) throw new CException("No existe la línea "+linea+" del documento N° "+numero+".");
+		DocumentLine l=(DocumentLine)doc.lines.get(linea-1);
+		BigDecimal bruto=l.quantity.multiply(l.unitPrice);
+		if(pctDcto==null) pctDcto=bruto.signum()==0 ? BigDecimal.ZERO : l.discount.multiply(CIEN).divide(bruto,6,RoundingMode.HALF_UP);
+		if(cantidad!=null) l.quantity=cantidad;
+		if(precio!=null) l.unitPrice=precio;
+		l.discount=l.quantity.multiply(l.unitPrice).multiply(pctDcto).divide(CIEN).setScale(0,RoundingMode.HALF_UP);
+		guardar(ID,doc);
+	}
+
+	public void changeQuantity(Usuario ID, long numero, int tipo, int linea, BigDecimal cantidad) throws CException { cambiarLinea(ID,numero,tipo,linea,cantidad,null,null); }
+	public void changePrice(Usuario ID, long numero, int tipo, int linea, BigDecimal precio, BigDecimal pctDcto) throws CException { cambiarLinea(ID,numero,tipo,linea,null,precio,pctDcto); }
+
+	// Pasa a otro cliente un documento de venta vigente.
+	public void changeClient(Usuario ID, long numero, int tipo, int idCliente) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE Documento SET IdCliente=? WHERE Numero=? AND Tipo=? AND IdProveedor=0 AND Nula=0",idCliente,numero,tipo)==0)
+				throw new CException("No existe el documento N° "+numero+" o está anulado.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Notas de venta vigentes sin documento relacionado (por facturar), más nuevas primero: Fecha, N°, Cliente, Sucursal, Total, Vendedor, Orden de
+	// compra, Glosa; idCliente e idVendedor en columnas extra. Filtros (-1 o null: todos): cliente, emisión, vendedor, número y orden de compra.
+	public Informe listNotasVenta(Usuario ID, int orden, int idCliente, Object periodo, int idVendedor, long numero, Object ordenCompra) throws CException {
+		Periodo p=(Periodo)periodo;
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Numero, COALESCE(c.Nombre, ''), COALESCE(s.Nombre, ''), d.Total, COALESCE(v.Nombre, ''), d.OrdenCompra, d.Glosa, d.IdCliente, d.IdVendedor "+
+				"FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente LEFT JOIN Sucursal s ON s.Id=d.IdSucursal LEFT JOIN Empleado v ON v.Id=d.IdVendedor "+
+				"WHERE d.Tipo=? AND d.Nula=0 AND NOT EXISTS(SELECT * FROM DocumentoRelacionado r WHERE r.IdRelacionado=d.Id) AND (?=-1 OR d.IdCliente=?) AND (?=-1 OR d.IdVendedor=?) "+
+				"AND (?=-1 OR d.Numero=?) AND (? IS NULL OR d.OrdenCompra=?) AND d.Fecha BETWEEN ? AND ? ORDER BY d.Fecha DESC, d.Numero DESC",DocumentTypes.SALES_NOTE,
+				idCliente,idCliente,idVendedor,idVendedor,numero,numero,ordenCompra,ordenCompra,p==null ? 0 : p.fechaIni.toInt(),p==null ? 99999999 : p.fechaFin.toInt());
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Fecha(inf.getInt(i,0)));
+		inf.setTitulosColumnas(new String[]{"Fecha","N°","Cliente","Sucursal","Total","Vendedor","O. Compra","Glosa"});
+		inf.pasarAExtra(9,"idVendedor");
+		inf.pasarAExtra(8,"idCliente");
+		return inf;
+	}
+
+	// Boletas de honorarios y otros documentos de un proveedor: con su emisión, tipo, total y líneas; se eliminan.
+	public Boleta getReceipt(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
+		Invoice inv=buscar(ID,numero,tipo,idProveedor);
+		if(inv==null) return null;
+		Boleta b=copiar(inv,new Boleta());
+		b.type=b.tipoDocumento=inv.documentType;
+		b.fechaEmision=inv.date;
+		b.total=inv.totals.total.longValue();
+		b.detalles=inv.lines;
+		return b;
+	}
+
+	public void deletePurchaseDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor); }
+
+	// Un documento de compra (nota de crédito o débito de un proveedor) con su período contable; null si no existe.
+	public facturacion.ent.InvoiceQueryResult loadPurchaseDocument(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,idProveedor);
+		if(doc==null) return null;
+		facturacion.ent.InvoiceQueryResult r=new facturacion.ent.InvoiceQueryResult();
+		r.invoice=doc;
+		r.period=nombrePeriodo(ID,doc.id);
+		r.accountingPeriod=getAccountingPeriod(ID,Usuario_.leer(ID,0,"SELECT IdPeriodoContable FROM Documento WHERE Id=?",doc.id).getInt(0,0));
+		return r;
+	}
+
+	// El proveedor de un documento de compra, con su condición de pago (la por defecto si no tiene una); null si no existe. Con RUT,
+	// rutFlag/rutType 1.
+	public facturacion.ent.DocumentData loadSupplierData(Usuario ID, int idProveedor, int tipo) throws CException {
+		facturacion.ent.Supplier2 p=new CatalogService_().getSupplier(ID,idProveedor);
+		if(p==null) return null;
+		if(p.rut.length()>0) p.rutFlag=p.rutType=1;
+		facturacion.ent.DocumentData d=new facturacion.ent.DocumentData();
+		d.supplier=p;
+		PaymentCondition c=getPaymentCondition(ID,p.paymentConditionId);
+		if(c==null) c=getDefaultPaymentCondition(ID);
+		d.paymentCondition=d.paymentTerm=d.condicionPago=c!=null ? c : new PaymentCondition();
+		return d;
+	}
+
+	// Opciones de los documentos de compra (CatalogService_.savePurchaseDocOptions): omitir detalles en boletas de honorarios (modo de folio 1) y
+	// en notas de crédito y débito (allowEmptyDetails), con las bodegas.
+	public int leerModoFolio(Usuario ID) throws CException { return new CatalogService_().getIntOption(ID,"omitirDetallesBHC"); }
+
+	public facturacion.ent.DocumentSettings loadDocumentSettings(Usuario ID) throws CException {
+		facturacion.ent.DocumentSettings s=new facturacion.ent.DocumentSettings();
+		s.allowEmptyDetails=new CatalogService_().getIntOption(ID,"omitirDetallesNCDC");
+		s.warehouses=getWarehouses(ID,0);
+		return s;
+	}
+
+	// La boleta (o documento de venta) con sus montos, el RUT del cliente, sus documentos relacionados y su período contable; null si no existe.
+	public facturacion.ent.InvoiceRecord getBoleta(Usuario ID, long numero, int tipo) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,0);
+		if(doc==null) return null;
+		facturacion.ent.InvoiceRecord r=new facturacion.ent.InvoiceRecord();
+		r.document=doc;
+		r.number=doc.number;
+		r.docType=tipo;
+		r.date=doc.date;
+		r.net=doc.totals.net.longValue();
+		r.exempt=doc.totals.exempt.longValue();
+		r.tax=doc.totals.vat.longValue();
+		r.total=doc.totals.total.longValue();
+		r.rut=getClientRut(ID,doc.clientId);
+		r.relatedDocs=findRelatedDocuments(ID,doc.id);
+		r.period=nombrePeriodo(ID,doc.id);
+		return r;
+	}
+
+	// Mes/año del período contable del documento ("" si no tiene).
+	static String nombrePeriodo(Usuario ID, int idDocumento) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT pc.Mes, pc.Anio FROM Documento d JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable WHERE d.Id=?",idDocumento);
+		return inf.size()==0 ? "" : inf.get(0,0)+"/"+inf.get(0,1);
+	}
+
+	// La nota de crédito de venta con sus documentos relacionados y su período contable; null si no existe.
+	public facturacion.ent.DocumentRecord findCreditNoteRecord(Usuario ID, long numero, int tipo) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,0);
+		if(doc==null) return null;
+		facturacion.ent.DocumentRecord r=new facturacion.ent.DocumentRecord();
+		r.note=doc;
+		r.related=findRelatedDocuments(ID,doc.id);
+		r.periodName=nombrePeriodo(ID,doc.id);
+		return r;
+	}
+
+	public facturacion.ent.DebitNoteRecord findDebitNote(Usuario ID, long numero, int tipo) throws CException {
+		facturacion.ent.DocumentRecord r=findCreditNoteRecord(ID,numero,tipo);
+		if(r==null) return null;
+		facturacion.ent.DebitNoteRecord d=new facturacion.ent.DebitNoteRecord();
+		d.invoice=r.note;
+		d.relatedDocs=r.related;
+		d.periodName=r.periodName;
+		return d;
+	}
+
+	// Los proveedores que tienen un documento de compra de ese número y tipo.
+	public Vector findCreditNoteIds(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Numero=? AND Tipo=? AND Compra=1 ORDER BY IdProveedor",numero,tipo);
+		Vector<Integer> v=new Vector<Integer>();
+		for(int i=0; i<inf.size(); i++) v.add(inf.getInt(i,0));
+		return v;
+	}
+
+	public Vector findDebitNoteIds(Usuario ID, int numero, int tipo) throws CException { return findCreditNoteIds(ID,numero,tipo); }
+
+	// Elimina un documento de venta anulado (por número y tipo, o por id).
+	public void deleteVoidedDocument(Usuario ID, int numero, int tipo) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0 AND Nula=1",numero,tipo); }
+	public void deleteVoidedDocument(Usuario ID, int id) throws CException { eliminar(ID,"Id=? AND Nula=1",id); }
+
+	// El e-mail de intercambio del cliente en el listado de facturadores electrónicos (por su RUT sin dígito verificador), o si no está, su e-mail.
+	public String getReceiverEmail(Usuario ID, int idCliente) throws CException {
+		String rut=getClientRut(ID,idCliente).replace(".","");
+		if(rut.indexOf('-')>0) rut=rut.substring(0,rut.indexOf('-'));
+		Informe inf=rut.matches("\\d+") ? Usuario_.leer(ID,0,"SELECT Email FROM FacturadorElectronico WHERE Rut=?",Integer.parseInt(rut)) : new Informe();
+		return inf.size()>0 ? ""+inf.get(0,0) : getCampo(ID,"Cliente","Email","Id",idCliente);
+	}
+
+	// Documentos elegidos en los listados (claves número, numero o id, el primero que traigan, tipo y proveedor): se leen (null el que no existe),
+	// cambian de tipo; los de venta pasan a otra sucursal y las facturas exentas se eliminan (los otros se dejan).
+	static long numero(CreditNote c) { return c.number!=0 ? c.number : c.numero!=0 ? c.numero : c.id; }
+
+	public Vector loadInvoices(Usuario ID, Vector docs) throws CException {
+		Vector<Invoice> v=new Vector<Invoice>();
+		for(Object o: docs) v.add(buscar(ID,numero((CreditNote)o),((CreditNote)o).type,((CreditNote)o).supplierId));
+		return v;
+	}
+
+	public void changeType(Usuario ID, Vector docs, int nuevo) throws CException {
+		for(Object o: docs) changeDocumentType(ID,(int)numero((CreditNote)o),((CreditNote)o).type,((CreditNote)o).supplierId,nuevo);
+	}
+
+	public void assignBranch(Usuario ID, Vector docs, int idSucursal) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object o: docs) Usuario_.ejecutar(ID,"UPDATE Documento SET IdSucursal=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",idSucursal,numero((CreditNote)o),((CreditNote)o).type);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void deleteExemptInvoices(Usuario ID, Vector docs) throws CException {
+		for(Object o: docs) {
+			CreditNote d=(CreditNote)o;
+			if(d.type==DocumentTypes.EXEMPT_INVOICE || d.type==DocumentTypes.ELECTRONIC_EXEMPT_INVOICE) eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero(d),d.type);
+		}
+	}
+
+	// Datos de sucursales de la empresa: el fono (por código) y la dirección; de una comuna: su nombre, el de su ciudad y el de su región.
+	public String getTelephone(Usuario ID, String codigo) throws CException { return getCampo(ID,"Sucursal","Fono","Codigo",codigo); }
+	public String getStreet(Usuario ID, int id) throws CException { return getCampo(ID,"Sucursal","Direccion","Id",id); }
+
+	public String getUbigeoDescription(Usuario ID, Object idComuna) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT c.Nombre, ci.Nombre, r.Nombre FROM Comuna c LEFT JOIN Ciudad ci ON ci.Id=c.IdCiudad LEFT JOIN Region r ON r.Id=c.IdRegion WHERE c.Id=?",idComuna);
+		Vector<String> v=new Vector<String>();
+		for(int i=0; i<3 && inf.size()>0; i++) if(inf.get(0,i)!=null && !"".equals(inf.get(0,i))) v.add(""+inf.get(0,i));
+		return String.join(", ",v);
+	}
+
+	// La cuenta del cliente (como loadClientBalance) con su vendedor; null si no existe.
+	public facturacion.ent.ClientAccount getClientAccount(Usuario ID, int id, int tipo, int idSucursal) throws CException {
+		Balance b=loadClientBalance(ID,id,tipo,idSucursal);
+		if(b==null) return null;
+		facturacion.ent.ClientAccount a=copiar(b,new facturacion.ent.ClientAccount());
+		a.seller=new CatalogService_().getSeller(ID,b.client.sellerId);
+		return a;
+	}
+
+	// Dirección y comuna de un lugar de entrega del cliente.
+	public String getShippingAddressText(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT l.Direccion, COALESCE(c.Nombre, '') FROM LugarEntregaCliente l LEFT JOIN Comuna c ON c.Id=l.IdComuna WHERE l.Id=?",id);
+		return inf.size()==0 ? "" : inf.get(0,0)+", "+inf.get(0,1);
+	}
+
+	// La subcategoría o, si no tiene, la categoría de productos a que se limita el usuario de la sesión (Usuario.IdSubCategoria, IdCategoria).
+	public facturacion.ent.CustomerSelection getCategorySelection(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdCategoria, IdSubCategoria FROM Usuario WHERE Nick=?",ID.nick);
+		facturacion.ent.CustomerSelection s=new facturacion.ent.CustomerSelection();
+		if(inf.size()>0 && inf.getInt(0,1)>0) s.subcategory=new CatalogService_().getSubcategory(ID,inf.getInt(0,1));
+		else if(inf.size()>0 && inf.getInt(0,0)>0) s.category=getCategory(ID,inf.getInt(0,0));
+		return s;
+	}
+
+	// El documento de venta con los costos de cada línea: promedio y de referencia de su producto, y el manual (DetalleDocumento.CostoManual);
+	// null si no existe (o, con idCliente, si es de otro cliente).
+	static Invoice conCostos(Usuario ID, long numero, int tipo, int idCliente) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,0);
+		if(doc==null || idCliente>0 && doc.clientId!=idCliente) return null;
+		Informe inf=Usuario_.leer(ID,0,"SELECT COALESCE(p.CostoPromedio, 0), COALESCE(p.CostoReferencia, 0), l.CostoManual FROM DetalleDocumento l LEFT JOIN Producto p "+
+				"ON p.Id=l.IdProducto WHERE l.IdDocumento=? ORDER BY l.Linea",doc.id);
+		for(int i=0; i<doc.lines.size(); i++) {
+			DocumentLine l=(DocumentLine)doc.lines.get(i);
+			llenar(l,inf,i,"averageCost, referenceCost, manualCost");
+			l.documentId=doc.id;
+			l.documentType=tipo;
+			l.lineNumber=i+1;
+		}
+		return doc;
+	}
+
+	public Invoice loadStandaloneDocument(Usuario ID, int numero, int tipo) throws CException { return conCostos(ID,numero,tipo,0); }
+	public Invoice loadClientDocument(Usuario ID, int numero, int tipo, int idCliente) throws CException { return conCostos(ID,numero,tipo,idCliente); }
+
+	// ---- el libro de ventas diario (LibroVenta: un libro de ventas de Libro; su código de rectificación y sus fechas)
+
+	static LibroVenta libroVenta(Usuario ID, String where, Object... params) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Estado, CodigoRectificacion, Desde, Desde, Hasta FROM Libro WHERE Tipo="+VENTAS+" AND "+where,params);
+		return inf.size()==0 ? null : llenar(new LibroVenta(),inf,0,"id, estado, codAutRectificacion, fecha, fechaInicio, fechaFin");
+	}
+
+	public LibroVenta getLibroPorId(Usuario ID, int id) throws CException { return libroVenta(ID,"Id=?",id); }
+	public LibroVenta getLibroPorFecha(Usuario ID, Fecha fecha) throws CException { return libroVenta(ID,"? BETWEEN Desde AND Hasta ORDER BY Desde",fecha.toInt()); }
+	public void setRectificationCode(Usuario ID, int id, String codigo) throws CException { Usuario_.escribir(ID,0,"UPDATE Libro SET CodigoRectificacion=? WHERE Id=?",codigo,id); }
+
+	// Pasa los documentos (ids) al libro abierto idLibro: toman el primer día de su período (un libro tiene los documentos de sus fechas).
+	public void moverDocumentos(Usuario ID, Vector ids, int idLibro) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Desde FROM Libro WHERE Id=? AND Estado=?",idLibro,ABIERTO);
+			if(inf.size()==0) throw new CException("El libro de destino no existe o no está abierto.");
+			for(Object id: ids) {
+				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=? WHERE Id=?",inf.getInt(0,0),id);
+				Usuario_.ejecutar(ID,"UPDATE MovimientoStock SET Fecha=? WHERE IdDocumento=?",inf.getInt(0,0),id);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
 
 	// La clave de una nota de crédito (id, número, tipo), con su cliente, fecha, monto y saldo; null si no existe.
 	static CreditNote buscarNota(Usuario ID, String where, Object... params) throws CException {
