@@ -48,7 +48,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
           // recuperar cliente excluido para reportes, por defecto
           try {
                // A failure here closes the dialog before it is ever displayed.
-               this.excludedClient = AppContext.DataAccess.getDefaultExcludedClient (AppContext.Session);
+               this.excludedClient = AppContext.DataAccess.obtenerGrupoClienteExcluido (AppContext.Session);
           } catch (Exception ex) {
                UtilI.showError (this, ex);
                this.dispose ();
