@@ -262,7 +262,6 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getCatalogPrices(reutil.Usuario usuario, java.util.Vector productCodes) throws RemoteException, CException;
     Object getCharacteristicValue(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
     String getChargeTypeName(reutil.Usuario usuario, int type) throws RemoteException, CException;
-    facturacion.ent.Classification getClassification(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getClassifiedProducts(reutil.Usuario usuario, int categId, int subcategId, int filterState, boolean inStock, java.util.Vector characteristicIds) throws RemoteException, CException;
     java.util.Vector getClientCodes(reutil.Usuario usuario, java.util.Vector productIds, int clientId) throws RemoteException, CException;
     reutil.Informe getClientCreditNotes(reutil.Usuario usuario, int clientId) throws RemoteException, CException;

@@ -618,7 +618,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Invoice getInvoice(reutil.Usuario usuario, long lNumeroFacturas, int iTipoFacturas, int p3) throws RemoteException, CException;
     reutil.Valores getInvoiceSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ItemLine getItemLine(reutil.Usuario usuario, int idPriceList, int productId) throws RemoteException, CException;
-    String getItemName(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
     reutil.Informe getLastPrice(reutil.Usuario usuario, int p1, int p2, int pricesWithIva) throws RemoteException, CException;
     reutil.Informe getLastPrices(reutil.Usuario usuario, int p1, int p2, int pricesIncludeVat) throws RemoteException, CException;
     reutil.Informe getLastPurchasePrices(reutil.Usuario usuario, int p1, int itemId, int supplierId) throws RemoteException, CException;
@@ -760,7 +759,6 @@ public interface DataAccessI extends Remote
     Object getSupplierContact(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getSupplierContacts(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getSupplierContacts(reutil.Usuario usuario, int ownerId, int p2) throws RemoteException, CException;
-    String getSupplierName(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
     facturacion.ent.Supplier2 getSupplierRecord(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.SurchargeConcept getSurchargeConcept(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getSurchargeConceptName(reutil.Usuario usuario, int conceptId) throws RemoteException, CException;

@@ -661,7 +661,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             VoucherDetail vs = (VoucherDetail) v.get(i);
             String nombre, bodega;
             try {
-                nombre = AppContext.DataAccess.getItemName(AppContext.Session, vs.itemId);
+                nombre = AppContext.CatalogService.getItemName(AppContext.Session, vs.itemId);
                 bodega = AppContext.CatalogService.getWarehouseName(AppContext.Session, vs.warehouseId);
             } catch (Exception e) {
                 UtilI.showError(this, e);

@@ -63,7 +63,7 @@ public class InvoiceDetailDialog2 extends JDialog implements ActionListener {
         dateField.setText(invoice.date == null ? "" : invoice.date.toString());
         dueDateField.setText(invoice.dueDate == null ? "" : invoice.dueDate.toString());
         try {
-            clientField.setText(AppContext.DataAccess.getSupplierName(AppContext.Session, supplierId));
+            clientField.setText(AppContext.CatalogService.getSupplierName(AppContext.Session, supplierId));
         } catch (Exception e) {
             UtilI.showError(this, e);
         }

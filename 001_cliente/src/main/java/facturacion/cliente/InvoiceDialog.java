@@ -852,7 +852,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             if (line.itemId != 0) {
                 String itemName;
                 try {
-                    itemName = AppContext.DataAccess.getItemName(AppContext.Session,
+                    itemName = AppContext.CatalogService.getItemName(AppContext.Session,
                             line.itemId);
                 }
                 catch (Exception e) {

@@ -76,7 +76,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		try {
 			// The dialog starts filtered by the classification with id 1 until another one is
 			// chosen.
-			classification = AppContext.CatalogService.getClassification(AppContext.Session, 1);
+			classification = AppContext.DataAccess.getClassification(AppContext.Session, 1);
 		}
 		catch (Exception ex) {
 			dispose();

@@ -54,7 +54,7 @@ public class PurchasePriceDialog extends JDialog  implements ActionListener
         {
             String supplierName = "";
             try {
-                supplierName = AppContext.DataAccess.getSupplierName( AppContext.Session, det.supplierId );
+                supplierName = AppContext.CatalogService.getSupplierName( AppContext.Session, det.supplierId );
             } catch (Exception e) 
             {
                 UtilI.showError( this, e );
