@@ -559,7 +559,6 @@ public interface CatalogServiceI extends Remote
     int getSubtractCashExpenses(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Supplier2 getSupplier(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
     java.util.Vector getSupplierBranches(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.Supplier2 getSupplierByRut(reutil.Usuario usuario, String search) throws RemoteException, CException;
     java.util.Vector getSupplierDebts(reutil.Usuario usuario, int p1, boolean normal, boolean secundary) throws RemoteException, CException;
     String getSupplierDescription(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
     String getSupplierName(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;

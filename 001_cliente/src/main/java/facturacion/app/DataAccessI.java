@@ -116,7 +116,6 @@ public interface DataAccessI extends Remote
     void changePrice(reutil.Usuario usuario, long numeroNota, int tipoNota, int linea, java.math.BigDecimal price, java.math.BigDecimal discount) throws RemoteException, CException;
     String changePurchaseProduct(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int lineId, int p3, boolean modifyDescription, boolean p5) throws RemoteException, CException;
     void changeQuantity(reutil.Usuario usuario, long numeroNota, int tipoNota, int linea, java.math.BigDecimal quantity) throws RemoteException, CException;
-    void changeQuotationNumber(reutil.Usuario usuario, int number, int documentId, int num) throws RemoteException, CException;
     void changeReceiptNumber(reutil.Usuario usuario, int number, int type, int supplierId, int newNumber) throws RemoteException, CException;
     void changeReceiptType(reutil.Usuario usuario, int number, int type, int supplierId, int newType) throws RemoteException, CException;
     void changeReceptionGuideNumber(reutil.Usuario usuario, int number, int type, int newnum) throws RemoteException, CException;
@@ -165,7 +164,6 @@ public interface DataAccessI extends Remote
     void deleteAccount(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteAccountingPeriod(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteAlternativeValue(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void deleteAltQuoteStatus(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteAndMergeClients(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     void deleteArea(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteBank(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -246,7 +244,6 @@ public interface DataAccessI extends Remote
     void deletePurchaseBook(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     void deletePurchaseDocument(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
     void deletePurchaseReason(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void deleteQuotation(reutil.Usuario usuario, int number, int documentId) throws RemoteException, CException;
     void deleteQuoteStatus(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteRanges(reutil.Usuario usuario, int docType, java.util.Vector ids) throws RemoteException, CException;
     void deleteReceipt(reutil.Usuario usuario, int number, int type, int supplierId) throws RemoteException, CException;
@@ -386,7 +383,6 @@ public interface DataAccessI extends Remote
     java.util.Vector findPurchaseInvoiceIds(reutil.Usuario usuario, int invoiceNumber, int docType) throws RemoteException, CException;
     facturacion.ent.CreditNote findPurchaseOrder(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
     facturacion.ent.PurchaseReason findPurchaseReason(reutil.Usuario usuario, int motiveId) throws RemoteException, CException;
-    Object findReason(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector findReasons(reutil.Usuario usuario, int filter) throws RemoteException, CException;
     facturacion.ent.DispatchGuide findReceivedGuide(reutil.Usuario usuario, long number, int documentType, String supplier) throws RemoteException, CException;
     facturacion.ent.Invoice findReceivedInvoice(reutil.Usuario usuario, long numero, int tipo, int serie) throws RemoteException, CException;
@@ -426,7 +422,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Price getAdjustedPrice(reutil.Usuario usuario, int companyId, int saleType, int productId, int p4, int p5, int currencyId, java.math.BigDecimal quantity, boolean applyTax, boolean chkExento) throws RemoteException, CException;
     facturacion.ent.AlternativeValue getAlternativeValue(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getAlternativeValues(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    reutil.ItemCatalogo getAltQuoteStatus(reutil.Usuario usuario, int idRegistro) throws RemoteException, CException;
     facturacion.ent.DocumentKind getApprovalStatus(reutil.Usuario usuario, String series, int number) throws RemoteException, CException;
     facturacion.ent.Area getArea(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getAreas(reutil.Usuario usuario, int status) throws RemoteException, CException;
@@ -627,7 +622,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.LibroVenta getLibroPorFecha(reutil.Usuario usuario, reutil.Fecha fecha) throws RemoteException, CException;
     facturacion.ent.LibroVenta getLibroPorId(reutil.Usuario usuario, int idLibro) throws RemoteException, CException;
     facturacion.ent.Libro getLibroVentas(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
-    reutil.Informe getLinkedDocuments(reutil.Usuario usuario, int recordId) throws RemoteException, CException;
     String getLiquidatorName(reutil.Usuario usuario, int liquidatorId) throws RemoteException, CException;
     java.util.Vector getList(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Lista getLista(reutil.Usuario usuario, int listaId) throws RemoteException, CException;
@@ -706,7 +700,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Invoice getPurchaseDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
     facturacion.ent.Invoice getPurchaseInvoice(reutil.Usuario usuario, int invoiceId, int invoiceType) throws RemoteException, CException;
     facturacion.ent.PurchaseOrderConfig getPurchaseOrderConfig(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Quote getQuotation(reutil.Usuario usuario, long number, int p2) throws RemoteException, CException;
     facturacion.ent.Quote getQuotationRevision(reutil.Usuario usuario, long number, int quoteDocumentId, int revision) throws RemoteException, CException;
     facturacion.ent.Quote getQuote(reutil.Usuario usuario, long number, int p2) throws RemoteException, CException;
     reutil.ItemCatalogo getQuoteStatus(reutil.Usuario usuario, int idRegistro) throws RemoteException, CException;
@@ -807,7 +800,6 @@ public interface DataAccessI extends Remote
     int insertAccount(reutil.Usuario usuario, Object account) throws RemoteException, CException;
     int insertAccountingPeriod(reutil.Usuario usuario, facturacion.ent.AccountingPeriod periodo) throws RemoteException, CException;
     void insertAlternativeValue(reutil.Usuario usuario, facturacion.ent.AlternativeValue alternativeValue) throws RemoteException, CException;
-    int insertAltQuoteStatus(reutil.Usuario usuario, reutil.ItemCatalogo registro) throws RemoteException, CException;
     int insertArea(reutil.Usuario usuario, facturacion.ent.Area area) throws RemoteException, CException;
     int insertarEmpresa(reutil.Usuario usuario, facturacion.ent.CompanyEntry empresa) throws RemoteException, CException;
     int insertarGerencia(reutil.Usuario usuario, facturacion.ent.Gerencia gerencia) throws RemoteException, CException;
@@ -1153,7 +1145,6 @@ public interface DataAccessI extends Remote
     void savePurchaseInvoice(reutil.Usuario usuario, facturacion.ent.Invoice document, java.util.Vector vector, java.util.Vector stockLines, java.util.Vector orderRefs) throws RemoteException, CException;
     void savePurchaseInvoice(reutil.Usuario usuario, facturacion.ent.Invoice invoice, java.util.Vector vector, java.util.Vector entries, long purchaseOrderNumber, int purchaseOrderSupplier) throws RemoteException, CException;
     void savePurchaseOrderConfig(reutil.Usuario usuario, int v, int inc, int c, int r, int mon, int moneda, java.util.Vector unapprovedNotify, java.util.Vector approvedNotify, java.util.Vector userApprovedNotify, int emailAccountId, String header, String signature, String emr) throws RemoteException, CException;
-    void saveQuotation(reutil.Usuario usuario, facturacion.ent.Quote quote) throws RemoteException, CException;
     facturacion.ent.SaveResult saveQuote(reutil.Usuario usuario, facturacion.ent.Quote quote, boolean loaded) throws RemoteException, CException;
     void saveRecargos(reutil.Usuario usuario, int numero, int tipo, int proveedor, java.util.Vector resul, java.util.Vector detalles) throws RemoteException, CException;
     void saveReceipt(reutil.Usuario usuario, facturacion.ent.Boleta receipt) throws RemoteException, CException;
@@ -1259,7 +1250,6 @@ public interface DataAccessI extends Remote
     void updateAccount(reutil.Usuario usuario, Object account) throws RemoteException, CException;
     void updateAccountingPeriod(reutil.Usuario usuario, facturacion.ent.AccountingPeriod periodo) throws RemoteException, CException;
     void updateAlternativeValueText(reutil.Usuario usuario, int p1, int p2, String nuevoValor) throws RemoteException, CException;
-    void updateAltQuoteStatus(reutil.Usuario usuario, reutil.ItemCatalogo registro) throws RemoteException, CException;
     void updateArea(reutil.Usuario usuario, facturacion.ent.Area area) throws RemoteException, CException;
     void updateBank(reutil.Usuario usuario, facturacion.ent.Bank banco) throws RemoteException, CException;
     void updateBankAccount(reutil.Usuario usuario, facturacion.ent.BankAccount account) throws RemoteException, CException;
@@ -1368,6 +1358,5 @@ public interface DataAccessI extends Remote
     void voidDocument(reutil.Usuario usuario, int number, int tipo, int p3) throws RemoteException, CException;
     void voidIntake(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void voidNote(reutil.Usuario usuario, long numero, int tipo) throws RemoteException, CException;
-    void voidQuotation(reutil.Usuario usuario, int number, int documentId) throws RemoteException, CException;
     void voidReceptionGuide(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
 }

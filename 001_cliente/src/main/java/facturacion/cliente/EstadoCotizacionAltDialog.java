@@ -110,7 +110,7 @@ public class EstadoCotizacionAltDialog extends JDialog implements ActionListener
 		}
 
 		try {
-			this.registro = AppContext.DataAccess.getAltQuoteStatus(AppContext.Session, idRegistro);
+			this.registro = AppContext.DataAccess.getQuoteStatus(AppContext.Session, idRegistro);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return false;
@@ -293,7 +293,7 @@ public class EstadoCotizacionAltDialog extends JDialog implements ActionListener
             }
 		
             try {
-                AppContext.DataAccess.deleteAltQuoteStatus(AppContext.Session,registro.id);
+                AppContext.DataAccess.deleteQuoteStatus(AppContext.Session,registro.id);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -354,9 +354,9 @@ public class EstadoCotizacionAltDialog extends JDialog implements ActionListener
                 // Mode 3 inserts through insertAltQuoteStatus and keeps the returned id, so later
                 // Modificar and Eliminar target that row. Any other mode updates by registro.id.
                 if(this.mode == 3) {
-                    this.registro.id = AppContext.DataAccess.insertAltQuoteStatus(AppContext.Session, this.registro);
+                    this.registro.id = AppContext.DataAccess.insertQuoteStatus(AppContext.Session, this.registro);
                 } else {
-                    AppContext.DataAccess.updateAltQuoteStatus(AppContext.Session,this.registro);
+                    AppContext.DataAccess.updateQuoteStatus(AppContext.Session,this.registro);
                 }
             } catch (Exception e) {
                 UtilI.showError(this, e);

@@ -326,7 +326,7 @@ public class PurchaseReasonDialog extends JDialog implements ActionListener, Ite
         // fails, the dialog stays open with no selection.
         int id = tableModel.getExtraInt(selectedRow, "id");
         try {
-            selected = AppContext.DataAccess.findReason(AppContext.Session, id);
+            selected = AppContext.DataAccess.findPurchaseReason(AppContext.Session, id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -1397,7 +1397,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         }
 
         try {
-            facturacion.app.AppContext.DataAccess.changeQuotationNumber(facturacion.app.AppContext.Session,
+            facturacion.app.AppContext.DataAccess.changeDocumentNumber(facturacion.app.AppContext.Session,
                     quote.number, quote.documentId, num);
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -1474,7 +1474,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         }
 
         try {
-            facturacion.app.AppContext.DataAccess.voidQuotation(facturacion.app.AppContext.Session, quote.number, quote.documentId);
+            facturacion.app.AppContext.DataAccess.voidDocument(facturacion.app.AppContext.Session, quote.number, quote.documentId, 0);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1708,7 +1708,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         facturacion.ent.Quote q2;
 
         try {
-            q2 = facturacion.app.AppContext.DataAccess.getQuotation(facturacion.app.AppContext.Session,
+            q2 = facturacion.app.AppContext.DataAccess.getQuote(facturacion.app.AppContext.Session,
                     number, facturacion.ent.DocumentTypes.QUOTATION);
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -2067,7 +2067,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         }
 
         try {
-            facturacion.app.AppContext.DataAccess.deleteQuotation(facturacion.app.AppContext.Session, quote.number, quote.documentId);
+            facturacion.app.AppContext.DataAccess.deleteDocument(facturacion.app.AppContext.Session, quote.number, quote.documentId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2193,7 +2193,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
         // When saving fails, the dialog stays in mode 4 with the edited values still in quote.
         try {
-            facturacion.app.AppContext.DataAccess.saveQuotation(facturacion.app.AppContext.Session, quote);
+            facturacion.app.AppContext.DataAccess.saveQuote(facturacion.app.AppContext.Session, quote, false);
 
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -2880,7 +2880,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
     private void loadLinkedDocuments() {
 
         try {
-            documentsModel = facturacion.app.AppContext.DataAccess.getLinkedDocuments(facturacion.app.AppContext.Session,
+            documentsModel = facturacion.app.AppContext.DataAccess.findRelatedDocuments(facturacion.app.AppContext.Session,
                     quote.recordId);
         } catch (Exception e) {
             UtilI.showError(this, e);

@@ -404,7 +404,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 			try { AppContext.CatalogService.validateRut(AppContext.Session, searchField.getText()); }
 			catch (Exception exception) { UtilI.showError(this, exception); return; } // invalid rut entered
 			// Reached only when validateRut() did not throw.
-			try { supplier = AppContext.CatalogService.getSupplierByRut(AppContext.Session, searchField.getText()); }
+			try { supplier = AppContext.DataAccess.findSupplierByRut(AppContext.Session, searchField.getText()); }
 			catch (Exception exception) { UtilI.showError(this, exception); return; }
 		}
 		// Also reached when the list is loaded but no row matched by RUT or short name.

@@ -1000,6 +1000,20 @@ public class CatalogService_ {
 		return p;
 	}
 
+	// Proveedores según el filtro de las ventanas (DocumentTypes: 1 los vigentes, 0 los no vigentes, 2 todos): RUT, nombre y nombre corto,
+	// con el id en la columna extra id.
+	public Informe findSuppliers(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Rut, Nombre, NombreCorto, Id FROM Proveedor WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+		inf.pasarAExtra(3,"id");
+		return inf;
+	}
+
+	// Un RUT mal escrito o con un dígito verificador que no le corresponde no se acepta.
+	public void validateRut(Usuario ID, String rut) throws CException {
+		Usuario_.verificar(ID,0);
+		if(!reutil.Validador.esRut(rut.replace(".","")) && !reutil.Validador.esRutConPuntos(rut)) throw new CException("El RUT "+rut+" no es válido.");
+	}
+
 	// ---- vendedores (tabla Vendedor: un empleado que vende; su id es el del empleado)
 
 	private static final String SQL_VENDEDOR="SELECT v.IdEmpleado, v.Codigo, e.Nombre, e.Rut, v.IdListaComisiones, v.PorcComision, v.MaxDctoContado, v.MaxDctoCredito, "

@@ -70,6 +70,10 @@ import facturacion.ent.PriceListResult;
 import facturacion.ent.PriceSettings;
 import facturacion.ent.Quote;
 import facturacion.ent.SaveResult;
+import facturacion.ent.SaveResult2;
+import facturacion.ent.Supplier2;
+import facturacion.ent.PurchaseReason;
+import facturacion.ent.DeliveryAddress;
 import facturacion.ent.SupplierContact;
 import facturacion.ent.Warehouse;
 import reutil.Alias;
@@ -86,6 +90,7 @@ import reutil.Impresora;
 import reutil.CuentaEmail;
 import reutil.Informe;
 import reutil.IntString;
+import reutil.ItemCatalogo;
 import reutil.Mensaje;
 import reutil.Periodo;
 import reutil.Region;
@@ -441,7 +446,18 @@ public class DataAccess_ {
 
 	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarComo(ID,g,0); }
 	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b,0); }
-	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new Quote()); }
+	// La ventana de cotizaciones nombra su tipo documentId.
+	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException {
+		Quote q=buscarComo(ID,numero,tipo,new Quote());
+		if(q==null) return null;
+		q.documentId=q.docType;
+		q.recordId=q.id;
+		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna FROM Documento WHERE Id=?",q.id);
+		q.frozenOk=inf.getInt(0,0);
+		q.freshOk=inf.getInt(0,1);
+		q.guideNumber=inf.getInt(0,2);
+		return q;
+	}
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
 	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new NotaVenta()); }
 
@@ -1252,6 +1268,108 @@ public class DataAccess_ {
 	}
 
 	public Informe getSupplierContacts(Usuario ID, int idProveedor, int tipo) throws CException { return getSupplierContacts(ID,idProveedor); }
+
+	// ---- proveedores (Proveedor; Inactivo 1 como status 1 de la ficha; TipoElectronico 1 mercado electrónico, 2 portal del SII), motivos de
+	// compra (MotivoCompra), estados de cotizaciones (EstadoCotizacion) y direcciones especiales de despacho (DireccionDespacho)
+
+	static final String C_PROVEEDOR="Rut, Nombre, NombreCorto, Giro, Direccion, IdComuna, IdPais, Fono, Fono2, Fax, Celular, Email, Contacto, IdCondicionPago, "
+			+"Observaciones, Nacional, Inactivo, FonoOtro, Rubro, TipoElectronico, EmailXml, EmailPdf, NotasPago, NombreCheque, RutCheque";
+	static final String F_PROVEEDOR="rut, name/businessName, shortName, businessLine/activity, address, communeId, countryId, phone1/fono1, phone2/fono2, fax, "
+			+"cell/mobile, email, contact, paymentConditionId, notes/observaciones, nacional, status, phone, business, electronicType, xmlEmail, pdfEmail, paymentNotes, "
+			+"chequeName, chequeRut";
+
+	// La ficha con sus contactos, sucursales y últimos documentos (fecha, tipo, número); null si no existe.
+	public Supplier2 getSupplierRecord(Usuario ID, int id) throws CException {
+		Supplier2 p=ficha(ID,new Supplier2(),"SELECT Id, "+C_PROVEEDOR+" FROM Proveedor WHERE Id=?",id,"id, "+F_PROVEEDOR);
+		if(p==null) return null;
+		p.contacts=getSupplierContacts(ID,id);
+		p.branches=new CatalogService_().getSupplierBranches(ID,id);
+		p.lastDocs=Usuario_.leer(ID,0,"SELECT Fecha, "+ReportService_.TIPO+", Numero FROM Documento d WHERE IdProveedor=? AND Nula=0 ORDER BY Fecha DESC, Id DESC LIMIT 10",id);
+		p.lastDocs.pasarAFechas(0);
+		return p;
+	}
+
+	// Por RUT (con o sin puntos); null si no existe.
+	public Supplier2 findSupplierByRut(Usuario ID, String rut) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Proveedor WHERE REPLACE(Rut, '.', '')=REPLACE(?, '.', '')",rut);
+		return inf.size()==0 ? null : getSupplierRecord(ID,inf.getInt(0,0));
+	}
+
+	// Con el permiso de proveedores; el RUT no se repite. Si el RUT está en el listado de facturadores electrónicos y la ficha no dice cómo
+	// recibe, recibe por mercado electrónico en el e-mail de intercambio del listado.
+	static int guardarProveedor(Usuario ID, Supplier2 p) throws CException {
+		Usuario_.verificar(ID,CatalogService_.PERMISO_PROVEEDORES);
+		Supplier2 otro=new DataAccess_().findSupplierByRut(ID,p.rut);
+		if(p.rut.length()>0 && otro!=null && otro.id!=p.id) throw new CException("Ya existe un proveedor con el RUT "+p.rut+".");
+		String rut=p.rut.replace(".","");
+		Informe inf=Usuario_.leer(ID,0,"SELECT Email FROM FacturadorElectronico WHERE CAST(Rut AS VARCHAR)=?",rut.contains("-") ? rut.substring(0,rut.indexOf('-')) : rut);
+		if(inf.size()>0 && p.electronicType==0) p.electronicType=1;
+		if(inf.size()>0 && p.xmlEmail.length()==0) p.xmlEmail=""+inf.get(0,0);
+		p.nacional=p.countryId<=1 ? 1 : 0;
+		return grabar(ID,"Proveedor",C_PROVEEDOR,p,F_PROVEEDOR);
+	}
+
+	public SaveResult2 createSupplier(Usuario ID, Supplier2 p) throws CException {
+		p.id=0;
+		SaveResult2 r=new SaveResult2();
+		r.id=guardarProveedor(ID,p);
+		r.electronicType=p.electronicType;
+		r.xmlEmail=p.xmlEmail;
+		return r;
+	}
+
+	public void updateSupplier(Usuario ID, Supplier2 p) throws CException { guardarProveedor(ID,p); }
+
+	public void deleteSupplier(Usuario ID, int id) throws CException {
+		Usuario_.verificar(ID,CatalogService_.PERMISO_PROVEEDORES);
+		eliminarFicha(ID,"Proveedor",id,"SELECT Id FROM Documento WHERE IdProveedor=?","SELECT Id FROM Pago WHERE IdProveedor=?");
+	}
+
+	// proveedores: sus ids; activo 1 los deja vigentes, 0 no vigentes.
+	public void setSuppliersActive(Usuario ID, Vector proveedores, int activo) throws CException { marcar(ID,"UPDATE Proveedor SET Inactivo=? WHERE Id=?",proveedores,activo==1 ? 0 : 1); }
+
+	public String getCountryName(Usuario ID, int id) throws CException { return getCampo(ID,"Pais","Nombre","Id",id); }
+
+	// Graba la ficha; si es la por defecto, las demás de la tabla dejan de serlo.
+	static int grabarPorDefecto(Usuario ID, String tabla, String columnas, Object o, String campos, int porDefecto) throws CException {
+		if(porDefecto==1) Usuario_.escribir(ID,0,"UPDATE "+tabla+" SET PorDefecto=0");
+		return grabar(ID,tabla,columnas,o,campos);
+	}
+
+	static final String C_MOTIVO="Nombre, Observacion, PorDefecto, Inactivo", F_MOTIVO="name, observation, isDefault, inactive";
+
+	public PurchaseReason findPurchaseReason(Usuario ID, int id) throws CException { return ficha(ID,new PurchaseReason(),"SELECT Id, "+C_MOTIVO+" FROM MotivoCompra WHERE Id=?",id,"id, "+F_MOTIVO); }
+	public Vector findReasons(Usuario ID, int filtro) throws CException { return vigentes(ID,PurchaseReason.class,"MotivoCompra",C_MOTIVO,F_MOTIVO,filtro); }
+	public int insertPurchaseReason(Usuario ID, PurchaseReason m) throws CException { return grabarPorDefecto(ID,"MotivoCompra",C_MOTIVO,m,F_MOTIVO,m.isDefault); }
+	public void updatePurchaseReason(Usuario ID, PurchaseReason m) throws CException { grabarPorDefecto(ID,"MotivoCompra",C_MOTIVO,m,F_MOTIVO,m.isDefault); }
+	public void deletePurchaseReason(Usuario ID, int id) throws CException { eliminarFicha(ID,"MotivoCompra",id,"SELECT Id FROM Documento WHERE IdMotivoCompra=?"); }
+
+	static final String C_ESTADO_COT="Nombre, NombreCorto, PorDefecto, Inactivo", F_ESTADO_COT="nombre, nombreCorto, porDefecto, estado";
+
+	public ItemCatalogo getQuoteStatus(Usuario ID, int id) throws CException { return ficha(ID,new ItemCatalogo(),"SELECT Id, "+C_ESTADO_COT+" FROM EstadoCotizacion WHERE Id=?",id,"id, "+F_ESTADO_COT); }
+	public int insertQuoteStatus(Usuario ID, ItemCatalogo e) throws CException { return grabarPorDefecto(ID,"EstadoCotizacion",C_ESTADO_COT,e,F_ESTADO_COT,e.porDefecto); }
+	public void updateQuoteStatus(Usuario ID, ItemCatalogo e) throws CException { grabarPorDefecto(ID,"EstadoCotizacion",C_ESTADO_COT,e,F_ESTADO_COT,e.porDefecto); }
+	public void deleteQuoteStatus(Usuario ID, int id) throws CException { eliminarFicha(ID,"EstadoCotizacion",id,"SELECT Id FROM Documento WHERE IdEstadoCotizacion=?"); }
+
+	// Marcas de una cotización (su número): congelado y fresco OK (1 sí, 0 no) y el número de su guía interna.
+	static void marcarCotizacion(Usuario ID, String columna, int numero, int valor) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET "+columna+"=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",valor,numero,DocumentTypes.QUOTATION);
+	}
+
+	public void setFrozenOk(Usuario ID, int numero, int ok) throws CException { marcarCotizacion(ID,"CongeladoOk",numero,ok); }
+	public void setFreshOk(Usuario ID, int numero, int ok) throws CException { marcarCotizacion(ID,"FrescoOk",numero,ok); }
+	public void setInternalGuide(Usuario ID, int numero, int guia) throws CException { marcarCotizacion(ID,"GuiaInterna",numero,guia); }
+
+	static final String C_DIRECCION="Rut, Nombre, NombreCorto, Direccion, IdComuna, Fono1, Fono2, Fax, Celular, Contacto, Email, Giro, Observacion";
+	static final String F_DIRECCION="rut, name/receiverName, shortName, address, comunaId, phone1, phone2, fax, cell, contact, email, business, observation";
+
+	public DeliveryAddress getDispatchAddress(Usuario ID, int id) throws CException {
+		return ficha(ID,new DeliveryAddress(),"SELECT Id, "+C_DIRECCION+" FROM DireccionDespacho WHERE Id=?",id,"id, "+F_DIRECCION);
+	}
+
+	public int insertDispatchAddress(Usuario ID, DeliveryAddress d) throws CException { return grabar(ID,"DireccionDespacho",C_DIRECCION,d,F_DIRECCION); }
+	public void updateDispatchAddress(Usuario ID, DeliveryAddress d) throws CException { grabar(ID,"DireccionDespacho",C_DIRECCION,d,F_DIRECCION); }
+	public void deleteDispatchAddress(Usuario ID, int id) throws CException { eliminarFicha(ID,"DireccionDespacho",id); }
 
 	// ---- rangos de folios autorizados (RangoFolios: por tipo, desde-hasta y sucursal)
 

@@ -1,0 +1,126 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.CatalogServiceI;
+import facturacion.app.DataAccessI;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.PurchaseReason;
+import facturacion.ent.Quote;
+import facturacion.ent.SaveResult2;
+import facturacion.ent.Supplier2;
+import reutil.CException;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Proveedores, motivos de compra y cotizaciones como los usan sus ventanas, contra el servidor prendido en puertos libres con H2 en una
+// carpeta temporal.
+class ComprasCotizacionesTest {
+
+	static final String RUT = "44.444.444-4";
+	@TempDir static Path carpeta;
+	static DataAccessI da;
+	static CatalogServiceI cs;
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
+		cs = (CatalogServiceI) Naming.lookup("rmi://localhost:" + puerto + "/CatalogService");
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = RUT;
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1102)");
+	}
+
+	// SupplierDialog: un proveedor nuevo del listado de facturadores electrónicos recibe por mercado electrónico en su e-mail de
+	// intercambio; se encuentra por RUT, su RUT no se repite y, con una compra, no se elimina.
+	@Test
+	void proveedorGrabadoEncontradoYProtegido() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO FacturadorElectronico(Rut, Email) VALUES(76543210, 'dte@acme.cl')");
+		Supplier2 p = new Supplier2();
+		p.rut = "76.543.210-3";
+		p.name = "Acme Ltda.";
+		p.countryId = 1;
+		p.chequeName = "Juan Acme";
+		SaveResult2 r = da.createSupplier(admin, p);
+		assertEquals(1, r.electronicType);
+		assertEquals("dte@acme.cl", r.xmlEmail);
+		Supplier2 leido = da.findSupplierByRut(admin, "76543210-3");
+		assertEquals(r.id, leido.id);
+		assertEquals("Juan Acme", leido.chequeName);
+		assertEquals("Acme Ltda.", cs.findSuppliers(admin, DocumentTypes.ACTIVE).get(0, 1));
+		p.id = 0;
+		assertThrows(CException.class, () -> da.createSupplier(admin, p));
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(1, 30, 5, 20261201, " + r.id + ")");
+		assertThrows(CException.class, () -> da.deleteSupplier(admin, r.id));
+		da.setSuppliersActive(admin, new Vector<Object>(java.util.List.of(r.id)), 0);
+		assertEquals(0, cs.findSuppliers(admin, DocumentTypes.ACTIVE).size());
+	}
+
+	// PurchaseMotiveDialog: un solo motivo de compra por defecto; la lista según vigencia.
+	@Test
+	void motivoDeCompraPorDefectoYVigentes() throws Exception {
+		PurchaseReason a = new PurchaseReason();
+		a.name = "Reposición";
+		a.isDefault = 1;
+		a.id = da.insertPurchaseReason(admin, a);
+		PurchaseReason b = new PurchaseReason();
+		b.name = "Obsoleto";
+		b.inactive = 1;
+		b.isDefault = 1;
+		da.insertPurchaseReason(admin, b);
+		assertEquals(0, da.findPurchaseReason(admin, a.id).isDefault);
+		Vector vigentes = da.findReasons(admin, DocumentTypes.ACTIVE);
+		assertEquals(1, vigentes.size());
+		assertEquals("Reposición", ((PurchaseReason) vigentes.get(0)).name);
+	}
+
+	// QuotationDialog: la cotización leída trae su tipo como documentId y sus marcas; con ellos se elimina.
+	@Test
+	void cotizacionMarcadaYEliminada() throws Exception {
+		Quote q = new Quote();
+		DocumentLine l = new DocumentLine();
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal("1000");
+		facturacion.ent.QuoteGroup g = new facturacion.ent.QuoteGroup();
+		facturacion.ent.ItemGroup t = new facturacion.ent.ItemGroup();
+		t.lines.add(l);
+		g.tables.add(t);
+		q.sections.add(new facturacion.ent.QuoteGroup());
+		q.sections.add(g);
+		int numero = (int) da.saveQuote(admin, q, false).number;
+		da.setFrozenOk(admin, numero, 1);
+		Quote leida = da.getQuote(admin, numero, DocumentTypes.QUOTATION);
+		assertEquals(1, leida.frozenOk);
+		assertEquals(0, leida.freshOk);
+		da.deleteDocument(admin, leida.number, leida.documentId);
+		assertNull(da.getQuote(admin, numero, DocumentTypes.QUOTATION));
+	}
+}
