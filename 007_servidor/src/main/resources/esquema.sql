@@ -286,6 +286,9 @@ CREATE TABLE DireccionDespacho(Id INT PRIMARY KEY, Rut VARCHAR(20) DEFAULT '' NO
   NombreCorto VARCHAR(50) DEFAULT '' NOT NULL, Direccion VARCHAR(200) DEFAULT '' NOT NULL, IdComuna INT DEFAULT 0 NOT NULL, Fono1 VARCHAR(30) DEFAULT '' NOT NULL,
   Fono2 VARCHAR(30) DEFAULT '' NOT NULL, Fax VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL, Contacto VARCHAR(100) DEFAULT '' NOT NULL,
   Email VARCHAR(100) DEFAULT '' NOT NULL, Giro VARCHAR(100) DEFAULT '' NOT NULL, Observacion VARCHAR(500) DEFAULT '' NOT NULL);
+-- CatalogService_ (guías internas: un trabajo para un cliente, que una cotización nombra en Documento.GuiaInterna).
+CREATE TABLE GuiaInterna(Numero INT PRIMARY KEY, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, OrdenCompra VARCHAR(50) DEFAULT '' NOT NULL,
+  DetalleTrabajo VARCHAR(500) DEFAULT '' NOT NULL, OrdenTrabajo VARCHAR(50) DEFAULT '' NOT NULL, Observacion VARCHAR(500) DEFAULT '' NOT NULL, Nula INT DEFAULT 0 NOT NULL);
 
 -- Formatos de impresión (CatalogService_): el objeto que guarda cada ventana, serializado, con nombre "documento:Clase".
 CREATE TABLE ConfigImpresion(Nombre VARCHAR(100) PRIMARY KEY, Datos VARBINARY(1000000) NOT NULL);

@@ -36,7 +36,6 @@ public interface CatalogServiceI extends Remote
     void annulInventoryCount(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulProductionOrder(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulQuotation(reutil.Usuario usuario, int number) throws RemoteException, CException;
-    void annulQuoteRequest(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     void annulRequest(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     void annulReturnVoucher(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulTransferVoucher(reutil.Usuario usuario, int number) throws RemoteException, CException;

@@ -1035,9 +1035,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Gerencia obtenerGerencia(reutil.Usuario usuario, int idg) throws RemoteException, CException;
     facturacion.ent.ExcludedClient obtenerGrupoClienteExcluido(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ExcludedClient obtenerGrupoClientes(reutil.Usuario usuario, int idGrupo) throws RemoteException, CException;
-    Object obtenerLibro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    Object obtenerLibroCompra(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
-    Object obtenerLibroGuiasDespacho(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
     Object obtenerLibroVenta(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
     String obtenerNombreComuna(reutil.Usuario usuario, int idComuna) throws RemoteException, CException;
     String obtenerNombreComuna(reutil.Usuario usuario, String idComuna) throws RemoteException, CException;

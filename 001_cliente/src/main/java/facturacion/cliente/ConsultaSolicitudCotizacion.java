@@ -944,7 +944,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
     {
       // The annulment is done by the service. The document is then reloaded so that the anulada
       // flag and the fields reflect the stored state.
-      AppContext.CatalogService.annulQuoteRequest(AppContext.Session, solicitud.numero);
+      AppContext.CatalogService.voidQuoteRequest(AppContext.Session, solicitud.numero);
     }
     catch (Exception ex)
     {

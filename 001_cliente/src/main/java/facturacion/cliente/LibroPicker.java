@@ -308,7 +308,7 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
         int filaSeleccionada = tablaLibros.getSelectedRow();
         int id = filtrados.getExtraInt(filaSeleccionada, "Id");
         try {
-            resultado = facturacion.app.AppContext.DataAccess.obtenerLibro(facturacion.app.AppContext.Session, id);
+            resultado = facturacion.app.AppContext.DataAccess.findBook(facturacion.app.AppContext.Session, id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             // On a load error the dialog stays open with the selection intact and resultado

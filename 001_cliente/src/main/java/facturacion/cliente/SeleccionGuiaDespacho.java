@@ -482,7 +482,7 @@ public class SeleccionGuiaDespacho extends JDialog
     {
       // If the fetch throws, the error is shown, resultado keeps its value and the dialog stays
       // open.
-      resultado = AppContext.DataAccess.obtenerLibroGuiasDespacho(AppContext.Session, idSeleccionado);
+      resultado = AppContext.DataAccess.findBook(AppContext.Session, idSeleccionado);
     }
     catch(Exception ex)
     {

@@ -501,7 +501,7 @@ public class SeleccionLibroCompra extends JDialog
     {
       // If the fetch throws, the error is shown, resultado keeps its value and the dialog stays
       // open for another choice.
-      resultado = AppContext.DataAccess.obtenerLibroCompra(AppContext.Session, idSeleccionado);
+      resultado = AppContext.DataAccess.findBook(AppContext.Session, idSeleccionado);
     }
     catch(Exception ex)
     {

@@ -31,6 +31,7 @@ import facturacion.ent.ExpensePrintConfig;
 import facturacion.ent.ExpenseType;
 import facturacion.ent.FactorRange;
 import facturacion.ent.FormatoImpresion;
+import facturacion.ent.GuideRecord;
 import facturacion.ent.Invoice;
 import facturacion.ent.ItemRecord;
 import facturacion.ent.MarginRule2;
@@ -1014,6 +1015,80 @@ public class CatalogService_ {
 		if(!reutil.Validador.esRut(rut.replace(".","")) && !reutil.Validador.esRutConPuntos(rut)) throw new CException("El RUT "+rut+" no es válido.");
 	}
 
+	// Guías internas (GuiaInterna: un trabajo para un cliente; Nula 1: anulada); se numeran desde la mayor + 1.
+	static final String C_GUIA_INTERNA="Fecha, IdCliente, OrdenCompra, DetalleTrabajo, OrdenTrabajo, Observacion, Nula";
+	static final String F_GUIA_INTERNA="issueDate, clientId, purchaseOrder, workDetail, workOrder, observation, annulled";
+
+	public GuideRecord findInternalGuide(Usuario ID, int numero) throws CException {
+		return DataAccess_.ficha(ID,new GuideRecord(),"SELECT Numero, "+C_GUIA_INTERNA+" FROM GuiaInterna WHERE Numero=?",numero,"number, "+F_GUIA_INTERNA);
+	}
+
+	// Número, fecha, trabajo y cliente, el más nuevo primero.
+	public Informe listInternalGuides(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT g.Numero, g.Fecha, g.DetalleTrabajo, COALESCE(c.Nombre, '') FROM GuiaInterna g LEFT JOIN Cliente c ON c.Id=g.IdCliente ORDER BY g.Numero DESC");
+		inf.pasarAFechas(1);
+		return inf;
+	}
+
+	public int insertInternalGuide(Usuario ID, GuideRecord g) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			g.number=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM GuiaInterna").getInt(0,0);
+			if(g.issueDate==null) g.issueDate=new Fecha();
+			Usuario_.ejecutar(ID,"INSERT INTO GuiaInterna(Numero, "+C_GUIA_INTERNA+") VALUES(?, ?, ?, ?, ?, ?, ?, ?)",g.number,g.issueDate.toInt(),g.clientId,g.purchaseOrder,
+					g.workDetail,g.workOrder,g.observation,g.annulled);
+			SCon.finTrans(ID);
+			return g.number;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateInternalGuide(Usuario ID, GuideRecord g) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE GuiaInterna SET IdCliente=?, OrdenCompra=?, DetalleTrabajo=?, OrdenTrabajo=?, Observacion=? WHERE Numero=?",g.clientId,g.purchaseOrder,
+				g.workDetail,g.workOrder,g.observation,g.number);
+	}
+
+	public void deleteInternalGuide(Usuario ID, int numero) throws CException { Usuario_.escribir(ID,0,"DELETE FROM GuiaInterna WHERE Numero=?",numero); }
+
+	// A un número no usado; la cotización que la nombra pasa al número nuevo.
+	public void changeInternalGuideNumber(Usuario ID, int numero, int nuevo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Numero FROM GuiaInterna WHERE Numero=?",nuevo).size()>0) throw new CException("La guía interna N° "+nuevo+" ya existe.");
+			Usuario_.ejecutar(ID,"UPDATE GuiaInterna SET Numero=? WHERE Numero=?",nuevo,numero);
+			Usuario_.ejecutar(ID,"UPDATE Documento SET GuiaInterna=? WHERE GuiaInterna=? AND Tipo=?",nuevo,numero,DocumentTypes.QUOTATION);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// La cotización a que se asignó la guía interna (DataAccess_.setInternalGuide), o -1.
+	public int getQuotationNumber(Usuario ID, int guia) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero FROM Documento WHERE GuiaInterna=? AND Tipo=? AND IdProveedor=0 ORDER BY Numero DESC",guia,DocumentTypes.QUOTATION);
+		return inf.size()==0 ? -1 : inf.getInt(0,0);
+	}
+
+	// Solicitudes de cotización (las de getQuoteRequest): se guardan como documentos de compra de su proveedor, numerados por la empresa.
+	public void saveQuoteRequest(Usuario ID, SolicitudCotizacion s) throws CException {
+		Invoice inv=new Invoice();
+		inv.documentType=DocumentTypes.QUOTE_REQUEST;
+		inv.number=s.numero;
+		inv.supplierId=s.proveedor!=0 ? s.proveedor : s.supplierId;
+		inv.date=s.fechaEmision;
+		inv.comments=s.notes;
+		inv.lines=s.getLineas();
+		s.numero=DataAccess_.guardar(ID,inv).number;
+	}
+
+	public void deleteQuoteRequest(Usuario ID, int numero) throws CException { DataAccess_.eliminar(ID,"Numero=? AND Tipo=?",numero,DocumentTypes.QUOTE_REQUEST); }
+
+	public void changeQuoteRequestNumber(Usuario ID, int numero, int nuevo) throws CException {
+		PurchaseOrder o=findDocument(ID,numero,DocumentTypes.QUOTE_REQUEST);
+		if(o==null) throw new CException("No existe la solicitud de cotización N° "+numero+".");
+		if(findDocument(ID,nuevo,DocumentTypes.QUOTE_REQUEST)!=null) throw new CException("Ya existe la solicitud de cotización N° "+nuevo+".");
+		DataAccess_.cambiarNumero(ID,numero,DocumentTypes.QUOTE_REQUEST,o.supplierId,nuevo,false);
+	}
+
 	// ---- vendedores (tabla Vendedor: un empleado que vende; su id es el del empleado)
 
 	private static final String SQL_VENDEDOR="SELECT v.IdEmpleado, v.Codigo, e.Nombre, e.Rut, v.IdListaComisiones, v.PorcComision, v.MaxDctoContado, v.MaxDctoCredito, "
@@ -1978,7 +2053,8 @@ public class CatalogService_ {
 		s.numero=o.numero;
 		s.supplierId=s.proveedor=o.supplierId;
 		s.voidFlag=s.anulada=o.voided;
-		s.date=s.issueDate=o.fecha;
+		s.date=s.issueDate=s.fechaEmision=o.fecha;
+		s.lines=DataAccess_.buscar(ID,numero,DocumentTypes.QUOTE_REQUEST,o.supplierId).lines;
 		return s;
 	}
 

@@ -17,15 +17,17 @@ import facturacion.app.CatalogServiceI;
 import facturacion.app.DataAccessI;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
+import facturacion.ent.GuideRecord;
 import facturacion.ent.PurchaseReason;
 import facturacion.ent.Quote;
 import facturacion.ent.SaveResult2;
+import facturacion.ent.SolicitudCotizacion;
 import facturacion.ent.Supplier2;
 import reutil.CException;
 import reutil.SCon;
 import reutil.Usuario;
 
-// Proveedores, motivos de compra y cotizaciones como los usan sus ventanas, contra el servidor prendido en puertos libres con H2 en una
+// Proveedores, motivos de compra, cotizaciones, guías internas y solicitudes de cotización como los usan sus ventanas, contra el servidor prendido en puertos libres con H2 en una
 // carpeta temporal.
 class ComprasCotizacionesTest {
 
@@ -105,22 +107,68 @@ class ComprasCotizacionesTest {
 	// QuotationDialog: la cotización leída trae su tipo como documentId y sus marcas; con ellos se elimina.
 	@Test
 	void cotizacionMarcadaYEliminada() throws Exception {
-		Quote q = new Quote();
-		DocumentLine l = new DocumentLine();
-		l.quantity = BigDecimal.ONE;
-		l.unitPrice = new BigDecimal("1000");
-		facturacion.ent.QuoteGroup g = new facturacion.ent.QuoteGroup();
-		facturacion.ent.ItemGroup t = new facturacion.ent.ItemGroup();
-		t.lines.add(l);
-		g.tables.add(t);
-		q.sections.add(new facturacion.ent.QuoteGroup());
-		q.sections.add(g);
-		int numero = (int) da.saveQuote(admin, q, false).number;
+		int numero = (int) da.saveQuote(admin, cotizacion(), false).number;
 		da.setFrozenOk(admin, numero, 1);
 		Quote leida = da.getQuote(admin, numero, DocumentTypes.QUOTATION);
 		assertEquals(1, leida.frozenOk);
 		assertEquals(0, leida.freshOk);
 		da.deleteDocument(admin, leida.number, leida.documentId);
 		assertNull(da.getQuote(admin, numero, DocumentTypes.QUOTATION));
+	}
+
+	// InternalGuideDialog: las guías internas se numeran seguidas; la cotización que nombra una la sigue al cambiar su número.
+	@Test
+	void guiaInternaNumeradaYDeSuCotizacion() throws Exception {
+		GuideRecord g = new GuideRecord();
+		g.clientId = 1;
+		g.workDetail = "Reparación";
+		int n = cs.insertInternalGuide(admin, g);
+		assertEquals(n + 1, cs.insertInternalGuide(admin, g));
+		int cotizacion = (int) da.saveQuote(admin, cotizacion(), false).number;
+		da.setInternalGuide(admin, cotizacion, n);
+		assertThrows(CException.class, () -> cs.changeInternalGuideNumber(admin, n, n + 1));
+		cs.changeInternalGuideNumber(admin, n, n + 50);
+		assertEquals(cotizacion, cs.getQuotationNumber(admin, n + 50));
+		assertEquals("Reparación", cs.findInternalGuide(admin, n + 50).workDetail);
+		assertEquals(-1, cs.getQuotationNumber(admin, n));
+	}
+
+	// ConsultaSolicitudCotizacion: la solicitud grabada se lee con sus líneas; su número no se repite, aunque sea de otro proveedor.
+	@Test
+	void solicitudDeCotizacionGrabadaYRenumerada() throws Exception {
+		SolicitudCotizacion s = new SolicitudCotizacion();
+		s.numero = 500;
+		s.proveedor = 7;
+		s.lines.add(linea());
+		cs.saveQuoteRequest(admin, s);
+		assertEquals(1, cs.getQuoteRequest(admin, s.numero).lines.size());
+		SolicitudCotizacion otra = new SolicitudCotizacion();
+		otra.numero = 501;
+		otra.proveedor = 8;
+		otra.lines.add(linea());
+		cs.saveQuoteRequest(admin, otra);
+		assertThrows(CException.class, () -> cs.changeQuoteRequestNumber(admin, s.numero, otra.numero));
+		cs.deleteQuoteRequest(admin, otra.numero);
+		cs.changeQuoteRequestNumber(admin, s.numero, otra.numero);
+		assertEquals(7, cs.getQuoteRequest(admin, otra.numero).proveedor);
+	}
+
+	static DocumentLine linea() {
+		DocumentLine l = new DocumentLine();
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal("1000");
+		return l;
+	}
+
+	// Una cotización de una línea (la primera sección no lleva líneas: Quote.getLines).
+	static Quote cotizacion() {
+		Quote q = new Quote();
+		facturacion.ent.QuoteGroup g = new facturacion.ent.QuoteGroup();
+		facturacion.ent.ItemGroup t = new facturacion.ent.ItemGroup();
+		t.lines.add(linea());
+		g.tables.add(t);
+		q.sections.add(new facturacion.ent.QuoteGroup());
+		q.sections.add(g);
+		return q;
 	}
 }
