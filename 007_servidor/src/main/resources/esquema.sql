@@ -286,6 +286,16 @@ CREATE TABLE DireccionDespacho(Id INT PRIMARY KEY, Rut VARCHAR(20) DEFAULT '' NO
   NombreCorto VARCHAR(50) DEFAULT '' NOT NULL, Direccion VARCHAR(200) DEFAULT '' NOT NULL, IdComuna INT DEFAULT 0 NOT NULL, Fono1 VARCHAR(30) DEFAULT '' NOT NULL,
   Fono2 VARCHAR(30) DEFAULT '' NOT NULL, Fax VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL, Contacto VARCHAR(100) DEFAULT '' NOT NULL,
   Email VARCHAR(100) DEFAULT '' NOT NULL, Giro VARCHAR(100) DEFAULT '' NOT NULL, Observacion VARCHAR(500) DEFAULT '' NOT NULL);
+-- DataAccess_ (guías de recepción de ropa de clientes: su habitación, sus líneas con la cantidad en reproceso y los kilos unitarios, y lo que de
+-- cada línea sale en una línea de una guía de despacho).
+CREATE TABLE IF NOT EXISTS Habitacion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL);
+CREATE TABLE GuiaRecepcion(Numero INT NOT NULL, Tipo INT NOT NULL, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, IdHabitacion INT DEFAULT 0 NOT NULL,
+  Notas VARCHAR(1000) DEFAULT '' NOT NULL, RopaPersonal INT DEFAULT 0 NOT NULL, Reproceso INT DEFAULT 0 NOT NULL, Trabajada INT DEFAULT 0 NOT NULL,
+  Nula INT DEFAULT 0 NOT NULL, PRIMARY KEY(Numero, Tipo));
+CREATE TABLE DetalleGuiaRecepcion(Numero INT NOT NULL, Tipo INT NOT NULL, Linea INT NOT NULL, IdProducto INT NOT NULL, Cantidad DECIMAL(18,6) NOT NULL,
+  CantidadReproceso DECIMAL(18,6) DEFAULT 0 NOT NULL, KilosUnitarios DECIMAL(18,6) DEFAULT 0 NOT NULL, PRIMARY KEY(Numero, Tipo, Linea));
+CREATE TABLE DespachoRecepcion(NumeroRecepcion INT NOT NULL, TipoRecepcion INT NOT NULL, LineaRecepcion INT NOT NULL, NumeroGuia BIGINT NOT NULL,
+  TipoGuia INT NOT NULL, LineaGuia INT NOT NULL, Cantidad DECIMAL(18,6) NOT NULL);
 -- CatalogService_ (guías internas: un trabajo para un cliente, que una cotización nombra en Documento.GuiaInterna).
 CREATE TABLE GuiaInterna(Numero INT PRIMARY KEY, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, OrdenCompra VARCHAR(50) DEFAULT '' NOT NULL,
   DetalleTrabajo VARCHAR(500) DEFAULT '' NOT NULL, OrdenTrabajo VARCHAR(50) DEFAULT '' NOT NULL, Observacion VARCHAR(500) DEFAULT '' NOT NULL, Nula INT DEFAULT 0 NOT NULL);

@@ -74,6 +74,9 @@ import facturacion.ent.SaveResult2;
 import facturacion.ent.Supplier2;
 import facturacion.ent.PurchaseReason;
 import facturacion.ent.DeliveryAddress;
+import facturacion.ent.Detalle;
+import facturacion.ent.GuideLine;
+import facturacion.ent.ReceptionGuide;
 import facturacion.ent.SupplierContact;
 import facturacion.ent.Warehouse;
 import reutil.Alias;
@@ -1370,6 +1373,137 @@ public class DataAccess_ {
 	public int insertDispatchAddress(Usuario ID, DeliveryAddress d) throws CException { return grabar(ID,"DireccionDespacho",C_DIRECCION,d,F_DIRECCION); }
 	public void updateDispatchAddress(Usuario ID, DeliveryAddress d) throws CException { grabar(ID,"DireccionDespacho",C_DIRECCION,d,F_DIRECCION); }
 	public void deleteDispatchAddress(Usuario ID, int id) throws CException { eliminarFicha(ID,"DireccionDespacho",id); }
+
+	// ---- guías de recepción (GuiaRecepcion: la ropa que entrega un cliente, por número y tipo; sus líneas DetalleGuiaRecepcion) y lo que de
+	// cada línea sale despachado en una línea de una guía de despacho (DespachoRecepcion); lo que queda es lo despachado restado de la cantidad
+
+	static final String C_GUIA_REC="Fecha, IdCliente, IdHabitacion, Notas, RopaPersonal, Reproceso, Trabajada, Nula";
+	static final String F_GUIA_REC="date/issueDate, clientId, roomId, notes, staffClothing, reprocess, worked, voided";
+
+	public ReceptionGuide getReceptionGuide(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, "+C_GUIA_REC+" FROM GuiaRecepcion WHERE Numero=? AND Tipo=?",numero,tipo);
+		if(inf.size()==0) return null;
+		ReceptionGuide g=llenar(new ReceptionGuide(),inf,0,"number, type/documentType, "+F_GUIA_REC);
+		g.lines=fichas(ID,GuideLine.class,"lineNumber, productId, quantity/originalQuantity, reprocessQuantity, unitKilos, deliveredQuantity",
+				"SELECT d.Linea, d.IdProducto, d.Cantidad, d.CantidadReproceso, d.KilosUnitarios, COALESCE((SELECT SUM(r.Cantidad) FROM DespachoRecepcion r WHERE "
+				+"r.NumeroRecepcion=d.Numero AND r.TipoRecepcion=d.Tipo AND r.LineaRecepcion=d.Linea), 0) FROM DetalleGuiaRecepcion d WHERE d.Numero=? AND d.Tipo=? ORDER BY d.Linea",numero,tipo);
+		for(Object o: g.lines) {
+			GuideLine l=(GuideLine)o;
+			l.stockQuantity=l.quantity.subtract(l.deliveredQuantity);
+			l.totalKilos=l.quantity.multiply(l.unitKilos);
+			g.totalKilos=g.totalKilos.add(l.totalKilos);
+		}
+		return g;
+	}
+
+	// Graba la guía con sus líneas (reemplaza las que tenía); nueva, su número no debe estar usado en su tipo.
+	static void grabarGuiaRecepcion(Usuario ID, ReceptionGuide g, boolean nueva) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			boolean existe=Usuario_.get(ID,"SELECT Numero FROM GuiaRecepcion WHERE Numero=? AND Tipo=?",g.number,g.type).size()>0;
+			if(nueva && existe) throw new CException("Ya existe la guía de recepción N° "+g.number+".");
+			if(!nueva && !existe) throw new CException("No existe la guía de recepción N° "+g.number+".");
+			if(g.date==null) g.date=new Fecha();
+			Usuario_.ejecutar(ID,"DELETE FROM GuiaRecepcion WHERE Numero=? AND Tipo=?",g.number,g.type);
+			Usuario_.ejecutar(ID,"DELETE FROM DetalleGuiaRecepcion WHERE Numero=? AND Tipo=?",g.number,g.type);
+			Usuario_.ejecutar(ID,"INSERT INTO GuiaRecepcion(Numero, Tipo, "+C_GUIA_REC+") VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",g.number,g.type,g.date.toInt(),g.clientId,
+					g.roomId,g.notes,g.staffClothing,g.reprocess,g.worked,g.voided);
+			for(int i=0; i<g.lines.size(); i++) {
+				GuideLine l=(GuideLine)g.lines.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO DetalleGuiaRecepcion(Numero, Tipo, Linea, IdProducto, Cantidad, CantidadReproceso, KilosUnitarios) VALUES(?, ?, ?, ?, ?, ?, ?)",
+						g.number,g.type,i+1,l.productId,l.quantity,l.reprocessQuantity,l.unitKilos);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void insertReceptionGuide(Usuario ID, ReceptionGuide g) throws CException { grabarGuiaRecepcion(ID,g,true); }
+	public void updateReceptionGuide(Usuario ID, ReceptionGuide g) throws CException { grabarGuiaRecepcion(ID,g,false); }
+
+	// Ejecuta las sentencias (cada una con numero y tipo como últimos parámetros) si la guía existe y su Nula es la pedida.
+	static void enGuiaRecepcion(Usuario ID, int numero, int tipo, int nula, Object[]... sentencias) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Nula FROM GuiaRecepcion WHERE Numero=? AND Tipo=?",numero,tipo);
+			if(inf.size()==0) throw new CException("No existe la guía de recepción N° "+numero+".");
+			if(nula>=0 && inf.getInt(0,0)!=nula) throw new CException("La guía de recepción N° "+numero+(nula==1 ? " no está anulada." : " está anulada."));
+			for(Object[] s: sentencias) {
+				Object[] params=new Object[s.length+1];
+				System.arraycopy(s,1,params,0,s.length-1);
+				params[s.length-1]=numero;
+				params[s.length]=tipo;
+				Usuario_.ejecutar(ID,(String)s[0],params);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	static final String DE_LA_GUIA=" WHERE Numero=? AND Tipo=?", DE_LA_LINEA=" WHERE Linea=? AND Numero=? AND Tipo=?";
+
+	public void deleteReceptionGuide(Usuario ID, int numero, int tipo) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"DELETE FROM DespachoRecepcion WHERE NumeroRecepcion=? AND TipoRecepcion=?"},
+				new Object[]{"DELETE FROM DetalleGuiaRecepcion"+DE_LA_GUIA},new Object[]{"DELETE FROM GuiaRecepcion"+DE_LA_GUIA});
+	}
+
+	public void deleteVoidedReceptionGuide(Usuario ID, int numero, int tipo) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,1,new Object[]{"DELETE FROM DetalleGuiaRecepcion"+DE_LA_GUIA},new Object[]{"DELETE FROM GuiaRecepcion"+DE_LA_GUIA});
+	}
+
+	// Anulada, lo que se había despachado de ella deja de contar.
+	public void voidReceptionGuide(Usuario ID, int numero, int tipo) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"DELETE FROM DespachoRecepcion WHERE NumeroRecepcion=? AND TipoRecepcion=?"},
+				new Object[]{"UPDATE GuiaRecepcion SET Nula=1"+DE_LA_GUIA});
+	}
+
+	public void setReceptionGuideWorked(Usuario ID, int numero, int tipo, int trabajada) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"UPDATE GuiaRecepcion SET Trabajada=?"+DE_LA_GUIA,trabajada});
+	}
+
+	public void changeReceptionGuideNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException {
+		if(getReceptionGuide(ID,nuevo,tipo)!=null) throw new CException("Ya existe la guía de recepción N° "+nuevo+".");
+		enGuiaRecepcion(ID,numero,tipo,-1,new Object[]{"UPDATE DespachoRecepcion SET NumeroRecepcion=? WHERE NumeroRecepcion=? AND TipoRecepcion=?",nuevo},
+				new Object[]{"UPDATE DetalleGuiaRecepcion SET Numero=?"+DE_LA_GUIA,nuevo},new Object[]{"UPDATE GuiaRecepcion SET Numero=?"+DE_LA_GUIA,nuevo});
+	}
+
+	// Una línea más al final, con los kilos unitarios de la última línea del mismo producto en otra guía.
+	public void addReceptionGuideDetail(Usuario ID, int numero, int tipo, int idProducto, BigDecimal cantidad) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"INSERT INTO DetalleGuiaRecepcion(IdProducto, Cantidad, KilosUnitarios, Linea, Numero, Tipo) SELECT ?, ?, "
+				+"COALESCE((SELECT KilosUnitarios FROM DetalleGuiaRecepcion WHERE IdProducto=? ORDER BY Numero DESC LIMIT 1), 0), COALESCE(MAX(Linea), 0)+1, ?, ? "
+				+"FROM DetalleGuiaRecepcion WHERE Numero=? AND Tipo=?",idProducto,cantidad,idProducto,numero,tipo});
+	}
+
+	// Las líneas que siguen suben un lugar; lo despachado de la línea deja de contar.
+	public void deleteReceptionGuideDetail(Usuario ID, int numero, int tipo, int linea) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"DELETE FROM DespachoRecepcion WHERE LineaRecepcion=? AND NumeroRecepcion=? AND TipoRecepcion=?",linea},
+				new Object[]{"DELETE FROM DetalleGuiaRecepcion"+DE_LA_LINEA,linea},
+				new Object[]{"UPDATE DespachoRecepcion SET LineaRecepcion=LineaRecepcion-1 WHERE LineaRecepcion>? AND NumeroRecepcion=? AND TipoRecepcion=?",linea},
+				new Object[]{"UPDATE DetalleGuiaRecepcion SET Linea=Linea-1 WHERE Linea>? AND Numero=? AND Tipo=?",linea});
+	}
+
+	// La cantidad no baja de lo ya despachado de la línea; la de reproceso no pasa de la cantidad.
+	public void updateReceptionGuideQuantity(Usuario ID, int numero, int tipo, int linea, BigDecimal cantidad) throws CException {
+		ReceptionGuide g=getReceptionGuide(ID,numero,tipo);
+		if(g!=null && linea<=g.lines.size() && cantidad.compareTo(((GuideLine)g.lines.get(linea-1)).deliveredQuantity)<0)
+			throw new CException("La cantidad no puede ser menor que lo ya despachado.");
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"UPDATE DetalleGuiaRecepcion SET Cantidad=?"+DE_LA_LINEA,cantidad,linea});
+	}
+
+	public void updateReprocessQuantity(Usuario ID, int numero, int tipo, int linea, BigDecimal cantidad) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"UPDATE DetalleGuiaRecepcion SET CantidadReproceso=LEAST(?, Cantidad)"+DE_LA_LINEA,cantidad,linea});
+	}
+
+	// Lo despachado de una línea no pasa de lo que queda de ella.
+	public void assignDispatchDetail(Usuario ID, Detalle d) throws CException {
+		ReceptionGuide g=getReceptionGuide(ID,d.receptionNumber,d.receptionType);
+		if(g==null || d.receptionLine<1 || d.receptionLine>g.lines.size()) throw new CException("No existe la línea de la guía de recepción.");
+		if(d.quantity.compareTo(((GuideLine)g.lines.get(d.receptionLine-1)).stockQuantity)>0) throw new CException("La cantidad supera lo que queda por despachar de la línea.");
+		enGuiaRecepcion(ID,d.receptionNumber,d.receptionType,0,new Object[]{"INSERT INTO DespachoRecepcion(NumeroGuia, TipoGuia, LineaGuia, Cantidad, LineaRecepcion, "
+				+"NumeroRecepcion, TipoRecepcion) VALUES(?, ?, ?, ?, ?, ?, ?)",d.documentNumber,d.documentType,d.documentLine,d.quantity,d.receptionLine});
+	}
+
+	public String getRoomName(Usuario ID, int id) throws CException { return getCampo(ID,"Habitacion","Nombre","Id",id); }
 
 	// ---- rangos de folios autorizados (RangoFolios: por tipo, desde-hasta y sucursal)
 

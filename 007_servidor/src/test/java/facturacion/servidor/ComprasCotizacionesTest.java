@@ -16,10 +16,13 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.CatalogServiceI;
 import facturacion.app.DataAccessI;
 import facturacion.ent.DocumentLine;
+import facturacion.ent.Detalle;
 import facturacion.ent.DocumentTypes;
+import facturacion.ent.GuideLine;
 import facturacion.ent.GuideRecord;
 import facturacion.ent.PurchaseReason;
 import facturacion.ent.Quote;
+import facturacion.ent.ReceptionGuide;
 import facturacion.ent.SaveResult2;
 import facturacion.ent.SolicitudCotizacion;
 import facturacion.ent.Supplier2;
@@ -151,6 +154,42 @@ class ComprasCotizacionesTest {
 		cs.deleteQuoteRequest(admin, otra.numero);
 		cs.changeQuoteRequestNumber(admin, s.numero, otra.numero);
 		assertEquals(7, cs.getQuoteRequest(admin, otra.numero).proveedor);
+	}
+
+	// ReceivingGuideDialog: una línea agregada a la guía guardada; lo despachado de una línea no pasa de lo que queda, ni su cantidad baja de
+	// ello; al borrar una línea las siguientes suben; anulada no se cambia.
+	@Test
+	void guiaDeRecepcionConLineasYDespachos() throws Exception {
+		int tipo = DocumentTypes.GUEST_RECEPTION_GUIDE;
+		ReceptionGuide g = new ReceptionGuide();
+		g.number = 10;
+		g.type = tipo;
+		g.clientId = 1;
+		GuideLine l = new GuideLine();
+		l.productId = 3;
+		l.quantity = new BigDecimal("5");
+		g.lines.add(l);
+		da.insertReceptionGuide(admin, g);
+		assertThrows(CException.class, () -> da.insertReceptionGuide(admin, g));
+		da.addReceptionGuideDetail(admin, 10, tipo, 4, new BigDecimal("2"));
+		Detalle d = new Detalle();
+		d.receptionNumber = 10;
+		d.receptionType = tipo;
+		d.receptionLine = 2;
+		d.documentNumber = 1;
+		d.documentType = DocumentTypes.DISPATCH_GUIDE;
+		d.documentLine = 1;
+		d.quantity = new BigDecimal("3");
+		assertThrows(CException.class, () -> da.assignDispatchDetail(admin, d));
+		d.quantity = new BigDecimal("1.5");
+		da.assignDispatchDetail(admin, d);
+		assertThrows(CException.class, () -> da.updateReceptionGuideQuantity(admin, 10, tipo, 2, BigDecimal.ONE));
+		da.deleteReceptionGuideDetail(admin, 10, tipo, 1);
+		GuideLine queda = (GuideLine) da.getReceptionGuide(admin, 10, tipo).lines.get(0);
+		assertEquals(4, queda.productId);
+		assertEquals(0, new BigDecimal("0.5").compareTo(queda.stockQuantity));
+		da.voidReceptionGuide(admin, 10, tipo);
+		assertThrows(CException.class, () -> da.setReceptionGuideWorked(admin, 10, tipo, 1));
 	}
 
 	static DocumentLine linea() {
