@@ -1078,6 +1078,26 @@ public class ReportService_ {
 			vista,sinFacturar);
 	}
 
+	// Guías de recepción (DataAccess_): cantidad, lo despachado y el saldo; tipo pasajero o lencería (ambos false: las dos), con saldo, con
+	// algo despachable (saldo fuera del reproceso), trabajadas o no (ambos false: todas). Columna extra tipo; totales de las cantidades.
+	public Informe listReceptionGuides(Usuario ID, int orden, int idCliente, Periodo periodo, int idHabitacion, boolean pasajero, boolean lenceria,
+			boolean conSaldo, boolean despachable, boolean trabajadas, boolean noTrabajadas) throws CException {
+		String despachado="COALESCE((SELECT SUM(r.Cantidad) FROM DespachoRecepcion r WHERE r.NumeroRecepcion=g.Numero AND r.TipoRecepcion=g.Tipo), 0)";
+		String cantidad="COALESCE((SELECT SUM(l.Cantidad) FROM DetalleGuiaRecepcion l WHERE l.Numero=g.Numero AND l.Tipo=g.Tipo), 0)";
+		String reproceso="COALESCE((SELECT SUM(l.CantidadReproceso) FROM DetalleGuiaRecepcion l WHERE l.Numero=g.Numero AND l.Tipo=g.Tipo), 0)";
+		Informe inf=informe(ID,"Guías de Recepción","SELECT g.Fecha AS \"Fecha\", CASE g.Tipo WHEN "+facturacion.ent.DocumentTypes.GUEST_RECEPTION_GUIDE+" THEN 'Pasajero' ELSE 'Lencería' END AS \"Guía\","
+			+" g.Numero AS \"Número\", COALESCE(c.Nombre, '') AS \"Cliente\", COALESCE(h.Nombre, '') AS \"Habitación\", CASE g.Trabajada WHEN 1 THEN 'T' ELSE '' END AS \"T\","
+			+" "+cantidad+" AS \"Cantidad\", "+reproceso+" AS \"Reproceso\", "+despachado+" AS \"Despachado\", "+cantidad+"-"+despachado+" AS \"Saldo\", g.Tipo AS \"tipo\""
+			+" FROM GuiaRecepcion g LEFT JOIN Cliente c ON c.Id=g.IdCliente LEFT JOIN Habitacion h ON h.Id=g.IdHabitacion",
+			new Filtro().y("g.Nula=0").id("g.IdCliente",idCliente).periodo("g.Fecha",periodo).id("g.IdHabitacion",idHabitacion)
+			.si(pasajero,"g.Tipo=?",facturacion.ent.DocumentTypes.GUEST_RECEPTION_GUIDE).si(lenceria,"g.Tipo=?",facturacion.ent.DocumentTypes.LINEN_RECEPTION_GUIDE)
+			.si(conSaldo,cantidad+">"+despachado).si(despachable,cantidad+"-"+reproceso+">"+despachado).si(trabajadas,"g.Trabajada=1").si(noTrabajadas,"g.Trabajada=0"),
+			"ORDER BY g.Fecha, g.Numero",new String[]{"Fecha"});
+		inf.pasarAExtra("tipo","tipo");
+		totales(inf,"Guías","Cantidad","Reproceso","Despachado","Saldo");
+		return inf;
+	}
+
 	// ---- totales de ventas por vendedor, día y mes
 
 	public Informe getSellerTotals(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision) throws CException {

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.CatalogServiceI;
 import facturacion.app.DataAccessI;
+import facturacion.app.ReportServiceI;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.Detalle;
 import facturacion.ent.DocumentTypes;
@@ -38,6 +39,7 @@ class ComprasCotizacionesTest {
 	@TempDir static Path carpeta;
 	static DataAccessI da;
 	static CatalogServiceI cs;
+	static ReportServiceI rs;
 	static Usuario admin;
 
 	static int puertoLibre() throws Exception {
@@ -56,6 +58,7 @@ class ComprasCotizacionesTest {
 		Servidor.iniciar(config);
 		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
 		cs = (CatalogServiceI) Naming.lookup("rmi://localhost:" + puerto + "/CatalogService");
+		rs = (ReportServiceI) Naming.lookup("rmi://localhost:" + puerto + "/ReportService");
 		admin = new Usuario();
 		admin.nick = "ADMIN";
 		admin.setPassword("admin99");
@@ -156,7 +159,7 @@ class ComprasCotizacionesTest {
 		assertEquals(7, cs.getQuoteRequest(admin, otra.numero).proveedor);
 	}
 
-	// ReceivingGuideDialog: una línea agregada a la guía guardada; lo despachado de una línea no pasa de lo que queda, ni su cantidad baja de
+	// ReceivingGuideDialog y ListadoGuiasRecepcion: una línea agregada a la guía guardada; lo despachado de una línea no pasa de lo que queda, ni su cantidad baja de
 	// ello; al borrar una línea las siguientes suben; anulada no se cambia.
 	@Test
 	void guiaDeRecepcionConLineasYDespachos() throws Exception {
@@ -188,7 +191,11 @@ class ComprasCotizacionesTest {
 		GuideLine queda = (GuideLine) da.getReceptionGuide(admin, 10, tipo).lines.get(0);
 		assertEquals(4, queda.productId);
 		assertEquals(0, new BigDecimal("0.5").compareTo(queda.stockQuantity));
+		reutil.Informe lista = rs.listReceptionGuides(admin, 0, 1, null, -1, true, false, true, false, false, false);
+		assertEquals(1, lista.size());
+		assertEquals(0, new BigDecimal("0.5").compareTo(new BigDecimal("" + lista.get(0, lista.getNCol("Saldo")))));
 		da.voidReceptionGuide(admin, 10, tipo);
+		assertEquals(0, rs.listReceptionGuides(admin, 0, 1, null, -1, true, false, false, false, false, false).size());
 		assertThrows(CException.class, () -> da.setReceptionGuideWorked(admin, 10, tipo, 1));
 	}
 
