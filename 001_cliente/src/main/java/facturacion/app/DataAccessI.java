@@ -387,7 +387,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.DispatchGuide findReceivedGuide(reutil.Usuario usuario, long number, int documentType, String supplier) throws RemoteException, CException;
     facturacion.ent.Invoice findReceivedInvoice(reutil.Usuario usuario, long numero, int tipo, int serie) throws RemoteException, CException;
     facturacion.ent.ReceiverInfo findReceiverByRut(reutil.Usuario usuario, String search, int modo) throws RemoteException, CException;
-    reutil.Informe findRelated(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe findRelatedDocuments(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Room findRoomByName(reutil.Usuario usuario, int areaId, String search) throws RemoteException, CException;
     facturacion.ent.SaleNoteRecord findSaleNote(reutil.Usuario usuario, long p1, int tipoNota) throws RemoteException, CException;
@@ -460,7 +459,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getCategoryTree(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Archivo getCediblePdf(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
     facturacion.ent.CentroCosto getCentroCosto(reutil.Usuario usuario, Object idCentroCosto) throws RemoteException, CException;
-    String getCentroNombre(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Characteristic getCharacteristic(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getCharacteristics(reutil.Usuario usuario, int status) throws RemoteException, CException;
     reutil.Informe getCharacteristicsTable(reutil.Usuario usuario, int status) throws RemoteException, CException;
@@ -1310,7 +1308,6 @@ public interface DataAccessI extends Remote
     void updateNotaVentaLine(reutil.Usuario usuario, facturacion.ent.DocumentLine workingLine, int p2, boolean updateDescriptionAlt) throws RemoteException, CException;
     void updateNumber(reutil.Usuario usuario, int number, int type, int num) throws RemoteException, CException;
     void updateNumber(reutil.Usuario usuario, int number, int type, int nn, boolean anu, int p5) throws RemoteException, CException;
-    void updateNumero(reutil.Usuario usuario, int numero, int tipo, int proveedor, int n) throws RemoteException, CException;
     void updateObservation(reutil.Usuario usuario, facturacion.ent.Observation observation) throws RemoteException, CException;
     void updateObservation(reutil.Usuario usuario, java.util.Vector idsCasiDTE, String obs) throws RemoteException, CException;
     void updateObservation(reutil.Usuario usuario, long p1, int tipoDoc, int nroDetalle, String nuevaObs) throws RemoteException, CException;
@@ -1345,7 +1342,6 @@ public interface DataAccessI extends Remote
     void updateSurchargeConcept(reutil.Usuario usuario, facturacion.ent.SurchargeConcept surcharge) throws RemoteException, CException;
     void updateSurcharges(reutil.Usuario usuario, int p1, int branchCode, int supplierId, java.util.Vector newGlobals, java.util.Vector newLines) throws RemoteException, CException;
     void updateTax(reutil.Usuario usuario, facturacion.ent.Tax tax) throws RemoteException, CException;
-    void updateTipo(reutil.Usuario usuario, int numero, int tipo, int proveedor, int ntipo) throws RemoteException, CException;
     void updateTool(reutil.Usuario usuario, facturacion.ent.Tool tool) throws RemoteException, CException;
     void updateWarehouse(reutil.Usuario usuario, facturacion.ent.Warehouse storage) throws RemoteException, CException;
     facturacion.ent.Cobranza verificarPrecios(reutil.Usuario usuario, int tipoDocumento, int idSucursal, java.util.Vector<facturacion.ent.DetalleSolicitud> detalles, int idCliente, int preciosConIva, String montoBase, java.math.BigDecimal margen) throws RemoteException, CException;

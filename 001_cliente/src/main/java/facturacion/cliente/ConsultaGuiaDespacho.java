@@ -920,7 +920,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
      */
     private void recargarFacturas() {
         try {
-            modeloDetalles = AppContext.DataAccess.findRelated(AppContext.Session, guia.id);
+            modeloDetalles = AppContext.DataAccess.findRelatedDocuments(AppContext.Session, guia.id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -970,7 +970,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             return;
         }
         try {
-            AppContext.DataAccess.updateTipo(AppContext.Session, guia.number, guia.tipo,
+            AppContext.DataAccess.changeDocumentType(AppContext.Session, guia.number, guia.tipo,
                     guia.proveedor, ntipo);
 
         } catch (Exception ex) {
@@ -1012,7 +1012,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             return;
         }
         try {
-            AppContext.DataAccess.updateNumero(AppContext.Session, guia.number,
+            AppContext.DataAccess.changeDocumentNumber(AppContext.Session, guia.number,
                     guia.tipo, guia.proveedor, n);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1403,7 +1403,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             int id = (Integer) ids.get(i);
             String nom;
             try {
-                nom = AppContext.DataAccess.getCentroNombre(AppContext.Session, id);
+                nom = AppContext.DataAccess.getCostCenterName(AppContext.Session, id);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;

@@ -76,6 +76,7 @@ import facturacion.ent.PurchaseReason;
 import facturacion.ent.DeliveryAddress;
 import facturacion.ent.Detalle;
 import facturacion.ent.GuideLine;
+import facturacion.ent.GuiaConsulta;
 import facturacion.ent.ReceptionGuide;
 import facturacion.ent.SupplierContact;
 import facturacion.ent.Warehouse;
@@ -602,11 +603,13 @@ public class DataAccess_ {
 
 	// ---- documentos relacionados (DocumentoRelacionado: el documento numero/tipo y el de id idRelacionado)
 
-	static void relacionar(Usuario ID, long numero, int tipo, int idRelacionado, boolean agregar) throws CException {
+	static void relacionar(Usuario ID, long numero, int tipo, int idRelacionado, boolean agregar) throws CException { relacionar(ID,numero,tipo,0,idRelacionado,agregar); }
+
+	static void relacionar(Usuario ID, long numero, int tipo, int idProveedor, int idRelacionado, boolean agregar) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
-			int id=getIdDocumento(ID,numero,tipo,0);
+			int id=getIdDocumento(ID,numero,tipo,idProveedor);
 			if(id==0) throw new CException("No existe el documento N° "+numero+".");
 			Usuario_.ejecutar(ID,"DELETE FROM DocumentoRelacionado WHERE IdDocumento=? AND IdRelacionado=?",id,idRelacionado);
 			if(agregar) Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",id,idRelacionado);
@@ -1504,6 +1507,34 @@ public class DataAccess_ {
 	}
 
 	public String getRoomName(Usuario ID, int id) throws CException { return getCampo(ID,"Habitacion","Nombre","Id",id); }
+
+	// ---- guías de despacho recibidas de un proveedor (ConsultaGuiaDespacho): la guía con sus documentos relacionados
+
+	public GuiaConsulta findGuia(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
+		Invoice inv=buscar(ID,numero,tipo,idProveedor);
+		if(inv==null) return null;
+		GuiaConsulta r=new GuiaConsulta();
+		r.guiaDespacho=copiar(inv,new DispatchGuide());
+		r.guiaDespacho.tipo=inv.documentType;
+		r.guiaDespacho.proveedor=inv.supplierId;
+		r.guiaDespacho.facturada=Usuario_.leer(ID,0,"SELECT Facturada FROM Documento WHERE Id=?",inv.id).getInt(0,0);
+		r.relacionadas=findRelatedDocuments(ID,inv.id);
+		return r;
+	}
+
+	public void saveGuia(Usuario ID, DispatchGuide g) throws CException {
+		if(g.supplierId==0) g.supplierId=g.proveedor;
+		guardarComo(ID,g,g.tipo);
+	}
+
+	public void deleteGuia(Usuario ID, int numero, int tipo, int idProveedor) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor); }
+
+	public void setFacturada(Usuario ID, int numero, int tipo, int idProveedor, int facturada) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Facturada=? WHERE Numero=? AND Tipo=? AND IdProveedor=?",facturada,numero,tipo,idProveedor);
+	}
+
+	public void addRelated(Usuario ID, int numero, int tipo, int idProveedor, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idProveedor,idRelacionado,true); }
+	public void removeRelated(Usuario ID, int numero, int tipo, int idProveedor, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idProveedor,idRelacionado,false); }
 
 	// ---- rangos de folios autorizados (RangoFolios: por tipo, desde-hasta y sucursal)
 

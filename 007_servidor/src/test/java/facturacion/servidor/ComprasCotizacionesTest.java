@@ -18,6 +18,7 @@ import facturacion.app.DataAccessI;
 import facturacion.app.ReportServiceI;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.Detalle;
+import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.GuideLine;
 import facturacion.ent.GuideRecord;
@@ -197,6 +198,28 @@ class ComprasCotizacionesTest {
 		da.voidReceptionGuide(admin, 10, tipo);
 		assertEquals(0, rs.listReceptionGuides(admin, 0, 1, null, -1, true, false, false, false, false, false).size());
 		assertThrows(CException.class, () -> da.setReceptionGuideWorked(admin, 10, tipo, 1));
+	}
+
+	// ConsultaGuiaDespacho: la guía recibida de un proveedor se encuentra por número, tipo y proveedor, con su marca de facturada y sus
+	// documentos relacionados; eliminada, ya no está.
+	@Test
+	void guiaRecibidaMarcadaRelacionadaYEliminada() throws Exception {
+		DispatchGuide g = new DispatchGuide();
+		g.number = 321;
+		g.tipo = DocumentTypes.DISPATCH_GUIDE;
+		g.proveedor = 9;
+		g.lines.add(linea());
+		da.saveGuia(admin, g);
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(7777, 1, 30, 99, 20261201, 9)");
+		da.setFacturada(admin, 321, g.tipo, 9, 1);
+		da.addRelated(admin, 321, g.tipo, 9, 7777);
+		facturacion.ent.GuiaConsulta c = da.findGuia(admin, 321, g.tipo, 9);
+		assertEquals(9, c.guiaDespacho.proveedor);
+		assertEquals(1, c.guiaDespacho.facturada);
+		assertEquals(1, c.relacionadas.size());
+		assertNull(da.findGuia(admin, 321, g.tipo, 8));
+		da.deleteGuia(admin, 321, g.tipo, 9);
+		assertNull(da.findGuia(admin, 321, g.tipo, 9));
 	}
 
 	static DocumentLine linea() {
