@@ -47,7 +47,6 @@ public interface DataAccessI extends Remote
     int agregarSucursalMandante(reutil.Usuario usuario, reutil.Sucursal sucursal) throws RemoteException, CException;
     void annul(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     void annulCostCorrection(reutil.Usuario usuario, int number) throws RemoteException, CException;
-    void annulDispatchGuide(reutil.Usuario usuario, int num, int docType, int p3) throws RemoteException, CException;
     void annulDocument(reutil.Usuario usuario, int number, int documentType, int p3) throws RemoteException, CException;
     void annulGuide(reutil.Usuario usuario, int number, int docType, int p3) throws RemoteException, CException;
     void annulInvoice(reutil.Usuario usuario, int invoiceNumber, int documentType, int p3) throws RemoteException, CException;
@@ -64,7 +63,6 @@ public interface DataAccessI extends Remote
     void assignPriceList(reutil.Usuario usuario, int p1, java.util.Vector clientIds) throws RemoteException, CException;
     void assignReference(reutil.Usuario usuario, Object p1, Object p2) throws RemoteException, CException;
     void assignTax(reutil.Usuario usuario, java.util.Vector docs, int p2, java.math.BigDecimal p3) throws RemoteException, CException;
-    void assignToInvoice(reutil.Usuario usuario, java.util.Vector nuevaSeleccion, int p2, boolean actualizar) throws RemoteException, CException;
     void b(reutil.Usuario usuario, Object numero, int tipo, reutil.Fecha issueDate, Object a) throws RemoteException, CException;
     void bajarItem(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     void borrarRechazados(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -845,7 +843,6 @@ public interface DataAccessI extends Remote
     int insertLocal(reutil.Usuario usuario, facturacion.ent.LocalItem current) throws RemoteException, CException;
     facturacion.ent.MandanteRecord insertMandante(reutil.Usuario usuario, facturacion.ent.Mandante mandante) throws RemoteException, CException;
     int insertModel(reutil.Usuario usuario, facturacion.ent.Model model) throws RemoteException, CException;
-    void insertNullDispatchGuide(reutil.Usuario usuario, int num, int docType, reutil.Fecha emissionDate, int p4, int p5) throws RemoteException, CException;
     int insertObservation(reutil.Usuario usuario, facturacion.ent.Observation observation) throws RemoteException, CException;
     int insertPaymentCondition(reutil.Usuario usuario, facturacion.ent.PaymentCondition term) throws RemoteException, CException;
     int insertPaymentListStatus(reutil.Usuario usuario, reutil.Concepto client) throws RemoteException, CException;
@@ -1075,7 +1072,6 @@ public interface DataAccessI extends Remote
     void registerPrint(reutil.Usuario usuario, facturacion.ent.PrintRequest printRequest) throws RemoteException, CException;
     facturacion.ent.RegistrationResult registerReceivedDte(reutil.Usuario usuario, int idCasiDTE) throws RemoteException, CException;
     void registerSii(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void registerVoidDocument(reutil.Usuario usuario, int numero, int tipo, reutil.Fecha emissionDate, int p4, int p5, int p6) throws RemoteException, CException;
     void registerVoidedCreditNote(reutil.Usuario usuario, int number, int typeDoc, reutil.Fecha voidNumber, int p4, int p5) throws RemoteException, CException;
     void registerVoidedDebitNote(reutil.Usuario usuario, int number, int typeDoc, reutil.Fecha voidNumber, int p4, int p5) throws RemoteException, CException;
     void registrarCartaNula(reutil.Usuario usuario, int n, reutil.Fecha fecha) throws RemoteException, CException;
@@ -1233,7 +1229,6 @@ public interface DataAccessI extends Remote
     java.util.Vector supplierContactData(reutil.Usuario usuario, int proveedorId) throws RemoteException, CException;
     void testImapLogin(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void testPop3Login(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void unassignFromInvoice(reutil.Usuario usuario, java.util.Vector nuevaSeleccion, int p2, boolean actualizar) throws RemoteException, CException;
     void unassignGuidesFromInvoice(reutil.Usuario usuario, java.util.Vector guides, int p2, boolean markAll) throws RemoteException, CException;
     void unassignPartialPriceList(reutil.Usuario usuario, java.util.Vector clientIds) throws RemoteException, CException;
     void unassignTax(reutil.Usuario usuario, java.util.Vector selectedIds, int p2) throws RemoteException, CException;

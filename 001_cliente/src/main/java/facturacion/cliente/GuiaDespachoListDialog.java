@@ -835,7 +835,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         CreditNote factura=new CreditNote(dlg.getRecordId(),dlg.getInvoiceNumber(),dlg.getDocType());
         boolean actualizar=UtilI.confirm(this, "Marcar todas como facturadas?");
         try{
-            AppContext.DataAccess.assignToInvoice(AppContext.Session, nuevaSeleccion, factura.id,actualizar);
+            AppContext.DataAccess.assignGuidesToInvoice(AppContext.Session, nuevaSeleccion, factura.id,actualizar);
         }catch(Exception ex){
             UtilI.showError(this, ex);
             return;
@@ -862,7 +862,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         CreditNote factura=new CreditNote(dlg.getRecordId(),dlg.getInvoiceNumber(),dlg.getDocType());
         boolean actualizar=UtilI.confirm(this, "Marcar todas como NO facturadas?");
         try{
-            AppContext.DataAccess.unassignFromInvoice(AppContext.Session, nuevaSeleccion, factura.id,actualizar);
+            AppContext.DataAccess.unassignGuidesFromInvoice(AppContext.Session, nuevaSeleccion, factura.id,actualizar);
         }catch(Exception ex){
             UtilI.showError(this, ex);
             return;

@@ -296,8 +296,8 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
             try {
                 // On failure the method returns before the success message. The typed number stays
                 // in the field for another try.
-                AppContext.DataAccess.insertNullDispatchGuide(AppContext.Session, num, docType,
-                        emissionDate, branch.id, -1);
+                AppContext.CatalogService.registerVoidDocument(AppContext.Session, num, docType,
+                        emissionDate);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -334,7 +334,7 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
                             "Monto  : $ " + Util.getCifraConPuntos(guide.totals.amount) + "\n" +
                             "Cliente : " + datosDespacho
                     )) return;
-                   AppContext.DataAccess.annulDispatchGuide(AppContext.Session, num, docType, -1);   
+                   AppContext.DataAccess.annulGuide(AppContext.Session, num, docType, -1);   
                } else {
                    UtilI.showWarning(this, "No tiene permiso para anular la " + DocumentTypes.getName(docType) + " N° " + num);
                    return;

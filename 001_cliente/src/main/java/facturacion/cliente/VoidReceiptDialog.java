@@ -483,8 +483,8 @@ public class VoidReceiptDialog extends JDialog implements ActionListener, ItemLi
             try {
                 // The new void record takes its date, period and branch from the extra panel,
                 // which is visible only in this mode.
-                AppContext.DataAccess.registerVoidDocument(AppContext.Session, numero,
-                    tipo, emissionDate, document.id, branch.id, -1);
+                AppContext.CatalogService.registerVoidDocument(AppContext.Session, numero,
+                    tipo, emissionDate);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;

@@ -1536,6 +1536,37 @@ public class DataAccess_ {
 	public void addRelated(Usuario ID, int numero, int tipo, int idProveedor, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idProveedor,idRelacionado,true); }
 	public void removeRelated(Usuario ID, int numero, int tipo, int idProveedor, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idProveedor,idRelacionado,false); }
 
+	// ---- documentos de venta elegidos en los listados (sus claves CreditNote: número y tipo): vendedor, chofer, modalidad de las guías y
+	// las guías de una factura (relacionadas con ella; con marcar, también facturadas o no)
+
+	static void porDocumento(Usuario ID, Vector claves, String sql, Object valor) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object o: claves) {
+				CreditNote c=(CreditNote)o;
+				int id=getIdDocumento(ID,c.number,c.type,0);
+				if(id==0) throw new CException("No existe el documento N° "+c.number+".");
+				Usuario_.ejecutar(ID,sql,valor,id);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void reassignSeller(Usuario ID, Vector docs, int idVendedor) throws CException { porDocumento(ID,docs,"UPDATE Documento SET IdVendedor=? WHERE Id=?",idVendedor); }
+	public void updateDriver(Usuario ID, Vector docs, int idChofer) throws CException { porDocumento(ID,docs,"UPDATE Documento SET IdChofer=? WHERE Id=?",idChofer); }
+	public void changeModality(Usuario ID, Vector guias, int modalidad) throws CException { porDocumento(ID,guias,"UPDATE Documento SET Modalidad=? WHERE Id=?",modalidad); }
+
+	public void assignGuidesToInvoice(Usuario ID, Vector guias, int idFactura, boolean marcar) throws CException {
+		porDocumento(ID,guias,"MERGE INTO DocumentoRelacionado(IdRelacionado, IdDocumento) KEY(IdDocumento, IdRelacionado) VALUES(?, ?)",idFactura);
+		if(marcar) porDocumento(ID,guias,"UPDATE Documento SET Facturada=? WHERE Id=?",1);
+	}
+
+	public void unassignGuidesFromInvoice(Usuario ID, Vector guias, int idFactura, boolean marcar) throws CException {
+		porDocumento(ID,guias,"DELETE FROM DocumentoRelacionado WHERE IdRelacionado=? AND IdDocumento=?",idFactura);
+		if(marcar) porDocumento(ID,guias,"UPDATE Documento SET Facturada=? WHERE Id=?",0);
+	}
+
 	// ---- rangos de folios autorizados (RangoFolios: por tipo, desde-hasta y sucursal)
 
 	// Agrega el rango si no se cruza con otro del tipo; reemplazando, borra antes los que se cruzan.

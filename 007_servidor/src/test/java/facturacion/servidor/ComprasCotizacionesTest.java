@@ -222,6 +222,22 @@ class ComprasCotizacionesTest {
 		assertNull(da.findGuia(admin, 321, g.tipo, 9));
 	}
 
+	// GuiaDespachoListDialog / DispatchGuideListDialog: guías asignadas a una factura quedan relacionadas con ella y, si se pide, facturadas;
+	// desasignadas, no. ListadoDocumentosVendedorDialog: el vendedor de los documentos elegidos se corrige.
+	@Test
+	void guiasAsignadasAFacturaYVendedorCorregido() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha) VALUES(8801, 50, 4001, 20261201)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha) VALUES(8802, 33, 4002, 20261201)");
+		Vector<Object> guias = new Vector<Object>(java.util.List.of(new facturacion.ent.CreditNote(4001L, 50)));
+		da.assignGuidesToInvoice(admin, guias, 8802, true);
+		assertEquals(1, da.findRelatedDocuments(admin, 8801).size());
+		assertEquals(1, SCon.getAparte(admin, "SELECT Facturada FROM Documento WHERE Id=8801").getInt(0, 0));
+		da.unassignGuidesFromInvoice(admin, guias, 8802, false);
+		assertEquals(0, da.findRelatedDocuments(admin, 8801).size());
+		da.reassignSeller(admin, guias, 12);
+		assertEquals(12, SCon.getAparte(admin, "SELECT IdVendedor FROM Documento WHERE Id=8801").getInt(0, 0));
+	}
+
 	static DocumentLine linea() {
 		DocumentLine l = new DocumentLine();
 		l.quantity = BigDecimal.ONE;
