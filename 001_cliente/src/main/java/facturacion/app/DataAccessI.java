@@ -45,7 +45,6 @@ public interface DataAccessI extends Remote
     int agregarFormulaRangos(reutil.Usuario usuario, facturacion.ent.FormulaRangos rangos) throws RemoteException, CException;
     int agregarSucursalCliente(reutil.Usuario usuario, reutil.Sucursal sucursal) throws RemoteException, CException;
     int agregarSucursalMandante(reutil.Usuario usuario, reutil.Sucursal sucursal) throws RemoteException, CException;
-    void annul(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     void annulCostCorrection(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulDocument(reutil.Usuario usuario, int number, int documentType, int p3) throws RemoteException, CException;
     void annulGuide(reutil.Usuario usuario, int number, int docType, int p3) throws RemoteException, CException;
@@ -519,7 +518,6 @@ public interface DataAccessI extends Remote
     String getCostCenterCode(reutil.Usuario usuario, int costCenterId) throws RemoteException, CException;
     String getCostCenterDescription(reutil.Usuario usuario, int idctrcusto) throws RemoteException, CException;
     String getCostCenterName(reutil.Usuario usuario, int costCenterId) throws RemoteException, CException;
-    String getCostCenterNumber(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getCostCenters(reutil.Usuario usuario, int status) throws RemoteException, CException;
     facturacion.ent.Correccion getCostCorrection(reutil.Usuario usuario, int number) throws RemoteException, CException;
     Object getCountry(reutil.Usuario usuario, int countryId) throws RemoteException, CException;

@@ -729,7 +729,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         if (!UtilI.confirm(this, "Está seguro de ANULAR este documento?"))
             return;
         try {
-            AppContext.DataAccess.annul(AppContext.Session, document.number, document.type);
+            AppContext.DataAccess.voidDocument(AppContext.Session, document.number, document.type, 0);
         }
         catch (Exception ex) {
             UtilI.showError(this, ex);

@@ -1198,7 +1198,7 @@ private void refreshCostCenterText(){
       int ID = ((Integer)vec.get(i)).intValue();
       String nroCajon, nombreCajon;
       try{
-        nroCajon = AppContext.DataAccess.getCostCenterNumber(AppContext.Session, ID);
+        nroCajon = AppContext.DataAccess.getCostCenterCode(AppContext.Session, ID);
         nombreCajon = AppContext.DataAccess.getCostCenterName(AppContext.Session, ID);
       }catch(Exception e){
         // One failed lookup leaves costCenterField with its previous text.

@@ -1527,6 +1527,23 @@ public class DataAccess_ {
 		guardarComo(ID,g,g.tipo);
 	}
 
+	public DispatchGuide getGuiaDespacho(Usuario ID, int numero, int tipo, int idProveedor) throws CException {
+		GuiaConsulta c=findGuia(ID,numero,tipo,idProveedor);
+		return c==null ? null : c.guiaDespacho;
+	}
+
+	// Los proveedores (sus ids) que tienen un documento de ese número y tipo; la clave del de uno de ellos.
+	public Vector findSupplierIdsByNumber(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor<>0 ORDER BY IdProveedor",numero,tipo);
+		Vector<Integer> resp=new Vector<Integer>();
+		for(int i=0; i<inf.size(); i++) resp.add(inf.getInt(i,0));
+		return resp;
+	}
+
+	public CreditNote getDocumentByNumber(Usuario ID, int numero, int tipo, int idProveedor) throws CException {
+		return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
+	}
+
 	public void deleteGuia(Usuario ID, int numero, int tipo, int idProveedor) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor); }
 
 	public void setFacturada(Usuario ID, int numero, int tipo, int idProveedor, int facturada) throws CException {
