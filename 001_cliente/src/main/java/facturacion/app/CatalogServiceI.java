@@ -449,7 +449,6 @@ public interface CatalogServiceI extends Remote
     int getPricingMode(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ConfigImpresion getPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintConfig getPrintConfig(reutil.Usuario usuario, int nId) throws RemoteException, CException;
-    reutil.CodImp getPrinterConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int getPrintFormat(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintLayout2 getPrintLayout(reutil.Usuario usuario) throws RemoteException, CException;
     int getPrintMode(reutil.Usuario usuario) throws RemoteException, CException;
@@ -538,7 +537,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.ClientSettings getSettings(reutil.Usuario usuario) throws RemoteException, CException;
     String getSettlementName(reutil.Usuario usuario, int settlementId) throws RemoteException, CException;
     String getShortDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    String getSignature(reutil.Usuario usuario) throws RemoteException, CException;
     int getSkipClientScreen(reutil.Usuario usuario) throws RemoteException, CException;
     String getSku(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.Solicitud getSolicitud(reutil.Usuario usuario, int idSolicitud) throws RemoteException, CException;

@@ -422,7 +422,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Area getArea(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getAreas(reutil.Usuario usuario, int status) throws RemoteException, CException;
     reutil.Informe getAssignedRanges(reutil.Usuario usuario, int newDocType) throws RemoteException, CException;
-    java.util.Vector getAssignees(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Archivo getAttachment(reutil.Usuario usuario, int p1, int documentId) throws RemoteException, CException;
     byte[] getBackupPart(reutil.Usuario usuario, long idArchivoGrande, int i) throws RemoteException, CException;
     facturacion.ent.Bank getBanco(reutil.Usuario usuario, String idBanco) throws RemoteException, CException;

@@ -85,7 +85,7 @@ public class MovementGuidePrinter implements Printable {
 					document.number, document.type, document.supplierId);
 			supplier = AppContext.CatalogService.getSupplier(AppContext.Session,
 					document.supplierId);
-			signature = AppContext.CatalogService.getSignature(AppContext.Session);
+			signature = AppContext.CatalogService.getMovementGuideSigner(AppContext.Session);
 		} catch (Exception e) {
 			UtilI.showError(parentDialog, e);
 			return;
@@ -163,9 +163,9 @@ public class MovementGuidePrinter implements Printable {
 			return false;
 		}
 		try {
-			Vector assignees = AppContext.DataAccess.getAssignees(
+			Vector assignees = AppContext.DataAccess.getPrinters(
 					AppContext.Session);
-			CodImp instance = AppContext.CatalogService.getPrinterConfig(
+			CodImp instance = AppContext.CatalogService.getMovementGuidePrinter(
 					AppContext.Session);
 			if (instance != null) {
 				// A configured printer replaces every assignee's own config; with none, each keeps

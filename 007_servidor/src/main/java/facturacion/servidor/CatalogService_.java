@@ -1089,6 +1089,12 @@ public class CatalogService_ {
 		DataAccess_.cambiarNumero(ID,numero,DocumentTypes.QUOTE_REQUEST,o.supplierId,nuevo,false);
 	}
 
+	// Formatos de impresión (los de getConfig): el secundario de los documentos electrónicos que lo usan (DocumentTypes.usaConfigSecundaria)
+	// y el de las órdenes de despacho, con el texto de su pie (opción pieOrdenDespacho).
+	public ConfigImpresion getConfigSecundaria(Usuario ID) throws CException { return getConfig(ID,"Secundaria",ConfigImpresion.class); }
+	public facturacion.ent.InvoiceLayout dispatchLayout(Usuario ID) throws CException { return getConfig(ID,"OrdenDespacho",facturacion.ent.InvoiceLayout.class); }
+	public String dispatchFooter(Usuario ID) throws CException { return getString(ID,"pieOrdenDespacho"); }
+
 	// ---- vendedores (tabla Vendedor: un empleado que vende; su id es el del empleado)
 
 	private static final String SQL_VENDEDOR="SELECT v.IdEmpleado, v.Codigo, e.Nombre, e.Rut, v.IdListaComisiones, v.PorcComision, v.MaxDctoContado, v.MaxDctoCredito, "
