@@ -711,7 +711,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.SolicitudCotizacion loadQuoteRequest(reutil.Usuario usuario, int nroSC) throws RemoteException, CException;
     facturacion.ent.Units loadQuoteSettings(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe loadRelated(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
-    facturacion.ent.SolicitudCotizacion loadRequest(reutil.Usuario usuario, long srcRequestId) throws RemoteException, CException;
     String loadReturnSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageMetrics loadReturnVoucherConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintConfig4 loadSettings(reutil.Usuario usuario) throws RemoteException, CException;

@@ -78,7 +78,6 @@ public interface DataAccessI extends Remote
     void calculateBalance(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void cambiarCuentaDepositos(reutil.Usuario usuario, java.util.Vector idDepositos, int p2) throws RemoteException, CException;
     void cambiarFechaDepositos(reutil.Usuario usuario, java.util.Vector idDepositos, reutil.Fecha fecha) throws RemoteException, CException;
-    void cambiarFolio(reutil.Usuario usuario, int folio, int tipo, int nuevoDocRef, boolean anular, int p5) throws RemoteException, CException;
     void cambiarNumeroCarta(reutil.Usuario usuario, int nuevo_numero, int numero) throws RemoteException, CException;
     boolean canAnnul(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     void cancelarRectificacion(reutil.Usuario usuario, int p1) throws RemoteException, CException;

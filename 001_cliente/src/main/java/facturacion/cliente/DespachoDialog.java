@@ -1200,7 +1200,7 @@ public class DespachoDialog extends javax.swing.JDialog
         boolean anular=UtilI.confirm(this, "Desea al mismo tiempo ANULAR el folio "+guia.folio+"?");
         
         try {
-            AppContext.DataAccess.cambiarFolio(AppContext.Session, guia.folio, guia.tipo, nuevoDocRef, anular, -1);
+            AppContext.DataAccess.updateNumber(AppContext.Session, guia.folio, guia.tipo, nuevoDocRef, anular, -1);
         } 
         catch (Exception ex) {
             UtilI.showError(this, ex);

@@ -1790,7 +1790,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 
 		SolicitudCotizacion srcRequest;
 		try {
-			srcRequest = AppContext.CatalogService.loadRequest(
+			srcRequest = AppContext.CatalogService.getQuoteRequest(
 					AppContext.Session, (long) srcRequestId);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
@@ -1977,7 +1977,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	private boolean loadRequest(int id) {
 		SolicitudCotizacion loadedRequest;
 		try {
-			loadedRequest = AppContext.CatalogService.loadRequest(AppContext.Session, (long) id);
+			loadedRequest = AppContext.CatalogService.getQuoteRequest(AppContext.Session, (long) id);
 
 		} catch (Exception e) {
 			UtilI.showError(this, e);

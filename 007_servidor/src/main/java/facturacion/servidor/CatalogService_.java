@@ -1095,6 +1095,17 @@ public class CatalogService_ {
 	public facturacion.ent.InvoiceLayout dispatchLayout(Usuario ID) throws CException { return getConfig(ID,"OrdenDespacho",facturacion.ent.InvoiceLayout.class); }
 	public String dispatchFooter(Usuario ID) throws CException { return getString(ID,"pieOrdenDespacho"); }
 
+	// El modo de stock de las guías de despacho (1: la guía mueve stock): el que fijan las opciones de stock (emitirGuia).
+	public int obtenerModoStock(Usuario ID) throws CException { return obtenerOpcionesStock(ID).emitirGuia; }
+
+	// El precio del producto con el proveedor de la solicitud de cotización (loadSupplierPrice); sin precio, cero.
+	public BigDecimal loadListPrice(Usuario ID, int idProducto, int idProveedor) throws CException { return resolvePrice(ID,idProducto,0,0,idProveedor).unitPrice; }
+
+	public Price resolvePrice(Usuario ID, int idProducto, int conIva, int idLista, int idProveedor) throws CException {
+		Price p=loadSupplierPrice(ID,idProducto,conIva,idLista,idProveedor);
+		return p==null ? new Price() : p;
+	}
+
 	// ---- vendedores (tabla Vendedor: un empleado que vende; su id es el del empleado)
 
 	private static final String SQL_VENDEDOR="SELECT v.IdEmpleado, v.Codigo, e.Nombre, e.Rut, v.IdListaComisiones, v.PorcComision, v.MaxDctoContado, v.MaxDctoCredito, "
