@@ -1106,6 +1106,11 @@ public class CatalogService_ {
 		return p==null ? new Price() : p;
 	}
 
+	// El plan de pagos de una condición de pago (PaymentSchedule no lleva más datos que su existencia): null si la condición no existe.
+	public facturacion.ent.PaymentSchedule getPaymentSchedule(Usuario ID, int id) throws CException {
+		return new DataAccess_().getPaymentCondition(ID,id)==null ? null : new facturacion.ent.PaymentSchedule();
+	}
+
 	// ---- vendedores (tabla Vendedor: un empleado que vende; su id es el del empleado)
 
 	private static final String SQL_VENDEDOR="SELECT v.IdEmpleado, v.Codigo, e.Nombre, e.Rut, v.IdListaComisiones, v.PorcComision, v.MaxDctoContado, v.MaxDctoCredito, "

@@ -70,6 +70,7 @@ import facturacion.ent.PriceListResult;
 import facturacion.ent.PriceSettings;
 import facturacion.ent.Quote;
 import facturacion.ent.SaveResult;
+import facturacion.ent.SaleNoteRecord;
 import facturacion.ent.SaveResult2;
 import facturacion.ent.Supplier2;
 import facturacion.ent.PurchaseReason;
@@ -628,8 +629,9 @@ public class DataAccess_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Tipo, d.Numero, d.Id FROM DocumentoRelacionado r, Documento d WHERE r.IdRelacionado=d.Id AND r.IdDocumento=? ORDER BY d.Fecha, d.Numero",id);
 		Informe resp=new Informe();
 		resp.setTitulosColumnas(new String[]{"Fecha","Tipo Doc.","N° Doc."}); // el id pasa a la columna extra
-		for(int i=0; i<inf.size(); i++) resp.agregarComoFila(new Fecha(inf.getInt(i,0)),DocumentTypes.nameOf(inf.getInt(i,1)),inf.get(i,2),inf.get(i,3));
+		for(int i=0; i<inf.size(); i++) resp.agregarComoFila(new Fecha(inf.getInt(i,0)),DocumentTypes.nameOf(inf.getInt(i,1)),inf.get(i,2),inf.get(i,3),inf.getInt(i,1));
 		resp.pasarAExtra(3,"idDocumento");
+		resp.pasarAExtra(3,"tipoDoc");
 		return resp;
 	}
 
@@ -1542,6 +1544,19 @@ public class DataAccess_ {
 
 	public CreditNote getDocumentByNumber(Usuario ID, int numero, int tipo, int idProveedor) throws CException {
 		return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
+	}
+
+	// La nota de venta (NoteDetailDialog) con sus documentos relacionados; null si no existe.
+	public SaleNoteRecord findSaleNote(Usuario ID, long numero, int tipo) throws CException {
+		Invoice inv=buscar(ID,numero,tipo,0);
+		if(inv==null) return null;
+		SaleNoteRecord r=new SaleNoteRecord();
+		r.nota=copiar(inv,new NotaVenta());
+		r.nota.numero=inv.number;
+		r.nota.fechaEmision=inv.date;
+		r.nota.anulada=inv.status;
+		r.documentos=findRelatedDocuments(ID,inv.id);
+		return r;
 	}
 
 	public void deleteGuia(Usuario ID, int numero, int tipo, int idProveedor) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor); }

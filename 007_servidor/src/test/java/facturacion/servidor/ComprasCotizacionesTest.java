@@ -238,6 +238,18 @@ class ComprasCotizacionesTest {
 		assertEquals(12, SCon.getAparte(admin, "SELECT IdVendedor FROM Documento WHERE Id=8801").getInt(0, 0));
 	}
 
+	// NoteDetailDialog: la nota de venta se lee anulada, con sus documentos relacionados y el tipo de cada uno.
+	@Test
+	void notaDeVentaConSusDocumentos() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, Nula) VALUES(8901, " + DocumentTypes.SALES_NOTE + ", 5001, 20261201, 1)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha) VALUES(8902, 33, 5002, 20261202)",
+				"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(8901, 8902)");
+		facturacion.ent.SaleNoteRecord r = da.findSaleNote(admin, 5001, DocumentTypes.SALES_NOTE);
+		assertEquals(1, r.nota.anulada);
+		assertEquals(33, r.documentos.getExtraInt(0, "tipoDoc"));
+		assertNull(da.findSaleNote(admin, 5003, DocumentTypes.SALES_NOTE));
+	}
+
 	static DocumentLine linea() {
 		DocumentLine l = new DocumentLine();
 		l.quantity = BigDecimal.ONE;
