@@ -1111,6 +1111,24 @@ public class CatalogService_ {
 		return new DataAccess_().getPaymentCondition(ID,id)==null ? null : new facturacion.ent.PaymentSchedule();
 	}
 
+	// Documentos de despacho de una orden de compra (su número y tipo, de su proveedor): los relacionados con ella (DocumentoRelacionado),
+	// como claves con su fecha.
+	public void addDespatchDocument(Usuario ID, long numero, int tipo, int idDocumento) throws CException {
+		DataAccess_.relacionar(ID,numero,tipo,idProveedorOC(ID,numero,tipo),idDocumento,true);
+	}
+
+	public void removeDespatchDocument(Usuario ID, long numero, int tipo, int idDocumento) throws CException {
+		DataAccess_.relacionar(ID,numero,tipo,idProveedorOC(ID,numero,tipo),idDocumento,false);
+	}
+
+	public Vector getDespatchDocuments(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT r.IdRelacionado FROM DocumentoRelacionado r JOIN Documento o ON o.Id=r.IdDocumento WHERE o.Numero=? AND o.Tipo=? "
+				+"AND o.IdProveedor=? ORDER BY r.IdRelacionado",numero,tipo,idProveedorOC(ID,numero,tipo));
+		Vector<CreditNote> resp=new Vector<CreditNote>();
+		for(int i=0; i<inf.size(); i++) resp.add(new DataAccess_().findCreditNote(ID,inf.getInt(i,0)));
+		return resp;
+	}
+
 	// ---- vendedores (tabla Vendedor: un empleado que vende; su id es el del empleado)
 
 	private static final String SQL_VENDEDOR="SELECT v.IdEmpleado, v.Codigo, e.Nombre, e.Rut, v.IdListaComisiones, v.PorcComision, v.MaxDctoContado, v.MaxDctoCredito, "

@@ -250,6 +250,19 @@ class ComprasCotizacionesTest {
 		assertNull(da.findSaleNote(admin, 5003, DocumentTypes.SALES_NOTE));
 	}
 
+	// PurchaseOrderDialog: los documentos de despacho de una orden de compra se agregan y quitan de ella.
+	@Test
+	void documentosDeDespachoDeOrdenDeCompra() throws Exception {
+		int oc = DocumentTypes.PURCHASE_ORDER;
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(9001, 1, " + oc + ", 6001, 20261201, 5)",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(9002, 1, 50, 6002, 20261203, 5)");
+		cs.addDespatchDocument(admin, 6001, oc, 9002);
+		Vector docs = cs.getDespatchDocuments(admin, 6001, oc);
+		assertEquals(6002, ((facturacion.ent.CreditNote) docs.get(0)).number);
+		cs.removeDespatchDocument(admin, 6001, oc, 9002);
+		assertEquals(0, cs.getDespatchDocuments(admin, 6001, oc).size());
+	}
+
 	static DocumentLine linea() {
 		DocumentLine l = new DocumentLine();
 		l.quantity = BigDecimal.ONE;
