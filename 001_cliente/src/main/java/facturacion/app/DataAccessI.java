@@ -130,7 +130,6 @@ public interface DataAccessI extends Remote
     void closeLedger(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void closeLibro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void closeToday(reutil.Usuario usuario) throws RemoteException, CException;
-    java.util.Vector comunasNoRegistradas(reutil.Usuario usuario, java.util.Vector vNombreComuna) throws RemoteException, CException;
     void copiarPrecios(reutil.Usuario usuario, int idListaOrigen, int p2, java.util.Vector productos, boolean chkDescuento, boolean chkQuienManda) throws RemoteException, CException;
     void copiarProductos(reutil.Usuario usuario, int idListaOrigen, int p2, java.util.Vector productos, boolean chkActualizarPrecio, boolean chkDescuento, boolean chkQuienManda) throws RemoteException, CException;
     void copyContactEmailToPdfEmail(reutil.Usuario usuario, java.util.Vector clientes) throws RemoteException, CException;

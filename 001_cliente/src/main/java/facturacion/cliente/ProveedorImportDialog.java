@@ -1076,7 +1076,7 @@ public class ProveedorImportDialog extends JDialog implements
 		Vector vProblemas;
 
 		try {
-			vProblemas = AppContext.DataAccess.comunasNoRegistradas(AppContext.Session, vNombreComuna);
+			vProblemas = AppContext.DataAccess.findUnregisteredCommunes(AppContext.Session, vNombreComuna);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;

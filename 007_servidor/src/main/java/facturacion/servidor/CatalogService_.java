@@ -51,6 +51,7 @@ import facturacion.ent.PrecioProveedor;
 import facturacion.ent.PurchaseOrder;
 import facturacion.ent.Remate;
 import facturacion.ent.Price;
+import facturacion.ent.Proveedor;
 import facturacion.ent.PrintConfig;
 import facturacion.ent.PrintConfig2;
 import facturacion.ent.PrintConfig3;
@@ -1087,6 +1088,39 @@ public class CatalogService_ {
 		if(o==null) throw new CException("No existe la solicitud de cotización N° "+numero+".");
 		if(findDocument(ID,nuevo,DocumentTypes.QUOTE_REQUEST)!=null) throw new CException("Ya existe la solicitud de cotización N° "+nuevo+".");
 		DataAccess_.cambiarNumero(ID,numero,DocumentTypes.QUOTE_REQUEST,o.supplierId,nuevo,false);
+	}
+
+	// Importación de proveedores (ProveedorImportDialog: facturacion.ent.Proveedor con la comuna y la condición de pago por nombre): uno
+	// nuevo se crea; uno cuyo RUT ya está se actualiza sólo en lo que se pide (resto de los datos, condición de pago).
+	public void importarProveedores(Usuario ID, Vector proveedores, boolean resto, boolean condPago) throws CException {
+		for(Object o: proveedores) {
+			Proveedor p=(Proveedor)o;
+			Supplier2 s=p.rut.length()==0 ? null : new DataAccess_().findSupplierByRut(ID,p.rut);
+			boolean nuevo=s==null;
+			if(nuevo) {
+				s=new Supplier2();
+				s.countryId=1;
+			}
+			if(nuevo || resto) {
+				Informe c=Usuario_.leer(ID,0,"SELECT Id FROM Comuna WHERE UPPER(Nombre)=UPPER(?) UNION SELECT IdComuna FROM AliasComuna WHERE UPPER(Nombre)=UPPER(?)",p.commune,p.commune);
+				s.rut=p.rut;
+				s.name=p.name;
+				s.address=p.address;
+				s.communeId=c.size()==0 ? 0 : c.getInt(0,0);
+				s.businessLine=p.giro;
+				s.phone1=p.fono;
+				s.phone2=p.fono2;
+				s.fax=p.fax;
+				s.contact=p.contact;
+				s.email=p.emailContacto;
+				s.notes=p.obs;
+			}
+			if(nuevo || condPago) {
+				Informe c=Usuario_.leer(ID,0,"SELECT Id FROM CondicionPago WHERE UPPER(Descripcion)=UPPER(?)",p.condPago);
+				s.paymentConditionId=c.size()==0 ? 0 : c.getInt(0,0);
+			}
+			if(nuevo || resto || condPago) DataAccess_.guardarProveedor(ID,s);
+		}
 	}
 
 	// Formatos de impresión (los de getConfig): el secundario de los documentos electrónicos que lo usan (DocumentTypes.usaConfigSecundaria)

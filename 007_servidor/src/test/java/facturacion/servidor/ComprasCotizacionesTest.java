@@ -263,6 +263,27 @@ class ComprasCotizacionesTest {
 		assertEquals(0, cs.getDespatchDocuments(admin, 6001, oc).size());
 	}
 
+	// ProveedorImportDialog: un proveedor nuevo toma su comuna y condición de pago por nombre; uno ya registrado cambia sólo lo que se pide.
+	@Test
+	void proveedoresImportados() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Comuna(Id, Nombre) VALUES(77, 'Ñuñoa')", "INSERT INTO CondicionPago(Id, Descripcion) VALUES(78, '30 días')");
+		facturacion.ent.Proveedor p = new facturacion.ent.Proveedor();
+		p.rut = "11111111-1";
+		p.name = "Importado";
+		p.commune = "ñuñoa";
+		p.condPago = "30 DÍAS";
+		cs.importarProveedores(admin, new Vector<Object>(java.util.List.of(p)), false, false);
+		Supplier2 leido = da.findSupplierByRut(admin, "11.111.111-1");
+		assertEquals(77, leido.communeId);
+		assertEquals(78, leido.paymentConditionId);
+		p.name = "Otro nombre";
+		p.condPago = "";
+		cs.importarProveedores(admin, new Vector<Object>(java.util.List.of(p)), false, true);
+		leido = da.getSupplierRecord(admin, leido.id);
+		assertEquals("Importado", leido.name);
+		assertEquals(0, leido.paymentConditionId);
+	}
+
 	static DocumentLine linea() {
 		DocumentLine l = new DocumentLine();
 		l.quantity = BigDecimal.ONE;
