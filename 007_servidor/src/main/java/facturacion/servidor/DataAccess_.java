@@ -1568,6 +1568,17 @@ public class DataAccess_ {
 	public void addRelated(Usuario ID, int numero, int tipo, int idProveedor, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idProveedor,idRelacionado,true); }
 	public void removeRelated(Usuario ID, int numero, int tipo, int idProveedor, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idProveedor,idRelacionado,false); }
 
+	// DTE que el registro del SII da como recibidos (ReceivedDteCheckDialog): el servidor no guarda XML recibidos de proveedores, así que
+	// ninguno llegó directamente; registered, si está registrado a mano como documento de compra vigente de su proveedor (por RUT).
+	public Vector checkReceivedDtes(Usuario ID, Vector dtes) throws CException {
+		for(Object o: dtes) {
+			facturacion.ent.ReceivedDte d=(facturacion.ent.ReceivedDte)o;
+			d.registered=Usuario_.leer(ID,0,"SELECT d.Id FROM Documento d JOIN Proveedor p ON p.Id=d.IdProveedor WHERE REPLACE(p.Rut, '.', '')=REPLACE(?, '.', '') "
+					+"AND d.Compra=1 AND d.Nula=0 AND d.Tipo=? AND d.Numero=?",d.rut,d.docType,d.folio).size()>0;
+		}
+		return dtes;
+	}
+
 	// ---- documentos de venta elegidos en los listados (sus claves CreditNote: número y tipo): vendedor, chofer, modalidad de las guías y
 	// las guías de una factura (relacionadas con ella; con marcar, también facturadas o no)
 

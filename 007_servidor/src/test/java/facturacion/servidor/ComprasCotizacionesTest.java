@@ -84,13 +84,14 @@ class ComprasCotizacionesTest {
 		Supplier2 leido = da.findSupplierByRut(admin, "76543210-3");
 		assertEquals(r.id, leido.id);
 		assertEquals("Juan Acme", leido.chequeName);
-		assertEquals("Acme Ltda.", cs.findSuppliers(admin, DocumentTypes.ACTIVE).get(0, 1));
+		assertTrue(nombres(cs.findSuppliers(admin, DocumentTypes.ACTIVE)).contains("Acme Ltda."));
 		p.id = 0;
 		assertThrows(CException.class, () -> da.createSupplier(admin, p));
 		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(1, 30, 5, 20261201, " + r.id + ")");
 		assertThrows(CException.class, () -> da.deleteSupplier(admin, r.id));
 		da.setSuppliersActive(admin, new Vector<Object>(java.util.List.of(r.id)), 0);
-		assertEquals(0, cs.findSuppliers(admin, DocumentTypes.ACTIVE).size());
+		assertFalse(nombres(cs.findSuppliers(admin, DocumentTypes.ACTIVE)).contains("Acme Ltda."));
+		assertTrue(nombres(cs.findSuppliers(admin, DocumentTypes.INACTIVE)).contains("Acme Ltda."));
 	}
 
 	// PurchaseMotiveDialog: un solo motivo de compra por defecto; la lista según vigencia.
@@ -282,6 +283,27 @@ class ComprasCotizacionesTest {
 		leido = da.getSupplierRecord(admin, leido.id);
 		assertEquals("Importado", leido.name);
 		assertEquals(0, leido.paymentConditionId);
+	}
+
+	// ReceivedDteCheckDialog: de los DTE del registro del SII, los registrados a mano como compra de su proveedor quedan marcados.
+	@Test
+	void dteRecibidosRegistradosAMano() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(9101, 'Emisor', '22.222.222-2')",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(9102, 1, 33, 7001, 20261201, 9101)");
+		facturacion.ent.ReceivedDte a = new facturacion.ent.ReceivedDte(), b = new facturacion.ent.ReceivedDte();
+		a.rut = b.rut = "22222222-2";
+		a.docType = b.docType = 33;
+		a.folio = 7001;
+		b.folio = 7002;
+		Vector r = da.checkReceivedDtes(admin, new Vector<facturacion.ent.ReceivedDte>(java.util.List.of(a, b)));
+		assertTrue(((facturacion.ent.ReceivedDte) r.get(0)).registered);
+		assertFalse(((facturacion.ent.ReceivedDte) r.get(1)).registered);
+	}
+
+	static java.util.List<Object> nombres(reutil.Informe inf) {
+		java.util.List<Object> v = new java.util.ArrayList<Object>();
+		for (int i = 0; i < inf.size(); i++) v.add(inf.get(i, 1));
+		return v;
 	}
 
 	static DocumentLine linea() {
