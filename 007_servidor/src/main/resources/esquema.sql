@@ -274,14 +274,16 @@ ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Observaciones VARCHAR(500) DEFAUL
 ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Nacional INT DEFAULT 1 NOT NULL;
 MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(1102, 'Modificar proveedores y sus sucursales');
 -- DataAccess_ (proveedores: vigencia, cómo reciben documentos electrónicos, datos de pago; motivos de compra; estados de cotizaciones,
--- que la cotización guarda en Documento.IdEstadoCotizacion con sus marcas congelado y fresco OK y su guía interna; direcciones especiales de despacho).
+-- que la cotización guarda en Documento.IdEstadoCotizacion con sus marcas congelado y fresco OK, su guía interna y su estado comercial
+-- (EstadoComercial: Quote.statusIds); direcciones especiales de despacho).
 ALTER TABLE Proveedor ADD (Inactivo INT DEFAULT 0 NOT NULL, FonoOtro VARCHAR(30) DEFAULT '' NOT NULL, Rubro VARCHAR(100) DEFAULT '' NOT NULL,
   TipoElectronico INT DEFAULT 0 NOT NULL, EmailXml VARCHAR(100) DEFAULT '' NOT NULL, EmailPdf VARCHAR(100) DEFAULT '' NOT NULL,
   NotasPago VARCHAR(500) DEFAULT '' NOT NULL, NombreCheque VARCHAR(100) DEFAULT '' NOT NULL, RutCheque VARCHAR(20) DEFAULT '' NOT NULL);
 ALTER TABLE MotivoCompra ADD (Observacion VARCHAR(500) DEFAULT '' NOT NULL, PorDefecto INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
 CREATE TABLE EstadoCotizacion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, NombreCorto VARCHAR(30) DEFAULT '' NOT NULL,
   PorDefecto INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
-ALTER TABLE Documento ADD (IdEstadoCotizacion INT DEFAULT 0 NOT NULL, CongeladoOk INT DEFAULT 0 NOT NULL, FrescoOk INT DEFAULT 0 NOT NULL, GuiaInterna INT DEFAULT 0 NOT NULL);
+ALTER TABLE Documento ADD (IdEstadoCotizacion INT DEFAULT 0 NOT NULL, CongeladoOk INT DEFAULT 0 NOT NULL, FrescoOk INT DEFAULT 0 NOT NULL, GuiaInterna INT DEFAULT 0 NOT NULL,
+  EstadoComercial INT DEFAULT 0 NOT NULL);
 CREATE TABLE DireccionDespacho(Id INT PRIMARY KEY, Rut VARCHAR(20) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
   NombreCorto VARCHAR(50) DEFAULT '' NOT NULL, Direccion VARCHAR(200) DEFAULT '' NOT NULL, IdComuna INT DEFAULT 0 NOT NULL, Fono1 VARCHAR(30) DEFAULT '' NOT NULL,
   Fono2 VARCHAR(30) DEFAULT '' NOT NULL, Fax VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL, Contacto VARCHAR(100) DEFAULT '' NOT NULL,

@@ -451,16 +451,18 @@ public class DataAccess_ {
 
 	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarComo(ID,g,0); }
 	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b,0); }
-	// La ventana de cotizaciones nombra su tipo documentId.
+	// La ventana de cotizaciones nombra su tipo documentId; status es su estado comercial (annulled, si está nula).
 	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException {
 		Quote q=buscarComo(ID,numero,tipo,new Quote());
 		if(q==null) return null;
 		q.documentId=q.docType;
 		q.recordId=q.id;
-		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna FROM Documento WHERE Id=?",q.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial FROM Documento WHERE Id=?",q.id);
 		q.frozenOk=inf.getInt(0,0);
 		q.freshOk=inf.getInt(0,1);
 		q.guideNumber=inf.getInt(0,2);
+		q.annulled=q.status;
+		q.status=inf.getInt(0,3);
 		return q;
 	}
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
@@ -1359,7 +1361,7 @@ public class DataAccess_ {
 	public void updateQuoteStatus(Usuario ID, ItemCatalogo e) throws CException { grabarPorDefecto(ID,"EstadoCotizacion",C_ESTADO_COT,e,F_ESTADO_COT,e.porDefecto); }
 	public void deleteQuoteStatus(Usuario ID, int id) throws CException { eliminarFicha(ID,"EstadoCotizacion",id,"SELECT Id FROM Documento WHERE IdEstadoCotizacion=?"); }
 
-	// Marcas de una cotización (su número): congelado y fresco OK (1 sí, 0 no) y el número de su guía interna.
+	// Marcas de una cotización (su número): congelado y fresco OK (1 sí, 0 no), el número de su guía interna y su estado comercial (Quote.statusIds).
 	static void marcarCotizacion(Usuario ID, String columna, int numero, int valor) throws CException {
 		Usuario_.escribir(ID,0,"UPDATE Documento SET "+columna+"=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",valor,numero,DocumentTypes.QUOTATION);
 	}
@@ -1367,6 +1369,11 @@ public class DataAccess_ {
 	public void setFrozenOk(Usuario ID, int numero, int ok) throws CException { marcarCotizacion(ID,"CongeladoOk",numero,ok); }
 	public void setFreshOk(Usuario ID, int numero, int ok) throws CException { marcarCotizacion(ID,"FrescoOk",numero,ok); }
 	public void setInternalGuide(Usuario ID, int numero, int guia) throws CException { marcarCotizacion(ID,"GuiaInterna",numero,guia); }
+	public void updateDocumentStatus(Usuario ID, int numero, int tipo, int estado) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET EstadoComercial=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",estado,numero,tipo);
+	}
+
+	public void changeStatus(Usuario ID, Vector cotizaciones, int estado) throws CException { porDocumento(ID,cotizaciones,"UPDATE Documento SET EstadoComercial=? WHERE Id=?",estado); }
 
 	static final String C_DIRECCION="Rut, Nombre, NombreCorto, Direccion, IdComuna, Fono1, Fono2, Fax, Celular, Contacto, Email, Giro, Observacion";
 	static final String F_DIRECCION="rut, name/receiverName, shortName, address, comunaId, phone1, phone2, fax, cell, contact, email, business, observation";

@@ -112,14 +112,18 @@ class ComprasCotizacionesTest {
 		assertEquals("Reposición", ((PurchaseReason) vigentes.get(0)).name);
 	}
 
-	// QuotationDialog: la cotización leída trae su tipo como documentId y sus marcas; con ellos se elimina.
+	// QuotationDialog y QuotationListDialog: la cotización leída trae su tipo como documentId, sus marcas y su estado; con ellos se elimina.
 	@Test
 	void cotizacionMarcadaYEliminada() throws Exception {
 		int numero = (int) da.saveQuote(admin, cotizacion(), false).number;
 		da.setFrozenOk(admin, numero, 1);
+		da.updateDocumentStatus(admin, numero, DocumentTypes.QUOTATION, Quote.REJECTED);
 		Quote leida = da.getQuote(admin, numero, DocumentTypes.QUOTATION);
 		assertEquals(1, leida.frozenOk);
 		assertEquals(0, leida.freshOk);
+		assertEquals(Quote.REJECTED, leida.status);
+		da.changeStatus(admin, new Vector<Object>(java.util.List.of(new facturacion.ent.CreditNote(numero, DocumentTypes.QUOTE))), Quote.INVOICED);
+		assertEquals(Quote.INVOICED, da.getQuote(admin, numero, DocumentTypes.QUOTATION).status);
 		da.deleteDocument(admin, leida.number, leida.documentId);
 		assertNull(da.getQuote(admin, numero, DocumentTypes.QUOTATION));
 	}
