@@ -1586,6 +1586,40 @@ public class DataAccess_ {
 		return dtes;
 	}
 
+	// ---- documentos de compra registrados sólo por sus montos (DocumentEditDialog: Invoice.bookData, sin líneas) para el libro de compras;
+	// de uno ya registrado, lo pagado (Total-Saldo) se conserva
+
+	static final String C_DOC_MONTOS="Tipo=?, Numero=?, IdProveedor=?, Fecha=?, IdPeriodoContable=?, Exento=?, Neto=?, IVA=?, IVANoRecuperable=?, OtrosImp=?, Saldo=?-(Total-Saldo), Total=?";
+
+	static void grabarMontos(Usuario ID, Invoice d, int id) throws CException {
+		facturacion.ent.PurchaseRecord b=d.bookData;
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int otro=getIdDocumento(ID,d.number,d.documentType,d.supplierId);
+			if(otro!=0 && otro!=id) throw new CException("Ya existe el documento N° "+d.number+" del proveedor.");
+			Usuario_.ejecutar(ID,"UPDATE Documento SET "+C_DOC_MONTOS+" WHERE Id=?",d.documentType,d.number,d.supplierId,d.issueDate.toInt(),d.accountingPeriodId,
+					b.exemptAmount.longValue(),b.netAmount.longValue(),b.vatAmount.longValue(),b.nonRecoverableVat,b.lawTaxAmount.longValue(),b.totalAmount.longValue(),
+					b.totalAmount.longValue(),id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int insertDocument(Usuario ID, Invoice d) throws CException {
+		if(findDocumentId(ID,d.number,d.supplierId,d.documentType)!=0) throw new CException("Ya existe el documento N° "+d.number+" del proveedor.");
+		int id;
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			id=insertar(ID,"INSERT INTO Documento(Compra, Tipo, Numero, IdProveedor, Fecha) VALUES(1, ?, ?, ?, ?)",d.documentType,d.number,d.supplierId,d.issueDate.toInt());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		grabarMontos(ID,d,id);
+		return id;
+	}
+
+	public void updateDocument(Usuario ID, Invoice d) throws CException { grabarMontos(ID,d,d.id); }
+
 	// ---- documentos de venta elegidos en los listados (sus claves CreditNote: número y tipo): vendedor, chofer, modalidad de las guías y
 	// las guías de una factura (relacionadas con ella; con marcar, también facturadas o no)
 

@@ -304,6 +304,27 @@ class ComprasCotizacionesTest {
 		assertFalse(((facturacion.ent.ReceivedDte) r.get(1)).registered);
 	}
 
+	// DocumentEditDialog: un documento de compra registrado por sus montos; corregido, conserva lo pagado; su número no se repite.
+	@Test
+	void documentoDeCompraPorSusMontos() throws Exception {
+		facturacion.ent.Invoice d = new facturacion.ent.Invoice();
+		d.number = 8101;
+		d.documentType = 30;
+		d.supplierId = 31;
+		d.issueDate = new reutil.Fecha(20261205);
+		d.bookData = new facturacion.ent.PurchaseRecord();
+		d.bookData.netAmount = new BigDecimal("1000");
+		d.bookData.vatAmount = new BigDecimal("190");
+		d.bookData.totalAmount = new BigDecimal("1190");
+		d.id = da.insertDocument(admin, d);
+		SCon.ejecutarAparte(admin, "UPDATE Documento SET Saldo=Saldo-190 WHERE Id=" + d.id);
+		d.bookData.totalAmount = new BigDecimal("2380");
+		da.updateDocument(admin, d);
+		assertEquals(2380, da.getFactura(admin, d.id).totals.total.intValue());
+		assertEquals(2190, SCon.getAparte(admin, "SELECT Saldo FROM Documento WHERE Id=" + d.id).getInt(0, 0));
+		assertThrows(CException.class, () -> da.insertDocument(admin, d));
+	}
+
 	static java.util.List<Object> nombres(reutil.Informe inf) {
 		java.util.List<Object> v = new java.util.ArrayList<Object>();
 		for (int i = 0; i < inf.size(); i++) v.add(inf.get(i, 1));
