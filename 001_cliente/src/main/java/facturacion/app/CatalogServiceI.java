@@ -36,7 +36,6 @@ public interface CatalogServiceI extends Remote
     void annulInventoryCount(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulProductionOrder(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulQuotation(reutil.Usuario usuario, int number) throws RemoteException, CException;
-    void annulQuoteRequest(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     void annulRequest(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     void annulReturnVoucher(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulTransferVoucher(reutil.Usuario usuario, int number) throws RemoteException, CException;
@@ -259,7 +258,6 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getCatalogPrices(reutil.Usuario usuario, java.util.Vector productCodes) throws RemoteException, CException;
     Object getCharacteristicValue(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
     String getChargeTypeName(reutil.Usuario usuario, int type) throws RemoteException, CException;
-    facturacion.ent.Classification getClassification(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getClassifiedProducts(reutil.Usuario usuario, int categId, int subcategId, int filterState, boolean inStock, java.util.Vector characteristicIds) throws RemoteException, CException;
     java.util.Vector getClientCodes(reutil.Usuario usuario, java.util.Vector productIds, int clientId) throws RemoteException, CException;
     reutil.Informe getClientCreditNotes(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
@@ -443,7 +441,6 @@ public interface CatalogServiceI extends Remote
     int getPricingMode(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ConfigImpresion getPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintConfig getPrintConfig(reutil.Usuario usuario, int nId) throws RemoteException, CException;
-    reutil.CodImp getPrinterConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int getPrintFormat(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintLayout2 getPrintLayout(reutil.Usuario usuario) throws RemoteException, CException;
     int getPrintMode(reutil.Usuario usuario) throws RemoteException, CException;
@@ -533,7 +530,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.ClientSettings getSettings(reutil.Usuario usuario) throws RemoteException, CException;
     String getSettlementName(reutil.Usuario usuario, int settlementId) throws RemoteException, CException;
     String getShortDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    String getSignature(reutil.Usuario usuario) throws RemoteException, CException;
     int getSkipClientScreen(reutil.Usuario usuario) throws RemoteException, CException;
     String getSku(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.Solicitud getSolicitud(reutil.Usuario usuario, int idSolicitud) throws RemoteException, CException;
@@ -553,7 +549,6 @@ public interface CatalogServiceI extends Remote
     int getSubtractCashExpenses(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Supplier2 getSupplier(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
     java.util.Vector getSupplierBranches(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.Supplier2 getSupplierByRut(reutil.Usuario usuario, String search) throws RemoteException, CException;
     java.util.Vector getSupplierDebts(reutil.Usuario usuario, int p1, boolean normal, boolean secundary) throws RemoteException, CException;
     String getSupplierDescription(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
     String getSupplierName(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
@@ -710,7 +705,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.SolicitudCotizacion loadQuoteRequest(reutil.Usuario usuario, int nroSC) throws RemoteException, CException;
     facturacion.ent.Units loadQuoteSettings(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe loadRelated(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
-    facturacion.ent.SolicitudCotizacion loadRequest(reutil.Usuario usuario, long srcRequestId) throws RemoteException, CException;
     String loadReturnSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageMetrics loadReturnVoucherConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintConfig4 loadSettings(reutil.Usuario usuario) throws RemoteException, CException;

@@ -45,9 +45,7 @@ public interface DataAccessI extends Remote
     int agregarFormulaRangos(reutil.Usuario usuario, facturacion.ent.FormulaRangos rangos) throws RemoteException, CException;
     int agregarSucursalCliente(reutil.Usuario usuario, reutil.Sucursal sucursal) throws RemoteException, CException;
     int agregarSucursalMandante(reutil.Usuario usuario, reutil.Sucursal sucursal) throws RemoteException, CException;
-    void annul(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     void annulCostCorrection(reutil.Usuario usuario, int number) throws RemoteException, CException;
-    void annulDispatchGuide(reutil.Usuario usuario, int num, int docType, int p3) throws RemoteException, CException;
     void annulDocument(reutil.Usuario usuario, int number, int documentType, int p3) throws RemoteException, CException;
     void annulGuide(reutil.Usuario usuario, int number, int docType, int p3) throws RemoteException, CException;
     void annulInvoice(reutil.Usuario usuario, int invoiceNumber, int documentType, int p3) throws RemoteException, CException;
@@ -63,7 +61,6 @@ public interface DataAccessI extends Remote
     void assignPriceList(reutil.Usuario usuario, int p1, java.util.Vector clientIds) throws RemoteException, CException;
     void assignReference(reutil.Usuario usuario, Object p1, Object p2) throws RemoteException, CException;
     void assignTax(reutil.Usuario usuario, java.util.Vector docs, int p2, java.math.BigDecimal p3) throws RemoteException, CException;
-    void assignToInvoice(reutil.Usuario usuario, java.util.Vector nuevaSeleccion, int p2, boolean actualizar) throws RemoteException, CException;
     void b(reutil.Usuario usuario, Object numero, int tipo, reutil.Fecha issueDate, Object a) throws RemoteException, CException;
     void bajarItem(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     void borrarRechazados(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -80,7 +77,6 @@ public interface DataAccessI extends Remote
     void calculateBalance(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void cambiarCuentaDepositos(reutil.Usuario usuario, java.util.Vector idDepositos, int p2) throws RemoteException, CException;
     void cambiarFechaDepositos(reutil.Usuario usuario, java.util.Vector idDepositos, reutil.Fecha fecha) throws RemoteException, CException;
-    void cambiarFolio(reutil.Usuario usuario, int folio, int tipo, int nuevoDocRef, boolean anular, int p5) throws RemoteException, CException;
     void cambiarNumeroCarta(reutil.Usuario usuario, int nuevo_numero, int numero) throws RemoteException, CException;
     boolean canAnnul(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     void cancelDocument(reutil.Usuario usuario, int Numero, int tipo) throws RemoteException, CException;
@@ -112,7 +108,6 @@ public interface DataAccessI extends Remote
     void changePrice(reutil.Usuario usuario, long numeroNota, int tipoNota, int linea, java.math.BigDecimal price, java.math.BigDecimal discount) throws RemoteException, CException;
     String changePurchaseProduct(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int lineId, int p3, boolean modifyDescription, boolean p5) throws RemoteException, CException;
     void changeQuantity(reutil.Usuario usuario, long numeroNota, int tipoNota, int linea, java.math.BigDecimal quantity) throws RemoteException, CException;
-    void changeQuotationNumber(reutil.Usuario usuario, int number, int documentId, int num) throws RemoteException, CException;
     void changeReceptionGuideNumber(reutil.Usuario usuario, int number, int type, int newnum) throws RemoteException, CException;
     String changeSalesProduct(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int lineId, int p3, boolean modifyDescription, boolean p5) throws RemoteException, CException;
     void changeStatus(reutil.Usuario usuario, java.util.Vector changeStatusList, int toStatus) throws RemoteException, CException;
@@ -128,7 +123,6 @@ public interface DataAccessI extends Remote
     void closeLedger(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void closeLibro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void closeToday(reutil.Usuario usuario) throws RemoteException, CException;
-    java.util.Vector comunasNoRegistradas(reutil.Usuario usuario, java.util.Vector vNombreComuna) throws RemoteException, CException;
     void copiarPrecios(reutil.Usuario usuario, int idListaOrigen, int p2, java.util.Vector productos, boolean chkDescuento, boolean chkQuienManda) throws RemoteException, CException;
     void copiarProductos(reutil.Usuario usuario, int idListaOrigen, int p2, java.util.Vector productos, boolean chkActualizarPrecio, boolean chkDescuento, boolean chkQuienManda) throws RemoteException, CException;
     void copyContactEmailToPdfEmail(reutil.Usuario usuario, java.util.Vector clientes) throws RemoteException, CException;
@@ -157,7 +151,6 @@ public interface DataAccessI extends Remote
     void deleteAccount(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteAccountingPeriod(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteAlternativeValue(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void deleteAltQuoteStatus(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteAndMergeClients(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     void deleteArea(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteBank(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -238,7 +231,6 @@ public interface DataAccessI extends Remote
     void deletePurchaseBook(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     void deletePurchaseDocument(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
     void deletePurchaseReason(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void deleteQuotation(reutil.Usuario usuario, int number, int documentId) throws RemoteException, CException;
     void deleteQuoteStatus(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteRanges(reutil.Usuario usuario, int docType, java.util.Vector ids) throws RemoteException, CException;
     void deleteReceiver(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -372,12 +364,10 @@ public interface DataAccessI extends Remote
     java.util.Vector findPurchaseInvoiceIds(reutil.Usuario usuario, int invoiceNumber, int docType) throws RemoteException, CException;
     facturacion.ent.CreditNote findPurchaseOrder(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
     facturacion.ent.PurchaseReason findPurchaseReason(reutil.Usuario usuario, int motiveId) throws RemoteException, CException;
-    Object findReason(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector findReasons(reutil.Usuario usuario, int filter) throws RemoteException, CException;
     facturacion.ent.DispatchGuide findReceivedGuide(reutil.Usuario usuario, long number, int documentType, String supplier) throws RemoteException, CException;
     facturacion.ent.Invoice findReceivedInvoice(reutil.Usuario usuario, long numero, int tipo, int serie) throws RemoteException, CException;
     facturacion.ent.ReceiverInfo findReceiverByRut(reutil.Usuario usuario, String search, int modo) throws RemoteException, CException;
-    reutil.Informe findRelated(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe findRelatedDocuments(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Room findRoomByName(reutil.Usuario usuario, int areaId, String search) throws RemoteException, CException;
     facturacion.ent.SaleNoteRecord findSaleNote(reutil.Usuario usuario, long p1, int tipoNota) throws RemoteException, CException;
@@ -411,12 +401,10 @@ public interface DataAccessI extends Remote
     facturacion.ent.Price getAdjustedPrice(reutil.Usuario usuario, int companyId, int saleType, int productId, int p4, int p5, int currencyId, java.math.BigDecimal quantity, boolean applyTax, boolean chkExento) throws RemoteException, CException;
     facturacion.ent.AlternativeValue getAlternativeValue(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getAlternativeValues(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    reutil.ItemCatalogo getAltQuoteStatus(reutil.Usuario usuario, int idRegistro) throws RemoteException, CException;
     facturacion.ent.DocumentKind getApprovalStatus(reutil.Usuario usuario, String series, int number) throws RemoteException, CException;
     facturacion.ent.Area getArea(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getAreas(reutil.Usuario usuario, int status) throws RemoteException, CException;
     reutil.Informe getAssignedRanges(reutil.Usuario usuario, int newDocType) throws RemoteException, CException;
-    java.util.Vector getAssignees(reutil.Usuario usuario) throws RemoteException, CException;
     byte[] getBackupPart(reutil.Usuario usuario, long idArchivoGrande, int i) throws RemoteException, CException;
     facturacion.ent.Bank getBanco(reutil.Usuario usuario, String idBanco) throws RemoteException, CException;
     String getBancoNombre(reutil.Usuario usuario, int bancoId) throws RemoteException, CException;
@@ -449,7 +437,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getCategoryTree(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Archivo getCediblePdf(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
     facturacion.ent.CentroCosto getCentroCosto(reutil.Usuario usuario, Object idCentroCosto) throws RemoteException, CException;
-    String getCentroNombre(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Characteristic getCharacteristic(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getCharacteristics(reutil.Usuario usuario, int status) throws RemoteException, CException;
     reutil.Informe getCharacteristicsTable(reutil.Usuario usuario, int status) throws RemoteException, CException;
@@ -510,7 +497,6 @@ public interface DataAccessI extends Remote
     String getCostCenterCode(reutil.Usuario usuario, int costCenterId) throws RemoteException, CException;
     String getCostCenterDescription(reutil.Usuario usuario, int idctrcusto) throws RemoteException, CException;
     String getCostCenterName(reutil.Usuario usuario, int costCenterId) throws RemoteException, CException;
-    String getCostCenterNumber(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getCostCenters(reutil.Usuario usuario, int status) throws RemoteException, CException;
     facturacion.ent.Correccion getCostCorrection(reutil.Usuario usuario, int number) throws RemoteException, CException;
     Object getCountry(reutil.Usuario usuario, int countryId) throws RemoteException, CException;
@@ -598,7 +584,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Invoice getInvoice(reutil.Usuario usuario, long lNumeroFacturas, int iTipoFacturas, int p3) throws RemoteException, CException;
     reutil.Valores getInvoiceSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ItemLine getItemLine(reutil.Usuario usuario, int idPriceList, int productId) throws RemoteException, CException;
-    String getItemName(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
     reutil.Informe getLastPrice(reutil.Usuario usuario, int p1, int p2, int pricesWithIva) throws RemoteException, CException;
     reutil.Informe getLastPrices(reutil.Usuario usuario, int p1, int p2, int pricesIncludeVat) throws RemoteException, CException;
     reutil.Informe getLastPurchasePrices(reutil.Usuario usuario, int p1, int itemId, int supplierId) throws RemoteException, CException;
@@ -608,7 +593,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.LibroVenta getLibroPorFecha(reutil.Usuario usuario, reutil.Fecha fecha) throws RemoteException, CException;
     facturacion.ent.LibroVenta getLibroPorId(reutil.Usuario usuario, int idLibro) throws RemoteException, CException;
     facturacion.ent.Libro getLibroVentas(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
-    reutil.Informe getLinkedDocuments(reutil.Usuario usuario, int recordId) throws RemoteException, CException;
     String getLiquidatorName(reutil.Usuario usuario, int liquidatorId) throws RemoteException, CException;
     java.util.Vector getList(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Lista getLista(reutil.Usuario usuario, int listaId) throws RemoteException, CException;
@@ -686,7 +670,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Invoice getPurchaseDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
     facturacion.ent.Invoice getPurchaseInvoice(reutil.Usuario usuario, int invoiceId, int invoiceType) throws RemoteException, CException;
     facturacion.ent.PurchaseOrderConfig getPurchaseOrderConfig(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Quote getQuotation(reutil.Usuario usuario, long number, int p2) throws RemoteException, CException;
     facturacion.ent.Quote getQuotationRevision(reutil.Usuario usuario, long number, int quoteDocumentId, int revision) throws RemoteException, CException;
     facturacion.ent.Quote getQuote(reutil.Usuario usuario, long number, int p2) throws RemoteException, CException;
     reutil.ItemCatalogo getQuoteStatus(reutil.Usuario usuario, int idRegistro) throws RemoteException, CException;
@@ -737,7 +720,6 @@ public interface DataAccessI extends Remote
     Object getSupplierContact(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getSupplierContacts(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getSupplierContacts(reutil.Usuario usuario, int ownerId, int p2) throws RemoteException, CException;
-    String getSupplierName(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
     facturacion.ent.Supplier2 getSupplierRecord(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.SurchargeConcept getSurchargeConcept(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getSurchargeConceptName(reutil.Usuario usuario, int conceptId) throws RemoteException, CException;
@@ -785,7 +767,6 @@ public interface DataAccessI extends Remote
     int insertAccount(reutil.Usuario usuario, Object account) throws RemoteException, CException;
     int insertAccountingPeriod(reutil.Usuario usuario, facturacion.ent.AccountingPeriod periodo) throws RemoteException, CException;
     void insertAlternativeValue(reutil.Usuario usuario, facturacion.ent.AlternativeValue alternativeValue) throws RemoteException, CException;
-    int insertAltQuoteStatus(reutil.Usuario usuario, reutil.ItemCatalogo registro) throws RemoteException, CException;
     int insertArea(reutil.Usuario usuario, facturacion.ent.Area area) throws RemoteException, CException;
     int insertarEmpresa(reutil.Usuario usuario, facturacion.ent.CompanyEntry empresa) throws RemoteException, CException;
     int insertarGerencia(reutil.Usuario usuario, facturacion.ent.Gerencia gerencia) throws RemoteException, CException;
@@ -832,7 +813,6 @@ public interface DataAccessI extends Remote
     int insertLocal(reutil.Usuario usuario, facturacion.ent.LocalItem current) throws RemoteException, CException;
     facturacion.ent.MandanteRecord insertMandante(reutil.Usuario usuario, facturacion.ent.Mandante mandante) throws RemoteException, CException;
     int insertModel(reutil.Usuario usuario, facturacion.ent.Model model) throws RemoteException, CException;
-    void insertNullDispatchGuide(reutil.Usuario usuario, int num, int docType, reutil.Fecha emissionDate, int p4, int p5) throws RemoteException, CException;
     int insertObservation(reutil.Usuario usuario, facturacion.ent.Observation observation) throws RemoteException, CException;
     int insertPaymentCondition(reutil.Usuario usuario, facturacion.ent.PaymentCondition term) throws RemoteException, CException;
     int insertPaymentListStatus(reutil.Usuario usuario, reutil.Concepto client) throws RemoteException, CException;
@@ -1015,9 +995,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Gerencia obtenerGerencia(reutil.Usuario usuario, int idg) throws RemoteException, CException;
     facturacion.ent.ExcludedClient obtenerGrupoClienteExcluido(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ExcludedClient obtenerGrupoClientes(reutil.Usuario usuario, int idGrupo) throws RemoteException, CException;
-    Object obtenerLibro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    Object obtenerLibroCompra(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
-    Object obtenerLibroGuiasDespacho(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
     String obtenerNombreComuna(reutil.Usuario usuario, int idComuna) throws RemoteException, CException;
     String obtenerNombreComuna(reutil.Usuario usuario, String idComuna) throws RemoteException, CException;
     String obtenerNombreImpuesto(reutil.Usuario usuario, int idImpuesto) throws RemoteException, CException;
@@ -1059,7 +1036,6 @@ public interface DataAccessI extends Remote
     void registerPrint(reutil.Usuario usuario, facturacion.ent.PrintRequest printRequest) throws RemoteException, CException;
     facturacion.ent.RegistrationResult registerReceivedDte(reutil.Usuario usuario, int idCasiDTE) throws RemoteException, CException;
     void registerSii(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void registerVoidDocument(reutil.Usuario usuario, int numero, int tipo, reutil.Fecha emissionDate, int p4, int p5, int p6) throws RemoteException, CException;
     void registerVoidedCreditNote(reutil.Usuario usuario, int number, int typeDoc, reutil.Fecha voidNumber, int p4, int p5) throws RemoteException, CException;
     void registrarCartaNula(reutil.Usuario usuario, int n, reutil.Fecha fecha) throws RemoteException, CException;
     void removeDeposito(reutil.Usuario usuario, int idDeposito) throws RemoteException, CException;
@@ -1120,7 +1096,6 @@ public interface DataAccessI extends Remote
     void savePurchaseInvoice(reutil.Usuario usuario, facturacion.ent.Invoice document, java.util.Vector vector, java.util.Vector stockLines, java.util.Vector orderRefs) throws RemoteException, CException;
     void savePurchaseInvoice(reutil.Usuario usuario, facturacion.ent.Invoice invoice, java.util.Vector vector, java.util.Vector entries, long purchaseOrderNumber, int purchaseOrderSupplier) throws RemoteException, CException;
     void savePurchaseOrderConfig(reutil.Usuario usuario, int v, int inc, int c, int r, int mon, int moneda, java.util.Vector unapprovedNotify, java.util.Vector approvedNotify, java.util.Vector userApprovedNotify, int emailAccountId, String header, String signature, String emr) throws RemoteException, CException;
-    void saveQuotation(reutil.Usuario usuario, facturacion.ent.Quote quote) throws RemoteException, CException;
     facturacion.ent.SaveResult saveQuote(reutil.Usuario usuario, facturacion.ent.Quote quote, boolean loaded) throws RemoteException, CException;
     void saveRecargos(reutil.Usuario usuario, int numero, int tipo, int proveedor, java.util.Vector resul, java.util.Vector detalles) throws RemoteException, CException;
     void saveReceipt(reutil.Usuario usuario, facturacion.ent.Boleta receipt) throws RemoteException, CException;
@@ -1212,7 +1187,6 @@ public interface DataAccessI extends Remote
     java.util.Vector supplierContactData(reutil.Usuario usuario, int proveedorId) throws RemoteException, CException;
     void testImapLogin(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void testPop3Login(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void unassignFromInvoice(reutil.Usuario usuario, java.util.Vector nuevaSeleccion, int p2, boolean actualizar) throws RemoteException, CException;
     void unassignGuidesFromInvoice(reutil.Usuario usuario, java.util.Vector guides, int p2, boolean markAll) throws RemoteException, CException;
     void unassignPartialPriceList(reutil.Usuario usuario, java.util.Vector clientIds) throws RemoteException, CException;
     void unassignTax(reutil.Usuario usuario, java.util.Vector selectedIds, int p2) throws RemoteException, CException;
@@ -1224,7 +1198,6 @@ public interface DataAccessI extends Remote
     void updateAccount(reutil.Usuario usuario, Object account) throws RemoteException, CException;
     void updateAccountingPeriod(reutil.Usuario usuario, facturacion.ent.AccountingPeriod periodo) throws RemoteException, CException;
     void updateAlternativeValueText(reutil.Usuario usuario, int p1, int p2, String nuevoValor) throws RemoteException, CException;
-    void updateAltQuoteStatus(reutil.Usuario usuario, reutil.ItemCatalogo registro) throws RemoteException, CException;
     void updateArea(reutil.Usuario usuario, facturacion.ent.Area area) throws RemoteException, CException;
     void updateBank(reutil.Usuario usuario, facturacion.ent.Bank banco) throws RemoteException, CException;
     void updateBankAccount(reutil.Usuario usuario, facturacion.ent.BankAccount account) throws RemoteException, CException;
@@ -1287,7 +1260,6 @@ public interface DataAccessI extends Remote
     void updateNotaVentaLine(reutil.Usuario usuario, facturacion.ent.DocumentLine workingLine, int p2, boolean updateDescriptionAlt) throws RemoteException, CException;
     void updateNumber(reutil.Usuario usuario, int number, int type, int num) throws RemoteException, CException;
     void updateNumber(reutil.Usuario usuario, int number, int type, int nn, boolean anu, int p5) throws RemoteException, CException;
-    void updateNumero(reutil.Usuario usuario, int numero, int tipo, int proveedor, int n) throws RemoteException, CException;
     void updateObservation(reutil.Usuario usuario, facturacion.ent.Observation observation) throws RemoteException, CException;
     void updateObservation(reutil.Usuario usuario, java.util.Vector idsCasiDTE, String obs) throws RemoteException, CException;
     void updateObservation(reutil.Usuario usuario, long p1, int tipoDoc, int nroDetalle, String nuevaObs) throws RemoteException, CException;
@@ -1321,7 +1293,6 @@ public interface DataAccessI extends Remote
     void updateSurchargeConcept(reutil.Usuario usuario, facturacion.ent.SurchargeConcept surcharge) throws RemoteException, CException;
     void updateSurcharges(reutil.Usuario usuario, int p1, int branchCode, int supplierId, java.util.Vector newGlobals, java.util.Vector newLines) throws RemoteException, CException;
     void updateTax(reutil.Usuario usuario, facturacion.ent.Tax tax) throws RemoteException, CException;
-    void updateTipo(reutil.Usuario usuario, int numero, int tipo, int proveedor, int ntipo) throws RemoteException, CException;
     void updateTool(reutil.Usuario usuario, facturacion.ent.Tool tool) throws RemoteException, CException;
     void updateWarehouse(reutil.Usuario usuario, facturacion.ent.Warehouse storage) throws RemoteException, CException;
     facturacion.ent.Cobranza verificarPrecios(reutil.Usuario usuario, int tipoDocumento, int idSucursal, java.util.Vector<facturacion.ent.DetalleSolicitud> detalles, int idCliente, int preciosConIva, String montoBase, java.math.BigDecimal margen) throws RemoteException, CException;
@@ -1331,6 +1302,5 @@ public interface DataAccessI extends Remote
     void voidDocument(reutil.Usuario usuario, int number, int tipo, int p3) throws RemoteException, CException;
     void voidIntake(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void voidNote(reutil.Usuario usuario, long numero, int tipo) throws RemoteException, CException;
-    void voidQuotation(reutil.Usuario usuario, int number, int documentId) throws RemoteException, CException;
     void voidReceptionGuide(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
 }

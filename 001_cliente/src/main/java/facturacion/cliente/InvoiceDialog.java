@@ -729,7 +729,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         if (!UtilI.confirm(this, "Está seguro de ANULAR este documento?"))
             return;
         try {
-            AppContext.DataAccess.annul(AppContext.Session, document.number, document.type);
+            AppContext.DataAccess.voidDocument(AppContext.Session, document.number, document.type, 0);
         }
         catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -852,7 +852,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             if (line.itemId != 0) {
                 String itemName;
                 try {
-                    itemName = AppContext.DataAccess.getItemName(AppContext.Session,
+                    itemName = AppContext.CatalogService.getItemName(AppContext.Session,
                             line.itemId);
                 }
                 catch (Exception e) {

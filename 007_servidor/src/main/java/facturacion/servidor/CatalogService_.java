@@ -31,6 +31,7 @@ import facturacion.ent.ExpensePrintConfig;
 import facturacion.ent.ExpenseType;
 import facturacion.ent.FactorRange;
 import facturacion.ent.FormatoImpresion;
+import facturacion.ent.GuideRecord;
 import facturacion.ent.Invoice;
 import facturacion.ent.ItemRecord;
 import facturacion.ent.MarginRule2;
@@ -50,6 +51,7 @@ import facturacion.ent.PrecioProveedor;
 import facturacion.ent.PurchaseOrder;
 import facturacion.ent.Remate;
 import facturacion.ent.Price;
+import facturacion.ent.Proveedor;
 import facturacion.ent.PrintConfig;
 import facturacion.ent.PrintConfig2;
 import facturacion.ent.PrintConfig3;
@@ -999,6 +1001,167 @@ public class CatalogService_ {
 		p.nacional=inf.getInt(0,16);
 		p.branches=getSupplierBranches(ID,id);
 		return p;
+	}
+
+	// Proveedores según el filtro de las ventanas (DocumentTypes: 1 los vigentes, 0 los no vigentes, 2 todos): RUT, nombre y nombre corto,
+	// con el id en la columna extra id.
+	public Informe findSuppliers(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Rut, Nombre, NombreCorto, Id FROM Proveedor WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+		inf.pasarAExtra(3,"id");
+		return inf;
+	}
+
+	// Un RUT mal escrito o con un dígito verificador que no le corresponde no se acepta.
+	public void validateRut(Usuario ID, String rut) throws CException {
+		Usuario_.verificar(ID,0);
+		if(!reutil.Validador.esRut(rut.replace(".","")) && !reutil.Validador.esRutConPuntos(rut)) throw new CException("El RUT "+rut+" no es válido.");
+	}
+
+	// Guías internas (GuiaInterna: un trabajo para un cliente; Nula 1: anulada); se numeran desde la mayor + 1.
+	static final String C_GUIA_INTERNA="Fecha, IdCliente, OrdenCompra, DetalleTrabajo, OrdenTrabajo, Observacion, Nula";
+	static final String F_GUIA_INTERNA="issueDate, clientId, purchaseOrder, workDetail, workOrder, observation, annulled";
+
+	public GuideRecord findInternalGuide(Usuario ID, int numero) throws CException {
+		return DataAccess_.ficha(ID,new GuideRecord(),"SELECT Numero, "+C_GUIA_INTERNA+" FROM GuiaInterna WHERE Numero=?",numero,"number, "+F_GUIA_INTERNA);
+	}
+
+	// Número, fecha, trabajo y cliente, el más nuevo primero.
+	public Informe listInternalGuides(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT g.Numero, g.Fecha, g.DetalleTrabajo, COALESCE(c.Nombre, '') FROM GuiaInterna g LEFT JOIN Cliente c ON c.Id=g.IdCliente ORDER BY g.Numero DESC");
+		inf.pasarAFechas(1);
+		return inf;
+	}
+
+	public int insertInternalGuide(Usuario ID, GuideRecord g) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			g.number=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM GuiaInterna").getInt(0,0);
+			if(g.issueDate==null) g.issueDate=new Fecha();
+			Usuario_.ejecutar(ID,"INSERT INTO GuiaInterna(Numero, "+C_GUIA_INTERNA+") VALUES(?, ?, ?, ?, ?, ?, ?, ?)",g.number,g.issueDate.toInt(),g.clientId,g.purchaseOrder,
+					g.workDetail,g.workOrder,g.observation,g.annulled);
+			SCon.finTrans(ID);
+			return g.number;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateInternalGuide(Usuario ID, GuideRecord g) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE GuiaInterna SET IdCliente=?, OrdenCompra=?, DetalleTrabajo=?, OrdenTrabajo=?, Observacion=? WHERE Numero=?",g.clientId,g.purchaseOrder,
+				g.workDetail,g.workOrder,g.observation,g.number);
+	}
+
+	public void deleteInternalGuide(Usuario ID, int numero) throws CException { Usuario_.escribir(ID,0,"DELETE FROM GuiaInterna WHERE Numero=?",numero); }
+
+	// A un número no usado; la cotización que la nombra pasa al número nuevo.
+	public void changeInternalGuideNumber(Usuario ID, int numero, int nuevo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Numero FROM GuiaInterna WHERE Numero=?",nuevo).size()>0) throw new CException("La guía interna N° "+nuevo+" ya existe.");
+			Usuario_.ejecutar(ID,"UPDATE GuiaInterna SET Numero=? WHERE Numero=?",nuevo,numero);
+			Usuario_.ejecutar(ID,"UPDATE Documento SET GuiaInterna=? WHERE GuiaInterna=? AND Tipo=?",nuevo,numero,DocumentTypes.QUOTATION);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// La cotización a que se asignó la guía interna (DataAccess_.setInternalGuide), o -1.
+	public int getQuotationNumber(Usuario ID, int guia) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero FROM Documento WHERE GuiaInterna=? AND Tipo=? AND IdProveedor=0 ORDER BY Numero DESC",guia,DocumentTypes.QUOTATION);
+		return inf.size()==0 ? -1 : inf.getInt(0,0);
+	}
+
+	// Solicitudes de cotización (las de getQuoteRequest): se guardan como documentos de compra de su proveedor, numerados por la empresa.
+	public void saveQuoteRequest(Usuario ID, SolicitudCotizacion s) throws CException {
+		Invoice inv=new Invoice();
+		inv.documentType=DocumentTypes.QUOTE_REQUEST;
+		inv.number=s.numero;
+		inv.supplierId=s.proveedor!=0 ? s.proveedor : s.supplierId;
+		inv.date=s.fechaEmision;
+		inv.comments=s.notes;
+		inv.lines=s.getLineas();
+		s.numero=DataAccess_.guardar(ID,inv).number;
+	}
+
+	public void deleteQuoteRequest(Usuario ID, int numero) throws CException { DataAccess_.eliminar(ID,"Numero=? AND Tipo=?",numero,DocumentTypes.QUOTE_REQUEST); }
+
+	public void changeQuoteRequestNumber(Usuario ID, int numero, int nuevo) throws CException {
+		PurchaseOrder o=findDocument(ID,numero,DocumentTypes.QUOTE_REQUEST);
+		if(o==null) throw new CException("No existe la solicitud de cotización N° "+numero+".");
+		if(findDocument(ID,nuevo,DocumentTypes.QUOTE_REQUEST)!=null) throw new CException("Ya existe la solicitud de cotización N° "+nuevo+".");
+		DataAccess_.cambiarNumero(ID,numero,DocumentTypes.QUOTE_REQUEST,o.supplierId,nuevo,false);
+	}
+
+	// Importación de proveedores (ProveedorImportDialog: facturacion.ent.Proveedor con la comuna y la condición de pago por nombre): uno
+	// nuevo se crea; uno cuyo RUT ya está se actualiza sólo en lo que se pide (resto de los datos, condición de pago).
+	public void importarProveedores(Usuario ID, Vector proveedores, boolean resto, boolean condPago) throws CException {
+		for(Object o: proveedores) {
+			Proveedor p=(Proveedor)o;
+			Supplier2 s=p.rut.length()==0 ? null : new DataAccess_().findSupplierByRut(ID,p.rut);
+			boolean nuevo=s==null;
+			if(nuevo) {
+				s=new Supplier2();
+				s.countryId=1;
+			}
+			if(nuevo || resto) {
+				Informe c=Usuario_.leer(ID,0,"SELECT Id FROM Comuna WHERE UPPER(Nombre)=UPPER(?) UNION SELECT IdComuna FROM AliasComuna WHERE UPPER(Nombre)=UPPER(?)",p.commune,p.commune);
+				s.rut=p.rut;
+				s.name=p.name;
+				s.address=p.address;
+				s.communeId=c.size()==0 ? 0 : c.getInt(0,0);
+				s.businessLine=p.giro;
+				s.phone1=p.fono;
+				s.phone2=p.fono2;
+				s.fax=p.fax;
+				s.contact=p.contact;
+				s.email=p.emailContacto;
+				s.notes=p.obs;
+			}
+			if(nuevo || condPago) {
+				Informe c=Usuario_.leer(ID,0,"SELECT Id FROM CondicionPago WHERE UPPER(Descripcion)=UPPER(?)",p.condPago);
+				s.paymentConditionId=c.size()==0 ? 0 : c.getInt(0,0);
+			}
+			if(nuevo || resto || condPago) DataAccess_.guardarProveedor(ID,s);
+		}
+	}
+
+	// Formatos de impresión (los de getConfig): el secundario de los documentos electrónicos que lo usan (DocumentTypes.usaConfigSecundaria)
+	// y el de las órdenes de despacho, con el texto de su pie (opción pieOrdenDespacho).
+	public ConfigImpresion getConfigSecundaria(Usuario ID) throws CException { return getConfig(ID,"Secundaria",ConfigImpresion.class); }
+	public facturacion.ent.InvoiceLayout dispatchLayout(Usuario ID) throws CException { return getConfig(ID,"OrdenDespacho",facturacion.ent.InvoiceLayout.class); }
+	public String dispatchFooter(Usuario ID) throws CException { return getString(ID,"pieOrdenDespacho"); }
+
+	// El modo de stock de las guías de despacho (1: la guía mueve stock): el que fijan las opciones de stock (emitirGuia).
+	public int obtenerModoStock(Usuario ID) throws CException { return obtenerOpcionesStock(ID).emitirGuia; }
+
+	// El precio del producto con el proveedor de la solicitud de cotización (loadSupplierPrice); sin precio, cero.
+	public BigDecimal loadListPrice(Usuario ID, int idProducto, int idProveedor) throws CException { return resolvePrice(ID,idProducto,0,0,idProveedor).unitPrice; }
+
+	public Price resolvePrice(Usuario ID, int idProducto, int conIva, int idLista, int idProveedor) throws CException {
+		Price p=loadSupplierPrice(ID,idProducto,conIva,idLista,idProveedor);
+		return p==null ? new Price() : p;
+	}
+
+	// El plan de pagos de una condición de pago (PaymentSchedule no lleva más datos que su existencia): null si la condición no existe.
+	public facturacion.ent.PaymentSchedule getPaymentSchedule(Usuario ID, int id) throws CException {
+		return new DataAccess_().getPaymentCondition(ID,id)==null ? null : new facturacion.ent.PaymentSchedule();
+	}
+
+	// Documentos de despacho de una orden de compra (su número y tipo, de su proveedor): los relacionados con ella (DocumentoRelacionado),
+	// como claves con su fecha.
+	public void addDespatchDocument(Usuario ID, long numero, int tipo, int idDocumento) throws CException {
+		DataAccess_.relacionar(ID,numero,tipo,idProveedorOC(ID,numero,tipo),idDocumento,true);
+	}
+
+	public void removeDespatchDocument(Usuario ID, long numero, int tipo, int idDocumento) throws CException {
+		DataAccess_.relacionar(ID,numero,tipo,idProveedorOC(ID,numero,tipo),idDocumento,false);
+	}
+
+	public Vector getDespatchDocuments(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT r.IdRelacionado FROM DocumentoRelacionado r JOIN Documento o ON o.Id=r.IdDocumento WHERE o.Numero=? AND o.Tipo=? "
+				+"AND o.IdProveedor=? ORDER BY r.IdRelacionado",numero,tipo,idProveedorOC(ID,numero,tipo));
+		Vector<CreditNote> resp=new Vector<CreditNote>();
+		for(int i=0; i<inf.size(); i++) resp.add(new DataAccess_().findCreditNote(ID,inf.getInt(i,0)));
+		return resp;
 	}
 
 	// ---- vendedores (tabla Vendedor: un empleado que vende; su id es el del empleado)
@@ -1965,7 +2128,8 @@ public class CatalogService_ {
 		s.numero=o.numero;
 		s.supplierId=s.proveedor=o.supplierId;
 		s.voidFlag=s.anulada=o.voided;
-		s.date=s.issueDate=o.fecha;
+		s.date=s.issueDate=s.fechaEmision=o.fecha;
+		s.lines=DataAccess_.buscar(ID,numero,DocumentTypes.QUOTE_REQUEST,o.supplierId).lines;
 		return s;
 	}
 

@@ -72,6 +72,15 @@ import facturacion.ent.PriceListResult;
 import facturacion.ent.PriceSettings;
 import facturacion.ent.Quote;
 import facturacion.ent.SaveResult;
+import facturacion.ent.SaleNoteRecord;
+import facturacion.ent.SaveResult2;
+import facturacion.ent.Supplier2;
+import facturacion.ent.PurchaseReason;
+import facturacion.ent.DeliveryAddress;
+import facturacion.ent.Detalle;
+import facturacion.ent.GuideLine;
+import facturacion.ent.GuiaConsulta;
+import facturacion.ent.ReceptionGuide;
 import facturacion.ent.SupplierContact;
 import facturacion.ent.Warehouse;
 import reutil.Alias;
@@ -88,6 +97,7 @@ import reutil.Impresora;
 import reutil.CuentaEmail;
 import reutil.Informe;
 import reutil.IntString;
+import reutil.ItemCatalogo;
 import reutil.Mensaje;
 import reutil.Periodo;
 import reutil.Region;
@@ -445,7 +455,20 @@ public class DataAccess_ {
 
 	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarComo(ID,g,0); }
 	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b,b.tipoDocumento); }
-	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new Quote()); }
+	// La ventana de cotizaciones nombra su tipo documentId; status es su estado comercial (annulled, si está nula).
+	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException {
+		Quote q=buscarComo(ID,numero,tipo,new Quote());
+		if(q==null) return null;
+		q.documentId=q.docType;
+		q.recordId=q.id;
+		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial FROM Documento WHERE Id=?",q.id);
+		q.frozenOk=inf.getInt(0,0);
+		q.freshOk=inf.getInt(0,1);
+		q.guideNumber=inf.getInt(0,2);
+		q.annulled=q.status;
+		q.status=inf.getInt(0,3);
+		return q;
+	}
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
 	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return nota(buscar(ID,numero,tipo,0)); }
 
@@ -587,11 +610,13 @@ public class DataAccess_ {
 
 	// ---- documentos relacionados (DocumentoRelacionado: el documento numero/tipo y el de id idRelacionado)
 
-	static void relacionar(Usuario ID, long numero, int tipo, int idRelacionado, boolean agregar) throws CException {
+	static void relacionar(Usuario ID, long numero, int tipo, int idRelacionado, boolean agregar) throws CException { relacionar(ID,numero,tipo,0,idRelacionado,agregar); }
+
+	static void relacionar(Usuario ID, long numero, int tipo, int idProveedor, int idRelacionado, boolean agregar) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
-			int id=getIdDocumento(ID,numero,tipo,0);
+			int id=getIdDocumento(ID,numero,tipo,idProveedor);
 			if(id==0) throw new CException("No existe el documento N° "+numero+".");
 			Usuario_.ejecutar(ID,"DELETE FROM DocumentoRelacionado WHERE IdDocumento=? AND IdRelacionado=?",id,idRelacionado);
 			if(agregar) Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",id,idRelacionado);
@@ -610,8 +635,9 @@ public class DataAccess_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Tipo, d.Numero, d.Id FROM DocumentoRelacionado r, Documento d WHERE r.IdRelacionado=d.Id AND r.IdDocumento=? ORDER BY d.Fecha, d.Numero",id);
 		Informe resp=new Informe();
 		resp.setTitulosColumnas(new String[]{"Fecha","Tipo Doc.","N° Doc."}); // el id pasa a la columna extra
-		for(int i=0; i<inf.size(); i++) resp.agregarComoFila(new Fecha(inf.getInt(i,0)),DocumentTypes.nameOf(inf.getInt(i,1)),inf.get(i,2),inf.get(i,3));
+		for(int i=0; i<inf.size(); i++) resp.agregarComoFila(new Fecha(inf.getInt(i,0)),DocumentTypes.nameOf(inf.getInt(i,1)),inf.get(i,2),inf.get(i,3),inf.getInt(i,1));
 		resp.pasarAExtra(3,"idDocumento");
+		resp.pasarAExtra(3,"tipoDoc");
 		return resp;
 	}
 
@@ -1618,6 +1644,378 @@ public class DataAccess_ {
 	}
 
 	public Informe getSupplierContacts(Usuario ID, int idProveedor, int tipo) throws CException { return getSupplierContacts(ID,idProveedor); }
+
+	// ---- proveedores (Proveedor; Inactivo 1 como status 1 de la ficha; TipoElectronico 1 mercado electrónico, 2 portal del SII), motivos de
+	// compra (MotivoCompra), estados de cotizaciones (EstadoCotizacion) y direcciones especiales de despacho (DireccionDespacho)
+
+	static final String C_PROVEEDOR="Rut, Nombre, NombreCorto, Giro, Direccion, IdComuna, IdPais, Fono, Fono2, Fax, Celular, Email, Contacto, IdCondicionPago, "
+			+"Observaciones, Nacional, Inactivo, FonoOtro, Rubro, TipoElectronico, EmailXml, EmailPdf, NotasPago, NombreCheque, RutCheque";
+	static final String F_PROVEEDOR="rut, name/businessName, shortName, businessLine/activity, address, communeId, countryId, phone1/fono1, phone2/fono2, fax, "
+			+"cell/mobile, email, contact, paymentConditionId, notes/observaciones, nacional, status, phone, business, electronicType, xmlEmail, pdfEmail, paymentNotes, "
+			+"chequeName, chequeRut";
+
+	// La ficha con sus contactos, sucursales y últimos documentos (fecha, tipo, número); null si no existe.
+	public Supplier2 getSupplierRecord(Usuario ID, int id) throws CException {
+		Supplier2 p=ficha(ID,new Supplier2(),"SELECT Id, "+C_PROVEEDOR+" FROM Proveedor WHERE Id=?",id,"id, "+F_PROVEEDOR);
+		if(p==null) return null;
+		p.contacts=getSupplierContacts(ID,id);
+		p.branches=new CatalogService_().getSupplierBranches(ID,id);
+		p.lastDocs=Usuario_.leer(ID,0,"SELECT Fecha, "+ReportService_.TIPO+", Numero FROM Documento d WHERE IdProveedor=? AND Nula=0 ORDER BY Fecha DESC, Id DESC LIMIT 10",id);
+		p.lastDocs.pasarAFechas(0);
+		return p;
+	}
+
+	// Por RUT (con o sin puntos); null si no existe.
+	public Supplier2 findSupplierByRut(Usuario ID, String rut) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Proveedor WHERE REPLACE(Rut, '.', '')=REPLACE(?, '.', '')",rut);
+		return inf.size()==0 ? null : getSupplierRecord(ID,inf.getInt(0,0));
+	}
+
+	// Con el permiso de proveedores; el RUT no se repite. Si el RUT está en el listado de facturadores electrónicos y la ficha no dice cómo
+	// recibe, recibe por mercado electrónico en el e-mail de intercambio del listado.
+	static int guardarProveedor(Usuario ID, Supplier2 p) throws CException {
+		Usuario_.verificar(ID,CatalogService_.PERMISO_PROVEEDORES);
+		Supplier2 otro=new DataAccess_().findSupplierByRut(ID,p.rut);
+		if(p.rut.length()>0 && otro!=null && otro.id!=p.id) throw new CException("Ya existe un proveedor con el RUT "+p.rut+".");
+		String rut=p.rut.replace(".","");
+		Informe inf=Usuario_.leer(ID,0,"SELECT Email FROM FacturadorElectronico WHERE CAST(Rut AS VARCHAR)=?",rut.contains("-") ? rut.substring(0,rut.indexOf('-')) : rut);
+		if(inf.size()>0 && p.electronicType==0) p.electronicType=1;
+		if(inf.size()>0 && p.xmlEmail.length()==0) p.xmlEmail=""+inf.get(0,0);
+		p.nacional=p.countryId<=1 ? 1 : 0;
+		return grabar(ID,"Proveedor",C_PROVEEDOR,p,F_PROVEEDOR);
+	}
+
+	public SaveResult2 createSupplier(Usuario ID, Supplier2 p) throws CException {
+		p.id=0;
+		SaveResult2 r=new SaveResult2();
+		r.id=guardarProveedor(ID,p);
+		r.electronicType=p.electronicType;
+		r.xmlEmail=p.xmlEmail;
+		return r;
+	}
+
+	public void updateSupplier(Usuario ID, Supplier2 p) throws CException { guardarProveedor(ID,p); }
+
+	public void deleteSupplier(Usuario ID, int id) throws CException {
+		Usuario_.verificar(ID,CatalogService_.PERMISO_PROVEEDORES);
+		eliminarFicha(ID,"Proveedor",id,"SELECT Id FROM Documento WHERE IdProveedor=?","SELECT Id FROM Pago WHERE IdProveedor=?");
+	}
+
+	// proveedores: sus ids; activo 1 los deja vigentes, 0 no vigentes.
+	public void setSuppliersActive(Usuario ID, Vector proveedores, int activo) throws CException { marcar(ID,"UPDATE Proveedor SET Inactivo=? WHERE Id=?",proveedores,activo==1 ? 0 : 1); }
+
+	public String getCountryName(Usuario ID, int id) throws CException { return getCampo(ID,"Pais","Nombre","Id",id); }
+
+	// Graba la ficha; si es la por defecto, las demás de la tabla dejan de serlo.
+	static int grabarPorDefecto(Usuario ID, String tabla, String columnas, Object o, String campos, int porDefecto) throws CException {
+		if(porDefecto==1) Usuario_.escribir(ID,0,"UPDATE "+tabla+" SET PorDefecto=0");
+		return grabar(ID,tabla,columnas,o,campos);
+	}
+
+	static final String C_MOTIVO="Nombre, Observacion, PorDefecto, Inactivo", F_MOTIVO="name, observation, isDefault, inactive";
+
+	public PurchaseReason findPurchaseReason(Usuario ID, int id) throws CException { return ficha(ID,new PurchaseReason(),"SELECT Id, "+C_MOTIVO+" FROM MotivoCompra WHERE Id=?",id,"id, "+F_MOTIVO); }
+	public Vector findReasons(Usuario ID, int filtro) throws CException { return vigentes(ID,PurchaseReason.class,"MotivoCompra",C_MOTIVO,F_MOTIVO,filtro); }
+	public int insertPurchaseReason(Usuario ID, PurchaseReason m) throws CException { return grabarPorDefecto(ID,"MotivoCompra",C_MOTIVO,m,F_MOTIVO,m.isDefault); }
+	public void updatePurchaseReason(Usuario ID, PurchaseReason m) throws CException { grabarPorDefecto(ID,"MotivoCompra",C_MOTIVO,m,F_MOTIVO,m.isDefault); }
+	public void deletePurchaseReason(Usuario ID, int id) throws CException { eliminarFicha(ID,"MotivoCompra",id,"SELECT Id FROM Documento WHERE IdMotivoCompra=?"); }
+
+	static final String C_ESTADO_COT="Nombre, NombreCorto, PorDefecto, Inactivo", F_ESTADO_COT="nombre, nombreCorto, porDefecto, estado";
+
+	public ItemCatalogo getQuoteStatus(Usuario ID, int id) throws CException { return ficha(ID,new ItemCatalogo(),"SELECT Id, "+C_ESTADO_COT+" FROM EstadoCotizacion WHERE Id=?",id,"id, "+F_ESTADO_COT); }
+	public int insertQuoteStatus(Usuario ID, ItemCatalogo e) throws CException { return grabarPorDefecto(ID,"EstadoCotizacion",C_ESTADO_COT,e,F_ESTADO_COT,e.porDefecto); }
+	public void updateQuoteStatus(Usuario ID, ItemCatalogo e) throws CException { grabarPorDefecto(ID,"EstadoCotizacion",C_ESTADO_COT,e,F_ESTADO_COT,e.porDefecto); }
+	public void deleteQuoteStatus(Usuario ID, int id) throws CException { eliminarFicha(ID,"EstadoCotizacion",id,"SELECT Id FROM Documento WHERE IdEstadoCotizacion=?"); }
+
+	// Marcas de una cotización (su número): congelado y fresco OK (1 sí, 0 no), el número de su guía interna y su estado comercial (Quote.statusIds).
+	static void marcarCotizacion(Usuario ID, String columna, int numero, int valor) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET "+columna+"=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",valor,numero,DocumentTypes.QUOTATION);
+	}
+
+	public void setFrozenOk(Usuario ID, int numero, int ok) throws CException { marcarCotizacion(ID,"CongeladoOk",numero,ok); }
+	public void setFreshOk(Usuario ID, int numero, int ok) throws CException { marcarCotizacion(ID,"FrescoOk",numero,ok); }
+	public void setInternalGuide(Usuario ID, int numero, int guia) throws CException { marcarCotizacion(ID,"GuiaInterna",numero,guia); }
+	public void updateDocumentStatus(Usuario ID, int numero, int tipo, int estado) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET EstadoComercial=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",estado,numero,tipo);
+	}
+
+	public void changeStatus(Usuario ID, Vector cotizaciones, int estado) throws CException { porDocumento(ID,cotizaciones,"UPDATE Documento SET EstadoComercial=? WHERE Id=?",estado); }
+
+	static final String C_DIRECCION="Rut, Nombre, NombreCorto, Direccion, IdComuna, Fono1, Fono2, Fax, Celular, Contacto, Email, Giro, Observacion";
+	static final String F_DIRECCION="rut, name/receiverName, shortName, address, comunaId, phone1, phone2, fax, cell, contact, email, business, observation";
+
+	public DeliveryAddress getDispatchAddress(Usuario ID, int id) throws CException {
+		return ficha(ID,new DeliveryAddress(),"SELECT Id, "+C_DIRECCION+" FROM DireccionDespacho WHERE Id=?",id,"id, "+F_DIRECCION);
+	}
+
+	public int insertDispatchAddress(Usuario ID, DeliveryAddress d) throws CException { return grabar(ID,"DireccionDespacho",C_DIRECCION,d,F_DIRECCION); }
+	public void updateDispatchAddress(Usuario ID, DeliveryAddress d) throws CException { grabar(ID,"DireccionDespacho",C_DIRECCION,d,F_DIRECCION); }
+	public void deleteDispatchAddress(Usuario ID, int id) throws CException { eliminarFicha(ID,"DireccionDespacho",id); }
+
+	// ---- guías de recepción (GuiaRecepcion: la ropa que entrega un cliente, por número y tipo; sus líneas DetalleGuiaRecepcion) y lo que de
+	// cada línea sale despachado en una línea de una guía de despacho (DespachoRecepcion); lo que queda es lo despachado restado de la cantidad
+
+	static final String C_GUIA_REC="Fecha, IdCliente, IdHabitacion, Notas, RopaPersonal, Reproceso, Trabajada, Nula";
+	static final String F_GUIA_REC="date/issueDate, clientId, roomId, notes, staffClothing, reprocess, worked, voided";
+
+	public ReceptionGuide getReceptionGuide(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, "+C_GUIA_REC+" FROM GuiaRecepcion WHERE Numero=? AND Tipo=?",numero,tipo);
+		if(inf.size()==0) return null;
+		ReceptionGuide g=llenar(new ReceptionGuide(),inf,0,"number, type/documentType, "+F_GUIA_REC);
+		g.lines=fichas(ID,GuideLine.class,"lineNumber, productId, quantity/originalQuantity, reprocessQuantity, unitKilos, deliveredQuantity",
+				"SELECT d.Linea, d.IdProducto, d.Cantidad, d.CantidadReproceso, d.KilosUnitarios, COALESCE((SELECT SUM(r.Cantidad) FROM DespachoRecepcion r WHERE "
+				+"r.NumeroRecepcion=d.Numero AND r.TipoRecepcion=d.Tipo AND r.LineaRecepcion=d.Linea), 0) FROM DetalleGuiaRecepcion d WHERE d.Numero=? AND d.Tipo=? ORDER BY d.Linea",numero,tipo);
+		for(Object o: g.lines) {
+			GuideLine l=(GuideLine)o;
+			l.stockQuantity=l.quantity.subtract(l.deliveredQuantity);
+			l.totalKilos=l.quantity.multiply(l.unitKilos);
+			g.totalKilos=g.totalKilos.add(l.totalKilos);
+		}
+		return g;
+	}
+
+	// Graba la guía con sus líneas (reemplaza las que tenía); nueva, su número no debe estar usado en su tipo.
+	static void grabarGuiaRecepcion(Usuario ID, ReceptionGuide g, boolean nueva) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			boolean existe=Usuario_.get(ID,"SELECT Numero FROM GuiaRecepcion WHERE Numero=? AND Tipo=?",g.number,g.type).size()>0;
+			if(nueva && existe) throw new CException("Ya existe la guía de recepción N° "+g.number+".");
+			if(!nueva && !existe) throw new CException("No existe la guía de recepción N° "+g.number+".");
+			if(g.date==null) g.date=new Fecha();
+			Usuario_.ejecutar(ID,"DELETE FROM GuiaRecepcion WHERE Numero=? AND Tipo=?",g.number,g.type);
+			Usuario_.ejecutar(ID,"DELETE FROM DetalleGuiaRecepcion WHERE Numero=? AND Tipo=?",g.number,g.type);
+			Usuario_.ejecutar(ID,"INSERT INTO GuiaRecepcion(Numero, Tipo, "+C_GUIA_REC+") VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",g.number,g.type,g.date.toInt(),g.clientId,
+					g.roomId,g.notes,g.staffClothing,g.reprocess,g.worked,g.voided);
+			for(int i=0; i<g.lines.size(); i++) {
+				GuideLine l=(GuideLine)g.lines.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO DetalleGuiaRecepcion(Numero, Tipo, Linea, IdProducto, Cantidad, CantidadReproceso, KilosUnitarios) VALUES(?, ?, ?, ?, ?, ?, ?)",
+						g.number,g.type,i+1,l.productId,l.quantity,l.reprocessQuantity,l.unitKilos);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void insertReceptionGuide(Usuario ID, ReceptionGuide g) throws CException { grabarGuiaRecepcion(ID,g,true); }
+	public void updateReceptionGuide(Usuario ID, ReceptionGuide g) throws CException { grabarGuiaRecepcion(ID,g,false); }
+
+	// Ejecuta las sentencias (cada una con numero y tipo como últimos parámetros) si la guía existe y su Nula es la pedida.
+	static void enGuiaRecepcion(Usuario ID, int numero, int tipo, int nula, Object[]... sentencias) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Nula FROM GuiaRecepcion WHERE Numero=? AND Tipo=?",numero,tipo);
+			if(inf.size()==0) throw new CException("No existe la guía de recepción N° "+numero+".");
+			if(nula>=0 && inf.getInt(0,0)!=nula) throw new CException("La guía de recepción N° "+numero+(nula==1 ? " no está anulada." : " está anulada."));
+			for(Object[] s: sentencias) {
+				Object[] params=new Object[s.length+1];
+				System.arraycopy(s,1,params,0,s.length-1);
+				params[s.length-1]=numero;
+				params[s.length]=tipo;
+				Usuario_.ejecutar(ID,(String)s[0],params);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	static final String DE_LA_GUIA=" WHERE Numero=? AND Tipo=?", DE_LA_LINEA=" WHERE Linea=? AND Numero=? AND Tipo=?";
+
+	public void deleteReceptionGuide(Usuario ID, int numero, int tipo) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"DELETE FROM DespachoRecepcion WHERE NumeroRecepcion=? AND TipoRecepcion=?"},
+				new Object[]{"DELETE FROM DetalleGuiaRecepcion"+DE_LA_GUIA},new Object[]{"DELETE FROM GuiaRecepcion"+DE_LA_GUIA});
+	}
+
+	public void deleteVoidedReceptionGuide(Usuario ID, int numero, int tipo) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,1,new Object[]{"DELETE FROM DetalleGuiaRecepcion"+DE_LA_GUIA},new Object[]{"DELETE FROM GuiaRecepcion"+DE_LA_GUIA});
+	}
+
+	// Anulada, lo que se había despachado de ella deja de contar.
+	public void voidReceptionGuide(Usuario ID, int numero, int tipo) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"DELETE FROM DespachoRecepcion WHERE NumeroRecepcion=? AND TipoRecepcion=?"},
+				new Object[]{"UPDATE GuiaRecepcion SET Nula=1"+DE_LA_GUIA});
+	}
+
+	public void setReceptionGuideWorked(Usuario ID, int numero, int tipo, int trabajada) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"UPDATE GuiaRecepcion SET Trabajada=?"+DE_LA_GUIA,trabajada});
+	}
+
+	public void changeReceptionGuideNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException {
+		if(getReceptionGuide(ID,nuevo,tipo)!=null) throw new CException("Ya existe la guía de recepción N° "+nuevo+".");
+		enGuiaRecepcion(ID,numero,tipo,-1,new Object[]{"UPDATE DespachoRecepcion SET NumeroRecepcion=? WHERE NumeroRecepcion=? AND TipoRecepcion=?",nuevo},
+				new Object[]{"UPDATE DetalleGuiaRecepcion SET Numero=?"+DE_LA_GUIA,nuevo},new Object[]{"UPDATE GuiaRecepcion SET Numero=?"+DE_LA_GUIA,nuevo});
+	}
+
+	// Una línea más al final, con los kilos unitarios de la última línea del mismo producto en otra guía.
+	public void addReceptionGuideDetail(Usuario ID, int numero, int tipo, int idProducto, BigDecimal cantidad) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"INSERT INTO DetalleGuiaRecepcion(IdProducto, Cantidad, KilosUnitarios, Linea, Numero, Tipo) SELECT ?, ?, "
+				+"COALESCE((SELECT KilosUnitarios FROM DetalleGuiaRecepcion WHERE IdProducto=? ORDER BY Numero DESC LIMIT 1), 0), COALESCE(MAX(Linea), 0)+1, ?, ? "
+				+"FROM DetalleGuiaRecepcion WHERE Numero=? AND Tipo=?",idProducto,cantidad,idProducto,numero,tipo});
+	}
+
+	// Las líneas que siguen suben un lugar; lo despachado de la línea deja de contar.
+	public void deleteReceptionGuideDetail(Usuario ID, int numero, int tipo, int linea) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"DELETE FROM DespachoRecepcion WHERE LineaRecepcion=? AND NumeroRecepcion=? AND TipoRecepcion=?",linea},
+				new Object[]{"DELETE FROM DetalleGuiaRecepcion"+DE_LA_LINEA,linea},
+				new Object[]{"UPDATE DespachoRecepcion SET LineaRecepcion=LineaRecepcion-1 WHERE LineaRecepcion>? AND NumeroRecepcion=? AND TipoRecepcion=?",linea},
+				new Object[]{"UPDATE DetalleGuiaRecepcion SET Linea=Linea-1 WHERE Linea>? AND Numero=? AND Tipo=?",linea});
+	}
+
+	// La cantidad no baja de lo ya despachado de la línea; la de reproceso no pasa de la cantidad.
+	public void updateReceptionGuideQuantity(Usuario ID, int numero, int tipo, int linea, BigDecimal cantidad) throws CException {
+		ReceptionGuide g=getReceptionGuide(ID,numero,tipo);
+		if(g!=null && linea<=g.lines.size() && cantidad.compareTo(((GuideLine)g.lines.get(linea-1)).deliveredQuantity)<0)
+			throw new CException("La cantidad no puede ser menor que lo ya despachado.");
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"UPDATE DetalleGuiaRecepcion SET Cantidad=?"+DE_LA_LINEA,cantidad,linea});
+	}
+
+	public void updateReprocessQuantity(Usuario ID, int numero, int tipo, int linea, BigDecimal cantidad) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"UPDATE DetalleGuiaRecepcion SET CantidadReproceso=LEAST(?, Cantidad)"+DE_LA_LINEA,cantidad,linea});
+	}
+
+	// Lo despachado de una línea no pasa de lo que queda de ella.
+	public void assignDispatchDetail(Usuario ID, Detalle d) throws CException {
+		ReceptionGuide g=getReceptionGuide(ID,d.receptionNumber,d.receptionType);
+		if(g==null || d.receptionLine<1 || d.receptionLine>g.lines.size()) throw new CException("No existe la línea de la guía de recepción.");
+		if(d.quantity.compareTo(((GuideLine)g.lines.get(d.receptionLine-1)).stockQuantity)>0) throw new CException("La cantidad supera lo que queda por despachar de la línea.");
+		enGuiaRecepcion(ID,d.receptionNumber,d.receptionType,0,new Object[]{"INSERT INTO DespachoRecepcion(NumeroGuia, TipoGuia, LineaGuia, Cantidad, LineaRecepcion, "
+				+"NumeroRecepcion, TipoRecepcion) VALUES(?, ?, ?, ?, ?, ?, ?)",d.documentNumber,d.documentType,d.documentLine,d.quantity,d.receptionLine});
+	}
+
+	public String getRoomName(Usuario ID, int id) throws CException { return getCampo(ID,"Habitacion","Nombre","Id",id); }
+
+	// ---- guías de despacho recibidas de un proveedor (ConsultaGuiaDespacho): la guía con sus documentos relacionados
+
+	public GuiaConsulta findGuia(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
+		Invoice inv=buscar(ID,numero,tipo,idProveedor);
+		if(inv==null) return null;
+		GuiaConsulta r=new GuiaConsulta();
+		r.guiaDespacho=copiar(inv,new DispatchGuide());
+		r.guiaDespacho.tipo=inv.documentType;
+		r.guiaDespacho.proveedor=inv.supplierId;
+		r.guiaDespacho.facturada=Usuario_.leer(ID,0,"SELECT Facturada FROM Documento WHERE Id=?",inv.id).getInt(0,0);
+		r.relacionadas=findRelatedDocuments(ID,inv.id);
+		return r;
+	}
+
+	public void saveGuia(Usuario ID, DispatchGuide g) throws CException {
+		if(g.supplierId==0) g.supplierId=g.proveedor;
+		guardarComo(ID,g,g.tipo);
+	}
+
+	public DispatchGuide getGuiaDespacho(Usuario ID, int numero, int tipo, int idProveedor) throws CException {
+		GuiaConsulta c=findGuia(ID,numero,tipo,idProveedor);
+		return c==null ? null : c.guiaDespacho;
+	}
+
+	// Los proveedores (sus ids) que tienen un documento de ese número y tipo; la clave del de uno de ellos.
+	public Vector findSupplierIdsByNumber(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor<>0 ORDER BY IdProveedor",numero,tipo);
+		Vector<Integer> resp=new Vector<Integer>();
+		for(int i=0; i<inf.size(); i++) resp.add(inf.getInt(i,0));
+		return resp;
+	}
+
+	public CreditNote getDocumentByNumber(Usuario ID, int numero, int tipo, int idProveedor) throws CException {
+		return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
+	}
+
+	// La nota de venta (NoteDetailDialog) con sus documentos relacionados; null si no existe.
+	public SaleNoteRecord findSaleNote(Usuario ID, long numero, int tipo) throws CException {
+		Invoice inv=buscar(ID,numero,tipo,0);
+		if(inv==null) return null;
+		SaleNoteRecord r=new SaleNoteRecord();
+		r.nota=copiar(inv,new NotaVenta());
+		r.nota.numero=inv.number;
+		r.nota.fechaEmision=inv.date;
+		r.nota.anulada=inv.status;
+		r.documentos=findRelatedDocuments(ID,inv.id);
+		return r;
+	}
+
+	public void deleteGuia(Usuario ID, int numero, int tipo, int idProveedor) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor); }
+
+	public void setFacturada(Usuario ID, int numero, int tipo, int idProveedor, int facturada) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Facturada=? WHERE Numero=? AND Tipo=? AND IdProveedor=?",facturada,numero,tipo,idProveedor);
+	}
+
+	public void addRelated(Usuario ID, int numero, int tipo, int idProveedor, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idProveedor,idRelacionado,true); }
+	public void removeRelated(Usuario ID, int numero, int tipo, int idProveedor, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idProveedor,idRelacionado,false); }
+
+	// DTE que el registro del SII da como recibidos (ReceivedDteCheckDialog): el servidor no guarda XML recibidos de proveedores, así que
+	// ninguno llegó directamente; registered, si está registrado a mano como documento de compra vigente de su proveedor (por RUT).
+	public Vector checkReceivedDtes(Usuario ID, Vector dtes) throws CException {
+		for(Object o: dtes) {
+			facturacion.ent.ReceivedDte d=(facturacion.ent.ReceivedDte)o;
+			d.registered=Usuario_.leer(ID,0,"SELECT d.Id FROM Documento d JOIN Proveedor p ON p.Id=d.IdProveedor WHERE REPLACE(p.Rut, '.', '')=REPLACE(?, '.', '') "
+					+"AND d.Compra=1 AND d.Nula=0 AND d.Tipo=? AND d.Numero=?",d.rut,d.docType,d.folio).size()>0;
+		}
+		return dtes;
+	}
+
+	// ---- documentos de compra registrados sólo por sus montos (DocumentEditDialog: Invoice.bookData, sin líneas) para el libro de compras;
+	// de uno ya registrado, lo pagado (Total-Saldo) se conserva
+
+	static final String C_DOC_MONTOS="Tipo=?, Numero=?, IdProveedor=?, Fecha=?, IdPeriodoContable=?, Exento=?, Neto=?, IVA=?, IVANoRecuperable=?, OtrosImp=?, Saldo=?-(Total-Saldo), Total=?";
+
+	static void grabarMontos(Usuario ID, Invoice d, int id) throws CException {
+		facturacion.ent.PurchaseRecord b=d.bookData;
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int otro=getIdDocumento(ID,d.number,d.documentType,d.supplierId);
+			if(otro!=0 && otro!=id) throw new CException("Ya existe el documento N° "+d.number+" del proveedor.");
+			Usuario_.ejecutar(ID,"UPDATE Documento SET "+C_DOC_MONTOS+" WHERE Id=?",d.documentType,d.number,d.supplierId,d.issueDate.toInt(),d.accountingPeriodId,
+					b.exemptAmount.longValue(),b.netAmount.longValue(),b.vatAmount.longValue(),b.nonRecoverableVat,b.lawTaxAmount.longValue(),b.totalAmount.longValue(),
+					b.totalAmount.longValue(),id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int insertDocument(Usuario ID, Invoice d) throws CException {
+		if(findDocumentId(ID,d.number,d.supplierId,d.documentType)!=0) throw new CException("Ya existe el documento N° "+d.number+" del proveedor.");
+		int id;
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			id=insertar(ID,"INSERT INTO Documento(Compra, Tipo, Numero, IdProveedor, Fecha) VALUES(1, ?, ?, ?, ?)",d.documentType,d.number,d.supplierId,d.issueDate.toInt());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		grabarMontos(ID,d,id);
+		return id;
+	}
+
+	public void updateDocument(Usuario ID, Invoice d) throws CException { grabarMontos(ID,d,d.id); }
+
+	// ---- documentos de venta elegidos en los listados (sus claves CreditNote: número y tipo): vendedor, chofer, modalidad de las guías y
+	// las guías de una factura (relacionadas con ella; con marcar, también facturadas o no)
+
+	static void porDocumento(Usuario ID, Vector claves, String sql, Object valor) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object o: claves) {
+				CreditNote c=(CreditNote)o;
+				int id=getIdDocumento(ID,c.number,c.type,0);
+				if(id==0) throw new CException("No existe el documento N° "+c.number+".");
+				Usuario_.ejecutar(ID,sql,valor,id);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void reassignSeller(Usuario ID, Vector docs, int idVendedor) throws CException { porDocumento(ID,docs,"UPDATE Documento SET IdVendedor=? WHERE Id=?",idVendedor); }
+	public void updateDriver(Usuario ID, Vector docs, int idChofer) throws CException { porDocumento(ID,docs,"UPDATE Documento SET IdChofer=? WHERE Id=?",idChofer); }
+	public void changeModality(Usuario ID, Vector guias, int modalidad) throws CException { porDocumento(ID,guias,"UPDATE Documento SET Modalidad=? WHERE Id=?",modalidad); }
+
+	public void assignGuidesToInvoice(Usuario ID, Vector guias, int idFactura, boolean marcar) throws CException {
+		porDocumento(ID,guias,"MERGE INTO DocumentoRelacionado(IdRelacionado, IdDocumento) KEY(IdDocumento, IdRelacionado) VALUES(?, ?)",idFactura);
+		if(marcar) porDocumento(ID,guias,"UPDATE Documento SET Facturada=? WHERE Id=?",1);
+	}
+
+	public void unassignGuidesFromInvoice(Usuario ID, Vector guias, int idFactura, boolean marcar) throws CException {
+		porDocumento(ID,guias,"DELETE FROM DocumentoRelacionado WHERE IdRelacionado=? AND IdDocumento=?",idFactura);
+		if(marcar) porDocumento(ID,guias,"UPDATE Documento SET Facturada=? WHERE Id=?",0);
+	}
 
 	// ---- rangos de folios autorizados (RangoFolios: por tipo, desde-hasta y sucursal)
 
