@@ -214,9 +214,10 @@ class SalesTest {
 		cs.setSenderEmails(admin, sucursales, 1);
 		cs.setNoCreditSenderEmail(admin, sucursales, 2);
 		reutil.Informe inf = cs.getSalesRequestEmails(admin).getInf("infEmailsSuc");
-		assertEquals("ventas@x.cl", inf.get(0, 1));
-		assertEquals("credito@x.cl", inf.get(0, 2));
-		assertEquals(3, inf.getExtraInt(0, "idSucursal"));
+		int f = inf.getExtraInt(0, "idSucursal") == 3 ? 0 : 1; // la empresa nueva ya tiene su casa matriz
+		assertEquals("ventas@x.cl", inf.get(f, 1));
+		assertEquals("credito@x.cl", inf.get(f, 2));
+		assertEquals(3, inf.getExtraInt(f, "idSucursal"));
 	}
 
 	// El informe de ventas por detalle queda fijo en la categoría de productos del usuario de la sesión.
@@ -232,7 +233,7 @@ class SalesTest {
 	@Test
 	void notaDeDebitoDeProveedorConTotalesDigitados() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(8, 'Aceros Sur', '76.111.111-1')",
-				"INSERT INTO CondicionPago(Id, Descripcion, Dias, PorDefecto) VALUES(5, '30 días', 30, 1)");
+				"UPDATE CondicionPago SET PorDefecto=0", "INSERT INTO CondicionPago(Id, Descripcion, Dias, PorDefecto) VALUES(5, '30 días', 30, 1)");
 		facturacion.ent.DocumentData dd = da.loadSupplierData(admin, 8, DocumentTypes.DEBIT_NOTE);
 		assertEquals(1, dd.supplier.rutFlag);
 		assertEquals(30, dd.paymentCondition.days);
