@@ -220,7 +220,7 @@ ALTER TABLE Bodega ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NO
 ALTER TABLE Bodega ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
 ALTER TABLE Bodega ADD COLUMN IF NOT EXISTS Inactiva INT DEFAULT 0 NOT NULL;
 CREATE TABLE CuentaBancaria(Id INT PRIMARY KEY, IdBanco INT DEFAULT 0 NOT NULL, Numero VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
-  Tipo INT DEFAULT 0 NOT NULL, Moneda VARCHAR(10) DEFAULT '' NOT NULL, Inactiva INT DEFAULT 0 NOT NULL);
+  Tipo INT DEFAULT 0 NOT NULL, Moneda INT DEFAULT 0 NOT NULL, Inactiva INT DEFAULT 0 NOT NULL);
 ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Rut VARCHAR(20) DEFAULT '' NOT NULL;
 ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Email VARCHAR(100) DEFAULT '' NOT NULL;
 ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS IdSucursal INT DEFAULT 0 NOT NULL;
@@ -318,6 +318,30 @@ ALTER TABLE Producto ADD COLUMN IF NOT EXISTS StockMin DECIMAL(18,4) DEFAULT 0 N
 -- DataAccess_ (depósitos): en una cuenta bancaria (CuentaBancaria.Id), con su tipo, quién y cuándo lo registró.
 CREATE TABLE Deposito(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdCuenta INT DEFAULT 0 NOT NULL, Monto DECIMAL(18,2) DEFAULT 0 NOT NULL, Tipo INT DEFAULT 0 NOT NULL,
   Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT, NumeroComprobante INT DEFAULT 0 NOT NULL);
+-- Cargos en cuentas bancarias (como los depósitos: tipo TipoCargoCuenta, quién y cuándo lo registró); traspasos entre cuentas (caja y
+-- caja chica: CuentaBancaria.Tipo 1 y 2, bancos 3); correcciones del saldo de una cuenta a una fecha; la cuenta por omisión de las
+-- ventanas (PorDefecto 1); bancos vigentes.
+CREATE TABLE CargoCuenta(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdCuenta INT DEFAULT 0 NOT NULL, Monto DECIMAL(18,2) DEFAULT 0 NOT NULL, Tipo INT DEFAULT 0 NOT NULL,
+  Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT);
+CREATE TABLE TraspasoCuenta(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdCuentaOrigen INT NOT NULL, IdCuentaDestino INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL,
+  Observacion VARCHAR(500) DEFAULT '' NOT NULL, Tipo INT DEFAULT 0 NOT NULL);
+CREATE TABLE CorreccionSaldo(Id INT PRIMARY KEY, IdCuenta INT NOT NULL, Fecha INT NOT NULL, Saldo BIGINT DEFAULT 0 NOT NULL);
+ALTER TABLE CuentaBancaria ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
+ALTER TABLE Banco ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+-- Estados y motivos de las listas de pagos (reutil.Concepto); listas de pagos (cheques) con su estado y motivo, y sus pagos.
+ALTER TABLE EstadoListaPagosV ADD (Observacion VARCHAR(500) DEFAULT '' NOT NULL, PorDefecto INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+ALTER TABLE MotivoListaPagosV ADD (Observacion VARCHAR(500) DEFAULT '' NOT NULL, PorDefecto INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE ListaPagos(Id INT PRIMARY KEY, Fecha INT, IdEstado INT DEFAULT 0 NOT NULL, IdMotivo INT DEFAULT 0 NOT NULL, Titulo VARCHAR(200) DEFAULT '' NOT NULL,
+  Observacion VARCHAR(500) DEFAULT '' NOT NULL, FechaRegistro INT, HoraRegistro VARCHAR(8) DEFAULT '' NOT NULL, UsuarioRegistro VARCHAR(30) DEFAULT '' NOT NULL);
+CREATE TABLE ListaPagosPago(IdLista INT NOT NULL, IdPago INT NOT NULL, PRIMARY KEY(IdLista, IdPago));
+-- Contactos de cobranza con clientes (Hora hhmmss; el modo es un ModoContactoCliente); solicitudes de fondos (FormaEntregaFondos) y las
+-- cuentas en que se entregan.
+CREATE TABLE ContactoCobranza(Id INT PRIMARY KEY, IdCliente INT NOT NULL, IdContacto INT DEFAULT 0 NOT NULL, IdEmpleado INT DEFAULT 0 NOT NULL,
+  IdModo INT DEFAULT 0 NOT NULL, Fecha INT, Hora INT, Observaciones VARCHAR(2000) DEFAULT '' NOT NULL, FechaRegistro VARCHAR(30) DEFAULT '' NOT NULL,
+  Usuario VARCHAR(30) DEFAULT '' NOT NULL);
+CREATE TABLE SolicitudFondos(Id INT PRIMARY KEY, Fecha INT, IdEmpleado INT DEFAULT 0 NOT NULL, IdFormaEntrega INT DEFAULT 0 NOT NULL,
+  IdCentroCosto INT DEFAULT 0 NOT NULL, Proyecto VARCHAR(200) DEFAULT '' NOT NULL, Notas VARCHAR(2000) DEFAULT '' NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL);
+CREATE TABLE SolicitudFondosCuenta(IdSolicitud INT NOT NULL, Linea INT NOT NULL, IdCuenta INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdSolicitud, Linea));
 
 -- DataAccess_ (libros): de ventas (Tipo 1), compras (2) o guías (3) de un período (Desde, Hasta aaaammdd); Estado 1 abierto,
 -- 3 cerrado, 2 declarado, 5 por rectificar; los códigos que da el SII para reabrir.
@@ -385,6 +409,10 @@ ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdCentroCosto INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdCuentaContable INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(500) DEFAULT '' NOT NULL;
 CREATE TABLE IF NOT EXISTS PagoDocumento(IdPago INT NOT NULL, IdDocumento INT NOT NULL, Monto BIGINT NOT NULL, PRIMARY KEY(IdPago, IdDocumento));
+-- La plaza de un cheque, la fecha en que se cobró y la fecha en que pasó por la caja diaria.
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS Plaza VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS FechaCobro INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS FechaCaja INT DEFAULT 0 NOT NULL;
 
 -- DataAccess_ (locales): los locales de cada mandante, con su código y nombre.
 CREATE TABLE LocalMandante(Id INT PRIMARY KEY, IdMandante INT NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL);

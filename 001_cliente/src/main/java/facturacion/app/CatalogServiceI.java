@@ -246,7 +246,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.AuthorizationRequest getAuthorizationRequest(reutil.Usuario usuario, int nro) throws RemoteException, CException;
     facturacion.ent.AuthRequest getAuthRequest(reutil.Usuario usuario, long nro) throws RemoteException, CException;
     facturacion.ent.AuthResponse getAuthResponse(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    Object getBalanceCorrection(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     java.util.Vector getBalanceCorrections(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
     int getBalanceDebtId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.BankAccountTypeRecord getBankAccountType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -543,7 +542,6 @@ public interface CatalogServiceI extends Remote
     String getSignature(reutil.Usuario usuario) throws RemoteException, CException;
     int getSkipClientScreen(reutil.Usuario usuario) throws RemoteException, CException;
     String getSku(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    facturacion.ent.Solicitud getSolicitud(reutil.Usuario usuario, int idSolicitud) throws RemoteException, CException;
     int getStampFlag(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintLayout getStandardLayout(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getStockAccess(reutil.Usuario usuario) throws RemoteException, CException;
@@ -776,7 +774,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.ConfigImpresion printConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int printWithoutValuesOption(reutil.Usuario usuario) throws RemoteException, CException;
     String productName(reutil.Usuario usuario, int productoId) throws RemoteException, CException;
-    void purge(reutil.Usuario usuario, java.util.Vector c) throws RemoteException, CException;
     void purgeDeletedPayments(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
     void purgePayment(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe queryDollarValues(reutil.Usuario usuario, reutil.Periodo per) throws RemoteException, CException;

@@ -434,7 +434,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getAssignees(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Archivo getAttachment(reutil.Usuario usuario, int p1, int documentId) throws RemoteException, CException;
     byte[] getBackupPart(reutil.Usuario usuario, long idArchivoGrande, int i) throws RemoteException, CException;
-    facturacion.ent.Bank getBanco(reutil.Usuario usuario, String idBanco) throws RemoteException, CException;
     String getBancoNombre(reutil.Usuario usuario, int bancoId) throws RemoteException, CException;
     facturacion.ent.Bank getBank(reutil.Usuario usuario, int bankId) throws RemoteException, CException;
     facturacion.ent.BankAccount getBankAccount(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
@@ -453,7 +452,6 @@ public interface DataAccessI extends Remote
     byte[] getBookXml(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Sucursal getBranch(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
     java.util.Vector getBranches(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
-    String getBranchName(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
     facturacion.ent.Brand getBrand(reutil.Usuario usuario, int brandId) throws RemoteException, CException;
     String getBrandName(reutil.Usuario usuario, int brandId) throws RemoteException, CException;
     facturacion.ent.CajaRegistro getCaja(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha fechaCaja) throws RemoteException, CException;
@@ -540,8 +538,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.CreditNote getCreditNote(reutil.Usuario usuario, Object creditNoteId) throws RemoteException, CException;
     facturacion.ent.Invoice getCreditNote(reutil.Usuario usuario, int p1, int tipo, int idProveedor) throws RemoteException, CException;
     facturacion.ent.CustomerCredit getCreditSituation(reutil.Usuario usuario, int customerId) throws RemoteException, CException;
-    facturacion.ent.BankAccount getCuentaBancaria(reutil.Usuario usuario, int cuentaDestinoId) throws RemoteException, CException;
-    facturacion.ent.BankAccount getCuentaPredeterminada(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Fecha getCurrentDate(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Valores getCustomerSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CustomerType getCustomerType(reutil.Usuario usuario, int idSale) throws RemoteException, CException;
@@ -611,7 +607,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getHolidays(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getImages(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.PriceList getInformeList(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.BankAccount getInitialAccount(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DatosIniciales getInitialData(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Aseguramiento getInsurance(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Invoice getInvoice(reutil.Usuario usuario, long number, int documentType) throws RemoteException, CException;

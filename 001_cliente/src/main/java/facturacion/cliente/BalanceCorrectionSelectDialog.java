@@ -285,7 +285,7 @@ public class BalanceCorrectionSelectDialog extends JDialog implements ActionList
         int selectedRow = table.getSelectedRow();
         int selectedId = ((Integer) tableModel.getExtra(selectedRow, "Id")).intValue();
         try {
-            result = AppContext.CatalogService.getBalanceCorrection(AppContext.Session, selectedId);
+            result = AppContext.CatalogService.findBalance(AppContext.Session, selectedId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -690,7 +690,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
         // ejecutar comando
         try {
         	// Removal is permanent. A failure leaves the list as it was, without searching again.
-        	AppContext.CatalogService.purge(AppContext.Session, c);
+        	AppContext.CatalogService.purgeDeletedPayments(AppContext.Session, c);
         } catch (Exception e) {
         	UtilI.showError(this, e);
         	return;

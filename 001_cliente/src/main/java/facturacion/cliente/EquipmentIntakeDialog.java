@@ -446,7 +446,7 @@ public class EquipmentIntakeDialog extends JDialog
             String branchName = ("");
             // A branchId of zero or less means no branch, shown as empty text.
             if (intake.branchId > 0) {
-                branchName = AppContext.DataAccess.getBranchName(
+                branchName = AppContext.CatalogService.getBranchName(
                                  AppContext.Session, intake.branchId);
             }
             branchField.setText(branchName);

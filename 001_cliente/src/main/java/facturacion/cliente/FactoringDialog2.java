@@ -519,7 +519,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                     BankAccount cuenta;
                     String nombre;
                     try {
-                        cuenta = AppContext.DataAccess.getCuentaBancaria(AppContext.Session, payment.documento.cuentaDestinoId);
+                        cuenta = AppContext.DataAccess.getBankAccount(AppContext.Session, payment.documento.cuentaDestinoId);
                         nombre = AppContext.DataAccess.getBancoNombre(AppContext.Session, cuenta.bankId);
                     } catch (Exception ex) {
                         UtilI.showError(this, ex);

@@ -290,7 +290,7 @@ implements ActionListener, MouseListener, WindowListener {
             Solicitud s = null;
             
             try {
-                s = AppContext.CatalogService.getSolicitud(AppContext.Session, det.idSolicitud);
+                s = AppContext.CatalogService.findRequest(AppContext.Session, det.idSolicitud);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;

@@ -382,7 +382,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 		try
 		{
 			// There may be no initial account; cuenta then stays null until the user picks one.
-			cuenta = AppContext.DataAccess.getInitialAccount(AppContext.Session);
+			cuenta = AppContext.DataAccess.getDefaultAccount(AppContext.Session);
 			if( cuenta!=null ) 
 			{
 				Bank b = AppContext.DataAccess.getBank(AppContext.Session,cuenta.bankId);

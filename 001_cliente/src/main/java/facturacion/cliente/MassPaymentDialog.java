@@ -46,10 +46,10 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         // With no default account, cuenta stays null and liquidar refuses until one is picked. A
         // lookup failure closes the dialog before it is centred.
         try {
-            cuenta = AppContext.DataAccess.getCuentaPredeterminada(AppContext.Session);
+            cuenta = AppContext.DataAccess.getDefaultAccount(AppContext.Session);
             if (cuenta != null) {
 
-                Bank banco = AppContext.DataAccess.getBanco(AppContext.Session,cuenta.idBanco);
+                Bank banco = AppContext.DataAccess.getBank(AppContext.Session,cuenta.bankId);
                 txtCuenta.setText(banco.name + " - " + cuenta.numero);
             }
         } catch (Exception ex) {
@@ -591,7 +591,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         }
         cuenta = (BankAccount) frmCuenta.getResult();
         try{
-            Bank banco = AppContext.DataAccess.getBanco(AppContext.Session,cuenta.idBanco);
+            Bank banco = AppContext.DataAccess.getBank(AppContext.Session,cuenta.bankId);
             txtCuenta.setText(banco.name+" - "+cuenta.numero);
         }
         catch(Exception e){

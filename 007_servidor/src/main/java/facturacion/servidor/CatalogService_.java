@@ -2307,6 +2307,135 @@ public class CatalogService_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
+	// ---- más de los pagos: los de una lista, la plaza de cheques, su cobro (cheques emitidos: cobrados en la fecha; recibidos: cobrados en una
+	// cuenta, que suma a su saldo), el borrado definitivo de los eliminados y el cambio de id
+
+	public Vector getListPayments(Usuario ID, Vector ids) throws CException {
+		Vector<Payment> v=new Vector<Payment>();
+		for(Object id: ids) v.add(getPayment(ID,((Number)id).intValue()));
+		return v;
+	}
+
+	// Ejecuta sql (valores..., id) para cada id.
+	private static void marcarPagos(Usuario ID, String sql, Vector ids, Object... valores) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object id: ids) Usuario_.ejecutar(ID,sql,concat(valores,new Object[]{((Number)id).intValue()}));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void setPlaza(Usuario ID, Vector ids, String plaza) throws CException { marcarPagos(ID,"UPDATE Pago SET Plaza=? WHERE Id=?",ids,plaza); }
+
+	// fecha null: no cobrados.
+	public void actualizarFechaCobro(Usuario ID, Vector ids, Fecha fecha) throws CException {
+		marcarPagos(ID,"UPDATE Pago SET Cobrado=?, FechaCobro=? WHERE Id=?",ids,fecha==null ? 0 : 1,fecha==null ? 0 : fecha.toInt());
+	}
+
+	public void registerCollection(Usuario ID, Vector ids, Fecha fecha, int idCuenta) throws CException {
+		marcarPagos(ID,"UPDATE Pago SET Cobrado=1, FechaCobro=?, IdCuenta=? WHERE Id=? AND Nulo=0",ids,fecha.toInt(),idCuenta);
+	}
+
+	public void clearCollectionDate(Usuario ID, Object ids) throws CException { marcarPagos(ID,"UPDATE Pago SET Cobrado=0, FechaCobro=0, IdCuenta=0 WHERE Id=?",(Vector)ids); }
+
+	public void purgeDeletedPayments(Usuario ID, Vector ids) throws CException { for(Object id: ids) purgePayment(ID,((Number)id).intValue()); }
+
+	// Si el nuevo id está libre; lo que imputa y las listas en que está pasan con él.
+	public void changePaymentId(Usuario ID, int id, int nuevo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Id FROM Pago WHERE Id=?",nuevo).size()>0) throw new CException("Ya existe un pago con id "+nuevo+".");
+			if(Usuario_.ejecutar(ID,"UPDATE Pago SET Id=? WHERE Id=?",nuevo,id)==0) throw new CException("No existe el pago "+id+".");
+			Usuario_.ejecutar(ID,"UPDATE PagoDocumento SET IdPago=? WHERE IdPago=?",nuevo,id);
+			Usuario_.ejecutar(ID,"UPDATE ListaPagosPago SET IdPago=? WHERE IdPago=?",nuevo,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- tipos de abono y de cargo en cuenta (sus nombres); traspasos entre cuentas (TraspasoCuenta) y correcciones de saldo (CorreccionSaldo)
+
+	public String getDepositTypeName(Usuario ID, int id) throws CException { return nombre(ID,"TipoAbonoCuenta",id); }
+	public String getChargeTypeName(Usuario ID, int id) throws CException { return nombre(ID,"TipoCargoCuenta",id); }
+
+	private static final String C_TRASPASO="Fecha, IdCuentaOrigen, IdCuentaDestino, Monto, Observacion, Tipo",
+			F_TRASPASO="date, originAccountId/originAccount, destinationAccountId/destinationAccount, amount, observation, type";
+
+	public facturacion.ent.CashTransfer findCashTransfer(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.CashTransfer(),"SELECT Id, "+C_TRASPASO+" FROM TraspasoCuenta WHERE Id=?",id,"id/transferNumber, "+F_TRASPASO);
+	}
+
+	// Entre dos cuentas distintas, por un monto positivo.
+	public int insertCashTransfer(Usuario ID, facturacion.ent.CashTransfer t) throws CException {
+		if(t.amount<=0) throw new CException("El monto del traspaso debe ser positivo.");
+		if(t.originAccountId==t.destinationAccountId) throw new CException("Las cuentas de origen y destino deben ser distintas.");
+		return DataAccess_.grabar(ID,"TraspasoCuenta",C_TRASPASO,t,F_TRASPASO);
+	}
+
+	public void updateCashTransfer(Usuario ID, facturacion.ent.CashTransfer t) throws CException { insertCashTransfer(ID,t); }
+	public void deleteCashTransfer(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"TraspasoCuenta",id); }
+
+	private static final String C_CORRECCION="IdCuenta, Fecha, Saldo", F_CORRECCION="accountId, date, balance/initialBalance";
+
+	public facturacion.ent.AccountBalance findBalance(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.AccountBalance(),"SELECT Id, "+C_CORRECCION+" FROM CorreccionSaldo WHERE Id=?",id,"id, "+F_CORRECCION);
+	}
+
+	public Vector getBalanceCorrections(Usuario ID, int idCuenta) throws CException {
+		return DataAccess_.fichas(ID,facturacion.ent.AccountBalance.class,"id, "+F_CORRECCION,"SELECT Id, "+C_CORRECCION+" FROM CorreccionSaldo WHERE IdCuenta=? ORDER BY Fecha, Id",idCuenta);
+	}
+
+	public int insertBalance(Usuario ID, facturacion.ent.AccountBalance b) throws CException { return DataAccess_.grabar(ID,"CorreccionSaldo",C_CORRECCION,b,F_CORRECCION); }
+	public void updateBalance(Usuario ID, facturacion.ent.AccountBalance b) throws CException { DataAccess_.grabar(ID,"CorreccionSaldo",C_CORRECCION,b,F_CORRECCION); }
+	public void removeBalance(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"CorreccionSaldo",id); }
+
+	// ---- solicitudes de fondos (SolicitudFondos: empleado, forma de entrega, centro de costo, proyecto, notas y monto; las cuentas en que se
+	// entregan, facturacion.ent.RequestLine, en SolicitudFondosCuenta)
+
+	private static final String C_SOLICITUD="Fecha, IdEmpleado, IdFormaEntrega, IdCentroCosto, Proyecto, Notas, Monto",
+			F_SOLICITUD="date, employeeId, deliveryId, costCenterId, project, notes, amount";
+
+	public facturacion.ent.Solicitud findRequest(Usuario ID, int id) throws CException {
+		facturacion.ent.Solicitud s=DataAccess_.ficha(ID,new facturacion.ent.Solicitud(),"SELECT Id, "+C_SOLICITUD+" FROM SolicitudFondos WHERE Id=?",id,"id, "+F_SOLICITUD);
+		if(s!=null) s.lines=DataAccess_.fichas(ID,facturacion.ent.RequestLine.class,"accountId, amount","SELECT IdCuenta, Monto FROM SolicitudFondosCuenta WHERE IdSolicitud=? ORDER BY Linea",id);
+		return s;
+	}
+
+	// Lo entregado en las cuentas no pasa del monto pedido.
+	public int insertRequest(Usuario ID, facturacion.ent.Solicitud s) throws CException {
+		long suma=0;
+		for(Object o: s.lines) suma+=((facturacion.ent.RequestLine)o).amount;
+		if(suma>s.amount) throw new CException("Lo entregado en las cuentas ($"+suma+") es más que el monto de la solicitud ($"+s.amount+").");
+		s.id=DataAccess_.grabar(ID,"SolicitudFondos",C_SOLICITUD,s,F_SOLICITUD);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM SolicitudFondosCuenta WHERE IdSolicitud=?",s.id);
+			for(int i=0; i<s.lines.size(); i++) {
+				facturacion.ent.RequestLine l=(facturacion.ent.RequestLine)s.lines.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO SolicitudFondosCuenta(IdSolicitud, Linea, IdCuenta, Monto) VALUES(?, ?, ?, ?)",s.id,i+1,l.accountId,l.amount);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return s.id;
+	}
+
+	public void updateRequest(Usuario ID, facturacion.ent.Solicitud s) throws CException { insertRequest(ID,s); }
+
+	public void deleteRequest(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM SolicitudFondosCuenta WHERE IdSolicitud=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM SolicitudFondos WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Las por rendir del empleado (todas con 0).
+	public Informe listFundRequests(Usuario ID, int idEmpleado) throws CException { return new ReportService_().listFundRequests(ID,0,null,idEmpleado,0,0,true); }
+
 	// ---- recargos (itemType 1) y descuentos (itemType 2) de remates (RecargoDescuento), agregados a un documento y una de sus líneas
 
 	private static final String C_RECARGO="Tipo, Descripcion, Porcentaje, Neto, Bruto, AplicaA, Base, Inactivo, ComisionMartillo, PorOmision, ConfirmarValor";

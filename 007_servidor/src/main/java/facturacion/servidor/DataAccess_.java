@@ -730,6 +730,7 @@ public class DataAccess_ {
 				else if(f.getType()==long.class) f.setLong(o,x==null ? 0 : ((Number)x).longValue());
 				else if(f.getType()==String.class) f.set(o,x==null ? "" : ""+x);
 				else if(f.getType()==Fecha.class) f.set(o,x==null ? null : new Fecha(((Number)x).intValue()));
+				else if(f.getType()==reutil.Hora.class) f.set(o,x==null ? null : new reutil.Hora(((Number)x).intValue()));
 				else if(f.getType()==BigDecimal.class && x instanceof Number) f.set(o,new BigDecimal(x.toString()));
 				else f.set(o,x);
 			}
@@ -818,7 +819,7 @@ public class DataAccess_ {
 	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/description, branchId, address, comunaId, status";
 	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
 	static final String C_BANCO="Codigo, Nombre", F_BANCO="code, name";
-	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva", F_CUENTA="bankId, number, name/description, type/kind, currency, inactive";
+	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva, PorDefecto", F_CUENTA="bankId, number, name/description, type/kind, currency, inactive, defaultOtherScreens";
 	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo", F_EMPLEADO="name/fullName, rut, email, branchId, inactive";
 	static final String C_CENTRO="Codigo, Nombre, IdCliente, IdVendedor, Inactivo", F_CENTRO="code, name/description, clientId, sellerId, inactive";
 	static final String C_CATEGORIA="Nombre, IdClasificacion", F_CATEGORIA="name, classificationId";
@@ -1024,6 +1025,7 @@ public class DataAccess_ {
 			for(int i=0; i<cs.length; i++) for(String nombre: cs[i].split("/")) {
 				Object v=o.getClass().getField(nombre).get(o);
 				if(v instanceof Fecha) v=((Fecha)v).toInt();
+				if(v instanceof reutil.Hora) v=((reutil.Hora)v).getSQL();
 				if(valores[i]==null || "".equals(valores[i]) || Integer.valueOf(0).equals(valores[i])) valores[i]=v;
 			}
 		} catch(ReflectiveOperationException e) { throw CException.get(e); }
@@ -1407,6 +1409,183 @@ public class DataAccess_ {
 	public void cambiarCuentaDepositos(Usuario ID, Vector depositos, int idCuenta) throws CException { marcar(ID,"UPDATE Deposito SET IdCuenta=? WHERE Id=?",depositos,idCuenta); }
 
 	public void cambiarFechaDepositos(Usuario ID, Vector depositos, Fecha fecha) throws CException { marcar(ID,"UPDATE Deposito SET Fecha=? WHERE Id=?",depositos,fecha.toInt()); }
+
+	// ---- cargos en cuentas bancarias (CargoCuenta, como los depósitos: quién y cuándo lo registró); cuentas de caja (CuentaBancaria.Tipo 1),
+	// caja chica (2) y bancos (3), y la cuenta por omisión de las ventanas (PorDefecto 1); bancos vigentes (Inactivo 0)
+
+	static final String C_CARGO="Fecha, IdCuenta, Monto, Tipo, Descripcion, Usuario, FechaRegistro", F_CARGO="date, account, amount, type, description, user, registeredDate";
+
+	public facturacion.ent.Charge getCharge(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.Charge(),"SELECT Id, "+C_CARGO+" FROM CargoCuenta WHERE Id=?",id,"id, "+F_CARGO);
+	}
+
+	public int insertCharge(Usuario ID, facturacion.ent.Charge c) throws CException {
+		c.user=ID.nick;
+		c.registeredDate=new Fecha();
+		return grabar(ID,"CargoCuenta",C_CARGO,c,F_CARGO);
+	}
+
+	public void updateCharge(Usuario ID, facturacion.ent.Charge c) throws CException { grabar(ID,"CargoCuenta",C_CARGO,c,F_CARGO); }
+	public void deleteCharge(Usuario ID, int id) throws CException { eliminarFicha(ID,"CargoCuenta",id); }
+
+	static final String CUENTA="SELECT Id, "+C_CUENTA+" FROM CuentaBancaria ", CAMPOS_CUENTA="id/accountId, "+F_CUENTA;
+
+	// La primera cuenta vigente del tipo; sin ella, el error dice cuál falta.
+	static BankAccount cuentaDeTipo(Usuario ID, int tipo, String nombre) throws CException {
+		Vector<BankAccount> v=fichas(ID,BankAccount.class,CAMPOS_CUENTA,CUENTA+"WHERE Tipo=? AND Inactiva=0 ORDER BY Id",tipo);
+		if(v.isEmpty()) throw new CException("No existe la cuenta de "+nombre+".");
+		return v.get(0);
+	}
+
+	public BankAccount findCashAccount(Usuario ID) throws CException { return cuentaDeTipo(ID,BankAccount.TYPE_CASH,"CAJA"); }
+	public BankAccount findPettyCashAccount(Usuario ID) throws CException { return cuentaDeTipo(ID,2,"CAJA CHICA"); }
+
+	// null si ninguna está marcada.
+	public BankAccount getDefaultAccount(Usuario ID) throws CException {
+		Vector<BankAccount> v=fichas(ID,BankAccount.class,CAMPOS_CUENTA,CUENTA+"WHERE PorDefecto=1 AND Inactiva=0 ORDER BY Id");
+		return v.isEmpty() ? null : v.get(0);
+	}
+
+	// Las cuentas de los tipos dados, vigentes (1), no vigentes (0) o todas (2).
+	public Vector getAccounts(Usuario ID, Vector tipos, int filtro) throws CException {
+		Vector<Object> p=new Vector<Object>(tipos);
+		p.add(filtro);
+		p.add(filtro);
+		return fichas(ID,BankAccount.class,CAMPOS_CUENTA,CUENTA+"WHERE Tipo IN ("+"?, ".repeat(tipos.size())+"-1) AND (?=2 OR Inactiva=1-?) ORDER BY Tipo, Numero",p.toArray());
+	}
+
+	// "CAJA", "CAJA CHICA", o el banco y el número de la cuenta.
+	public String getAccountDescription(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CASE c.Tipo WHEN 1 THEN 'CAJA' WHEN 2 THEN 'CAJA CHICA' ELSE CONCAT(COALESCE(b.Nombre, ''), ' - ', c.Numero) END "
+				+"FROM CuentaBancaria c LEFT JOIN Banco b ON b.Id=c.IdBanco WHERE c.Id=?",id);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// Código y nombre, con el id en la columna extra id, según vigencia.
+	public Informe getBanks(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo, Nombre, Id FROM Banco WHERE ?=2 OR Inactivo=1-? ORDER BY Codigo",filtro,filtro);
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	public Object findBankByCode(Usuario ID, String codigo) throws CException {
+		return ficha(ID,new Bank(),"SELECT Id, "+C_BANCO+" FROM Banco WHERE Codigo=?",codigo,"id, "+F_BANCO);
+	}
+
+	// ---- plan de cuentas: por vigencia, por número
+
+	public Vector getAccounts(Usuario ID, int filtro) throws CException { return vigentes(ID,facturacion.ent.Account.class,"CuentaContable",C_PLAN,F_PLAN,filtro); }
+
+	public Object findAccountByNumber(Usuario ID, int numero) throws CException {
+		return ficha(ID,new facturacion.ent.Account(),"SELECT Id, "+C_PLAN+" FROM CuentaContable WHERE Numero=?",numero,"id, "+F_PLAN);
+	}
+
+	// ---- estados y motivos de las listas de pagos (reutil.Concepto; PorDefecto 1: el que se propone)
+
+	static final String C_LISTA_CONCEPTO="Nombre, Observacion, PorDefecto, Inactivo", F_LISTA_CONCEPTO="nombre, obs, porDefecto, inactivo";
+
+	public reutil.Concepto getPaymentListStatus(Usuario ID, int id) throws CException {
+		return ficha(ID,new reutil.Concepto(),"SELECT Id, "+C_LISTA_CONCEPTO+" FROM EstadoListaPagosV WHERE Id=?",id,"id, "+F_LISTA_CONCEPTO);
+	}
+
+	public reutil.Concepto getDefaultEstado(Usuario ID) throws CException {
+		return ficha(ID,new reutil.Concepto(),"SELECT Id, "+C_LISTA_CONCEPTO+" FROM EstadoListaPagosV WHERE PorDefecto=? ORDER BY Id",1,"id, "+F_LISTA_CONCEPTO);
+	}
+
+	public int insertPaymentListStatus(Usuario ID, reutil.Concepto c) throws CException { return grabar(ID,"EstadoListaPagosV",C_LISTA_CONCEPTO,c,F_LISTA_CONCEPTO); }
+	public void updatePaymentListStatus(Usuario ID, reutil.Concepto c) throws CException { grabar(ID,"EstadoListaPagosV",C_LISTA_CONCEPTO,c,F_LISTA_CONCEPTO); }
+	public void deletePaymentListStatus(Usuario ID, int id) throws CException { eliminarFicha(ID,"EstadoListaPagosV",id,"SELECT Id FROM ListaPagos WHERE IdEstado=?"); }
+
+	public reutil.Concepto getPaymentListMotive(Usuario ID, int id) throws CException {
+		return ficha(ID,new reutil.Concepto(),"SELECT Id, "+C_LISTA_CONCEPTO+" FROM MotivoListaPagosV WHERE Id=?",id,"id, "+F_LISTA_CONCEPTO);
+	}
+
+	public reutil.Concepto getDefaultMotivo(Usuario ID) throws CException {
+		return ficha(ID,new reutil.Concepto(),"SELECT Id, "+C_LISTA_CONCEPTO+" FROM MotivoListaPagosV WHERE PorDefecto=? ORDER BY Id",1,"id, "+F_LISTA_CONCEPTO);
+	}
+
+	// PaymentListMotiveDialog guarda y elimina los motivos con insertClient, updateClient y deleteClient.
+	public int insertClient(Usuario ID, reutil.Concepto c) throws CException { return grabar(ID,"MotivoListaPagosV",C_LISTA_CONCEPTO,c,F_LISTA_CONCEPTO); }
+	public void updateClient(Usuario ID, reutil.Concepto c) throws CException { grabar(ID,"MotivoListaPagosV",C_LISTA_CONCEPTO,c,F_LISTA_CONCEPTO); }
+	public void deleteClient(Usuario ID, int id) throws CException { eliminarFicha(ID,"MotivoListaPagosV",id,"SELECT Id FROM ListaPagos WHERE IdMotivo=?"); }
+
+	// ---- listas de pagos (ListaPagos con su estado y motivo, quién y cuándo la registró; sus pagos en ListaPagosPago)
+
+	static final String C_LISTA_PAGOS="Fecha, IdEstado, IdMotivo, Titulo, Observacion, FechaRegistro, HoraRegistro, UsuarioRegistro",
+			F_LISTA_PAGOS="date, estadoId, motivoId, title, observations, registerDate, registerTime, registerUser";
+
+	public facturacion.ent.Lista getChequeList(Usuario ID, int id) throws CException {
+		facturacion.ent.Lista l=ficha(ID,new facturacion.ent.Lista(),"SELECT Id, "+C_LISTA_PAGOS+" FROM ListaPagos WHERE Id=?",id,"id, "+F_LISTA_PAGOS);
+		if(l==null) return null;
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdPago FROM ListaPagosPago WHERE IdLista=? ORDER BY IdPago",id);
+		for(int i=0; i<inf.size(); i++) l.paymentRefs.add(inf.getInt(i,0));
+		return l;
+	}
+
+	public facturacion.ent.Lista getLista(Usuario ID, int id) throws CException { return getChequeList(ID,id); }
+
+	public int insertChequeList(Usuario ID, facturacion.ent.Lista l) throws CException {
+		l.registerDate=new Fecha();
+		l.registerTime=new reutil.Hora().getHMS();
+		l.registerUser=ID.nick;
+		l.id=0;
+		updateChequeList(ID,l);
+		return l.id;
+	}
+
+	// Sus pagos: los de paymentRefs (ids o Payment).
+	public void updateChequeList(Usuario ID, facturacion.ent.Lista l) throws CException {
+		l.id=grabar(ID,"ListaPagos",C_LISTA_PAGOS,l,F_LISTA_PAGOS);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM ListaPagosPago WHERE IdLista=?",l.id);
+			for(Object p: l.paymentRefs) Usuario_.ejecutar(ID,"MERGE INTO ListaPagosPago(IdLista, IdPago) VALUES(?, ?)",l.id,
+					p instanceof Number ? ((Number)p).intValue() : p.getClass().getField("id").getInt(p));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void deleteChequeList(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM ListaPagosPago WHERE IdLista=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM ListaPagos WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Cheques recibidos (pagos): la fecha en que pasaron por caja.
+	public void setCashDeskDate(Usuario ID, Vector pagos, Fecha fecha) throws CException { marcar(ID,"UPDATE Pago SET FechaCaja=? WHERE Id=?",pagos,fecha==null ? 0 : fecha.toInt()); }
+
+	// ---- contactos de cobranza con un cliente (ContactoCobranza; el modo es un ModoContactoCliente): quién y cuándo lo registró
+
+	static final String C_CONTACTO_COB="IdCliente, IdContacto, IdEmpleado, IdModo, Fecha, Hora, Observaciones, FechaRegistro, Usuario",
+			F_CONTACTO_COB="idCliente, idContacto, idEmpleado, idModo, fecha, hora, observaciones, fechaRegistro, usuario";
+
+	public facturacion.ent.ContactoCobranza obtenerContactoCobranza(Usuario ID, int id) throws CException {
+		facturacion.ent.ContactoCobranza c=ficha(ID,new facturacion.ent.ContactoCobranza(),"SELECT Id, "+C_CONTACTO_COB+" FROM ContactoCobranza WHERE Id=?",id,
+				"id, "+F_CONTACTO_COB);
+		if(c!=null) c.modo=obtenerNombreModoContacto(ID,c.idModo);
+		return c;
+	}
+
+	public int agregarContactoCobranza(Usuario ID, facturacion.ent.ContactoCobranza c) throws CException {
+		c.usuario=ID.nick;
+		c.fechaRegistro=new Fecha()+" "+new reutil.Hora().getHMS();
+		c.id=0;
+		return grabar(ID,"ContactoCobranza",C_CONTACTO_COB,c,F_CONTACTO_COB);
+	}
+
+	public void modificarContactoCobranza(Usuario ID, facturacion.ent.ContactoCobranza c) throws CException { grabar(ID,"ContactoCobranza",C_CONTACTO_COB,c,F_CONTACTO_COB); }
+	public void eliminarContactoCobranza(Usuario ID, int id) throws CException { eliminarFicha(ID,"ContactoCobranza",id); }
+	public String obtenerNombreModoContacto(Usuario ID, int id) throws CException { return getCampo(ID,"ModoContactoCliente","NombreCorto","Id",id); }
+
+	// La forma de entrega de una solicitud de fondos (FormaEntregaFondos).
+	public facturacion.ent.DeliveryForm findDelivery(Usuario ID, long id) throws CException {
+		return ficha(ID,new facturacion.ent.DeliveryForm(),"SELECT Id, Nombre FROM FormaEntregaFondos WHERE Id=?",id,"id, name");
+	}
 
 	// ---- libros (Libro: Tipo 1 de ventas, 2 de compras, 3 de guías de despacho, de un período; Estado 1 abierto, 3 cerrado,
 	// 2 declarado, 5 por rectificar)

@@ -1,0 +1,211 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.CatalogServiceI;
+import facturacion.app.DataAccessI;
+import facturacion.app.ReportServiceI;
+import facturacion.ent.AccountBalance;
+import facturacion.ent.BankAccount;
+import facturacion.ent.CashTransfer;
+import facturacion.ent.Charge;
+import facturacion.ent.ContactoCobranza;
+import facturacion.ent.Lista;
+import facturacion.ent.Payment;
+import facturacion.ent.RequestLine;
+import facturacion.ent.Solicitud;
+import reutil.CException;
+import reutil.Concepto;
+import reutil.Fecha;
+import reutil.Hora;
+import reutil.Informe;
+import reutil.Periodo;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Caja, bancos, cheques, cobranza y fondos, como los usa el cliente (Naming.lookup), contra el servidor prendido en puertos libres con H2
+// en una carpeta temporal.
+class PagosTest {
+
+	static final String RUT = "44.444.444-4";
+	@TempDir static Path carpeta;
+	static DataAccessI da;
+	static CatalogServiceI cs;
+	static ReportServiceI rs;
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		String url = "rmi://localhost:" + puerto + "/";
+		da = (DataAccessI) Naming.lookup(url + "DataAccess");
+		cs = (CatalogServiceI) Naming.lookup(url + "CatalogService");
+		rs = (ReportServiceI) Naming.lookup(url + "ReportService");
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = RUT;
+		SCon.ejecutarAparte(admin, "INSERT INTO CuentaBancaria(Id, Tipo) VALUES(1, 1)", "INSERT INTO CuentaBancaria(Id, Tipo) VALUES(2, 2)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Banco(Id, Codigo, Nombre) VALUES(5, '037', 'Santander')",
+				"INSERT INTO CuentaBancaria(Id, IdBanco, Numero, Tipo, PorDefecto) VALUES(3, 5, '123-4', 3, 1)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(9, 'Rosa')");
+	}
+
+	// Cargo en cuenta bancaria: guardado (con quién lo registró), leído, cambiado y eliminado.
+	@Test
+	void cargoEnCuenta() throws Exception {
+		Charge c = new Charge();
+		c.account = 3;
+		c.type = 1;
+		c.date = new Fecha(20261201);
+		c.amount = new BigDecimal("15000");
+		c.description = "Comisión";
+		c.id = da.insertCharge(admin, c);
+		Charge leido = da.getCharge(admin, c.id);
+		assertEquals("ADMIN", leido.user);
+		assertEquals(0, new BigDecimal("15000").compareTo(leido.amount));
+		leido.description = "Mantención";
+		da.updateCharge(admin, leido);
+		assertEquals("Mantención", da.getCharge(admin, c.id).description);
+		da.deleteCharge(admin, c.id);
+		assertNull(da.getCharge(admin, c.id));
+	}
+
+	// Traspaso de caja chica a caja: las cuentas se hallan por su tipo; uno a la misma cuenta se rechaza.
+	@Test
+	void traspasoEntreCajas() throws Exception {
+		BankAccount caja = da.findCashAccount(admin), chica = da.findPettyCashAccount(admin);
+		assertEquals(1, caja.id);
+		assertEquals(2, chica.id);
+		CashTransfer t = new CashTransfer();
+		t.originAccountId = chica.id;
+		t.destinationAccountId = caja.id;
+		t.date = new Fecha(20261202);
+		t.amount = 8000;
+		t.id = cs.insertCashTransfer(admin, t);
+		assertEquals(8000, cs.findCashTransfer(admin, t.id).amount);
+		assertEquals(2, cs.findCashTransfer(admin, t.id).originAccountId);
+		t.destinationAccountId = chica.id;
+		assertThrows(CException.class, () -> cs.updateCashTransfer(admin, t));
+		assertEquals(3, da.getDefaultAccount(admin).id);
+		Vector<Integer> tipos = new Vector<Integer>();
+		tipos.add(1);
+		tipos.add(2);
+		assertEquals(2, da.getAccounts(admin, tipos, 1).size());
+		assertEquals("Santander - 123-4", da.getAccountDescription(admin, 3));
+	}
+
+	// Correcciones de saldo de una cuenta, por fecha.
+	@Test
+	void correccionesDeSaldo() throws Exception {
+		AccountBalance b = new AccountBalance();
+		b.accountId = 3;
+		b.date = new Fecha(20261110);
+		b.balance = 500000;
+		cs.insertBalance(admin, b);
+		b.id = 0;
+		b.date = new Fecha(20261001);
+		b.balance = 300000;
+		b.id = cs.insertBalance(admin, b);
+		Vector v = cs.getBalanceCorrections(admin, 3);
+		assertEquals(2, v.size());
+		assertEquals(300000, ((AccountBalance) v.get(0)).initialBalance);
+		cs.removeBalance(admin, b.id);
+		assertNull(cs.findBalance(admin, b.id));
+	}
+
+	// Solicitud de fondos con sus cuentas: guardada, hallada, listada por empleado y por cuenta; no entrega más que lo pedido.
+	@Test
+	void solicitudDeFondos() throws Exception {
+		Solicitud s = new Solicitud();
+		s.date = new Fecha(20261205);
+		s.employeeId = 9;
+		s.amount = 40000;
+		s.project = "Feria";
+		RequestLine l = new RequestLine();
+		l.accountId = 2;
+		l.amount = 25000L;
+		s.lines.add(l);
+		s.id = cs.insertRequest(admin, s);
+		Solicitud leida = cs.findRequest(admin, s.id);
+		assertEquals("Feria", leida.project);
+		assertEquals(25000L, ((RequestLine) leida.lines.get(0)).amount);
+		Informe inf = cs.listFundRequests(admin, 9);
+		assertEquals(1, inf.size());
+		assertEquals(s.id, ((Integer) inf.getExtra(0, "Id")).intValue());
+		Periodo diciembre = new Periodo(new Fecha(20261201), new Fecha(20261231));
+		assertEquals(1, rs.listFundRequests(admin, 0, diciembre, 0, 2, 0, false).size());
+		assertEquals(0, rs.listFundRequests(admin, 0, diciembre, 0, 3, 0, false).size());
+		l.amount = 50000L;
+		assertThrows(CException.class, () -> cs.updateRequest(admin, s));
+		cs.deleteRequest(admin, s.id);
+		assertNull(cs.findRequest(admin, s.id));
+	}
+
+	// Lista de pagos con su estado por omisión y sus pagos; la plaza y el cobro de un cheque en una cuenta.
+	@Test
+	void listaDePagosYCheques() throws Exception {
+		Concepto estado = new Concepto();
+		estado.nombre = "En cartera";
+		estado.porDefecto = 1;
+		estado.id = da.insertPaymentListStatus(admin, estado);
+		assertEquals("En cartera", da.getDefaultEstado(admin).nombre);
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(70, 70, 20261203, 1, 'CH', 9000)");
+		Lista lista = new Lista();
+		lista.title = "Cheques de diciembre";
+		lista.estadoId = estado.id;
+		lista.paymentRefs.add(70);
+		lista.id = da.insertChequeList(admin, lista);
+		assertEquals("ADMIN", da.getChequeList(admin, lista.id).registerUser);
+		assertEquals(70, da.getChequeList(admin, lista.id).paymentRefs.get(0));
+		assertThrows(CException.class, () -> da.deletePaymentListStatus(admin, estado.id));
+		Vector<Integer> ids = new Vector<Integer>();
+		ids.add(70);
+		cs.registerCollection(admin, ids, new Fecha(20261210), 3);
+		assertEquals(3, ((Payment) cs.getListPayments(admin, ids).get(0)).detail.accountId);
+		da.deleteChequeList(admin, lista.id);
+		assertNull(da.getChequeList(admin, lista.id));
+	}
+
+	// Contacto de cobranza: guardado con su hora, hallado con el nombre de su modo.
+	@Test
+	void contactoDeCobranza() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO ModoContactoCliente(Id, NombreCorto) VALUES(4, 'Teléfono')");
+		ContactoCobranza c = new ContactoCobranza();
+		c.idCliente = 1;
+		c.idEmpleado = 9;
+		c.idModo = 4;
+		c.fecha = new Fecha(20261211);
+		c.hora = new Hora(103000);
+		c.id = da.agregarContactoCobranza(admin, c);
+		ContactoCobranza leido = da.obtenerContactoCobranza(admin, c.id);
+		assertEquals("Teléfono", leido.modo);
+		assertEquals(103000, leido.hora.getSQL());
+		assertEquals("ADMIN", leido.usuario);
+		da.eliminarContactoCobranza(admin, c.id);
+		assertNull(da.obtenerContactoCobranza(admin, c.id));
+	}
+}
