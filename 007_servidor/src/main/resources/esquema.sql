@@ -342,6 +342,13 @@ CREATE TABLE ContactoCobranza(Id INT PRIMARY KEY, IdCliente INT NOT NULL, IdCont
 CREATE TABLE SolicitudFondos(Id INT PRIMARY KEY, Fecha INT, IdEmpleado INT DEFAULT 0 NOT NULL, IdFormaEntrega INT DEFAULT 0 NOT NULL,
   IdCentroCosto INT DEFAULT 0 NOT NULL, Proyecto VARCHAR(200) DEFAULT '' NOT NULL, Notas VARCHAR(2000) DEFAULT '' NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL);
 CREATE TABLE SolicitudFondosCuenta(IdSolicitud INT NOT NULL, Linea INT NOT NULL, IdCuenta INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdSolicitud, Linea));
+-- Futuros contactos de cobranza y retiros de pagos de clientes (Estado: facturacion.ent.FollowUpStatus PENDING, DONE o CANCELLED).
+CREATE TABLE SeguimientoCobranza(Id INT PRIMARY KEY, IdCliente INT NOT NULL, IdContacto INT DEFAULT 0 NOT NULL, IdModo INT DEFAULT 0 NOT NULL, Fecha INT, Hora INT,
+  Asunto VARCHAR(200) DEFAULT '' NOT NULL, Notas VARCHAR(2000) DEFAULT '' NOT NULL, Estado VARCHAR(20) DEFAULT 'PENDING' NOT NULL, FechaRegistro INT,
+  Usuario VARCHAR(30) DEFAULT '' NOT NULL);
+CREATE TABLE RetiroPago(Id INT PRIMARY KEY, IdCliente INT NOT NULL, FechaDisponible INT, Detalle VARCHAR(500) DEFAULT '' NOT NULL,
+  ObsAdicional VARCHAR(2000) DEFAULT '' NOT NULL, ObsOtra VARCHAR(2000) DEFAULT '' NOT NULL, FechaRetiro INT, Estado VARCHAR(20) DEFAULT 'PENDING' NOT NULL,
+  FechaRegistro INT, Usuario VARCHAR(30) DEFAULT '' NOT NULL);
 
 -- DataAccess_ (libros): de ventas (Tipo 1), compras (2) o guías (3) de un período (Desde, Hasta aaaammdd); Estado 1 abierto,
 -- 3 cerrado, 2 declarado, 5 por rectificar; los códigos que da el SII para reabrir.

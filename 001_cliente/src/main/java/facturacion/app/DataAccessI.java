@@ -646,7 +646,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Model getModel(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getModelName(reutil.Usuario usuario, int modelId) throws RemoteException, CException;
     java.util.Vector getModels(reutil.Usuario usuario, int customerId, int code) throws RemoteException, CException;
-    String getModeName(reutil.Usuario usuario, int modeId) throws RemoteException, CException;
     String getModoName(reutil.Usuario usuario, int modoId) throws RemoteException, CException;
     String getMotiveName(reutil.Usuario usuario, int motiveId) throws RemoteException, CException;
     String getMotivoName(reutil.Usuario usuario, int motivoId) throws RemoteException, CException;
@@ -654,8 +653,6 @@ public interface DataAccessI extends Remote
     int getNextNumber(reutil.Usuario usuario, int documentType) throws RemoteException, CException;
     long getNextNumber(reutil.Usuario usuario, int documentType, int officeId) throws RemoteException, CException;
     int getNextReceptionGuideNumber(reutil.Usuario usuario, int doctype) throws RemoteException, CException;
-    String getNombreModo(reutil.Usuario usuario, String modo) throws RemoteException, CException;
-    String getNombreQuienContacta(reutil.Usuario usuario, String quienContacta) throws RemoteException, CException;
     String getNombreSolicitante(reutil.Usuario usuario, String idSolicitante) throws RemoteException, CException;
     facturacion.ent.NotaVenta getNotaVenta(reutil.Usuario usuario, long notaId, int tipo) throws RemoteException, CException;
     facturacion.ent.NotaVenta getNote(reutil.Usuario usuario, long lIdNota, int iCodDocumento) throws RemoteException, CException;

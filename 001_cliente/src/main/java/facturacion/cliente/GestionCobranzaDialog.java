@@ -162,8 +162,8 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 			if(gestion.idContacto != 0)
 				nombreContacto = AppContext.DataAccess.getContactName(AppContext.Session, gestion.idContacto);
 
-			nombreQuienContacta = (AppContext.DataAccess.getNombreQuienContacta(AppContext.Session, gestion.quienContacta));
-			nombreModo = (AppContext.DataAccess.getNombreModo(AppContext.Session, gestion.modo));
+			nombreQuienContacta = (AppContext.DataAccess.getEmployeeName(AppContext.Session, gestion.idEmpleado));
+			nombreModo = (AppContext.DataAccess.obtenerNombreModoContacto(AppContext.Session, gestion.idModo));
 			
 		} catch (Exception e) {
 			UtilI.showError(this, e);

@@ -2436,6 +2436,34 @@ public class CatalogService_ {
 	// Las por rendir del empleado (todas con 0).
 	public Informe listFundRequests(Usuario ID, int idEmpleado) throws CException { return new ReportService_().listFundRequests(ID,0,null,idEmpleado,0,0,true); }
 
+	// ---- retiros de pagos de clientes (RetiroPago: desde qué fecha está disponible, detalle, observaciones, cuándo se retiró, estado
+	// FollowUpStatus, quién y cuándo lo registró)
+
+	private static final String C_RETIRO="IdCliente, FechaDisponible, Detalle, ObsAdicional, ObsOtra, FechaRetiro, Estado, FechaRegistro, Usuario",
+			F_RETIRO="clientId, availableDate, detail, extraObservation/obsRetiro, otherObservation, withdrawalDate, status, registrationDate, user";
+
+	public facturacion.ent.FollowUpStatus getWithdrawal(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.FollowUpStatus(),"SELECT Id, "+C_RETIRO+" FROM RetiroPago WHERE Id=?",id,"id, "+F_RETIRO);
+	}
+
+	public int addWithdrawal(Usuario ID, facturacion.ent.FollowUpStatus r) throws CException {
+		r.user=ID.nick;
+		r.registrationDate=new Fecha();
+		r.id=0;
+		return DataAccess_.grabar(ID,"RetiroPago",C_RETIRO,r,F_RETIRO);
+	}
+
+	public void updateWithdrawal(Usuario ID, facturacion.ent.FollowUpStatus r) throws CException { DataAccess_.grabar(ID,"RetiroPago",C_RETIRO,r,F_RETIRO); }
+	public void deleteWithdrawal(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"RetiroPago",id); }
+
+	// Los pendientes del cliente, por fecha de disponibilidad (en fechaDisponible, como texto).
+	public Vector getPagosDisponibles(Usuario ID, int idCliente) throws CException {
+		Vector<facturacion.ent.FollowUpStatus> v=DataAccess_.fichas(ID,facturacion.ent.FollowUpStatus.class,"id, "+F_RETIRO,"SELECT Id, "+C_RETIRO+" FROM RetiroPago "
+				+"WHERE IdCliente=? AND Estado=? ORDER BY FechaDisponible",idCliente,facturacion.ent.FollowUpStatus.PENDING);
+		for(facturacion.ent.FollowUpStatus r: v) r.fechaDisponible=""+r.availableDate;
+		return v;
+	}
+
 	// ---- recargos (itemType 1) y descuentos (itemType 2) de remates (RecargoDescuento), agregados a un documento y una de sus líneas
 
 	private static final String C_RECARGO="Tipo, Descripcion, Porcentaje, Neto, Bruto, AplicaA, Base, Inactivo, ComisionMartillo, PorOmision, ConfirmarValor";

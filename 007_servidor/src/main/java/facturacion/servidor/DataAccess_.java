@@ -1582,6 +1582,51 @@ public class DataAccess_ {
 	public void eliminarContactoCobranza(Usuario ID, int id) throws CException { eliminarFicha(ID,"ContactoCobranza",id); }
 	public String obtenerNombreModoContacto(Usuario ID, int id) throws CException { return getCampo(ID,"ModoContactoCliente","NombreCorto","Id",id); }
 
+	// Lo que muestra la gestión de cobranza de un cliente: su último contacto, sus pagos por retirar y sus futuros contactos pendientes; null
+	// si el cliente no existe.
+	public facturacion.ent.ClienteGestiones getClienteGestiones(Usuario ID, int idCliente) throws CException {
+		facturacion.ent.ClienteGestiones g=new facturacion.ent.ClienteGestiones();
+		if((g.cliente=getClient(ID,idCliente))==null) return null;
+		g.gestion=gestionVecina(ID,"IdCliente=?","DESC",idCliente);
+		g.disponibles=new CatalogService_().getPagosDisponibles(ID,idCliente);
+		g.agendados=getContactosAgendados(ID,idCliente);
+		return g;
+	}
+
+	// El contacto del cliente más cercano según fecha, hora e id en el orden dado, entre los que cumplen cond.
+	static facturacion.ent.ContactoCobranza gestionVecina(Usuario ID, String cond, String orden, Object... params) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM ContactoCobranza c WHERE "+cond+" ORDER BY Fecha "+orden+", Hora "+orden+", Id "+orden+" LIMIT 1",params);
+		return inf.size()==0 ? null : new DataAccess_().obtenerContactoCobranza(ID,inf.getInt(0,0));
+	}
+
+	static final String DESPUES="(Fecha, Hora, Id)>(SELECT Fecha, Hora, Id FROM ContactoCobranza WHERE Id=?) AND IdCliente=(SELECT IdCliente FROM ContactoCobranza WHERE Id=?)";
+
+	public facturacion.ent.ContactoCobranza getGestionSiguiente(Usuario ID, int id) throws CException { return gestionVecina(ID,DESPUES,"",id,id); }
+	public facturacion.ent.ContactoCobranza getGestionAnterior(Usuario ID, int id) throws CException { return gestionVecina(ID,DESPUES.replace(")>(",")<("),"DESC",id,id); }
+
+	static final String C_SEGUIMIENTO="IdCliente, IdContacto, IdModo, Fecha, Hora, Asunto, Notas, Estado, FechaRegistro, Usuario",
+			F_SEGUIMIENTO="clientId, contactId, modeId, date, time, subject/asunto, notes/obsAdicional, status, registeredDate, user";
+
+	public facturacion.ent.CollectionFollowUp getFollowUp(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.CollectionFollowUp(),"SELECT Id, "+C_SEGUIMIENTO+" FROM SeguimientoCobranza WHERE Id=?",id,"id, "+F_SEGUIMIENTO);
+	}
+
+	public int insertFollowUp(Usuario ID, facturacion.ent.CollectionFollowUp f) throws CException {
+		f.user=ID.nick;
+		f.registeredDate=new Fecha();
+		f.id=0;
+		return grabar(ID,"SeguimientoCobranza",C_SEGUIMIENTO,f,F_SEGUIMIENTO);
+	}
+
+	public void updateFollowUp(Usuario ID, facturacion.ent.CollectionFollowUp f) throws CException { grabar(ID,"SeguimientoCobranza",C_SEGUIMIENTO,f,F_SEGUIMIENTO); }
+	public void deleteFollowUp(Usuario ID, int id) throws CException { eliminarFicha(ID,"SeguimientoCobranza",id); }
+
+	// Los pendientes del cliente, por fecha.
+	public Vector getContactosAgendados(Usuario ID, int idCliente) throws CException {
+		return fichas(ID,facturacion.ent.CollectionFollowUp.class,"id, "+F_SEGUIMIENTO,"SELECT Id, "+C_SEGUIMIENTO+" FROM SeguimientoCobranza WHERE IdCliente=? AND Estado=? "
+				+"ORDER BY Fecha, Hora",idCliente,facturacion.ent.FollowUpStatus.PENDING);
+	}
+
 	// La forma de entrega de una solicitud de fondos (FormaEntregaFondos).
 	public facturacion.ent.DeliveryForm findDelivery(Usuario ID, long id) throws CException {
 		return ficha(ID,new facturacion.ent.DeliveryForm(),"SELECT Id, Nombre FROM FormaEntregaFondos WHERE Id=?",id,"id, name");

@@ -21,6 +21,7 @@ import facturacion.ent.BankAccount;
 import facturacion.ent.CashTransfer;
 import facturacion.ent.Charge;
 import facturacion.ent.ContactoCobranza;
+import facturacion.ent.FollowUpStatus;
 import facturacion.ent.Lista;
 import facturacion.ent.Payment;
 import facturacion.ent.RequestLine;
@@ -190,22 +191,44 @@ class PagosTest {
 		assertNull(da.getChequeList(admin, lista.id));
 	}
 
-	// Contacto de cobranza: guardado con su hora, hallado con el nombre de su modo.
+	// Gestión de cobranza de un cliente: sus contactos (con hora y modo) en orden, el último primero; sus futuros contactos y retiros pendientes.
 	@Test
-	void contactoDeCobranza() throws Exception {
-		SCon.ejecutarAparte(admin, "INSERT INTO ModoContactoCliente(Id, NombreCorto) VALUES(4, 'Teléfono')");
+	void gestionDeCobranza() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO ModoContactoCliente(Id, NombreCorto) VALUES(4, 'Teléfono')", "INSERT INTO Cliente(Id, Nombre) VALUES(1, 'Ana')");
 		ContactoCobranza c = new ContactoCobranza();
 		c.idCliente = 1;
 		c.idEmpleado = 9;
 		c.idModo = 4;
 		c.fecha = new Fecha(20261211);
 		c.hora = new Hora(103000);
-		c.id = da.agregarContactoCobranza(admin, c);
-		ContactoCobranza leido = da.obtenerContactoCobranza(admin, c.id);
-		assertEquals("Teléfono", leido.modo);
+		int primero = da.agregarContactoCobranza(admin, c);
+		c.hora = new Hora(160000);
+		int segundo = da.agregarContactoCobranza(admin, c);
+		ContactoCobranza leido = da.obtenerContactoCobranza(admin, primero);
 		assertEquals(103000, leido.hora.getSQL());
 		assertEquals("ADMIN", leido.usuario);
-		da.eliminarContactoCobranza(admin, c.id);
-		assertNull(da.obtenerContactoCobranza(admin, c.id));
+		facturacion.ent.ClienteGestiones g = da.getClienteGestiones(admin, 1);
+		assertEquals(segundo, g.gestion.id);
+		assertEquals(primero, da.getGestionAnterior(admin, segundo).id);
+		assertEquals(segundo, da.getGestionSiguiente(admin, primero).id);
+		assertNull(da.getGestionSiguiente(admin, segundo));
+		facturacion.ent.CollectionFollowUp f = new facturacion.ent.CollectionFollowUp();
+		f.clientId = 1;
+		f.modeId = 4;
+		f.date = new Fecha(20261220);
+		f.status = FollowUpStatus.PENDING;
+		da.insertFollowUp(admin, f);
+		f.status = FollowUpStatus.DONE;
+		da.insertFollowUp(admin, f);
+		FollowUpStatus r = new FollowUpStatus();
+		r.clientId = 1;
+		r.availableDate = new Fecha(20261215);
+		r.status = FollowUpStatus.PENDING;
+		cs.addWithdrawal(admin, r);
+		g = da.getClienteGestiones(admin, 1);
+		assertEquals(1, g.agendados.size());
+		assertEquals(1, g.disponibles.size());
+		da.eliminarContactoCobranza(admin, segundo);
+		assertNull(da.obtenerContactoCobranza(admin, segundo));
 	}
 }
