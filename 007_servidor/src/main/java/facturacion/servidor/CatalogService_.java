@@ -2436,6 +2436,57 @@ public class CatalogService_ {
 	// Las por rendir del empleado (todas con 0).
 	public Informe listFundRequests(Usuario ID, int idEmpleado) throws CException { return new ReportService_().listFundRequests(ID,0,null,idEmpleado,0,0,true); }
 
+	// ---- solicitudes de venta sin crédito (SolicitudVenta Tipo 1, la respuesta en Estado como AuthorizationRequest: 1 autorizada, 2 sin
+	// respuesta, 3 rechazada): el monto pedido, o el total del documento
+
+	public int sendAuthorizationRequest(Usuario ID, facturacion.ent.AuthorizationRequest r) throws CException {
+		long monto=r.requestedAmount!=0 || r.document==null ? r.requestedAmount : r.document.totals.total.longValue();
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int id=SCon.getId(ID,"SolicitudVenta");
+			Usuario_.ejecutar(ID,"INSERT INTO SolicitudVenta(Id, Tipo, Estado, Monto, Solicitante, Observacion, IdSucursal, Numero) VALUES(?, 1, ?, ?, ?, ?, ?, ?)",id,
+					facturacion.ent.AuthorizationRequest.NO_RESPONSE,monto,ID.nick,r.observation,r.document==null ? 0 : r.document.branchId,r.document==null ? 0 : r.document.number);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Además, un e-mail al usuario que autoriza (su e-mail de autorización en línea), desde la cuenta remitente de los avisos (remitenteSD).
+	public int emailAuthorizationRequest(Usuario ID, facturacion.ent.AuthorizationRequest r, String nick) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT EmailAutEnLinea FROM Usuario WHERE Nick=?",nick);
+		if(inf.size()==0 || (""+inf.get(0,0)).length()==0) throw new CException("El usuario "+nick+" no tiene e-mail para autorizar en línea.");
+		reutil.CuentaEmail cuenta=new DataAccess_().getEmailAccount(ID,getIntOption(ID,"remitenteSD"));
+		if(cuenta==null) throw new CException("No está indicada la cuenta de correo remitente de los avisos.");
+		int id=sendAuthorizationRequest(ID,r);
+		try {
+			reutil.Mail.postMail(cuenta,""+inf.get(0,0),"Solicitud de venta sin crédito N° "+id,"El usuario "+ID.nick+" solicita autorizar una venta sin crédito por $"
+					+reutil.Util.getCifraConPuntos(getAuthorization(ID,id).amount)+".\n"+r.observation);
+		} catch(Exception e) { throw CException.get(e); }
+		return id;
+	}
+
+	private facturacion.ent.AuthorizationResponse getAuthorization(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Estado, MontoAutorizado, Mensaje, Usuario, Monto FROM SolicitudVenta WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe la solicitud de venta "+id+".");
+		facturacion.ent.AuthorizationResponse a=DataAccess_.llenar(new facturacion.ent.AuthorizationResponse(),inf,0,"requestId, responseType, amount, message, reviewer");
+		if(a.responseType==facturacion.ent.AuthorizationRequest.NO_RESPONSE) a.amount=inf.getLong(0,5);
+		return a;
+	}
+
+	// Lo que respondió quien autoriza: STATUS_ACCEPTED (con el monto autorizado) o STATUS_REJECTED; 0 mientras no responde.
+	public facturacion.ent.AuthorizationResponse pollAuthorization(Usuario ID, int id) throws CException {
+		facturacion.ent.AuthorizationResponse a=getAuthorization(ID,id);
+		a.status=a.responseType==facturacion.ent.AuthorizationRequest.AUTHORIZED ? facturacion.ent.AuthorizationRequest.STATUS_ACCEPTED
+				: a.responseType==facturacion.ent.AuthorizationRequest.REJECTED ? facturacion.ent.AuthorizationRequest.STATUS_REJECTED : 0;
+		return a;
+	}
+
+	// Sólo la que aún no tiene respuesta.
+	public void cancelAuthorizationRequest(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,0,"DELETE FROM SolicitudVenta WHERE Id=? AND Estado=?",id,facturacion.ent.AuthorizationRequest.NO_RESPONSE);
+	}
+
 	// ---- retiros de pagos de clientes (RetiroPago: desde qué fecha está disponible, detalle, observaciones, cuándo se retiró, estado
 	// FollowUpStatus, quién y cuándo lo registró)
 

@@ -1627,6 +1627,32 @@ public class DataAccess_ {
 				+"ORDER BY Fecha, Hora",idCliente,facturacion.ent.FollowUpStatus.PENDING);
 	}
 
+	// ---- situación de crédito de un cliente: su límite; el saldo de sus documentos de venta vigentes, vencido o no (el vencimiento, o si no
+	// la fecha); sus notas de crédito por aplicar, notas de venta y cotizaciones con saldo; sus cheques por cobrar (sumados si la opción
+	// chequesIncluded está), y sus diez últimas ventas
+
+	public facturacion.ent.CustomerCredit getCreditSituation(Usuario ID, int idCliente) throws CException {
+		int hoy=new Fecha().toInt(), nc1=DocumentTypes.CREDIT_NOTE, nc2=DocumentTypes.ELECTRONIC_CREDIT_NOTE, nv=DocumentTypes.SALES_NOTE, cot=DocumentTypes.QUOTATION;
+		String deuda="Tipo NOT IN (?, ?, ?, ?) AND (CASE WHEN FechaVencimiento=0 THEN Fecha ELSE FechaVencimiento END)";
+		Informe inf=Usuario_.leer(ID,0,"SELECT (SELECT LimiteCredito FROM Cliente WHERE Id=?), SUM(CASE WHEN "+deuda+"<? THEN Saldo ELSE 0 END), "
+				+"SUM(CASE WHEN "+deuda+">=? THEN Saldo ELSE 0 END), SUM(CASE WHEN Tipo IN (?, ?) THEN Saldo ELSE 0 END), SUM(CASE WHEN Tipo=? THEN Saldo ELSE 0 END), "
+				+"SUM(CASE WHEN Tipo=? THEN Saldo ELSE 0 END), (SELECT SUM(Monto) FROM Pago WHERE IdCliente=? AND MedioPago IN ('CH', 'CHEQUE') AND Cobrado=0 AND Nulo=0) "
+				+"FROM Documento WHERE IdCliente=? AND Compra=0 AND Nula=0 AND Tipo NOT IN (?, ?, ?, ?)",idCliente,nc1,nc2,nv,cot,hoy,nc1,nc2,nv,cot,hoy,nc1,nc2,nv,cot,
+				idCliente,idCliente,DocumentTypes.REQUEST,DocumentTypes.PURCHASE_ORDER,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE);
+		facturacion.ent.CustomerCredit c=new facturacion.ent.CustomerCredit();
+		BigDecimal[] v=new BigDecimal[7];
+		for(int i=0; i<7; i++) v[i]=inf.get(0,i)==null ? BigDecimal.ZERO : new BigDecimal(inf.get(0,i).toString());
+		c.maxCredit=v[0]; c.overdue=v[1]; c.notDue=v[2]; c.creditNotes=v[3]; c.pendingSalesNotes=v[4]; c.openQuotes=v[5]; c.cheques=v[6];
+		c.includeCheques=new CatalogService_().getIntOption(ID,"chequesIncluded")==1;
+		c.recentSales=Usuario_.leer(ID,0,"SELECT Tipo, Numero, Fecha, Total, Tipo FROM Documento WHERE IdCliente=? AND Compra=0 AND Nula=0 AND Tipo NOT IN (?, ?, ?, ?) "
+				+"ORDER BY Fecha DESC, Id DESC LIMIT 10",idCliente,DocumentTypes.REQUEST,DocumentTypes.PURCHASE_ORDER,cot,nv);
+		for(int i=0; i<c.recentSales.size(); i++) c.recentSales.set(i,0,DocumentTypes.nameOf(c.recentSales.getInt(i,0)));
+		c.recentSales.setTitulosColumnas(new String[]{"Tipo","Número","Fecha","Total","tipoDoc"});
+		c.recentSales.pasarAFechas(2);
+		c.recentSales.pasarAExtra(4,"tipoDoc");
+		return c;
+	}
+
 	// La forma de entrega de una solicitud de fondos (FormaEntregaFondos).
 	public facturacion.ent.DeliveryForm findDelivery(Usuario ID, long id) throws CException {
 		return ficha(ID,new facturacion.ent.DeliveryForm(),"SELECT Id, Nombre FROM FormaEntregaFondos WHERE Id=?",id,"id, name");

@@ -231,4 +231,32 @@ class PagosTest {
 		da.eliminarContactoCobranza(admin, segundo);
 		assertNull(da.obtenerContactoCobranza(admin, segundo));
 	}
+
+	// Crédito: la situación del cliente (vencido, no vencido, notas de crédito, límite) y la solicitud de venta sin crédito que se autoriza.
+	@Test
+	void creditoDelCliente() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, LimiteCredito) VALUES(2, 'Luis', 100000)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Tipo, Numero, Fecha, FechaVencimiento, IdCliente, Total, Saldo) VALUES(33, 501, 20200101, 20200131, 2, 30000, 30000)",
+				"INSERT INTO Documento(Tipo, Numero, Fecha, FechaVencimiento, IdCliente, Total, Saldo) VALUES(33, 502, 20200101, 29991231, 2, 20000, 20000)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(61, 9, 20200105, 2, 5000, 5000)");
+		facturacion.ent.CustomerCredit c = da.getCreditSituation(admin, 2);
+		assertEquals(0, c.overdue.compareTo(new BigDecimal(30000)));
+		assertEquals(0, c.notDue.compareTo(new BigDecimal(20000)));
+		assertEquals(0, c.creditNotes.compareTo(new BigDecimal(5000)));
+		assertEquals(55000, c.getMaxNewSale());
+		assertEquals(3, c.recentSales.size());
+		facturacion.ent.AuthorizationRequest r = new facturacion.ent.AuthorizationRequest(null, "ADMIN", "cliente antiguo");
+		r.requestedAmount = 70000;
+		r.id = cs.sendAuthorizationRequest(admin, r);
+		assertEquals(0, cs.pollAuthorization(admin, r.id).status);
+		facturacion.ent.AuthorizationResponse a = new facturacion.ent.AuthorizationResponse();
+		a.requestId = r.id;
+		a.responseType = facturacion.ent.AuthorizationRequest.AUTHORIZED;
+		a.amount = 60000;
+		cs.respondAuthorization(admin, a);
+		a = cs.pollAuthorization(admin, r.id);
+		assertEquals(facturacion.ent.AuthorizationRequest.STATUS_ACCEPTED, a.status);
+		assertEquals(60000, a.amount);
+		assertEquals("ADMIN", a.reviewer);
+	}
 }
