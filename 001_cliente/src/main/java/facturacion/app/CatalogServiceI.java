@@ -172,7 +172,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Country findCountry(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object findCreditType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object findDebitType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    java.util.Vector findDebtCombinations(reutil.Usuario usuario, java.util.Vector cClients, java.math.BigDecimal amount) throws RemoteException, CException;
     java.util.Vector findDebtsMatchingAmount(reutil.Usuario usuario, java.util.Vector v, java.math.BigDecimal amount) throws RemoteException, CException;
     String findDescription(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.PurchaseOrder findDocument(reutil.Usuario usuario, long number, int typeID) throws RemoteException, CException;
@@ -247,7 +246,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.AuthRequest getAuthRequest(reutil.Usuario usuario, long nro) throws RemoteException, CException;
     facturacion.ent.AuthResponse getAuthResponse(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getBalanceCorrections(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
-    int getBalanceDebtId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.BankAccountTypeRecord getBankAccountType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getBarcode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     reutil.Informe getBases(reutil.Usuario usuario, int type) throws RemoteException, CException;
@@ -565,7 +563,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Product2 getSurcharge(reutil.Usuario usuario, int surchargeId) throws RemoteException, CException;
     int getSurplusDebtId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getSurplusDebtKey(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    int getSurplusDocumentId(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     java.util.Vector getTaxList(reutil.Usuario usuario) throws RemoteException, CException;
     java.math.BigDecimal getTaxPercent(reutil.Usuario usuario) throws RemoteException, CException;
     java.math.BigDecimal getTaxRate(reutil.Usuario usuario) throws RemoteException, CException;

@@ -2013,7 +2013,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   {
    // The service looks for combinations of this client's debts that add up to the payment amount.
    // An empty result means there is nothing to offer.
-   cItems = AppContext.CatalogService.findDebtCombinations(AppContext.Session, cClients, payment.amount);
+   cItems = AppContext.CatalogService.findDebtsMatchingAmount(AppContext.Session, cClients, payment.amount);
   }
   catch(Exception rex)
   {

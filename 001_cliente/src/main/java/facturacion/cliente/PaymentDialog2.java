@@ -804,7 +804,7 @@ public class PaymentDialog2 extends JDialog
             try {
                 // If the balance debt cannot be found, the save is abandoned before the extra
                 // allocation is added.
-                a.debtId = AppContext.CatalogService.getBalanceDebtId(AppContext.Session, document.id);
+                a.debtId = AppContext.CatalogService.getFirstDebtId(AppContext.Session, document.id);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;

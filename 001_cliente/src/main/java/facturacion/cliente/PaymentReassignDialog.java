@@ -50,7 +50,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         // set up.
         try {
             //Verificar si el pago que está leyendo, tiene sobrante.
-            if (AppContext.CatalogService.getSurplusDocumentId(AppContext.Session, aPayment.clientId) != excess.documentId) {
+            if (AppContext.CatalogService.getSurplusDebtId(AppContext.Session, aPayment.clientId) != excess.documentId) {
                 UtilI.showWarning((Window) this, "El pago referido NO tiene sobrante.");
                 dispose();
                 return;

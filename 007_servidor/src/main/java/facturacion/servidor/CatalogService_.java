@@ -2125,9 +2125,9 @@ public class CatalogService_ {
 			}
 			for(Object o: p.allocations) {
 				PaymentAllocation a=(PaymentAllocation)o;
-				int idDoc=a.documentId!=0 ? a.documentId : a.invoiceId;
+				int idDoc=a.documentId!=0 ? a.documentId : a.invoiceId!=0 ? a.invoiceId : a.debtId;
 				if(idDoc==0 || a.amount.signum()==0) continue;
-				if(Usuario_.ejecutar(ID,"UPDATE Documento SET Saldo=Saldo-? WHERE Id=? AND Nula=0 AND Saldo>=?",a.amount,idDoc,a.amount)==0)
+				if(Usuario_.ejecutar(ID,"UPDATE Documento SET Saldo=Saldo-? WHERE Id=? AND Nula=0 AND (Saldo>=? OR Tipo IN (?, ?))",a.amount,idDoc,a.amount,A_FAVOR[0],A_FAVOR[1])==0)
 					throw new CException("El monto imputado ($"+a.amount+") es más que el saldo del documento "+idDoc+", o éste no existe o está nulo.");
 				Usuario_.ejecutar(ID,"MERGE INTO PagoDocumento(IdPago, IdDocumento, Monto) KEY(IdPago, IdDocumento) VALUES(?, ?, "+
 						"COALESCE((SELECT Monto FROM PagoDocumento WHERE IdPago=? AND IdDocumento=?), 0)+?)",p.id,idDoc,p.id,idDoc,a.amount);
@@ -2309,6 +2309,117 @@ public class CatalogService_ {
 
 	// ---- más de los pagos: los de una lista, la plaza de cheques, su cobro (cheques emitidos: cobrados en la fecha; recibidos: cobrados en una
 	// cuenta, que suma a su saldo), el borrado definitivo de los eliminados y el cambio de id
+
+	// Lo que un cliente tiene a favor: lo pagado por anticipado (DocumentTypes.ADVANCE) o de más (SURPLUS) se imputa a un documento suyo de ese
+	// tipo, con total 0, cuyo saldo queda negativo; se crea al pedirlo.
+	static final int[] A_FAVOR={DocumentTypes.ADVANCE,DocumentTypes.SURPLUS};
+
+	static int documentoAFavor(Usuario ID, int idCliente, int tipo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Id FROM Documento WHERE IdCliente=? AND Tipo=? AND Nula=0",idCliente,tipo);
+			int id=inf.size()>0 ? inf.getInt(0,0) : DataAccess_.insertar(ID,"INSERT INTO Documento(Tipo, Numero, Fecha, IdCliente) VALUES(?, ?, ?, ?)",tipo,idCliente,
+					new Fecha().toInt(),idCliente);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int getAdvanceDebtId(Usuario ID, int idCliente) throws CException { return documentoAFavor(ID,idCliente,DocumentTypes.ADVANCE); }
+	public int getSurplusDebtId(Usuario ID, int idCliente) throws CException { return documentoAFavor(ID,idCliente,DocumentTypes.SURPLUS); }
+
+	// El de lo pagado de más por el cliente del documento.
+	public int getFirstDebtId(Usuario ID, int idDocumento) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdCliente FROM Documento WHERE Id=?",idDocumento);
+		if(inf.size()==0) throw new CException("No existe el documento "+idDocumento+".");
+		return getSurplusDebtId(ID,inf.getInt(0,0));
+	}
+
+	// Anticipos, sobrantes (si pasan de $100) y notas de crédito por aplicar del cliente.
+	public Vector getAdvanceAndSurplusTotals(Usuario ID, int idCliente) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT -SUM(CASE WHEN Tipo=? THEN Saldo ELSE 0 END), -SUM(CASE WHEN Tipo=? THEN Saldo ELSE 0 END), SUM(CASE WHEN Tipo IN (?, ?) "
+				+"THEN Saldo ELSE 0 END) FROM Documento WHERE IdCliente=? AND Nula=0 AND Compra=0",DocumentTypes.ADVANCE,DocumentTypes.SURPLUS,DocumentTypes.CREDIT_NOTE,
+				DocumentTypes.ELECTRONIC_CREDIT_NOTE,idCliente);
+		Vector<Long> v=new Vector<Long>();
+		for(int i=0; i<3; i++) v.add(inf.get(0,i)==null ? 0L : ((Number)inf.get(0,i)).longValue());
+		if(v.get(1)<=100) v.set(1,0L);
+		return v;
+	}
+
+	// Los documentos de venta del cliente con saldo, los más antiguos primero: los factorizados y/o los no factorizados; de una sucursal
+	// (idSucursal -1: todas).
+	static Vector<facturacion.ent.DebtItem> deudas(Usuario ID, String where, Object... params) throws CException {
+		return DataAccess_.fichas(ID,facturacion.ent.DebtItem.class,"id/docId/documentId/debtId, clientId, docType/documentType, number/docNumber, issueDate/date, dueDate, "
+				+"total/amount, paid","SELECT Id, IdCliente, Tipo, Numero, Fecha, NULLIF(FechaVencimiento, 0), Total, Total-Saldo FROM Documento WHERE Compra=0 AND Nula=0 AND "
+				+"Saldo>0 AND Tipo NOT IN (?, ?, ?, ?, ?, ?, ?, ?) AND "+where+" ORDER BY Fecha, Id",concat(new Object[]{DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,
+				DocumentTypes.QUOTATION,DocumentTypes.SALES_NOTE,DocumentTypes.REQUEST,DocumentTypes.PURCHASE_ORDER,DocumentTypes.DISPATCH_GUIDE,
+				DocumentTypes.ELECTRONIC_DISPATCH_GUIDE},params));
+	}
+
+	public Vector getPendingDebts(Usuario ID, int idCliente, boolean factorizados, boolean noFactorizados) throws CException {
+		return deudas(ID,"IdCliente=? AND (Factorizada=1 AND ? OR Factorizada=0 AND ?)",idCliente,factorizados,noFactorizados);
+	}
+
+	public facturacion.ent.DebtInfo getDebtInfo(Usuario ID, int idCliente, boolean factorizados, boolean noFactorizados, boolean restringido, int idSucursal) throws CException {
+		facturacion.ent.DebtInfo d=new facturacion.ent.DebtInfo();
+		d.debts=deudas(ID,"IdCliente=? AND (Factorizada=1 AND ? OR Factorizada=0 AND ?) AND (?<0 OR IdSucursal=?)",idCliente,factorizados,noFactorizados,idSucursal,idSucursal);
+		d.totals=getAdvanceAndSurplusTotals(ID,idCliente);
+		return d;
+	}
+
+	// Por cliente, los documentos con saldo cuyos saldos suman justo el monto (la primera combinación, de a lo más 25 documentos).
+	public Vector findDebtsMatchingAmount(Usuario ID, Vector clientes, BigDecimal monto) throws CException {
+		Vector<facturacion.ent.DeudaCliente> resp=new Vector<facturacion.ent.DeudaCliente>();
+		for(Object c: clientes) {
+			Vector<facturacion.ent.DebtItem> v=deudas(ID,"IdCliente=?",((Number)c).intValue());
+			Vector<facturacion.ent.DebtItem> elegidos=new Vector<facturacion.ent.DebtItem>();
+			if(combinar(new Vector<facturacion.ent.DebtItem>(v.subList(0,Math.min(25,v.size()))),0,monto,elegidos)) {
+				facturacion.ent.DeudaCliente d=new facturacion.ent.DeudaCliente();
+				d.clientId=((Number)c).intValue();
+				d.documents=d.debts=elegidos;
+				resp.add(d);
+			}
+		}
+		return resp;
+	}
+
+	private static boolean combinar(Vector<facturacion.ent.DebtItem> v, int desde, BigDecimal falta, Vector<facturacion.ent.DebtItem> elegidos) {
+		if(falta.signum()==0) return !elegidos.isEmpty();
+		for(int i=desde; i<v.size(); i++) {
+			BigDecimal saldo=v.get(i).getPending();
+			if(saldo.compareTo(falta)>0) continue;
+			elegidos.add(v.get(i));
+			if(combinar(v,i+1,falta.subtract(saldo),elegidos)) return true;
+			elegidos.remove(elegidos.size()-1);
+		}
+		return false;
+	}
+
+	// Lo que el pago tenía como sobrante pasa a los documentos dados (allocations, hasta lo sobrante).
+	public void reassignSurplus(Usuario ID, int idPago, Vector allocations) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT x.IdDocumento, x.Monto FROM PagoDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdPago=? AND d.Tipo=?",idPago,DocumentTypes.SURPLUS);
+		if(inf.size()==0) throw new CException("El pago "+idPago+" no tiene sobrante.");
+		BigDecimal suma=BigDecimal.ZERO;
+		for(Object o: allocations) suma=suma.add(((PaymentAllocation)o).amount);
+		if(suma.compareTo(new BigDecimal(inf.get(0,1).toString()))>0) throw new CException("Se reasigna más ($"+suma+") que el sobrante del pago ($"+inf.get(0,1)+").");
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Saldo=Saldo+? WHERE Id=?",suma,inf.getInt(0,0));
+			Usuario_.ejecutar(ID,"UPDATE PagoDocumento SET Monto=Monto-? WHERE IdPago=? AND IdDocumento=?",suma,idPago,inf.getInt(0,0));
+			Usuario_.ejecutar(ID,"DELETE FROM PagoDocumento WHERE IdPago=? AND Monto=0",idPago);
+			for(Object o: allocations) {
+				PaymentAllocation a=(PaymentAllocation)o;
+				int idDoc=a.documentId!=0 ? a.documentId : a.invoiceId!=0 ? a.invoiceId : a.debtId;
+				if(Usuario_.ejecutar(ID,"UPDATE Documento SET Saldo=Saldo-? WHERE Id=? AND Nula=0 AND Saldo>=?",a.amount,idDoc,a.amount)==0)
+					throw new CException("El monto ($"+a.amount+") es más que el saldo del documento "+idDoc+", o éste no existe o está nulo.");
+				Usuario_.ejecutar(ID,"MERGE INTO PagoDocumento(IdPago, IdDocumento, Monto) KEY(IdPago, IdDocumento) VALUES(?, ?, "+
+						"COALESCE((SELECT Monto FROM PagoDocumento WHERE IdPago=? AND IdDocumento=?), 0)+?)",idPago,idDoc,idPago,idDoc,a.amount);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
 
 	public Vector getListPayments(Usuario ID, Vector ids) throws CException {
 		Vector<Payment> v=new Vector<Payment>();

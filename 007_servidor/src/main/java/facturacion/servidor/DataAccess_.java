@@ -1653,6 +1653,12 @@ public class DataAccess_ {
 		return c;
 	}
 
+	// Rehace el saldo de los documentos de venta del cliente: su total menos lo que le imputan sus pagos vigentes.
+	public void calculateBalance(Usuario ID, int idCliente) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento d SET Saldo=Total-COALESCE((SELECT SUM(x.Monto) FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago WHERE x.IdDocumento=d.Id "
+				+"AND p.Nulo=0), 0) WHERE IdCliente=? AND Compra=0 AND Nula=0",idCliente);
+	}
+
 	// La forma de entrega de una solicitud de fondos (FormaEntregaFondos).
 	public facturacion.ent.DeliveryForm findDelivery(Usuario ID, long id) throws CException {
 		return ficha(ID,new facturacion.ent.DeliveryForm(),"SELECT Id, Nombre FROM FormaEntregaFondos WHERE Id=?",id,"id, name");

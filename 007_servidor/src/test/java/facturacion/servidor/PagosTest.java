@@ -259,4 +259,41 @@ class PagosTest {
 		assertEquals(60000, a.amount);
 		assertEquals("ADMIN", a.reviewer);
 	}
+
+	// Pago de más: el exceso queda como sobrante del cliente y se reasigna a otra deuda; la combinación de deudas que calza con un monto.
+	@Test
+	void sobranteYDeudas() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(3, 'Eva')");
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(801, 33, 801, 20261101, 3, 1000, 1000)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(802, 33, 802, 20261102, 3, 700, 700)");
+		Vector<Integer> clientes = new Vector<Integer>();
+		clientes.add(3);
+		Vector v = cs.findDebtsMatchingAmount(admin, clientes, new BigDecimal(700));
+		assertEquals(802, ((facturacion.ent.DebtItem) ((facturacion.ent.DeudaCliente) v.get(0)).documents.get(0)).docId);
+		Payment p = new Payment();
+		p.clientId = 3;
+		p.type = "EF";
+		p.date = new Fecha(20261201);
+		p.amount = new BigDecimal(1500);
+		facturacion.ent.PaymentAllocation a = new facturacion.ent.PaymentAllocation();
+		a.debtId = 801;
+		a.amount = new BigDecimal(1000);
+		p.allocations.add(a);
+		a = new facturacion.ent.PaymentAllocation();
+		a.debtId = cs.getFirstDebtId(admin, 801);
+		a.amount = new BigDecimal(500);
+		p.allocations.add(a);
+		p.id = cs.savePayment(admin, p);
+		assertEquals(500L, cs.getAdvanceAndSurplusTotals(admin, 3).get(1));
+		assertEquals(1, cs.getPendingDebts(admin, 3, false, true).size());
+		a = new facturacion.ent.PaymentAllocation();
+		a.debtId = 802;
+		a.amount = new BigDecimal(400);
+		Vector<Object> nuevas = new Vector<Object>();
+		nuevas.add(a);
+		cs.reassignSurplus(admin, p.id, nuevas);
+		da.calculateBalance(admin, 3);
+		assertEquals(0L, cs.getAdvanceAndSurplusTotals(admin, 3).get(1));
+		assertEquals(0, new BigDecimal(300).compareTo(((facturacion.ent.DebtItem) cs.getPendingDebts(admin, 3, false, true).get(0)).getPending()));
+	}
 }
