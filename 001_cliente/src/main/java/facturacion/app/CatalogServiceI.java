@@ -796,7 +796,6 @@ public interface CatalogServiceI extends Remote
     void registerVoidDocument(reutil.Usuario usuario, int number, int typeID, reutil.Fecha mNewDate) throws RemoteException, CException;
     void registerVoidProductionOrder(reutil.Usuario usuario, long number, reutil.Fecha mNewDate) throws RemoteException, CException;
     void registerVoidQuoteRequest(reutil.Usuario usuario, int number, reutil.Fecha requestNumber) throws RemoteException, CException;
-    void registrarPagoMasivo(reutil.Usuario usuario, java.util.Vector notasCredito, String txtObservacion, reutil.Fecha p3, int p4) throws RemoteException, CException;
     String remarkFor(reutil.Usuario usuario, String customerCode) throws RemoteException, CException;
     void remove(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void removeApproval(reutil.Usuario usuario, long number, int docType) throws RemoteException, CException;

@@ -554,7 +554,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         try {
             // All selected documents go in one call with the same observation, date and account.
             // On failure nothing is reloaded and the selection stays, so the user can retry.
-            AppContext.CatalogService.registrarPagoMasivo(AppContext.Session, notasCredito, txtObservacion.getText(),
+            AppContext.CatalogService.registerPayments(AppContext.Session, notasCredito, txtObservacion.getText(),
                     new reutil.Fecha(txtFecha.getText()), cuenta.id);
         } catch (Exception e) {
             UtilI.showError(this, e);

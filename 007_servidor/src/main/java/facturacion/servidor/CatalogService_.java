@@ -2421,6 +2421,32 @@ public class CatalogService_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
+	// Paga cada documento (DocRef, o CreditNote con su id en idDoc) por su saldo desde la cuenta, con la observación: un pago por documento.
+	public void registerPayments(Usuario ID, Vector documentos, String observacion, Fecha fecha, int idCuenta) throws CException {
+		for(Object o: documentos) {
+			facturacion.ent.DocRef r=DataAccess_.copiar(o,new facturacion.ent.DocRef());
+			String idDoc=o instanceof facturacion.ent.CreditNote ? ((facturacion.ent.CreditNote)o).idDoc : "";
+			Informe inf=idDoc.length()>0 ? Usuario_.leer(ID,0,"SELECT Id, IdCliente, IdProveedor, Saldo FROM Documento WHERE Id=?",Integer.parseInt(idDoc))
+					: Usuario_.leer(ID,0,"SELECT Id, IdCliente, IdProveedor, Saldo FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",r.number,r.type,r.supplierId);
+			if(inf.size()==0) throw new CException("No existe "+DocumentTypes.nameOf(r.type)+" N° "+r.number+".");
+			if(inf.getLong(0,3)<=0) continue;
+			Payment p=new Payment();
+			p.date=fecha;
+			p.clientId=inf.getInt(0,1);
+			p.supplierId=inf.getInt(0,2);
+			p.type="TR";
+			p.comment=observacion;
+			p.amount=BigDecimal.valueOf(inf.getLong(0,3));
+			p.detail=new PaymentDetail();
+			p.detail.accountId=idCuenta;
+			PaymentAllocation a=new PaymentAllocation();
+			a.documentId=inf.getInt(0,0);
+			a.amount=p.amount;
+			p.allocations.add(a);
+			savePayment(ID,p);
+		}
+	}
+
 	public Vector getListPayments(Usuario ID, Vector ids) throws CException {
 		Vector<Payment> v=new Vector<Payment>();
 		for(Object id: ids) v.add(getPayment(ID,((Number)id).intValue()));

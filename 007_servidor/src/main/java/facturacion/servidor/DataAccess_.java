@@ -1410,6 +1410,37 @@ public class DataAccess_ {
 
 	public void cambiarFechaDepositos(Usuario ID, Vector depositos, Fecha fecha) throws CException { marcar(ID,"UPDATE Deposito SET Fecha=? WHERE Id=?",depositos,fecha.toInt()); }
 
+	// Deposita los cheques recibidos (pagos vigentes, por cobrar) en la cuenta: el depósito es por su suma y ellos quedan cobrados en su fecha.
+	public int depositarCheques(Usuario ID, Deposit d, Vector cheques) throws CException {
+		if(d.date==null) d.date=new Fecha();
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			d.id=SCon.getId(ID,"Deposito");
+			d.amount=BigDecimal.ZERO;
+			for(Object c: cheques) {
+				Informe inf=Usuario_.get(ID,"SELECT Monto FROM Pago WHERE Id=? AND Nulo=0 AND Cobrado=0 AND IdCliente<>0",((Number)c).intValue());
+				if(inf.size()==0) throw new CException("El cheque (pago "+c+") no existe, está nulo o ya se cobró.");
+				d.amount=d.amount.add(new BigDecimal(inf.get(0,0).toString()));
+				Usuario_.ejecutar(ID,"UPDATE Pago SET Cobrado=1, FechaCobro=?, IdDeposito=? WHERE Id=?",d.date.toInt(),d.id,((Number)c).intValue());
+			}
+			Usuario_.ejecutar(ID,"INSERT INTO Deposito(Id, "+C_DEPOSITO+") VALUES(?, ?, ?, ?, ?, ?, ?)",d.id,d.date.toInt(),d.destinationId,d.amount,d.kind,d.observation,d.receiptNumber);
+			SCon.finTrans(ID);
+			return d.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Un cobro con la fecha de hoy, su cuenta de destino y el depósito en que se depositó (si los tiene); null si no existe.
+	public facturacion.ent.PaymentInfo getPaymentInfo(Usuario ID, int id) throws CException {
+		facturacion.ent.PaymentInfo i=new facturacion.ent.PaymentInfo();
+		if((i.payment=new CatalogService_().getPayment(ID,id))==null) return null;
+		i.currentDate=new Fecha();
+		if(i.payment.detail.accountId!=0) i.destinationAccount=getBankAccount(ID,i.payment.detail.accountId);
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdDeposito FROM Pago WHERE Id=?",id);
+		if(inf.getInt(0,0)!=0) i.deposit=findDeposit(ID,inf.getInt(0,0));
+		return i;
+	}
+
 	// ---- cargos en cuentas bancarias (CargoCuenta, como los depósitos: quién y cuándo lo registró); cuentas de caja (CuentaBancaria.Tipo 1),
 	// caja chica (2) y bancos (3), y la cuenta por omisión de las ventanas (PorDefecto 1); bancos vigentes (Inactivo 0)
 

@@ -296,4 +296,29 @@ class PagosTest {
 		assertEquals(0L, cs.getAdvanceAndSurplusTotals(admin, 3).get(1));
 		assertEquals(0, new BigDecimal(300).compareTo(((facturacion.ent.DebtItem) cs.getPendingDebts(admin, 3, false, true).get(0)).getPending()));
 	}
+
+	// Depósito de cheques recibidos: por su suma, y cada cheque queda cobrado con su depósito; pago de documentos por su saldo desde una cuenta.
+	@Test
+	void depositoDeChequesYPagoDeDocumentos() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(91, 91, 20261203, 1, 'CH', 3000)",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(92, 92, 20261203, 1, 'CH', 4500)");
+		facturacion.ent.Deposit d = new facturacion.ent.Deposit();
+		d.destinationId = 3;
+		d.receiptNumber = 7788;
+		Vector<Integer> ids = new Vector<Integer>();
+		ids.add(91);
+		ids.add(92);
+		int id = da.depositarCheques(admin, d, ids);
+		assertEquals(0, new BigDecimal(7500).compareTo(da.findDeposit(admin, id).amount));
+		assertEquals(id, da.getPaymentInfo(admin, 92).deposit.id);
+		assertThrows(CException.class, () -> da.depositarCheques(admin, d, ids));
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdProveedor, Compra, Total, Saldo) VALUES(901, 30, 55, 20261101, 8, 1, 12000, 12000)");
+		Vector<facturacion.ent.DocRef> docs = new Vector<facturacion.ent.DocRef>();
+		docs.add(new facturacion.ent.DocRef(55, 30));
+		docs.get(0).supplierId = 8;
+		cs.registerPayments(admin, docs, "pago proveedor", new Fecha(20261212), 3);
+		Vector pagos = cs.getInvoicePayments(admin, 55, 30);
+		assertEquals(1, pagos.size());
+		assertEquals(0, new BigDecimal(12000).compareTo(((Payment) pagos.get(0)).amount));
+	}
 }
