@@ -2127,10 +2127,7 @@ public class CatalogService_ {
 				PaymentAllocation a=(PaymentAllocation)o;
 				int idDoc=a.documentId!=0 ? a.documentId : a.invoiceId!=0 ? a.invoiceId : a.debtId;
 				if(idDoc==0 || a.amount.signum()==0) continue;
-				if(Usuario_.ejecutar(ID,"UPDATE Documento SET Saldo=Saldo-? WHERE Id=? AND Nula=0 AND (Saldo>=? OR Tipo IN (?, ?))",a.amount,idDoc,a.amount,A_FAVOR[0],A_FAVOR[1])==0)
-					throw new CException("El monto imputado ($"+a.amount+") es más que el saldo del documento "+idDoc+", o éste no existe o está nulo.");
-				Usuario_.ejecutar(ID,"MERGE INTO PagoDocumento(IdPago, IdDocumento, Monto) KEY(IdPago, IdDocumento) VALUES(?, ?, "+
-						"COALESCE((SELECT Monto FROM PagoDocumento WHERE IdPago=? AND IdDocumento=?), 0)+?)",p.id,idDoc,p.id,idDoc,a.amount);
+				imputar(ID,p.id,idDoc,a.amount);
 			}
 			SCon.finTrans(ID);
 			return p.id;
@@ -2396,6 +2393,87 @@ public class CatalogService_ {
 		return false;
 	}
 
+	// Imputa monto (negativo: lo quita) del pago al documento: baja su saldo, sin pasar de él salvo en los documentos a favor, y suma a lo que el
+	// pago le imputa (sin lo que queda en 0).
+	static void imputar(Usuario ID, int idPago, int idDoc, BigDecimal monto) throws java.sql.SQLException, CException {
+		if(Usuario_.ejecutar(ID,"UPDATE Documento SET Saldo=Saldo-? WHERE Id=? AND Nula=0 AND (Saldo>=? OR Tipo IN (?, ?))",monto,idDoc,monto,A_FAVOR[0],A_FAVOR[1])==0)
+			throw new CException("El monto imputado ($"+monto+") es más que el saldo del documento "+idDoc+", o éste no existe o está nulo.");
+		Usuario_.ejecutar(ID,"MERGE INTO PagoDocumento(IdPago, IdDocumento, Monto) KEY(IdPago, IdDocumento) VALUES(?, ?, "+
+				"COALESCE((SELECT Monto FROM PagoDocumento WHERE IdPago=? AND IdDocumento=?), 0)+?)",idPago,idDoc,idPago,idDoc,monto);
+		Usuario_.ejecutar(ID,"DELETE FROM PagoDocumento WHERE IdPago=? AND IdDocumento=? AND Monto=0",idPago,idDoc);
+	}
+
+	// Cobros de una nota de venta (u otro pedido) que aún le quedan imputados: id, número, fecha, medio, monto, lo imputado a otros documentos y
+	// lo que le queda.
+	public Informe findRemainingOrderPayments(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT p.Id, p.Numero, p.Fecha, p.MedioPago, p.Monto, p.Monto-x.Monto, x.Monto FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago "
+				+"JOIN Documento d ON d.Id=x.IdDocumento WHERE d.Numero=? AND d.Tipo=? AND p.Nulo=0 AND x.Monto>0 ORDER BY p.Fecha, p.Id",numero,tipo);
+		inf.setTitulosColumnas(new String[]{"Id","Número","Fecha","Medio","Monto","Imputado a Otros","Saldo"});
+		inf.pasarAFechas(2);
+		return inf;
+	}
+
+	// Los documentos relacionados con el pedido (DocumentoRelacionado, en uno u otro sentido): tipo, id, número, fecha, total y saldo; el tipo
+	// en la columna extra tipoDoc.
+	public Informe findOrderInvoices(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Id, d.Numero, d.Fecha, d.Total, d.Saldo, d.Tipo FROM Documento d, Documento o WHERE o.Numero=? AND o.Tipo=? "
+				+"AND d.Nula=0 AND d.Id IN (SELECT IdRelacionado FROM DocumentoRelacionado WHERE IdDocumento=o.Id UNION SELECT IdDocumento FROM DocumentoRelacionado "
+				+"WHERE IdRelacionado=o.Id) ORDER BY d.Fecha, d.Id",numero,tipo);
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,DocumentTypes.nameOf(inf.getInt(i,0)));
+		inf.setTitulosColumnas(new String[]{"Tipo","Id","Número","Fecha","Total","Saldo","tipoDoc"});
+		inf.pasarAFechas(3);
+		inf.pasarAExtra(6,"tipoDoc");
+		return inf;
+	}
+
+	// Pasa total de lo que el pago imputa al pedido: monto al documento y el sobrante a lo pagado de más por el cliente.
+	public void transferOrderPayment(Usuario ID, int idPago, int idPedido, int idDoc, int tipo, BigDecimal total, BigDecimal monto, BigDecimal sobrante) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT x.Monto, p.IdCliente FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago WHERE x.IdPago=? AND x.IdDocumento=?",idPago,idPedido);
+		if(inf.size()==0 || new BigDecimal(inf.get(0,0).toString()).compareTo(total)<0) throw new CException("El pago no tiene $"+total+" imputados al pedido.");
+		if(monto.add(sobrante).compareTo(total)!=0) throw new CException("Lo traspasado ($"+monto+" + $"+sobrante+") no es el total ($"+total+").");
+		if(sobrante.signum()>0 && inf.getInt(0,1)==0) throw new CException("Un pago a proveedor no deja sobrante: traspase hasta el saldo del documento.");
+		int idSobrante=sobrante.signum()>0 ? getSurplusDebtId(ID,inf.getInt(0,1)) : 0;
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			imputar(ID,idPago,idPedido,total.negate());
+			imputar(ID,idPago,idDoc,monto);
+			if(idSobrante!=0) imputar(ID,idPago,idSobrante,sobrante);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// El mismo traspaso hacia el documento de ese número y tipo (de cualquier proveedor: el primero).
+	public void transferPaymentDetail(Usuario ID, int idPago, Object idOrigen, long numero, Object tipo, Object total, BigDecimal monto, BigDecimal sobrante)
+			throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=? AND Nula=0 ORDER BY Id",numero,tipo);
+		if(inf.size()==0) throw new CException("No existe "+DocumentTypes.nameOf(((Number)tipo).intValue())+" N° "+numero+".");
+		transferOrderPayment(ID,idPago,((Number)idOrigen).intValue(),inf.getInt(0,0),((Number)tipo).intValue(),new BigDecimal(total.toString()),monto,sobrante);
+	}
+
+	public BigDecimal getDocumentBalance(Usuario ID, long numero, Object tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Saldo FROM Documento WHERE Numero=? AND Tipo=? AND Nula=0 ORDER BY Id",numero,tipo);
+		if(inf.size()==0) throw new CException("No existe "+DocumentTypes.nameOf(((Number)tipo).intValue())+" N° "+numero+".");
+		return new BigDecimal(inf.get(0,0).toString());
+	}
+
+	// Lo que cada cobro imputa a cada documento, de un cliente (-1 todos), período, tipo de pago (Pago.TipoPago; -1 todos), a anticipos, a
+	// sobrantes y/o a los demás documentos; orden 0 fecha, 1 cliente y fecha, 2 monto.
+	public Informe paymentDetail(Usuario ID, int orden, int idCliente, Periodo periodo, int tipoPago, boolean anticipos, boolean sobrantes, boolean normales)
+			throws CException {
+		ReportService_.Filtro f=new ReportService_.Filtro().y("p.Nulo=0").y("p.IdCliente<>0").id("p.IdCliente",idCliente).periodo("p.Fecha",periodo)
+				.si(tipoPago>=0,"p.TipoPago=?",tipoPago).y("(d.Tipo=? AND ? OR d.Tipo=? AND ? OR d.Tipo NOT IN (?, ?) AND ?)",DocumentTypes.ADVANCE,anticipos,
+				DocumentTypes.SURPLUS,sobrantes,DocumentTypes.ADVANCE,DocumentTypes.SURPLUS,normales);
+		Informe inf=ReportService_.informe(ID,"Detalle de Pagos","SELECT p.Id AS \"Id\", p.Fecha AS \"Fecha\", COALESCE(c.Nombre, '') AS \"Cliente\", p.MedioPago AS \"Tipo\","
+				+" p.Monto AS \"Monto Pago\", d.Tipo AS \"Documento\", d.Numero AS \"Número\", d.Total AS \"Total Doc.\", x.Monto AS \"Imputado\", d.Saldo AS \"Saldo Doc.\", d.Id"
+				+" FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago JOIN Documento d ON d.Id=x.IdDocumento LEFT JOIN Cliente c ON c.Id=p.IdCliente",f,
+				ReportService_.orden(orden,"p.Fecha, p.Id","3, p.Fecha, p.Id","p.Monto, p.Fecha, p.Id"),new String[]{"Fecha"},"Monto Pago","Total Doc.","Imputado","Saldo Doc.");
+		for(int i=0; i<inf.size(); i++) inf.set(i,5,DocumentTypes.getAbbreviation(inf.getInt(i,5)));
+		inf.pasarAExtra(10,"idDoc");
+		ReportService_.totales(inf,"Imputaciones","Imputado");
+		return inf;
+	}
+
 	// Lo que el pago tenía como sobrante pasa a los documentos dados (allocations, hasta lo sobrante).
 	public void reassignSurplus(Usuario ID, int idPago, Vector allocations) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT x.IdDocumento, x.Monto FROM PagoDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdPago=? AND d.Tipo=?",idPago,DocumentTypes.SURPLUS);
@@ -2406,16 +2484,10 @@ public class CatalogService_ {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
-			Usuario_.ejecutar(ID,"UPDATE Documento SET Saldo=Saldo+? WHERE Id=?",suma,inf.getInt(0,0));
-			Usuario_.ejecutar(ID,"UPDATE PagoDocumento SET Monto=Monto-? WHERE IdPago=? AND IdDocumento=?",suma,idPago,inf.getInt(0,0));
-			Usuario_.ejecutar(ID,"DELETE FROM PagoDocumento WHERE IdPago=? AND Monto=0",idPago);
+			imputar(ID,idPago,inf.getInt(0,0),suma.negate());
 			for(Object o: allocations) {
 				PaymentAllocation a=(PaymentAllocation)o;
-				int idDoc=a.documentId!=0 ? a.documentId : a.invoiceId!=0 ? a.invoiceId : a.debtId;
-				if(Usuario_.ejecutar(ID,"UPDATE Documento SET Saldo=Saldo-? WHERE Id=? AND Nula=0 AND Saldo>=?",a.amount,idDoc,a.amount)==0)
-					throw new CException("El monto ($"+a.amount+") es más que el saldo del documento "+idDoc+", o éste no existe o está nulo.");
-				Usuario_.ejecutar(ID,"MERGE INTO PagoDocumento(IdPago, IdDocumento, Monto) KEY(IdPago, IdDocumento) VALUES(?, ?, "+
-						"COALESCE((SELECT Monto FROM PagoDocumento WHERE IdPago=? AND IdDocumento=?), 0)+?)",idPago,idDoc,idPago,idDoc,a.amount);
+				imputar(ID,idPago,a.documentId!=0 ? a.documentId : a.invoiceId!=0 ? a.invoiceId : a.debtId,a.amount);
 			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }

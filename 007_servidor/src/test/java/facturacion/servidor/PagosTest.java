@@ -321,4 +321,33 @@ class PagosTest {
 		assertEquals(1, pagos.size());
 		assertEquals(0, new BigDecimal(12000).compareTo(((Payment) pagos.get(0)).amount));
 	}
+
+	// Traspaso de lo cobrado a una nota de venta a la factura que la despacha, con el sobrante al cliente; el detalle de lo imputado.
+	@Test
+	void traspasoDePagoDeNotaDeVenta() throws Exception {
+		int nv = facturacion.ent.DocumentTypes.SALES_NOTE;
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(4, 'Teo')", "INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(951, 950)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(950, " + nv + ", 77, 20261101, 4, 5000, 5000)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(951, 33, 78, 20261105, 4, 3000, 3000)");
+		Payment p = new Payment();
+		p.clientId = 4;
+		p.type = "EF";
+		p.date = new Fecha(20261102);
+		p.amount = new BigDecimal(5000);
+		facturacion.ent.PaymentAllocation a = new facturacion.ent.PaymentAllocation();
+		a.documentId = 950;
+		a.amount = p.amount;
+		p.allocations.add(a);
+		p.id = cs.savePayment(admin, p);
+		Informe pagos = cs.findRemainingOrderPayments(admin, 77, nv);
+		assertEquals(p.id, pagos.getInt(0, 0));
+		assertEquals(951, cs.findOrderInvoices(admin, 77, nv).getInt(0, 1));
+		assertThrows(CException.class, () -> cs.transferOrderPayment(admin, p.id, 950, 951, 33, new BigDecimal(6000), new BigDecimal(3000), new BigDecimal(3000)));
+		cs.transferOrderPayment(admin, p.id, 950, 951, 33, new BigDecimal(3500), new BigDecimal(3000), new BigDecimal(500));
+		assertEquals(0, BigDecimal.ZERO.compareTo(cs.getDocumentBalance(admin, 78, 33)));
+		assertEquals(0, new BigDecimal(1500).compareTo(new BigDecimal(cs.findRemainingOrderPayments(admin, 77, nv).get(0, 6).toString())));
+		assertEquals(500L, cs.getAdvanceAndSurplusTotals(admin, 4).get(1));
+		assertEquals(1, cs.paymentDetail(admin, 0, 4, null, -1, false, true, false).size());
+		assertEquals(2, cs.paymentDetail(admin, 0, 4, null, -1, false, false, true).size());
+	}
 }
