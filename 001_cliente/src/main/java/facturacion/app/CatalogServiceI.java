@@ -398,7 +398,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PageSettings getPageSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageSetup getPageSetup(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Payment getPago(reutil.Usuario usuario, Integer p1) throws RemoteException, CException;
-    java.util.Vector getPagos(reutil.Usuario usuario, java.util.Vector pagoIds) throws RemoteException, CException;
     java.util.Vector getPagosDisponibles(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getPagosFactoring(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.PaperLayout getPaperLayout(reutil.Usuario usuario) throws RemoteException, CException;

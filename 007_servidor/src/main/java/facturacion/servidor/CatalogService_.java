@@ -2155,8 +2155,8 @@ public class CatalogService_ {
 		if(inf.size()==0) return null;
 		Payment p=DataAccess_.llenar(new Payment(),inf,0,"id, date/receiptDate, clientId, supplierId, type/typeCode/paymentType, amount, comment/observation, createdBy/registerUser");
 		p.paymentId=p.id;
-		p.detail=DataAccess_.llenar(new PaymentDetail(),Usuario_.leer(ID,0,"SELECT IdCuenta, IdBanco, NumeroCheque, NULLIF(FechaCheque, 0) FROM Pago WHERE Id=?",id),0,
-				"accountId/bankAccountId, bankId, number, chequeDate");
+		p.detail=p.documento=p.cheque=p.check=p.instrument=p.instrumento=DataAccess_.llenar(new PaymentDetail(),Usuario_.leer(ID,0,
+				"SELECT IdCuenta, IdBanco, NumeroCheque, NULLIF(FechaCheque, 0), Plaza FROM Pago WHERE Id=?",id),0,"accountId/bankAccountId/cuentaDestinoId, bankId, number, chequeDate, plaza/place");
 		inf=Usuario_.leer(ID,0,"SELECT IdDocumento, Monto FROM PagoDocumento WHERE IdPago=? ORDER BY IdDocumento",id);
 		for(int i=0; i<inf.size(); i++) p.allocations.add(DataAccess_.llenar(new PaymentAllocation(),inf,i,"documentId/invoiceId, amount"));
 		return p;

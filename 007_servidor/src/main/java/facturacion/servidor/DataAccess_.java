@@ -1441,6 +1441,143 @@ public class DataAccess_ {
 		return i;
 	}
 
+	// ---- pruebas de una cuenta de correo (CuentaEmail): un e-mail enviado por SMTP, la entrada por POP3 o IMAP con su usuario y clave
+
+	private CuentaEmail cuentaCorreo(Usuario ID, int id) throws CException {
+		CuentaEmail c=getEmailAccount(ID,id);
+		if(c==null) throw new CException("No existe la cuenta de correo "+id+".");
+		return c;
+	}
+
+	public void sendTestEmail(Usuario ID, int idCuenta, String para, String asunto) throws CException {
+		try { reutil.Mail.postMail(cuentaCorreo(ID,idCuenta),para,asunto,"Correo de prueba enviado por "+ID.nick+" el "+new Fecha()+" a las "+new reutil.Hora().getHMS()+"."); }
+		catch(CException e) { throw e; } catch(Exception e) { throw CException.get(e); }
+	}
+
+	public void testPop3Login(Usuario ID, int idCuenta) throws CException {
+		try { reutil.Mail.getInfEmails(cuentaCorreo(ID,idCuenta),1,new Fecha()); }
+		catch(CException e) { throw e; } catch(Exception e) { throw CException.get(e); }
+	}
+
+	public void testImapLogin(Usuario ID, int idCuenta) throws CException {
+		CuentaEmail c=cuentaCorreo(ID,idCuenta);
+		try {
+			javax.mail.Store store=javax.mail.Session.getInstance(new java.util.Properties()).getStore("imaps");
+			store.connect(c.hostImap,c.puertoImap>0 ? c.puertoImap : 993,c.email,c.password);
+			store.close();
+		} catch(Exception e) { throw CException.get(e); }
+	}
+
+	// ---- factoring de cheques recibidos (Factoring Tipo 1; sus cheques en ItemFactoring, en su orden): el monto de los documentos es la suma
+	// de sus cheques; un cheque no está en dos; uno cuyo pago se anuló queda desechado (desechoId: su pago)
+
+	static final String C_FACTORING="Fecha, IdProveedor, NumeroOperacion, CodigoInterno, MontoDoctos, Gastos, MontoCobrar, Observaciones, ReciboTerminado",
+			F_FACTORING="fecha, proveedorId, nroOperacion, codigoInterno, montoDoctos, gastos, montoCobrar, observaciones, reciboTerminado";
+
+	public facturacion.ent.FactoringDatos getFactoringDatos(Usuario ID, int id) throws CException {
+		facturacion.ent.Factoring f=ficha(ID,new facturacion.ent.Factoring(),"SELECT Id, "+C_FACTORING+" FROM Factoring WHERE Id=? AND Tipo=1",id,"id, "+F_FACTORING);
+		if(f==null) return null;
+		facturacion.ent.FactoringDatos d=new facturacion.ent.FactoringDatos();
+		d.factoring=f;
+		f.items=fichas(ID,facturacion.ent.FactoringItem.class,"id, pagoId, monto, cobrado, devuelto, desechoId","SELECT i.Id, i.IdPago, i.Monto, i.Cobrado, i.Devuelto, "
+				+"CASE WHEN COALESCE(p.Nulo, 1)=1 THEN i.IdPago ELSE 0 END FROM ItemFactoring i LEFT JOIN Pago p ON p.Id=i.IdPago WHERE i.IdFactoring=? ORDER BY i.Orden",id);
+		CatalogService_ cs=new CatalogService_();
+		for(Object o: f.items) {
+			facturacion.ent.FactoringItem i=(facturacion.ent.FactoringItem)o;
+			d.pagos.add(i.desechoId>0 ? cs.getDeletedPayment(ID,i.pagoId) : cs.getPayment(ID,i.pagoId));
+		}
+		return d;
+	}
+
+	// Con sus cheques.
+	public int insertFactoring(Usuario ID, facturacion.ent.Factoring f) throws CException {
+		f.id=0;
+		f.id=grabar(ID,"Factoring",C_FACTORING,f,F_FACTORING);
+		for(Object o: f.items) agregarCheque(ID,f.id,((facturacion.ent.FactoringItem)o).pagoId);
+		return f.id;
+	}
+
+	// Los datos de la operación (de cheques, o de facturas: FactoringOperation); sus ítems se cambian aparte.
+	public void updateFactoring(Usuario ID, Object f) throws CException {
+		int id=f instanceof facturacion.ent.FactoringOperation ? grabar(ID,"Factoring",C_FACT_FACTURAS,f,F_FACT_FACTURAS) : grabar(ID,"Factoring",C_FACTORING,f,F_FACTORING);
+		Usuario_.escribir(ID,0,MONTO_DOCTOS,id,id);
+	}
+
+	static final String C_FACT_FACTURAS=C_FACTORING+", Contacto, DireccionFactoring, EmailContacto, EmailFactoring, FonoContacto",
+			F_FACT_FACTURAS="fecha, proveedorId, numeroOperacion, codigoInterno, montoDoctos, gastos, montoCobrar, observaciones, reciboConfirmado, contacto, "
+			+"direccionFactoring, emailContacto, emailFactoring, fonoContacto";
+	static final String MONTO_DOCTOS="UPDATE Factoring SET MontoDoctos=(SELECT COALESCE(SUM(Monto), 0) FROM ItemFactoring WHERE IdFactoring=?) WHERE Id=?";
+
+	// Sus facturas dejan de estar factorizadas.
+	public void deleteFactoring(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Factorizada=0 WHERE Id IN (SELECT IdDocumento FROM ItemFactoring WHERE IdFactoring=?)",id);
+			Usuario_.ejecutar(ID,"DELETE FROM ItemFactoring WHERE IdFactoring=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM Factoring WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Un cheque recibido vigente que no está en otro factoring, al final.
+	public void agregarCheque(Usuario ID, int idFactoring, int idPago) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Monto FROM Pago WHERE Id=? AND Nulo=0 AND IdCliente<>0 AND MedioPago IN ('CH', 'CHEQUE')",idPago);
+			if(inf.size()==0) throw new CException("El pago "+idPago+" no es un cheque recibido vigente.");
+			if(Usuario_.get(ID,"SELECT IdFactoring FROM ItemFactoring WHERE IdPago=?",idPago).size()>0) throw new CException("El cheque "+idPago+" ya está en un factoring.");
+			Usuario_.ejecutar(ID,"INSERT INTO ItemFactoring(Id, IdFactoring, Orden, IdPago, Monto) VALUES(?, ?, (SELECT COALESCE(MAX(Orden), 0)+1 FROM ItemFactoring "
+					+"WHERE IdFactoring=?), ?, ?)",SCon.getId(ID,"ItemFactoring"),idFactoring,idFactoring,idPago,inf.get(0,0));
+			Usuario_.ejecutar(ID,MONTO_DOCTOS,idFactoring,idFactoring);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void quitarCheque(Usuario ID, int idFactoring, int idPago, int idDesecho) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM ItemFactoring WHERE IdFactoring=? AND IdPago=?",idFactoring,idPago);
+			Usuario_.ejecutar(ID,MONTO_DOCTOS,idFactoring,idFactoring);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Cambia de lugar el ítem con el anterior (paso -1) o el siguiente (1).
+	static void moverItem(Usuario ID, int idFactoring, int idItem, int paso) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT o.Id, o.Orden, i.Orden FROM ItemFactoring i, ItemFactoring o WHERE i.Id=? AND o.IdFactoring=? AND o.Orden"+(paso<0 ? "<" : ">")
+					+"i.Orden ORDER BY o.Orden "+(paso<0 ? "DESC" : "")+" LIMIT 1",idItem,idFactoring);
+			if(inf.size()==0) throw new CException("No hay un ítem "+(paso<0 ? "antes" : "después")+" de éste.");
+			Usuario_.ejecutar(ID,"UPDATE ItemFactoring SET Orden=? WHERE Id=?",inf.getInt(0,1),idItem);
+			Usuario_.ejecutar(ID,"UPDATE ItemFactoring SET Orden=? WHERE Id=?",inf.getInt(0,2),inf.getInt(0,0));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void subirItem(Usuario ID, int idFactoring, int idItem) throws CException { moverItem(ID,idFactoring,idItem,-1); }
+	public void bajarItem(Usuario ID, int idFactoring, int idItem) throws CException { moverItem(ID,idFactoring,idItem,1); }
+
+	// Los cheques (sus pagos) del factoring: cobrados o no, devueltos por el factoring o no.
+	static void marcarItems(Usuario ID, String columna, int valor, int idFactoring, Vector pagos) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object p: pagos) Usuario_.ejecutar(ID,"UPDATE ItemFactoring SET "+columna+"=? WHERE IdFactoring=? AND IdPago=?",valor,idFactoring,((Number)p).intValue());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void marcarCobrados(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Cobrado",1,idFactoring,pagos); }
+	public void marcarNoCobrados(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Cobrado",0,idFactoring,pagos); }
+	public void marcarDevueltos(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Devuelto",1,idFactoring,pagos); }
+	public void marcarNoDevueltos(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Devuelto",0,idFactoring,pagos); }
+	public void setReciboTerminado(Usuario ID, int id, boolean terminado) throws CException { Usuario_.escribir(ID,0,"UPDATE Factoring SET ReciboTerminado=? WHERE Id=?",terminado ? 1 : 0,id); }
+
 	// ---- cargos en cuentas bancarias (CargoCuenta, como los depósitos: quién y cuándo lo registró); cuentas de caja (CuentaBancaria.Tipo 1),
 	// caja chica (2) y bancos (3), y la cuenta por omisión de las ventanas (PorDefecto 1); bancos vigentes (Inactivo 0)
 

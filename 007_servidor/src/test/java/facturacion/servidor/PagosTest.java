@@ -350,4 +350,34 @@ class PagosTest {
 		assertEquals(1, cs.paymentDetail(admin, 0, 4, null, -1, false, true, false).size());
 		assertEquals(2, cs.paymentDetail(admin, 0, 4, null, -1, false, false, true).size());
 	}
+
+	// Factoring de cheques: guardado con sus cheques (el monto es su suma), un cheque no entra en dos, se reordenan, se marcan y se quitan.
+	@Test
+	void factoringDeCheques() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(81, 81, 20261203, 1, 'CH', 1000)",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(82, 82, 20261203, 1, 'CH', 2500)");
+		facturacion.ent.Factoring f = new facturacion.ent.Factoring();
+		f.fecha = new Fecha(20261204);
+		f.proveedorId = 8;
+		facturacion.ent.FactoringItem item = new facturacion.ent.FactoringItem();
+		item.pagoId = 81;
+		f.addItem(item);
+		f.id = da.insertFactoring(admin, f);
+		da.agregarCheque(admin, f.id, 82);
+		assertThrows(CException.class, () -> da.agregarCheque(admin, f.id, 81));
+		facturacion.ent.FactoringDatos d = da.getFactoringDatos(admin, f.id);
+		assertEquals(3500, d.factoring.montoDoctos);
+		assertEquals(82, ((Payment) d.pagos.get(1)).id);
+		da.subirItem(admin, f.id, ((facturacion.ent.FactoringItem) d.factoring.items.get(1)).id);
+		Vector<Integer> ids = new Vector<Integer>();
+		ids.add(81);
+		da.marcarCobrados(admin, f.id, ids);
+		d = da.getFactoringDatos(admin, f.id);
+		assertEquals(82, ((facturacion.ent.FactoringItem) d.factoring.items.get(0)).pagoId);
+		assertEquals(1, ((facturacion.ent.FactoringItem) d.factoring.items.get(1)).cobrado);
+		da.quitarCheque(admin, f.id, 82, 0);
+		assertEquals(1000, da.getFactoringDatos(admin, f.id).factoring.montoDoctos);
+		da.deleteFactoring(admin, f.id);
+		assertNull(da.getFactoringDatos(admin, f.id));
+	}
 }
