@@ -350,14 +350,15 @@ CREATE TABLE RetiroPago(Id INT PRIMARY KEY, IdCliente INT NOT NULL, FechaDisponi
   ObsAdicional VARCHAR(2000) DEFAULT '' NOT NULL, ObsOtra VARCHAR(2000) DEFAULT '' NOT NULL, FechaRetiro INT, Estado VARCHAR(20) DEFAULT 'PENDING' NOT NULL,
   FechaRegistro INT, Usuario VARCHAR(30) DEFAULT '' NOT NULL);
 -- Operaciones de factoring con un proveedor (la empresa de factoring): de cheques recibidos (Tipo 1) o de facturas (Tipo 2), con sus datos de
--- contacto; sus ítems en su orden (el pago del cheque o la factura cedida, su monto, si se cobró y si el factoring lo devolvió).
+-- contacto; sus ítems en su orden (el pago del cheque o la factura cedida, su monto, si se cobró, si el factoring lo devolvió y el vencimiento que
+-- le da el factoring).
 CREATE TABLE Factoring(Id INT PRIMARY KEY, Tipo INT DEFAULT 1 NOT NULL, Fecha INT, IdProveedor INT DEFAULT 0 NOT NULL, NumeroOperacion INT DEFAULT 0 NOT NULL,
   CodigoInterno VARCHAR(50) DEFAULT '' NOT NULL, MontoDoctos BIGINT DEFAULT 0 NOT NULL, Gastos BIGINT DEFAULT 0 NOT NULL, MontoCobrar BIGINT DEFAULT 0 NOT NULL,
   Observaciones VARCHAR(2000) DEFAULT '' NOT NULL, ReciboTerminado INT DEFAULT 0 NOT NULL, Contacto VARCHAR(100) DEFAULT '' NOT NULL,
   DireccionFactoring VARCHAR(200) DEFAULT '' NOT NULL, EmailContacto VARCHAR(100) DEFAULT '' NOT NULL, EmailFactoring VARCHAR(100) DEFAULT '' NOT NULL,
   FonoContacto VARCHAR(30) DEFAULT '' NOT NULL);
 CREATE TABLE ItemFactoring(Id INT PRIMARY KEY, IdFactoring INT NOT NULL, Orden INT NOT NULL, IdPago INT DEFAULT 0 NOT NULL, IdDocumento INT DEFAULT 0 NOT NULL,
-  Monto BIGINT DEFAULT 0 NOT NULL, Cobrado INT DEFAULT 0 NOT NULL, Devuelto INT DEFAULT 0 NOT NULL);
+  Monto BIGINT DEFAULT 0 NOT NULL, Cobrado INT DEFAULT 0 NOT NULL, Devuelto INT DEFAULT 0 NOT NULL, Vencimiento INT);
 
 -- DataAccess_ (libros): de ventas (Tipo 1), compras (2) o guías (3) de un período (Desde, Hasta aaaammdd); Estado 1 abierto,
 -- 3 cerrado, 2 declarado, 5 por rectificar; los códigos que da el SII para reabrir.

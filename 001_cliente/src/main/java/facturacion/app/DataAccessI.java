@@ -1207,7 +1207,6 @@ public interface DataAccessI extends Remote
     void setPreguntarImpresion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void setPrintConfirmation(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void setProductMargins(reutil.Usuario usuario, java.util.Vector ids, int p2, java.math.BigDecimal newMargin, int hacerQueMande) throws RemoteException, CException;
-    void setReceiptConfirmed(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     void setReceptionGuideWorked(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
     void setReciboTerminado(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     void setRectificationCode(reutil.Usuario usuario, int p1, String authCode) throws RemoteException, CException;

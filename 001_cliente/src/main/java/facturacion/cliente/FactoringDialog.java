@@ -1704,7 +1704,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 	private void marcarReciboNo(ActionEvent e)
 	{
 		try {
-			AppContext.DataAccess.setReceiptConfirmed(AppContext.Session, factoring.id, false);
+			AppContext.DataAccess.setReciboTerminado(AppContext.Session, factoring.id, false);
 		}
 		catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -1721,7 +1721,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 	private void marcarReciboSi(ActionEvent e)
 	{
 		try {
-			AppContext.DataAccess.setReceiptConfirmed(AppContext.Session, factoring.id, true);
+			AppContext.DataAccess.setReciboTerminado(AppContext.Session, factoring.id, true);
 		}
 		catch (Exception ex) {
 			UtilI.showError(this, ex);

@@ -2519,6 +2519,15 @@ public class CatalogService_ {
 		}
 	}
 
+	// Los pagos (con los anulados si conNulos) que abonan a las facturas de un factoring.
+	public Vector loadFactoringPayments(Usuario ID, int idFactoring, boolean conNulos) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT DISTINCT p.Id FROM Pago p JOIN PagoDocumento x ON x.IdPago=p.Id JOIN ItemFactoring i ON i.IdDocumento=x.IdDocumento "
+				+"WHERE i.IdFactoring=? AND (p.Nulo=0 OR ?) ORDER BY p.Id",idFactoring,conNulos);
+		Vector<Object> ids=new Vector<Object>();
+		for(int i=0; i<inf.size(); i++) ids.add(inf.getInt(i,0));
+		return getListPayments(ID,ids);
+	}
+
 	public Vector getListPayments(Usuario ID, Vector ids) throws CException {
 		Vector<Payment> v=new Vector<Payment>();
 		for(Object id: ids) v.add(getPayment(ID,((Number)id).intValue()));

@@ -1562,21 +1562,122 @@ public class DataAccess_ {
 	public void subirItem(Usuario ID, int idFactoring, int idItem) throws CException { moverItem(ID,idFactoring,idItem,-1); }
 	public void bajarItem(Usuario ID, int idFactoring, int idItem) throws CException { moverItem(ID,idFactoring,idItem,1); }
 
-	// Los cheques (sus pagos) del factoring: cobrados o no, devueltos por el factoring o no.
-	static void marcarItems(Usuario ID, String columna, int valor, int idFactoring, Vector pagos) throws CException {
+	// Los ítems del factoring (por los ids de sus cheques, IdPago, o de sus facturas, IdDocumento): cobrados o no, devueltos por el factoring
+	// o no, su vencimiento.
+	static void marcarItems(Usuario ID, String columna, Object valor, int idFactoring, String porId, Vector ids) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
-			for(Object p: pagos) Usuario_.ejecutar(ID,"UPDATE ItemFactoring SET "+columna+"=? WHERE IdFactoring=? AND IdPago=?",valor,idFactoring,((Number)p).intValue());
+			for(Object p: ids) Usuario_.ejecutar(ID,"UPDATE ItemFactoring SET "+columna+"=? WHERE IdFactoring=? AND "+porId+"=?",valor,idFactoring,((Number)p).intValue());
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	public void marcarCobrados(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Cobrado",1,idFactoring,pagos); }
-	public void marcarNoCobrados(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Cobrado",0,idFactoring,pagos); }
-	public void marcarDevueltos(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Devuelto",1,idFactoring,pagos); }
-	public void marcarNoDevueltos(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Devuelto",0,idFactoring,pagos); }
+	public void marcarCobrados(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Cobrado",1,idFactoring,"IdPago",pagos); }
+	public void marcarNoCobrados(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Cobrado",0,idFactoring,"IdPago",pagos); }
+	public void marcarDevueltos(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Devuelto",1,idFactoring,"IdPago",pagos); }
+	public void marcarNoDevueltos(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Devuelto",0,idFactoring,"IdPago",pagos); }
 	public void setReciboTerminado(Usuario ID, int id, boolean terminado) throws CException { Usuario_.escribir(ID,0,"UPDATE Factoring SET ReciboTerminado=? WHERE Id=?",terminado ? 1 : 0,id); }
+
+	// ---- factoring de facturas (Factoring Tipo 2, con los datos de contacto; sus facturas en ItemFactoring): una factura cedida queda
+	// factorizada (Documento.Factorizada) y se cede por su saldo, salvo que se cambie el monto
+
+	static final String F_DETALLE_FACT="facturaId, montoCesion, pagadaCliente, devuelta, vencimiento";
+
+	public int createFactoring(Usuario ID, facturacion.ent.FactoringOperation f) throws CException {
+		f.id=0;
+		f.id=grabar(ID,"Factoring",C_FACT_FACTURAS,f,F_FACT_FACTURAS);
+		Usuario_.escribir(ID,0,"UPDATE Factoring SET Tipo=2 WHERE Id=?",f.id);
+		for(Object o: f.lines) addDocument(ID,f.id,((facturacion.ent.FactoringDetail)o).facturaId);
+		return f.id;
+	}
+
+	// La operación, sus facturas (con su vencimiento, total, lo pagado, si está nula o factorizada) y los pagos que las abonan.
+	public facturacion.ent.FactoringSnapshot loadFactoring(Usuario ID, int id) throws CException {
+		facturacion.ent.FactoringOperation f=ficha(ID,new facturacion.ent.FactoringOperation(),"SELECT Id, "+C_FACT_FACTURAS+" FROM Factoring WHERE Id=? AND Tipo=2",id,
+				"id, "+F_FACT_FACTURAS);
+		if(f==null) return null;
+		facturacion.ent.FactoringSnapshot r=new facturacion.ent.FactoringSnapshot();
+		r.factoring=f;
+		f.lines=fichas(ID,facturacion.ent.FactoringDetail.class,F_DETALLE_FACT,"SELECT IdDocumento, Monto, Cobrado, Devuelto, Vencimiento FROM ItemFactoring WHERE IdFactoring=? "
+				+"ORDER BY Orden",id);
+		Vector ids=new Vector();
+		for(Object o: f.lines) ids.add(((facturacion.ent.FactoringDetail)o).facturaId);
+		r.facturas=loadInvoicesForPrint(ID,ids);
+		r.pagos=new CatalogService_().loadFactoringPayments(ID,id,false);
+		return r;
+	}
+
+	// Las facturas de esos ids, como findInvoice más su vencimiento, total, lo pagado y si está nula o factorizada.
+	public Vector loadInvoicesForPrint(Usuario ID, Vector ids) throws CException {
+		Vector<Invoice> v=new Vector<Invoice>();
+		for(Object id: ids) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor, NULLIF(FechaVencimiento, 0), Total-Saldo, Nula, Factorizada, Total FROM Documento WHERE Id=?",id);
+			if(inf.size()==0) throw new CException("No existe el documento "+id+".");
+			Invoice doc=llenar(buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2)),inf,0,"number, docType, supplierId, dueDate, montoPagado, anulada, factorizada");
+			doc.montoDocumento.valor=BigDecimal.valueOf(inf.getLong(0,7));
+			v.add(doc);
+		}
+		return v;
+	}
+
+	// Cedida por su saldo; no si está nula o ya factorizada.
+	public void addDocument(Usuario ID, Object idFactoring, Object factura) throws CException {
+		int idDoc=factura instanceof Invoice ? ((Invoice)factura).id : ((Number)factura).intValue();
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE Documento SET Factorizada=1 WHERE Id=? AND Nula=0 AND Factorizada=0",idDoc)==0)
+				throw new CException("El documento "+idDoc+" no existe, está nulo o ya está factorizado.");
+			Usuario_.ejecutar(ID,"INSERT INTO ItemFactoring(Id, IdFactoring, Orden, IdDocumento, Monto) VALUES(?, ?, (SELECT COALESCE(MAX(Orden), 0)+1 FROM ItemFactoring "
+					+"WHERE IdFactoring=?), ?, (SELECT Saldo FROM Documento WHERE Id=?))",SCon.getId(ID,"ItemFactoring"),idFactoring,idFactoring,idDoc,idDoc);
+			Usuario_.ejecutar(ID,MONTO_DOCTOS,idFactoring,idFactoring);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void removeDocument(Usuario ID, int idFactoring, int idDoc) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"DELETE FROM ItemFactoring WHERE IdFactoring=? AND IdDocumento=?",idFactoring,idDoc)>0)
+				Usuario_.ejecutar(ID,"UPDATE Documento SET Factorizada=0 WHERE Id=?",idDoc);
+			Usuario_.ejecutar(ID,MONTO_DOCTOS,idFactoring,idFactoring);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void setAmount(Usuario ID, int idFactoring, int idDoc, long monto) throws CException {
+		marcarItems(ID,"Monto",monto,idFactoring,"IdDocumento",reutil.Util.vector(idDoc));
+		Usuario_.escribir(ID,0,MONTO_DOCTOS,idFactoring,idFactoring);
+	}
+
+	public void setPaidByClient(Usuario ID, int idFactoring, Vector docs) throws CException { marcarItems(ID,"Cobrado",1,idFactoring,"IdDocumento",docs); }
+	public void setUnpaid(Usuario ID, int idFactoring, Vector docs) throws CException { marcarItems(ID,"Cobrado",0,idFactoring,"IdDocumento",docs); }
+	public void setReturned(Usuario ID, int idFactoring, Vector docs) throws CException { marcarItems(ID,"Devuelto",1,idFactoring,"IdDocumento",docs); }
+	public void setNotReturned(Usuario ID, int idFactoring, Vector docs) throws CException { marcarItems(ID,"Devuelto",0,idFactoring,"IdDocumento",docs); }
+	public void setDueDate(Usuario ID, int idFactoring, Fecha fecha, Vector docs) throws CException { marcarItems(ID,"Vencimiento",fecha.toInt(),idFactoring,"IdDocumento",docs); }
+
+	// El vencimiento de cada factura (o su fecha) más los días.
+	public void setDueDatePlusDays(Usuario ID, int idFactoring, int dias, Vector docs) throws CException {
+		for(Object d: docs) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT CASE WHEN FechaVencimiento=0 THEN Fecha ELSE FechaVencimiento END FROM Documento WHERE Id=?",d);
+			if(inf.size()>0) marcarItems(ID,"Vencimiento",reutil.UtilFechas.sumarDias(new Fecha(inf.getInt(0,0)),dias).toInt(),idFactoring,"IdDocumento",reutil.Util.vector(d));
+		}
+	}
+
+	// Dirección y e-mail del proveedor.
+	public Vector supplierContactData(Usuario ID, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Direccion, Email FROM Proveedor WHERE Id=?",idProveedor);
+		return new Vector<String>(inf.size()==0 ? java.util.List.of("","") : java.util.List.of(""+inf.get(0,0),""+inf.get(0,1)));
+	}
+
+	// Nombre del usuario, fono de la sucursal y e-mail de su empleado.
+	public Vector ownContactData(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT u.Nombre, COALESCE(s.Fono, ''), COALESCE(e.Email, '') FROM Usuario u LEFT JOIN Empleado e ON e.Id=u.IdEmpleado "
+				+"LEFT JOIN Sucursal s ON s.Id=e.IdSucursal WHERE u.Nick=?",ID.nick);
+		return new Vector<String>(inf.size()==0 ? java.util.List.of("","","") : java.util.List.of(""+inf.get(0,0),""+inf.get(0,1),""+inf.get(0,2)));
+	}
 
 	// ---- cargos en cuentas bancarias (CargoCuenta, como los depósitos: quién y cuándo lo registró); cuentas de caja (CuentaBancaria.Tipo 1),
 	// caja chica (2) y bancos (3), y la cuenta por omisión de las ventanas (PorDefecto 1); bancos vigentes (Inactivo 0)

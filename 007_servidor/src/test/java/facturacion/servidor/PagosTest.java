@@ -380,4 +380,37 @@ class PagosTest {
 		da.deleteFactoring(admin, f.id);
 		assertNull(da.getFactoringDatos(admin, f.id));
 	}
+
+	// Factoring de facturas: cada factura se cede por su saldo y queda factorizada (no entra en otro); su vencimiento y cobro; al quitarla
+	// deja de estarlo.
+	@Test
+	void factoringDeFacturas() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, FechaVencimiento, IdCliente, Total, Saldo) VALUES(971, 33, 971, 20261101, 20261201, 1, 9000, 6000)");
+		facturacion.ent.FactoringOperation f = new facturacion.ent.FactoringOperation();
+		f.fecha = new Fecha(20261205);
+		f.proveedorId = 8;
+		facturacion.ent.FactoringDetail det = new facturacion.ent.FactoringDetail();
+		det.facturaId = 971;
+		f.addLine(det);
+		f.id = da.createFactoring(admin, f);
+		assertThrows(CException.class, () -> da.addDocument(admin, f.id, 971));
+		Vector<Integer> docs = new Vector<Integer>();
+		docs.add(971);
+		da.setDueDatePlusDays(admin, f.id, 10, docs);
+		da.setPaidByClient(admin, f.id, docs);
+		facturacion.ent.FactoringSnapshot r = da.loadFactoring(admin, f.id);
+		det = (facturacion.ent.FactoringDetail) r.factoring.lines.get(0);
+		assertEquals(6000, det.montoCesion);
+		assertEquals(20261211, det.vencimiento.toInt());
+		assertEquals(1, det.pagadaCliente);
+		assertEquals(6000, r.factoring.montoDoctos);
+		facturacion.ent.Invoice inv = (facturacion.ent.Invoice) r.facturas.get(0);
+		assertEquals(1, inv.factorizada);
+		assertEquals(0, new BigDecimal(9000).compareTo(inv.montoDocumento.valor));
+		da.removeDocument(admin, f.id, 971);
+		da.addDocument(admin, f.id, 971);
+		da.deleteFactoring(admin, f.id);
+		assertNull(da.loadFactoring(admin, f.id));
+		assertEquals(0, ((facturacion.ent.Invoice) da.loadInvoicesForPrint(admin, docs).get(0)).factorizada);
+	}
 }
