@@ -1650,6 +1650,21 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// ---- cheques en factoring (ItemFactoring de los Factoring de cheques, de DataAccess_): de un cliente, de una empresa de factoring, por
+	// fecha del factoring, del pago y del cheque; sólo los no cobrados o no devueltos. Orden 0 factoring, 1 cliente, 2 fecha del cheque, 3 monto.
+
+	public Informe listarChequesFactorizados(Usuario ID, int orden, int idCliente, int idProveedor, Periodo factoring, Periodo pago, Periodo cheque,
+			boolean noCobrados, boolean noDevueltos) throws CException {
+		Informe inf=informe(ID,"Cheques Factorizados","SELECT p.Id AS \"Id\", f.Id AS \"Factoring\", CASEWHEN(i.Cobrado=1, 'SÍ', 'NO') AS \"Cob\","
+			+" COALESCE(c.Nombre, '') AS \"Cliente\", p.NumeroCheque AS \"N° Cheque\", NULLIF(p.FechaCheque, 0) AS \"Fecha Cheque\", p.Fecha AS \"Fecha Pago\","
+			+" f.Fecha AS \"Fecha Factoring\", i.Monto AS \"Monto\", CASEWHEN(i.Devuelto=1, 'SÍ', 'NO') AS \"Devuelto\" FROM ItemFactoring i JOIN Factoring f ON f.Id=i.IdFactoring"
+			+" JOIN Pago p ON p.Id=i.IdPago LEFT JOIN Cliente c ON c.Id=p.IdCliente",new Filtro().y("f.Tipo=1").id("p.IdCliente",idCliente).id("f.IdProveedor",idProveedor)
+			.periodo("f.Fecha",factoring).periodo("p.Fecha",pago).periodo("p.FechaCheque",cheque).si(noCobrados,"i.Cobrado=0").si(noDevueltos,"i.Devuelto=0"),
+			orden(orden,"f.Fecha, f.Id, i.Orden","4, f.Fecha","p.FechaCheque, p.Id","i.Monto DESC"),new String[]{"Fecha Cheque","Fecha Pago","Fecha Factoring"},"Monto");
+		totales(inf,"Cheques","Monto");
+		return inf;
+	}
+
 	// ---- solicitudes de fondos (SolicitudFondos, de DataAccess_; sus cuentas en SolicitudFondosCuenta): orden 0 fecha y empleado, 1 empleado
 	// y fecha, 2 monto; idCuenta: las que se entregan en esa cuenta. Sin rendiciones registradas, su saldo por rendir es el monto.
 

@@ -377,6 +377,8 @@ class PagosTest {
 		assertEquals(1, ((facturacion.ent.FactoringItem) d.factoring.items.get(1)).cobrado);
 		da.quitarCheque(admin, f.id, 82, 0);
 		assertEquals(1000, da.getFactoringDatos(admin, f.id).factoring.montoDoctos);
+		assertEquals(1, rs.listarChequesFactorizados(admin, 0, -1, 8, null, null, null, false, false).size());
+		assertEquals(0, rs.listarChequesFactorizados(admin, 0, -1, 8, null, null, null, true, false).size());
 		da.deleteFactoring(admin, f.id);
 		assertNull(da.getFactoringDatos(admin, f.id));
 	}
