@@ -426,11 +426,13 @@ ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdCentroCosto INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdCuentaContable INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(500) DEFAULT '' NOT NULL;
 CREATE TABLE IF NOT EXISTS PagoDocumento(IdPago INT NOT NULL, IdDocumento INT NOT NULL, Monto BIGINT NOT NULL, PRIMARY KEY(IdPago, IdDocumento));
--- La plaza de un cheque, la fecha en que se cobró, la fecha en que pasó por la caja diaria y el depósito en que se depositó.
+-- La plaza de un cheque, la fecha en que se cobró, la fecha en que pasó por la caja diaria y el depósito en que se depositó; el factoring
+-- de cheques que nos hizo el pago.
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS Plaza VARCHAR(100) DEFAULT '' NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS FechaCobro INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS FechaCaja INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdDeposito INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdFactoring INT DEFAULT 0 NOT NULL;
 
 -- DataAccess_ (locales): los locales de cada mandante, con su código y nombre.
 CREATE TABLE LocalMandante(Id INT PRIMARY KEY, IdMandante INT NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL);

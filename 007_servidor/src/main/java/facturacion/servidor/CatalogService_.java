@@ -2148,7 +2148,13 @@ public class CatalogService_ {
 	}
 
 	public int savePayment(Usuario ID, Payment p, int clase) throws CException { return savePayment(ID,p); }
-	public int insertPayment(Usuario ID, Payment p) throws CException { p.id=0; return savePayment(ID,p); }
+	// Uno del factoring de cheques subdocumentId a nosotros queda con él.
+	public int insertPayment(Usuario ID, Payment p) throws CException {
+		p.id=0;
+		savePayment(ID,p);
+		if(p.subdocumentId>0) Usuario_.escribir(ID,0,"UPDATE Pago SET IdFactoring=? WHERE Id=?",p.subdocumentId,p.id);
+		return p.id;
+	}
 
 	public Payment getPayment(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Fecha, IdCliente, IdProveedor, MedioPago, Monto, Descripcion, Usuario FROM Pago WHERE Id=?",id);
@@ -2523,6 +2529,14 @@ public class CatalogService_ {
 	public Vector loadFactoringPayments(Usuario ID, int idFactoring, boolean conNulos) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT DISTINCT p.Id FROM Pago p JOIN PagoDocumento x ON x.IdPago=p.Id JOIN ItemFactoring i ON i.IdDocumento=x.IdDocumento "
 				+"WHERE i.IdFactoring=? AND (p.Nulo=0 OR ?) ORDER BY p.Id",idFactoring,conNulos);
+		Vector<Object> ids=new Vector<Object>();
+		for(int i=0; i<inf.size(); i++) ids.add(inf.getInt(i,0));
+		return getListPayments(ID,ids);
+	}
+
+	// Los pagos vigentes del factoring de cheques a nosotros.
+	public Vector getPagosFactoring(Usuario ID, int idFactoring) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Pago WHERE IdFactoring=? AND Nulo=0 ORDER BY Id",idFactoring);
 		Vector<Object> ids=new Vector<Object>();
 		for(int i=0; i<inf.size(); i++) ids.add(inf.getInt(i,0));
 		return getListPayments(ID,ids);

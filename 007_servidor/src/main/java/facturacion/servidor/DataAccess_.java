@@ -1486,6 +1486,7 @@ public class DataAccess_ {
 			facturacion.ent.FactoringItem i=(facturacion.ent.FactoringItem)o;
 			d.pagos.add(i.desechoId>0 ? cs.getDeletedPayment(ID,i.pagoId) : cs.getPayment(ID,i.pagoId));
 		}
+		d.pagosRecibidos=cs.getPagosFactoring(ID,id);
 		return d;
 	}
 

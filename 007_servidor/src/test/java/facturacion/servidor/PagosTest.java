@@ -375,6 +375,13 @@ class PagosTest {
 		d = da.getFactoringDatos(admin, f.id);
 		assertEquals(82, ((facturacion.ent.FactoringItem) d.factoring.items.get(0)).pagoId);
 		assertEquals(1, ((facturacion.ent.FactoringItem) d.factoring.items.get(1)).cobrado);
+		Payment delFactoring = new Payment();
+		delFactoring.supplierId = 8;
+		delFactoring.type = "TR";
+		delFactoring.amount = new BigDecimal(3300);
+		delFactoring.subdocumentId = f.id;
+		cs.insertPayment(admin, delFactoring);
+		assertEquals(1, da.getFactoringDatos(admin, f.id).pagosRecibidos.size());
 		da.quitarCheque(admin, f.id, 82, 0);
 		assertEquals(1000, da.getFactoringDatos(admin, f.id).factoring.montoDoctos);
 		assertEquals(1, rs.listarChequesFactorizados(admin, 0, -1, 8, null, null, null, false, false).size());
