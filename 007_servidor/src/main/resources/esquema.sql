@@ -342,6 +342,13 @@ CREATE TABLE ContactoCobranza(Id INT PRIMARY KEY, IdCliente INT NOT NULL, IdCont
 CREATE TABLE SolicitudFondos(Id INT PRIMARY KEY, Fecha INT, IdEmpleado INT DEFAULT 0 NOT NULL, IdFormaEntrega INT DEFAULT 0 NOT NULL,
   IdCentroCosto INT DEFAULT 0 NOT NULL, Proyecto VARCHAR(200) DEFAULT '' NOT NULL, Notas VARCHAR(2000) DEFAULT '' NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL);
 CREATE TABLE SolicitudFondosCuenta(IdSolicitud INT NOT NULL, Linea INT NOT NULL, IdCuenta INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdSolicitud, Linea));
+-- Rendiciones de fondos de un empleado, y cuadres de solicitudes con rendiciones (IdCuadre: el cuadre en que quedó; 0 por cuadrar) con los
+-- fondos que quedan en cada cuenta.
+ALTER TABLE SolicitudFondos ADD COLUMN IF NOT EXISTS IdCuadre INT DEFAULT 0 NOT NULL;
+CREATE TABLE Rendicion(Id INT PRIMARY KEY, Fecha INT, IdEmpleado INT DEFAULT 0 NOT NULL, Folio VARCHAR(30) DEFAULT '' NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL,
+  Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Observaciones VARCHAR(2000) DEFAULT '' NOT NULL, IdOrdenTrabajo INT DEFAULT 0 NOT NULL, IdCuadre INT DEFAULT 0 NOT NULL);
+CREATE TABLE Cuadre(Id INT PRIMARY KEY, Fecha INT);
+CREATE TABLE CuadreFondo(IdCuadre INT NOT NULL, Linea INT NOT NULL, IdCuenta INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdCuadre, Linea));
 -- Futuros contactos de cobranza y retiros de pagos de clientes (Estado: facturacion.ent.FollowUpStatus PENDING, DONE o CANCELLED).
 CREATE TABLE SeguimientoCobranza(Id INT PRIMARY KEY, IdCliente INT NOT NULL, IdContacto INT DEFAULT 0 NOT NULL, IdModo INT DEFAULT 0 NOT NULL, Fecha INT, Hora INT,
   Asunto VARCHAR(200) DEFAULT '' NOT NULL, Notas VARCHAR(2000) DEFAULT '' NOT NULL, Estado VARCHAR(20) DEFAULT 'PENDING' NOT NULL, FechaRegistro INT,

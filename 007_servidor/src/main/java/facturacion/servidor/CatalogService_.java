@@ -2668,6 +2668,78 @@ public class CatalogService_ {
 	// Las por rendir del empleado (todas con 0).
 	public Informe listFundRequests(Usuario ID, int idEmpleado) throws CException { return new ReportService_().listFundRequests(ID,0,null,idEmpleado,0,0,true); }
 
+	// ---- cuadres de solicitudes de fondos con rendiciones (Cuadre; sus fondos en CuadreFondo; IdCuadre de cada solicitud y rendición)
+
+	private static final String C_RENDICION="Fecha, IdEmpleado, Folio, Monto, Descripcion, Observaciones, IdOrdenTrabajo, IdCuadre",
+			F_RENDICION="fecha, idEmpleado, folio/number, monto, description, observaciones, idOrdenTrabajo, idCuadre";
+
+	private Vector solicitudes(Usuario ID, String where, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM SolicitudFondos WHERE "+where+" ORDER BY Fecha, Id",id);
+		Vector<facturacion.ent.Solicitud> v=new Vector<facturacion.ent.Solicitud>();
+		for(int i=0; i<inf.size(); i++) v.add(findRequest(ID,inf.getInt(i,0)));
+		return v;
+	}
+
+	private static Vector rendiciones(Usuario ID, String where, int id) throws CException {
+		return DataAccess_.fichas(ID,facturacion.ent.Rendicion.class,"id, "+F_RENDICION,"SELECT Id, "+C_RENDICION+" FROM Rendicion WHERE "+where+" ORDER BY Fecha, Id",id);
+	}
+
+	// Las del empleado que no están en un cuadre.
+	public Vector obtenerSolicitudes(Usuario ID, int idEmpleado) throws CException { return solicitudes(ID,"IdCuadre=0 AND IdEmpleado=?",idEmpleado); }
+	public Vector obtenerRendiciones(Usuario ID, int idEmpleado) throws CException { return rendiciones(ID,"IdCuadre=0 AND IdEmpleado=?",idEmpleado); }
+
+	public facturacion.ent.Cuadre obtenerCuadre(Usuario ID, int id) throws CException {
+		facturacion.ent.Cuadre c=DataAccess_.ficha(ID,new facturacion.ent.Cuadre(),"SELECT Id, Fecha FROM Cuadre WHERE Id=?",id,"id, fecha");
+		if(c==null) return null;
+		c.fondos=DataAccess_.fichas(ID,facturacion.ent.FondoRendir.class,"cuentaId, monto","SELECT IdCuenta, Monto FROM CuadreFondo WHERE IdCuadre=? ORDER BY Linea",id);
+		c.solicitudes=solicitudes(ID,"IdCuadre=?",id);
+		c.rendiciones=rendiciones(ID,"IdCuadre=?",id);
+		return c;
+	}
+
+	// Las solicitudes y rendiciones (sus ids) quedan en el cuadre; ninguna puede estar ya en otro.
+	public int insertarCuadre(Usuario ID, facturacion.ent.Cuadre c, Vector solicitudes, Vector rendiciones) throws CException {
+		if(solicitudes.isEmpty()) throw new CException("Un cuadre tiene al menos una solicitud de fondos.");
+		c.id=0;
+		guardarCuadre(ID,c,solicitudes,rendiciones);
+		return c.id;
+	}
+
+	// La fecha y los fondos.
+	public void actualizarCuadre(Usuario ID, facturacion.ent.Cuadre c) throws CException { guardarCuadre(ID,c,new Vector(),new Vector()); }
+
+	private static void guardarCuadre(Usuario ID, facturacion.ent.Cuadre c, Vector solicitudes, Vector rendiciones) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(c.id==0) Usuario_.ejecutar(ID,"INSERT INTO Cuadre(Id, Fecha) VALUES(?, ?)",c.id=SCon.getId(ID,"Cuadre"),c.fecha==null ? new Fecha().toInt() : c.fecha.toInt());
+			else if(Usuario_.ejecutar(ID,"UPDATE Cuadre SET Fecha=? WHERE Id=?",c.fecha.toInt(),c.id)==0) throw new CException("No existe el cuadre "+c.id+".");
+			Usuario_.ejecutar(ID,"DELETE FROM CuadreFondo WHERE IdCuadre=?",c.id);
+			for(int i=0; i<c.fondos.size(); i++) {
+				facturacion.ent.FondoRendir f=(facturacion.ent.FondoRendir)c.fondos.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO CuadreFondo(IdCuadre, Linea, IdCuenta, Monto) VALUES(?, ?, ?, ?)",c.id,i+1,f.cuentaId,f.monto);
+			}
+			for(Object s: solicitudes) if(Usuario_.ejecutar(ID,"UPDATE SolicitudFondos SET IdCuadre=? WHERE Id=? AND IdCuadre=0",c.id,s)==0)
+				throw new CException("La solicitud de fondos "+s+" no existe o ya está en un cuadre.");
+			for(Object r: rendiciones) if(Usuario_.ejecutar(ID,"UPDATE Rendicion SET IdCuadre=? WHERE Id=? AND IdCuadre=0",c.id,r)==0)
+				throw new CException("La rendición "+r+" no existe o ya está en un cuadre.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Sus solicitudes y rendiciones quedan por cuadrar.
+	public void eliminarCuadre(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"UPDATE SolicitudFondos SET IdCuadre=0 WHERE IdCuadre=?",id);
+			Usuario_.ejecutar(ID,"UPDATE Rendicion SET IdCuadre=0 WHERE IdCuadre=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM CuadreFondo WHERE IdCuadre=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM Cuadre WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// ---- solicitudes de venta sin crédito (SolicitudVenta Tipo 1, la respuesta en Estado como AuthorizationRequest: 1 autorizada, 2 sin
 	// respuesta, 3 rechazada): el monto pedido, o el total del documento
 

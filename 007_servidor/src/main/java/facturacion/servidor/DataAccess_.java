@@ -1929,6 +1929,16 @@ public class DataAccess_ {
 				+"AND p.Nulo=0), 0) WHERE IdCliente=? AND Compra=0 AND Nula=0",idCliente);
 	}
 
+	// El centro de costo (CentroCosto) y la cuenta (CuentaBancaria, su número como entero) de un cuadre de fondos.
+	public CentroCosto obtenerCentroCosto(Usuario ID, int id) throws CException {
+		return ficha(ID,new CentroCosto(),"SELECT Id, Codigo, Nombre, Inactivo FROM CentroCosto WHERE Id=?",id,"id, codigo/code, nombre/description, status");
+	}
+
+	public facturacion.ent.CuentaBanco obtenerCuentaBanco(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.CuentaBanco(),"SELECT Id, IdBanco, Tipo, CAST(NULLIF(REGEXP_REPLACE(Numero, '[^0-9]', ''), '') AS BIGINT) FROM CuentaBancaria WHERE Id=?",
+				id,"id, bancoId, tipo, numero");
+	}
+
 	// La forma de entrega de una solicitud de fondos (FormaEntregaFondos).
 	public facturacion.ent.DeliveryForm findDelivery(Usuario ID, long id) throws CException {
 		return ficha(ID,new facturacion.ent.DeliveryForm(),"SELECT Id, Nombre FROM FormaEntregaFondos WHERE Id=?",id,"id, name");

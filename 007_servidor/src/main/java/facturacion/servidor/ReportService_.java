@@ -1666,13 +1666,13 @@ public class ReportService_ {
 	}
 
 	// ---- solicitudes de fondos (SolicitudFondos, de DataAccess_; sus cuentas en SolicitudFondosCuenta): orden 0 fecha y empleado, 1 empleado
-	// y fecha, 2 monto; idCuenta: las que se entregan en esa cuenta. Sin rendiciones registradas, su saldo por rendir es el monto.
+	// y fecha, 2 monto; idCuenta: las que se entregan en esa cuenta. Por rendir: las que no están en un cuadre (CatalogService_.insertarCuadre).
 
 	public Informe listFundRequests(Usuario ID, int orden, Periodo periodo, int idEmpleado, int idCuenta, int idCentroCosto, boolean porRendir) throws CException {
 		Informe inf=informe(ID,"Solicitudes de Fondos","SELECT s.Fecha AS \"Fecha\", COALESCE(e.Nombre, '') AS \"Empleado\", s.Id AS \"N°\", s.Monto AS \"Monto\","
-			+" s.Monto AS \"Saldo\", s.Proyecto AS \"Proyecto\", s.Id FROM SolicitudFondos s LEFT JOIN Empleado e ON e.Id=s.IdEmpleado",new Filtro().periodo("s.Fecha",periodo)
+			+" CASEWHEN(s.IdCuadre=0, s.Monto, 0) AS \"Saldo\", s.Proyecto AS \"Proyecto\", s.Id FROM SolicitudFondos s LEFT JOIN Empleado e ON e.Id=s.IdEmpleado",new Filtro().periodo("s.Fecha",periodo)
 			.id("s.IdEmpleado",idEmpleado).id("s.IdCentroCosto",idCentroCosto).si(idCuenta>0,"s.Id IN (SELECT IdSolicitud FROM SolicitudFondosCuenta WHERE IdCuenta=?)",idCuenta)
-			.si(porRendir,"s.Monto>0"),orden(orden,"s.Fecha, 2","2, s.Fecha","s.Monto DESC"),new String[]{"Fecha"},"Monto","Saldo");
+			.si(porRendir,"s.IdCuadre=0"),orden(orden,"s.Fecha, 2","2, s.Fecha","s.Monto DESC"),new String[]{"Fecha"},"Monto","Saldo");
 		inf.pasarAExtra(6,"Id");
 		totales(inf,"Solicitudes","Monto","Saldo");
 		return inf;

@@ -422,4 +422,37 @@ class PagosTest {
 		assertNull(da.loadFactoring(admin, f.id));
 		assertEquals(0, ((facturacion.ent.Invoice) da.loadInvoicesForPrint(admin, docs).get(0)).factorizada);
 	}
+
+	// Cuadre de fondos: las solicitudes cuadradas dejan de estar por rendir (y no entran en otro); al eliminarlo vuelven a estarlo.
+	@Test
+	void cuadreDeFondos() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(12, 'Pía')");
+		Solicitud s = new Solicitud();
+		s.date = new Fecha(20261206);
+		s.employeeId = 12;
+		s.amount = 10000;
+		int primera = cs.insertRequest(admin, s);
+		s.id = 0;
+		s.amount = 5000;
+		cs.insertRequest(admin, s);
+		assertEquals(2, cs.obtenerSolicitudes(admin, 12).size());
+		facturacion.ent.Cuadre c = new facturacion.ent.Cuadre();
+		c.fecha = new Fecha(20261210);
+		facturacion.ent.FondoRendir f = new facturacion.ent.FondoRendir();
+		f.cuentaId = 3;
+		f.monto = 2000;
+		c.fondos.add(f);
+		Vector<Integer> sols = new Vector<Integer>();
+		sols.add(primera);
+		c.id = cs.insertarCuadre(admin, c, sols, new Vector());
+		c = cs.obtenerCuadre(admin, c.id);
+		assertEquals(primera, ((Solicitud) c.solicitudes.get(0)).id);
+		assertEquals(2000, ((facturacion.ent.FondoRendir) c.fondos.get(0)).monto);
+		assertEquals(1, cs.listFundRequests(admin, 12).size());
+		facturacion.ent.Cuadre otro = new facturacion.ent.Cuadre();
+		assertThrows(CException.class, () -> cs.insertarCuadre(admin, otro, sols, new Vector()));
+		cs.eliminarCuadre(admin, c.id);
+		assertEquals(2, cs.listFundRequests(admin, 12).size());
+		assertEquals(1234, da.obtenerCuentaBanco(admin, 3).numero);
+	}
 }
