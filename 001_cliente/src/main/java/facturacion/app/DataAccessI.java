@@ -182,7 +182,7 @@ public interface DataAccessI extends Remote
     void deleteChequeList(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteCity(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteClassification(reutil.Usuario usuario, int classificationId) throws RemoteException, CException;
-    void deleteClient(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    void deletePaymentListMotive(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteClientSummary(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteCommissionList(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteCommune(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -437,7 +437,6 @@ public interface DataAccessI extends Remote
     String getBancoNombre(reutil.Usuario usuario, int bancoId) throws RemoteException, CException;
     facturacion.ent.Bank getBank(reutil.Usuario usuario, int bankId) throws RemoteException, CException;
     facturacion.ent.BankAccount getBankAccount(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
-    String getBankAccountLabel(reutil.Usuario usuario, int accountNumber) throws RemoteException, CException;
     String getBankCode(reutil.Usuario usuario, int bankId) throws RemoteException, CException;
     facturacion.ent.BankDeposit getBankDeposit(reutil.Usuario usuario, int idDeposit) throws RemoteException, CException;
     String getBankName(reutil.Usuario usuario, int bankId) throws RemoteException, CException;
@@ -818,7 +817,7 @@ public interface DataAccessI extends Remote
     int insertChequeList(reutil.Usuario usuario, facturacion.ent.Lista currentList) throws RemoteException, CException;
     int insertCity(reutil.Usuario usuario, reutil.Ciudad city) throws RemoteException, CException;
     int insertClassification(reutil.Usuario usuario, facturacion.ent.Classification classification) throws RemoteException, CException;
-    int insertClient(reutil.Usuario usuario, reutil.Concepto motive) throws RemoteException, CException;
+    int insertPaymentListMotive(reutil.Usuario usuario, reutil.Concepto motive) throws RemoteException, CException;
     int insertClientSummary(reutil.Usuario usuario, facturacion.ent.ClientSummary contactMethod) throws RemoteException, CException;
     int insertCommissionList(reutil.Usuario usuario, facturacion.ent.CommissionItem currentList) throws RemoteException, CException;
     int insertCommune(reutil.Usuario usuario, reutil.Comuna commune) throws RemoteException, CException;
@@ -1268,7 +1267,7 @@ public interface DataAccessI extends Remote
     void updateChequeList(reutil.Usuario usuario, facturacion.ent.Lista currentList) throws RemoteException, CException;
     void updateCity(reutil.Usuario usuario, reutil.Ciudad city) throws RemoteException, CException;
     void updateClassification(reutil.Usuario usuario, facturacion.ent.Classification classification) throws RemoteException, CException;
-    void updateClient(reutil.Usuario usuario, reutil.Concepto motive) throws RemoteException, CException;
+    void updatePaymentListMotive(reutil.Usuario usuario, reutil.Concepto motive) throws RemoteException, CException;
     void updateClient(reutil.Usuario usuario, facturacion.ent.Client client) throws RemoteException, CException;
     void updateClientSummary(reutil.Usuario usuario, facturacion.ent.ClientSummary contactMethod) throws RemoteException, CException;
     void updateCommissionList(reutil.Usuario usuario, facturacion.ent.CommissionItem currentList) throws RemoteException, CException;

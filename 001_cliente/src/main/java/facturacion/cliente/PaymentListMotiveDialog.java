@@ -274,7 +274,7 @@ public class PaymentListMotiveDialog extends JDialog implements ActionListener, 
    private void onDelete(ActionEvent event) {
       if (UtilI.confirm(this, "Está seguro de eliminarlo?")) {
          try {
-            AppContext.DataAccess.deleteClient(AppContext.Session, this.motive.id);
+            AppContext.DataAccess.deletePaymentListMotive(AppContext.Session, this.motive.id);
          } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -336,9 +336,9 @@ public class PaymentListMotiveDialog extends JDialog implements ActionListener, 
             try {
                if (this.state == 3) {
                   // Keeping the new id lets Edit, Delete and Cancel work on the inserted row.
-                  this.motive.id = AppContext.DataAccess.insertClient(AppContext.Session, this.motive);
+                  this.motive.id = AppContext.DataAccess.insertPaymentListMotive(AppContext.Session, this.motive);
                } else {
-                  AppContext.DataAccess.updateClient(AppContext.Session, this.motive);
+                  AppContext.DataAccess.updatePaymentListMotive(AppContext.Session, this.motive);
                }
             } catch (Exception ex) {
                UtilI.showError(this, ex);

@@ -1774,10 +1774,9 @@ public class DataAccess_ {
 		return ficha(ID,new reutil.Concepto(),"SELECT Id, "+C_LISTA_CONCEPTO+" FROM MotivoListaPagosV WHERE PorDefecto=? ORDER BY Id",1,"id, "+F_LISTA_CONCEPTO);
 	}
 
-	// PaymentListMotiveDialog guarda y elimina los motivos con insertClient, updateClient y deleteClient.
-	public int insertClient(Usuario ID, reutil.Concepto c) throws CException { return grabar(ID,"MotivoListaPagosV",C_LISTA_CONCEPTO,c,F_LISTA_CONCEPTO); }
-	public void updateClient(Usuario ID, reutil.Concepto c) throws CException { grabar(ID,"MotivoListaPagosV",C_LISTA_CONCEPTO,c,F_LISTA_CONCEPTO); }
-	public void deleteClient(Usuario ID, int id) throws CException { eliminarFicha(ID,"MotivoListaPagosV",id,"SELECT Id FROM ListaPagos WHERE IdMotivo=?"); }
+	public int insertPaymentListMotive(Usuario ID, reutil.Concepto c) throws CException { return grabar(ID,"MotivoListaPagosV",C_LISTA_CONCEPTO,c,F_LISTA_CONCEPTO); }
+	public void updatePaymentListMotive(Usuario ID, reutil.Concepto c) throws CException { grabar(ID,"MotivoListaPagosV",C_LISTA_CONCEPTO,c,F_LISTA_CONCEPTO); }
+	public void deletePaymentListMotive(Usuario ID, int id) throws CException { eliminarFicha(ID,"MotivoListaPagosV",id,"SELECT Id FROM ListaPagos WHERE IdMotivo=?"); }
 
 	// ---- listas de pagos (ListaPagos con su estado y motivo, quién y cuándo la registró; sus pagos en ListaPagosPago)
 
