@@ -349,10 +349,11 @@ CREATE TABLE Rendicion(Id INT PRIMARY KEY, Fecha INT, IdEmpleado INT DEFAULT 0 N
   Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Observaciones VARCHAR(2000) DEFAULT '' NOT NULL, IdOrdenTrabajo INT DEFAULT 0 NOT NULL, IdCuadre INT DEFAULT 0 NOT NULL);
 CREATE TABLE Cuadre(Id INT PRIMARY KEY, Fecha INT);
 CREATE TABLE CuadreFondo(IdCuadre INT NOT NULL, Linea INT NOT NULL, IdCuenta INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdCuadre, Linea));
--- Futuros contactos de cobranza y retiros de pagos de clientes (Estado: facturacion.ent.FollowUpStatus PENDING, DONE o CANCELLED).
-CREATE TABLE SeguimientoCobranza(Id INT PRIMARY KEY, IdCliente INT NOT NULL, IdContacto INT DEFAULT 0 NOT NULL, IdModo INT DEFAULT 0 NOT NULL, Fecha INT, Hora INT,
-  Asunto VARCHAR(200) DEFAULT '' NOT NULL, Notas VARCHAR(2000) DEFAULT '' NOT NULL, Estado VARCHAR(20) DEFAULT 'PENDING' NOT NULL, FechaRegistro INT,
-  Usuario VARCHAR(30) DEFAULT '' NOT NULL);
+-- Futuros contactos de cobranza (los mismos de DataAccess_.insertFollowUp) y retiros de pagos de clientes (Estado: facturacion.ent.FollowUpStatus
+-- PENDING, DONE o CANCELLED).
+CREATE TABLE IF NOT EXISTS SeguimientoCobranza(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdContacto INT DEFAULT 0 NOT NULL, Fecha INT, Hora INT DEFAULT 0 NOT NULL,
+  IdModo INT DEFAULT 0 NOT NULL, Asunto VARCHAR(200) DEFAULT '' NOT NULL, Notas VARCHAR(4000) DEFAULT '' NOT NULL, ObsAdicional VARCHAR(2000) DEFAULT '' NOT NULL,
+  Estado VARCHAR(30) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT);
 CREATE TABLE RetiroPago(Id INT PRIMARY KEY, IdCliente INT NOT NULL, FechaDisponible INT, Detalle VARCHAR(500) DEFAULT '' NOT NULL,
   ObsAdicional VARCHAR(2000) DEFAULT '' NOT NULL, ObsOtra VARCHAR(2000) DEFAULT '' NOT NULL, FechaRetiro INT, Estado VARCHAR(20) DEFAULT 'PENDING' NOT NULL,
   FechaRegistro INT, Usuario VARCHAR(30) DEFAULT '' NOT NULL);

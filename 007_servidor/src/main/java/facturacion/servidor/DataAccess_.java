@@ -1873,27 +1873,11 @@ public class DataAccess_ {
 	public facturacion.ent.ContactoCobranza getGestionSiguiente(Usuario ID, int id) throws CException { return gestionVecina(ID,DESPUES,"",id,id); }
 	public facturacion.ent.ContactoCobranza getGestionAnterior(Usuario ID, int id) throws CException { return gestionVecina(ID,DESPUES.replace(")>(",")<("),"DESC",id,id); }
 
-	static final String C_SEGUIMIENTO="IdCliente, IdContacto, IdModo, Fecha, Hora, Asunto, Notas, Estado, FechaRegistro, Usuario",
-			F_SEGUIMIENTO="clientId, contactId, modeId, date, time, subject/asunto, notes/obsAdicional, status, registeredDate, user";
-
-	public facturacion.ent.CollectionFollowUp getFollowUp(Usuario ID, int id) throws CException {
-		return ficha(ID,new facturacion.ent.CollectionFollowUp(),"SELECT Id, "+C_SEGUIMIENTO+" FROM SeguimientoCobranza WHERE Id=?",id,"id, "+F_SEGUIMIENTO);
-	}
-
-	public int insertFollowUp(Usuario ID, facturacion.ent.CollectionFollowUp f) throws CException {
-		f.user=ID.nick;
-		f.registeredDate=new Fecha();
-		f.id=0;
-		return grabar(ID,"SeguimientoCobranza",C_SEGUIMIENTO,f,F_SEGUIMIENTO);
-	}
-
-	public void updateFollowUp(Usuario ID, facturacion.ent.CollectionFollowUp f) throws CException { grabar(ID,"SeguimientoCobranza",C_SEGUIMIENTO,f,F_SEGUIMIENTO); }
-	public void deleteFollowUp(Usuario ID, int id) throws CException { eliminarFicha(ID,"SeguimientoCobranza",id); }
-
-	// Los pendientes del cliente, por fecha.
+	// Los futuros contactos (SeguimientoCobranza, los de insertFollowUp) pendientes del cliente, por fecha.
 	public Vector getContactosAgendados(Usuario ID, int idCliente) throws CException {
-		return fichas(ID,facturacion.ent.CollectionFollowUp.class,"id, "+F_SEGUIMIENTO,"SELECT Id, "+C_SEGUIMIENTO+" FROM SeguimientoCobranza WHERE IdCliente=? AND Estado=? "
-				+"ORDER BY Fecha, Hora",idCliente,facturacion.ent.FollowUpStatus.PENDING);
+		return fichas(ID,facturacion.ent.CollectionFollowUp.class,"id, clientId, contactId, date, time, modeId, subject/asunto, notes, obsAdicional, status, user, registeredDate",
+				"SELECT Id, IdCliente, IdContacto, Fecha, Hora, IdModo, Asunto, Notas, ObsAdicional, Estado, Usuario, FechaRegistro FROM SeguimientoCobranza WHERE IdCliente=? AND "
+				+"Estado=? ORDER BY Fecha, Hora",idCliente,facturacion.ent.FollowUpStatus.PENDING);
 	}
 
 	// ---- situación de crédito de un cliente: su límite; el saldo de sus documentos de venta vigentes, vencido o no (el vencimiento, o si no

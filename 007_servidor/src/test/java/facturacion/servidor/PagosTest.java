@@ -212,14 +212,8 @@ class PagosTest {
 		assertEquals(primero, da.getGestionAnterior(admin, segundo).id);
 		assertEquals(segundo, da.getGestionSiguiente(admin, primero).id);
 		assertNull(da.getGestionSiguiente(admin, segundo));
-		facturacion.ent.CollectionFollowUp f = new facturacion.ent.CollectionFollowUp();
-		f.clientId = 1;
-		f.modeId = 4;
-		f.date = new Fecha(20261220);
-		f.status = FollowUpStatus.PENDING;
-		da.insertFollowUp(admin, f);
-		f.status = FollowUpStatus.DONE;
-		da.insertFollowUp(admin, f);
+		SCon.ejecutarAparte(admin, "INSERT INTO SeguimientoCobranza(Id, IdCliente, Fecha, Estado) VALUES(1, 1, 20261220, 'PENDING')",
+				"INSERT INTO SeguimientoCobranza(Id, IdCliente, Fecha, Estado) VALUES(2, 1, 20261220, 'DONE')");
 		FollowUpStatus r = new FollowUpStatus();
 		r.clientId = 1;
 		r.availableDate = new Fecha(20261215);
