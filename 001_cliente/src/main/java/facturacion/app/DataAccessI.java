@@ -461,7 +461,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.CustomerSelection getCategorySelection(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getCategoryTree(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Archivo getCediblePdf(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
-    facturacion.ent.CentroCosto getCentroCosto(reutil.Usuario usuario, Object idCentroCosto) throws RemoteException, CException;
     String getCentroNombre(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Characteristic getCharacteristic(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getCharacteristics(reutil.Usuario usuario, int status) throws RemoteException, CException;
@@ -652,7 +651,6 @@ public interface DataAccessI extends Remote
     int getNextNumber(reutil.Usuario usuario, int documentType) throws RemoteException, CException;
     long getNextNumber(reutil.Usuario usuario, int documentType, int officeId) throws RemoteException, CException;
     int getNextReceptionGuideNumber(reutil.Usuario usuario, int doctype) throws RemoteException, CException;
-    String getNombreSolicitante(reutil.Usuario usuario, String idSolicitante) throws RemoteException, CException;
     facturacion.ent.NotaVenta getNotaVenta(reutil.Usuario usuario, long notaId, int tipo) throws RemoteException, CException;
     facturacion.ent.NotaVenta getNote(reutil.Usuario usuario, long lIdNota, int iCodDocumento) throws RemoteException, CException;
     String getNotes(reutil.Usuario usuario, int notesId) throws RemoteException, CException;
@@ -1012,7 +1010,6 @@ public interface DataAccessI extends Remote
     long nextDocumentNumber(reutil.Usuario usuario, int type, int branchId) throws RemoteException, CException;
     long nextFolio(reutil.Usuario usuario, int docType, int branchId) throws RemoteException, CException;
     int nextInvoiceNumber(reutil.Usuario usuario, int documentType, int supplierId) throws RemoteException, CException;
-    String nombreBanco(reutil.Usuario usuario, String idBanco) throws RemoteException, CException;
     String nombreBodega(reutil.Usuario usuario, String idBodega) throws RemoteException, CException;
     String nombreEstado(reutil.Usuario usuario, int estadoId) throws RemoteException, CException;
     String nombreMarca(reutil.Usuario usuario, int marcaId) throws RemoteException, CException;

@@ -300,7 +300,7 @@ implements ActionListener, MouseListener, WindowListener {
             
             CentroCosto centroCosto = null;
             try {
-                centroCosto = AppContext.DataAccess.getCentroCosto(AppContext.Session, s.idCentroCosto);
+                centroCosto = AppContext.DataAccess.obtenerCentroCosto(AppContext.Session, s.costCenterId);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -309,7 +309,7 @@ implements ActionListener, MouseListener, WindowListener {
             
             String empleado = null;
             try {
-                empleado = AppContext.DataAccess.getNombreSolicitante(AppContext.Session, s.idSolicitante);
+                empleado = AppContext.DataAccess.getEmployeeName(AppContext.Session, s.employeeId);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;

@@ -580,7 +580,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         // The bank name is looked up before anything is assigned, so a failure keeps the previous
         // account, text and box state.
         try {
-            desc = AppContext.DataAccess.nombreBanco(AppContext.Session, cuentaDestinoNueva.idBanco);
+            desc = AppContext.DataAccess.getBankName(AppContext.Session, cuentaDestinoNueva.bankId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -2684,6 +2684,33 @@ public class CatalogService_ {
 		return DataAccess_.fichas(ID,facturacion.ent.Rendicion.class,"id, "+F_RENDICION,"SELECT Id, "+C_RENDICION+" FROM Rendicion WHERE "+where+" ORDER BY Fecha, Id",id);
 	}
 
+	// Una rendición de fondos de un empleado (su folio, fecha, monto y observaciones); no se cambia ni elimina la que está en un cuadre.
+	public facturacion.ent.Rendicion getRendicion(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.Rendicion(),"SELECT Id, "+C_RENDICION+" FROM Rendicion WHERE Id=?",id,"id, "+F_RENDICION);
+	}
+
+	public int agregarRendicion(Usuario ID, facturacion.ent.Rendicion r) throws CException {
+		r.id=0;
+		r.idCuadre=0;
+		return DataAccess_.grabar(ID,"Rendicion",C_RENDICION,r,F_RENDICION);
+	}
+
+	public void modificarRendicion(Usuario ID, facturacion.ent.Rendicion r) throws CException {
+		facturacion.ent.Rendicion antes=getRendicion(ID,r.id);
+		if(antes==null || antes.idCuadre!=0) throw new CException("La rendición no existe o está en un cuadre: descuádrela primero.");
+		r.idCuadre=0;
+		DataAccess_.grabar(ID,"Rendicion",C_RENDICION,r,F_RENDICION);
+	}
+
+	public void eliminarRendicion(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Rendicion",id,"SELECT Id FROM Rendicion WHERE IdCuadre<>0 AND Id=?"); }
+
+	// Deshace el cuadre en que está, con las otras solicitudes y rendiciones de él.
+	public void descuadrarRendicion(Usuario ID, int id) throws CException {
+		facturacion.ent.Rendicion r=getRendicion(ID,id);
+		if(r==null || r.idCuadre==0) throw new CException("La rendición no existe o no está cuadrada.");
+		eliminarCuadre(ID,r.idCuadre);
+	}
+
 	// Las del empleado que no están en un cuadre.
 	public Vector obtenerSolicitudes(Usuario ID, int idEmpleado) throws CException { return solicitudes(ID,"IdCuadre=0 AND IdEmpleado=?",idEmpleado); }
 	public Vector obtenerRendiciones(Usuario ID, int idEmpleado) throws CException { return rendiciones(ID,"IdCuadre=0 AND IdEmpleado=?",idEmpleado); }

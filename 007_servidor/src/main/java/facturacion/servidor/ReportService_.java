@@ -1665,6 +1665,18 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// ---- rendiciones de fondos (Rendicion, de CatalogService_): orden 0 fecha y folio, 1 fecha y empleado, 2 empleado y fecha, 3 monto;
+	// sinCuadrar: las que no están en un cuadre
+
+	public Informe listFundReports(Usuario ID, int orden, Periodo periodo, int idEmpleado, boolean sinCuadrar) throws CException {
+		Informe inf=informe(ID,"Rendiciones de Fondos","SELECT r.Fecha AS \"Fecha\", r.Folio AS \"Folio\", COALESCE(e.Nombre, '') AS \"Empleado\", r.Monto AS \"Monto\","
+			+" CASEWHEN(r.IdCuadre=0, 'NO', 'SÍ') AS \"Cuadrada\", r.Id FROM Rendicion r LEFT JOIN Empleado e ON e.Id=r.IdEmpleado",new Filtro().periodo("r.Fecha",periodo)
+			.id("r.IdEmpleado",idEmpleado).si(sinCuadrar,"r.IdCuadre=0"),orden(orden,"r.Fecha, r.Folio","r.Fecha, 3","3, r.Fecha","r.Monto DESC"),new String[]{"Fecha"},"Monto");
+		inf.pasarAExtra(5,"Id");
+		totales(inf,"Rendiciones","Monto");
+		return inf;
+	}
+
 	// ---- solicitudes de fondos (SolicitudFondos, de DataAccess_; sus cuentas en SolicitudFondosCuenta): orden 0 fecha y empleado, 1 empleado
 	// y fecha, 2 monto; idCuenta: las que se entregan en esa cuenta. Por rendir: las que no están en un cuadre (CatalogService_.insertarCuadre).
 
