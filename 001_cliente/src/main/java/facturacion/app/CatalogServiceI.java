@@ -796,7 +796,6 @@ public interface CatalogServiceI extends Remote
     void registerVoidProductionOrder(reutil.Usuario usuario, long number, reutil.Fecha mNewDate) throws RemoteException, CException;
     void registerVoidQuoteRequest(reutil.Usuario usuario, int number, reutil.Fecha requestNumber) throws RemoteException, CException;
     String remarkFor(reutil.Usuario usuario, String customerCode) throws RemoteException, CException;
-    void remove(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void removeApproval(reutil.Usuario usuario, long number, int docType) throws RemoteException, CException;
     void removeBalance(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void removeCharacteristic(reutil.Usuario usuario, java.util.Vector productIds, int p2) throws RemoteException, CException;

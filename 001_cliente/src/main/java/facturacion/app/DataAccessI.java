@@ -941,7 +941,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.DocumentSettings loadDocumentSettings(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Archivo loadDte(reutil.Usuario usuario, facturacion.ent.CreditNote key) throws RemoteException, CException;
     facturacion.ent.ExceptionRecord loadException(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.Expense loadExpenseReport(reutil.Usuario usuario, int expenseId) throws RemoteException, CException;
     facturacion.ent.FactoringSnapshot loadFactoring(reutil.Usuario usuario, int factoringId) throws RemoteException, CException;
     reutil.Archivo loadFile(reutil.Usuario usuario, int fileId) throws RemoteException, CException;
     facturacion.ent.FolioRange2 loadFolioRange(reutil.Usuario usuario, byte[] datos) throws RemoteException, CException;

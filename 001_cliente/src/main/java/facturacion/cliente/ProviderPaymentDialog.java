@@ -873,7 +873,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             return;
         }
         try {
-            AppContext.CatalogService.remove(AppContext.Session, payment.id);
+            AppContext.CatalogService.deletePayment(AppContext.Session, payment.id);
         }catch(Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1030,7 +1030,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         if (payment.expenseId > 0) {
             ExpenseReceiptPrinter erp= new ExpenseReceiptPrinter(this, null);
             try {
-                erp.setData(AppContext.DataAccess.loadExpenseReport(
+                erp.setData(AppContext.DataAccess.findExpense(
                         AppContext.Session, payment.expenseId), payment);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
@@ -1049,7 +1049,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         if (payment.expenseId > 0) {
             ExpenseReceiptPrinter erp= new ExpenseReceiptPrinter(this, null);
             try {
-                erp.setData(AppContext.DataAccess.loadExpenseReport(
+                erp.setData(AppContext.DataAccess.findExpense(
                         AppContext.Session, payment.expenseId), payment);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
