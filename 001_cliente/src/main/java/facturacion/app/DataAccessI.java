@@ -130,7 +130,6 @@ public interface DataAccessI extends Remote
     reutil.Informe checkStock(reutil.Usuario usuario, java.util.Vector itemLines) throws RemoteException, CException;
     String clientName(reutil.Usuario usuario, int clienteId) throws RemoteException, CException;
     void closeBook(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void closeCaja(reutil.Usuario usuario, reutil.Fecha fechaCaja) throws RemoteException, CException;
     void closeDay(reutil.Usuario usuario, reutil.Fecha date) throws RemoteException, CException;
     void closeLedger(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void closeLibro(reutil.Usuario usuario, int p1) throws RemoteException, CException;

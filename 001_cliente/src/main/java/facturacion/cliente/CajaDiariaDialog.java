@@ -1129,7 +1129,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     try {
       // Only the date is sent. The full cargarCaja that follows reuses the loaded branch so the
       // "Caja Cerrada?" row updates; that reload shows its own errors.
-      AppContext.DataAccess.closeCaja(AppContext.Session, fechaCaja);
+      AppContext.DataAccess.closeDay(AppContext.Session, fechaCaja);
     } catch (Exception ex) {
       UtilI.showError(this, ex);
       return;
