@@ -1526,7 +1526,7 @@ public class DataAccess_ {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
-			Informe inf=Usuario_.get(ID,"SELECT Monto FROM Pago WHERE Id=? AND Nulo=0 AND IdCliente<>0 AND MedioPago IN ('CH', 'CHEQUE')",idPago);
+			Informe inf=Usuario_.get(ID,"SELECT Monto FROM Pago WHERE Id=? AND Nulo=0 AND IdCliente<>0 AND MedioPago='CH'",idPago);
 			if(inf.size()==0) throw new CException("El pago "+idPago+" no es un cheque recibido vigente.");
 			if(Usuario_.get(ID,"SELECT IdFactoring FROM ItemFactoring WHERE IdPago=?",idPago).size()>0) throw new CException("El cheque "+idPago+" ya está en un factoring.");
 			Usuario_.ejecutar(ID,"INSERT INTO ItemFactoring(Id, IdFactoring, Orden, IdPago, Monto) VALUES(?, ?, (SELECT COALESCE(MAX(Orden), 0)+1 FROM ItemFactoring "
@@ -1889,7 +1889,7 @@ public class DataAccess_ {
 		String deuda="Tipo NOT IN (?, ?, ?, ?) AND (CASE WHEN FechaVencimiento=0 THEN Fecha ELSE FechaVencimiento END)";
 		Informe inf=Usuario_.leer(ID,0,"SELECT (SELECT LimiteCredito FROM Cliente WHERE Id=?), SUM(CASE WHEN "+deuda+"<? THEN Saldo ELSE 0 END), "
 				+"SUM(CASE WHEN "+deuda+">=? THEN Saldo ELSE 0 END), SUM(CASE WHEN Tipo IN (?, ?) THEN Saldo ELSE 0 END), SUM(CASE WHEN Tipo=? THEN Saldo ELSE 0 END), "
-				+"SUM(CASE WHEN Tipo=? THEN Saldo ELSE 0 END), (SELECT SUM(Monto) FROM Pago WHERE IdCliente=? AND MedioPago IN ('CH', 'CHEQUE') AND Cobrado=0 AND Nulo=0) "
+				+"SUM(CASE WHEN Tipo=? THEN Saldo ELSE 0 END), (SELECT SUM(Monto) FROM Pago WHERE IdCliente=? AND MedioPago='CH' AND Cobrado=0 AND Nulo=0) "
 				+"FROM Documento WHERE IdCliente=? AND Compra=0 AND Nula=0 AND Tipo NOT IN (?, ?, ?, ?)",idCliente,nc1,nc2,nv,cot,hoy,nc1,nc2,nv,cot,hoy,nc1,nc2,nv,cot,
 				idCliente,idCliente,DocumentTypes.REQUEST,DocumentTypes.PURCHASE_ORDER,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE);
 		facturacion.ent.CustomerCredit c=new facturacion.ent.CustomerCredit();

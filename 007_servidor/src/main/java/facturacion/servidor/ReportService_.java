@@ -162,7 +162,7 @@ public class ReportService_ {
 			boolean vencidas, boolean chequePendiente, boolean conFactorizadas) {
 		Filtro f=tipos(FACTURAS).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).id("d.IdVendedor",idVendedor)
 			.id("d.IdSucursal",idSucursal).si(soloDeuda,"d.Saldo>0").si(vencidas,"d.Saldo>0 AND d.FechaVencimiento<?",new reutil.Fecha().toInt())
-			.si(chequePendiente,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0 AND p.MedioPago='CHEQUE' AND p.Fecha>?)",new reutil.Fecha().toInt())
+			.si(chequePendiente,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0 AND p.MedioPago='CH' AND p.Fecha>?)",new reutil.Fecha().toInt())
 			.si(!conFactorizadas,"d.Factorizada=0");
 		if(pago!=null) f.y("EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0 AND p.Fecha BETWEEN ? AND ?)",
 			pago.fechaIni.toInt(),pago.fechaFin.toInt());
@@ -1609,7 +1609,7 @@ public class ReportService_ {
 		return listProducts(ID,orden,conVenta,conCompra,-1,idCategoria,-1,codigo,estado,productos || conStockSi,servicios || conStockNo,false,false);
 	}
 
-	// ---- cheques (cobros y pagos con MedioPago CHEQUE) y depósitos (Deposito, de DataAccess_)
+	// ---- cheques (cobros y pagos con MedioPago CH) y depósitos (Deposito, de DataAccess_)
 
 	// estado: 1 por cobrar, 2 cobrados; mediosPago: los medios a incluir (si no, cheques).
 	public Informe queryChecks(Usuario ID, int orden, int idBanco, int idCuenta, Periodo fechaCheque, Periodo fechaRecibo, int idCliente, int estado, Vector<String> medios,
@@ -1618,21 +1618,21 @@ public class ReportService_ {
 			.id("p.IdCliente",idCliente).si(estado==1,"p.Cobrado=0").si(estado==2,"p.Cobrado=1").si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
 			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero);
 		if(medios!=null && medios.size()>0) f.en("p.MedioPago",medios);
-		else f.y("p.MedioPago='CHEQUE'");
+		else f.y("p.MedioPago='CH'");
 		return pagos(ID,"Cheques Recibidos",false,"Número,Fecha,Medio,Banco,Cliente,N° Cheque,Fecha Cheque,Cobrado,Monto,Documentos,Imputado,Por Imputar",f,orden);
 	}
 
 	// Cheques por cobrar de un cliente (su id en cliente) o de todos.
 	public Informe getChecks(Usuario ID, int orden, int idBanco, int idCuenta, Object fechaCheque, Object fechaRecibo, Object cliente, int p7, Object medio,
 			Object p9, Object p10, int p11, boolean p12) throws CException {
-		return pagos(ID,"Cheques por Cobrar",false,"N° Cheque,Banco,Fecha Cheque,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CHEQUE'").y("p.Cobrado=0")
+		return pagos(ID,"Cheques por Cobrar",false,"N° Cheque,Banco,Fecha Cheque,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CH'").y("p.Cobrado=0")
 			.id("p.IdBanco",idBanco).id("p.IdCuenta",idCuenta).id("p.IdCliente",cliente instanceof Number ? ((Number)cliente).intValue() : -1)
 			.periodo("p.FechaCheque",(Periodo)fechaCheque).periodo("p.Fecha",(Periodo)fechaRecibo),4);
 	}
 
 	public Informe listarChequesEmitidos(Usuario ID, int orden, int idCuenta, Periodo fechaCheque, Periodo emision, int idProveedor, int estado, int tipoPago,
 			BigDecimal monto, String numero) throws CException {
-		return pagos(ID,"Cheques Emitidos",true,"Número,N° Cheque,Proveedor,Banco,Fecha,Fecha Cheque,Cobrado,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CHEQUE'")
+		return pagos(ID,"Cheques Emitidos",true,"Número,N° Cheque,Proveedor,Banco,Fecha,Fecha Cheque,Cobrado,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CH'")
 			.id("p.IdCuenta",idCuenta).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",emision).id("p.IdProveedor",idProveedor).si(estado==1,"p.Cobrado=0")
 			.si(estado==2,"p.Cobrado=1").si(tipoPago!=Payment.TIPO_AMBOS,"p.Gasto=?",tipoPago==Payment.TIPO_GASTOS ? 1 : 0).si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
 			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero),orden);

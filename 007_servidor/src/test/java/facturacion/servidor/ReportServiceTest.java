@@ -131,7 +131,7 @@ class ReportServiceTest {
 		Informe cobros = informes.listPayments(admin, 0, -1, -1, null, -1, -1, -1, -1, "", 102, false, false, false, false, true, null, null, null, null);
 		assertEquals(1, cobros.size());
 		assertEquals("102", cobros.get(0, 7)); // documentos imputados
-		sql("INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, FechaCheque, NumeroCheque, Monto) VALUES(4, 3, 20260320, 1, 'CHEQUE', 20260420, '777', 300)");
+		sql("INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, FechaCheque, NumeroCheque, Monto) VALUES(4, 3, 20260320, 1, 'CH', 20260420, '777', 300)");
 		Informe cheques = informes.getChecks(admin, 0, -1, -1, null, null, 1, 0, "CH", null, null, -1, false);
 		assertEquals(1, cheques.size());
 		assertEquals("777", cheques.get(0, 0));
