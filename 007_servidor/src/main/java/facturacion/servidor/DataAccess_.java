@@ -1680,6 +1680,126 @@ public class DataAccess_ {
 		return new Vector<String>(inf.size()==0 ? java.util.List.of("","","") : java.util.List.of(""+inf.get(0,0),""+inf.get(0,1),""+inf.get(0,2)));
 	}
 
+	// ---- caja diaria de un día y sucursal (0: todas): lo cobrado ese día (cobros vigentes a clientes) por medio de pago, según a qué se
+	// imputó: documentos del día (Hoy), de otros días (OtrosDias), anticipos (Adelanto) o sobrantes (Sobrante); los descuentos (DE) no son
+	// dinero. Los documentos de venta emitidos (por tipo del SII), si el día está cerrado, su observación, los cheques al día anteriores en
+	// cartera y los pagos de factorings sin imputar; y sus listados (el primer total de cada uno, su monto).
+
+	static final java.util.Map<String,String> MEDIOS=java.util.Map.of("EF","efectivo","TC","tarjetasCredito","TD","tarjetasDebito","VV","valesVista",
+			"TR","transferencias","DEF","depositoEfectivo");
+	static final String[] RANGOS={"30","Facturas","33","FacturasElectronicas","32","FacturasExentas","34","FacturasExentasElectronicas","35","Boletas",
+			"39","BoletasElectronicas","38","BoletasExentas","41","BoletasExentasElectronicas","48","BoletasTarjeta","60","NotasCredito","61","NotasCreditoElectronicas",
+			"55","NotasDebito","56","NotasDebitoElectronicas"};
+
+	// Suma v al campo (int, long o Long) de la ficha.
+	static void sumar(Object o, String campo, long v) throws CException {
+		try {
+			Field f=o.getClass().getField(campo);
+			if(f.getType()==int.class) f.setInt(o,f.getInt(o)+(int)v);
+			else if(f.getType()==long.class) f.setLong(o,f.getLong(o)+v);
+			else f.set(o,(f.get(o)==null ? 0 : (Long)f.get(o))+v);
+		} catch(ReflectiveOperationException e) { throw CException.get(e); }
+	}
+
+	public facturacion.ent.CajaRegistro getCaja(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		facturacion.ent.CajaRegistro c=new facturacion.ent.CajaRegistro();
+		int dia=fecha.toInt();
+		Informe inf=Usuario_.leer(ID,0,"SELECT Medio, Cheque, Destino, SUM(Monto) FROM (SELECT p.MedioPago Medio, CASEWHEN(p.FechaCheque>p.Fecha, 'chequesAFecha', "
+				+"'chequesAlDia') Cheque, CASE WHEN d.Tipo=? THEN 'Adelanto' WHEN d.Tipo=? THEN 'Sobrante' WHEN d.Fecha=p.Fecha THEN 'Hoy' ELSE 'OtrosDias' END Destino, x.Monto "
+				+"FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago JOIN Documento d ON d.Id=x.IdDocumento WHERE p.Fecha=? AND p.Nulo=0 AND p.IdCliente<>0 AND "
+				+"p.MedioPago<>'DE' AND (?=0 OR p.IdSucursal=?)) t GROUP BY Medio, Cheque, Destino",DocumentTypes.ADVANCE,
+				DocumentTypes.SURPLUS,dia,idSucursal,idSucursal);
+		for(int i=0; i<inf.size(); i++) {
+			String medio=""+inf.get(i,0);
+			sumar(c,(medio.equals("CH") ? ""+inf.get(i,1) : MEDIOS.getOrDefault(medio,"otros"))+inf.get(i,2),inf.getLong(i,3));
+		}
+		inf=Usuario_.leer(ID,0,"SELECT Tipo, MIN(Numero), MAX(Numero), COUNT(*), SUM(Total) FROM Documento WHERE Fecha=? AND Compra=0 AND Nula=0 AND (?=0 OR IdSucursal=?) "
+				+"GROUP BY Tipo",dia,idSucursal,idSucursal);
+		java.util.List<String> rangos=java.util.Arrays.asList(RANGOS);
+		for(int i=0; i<inf.size(); i++) {
+			int k=rangos.indexOf(""+inf.getInt(i,0));
+			if(k<0 || k%2==1) continue;
+			String nombre=RANGOS[k+1], clase=nombre.startsWith("Facturas") ? "Facturas" : nombre.startsWith("Boletas") ? "Boletas" : nombre.startsWith("NotasCredito") ? "NotasCredito" : "NotasDebito";
+			try { c.getClass().getField("rango"+nombre).set(c,inf.get(i,1)+" - "+inf.get(i,2)); } catch(ReflectiveOperationException e) { throw CException.get(e); }
+			if(!clase.startsWith("Notas")) sumar(c,"cantidad"+clase,inf.getLong(i,3));
+			sumar(c,"total"+clase,inf.getLong(i,4));
+		}
+		inf=Usuario_.leer(ID,0,"SELECT (SELECT Cierre FROM CierreDiario WHERE Dia=? ORDER BY Id DESC LIMIT 1), (SELECT Observacion FROM CajaDiaria WHERE Dia=?), "
+				+"(SELECT SUM(Monto) FROM Pago WHERE MedioPago='CH' AND IdCliente<>0 AND Nulo=0 AND Cobrado=0 AND Fecha<? AND FechaCheque<=? AND (?=0 OR IdSucursal=?)), "
+				+"(SELECT SUM(Monto) FROM Pago p WHERE IdFactoring<>0 AND Fecha=? AND Nulo=0 AND NOT EXISTS(SELECT 1 FROM PagoDocumento x WHERE x.IdPago=p.Id))",
+				dia,dia,dia,dia,idSucursal,idSucursal,dia);
+		c.cerrada=inf.get(0,0)==null ? 0 : inf.getInt(0,0);
+		c.observaciones=inf.get(0,1)==null ? "" : ""+inf.get(0,1);
+		c.chequesCartera=""+(inf.get(0,2)==null ? 0 : inf.getLong(0,2));
+		c.factoringsNoAsignados=inf.get(0,3)==null ? 0 : inf.getInt(0,3);
+		return c;
+	}
+
+	public void setCajaObservacion(Usuario ID, Fecha fecha, String texto) throws CException {
+		Usuario_.escribir(ID,0,"MERGE INTO CajaDiaria(Dia, Observacion) KEY(Dia) VALUES(?, ?)",fecha.toInt(),texto);
+	}
+
+	// Un listado de cobros del día con su monto como primer total.
+	static Informe cobrosDelDia(Usuario ID, String titulo, String condicion, int idSucursal, Fecha fecha) throws CException {
+		Informe inf=ReportService_.informe(ID,titulo,"SELECT p.Id AS \"Pago\", COALESCE(c.Nombre, '') AS \"Cliente\", p.NumeroCheque AS \"N° Cheque\", NULLIF(p.FechaCheque, 0) AS \"Fecha Cheque\","
+			+" COALESCE(b.Nombre, '') AS \"Banco\", p.Monto AS \"Monto\", p.MedioPago AS \"Tipo\" FROM Pago p LEFT JOIN Cliente c ON c.Id=p.IdCliente LEFT JOIN Banco b ON b.Id=p.IdBanco",
+			new ReportService_.Filtro().y("p.Fecha=?",fecha.toInt()).y("p.Nulo=0").y("p.IdCliente<>0").si(idSucursal>0,"p.IdSucursal=?",idSucursal).y(condicion),"ORDER BY p.Id",
+			new String[]{"Fecha Cheque"},"Monto");
+		inf.agregarTotal("Monto",inf.getTotalColumna("Monto"));
+		return inf;
+	}
+
+	// Cheques a fecha recibidos ese día que pagan documentos del día (Vd) o de otros días.
+	static final String DOC_DEL_DIA="EXISTS(SELECT 1 FROM PagoDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdPago=p.Id AND d.Fecha=p.Fecha)";
+
+	public Informe getChequesVd(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		return cobrosDelDia(ID,"Cheques a Fecha (ventas del día)","p.MedioPago='CH' AND p.FechaCheque>p.Fecha AND "+DOC_DEL_DIA,idSucursal,fecha);
+	}
+
+	public Informe getChequesNoVd(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		return cobrosDelDia(ID,"Cheques a Fecha (otros días)","p.MedioPago='CH' AND p.FechaCheque>p.Fecha AND NOT "+DOC_DEL_DIA,idSucursal,fecha);
+	}
+
+	// Los cobros que no son por ventas: sin documentos imputados (otros ingresos) o de otros medios que no son dinero (otros pagos).
+	public Informe getOtrosIngresos(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		return cobrosDelDia(ID,"Otros Ingresos","NOT EXISTS(SELECT 1 FROM PagoDocumento x WHERE x.IdPago=p.Id)",idSucursal,fecha);
+	}
+
+	public Informe getOtrosPagos(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		return cobrosDelDia(ID,"Otros Pagos","p.MedioPago IN ('DE', 'OT')",idSucursal,fecha);
+	}
+
+	// Ventas del día con saldo (el crédito otorgado: su saldo es el primer total).
+	public Informe getVentasCredito(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		Informe inf=ReportService_.informe(ID,"Ventas a Crédito","SELECT d.Tipo AS \"Tipo\", d.Numero AS \"Número\", COALESCE(c.Nombre, '') AS \"Cliente\", d.Total AS \"Total\","
+			+" d.Saldo AS \"Saldo\", NULLIF(d.FechaVencimiento, 0) AS \"Vence\", COALESCE(s.Nombre, '') AS \"Sucursal\" FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente"
+			+" LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",new ReportService_.Filtro().y("d.Fecha=?",fecha.toInt()).y("d.Compra=0").y("d.Nula=0").y("d.Saldo>0")
+			.y("d.Tipo IN (30, 32, 33, 34, 35, 38, 39, 41, 48, 55, 56)").si(idSucursal>0,"d.IdSucursal=?",idSucursal),"ORDER BY d.Tipo, d.Numero",new String[]{"Vence"},"Total","Saldo");
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,DocumentTypes.getAbbreviation(inf.getInt(i,0)));
+		inf.agregarTotal("Saldo",inf.getTotalColumna("Saldo"));
+		return inf;
+	}
+
+	// Gastos (pagos con Gasto 1) del día: el primer total es lo pagado en efectivo, el segundo el total; y por cuenta contable.
+	public Informe getEgresos(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		Informe inf=ReportService_.informe(ID,"Egresos","SELECT p.Id AS \"Id\", COALESCE(t.Nombre, '') AS \"Tipo Gasto\", COALESCE(cc.Nombre, '') AS \"Centro Costo\","
+			+" p.MedioPago AS \"Medio\", p.NumeroCheque AS \"N° Doc.\", p.Monto AS \"Monto\", COALESCE(pv.Nombre, '') AS \"Proveedor\", p.Descripcion AS \"Descripción\","
+			+" p.Usuario AS \"Usuario\" FROM Pago p LEFT JOIN TipoGasto t ON t.Id=p.IdTipoGasto LEFT JOIN CentroCosto cc ON cc.Id=p.IdCentroCosto LEFT JOIN Proveedor pv ON"
+			+" pv.Id=p.IdProveedor",new ReportService_.Filtro().y("p.Fecha=?",fecha.toInt()).y("p.Nulo=0").y("p.Gasto=1").si(idSucursal>0,"p.IdSucursal=?",idSucursal),
+			"ORDER BY p.Id",new String[0],"Monto");
+		long efectivo=0;
+		for(int i=0; i<inf.size(); i++) if("EF".equals(""+inf.get(i,3))) efectivo+=inf.getLong(i,5);
+		inf.agregarTotal("Efectivo",efectivo);
+		inf.agregarTotal("Total",inf.getTotalColumna("Monto"));
+		return inf;
+	}
+
+	public Informe getEgresosCuenta(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		return ReportService_.informe(ID,"Egresos por Cuenta","SELECT COALESCE(cc.Nombre, '') AS \"Cuenta\", COUNT(*) AS \"Gastos\", SUM(p.Monto) AS \"Monto\" FROM Pago p"
+			+" LEFT JOIN CuentaContable cc ON cc.Id=p.IdCuentaContable",new ReportService_.Filtro().y("p.Fecha=?",fecha.toInt()).y("p.Nulo=0").y("p.Gasto=1")
+			.si(idSucursal>0,"p.IdSucursal=?",idSucursal),"GROUP BY cc.Nombre ORDER BY 1",new String[0],"Monto");
+	}
+
 	// ---- cargos en cuentas bancarias (CargoCuenta, como los depósitos: quién y cuándo lo registró); cuentas de caja (CuentaBancaria.Tipo 1),
 	// caja chica (2) y bancos (3), y la cuenta por omisión de las ventanas (PorDefecto 1); bancos vigentes (Inactivo 0)
 

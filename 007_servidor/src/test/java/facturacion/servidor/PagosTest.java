@@ -465,4 +465,53 @@ class PagosTest {
 		assertEquals(2, cs.listFundRequests(admin, 12).size());
 		assertEquals(1234, da.obtenerCuentaBanco(admin, 3).numero);
 	}
+
+	// Caja diaria: lo cobrado el día por medio, según se imputó a ventas del día, de otros días o a sobrante; las facturas emitidas; los
+	// cheques a fecha y el crédito otorgado como primer total de sus listados; la observación y el cierre del día.
+	@Test
+	void cajaDiaria() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(5, 'Lía')");
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(990, 33, 140, 20261215, 5, 5000, 5000)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(991, 33, 120, 20261101, 5, 3000, 3000)");
+		Fecha dia = new Fecha(20261215);
+		Payment p = new Payment();
+		p.clientId = 5;
+		p.type = "EF";
+		p.date = dia;
+		p.amount = new BigDecimal(4500);
+		facturacion.ent.PaymentAllocation a = new facturacion.ent.PaymentAllocation();
+		a.documentId = 990;
+		a.amount = new BigDecimal(4000);
+		p.allocations.add(a);
+		a = new facturacion.ent.PaymentAllocation();
+		a.debtId = cs.getSurplusDebtId(admin, 5);
+		a.amount = new BigDecimal(500);
+		p.allocations.add(a);
+		cs.savePayment(admin, p);
+		p = new Payment();
+		p.clientId = 5;
+		p.type = "CH";
+		p.date = dia;
+		p.amount = new BigDecimal(3000);
+		p.detail = new facturacion.ent.PaymentDetail();
+		p.detail.chequeDate = new Fecha(20270115);
+		a = new facturacion.ent.PaymentAllocation();
+		a.documentId = 991;
+		a.amount = p.amount;
+		p.allocations.add(a);
+		cs.savePayment(admin, p);
+		da.setCajaObservacion(admin, dia, "sin novedad");
+		da.closeDay(admin, dia);
+		facturacion.ent.CajaRegistro c = da.getCaja(admin, 0, 0, dia);
+		assertEquals(4000, c.efectivoHoy);
+		assertEquals(500, c.efectivoSobrante);
+		assertEquals(3000L, c.chequesAFechaOtrosDias);
+		assertEquals(1, c.cantidadFacturas);
+		assertEquals("140 - 140", c.rangoFacturasElectronicas);
+		assertEquals(1, c.cerrada);
+		assertEquals("sin novedad", c.observaciones);
+		assertEquals(3000L, da.getChequesNoVd(admin, 0, 0, dia).getTotal(0));
+		assertEquals(0, da.getChequesVd(admin, 0, 0, dia).size());
+		assertEquals(1000L, da.getVentasCredito(admin, 0, 0, dia).getTotal(0));
+	}
 }
