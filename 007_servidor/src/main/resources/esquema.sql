@@ -349,8 +349,9 @@ CREATE TABLE Rendicion(Id INT PRIMARY KEY, Fecha INT, IdEmpleado INT DEFAULT 0 N
   Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Observaciones VARCHAR(2000) DEFAULT '' NOT NULL, IdOrdenTrabajo INT DEFAULT 0 NOT NULL, IdCuadre INT DEFAULT 0 NOT NULL);
 CREATE TABLE Cuadre(Id INT PRIMARY KEY, Fecha INT);
 CREATE TABLE CuadreFondo(IdCuadre INT NOT NULL, Linea INT NOT NULL, IdCuenta INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdCuadre, Linea));
--- La observación de la caja diaria de cada día.
+-- La observación de la caja diaria de cada día; sus depósitos de efectivo (DeCaja 1) con el banco y la sucursal en que se hicieron.
 CREATE TABLE CajaDiaria(Dia INT PRIMARY KEY, Observacion VARCHAR(2000) DEFAULT '' NOT NULL);
+ALTER TABLE Deposito ADD (DeCaja INT DEFAULT 0 NOT NULL, IdBanco INT DEFAULT 0 NOT NULL, Sucursal VARCHAR(100) DEFAULT '' NOT NULL);
 -- Futuros contactos de cobranza (los mismos de DataAccess_.insertFollowUp) y retiros de pagos de clientes (Estado: facturacion.ent.FollowUpStatus
 -- PENDING, DONE o CANCELLED).
 CREATE TABLE IF NOT EXISTS SeguimientoCobranza(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdContacto INT DEFAULT 0 NOT NULL, Fecha INT, Hora INT DEFAULT 0 NOT NULL,

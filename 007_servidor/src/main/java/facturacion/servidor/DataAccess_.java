@@ -1732,7 +1732,20 @@ public class DataAccess_ {
 		c.observaciones=inf.get(0,1)==null ? "" : ""+inf.get(0,1);
 		c.chequesCartera=""+(inf.get(0,2)==null ? 0 : inf.getLong(0,2));
 		c.factoringsNoAsignados=inf.get(0,3)==null ? 0 : inf.getInt(0,3);
+		c.depositos=fichas(ID,facturacion.ent.Deposito.class,"id, fecha, idBanco, monto, sucursal","SELECT Id, Fecha, IdBanco, CAST(Monto AS BIGINT), Sucursal FROM Deposito "
+				+"WHERE DeCaja=1 AND Fecha=? ORDER BY Id",dia);
 		return c;
+	}
+
+	// Un depósito del efectivo de la caja (se quita con removeDeposito).
+	public void addDeposito(Usuario ID, facturacion.ent.Deposito d) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"INSERT INTO Deposito(Id, Fecha, Monto, DeCaja, IdBanco, Sucursal, Usuario, FechaRegistro) VALUES(?, ?, ?, 1, ?, ?, ?, ?)",
+					d.id=SCon.getId(ID,"Deposito"),d.fecha.toInt(),d.monto,d.idBanco,d.sucursal==null ? "" : d.sucursal,ID.nick,new Fecha().toInt());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
 	public void setCajaObservacion(Usuario ID, Fecha fecha, String texto) throws CException {

@@ -501,6 +501,10 @@ class PagosTest {
 		p.allocations.add(a);
 		cs.savePayment(admin, p);
 		da.setCajaObservacion(admin, dia, "sin novedad");
+		facturacion.ent.Deposito dep = new facturacion.ent.Deposito();
+		dep.fecha = dia;
+		dep.monto = 4000L;
+		da.addDeposito(admin, dep);
 		da.closeDay(admin, dia);
 		facturacion.ent.CajaRegistro c = da.getCaja(admin, 0, 0, dia);
 		assertEquals(4000, c.efectivoHoy);
@@ -510,6 +514,7 @@ class PagosTest {
 		assertEquals("140 - 140", c.rangoFacturasElectronicas);
 		assertEquals(1, c.cerrada);
 		assertEquals("sin novedad", c.observaciones);
+		assertEquals(4000L, ((facturacion.ent.Deposito) c.depositos.get(0)).monto);
 		assertEquals(3000L, da.getChequesNoVd(admin, 0, 0, dia).getTotal(0));
 		assertEquals(0, da.getChequesVd(admin, 0, 0, dia).size());
 		assertEquals(1000L, da.getVentasCredito(admin, 0, 0, dia).getTotal(0));
