@@ -342,11 +342,14 @@ CREATE TABLE ContactoCobranza(Id INT PRIMARY KEY, IdCliente INT NOT NULL, IdCont
 CREATE TABLE SolicitudFondos(Id INT PRIMARY KEY, Fecha INT, IdEmpleado INT DEFAULT 0 NOT NULL, IdFormaEntrega INT DEFAULT 0 NOT NULL,
   IdCentroCosto INT DEFAULT 0 NOT NULL, Proyecto VARCHAR(200) DEFAULT '' NOT NULL, Notas VARCHAR(2000) DEFAULT '' NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL);
 CREATE TABLE SolicitudFondosCuenta(IdSolicitud INT NOT NULL, Linea INT NOT NULL, IdCuenta INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdSolicitud, Linea));
--- Rendiciones de fondos de un empleado, y cuadres de solicitudes con rendiciones (IdCuadre: el cuadre en que quedó; 0 por cuadrar) con los
+-- Rendiciones de fondos de un empleado (lo que rinde de cada solicitud), y cuadres de solicitudes con rendiciones (IdCuadre: el cuadre en que quedó; 0 por cuadrar) con los
 -- fondos que quedan en cada cuenta.
 ALTER TABLE SolicitudFondos ADD COLUMN IF NOT EXISTS IdCuadre INT DEFAULT 0 NOT NULL;
 CREATE TABLE Rendicion(Id INT PRIMARY KEY, Fecha INT, IdEmpleado INT DEFAULT 0 NOT NULL, Folio VARCHAR(30) DEFAULT '' NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL,
   Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Observaciones VARCHAR(2000) DEFAULT '' NOT NULL, IdOrdenTrabajo INT DEFAULT 0 NOT NULL, IdCuadre INT DEFAULT 0 NOT NULL);
+CREATE TABLE RendicionSolicitud(IdRendicion INT NOT NULL, IdSolicitud INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdRendicion, IdSolicitud));
+-- Los documentos de compra que rinde (Documento.IdRendicion; Pago.IdRendicion: los gastos).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdRendicion INT DEFAULT 0 NOT NULL;
 CREATE TABLE Cuadre(Id INT PRIMARY KEY, Fecha INT);
 CREATE TABLE CuadreFondo(IdCuadre INT NOT NULL, Linea INT NOT NULL, IdCuenta INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdCuadre, Linea));
 -- La observación de la caja diaria de cada día; sus depósitos de efectivo (DeCaja 1) con el banco y la sucursal en que se hicieron.
@@ -438,12 +441,13 @@ ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdCuentaContable INT DEFAULT 0 NOT NUL
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(500) DEFAULT '' NOT NULL;
 CREATE TABLE IF NOT EXISTS PagoDocumento(IdPago INT NOT NULL, IdDocumento INT NOT NULL, Monto BIGINT NOT NULL, PRIMARY KEY(IdPago, IdDocumento));
 -- La plaza de un cheque, la fecha en que se cobró, la fecha en que pasó por la caja diaria y el depósito en que se depositó; el factoring
--- de cheques que nos hizo el pago.
+-- de cheques que nos hizo el pago; la rendición de fondos que rinde un gasto.
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS Plaza VARCHAR(100) DEFAULT '' NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS FechaCobro INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS FechaCaja INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdDeposito INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdFactoring INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdRendicion INT DEFAULT 0 NOT NULL;
 
 -- DataAccess_ (locales): los locales de cada mandante, con su código y nombre.
 CREATE TABLE LocalMandante(Id INT PRIMARY KEY, IdMandante INT NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL);

@@ -776,12 +776,8 @@ public interface CatalogServiceI extends Remote
     reutil.Informe queryEuroValues(reutil.Usuario usuario, reutil.Periodo per) throws RemoteException, CException;
     reutil.Informe queryUfValues(reutil.Usuario usuario, reutil.Periodo dateRange) throws RemoteException, CException;
     reutil.Informe queryUtmValues(reutil.Usuario usuario, int yearToLoad) throws RemoteException, CException;
-    void quitarBoletaHonorarios(reutil.Usuario usuario, int p1, long docNumber, int docType, int supplierId) throws RemoteException, CException;
-    void quitarDocumentoSinProveedor(reutil.Usuario usuario, int p1, long docNumber, int docType) throws RemoteException, CException;
     void quitarFactura(reutil.Usuario usuario, int p1, long docNumber, int docType, int supplierId) throws RemoteException, CException;
     void quitarGasto(reutil.Usuario usuario, int p1, int idRendicion) throws RemoteException, CException;
-    void quitarNotaCredito(reutil.Usuario usuario, int p1, long docNumber, int docType, int supplierId) throws RemoteException, CException;
-    void quitarNotaDebito(reutil.Usuario usuario, int p1, int docNumber, int docType, int supplierId) throws RemoteException, CException;
     facturacion.ent.PrintConfig7 quotePrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintConfig6 readPaymentPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     void reassignSurplus(reutil.Usuario usuario, int p1, java.util.Vector allocations) throws RemoteException, CException;

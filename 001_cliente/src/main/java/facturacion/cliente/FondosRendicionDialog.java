@@ -913,7 +913,7 @@ implements ActionListener, MouseListener, WindowListener {
             // without a supplier.
             if (DocumentTypes.esNotaCredito(docType)) {
                 try {
-                    AppContext.CatalogService.quitarNotaCredito(AppContext.Session, rendicion.id,
+                    AppContext.CatalogService.quitarFactura(AppContext.Session, rendicion.id,
                        (long) docNumber, docType, supplierId);
                 } catch (Exception e) {
                     UtilI.showError(this, e);
@@ -921,7 +921,7 @@ implements ActionListener, MouseListener, WindowListener {
                 }
             } else if (DocumentTypes.esNotaDebito(docType)) {
                 try {
-                    AppContext.CatalogService.quitarNotaDebito(AppContext.Session, rendicion.id,
+                    AppContext.CatalogService.quitarFactura(AppContext.Session, rendicion.id,
                        docNumber, docType, supplierId);
                 } catch (Exception e) {
                     UtilI.showError(this, e);
@@ -929,15 +929,15 @@ implements ActionListener, MouseListener, WindowListener {
                 }
             } else if (DocumentTypes.esSinProveedor(docType)) {
                 try {
-                    AppContext.CatalogService.quitarDocumentoSinProveedor(AppContext.Session, rendicion.id,
-                       (long) docNumber, docType);
+                    AppContext.CatalogService.quitarFactura(AppContext.Session, rendicion.id,
+                       (long) docNumber, docType, 0);
                 } catch (Exception e) {
                     UtilI.showError(this, e);
                     return;
                 }
             } else if (DocumentTypes.esBoletaHonorarios(docType)) {
                     try {
-                    AppContext.CatalogService.quitarBoletaHonorarios(AppContext.Session, rendicion.id,
+                    AppContext.CatalogService.quitarFactura(AppContext.Session, rendicion.id,
                        (long) docNumber, docType, supplierId);
                 } catch (Exception e) {
                     UtilI.showError(this, e);

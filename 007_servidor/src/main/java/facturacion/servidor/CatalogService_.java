@@ -2685,14 +2685,20 @@ public class CatalogService_ {
 	}
 
 	// Una rendición de fondos de un empleado (su folio, fecha, monto y observaciones); no se cambia ni elimina la que está en un cuadre.
+	// Con lo que rinde de cada solicitud (detalles: RendicionDetalle).
 	public facturacion.ent.Rendicion getRendicion(Usuario ID, int id) throws CException {
-		return DataAccess_.ficha(ID,new facturacion.ent.Rendicion(),"SELECT Id, "+C_RENDICION+" FROM Rendicion WHERE Id=?",id,"id, "+F_RENDICION);
+		facturacion.ent.Rendicion r=DataAccess_.ficha(ID,new facturacion.ent.Rendicion(),"SELECT Id, "+C_RENDICION+" FROM Rendicion WHERE Id=?",id,"id, "+F_RENDICION);
+		if(r!=null) r.detalles=DataAccess_.fichas(ID,facturacion.ent.RendicionDetalle.class,"idRendicion, idSolicitud, monto",
+				"SELECT IdRendicion, IdSolicitud, Monto FROM RendicionSolicitud WHERE IdRendicion=? ORDER BY IdSolicitud",id);
+		return r;
 	}
 
 	public int agregarRendicion(Usuario ID, facturacion.ent.Rendicion r) throws CException {
 		r.id=0;
 		r.idCuadre=0;
-		return DataAccess_.grabar(ID,"Rendicion",C_RENDICION,r,F_RENDICION);
+		r.id=DataAccess_.grabar(ID,"Rendicion",C_RENDICION,r,F_RENDICION);
+		guardarDetalles(ID,r);
+		return r.id;
 	}
 
 	public void modificarRendicion(Usuario ID, facturacion.ent.Rendicion r) throws CException {
@@ -2700,6 +2706,42 @@ public class CatalogService_ {
 		if(antes==null || antes.idCuadre!=0) throw new CException("La rendición no existe o está en un cuadre: descuádrela primero.");
 		r.idCuadre=0;
 		DataAccess_.grabar(ID,"Rendicion",C_RENDICION,r,F_RENDICION);
+		guardarDetalles(ID,r);
+	}
+
+	private static void guardarDetalles(Usuario ID, facturacion.ent.Rendicion r) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM RendicionSolicitud WHERE IdRendicion=?",r.id);
+			for(Object o: r.detalles) {
+				facturacion.ent.RendicionDetalle d=(facturacion.ent.RendicionDetalle)o;
+				Usuario_.ejecutar(ID,"INSERT INTO RendicionSolicitud(IdRendicion, IdSolicitud, Monto) VALUES(?, ?, ?)",r.id,d.idSolicitud,d.monto);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Los documentos de compra (Documento.IdRendicion) y gastos (Pago.IdRendicion, de tipo DocumentTypes.OTRO) que rinde: tipo, proveedor,
+	// número y monto, con tipo, número, proveedor e id en columnas extra.
+	public Informe getDocumentosRendicion(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Tipo, COALESCE(pv.Nombre, ''), d.Numero, d.Total, d.Tipo, CAST(d.Numero AS INT), d.IdProveedor, d.Id FROM Documento d "
+				+"LEFT JOIN Proveedor pv ON pv.Id=d.IdProveedor WHERE d.IdRendicion=? AND d.Nula=0 UNION ALL SELECT ?, COALESCE(pv.Nombre, p.Descripcion), p.Numero, p.Monto, ?, "
+				+"CAST(p.Numero AS INT), p.IdProveedor, p.Id FROM Pago p LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor WHERE p.IdRendicion=? AND p.Nulo=0",id,
+				DocumentTypes.OTRO,DocumentTypes.OTRO,id);
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,DocumentTypes.nameOf(inf.getInt(i,0)));
+		inf.setTitulosColumnas(new String[]{"Tipo","Proveedor","Número","Monto","Tipo","Numero","IdProveedor","Id"});
+		for(String c: new String[]{"Tipo","Numero","IdProveedor","Id"}) inf.pasarAExtra(4,c);
+		return inf;
+	}
+
+	// El documento (número, tipo, proveedor) o el gasto deja de estar en la rendición.
+	public void quitarFactura(Usuario ID, int idRendicion, long numero, int tipo, int idProveedor) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdRendicion=0 WHERE IdRendicion=? AND Numero=? AND Tipo=? AND IdProveedor=?",idRendicion,numero,tipo,idProveedor);
+	}
+
+	public void quitarGasto(Usuario ID, int idRendicion, int idPago) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Pago SET IdRendicion=0 WHERE IdRendicion=? AND Id=?",idRendicion,idPago);
 	}
 
 	public void eliminarRendicion(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Rendicion",id,"SELECT Id FROM Rendicion WHERE IdCuadre<>0 AND Id=?"); }

@@ -450,7 +450,18 @@ class PagosTest {
 		r.fecha = new Fecha(20261208);
 		r.folio = "R-1";
 		r.monto = 8000;
+		facturacion.ent.RendicionDetalle det = new facturacion.ent.RendicionDetalle();
+		det.idSolicitud = primera;
+		det.monto = 8000;
+		r.detalles.add(det);
 		r.id = cs.agregarRendicion(admin, r);
+		assertEquals(8000, ((facturacion.ent.RendicionDetalle) cs.getRendicion(admin, r.id).detalles.get(0)).monto);
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdProveedor, Compra, Total, Saldo, IdRendicion) VALUES(995, 33, 4411, 20261207, 8, 1, 8000, 0, "
+				+ r.id + ")");
+		Informe docs = cs.getDocumentosRendicion(admin, r.id);
+		assertEquals(8000, docs.getTotalColumna(3));
+		cs.quitarFactura(admin, r.id, 4411, 33, ((Integer) docs.getExtra(0, "IdProveedor")).intValue());
+		assertEquals(0, cs.getDocumentosRendicion(admin, r.id).size());
 		Vector<Integer> rens = new Vector<Integer>();
 		rens.add(r.id);
 		Vector<Integer> otras = new Vector<Integer>();
