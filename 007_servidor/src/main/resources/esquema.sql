@@ -355,7 +355,7 @@ ALTER TABLE Bodega ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NO
 ALTER TABLE Bodega ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
 ALTER TABLE Bodega ADD COLUMN IF NOT EXISTS Inactiva INT DEFAULT 0 NOT NULL;
 CREATE TABLE CuentaBancaria(Id INT PRIMARY KEY, IdBanco INT DEFAULT 0 NOT NULL, Numero VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
-  Tipo INT DEFAULT 0 NOT NULL, Moneda VARCHAR(10) DEFAULT '' NOT NULL, Inactiva INT DEFAULT 0 NOT NULL);
+  Tipo INT DEFAULT 0 NOT NULL, Moneda INT DEFAULT 0 NOT NULL, Inactiva INT DEFAULT 0 NOT NULL);
 ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Rut VARCHAR(20) DEFAULT '' NOT NULL;
 ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Email VARCHAR(100) DEFAULT '' NOT NULL;
 ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS IdSucursal INT DEFAULT 0 NOT NULL;
@@ -487,6 +487,61 @@ ALTER TABLE Producto ADD COLUMN IF NOT EXISTS StockMin DECIMAL(18,4) DEFAULT 0 N
 -- DataAccess_ (depósitos): en una cuenta bancaria (CuentaBancaria.Id), con su tipo, quién y cuándo lo registró.
 CREATE TABLE Deposito(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdCuenta INT DEFAULT 0 NOT NULL, Monto DECIMAL(18,2) DEFAULT 0 NOT NULL, Tipo INT DEFAULT 0 NOT NULL,
   Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT, NumeroComprobante INT DEFAULT 0 NOT NULL);
+-- Cargos en cuentas bancarias (como los depósitos: tipo TipoCargoCuenta, quién y cuándo lo registró); traspasos entre cuentas (caja y
+-- caja chica: CuentaBancaria.Tipo 1 y 2, bancos 3); correcciones del saldo de una cuenta a una fecha; la cuenta por omisión de las
+-- ventanas (PorDefecto 1); bancos vigentes.
+CREATE TABLE CargoCuenta(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdCuenta INT DEFAULT 0 NOT NULL, Monto DECIMAL(18,2) DEFAULT 0 NOT NULL, Tipo INT DEFAULT 0 NOT NULL,
+  Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT);
+CREATE TABLE TraspasoCuenta(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdCuentaOrigen INT NOT NULL, IdCuentaDestino INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL,
+  Observacion VARCHAR(500) DEFAULT '' NOT NULL, Tipo INT DEFAULT 0 NOT NULL);
+CREATE TABLE CorreccionSaldo(Id INT PRIMARY KEY, IdCuenta INT NOT NULL, Fecha INT NOT NULL, Saldo BIGINT DEFAULT 0 NOT NULL);
+ALTER TABLE CuentaBancaria ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
+ALTER TABLE Banco ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+-- Estados y motivos de las listas de pagos (reutil.Concepto); listas de pagos (cheques) con su estado y motivo, y sus pagos.
+ALTER TABLE EstadoListaPagosV ADD (Observacion VARCHAR(500) DEFAULT '' NOT NULL, PorDefecto INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+ALTER TABLE MotivoListaPagosV ADD (Observacion VARCHAR(500) DEFAULT '' NOT NULL, PorDefecto INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE ListaPagos(Id INT PRIMARY KEY, Fecha INT, IdEstado INT DEFAULT 0 NOT NULL, IdMotivo INT DEFAULT 0 NOT NULL, Titulo VARCHAR(200) DEFAULT '' NOT NULL,
+  Observacion VARCHAR(500) DEFAULT '' NOT NULL, FechaRegistro INT, HoraRegistro VARCHAR(8) DEFAULT '' NOT NULL, UsuarioRegistro VARCHAR(30) DEFAULT '' NOT NULL);
+CREATE TABLE ListaPagosPago(IdLista INT NOT NULL, IdPago INT NOT NULL, PRIMARY KEY(IdLista, IdPago));
+-- Contactos de cobranza con clientes (Hora hhmmss; el modo es un ModoContactoCliente); solicitudes de fondos (FormaEntregaFondos) y las
+-- cuentas en que se entregan.
+CREATE TABLE ContactoCobranza(Id INT PRIMARY KEY, IdCliente INT NOT NULL, IdContacto INT DEFAULT 0 NOT NULL, IdEmpleado INT DEFAULT 0 NOT NULL,
+  IdModo INT DEFAULT 0 NOT NULL, Fecha INT, Hora INT, Observaciones VARCHAR(2000) DEFAULT '' NOT NULL, FechaRegistro VARCHAR(30) DEFAULT '' NOT NULL,
+  Usuario VARCHAR(30) DEFAULT '' NOT NULL);
+CREATE TABLE SolicitudFondos(Id INT PRIMARY KEY, Fecha INT, IdEmpleado INT DEFAULT 0 NOT NULL, IdFormaEntrega INT DEFAULT 0 NOT NULL,
+  IdCentroCosto INT DEFAULT 0 NOT NULL, Proyecto VARCHAR(200) DEFAULT '' NOT NULL, Notas VARCHAR(2000) DEFAULT '' NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL);
+CREATE TABLE SolicitudFondosCuenta(IdSolicitud INT NOT NULL, Linea INT NOT NULL, IdCuenta INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdSolicitud, Linea));
+-- Rendiciones de fondos de un empleado (lo que rinde de cada solicitud), y cuadres de solicitudes con rendiciones (IdCuadre: el cuadre en que quedó; 0 por cuadrar) con los
+-- fondos que quedan en cada cuenta.
+ALTER TABLE SolicitudFondos ADD COLUMN IF NOT EXISTS IdCuadre INT DEFAULT 0 NOT NULL;
+CREATE TABLE Rendicion(Id INT PRIMARY KEY, Fecha INT, IdEmpleado INT DEFAULT 0 NOT NULL, Folio VARCHAR(30) DEFAULT '' NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL,
+  Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Observaciones VARCHAR(2000) DEFAULT '' NOT NULL, IdOrdenTrabajo INT DEFAULT 0 NOT NULL, IdCuadre INT DEFAULT 0 NOT NULL);
+CREATE TABLE RendicionSolicitud(IdRendicion INT NOT NULL, IdSolicitud INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdRendicion, IdSolicitud));
+-- Los documentos de compra que rinde (Documento.IdRendicion; Pago.IdRendicion: los gastos).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdRendicion INT DEFAULT 0 NOT NULL;
+CREATE TABLE Cuadre(Id INT PRIMARY KEY, Fecha INT);
+CREATE TABLE CuadreFondo(IdCuadre INT NOT NULL, Linea INT NOT NULL, IdCuenta INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdCuadre, Linea));
+-- La observación de la caja diaria de cada día; sus depósitos de efectivo (DeCaja 1) con el banco y la sucursal en que se hicieron.
+CREATE TABLE CajaDiaria(Dia INT PRIMARY KEY, Observacion VARCHAR(2000) DEFAULT '' NOT NULL);
+ALTER TABLE Deposito ADD (DeCaja INT DEFAULT 0 NOT NULL, IdBanco INT DEFAULT 0 NOT NULL, Sucursal VARCHAR(100) DEFAULT '' NOT NULL);
+-- Futuros contactos de cobranza (los mismos de DataAccess_.insertFollowUp) y retiros de pagos de clientes (Estado: facturacion.ent.FollowUpStatus
+-- PENDING, DONE o CANCELLED).
+CREATE TABLE IF NOT EXISTS SeguimientoCobranza(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdContacto INT DEFAULT 0 NOT NULL, Fecha INT, Hora INT DEFAULT 0 NOT NULL,
+  IdModo INT DEFAULT 0 NOT NULL, Asunto VARCHAR(200) DEFAULT '' NOT NULL, Notas VARCHAR(4000) DEFAULT '' NOT NULL, ObsAdicional VARCHAR(2000) DEFAULT '' NOT NULL,
+  Estado VARCHAR(30) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT);
+CREATE TABLE RetiroPago(Id INT PRIMARY KEY, IdCliente INT NOT NULL, FechaDisponible INT, Detalle VARCHAR(500) DEFAULT '' NOT NULL,
+  ObsAdicional VARCHAR(2000) DEFAULT '' NOT NULL, ObsOtra VARCHAR(2000) DEFAULT '' NOT NULL, FechaRetiro INT, Estado VARCHAR(20) DEFAULT 'PENDING' NOT NULL,
+  FechaRegistro INT, Usuario VARCHAR(30) DEFAULT '' NOT NULL);
+-- Operaciones de factoring con un proveedor (la empresa de factoring): de cheques recibidos (Tipo 1) o de facturas (Tipo 2), con sus datos de
+-- contacto; sus ítems en su orden (el pago del cheque o la factura cedida, su monto, si se cobró, si el factoring lo devolvió y el vencimiento que
+-- le da el factoring).
+CREATE TABLE Factoring(Id INT PRIMARY KEY, Tipo INT DEFAULT 1 NOT NULL, Fecha INT, IdProveedor INT DEFAULT 0 NOT NULL, NumeroOperacion INT DEFAULT 0 NOT NULL,
+  CodigoInterno VARCHAR(50) DEFAULT '' NOT NULL, MontoDoctos BIGINT DEFAULT 0 NOT NULL, Gastos BIGINT DEFAULT 0 NOT NULL, MontoCobrar BIGINT DEFAULT 0 NOT NULL,
+  Observaciones VARCHAR(2000) DEFAULT '' NOT NULL, ReciboTerminado INT DEFAULT 0 NOT NULL, Contacto VARCHAR(100) DEFAULT '' NOT NULL,
+  DireccionFactoring VARCHAR(200) DEFAULT '' NOT NULL, EmailContacto VARCHAR(100) DEFAULT '' NOT NULL, EmailFactoring VARCHAR(100) DEFAULT '' NOT NULL,
+  FonoContacto VARCHAR(30) DEFAULT '' NOT NULL);
+CREATE TABLE ItemFactoring(Id INT PRIMARY KEY, IdFactoring INT NOT NULL, Orden INT NOT NULL, IdPago INT DEFAULT 0 NOT NULL, IdDocumento INT DEFAULT 0 NOT NULL,
+  Monto BIGINT DEFAULT 0 NOT NULL, Cobrado INT DEFAULT 0 NOT NULL, Devuelto INT DEFAULT 0 NOT NULL, Vencimiento INT);
 
 -- DataAccess_ (libros): de ventas (Tipo 1), compras (2) o guías (3) de un período (Desde, Hasta aaaammdd); Estado 1 abierto,
 -- 3 cerrado, 2 declarado, 5 por rectificar; los códigos que da el SII para reabrir.
@@ -554,6 +609,14 @@ ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdCentroCosto INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdCuentaContable INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(500) DEFAULT '' NOT NULL;
 CREATE TABLE IF NOT EXISTS PagoDocumento(IdPago INT NOT NULL, IdDocumento INT NOT NULL, Monto BIGINT NOT NULL, PRIMARY KEY(IdPago, IdDocumento));
+-- La plaza de un cheque, la fecha en que se cobró, la fecha en que pasó por la caja diaria y el depósito en que se depositó; el factoring
+-- de cheques que nos hizo el pago; la rendición de fondos que rinde un gasto.
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS Plaza VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS FechaCobro INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS FechaCaja INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdDeposito INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdFactoring INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdRendicion INT DEFAULT 0 NOT NULL;
 
 -- DataAccess_ (locales): los locales de cada mandante, con su código y nombre.
 CREATE TABLE LocalMandante(Id INT PRIMARY KEY, IdMandante INT NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL);

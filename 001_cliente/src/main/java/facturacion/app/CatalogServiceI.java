@@ -170,7 +170,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Country findCountry(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object findCreditType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object findDebitType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    java.util.Vector findDebtCombinations(reutil.Usuario usuario, java.util.Vector cClients, java.math.BigDecimal amount) throws RemoteException, CException;
     java.util.Vector findDebtsMatchingAmount(reutil.Usuario usuario, java.util.Vector v, java.math.BigDecimal amount) throws RemoteException, CException;
     String findDescription(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.PurchaseOrder findDocument(reutil.Usuario usuario, long number, int typeID) throws RemoteException, CException;
@@ -242,9 +241,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.AuthorizationRequest getAuthorizationRequest(reutil.Usuario usuario, int nro) throws RemoteException, CException;
     facturacion.ent.AuthRequest getAuthRequest(reutil.Usuario usuario, long nro) throws RemoteException, CException;
     facturacion.ent.AuthResponse getAuthResponse(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    Object getBalanceCorrection(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     java.util.Vector getBalanceCorrections(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
-    int getBalanceDebtId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.BankAccountTypeRecord getBankAccountType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getBarcode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     reutil.Informe getBases(reutil.Usuario usuario, int type) throws RemoteException, CException;
@@ -393,7 +390,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PageSettings getPageSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageSetup getPageSetup(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Payment getPago(reutil.Usuario usuario, Integer p1) throws RemoteException, CException;
-    java.util.Vector getPagos(reutil.Usuario usuario, java.util.Vector pagoIds) throws RemoteException, CException;
     java.util.Vector getPagosDisponibles(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getPagosFactoring(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.PaperLayout getPaperLayout(reutil.Usuario usuario) throws RemoteException, CException;
@@ -532,7 +528,6 @@ public interface CatalogServiceI extends Remote
     String getShortDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     int getSkipClientScreen(reutil.Usuario usuario) throws RemoteException, CException;
     String getSku(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    facturacion.ent.Solicitud getSolicitud(reutil.Usuario usuario, int idSolicitud) throws RemoteException, CException;
     int getStampFlag(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintLayout getStandardLayout(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getStockAccess(reutil.Usuario usuario) throws RemoteException, CException;
@@ -555,7 +550,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Product2 getSurcharge(reutil.Usuario usuario, int surchargeId) throws RemoteException, CException;
     int getSurplusDebtId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getSurplusDebtKey(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    int getSurplusDocumentId(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     java.util.Vector getTaxList(reutil.Usuario usuario) throws RemoteException, CException;
     java.math.BigDecimal getTaxPercent(reutil.Usuario usuario) throws RemoteException, CException;
     java.math.BigDecimal getTaxRate(reutil.Usuario usuario) throws RemoteException, CException;
@@ -764,19 +758,14 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.ConfigImpresion printConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int printWithoutValuesOption(reutil.Usuario usuario) throws RemoteException, CException;
     String productName(reutil.Usuario usuario, int productoId) throws RemoteException, CException;
-    void purge(reutil.Usuario usuario, java.util.Vector c) throws RemoteException, CException;
     void purgeDeletedPayments(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
     void purgePayment(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe queryDollarValues(reutil.Usuario usuario, reutil.Periodo per) throws RemoteException, CException;
     reutil.Informe queryEuroValues(reutil.Usuario usuario, reutil.Periodo per) throws RemoteException, CException;
     reutil.Informe queryUfValues(reutil.Usuario usuario, reutil.Periodo dateRange) throws RemoteException, CException;
     reutil.Informe queryUtmValues(reutil.Usuario usuario, int yearToLoad) throws RemoteException, CException;
-    void quitarBoletaHonorarios(reutil.Usuario usuario, int p1, long docNumber, int docType, int supplierId) throws RemoteException, CException;
-    void quitarDocumentoSinProveedor(reutil.Usuario usuario, int p1, long docNumber, int docType) throws RemoteException, CException;
     void quitarFactura(reutil.Usuario usuario, int p1, long docNumber, int docType, int supplierId) throws RemoteException, CException;
     void quitarGasto(reutil.Usuario usuario, int p1, int idRendicion) throws RemoteException, CException;
-    void quitarNotaCredito(reutil.Usuario usuario, int p1, long docNumber, int docType, int supplierId) throws RemoteException, CException;
-    void quitarNotaDebito(reutil.Usuario usuario, int p1, int docNumber, int docType, int supplierId) throws RemoteException, CException;
     facturacion.ent.PrintConfig7 quotePrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintConfig6 readPaymentPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     void reassignSurplus(reutil.Usuario usuario, int p1, java.util.Vector allocations) throws RemoteException, CException;
@@ -789,9 +778,7 @@ public interface CatalogServiceI extends Remote
     void registerVoidDocument(reutil.Usuario usuario, int number, int typeID, reutil.Fecha mNewDate) throws RemoteException, CException;
     void registerVoidProductionOrder(reutil.Usuario usuario, long number, reutil.Fecha mNewDate) throws RemoteException, CException;
     void registerVoidQuoteRequest(reutil.Usuario usuario, int number, reutil.Fecha requestNumber) throws RemoteException, CException;
-    void registrarPagoMasivo(reutil.Usuario usuario, java.util.Vector notasCredito, String txtObservacion, reutil.Fecha p3, int p4) throws RemoteException, CException;
     String remarkFor(reutil.Usuario usuario, String customerCode) throws RemoteException, CException;
-    void remove(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void removeApproval(reutil.Usuario usuario, long number, int docType) throws RemoteException, CException;
     void removeBalance(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void removeCharacteristic(reutil.Usuario usuario, java.util.Vector productIds, int p2) throws RemoteException, CException;

@@ -118,7 +118,6 @@ public interface DataAccessI extends Remote
     java.util.Vector<facturacion.ent.ReceivedDte> checkReceivedDtes(reutil.Usuario usuario, java.util.Vector<facturacion.ent.ReceivedDte> misdtes) throws RemoteException, CException;
     reutil.Informe checkStock(reutil.Usuario usuario, java.util.Vector itemLines) throws RemoteException, CException;
     void closeBook(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void closeCaja(reutil.Usuario usuario, reutil.Fecha fechaCaja) throws RemoteException, CException;
     void closeDay(reutil.Usuario usuario, reutil.Fecha date) throws RemoteException, CException;
     void closeLedger(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void closeLibro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -167,7 +166,7 @@ public interface DataAccessI extends Remote
     void deleteChequeList(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteCity(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteClassification(reutil.Usuario usuario, int classificationId) throws RemoteException, CException;
-    void deleteClient(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    void deletePaymentListMotive(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteClientSummary(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteCommissionList(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteCommune(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -406,11 +405,9 @@ public interface DataAccessI extends Remote
     java.util.Vector getAreas(reutil.Usuario usuario, int status) throws RemoteException, CException;
     reutil.Informe getAssignedRanges(reutil.Usuario usuario, int newDocType) throws RemoteException, CException;
     byte[] getBackupPart(reutil.Usuario usuario, long idArchivoGrande, int i) throws RemoteException, CException;
-    facturacion.ent.Bank getBanco(reutil.Usuario usuario, String idBanco) throws RemoteException, CException;
     String getBancoNombre(reutil.Usuario usuario, int bancoId) throws RemoteException, CException;
     facturacion.ent.Bank getBank(reutil.Usuario usuario, int bankId) throws RemoteException, CException;
     facturacion.ent.BankAccount getBankAccount(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
-    String getBankAccountLabel(reutil.Usuario usuario, int accountNumber) throws RemoteException, CException;
     String getBankCode(reutil.Usuario usuario, int bankId) throws RemoteException, CException;
     facturacion.ent.BankDeposit getBankDeposit(reutil.Usuario usuario, int idDeposit) throws RemoteException, CException;
     String getBankName(reutil.Usuario usuario, int bankId) throws RemoteException, CException;
@@ -425,7 +422,6 @@ public interface DataAccessI extends Remote
     byte[] getBookXml(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Sucursal getBranch(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
     java.util.Vector getBranches(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
-    String getBranchName(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
     facturacion.ent.Brand getBrand(reutil.Usuario usuario, int brandId) throws RemoteException, CException;
     String getBrandName(reutil.Usuario usuario, int brandId) throws RemoteException, CException;
     facturacion.ent.CajaRegistro getCaja(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha fechaCaja) throws RemoteException, CException;
@@ -436,7 +432,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.CustomerSelection getCategorySelection(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getCategoryTree(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Archivo getCediblePdf(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
-    facturacion.ent.CentroCosto getCentroCosto(reutil.Usuario usuario, Object idCentroCosto) throws RemoteException, CException;
     facturacion.ent.Characteristic getCharacteristic(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getCharacteristics(reutil.Usuario usuario, int status) throws RemoteException, CException;
     reutil.Informe getCharacteristicsTable(reutil.Usuario usuario, int status) throws RemoteException, CException;
@@ -508,8 +503,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.CreditNote getCreditNote(reutil.Usuario usuario, Object creditNoteId) throws RemoteException, CException;
     facturacion.ent.Invoice getCreditNote(reutil.Usuario usuario, int p1, int tipo, int idProveedor) throws RemoteException, CException;
     facturacion.ent.CustomerCredit getCreditSituation(reutil.Usuario usuario, int customerId) throws RemoteException, CException;
-    facturacion.ent.BankAccount getCuentaBancaria(reutil.Usuario usuario, int cuentaDestinoId) throws RemoteException, CException;
-    facturacion.ent.BankAccount getCuentaPredeterminada(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Fecha getCurrentDate(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Valores getCustomerSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CustomerType getCustomerType(reutil.Usuario usuario, int idSale) throws RemoteException, CException;
@@ -577,7 +570,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getHolidays(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getImages(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.PriceList getInformeList(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.BankAccount getInitialAccount(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DatosIniciales getInitialData(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Aseguramiento getInsurance(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Invoice getInvoice(reutil.Usuario usuario, long number, int documentType) throws RemoteException, CException;
@@ -615,7 +607,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Model getModel(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getModelName(reutil.Usuario usuario, int modelId) throws RemoteException, CException;
     java.util.Vector getModels(reutil.Usuario usuario, int customerId, int code) throws RemoteException, CException;
-    String getModeName(reutil.Usuario usuario, int modeId) throws RemoteException, CException;
     String getModoName(reutil.Usuario usuario, int modoId) throws RemoteException, CException;
     String getMotiveName(reutil.Usuario usuario, int motiveId) throws RemoteException, CException;
     String getMotivoName(reutil.Usuario usuario, int motivoId) throws RemoteException, CException;
@@ -623,9 +614,6 @@ public interface DataAccessI extends Remote
     int getNextNumber(reutil.Usuario usuario, int documentType) throws RemoteException, CException;
     long getNextNumber(reutil.Usuario usuario, int documentType, int officeId) throws RemoteException, CException;
     int getNextReceptionGuideNumber(reutil.Usuario usuario, int doctype) throws RemoteException, CException;
-    String getNombreModo(reutil.Usuario usuario, String modo) throws RemoteException, CException;
-    String getNombreQuienContacta(reutil.Usuario usuario, String quienContacta) throws RemoteException, CException;
-    String getNombreSolicitante(reutil.Usuario usuario, String idSolicitante) throws RemoteException, CException;
     facturacion.ent.NotaVenta getNotaVenta(reutil.Usuario usuario, long notaId, int tipo) throws RemoteException, CException;
     String getNotes(reutil.Usuario usuario, int notesId) throws RemoteException, CException;
     String getNoteText(reutil.Usuario usuario, int noteId) throws RemoteException, CException;
@@ -782,7 +770,7 @@ public interface DataAccessI extends Remote
     int insertChequeList(reutil.Usuario usuario, facturacion.ent.Lista currentList) throws RemoteException, CException;
     int insertCity(reutil.Usuario usuario, reutil.Ciudad city) throws RemoteException, CException;
     int insertClassification(reutil.Usuario usuario, facturacion.ent.Classification classification) throws RemoteException, CException;
-    int insertClient(reutil.Usuario usuario, reutil.Concepto motive) throws RemoteException, CException;
+    int insertPaymentListMotive(reutil.Usuario usuario, reutil.Concepto motive) throws RemoteException, CException;
     int insertClientSummary(reutil.Usuario usuario, facturacion.ent.ClientSummary contactMethod) throws RemoteException, CException;
     int insertCommissionList(reutil.Usuario usuario, facturacion.ent.CommissionItem currentList) throws RemoteException, CException;
     int insertCommune(reutil.Usuario usuario, reutil.Comuna commune) throws RemoteException, CException;
@@ -905,7 +893,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.DocumentSettings loadDocumentSettings(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Archivo loadDte(reutil.Usuario usuario, facturacion.ent.CreditNote key) throws RemoteException, CException;
     facturacion.ent.ExceptionRecord loadException(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.Expense loadExpenseReport(reutil.Usuario usuario, int expenseId) throws RemoteException, CException;
     facturacion.ent.FactoringSnapshot loadFactoring(reutil.Usuario usuario, int factoringId) throws RemoteException, CException;
     reutil.Archivo loadFile(reutil.Usuario usuario, int fileId) throws RemoteException, CException;
     facturacion.ent.FolioRange2 loadFolioRange(reutil.Usuario usuario, byte[] datos) throws RemoteException, CException;
@@ -971,7 +958,6 @@ public interface DataAccessI extends Remote
     long nextDocumentNumber(reutil.Usuario usuario, int type, int branchId) throws RemoteException, CException;
     long nextFolio(reutil.Usuario usuario, int docType, int branchId) throws RemoteException, CException;
     int nextInvoiceNumber(reutil.Usuario usuario, int documentType, int supplierId) throws RemoteException, CException;
-    String nombreBanco(reutil.Usuario usuario, String idBanco) throws RemoteException, CException;
     String nombreBodega(reutil.Usuario usuario, String idBodega) throws RemoteException, CException;
     String nombreEstado(reutil.Usuario usuario, int estadoId) throws RemoteException, CException;
     String nombreMarca(reutil.Usuario usuario, int marcaId) throws RemoteException, CException;
@@ -1154,7 +1140,6 @@ public interface DataAccessI extends Remote
     void setPreguntarImpresion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void setPrintConfirmation(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void setProductMargins(reutil.Usuario usuario, java.util.Vector ids, int p2, java.math.BigDecimal newMargin, int hacerQueMande) throws RemoteException, CException;
-    void setReceiptConfirmed(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     void setReceptionGuideWorked(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
     void setReciboTerminado(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     void setRectificationCode(reutil.Usuario usuario, int p1, String authCode) throws RemoteException, CException;
@@ -1212,7 +1197,7 @@ public interface DataAccessI extends Remote
     void updateChequeList(reutil.Usuario usuario, facturacion.ent.Lista currentList) throws RemoteException, CException;
     void updateCity(reutil.Usuario usuario, reutil.Ciudad city) throws RemoteException, CException;
     void updateClassification(reutil.Usuario usuario, facturacion.ent.Classification classification) throws RemoteException, CException;
-    void updateClient(reutil.Usuario usuario, reutil.Concepto motive) throws RemoteException, CException;
+    void updatePaymentListMotive(reutil.Usuario usuario, reutil.Concepto motive) throws RemoteException, CException;
     void updateClient(reutil.Usuario usuario, facturacion.ent.Client client) throws RemoteException, CException;
     void updateClientSummary(reutil.Usuario usuario, facturacion.ent.ClientSummary contactMethod) throws RemoteException, CException;
     void updateCommissionList(reutil.Usuario usuario, facturacion.ent.CommissionItem currentList) throws RemoteException, CException;

@@ -46,10 +46,10 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         // With no default account, cuenta stays null and liquidar refuses until one is picked. A
         // lookup failure closes the dialog before it is centred.
         try {
-            cuenta = AppContext.DataAccess.getCuentaPredeterminada(AppContext.Session);
+            cuenta = AppContext.DataAccess.getDefaultAccount(AppContext.Session);
             if (cuenta != null) {
 
-                Bank banco = AppContext.DataAccess.getBanco(AppContext.Session,cuenta.idBanco);
+                Bank banco = AppContext.DataAccess.getBank(AppContext.Session,cuenta.bankId);
                 txtCuenta.setText(banco.name + " - " + cuenta.numero);
             }
         } catch (Exception ex) {
@@ -554,7 +554,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         try {
             // All selected documents go in one call with the same observation, date and account.
             // On failure nothing is reloaded and the selection stays, so the user can retry.
-            AppContext.CatalogService.registrarPagoMasivo(AppContext.Session, notasCredito, txtObservacion.getText(),
+            AppContext.CatalogService.registerPayments(AppContext.Session, notasCredito, txtObservacion.getText(),
                     new reutil.Fecha(txtFecha.getText()), cuenta.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -591,7 +591,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         }
         cuenta = (BankAccount) frmCuenta.getResult();
         try{
-            Bank banco = AppContext.DataAccess.getBanco(AppContext.Session,cuenta.idBanco);
+            Bank banco = AppContext.DataAccess.getBank(AppContext.Session,cuenta.bankId);
             txtCuenta.setText(banco.name+" - "+cuenta.numero);
         }
         catch(Exception e){

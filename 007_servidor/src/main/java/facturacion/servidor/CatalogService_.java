@@ -2437,12 +2437,9 @@ public class CatalogService_ {
 			}
 			for(Object o: p.allocations) {
 				PaymentAllocation a=(PaymentAllocation)o;
-				int idDoc=a.documentId!=0 ? a.documentId : a.invoiceId;
+				int idDoc=a.documentId!=0 ? a.documentId : a.invoiceId!=0 ? a.invoiceId : a.debtId;
 				if(idDoc==0 || a.amount.signum()==0) continue;
-				if(Usuario_.ejecutar(ID,"UPDATE Documento SET Saldo=Saldo-? WHERE Id=? AND Nula=0 AND Saldo>=?",a.amount,idDoc,a.amount)==0)
-					throw new CException("El monto imputado ($"+a.amount+") es más que el saldo del documento "+idDoc+", o éste no existe o está nulo.");
-				Usuario_.ejecutar(ID,"MERGE INTO PagoDocumento(IdPago, IdDocumento, Monto) KEY(IdPago, IdDocumento) VALUES(?, ?, "+
-						"COALESCE((SELECT Monto FROM PagoDocumento WHERE IdPago=? AND IdDocumento=?), 0)+?)",p.id,idDoc,p.id,idDoc,a.amount);
+				imputar(ID,p.id,idDoc,a.amount);
 			}
 			SCon.finTrans(ID);
 			return p.id;
@@ -2463,15 +2460,21 @@ public class CatalogService_ {
 	}
 
 	public int savePayment(Usuario ID, Payment p, int clase) throws CException { return savePayment(ID,p); }
-	public int insertPayment(Usuario ID, Payment p) throws CException { p.id=0; return savePayment(ID,p); }
+	// Uno del factoring de cheques subdocumentId a nosotros queda con él.
+	public int insertPayment(Usuario ID, Payment p) throws CException {
+		p.id=0;
+		savePayment(ID,p);
+		if(p.subdocumentId>0) Usuario_.escribir(ID,0,"UPDATE Pago SET IdFactoring=? WHERE Id=?",p.subdocumentId,p.id);
+		return p.id;
+	}
 
 	public Payment getPayment(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Fecha, IdCliente, IdProveedor, MedioPago, Monto, Descripcion, Usuario FROM Pago WHERE Id=?",id);
 		if(inf.size()==0) return null;
 		Payment p=DataAccess_.llenar(new Payment(),inf,0,"id, date/receiptDate, clientId, supplierId, type/typeCode/paymentType, amount, comment/observation, createdBy/registerUser");
 		p.paymentId=p.id;
-		p.detail=DataAccess_.llenar(new PaymentDetail(),Usuario_.leer(ID,0,"SELECT IdCuenta, IdBanco, NumeroCheque, NULLIF(FechaCheque, 0) FROM Pago WHERE Id=?",id),0,
-				"accountId/bankAccountId, bankId, number, chequeDate");
+		p.detail=p.documento=p.cheque=p.check=p.instrument=p.instrumento=DataAccess_.llenar(new PaymentDetail(),Usuario_.leer(ID,0,
+				"SELECT IdCuenta, IdBanco, NumeroCheque, NULLIF(FechaCheque, 0), Plaza FROM Pago WHERE Id=?",id),0,"accountId/bankAccountId/cuentaDestinoId, bankId, number, chequeDate, plaza/place");
 		inf=Usuario_.leer(ID,0,"SELECT IdDocumento, Monto FROM PagoDocumento WHERE IdPago=? ORDER BY IdDocumento",id);
 		for(int i=0; i<inf.size(); i++) p.allocations.add(DataAccess_.llenar(new PaymentAllocation(),inf,i,"documentId/invoiceId, amount"));
 		return p;
@@ -2617,6 +2620,584 @@ public class CatalogService_ {
 			if(Usuario_.ejecutar(ID,"DELETE FROM Pago WHERE Id=? AND Nulo=1",id)==0) throw new CException("El pago "+id+" no está eliminado.");
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- más de los pagos: los de una lista, la plaza de cheques, su cobro (cheques emitidos: cobrados en la fecha; recibidos: cobrados en una
+	// cuenta, que suma a su saldo), el borrado definitivo de los eliminados y el cambio de id
+
+	// Lo que un cliente tiene a favor: lo pagado por anticipado (DocumentTypes.ADVANCE) o de más (SURPLUS) se imputa a un documento suyo de ese
+	// tipo, con total 0, cuyo saldo queda negativo; se crea al pedirlo.
+	static final int[] A_FAVOR={DocumentTypes.ADVANCE,DocumentTypes.SURPLUS};
+
+	static int documentoAFavor(Usuario ID, int idCliente, int tipo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Id FROM Documento WHERE IdCliente=? AND Tipo=? AND Nula=0",idCliente,tipo);
+			int id=inf.size()>0 ? inf.getInt(0,0) : DataAccess_.insertar(ID,"INSERT INTO Documento(Tipo, Numero, Fecha, IdCliente) VALUES(?, ?, ?, ?)",tipo,idCliente,
+					new Fecha().toInt(),idCliente);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int getAdvanceDebtId(Usuario ID, int idCliente) throws CException { return documentoAFavor(ID,idCliente,DocumentTypes.ADVANCE); }
+	public int getSurplusDebtId(Usuario ID, int idCliente) throws CException { return documentoAFavor(ID,idCliente,DocumentTypes.SURPLUS); }
+
+	// El de lo pagado de más por el cliente del documento.
+	public int getFirstDebtId(Usuario ID, int idDocumento) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdCliente FROM Documento WHERE Id=?",idDocumento);
+		if(inf.size()==0) throw new CException("No existe el documento "+idDocumento+".");
+		return getSurplusDebtId(ID,inf.getInt(0,0));
+	}
+
+	// Anticipos, sobrantes (si pasan de $100) y notas de crédito por aplicar del cliente.
+	public Vector getAdvanceAndSurplusTotals(Usuario ID, int idCliente) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT -SUM(CASE WHEN Tipo=? THEN Saldo ELSE 0 END), -SUM(CASE WHEN Tipo=? THEN Saldo ELSE 0 END), SUM(CASE WHEN Tipo IN (?, ?) "
+				+"THEN Saldo ELSE 0 END) FROM Documento WHERE IdCliente=? AND Nula=0 AND Compra=0",DocumentTypes.ADVANCE,DocumentTypes.SURPLUS,DocumentTypes.CREDIT_NOTE,
+				DocumentTypes.ELECTRONIC_CREDIT_NOTE,idCliente);
+		Vector<Long> v=new Vector<Long>();
+		for(int i=0; i<3; i++) v.add(inf.get(0,i)==null ? 0L : ((Number)inf.get(0,i)).longValue());
+		if(v.get(1)<=100) v.set(1,0L);
+		return v;
+	}
+
+	// Los documentos de venta del cliente con saldo, los más antiguos primero: los factorizados y/o los no factorizados; de una sucursal
+	// (idSucursal -1: todas).
+	static Vector<facturacion.ent.DebtItem> deudas(Usuario ID, String where, Object... params) throws CException {
+		return DataAccess_.fichas(ID,facturacion.ent.DebtItem.class,"id/docId/documentId/debtId, clientId, docType/documentType, number/docNumber, issueDate/date, dueDate, "
+				+"total/amount, paid","SELECT Id, IdCliente, Tipo, Numero, Fecha, NULLIF(FechaVencimiento, 0), Total, Total-Saldo FROM Documento WHERE Compra=0 AND Nula=0 AND "
+				+"Saldo>0 AND Tipo NOT IN (?, ?, ?, ?, ?, ?, ?, ?) AND "+where+" ORDER BY Fecha, Id",concat(new Object[]{DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,
+				DocumentTypes.QUOTATION,DocumentTypes.SALES_NOTE,DocumentTypes.REQUEST,DocumentTypes.PURCHASE_ORDER,DocumentTypes.DISPATCH_GUIDE,
+				DocumentTypes.ELECTRONIC_DISPATCH_GUIDE},params));
+	}
+
+	public Vector getPendingDebts(Usuario ID, int idCliente, boolean factorizados, boolean noFactorizados) throws CException {
+		return deudas(ID,"IdCliente=? AND (Factorizada=1 AND ? OR Factorizada=0 AND ?)",idCliente,factorizados,noFactorizados);
+	}
+
+	public facturacion.ent.DebtInfo getDebtInfo(Usuario ID, int idCliente, boolean factorizados, boolean noFactorizados, boolean restringido, int idSucursal) throws CException {
+		facturacion.ent.DebtInfo d=new facturacion.ent.DebtInfo();
+		d.debts=deudas(ID,"IdCliente=? AND (Factorizada=1 AND ? OR Factorizada=0 AND ?) AND (?<0 OR IdSucursal=?)",idCliente,factorizados,noFactorizados,idSucursal,idSucursal);
+		d.totals=getAdvanceAndSurplusTotals(ID,idCliente);
+		return d;
+	}
+
+	// Por cliente, los documentos con saldo cuyos saldos suman justo el monto (la primera combinación, de a lo más 25 documentos).
+	public Vector findDebtsMatchingAmount(Usuario ID, Vector clientes, BigDecimal monto) throws CException {
+		Vector<facturacion.ent.DeudaCliente> resp=new Vector<facturacion.ent.DeudaCliente>();
+		for(Object c: clientes) {
+			Vector<facturacion.ent.DebtItem> v=deudas(ID,"IdCliente=?",((Number)c).intValue());
+			Vector<facturacion.ent.DebtItem> elegidos=new Vector<facturacion.ent.DebtItem>();
+			if(combinar(new Vector<facturacion.ent.DebtItem>(v.subList(0,Math.min(25,v.size()))),0,monto,elegidos)) {
+				facturacion.ent.DeudaCliente d=new facturacion.ent.DeudaCliente();
+				d.clientId=((Number)c).intValue();
+				d.documents=d.debts=elegidos;
+				resp.add(d);
+			}
+		}
+		return resp;
+	}
+
+	private static boolean combinar(Vector<facturacion.ent.DebtItem> v, int desde, BigDecimal falta, Vector<facturacion.ent.DebtItem> elegidos) {
+		if(falta.signum()==0) return !elegidos.isEmpty();
+		for(int i=desde; i<v.size(); i++) {
+			BigDecimal saldo=v.get(i).getPending();
+			if(saldo.compareTo(falta)>0) continue;
+			elegidos.add(v.get(i));
+			if(combinar(v,i+1,falta.subtract(saldo),elegidos)) return true;
+			elegidos.remove(elegidos.size()-1);
+		}
+		return false;
+	}
+
+	// Imputa monto (negativo: lo quita) del pago al documento: baja su saldo, sin pasar de él salvo en los documentos a favor, y suma a lo que el
+	// pago le imputa (sin lo que queda en 0).
+	static void imputar(Usuario ID, int idPago, int idDoc, BigDecimal monto) throws java.sql.SQLException, CException {
+		if(Usuario_.ejecutar(ID,"UPDATE Documento SET Saldo=Saldo-? WHERE Id=? AND Nula=0 AND (Saldo>=? OR Tipo IN (?, ?))",monto,idDoc,monto,A_FAVOR[0],A_FAVOR[1])==0)
+			throw new CException("El monto imputado ($"+monto+") es más que el saldo del documento "+idDoc+", o éste no existe o está nulo.");
+		Usuario_.ejecutar(ID,"MERGE INTO PagoDocumento(IdPago, IdDocumento, Monto) KEY(IdPago, IdDocumento) VALUES(?, ?, "+
+				"COALESCE((SELECT Monto FROM PagoDocumento WHERE IdPago=? AND IdDocumento=?), 0)+?)",idPago,idDoc,idPago,idDoc,monto);
+		Usuario_.ejecutar(ID,"DELETE FROM PagoDocumento WHERE IdPago=? AND IdDocumento=? AND Monto=0",idPago,idDoc);
+	}
+
+	// Cobros de una nota de venta (u otro pedido) que aún le quedan imputados: id, número, fecha, medio, monto, lo imputado a otros documentos y
+	// lo que le queda.
+	public Informe findRemainingOrderPayments(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT p.Id, p.Numero, p.Fecha, p.MedioPago, p.Monto, p.Monto-x.Monto, x.Monto FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago "
+				+"JOIN Documento d ON d.Id=x.IdDocumento WHERE d.Numero=? AND d.Tipo=? AND p.Nulo=0 AND x.Monto>0 ORDER BY p.Fecha, p.Id",numero,tipo);
+		inf.setTitulosColumnas(new String[]{"Id","Número","Fecha","Medio","Monto","Imputado a Otros","Saldo"});
+		inf.pasarAFechas(2);
+		return inf;
+	}
+
+	// Los documentos relacionados con el pedido (DocumentoRelacionado, en uno u otro sentido): tipo, id, número, fecha, total y saldo; el tipo
+	// en la columna extra tipoDoc.
+	public Informe findOrderInvoices(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Id, d.Numero, d.Fecha, d.Total, d.Saldo, d.Tipo FROM Documento d, Documento o WHERE o.Numero=? AND o.Tipo=? "
+				+"AND d.Nula=0 AND d.Id IN (SELECT IdRelacionado FROM DocumentoRelacionado WHERE IdDocumento=o.Id UNION SELECT IdDocumento FROM DocumentoRelacionado "
+				+"WHERE IdRelacionado=o.Id) ORDER BY d.Fecha, d.Id",numero,tipo);
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,DocumentTypes.nameOf(inf.getInt(i,0)));
+		inf.setTitulosColumnas(new String[]{"Tipo","Id","Número","Fecha","Total","Saldo","tipoDoc"});
+		inf.pasarAFechas(3);
+		inf.pasarAExtra(6,"tipoDoc");
+		return inf;
+	}
+
+	// Pasa total de lo que el pago imputa al pedido: monto al documento y el sobrante a lo pagado de más por el cliente.
+	public void transferOrderPayment(Usuario ID, int idPago, int idPedido, int idDoc, int tipo, BigDecimal total, BigDecimal monto, BigDecimal sobrante) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT x.Monto, p.IdCliente FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago WHERE x.IdPago=? AND x.IdDocumento=?",idPago,idPedido);
+		if(inf.size()==0 || new BigDecimal(inf.get(0,0).toString()).compareTo(total)<0) throw new CException("El pago no tiene $"+total+" imputados al pedido.");
+		if(monto.add(sobrante).compareTo(total)!=0) throw new CException("Lo traspasado ($"+monto+" + $"+sobrante+") no es el total ($"+total+").");
+		if(sobrante.signum()>0 && inf.getInt(0,1)==0) throw new CException("Un pago a proveedor no deja sobrante: traspase hasta el saldo del documento.");
+		int idSobrante=sobrante.signum()>0 ? getSurplusDebtId(ID,inf.getInt(0,1)) : 0;
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			imputar(ID,idPago,idPedido,total.negate());
+			imputar(ID,idPago,idDoc,monto);
+			if(idSobrante!=0) imputar(ID,idPago,idSobrante,sobrante);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// El mismo traspaso hacia el documento de ese número y tipo (de cualquier proveedor: el primero).
+	public void transferPaymentDetail(Usuario ID, int idPago, Object idOrigen, long numero, Object tipo, Object total, BigDecimal monto, BigDecimal sobrante)
+			throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=? AND Nula=0 ORDER BY Id",numero,tipo);
+		if(inf.size()==0) throw new CException("No existe "+DocumentTypes.nameOf(((Number)tipo).intValue())+" N° "+numero+".");
+		transferOrderPayment(ID,idPago,((Number)idOrigen).intValue(),inf.getInt(0,0),((Number)tipo).intValue(),new BigDecimal(total.toString()),monto,sobrante);
+	}
+
+	public BigDecimal getDocumentBalance(Usuario ID, long numero, Object tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Saldo FROM Documento WHERE Numero=? AND Tipo=? AND Nula=0 ORDER BY Id",numero,tipo);
+		if(inf.size()==0) throw new CException("No existe "+DocumentTypes.nameOf(((Number)tipo).intValue())+" N° "+numero+".");
+		return new BigDecimal(inf.get(0,0).toString());
+	}
+
+	// Lo que cada cobro imputa a cada documento, de un cliente (-1 todos), período, tipo de pago (Pago.TipoPago; -1 todos), a anticipos, a
+	// sobrantes y/o a los demás documentos; orden 0 fecha, 1 cliente y fecha, 2 monto.
+	public Informe paymentDetail(Usuario ID, int orden, int idCliente, Periodo periodo, int tipoPago, boolean anticipos, boolean sobrantes, boolean normales)
+			throws CException {
+		ReportService_.Filtro f=new ReportService_.Filtro().y("p.Nulo=0").y("p.IdCliente<>0").id("p.IdCliente",idCliente).periodo("p.Fecha",periodo)
+				.si(tipoPago>=0,"p.TipoPago=?",tipoPago).y("(d.Tipo=? AND ? OR d.Tipo=? AND ? OR d.Tipo NOT IN (?, ?) AND ?)",DocumentTypes.ADVANCE,anticipos,
+				DocumentTypes.SURPLUS,sobrantes,DocumentTypes.ADVANCE,DocumentTypes.SURPLUS,normales);
+		Informe inf=ReportService_.informe(ID,"Detalle de Pagos","SELECT p.Id AS \"Id\", p.Fecha AS \"Fecha\", COALESCE(c.Nombre, '') AS \"Cliente\", p.MedioPago AS \"Tipo\","
+				+" p.Monto AS \"Monto Pago\", d.Tipo AS \"Documento\", d.Numero AS \"Número\", d.Total AS \"Total Doc.\", x.Monto AS \"Imputado\", d.Saldo AS \"Saldo Doc.\", d.Id"
+				+" FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago JOIN Documento d ON d.Id=x.IdDocumento LEFT JOIN Cliente c ON c.Id=p.IdCliente",f,
+				ReportService_.orden(orden,"p.Fecha, p.Id","3, p.Fecha, p.Id","p.Monto, p.Fecha, p.Id"),new String[]{"Fecha"},"Monto Pago","Total Doc.","Imputado","Saldo Doc.");
+		for(int i=0; i<inf.size(); i++) inf.set(i,5,DocumentTypes.getAbbreviation(inf.getInt(i,5)));
+		inf.pasarAExtra(10,"idDoc");
+		ReportService_.totales(inf,"Imputaciones","Imputado");
+		return inf;
+	}
+
+	// Lo que el pago tenía como sobrante pasa a los documentos dados (allocations, hasta lo sobrante).
+	public void reassignSurplus(Usuario ID, int idPago, Vector allocations) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT x.IdDocumento, x.Monto FROM PagoDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdPago=? AND d.Tipo=?",idPago,DocumentTypes.SURPLUS);
+		if(inf.size()==0) throw new CException("El pago "+idPago+" no tiene sobrante.");
+		BigDecimal suma=BigDecimal.ZERO;
+		for(Object o: allocations) suma=suma.add(((PaymentAllocation)o).amount);
+		if(suma.compareTo(new BigDecimal(inf.get(0,1).toString()))>0) throw new CException("Se reasigna más ($"+suma+") que el sobrante del pago ($"+inf.get(0,1)+").");
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			imputar(ID,idPago,inf.getInt(0,0),suma.negate());
+			for(Object o: allocations) {
+				PaymentAllocation a=(PaymentAllocation)o;
+				imputar(ID,idPago,a.documentId!=0 ? a.documentId : a.invoiceId!=0 ? a.invoiceId : a.debtId,a.amount);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Paga cada documento (DocRef, o CreditNote con su id en idDoc) por su saldo desde la cuenta, con la observación: un pago por documento.
+	public void registerPayments(Usuario ID, Vector documentos, String observacion, Fecha fecha, int idCuenta) throws CException {
+		for(Object o: documentos) {
+			facturacion.ent.DocRef r=DataAccess_.copiar(o,new facturacion.ent.DocRef());
+			String idDoc=o instanceof facturacion.ent.CreditNote ? ((facturacion.ent.CreditNote)o).idDoc : "";
+			Informe inf=idDoc.length()>0 ? Usuario_.leer(ID,0,"SELECT Id, IdCliente, IdProveedor, Saldo FROM Documento WHERE Id=?",Integer.parseInt(idDoc))
+					: Usuario_.leer(ID,0,"SELECT Id, IdCliente, IdProveedor, Saldo FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",r.number,r.type,r.supplierId);
+			if(inf.size()==0) throw new CException("No existe "+DocumentTypes.nameOf(r.type)+" N° "+r.number+".");
+			if(inf.getLong(0,3)<=0) continue;
+			Payment p=new Payment();
+			p.date=fecha;
+			p.clientId=inf.getInt(0,1);
+			p.supplierId=inf.getInt(0,2);
+			p.type="TR";
+			p.comment=observacion;
+			p.amount=BigDecimal.valueOf(inf.getLong(0,3));
+			p.detail=new PaymentDetail();
+			p.detail.accountId=idCuenta;
+			PaymentAllocation a=new PaymentAllocation();
+			a.documentId=inf.getInt(0,0);
+			a.amount=p.amount;
+			p.allocations.add(a);
+			savePayment(ID,p);
+		}
+	}
+
+	// Los pagos (con los anulados si conNulos) que abonan a las facturas de un factoring.
+	public Vector loadFactoringPayments(Usuario ID, int idFactoring, boolean conNulos) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT DISTINCT p.Id FROM Pago p JOIN PagoDocumento x ON x.IdPago=p.Id JOIN ItemFactoring i ON i.IdDocumento=x.IdDocumento "
+				+"WHERE i.IdFactoring=? AND (p.Nulo=0 OR ?) ORDER BY p.Id",idFactoring,conNulos);
+		Vector<Object> ids=new Vector<Object>();
+		for(int i=0; i<inf.size(); i++) ids.add(inf.getInt(i,0));
+		return getListPayments(ID,ids);
+	}
+
+	// Los pagos vigentes del factoring de cheques a nosotros.
+	public Vector getPagosFactoring(Usuario ID, int idFactoring) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Pago WHERE IdFactoring=? AND Nulo=0 ORDER BY Id",idFactoring);
+		Vector<Object> ids=new Vector<Object>();
+		for(int i=0; i<inf.size(); i++) ids.add(inf.getInt(i,0));
+		return getListPayments(ID,ids);
+	}
+
+	public Vector getListPayments(Usuario ID, Vector ids) throws CException {
+		Vector<Payment> v=new Vector<Payment>();
+		for(Object id: ids) v.add(getPayment(ID,((Number)id).intValue()));
+		return v;
+	}
+
+	// Ejecuta sql (valores..., id) para cada id.
+	private static void marcarPagos(Usuario ID, String sql, Vector ids, Object... valores) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object id: ids) Usuario_.ejecutar(ID,sql,concat(valores,new Object[]{((Number)id).intValue()}));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void setPlaza(Usuario ID, Vector ids, String plaza) throws CException { marcarPagos(ID,"UPDATE Pago SET Plaza=? WHERE Id=?",ids,plaza); }
+
+	// fecha null: no cobrados.
+	public void actualizarFechaCobro(Usuario ID, Vector ids, Fecha fecha) throws CException {
+		marcarPagos(ID,"UPDATE Pago SET Cobrado=?, FechaCobro=? WHERE Id=?",ids,fecha==null ? 0 : 1,fecha==null ? 0 : fecha.toInt());
+	}
+
+	public void registerCollection(Usuario ID, Vector ids, Fecha fecha, int idCuenta) throws CException {
+		marcarPagos(ID,"UPDATE Pago SET Cobrado=1, FechaCobro=?, IdCuenta=? WHERE Id=? AND Nulo=0",ids,fecha.toInt(),idCuenta);
+	}
+
+	public void clearCollectionDate(Usuario ID, Object ids) throws CException { marcarPagos(ID,"UPDATE Pago SET Cobrado=0, FechaCobro=0, IdCuenta=0 WHERE Id=?",(Vector)ids); }
+
+	public void purgeDeletedPayments(Usuario ID, Vector ids) throws CException { for(Object id: ids) purgePayment(ID,((Number)id).intValue()); }
+
+	// Si el nuevo id está libre; lo que imputa y las listas en que está pasan con él.
+	public void changePaymentId(Usuario ID, int id, int nuevo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Id FROM Pago WHERE Id=?",nuevo).size()>0) throw new CException("Ya existe un pago con id "+nuevo+".");
+			if(Usuario_.ejecutar(ID,"UPDATE Pago SET Id=? WHERE Id=?",nuevo,id)==0) throw new CException("No existe el pago "+id+".");
+			Usuario_.ejecutar(ID,"UPDATE PagoDocumento SET IdPago=? WHERE IdPago=?",nuevo,id);
+			Usuario_.ejecutar(ID,"UPDATE ListaPagosPago SET IdPago=? WHERE IdPago=?",nuevo,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- tipos de abono y de cargo en cuenta (sus nombres); traspasos entre cuentas (TraspasoCuenta) y correcciones de saldo (CorreccionSaldo)
+
+	public String getDepositTypeName(Usuario ID, int id) throws CException { return nombre(ID,"TipoAbonoCuenta",id); }
+	public String getChargeTypeName(Usuario ID, int id) throws CException { return nombre(ID,"TipoCargoCuenta",id); }
+
+	private static final String C_TRASPASO="Fecha, IdCuentaOrigen, IdCuentaDestino, Monto, Observacion, Tipo",
+			F_TRASPASO="date, originAccountId/originAccount, destinationAccountId/destinationAccount, amount, observation, type";
+
+	public facturacion.ent.CashTransfer findCashTransfer(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.CashTransfer(),"SELECT Id, "+C_TRASPASO+" FROM TraspasoCuenta WHERE Id=?",id,"id/transferNumber, "+F_TRASPASO);
+	}
+
+	// Entre dos cuentas distintas, por un monto positivo.
+	public int insertCashTransfer(Usuario ID, facturacion.ent.CashTransfer t) throws CException {
+		if(t.amount<=0) throw new CException("El monto del traspaso debe ser positivo.");
+		if(t.originAccountId==t.destinationAccountId) throw new CException("Las cuentas de origen y destino deben ser distintas.");
+		return DataAccess_.grabar(ID,"TraspasoCuenta",C_TRASPASO,t,F_TRASPASO);
+	}
+
+	public void updateCashTransfer(Usuario ID, facturacion.ent.CashTransfer t) throws CException { insertCashTransfer(ID,t); }
+	public void deleteCashTransfer(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"TraspasoCuenta",id); }
+
+	private static final String C_CORRECCION="IdCuenta, Fecha, Saldo", F_CORRECCION="accountId, date, balance/initialBalance";
+
+	public facturacion.ent.AccountBalance findBalance(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.AccountBalance(),"SELECT Id, "+C_CORRECCION+" FROM CorreccionSaldo WHERE Id=?",id,"id, "+F_CORRECCION);
+	}
+
+	public Vector getBalanceCorrections(Usuario ID, int idCuenta) throws CException {
+		return DataAccess_.fichas(ID,facturacion.ent.AccountBalance.class,"id, "+F_CORRECCION,"SELECT Id, "+C_CORRECCION+" FROM CorreccionSaldo WHERE IdCuenta=? ORDER BY Fecha, Id",idCuenta);
+	}
+
+	public int insertBalance(Usuario ID, facturacion.ent.AccountBalance b) throws CException { return DataAccess_.grabar(ID,"CorreccionSaldo",C_CORRECCION,b,F_CORRECCION); }
+	public void updateBalance(Usuario ID, facturacion.ent.AccountBalance b) throws CException { DataAccess_.grabar(ID,"CorreccionSaldo",C_CORRECCION,b,F_CORRECCION); }
+	public void removeBalance(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"CorreccionSaldo",id); }
+
+	// ---- solicitudes de fondos (SolicitudFondos: empleado, forma de entrega, centro de costo, proyecto, notas y monto; las cuentas en que se
+	// entregan, facturacion.ent.RequestLine, en SolicitudFondosCuenta)
+
+	private static final String C_SOLICITUD="Fecha, IdEmpleado, IdFormaEntrega, IdCentroCosto, Proyecto, Notas, Monto",
+			F_SOLICITUD="date, employeeId, deliveryId, costCenterId, project, notes, amount";
+
+	public facturacion.ent.Solicitud findRequest(Usuario ID, int id) throws CException {
+		facturacion.ent.Solicitud s=DataAccess_.ficha(ID,new facturacion.ent.Solicitud(),"SELECT Id, "+C_SOLICITUD+" FROM SolicitudFondos WHERE Id=?",id,"id, "+F_SOLICITUD);
+		if(s!=null) s.lines=DataAccess_.fichas(ID,facturacion.ent.RequestLine.class,"accountId, amount","SELECT IdCuenta, Monto FROM SolicitudFondosCuenta WHERE IdSolicitud=? ORDER BY Linea",id);
+		return s;
+	}
+
+	// Lo entregado en las cuentas no pasa del monto pedido.
+	public int insertRequest(Usuario ID, facturacion.ent.Solicitud s) throws CException {
+		long suma=0;
+		for(Object o: s.lines) suma+=((facturacion.ent.RequestLine)o).amount;
+		if(suma>s.amount) throw new CException("Lo entregado en las cuentas ($"+suma+") es más que el monto de la solicitud ($"+s.amount+").");
+		s.id=DataAccess_.grabar(ID,"SolicitudFondos",C_SOLICITUD,s,F_SOLICITUD);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM SolicitudFondosCuenta WHERE IdSolicitud=?",s.id);
+			for(int i=0; i<s.lines.size(); i++) {
+				facturacion.ent.RequestLine l=(facturacion.ent.RequestLine)s.lines.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO SolicitudFondosCuenta(IdSolicitud, Linea, IdCuenta, Monto) VALUES(?, ?, ?, ?)",s.id,i+1,l.accountId,l.amount);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return s.id;
+	}
+
+	public void updateRequest(Usuario ID, facturacion.ent.Solicitud s) throws CException { insertRequest(ID,s); }
+
+	public void deleteRequest(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM SolicitudFondosCuenta WHERE IdSolicitud=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM SolicitudFondos WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Las por rendir del empleado (todas con 0).
+	public Informe listFundRequests(Usuario ID, int idEmpleado) throws CException { return new ReportService_().listFundRequests(ID,0,null,idEmpleado,0,0,true); }
+
+	// ---- cuadres de solicitudes de fondos con rendiciones (Cuadre; sus fondos en CuadreFondo; IdCuadre de cada solicitud y rendición)
+
+	private static final String C_RENDICION="Fecha, IdEmpleado, Folio, Monto, Descripcion, Observaciones, IdOrdenTrabajo, IdCuadre",
+			F_RENDICION="fecha, idEmpleado, folio/number, monto, description, observaciones, idOrdenTrabajo, idCuadre";
+
+	private Vector solicitudes(Usuario ID, String where, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM SolicitudFondos WHERE "+where+" ORDER BY Fecha, Id",id);
+		Vector<facturacion.ent.Solicitud> v=new Vector<facturacion.ent.Solicitud>();
+		for(int i=0; i<inf.size(); i++) v.add(findRequest(ID,inf.getInt(i,0)));
+		return v;
+	}
+
+	private static Vector rendiciones(Usuario ID, String where, int id) throws CException {
+		return DataAccess_.fichas(ID,facturacion.ent.Rendicion.class,"id, "+F_RENDICION,"SELECT Id, "+C_RENDICION+" FROM Rendicion WHERE "+where+" ORDER BY Fecha, Id",id);
+	}
+
+	// Una rendición de fondos de un empleado (su folio, fecha, monto y observaciones); no se cambia ni elimina la que está en un cuadre.
+	// Con lo que rinde de cada solicitud (detalles: RendicionDetalle).
+	public facturacion.ent.Rendicion getRendicion(Usuario ID, int id) throws CException {
+		facturacion.ent.Rendicion r=DataAccess_.ficha(ID,new facturacion.ent.Rendicion(),"SELECT Id, "+C_RENDICION+" FROM Rendicion WHERE Id=?",id,"id, "+F_RENDICION);
+		if(r!=null) r.detalles=DataAccess_.fichas(ID,facturacion.ent.RendicionDetalle.class,"idRendicion, idSolicitud, monto",
+				"SELECT IdRendicion, IdSolicitud, Monto FROM RendicionSolicitud WHERE IdRendicion=? ORDER BY IdSolicitud",id);
+		return r;
+	}
+
+	public int agregarRendicion(Usuario ID, facturacion.ent.Rendicion r) throws CException {
+		r.id=0;
+		r.idCuadre=0;
+		r.id=DataAccess_.grabar(ID,"Rendicion",C_RENDICION,r,F_RENDICION);
+		guardarDetalles(ID,r);
+		return r.id;
+	}
+
+	public void modificarRendicion(Usuario ID, facturacion.ent.Rendicion r) throws CException {
+		facturacion.ent.Rendicion antes=getRendicion(ID,r.id);
+		if(antes==null || antes.idCuadre!=0) throw new CException("La rendición no existe o está en un cuadre: descuádrela primero.");
+		r.idCuadre=0;
+		DataAccess_.grabar(ID,"Rendicion",C_RENDICION,r,F_RENDICION);
+		guardarDetalles(ID,r);
+	}
+
+	private static void guardarDetalles(Usuario ID, facturacion.ent.Rendicion r) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM RendicionSolicitud WHERE IdRendicion=?",r.id);
+			for(Object o: r.detalles) {
+				facturacion.ent.RendicionDetalle d=(facturacion.ent.RendicionDetalle)o;
+				Usuario_.ejecutar(ID,"INSERT INTO RendicionSolicitud(IdRendicion, IdSolicitud, Monto) VALUES(?, ?, ?)",r.id,d.idSolicitud,d.monto);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Los documentos de compra (Documento.IdRendicion) y gastos (Pago.IdRendicion, de tipo DocumentTypes.OTRO) que rinde: tipo, proveedor,
+	// número y monto, con tipo, número, proveedor e id en columnas extra.
+	public Informe getDocumentosRendicion(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Tipo, COALESCE(pv.Nombre, ''), d.Numero, d.Total, d.Tipo, CAST(d.Numero AS INT), d.IdProveedor, d.Id FROM Documento d "
+				+"LEFT JOIN Proveedor pv ON pv.Id=d.IdProveedor WHERE d.IdRendicion=? AND d.Nula=0 UNION ALL SELECT ?, COALESCE(pv.Nombre, p.Descripcion), p.Numero, p.Monto, ?, "
+				+"CAST(p.Numero AS INT), p.IdProveedor, p.Id FROM Pago p LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor WHERE p.IdRendicion=? AND p.Nulo=0",id,
+				DocumentTypes.OTRO,DocumentTypes.OTRO,id);
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,DocumentTypes.nameOf(inf.getInt(i,0)));
+		inf.setTitulosColumnas(new String[]{"Tipo","Proveedor","Número","Monto","Tipo","Numero","IdProveedor","Id"});
+		for(String c: new String[]{"Tipo","Numero","IdProveedor","Id"}) inf.pasarAExtra(4,c);
+		return inf;
+	}
+
+	// El documento (número, tipo, proveedor) o el gasto deja de estar en la rendición.
+	public void quitarFactura(Usuario ID, int idRendicion, long numero, int tipo, int idProveedor) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdRendicion=0 WHERE IdRendicion=? AND Numero=? AND Tipo=? AND IdProveedor=?",idRendicion,numero,tipo,idProveedor);
+	}
+
+	public void quitarGasto(Usuario ID, int idRendicion, int idPago) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Pago SET IdRendicion=0 WHERE IdRendicion=? AND Id=?",idRendicion,idPago);
+	}
+
+	public void eliminarRendicion(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Rendicion",id,"SELECT Id FROM Rendicion WHERE IdCuadre<>0 AND Id=?"); }
+
+	// Deshace el cuadre en que está, con las otras solicitudes y rendiciones de él.
+	public void descuadrarRendicion(Usuario ID, int id) throws CException {
+		facturacion.ent.Rendicion r=getRendicion(ID,id);
+		if(r==null || r.idCuadre==0) throw new CException("La rendición no existe o no está cuadrada.");
+		eliminarCuadre(ID,r.idCuadre);
+	}
+
+	// Las del empleado que no están en un cuadre.
+	public Vector obtenerSolicitudes(Usuario ID, int idEmpleado) throws CException { return solicitudes(ID,"IdCuadre=0 AND IdEmpleado=?",idEmpleado); }
+	public Vector obtenerRendiciones(Usuario ID, int idEmpleado) throws CException { return rendiciones(ID,"IdCuadre=0 AND IdEmpleado=?",idEmpleado); }
+
+	public facturacion.ent.Cuadre obtenerCuadre(Usuario ID, int id) throws CException {
+		facturacion.ent.Cuadre c=DataAccess_.ficha(ID,new facturacion.ent.Cuadre(),"SELECT Id, Fecha FROM Cuadre WHERE Id=?",id,"id, fecha");
+		if(c==null) return null;
+		c.fondos=DataAccess_.fichas(ID,facturacion.ent.FondoRendir.class,"cuentaId, monto","SELECT IdCuenta, Monto FROM CuadreFondo WHERE IdCuadre=? ORDER BY Linea",id);
+		c.solicitudes=solicitudes(ID,"IdCuadre=?",id);
+		c.rendiciones=rendiciones(ID,"IdCuadre=?",id);
+		return c;
+	}
+
+	// Las solicitudes y rendiciones (sus ids) quedan en el cuadre; ninguna puede estar ya en otro.
+	public int insertarCuadre(Usuario ID, facturacion.ent.Cuadre c, Vector solicitudes, Vector rendiciones) throws CException {
+		if(solicitudes.isEmpty()) throw new CException("Un cuadre tiene al menos una solicitud de fondos.");
+		c.id=0;
+		guardarCuadre(ID,c,solicitudes,rendiciones);
+		return c.id;
+	}
+
+	// La fecha y los fondos.
+	public void actualizarCuadre(Usuario ID, facturacion.ent.Cuadre c) throws CException { guardarCuadre(ID,c,new Vector(),new Vector()); }
+
+	private static void guardarCuadre(Usuario ID, facturacion.ent.Cuadre c, Vector solicitudes, Vector rendiciones) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(c.id==0) Usuario_.ejecutar(ID,"INSERT INTO Cuadre(Id, Fecha) VALUES(?, ?)",c.id=SCon.getId(ID,"Cuadre"),c.fecha==null ? new Fecha().toInt() : c.fecha.toInt());
+			else if(Usuario_.ejecutar(ID,"UPDATE Cuadre SET Fecha=? WHERE Id=?",c.fecha.toInt(),c.id)==0) throw new CException("No existe el cuadre "+c.id+".");
+			Usuario_.ejecutar(ID,"DELETE FROM CuadreFondo WHERE IdCuadre=?",c.id);
+			for(int i=0; i<c.fondos.size(); i++) {
+				facturacion.ent.FondoRendir f=(facturacion.ent.FondoRendir)c.fondos.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO CuadreFondo(IdCuadre, Linea, IdCuenta, Monto) VALUES(?, ?, ?, ?)",c.id,i+1,f.cuentaId,f.monto);
+			}
+			for(Object s: solicitudes) if(Usuario_.ejecutar(ID,"UPDATE SolicitudFondos SET IdCuadre=? WHERE Id=? AND IdCuadre=0",c.id,s)==0)
+				throw new CException("La solicitud de fondos "+s+" no existe o ya está en un cuadre.");
+			for(Object r: rendiciones) if(Usuario_.ejecutar(ID,"UPDATE Rendicion SET IdCuadre=? WHERE Id=? AND IdCuadre=0",c.id,r)==0)
+				throw new CException("La rendición "+r+" no existe o ya está en un cuadre.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Sus solicitudes y rendiciones quedan por cuadrar.
+	public void eliminarCuadre(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"UPDATE SolicitudFondos SET IdCuadre=0 WHERE IdCuadre=?",id);
+			Usuario_.ejecutar(ID,"UPDATE Rendicion SET IdCuadre=0 WHERE IdCuadre=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM CuadreFondo WHERE IdCuadre=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM Cuadre WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- solicitudes de venta sin crédito (SolicitudVenta Tipo 1, la respuesta en Estado como AuthorizationRequest: 1 autorizada, 2 sin
+	// respuesta, 3 rechazada): el monto pedido, o el total del documento
+
+	public int sendAuthorizationRequest(Usuario ID, facturacion.ent.AuthorizationRequest r) throws CException {
+		long monto=r.requestedAmount!=0 || r.document==null ? r.requestedAmount : r.document.totals.total.longValue();
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int id=SCon.getId(ID,"SolicitudVenta");
+			Usuario_.ejecutar(ID,"INSERT INTO SolicitudVenta(Id, Tipo, Estado, Monto, Solicitante, Observacion, IdSucursal, Numero) VALUES(?, 1, ?, ?, ?, ?, ?, ?)",id,
+					facturacion.ent.AuthorizationRequest.NO_RESPONSE,monto,ID.nick,r.observation,r.document==null ? 0 : r.document.branchId,r.document==null ? 0 : r.document.number);
+			SCon.finTrans(ID);
+			return id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Además, un e-mail al usuario que autoriza (su e-mail de autorización en línea), desde la cuenta remitente de los avisos (remitenteSD).
+	public int emailAuthorizationRequest(Usuario ID, facturacion.ent.AuthorizationRequest r, String nick) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT EmailAutEnLinea FROM Usuario WHERE Nick=?",nick);
+		if(inf.size()==0 || (""+inf.get(0,0)).length()==0) throw new CException("El usuario "+nick+" no tiene e-mail para autorizar en línea.");
+		reutil.CuentaEmail cuenta=new DataAccess_().getEmailAccount(ID,getIntOption(ID,"remitenteSD"));
+		if(cuenta==null) throw new CException("No está indicada la cuenta de correo remitente de los avisos.");
+		int id=sendAuthorizationRequest(ID,r);
+		try {
+			reutil.Mail.postMail(cuenta,""+inf.get(0,0),"Solicitud de venta sin crédito N° "+id,"El usuario "+ID.nick+" solicita autorizar una venta sin crédito por $"
+					+reutil.Util.getCifraConPuntos(getAuthorization(ID,id).amount)+".\n"+r.observation);
+		} catch(Exception e) { throw CException.get(e); }
+		return id;
+	}
+
+	private facturacion.ent.AuthorizationResponse getAuthorization(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Estado, MontoAutorizado, Mensaje, Usuario, Monto FROM SolicitudVenta WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe la solicitud de venta "+id+".");
+		facturacion.ent.AuthorizationResponse a=DataAccess_.llenar(new facturacion.ent.AuthorizationResponse(),inf,0,"requestId, responseType, amount, message, reviewer");
+		if(a.responseType==facturacion.ent.AuthorizationRequest.NO_RESPONSE) a.amount=inf.getLong(0,5);
+		return a;
+	}
+
+	// Lo que respondió quien autoriza: STATUS_ACCEPTED (con el monto autorizado) o STATUS_REJECTED; 0 mientras no responde.
+	public facturacion.ent.AuthorizationResponse pollAuthorization(Usuario ID, int id) throws CException {
+		facturacion.ent.AuthorizationResponse a=getAuthorization(ID,id);
+		a.status=a.responseType==facturacion.ent.AuthorizationRequest.AUTHORIZED ? facturacion.ent.AuthorizationRequest.STATUS_ACCEPTED
+				: a.responseType==facturacion.ent.AuthorizationRequest.REJECTED ? facturacion.ent.AuthorizationRequest.STATUS_REJECTED : 0;
+		return a;
+	}
+
+	// Sólo la que aún no tiene respuesta.
+	public void cancelAuthorizationRequest(Usuario ID, int id) throws CException {
+		Usuario_.escribir(ID,0,"DELETE FROM SolicitudVenta WHERE Id=? AND Estado=?",id,facturacion.ent.AuthorizationRequest.NO_RESPONSE);
+	}
+
+	// ---- retiros de pagos de clientes (RetiroPago: desde qué fecha está disponible, detalle, observaciones, cuándo se retiró, estado
+	// FollowUpStatus, quién y cuándo lo registró)
+
+	private static final String C_RETIRO="IdCliente, FechaDisponible, Detalle, ObsAdicional, ObsOtra, FechaRetiro, Estado, FechaRegistro, Usuario",
+			F_RETIRO="clientId, availableDate, detail, extraObservation/obsRetiro, otherObservation, withdrawalDate, status, registrationDate, user";
+
+	public facturacion.ent.FollowUpStatus getWithdrawal(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.FollowUpStatus(),"SELECT Id, "+C_RETIRO+" FROM RetiroPago WHERE Id=?",id,"id, "+F_RETIRO);
+	}
+
+	public int addWithdrawal(Usuario ID, facturacion.ent.FollowUpStatus r) throws CException {
+		r.user=ID.nick;
+		r.registrationDate=new Fecha();
+		r.id=0;
+		return DataAccess_.grabar(ID,"RetiroPago",C_RETIRO,r,F_RETIRO);
+	}
+
+	public void updateWithdrawal(Usuario ID, facturacion.ent.FollowUpStatus r) throws CException { DataAccess_.grabar(ID,"RetiroPago",C_RETIRO,r,F_RETIRO); }
+	public void deleteWithdrawal(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"RetiroPago",id); }
+
+	// Los pendientes del cliente, por fecha de disponibilidad (en fechaDisponible, como texto).
+	public Vector getPagosDisponibles(Usuario ID, int idCliente) throws CException {
+		Vector<facturacion.ent.FollowUpStatus> v=DataAccess_.fichas(ID,facturacion.ent.FollowUpStatus.class,"id, "+F_RETIRO,"SELECT Id, "+C_RETIRO+" FROM RetiroPago "
+				+"WHERE IdCliente=? AND Estado=? ORDER BY FechaDisponible",idCliente,facturacion.ent.FollowUpStatus.PENDING);
+		for(facturacion.ent.FollowUpStatus r: v) r.fechaDisponible=""+r.availableDate;
+		return v;
 	}
 
 	// ---- recargos (itemType 1) y descuentos (itemType 2) de remates (RecargoDescuento), agregados a un documento y una de sus líneas

@@ -1086,6 +1086,7 @@ public class DataAccess_ {
 				else if(f.getType()==long.class) f.setLong(o,x==null ? 0 : ((Number)x).longValue());
 				else if(f.getType()==String.class) f.set(o,x==null ? "" : ""+x);
 				else if(f.getType()==Fecha.class) f.set(o,x==null ? null : new Fecha(((Number)x).intValue()));
+				else if(f.getType()==reutil.Hora.class) f.set(o,x==null ? null : new reutil.Hora(((Number)x).intValue()));
 				else if(f.getType()==BigDecimal.class && x instanceof Number) f.set(o,new BigDecimal(x.toString()));
 				else f.set(o,x);
 			}
@@ -1185,7 +1186,7 @@ public class DataAccess_ {
 	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/description, branchId, address, comunaId, status";
 	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
 	static final String C_BANCO="Codigo, Nombre", F_BANCO="code, name";
-	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva", F_CUENTA="bankId, number, name/description, type/kind, currency, inactive";
+	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva, PorDefecto", F_CUENTA="bankId, number, name/description, type/kind, currency, inactive, defaultOtherScreens";
 	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo", F_EMPLEADO="name/fullName, rut, email, branchId, inactive";
 	static final String C_CENTRO="Codigo, Nombre, IdCliente, IdVendedor, Inactivo", F_CENTRO="code, name/description, clientId, sellerId, inactive";
 	static final String C_CATEGORIA="Nombre, IdClasificacion", F_CATEGORIA="name, classificationId";
@@ -1409,6 +1410,7 @@ public class DataAccess_ {
 			for(int i=0; i<cs.length; i++) for(String nombre: cs[i].split("/")) {
 				Object v=o.getClass().getField(nombre).get(o);
 				if(v instanceof Fecha) v=((Fecha)v).toInt();
+				if(v instanceof reutil.Hora) v=((reutil.Hora)v).getSQL();
 				if(valores[i]==null || "".equals(valores[i]) || Integer.valueOf(0).equals(valores[i])) valores[i]=v;
 			}
 		} catch(ReflectiveOperationException e) { throw CException.get(e); }
@@ -2171,6 +2173,656 @@ public class DataAccess_ {
 	public void cambiarCuentaDepositos(Usuario ID, Vector depositos, int idCuenta) throws CException { marcar(ID,"UPDATE Deposito SET IdCuenta=? WHERE Id=?",depositos,idCuenta); }
 
 	public void cambiarFechaDepositos(Usuario ID, Vector depositos, Fecha fecha) throws CException { marcar(ID,"UPDATE Deposito SET Fecha=? WHERE Id=?",depositos,fecha.toInt()); }
+
+	// Deposita los cheques recibidos (pagos vigentes, por cobrar) en la cuenta: el depósito es por su suma y ellos quedan cobrados en su fecha.
+	public int depositarCheques(Usuario ID, Deposit d, Vector cheques) throws CException {
+		if(d.date==null) d.date=new Fecha();
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			d.id=SCon.getId(ID,"Deposito");
+			d.amount=BigDecimal.ZERO;
+			for(Object c: cheques) {
+				Informe inf=Usuario_.get(ID,"SELECT Monto FROM Pago WHERE Id=? AND Nulo=0 AND Cobrado=0 AND IdCliente<>0",((Number)c).intValue());
+				if(inf.size()==0) throw new CException("El cheque (pago "+c+") no existe, está nulo o ya se cobró.");
+				d.amount=d.amount.add(new BigDecimal(inf.get(0,0).toString()));
+				Usuario_.ejecutar(ID,"UPDATE Pago SET Cobrado=1, FechaCobro=?, IdDeposito=? WHERE Id=?",d.date.toInt(),d.id,((Number)c).intValue());
+			}
+			Usuario_.ejecutar(ID,"INSERT INTO Deposito(Id, "+C_DEPOSITO+") VALUES(?, ?, ?, ?, ?, ?, ?)",d.id,d.date.toInt(),d.destinationId,d.amount,d.kind,d.observation,d.receiptNumber);
+			SCon.finTrans(ID);
+			return d.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Un cobro con la fecha de hoy, su cuenta de destino y el depósito en que se depositó (si los tiene); null si no existe.
+	public facturacion.ent.PaymentInfo getPaymentInfo(Usuario ID, int id) throws CException {
+		facturacion.ent.PaymentInfo i=new facturacion.ent.PaymentInfo();
+		if((i.payment=new CatalogService_().getPayment(ID,id))==null) return null;
+		i.currentDate=new Fecha();
+		if(i.payment.detail.accountId!=0) i.destinationAccount=getBankAccount(ID,i.payment.detail.accountId);
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdDeposito FROM Pago WHERE Id=?",id);
+		if(inf.getInt(0,0)!=0) i.deposit=findDeposit(ID,inf.getInt(0,0));
+		return i;
+	}
+
+	// ---- pruebas de una cuenta de correo (CuentaEmail): un e-mail enviado por SMTP, la entrada por POP3 o IMAP con su usuario y clave
+
+	private CuentaEmail cuentaCorreo(Usuario ID, int id) throws CException {
+		CuentaEmail c=getEmailAccount(ID,id);
+		if(c==null) throw new CException("No existe la cuenta de correo "+id+".");
+		return c;
+	}
+
+	public void sendTestEmail(Usuario ID, int idCuenta, String para, String asunto) throws CException {
+		try { reutil.Mail.postMail(cuentaCorreo(ID,idCuenta),para,asunto,"Correo de prueba enviado por "+ID.nick+" el "+new Fecha()+" a las "+new reutil.Hora().getHMS()+"."); }
+		catch(CException e) { throw e; } catch(Exception e) { throw CException.get(e); }
+	}
+
+	public void testPop3Login(Usuario ID, int idCuenta) throws CException {
+		try { reutil.Mail.getInfEmails(cuentaCorreo(ID,idCuenta),1,new Fecha()); }
+		catch(CException e) { throw e; } catch(Exception e) { throw CException.get(e); }
+	}
+
+	public void testImapLogin(Usuario ID, int idCuenta) throws CException {
+		CuentaEmail c=cuentaCorreo(ID,idCuenta);
+		try {
+			javax.mail.Store store=javax.mail.Session.getInstance(new java.util.Properties()).getStore("imaps");
+			store.connect(c.hostImap,c.puertoImap>0 ? c.puertoImap : 993,c.email,c.password);
+			store.close();
+		} catch(Exception e) { throw CException.get(e); }
+	}
+
+	// ---- factoring de cheques recibidos (Factoring Tipo 1; sus cheques en ItemFactoring, en su orden): el monto de los documentos es la suma
+	// de sus cheques; un cheque no está en dos; uno cuyo pago se anuló queda desechado (desechoId: su pago)
+
+	static final String C_FACTORING="Fecha, IdProveedor, NumeroOperacion, CodigoInterno, MontoDoctos, Gastos, MontoCobrar, Observaciones, ReciboTerminado",
+			F_FACTORING="fecha, proveedorId, nroOperacion, codigoInterno, montoDoctos, gastos, montoCobrar, observaciones, reciboTerminado";
+
+	public facturacion.ent.FactoringDatos getFactoringDatos(Usuario ID, int id) throws CException {
+		facturacion.ent.Factoring f=ficha(ID,new facturacion.ent.Factoring(),"SELECT Id, "+C_FACTORING+" FROM Factoring WHERE Id=? AND Tipo=1",id,"id, "+F_FACTORING);
+		if(f==null) return null;
+		facturacion.ent.FactoringDatos d=new facturacion.ent.FactoringDatos();
+		d.factoring=f;
+		f.items=fichas(ID,facturacion.ent.FactoringItem.class,"id, pagoId, monto, cobrado, devuelto, desechoId","SELECT i.Id, i.IdPago, i.Monto, i.Cobrado, i.Devuelto, "
+				+"CASE WHEN COALESCE(p.Nulo, 1)=1 THEN i.IdPago ELSE 0 END FROM ItemFactoring i LEFT JOIN Pago p ON p.Id=i.IdPago WHERE i.IdFactoring=? ORDER BY i.Orden",id);
+		CatalogService_ cs=new CatalogService_();
+		for(Object o: f.items) {
+			facturacion.ent.FactoringItem i=(facturacion.ent.FactoringItem)o;
+			d.pagos.add(i.desechoId>0 ? cs.getDeletedPayment(ID,i.pagoId) : cs.getPayment(ID,i.pagoId));
+		}
+		d.pagosRecibidos=cs.getPagosFactoring(ID,id);
+		return d;
+	}
+
+	// Con sus cheques.
+	public int insertFactoring(Usuario ID, facturacion.ent.Factoring f) throws CException {
+		f.id=0;
+		f.id=grabar(ID,"Factoring",C_FACTORING,f,F_FACTORING);
+		for(Object o: f.items) agregarCheque(ID,f.id,((facturacion.ent.FactoringItem)o).pagoId);
+		return f.id;
+	}
+
+	// Los datos de la operación (de cheques, o de facturas: FactoringOperation); sus ítems se cambian aparte.
+	public void updateFactoring(Usuario ID, Object f) throws CException {
+		int id=f instanceof facturacion.ent.FactoringOperation ? grabar(ID,"Factoring",C_FACT_FACTURAS,f,F_FACT_FACTURAS) : grabar(ID,"Factoring",C_FACTORING,f,F_FACTORING);
+		Usuario_.escribir(ID,0,MONTO_DOCTOS,id,id);
+	}
+
+	static final String C_FACT_FACTURAS=C_FACTORING+", Contacto, DireccionFactoring, EmailContacto, EmailFactoring, FonoContacto",
+			F_FACT_FACTURAS="fecha, proveedorId, numeroOperacion, codigoInterno, montoDoctos, gastos, montoCobrar, observaciones, reciboConfirmado, contacto, "
+			+"direccionFactoring, emailContacto, emailFactoring, fonoContacto";
+	static final String MONTO_DOCTOS="UPDATE Factoring SET MontoDoctos=(SELECT COALESCE(SUM(Monto), 0) FROM ItemFactoring WHERE IdFactoring=?) WHERE Id=?";
+
+	// Sus facturas dejan de estar factorizadas.
+	public void deleteFactoring(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Factorizada=0 WHERE Id IN (SELECT IdDocumento FROM ItemFactoring WHERE IdFactoring=?)",id);
+			Usuario_.ejecutar(ID,"DELETE FROM ItemFactoring WHERE IdFactoring=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM Factoring WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Un cheque recibido vigente que no está en otro factoring, al final.
+	public void agregarCheque(Usuario ID, int idFactoring, int idPago) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Monto FROM Pago WHERE Id=? AND Nulo=0 AND IdCliente<>0 AND MedioPago='CH'",idPago);
+			if(inf.size()==0) throw new CException("El pago "+idPago+" no es un cheque recibido vigente.");
+			if(Usuario_.get(ID,"SELECT IdFactoring FROM ItemFactoring WHERE IdPago=?",idPago).size()>0) throw new CException("El cheque "+idPago+" ya está en un factoring.");
+			Usuario_.ejecutar(ID,"INSERT INTO ItemFactoring(Id, IdFactoring, Orden, IdPago, Monto) VALUES(?, ?, (SELECT COALESCE(MAX(Orden), 0)+1 FROM ItemFactoring "
+					+"WHERE IdFactoring=?), ?, ?)",SCon.getId(ID,"ItemFactoring"),idFactoring,idFactoring,idPago,inf.get(0,0));
+			Usuario_.ejecutar(ID,MONTO_DOCTOS,idFactoring,idFactoring);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void quitarCheque(Usuario ID, int idFactoring, int idPago, int idDesecho) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM ItemFactoring WHERE IdFactoring=? AND IdPago=?",idFactoring,idPago);
+			Usuario_.ejecutar(ID,MONTO_DOCTOS,idFactoring,idFactoring);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Cambia de lugar el ítem con el anterior (paso -1) o el siguiente (1).
+	static void moverItem(Usuario ID, int idFactoring, int idItem, int paso) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT o.Id, o.Orden, i.Orden FROM ItemFactoring i, ItemFactoring o WHERE i.Id=? AND o.IdFactoring=? AND o.Orden"+(paso<0 ? "<" : ">")
+					+"i.Orden ORDER BY o.Orden "+(paso<0 ? "DESC" : "")+" LIMIT 1",idItem,idFactoring);
+			if(inf.size()==0) throw new CException("No hay un ítem "+(paso<0 ? "antes" : "después")+" de éste.");
+			Usuario_.ejecutar(ID,"UPDATE ItemFactoring SET Orden=? WHERE Id=?",inf.getInt(0,1),idItem);
+			Usuario_.ejecutar(ID,"UPDATE ItemFactoring SET Orden=? WHERE Id=?",inf.getInt(0,2),inf.getInt(0,0));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void subirItem(Usuario ID, int idFactoring, int idItem) throws CException { moverItem(ID,idFactoring,idItem,-1); }
+	public void bajarItem(Usuario ID, int idFactoring, int idItem) throws CException { moverItem(ID,idFactoring,idItem,1); }
+
+	// Los ítems del factoring (por los ids de sus cheques, IdPago, o de sus facturas, IdDocumento): cobrados o no, devueltos por el factoring
+	// o no, su vencimiento.
+	static void marcarItems(Usuario ID, String columna, Object valor, int idFactoring, String porId, Vector ids) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object p: ids) Usuario_.ejecutar(ID,"UPDATE ItemFactoring SET "+columna+"=? WHERE IdFactoring=? AND "+porId+"=?",valor,idFactoring,((Number)p).intValue());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void marcarCobrados(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Cobrado",1,idFactoring,"IdPago",pagos); }
+	public void marcarNoCobrados(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Cobrado",0,idFactoring,"IdPago",pagos); }
+	public void marcarDevueltos(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Devuelto",1,idFactoring,"IdPago",pagos); }
+	public void marcarNoDevueltos(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Devuelto",0,idFactoring,"IdPago",pagos); }
+	public void setReciboTerminado(Usuario ID, int id, boolean terminado) throws CException { Usuario_.escribir(ID,0,"UPDATE Factoring SET ReciboTerminado=? WHERE Id=?",terminado ? 1 : 0,id); }
+
+	// ---- factoring de facturas (Factoring Tipo 2, con los datos de contacto; sus facturas en ItemFactoring): una factura cedida queda
+	// factorizada (Documento.Factorizada) y se cede por su saldo, salvo que se cambie el monto
+
+	static final String F_DETALLE_FACT="facturaId, montoCesion, pagadaCliente, devuelta, vencimiento";
+
+	public int createFactoring(Usuario ID, facturacion.ent.FactoringOperation f) throws CException {
+		f.id=0;
+		f.id=grabar(ID,"Factoring",C_FACT_FACTURAS,f,F_FACT_FACTURAS);
+		Usuario_.escribir(ID,0,"UPDATE Factoring SET Tipo=2 WHERE Id=?",f.id);
+		for(Object o: f.lines) addDocument(ID,f.id,((facturacion.ent.FactoringDetail)o).facturaId);
+		return f.id;
+	}
+
+	// La operación, sus facturas (con su vencimiento, total, lo pagado, si está nula o factorizada) y los pagos que las abonan.
+	public facturacion.ent.FactoringSnapshot loadFactoring(Usuario ID, int id) throws CException {
+		facturacion.ent.FactoringOperation f=ficha(ID,new facturacion.ent.FactoringOperation(),"SELECT Id, "+C_FACT_FACTURAS+" FROM Factoring WHERE Id=? AND Tipo=2",id,
+				"id, "+F_FACT_FACTURAS);
+		if(f==null) return null;
+		facturacion.ent.FactoringSnapshot r=new facturacion.ent.FactoringSnapshot();
+		r.factoring=f;
+		f.lines=fichas(ID,facturacion.ent.FactoringDetail.class,F_DETALLE_FACT,"SELECT IdDocumento, Monto, Cobrado, Devuelto, Vencimiento FROM ItemFactoring WHERE IdFactoring=? "
+				+"ORDER BY Orden",id);
+		Vector ids=new Vector();
+		for(Object o: f.lines) ids.add(((facturacion.ent.FactoringDetail)o).facturaId);
+		r.facturas=loadInvoicesForPrint(ID,ids);
+		r.pagos=new CatalogService_().loadFactoringPayments(ID,id,false);
+		return r;
+	}
+
+	// Las facturas de esos ids, como findInvoice más su vencimiento, total, lo pagado y si está nula o factorizada.
+	public Vector loadInvoicesForPrint(Usuario ID, Vector ids) throws CException {
+		Vector<Invoice> v=new Vector<Invoice>();
+		for(Object id: ids) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor, NULLIF(FechaVencimiento, 0), Total-Saldo, Nula, Factorizada, Total FROM Documento WHERE Id=?",id);
+			if(inf.size()==0) throw new CException("No existe el documento "+id+".");
+			Invoice doc=llenar(buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2)),inf,0,"number, docType, supplierId, dueDate, montoPagado, anulada, factorizada");
+			doc.montoDocumento.valor=BigDecimal.valueOf(inf.getLong(0,7));
+			v.add(doc);
+		}
+		return v;
+	}
+
+	// Cedida por su saldo; no si está nula o ya factorizada.
+	public void addDocument(Usuario ID, Object idFactoring, Object factura) throws CException {
+		int idDoc=factura instanceof Invoice ? ((Invoice)factura).id : ((Number)factura).intValue();
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE Documento SET Factorizada=1 WHERE Id=? AND Nula=0 AND Factorizada=0",idDoc)==0)
+				throw new CException("El documento "+idDoc+" no existe, está nulo o ya está factorizado.");
+			Usuario_.ejecutar(ID,"INSERT INTO ItemFactoring(Id, IdFactoring, Orden, IdDocumento, Monto) VALUES(?, ?, (SELECT COALESCE(MAX(Orden), 0)+1 FROM ItemFactoring "
+					+"WHERE IdFactoring=?), ?, (SELECT Saldo FROM Documento WHERE Id=?))",SCon.getId(ID,"ItemFactoring"),idFactoring,idFactoring,idDoc,idDoc);
+			Usuario_.ejecutar(ID,MONTO_DOCTOS,idFactoring,idFactoring);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void removeDocument(Usuario ID, int idFactoring, int idDoc) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"DELETE FROM ItemFactoring WHERE IdFactoring=? AND IdDocumento=?",idFactoring,idDoc)>0)
+				Usuario_.ejecutar(ID,"UPDATE Documento SET Factorizada=0 WHERE Id=?",idDoc);
+			Usuario_.ejecutar(ID,MONTO_DOCTOS,idFactoring,idFactoring);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void setAmount(Usuario ID, int idFactoring, int idDoc, long monto) throws CException {
+		marcarItems(ID,"Monto",monto,idFactoring,"IdDocumento",reutil.Util.vector(idDoc));
+		Usuario_.escribir(ID,0,MONTO_DOCTOS,idFactoring,idFactoring);
+	}
+
+	public void setPaidByClient(Usuario ID, int idFactoring, Vector docs) throws CException { marcarItems(ID,"Cobrado",1,idFactoring,"IdDocumento",docs); }
+	public void setUnpaid(Usuario ID, int idFactoring, Vector docs) throws CException { marcarItems(ID,"Cobrado",0,idFactoring,"IdDocumento",docs); }
+	public void setReturned(Usuario ID, int idFactoring, Vector docs) throws CException { marcarItems(ID,"Devuelto",1,idFactoring,"IdDocumento",docs); }
+	public void setNotReturned(Usuario ID, int idFactoring, Vector docs) throws CException { marcarItems(ID,"Devuelto",0,idFactoring,"IdDocumento",docs); }
+	public void setDueDate(Usuario ID, int idFactoring, Fecha fecha, Vector docs) throws CException { marcarItems(ID,"Vencimiento",fecha.toInt(),idFactoring,"IdDocumento",docs); }
+
+	// El vencimiento de cada factura (o su fecha) más los días.
+	public void setDueDatePlusDays(Usuario ID, int idFactoring, int dias, Vector docs) throws CException {
+		for(Object d: docs) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT CASE WHEN FechaVencimiento=0 THEN Fecha ELSE FechaVencimiento END FROM Documento WHERE Id=?",d);
+			if(inf.size()>0) marcarItems(ID,"Vencimiento",reutil.UtilFechas.sumarDias(new Fecha(inf.getInt(0,0)),dias).toInt(),idFactoring,"IdDocumento",reutil.Util.vector(d));
+		}
+	}
+
+	// Dirección y e-mail del proveedor.
+	public Vector supplierContactData(Usuario ID, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Direccion, Email FROM Proveedor WHERE Id=?",idProveedor);
+		return new Vector<String>(inf.size()==0 ? java.util.List.of("","") : java.util.List.of(""+inf.get(0,0),""+inf.get(0,1)));
+	}
+
+	// Nombre del usuario, fono de la sucursal y e-mail de su empleado.
+	public Vector ownContactData(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT u.Nombre, COALESCE(s.Fono, ''), COALESCE(e.Email, '') FROM Usuario u LEFT JOIN Empleado e ON e.Id=u.IdEmpleado "
+				+"LEFT JOIN Sucursal s ON s.Id=e.IdSucursal WHERE u.Nick=?",ID.nick);
+		return new Vector<String>(inf.size()==0 ? java.util.List.of("","","") : java.util.List.of(""+inf.get(0,0),""+inf.get(0,1),""+inf.get(0,2)));
+	}
+
+	// ---- caja diaria de un día y sucursal (0: todas): lo cobrado ese día (cobros vigentes a clientes) por medio de pago, según a qué se
+	// imputó: documentos del día (Hoy), de otros días (OtrosDias), anticipos (Adelanto) o sobrantes (Sobrante); los descuentos (DE) no son
+	// dinero. Los documentos de venta emitidos (por tipo del SII), si el día está cerrado, su observación, los cheques al día anteriores en
+	// cartera y los pagos de factorings sin imputar; y sus listados (el primer total de cada uno, su monto).
+
+	static final java.util.Map<String,String> MEDIOS=java.util.Map.of("EF","efectivo","TC","tarjetasCredito","TD","tarjetasDebito","VV","valesVista",
+			"TR","transferencias","DEF","depositoEfectivo");
+	static final String[] RANGOS={"30","Facturas","33","FacturasElectronicas","32","FacturasExentas","34","FacturasExentasElectronicas","35","Boletas",
+			"39","BoletasElectronicas","38","BoletasExentas","41","BoletasExentasElectronicas","48","BoletasTarjeta","60","NotasCredito","61","NotasCreditoElectronicas",
+			"55","NotasDebito","56","NotasDebitoElectronicas"};
+
+	// Suma v al campo (int, long o Long) de la ficha.
+	static void sumar(Object o, String campo, long v) throws CException {
+		try {
+			Field f=o.getClass().getField(campo);
+			if(f.getType()==int.class) f.setInt(o,f.getInt(o)+(int)v);
+			else if(f.getType()==long.class) f.setLong(o,f.getLong(o)+v);
+			else f.set(o,(f.get(o)==null ? 0 : (Long)f.get(o))+v);
+		} catch(ReflectiveOperationException e) { throw CException.get(e); }
+	}
+
+	public facturacion.ent.CajaRegistro getCaja(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		facturacion.ent.CajaRegistro c=new facturacion.ent.CajaRegistro();
+		int dia=fecha.toInt();
+		Informe inf=Usuario_.leer(ID,0,"SELECT Medio, Cheque, Destino, SUM(Monto) FROM (SELECT p.MedioPago Medio, CASEWHEN(p.FechaCheque>p.Fecha, 'chequesAFecha', "
+				+"'chequesAlDia') Cheque, CASE WHEN d.Tipo=? THEN 'Adelanto' WHEN d.Tipo=? THEN 'Sobrante' WHEN d.Fecha=p.Fecha THEN 'Hoy' ELSE 'OtrosDias' END Destino, x.Monto "
+				+"FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago JOIN Documento d ON d.Id=x.IdDocumento WHERE p.Fecha=? AND p.Nulo=0 AND p.IdCliente<>0 AND "
+				+"p.MedioPago<>'DE' AND (?=0 OR p.IdSucursal=?)) t GROUP BY Medio, Cheque, Destino",DocumentTypes.ADVANCE,
+				DocumentTypes.SURPLUS,dia,idSucursal,idSucursal);
+		for(int i=0; i<inf.size(); i++) {
+			String medio=""+inf.get(i,0);
+			sumar(c,(medio.equals("CH") ? ""+inf.get(i,1) : MEDIOS.getOrDefault(medio,"otros"))+inf.get(i,2),inf.getLong(i,3));
+		}
+		inf=Usuario_.leer(ID,0,"SELECT Tipo, MIN(Numero), MAX(Numero), COUNT(*), SUM(Total) FROM Documento WHERE Fecha=? AND Compra=0 AND Nula=0 AND (?=0 OR IdSucursal=?) "
+				+"GROUP BY Tipo",dia,idSucursal,idSucursal);
+		java.util.List<String> rangos=java.util.Arrays.asList(RANGOS);
+		for(int i=0; i<inf.size(); i++) {
+			int k=rangos.indexOf(""+inf.getInt(i,0));
+			if(k<0 || k%2==1) continue;
+			String nombre=RANGOS[k+1], clase=nombre.startsWith("Facturas") ? "Facturas" : nombre.startsWith("Boletas") ? "Boletas" : nombre.startsWith("NotasCredito") ? "NotasCredito" : "NotasDebito";
+			try { c.getClass().getField("rango"+nombre).set(c,inf.get(i,1)+" - "+inf.get(i,2)); } catch(ReflectiveOperationException e) { throw CException.get(e); }
+			if(!clase.startsWith("Notas")) sumar(c,"cantidad"+clase,inf.getLong(i,3));
+			sumar(c,"total"+clase,inf.getLong(i,4));
+		}
+		inf=Usuario_.leer(ID,0,"SELECT (SELECT Cierre FROM CierreDiario WHERE Dia=? ORDER BY Id DESC LIMIT 1), (SELECT Observacion FROM CajaDiaria WHERE Dia=?), "
+				+"(SELECT SUM(Monto) FROM Pago WHERE MedioPago='CH' AND IdCliente<>0 AND Nulo=0 AND Cobrado=0 AND Fecha<? AND FechaCheque<=? AND (?=0 OR IdSucursal=?)), "
+				+"(SELECT SUM(Monto) FROM Pago p WHERE IdFactoring<>0 AND Fecha=? AND Nulo=0 AND NOT EXISTS(SELECT 1 FROM PagoDocumento x WHERE x.IdPago=p.Id))",
+				dia,dia,dia,dia,idSucursal,idSucursal,dia);
+		c.cerrada=inf.get(0,0)==null ? 0 : inf.getInt(0,0);
+		c.observaciones=inf.get(0,1)==null ? "" : ""+inf.get(0,1);
+		c.chequesCartera=""+(inf.get(0,2)==null ? 0 : inf.getLong(0,2));
+		c.factoringsNoAsignados=inf.get(0,3)==null ? 0 : inf.getInt(0,3);
+		c.depositos=fichas(ID,facturacion.ent.Deposito.class,"id, fecha, idBanco, monto, sucursal","SELECT Id, Fecha, IdBanco, CAST(Monto AS BIGINT), Sucursal FROM Deposito "
+				+"WHERE DeCaja=1 AND Fecha=? ORDER BY Id",dia);
+		return c;
+	}
+
+	// Un depósito del efectivo de la caja (se quita con removeDeposito).
+	public void addDeposito(Usuario ID, facturacion.ent.Deposito d) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"INSERT INTO Deposito(Id, Fecha, Monto, DeCaja, IdBanco, Sucursal, Usuario, FechaRegistro) VALUES(?, ?, ?, 1, ?, ?, ?, ?)",
+					d.id=SCon.getId(ID,"Deposito"),d.fecha.toInt(),d.monto,d.idBanco,d.sucursal==null ? "" : d.sucursal,ID.nick,new Fecha().toInt());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void setCajaObservacion(Usuario ID, Fecha fecha, String texto) throws CException {
+		Usuario_.escribir(ID,0,"MERGE INTO CajaDiaria(Dia, Observacion) KEY(Dia) VALUES(?, ?)",fecha.toInt(),texto);
+	}
+
+	// Un listado de cobros del día con su monto como primer total.
+	static Informe cobrosDelDia(Usuario ID, String titulo, String condicion, int idSucursal, Fecha fecha) throws CException {
+		Informe inf=ReportService_.informe(ID,titulo,"SELECT p.Id AS \"Pago\", COALESCE(c.Nombre, '') AS \"Cliente\", p.NumeroCheque AS \"N° Cheque\", NULLIF(p.FechaCheque, 0) AS \"Fecha Cheque\","
+			+" COALESCE(b.Nombre, '') AS \"Banco\", p.Monto AS \"Monto\", p.MedioPago AS \"Tipo\" FROM Pago p LEFT JOIN Cliente c ON c.Id=p.IdCliente LEFT JOIN Banco b ON b.Id=p.IdBanco",
+			new ReportService_.Filtro().y("p.Fecha=?",fecha.toInt()).y("p.Nulo=0").y("p.IdCliente<>0").si(idSucursal>0,"p.IdSucursal=?",idSucursal).y(condicion),"ORDER BY p.Id",
+			new String[]{"Fecha Cheque"},"Monto");
+		inf.agregarTotal("Monto",inf.getTotalColumna("Monto"));
+		return inf;
+	}
+
+	// Cheques a fecha recibidos ese día que pagan documentos del día (Vd) o de otros días.
+	static final String DOC_DEL_DIA="EXISTS(SELECT 1 FROM PagoDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdPago=p.Id AND d.Fecha=p.Fecha)";
+
+	public Informe getChequesVd(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		return cobrosDelDia(ID,"Cheques a Fecha (ventas del día)","p.MedioPago='CH' AND p.FechaCheque>p.Fecha AND "+DOC_DEL_DIA,idSucursal,fecha);
+	}
+
+	public Informe getChequesNoVd(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		return cobrosDelDia(ID,"Cheques a Fecha (otros días)","p.MedioPago='CH' AND p.FechaCheque>p.Fecha AND NOT "+DOC_DEL_DIA,idSucursal,fecha);
+	}
+
+	// Los cobros que no son por ventas: sin documentos imputados (otros ingresos) o de otros medios que no son dinero (otros pagos).
+	public Informe getOtrosIngresos(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		return cobrosDelDia(ID,"Otros Ingresos","NOT EXISTS(SELECT 1 FROM PagoDocumento x WHERE x.IdPago=p.Id)",idSucursal,fecha);
+	}
+
+	public Informe getOtrosPagos(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		return cobrosDelDia(ID,"Otros Pagos","p.MedioPago IN ('DE', 'OT')",idSucursal,fecha);
+	}
+
+	// Ventas del día con saldo (el crédito otorgado: su saldo es el primer total).
+	public Informe getVentasCredito(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		Informe inf=ReportService_.informe(ID,"Ventas a Crédito","SELECT d.Tipo AS \"Tipo\", d.Numero AS \"Número\", COALESCE(c.Nombre, '') AS \"Cliente\", d.Total AS \"Total\","
+			+" d.Saldo AS \"Saldo\", NULLIF(d.FechaVencimiento, 0) AS \"Vence\", COALESCE(s.Nombre, '') AS \"Sucursal\" FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente"
+			+" LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",new ReportService_.Filtro().y("d.Fecha=?",fecha.toInt()).y("d.Compra=0").y("d.Nula=0").y("d.Saldo>0")
+			.y("d.Tipo IN (30, 32, 33, 34, 35, 38, 39, 41, 48, 55, 56)").si(idSucursal>0,"d.IdSucursal=?",idSucursal),"ORDER BY d.Tipo, d.Numero",new String[]{"Vence"},"Total","Saldo");
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,DocumentTypes.getAbbreviation(inf.getInt(i,0)));
+		inf.agregarTotal("Saldo",inf.getTotalColumna("Saldo"));
+		return inf;
+	}
+
+	// Gastos (pagos con Gasto 1) del día: el primer total es lo pagado en efectivo, el segundo el total; y por cuenta contable.
+	public Informe getEgresos(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		Informe inf=ReportService_.informe(ID,"Egresos","SELECT p.Id AS \"Id\", COALESCE(t.Nombre, '') AS \"Tipo Gasto\", COALESCE(cc.Nombre, '') AS \"Centro Costo\","
+			+" p.MedioPago AS \"Medio\", p.NumeroCheque AS \"N° Doc.\", p.Monto AS \"Monto\", COALESCE(pv.Nombre, '') AS \"Proveedor\", p.Descripcion AS \"Descripción\","
+			+" p.Usuario AS \"Usuario\" FROM Pago p LEFT JOIN TipoGasto t ON t.Id=p.IdTipoGasto LEFT JOIN CentroCosto cc ON cc.Id=p.IdCentroCosto LEFT JOIN Proveedor pv ON"
+			+" pv.Id=p.IdProveedor",new ReportService_.Filtro().y("p.Fecha=?",fecha.toInt()).y("p.Nulo=0").y("p.Gasto=1").si(idSucursal>0,"p.IdSucursal=?",idSucursal),
+			"ORDER BY p.Id",new String[0],"Monto");
+		long efectivo=0;
+		for(int i=0; i<inf.size(); i++) if("EF".equals(""+inf.get(i,3))) efectivo+=inf.getLong(i,5);
+		inf.agregarTotal("Efectivo",efectivo);
+		inf.agregarTotal("Total",inf.getTotalColumna("Monto"));
+		return inf;
+	}
+
+	public Informe getEgresosCuenta(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		return ReportService_.informe(ID,"Egresos por Cuenta","SELECT COALESCE(cc.Nombre, '') AS \"Cuenta\", COUNT(*) AS \"Gastos\", SUM(p.Monto) AS \"Monto\" FROM Pago p"
+			+" LEFT JOIN CuentaContable cc ON cc.Id=p.IdCuentaContable",new ReportService_.Filtro().y("p.Fecha=?",fecha.toInt()).y("p.Nulo=0").y("p.Gasto=1")
+			.si(idSucursal>0,"p.IdSucursal=?",idSucursal),"GROUP BY cc.Nombre ORDER BY 1",new String[0],"Monto");
+	}
+
+	// ---- cargos en cuentas bancarias (CargoCuenta, como los depósitos: quién y cuándo lo registró); cuentas de caja (CuentaBancaria.Tipo 1),
+	// caja chica (2) y bancos (3), y la cuenta por omisión de las ventanas (PorDefecto 1); bancos vigentes (Inactivo 0)
+
+	static final String C_CARGO="Fecha, IdCuenta, Monto, Tipo, Descripcion, Usuario, FechaRegistro", F_CARGO="date, account, amount, type, description, user, registeredDate";
+
+	public facturacion.ent.Charge getCharge(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.Charge(),"SELECT Id, "+C_CARGO+" FROM CargoCuenta WHERE Id=?",id,"id, "+F_CARGO);
+	}
+
+	public int insertCharge(Usuario ID, facturacion.ent.Charge c) throws CException {
+		c.user=ID.nick;
+		c.registeredDate=new Fecha();
+		return grabar(ID,"CargoCuenta",C_CARGO,c,F_CARGO);
+	}
+
+	public void updateCharge(Usuario ID, facturacion.ent.Charge c) throws CException { grabar(ID,"CargoCuenta",C_CARGO,c,F_CARGO); }
+	public void deleteCharge(Usuario ID, int id) throws CException { eliminarFicha(ID,"CargoCuenta",id); }
+
+	static final String CUENTA="SELECT Id, "+C_CUENTA+" FROM CuentaBancaria ", CAMPOS_CUENTA="id/accountId, "+F_CUENTA;
+
+	// La primera cuenta vigente del tipo; sin ella, el error dice cuál falta.
+	static BankAccount cuentaDeTipo(Usuario ID, int tipo, String nombre) throws CException {
+		Vector<BankAccount> v=fichas(ID,BankAccount.class,CAMPOS_CUENTA,CUENTA+"WHERE Tipo=? AND Inactiva=0 ORDER BY Id",tipo);
+		if(v.isEmpty()) throw new CException("No existe la cuenta de "+nombre+".");
+		return v.get(0);
+	}
+
+	public BankAccount findCashAccount(Usuario ID) throws CException { return cuentaDeTipo(ID,BankAccount.TYPE_CASH,"CAJA"); }
+	public BankAccount findPettyCashAccount(Usuario ID) throws CException { return cuentaDeTipo(ID,2,"CAJA CHICA"); }
+
+	// null si ninguna está marcada.
+	public BankAccount getDefaultAccount(Usuario ID) throws CException {
+		Vector<BankAccount> v=fichas(ID,BankAccount.class,CAMPOS_CUENTA,CUENTA+"WHERE PorDefecto=1 AND Inactiva=0 ORDER BY Id");
+		return v.isEmpty() ? null : v.get(0);
+	}
+
+	// Las cuentas de los tipos dados, vigentes (1), no vigentes (0) o todas (2).
+	public Vector getAccounts(Usuario ID, Vector tipos, int filtro) throws CException {
+		Vector<Object> p=new Vector<Object>(tipos);
+		p.add(filtro);
+		p.add(filtro);
+		return fichas(ID,BankAccount.class,CAMPOS_CUENTA,CUENTA+"WHERE Tipo IN ("+"?, ".repeat(tipos.size())+"-1) AND (?=2 OR Inactiva=1-?) ORDER BY Tipo, Numero",p.toArray());
+	}
+
+	// "CAJA", "CAJA CHICA", o el banco y el número de la cuenta.
+	public String getAccountDescription(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CASE c.Tipo WHEN 1 THEN 'CAJA' WHEN 2 THEN 'CAJA CHICA' ELSE CONCAT(COALESCE(b.Nombre, ''), ' - ', c.Numero) END "
+				+"FROM CuentaBancaria c LEFT JOIN Banco b ON b.Id=c.IdBanco WHERE c.Id=?",id);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// Código y nombre, con el id en la columna extra id, según vigencia.
+	public Informe getBanks(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo, Nombre, Id FROM Banco WHERE ?=2 OR Inactivo=1-? ORDER BY Codigo",filtro,filtro);
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	public Object findBankByCode(Usuario ID, String codigo) throws CException {
+		return ficha(ID,new Bank(),"SELECT Id, "+C_BANCO+" FROM Banco WHERE Codigo=?",codigo,"id, "+F_BANCO);
+	}
+
+	// ---- plan de cuentas: por vigencia, por número
+
+	public Vector getAccounts(Usuario ID, int filtro) throws CException { return vigentes(ID,facturacion.ent.Account.class,"CuentaContable",C_PLAN,F_PLAN,filtro); }
+
+	public Object findAccountByNumber(Usuario ID, int numero) throws CException {
+		return ficha(ID,new facturacion.ent.Account(),"SELECT Id, "+C_PLAN+" FROM CuentaContable WHERE Numero=?",numero,"id, "+F_PLAN);
+	}
+
+	// ---- estados y motivos de las listas de pagos (reutil.Concepto; PorDefecto 1: el que se propone)
+
+	static final String C_LISTA_CONCEPTO="Nombre, Observacion, PorDefecto, Inactivo", F_LISTA_CONCEPTO="nombre, obs, porDefecto, inactivo";
+
+	public reutil.Concepto getPaymentListStatus(Usuario ID, int id) throws CException {
+		return ficha(ID,new reutil.Concepto(),"SELECT Id, "+C_LISTA_CONCEPTO+" FROM EstadoListaPagosV WHERE Id=?",id,"id, "+F_LISTA_CONCEPTO);
+	}
+
+	public reutil.Concepto getDefaultEstado(Usuario ID) throws CException {
+		return ficha(ID,new reutil.Concepto(),"SELECT Id, "+C_LISTA_CONCEPTO+" FROM EstadoListaPagosV WHERE PorDefecto=? ORDER BY Id",1,"id, "+F_LISTA_CONCEPTO);
+	}
+
+	public int insertPaymentListStatus(Usuario ID, reutil.Concepto c) throws CException { return grabar(ID,"EstadoListaPagosV",C_LISTA_CONCEPTO,c,F_LISTA_CONCEPTO); }
+	public void updatePaymentListStatus(Usuario ID, reutil.Concepto c) throws CException { grabar(ID,"EstadoListaPagosV",C_LISTA_CONCEPTO,c,F_LISTA_CONCEPTO); }
+	public void deletePaymentListStatus(Usuario ID, int id) throws CException { eliminarFicha(ID,"EstadoListaPagosV",id,"SELECT Id FROM ListaPagos WHERE IdEstado=?"); }
+
+	public reutil.Concepto getPaymentListMotive(Usuario ID, int id) throws CException {
+		return ficha(ID,new reutil.Concepto(),"SELECT Id, "+C_LISTA_CONCEPTO+" FROM MotivoListaPagosV WHERE Id=?",id,"id, "+F_LISTA_CONCEPTO);
+	}
+
+	public reutil.Concepto getDefaultMotivo(Usuario ID) throws CException {
+		return ficha(ID,new reutil.Concepto(),"SELECT Id, "+C_LISTA_CONCEPTO+" FROM MotivoListaPagosV WHERE PorDefecto=? ORDER BY Id",1,"id, "+F_LISTA_CONCEPTO);
+	}
+
+	public int insertPaymentListMotive(Usuario ID, reutil.Concepto c) throws CException { return grabar(ID,"MotivoListaPagosV",C_LISTA_CONCEPTO,c,F_LISTA_CONCEPTO); }
+	public void updatePaymentListMotive(Usuario ID, reutil.Concepto c) throws CException { grabar(ID,"MotivoListaPagosV",C_LISTA_CONCEPTO,c,F_LISTA_CONCEPTO); }
+	public void deletePaymentListMotive(Usuario ID, int id) throws CException { eliminarFicha(ID,"MotivoListaPagosV",id,"SELECT Id FROM ListaPagos WHERE IdMotivo=?"); }
+
+	// ---- listas de pagos (ListaPagos con su estado y motivo, quién y cuándo la registró; sus pagos en ListaPagosPago)
+
+	static final String C_LISTA_PAGOS="Fecha, IdEstado, IdMotivo, Titulo, Observacion, FechaRegistro, HoraRegistro, UsuarioRegistro",
+			F_LISTA_PAGOS="date, estadoId, motivoId, title, observations, registerDate, registerTime, registerUser";
+
+	public facturacion.ent.Lista getChequeList(Usuario ID, int id) throws CException {
+		facturacion.ent.Lista l=ficha(ID,new facturacion.ent.Lista(),"SELECT Id, "+C_LISTA_PAGOS+" FROM ListaPagos WHERE Id=?",id,"id, "+F_LISTA_PAGOS);
+		if(l==null) return null;
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdPago FROM ListaPagosPago WHERE IdLista=? ORDER BY IdPago",id);
+		for(int i=0; i<inf.size(); i++) l.paymentRefs.add(inf.getInt(i,0));
+		return l;
+	}
+
+	public facturacion.ent.Lista getLista(Usuario ID, int id) throws CException { return getChequeList(ID,id); }
+
+	public int insertChequeList(Usuario ID, facturacion.ent.Lista l) throws CException {
+		l.registerDate=new Fecha();
+		l.registerTime=new reutil.Hora().getHMS();
+		l.registerUser=ID.nick;
+		l.id=0;
+		updateChequeList(ID,l);
+		return l.id;
+	}
+
+	// Sus pagos: los de paymentRefs (ids o Payment).
+	public void updateChequeList(Usuario ID, facturacion.ent.Lista l) throws CException {
+		l.id=grabar(ID,"ListaPagos",C_LISTA_PAGOS,l,F_LISTA_PAGOS);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM ListaPagosPago WHERE IdLista=?",l.id);
+			for(Object p: l.paymentRefs) Usuario_.ejecutar(ID,"MERGE INTO ListaPagosPago(IdLista, IdPago) VALUES(?, ?)",l.id,
+					p instanceof Number ? ((Number)p).intValue() : p.getClass().getField("id").getInt(p));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void deleteChequeList(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM ListaPagosPago WHERE IdLista=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM ListaPagos WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Cheques recibidos (pagos): la fecha en que pasaron por caja.
+	public void setCashDeskDate(Usuario ID, Vector pagos, Fecha fecha) throws CException { marcar(ID,"UPDATE Pago SET FechaCaja=? WHERE Id=?",pagos,fecha==null ? 0 : fecha.toInt()); }
+
+	// ---- contactos de cobranza con un cliente (ContactoCobranza; el modo es un ModoContactoCliente): quién y cuándo lo registró
+
+	static final String C_CONTACTO_COB="IdCliente, IdContacto, IdEmpleado, IdModo, Fecha, Hora, Observaciones, FechaRegistro, Usuario",
+			F_CONTACTO_COB="idCliente, idContacto, idEmpleado, idModo, fecha, hora, observaciones, fechaRegistro, usuario";
+
+	public facturacion.ent.ContactoCobranza obtenerContactoCobranza(Usuario ID, int id) throws CException {
+		facturacion.ent.ContactoCobranza c=ficha(ID,new facturacion.ent.ContactoCobranza(),"SELECT Id, "+C_CONTACTO_COB+" FROM ContactoCobranza WHERE Id=?",id,
+				"id, "+F_CONTACTO_COB);
+		if(c!=null) c.modo=obtenerNombreModoContacto(ID,c.idModo);
+		return c;
+	}
+
+	public int agregarContactoCobranza(Usuario ID, facturacion.ent.ContactoCobranza c) throws CException {
+		c.usuario=ID.nick;
+		c.fechaRegistro=new Fecha()+" "+new reutil.Hora().getHMS();
+		c.id=0;
+		return grabar(ID,"ContactoCobranza",C_CONTACTO_COB,c,F_CONTACTO_COB);
+	}
+
+	public void modificarContactoCobranza(Usuario ID, facturacion.ent.ContactoCobranza c) throws CException { grabar(ID,"ContactoCobranza",C_CONTACTO_COB,c,F_CONTACTO_COB); }
+	public void eliminarContactoCobranza(Usuario ID, int id) throws CException { eliminarFicha(ID,"ContactoCobranza",id); }
+	public String obtenerNombreModoContacto(Usuario ID, int id) throws CException { return getCampo(ID,"ModoContactoCliente","NombreCorto","Id",id); }
+
+	// Lo que muestra la gestión de cobranza de un cliente: su último contacto, sus pagos por retirar y sus futuros contactos pendientes; null
+	// si el cliente no existe.
+	public facturacion.ent.ClienteGestiones getClienteGestiones(Usuario ID, int idCliente) throws CException {
+		facturacion.ent.ClienteGestiones g=new facturacion.ent.ClienteGestiones();
+		if((g.cliente=getClient(ID,idCliente))==null) return null;
+		g.gestion=gestionVecina(ID,"IdCliente=?","DESC",idCliente);
+		g.disponibles=new CatalogService_().getPagosDisponibles(ID,idCliente);
+		g.agendados=getContactosAgendados(ID,idCliente);
+		return g;
+	}
+
+	// El contacto del cliente más cercano según fecha, hora e id en el orden dado, entre los que cumplen cond.
+	static facturacion.ent.ContactoCobranza gestionVecina(Usuario ID, String cond, String orden, Object... params) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM ContactoCobranza c WHERE "+cond+" ORDER BY Fecha "+orden+", Hora "+orden+", Id "+orden+" LIMIT 1",params);
+		return inf.size()==0 ? null : new DataAccess_().obtenerContactoCobranza(ID,inf.getInt(0,0));
+	}
+
+	static final String DESPUES="(Fecha, Hora, Id)>(SELECT Fecha, Hora, Id FROM ContactoCobranza WHERE Id=?) AND IdCliente=(SELECT IdCliente FROM ContactoCobranza WHERE Id=?)";
+
+	public facturacion.ent.ContactoCobranza getGestionSiguiente(Usuario ID, int id) throws CException { return gestionVecina(ID,DESPUES,"",id,id); }
+	public facturacion.ent.ContactoCobranza getGestionAnterior(Usuario ID, int id) throws CException { return gestionVecina(ID,DESPUES.replace(")>(",")<("),"DESC",id,id); }
+
+	// Los futuros contactos (SeguimientoCobranza, los de insertFollowUp) pendientes del cliente, por fecha.
+	public Vector getContactosAgendados(Usuario ID, int idCliente) throws CException {
+		return fichas(ID,facturacion.ent.CollectionFollowUp.class,"id, clientId, contactId, date, time, modeId, subject/asunto, notes, obsAdicional, status, user, registeredDate",
+				"SELECT Id, IdCliente, IdContacto, Fecha, Hora, IdModo, Asunto, Notas, ObsAdicional, Estado, Usuario, FechaRegistro FROM SeguimientoCobranza WHERE IdCliente=? AND "
+				+"Estado=? ORDER BY Fecha, Hora",idCliente,facturacion.ent.FollowUpStatus.PENDING);
+	}
+
+	// ---- situación de crédito de un cliente: su límite; el saldo de sus documentos de venta vigentes, vencido o no (el vencimiento, o si no
+	// la fecha); sus notas de crédito por aplicar, notas de venta y cotizaciones con saldo; sus cheques por cobrar (sumados si la opción
+	// chequesIncluded está), y sus diez últimas ventas
+
+	public facturacion.ent.CustomerCredit getCreditSituation(Usuario ID, int idCliente) throws CException {
+		int hoy=new Fecha().toInt(), nc1=DocumentTypes.CREDIT_NOTE, nc2=DocumentTypes.ELECTRONIC_CREDIT_NOTE, nv=DocumentTypes.SALES_NOTE, cot=DocumentTypes.QUOTATION;
+		String deuda="Tipo NOT IN (?, ?, ?, ?) AND (CASE WHEN FechaVencimiento=0 THEN Fecha ELSE FechaVencimiento END)";
+		Informe inf=Usuario_.leer(ID,0,"SELECT (SELECT LimiteCredito FROM Cliente WHERE Id=?), SUM(CASE WHEN "+deuda+"<? THEN Saldo ELSE 0 END), "
+				+"SUM(CASE WHEN "+deuda+">=? THEN Saldo ELSE 0 END), SUM(CASE WHEN Tipo IN (?, ?) THEN Saldo ELSE 0 END), SUM(CASE WHEN Tipo=? THEN Saldo ELSE 0 END), "
+				+"SUM(CASE WHEN Tipo=? THEN Saldo ELSE 0 END), (SELECT SUM(Monto) FROM Pago WHERE IdCliente=? AND MedioPago='CH' AND Cobrado=0 AND Nulo=0) "
+				+"FROM Documento WHERE IdCliente=? AND Compra=0 AND Nula=0 AND Tipo NOT IN (?, ?, ?, ?)",idCliente,nc1,nc2,nv,cot,hoy,nc1,nc2,nv,cot,hoy,nc1,nc2,nv,cot,
+				idCliente,idCliente,DocumentTypes.REQUEST,DocumentTypes.PURCHASE_ORDER,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE);
+		facturacion.ent.CustomerCredit c=new facturacion.ent.CustomerCredit();
+		BigDecimal[] v=new BigDecimal[7];
+		for(int i=0; i<7; i++) v[i]=inf.get(0,i)==null ? BigDecimal.ZERO : new BigDecimal(inf.get(0,i).toString());
+		c.maxCredit=v[0]; c.overdue=v[1]; c.notDue=v[2]; c.creditNotes=v[3]; c.pendingSalesNotes=v[4]; c.openQuotes=v[5]; c.cheques=v[6];
+		c.includeCheques=new CatalogService_().getIntOption(ID,"chequesIncluded")==1;
+		c.recentSales=Usuario_.leer(ID,0,"SELECT Tipo, Numero, Fecha, Total, Tipo FROM Documento WHERE IdCliente=? AND Compra=0 AND Nula=0 AND Tipo NOT IN (?, ?, ?, ?) "
+				+"ORDER BY Fecha DESC, Id DESC LIMIT 10",idCliente,DocumentTypes.REQUEST,DocumentTypes.PURCHASE_ORDER,cot,nv);
+		for(int i=0; i<c.recentSales.size(); i++) c.recentSales.set(i,0,DocumentTypes.nameOf(c.recentSales.getInt(i,0)));
+		c.recentSales.setTitulosColumnas(new String[]{"Tipo","Número","Fecha","Total","tipoDoc"});
+		c.recentSales.pasarAFechas(2);
+		c.recentSales.pasarAExtra(4,"tipoDoc");
+		return c;
+	}
+
+	// Rehace el saldo de los documentos de venta del cliente: su total menos lo que le imputan sus pagos vigentes.
+	public void calculateBalance(Usuario ID, int idCliente) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento d SET Saldo=Total-COALESCE((SELECT SUM(x.Monto) FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago WHERE x.IdDocumento=d.Id "
+				+"AND p.Nulo=0), 0) WHERE IdCliente=? AND Compra=0 AND Nula=0",idCliente);
+	}
+
+	// El centro de costo (CentroCosto) y la cuenta (CuentaBancaria, su número como entero) de un cuadre de fondos.
+	public CentroCosto obtenerCentroCosto(Usuario ID, int id) throws CException {
+		return ficha(ID,new CentroCosto(),"SELECT Id, Codigo, Nombre, Inactivo FROM CentroCosto WHERE Id=?",id,"id, codigo/code, nombre/description, status");
+	}
+
+	public facturacion.ent.CuentaBanco obtenerCuentaBanco(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.CuentaBanco(),"SELECT Id, IdBanco, Tipo, CAST(NULLIF(REGEXP_REPLACE(Numero, '[^0-9]', ''), '') AS BIGINT) FROM CuentaBancaria WHERE Id=?",
+				id,"id, bancoId, tipo, numero");
+	}
+
+	// La forma de entrega de una solicitud de fondos (FormaEntregaFondos).
+	public facturacion.ent.DeliveryForm findDelivery(Usuario ID, long id) throws CException {
+		return ficha(ID,new facturacion.ent.DeliveryForm(),"SELECT Id, Nombre FROM FormaEntregaFondos WHERE Id=?",id,"id, name");
+	}
 
 	// ---- libros (Libro: Tipo 1 de ventas, 2 de compras, 3 de guías de despacho, de un período; Estado 1 abierto, 3 cerrado,
 	// 2 declarado, 5 por rectificar)

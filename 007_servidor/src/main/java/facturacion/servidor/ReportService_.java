@@ -162,7 +162,7 @@ public class ReportService_ {
 			boolean vencidas, boolean chequePendiente, boolean conFactorizadas) {
 		Filtro f=tipos(FACTURAS).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).id("d.IdVendedor",idVendedor)
 			.id("d.IdSucursal",idSucursal).si(soloDeuda,"d.Saldo>0").si(vencidas,"d.Saldo>0 AND d.FechaVencimiento<?",new reutil.Fecha().toInt())
-			.si(chequePendiente,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0 AND p.MedioPago='CHEQUE' AND p.Fecha>?)",new reutil.Fecha().toInt())
+			.si(chequePendiente,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0 AND p.MedioPago='CH' AND p.Fecha>?)",new reutil.Fecha().toInt())
 			.si(!conFactorizadas,"d.Factorizada=0");
 		if(pago!=null) f.y("EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0 AND p.Fecha BETWEEN ? AND ?)",
 			pago.fechaIni.toInt(),pago.fechaFin.toInt());
@@ -1629,7 +1629,7 @@ public class ReportService_ {
 		return listProducts(ID,orden,conVenta,conCompra,-1,idCategoria,-1,codigo,estado,productos || conStockSi,servicios || conStockNo,false,false);
 	}
 
-	// ---- cheques (cobros y pagos con MedioPago CHEQUE) y depósitos (Deposito, de DataAccess_)
+	// ---- cheques (cobros y pagos con MedioPago CH) y depósitos (Deposito, de DataAccess_)
 
 	// estado: 1 por cobrar, 2 cobrados; mediosPago: los medios a incluir (si no, cheques).
 	public Informe queryChecks(Usuario ID, int orden, int idBanco, int idCuenta, Periodo fechaCheque, Periodo fechaRecibo, int idCliente, int estado, Vector<String> medios,
@@ -1638,21 +1638,21 @@ public class ReportService_ {
 			.id("p.IdCliente",idCliente).si(estado==1,"p.Cobrado=0").si(estado==2,"p.Cobrado=1").si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
 			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero);
 		if(medios!=null && medios.size()>0) f.en("p.MedioPago",medios);
-		else f.y("p.MedioPago='CHEQUE'");
+		else f.y("p.MedioPago='CH'");
 		return pagos(ID,"Cheques Recibidos",false,"Número,Fecha,Medio,Banco,Cliente,N° Cheque,Fecha Cheque,Cobrado,Monto,Documentos,Imputado,Por Imputar",f,orden);
 	}
 
 	// Cheques por cobrar de un cliente (su id en cliente) o de todos.
 	public Informe getChecks(Usuario ID, int orden, int idBanco, int idCuenta, Object fechaCheque, Object fechaRecibo, Object cliente, int p7, Object medio,
 			Object p9, Object p10, int p11, boolean p12) throws CException {
-		return pagos(ID,"Cheques por Cobrar",false,"N° Cheque,Banco,Fecha Cheque,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CHEQUE'").y("p.Cobrado=0")
+		return pagos(ID,"Cheques por Cobrar",false,"N° Cheque,Banco,Fecha Cheque,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CH'").y("p.Cobrado=0")
 			.id("p.IdBanco",idBanco).id("p.IdCuenta",idCuenta).id("p.IdCliente",cliente instanceof Number ? ((Number)cliente).intValue() : -1)
 			.periodo("p.FechaCheque",(Periodo)fechaCheque).periodo("p.Fecha",(Periodo)fechaRecibo),4);
 	}
 
 	public Informe listarChequesEmitidos(Usuario ID, int orden, int idCuenta, Periodo fechaCheque, Periodo emision, int idProveedor, int estado, int tipoPago,
 			BigDecimal monto, String numero) throws CException {
-		return pagos(ID,"Cheques Emitidos",true,"Número,N° Cheque,Proveedor,Banco,Fecha,Fecha Cheque,Cobrado,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CHEQUE'")
+		return pagos(ID,"Cheques Emitidos",true,"Número,N° Cheque,Proveedor,Banco,Fecha,Fecha Cheque,Cobrado,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CH'")
 			.id("p.IdCuenta",idCuenta).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",emision).id("p.IdProveedor",idProveedor).si(estado==1,"p.Cobrado=0")
 			.si(estado==2,"p.Cobrado=1").si(tipoPago!=Payment.TIPO_AMBOS,"p.Gasto=?",tipoPago==Payment.TIPO_GASTOS ? 1 : 0).si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
 			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero),orden);
@@ -1667,6 +1667,46 @@ public class ReportService_ {
 			.si(numero>0,"dp.NumeroComprobante=?",numero).si(monto>0,"dp.Monto=?",monto).periodo("dp.FechaRegistro",registro),
 			orden(orden,"dp.Fecha, dp.Id","dp.NumeroComprobante","dp.Monto DESC"),new String[]{"Fecha","Registro"},"Monto");
 		totales(inf,"Depósitos","Monto");
+		return inf;
+	}
+
+	// ---- cheques en factoring (ItemFactoring de los Factoring de cheques, de DataAccess_): de un cliente, de una empresa de factoring, por
+	// fecha del factoring, del pago y del cheque; sólo los no cobrados o no devueltos. Orden 0 factoring, 1 cliente, 2 fecha del cheque, 3 monto.
+
+	public Informe listarChequesFactorizados(Usuario ID, int orden, int idCliente, int idProveedor, Periodo factoring, Periodo pago, Periodo cheque,
+			boolean noCobrados, boolean noDevueltos) throws CException {
+		Informe inf=informe(ID,"Cheques Factorizados","SELECT p.Id AS \"Id\", f.Id AS \"Factoring\", CASEWHEN(i.Cobrado=1, 'SÍ', 'NO') AS \"Cob\","
+			+" COALESCE(c.Nombre, '') AS \"Cliente\", p.NumeroCheque AS \"N° Cheque\", NULLIF(p.FechaCheque, 0) AS \"Fecha Cheque\", p.Fecha AS \"Fecha Pago\","
+			+" f.Fecha AS \"Fecha Factoring\", i.Monto AS \"Monto\", CASEWHEN(i.Devuelto=1, 'SÍ', 'NO') AS \"Devuelto\" FROM ItemFactoring i JOIN Factoring f ON f.Id=i.IdFactoring"
+			+" JOIN Pago p ON p.Id=i.IdPago LEFT JOIN Cliente c ON c.Id=p.IdCliente",new Filtro().y("f.Tipo=1").id("p.IdCliente",idCliente).id("f.IdProveedor",idProveedor)
+			.periodo("f.Fecha",factoring).periodo("p.Fecha",pago).periodo("p.FechaCheque",cheque).si(noCobrados,"i.Cobrado=0").si(noDevueltos,"i.Devuelto=0"),
+			orden(orden,"f.Fecha, f.Id, i.Orden","4, f.Fecha","p.FechaCheque, p.Id","i.Monto DESC"),new String[]{"Fecha Cheque","Fecha Pago","Fecha Factoring"},"Monto");
+		totales(inf,"Cheques","Monto");
+		return inf;
+	}
+
+	// ---- rendiciones de fondos (Rendicion, de CatalogService_): orden 0 fecha y folio, 1 fecha y empleado, 2 empleado y fecha, 3 monto;
+	// sinCuadrar: las que no están en un cuadre
+
+	public Informe listFundReports(Usuario ID, int orden, Periodo periodo, int idEmpleado, boolean sinCuadrar) throws CException {
+		Informe inf=informe(ID,"Rendiciones de Fondos","SELECT r.Fecha AS \"Fecha\", r.Folio AS \"Folio\", COALESCE(e.Nombre, '') AS \"Empleado\", r.Monto AS \"Monto\","
+			+" CASEWHEN(r.IdCuadre=0, 'NO', 'SÍ') AS \"Cuadrada\", r.Id FROM Rendicion r LEFT JOIN Empleado e ON e.Id=r.IdEmpleado",new Filtro().periodo("r.Fecha",periodo)
+			.id("r.IdEmpleado",idEmpleado).si(sinCuadrar,"r.IdCuadre=0"),orden(orden,"r.Fecha, r.Folio","r.Fecha, 3","3, r.Fecha","r.Monto DESC"),new String[]{"Fecha"},"Monto");
+		inf.pasarAExtra(5,"Id");
+		totales(inf,"Rendiciones","Monto");
+		return inf;
+	}
+
+	// ---- solicitudes de fondos (SolicitudFondos, de DataAccess_; sus cuentas en SolicitudFondosCuenta): orden 0 fecha y empleado, 1 empleado
+	// y fecha, 2 monto; idCuenta: las que se entregan en esa cuenta. Por rendir: las que no están en un cuadre (CatalogService_.insertarCuadre).
+
+	public Informe listFundRequests(Usuario ID, int orden, Periodo periodo, int idEmpleado, int idCuenta, int idCentroCosto, boolean porRendir) throws CException {
+		Informe inf=informe(ID,"Solicitudes de Fondos","SELECT s.Fecha AS \"Fecha\", COALESCE(e.Nombre, '') AS \"Empleado\", s.Id AS \"N°\", s.Monto AS \"Monto\","
+			+" CASEWHEN(s.IdCuadre=0, s.Monto, 0) AS \"Saldo\", s.Proyecto AS \"Proyecto\", s.Id FROM SolicitudFondos s LEFT JOIN Empleado e ON e.Id=s.IdEmpleado",new Filtro().periodo("s.Fecha",periodo)
+			.id("s.IdEmpleado",idEmpleado).id("s.IdCentroCosto",idCentroCosto).si(idCuenta>0,"s.Id IN (SELECT IdSolicitud FROM SolicitudFondosCuenta WHERE IdCuenta=?)",idCuenta)
+			.si(porRendir,"s.IdCuadre=0"),orden(orden,"s.Fecha, 2","2, s.Fecha","s.Monto DESC"),new String[]{"Fecha"},"Monto","Saldo");
+		inf.pasarAExtra(6,"Id");
+		totales(inf,"Solicitudes","Monto","Saldo");
 		return inf;
 	}
 
