@@ -355,6 +355,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "CreditNoteRequestDialog": new CreditNoteRequestDialog(this, true); break;
     case "TicketLookupDialog": new TicketLookupDialog(this, true); break;
     case "ReceiptDialog": new ReceiptDialog(this, true); break;
+    case "UserPermissionsDialog2": new UserPermissionsDialog2(this, true); break;
     case "DocumentAddressDialog": new DocumentAddressDialog((javax.swing.JDialog) null, true, null); break;
     case "ReferenceDocDialog": new ReferenceDocDialog((javax.swing.JDialog) null, true); break;
     // Como en SettlementDialog: un detalle nuevo.
@@ -1004,6 +1005,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miCompany, "Opciones Estéticas...", "EstheticOptionsDialog");
     agregar(miCompany, "Registro de Feriados...", "HolidayDialog");
     agregar(miBranches, "Seleccione Local...", "LocalListDialog");
+    agregar(miUsers, "Usuarios y Permisos...", "UserPermissionsDialog2");
     agregar(miUsers, "Opciones de Permisos de Usuario...", "UserPermissionsDialog");
     agregar(miUsers, "Opciones de Usuario...", "UserOptionsDialog");
     agregar(miTaxes, "Actualización de Impuestos...", "TaxRateDialog");
