@@ -243,6 +243,28 @@ ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Departamento VARCHAR(100) D
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Atencion VARCHAR(100) DEFAULT '' NOT NULL;
 CREATE TABLE ContactoProveedor(Id INT PRIMARY KEY, IdProveedor INT NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Cargo VARCHAR(100) DEFAULT '' NOT NULL,
   Email VARCHAR(100) DEFAULT '' NOT NULL, Fono VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL, Notas VARCHAR(500) DEFAULT '' NOT NULL);
+-- Fichas de clientes (ClientDialog y los listados de clientes): fax y contacto; permiso de edición por vendedores (Client.STATUS_LOCKED,
+-- STATUS_ADD_ONLY), si el PDF va con el XML y a qué e-mail, su lista de precios parcial; contactos vigentes (Inactivo 0).
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Fax VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Contacto VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS PermisoVendedor INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS EnviarPdfConXml INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS EmailPdf VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdListaParcial INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdTipoCliente INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdRutaDespacho INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdAseguramiento INT DEFAULT 0 NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+-- Equipos de clientes (marca, modelo, serie), sus ingresos al servicio técnico (Nulo 1: anulado; Tpmh 1: "t.p.m.h."), los números de
+-- ingreso registrados nulos, y el historial de cada equipo (Item correlativo por equipo; el estado de un ingreso es el de su último paso).
+CREATE TABLE IF NOT EXISTS Equipo(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdMarca INT DEFAULT 0 NOT NULL,
+  IdModelo INT DEFAULT 0 NOT NULL, NumeroSerie VARCHAR(50) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS IngresoEquipo(Numero INT PRIMARY KEY, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL,
+  IdEquipo INT DEFAULT 0 NOT NULL, IdTecnico INT DEFAULT 0 NOT NULL, TipoRecepcion INT DEFAULT 0 NOT NULL, FolioRecepcion INT DEFAULT 0 NOT NULL,
+  TipoEntrega INT DEFAULT 0 NOT NULL, FolioEntrega INT DEFAULT 0 NOT NULL, Notas VARCHAR(2000) DEFAULT '' NOT NULL, Nulo INT DEFAULT 0 NOT NULL, Tpmh INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS IngresoNulo(Numero INT PRIMARY KEY, Fecha INT NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS HistorialEquipo(IdEquipo INT NOT NULL, Item INT NOT NULL, NumeroIngreso INT DEFAULT 0 NOT NULL, Fecha INT NOT NULL,
+  IdEstado INT DEFAULT 0 NOT NULL, Comentario VARCHAR(4000) DEFAULT '' NOT NULL, PRIMARY KEY(IdEquipo, Item));
 
 -- DataAccess_ (documentos relacionados): el documento IdDocumento y el documento IdRelacionado (Documento.Id).
 CREATE TABLE DocumentoRelacionado(IdDocumento INT NOT NULL, IdRelacionado INT NOT NULL, PRIMARY KEY(IdDocumento, IdRelacionado));

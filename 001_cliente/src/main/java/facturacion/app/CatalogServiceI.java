@@ -166,7 +166,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Product2 findByCode(reutil.Usuario usuario, String search) throws RemoteException, CException;
     Object findById(reutil.Usuario usuario, int idx) throws RemoteException, CException;
     facturacion.ent.CashTransfer findCashTransfer(reutil.Usuario usuario, int transferId) throws RemoteException, CException;
-    Object findClient(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     reutil.Informe findClients(reutil.Usuario usuario, int type) throws RemoteException, CException;
     Object findCompanyByRut(reutil.Usuario usuario, String search) throws RemoteException, CException;
     facturacion.ent.Country findCountry(reutil.Usuario usuario, int p1) throws RemoteException, CException;

@@ -70,7 +70,6 @@ public interface DataAccessI extends Remote
     void borrarRechazados(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Archivo buildBookXml(reutil.Usuario usuario, facturacion.ent.Libro libro, java.util.Vector vector, int p3, java.util.Vector p4) throws RemoteException, CException;
     facturacion.ent.Invoice buscarBoleta(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
-    facturacion.ent.Equipment buscarEquipo(reutil.Usuario usuario, int equipoId) throws RemoteException, CException;
     facturacion.ent.Invoice buscarFactura(reutil.Usuario usuario, long p1, int tipo) throws RemoteException, CException;
     facturacion.ent.Invoice buscarFacturaCompra(reutil.Usuario usuario, long p1, int tipo, int idCliente) throws RemoteException, CException;
     int buscarFolio(reutil.Usuario usuario, long idEmpresa, int tipoDoc, int mesPeriodo) throws RemoteException, CException;
@@ -769,7 +768,6 @@ public interface DataAccessI extends Remote
     reutil.Informe getTaxes(reutil.Usuario usuario, int taxStateFlag, int taxKind) throws RemoteException, CException;
     Object getTaxFormula(reutil.Usuario usuario, int idImpuesto, reutil.Fecha fecha) throws RemoteException, CException;
     reutil.Informe getTaxFormulas(reutil.Usuario usuario) throws RemoteException, CException;
-    String getTechnicianName(reutil.Usuario usuario, int technicianId) throws RemoteException, CException;
     String getTelephone(reutil.Usuario usuario, String codigo) throws RemoteException, CException;
     reutil.Fecha getToday(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Tool getTool(reutil.Usuario usuario, int toolId) throws RemoteException, CException;
@@ -1223,7 +1221,6 @@ public interface DataAccessI extends Remote
     void setRepresentedValues(reutil.Usuario usuario, int p1, int p2, java.util.Vector idsSeleccionados) throws RemoteException, CException;
     void setReturned(reutil.Usuario usuario, int p1, java.util.Vector detIds) throws RemoteException, CException;
     void setSeller(reutil.Usuario usuario, java.util.Vector clientes, int p2) throws RemoteException, CException;
-    void setSellerEditOption(reutil.Usuario usuario, java.util.Vector ids, int permission) throws RemoteException, CException;
     void setSellerEditPermission(reutil.Usuario usuario, java.util.Vector clientes, int permiso) throws RemoteException, CException;
     void setSellFlag(reutil.Usuario usuario, java.util.Vector productIds, int markSell) throws RemoteException, CException;
     void setSendPdfWithXml(reutil.Usuario usuario, java.util.Vector clientes, boolean p2) throws RemoteException, CException;
@@ -1233,7 +1230,6 @@ public interface DataAccessI extends Remote
     void setSuppliersActive(reutil.Usuario usuario, java.util.Vector ids, int p2) throws RemoteException, CException;
     void setTaxCredit(reutil.Usuario usuario, java.util.Vector docs, int p2, int fdc) throws RemoteException, CException;
     void setTpmh(reutil.Usuario usuario, int number, int tpmh) throws RemoteException, CException;
-    void setType(reutil.Usuario usuario, java.util.Vector customerIds, int p2) throws RemoteException, CException;
     void setUnpaid(reutil.Usuario usuario, int p1, java.util.Vector facturasIds) throws RemoteException, CException;
     long siguienteFolio(reutil.Usuario usuario, int tipo, int sucursalId) throws RemoteException, CException;
     String sparePartsPlaceName(reutil.Usuario usuario, int envioRepuestosId) throws RemoteException, CException;

@@ -479,7 +479,7 @@ public class ClientSearchDialog extends javax.swing.JDialog implements ActionLis
         try {
             // The full client is fetched by id rather than taken from the table row, which holds
             // only the name and the id.
-            this.selectedItem = AppContext.CatalogService.findClient(AppContext.Session, clientId);
+            this.selectedItem = AppContext.DataAccess.getCustomerType(AppContext.Session, clientId);
 
         } catch (Exception exception) {
             // On failure the dialog stays open and selectedItem is not changed.

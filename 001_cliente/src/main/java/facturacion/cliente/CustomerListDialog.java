@@ -791,7 +791,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
             customerIds.add(customerId);
         }
         try{
-            AppContext.DataAccess.setType(AppContext.Session,customerIds,customerType.id);
+            AppContext.DataAccess.setCustomerType(AppContext.Session,customerIds,customerType.id);
         }catch(Exception exception){
             UtilI.showError(this,exception);
             return;
@@ -926,7 +926,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         if(dlg.getPermission()==-1)return;
         int permission=dlg.getPermission();
         try{
-            AppContext.DataAccess.setSellerEditOption(AppContext.Session,ids,permission);
+            AppContext.DataAccess.setSellerEditPermission(AppContext.Session,ids,permission);
         }catch(Exception exception){
             UtilI.showError(this,exception);
             return;

@@ -471,7 +471,7 @@ public class EquipmentIntakeDialog extends JDialog
             brandField.setText(brandName);
             modelField.setText(modelName);
             String technicianName =
-                AppContext.DataAccess.getTechnicianName(
+                AppContext.DataAccess.getEmployeeName(
                     AppContext.Session, intake.technicianId);
             technicianField.setText(technicianName);
         } catch (Exception ex) {

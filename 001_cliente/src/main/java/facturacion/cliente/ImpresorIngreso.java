@@ -126,7 +126,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
 
     public void cargarDatos() throws Exception {
         nombreCliente = facturacion.app.AppContext.DataAccess.getClientName(facturacion.app.AppContext.Session, ingreso.clientId);
-        equipo = facturacion.app.AppContext.DataAccess.buscarEquipo(facturacion.app.AppContext.Session, ingreso.equipoId);
+        equipo = facturacion.app.AppContext.DataAccess.getEquipment(facturacion.app.AppContext.Session, ingreso.equipoId);
         marca = facturacion.app.AppContext.DataAccess.nombreMarca(facturacion.app.AppContext.Session, equipo.marcaId);
         modelo = facturacion.app.AppContext.DataAccess.getModelName(facturacion.app.AppContext.Session, equipo.modeloId);
         estado = facturacion.app.AppContext.DataAccess.nombreEstado(facturacion.app.AppContext.Session, ingreso.estadoId);

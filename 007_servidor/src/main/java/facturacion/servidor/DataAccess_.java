@@ -801,7 +801,7 @@ public class DataAccess_ {
 	}
 
 	// Ejecuta sql (valor, id) para cada id (o ficha de cliente) de la lista.
-	static void marcar(Usuario ID, String sql, Vector clientes, int valor) throws CException {
+	static void marcar(Usuario ID, String sql, Vector clientes, Object valor) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
@@ -813,6 +813,100 @@ public class DataAccess_ {
 	// clientes: sus ids (o fichas).
 	public void setBlocked(Usuario ID, Vector clientes, boolean bloqueado) throws CException { marcar(ID,"UPDATE Cliente SET Bloqueado=? WHERE Id=?",clientes,bloqueado ? 1 : 0); }
 	public void setActive(Usuario ID, Vector clientes, int activo) throws CException { marcar(ID,"UPDATE Cliente SET Inactivo=? WHERE Id=?",clientes,activo==1 ? 0 : 1); }
+
+	// ---- fichas de clientes (ClientDialog, ClientSelectDialog, listados de clientes): alta y cambios, búsquedas por RUT y nombre,
+	// y lo que los listados asignan a varios clientes a la vez
+
+	static final String C_CLIENTE="Nombre, Rut, NombreCorto, Giro, Direccion, IdComuna, Fono, Fono2, Fax, Email, Contacto, Notas, IdVendedor";
+	static final String F_CLIENTE="name, rut, shortName, businessLine/giro, address, communeId/idComuna, phone/phone1, phone2, fax, email, contact, notes/observations, sellerId";
+
+	// El RUT sin puntos ni guión, en mayúsculas, para comparar.
+	static final String RUT_SIMPLE="UPPER(REPLACE(REPLACE(Rut, '.', ''), '-', ''))";
+
+	// Graba el cliente: su comuna por el nombre escrito (o uno de sus alias) si no trae su id; un RUT no se repite.
+	static int grabarCliente(Usuario ID, Client c) throws CException {
+		if(c.communeId==0 && c.commune.length()>0) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Comuna WHERE UPPER(Nombre)=UPPER(?) UNION SELECT IdComuna FROM AliasComuna WHERE UPPER(Nombre)=UPPER(?)",c.commune,c.commune);
+			if(inf.size()>0) c.communeId=inf.getInt(0,0);
+		}
+		if(c.rut.length()>0 && Usuario_.leer(ID,0,"SELECT Id FROM Cliente WHERE "+RUT_SIMPLE+"=? AND Id<>?",simple(c.rut),c.id).size()>0)
+			throw new CException("Ya existe un cliente con el RUT "+c.rut+".");
+		return grabar(ID,"Cliente",C_CLIENTE,c,F_CLIENTE);
+	}
+
+	static String simple(String rut) { return rut.replace(".","").replace("-","").trim().toUpperCase(); }
+
+	public int createClient(Usuario ID, Client c) throws CException { return grabarCliente(ID,c); }
+	public void updateClient(Usuario ID, Client c) throws CException { grabarCliente(ID,c); }
+
+	public Client findClientByRut(Usuario ID, String rut) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Cliente WHERE "+RUT_SIMPLE+"=?",simple(rut));
+		return inf.size()==0 ? null : getClient(ID,inf.getInt(0,0));
+	}
+
+	public Client findClientByShortName(Usuario ID, String nombre) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Cliente WHERE UPPER(NombreCorto)=UPPER(?) ORDER BY Id",nombre.trim());
+		return inf.size()==0 ? null : getClient(ID,inf.getInt(0,0));
+	}
+
+	// RUT, razón social y nombre corto (Id como extra) de los clientes del estado (1 vigentes, 0 no vigentes, 2 todos) cuyo RUT empieza con
+	// el texto o cuyo nombre tiene su primera palabra; la ventana filtra el resto. Sin el cliente genérico 66.666.666-6 si no se pide.
+	public Informe searchClients(Usuario ID, int estado, String texto, boolean conGenerico) throws CException {
+		String[] palabras=simple(texto).split("\\s+");
+		Informe inf=Usuario_.leer(ID,0,"SELECT Rut, Nombre, NombreCorto, Id FROM Cliente WHERE (?=2 OR Inactivo=1-?) AND (? OR Rut<>'66.666.666-6')"
+				+" AND ("+RUT_SIMPLE+" LIKE ? OR UPPER(Nombre) LIKE ? OR UPPER(NombreCorto) LIKE ?) ORDER BY Nombre",estado,estado,conGenerico,
+				palabras[0]+"%","%"+palabras[0]+"%","%"+palabras[0]+"%");
+		inf.pasarAExtra(3,"Id");
+		return inf;
+	}
+
+	// La dirección del cliente como una sucursal (idPersona: el cliente).
+	public Sucursal findClient(Usuario ID, int id) throws CException {
+		return ficha(ID,new Sucursal(),"SELECT Id, Nombre, Direccion, IdComuna, Fono, Fax, Email, Giro FROM Cliente WHERE Id=?",id,"idPersona, nombre, direccion, idComuna, fono1, fax, email, giro");
+	}
+
+	// El cliente, su permiso de edición por vendedores (status: Client.STATUS_LOCKED, STATUS_ADD_ONLY) y si sus lugares de entrega exigen
+	// nombre y tipo (opciones lugarEntregaNombreOblig, lugarEntregaTipoOblig).
+	public facturacion.ent.ClientInfo findClientInfo(Usuario ID, int id) throws CException {
+		facturacion.ent.ClientInfo ci=new facturacion.ent.ClientInfo();
+		ci.client=getClient(ID,id);
+		if(ci.client==null) throw new CException("No existe el cliente.");
+		ci.client.status=Usuario_.leer(ID,0,"SELECT PermisoVendedor FROM Cliente WHERE Id=?",id).getInt(0,0);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Valor FROM Opcion WHERE Nombre IN ('lugarEntregaNombreOblig', 'lugarEntregaTipoOblig') ORDER BY Nombre");
+		for(int i=0; i<inf.size(); i++) if(inf.get(i,0).equals("lugarEntregaNombreOblig")) ci.nameRequired=inf.getInt(i,1); else ci.typeRequired=inf.getInt(i,1);
+		return ci;
+	}
+
+	// Los contactos del cliente (ClientDialog) y todos los contactos según su estado (1 vigentes, 0 no vigentes, 2 todos).
+	public Vector getClientContacts(Usuario ID, int idCliente) throws CException {
+		return fichas(ID,Contact.class,"id, "+F_CONTACTO,"SELECT Id, "+C_CONTACTO+" FROM ContactoCliente WHERE IdCliente=? ORDER BY Nombre",idCliente);
+	}
+
+	public Vector getContacts(Usuario ID, int filtro) throws CException {
+		return fichas(ID,Contact2.class,"id, name, email, phone1, phone2, cell, notes","SELECT Id, Nombre, Email, Fono1, Fono2, Celular, Notas FROM ContactoCliente"
+				+" WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+	}
+
+	public void setCreditLimit(Usuario ID, Vector clientes, long limite) throws CException { marcar(ID,"UPDATE Cliente SET LimiteCredito=? WHERE Id=?",clientes,limite); }
+	public void setCustomerType(Usuario ID, Vector clientes, int idTipo) throws CException { marcar(ID,"UPDATE Cliente SET IdTipoCliente=? WHERE Id=?",clientes,idTipo); }
+	public void setDispatchRoute(Usuario ID, Vector clientes, int idRuta) throws CException { marcar(ID,"UPDATE Cliente SET IdRutaDespacho=? WHERE Id=?",clientes,idRuta); }
+	public void setInsurance(Usuario ID, Vector clientes, int idAseguramiento) throws CException { marcar(ID,"UPDATE Cliente SET IdAseguramiento=? WHERE Id=?",clientes,idAseguramiento); }
+	public void setSellerEditPermission(Usuario ID, Vector clientes, int permiso) throws CException { marcar(ID,"UPDATE Cliente SET PermisoVendedor=? WHERE Id=?",clientes,permiso); }
+	public void setSendPdfWithXml(Usuario ID, Vector clientes, boolean enviar) throws CException { marcar(ID,"UPDATE Cliente SET EnviarPdfConXml=? WHERE Id=?",clientes,enviar ? 1 : 0); }
+
+	// El e-mail de envío de PDF de los clientes que no lo tienen pasa a ser el de su primer contacto con e-mail.
+	public void copyContactEmailToPdfEmail(Usuario ID, Vector clientes) throws CException {
+		marcar(ID,"UPDATE Cliente c SET EmailPdf=COALESCE((SELECT MIN(k.Email) FROM ContactoCliente k WHERE k.IdCliente=c.Id AND k.Email<>?), '') WHERE c.Id=? AND c.EmailPdf=''",clientes,"");
+	}
+
+	// Una lista de precios global (PriceList.GLOBAL) o parcial a los clientes; quitar la parcial.
+	public void assignPriceList(Usuario ID, int idLista, Vector clientes) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Tipo FROM ListaPrecios WHERE Id=?",idLista);
+		if(inf.size()==0) throw new CException("No existe la lista de precios.");
+		marcar(ID,"UPDATE Cliente SET "+(inf.getInt(0,0)==facturacion.ent.PriceList.PARTIAL ? "IdListaParcial" : "IdListaPrecios")+"=? WHERE Id=?",clientes,idLista);
+	}
+
+	public void unassignPartialPriceList(Usuario ID, Vector clientes) throws CException { marcar(ID,"UPDATE Cliente SET IdListaParcial=? WHERE Id=?",clientes,0); }
 
 	// Columnas de cada tabla y los campos de su ficha, en el mismo orden (lectura y grabar).
 	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/description, branchId, address, comunaId, status";
@@ -1783,6 +1877,151 @@ public class DataAccess_ {
 	public int insertEquipmentStatus(Usuario ID, Equipment2 e) throws CException { return grabar(ID,"EstadoEquipo",C_ESTADO_EQUIPO,e,F_ESTADO_EQUIPO); }
 	public void updateEquipmentStatus(Usuario ID, Equipment2 e) throws CException { grabar(ID,"EstadoEquipo",C_ESTADO_EQUIPO,e,F_ESTADO_EQUIPO); }
 	public void deleteEquipmentStatus(Usuario ID, int id) throws CException { eliminarFicha(ID,"EstadoEquipo",id); }
+
+	// ---- equipos de clientes (Equipo: marca, modelo y número de serie, del cliente y su sucursal), sus ingresos al servicio técnico
+	// (IngresoEquipo: número, recepción, técnico, documentos de recepción y entrega; Nulo 1: anulado) y su historial (HistorialEquipo:
+	// cada paso de un ingreso, item correlativo por equipo, con fecha, estado y comentario). El estado de un ingreso es el de su último paso.
+
+	static final String C_EQUIPO="IdCliente, IdSucursal, IdMarca, IdModelo, NumeroSerie", F_EQUIPO="clientId, branchId, brandId/marcaId, modelId/modeloId, serial/serialNumber/numeroSerie";
+	static final String EQUIPO="SELECT Id, "+C_EQUIPO+" FROM Equipo ";
+
+	public facturacion.ent.Equipment getEquipment(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.Equipment(),EQUIPO+"WHERE Id=?",id,"id, "+F_EQUIPO); }
+	public int insertEquipment(Usuario ID, facturacion.ent.Equipment e) throws CException { return e.id=grabar(ID,"Equipo",C_EQUIPO,e,F_EQUIPO); }
+	public void updateEquipment(Usuario ID, facturacion.ent.Equipment e) throws CException { grabar(ID,"Equipo",C_EQUIPO,e,F_EQUIPO); }
+	public void deleteEquipment(Usuario ID, int id) throws CException { eliminarFicha(ID,"Equipo",id,"SELECT Numero FROM IngresoEquipo WHERE IdEquipo=?"); }
+
+	// El equipo de esa marca con ese número de serie, o null.
+	public facturacion.ent.Equipment findEquipmentBySerial(Usuario ID, String serie, int idMarca) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Equipo WHERE UPPER(NumeroSerie)=UPPER(?) AND IdMarca=?",serie.trim(),idMarca);
+		return inf.size()==0 ? null : getEquipment(ID,inf.getInt(0,0));
+	}
+
+	// Serie, marca, modelo y cliente (Id como extra) de los equipos cuya serie empieza con el texto.
+	public Informe searchEquipment(Usuario ID, String texto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT e.NumeroSerie, COALESCE(m.Nombre, ''), COALESCE(o.Nombre, ''), COALESCE(c.Nombre, ''), e.Id FROM Equipo e LEFT JOIN Marca m ON m.Id=e.IdMarca"
+				+" LEFT JOIN Modelo o ON o.Id=e.IdModelo LEFT JOIN Cliente c ON c.Id=e.IdCliente WHERE UPPER(e.NumeroSerie) LIKE ? ORDER BY e.NumeroSerie",texto.trim().toUpperCase()+"%");
+		inf.setTitulosColumnas(new String[]{"N° Serie","Marca","Modelo","Cliente"});
+		inf.pasarAExtra(4,"Id");
+		return inf;
+	}
+
+	static final String ESTADO_INGRESO="COALESCE((SELECT h.IdEstado FROM HistorialEquipo h WHERE h.NumeroIngreso=i.Numero AND h.IdEquipo=i.IdEquipo ORDER BY h.Item DESC LIMIT 1), 0)";
+
+	// Los ingresos del equipo, el más nuevo primero.
+	public Informe getEquipmentIntakes(Usuario ID, int idEquipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT i.Numero, i.Fecha, CASEWHEN(i.Nulo=1, '*** NULO ***', COALESCE(c.Nombre, '')), COALESCE((SELECT Nombre FROM EstadoEquipo WHERE Id="
+				+ESTADO_INGRESO+"), '') FROM IngresoEquipo i LEFT JOIN Cliente c ON c.Id=i.IdCliente WHERE i.IdEquipo=? ORDER BY i.Fecha DESC, i.Numero DESC",idEquipo);
+		inf.pasarAFechas(1);
+		inf.setTitulosColumnas(new String[]{"Número","F.Recepción","Cliente","Estado"});
+		return inf;
+	}
+
+	// Cada paso del historial del equipo con los datos de su ingreso.
+	public Informe getEquipmentHistory(Usuario ID, int idEquipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT i.Numero, i.Fecha, COALESCE(c.Nombre, ''), h.Fecha, h.Comentario, COALESCE(s.Nombre, ''), i.FolioRecepcion, i.FolioEntrega, COALESCE(sc.Nombre, '')"
+				+" FROM HistorialEquipo h JOIN IngresoEquipo i ON i.Numero=h.NumeroIngreso LEFT JOIN Cliente c ON c.Id=i.IdCliente LEFT JOIN EstadoEquipo s ON s.Id=h.IdEstado"
+				+" LEFT JOIN SucursalCliente sc ON sc.Id=i.IdSucursal WHERE h.IdEquipo=? ORDER BY i.Numero DESC, h.Item",idEquipo);
+		inf.pasarAFechas(1);
+		inf.pasarAFechas(3);
+		inf.setTitulosColumnas(new String[]{"Número","F.Recepción","Cliente","Fecha Obs","Observación","Estado","Doc.Recep.","Doc.Entrega","Sucursal Cliente"});
+		return inf;
+	}
+
+	static final String C_INGRESO="Fecha, IdCliente, IdSucursal, IdEquipo, IdTecnico, TipoRecepcion, FolioRecepcion, TipoEntrega, FolioEntrega, Notas";
+	static final String F_INGRESO="receiptDate/fechaRecepcion, clientId, branchId, equipmentId/equipoId, technicianId/tecnicoId, receptionDocType/tipoRecepcion, "
+			+"receptionDocNumber/folioRecepcion, deliveryDocType/tipoEntrega, deliveryDocNumber/folioEntrega, notes";
+
+	// El ingreso con su estado (el del último paso) y su historial, o null.
+	public facturacion.ent.IngresoEquipo findIntake(Usuario ID, int numero) throws CException {
+		facturacion.ent.IngresoEquipo i=ficha(ID,new facturacion.ent.IngresoEquipo(),"SELECT Numero, Nulo, Tpmh, "+ESTADO_INGRESO+", "+C_INGRESO.replace(", ",", i.")
+				+" FROM IngresoEquipo i WHERE Numero=?",numero,"number, state, tpmh, estadoId/lastStateId, "+F_INGRESO);
+		if(i!=null) i.history=i.movimientos=loadHistoryEntries(ID,numero,i.equipmentId);
+		return i;
+	}
+
+	// Graba el ingreso (nuevo: con el número siguiente al mayor usado, también entre los nulos); devuelve su número.
+	static int grabarIngreso(Usuario ID, facturacion.ent.IngresoEquipo i, boolean nuevo) throws CException {
+		String[] cs=F_INGRESO.split(", ");
+		Object[] v=new Object[cs.length+1];
+		try {
+			for(int k=0; k<cs.length; k++) for(String n: cs[k].split("/")) {
+				Object x=i.getClass().getField(n).get(i);
+				if(x instanceof Fecha) x=((Fecha)x).toInt();
+				if(v[k]==null || Integer.valueOf(0).equals(v[k])) v[k]=x;
+			}
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(nuevo) i.number=Usuario_.get(ID,"SELECT GREATEST(COALESCE((SELECT MAX(Numero) FROM IngresoEquipo), 0), COALESCE((SELECT MAX(Numero) FROM IngresoNulo), 0))+1").getInt(0,0);
+			v[cs.length]=i.number;
+			if(v[0]==null) v[0]=new Fecha().toInt();
+			if(nuevo) Usuario_.ejecutar(ID,"INSERT INTO IngresoEquipo("+C_INGRESO+", Numero) VALUES("+"?, ".repeat(cs.length)+"?)",v);
+			else if(Usuario_.ejecutar(ID,"UPDATE IngresoEquipo SET "+C_INGRESO.replace(", ","=?, ")+"=? WHERE Numero=? AND Nulo=0",v)==0) throw new CException("No existe el ingreso o está nulo.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return i.number;
+	}
+
+	public int insertIntake(Usuario ID, facturacion.ent.IngresoEquipo i) throws CException { return grabarIngreso(ID,i,true); }
+	public void updateIntake(Usuario ID, facturacion.ent.IngresoEquipo i) throws CException { grabarIngreso(ID,i,false); }
+
+	public void deleteIntake(Usuario ID, int numero) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM HistorialEquipo WHERE NumeroIngreso=?",numero);
+			Usuario_.ejecutar(ID,"DELETE FROM IngresoEquipo WHERE Numero=?",numero);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void voidIntake(Usuario ID, int numero) throws CException { Usuario_.escribir(ID,0,"UPDATE IngresoEquipo SET Nulo=1 WHERE Numero=?",numero); }
+	public void setTpmh(Usuario ID, int numero, int tpmh) throws CException { Usuario_.escribir(ID,0,"UPDATE IngresoEquipo SET Tpmh=? WHERE Numero=?",tpmh,numero); }
+
+	// Registra como nulo un número de ingreso que no se usó.
+	public void registerNullIngreso(Usuario ID, int numero, Fecha fecha) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT Numero FROM IngresoEquipo WHERE Numero=? UNION SELECT Numero FROM IngresoNulo WHERE Numero=?",numero,numero).size()>0)
+			throw new CException("El número de ingreso "+numero+" ya está usado.");
+		Usuario_.escribir(ID,0,"INSERT INTO IngresoNulo(Numero, Fecha, Usuario) VALUES(?, ?, ?)",numero,fecha.toInt(),ID.nick);
+	}
+
+	// Cambia el número del ingreso (y de su historial) por uno que no esté usado.
+	public void changeIntakeNumber(Usuario ID, int nuevo, int numero) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Numero FROM IngresoEquipo WHERE Numero=? UNION SELECT Numero FROM IngresoNulo WHERE Numero=?",nuevo,nuevo).size()>0)
+				throw new CException("El número de ingreso "+nuevo+" ya está usado.");
+			Usuario_.ejecutar(ID,"UPDATE IngresoEquipo SET Numero=? WHERE Numero=?",nuevo,numero);
+			Usuario_.ejecutar(ID,"UPDATE HistorialEquipo SET NumeroIngreso=? WHERE NumeroIngreso=?",nuevo,numero);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	static final String C_HISTORIAL="NumeroIngreso, Fecha, IdEstado, Comentario", F_HISTORIAL="intakeNumber, date, stateId/estadoId, comment";
+
+	public Vector loadHistoryEntries(Usuario ID, int numero, int idEquipo) throws CException {
+		return fichas(ID,facturacion.ent.Movimiento.class,"equipmentId, item, "+F_HISTORIAL,"SELECT IdEquipo, Item, "+C_HISTORIAL+" FROM HistorialEquipo WHERE NumeroIngreso=? AND IdEquipo=? ORDER BY Item",
+				numero,idEquipo);
+	}
+
+	// Un paso nuevo lleva el item siguiente del equipo.
+	public void insertHistoryEntry(Usuario ID, facturacion.ent.Movimiento m) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			m.item=Usuario_.get(ID,"SELECT COALESCE(MAX(Item), 0)+1 FROM HistorialEquipo WHERE IdEquipo=?",m.equipmentId).getInt(0,0);
+			Usuario_.ejecutar(ID,"INSERT INTO HistorialEquipo(IdEquipo, Item, "+C_HISTORIAL+") VALUES(?, ?, ?, ?, ?, ?)",m.equipmentId,m.item,m.intakeNumber,
+					m.date==null ? new Fecha().toInt() : m.date.toInt(),m.stateId!=0 ? m.stateId : m.estadoId,m.comment);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateHistoryEntry(Usuario ID, facturacion.ent.Movimiento m) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE HistorialEquipo SET Fecha=?, IdEstado=?, Comentario=? WHERE IdEquipo=? AND Item=?",m.date==null ? new Fecha().toInt() : m.date.toInt(),
+				m.stateId!=0 ? m.stateId : m.estadoId,m.comment,m.equipmentId,m.item);
+	}
+
+	public void deleteHistoryEntry(Usuario ID, int idEquipo, int item) throws CException { Usuario_.escribir(ID,0,"DELETE FROM HistorialEquipo WHERE IdEquipo=? AND Item=?",idEquipo,item); }
 
 	public Gerencia obtenerGerencia(Usuario ID, int id) throws CException { return ficha(ID,new Gerencia(),"SELECT Id, "+C_GERENCIA+" FROM Gerencia WHERE Id=?",id,"id, "+F_GERENCIA); }
 	public Object loadGerencia(Usuario ID, int id) throws CException { return obtenerGerencia(ID,id); }

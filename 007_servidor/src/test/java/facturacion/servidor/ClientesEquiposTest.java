@@ -1,0 +1,106 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.DataAccessI;
+import facturacion.ent.Client;
+import facturacion.ent.Equipment;
+import facturacion.ent.IngresoEquipo;
+import facturacion.ent.Movimiento;
+import reutil.CException;
+import reutil.Fecha;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Fichas de clientes, equipos y sus ingresos al servicio técnico, como las usan sus ventanas: contra el servidor prendido en puertos
+// libres con H2 en una carpeta temporal.
+class ClientesEquiposTest {
+
+	static final String RUT = "33.333.333-3";
+	@TempDir static Path carpeta;
+	static DataAccessI da;
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = RUT;
+		SCon.ejecutarAparte(admin, "INSERT INTO Comuna(Id, Nombre) VALUES(5, 'Ñuñoa')", "INSERT INTO EstadoEquipo(Id, Nombre) VALUES(1, 'Recibido')",
+				"INSERT INTO EstadoEquipo(Id, Nombre) VALUES(2, 'Reparado')");
+	}
+
+	@Test
+	void clienteGrabadoEncontradoPorRutYSinRutRepetido() throws Exception {
+		Client c = new Client();
+		c.rut = "11.111.111-1";
+		c.name = "Ferretería Los Andes";
+		c.commune = "ñuñoa";
+		c.id = da.createClient(admin, c);
+		assertEquals(5, da.findClientByRut(admin, "111111111").communeId);
+		assertEquals(1, da.searchClients(admin, 1, "ferre", false).size());
+		Client otro = new Client();
+		otro.rut = "11111111-1";
+		otro.name = "Otra";
+		assertThrows(CException.class, () -> da.createClient(admin, otro));
+	}
+
+	@Test
+	void ingresoDeEquipoConSuHistorialNumeradoYAnulado() throws Exception {
+		Equipment e = new Equipment();
+		e.clientId = 1;
+		e.brandId = 3;
+		e.serial = "SN-100";
+		e.id = da.insertEquipment(admin, e);
+		assertEquals(e.id, da.findEquipmentBySerial(admin, "sn-100", 3).id);
+
+		IngresoEquipo i = new IngresoEquipo();
+		i.equipmentId = e.id;
+		i.clientId = 1;
+		i.receiptDate = new Fecha(20261201);
+		int n = da.insertIntake(admin, i);
+		da.registerNullIngreso(admin, n + 1, new Fecha(20261202));
+		assertEquals(n + 2, da.insertIntake(admin, i));
+		for (int estado = 1; estado <= 2; estado++) {
+			Movimiento m = new Movimiento();
+			m.intakeNumber = n;
+			m.equipmentId = e.id;
+			m.stateId = estado;
+			m.comment = "paso " + estado;
+			da.insertHistoryEntry(admin, m);
+		}
+		IngresoEquipo leido = da.findIntake(admin, n);
+		assertEquals(2, leido.history.size());
+		assertEquals(2, leido.estadoId);
+		assertEquals("Reparado", da.getEquipmentIntakes(admin, e.id).get(1, 3));
+		assertThrows(CException.class, () -> da.deleteEquipment(admin, e.id));
+		da.voidIntake(admin, n);
+		assertEquals(1, da.findIntake(admin, n).state);
+		assertThrows(CException.class, () -> da.updateIntake(admin, leido));
+	}
+}
