@@ -255,6 +255,21 @@ ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdTipoCliente INT DEFAULT 0 NOT NUL
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdRutaDespacho INT DEFAULT 0 NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdAseguramiento INT DEFAULT 0 NOT NULL;
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+-- Sucursales de clientes: más datos y vigencia (Inactiva 1). Mandantes de remates: clientes con EsMandante 1, su código, comisión (%),
+-- flete, grúa y publicidad y las condiciones de cada uno.
+ALTER TABLE SucursalCliente ADD (Fono2 VARCHAR(30) DEFAULT '' NOT NULL, Fax VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL,
+  Comentario VARCHAR(500) DEFAULT '' NOT NULL, DespachoAqui INT DEFAULT 0 NOT NULL, FacturacionAqui INT DEFAULT 0 NOT NULL, Inactiva INT DEFAULT 0 NOT NULL);
+ALTER TABLE Cliente ADD (EsMandante INT DEFAULT 0 NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL,
+  Comision DECIMAL(9,4) DEFAULT 0 NOT NULL, Flete DECIMAL(18,2) DEFAULT 0 NOT NULL, Grua DECIMAL(18,2) DEFAULT 0 NOT NULL, Publicidad DECIMAL(18,2) DEFAULT 0 NOT NULL,
+  CondicionComision VARCHAR(200) DEFAULT '' NOT NULL, CondicionFlete VARCHAR(200) DEFAULT '' NOT NULL, CondicionGrua VARCHAR(200) DEFAULT '' NOT NULL,
+  CondicionPublicidad VARCHAR(200) DEFAULT '' NOT NULL);
+-- Contactos con clientes (la gestión de un vendedor, su modo, y la próxima) y futuros contactos de cobranza (Hora hhmmss; quién y cuándo se registró).
+CREATE TABLE IF NOT EXISTS ContactoConCliente(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdVendedor INT DEFAULT 0 NOT NULL, Fecha INT, IdModo INT DEFAULT 0 NOT NULL,
+  FechaProx INT, IdModoProx INT DEFAULT 0 NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Atencion VARCHAR(100) DEFAULT '' NOT NULL,
+  Departamento VARCHAR(100) DEFAULT '' NOT NULL, Email VARCHAR(100) DEFAULT '' NOT NULL, Fono VARCHAR(30) DEFAULT '' NOT NULL, Observaciones VARCHAR(4000) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS SeguimientoCobranza(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdContacto INT DEFAULT 0 NOT NULL, Fecha INT, Hora INT DEFAULT 0 NOT NULL,
+  IdModo INT DEFAULT 0 NOT NULL, Asunto VARCHAR(200) DEFAULT '' NOT NULL, Notas VARCHAR(4000) DEFAULT '' NOT NULL, ObsAdicional VARCHAR(2000) DEFAULT '' NOT NULL,
+  Estado VARCHAR(30) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT);
 -- Equipos de clientes (marca, modelo, serie), sus ingresos al servicio técnico (Nulo 1: anulado; Tpmh 1: "t.p.m.h."), los números de
 -- ingreso registrados nulos, y el historial de cada equipo (Item correlativo por equipo; el estado de un ingreso es el de su último paso).
 CREATE TABLE IF NOT EXISTS Equipo(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdMarca INT DEFAULT 0 NOT NULL,

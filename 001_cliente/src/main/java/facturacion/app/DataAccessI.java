@@ -44,7 +44,6 @@ public interface DataAccessI extends Remote
     void agregarFormulaEspecifica(reutil.Usuario usuario, facturacion.ent.FormulaEspecifica formula) throws RemoteException, CException;
     int agregarFormulaRangos(reutil.Usuario usuario, facturacion.ent.FormulaRangos rangos) throws RemoteException, CException;
     int agregarSucursalCliente(reutil.Usuario usuario, reutil.Sucursal sucursal) throws RemoteException, CException;
-    int agregarSucursalMandante(reutil.Usuario usuario, reutil.Sucursal sucursal) throws RemoteException, CException;
     void annul(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     void annulCostCorrection(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulDispatchGuide(reutil.Usuario usuario, int num, int docType, int p3) throws RemoteException, CException;
@@ -289,7 +288,6 @@ public interface DataAccessI extends Remote
     void eliminarGrupoClientes(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void eliminarLibroGuias(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
     void eliminarSucursalCliente(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void eliminarSucursalMandante(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void enviarImpresion(reutil.Usuario usuario, facturacion.ent.PrintRequest pj) throws RemoteException, CException;
     void enviarRechazo(reutil.Usuario usuario, int idEmpresa, facturacion.ent.Invoice documento, facturacion.ent.Envio e) throws RemoteException, CException;
     void enviarSii(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia) throws RemoteException, CException;
@@ -515,7 +513,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Contact2 getContact(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector<String> getContactInfo(reutil.Usuario usuario, int idAcuse, String rutResponde) throws RemoteException, CException;
     facturacion.ent.ContactItem getContactItem(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    Object getContactMode(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getContactModes(reutil.Usuario usuario, int status) throws RemoteException, CException;
     String getContactName(reutil.Usuario usuario, int idContacto) throws RemoteException, CException;
     java.util.Vector getContactosAgendados(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -643,14 +640,12 @@ public interface DataAccessI extends Remote
     facturacion.ent.CashBox getMainCashBox(reutil.Usuario usuario) throws RemoteException, CException;
     String getManagementName(reutil.Usuario usuario, int managementId) throws RemoteException, CException;
     facturacion.ent.Mandante getMandante(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
-    facturacion.ent.Mandante getMandanteById(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Mandante getMandanteByRut(reutil.Usuario usuario, String rut) throws RemoteException, CException;
     java.util.Vector getMandantes(reutil.Usuario usuario, int type) throws RemoteException, CException;
     Object getMarca(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Model getModel(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getModelName(reutil.Usuario usuario, int modelId) throws RemoteException, CException;
     java.util.Vector getModels(reutil.Usuario usuario, int customerId, int code) throws RemoteException, CException;
-    String getModeName(reutil.Usuario usuario, int modeId) throws RemoteException, CException;
     String getModoName(reutil.Usuario usuario, int modoId) throws RemoteException, CException;
     String getMotiveName(reutil.Usuario usuario, int motiveId) throws RemoteException, CException;
     String getMotivoName(reutil.Usuario usuario, int motivoId) throws RemoteException, CException;
@@ -1007,7 +1002,6 @@ public interface DataAccessI extends Remote
     void modificarFormulaEspecifica(reutil.Usuario usuario, facturacion.ent.FormulaEspecifica formula) throws RemoteException, CException;
     void modificarFormulaRangos(reutil.Usuario usuario, facturacion.ent.FormulaRangos rangos) throws RemoteException, CException;
     void modificarSucursalCliente(reutil.Usuario usuario, reutil.Sucursal sucursal) throws RemoteException, CException;
-    void modificarSucursalMandante(reutil.Usuario usuario, reutil.Sucursal sucursal) throws RemoteException, CException;
     void moveCitiesToRegion(reutil.Usuario usuario, java.util.Vector ids, int region) throws RemoteException, CException;
     void moveCommunesToCity(reutil.Usuario usuario, java.util.Vector ids, int city) throws RemoteException, CException;
     void moveDocuments(reutil.Usuario usuario, java.util.Vector idDocumentos, int p2) throws RemoteException, CException;

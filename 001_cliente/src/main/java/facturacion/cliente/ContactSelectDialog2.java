@@ -584,7 +584,7 @@ public class ContactSelectDialog2 extends JDialog
 		{
 			// Fetches the full record by id instead of returning the summary row. On failure the
 			// dialog stays open and result is left unchanged.
-			result = AppContext.DataAccess.getContactMode(AppContext.Session,
+			result = AppContext.DataAccess.getContactItem(AppContext.Session,
 				 id);
 		}
 		catch(Exception ex)

@@ -475,7 +475,7 @@ public class ContactSelectionDialog
         int id = ((Integer)tableModel.getExtra(row,"id")).intValue();
         try
         {
-            selected = AppContext.DataAccess.getContactMode(AppContext.Session, id);
+            selected = AppContext.DataAccess.getContactItem(AppContext.Session, id);
         }
         catch (Exception ex)
         {

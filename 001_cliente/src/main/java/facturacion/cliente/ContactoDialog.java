@@ -154,7 +154,7 @@ public class ContactoDialog extends javax.swing.JDialog implements ActionListene
             if( followUp.contactId != 0) {
                 contact = AppContext.DataAccess.getContactName( AppContext.Session, followUp.contactId);
             }
-            mode = AppContext.DataAccess.getModeName( AppContext.Session, followUp.modeId);
+            mode = AppContext.DataAccess.getModoName( AppContext.Session, followUp.modeId);
         } catch(Exception ex) {
             UtilI.showError(this, ex);
             return false;

@@ -1158,7 +1158,7 @@ public class ExpenseBillingDialog extends JDialog
 	private void cargarClientePorId(int id) {
 		Mandante c;
 		try {
-			c = AppContext.DataAccess.getMandanteById(AppContext.Session, id);
+			c = AppContext.DataAccess.getMandante(AppContext.Session, id);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;

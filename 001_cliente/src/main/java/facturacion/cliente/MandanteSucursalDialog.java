@@ -337,7 +337,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
             return;
         }
         try {
-            AppContext.DataAccess.eliminarSucursalMandante(AppContext.Session,sucursal.id);
+            AppContext.DataAccess.eliminarSucursalCliente(AppContext.Session,sucursal.id);
         } catch(Exception ex) {
             UtilI.showError(this,ex);
             return;
@@ -378,7 +378,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
         if(modo==3) {
             sucursal.idPersona=mandante.id;
             try {
-                sucursal.id=AppContext.DataAccess.agregarSucursalMandante(AppContext.Session,sucursal);
+                sucursal.id=AppContext.DataAccess.agregarSucursalCliente(AppContext.Session,sucursal);
             } catch(Exception ex) {
                 UtilI.showError(this,ex);
                 return;
@@ -386,7 +386,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
             resultado=sucursal;
         } else {
             try {
-                AppContext.DataAccess.modificarSucursalMandante(AppContext.Session,sucursal);
+                AppContext.DataAccess.modificarSucursalCliente(AppContext.Session,sucursal);
             } catch(Exception ex) {
                 UtilI.showError(this,ex);
                 return;

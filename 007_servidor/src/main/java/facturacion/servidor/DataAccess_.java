@@ -908,6 +908,127 @@ public class DataAccess_ {
 
 	public void unassignPartialPriceList(Usuario ID, Vector clientes) throws CException { marcar(ID,"UPDATE Cliente SET IdListaParcial=? WHERE Id=?",clientes,0); }
 
+	// Sucursales de clientes y de mandantes (SucursalCliente; Inactiva 1: no vigente).
+	static final String C_SUC_CLIENTE="IdCliente, Nombre, Direccion, IdComuna, Fono, Fono2, Fax, Celular, Email, Comentario, DespachoAqui, FacturacionAqui, Inactiva";
+	static final String F_SUC_CLIENTE="idPersona, nombre, direccion, idComuna, fono1, fono2, fax, celular, email, comentario, despachoAqui, facturacionAqui, inactiva";
+
+	public Sucursal obtenerSucursalCliente(Usuario ID, int id) throws CException {
+		return ficha(ID,new Sucursal(),"SELECT Id, "+C_SUC_CLIENTE+" FROM SucursalCliente WHERE Id=?",id,"id, "+F_SUC_CLIENTE);
+	}
+
+	public Object buscarSucursal(Usuario ID, int id) throws CException { return obtenerSucursalCliente(ID,id); }
+	public int agregarSucursalCliente(Usuario ID, Sucursal s) throws CException { return s.id=grabar(ID,"SucursalCliente",C_SUC_CLIENTE,s,F_SUC_CLIENTE); }
+	public void modificarSucursalCliente(Usuario ID, Sucursal s) throws CException { grabar(ID,"SucursalCliente",C_SUC_CLIENTE,s,F_SUC_CLIENTE); }
+	public void eliminarSucursalCliente(Usuario ID, int id) throws CException { eliminarFicha(ID,"SucursalCliente",id,"SELECT Numero FROM IngresoEquipo WHERE IdSucursal=?","SELECT Id FROM Equipo WHERE IdSucursal=?"); }
+
+	public Vector listarSucursalesMandante(Usuario ID, int idMandante) throws CException {
+		return fichas(ID,Sucursal.class,"id, "+F_SUC_CLIENTE,"SELECT Id, "+C_SUC_CLIENTE+" FROM SucursalCliente WHERE IdCliente=? ORDER BY CasaMatriz DESC, Nombre",idMandante);
+	}
+
+	// Estado, dirección, nombre, comuna y comentario (id como extra) de las sucursales del cliente según su estado (1 vigentes, 0 no, 2 todas).
+	public Informe listarSucursalesCliente(Usuario ID, int idCliente, boolean conInactivas, int estado) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CASEWHEN(s.Inactiva=1, 'Inactiva', 'Activa'), s.Direccion, s.Nombre, COALESCE(c.Nombre, ''), s.Comentario, s.Id FROM SucursalCliente s"
+				+" LEFT JOIN Comuna c ON c.Id=s.IdComuna WHERE s.IdCliente=? AND (?=2 OR s.Inactiva=1-?) ORDER BY s.CasaMatriz DESC, s.Direccion",idCliente,estado,estado);
+		inf.setTitulosColumnas(new String[]{"Estado","Dirección","Negocio","Comuna","Comentario"});
+		inf.pasarAExtra(5,"id");
+		return inf;
+	}
+
+	// ---- mandantes (de remates): clientes (Cliente con EsMandante 1) con su código, comisión, flete, grúa y publicidad y sus condiciones;
+	// si factura electrónicamente y su e-mail de intercambio salen del listado de facturadores electrónicos del SII (FacturadorElectronico).
+
+	static final String C_MANDANTE="Nombre, Rut, NombreCorto, Codigo, Giro, Direccion, IdComuna, Fono, Fono2, Fax, Celular, Email, Contacto, Notas, IdVendedor, Inactivo, "
+			+"EmailPdf, EnviarPdfConXml, Comision, Flete, Grua, Publicidad, CondicionComision, CondicionFlete, CondicionGrua, CondicionPublicidad, EsMandante";
+	static final String F_MANDANTE="name/businessName, rut/taxId, shortName, code, giro/activity, address, comunaId, fono1/phone1, fono2/phone2, fax, celular, email, contacto, "
+			+"notes/observaciones, vendedorId, inactivo, emailPdf, incluirPdf, comision, flete, grua, publicidad, condicionComision, condicionFlete, condicionGrua, condicionPublicidad, id";
+
+	// El mandante con sus sucursales; factura electrónicamente (tipoFacturador 1) si está en el listado del SII, con su e-mail de intercambio.
+	facturacion.ent.Mandante mandante(Usuario ID, String condicion, Object... valores) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT "+C_MANDANTE.replace("EsMandante","Id")+" FROM Cliente WHERE EsMandante=1 AND "+condicion+" ORDER BY Id",valores);
+		if(inf.size()==0) return null;
+		facturacion.ent.Mandante m=llenar(new facturacion.ent.Mandante(),inf,0,F_MANDANTE);
+		m.branches=listarSucursalesMandante(ID,m.id);
+		m.emailIntercambio=getClientDteEmail(ID,m.id);
+		m.tipoFacturador=m.emailIntercambio.length()>0 ? 1 : 0;
+		return m;
+	}
+
+	public facturacion.ent.Mandante getMandante(Usuario ID, int id) throws CException { return mandante(ID,"Id=?",id); }
+	public facturacion.ent.Mandante getMandanteByRut(Usuario ID, String rut) throws CException { return mandante(ID,RUT_SIMPLE+"=?",simple(rut)); }
+	public facturacion.ent.Mandante findMandanteByKey(Usuario ID, String clave) throws CException { return mandante(ID,"(UPPER(Codigo)=? OR "+RUT_SIMPLE+"=?)",simple(clave),simple(clave)); }
+	public facturacion.ent.Mandante findMandanteByText(Usuario ID, String texto) throws CException { return mandante(ID,"(UPPER(NombreCorto)=UPPER(?) OR UPPER(Nombre)=UPPER(?))",texto.trim(),texto.trim()); }
+
+	// Graba el mandante (un RUT no se repite entre clientes); devuelve su id y lo que el listado del SII dice de él.
+	public facturacion.ent.MandanteRecord insertMandante(Usuario ID, facturacion.ent.Mandante m) throws CException {
+		if(m.rut.length()>0 && Usuario_.leer(ID,0,"SELECT Id FROM Cliente WHERE "+RUT_SIMPLE+"=? AND Id<>?",simple(m.rut),m.id).size()>0)
+			throw new CException("Ya existe un cliente o mandante con el RUT "+m.rut+".");
+		m.id=grabar(ID,"Cliente",C_MANDANTE.replace(", EsMandante",""),m,F_MANDANTE.replace(", id",""));
+		Usuario_.escribir(ID,0,"UPDATE Cliente SET EsMandante=1 WHERE Id=?",m.id);
+		facturacion.ent.Mandante leido=getMandante(ID,m.id);
+		facturacion.ent.MandanteRecord r=new facturacion.ent.MandanteRecord();
+		r.id=m.id;
+		r.tipoFacturador=leido.tipoFacturador;
+		r.emailIntercambio=leido.emailIntercambio;
+		return r;
+	}
+
+	public void updateMandante(Usuario ID, facturacion.ent.Mandante m) throws CException { insertMandante(ID,m); }
+	public void deleteMandante(Usuario ID, int id) throws CException { eliminarFicha(ID,"Cliente",id,"SELECT Id FROM Documento WHERE IdCliente=?","SELECT Id FROM SucursalCliente WHERE IdCliente=?"); }
+
+	// Los mandantes según su estado (1 vigentes, 0 no, 2 todos), por nombre; los restringidos: sólo los del vendedor del usuario.
+	public Vector getMandantes(Usuario ID, int estado) throws CException {
+		return fichas(ID,facturacion.ent.Mandante.class,F_MANDANTE,"SELECT "+C_MANDANTE.replace("EsMandante","Id")+" FROM Cliente WHERE EsMandante=1 AND (?=2 OR Inactivo=1-?) ORDER BY Nombre",estado,estado);
+	}
+
+	public Vector getRestrictedMandantes(Usuario ID, int estado) throws CException {
+		return fichas(ID,facturacion.ent.Mandante.class,F_MANDANTE,"SELECT "+C_MANDANTE.replace("EsMandante","Id")+" FROM Cliente WHERE EsMandante=1 AND (?=2 OR Inactivo=1-?)"
+				+" AND IdVendedor=(SELECT IdEmpleado FROM Usuario WHERE Nick=?) ORDER BY Nombre",estado,estado,ID.nick);
+	}
+
+	// ---- contactos con clientes (ContactoConCliente: la gestión de un vendedor, su modo y la próxima), futuros contactos de cobranza
+	// (SeguimientoCobranza) y los modos de contacto (ModoContactoCliente)
+
+	static final String C_GESTION="IdCliente, IdVendedor, Fecha, IdModo, FechaProx, IdModoProx, Nombre, Atencion, Departamento, Email, Fono, Observaciones";
+	static final String F_GESTION="clienteId, sellerId, fecha, modoId, fechaProx, modoProxId, nombre, atencion, departamento, email, fono, observaciones";
+
+	public facturacion.ent.Contacto findContacto(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.Contacto(),"SELECT Id, "+C_GESTION+" FROM ContactoConCliente WHERE Id=?",id,"id, "+F_GESTION);
+	}
+
+	public int insertContacto(Usuario ID, facturacion.ent.Contacto c) throws CException { return c.id=grabar(ID,"ContactoConCliente",C_GESTION,c,F_GESTION); }
+	public void updateContacto(Usuario ID, facturacion.ent.Contacto c) throws CException { grabar(ID,"ContactoConCliente",C_GESTION,c,F_GESTION); }
+	public int getClienteVendedor(Usuario ID, int idCliente) throws CException { Informe inf=Usuario_.leer(ID,0,"SELECT IdVendedor FROM Cliente WHERE Id=?",idCliente); return inf.size()==0 ? 0 : inf.getInt(0,0); }
+
+	static final String C_SEGUIMIENTO="IdCliente, IdContacto, Fecha, IdModo, Asunto, Notas, ObsAdicional, Estado, Usuario, FechaRegistro";
+	static final String F_SEGUIMIENTO="clientId, contactId, date, modeId, subject/asunto, notes, obsAdicional, status, user, registeredDate";
+
+	public facturacion.ent.CollectionFollowUp getFollowUp(Usuario ID, int id) throws CException {
+		facturacion.ent.CollectionFollowUp f=ficha(ID,new facturacion.ent.CollectionFollowUp(),"SELECT Id, "+C_SEGUIMIENTO+" FROM SeguimientoCobranza WHERE Id=?",id,"id, "+F_SEGUIMIENTO);
+		if(f!=null) f.time=new reutil.Hora(Usuario_.leer(ID,0,"SELECT Hora FROM SeguimientoCobranza WHERE Id=?",id).getInt(0,0));
+		return f;
+	}
+
+	// Graba el seguimiento con su hora, quién y cuándo lo registró.
+	static int grabarSeguimiento(Usuario ID, facturacion.ent.CollectionFollowUp f) throws CException {
+		if(f.id==0) { f.user=ID.nick; f.registeredDate=new Fecha(); }
+		f.id=grabar(ID,"SeguimientoCobranza",C_SEGUIMIENTO,f,F_SEGUIMIENTO);
+		Usuario_.escribir(ID,0,"UPDATE SeguimientoCobranza SET Hora=? WHERE Id=?",f.time==null ? 0 : f.time.getSQL(),f.id);
+		return f.id;
+	}
+
+	public int insertFollowUp(Usuario ID, facturacion.ent.CollectionFollowUp f) throws CException { return grabarSeguimiento(ID,f); }
+	public void updateFollowUp(Usuario ID, facturacion.ent.CollectionFollowUp f) throws CException { grabarSeguimiento(ID,f); }
+	public void deleteFollowUp(Usuario ID, int id) throws CException { eliminarFicha(ID,"SeguimientoCobranza",id); }
+
+	static final String C_MODO="NombreCorto, Descripcion, Inactivo", F_MODO="shortName/nombre, description, status";
+
+	public String getModoName(Usuario ID, int id) throws CException { return getCampo(ID,"ModoContactoCliente","NombreCorto","Id",id); }
+	public Vector getContactModes(Usuario ID, int filtro) throws CException { return vigentes(ID,ContactItem.class,"ModoContactoCliente",C_MODO,"shortName, description, status",filtro); }
+	public facturacion.ent.ClientSummary getClientSummary(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.ClientSummary(),"SELECT Id, "+C_MODO+" FROM ModoContactoCliente WHERE Id=?",id,"id, "+F_MODO); }
+	public int insertClientSummary(Usuario ID, facturacion.ent.ClientSummary c) throws CException { return c.id=grabar(ID,"ModoContactoCliente",C_MODO,c,F_MODO); }
+	public void updateClientSummary(Usuario ID, facturacion.ent.ClientSummary c) throws CException { grabar(ID,"ModoContactoCliente",C_MODO,c,F_MODO); }
+	public void deleteClientSummary(Usuario ID, int id) throws CException { eliminarFicha(ID,"ModoContactoCliente",id,"SELECT Id FROM ContactoConCliente WHERE ? IN (IdModo, IdModoProx)"); }
+
 	// Columnas de cada tabla y los campos de su ficha, en el mismo orden (lectura y grabar).
 	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/description, branchId, address, comunaId, status";
 	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;

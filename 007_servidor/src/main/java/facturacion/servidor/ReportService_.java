@@ -931,6 +931,33 @@ public class ReportService_ {
 			idVendedor,idTipo,idSector,bloqueado).id("e.IdAseguramiento",idAseguramiento),orden);
 	}
 
+	// ---- ingresos de equipos al servicio técnico (IngresoEquipo de DataAccess_; su estado, el del último paso de su historial)
+
+	public Informe listEquipmentIntakes(Usuario ID, int orden, int idCliente, int idSucursal, Periodo recepcion, int idEstado, String serie, int idMarca,
+			int idModelo, int docRecepcion, int docEntrega, int idTecnico) throws CException {
+		Filtro f=new Filtro().id("i.IdCliente",idCliente).id("i.IdSucursal",idSucursal).periodo("i.Fecha",recepcion).id(DataAccess_.ESTADO_INGRESO,idEstado)
+			.si(serie!=null,"UPPER(e.NumeroSerie) LIKE ?",serie==null ? "" : serie.toUpperCase()+"%").id("e.IdMarca",idMarca).id("e.IdModelo",idModelo)
+			.id("i.FolioRecepcion",docRecepcion).id("i.FolioEntrega",docEntrega).id("i.IdTecnico",idTecnico);
+		Informe inf=informe(ID,"Listado de Ingresos de Equipos","SELECT i.Numero AS \"Número\", i.Fecha AS \"F.Recepción\", CASEWHEN(i.Nulo=1, '*** NULO ***', c.Nombre) AS \"Cliente\","
+			+" (SELECT Nombre FROM EstadoEquipo WHERE Id="+DataAccess_.ESTADO_INGRESO+") AS \"Estado\", m.Nombre AS \"Marca\", o.Nombre AS \"Modelo\", e.NumeroSerie AS \"Serie\","
+			+" i.FolioRecepcion AS \"Doc.Recep.\", i.FolioEntrega AS \"Doc.Entrega\", sc.Nombre AS \"Sucursal cliente\" FROM IngresoEquipo i LEFT JOIN Equipo e ON e.Id=i.IdEquipo"
+			+" LEFT JOIN Cliente c ON c.Id=i.IdCliente LEFT JOIN Marca m ON m.Id=e.IdMarca LEFT JOIN Modelo o ON o.Id=e.IdModelo LEFT JOIN SucursalCliente sc ON sc.Id=i.IdSucursal",
+			f,orden(orden,"i.Numero","i.Fecha, i.Numero","c.Nombre, i.Numero"),new String[]{"F.Recepción"});
+		totales(inf,"Ingresos");
+		return inf;
+	}
+
+	// Contactos con clientes (ContactoConCliente de DataAccess_) por período de la gestión y de la próxima; más observaciones: el texto entero.
+	public Informe informeContactos(Usuario ID, int orden, int idCliente, int idVendedor, Periodo gestion, Periodo proxima, int idModo, boolean verMasObs) throws CException {
+		Informe inf=informe(ID,"Contactos con Clientes","SELECT g.Fecha AS \"Fecha\", c.Nombre AS \"Cliente\", g.Nombre AS \"Contacto\", m.NombreCorto AS \"Modo\", "
+			+(verMasObs ? "g.Observaciones" : "LEFT(g.Observaciones, 60)")+" AS \"Observaciones\", g.FechaProx AS \"Próx.Gestión\", mp.NombreCorto AS \"Modo Próx.\""
+			+" FROM ContactoConCliente g LEFT JOIN Cliente c ON c.Id=g.IdCliente LEFT JOIN ModoContactoCliente m ON m.Id=g.IdModo LEFT JOIN ModoContactoCliente mp ON mp.Id=g.IdModoProx",
+			new Filtro().id("g.IdCliente",idCliente).id("g.IdVendedor",idVendedor).periodo("g.Fecha",gestion).periodo("g.FechaProx",proxima).id("g.IdModo",idModo),
+			orden(orden,"g.Fecha, c.Nombre","c.Nombre, g.Fecha","g.FechaProx, c.Nombre","c.Nombre, g.FechaProx"),new String[]{"Fecha","Próx.Gestión"});
+		totales(inf,"Contactos");
+		return inf;
+	}
+
 	// ---- productos
 
 	// Con venta o compra en el período; estado: DocumentTypes.STATUS_ACTIVE (1), STATUS_INACTIVE (0) o todos; con stock sí / no: controla stock.
