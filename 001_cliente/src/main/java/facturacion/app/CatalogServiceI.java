@@ -157,14 +157,12 @@ public interface CatalogServiceI extends Remote
     int emailAuthorizationRequest(reutil.Usuario usuario, facturacion.ent.AuthorizationRequest r, String authorizerId) throws RemoteException, CException;
     void enviarOrdenPorEmail(reutil.Usuario usuario, facturacion.ent.CreditNote orden, reutil.Archivo folioXml, String mailDestino, String p4, String titulo, String cuerpo) throws RemoteException, CException;
     boolean esUsuarioValido(reutil.Usuario usuario, String idUsuario) throws RemoteException, CException;
-    Object fetchDie(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector fetchInvoiceDetails(reutil.Usuario usuario, String series, int number, int p3) throws RemoteException, CException;
     Object fetchPlace(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod findAccountingPeriod(reutil.Usuario usuario, reutil.Fecha issueDate) throws RemoteException, CException;
     facturacion.ent.AdjustmentVoucher findAdjustment(reutil.Usuario usuario, long number) throws RemoteException, CException;
     facturacion.ent.AccountBalance findBalance(reutil.Usuario usuario, int balanceId) throws RemoteException, CException;
     facturacion.ent.Product2 findByCode(reutil.Usuario usuario, String search) throws RemoteException, CException;
-    Object findById(reutil.Usuario usuario, int idx) throws RemoteException, CException;
     facturacion.ent.CashTransfer findCashTransfer(reutil.Usuario usuario, int transferId) throws RemoteException, CException;
     reutil.Informe findClients(reutil.Usuario usuario, int type) throws RemoteException, CException;
     Object findCompanyByRut(reutil.Usuario usuario, String search) throws RemoteException, CException;

@@ -609,7 +609,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.PriceList getInformeList(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.BankAccount getInitialAccount(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DatosIniciales getInitialData(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Aseguramiento getInsurance(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Invoice getInvoice(reutil.Usuario usuario, long number, int documentType) throws RemoteException, CException;
     facturacion.ent.Invoice getInvoice(reutil.Usuario usuario, long lNumeroFacturas, int iTipoFacturas, int p3) throws RemoteException, CException;
     reutil.Valores getInvoiceSettings(reutil.Usuario usuario) throws RemoteException, CException;
@@ -642,7 +641,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Mandante getMandante(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.Mandante getMandanteByRut(reutil.Usuario usuario, String rut) throws RemoteException, CException;
     java.util.Vector getMandantes(reutil.Usuario usuario, int type) throws RemoteException, CException;
-    Object getMarca(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Model getModel(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getModelName(reutil.Usuario usuario, int modelId) throws RemoteException, CException;
     java.util.Vector getModels(reutil.Usuario usuario, int customerId, int code) throws RemoteException, CException;
@@ -689,7 +687,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getPrinterEncodings(reutil.Usuario usuario) throws RemoteException, CException;
     String getPrinterName(reutil.Usuario usuario, int idImpresora) throws RemoteException, CException;
     java.util.Vector getPrinters(reutil.Usuario usuario) throws RemoteException, CException;
-    Object getPrintProfile(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Product2 getProduct(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getProductCode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.ProductLot getProductLot(reutil.Usuario usuario, int lotId) throws RemoteException, CException;
@@ -766,7 +763,6 @@ public interface DataAccessI extends Remote
     String getTelephone(reutil.Usuario usuario, String codigo) throws RemoteException, CException;
     reutil.Fecha getToday(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Tool getTool(reutil.Usuario usuario, int toolId) throws RemoteException, CException;
-    Object getTransportCompany(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getTransportName(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getTypeLabel(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
     String getTypePrefix(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
@@ -787,7 +783,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getWithStock(reutil.Usuario usuario, java.util.Vector productIds) throws RemoteException, CException;
     String getWorkName(reutil.Usuario usuario, int workId) throws RemoteException, CException;
     facturacion.ent.DocumentoResultado getWorkOrder(reutil.Usuario usuario, long number, int year) throws RemoteException, CException;
-    Object getWorkstation(reutil.Usuario usuario, String wsId) throws RemoteException, CException;
     byte[] getXmlLibroCompras(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
     byte[] getXmlLibroVentas(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
     void guardarBoleta(reutil.Usuario usuario, facturacion.ent.Boleta boleta) throws RemoteException, CException;

@@ -449,7 +449,7 @@ public class CompanySelectDialog extends javax.swing.JDialog
         int id = (Integer)resultTable.getExtra(row, "id");
         try
         {
-            selected = facturacion.app.AppContext.DataAccess.getTransportCompany(
+            selected = facturacion.app.AppContext.DataAccess.obtenerEmpresa(
                 facturacion.app.AppContext.Session, id);
         }
         catch (Exception ex)

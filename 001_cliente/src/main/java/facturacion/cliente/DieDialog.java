@@ -443,7 +443,7 @@ public class DieDialog extends JDialog
 		// shown, the dialog stays open and selected is unchanged.
 		int id = tableModel.getExtraInt(row, "Id");
 		try {
-			selected = AppContext.CatalogService.fetchDie(
+			selected = AppContext.CatalogService.getDie(
 					AppContext.Session, id);
 		} catch (Exception e) {
 			UtilI.showError(this, e);

@@ -532,7 +532,7 @@ java.awt.event.WindowListener
 			
 		try {
 			// The stored id must be an Integer, or the cast throws.
-			sel = AppContext.DataAccess.getInsurance(AppContext.Session, ((Integer)selectedIds.get(0)).intValue());
+			sel = AppContext.CatalogService.getSaleInsurance(AppContext.Session, ((Integer)selectedIds.get(0)).intValue());
 		}
 		catch (Exception ee) {
 			// On a server error the id is kept, so a later call asks again.

@@ -444,7 +444,7 @@ public class MarcaSelectionDialog
     // reemplaza la marca de la lista por el registro completo
     try
     {
-      seleccionado = AppContext.DataAccess.getMarca(
+      seleccionado = AppContext.DataAccess.getBrand(
           AppContext.Session, ( (Brand) seleccionado).id);
     }
     catch (Exception ex)

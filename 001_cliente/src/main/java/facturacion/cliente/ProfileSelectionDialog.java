@@ -396,7 +396,7 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
 
     int id = ((Integer) resultTable.getExtra(selectedrow, "id")).intValue();
     try {
-      selectedResult = AppContext.DataAccess.getPrintProfile(AppContext.Session, id);
+      selectedResult = AppContext.CatalogService.getPrintProfile(AppContext.Session, id);
     } catch (Exception exception) {
       UtilI.showError(this, exception);
       return ;

@@ -397,7 +397,7 @@ public class SeleccionPrensaDialog extends javax.swing.JDialog implements Action
         }
         int idx=modelo.getExtraInt(fila,"Id");
         try{
-            resultado=AppContext.CatalogService.findById(AppContext.Session,idx);
+            resultado=AppContext.CatalogService.getPress(AppContext.Session,idx);
         }
         catch( Exception ex ){
             UtilI.showError(this,ex);

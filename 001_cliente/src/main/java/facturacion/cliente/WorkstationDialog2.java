@@ -283,7 +283,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
     }
     String wsId = "" + filteredRows.get(selectedRow,0);
     try {
-      result = AppContext.DataAccess.getWorkstation(AppContext.Session, wsId);
+      result = AppContext.CatalogService.findWorkstation(AppContext.Session, wsId);
     } catch(Exception e) {
       UtilI.showError(this,e);
       return;

@@ -1857,6 +1857,102 @@ public class CatalogService_ {
 	public void updateItemRecord(Usuario ID, ItemRecord r) throws CException { DataAccess_.grabar(ID,"TipoEquipo",C_TIPO_EQUIPO,r,F_TIPO_EQUIPO); }
 	public void deleteItemRecord(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"TipoEquipo",id); }
 
+	// ---- más tablas de mantención: tipos de cliente (su lista), tipos de troquel y prensas (órdenes de trabajo), aseguramientos de venta,
+	// perfiles de impresión, puestos de trabajo (PC: nombre e IP); la condición de pago de varios proveedores
+
+	public Informe findClients(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM TipoCliente WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Tipo de Cliente"});
+		inf.pasarAExtra(1,"id");
+		return inf;
+	}
+
+	public void setPaymentCondition(Usuario ID, Vector proveedores, Object idCondicion) throws CException {
+		DataAccess_.marcar(ID,"UPDATE Proveedor SET IdCondicionPago=? WHERE Id=?",proveedores,idCondicion);
+	}
+
+	public String getTypeName(Usuario ID, int id) throws CException { ItemRecord r=getItemRecord(ID,id); return r==null ? "" : r.name; }
+
+	private static final String C_TROQUEL="Nombre, Inactivo, PermiteGolpes, PermiteCarreras", F_TROQUEL="name, status, allowsStrikes, allowsStrokes";
+
+	public facturacion.ent.Die getDie(Usuario ID, int id) throws CException { return DataAccess_.ficha(ID,new facturacion.ent.Die(),"SELECT Id, "+C_TROQUEL+" FROM TipoTroquel WHERE Id=?",id,"id, "+F_TROQUEL); }
+	public Vector listDies(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,facturacion.ent.Die.class,"TipoTroquel",C_TROQUEL,F_TROQUEL,filtro); }
+	public int insertDie(Usuario ID, facturacion.ent.Die d) throws CException { return d.id=DataAccess_.grabar(ID,"TipoTroquel",C_TROQUEL,d,F_TROQUEL); }
+	public void updateDie(Usuario ID, facturacion.ent.Die d) throws CException { DataAccess_.grabar(ID,"TipoTroquel",C_TROQUEL,d,F_TROQUEL); }
+	public void deleteDie(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"TipoTroquel",id); }
+
+	public facturacion.ent.ItemLista getPress(Usuario ID, int id) throws CException { return DataAccess_.ficha(ID,new facturacion.ent.ItemLista(),"SELECT Id, "+C_NOMBRE+" FROM Prensa WHERE Id=?",id,"id, name, inactive"); }
+	public Vector findItems(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,facturacion.ent.ItemLista.class,"Prensa",C_NOMBRE,"name, inactive",filtro); }
+	public int insertPress(Usuario ID, facturacion.ent.ItemLista p) throws CException { return p.id=DataAccess_.grabar(ID,"Prensa",C_NOMBRE,p,"name, inactive"); }
+	public void updatePress(Usuario ID, facturacion.ent.ItemLista p) throws CException { DataAccess_.grabar(ID,"Prensa",C_NOMBRE,p,"name, inactive"); }
+	public void deletePress(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Prensa",id); }
+
+	private static final String C_ASEGURAMIENTO="Codigo, Nombre, Inactivo", F_ASEGURAMIENTO="code, name, status";
+
+	public facturacion.ent.Aseguramiento getSaleInsurance(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.Aseguramiento(),"SELECT Id, "+C_ASEGURAMIENTO+" FROM Aseguramiento WHERE Id=?",id,"id, "+F_ASEGURAMIENTO);
+	}
+
+	public int insertSaleInsurance(Usuario ID, facturacion.ent.Aseguramiento a) throws CException { return a.id=DataAccess_.grabar(ID,"Aseguramiento",C_ASEGURAMIENTO,a,F_ASEGURAMIENTO); }
+	public void updateSaleInsurance(Usuario ID, facturacion.ent.Aseguramiento a) throws CException { DataAccess_.grabar(ID,"Aseguramiento",C_ASEGURAMIENTO,a,F_ASEGURAMIENTO); }
+	public void deleteSaleInsurance(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Aseguramiento",id,"SELECT Id FROM Cliente WHERE IdAseguramiento=?"); }
+
+	// La impresora de cada uno de los 16 documentos del perfil (ImpresoraNN) y si pregunta antes de imprimir (DialogoNN).
+	static final String C_PERFIL, F_PERFIL;
+	static {
+		StringBuilder c=new StringBuilder("Nombre, IdSucursal, PorDefecto, Inactivo"), f=new StringBuilder("name, branchId, byDefault, state");
+		for(int i=1; i<=16; i++) {
+			String n=(i<10 ? "0" : "")+i;
+			c.append(", Impresora").append(n).append(", Dialogo").append(n);
+			f.append(", printerId").append(n).append(", showDialog").append(n);
+		}
+		C_PERFIL=c.toString();
+		F_PERFIL=f.toString();
+	}
+
+	public facturacion.ent.PrintProfile getPrintProfile(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.PrintProfile(),"SELECT Id, "+C_PERFIL+" FROM PerfilImpresion WHERE Id=?",id,"id, "+F_PERFIL);
+	}
+
+	// Un perfil por omisión por sucursal: al marcar uno, los otros de su sucursal dejan de serlo.
+	private static int grabarPerfil(Usuario ID, facturacion.ent.PrintProfile p) throws CException {
+		p.id=DataAccess_.grabar(ID,"PerfilImpresion",C_PERFIL,p,F_PERFIL);
+		if(p.byDefault==1) Usuario_.escribir(ID,0,"UPDATE PerfilImpresion SET PorDefecto=0 WHERE IdSucursal=? AND Id<>?",p.branchId,p.id);
+		return p.id;
+	}
+
+	public int insertPrintProfile(Usuario ID, facturacion.ent.PrintProfile p) throws CException { return grabarPerfil(ID,p); }
+	public void updatePrintProfile(Usuario ID, facturacion.ent.PrintProfile p) throws CException { grabarPerfil(ID,p); }
+	public void deletePrintProfile(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"PerfilImpresion",id); }
+
+	public facturacion.ent.Workstation findWorkstation(Usuario ID, String nombre) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.Workstation(),"SELECT Nombre, IP FROM PC WHERE Nombre=?",nombre,"name, ip");
+	}
+
+	public void insertWorkstation(Usuario ID, facturacion.ent.Workstation w) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,Usuario_.PERMISO_ADMIN);
+			if(Usuario_.get(ID,"SELECT Id FROM PC WHERE Nombre=?",w.name).size()>0) throw new CException("Ya existe el puesto "+w.name+".");
+			Usuario_.ejecutar(ID,"INSERT INTO PC(Id, Nombre, IP) VALUES(?, ?, ?)",SCon.getId(ID,"PC"),w.name,w.ip);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateWorkstation(Usuario ID, facturacion.ent.Workstation w, String nombre) throws CException {
+		Usuario_.escribir(ID,Usuario_.PERMISO_ADMIN,"UPDATE PC SET Nombre=?, IP=? WHERE Nombre=?",w.name,w.ip,nombre);
+	}
+
+	public void removeWorkstation(Usuario ID, String nombre) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,Usuario_.PERMISO_ADMIN);
+			Usuario_.ejecutar(ID,"DELETE FROM PCConexion WHERE IdPC IN (SELECT Id FROM PC WHERE Nombre=?)",nombre);
+			Usuario_.ejecutar(ID,"DELETE FROM PC WHERE Nombre=?",nombre);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// ---- semanas (tabla Semana: desde, hasta, estado WeeklyPeriod.OPEN o CLOSED y nota)
 
 	private static final String C_SEMANA="Desde, Hasta, Estado, Nota", F_SEMANA="startDate, endDate, status, note";

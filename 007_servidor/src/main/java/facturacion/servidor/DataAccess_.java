@@ -1029,6 +1029,154 @@ public class DataAccess_ {
 	public void updateClientSummary(Usuario ID, facturacion.ent.ClientSummary c) throws CException { grabar(ID,"ModoContactoCliente",C_MODO,c,F_MODO); }
 	public void deleteClientSummary(Usuario ID, int id) throws CException { eliminarFicha(ID,"ModoContactoCliente",id,"SELECT Id FROM ContactoConCliente WHERE ? IN (IdModo, IdModoProx)"); }
 
+	// ---- fichas menores (Inactivo 1: no vigente; sus listas según el filtro de las ventanas: 1 vigentes, 0 no vigentes, 2 todas): marcas y
+	// modelos, herramientas (su tipo, un TipoEquipo), salas de clientes, retiradores de clientes, bodegueros, conceptos de recargo,
+	// empresas de transporte, puestos de trabajo (PC) y perfiles de impresión
+
+	public int insertBrand(Usuario ID, Brand b) throws CException { return b.id=grabar(ID,"Marca","Nombre, Inactivo",b,"name, inactive"); }
+	public void updateBrand(Usuario ID, Brand b) throws CException { grabar(ID,"Marca","Nombre, Inactivo",b,"name, inactive"); }
+	public void deleteBrand(Usuario ID, int id) throws CException { eliminarFicha(ID,"Marca",id,"SELECT Id FROM Modelo WHERE IdMarca=?","SELECT Id FROM Equipo WHERE IdMarca=?"); }
+	public Vector listMarcas(Usuario ID, int filtro) throws CException { return vigentes(ID,Brand.class,"Marca","Nombre, Inactivo","name, inactive",filtro); }
+
+	public Vector getModels(Usuario ID, int idMarca, int filtro) throws CException {
+		return fichas(ID,Model.class,"id, name, brandId, status","SELECT Id, Nombre, IdMarca, Inactivo FROM Modelo WHERE IdMarca=? AND (?=2 OR Inactivo=1-?) ORDER BY Nombre",idMarca,filtro,filtro);
+	}
+
+	static final String C_HERRAMIENTA="Descripcion, IdTipo, Inactivo", F_HERRAMIENTA="description, typeId, status";
+
+	public facturacion.ent.Tool getTool(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.Tool(),"SELECT Id, "+C_HERRAMIENTA+" FROM Herramienta WHERE Id=?",id,"id, "+F_HERRAMIENTA); }
+	public int insertTool(Usuario ID, facturacion.ent.Tool t) throws CException { return t.id=grabar(ID,"Herramienta",C_HERRAMIENTA,t,F_HERRAMIENTA); }
+	public void updateTool(Usuario ID, facturacion.ent.Tool t) throws CException { grabar(ID,"Herramienta",C_HERRAMIENTA,t,F_HERRAMIENTA); }
+	public void deleteTool(Usuario ID, int id) throws CException { eliminarFicha(ID,"Herramienta",id); }
+
+	// Tipo y descripción (Id como extra) de las herramientas del estado y del tipo (-1: todos).
+	public Informe listTools(Usuario ID, int filtro, int idTipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT COALESCE(t.Nombre, ''), h.Descripcion, h.Id FROM Herramienta h LEFT JOIN TipoEquipo t ON t.Id=h.IdTipo WHERE (?=2 OR h.Inactivo=1-?)"
+				+" AND (?<=0 OR h.IdTipo=?) ORDER BY 1, 2",filtro,filtro,idTipo,idTipo);
+		inf.setTitulosColumnas(new String[]{"Tipo","Descripción"});
+		inf.pasarAExtra(2,"Id");
+		return inf;
+	}
+
+	static final String C_SALA="IdCliente, Nombre, Inactivo", F_SALA="clientId, name, status";
+
+	public facturacion.ent.Room getRoom(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.Room(),"SELECT Id, "+C_SALA+" FROM Sala WHERE Id=?",id,"id, "+F_SALA); }
+	public int insertRoom(Usuario ID, facturacion.ent.Room r) throws CException { return r.id=grabar(ID,"Sala",C_SALA,r,F_SALA); }
+	public void updateRoom(Usuario ID, facturacion.ent.Room r) throws CException { grabar(ID,"Sala",C_SALA,r,F_SALA); }
+	public void deleteRoom(Usuario ID, int id) throws CException { eliminarFicha(ID,"Sala",id); }
+
+	public Informe getRooms(Usuario ID, int idCliente, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM Sala WHERE IdCliente=? AND (?=2 OR Inactivo=1-?) ORDER BY Nombre",idCliente,filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Sala"});
+		inf.pasarAExtra(1,"id");
+		return inf;
+	}
+
+	public facturacion.ent.Room findRoomByName(Usuario ID, int idCliente, String nombre) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, "+C_SALA+" FROM Sala WHERE IdCliente=? AND UPPER(Nombre)=UPPER(?)",idCliente,nombre.trim());
+		return inf.size()==0 ? null : llenar(new facturacion.ent.Room(),inf,0,"id, "+F_SALA);
+	}
+
+	static final String C_RETIRADOR="IdCliente, Rut, Nombre", F_RETIRADOR="clientCode, rut, name";
+
+	public facturacion.ent.ReceiverInfo getReceiver(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.ReceiverInfo(),"SELECT Id, "+C_RETIRADOR+" FROM Retirador WHERE Id=?",id,"id, "+F_RETIRADOR); }
+	public int insertReceiver(Usuario ID, facturacion.ent.ReceiverInfo r) throws CException { return r.id=grabar(ID,"Retirador",C_RETIRADOR,r,F_RETIRADOR); }
+	public void updateReceiver(Usuario ID, facturacion.ent.ReceiverInfo r) throws CException { grabar(ID,"Retirador",C_RETIRADOR,r,F_RETIRADOR); }
+	public void deleteReceiver(Usuario ID, int id) throws CException { eliminarFicha(ID,"Retirador",id); }
+	public Vector getReceivers(Usuario ID, int idCliente) throws CException { return fichas(ID,facturacion.ent.ReceiverInfo.class,"id, "+F_RETIRADOR,"SELECT Id, "+C_RETIRADOR+" FROM Retirador WHERE IdCliente=? ORDER BY Nombre",idCliente); }
+
+	public facturacion.ent.ReceiverInfo findReceiverByRut(Usuario ID, String rut, int idCliente) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Retirador WHERE IdCliente=? AND "+RUT_SIMPLE+"=?",idCliente,simple(rut));
+		return inf.size()==0 ? null : getReceiver(ID,inf.getInt(0,0));
+	}
+
+	// Bodegueros: empleados (su ficha) con código, bodega y notas.
+	public facturacion.ent.Storekeeper getStorekeeper(Usuario ID, int idEmpleado) throws CException {
+		facturacion.ent.Storekeeper b=ficha(ID,new facturacion.ent.Storekeeper(),"SELECT Codigo, IdBodega, Notas FROM Bodeguero WHERE IdEmpleado=?",idEmpleado,"code, warehouseId, notes");
+		if(b!=null) b.employee=b.person=getEmployee(ID,idEmpleado);
+		return b;
+	}
+
+	public Vector getStorekeepers(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT b.IdEmpleado FROM Bodeguero b JOIN Empleado e ON e.Id=b.IdEmpleado ORDER BY e.Nombre");
+		Vector resp=new Vector();
+		for(int i=0; i<inf.size(); i++) resp.add(getStorekeeper(ID,inf.getInt(i,0)));
+		return resp;
+	}
+
+	public facturacion.ent.Storekeeper findStorekeeperByRut(Usuario ID, String rut) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT b.IdEmpleado FROM Bodeguero b JOIN Empleado e ON e.Id=b.IdEmpleado WHERE "+RUT_SIMPLE.replace("Rut","e.Rut")+"=?",simple(rut));
+		return inf.size()==0 ? null : getStorekeeper(ID,inf.getInt(0,0));
+	}
+
+	public void insertStorekeeper(Usuario ID, facturacion.ent.Storekeeper b) throws CException {
+		Usuario_.escribir(ID,0,"INSERT INTO Bodeguero(IdEmpleado, Codigo, IdBodega, Notas) VALUES(?, ?, ?, ?)",b.employee.id,b.code,b.warehouseId,b.notes);
+	}
+
+	public void updateStorekeeper(Usuario ID, facturacion.ent.Storekeeper b) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Bodeguero SET Codigo=?, IdBodega=?, Notas=? WHERE IdEmpleado=?",b.code,b.warehouseId,b.notes,b.employee.id);
+	}
+
+	public void deleteStorekeeper(Usuario ID, int idEmpleado) throws CException { Usuario_.escribir(ID,0,"DELETE FROM Bodeguero WHERE IdEmpleado=?",idEmpleado); }
+
+	static final String C_RECARGO="Nombre, Descripcion, Inactivo", F_RECARGO="name, description, status";
+
+	public facturacion.ent.SurchargeConcept getSurchargeConcept(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.SurchargeConcept(),"SELECT Id, "+C_RECARGO+" FROM ConceptoRecargo WHERE Id=?",id,"id, "+F_RECARGO);
+	}
+
+	public String getSurchargeConceptName(Usuario ID, int id) throws CException { return getCampo(ID,"ConceptoRecargo","Nombre","Id",id); }
+	public int insertSurchargeConcept(Usuario ID, facturacion.ent.SurchargeConcept c) throws CException { return c.id=grabar(ID,"ConceptoRecargo",C_RECARGO,c,F_RECARGO); }
+	public void updateSurchargeConcept(Usuario ID, facturacion.ent.SurchargeConcept c) throws CException { grabar(ID,"ConceptoRecargo",C_RECARGO,c,F_RECARGO); }
+	public void deleteSurchargeConcept(Usuario ID, int id) throws CException { eliminarFicha(ID,"ConceptoRecargo",id); }
+
+	public Informe listSurchargeConcepts(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM ConceptoRecargo WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Concepto"});
+		inf.pasarAExtra(1,"Id");
+		return inf;
+	}
+
+	// Empresas de transporte (EmpresaTransporte; número: su id).
+	static final String C_TRANSPORTE="Nombre, NombreCorto, Inactivo";
+
+	public facturacion.ent.CompanyEntry obtenerEmpresa(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.CompanyEntry(),"SELECT Id, "+C_TRANSPORTE+" FROM EmpresaTransporte WHERE Id=?",id,"id, name, nombreCorto, estado");
+	}
+
+	public int insertarEmpresa(Usuario ID, facturacion.ent.CompanyEntry e) throws CException { return e.id=grabar(ID,"EmpresaTransporte",C_TRANSPORTE,e,"name, nombreCorto, estado"); }
+	public void actualizarEmpresa(Usuario ID, facturacion.ent.CompanyEntry e) throws CException { grabar(ID,"EmpresaTransporte",C_TRANSPORTE,e,"name, nombreCorto, estado"); }
+	public void eliminarEmpresa(Usuario ID, int id) throws CException { eliminarFicha(ID,"EmpresaTransporte",id); }
+
+	public Vector listTransportCompanies(Usuario ID, int filtro) throws CException {
+		return fichas(ID,facturacion.ent.TransportCompany.class,"id/number, name, shortName","SELECT Id, Nombre, NombreCorto FROM EmpresaTransporte WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+	}
+
+	// Puestos de trabajo: los PC (nombre e IP) desde donde se conectan los usuarios (Aut los verifica).
+	public Informe listWorkstations(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, IP FROM PC ORDER BY Nombre");
+		inf.setTitulosColumnas(new String[]{"Nombre","IP"});
+		return inf;
+	}
+
+	// Código y nombre (id como extra) de los aseguramientos (CatalogService_) cuyo código empieza con el texto (null: todos), según su estado.
+	public Informe listInsurances(Usuario ID, String codigo, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo, Nombre, Id FROM Aseguramiento WHERE (?=2 OR Inactivo=1-?) AND UPPER(Codigo) LIKE ? ORDER BY Codigo",filtro,filtro,
+				(codigo==null ? "" : codigo.trim().toUpperCase())+"%");
+		inf.setTitulosColumnas(new String[]{"Código","Nombre"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	// Nombre y sucursal (id como extra) de los perfiles de impresión (CatalogService_) según su estado.
+	public Informe listPrintProfiles(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT p.Nombre, COALESCE(s.Nombre, ''), p.Id FROM PerfilImpresion p LEFT JOIN Sucursal s ON s.Id=p.IdSucursal WHERE ?=2 OR p.Inactivo=1-? ORDER BY p.Nombre",
+				filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Nombre","Sucursal"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
 	// Columnas de cada tabla y los campos de su ficha, en el mismo orden (lectura y grabar).
 	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/description, branchId, address, comunaId, status";
 	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
