@@ -289,6 +289,18 @@ CREATE TABLE IF NOT EXISTS PerfilImpresion(Id INT PRIMARY KEY, Nombre VARCHAR(10
   Impresora05 INT DEFAULT 0 NOT NULL, Dialogo05 INT DEFAULT 0 NOT NULL, Impresora06 INT DEFAULT 0 NOT NULL, Dialogo06 INT DEFAULT 0 NOT NULL, Impresora07 INT DEFAULT 0 NOT NULL, Dialogo07 INT DEFAULT 0 NOT NULL, Impresora08 INT DEFAULT 0 NOT NULL, Dialogo08 INT DEFAULT 0 NOT NULL,
   Impresora09 INT DEFAULT 0 NOT NULL, Dialogo09 INT DEFAULT 0 NOT NULL, Impresora10 INT DEFAULT 0 NOT NULL, Dialogo10 INT DEFAULT 0 NOT NULL, Impresora11 INT DEFAULT 0 NOT NULL, Dialogo11 INT DEFAULT 0 NOT NULL, Impresora12 INT DEFAULT 0 NOT NULL, Dialogo12 INT DEFAULT 0 NOT NULL,
   Impresora13 INT DEFAULT 0 NOT NULL, Dialogo13 INT DEFAULT 0 NOT NULL, Impresora14 INT DEFAULT 0 NOT NULL, Dialogo14 INT DEFAULT 0 NOT NULL, Impresora15 INT DEFAULT 0 NOT NULL, Dialogo15 INT DEFAULT 0 NOT NULL, Impresora16 INT DEFAULT 0 NOT NULL, Dialogo16 INT DEFAULT 0 NOT NULL);
+-- Datos de la empresa (CompanyDataDialog): dirección y contacto, resoluciones del SII, contactos para el XML y la aceptación comercial,
+-- cuenta de e-mail de los DTE; sus códigos de actividad económica en su orden.
+ALTER TABLE Empresa ADD (NombreCorto VARCHAR(50) DEFAULT '' NOT NULL, Direccion VARCHAR(200) DEFAULT '' NOT NULL, IdComuna INT DEFAULT 0 NOT NULL,
+  Fono1 VARCHAR(30) DEFAULT '' NOT NULL, Fono2 VARCHAR(30) DEFAULT '' NOT NULL, Fax VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL,
+  Email VARCHAR(100) DEFAULT '' NOT NULL, CodigoSIISuc INT DEFAULT 0 NOT NULL, Giro VARCHAR(200) DEFAULT '' NOT NULL, Detalles VARCHAR(500) DEFAULT '' NOT NULL,
+  IdBodega INT DEFAULT 0 NOT NULL, FechaResolFE INT, NResolFE BIGINT DEFAULT 0 NOT NULL, FechaResolBoleta INT, NroResolBoleta BIGINT DEFAULT 0 NOT NULL,
+  TitularCertificado VARCHAR(100) DEFAULT '' NOT NULL, RutRepLegal VARCHAR(20) DEFAULT '' NOT NULL, NombreContactoXML VARCHAR(100) DEFAULT '' NOT NULL,
+  FonoContactoXML VARCHAR(30) DEFAULT '' NOT NULL, EmailContactoXML VARCHAR(100) DEFAULT '' NOT NULL, NombreContactoAcepCom VARCHAR(100) DEFAULT '' NOT NULL,
+  FonoContactoAcepCom VARCHAR(30) DEFAULT '' NOT NULL, EmailContactoAcepCom VARCHAR(100) DEFAULT '' NOT NULL, IdEmailFE INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS ActividadEmpresa(Orden INT PRIMARY KEY, Codigo INT NOT NULL, Nombre VARCHAR(200) DEFAULT '' NOT NULL);
+-- Asistencia de empleados: por día, hora de entrada y de salida (hhmmss) y una nota.
+CREATE TABLE IF NOT EXISTS Asistencia(Fecha INT NOT NULL, IdEmpleado INT NOT NULL, Entrada INT, Salida INT, Nota VARCHAR(500), PRIMARY KEY(Fecha, IdEmpleado));
 -- Equipos de clientes (marca, modelo, serie), sus ingresos al servicio técnico (Nulo 1: anulado; Tpmh 1: "t.p.m.h."), los números de
 -- ingreso registrados nulos, y el historial de cada equipo (Item correlativo por equipo; el estado de un ingreso es el de su último paso).
 CREATE TABLE IF NOT EXISTS Equipo(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdMarca INT DEFAULT 0 NOT NULL,
@@ -504,6 +516,8 @@ CREATE TABLE Feriado(Id INT PRIMARY KEY, Fecha INT NOT NULL, Observacion VARCHAR
 -- Cartas de presentación (sus párrafos, serializados) y las nulas.
 CREATE TABLE CartaPresentacion(Numero INT PRIMARY KEY, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, IdVendedor INT DEFAULT 0 NOT NULL, Nula INT DEFAULT 0 NOT NULL,
   Items VARBINARY(1000000));
+-- El contacto (atención, departamento, e-mail) de una carta de presentación, serializado.
+ALTER TABLE CartaPresentacion ADD COLUMN IF NOT EXISTS Contacto VARBINARY(100000);
 
 -- Recargos (Tipo 1) y descuentos (Tipo 2) de remates (CatalogService_: Product2 con itemType; IdRemate e IdLinea: el documento y la línea a que
 -- se agregó), y remates (facturacion.ent.Remate; sus etapas como bits: 1 selección de especies, 2 loteo, 4 adjudicación, 8 facturación, 16 liquidación).

@@ -786,7 +786,6 @@ public interface DataAccessI extends Remote
     byte[] getXmlLibroCompras(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
     byte[] getXmlLibroVentas(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
     void guardarBoleta(reutil.Usuario usuario, facturacion.ent.Boleta boleta) throws RemoteException, CException;
-    void guardarCarta(reutil.Usuario usuario, facturacion.ent.CartaPresentacion carta) throws RemoteException, CException;
     facturacion.ent.SaveResult guardarGuia(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia, java.util.Vector movs) throws RemoteException, CException;
     boolean hasLowStockChanges(reutil.Usuario usuario, boolean isSuc) throws RemoteException, CException;
     void importClients(reutil.Usuario usuario, java.util.Vector<facturacion.ent.Proveedor> clientsToSave, boolean updatePayment, boolean updateRest, boolean errorOnDuplicate) throws RemoteException, CException;
@@ -1013,7 +1012,6 @@ public interface DataAccessI extends Remote
     String nombreEstado(reutil.Usuario usuario, int estadoId) throws RemoteException, CException;
     String nombreMarca(reutil.Usuario usuario, int marcaId) throws RemoteException, CException;
     String nombreTecnico(reutil.Usuario usuario, int tecnicoId) throws RemoteException, CException;
-    facturacion.ent.CartaPresentacion obtenerCarta(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     facturacion.ent.CentroCosto obtenerCentroCosto(reutil.Usuario usuario, int centroCostoId) throws RemoteException, CException;
     facturacion.ent.Settings2 obtenerConfiguracion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.ConfiguracionOrden obtenerConfiguracionOrden(reutil.Usuario usuario) throws RemoteException, CException;

@@ -674,7 +674,7 @@ public class ConsultaCartaDialog
   private boolean cargarCarta(int numero) {
     facturacion.ent.CartaPresentacion c2;
     try {
-      c2 = facturacion.app.AppContext.DataAccess.obtenerCarta(
+      c2 = facturacion.app.AppContext.DataAccess.getCoverLetter(
           facturacion.app.AppContext.Session,
           numero);
     }
@@ -823,7 +823,7 @@ public class ConsultaCartaDialog
     carta.contacto.atencion = txtAtencion.getText();
     carta.contacto.departamento = txtDepartamento.getText();
     try {
-      facturacion.app.AppContext.DataAccess.guardarCarta(facturacion.app.AppContext.Session, carta);
+      facturacion.app.AppContext.DataAccess.saveCoverLetter(facturacion.app.AppContext.Session, carta);
     }
     catch (Exception err) {
       UtilI.showError(this, err);

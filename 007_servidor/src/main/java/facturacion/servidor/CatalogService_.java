@@ -1953,6 +1953,11 @@ public class CatalogService_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
+	// Si el empleado es un vendedor vigente (tiene ficha de vendedor y no está inactivo).
+	public boolean tienePermisoVendedor(Usuario ID, int idEmpleado) throws CException {
+		return Usuario_.leer(ID,0,"SELECT v.IdEmpleado FROM Vendedor v JOIN Empleado e ON e.Id=v.IdEmpleado WHERE v.IdEmpleado=? AND e.Inactivo=0",idEmpleado).size()>0;
+	}
+
 	// ---- semanas (tabla Semana: desde, hasta, estado WeeklyPeriod.OPEN o CLOSED y nota)
 
 	private static final String C_SEMANA="Desde, Hasta, Estado, Nota", F_SEMANA="startDate, endDate, status, note";

@@ -1177,6 +1177,219 @@ public class DataAccess_ {
 		return inf;
 	}
 
+	// ---- equipos de clientes (Equipo: marca, modelo y número de serie, del cliente y su sucursal), sus ingresos al servicio técnico
+	// (IngresoEquipo: número, recepción, técnico, documentos de recepción y entrega; Nulo 1: anulado) y su historial (HistorialEquipo:
+	// cada paso de un ingreso, item correlativo por equipo, con fecha, estado y comentario). El estado de un ingreso es el de su último paso.
+
+	static final String C_EQUIPO="IdCliente, IdSucursal, IdMarca, IdModelo, NumeroSerie", F_EQUIPO="clientId, branchId, brandId/marcaId, modelId/modeloId, serial/serialNumber/numeroSerie";
+	static final String EQUIPO="SELECT Id, "+C_EQUIPO+" FROM Equipo ";
+
+	public facturacion.ent.Equipment getEquipment(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.Equipment(),EQUIPO+"WHERE Id=?",id,"id, "+F_EQUIPO); }
+	public int insertEquipment(Usuario ID, facturacion.ent.Equipment e) throws CException { return e.id=grabar(ID,"Equipo",C_EQUIPO,e,F_EQUIPO); }
+	public void updateEquipment(Usuario ID, facturacion.ent.Equipment e) throws CException { grabar(ID,"Equipo",C_EQUIPO,e,F_EQUIPO); }
+	public void deleteEquipment(Usuario ID, int id) throws CException { eliminarFicha(ID,"Equipo",id,"SELECT Numero FROM IngresoEquipo WHERE IdEquipo=?"); }
+
+	// El equipo de esa marca con ese número de serie, o null.
+	public facturacion.ent.Equipment findEquipmentBySerial(Usuario ID, String serie, int idMarca) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Equipo WHERE UPPER(NumeroSerie)=UPPER(?) AND IdMarca=?",serie.trim(),idMarca);
+		return inf.size()==0 ? null : getEquipment(ID,inf.getInt(0,0));
+	}
+
+	// Serie, marca, modelo y cliente (Id como extra) de los equipos cuya serie empieza con el texto.
+	public Informe searchEquipment(Usuario ID, String texto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT e.NumeroSerie, COALESCE(m.Nombre, ''), COALESCE(o.Nombre, ''), COALESCE(c.Nombre, ''), e.Id FROM Equipo e LEFT JOIN Marca m ON m.Id=e.IdMarca"
+				+" LEFT JOIN Modelo o ON o.Id=e.IdModelo LEFT JOIN Cliente c ON c.Id=e.IdCliente WHERE UPPER(e.NumeroSerie) LIKE ? ORDER BY e.NumeroSerie",texto.trim().toUpperCase()+"%");
+		inf.setTitulosColumnas(new String[]{"N° Serie","Marca","Modelo","Cliente"});
+		inf.pasarAExtra(4,"Id");
+		return inf;
+	}
+
+	static final String ESTADO_INGRESO="COALESCE((SELECT h.IdEstado FROM HistorialEquipo h WHERE h.NumeroIngreso=i.Numero AND h.IdEquipo=i.IdEquipo ORDER BY h.Item DESC LIMIT 1), 0)";
+
+	// Los ingresos del equipo, el más nuevo primero.
+	public Informe getEquipmentIntakes(Usuario ID, int idEquipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT i.Numero, i.Fecha, CASEWHEN(i.Nulo=1, '*** NULO ***', COALESCE(c.Nombre, '')), COALESCE((SELECT Nombre FROM EstadoEquipo WHERE Id="
+				+ESTADO_INGRESO+"), '') FROM IngresoEquipo i LEFT JOIN Cliente c ON c.Id=i.IdCliente WHERE i.IdEquipo=? ORDER BY i.Fecha DESC, i.Numero DESC",idEquipo);
+		inf.pasarAFechas(1);
+		inf.setTitulosColumnas(new String[]{"Número","F.Recepción","Cliente","Estado"});
+		return inf;
+	}
+
+	// Cada paso del historial del equipo con los datos de su ingreso.
+	public Informe getEquipmentHistory(Usuario ID, int idEquipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT i.Numero, i.Fecha, COALESCE(c.Nombre, ''), h.Fecha, h.Comentario, COALESCE(s.Nombre, ''), i.FolioRecepcion, i.FolioEntrega, COALESCE(sc.Nombre, '')"
+				+" FROM HistorialEquipo h JOIN IngresoEquipo i ON i.Numero=h.NumeroIngreso LEFT JOIN Cliente c ON c.Id=i.IdCliente LEFT JOIN EstadoEquipo s ON s.Id=h.IdEstado"
+				+" LEFT JOIN SucursalCliente sc ON sc.Id=i.IdSucursal WHERE h.IdEquipo=? ORDER BY i.Numero DESC, h.Item",idEquipo);
+		inf.pasarAFechas(1);
+		inf.pasarAFechas(3);
+		inf.setTitulosColumnas(new String[]{"Número","F.Recepción","Cliente","Fecha Obs","Observación","Estado","Doc.Recep.","Doc.Entrega","Sucursal Cliente"});
+		return inf;
+	}
+
+	static final String C_INGRESO="Fecha, IdCliente, IdSucursal, IdEquipo, IdTecnico, TipoRecepcion, FolioRecepcion, TipoEntrega, FolioEntrega, Notas";
+	static final String F_INGRESO="receiptDate/fechaRecepcion, clientId, branchId, equipmentId/equipoId, technicianId/tecnicoId, receptionDocType/tipoRecepcion, "
+			+"receptionDocNumber/folioRecepcion, deliveryDocType/tipoEntrega, deliveryDocNumber/folioEntrega, notes";
+
+	// El ingreso con su estado (el del último paso) y su historial, o null.
+	public facturacion.ent.IngresoEquipo findIntake(Usuario ID, int numero) throws CException {
+		facturacion.ent.IngresoEquipo i=ficha(ID,new facturacion.ent.IngresoEquipo(),"SELECT Numero, Nulo, Tpmh, "+ESTADO_INGRESO+", "+C_INGRESO.replace(", ",", i.")
+				+" FROM IngresoEquipo i WHERE Numero=?",numero,"number, state, tpmh, estadoId/lastStateId, "+F_INGRESO);
+		if(i!=null) i.history=i.movimientos=loadHistoryEntries(ID,numero,i.equipmentId);
+		return i;
+	}
+
+	// Graba el ingreso (nuevo: con el número siguiente al mayor usado, también entre los nulos); devuelve su número.
+	static int grabarIngreso(Usuario ID, facturacion.ent.IngresoEquipo i, boolean nuevo) throws CException {
+		int n=F_INGRESO.split(", ").length;
+		Object[] v=valores(i,F_INGRESO,1);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(nuevo) i.number=Usuario_.get(ID,"SELECT GREATEST(COALESCE((SELECT MAX(Numero) FROM IngresoEquipo), 0), COALESCE((SELECT MAX(Numero) FROM IngresoNulo), 0))+1").getInt(0,0);
+			v[n]=i.number;
+			if(v[0]==null) v[0]=new Fecha().toInt();
+			if(nuevo) Usuario_.ejecutar(ID,"INSERT INTO IngresoEquipo("+C_INGRESO+", Numero) VALUES("+"?, ".repeat(n)+"?)",v);
+			else if(Usuario_.ejecutar(ID,"UPDATE IngresoEquipo SET "+C_INGRESO.replace(", ","=?, ")+"=? WHERE Numero=? AND Nulo=0",v)==0) throw new CException("No existe el ingreso o está nulo.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return i.number;
+	}
+
+	public int insertIntake(Usuario ID, facturacion.ent.IngresoEquipo i) throws CException { return grabarIngreso(ID,i,true); }
+	public void updateIntake(Usuario ID, facturacion.ent.IngresoEquipo i) throws CException { grabarIngreso(ID,i,false); }
+
+	public void deleteIntake(Usuario ID, int numero) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM HistorialEquipo WHERE NumeroIngreso=?",numero);
+			Usuario_.ejecutar(ID,"DELETE FROM IngresoEquipo WHERE Numero=?",numero);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void voidIntake(Usuario ID, int numero) throws CException { Usuario_.escribir(ID,0,"UPDATE IngresoEquipo SET Nulo=1 WHERE Numero=?",numero); }
+	public void setTpmh(Usuario ID, int numero, int tpmh) throws CException { Usuario_.escribir(ID,0,"UPDATE IngresoEquipo SET Tpmh=? WHERE Numero=?",tpmh,numero); }
+
+	// Registra como nulo un número de ingreso que no se usó.
+	public void registerNullIngreso(Usuario ID, int numero, Fecha fecha) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT Numero FROM IngresoEquipo WHERE Numero=? UNION SELECT Numero FROM IngresoNulo WHERE Numero=?",numero,numero).size()>0)
+			throw new CException("El número de ingreso "+numero+" ya está usado.");
+		Usuario_.escribir(ID,0,"INSERT INTO IngresoNulo(Numero, Fecha, Usuario) VALUES(?, ?, ?)",numero,fecha.toInt(),ID.nick);
+	}
+
+	// Cambia el número del ingreso (y de su historial) por uno que no esté usado.
+	public void changeIntakeNumber(Usuario ID, int nuevo, int numero) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Numero FROM IngresoEquipo WHERE Numero=? UNION SELECT Numero FROM IngresoNulo WHERE Numero=?",nuevo,nuevo).size()>0)
+				throw new CException("El número de ingreso "+nuevo+" ya está usado.");
+			Usuario_.ejecutar(ID,"UPDATE IngresoEquipo SET Numero=? WHERE Numero=?",nuevo,numero);
+			Usuario_.ejecutar(ID,"UPDATE HistorialEquipo SET NumeroIngreso=? WHERE NumeroIngreso=?",nuevo,numero);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	static final String C_HISTORIAL="NumeroIngreso, Fecha, IdEstado, Comentario", F_HISTORIAL="intakeNumber, date, stateId/estadoId, comment";
+
+	public Vector loadHistoryEntries(Usuario ID, int numero, int idEquipo) throws CException {
+		return fichas(ID,facturacion.ent.Movimiento.class,"equipmentId, item, "+F_HISTORIAL,"SELECT IdEquipo, Item, "+C_HISTORIAL+" FROM HistorialEquipo WHERE NumeroIngreso=? AND IdEquipo=? ORDER BY Item",
+				numero,idEquipo);
+	}
+
+	// Un paso nuevo lleva el item siguiente del equipo.
+	public void insertHistoryEntry(Usuario ID, facturacion.ent.Movimiento m) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			m.item=Usuario_.get(ID,"SELECT COALESCE(MAX(Item), 0)+1 FROM HistorialEquipo WHERE IdEquipo=?",m.equipmentId).getInt(0,0);
+			Usuario_.ejecutar(ID,"INSERT INTO HistorialEquipo(IdEquipo, Item, "+C_HISTORIAL+") VALUES(?, ?, ?, ?, ?, ?)",m.equipmentId,m.item,m.intakeNumber,
+					m.date==null ? new Fecha().toInt() : m.date.toInt(),m.stateId!=0 ? m.stateId : m.estadoId,m.comment);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateHistoryEntry(Usuario ID, facturacion.ent.Movimiento m) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE HistorialEquipo SET Fecha=?, IdEstado=?, Comentario=? WHERE IdEquipo=? AND Item=?",m.date==null ? new Fecha().toInt() : m.date.toInt(),
+				m.stateId!=0 ? m.stateId : m.estadoId,m.comment,m.equipmentId,m.item);
+	}
+
+	public void deleteHistoryEntry(Usuario ID, int idEquipo, int item) throws CException { Usuario_.escribir(ID,0,"DELETE FROM HistorialEquipo WHERE IdEquipo=? AND Item=?",idEquipo,item); }
+
+	// ---- datos de la empresa (tabla Empresa, una fila; CompanyDataDialog) y sus códigos de actividad económica (ActividadEmpresa)
+
+	static final String C_EMPRESA="Rut, Nombre, NombreCorto, Direccion, IdComuna, Fono1, Fono2, Fax, Celular, Email, CodigoSIISuc, Giro, Detalles, IdBodega, FechaResolFE, "
+			+"NResolFE, FechaResolBoleta, NroResolBoleta, TitularCertificado, RutRepLegal, NombreContactoXML, FonoContactoXML, EmailContactoXML, NombreContactoAcepCom, "
+			+"FonoContactoAcepCom, EmailContactoAcepCom, IdEmailFE";
+	static final String F_EMPRESA="rut, nombre, nombreCorto, direccion, idComuna, fono1, fono2, fax, celular, email, codigoSIISuc, giro, detalles, idBodega, fechaResolFE, "
+			+"nResolFE, fechaResolucionBoleta, nroResolucionBoleta, titularCertificado, rutRepLegal, nombreContactoXML, fonoContactoXML, emailContactoXML, nombreContactoAcepCom, "
+			+"fonoContactoAcepCom, emailContactoAcepCom, idEmailFE";
+
+	public reutil.Empresa getEmpresa(Usuario ID) throws CException {
+		reutil.Empresa e=llenar(new reutil.Empresa(),Usuario_.leer(ID,0,"SELECT "+C_EMPRESA+" FROM Empresa"),0,F_EMPRESA);
+		e.codigosActEco=fichas(ID,reutil.CodigoActEco.class,"codigo, nombre","SELECT Codigo, Nombre FROM ActividadEmpresa ORDER BY Orden");
+		e.pais=Usuario_.leer(ID,0,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre='pais'").getInt(0,0);
+		return e;
+	}
+
+	// Graba los datos (el RUT de la empresa no cambia) y sus códigos de actividad, en su orden; permiso 2.
+	public void saveEmpresa(Usuario ID, reutil.Empresa e) throws CException {
+		Object[] v=valores(e,F_EMPRESA.replace("rut, ",""),0);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,2);
+			Usuario_.ejecutar(ID,"UPDATE Empresa SET "+C_EMPRESA.replace("Rut, ","").replace(", ","=?, ")+"=?",v);
+			Usuario_.ejecutar(ID,"DELETE FROM ActividadEmpresa");
+			if(e.codigosActEco!=null) for(int i=0; i<e.codigosActEco.size(); i++)
+				Usuario_.ejecutar(ID,"INSERT INTO ActividadEmpresa(Orden, Codigo, Nombre) VALUES(?, ?, ?)",i,e.codigosActEco.get(i).codigo,e.codigosActEco.get(i).nombre);
+			SCon.finTrans(ID);
+		} catch(Exception x) { throw SCon.cancelarOp(ID,x); }
+	}
+
+	// ---- más de las cartas de presentación (getCoverLetter, saveCoverLetter): anular, cambiar de número y eliminar (las nulas aparte)
+
+	public void anularCarta(Usuario ID, int numero) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE CartaPresentacion SET Nula=1 WHERE Numero=? AND Nula=0",numero)==0) throw new CException("La carta N° "+numero+" no existe o ya está nula.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void cambiarNumeroCarta(Usuario ID, int nuevo, int numero) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Numero FROM CartaPresentacion WHERE Numero=?",nuevo).size()>0) throw new CException("Ya existe la carta N° "+nuevo+".");
+			Usuario_.ejecutar(ID,"UPDATE CartaPresentacion SET Numero=? WHERE Numero=?",nuevo,numero);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void eliminarCarta(Usuario ID, int numero) throws CException { Usuario_.escribir(ID,0,"DELETE FROM CartaPresentacion WHERE Numero=? AND Nula=0",numero); }
+	public void eliminarCartaNula(Usuario ID, int numero) throws CException { Usuario_.escribir(ID,0,"DELETE FROM CartaPresentacion WHERE Numero=? AND Nula=1",numero); }
+
+	// ---- asistencia de empleados (Asistencia: por día y empleado, hora de entrada y de salida hhmmss y una nota)
+
+	// Registra la hora de entrada o de salida (columna) del empleado ese día.
+	static void marcarAsistencia(Usuario ID, Fecha fecha, int idEmpleado, String columna, Object valor) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE Asistencia SET "+columna+"=? WHERE Fecha=? AND IdEmpleado=?",valor,fecha.toInt(),idEmpleado)==0)
+				Usuario_.ejecutar(ID,"INSERT INTO Asistencia(Fecha, IdEmpleado, "+columna+") VALUES(?, ?, ?)",fecha.toInt(),idEmpleado,valor);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void registerEntry(Usuario ID, Fecha fecha, int idEmpleado, reutil.Hora hora) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Entrada",hora.getSQL()); }
+	public void registerExit(Usuario ID, Fecha fecha, int idEmpleado, reutil.Hora hora) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Salida",hora.getSQL()); }
+	public void addNote(Usuario ID, Fecha fecha, int idEmpleado, String nota) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Nota",nota); }
+	public void deleteEntry(Usuario ID, int idEmpleado, Fecha fecha) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Entrada",null); }
+	public void deleteExit(Usuario ID, int idEmpleado, Fecha fecha) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Salida",null); }
+
 	// Columnas de cada tabla y los campos de su ficha, en el mismo orden (lectura y grabar).
 	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/description, branchId, address, comunaId, status";
 	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
@@ -1379,16 +1592,11 @@ public class DataAccess_ {
 	// Inserta (id 0: con el siguiente id) o actualiza la fila con los campos de o (de cada lista de nombres, el primero con valor) y pasa
 	// al caché de la empresa los que reutil.Cacheado guarda de la tabla. Devuelve el id.
 	static int grabar(Usuario ID, String tabla, String columnas, Object o, String campos) throws CException {
-		String[] cols=columnas.split(", "), cs=campos.split(", ");
-		Object[] valores=new Object[cols.length+1];
+		String[] cols=columnas.split(", ");
+		Object[] valores=valores(o,campos,1);
 		int id;
 		try {
 			id=o.getClass().getField("id").getInt(o);
-			for(int i=0; i<cs.length; i++) for(String nombre: cs[i].split("/")) {
-				Object v=o.getClass().getField(nombre).get(o);
-				if(v instanceof Fecha) v=((Fecha)v).toInt();
-				if(valores[i]==null || "".equals(valores[i]) || Integer.valueOf(0).equals(valores[i])) valores[i]=v;
-			}
 		} catch(ReflectiveOperationException e) { throw CException.get(e); }
 		try {
 			SCon.iniTrans(ID);
@@ -1405,6 +1613,20 @@ public class DataAccess_ {
 			SCon.getCache(ID).agregarDetalle1(ID,c.idTabla,id,dets);
 		}
 		return id;
+	}
+
+	// Los valores de los campos nombrados de o (de cada lista de nombres, el primero con valor; Fecha como aaaammdd), con extra lugares al final.
+	static Object[] valores(Object o, String campos, int extra) throws CException {
+		String[] cs=campos.split(", ");
+		Object[] valores=new Object[cs.length+extra];
+		try {
+			for(int i=0; i<cs.length; i++) for(String nombre: cs[i].split("/")) {
+				Object v=o.getClass().getField(nombre).get(o);
+				if(v instanceof Fecha) v=((Fecha)v).toInt();
+				if(valores[i]==null || "".equals(valores[i]) || Integer.valueOf(0).equals(valores[i])) valores[i]=v;
+			}
+		} catch(ReflectiveOperationException e) { throw CException.get(e); }
+		return valores;
 	}
 
 	// Elimina la fila si ninguna otra la usa (uso: consultas con su id como único parámetro).
@@ -2147,151 +2369,6 @@ public class DataAccess_ {
 	public void updateEquipmentStatus(Usuario ID, Equipment2 e) throws CException { grabar(ID,"EstadoEquipo",C_ESTADO_EQUIPO,e,F_ESTADO_EQUIPO); }
 	public void deleteEquipmentStatus(Usuario ID, int id) throws CException { eliminarFicha(ID,"EstadoEquipo",id); }
 
-	// ---- equipos de clientes (Equipo: marca, modelo y número de serie, del cliente y su sucursal), sus ingresos al servicio técnico
-	// (IngresoEquipo: número, recepción, técnico, documentos de recepción y entrega; Nulo 1: anulado) y su historial (HistorialEquipo:
-	// cada paso de un ingreso, item correlativo por equipo, con fecha, estado y comentario). El estado de un ingreso es el de su último paso.
-
-	static final String C_EQUIPO="IdCliente, IdSucursal, IdMarca, IdModelo, NumeroSerie", F_EQUIPO="clientId, branchId, brandId/marcaId, modelId/modeloId, serial/serialNumber/numeroSerie";
-	static final String EQUIPO="SELECT Id, "+C_EQUIPO+" FROM Equipo ";
-
-	public facturacion.ent.Equipment getEquipment(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.Equipment(),EQUIPO+"WHERE Id=?",id,"id, "+F_EQUIPO); }
-	public int insertEquipment(Usuario ID, facturacion.ent.Equipment e) throws CException { return e.id=grabar(ID,"Equipo",C_EQUIPO,e,F_EQUIPO); }
-	public void updateEquipment(Usuario ID, facturacion.ent.Equipment e) throws CException { grabar(ID,"Equipo",C_EQUIPO,e,F_EQUIPO); }
-	public void deleteEquipment(Usuario ID, int id) throws CException { eliminarFicha(ID,"Equipo",id,"SELECT Numero FROM IngresoEquipo WHERE IdEquipo=?"); }
-
-	// El equipo de esa marca con ese número de serie, o null.
-	public facturacion.ent.Equipment findEquipmentBySerial(Usuario ID, String serie, int idMarca) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Equipo WHERE UPPER(NumeroSerie)=UPPER(?) AND IdMarca=?",serie.trim(),idMarca);
-		return inf.size()==0 ? null : getEquipment(ID,inf.getInt(0,0));
-	}
-
-	// Serie, marca, modelo y cliente (Id como extra) de los equipos cuya serie empieza con el texto.
-	public Informe searchEquipment(Usuario ID, String texto) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT e.NumeroSerie, COALESCE(m.Nombre, ''), COALESCE(o.Nombre, ''), COALESCE(c.Nombre, ''), e.Id FROM Equipo e LEFT JOIN Marca m ON m.Id=e.IdMarca"
-				+" LEFT JOIN Modelo o ON o.Id=e.IdModelo LEFT JOIN Cliente c ON c.Id=e.IdCliente WHERE UPPER(e.NumeroSerie) LIKE ? ORDER BY e.NumeroSerie",texto.trim().toUpperCase()+"%");
-		inf.setTitulosColumnas(new String[]{"N° Serie","Marca","Modelo","Cliente"});
-		inf.pasarAExtra(4,"Id");
-		return inf;
-	}
-
-	static final String ESTADO_INGRESO="COALESCE((SELECT h.IdEstado FROM HistorialEquipo h WHERE h.NumeroIngreso=i.Numero AND h.IdEquipo=i.IdEquipo ORDER BY h.Item DESC LIMIT 1), 0)";
-
-	// Los ingresos del equipo, el más nuevo primero.
-	public Informe getEquipmentIntakes(Usuario ID, int idEquipo) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT i.Numero, i.Fecha, CASEWHEN(i.Nulo=1, '*** NULO ***', COALESCE(c.Nombre, '')), COALESCE((SELECT Nombre FROM EstadoEquipo WHERE Id="
-				+ESTADO_INGRESO+"), '') FROM IngresoEquipo i LEFT JOIN Cliente c ON c.Id=i.IdCliente WHERE i.IdEquipo=? ORDER BY i.Fecha DESC, i.Numero DESC",idEquipo);
-		inf.pasarAFechas(1);
-		inf.setTitulosColumnas(new String[]{"Número","F.Recepción","Cliente","Estado"});
-		return inf;
-	}
-
-	// Cada paso del historial del equipo con los datos de su ingreso.
-	public Informe getEquipmentHistory(Usuario ID, int idEquipo) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT i.Numero, i.Fecha, COALESCE(c.Nombre, ''), h.Fecha, h.Comentario, COALESCE(s.Nombre, ''), i.FolioRecepcion, i.FolioEntrega, COALESCE(sc.Nombre, '')"
-				+" FROM HistorialEquipo h JOIN IngresoEquipo i ON i.Numero=h.NumeroIngreso LEFT JOIN Cliente c ON c.Id=i.IdCliente LEFT JOIN EstadoEquipo s ON s.Id=h.IdEstado"
-				+" LEFT JOIN SucursalCliente sc ON sc.Id=i.IdSucursal WHERE h.IdEquipo=? ORDER BY i.Numero DESC, h.Item",idEquipo);
-		inf.pasarAFechas(1);
-		inf.pasarAFechas(3);
-		inf.setTitulosColumnas(new String[]{"Número","F.Recepción","Cliente","Fecha Obs","Observación","Estado","Doc.Recep.","Doc.Entrega","Sucursal Cliente"});
-		return inf;
-	}
-
-	static final String C_INGRESO="Fecha, IdCliente, IdSucursal, IdEquipo, IdTecnico, TipoRecepcion, FolioRecepcion, TipoEntrega, FolioEntrega, Notas";
-	static final String F_INGRESO="receiptDate/fechaRecepcion, clientId, branchId, equipmentId/equipoId, technicianId/tecnicoId, receptionDocType/tipoRecepcion, "
-			+"receptionDocNumber/folioRecepcion, deliveryDocType/tipoEntrega, deliveryDocNumber/folioEntrega, notes";
-
-	// El ingreso con su estado (el del último paso) y su historial, o null.
-	public facturacion.ent.IngresoEquipo findIntake(Usuario ID, int numero) throws CException {
-		facturacion.ent.IngresoEquipo i=ficha(ID,new facturacion.ent.IngresoEquipo(),"SELECT Numero, Nulo, Tpmh, "+ESTADO_INGRESO+", "+C_INGRESO.replace(", ",", i.")
-				+" FROM IngresoEquipo i WHERE Numero=?",numero,"number, state, tpmh, estadoId/lastStateId, "+F_INGRESO);
-		if(i!=null) i.history=i.movimientos=loadHistoryEntries(ID,numero,i.equipmentId);
-		return i;
-	}
-
-	// Graba el ingreso (nuevo: con el número siguiente al mayor usado, también entre los nulos); devuelve su número.
-	static int grabarIngreso(Usuario ID, facturacion.ent.IngresoEquipo i, boolean nuevo) throws CException {
-		String[] cs=F_INGRESO.split(", ");
-		Object[] v=new Object[cs.length+1];
-		try {
-			for(int k=0; k<cs.length; k++) for(String n: cs[k].split("/")) {
-				Object x=i.getClass().getField(n).get(i);
-				if(x instanceof Fecha) x=((Fecha)x).toInt();
-				if(v[k]==null || Integer.valueOf(0).equals(v[k])) v[k]=x;
-			}
-			SCon.iniTrans(ID);
-			Aut.verificar(ID,0);
-			if(nuevo) i.number=Usuario_.get(ID,"SELECT GREATEST(COALESCE((SELECT MAX(Numero) FROM IngresoEquipo), 0), COALESCE((SELECT MAX(Numero) FROM IngresoNulo), 0))+1").getInt(0,0);
-			v[cs.length]=i.number;
-			if(v[0]==null) v[0]=new Fecha().toInt();
-			if(nuevo) Usuario_.ejecutar(ID,"INSERT INTO IngresoEquipo("+C_INGRESO+", Numero) VALUES("+"?, ".repeat(cs.length)+"?)",v);
-			else if(Usuario_.ejecutar(ID,"UPDATE IngresoEquipo SET "+C_INGRESO.replace(", ","=?, ")+"=? WHERE Numero=? AND Nulo=0",v)==0) throw new CException("No existe el ingreso o está nulo.");
-			SCon.finTrans(ID);
-		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
-		return i.number;
-	}
-
-	public int insertIntake(Usuario ID, facturacion.ent.IngresoEquipo i) throws CException { return grabarIngreso(ID,i,true); }
-	public void updateIntake(Usuario ID, facturacion.ent.IngresoEquipo i) throws CException { grabarIngreso(ID,i,false); }
-
-	public void deleteIntake(Usuario ID, int numero) throws CException {
-		try {
-			SCon.iniTrans(ID);
-			Aut.verificar(ID,0);
-			Usuario_.ejecutar(ID,"DELETE FROM HistorialEquipo WHERE NumeroIngreso=?",numero);
-			Usuario_.ejecutar(ID,"DELETE FROM IngresoEquipo WHERE Numero=?",numero);
-			SCon.finTrans(ID);
-		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
-	}
-
-	public void voidIntake(Usuario ID, int numero) throws CException { Usuario_.escribir(ID,0,"UPDATE IngresoEquipo SET Nulo=1 WHERE Numero=?",numero); }
-	public void setTpmh(Usuario ID, int numero, int tpmh) throws CException { Usuario_.escribir(ID,0,"UPDATE IngresoEquipo SET Tpmh=? WHERE Numero=?",tpmh,numero); }
-
-	// Registra como nulo un número de ingreso que no se usó.
-	public void registerNullIngreso(Usuario ID, int numero, Fecha fecha) throws CException {
-		if(Usuario_.leer(ID,0,"SELECT Numero FROM IngresoEquipo WHERE Numero=? UNION SELECT Numero FROM IngresoNulo WHERE Numero=?",numero,numero).size()>0)
-			throw new CException("El número de ingreso "+numero+" ya está usado.");
-		Usuario_.escribir(ID,0,"INSERT INTO IngresoNulo(Numero, Fecha, Usuario) VALUES(?, ?, ?)",numero,fecha.toInt(),ID.nick);
-	}
-
-	// Cambia el número del ingreso (y de su historial) por uno que no esté usado.
-	public void changeIntakeNumber(Usuario ID, int nuevo, int numero) throws CException {
-		try {
-			SCon.iniTrans(ID);
-			Aut.verificar(ID,0);
-			if(Usuario_.get(ID,"SELECT Numero FROM IngresoEquipo WHERE Numero=? UNION SELECT Numero FROM IngresoNulo WHERE Numero=?",nuevo,nuevo).size()>0)
-				throw new CException("El número de ingreso "+nuevo+" ya está usado.");
-			Usuario_.ejecutar(ID,"UPDATE IngresoEquipo SET Numero=? WHERE Numero=?",nuevo,numero);
-			Usuario_.ejecutar(ID,"UPDATE HistorialEquipo SET NumeroIngreso=? WHERE NumeroIngreso=?",nuevo,numero);
-			SCon.finTrans(ID);
-		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
-	}
-
-	static final String C_HISTORIAL="NumeroIngreso, Fecha, IdEstado, Comentario", F_HISTORIAL="intakeNumber, date, stateId/estadoId, comment";
-
-	public Vector loadHistoryEntries(Usuario ID, int numero, int idEquipo) throws CException {
-		return fichas(ID,facturacion.ent.Movimiento.class,"equipmentId, item, "+F_HISTORIAL,"SELECT IdEquipo, Item, "+C_HISTORIAL+" FROM HistorialEquipo WHERE NumeroIngreso=? AND IdEquipo=? ORDER BY Item",
-				numero,idEquipo);
-	}
-
-	// Un paso nuevo lleva el item siguiente del equipo.
-	public void insertHistoryEntry(Usuario ID, facturacion.ent.Movimiento m) throws CException {
-		try {
-			SCon.iniTrans(ID);
-			Aut.verificar(ID,0);
-			m.item=Usuario_.get(ID,"SELECT COALESCE(MAX(Item), 0)+1 FROM HistorialEquipo WHERE IdEquipo=?",m.equipmentId).getInt(0,0);
-			Usuario_.ejecutar(ID,"INSERT INTO HistorialEquipo(IdEquipo, Item, "+C_HISTORIAL+") VALUES(?, ?, ?, ?, ?, ?)",m.equipmentId,m.item,m.intakeNumber,
-					m.date==null ? new Fecha().toInt() : m.date.toInt(),m.stateId!=0 ? m.stateId : m.estadoId,m.comment);
-			SCon.finTrans(ID);
-		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
-	}
-
-	public void updateHistoryEntry(Usuario ID, facturacion.ent.Movimiento m) throws CException {
-		Usuario_.escribir(ID,0,"UPDATE HistorialEquipo SET Fecha=?, IdEstado=?, Comentario=? WHERE IdEquipo=? AND Item=?",m.date==null ? new Fecha().toInt() : m.date.toInt(),
-				m.stateId!=0 ? m.stateId : m.estadoId,m.comment,m.equipmentId,m.item);
-	}
-
-	public void deleteHistoryEntry(Usuario ID, int idEquipo, int item) throws CException { Usuario_.escribir(ID,0,"DELETE FROM HistorialEquipo WHERE IdEquipo=? AND Item=?",idEquipo,item); }
-
 	public Gerencia obtenerGerencia(Usuario ID, int id) throws CException { return ficha(ID,new Gerencia(),"SELECT Id, "+C_GERENCIA+" FROM Gerencia WHERE Id=?",id,"id, "+F_GERENCIA); }
 	public Object loadGerencia(Usuario ID, int id) throws CException { return obtenerGerencia(ID,id); }
 	public Vector listGerencias(Usuario ID, int filtro) throws CException { return vigentes(ID,Gerencia.class,"Gerencia",C_GERENCIA,F_GERENCIA,filtro); }
@@ -2915,10 +2992,11 @@ public class DataAccess_ {
 	// el inicio y con el incremento de sus opciones (CatalogService_.getFolioStart, getFolioIncrement)
 
 	public CartaPresentacion getCoverLetter(Usuario ID, int numero) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Fecha, IdCliente, IdVendedor, Nula, Items FROM CartaPresentacion WHERE Numero=?",numero);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Fecha, IdCliente, IdVendedor, Nula, Items, Contacto FROM CartaPresentacion WHERE Numero=?",numero);
 		if(inf.size()==0) return null;
 		CartaPresentacion c=llenar(new CartaPresentacion(),inf,0,"numero, fechaEmision/issueDate, idCliente, sellerId, estado/status");
 		if(inf.get(0,5)!=null) c.items=(Vector)CatalogService_.deserializar((byte[])inf.get(0,5));
+		c.contacto=inf.get(0,6)==null ? new facturacion.ent.Contacto() : (facturacion.ent.Contacto)CatalogService_.deserializar((byte[])inf.get(0,6));
 		c.client=getClient(ID,c.idCliente);
 		return c;
 	}
@@ -2938,6 +3016,7 @@ public class DataAccess_ {
 				Usuario_.ejecutar(ID,"INSERT INTO CartaPresentacion(Numero, Fecha, IdCliente, IdVendedor, Items) VALUES(?, ?, ?, ?, ?)",c.numero,c.issueDate.toInt(),c.idCliente,c.sellerId,items);
 			} else if(Usuario_.ejecutar(ID,"UPDATE CartaPresentacion SET Fecha=?, IdCliente=?, IdVendedor=?, Items=? WHERE Numero=? AND Nula=0",c.issueDate.toInt(),c.idCliente,c.sellerId,items,c.numero)==0)
 				throw new CException("La carta N° "+c.numero+" no existe o está nula.");
+			if(c.contacto!=null) Usuario_.ejecutar(ID,"UPDATE CartaPresentacion SET Contacto=? WHERE Numero=?",CatalogService_.serializar(c.contacto),c.numero);
 			SCon.finTrans(ID);
 			return c.numero;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }

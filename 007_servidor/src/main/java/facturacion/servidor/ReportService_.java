@@ -958,6 +958,37 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// ---- asistencia de empleados (Asistencia de DataAccess_: Entrada y Salida hhmmss); las horas de un día, de la entrada a la salida
+
+	static String hhmm(String c) { return "CASE WHEN "+c+" IS NULL THEN '' ELSE LPAD(CAST("+c+"/10000 AS VARCHAR), 2, '0')||':'||LPAD(CAST(MOD("+c+"/100, 100) AS VARCHAR), 2, '0') END"; }
+	static String segundos(String c) { return "("+c+"/10000*3600+MOD("+c+"/100, 100)*60+MOD("+c+", 100))"; }
+	static final String HORAS="CAST(COALESCE("+segundos("a.Salida")+"-"+segundos("a.Entrada")+", 0)/3600.0 AS DECIMAL(10,2))";
+
+	// Cada día del período con cada empleado del estado (1 vigentes, 0 no, 2 todos), registrado o no; sin período, los días registrados.
+	public Informe listAttendance(Usuario ID, int orden, int idEmpleado, Periodo periodo, int estado) throws CException {
+		String dia="PARSEDATETIME(CAST(? AS VARCHAR), 'yyyyMMdd')";
+		String dias=periodo==null ? "(SELECT DISTINCT Fecha AS Dia FROM Asistencia)" : "(SELECT CAST(FORMATDATETIME(DATEADD('DAY', X, "+dia+"), 'yyyyMMdd') AS INT) AS Dia"
+			+" FROM SYSTEM_RANGE(0, DATEDIFF('DAY', "+dia+", "+dia+")))";
+		Filtro f=new Filtro();
+		if(periodo!=null) for(Fecha x: new Fecha[]{periodo.fechaIni,periodo.fechaIni,periodo.fechaFin}) f.valores.add(x.toInt());
+		Informe inf=informe(ID,"Asistencia","SELECT d.Dia AS \"Fecha\", e.Nombre AS \"Empleado\", "+hhmm("a.Entrada")+" AS \"Entrada\", "+hhmm("a.Salida")+" AS \"Salida\", "
+			+HORAS+" AS \"Horas\", e.Rut AS \"RUT\", COALESCE(a.Nota, '') AS \"Nota\", e.Id AS \"idEmpleado\" FROM "+dias+" d CROSS JOIN Empleado e"
+			+" LEFT JOIN Asistencia a ON a.Fecha=d.Dia AND a.IdEmpleado=e.Id",f.id("e.Id",idEmpleado).si(estado!=2,"e.Inactivo=1-?",estado)
+			.si(periodo==null,"a.Fecha IS NOT NULL"),orden(orden,"d.Dia, e.Nombre","e.Nombre, d.Dia"),new String[]{"Fecha"});
+		inf.pasarAExtra(inf.getNCol("idEmpleado"),"idEmpleado");
+		totales(inf,"Registros","Horas");
+		return inf;
+	}
+
+	public Informe totalesHorasAsistenciaPorEmpleado(Usuario ID, int orden, int idEmpleado, Periodo periodo) throws CException {
+		Informe inf=informe(ID,"Horas de Asistencia por Empleado","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Empleado\", COUNT(*) AS \"Días\", SUM("+HORAS+") AS \"Horas\","
+			+" CAST(SUM("+HORAS+")/COUNT(*) AS DECIMAL(10,2)) AS \"Prom.Día\", SUM(CASE WHEN a.Entrada IS NOT NULL AND a.Salida IS NULL THEN 1 ELSE 0 END) AS \"Sin Salida\""
+			+" FROM Asistencia a JOIN Empleado e ON e.Id=a.IdEmpleado",new Filtro().id("e.Id",idEmpleado).periodo("a.Fecha",periodo),
+			"GROUP BY e.Id, e.Rut, e.Nombre"+orden(orden,"e.Nombre","4 DESC"),new String[0]);
+		totales(inf,"Empleados","Horas");
+		return inf;
+	}
+
 	// ---- productos
 
 	// Con venta o compra en el período; estado: DocumentTypes.STATUS_ACTIVE (1), STATUS_INACTIVE (0) o todos; con stock sí / no: controla stock.

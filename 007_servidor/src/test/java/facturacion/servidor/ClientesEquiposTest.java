@@ -13,12 +13,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.DataAccessI;
+import facturacion.app.ReportServiceI;
 import facturacion.ent.Client;
 import facturacion.ent.Equipment;
 import facturacion.ent.IngresoEquipo;
 import facturacion.ent.Movimiento;
 import reutil.CException;
 import reutil.Fecha;
+import reutil.Hora;
+import reutil.Informe;
+import reutil.Periodo;
 import reutil.SCon;
 import reutil.Usuario;
 
@@ -29,6 +33,7 @@ class ClientesEquiposTest {
 	static final String RUT = "33.333.333-3";
 	@TempDir static Path carpeta;
 	static DataAccessI da;
+	static ReportServiceI rs;
 	static Usuario admin;
 
 	static int puertoLibre() throws Exception {
@@ -46,6 +51,7 @@ class ClientesEquiposTest {
 		config.setProperty("claveAdmin", "admin99");
 		Servidor.iniciar(config);
 		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
+		rs = (ReportServiceI) Naming.lookup("rmi://localhost:" + puerto + "/ReportService");
 		admin = new Usuario();
 		admin.nick = "ADMIN";
 		admin.setPassword("admin99");
@@ -102,5 +108,31 @@ class ClientesEquiposTest {
 		da.voidIntake(admin, n);
 		assertEquals(1, da.findIntake(admin, n).state);
 		assertThrows(CException.class, () -> da.updateIntake(admin, leido));
+	}
+
+	@Test
+	void mandanteEsUnClienteConSuFacturadorDelSii() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO FacturadorElectronico(Rut, Email) VALUES(76543210, 'dte@remates.cl')");
+		facturacion.ent.Mandante m = new facturacion.ent.Mandante();
+		m.rut = "76.543.210-K";
+		m.name = "Remates del Sur";
+		m.comision = new java.math.BigDecimal("12.50");
+		facturacion.ent.MandanteRecord r = da.insertMandante(admin, m);
+		assertEquals(1, r.tipoFacturador);
+		assertEquals("dte@remates.cl", r.emailIntercambio);
+		assertEquals(0, new java.math.BigDecimal("12.50").compareTo(da.getMandanteByRut(admin, "76543210-k").comision));
+		assertEquals("Remates del Sur", da.getClientName(admin, r.id));
+	}
+
+	@Test
+	void asistenciaConSusHorasPorDia() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(40, 'Ana')");
+		da.registerEntry(admin, new Fecha(20261203), 40, new Hora(8, 30, 0));
+		da.registerExit(admin, new Fecha(20261203), 40, new Hora(17, 0, 0));
+		Informe inf = rs.listAttendance(admin, 1, 40, new Periodo(new Fecha(20261202), new Fecha(20261204)), 2);
+		assertEquals(3, inf.size());
+		assertEquals(0, new java.math.BigDecimal("8.50").compareTo((java.math.BigDecimal) inf.get(1, inf.getNCol("Horas"))));
+		da.deleteExit(admin, 40, new Fecha(20261203));
+		assertEquals(1, ((Number) rs.totalesHorasAsistenciaPorEmpleado(admin, 0, 40, null).get(0, 5)).intValue());
 	}
 }
