@@ -306,7 +306,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.CreditNote findAltCreditNote(reutil.Usuario usuario, int creditNoteId) throws RemoteException, CException;
     Object findBankByCode(reutil.Usuario usuario, String search) throws RemoteException, CException;
     facturacion.ent.Libro findBook(reutil.Usuario usuario, int idLibro) throws RemoteException, CException;
-    reutil.Concepto findById(reutil.Usuario usuario, Integer p1) throws RemoteException, CException;
     facturacion.ent.Seller findByUser(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     facturacion.ent.Cargo findCargo(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.BankAccount findCashAccount(reutil.Usuario usuario) throws RemoteException, CException;
@@ -527,7 +526,6 @@ public interface DataAccessI extends Remote
     String getCostCenterNumber(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getCostCenters(reutil.Usuario usuario, int status) throws RemoteException, CException;
     facturacion.ent.Correccion getCostCorrection(reutil.Usuario usuario, int number) throws RemoteException, CException;
-    Object getCountry(reutil.Usuario usuario, int countryId) throws RemoteException, CException;
     String getCountryName(reutil.Usuario usuario, int countryId) throws RemoteException, CException;
     facturacion.ent.CartaPresentacion getCoverLetter(reutil.Usuario usuario, int n) throws RemoteException, CException;
     facturacion.ent.CoverLetterPrintConfig getCoverLetterPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
@@ -914,7 +912,6 @@ public interface DataAccessI extends Remote
     java.util.Vector listTransportCompanies(reutil.Usuario usuario, int status) throws RemoteException, CException;
     java.util.Vector listWarehouses(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe listWorkstations(reutil.Usuario usuario) throws RemoteException, CException;
-    reutil.Concepto loadById(reutil.Usuario usuario, Integer p1) throws RemoteException, CException;
     facturacion.ent.Client loadClient(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.Balance loadClient(reutil.Usuario usuario, int clientId, int docType, int branchId) throws RemoteException, CException;
     facturacion.ent.Balance loadClientBalance(reutil.Usuario usuario, int clientId, int docType, int branchId) throws RemoteException, CException;
@@ -927,7 +924,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.ConfiguracionEmpresa loadConfiguracionEmpresa(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Contexto loadContext(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Invoice loadCreditNote(reutil.Usuario usuario, int noteId, int noteType) throws RemoteException, CException;
-    Object loadCustomerGroup(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Warehouse loadDefaultWarehouse(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Delivery loadDelivery(reutil.Usuario usuario, long deliveryId) throws RemoteException, CException;
     java.util.Vector loadDetails(reutil.Usuario usuario, java.util.Vector notasABuscar) throws RemoteException, CException;

@@ -510,7 +510,7 @@ public class ClienteSearchDialog
       try
       {
         // Expects the stored id to be an Integer; any other type fails this cast.
-        selectedItem = AppContext.DataAccess.loadById(AppContext.Session, (Integer) selectedIds.get(0));
+        selectedItem = AppContext.DataAccess.getPaymentListStatus(AppContext.Session, (Integer) selectedIds.get(0));
       }
       catch (Exception e)
       {

@@ -465,7 +465,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
         }
         Concepto entidad = null;
         try {
-            entidad = AppContext.DataAccess.findById(AppContext.Session,
+            entidad = AppContext.DataAccess.getPaymentListMotive(AppContext.Session,
                     (Integer)selectedIds.get(0));
         }
         catch (Exception err) {

@@ -430,7 +430,7 @@ WindowListener {
     int selectedRow = table.getSelectedRow();
     int countryId = filteredRows.getExtraInt(selectedRow,"Id");
     try {
-      result = AppContext.DataAccess.getCountry(AppContext.Session, countryId);
+      result = AppContext.CatalogService.findCountry(AppContext.Session, countryId);
     } catch(Exception e) {
       UtilI.showError(this,e);
       return;

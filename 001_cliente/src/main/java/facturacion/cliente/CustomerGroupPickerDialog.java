@@ -360,7 +360,7 @@ public class CustomerGroupPickerDialog extends javax.swing.JDialog implements ja
         try {
             // The group is loaded by id rather than taken from the table, which holds only name
             // and id. On failure the error is shown and the dialog stays open.
-            this.result = AppContext.DataAccess.loadCustomerGroup(
+            this.result = AppContext.DataAccess.obtenerGrupoClientes(
                     AppContext.Session, id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);

@@ -1958,6 +1958,9 @@ public class CatalogService_ {
 		return Usuario_.leer(ID,0,"SELECT v.IdEmpleado FROM Vendedor v JOIN Empleado e ON e.Id=v.IdEmpleado WHERE v.IdEmpleado=? AND e.Inactivo=0",idEmpleado).size()>0;
 	}
 
+	// Las comunas (sus ids) pasan al sector de despacho.
+	public void assignComunas(Usuario ID, Vector comunas, int idSector) throws CException { DataAccess_.marcar(ID,"UPDATE Comuna SET IdSector=? WHERE Id=?",comunas,idSector); }
+
 	// ---- semanas (tabla Semana: desde, hasta, estado WeeklyPeriod.OPEN o CLOSED y nota)
 
 	private static final String C_SEMANA="Desde, Hasta, Estado, Nota", F_SEMANA="startDate, endDate, status, note";

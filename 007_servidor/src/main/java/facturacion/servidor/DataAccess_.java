@@ -1390,6 +1390,69 @@ public class DataAccess_ {
 	public void deleteEntry(Usuario ID, int idEmpleado, Fecha fecha) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Entrada",null); }
 	public void deleteExit(Usuario ID, int idEmpleado, Fecha fecha) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Salida",null); }
 
+	// ---- listas de selección: empleados, países, sectores de despacho, grupos de clientes, centros de costo (obras); nombres
+
+	public String getCategoryName(Usuario ID, int id) throws CException { return getCampo(ID,"Categoria","Nombre","Id",id); }
+	public String getManagementName(Usuario ID, int id) throws CException { return getCampo(ID,"Gerencia","Nombre","Id",id); }
+
+	// RUT y nombre (Id como extra) de los empleados del estado (1 vigentes, 0 no, 2 todos) cuyo nombre o RUT tiene el texto; de la clase
+	// Employee.KIND_SELLER sólo los vendedores, KIND_EMPLOYEE los que no lo son; con la oficina (id 0) primero si se pide.
+	public Informe searchEmployees(Usuario ID, int estado, String texto, int clase, boolean conOficina) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT e.Rut, e.Nombre, e.Id FROM Empleado e WHERE (?=2 OR e.Inactivo=1-?) AND (UPPER(e.Nombre) LIKE ? OR "+RUT_SIMPLE.replace("Rut","e.Rut")+" LIKE ?)"
+				+" AND (?=0 OR (?=2)=EXISTS(SELECT 1 FROM Vendedor v WHERE v.IdEmpleado=e.Id)) ORDER BY e.Nombre",estado,estado,"%"+texto.trim().toUpperCase()+"%",simple(texto)+"%",
+				clase,clase);
+		if(conOficina) inf.insertarFila(new Vector<Object>(java.util.Arrays.asList("","OFICINA",0)),0);
+		inf.setTitulosColumnas(new String[]{"RUT","Nombre"});
+		inf.pasarAExtra(2,"Id");
+		return inf;
+	}
+
+	public Informe listCountries(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM Pais WHERE ?=2 OR Estado=1-? ORDER BY Nombre",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"País"});
+		inf.pasarAExtra(1,"Id");
+		return inf;
+	}
+
+	public Informe listDispatchSectors(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT NombreCorto, Nombre, Id FROM SectorDespacho WHERE ?=2 OR Inactivo=1-? ORDER BY NombreCorto",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Código","Sector"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	public Vector listCustomerGroups(Usuario ID, int filtro) throws CException {
+		return fichas(ID,facturacion.ent.ExcludedClient.class,"id, name","SELECT Id, Nombre FROM GrupoClientes ORDER BY Nombre");
+	}
+
+	// Código, nombre, dirección y comuna (id como extra) de los centros de costo del estado.
+	public Informe getCostCenters(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT c.Codigo, c.Nombre, c.Direccion, COALESCE(o.Nombre, ''), c.Id FROM CentroCosto c LEFT JOIN Comuna o ON o.Id=c.IdComuna"
+				+" WHERE ?=2 OR c.Inactivo=1-? ORDER BY c.Codigo",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Código","Nombre","Dirección","Comuna"});
+		inf.pasarAExtra(4,"id");
+		return inf;
+	}
+
+	public CostCenter findCostCenterByCode(Usuario ID, String codigo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM CentroCosto WHERE UPPER(Codigo)=UPPER(?)",codigo.trim());
+		return inf.size()==0 ? null : getCostCenter(ID,inf.getInt(0,0));
+	}
+
+	public void moveCitiesToRegion(Usuario ID, Vector ciudades, int idRegion) throws CException { marcar(ID,"UPDATE Ciudad SET IdRegion=? WHERE Id=?",ciudades,idRegion); }
+
+	// Motivos y estados de las listas de pagos (MotivoListaPagosV, EstadoListaPagosV, con las columnas que les agrega la mantención de sus
+	// ventanas: Observacion, Inactivo): nombre y observación (id como extra) según su estado.
+	static Informe conceptos(Usuario ID, String tabla, int estado) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Observacion, Id FROM "+tabla+" WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",estado,estado);
+		inf.setTitulosColumnas(new String[]{"Nombre","Observación"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	public Informe listByStatus(Usuario ID, int estado) throws CException { return conceptos(ID,"MotivoListaPagosV",estado); }
+	public Informe queryByStatus(Usuario ID, int estado) throws CException { return conceptos(ID,"EstadoListaPagosV",estado); }
+
 	// Columnas de cada tabla y los campos de su ficha, en el mismo orden (lectura y grabar).
 	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/description, branchId, address, comunaId, status";
 	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
