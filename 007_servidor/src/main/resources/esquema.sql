@@ -305,6 +305,13 @@ CREATE TABLE IF NOT EXISTS Asistencia(Fecha INT NOT NULL, IdEmpleado INT NOT NUL
 ALTER TABLE CentroCosto ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NOT NULL;
 ALTER TABLE CentroCosto ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
 ALTER TABLE Comuna ADD COLUMN IF NOT EXISTS IdSector INT DEFAULT 0 NOT NULL;
+ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+-- Entregas programadas: cliente, su sucursal, lista de precios, turno (MORNING, AFTERNOON), días de la semana ("1,3,5"), nota, quién y cuándo; sus líneas.
+CREATE TABLE IF NOT EXISTS EntregaProgramada(Id BIGINT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdListaPrecios INT DEFAULT 0 NOT NULL,
+  ConIva INT DEFAULT 0 NOT NULL, Turno VARCHAR(20) DEFAULT '' NOT NULL, Nota VARCHAR(500) DEFAULT '' NOT NULL, Dias VARCHAR(20) DEFAULT '' NOT NULL,
+  Usuario VARCHAR(30) DEFAULT '' NOT NULL, Registrada VARCHAR(30) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS EntregaProgramadaDetalle(IdEntrega BIGINT NOT NULL, Linea INT NOT NULL, IdProducto INT DEFAULT 0 NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL,
+  Descripcion VARCHAR(200) DEFAULT '' NOT NULL, Cantidad DECIMAL(18,4) DEFAULT 0 NOT NULL, Precio DECIMAL(18,4) DEFAULT 0 NOT NULL, PRIMARY KEY(IdEntrega, Linea));
 -- Equipos de clientes (marca, modelo, serie), sus ingresos al servicio técnico (Nulo 1: anulado; Tpmh 1: "t.p.m.h."), los números de
 -- ingreso registrados nulos, y el historial de cada equipo (Item correlativo por equipo; el estado de un ingreso es el de su último paso).
 CREATE TABLE IF NOT EXISTS Equipo(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdMarca INT DEFAULT 0 NOT NULL,

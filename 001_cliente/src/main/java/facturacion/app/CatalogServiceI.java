@@ -181,7 +181,6 @@ public interface CatalogServiceI extends Remote
     java.util.Vector findItems(reutil.Usuario usuario, int tipo) throws RemoteException, CException;
     java.util.Vector findLocations(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     String findName(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
-    Object findObservation(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector findObservations(reutil.Usuario usuario, int type) throws RemoteException, CException;
     facturacion.ent.Order findOrder(reutil.Usuario usuario, long n) throws RemoteException, CException;
     facturacion.ent.PurchaseOrder findOrder(reutil.Usuario usuario, long number, int p2) throws RemoteException, CException;

@@ -575,7 +575,6 @@ public interface DataAccessI extends Remote
     int getDocumentStatus(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
     reutil.Informe getEgresos(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
     reutil.Informe getEgresosCuenta(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
-    Object getEmail(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.CuentaEmail getEmailAccount(reutil.Usuario usuario, int idEmailFE) throws RemoteException, CException;
     facturacion.ent.Employee getEmployee(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
     String getEmployeeName(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;

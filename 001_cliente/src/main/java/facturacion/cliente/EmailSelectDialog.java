@@ -362,7 +362,7 @@ public class EmailSelectDialog extends JDialog implements ActionListener, ItemLi
 
         try {
             // On failure the error is shown and the dialog stays open with result unchanged.
-            result = facturacion.app.AppContext.DataAccess.getEmail(facturacion.app.AppContext.Session, id);
+            result = facturacion.app.AppContext.DataAccess.getEmailAccount(facturacion.app.AppContext.Session, id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -441,7 +441,7 @@ public class ObservationTypeDialog2 extends JDialog implements ActionListener, I
      */
     private void acceptSelection() {
         try {
-            this.selectedItem = AppContext.CatalogService.findObservation(AppContext.Session, ((ObservationType)this.selectedItem).id);
+            this.selectedItem = AppContext.DataAccess.getObservationType(AppContext.Session, ((ObservationType)this.selectedItem).id);
 
         } catch (Exception exception) {
             // On failure the dialog stays open, and selectedItem still holds the entry from the

@@ -1961,6 +1961,22 @@ public class CatalogService_ {
 	// Las comunas (sus ids) pasan al sector de despacho.
 	public void assignComunas(Usuario ID, Vector comunas, int idSector) throws CException { DataAccess_.marcar(ID,"UPDATE Comuna SET IdSector=? WHERE Id=?",comunas,idSector); }
 
+	public String findName(Usuario ID, int idTipo) throws CException { DeliveryPlaceType t=getDeliveryPlaceType(ID,idTipo); return t==null ? "" : t.name; }
+
+	public Vector findObservations(Usuario ID, int filtro) throws CException {
+		return DataAccess_.vigentes(ID,facturacion.ent.ObservationType.class,"TipoObservacion",DataAccess_.C_TIPO_OBS,DataAccess_.F_TIPO_OBS,filtro);
+	}
+
+	public String getObservationTypeName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM TipoObservacion WHERE Id=?",id);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// La observación de un producto.
+	public void updateObservation(Usuario ID, int idProducto, String observacion) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET Observacion=? WHERE Id=?",observacion,idProducto);
+	}
+
 	// ---- semanas (tabla Semana: desde, hasta, estado WeeklyPeriod.OPEN o CLOSED y nota)
 
 	private static final String C_SEMANA="Desde, Hasta, Estado, Nota", F_SEMANA="startDate, endDate, status, note";

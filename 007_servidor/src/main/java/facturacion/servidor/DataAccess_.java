@@ -1453,6 +1453,100 @@ public class DataAccess_ {
 	public Informe listByStatus(Usuario ID, int estado) throws CException { return conceptos(ID,"MotivoListaPagosV",estado); }
 	public Informe queryByStatus(Usuario ID, int estado) throws CException { return conceptos(ID,"EstadoListaPagosV",estado); }
 
+	// Dirección, comuna, nombre y comentario (id como extra) de los lugares de entrega del cliente según su estado.
+	public Informe getDeliveryPlaces(Usuario ID, int idCliente, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT l.Direccion, COALESCE(c.Nombre, ''), l.Nombre, l.Comentario, l.Id FROM LugarEntregaCliente l LEFT JOIN Comuna c ON c.Id=l.IdComuna"
+				+" WHERE l.IdCliente=? AND (?=2 OR l.Inactivo=1-?) ORDER BY l.Direccion",idCliente,filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Dirección","Comuna","Nombre","Comentario"});
+		inf.pasarAExtra(4,"id");
+		return inf;
+	}
+
+	// Direcciones de despacho: las sucursales de la empresa (Sucursal con IdPersona 0) con sus datos de contacto.
+	static final String DIRECCION_DESPACHO="SELECT Id, Nombre, Codigo, Direccion, IdComuna, Fono, Fono2, Fax, Celular, Email, Contacto, Comentario FROM Sucursal WHERE IdPersona=0 ";
+	static final String F_DIRECCION_DESPACHO="id, name/branchName, branchCode, address, comunaId, phone1, phone2, fax, cell, email, contact, observation";
+
+	public Vector getDeliveryAddresses(Usuario ID) throws CException { return fichas(ID,facturacion.ent.DeliveryAddress.class,F_DIRECCION_DESPACHO,DIRECCION_DESPACHO+"AND Inactiva=0 ORDER BY Nombre"); }
+	public Object getDeliveryAddress(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.DeliveryAddress(),DIRECCION_DESPACHO+"AND Id=?",id,F_DIRECCION_DESPACHO); }
+
+	// Las cuentas de e-mail (CuentaEmail; Inactiva 1: no vigente) cuyo e-mail empieza con el texto.
+	public Informe searchEmails(Usuario ID, String texto, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Email, Id FROM CuentaEmail WHERE (?=2 OR Inactiva=1-?) AND UPPER(Email) LIKE ? ORDER BY Email",filtro,filtro,"%"+texto.trim().toUpperCase()+"%");
+		inf.setTitulosColumnas(new String[]{"E-mail"});
+		inf.pasarAExtra(1,"id");
+		return inf;
+	}
+
+	// Los usuarios vigentes a quienes mandar un mensaje (Nick como extra idUsuario), por nombre.
+	public Informe getRecipients(Usuario ID, int idCentroCosto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CASEWHEN(Nombre='', Nick, Nombre), Nick FROM Usuario WHERE Inactivo=0 ORDER BY 1");
+		inf.setTitulosColumnas(new String[]{"Destinatario"});
+		inf.pasarAExtra(1,"idUsuario");
+		return inf;
+	}
+
+	// ---- entregas programadas (EntregaProgramada: cliente, su sucursal, lista de precios, turno, días de la semana 1..7 como "1,3,5", nota,
+	// quién y cuándo; sus líneas en EntregaProgramadaDetalle)
+
+	static final String C_ENTREGA="IdCliente, IdSucursal, IdListaPrecios, ConIva, Turno, Nota", F_ENTREGA="clientId, branchId, priceListId, taxIncluded, shift, note";
+
+	public facturacion.ent.Delivery loadDelivery(Usuario ID, long id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, "+C_ENTREGA+", Usuario, Registrada, Dias FROM EntregaProgramada WHERE Id=?",id);
+		if(inf.size()==0) return null;
+		facturacion.ent.Delivery d=llenar(new facturacion.ent.Delivery(),inf,0,"id, "+F_ENTREGA+", userName, registeredAt");
+		for(String x: (""+inf.get(0,9)).split(",")) if(x.trim().length()>0) d.days.add(Integer.valueOf(x.trim()));
+		d.lines=fichas(ID,DocumentLine.class,"productId, code, description, quantity, unitPrice","SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio FROM EntregaProgramadaDetalle"
+				+" WHERE IdEntrega=? ORDER BY Linea",id);
+		return d;
+	}
+
+	// Graba la entrega y sus líneas (nueva: quién y cuándo); devuelve su id.
+	static int grabarEntrega(Usuario ID, facturacion.ent.Delivery d) throws CException {
+		boolean nueva=d.id==0;
+		d.id=grabar(ID,"EntregaProgramada",C_ENTREGA,d,F_ENTREGA);
+		StringBuilder dias=new StringBuilder();
+		for(Object x: d.days) dias.append(dias.length()==0 ? "" : ",").append(x);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"UPDATE EntregaProgramada SET Dias=? WHERE Id=?",dias.toString(),d.id);
+			if(nueva) Usuario_.ejecutar(ID,"UPDATE EntregaProgramada SET Usuario=?, Registrada=? WHERE Id=?",ID.nick,new Fecha()+" "+new reutil.Hora(),d.id);
+			Usuario_.ejecutar(ID,"DELETE FROM EntregaProgramadaDetalle WHERE IdEntrega=?",d.id);
+			for(int i=0; i<d.lines.size(); i++) {
+				DocumentLine l=(DocumentLine)d.lines.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO EntregaProgramadaDetalle(IdEntrega, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio) VALUES(?, ?, ?, ?, ?, ?, ?)",d.id,i,
+						l.productId,l.code,l.description,l.quantity,l.unitPrice);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return d.id;
+	}
+
+	public int insertDelivery(Usuario ID, facturacion.ent.Delivery d) throws CException { return grabarEntrega(ID,d); }
+	public void updateDelivery(Usuario ID, facturacion.ent.Delivery d) throws CException { grabarEntrega(ID,d); }
+
+	public void deleteDelivery(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM EntregaProgramadaDetalle WHERE IdEntrega=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM EntregaProgramada WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Cambia el id de la entrega por uno no usado.
+	public void changeDeliveryId(Usuario ID, int id, long nuevo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Id FROM EntregaProgramada WHERE Id=?",nuevo).size()>0) throw new CException("Ya existe la entrega "+nuevo+".");
+			Usuario_.ejecutar(ID,"UPDATE EntregaProgramada SET Id=? WHERE Id=?",nuevo,id);
+			Usuario_.ejecutar(ID,"UPDATE EntregaProgramadaDetalle SET IdEntrega=? WHERE IdEntrega=?",nuevo,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// Columnas de cada tabla y los campos de su ficha, en el mismo orden (lectura y grabar).
 	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/description, branchId, address, comunaId, status";
 	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;

@@ -989,6 +989,27 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// ---- entregas programadas (EntregaProgramada de DataAccess_): sus líneas, de los días de la semana pedidos (vacío: todos) y el turno
+	// (mañana, tarde o ambos si ninguno)
+
+	public Informe queryDeliveryDetails(Usuario ID, int orden, int idCliente, int idProducto, Vector dias, boolean manana, boolean tarde) throws CException {
+		Filtro f=new Filtro().id("e.IdCliente",idCliente).id("l.IdProducto",idProducto).si(manana!=tarde,"e.Turno=?",manana ? "MORNING" : "AFTERNOON");
+		if(dias!=null && dias.size()>0) {
+			StringBuilder s=new StringBuilder();
+			for(Object d: dias) s.append(s.length()==0 ? "(" : " OR ").append("(','||e.Dias||',') LIKE ?");
+			Object[] v=new Object[dias.size()];
+			for(int i=0; i<v.length; i++) v[i]="%,"+dias.get(i)+",%";
+			f.y(s+")",v);
+		}
+		Informe inf=informe(ID,"Detalles de Entregas Programadas","SELECT e.Id AS \"Id\", c.Nombre AS \"Cliente\", l.Codigo AS \"Código\", e.Dias AS \"Días\","
+			+" CASE e.Turno WHEN 'MORNING' THEN 'M' WHEN 'AFTERNOON' THEN 'T' ELSE '' END AS \"T\", l.Descripcion AS \"Producto\", l.Cantidad AS \"Cantidad\","
+			+" COALESCE(s.Direccion, '') AS \"Lugar de Entrega\", l.Precio AS \"Precio\", e.Usuario AS \"Usuario\" FROM EntregaProgramada e JOIN EntregaProgramadaDetalle l ON l.IdEntrega=e.Id"
+			+" LEFT JOIN Cliente c ON c.Id=e.IdCliente LEFT JOIN SucursalCliente s ON s.Id=e.IdSucursal",f,orden(orden,"c.Nombre, e.Id","c.Nombre, s.Direccion, e.Id","e.Id","l.Descripcion, c.Nombre, e.Id"),
+			new String[0]);
+		totales(inf,"Líneas","Cantidad");
+		return inf;
+	}
+
 	// ---- productos
 
 	// Con venta o compra en el período; estado: DocumentTypes.STATUS_ACTIVE (1), STATUS_INACTIVE (0) o todos; con stock sí / no: controla stock.
