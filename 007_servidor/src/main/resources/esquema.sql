@@ -312,6 +312,10 @@ CREATE TABLE IF NOT EXISTS EntregaProgramada(Id BIGINT PRIMARY KEY, IdCliente IN
   Usuario VARCHAR(30) DEFAULT '' NOT NULL, Registrada VARCHAR(30) DEFAULT '' NOT NULL);
 CREATE TABLE IF NOT EXISTS EntregaProgramadaDetalle(IdEntrega BIGINT NOT NULL, Linea INT NOT NULL, IdProducto INT DEFAULT 0 NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL,
   Descripcion VARCHAR(200) DEFAULT '' NOT NULL, Cantidad DECIMAL(18,4) DEFAULT 0 NOT NULL, Precio DECIMAL(18,4) DEFAULT 0 NOT NULL, PRIMARY KEY(IdEntrega, Linea));
+-- Bases de impresión de cartas y otros documentos especiales (el PrintConfig serializado); opciones: moneda, escala de cálculo de costos y
+-- márgenes, datos del contratista en los tickets, carpeta de impresión a archivo.
+CREATE TABLE IF NOT EXISTS BaseImpresion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL, Datos VARBINARY(1000000));
+INSERT INTO Opcion(Nombre, Valor, Texto) VALUES('codigoMoneda', 0, 'CLP'), ('escalaCalculo', 6, ''), ('datosContratista', 0, ''), ('rutaSalida', 0, '');
 -- Equipos de clientes (marca, modelo, serie), sus ingresos al servicio técnico (Nulo 1: anulado; Tpmh 1: "t.p.m.h."), los números de
 -- ingreso registrados nulos, y el historial de cada equipo (Item correlativo por equipo; el estado de un ingreso es el de su último paso).
 CREATE TABLE IF NOT EXISTS Equipo(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdMarca INT DEFAULT 0 NOT NULL,

@@ -320,9 +320,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.DispatchRoute getDispatchRoute(reutil.Usuario usuario, int routeId) throws RemoteException, CException;
     facturacion.ent.DispatchSector getDispatchSector(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.DocType getDocType(reutil.Usuario usuario, int doc_type) throws RemoteException, CException;
-    facturacion.ent.PrintConfig getDocument(reutil.Usuario usuario, int cardId) throws RemoteException, CException;
     java.math.BigDecimal getDocumentBalance(reutil.Usuario usuario, long numOC, Object selectedType) throws RemoteException, CException;
-    reutil.Informe getDocumentList(reutil.Usuario usuario, int letterType) throws RemoteException, CException;
     reutil.Informe getDocumentosRendicion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.DocType getDocumentType(reutil.Usuario usuario, Integer p1) throws RemoteException, CException;
     java.util.Vector getEntryDetails(reutil.Usuario usuario, String tipoDocumento, String numeroDocumento, int p3) throws RemoteException, CException;
@@ -392,7 +390,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PrintConfig2 getOfferPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.OrderPrintConfig getOrderPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getOtherBackgroundRgb(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.ConfigImpresion getOutputFormat(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageLayout2 getPageLayout(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageSettings getPageSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageSetup getPageSetup(reutil.Usuario usuario) throws RemoteException, CException;
@@ -444,7 +441,6 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getPriceListItems(reutil.Usuario usuario) throws RemoteException, CException;
     int getPriceMode(reutil.Usuario usuario) throws RemoteException, CException;
     int getPriceViewMode(reutil.Usuario usuario) throws RemoteException, CException;
-    int getPricingMode(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ConfigImpresion getPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintConfig getPrintConfig(reutil.Usuario usuario, int nId) throws RemoteException, CException;
     reutil.CodImp getPrinterConfig(reutil.Usuario usuario) throws RemoteException, CException;

@@ -80,7 +80,7 @@ public class CardPrintDialog extends JDialog implements ActionListener {
     private boolean loadCards() {
         
     	try {
-            cardModel = AppContext.CatalogService.getDocumentList(AppContext.Session, DocumentTypes.letterType);
+            cardModel = AppContext.CatalogService.getBases(AppContext.Session, DocumentTypes.letterType);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return false;
@@ -115,7 +115,7 @@ public class CardPrintDialog extends JDialog implements ActionListener {
 
         int cardId = cardModel.getExtraInt(row, "id");
         try {
-            selectedDocument = AppContext.CatalogService.getDocument(AppContext.Session, cardId);
+            selectedDocument = AppContext.CatalogService.getPrintConfig(AppContext.Session, cardId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return false;

@@ -114,7 +114,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             }
             currencyCode = AppContext.CatalogService.getCurrencyCode(AppContext.Session);
             scale = AppContext.CatalogService.getScale(AppContext.Session);
-            pricingMode = AppContext.CatalogService.getPricingMode(AppContext.Session);
+            pricingMode = AppContext.CatalogService.getPriceEntryMode(AppContext.Session);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             this.dispose();

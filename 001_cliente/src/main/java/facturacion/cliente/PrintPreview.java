@@ -191,7 +191,7 @@ public class PrintPreview implements Printable {
 				
 				ConfigImpresion fmtsalida = null;
 				try {
-					fmtsalida = AppContext.CatalogService.getOutputFormat(AppContext.Session);
+					fmtsalida = AppContext.CatalogService.getConfigImpresion(AppContext.Session);
 				}
 				catch(Exception ex) {
 					UtilI.showError(owner, ex);

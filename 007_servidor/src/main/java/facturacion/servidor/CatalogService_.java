@@ -1977,6 +1977,50 @@ public class CatalogService_ {
 		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET Observacion=? WHERE Id=?",observacion,idProducto);
 	}
 
+	// ---- bases de impresión de cartas y otros documentos especiales (BaseImpresion: nombre, Inactivo y el PrintConfig serializado)
+
+	public Informe getBases(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM BaseImpresion WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Base"});
+		inf.pasarAExtra(1,"id");
+		return inf;
+	}
+
+	public PrintConfig getPrintConfig(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM BaseImpresion WHERE Id=?",id);
+		if(inf.size()==0) return null;
+		PrintConfig c=(PrintConfig)deserializar((byte[])inf.get(0,0));
+		c.id=id;
+		return c;
+	}
+
+	private static int grabarBase(Usuario ID, PrintConfig c) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(c.id==0) c.id=SCon.getId(ID,"BaseImpresion");
+			if(Usuario_.ejecutar(ID,"UPDATE BaseImpresion SET Nombre=?, Inactivo=?, Datos=? WHERE Id=?",c.name,c.inactive,serializar(c),c.id)==0)
+				Usuario_.ejecutar(ID,"INSERT INTO BaseImpresion(Id, Nombre, Inactivo, Datos) VALUES(?, ?, ?, ?)",c.id,c.name,c.inactive,serializar(c));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return c.id;
+	}
+
+	public int insertPrintConfig(Usuario ID, PrintConfig c) throws CException { return grabarBase(ID,c); }
+	public void updatePrintConfig(Usuario ID, PrintConfig c) throws CException { grabarBase(ID,c); }
+
+	// ---- más opciones (tabla Opcion): los de la ventana de clientes y otras
+
+	public facturacion.ent.ClientSettings getSettings(Usuario ID) throws CException { return getConfig(ID,"Cliente",facturacion.ent.ClientSettings.class); }
+	public int getUserType(Usuario ID) throws CException { return getIntOption(ID,"ordenarCCPorCodigo"); } // 1: los centros de costo por código
+	public String getCurrencyCode(Usuario ID) throws CException { return getString(ID,"codigoMoneda"); }
+	public int getScale(Usuario ID) throws CException { return getIntOption(ID,"escalaCalculo"); }
+	public String getContractorData(Usuario ID) throws CException { return getString(ID,"datosContratista"); }
+
+	public Vector loadTaxes(Usuario ID) throws CException {
+		return DataAccess_.fichas(ID,facturacion.ent.Tax.class,"id, "+DataAccess_.F_IMPUESTO,"SELECT Id, "+DataAccess_.C_IMPUESTO+" FROM Impuesto WHERE Inactivo=0 ORDER BY Codigo");
+	}
+
 	// ---- semanas (tabla Semana: desde, hasta, estado WeeklyPeriod.OPEN o CLOSED y nota)
 
 	private static final String C_SEMANA="Desde, Hasta, Estado, Nota", F_SEMANA="startDate, endDate, status, note";
