@@ -205,7 +205,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.ValeSalida findSalesExitVoucher(reutil.Usuario usuario, String ownerCode, int documentType, int salesNumber) throws RemoteException, CException;
     facturacion.ent.Seller findSeller(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     facturacion.ent.Seller findSeller(reutil.Usuario usuario, String search) throws RemoteException, CException;
-    facturacion.ent.Seller findSellerOfUser(reutil.Usuario usuario, Object currentUser) throws RemoteException, CException;
     Object findServiceByCode(reutil.Usuario usuario, String search) throws RemoteException, CException;
     Object findStockVoucher(reutil.Usuario usuario, String ownerCode, int documentType) throws RemoteException, CException;
     int findSupplierId(reutil.Usuario usuario, String rutS) throws RemoteException, CException;

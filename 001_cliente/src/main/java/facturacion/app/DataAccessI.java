@@ -306,7 +306,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.CreditNote findAltCreditNote(reutil.Usuario usuario, int creditNoteId) throws RemoteException, CException;
     Object findBankByCode(reutil.Usuario usuario, String search) throws RemoteException, CException;
     facturacion.ent.Libro findBook(reutil.Usuario usuario, int idLibro) throws RemoteException, CException;
-    facturacion.ent.Seller findByUser(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     facturacion.ent.Cargo findCargo(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.BankAccount findCashAccount(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CategoryInfo findCategory(reutil.Usuario usuario, int parentConceptId) throws RemoteException, CException;

@@ -71,7 +71,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         // seller.
         if(!reutil.Permiso.ok(102) && !reutil.Permiso.ok(104)){
             try{
-                this.seller=AppContext.DataAccess.findByUser(AppContext.Session,AppContext.Session.idEmpleado);
+                this.seller=AppContext.CatalogService.getSellerOfUser(AppContext.Session,AppContext.Session.idEmpleado);
             }catch(Exception exception){
                 UtilI.showError(this,exception);
                 dispose();

@@ -98,7 +98,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
         if (!Permiso.ok(117)) {
             Seller seller;
             try {
-                seller = AppContext.CatalogService.findSellerOfUser(AppContext.Session, AppContext.Session.idEmpleado);
+                seller = AppContext.CatalogService.getSellerOfUser(AppContext.Session, AppContext.Session.idEmpleado);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;

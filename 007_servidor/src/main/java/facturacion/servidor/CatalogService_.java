@@ -2021,6 +2021,18 @@ public class CatalogService_ {
 		return DataAccess_.fichas(ID,facturacion.ent.Tax.class,"id, "+DataAccess_.F_IMPUESTO,"SELECT Id, "+DataAccess_.C_IMPUESTO+" FROM Impuesto WHERE Inactivo=0 ORDER BY Codigo");
 	}
 
+	// La lista de comisiones de los vendedores (ids de sus empleados); 0: sin lista.
+	public void setCommissionList(Usuario ID, Object vendedores, Object idLista) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_VENDEDORES);
+			for(Object v: (Vector)vendedores) Usuario_.ejecutar(ID,"UPDATE Vendedor SET IdListaComisiones=? WHERE IdEmpleado=?",idLista,v);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void clearCommissionList(Usuario ID, Object vendedores) throws CException { setCommissionList(ID,vendedores,0); }
+
 	// ---- semanas (tabla Semana: desde, hasta, estado WeeklyPeriod.OPEN o CLOSED y nota)
 
 	private static final String C_SEMANA="Desde, Hasta, Estado, Nota", F_SEMANA="startDate, endDate, status, note";

@@ -1550,6 +1550,27 @@ public class DataAccess_ {
 	// La carpeta donde se imprimen los documentos a archivo (opción rutaSalida).
 	public String getOutputPath(Usuario ID) throws CException { return new CatalogService_().getString(ID,"rutaSalida"); }
 
+	// ---- vendedores (Vendedor de CatalogService_): su ficha con sus ventas por tipo de documento y sus cotizaciones de los últimos 90 días
+
+	public facturacion.ent.SellerDetail getSellerDetail(Usuario ID, int idEmpleado) throws CException {
+		facturacion.ent.SellerDetail d=new facturacion.ent.SellerDetail();
+		d.seller=new CatalogService_().getSeller(ID,idEmpleado);
+		if(d.seller==null) return null;
+		int desde=haceDias(90);
+		d.documents=Usuario_.leer(ID,0,"SELECT Tipo, COUNT(*), SUM(Total) FROM Documento WHERE IdVendedor=? AND Compra=0 AND Nula=0 AND Fecha>=? AND Tipo<>? GROUP BY Tipo ORDER BY Tipo",
+				idEmpleado,desde,DocumentTypes.QUOTATION);
+		d.documents.setTitulosColumnas(new String[]{"Tipo","Documentos","Total"});
+		d.quotes=Usuario_.leer(ID,0,"SELECT Numero, Fecha FROM Documento WHERE IdVendedor=? AND Tipo=? AND Nula=0 AND Fecha>=? ORDER BY Fecha DESC",idEmpleado,DocumentTypes.QUOTATION,desde);
+		d.quotes.pasarAFechas(1);
+		d.quotes.setTitulosColumnas(new String[]{"Cotización","Fecha"});
+		return d;
+	}
+
+	// La fecha (aaaammdd) de hace tantos días.
+	static int haceDias(int dias) { return reutil.UtilFechas.sumarDias(new Fecha(),-dias).toInt(); }
+
+	public String getCommissionListName(Usuario ID, int id) throws CException { return getCampo(ID,"ListaComisionesSP","Nombre","Id",id); }
+
 	// Columnas de cada tabla y los campos de su ficha, en el mismo orden (lectura y grabar).
 	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/description, branchId, address, comunaId, status";
 	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
