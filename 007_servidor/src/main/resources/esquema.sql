@@ -315,6 +315,11 @@ CREATE TABLE IF NOT EXISTS EntregaProgramadaDetalle(IdEntrega BIGINT NOT NULL, L
 -- Bases de impresión de cartas y otros documentos especiales (el PrintConfig serializado); opciones: moneda, escala de cálculo de costos y
 -- márgenes, datos del contratista en los tickets, carpeta de impresión a archivo.
 CREATE TABLE IF NOT EXISTS BaseImpresion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL, Datos VARBINARY(1000000));
+-- La firma digitalizada de un empleado (su Imagen).
+ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS IdFirma INT DEFAULT 0 NOT NULL;
+-- Fórmulas de impuestos específicos: componente base y variable de un impuesto desde una fecha.
+CREATE TABLE IF NOT EXISTS FormulaEspecifica(IdImpuesto INT NOT NULL, FechaInicial INT NOT NULL, CompBase DECIMAL(18,6) DEFAULT 0 NOT NULL,
+  CompVariable DECIMAL(18,6) DEFAULT 0 NOT NULL, PRIMARY KEY(IdImpuesto, FechaInicial));
 INSERT INTO Opcion(Nombre, Valor, Texto) VALUES('codigoMoneda', 0, 'CLP'), ('escalaCalculo', 6, ''), ('datosContratista', 0, ''), ('rutaSalida', 0, '');
 -- Equipos de clientes (marca, modelo, serie), sus ingresos al servicio técnico (Nulo 1: anulado; Tpmh 1: "t.p.m.h."), los números de
 -- ingreso registrados nulos, y el historial de cada equipo (Item correlativo por equipo; el estado de un ingreso es el de su último paso).

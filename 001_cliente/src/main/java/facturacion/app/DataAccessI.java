@@ -738,7 +738,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.PriceSettings getSpecialPrice(reutil.Usuario usuario, int clientId, int productId) throws RemoteException, CException;
     String getStaffName(reutil.Usuario usuario, int staffId) throws RemoteException, CException;
     String getStateName(reutil.Usuario usuario, int stateId) throws RemoteException, CException;
-    reutil.Archivo getStoredFile(reutil.Usuario usuario, int imageId) throws RemoteException, CException;
     reutil.Archivo getStoredPdf(reutil.Usuario usuario, int p1, int documentId) throws RemoteException, CException;
     facturacion.ent.Storekeeper getStorekeeper(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getStorekeepers(reutil.Usuario usuario) throws RemoteException, CException;
@@ -754,7 +753,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getTagValues(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Tax getTax(reutil.Usuario usuario, int taxId) throws RemoteException, CException;
     reutil.Informe getTaxes(reutil.Usuario usuario, int taxStateFlag, int taxKind) throws RemoteException, CException;
-    Object getTaxFormula(reutil.Usuario usuario, int idImpuesto, reutil.Fecha fecha) throws RemoteException, CException;
     reutil.Informe getTaxFormulas(reutil.Usuario usuario) throws RemoteException, CException;
     String getTelephone(reutil.Usuario usuario, String codigo) throws RemoteException, CException;
     reutil.Fecha getToday(reutil.Usuario usuario) throws RemoteException, CException;

@@ -1014,7 +1014,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             return;
         }
         try {
-            p = AppContext.DataAccess.getStoredFile(
+            p = AppContext.DataAccess.loadImage(
                     AppContext.Session,
                     ((EmployeePhoto) employee.photos.get(0)).imageId);
         } catch (Exception ex) {

@@ -329,7 +329,7 @@ public class TaxSelectDialog extends javax.swing.JDialog implements ActionListen
       // Column 0 is the start date. Together with the id, it picks which formula of that tax is
       // loaded.
       Fecha fecha = tableModel.getFecha(row,0);
-      try { selected = AppContext.DataAccess.getTaxFormula(AppContext.Session,idImpuesto,fecha); }
+      try { selected = AppContext.DataAccess.obtenerFormulaEspecifica(AppContext.Session,idImpuesto,fecha); }
       catch(Exception e) { UtilI.showError(this,e); return; }
       setVisible(false);
       dispose();

@@ -1571,12 +1571,63 @@ public class DataAccess_ {
 
 	public String getCommissionListName(Usuario ID, int id) throws CException { return getCampo(ID,"ListaComisionesSP","Nombre","Id",id); }
 
+	// ---- firma digitalizada de un empleado: una imagen (Imagen, dueño 'Firma') cuyo id queda en Empleado.IdFirma; grabar otra la reemplaza
+
+	public int saveSignature(Usuario ID, int idEmpleado, Archivo a) throws CException {
+		deleteSignature(ID,idEmpleado);
+		agregarImagen(ID,"Firma",idEmpleado,a);
+		int id=Usuario_.leer(ID,0,"SELECT MAX(Id) FROM Imagen WHERE Dueno='Firma' AND IdDueno=?",idEmpleado).getInt(0,0);
+		Usuario_.escribir(ID,0,"UPDATE Empleado SET IdFirma=? WHERE Id=?",id,idEmpleado);
+		return id;
+	}
+
+	public Archivo loadSignature(Usuario ID, int id) throws CException { return loadImage(ID,id); }
+
+	public void deleteSignature(Usuario ID, int idEmpleado) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM Imagen WHERE Dueno='Firma' AND IdDueno=?",idEmpleado);
+			Usuario_.ejecutar(ID,"UPDATE Empleado SET IdFirma=0 WHERE Id=?",idEmpleado);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- fórmulas de impuestos específicos (FormulaEspecifica: componente base y variable de un impuesto desde una fecha inicial)
+
+	static final String F_FORMULA="idImpuesto, fechaInicial, compBase, compVariable";
+
+	public facturacion.ent.FormulaEspecifica obtenerFormulaEspecifica(Usuario ID, int idImpuesto, Fecha fecha) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdImpuesto, FechaInicial, CompBase, CompVariable FROM FormulaEspecifica WHERE IdImpuesto=? AND FechaInicial=?",idImpuesto,fecha.toInt());
+		return inf.size()==0 ? null : llenar(new facturacion.ent.FormulaEspecifica(),inf,0,F_FORMULA);
+	}
+
+	public String obtenerNombreImpuesto(Usuario ID, int id) throws CException { return getCampo(ID,"Impuesto","Nombre","Id",id); }
+
+	public void agregarFormulaEspecifica(Usuario ID, facturacion.ent.FormulaEspecifica f) throws CException {
+		if(obtenerFormulaEspecifica(ID,f.idImpuesto,f.fechaInicial)!=null) throw new CException("Ya existe la fórmula de ese impuesto desde el "+f.fechaInicial+".");
+		Usuario_.escribir(ID,0,"INSERT INTO FormulaEspecifica(IdImpuesto, FechaInicial, CompBase, CompVariable) VALUES(?, ?, ?, ?)",valores(f,F_FORMULA,0));
+	}
+
+	public void modificarFormulaEspecifica(Usuario ID, facturacion.ent.FormulaEspecifica f) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE FormulaEspecifica SET CompBase=?, CompVariable=? WHERE IdImpuesto=? AND FechaInicial=?",f.compBase,f.compVariable,f.idImpuesto,f.fechaInicial.toInt());
+	}
+
+	// Fecha inicial, código del SII y nombre (id del impuesto como extra) de cada fórmula, la más nueva primero.
+	public Informe getTaxFormulas(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT f.FechaInicial, i.CodigoSII, i.Nombre, f.IdImpuesto FROM FormulaEspecifica f JOIN Impuesto i ON i.Id=f.IdImpuesto ORDER BY i.CodigoSII, f.FechaInicial DESC");
+		inf.pasarAFechas(0);
+		inf.setTitulosColumnas(new String[]{"Fecha inicial","Cód.SII","Impuesto"});
+		inf.pasarAExtra(3,"idImpuesto");
+		return inf;
+	}
+
 	// Columnas de cada tabla y los campos de su ficha, en el mismo orden (lectura y grabar).
 	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/description, branchId, address, comunaId, status";
 	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
 	static final String C_BANCO="Codigo, Nombre", F_BANCO="code, name";
 	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva", F_CUENTA="bankId, number, name/description, type/kind, currency, inactive";
-	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo", F_EMPLEADO="name/fullName, rut, email, branchId, inactive";
+	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo, IdFirma", F_EMPLEADO="name/fullName, rut, email, branchId, inactive, signatureId";
 	static final String C_CENTRO="Codigo, Nombre, IdCliente, IdVendedor, Inactivo", F_CENTRO="code, name/description, clientId, sellerId, inactive";
 	static final String C_CATEGORIA="Nombre, IdClasificacion", F_CATEGORIA="name, classificationId";
 
