@@ -205,7 +205,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.ValeSalida findSalesExitVoucher(reutil.Usuario usuario, String ownerCode, int documentType, int salesNumber) throws RemoteException, CException;
     facturacion.ent.Seller findSeller(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     facturacion.ent.Seller findSeller(reutil.Usuario usuario, String search) throws RemoteException, CException;
-    Object findServiceByCode(reutil.Usuario usuario, String search) throws RemoteException, CException;
     Object findStockVoucher(reutil.Usuario usuario, String ownerCode, int documentType) throws RemoteException, CException;
     int findSupplierId(reutil.Usuario usuario, String rutS) throws RemoteException, CException;
     reutil.Informe findSuppliers(reutil.Usuario usuario, int filter) throws RemoteException, CException;
@@ -526,7 +525,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Seller getSellerOfUser(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     int getSellerPolicy(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe getSellers(reutil.Usuario usuario) throws RemoteException, CException;
-    Object getService(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getServiceDescription(reutil.Usuario usuario, int serviceId) throws RemoteException, CException;
     facturacion.ent.ClientSettings getSettings(reutil.Usuario usuario) throws RemoteException, CException;
     String getSettlementName(reutil.Usuario usuario, int settlementId) throws RemoteException, CException;

@@ -300,8 +300,6 @@ public interface DataAccessI extends Remote
     reutil.Archivo fetchBackup(reutil.Usuario usuario, reutil.Periodo request) throws RemoteException, CException;
     reutil.Archivo fetchBackupAlt(reutil.Usuario usuario, reutil.Periodo request) throws RemoteException, CException;
     reutil.Archivo fetchEntityBackup(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    reutil.Archivo fetchEntityRemoteBackup(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    reutil.Archivo fetchRemoteBackup(reutil.Usuario usuario, reutil.Periodo request) throws RemoteException, CException;
     Object findAccountByNumber(reutil.Usuario usuario, int acctNumber) throws RemoteException, CException;
     facturacion.ent.CreditNote findAltCreditNote(reutil.Usuario usuario, int creditNoteId) throws RemoteException, CException;
     Object findBankByCode(reutil.Usuario usuario, String search) throws RemoteException, CException;

@@ -21,7 +21,7 @@ class FetchEntityRemoteBackupTask extends reutil.ProgresoAccesible
     {
         try
         {
-            result = facturacion.app.AppContext.DataAccess.fetchEntityRemoteBackup( facturacion.app.AppContext.Session, entity.id );
+            result = facturacion.app.AppContext.DataAccess.fetchEntityBackup( facturacion.app.AppContext.Session, entity.id );
         }
         catch( Exception e )
         {

@@ -21,7 +21,7 @@ class FetchRemoteBackupTask extends reutil.ProgresoAccesible
     {
         try
         {
-            result = facturacion.app.AppContext.DataAccess.fetchRemoteBackup( facturacion.app.AppContext.Session, request );
+            result = facturacion.app.AppContext.DataAccess.fetchBackup( facturacion.app.AppContext.Session, request );
         }
         catch( Exception e )
         {

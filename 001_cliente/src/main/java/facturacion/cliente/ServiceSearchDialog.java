@@ -441,7 +441,7 @@ public class ServiceSearchDialog extends JDialog
 		{
 			// Replaces the list item with a fresh record fetched by its id. On failure the dialog
 			// stays open and Result still holds the list item.
-			Result = AppContext.CatalogService.getService(AppContext.Session, ((Product2) Result).id);
+			Result = AppContext.CatalogService.getProduct(AppContext.Session, ((Product2) Result).id);
 		}
 		catch(Exception Ex)
 		{
@@ -464,7 +464,7 @@ public class ServiceSearchDialog extends JDialog
 		
 		try
 		{
-			Result = AppContext.CatalogService.findServiceByCode(AppContext.Session, searchField.getText());
+			Result = AppContext.CatalogService.findProductByCode(AppContext.Session, searchField.getText());
 		}
 		catch(Exception Ex)
 		{
