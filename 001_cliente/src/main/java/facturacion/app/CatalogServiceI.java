@@ -604,7 +604,6 @@ public interface CatalogServiceI extends Remote
     int guardarRevision(reutil.Usuario usuario, facturacion.ent.Revision revision) throws RemoteException, CException;
     void guardarSolicitud(reutil.Usuario usuario, facturacion.ent.Invoice solicitud) throws RemoteException, CException;
     int guardarValeEntrada(reutil.Usuario usuario, facturacion.ent.ValeEntrada valeEntrada) throws RemoteException, CException;
-    boolean hasEmployeeTag(reutil.Usuario usuario, int employeeId) throws RemoteException, CException;
     void importarProveedores(reutil.Usuario usuario, java.util.Vector vProveedores, boolean chkResto, boolean chkCondPago) throws RemoteException, CException;
     void importProducts(reutil.Usuario usuario, java.util.Vector dataRows, int p2, int onCat, int p4, int p5, int p6, boolean costsTaxIncluded, boolean pricesTaxIncluded, boolean costs, boolean providerCosts, boolean prices, boolean tax, boolean rest, boolean deactivateOthers) throws RemoteException, CException;
     int insertarCuadre(reutil.Usuario usuario, facturacion.ent.Cuadre cuadre, java.util.Vector solIds, java.util.Vector remIds) throws RemoteException, CException;

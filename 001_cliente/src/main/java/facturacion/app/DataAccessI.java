@@ -83,8 +83,6 @@ public interface DataAccessI extends Remote
     void cambiarNumeroCarta(reutil.Usuario usuario, int nuevo_numero, int numero) throws RemoteException, CException;
     boolean canAnnul(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     void cancelarRectificacion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void cancelDocument(reutil.Usuario usuario, int Numero, int tipo) throws RemoteException, CException;
-    void cancelDocument(reutil.Usuario usuario, int number, int docType, int p3) throws RemoteException, CException;
     void cancelRectification(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void cancelVerification(reutil.Usuario usuario, long idVerificacion) throws RemoteException, CException;
     boolean canModify(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -553,7 +551,6 @@ public interface DataAccessI extends Remote
     reutil.Informe getDeliveryPlaces(reutil.Usuario usuario, int mode, int type) throws RemoteException, CException;
     facturacion.ent.Department getDepartment(reutil.Usuario usuario, int departmentId) throws RemoteException, CException;
     java.util.Vector getDepartments(reutil.Usuario usuario, int ownerId) throws RemoteException, CException;
-    String getDescripcionProducto(reutil.Usuario usuario, int productoId) throws RemoteException, CException;
     Object getDescriptionTemplate(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getDiscountName(reutil.Usuario usuario, String code) throws RemoteException, CException;
     facturacion.ent.DeliveryAddress getDispatchAddress(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -1059,7 +1056,6 @@ public interface DataAccessI extends Remote
     java.util.Vector registeredTotals(reutil.Usuario usuario, int bookId) throws RemoteException, CException;
     void registerEntry(reutil.Usuario usuario, reutil.Fecha fecha, int idEmpleado, reutil.Hora hora) throws RemoteException, CException;
     void registerExit(reutil.Usuario usuario, reutil.Fecha fecha, int idEmpleado, reutil.Hora hora) throws RemoteException, CException;
-    void registerNullDocument(reutil.Usuario usuario, int Numero, int tipo, reutil.Fecha cotizacin, int p4) throws RemoteException, CException;
     void registerNullIngreso(reutil.Usuario usuario, int numeroIngreso, reutil.Fecha fecha) throws RemoteException, CException;
     void registerNullInvoice(reutil.Usuario usuario, int invoiceNumber, int documentType, reutil.Fecha issueDate, int p4, int p5) throws RemoteException, CException;
     void registerPrint(reutil.Usuario usuario, facturacion.ent.PrintRequest printRequest) throws RemoteException, CException;

@@ -278,7 +278,7 @@ public class CancelQuoteDialog extends JDialog implements ActionListener, ItemLi
 							// es su propia cotizacion?
 							if (facturacion.app.AppContext.Session.idEmpleado == lacot.employeeId) {
 								// debe tener la tag a su empleado
-								if (!facturacion.app.AppContext.CatalogService.hasEmployeeTag(facturacion.app.AppContext.Session, lacot.employeeId)) {
+								if (!facturacion.app.AppContext.CatalogService.tienePermisoVendedor(facturacion.app.AppContext.Session, lacot.employeeId)) {
 									// Without permission 750, cancelling needs permission 760, a
 									// quotation belonging to the session's employee, and that
 									// employee's tag. Every other path ends in this same warning
@@ -317,7 +317,7 @@ public class CancelQuoteDialog extends JDialog implements ActionListener, ItemLi
 					}
 					
 					// ejecutar la anulacion
-					facturacion.app.AppContext.DataAccess.cancelDocument(facturacion.app.AppContext.Session, Numero, tipo);
+					facturacion.app.AppContext.DataAccess.voidDocument(facturacion.app.AppContext.Session, Numero, tipo, 0);
 					
 				} catch (Exception ex) {
 					// Any failure in lookup, permission check or cancellation ends here, without
@@ -328,7 +328,7 @@ public class CancelQuoteDialog extends JDialog implements ActionListener, ItemLi
 			} else { // insertar nueva
 				try {
 					// Sends cotizacin and sucursal as last chosen, or their initial values.
-					facturacion.app.AppContext.DataAccess.registerNullDocument(facturacion.app.AppContext.Session, Numero, tipo, cotizacin, sucursal.id);
+					facturacion.app.AppContext.DataAccess.registerNullInvoice(facturacion.app.AppContext.Session, Numero, tipo, cotizacin, sucursal.id, 0);
 				} catch (Exception ex) {
 					UtilI.showError(this, ex);
 					return;

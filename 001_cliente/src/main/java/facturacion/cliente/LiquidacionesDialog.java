@@ -354,7 +354,7 @@ public class LiquidacionesDialog extends JDialog implements
 				
 				try {
 					// One lookup per product line, each time a settlement is shown.
-					textoOrigen = AppContext.DataAccess.getDescripcionProducto(AppContext.Session, linea.productId);
+					textoOrigen = AppContext.CatalogService.getProductName(AppContext.Session, linea.productId);
 				}
 				catch(Exception e){
 					UtilI.showError(this, e);

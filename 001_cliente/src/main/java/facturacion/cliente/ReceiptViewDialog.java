@@ -1181,7 +1181,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             return;
         }
         try {
-            AppContext.DataAccess.cancelDocument(AppContext.Session, this.receipt.number, this.receipt.docType, -1);
+            AppContext.DataAccess.voidDocument(AppContext.Session, this.receipt.number, this.receipt.docType, -1);
         } catch (Exception e2) {
             UtilI.showError(this, e2);
             return;

@@ -2033,6 +2033,18 @@ public class CatalogService_ {
 
 	public void clearCommissionList(Usuario ID, Object vendedores) throws CException { setCommissionList(ID,vendedores,0); }
 
+	// La descripción de un tipo de documento de referencia por su código (TipoDocReferencia).
+	public String getTypeDescription(Usuario ID, String codigo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Descripcion FROM TipoDocReferencia WHERE Codigo=?",codigo);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// El código que le da al producto su primer proveedor (PrecioProveedor).
+	public String getProviderCode(Usuario ID, int idProducto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CodigoProveedor FROM PrecioProveedor WHERE IdProducto=? AND CodigoProveedor<>'' ORDER BY IdProveedor",idProducto);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
 	// ---- semanas (tabla Semana: desde, hasta, estado WeeklyPeriod.OPEN o CLOSED y nota)
 
 	private static final String C_SEMANA="Desde, Hasta, Estado, Nota", F_SEMANA="startDate, endDate, status, note";
