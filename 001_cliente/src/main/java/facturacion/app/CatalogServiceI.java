@@ -225,9 +225,7 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getAdvanceAndSurplusTotals(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int getAdvanceDebtId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object getAdvanceKey(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
-    java.util.Vector getAllCompanies(reutil.Usuario usuario) throws RemoteException, CException;
     int getAllowSkipClient(reutil.Usuario usuario) throws RemoteException, CException;
-    java.util.Vector getAlternateCompanies(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintLayout getAlternateLayout(reutil.Usuario usuario) throws RemoteException, CException;
     int getAmountDecimals(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Product2 getAmountDiscountItem(reutil.Usuario usuario, int p1) throws RemoteException, CException;

@@ -130,7 +130,7 @@ private void loadCompanies()
                     // Any positive mode other than MODE_ALTERNATE loads the default list.
                     if (mode == MODE_ALTERNATE)
                         {
-                        companies = AppContext.CatalogService.getAlternateCompanies(AppContext.Session);
+                        companies = AppContext.CatalogService.getStockCompanies(AppContext.Session);
                         }
                     else
                         {
@@ -139,7 +139,7 @@ private void loadCompanies()
                     }
                 else
                     {
-                    companies = AppContext.CatalogService.getAllCompanies(AppContext.Session);
+                    companies = AppContext.CatalogService.getPriceListAccess(AppContext.Session);
                     }
                 }
             catch (Exception ex)

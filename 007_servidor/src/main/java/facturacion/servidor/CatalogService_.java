@@ -2045,6 +2045,23 @@ public class CatalogService_ {
 		return inf.size()==0 ? "" : ""+inf.get(0,0);
 	}
 
+	// Las otras empresas cuyas listas de precios puede consultar el usuario (AccesoListaPreciosOE).
+	public Vector getDefaultCompanies(Usuario ID) throws CException {
+		return getOtrasEmpresas(Usuario_.leer(ID,0,"SELECT o.Id, o.Rut, o.Nombre FROM OtraEmpresa o JOIN AccesoListaPreciosOE a ON a.IdOtraEmpresa=o.Id WHERE a.IdUsuario=? ORDER BY o.Nombre",ID.nick));
+	}
+
+	// Código y nombre de los puertos del estado (1 vigentes, 0 no, 2 todos) cuyo código o nombre es el texto (exacto) o lo contiene.
+	public Informe findPorts(Usuario ID, String texto, boolean exacto, int estado) throws CException {
+		String t=exacto ? texto.trim().toUpperCase() : "%"+texto.trim().toUpperCase()+"%";
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Nombre FROM Puerto WHERE (?=2 OR Inactivo=1-?) AND (UPPER(Nombre) LIKE ? OR CAST(Id AS VARCHAR) LIKE ?) ORDER BY Id",estado,estado,t,t);
+		inf.setTitulosColumnas(new String[]{"Código","Puerto"});
+		return inf;
+	}
+
+	public facturacion.ent.ArrivalPort findPortByCode(Usuario ID, String codigo) throws CException {
+		try { return getPort(ID,Integer.parseInt(codigo.trim())); } catch(NumberFormatException e) { return null; }
+	}
+
 	// ---- semanas (tabla Semana: desde, hasta, estado WeeklyPeriod.OPEN o CLOSED y nota)
 
 	private static final String C_SEMANA="Desde, Hasta, Estado, Nota", F_SEMANA="startDate, endDate, status, note";

@@ -135,4 +135,48 @@ class ClientesEquiposTest {
 		da.deleteExit(admin, 40, new Fecha(20261203));
 		assertEquals(1, ((Number) rs.totalesHorasAsistenciaPorEmpleado(admin, 0, 40, null).get(0, 5)).intValue());
 	}
+
+	@Test
+	void entregaProgramadaConSusLineasYSuDetallePorDia() throws Exception {
+		facturacion.ent.Delivery d = new facturacion.ent.Delivery();
+		d.clientId = 1;
+		d.shift = facturacion.ent.Delivery.MORNING;
+		d.days.add(1);
+		d.days.add(4);
+		facturacion.ent.DocumentLine l = new facturacion.ent.DocumentLine();
+		l.description = "Agua 20 lt";
+		l.quantity = new java.math.BigDecimal("3");
+		d.lines.add(l);
+		int id = da.insertDelivery(admin, d);
+		facturacion.ent.Delivery leida = da.loadDelivery(admin, id);
+		assertEquals(2, leida.days.size());
+		assertEquals("Agua 20 lt", ((facturacion.ent.DocumentLine) leida.lines.get(0)).description);
+		assertEquals("ADMIN", leida.userName);
+		Vector jueves = new Vector();
+		jueves.add(4);
+		assertEquals(1, rs.queryDeliveryDetails(admin, 2, -1, -1, jueves, true, false).size());
+		jueves.set(0, 5);
+		assertEquals(0, rs.queryDeliveryDetails(admin, 2, -1, -1, jueves, false, false).size());
+	}
+
+	@Test
+	void datosDeLaEmpresaYSusActividadesGuardados() throws Exception {
+		reutil.Empresa e = da.getEmpresa(admin);
+		assertEquals(RUT, e.rut);
+		e.giro = "Venta de agua purificada";
+		e.nResolFE = 80;
+		e.fechaResolFE = new Fecha(20140822);
+		reutil.CodigoActEco a = new reutil.CodigoActEco();
+		a.codigo = 110200;
+		a.nombre = "Elaboración de agua";
+		e.codigosActEco = new Vector<reutil.CodigoActEco>();
+		e.codigosActEco.add(a);
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 2)");
+		da.saveEmpresa(admin, e);
+		reutil.Empresa leida = da.getEmpresa(admin);
+		assertEquals("Venta de agua purificada", leida.giro);
+		assertEquals(80, leida.nResolFE);
+		assertEquals(20140822, leida.fechaResolFE.toInt());
+		assertEquals(110200, leida.codigosActEco.get(0).codigo);
+	}
 }
