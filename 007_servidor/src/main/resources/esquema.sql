@@ -318,6 +318,11 @@ CREATE TABLE IF NOT EXISTS BaseImpresion(Id INT PRIMARY KEY, Nombre VARCHAR(100)
 -- La firma digitalizada de un empleado (su Imagen).
 ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS IdFirma INT DEFAULT 0 NOT NULL;
 ALTER TABLE Puerto ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+-- Correcciones de costos (Nula 1; Revision: cuántas veces se modificó) y sus líneas: el nuevo costo unitario de cada producto.
+CREATE TABLE IF NOT EXISTS CorreccionCosto(Numero INT PRIMARY KEY, NumeroOrden INT DEFAULT 0 NOT NULL, Fecha INT NOT NULL, Titulo VARCHAR(200) DEFAULT '' NOT NULL,
+  Observaciones VARCHAR(2000) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, Nula INT DEFAULT 0 NOT NULL, Revision INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS CorreccionCostoDetalle(Numero INT NOT NULL, Linea INT NOT NULL, IdProducto INT NOT NULL, CostoUnitario DECIMAL(18,4) DEFAULT 0 NOT NULL,
+  CostoTotal DECIMAL(18,4) DEFAULT 0 NOT NULL, PRIMARY KEY(Numero, Linea));
 -- Fórmulas de impuestos específicos: componente base y variable de un impuesto desde una fecha.
 CREATE TABLE IF NOT EXISTS FormulaEspecifica(IdImpuesto INT NOT NULL, FechaInicial INT NOT NULL, CompBase DECIMAL(18,6) DEFAULT 0 NOT NULL,
   CompVariable DECIMAL(18,6) DEFAULT 0 NOT NULL, PRIMARY KEY(IdImpuesto, FechaInicial));

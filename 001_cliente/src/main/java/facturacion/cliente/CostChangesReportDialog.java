@@ -120,7 +120,7 @@ public class CostChangesReportDialog extends JDialog
         }
         
         try {
-            correction = AppContext.DataAccess.getCorrection(AppContext.Session, numero);
+            correction = AppContext.DataAccess.getCostCorrection(AppContext.Session, numero);
         } catch (Exception ex) {
             // If loading fails, the previous correction and its detail rows stay on screen.
             UtilI.showError(this, ex);

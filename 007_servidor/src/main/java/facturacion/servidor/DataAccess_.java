@@ -1622,6 +1622,59 @@ public class DataAccess_ {
 		return inf;
 	}
 
+	// ---- correcciones de costos (CorreccionCosto: número, n° de orden, fecha, título, observaciones, quién, Nula 1 y su revisión; sus
+	// líneas en CorreccionCostoDetalle). Grabarla pone a cada producto su nuevo costo unitario.
+
+	static final String C_CORRECCION="NumeroOrden, Fecha, Titulo, Observaciones, Usuario, Nula, Revision", F_CORRECCION="orderNumber, date, title, observations, user, status/estado, revision/numRevisiones";
+
+	public facturacion.ent.Correccion getCostCorrection(Usuario ID, int numero) throws CException {
+		facturacion.ent.Correccion c=ficha(ID,new facturacion.ent.Correccion(),"SELECT Numero, "+C_CORRECCION+" FROM CorreccionCosto WHERE Numero=?",numero,"number/id, "+F_CORRECCION);
+		if(c!=null) c.details=fichas(ID,facturacion.ent.CorrectionDetail.class,"itemId, productId, costoUnitario, costoTotal",
+				"SELECT Linea, IdProducto, CostoUnitario, CostoTotal FROM CorreccionCostoDetalle WHERE Numero=? ORDER BY Linea",numero);
+		return c;
+	}
+
+	// Graba la corrección (nueva: el número siguiente, y el de orden siguiente si no trae uno; si no, una revisión más) con sus líneas.
+	static void grabarCorreccion(Usuario ID, facturacion.ent.Correccion c, boolean nueva) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(nueva) {
+				c.number=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM CorreccionCosto").getInt(0,0);
+				if(c.orderNumber==0) c.orderNumber=Usuario_.get(ID,"SELECT COALESCE(MAX(NumeroOrden), 0)+1 FROM CorreccionCosto").getInt(0,0);
+				Usuario_.ejecutar(ID,"INSERT INTO CorreccionCosto(Numero, NumeroOrden, Fecha, Titulo, Observaciones, Usuario) VALUES(?, ?, ?, ?, ?, ?)",c.number,c.orderNumber,
+						(c.date==null ? new Fecha() : c.date).toInt(),c.title,c.observations,ID.nick);
+			} else if(Usuario_.ejecutar(ID,"UPDATE CorreccionCosto SET Titulo=?, Observaciones=?, Revision=Revision+1 WHERE Numero=? AND Nula=0",c.title,c.observations,c.number)==0)
+				throw new CException("La corrección N° "+c.number+" no existe o está nula.");
+			Usuario_.ejecutar(ID,"DELETE FROM CorreccionCostoDetalle WHERE Numero=?",c.number);
+			for(int i=0; i<c.details.size(); i++) {
+				facturacion.ent.CorrectionDetail d=(facturacion.ent.CorrectionDetail)c.details.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO CorreccionCostoDetalle(Numero, Linea, IdProducto, CostoUnitario, CostoTotal) VALUES(?, ?, ?, ?, ?)",c.number,i+1,d.productId,d.costoUnitario,d.costoTotal);
+				Usuario_.ejecutar(ID,"UPDATE Producto SET Costo=? WHERE Id=?",d.costoUnitario,d.productId);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public Vector insertCostCorrection(Usuario ID, facturacion.ent.Correccion c) throws CException {
+		grabarCorreccion(ID,c,true);
+		return new Vector<Integer>(java.util.Arrays.asList(c.number,c.orderNumber));
+	}
+
+	public void updateCostCorrection(Usuario ID, facturacion.ent.Correccion c) throws CException { grabarCorreccion(ID,c,false); }
+	public void annulCostCorrection(Usuario ID, int numero) throws CException { Usuario_.escribir(ID,0,"UPDATE CorreccionCosto SET Nula=1 WHERE Numero=?",numero); }
+
+	public void changeCostCorrectionNumber(Usuario ID, int numero, int nuevo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Numero FROM CorreccionCosto WHERE Numero=?",nuevo).size()>0) throw new CException("Ya existe la corrección N° "+nuevo+".");
+			Usuario_.ejecutar(ID,"UPDATE CorreccionCosto SET Numero=? WHERE Numero=?",nuevo,numero);
+			Usuario_.ejecutar(ID,"UPDATE CorreccionCostoDetalle SET Numero=? WHERE Numero=?",nuevo,numero);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// Columnas de cada tabla y los campos de su ficha, en el mismo orden (lectura y grabar).
 	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/description, branchId, address, comunaId, status";
 	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
