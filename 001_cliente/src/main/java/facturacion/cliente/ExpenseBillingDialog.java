@@ -274,7 +274,7 @@ public class ExpenseBillingDialog extends JDialog
 
 		try {
 			// The same 8 is passed to SeleccionRemateDialog below; keep both in step.
-			remates = AppContext.CatalogService.getRemates(AppContext.Session, 8, false);
+			remates = AppContext.CatalogService.listRematesByPreset(AppContext.Session, 8, false);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return false;

@@ -908,6 +908,17 @@ public class DataAccess_ {
 
 	public void unassignPartialPriceList(Usuario ID, Vector clientes) throws CException { marcar(ID,"UPDATE Cliente SET IdListaParcial=? WHERE Id=?",clientes,0); }
 
+	// Las fichas de los clientes (sus ids) para imprimirlas (ClientCardPrinter lee las columnas por posición): RUT, nombre, nombre corto, giro,
+	// dirección, comuna, fonos, fax, celular, contacto con el e-mail y fono de su primer contacto, notas, vendedor, listas de precios
+	// (la parcial nula si no tiene), condición de pago y límite de crédito.
+	public Informe d(Usuario ID, Vector clientes) throws CException {
+		if(clientes.isEmpty()) return new Informe();
+		return Usuario_.leer(ID,0,"SELECT c.Rut, c.Nombre, c.NombreCorto, c.Giro, c.Direccion, c.IdComuna, c.Fono, c.Fono2, c.Fax, c.Celular, c.Contacto,"
+				+" COALESCE((SELECT MIN(k.Email) FROM ContactoCliente k WHERE k.IdCliente=c.Id), ''), COALESCE((SELECT MIN(k.Fono1) FROM ContactoCliente k WHERE k.IdCliente=c.Id), ''),"
+				+" c.Notas, c.IdVendedor, c.IdListaPrecios, NULLIF(c.IdListaParcial, 0), c.IdCondicionPago, c.LimiteCredito FROM Cliente c WHERE c.Id IN ("
+				+"?, ".repeat(clientes.size()-1)+"?) ORDER BY c.Nombre",clientes.toArray());
+	}
+
 	// Sucursales de clientes y de mandantes (SucursalCliente; Inactiva 1: no vigente).
 	static final String C_SUC_CLIENTE="IdCliente, Nombre, Direccion, IdComuna, Fono, Fono2, Fax, Celular, Email, Comentario, DespachoAqui, FacturacionAqui, Inactiva";
 	static final String F_SUC_CLIENTE="idPersona, nombre, direccion, idComuna, fono1, fono2, fax, celular, email, comentario, despachoAqui, facturacionAqui, inactiva";
