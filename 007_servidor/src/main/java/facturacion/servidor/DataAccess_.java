@@ -919,6 +919,12 @@ public class DataAccess_ {
 				+"?, ".repeat(clientes.size()-1)+"?) ORDER BY c.Nombre",clientes.toArray());
 	}
 
+	// Un documento por su id (y tipo).
+	public Invoice getDocumento(Usuario ID, int id, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, IdProveedor FROM Documento WHERE Id=? AND Tipo=?",id,tipo);
+		return inf.size()==0 ? null : buscar(ID,((Number)inf.get(0,0)).longValue(),tipo,inf.getInt(0,1));
+	}
+
 	// Sucursales de clientes y de mandantes (SucursalCliente; Inactiva 1: no vigente).
 	static final String C_SUC_CLIENTE="IdCliente, Nombre, Direccion, IdComuna, Fono, Fono2, Fax, Celular, Email, Comentario, DespachoAqui, FacturacionAqui, Inactiva";
 	static final String F_SUC_CLIENTE="idPersona, nombre, direccion, idComuna, fono1, fono2, fax, celular, email, comentario, despachoAqui, facturacionAqui, inactiva";

@@ -1010,6 +1010,17 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// ---- liquidaciones de mandantes (facturas de liquidación, DocumentTypes.SETTLEMENT y ELECTRONIC_SETTLEMENT_INVOICE, al mandante como
+	// cliente): con IVA, sin IVA o todas
+
+	public Informe listadoLiquidaciones(Usuario ID, int orden, int idMandante, Periodo emision, boolean conIva, boolean sinIva) throws CException {
+		Informe inf=documentos(ID,"Listado de Liquidaciones",false,"Tipo,Número,idDoc,Fecha,Cliente,Exento,Neto,IVA,Total,Saldo,IdTipo",
+			tipos(facturacion.ent.DocumentTypes.SETTLEMENT,facturacion.ent.DocumentTypes.ELECTRONIC_SETTLEMENT_INVOICE).id("d.IdCliente",idMandante).periodo("d.Fecha",emision)
+			.si(conIva!=sinIva,conIva ? "d.IVA>0" : "d.IVA=0"),orden(orden,ORDEN_DOC));
+		inf.pasarAExtra(inf.getNCol("IdTipo"),"tipo");
+		return inf;
+	}
+
 	// ---- productos
 
 	// Con venta o compra en el período; estado: DocumentTypes.STATUS_ACTIVE (1), STATUS_INACTIVE (0) o todos; con stock sí / no: controla stock.
