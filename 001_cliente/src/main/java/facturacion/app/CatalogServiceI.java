@@ -490,7 +490,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.RelatedDocument getRelatedDocument(reutil.Usuario usuario, int number) throws RemoteException, CException;
     reutil.Informe getRelatedDocuments(reutil.Usuario usuario, int number) throws RemoteException, CException;
     facturacion.ent.Remate getRemate(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.Rendicion getRendicion(reutil.Usuario usuario, int settlementId) throws RemoteException, CException;
     facturacion.ent.Rendicion getRendition(reutil.Usuario usuario, int renditionId) throws RemoteException, CException;
     String getReportMarginType(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.OpcionesInf getReportSettings(reutil.Usuario usuario) throws RemoteException, CException;

@@ -627,7 +627,6 @@ public interface DataAccessI extends Remote
     reutil.Informe getLowStockAlerts(reutil.Usuario usuario, boolean isSuc) throws RemoteException, CException;
     reutil.CuentaEmail getMailConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int getMainAddressId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.CashBox getMainCashBox(reutil.Usuario usuario) throws RemoteException, CException;
     String getManagementName(reutil.Usuario usuario, int managementId) throws RemoteException, CException;
     facturacion.ent.Mandante getMandante(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.Mandante getMandanteByRut(reutil.Usuario usuario, String rut) throws RemoteException, CException;
@@ -728,7 +727,6 @@ public interface DataAccessI extends Remote
     Object getServiceStatus(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     facturacion.ent.Settings getSettings(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     String getShippingAddressText(reutil.Usuario usuario, int partsShippingId) throws RemoteException, CException;
-    facturacion.ent.CashBox getSmallCashBox(reutil.Usuario usuario) throws RemoteException, CException;
     String getSpareShippingName(reutil.Usuario usuario, int spareShippingId) throws RemoteException, CException;
     facturacion.ent.PriceSettings getSpecialPrice(reutil.Usuario usuario, int clientId, int productId) throws RemoteException, CException;
     String getStaffName(reutil.Usuario usuario, int staffId) throws RemoteException, CException;

@@ -412,7 +412,7 @@ public class ExpenseDialog extends javax.swing.JDialog
             facturacion.ent.Rendicion r;
 
             try {
-                r = AppContext.CatalogService.getRendicion(AppContext.Session,
+                r = AppContext.CatalogService.getRendition(AppContext.Session,
                         expense.settlementId);
             } catch (Exception e) {
                 UtilI.showError(this, e);
@@ -1517,10 +1517,10 @@ public class ExpenseDialog extends javax.swing.JDialog
 
                 try {
                     if (boxRadio.isSelected()) {
-                        cp.cashBoxType = AppContext.DataAccess.getMainCashBox(
+                        cp.cashBoxType = AppContext.DataAccess.findCashAccount(
                                 AppContext.Session).id;
                     } else if (smallBoxRadio.isSelected()) {
-                        cp.cashBoxType = AppContext.DataAccess.getSmallCashBox(
+                        cp.cashBoxType = AppContext.DataAccess.findPettyCashAccount(
                                 AppContext.Session).id;
                     } else {
                         // With no box chosen, the save stops here.

@@ -209,7 +209,7 @@ implements ActionListener, MouseListener, WindowListener {
         
         try {
             // If this fails, rendicion keeps its previous value.
-            rendicion = AppContext.CatalogService.getRendicion(AppContext.Session, idRendicion);
+            rendicion = AppContext.CatalogService.getRendition(AppContext.Session, idRendicion);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -1316,7 +1316,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		{
 			try
 			{
-				Rendicion rendicion = AppContext.CatalogService.getRendicion(AppContext.Session, debitNote.rendicionId);
+				Rendicion rendicion = AppContext.CatalogService.getRendition(AppContext.Session, debitNote.rendicionId);
 				txtPettyCash.setText("" + rendicion.description);
 			}
 			catch(Exception e)
