@@ -323,6 +323,9 @@ CREATE TABLE IF NOT EXISTS CorreccionCosto(Numero INT PRIMARY KEY, NumeroOrden I
   Observaciones VARCHAR(2000) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, Nula INT DEFAULT 0 NOT NULL, Revision INT DEFAULT 0 NOT NULL);
 CREATE TABLE IF NOT EXISTS CorreccionCostoDetalle(Numero INT NOT NULL, Linea INT NOT NULL, IdProducto INT NOT NULL, CostoUnitario DECIMAL(18,4) DEFAULT 0 NOT NULL,
   CostoTotal DECIMAL(18,4) DEFAULT 0 NOT NULL, PRIMARY KEY(Numero, Linea));
+-- Comisión de una línea de venta dada a mano o por las reglas de comisión (% o monto; nula: el % del vendedor).
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS ComisionPorc DECIMAL(9,4);
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS ComisionMonto BIGINT;
 -- Fórmulas de impuestos específicos: componente base y variable de un impuesto desde una fecha.
 CREATE TABLE IF NOT EXISTS FormulaEspecifica(IdImpuesto INT NOT NULL, FechaInicial INT NOT NULL, CompBase DECIMAL(18,6) DEFAULT 0 NOT NULL,
   CompVariable DECIMAL(18,6) DEFAULT 0 NOT NULL, PRIMARY KEY(IdImpuesto, FechaInicial));

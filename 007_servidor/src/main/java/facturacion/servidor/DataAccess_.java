@@ -925,6 +925,59 @@ public class DataAccess_ {
 		return inf.size()==0 ? null : buscar(ID,((Number)inf.get(0,0)).longValue(),tipo,inf.getInt(0,1));
 	}
 
+	// ---- comisiones de vendedores por línea de venta (DetalleDocumento: ComisionPorc y ComisionMonto manuales o por reglas; sin ellas, el %
+	// de comisión del vendedor). Las reglas son las de la lista de comisiones del vendedor: por margen (ReglaMargen, el rango de mayor margen
+	// alcanzado) o por descuento sobre el precio normal (ReglaComision, el rango de menor descuento que cubre el dado).
+
+	static final String LINEA_DE="FROM DetalleDocumento WHERE IdDocumento=? AND Linea=?";
+
+	public void setCommissionPercent(Usuario ID, Vector detalles, BigDecimal porc) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object o: detalles) {
+				facturacion.ent.DetailKey k=(facturacion.ent.DetailKey)o;
+				Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET ComisionPorc=?, ComisionMonto=NULL WHERE IdDocumento=? AND Linea=?",porc,k.documentId,k.itemNumber);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void setCommissionDollar(Usuario ID, long idDocumento, int tipo, int linea, Long monto) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET ComisionMonto=?, ComisionPorc=NULL WHERE IdDocumento=? AND Linea=?",monto,idDocumento,linea);
+	}
+
+	public void deleteManualCommission(Usuario ID, long idDocumento, int tipo, int linea) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET ComisionMonto=NULL, ComisionPorc=NULL WHERE IdDocumento=? AND Linea=?",idDocumento,linea);
+	}
+
+	public void recalcByMargin(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,true); }
+	public void recalcByDiscount(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,false); }
+
+	// El % de comisión de cada línea según la regla de la lista de comisiones de su vendedor (sin regla, la línea no cambia).
+	static void recalcularComisiones(Usuario ID, Vector detalles, boolean porMargen) throws CException {
+		for(Object o: detalles) {
+			facturacion.ent.DetailKey k=(facturacion.ent.DetailKey)o;
+			Informe inf=Usuario_.leer(ID,0,"SELECT l.Total, l.Costo*l.Cantidad, l.Descuento, COALESCE(ls."+(porMargen ? "IdReglaMargen" : "IdReglaDescuento")+", 0) FROM DetalleDocumento l"
+					+" JOIN Documento d ON d.Id=l.IdDocumento LEFT JOIN Vendedor v ON v.IdEmpleado=d.IdVendedor LEFT JOIN ListaComisionesSP ls ON ls.Id=v.IdListaComisiones"
+					+" WHERE l.IdDocumento=? AND l.Linea=?",k.documentId,k.itemNumber);
+			if(inf.size()==0 || inf.getInt(0,3)==0) continue;
+			BigDecimal total=inf.getBigDecimal(0,0), costo=inf.getBigDecimal(0,1), dcto=inf.getBigDecimal(0,2), porc=null;
+			Vector rangos=leerRangos(ID,porMargen ? "ReglaMargen" : "ReglaComision",inf.getInt(0,3));
+			if(porMargen) {
+				BigDecimal margen=total.signum()==0 ? BigDecimal.ZERO : total.subtract(costo).multiply(new BigDecimal(100)).divide(total,4,RoundingMode.HALF_UP);
+				BigDecimal mejor=null;
+				for(Object r: rangos) { facturacion.ent.MarginRange m=(facturacion.ent.MarginRange)r; if(m.margin.compareTo(margen)<=0 && (mejor==null || m.margin.compareTo(mejor)>0)) { mejor=m.margin; porc=m.commission; } }
+			} else {
+				BigDecimal bruto=total.add(dcto), descuento=bruto.signum()==0 ? BigDecimal.ZERO : dcto.multiply(new BigDecimal(100)).divide(bruto,4,RoundingMode.HALF_UP);
+				BigDecimal mejor=null;
+				for(Object r: rangos) { facturacion.ent.CommissionRange c=(facturacion.ent.CommissionRange)r; if(c.discount.compareTo(descuento)>=0 && (mejor==null || c.discount.compareTo(mejor)<0)) { mejor=c.discount; porc=c.commission; } }
+			}
+			if(porc==null) porc=BigDecimal.ZERO;
+			Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET ComisionPorc=?, ComisionMonto=NULL WHERE IdDocumento=? AND Linea=?",porc,k.documentId,k.itemNumber);
+		}
+	}
+
 	// Sucursales de clientes y de mandantes (SucursalCliente; Inactiva 1: no vigente).
 	static final String C_SUC_CLIENTE="IdCliente, Nombre, Direccion, IdComuna, Fono, Fono2, Fax, Celular, Email, Comentario, DespachoAqui, FacturacionAqui, Inactiva";
 	static final String F_SUC_CLIENTE="idPersona, nombre, direccion, idComuna, fono1, fono2, fax, celular, email, comentario, despachoAqui, facturacionAqui, inactiva";

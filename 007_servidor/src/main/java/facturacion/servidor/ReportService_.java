@@ -1021,6 +1021,28 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// ---- comisiones por línea de venta del vendedor (DataAccess_: ComisionPorc y ComisionMonto de DetalleDocumento, si no el % del vendedor);
+	// las notas de crédito restan. Corto: 10 columnas; largo: 17. La columna 2 es el id del documento.
+
+	static final String PORC_COMISION="COALESCE(l.ComisionPorc, v.PorcComision)";
+	static final String COMISION="CASE WHEN d.Tipo IN (60, 61) THEN -1 ELSE 1 END*COALESCE(l.ComisionMonto, ROUND(l.Total*"+PORC_COMISION+"/100, 0))";
+
+	public Informe loadReport(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, boolean corto, boolean sinAnuladas) throws CException {
+		String largo=corto ? "" : " l.Cantidad AS \"Cant.\", l.Precio AS \"Precio\", l.Costo AS \"Costo\", CASE WHEN l.Total=0 THEN 0 ELSE ROUND((l.Total-l.Costo*l.Cantidad)*100.0/l.Total, 1) END"
+			+" AS \"Margen %\", CASE WHEN l.Total+l.Descuento=0 THEN 0 ELSE ROUND(l.Descuento*100.0/(l.Total+l.Descuento), 1) END AS \"Dcto %\", CASE WHEN l.ComisionMonto IS NOT NULL"
+			+" THEN '$' WHEN l.ComisionPorc IS NOT NULL THEN '%' ELSE '' END AS \"Manual\", e.Rut AS \"RUT\",";
+		Informe inf=informe(ID,"Detalle de Comisiones de Vendedor","SELECT "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", d.Id AS \"Id\", d.Fecha AS \"Fecha\", l.Codigo AS \"Código\","
+			+" l.Descripcion AS \"Producto\", e.Nombre AS \"Cliente\","+largo+" l.Total AS \"Neto\", "+PORC_COMISION+" AS \"% Com.\", "+COMISION+" AS \"Comisión\","
+			+" d.Tipo AS \"tipoDoc\", l.Linea AS \"nItem\", l.IdProducto AS \"IdProducto\" FROM DetalleDocumento l JOIN Documento d ON d.Id=l.IdDocumento"
+			+" LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Vendedor v ON v.IdEmpleado=d.IdVendedor",
+			new Filtro().y("d.Compra=0").en("d.Tipo",lista(30,32,33,34,35,39,55,56,60,61)).y("d.IdVendedor=?",idVendedor).id("e.IdTipoCliente",idTipoCliente)
+			.periodo("d.Fecha",periodo).si(sinAnuladas,"d.Nula=0"),orden(orden,"d.Fecha, d.Tipo, d.Numero","l.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero"),
+			new String[]{"Fecha"},"Neto","Comisión");
+		for(String c: new String[]{"IdProducto","nItem","tipoDoc"}) inf.pasarAExtra(inf.getNCol(c),c);
+		totales(inf,"Líneas","Neto","Comisión");
+		return inf;
+	}
+
 	// ---- productos
 
 	// Con venta o compra en el período; estado: DocumentTypes.STATUS_ACTIVE (1), STATUS_INACTIVE (0) o todos; con stock sí / no: controla stock.

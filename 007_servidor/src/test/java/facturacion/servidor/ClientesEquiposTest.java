@@ -179,4 +179,19 @@ class ClientesEquiposTest {
 		assertEquals(20140822, leida.fechaResolFE.toInt());
 		assertEquals(110200, leida.codigosActEco.get(0).codigo);
 	}
+
+	@Test
+	void comisionDelVendedorManualYDevuelta() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(50, 'Vendedor')", "INSERT INTO Vendedor(IdEmpleado, PorcComision) VALUES(50, 2)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, IdVendedor, Neto, Total) VALUES(900, 33, 9001, 20261205, 1, 50, 10000, 11900)",
+				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(900, 1, 0, 1, 10000, 10000)");
+		Informe inf = rs.loadReport(admin, 0, 50, -1, null, true, true);
+		assertEquals(200L, ((Number) inf.get(0, inf.getNCol("Comisión"))).longValue());
+		Vector v = new Vector();
+		v.add(new facturacion.ent.DetailKey(900, 33, 1));
+		da.setCommissionPercent(admin, v, new java.math.BigDecimal("5"));
+		assertEquals(500L, ((Number) rs.loadReport(admin, 0, 50, -1, null, true, true).get(0, inf.getNCol("Comisión"))).longValue());
+		da.deleteManualCommission(admin, 900, 33, 1);
+		assertEquals(200L, ((Number) rs.loadReport(admin, 0, 50, -1, null, false, true).get(0, 16)).longValue());
+	}
 }
