@@ -326,6 +326,9 @@ CREATE TABLE IF NOT EXISTS CorreccionCostoDetalle(Numero INT NOT NULL, Linea INT
 -- Comisión de una línea de venta dada a mano o por las reglas de comisión (% o monto; nula: el % del vendedor).
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS ComisionPorc DECIMAL(9,4);
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS ComisionMonto BIGINT;
+-- Revisiones de los detalles de una corrección de costos (sus líneas serializadas).
+CREATE TABLE IF NOT EXISTS RevisionCorreccion(IdCorreccion INT NOT NULL, Numero INT NOT NULL, Fecha INT NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL,
+  Detalles VARBINARY(1000000), PRIMARY KEY(IdCorreccion, Numero));
 -- Fórmulas de impuestos específicos: componente base y variable de un impuesto desde una fecha.
 CREATE TABLE IF NOT EXISTS FormulaEspecifica(IdImpuesto INT NOT NULL, FechaInicial INT NOT NULL, CompBase DECIMAL(18,6) DEFAULT 0 NOT NULL,
   CompVariable DECIMAL(18,6) DEFAULT 0 NOT NULL, PRIMARY KEY(IdImpuesto, FechaInicial));

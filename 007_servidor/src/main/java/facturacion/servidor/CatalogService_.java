@@ -2062,6 +2062,47 @@ public class CatalogService_ {
 		try { return getPort(ID,Integer.parseInt(codigo.trim())); } catch(NumberFormatException e) { return null; }
 	}
 
+	// ---- revisiones de los detalles de una corrección de costos (RevisionCorreccion: su número correlativo por corrección, fecha, usuario y
+	// las líneas serializadas); guardar una revisión pasa sus líneas a la corrección (y sus costos a los productos)
+
+	public facturacion.ent.Revision getRevisionCorreccion(Usuario ID, long numero, int revision) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdCorreccion, Numero, Fecha, Usuario, Detalles FROM RevisionCorreccion WHERE IdCorreccion=? AND Numero=?",numero,revision);
+		if(inf.size()==0) return null;
+		facturacion.ent.Revision r=DataAccess_.llenar(new facturacion.ent.Revision(),inf,0,"id, numero, fecha, usuario");
+		r.detalles=(Vector)deserializar((byte[])inf.get(0,4));
+		return r;
+	}
+
+	// La última revisión; sin revisiones, la corrección tal como se grabó (revisión 0).
+	public facturacion.ent.Revision getUltimaRevision(Usuario ID, long numero) throws CException {
+		int ultima=Usuario_.leer(ID,0,"SELECT COALESCE(MAX(Numero), 0) FROM RevisionCorreccion WHERE IdCorreccion=?",numero).getInt(0,0);
+		if(ultima>0) return getRevisionCorreccion(ID,numero,ultima);
+		facturacion.ent.Correccion c=new DataAccess_().getCostCorrection(ID,(int)numero);
+		if(c==null) throw new CException("No existe la corrección N° "+numero+".");
+		facturacion.ent.Revision r=new facturacion.ent.Revision();
+		r.id=c.number;
+		r.fecha=c.date;
+		r.usuario=c.user;
+		r.detalles=c.details;
+		return r;
+	}
+
+	public int guardarRevision(Usuario ID, facturacion.ent.Revision r) throws CException {
+		facturacion.ent.Correccion c=new DataAccess_().getCostCorrection(ID,r.id);
+		if(c==null) throw new CException("No existe la corrección N° "+r.id+".");
+		c.details=r.detalles;
+		DataAccess_.grabarCorreccion(ID,c,false);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			r.numero=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM RevisionCorreccion WHERE IdCorreccion=?",r.id).getInt(0,0);
+			Usuario_.ejecutar(ID,"INSERT INTO RevisionCorreccion(IdCorreccion, Numero, Fecha, Usuario, Detalles) VALUES(?, ?, ?, ?, ?)",r.id,r.numero,new Fecha().toInt(),ID.nick,
+					serializar(r.detalles));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return r.numero;
+	}
+
 	// ---- semanas (tabla Semana: desde, hasta, estado WeeklyPeriod.OPEN o CLOSED y nota)
 
 	private static final String C_SEMANA="Desde, Hasta, Estado, Nota", F_SEMANA="startDate, endDate, status, note";
