@@ -773,7 +773,6 @@ public interface CatalogServiceI extends Remote
     void quitarGasto(reutil.Usuario usuario, int p1, int idRendicion) throws RemoteException, CException;
     void quitarNotaCredito(reutil.Usuario usuario, int p1, long docNumber, int docType, int supplierId) throws RemoteException, CException;
     void quitarNotaDebito(reutil.Usuario usuario, int p1, int docNumber, int docType, int supplierId) throws RemoteException, CException;
-    facturacion.ent.PrintConfig7 quotePrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintConfig6 readPaymentPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     void reassignSurplus(reutil.Usuario usuario, int p1, java.util.Vector allocations) throws RemoteException, CException;
     void recalculateHistory(reutil.Usuario usuario, java.util.Vector itemsList) throws RemoteException, CException;

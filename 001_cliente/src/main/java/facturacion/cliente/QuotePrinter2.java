@@ -163,7 +163,7 @@ public class QuotePrinter2
     {
         // Obtain printer configuration.
         try {
-            layout = facturacion.app.AppContext.CatalogService.quotePrintConfig(facturacion.app.AppContext.Session);
+            layout = facturacion.app.AppContext.CatalogService.getQuotationRequestPrintConfig(facturacion.app.AppContext.Session);
         } catch (Exception ex) {
             UtilI.showError(owner, ex);
         }
