@@ -422,7 +422,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.AccountingPeriod getPeriodForDate(reutil.Usuario usuario, reutil.Fecha issueDate) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getPeriodo(reutil.Usuario usuario, int idPeriodo) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getPeriodoContable(reutil.Usuario usuario, int periodoId) throws RemoteException, CException;
-    facturacion.ent.AccountingPeriod getPeriodoPorFecha(reutil.Usuario usuario, reutil.Fecha fechaEmision) throws RemoteException, CException;
     facturacion.ent.ArrivalPort getPort(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     void insertPort(reutil.Usuario usuario, facturacion.ent.ArrivalPort port) throws RemoteException, CException;
     void updatePort(reutil.Usuario usuario, facturacion.ent.ArrivalPort port) throws RemoteException, CException;

@@ -564,7 +564,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.SavedDocument getDocumentConfig(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getDocumentDetails(reutil.Usuario usuario, java.util.Vector docs) throws RemoteException, CException;
     facturacion.ent.Invoice getDocumentForItem(reutil.Usuario usuario, long documentId, int documentTypeId, int itemTypeId) throws RemoteException, CException;
-    facturacion.ent.Invoice getDocumento(reutil.Usuario usuario, int docId, int tipoDoc) throws RemoteException, CException;
     java.util.Vector getDocuments(reutil.Usuario usuario, java.util.Vector notasABuscar) throws RemoteException, CException;
     int getDocumentStatus(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
     reutil.Informe getEgresos(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;

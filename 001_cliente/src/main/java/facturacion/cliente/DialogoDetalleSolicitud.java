@@ -451,7 +451,7 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
         // Asignamos periodo contable si aún no se ha seleccionado un periodo.
         if ( factura.periodId == 0 ) {
             try {
-                AccountingPeriod mes = AppContext.CatalogService.getPeriodoPorFecha(
+                AccountingPeriod mes = AppContext.CatalogService.findPeriod(
                                 AppContext.Session, factura.fechaEmision);
                 // If no period matches the date, the invoice period stays unset and the period
                 // text is left as it was.

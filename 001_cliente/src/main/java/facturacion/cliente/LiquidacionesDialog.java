@@ -301,7 +301,7 @@ public class LiquidacionesDialog extends JDialog implements
 			return;
 
 		try {
-			liquidacion = AppContext.DataAccess.getDocumento(AppContext.Session, docId, tipoDoc);
+			liquidacion = AppContext.DataAccess.getFactura(AppContext.Session, docId);
 		} catch(Exception e) {
 			UtilI.showError(this, e);
 			return;

@@ -919,12 +919,6 @@ public class DataAccess_ {
 				+"?, ".repeat(clientes.size()-1)+"?) ORDER BY c.Nombre",clientes.toArray());
 	}
 
-	// Un documento por su id (y tipo).
-	public Invoice getDocumento(Usuario ID, int id, int tipo) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, IdProveedor FROM Documento WHERE Id=? AND Tipo=?",id,tipo);
-		return inf.size()==0 ? null : buscar(ID,((Number)inf.get(0,0)).longValue(),tipo,inf.getInt(0,1));
-	}
-
 	// ---- comisiones de vendedores por línea de venta (DetalleDocumento: ComisionPorc y ComisionMonto manuales o por reglas; sin ellas, el %
 	// de comisión del vendedor). Las reglas son las de la lista de comisiones del vendedor: por margen (ReglaMargen, el rango de mayor margen
 	// alcanzado) o por descuento sobre el precio normal (ReglaComision, el rango de menor descuento que cubre el dado).
