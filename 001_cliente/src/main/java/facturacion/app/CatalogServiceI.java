@@ -252,7 +252,6 @@ public interface CatalogServiceI extends Remote
     String getBranchName(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
     String getBranchName(reutil.Usuario usuario, String sucursal) throws RemoteException, CException;
     java.util.Vector getCatalogPrices(reutil.Usuario usuario, java.util.Vector productCodes) throws RemoteException, CException;
-    Object getCharacteristicValue(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
     String getChargeTypeName(reutil.Usuario usuario, int type) throws RemoteException, CException;
     facturacion.ent.Classification getClassification(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getClassifiedProducts(reutil.Usuario usuario, int categId, int subcategId, int filterState, boolean inStock, java.util.Vector characteristicIds) throws RemoteException, CException;

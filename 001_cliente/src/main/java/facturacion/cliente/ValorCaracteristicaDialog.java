@@ -729,7 +729,7 @@ String[] columnas = { "Glosa", "Valores que representa" };
         }
 
         try {
-            seleccionado = AppContext.CatalogService.getCharacteristicValue(AppContext.Session,
+            seleccionado = AppContext.DataAccess.getAlternativeValue(AppContext.Session,
                     idSeleccionado);
         } catch (Exception e) {
             UtilI.showError(this, e);

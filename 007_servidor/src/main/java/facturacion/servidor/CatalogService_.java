@@ -2103,6 +2103,26 @@ public class CatalogService_ {
 		return r.numero;
 	}
 
+	// ---- valores alternativos de una característica de producto (ValorAlternativo: los de la ficha de características, NItem su orden)
+
+	// Su orden (N° de ítem) y valor, id como extra; todos vigentes.
+	public Informe listCharacteristicValues(Usuario ID, int idCaracteristica, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT NItem, Valor, Id FROM ValorAlternativo WHERE IdCaracteristica=? ORDER BY NItem",idCaracteristica);
+		inf.setTitulosColumnas(new String[]{"N°","Valor"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	// El nuevo orden de los valores (sus ids en orden).
+	public void saveOrder(Usuario ID, int idCaracteristica, Vector ids) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(int i=0; i<ids.size(); i++) Usuario_.ejecutar(ID,"UPDATE ValorAlternativo SET NItem=? WHERE Id=? AND IdCaracteristica=?",i+1,ids.get(i),idCaracteristica);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// ---- semanas (tabla Semana: desde, hasta, estado WeeklyPeriod.OPEN o CLOSED y nota)
 
 	private static final String C_SEMANA="Desde, Hasta, Estado, Nota", F_SEMANA="startDate, endDate, status, note";
