@@ -84,7 +84,6 @@ public interface CatalogServiceI extends Remote
     void changeWorkOrderNumber(reutil.Usuario usuario, int number, int type, int newNumber) throws RemoteException, CException;
     void clearCollectionDate(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     void clearCommissionList(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
-    void correctServiceInPurchaseOrder(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
     java.util.Vector costosActuales(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
     int create(reutil.Usuario usuario, facturacion.ent.Order order) throws RemoteException, CException;
     java.util.Vector createProducts(reutil.Usuario usuario, java.util.Vector selectedProducts) throws RemoteException, CException;
@@ -519,7 +518,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Seller getSellerOfUser(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     int getSellerPolicy(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe getSellers(reutil.Usuario usuario) throws RemoteException, CException;
-    String getServiceDescription(reutil.Usuario usuario, int serviceId) throws RemoteException, CException;
     facturacion.ent.ClientSettings getSettings(reutil.Usuario usuario) throws RemoteException, CException;
     String getSettlementName(reutil.Usuario usuario, int settlementId) throws RemoteException, CException;
     String getShortDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;

@@ -64,7 +64,6 @@ public interface DataAccessI extends Remote
     void assignReference(reutil.Usuario usuario, Object p1, Object p2) throws RemoteException, CException;
     void assignTax(reutil.Usuario usuario, java.util.Vector docs, int p2, java.math.BigDecimal p3) throws RemoteException, CException;
     void assignToInvoice(reutil.Usuario usuario, java.util.Vector nuevaSeleccion, int p2, boolean actualizar) throws RemoteException, CException;
-    void b(reutil.Usuario usuario, Object numero, int tipo, reutil.Fecha issueDate, Object a) throws RemoteException, CException;
     void bajarItem(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     void borrarRechazados(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Archivo buildBookXml(reutil.Usuario usuario, facturacion.ent.Libro libro, java.util.Vector vector, int p3, java.util.Vector p4) throws RemoteException, CException;
@@ -138,9 +137,6 @@ public interface DataAccessI extends Remote
     void copyPreviousMonthGoals(reutil.Usuario usuario, int numero, int ano) throws RemoteException, CException;
     void correctDetailProduct(reutil.Usuario usuario, long idDoc, int tipoDoc, int nItem, int idProductoAnterior, int p5, boolean vincularImp) throws RemoteException, CException;
     void correctDetailProduct(reutil.Usuario usuario, long idDoc, int tipoDoc, int idProveedor, int nItem, int idProductoAnterior, int p6, boolean vincularImp) throws RemoteException, CException;
-    void correctServiceAlternate(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
-    void correctServiceInApprovedInvoice(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
-    void correctServiceInDispatchGuide(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
     void correctServiceInInvoice(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
     int countSaleRequests(reutil.Usuario usuario) throws RemoteException, CException;
     void crearLibro(reutil.Usuario usuario, facturacion.ent.LibroVenta libro) throws RemoteException, CException;

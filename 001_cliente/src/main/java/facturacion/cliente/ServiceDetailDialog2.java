@@ -386,7 +386,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
             Invoice iva = (Invoice) owner;
             if (iva.isApproved()) {
                 try {
-                    AppContext.DataAccess.correctServiceInApprovedInvoice(AppContext.Session,
+                    AppContext.DataAccess.correctServiceInInvoice(AppContext.Session,
                             line, p.id,
                             cambiarDescripcion);
                 } catch (Exception ex) {
@@ -397,7 +397,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
                 }
             } else if (DocumentTypes.usesAlternateCorrection(iva.documentType)) {
                 try {
-                    AppContext.DataAccess.correctServiceAlternate(AppContext.Session,
+                    AppContext.DataAccess.correctServiceInInvoice(AppContext.Session,
                             line, p.id,
                             cambiarDescripcion);
                 } catch (Exception ex) {
@@ -416,7 +416,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
             }
         } else if (owner instanceof DispatchGuide) {
             try {
-                AppContext.DataAccess.correctServiceInDispatchGuide(AppContext.Session,
+                AppContext.DataAccess.correctServiceInInvoice(AppContext.Session,
                         line, p.id,
                         cambiarDescripcion);
             } catch (Exception ex) {
@@ -425,7 +425,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
             }
         } else if (owner instanceof PurchaseOrder) {
             try {
-                AppContext.CatalogService.correctServiceInPurchaseOrder(AppContext.Session,
+                AppContext.DataAccess.correctServiceInInvoice(AppContext.Session,
                         line, p.id,
                         cambiarDescripcion);
             } catch (Exception ex) {
@@ -455,7 +455,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
 
         String desc = null;
         try {
-            desc = AppContext.CatalogService.getServiceDescription(AppContext.Session, line.serviceId);
+            desc = AppContext.CatalogService.getProductName(AppContext.Session, line.serviceId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -210,7 +210,7 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
 
         try {
             // On failure the error is shown and the number is kept so it can be corrected.
-            AppContext.DataAccess.b( AppContext.Session, numero, tipo, issueDate, branch.id );
+            AppContext.DataAccess.registerNullInvoice( AppContext.Session, numero, tipo, issueDate, branch.id, 0 );
         }
         catch ( Exception ex ) {
             UtilI.showError( this, ex );

@@ -384,6 +384,8 @@ public class DataAccess_ {
 			l.unitPrice=(BigDecimal)inf.get(i,4);
 			l.discount=BigDecimal.valueOf(inf.getLong(i,5));
 			l.total=BigDecimal.valueOf(inf.getLong(i,6));
+			l.documentId=doc.id;
+			l.lineNumber=i+1;
 			doc.lines.add(l);
 		}
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
@@ -943,6 +945,19 @@ public class DataAccess_ {
 
 	public void deleteManualCommission(Usuario ID, long idDocumento, int tipo, int linea) throws CException {
 		Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET ComisionMonto=NULL, ComisionPorc=NULL WHERE IdDocumento=? AND Linea=?",idDocumento,linea);
+	}
+
+	// Corrige el producto (un servicio) de una línea de un documento ya grabado (su documentId y lineNumber) y, si se pide, su descripción.
+	public void correctServiceInInvoice(Usuario ID, DocumentLine l, int idProducto, boolean cambiarDescripcion) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe p=Usuario_.get(ID,"SELECT Codigo, Descripcion FROM Producto WHERE Id=?",idProducto);
+			if(p.size()==0) throw new CException("No existe el producto.");
+			if(Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET IdProducto=?, Codigo=?, Descripcion=CASEWHEN(?, ?, Descripcion) WHERE IdDocumento=? AND Linea=?",idProducto,p.get(0,0),
+					cambiarDescripcion,p.get(0,1),l.documentId,l.lineNumber)==0) throw new CException("No existe la línea en el documento.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
 	public void recalcByMargin(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,true); }
