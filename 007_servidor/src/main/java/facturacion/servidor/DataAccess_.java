@@ -960,6 +960,22 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
+	// Cambia el producto de la línea nItem del documento (su id) de idAnterior a idNuevo, con su código, y su movimiento de stock.
+	public void correctDetailProduct(Usuario ID, long idDoc, int tipo, int linea, int idAnterior, int idNuevo, boolean vincular) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET IdProducto=?, Codigo=COALESCE((SELECT Codigo FROM Producto WHERE Id=?), Codigo) WHERE IdDocumento=? AND Linea=? AND IdProducto=?",
+					idNuevo,idNuevo,idDoc,linea,idAnterior)==0) throw new CException("No existe la línea con ese producto en el documento.");
+			Usuario_.ejecutar(ID,"UPDATE MovimientoStock SET IdProducto=? WHERE IdDocumento=? AND IdProducto=?",idNuevo,idDoc,idAnterior);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void correctDetailProduct(Usuario ID, long idDoc, int tipo, int idProveedor, int linea, int idAnterior, int idNuevo, boolean vincular) throws CException {
+		correctDetailProduct(ID,idDoc,tipo,linea,idAnterior,idNuevo,vincular);
+	}
+
 	public void recalcByMargin(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,true); }
 	public void recalcByDiscount(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,false); }
 
