@@ -976,6 +976,29 @@ public class DataAccess_ {
 		correctDetailProduct(ID,idDoc,tipo,linea,idAnterior,idNuevo,vincular);
 	}
 
+	// Revierte la anulación de un documento de venta (una guía): vuelve a estar vigente con su saldo y sus movimientos de stock, como al grabarse
+	// (los documentos relacionados no se reponen).
+	public void revertAnnulment(Usuario ID, int numero, int tipo) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,0);
+		if(doc==null) throw new CException("No existe el documento N° "+numero+".");
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE Documento SET Nula=0 WHERE Id=? AND Nula=1",doc.id)==0) throw new CException("El documento N° "+numero+" no está anulado.");
+			for(Object o: doc.lines) {
+				DocumentLine l=(DocumentLine)o;
+				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
+						doc.id,doc.date.toInt(),l.productId,doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))));
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// El cliente de una guía de despacho.
+	public void changeGuideClient(Usuario ID, Object numero, Object tipo, Object idCliente) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdCliente=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",idCliente,numero,tipo);
+	}
+
 	public void recalcByMargin(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,true); }
 	public void recalcByDiscount(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,false); }
 
