@@ -194,4 +194,20 @@ class ClientesEquiposTest {
 		da.deleteManualCommission(admin, 900, 33, 1);
 		assertEquals(200L, ((Number) rs.loadReport(admin, 0, 50, -1, null, false, true).get(0, 16)).longValue());
 	}
+
+	@Test
+	void correccionDeCostosNumeradaQueFijaElCostoDelProducto() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(60, 'P60', 'Bidón')");
+		facturacion.ent.Correccion c = new facturacion.ent.Correccion();
+		c.title = "Ajuste";
+		facturacion.ent.CorrectionDetail d = new facturacion.ent.CorrectionDetail();
+		d.productId = 60;
+		d.costoUnitario = new java.math.BigDecimal("1500");
+		c.details.add(d);
+		Vector n = da.insertCostCorrection(admin, c);
+		assertEquals(Integer.valueOf(1), n.get(0));
+		assertEquals(0, new java.math.BigDecimal("1500").compareTo(new java.math.BigDecimal("" + SCon.getAparte(admin, "SELECT Costo FROM Producto WHERE Id=60").get(0, 0))));
+		da.annulCostCorrection(admin, 1);
+		assertThrows(CException.class, () -> da.updateCostCorrection(admin, da.getCostCorrection(admin, 1)));
+	}
 }
