@@ -376,7 +376,6 @@ public interface DataAccessI extends Remote
     Object findReason(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector findReasons(reutil.Usuario usuario, int filter) throws RemoteException, CException;
     facturacion.ent.DispatchGuide findReceivedGuide(reutil.Usuario usuario, long number, int documentType, String supplier) throws RemoteException, CException;
-    facturacion.ent.Invoice findReceivedInvoice(reutil.Usuario usuario, long numero, int tipo, int serie) throws RemoteException, CException;
     facturacion.ent.ReceiverInfo findReceiverByRut(reutil.Usuario usuario, String search, int modo) throws RemoteException, CException;
     reutil.Informe findRelated(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe findRelatedDocuments(reutil.Usuario usuario, int p1) throws RemoteException, CException;

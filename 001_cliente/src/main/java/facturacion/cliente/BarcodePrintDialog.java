@@ -934,7 +934,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
       Invoice factura;
       try
       {
-         factura = AppContext.DataAccess.findReceivedInvoice(
+         factura = AppContext.DataAccess.findInvoice(
             AppContext.Session, fd.getNumero(), fd.getTipo(), fd
                .getSerie());
       }

@@ -999,6 +999,19 @@ public class DataAccess_ {
 		Usuario_.escribir(ID,0,"UPDATE Documento SET IdCliente=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",idCliente,numero,tipo);
 	}
 
+	// La respuesta a la solicitud de autorización de la nota de venta del local (la que registra respondNotaVenta), o null si no la hay.
+	public facturacion.ent.DocumentKind getApprovalStatus(Usuario ID, String idLocal, int numero) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Estado, Usuario, Mensaje FROM SolicitudVenta WHERE Numero=? AND IdLocal=? ORDER BY Id DESC",numero,idLocal);
+		return inf.size()==0 ? null : llenar(new facturacion.ent.DocumentKind(),inf,0,"status, reviewer, observation");
+	}
+
+	// Una guía de despacho recibida de un proveedor (por su RUT o su nombre), o null.
+	public DispatchGuide findReceivedGuide(Usuario ID, long numero, int tipo, String proveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Proveedor WHERE "+RUT_SIMPLE+"=? OR UPPER(Nombre)=UPPER(?) ORDER BY Id",simple(proveedor),proveedor.trim());
+		Invoice inv=inf.size()==0 ? null : buscar(ID,numero,tipo,inf.getInt(0,0));
+		return inv==null ? null : copiar(inv,new DispatchGuide());
+	}
+
 	public void recalcByMargin(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,true); }
 	public void recalcByDiscount(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,false); }
 
