@@ -332,7 +332,8 @@ CREATE TABLE IF NOT EXISTS RevisionCorreccion(IdCorreccion INT NOT NULL, Numero 
 -- Fórmulas de impuestos específicos: componente base y variable de un impuesto desde una fecha.
 CREATE TABLE IF NOT EXISTS FormulaEspecifica(IdImpuesto INT NOT NULL, FechaInicial INT NOT NULL, CompBase DECIMAL(18,6) DEFAULT 0 NOT NULL,
   CompVariable DECIMAL(18,6) DEFAULT 0 NOT NULL, PRIMARY KEY(IdImpuesto, FechaInicial));
-INSERT INTO Opcion(Nombre, Valor, Texto) VALUES('codigoMoneda', 0, 'CLP'), ('escalaCalculo', 6, ''), ('datosContratista', 0, ''), ('rutaSalida', 0, '');
+INSERT INTO Opcion(Nombre, Valor, Texto) VALUES('codigoMoneda', 0, 'CLP'), ('escalaCalculo', 6, ''), ('datosContratista', 0, ''), ('rutaSalida', 0, ''),
+  ('tipoLiquidacion', 43, ''), ('codigoLiquidacion', 0, 'LIQ'), ('imprimirLiquidacionSinRecepcion', 0, '');
 -- Equipos de clientes (marca, modelo, serie), sus ingresos al servicio técnico (Nulo 1: anulado; Tpmh 1: "t.p.m.h."), los números de
 -- ingreso registrados nulos, y el historial de cada equipo (Item correlativo por equipo; el estado de un ingreso es el de su último paso).
 CREATE TABLE IF NOT EXISTS Equipo(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdMarca INT DEFAULT 0 NOT NULL,

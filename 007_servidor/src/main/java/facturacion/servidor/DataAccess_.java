@@ -1012,6 +1012,19 @@ public class DataAccess_ {
 		return inv==null ? null : copiar(inv,new DispatchGuide());
 	}
 
+	// Lo que usa la ventana de liquidaciones de mandantes: su tipo de documento y código (opciones tipoLiquidacion, codigoLiquidacion), el
+	// período contable de hoy, su formato de impresión y si se imprime antes de que el SII la reciba (imprimirLiquidacionSinRecepcion).
+	public facturacion.ent.SavedDocument getDocumentConfig(Usuario ID, int idSucursal) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.SavedDocument d=new facturacion.ent.SavedDocument();
+		d.documentType=cs.getIntOption(ID,"tipoLiquidacion");
+		d.code=cs.getString(ID,"codigoLiquidacion");
+		d.printableBeforeReceipt=cs.getIntOption(ID,"imprimirLiquidacionSinRecepcion")==1;
+		d.currentPeriod=buscarPeriodo(ID,new Fecha());
+		d.printFormat=CatalogService_.getConfig(ID,"Liquidacion",facturacion.ent.ConfigImpresion.class);
+		return d;
+	}
+
 	public void recalcByMargin(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,true); }
 	public void recalcByDiscount(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,false); }
 
