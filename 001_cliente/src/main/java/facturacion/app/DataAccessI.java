@@ -718,7 +718,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.SellerDetail getSellerDetail(reutil.Usuario usuario, int idEmployee) throws RemoteException, CException;
     String getSellerName(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
     reutil.Fecha getServerDate(reutil.Usuario usuario) throws RemoteException, CException;
-    Object getServiceStatus(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     facturacion.ent.Settings getSettings(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     String getShippingAddressText(reutil.Usuario usuario, int partsShippingId) throws RemoteException, CException;
     String getSpareShippingName(reutil.Usuario usuario, int spareShippingId) throws RemoteException, CException;

@@ -464,7 +464,7 @@ public Object getSelectedItem()
 	if (selectedItem!=null)return selectedItem;
 	if (selectedId==-1) return null;
 	try{
-	selectedItem = AppContext.DataAccess.getServiceStatus(AppContext.Session, selectedId);
+	selectedItem = AppContext.DataAccess.getAltQuoteStatus(AppContext.Session, selectedId);
 	}catch(Exception ex){
 	UtilI.showError(this, ex);
 	return null;}

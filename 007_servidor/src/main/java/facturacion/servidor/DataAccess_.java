@@ -1025,6 +1025,16 @@ public class DataAccess_ {
 		return d;
 	}
 
+	// Nombre corto y nombre (id como extra) de los estados de cotización (EstadoCotizacion, la tabla de su mantención) según su estado, cuyo
+	// nombre corto empieza con el texto (null: todos).
+	public Informe findServiceStatuses(Usuario ID, String texto, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT NombreCorto, Nombre, Id FROM EstadoCotizacion WHERE (?=2 OR Inactivo=1-?) AND UPPER(NombreCorto) LIKE ? ORDER BY NombreCorto",filtro,filtro,
+				(texto==null ? "" : texto.trim().toUpperCase())+"%");
+		inf.setTitulosColumnas(new String[]{"Código","Estado"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
 	public void recalcByMargin(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,true); }
 	public void recalcByDiscount(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,false); }
 
