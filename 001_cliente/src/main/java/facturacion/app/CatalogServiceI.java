@@ -227,7 +227,6 @@ public interface CatalogServiceI extends Remote
     int getAllowSkipClient(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintLayout getAlternateLayout(reutil.Usuario usuario) throws RemoteException, CException;
     int getAmountDecimals(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Product2 getAmountDiscountItem(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Product2 getAmountDiscountProduct(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getArrivalPortName(reutil.Usuario usuario, int arrivalPortId) throws RemoteException, CException;
     Object getAssignmentDetail(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -350,7 +349,6 @@ public interface CatalogServiceI extends Remote
     String getIssueCity(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ItemRecord getItem(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
     String getItemCode(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
-    java.util.Vector getItemCodes(reutil.Usuario usuario, java.util.Vector ids, int clientId) throws RemoteException, CException;
     String getItemName(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
     Object getItemPricing(reutil.Usuario usuario, int productId, int priceMode, java.math.BigDecimal taxRate, int supplierId) throws RemoteException, CException;
     facturacion.ent.ItemRecord getItemRecord(reutil.Usuario usuario, int eqtype_id) throws RemoteException, CException;
@@ -414,7 +412,6 @@ public interface CatalogServiceI extends Remote
     java.util.Vector<facturacion.ent.DebtItem> getPendingDebts(reutil.Usuario usuario, int clientId, boolean p2, boolean p3) throws RemoteException, CException;
     int getPendingGuideDays(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getPendingQuantities(reutil.Usuario usuario, int documentId, facturacion.ent.CreditNote document, java.util.Vector allocations) throws RemoteException, CException;
-    facturacion.ent.Product2 getPercentDiscountItem(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Product2 getPercentDiscountProduct(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getPeriod(reutil.Usuario usuario, int periodId) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getPeriodForDate(reutil.Usuario usuario, reutil.Fecha issueDate) throws RemoteException, CException;
@@ -445,7 +442,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PrintSettings getPrintSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Product2 getProduct(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getProductCode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    java.util.Vector getProductCosts(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
     String getProductDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     reutil.Archivo getProductImage(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     java.util.Vector getProductImages(reutil.Usuario usuario, Object ids) throws RemoteException, CException;
@@ -884,7 +880,6 @@ public interface CatalogServiceI extends Remote
     void setApplied(reutil.Usuario usuario, java.util.Vector notes, boolean p2) throws RemoteException, CException;
     void setCharacteristicValue(reutil.Usuario usuario, java.util.Vector productIds, int p2, int p3) throws RemoteException, CException;
     void setCharacteristicValues(reutil.Usuario usuario, java.util.Vector productIds, int p2, java.util.Vector idsSeleccionados) throws RemoteException, CException;
-    void setClientCode(reutil.Usuario usuario, int productId, int clientId, String code) throws RemoteException, CException;
     void setClosed(reutil.Usuario usuario, int number, int docType, int closed) throws RemoteException, CException;
     void setCommissionList(reutil.Usuario usuario, Object p1, Object p2) throws RemoteException, CException;
     void setCreditNotesApplied(reutil.Usuario usuario, java.util.Vector notes, boolean p2) throws RemoteException, CException;

@@ -3124,7 +3124,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         Vector ids = quote.productIds(0, false);
         Vector costs;
         try {
-            costs = AppContext.CatalogService.getProductCosts(AppContext.Session, ids);
+            costs = AppContext.CatalogService.getCosts(AppContext.Session, ids);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -3852,7 +3852,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     private void addDiscountAmount(ActionEvent evt) {
         facturacion.ent.Product2 adjustment;
         try {
-            adjustment = AppContext.CatalogService.getAmountDiscountItem(AppContext.Session, 2);
+            adjustment = AppContext.CatalogService.getAmountDiscountProduct(AppContext.Session, 2);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -3864,7 +3864,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     private void addDiscountPercent(ActionEvent evt) {
         facturacion.ent.Product2 adjustment;
         try {
-            adjustment = AppContext.CatalogService.getPercentDiscountItem(AppContext.Session, 2);
+            adjustment = AppContext.CatalogService.getPercentDiscountProduct(AppContext.Session, 2);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -3971,7 +3971,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         if (code != null && code.length() != 0) {
             if (detail.productId > 0) {
                 try {
-                    AppContext.CatalogService.setClientCode(AppContext.Session, detail.productId, quote.clientId, code);
+                    AppContext.CatalogService.saveClientCode(AppContext.Session, detail.productId, quote.clientId, code);
                 } catch (Exception e) {
                     UtilI.showError(this, e);
                     return;
@@ -4010,7 +4010,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         Vector descriptors;
 
         try {
-            descriptors = AppContext.CatalogService.getItemCodes(AppContext.Session, ids, quote.clientId);
+            descriptors = AppContext.CatalogService.getClientCodes(AppContext.Session, ids, quote.clientId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
