@@ -378,6 +378,107 @@ ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Departamento VARCHAR(100) D
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Atencion VARCHAR(100) DEFAULT '' NOT NULL;
 CREATE TABLE ContactoProveedor(Id INT PRIMARY KEY, IdProveedor INT NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Cargo VARCHAR(100) DEFAULT '' NOT NULL,
   Email VARCHAR(100) DEFAULT '' NOT NULL, Fono VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL, Notas VARCHAR(500) DEFAULT '' NOT NULL);
+-- Fichas de clientes (ClientDialog y los listados de clientes): fax y contacto; permiso de edición por vendedores (Client.STATUS_LOCKED,
+-- STATUS_ADD_ONLY), si el PDF va con el XML y a qué e-mail, su lista de precios parcial; contactos vigentes (Inactivo 0).
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Fax VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Contacto VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS PermisoVendedor INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS EnviarPdfConXml INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS EmailPdf VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdListaParcial INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdTipoCliente INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdRutaDespacho INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdAseguramiento INT DEFAULT 0 NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+-- Sucursales de clientes: más datos y vigencia (Inactiva 1). Mandantes de remates: clientes con EsMandante 1, su código, comisión (%),
+-- flete, grúa y publicidad y las condiciones de cada uno.
+ALTER TABLE SucursalCliente ADD (Fono2 VARCHAR(30) DEFAULT '' NOT NULL, Fax VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL,
+  Comentario VARCHAR(500) DEFAULT '' NOT NULL, DespachoAqui INT DEFAULT 0 NOT NULL, FacturacionAqui INT DEFAULT 0 NOT NULL, Inactiva INT DEFAULT 0 NOT NULL);
+ALTER TABLE Cliente ADD (EsMandante INT DEFAULT 0 NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL,
+  Comision DECIMAL(9,4) DEFAULT 0 NOT NULL, Flete DECIMAL(18,2) DEFAULT 0 NOT NULL, Grua DECIMAL(18,2) DEFAULT 0 NOT NULL, Publicidad DECIMAL(18,2) DEFAULT 0 NOT NULL,
+  CondicionComision VARCHAR(200) DEFAULT '' NOT NULL, CondicionFlete VARCHAR(200) DEFAULT '' NOT NULL, CondicionGrua VARCHAR(200) DEFAULT '' NOT NULL,
+  CondicionPublicidad VARCHAR(200) DEFAULT '' NOT NULL);
+-- Contactos con clientes (la gestión de un vendedor, su modo, y la próxima) y futuros contactos de cobranza (Hora hhmmss; quién y cuándo se registró).
+CREATE TABLE IF NOT EXISTS ContactoConCliente(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdVendedor INT DEFAULT 0 NOT NULL, Fecha INT, IdModo INT DEFAULT 0 NOT NULL,
+  FechaProx INT, IdModoProx INT DEFAULT 0 NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Atencion VARCHAR(100) DEFAULT '' NOT NULL,
+  Departamento VARCHAR(100) DEFAULT '' NOT NULL, Email VARCHAR(100) DEFAULT '' NOT NULL, Fono VARCHAR(30) DEFAULT '' NOT NULL, Observaciones VARCHAR(4000) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS SeguimientoCobranza(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdContacto INT DEFAULT 0 NOT NULL, Fecha INT, Hora INT DEFAULT 0 NOT NULL,
+  IdModo INT DEFAULT 0 NOT NULL, Asunto VARCHAR(200) DEFAULT '' NOT NULL, Notas VARCHAR(4000) DEFAULT '' NOT NULL, ObsAdicional VARCHAR(2000) DEFAULT '' NOT NULL,
+  Estado VARCHAR(30) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT);
+-- Fichas menores (Inactivo 1: no vigente): vigencia de marcas; herramientas (de un tipo de equipo); salas y retiradores de clientes; bodegueros
+-- (empleados); conceptos de recargo; empresas de transporte.
+ALTER TABLE Marca ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+CREATE TABLE IF NOT EXISTS Herramienta(Id INT PRIMARY KEY, Descripcion VARCHAR(200) DEFAULT '' NOT NULL, IdTipo INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS Sala(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS Retirador(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, Rut VARCHAR(20) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS Bodeguero(IdEmpleado INT PRIMARY KEY, Codigo VARCHAR(30) DEFAULT '' NOT NULL, IdBodega INT DEFAULT 0 NOT NULL, Notas VARCHAR(500) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS ConceptoRecargo(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS EmpresaTransporte(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, NombreCorto VARCHAR(30) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+-- Tipos de troquel y prensas (órdenes de trabajo), aseguramientos de venta, perfiles de impresión (la impresora de cada uno de 16 documentos y si pregunta).
+CREATE TABLE IF NOT EXISTS TipoTroquel(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL, PermiteGolpes INT DEFAULT 0 NOT NULL,
+  PermiteCarreras INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS Prensa(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS Aseguramiento(Id INT PRIMARY KEY, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS PerfilImpresion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, PorDefecto INT DEFAULT 0 NOT NULL,
+  Inactivo INT DEFAULT 0 NOT NULL, Impresora01 INT DEFAULT 0 NOT NULL, Dialogo01 INT DEFAULT 0 NOT NULL, Impresora02 INT DEFAULT 0 NOT NULL, Dialogo02 INT DEFAULT 0 NOT NULL, Impresora03 INT DEFAULT 0 NOT NULL, Dialogo03 INT DEFAULT 0 NOT NULL, Impresora04 INT DEFAULT 0 NOT NULL, Dialogo04 INT DEFAULT 0 NOT NULL,
+  Impresora05 INT DEFAULT 0 NOT NULL, Dialogo05 INT DEFAULT 0 NOT NULL, Impresora06 INT DEFAULT 0 NOT NULL, Dialogo06 INT DEFAULT 0 NOT NULL, Impresora07 INT DEFAULT 0 NOT NULL, Dialogo07 INT DEFAULT 0 NOT NULL, Impresora08 INT DEFAULT 0 NOT NULL, Dialogo08 INT DEFAULT 0 NOT NULL,
+  Impresora09 INT DEFAULT 0 NOT NULL, Dialogo09 INT DEFAULT 0 NOT NULL, Impresora10 INT DEFAULT 0 NOT NULL, Dialogo10 INT DEFAULT 0 NOT NULL, Impresora11 INT DEFAULT 0 NOT NULL, Dialogo11 INT DEFAULT 0 NOT NULL, Impresora12 INT DEFAULT 0 NOT NULL, Dialogo12 INT DEFAULT 0 NOT NULL,
+  Impresora13 INT DEFAULT 0 NOT NULL, Dialogo13 INT DEFAULT 0 NOT NULL, Impresora14 INT DEFAULT 0 NOT NULL, Dialogo14 INT DEFAULT 0 NOT NULL, Impresora15 INT DEFAULT 0 NOT NULL, Dialogo15 INT DEFAULT 0 NOT NULL, Impresora16 INT DEFAULT 0 NOT NULL, Dialogo16 INT DEFAULT 0 NOT NULL);
+-- Datos de la empresa (CompanyDataDialog): dirección y contacto, resoluciones del SII, contactos para el XML y la aceptación comercial,
+-- cuenta de e-mail de los DTE; sus códigos de actividad económica en su orden.
+ALTER TABLE Empresa ADD (NombreCorto VARCHAR(50) DEFAULT '' NOT NULL, Direccion VARCHAR(200) DEFAULT '' NOT NULL, IdComuna INT DEFAULT 0 NOT NULL,
+  Fono1 VARCHAR(30) DEFAULT '' NOT NULL, Fono2 VARCHAR(30) DEFAULT '' NOT NULL, Fax VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL,
+  Email VARCHAR(100) DEFAULT '' NOT NULL, CodigoSIISuc INT DEFAULT 0 NOT NULL, Giro VARCHAR(200) DEFAULT '' NOT NULL, Detalles VARCHAR(500) DEFAULT '' NOT NULL,
+  IdBodega INT DEFAULT 0 NOT NULL, FechaResolFE INT, NResolFE BIGINT DEFAULT 0 NOT NULL, FechaResolBoleta INT, NroResolBoleta BIGINT DEFAULT 0 NOT NULL,
+  TitularCertificado VARCHAR(100) DEFAULT '' NOT NULL, RutRepLegal VARCHAR(20) DEFAULT '' NOT NULL, NombreContactoXML VARCHAR(100) DEFAULT '' NOT NULL,
+  FonoContactoXML VARCHAR(30) DEFAULT '' NOT NULL, EmailContactoXML VARCHAR(100) DEFAULT '' NOT NULL, NombreContactoAcepCom VARCHAR(100) DEFAULT '' NOT NULL,
+  FonoContactoAcepCom VARCHAR(30) DEFAULT '' NOT NULL, EmailContactoAcepCom VARCHAR(100) DEFAULT '' NOT NULL, IdEmailFE INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS ActividadEmpresa(Orden INT PRIMARY KEY, Codigo INT NOT NULL, Nombre VARCHAR(200) DEFAULT '' NOT NULL);
+-- Asistencia de empleados: por día, hora de entrada y de salida (hhmmss) y una nota.
+CREATE TABLE IF NOT EXISTS Asistencia(Fecha INT NOT NULL, IdEmpleado INT NOT NULL, Entrada INT, Salida INT, Nota VARCHAR(500), PRIMARY KEY(Fecha, IdEmpleado));
+-- Dirección y comuna de un centro de costo (obra); sector de despacho de una comuna.
+ALTER TABLE CentroCosto ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE CentroCosto ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
+ALTER TABLE Comuna ADD COLUMN IF NOT EXISTS IdSector INT DEFAULT 0 NOT NULL;
+ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+-- Entregas programadas: cliente, su sucursal, lista de precios, turno (MORNING, AFTERNOON), días de la semana ("1,3,5"), nota, quién y cuándo; sus líneas.
+CREATE TABLE IF NOT EXISTS EntregaProgramada(Id BIGINT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdListaPrecios INT DEFAULT 0 NOT NULL,
+  ConIva INT DEFAULT 0 NOT NULL, Turno VARCHAR(20) DEFAULT '' NOT NULL, Nota VARCHAR(500) DEFAULT '' NOT NULL, Dias VARCHAR(20) DEFAULT '' NOT NULL,
+  Usuario VARCHAR(30) DEFAULT '' NOT NULL, Registrada VARCHAR(30) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS EntregaProgramadaDetalle(IdEntrega BIGINT NOT NULL, Linea INT NOT NULL, IdProducto INT DEFAULT 0 NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL,
+  Descripcion VARCHAR(200) DEFAULT '' NOT NULL, Cantidad DECIMAL(18,4) DEFAULT 0 NOT NULL, Precio DECIMAL(18,4) DEFAULT 0 NOT NULL, PRIMARY KEY(IdEntrega, Linea));
+-- Bases de impresión de cartas y otros documentos especiales (el PrintConfig serializado); opciones: moneda, escala de cálculo de costos y
+-- márgenes, datos del contratista en los tickets, carpeta de impresión a archivo.
+CREATE TABLE IF NOT EXISTS BaseImpresion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL, Datos VARBINARY(1000000));
+-- La firma digitalizada de un empleado (su Imagen).
+ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS IdFirma INT DEFAULT 0 NOT NULL;
+ALTER TABLE Puerto ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+-- Correcciones de costos (Nula 1; Revision: cuántas veces se modificó) y sus líneas: el nuevo costo unitario de cada producto.
+CREATE TABLE IF NOT EXISTS CorreccionCosto(Numero INT PRIMARY KEY, NumeroOrden INT DEFAULT 0 NOT NULL, Fecha INT NOT NULL, Titulo VARCHAR(200) DEFAULT '' NOT NULL,
+  Observaciones VARCHAR(2000) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, Nula INT DEFAULT 0 NOT NULL, Revision INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS CorreccionCostoDetalle(Numero INT NOT NULL, Linea INT NOT NULL, IdProducto INT NOT NULL, CostoUnitario DECIMAL(18,4) DEFAULT 0 NOT NULL,
+  CostoTotal DECIMAL(18,4) DEFAULT 0 NOT NULL, PRIMARY KEY(Numero, Linea));
+-- Comisión de una línea de venta dada a mano o por las reglas de comisión (% o monto; nula: el % del vendedor).
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS ComisionPorc DECIMAL(9,4);
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS ComisionMonto BIGINT;
+-- Revisiones de los detalles de una corrección de costos (sus líneas serializadas).
+CREATE TABLE IF NOT EXISTS RevisionCorreccion(IdCorreccion INT NOT NULL, Numero INT NOT NULL, Fecha INT NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL,
+  Detalles VARBINARY(1000000), PRIMARY KEY(IdCorreccion, Numero));
+-- Fórmulas de impuestos específicos: componente base y variable de un impuesto desde una fecha.
+CREATE TABLE IF NOT EXISTS FormulaEspecifica(IdImpuesto INT NOT NULL, FechaInicial INT NOT NULL, CompBase DECIMAL(18,6) DEFAULT 0 NOT NULL,
+  CompVariable DECIMAL(18,6) DEFAULT 0 NOT NULL, PRIMARY KEY(IdImpuesto, FechaInicial));
+INSERT INTO Opcion(Nombre, Valor, Texto) VALUES('codigoMoneda', 0, 'CLP'), ('escalaCalculo', 6, ''), ('datosContratista', 0, ''), ('rutaSalida', 0, ''),
+  ('tipoLiquidacion', 43, ''), ('codigoLiquidacion', 0, 'LIQ'), ('imprimirLiquidacionSinRecepcion', 0, '');
+-- Equipos de clientes (marca, modelo, serie), sus ingresos al servicio técnico (Nulo 1: anulado; Tpmh 1: "t.p.m.h."), los números de
+-- ingreso registrados nulos, y el historial de cada equipo (Item correlativo por equipo; el estado de un ingreso es el de su último paso).
+CREATE TABLE IF NOT EXISTS Equipo(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdMarca INT DEFAULT 0 NOT NULL,
+  IdModelo INT DEFAULT 0 NOT NULL, NumeroSerie VARCHAR(50) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS IngresoEquipo(Numero INT PRIMARY KEY, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL,
+  IdEquipo INT DEFAULT 0 NOT NULL, IdTecnico INT DEFAULT 0 NOT NULL, TipoRecepcion INT DEFAULT 0 NOT NULL, FolioRecepcion INT DEFAULT 0 NOT NULL,
+  TipoEntrega INT DEFAULT 0 NOT NULL, FolioEntrega INT DEFAULT 0 NOT NULL, Notas VARCHAR(2000) DEFAULT '' NOT NULL, Nulo INT DEFAULT 0 NOT NULL, Tpmh INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS IngresoNulo(Numero INT PRIMARY KEY, Fecha INT NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS HistorialEquipo(IdEquipo INT NOT NULL, Item INT NOT NULL, NumeroIngreso INT DEFAULT 0 NOT NULL, Fecha INT NOT NULL,
+  IdEstado INT DEFAULT 0 NOT NULL, Comentario VARCHAR(4000) DEFAULT '' NOT NULL, PRIMARY KEY(IdEquipo, Item));
 
 -- DataAccess_ (documentos relacionados): el documento IdDocumento y el documento IdRelacionado (Documento.Id).
 CREATE TABLE DocumentoRelacionado(IdDocumento INT NOT NULL, IdRelacionado INT NOT NULL, PRIMARY KEY(IdDocumento, IdRelacionado));
@@ -680,6 +781,8 @@ CREATE TABLE Feriado(Id INT PRIMARY KEY, Fecha INT NOT NULL, Observacion VARCHAR
 -- Cartas de presentación (sus párrafos, serializados) y las nulas.
 CREATE TABLE CartaPresentacion(Numero INT PRIMARY KEY, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, IdVendedor INT DEFAULT 0 NOT NULL, Nula INT DEFAULT 0 NOT NULL,
   Items VARBINARY(1000000));
+-- El contacto (atención, departamento, e-mail) de una carta de presentación, serializado.
+ALTER TABLE CartaPresentacion ADD COLUMN IF NOT EXISTS Contacto VARBINARY(100000);
 
 -- Recargos (Tipo 1) y descuentos (Tipo 2) de remates (CatalogService_: Product2 con itemType; IdRemate e IdLinea: el documento y la línea a que
 -- se agregó), y remates (facturacion.ent.Remate; sus etapas como bits: 1 selección de especies, 2 loteo, 4 adjudicación, 8 facturación, 16 liquidación).

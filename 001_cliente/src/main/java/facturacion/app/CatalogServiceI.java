@@ -82,7 +82,6 @@ public interface CatalogServiceI extends Remote
     void changeWorkOrderNumber(reutil.Usuario usuario, int number, int type, int newNumber) throws RemoteException, CException;
     void clearCollectionDate(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     void clearCommissionList(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
-    void correctServiceInPurchaseOrder(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
     java.util.Vector costosActuales(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
     int create(reutil.Usuario usuario, facturacion.ent.Order order) throws RemoteException, CException;
     java.util.Vector createProducts(reutil.Usuario usuario, java.util.Vector selectedProducts) throws RemoteException, CException;
@@ -155,16 +154,13 @@ public interface CatalogServiceI extends Remote
     int emailAuthorizationRequest(reutil.Usuario usuario, facturacion.ent.AuthorizationRequest r, String authorizerId) throws RemoteException, CException;
     void enviarOrdenPorEmail(reutil.Usuario usuario, facturacion.ent.CreditNote orden, reutil.Archivo folioXml, String mailDestino, String p4, String titulo, String cuerpo) throws RemoteException, CException;
     boolean esUsuarioValido(reutil.Usuario usuario, String idUsuario) throws RemoteException, CException;
-    Object fetchDie(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector fetchInvoiceDetails(reutil.Usuario usuario, String series, int number, int p3) throws RemoteException, CException;
     Object fetchPlace(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod findAccountingPeriod(reutil.Usuario usuario, reutil.Fecha issueDate) throws RemoteException, CException;
     facturacion.ent.AdjustmentVoucher findAdjustment(reutil.Usuario usuario, long number) throws RemoteException, CException;
     facturacion.ent.AccountBalance findBalance(reutil.Usuario usuario, int balanceId) throws RemoteException, CException;
     facturacion.ent.Product2 findByCode(reutil.Usuario usuario, String search) throws RemoteException, CException;
-    Object findById(reutil.Usuario usuario, int idx) throws RemoteException, CException;
     facturacion.ent.CashTransfer findCashTransfer(reutil.Usuario usuario, int transferId) throws RemoteException, CException;
-    Object findClient(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     reutil.Informe findClients(reutil.Usuario usuario, int type) throws RemoteException, CException;
     Object findCompanyByRut(reutil.Usuario usuario, String search) throws RemoteException, CException;
     facturacion.ent.Country findCountry(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -181,7 +177,6 @@ public interface CatalogServiceI extends Remote
     java.util.Vector findItems(reutil.Usuario usuario, int tipo) throws RemoteException, CException;
     java.util.Vector findLocations(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     String findName(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
-    Object findObservation(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector findObservations(reutil.Usuario usuario, int type) throws RemoteException, CException;
     facturacion.ent.Order findOrder(reutil.Usuario usuario, long n) throws RemoteException, CException;
     facturacion.ent.PurchaseOrder findOrder(reutil.Usuario usuario, long number, int p2) throws RemoteException, CException;
@@ -205,8 +200,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.ValeSalida findSalesExitVoucher(reutil.Usuario usuario, String ownerCode, int documentType, int salesNumber) throws RemoteException, CException;
     facturacion.ent.Seller findSeller(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     facturacion.ent.Seller findSeller(reutil.Usuario usuario, String search) throws RemoteException, CException;
-    facturacion.ent.Seller findSellerOfUser(reutil.Usuario usuario, Object currentUser) throws RemoteException, CException;
-    Object findServiceByCode(reutil.Usuario usuario, String search) throws RemoteException, CException;
     Object findStockVoucher(reutil.Usuario usuario, String ownerCode, int documentType) throws RemoteException, CException;
     int findSupplierId(reutil.Usuario usuario, String rutS) throws RemoteException, CException;
     reutil.Informe findSuppliers(reutil.Usuario usuario, int filter) throws RemoteException, CException;
@@ -226,12 +219,9 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getAdvanceAndSurplusTotals(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int getAdvanceDebtId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object getAdvanceKey(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
-    java.util.Vector getAllCompanies(reutil.Usuario usuario) throws RemoteException, CException;
     int getAllowSkipClient(reutil.Usuario usuario) throws RemoteException, CException;
-    java.util.Vector getAlternateCompanies(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintLayout getAlternateLayout(reutil.Usuario usuario) throws RemoteException, CException;
     int getAmountDecimals(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Product2 getAmountDiscountItem(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Product2 getAmountDiscountProduct(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getArrivalPortName(reutil.Usuario usuario, int arrivalPortId) throws RemoteException, CException;
     Object getAssignmentDetail(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -253,7 +243,6 @@ public interface CatalogServiceI extends Remote
     String getBranchName(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
     String getBranchName(reutil.Usuario usuario, String sucursal) throws RemoteException, CException;
     java.util.Vector getCatalogPrices(reutil.Usuario usuario, java.util.Vector productCodes) throws RemoteException, CException;
-    Object getCharacteristicValue(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
     String getChargeTypeName(reutil.Usuario usuario, int type) throws RemoteException, CException;
     reutil.Informe getClassifiedProducts(reutil.Usuario usuario, int categId, int subcategId, int filterState, boolean inStock, java.util.Vector characteristicIds) throws RemoteException, CException;
     java.util.Vector getClientCodes(reutil.Usuario usuario, java.util.Vector productIds, int clientId) throws RemoteException, CException;
@@ -315,9 +304,7 @@ public interface CatalogServiceI extends Remote
     String getDiscountRuleName(reutil.Usuario usuario, int discountRuleId) throws RemoteException, CException;
     facturacion.ent.DispatchSector getDispatchSector(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.DocType getDocType(reutil.Usuario usuario, int doc_type) throws RemoteException, CException;
-    facturacion.ent.PrintConfig getDocument(reutil.Usuario usuario, int cardId) throws RemoteException, CException;
     java.math.BigDecimal getDocumentBalance(reutil.Usuario usuario, long numOC, Object selectedType) throws RemoteException, CException;
-    reutil.Informe getDocumentList(reutil.Usuario usuario, int letterType) throws RemoteException, CException;
     reutil.Informe getDocumentosRendicion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.DocType getDocumentType(reutil.Usuario usuario, Integer p1) throws RemoteException, CException;
     java.util.Vector getEntryDetails(reutil.Usuario usuario, String tipoDocumento, String numeroDocumento, int p3) throws RemoteException, CException;
@@ -353,7 +340,6 @@ public interface CatalogServiceI extends Remote
     String getIssueCity(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ItemRecord getItem(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
     String getItemCode(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
-    java.util.Vector getItemCodes(reutil.Usuario usuario, java.util.Vector ids, int clientId) throws RemoteException, CException;
     String getItemName(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
     Object getItemPricing(reutil.Usuario usuario, int productId, int priceMode, java.math.BigDecimal taxRate, int supplierId) throws RemoteException, CException;
     facturacion.ent.ItemRecord getItemRecord(reutil.Usuario usuario, int eqtype_id) throws RemoteException, CException;
@@ -385,7 +371,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PrintConfig2 getOfferPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.OrderPrintConfig getOrderPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getOtherBackgroundRgb(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.ConfigImpresion getOutputFormat(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageLayout2 getPageLayout(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageSettings getPageSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageSetup getPageSetup(reutil.Usuario usuario) throws RemoteException, CException;
@@ -413,13 +398,11 @@ public interface CatalogServiceI extends Remote
     java.util.Vector<facturacion.ent.DebtItem> getPendingDebts(reutil.Usuario usuario, int clientId, boolean p2, boolean p3) throws RemoteException, CException;
     int getPendingGuideDays(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getPendingQuantities(reutil.Usuario usuario, int documentId, facturacion.ent.CreditNote document, java.util.Vector allocations) throws RemoteException, CException;
-    facturacion.ent.Product2 getPercentDiscountItem(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Product2 getPercentDiscountProduct(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getPeriod(reutil.Usuario usuario, int periodId) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getPeriodForDate(reutil.Usuario usuario, reutil.Fecha issueDate) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getPeriodo(reutil.Usuario usuario, int idPeriodo) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getPeriodoContable(reutil.Usuario usuario, int periodoId) throws RemoteException, CException;
-    facturacion.ent.AccountingPeriod getPeriodoPorFecha(reutil.Usuario usuario, reutil.Fecha fechaEmision) throws RemoteException, CException;
     facturacion.ent.ArrivalPort getPort(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     void insertPort(reutil.Usuario usuario, facturacion.ent.ArrivalPort port) throws RemoteException, CException;
     void updatePort(reutil.Usuario usuario, facturacion.ent.ArrivalPort port) throws RemoteException, CException;
@@ -434,7 +417,6 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getPriceListItems(reutil.Usuario usuario) throws RemoteException, CException;
     int getPriceMode(reutil.Usuario usuario) throws RemoteException, CException;
     int getPriceViewMode(reutil.Usuario usuario) throws RemoteException, CException;
-    int getPricingMode(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ConfigImpresion getPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintConfig getPrintConfig(reutil.Usuario usuario, int nId) throws RemoteException, CException;
     int getPrintFormat(reutil.Usuario usuario) throws RemoteException, CException;
@@ -445,7 +427,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PrintSettings getPrintSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Product2 getProduct(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getProductCode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    java.util.Vector getProductCosts(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
     String getProductDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     reutil.Archivo getProductImage(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     java.util.Vector getProductImages(reutil.Usuario usuario, Object ids) throws RemoteException, CException;
@@ -487,8 +468,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.RelatedDocument getRelatedDocument(reutil.Usuario usuario, int number) throws RemoteException, CException;
     reutil.Informe getRelatedDocuments(reutil.Usuario usuario, int number) throws RemoteException, CException;
     facturacion.ent.Remate getRemate(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    java.util.Vector getRemates(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
-    facturacion.ent.Rendicion getRendicion(reutil.Usuario usuario, int settlementId) throws RemoteException, CException;
     facturacion.ent.Rendicion getRendition(reutil.Usuario usuario, int renditionId) throws RemoteException, CException;
     String getReportMarginType(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.OpcionesInf getReportSettings(reutil.Usuario usuario) throws RemoteException, CException;
@@ -521,8 +500,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Seller getSellerOfUser(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     int getSellerPolicy(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe getSellers(reutil.Usuario usuario) throws RemoteException, CException;
-    Object getService(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    String getServiceDescription(reutil.Usuario usuario, int serviceId) throws RemoteException, CException;
     facturacion.ent.ClientSettings getSettings(reutil.Usuario usuario) throws RemoteException, CException;
     String getSettlementName(reutil.Usuario usuario, int settlementId) throws RemoteException, CException;
     String getShortDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
@@ -598,7 +575,6 @@ public interface CatalogServiceI extends Remote
     int guardarRevision(reutil.Usuario usuario, facturacion.ent.Revision revision) throws RemoteException, CException;
     void guardarSolicitud(reutil.Usuario usuario, facturacion.ent.Invoice solicitud) throws RemoteException, CException;
     int guardarValeEntrada(reutil.Usuario usuario, facturacion.ent.ValeEntrada valeEntrada) throws RemoteException, CException;
-    boolean hasEmployeeTag(reutil.Usuario usuario, int employeeId) throws RemoteException, CException;
     void importarProveedores(reutil.Usuario usuario, java.util.Vector vProveedores, boolean chkResto, boolean chkCondPago) throws RemoteException, CException;
     void importProducts(reutil.Usuario usuario, java.util.Vector dataRows, int p2, int onCat, int p4, int p5, int p6, boolean costsTaxIncluded, boolean pricesTaxIncluded, boolean costs, boolean providerCosts, boolean prices, boolean tax, boolean rest, boolean deactivateOthers) throws RemoteException, CException;
     int insertarCuadre(reutil.Usuario usuario, facturacion.ent.Cuadre cuadre, java.util.Vector solIds, java.util.Vector remIds) throws RemoteException, CException;
@@ -766,7 +742,6 @@ public interface CatalogServiceI extends Remote
     reutil.Informe queryUtmValues(reutil.Usuario usuario, int yearToLoad) throws RemoteException, CException;
     void quitarFactura(reutil.Usuario usuario, int p1, long docNumber, int docType, int supplierId) throws RemoteException, CException;
     void quitarGasto(reutil.Usuario usuario, int p1, int idRendicion) throws RemoteException, CException;
-    facturacion.ent.PrintConfig7 quotePrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintConfig6 readPaymentPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     void reassignSurplus(reutil.Usuario usuario, int p1, java.util.Vector allocations) throws RemoteException, CException;
     void recalculateHistory(reutil.Usuario usuario, java.util.Vector itemsList) throws RemoteException, CException;
@@ -879,7 +854,6 @@ public interface CatalogServiceI extends Remote
     void setApplied(reutil.Usuario usuario, java.util.Vector notes, boolean p2) throws RemoteException, CException;
     void setCharacteristicValue(reutil.Usuario usuario, java.util.Vector productIds, int p2, int p3) throws RemoteException, CException;
     void setCharacteristicValues(reutil.Usuario usuario, java.util.Vector productIds, int p2, java.util.Vector idsSeleccionados) throws RemoteException, CException;
-    void setClientCode(reutil.Usuario usuario, int productId, int clientId, String code) throws RemoteException, CException;
     void setClosed(reutil.Usuario usuario, int number, int docType, int closed) throws RemoteException, CException;
     void setCommissionList(reutil.Usuario usuario, Object p1, Object p2) throws RemoteException, CException;
     void setCreditNotesApplied(reutil.Usuario usuario, java.util.Vector notes, boolean p2) throws RemoteException, CException;

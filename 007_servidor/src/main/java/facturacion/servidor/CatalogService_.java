@@ -2021,6 +2021,272 @@ public class CatalogService_ {
 	public void updateItemRecord(Usuario ID, ItemRecord r) throws CException { DataAccess_.grabar(ID,"TipoEquipo",C_TIPO_EQUIPO,r,F_TIPO_EQUIPO); }
 	public void deleteItemRecord(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"TipoEquipo",id); }
 
+	// ---- más tablas de mantención: tipos de cliente (su lista), tipos de troquel y prensas (órdenes de trabajo), aseguramientos de venta,
+	// perfiles de impresión, puestos de trabajo (PC: nombre e IP); la condición de pago de varios proveedores
+
+	public Informe findClients(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM TipoCliente WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Tipo de Cliente"});
+		inf.pasarAExtra(1,"id");
+		return inf;
+	}
+
+	public void setPaymentCondition(Usuario ID, Vector proveedores, Object idCondicion) throws CException {
+		DataAccess_.marcar(ID,"UPDATE Proveedor SET IdCondicionPago=? WHERE Id=?",proveedores,idCondicion);
+	}
+
+	public String getTypeName(Usuario ID, int id) throws CException { ItemRecord r=getItemRecord(ID,id); return r==null ? "" : r.name; }
+
+	private static final String C_TROQUEL="Nombre, Inactivo, PermiteGolpes, PermiteCarreras", F_TROQUEL="name, status, allowsStrikes, allowsStrokes";
+
+	public facturacion.ent.Die getDie(Usuario ID, int id) throws CException { return DataAccess_.ficha(ID,new facturacion.ent.Die(),"SELECT Id, "+C_TROQUEL+" FROM TipoTroquel WHERE Id=?",id,"id, "+F_TROQUEL); }
+	public Vector listDies(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,facturacion.ent.Die.class,"TipoTroquel",C_TROQUEL,F_TROQUEL,filtro); }
+	public int insertDie(Usuario ID, facturacion.ent.Die d) throws CException { return d.id=DataAccess_.grabar(ID,"TipoTroquel",C_TROQUEL,d,F_TROQUEL); }
+	public void updateDie(Usuario ID, facturacion.ent.Die d) throws CException { DataAccess_.grabar(ID,"TipoTroquel",C_TROQUEL,d,F_TROQUEL); }
+	public void deleteDie(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"TipoTroquel",id); }
+
+	public facturacion.ent.ItemLista getPress(Usuario ID, int id) throws CException { return DataAccess_.ficha(ID,new facturacion.ent.ItemLista(),"SELECT Id, "+C_NOMBRE+" FROM Prensa WHERE Id=?",id,"id, name, inactive"); }
+	public Vector findItems(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,facturacion.ent.ItemLista.class,"Prensa",C_NOMBRE,"name, inactive",filtro); }
+	public int insertPress(Usuario ID, facturacion.ent.ItemLista p) throws CException { return p.id=DataAccess_.grabar(ID,"Prensa",C_NOMBRE,p,"name, inactive"); }
+	public void updatePress(Usuario ID, facturacion.ent.ItemLista p) throws CException { DataAccess_.grabar(ID,"Prensa",C_NOMBRE,p,"name, inactive"); }
+	public void deletePress(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Prensa",id); }
+
+	private static final String C_ASEGURAMIENTO="Codigo, Nombre, Inactivo", F_ASEGURAMIENTO="code, name, status";
+
+	public facturacion.ent.Aseguramiento getSaleInsurance(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.Aseguramiento(),"SELECT Id, "+C_ASEGURAMIENTO+" FROM Aseguramiento WHERE Id=?",id,"id, "+F_ASEGURAMIENTO);
+	}
+
+	public int insertSaleInsurance(Usuario ID, facturacion.ent.Aseguramiento a) throws CException { return a.id=DataAccess_.grabar(ID,"Aseguramiento",C_ASEGURAMIENTO,a,F_ASEGURAMIENTO); }
+	public void updateSaleInsurance(Usuario ID, facturacion.ent.Aseguramiento a) throws CException { DataAccess_.grabar(ID,"Aseguramiento",C_ASEGURAMIENTO,a,F_ASEGURAMIENTO); }
+	public void deleteSaleInsurance(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Aseguramiento",id,"SELECT Id FROM Cliente WHERE IdAseguramiento=?"); }
+
+	// La impresora de cada uno de los 16 documentos del perfil (ImpresoraNN) y si pregunta antes de imprimir (DialogoNN).
+	static final String C_PERFIL, F_PERFIL;
+	static {
+		StringBuilder c=new StringBuilder("Nombre, IdSucursal, PorDefecto, Inactivo"), f=new StringBuilder("name, branchId, byDefault, state");
+		for(int i=1; i<=16; i++) {
+			String n=(i<10 ? "0" : "")+i;
+			c.append(", Impresora").append(n).append(", Dialogo").append(n);
+			f.append(", printerId").append(n).append(", showDialog").append(n);
+		}
+		C_PERFIL=c.toString();
+		F_PERFIL=f.toString();
+	}
+
+	public facturacion.ent.PrintProfile getPrintProfile(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.PrintProfile(),"SELECT Id, "+C_PERFIL+" FROM PerfilImpresion WHERE Id=?",id,"id, "+F_PERFIL);
+	}
+
+	// Un perfil por omisión por sucursal: al marcar uno, los otros de su sucursal dejan de serlo.
+	private static int grabarPerfil(Usuario ID, facturacion.ent.PrintProfile p) throws CException {
+		p.id=DataAccess_.grabar(ID,"PerfilImpresion",C_PERFIL,p,F_PERFIL);
+		if(p.byDefault==1) Usuario_.escribir(ID,0,"UPDATE PerfilImpresion SET PorDefecto=0 WHERE IdSucursal=? AND Id<>?",p.branchId,p.id);
+		return p.id;
+	}
+
+	public int insertPrintProfile(Usuario ID, facturacion.ent.PrintProfile p) throws CException { return grabarPerfil(ID,p); }
+	public void updatePrintProfile(Usuario ID, facturacion.ent.PrintProfile p) throws CException { grabarPerfil(ID,p); }
+	public void deletePrintProfile(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"PerfilImpresion",id); }
+
+	public facturacion.ent.Workstation findWorkstation(Usuario ID, String nombre) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.Workstation(),"SELECT Nombre, IP FROM PC WHERE Nombre=?",nombre,"name, ip");
+	}
+
+	public void insertWorkstation(Usuario ID, facturacion.ent.Workstation w) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,Usuario_.PERMISO_ADMIN);
+			if(Usuario_.get(ID,"SELECT Id FROM PC WHERE Nombre=?",w.name).size()>0) throw new CException("Ya existe el puesto "+w.name+".");
+			Usuario_.ejecutar(ID,"INSERT INTO PC(Id, Nombre, IP) VALUES(?, ?, ?)",SCon.getId(ID,"PC"),w.name,w.ip);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateWorkstation(Usuario ID, facturacion.ent.Workstation w, String nombre) throws CException {
+		Usuario_.escribir(ID,Usuario_.PERMISO_ADMIN,"UPDATE PC SET Nombre=?, IP=? WHERE Nombre=?",w.name,w.ip,nombre);
+	}
+
+	public void removeWorkstation(Usuario ID, String nombre) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,Usuario_.PERMISO_ADMIN);
+			Usuario_.ejecutar(ID,"DELETE FROM PCConexion WHERE IdPC IN (SELECT Id FROM PC WHERE Nombre=?)",nombre);
+			Usuario_.ejecutar(ID,"DELETE FROM PC WHERE Nombre=?",nombre);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Si el empleado es un vendedor vigente (tiene ficha de vendedor y no está inactivo).
+	public boolean tienePermisoVendedor(Usuario ID, int idEmpleado) throws CException {
+		return Usuario_.leer(ID,0,"SELECT v.IdEmpleado FROM Vendedor v JOIN Empleado e ON e.Id=v.IdEmpleado WHERE v.IdEmpleado=? AND e.Inactivo=0",idEmpleado).size()>0;
+	}
+
+	// Las comunas (sus ids) pasan al sector de despacho.
+	public void assignComunas(Usuario ID, Vector comunas, int idSector) throws CException { DataAccess_.marcar(ID,"UPDATE Comuna SET IdSector=? WHERE Id=?",comunas,idSector); }
+
+	public String findName(Usuario ID, int idTipo) throws CException { DeliveryPlaceType t=getDeliveryPlaceType(ID,idTipo); return t==null ? "" : t.name; }
+
+	public Vector findObservations(Usuario ID, int filtro) throws CException {
+		return DataAccess_.vigentes(ID,facturacion.ent.ObservationType.class,"TipoObservacion",DataAccess_.C_TIPO_OBS,DataAccess_.F_TIPO_OBS,filtro);
+	}
+
+	public String getObservationTypeName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM TipoObservacion WHERE Id=?",id);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// La observación de un producto.
+	public void updateObservation(Usuario ID, int idProducto, String observacion) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET Observacion=? WHERE Id=?",observacion,idProducto);
+	}
+
+	// ---- bases de impresión de cartas y otros documentos especiales (BaseImpresion: nombre, Inactivo y el PrintConfig serializado)
+
+	public Informe getBases(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM BaseImpresion WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Base"});
+		inf.pasarAExtra(1,"id");
+		return inf;
+	}
+
+	public PrintConfig getPrintConfig(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM BaseImpresion WHERE Id=?",id);
+		if(inf.size()==0) return null;
+		PrintConfig c=(PrintConfig)deserializar((byte[])inf.get(0,0));
+		c.id=id;
+		return c;
+	}
+
+	private static int grabarBase(Usuario ID, PrintConfig c) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(c.id==0) c.id=SCon.getId(ID,"BaseImpresion");
+			if(Usuario_.ejecutar(ID,"UPDATE BaseImpresion SET Nombre=?, Inactivo=?, Datos=? WHERE Id=?",c.name,c.inactive,serializar(c),c.id)==0)
+				Usuario_.ejecutar(ID,"INSERT INTO BaseImpresion(Id, Nombre, Inactivo, Datos) VALUES(?, ?, ?, ?)",c.id,c.name,c.inactive,serializar(c));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return c.id;
+	}
+
+	public int insertPrintConfig(Usuario ID, PrintConfig c) throws CException { return grabarBase(ID,c); }
+	public void updatePrintConfig(Usuario ID, PrintConfig c) throws CException { grabarBase(ID,c); }
+
+	// ---- más opciones (tabla Opcion): los de la ventana de clientes y otras
+
+	public facturacion.ent.ClientSettings getSettings(Usuario ID) throws CException { return getConfig(ID,"Cliente",facturacion.ent.ClientSettings.class); }
+	public int getUserType(Usuario ID) throws CException { return getIntOption(ID,"ordenarCCPorCodigo"); } // 1: los centros de costo por código
+	public String getCurrencyCode(Usuario ID) throws CException { return getString(ID,"codigoMoneda"); }
+	public int getScale(Usuario ID) throws CException { return getIntOption(ID,"escalaCalculo"); }
+	public String getContractorData(Usuario ID) throws CException { return getString(ID,"datosContratista"); }
+
+	public Vector loadTaxes(Usuario ID) throws CException {
+		return DataAccess_.fichas(ID,facturacion.ent.Tax.class,"id, "+DataAccess_.F_IMPUESTO,"SELECT Id, "+DataAccess_.C_IMPUESTO+" FROM Impuesto WHERE Inactivo=0 ORDER BY Codigo");
+	}
+
+	// La lista de comisiones de los vendedores (ids de sus empleados); 0: sin lista.
+	public void setCommissionList(Usuario ID, Object vendedores, Object idLista) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_VENDEDORES);
+			for(Object v: (Vector)vendedores) Usuario_.ejecutar(ID,"UPDATE Vendedor SET IdListaComisiones=? WHERE IdEmpleado=?",idLista,v);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void clearCommissionList(Usuario ID, Object vendedores) throws CException { setCommissionList(ID,vendedores,0); }
+
+	// La descripción de un tipo de documento de referencia por su código (TipoDocReferencia).
+	public String getTypeDescription(Usuario ID, String codigo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Descripcion FROM TipoDocReferencia WHERE Codigo=?",codigo);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// El código que le da al producto su primer proveedor (PrecioProveedor).
+	public String getProviderCode(Usuario ID, int idProducto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CodigoProveedor FROM PrecioProveedor WHERE IdProducto=? AND CodigoProveedor<>'' ORDER BY IdProveedor",idProducto);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// Las otras empresas cuyas listas de precios puede consultar el usuario (AccesoListaPreciosOE).
+	public Vector getDefaultCompanies(Usuario ID) throws CException {
+		return getOtrasEmpresas(Usuario_.leer(ID,0,"SELECT o.Id, o.Rut, o.Nombre FROM OtraEmpresa o JOIN AccesoListaPreciosOE a ON a.IdOtraEmpresa=o.Id WHERE a.IdUsuario=? ORDER BY o.Nombre",ID.nick));
+	}
+
+	// Código y nombre de los puertos del estado (1 vigentes, 0 no, 2 todos) cuyo código o nombre es el texto (exacto) o lo contiene.
+	public Informe findPorts(Usuario ID, String texto, boolean exacto, int estado) throws CException {
+		String t=exacto ? texto.trim().toUpperCase() : "%"+texto.trim().toUpperCase()+"%";
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Nombre FROM Puerto WHERE (?=2 OR Inactivo=1-?) AND (UPPER(Nombre) LIKE ? OR CAST(Id AS VARCHAR) LIKE ?) ORDER BY Id",estado,estado,t,t);
+		inf.setTitulosColumnas(new String[]{"Código","Puerto"});
+		return inf;
+	}
+
+	public facturacion.ent.ArrivalPort findPortByCode(Usuario ID, String codigo) throws CException {
+		try { return getPort(ID,Integer.parseInt(codigo.trim())); } catch(NumberFormatException e) { return null; }
+	}
+
+	// ---- revisiones de los detalles de una corrección de costos (RevisionCorreccion: su número correlativo por corrección, fecha, usuario y
+	// las líneas serializadas); guardar una revisión pasa sus líneas a la corrección (y sus costos a los productos)
+
+	public facturacion.ent.Revision getRevisionCorreccion(Usuario ID, long numero, int revision) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdCorreccion, Numero, Fecha, Usuario, Detalles FROM RevisionCorreccion WHERE IdCorreccion=? AND Numero=?",numero,revision);
+		if(inf.size()==0) return null;
+		facturacion.ent.Revision r=DataAccess_.llenar(new facturacion.ent.Revision(),inf,0,"id, numero, fecha, usuario");
+		r.detalles=(Vector)deserializar((byte[])inf.get(0,4));
+		return r;
+	}
+
+	// La última revisión; sin revisiones, la corrección tal como se grabó (revisión 0).
+	public facturacion.ent.Revision getUltimaRevision(Usuario ID, long numero) throws CException {
+		int ultima=Usuario_.leer(ID,0,"SELECT COALESCE(MAX(Numero), 0) FROM RevisionCorreccion WHERE IdCorreccion=?",numero).getInt(0,0);
+		if(ultima>0) return getRevisionCorreccion(ID,numero,ultima);
+		facturacion.ent.Correccion c=new DataAccess_().getCostCorrection(ID,(int)numero);
+		if(c==null) throw new CException("No existe la corrección N° "+numero+".");
+		facturacion.ent.Revision r=new facturacion.ent.Revision();
+		r.id=c.number;
+		r.fecha=c.date;
+		r.usuario=c.user;
+		r.detalles=c.details;
+		return r;
+	}
+
+	public int guardarRevision(Usuario ID, facturacion.ent.Revision r) throws CException {
+		facturacion.ent.Correccion c=new DataAccess_().getCostCorrection(ID,r.id);
+		if(c==null) throw new CException("No existe la corrección N° "+r.id+".");
+		c.details=r.detalles;
+		DataAccess_.grabarCorreccion(ID,c,false);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			r.numero=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM RevisionCorreccion WHERE IdCorreccion=?",r.id).getInt(0,0);
+			Usuario_.ejecutar(ID,"INSERT INTO RevisionCorreccion(IdCorreccion, Numero, Fecha, Usuario, Detalles) VALUES(?, ?, ?, ?, ?)",r.id,r.numero,new Fecha().toInt(),ID.nick,
+					serializar(r.detalles));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return r.numero;
+	}
+
+	// ---- valores alternativos de una característica de producto (ValorAlternativo: los de la ficha de características, NItem su orden)
+
+	// Su orden (N° de ítem) y valor, id como extra; todos vigentes.
+	public Informe listCharacteristicValues(Usuario ID, int idCaracteristica, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT NItem, Valor, Id FROM ValorAlternativo WHERE IdCaracteristica=? ORDER BY NItem",idCaracteristica);
+		inf.setTitulosColumnas(new String[]{"N°","Valor"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	// El nuevo orden de los valores (sus ids en orden).
+	public void saveOrder(Usuario ID, int idCaracteristica, Vector ids) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(int i=0; i<ids.size(); i++) Usuario_.ejecutar(ID,"UPDATE ValorAlternativo SET NItem=? WHERE Id=? AND IdCaracteristica=?",i+1,ids.get(i),idCaracteristica);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// ---- semanas (tabla Semana: desde, hasta, estado WeeklyPeriod.OPEN o CLOSED y nota)
 
 	private static final String C_SEMANA="Desde, Hasta, Estado, Nota", F_SEMANA="startDate, endDate, status, note";
