@@ -389,7 +389,6 @@ public interface DataAccessI extends Remote
     void fixDocumentType(reutil.Usuario usuario, int p1, java.util.Vector docs) throws RemoteException, CException;
     void forceSold(reutil.Usuario usuario, java.util.Vector detailKeys) throws RemoteException, CException;
     void forceSoldQuantity(reutil.Usuario usuario, facturacion.ent.DetailKey p1, java.math.BigDecimal forcedQuantity) throws RemoteException, CException;
-    reutil.Archivo generatePdf(reutil.Usuario usuario, Object key) throws RemoteException, CException;
     facturacion.ent.BankAccount getAccount(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
     String getAccountDescription(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getAccountingPeriod(reutil.Usuario usuario, int periodoId) throws RemoteException, CException;
@@ -431,7 +430,6 @@ public interface DataAccessI extends Remote
     String getCategoryName(reutil.Usuario usuario, int idCategoria) throws RemoteException, CException;
     facturacion.ent.CustomerSelection getCategorySelection(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getCategoryTree(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    reutil.Archivo getCediblePdf(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
     facturacion.ent.Characteristic getCharacteristic(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getCharacteristics(reutil.Usuario usuario, int status) throws RemoteException, CException;
     reutil.Informe getCharacteristicsTable(reutil.Usuario usuario, int status) throws RemoteException, CException;
@@ -632,7 +630,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.PaymentInfo getPaymentInfo(reutil.Usuario usuario, int paymentId) throws RemoteException, CException;
     reutil.Concepto getPaymentListMotive(reutil.Usuario usuario, int recordId) throws RemoteException, CException;
     reutil.Concepto getPaymentListStatus(reutil.Usuario usuario, int recordId) throws RemoteException, CException;
-    reutil.Archivo getPdf(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
     java.util.Vector getPendingGuideEmployees(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getPendingGuides(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
     facturacion.ent.Price getPrice(reutil.Usuario usuario, int companyId, int clientId, int p3, int p4, int partialId, int pricesWithIva, java.math.BigDecimal quantity, boolean pxc) throws RemoteException, CException;
@@ -891,7 +888,6 @@ public interface DataAccessI extends Remote
     java.util.Vector loadDocumentData(reutil.Usuario usuario, java.util.Vector idsCasiDTE) throws RemoteException, CException;
     facturacion.ent.DocumentData loadDocumentData(reutil.Usuario usuario, int supplierId, int documentType) throws RemoteException, CException;
     facturacion.ent.DocumentSettings loadDocumentSettings(reutil.Usuario usuario) throws RemoteException, CException;
-    reutil.Archivo loadDte(reutil.Usuario usuario, facturacion.ent.CreditNote key) throws RemoteException, CException;
     facturacion.ent.ExceptionRecord loadException(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.FactoringSnapshot loadFactoring(reutil.Usuario usuario, int factoringId) throws RemoteException, CException;
     reutil.Archivo loadFile(reutil.Usuario usuario, int fileId) throws RemoteException, CException;

@@ -1909,7 +1909,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             Archivo uploader;
             try
             {
-                uploader = AppContext.DataAccess.generatePdf(AppContext.Session, creditNote.getKey());
+                uploader = AppContext.DataAccess.getStoredPdf(AppContext.Session, 1, creditNote.getKey().id);
             }
             catch(Exception ex)
             {

@@ -3977,7 +3977,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             DocumentTypes.isElectronic(document.docType)) {
             Archivo p;
             try {
-                p = AppContext.DataAccess.loadDte(AppContext.Session,document.getKey());
+                p = AppContext.DataAccess.getStoredPdf(AppContext.Session,1,document.getKey().id);
             }
             catch(Exception ex) {
                 UtilI.showError(this,ex);

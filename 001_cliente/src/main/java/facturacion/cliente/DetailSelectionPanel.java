@@ -2175,7 +2175,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(currentGuide.docType)) {
             Archivo pdf;
             try {
-                pdf = AppContext.DataAccess.generatePdf(AppContext.Session, currentGuide.getKey());
+                pdf = AppContext.DataAccess.getStoredPdf(AppContext.Session, 1, currentGuide.getKey().id);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;

@@ -2518,7 +2518,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             Archivo funcSii = null;
             try {
-                funcSii = AppContext.DataAccess.getPdf(AppContext.Session, document.getDocumentKey());
+                funcSii = AppContext.DataAccess.getStoredPdf(AppContext.Session, 1, document.getDocumentKey().id);
             } catch (Exception excCargaDte) {
                 UtilI.showError(this, excCargaDte);
                 return;

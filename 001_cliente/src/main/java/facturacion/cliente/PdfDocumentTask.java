@@ -94,7 +94,7 @@ public class PdfDocumentTask implements Runnable
      */
     public void generatePdf() throws Exception
     {
-        pdf = facturacion.app.AppContext.DataAccess.getPdf(facturacion.app.AppContext.Session, document);
+        pdf = facturacion.app.AppContext.DataAccess.getStoredPdf(facturacion.app.AppContext.Session, 1, document.id);
         if (pdf == null)
             throw new reutil.CException("No hay");
         // Only spaces in the type name are replaced. A type name "A B" with folio 7 gives
@@ -106,7 +106,7 @@ public class PdfDocumentTask implements Runnable
 
     public void generateCediblePdf() throws Exception
     {
-        cediblePdf = facturacion.app.AppContext.DataAccess.getCediblePdf(facturacion.app.AppContext.Session, document);
+        cediblePdf = facturacion.app.AppContext.DataAccess.getStoredPdf(facturacion.app.AppContext.Session, 2, document.id);
         if (cediblePdf == null)
             throw new reutil.CException("No hay");
         // Same naming as generatePdf, plus "_cedible". For example, "A_B_7_cedible.pdf".

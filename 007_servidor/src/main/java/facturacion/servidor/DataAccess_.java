@@ -11,6 +11,18 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
+import javax.xml.crypto.dsig.CanonicalizationMethod;
+import javax.xml.crypto.dsig.DigestMethod;
+import javax.xml.crypto.dsig.Reference;
+import javax.xml.crypto.dsig.SignedInfo;
+import javax.xml.crypto.dsig.Transform;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMSignContext;
+import javax.xml.crypto.dsig.keyinfo.KeyInfo;
+import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
+import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
+import javax.xml.crypto.dsig.spec.TransformParameterSpec;
+
 import facturacion.ent.AccountingPeriod;
 import facturacion.ent.Area;
 import facturacion.ent.Balance;
@@ -93,6 +105,7 @@ import reutil.Comuna;
 import reutil.ConfigImpCB;
 import reutil.CosasNuevasCache;
 import reutil.Fecha;
+import reutil.SIIComI;
 import reutil.Impresora;
 import reutil.CuentaEmail;
 import reutil.Informe;
@@ -4187,6 +4200,65 @@ public class DataAccess_ {
 	public Archivo getStoredPdf(Usuario ID, int tipo, int idDocumento) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM PdfDocumento WHERE IdDocumento=? AND Tipo=?",idDocumento,tipo);
 		return inf.size()==0 ? null : (Archivo)CatalogService_.deserializar((byte[])inf.get(0,0));
+	}
+
+	// ---- documentos electrónicos: su estado ante el SII (su PDF es el guardado, getStoredPdf)
+
+	// El estado en el SII del documento (por el puente 005_reutil2): recibido con sus datos (DOK) listo, aún no recibido (FAU) pendiente,
+	// cualquier otro (datos que no coinciden, anulado...) error. Sin certificado o sin puente, la CException lo dice.
+	public int getDocumentStatus(Usuario ID, CreditNote clave) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, d.Total, c.Rut FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente WHERE d.Id=?",clave.id);
+		if(inf.size()==0) throw new CException("No existe el documento N° "+clave.number+".");
+		String r;
+		try {
+			SIIComI sii=puenteSII();
+			r=sii.getEstadoDte(ID.idEmpresa,ID.idEmpresa,inf.get(0,4)==null ? "" : ""+inf.get(0,4),inf.getInt(0,0),((Number)inf.get(0,1)).longValue(),
+					new Fecha(inf.getInt(0,2)),((Number)inf.get(0,3)).longValue(),tokenSII(ID,sii));
+		} catch(CException e) { throw e; }
+		catch(Exception e) { throw new CException("No se pudo consultar el SII: "+e.getMessage()); }
+		String estado=entre(r,"ESTADO");
+		if(estado.equals("DOK")) return facturacion.ent.DocumentStatus.DONE;
+		if(estado.equals("FAU")) return facturacion.ent.DocumentStatus.PENDING;
+		if(estado.startsWith("-") || estado.matches("\\d+")) throw new CException("SII: "+entre(r,"GLOSA")+" ("+estado+")");
+		return facturacion.ent.DocumentStatus.ERROR;
+	}
+
+	// El puente del SII: "SIICom<puerto>" en hostSIICom:puertoSIICom (config_servidor.txt).
+	static SIIComI puenteSII() throws CException {
+		String puerto=Servidor.config.getProperty("puertoSIICom");
+		String url="rmi://"+Servidor.config.getProperty("hostSIICom")+":"+puerto+"/SIICom"+puerto;
+		try { return (SIIComI)java.rmi.Naming.lookup(url); }
+		catch(Exception e) { throw new CException("El puente del SII ("+url+") no responde."); }
+	}
+
+	// Token del SII: su semilla firmada (XML-DSig envuelta, con la llave pública y el certificado) con el certificado digital de la empresa.
+	static String tokenSII(Usuario ID, SIIComI sii) throws Exception {
+		File f=new File(Servidor.carpetaDatos,"emp_"+ID.idEmpresa+File.separator+"certificado.p12");
+		if(!f.exists()) throw new CException("La empresa no tiene certificado digital (certificado.p12 en su carpeta del servidor).");
+		reutil.DatosParaFirmar dpf=new reutil.DatosParaFirmar(f,Servidor.config.getProperty("claveCertificado").toCharArray());
+		javax.xml.parsers.DocumentBuilderFactory dbf=javax.xml.parsers.DocumentBuilderFactory.newDefaultInstance();
+		dbf.setNamespaceAware(true);
+		org.w3c.dom.Document d=dbf.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(
+				"<getToken><item><Semilla>"+entre(sii.getSeed(),"SEMILLA")+"</Semilla></item></getToken>")));
+		XMLSignatureFactory fs=XMLSignatureFactory.getInstance("DOM");
+		Reference ref=fs.newReference("",fs.newDigestMethod(DigestMethod.SHA256,null),
+				java.util.List.of(fs.newTransform(Transform.ENVELOPED,(TransformParameterSpec)null)),null,null);
+		SignedInfo si=fs.newSignedInfo(fs.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE,(C14NMethodParameterSpec)null),
+				fs.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256",null),java.util.List.of(ref));
+		KeyInfoFactory kif=fs.getKeyInfoFactory();
+		KeyInfo ki=kif.newKeyInfo(java.util.List.of(kif.newKeyValue(dpf.cert.getPublicKey()),kif.newX509Data(java.util.List.of(dpf.cert))));
+		fs.newXMLSignature(si,ki).sign(new DOMSignContext(dpf.priKey,d.getDocumentElement()));
+		java.io.StringWriter w=new java.io.StringWriter();
+		javax.xml.transform.TransformerFactory.newDefaultInstance().newTransformer().transform(new javax.xml.transform.dom.DOMSource(d),new javax.xml.transform.stream.StreamResult(w));
+		String r=sii.getToken(w.toString());
+		if(r.indexOf("<TOKEN>")<0) throw new CException("El SII no dio token: "+entre(r,"GLOSA")+" ("+entre(r,"ESTADO")+")");
+		return entre(r,"TOKEN");
+	}
+
+	// El texto de la primera etiqueta <tag> de una respuesta del SII ("" si no está).
+	static String entre(String s, String tag) {
+		int i=s.indexOf("<"+tag+">"), j=s.indexOf("</"+tag+">");
+		return i<0 || j<i ? "" : s.substring(i+tag.length()+2,j);
 	}
 
 	// ---- lugares de entrega de clientes (LugarEntregaCliente)

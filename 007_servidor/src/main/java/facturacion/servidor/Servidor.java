@@ -30,6 +30,7 @@ public class Servidor {
 
 	public static String carpetaDatos;
 	public static Vector<String> ruts=new Vector<String>(); // empresas servidas
+	public static Properties config; // la configuración con que se prendió
 
 	public static void main(String[] args) throws Exception {
 		Properties config=leerConfig(args.length>0 ? args[0] : "config_servidor.txt");
@@ -93,6 +94,9 @@ public class Servidor {
 		config.setProperty("claveAdmin","123456");
 		config.setProperty("hostWebCom","localhost"); // el puente de web-services (006_reutil3, config_com_web.txt)
 		config.setProperty("puertoWebCom","9994");
+		config.setProperty("hostSIICom","localhost"); // el puente del SII (005_reutil2, config_com.txt: puertoRMI)
+		config.setProperty("puertoSIICom","9994");
+		config.setProperty("claveCertificado",""); // del certificado digital de cada empresa, carpetaDatos/emp_RUT/certificado.p12
 		File f=new File(nombreArchivo);
 		if(f.exists()) {
 			Reader r=new InputStreamReader(new FileInputStream(f),"UTF-8");
@@ -102,6 +106,7 @@ public class Servidor {
 	}
 
 	public static Registry iniciar(Properties config) throws Exception {
+		Servidor.config=config;
 		carpetaDatos=new File(config.getProperty("carpetaDatos")).getAbsolutePath();
 		String rut=config.getProperty("rutEmpresa");
 		if(!new File(carpetaDatos,"emp_"+rut+File.separator+"bd.mv.db").exists())

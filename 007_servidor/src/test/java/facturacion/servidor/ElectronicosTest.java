@@ -1,0 +1,99 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.rmi.registry.LocateRegistry;
+import java.util.Properties;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.DataAccessI;
+import facturacion.ent.CreditNote;
+import facturacion.ent.DocumentStatus;
+import reutil.CException;
+import reutil.SCon;
+import reutil.SIIComI;
+import reutil.Usuario;
+import reutil2.DteService;
+import reutil2.RmiRegistrar;
+import sii.ServidorSII;
+
+// El estado en el SII de un documento electrónico por "DataAccess": el servidor firma la semilla con el certificado de la empresa y
+// consulta por el puente 005_reutil2, que habla con el sustituto del SII (stubs); todo en puertos libres, H2 en una carpeta temporal.
+class ElectronicosTest {
+
+	static final String RUT = "11.111.111-1";
+	@TempDir static Path carpeta;
+	static DataAccessI da;
+	static Usuario admin;
+	static ServidorSII sii;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		sii = new ServidorSII();
+		sii.iniciar(0);
+		for (String campo : new String[] {"servidorSemilla", "servidorCasi"}) { // lo que el puente lee de su config_com.txt
+			java.lang.reflect.Field f = DteService.class.getDeclaredField(campo);
+			f.setAccessible(true);
+			f.set(null, "http://localhost:" + sii.getPuerto());
+		}
+		int puente = puertoLibre();
+		LocateRegistry.createRegistry(puente);
+		RmiRegistrar.bind(null, "localhost:" + puente, puente, 0);
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		config.setProperty("puertoSIICom", "" + puente);
+		config.setProperty("claveCertificado", "clave1");
+		Servidor.iniciar(config);
+		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = RUT;
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Juan Pérez', '33.333.333-3')",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total) VALUES(1, 33, 15, 20261203, 1, 119000)");
+	}
+
+	// Sin certificado la consulta se niega con un mensaje claro; con él, la factura que el SII aún no recibió está pendiente, y la
+	// recibida con sus datos, lista.
+	@Test
+	void estadoEnElSii() throws Exception {
+		CreditNote clave = new CreditNote(1, 15L, 33);
+		CException e = assertThrows(CException.class, () -> da.getDocumentStatus(admin, clave));
+		assertTrue(e.getMessage().contains("certificado"), e.getMessage());
+		String p12 = carpeta.resolve("emp_" + RUT).resolve("certificado.p12").toString();
+		Process k = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "empresa", "-keyalg", "RSA",
+				"-dname", "CN=Empresa", "-storetype", "PKCS12", "-keystore", p12, "-storepass", "clave1", "-keypass", "clave1").inheritIO().start();
+		assertEquals(0, k.waitFor());
+		assertEquals(DocumentStatus.PENDING, da.getDocumentStatus(admin, clave));
+		String puente = Servidor.config.getProperty("puertoSIICom");
+		String token = DataAccess_.tokenSII(admin, (SIIComI) Naming.lookup("rmi://localhost:" + puente + "/SIICom" + puente));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + sii.getPuerto() + "/cgi_dte/UPL/DTEUpload").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Cookie", "TOKEN=" + token);
+		c.getOutputStream().write(("<EnvioDTE><SetDTE><DTE><Documento><Encabezado><IdDoc><TipoDTE>33</TipoDTE><Folio>15</Folio>"
+				+ "<FchEmis>2026-12-03</FchEmis></IdDoc><Emisor><RUTEmisor>11111111-1</RUTEmisor></Emisor><Receptor><RUTRecep>33333333-3"
+				+ "</RUTRecep></Receptor><Totales><MntTotal>119000</MntTotal></Totales></Encabezado></Documento></DTE></SetDTE></EnvioDTE>")
+				.getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, c.getResponseCode());
+		assertEquals(DocumentStatus.DONE, da.getDocumentStatus(admin, clave));
+	}
+}
