@@ -413,7 +413,6 @@ public interface DataAccessI extends Remote
     String getBankName(reutil.Usuario usuario, String bankCode) throws RemoteException, CException;
     reutil.Informe getBanks(reutil.Usuario usuario, int level) throws RemoteException, CException;
     Object getBarcodePrintConfig(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    String getBarraNota(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     String getBarraVenta(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     facturacion.ent.InvoiceRecord getBoleta(reutil.Usuario usuario, long docNumber, int docType) throws RemoteException, CException;
     facturacion.ent.PriceList getBoletaList(reutil.Usuario usuario) throws RemoteException, CException;

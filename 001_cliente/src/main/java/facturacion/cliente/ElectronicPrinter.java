@@ -205,7 +205,7 @@ public class ElectronicPrinter implements Printable
 				}
 				else if(DocumentTypes.isNota(documento.type))
 				{
-					documento.datosBarra = AppContext.DataAccess.getBarraNota(AppContext.Session, documento.id, 3);
+					documento.datosBarra = AppContext.DataAccess.getBarraVenta(AppContext.Session, documento.id, 3);
 				}
 			}
 

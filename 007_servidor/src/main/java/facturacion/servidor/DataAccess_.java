@@ -4223,6 +4223,34 @@ public class DataAccess_ {
 		return facturacion.ent.DocumentStatus.ERROR;
 	}
 
+	// Los datos del timbre electrónico (TED) del documento, que el cliente dibuja como PDF417: DD (emisor, tipo, folio, fecha, receptor, monto,
+	// primer ítem, el CAF del rango del folio y la hora del timbre) firmado (FRMT, SHA1withRSA) con la llave privada del CAF (RSASK). La
+	// opción (ElectronicPrinter pide la 3) no cambia el timbre.
+	public String getBarraVenta(Usuario ID, int idDocumento, int opcion) throws CException {
+		Informe d=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, d.Total, COALESCE(c.Rut, ''), COALESCE(c.Nombre, ''), "
+				+"COALESCE((SELECT Descripcion FROM DetalleDocumento WHERE IdDocumento=d.Id ORDER BY Linea LIMIT 1), '') "
+				+"FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente WHERE d.Id=?",idDocumento);
+		if(d.size()==0) throw new CException("No existe el documento.");
+		long folio=((Number)d.get(0,1)).longValue();
+		Informe r=Usuario_.leer(ID,0,"SELECT Caf FROM RangoFolios WHERE Tipo=? AND Desde<=? AND Hasta>=? AND Caf<>''",d.getInt(0,0),folio,folio);
+		if(r.size()==0) throw new CException("No hay CAF cargado para el folio N° "+folio+" (tipo "+d.getInt(0,0)+").");
+		String caf=(String)r.get(0,0);
+		Fecha fe=new Fecha(d.getInt(0,2));
+		String dd="<DD><RE>"+ID.idEmpresa.replace(".","")+"</RE><TD>"+d.getInt(0,0)+"</TD><F>"+folio+"</F><FE>"+String.format("%04d-%02d-%02d",fe.año,fe.mes,fe.dia)
+				+"</FE><RR>"+(""+d.get(0,4)).replace(".","")+"</RR><RSR>"+Servidor.xml(corto(""+d.get(0,5)))+"</RSR><MNT>"+d.get(0,3)+"</MNT><IT1>"
+				+Servidor.xml(corto(""+d.get(0,6)))+"</IT1>"+caf.substring(caf.indexOf("<CAF"),caf.indexOf("</CAF>")+6)+"<TSTED>"
+				+new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date())+"</TSTED></DD>";
+		try {
+			java.security.KeyPair llaves=(java.security.KeyPair)new org.bouncycastle.openssl.PEMReader(new java.io.StringReader(entre(caf,"RSASK")),null,"SunJCE","SunRsaSign").readObject();
+			java.security.Signature firma=java.security.Signature.getInstance("SHA1withRSA");
+			firma.initSign(llaves.getPrivate());
+			firma.update(dd.getBytes("ISO-8859-1"));
+			return "<TED version=\"1.0\">"+dd+"<FRMT algoritmo=\"SHA1withRSA\">"+java.util.Base64.getEncoder().encodeToString(firma.sign())+"</FRMT></TED>";
+		} catch(Exception e) { throw new CException("El CAF del folio N° "+folio+" no tiene una llave privada (RSASK) válida: "+e.getMessage()); }
+	}
+
+	static String corto(String s) { return s.length()>40 ? s.substring(0,40) : s; }
+
 	// El puente del SII: "SIICom<puerto>" en hostSIICom:puertoSIICom (config_servidor.txt).
 	static SIIComI puenteSII() throws CException {
 		String puerto=Servidor.config.getProperty("puertoSIICom");

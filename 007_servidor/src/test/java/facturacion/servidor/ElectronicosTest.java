@@ -96,4 +96,25 @@ class ElectronicosTest {
 		assertEquals(200, c.getResponseCode());
 		assertEquals(DocumentStatus.DONE, da.getDocumentStatus(admin, clave));
 	}
+
+	// El timbre electrónico de la factura lleva su folio, receptor y monto con el CAF de su rango, firmado con la llave del CAF.
+	@Test
+	void timbreConLaLlaveDelCaf() throws Exception {
+		java.security.KeyPair llaves = java.security.KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		java.io.StringWriter pem = new java.io.StringWriter();
+		org.bouncycastle.openssl.PEMWriter w = new org.bouncycastle.openssl.PEMWriter(pem);
+		w.writeObject(llaves.getPrivate());
+		w.close();
+		String caf = "<AUTORIZACION><CAF version=\"1.0\"><DA><RE>11111111-1</RE><TD>33</TD><RNG><D>1</D><H>50</H></RNG></DA></CAF><RSASK>" + pem
+				+ "</RSASK></AUTORIZACION>";
+		SCon.ejecutarAparte(admin, "INSERT INTO RangoFolios(Tipo, Desde, Hasta, Caf) VALUES(33, 1, 50, '" + caf + "')");
+		String ted = da.getBarraVenta(admin, 1, 3);
+		String dd = ted.substring(ted.indexOf("<DD>"), ted.indexOf("</DD>") + 5);
+		assertTrue(dd.startsWith("<DD><RE>11111111-1</RE><TD>33</TD><F>15</F><FE>2026-12-03</FE><RR>33333333-3</RR><RSR>Juan Pérez</RSR><MNT>119000</MNT>"), dd);
+		assertTrue(dd.contains("<CAF version=\"1.0\">"), dd);
+		java.security.Signature firma = java.security.Signature.getInstance("SHA1withRSA");
+		firma.initVerify(llaves.getPublic());
+		firma.update(dd.getBytes("ISO-8859-1"));
+		assertTrue(firma.verify(java.util.Base64.getDecoder().decode(ted.substring(ted.indexOf("SHA1withRSA\">") + 13, ted.indexOf("</FRMT>")))));
+	}
 }
