@@ -3264,7 +3264,7 @@ public class CatalogService_ {
 
 	// Una rendición de fondos de un empleado (su folio, fecha, monto y observaciones); no se cambia ni elimina la que está en un cuadre.
 	// Con lo que rinde de cada solicitud (detalles: RendicionDetalle).
-	public facturacion.ent.Rendicion getRendicion(Usuario ID, int id) throws CException {
+	public facturacion.ent.Rendicion getRendition(Usuario ID, int id) throws CException {
 		facturacion.ent.Rendicion r=DataAccess_.ficha(ID,new facturacion.ent.Rendicion(),"SELECT Id, "+C_RENDICION+" FROM Rendicion WHERE Id=?",id,"id, "+F_RENDICION);
 		if(r!=null) r.detalles=DataAccess_.fichas(ID,facturacion.ent.RendicionDetalle.class,"idRendicion, idSolicitud, monto",
 				"SELECT IdRendicion, IdSolicitud, Monto FROM RendicionSolicitud WHERE IdRendicion=? ORDER BY IdSolicitud",id);
@@ -3280,7 +3280,7 @@ public class CatalogService_ {
 	}
 
 	public void modificarRendicion(Usuario ID, facturacion.ent.Rendicion r) throws CException {
-		facturacion.ent.Rendicion antes=getRendicion(ID,r.id);
+		facturacion.ent.Rendicion antes=getRendition(ID,r.id);
 		if(antes==null || antes.idCuadre!=0) throw new CException("La rendición no existe o está en un cuadre: descuádrela primero.");
 		r.idCuadre=0;
 		DataAccess_.grabar(ID,"Rendicion",C_RENDICION,r,F_RENDICION);
@@ -3326,7 +3326,7 @@ public class CatalogService_ {
 
 	// Deshace el cuadre en que está, con las otras solicitudes y rendiciones de él.
 	public void descuadrarRendicion(Usuario ID, int id) throws CException {
-		facturacion.ent.Rendicion r=getRendicion(ID,id);
+		facturacion.ent.Rendicion r=getRendition(ID,id);
 		if(r==null || r.idCuadre==0) throw new CException("La rendición no existe o no está cuadrada.");
 		eliminarCuadre(ID,r.idCuadre);
 	}

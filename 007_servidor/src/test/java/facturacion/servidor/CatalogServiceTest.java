@@ -111,7 +111,7 @@ class CatalogServiceTest {
 	}
 
 	// Una empresa nueva tiene su casa matriz (la sucursal de un usuario que no es empleado) con su bodega principal, que es la bodega por
-	// defecto, una lista de precios base, la clasificación 1 y la condición de pago por defecto. Sólo un empleado tiene ficha de bodeguero.
+	// defecto, una lista de precios base, la clasificación 1 y la condición de pago por defecto. Sólo un empleado registrado como bodeguero lo es.
 	@Test
 	void loQueTraeUnaEmpresaNueva() throws Exception {
 		DataAccessI datos = (DataAccessI) Naming.lookup(url + "DataAccess");
@@ -123,6 +123,7 @@ class CatalogServiceTest {
 		assertNotNull(datos.getClassification(admin, 1));
 		assertEquals(0, datos.getDefaultPaymentCondition(admin).days);
 		assertNull(datos.getStorekeeper(admin, admin.idEmpleado));
+		SCon.ejecutarAparte(admin, "INSERT INTO Bodeguero(IdEmpleado, Codigo, IdBodega) VALUES(7, 'B7', " + cm.idBodega + ")");
 		assertEquals("Cajero", datos.getStorekeeper(admin, 7).person.name);
 	}
 

@@ -455,7 +455,7 @@ class PagosTest {
 		det.monto = 8000;
 		r.detalles.add(det);
 		r.id = cs.agregarRendicion(admin, r);
-		assertEquals(8000, ((facturacion.ent.RendicionDetalle) cs.getRendicion(admin, r.id).detalles.get(0)).monto);
+		assertEquals(8000, ((facturacion.ent.RendicionDetalle) cs.getRendition(admin, r.id).detalles.get(0)).monto);
 		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdProveedor, Compra, Total, Saldo, IdRendicion) VALUES(995, 33, 4411, 20261207, 8, 1, 8000, 0, "
 				+ r.id + ")");
 		Informe docs = cs.getDocumentosRendicion(admin, r.id);
