@@ -51,8 +51,8 @@ public class ImpuestosDialog extends JDialog implements ActionListener,
    */
   private void cargarTabla() {
     Informe datos = new Informe();
-    for (int i = 0; i < documento.impuestos.lista.size(); i++) {
-      Discount descto = (Discount) documento.impuestos.lista.get(i);
+    for (int i = 0; i < documento.totals.extraTaxes.size(); i++) {
+      Discount descto = (Discount) documento.totals.extraTaxes.get(i);
       BigDecimal tasa=null;
       // A rate of zero or less is shown as an empty cell rather than 0.
       if (descto.rate.compareTo(BigDecimal.ZERO)>0)
@@ -214,7 +214,7 @@ public class ImpuestosDialog extends JDialog implements ActionListener,
    */
   private void aceptarCambios() {
     UtilI.commitEdits(this);
-    impuestos = documento.impuestos.lista;
+    impuestos = documento.totals.extraTaxes;
     setVisible(false);
     dispose();
   }
@@ -259,7 +259,7 @@ public class ImpuestosDialog extends JDialog implements ActionListener,
       dcto = specific.getResult();
     }
     // Rebuilding the table after every change keeps row indexes aligned with list indexes.
-    documento.impuestos.lista.add(dcto);
+    documento.totals.extraTaxes.add(dcto);
     cargarTabla();
     actualizarBotones();
   }
@@ -267,7 +267,7 @@ public class ImpuestosDialog extends JDialog implements ActionListener,
   private void eliminarImpuesto(ActionEvent e) {
     int fila = tablaImpuestos.getSelectedRow();
     // The selected row is used directly as the list index.
-    documento.impuestos.lista.remove(fila);
+    documento.totals.extraTaxes.remove(fila);
     cargarTabla();
     actualizarBotones();
   }

@@ -24,6 +24,7 @@ import facturacion.ent.DetalleSolicitud;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
+import facturacion.ent.NotaVenta;
 import reutil.Fecha;
 import reutil.Util;
 import reutil.UtilI;
@@ -89,6 +90,31 @@ public class InvoiceDialog3 extends JDialog implements ActionListener {
         init(v);
     }
 
+    /**
+     * A note not saved yet (the price query's lines) for the given client; client ids of 1 or less
+     * leave the invoice without client. The note has no reference to mark.
+     */
+    public InvoiceDialog3(JDialog parent, boolean modal, int clientId, NotaVenta nota) {
+        super(parent, modal);
+        initComponents();
+        Invoice doc = nota.toInvoice();
+        doc.clientId = clientId;
+        try {
+            if (clientId > 1)
+                doc.clientName = AppContext.DataAccess.getClientName(AppContext.Session, clientId);
+        } catch (Exception e) {
+            UtilI.showError(this, e);
+            dispose();
+            return;
+        }
+        authContext.documentType = DocumentTypes.FACTURA;
+        authContext.issueDate = new Fecha();
+        agregarDocumento(doc, DocumentTypes.getName(DocumentTypes.NOTA_VENTA), null);
+        refreshView();
+        refreshControls();
+        UtilI.showWindow((Window) this);
+    }
+
     private void init(Vector refs) {
         initComponents();
         if (!cargarDocumentos(refs)) {
@@ -105,7 +131,6 @@ public class InvoiceDialog3 extends JDialog implements ActionListener {
      * user) when a document is missing or the documents are of different clients.
      */
     private boolean cargarDocumentos(Vector refs) {
-        DefaultTableModel model = (DefaultTableModel) documentsTable.getModel();
         authContext.documentType = DocumentTypes.FACTURA;
         authContext.issueDate = new Fecha();
         for (int i = 0; i < refs.size(); i++) {
@@ -124,29 +149,35 @@ public class InvoiceDialog3 extends JDialog implements ActionListener {
                 UtilI.showError(this, "NO EXISTE " + DocumentTypes.getName(tipo) + " N°" + numero);
                 return false;
             }
-            if (i == 0) {
-                authContext.clientId = doc.clientId;
-                authContext.clientName = doc.clientName;
-                authContext.branchId = doc.branchId;
-                authContext.ivaMode = doc.ivaMode;
-            } else if (doc.clientId != authContext.clientId) {
+            if (i > 0 && doc.clientId != authContext.clientId) {
                 UtilI.showError(this, "Los documentos a facturar deben ser de un mismo cliente");
                 return false;
             }
             ref.number = numero;
             ref.type = tipo;
             referencias.add(ref);
-            documentos.add(doc);
-            authContext.lines.addAll(doc.lines);
-            authContext.totals.net = authContext.totals.net.add(doc.totals.net);
-            authContext.totals.exempt = authContext.totals.exempt.add(doc.totals.exempt);
-            authContext.totals.vat = authContext.totals.vat.add(doc.totals.vat);
-            authContext.totals.total = authContext.totals.total.add(doc.totals.total);
-            model.addRow(new Object[]{DocumentTypes.getName(tipo) + " " + numero, doc.clientName, Boolean.TRUE});
+            agregarDocumento(doc, DocumentTypes.getName(tipo) + " " + numero, Boolean.TRUE);
         }
+        return refs.size() > 0;
+    }
+
+    /** Adds a document's lines and totals to the invoice; the first one gives the client. */
+    private void agregarDocumento(Invoice doc, String nombre, Boolean quedaFacturada) {
+        if (documentos.isEmpty()) {
+            authContext.clientId = doc.clientId;
+            authContext.clientName = doc.clientName;
+            authContext.branchId = doc.branchId;
+            authContext.ivaMode = doc.ivaMode;
+        }
+        documentos.add(doc);
+        authContext.lines.addAll(doc.lines);
+        authContext.totals.net = authContext.totals.net.add(doc.totals.net);
+        authContext.totals.exempt = authContext.totals.exempt.add(doc.totals.exempt);
+        authContext.totals.vat = authContext.totals.vat.add(doc.totals.vat);
+        authContext.totals.total = authContext.totals.total.add(doc.totals.total);
+        ((DefaultTableModel) documentsTable.getModel()).addRow(new Object[]{nombre, doc.clientName, quedaFacturada});
         clientLabel.setText("Cliente: " + authContext.clientName);
         totalLabel.setText("Total: $ " + Util.getCifraConPuntos(authContext.totals.total));
-        return refs.size() > 0;
     }
 
     private void initComponents() {

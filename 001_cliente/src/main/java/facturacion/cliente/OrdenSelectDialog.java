@@ -19,7 +19,7 @@ import reutil.UtilI;
 
 /**
  * Picker for open work orders with no filtering. The result is the record returned by
- * findWorkOrder, or null if the dialog was cancelled or closed.
+ * getWorkOrder, or null if the dialog was cancelled or closed.
  */
 public class OrdenSelectDialog extends JDialog implements
     ActionListener, KeyListener, MouseListener, WindowListener {
@@ -212,7 +212,7 @@ public class OrdenSelectDialog extends JDialog implements
 	    int number = ((Integer)(tablaDatos.get(row, 1))).intValue();
 	    try{
 	      result = AppContext.CatalogService.
-	          findWorkOrder(AppContext.Session, (long) number);
+	          getWorkOrder(AppContext.Session, (long) number);
 	    }catch(Exception e){
 	      UtilI.showError(this, e);
 	      return ;

@@ -998,7 +998,7 @@ public class PriceListDialog4 extends JDialog
     if(customerRadio.isSelected())
         customer = this.customer.id;
     
-    new FacturarOrdenesDialog(this, false, customer, quote);
+    new InvoiceDialog3(this, false, customer, quote);
     }
 
     private void receiptButtonActionPerformed(ActionEvent evt) {

@@ -186,11 +186,10 @@ public class WorkOrderPrinter4 implements Printable {
         title.setUnderline (documentFormat.underlineTitle == 1);
         title.setTextoConTitulo (documentFormat.boldTitle == 1);
 
-        // These two fields are set here, before rebuildPages builds the Footer, because the footer
-        // reads footerMode and footerText only after buildPages returns. The result is that the
-        // footer always shows the LABEL report code, whatever the stored format says.
+        // footerMode is set here, before rebuildPages builds the Footer, because the footer
+        // reads footerMode only after buildPages returns. The result is that the footer always
+        // shows the stored format's footerText, never footerAltText.
         documentFormat.footerMode = 1;
-        documentFormat.footerText = DocumentTypes.LABEL.reportCode;
 
         pages.add (title);
 

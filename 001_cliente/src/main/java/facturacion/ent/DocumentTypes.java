@@ -347,7 +347,6 @@ public class DocumentTypes implements Serializable {
 	public static PriceList DefaultPriceList;
 	public static reutil.Sucursal Defaults;
 	public static Vector FIXED_FORMAT_TYPES = new Vector();
-	public static Object LABEL;
 	public static Object PRICE_LIST;
 	public static Object PURCHASE_BOOK;
 	public static int PriceViewAsIs;

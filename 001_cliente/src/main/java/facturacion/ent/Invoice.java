@@ -190,7 +190,6 @@ public class Invoice implements Serializable {
 	public String importDeclaration = "";
 	public String importDeclarationNumber = "";
 	public Impuesto impuesto;
-	public Impuesto impuestos;
 	public static String initialState = "";
 	public String initialText = "";
 	public String installmentInterval = "";

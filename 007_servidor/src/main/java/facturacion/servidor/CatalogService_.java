@@ -2042,7 +2042,7 @@ public class CatalogService_ {
 	public WorkOrder5 getWorkOrder(Usuario ID, long numero, int tipo) throws CException { return DataAccess_.buscarComo(ID,numero,tipo,new WorkOrder5()); }
 	public WorkOrder5 loadWorkOrder(Usuario ID, long numero, int tipo) throws CException { return getWorkOrder(ID,numero,tipo); }
 	public WorkOrder5 obtenerOrdenTrabajo(Usuario ID, long numero, int tipo) throws CException { return getWorkOrder(ID,numero,tipo); }
-	public Object findWorkOrder(Usuario ID, long numero) throws CException { return getWorkOrder(ID,numero); }
+	public Object findWorkOrder(Usuario ID, long numero) throws CException { return DataAccess_.buscarComo(ID,numero,OT,new facturacion.ent.WorkOrder()); }
 
 	// Sin número, el siguiente (desde el inicio de numeración de las opciones); devuelve el número.
 	public int saveWorkOrder(Usuario ID, WorkOrder2 o, boolean desdePresupuesto) throws CException { return DataAccess_.guardarComo(ID,o,OT).number; }
