@@ -698,7 +698,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Seller loadDefaultSeller(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
     String loadDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String loadDescriptionText(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    facturacion.ent.DocumentFormat2 loadDocumentFormat(reutil.Usuario usuario) throws RemoteException, CException;
     String loadDocumentTypes(reutil.Usuario usuario) throws RemoteException, CException;
     String loadExtendedDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     java.util.Vector loadFactoringPayments(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;

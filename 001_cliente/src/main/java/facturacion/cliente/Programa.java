@@ -119,10 +119,10 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
   static void initCaches() {
     DocumentTypes.currentBranch = new facturacion.ent.Branch();
     DocumentTypes.branch = null;
-    DocumentTypes.defaultBranch = new reutil.Sucursal();
+    DocumentTypes.Defaults = DocumentTypes.defaultBranch = new reutil.Sucursal();
     try {
       reutil.Sucursal s = AppContext.CatalogService.getUserBranch(AppContext.Session, false);
-      if (s != null) DocumentTypes.defaultBranch = s;
+      if (s != null) DocumentTypes.Defaults = DocumentTypes.defaultBranch = s;
       if (s != null && s.id != 0) {
         DocumentTypes.currentBranch = AppContext.CatalogService.getBranch(AppContext.Session, s.id);
         DocumentTypes.branch = DocumentTypes.currentBranch;

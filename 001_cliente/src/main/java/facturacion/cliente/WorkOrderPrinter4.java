@@ -710,7 +710,7 @@ public class WorkOrderPrinter4 implements Printable {
         this.owner = owner;
 
         try {
-            documentFormat = AppContext.CatalogService.loadDocumentFormat(AppContext.Session);
+            documentFormat = AppContext.CatalogService.getWorkOrderFormat(AppContext.Session);
         } catch (Exception e) {
             UtilI.showError (owner, e);
         }
