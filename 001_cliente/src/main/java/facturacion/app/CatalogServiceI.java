@@ -36,7 +36,6 @@ public interface CatalogServiceI extends Remote
     void annulInventoryCount(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulProductionOrder(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulQuotation(reutil.Usuario usuario, int number) throws RemoteException, CException;
-    void annulQuoteRequest(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     void annulRequest(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     void annulReturnVoucher(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulTransferVoucher(reutil.Usuario usuario, int number) throws RemoteException, CException;
@@ -67,7 +66,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.FormatoImpresion cargarFormato(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CashBankTotals cashBankTotals(reutil.Usuario usuario, reutil.Fecha fecha) throws RemoteException, CException;
     void changeAccountingPeriod(reutil.Usuario usuario, java.util.Vector docs, int p2) throws RemoteException, CException;
-    void changeBranch(reutil.Usuario usuario, java.util.Vector docs, int p2) throws RemoteException, CException;
     void changeClassification(reutil.Usuario usuario, Object p1, int classId, int newClassId, Object newSubId) throws RemoteException, CException;
     long changeCostMethod(reutil.Usuario usuario, java.util.Vector selectedIds, int costMethod) throws RemoteException, CException;
     void changeInternalGuideNumber(reutil.Usuario usuario, int number, int num) throws RemoteException, CException;
@@ -172,7 +170,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Country findCountry(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object findCreditType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object findDebitType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    java.util.Vector findDebtCombinations(reutil.Usuario usuario, java.util.Vector cClients, java.math.BigDecimal amount) throws RemoteException, CException;
     java.util.Vector findDebtsMatchingAmount(reutil.Usuario usuario, java.util.Vector v, java.math.BigDecimal amount) throws RemoteException, CException;
     String findDescription(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.PurchaseOrder findDocument(reutil.Usuario usuario, long number, int typeID) throws RemoteException, CException;
@@ -204,7 +201,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.CreditNote findRelatedDocument(reutil.Usuario usuario, long number) throws RemoteException, CException;
     reutil.Informe findRemainingOrderPayments(reutil.Usuario usuario, long number, int documentType) throws RemoteException, CException;
     facturacion.ent.Solicitud findRequest(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.Invoice findRequest(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     facturacion.ent.ValeEntrada findSalesEntryVoucher(reutil.Usuario usuario, String ownerCode, int documentType, int salesNumber) throws RemoteException, CException;
     facturacion.ent.ValeSalida findSalesExitVoucher(reutil.Usuario usuario, String ownerCode, int documentType, int salesNumber) throws RemoteException, CException;
     facturacion.ent.Seller findSeller(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
@@ -224,7 +220,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Workstation findWorkstation(reutil.Usuario usuario, String name) throws RemoteException, CException;
     void forceSold(reutil.Usuario usuario, java.util.Vector keys) throws RemoteException, CException;
     void forceSoldQuantity(reutil.Usuario usuario, facturacion.ent.DetailKey p1, java.math.BigDecimal qtyBig) throws RemoteException, CException;
-    reutil.Informe getAccountCreditNotes(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getAccountingPeriod(reutil.Usuario usuario, Object accountingPeriodId) throws RemoteException, CException;
     reutil.Informe getAdjustmentMovements(reutil.Usuario usuario, int voucherId) throws RemoteException, CException;
     facturacion.ent.AdjustmentVoucher getAdjustmentVoucher(reutil.Usuario usuario, long voucherId) throws RemoteException, CException;
@@ -246,9 +241,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.AuthorizationRequest getAuthorizationRequest(reutil.Usuario usuario, int nro) throws RemoteException, CException;
     facturacion.ent.AuthRequest getAuthRequest(reutil.Usuario usuario, long nro) throws RemoteException, CException;
     facturacion.ent.AuthResponse getAuthResponse(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    Object getBalanceCorrection(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     java.util.Vector getBalanceCorrections(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
-    int getBalanceDebtId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.BankAccountTypeRecord getBankAccountType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getBarcode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     reutil.Informe getBases(reutil.Usuario usuario, int type) throws RemoteException, CException;
@@ -262,7 +255,6 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getCatalogPrices(reutil.Usuario usuario, java.util.Vector productCodes) throws RemoteException, CException;
     Object getCharacteristicValue(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
     String getChargeTypeName(reutil.Usuario usuario, int type) throws RemoteException, CException;
-    facturacion.ent.Classification getClassification(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getClassifiedProducts(reutil.Usuario usuario, int categId, int subcategId, int filterState, boolean inStock, java.util.Vector characteristicIds) throws RemoteException, CException;
     java.util.Vector getClientCodes(reutil.Usuario usuario, java.util.Vector productIds, int clientId) throws RemoteException, CException;
     reutil.Informe getClientCreditNotes(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
@@ -321,7 +313,6 @@ public interface CatalogServiceI extends Remote
     String getDieTypeName(reutil.Usuario usuario, int dieTypeId) throws RemoteException, CException;
     facturacion.ent.Product2 getDiscount(reutil.Usuario usuario, int discountId) throws RemoteException, CException;
     String getDiscountRuleName(reutil.Usuario usuario, int discountRuleId) throws RemoteException, CException;
-    facturacion.ent.DispatchRoute getDispatchRoute(reutil.Usuario usuario, int routeId) throws RemoteException, CException;
     facturacion.ent.DispatchSector getDispatchSector(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.DocType getDocType(reutil.Usuario usuario, int doc_type) throws RemoteException, CException;
     facturacion.ent.PrintConfig getDocument(reutil.Usuario usuario, int cardId) throws RemoteException, CException;
@@ -378,7 +369,6 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getListPayments(reutil.Usuario usuario, java.util.Vector paymentIds) throws RemoteException, CException;
     int getListTaxDocs(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getLocations(reutil.Usuario usuario, java.util.Vector productIds) throws RemoteException, CException;
-    boolean getLogoOption(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getMainBackgroundRgb(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DocumentFormat getManualReceiptFormat(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.MarginRule2 getMarginRule(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -391,7 +381,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Product2 getNextProduct(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     int getNextWorkOrderNumber(reutil.Usuario usuario) throws RemoteException, CException;
     int getNumberingStart(reutil.Usuario usuario) throws RemoteException, CException;
-    String getObservation(reutil.Usuario usuario, String customerCode) throws RemoteException, CException;
     String getObservationTypeName(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
     facturacion.ent.PrintConfig2 getOfferPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.OrderPrintConfig getOrderPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
@@ -401,7 +390,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PageSettings getPageSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageSetup getPageSetup(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Payment getPago(reutil.Usuario usuario, Integer p1) throws RemoteException, CException;
-    java.util.Vector getPagos(reutil.Usuario usuario, java.util.Vector pagoIds) throws RemoteException, CException;
     java.util.Vector getPagosDisponibles(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getPagosFactoring(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.PaperLayout getPaperLayout(reutil.Usuario usuario) throws RemoteException, CException;
@@ -412,14 +400,12 @@ public interface CatalogServiceI extends Remote
     reutil.Informe getPaymentDocuments(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int getPaymentId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getPaymentIds(reutil.Usuario usuario, int noteId) throws RemoteException, CException;
-    int getPaymentLinkType(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     facturacion.ent.PaymentMethod getPaymentMethod(reutil.Usuario usuario, int methodId) throws RemoteException, CException;
     facturacion.ent.PaymentPlan getPaymentPlan(reutil.Usuario usuario, int paymentPlanId) throws RemoteException, CException;
     facturacion.ent.PrintConfig5 getPaymentPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getPayments(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
     java.util.Vector getPaymentsByIds(reutil.Usuario usuario, java.util.Vector pagosIds) throws RemoteException, CException;
     facturacion.ent.PaymentSchedule getPaymentSchedule(reutil.Usuario usuario, int scheduleId) throws RemoteException, CException;
-    int getPaymentScope(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int getPaymentStatus(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     facturacion.ent.PaymentTermConfig getPaymentTermConfig(reutil.Usuario usuario, int configId) throws RemoteException, CException;
     facturacion.ent.PaymentTermDetail getPaymentTermDetail(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -451,7 +437,6 @@ public interface CatalogServiceI extends Remote
     int getPricingMode(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ConfigImpresion getPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintConfig getPrintConfig(reutil.Usuario usuario, int nId) throws RemoteException, CException;
-    reutil.CodImp getPrinterConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int getPrintFormat(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintLayout2 getPrintLayout(reutil.Usuario usuario) throws RemoteException, CException;
     int getPrintMode(reutil.Usuario usuario) throws RemoteException, CException;
@@ -541,10 +526,8 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.ClientSettings getSettings(reutil.Usuario usuario) throws RemoteException, CException;
     String getSettlementName(reutil.Usuario usuario, int settlementId) throws RemoteException, CException;
     String getShortDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    String getSignature(reutil.Usuario usuario) throws RemoteException, CException;
     int getSkipClientScreen(reutil.Usuario usuario) throws RemoteException, CException;
     String getSku(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    facturacion.ent.Solicitud getSolicitud(reutil.Usuario usuario, int idSolicitud) throws RemoteException, CException;
     int getStampFlag(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintLayout getStandardLayout(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getStockAccess(reutil.Usuario usuario) throws RemoteException, CException;
@@ -561,14 +544,12 @@ public interface CatalogServiceI extends Remote
     int getSubtractCashExpenses(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Supplier2 getSupplier(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
     java.util.Vector getSupplierBranches(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.Supplier2 getSupplierByRut(reutil.Usuario usuario, String search) throws RemoteException, CException;
     java.util.Vector getSupplierDebts(reutil.Usuario usuario, int p1, boolean normal, boolean secundary) throws RemoteException, CException;
     String getSupplierDescription(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
     String getSupplierName(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
     facturacion.ent.Product2 getSurcharge(reutil.Usuario usuario, int surchargeId) throws RemoteException, CException;
     int getSurplusDebtId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getSurplusDebtKey(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    int getSurplusDocumentId(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     java.util.Vector getTaxList(reutil.Usuario usuario) throws RemoteException, CException;
     java.math.BigDecimal getTaxPercent(reutil.Usuario usuario) throws RemoteException, CException;
     java.math.BigDecimal getTaxRate(reutil.Usuario usuario) throws RemoteException, CException;
@@ -686,7 +667,6 @@ public interface CatalogServiceI extends Remote
     reutil.Informe listWeeks(reutil.Usuario usuario, int Status, int Year) throws RemoteException, CException;
     reutil.Informe listWorkOrders(reutil.Usuario usuario, int p1, int p2, int p3, Object p4, int p5, Object p6, boolean p7) throws RemoteException, CException;
     facturacion.ent.PrintConfig load(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Invoice load(reutil.Usuario usuario, int p1, int tipo) throws RemoteException, CException;
     facturacion.ent.PrintSettings2 loadAdjustmentPrintSettings(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector loadAlarms(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Template loadAlternateTemplate(reutil.Usuario usuario) throws RemoteException, CException;
@@ -718,7 +698,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.SolicitudCotizacion loadQuoteRequest(reutil.Usuario usuario, int nroSC) throws RemoteException, CException;
     facturacion.ent.Units loadQuoteSettings(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe loadRelated(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
-    facturacion.ent.SolicitudCotizacion loadRequest(reutil.Usuario usuario, long srcRequestId) throws RemoteException, CException;
     String loadReturnSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageMetrics loadReturnVoucherConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintConfig4 loadSettings(reutil.Usuario usuario) throws RemoteException, CException;
@@ -770,7 +749,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Seller obtenerVendedor(reutil.Usuario usuario, String idVendedor) throws RemoteException, CException;
     facturacion.ent.Seller obtenerVendedor(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     reutil.Informe paymentDetail(reutil.Usuario usuario, int order, int custId, reutil.Periodo rang, int payType, boolean withAdvances, boolean withSurplus, boolean withNormals) throws RemoteException, CException;
-    int paymentType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.AuthorizationResponse pollAuthorization(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void ponerStockEnCero(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String portName(reutil.Usuario usuario, int arrivalPortId) throws RemoteException, CException;
@@ -779,35 +757,27 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.ConfigImpresion printConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int printWithoutValuesOption(reutil.Usuario usuario) throws RemoteException, CException;
     String productName(reutil.Usuario usuario, int productoId) throws RemoteException, CException;
-    void purge(reutil.Usuario usuario, java.util.Vector c) throws RemoteException, CException;
     void purgeDeletedPayments(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
     void purgePayment(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe queryDollarValues(reutil.Usuario usuario, reutil.Periodo per) throws RemoteException, CException;
     reutil.Informe queryEuroValues(reutil.Usuario usuario, reutil.Periodo per) throws RemoteException, CException;
     reutil.Informe queryUfValues(reutil.Usuario usuario, reutil.Periodo dateRange) throws RemoteException, CException;
     reutil.Informe queryUtmValues(reutil.Usuario usuario, int yearToLoad) throws RemoteException, CException;
-    void quitarBoletaHonorarios(reutil.Usuario usuario, int p1, long docNumber, int docType, int supplierId) throws RemoteException, CException;
-    void quitarDocumentoSinProveedor(reutil.Usuario usuario, int p1, long docNumber, int docType) throws RemoteException, CException;
     void quitarFactura(reutil.Usuario usuario, int p1, long docNumber, int docType, int supplierId) throws RemoteException, CException;
     void quitarGasto(reutil.Usuario usuario, int p1, int idRendicion) throws RemoteException, CException;
-    void quitarNotaCredito(reutil.Usuario usuario, int p1, long docNumber, int docType, int supplierId) throws RemoteException, CException;
-    void quitarNotaDebito(reutil.Usuario usuario, int p1, int docNumber, int docType, int supplierId) throws RemoteException, CException;
     facturacion.ent.PrintConfig7 quotePrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintConfig6 readPaymentPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     void reassignSurplus(reutil.Usuario usuario, int p1, java.util.Vector allocations) throws RemoteException, CException;
     void recalculateHistory(reutil.Usuario usuario, java.util.Vector itemsList) throws RemoteException, CException;
     void recreateVouchers(reutil.Usuario usuario, java.util.Vector keys, int p2) throws RemoteException, CException;
     void registerCollection(reutil.Usuario usuario, java.util.Vector<Integer> idcheques, reutil.Fecha fecha, int p3) throws RemoteException, CException;
-    void registerNullRequest(reutil.Usuario usuario, int numero, int tipo, reutil.Fecha numeracion, int p4) throws RemoteException, CException;
     void registerNullWorkOrder(reutil.Usuario usuario, int num, reutil.Fecha date) throws RemoteException, CException;
     int registerPayment(reutil.Usuario usuario, String folio, int documentType, int customerId, java.math.BigDecimal amount) throws RemoteException, CException;
     void registerPayments(reutil.Usuario usuario, java.util.Vector v, String txtObservacion, reutil.Fecha p3, int p4) throws RemoteException, CException;
     void registerVoidDocument(reutil.Usuario usuario, int number, int typeID, reutil.Fecha mNewDate) throws RemoteException, CException;
     void registerVoidProductionOrder(reutil.Usuario usuario, long number, reutil.Fecha mNewDate) throws RemoteException, CException;
     void registerVoidQuoteRequest(reutil.Usuario usuario, int number, reutil.Fecha requestNumber) throws RemoteException, CException;
-    void registrarPagoMasivo(reutil.Usuario usuario, java.util.Vector notasCredito, String txtObservacion, reutil.Fecha p3, int p4) throws RemoteException, CException;
     String remarkFor(reutil.Usuario usuario, String customerCode) throws RemoteException, CException;
-    void remove(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void removeApproval(reutil.Usuario usuario, long number, int docType) throws RemoteException, CException;
     void removeBalance(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void removeCharacteristic(reutil.Usuario usuario, java.util.Vector productIds, int p2) throws RemoteException, CException;

@@ -45,15 +45,12 @@ public interface DataAccessI extends Remote
     int agregarFormulaRangos(reutil.Usuario usuario, facturacion.ent.FormulaRangos rangos) throws RemoteException, CException;
     int agregarSucursalCliente(reutil.Usuario usuario, reutil.Sucursal sucursal) throws RemoteException, CException;
     int agregarSucursalMandante(reutil.Usuario usuario, reutil.Sucursal sucursal) throws RemoteException, CException;
-    void annul(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     void annulCostCorrection(reutil.Usuario usuario, int number) throws RemoteException, CException;
-    void annulDispatchGuide(reutil.Usuario usuario, int num, int docType, int p3) throws RemoteException, CException;
     void annulDocument(reutil.Usuario usuario, int number, int documentType, int p3) throws RemoteException, CException;
     void annulGuide(reutil.Usuario usuario, int number, int docType, int p3) throws RemoteException, CException;
     void annulInvoice(reutil.Usuario usuario, int invoiceNumber, int documentType, int p3) throws RemoteException, CException;
     void annulKeepingData(reutil.Usuario usuario, int number, int documentType) throws RemoteException, CException;
     void anularCarta(reutil.Usuario usuario, int numero) throws RemoteException, CException;
-    void anularNotaVenta(reutil.Usuario usuario, int idNota, int tipoDoc) throws RemoteException, CException;
     void assignBranch(reutil.Usuario usuario, java.util.Vector vector, int p2) throws RemoteException, CException;
     void assignClaim(reutil.Usuario usuario, Object p1, Object p2) throws RemoteException, CException;
     void assignDiscountRule(reutil.Usuario usuario, int savedPriceListId, java.util.Vector products, int p3) throws RemoteException, CException;
@@ -64,7 +61,6 @@ public interface DataAccessI extends Remote
     void assignPriceList(reutil.Usuario usuario, int p1, java.util.Vector clientIds) throws RemoteException, CException;
     void assignReference(reutil.Usuario usuario, Object p1, Object p2) throws RemoteException, CException;
     void assignTax(reutil.Usuario usuario, java.util.Vector docs, int p2, java.math.BigDecimal p3) throws RemoteException, CException;
-    void assignToInvoice(reutil.Usuario usuario, java.util.Vector nuevaSeleccion, int p2, boolean actualizar) throws RemoteException, CException;
     void b(reutil.Usuario usuario, Object numero, int tipo, reutil.Fecha issueDate, Object a) throws RemoteException, CException;
     void bajarItem(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     void borrarRechazados(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -81,15 +77,12 @@ public interface DataAccessI extends Remote
     void calculateBalance(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void cambiarCuentaDepositos(reutil.Usuario usuario, java.util.Vector idDepositos, int p2) throws RemoteException, CException;
     void cambiarFechaDepositos(reutil.Usuario usuario, java.util.Vector idDepositos, reutil.Fecha fecha) throws RemoteException, CException;
-    void cambiarFolio(reutil.Usuario usuario, int folio, int tipo, int nuevoDocRef, boolean anular, int p5) throws RemoteException, CException;
     void cambiarNumeroCarta(reutil.Usuario usuario, int nuevo_numero, int numero) throws RemoteException, CException;
     boolean canAnnul(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
-    void cancelarRectificacion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void cancelDocument(reutil.Usuario usuario, int Numero, int tipo) throws RemoteException, CException;
     void cancelDocument(reutil.Usuario usuario, int number, int docType, int p3) throws RemoteException, CException;
     void cancelRectification(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void cancelVerification(reutil.Usuario usuario, long idVerificacion) throws RemoteException, CException;
-    boolean canModify(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     boolean canVoidElectronic(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     void cerrarLibro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void changeClient(reutil.Usuario usuario, long number, int docType, int clientId) throws RemoteException, CException;
@@ -110,15 +103,11 @@ public interface DataAccessI extends Remote
     void changeGuideNumber(reutil.Usuario usuario, int number, int docType, int newNumber) throws RemoteException, CException;
     void changeIntakeNumber(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     void changeModality(reutil.Usuario usuario, java.util.Vector seleccion, int modalidad) throws RemoteException, CException;
-    void changeNoteNumber(reutil.Usuario usuario, long numero, int tipo, int newNumber) throws RemoteException, CException;
     void changeNumber(reutil.Usuario usuario, int number, int docType, int num) throws RemoteException, CException;
     void changeNumber(reutil.Usuario usuario, int number, int documentType, int newNumber, boolean deleteInvoice) throws RemoteException, CException;
     void changePrice(reutil.Usuario usuario, long numeroNota, int tipoNota, int linea, java.math.BigDecimal price, java.math.BigDecimal discount) throws RemoteException, CException;
     String changePurchaseProduct(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int lineId, int p3, boolean modifyDescription, boolean p5) throws RemoteException, CException;
     void changeQuantity(reutil.Usuario usuario, long numeroNota, int tipoNota, int linea, java.math.BigDecimal quantity) throws RemoteException, CException;
-    void changeQuotationNumber(reutil.Usuario usuario, int number, int documentId, int num) throws RemoteException, CException;
-    void changeReceiptNumber(reutil.Usuario usuario, int number, int type, int supplierId, int newNumber) throws RemoteException, CException;
-    void changeReceiptType(reutil.Usuario usuario, int number, int type, int supplierId, int newType) throws RemoteException, CException;
     void changeReceptionGuideNumber(reutil.Usuario usuario, int number, int type, int newnum) throws RemoteException, CException;
     String changeSalesProduct(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int lineId, int p3, boolean modifyDescription, boolean p5) throws RemoteException, CException;
     void changeStatus(reutil.Usuario usuario, java.util.Vector changeStatusList, int toStatus) throws RemoteException, CException;
@@ -128,14 +117,11 @@ public interface DataAccessI extends Remote
     facturacion.ent.Cobranza checkPrices(reutil.Usuario usuario, int docType, int branchId, java.util.Vector lines, int clientId, int pricesWithIva, java.math.BigDecimal ivaPercent, java.math.BigDecimal discountLimit) throws RemoteException, CException;
     java.util.Vector<facturacion.ent.ReceivedDte> checkReceivedDtes(reutil.Usuario usuario, java.util.Vector<facturacion.ent.ReceivedDte> misdtes) throws RemoteException, CException;
     reutil.Informe checkStock(reutil.Usuario usuario, java.util.Vector itemLines) throws RemoteException, CException;
-    String clientName(reutil.Usuario usuario, int clienteId) throws RemoteException, CException;
     void closeBook(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void closeCaja(reutil.Usuario usuario, reutil.Fecha fechaCaja) throws RemoteException, CException;
     void closeDay(reutil.Usuario usuario, reutil.Fecha date) throws RemoteException, CException;
     void closeLedger(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void closeLibro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void closeToday(reutil.Usuario usuario) throws RemoteException, CException;
-    java.util.Vector comunasNoRegistradas(reutil.Usuario usuario, java.util.Vector vNombreComuna) throws RemoteException, CException;
     void copiarPrecios(reutil.Usuario usuario, int idListaOrigen, int p2, java.util.Vector productos, boolean chkDescuento, boolean chkQuienManda) throws RemoteException, CException;
     void copiarProductos(reutil.Usuario usuario, int idListaOrigen, int p2, java.util.Vector productos, boolean chkActualizarPrecio, boolean chkDescuento, boolean chkQuienManda) throws RemoteException, CException;
     void copyContactEmailToPdfEmail(reutil.Usuario usuario, java.util.Vector clientes) throws RemoteException, CException;
@@ -147,7 +133,6 @@ public interface DataAccessI extends Remote
     void correctServiceInDispatchGuide(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
     void correctServiceInInvoice(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
     int countSaleRequests(reutil.Usuario usuario) throws RemoteException, CException;
-    void crearLibro(reutil.Usuario usuario, facturacion.ent.LibroVenta libro) throws RemoteException, CException;
     void crearLibroGuias(reutil.Usuario usuario, reutil.Mes respaldo) throws RemoteException, CException;
     void createBook(reutil.Usuario usuario, reutil.Periodo period) throws RemoteException, CException;
     String createCreditNote(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int sourceId, int p3, boolean alsoModifyDescription, boolean p5) throws RemoteException, CException;
@@ -165,7 +150,6 @@ public interface DataAccessI extends Remote
     void deleteAccount(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteAccountingPeriod(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteAlternativeValue(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void deleteAltQuoteStatus(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteAndMergeClients(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     void deleteArea(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteBank(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -182,7 +166,7 @@ public interface DataAccessI extends Remote
     void deleteChequeList(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteCity(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteClassification(reutil.Usuario usuario, int classificationId) throws RemoteException, CException;
-    void deleteClient(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    void deletePaymentListMotive(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteClientSummary(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteCommissionList(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteCommune(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -246,10 +230,8 @@ public interface DataAccessI extends Remote
     void deletePurchaseBook(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     void deletePurchaseDocument(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
     void deletePurchaseReason(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void deleteQuotation(reutil.Usuario usuario, int number, int documentId) throws RemoteException, CException;
     void deleteQuoteStatus(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteRanges(reutil.Usuario usuario, int docType, java.util.Vector ids) throws RemoteException, CException;
-    void deleteReceipt(reutil.Usuario usuario, int number, int type, int supplierId) throws RemoteException, CException;
     void deleteReceiver(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteReceptionGuide(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     void deleteReceptionGuideDetail(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
@@ -264,7 +246,6 @@ public interface DataAccessI extends Remote
     void deleteStorekeeper(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteSupplier(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteSupplierContact(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void deleteSupplierCreditNote(reutil.Usuario usuario, int number, int type, int supplierId) throws RemoteException, CException;
     void deleteSurchargeConcept(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteTax(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteTool(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -275,9 +256,7 @@ public interface DataAccessI extends Remote
     void deleteWherePossible(reutil.Usuario usuario, java.util.Vector selectedProductIds) throws RemoteException, CException;
     boolean dentroDeSaldo(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia, int numero, int tipo) throws RemoteException, CException;
     int depositarCheques(reutil.Usuario usuario, facturacion.ent.Deposit deposito, java.util.Vector<Integer> idCheques) throws RemoteException, CException;
-    String describeCostCenter(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector detallesSinGuia(reutil.Usuario usuario, facturacion.ent.CreditNote documento, boolean p2) throws RemoteException, CException;
-    boolean documentExists(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
     void eliminarAlias(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void eliminarCarta(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     void eliminarCartaNula(reutil.Usuario usuario, int numero) throws RemoteException, CException;
@@ -295,7 +274,6 @@ public interface DataAccessI extends Remote
     void enviarRechazo(reutil.Usuario usuario, int idEmpresa, facturacion.ent.Invoice documento, facturacion.ent.Envio e) throws RemoteException, CException;
     void enviarSii(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia) throws RemoteException, CException;
     void establecerBodegaPorDefecto(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    boolean existeDocumento(reutil.Usuario usuario, int numero, int tipoDocumento, int idProveedor) throws RemoteException, CException;
     boolean exists(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     boolean existsDocument(reutil.Usuario usuario, int quotationNumber, int p2) throws RemoteException, CException;
     boolean existsDocument(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
@@ -372,7 +350,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Mandante findMandanteByText(reutil.Usuario usuario, String search) throws RemoteException, CException;
     reutil.Mensaje findMessage(reutil.Usuario usuario, int mensajeId) throws RemoteException, CException;
     facturacion.ent.MovementInfo findMovement(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.NotaVenta findNotaVenta(reutil.Usuario usuario, int idNota, int tipoDoc) throws RemoteException, CException;
     String findOwnerName(reutil.Usuario usuario, int ownerId) throws RemoteException, CException;
     reutil.Informe findPendingOrders(reutil.Usuario usuario, int p1, int p2, Object p3, int p4, boolean p5, boolean p6, boolean p7, boolean p8) throws RemoteException, CException;
     facturacion.ent.BankAccount findPettyCashAccount(reutil.Usuario usuario) throws RemoteException, CException;
@@ -386,12 +363,10 @@ public interface DataAccessI extends Remote
     java.util.Vector findPurchaseInvoiceIds(reutil.Usuario usuario, int invoiceNumber, int docType) throws RemoteException, CException;
     facturacion.ent.CreditNote findPurchaseOrder(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
     facturacion.ent.PurchaseReason findPurchaseReason(reutil.Usuario usuario, int motiveId) throws RemoteException, CException;
-    Object findReason(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector findReasons(reutil.Usuario usuario, int filter) throws RemoteException, CException;
     facturacion.ent.DispatchGuide findReceivedGuide(reutil.Usuario usuario, long number, int documentType, String supplier) throws RemoteException, CException;
     facturacion.ent.Invoice findReceivedInvoice(reutil.Usuario usuario, long numero, int tipo, int serie) throws RemoteException, CException;
     facturacion.ent.ReceiverInfo findReceiverByRut(reutil.Usuario usuario, String search, int modo) throws RemoteException, CException;
-    reutil.Informe findRelated(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe findRelatedDocuments(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Room findRoomByName(reutil.Usuario usuario, int areaId, String search) throws RemoteException, CException;
     facturacion.ent.SaleNoteRecord findSaleNote(reutil.Usuario usuario, long p1, int tipoNota) throws RemoteException, CException;
@@ -404,7 +379,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Storekeeper findStorekeeperByRut(reutil.Usuario usuario, String search) throws RemoteException, CException;
     facturacion.ent.Supplier2 findSupplierByRut(reutil.Usuario usuario, String rut) throws RemoteException, CException;
     facturacion.ent.SupplierContact findSupplierContact(reutil.Usuario usuario, int contactId) throws RemoteException, CException;
-    facturacion.ent.InvoiceQueryResult findSupplierCreditNote(reutil.Usuario usuario, long numDoc, int tipoDoc, int proveedor) throws RemoteException, CException;
     java.util.Vector findSupplierIdsByNumber(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     java.util.Vector findSupplierIdsByReference(reutil.Usuario usuario, String sii, int type) throws RemoteException, CException;
     facturacion.ent.Employee findTechnician(reutil.Usuario usuario) throws RemoteException, CException;
@@ -426,19 +400,14 @@ public interface DataAccessI extends Remote
     facturacion.ent.Price getAdjustedPrice(reutil.Usuario usuario, int companyId, int saleType, int productId, int p4, int p5, int currencyId, java.math.BigDecimal quantity, boolean applyTax, boolean chkExento) throws RemoteException, CException;
     facturacion.ent.AlternativeValue getAlternativeValue(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getAlternativeValues(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    reutil.ItemCatalogo getAltQuoteStatus(reutil.Usuario usuario, int idRegistro) throws RemoteException, CException;
     facturacion.ent.DocumentKind getApprovalStatus(reutil.Usuario usuario, String series, int number) throws RemoteException, CException;
     facturacion.ent.Area getArea(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getAreas(reutil.Usuario usuario, int status) throws RemoteException, CException;
     reutil.Informe getAssignedRanges(reutil.Usuario usuario, int newDocType) throws RemoteException, CException;
-    java.util.Vector getAssignees(reutil.Usuario usuario) throws RemoteException, CException;
-    reutil.Archivo getAttachment(reutil.Usuario usuario, int p1, int documentId) throws RemoteException, CException;
     byte[] getBackupPart(reutil.Usuario usuario, long idArchivoGrande, int i) throws RemoteException, CException;
-    facturacion.ent.Bank getBanco(reutil.Usuario usuario, String idBanco) throws RemoteException, CException;
     String getBancoNombre(reutil.Usuario usuario, int bancoId) throws RemoteException, CException;
     facturacion.ent.Bank getBank(reutil.Usuario usuario, int bankId) throws RemoteException, CException;
     facturacion.ent.BankAccount getBankAccount(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
-    String getBankAccountLabel(reutil.Usuario usuario, int accountNumber) throws RemoteException, CException;
     String getBankCode(reutil.Usuario usuario, int bankId) throws RemoteException, CException;
     facturacion.ent.BankDeposit getBankDeposit(reutil.Usuario usuario, int idDeposit) throws RemoteException, CException;
     String getBankName(reutil.Usuario usuario, int bankId) throws RemoteException, CException;
@@ -453,7 +422,6 @@ public interface DataAccessI extends Remote
     byte[] getBookXml(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Sucursal getBranch(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
     java.util.Vector getBranches(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
-    String getBranchName(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
     facturacion.ent.Brand getBrand(reutil.Usuario usuario, int brandId) throws RemoteException, CException;
     String getBrandName(reutil.Usuario usuario, int brandId) throws RemoteException, CException;
     facturacion.ent.CajaRegistro getCaja(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha fechaCaja) throws RemoteException, CException;
@@ -464,8 +432,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.CustomerSelection getCategorySelection(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getCategoryTree(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Archivo getCediblePdf(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
-    facturacion.ent.CentroCosto getCentroCosto(reutil.Usuario usuario, Object idCentroCosto) throws RemoteException, CException;
-    String getCentroNombre(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Characteristic getCharacteristic(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getCharacteristics(reutil.Usuario usuario, int status) throws RemoteException, CException;
     reutil.Informe getCharacteristicsTable(reutil.Usuario usuario, int status) throws RemoteException, CException;
@@ -488,7 +454,6 @@ public interface DataAccessI extends Remote
     String getClientDescription(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getClientDteEmail(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.ClienteGestiones getClienteGestiones(reutil.Usuario usuario, int idCliente) throws RemoteException, CException;
-    String getClientEmailXml(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     int getClienteVendedor(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     String getClientName(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     String getClientName(reutil.Usuario usuario, String idCliente) throws RemoteException, CException;
@@ -510,7 +475,6 @@ public interface DataAccessI extends Remote
     reutil.Comuna getComuna(reutil.Usuario usuario, int comunaId) throws RemoteException, CException;
     reutil.Comuna getComuna(reutil.Usuario usuario, String communeCode) throws RemoteException, CException;
     facturacion.ent.Concept getConcept(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
-    String getConceptDescription(reutil.Usuario usuario, int conceptId) throws RemoteException, CException;
     String getConceptName(reutil.Usuario usuario, int conceptId) throws RemoteException, CException;
     facturacion.ent.Config getConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Contact2 getContact(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -528,7 +492,6 @@ public interface DataAccessI extends Remote
     String getCostCenterCode(reutil.Usuario usuario, int costCenterId) throws RemoteException, CException;
     String getCostCenterDescription(reutil.Usuario usuario, int idctrcusto) throws RemoteException, CException;
     String getCostCenterName(reutil.Usuario usuario, int costCenterId) throws RemoteException, CException;
-    String getCostCenterNumber(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getCostCenters(reutil.Usuario usuario, int status) throws RemoteException, CException;
     facturacion.ent.Correccion getCostCorrection(reutil.Usuario usuario, int number) throws RemoteException, CException;
     Object getCountry(reutil.Usuario usuario, int countryId) throws RemoteException, CException;
@@ -540,18 +503,14 @@ public interface DataAccessI extends Remote
     facturacion.ent.CreditNote getCreditNote(reutil.Usuario usuario, Object creditNoteId) throws RemoteException, CException;
     facturacion.ent.Invoice getCreditNote(reutil.Usuario usuario, int p1, int tipo, int idProveedor) throws RemoteException, CException;
     facturacion.ent.CustomerCredit getCreditSituation(reutil.Usuario usuario, int customerId) throws RemoteException, CException;
-    facturacion.ent.BankAccount getCuentaBancaria(reutil.Usuario usuario, int cuentaDestinoId) throws RemoteException, CException;
-    facturacion.ent.BankAccount getCuentaPredeterminada(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Fecha getCurrentDate(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Valores getCustomerSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CustomerType getCustomerType(reutil.Usuario usuario, int idSale) throws RemoteException, CException;
     facturacion.ent.Cylinder getCylinder(reutil.Usuario usuario, int cylinderid) throws RemoteException, CException;
     java.util.Vector getCylinders(reutil.Usuario usuario, int status) throws RemoteException, CException;
     facturacion.ent.DatosIniciales getDatosIniciales(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Invoice getDebitNote(reutil.Usuario usuario, int idFactura, int tipoDoc, int idProveedor) throws RemoteException, CException;
     facturacion.ent.BankAccount getDefaultAccount(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Concepto getDefaultEstado(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.ExcludedClient getDefaultExcludedClient(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Concepto getDefaultMotivo(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PaymentCondition getDefaultPaymentCondition(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PriceList getDefaultPriceList(reutil.Usuario usuario) throws RemoteException, CException;
@@ -611,14 +570,12 @@ public interface DataAccessI extends Remote
     java.util.Vector getHolidays(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getImages(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.PriceList getInformeList(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.BankAccount getInitialAccount(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DatosIniciales getInitialData(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Aseguramiento getInsurance(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Invoice getInvoice(reutil.Usuario usuario, long number, int documentType) throws RemoteException, CException;
     facturacion.ent.Invoice getInvoice(reutil.Usuario usuario, long lNumeroFacturas, int iTipoFacturas, int p3) throws RemoteException, CException;
     reutil.Valores getInvoiceSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ItemLine getItemLine(reutil.Usuario usuario, int idPriceList, int productId) throws RemoteException, CException;
-    String getItemName(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
     reutil.Informe getLastPrice(reutil.Usuario usuario, int p1, int p2, int pricesWithIva) throws RemoteException, CException;
     reutil.Informe getLastPrices(reutil.Usuario usuario, int p1, int p2, int pricesIncludeVat) throws RemoteException, CException;
     reutil.Informe getLastPurchasePrices(reutil.Usuario usuario, int p1, int itemId, int supplierId) throws RemoteException, CException;
@@ -628,7 +585,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.LibroVenta getLibroPorFecha(reutil.Usuario usuario, reutil.Fecha fecha) throws RemoteException, CException;
     facturacion.ent.LibroVenta getLibroPorId(reutil.Usuario usuario, int idLibro) throws RemoteException, CException;
     facturacion.ent.Libro getLibroVentas(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
-    reutil.Informe getLinkedDocuments(reutil.Usuario usuario, int recordId) throws RemoteException, CException;
     String getLiquidatorName(reutil.Usuario usuario, int liquidatorId) throws RemoteException, CException;
     java.util.Vector getList(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Lista getLista(reutil.Usuario usuario, int listaId) throws RemoteException, CException;
@@ -651,7 +607,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Model getModel(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getModelName(reutil.Usuario usuario, int modelId) throws RemoteException, CException;
     java.util.Vector getModels(reutil.Usuario usuario, int customerId, int code) throws RemoteException, CException;
-    String getModeName(reutil.Usuario usuario, int modeId) throws RemoteException, CException;
     String getModoName(reutil.Usuario usuario, int modoId) throws RemoteException, CException;
     String getMotiveName(reutil.Usuario usuario, int motiveId) throws RemoteException, CException;
     String getMotivoName(reutil.Usuario usuario, int motivoId) throws RemoteException, CException;
@@ -659,11 +614,7 @@ public interface DataAccessI extends Remote
     int getNextNumber(reutil.Usuario usuario, int documentType) throws RemoteException, CException;
     long getNextNumber(reutil.Usuario usuario, int documentType, int officeId) throws RemoteException, CException;
     int getNextReceptionGuideNumber(reutil.Usuario usuario, int doctype) throws RemoteException, CException;
-    String getNombreModo(reutil.Usuario usuario, String modo) throws RemoteException, CException;
-    String getNombreQuienContacta(reutil.Usuario usuario, String quienContacta) throws RemoteException, CException;
-    String getNombreSolicitante(reutil.Usuario usuario, String idSolicitante) throws RemoteException, CException;
     facturacion.ent.NotaVenta getNotaVenta(reutil.Usuario usuario, long notaId, int tipo) throws RemoteException, CException;
-    facturacion.ent.NotaVenta getNote(reutil.Usuario usuario, long lIdNota, int iCodDocumento) throws RemoteException, CException;
     String getNotes(reutil.Usuario usuario, int notesId) throws RemoteException, CException;
     String getNoteText(reutil.Usuario usuario, int noteId) throws RemoteException, CException;
     java.util.Vector getNotifications(reutil.Usuario usuario) throws RemoteException, CException;
@@ -707,7 +658,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Invoice getPurchaseDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
     facturacion.ent.Invoice getPurchaseInvoice(reutil.Usuario usuario, int invoiceId, int invoiceType) throws RemoteException, CException;
     facturacion.ent.PurchaseOrderConfig getPurchaseOrderConfig(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Quote getQuotation(reutil.Usuario usuario, long number, int p2) throws RemoteException, CException;
     facturacion.ent.Quote getQuotationRevision(reutil.Usuario usuario, long number, int quoteDocumentId, int revision) throws RemoteException, CException;
     facturacion.ent.Quote getQuote(reutil.Usuario usuario, long number, int p2) throws RemoteException, CException;
     reutil.ItemCatalogo getQuoteStatus(reutil.Usuario usuario, int idRegistro) throws RemoteException, CException;
@@ -738,7 +688,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getSalesChannels(reutil.Usuario usuario, int status) throws RemoteException, CException;
     facturacion.ent.NotaVenta getSalesNote(reutil.Usuario usuario, long number, int tipo) throws RemoteException, CException;
     java.util.Vector getSalesNoteNotifiedEmployees(reutil.Usuario usuario) throws RemoteException, CException;
-    java.util.Vector getScripts(reutil.Usuario usuario) throws RemoteException, CException;
     String getSellerCode(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
     facturacion.ent.SellerDetail getSellerDetail(reutil.Usuario usuario, int idEmployee) throws RemoteException, CException;
     String getSellerName(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
@@ -747,7 +696,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Settings getSettings(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     String getShippingAddressText(reutil.Usuario usuario, int partsShippingId) throws RemoteException, CException;
     facturacion.ent.CashBox getSmallCashBox(reutil.Usuario usuario) throws RemoteException, CException;
-    String getSpareShippingName(reutil.Usuario usuario, int spareShippingId) throws RemoteException, CException;
     facturacion.ent.PriceSettings getSpecialPrice(reutil.Usuario usuario, int clientId, int productId) throws RemoteException, CException;
     String getStaffName(reutil.Usuario usuario, int staffId) throws RemoteException, CException;
     String getStateName(reutil.Usuario usuario, int stateId) throws RemoteException, CException;
@@ -760,7 +708,6 @@ public interface DataAccessI extends Remote
     Object getSupplierContact(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getSupplierContacts(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getSupplierContacts(reutil.Usuario usuario, int ownerId, int p2) throws RemoteException, CException;
-    String getSupplierName(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
     facturacion.ent.Supplier2 getSupplierRecord(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.SurchargeConcept getSurchargeConcept(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getSurchargeConceptName(reutil.Usuario usuario, int conceptId) throws RemoteException, CException;
@@ -797,7 +744,6 @@ public interface DataAccessI extends Remote
     Object getWorkstation(reutil.Usuario usuario, String wsId) throws RemoteException, CException;
     byte[] getXmlLibroCompras(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
     byte[] getXmlLibroVentas(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
-    void guardarBoleta(reutil.Usuario usuario, facturacion.ent.Boleta boleta) throws RemoteException, CException;
     void guardarCarta(reutil.Usuario usuario, facturacion.ent.CartaPresentacion carta) throws RemoteException, CException;
     facturacion.ent.SaveResult guardarGuia(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia, java.util.Vector movs) throws RemoteException, CException;
     boolean hasLowStockChanges(reutil.Usuario usuario, boolean isSuc) throws RemoteException, CException;
@@ -809,12 +755,10 @@ public interface DataAccessI extends Remote
     int insertAccount(reutil.Usuario usuario, Object account) throws RemoteException, CException;
     int insertAccountingPeriod(reutil.Usuario usuario, facturacion.ent.AccountingPeriod periodo) throws RemoteException, CException;
     void insertAlternativeValue(reutil.Usuario usuario, facturacion.ent.AlternativeValue alternativeValue) throws RemoteException, CException;
-    int insertAltQuoteStatus(reutil.Usuario usuario, reutil.ItemCatalogo registro) throws RemoteException, CException;
     int insertArea(reutil.Usuario usuario, facturacion.ent.Area area) throws RemoteException, CException;
     int insertarEmpresa(reutil.Usuario usuario, facturacion.ent.CompanyEntry empresa) throws RemoteException, CException;
     int insertarGerencia(reutil.Usuario usuario, facturacion.ent.Gerencia gerencia) throws RemoteException, CException;
     int insertarGrupoClientes(reutil.Usuario usuario, facturacion.ent.ExcludedClient grupo) throws RemoteException, CException;
-    void insertarNotaNula(reutil.Usuario usuario, int idNota, int tipoDoc, reutil.Fecha fecha, int p4) throws RemoteException, CException;
     int insertBank(reutil.Usuario usuario, facturacion.ent.Bank banco) throws RemoteException, CException;
     int insertBankAccount(reutil.Usuario usuario, facturacion.ent.BankAccount account) throws RemoteException, CException;
     int insertBankDeposit(reutil.Usuario usuario, facturacion.ent.BankDeposit deposit) throws RemoteException, CException;
@@ -826,7 +770,7 @@ public interface DataAccessI extends Remote
     int insertChequeList(reutil.Usuario usuario, facturacion.ent.Lista currentList) throws RemoteException, CException;
     int insertCity(reutil.Usuario usuario, reutil.Ciudad city) throws RemoteException, CException;
     int insertClassification(reutil.Usuario usuario, facturacion.ent.Classification classification) throws RemoteException, CException;
-    int insertClient(reutil.Usuario usuario, reutil.Concepto motive) throws RemoteException, CException;
+    int insertPaymentListMotive(reutil.Usuario usuario, reutil.Concepto motive) throws RemoteException, CException;
     int insertClientSummary(reutil.Usuario usuario, facturacion.ent.ClientSummary contactMethod) throws RemoteException, CException;
     int insertCommissionList(reutil.Usuario usuario, facturacion.ent.CommissionItem currentList) throws RemoteException, CException;
     int insertCommune(reutil.Usuario usuario, reutil.Comuna commune) throws RemoteException, CException;
@@ -857,7 +801,6 @@ public interface DataAccessI extends Remote
     int insertLocal(reutil.Usuario usuario, facturacion.ent.LocalItem current) throws RemoteException, CException;
     facturacion.ent.MandanteRecord insertMandante(reutil.Usuario usuario, facturacion.ent.Mandante mandante) throws RemoteException, CException;
     int insertModel(reutil.Usuario usuario, facturacion.ent.Model model) throws RemoteException, CException;
-    void insertNullDispatchGuide(reutil.Usuario usuario, int num, int docType, reutil.Fecha emissionDate, int p4, int p5) throws RemoteException, CException;
     int insertObservation(reutil.Usuario usuario, facturacion.ent.Observation observation) throws RemoteException, CException;
     int insertPaymentCondition(reutil.Usuario usuario, facturacion.ent.PaymentCondition term) throws RemoteException, CException;
     int insertPaymentListStatus(reutil.Usuario usuario, reutil.Concepto client) throws RemoteException, CException;
@@ -882,11 +825,9 @@ public interface DataAccessI extends Remote
     boolean invoiceExists(reutil.Usuario usuario, String referenceNumber, int documentType, int supplierId) throws RemoteException, CException;
     boolean invoiceExistsByFolio(reutil.Usuario usuario, String folio, int documentType, int supplierId) throws RemoteException, CException;
     boolean isLocked(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
-    boolean isLockedForEdit(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     boolean isRejected(reutil.Usuario usuario, int electronicId) throws RemoteException, CException;
     int leerModoFolio(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Parametros leerParametros(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Supplier2 leerProveedor(reutil.Usuario usuario, int idProveedor) throws RemoteException, CException;
     void linkDocument(reutil.Usuario usuario, long numero, int tipo, int documentId) throws RemoteException, CException;
     java.util.Vector listAccountingPeriods(reutil.Usuario usuario, boolean activeOnly) throws RemoteException, CException;
     java.util.Vector listAccounts(reutil.Usuario usuario) throws RemoteException, CException;
@@ -952,7 +893,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.DocumentSettings loadDocumentSettings(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Archivo loadDte(reutil.Usuario usuario, facturacion.ent.CreditNote key) throws RemoteException, CException;
     facturacion.ent.ExceptionRecord loadException(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.Expense loadExpenseReport(reutil.Usuario usuario, int expenseId) throws RemoteException, CException;
     facturacion.ent.FactoringSnapshot loadFactoring(reutil.Usuario usuario, int factoringId) throws RemoteException, CException;
     reutil.Archivo loadFile(reutil.Usuario usuario, int fileId) throws RemoteException, CException;
     facturacion.ent.FolioRange2 loadFolioRange(reutil.Usuario usuario, byte[] datos) throws RemoteException, CException;
@@ -967,7 +907,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Invoice loadInvoice(reutil.Usuario usuario, long l, int t, int c) throws RemoteException, CException;
     java.util.Vector<facturacion.ent.Invoice> loadInvoices(reutil.Usuario usuario, java.util.Vector docs) throws RemoteException, CException;
     java.util.Vector loadInvoicesForPrint(reutil.Usuario usuario, java.util.Vector sel) throws RemoteException, CException;
-    facturacion.ent.Invoice loadNoteDocument(reutil.Usuario usuario, int idNumber, int type) throws RemoteException, CException;
     facturacion.ent.PriceList loadPriceList(reutil.Usuario usuario, boolean p1) throws RemoteException, CException;
     facturacion.ent.PriceList loadPriceList(reutil.Usuario usuario, int priceListId, boolean p2) throws RemoteException, CException;
     facturacion.ent.PriceListResult loadPriceListSetup(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
@@ -992,7 +931,6 @@ public interface DataAccessI extends Remote
     reutil.Informe loadSiiTable(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Invoice loadStandaloneDocument(reutil.Usuario usuario, int idNumber, int type) throws RemoteException, CException;
     facturacion.ent.DatosIniciales loadStartupData(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.DocumentData loadSupplier(reutil.Usuario usuario, int idsup, int documentType) throws RemoteException, CException;
     facturacion.ent.DocumentData loadSupplierData(reutil.Usuario usuario, int supplierId, int documentType) throws RemoteException, CException;
     facturacion.ent.DocumentData loadSupplierDocument(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     String lookupPersonName(reutil.Usuario usuario, int pressmanId) throws RemoteException, CException;
@@ -1003,7 +941,6 @@ public interface DataAccessI extends Remote
     void markActive(reutil.Usuario usuario, java.util.Vector selectedProductIds) throws RemoteException, CException;
     void markInactive(reutil.Usuario usuario, java.util.Vector selectedProductIds) throws RemoteException, CException;
     void markOffer(reutil.Usuario usuario, int p1, java.util.Vector ids) throws RemoteException, CException;
-    void modificarCodAutRectificacion(reutil.Usuario usuario, int p1, String newcod) throws RemoteException, CException;
     void modificarContactoCobranza(reutil.Usuario usuario, facturacion.ent.ContactoCobranza contacto) throws RemoteException, CException;
     void modificarFactura(reutil.Usuario usuario, facturacion.ent.Invoice factura) throws RemoteException, CException;
     void modificarFormulaEspecifica(reutil.Usuario usuario, facturacion.ent.FormulaEspecifica formula) throws RemoteException, CException;
@@ -1021,7 +958,6 @@ public interface DataAccessI extends Remote
     long nextDocumentNumber(reutil.Usuario usuario, int type, int branchId) throws RemoteException, CException;
     long nextFolio(reutil.Usuario usuario, int docType, int branchId) throws RemoteException, CException;
     int nextInvoiceNumber(reutil.Usuario usuario, int documentType, int supplierId) throws RemoteException, CException;
-    String nombreBanco(reutil.Usuario usuario, String idBanco) throws RemoteException, CException;
     String nombreBodega(reutil.Usuario usuario, String idBodega) throws RemoteException, CException;
     String nombreEstado(reutil.Usuario usuario, int estadoId) throws RemoteException, CException;
     String nombreMarca(reutil.Usuario usuario, int marcaId) throws RemoteException, CException;
@@ -1045,10 +981,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Gerencia obtenerGerencia(reutil.Usuario usuario, int idg) throws RemoteException, CException;
     facturacion.ent.ExcludedClient obtenerGrupoClienteExcluido(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ExcludedClient obtenerGrupoClientes(reutil.Usuario usuario, int idGrupo) throws RemoteException, CException;
-    Object obtenerLibro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    Object obtenerLibroCompra(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
-    Object obtenerLibroGuiasDespacho(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
-    Object obtenerLibroVenta(reutil.Usuario usuario, int idSeleccionado) throws RemoteException, CException;
     String obtenerNombreComuna(reutil.Usuario usuario, int idComuna) throws RemoteException, CException;
     String obtenerNombreComuna(reutil.Usuario usuario, String idComuna) throws RemoteException, CException;
     String obtenerNombreImpuesto(reutil.Usuario usuario, int idImpuesto) throws RemoteException, CException;
@@ -1090,14 +1022,10 @@ public interface DataAccessI extends Remote
     void registerPrint(reutil.Usuario usuario, facturacion.ent.PrintRequest printRequest) throws RemoteException, CException;
     facturacion.ent.RegistrationResult registerReceivedDte(reutil.Usuario usuario, int idCasiDTE) throws RemoteException, CException;
     void registerSii(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void registerVoidDocument(reutil.Usuario usuario, int numero, int tipo, reutil.Fecha emissionDate, int p4, int p5, int p6) throws RemoteException, CException;
     void registerVoidedCreditNote(reutil.Usuario usuario, int number, int typeDoc, reutil.Fecha voidNumber, int p4, int p5) throws RemoteException, CException;
-    void registerVoidedDebitNote(reutil.Usuario usuario, int number, int typeDoc, reutil.Fecha voidNumber, int p4, int p5) throws RemoteException, CException;
     void registrarCartaNula(reutil.Usuario usuario, int n, reutil.Fecha fecha) throws RemoteException, CException;
     void removeDeposito(reutil.Usuario usuario, int idDeposito) throws RemoteException, CException;
     void removeDocument(reutil.Usuario usuario, int p1, int facturaId) throws RemoteException, CException;
-    void removeDraft(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
-    void removeIssued(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     void removeManualCost(reutil.Usuario usuario, int documentId, int documentType, int lineNumber) throws RemoteException, CException;
     void removeProducts(reutil.Usuario usuario, int p1, java.util.Vector ids) throws RemoteException, CException;
     void removeRelated(reutil.Usuario usuario, int numero, int tipo, int proveedor, int iddocRel) throws RemoteException, CException;
@@ -1121,7 +1049,6 @@ public interface DataAccessI extends Remote
     void retrySii(reutil.Usuario usuario, java.util.Vector idsJabba) throws RemoteException, CException;
     void revertAnnulment(reutil.Usuario usuario, int number, int docType) throws RemoteException, CException;
     int saveAndLinkMovement(reutil.Usuario usuario, facturacion.ent.MovementInfo mov, facturacion.ent.CategoryInfo parentConcept) throws RemoteException, CException;
-    void saveAttachment(reutil.Usuario usuario, int p1, int documentId, reutil.Archivo xmlLoader) throws RemoteException, CException;
     void saveBoletaSummary(reutil.Usuario usuario, facturacion.ent.BoletaSummary summary) throws RemoteException, CException;
     int saveCoverLetter(reutil.Usuario usuario, facturacion.ent.CartaPresentacion letter) throws RemoteException, CException;
     void saveCoverLetterPrintConfig(reutil.Usuario usuario, facturacion.ent.CoverLetterPrintConfig config) throws RemoteException, CException;
@@ -1155,7 +1082,6 @@ public interface DataAccessI extends Remote
     void savePurchaseInvoice(reutil.Usuario usuario, facturacion.ent.Invoice document, java.util.Vector vector, java.util.Vector stockLines, java.util.Vector orderRefs) throws RemoteException, CException;
     void savePurchaseInvoice(reutil.Usuario usuario, facturacion.ent.Invoice invoice, java.util.Vector vector, java.util.Vector entries, long purchaseOrderNumber, int purchaseOrderSupplier) throws RemoteException, CException;
     void savePurchaseOrderConfig(reutil.Usuario usuario, int v, int inc, int c, int r, int mon, int moneda, java.util.Vector unapprovedNotify, java.util.Vector approvedNotify, java.util.Vector userApprovedNotify, int emailAccountId, String header, String signature, String emr) throws RemoteException, CException;
-    void saveQuotation(reutil.Usuario usuario, facturacion.ent.Quote quote) throws RemoteException, CException;
     facturacion.ent.SaveResult saveQuote(reutil.Usuario usuario, facturacion.ent.Quote quote, boolean loaded) throws RemoteException, CException;
     void saveRecargos(reutil.Usuario usuario, int numero, int tipo, int proveedor, java.util.Vector resul, java.util.Vector detalles) throws RemoteException, CException;
     void saveReceipt(reutil.Usuario usuario, facturacion.ent.Boleta receipt) throws RemoteException, CException;
@@ -1164,7 +1090,6 @@ public interface DataAccessI extends Remote
     void saveSerials(reutil.Usuario usuario, int documentId, int lineId, java.util.Vector serialIds, java.util.Vector serialNumbers) throws RemoteException, CException;
     int saveSignature(reutil.Usuario usuario, int p1, reutil.Archivo xml) throws RemoteException, CException;
     void saveSummary(reutil.Usuario usuario, facturacion.ent.BoletaSummary t) throws RemoteException, CException;
-    void saveSupplierCreditNote(reutil.Usuario usuario, facturacion.ent.Invoice documento) throws RemoteException, CException;
     reutil.Informe searchClients(reutil.Usuario usuario, int searchType, String search, boolean includeGeneric) throws RemoteException, CException;
     reutil.Informe searchEmails(reutil.Usuario usuario, String searchText, int statusType) throws RemoteException, CException;
     reutil.Informe searchEmployees(reutil.Usuario usuario, int kind, String query, int employeeKind, boolean includeOffice) throws RemoteException, CException;
@@ -1215,7 +1140,6 @@ public interface DataAccessI extends Remote
     void setPreguntarImpresion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void setPrintConfirmation(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void setProductMargins(reutil.Usuario usuario, java.util.Vector ids, int p2, java.math.BigDecimal newMargin, int hacerQueMande) throws RemoteException, CException;
-    void setReceiptConfirmed(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     void setReceptionGuideWorked(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
     void setReciboTerminado(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     void setRectificationCode(reutil.Usuario usuario, int p1, String authCode) throws RemoteException, CException;
@@ -1236,7 +1160,6 @@ public interface DataAccessI extends Remote
     void setType(reutil.Usuario usuario, java.util.Vector customerIds, int p2) throws RemoteException, CException;
     void setUnpaid(reutil.Usuario usuario, int p1, java.util.Vector facturasIds) throws RemoteException, CException;
     long siguienteFolio(reutil.Usuario usuario, int tipo, int sucursalId) throws RemoteException, CException;
-    String sparePartsPlaceName(reutil.Usuario usuario, int envioRepuestosId) throws RemoteException, CException;
     String sparePartsShippingName(reutil.Usuario usuario, int sparePartsShippingId) throws RemoteException, CException;
     long startVerification(reutil.Usuario usuario, java.util.Vector documentos) throws RemoteException, CException;
     reutil.Informe stockShortages(reutil.Usuario usuario, String itemsKey, int originWarehouseId, boolean p3) throws RemoteException, CException;
@@ -1249,7 +1172,6 @@ public interface DataAccessI extends Remote
     java.util.Vector supplierContactData(reutil.Usuario usuario, int proveedorId) throws RemoteException, CException;
     void testImapLogin(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void testPop3Login(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void unassignFromInvoice(reutil.Usuario usuario, java.util.Vector nuevaSeleccion, int p2, boolean actualizar) throws RemoteException, CException;
     void unassignGuidesFromInvoice(reutil.Usuario usuario, java.util.Vector guides, int p2, boolean markAll) throws RemoteException, CException;
     void unassignPartialPriceList(reutil.Usuario usuario, java.util.Vector clientIds) throws RemoteException, CException;
     void unassignTax(reutil.Usuario usuario, java.util.Vector selectedIds, int p2) throws RemoteException, CException;
@@ -1261,12 +1183,10 @@ public interface DataAccessI extends Remote
     void updateAccount(reutil.Usuario usuario, Object account) throws RemoteException, CException;
     void updateAccountingPeriod(reutil.Usuario usuario, facturacion.ent.AccountingPeriod periodo) throws RemoteException, CException;
     void updateAlternativeValueText(reutil.Usuario usuario, int p1, int p2, String nuevoValor) throws RemoteException, CException;
-    void updateAltQuoteStatus(reutil.Usuario usuario, reutil.ItemCatalogo registro) throws RemoteException, CException;
     void updateArea(reutil.Usuario usuario, facturacion.ent.Area area) throws RemoteException, CException;
     void updateBank(reutil.Usuario usuario, facturacion.ent.Bank banco) throws RemoteException, CException;
     void updateBankAccount(reutil.Usuario usuario, facturacion.ent.BankAccount account) throws RemoteException, CException;
     void updateBankDeposit(reutil.Usuario usuario, facturacion.ent.BankDeposit deposit) throws RemoteException, CException;
-    void updateBoleta(reutil.Usuario usuario, facturacion.ent.Invoice receipt) throws RemoteException, CException;
     void updateBookObservations(reutil.Usuario usuario, java.util.Vector ids, String p2) throws RemoteException, CException;
     void updateBrand(reutil.Usuario usuario, facturacion.ent.Brand brand) throws RemoteException, CException;
     void updateCargo(reutil.Usuario usuario, facturacion.ent.Cargo cargo) throws RemoteException, CException;
@@ -1277,7 +1197,7 @@ public interface DataAccessI extends Remote
     void updateChequeList(reutil.Usuario usuario, facturacion.ent.Lista currentList) throws RemoteException, CException;
     void updateCity(reutil.Usuario usuario, reutil.Ciudad city) throws RemoteException, CException;
     void updateClassification(reutil.Usuario usuario, facturacion.ent.Classification classification) throws RemoteException, CException;
-    void updateClient(reutil.Usuario usuario, reutil.Concepto motive) throws RemoteException, CException;
+    void updatePaymentListMotive(reutil.Usuario usuario, reutil.Concepto motive) throws RemoteException, CException;
     void updateClient(reutil.Usuario usuario, facturacion.ent.Client client) throws RemoteException, CException;
     void updateClientSummary(reutil.Usuario usuario, facturacion.ent.ClientSummary contactMethod) throws RemoteException, CException;
     void updateCommissionList(reutil.Usuario usuario, facturacion.ent.CommissionItem currentList) throws RemoteException, CException;
@@ -1325,7 +1245,6 @@ public interface DataAccessI extends Remote
     void updateNotaVentaLine(reutil.Usuario usuario, facturacion.ent.DocumentLine workingLine, int p2, boolean updateDescriptionAlt) throws RemoteException, CException;
     void updateNumber(reutil.Usuario usuario, int number, int type, int num) throws RemoteException, CException;
     void updateNumber(reutil.Usuario usuario, int number, int type, int nn, boolean anu, int p5) throws RemoteException, CException;
-    void updateNumero(reutil.Usuario usuario, int numero, int tipo, int proveedor, int n) throws RemoteException, CException;
     void updateObservation(reutil.Usuario usuario, facturacion.ent.Observation observation) throws RemoteException, CException;
     void updateObservation(reutil.Usuario usuario, java.util.Vector idsCasiDTE, String obs) throws RemoteException, CException;
     void updateObservation(reutil.Usuario usuario, long p1, int tipoDoc, int nroDetalle, String nuevaObs) throws RemoteException, CException;
@@ -1338,7 +1257,6 @@ public interface DataAccessI extends Remote
     void updatePrinterConfig(reutil.Usuario usuario, reutil.CodImp config) throws RemoteException, CException;
     void updatePrintSettings(reutil.Usuario usuario, reutil.ConfigImpCB current) throws RemoteException, CException;
     void updateProductLot(reutil.Usuario usuario, facturacion.ent.ProductLot lot) throws RemoteException, CException;
-    void updatePurchaseDocument(reutil.Usuario usuario, facturacion.ent.Invoice debitNote) throws RemoteException, CException;
     void updatePurchaseInvoiceBranch(reutil.Usuario usuario, int number, int docType, int clientId, int p4, boolean modifyDescription) throws RemoteException, CException;
     void updatePurchaseReason(reutil.Usuario usuario, facturacion.ent.PurchaseReason motive) throws RemoteException, CException;
     void updatePurchaseRecord(reutil.Usuario usuario, facturacion.ent.CreditNote p1, facturacion.ent.PurchaseRecord purchaseRecord) throws RemoteException, CException;
@@ -1360,7 +1278,6 @@ public interface DataAccessI extends Remote
     void updateSurchargeConcept(reutil.Usuario usuario, facturacion.ent.SurchargeConcept surcharge) throws RemoteException, CException;
     void updateSurcharges(reutil.Usuario usuario, int p1, int branchCode, int supplierId, java.util.Vector newGlobals, java.util.Vector newLines) throws RemoteException, CException;
     void updateTax(reutil.Usuario usuario, facturacion.ent.Tax tax) throws RemoteException, CException;
-    void updateTipo(reutil.Usuario usuario, int numero, int tipo, int proveedor, int ntipo) throws RemoteException, CException;
     void updateTool(reutil.Usuario usuario, facturacion.ent.Tool tool) throws RemoteException, CException;
     void updateWarehouse(reutil.Usuario usuario, facturacion.ent.Warehouse storage) throws RemoteException, CException;
     facturacion.ent.Cobranza verificarPrecios(reutil.Usuario usuario, int tipoDocumento, int idSucursal, java.util.Vector<facturacion.ent.DetalleSolicitud> detalles, int idCliente, int preciosConIva, String montoBase, java.math.BigDecimal margen) throws RemoteException, CException;
@@ -1370,6 +1287,5 @@ public interface DataAccessI extends Remote
     void voidDocument(reutil.Usuario usuario, int number, int tipo, int p3) throws RemoteException, CException;
     void voidIntake(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void voidNote(reutil.Usuario usuario, long numero, int tipo) throws RemoteException, CException;
-    void voidQuotation(reutil.Usuario usuario, int number, int documentId) throws RemoteException, CException;
     void voidReceptionGuide(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
 }

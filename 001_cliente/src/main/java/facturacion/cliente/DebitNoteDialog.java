@@ -931,7 +931,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         }
         int tipo;
         try {
-            tipo = AppContext.CatalogService.getPaymentLinkType(
+            tipo = AppContext.CatalogService.getPaymentStatus(
                 AppContext.Session,
                 debitNote.documentId);
         }
@@ -1318,7 +1318,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     private void deleteDocument(ActionEvent e) {
         int tipo;
         try {
-            tipo = AppContext.CatalogService.getPaymentLinkType(
+            tipo = AppContext.CatalogService.getPaymentStatus(
                 AppContext.Session,
                 debitNote.documentId);
         }
@@ -1440,7 +1440,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // The lock is read before entering editing mode. If the read fails, the dialog stays in
         // viewing mode.
         try {
-            readOnly=AppContext.DataAccess.isLockedForEdit(
+            readOnly=AppContext.DataAccess.isLocked(
                 AppContext.Session,
                 debitNote.documentId);
         }
@@ -1769,7 +1769,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(debitNote.documentType)) {
             String str;
             try {
-                str = AppContext.DataAccess.getClientEmailXml(AppContext.Session,
+                str = AppContext.DataAccess.getReceiverEmail(AppContext.Session,
                     debitNote.clientId);
             }
             catch (Exception ex) {

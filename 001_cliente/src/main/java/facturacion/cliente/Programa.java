@@ -113,8 +113,8 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
   }
 
   /**
-   * La sucursal del usuario y los logos de la empresa. Una falla sólo se imprime: la carga sigue
-   * con una sucursal vacía.
+   * La sucursal del usuario, su ficha de bodeguero (null si no es empleado), la bodega por defecto y
+   * los logos de la empresa. Una falla sólo se imprime: la carga sigue con una sucursal vacía.
    */
   static void initCaches() {
     DocumentTypes.currentBranch = new facturacion.ent.Branch();
@@ -127,6 +127,8 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
         DocumentTypes.currentBranch = AppContext.CatalogService.getBranch(AppContext.Session, s.id);
         DocumentTypes.branch = DocumentTypes.currentBranch;
       }
+      AppContext.currentUser = AppContext.DataAccess.getStorekeeper(AppContext.Session, AppContext.Session.idEmpleado);
+      DocumentTypes.defaultWarehouse = AppContext.DataAccess.findWarehouse(AppContext.Session, -1);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -338,9 +340,25 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "PasswordChangeDialog": new PasswordChangeDialog(this, true); break;
     case "LogoSettingsDialog": new LogoSettingsDialog(this, true); break;
     // Ventanas de los menús: un caso por ventana, agregada en initComponents con agregar().
+    case "AccountMovementsDialog": new AccountMovementsDialog(this, true); break;
+    case "FundReportListDialog": new FundReportListDialog(this, true); break;
+    case "ExpenseListDialog": new ExpenseListDialog(this, true); break;
+    case "InvoicePaymentDialog": new InvoicePaymentDialog(this, true); break;
+    case "SettlementDialog": new SettlementDialog(this, true); break;
+    case "PriceListDialog5": new PriceListDialog5(this, true); break;
+    case "WorkOrderDialog6": new WorkOrderDialog6(this, true); break;
+    case "OrderListDialog": new OrderListDialog(this, true); break;
+    case "EmisionOrdenTrabajo": new EmisionOrdenTrabajo(this, true); break;
+    case "QuotationDialog2": new QuotationDialog2(this, true); break;
+    case "RequestFilterDialog": new RequestFilterDialog(this, true); break;
+    case "DebitNotePrinter4": new DebitNotePrinter4(this, true); break;
+    case "CreditNoteRequestDialog": new CreditNoteRequestDialog(this, true); break;
+    case "TicketLookupDialog": new TicketLookupDialog(this, true); break;
+    case "ReceiptDialog": new ReceiptDialog(this, true); break;
     case "DocumentAddressDialog": new DocumentAddressDialog((javax.swing.JDialog) null, true, null); break;
     case "ReferenceDocDialog": new ReferenceDocDialog((javax.swing.JDialog) null, true); break;
-    case "SpeciesDialog": new SpeciesDialog((javax.swing.JDialog) null, true, 0, null, 0); break;
+    // Como en SettlementDialog: un detalle nuevo.
+    case "SpeciesDialog": new SpeciesDialog((javax.swing.JDialog) null, true, 0, new facturacion.ent.DocumentLine(), 0); break;
     case "ExpenseBillingDialog": new ExpenseBillingDialog((javax.swing.JDialog) null, true, null); break;
     case "DocumentNumberDialog": new DocumentNumberDialog((javax.swing.JDialog) null, true); break;
     case "DebtBoletaListDialog": new DebtBoletaListDialog(this, true); break;
@@ -409,7 +427,8 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "PartialPriceListDialog": new PartialPriceListDialog(this, true); break;
     case "RemateDialog": new RemateDialog(this, true); break;
     case "PriceListByQuantityDialog": new PriceListByQuantityDialog(this, true); break;
-    case "CostMarginDialog": new CostMarginDialog((javax.swing.JDialog) null, true, null, 0); break;
+    // Se abre desde la ficha del producto (ProductDetailDialog), con el producto y la lista de precios elegidos allí.
+    case "CostMarginDialog": new ProductDetailDialog(this, true); break;
     case "PriceSelectionDialog2": new PriceSelectionDialog2((javax.swing.JDialog) null, true, 0, 0); break;
     case "SolicitudesPreciosBajosDialog": new SolicitudesPreciosBajosDialog(this, true).setVisible(true); break;
     case "ConsumoMaterialesDialog": new ConsumoMaterialesDialog(this, true); break;
@@ -440,10 +459,17 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "VoidSettlementDialog": new VoidSettlementDialog(this, true); break;
     case "PaymentsByPurchaseMonthDialog": new PaymentsByPurchaseMonthDialog(this, true); break;
     case "PaymentsByDueMonthDialog": new PaymentsByDueMonthDialog(this, true); break;
-    case "ContactoCobranzaDialog": new ContactoCobranzaDialog((javax.swing.JDialog) null, true, null, 0, false); break;
-    case "IncomeVoucherDialog": new IncomeVoucherDialog((javax.swing.JDialog) null, true, null, 0); break;
+    // Como en GestionCobranzaDialog: se elige el cliente y se le agrega un contacto.
+    case "ContactoCobranzaDialog": case "ContactoDialog": {
+      ClientSelectDialog elegir = new ClientSelectDialog(this, true);
+      if (elegir.getResult() == null) break;
+      if (clase.equals("ContactoDialog")) new ContactoDialog((javax.swing.JDialog) null, true, (facturacion.ent.Client) elegir.getResult(), -1, true);
+      else new ContactoCobranzaDialog((javax.swing.JDialog) null, true, (facturacion.ent.Client) elegir.getResult(), -1, true);
+      break;
+    }
+    // Sin pagos elegidos (PaymentListDialog2 le da los que se eligen en su listado).
+    case "IncomeVoucherDialog": new IncomeVoucherDialog((javax.swing.JDialog) null, true, new java.util.Vector(), 0); break;
     case "PaymentStatusDialog": new PaymentStatusDialog(this, true); break;
-    case "ContactoDialog": new ContactoDialog((javax.swing.JDialog) null, true, null, 0, false); break;
     case "GestionCobranzaDialog": new GestionCobranzaDialog(this, true); break;
     case "DebtByClientDialog": new DebtByClientDialog(this, true); break;
     case "AverageDaysLateReportDialog": new AverageDaysLateReportDialog(this, true); break;
@@ -495,10 +521,19 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "SalesBookPrintDialog": new SalesBookPrintDialog(this, true); break;
     case "PurchaseDocSearchDialog": new PurchaseDocSearchDialog((javax.swing.JDialog) null, true, 0); break;
     case "PurchaseBookPrintDialog": new PurchaseBookPrintDialog(this, true); break;
-    case "ReceiptAcknowledgementDialog": new ReceiptAcknowledgementDialog((javax.swing.JDialog) null, true, 0, 0, null); break;
+    // Sobre una factura de compra recibida, que se pide por su tipo y número (PurchaseInvoiceDialog).
+    case "ReceiptAcknowledgementDialog": case "RechazoComercialDialog": {
+      PurchaseInvoiceDialog elegir = new PurchaseInvoiceDialog((javax.swing.JDialog) null, true);
+      if (elegir.getRecordId() == -1) break;
+      facturacion.ent.Invoice factura;
+      try { factura = AppContext.DataAccess.getFactura(AppContext.Session, elegir.getRecordId()); }
+      catch (Exception e) { UtilI.showError(this, e); break; }
+      if (clase.equals("RechazoComercialDialog")) new RechazoComercialDialog((javax.swing.JDialog) null, true, 0, 0, factura);
+      else new ReceiptAcknowledgementDialog((javax.swing.JDialog) null, true, DocumentTypes.defaultBranch.id, elegir.getDocType(), factura);
+      break;
+    }
     case "ElectronicBillerListDialog": new ElectronicBillerListDialog(this, true); break;
     case "ReceivedDteCheckDialog": new ReceivedDteCheckDialog(this, true); break;
-    case "RechazoComercialDialog": new RechazoComercialDialog((javax.swing.JDialog) null, true, 0, 0, null); break;
     case "DialogoDetalleSolicitud": new DialogoDetalleSolicitud(this, true, 0); break;
     case "LocalizationDialog": new LocalizationDialog(this, true); break;
     case "CashBoxOptionsDialog": new CashBoxOptionsDialog(this, true); break;
@@ -549,7 +584,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "DotMatrixCodesDialog": new DotMatrixCodesDialog(this, true); break;
     case "PrintOptionsDialog": new PrintOptionsDialog((javax.swing.JDialog) null, true); break;
     case "OtherSettingsDialog": new OtherSettingsDialog(this, true); break;
-    case "ExceptionDialog": new ExceptionDialog((javax.swing.JDialog) null, true, 0); break;
+    case "ExceptionDialog": new ExceptionDialog((javax.swing.JDialog) null, true, -1); break; // -1: una excepción nueva
     case "SignatureDialog": new SignatureDialog(this, true); break;
     case "TotalesHorasAsistenciaDialog": new TotalesHorasAsistenciaDialog(this, true); break;
     case "EmployeeTotalsReportDialog": new EmployeeTotalsReportDialog(this, true); break;
@@ -744,12 +779,16 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miInvoices, "Registro de Boleta Nula...", "VoidReceiptDialog");
     agregar(miInvoices, "Registro de Factura Nula...", "NullInvoiceDialog");
     agregar(miInvoices, "Venta con Factura-de-Compra recibida...", "FacturaCompraDialog");
+    agregar(miInvoices, "Emisión de Boleta...", "ReceiptDialog");
+    agregar(miInvoices, "Ingrese N° de Ticket...", "TicketLookupDialog");
     agregar(miCreditNotes, "Listado de Notas de Crédito recibidas...", "CreditNoteListDialog2");
     agregar(miCreditNotes, "Registro de Nota de Crédito Nula...", "CreditNoteVoidDialog");
     agregar(miCreditNotes, "Registro de Solicitud de N.C. Nula...", "CreditNoteNullDialog");
+    agregar(miCreditNotes, "Registro de Solicitud de Nota de Crédito...", "CreditNoteRequestDialog");
     agregar(miDebitNotes, "Ingrese N° de Nota de Débito...", "DebitNoteNumberDialog");
     agregar(miDebitNotes, "Listado de Notas de Débito...", "DebitNoteListDialog2");
     agregar(miDebitNotes, "Registro de Nota de Débito Nula...", "DebitNoteVoidDialog");
+    agregar(miDebitNotes, "Emisión de Nota de Débito...", "DebitNotePrinter4");
     agregar(miDispatchGuides, "Definición de Sectores de Despacho...", "DispatchSectorDialog");
     agregar(miDispatchGuides, "Informe de Despachos por Ítem...", "InformeDespachosPorItem");
     agregar(miDispatchGuides, "Informe de Detalles de Guías emitidas...", "GuidesDetailReportDialog");
@@ -765,6 +804,8 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miQuotes, "Registro de Cotización Nula...", "CancelQuoteDialog");
     agregar(miQuotes, "Registro de Solicitud de Cotización Nula...", "QuoteRequestVoidDialog");
     agregar(miQuotes, "Solicitud de Cotización...", "SolicitudCotizacionDialog");
+    agregar(miQuotes, "Listado de Solicitudes de Cotización...", "RequestFilterDialog");
+    agregar(miQuotes, "Solicitud de Cotización...", "QuotationDialog2");
     agregar(miSalesOrders, "Consolidado Productos Pendientes de Venta...", "PendingProductsDialog");
     agregar(miSalesOrders, "Informe de Detalles de Órdenes de Producción...", "ProductionOrderDetailDialog");
     agregar(miSalesOrders, "Ingrese N° de Nota Venta...", "SalesNoteNumberDialog");
@@ -776,6 +817,9 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miSalesOrders, "Registro de Nota de Venta Nula...", "AnularNotaVentaDialog");
     agregar(miSalesOrders, "Registro de Orden de Producción Nula...", "ProductionOrderVoidDialog");
     agregar(miSalesOrders, "Registro de Orden Trabajo Nula...", "NullWorkOrderDialog2");
+    agregar(miSalesOrders, "Emisión de Orden de Trabajo...", "EmisionOrdenTrabajo");
+    agregar(miSalesOrders, "Listado de Órdenes de Trabajo...", "OrderListDialog");
+    agregar(miSalesOrders, "Orden de Trabajo...", "WorkOrderDialog6");
     agregar(miPurchases, "Documentos especiales de compra (DIN y SRF)...", "DocumentEditDialog");
     agregar(miPurchases, "Informe de Compras por Categoría...", "CategoryPurchasesDialog");
     agregar(miPurchases, "Informe de Compras por Motivo...", "ComprasPorMotivoReport");
@@ -806,6 +850,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miPriceLists, "Modificación de Costo, Margen y Precio...", "CostMarginDialog");
     agregar(miPriceLists, "Selección de Precio...", "PriceSelectionDialog2");
     agregar(miPriceLists, "Solicitudes de Precios Bajos...", "SolicitudesPreciosBajosDialog");
+    agregar(miPriceLists, "Lista de Precios...", "PriceListDialog5");
     agregar(miStock, "Consumo de Materiales...", "ConsumoMaterialesDialog");
     agregar(miStock, "Consumo de Materiales...", "ConsumoMaterialesDialog2");
     agregar(miStock, "Devolución de Materiales a Bodega...", "MaterialReturnDialog");
@@ -834,6 +879,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miPayments, "Registro de Liquidación Nula...", "VoidSettlementDialog");
     agregar(miPayments, "Totales de Pagos por Mes de Compra...", "PaymentsByPurchaseMonthDialog");
     agregar(miPayments, "Totales de Pagos por Mes de Vencimiento...", "PaymentsByDueMonthDialog");
+    agregar(miPayments, "Liquidación...", "SettlementDialog");
     agregar(miCollections, "Contacto de Cobranza...", "ContactoCobranzaDialog");
     agregar(miCollections, "Emisión de Vale de Ingreso...", "IncomeVoucherDialog");
     agregar(miCollections, "Estado de Pago de Factura...", "PaymentStatusDialog");
@@ -848,6 +894,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miCollections, "Listado de Facturas Factorizadas...", "FactoredInvoiceListDialog");
     agregar(miCollections, "Totales de Cobros por Mes de Vencimiento...", "CobrosPorMesDialog");
     agregar(miCollections, "Totales de Cobros por Mes de Venta...", "CollectionTotalsDialog");
+    agregar(miCollections, "Estado de Pago de Factura...", "InvoicePaymentDialog");
     agregar(miCashRegister, "Abono en Cuenta Bancaria...", "BankDepositDialog");
     agregar(miCashRegister, "Correcciones de Saldos...", "BalanceCorrectionDialog");
     agregar(miCashRegister, "Listado de Solicitudes de Fondos...", "FundRequestListDialog");
@@ -858,6 +905,9 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miCashRegister, "Totales de Gastos por Cuenta Contable...", "AccountTotalsDialog");
     agregar(miCashRegister, "Totales de Gastos por Tipo...", "TypeTotalsDialog");
     agregar(miCashRegister, "Totales en Caja, Bancos y Otros...", "CashBankTotalsDialog");
+    agregar(miCashRegister, "Listado de Gastos...", "ExpenseListDialog");
+    agregar(miCashRegister, "Listado de Rendiciones de Fondos...", "FundReportListDialog");
+    agregar(miCashRegister, "Movimientos en Cuenta...", "AccountMovementsDialog");
     agregar(miReports, "Cantidades Vendidas por Mes por Cliente...", "SalesByMonthClientDialog");
     agregar(miReports, "Cantidades Vendidas por Mes por Producto...", "ProductMonthlySalesDialog");
     agregar(miReports, "Cumplimiento de Metas por Vendedor...", "CumplimientoMetasDialog");

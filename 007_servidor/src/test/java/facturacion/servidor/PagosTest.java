@@ -1,0 +1,533 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.CatalogServiceI;
+import facturacion.app.DataAccessI;
+import facturacion.app.ReportServiceI;
+import facturacion.ent.AccountBalance;
+import facturacion.ent.BankAccount;
+import facturacion.ent.CashTransfer;
+import facturacion.ent.Charge;
+import facturacion.ent.ContactoCobranza;
+import facturacion.ent.FollowUpStatus;
+import facturacion.ent.Lista;
+import facturacion.ent.Payment;
+import facturacion.ent.RequestLine;
+import facturacion.ent.Solicitud;
+import reutil.CException;
+import reutil.Concepto;
+import reutil.Fecha;
+import reutil.Hora;
+import reutil.Informe;
+import reutil.Periodo;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Caja, bancos, cheques, cobranza y fondos, como los usa el cliente (Naming.lookup), contra el servidor prendido en puertos libres con H2
+// en una carpeta temporal.
+class PagosTest {
+
+	static final String RUT = "44.444.444-4";
+	@TempDir static Path carpeta;
+	static DataAccessI da;
+	static CatalogServiceI cs;
+	static ReportServiceI rs;
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		String url = "rmi://localhost:" + puerto + "/";
+		da = (DataAccessI) Naming.lookup(url + "DataAccess");
+		cs = (CatalogServiceI) Naming.lookup(url + "CatalogService");
+		rs = (ReportServiceI) Naming.lookup(url + "ReportService");
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = RUT;
+		SCon.ejecutarAparte(admin, "INSERT INTO CuentaBancaria(Id, Tipo) VALUES(1, 1)", "INSERT INTO CuentaBancaria(Id, Tipo) VALUES(2, 2)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Banco(Id, Codigo, Nombre) VALUES(5, '037', 'Santander')",
+				"INSERT INTO CuentaBancaria(Id, IdBanco, Numero, Tipo, PorDefecto) VALUES(3, 5, '123-4', 3, 1)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(9, 'Rosa')");
+	}
+
+	// Cargo en cuenta bancaria: guardado (con quién lo registró), leído, cambiado y eliminado.
+	@Test
+	void cargoEnCuenta() throws Exception {
+		Charge c = new Charge();
+		c.account = 3;
+		c.type = 1;
+		c.date = new Fecha(20261201);
+		c.amount = new BigDecimal("15000");
+		c.description = "Comisión";
+		c.id = da.insertCharge(admin, c);
+		Charge leido = da.getCharge(admin, c.id);
+		assertEquals("ADMIN", leido.user);
+		assertEquals(0, new BigDecimal("15000").compareTo(leido.amount));
+		leido.description = "Mantención";
+		da.updateCharge(admin, leido);
+		assertEquals("Mantención", da.getCharge(admin, c.id).description);
+		da.deleteCharge(admin, c.id);
+		assertNull(da.getCharge(admin, c.id));
+	}
+
+	// Traspaso de caja chica a caja: las cuentas se hallan por su tipo; uno a la misma cuenta se rechaza.
+	@Test
+	void traspasoEntreCajas() throws Exception {
+		BankAccount caja = da.findCashAccount(admin), chica = da.findPettyCashAccount(admin);
+		assertEquals(1, caja.id);
+		assertEquals(2, chica.id);
+		CashTransfer t = new CashTransfer();
+		t.originAccountId = chica.id;
+		t.destinationAccountId = caja.id;
+		t.date = new Fecha(20261202);
+		t.amount = 8000;
+		t.id = cs.insertCashTransfer(admin, t);
+		assertEquals(8000, cs.findCashTransfer(admin, t.id).amount);
+		assertEquals(2, cs.findCashTransfer(admin, t.id).originAccountId);
+		t.destinationAccountId = chica.id;
+		assertThrows(CException.class, () -> cs.updateCashTransfer(admin, t));
+		assertEquals(3, da.getDefaultAccount(admin).id);
+		Vector<Integer> tipos = new Vector<Integer>();
+		tipos.add(1);
+		tipos.add(2);
+		assertEquals(2, da.getAccounts(admin, tipos, 1).size());
+		assertEquals("Santander - 123-4", da.getAccountDescription(admin, 3));
+	}
+
+	// Correcciones de saldo de una cuenta, por fecha.
+	@Test
+	void correccionesDeSaldo() throws Exception {
+		AccountBalance b = new AccountBalance();
+		b.accountId = 3;
+		b.date = new Fecha(20261110);
+		b.balance = 500000;
+		cs.insertBalance(admin, b);
+		b.id = 0;
+		b.date = new Fecha(20261001);
+		b.balance = 300000;
+		b.id = cs.insertBalance(admin, b);
+		Vector v = cs.getBalanceCorrections(admin, 3);
+		assertEquals(2, v.size());
+		assertEquals(300000, ((AccountBalance) v.get(0)).initialBalance);
+		cs.removeBalance(admin, b.id);
+		assertNull(cs.findBalance(admin, b.id));
+	}
+
+	// Solicitud de fondos con sus cuentas: guardada, hallada, listada por empleado y por cuenta; no entrega más que lo pedido.
+	@Test
+	void solicitudDeFondos() throws Exception {
+		Solicitud s = new Solicitud();
+		s.date = new Fecha(20261205);
+		s.employeeId = 9;
+		s.amount = 40000;
+		s.project = "Feria";
+		RequestLine l = new RequestLine();
+		l.accountId = 2;
+		l.amount = 25000L;
+		s.lines.add(l);
+		s.id = cs.insertRequest(admin, s);
+		Solicitud leida = cs.findRequest(admin, s.id);
+		assertEquals("Feria", leida.project);
+		assertEquals(25000L, ((RequestLine) leida.lines.get(0)).amount);
+		Informe inf = cs.listFundRequests(admin, 9);
+		assertEquals(1, inf.size());
+		assertEquals(s.id, ((Integer) inf.getExtra(0, "Id")).intValue());
+		Periodo diciembre = new Periodo(new Fecha(20261201), new Fecha(20261231));
+		assertEquals(1, rs.listFundRequests(admin, 0, diciembre, 0, 2, 0, false).size());
+		assertEquals(0, rs.listFundRequests(admin, 0, diciembre, 0, 3, 0, false).size());
+		l.amount = 50000L;
+		assertThrows(CException.class, () -> cs.updateRequest(admin, s));
+		cs.deleteRequest(admin, s.id);
+		assertNull(cs.findRequest(admin, s.id));
+	}
+
+	// Lista de pagos con su estado por omisión y sus pagos; la plaza y el cobro de un cheque en una cuenta.
+	@Test
+	void listaDePagosYCheques() throws Exception {
+		Concepto estado = new Concepto();
+		estado.nombre = "En cartera";
+		estado.porDefecto = 1;
+		estado.id = da.insertPaymentListStatus(admin, estado);
+		assertEquals("En cartera", da.getDefaultEstado(admin).nombre);
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(70, 70, 20261203, 1, 'CH', 9000)");
+		Lista lista = new Lista();
+		lista.title = "Cheques de diciembre";
+		lista.estadoId = estado.id;
+		lista.paymentRefs.add(70);
+		lista.id = da.insertChequeList(admin, lista);
+		assertEquals("ADMIN", da.getChequeList(admin, lista.id).registerUser);
+		assertEquals(70, da.getChequeList(admin, lista.id).paymentRefs.get(0));
+		assertThrows(CException.class, () -> da.deletePaymentListStatus(admin, estado.id));
+		Vector<Integer> ids = new Vector<Integer>();
+		ids.add(70);
+		cs.registerCollection(admin, ids, new Fecha(20261210), 3);
+		assertEquals(3, ((Payment) cs.getListPayments(admin, ids).get(0)).detail.accountId);
+		da.deleteChequeList(admin, lista.id);
+		assertNull(da.getChequeList(admin, lista.id));
+	}
+
+	// Gestión de cobranza de un cliente: sus contactos (con hora y modo) en orden, el último primero; sus futuros contactos y retiros pendientes.
+	@Test
+	void gestionDeCobranza() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO ModoContactoCliente(Id, NombreCorto) VALUES(4, 'Teléfono')", "INSERT INTO Cliente(Id, Nombre) VALUES(1, 'Ana')");
+		ContactoCobranza c = new ContactoCobranza();
+		c.idCliente = 1;
+		c.idEmpleado = 9;
+		c.idModo = 4;
+		c.fecha = new Fecha(20261211);
+		c.hora = new Hora(103000);
+		int primero = da.agregarContactoCobranza(admin, c);
+		c.hora = new Hora(160000);
+		int segundo = da.agregarContactoCobranza(admin, c);
+		ContactoCobranza leido = da.obtenerContactoCobranza(admin, primero);
+		assertEquals(103000, leido.hora.getSQL());
+		assertEquals("ADMIN", leido.usuario);
+		facturacion.ent.ClienteGestiones g = da.getClienteGestiones(admin, 1);
+		assertEquals(segundo, g.gestion.id);
+		assertEquals(primero, da.getGestionAnterior(admin, segundo).id);
+		assertEquals(segundo, da.getGestionSiguiente(admin, primero).id);
+		assertNull(da.getGestionSiguiente(admin, segundo));
+		SCon.ejecutarAparte(admin, "INSERT INTO SeguimientoCobranza(Id, IdCliente, Fecha, Estado) VALUES(1, 1, 20261220, 'PENDING')",
+				"INSERT INTO SeguimientoCobranza(Id, IdCliente, Fecha, Estado) VALUES(2, 1, 20261220, 'DONE')");
+		FollowUpStatus r = new FollowUpStatus();
+		r.clientId = 1;
+		r.availableDate = new Fecha(20261215);
+		r.status = FollowUpStatus.PENDING;
+		cs.addWithdrawal(admin, r);
+		g = da.getClienteGestiones(admin, 1);
+		assertEquals(1, g.agendados.size());
+		assertEquals(1, g.disponibles.size());
+		da.eliminarContactoCobranza(admin, segundo);
+		assertNull(da.obtenerContactoCobranza(admin, segundo));
+	}
+
+	// Crédito: la situación del cliente (vencido, no vencido, notas de crédito, límite) y la solicitud de venta sin crédito que se autoriza.
+	@Test
+	void creditoDelCliente() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, LimiteCredito) VALUES(2, 'Luis', 100000)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Tipo, Numero, Fecha, FechaVencimiento, IdCliente, Total, Saldo) VALUES(33, 501, 20200101, 20200131, 2, 30000, 30000)",
+				"INSERT INTO Documento(Tipo, Numero, Fecha, FechaVencimiento, IdCliente, Total, Saldo) VALUES(33, 502, 20200101, 29991231, 2, 20000, 20000)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(61, 9, 20200105, 2, 5000, 5000)");
+		facturacion.ent.CustomerCredit c = da.getCreditSituation(admin, 2);
+		assertEquals(0, c.overdue.compareTo(new BigDecimal(30000)));
+		assertEquals(0, c.notDue.compareTo(new BigDecimal(20000)));
+		assertEquals(0, c.creditNotes.compareTo(new BigDecimal(5000)));
+		assertEquals(55000, c.getMaxNewSale());
+		assertEquals(3, c.recentSales.size());
+		facturacion.ent.AuthorizationRequest r = new facturacion.ent.AuthorizationRequest(null, "ADMIN", "cliente antiguo");
+		r.requestedAmount = 70000;
+		r.id = cs.sendAuthorizationRequest(admin, r);
+		assertEquals(0, cs.pollAuthorization(admin, r.id).status);
+		facturacion.ent.AuthorizationResponse a = new facturacion.ent.AuthorizationResponse();
+		a.requestId = r.id;
+		a.responseType = facturacion.ent.AuthorizationRequest.AUTHORIZED;
+		a.amount = 60000;
+		cs.respondAuthorization(admin, a);
+		a = cs.pollAuthorization(admin, r.id);
+		assertEquals(facturacion.ent.AuthorizationRequest.STATUS_ACCEPTED, a.status);
+		assertEquals(60000, a.amount);
+		assertEquals("ADMIN", a.reviewer);
+	}
+
+	// Pago de más: el exceso queda como sobrante del cliente y se reasigna a otra deuda; la combinación de deudas que calza con un monto.
+	@Test
+	void sobranteYDeudas() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(3, 'Eva')");
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(801, 33, 801, 20261101, 3, 1000, 1000)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(802, 33, 802, 20261102, 3, 700, 700)");
+		Vector<Integer> clientes = new Vector<Integer>();
+		clientes.add(3);
+		Vector v = cs.findDebtsMatchingAmount(admin, clientes, new BigDecimal(700));
+		assertEquals(802, ((facturacion.ent.DebtItem) ((facturacion.ent.DeudaCliente) v.get(0)).documents.get(0)).docId);
+		Payment p = new Payment();
+		p.clientId = 3;
+		p.type = "EF";
+		p.date = new Fecha(20261201);
+		p.amount = new BigDecimal(1500);
+		facturacion.ent.PaymentAllocation a = new facturacion.ent.PaymentAllocation();
+		a.debtId = 801;
+		a.amount = new BigDecimal(1000);
+		p.allocations.add(a);
+		a = new facturacion.ent.PaymentAllocation();
+		a.debtId = cs.getFirstDebtId(admin, 801);
+		a.amount = new BigDecimal(500);
+		p.allocations.add(a);
+		p.id = cs.savePayment(admin, p);
+		assertEquals(500L, cs.getAdvanceAndSurplusTotals(admin, 3).get(1));
+		assertEquals(1, cs.getPendingDebts(admin, 3, false, true).size());
+		a = new facturacion.ent.PaymentAllocation();
+		a.debtId = 802;
+		a.amount = new BigDecimal(400);
+		Vector<Object> nuevas = new Vector<Object>();
+		nuevas.add(a);
+		cs.reassignSurplus(admin, p.id, nuevas);
+		da.calculateBalance(admin, 3);
+		assertEquals(0L, cs.getAdvanceAndSurplusTotals(admin, 3).get(1));
+		assertEquals(0, new BigDecimal(300).compareTo(((facturacion.ent.DebtItem) cs.getPendingDebts(admin, 3, false, true).get(0)).getPending()));
+	}
+
+	// Depósito de cheques recibidos: por su suma, y cada cheque queda cobrado con su depósito; pago de documentos por su saldo desde una cuenta.
+	@Test
+	void depositoDeChequesYPagoDeDocumentos() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(91, 91, 20261203, 1, 'CH', 3000)",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(92, 92, 20261203, 1, 'CH', 4500)");
+		facturacion.ent.Deposit d = new facturacion.ent.Deposit();
+		d.destinationId = 3;
+		d.receiptNumber = 7788;
+		Vector<Integer> ids = new Vector<Integer>();
+		ids.add(91);
+		ids.add(92);
+		int id = da.depositarCheques(admin, d, ids);
+		assertEquals(0, new BigDecimal(7500).compareTo(da.findDeposit(admin, id).amount));
+		assertEquals(id, da.getPaymentInfo(admin, 92).deposit.id);
+		assertThrows(CException.class, () -> da.depositarCheques(admin, d, ids));
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdProveedor, Compra, Total, Saldo) VALUES(901, 30, 55, 20261101, 8, 1, 12000, 12000)");
+		Vector<facturacion.ent.DocRef> docs = new Vector<facturacion.ent.DocRef>();
+		docs.add(new facturacion.ent.DocRef(55, 30));
+		docs.get(0).supplierId = 8;
+		cs.registerPayments(admin, docs, "pago proveedor", new Fecha(20261212), 3);
+		Vector pagos = cs.getInvoicePayments(admin, 55, 30);
+		assertEquals(1, pagos.size());
+		assertEquals(0, new BigDecimal(12000).compareTo(((Payment) pagos.get(0)).amount));
+	}
+
+	// Traspaso de lo cobrado a una nota de venta a la factura que la despacha, con el sobrante al cliente; el detalle de lo imputado.
+	@Test
+	void traspasoDePagoDeNotaDeVenta() throws Exception {
+		int nv = facturacion.ent.DocumentTypes.SALES_NOTE;
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(4, 'Teo')", "INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(951, 950)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(950, " + nv + ", 77, 20261101, 4, 5000, 5000)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(951, 33, 78, 20261105, 4, 3000, 3000)");
+		Payment p = new Payment();
+		p.clientId = 4;
+		p.type = "EF";
+		p.date = new Fecha(20261102);
+		p.amount = new BigDecimal(5000);
+		facturacion.ent.PaymentAllocation a = new facturacion.ent.PaymentAllocation();
+		a.documentId = 950;
+		a.amount = p.amount;
+		p.allocations.add(a);
+		p.id = cs.savePayment(admin, p);
+		Informe pagos = cs.findRemainingOrderPayments(admin, 77, nv);
+		assertEquals(p.id, pagos.getInt(0, 0));
+		assertEquals(951, cs.findOrderInvoices(admin, 77, nv).getInt(0, 1));
+		assertThrows(CException.class, () -> cs.transferOrderPayment(admin, p.id, 950, 951, 33, new BigDecimal(6000), new BigDecimal(3000), new BigDecimal(3000)));
+		cs.transferOrderPayment(admin, p.id, 950, 951, 33, new BigDecimal(3500), new BigDecimal(3000), new BigDecimal(500));
+		assertEquals(0, BigDecimal.ZERO.compareTo(cs.getDocumentBalance(admin, 78, 33)));
+		assertEquals(0, new BigDecimal(1500).compareTo(new BigDecimal(cs.findRemainingOrderPayments(admin, 77, nv).get(0, 6).toString())));
+		assertEquals(500L, cs.getAdvanceAndSurplusTotals(admin, 4).get(1));
+		assertEquals(1, cs.paymentDetail(admin, 0, 4, null, -1, false, true, false).size());
+		assertEquals(2, cs.paymentDetail(admin, 0, 4, null, -1, false, false, true).size());
+	}
+
+	// Factoring de cheques: guardado con sus cheques (el monto es su suma), un cheque no entra en dos, se reordenan, se marcan y se quitan.
+	@Test
+	void factoringDeCheques() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(81, 81, 20261203, 1, 'CH', 1000)",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(82, 82, 20261203, 1, 'CH', 2500)");
+		facturacion.ent.Factoring f = new facturacion.ent.Factoring();
+		f.fecha = new Fecha(20261204);
+		f.proveedorId = 8;
+		facturacion.ent.FactoringItem item = new facturacion.ent.FactoringItem();
+		item.pagoId = 81;
+		f.addItem(item);
+		f.id = da.insertFactoring(admin, f);
+		da.agregarCheque(admin, f.id, 82);
+		assertThrows(CException.class, () -> da.agregarCheque(admin, f.id, 81));
+		facturacion.ent.FactoringDatos d = da.getFactoringDatos(admin, f.id);
+		assertEquals(3500, d.factoring.montoDoctos);
+		assertEquals(82, ((Payment) d.pagos.get(1)).id);
+		da.subirItem(admin, f.id, ((facturacion.ent.FactoringItem) d.factoring.items.get(1)).id);
+		Vector<Integer> ids = new Vector<Integer>();
+		ids.add(81);
+		da.marcarCobrados(admin, f.id, ids);
+		d = da.getFactoringDatos(admin, f.id);
+		assertEquals(82, ((facturacion.ent.FactoringItem) d.factoring.items.get(0)).pagoId);
+		assertEquals(1, ((facturacion.ent.FactoringItem) d.factoring.items.get(1)).cobrado);
+		Payment delFactoring = new Payment();
+		delFactoring.supplierId = 8;
+		delFactoring.type = "TR";
+		delFactoring.amount = new BigDecimal(3300);
+		delFactoring.subdocumentId = f.id;
+		cs.insertPayment(admin, delFactoring);
+		assertEquals(1, da.getFactoringDatos(admin, f.id).pagosRecibidos.size());
+		da.quitarCheque(admin, f.id, 82, 0);
+		assertEquals(1000, da.getFactoringDatos(admin, f.id).factoring.montoDoctos);
+		assertEquals(1, rs.listarChequesFactorizados(admin, 0, -1, 8, null, null, null, false, false).size());
+		assertEquals(0, rs.listarChequesFactorizados(admin, 0, -1, 8, null, null, null, true, false).size());
+		da.deleteFactoring(admin, f.id);
+		assertNull(da.getFactoringDatos(admin, f.id));
+	}
+
+	// Factoring de facturas: cada factura se cede por su saldo y queda factorizada (no entra en otro); su vencimiento y cobro; al quitarla
+	// deja de estarlo.
+	@Test
+	void factoringDeFacturas() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, FechaVencimiento, IdCliente, Total, Saldo) VALUES(971, 33, 971, 20261101, 20261201, 1, 9000, 6000)");
+		facturacion.ent.FactoringOperation f = new facturacion.ent.FactoringOperation();
+		f.fecha = new Fecha(20261205);
+		f.proveedorId = 8;
+		facturacion.ent.FactoringDetail det = new facturacion.ent.FactoringDetail();
+		det.facturaId = 971;
+		f.addLine(det);
+		f.id = da.createFactoring(admin, f);
+		assertThrows(CException.class, () -> da.addDocument(admin, f.id, 971));
+		Vector<Integer> docs = new Vector<Integer>();
+		docs.add(971);
+		da.setDueDatePlusDays(admin, f.id, 10, docs);
+		da.setPaidByClient(admin, f.id, docs);
+		facturacion.ent.FactoringSnapshot r = da.loadFactoring(admin, f.id);
+		det = (facturacion.ent.FactoringDetail) r.factoring.lines.get(0);
+		assertEquals(6000, det.montoCesion);
+		assertEquals(20261211, det.vencimiento.toInt());
+		assertEquals(1, det.pagadaCliente);
+		assertEquals(6000, r.factoring.montoDoctos);
+		facturacion.ent.Invoice inv = (facturacion.ent.Invoice) r.facturas.get(0);
+		assertEquals(1, inv.factorizada);
+		assertEquals(0, new BigDecimal(9000).compareTo(inv.montoDocumento.valor));
+		da.removeDocument(admin, f.id, 971);
+		da.addDocument(admin, f.id, 971);
+		da.deleteFactoring(admin, f.id);
+		assertNull(da.loadFactoring(admin, f.id));
+		assertEquals(0, ((facturacion.ent.Invoice) da.loadInvoicesForPrint(admin, docs).get(0)).factorizada);
+	}
+
+	// Cuadre de fondos: las solicitudes cuadradas dejan de estar por rendir (y no entran en otro); al eliminarlo vuelven a estarlo.
+	@Test
+	void cuadreDeFondos() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(12, 'Pía')");
+		Solicitud s = new Solicitud();
+		s.date = new Fecha(20261206);
+		s.employeeId = 12;
+		s.amount = 10000;
+		int primera = cs.insertRequest(admin, s);
+		s.id = 0;
+		s.amount = 5000;
+		cs.insertRequest(admin, s);
+		assertEquals(2, cs.obtenerSolicitudes(admin, 12).size());
+		facturacion.ent.Cuadre c = new facturacion.ent.Cuadre();
+		c.fecha = new Fecha(20261210);
+		facturacion.ent.FondoRendir f = new facturacion.ent.FondoRendir();
+		f.cuentaId = 3;
+		f.monto = 2000;
+		c.fondos.add(f);
+		Vector<Integer> sols = new Vector<Integer>();
+		sols.add(primera);
+		c.id = cs.insertarCuadre(admin, c, sols, new Vector());
+		c = cs.obtenerCuadre(admin, c.id);
+		assertEquals(primera, ((Solicitud) c.solicitudes.get(0)).id);
+		assertEquals(2000, ((facturacion.ent.FondoRendir) c.fondos.get(0)).monto);
+		assertEquals(1, cs.listFundRequests(admin, 12).size());
+		facturacion.ent.Cuadre otro = new facturacion.ent.Cuadre();
+		assertThrows(CException.class, () -> cs.insertarCuadre(admin, otro, sols, new Vector()));
+		facturacion.ent.Rendicion r = new facturacion.ent.Rendicion();
+		r.idEmpleado = 12;
+		r.fecha = new Fecha(20261208);
+		r.folio = "R-1";
+		r.monto = 8000;
+		facturacion.ent.RendicionDetalle det = new facturacion.ent.RendicionDetalle();
+		det.idSolicitud = primera;
+		det.monto = 8000;
+		r.detalles.add(det);
+		r.id = cs.agregarRendicion(admin, r);
+		assertEquals(8000, ((facturacion.ent.RendicionDetalle) cs.getRendicion(admin, r.id).detalles.get(0)).monto);
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdProveedor, Compra, Total, Saldo, IdRendicion) VALUES(995, 33, 4411, 20261207, 8, 1, 8000, 0, "
+				+ r.id + ")");
+		Informe docs = cs.getDocumentosRendicion(admin, r.id);
+		assertEquals(8000, docs.getTotalColumna(3));
+		cs.quitarFactura(admin, r.id, 4411, 33, ((Integer) docs.getExtra(0, "IdProveedor")).intValue());
+		assertEquals(0, cs.getDocumentosRendicion(admin, r.id).size());
+		Vector<Integer> rens = new Vector<Integer>();
+		rens.add(r.id);
+		Vector<Integer> otras = new Vector<Integer>();
+		otras.add(((Solicitud) cs.obtenerSolicitudes(admin, 12).get(0)).id);
+		int segundo = cs.insertarCuadre(admin, new facturacion.ent.Cuadre(), otras, rens);
+		assertEquals(0, rs.listFundReports(admin, 0, null, 12, true).size());
+		assertThrows(CException.class, () -> cs.modificarRendicion(admin, r));
+		cs.descuadrarRendicion(admin, r.id);
+		assertNull(cs.obtenerCuadre(admin, segundo));
+		assertEquals(1, rs.listFundReports(admin, 0, null, 12, true).size());
+		cs.eliminarCuadre(admin, c.id);
+		assertEquals(2, cs.listFundRequests(admin, 12).size());
+		assertEquals(1234, da.obtenerCuentaBanco(admin, 3).numero);
+	}
+
+	// Caja diaria: lo cobrado el día por medio, según se imputó a ventas del día, de otros días o a sobrante; las facturas emitidas; los
+	// cheques a fecha y el crédito otorgado como primer total de sus listados; la observación y el cierre del día.
+	@Test
+	void cajaDiaria() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(5, 'Lía')");
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(990, 33, 140, 20261215, 5, 5000, 5000)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(991, 33, 120, 20261101, 5, 3000, 3000)");
+		Fecha dia = new Fecha(20261215);
+		Payment p = new Payment();
+		p.clientId = 5;
+		p.type = "EF";
+		p.date = dia;
+		p.amount = new BigDecimal(4500);
+		facturacion.ent.PaymentAllocation a = new facturacion.ent.PaymentAllocation();
+		a.documentId = 990;
+		a.amount = new BigDecimal(4000);
+		p.allocations.add(a);
+		a = new facturacion.ent.PaymentAllocation();
+		a.debtId = cs.getSurplusDebtId(admin, 5);
+		a.amount = new BigDecimal(500);
+		p.allocations.add(a);
+		cs.savePayment(admin, p);
+		p = new Payment();
+		p.clientId = 5;
+		p.type = "CH";
+		p.date = dia;
+		p.amount = new BigDecimal(3000);
+		p.detail = new facturacion.ent.PaymentDetail();
+		p.detail.chequeDate = new Fecha(20270115);
+		a = new facturacion.ent.PaymentAllocation();
+		a.documentId = 991;
+		a.amount = p.amount;
+		p.allocations.add(a);
+		cs.savePayment(admin, p);
+		da.setCajaObservacion(admin, dia, "sin novedad");
+		facturacion.ent.Deposito dep = new facturacion.ent.Deposito();
+		dep.fecha = dia;
+		dep.monto = 4000L;
+		da.addDeposito(admin, dep);
+		da.closeDay(admin, dia);
+		facturacion.ent.CajaRegistro c = da.getCaja(admin, 0, 0, dia);
+		assertEquals(4000, c.efectivoHoy);
+		assertEquals(500, c.efectivoSobrante);
+		assertEquals(3000L, c.chequesAFechaOtrosDias);
+		assertEquals(1, c.cantidadFacturas);
+		assertEquals("140 - 140", c.rangoFacturasElectronicas);
+		assertEquals(1, c.cerrada);
+		assertEquals("sin novedad", c.observaciones);
+		assertEquals(4000L, ((facturacion.ent.Deposito) c.depositos.get(0)).monto);
+		assertEquals(3000L, da.getChequesNoVd(admin, 0, 0, dia).getTotal(0));
+		assertEquals(0, da.getChequesVd(admin, 0, 0, dia).size());
+		assertEquals(1000L, da.getVentasCredito(admin, 0, 0, dia).getTotal(0));
+	}
+}
