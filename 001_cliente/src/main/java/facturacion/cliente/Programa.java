@@ -119,10 +119,10 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
   static void initCaches() {
     DocumentTypes.currentBranch = new facturacion.ent.Branch();
     DocumentTypes.branch = null;
-    DocumentTypes.Defaults = DocumentTypes.defaultBranch = new reutil.Sucursal();
+    DocumentTypes.defaultBranch = new reutil.Sucursal();
     try {
       reutil.Sucursal s = AppContext.CatalogService.getUserBranch(AppContext.Session, false);
-      if (s != null) DocumentTypes.Defaults = DocumentTypes.defaultBranch = s;
+      if (s != null) DocumentTypes.defaultBranch = s;
       if (s != null && s.id != 0) {
         DocumentTypes.currentBranch = AppContext.CatalogService.getBranch(AppContext.Session, s.id);
         DocumentTypes.branch = DocumentTypes.currentBranch;
@@ -355,6 +355,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "CreditNoteRequestDialog": new CreditNoteRequestDialog(this, true); break;
     case "TicketLookupDialog": new TicketLookupDialog(this, true); break;
     case "ReceiptDialog": new ReceiptDialog(this, true); break;
+    case "UserPermissionsDialog2": new UserPermissionsDialog2(this, true); break;
     case "DocumentAddressDialog": new DocumentAddressDialog((javax.swing.JDialog) null, true, null); break;
     case "ReferenceDocDialog": new ReferenceDocDialog((javax.swing.JDialog) null, true); break;
     // Como en SettlementDialog: un detalle nuevo.
@@ -1004,6 +1005,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miCompany, "Opciones Estéticas...", "EstheticOptionsDialog");
     agregar(miCompany, "Registro de Feriados...", "HolidayDialog");
     agregar(miBranches, "Seleccione Local...", "LocalListDialog");
+    agregar(miUsers, "Usuarios y Permisos...", "UserPermissionsDialog2");
     agregar(miUsers, "Opciones de Permisos de Usuario...", "UserPermissionsDialog");
     agregar(miUsers, "Opciones de Usuario...", "UserOptionsDialog");
     agregar(miTaxes, "Actualización de Impuestos...", "TaxRateDialog");
