@@ -57,10 +57,16 @@ public class DocumentFormat2 implements Serializable {
 	public int useCustomFooter;
 	public int width;
 
+	/** Before printing: the page in printer points (letter, 216 x 279 mm, while not set). */
 	public void prepare() {
+		if (pageWidth == 0) pageWidth = toPoints(216);
+		if (pageHeight == 0) pageHeight = toPoints(279);
 	}
 
+	/** The same for the label order's page (width and height). */
 	public void recalculate() {
+		if (width == 0) width = toPoints(216);
+		if (height == 0) height = toPoints(279);
 	}
 
 	public static int scale(int value) {
