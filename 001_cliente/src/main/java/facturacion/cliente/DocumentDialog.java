@@ -398,7 +398,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		actionButton57.setEnabled(campoNumero.getText().length() != 0);
 		actionButton61.setEnabled(dispatchField.getText().length() != 0);
 		actionButton73.setEnabled(creditRadio.isSelected());
-		botonDescuento.setEnabled(checkBox2.isSelected());
+		actionButton29.setEnabled(checkBox2.isSelected());
 		actionButton58.setEnabled(campoDireccion.getText().length() > 0);
 		actionButton56.setEnabled(document.itemCount > 1);
 		actionButton66.setEnabled(document.extraCharge > 0);
@@ -440,7 +440,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		actionButton63.setEnabled(notaOrigen != null);
 		actionButton64.setEnabled(guidesField.getText().length() > 0);
 
-		botonCerrar.setEnabled(Permiso.ok(530) || Permiso.ok(532));
+		changeModeButton.setEnabled(Permiso.ok(530) || Permiso.ok(532));
 
 		etiquetaTotal.setVisible(locked);
 
@@ -528,7 +528,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		actualizadorStock = null;
 		closing = false;
 		detailField.setText("");
-		textField24.setText("");
+		extraReferenceField.setText("");
 		busy = false;
 		contadorNotas = cantidadItems;
 
@@ -693,7 +693,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		textField27.setText("");
 		textField28.setText("");
 
-		infoLabel42.setVisible(false);
+		cantLabel14.setVisible(false);
 		infoLabel69.setVisible(false);
 		checkBox3.setSelected(false);
 		referenceField.setText("");
@@ -1083,7 +1083,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             clearItems(evt);
         } else if (evt.getSource() == actionButton51) {
             editItemQuantity(evt);
-        } else if (evt.getSource() == botonResetStock) {
+        } else if (evt.getSource() == changeModeButton) {
             onResetStock(evt);
         } else if (evt.getSource() == actionButton50) {
             selectPaymentMethod(evt);
@@ -1115,7 +1115,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             onClearClient(evt);
         } else if (evt.getSource() == menuCliente) {
             importQuote(evt);
-        } else if (evt.getSource() == menuAgregarNotas) {
+        } else if (evt.getSource() == menuItem7) {
             menuAgregarNotasActionPerformed(evt);
         } else if (evt.getSource() == menuFecha) {
             onLoadDocument(evt);
@@ -1459,7 +1459,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         }
         // The note's adjustment is applied after its lines are added, so it covers the full line
         // list, including lines from earlier notes.
-        DocumentLine.adjust(document, document.lines, nv.adjustment());
+        DocumentLine.adjust(document, document.lines, nv.getExtraLines());
         // datos adicionales para CLIENTE y CONTACTOS
 
         if (AppContext.observationsEnabled && nv.needsObservations()) {
@@ -1689,7 +1689,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                                 if (docLine.guideLineId == 0)
                                     document.agregarDetalle(docLine);
                             }
-                            facturacion.ent.DocumentLine.ajustarCantidades(document, document.lines, invoice.getDetalles());
+                            facturacion.ent.DocumentLine.adjust(document, document.lines, invoice.getDetalles());
                         }
                         // Called whether or not lines were loaded, so the summary reflects the
                         // reference just added.
@@ -4971,7 +4971,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 			this.textField27.setText(client.phone);
 			this.textField28.setText(client.email);
-			infoLabel42.setVisible(true);
+			cantLabel14.setVisible(true);
 			infoLabel69.setVisible(false);
 			// checkBox3 starts checked, but it is unchecked when any branch is marked preferred.
 			// client.branches must not be null here.
@@ -4996,7 +4996,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			this.campoCiudad.setText(comuna);
 			this.textField27.setText(clientData.fono1);
 			this.textField28.setText(clientData.email);
-			infoLabel42.setVisible(false);
+			cantLabel14.setVisible(false);
 			infoLabel69.setVisible(true);
 			// For a branch, the check follows that branch's own dispatch flag.
 			checkBox3.setSelected(clientData.despachoAqui==1);
@@ -5254,19 +5254,19 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         notaDestino = balance.globalPriceList;
         notaOrigen = balance.partialPriceList;
 
-        textField28.setText(notaDestino.name);
-        textField8.setText("");
-        // textField8 is cleared first, so it ends up empty when there is no source note.
+        primaryDocField.setText(notaDestino.name);
+        secondaryDocField.setText("");
+        // secondaryDocField is cleared first, so it ends up empty when there is no source note.
         if (notaOrigen != null)
-            textField8.setText(notaOrigen.name);
+            secondaryDocField.setText(notaOrigen.name);
         
         // With inventory set, the current price list and office are kept. Only the client data and
         // notes are replaced.
         if (inventory == false)
         {
-	        document.applyPriceList( balance.priceList, balance.priceItems);        
+	        document.setPaymentCondition( balance.paymentCondition, balance.paymentTerm);        
 	
-	        priceListField.setText(balance.priceList.name);
+	        campoNumero.setText(balance.paymentCondition.name);
 	
 	        applyOffice( balance.seller);
         }
@@ -5412,11 +5412,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
      * and the total is refreshed last.
      */
     private void refreshSummary() {
-        textField15.setText("" + document.totals.net);
-        textField32.setText("" + document.totals.discount);
-        textField30.setText("" + document.totals.exempt);
-        textField29.setText("" + document.totals.tax);
-        textField35.setText("" + document.totals.total);
+        quantityField.setText("" + document.totals.net);
+        textField29.setText("" + document.totals.additionalTaxes);
+        carrierField.setText("" + document.totals.exempt);
+        textField30.setText("" + document.totals.vat);
+        packagesField.setText("" + document.totals.total);
         updateTaxLabels();
         refreshItems2();
         refreshTotal();
@@ -5432,8 +5432,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // label is cleared.
         if (document.hasSpecificTax()) {
 
-            textField18.setText("hay I.L.");
-            label58.setText("");
+            taxAmountField.setText("hay I.L.");
+            infoLabel58.setText("");
             return;
         }
         
@@ -5447,21 +5447,21 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 montoExento.compareTo( BigDecimal.ZERO) == 0) {
         
             BigDecimal netoAMostrar = Util.round( montoAfecto,0);
-            textField18.setText( Util.getCifraConPuntos( netoAMostrar));
-            label58.setText("m: n/a");
+            taxAmountField.setText( Util.getCifraConPuntos( netoAMostrar));
+            infoLabel58.setText("m: n/a");
             return;
         }
     
         // In every other case the label shows the margin computed from the exempt and taxable
         // amounts for the configured price mode.
         BigDecimal tasaIVAGuardada 
-                    = NotaVenta.margin( montoExento, 
+                    = PriceList.margin( montoExento, 
                                               montoAfecto, config.priceMode);
                                 
         BigDecimal netoAMostrar = Util.round( montoAfecto,0);
         BigDecimal tasaIVAEnPantalla = Util.round( tasaIVAGuardada,1);
-        textField18.setText( Util.getCifraConPuntos( netoAMostrar));
-        label58.setText( "m: " + Util.getCifraConPuntos( tasaIVAEnPantalla)+"%");
+        taxAmountField.setText( Util.getCifraConPuntos( netoAMostrar));
+        infoLabel58.setText( "m: " + Util.getCifraConPuntos( tasaIVAEnPantalla)+"%");
     }
 
 
@@ -5547,7 +5547,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             checkBox1.setSelected( true);
             
             if (detailPanel.isVisible())
-                detailEntryField.requestFocus();
+                campoCliente.requestFocus();
                 
         
     }
@@ -6563,7 +6563,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
    private void showPopup2(MouseEvent evt) {
       // The popup is shown only while the reference button is enabled.
-      if (!this.botonReferencia.isEnabled())
+      if (!this.actionButton48.isEnabled())
          return;
       this.popupMenu2.show(evt.getComponent(), evt.getX(), evt.getY());
    }

@@ -433,7 +433,10 @@ public class DispatchGuide implements Serializable {
 		lines.set(a1, a0);
 	}
 
+	/** The client's payment condition: its name, and its id where the guide keeps it (paymentTermId). */
 	public void setPaymentCondition(PaymentCondition a0, PaymentTerm a1) {
+		paymentCondition = a0.name;
+		paymentTermId = a0.id;
 	}
 
 	public void setPosicion(DocumentLine a0, int a1) {

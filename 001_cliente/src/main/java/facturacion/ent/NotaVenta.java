@@ -152,9 +152,6 @@ public class NotaVenta implements Serializable {
 		lines.add(value);
 	}
 
-	public void adjustment() {
-	}
-
 	public void applyExchangeRate(BigDecimal value) {
 	}
 

@@ -84,6 +84,16 @@ public class PriceList implements Serializable {
 		return BigDecimal.ZERO;
 	}
 
+	/**
+	 * The margin (percent) of a net price over its cost, by the margin type: "D" the price is the cost divided by (1 - margin),
+	 * any other ("M") the cost times (1 + margin); zero when the amount it divides by is zero.
+	 */
+	public static BigDecimal margin(BigDecimal net, BigDecimal cost, String type) {
+		BigDecimal base = type.equals("D") ? net : cost;
+		if (base.signum() == 0) return BigDecimal.ZERO;
+		return net.subtract(cost).multiply(new BigDecimal(100)).divide(base, 4, java.math.RoundingMode.HALF_UP);
+	}
+
 	public static BigDecimal marginFromPrice(BigDecimal a0, BigDecimal a1, String a2, BigDecimal a3, BigDecimal a4, int a5) {
 		return BigDecimal.ZERO;
 	}
