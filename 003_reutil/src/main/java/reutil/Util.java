@@ -583,7 +583,9 @@ public class Util {
 		return img;
 	}
 
+	// Sin imagen (p.ej. sin fondo de formulario), ninguna: quien la dibuja la salta si es null.
 	public static BufferedImage getImagenEscalada(BufferedImage img, int ancho, int alto) {
+		if(img==null) return null;
 		int tipo=img.getType()==BufferedImage.TYPE_CUSTOM?BufferedImage.TYPE_INT_RGB:img.getType();
 		BufferedImage resp=new BufferedImage(ancho,alto,tipo);
 		Graphics2D g=resp.createGraphics();

@@ -300,7 +300,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		try {
 			// If loading fails the dialog cannot work, so it is disposed and the constructor stops
 			// before configureWindow.
-			config = AppContext.DataAccess.loadConfig(AppContext.Session, DocumentTypes.Defaults.id);
+			config = AppContext.DataAccess.loadConfig(AppContext.Session, DocumentTypes.defaultBranch.id);
 			// These write static fields of DocumentTypes, so the loaded config also reaches code
 			// that reads them outside this dialog.
 			DocumentTypes.defaultType = config.defaultGuideType;
@@ -565,9 +565,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			document.copies = 1;
 
 		fillHeaderFields();
-		document.sellerId = DocumentTypes.Defaults.id;
-		customerNameField.setText(DocumentTypes.Defaults.nombre);
-		clienteOriginal = DocumentTypes.Defaults;
+		document.sellerId = DocumentTypes.defaultBranch.id;
+		customerNameField.setText(DocumentTypes.defaultBranch.nombre);
+		clienteOriginal = DocumentTypes.defaultBranch;
 
 		actionButton70.setEnabled(Permiso.ok(3));
 
@@ -2289,7 +2289,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         }
                         Price precioOverlay = null;
                         try {
-                            precioOverlay = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.id, document.clientId, productoOverlay.id, notaDestino.id, zonaHint, document.priceMode, overlayHuérfano.quantity, checkBox5.isSelected());
+                            precioOverlay = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.defaultBranch.id, document.clientId, productoOverlay.id, notaDestino.id, zonaHint, document.priceMode, overlayHuérfano.quantity, checkBox5.isSelected());
                         } catch (Exception excPrecioOverlay) {
                             UtilI.showError(this, excPrecioOverlay);
                             return;
@@ -2754,7 +2754,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             Price precioEncontrado = null;
             try {
-                precioEncontrado = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.Defaults.id, document.clientId, datosProducto.id, notaDestino.id, idLista, document.priceMode, detalle.quantity, checkBox5.isSelected());
+                precioEncontrado = AppContext.DataAccess.findPrice(AppContext.Session, DocumentTypes.defaultBranch.id, document.clientId, datosProducto.id, notaDestino.id, idLista, document.priceMode, detalle.quantity, checkBox5.isSelected());
             } catch (Exception excPrecio) {
                 UtilI.showError(this, excPrecio);
                 return;
@@ -5225,9 +5225,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         
         this.client = balance.client;
         this.totals = balance;
-        textField27.setText(client.rut);
-        campoNumero.setText(client.name);
-        campoCliente.setText(client.businessLine);
+        campoMonto.setText(client.rut);
+        communeField.setText(client.name);
+        cityField.setText(client.businessLine);
         addressArea.setText(Util.toDisplayText(client.address));
         referenceField.setText(client.reference);
         
@@ -5245,7 +5245,6 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 break;
             }
         }
-        updateRefCheck();
 
 
         detailField.setText("");
@@ -5259,6 +5258,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // secondaryDocField is cleared first, so it ends up empty when there is no source note.
         if (notaOrigen != null)
             secondaryDocField.setText(notaOrigen.name);
+        updateRefCheck();
         
         // With inventory set, the current price list and office are kept. Only the client data and
         // notes are replaced.
@@ -6677,7 +6677,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                originListId = this.notaOrigen.id;
             try {
                Price p = AppContext.DataAccess.getPrice(
-                     AppContext.Session, DocumentTypes.Defaults.id,
+                     AppContext.Session, DocumentTypes.defaultBranch.id,
                      this.document.clientId, line.productId, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected());
@@ -6735,7 +6735,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       Price p;
       try {
          p = AppContext.DataAccess.getPriceUsingLast(
-               AppContext.Session, DocumentTypes.Defaults.id,
+               AppContext.Session, DocumentTypes.defaultBranch.id,
                this.document.clientId, product.id, this.notaDestino.id,
                originListId, this.document.priceMode, line.quantity,
                this.checkBox5.isSelected(), this.batchCheck.isSelected());
@@ -6953,7 +6953,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                if (this.notaOrigen != null)
                   originListId = this.notaOrigen.id;
                Price p = AppContext.DataAccess.getPriceUsingLast(
-                     AppContext.Session, DocumentTypes.Defaults.id,
+                     AppContext.Session, DocumentTypes.defaultBranch.id,
                      this.document.clientId, line.productId, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected(), this.batchCheck.isSelected());
@@ -7088,7 +7088,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             Price p;
             try {
                p = AppContext.DataAccess.getPrice(
-                     AppContext.Session, DocumentTypes.Defaults.id,
+                     AppContext.Session, DocumentTypes.defaultBranch.id,
                      this.document.clientId, product.id, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected());

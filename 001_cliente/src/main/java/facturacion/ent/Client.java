@@ -119,8 +119,9 @@ public class Client implements Serializable {
 		return rut != null && rut.length() > 0;
 	}
 
+	/** Has what every document to the client needs: RUT, name, address and commune. */
 	public boolean isComplete() {
-		return false;
+		return hasRut() && name != null && name.length() > 0 && address != null && address.length() > 0 && communeId != 0;
 	}
 
 	public boolean showsRut() {

@@ -193,7 +193,7 @@ public class DispatchGuide implements Serializable {
 	public int tipo;
 	public Totals totals = new Totals();
 	public ShippingInfo transport;
-	public ShippingInfo transporte;
+	public ShippingInfo transporte = new ShippingInfo();
 	public int vehicleId;
 	public int vehiculoId;
 	public int voidStatus;

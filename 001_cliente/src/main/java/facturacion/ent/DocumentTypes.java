@@ -429,7 +429,7 @@ public class DocumentTypes implements Serializable {
 	public static String directPrintOption = "";
 	public static java.util.Vector directPrintTypes = new java.util.Vector();
 	public static java.util.Hashtable<Integer, reutil.Impresora> typePrinters = new java.util.Hashtable<Integer, reutil.Impresora>();
-	public static reutil.Impresora dispatchSettings;
+	public static reutil.Impresora dispatchSettings = new reutil.Impresora();
 	public static String documentKinds = "";
 	public static String documentOption = "";
 	public static BankAccount draftAccount;
