@@ -11,6 +11,141 @@ CREATE TABLE Valores(verificarEstacion INT DEFAULT 0 NOT NULL, verificarHorario 
 INSERT INTO Valores(verificarEstacion, verificarHorario) VALUES(0, 0);
 CREATE TABLE Permiso(Id INT PRIMARY KEY, Descripcion VARCHAR(200) NOT NULL);
 INSERT INTO Permiso(Id, Descripcion) VALUES(300, 'Administrar usuarios, permisos, opciones y respaldos');
+MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(3, 'Cambiar la sucursal de los documentos'), (100, 'Emitir facturas y modificar o anular facturas emitidas'), (101, 'Emitir facturas y modificar o anular las facturas del día'),
+  (102, 'Agregar y modificar clientes, sus sucursales, direcciones y contactos'), (104, 'Ver clientes de todos los vendedores'), (105, 'Ver facturas de todos los vendedores en los listados de facturas y ventas'),
+  (106, 'Ver el informe de ventas por ítem de todos los vendedores'), (110, 'Crear notas de venta desde facturas'), (111, 'Ver detalles de productos'),
+  (112, 'Ver productos pendientes de todos los vendedores y valorizarlos a costo'), (113, 'Ver el informe completo de detalles de ventas (todos los vendedores)'), (115, 'Ver el listado de facturas de todos los vendedores'),
+  (116, 'Ver documentos de todos los vendedores'), (117, 'Ver comisiones de todos los vendedores'), (121, 'Agregar empresas de transporte'),
+  (124, 'Modificar metas de vendedores del mes actual y siguientes'), (125, 'Modificar metas de vendedores de cualquier mes'), (129, 'Agregar reglas de comisión'),
+  (133, 'Ver observaciones en el informe de comisiones de vendedores'), (134, 'Asignar vendedor a clientes'), (140, 'Consultar boletas emitidas'),
+  (142, 'Registrar boletas no pagadas'), (144, 'Registrar documentos en el libro de compras'), (147, 'Corregir el vendedor asociado a documentos'),
+  (150, 'Ver ventas de un producto'), (151, 'Ver compras de un producto'), (153, 'Ver detalle de documentos de proveedores'),
+  (154, 'Ver detalle de stock de un producto'), (157, 'Asignar y modificar imágenes de productos'), (158, 'Modificar fotos de la galería'),
+  (159, 'Corregir el chofer asociado a documentos'), (170, 'Agregar aseguramientos de clientes'), (175, 'Modificar observaciones en el informe de notas de venta versus ventas'),
+  (176, 'Exportar imágenes de productos'), (181, 'Modificar equivalencias de un producto'), (183, 'Consultar cambios de costo de productos'),
+  (187, 'Modificar materiales de un producto'), (188, 'Agregar y modificar códigos de productos dados por clientes'), (200, 'Consultar pagos de clientes'),
+  (201, 'Registrar, modificar y aplicar pagos de clientes'), (202, 'Registrar pagos de clientes al guardar facturas de compra'), (203, 'Ver detalle de deudas en el estado de cuenta de clientes'),
+  (210, 'Ver y modificar factorings de facturas'), (213, 'Ver factorings de facturas'), (214, 'Agregar, modificar y eliminar marcas y modelos'),
+  (217, 'Mover cheques recibidos a CJ y quitarlos de CJ'), (219, 'Consultar pagos de clientes con cheque o vale vista'), (220, 'Consultar pagos de clientes del día registrados por el mismo usuario'),
+  (221, 'Consultar y registrar pagos de clientes'), (222, 'Consultar y registrar pagos de clientes del día'), (223, 'Registrar pagos de clientes y modificar los del día'),
+  (224, 'Mover cheques recibidos a CJ y quitarlos de CJ (otro acceso)'), (226, 'Pagos de clientes con forma de pago OTRO y lista de precios alternativa en boletas'), (227, 'Armar listas de cheques recibidos'),
+  (228, 'Agregar cheques a listas de factoring'), (229, 'Registrar factorings de facturas en el SII'), (230, 'Cambiar el número de un pago de cliente'),
+  (232, 'Modificar precios y totales al emitir boletas'), (233, 'Modificar precios y totales al emitir boletas (otro acceso)'), (310, 'Ver y modificar factorings de cheques'),
+  (313, 'Ver factorings de cheques'), (400, 'Agregar, modificar y eliminar regiones, ciudades, comunas y habitaciones'), (401, 'Agregar perfiles de impresión e impresoras'),
+  (402, 'Agregar impuestos adicionales y retenciones'), (403, 'Agregar bancos'), (406, 'Agregar direcciones de despacho'),
+  (407, 'Agregar países'), (408, 'Agregar cargos'), (409, 'Agregar plantillas de descripción'),
+  (411, 'Agregar períodos contables'), (413, 'Agregar, modificar y eliminar condiciones de pago'), (414, 'Agregar cuentas'),
+  (417, 'Agregar áreas'), (418, 'Agregar, modificar y eliminar herramientas y equipos'), (419, 'Agregar, modificar y eliminar tipos de herramientas y de equipos'),
+  (422, 'Corregir la descripción de líneas de documentos de venta guardados'), (423, 'Corregir la descripción de líneas de documentos de compra guardados'), (424, 'Cambiar la descripción de productos y servicios del catálogo en documentos de venta'),
+  (425, 'Cambiar la descripción de productos y servicios del catálogo en documentos de compra'), (427, 'Agregar cuentas contables'), (430, 'Cambiar la descripción de productos y servicios del catálogo en documentos de venta (otro acceso)'),
+  (431, 'Cambiar la descripción de productos y servicios del catálogo en documentos de compra (otro acceso)'), (433, 'Agregar canales de venta'), (434, 'Agregar gerencias'),
+  (436, 'Agregar conceptos contables'), (438, 'Agregar fórmulas'), (440, 'Agregar conceptos'),
+  (450, 'Agregar, modificar y eliminar abonos, cargos y transferencias bancarias y entre cajas'), (452, 'Ver movimientos de cuentas de cualquier período'), (454, 'Agregar, modificar y eliminar depósitos en efectivo'),
+  (457, 'Depositar cheques recibidos en el banco'), (458, 'Cobrar cheques recibidos a caja y quitar su fecha de cobro'), (459, 'Ver el depósito de un pago de cliente'),
+  (465, 'Corregir fecha y cuenta de depósitos'), (466, 'Corregir fecha y cuenta de depósitos (otro acceso)'), (470, 'Asignar crédito a clientes'),
+  (502, 'Ver stock y valorización a precio de venta de productos'), (504, 'Modificar tomas de inventario y el control de stock de productos'), (505, 'Modificar stock desde el informe de stock'),
+  (506, 'Valorizar el stock histórico a precio de venta'), (512, 'Ver stock de productos al seleccionarlos'), (513, 'Ver stock y costo de productos'),
+  (514, 'Valorizar el stock histórico a costo'), (515, 'Reordenar vales de stock'), (516, 'Reordenar vales de stock restringidos'),
+  (518, 'Consultar tomas de inventario y modificar las del día'), (519, 'Consultar tomas de inventario'), (520, 'Consultar, modificar y anular vales de entrada'),
+  (521, 'Consultar, modificar y anular vales de entrada del día'), (522, 'Ver vales de entrada de todas las bodegas'), (523, 'Consultar vales de entrada'),
+  (528, 'Imprimir códigos de productos desde el informe de stock'), (529, 'Ver opciones de visualización del informe de stock'), (530, 'Asignar salidas de stock en documentos y vender sin stock suficiente'),
+  (531, 'Asignar entradas de stock en documentos de compra'), (532, 'Vender o despachar sin stock suficiente'), (533, 'Ver vales de stock valorizados'),
+  (540, 'Modificar vales de devolución de materiales'), (541, 'Modificar vales de devolución de materiales del día'), (542, 'Ver vales de devolución de todas las bodegas'),
+  (543, 'Consultar vales de devolución'), (548, 'Recrear vales de stock'), (550, 'Modificar, renumerar y eliminar vales de consumo de materiales'),
+  (551, 'Modificar, renumerar y eliminar vales de consumo del día'), (552, 'Ver vales de consumo de todas las bodegas'), (553, 'Consultar vales de consumo'),
+  (556, 'Agregar, modificar y eliminar lotes de productos'), (570, 'Emitir, consultar y modificar vales de ajuste'), (571, 'Emitir, consultar y modificar vales de ajuste del día'),
+  (572, 'Ver vales de ajuste de todas las bodegas'), (573, 'Consultar vales de ajuste'), (580, 'Consultar y modificar vales de traspaso entre bodegas'),
+  (581, 'Consultar y modificar vales de traspaso del día'), (582, 'Ver vales de traspaso de todas las bodegas'), (583, 'Consultar vales de traspaso relacionados'),
+  (590, 'Consultar y modificar vales de salida'), (591, 'Consultar y modificar vales de salida del mes actual'), (592, 'Ver vales de salida de todas las bodegas'),
+  (593, 'Consultar vales de salida'), (601, 'Consultar guías de despacho'), (602, 'Registrar, modificar y anular guías de despacho'),
+  (603, 'Registrar guías de despacho y modificar o anular las del día'), (604, 'Ver guías de despacho de todos los vendedores'), (608, 'Modificar entregas programadas y sus precios'),
+  (616, 'Registrar horas de entrada y salida en asistencias'), (617, 'Agregar semanas'), (626, 'Forzar y deshacer marcas en el informe de guías de despacho versus facturación'),
+  (630, 'Emitir y consultar órdenes de despacho'), (631, 'Emitir órdenes de despacho y consultar las del día'), (632, 'Emitir órdenes de despacho y consultar las propias del día'),
+  (633, 'Emitir, consultar y modificar órdenes de despacho'), (634, 'Emitir órdenes de despacho y consultar o modificar las del día'), (635, 'Emitir órdenes de despacho y consultar o modificar las propias del día'),
+  (636, 'Ver órdenes de despacho de todos los usuarios'), (639, 'Cambiar las fechas de emisión y término de órdenes de despacho'), (650, 'Anular órdenes de producción'),
+  (651, 'Modificar y consultar órdenes de producción del día'), (652, 'Modificar y consultar órdenes de producción'), (653, 'Consultar órdenes de producción'),
+  (656, 'Cambiar el tipo de documento en el listado de facturas'), (660, 'Modificar, anular y consultar guías de recepción'), (661, 'Modificar, anular y consultar guías de recepción del día'),
+  (662, 'Consultar guías de recepción'), (664, 'Agregar habitaciones'), (667, 'Volver a verificar documentos tributarios recibidos'),
+  (668, 'Modificar observaciones de documentos tributarios recibidos'), (669, 'Enviar por correo documentos electrónicos a clientes'), (671, 'Cargar rangos de folios (CAF)'),
+  (676, 'Agregar tipos de documento'), (692, 'Cerrar y reabrir libros de ventas, de boletas y de guías de despacho'), (693, 'Crear, cerrar y reabrir libros de compras'),
+  (694, 'Registrar documentos tributarios recibidos'), (695, 'Declarar libros de ventas, de boletas y de guías de despacho al SII'), (696, 'Declarar libros de compras al SII'),
+  (700, 'Reenviar envíos al SII'), (703, 'Ver bodegueros'), (704, 'Agregar, modificar y eliminar bodegueros'),
+  (705, 'Agregar, modificar y eliminar observaciones de hoja de vida'), (706, 'Agregar, modificar y eliminar observaciones de hoja de vida (otro acceso)'), (713, 'Ver el costo neto en documentos de venta'),
+  (714, 'Registrar observaciones en la caja diaria'), (721, 'Eliminar documentos tributarios anulados'), (722, 'Agregar e-mails'),
+  (723, 'Eliminar pagos recibidos'), (725, 'Eliminar pagos a proveedores'), (728, 'Eliminar mensajes'),
+  (730, 'Modificar costos de productos y hacer correcciones de costo'), (731, 'Modificar costos de productos y hacer correcciones de costo del día'), (740, 'Modificar, anular y eliminar órdenes de trabajo y crear guías internas'),
+  (744, 'Consultar órdenes de trabajo'), (750, 'Consultar cotizaciones'), (752, 'Ver cotizaciones de todos los vendedores y de oficina'),
+  (753, 'Ver el informe de detalles de cotizaciones de todos los vendedores'), (754, 'Consultar cotizaciones de todos los vendedores'), (756, 'Agregar estados'),
+  (760, 'Consultar y anular cotizaciones propias'), (764, 'Consultar cotizaciones propias'), (767, 'Trabajar en modo restringido a los clientes propios (vendedor)'),
+  (770, 'Modificar precios de un producto en las listas de precios'), (771, 'Asignar y quitar precios especiales a clientes de todos los vendedores'), (772, 'Ver precios especiales de clientes de todos los vendedores'),
+  (774, 'Ver precios de un producto en las listas de precios'), (775, 'Asignar y quitar precios especiales a clientes propios (gerente)'), (779, 'Asignar listas de precios a clientes'),
+  (782, 'Modificar listas de precios de compra y precios de proveedores'), (783, 'Marcar y desmarcar ofertas en listas de precios'), (791, 'Aceptar precios muy bajos sin clave de autorización'),
+  (792, 'Usar listas de precios globales y parciales en documentos'), (793, 'Cambiar el período contable en el listado de facturas y notas'), (794, 'Vender con crédito insuficiente sin clave de autorización'),
+  (796, 'Cambiar la sucursal en el listado de facturas y notas'), (800, 'Modificar notas de venta propias del día y liquidaciones de días anteriores'), (801, 'Ver el informe de ventas por ítem'),
+  (802, 'Agregar, modificar y eliminar locales y departamentos, y ver deudas'), (803, 'Ver el informe de detalles de ventas propias'), (804, 'Ver deudas y notas de venta propias'),
+  (805, 'Registrar y modificar contactos propios con clientes'), (806, 'Ver y modificar contactos con clientes de todos los vendedores'), (807, 'Ver contactos con clientes de todos los vendedores'),
+  (808, 'Elegir modo de contacto con clientes'), (809, 'Registrar contactos propios con clientes'), (810, 'Consultar, modificar y anular notas de venta'),
+  (811, 'Consultar, modificar y anular notas de venta del día'), (812, 'Ver notas de venta de todos los vendedores y de oficina'), (814, 'Consultar notas de venta'),
+  (815, 'Aprobar notas de venta'), (816, 'Modificar relaciones en el informe de notas de venta versus ventas'), (817, 'Imprimir y enviar notas de venta no aprobadas'),
+  (818, 'Ver contactos con clientes del día'), (819, 'Ver contactos propios con clientes de cualquier fecha'), (820, 'Consultar y modificar órdenes de trabajo y agregar tipos de troquel'),
+  (821, 'Consultar y modificar órdenes de trabajo del día y agregar prensas'), (822, 'Agregar cilindros'), (824, 'Consultar órdenes de trabajo de imprenta'),
+  (825, 'Cerrar y reabrir órdenes de trabajo'), (827, 'Forzar y deshacer marcas en el informe de órdenes de trabajo versus ventas'), (828, 'Generar PDF de órdenes de trabajo'),
+  (829, 'Consultar notas de venta y elegir su vendedor'), (830, 'Emitir y consultar cartas de presentación de todos los vendedores'), (831, 'Modificar el detalle de órdenes de trabajo'),
+  (832, 'Ver cartas de presentación de todos los vendedores'), (833, 'Agregar estados de servicios'), (834, 'Consultar cartas de presentación de otros vendedores'),
+  (837, 'Modificar el detalle de notas de venta'), (838, 'Cambiar el vendedor de notas de venta hechas desde cotizaciones'), (840, 'Modificar, anular y eliminar cartas de presentación propias'),
+  (844, 'Consultar cartas de presentación propias'), (850, 'Exportar el informe de notas de venta versus ventas con pendientes'), (851, 'Aplicar descuentos globales en cotizaciones y notas de venta'),
+  (852, 'Aplicar recargos globales en cotizaciones y notas de venta'), (853, 'Modificar precios en el detalle de documentos de venta'), (854, 'Modificar descuentos en el detalle de documentos de venta'),
+  (855, 'Modificar precios y descuentos en el detalle de cotizaciones'), (900, 'Emitir, modificar y anular notas de crédito de cualquier fecha'), (901, 'Emitir notas de crédito y modificar o anular las del día'),
+  (904, 'Agregar productos y servicios a notas de crédito'), (906, 'Modificar y anular solicitudes de nota de crédito propias'), (907, 'Modificar y anular solicitudes de nota de crédito de todos los usuarios'),
+  (909, 'Asignar notas de crédito a solicitudes de nota de crédito'), (910, 'Consultar notas de crédito'), (920, 'Emitir, modificar y anular notas de débito de cualquier fecha'),
+  (921, 'Emitir notas de débito y modificar o anular las del día'), (922, 'Agregar productos y servicios a notas de débito'), (930, 'Consultar notas de débito'),
+  (960, 'Bloquear y desbloquear clientes'), (1100, 'Registrar facturas de compra de otros días'), (1103, 'Imprimir y enviar por correo documentos de proveedores'),
+  (1104, 'Ver datos de proveedores y lugares especiales de despacho'), (1106, 'Ver el informe de compras por ítem'), (1110, 'Copiar facturas de compra de otros días'),
+  (1113, 'Ver el informe de detalles de compras y generar PDF de documentos recibidos'), (1121, 'Cambiar el período contable de documentos recibidos'), (1122, 'Asignar recargos a documentos de compra'),
+  (1123, 'Asignar recargos internos a documentos de compra'), (1124, 'Cambiar el tipo de documentos recibidos'), (1125, 'Modificar información extra del libro de compras'),
+  (1130, 'Consultar, modificar y eliminar invoices'), (1131, 'Consultar invoices'), (1135, 'Consultar invoices (otro acceso)'),
+  (1139, 'Agregar puertos'), (1140, 'Consultar y modificar guías de despacho recibidas'), (1142, 'Modificar guías de despacho recibidas del día'),
+  (1145, 'Consultar guías de despacho recibidas'), (1149, 'Modificar relaciones en el informe de notas de venta versus órdenes de compra'), (1150, 'Consultar, modificar y anular órdenes de compra y solicitudes de cotización'),
+  (1151, 'Anular órdenes de compra y solicitudes de cotización'), (1152, 'Modificar y anular órdenes de compra y solicitudes de cotización del día'), (1155, 'Consultar órdenes de compra'),
+  (1157, 'Aprobar órdenes de compra y modificar las aprobadas'), (1159, 'Agregar y quitar guías y facturas de órdenes de compra'), (1170, 'Modificar y anular notas de crédito de proveedores'),
+  (1172, 'Modificar y anular notas de crédito de proveedores del día'), (1175, 'Consultar notas de crédito de proveedores'), (1180, 'Consultar, modificar y eliminar boletas de honorarios recibidas'),
+  (1182, 'Consultar, modificar y eliminar boletas de honorarios recibidas del día'), (1185, 'Consultar boletas de honorarios recibidas'), (1190, 'Modificar y anular notas de débito de proveedores'),
+  (1192, 'Modificar y anular notas de débito de proveedores del día'), (1195, 'Consultar notas de débito de proveedores'), (1200, 'Consultar pagos a proveedores'),
+  (1201, 'Registrar, modificar y aplicar pagos a proveedores'), (1202, 'Registrar pagos a proveedores al guardar documentos de compra'), (1203, 'Ver deudas y estado de cuenta con proveedores'),
+  (1205, 'Ver deudas de mandantes'), (1209, 'Marcar cheques emitidos como cobrados o no cobrados'), (1210, 'Marcar cheques emitidos como cobrados o no cobrados (otro acceso)'),
+  (1219, 'Consultar pagos a proveedores con cheque o vale vista'), (1220, 'Consultar pagos a proveedores del día registrados por el mismo usuario'), (1221, 'Consultar y registrar pagos a proveedores'),
+  (1222, 'Consultar y registrar pagos a proveedores del día'), (1223, 'Registrar pagos a proveedores y modificar los del día'), (1226, 'Pagos a proveedores y gastos con forma de pago OTRO'),
+  (1230, 'Cambiar el número de un pago a proveedor'), (1237, 'Retener y liberar pagos de facturas'), (1300, 'Registrar facturas de compra'),
+  (1301, 'Registrar facturas de compra (otro acceso)'), (1345, 'Agregar tipos de observación'), (1350, 'Registrar y modificar facturas de compra emitidas por el cliente'),
+  (1351, 'Registrar facturas de compra emitidas por el cliente y modificar las del día'), (1361, 'Agregar productos comprados a documentos de venta'), (1362, 'Indicar datos de productos devueltos'),
+  (1363, 'Cambiar el vendedor y la bodega en documentos'), (1364, 'Cambiar el vendedor de notas de venta'), (1400, 'Agregar, modificar y eliminar marcas y modelos (otro acceso)'),
+  (1401, 'Agregar estados de equipos'), (1402, 'Registrar y modificar ingresos de equipos y ver sus clientes'), (1403, 'Ver los clientes de los ingresos de equipos'),
+  (1404, 'Modificar el historial de ingresos de equipos'), (1405, 'Ver ingresos de equipos de todos los técnicos'), (1406, 'Agregar, modificar y eliminar equipos'),
+  (1407, 'Consultar ingresos de equipos asignados al técnico'), (1408, 'Modificar el historial de ingresos de equipos asignados al técnico'), (1433, 'Agregar motivos de compra'),
+  (1440, 'Agregar y eliminar guías internas'), (1516, 'Agregar, modificar y eliminar feriados'), (1740, 'Consultar órdenes de trabajo de servicio técnico'),
+  (1744, 'Consultar órdenes de trabajo de servicio técnico (otro acceso)'), (1750, 'Modificar y anular órdenes de trabajo'), (1751, 'Modificar y anular órdenes de trabajo del día'),
+  (1800, 'Consultar, modificar y anular liquidaciones'), (1801, 'Modificar y anular liquidaciones del día'), (1802, 'Agregar, modificar y eliminar mandantes y sus sucursales'),
+  (1804, 'Ver datos de mandantes'), (1810, 'Consultar liquidaciones de cualquier período'), (2000, 'Consultar gastos'),
+  (2001, 'Consultar, modificar y eliminar gastos'), (2004, 'Modificar gastos y ver gastos de todos los usuarios'), (2005, 'Modificar gastos propios'),
+  (2006, 'Agregar gastos'), (2007, 'Ver gastos de cualquier período'), (2101, 'Agregar, modificar y eliminar centros de costo'),
+  (2200, 'Corregir el producto o servicio del detalle de documentos'), (2205, 'Agregar ítems libres a documentos'), (2206, 'Exportar informes'),
+  (2316, 'Modificar el costo de referencia de productos'), (2317, 'Registrar el stock inicial de productos'), (2319, 'Modificar el método de costeo de productos'),
+  (2400, 'Agregar, modificar y eliminar contactos'), (2401, 'Ver datos de contactos'), (3000, 'Agregar, modificar y eliminar solicitudes de fondos'),
+  (3002, 'Agregar y eliminar rendiciones de fondos'), (3003, 'Cuadrar y descuadrar rendiciones de fondos'), (3005, 'Abrir solicitudes de fondos desde la rendición de fondos'),
+  (3020, 'Agregar formas de entrega'), (3566, 'Asignar y quitar costos manuales en facturas y boletas'), (3570, 'Cerrar la caja y el período del día'),
+  (3571, 'Reabrir la caja y el período del día'), (3573, 'Cerrar y reabrir la caja y el período de otros días'), (4001, 'Agregar, modificar y eliminar empleados'),
+  (4002, 'Ver datos de empleados'), (4005, 'Generar PDF e imprimir datos de clientes'), (4006, 'Generar PDF e imprimir datos de proveedores'),
+  (4008, 'Agregar, modificar y eliminar grupos de clientes'), (4011, 'Asignar condiciones de pago a varios clientes a la vez'), (4012, 'Asignar condiciones de pago a varios proveedores a la vez'),
+  (4013, 'Cambiar el tipo de clientes y marcarlos activos o inactivos'), (5700, 'Consultar y anular solicitudes de cotización a proveedores'), (5701, 'Consultar y anular solicitudes de cotización a proveedores del día'),
+  (5702, 'Consultar solicitudes de cotización a proveedores'), (7000, '*EXCEP: no ver costos ni proveedores de productos'), (7001, '*EXCEP: no imprimir documentos'),
+  (7002, '*EXCEP: no ver resumen ni precios al buscar productos comprados'), (7003, '*EXCEP: no modificar ni eliminar documentos de proveedores'), (7004, '*EXCEP: no facturar ni boletear notas de venta que no sean del día'),
+  (7005, '*EXCEP: no anular ni eliminar documentos de venta'), (7007, '*EXCEP: no cambiar la condición de pago de documentos'), (7010, '*EXCEP: no despachar ventas ya facturadas por sobre su saldo'),
+  (7011, '*EXCEP: no cambiar cliente, fecha ni forma de pago en despachos a clientes'), (7012, '*EXCEP: no imprimir boletas que no estén pagadas'), (7014, '*EXCEP: no ver el panel de detalle en boletas y despachos'),
+  (7022, '*EXCEP: trabajar sólo con la bodega propia en vales de stock'), (7023, '*EXCEP: no elegir ni agregar clientes en boletas'), (7024, '*EXCEP: no elegir ni agregar clientes en notas de venta'),
+  (7500, 'Cambiar el estado de despacho de facturas'), (7501, 'Cambiar el estado de despacho de facturas (otro acceso)'), (8888, 'Ver la caja diaria de todas las sucursales'),
+  (9550, 'Agregar tipos de cliente'), (9551, 'Agregar tipos de lugar de entrega'), (9552, 'Agregar y eliminar asignaciones de folios'),
+  (9554, 'Agregar sectores y rutas de despacho y asignarles comunas'), (20000, 'Asignar otra sucursal a facturas y notas'), (20001, 'Eliminar facturas exentas del listado de facturas y notas'),
+  (20002, 'Cambiar el estado de cotizaciones');
 CREATE TABLE AsignacionPermiso(IdUsuario VARCHAR(30) NOT NULL, IdPermiso INT NOT NULL, PRIMARY KEY(IdUsuario, IdPermiso));
 CREATE TABLE PC(Id INT PRIMARY KEY, Nombre VARCHAR(50) NOT NULL, IP VARCHAR(50) NOT NULL);
 CREATE TABLE PCConexion(IdUsuario VARCHAR(30) NOT NULL, IdPC INT NOT NULL, PRIMARY KEY(IdUsuario, IdPC));
@@ -220,7 +355,7 @@ ALTER TABLE Bodega ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NO
 ALTER TABLE Bodega ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
 ALTER TABLE Bodega ADD COLUMN IF NOT EXISTS Inactiva INT DEFAULT 0 NOT NULL;
 CREATE TABLE CuentaBancaria(Id INT PRIMARY KEY, IdBanco INT DEFAULT 0 NOT NULL, Numero VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
-  Tipo INT DEFAULT 0 NOT NULL, Moneda VARCHAR(10) DEFAULT '' NOT NULL, Inactiva INT DEFAULT 0 NOT NULL);
+  Tipo INT DEFAULT 0 NOT NULL, Moneda INT DEFAULT 0 NOT NULL, Inactiva INT DEFAULT 0 NOT NULL);
 ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Rut VARCHAR(20) DEFAULT '' NOT NULL;
 ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Email VARCHAR(100) DEFAULT '' NOT NULL;
 ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS IdSucursal INT DEFAULT 0 NOT NULL;
@@ -243,9 +378,116 @@ ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Departamento VARCHAR(100) D
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Atencion VARCHAR(100) DEFAULT '' NOT NULL;
 CREATE TABLE ContactoProveedor(Id INT PRIMARY KEY, IdProveedor INT NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Cargo VARCHAR(100) DEFAULT '' NOT NULL,
   Email VARCHAR(100) DEFAULT '' NOT NULL, Fono VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL, Notas VARCHAR(500) DEFAULT '' NOT NULL);
+-- Fichas de clientes (ClientDialog y los listados de clientes): fax y contacto; permiso de edición por vendedores (Client.STATUS_LOCKED,
+-- STATUS_ADD_ONLY), si el PDF va con el XML y a qué e-mail, su lista de precios parcial; contactos vigentes (Inactivo 0).
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Fax VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS Contacto VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS PermisoVendedor INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS EnviarPdfConXml INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS EmailPdf VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdListaParcial INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdTipoCliente INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdRutaDespacho INT DEFAULT 0 NOT NULL;
+ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdAseguramiento INT DEFAULT 0 NOT NULL;
+ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+-- Sucursales de clientes: más datos y vigencia (Inactiva 1). Mandantes de remates: clientes con EsMandante 1, su código, comisión (%),
+-- flete, grúa y publicidad y las condiciones de cada uno.
+ALTER TABLE SucursalCliente ADD (Fono2 VARCHAR(30) DEFAULT '' NOT NULL, Fax VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL,
+  Comentario VARCHAR(500) DEFAULT '' NOT NULL, DespachoAqui INT DEFAULT 0 NOT NULL, FacturacionAqui INT DEFAULT 0 NOT NULL, Inactiva INT DEFAULT 0 NOT NULL);
+ALTER TABLE Cliente ADD (EsMandante INT DEFAULT 0 NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL,
+  Comision DECIMAL(9,4) DEFAULT 0 NOT NULL, Flete DECIMAL(18,2) DEFAULT 0 NOT NULL, Grua DECIMAL(18,2) DEFAULT 0 NOT NULL, Publicidad DECIMAL(18,2) DEFAULT 0 NOT NULL,
+  CondicionComision VARCHAR(200) DEFAULT '' NOT NULL, CondicionFlete VARCHAR(200) DEFAULT '' NOT NULL, CondicionGrua VARCHAR(200) DEFAULT '' NOT NULL,
+  CondicionPublicidad VARCHAR(200) DEFAULT '' NOT NULL);
+-- Contactos con clientes (la gestión de un vendedor, su modo, y la próxima) y futuros contactos de cobranza (Hora hhmmss; quién y cuándo se registró).
+CREATE TABLE IF NOT EXISTS ContactoConCliente(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdVendedor INT DEFAULT 0 NOT NULL, Fecha INT, IdModo INT DEFAULT 0 NOT NULL,
+  FechaProx INT, IdModoProx INT DEFAULT 0 NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Atencion VARCHAR(100) DEFAULT '' NOT NULL,
+  Departamento VARCHAR(100) DEFAULT '' NOT NULL, Email VARCHAR(100) DEFAULT '' NOT NULL, Fono VARCHAR(30) DEFAULT '' NOT NULL, Observaciones VARCHAR(4000) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS SeguimientoCobranza(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdContacto INT DEFAULT 0 NOT NULL, Fecha INT, Hora INT DEFAULT 0 NOT NULL,
+  IdModo INT DEFAULT 0 NOT NULL, Asunto VARCHAR(200) DEFAULT '' NOT NULL, Notas VARCHAR(4000) DEFAULT '' NOT NULL, ObsAdicional VARCHAR(2000) DEFAULT '' NOT NULL,
+  Estado VARCHAR(30) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT);
+-- Fichas menores (Inactivo 1: no vigente): vigencia de marcas; herramientas (de un tipo de equipo); salas y retiradores de clientes; bodegueros
+-- (empleados); conceptos de recargo; empresas de transporte.
+ALTER TABLE Marca ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+CREATE TABLE IF NOT EXISTS Herramienta(Id INT PRIMARY KEY, Descripcion VARCHAR(200) DEFAULT '' NOT NULL, IdTipo INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS Sala(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS Retirador(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, Rut VARCHAR(20) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS Bodeguero(IdEmpleado INT PRIMARY KEY, Codigo VARCHAR(30) DEFAULT '' NOT NULL, IdBodega INT DEFAULT 0 NOT NULL, Notas VARCHAR(500) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS ConceptoRecargo(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS EmpresaTransporte(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, NombreCorto VARCHAR(30) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+-- Tipos de troquel y prensas (órdenes de trabajo), aseguramientos de venta, perfiles de impresión (la impresora de cada uno de 16 documentos y si pregunta).
+CREATE TABLE IF NOT EXISTS TipoTroquel(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL, PermiteGolpes INT DEFAULT 0 NOT NULL,
+  PermiteCarreras INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS Prensa(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS Aseguramiento(Id INT PRIMARY KEY, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS PerfilImpresion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, PorDefecto INT DEFAULT 0 NOT NULL,
+  Inactivo INT DEFAULT 0 NOT NULL, Impresora01 INT DEFAULT 0 NOT NULL, Dialogo01 INT DEFAULT 0 NOT NULL, Impresora02 INT DEFAULT 0 NOT NULL, Dialogo02 INT DEFAULT 0 NOT NULL, Impresora03 INT DEFAULT 0 NOT NULL, Dialogo03 INT DEFAULT 0 NOT NULL, Impresora04 INT DEFAULT 0 NOT NULL, Dialogo04 INT DEFAULT 0 NOT NULL,
+  Impresora05 INT DEFAULT 0 NOT NULL, Dialogo05 INT DEFAULT 0 NOT NULL, Impresora06 INT DEFAULT 0 NOT NULL, Dialogo06 INT DEFAULT 0 NOT NULL, Impresora07 INT DEFAULT 0 NOT NULL, Dialogo07 INT DEFAULT 0 NOT NULL, Impresora08 INT DEFAULT 0 NOT NULL, Dialogo08 INT DEFAULT 0 NOT NULL,
+  Impresora09 INT DEFAULT 0 NOT NULL, Dialogo09 INT DEFAULT 0 NOT NULL, Impresora10 INT DEFAULT 0 NOT NULL, Dialogo10 INT DEFAULT 0 NOT NULL, Impresora11 INT DEFAULT 0 NOT NULL, Dialogo11 INT DEFAULT 0 NOT NULL, Impresora12 INT DEFAULT 0 NOT NULL, Dialogo12 INT DEFAULT 0 NOT NULL,
+  Impresora13 INT DEFAULT 0 NOT NULL, Dialogo13 INT DEFAULT 0 NOT NULL, Impresora14 INT DEFAULT 0 NOT NULL, Dialogo14 INT DEFAULT 0 NOT NULL, Impresora15 INT DEFAULT 0 NOT NULL, Dialogo15 INT DEFAULT 0 NOT NULL, Impresora16 INT DEFAULT 0 NOT NULL, Dialogo16 INT DEFAULT 0 NOT NULL);
+-- Datos de la empresa (CompanyDataDialog): dirección y contacto, resoluciones del SII, contactos para el XML y la aceptación comercial,
+-- cuenta de e-mail de los DTE; sus códigos de actividad económica en su orden.
+ALTER TABLE Empresa ADD (NombreCorto VARCHAR(50) DEFAULT '' NOT NULL, Direccion VARCHAR(200) DEFAULT '' NOT NULL, IdComuna INT DEFAULT 0 NOT NULL,
+  Fono1 VARCHAR(30) DEFAULT '' NOT NULL, Fono2 VARCHAR(30) DEFAULT '' NOT NULL, Fax VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL,
+  Email VARCHAR(100) DEFAULT '' NOT NULL, CodigoSIISuc INT DEFAULT 0 NOT NULL, Giro VARCHAR(200) DEFAULT '' NOT NULL, Detalles VARCHAR(500) DEFAULT '' NOT NULL,
+  IdBodega INT DEFAULT 0 NOT NULL, FechaResolFE INT, NResolFE BIGINT DEFAULT 0 NOT NULL, FechaResolBoleta INT, NroResolBoleta BIGINT DEFAULT 0 NOT NULL,
+  TitularCertificado VARCHAR(100) DEFAULT '' NOT NULL, RutRepLegal VARCHAR(20) DEFAULT '' NOT NULL, NombreContactoXML VARCHAR(100) DEFAULT '' NOT NULL,
+  FonoContactoXML VARCHAR(30) DEFAULT '' NOT NULL, EmailContactoXML VARCHAR(100) DEFAULT '' NOT NULL, NombreContactoAcepCom VARCHAR(100) DEFAULT '' NOT NULL,
+  FonoContactoAcepCom VARCHAR(30) DEFAULT '' NOT NULL, EmailContactoAcepCom VARCHAR(100) DEFAULT '' NOT NULL, IdEmailFE INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS ActividadEmpresa(Orden INT PRIMARY KEY, Codigo INT NOT NULL, Nombre VARCHAR(200) DEFAULT '' NOT NULL);
+-- Asistencia de empleados: por día, hora de entrada y de salida (hhmmss) y una nota.
+CREATE TABLE IF NOT EXISTS Asistencia(Fecha INT NOT NULL, IdEmpleado INT NOT NULL, Entrada INT, Salida INT, Nota VARCHAR(500), PRIMARY KEY(Fecha, IdEmpleado));
+-- Dirección y comuna de un centro de costo (obra); sector de despacho de una comuna.
+ALTER TABLE CentroCosto ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE CentroCosto ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
+ALTER TABLE Comuna ADD COLUMN IF NOT EXISTS IdSector INT DEFAULT 0 NOT NULL;
+ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+-- Entregas programadas: cliente, su sucursal, lista de precios, turno (MORNING, AFTERNOON), días de la semana ("1,3,5"), nota, quién y cuándo; sus líneas.
+CREATE TABLE IF NOT EXISTS EntregaProgramada(Id BIGINT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdListaPrecios INT DEFAULT 0 NOT NULL,
+  ConIva INT DEFAULT 0 NOT NULL, Turno VARCHAR(20) DEFAULT '' NOT NULL, Nota VARCHAR(500) DEFAULT '' NOT NULL, Dias VARCHAR(20) DEFAULT '' NOT NULL,
+  Usuario VARCHAR(30) DEFAULT '' NOT NULL, Registrada VARCHAR(30) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS EntregaProgramadaDetalle(IdEntrega BIGINT NOT NULL, Linea INT NOT NULL, IdProducto INT DEFAULT 0 NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL,
+  Descripcion VARCHAR(200) DEFAULT '' NOT NULL, Cantidad DECIMAL(18,4) DEFAULT 0 NOT NULL, Precio DECIMAL(18,4) DEFAULT 0 NOT NULL, PRIMARY KEY(IdEntrega, Linea));
+-- Bases de impresión de cartas y otros documentos especiales (el PrintConfig serializado); opciones: moneda, escala de cálculo de costos y
+-- márgenes, datos del contratista en los tickets, carpeta de impresión a archivo.
+CREATE TABLE IF NOT EXISTS BaseImpresion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL, Datos VARBINARY(1000000));
+-- La firma digitalizada de un empleado (su Imagen).
+ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS IdFirma INT DEFAULT 0 NOT NULL;
+ALTER TABLE Puerto ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+-- Correcciones de costos (Nula 1; Revision: cuántas veces se modificó) y sus líneas: el nuevo costo unitario de cada producto.
+CREATE TABLE IF NOT EXISTS CorreccionCosto(Numero INT PRIMARY KEY, NumeroOrden INT DEFAULT 0 NOT NULL, Fecha INT NOT NULL, Titulo VARCHAR(200) DEFAULT '' NOT NULL,
+  Observaciones VARCHAR(2000) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, Nula INT DEFAULT 0 NOT NULL, Revision INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS CorreccionCostoDetalle(Numero INT NOT NULL, Linea INT NOT NULL, IdProducto INT NOT NULL, CostoUnitario DECIMAL(18,4) DEFAULT 0 NOT NULL,
+  CostoTotal DECIMAL(18,4) DEFAULT 0 NOT NULL, PRIMARY KEY(Numero, Linea));
+-- Comisión de una línea de venta dada a mano o por las reglas de comisión (% o monto; nula: el % del vendedor).
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS ComisionPorc DECIMAL(9,4);
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS ComisionMonto BIGINT;
+-- Revisiones de los detalles de una corrección de costos (sus líneas serializadas).
+CREATE TABLE IF NOT EXISTS RevisionCorreccion(IdCorreccion INT NOT NULL, Numero INT NOT NULL, Fecha INT NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL,
+  Detalles VARBINARY(1000000), PRIMARY KEY(IdCorreccion, Numero));
+-- Fórmulas de impuestos específicos: componente base y variable de un impuesto desde una fecha.
+CREATE TABLE IF NOT EXISTS FormulaEspecifica(IdImpuesto INT NOT NULL, FechaInicial INT NOT NULL, CompBase DECIMAL(18,6) DEFAULT 0 NOT NULL,
+  CompVariable DECIMAL(18,6) DEFAULT 0 NOT NULL, PRIMARY KEY(IdImpuesto, FechaInicial));
+INSERT INTO Opcion(Nombre, Valor, Texto) VALUES('codigoMoneda', 0, 'CLP'), ('escalaCalculo', 6, ''), ('datosContratista', 0, ''), ('rutaSalida', 0, ''),
+  ('tipoLiquidacion', 43, ''), ('codigoLiquidacion', 0, 'LIQ'), ('imprimirLiquidacionSinRecepcion', 0, '');
+-- Equipos de clientes (marca, modelo, serie), sus ingresos al servicio técnico (Nulo 1: anulado; Tpmh 1: "t.p.m.h."), los números de
+-- ingreso registrados nulos, y el historial de cada equipo (Item correlativo por equipo; el estado de un ingreso es el de su último paso).
+CREATE TABLE IF NOT EXISTS Equipo(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdMarca INT DEFAULT 0 NOT NULL,
+  IdModelo INT DEFAULT 0 NOT NULL, NumeroSerie VARCHAR(50) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS IngresoEquipo(Numero INT PRIMARY KEY, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL,
+  IdEquipo INT DEFAULT 0 NOT NULL, IdTecnico INT DEFAULT 0 NOT NULL, TipoRecepcion INT DEFAULT 0 NOT NULL, FolioRecepcion INT DEFAULT 0 NOT NULL,
+  TipoEntrega INT DEFAULT 0 NOT NULL, FolioEntrega INT DEFAULT 0 NOT NULL, Notas VARCHAR(2000) DEFAULT '' NOT NULL, Nulo INT DEFAULT 0 NOT NULL, Tpmh INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS IngresoNulo(Numero INT PRIMARY KEY, Fecha INT NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS HistorialEquipo(IdEquipo INT NOT NULL, Item INT NOT NULL, NumeroIngreso INT DEFAULT 0 NOT NULL, Fecha INT NOT NULL,
+  IdEstado INT DEFAULT 0 NOT NULL, Comentario VARCHAR(4000) DEFAULT '' NOT NULL, PRIMARY KEY(IdEquipo, Item));
 
 -- DataAccess_ (documentos relacionados): el documento IdDocumento y el documento IdRelacionado (Documento.Id).
 CREATE TABLE DocumentoRelacionado(IdDocumento INT NOT NULL, IdRelacionado INT NOT NULL, PRIMARY KEY(IdDocumento, IdRelacionado));
+-- El código que cada cliente da a un producto (la ventana de notas de venta lo muestra en sus líneas).
+CREATE TABLE CodigoCliente(IdProducto INT NOT NULL, IdCliente INT NOT NULL, Codigo VARCHAR(50) DEFAULT '' NOT NULL, PRIMARY KEY(IdProducto, IdCliente));
+-- El costo manual de una línea de un documento de venta (la vista de facturas con costos; 0: sin costo manual).
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS CostoManual DECIMAL(18,4) DEFAULT 0 NOT NULL;
+-- La cuenta de correo (CuentaEmail) con que cada sucursal envía las solicitudes de venta en línea: de precio bajo (PB) y sin crédito (VSC).
+ALTER TABLE Sucursal ADD (IdCuentaEmailPB INT DEFAULT 0 NOT NULL, IdCuentaEmailVSC INT DEFAULT 0 NOT NULL);
 
 -- Subcategorías de productos, países y tipos de gasto (CatalogService_; Region.Numero e Inactiva van con DataAccess_).
 ALTER TABLE SubCategoria ADD COLUMN IF NOT EXISTS IdCategoria INT DEFAULT 0 NOT NULL;
@@ -273,6 +515,34 @@ ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS IdCondicionPago INT DEFAULT 0 NOT
 ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Observaciones VARCHAR(500) DEFAULT '' NOT NULL;
 ALTER TABLE Proveedor ADD COLUMN IF NOT EXISTS Nacional INT DEFAULT 1 NOT NULL;
 MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(1102, 'Modificar proveedores y sus sucursales');
+-- DataAccess_ (proveedores: vigencia, cómo reciben documentos electrónicos, datos de pago; motivos de compra; estados de cotizaciones,
+-- que la cotización guarda en Documento.IdEstadoCotizacion con sus marcas congelado y fresco OK, su guía interna y su estado comercial
+-- (EstadoComercial: Quote.statusIds); direcciones especiales de despacho).
+ALTER TABLE Proveedor ADD (Inactivo INT DEFAULT 0 NOT NULL, FonoOtro VARCHAR(30) DEFAULT '' NOT NULL, Rubro VARCHAR(100) DEFAULT '' NOT NULL,
+  TipoElectronico INT DEFAULT 0 NOT NULL, EmailXml VARCHAR(100) DEFAULT '' NOT NULL, EmailPdf VARCHAR(100) DEFAULT '' NOT NULL,
+  NotasPago VARCHAR(500) DEFAULT '' NOT NULL, NombreCheque VARCHAR(100) DEFAULT '' NOT NULL, RutCheque VARCHAR(20) DEFAULT '' NOT NULL);
+ALTER TABLE MotivoCompra ADD (Observacion VARCHAR(500) DEFAULT '' NOT NULL, PorDefecto INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE EstadoCotizacion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, NombreCorto VARCHAR(30) DEFAULT '' NOT NULL,
+  PorDefecto INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+ALTER TABLE Documento ADD (IdEstadoCotizacion INT DEFAULT 0 NOT NULL, CongeladoOk INT DEFAULT 0 NOT NULL, FrescoOk INT DEFAULT 0 NOT NULL, GuiaInterna INT DEFAULT 0 NOT NULL,
+  EstadoComercial INT DEFAULT 0 NOT NULL);
+CREATE TABLE DireccionDespacho(Id INT PRIMARY KEY, Rut VARCHAR(20) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
+  NombreCorto VARCHAR(50) DEFAULT '' NOT NULL, Direccion VARCHAR(200) DEFAULT '' NOT NULL, IdComuna INT DEFAULT 0 NOT NULL, Fono1 VARCHAR(30) DEFAULT '' NOT NULL,
+  Fono2 VARCHAR(30) DEFAULT '' NOT NULL, Fax VARCHAR(30) DEFAULT '' NOT NULL, Celular VARCHAR(30) DEFAULT '' NOT NULL, Contacto VARCHAR(100) DEFAULT '' NOT NULL,
+  Email VARCHAR(100) DEFAULT '' NOT NULL, Giro VARCHAR(100) DEFAULT '' NOT NULL, Observacion VARCHAR(500) DEFAULT '' NOT NULL);
+-- DataAccess_ (guías de recepción de ropa de clientes: su habitación, sus líneas con la cantidad en reproceso y los kilos unitarios, y lo que de
+-- cada línea sale en una línea de una guía de despacho).
+CREATE TABLE IF NOT EXISTS Habitacion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL);
+CREATE TABLE GuiaRecepcion(Numero INT NOT NULL, Tipo INT NOT NULL, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, IdHabitacion INT DEFAULT 0 NOT NULL,
+  Notas VARCHAR(1000) DEFAULT '' NOT NULL, RopaPersonal INT DEFAULT 0 NOT NULL, Reproceso INT DEFAULT 0 NOT NULL, Trabajada INT DEFAULT 0 NOT NULL,
+  Nula INT DEFAULT 0 NOT NULL, PRIMARY KEY(Numero, Tipo));
+CREATE TABLE DetalleGuiaRecepcion(Numero INT NOT NULL, Tipo INT NOT NULL, Linea INT NOT NULL, IdProducto INT NOT NULL, Cantidad DECIMAL(18,6) NOT NULL,
+  CantidadReproceso DECIMAL(18,6) DEFAULT 0 NOT NULL, KilosUnitarios DECIMAL(18,6) DEFAULT 0 NOT NULL, PRIMARY KEY(Numero, Tipo, Linea));
+CREATE TABLE DespachoRecepcion(NumeroRecepcion INT NOT NULL, TipoRecepcion INT NOT NULL, LineaRecepcion INT NOT NULL, NumeroGuia BIGINT NOT NULL,
+  TipoGuia INT NOT NULL, LineaGuia INT NOT NULL, Cantidad DECIMAL(18,6) NOT NULL);
+-- CatalogService_ (guías internas: un trabajo para un cliente, que una cotización nombra en Documento.GuiaInterna).
+CREATE TABLE GuiaInterna(Numero INT PRIMARY KEY, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, OrdenCompra VARCHAR(50) DEFAULT '' NOT NULL,
+  DetalleTrabajo VARCHAR(500) DEFAULT '' NOT NULL, OrdenTrabajo VARCHAR(50) DEFAULT '' NOT NULL, Observacion VARCHAR(500) DEFAULT '' NOT NULL, Nula INT DEFAULT 0 NOT NULL);
 
 -- Formatos de impresión (CatalogService_): el objeto que guarda cada ventana, serializado, con nombre "documento:Clase".
 CREATE TABLE ConfigImpresion(Nombre VARCHAR(100) PRIMARY KEY, Datos VARBINARY(1000000) NOT NULL);
@@ -318,6 +588,61 @@ ALTER TABLE Producto ADD COLUMN IF NOT EXISTS StockMin DECIMAL(18,4) DEFAULT 0 N
 -- DataAccess_ (depósitos): en una cuenta bancaria (CuentaBancaria.Id), con su tipo, quién y cuándo lo registró.
 CREATE TABLE Deposito(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdCuenta INT DEFAULT 0 NOT NULL, Monto DECIMAL(18,2) DEFAULT 0 NOT NULL, Tipo INT DEFAULT 0 NOT NULL,
   Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT, NumeroComprobante INT DEFAULT 0 NOT NULL);
+-- Cargos en cuentas bancarias (como los depósitos: tipo TipoCargoCuenta, quién y cuándo lo registró); traspasos entre cuentas (caja y
+-- caja chica: CuentaBancaria.Tipo 1 y 2, bancos 3); correcciones del saldo de una cuenta a una fecha; la cuenta por omisión de las
+-- ventanas (PorDefecto 1); bancos vigentes.
+CREATE TABLE CargoCuenta(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdCuenta INT DEFAULT 0 NOT NULL, Monto DECIMAL(18,2) DEFAULT 0 NOT NULL, Tipo INT DEFAULT 0 NOT NULL,
+  Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT);
+CREATE TABLE TraspasoCuenta(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdCuentaOrigen INT NOT NULL, IdCuentaDestino INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL,
+  Observacion VARCHAR(500) DEFAULT '' NOT NULL, Tipo INT DEFAULT 0 NOT NULL);
+CREATE TABLE CorreccionSaldo(Id INT PRIMARY KEY, IdCuenta INT NOT NULL, Fecha INT NOT NULL, Saldo BIGINT DEFAULT 0 NOT NULL);
+ALTER TABLE CuentaBancaria ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
+ALTER TABLE Banco ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
+-- Estados y motivos de las listas de pagos (reutil.Concepto); listas de pagos (cheques) con su estado y motivo, y sus pagos.
+ALTER TABLE EstadoListaPagosV ADD (Observacion VARCHAR(500) DEFAULT '' NOT NULL, PorDefecto INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+ALTER TABLE MotivoListaPagosV ADD (Observacion VARCHAR(500) DEFAULT '' NOT NULL, PorDefecto INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE ListaPagos(Id INT PRIMARY KEY, Fecha INT, IdEstado INT DEFAULT 0 NOT NULL, IdMotivo INT DEFAULT 0 NOT NULL, Titulo VARCHAR(200) DEFAULT '' NOT NULL,
+  Observacion VARCHAR(500) DEFAULT '' NOT NULL, FechaRegistro INT, HoraRegistro VARCHAR(8) DEFAULT '' NOT NULL, UsuarioRegistro VARCHAR(30) DEFAULT '' NOT NULL);
+CREATE TABLE ListaPagosPago(IdLista INT NOT NULL, IdPago INT NOT NULL, PRIMARY KEY(IdLista, IdPago));
+-- Contactos de cobranza con clientes (Hora hhmmss; el modo es un ModoContactoCliente); solicitudes de fondos (FormaEntregaFondos) y las
+-- cuentas en que se entregan.
+CREATE TABLE ContactoCobranza(Id INT PRIMARY KEY, IdCliente INT NOT NULL, IdContacto INT DEFAULT 0 NOT NULL, IdEmpleado INT DEFAULT 0 NOT NULL,
+  IdModo INT DEFAULT 0 NOT NULL, Fecha INT, Hora INT, Observaciones VARCHAR(2000) DEFAULT '' NOT NULL, FechaRegistro VARCHAR(30) DEFAULT '' NOT NULL,
+  Usuario VARCHAR(30) DEFAULT '' NOT NULL);
+CREATE TABLE SolicitudFondos(Id INT PRIMARY KEY, Fecha INT, IdEmpleado INT DEFAULT 0 NOT NULL, IdFormaEntrega INT DEFAULT 0 NOT NULL,
+  IdCentroCosto INT DEFAULT 0 NOT NULL, Proyecto VARCHAR(200) DEFAULT '' NOT NULL, Notas VARCHAR(2000) DEFAULT '' NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL);
+CREATE TABLE SolicitudFondosCuenta(IdSolicitud INT NOT NULL, Linea INT NOT NULL, IdCuenta INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdSolicitud, Linea));
+-- Rendiciones de fondos de un empleado (lo que rinde de cada solicitud), y cuadres de solicitudes con rendiciones (IdCuadre: el cuadre en que quedó; 0 por cuadrar) con los
+-- fondos que quedan en cada cuenta.
+ALTER TABLE SolicitudFondos ADD COLUMN IF NOT EXISTS IdCuadre INT DEFAULT 0 NOT NULL;
+CREATE TABLE Rendicion(Id INT PRIMARY KEY, Fecha INT, IdEmpleado INT DEFAULT 0 NOT NULL, Folio VARCHAR(30) DEFAULT '' NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL,
+  Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Observaciones VARCHAR(2000) DEFAULT '' NOT NULL, IdOrdenTrabajo INT DEFAULT 0 NOT NULL, IdCuadre INT DEFAULT 0 NOT NULL);
+CREATE TABLE RendicionSolicitud(IdRendicion INT NOT NULL, IdSolicitud INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdRendicion, IdSolicitud));
+-- Los documentos de compra que rinde (Documento.IdRendicion; Pago.IdRendicion: los gastos).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdRendicion INT DEFAULT 0 NOT NULL;
+CREATE TABLE Cuadre(Id INT PRIMARY KEY, Fecha INT);
+CREATE TABLE CuadreFondo(IdCuadre INT NOT NULL, Linea INT NOT NULL, IdCuenta INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdCuadre, Linea));
+-- La observación de la caja diaria de cada día; sus depósitos de efectivo (DeCaja 1) con el banco y la sucursal en que se hicieron.
+CREATE TABLE CajaDiaria(Dia INT PRIMARY KEY, Observacion VARCHAR(2000) DEFAULT '' NOT NULL);
+ALTER TABLE Deposito ADD (DeCaja INT DEFAULT 0 NOT NULL, IdBanco INT DEFAULT 0 NOT NULL, Sucursal VARCHAR(100) DEFAULT '' NOT NULL);
+-- Futuros contactos de cobranza (los mismos de DataAccess_.insertFollowUp) y retiros de pagos de clientes (Estado: facturacion.ent.FollowUpStatus
+-- PENDING, DONE o CANCELLED).
+CREATE TABLE IF NOT EXISTS SeguimientoCobranza(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdContacto INT DEFAULT 0 NOT NULL, Fecha INT, Hora INT DEFAULT 0 NOT NULL,
+  IdModo INT DEFAULT 0 NOT NULL, Asunto VARCHAR(200) DEFAULT '' NOT NULL, Notas VARCHAR(4000) DEFAULT '' NOT NULL, ObsAdicional VARCHAR(2000) DEFAULT '' NOT NULL,
+  Estado VARCHAR(30) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT);
+CREATE TABLE RetiroPago(Id INT PRIMARY KEY, IdCliente INT NOT NULL, FechaDisponible INT, Detalle VARCHAR(500) DEFAULT '' NOT NULL,
+  ObsAdicional VARCHAR(2000) DEFAULT '' NOT NULL, ObsOtra VARCHAR(2000) DEFAULT '' NOT NULL, FechaRetiro INT, Estado VARCHAR(20) DEFAULT 'PENDING' NOT NULL,
+  FechaRegistro INT, Usuario VARCHAR(30) DEFAULT '' NOT NULL);
+-- Operaciones de factoring con un proveedor (la empresa de factoring): de cheques recibidos (Tipo 1) o de facturas (Tipo 2), con sus datos de
+-- contacto; sus ítems en su orden (el pago del cheque o la factura cedida, su monto, si se cobró, si el factoring lo devolvió y el vencimiento que
+-- le da el factoring).
+CREATE TABLE Factoring(Id INT PRIMARY KEY, Tipo INT DEFAULT 1 NOT NULL, Fecha INT, IdProveedor INT DEFAULT 0 NOT NULL, NumeroOperacion INT DEFAULT 0 NOT NULL,
+  CodigoInterno VARCHAR(50) DEFAULT '' NOT NULL, MontoDoctos BIGINT DEFAULT 0 NOT NULL, Gastos BIGINT DEFAULT 0 NOT NULL, MontoCobrar BIGINT DEFAULT 0 NOT NULL,
+  Observaciones VARCHAR(2000) DEFAULT '' NOT NULL, ReciboTerminado INT DEFAULT 0 NOT NULL, Contacto VARCHAR(100) DEFAULT '' NOT NULL,
+  DireccionFactoring VARCHAR(200) DEFAULT '' NOT NULL, EmailContacto VARCHAR(100) DEFAULT '' NOT NULL, EmailFactoring VARCHAR(100) DEFAULT '' NOT NULL,
+  FonoContacto VARCHAR(30) DEFAULT '' NOT NULL);
+CREATE TABLE ItemFactoring(Id INT PRIMARY KEY, IdFactoring INT NOT NULL, Orden INT NOT NULL, IdPago INT DEFAULT 0 NOT NULL, IdDocumento INT DEFAULT 0 NOT NULL,
+  Monto BIGINT DEFAULT 0 NOT NULL, Cobrado INT DEFAULT 0 NOT NULL, Devuelto INT DEFAULT 0 NOT NULL, Vencimiento INT);
 
 -- DataAccess_ (libros): de ventas (Tipo 1), compras (2) o guías (3) de un período (Desde, Hasta aaaammdd); Estado 1 abierto,
 -- 3 cerrado, 2 declarado, 5 por rectificar; los códigos que da el SII para reabrir.
@@ -385,6 +710,14 @@ ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdCentroCosto INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdCuentaContable INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(500) DEFAULT '' NOT NULL;
 CREATE TABLE IF NOT EXISTS PagoDocumento(IdPago INT NOT NULL, IdDocumento INT NOT NULL, Monto BIGINT NOT NULL, PRIMARY KEY(IdPago, IdDocumento));
+-- La plaza de un cheque, la fecha en que se cobró, la fecha en que pasó por la caja diaria y el depósito en que se depositó; el factoring
+-- de cheques que nos hizo el pago; la rendición de fondos que rinde un gasto.
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS Plaza VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS FechaCobro INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS FechaCaja INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdDeposito INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdFactoring INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdRendicion INT DEFAULT 0 NOT NULL;
 
 -- DataAccess_ (locales): los locales de cada mandante, con su código y nombre.
 CREATE TABLE LocalMandante(Id INT PRIMARY KEY, IdMandante INT NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL);
@@ -448,6 +781,8 @@ CREATE TABLE Feriado(Id INT PRIMARY KEY, Fecha INT NOT NULL, Observacion VARCHAR
 -- Cartas de presentación (sus párrafos, serializados) y las nulas.
 CREATE TABLE CartaPresentacion(Numero INT PRIMARY KEY, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, IdVendedor INT DEFAULT 0 NOT NULL, Nula INT DEFAULT 0 NOT NULL,
   Items VARBINARY(1000000));
+-- El contacto (atención, departamento, e-mail) de una carta de presentación, serializado.
+ALTER TABLE CartaPresentacion ADD COLUMN IF NOT EXISTS Contacto VARBINARY(100000);
 
 -- Recargos (Tipo 1) y descuentos (Tipo 2) de remates (CatalogService_: Product2 con itemType; IdRemate e IdLinea: el documento y la línea a que
 -- se agregó), y remates (facturacion.ent.Remate; sus etapas como bits: 1 selección de especies, 2 loteo, 4 adjudicación, 8 facturación, 16 liquidación).

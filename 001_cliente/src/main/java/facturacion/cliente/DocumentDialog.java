@@ -1860,9 +1860,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     {
                         actualizadorStock = new StockAllocator(document.documentType, currentPayment,
                                 document.lines, new Vector(), false, new Vector());
-                        actualizadorStock.useWarehouse(facturacion.ent.DocumentTypes.DEFAULT_WAREHOUSE);
+                        actualizadorStock.useWarehouse(facturacion.ent.DocumentTypes.defaultWarehouse);
                         // The guide's warehouse follows the warehouse assigned to the allocator.
-                        document.bodegaId = facturacion.ent.DocumentTypes.DEFAULT_WAREHOUSE.id;
+                        document.bodegaId = facturacion.ent.DocumentTypes.defaultWarehouse.id;
                     } catch (Exception e) { UtilI.showError(this, e); return; }
                     refreshItems();
                 }
@@ -2518,7 +2518,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             Archivo funcSii = null;
             try {
-                funcSii = AppContext.DataAccess.getPdf(AppContext.Session, document.getDocumentKey());
+                funcSii = AppContext.DataAccess.getStoredPdf(AppContext.Session, 1, document.getDocumentKey().id);
             } catch (Exception excCargaDte) {
                 UtilI.showError(this, excCargaDte);
                 return;

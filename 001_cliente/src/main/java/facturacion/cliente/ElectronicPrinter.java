@@ -67,7 +67,7 @@ public class ElectronicPrinter implements Printable
 	String texto = "";
 	public ManejadorSeccionesDoc manej, manejCopia;
 	private int nPaginas = 1;
-	private boolean hayPaginaCopia = false;
+	public boolean hayPaginaCopia = false;
 	Impresora infoImpresion;
 	public boolean modoCompacto = false;
 	public boolean modoBorrador = false;
@@ -205,7 +205,7 @@ public class ElectronicPrinter implements Printable
 				}
 				else if(DocumentTypes.isNota(documento.type))
 				{
-					documento.datosBarra = AppContext.DataAccess.getBarraNota(AppContext.Session, documento.id, 3);
+					documento.datosBarra = AppContext.DataAccess.getBarraVenta(AppContext.Session, documento.id, 3);
 				}
 			}
 

@@ -446,7 +446,7 @@ public class EquipmentIntakeDialog extends JDialog
             String branchName = ("");
             // A branchId of zero or less means no branch, shown as empty text.
             if (intake.branchId > 0) {
-                branchName = AppContext.DataAccess.getBranchName(
+                branchName = AppContext.CatalogService.getBranchName(
                                  AppContext.Session, intake.branchId);
             }
             branchField.setText(branchName);
@@ -471,7 +471,7 @@ public class EquipmentIntakeDialog extends JDialog
             brandField.setText(brandName);
             modelField.setText(modelName);
             String technicianName =
-                AppContext.DataAccess.getTechnicianName(
+                AppContext.DataAccess.getEmployeeName(
                     AppContext.Session, intake.technicianId);
             technicianField.setText(technicianName);
         } catch (Exception ex) {

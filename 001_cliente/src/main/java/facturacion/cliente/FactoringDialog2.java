@@ -519,7 +519,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                     BankAccount cuenta;
                     String nombre;
                     try {
-                        cuenta = AppContext.DataAccess.getCuentaBancaria(AppContext.Session, payment.documento.cuentaDestinoId);
+                        cuenta = AppContext.DataAccess.getBankAccount(AppContext.Session, payment.documento.cuentaDestinoId);
                         nombre = AppContext.DataAccess.getBancoNombre(AppContext.Session, cuenta.bankId);
                     } catch (Exception ex) {
                         UtilI.showError(this, ex);
@@ -1502,7 +1502,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                 return;
             }
 
-            pagos = AppContext.CatalogService.getPagos(AppContext.Session, lista.getPagoIds());
+            pagos = AppContext.CatalogService.getListPayments(AppContext.Session, lista.getPagoIds());
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

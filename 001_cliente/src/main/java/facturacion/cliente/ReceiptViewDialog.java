@@ -1181,7 +1181,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             return;
         }
         try {
-            AppContext.DataAccess.cancelDocument(AppContext.Session, this.receipt.number, this.receipt.docType, -1);
+            AppContext.DataAccess.voidDocument(AppContext.Session, this.receipt.number, this.receipt.docType, -1);
         } catch (Exception e2) {
             UtilI.showError(this, e2);
             return;
@@ -1711,7 +1711,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.receipt.observations = Util.formatear(this.observationsArea.getText());
         try {
             // If the update fails, the dialog stays in edit mode with the input intact.
-            AppContext.DataAccess.updateBoleta(AppContext.Session, this.receipt);
+            AppContext.DataAccess.saveInvoice(AppContext.Session, this.receipt);
         } catch (Exception e2) {
             UtilI.showError(this, e2);
             return;

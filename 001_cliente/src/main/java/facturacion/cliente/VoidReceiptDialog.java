@@ -430,7 +430,7 @@ public class VoidReceiptDialog extends JDialog implements ActionListener, ItemLi
                     // below applies.
                     if (fact.paidAmount.compareTo(BigDecimal.ZERO) > 0) {
                         try {
-                            tipoRecibo = AppContext.CatalogService.paymentType(AppContext.Session, fact.id);
+                            tipoRecibo = AppContext.CatalogService.getPaymentStatus(AppContext.Session, fact.id);
                         } catch (Exception e) {
                             UtilI.showError(this, e);
                             return;
@@ -483,8 +483,8 @@ public class VoidReceiptDialog extends JDialog implements ActionListener, ItemLi
             try {
                 // The new void record takes its date, period and branch from the extra panel,
                 // which is visible only in this mode.
-                AppContext.DataAccess.registerVoidDocument(AppContext.Session, numero,
-                    tipo, emissionDate, document.id, branch.id, -1);
+                AppContext.CatalogService.registerVoidDocument(AppContext.Session, numero,
+                    tipo, emissionDate);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;

@@ -11,6 +11,18 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
+import javax.xml.crypto.dsig.CanonicalizationMethod;
+import javax.xml.crypto.dsig.DigestMethod;
+import javax.xml.crypto.dsig.Reference;
+import javax.xml.crypto.dsig.SignedInfo;
+import javax.xml.crypto.dsig.Transform;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMSignContext;
+import javax.xml.crypto.dsig.keyinfo.KeyInfo;
+import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
+import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
+import javax.xml.crypto.dsig.spec.TransformParameterSpec;
+
 import facturacion.ent.AccountingPeriod;
 import facturacion.ent.Area;
 import facturacion.ent.Balance;
@@ -44,6 +56,7 @@ import facturacion.ent.DispatchSector;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
+import facturacion.ent.Storekeeper;
 import facturacion.ent.EmployeePhoto;
 import facturacion.ent.Equipment2;
 import facturacion.ent.FolioRange;
@@ -54,6 +67,7 @@ import facturacion.ent.GoalEntry;
 import facturacion.ent.Holiday;
 import facturacion.ent.Invoice;
 import facturacion.ent.Libro;
+import facturacion.ent.LibroVenta;
 import facturacion.ent.LocalItem;
 import facturacion.ent.Model;
 import facturacion.ent.MovementInfo;
@@ -70,6 +84,15 @@ import facturacion.ent.PriceListResult;
 import facturacion.ent.PriceSettings;
 import facturacion.ent.Quote;
 import facturacion.ent.SaveResult;
+import facturacion.ent.SaleNoteRecord;
+import facturacion.ent.SaveResult2;
+import facturacion.ent.Supplier2;
+import facturacion.ent.PurchaseReason;
+import facturacion.ent.DeliveryAddress;
+import facturacion.ent.Detalle;
+import facturacion.ent.GuideLine;
+import facturacion.ent.GuiaConsulta;
+import facturacion.ent.ReceptionGuide;
 import facturacion.ent.SupplierContact;
 import facturacion.ent.Warehouse;
 import reutil.Alias;
@@ -82,10 +105,12 @@ import reutil.Comuna;
 import reutil.ConfigImpCB;
 import reutil.CosasNuevasCache;
 import reutil.Fecha;
+import reutil.SIIComI;
 import reutil.Impresora;
 import reutil.CuentaEmail;
 import reutil.Informe;
 import reutil.IntString;
+import reutil.ItemCatalogo;
 import reutil.Mensaje;
 import reutil.Periodo;
 import reutil.Region;
@@ -255,8 +280,10 @@ public class DataAccess_ {
 
 	static final BigDecimal IVA=new BigDecimal("0.19");
 
-	// Total de cada línea (cantidad x precio unitario - descuento, en pesos), neto o exento según el tipo, IVA y total.
+	// Total de cada línea (cantidad x precio unitario - descuento, en pesos), neto o exento según el tipo, IVA y total. Un documento sin líneas
+	// que trae su total (uno de compra digitado del papel) conserva sus totales.
 	static void calcularTotales(Invoice doc) {
+		if(doc.lines.isEmpty() && doc.totals.total!=null && doc.totals.total.signum()!=0) return;
 		BigDecimal suma=BigDecimal.ZERO;
 		for(Object o: doc.lines) {
 			DocumentLine l=(DocumentLine)o;
@@ -304,7 +331,7 @@ public class DataAccess_ {
 			Aut.verificar(ID,0);
 			calcularTotales(doc);
 			if(doc.number==0) doc.number=(int)siguienteNumero(ID,doc.documentType);
-			if(doc.date==null) doc.date=new Fecha();
+			if(doc.date==null) doc.date=doc.fechaEmision!=null ? doc.fechaEmision : new Fecha();
 			if(diaCerrado(ID,doc.date.toInt())) throw new CException("El día "+doc.date+" está cerrado: no recibe documentos.");
 			int id=getIdDocumento(ID,doc.number,doc.documentType,doc.supplierId);
 			if(id!=0) {
@@ -358,11 +385,11 @@ public class DataAccess_ {
 				"FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
 		if(inf.size()==0) return null;
 		Invoice doc=new Invoice();
-		doc.id=inf.getInt(0,0);
+		doc.id=doc.documentId=inf.getInt(0,0);
 		doc.number=inf.getInt(0,1);
 		doc.documentType=doc.docType=doc.type=inf.getInt(0,2);
 		doc.supplierId=inf.getInt(0,3);
-		doc.date=new Fecha(inf.getInt(0,4));
+		doc.date=doc.issueDate=doc.fechaEmision=new Fecha(inf.getInt(0,4));
 		doc.clientId=inf.getInt(0,5);
 		doc.branchId=inf.getInt(0,6);
 		doc.sellerId=inf.getInt(0,7);
@@ -371,8 +398,8 @@ public class DataAccess_ {
 		doc.totals.exempt=BigDecimal.valueOf(inf.getLong(0,10));
 		doc.totals.vat=BigDecimal.valueOf(inf.getLong(0,11));
 		doc.totals.total=BigDecimal.valueOf(inf.getLong(0,12));
-		doc.paidAmount=BigDecimal.valueOf(inf.getLong(0,13));
-		doc.status=inf.getInt(0,14);
+		doc.paidAmount=doc.appliedAmount=BigDecimal.valueOf(inf.getLong(0,13));
+		doc.status=doc.anulada=doc.voidStatus=inf.getInt(0,14);
 		doc.comments=""+inf.get(0,15);
 		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
 		for(int i=0; i<inf.size(); i++) {
@@ -384,6 +411,8 @@ public class DataAccess_ {
 			l.unitPrice=(BigDecimal)inf.get(i,4);
 			l.discount=BigDecimal.valueOf(inf.getLong(i,5));
 			l.total=BigDecimal.valueOf(inf.getLong(i,6));
+			l.documentId=doc.id;
+			l.lineNumber=i+1;
 			doc.lines.add(l);
 		}
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
@@ -440,10 +469,23 @@ public class DataAccess_ {
 	}
 
 	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarComo(ID,g,0); }
-	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b,0); }
-	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new Quote()); }
+	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b,b.tipoDocumento); }
+	// La ventana de cotizaciones nombra su tipo documentId; status es su estado comercial (annulled, si está nula).
+	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException {
+		Quote q=buscarComo(ID,numero,tipo,new Quote());
+		if(q==null) return null;
+		q.documentId=q.docType;
+		q.recordId=q.id;
+		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial FROM Documento WHERE Id=?",q.id);
+		q.frozenOk=inf.getInt(0,0);
+		q.freshOk=inf.getInt(0,1);
+		q.guideNumber=inf.getInt(0,2);
+		q.annulled=q.status;
+		q.status=inf.getInt(0,3);
+		return q;
+	}
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
-	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new NotaVenta()); }
+	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return nota(buscar(ID,numero,tipo,0)); }
 
 	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException { return guardarComo(ID,g,0); }
 	public void saveCreditNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
@@ -583,11 +625,13 @@ public class DataAccess_ {
 
 	// ---- documentos relacionados (DocumentoRelacionado: el documento numero/tipo y el de id idRelacionado)
 
-	static void relacionar(Usuario ID, long numero, int tipo, int idRelacionado, boolean agregar) throws CException {
+	static void relacionar(Usuario ID, long numero, int tipo, int idRelacionado, boolean agregar) throws CException { relacionar(ID,numero,tipo,0,idRelacionado,agregar); }
+
+	static void relacionar(Usuario ID, long numero, int tipo, int idProveedor, int idRelacionado, boolean agregar) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
-			int id=getIdDocumento(ID,numero,tipo,0);
+			int id=getIdDocumento(ID,numero,tipo,idProveedor);
 			if(id==0) throw new CException("No existe el documento N° "+numero+".");
 			Usuario_.ejecutar(ID,"DELETE FROM DocumentoRelacionado WHERE IdDocumento=? AND IdRelacionado=?",id,idRelacionado);
 			if(agregar) Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",id,idRelacionado);
@@ -606,8 +650,9 @@ public class DataAccess_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Tipo, d.Numero, d.Id FROM DocumentoRelacionado r, Documento d WHERE r.IdRelacionado=d.Id AND r.IdDocumento=? ORDER BY d.Fecha, d.Numero",id);
 		Informe resp=new Informe();
 		resp.setTitulosColumnas(new String[]{"Fecha","Tipo Doc.","N° Doc."}); // el id pasa a la columna extra
-		for(int i=0; i<inf.size(); i++) resp.agregarComoFila(new Fecha(inf.getInt(i,0)),DocumentTypes.nameOf(inf.getInt(i,1)),inf.get(i,2),inf.get(i,3));
+		for(int i=0; i<inf.size(); i++) resp.agregarComoFila(new Fecha(inf.getInt(i,0)),DocumentTypes.nameOf(inf.getInt(i,1)),inf.get(i,2),inf.get(i,3),inf.getInt(i,1));
 		resp.pasarAExtra(3,"idDocumento");
+		resp.pasarAExtra(3,"tipoDoc");
 		return resp;
 	}
 
@@ -647,6 +692,332 @@ public class DataAccess_ {
 	public void deleteDocument(Usuario ID, int numero, int tipo) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
 	public void deleteInvoice(Usuario ID, int id, int idSucursal) throws CException { eliminar(ID,"Id=?",id); }
 	public void deleteInvoice(Usuario ID, int numero, int tipo, int idCliente) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0 AND IdCliente=?",numero,tipo,idCliente); }
+
+	// ---- notas de venta, boletas de honorarios y notas de crédito y débito (filas de Documento). La nota de venta lleva su número en
+	// numero, su tipo en tipo, su emisión en fechaEmision, si está nula en anulada y estado, su glosa en observaciones; cada línea, su
+	// nota (numeroNota, tipoNota), su número (linea, desde 1) y su % de descuento.
+
+	static final BigDecimal CIEN=new BigDecimal(100);
+
+	static NotaVenta nota(Invoice inv) throws CException {
+		if(inv==null) return null;
+		NotaVenta n=copiar(inv,new NotaVenta());
+		n.numero=inv.number;
+		n.tipo=inv.documentType;
+		n.fechaEmision=inv.date;
+		n.anulada=n.estado=inv.status;
+		n.idCliente=""+inv.clientId;
+		n.idUsuario=""+inv.sellerId;
+		n.observaciones=inv.comments;
+		for(int i=0; i<n.lines.size(); i++) {
+			DocumentLine l=(DocumentLine)n.lines.get(i);
+			l.linea=i+1;
+			l.numeroNota=n.numero;
+			l.tipoNota=n.tipo;
+			BigDecimal bruto=l.quantity.multiply(l.unitPrice);
+			if(bruto.signum()!=0) l.discountPercent=l.discount.multiply(CIEN).divide(bruto,2,RoundingMode.HALF_UP);
+		}
+		return n;
+	}
+
+	// Guarda la nota (número 0: el siguiente de su tipo) con su fecha de emisión y su glosa.
+	public void saveNote(Usuario ID, NotaVenta n) throws CException {
+		Invoice inv=copiar(n,new Invoice());
+		inv.number=(int)n.numero;
+		inv.documentType=n.tipo!=0 ? n.tipo : DocumentTypes.SALES_NOTE;
+		inv.date=n.fechaEmision;
+		inv.comments=n.observaciones;
+		guardar(ID,inv);
+	}
+
+	public void deleteNote(Usuario ID, long numero, int tipo) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
+	public void deleteNotes(Usuario ID, Vector numeros) throws CException { for(Object n: numeros) deleteNote(ID,((Number)n).longValue(),DocumentTypes.SALES_NOTE); }
+	// Como en el cliente: permiso 810, o 811 si es del día.
+	public void voidNote(Usuario ID, long numero, int tipo) throws CException { anular(ID,numero,tipo,0,811,810); }
+	// Notas de débito: permiso 920, o 921 si es del día.
+	public void voidDebitNote(Usuario ID, int numero, int tipo, int idProveedor) throws CException { anular(ID,numero,tipo,idProveedor,921,920); }
+
+	// Los números de las guías de despacho relacionadas con el documento de venta (en uno u otro sentido), separados por coma.
+	public String getDispatches(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT g.Numero FROM Documento d JOIN DocumentoRelacionado r ON d.Id IN (r.IdDocumento, r.IdRelacionado) JOIN Documento g "+
+				"ON g.Id IN (r.IdDocumento, r.IdRelacionado) AND g.Id<>d.Id WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0 AND g.Tipo IN (?, ?) ORDER BY g.Numero",
+				numero,tipo,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE);
+		Vector<String> v=new Vector<String>();
+		for(int i=0; i<inf.size(); i++) v.add(""+inf.get(i,0));
+		return String.join(", ",v);
+	}
+
+	// Cambia la cantidad o el precio (y % de descuento; null: el que tenía) de la línea y vuelve a guardar el documento con sus totales.
+	static void cambiarLinea(Usuario ID, long numero, int tipo, int linea, BigDecimal cantidad, BigDecimal precio, BigDecimal pctDcto) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,0);
+		if(doc==null || linea<1 || linea>doc.lines.size()) throw new CException("No existe la línea "+linea+" del documento N° "+numero+".");
+		DocumentLine l=(DocumentLine)doc.lines.get(linea-1);
+		BigDecimal bruto=l.quantity.multiply(l.unitPrice);
+		if(pctDcto==null) pctDcto=bruto.signum()==0 ? BigDecimal.ZERO : l.discount.multiply(CIEN).divide(bruto,6,RoundingMode.HALF_UP);
+		if(cantidad!=null) l.quantity=cantidad;
+		if(precio!=null) l.unitPrice=precio;
+		l.discount=l.quantity.multiply(l.unitPrice).multiply(pctDcto).divide(CIEN).setScale(0,RoundingMode.HALF_UP);
+		guardar(ID,doc);
+	}
+
+	public void changeQuantity(Usuario ID, long numero, int tipo, int linea, BigDecimal cantidad) throws CException { cambiarLinea(ID,numero,tipo,linea,cantidad,null,null); }
+	public void changePrice(Usuario ID, long numero, int tipo, int linea, BigDecimal precio, BigDecimal pctDcto) throws CException { cambiarLinea(ID,numero,tipo,linea,null,precio,pctDcto); }
+
+	// Pasa a otro cliente un documento de venta vigente.
+	public void changeClient(Usuario ID, long numero, int tipo, int idCliente) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE Documento SET IdCliente=? WHERE Numero=? AND Tipo=? AND IdProveedor=0 AND Nula=0",idCliente,numero,tipo)==0)
+				throw new CException("No existe el documento N° "+numero+" o está anulado.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Notas de venta vigentes sin documento relacionado (por facturar), más nuevas primero: Fecha, N°, Cliente, Sucursal, Total, Vendedor, Orden de
+	// compra, Glosa; idCliente e idVendedor en columnas extra. Filtros (-1 o null: todos): cliente, emisión, vendedor, número y orden de compra.
+	public Informe listNotasVenta(Usuario ID, int orden, int idCliente, Object periodo, int idVendedor, long numero, Object ordenCompra) throws CException {
+		Periodo p=(Periodo)periodo;
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Numero, COALESCE(c.Nombre, ''), COALESCE(s.Nombre, ''), d.Total, COALESCE(v.Nombre, ''), d.OrdenCompra, d.Glosa, d.IdCliente, d.IdVendedor "+
+				"FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente LEFT JOIN Sucursal s ON s.Id=d.IdSucursal LEFT JOIN Empleado v ON v.Id=d.IdVendedor "+
+				"WHERE d.Tipo=? AND d.Nula=0 AND NOT EXISTS(SELECT * FROM DocumentoRelacionado r WHERE r.IdRelacionado=d.Id) AND (?=-1 OR d.IdCliente=?) AND (?=-1 OR d.IdVendedor=?) "+
+				"AND (?=-1 OR d.Numero=?) AND (? IS NULL OR d.OrdenCompra=?) AND d.Fecha BETWEEN ? AND ? ORDER BY d.Fecha DESC, d.Numero DESC",DocumentTypes.SALES_NOTE,
+				idCliente,idCliente,idVendedor,idVendedor,numero,numero,ordenCompra,ordenCompra,p==null ? 0 : p.fechaIni.toInt(),p==null ? 99999999 : p.fechaFin.toInt());
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Fecha(inf.getInt(i,0)));
+		inf.setTitulosColumnas(new String[]{"Fecha","N°","Cliente","Sucursal","Total","Vendedor","O. Compra","Glosa"});
+		inf.pasarAExtra(9,"idVendedor");
+		inf.pasarAExtra(8,"idCliente");
+		return inf;
+	}
+
+	// Boletas de honorarios y otros documentos de un proveedor: con su emisión, tipo, total y líneas; se eliminan.
+	public Boleta getReceipt(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
+		Invoice inv=buscar(ID,numero,tipo,idProveedor);
+		if(inv==null) return null;
+		Boleta b=copiar(inv,new Boleta());
+		b.type=b.tipoDocumento=inv.documentType;
+		b.fechaEmision=inv.date;
+		b.total=inv.totals.total.longValue();
+		b.detalles=inv.lines;
+		return b;
+	}
+
+	public void deletePurchaseDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor); }
+
+	// Un documento de compra (nota de crédito o débito de un proveedor) con su período contable; null si no existe.
+	public facturacion.ent.InvoiceQueryResult loadPurchaseDocument(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,idProveedor);
+		if(doc==null) return null;
+		facturacion.ent.InvoiceQueryResult r=new facturacion.ent.InvoiceQueryResult();
+		r.invoice=doc;
+		r.period=nombrePeriodo(ID,doc.id);
+		r.accountingPeriod=getAccountingPeriod(ID,Usuario_.leer(ID,0,"SELECT IdPeriodoContable FROM Documento WHERE Id=?",doc.id).getInt(0,0));
+		return r;
+	}
+
+	// El proveedor de un documento de compra, con su condición de pago (la por defecto si no tiene una); null si no existe. Con RUT,
+	// rutFlag/rutType 1.
+	public facturacion.ent.DocumentData loadSupplierData(Usuario ID, int idProveedor, int tipo) throws CException {
+		facturacion.ent.Supplier2 p=new CatalogService_().getSupplier(ID,idProveedor);
+		if(p==null) return null;
+		if(p.rut.length()>0) p.rutFlag=p.rutType=1;
+		facturacion.ent.DocumentData d=new facturacion.ent.DocumentData();
+		d.supplier=p;
+		PaymentCondition c=getPaymentCondition(ID,p.paymentConditionId);
+		if(c==null) c=getDefaultPaymentCondition(ID);
+		d.paymentCondition=d.paymentTerm=d.condicionPago=c!=null ? c : new PaymentCondition();
+		return d;
+	}
+
+	// Opciones de los documentos de compra (CatalogService_.savePurchaseDocOptions): omitir detalles en boletas de honorarios (modo de folio 1) y
+	// en notas de crédito y débito (allowEmptyDetails), con las bodegas.
+	public int leerModoFolio(Usuario ID) throws CException { return new CatalogService_().getIntOption(ID,"omitirDetallesBHC"); }
+
+	public facturacion.ent.DocumentSettings loadDocumentSettings(Usuario ID) throws CException {
+		facturacion.ent.DocumentSettings s=new facturacion.ent.DocumentSettings();
+		s.allowEmptyDetails=new CatalogService_().getIntOption(ID,"omitirDetallesNCDC");
+		s.warehouses=getWarehouses(ID,0);
+		return s;
+	}
+
+	// La boleta (o documento de venta) con sus montos, el RUT del cliente, sus documentos relacionados y su período contable; null si no existe.
+	public facturacion.ent.InvoiceRecord getBoleta(Usuario ID, long numero, int tipo) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,0);
+		if(doc==null) return null;
+		facturacion.ent.InvoiceRecord r=new facturacion.ent.InvoiceRecord();
+		r.document=doc;
+		r.number=doc.number;
+		r.docType=tipo;
+		r.date=doc.date;
+		r.net=doc.totals.net.longValue();
+		r.exempt=doc.totals.exempt.longValue();
+		r.tax=doc.totals.vat.longValue();
+		r.total=doc.totals.total.longValue();
+		r.rut=getClientRut(ID,doc.clientId);
+		r.relatedDocs=findRelatedDocuments(ID,doc.id);
+		r.period=nombrePeriodo(ID,doc.id);
+		return r;
+	}
+
+	// Mes/año del período contable del documento ("" si no tiene).
+	static String nombrePeriodo(Usuario ID, int idDocumento) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT pc.Mes, pc.Anio FROM Documento d JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable WHERE d.Id=?",idDocumento);
+		return inf.size()==0 ? "" : inf.get(0,0)+"/"+inf.get(0,1);
+	}
+
+	// La nota de crédito de venta con sus documentos relacionados y su período contable; null si no existe.
+	public facturacion.ent.DocumentRecord findCreditNoteRecord(Usuario ID, long numero, int tipo) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,0);
+		if(doc==null) return null;
+		facturacion.ent.DocumentRecord r=new facturacion.ent.DocumentRecord();
+		r.note=doc;
+		r.related=findRelatedDocuments(ID,doc.id);
+		r.periodName=nombrePeriodo(ID,doc.id);
+		return r;
+	}
+
+	public facturacion.ent.DebitNoteRecord findDebitNote(Usuario ID, long numero, int tipo) throws CException {
+		facturacion.ent.DocumentRecord r=findCreditNoteRecord(ID,numero,tipo);
+		if(r==null) return null;
+		facturacion.ent.DebitNoteRecord d=new facturacion.ent.DebitNoteRecord();
+		d.invoice=r.note;
+		d.relatedDocs=r.related;
+		d.periodName=r.periodName;
+		return d;
+	}
+
+	// Los proveedores que tienen un documento de compra de ese número y tipo.
+	public Vector findCreditNoteIds(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Numero=? AND Tipo=? AND Compra=1 ORDER BY IdProveedor",numero,tipo);
+		Vector<Integer> v=new Vector<Integer>();
+		for(int i=0; i<inf.size(); i++) v.add(inf.getInt(i,0));
+		return v;
+	}
+
+	public Vector findDebitNoteIds(Usuario ID, int numero, int tipo) throws CException { return findCreditNoteIds(ID,numero,tipo); }
+
+	// Elimina un documento de venta anulado (por número y tipo, o por id).
+	public void deleteVoidedDocument(Usuario ID, int numero, int tipo) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0 AND Nula=1",numero,tipo); }
+	public void deleteVoidedDocument(Usuario ID, int id) throws CException { eliminar(ID,"Id=? AND Nula=1",id); }
+
+	// El e-mail de intercambio del cliente en el listado de facturadores electrónicos (por su RUT sin dígito verificador), o si no está, su e-mail.
+	public String getReceiverEmail(Usuario ID, int idCliente) throws CException {
+		String rut=getClientRut(ID,idCliente).replace(".","");
+		if(rut.indexOf('-')>0) rut=rut.substring(0,rut.indexOf('-'));
+		Informe inf=rut.matches("\\d+") ? Usuario_.leer(ID,0,"SELECT Email FROM FacturadorElectronico WHERE Rut=?",Integer.parseInt(rut)) : new Informe();
+		return inf.size()>0 ? ""+inf.get(0,0) : getCampo(ID,"Cliente","Email","Id",idCliente);
+	}
+
+	// Documentos elegidos en los listados (claves número, numero o id, el primero que traigan, tipo y proveedor): se leen (null el que no existe),
+	// cambian de tipo; los de venta pasan a otra sucursal y las facturas exentas se eliminan (los otros se dejan).
+	static long numero(CreditNote c) { return c.number!=0 ? c.number : c.numero!=0 ? c.numero : c.id; }
+
+	public Vector loadInvoices(Usuario ID, Vector docs) throws CException {
+		Vector<Invoice> v=new Vector<Invoice>();
+		for(Object o: docs) v.add(buscar(ID,numero((CreditNote)o),((CreditNote)o).type,((CreditNote)o).supplierId));
+		return v;
+	}
+
+	public void changeType(Usuario ID, Vector docs, int nuevo) throws CException {
+		for(Object o: docs) changeDocumentType(ID,(int)numero((CreditNote)o),((CreditNote)o).type,((CreditNote)o).supplierId,nuevo);
+	}
+
+	public void assignBranch(Usuario ID, Vector docs, int idSucursal) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object o: docs) Usuario_.ejecutar(ID,"UPDATE Documento SET IdSucursal=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",idSucursal,numero((CreditNote)o),((CreditNote)o).type);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void deleteExemptInvoices(Usuario ID, Vector docs) throws CException {
+		for(Object o: docs) {
+			CreditNote d=(CreditNote)o;
+			if(d.type==DocumentTypes.EXEMPT_INVOICE || d.type==DocumentTypes.ELECTRONIC_EXEMPT_INVOICE) eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero(d),d.type);
+		}
+	}
+
+	// Datos de sucursales de la empresa: el fono (por código) y la dirección; de una comuna: su nombre, el de su ciudad y el de su región.
+	public String getTelephone(Usuario ID, String codigo) throws CException { return getCampo(ID,"Sucursal","Fono","Codigo",codigo); }
+	public String getStreet(Usuario ID, int id) throws CException { return getCampo(ID,"Sucursal","Direccion","Id",id); }
+
+	public String getUbigeoDescription(Usuario ID, Object idComuna) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT c.Nombre, ci.Nombre, r.Nombre FROM Comuna c LEFT JOIN Ciudad ci ON ci.Id=c.IdCiudad LEFT JOIN Region r ON r.Id=c.IdRegion WHERE c.Id=?",idComuna);
+		Vector<String> v=new Vector<String>();
+		for(int i=0; i<3 && inf.size()>0; i++) if(inf.get(0,i)!=null && !"".equals(inf.get(0,i))) v.add(""+inf.get(0,i));
+		return String.join(", ",v);
+	}
+
+	// La cuenta del cliente (como loadClientBalance) con su vendedor; null si no existe.
+	public facturacion.ent.ClientAccount getClientAccount(Usuario ID, int id, int tipo, int idSucursal) throws CException {
+		Balance b=loadClientBalance(ID,id,tipo,idSucursal);
+		if(b==null) return null;
+		facturacion.ent.ClientAccount a=copiar(b,new facturacion.ent.ClientAccount());
+		a.seller=new CatalogService_().getSeller(ID,b.client.sellerId);
+		return a;
+	}
+
+	// Dirección y comuna de un lugar de entrega del cliente.
+	public String getShippingAddressText(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT l.Direccion, COALESCE(c.Nombre, '') FROM LugarEntregaCliente l LEFT JOIN Comuna c ON c.Id=l.IdComuna WHERE l.Id=?",id);
+		return inf.size()==0 ? "" : inf.get(0,0)+", "+inf.get(0,1);
+	}
+
+	// La subcategoría o, si no tiene, la categoría de productos a que se limita el usuario de la sesión (Usuario.IdSubCategoria, IdCategoria).
+	public facturacion.ent.CustomerSelection getCategorySelection(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdCategoria, IdSubCategoria FROM Usuario WHERE Nick=?",ID.nick);
+		facturacion.ent.CustomerSelection s=new facturacion.ent.CustomerSelection();
+		if(inf.size()>0 && inf.getInt(0,1)>0) s.subcategory=new CatalogService_().getSubcategory(ID,inf.getInt(0,1));
+		else if(inf.size()>0 && inf.getInt(0,0)>0) s.category=getCategory(ID,inf.getInt(0,0));
+		return s;
+	}
+
+	// El documento de venta con los costos de cada línea: promedio y de referencia de su producto, y el manual (DetalleDocumento.CostoManual);
+	// null si no existe (o, con idCliente, si es de otro cliente).
+	static Invoice conCostos(Usuario ID, long numero, int tipo, int idCliente) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,0);
+		if(doc==null || idCliente>0 && doc.clientId!=idCliente) return null;
+		Informe inf=Usuario_.leer(ID,0,"SELECT COALESCE(p.CostoPromedio, 0), COALESCE(p.CostoReferencia, 0), l.CostoManual FROM DetalleDocumento l LEFT JOIN Producto p "+
+				"ON p.Id=l.IdProducto WHERE l.IdDocumento=? ORDER BY l.Linea",doc.id);
+		for(int i=0; i<doc.lines.size(); i++) {
+			DocumentLine l=(DocumentLine)doc.lines.get(i);
+			llenar(l,inf,i,"averageCost, referenceCost, manualCost");
+			l.documentId=doc.id;
+			l.documentType=tipo;
+			l.lineNumber=i+1;
+		}
+		return doc;
+	}
+
+	public Invoice loadStandaloneDocument(Usuario ID, int numero, int tipo) throws CException { return conCostos(ID,numero,tipo,0); }
+	public Invoice loadClientDocument(Usuario ID, int numero, int tipo, int idCliente) throws CException { return conCostos(ID,numero,tipo,idCliente); }
+
+	// ---- el libro de ventas diario (LibroVenta: un libro de ventas de Libro; su código de rectificación y sus fechas)
+
+	static LibroVenta libroVenta(Usuario ID, String where, Object... params) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Estado, CodigoRectificacion, Desde, Desde, Hasta FROM Libro WHERE Tipo="+VENTAS+" AND "+where,params);
+		return inf.size()==0 ? null : llenar(new LibroVenta(),inf,0,"id, estado, codAutRectificacion, fecha, fechaInicio, fechaFin");
+	}
+
+	public LibroVenta getLibroPorId(Usuario ID, int id) throws CException { return libroVenta(ID,"Id=?",id); }
+	public LibroVenta getLibroPorFecha(Usuario ID, Fecha fecha) throws CException { return libroVenta(ID,"? BETWEEN Desde AND Hasta ORDER BY Desde",fecha.toInt()); }
+	public void setRectificationCode(Usuario ID, int id, String codigo) throws CException { Usuario_.escribir(ID,0,"UPDATE Libro SET CodigoRectificacion=? WHERE Id=?",codigo,id); }
+
+	// Pasa los documentos (ids) al libro abierto idLibro: toman el primer día de su período (un libro tiene los documentos de sus fechas).
+	public void moverDocumentos(Usuario ID, Vector ids, int idLibro) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Desde FROM Libro WHERE Id=? AND Estado=?",idLibro,ABIERTO);
+			if(inf.size()==0) throw new CException("El libro de destino no existe o no está abierto.");
+			for(Object id: ids) {
+				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=? WHERE Id=?",inf.getInt(0,0),id);
+				Usuario_.ejecutar(ID,"UPDATE MovimientoStock SET Fecha=? WHERE IdDocumento=?",inf.getInt(0,0),id);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
 
 	// La clave de una nota de crédito (id, número, tipo), con su cliente, fecha, monto y saldo; null si no existe.
 	static CreditNote buscarNota(Usuario ID, String where, Object... params) throws CException {
@@ -730,6 +1101,7 @@ public class DataAccess_ {
 				else if(f.getType()==long.class) f.setLong(o,x==null ? 0 : ((Number)x).longValue());
 				else if(f.getType()==String.class) f.set(o,x==null ? "" : ""+x);
 				else if(f.getType()==Fecha.class) f.set(o,x==null ? null : new Fecha(((Number)x).intValue()));
+				else if(f.getType()==reutil.Hora.class) f.set(o,x==null ? null : new reutil.Hora(((Number)x).intValue()));
 				else if(f.getType()==BigDecimal.class && x instanceof Number) f.set(o,new BigDecimal(x.toString()));
 				else f.set(o,x);
 			}
@@ -801,7 +1173,7 @@ public class DataAccess_ {
 	}
 
 	// Ejecuta sql (valor, id) para cada id (o ficha de cliente) de la lista.
-	static void marcar(Usuario ID, String sql, Vector clientes, int valor) throws CException {
+	static void marcar(Usuario ID, String sql, Vector clientes, Object valor) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
@@ -814,18 +1186,1038 @@ public class DataAccess_ {
 	public void setBlocked(Usuario ID, Vector clientes, boolean bloqueado) throws CException { marcar(ID,"UPDATE Cliente SET Bloqueado=? WHERE Id=?",clientes,bloqueado ? 1 : 0); }
 	public void setActive(Usuario ID, Vector clientes, int activo) throws CException { marcar(ID,"UPDATE Cliente SET Inactivo=? WHERE Id=?",clientes,activo==1 ? 0 : 1); }
 
+	// ---- fichas de clientes (ClientDialog, ClientSelectDialog, listados de clientes): alta y cambios, búsquedas por RUT y nombre,
+	// y lo que los listados asignan a varios clientes a la vez
+
+	static final String C_CLIENTE="Nombre, Rut, NombreCorto, Giro, Direccion, IdComuna, Fono, Fono2, Fax, Email, Contacto, Notas, IdVendedor";
+	static final String F_CLIENTE="name, rut, shortName, businessLine/giro, address, communeId/idComuna, phone/phone1, phone2, fax, email, contact, notes/observations, sellerId";
+
+	// El RUT sin puntos ni guión, en mayúsculas, para comparar.
+	static final String RUT_SIMPLE="UPPER(REPLACE(REPLACE(Rut, '.', ''), '-', ''))";
+
+	// Graba el cliente: su comuna por el nombre escrito (o uno de sus alias) si no trae su id; un RUT no se repite.
+	static int grabarCliente(Usuario ID, Client c) throws CException {
+		if(c.communeId==0 && c.commune.length()>0) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Comuna WHERE UPPER(Nombre)=UPPER(?) UNION SELECT IdComuna FROM AliasComuna WHERE UPPER(Nombre)=UPPER(?)",c.commune,c.commune);
+			if(inf.size()>0) c.communeId=inf.getInt(0,0);
+		}
+		if(c.rut.length()>0 && Usuario_.leer(ID,0,"SELECT Id FROM Cliente WHERE "+RUT_SIMPLE+"=? AND Id<>?",simple(c.rut),c.id).size()>0)
+			throw new CException("Ya existe un cliente con el RUT "+c.rut+".");
+		return grabar(ID,"Cliente",C_CLIENTE,c,F_CLIENTE);
+	}
+
+	static String simple(String rut) { return rut.replace(".","").replace("-","").trim().toUpperCase(); }
+
+	public int createClient(Usuario ID, Client c) throws CException { return grabarCliente(ID,c); }
+	public void updateClient(Usuario ID, Client c) throws CException { grabarCliente(ID,c); }
+
+	public Client findClientByRut(Usuario ID, String rut) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Cliente WHERE "+RUT_SIMPLE+"=?",simple(rut));
+		return inf.size()==0 ? null : getClient(ID,inf.getInt(0,0));
+	}
+
+	public Client findClientByShortName(Usuario ID, String nombre) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Cliente WHERE UPPER(NombreCorto)=UPPER(?) ORDER BY Id",nombre.trim());
+		return inf.size()==0 ? null : getClient(ID,inf.getInt(0,0));
+	}
+
+	// RUT, razón social y nombre corto (Id como extra) de los clientes del estado (1 vigentes, 0 no vigentes, 2 todos) cuyo RUT empieza con
+	// el texto o cuyo nombre tiene su primera palabra; la ventana filtra el resto. Sin el cliente genérico 66.666.666-6 si no se pide.
+	public Informe searchClients(Usuario ID, int estado, String texto, boolean conGenerico) throws CException {
+		String[] palabras=simple(texto).split("\\s+");
+		Informe inf=Usuario_.leer(ID,0,"SELECT Rut, Nombre, NombreCorto, Id FROM Cliente WHERE (?=2 OR Inactivo=1-?) AND (? OR Rut<>'66.666.666-6')"
+				+" AND ("+RUT_SIMPLE+" LIKE ? OR UPPER(Nombre) LIKE ? OR UPPER(NombreCorto) LIKE ?) ORDER BY Nombre",estado,estado,conGenerico,
+				palabras[0]+"%","%"+palabras[0]+"%","%"+palabras[0]+"%");
+		inf.pasarAExtra(3,"Id");
+		return inf;
+	}
+
+	// La dirección del cliente como una sucursal (idPersona: el cliente).
+	public Sucursal findClient(Usuario ID, int id) throws CException {
+		return ficha(ID,new Sucursal(),"SELECT Id, Nombre, Direccion, IdComuna, Fono, Fax, Email, Giro FROM Cliente WHERE Id=?",id,"idPersona, nombre, direccion, idComuna, fono1, fax, email, giro");
+	}
+
+	// El cliente, su permiso de edición por vendedores (status: Client.STATUS_LOCKED, STATUS_ADD_ONLY) y si sus lugares de entrega exigen
+	// nombre y tipo (opciones lugarEntregaNombreOblig, lugarEntregaTipoOblig).
+	public facturacion.ent.ClientInfo findClientInfo(Usuario ID, int id) throws CException {
+		facturacion.ent.ClientInfo ci=new facturacion.ent.ClientInfo();
+		ci.client=getClient(ID,id);
+		if(ci.client==null) throw new CException("No existe el cliente.");
+		ci.client.status=Usuario_.leer(ID,0,"SELECT PermisoVendedor FROM Cliente WHERE Id=?",id).getInt(0,0);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Valor FROM Opcion WHERE Nombre IN ('lugarEntregaNombreOblig', 'lugarEntregaTipoOblig') ORDER BY Nombre");
+		for(int i=0; i<inf.size(); i++) if(inf.get(i,0).equals("lugarEntregaNombreOblig")) ci.nameRequired=inf.getInt(i,1); else ci.typeRequired=inf.getInt(i,1);
+		return ci;
+	}
+
+	// Los contactos del cliente (ClientDialog) y todos los contactos según su estado (1 vigentes, 0 no vigentes, 2 todos).
+	public Vector getClientContacts(Usuario ID, int idCliente) throws CException {
+		return fichas(ID,Contact.class,"id, "+F_CONTACTO,"SELECT Id, "+C_CONTACTO+" FROM ContactoCliente WHERE IdCliente=? ORDER BY Nombre",idCliente);
+	}
+
+	public Vector getContacts(Usuario ID, int filtro) throws CException {
+		return fichas(ID,Contact2.class,"id, name, email, phone1, phone2, cell, notes","SELECT Id, Nombre, Email, Fono1, Fono2, Celular, Notas FROM ContactoCliente"
+				+" WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+	}
+
+	public void setCreditLimit(Usuario ID, Vector clientes, long limite) throws CException { marcar(ID,"UPDATE Cliente SET LimiteCredito=? WHERE Id=?",clientes,limite); }
+	public void setCustomerType(Usuario ID, Vector clientes, int idTipo) throws CException { marcar(ID,"UPDATE Cliente SET IdTipoCliente=? WHERE Id=?",clientes,idTipo); }
+	public void setDispatchRoute(Usuario ID, Vector clientes, int idRuta) throws CException { marcar(ID,"UPDATE Cliente SET IdRutaDespacho=? WHERE Id=?",clientes,idRuta); }
+	public void setInsurance(Usuario ID, Vector clientes, int idAseguramiento) throws CException { marcar(ID,"UPDATE Cliente SET IdAseguramiento=? WHERE Id=?",clientes,idAseguramiento); }
+	public void setSellerEditPermission(Usuario ID, Vector clientes, int permiso) throws CException { marcar(ID,"UPDATE Cliente SET PermisoVendedor=? WHERE Id=?",clientes,permiso); }
+	public void setSendPdfWithXml(Usuario ID, Vector clientes, boolean enviar) throws CException { marcar(ID,"UPDATE Cliente SET EnviarPdfConXml=? WHERE Id=?",clientes,enviar ? 1 : 0); }
+
+	// El e-mail de envío de PDF de los clientes que no lo tienen pasa a ser el de su primer contacto con e-mail.
+	public void copyContactEmailToPdfEmail(Usuario ID, Vector clientes) throws CException {
+		marcar(ID,"UPDATE Cliente c SET EmailPdf=COALESCE((SELECT MIN(k.Email) FROM ContactoCliente k WHERE k.IdCliente=c.Id AND k.Email<>?), '') WHERE c.Id=? AND c.EmailPdf=''",clientes,"");
+	}
+
+	// Una lista de precios global (PriceList.GLOBAL) o parcial a los clientes; quitar la parcial.
+	public void assignPriceList(Usuario ID, int idLista, Vector clientes) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Tipo FROM ListaPrecios WHERE Id=?",idLista);
+		if(inf.size()==0) throw new CException("No existe la lista de precios.");
+		marcar(ID,"UPDATE Cliente SET "+(inf.getInt(0,0)==facturacion.ent.PriceList.PARTIAL ? "IdListaParcial" : "IdListaPrecios")+"=? WHERE Id=?",clientes,idLista);
+	}
+
+	public void unassignPartialPriceList(Usuario ID, Vector clientes) throws CException { marcar(ID,"UPDATE Cliente SET IdListaParcial=? WHERE Id=?",clientes,0); }
+
+	// Las fichas de los clientes (sus ids) para imprimirlas (ClientCardPrinter lee las columnas por posición): RUT, nombre, nombre corto, giro,
+	// dirección, comuna, fonos, fax, celular, contacto con el e-mail y fono de su primer contacto, notas, vendedor, listas de precios
+	// (la parcial nula si no tiene), condición de pago y límite de crédito.
+	public Informe d(Usuario ID, Vector clientes) throws CException {
+		if(clientes.isEmpty()) return new Informe();
+		return Usuario_.leer(ID,0,"SELECT c.Rut, c.Nombre, c.NombreCorto, c.Giro, c.Direccion, c.IdComuna, c.Fono, c.Fono2, c.Fax, c.Celular, c.Contacto,"
+				+" COALESCE((SELECT MIN(k.Email) FROM ContactoCliente k WHERE k.IdCliente=c.Id), ''), COALESCE((SELECT MIN(k.Fono1) FROM ContactoCliente k WHERE k.IdCliente=c.Id), ''),"
+				+" c.Notas, c.IdVendedor, c.IdListaPrecios, NULLIF(c.IdListaParcial, 0), c.IdCondicionPago, c.LimiteCredito FROM Cliente c WHERE c.Id IN ("
+				+"?, ".repeat(clientes.size()-1)+"?) ORDER BY c.Nombre",clientes.toArray());
+	}
+
+	// ---- comisiones de vendedores por línea de venta (DetalleDocumento: ComisionPorc y ComisionMonto manuales o por reglas; sin ellas, el %
+	// de comisión del vendedor). Las reglas son las de la lista de comisiones del vendedor: por margen (ReglaMargen, el rango de mayor margen
+	// alcanzado) o por descuento sobre el precio normal (ReglaComision, el rango de menor descuento que cubre el dado).
+
+	static final String LINEA_DE="FROM DetalleDocumento WHERE IdDocumento=? AND Linea=?";
+
+	public void setCommissionPercent(Usuario ID, Vector detalles, BigDecimal porc) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object o: detalles) {
+				facturacion.ent.DetailKey k=(facturacion.ent.DetailKey)o;
+				Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET ComisionPorc=?, ComisionMonto=NULL WHERE IdDocumento=? AND Linea=?",porc,k.documentId,k.itemNumber);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void setCommissionDollar(Usuario ID, long idDocumento, int tipo, int linea, Long monto) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET ComisionMonto=?, ComisionPorc=NULL WHERE IdDocumento=? AND Linea=?",monto,idDocumento,linea);
+	}
+
+	public void deleteManualCommission(Usuario ID, long idDocumento, int tipo, int linea) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET ComisionMonto=NULL, ComisionPorc=NULL WHERE IdDocumento=? AND Linea=?",idDocumento,linea);
+	}
+
+	// Corrige el producto (un servicio) de una línea de un documento ya grabado (su documentId y lineNumber) y, si se pide, su descripción.
+	public void correctServiceInInvoice(Usuario ID, DocumentLine l, int idProducto, boolean cambiarDescripcion) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe p=Usuario_.get(ID,"SELECT Codigo, Descripcion FROM Producto WHERE Id=?",idProducto);
+			if(p.size()==0) throw new CException("No existe el producto.");
+			if(Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET IdProducto=?, Codigo=?, Descripcion=CASEWHEN(?, ?, Descripcion) WHERE IdDocumento=? AND Linea=?",idProducto,p.get(0,0),
+					cambiarDescripcion,p.get(0,1),l.documentId,l.lineNumber)==0) throw new CException("No existe la línea en el documento.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Cambia el producto de la línea nItem del documento (su id) de idAnterior a idNuevo, con su código, y su movimiento de stock.
+	public void correctDetailProduct(Usuario ID, long idDoc, int tipo, int linea, int idAnterior, int idNuevo, boolean vincular) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET IdProducto=?, Codigo=COALESCE((SELECT Codigo FROM Producto WHERE Id=?), Codigo) WHERE IdDocumento=? AND Linea=? AND IdProducto=?",
+					idNuevo,idNuevo,idDoc,linea,idAnterior)==0) throw new CException("No existe la línea con ese producto en el documento.");
+			Usuario_.ejecutar(ID,"UPDATE MovimientoStock SET IdProducto=? WHERE IdDocumento=? AND IdProducto=?",idNuevo,idDoc,idAnterior);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void correctDetailProduct(Usuario ID, long idDoc, int tipo, int idProveedor, int linea, int idAnterior, int idNuevo, boolean vincular) throws CException {
+		correctDetailProduct(ID,idDoc,tipo,linea,idAnterior,idNuevo,vincular);
+	}
+
+	// Revierte la anulación de un documento de venta (una guía): vuelve a estar vigente con su saldo y sus movimientos de stock, como al grabarse
+	// (los documentos relacionados no se reponen).
+	public void revertAnnulment(Usuario ID, int numero, int tipo) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,0);
+		if(doc==null) throw new CException("No existe el documento N° "+numero+".");
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE Documento SET Nula=0 WHERE Id=? AND Nula=1",doc.id)==0) throw new CException("El documento N° "+numero+" no está anulado.");
+			for(Object o: doc.lines) {
+				DocumentLine l=(DocumentLine)o;
+				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
+						doc.id,doc.date.toInt(),l.productId,doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))));
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// El cliente de una guía de despacho.
+	public void changeGuideClient(Usuario ID, Object numero, Object tipo, Object idCliente) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdCliente=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",idCliente,numero,tipo);
+	}
+
+	// La respuesta a la solicitud de autorización de la nota de venta del local (la que registra respondNotaVenta), o null si no la hay.
+	public facturacion.ent.DocumentKind getApprovalStatus(Usuario ID, String idLocal, int numero) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Estado, Usuario, Mensaje FROM SolicitudVenta WHERE Numero=? AND IdLocal=? ORDER BY Id DESC",numero,idLocal);
+		return inf.size()==0 ? null : llenar(new facturacion.ent.DocumentKind(),inf,0,"status, reviewer, observation");
+	}
+
+	// Una guía de despacho recibida de un proveedor (por su RUT o su nombre), o null.
+	public DispatchGuide findReceivedGuide(Usuario ID, long numero, int tipo, String proveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Proveedor WHERE "+RUT_SIMPLE+"=? OR UPPER(Nombre)=UPPER(?) ORDER BY Id",simple(proveedor),proveedor.trim());
+		Invoice inv=inf.size()==0 ? null : buscar(ID,numero,tipo,inf.getInt(0,0));
+		return inv==null ? null : copiar(inv,new DispatchGuide());
+	}
+
+	// Lo que usa la ventana de liquidaciones de mandantes: su tipo de documento y código (opciones tipoLiquidacion, codigoLiquidacion), el
+	// período contable de hoy, su formato de impresión y si se imprime antes de que el SII la reciba (imprimirLiquidacionSinRecepcion).
+	public facturacion.ent.SavedDocument getDocumentConfig(Usuario ID, int idSucursal) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.SavedDocument d=new facturacion.ent.SavedDocument();
+		d.documentType=cs.getIntOption(ID,"tipoLiquidacion");
+		d.code=cs.getString(ID,"codigoLiquidacion");
+		d.printableBeforeReceipt=cs.getIntOption(ID,"imprimirLiquidacionSinRecepcion")==1;
+		d.currentPeriod=buscarPeriodo(ID,new Fecha());
+		d.printFormat=CatalogService_.getConfig(ID,"Liquidacion",facturacion.ent.ConfigImpresion.class);
+		return d;
+	}
+
+	// Nombre corto y nombre (id como extra) de los estados de cotización (EstadoCotizacion, la tabla de su mantención) según su estado, cuyo
+	// nombre corto empieza con el texto (null: todos).
+	public Informe findServiceStatuses(Usuario ID, String texto, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT NombreCorto, Nombre, Id FROM EstadoCotizacion WHERE (?=2 OR Inactivo=1-?) AND UPPER(NombreCorto) LIKE ? ORDER BY NombreCorto",filtro,filtro,
+				(texto==null ? "" : texto.trim().toUpperCase())+"%");
+		inf.setTitulosColumnas(new String[]{"Código","Estado"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	public void recalcByMargin(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,true); }
+	public void recalcByDiscount(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,false); }
+
+	// El % de comisión de cada línea según la regla de la lista de comisiones de su vendedor (sin regla, la línea no cambia).
+	static void recalcularComisiones(Usuario ID, Vector detalles, boolean porMargen) throws CException {
+		for(Object o: detalles) {
+			facturacion.ent.DetailKey k=(facturacion.ent.DetailKey)o;
+			Informe inf=Usuario_.leer(ID,0,"SELECT l.Total, l.Costo*l.Cantidad, l.Descuento, COALESCE(ls."+(porMargen ? "IdReglaMargen" : "IdReglaDescuento")+", 0) FROM DetalleDocumento l"
+					+" JOIN Documento d ON d.Id=l.IdDocumento LEFT JOIN Vendedor v ON v.IdEmpleado=d.IdVendedor LEFT JOIN ListaComisionesSP ls ON ls.Id=v.IdListaComisiones"
+					+" WHERE l.IdDocumento=? AND l.Linea=?",k.documentId,k.itemNumber);
+			if(inf.size()==0 || inf.getInt(0,3)==0) continue;
+			BigDecimal total=inf.getBigDecimal(0,0), costo=inf.getBigDecimal(0,1), dcto=inf.getBigDecimal(0,2), porc=null;
+			Vector rangos=leerRangos(ID,porMargen ? "ReglaMargen" : "ReglaComision",inf.getInt(0,3));
+			if(porMargen) {
+				BigDecimal margen=total.signum()==0 ? BigDecimal.ZERO : total.subtract(costo).multiply(new BigDecimal(100)).divide(total,4,RoundingMode.HALF_UP);
+				BigDecimal mejor=null;
+				for(Object r: rangos) { facturacion.ent.MarginRange m=(facturacion.ent.MarginRange)r; if(m.margin.compareTo(margen)<=0 && (mejor==null || m.margin.compareTo(mejor)>0)) { mejor=m.margin; porc=m.commission; } }
+			} else {
+				BigDecimal bruto=total.add(dcto), descuento=bruto.signum()==0 ? BigDecimal.ZERO : dcto.multiply(new BigDecimal(100)).divide(bruto,4,RoundingMode.HALF_UP);
+				BigDecimal mejor=null;
+				for(Object r: rangos) { facturacion.ent.CommissionRange c=(facturacion.ent.CommissionRange)r; if(c.discount.compareTo(descuento)>=0 && (mejor==null || c.discount.compareTo(mejor)<0)) { mejor=c.discount; porc=c.commission; } }
+			}
+			if(porc==null) porc=BigDecimal.ZERO;
+			Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET ComisionPorc=?, ComisionMonto=NULL WHERE IdDocumento=? AND Linea=?",porc,k.documentId,k.itemNumber);
+		}
+	}
+
+	// Sucursales de clientes y de mandantes (SucursalCliente; Inactiva 1: no vigente).
+	static final String C_SUC_CLIENTE="IdCliente, Nombre, Direccion, IdComuna, Fono, Fono2, Fax, Celular, Email, Comentario, DespachoAqui, FacturacionAqui, Inactiva";
+	static final String F_SUC_CLIENTE="idPersona, nombre, direccion, idComuna, fono1, fono2, fax, celular, email, comentario, despachoAqui, facturacionAqui, inactiva";
+
+	public Sucursal obtenerSucursalCliente(Usuario ID, int id) throws CException {
+		return ficha(ID,new Sucursal(),"SELECT Id, "+C_SUC_CLIENTE+" FROM SucursalCliente WHERE Id=?",id,"id, "+F_SUC_CLIENTE);
+	}
+
+	public Object buscarSucursal(Usuario ID, int id) throws CException { return obtenerSucursalCliente(ID,id); }
+	public int agregarSucursalCliente(Usuario ID, Sucursal s) throws CException { return s.id=grabar(ID,"SucursalCliente",C_SUC_CLIENTE,s,F_SUC_CLIENTE); }
+	public void modificarSucursalCliente(Usuario ID, Sucursal s) throws CException { grabar(ID,"SucursalCliente",C_SUC_CLIENTE,s,F_SUC_CLIENTE); }
+	public void eliminarSucursalCliente(Usuario ID, int id) throws CException { eliminarFicha(ID,"SucursalCliente",id,"SELECT Numero FROM IngresoEquipo WHERE IdSucursal=?","SELECT Id FROM Equipo WHERE IdSucursal=?"); }
+
+	public Vector listarSucursalesMandante(Usuario ID, int idMandante) throws CException {
+		return fichas(ID,Sucursal.class,"id, "+F_SUC_CLIENTE,"SELECT Id, "+C_SUC_CLIENTE+" FROM SucursalCliente WHERE IdCliente=? ORDER BY CasaMatriz DESC, Nombre",idMandante);
+	}
+
+	// Estado, dirección, nombre, comuna y comentario (id como extra) de las sucursales del cliente según su estado (1 vigentes, 0 no, 2 todas).
+	public Informe listarSucursalesCliente(Usuario ID, int idCliente, boolean conInactivas, int estado) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CASEWHEN(s.Inactiva=1, 'Inactiva', 'Activa'), s.Direccion, s.Nombre, COALESCE(c.Nombre, ''), s.Comentario, s.Id FROM SucursalCliente s"
+				+" LEFT JOIN Comuna c ON c.Id=s.IdComuna WHERE s.IdCliente=? AND (?=2 OR s.Inactiva=1-?) ORDER BY s.CasaMatriz DESC, s.Direccion",idCliente,estado,estado);
+		inf.setTitulosColumnas(new String[]{"Estado","Dirección","Negocio","Comuna","Comentario"});
+		inf.pasarAExtra(5,"id");
+		return inf;
+	}
+
+	// ---- mandantes (de remates): clientes (Cliente con EsMandante 1) con su código, comisión, flete, grúa y publicidad y sus condiciones;
+	// si factura electrónicamente y su e-mail de intercambio salen del listado de facturadores electrónicos del SII (FacturadorElectronico).
+
+	static final String C_MANDANTE="Nombre, Rut, NombreCorto, Codigo, Giro, Direccion, IdComuna, Fono, Fono2, Fax, Celular, Email, Contacto, Notas, IdVendedor, Inactivo, "
+			+"EmailPdf, EnviarPdfConXml, Comision, Flete, Grua, Publicidad, CondicionComision, CondicionFlete, CondicionGrua, CondicionPublicidad, EsMandante";
+	static final String F_MANDANTE="name/businessName, rut/taxId, shortName, code, giro/activity, address, comunaId, fono1/phone1, fono2/phone2, fax, celular, email, contacto, "
+			+"notes/observaciones, vendedorId, inactivo, emailPdf, incluirPdf, comision, flete, grua, publicidad, condicionComision, condicionFlete, condicionGrua, condicionPublicidad, id";
+
+	// El mandante con sus sucursales; factura electrónicamente (tipoFacturador 1) si está en el listado del SII, con su e-mail de intercambio.
+	facturacion.ent.Mandante mandante(Usuario ID, String condicion, Object... valores) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT "+C_MANDANTE.replace("EsMandante","Id")+" FROM Cliente WHERE EsMandante=1 AND "+condicion+" ORDER BY Id",valores);
+		if(inf.size()==0) return null;
+		facturacion.ent.Mandante m=llenar(new facturacion.ent.Mandante(),inf,0,F_MANDANTE);
+		m.branches=listarSucursalesMandante(ID,m.id);
+		m.emailIntercambio=getClientDteEmail(ID,m.id);
+		m.tipoFacturador=m.emailIntercambio.length()>0 ? 1 : 0;
+		return m;
+	}
+
+	public facturacion.ent.Mandante getMandante(Usuario ID, int id) throws CException { return mandante(ID,"Id=?",id); }
+	public facturacion.ent.Mandante getMandanteByRut(Usuario ID, String rut) throws CException { return mandante(ID,RUT_SIMPLE+"=?",simple(rut)); }
+	public facturacion.ent.Mandante findMandanteByKey(Usuario ID, String clave) throws CException { return mandante(ID,"(UPPER(Codigo)=? OR "+RUT_SIMPLE+"=?)",simple(clave),simple(clave)); }
+	public facturacion.ent.Mandante findMandanteByText(Usuario ID, String texto) throws CException { return mandante(ID,"(UPPER(NombreCorto)=UPPER(?) OR UPPER(Nombre)=UPPER(?))",texto.trim(),texto.trim()); }
+
+	// Graba el mandante (un RUT no se repite entre clientes); devuelve su id y lo que el listado del SII dice de él.
+	public facturacion.ent.MandanteRecord insertMandante(Usuario ID, facturacion.ent.Mandante m) throws CException {
+		if(m.rut.length()>0 && Usuario_.leer(ID,0,"SELECT Id FROM Cliente WHERE "+RUT_SIMPLE+"=? AND Id<>?",simple(m.rut),m.id).size()>0)
+			throw new CException("Ya existe un cliente o mandante con el RUT "+m.rut+".");
+		m.id=grabar(ID,"Cliente",C_MANDANTE.replace(", EsMandante",""),m,F_MANDANTE.replace(", id",""));
+		Usuario_.escribir(ID,0,"UPDATE Cliente SET EsMandante=1 WHERE Id=?",m.id);
+		facturacion.ent.Mandante leido=getMandante(ID,m.id);
+		facturacion.ent.MandanteRecord r=new facturacion.ent.MandanteRecord();
+		r.id=m.id;
+		r.tipoFacturador=leido.tipoFacturador;
+		r.emailIntercambio=leido.emailIntercambio;
+		return r;
+	}
+
+	public void updateMandante(Usuario ID, facturacion.ent.Mandante m) throws CException { insertMandante(ID,m); }
+	public void deleteMandante(Usuario ID, int id) throws CException { eliminarFicha(ID,"Cliente",id,"SELECT Id FROM Documento WHERE IdCliente=?","SELECT Id FROM SucursalCliente WHERE IdCliente=?"); }
+
+	// Los mandantes según su estado (1 vigentes, 0 no, 2 todos), por nombre; los restringidos: sólo los del vendedor del usuario.
+	public Vector getMandantes(Usuario ID, int estado) throws CException {
+		return fichas(ID,facturacion.ent.Mandante.class,F_MANDANTE,"SELECT "+C_MANDANTE.replace("EsMandante","Id")+" FROM Cliente WHERE EsMandante=1 AND (?=2 OR Inactivo=1-?) ORDER BY Nombre",estado,estado);
+	}
+
+	public Vector getRestrictedMandantes(Usuario ID, int estado) throws CException {
+		return fichas(ID,facturacion.ent.Mandante.class,F_MANDANTE,"SELECT "+C_MANDANTE.replace("EsMandante","Id")+" FROM Cliente WHERE EsMandante=1 AND (?=2 OR Inactivo=1-?)"
+				+" AND IdVendedor=(SELECT IdEmpleado FROM Usuario WHERE Nick=?) ORDER BY Nombre",estado,estado,ID.nick);
+	}
+
+	// ---- contactos con clientes (ContactoConCliente: la gestión de un vendedor, su modo y la próxima), futuros contactos de cobranza
+	// (SeguimientoCobranza) y los modos de contacto (ModoContactoCliente)
+
+	static final String C_GESTION="IdCliente, IdVendedor, Fecha, IdModo, FechaProx, IdModoProx, Nombre, Atencion, Departamento, Email, Fono, Observaciones";
+	static final String F_GESTION="clienteId, sellerId, fecha, modoId, fechaProx, modoProxId, nombre, atencion, departamento, email, fono, observaciones";
+
+	public facturacion.ent.Contacto findContacto(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.Contacto(),"SELECT Id, "+C_GESTION+" FROM ContactoConCliente WHERE Id=?",id,"id, "+F_GESTION);
+	}
+
+	public int insertContacto(Usuario ID, facturacion.ent.Contacto c) throws CException { return c.id=grabar(ID,"ContactoConCliente",C_GESTION,c,F_GESTION); }
+	public void updateContacto(Usuario ID, facturacion.ent.Contacto c) throws CException { grabar(ID,"ContactoConCliente",C_GESTION,c,F_GESTION); }
+	public int getClienteVendedor(Usuario ID, int idCliente) throws CException { Informe inf=Usuario_.leer(ID,0,"SELECT IdVendedor FROM Cliente WHERE Id=?",idCliente); return inf.size()==0 ? 0 : inf.getInt(0,0); }
+
+	static final String C_SEGUIMIENTO="IdCliente, IdContacto, Fecha, IdModo, Asunto, Notas, ObsAdicional, Estado, Usuario, FechaRegistro";
+	static final String F_SEGUIMIENTO="clientId, contactId, date, modeId, subject/asunto, notes, obsAdicional, status, user, registeredDate";
+
+	public facturacion.ent.CollectionFollowUp getFollowUp(Usuario ID, int id) throws CException {
+		facturacion.ent.CollectionFollowUp f=ficha(ID,new facturacion.ent.CollectionFollowUp(),"SELECT Id, "+C_SEGUIMIENTO+" FROM SeguimientoCobranza WHERE Id=?",id,"id, "+F_SEGUIMIENTO);
+		if(f!=null) f.time=new reutil.Hora(Usuario_.leer(ID,0,"SELECT Hora FROM SeguimientoCobranza WHERE Id=?",id).getInt(0,0));
+		return f;
+	}
+
+	// Graba el seguimiento con su hora, quién y cuándo lo registró.
+	static int grabarSeguimiento(Usuario ID, facturacion.ent.CollectionFollowUp f) throws CException {
+		if(f.id==0) { f.user=ID.nick; f.registeredDate=new Fecha(); }
+		f.id=grabar(ID,"SeguimientoCobranza",C_SEGUIMIENTO,f,F_SEGUIMIENTO);
+		Usuario_.escribir(ID,0,"UPDATE SeguimientoCobranza SET Hora=? WHERE Id=?",f.time==null ? 0 : f.time.getSQL(),f.id);
+		return f.id;
+	}
+
+	public int insertFollowUp(Usuario ID, facturacion.ent.CollectionFollowUp f) throws CException { return grabarSeguimiento(ID,f); }
+	public void updateFollowUp(Usuario ID, facturacion.ent.CollectionFollowUp f) throws CException { grabarSeguimiento(ID,f); }
+	public void deleteFollowUp(Usuario ID, int id) throws CException { eliminarFicha(ID,"SeguimientoCobranza",id); }
+
+	static final String C_MODO="NombreCorto, Descripcion, Inactivo", F_MODO="shortName/nombre, description, status";
+
+	public String getModoName(Usuario ID, int id) throws CException { return getCampo(ID,"ModoContactoCliente","NombreCorto","Id",id); }
+	public Vector getContactModes(Usuario ID, int filtro) throws CException { return vigentes(ID,ContactItem.class,"ModoContactoCliente",C_MODO,"shortName, description, status",filtro); }
+	public facturacion.ent.ClientSummary getClientSummary(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.ClientSummary(),"SELECT Id, "+C_MODO+" FROM ModoContactoCliente WHERE Id=?",id,"id, "+F_MODO); }
+	public int insertClientSummary(Usuario ID, facturacion.ent.ClientSummary c) throws CException { return c.id=grabar(ID,"ModoContactoCliente",C_MODO,c,F_MODO); }
+	public void updateClientSummary(Usuario ID, facturacion.ent.ClientSummary c) throws CException { grabar(ID,"ModoContactoCliente",C_MODO,c,F_MODO); }
+	public void deleteClientSummary(Usuario ID, int id) throws CException { eliminarFicha(ID,"ModoContactoCliente",id,"SELECT Id FROM ContactoConCliente WHERE ? IN (IdModo, IdModoProx)"); }
+
+	// ---- fichas menores (Inactivo 1: no vigente; sus listas según el filtro de las ventanas: 1 vigentes, 0 no vigentes, 2 todas): marcas y
+	// modelos, herramientas (su tipo, un TipoEquipo), salas de clientes, retiradores de clientes, bodegueros, conceptos de recargo,
+	// empresas de transporte, puestos de trabajo (PC) y perfiles de impresión
+
+	public int insertBrand(Usuario ID, Brand b) throws CException { return b.id=grabar(ID,"Marca","Nombre, Inactivo",b,"name, inactive"); }
+	public void updateBrand(Usuario ID, Brand b) throws CException { grabar(ID,"Marca","Nombre, Inactivo",b,"name, inactive"); }
+	public void deleteBrand(Usuario ID, int id) throws CException { eliminarFicha(ID,"Marca",id,"SELECT Id FROM Modelo WHERE IdMarca=?","SELECT Id FROM Equipo WHERE IdMarca=?"); }
+	public Vector listMarcas(Usuario ID, int filtro) throws CException { return vigentes(ID,Brand.class,"Marca","Nombre, Inactivo","name, inactive",filtro); }
+
+	public Vector getModels(Usuario ID, int idMarca, int filtro) throws CException {
+		return fichas(ID,Model.class,"id, name, brandId, status","SELECT Id, Nombre, IdMarca, Inactivo FROM Modelo WHERE IdMarca=? AND (?=2 OR Inactivo=1-?) ORDER BY Nombre",idMarca,filtro,filtro);
+	}
+
+	static final String C_HERRAMIENTA="Descripcion, IdTipo, Inactivo", F_HERRAMIENTA="description, typeId, status";
+
+	public facturacion.ent.Tool getTool(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.Tool(),"SELECT Id, "+C_HERRAMIENTA+" FROM Herramienta WHERE Id=?",id,"id, "+F_HERRAMIENTA); }
+	public int insertTool(Usuario ID, facturacion.ent.Tool t) throws CException { return t.id=grabar(ID,"Herramienta",C_HERRAMIENTA,t,F_HERRAMIENTA); }
+	public void updateTool(Usuario ID, facturacion.ent.Tool t) throws CException { grabar(ID,"Herramienta",C_HERRAMIENTA,t,F_HERRAMIENTA); }
+	public void deleteTool(Usuario ID, int id) throws CException { eliminarFicha(ID,"Herramienta",id); }
+
+	// Tipo y descripción (Id como extra) de las herramientas del estado y del tipo (-1: todos).
+	public Informe listTools(Usuario ID, int filtro, int idTipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT COALESCE(t.Nombre, ''), h.Descripcion, h.Id FROM Herramienta h LEFT JOIN TipoEquipo t ON t.Id=h.IdTipo WHERE (?=2 OR h.Inactivo=1-?)"
+				+" AND (?<=0 OR h.IdTipo=?) ORDER BY 1, 2",filtro,filtro,idTipo,idTipo);
+		inf.setTitulosColumnas(new String[]{"Tipo","Descripción"});
+		inf.pasarAExtra(2,"Id");
+		return inf;
+	}
+
+	static final String C_SALA="IdCliente, Nombre, Inactivo", F_SALA="clientId, name, status";
+
+	public facturacion.ent.Room getRoom(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.Room(),"SELECT Id, "+C_SALA+" FROM Sala WHERE Id=?",id,"id, "+F_SALA); }
+	public int insertRoom(Usuario ID, facturacion.ent.Room r) throws CException { return r.id=grabar(ID,"Sala",C_SALA,r,F_SALA); }
+	public void updateRoom(Usuario ID, facturacion.ent.Room r) throws CException { grabar(ID,"Sala",C_SALA,r,F_SALA); }
+	public void deleteRoom(Usuario ID, int id) throws CException { eliminarFicha(ID,"Sala",id); }
+
+	public Informe getRooms(Usuario ID, int idCliente, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM Sala WHERE IdCliente=? AND (?=2 OR Inactivo=1-?) ORDER BY Nombre",idCliente,filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Sala"});
+		inf.pasarAExtra(1,"id");
+		return inf;
+	}
+
+	public facturacion.ent.Room findRoomByName(Usuario ID, int idCliente, String nombre) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, "+C_SALA+" FROM Sala WHERE IdCliente=? AND UPPER(Nombre)=UPPER(?)",idCliente,nombre.trim());
+		return inf.size()==0 ? null : llenar(new facturacion.ent.Room(),inf,0,"id, "+F_SALA);
+	}
+
+	static final String C_RETIRADOR="IdCliente, Rut, Nombre", F_RETIRADOR="clientCode, rut, name";
+
+	public facturacion.ent.ReceiverInfo getReceiver(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.ReceiverInfo(),"SELECT Id, "+C_RETIRADOR+" FROM Retirador WHERE Id=?",id,"id, "+F_RETIRADOR); }
+	public int insertReceiver(Usuario ID, facturacion.ent.ReceiverInfo r) throws CException { return r.id=grabar(ID,"Retirador",C_RETIRADOR,r,F_RETIRADOR); }
+	public void updateReceiver(Usuario ID, facturacion.ent.ReceiverInfo r) throws CException { grabar(ID,"Retirador",C_RETIRADOR,r,F_RETIRADOR); }
+	public void deleteReceiver(Usuario ID, int id) throws CException { eliminarFicha(ID,"Retirador",id); }
+	public Vector getReceivers(Usuario ID, int idCliente) throws CException { return fichas(ID,facturacion.ent.ReceiverInfo.class,"id, "+F_RETIRADOR,"SELECT Id, "+C_RETIRADOR+" FROM Retirador WHERE IdCliente=? ORDER BY Nombre",idCliente); }
+
+	public facturacion.ent.ReceiverInfo findReceiverByRut(Usuario ID, String rut, int idCliente) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Retirador WHERE IdCliente=? AND "+RUT_SIMPLE+"=?",idCliente,simple(rut));
+		return inf.size()==0 ? null : getReceiver(ID,inf.getInt(0,0));
+	}
+
+	// Bodegueros: empleados (su ficha) con código, bodega y notas.
+	public facturacion.ent.Storekeeper getStorekeeper(Usuario ID, int idEmpleado) throws CException {
+		facturacion.ent.Storekeeper b=ficha(ID,new facturacion.ent.Storekeeper(),"SELECT Codigo, IdBodega, Notas FROM Bodeguero WHERE IdEmpleado=?",idEmpleado,"code, warehouseId, notes");
+		if(b!=null) b.employee=b.person=getEmployee(ID,idEmpleado);
+		return b;
+	}
+
+	public Vector getStorekeepers(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT b.IdEmpleado FROM Bodeguero b JOIN Empleado e ON e.Id=b.IdEmpleado ORDER BY e.Nombre");
+		Vector resp=new Vector();
+		for(int i=0; i<inf.size(); i++) resp.add(getStorekeeper(ID,inf.getInt(i,0)));
+		return resp;
+	}
+
+	public facturacion.ent.Storekeeper findStorekeeperByRut(Usuario ID, String rut) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT b.IdEmpleado FROM Bodeguero b JOIN Empleado e ON e.Id=b.IdEmpleado WHERE "+RUT_SIMPLE.replace("Rut","e.Rut")+"=?",simple(rut));
+		return inf.size()==0 ? null : getStorekeeper(ID,inf.getInt(0,0));
+	}
+
+	public void insertStorekeeper(Usuario ID, facturacion.ent.Storekeeper b) throws CException {
+		Usuario_.escribir(ID,0,"INSERT INTO Bodeguero(IdEmpleado, Codigo, IdBodega, Notas) VALUES(?, ?, ?, ?)",b.employee.id,b.code,b.warehouseId,b.notes);
+	}
+
+	public void updateStorekeeper(Usuario ID, facturacion.ent.Storekeeper b) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Bodeguero SET Codigo=?, IdBodega=?, Notas=? WHERE IdEmpleado=?",b.code,b.warehouseId,b.notes,b.employee.id);
+	}
+
+	public void deleteStorekeeper(Usuario ID, int idEmpleado) throws CException { Usuario_.escribir(ID,0,"DELETE FROM Bodeguero WHERE IdEmpleado=?",idEmpleado); }
+
+	static final String C_RECARGO="Nombre, Descripcion, Inactivo", F_RECARGO="name, description, status";
+
+	public facturacion.ent.SurchargeConcept getSurchargeConcept(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.SurchargeConcept(),"SELECT Id, "+C_RECARGO+" FROM ConceptoRecargo WHERE Id=?",id,"id, "+F_RECARGO);
+	}
+
+	public String getSurchargeConceptName(Usuario ID, int id) throws CException { return getCampo(ID,"ConceptoRecargo","Nombre","Id",id); }
+	public int insertSurchargeConcept(Usuario ID, facturacion.ent.SurchargeConcept c) throws CException { return c.id=grabar(ID,"ConceptoRecargo",C_RECARGO,c,F_RECARGO); }
+	public void updateSurchargeConcept(Usuario ID, facturacion.ent.SurchargeConcept c) throws CException { grabar(ID,"ConceptoRecargo",C_RECARGO,c,F_RECARGO); }
+	public void deleteSurchargeConcept(Usuario ID, int id) throws CException { eliminarFicha(ID,"ConceptoRecargo",id); }
+
+	public Informe listSurchargeConcepts(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM ConceptoRecargo WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Concepto"});
+		inf.pasarAExtra(1,"Id");
+		return inf;
+	}
+
+	// Empresas de transporte (EmpresaTransporte; número: su id).
+	static final String C_TRANSPORTE="Nombre, NombreCorto, Inactivo";
+
+	public facturacion.ent.CompanyEntry obtenerEmpresa(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.CompanyEntry(),"SELECT Id, "+C_TRANSPORTE+" FROM EmpresaTransporte WHERE Id=?",id,"id, name, nombreCorto, estado");
+	}
+
+	public int insertarEmpresa(Usuario ID, facturacion.ent.CompanyEntry e) throws CException { return e.id=grabar(ID,"EmpresaTransporte",C_TRANSPORTE,e,"name, nombreCorto, estado"); }
+	public void actualizarEmpresa(Usuario ID, facturacion.ent.CompanyEntry e) throws CException { grabar(ID,"EmpresaTransporte",C_TRANSPORTE,e,"name, nombreCorto, estado"); }
+	public void eliminarEmpresa(Usuario ID, int id) throws CException { eliminarFicha(ID,"EmpresaTransporte",id); }
+
+	public Vector listTransportCompanies(Usuario ID, int filtro) throws CException {
+		return fichas(ID,facturacion.ent.TransportCompany.class,"id/number, name, shortName","SELECT Id, Nombre, NombreCorto FROM EmpresaTransporte WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+	}
+
+	// Puestos de trabajo: los PC (nombre e IP) desde donde se conectan los usuarios (Aut los verifica).
+	public Informe listWorkstations(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, IP FROM PC ORDER BY Nombre");
+		inf.setTitulosColumnas(new String[]{"Nombre","IP"});
+		return inf;
+	}
+
+	// Código y nombre (id como extra) de los aseguramientos (CatalogService_) cuyo código empieza con el texto (null: todos), según su estado.
+	public Informe listInsurances(Usuario ID, String codigo, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo, Nombre, Id FROM Aseguramiento WHERE (?=2 OR Inactivo=1-?) AND UPPER(Codigo) LIKE ? ORDER BY Codigo",filtro,filtro,
+				(codigo==null ? "" : codigo.trim().toUpperCase())+"%");
+		inf.setTitulosColumnas(new String[]{"Código","Nombre"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	// Nombre y sucursal (id como extra) de los perfiles de impresión (CatalogService_) según su estado.
+	public Informe listPrintProfiles(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT p.Nombre, COALESCE(s.Nombre, ''), p.Id FROM PerfilImpresion p LEFT JOIN Sucursal s ON s.Id=p.IdSucursal WHERE ?=2 OR p.Inactivo=1-? ORDER BY p.Nombre",
+				filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Nombre","Sucursal"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	// ---- equipos de clientes (Equipo: marca, modelo y número de serie, del cliente y su sucursal), sus ingresos al servicio técnico
+	// (IngresoEquipo: número, recepción, técnico, documentos de recepción y entrega; Nulo 1: anulado) y su historial (HistorialEquipo:
+	// cada paso de un ingreso, item correlativo por equipo, con fecha, estado y comentario). El estado de un ingreso es el de su último paso.
+
+	static final String C_EQUIPO="IdCliente, IdSucursal, IdMarca, IdModelo, NumeroSerie", F_EQUIPO="clientId, branchId, brandId/marcaId, modelId/modeloId, serial/serialNumber/numeroSerie";
+	static final String EQUIPO="SELECT Id, "+C_EQUIPO+" FROM Equipo ";
+
+	public facturacion.ent.Equipment getEquipment(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.Equipment(),EQUIPO+"WHERE Id=?",id,"id, "+F_EQUIPO); }
+	public int insertEquipment(Usuario ID, facturacion.ent.Equipment e) throws CException { return e.id=grabar(ID,"Equipo",C_EQUIPO,e,F_EQUIPO); }
+	public void updateEquipment(Usuario ID, facturacion.ent.Equipment e) throws CException { grabar(ID,"Equipo",C_EQUIPO,e,F_EQUIPO); }
+	public void deleteEquipment(Usuario ID, int id) throws CException { eliminarFicha(ID,"Equipo",id,"SELECT Numero FROM IngresoEquipo WHERE IdEquipo=?"); }
+
+	// El equipo de esa marca con ese número de serie, o null.
+	public facturacion.ent.Equipment findEquipmentBySerial(Usuario ID, String serie, int idMarca) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Equipo WHERE UPPER(NumeroSerie)=UPPER(?) AND IdMarca=?",serie.trim(),idMarca);
+		return inf.size()==0 ? null : getEquipment(ID,inf.getInt(0,0));
+	}
+
+	// Serie, marca, modelo y cliente (Id como extra) de los equipos cuya serie empieza con el texto.
+	public Informe searchEquipment(Usuario ID, String texto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT e.NumeroSerie, COALESCE(m.Nombre, ''), COALESCE(o.Nombre, ''), COALESCE(c.Nombre, ''), e.Id FROM Equipo e LEFT JOIN Marca m ON m.Id=e.IdMarca"
+				+" LEFT JOIN Modelo o ON o.Id=e.IdModelo LEFT JOIN Cliente c ON c.Id=e.IdCliente WHERE UPPER(e.NumeroSerie) LIKE ? ORDER BY e.NumeroSerie",texto.trim().toUpperCase()+"%");
+		inf.setTitulosColumnas(new String[]{"N° Serie","Marca","Modelo","Cliente"});
+		inf.pasarAExtra(4,"Id");
+		return inf;
+	}
+
+	static final String ESTADO_INGRESO="COALESCE((SELECT h.IdEstado FROM HistorialEquipo h WHERE h.NumeroIngreso=i.Numero AND h.IdEquipo=i.IdEquipo ORDER BY h.Item DESC LIMIT 1), 0)";
+
+	// Los ingresos del equipo, el más nuevo primero.
+	public Informe getEquipmentIntakes(Usuario ID, int idEquipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT i.Numero, i.Fecha, CASEWHEN(i.Nulo=1, '*** NULO ***', COALESCE(c.Nombre, '')), COALESCE((SELECT Nombre FROM EstadoEquipo WHERE Id="
+				+ESTADO_INGRESO+"), '') FROM IngresoEquipo i LEFT JOIN Cliente c ON c.Id=i.IdCliente WHERE i.IdEquipo=? ORDER BY i.Fecha DESC, i.Numero DESC",idEquipo);
+		inf.pasarAFechas(1);
+		inf.setTitulosColumnas(new String[]{"Número","F.Recepción","Cliente","Estado"});
+		return inf;
+	}
+
+	// Cada paso del historial del equipo con los datos de su ingreso.
+	public Informe getEquipmentHistory(Usuario ID, int idEquipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT i.Numero, i.Fecha, COALESCE(c.Nombre, ''), h.Fecha, h.Comentario, COALESCE(s.Nombre, ''), i.FolioRecepcion, i.FolioEntrega, COALESCE(sc.Nombre, '')"
+				+" FROM HistorialEquipo h JOIN IngresoEquipo i ON i.Numero=h.NumeroIngreso LEFT JOIN Cliente c ON c.Id=i.IdCliente LEFT JOIN EstadoEquipo s ON s.Id=h.IdEstado"
+				+" LEFT JOIN SucursalCliente sc ON sc.Id=i.IdSucursal WHERE h.IdEquipo=? ORDER BY i.Numero DESC, h.Item",idEquipo);
+		inf.pasarAFechas(1);
+		inf.pasarAFechas(3);
+		inf.setTitulosColumnas(new String[]{"Número","F.Recepción","Cliente","Fecha Obs","Observación","Estado","Doc.Recep.","Doc.Entrega","Sucursal Cliente"});
+		return inf;
+	}
+
+	static final String C_INGRESO="Fecha, IdCliente, IdSucursal, IdEquipo, IdTecnico, TipoRecepcion, FolioRecepcion, TipoEntrega, FolioEntrega, Notas";
+	static final String F_INGRESO="receiptDate/fechaRecepcion, clientId, branchId, equipmentId/equipoId, technicianId/tecnicoId, receptionDocType/tipoRecepcion, "
+			+"receptionDocNumber/folioRecepcion, deliveryDocType/tipoEntrega, deliveryDocNumber/folioEntrega, notes";
+
+	// El ingreso con su estado (el del último paso) y su historial, o null.
+	public facturacion.ent.IngresoEquipo findIntake(Usuario ID, int numero) throws CException {
+		facturacion.ent.IngresoEquipo i=ficha(ID,new facturacion.ent.IngresoEquipo(),"SELECT Numero, Nulo, Tpmh, "+ESTADO_INGRESO+", "+C_INGRESO.replace(", ",", i.")
+				+" FROM IngresoEquipo i WHERE Numero=?",numero,"number, state, tpmh, estadoId/lastStateId, "+F_INGRESO);
+		if(i!=null) i.history=i.movimientos=loadHistoryEntries(ID,numero,i.equipmentId);
+		return i;
+	}
+
+	// Graba el ingreso (nuevo: con el número siguiente al mayor usado, también entre los nulos); devuelve su número.
+	static int grabarIngreso(Usuario ID, facturacion.ent.IngresoEquipo i, boolean nuevo) throws CException {
+		int n=F_INGRESO.split(", ").length;
+		Object[] v=valores(i,F_INGRESO,1);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(nuevo) i.number=Usuario_.get(ID,"SELECT GREATEST(COALESCE((SELECT MAX(Numero) FROM IngresoEquipo), 0), COALESCE((SELECT MAX(Numero) FROM IngresoNulo), 0))+1").getInt(0,0);
+			v[n]=i.number;
+			if(v[0]==null) v[0]=new Fecha().toInt();
+			if(nuevo) Usuario_.ejecutar(ID,"INSERT INTO IngresoEquipo("+C_INGRESO+", Numero) VALUES("+"?, ".repeat(n)+"?)",v);
+			else if(Usuario_.ejecutar(ID,"UPDATE IngresoEquipo SET "+C_INGRESO.replace(", ","=?, ")+"=? WHERE Numero=? AND Nulo=0",v)==0) throw new CException("No existe el ingreso o está nulo.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return i.number;
+	}
+
+	public int insertIntake(Usuario ID, facturacion.ent.IngresoEquipo i) throws CException { return grabarIngreso(ID,i,true); }
+	public void updateIntake(Usuario ID, facturacion.ent.IngresoEquipo i) throws CException { grabarIngreso(ID,i,false); }
+
+	public void deleteIntake(Usuario ID, int numero) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM HistorialEquipo WHERE NumeroIngreso=?",numero);
+			Usuario_.ejecutar(ID,"DELETE FROM IngresoEquipo WHERE Numero=?",numero);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void voidIntake(Usuario ID, int numero) throws CException { Usuario_.escribir(ID,0,"UPDATE IngresoEquipo SET Nulo=1 WHERE Numero=?",numero); }
+	public void setTpmh(Usuario ID, int numero, int tpmh) throws CException { Usuario_.escribir(ID,0,"UPDATE IngresoEquipo SET Tpmh=? WHERE Numero=?",tpmh,numero); }
+
+	// Registra como nulo un número de ingreso que no se usó.
+	public void registerNullIngreso(Usuario ID, int numero, Fecha fecha) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT Numero FROM IngresoEquipo WHERE Numero=? UNION SELECT Numero FROM IngresoNulo WHERE Numero=?",numero,numero).size()>0)
+			throw new CException("El número de ingreso "+numero+" ya está usado.");
+		Usuario_.escribir(ID,0,"INSERT INTO IngresoNulo(Numero, Fecha, Usuario) VALUES(?, ?, ?)",numero,fecha.toInt(),ID.nick);
+	}
+
+	// Cambia el número del ingreso (y de su historial) por uno que no esté usado.
+	public void changeIntakeNumber(Usuario ID, int nuevo, int numero) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Numero FROM IngresoEquipo WHERE Numero=? UNION SELECT Numero FROM IngresoNulo WHERE Numero=?",nuevo,nuevo).size()>0)
+				throw new CException("El número de ingreso "+nuevo+" ya está usado.");
+			Usuario_.ejecutar(ID,"UPDATE IngresoEquipo SET Numero=? WHERE Numero=?",nuevo,numero);
+			Usuario_.ejecutar(ID,"UPDATE HistorialEquipo SET NumeroIngreso=? WHERE NumeroIngreso=?",nuevo,numero);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	static final String C_HISTORIAL="NumeroIngreso, Fecha, IdEstado, Comentario", F_HISTORIAL="intakeNumber, date, stateId/estadoId, comment";
+
+	public Vector loadHistoryEntries(Usuario ID, int numero, int idEquipo) throws CException {
+		return fichas(ID,facturacion.ent.Movimiento.class,"equipmentId, item, "+F_HISTORIAL,"SELECT IdEquipo, Item, "+C_HISTORIAL+" FROM HistorialEquipo WHERE NumeroIngreso=? AND IdEquipo=? ORDER BY Item",
+				numero,idEquipo);
+	}
+
+	// Un paso nuevo lleva el item siguiente del equipo.
+	public void insertHistoryEntry(Usuario ID, facturacion.ent.Movimiento m) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			m.item=Usuario_.get(ID,"SELECT COALESCE(MAX(Item), 0)+1 FROM HistorialEquipo WHERE IdEquipo=?",m.equipmentId).getInt(0,0);
+			Usuario_.ejecutar(ID,"INSERT INTO HistorialEquipo(IdEquipo, Item, "+C_HISTORIAL+") VALUES(?, ?, ?, ?, ?, ?)",m.equipmentId,m.item,m.intakeNumber,
+					m.date==null ? new Fecha().toInt() : m.date.toInt(),m.stateId!=0 ? m.stateId : m.estadoId,m.comment);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateHistoryEntry(Usuario ID, facturacion.ent.Movimiento m) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE HistorialEquipo SET Fecha=?, IdEstado=?, Comentario=? WHERE IdEquipo=? AND Item=?",m.date==null ? new Fecha().toInt() : m.date.toInt(),
+				m.stateId!=0 ? m.stateId : m.estadoId,m.comment,m.equipmentId,m.item);
+	}
+
+	public void deleteHistoryEntry(Usuario ID, int idEquipo, int item) throws CException { Usuario_.escribir(ID,0,"DELETE FROM HistorialEquipo WHERE IdEquipo=? AND Item=?",idEquipo,item); }
+
+	// ---- datos de la empresa (tabla Empresa, una fila; CompanyDataDialog) y sus códigos de actividad económica (ActividadEmpresa)
+
+	static final String C_EMPRESA="Rut, Nombre, NombreCorto, Direccion, IdComuna, Fono1, Fono2, Fax, Celular, Email, CodigoSIISuc, Giro, Detalles, IdBodega, FechaResolFE, "
+			+"NResolFE, FechaResolBoleta, NroResolBoleta, TitularCertificado, RutRepLegal, NombreContactoXML, FonoContactoXML, EmailContactoXML, NombreContactoAcepCom, "
+			+"FonoContactoAcepCom, EmailContactoAcepCom, IdEmailFE";
+	static final String F_EMPRESA="rut, nombre, nombreCorto, direccion, idComuna, fono1, fono2, fax, celular, email, codigoSIISuc, giro, detalles, idBodega, fechaResolFE, "
+			+"nResolFE, fechaResolucionBoleta, nroResolucionBoleta, titularCertificado, rutRepLegal, nombreContactoXML, fonoContactoXML, emailContactoXML, nombreContactoAcepCom, "
+			+"fonoContactoAcepCom, emailContactoAcepCom, idEmailFE";
+
+	public reutil.Empresa getEmpresa(Usuario ID) throws CException {
+		reutil.Empresa e=llenar(new reutil.Empresa(),Usuario_.leer(ID,0,"SELECT "+C_EMPRESA+" FROM Empresa"),0,F_EMPRESA);
+		e.codigosActEco=fichas(ID,reutil.CodigoActEco.class,"codigo, nombre","SELECT Codigo, Nombre FROM ActividadEmpresa ORDER BY Orden");
+		e.pais=Usuario_.leer(ID,0,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre='pais'").getInt(0,0);
+		return e;
+	}
+
+	// Graba los datos (el RUT de la empresa no cambia) y sus códigos de actividad, en su orden; permiso 2.
+	public void saveEmpresa(Usuario ID, reutil.Empresa e) throws CException {
+		Object[] v=valores(e,F_EMPRESA.replace("rut, ",""),0);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,2);
+			Usuario_.ejecutar(ID,"UPDATE Empresa SET "+C_EMPRESA.replace("Rut, ","").replace(", ","=?, ")+"=?",v);
+			Usuario_.ejecutar(ID,"DELETE FROM ActividadEmpresa");
+			if(e.codigosActEco!=null) for(int i=0; i<e.codigosActEco.size(); i++)
+				Usuario_.ejecutar(ID,"INSERT INTO ActividadEmpresa(Orden, Codigo, Nombre) VALUES(?, ?, ?)",i,e.codigosActEco.get(i).codigo,e.codigosActEco.get(i).nombre);
+			SCon.finTrans(ID);
+		} catch(Exception x) { throw SCon.cancelarOp(ID,x); }
+	}
+
+	// ---- más de las cartas de presentación (getCoverLetter, saveCoverLetter): anular, cambiar de número y eliminar (las nulas aparte)
+
+	public void anularCarta(Usuario ID, int numero) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE CartaPresentacion SET Nula=1 WHERE Numero=? AND Nula=0",numero)==0) throw new CException("La carta N° "+numero+" no existe o ya está nula.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void cambiarNumeroCarta(Usuario ID, int nuevo, int numero) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Numero FROM CartaPresentacion WHERE Numero=?",nuevo).size()>0) throw new CException("Ya existe la carta N° "+nuevo+".");
+			Usuario_.ejecutar(ID,"UPDATE CartaPresentacion SET Numero=? WHERE Numero=?",nuevo,numero);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void eliminarCarta(Usuario ID, int numero) throws CException { Usuario_.escribir(ID,0,"DELETE FROM CartaPresentacion WHERE Numero=? AND Nula=0",numero); }
+	public void eliminarCartaNula(Usuario ID, int numero) throws CException { Usuario_.escribir(ID,0,"DELETE FROM CartaPresentacion WHERE Numero=? AND Nula=1",numero); }
+
+	// ---- asistencia de empleados (Asistencia: por día y empleado, hora de entrada y de salida hhmmss y una nota)
+
+	// Registra la hora de entrada o de salida (columna) del empleado ese día.
+	static void marcarAsistencia(Usuario ID, Fecha fecha, int idEmpleado, String columna, Object valor) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE Asistencia SET "+columna+"=? WHERE Fecha=? AND IdEmpleado=?",valor,fecha.toInt(),idEmpleado)==0)
+				Usuario_.ejecutar(ID,"INSERT INTO Asistencia(Fecha, IdEmpleado, "+columna+") VALUES(?, ?, ?)",fecha.toInt(),idEmpleado,valor);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void registerEntry(Usuario ID, Fecha fecha, int idEmpleado, reutil.Hora hora) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Entrada",hora.getSQL()); }
+	public void registerExit(Usuario ID, Fecha fecha, int idEmpleado, reutil.Hora hora) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Salida",hora.getSQL()); }
+	public void addNote(Usuario ID, Fecha fecha, int idEmpleado, String nota) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Nota",nota); }
+	public void deleteEntry(Usuario ID, int idEmpleado, Fecha fecha) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Entrada",null); }
+	public void deleteExit(Usuario ID, int idEmpleado, Fecha fecha) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Salida",null); }
+
+	// ---- listas de selección: empleados, países, sectores de despacho, grupos de clientes, centros de costo (obras); nombres
+
+	public String getCategoryName(Usuario ID, int id) throws CException { return getCampo(ID,"Categoria","Nombre","Id",id); }
+	public String getManagementName(Usuario ID, int id) throws CException { return getCampo(ID,"Gerencia","Nombre","Id",id); }
+
+	// RUT y nombre (Id como extra) de los empleados del estado (1 vigentes, 0 no, 2 todos) cuyo nombre o RUT tiene el texto; de la clase
+	// Employee.KIND_SELLER sólo los vendedores, KIND_EMPLOYEE los que no lo son; con la oficina (id 0) primero si se pide.
+	public Informe searchEmployees(Usuario ID, int estado, String texto, int clase, boolean conOficina) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT e.Rut, e.Nombre, e.Id FROM Empleado e WHERE (?=2 OR e.Inactivo=1-?) AND (UPPER(e.Nombre) LIKE ? OR "+RUT_SIMPLE.replace("Rut","e.Rut")+" LIKE ?)"
+				+" AND (?=0 OR (?=2)=EXISTS(SELECT 1 FROM Vendedor v WHERE v.IdEmpleado=e.Id)) ORDER BY e.Nombre",estado,estado,"%"+texto.trim().toUpperCase()+"%",simple(texto)+"%",
+				clase,clase);
+		if(conOficina) inf.insertarFila(new Vector<Object>(java.util.Arrays.asList("","OFICINA",0)),0);
+		inf.setTitulosColumnas(new String[]{"RUT","Nombre"});
+		inf.pasarAExtra(2,"Id");
+		return inf;
+	}
+
+	public Informe listCountries(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM Pais WHERE ?=2 OR Estado=1-? ORDER BY Nombre",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"País"});
+		inf.pasarAExtra(1,"Id");
+		return inf;
+	}
+
+	public Informe listDispatchSectors(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT NombreCorto, Nombre, Id FROM SectorDespacho WHERE ?=2 OR Inactivo=1-? ORDER BY NombreCorto",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Código","Sector"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	public Vector listCustomerGroups(Usuario ID, int filtro) throws CException {
+		return fichas(ID,facturacion.ent.ExcludedClient.class,"id, name","SELECT Id, Nombre FROM GrupoClientes ORDER BY Nombre");
+	}
+
+	// Código, nombre, dirección y comuna (id como extra) de los centros de costo del estado.
+	public Informe getCostCenters(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT c.Codigo, c.Nombre, c.Direccion, COALESCE(o.Nombre, ''), c.Id FROM CentroCosto c LEFT JOIN Comuna o ON o.Id=c.IdComuna"
+				+" WHERE ?=2 OR c.Inactivo=1-? ORDER BY c.Codigo",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Código","Nombre","Dirección","Comuna"});
+		inf.pasarAExtra(4,"id");
+		return inf;
+	}
+
+	public CostCenter findCostCenterByCode(Usuario ID, String codigo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM CentroCosto WHERE UPPER(Codigo)=UPPER(?)",codigo.trim());
+		return inf.size()==0 ? null : getCostCenter(ID,inf.getInt(0,0));
+	}
+
+	public void moveCitiesToRegion(Usuario ID, Vector ciudades, int idRegion) throws CException { marcar(ID,"UPDATE Ciudad SET IdRegion=? WHERE Id=?",ciudades,idRegion); }
+
+	// Motivos y estados de las listas de pagos (MotivoListaPagosV, EstadoListaPagosV, con las columnas que les agrega la mantención de sus
+	// ventanas: Observacion, Inactivo): nombre y observación (id como extra) según su estado.
+	static Informe conceptos(Usuario ID, String tabla, int estado) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Observacion, Id FROM "+tabla+" WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",estado,estado);
+		inf.setTitulosColumnas(new String[]{"Nombre","Observación"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	public Informe listByStatus(Usuario ID, int estado) throws CException { return conceptos(ID,"MotivoListaPagosV",estado); }
+	public Informe queryByStatus(Usuario ID, int estado) throws CException { return conceptos(ID,"EstadoListaPagosV",estado); }
+
+	// Dirección, comuna, nombre y comentario (id como extra) de los lugares de entrega del cliente según su estado.
+	public Informe getDeliveryPlaces(Usuario ID, int idCliente, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT l.Direccion, COALESCE(c.Nombre, ''), l.Nombre, l.Comentario, l.Id FROM LugarEntregaCliente l LEFT JOIN Comuna c ON c.Id=l.IdComuna"
+				+" WHERE l.IdCliente=? AND (?=2 OR l.Inactivo=1-?) ORDER BY l.Direccion",idCliente,filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Dirección","Comuna","Nombre","Comentario"});
+		inf.pasarAExtra(4,"id");
+		return inf;
+	}
+
+	// Direcciones de despacho: las sucursales de la empresa (Sucursal con IdPersona 0) con sus datos de contacto.
+	static final String DIRECCION_DESPACHO="SELECT Id, Nombre, Codigo, Direccion, IdComuna, Fono, Fono2, Fax, Celular, Email, Contacto, Comentario FROM Sucursal WHERE IdPersona=0 ";
+	static final String F_DIRECCION_DESPACHO="id, name/branchName, branchCode, address, comunaId, phone1, phone2, fax, cell, email, contact, observation";
+
+	public Vector getDeliveryAddresses(Usuario ID) throws CException { return fichas(ID,facturacion.ent.DeliveryAddress.class,F_DIRECCION_DESPACHO,DIRECCION_DESPACHO+"AND Inactiva=0 ORDER BY Nombre"); }
+	public Object getDeliveryAddress(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.DeliveryAddress(),DIRECCION_DESPACHO+"AND Id=?",id,F_DIRECCION_DESPACHO); }
+
+	// Las cuentas de e-mail (CuentaEmail; Inactiva 1: no vigente) cuyo e-mail empieza con el texto.
+	public Informe searchEmails(Usuario ID, String texto, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Email, Id FROM CuentaEmail WHERE (?=2 OR Inactiva=1-?) AND UPPER(Email) LIKE ? ORDER BY Email",filtro,filtro,"%"+texto.trim().toUpperCase()+"%");
+		inf.setTitulosColumnas(new String[]{"E-mail"});
+		inf.pasarAExtra(1,"id");
+		return inf;
+	}
+
+	// Los usuarios vigentes a quienes mandar un mensaje (Nick como extra idUsuario), por nombre.
+	public Informe getRecipients(Usuario ID, int idCentroCosto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CASEWHEN(Nombre='', Nick, Nombre), Nick FROM Usuario WHERE Inactivo=0 ORDER BY 1");
+		inf.setTitulosColumnas(new String[]{"Destinatario"});
+		inf.pasarAExtra(1,"idUsuario");
+		return inf;
+	}
+
+	// ---- entregas programadas (EntregaProgramada: cliente, su sucursal, lista de precios, turno, días de la semana 1..7 como "1,3,5", nota,
+	// quién y cuándo; sus líneas en EntregaProgramadaDetalle)
+
+	static final String C_ENTREGA="IdCliente, IdSucursal, IdListaPrecios, ConIva, Turno, Nota", F_ENTREGA="clientId, branchId, priceListId, taxIncluded, shift, note";
+
+	public facturacion.ent.Delivery loadDelivery(Usuario ID, long id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, "+C_ENTREGA+", Usuario, Registrada, Dias FROM EntregaProgramada WHERE Id=?",id);
+		if(inf.size()==0) return null;
+		facturacion.ent.Delivery d=llenar(new facturacion.ent.Delivery(),inf,0,"id, "+F_ENTREGA+", userName, registeredAt");
+		for(String x: (""+inf.get(0,9)).split(",")) if(x.trim().length()>0) d.days.add(Integer.valueOf(x.trim()));
+		d.lines=fichas(ID,DocumentLine.class,"productId, code, description, quantity, unitPrice","SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio FROM EntregaProgramadaDetalle"
+				+" WHERE IdEntrega=? ORDER BY Linea",id);
+		return d;
+	}
+
+	// Graba la entrega y sus líneas (nueva: quién y cuándo); devuelve su id.
+	static int grabarEntrega(Usuario ID, facturacion.ent.Delivery d) throws CException {
+		boolean nueva=d.id==0;
+		d.id=grabar(ID,"EntregaProgramada",C_ENTREGA,d,F_ENTREGA);
+		StringBuilder dias=new StringBuilder();
+		for(Object x: d.days) dias.append(dias.length()==0 ? "" : ",").append(x);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"UPDATE EntregaProgramada SET Dias=? WHERE Id=?",dias.toString(),d.id);
+			if(nueva) Usuario_.ejecutar(ID,"UPDATE EntregaProgramada SET Usuario=?, Registrada=? WHERE Id=?",ID.nick,new Fecha()+" "+new reutil.Hora(),d.id);
+			Usuario_.ejecutar(ID,"DELETE FROM EntregaProgramadaDetalle WHERE IdEntrega=?",d.id);
+			for(int i=0; i<d.lines.size(); i++) {
+				DocumentLine l=(DocumentLine)d.lines.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO EntregaProgramadaDetalle(IdEntrega, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio) VALUES(?, ?, ?, ?, ?, ?, ?)",d.id,i,
+						l.productId,l.code,l.description,l.quantity,l.unitPrice);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return d.id;
+	}
+
+	public int insertDelivery(Usuario ID, facturacion.ent.Delivery d) throws CException { return grabarEntrega(ID,d); }
+	public void updateDelivery(Usuario ID, facturacion.ent.Delivery d) throws CException { grabarEntrega(ID,d); }
+
+	public void deleteDelivery(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM EntregaProgramadaDetalle WHERE IdEntrega=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM EntregaProgramada WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Cambia el id de la entrega por uno no usado.
+	public void changeDeliveryId(Usuario ID, int id, long nuevo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Id FROM EntregaProgramada WHERE Id=?",nuevo).size()>0) throw new CException("Ya existe la entrega "+nuevo+".");
+			Usuario_.ejecutar(ID,"UPDATE EntregaProgramada SET Id=? WHERE Id=?",nuevo,id);
+			Usuario_.ejecutar(ID,"UPDATE EntregaProgramadaDetalle SET IdEntrega=? WHERE IdEntrega=?",nuevo,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// La carpeta donde se imprimen los documentos a archivo (opción rutaSalida).
+	public String getOutputPath(Usuario ID) throws CException { return new CatalogService_().getString(ID,"rutaSalida"); }
+
+	// ---- vendedores (Vendedor de CatalogService_): su ficha con sus ventas por tipo de documento y sus cotizaciones de los últimos 90 días
+
+	public facturacion.ent.SellerDetail getSellerDetail(Usuario ID, int idEmpleado) throws CException {
+		facturacion.ent.SellerDetail d=new facturacion.ent.SellerDetail();
+		d.seller=new CatalogService_().getSeller(ID,idEmpleado);
+		if(d.seller==null) return null;
+		int desde=haceDias(90);
+		d.documents=Usuario_.leer(ID,0,"SELECT Tipo, COUNT(*), SUM(Total) FROM Documento WHERE IdVendedor=? AND Compra=0 AND Nula=0 AND Fecha>=? AND Tipo<>? GROUP BY Tipo ORDER BY Tipo",
+				idEmpleado,desde,DocumentTypes.QUOTATION);
+		d.documents.setTitulosColumnas(new String[]{"Tipo","Documentos","Total"});
+		d.quotes=Usuario_.leer(ID,0,"SELECT Numero, Fecha FROM Documento WHERE IdVendedor=? AND Tipo=? AND Nula=0 AND Fecha>=? ORDER BY Fecha DESC",idEmpleado,DocumentTypes.QUOTATION,desde);
+		d.quotes.pasarAFechas(1);
+		d.quotes.setTitulosColumnas(new String[]{"Cotización","Fecha"});
+		return d;
+	}
+
+	// La fecha (aaaammdd) de hace tantos días.
+	static int haceDias(int dias) { return reutil.UtilFechas.sumarDias(new Fecha(),-dias).toInt(); }
+
+	public String getCommissionListName(Usuario ID, int id) throws CException { return getCampo(ID,"ListaComisionesSP","Nombre","Id",id); }
+
+	// ---- firma digitalizada de un empleado: una imagen (Imagen, dueño 'Firma') cuyo id queda en Empleado.IdFirma; grabar otra la reemplaza
+
+	public int saveSignature(Usuario ID, int idEmpleado, Archivo a) throws CException {
+		deleteSignature(ID,idEmpleado);
+		agregarImagen(ID,"Firma",idEmpleado,a);
+		int id=Usuario_.leer(ID,0,"SELECT MAX(Id) FROM Imagen WHERE Dueno='Firma' AND IdDueno=?",idEmpleado).getInt(0,0);
+		Usuario_.escribir(ID,0,"UPDATE Empleado SET IdFirma=? WHERE Id=?",id,idEmpleado);
+		return id;
+	}
+
+	public Archivo loadSignature(Usuario ID, int id) throws CException { return loadImage(ID,id); }
+
+	public void deleteSignature(Usuario ID, int idEmpleado) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM Imagen WHERE Dueno='Firma' AND IdDueno=?",idEmpleado);
+			Usuario_.ejecutar(ID,"UPDATE Empleado SET IdFirma=0 WHERE Id=?",idEmpleado);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- fórmulas de impuestos específicos (FormulaEspecifica: componente base y variable de un impuesto desde una fecha inicial)
+
+	static final String F_FORMULA="idImpuesto, fechaInicial, compBase, compVariable";
+
+	public facturacion.ent.FormulaEspecifica obtenerFormulaEspecifica(Usuario ID, int idImpuesto, Fecha fecha) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdImpuesto, FechaInicial, CompBase, CompVariable FROM FormulaEspecifica WHERE IdImpuesto=? AND FechaInicial=?",idImpuesto,fecha.toInt());
+		return inf.size()==0 ? null : llenar(new facturacion.ent.FormulaEspecifica(),inf,0,F_FORMULA);
+	}
+
+	public String obtenerNombreImpuesto(Usuario ID, int id) throws CException { return getCampo(ID,"Impuesto","Nombre","Id",id); }
+
+	public void agregarFormulaEspecifica(Usuario ID, facturacion.ent.FormulaEspecifica f) throws CException {
+		if(obtenerFormulaEspecifica(ID,f.idImpuesto,f.fechaInicial)!=null) throw new CException("Ya existe la fórmula de ese impuesto desde el "+f.fechaInicial+".");
+		Usuario_.escribir(ID,0,"INSERT INTO FormulaEspecifica(IdImpuesto, FechaInicial, CompBase, CompVariable) VALUES(?, ?, ?, ?)",valores(f,F_FORMULA,0));
+	}
+
+	public void modificarFormulaEspecifica(Usuario ID, facturacion.ent.FormulaEspecifica f) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE FormulaEspecifica SET CompBase=?, CompVariable=? WHERE IdImpuesto=? AND FechaInicial=?",f.compBase,f.compVariable,f.idImpuesto,f.fechaInicial.toInt());
+	}
+
+	// Fecha inicial, código del SII y nombre (id del impuesto como extra) de cada fórmula, la más nueva primero.
+	public Informe getTaxFormulas(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT f.FechaInicial, i.CodigoSII, i.Nombre, f.IdImpuesto FROM FormulaEspecifica f JOIN Impuesto i ON i.Id=f.IdImpuesto ORDER BY i.CodigoSII, f.FechaInicial DESC");
+		inf.pasarAFechas(0);
+		inf.setTitulosColumnas(new String[]{"Fecha inicial","Cód.SII","Impuesto"});
+		inf.pasarAExtra(3,"idImpuesto");
+		return inf;
+	}
+
+	// ---- correcciones de costos (CorreccionCosto: número, n° de orden, fecha, título, observaciones, quién, Nula 1 y su revisión; sus
+	// líneas en CorreccionCostoDetalle). Grabarla pone a cada producto su nuevo costo unitario.
+
+	static final String C_CORRECCION="NumeroOrden, Fecha, Titulo, Observaciones, Usuario, Nula, Revision", F_CORRECCION="orderNumber, date, title, observations, user, status/estado, revision/numRevisiones";
+
+	public facturacion.ent.Correccion getCostCorrection(Usuario ID, int numero) throws CException {
+		facturacion.ent.Correccion c=ficha(ID,new facturacion.ent.Correccion(),"SELECT Numero, "+C_CORRECCION+" FROM CorreccionCosto WHERE Numero=?",numero,"number/id, "+F_CORRECCION);
+		if(c!=null) c.details=fichas(ID,facturacion.ent.CorrectionDetail.class,"itemId, productId, costoUnitario, costoTotal",
+				"SELECT Linea, IdProducto, CostoUnitario, CostoTotal FROM CorreccionCostoDetalle WHERE Numero=? ORDER BY Linea",numero);
+		return c;
+	}
+
+	// Graba la corrección (nueva: el número siguiente, y el de orden siguiente si no trae uno; si no, una revisión más) con sus líneas.
+	static void grabarCorreccion(Usuario ID, facturacion.ent.Correccion c, boolean nueva) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(nueva) {
+				c.number=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM CorreccionCosto").getInt(0,0);
+				if(c.orderNumber==0) c.orderNumber=Usuario_.get(ID,"SELECT COALESCE(MAX(NumeroOrden), 0)+1 FROM CorreccionCosto").getInt(0,0);
+				Usuario_.ejecutar(ID,"INSERT INTO CorreccionCosto(Numero, NumeroOrden, Fecha, Titulo, Observaciones, Usuario) VALUES(?, ?, ?, ?, ?, ?)",c.number,c.orderNumber,
+						(c.date==null ? new Fecha() : c.date).toInt(),c.title,c.observations,ID.nick);
+			} else if(Usuario_.ejecutar(ID,"UPDATE CorreccionCosto SET Titulo=?, Observaciones=?, Revision=Revision+1 WHERE Numero=? AND Nula=0",c.title,c.observations,c.number)==0)
+				throw new CException("La corrección N° "+c.number+" no existe o está nula.");
+			Usuario_.ejecutar(ID,"DELETE FROM CorreccionCostoDetalle WHERE Numero=?",c.number);
+			for(int i=0; i<c.details.size(); i++) {
+				facturacion.ent.CorrectionDetail d=(facturacion.ent.CorrectionDetail)c.details.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO CorreccionCostoDetalle(Numero, Linea, IdProducto, CostoUnitario, CostoTotal) VALUES(?, ?, ?, ?, ?)",c.number,i+1,d.productId,d.costoUnitario,d.costoTotal);
+				Usuario_.ejecutar(ID,"UPDATE Producto SET Costo=? WHERE Id=?",d.costoUnitario,d.productId);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public Vector insertCostCorrection(Usuario ID, facturacion.ent.Correccion c) throws CException {
+		grabarCorreccion(ID,c,true);
+		return new Vector<Integer>(java.util.Arrays.asList(c.number,c.orderNumber));
+	}
+
+	public void updateCostCorrection(Usuario ID, facturacion.ent.Correccion c) throws CException { grabarCorreccion(ID,c,false); }
+	public void annulCostCorrection(Usuario ID, int numero) throws CException { Usuario_.escribir(ID,0,"UPDATE CorreccionCosto SET Nula=1 WHERE Numero=?",numero); }
+
+	public void changeCostCorrectionNumber(Usuario ID, int numero, int nuevo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Numero FROM CorreccionCosto WHERE Numero=?",nuevo).size()>0) throw new CException("Ya existe la corrección N° "+nuevo+".");
+			Usuario_.ejecutar(ID,"UPDATE CorreccionCosto SET Numero=? WHERE Numero=?",nuevo,numero);
+			Usuario_.ejecutar(ID,"UPDATE CorreccionCostoDetalle SET Numero=? WHERE Numero=?",nuevo,numero);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// Columnas de cada tabla y los campos de su ficha, en el mismo orden (lectura y grabar).
 	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/description, branchId, address, comunaId, status";
 	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
 	static final String C_BANCO="Codigo, Nombre", F_BANCO="code, name";
-	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva", F_CUENTA="bankId, number, name/description, type/kind, currency, inactive";
-	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo", F_EMPLEADO="name/fullName, rut, email, branchId, inactive";
+	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva, PorDefecto", F_CUENTA="bankId, number, name/description, type/kind, currency, inactive, defaultOtherScreens";
+	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo, IdFirma", F_EMPLEADO="name/fullName, rut, email, branchId, inactive, signatureId";
 	static final String C_CENTRO="Codigo, Nombre, IdCliente, IdVendedor, Inactivo", F_CENTRO="code, name/description, clientId, sellerId, inactive";
 	static final String C_CATEGORIA="Nombre, IdClasificacion", F_CATEGORIA="name, classificationId";
 
+	// id -1: la bodega por defecto (opción bodegaPorDefecto).
 	public Warehouse findWarehouse(Usuario ID, int id) throws CException {
+		if(id==-1) id=new CatalogService_().getIntOption(ID,"bodegaPorDefecto");
 		return ficha(ID,new Warehouse(),BODEGA+"WHERE Id=?",id,CAMPOS_BODEGA);
 	}
+
+	public Warehouse loadDefaultWarehouse(Usuario ID, int id) throws CException { return findWarehouse(ID,id); }
+	public Warehouse findDefaultWarehouse(Usuario ID, Object id) throws CException { return findWarehouse(ID,(Integer)id); }
+
+	public void establecerBodegaPorDefecto(Usuario ID, int id) throws CException { CatalogService_.setOpciones(ID,"bodegaPorDefecto",id); }
 
 	public Bank getBank(Usuario ID, int id) throws CException {
 		return ficha(ID,new Bank(),"SELECT Id, "+C_BANCO+" FROM Banco WHERE Id=?",id,"id, "+F_BANCO);
@@ -1016,16 +2408,11 @@ public class DataAccess_ {
 	// Inserta (id 0: con el siguiente id) o actualiza la fila con los campos de o (de cada lista de nombres, el primero con valor) y pasa
 	// al caché de la empresa los que reutil.Cacheado guarda de la tabla. Devuelve el id.
 	static int grabar(Usuario ID, String tabla, String columnas, Object o, String campos) throws CException {
-		String[] cols=columnas.split(", "), cs=campos.split(", ");
-		Object[] valores=new Object[cols.length+1];
+		String[] cols=columnas.split(", ");
+		Object[] valores=valores(o,campos,1);
 		int id;
 		try {
 			id=o.getClass().getField("id").getInt(o);
-			for(int i=0; i<cs.length; i++) for(String nombre: cs[i].split("/")) {
-				Object v=o.getClass().getField(nombre).get(o);
-				if(v instanceof Fecha) v=((Fecha)v).toInt();
-				if(valores[i]==null || "".equals(valores[i]) || Integer.valueOf(0).equals(valores[i])) valores[i]=v;
-			}
 		} catch(ReflectiveOperationException e) { throw CException.get(e); }
 		try {
 			SCon.iniTrans(ID);
@@ -1042,6 +2429,21 @@ public class DataAccess_ {
 			SCon.getCache(ID).agregarDetalle1(ID,c.idTabla,id,dets);
 		}
 		return id;
+	}
+
+	// Los valores de los campos nombrados de o (de cada lista de nombres, el primero con valor; Fecha como aaaammdd), con extra lugares al final.
+	static Object[] valores(Object o, String campos, int extra) throws CException {
+		String[] cs=campos.split(", ");
+		Object[] valores=new Object[cs.length+extra];
+		try {
+			for(int i=0; i<cs.length; i++) for(String nombre: cs[i].split("/")) {
+				Object v=o.getClass().getField(nombre).get(o);
+				if(v instanceof Fecha) v=((Fecha)v).toInt();
+				if(v instanceof reutil.Hora) v=((reutil.Hora)v).getSQL();
+				if(valores[i]==null || "".equals(valores[i]) || Integer.valueOf(0).equals(valores[i])) valores[i]=v;
+			}
+		} catch(ReflectiveOperationException e) { throw CException.get(e); }
+		return valores;
 	}
 
 	// Elimina la fila si ninguna otra la usa (uso: consultas con su id como único parámetro).
@@ -1101,6 +2503,12 @@ public class DataAccess_ {
 		return d;
 	}
 	public facturacion.ent.DatosIniciales getInitialData(Usuario ID) throws CException { return loadInitialData(ID); }
+	// Lo que lee la toma de inventario: además, la bodega del usuario (null si no tiene); el formato de impresión lo lee el vale.
+	public facturacion.ent.DatosIniciales getDatosIniciales(Usuario ID) throws CException {
+		facturacion.ent.DatosIniciales d=loadInitialData(ID);
+		d.bodega=findWarehouseByUser(ID,ID.nick);
+		return d;
+	}
 
 	public PriceList loadPriceList(Usuario ID, int id, boolean conPrecios) throws CException { return getPriceList(ID,id,conPrecios); }
 
@@ -1112,10 +2520,11 @@ public class DataAccess_ {
 	public void updatePriceList(Usuario ID, PriceList l) throws CException { grabar(ID,"ListaPrecios",C_LISTA,l,F_LISTA); }
 	public String obtenerNombreLista(Usuario ID, int id) throws CException { return getPriceListName(ID,id); }
 
-	// La lista (la primera activa si id es -1) para el editor de precios.
+	// La lista (la primera activa si id es -1 o no es una lista, como el id de la pantalla que pregunta) para el editor de precios.
 	public PriceListResult findPriceListSelection(Usuario ID, int id) throws CException {
 		PriceListResult r=new PriceListResult();
-		r.priceList=id==-1 ? loadPriceList(ID,false) : getPriceList(ID,id,false);
+		r.priceList=id==-1 ? null : getPriceList(ID,id,false);
+		if(r.priceList==null) r.priceList=loadPriceList(ID,false);
 		return r;
 	}
 
@@ -1252,6 +2661,378 @@ public class DataAccess_ {
 	}
 
 	public Informe getSupplierContacts(Usuario ID, int idProveedor, int tipo) throws CException { return getSupplierContacts(ID,idProveedor); }
+
+	// ---- proveedores (Proveedor; Inactivo 1 como status 1 de la ficha; TipoElectronico 1 mercado electrónico, 2 portal del SII), motivos de
+	// compra (MotivoCompra), estados de cotizaciones (EstadoCotizacion) y direcciones especiales de despacho (DireccionDespacho)
+
+	static final String C_PROVEEDOR="Rut, Nombre, NombreCorto, Giro, Direccion, IdComuna, IdPais, Fono, Fono2, Fax, Celular, Email, Contacto, IdCondicionPago, "
+			+"Observaciones, Nacional, Inactivo, FonoOtro, Rubro, TipoElectronico, EmailXml, EmailPdf, NotasPago, NombreCheque, RutCheque";
+	static final String F_PROVEEDOR="rut, name/businessName, shortName, businessLine/activity, address, communeId, countryId, phone1/fono1, phone2/fono2, fax, "
+			+"cell/mobile, email, contact, paymentConditionId, notes/observaciones, nacional, status, phone, business, electronicType, xmlEmail, pdfEmail, paymentNotes, "
+			+"chequeName, chequeRut";
+
+	// La ficha con sus contactos, sucursales y últimos documentos (fecha, tipo, número); null si no existe.
+	public Supplier2 getSupplierRecord(Usuario ID, int id) throws CException {
+		Supplier2 p=ficha(ID,new Supplier2(),"SELECT Id, "+C_PROVEEDOR+" FROM Proveedor WHERE Id=?",id,"id, "+F_PROVEEDOR);
+		if(p==null) return null;
+		p.contacts=getSupplierContacts(ID,id);
+		p.branches=new CatalogService_().getSupplierBranches(ID,id);
+		p.lastDocs=Usuario_.leer(ID,0,"SELECT Fecha, "+ReportService_.TIPO+", Numero FROM Documento d WHERE IdProveedor=? AND Nula=0 ORDER BY Fecha DESC, Id DESC LIMIT 10",id);
+		p.lastDocs.pasarAFechas(0);
+		return p;
+	}
+
+	// Por RUT (con o sin puntos); null si no existe.
+	public Supplier2 findSupplierByRut(Usuario ID, String rut) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Proveedor WHERE REPLACE(Rut, '.', '')=REPLACE(?, '.', '')",rut);
+		return inf.size()==0 ? null : getSupplierRecord(ID,inf.getInt(0,0));
+	}
+
+	// Con el permiso de proveedores; el RUT no se repite. Si el RUT está en el listado de facturadores electrónicos y la ficha no dice cómo
+	// recibe, recibe por mercado electrónico en el e-mail de intercambio del listado.
+	static int guardarProveedor(Usuario ID, Supplier2 p) throws CException {
+		Usuario_.verificar(ID,CatalogService_.PERMISO_PROVEEDORES);
+		Supplier2 otro=new DataAccess_().findSupplierByRut(ID,p.rut);
+		if(p.rut.length()>0 && otro!=null && otro.id!=p.id) throw new CException("Ya existe un proveedor con el RUT "+p.rut+".");
+		String rut=p.rut.replace(".","");
+		Informe inf=Usuario_.leer(ID,0,"SELECT Email FROM FacturadorElectronico WHERE CAST(Rut AS VARCHAR)=?",rut.contains("-") ? rut.substring(0,rut.indexOf('-')) : rut);
+		if(inf.size()>0 && p.electronicType==0) p.electronicType=1;
+		if(inf.size()>0 && p.xmlEmail.length()==0) p.xmlEmail=""+inf.get(0,0);
+		p.nacional=p.countryId<=1 ? 1 : 0;
+		return grabar(ID,"Proveedor",C_PROVEEDOR,p,F_PROVEEDOR);
+	}
+
+	public SaveResult2 createSupplier(Usuario ID, Supplier2 p) throws CException {
+		p.id=0;
+		SaveResult2 r=new SaveResult2();
+		r.id=guardarProveedor(ID,p);
+		r.electronicType=p.electronicType;
+		r.xmlEmail=p.xmlEmail;
+		return r;
+	}
+
+	public void updateSupplier(Usuario ID, Supplier2 p) throws CException { guardarProveedor(ID,p); }
+
+	public void deleteSupplier(Usuario ID, int id) throws CException {
+		Usuario_.verificar(ID,CatalogService_.PERMISO_PROVEEDORES);
+		eliminarFicha(ID,"Proveedor",id,"SELECT Id FROM Documento WHERE IdProveedor=?","SELECT Id FROM Pago WHERE IdProveedor=?");
+	}
+
+	// proveedores: sus ids; activo 1 los deja vigentes, 0 no vigentes.
+	public void setSuppliersActive(Usuario ID, Vector proveedores, int activo) throws CException { marcar(ID,"UPDATE Proveedor SET Inactivo=? WHERE Id=?",proveedores,activo==1 ? 0 : 1); }
+
+	public String getCountryName(Usuario ID, int id) throws CException { return getCampo(ID,"Pais","Nombre","Id",id); }
+
+	// Graba la ficha; si es la por defecto, las demás de la tabla dejan de serlo.
+	static int grabarPorDefecto(Usuario ID, String tabla, String columnas, Object o, String campos, int porDefecto) throws CException {
+		if(porDefecto==1) Usuario_.escribir(ID,0,"UPDATE "+tabla+" SET PorDefecto=0");
+		return grabar(ID,tabla,columnas,o,campos);
+	}
+
+	static final String C_MOTIVO="Nombre, Observacion, PorDefecto, Inactivo", F_MOTIVO="name, observation, isDefault, inactive";
+
+	public PurchaseReason findPurchaseReason(Usuario ID, int id) throws CException { return ficha(ID,new PurchaseReason(),"SELECT Id, "+C_MOTIVO+" FROM MotivoCompra WHERE Id=?",id,"id, "+F_MOTIVO); }
+	public Vector findReasons(Usuario ID, int filtro) throws CException { return vigentes(ID,PurchaseReason.class,"MotivoCompra",C_MOTIVO,F_MOTIVO,filtro); }
+	public int insertPurchaseReason(Usuario ID, PurchaseReason m) throws CException { return grabarPorDefecto(ID,"MotivoCompra",C_MOTIVO,m,F_MOTIVO,m.isDefault); }
+	public void updatePurchaseReason(Usuario ID, PurchaseReason m) throws CException { grabarPorDefecto(ID,"MotivoCompra",C_MOTIVO,m,F_MOTIVO,m.isDefault); }
+	public void deletePurchaseReason(Usuario ID, int id) throws CException { eliminarFicha(ID,"MotivoCompra",id,"SELECT Id FROM Documento WHERE IdMotivoCompra=?"); }
+
+	static final String C_ESTADO_COT="Nombre, NombreCorto, PorDefecto, Inactivo", F_ESTADO_COT="nombre, nombreCorto, porDefecto, estado";
+
+	public ItemCatalogo getQuoteStatus(Usuario ID, int id) throws CException { return ficha(ID,new ItemCatalogo(),"SELECT Id, "+C_ESTADO_COT+" FROM EstadoCotizacion WHERE Id=?",id,"id, "+F_ESTADO_COT); }
+	public int insertQuoteStatus(Usuario ID, ItemCatalogo e) throws CException { return grabarPorDefecto(ID,"EstadoCotizacion",C_ESTADO_COT,e,F_ESTADO_COT,e.porDefecto); }
+	public void updateQuoteStatus(Usuario ID, ItemCatalogo e) throws CException { grabarPorDefecto(ID,"EstadoCotizacion",C_ESTADO_COT,e,F_ESTADO_COT,e.porDefecto); }
+	public void deleteQuoteStatus(Usuario ID, int id) throws CException { eliminarFicha(ID,"EstadoCotizacion",id,"SELECT Id FROM Documento WHERE IdEstadoCotizacion=?"); }
+
+	// Marcas de una cotización (su número): congelado y fresco OK (1 sí, 0 no), el número de su guía interna y su estado comercial (Quote.statusIds).
+	static void marcarCotizacion(Usuario ID, String columna, int numero, int valor) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET "+columna+"=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",valor,numero,DocumentTypes.QUOTATION);
+	}
+
+	public void setFrozenOk(Usuario ID, int numero, int ok) throws CException { marcarCotizacion(ID,"CongeladoOk",numero,ok); }
+	public void setFreshOk(Usuario ID, int numero, int ok) throws CException { marcarCotizacion(ID,"FrescoOk",numero,ok); }
+	public void setInternalGuide(Usuario ID, int numero, int guia) throws CException { marcarCotizacion(ID,"GuiaInterna",numero,guia); }
+	public void updateDocumentStatus(Usuario ID, int numero, int tipo, int estado) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET EstadoComercial=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",estado,numero,tipo);
+	}
+
+	public void changeStatus(Usuario ID, Vector cotizaciones, int estado) throws CException { porDocumento(ID,cotizaciones,"UPDATE Documento SET EstadoComercial=? WHERE Id=?",estado); }
+
+	static final String C_DIRECCION="Rut, Nombre, NombreCorto, Direccion, IdComuna, Fono1, Fono2, Fax, Celular, Contacto, Email, Giro, Observacion";
+	static final String F_DIRECCION="rut, name/receiverName, shortName, address, comunaId, phone1, phone2, fax, cell, contact, email, business, observation";
+
+	public DeliveryAddress getDispatchAddress(Usuario ID, int id) throws CException {
+		return ficha(ID,new DeliveryAddress(),"SELECT Id, "+C_DIRECCION+" FROM DireccionDespacho WHERE Id=?",id,"id, "+F_DIRECCION);
+	}
+
+	public int insertDispatchAddress(Usuario ID, DeliveryAddress d) throws CException { return grabar(ID,"DireccionDespacho",C_DIRECCION,d,F_DIRECCION); }
+	public void updateDispatchAddress(Usuario ID, DeliveryAddress d) throws CException { grabar(ID,"DireccionDespacho",C_DIRECCION,d,F_DIRECCION); }
+	public void deleteDispatchAddress(Usuario ID, int id) throws CException { eliminarFicha(ID,"DireccionDespacho",id); }
+
+	// ---- guías de recepción (GuiaRecepcion: la ropa que entrega un cliente, por número y tipo; sus líneas DetalleGuiaRecepcion) y lo que de
+	// cada línea sale despachado en una línea de una guía de despacho (DespachoRecepcion); lo que queda es lo despachado restado de la cantidad
+
+	static final String C_GUIA_REC="Fecha, IdCliente, IdHabitacion, Notas, RopaPersonal, Reproceso, Trabajada, Nula";
+	static final String F_GUIA_REC="date/issueDate, clientId, roomId, notes, staffClothing, reprocess, worked, voided";
+
+	public ReceptionGuide getReceptionGuide(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, "+C_GUIA_REC+" FROM GuiaRecepcion WHERE Numero=? AND Tipo=?",numero,tipo);
+		if(inf.size()==0) return null;
+		ReceptionGuide g=llenar(new ReceptionGuide(),inf,0,"number, type/documentType, "+F_GUIA_REC);
+		g.lines=fichas(ID,GuideLine.class,"lineNumber, productId, quantity/originalQuantity, reprocessQuantity, unitKilos, deliveredQuantity",
+				"SELECT d.Linea, d.IdProducto, d.Cantidad, d.CantidadReproceso, d.KilosUnitarios, COALESCE((SELECT SUM(r.Cantidad) FROM DespachoRecepcion r WHERE "
+				+"r.NumeroRecepcion=d.Numero AND r.TipoRecepcion=d.Tipo AND r.LineaRecepcion=d.Linea), 0) FROM DetalleGuiaRecepcion d WHERE d.Numero=? AND d.Tipo=? ORDER BY d.Linea",numero,tipo);
+		for(Object o: g.lines) {
+			GuideLine l=(GuideLine)o;
+			l.stockQuantity=l.quantity.subtract(l.deliveredQuantity);
+			l.totalKilos=l.quantity.multiply(l.unitKilos);
+			g.totalKilos=g.totalKilos.add(l.totalKilos);
+		}
+		return g;
+	}
+
+	// Graba la guía con sus líneas (reemplaza las que tenía); nueva, su número no debe estar usado en su tipo.
+	static void grabarGuiaRecepcion(Usuario ID, ReceptionGuide g, boolean nueva) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			boolean existe=Usuario_.get(ID,"SELECT Numero FROM GuiaRecepcion WHERE Numero=? AND Tipo=?",g.number,g.type).size()>0;
+			if(nueva && existe) throw new CException("Ya existe la guía de recepción N° "+g.number+".");
+			if(!nueva && !existe) throw new CException("No existe la guía de recepción N° "+g.number+".");
+			if(g.date==null) g.date=new Fecha();
+			Usuario_.ejecutar(ID,"DELETE FROM GuiaRecepcion WHERE Numero=? AND Tipo=?",g.number,g.type);
+			Usuario_.ejecutar(ID,"DELETE FROM DetalleGuiaRecepcion WHERE Numero=? AND Tipo=?",g.number,g.type);
+			Usuario_.ejecutar(ID,"INSERT INTO GuiaRecepcion(Numero, Tipo, "+C_GUIA_REC+") VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",g.number,g.type,g.date.toInt(),g.clientId,
+					g.roomId,g.notes,g.staffClothing,g.reprocess,g.worked,g.voided);
+			for(int i=0; i<g.lines.size(); i++) {
+				GuideLine l=(GuideLine)g.lines.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO DetalleGuiaRecepcion(Numero, Tipo, Linea, IdProducto, Cantidad, CantidadReproceso, KilosUnitarios) VALUES(?, ?, ?, ?, ?, ?, ?)",
+						g.number,g.type,i+1,l.productId,l.quantity,l.reprocessQuantity,l.unitKilos);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void insertReceptionGuide(Usuario ID, ReceptionGuide g) throws CException { grabarGuiaRecepcion(ID,g,true); }
+	public void updateReceptionGuide(Usuario ID, ReceptionGuide g) throws CException { grabarGuiaRecepcion(ID,g,false); }
+
+	// Ejecuta las sentencias (cada una con numero y tipo como últimos parámetros) si la guía existe y su Nula es la pedida.
+	static void enGuiaRecepcion(Usuario ID, int numero, int tipo, int nula, Object[]... sentencias) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Nula FROM GuiaRecepcion WHERE Numero=? AND Tipo=?",numero,tipo);
+			if(inf.size()==0) throw new CException("No existe la guía de recepción N° "+numero+".");
+			if(nula>=0 && inf.getInt(0,0)!=nula) throw new CException("La guía de recepción N° "+numero+(nula==1 ? " no está anulada." : " está anulada."));
+			for(Object[] s: sentencias) {
+				Object[] params=new Object[s.length+1];
+				System.arraycopy(s,1,params,0,s.length-1);
+				params[s.length-1]=numero;
+				params[s.length]=tipo;
+				Usuario_.ejecutar(ID,(String)s[0],params);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	static final String DE_LA_GUIA=" WHERE Numero=? AND Tipo=?", DE_LA_LINEA=" WHERE Linea=? AND Numero=? AND Tipo=?";
+
+	public void deleteReceptionGuide(Usuario ID, int numero, int tipo) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"DELETE FROM DespachoRecepcion WHERE NumeroRecepcion=? AND TipoRecepcion=?"},
+				new Object[]{"DELETE FROM DetalleGuiaRecepcion"+DE_LA_GUIA},new Object[]{"DELETE FROM GuiaRecepcion"+DE_LA_GUIA});
+	}
+
+	public void deleteVoidedReceptionGuide(Usuario ID, int numero, int tipo) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,1,new Object[]{"DELETE FROM DetalleGuiaRecepcion"+DE_LA_GUIA},new Object[]{"DELETE FROM GuiaRecepcion"+DE_LA_GUIA});
+	}
+
+	// Anulada, lo que se había despachado de ella deja de contar.
+	public void voidReceptionGuide(Usuario ID, int numero, int tipo) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"DELETE FROM DespachoRecepcion WHERE NumeroRecepcion=? AND TipoRecepcion=?"},
+				new Object[]{"UPDATE GuiaRecepcion SET Nula=1"+DE_LA_GUIA});
+	}
+
+	public void setReceptionGuideWorked(Usuario ID, int numero, int tipo, int trabajada) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"UPDATE GuiaRecepcion SET Trabajada=?"+DE_LA_GUIA,trabajada});
+	}
+
+	public void changeReceptionGuideNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException {
+		if(getReceptionGuide(ID,nuevo,tipo)!=null) throw new CException("Ya existe la guía de recepción N° "+nuevo+".");
+		enGuiaRecepcion(ID,numero,tipo,-1,new Object[]{"UPDATE DespachoRecepcion SET NumeroRecepcion=? WHERE NumeroRecepcion=? AND TipoRecepcion=?",nuevo},
+				new Object[]{"UPDATE DetalleGuiaRecepcion SET Numero=?"+DE_LA_GUIA,nuevo},new Object[]{"UPDATE GuiaRecepcion SET Numero=?"+DE_LA_GUIA,nuevo});
+	}
+
+	// Una línea más al final, con los kilos unitarios de la última línea del mismo producto en otra guía.
+	public void addReceptionGuideDetail(Usuario ID, int numero, int tipo, int idProducto, BigDecimal cantidad) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"INSERT INTO DetalleGuiaRecepcion(IdProducto, Cantidad, KilosUnitarios, Linea, Numero, Tipo) SELECT ?, ?, "
+				+"COALESCE((SELECT KilosUnitarios FROM DetalleGuiaRecepcion WHERE IdProducto=? ORDER BY Numero DESC LIMIT 1), 0), COALESCE(MAX(Linea), 0)+1, ?, ? "
+				+"FROM DetalleGuiaRecepcion WHERE Numero=? AND Tipo=?",idProducto,cantidad,idProducto,numero,tipo});
+	}
+
+	// Las líneas que siguen suben un lugar; lo despachado de la línea deja de contar.
+	public void deleteReceptionGuideDetail(Usuario ID, int numero, int tipo, int linea) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"DELETE FROM DespachoRecepcion WHERE LineaRecepcion=? AND NumeroRecepcion=? AND TipoRecepcion=?",linea},
+				new Object[]{"DELETE FROM DetalleGuiaRecepcion"+DE_LA_LINEA,linea},
+				new Object[]{"UPDATE DespachoRecepcion SET LineaRecepcion=LineaRecepcion-1 WHERE LineaRecepcion>? AND NumeroRecepcion=? AND TipoRecepcion=?",linea},
+				new Object[]{"UPDATE DetalleGuiaRecepcion SET Linea=Linea-1 WHERE Linea>? AND Numero=? AND Tipo=?",linea});
+	}
+
+	// La cantidad no baja de lo ya despachado de la línea; la de reproceso no pasa de la cantidad.
+	public void updateReceptionGuideQuantity(Usuario ID, int numero, int tipo, int linea, BigDecimal cantidad) throws CException {
+		ReceptionGuide g=getReceptionGuide(ID,numero,tipo);
+		if(g!=null && linea<=g.lines.size() && cantidad.compareTo(((GuideLine)g.lines.get(linea-1)).deliveredQuantity)<0)
+			throw new CException("La cantidad no puede ser menor que lo ya despachado.");
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"UPDATE DetalleGuiaRecepcion SET Cantidad=?"+DE_LA_LINEA,cantidad,linea});
+	}
+
+	public void updateReprocessQuantity(Usuario ID, int numero, int tipo, int linea, BigDecimal cantidad) throws CException {
+		enGuiaRecepcion(ID,numero,tipo,0,new Object[]{"UPDATE DetalleGuiaRecepcion SET CantidadReproceso=LEAST(?, Cantidad)"+DE_LA_LINEA,cantidad,linea});
+	}
+
+	// Lo despachado de una línea no pasa de lo que queda de ella.
+	public void assignDispatchDetail(Usuario ID, Detalle d) throws CException {
+		ReceptionGuide g=getReceptionGuide(ID,d.receptionNumber,d.receptionType);
+		if(g==null || d.receptionLine<1 || d.receptionLine>g.lines.size()) throw new CException("No existe la línea de la guía de recepción.");
+		if(d.quantity.compareTo(((GuideLine)g.lines.get(d.receptionLine-1)).stockQuantity)>0) throw new CException("La cantidad supera lo que queda por despachar de la línea.");
+		enGuiaRecepcion(ID,d.receptionNumber,d.receptionType,0,new Object[]{"INSERT INTO DespachoRecepcion(NumeroGuia, TipoGuia, LineaGuia, Cantidad, LineaRecepcion, "
+				+"NumeroRecepcion, TipoRecepcion) VALUES(?, ?, ?, ?, ?, ?, ?)",d.documentNumber,d.documentType,d.documentLine,d.quantity,d.receptionLine});
+	}
+
+	public String getRoomName(Usuario ID, int id) throws CException { return getCampo(ID,"Habitacion","Nombre","Id",id); }
+
+	// ---- guías de despacho recibidas de un proveedor (ConsultaGuiaDespacho): la guía con sus documentos relacionados
+
+	public GuiaConsulta findGuia(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
+		Invoice inv=buscar(ID,numero,tipo,idProveedor);
+		if(inv==null) return null;
+		GuiaConsulta r=new GuiaConsulta();
+		r.guiaDespacho=copiar(inv,new DispatchGuide());
+		r.guiaDespacho.tipo=inv.documentType;
+		r.guiaDespacho.proveedor=inv.supplierId;
+		r.guiaDespacho.facturada=Usuario_.leer(ID,0,"SELECT Facturada FROM Documento WHERE Id=?",inv.id).getInt(0,0);
+		r.relacionadas=findRelatedDocuments(ID,inv.id);
+		return r;
+	}
+
+	public void saveGuia(Usuario ID, DispatchGuide g) throws CException {
+		if(g.supplierId==0) g.supplierId=g.proveedor;
+		guardarComo(ID,g,g.tipo);
+	}
+
+	public DispatchGuide getGuiaDespacho(Usuario ID, int numero, int tipo, int idProveedor) throws CException {
+		GuiaConsulta c=findGuia(ID,numero,tipo,idProveedor);
+		return c==null ? null : c.guiaDespacho;
+	}
+
+	// Los proveedores (sus ids) que tienen un documento de ese número y tipo; la clave del de uno de ellos.
+	public Vector findSupplierIdsByNumber(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor<>0 ORDER BY IdProveedor",numero,tipo);
+		Vector<Integer> resp=new Vector<Integer>();
+		for(int i=0; i<inf.size(); i++) resp.add(inf.getInt(i,0));
+		return resp;
+	}
+
+	public CreditNote getDocumentByNumber(Usuario ID, int numero, int tipo, int idProveedor) throws CException {
+		return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
+	}
+
+	// La nota de venta (NoteDetailDialog) con sus documentos relacionados; null si no existe.
+	public SaleNoteRecord findSaleNote(Usuario ID, long numero, int tipo) throws CException {
+		Invoice inv=buscar(ID,numero,tipo,0);
+		if(inv==null) return null;
+		SaleNoteRecord r=new SaleNoteRecord();
+		r.nota=copiar(inv,new NotaVenta());
+		r.nota.numero=inv.number;
+		r.nota.fechaEmision=inv.date;
+		r.nota.anulada=inv.status;
+		r.documentos=findRelatedDocuments(ID,inv.id);
+		return r;
+	}
+
+	public void deleteGuia(Usuario ID, int numero, int tipo, int idProveedor) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor); }
+
+	public void setFacturada(Usuario ID, int numero, int tipo, int idProveedor, int facturada) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Facturada=? WHERE Numero=? AND Tipo=? AND IdProveedor=?",facturada,numero,tipo,idProveedor);
+	}
+
+	public void addRelated(Usuario ID, int numero, int tipo, int idProveedor, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idProveedor,idRelacionado,true); }
+	public void removeRelated(Usuario ID, int numero, int tipo, int idProveedor, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idProveedor,idRelacionado,false); }
+
+	// DTE que el registro del SII da como recibidos (ReceivedDteCheckDialog): el servidor no guarda XML recibidos de proveedores, así que
+	// ninguno llegó directamente; registered, si está registrado a mano como documento de compra vigente de su proveedor (por RUT).
+	public Vector checkReceivedDtes(Usuario ID, Vector dtes) throws CException {
+		for(Object o: dtes) {
+			facturacion.ent.ReceivedDte d=(facturacion.ent.ReceivedDte)o;
+			d.registered=Usuario_.leer(ID,0,"SELECT d.Id FROM Documento d JOIN Proveedor p ON p.Id=d.IdProveedor WHERE REPLACE(p.Rut, '.', '')=REPLACE(?, '.', '') "
+					+"AND d.Compra=1 AND d.Nula=0 AND d.Tipo=? AND d.Numero=?",d.rut,d.docType,d.folio).size()>0;
+		}
+		return dtes;
+	}
+
+	// ---- documentos de compra registrados sólo por sus montos (DocumentEditDialog: Invoice.bookData, sin líneas) para el libro de compras;
+	// de uno ya registrado, lo pagado (Total-Saldo) se conserva
+
+	static final String C_DOC_MONTOS="Tipo=?, Numero=?, IdProveedor=?, Fecha=?, IdPeriodoContable=?, Exento=?, Neto=?, IVA=?, IVANoRecuperable=?, OtrosImp=?, Saldo=?-(Total-Saldo), Total=?";
+
+	static void grabarMontos(Usuario ID, Invoice d, int id) throws CException {
+		facturacion.ent.PurchaseRecord b=d.bookData;
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int otro=getIdDocumento(ID,d.number,d.documentType,d.supplierId);
+			if(otro!=0 && otro!=id) throw new CException("Ya existe el documento N° "+d.number+" del proveedor.");
+			Usuario_.ejecutar(ID,"UPDATE Documento SET "+C_DOC_MONTOS+" WHERE Id=?",d.documentType,d.number,d.supplierId,d.issueDate.toInt(),d.accountingPeriodId,
+					b.exemptAmount.longValue(),b.netAmount.longValue(),b.vatAmount.longValue(),b.nonRecoverableVat,b.lawTaxAmount.longValue(),b.totalAmount.longValue(),
+					b.totalAmount.longValue(),id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int insertDocument(Usuario ID, Invoice d) throws CException {
+		if(findDocumentId(ID,d.number,d.supplierId,d.documentType)!=0) throw new CException("Ya existe el documento N° "+d.number+" del proveedor.");
+		int id;
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			id=insertar(ID,"INSERT INTO Documento(Compra, Tipo, Numero, IdProveedor, Fecha) VALUES(1, ?, ?, ?, ?)",d.documentType,d.number,d.supplierId,d.issueDate.toInt());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		grabarMontos(ID,d,id);
+		return id;
+	}
+
+	public void updateDocument(Usuario ID, Invoice d) throws CException { grabarMontos(ID,d,d.id); }
+
+	// ---- documentos de venta elegidos en los listados (sus claves CreditNote: número y tipo): vendedor, chofer, modalidad de las guías y
+	// las guías de una factura (relacionadas con ella; con marcar, también facturadas o no)
+
+	static void porDocumento(Usuario ID, Vector claves, String sql, Object valor) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object o: claves) {
+				CreditNote c=(CreditNote)o;
+				int id=getIdDocumento(ID,c.number,c.type,0);
+				if(id==0) throw new CException("No existe el documento N° "+c.number+".");
+				Usuario_.ejecutar(ID,sql,valor,id);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void reassignSeller(Usuario ID, Vector docs, int idVendedor) throws CException { porDocumento(ID,docs,"UPDATE Documento SET IdVendedor=? WHERE Id=?",idVendedor); }
+	public void updateDriver(Usuario ID, Vector docs, int idChofer) throws CException { porDocumento(ID,docs,"UPDATE Documento SET IdChofer=? WHERE Id=?",idChofer); }
+	public void changeModality(Usuario ID, Vector guias, int modalidad) throws CException { porDocumento(ID,guias,"UPDATE Documento SET Modalidad=? WHERE Id=?",modalidad); }
+
+	public void assignGuidesToInvoice(Usuario ID, Vector guias, int idFactura, boolean marcar) throws CException {
+		porDocumento(ID,guias,"MERGE INTO DocumentoRelacionado(IdRelacionado, IdDocumento) KEY(IdDocumento, IdRelacionado) VALUES(?, ?)",idFactura);
+		if(marcar) porDocumento(ID,guias,"UPDATE Documento SET Facturada=? WHERE Id=?",1);
+	}
+
+	public void unassignGuidesFromInvoice(Usuario ID, Vector guias, int idFactura, boolean marcar) throws CException {
+		porDocumento(ID,guias,"DELETE FROM DocumentoRelacionado WHERE IdRelacionado=? AND IdDocumento=?",idFactura);
+		if(marcar) porDocumento(ID,guias,"UPDATE Documento SET Facturada=? WHERE Id=?",0);
+	}
 
 	// ---- rangos de folios autorizados (RangoFolios: por tipo, desde-hasta y sucursal)
 
@@ -1407,6 +3188,656 @@ public class DataAccess_ {
 	public void cambiarCuentaDepositos(Usuario ID, Vector depositos, int idCuenta) throws CException { marcar(ID,"UPDATE Deposito SET IdCuenta=? WHERE Id=?",depositos,idCuenta); }
 
 	public void cambiarFechaDepositos(Usuario ID, Vector depositos, Fecha fecha) throws CException { marcar(ID,"UPDATE Deposito SET Fecha=? WHERE Id=?",depositos,fecha.toInt()); }
+
+	// Deposita los cheques recibidos (pagos vigentes, por cobrar) en la cuenta: el depósito es por su suma y ellos quedan cobrados en su fecha.
+	public int depositarCheques(Usuario ID, Deposit d, Vector cheques) throws CException {
+		if(d.date==null) d.date=new Fecha();
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			d.id=SCon.getId(ID,"Deposito");
+			d.amount=BigDecimal.ZERO;
+			for(Object c: cheques) {
+				Informe inf=Usuario_.get(ID,"SELECT Monto FROM Pago WHERE Id=? AND Nulo=0 AND Cobrado=0 AND IdCliente<>0",((Number)c).intValue());
+				if(inf.size()==0) throw new CException("El cheque (pago "+c+") no existe, está nulo o ya se cobró.");
+				d.amount=d.amount.add(new BigDecimal(inf.get(0,0).toString()));
+				Usuario_.ejecutar(ID,"UPDATE Pago SET Cobrado=1, FechaCobro=?, IdDeposito=? WHERE Id=?",d.date.toInt(),d.id,((Number)c).intValue());
+			}
+			Usuario_.ejecutar(ID,"INSERT INTO Deposito(Id, "+C_DEPOSITO+") VALUES(?, ?, ?, ?, ?, ?, ?)",d.id,d.date.toInt(),d.destinationId,d.amount,d.kind,d.observation,d.receiptNumber);
+			SCon.finTrans(ID);
+			return d.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Un cobro con la fecha de hoy, su cuenta de destino y el depósito en que se depositó (si los tiene); null si no existe.
+	public facturacion.ent.PaymentInfo getPaymentInfo(Usuario ID, int id) throws CException {
+		facturacion.ent.PaymentInfo i=new facturacion.ent.PaymentInfo();
+		if((i.payment=new CatalogService_().getPayment(ID,id))==null) return null;
+		i.currentDate=new Fecha();
+		if(i.payment.detail.accountId!=0) i.destinationAccount=getBankAccount(ID,i.payment.detail.accountId);
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdDeposito FROM Pago WHERE Id=?",id);
+		if(inf.getInt(0,0)!=0) i.deposit=findDeposit(ID,inf.getInt(0,0));
+		return i;
+	}
+
+	// ---- pruebas de una cuenta de correo (CuentaEmail): un e-mail enviado por SMTP, la entrada por POP3 o IMAP con su usuario y clave
+
+	private CuentaEmail cuentaCorreo(Usuario ID, int id) throws CException {
+		CuentaEmail c=getEmailAccount(ID,id);
+		if(c==null) throw new CException("No existe la cuenta de correo "+id+".");
+		return c;
+	}
+
+	public void sendTestEmail(Usuario ID, int idCuenta, String para, String asunto) throws CException {
+		try { reutil.Mail.postMail(cuentaCorreo(ID,idCuenta),para,asunto,"Correo de prueba enviado por "+ID.nick+" el "+new Fecha()+" a las "+new reutil.Hora().getHMS()+"."); }
+		catch(CException e) { throw e; } catch(Exception e) { throw CException.get(e); }
+	}
+
+	public void testPop3Login(Usuario ID, int idCuenta) throws CException {
+		try { reutil.Mail.getInfEmails(cuentaCorreo(ID,idCuenta),1,new Fecha()); }
+		catch(CException e) { throw e; } catch(Exception e) { throw CException.get(e); }
+	}
+
+	public void testImapLogin(Usuario ID, int idCuenta) throws CException {
+		CuentaEmail c=cuentaCorreo(ID,idCuenta);
+		try {
+			javax.mail.Store store=javax.mail.Session.getInstance(new java.util.Properties()).getStore("imaps");
+			store.connect(c.hostImap,c.puertoImap>0 ? c.puertoImap : 993,c.email,c.password);
+			store.close();
+		} catch(Exception e) { throw CException.get(e); }
+	}
+
+	// ---- factoring de cheques recibidos (Factoring Tipo 1; sus cheques en ItemFactoring, en su orden): el monto de los documentos es la suma
+	// de sus cheques; un cheque no está en dos; uno cuyo pago se anuló queda desechado (desechoId: su pago)
+
+	static final String C_FACTORING="Fecha, IdProveedor, NumeroOperacion, CodigoInterno, MontoDoctos, Gastos, MontoCobrar, Observaciones, ReciboTerminado",
+			F_FACTORING="fecha, proveedorId, nroOperacion, codigoInterno, montoDoctos, gastos, montoCobrar, observaciones, reciboTerminado";
+
+	public facturacion.ent.FactoringDatos getFactoringDatos(Usuario ID, int id) throws CException {
+		facturacion.ent.Factoring f=ficha(ID,new facturacion.ent.Factoring(),"SELECT Id, "+C_FACTORING+" FROM Factoring WHERE Id=? AND Tipo=1",id,"id, "+F_FACTORING);
+		if(f==null) return null;
+		facturacion.ent.FactoringDatos d=new facturacion.ent.FactoringDatos();
+		d.factoring=f;
+		f.items=fichas(ID,facturacion.ent.FactoringItem.class,"id, pagoId, monto, cobrado, devuelto, desechoId","SELECT i.Id, i.IdPago, i.Monto, i.Cobrado, i.Devuelto, "
+				+"CASE WHEN COALESCE(p.Nulo, 1)=1 THEN i.IdPago ELSE 0 END FROM ItemFactoring i LEFT JOIN Pago p ON p.Id=i.IdPago WHERE i.IdFactoring=? ORDER BY i.Orden",id);
+		CatalogService_ cs=new CatalogService_();
+		for(Object o: f.items) {
+			facturacion.ent.FactoringItem i=(facturacion.ent.FactoringItem)o;
+			d.pagos.add(i.desechoId>0 ? cs.getDeletedPayment(ID,i.pagoId) : cs.getPayment(ID,i.pagoId));
+		}
+		d.pagosRecibidos=cs.getPagosFactoring(ID,id);
+		return d;
+	}
+
+	// Con sus cheques.
+	public int insertFactoring(Usuario ID, facturacion.ent.Factoring f) throws CException {
+		f.id=0;
+		f.id=grabar(ID,"Factoring",C_FACTORING,f,F_FACTORING);
+		for(Object o: f.items) agregarCheque(ID,f.id,((facturacion.ent.FactoringItem)o).pagoId);
+		return f.id;
+	}
+
+	// Los datos de la operación (de cheques, o de facturas: FactoringOperation); sus ítems se cambian aparte.
+	public void updateFactoring(Usuario ID, Object f) throws CException {
+		int id=f instanceof facturacion.ent.FactoringOperation ? grabar(ID,"Factoring",C_FACT_FACTURAS,f,F_FACT_FACTURAS) : grabar(ID,"Factoring",C_FACTORING,f,F_FACTORING);
+		Usuario_.escribir(ID,0,MONTO_DOCTOS,id,id);
+	}
+
+	static final String C_FACT_FACTURAS=C_FACTORING+", Contacto, DireccionFactoring, EmailContacto, EmailFactoring, FonoContacto",
+			F_FACT_FACTURAS="fecha, proveedorId, numeroOperacion, codigoInterno, montoDoctos, gastos, montoCobrar, observaciones, reciboConfirmado, contacto, "
+			+"direccionFactoring, emailContacto, emailFactoring, fonoContacto";
+	static final String MONTO_DOCTOS="UPDATE Factoring SET MontoDoctos=(SELECT COALESCE(SUM(Monto), 0) FROM ItemFactoring WHERE IdFactoring=?) WHERE Id=?";
+
+	// Sus facturas dejan de estar factorizadas.
+	public void deleteFactoring(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Factorizada=0 WHERE Id IN (SELECT IdDocumento FROM ItemFactoring WHERE IdFactoring=?)",id);
+			Usuario_.ejecutar(ID,"DELETE FROM ItemFactoring WHERE IdFactoring=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM Factoring WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Un cheque recibido vigente que no está en otro factoring, al final.
+	public void agregarCheque(Usuario ID, int idFactoring, int idPago) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Monto FROM Pago WHERE Id=? AND Nulo=0 AND IdCliente<>0 AND MedioPago='CH'",idPago);
+			if(inf.size()==0) throw new CException("El pago "+idPago+" no es un cheque recibido vigente.");
+			if(Usuario_.get(ID,"SELECT IdFactoring FROM ItemFactoring WHERE IdPago=?",idPago).size()>0) throw new CException("El cheque "+idPago+" ya está en un factoring.");
+			Usuario_.ejecutar(ID,"INSERT INTO ItemFactoring(Id, IdFactoring, Orden, IdPago, Monto) VALUES(?, ?, (SELECT COALESCE(MAX(Orden), 0)+1 FROM ItemFactoring "
+					+"WHERE IdFactoring=?), ?, ?)",SCon.getId(ID,"ItemFactoring"),idFactoring,idFactoring,idPago,inf.get(0,0));
+			Usuario_.ejecutar(ID,MONTO_DOCTOS,idFactoring,idFactoring);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void quitarCheque(Usuario ID, int idFactoring, int idPago, int idDesecho) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM ItemFactoring WHERE IdFactoring=? AND IdPago=?",idFactoring,idPago);
+			Usuario_.ejecutar(ID,MONTO_DOCTOS,idFactoring,idFactoring);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Cambia de lugar el ítem con el anterior (paso -1) o el siguiente (1).
+	static void moverItem(Usuario ID, int idFactoring, int idItem, int paso) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT o.Id, o.Orden, i.Orden FROM ItemFactoring i, ItemFactoring o WHERE i.Id=? AND o.IdFactoring=? AND o.Orden"+(paso<0 ? "<" : ">")
+					+"i.Orden ORDER BY o.Orden "+(paso<0 ? "DESC" : "")+" LIMIT 1",idItem,idFactoring);
+			if(inf.size()==0) throw new CException("No hay un ítem "+(paso<0 ? "antes" : "después")+" de éste.");
+			Usuario_.ejecutar(ID,"UPDATE ItemFactoring SET Orden=? WHERE Id=?",inf.getInt(0,1),idItem);
+			Usuario_.ejecutar(ID,"UPDATE ItemFactoring SET Orden=? WHERE Id=?",inf.getInt(0,2),inf.getInt(0,0));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void subirItem(Usuario ID, int idFactoring, int idItem) throws CException { moverItem(ID,idFactoring,idItem,-1); }
+	public void bajarItem(Usuario ID, int idFactoring, int idItem) throws CException { moverItem(ID,idFactoring,idItem,1); }
+
+	// Los ítems del factoring (por los ids de sus cheques, IdPago, o de sus facturas, IdDocumento): cobrados o no, devueltos por el factoring
+	// o no, su vencimiento.
+	static void marcarItems(Usuario ID, String columna, Object valor, int idFactoring, String porId, Vector ids) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object p: ids) Usuario_.ejecutar(ID,"UPDATE ItemFactoring SET "+columna+"=? WHERE IdFactoring=? AND "+porId+"=?",valor,idFactoring,((Number)p).intValue());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void marcarCobrados(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Cobrado",1,idFactoring,"IdPago",pagos); }
+	public void marcarNoCobrados(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Cobrado",0,idFactoring,"IdPago",pagos); }
+	public void marcarDevueltos(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Devuelto",1,idFactoring,"IdPago",pagos); }
+	public void marcarNoDevueltos(Usuario ID, int idFactoring, Vector pagos) throws CException { marcarItems(ID,"Devuelto",0,idFactoring,"IdPago",pagos); }
+	public void setReciboTerminado(Usuario ID, int id, boolean terminado) throws CException { Usuario_.escribir(ID,0,"UPDATE Factoring SET ReciboTerminado=? WHERE Id=?",terminado ? 1 : 0,id); }
+
+	// ---- factoring de facturas (Factoring Tipo 2, con los datos de contacto; sus facturas en ItemFactoring): una factura cedida queda
+	// factorizada (Documento.Factorizada) y se cede por su saldo, salvo que se cambie el monto
+
+	static final String F_DETALLE_FACT="facturaId, montoCesion, pagadaCliente, devuelta, vencimiento";
+
+	public int createFactoring(Usuario ID, facturacion.ent.FactoringOperation f) throws CException {
+		f.id=0;
+		f.id=grabar(ID,"Factoring",C_FACT_FACTURAS,f,F_FACT_FACTURAS);
+		Usuario_.escribir(ID,0,"UPDATE Factoring SET Tipo=2 WHERE Id=?",f.id);
+		for(Object o: f.lines) addDocument(ID,f.id,((facturacion.ent.FactoringDetail)o).facturaId);
+		return f.id;
+	}
+
+	// La operación, sus facturas (con su vencimiento, total, lo pagado, si está nula o factorizada) y los pagos que las abonan.
+	public facturacion.ent.FactoringSnapshot loadFactoring(Usuario ID, int id) throws CException {
+		facturacion.ent.FactoringOperation f=ficha(ID,new facturacion.ent.FactoringOperation(),"SELECT Id, "+C_FACT_FACTURAS+" FROM Factoring WHERE Id=? AND Tipo=2",id,
+				"id, "+F_FACT_FACTURAS);
+		if(f==null) return null;
+		facturacion.ent.FactoringSnapshot r=new facturacion.ent.FactoringSnapshot();
+		r.factoring=f;
+		f.lines=fichas(ID,facturacion.ent.FactoringDetail.class,F_DETALLE_FACT,"SELECT IdDocumento, Monto, Cobrado, Devuelto, Vencimiento FROM ItemFactoring WHERE IdFactoring=? "
+				+"ORDER BY Orden",id);
+		Vector ids=new Vector();
+		for(Object o: f.lines) ids.add(((facturacion.ent.FactoringDetail)o).facturaId);
+		r.facturas=loadInvoicesForPrint(ID,ids);
+		r.pagos=new CatalogService_().loadFactoringPayments(ID,id,false);
+		return r;
+	}
+
+	// Las facturas de esos ids, como findInvoice más su vencimiento, total, lo pagado y si está nula o factorizada.
+	public Vector loadInvoicesForPrint(Usuario ID, Vector ids) throws CException {
+		Vector<Invoice> v=new Vector<Invoice>();
+		for(Object id: ids) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor, NULLIF(FechaVencimiento, 0), Total-Saldo, Nula, Factorizada, Total FROM Documento WHERE Id=?",id);
+			if(inf.size()==0) throw new CException("No existe el documento "+id+".");
+			Invoice doc=llenar(buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2)),inf,0,"number, docType, supplierId, dueDate, montoPagado, anulada, factorizada");
+			doc.montoDocumento.valor=BigDecimal.valueOf(inf.getLong(0,7));
+			v.add(doc);
+		}
+		return v;
+	}
+
+	// Cedida por su saldo; no si está nula o ya factorizada.
+	public void addDocument(Usuario ID, Object idFactoring, Object factura) throws CException {
+		int idDoc=factura instanceof Invoice ? ((Invoice)factura).id : ((Number)factura).intValue();
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE Documento SET Factorizada=1 WHERE Id=? AND Nula=0 AND Factorizada=0",idDoc)==0)
+				throw new CException("El documento "+idDoc+" no existe, está nulo o ya está factorizado.");
+			Usuario_.ejecutar(ID,"INSERT INTO ItemFactoring(Id, IdFactoring, Orden, IdDocumento, Monto) VALUES(?, ?, (SELECT COALESCE(MAX(Orden), 0)+1 FROM ItemFactoring "
+					+"WHERE IdFactoring=?), ?, (SELECT Saldo FROM Documento WHERE Id=?))",SCon.getId(ID,"ItemFactoring"),idFactoring,idFactoring,idDoc,idDoc);
+			Usuario_.ejecutar(ID,MONTO_DOCTOS,idFactoring,idFactoring);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void removeDocument(Usuario ID, int idFactoring, int idDoc) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"DELETE FROM ItemFactoring WHERE IdFactoring=? AND IdDocumento=?",idFactoring,idDoc)>0)
+				Usuario_.ejecutar(ID,"UPDATE Documento SET Factorizada=0 WHERE Id=?",idDoc);
+			Usuario_.ejecutar(ID,MONTO_DOCTOS,idFactoring,idFactoring);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void setAmount(Usuario ID, int idFactoring, int idDoc, long monto) throws CException {
+		marcarItems(ID,"Monto",monto,idFactoring,"IdDocumento",reutil.Util.vector(idDoc));
+		Usuario_.escribir(ID,0,MONTO_DOCTOS,idFactoring,idFactoring);
+	}
+
+	public void setPaidByClient(Usuario ID, int idFactoring, Vector docs) throws CException { marcarItems(ID,"Cobrado",1,idFactoring,"IdDocumento",docs); }
+	public void setUnpaid(Usuario ID, int idFactoring, Vector docs) throws CException { marcarItems(ID,"Cobrado",0,idFactoring,"IdDocumento",docs); }
+	public void setReturned(Usuario ID, int idFactoring, Vector docs) throws CException { marcarItems(ID,"Devuelto",1,idFactoring,"IdDocumento",docs); }
+	public void setNotReturned(Usuario ID, int idFactoring, Vector docs) throws CException { marcarItems(ID,"Devuelto",0,idFactoring,"IdDocumento",docs); }
+	public void setDueDate(Usuario ID, int idFactoring, Fecha fecha, Vector docs) throws CException { marcarItems(ID,"Vencimiento",fecha.toInt(),idFactoring,"IdDocumento",docs); }
+
+	// El vencimiento de cada factura (o su fecha) más los días.
+	public void setDueDatePlusDays(Usuario ID, int idFactoring, int dias, Vector docs) throws CException {
+		for(Object d: docs) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT CASE WHEN FechaVencimiento=0 THEN Fecha ELSE FechaVencimiento END FROM Documento WHERE Id=?",d);
+			if(inf.size()>0) marcarItems(ID,"Vencimiento",reutil.UtilFechas.sumarDias(new Fecha(inf.getInt(0,0)),dias).toInt(),idFactoring,"IdDocumento",reutil.Util.vector(d));
+		}
+	}
+
+	// Dirección y e-mail del proveedor.
+	public Vector supplierContactData(Usuario ID, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Direccion, Email FROM Proveedor WHERE Id=?",idProveedor);
+		return new Vector<String>(inf.size()==0 ? java.util.List.of("","") : java.util.List.of(""+inf.get(0,0),""+inf.get(0,1)));
+	}
+
+	// Nombre del usuario, fono de la sucursal y e-mail de su empleado.
+	public Vector ownContactData(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT u.Nombre, COALESCE(s.Fono, ''), COALESCE(e.Email, '') FROM Usuario u LEFT JOIN Empleado e ON e.Id=u.IdEmpleado "
+				+"LEFT JOIN Sucursal s ON s.Id=e.IdSucursal WHERE u.Nick=?",ID.nick);
+		return new Vector<String>(inf.size()==0 ? java.util.List.of("","","") : java.util.List.of(""+inf.get(0,0),""+inf.get(0,1),""+inf.get(0,2)));
+	}
+
+	// ---- caja diaria de un día y sucursal (0: todas): lo cobrado ese día (cobros vigentes a clientes) por medio de pago, según a qué se
+	// imputó: documentos del día (Hoy), de otros días (OtrosDias), anticipos (Adelanto) o sobrantes (Sobrante); los descuentos (DE) no son
+	// dinero. Los documentos de venta emitidos (por tipo del SII), si el día está cerrado, su observación, los cheques al día anteriores en
+	// cartera y los pagos de factorings sin imputar; y sus listados (el primer total de cada uno, su monto).
+
+	static final java.util.Map<String,String> MEDIOS=java.util.Map.of("EF","efectivo","TC","tarjetasCredito","TD","tarjetasDebito","VV","valesVista",
+			"TR","transferencias","DEF","depositoEfectivo");
+	static final String[] RANGOS={"30","Facturas","33","FacturasElectronicas","32","FacturasExentas","34","FacturasExentasElectronicas","35","Boletas",
+			"39","BoletasElectronicas","38","BoletasExentas","41","BoletasExentasElectronicas","48","BoletasTarjeta","60","NotasCredito","61","NotasCreditoElectronicas",
+			"55","NotasDebito","56","NotasDebitoElectronicas"};
+
+	// Suma v al campo (int, long o Long) de la ficha.
+	static void sumar(Object o, String campo, long v) throws CException {
+		try {
+			Field f=o.getClass().getField(campo);
+			if(f.getType()==int.class) f.setInt(o,f.getInt(o)+(int)v);
+			else if(f.getType()==long.class) f.setLong(o,f.getLong(o)+v);
+			else f.set(o,(f.get(o)==null ? 0 : (Long)f.get(o))+v);
+		} catch(ReflectiveOperationException e) { throw CException.get(e); }
+	}
+
+	public facturacion.ent.CajaRegistro getCaja(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		facturacion.ent.CajaRegistro c=new facturacion.ent.CajaRegistro();
+		int dia=fecha.toInt();
+		Informe inf=Usuario_.leer(ID,0,"SELECT Medio, Cheque, Destino, SUM(Monto) FROM (SELECT p.MedioPago Medio, CASEWHEN(p.FechaCheque>p.Fecha, 'chequesAFecha', "
+				+"'chequesAlDia') Cheque, CASE WHEN d.Tipo=? THEN 'Adelanto' WHEN d.Tipo=? THEN 'Sobrante' WHEN d.Fecha=p.Fecha THEN 'Hoy' ELSE 'OtrosDias' END Destino, x.Monto "
+				+"FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago JOIN Documento d ON d.Id=x.IdDocumento WHERE p.Fecha=? AND p.Nulo=0 AND p.IdCliente<>0 AND "
+				+"p.MedioPago<>'DE' AND (?=0 OR p.IdSucursal=?)) t GROUP BY Medio, Cheque, Destino",DocumentTypes.ADVANCE,
+				DocumentTypes.SURPLUS,dia,idSucursal,idSucursal);
+		for(int i=0; i<inf.size(); i++) {
+			String medio=""+inf.get(i,0);
+			sumar(c,(medio.equals("CH") ? ""+inf.get(i,1) : MEDIOS.getOrDefault(medio,"otros"))+inf.get(i,2),inf.getLong(i,3));
+		}
+		inf=Usuario_.leer(ID,0,"SELECT Tipo, MIN(Numero), MAX(Numero), COUNT(*), SUM(Total) FROM Documento WHERE Fecha=? AND Compra=0 AND Nula=0 AND (?=0 OR IdSucursal=?) "
+				+"GROUP BY Tipo",dia,idSucursal,idSucursal);
+		java.util.List<String> rangos=java.util.Arrays.asList(RANGOS);
+		for(int i=0; i<inf.size(); i++) {
+			int k=rangos.indexOf(""+inf.getInt(i,0));
+			if(k<0 || k%2==1) continue;
+			String nombre=RANGOS[k+1], clase=nombre.startsWith("Facturas") ? "Facturas" : nombre.startsWith("Boletas") ? "Boletas" : nombre.startsWith("NotasCredito") ? "NotasCredito" : "NotasDebito";
+			try { c.getClass().getField("rango"+nombre).set(c,inf.get(i,1)+" - "+inf.get(i,2)); } catch(ReflectiveOperationException e) { throw CException.get(e); }
+			if(!clase.startsWith("Notas")) sumar(c,"cantidad"+clase,inf.getLong(i,3));
+			sumar(c,"total"+clase,inf.getLong(i,4));
+		}
+		inf=Usuario_.leer(ID,0,"SELECT (SELECT Cierre FROM CierreDiario WHERE Dia=? ORDER BY Id DESC LIMIT 1), (SELECT Observacion FROM CajaDiaria WHERE Dia=?), "
+				+"(SELECT SUM(Monto) FROM Pago WHERE MedioPago='CH' AND IdCliente<>0 AND Nulo=0 AND Cobrado=0 AND Fecha<? AND FechaCheque<=? AND (?=0 OR IdSucursal=?)), "
+				+"(SELECT SUM(Monto) FROM Pago p WHERE IdFactoring<>0 AND Fecha=? AND Nulo=0 AND NOT EXISTS(SELECT 1 FROM PagoDocumento x WHERE x.IdPago=p.Id))",
+				dia,dia,dia,dia,idSucursal,idSucursal,dia);
+		c.cerrada=inf.get(0,0)==null ? 0 : inf.getInt(0,0);
+		c.observaciones=inf.get(0,1)==null ? "" : ""+inf.get(0,1);
+		c.chequesCartera=""+(inf.get(0,2)==null ? 0 : inf.getLong(0,2));
+		c.factoringsNoAsignados=inf.get(0,3)==null ? 0 : inf.getInt(0,3);
+		c.depositos=fichas(ID,facturacion.ent.Deposito.class,"id, fecha, idBanco, monto, sucursal","SELECT Id, Fecha, IdBanco, CAST(Monto AS BIGINT), Sucursal FROM Deposito "
+				+"WHERE DeCaja=1 AND Fecha=? ORDER BY Id",dia);
+		return c;
+	}
+
+	// Un depósito del efectivo de la caja (se quita con removeDeposito).
+	public void addDeposito(Usuario ID, facturacion.ent.Deposito d) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"INSERT INTO Deposito(Id, Fecha, Monto, DeCaja, IdBanco, Sucursal, Usuario, FechaRegistro) VALUES(?, ?, ?, 1, ?, ?, ?, ?)",
+					d.id=SCon.getId(ID,"Deposito"),d.fecha.toInt(),d.monto,d.idBanco,d.sucursal==null ? "" : d.sucursal,ID.nick,new Fecha().toInt());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void setCajaObservacion(Usuario ID, Fecha fecha, String texto) throws CException {
+		Usuario_.escribir(ID,0,"MERGE INTO CajaDiaria(Dia, Observacion) KEY(Dia) VALUES(?, ?)",fecha.toInt(),texto);
+	}
+
+	// Un listado de cobros del día con su monto como primer total.
+	static Informe cobrosDelDia(Usuario ID, String titulo, String condicion, int idSucursal, Fecha fecha) throws CException {
+		Informe inf=ReportService_.informe(ID,titulo,"SELECT p.Id AS \"Pago\", COALESCE(c.Nombre, '') AS \"Cliente\", p.NumeroCheque AS \"N° Cheque\", NULLIF(p.FechaCheque, 0) AS \"Fecha Cheque\","
+			+" COALESCE(b.Nombre, '') AS \"Banco\", p.Monto AS \"Monto\", p.MedioPago AS \"Tipo\" FROM Pago p LEFT JOIN Cliente c ON c.Id=p.IdCliente LEFT JOIN Banco b ON b.Id=p.IdBanco",
+			new ReportService_.Filtro().y("p.Fecha=?",fecha.toInt()).y("p.Nulo=0").y("p.IdCliente<>0").si(idSucursal>0,"p.IdSucursal=?",idSucursal).y(condicion),"ORDER BY p.Id",
+			new String[]{"Fecha Cheque"},"Monto");
+		inf.agregarTotal("Monto",inf.getTotalColumna("Monto"));
+		return inf;
+	}
+
+	// Cheques a fecha recibidos ese día que pagan documentos del día (Vd) o de otros días.
+	static final String DOC_DEL_DIA="EXISTS(SELECT 1 FROM PagoDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdPago=p.Id AND d.Fecha=p.Fecha)";
+
+	public Informe getChequesVd(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		return cobrosDelDia(ID,"Cheques a Fecha (ventas del día)","p.MedioPago='CH' AND p.FechaCheque>p.Fecha AND "+DOC_DEL_DIA,idSucursal,fecha);
+	}
+
+	public Informe getChequesNoVd(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		return cobrosDelDia(ID,"Cheques a Fecha (otros días)","p.MedioPago='CH' AND p.FechaCheque>p.Fecha AND NOT "+DOC_DEL_DIA,idSucursal,fecha);
+	}
+
+	// Los cobros que no son por ventas: sin documentos imputados (otros ingresos) o de otros medios que no son dinero (otros pagos).
+	public Informe getOtrosIngresos(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		return cobrosDelDia(ID,"Otros Ingresos","NOT EXISTS(SELECT 1 FROM PagoDocumento x WHERE x.IdPago=p.Id)",idSucursal,fecha);
+	}
+
+	public Informe getOtrosPagos(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		return cobrosDelDia(ID,"Otros Pagos","p.MedioPago IN ('DE', 'OT')",idSucursal,fecha);
+	}
+
+	// Ventas del día con saldo (el crédito otorgado: su saldo es el primer total).
+	public Informe getVentasCredito(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		Informe inf=ReportService_.informe(ID,"Ventas a Crédito","SELECT d.Tipo AS \"Tipo\", d.Numero AS \"Número\", COALESCE(c.Nombre, '') AS \"Cliente\", d.Total AS \"Total\","
+			+" d.Saldo AS \"Saldo\", NULLIF(d.FechaVencimiento, 0) AS \"Vence\", COALESCE(s.Nombre, '') AS \"Sucursal\" FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente"
+			+" LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",new ReportService_.Filtro().y("d.Fecha=?",fecha.toInt()).y("d.Compra=0").y("d.Nula=0").y("d.Saldo>0")
+			.y("d.Tipo IN (30, 32, 33, 34, 35, 38, 39, 41, 48, 55, 56)").si(idSucursal>0,"d.IdSucursal=?",idSucursal),"ORDER BY d.Tipo, d.Numero",new String[]{"Vence"},"Total","Saldo");
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,DocumentTypes.getAbbreviation(inf.getInt(i,0)));
+		inf.agregarTotal("Saldo",inf.getTotalColumna("Saldo"));
+		return inf;
+	}
+
+	// Gastos (pagos con Gasto 1) del día: el primer total es lo pagado en efectivo, el segundo el total; y por cuenta contable.
+	public Informe getEgresos(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		Informe inf=ReportService_.informe(ID,"Egresos","SELECT p.Id AS \"Id\", COALESCE(t.Nombre, '') AS \"Tipo Gasto\", COALESCE(cc.Nombre, '') AS \"Centro Costo\","
+			+" p.MedioPago AS \"Medio\", p.NumeroCheque AS \"N° Doc.\", p.Monto AS \"Monto\", COALESCE(pv.Nombre, '') AS \"Proveedor\", p.Descripcion AS \"Descripción\","
+			+" p.Usuario AS \"Usuario\" FROM Pago p LEFT JOIN TipoGasto t ON t.Id=p.IdTipoGasto LEFT JOIN CentroCosto cc ON cc.Id=p.IdCentroCosto LEFT JOIN Proveedor pv ON"
+			+" pv.Id=p.IdProveedor",new ReportService_.Filtro().y("p.Fecha=?",fecha.toInt()).y("p.Nulo=0").y("p.Gasto=1").si(idSucursal>0,"p.IdSucursal=?",idSucursal),
+			"ORDER BY p.Id",new String[0],"Monto");
+		long efectivo=0;
+		for(int i=0; i<inf.size(); i++) if("EF".equals(""+inf.get(i,3))) efectivo+=inf.getLong(i,5);
+		inf.agregarTotal("Efectivo",efectivo);
+		inf.agregarTotal("Total",inf.getTotalColumna("Monto"));
+		return inf;
+	}
+
+	public Informe getEgresosCuenta(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
+		return ReportService_.informe(ID,"Egresos por Cuenta","SELECT COALESCE(cc.Nombre, '') AS \"Cuenta\", COUNT(*) AS \"Gastos\", SUM(p.Monto) AS \"Monto\" FROM Pago p"
+			+" LEFT JOIN CuentaContable cc ON cc.Id=p.IdCuentaContable",new ReportService_.Filtro().y("p.Fecha=?",fecha.toInt()).y("p.Nulo=0").y("p.Gasto=1")
+			.si(idSucursal>0,"p.IdSucursal=?",idSucursal),"GROUP BY cc.Nombre ORDER BY 1",new String[0],"Monto");
+	}
+
+	// ---- cargos en cuentas bancarias (CargoCuenta, como los depósitos: quién y cuándo lo registró); cuentas de caja (CuentaBancaria.Tipo 1),
+	// caja chica (2) y bancos (3), y la cuenta por omisión de las ventanas (PorDefecto 1); bancos vigentes (Inactivo 0)
+
+	static final String C_CARGO="Fecha, IdCuenta, Monto, Tipo, Descripcion, Usuario, FechaRegistro", F_CARGO="date, account, amount, type, description, user, registeredDate";
+
+	public facturacion.ent.Charge getCharge(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.Charge(),"SELECT Id, "+C_CARGO+" FROM CargoCuenta WHERE Id=?",id,"id, "+F_CARGO);
+	}
+
+	public int insertCharge(Usuario ID, facturacion.ent.Charge c) throws CException {
+		c.user=ID.nick;
+		c.registeredDate=new Fecha();
+		return grabar(ID,"CargoCuenta",C_CARGO,c,F_CARGO);
+	}
+
+	public void updateCharge(Usuario ID, facturacion.ent.Charge c) throws CException { grabar(ID,"CargoCuenta",C_CARGO,c,F_CARGO); }
+	public void deleteCharge(Usuario ID, int id) throws CException { eliminarFicha(ID,"CargoCuenta",id); }
+
+	static final String CUENTA="SELECT Id, "+C_CUENTA+" FROM CuentaBancaria ", CAMPOS_CUENTA="id/accountId, "+F_CUENTA;
+
+	// La primera cuenta vigente del tipo; sin ella, el error dice cuál falta.
+	static BankAccount cuentaDeTipo(Usuario ID, int tipo, String nombre) throws CException {
+		Vector<BankAccount> v=fichas(ID,BankAccount.class,CAMPOS_CUENTA,CUENTA+"WHERE Tipo=? AND Inactiva=0 ORDER BY Id",tipo);
+		if(v.isEmpty()) throw new CException("No existe la cuenta de "+nombre+".");
+		return v.get(0);
+	}
+
+	public BankAccount findCashAccount(Usuario ID) throws CException { return cuentaDeTipo(ID,BankAccount.TYPE_CASH,"CAJA"); }
+	public BankAccount findPettyCashAccount(Usuario ID) throws CException { return cuentaDeTipo(ID,2,"CAJA CHICA"); }
+
+	// null si ninguna está marcada.
+	public BankAccount getDefaultAccount(Usuario ID) throws CException {
+		Vector<BankAccount> v=fichas(ID,BankAccount.class,CAMPOS_CUENTA,CUENTA+"WHERE PorDefecto=1 AND Inactiva=0 ORDER BY Id");
+		return v.isEmpty() ? null : v.get(0);
+	}
+
+	// Las cuentas de los tipos dados, vigentes (1), no vigentes (0) o todas (2).
+	public Vector getAccounts(Usuario ID, Vector tipos, int filtro) throws CException {
+		Vector<Object> p=new Vector<Object>(tipos);
+		p.add(filtro);
+		p.add(filtro);
+		return fichas(ID,BankAccount.class,CAMPOS_CUENTA,CUENTA+"WHERE Tipo IN ("+"?, ".repeat(tipos.size())+"-1) AND (?=2 OR Inactiva=1-?) ORDER BY Tipo, Numero",p.toArray());
+	}
+
+	// "CAJA", "CAJA CHICA", o el banco y el número de la cuenta.
+	public String getAccountDescription(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CASE c.Tipo WHEN 1 THEN 'CAJA' WHEN 2 THEN 'CAJA CHICA' ELSE CONCAT(COALESCE(b.Nombre, ''), ' - ', c.Numero) END "
+				+"FROM CuentaBancaria c LEFT JOIN Banco b ON b.Id=c.IdBanco WHERE c.Id=?",id);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// Código y nombre, con el id en la columna extra id, según vigencia.
+	public Informe getBanks(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo, Nombre, Id FROM Banco WHERE ?=2 OR Inactivo=1-? ORDER BY Codigo",filtro,filtro);
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	public Object findBankByCode(Usuario ID, String codigo) throws CException {
+		return ficha(ID,new Bank(),"SELECT Id, "+C_BANCO+" FROM Banco WHERE Codigo=?",codigo,"id, "+F_BANCO);
+	}
+
+	// ---- plan de cuentas: por vigencia, por número
+
+	public Vector getAccounts(Usuario ID, int filtro) throws CException { return vigentes(ID,facturacion.ent.Account.class,"CuentaContable",C_PLAN,F_PLAN,filtro); }
+
+	public Object findAccountByNumber(Usuario ID, int numero) throws CException {
+		return ficha(ID,new facturacion.ent.Account(),"SELECT Id, "+C_PLAN+" FROM CuentaContable WHERE Numero=?",numero,"id, "+F_PLAN);
+	}
+
+	// ---- estados y motivos de las listas de pagos (reutil.Concepto; PorDefecto 1: el que se propone)
+
+	static final String C_LISTA_CONCEPTO="Nombre, Observacion, PorDefecto, Inactivo", F_LISTA_CONCEPTO="nombre, obs, porDefecto, inactivo";
+
+	public reutil.Concepto getPaymentListStatus(Usuario ID, int id) throws CException {
+		return ficha(ID,new reutil.Concepto(),"SELECT Id, "+C_LISTA_CONCEPTO+" FROM EstadoListaPagosV WHERE Id=?",id,"id, "+F_LISTA_CONCEPTO);
+	}
+
+	public reutil.Concepto getDefaultEstado(Usuario ID) throws CException {
+		return ficha(ID,new reutil.Concepto(),"SELECT Id, "+C_LISTA_CONCEPTO+" FROM EstadoListaPagosV WHERE PorDefecto=? ORDER BY Id",1,"id, "+F_LISTA_CONCEPTO);
+	}
+
+	public int insertPaymentListStatus(Usuario ID, reutil.Concepto c) throws CException { return grabar(ID,"EstadoListaPagosV",C_LISTA_CONCEPTO,c,F_LISTA_CONCEPTO); }
+	public void updatePaymentListStatus(Usuario ID, reutil.Concepto c) throws CException { grabar(ID,"EstadoListaPagosV",C_LISTA_CONCEPTO,c,F_LISTA_CONCEPTO); }
+	public void deletePaymentListStatus(Usuario ID, int id) throws CException { eliminarFicha(ID,"EstadoListaPagosV",id,"SELECT Id FROM ListaPagos WHERE IdEstado=?"); }
+
+	public reutil.Concepto getPaymentListMotive(Usuario ID, int id) throws CException {
+		return ficha(ID,new reutil.Concepto(),"SELECT Id, "+C_LISTA_CONCEPTO+" FROM MotivoListaPagosV WHERE Id=?",id,"id, "+F_LISTA_CONCEPTO);
+	}
+
+	public reutil.Concepto getDefaultMotivo(Usuario ID) throws CException {
+		return ficha(ID,new reutil.Concepto(),"SELECT Id, "+C_LISTA_CONCEPTO+" FROM MotivoListaPagosV WHERE PorDefecto=? ORDER BY Id",1,"id, "+F_LISTA_CONCEPTO);
+	}
+
+	public int insertPaymentListMotive(Usuario ID, reutil.Concepto c) throws CException { return grabar(ID,"MotivoListaPagosV",C_LISTA_CONCEPTO,c,F_LISTA_CONCEPTO); }
+	public void updatePaymentListMotive(Usuario ID, reutil.Concepto c) throws CException { grabar(ID,"MotivoListaPagosV",C_LISTA_CONCEPTO,c,F_LISTA_CONCEPTO); }
+	public void deletePaymentListMotive(Usuario ID, int id) throws CException { eliminarFicha(ID,"MotivoListaPagosV",id,"SELECT Id FROM ListaPagos WHERE IdMotivo=?"); }
+
+	// ---- listas de pagos (ListaPagos con su estado y motivo, quién y cuándo la registró; sus pagos en ListaPagosPago)
+
+	static final String C_LISTA_PAGOS="Fecha, IdEstado, IdMotivo, Titulo, Observacion, FechaRegistro, HoraRegistro, UsuarioRegistro",
+			F_LISTA_PAGOS="date, estadoId, motivoId, title, observations, registerDate, registerTime, registerUser";
+
+	public facturacion.ent.Lista getChequeList(Usuario ID, int id) throws CException {
+		facturacion.ent.Lista l=ficha(ID,new facturacion.ent.Lista(),"SELECT Id, "+C_LISTA_PAGOS+" FROM ListaPagos WHERE Id=?",id,"id, "+F_LISTA_PAGOS);
+		if(l==null) return null;
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdPago FROM ListaPagosPago WHERE IdLista=? ORDER BY IdPago",id);
+		for(int i=0; i<inf.size(); i++) l.paymentRefs.add(inf.getInt(i,0));
+		return l;
+	}
+
+	public facturacion.ent.Lista getLista(Usuario ID, int id) throws CException { return getChequeList(ID,id); }
+
+	public int insertChequeList(Usuario ID, facturacion.ent.Lista l) throws CException {
+		l.registerDate=new Fecha();
+		l.registerTime=new reutil.Hora().getHMS();
+		l.registerUser=ID.nick;
+		l.id=0;
+		updateChequeList(ID,l);
+		return l.id;
+	}
+
+	// Sus pagos: los de paymentRefs (ids o Payment).
+	public void updateChequeList(Usuario ID, facturacion.ent.Lista l) throws CException {
+		l.id=grabar(ID,"ListaPagos",C_LISTA_PAGOS,l,F_LISTA_PAGOS);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM ListaPagosPago WHERE IdLista=?",l.id);
+			for(Object p: l.paymentRefs) Usuario_.ejecutar(ID,"MERGE INTO ListaPagosPago(IdLista, IdPago) VALUES(?, ?)",l.id,
+					p instanceof Number ? ((Number)p).intValue() : p.getClass().getField("id").getInt(p));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void deleteChequeList(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM ListaPagosPago WHERE IdLista=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM ListaPagos WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Cheques recibidos (pagos): la fecha en que pasaron por caja.
+	public void setCashDeskDate(Usuario ID, Vector pagos, Fecha fecha) throws CException { marcar(ID,"UPDATE Pago SET FechaCaja=? WHERE Id=?",pagos,fecha==null ? 0 : fecha.toInt()); }
+
+	// ---- contactos de cobranza con un cliente (ContactoCobranza; el modo es un ModoContactoCliente): quién y cuándo lo registró
+
+	static final String C_CONTACTO_COB="IdCliente, IdContacto, IdEmpleado, IdModo, Fecha, Hora, Observaciones, FechaRegistro, Usuario",
+			F_CONTACTO_COB="idCliente, idContacto, idEmpleado, idModo, fecha, hora, observaciones, fechaRegistro, usuario";
+
+	public facturacion.ent.ContactoCobranza obtenerContactoCobranza(Usuario ID, int id) throws CException {
+		facturacion.ent.ContactoCobranza c=ficha(ID,new facturacion.ent.ContactoCobranza(),"SELECT Id, "+C_CONTACTO_COB+" FROM ContactoCobranza WHERE Id=?",id,
+				"id, "+F_CONTACTO_COB);
+		if(c!=null) c.modo=obtenerNombreModoContacto(ID,c.idModo);
+		return c;
+	}
+
+	public int agregarContactoCobranza(Usuario ID, facturacion.ent.ContactoCobranza c) throws CException {
+		c.usuario=ID.nick;
+		c.fechaRegistro=new Fecha()+" "+new reutil.Hora().getHMS();
+		c.id=0;
+		return grabar(ID,"ContactoCobranza",C_CONTACTO_COB,c,F_CONTACTO_COB);
+	}
+
+	public void modificarContactoCobranza(Usuario ID, facturacion.ent.ContactoCobranza c) throws CException { grabar(ID,"ContactoCobranza",C_CONTACTO_COB,c,F_CONTACTO_COB); }
+	public void eliminarContactoCobranza(Usuario ID, int id) throws CException { eliminarFicha(ID,"ContactoCobranza",id); }
+	public String obtenerNombreModoContacto(Usuario ID, int id) throws CException { return getCampo(ID,"ModoContactoCliente","NombreCorto","Id",id); }
+
+	// Lo que muestra la gestión de cobranza de un cliente: su último contacto, sus pagos por retirar y sus futuros contactos pendientes; null
+	// si el cliente no existe.
+	public facturacion.ent.ClienteGestiones getClienteGestiones(Usuario ID, int idCliente) throws CException {
+		facturacion.ent.ClienteGestiones g=new facturacion.ent.ClienteGestiones();
+		if((g.cliente=getClient(ID,idCliente))==null) return null;
+		g.gestion=gestionVecina(ID,"IdCliente=?","DESC",idCliente);
+		g.disponibles=new CatalogService_().getPagosDisponibles(ID,idCliente);
+		g.agendados=getContactosAgendados(ID,idCliente);
+		return g;
+	}
+
+	// El contacto del cliente más cercano según fecha, hora e id en el orden dado, entre los que cumplen cond.
+	static facturacion.ent.ContactoCobranza gestionVecina(Usuario ID, String cond, String orden, Object... params) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM ContactoCobranza c WHERE "+cond+" ORDER BY Fecha "+orden+", Hora "+orden+", Id "+orden+" LIMIT 1",params);
+		return inf.size()==0 ? null : new DataAccess_().obtenerContactoCobranza(ID,inf.getInt(0,0));
+	}
+
+	static final String DESPUES="(Fecha, Hora, Id)>(SELECT Fecha, Hora, Id FROM ContactoCobranza WHERE Id=?) AND IdCliente=(SELECT IdCliente FROM ContactoCobranza WHERE Id=?)";
+
+	public facturacion.ent.ContactoCobranza getGestionSiguiente(Usuario ID, int id) throws CException { return gestionVecina(ID,DESPUES,"",id,id); }
+	public facturacion.ent.ContactoCobranza getGestionAnterior(Usuario ID, int id) throws CException { return gestionVecina(ID,DESPUES.replace(")>(",")<("),"DESC",id,id); }
+
+	// Los futuros contactos (SeguimientoCobranza, los de insertFollowUp) pendientes del cliente, por fecha.
+	public Vector getContactosAgendados(Usuario ID, int idCliente) throws CException {
+		return fichas(ID,facturacion.ent.CollectionFollowUp.class,"id, clientId, contactId, date, time, modeId, subject/asunto, notes, obsAdicional, status, user, registeredDate",
+				"SELECT Id, IdCliente, IdContacto, Fecha, Hora, IdModo, Asunto, Notas, ObsAdicional, Estado, Usuario, FechaRegistro FROM SeguimientoCobranza WHERE IdCliente=? AND "
+				+"Estado=? ORDER BY Fecha, Hora",idCliente,facturacion.ent.FollowUpStatus.PENDING);
+	}
+
+	// ---- situación de crédito de un cliente: su límite; el saldo de sus documentos de venta vigentes, vencido o no (el vencimiento, o si no
+	// la fecha); sus notas de crédito por aplicar, notas de venta y cotizaciones con saldo; sus cheques por cobrar (sumados si la opción
+	// chequesIncluded está), y sus diez últimas ventas
+
+	public facturacion.ent.CustomerCredit getCreditSituation(Usuario ID, int idCliente) throws CException {
+		int hoy=new Fecha().toInt(), nc1=DocumentTypes.CREDIT_NOTE, nc2=DocumentTypes.ELECTRONIC_CREDIT_NOTE, nv=DocumentTypes.SALES_NOTE, cot=DocumentTypes.QUOTATION;
+		String deuda="Tipo NOT IN (?, ?, ?, ?) AND (CASE WHEN FechaVencimiento=0 THEN Fecha ELSE FechaVencimiento END)";
+		Informe inf=Usuario_.leer(ID,0,"SELECT (SELECT LimiteCredito FROM Cliente WHERE Id=?), SUM(CASE WHEN "+deuda+"<? THEN Saldo ELSE 0 END), "
+				+"SUM(CASE WHEN "+deuda+">=? THEN Saldo ELSE 0 END), SUM(CASE WHEN Tipo IN (?, ?) THEN Saldo ELSE 0 END), SUM(CASE WHEN Tipo=? THEN Saldo ELSE 0 END), "
+				+"SUM(CASE WHEN Tipo=? THEN Saldo ELSE 0 END), (SELECT SUM(Monto) FROM Pago WHERE IdCliente=? AND MedioPago='CH' AND Cobrado=0 AND Nulo=0) "
+				+"FROM Documento WHERE IdCliente=? AND Compra=0 AND Nula=0 AND Tipo NOT IN (?, ?, ?, ?)",idCliente,nc1,nc2,nv,cot,hoy,nc1,nc2,nv,cot,hoy,nc1,nc2,nv,cot,
+				idCliente,idCliente,DocumentTypes.REQUEST,DocumentTypes.PURCHASE_ORDER,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE);
+		facturacion.ent.CustomerCredit c=new facturacion.ent.CustomerCredit();
+		BigDecimal[] v=new BigDecimal[7];
+		for(int i=0; i<7; i++) v[i]=inf.get(0,i)==null ? BigDecimal.ZERO : new BigDecimal(inf.get(0,i).toString());
+		c.maxCredit=v[0]; c.overdue=v[1]; c.notDue=v[2]; c.creditNotes=v[3]; c.pendingSalesNotes=v[4]; c.openQuotes=v[5]; c.cheques=v[6];
+		c.includeCheques=new CatalogService_().getIntOption(ID,"chequesIncluded")==1;
+		c.recentSales=Usuario_.leer(ID,0,"SELECT Tipo, Numero, Fecha, Total, Tipo FROM Documento WHERE IdCliente=? AND Compra=0 AND Nula=0 AND Tipo NOT IN (?, ?, ?, ?) "
+				+"ORDER BY Fecha DESC, Id DESC LIMIT 10",idCliente,DocumentTypes.REQUEST,DocumentTypes.PURCHASE_ORDER,cot,nv);
+		for(int i=0; i<c.recentSales.size(); i++) c.recentSales.set(i,0,DocumentTypes.nameOf(c.recentSales.getInt(i,0)));
+		c.recentSales.setTitulosColumnas(new String[]{"Tipo","Número","Fecha","Total","tipoDoc"});
+		c.recentSales.pasarAFechas(2);
+		c.recentSales.pasarAExtra(4,"tipoDoc");
+		return c;
+	}
+
+	// Rehace el saldo de los documentos de venta del cliente: su total menos lo que le imputan sus pagos vigentes.
+	public void calculateBalance(Usuario ID, int idCliente) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento d SET Saldo=Total-COALESCE((SELECT SUM(x.Monto) FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago WHERE x.IdDocumento=d.Id "
+				+"AND p.Nulo=0), 0) WHERE IdCliente=? AND Compra=0 AND Nula=0",idCliente);
+	}
+
+	// El centro de costo (CentroCosto) y la cuenta (CuentaBancaria, su número como entero) de un cuadre de fondos.
+	public CentroCosto obtenerCentroCosto(Usuario ID, int id) throws CException {
+		return ficha(ID,new CentroCosto(),"SELECT Id, Codigo, Nombre, Inactivo FROM CentroCosto WHERE Id=?",id,"id, codigo/code, nombre/description, status");
+	}
+
+	public facturacion.ent.CuentaBanco obtenerCuentaBanco(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.CuentaBanco(),"SELECT Id, IdBanco, Tipo, CAST(NULLIF(REGEXP_REPLACE(Numero, '[^0-9]', ''), '') AS BIGINT) FROM CuentaBancaria WHERE Id=?",
+				id,"id, bancoId, tipo, numero");
+	}
+
+	// La forma de entrega de una solicitud de fondos (FormaEntregaFondos).
+	public facturacion.ent.DeliveryForm findDelivery(Usuario ID, long id) throws CException {
+		return ficha(ID,new facturacion.ent.DeliveryForm(),"SELECT Id, Nombre FROM FormaEntregaFondos WHERE Id=?",id,"id, name");
+	}
 
 	// ---- libros (Libro: Tipo 1 de ventas, 2 de compras, 3 de guías de despacho, de un período; Estado 1 abierto, 3 cerrado,
 	// 2 declarado, 5 por rectificar)
@@ -2407,10 +4838,11 @@ public class DataAccess_ {
 	// el inicio y con el incremento de sus opciones (CatalogService_.getFolioStart, getFolioIncrement)
 
 	public CartaPresentacion getCoverLetter(Usuario ID, int numero) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Fecha, IdCliente, IdVendedor, Nula, Items FROM CartaPresentacion WHERE Numero=?",numero);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Fecha, IdCliente, IdVendedor, Nula, Items, Contacto FROM CartaPresentacion WHERE Numero=?",numero);
 		if(inf.size()==0) return null;
 		CartaPresentacion c=llenar(new CartaPresentacion(),inf,0,"numero, fechaEmision/issueDate, idCliente, sellerId, estado/status");
 		if(inf.get(0,5)!=null) c.items=(Vector)CatalogService_.deserializar((byte[])inf.get(0,5));
+		c.contacto=inf.get(0,6)==null ? new facturacion.ent.Contacto() : (facturacion.ent.Contacto)CatalogService_.deserializar((byte[])inf.get(0,6));
 		c.client=getClient(ID,c.idCliente);
 		return c;
 	}
@@ -2430,6 +4862,7 @@ public class DataAccess_ {
 				Usuario_.ejecutar(ID,"INSERT INTO CartaPresentacion(Numero, Fecha, IdCliente, IdVendedor, Items) VALUES(?, ?, ?, ?, ?)",c.numero,c.issueDate.toInt(),c.idCliente,c.sellerId,items);
 			} else if(Usuario_.ejecutar(ID,"UPDATE CartaPresentacion SET Fecha=?, IdCliente=?, IdVendedor=?, Items=? WHERE Numero=? AND Nula=0",c.issueDate.toInt(),c.idCliente,c.sellerId,items,c.numero)==0)
 				throw new CException("La carta N° "+c.numero+" no existe o está nula.");
+			if(c.contacto!=null) Usuario_.ejecutar(ID,"UPDATE CartaPresentacion SET Contacto=? WHERE Numero=?",CatalogService_.serializar(c.contacto),c.numero);
 			SCon.finTrans(ID);
 			return c.numero;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -2773,6 +5206,93 @@ public class DataAccess_ {
 		return inf.size()==0 ? null : (Archivo)CatalogService_.deserializar((byte[])inf.get(0,0));
 	}
 
+	// ---- documentos electrónicos: su estado ante el SII (su PDF es el guardado, getStoredPdf)
+
+	// El estado en el SII del documento (por el puente 005_reutil2): recibido con sus datos (DOK) listo, aún no recibido (FAU) pendiente,
+	// cualquier otro (datos que no coinciden, anulado...) error. Sin certificado o sin puente, la CException lo dice.
+	public int getDocumentStatus(Usuario ID, CreditNote clave) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, d.Total, c.Rut FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente WHERE d.Id=?",clave.id);
+		if(inf.size()==0) throw new CException("No existe el documento N° "+clave.number+".");
+		String r;
+		try {
+			SIIComI sii=puenteSII();
+			r=sii.getEstadoDte(ID.idEmpresa,ID.idEmpresa,inf.get(0,4)==null ? "" : ""+inf.get(0,4),inf.getInt(0,0),((Number)inf.get(0,1)).longValue(),
+					new Fecha(inf.getInt(0,2)),((Number)inf.get(0,3)).longValue(),tokenSII(ID,sii));
+		} catch(CException e) { throw e; }
+		catch(Exception e) { throw new CException("No se pudo consultar el SII: "+e.getMessage()); }
+		String estado=entre(r,"ESTADO");
+		if(estado.equals("DOK")) return facturacion.ent.DocumentStatus.DONE;
+		if(estado.equals("FAU")) return facturacion.ent.DocumentStatus.PENDING;
+		if(estado.startsWith("-") || estado.matches("\\d+")) throw new CException("SII: "+entre(r,"GLOSA")+" ("+estado+")");
+		return facturacion.ent.DocumentStatus.ERROR;
+	}
+
+	// Los datos del timbre electrónico (TED) del documento, que el cliente dibuja como PDF417: DD (emisor, tipo, folio, fecha, receptor, monto,
+	// primer ítem, el CAF del rango del folio y la hora del timbre) firmado (FRMT, SHA1withRSA) con la llave privada del CAF (RSASK). La
+	// opción (ElectronicPrinter pide la 3) no cambia el timbre.
+	public String getBarraVenta(Usuario ID, int idDocumento, int opcion) throws CException {
+		Informe d=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, d.Total, COALESCE(c.Rut, ''), COALESCE(c.Nombre, ''), "
+				+"COALESCE((SELECT Descripcion FROM DetalleDocumento WHERE IdDocumento=d.Id ORDER BY Linea LIMIT 1), '') "
+				+"FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente WHERE d.Id=?",idDocumento);
+		if(d.size()==0) throw new CException("No existe el documento.");
+		long folio=((Number)d.get(0,1)).longValue();
+		Informe r=Usuario_.leer(ID,0,"SELECT Caf FROM RangoFolios WHERE Tipo=? AND Desde<=? AND Hasta>=? AND Caf<>''",d.getInt(0,0),folio,folio);
+		if(r.size()==0) throw new CException("No hay CAF cargado para el folio N° "+folio+" (tipo "+d.getInt(0,0)+").");
+		String caf=(String)r.get(0,0);
+		Fecha fe=new Fecha(d.getInt(0,2));
+		String dd="<DD><RE>"+ID.idEmpresa.replace(".","")+"</RE><TD>"+d.getInt(0,0)+"</TD><F>"+folio+"</F><FE>"+String.format("%04d-%02d-%02d",fe.año,fe.mes,fe.dia)
+				+"</FE><RR>"+(""+d.get(0,4)).replace(".","")+"</RR><RSR>"+Servidor.xml(corto(""+d.get(0,5)))+"</RSR><MNT>"+d.get(0,3)+"</MNT><IT1>"
+				+Servidor.xml(corto(""+d.get(0,6)))+"</IT1>"+caf.substring(caf.indexOf("<CAF"),caf.indexOf("</CAF>")+6)+"<TSTED>"
+				+new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date())+"</TSTED></DD>";
+		try {
+			java.security.KeyPair llaves=(java.security.KeyPair)new org.bouncycastle.openssl.PEMReader(new java.io.StringReader(entre(caf,"RSASK")),null,"SunJCE","SunRsaSign").readObject();
+			java.security.Signature firma=java.security.Signature.getInstance("SHA1withRSA");
+			firma.initSign(llaves.getPrivate());
+			firma.update(dd.getBytes("ISO-8859-1"));
+			return "<TED version=\"1.0\">"+dd+"<FRMT algoritmo=\"SHA1withRSA\">"+java.util.Base64.getEncoder().encodeToString(firma.sign())+"</FRMT></TED>";
+		} catch(Exception e) { throw new CException("El CAF del folio N° "+folio+" no tiene una llave privada (RSASK) válida: "+e.getMessage()); }
+	}
+
+	static String corto(String s) { return s.length()>40 ? s.substring(0,40) : s; }
+
+	// El puente del SII: "SIICom<puerto>" en hostSIICom:puertoSIICom (config_servidor.txt).
+	static SIIComI puenteSII() throws CException {
+		String puerto=Servidor.config.getProperty("puertoSIICom");
+		String url="rmi://"+Servidor.config.getProperty("hostSIICom")+":"+puerto+"/SIICom"+puerto;
+		try { return (SIIComI)java.rmi.Naming.lookup(url); }
+		catch(Exception e) { throw new CException("El puente del SII ("+url+") no responde."); }
+	}
+
+	// Token del SII: su semilla firmada (XML-DSig envuelta, con la llave pública y el certificado) con el certificado digital de la empresa.
+	static String tokenSII(Usuario ID, SIIComI sii) throws Exception {
+		File f=new File(Servidor.carpetaDatos,"emp_"+ID.idEmpresa+File.separator+"certificado.p12");
+		if(!f.exists()) throw new CException("La empresa no tiene certificado digital (certificado.p12 en su carpeta del servidor).");
+		reutil.DatosParaFirmar dpf=new reutil.DatosParaFirmar(f,Servidor.config.getProperty("claveCertificado").toCharArray());
+		javax.xml.parsers.DocumentBuilderFactory dbf=javax.xml.parsers.DocumentBuilderFactory.newDefaultInstance();
+		dbf.setNamespaceAware(true);
+		org.w3c.dom.Document d=dbf.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(
+				"<getToken><item><Semilla>"+entre(sii.getSeed(),"SEMILLA")+"</Semilla></item></getToken>")));
+		XMLSignatureFactory fs=XMLSignatureFactory.getInstance("DOM");
+		Reference ref=fs.newReference("",fs.newDigestMethod(DigestMethod.SHA256,null),
+				java.util.List.of(fs.newTransform(Transform.ENVELOPED,(TransformParameterSpec)null)),null,null);
+		SignedInfo si=fs.newSignedInfo(fs.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE,(C14NMethodParameterSpec)null),
+				fs.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256",null),java.util.List.of(ref));
+		KeyInfoFactory kif=fs.getKeyInfoFactory();
+		KeyInfo ki=kif.newKeyInfo(java.util.List.of(kif.newKeyValue(dpf.cert.getPublicKey()),kif.newX509Data(java.util.List.of(dpf.cert))));
+		fs.newXMLSignature(si,ki).sign(new DOMSignContext(dpf.priKey,d.getDocumentElement()));
+		java.io.StringWriter w=new java.io.StringWriter();
+		javax.xml.transform.TransformerFactory.newDefaultInstance().newTransformer().transform(new javax.xml.transform.dom.DOMSource(d),new javax.xml.transform.stream.StreamResult(w));
+		String r=sii.getToken(w.toString());
+		if(r.indexOf("<TOKEN>")<0) throw new CException("El SII no dio token: "+entre(r,"GLOSA")+" ("+entre(r,"ESTADO")+")");
+		return entre(r,"TOKEN");
+	}
+
+	// El texto de la primera etiqueta <tag> de una respuesta del SII ("" si no está).
+	static String entre(String s, String tag) {
+		int i=s.indexOf("<"+tag+">"), j=s.indexOf("</"+tag+">");
+		return i<0 || j<i ? "" : s.substring(i+tag.length()+2,j);
+	}
+
 	// ---- lugares de entrega de clientes (LugarEntregaCliente)
 
 	static final String C_LUGAR="Nombre, IdCliente, Direccion, IdComuna, Tipo, Comentario, PorDefectoDespacho, PorDefectoFacturacion";
@@ -2815,7 +5335,11 @@ public class DataAccess_ {
 		return ficha(ID,new CuentaEmail(),"SELECT Id, "+C_CORREO+" FROM CuentaEmail WHERE Id=?",id,"id, "+F_CORREO);
 	}
 	// La cuenta de intercambio de documentos electrónicos de la empresa (opción idEmailFE).
-	public CuentaEmail getMailConfig(Usuario ID) throws CException { return getEmailAccount(ID,new CatalogService_().getIntOption(ID,"idEmailFE")); }
+	// La cuenta de intercambio (opción idEmailFE); una vacía mientras no se ha indicado, y la ventana que la lee permite elegir otra.
+	public CuentaEmail getMailConfig(Usuario ID) throws CException {
+		CuentaEmail c=getEmailAccount(ID,new CatalogService_().getIntOption(ID,"idEmailFE"));
+		return c==null ? new CuentaEmail() : c;
+	}
 	public void deleteAccount(Usuario ID, int id) throws CException {
 		eliminarFicha(ID,"CuentaContable",id,"SELECT Id FROM Documento WHERE IdCuentaContable=?","SELECT Id FROM Pago WHERE IdCuentaContable=?");
 	}
@@ -2914,6 +5438,8 @@ public class DataAccess_ {
 		c.multiCurrency=op(cs,ID,"opcionTipoMonedaSC");
 		c.currencyConfirm=op(cs,ID,"confirmarTipoMonedaSC");
 		c.printSettings=cs.getQuotationRequestPrintConfig(ID);
+		c.printSettings.loadDefaults(); // la solicitud de cotización lo usa tal cual (QuotePrinter2)
+		c.defaultPaymentCondition=getDefaultPaymentCondition(ID);
 		return c;
 	}
 

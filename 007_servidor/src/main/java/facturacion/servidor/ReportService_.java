@@ -162,7 +162,7 @@ public class ReportService_ {
 			boolean vencidas, boolean chequePendiente, boolean conFactorizadas) {
 		Filtro f=tipos(FACTURAS).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).id("d.IdVendedor",idVendedor)
 			.id("d.IdSucursal",idSucursal).si(soloDeuda,"d.Saldo>0").si(vencidas,"d.Saldo>0 AND d.FechaVencimiento<?",new reutil.Fecha().toInt())
-			.si(chequePendiente,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0 AND p.MedioPago='CHEQUE' AND p.Fecha>?)",new reutil.Fecha().toInt())
+			.si(chequePendiente,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0 AND p.MedioPago='CH' AND p.Fecha>?)",new reutil.Fecha().toInt())
 			.si(!conFactorizadas,"d.Factorizada=0");
 		if(pago!=null) f.y("EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0 AND p.Fecha BETWEEN ? AND ?)",
 			pago.fechaIni.toInt(),pago.fechaFin.toInt());
@@ -931,6 +931,118 @@ public class ReportService_ {
 			idVendedor,idTipo,idSector,bloqueado).id("e.IdAseguramiento",idAseguramiento),orden);
 	}
 
+	// ---- ingresos de equipos al servicio técnico (IngresoEquipo de DataAccess_; su estado, el del último paso de su historial)
+
+	public Informe listEquipmentIntakes(Usuario ID, int orden, int idCliente, int idSucursal, Periodo recepcion, int idEstado, String serie, int idMarca,
+			int idModelo, int docRecepcion, int docEntrega, int idTecnico) throws CException {
+		Filtro f=new Filtro().id("i.IdCliente",idCliente).id("i.IdSucursal",idSucursal).periodo("i.Fecha",recepcion).id(DataAccess_.ESTADO_INGRESO,idEstado)
+			.si(serie!=null,"UPPER(e.NumeroSerie) LIKE ?",serie==null ? "" : serie.toUpperCase()+"%").id("e.IdMarca",idMarca).id("e.IdModelo",idModelo)
+			.id("i.FolioRecepcion",docRecepcion).id("i.FolioEntrega",docEntrega).id("i.IdTecnico",idTecnico);
+		Informe inf=informe(ID,"Listado de Ingresos de Equipos","SELECT i.Numero AS \"Número\", i.Fecha AS \"F.Recepción\", CASEWHEN(i.Nulo=1, '*** NULO ***', c.Nombre) AS \"Cliente\","
+			+" (SELECT Nombre FROM EstadoEquipo WHERE Id="+DataAccess_.ESTADO_INGRESO+") AS \"Estado\", m.Nombre AS \"Marca\", o.Nombre AS \"Modelo\", e.NumeroSerie AS \"Serie\","
+			+" i.FolioRecepcion AS \"Doc.Recep.\", i.FolioEntrega AS \"Doc.Entrega\", sc.Nombre AS \"Sucursal cliente\" FROM IngresoEquipo i LEFT JOIN Equipo e ON e.Id=i.IdEquipo"
+			+" LEFT JOIN Cliente c ON c.Id=i.IdCliente LEFT JOIN Marca m ON m.Id=e.IdMarca LEFT JOIN Modelo o ON o.Id=e.IdModelo LEFT JOIN SucursalCliente sc ON sc.Id=i.IdSucursal",
+			f,orden(orden,"i.Numero","i.Fecha, i.Numero","c.Nombre, i.Numero"),new String[]{"F.Recepción"});
+		totales(inf,"Ingresos");
+		return inf;
+	}
+
+	// Contactos con clientes (ContactoConCliente de DataAccess_) por período de la gestión y de la próxima; más observaciones: el texto entero.
+	public Informe informeContactos(Usuario ID, int orden, int idCliente, int idVendedor, Periodo gestion, Periodo proxima, int idModo, boolean verMasObs) throws CException {
+		Informe inf=informe(ID,"Contactos con Clientes","SELECT g.Fecha AS \"Fecha\", c.Nombre AS \"Cliente\", g.Nombre AS \"Contacto\", m.NombreCorto AS \"Modo\", "
+			+(verMasObs ? "g.Observaciones" : "LEFT(g.Observaciones, 60)")+" AS \"Observaciones\", g.FechaProx AS \"Próx.Gestión\", mp.NombreCorto AS \"Modo Próx.\""
+			+" FROM ContactoConCliente g LEFT JOIN Cliente c ON c.Id=g.IdCliente LEFT JOIN ModoContactoCliente m ON m.Id=g.IdModo LEFT JOIN ModoContactoCliente mp ON mp.Id=g.IdModoProx",
+			new Filtro().id("g.IdCliente",idCliente).id("g.IdVendedor",idVendedor).periodo("g.Fecha",gestion).periodo("g.FechaProx",proxima).id("g.IdModo",idModo),
+			orden(orden,"g.Fecha, c.Nombre","c.Nombre, g.Fecha","g.FechaProx, c.Nombre","c.Nombre, g.FechaProx"),new String[]{"Fecha","Próx.Gestión"});
+		totales(inf,"Contactos");
+		return inf;
+	}
+
+	// ---- asistencia de empleados (Asistencia de DataAccess_: Entrada y Salida hhmmss); las horas de un día, de la entrada a la salida
+
+	static String hhmm(String c) { return "CASE WHEN "+c+" IS NULL THEN '' ELSE LPAD(CAST("+c+"/10000 AS VARCHAR), 2, '0')||':'||LPAD(CAST(MOD("+c+"/100, 100) AS VARCHAR), 2, '0') END"; }
+	static String segundos(String c) { return "("+c+"/10000*3600+MOD("+c+"/100, 100)*60+MOD("+c+", 100))"; }
+	static final String HORAS="CAST(COALESCE("+segundos("a.Salida")+"-"+segundos("a.Entrada")+", 0)/3600.0 AS DECIMAL(10,2))";
+
+	// Cada día del período con cada empleado del estado (1 vigentes, 0 no, 2 todos), registrado o no; sin período, los días registrados.
+	public Informe listAttendance(Usuario ID, int orden, int idEmpleado, Periodo periodo, int estado) throws CException {
+		String dia="PARSEDATETIME(CAST(? AS VARCHAR), 'yyyyMMdd')";
+		String dias=periodo==null ? "(SELECT DISTINCT Fecha AS Dia FROM Asistencia)" : "(SELECT CAST(FORMATDATETIME(DATEADD('DAY', X, "+dia+"), 'yyyyMMdd') AS INT) AS Dia"
+			+" FROM SYSTEM_RANGE(0, DATEDIFF('DAY', "+dia+", "+dia+")))";
+		Filtro f=new Filtro();
+		if(periodo!=null) for(Fecha x: new Fecha[]{periodo.fechaIni,periodo.fechaIni,periodo.fechaFin}) f.valores.add(x.toInt());
+		Informe inf=informe(ID,"Asistencia","SELECT d.Dia AS \"Fecha\", e.Nombre AS \"Empleado\", "+hhmm("a.Entrada")+" AS \"Entrada\", "+hhmm("a.Salida")+" AS \"Salida\", "
+			+HORAS+" AS \"Horas\", e.Rut AS \"RUT\", COALESCE(a.Nota, '') AS \"Nota\", e.Id AS \"idEmpleado\" FROM "+dias+" d CROSS JOIN Empleado e"
+			+" LEFT JOIN Asistencia a ON a.Fecha=d.Dia AND a.IdEmpleado=e.Id",f.id("e.Id",idEmpleado).si(estado!=2,"e.Inactivo=1-?",estado)
+			.si(periodo==null,"a.Fecha IS NOT NULL"),orden(orden,"d.Dia, e.Nombre","e.Nombre, d.Dia"),new String[]{"Fecha"});
+		inf.pasarAExtra(inf.getNCol("idEmpleado"),"idEmpleado");
+		totales(inf,"Registros","Horas");
+		return inf;
+	}
+
+	public Informe totalesHorasAsistenciaPorEmpleado(Usuario ID, int orden, int idEmpleado, Periodo periodo) throws CException {
+		Informe inf=informe(ID,"Horas de Asistencia por Empleado","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Empleado\", COUNT(*) AS \"Días\", SUM("+HORAS+") AS \"Horas\","
+			+" CAST(SUM("+HORAS+")/COUNT(*) AS DECIMAL(10,2)) AS \"Prom.Día\", SUM(CASE WHEN a.Entrada IS NOT NULL AND a.Salida IS NULL THEN 1 ELSE 0 END) AS \"Sin Salida\""
+			+" FROM Asistencia a JOIN Empleado e ON e.Id=a.IdEmpleado",new Filtro().id("e.Id",idEmpleado).periodo("a.Fecha",periodo),
+			"GROUP BY e.Id, e.Rut, e.Nombre"+orden(orden,"e.Nombre","4 DESC"),new String[0]);
+		totales(inf,"Empleados","Horas");
+		return inf;
+	}
+
+	// ---- entregas programadas (EntregaProgramada de DataAccess_): sus líneas, de los días de la semana pedidos (vacío: todos) y el turno
+	// (mañana, tarde o ambos si ninguno)
+
+	public Informe queryDeliveryDetails(Usuario ID, int orden, int idCliente, int idProducto, Vector dias, boolean manana, boolean tarde) throws CException {
+		Filtro f=new Filtro().id("e.IdCliente",idCliente).id("l.IdProducto",idProducto).si(manana!=tarde,"e.Turno=?",manana ? "MORNING" : "AFTERNOON");
+		if(dias!=null && dias.size()>0) {
+			StringBuilder s=new StringBuilder();
+			for(Object d: dias) s.append(s.length()==0 ? "(" : " OR ").append("(','||e.Dias||',') LIKE ?");
+			Object[] v=new Object[dias.size()];
+			for(int i=0; i<v.length; i++) v[i]="%,"+dias.get(i)+",%";
+			f.y(s+")",v);
+		}
+		Informe inf=informe(ID,"Detalles de Entregas Programadas","SELECT e.Id AS \"Id\", c.Nombre AS \"Cliente\", l.Codigo AS \"Código\", e.Dias AS \"Días\","
+			+" CASE e.Turno WHEN 'MORNING' THEN 'M' WHEN 'AFTERNOON' THEN 'T' ELSE '' END AS \"T\", l.Descripcion AS \"Producto\", l.Cantidad AS \"Cantidad\","
+			+" COALESCE(s.Direccion, '') AS \"Lugar de Entrega\", l.Precio AS \"Precio\", e.Usuario AS \"Usuario\" FROM EntregaProgramada e JOIN EntregaProgramadaDetalle l ON l.IdEntrega=e.Id"
+			+" LEFT JOIN Cliente c ON c.Id=e.IdCliente LEFT JOIN SucursalCliente s ON s.Id=e.IdSucursal",f,orden(orden,"c.Nombre, e.Id","c.Nombre, s.Direccion, e.Id","e.Id","l.Descripcion, c.Nombre, e.Id"),
+			new String[0]);
+		totales(inf,"Líneas","Cantidad");
+		return inf;
+	}
+
+	// ---- liquidaciones de mandantes (facturas de liquidación, DocumentTypes.SETTLEMENT y ELECTRONIC_SETTLEMENT_INVOICE, al mandante como
+	// cliente): con IVA, sin IVA o todas
+
+	public Informe listadoLiquidaciones(Usuario ID, int orden, int idMandante, Periodo emision, boolean conIva, boolean sinIva) throws CException {
+		Informe inf=documentos(ID,"Listado de Liquidaciones",false,"Tipo,Número,idDoc,Fecha,Cliente,Exento,Neto,IVA,Total,Saldo,IdTipo",
+			tipos(facturacion.ent.DocumentTypes.SETTLEMENT,facturacion.ent.DocumentTypes.ELECTRONIC_SETTLEMENT_INVOICE).id("d.IdCliente",idMandante).periodo("d.Fecha",emision)
+			.si(conIva!=sinIva,conIva ? "d.IVA>0" : "d.IVA=0"),orden(orden,ORDEN_DOC));
+		inf.pasarAExtra(inf.getNCol("IdTipo"),"tipo");
+		return inf;
+	}
+
+	// ---- comisiones por línea de venta del vendedor (DataAccess_: ComisionPorc y ComisionMonto de DetalleDocumento, si no el % del vendedor);
+	// las notas de crédito restan. Corto: 10 columnas; largo: 17. La columna 2 es el id del documento.
+
+	static final String PORC_COMISION="COALESCE(l.ComisionPorc, v.PorcComision)";
+	static final String COMISION="CASE WHEN d.Tipo IN (60, 61) THEN -1 ELSE 1 END*COALESCE(l.ComisionMonto, ROUND(l.Total*"+PORC_COMISION+"/100, 0))";
+
+	public Informe loadReport(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, boolean corto, boolean sinAnuladas) throws CException {
+		String largo=corto ? "" : " l.Cantidad AS \"Cant.\", l.Precio AS \"Precio\", l.Costo AS \"Costo\", CASE WHEN l.Total=0 THEN 0 ELSE ROUND((l.Total-l.Costo*l.Cantidad)*100.0/l.Total, 1) END"
+			+" AS \"Margen %\", CASE WHEN l.Total+l.Descuento=0 THEN 0 ELSE ROUND(l.Descuento*100.0/(l.Total+l.Descuento), 1) END AS \"Dcto %\", CASE WHEN l.ComisionMonto IS NOT NULL"
+			+" THEN '$' WHEN l.ComisionPorc IS NOT NULL THEN '%' ELSE '' END AS \"Manual\", e.Rut AS \"RUT\",";
+		Informe inf=informe(ID,"Detalle de Comisiones de Vendedor","SELECT "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", d.Id AS \"Id\", d.Fecha AS \"Fecha\", l.Codigo AS \"Código\","
+			+" l.Descripcion AS \"Producto\", e.Nombre AS \"Cliente\","+largo+" l.Total AS \"Neto\", "+PORC_COMISION+" AS \"% Com.\", "+COMISION+" AS \"Comisión\","
+			+" d.Tipo AS \"tipoDoc\", l.Linea AS \"nItem\", l.IdProducto AS \"IdProducto\" FROM DetalleDocumento l JOIN Documento d ON d.Id=l.IdDocumento"
+			+" LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Vendedor v ON v.IdEmpleado=d.IdVendedor",
+			new Filtro().y("d.Compra=0").en("d.Tipo",lista(30,32,33,34,35,39,55,56,60,61)).y("d.IdVendedor=?",idVendedor).id("e.IdTipoCliente",idTipoCliente)
+			.periodo("d.Fecha",periodo).si(sinAnuladas,"d.Nula=0"),orden(orden,"d.Fecha, d.Tipo, d.Numero","l.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero"),
+			new String[]{"Fecha"},"Neto","Comisión");
+		for(String c: new String[]{"IdProducto","nItem","tipoDoc"}) inf.pasarAExtra(inf.getNCol(c),c);
+		totales(inf,"Líneas","Neto","Comisión");
+		return inf;
+	}
+
 	// ---- productos
 
 	// Con venta o compra en el período; estado: DocumentTypes.STATUS_ACTIVE (1), STATUS_INACTIVE (0) o todos; con stock sí / no: controla stock.
@@ -1076,6 +1188,26 @@ public class ReportService_ {
 			int vista, boolean sinFacturar) throws CException {
 		return despachadoPor(ID,"Despachos por Vehículo","COALESCE(vd.Patente,'(sin vehículo)') AS \"Vehículo\""," LEFT JOIN VehiculoDespacho vd ON vd.Id=d.IdVehiculo",orden,periodo,idCliente,idCategoria,-1,idTipoCliente,idVendedor,idVehiculo,
 			vista,sinFacturar);
+	}
+
+	// Guías de recepción (DataAccess_): cantidad, lo despachado y el saldo; tipo pasajero o lencería (ambos false: las dos), con saldo, con
+	// algo despachable (saldo fuera del reproceso), trabajadas o no (ambos false: todas). Columna extra tipo; totales de las cantidades.
+	public Informe listReceptionGuides(Usuario ID, int orden, int idCliente, Periodo periodo, int idHabitacion, boolean pasajero, boolean lenceria,
+			boolean conSaldo, boolean despachable, boolean trabajadas, boolean noTrabajadas) throws CException {
+		String despachado="COALESCE((SELECT SUM(r.Cantidad) FROM DespachoRecepcion r WHERE r.NumeroRecepcion=g.Numero AND r.TipoRecepcion=g.Tipo), 0)";
+		String cantidad="COALESCE((SELECT SUM(l.Cantidad) FROM DetalleGuiaRecepcion l WHERE l.Numero=g.Numero AND l.Tipo=g.Tipo), 0)";
+		String reproceso="COALESCE((SELECT SUM(l.CantidadReproceso) FROM DetalleGuiaRecepcion l WHERE l.Numero=g.Numero AND l.Tipo=g.Tipo), 0)";
+		Informe inf=informe(ID,"Guías de Recepción","SELECT g.Fecha AS \"Fecha\", CASE g.Tipo WHEN "+facturacion.ent.DocumentTypes.GUEST_RECEPTION_GUIDE+" THEN 'Pasajero' ELSE 'Lencería' END AS \"Guía\","
+			+" g.Numero AS \"Número\", COALESCE(c.Nombre, '') AS \"Cliente\", COALESCE(h.Nombre, '') AS \"Habitación\", CASE g.Trabajada WHEN 1 THEN 'T' ELSE '' END AS \"T\","
+			+" "+cantidad+" AS \"Cantidad\", "+reproceso+" AS \"Reproceso\", "+despachado+" AS \"Despachado\", "+cantidad+"-"+despachado+" AS \"Saldo\", g.Tipo AS \"tipo\""
+			+" FROM GuiaRecepcion g LEFT JOIN Cliente c ON c.Id=g.IdCliente LEFT JOIN Habitacion h ON h.Id=g.IdHabitacion",
+			new Filtro().y("g.Nula=0").id("g.IdCliente",idCliente).periodo("g.Fecha",periodo).id("g.IdHabitacion",idHabitacion)
+			.si(pasajero,"g.Tipo=?",facturacion.ent.DocumentTypes.GUEST_RECEPTION_GUIDE).si(lenceria,"g.Tipo=?",facturacion.ent.DocumentTypes.LINEN_RECEPTION_GUIDE)
+			.si(conSaldo,cantidad+">"+despachado).si(despachable,cantidad+"-"+reproceso+">"+despachado).si(trabajadas,"g.Trabajada=1").si(noTrabajadas,"g.Trabajada=0"),
+			"ORDER BY g.Fecha, g.Numero",new String[]{"Fecha"});
+		inf.pasarAExtra("tipo","tipo");
+		totales(inf,"Guías","Cantidad","Reproceso","Despachado","Saldo");
+		return inf;
 	}
 
 	// ---- totales de ventas por vendedor, día y mes
@@ -1609,7 +1741,7 @@ public class ReportService_ {
 		return listProducts(ID,orden,conVenta,conCompra,-1,idCategoria,-1,codigo,estado,productos || conStockSi,servicios || conStockNo,false,false);
 	}
 
-	// ---- cheques (cobros y pagos con MedioPago CHEQUE) y depósitos (Deposito, de DataAccess_)
+	// ---- cheques (cobros y pagos con MedioPago CH) y depósitos (Deposito, de DataAccess_)
 
 	// estado: 1 por cobrar, 2 cobrados; mediosPago: los medios a incluir (si no, cheques).
 	public Informe queryChecks(Usuario ID, int orden, int idBanco, int idCuenta, Periodo fechaCheque, Periodo fechaRecibo, int idCliente, int estado, Vector<String> medios,
@@ -1618,21 +1750,21 @@ public class ReportService_ {
 			.id("p.IdCliente",idCliente).si(estado==1,"p.Cobrado=0").si(estado==2,"p.Cobrado=1").si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
 			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero);
 		if(medios!=null && medios.size()>0) f.en("p.MedioPago",medios);
-		else f.y("p.MedioPago='CHEQUE'");
+		else f.y("p.MedioPago='CH'");
 		return pagos(ID,"Cheques Recibidos",false,"Número,Fecha,Medio,Banco,Cliente,N° Cheque,Fecha Cheque,Cobrado,Monto,Documentos,Imputado,Por Imputar",f,orden);
 	}
 
 	// Cheques por cobrar de un cliente (su id en cliente) o de todos.
 	public Informe getChecks(Usuario ID, int orden, int idBanco, int idCuenta, Object fechaCheque, Object fechaRecibo, Object cliente, int p7, Object medio,
 			Object p9, Object p10, int p11, boolean p12) throws CException {
-		return pagos(ID,"Cheques por Cobrar",false,"N° Cheque,Banco,Fecha Cheque,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CHEQUE'").y("p.Cobrado=0")
+		return pagos(ID,"Cheques por Cobrar",false,"N° Cheque,Banco,Fecha Cheque,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CH'").y("p.Cobrado=0")
 			.id("p.IdBanco",idBanco).id("p.IdCuenta",idCuenta).id("p.IdCliente",cliente instanceof Number ? ((Number)cliente).intValue() : -1)
 			.periodo("p.FechaCheque",(Periodo)fechaCheque).periodo("p.Fecha",(Periodo)fechaRecibo),4);
 	}
 
 	public Informe listarChequesEmitidos(Usuario ID, int orden, int idCuenta, Periodo fechaCheque, Periodo emision, int idProveedor, int estado, int tipoPago,
 			BigDecimal monto, String numero) throws CException {
-		return pagos(ID,"Cheques Emitidos",true,"Número,N° Cheque,Proveedor,Banco,Fecha,Fecha Cheque,Cobrado,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CHEQUE'")
+		return pagos(ID,"Cheques Emitidos",true,"Número,N° Cheque,Proveedor,Banco,Fecha,Fecha Cheque,Cobrado,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CH'")
 			.id("p.IdCuenta",idCuenta).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",emision).id("p.IdProveedor",idProveedor).si(estado==1,"p.Cobrado=0")
 			.si(estado==2,"p.Cobrado=1").si(tipoPago!=Payment.TIPO_AMBOS,"p.Gasto=?",tipoPago==Payment.TIPO_GASTOS ? 1 : 0).si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
 			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero),orden);
@@ -1647,6 +1779,46 @@ public class ReportService_ {
 			.si(numero>0,"dp.NumeroComprobante=?",numero).si(monto>0,"dp.Monto=?",monto).periodo("dp.FechaRegistro",registro),
 			orden(orden,"dp.Fecha, dp.Id","dp.NumeroComprobante","dp.Monto DESC"),new String[]{"Fecha","Registro"},"Monto");
 		totales(inf,"Depósitos","Monto");
+		return inf;
+	}
+
+	// ---- cheques en factoring (ItemFactoring de los Factoring de cheques, de DataAccess_): de un cliente, de una empresa de factoring, por
+	// fecha del factoring, del pago y del cheque; sólo los no cobrados o no devueltos. Orden 0 factoring, 1 cliente, 2 fecha del cheque, 3 monto.
+
+	public Informe listarChequesFactorizados(Usuario ID, int orden, int idCliente, int idProveedor, Periodo factoring, Periodo pago, Periodo cheque,
+			boolean noCobrados, boolean noDevueltos) throws CException {
+		Informe inf=informe(ID,"Cheques Factorizados","SELECT p.Id AS \"Id\", f.Id AS \"Factoring\", CASEWHEN(i.Cobrado=1, 'SÍ', 'NO') AS \"Cob\","
+			+" COALESCE(c.Nombre, '') AS \"Cliente\", p.NumeroCheque AS \"N° Cheque\", NULLIF(p.FechaCheque, 0) AS \"Fecha Cheque\", p.Fecha AS \"Fecha Pago\","
+			+" f.Fecha AS \"Fecha Factoring\", i.Monto AS \"Monto\", CASEWHEN(i.Devuelto=1, 'SÍ', 'NO') AS \"Devuelto\" FROM ItemFactoring i JOIN Factoring f ON f.Id=i.IdFactoring"
+			+" JOIN Pago p ON p.Id=i.IdPago LEFT JOIN Cliente c ON c.Id=p.IdCliente",new Filtro().y("f.Tipo=1").id("p.IdCliente",idCliente).id("f.IdProveedor",idProveedor)
+			.periodo("f.Fecha",factoring).periodo("p.Fecha",pago).periodo("p.FechaCheque",cheque).si(noCobrados,"i.Cobrado=0").si(noDevueltos,"i.Devuelto=0"),
+			orden(orden,"f.Fecha, f.Id, i.Orden","4, f.Fecha","p.FechaCheque, p.Id","i.Monto DESC"),new String[]{"Fecha Cheque","Fecha Pago","Fecha Factoring"},"Monto");
+		totales(inf,"Cheques","Monto");
+		return inf;
+	}
+
+	// ---- rendiciones de fondos (Rendicion, de CatalogService_): orden 0 fecha y folio, 1 fecha y empleado, 2 empleado y fecha, 3 monto;
+	// sinCuadrar: las que no están en un cuadre
+
+	public Informe listFundReports(Usuario ID, int orden, Periodo periodo, int idEmpleado, boolean sinCuadrar) throws CException {
+		Informe inf=informe(ID,"Rendiciones de Fondos","SELECT r.Fecha AS \"Fecha\", r.Folio AS \"Folio\", COALESCE(e.Nombre, '') AS \"Empleado\", r.Monto AS \"Monto\","
+			+" CASEWHEN(r.IdCuadre=0, 'NO', 'SÍ') AS \"Cuadrada\", r.Id FROM Rendicion r LEFT JOIN Empleado e ON e.Id=r.IdEmpleado",new Filtro().periodo("r.Fecha",periodo)
+			.id("r.IdEmpleado",idEmpleado).si(sinCuadrar,"r.IdCuadre=0"),orden(orden,"r.Fecha, r.Folio","r.Fecha, 3","3, r.Fecha","r.Monto DESC"),new String[]{"Fecha"},"Monto");
+		inf.pasarAExtra(5,"Id");
+		totales(inf,"Rendiciones","Monto");
+		return inf;
+	}
+
+	// ---- solicitudes de fondos (SolicitudFondos, de DataAccess_; sus cuentas en SolicitudFondosCuenta): orden 0 fecha y empleado, 1 empleado
+	// y fecha, 2 monto; idCuenta: las que se entregan en esa cuenta. Por rendir: las que no están en un cuadre (CatalogService_.insertarCuadre).
+
+	public Informe listFundRequests(Usuario ID, int orden, Periodo periodo, int idEmpleado, int idCuenta, int idCentroCosto, boolean porRendir) throws CException {
+		Informe inf=informe(ID,"Solicitudes de Fondos","SELECT s.Fecha AS \"Fecha\", COALESCE(e.Nombre, '') AS \"Empleado\", s.Id AS \"N°\", s.Monto AS \"Monto\","
+			+" CASEWHEN(s.IdCuadre=0, s.Monto, 0) AS \"Saldo\", s.Proyecto AS \"Proyecto\", s.Id FROM SolicitudFondos s LEFT JOIN Empleado e ON e.Id=s.IdEmpleado",new Filtro().periodo("s.Fecha",periodo)
+			.id("s.IdEmpleado",idEmpleado).id("s.IdCentroCosto",idCentroCosto).si(idCuenta>0,"s.Id IN (SELECT IdSolicitud FROM SolicitudFondosCuenta WHERE IdCuenta=?)",idCuenta)
+			.si(porRendir,"s.IdCuadre=0"),orden(orden,"s.Fecha, 2","2, s.Fecha","s.Monto DESC"),new String[]{"Fecha"},"Monto","Saldo");
+		inf.pasarAExtra(6,"Id");
+		totales(inf,"Solicitudes","Monto","Saldo");
 		return inf;
 	}
 

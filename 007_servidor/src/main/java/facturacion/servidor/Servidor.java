@@ -30,6 +30,7 @@ public class Servidor {
 
 	public static String carpetaDatos;
 	public static Vector<String> ruts=new Vector<String>(); // empresas servidas
+	public static Properties config; // la configuración con que se prendió
 
 	public static void main(String[] args) throws Exception {
 		Properties config=leerConfig(args.length>0 ? args[0] : "config_servidor.txt");
@@ -93,6 +94,9 @@ public class Servidor {
 		config.setProperty("claveAdmin","123456");
 		config.setProperty("hostWebCom","localhost"); // el puente de web-services (006_reutil3, config_com_web.txt)
 		config.setProperty("puertoWebCom","9994");
+		config.setProperty("hostSIICom","localhost"); // el puente del SII (005_reutil2, config_com.txt: puertoRMI)
+		config.setProperty("puertoSIICom","9994");
+		config.setProperty("claveCertificado",""); // del certificado digital de cada empresa, carpetaDatos/emp_RUT/certificado.p12
 		File f=new File(nombreArchivo);
 		if(f.exists()) {
 			Reader r=new InputStreamReader(new FileInputStream(f),"UTF-8");
@@ -102,6 +106,7 @@ public class Servidor {
 	}
 
 	public static Registry iniciar(Properties config) throws Exception {
+		Servidor.config=config;
 		carpetaDatos=new File(config.getProperty("carpetaDatos")).getAbsolutePath();
 		String rut=config.getProperty("rutEmpresa");
 		if(!new File(carpetaDatos,"emp_"+rut+File.separator+"bd.mv.db").exists())
@@ -142,6 +147,17 @@ public class Servidor {
 			stm.setString(1,Usuario.getPasswordEncriptado(claveAdmin));
 			stm.executeUpdate();
 			con.createStatement().executeUpdate("INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 300)");
+			// Lo que una empresa nueva ya tiene: su casa matriz (con el nombre de la empresa en su cabecera) y su bodega principal,
+			// que es la bodega por defecto; una lista de precios base; la clasificación 1, con la que parten los informes por categoría,
+			// y la condición de pago por defecto (contado).
+			stm=con.prepareStatement("INSERT INTO Sucursal(Id, Codigo, Nombre, EsCM, IdBodega, TextoCabecera) VALUES(1, '', 'CASA MATRIZ', 1, 1, ?)");
+			stm.setString(1,nombre);
+			stm.executeUpdate();
+			con.createStatement().executeUpdate("INSERT INTO Bodega(Id, Codigo, Nombre, IdSucursal) VALUES(1, '', 'BODEGA PRINCIPAL', 1)");
+			con.createStatement().executeUpdate("MERGE INTO Opcion(Nombre, Valor) KEY(Nombre) VALUES('bodegaPorDefecto', 1)");
+			con.createStatement().executeUpdate("INSERT INTO ListaPrecios(Id, Nombre) VALUES(1, 'LISTA BASE')");
+			con.createStatement().executeUpdate("INSERT INTO Clasificacion(Id, Nombre) VALUES(1, 'GENERAL')");
+			con.createStatement().executeUpdate("INSERT INTO CondicionPago(Id, Descripcion, Dias, PorDefecto) VALUES(1, 'CONTADO', 0, 1)");
 		} finally { con.close(); }
 	}
 
