@@ -85,7 +85,6 @@ public interface CatalogServiceI extends Remote
     void clearCollectionDate(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     void clearCommissionList(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     void correctServiceInPurchaseOrder(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
-    java.util.Vector costosActuales(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
     int create(reutil.Usuario usuario, facturacion.ent.Order order) throws RemoteException, CException;
     java.util.Vector createProducts(reutil.Usuario usuario, java.util.Vector selectedProducts) throws RemoteException, CException;
     java.util.Vector cuadrarRendicionAuto(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -227,7 +226,6 @@ public interface CatalogServiceI extends Remote
     reutil.Informe getAccountCreditNotes(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getAccountingPeriod(reutil.Usuario usuario, Object accountingPeriodId) throws RemoteException, CException;
     reutil.Informe getAdjustmentMovements(reutil.Usuario usuario, int voucherId) throws RemoteException, CException;
-    facturacion.ent.AdjustmentVoucher getAdjustmentVoucher(reutil.Usuario usuario, long voucherId) throws RemoteException, CException;
     java.util.Vector getAdvanceAndSurplusTotals(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int getAdvanceDebtId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object getAdvanceKey(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
@@ -336,7 +334,6 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getEquipmentTypes(reutil.Usuario usuario, int status) throws RemoteException, CException;
     java.math.BigDecimal getExchangeRate(reutil.Usuario usuario, reutil.Fecha date, int currency) throws RemoteException, CException;
     facturacion.ent.DocumentFormat getExemptReceiptFormat(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.ValeSalida getExitVoucher(reutil.Usuario usuario, long voucherId) throws RemoteException, CException;
     java.util.HashMap getExpenseOptions(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ExpensePrintConfig getExpensePrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ExpenseType getExpenseType(reutil.Usuario usuario, int doc_type) throws RemoteException, CException;
@@ -835,7 +832,6 @@ public interface CatalogServiceI extends Remote
     void saveExpensePrintConfig(reutil.Usuario usuario, facturacion.ent.ExpensePrintConfig _config) throws RemoteException, CException;
     void saveExportOptions(reutil.Usuario usuario, java.util.Vector info, java.util.Vector groups) throws RemoteException, CException;
     void saveHonorariosRate(reutil.Usuario usuario, java.math.BigDecimal honorariosRate) throws RemoteException, CException;
-    void saveInventoryCount(reutil.Usuario usuario, facturacion.ent.InventoryCount count) throws RemoteException, CException;
     void saveIvaRate(reutil.Usuario usuario, java.math.BigDecimal ivaRate) throws RemoteException, CException;
     void saveLine(reutil.Usuario usuario, facturacion.ent.DocumentLine line) throws RemoteException, CException;
     void saveLots(reutil.Usuario usuario, long sourceId, int sourceType, facturacion.ent.VoucherDetail selectedLot, String lots) throws RemoteException, CException;
@@ -881,7 +877,6 @@ public interface CatalogServiceI extends Remote
     int saveTomaInventario(reutil.Usuario usuario, facturacion.ent.InventoryCount vale) throws RemoteException, CException;
     void saveTransferVoucher(reutil.Usuario usuario, facturacion.ent.TransferVoucher voucher) throws RemoteException, CException;
     void saveUserOptions(reutil.Usuario usuario, facturacion.ent.UserPreferences settings) throws RemoteException, CException;
-    void saveVale(reutil.Usuario usuario, facturacion.ent.ValeSalida vale) throws RemoteException, CException;
     void saveValeConfig(reutil.Usuario usuario, facturacion.ent.PaperSettings config) throws RemoteException, CException;
     void saveValeLayout(reutil.Usuario usuario, facturacion.ent.PageLayout5 conf) throws RemoteException, CException;
     void saveValeTraspasoConfig(reutil.Usuario usuario, facturacion.ent.PrintConfig8 printConfig) throws RemoteException, CException;
@@ -1002,7 +997,6 @@ public interface CatalogServiceI extends Remote
     void updateWorkstation(reutil.Usuario usuario, facturacion.ent.Workstation workstation, String originalName) throws RemoteException, CException;
     void validateRut(reutil.Usuario usuario, String search) throws RemoteException, CException;
     void validateSetup(reutil.Usuario usuario) throws RemoteException, CException;
-    java.util.Vector valuateAtCurrentCost(reutil.Usuario usuario, java.util.Vector items) throws RemoteException, CException;
     java.math.BigDecimal vatRate(reutil.Usuario usuario, reutil.Fecha now) throws RemoteException, CException;
     facturacion.ent.Seller vendedorBoleta(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     facturacion.ent.Seller vendedorFactura(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;

@@ -697,7 +697,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getPrinters(reutil.Usuario usuario) throws RemoteException, CException;
     Object getPrintProfile(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Product2 getProduct(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    String getProductCode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.ProductLot getProductLot(reutil.Usuario usuario, int lotId) throws RemoteException, CException;
     reutil.Informe getProductLots(reutil.Usuario usuario, int itemId, String p2) throws RemoteException, CException;
     String getProductName(reutil.Usuario usuario, int productId) throws RemoteException, CException;

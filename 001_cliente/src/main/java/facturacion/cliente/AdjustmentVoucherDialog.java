@@ -859,7 +859,7 @@ public class AdjustmentVoucherDialog extends JDialog
 			items.add(Integer.valueOf(((VoucherDetail)voucher.details.get(i)).productId));
 		Vector costs;// BigDecimal
 		try{
-			costs = AppContext.CatalogService.valuateAtCurrentCost(AppContext.Session, items);
+			costs = AppContext.CatalogService.getCurrentCosts(AppContext.Session, items);
 		}catch(Exception e){ UtilI.showError(this, e); return; }
 		System.out.println(""+costs.size());
 		Invoice inv = new Invoice();

@@ -692,7 +692,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		//guardar
 		try {
 			// On failure the dialog stays in mode 4, so the user's edits are kept for another try.
-			AppContext.CatalogService.saveInventoryCount(AppContext.Session, count);
+			AppContext.CatalogService.saveTomaInventario(AppContext.Session, count);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;

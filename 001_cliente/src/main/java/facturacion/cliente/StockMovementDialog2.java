@@ -1190,7 +1190,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
             try{
 
-                adjustmentDocument = AppContext.CatalogService.getExitVoucher(AppContext.Session, (long) voucherId);
+                adjustmentDocument = AppContext.CatalogService.getVale(AppContext.Session, (long) voucherId);
 
             }catch(Exception e){
                 UtilI.showError(this, e);
@@ -1226,7 +1226,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
               try{
 
-                purchaseDocument = AppContext.CatalogService.getAdjustmentVoucher(AppContext.Session, (long) voucherId);
+                purchaseDocument = AppContext.CatalogService.findAdjustment(AppContext.Session, (long) voucherId);
 
              }catch(Exception e){
                 UtilI.showError(this, e);

@@ -1249,7 +1249,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         }
         Vector costos;
         try {
-            costos = AppContext.CatalogService.costosActuales( AppContext.Session , ids );
+            costos = AppContext.CatalogService.getCurrentCosts( AppContext.Session , ids );
         }
         catch( Exception ex ) {
             UtilI.showError( this , ex );

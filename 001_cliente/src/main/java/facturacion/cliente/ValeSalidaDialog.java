@@ -981,7 +981,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         // aqui se actualiza todo...
         try{
             // If saving fails, the dialog stays in edit mode so the user can retry.
-            AppContext.CatalogService.saveVale(AppContext.Session, vale);
+            AppContext.CatalogService.saveExitVoucher(AppContext.Session, vale);
         }catch(Exception ex){
             UtilI.showError(this, ex);
             return;

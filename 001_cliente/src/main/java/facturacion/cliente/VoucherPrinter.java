@@ -448,7 +448,7 @@ public class VoucherPrinter implements Printable
 			fila.add("" + (j + 1)); // número de item
 			
 			// bodega:
-			fila.add(AppContext.DataAccess.getProductCode(AppContext.Session, voucherdetail.productId));
+			fila.add(AppContext.CatalogService.getProductCode(AppContext.Session, voucherdetail.productId));
 
 			fila.add (voucherdetail.warehouseName);
 			

@@ -2611,6 +2611,202 @@ public class CatalogService_ {
 		return inf;
 	}
 
+	// ---- vales de stock y órdenes de producción: documentos (Documento, sin cliente) de su tipo, con su bodega, la de destino (traspasos),
+	// bodeguero y quien retira; cada línea (DetalleDocumento, con su bodega y costo) mueve el stock (MovimientoStock) con el signo del tipo:
+	// el traspaso saca de la bodega de origen y pone en la de destino, el ajuste mueve la cantidad con su signo, la toma de inventario deja
+	// el stock de la bodega en lo contado; la orden de producción no lo mueve (sus ajustes sí). Anulado (Nula 1): su estado 1.
+	static final int DEVOLUCION=1028, PRODUCCION=1029;
+	static final java.util.Map<Integer,Integer> SIGNO_VALE=java.util.Map.of(DocumentTypes.ENTRY_VOUCHER,1,DEVOLUCION,1,DocumentTypes.EXIT_VOUCHER,-1,
+			DocumentTypes.STOCK_VOUCHER,-1,DocumentTypes.ADJUSTMENT_VOUCHER,1,DocumentTypes.TRANSFER_VOUCHER,-1,DocumentTypes.INVENTORY_COUNT,1,PRODUCCION,0);
+
+	// El valor del primero de los campos públicos nombrados (separados por /) que o tenga con valor (no nulo, vacío ni cero); si ninguno
+	// lo tiene, el del primero que exista; null si o no tiene ninguno.
+	static Object valor(Object o, String nombres) throws CException {
+		Object v=null;
+		for(String n: nombres.split("/")) try {
+			Object x=o.getClass().getField(n).get(o);
+			if(x!=null && !"".equals(x) && !(x instanceof Number && new BigDecimal(""+x).signum()==0)) return x;
+			if(v==null) v=x;
+		} catch(NoSuchFieldException e) {} catch(IllegalAccessException e) { throw CException.get(e); }
+		return v;
+	}
+	static int entero(Object o, String nombres) throws CException { Object v=valor(o,nombres); return v instanceof Number ? ((Number)v).intValue() : 0; }
+
+	// Pone x en cada campo nombrado que o tenga, del tipo del campo (int, long, String, Fecha de aaaammdd, BigDecimal).
+	static void poner(Object o, String nombres, Object x) throws CException {
+		for(String n: nombres.split("/")) try {
+			java.lang.reflect.Field f=o.getClass().getField(n);
+			if(f.getType()==int.class) f.setInt(o,((Number)x).intValue());
+			else if(f.getType()==long.class) f.setLong(o,((Number)x).longValue());
+			else if(f.getType()==String.class) f.set(o,x==null ? "" : ""+x);
+			else if(f.getType()==Fecha.class) f.set(o,x instanceof Fecha ? x : new Fecha(((Number)x).intValue()));
+			else if(f.getType()==BigDecimal.class) f.set(o,new BigDecimal(""+x));
+		} catch(NoSuchFieldException e) {} catch(IllegalAccessException e) { throw CException.get(e); }
+	}
+
+	// Guarda el vale del tipo: sin número toma el siguiente; uno existente (no anulado) cambia sus datos, líneas y stock. Devuelve el número.
+	static long guardarVale(Usuario ID, Object vale, int tipo) throws CException {
+		long numero=((Number)valor(vale,"number/numero")).longValue();
+		Fecha fecha=(Fecha)valor(vale,"date/fecha/issueDate");
+		int fechaInt=(fecha==null ? new Fecha() : fecha).toInt(), idBodega=entero(vale,"originId/originWarehouseId/warehouseId/bodegaId/materialsWarehouseId");
+		Object[] datos={fechaInt,idBodega,entero(vale,"destinationId/destinationWarehouseId"),entero(vale,"idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId"),
+				entero(vale,"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor"),entero(vale,"costCenterId"),""+valor(vale,"observaciones/observations/notes"),0,0};
+		Vector detalles=(Vector)valor(vale,"details/lines");
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(numero==0) numero=DataAccess_.siguienteNumero(ID,tipo);
+			int id=DataAccess_.getIdDocumento(ID,numero,tipo,0);
+			// guardar de nuevo uno existente es una revisión más
+			datos[datos.length-2]=id==0 ? 0 : 1;
+			if(id==0) id=DataAccess_.insertar(ID,"INSERT INTO Documento(Tipo, Numero, Fecha) VALUES(?, ?, ?)",tipo,numero,fechaInt);
+			else if(Usuario_.get(ID,"SELECT Nula FROM Documento WHERE Id=?",id).getInt(0,0)==1) throw new CException(DocumentTypes.nameOf(tipo)+" N° "+numero+" está anulado.");
+			datos[datos.length-1]=id;
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdBodega=?, IdBodegaDestino=?, IdBodeguero=?, IdRetira=?, IdCentroCosto=?, Glosa=?, Revision=Revision+? WHERE Id=?",datos);
+			Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
+			for(int i=0; i<detalles.size(); i++) {
+				Object d=detalles.get(i);
+				int idProducto=entero(d,"productId/productoId/itemId"), bodega=entero(d,"warehouseId/bodegaId/originId");
+				if(bodega==0) bodega=idBodega;
+				BigDecimal cantidad=(BigDecimal)valor(d,"quantity/cantidad"), costo=(BigDecimal)valor(d,"unitCost/cost/unitPrice");
+				if(costo==null) costo=BigDecimal.ZERO;
+				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Costo, Total, IdBodega) VALUES(?, ?, ?, ?, ?, ?, ?, ?)",
+						id,i+1,idProducto,cantidad,costo,costo,cantidad.multiply(costo).setScale(0,java.math.RoundingMode.HALF_UP),bodega);
+				BigDecimal mueve=cantidad.multiply(BigDecimal.valueOf(SIGNO_VALE.get(tipo)));
+				// la toma de inventario mueve lo contado menos el stock que había en la bodega
+				if(tipo==DocumentTypes.INVENTORY_COUNT) mueve=cantidad.subtract(Usuario_.get(ID,"SELECT COALESCE(SUM(Cantidad), 0) FROM MovimientoStock WHERE IdProducto=? AND IdBodega=?",
+						idProducto,bodega).getBigDecimal(0,0));
+				String mov="INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad, Costo) VALUES(?, ?, ?, ?, ?, ?)";
+				if(mueve.signum()!=0) Usuario_.ejecutar(ID,mov,id,fechaInt,idProducto,bodega,mueve,costo);
+				if(tipo==DocumentTypes.TRANSFER_VOUCHER) Usuario_.ejecutar(ID,mov,id,fechaInt,idProducto,datos[2],cantidad,costo);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return numero;
+	}
+
+	// El vale del tipo con sus líneas (de la clase dada), o null si no existe; en la toma de inventario, el stock de antes y el contado.
+	static <T> T buscarVale(Usuario ID, T vale, int tipo, long numero, Class detalle) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Id, d.Fecha, d.IdBodega, d.IdBodegaDestino, d.IdBodeguero, d.IdRetira, d.IdCentroCosto, d.Glosa, d.Nula, "+
+				"COALESCE(o.Codigo, ''), COALESCE(x.Codigo, ''), d.Revision FROM Documento d LEFT JOIN Bodega o ON o.Id=d.IdBodega LEFT JOIN Bodega x ON x.Id=d.IdBodegaDestino "+
+				"WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0",numero,tipo);
+		if(inf.size()==0) return null;
+		int id=inf.getInt(0,0);
+		String[] campos={"id","date/fecha/issueDate/emissionDate","originId/originWarehouseId/warehouseId/bodegaId/materialsWarehouseId","destinationId/destinationWarehouseId/destId",
+				"idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId","idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor","costCenterId",
+				"observaciones/observations/notes","estado/status/state/annulled","originWarehouse","destinationWarehouse",
+				"revision/lastRevision/revisionNumber/numRevision/ultimaRevision"};
+		for(int i=0; i<campos.length; i++) poner(vale,campos[i],inf.get(0,i));
+		poner(vale,"number/numero",numero);
+		inf=Usuario_.leer(ID,0,"SELECT d.IdProducto, COALESCE(p.Codigo, ''), COALESCE(p.Descripcion, ''), d.Cantidad, d.Costo, d.Total, d.IdBodega, d.Linea, "+
+				"d.Cantidad-COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdDocumento=d.IdDocumento AND m.IdProducto=d.IdProducto AND m.IdBodega=d.IdBodega), 0) "+
+				"FROM DetalleDocumento d LEFT JOIN Producto p ON p.Id=d.IdProducto WHERE d.IdDocumento=? ORDER BY d.Linea",id);
+		campos=new String[]{"productId/productoId/itemId","code/productCode","description/productName/name/itemName","quantity/cantidad/newStock","unitCost/cost/unitPrice",
+				"total/lineTotal/totalCost","warehouseId/bodegaId","line/lineNumber","stock"};
+		Vector detalles=(Vector)valor(vale,"details/lines");
+		BigDecimal total=BigDecimal.ZERO;
+		try {
+			for(int i=0; i<inf.size(); i++) {
+				Object d=detalle.getDeclaredConstructor().newInstance();
+				for(int j=0; j<campos.length; j++) if(j<campos.length-1 || tipo==DocumentTypes.INVENTORY_COUNT) poner(d,campos[j],inf.get(i,j));
+				detalles.add(d);
+				total=total.add(inf.getBigDecimal(i,5));
+			}
+		} catch(ReflectiveOperationException e) { throw CException.get(e); }
+		poner(vale,"total",total);
+		return vale;
+	}
+
+	// Anula (permiso 130, o 131 si es del día), elimina (el anulado sólo con anulado) o cambia el número de un vale u orden del tipo.
+	static void anularVale(Usuario ID, long numero, int tipo) throws CException { DataAccess_.anular(ID,numero,tipo,0,131,130); }
+	static void eliminarVale(Usuario ID, long numero, int tipo, int nula) throws CException { DataAccess_.eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0 AND Nula=?",numero,tipo,nula); }
+
+	// Devuelve su revisión (0 al guardarlo por primera vez).
+	public int guardarValeEntrada(Usuario ID, facturacion.ent.ValeEntrada v) throws CException {
+		v.numero=(int)guardarVale(ID,v,DocumentTypes.ENTRY_VOUCHER);
+		return Usuario_.leer(ID,0,"SELECT Revision FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0",v.numero,DocumentTypes.ENTRY_VOUCHER).getInt(0,0);
+	}
+	public int saveStockEntry(Usuario ID, facturacion.ent.ValeEntrada v) throws CException { return (int)guardarVale(ID,v,DocumentTypes.ENTRY_VOUCHER); }
+	public facturacion.ent.ValeEntrada obtenerValeEntrada(Usuario ID, long numero) throws CException {
+		return buscarVale(ID,new facturacion.ent.ValeEntrada(),DocumentTypes.ENTRY_VOUCHER,numero,facturacion.ent.VoucherDetail.class);
+	}
+	public void anularValeEntrada(Usuario ID, int numero) throws CException { anularVale(ID,numero,DocumentTypes.ENTRY_VOUCHER); }
+	public void cambiarNumeroValeEntrada(Usuario ID, int numero, long nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,DocumentTypes.ENTRY_VOUCHER,0,nuevo,false); }
+
+	public int saveExitVoucher(Usuario ID, facturacion.ent.ValeSalida v) throws CException { return (int)guardarVale(ID,v,DocumentTypes.EXIT_VOUCHER); }
+	public facturacion.ent.ValeSalida getVale(Usuario ID, long numero) throws CException {
+		return buscarVale(ID,new facturacion.ent.ValeSalida(),DocumentTypes.EXIT_VOUCHER,numero,facturacion.ent.VoucherDetail.class);
+	}
+	public void annulVale(Usuario ID, int numero) throws CException { anularVale(ID,numero,DocumentTypes.EXIT_VOUCHER); }
+	public void changeValeNumber(Usuario ID, int numero, int nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,DocumentTypes.EXIT_VOUCHER,0,nuevo,false); }
+
+	public void saveTransferVoucher(Usuario ID, facturacion.ent.TransferVoucher v) throws CException { v.number=(int)guardarVale(ID,v,DocumentTypes.TRANSFER_VOUCHER); }
+	public facturacion.ent.TransferVoucher getTransferVoucher(Usuario ID, long numero) throws CException {
+		return buscarVale(ID,new facturacion.ent.TransferVoucher(),DocumentTypes.TRANSFER_VOUCHER,numero,facturacion.ent.VoucherDetail.class);
+	}
+	public void annulTransferVoucher(Usuario ID, int numero) throws CException { anularVale(ID,numero,DocumentTypes.TRANSFER_VOUCHER); }
+	public void changeVoucherNumber(Usuario ID, int numero, long nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,DocumentTypes.TRANSFER_VOUCHER,0,nuevo,false); }
+
+	public int saveAdjustment(Usuario ID, facturacion.ent.AdjustmentVoucher v) throws CException { return (int)(v.number=guardarVale(ID,v,DocumentTypes.ADJUSTMENT_VOUCHER)); }
+	public facturacion.ent.AdjustmentVoucher findAdjustment(Usuario ID, long numero) throws CException {
+		return buscarVale(ID,new facturacion.ent.AdjustmentVoucher(),DocumentTypes.ADJUSTMENT_VOUCHER,numero,facturacion.ent.VoucherDetail.class);
+	}
+	public void annulAdjustment(Usuario ID, long numero) throws CException { anularVale(ID,numero,DocumentTypes.ADJUSTMENT_VOUCHER); }
+	public void updateAdjustmentNumber(Usuario ID, long numero, long nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,DocumentTypes.ADJUSTMENT_VOUCHER,0,nuevo,false); }
+
+	public int saveTomaInventario(Usuario ID, facturacion.ent.InventoryCount t) throws CException { return t.number=(int)guardarVale(ID,t,DocumentTypes.INVENTORY_COUNT); }
+	public facturacion.ent.InventoryCount getInventoryCount(Usuario ID, long numero) throws CException {
+		return buscarVale(ID,new facturacion.ent.InventoryCount(),DocumentTypes.INVENTORY_COUNT,numero,facturacion.ent.DetalleToma.class);
+	}
+	public void annulInventoryCount(Usuario ID, int numero) throws CException { anularVale(ID,numero,DocumentTypes.INVENTORY_COUNT); }
+	public void changeInventoryCountNumber(Usuario ID, int numero, long nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,DocumentTypes.INVENTORY_COUNT,0,nuevo,false); }
+	public void deleteInventoryCount(Usuario ID, int numero) throws CException { eliminarVale(ID,numero,DocumentTypes.INVENTORY_COUNT,0); }
+
+	public facturacion.ent.ConsumptionVoucher findVoucher(Usuario ID, int numero) throws CException {
+		return buscarVale(ID,new facturacion.ent.ConsumptionVoucher(),DocumentTypes.STOCK_VOUCHER,numero,facturacion.ent.VoucherDetail.class);
+	}
+	public void annulVoucher(Usuario ID, int numero) throws CException { anularVale(ID,numero,DocumentTypes.STOCK_VOUCHER); }
+	public void deleteVoucher(Usuario ID, int numero) throws CException { eliminarVale(ID,numero,DocumentTypes.STOCK_VOUCHER,0); }
+	public void deleteAnnulledVoucher(Usuario ID, int numero) throws CException { eliminarVale(ID,numero,DocumentTypes.STOCK_VOUCHER,1); }
+	public void updateVoucherNumber(Usuario ID, int numero, int nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,DocumentTypes.STOCK_VOUCHER,0,nuevo,false); }
+	public void markNull(Usuario ID, int numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,DocumentTypes.STOCK_VOUCHER,fecha); }
+
+	public facturacion.ent.ReturnVoucher getReturnVoucher(Usuario ID, int numero) throws CException {
+		return buscarVale(ID,new facturacion.ent.ReturnVoucher(),DEVOLUCION,numero,facturacion.ent.VoucherDetail.class);
+	}
+	public void annulReturnVoucher(Usuario ID, int numero) throws CException { anularVale(ID,numero,DEVOLUCION); }
+	public void deleteReturnVoucher(Usuario ID, int numero) throws CException { eliminarVale(ID,numero,DEVOLUCION,0); }
+	public void deleteAnnulledReturnVoucher(Usuario ID, int numero) throws CException { eliminarVale(ID,numero,DEVOLUCION,1); }
+	public void changeReturnVoucherNumber(Usuario ID, int numero, int nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,DEVOLUCION,0,nuevo,false); }
+	public void markVoucherNull(Usuario ID, int numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,DEVOLUCION,fecha); }
+
+	// Órdenes de producción: sus líneas son DocumentLine (producto y cantidad); el estado (Modalidad) lo fija la ventana.
+	public int saveProductionOrder(Usuario ID, facturacion.ent.ProductionOrder o) throws CException { return o.number=(int)guardarVale(ID,o,PRODUCCION); }
+	public facturacion.ent.ProductionOrder getProductionOrder(Usuario ID, long numero) throws CException {
+		facturacion.ent.ProductionOrder o=buscarVale(ID,new facturacion.ent.ProductionOrder(),PRODUCCION,numero,facturacion.ent.DocumentLine.class);
+		if(o!=null) o.status=Usuario_.leer(ID,0,"SELECT Modalidad FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0",numero,PRODUCCION).getInt(0,0);
+		return o;
+	}
+	public void setProductionOrderStatus(Usuario ID, int numero, int estado) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Modalidad=? WHERE Numero=? AND Tipo=? AND Nula=0",estado,numero,PRODUCCION);
+	}
+	public void annulProductionOrder(Usuario ID, int numero) throws CException { anularVale(ID,numero,PRODUCCION); }
+	public void deleteProductionOrder(Usuario ID, int numero) throws CException { eliminarVale(ID,numero,PRODUCCION,0); }
+	public void deleteAnnulledProductionOrder(Usuario ID, int numero) throws CException { eliminarVale(ID,numero,PRODUCCION,1); }
+	public void changeProductionOrderNumber(Usuario ID, int numero, long nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,PRODUCCION,0,nuevo,false); }
+	public void registerVoidProductionOrder(Usuario ID, long numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,PRODUCCION,fecha); }
+
+	// El costo actual (promedio) de cada producto, en el orden de sus ids; 0 si no existe.
+	public Vector getCurrentCosts(Usuario ID, Vector ids) throws CException {
+		Vector resp=new Vector();
+		for(Object id: ids) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT CostoPromedio FROM Producto WHERE Id=?",id);
+			resp.add(inf.size()==0 ? BigDecimal.ZERO : inf.getBigDecimal(0,0));
+		}
+		return resp;
+	}
+
 	// Formatos de impresión de boletas y facturas, y cómo se imprimen las órdenes de compra (su configuración guardada).
 	public facturacion.ent.DocumentFormat getReceiptFormat(Usuario ID) throws CException { return getConfig(ID,"Boleta",facturacion.ent.DocumentFormat.class); }
 	public facturacion.ent.DocumentFormat getExemptReceiptFormat(Usuario ID) throws CException { return getConfig(ID,"BoletaExenta",facturacion.ent.DocumentFormat.class); }

@@ -1,0 +1,124 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.CatalogServiceI;
+import facturacion.ent.DetalleToma;
+import facturacion.ent.InventoryCount;
+import facturacion.ent.TransferVoucher;
+import facturacion.ent.ValeEntrada;
+import facturacion.ent.VoucherDetail;
+import reutil.CException;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Vales de stock por "CatalogService" como los usa el cliente, contra el servidor prendido en puertos libres con H2 en una carpeta temporal.
+class StockTest {
+
+	@TempDir static Path carpeta;
+	static CatalogServiceI servicio;
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", "44.444.444-4");
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		servicio = (CatalogServiceI) Naming.lookup("rmi://localhost:" + puerto + "/CatalogService");
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = "44.444.444-4";
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 130)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'P1', 'Perno')");
+		SCon.ejecutarAparte(admin, "INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(1, 'B1', 'Central')", "INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(2, 'B2', 'Sala')");
+	}
+
+	static VoucherDetail linea(int bodega, String cantidad) {
+		VoucherDetail d = new VoucherDetail();
+		d.productId = 1;
+		d.warehouseId = bodega;
+		d.quantity = new BigDecimal(cantidad);
+		d.unitCost = new BigDecimal("100");
+		return d;
+	}
+
+	// El stock del producto 1 en la bodega, como lo lee una toma de inventario (su stock anterior) que luego se elimina.
+	static BigDecimal stock(int bodega) throws Exception {
+		InventoryCount t = new InventoryCount();
+		DetalleToma d = new DetalleToma();
+		d.productId = 1;
+		d.warehouseId = bodega;
+		t.details.add(d);
+		int n = servicio.saveTomaInventario(admin, t);
+		BigDecimal s = ((DetalleToma) servicio.getInventoryCount(admin, n).details.get(0)).stock;
+		servicio.deleteInventoryCount(admin, n);
+		return s;
+	}
+
+	@Test
+	void valeDeEntradaGuardadoLeidoYAnulado() throws Exception {
+		BigDecimal antes = stock(1);
+		ValeEntrada v = new ValeEntrada();
+		v.observaciones = "compra local";
+		v.lines.add(linea(1, "10"));
+		int n = servicio.saveStockEntry(admin, v);
+		ValeEntrada leido = servicio.obtenerValeEntrada(admin, n);
+		assertEquals("compra local", leido.observaciones);
+		assertEquals("P1", ((VoucherDetail) leido.lines.get(0)).code);
+		assertEquals(0, new BigDecimal("1000").compareTo(leido.total));
+		assertEquals(0, antes.add(BigDecimal.TEN).compareTo(stock(1)));
+		leido.lines.add(linea(2, "1"));
+		assertEquals(1, servicio.guardarValeEntrada(admin, leido)); // guardarlo de nuevo es su revisión 1
+		servicio.anularValeEntrada(admin, n);
+		assertEquals(1, servicio.obtenerValeEntrada(admin, n).estado);
+		assertEquals(0, antes.compareTo(stock(1)));
+		assertThrows(CException.class, () -> servicio.anularValeEntrada(admin, n));
+		assertThrows(CException.class, () -> servicio.saveStockEntry(admin, leido));
+	}
+
+	@Test
+	void traspasoMueveDeUnaBodegaALaOtraYLaTomaDejaLoContado() throws Exception {
+		BigDecimal antes1 = stock(1), antes2 = stock(2);
+		ValeEntrada v = new ValeEntrada();
+		v.lines.add(linea(1, "8"));
+		servicio.saveStockEntry(admin, v);
+		TransferVoucher t = new TransferVoucher();
+		t.number = 5;
+		t.originId = 1;
+		t.destinationId = 2;
+		t.details.add(linea(0, "3"));
+		servicio.saveTransferVoucher(admin, t);
+		assertEquals("B2", servicio.getTransferVoucher(admin, 5).destinationWarehouse);
+		assertEquals(0, antes1.add(new BigDecimal("5")).compareTo(stock(1)));
+		assertEquals(0, antes2.add(new BigDecimal("3")).compareTo(stock(2)));
+		InventoryCount toma = new InventoryCount();
+		DetalleToma d = new DetalleToma();
+		d.productId = 1;
+		d.warehouseId = 2;
+		d.quantity = new BigDecimal("2");
+		toma.details.add(d);
+		servicio.saveTomaInventario(admin, toma);
+		assertEquals(0, new BigDecimal("2").compareTo(stock(2)));
+	}
+}
