@@ -805,7 +805,6 @@ public interface CatalogServiceI extends Remote
     void removeApproval(reutil.Usuario usuario, long number, int docType) throws RemoteException, CException;
     void removeBalance(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void removeCharacteristic(reutil.Usuario usuario, java.util.Vector productIds, int p2) throws RemoteException, CException;
-    void removeClientCode(reutil.Usuario usuario, int p1, int clientId) throws RemoteException, CException;
     void removeCountry(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void removeDespatchDocument(reutil.Usuario usuario, long number, int docType, int p3) throws RemoteException, CException;
     void removeRelated(reutil.Usuario usuario, int number, int docid) throws RemoteException, CException;

@@ -547,7 +547,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.CustomerType getCustomerType(reutil.Usuario usuario, int idSale) throws RemoteException, CException;
     facturacion.ent.Cylinder getCylinder(reutil.Usuario usuario, int cylinderid) throws RemoteException, CException;
     java.util.Vector getCylinders(reutil.Usuario usuario, int status) throws RemoteException, CException;
-    facturacion.ent.DatosIniciales getDatosIniciales(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Invoice getDebitNote(reutil.Usuario usuario, int idFactura, int tipoDoc, int idProveedor) throws RemoteException, CException;
     facturacion.ent.BankAccount getDefaultAccount(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Concepto getDefaultEstado(reutil.Usuario usuario) throws RemoteException, CException;
@@ -784,7 +783,6 @@ public interface DataAccessI extends Remote
     reutil.Informe getVentasCredito(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
     reutil.VerificationProgress getVerificationProgress(reutil.Usuario usuario, long idVerificacion) throws RemoteException, CException;
     facturacion.ent.SalesDocument getVoidedDocument(reutil.Usuario usuario, int documentID) throws RemoteException, CException;
-    String getWarehouseDescription(reutil.Usuario usuario, int warehouseId) throws RemoteException, CException;
     java.util.Vector getWarehouseGroups(reutil.Usuario usuario, boolean p1) throws RemoteException, CException;
     String getWarehouseName(reutil.Usuario usuario, int warehouseId) throws RemoteException, CException;
     String getWarehouseName(reutil.Usuario usuario, String originWarehouse) throws RemoteException, CException;
@@ -940,7 +938,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Contexto loadContext(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Invoice loadCreditNote(reutil.Usuario usuario, int noteId, int noteType) throws RemoteException, CException;
     Object loadCustomerGroup(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.Warehouse loadDefaultWarehouse(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Delivery loadDelivery(reutil.Usuario usuario, long deliveryId) throws RemoteException, CException;
     java.util.Vector loadDetails(reutil.Usuario usuario, java.util.Vector notasABuscar) throws RemoteException, CException;
     facturacion.ent.Invoice loadDocument(reutil.Usuario usuario, facturacion.ent.CreditNote head) throws RemoteException, CException;
@@ -953,7 +950,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.ExceptionRecord loadException(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Expense loadExpenseReport(reutil.Usuario usuario, int expenseId) throws RemoteException, CException;
     facturacion.ent.FactoringSnapshot loadFactoring(reutil.Usuario usuario, int factoringId) throws RemoteException, CException;
-    reutil.Archivo loadFile(reutil.Usuario usuario, int fileId) throws RemoteException, CException;
     facturacion.ent.FolioRange2 loadFolioRange(reutil.Usuario usuario, byte[] datos) throws RemoteException, CException;
     Object loadGerencia(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.GuideResult loadGuide(reutil.Usuario usuario, long number, int docType) throws RemoteException, CException;
@@ -990,7 +986,6 @@ public interface DataAccessI extends Remote
     reutil.Archivo loadSignature(reutil.Usuario usuario, int signatureId) throws RemoteException, CException;
     reutil.Informe loadSiiTable(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Invoice loadStandaloneDocument(reutil.Usuario usuario, int idNumber, int type) throws RemoteException, CException;
-    facturacion.ent.DatosIniciales loadStartupData(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DocumentData loadSupplier(reutil.Usuario usuario, int idsup, int documentType) throws RemoteException, CException;
     facturacion.ent.DocumentData loadSupplierData(reutil.Usuario usuario, int supplierId, int documentType) throws RemoteException, CException;
     facturacion.ent.DocumentData loadSupplierDocument(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
@@ -1021,7 +1016,6 @@ public interface DataAccessI extends Remote
     long nextFolio(reutil.Usuario usuario, int docType, int branchId) throws RemoteException, CException;
     int nextInvoiceNumber(reutil.Usuario usuario, int documentType, int supplierId) throws RemoteException, CException;
     String nombreBanco(reutil.Usuario usuario, String idBanco) throws RemoteException, CException;
-    String nombreBodega(reutil.Usuario usuario, String idBodega) throws RemoteException, CException;
     String nombreEstado(reutil.Usuario usuario, int estadoId) throws RemoteException, CException;
     String nombreMarca(reutil.Usuario usuario, int marcaId) throws RemoteException, CException;
     String nombreTecnico(reutil.Usuario usuario, int tecnicoId) throws RemoteException, CException;

@@ -174,7 +174,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
 
         DatosIniciales initialData = null;
         try {
-            initialData = AppContext.DataAccess.loadStartupData(AppContext.Session);
+            initialData = AppContext.DataAccess.loadInitialData(AppContext.Session);
         } catch(Exception e) {
             UtilI.showError(this, e);
             return false;

@@ -350,7 +350,7 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
         // The id is read before the call because loadResults replaces queryResult.
         int id = (Integer) queryResult.getExtra(selrow, "Id");
         try {
-            AppContext.CatalogService.removeClientCode(AppContext.Session, id, clientId);
+            AppContext.CatalogService.deleteClientCode(AppContext.Session, id, clientId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

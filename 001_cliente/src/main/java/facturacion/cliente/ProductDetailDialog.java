@@ -3194,7 +3194,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
         Archivo xmlLoader;
         try {
-            xmlLoader = AppContext.DataAccess.loadFile(AppContext.Session,
+            xmlLoader = AppContext.DataAccess.loadImage(AppContext.Session,
                     ((EmployeePhoto) product.images.get(0)).fileId);
         } catch (Exception x) {
             UtilI.showError(this, x);

@@ -60,7 +60,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
         pricePanel.setVisible(false);
 
         try {
-            String warehouseDescription = AppContext.DataAccess.getWarehouseDescription(AppContext.Session, line.warehouseId);
+            String warehouseDescription = AppContext.DataAccess.getWarehouseName(AppContext.Session, line.warehouseId);
             String productDescription = AppContext.CatalogService.getProductDescription(AppContext.Session, line.productId);
             warehouseField.setText(warehouseDescription);
             descriptionArea.setText(Util.toDisplayText(productDescription));

@@ -177,7 +177,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
                 keeperField.setText(AppContext.currentUser.person.name);
             }
             if (theDefault == null) {
-                theDefault = AppContext.DataAccess.loadDefaultWarehouse(AppContext.Session, DocumentTypes.DEFAULT_WAREHOUSE.id);
+                theDefault = AppContext.DataAccess.findWarehouse(AppContext.Session, DocumentTypes.DEFAULT_WAREHOUSE.id);
             }
             // A null default warehouse here throws inside the try and is reported like any lookup
             // error.

@@ -820,7 +820,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             // Columna 0 : Bodega
             String bodega = "" ;
             try {
-                bodega = AppContext.DataAccess.nombreBodega( AppContext.Session , det.idBodega ) ;
+                bodega = AppContext.DataAccess.getWarehouseName( AppContext.Session , det.idBodega ) ;
             }
             catch( Exception ex ) {
                 UtilI.showError( this , ex );

@@ -896,6 +896,75 @@ public class CatalogService_ {
 		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM Producto WHERE Id=?",id);
 	}
 
+	// Elimina los productos dejando sus documentos de compra y venta con el ítem libre (producto 0), sin su stock, precios ni imágenes.
+	public void deleteKeepingHistory(Usuario ID, Vector ids) throws CException {
+		Usuario_.verificar(ID,PERMISO_PRODUCTOS);
+		for(Object id: ids) DataAccess_.fundir(ID,((Number)id).intValue(),0,"UPDATE DetalleDocumento SET IdProducto=? WHERE IdProducto=?","DELETE FROM MovimientoStock WHERE IdProducto=?",
+				"DELETE FROM PrecioLista WHERE IdProducto=?","DELETE FROM PrecioEspecial WHERE IdProducto=?","DELETE FROM PrecioProveedor WHERE IdProducto=?",
+				"DELETE FROM CodigoCliente WHERE IdProducto=?","DELETE FROM Imagen WHERE Dueno='Producto' AND IdDueno=?","DELETE FROM Producto WHERE Id=?");
+	}
+
+	// ---- costos de productos: el actual (CostoPromedio) sale de las entradas de stock según su método (MetodoCosto 0: promedio ponderado,
+	// 1: último costo); el de referencia lo fija el usuario; el del stock inicial es el de sus movimientos sin documento.
+	static void recalcularCosto(Usuario ID, Object idProducto) throws java.sql.SQLException {
+		Usuario_.ejecutar(ID,"UPDATE Producto p SET CostoPromedio=COALESCE(CASE WHEN p.MetodoCosto=1 THEN (SELECT m.Costo FROM MovimientoStock m WHERE m.IdProducto=p.Id "+
+				"AND m.Cantidad>0 ORDER BY m.Fecha DESC, m.Id DESC LIMIT 1) ELSE (SELECT SUM(m.Cantidad*m.Costo)/SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id "+
+				"AND m.Cantidad>0) END, p.CostoPromedio) WHERE p.Id=?",idProducto);
+	}
+
+	// Ejecuta sql (valor, id) y recalcula el costo de cada producto, con permiso de modificar productos.
+	static void cambiarCostos(Usuario ID, String sql, Vector ids, Object valor) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_PRODUCTOS);
+			for(Object id: ids) {
+				if(sql!=null) Usuario_.ejecutar(ID,sql,valor,id);
+				recalcularCosto(ID,id);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void setCurrentCost(Usuario ID, int idProducto, BigDecimal costo) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET CostoPromedio=? WHERE Id=?",costo,idProducto);
+	}
+	public void setReferenceCost(Usuario ID, Vector ids, BigDecimal costo) throws CException { cambiarCostos(ID,"UPDATE Producto SET CostoReferencia=? WHERE Id=?",ids,costo); }
+	public void setInitialStockCost(Usuario ID, Vector ids, BigDecimal costo) throws CException {
+		cambiarCostos(ID,"UPDATE MovimientoStock SET Costo=? WHERE IdProducto=? AND IdDocumento=0",ids,costo);
+	}
+	public void recalculateHistory(Usuario ID, Vector ids) throws CException { cambiarCostos(ID,null,ids,null); }
+	// Se hace en el momento: no queda nada pendiente (0).
+	public long changeCostMethod(Usuario ID, Vector ids, int metodo) throws CException {
+		cambiarCostos(ID,"UPDATE Producto SET MetodoCosto=? WHERE Id=?",ids,metodo);
+		return 0;
+	}
+
+	public void assignLocation(Usuario ID, Vector ids, String ubicacion) throws CException { cambiarCostos(ID,"UPDATE Producto SET Ubicacion=? WHERE Id=?",ids,ubicacion); }
+
+	// Deja el stock del producto en la bodega en lo indicado, con un movimiento sin documento por la diferencia.
+	public void updateStock(Usuario ID, int idProducto, int idBodega, BigDecimal stock) throws CException {
+		Usuario_.escribir(ID,0,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) SELECT 0, ?, ?, ?, ?-COALESCE(SUM(Cantidad), 0) "+
+				"FROM MovimientoStock WHERE IdProducto=? AND IdBodega=?",new Fecha().toInt(),idProducto,idBodega,stock,idProducto,idBodega);
+	}
+
+	// ---- códigos de un producto para cada cliente (CodigoCliente)
+
+	public void addClientCode(Usuario ID, int idProducto, int idCliente, String codigo) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"MERGE INTO CodigoCliente(IdProducto, IdCliente, Codigo) KEY(IdProducto, IdCliente) VALUES(?, ?, ?)",idProducto,idCliente,codigo);
+	}
+	public void updateClientCode(Usuario ID, int idProducto, int idCliente, String codigo) throws CException { addClientCode(ID,idProducto,idCliente,codigo); }
+	public void deleteClientCode(Usuario ID, int idProducto, int idCliente) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM CodigoCliente WHERE IdProducto=? AND IdCliente=?",idProducto,idCliente);
+	}
+	// Los del producto: código y cliente, con el id del cliente en la columna extra idCliente.
+	public Informe loadClientCodes(Usuario ID, int idProducto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT k.Codigo, COALESCE(c.Nombre, ''), k.IdCliente FROM CodigoCliente k LEFT JOIN Cliente c ON c.Id=k.IdCliente "+
+				"WHERE k.IdProducto=? ORDER BY 2",idProducto);
+		inf.setTitulosColumnas(new String[]{"Código","Cliente"});
+		inf.pasarAExtra(2,"idCliente");
+		return inf;
+	}
+
 	// Imágenes de productos (Imagen de DataAccess_, Dueno 'Producto').
 	public Vector getProductImages(Usuario ID, Object idProducto) throws CException { return loadImages(ID,((Number)idProducto).intValue()); }
 
@@ -2679,6 +2748,7 @@ public class CatalogService_ {
 						idProducto,bodega).getBigDecimal(0,0));
 				String mov="INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad, Costo) VALUES(?, ?, ?, ?, ?, ?)";
 				if(mueve.signum()!=0) Usuario_.ejecutar(ID,mov,id,fechaInt,idProducto,bodega,mueve,costo);
+				if(mueve.signum()>0) recalcularCosto(ID,idProducto); // una entrada cambia el costo actual
 				if(tipo==DocumentTypes.TRANSFER_VOUCHER) Usuario_.ejecutar(ID,mov,id,fechaInt,idProducto,datos[2],cantidad,costo);
 			}
 			SCon.finTrans(ID);

@@ -1094,10 +1094,13 @@ public class DataAccess_ {
 		d.modoVenta=d.tipoPrecio=d.listaPrecios.priceIncludesTax;
 		return d;
 	}
-	// Lo que leen los vales de traspaso y de salida: si se ingresa el código del producto (opción ingresoCodigoVales).
+	// Lo que leen los vales de stock: si se ingresa el código del producto (opción ingresoCodigoVales), la bodega por omisión (opción
+	// bodegaPorDefecto) y su papel.
 	public facturacion.ent.DatosIniciales loadInitialData(Usuario ID) throws CException {
 		facturacion.ent.DatosIniciales d=new facturacion.ent.DatosIniciales();
 		d.useProductCode=d.codeEntry=new CatalogService_().getIntOption(ID,"ingresoCodigoVales");
+		d.bodega=d.defaultWarehouse=findWarehouse(ID,new CatalogService_().getIntOption(ID,"bodegaPorDefecto"));
+		d.formatoImpresion=new CatalogService_().getPaperLayout(ID);
 		return d;
 	}
 	public facturacion.ent.DatosIniciales getInitialData(Usuario ID) throws CException { return loadInitialData(ID); }
@@ -1371,6 +1374,18 @@ public class DataAccess_ {
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
+
+	// Productos: activos, inactivos (sin llevar stock) o con el indicador "se vende"; ids o fichas.
+	public void markActive(Usuario ID, Vector productos) throws CException { marcar(ID,"UPDATE Producto SET Inactivo=? WHERE Id=?",productos,0); }
+	public void markInactive(Usuario ID, Vector productos) throws CException { marcar(ID,"UPDATE Producto SET Inactivo=?, ControlStock=0 WHERE Id=?",productos,1); }
+	public void setSellFlag(Usuario ID, Vector productos, int vende) throws CException { marcar(ID,"UPDATE Producto SET Vende=? WHERE Id=?",productos,vende); }
+	// Elimina los que ningún documento ni movimiento de stock usa (con sus precios e imágenes); los demás quedan.
+	public void deleteWherePossible(Usuario ID, Vector productos) throws CException {
+		for(Object id: productos) if(Usuario_.leer(ID,0,"SELECT IdProducto FROM DetalleDocumento WHERE IdProducto=? UNION SELECT IdProducto FROM MovimientoStock WHERE IdProducto=?",id,id).size()==0)
+			fundir(ID,((Number)id).intValue(),0,"DELETE FROM PrecioLista WHERE IdProducto=?","DELETE FROM PrecioEspecial WHERE IdProducto=?","DELETE FROM PrecioProveedor WHERE IdProducto=?",
+					"DELETE FROM Imagen WHERE Dueno='Producto' AND IdDueno=?","DELETE FROM Producto WHERE Id=?");
+	}
+	public void establecerBodegaPorDefecto(Usuario ID, int idBodega) throws CException { CatalogService_.setOpciones(ID,"bodegaPorDefecto",idBodega); }
 
 	// Productos con control de stock bajo su mínimo: código, descripción, stock, mínimo.
 	public Informe getLowStockAlerts(Usuario ID, boolean porSucursal) throws CException {

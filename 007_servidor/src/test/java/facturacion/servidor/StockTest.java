@@ -6,7 +6,9 @@ import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.rmi.Naming;
+import java.util.List;
 import java.util.Properties;
+import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,6 +53,7 @@ class StockTest {
 		admin.idEmpresa = "44.444.444-4";
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 130)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'P1', 'Perno')");
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 103)", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(2, 'P2', 'Tuerca')");
 		SCon.ejecutarAparte(admin, "INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(1, 'B1', 'Central')", "INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(2, 'B2', 'Sala')");
 	}
 
@@ -120,5 +123,21 @@ class StockTest {
 		toma.details.add(d);
 		servicio.saveTomaInventario(admin, toma);
 		assertEquals(0, new BigDecimal("2").compareTo(stock(2)));
+	}
+
+	@Test
+	void costoActualPromedioOUltimoSegunElMetodo() throws Exception {
+		for (String costo : new String[] {"100", "200"}) {
+			ValeEntrada v = new ValeEntrada();
+			VoucherDetail d = linea(1, "10");
+			d.productId = 2;
+			d.unitCost = new BigDecimal(costo);
+			v.lines.add(d);
+			servicio.saveStockEntry(admin, v);
+		}
+		Vector<Integer> ids = new Vector<>(List.of(2));
+		assertEquals(0, new BigDecimal("150").compareTo((BigDecimal) servicio.getCurrentCosts(admin, ids).get(0)));
+		assertEquals(0, servicio.changeCostMethod(admin, ids, 1));
+		assertEquals(0, new BigDecimal("200").compareTo((BigDecimal) servicio.getCurrentCosts(admin, ids).get(0)));
 	}
 }
