@@ -169,6 +169,12 @@ ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS IdBodega INT DEFAULT 0 NOT
 -- Método de costeo de cada producto (0 promedio, 1 último costo) y sus códigos para cada cliente.
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS MetodoCosto INT DEFAULT 0 NOT NULL;
 CREATE TABLE IF NOT EXISTS CodigoCliente(IdProducto INT NOT NULL, IdCliente INT NOT NULL, Codigo VARCHAR(50) DEFAULT '' NOT NULL, PRIMARY KEY(IdProducto, IdCliente));
+-- Características de productos, sus valores alternativos (uno compuesto representa a otros) y los valores de cada producto.
+CREATE TABLE IF NOT EXISTS Caracteristica(Id INT PRIMARY KEY, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
+  Tipo INT DEFAULT 0 NOT NULL, TipoValor INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS ValorAlternativo(Id INT PRIMARY KEY, IdCaracteristica INT NOT NULL, NItem INT DEFAULT 0 NOT NULL, Valor VARCHAR(200) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS ValorRepresentado(IdValor INT NOT NULL, IdRepresentado INT NOT NULL, PRIMARY KEY(IdValor, IdRepresentado));
+CREATE TABLE IF NOT EXISTS ProductoCaracteristica(IdProducto INT NOT NULL, IdCaracteristica INT NOT NULL, IdValor INT NOT NULL, PRIMARY KEY(IdProducto, IdCaracteristica, IdValor));
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS LimiteCredito BIGINT DEFAULT 0 NOT NULL;
 INSERT INTO Permiso(Id, Descripcion) VALUES(130, 'Anular documentos');
 INSERT INTO Permiso(Id, Descripcion) VALUES(131, 'Anular documentos del día');

@@ -50,7 +50,6 @@ public interface CatalogServiceI extends Remote
     void approvePurchaseOrder(reutil.Usuario usuario, long number, int docType) throws RemoteException, CException;
     void asignarNotaCredito(reutil.Usuario usuario, int numero, int tipo, long newId, int newType) throws RemoteException, CException;
     void assignBranchPriceList(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
-    void assignCategory(reutil.Usuario usuario, java.util.Vector p1, int p2, int p3, int subcategoryIdAssigned) throws RemoteException, CException;
     void assignComunas(reutil.Usuario usuario, java.util.Vector comunaIds, int p2) throws RemoteException, CException;
     void assignImage(reutil.Usuario usuario, java.util.Vector productIds, reutil.Archivo image) throws RemoteException, CException;
     void assignLocation(reutil.Usuario usuario, java.util.Vector v, String ubicacion) throws RemoteException, CException;
@@ -68,13 +67,11 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.CashBankTotals cashBankTotals(reutil.Usuario usuario, reutil.Fecha fecha) throws RemoteException, CException;
     void changeAccountingPeriod(reutil.Usuario usuario, java.util.Vector docs, int p2) throws RemoteException, CException;
     void changeBranch(reutil.Usuario usuario, java.util.Vector docs, int p2) throws RemoteException, CException;
-    void changeClassification(reutil.Usuario usuario, Object p1, int classId, int newClassId, Object newSubId) throws RemoteException, CException;
     long changeCostMethod(reutil.Usuario usuario, java.util.Vector selectedIds, int costMethod) throws RemoteException, CException;
     void changeInternalGuideNumber(reutil.Usuario usuario, int number, int num) throws RemoteException, CException;
     void changeInventoryCountNumber(reutil.Usuario usuario, int number, long n) throws RemoteException, CException;
     void changePaymentId(reutil.Usuario usuario, int p1, int newId) throws RemoteException, CException;
     void changeProductionOrderNumber(reutil.Usuario usuario, int number, long newNumber) throws RemoteException, CException;
-    void changeProductsCategory(reutil.Usuario usuario, java.util.Vector ids, int p2, int idCategory, int idSubcategory) throws RemoteException, CException;
     void changePurchaseOrderNumber(reutil.Usuario usuario, long number, int docType, int purchaseOrderNumber) throws RemoteException, CException;
     void changeQuoteRequestNumber(reutil.Usuario usuario, int numero, int numeroNuevo) throws RemoteException, CException;
     void changeReturnVoucherNumber(reutil.Usuario usuario, int number, int newNumber) throws RemoteException, CException;
@@ -465,7 +462,6 @@ public interface CatalogServiceI extends Remote
     String getProductName(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getProductName(reutil.Usuario usuario, String productCode) throws RemoteException, CException;
     java.math.BigDecimal getProductPrice(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    reutil.Informe getProducts(reutil.Usuario usuario, int idCategory, int idSubcategory, int status, boolean chkInStock) throws RemoteException, CException;
     facturacion.ent.TaxProfile getProductTax(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.ProductTaxes getProductTaxes(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getProductTitle(reutil.Usuario usuario, int productId) throws RemoteException, CException;

@@ -1574,7 +1574,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		}
 
 		try {
-			AppContext.CatalogService.assignCategory(AppContext.Session, productIds1, classification.id, newCategoryId1, subcategoryIdAssigned);
+			AppContext.CatalogService.moveProducts(AppContext.Session, productIds1, classification.id, newCategoryId1, subcategoryIdAssigned);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;

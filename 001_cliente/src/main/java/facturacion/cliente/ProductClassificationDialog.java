@@ -914,7 +914,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     }
     // do it
     try {
-      facturacion.app.AppContext.CatalogService.changeProductsCategory(facturacion.app.AppContext.Session,
+      facturacion.app.AppContext.CatalogService.moveProducts(facturacion.app.AppContext.Session,
       ids, classification.id, idCategory, idSubcategory);
     } catch(Exception e) {
       reutil.UtilI.showError(this, e);
@@ -1137,9 +1137,9 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     }
     // get the products rd
     try {
-      products = facturacion.app.AppContext.CatalogService.getProducts(
+      products = facturacion.app.AppContext.CatalogService.getClassifiedProducts(
       facturacion.app.AppContext.Session,
-      idCategory,idSubcategory, status, chkInStock.isSelected());
+      idCategory,idSubcategory, status, chkInStock.isSelected(), new java.util.Vector());
     } catch(Exception e) {
       reutil.UtilI.showError(this, e);
       return;

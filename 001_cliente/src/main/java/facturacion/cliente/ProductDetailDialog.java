@@ -2994,7 +2994,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
             try {
                 // changeClassification receives the old classification id together with the new
                 // category and subcategory.
-                AppContext.CatalogService.changeClassification(AppContext.Session, Util.vector(product.id),
+                AppContext.CatalogService.moveProducts(AppContext.Session, Util.vector(product.id),
                         classId, newClassId, newSubId);
             } catch (Exception x) {
                 UtilI.showError(this, x);

@@ -912,13 +912,15 @@ public class CatalogService_ {
 				"AND m.Cantidad>0) END, p.CostoPromedio) WHERE p.Id=?",idProducto);
 	}
 
-	// Ejecuta sql (valor, id) y recalcula el costo de cada producto, con permiso de modificar productos.
-	static void cambiarCostos(Usuario ID, String sql, Vector ids, Object valor) throws CException {
+	// Ejecuta sql (valores, id) y recalcula el costo de cada producto, con permiso de modificar productos.
+	static void cambiarProductos(Usuario ID, String sql, Vector ids, Object... valores) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,PERMISO_PRODUCTOS);
 			for(Object id: ids) {
-				if(sql!=null) Usuario_.ejecutar(ID,sql,valor,id);
+				Object[] params=java.util.Arrays.copyOf(valores,valores.length+1);
+				params[valores.length]=id;
+				if(sql!=null) Usuario_.ejecutar(ID,sql,params);
 				recalcularCosto(ID,id);
 			}
 			SCon.finTrans(ID);
@@ -928,24 +930,63 @@ public class CatalogService_ {
 	public void setCurrentCost(Usuario ID, int idProducto, BigDecimal costo) throws CException {
 		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET CostoPromedio=? WHERE Id=?",costo,idProducto);
 	}
-	public void setReferenceCost(Usuario ID, Vector ids, BigDecimal costo) throws CException { cambiarCostos(ID,"UPDATE Producto SET CostoReferencia=? WHERE Id=?",ids,costo); }
+	public void setReferenceCost(Usuario ID, Vector ids, BigDecimal costo) throws CException { cambiarProductos(ID,"UPDATE Producto SET CostoReferencia=? WHERE Id=?",ids,costo); }
 	public void setInitialStockCost(Usuario ID, Vector ids, BigDecimal costo) throws CException {
-		cambiarCostos(ID,"UPDATE MovimientoStock SET Costo=? WHERE IdProducto=? AND IdDocumento=0",ids,costo);
+		cambiarProductos(ID,"UPDATE MovimientoStock SET Costo=? WHERE IdProducto=? AND IdDocumento=0",ids,costo);
 	}
-	public void recalculateHistory(Usuario ID, Vector ids) throws CException { cambiarCostos(ID,null,ids,null); }
+	public void recalculateHistory(Usuario ID, Vector ids) throws CException { cambiarProductos(ID,null,ids); }
 	// Se hace en el momento: no queda nada pendiente (0).
 	public long changeCostMethod(Usuario ID, Vector ids, int metodo) throws CException {
-		cambiarCostos(ID,"UPDATE Producto SET MetodoCosto=? WHERE Id=?",ids,metodo);
+		cambiarProductos(ID,"UPDATE Producto SET MetodoCosto=? WHERE Id=?",ids,metodo);
 		return 0;
 	}
 
-	public void assignLocation(Usuario ID, Vector ids, String ubicacion) throws CException { cambiarCostos(ID,"UPDATE Producto SET Ubicacion=? WHERE Id=?",ids,ubicacion); }
+	public void assignLocation(Usuario ID, Vector ids, String ubicacion) throws CException { cambiarProductos(ID,"UPDATE Producto SET Ubicacion=? WHERE Id=?",ids,ubicacion); }
 
 	// Deja el stock del producto en la bodega en lo indicado, con un movimiento sin documento por la diferencia.
 	public void updateStock(Usuario ID, int idProducto, int idBodega, BigDecimal stock) throws CException {
 		Usuario_.escribir(ID,0,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) SELECT 0, ?, ?, ?, ?-COALESCE(SUM(Cantidad), 0) "+
 				"FROM MovimientoStock WHERE IdProducto=? AND IdBodega=?",new Fecha().toInt(),idProducto,idBodega,stock,idProducto,idBodega);
 	}
+
+	// ---- productos por categoría y sus características (ProductoCaracteristica: uno o más valores por característica; el id del valor
+	// alternativo, o el número si la característica es numérica)
+
+	// Los de la categoría (y subcategoría, si no es 0) según vigencia (2: todos) y, con stock, sólo los que lo tienen: código, descripción y
+	// el valor de cada característica pedida; el id y el tipo en las columnas extra id y tipo.
+	public Informe getClassifiedProducts(Usuario ID, int idCategoria, int idSubcategoria, int filtro, boolean conStock, Vector caracteristicas) throws CException {
+		StringBuilder sql=new StringBuilder("SELECT p.Codigo, p.Descripcion");
+		Vector params=new Vector(caracteristicas);
+		params.addAll(java.util.List.of(idCategoria,idSubcategoria,idSubcategoria,filtro,filtro,conStock));
+		for(Object c: caracteristicas) sql.append(", COALESCE((SELECT LISTAGG(COALESCE(v.Valor, CAST(pc.IdValor AS VARCHAR)), ', ') WITHIN GROUP (ORDER BY v.NItem) "+
+				"FROM ProductoCaracteristica pc JOIN Caracteristica c ON c.Id=pc.IdCaracteristica LEFT JOIN ValorAlternativo v ON v.Id=pc.IdValor AND c.TipoValor<>1 "+
+				"WHERE pc.IdProducto=p.Id AND pc.IdCaracteristica=?), '')");
+		Informe inf=Usuario_.leer(ID,0,sql+", p.Id, p.TipoItem FROM Producto p WHERE p.IdCategoria=? AND (?<=0 OR p.IdSubCategoria=?) AND (?=2 OR p.Inactivo=1-?) "+
+				"AND (NOT ? OR (SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id)>0) ORDER BY p.Codigo",params.toArray());
+		inf.pasarAExtra(2+caracteristicas.size(),"id");
+		inf.pasarAExtra(2+caracteristicas.size(),"tipo");
+		return inf;
+	}
+
+	public void moveProducts(Usuario ID, Vector productos, int idClasificacion, int idCategoria, int idSubcategoria) throws CException {
+		cambiarProductos(ID,"UPDATE Producto SET IdCategoria=?, IdSubCategoria=? WHERE Id=?",productos,idCategoria,idSubcategoria);
+	}
+
+	// Deja en cada producto los valores dados de la característica (ninguno: se la quita).
+	static void caracterizar(Usuario ID, Vector productos, int idCaracteristica, Vector valores) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_PRODUCTOS);
+			for(Object p: productos) {
+				Usuario_.ejecutar(ID,"DELETE FROM ProductoCaracteristica WHERE IdProducto=? AND IdCaracteristica=?",p,idCaracteristica);
+				for(Object v: valores) Usuario_.ejecutar(ID,"INSERT INTO ProductoCaracteristica(IdProducto, IdCaracteristica, IdValor) VALUES(?, ?, ?)",p,idCaracteristica,v);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+	public void setCharacteristicValue(Usuario ID, Vector productos, int idCaracteristica, int valor) throws CException { caracterizar(ID,productos,idCaracteristica,new Vector(java.util.List.of(valor))); }
+	public void setCharacteristicValues(Usuario ID, Vector productos, int idCaracteristica, Vector valores) throws CException { caracterizar(ID,productos,idCaracteristica,valores); }
+	public void removeCharacteristic(Usuario ID, Vector productos, int idCaracteristica) throws CException { caracterizar(ID,productos,idCaracteristica,new Vector()); }
 
 	// ---- códigos de un producto para cada cliente (CodigoCliente)
 

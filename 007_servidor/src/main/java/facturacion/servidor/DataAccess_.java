@@ -1074,6 +1074,78 @@ public class DataAccess_ {
 	public void updateCategory(Usuario ID, Object c) throws CException { grabar(ID,"Categoria",C_CATEGORIA,c,F_CATEGORIA); }
 	public void deleteCategory(Usuario ID, int id) throws CException { eliminarFicha(ID,"Categoria",id); }
 
+	// ---- características de productos (Caracteristica; valueType 1: numérica) y sus valores alternativos (ValorAlternativo, en el orden de
+	// NItem; uno compuesto representa a otros: ValorRepresentado); el valor de cada producto está en ProductoCaracteristica (CatalogService_)
+	static final String C_CARAC="Codigo, Nombre, Tipo, TipoValor, Inactivo", F_CARAC="code, name, type, valueType, inactive";
+
+	public facturacion.ent.Characteristic getCharacteristic(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.Characteristic(),"SELECT Id, "+C_CARAC+" FROM Caracteristica WHERE Id=?",id,"id, "+F_CARAC);
+	}
+	public Object findCharacteristicByCode(Usuario ID, String codigo) throws CException {
+		return ficha(ID,new facturacion.ent.Characteristic(),"SELECT Id, "+C_CARAC+" FROM Caracteristica WHERE Codigo=?",codigo,"id, "+F_CARAC);
+	}
+	public int insertCharacteristic(Usuario ID, facturacion.ent.Characteristic c) throws CException {
+		if(findCharacteristicByCode(ID,c.code)!=null) throw new CException("Ya existe la característica de código "+c.code+".");
+		return grabar(ID,"Caracteristica",C_CARAC,c,F_CARAC);
+	}
+	public void updateCharacteristic(Usuario ID, facturacion.ent.Characteristic c) throws CException { grabar(ID,"Caracteristica",C_CARAC,c,F_CARAC); }
+	public void deleteCharacteristic(Usuario ID, int id) throws CException {
+		eliminarFicha(ID,"Caracteristica",id,"SELECT IdProducto FROM ProductoCaracteristica WHERE IdCaracteristica=?","SELECT Id FROM ValorAlternativo WHERE IdCaracteristica=?");
+	}
+	public Vector getCharacteristics(Usuario ID, int filtro) throws CException { return vigentes(ID,facturacion.ent.Characteristic.class,"Caracteristica",C_CARAC,F_CARAC,filtro); }
+	// Código y nombre, con el id en la columna extra id; según vigencia (2: todas).
+	public Informe getCharacteristicsTable(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo, Nombre, Id FROM Caracteristica WHERE ?=2 OR Inactivo=1-? ORDER BY Codigo",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Código","Nombre"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	// Valor y los valores que representa, con las columnas extra id, nItem y esCompuesto.
+	public Informe getAlternativeValues(Usuario ID, int idCaracteristica) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT v.Valor, COALESCE((SELECT LISTAGG(r.Valor, ', ') WITHIN GROUP (ORDER BY r.NItem) FROM ValorRepresentado x JOIN ValorAlternativo r "+
+				"ON r.Id=x.IdRepresentado WHERE x.IdValor=v.Id), ''), v.Id, v.NItem, CASEWHEN(EXISTS(SELECT * FROM ValorRepresentado x WHERE x.IdValor=v.Id), 1, 0) "+
+				"FROM ValorAlternativo v WHERE v.IdCaracteristica=? ORDER BY v.NItem",idCaracteristica);
+		inf.setTitulosColumnas(new String[]{"Valor","Valores que representa"});
+		for(String extra: new String[]{"id","nItem","esCompuesto"}) inf.pasarAExtra(2,extra);
+		return inf;
+	}
+	public facturacion.ent.AlternativeValue getAlternativeValue(Usuario ID, int id) throws CException {
+		facturacion.ent.AlternativeValue v=ficha(ID,new facturacion.ent.AlternativeValue(),"SELECT Id, IdCaracteristica, NItem, Valor FROM ValorAlternativo WHERE Id=?",id,
+				"id, characteristicId, itemNumber, value");
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdRepresentado FROM ValorRepresentado WHERE IdValor=?",id);
+		for(int i=0; v!=null && i<inf.size(); i++) v.representedIds.add(inf.getInt(i,0));
+		return v;
+	}
+	// Entra en la posición itemNumber (corre a los que siguen); con 0, al final.
+	public void insertAlternativeValue(Usuario ID, facturacion.ent.AlternativeValue v) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(v.itemNumber>0) Usuario_.ejecutar(ID,"UPDATE ValorAlternativo SET NItem=NItem+1 WHERE IdCaracteristica=? AND NItem>=?",v.characteristicId,v.itemNumber);
+			else v.itemNumber=Usuario_.get(ID,"SELECT COALESCE(MAX(NItem), 0)+1 FROM ValorAlternativo WHERE IdCaracteristica=?",v.characteristicId).getInt(0,0);
+			Usuario_.ejecutar(ID,"INSERT INTO ValorAlternativo(Id, IdCaracteristica, NItem, Valor) VALUES(?, ?, ?, ?)",SCon.getId(ID,"ValorAlternativo"),v.characteristicId,v.itemNumber,v.value);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+	public void deleteAlternativeValue(Usuario ID, int id) throws CException {
+		eliminarFicha(ID,"ValorAlternativo",id,"SELECT IdProducto FROM ProductoCaracteristica pc JOIN Caracteristica c ON c.Id=pc.IdCaracteristica AND c.TipoValor<>1 WHERE pc.IdValor=?",
+				"SELECT IdValor FROM ValorRepresentado WHERE IdRepresentado=?");
+		Usuario_.escribir(ID,0,"DELETE FROM ValorRepresentado WHERE IdValor=?",id);
+	}
+	public void updateAlternativeValueText(Usuario ID, int idCaracteristica, int id, String valor) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE ValorAlternativo SET Valor=? WHERE Id=? AND IdCaracteristica=?",valor,id,idCaracteristica);
+	}
+	public void setRepresentedValues(Usuario ID, int idCaracteristica, int id, Vector representados) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM ValorRepresentado WHERE IdValor=?",id);
+			for(Object r: representados) Usuario_.ejecutar(ID,"INSERT INTO ValorRepresentado(IdValor, IdRepresentado) VALUES(?, ?)",id,r);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// ---- listas de precios y precios (PrecioLista: por modo, el precio neto y bruto, el factor sobre la lista base o el margen sobre el costo;
 	// PrecioEspecial: el de un cliente, que manda sobre las listas)
 

@@ -15,12 +15,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.CatalogServiceI;
+import facturacion.app.DataAccessI;
+import facturacion.ent.AlternativeValue;
+import facturacion.ent.Characteristic;
 import facturacion.ent.DetalleToma;
 import facturacion.ent.InventoryCount;
 import facturacion.ent.TransferVoucher;
 import facturacion.ent.ValeEntrada;
 import facturacion.ent.VoucherDetail;
 import reutil.CException;
+import reutil.Informe;
 import reutil.SCon;
 import reutil.Usuario;
 
@@ -30,6 +34,7 @@ class StockTest {
 	@TempDir static Path carpeta;
 	static CatalogServiceI servicio;
 	static Usuario admin;
+	static String url;
 
 	static int puertoLibre() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
@@ -45,7 +50,8 @@ class StockTest {
 		config.setProperty("rutEmpresa", "44.444.444-4");
 		config.setProperty("claveAdmin", "admin99");
 		Servidor.iniciar(config);
-		servicio = (CatalogServiceI) Naming.lookup("rmi://localhost:" + puerto + "/CatalogService");
+		url = "rmi://localhost:" + puerto + "/";
+		servicio = (CatalogServiceI) Naming.lookup(url + "CatalogService");
 		admin = new Usuario();
 		admin.nick = "ADMIN";
 		admin.setPassword("admin99");
@@ -139,5 +145,31 @@ class StockTest {
 		assertEquals(0, new BigDecimal("150").compareTo((BigDecimal) servicio.getCurrentCosts(admin, ids).get(0)));
 		assertEquals(0, servicio.changeCostMethod(admin, ids, 1));
 		assertEquals(0, new BigDecimal("200").compareTo((BigDecimal) servicio.getCurrentCosts(admin, ids).get(0)));
+	}
+
+	@Test
+	void productosDeUnaCategoriaConElValorDeSuCaracteristica() throws Exception {
+		DataAccessI datos = (DataAccessI) Naming.lookup(url + "DataAccess");
+		Characteristic c = new Characteristic();
+		c.code = "COLOR";
+		c.name = "Color";
+		int idC = datos.insertCharacteristic(admin, c);
+		for (String valor : new String[] {"Rojo", "Azul"}) {
+			AlternativeValue v = new AlternativeValue();
+			v.characteristicId = idC;
+			v.value = valor;
+			datos.insertAlternativeValue(admin, v);
+		}
+		Informe valores = datos.getAlternativeValues(admin, idC);
+		assertEquals("Azul", valores.get(1, 0));
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria) VALUES(3, 'P3', 'Polera', 9)");
+		Vector<Integer> ids = new Vector<>(List.of(3));
+		servicio.setCharacteristicValue(admin, ids, idC, valores.getExtraInt(1, "id"));
+		Informe productos = servicio.getClassifiedProducts(admin, 9, 0, 2, false, new Vector<>(List.of(idC)));
+		assertEquals(1, productos.size());
+		assertEquals("Azul", productos.get(0, 2));
+		servicio.moveProducts(admin, ids, 0, 8, 0);
+		assertEquals(0, servicio.getClassifiedProducts(admin, 9, 0, 2, false, new Vector<>()).size());
+		assertThrows(CException.class, () -> datos.deleteCharacteristic(admin, idC)); // la usa un producto
 	}
 }
