@@ -318,6 +318,10 @@ CREATE TABLE PrecioLista(IdListaPrecios INT NOT NULL, IdProducto INT NOT NULL, M
   PrecioBruto DECIMAL(18,4) DEFAULT 0 NOT NULL, Factor DECIMAL(18,6) DEFAULT 1 NOT NULL, Margen DECIMAL(18,4) DEFAULT 0 NOT NULL, PRIMARY KEY(IdListaPrecios, IdProducto));
 CREATE TABLE PrecioEspecial(IdCliente INT NOT NULL, IdProducto INT NOT NULL, PrecioNeto DECIMAL(18,4) NOT NULL, PrecioBruto DECIMAL(18,4) NOT NULL,
   PRIMARY KEY(IdCliente, IdProducto));
+-- Oferta, descuento máximo (%) y margen adicional (pesos) de cada producto en cada lista de precios.
+ALTER TABLE PrecioLista ADD COLUMN IF NOT EXISTS Oferta INT DEFAULT 0 NOT NULL;
+ALTER TABLE PrecioLista ADD COLUMN IF NOT EXISTS DescuentoMax DECIMAL(9,4) DEFAULT 0 NOT NULL;
+ALTER TABLE PrecioLista ADD COLUMN IF NOT EXISTS MargenExtra DECIMAL(18,4) DEFAULT 0 NOT NULL;
 
 -- DataAccess_ (rangos de folios): los folios autorizados de cada tipo de documento, desde-hasta, y su sucursal.
 CREATE TABLE RangoFolios(Tipo INT NOT NULL, Desde BIGINT NOT NULL, Hasta BIGINT NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, PRIMARY KEY(Tipo, Desde));

@@ -1185,8 +1185,6 @@ public interface DataAccessI extends Remote
     void setCreditLimit(reutil.Usuario usuario, java.util.Vector ids, long mc) throws RemoteException, CException;
     void setCustomerType(reutil.Usuario usuario, java.util.Vector clientes, int p2) throws RemoteException, CException;
     void setDeliveredQuantity(reutil.Usuario usuario, int number, int docType, int lineId, java.math.BigDecimal quantity) throws RemoteException, CException;
-    void setDeltas(reutil.Usuario usuario, java.util.Vector ids, int p2, java.math.BigDecimal newDelta, int drivenBy) throws RemoteException, CException;
-    void setDirectPrices(reutil.Usuario usuario, java.util.Vector ids, int p2, java.math.BigDecimal newNetPrice, java.math.BigDecimal newGrossPrice, int drivenBy) throws RemoteException, CException;
     void setDispatchRoute(reutil.Usuario usuario, java.util.Vector ids, int p2) throws RemoteException, CException;
     void setDispatchStatus(reutil.Usuario usuario, java.util.Vector v, boolean dispatched) throws RemoteException, CException;
     void setDrivenBy(reutil.Usuario usuario, java.util.Vector ids, int p2, int drivenBy) throws RemoteException, CException;
@@ -1207,7 +1205,6 @@ public interface DataAccessI extends Remote
     void setPreference(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void setPreguntarImpresion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void setPrintConfirmation(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void setProductMargins(reutil.Usuario usuario, java.util.Vector ids, int p2, java.math.BigDecimal newMargin, int hacerQueMande) throws RemoteException, CException;
     void setReceiptConfirmed(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     void setReceptionGuideWorked(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
     void setReciboTerminado(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
@@ -1220,7 +1217,6 @@ public interface DataAccessI extends Remote
     void setSellerEditPermission(reutil.Usuario usuario, java.util.Vector clientes, int permiso) throws RemoteException, CException;
     void setSellFlag(reutil.Usuario usuario, java.util.Vector productIds, int markSell) throws RemoteException, CException;
     void setSendPdfWithXml(reutil.Usuario usuario, java.util.Vector clientes, boolean p2) throws RemoteException, CException;
-    void setServiceMargins(reutil.Usuario usuario, java.util.Vector ids, int p2, java.math.BigDecimal newMargin, int hacerQueMande) throws RemoteException, CException;
     void setShipped(reutil.Usuario usuario, int p1, int branchCode, boolean p3) throws RemoteException, CException;
     void setStockFlag(reutil.Usuario usuario, java.util.Vector productIds, boolean hasStockB) throws RemoteException, CException;
     void setSuppliersActive(reutil.Usuario usuario, java.util.Vector ids, int p2) throws RemoteException, CException;

@@ -1193,9 +1193,9 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		int hacerQueMande = dialog.getSelection();
 		try {
 			if (type == 0) {
-				AppContext.DataAccess.setProductMargins(AppContext.Session, ids, loadedPriceList.id, newMargin, hacerQueMande);
+				AppContext.DataAccess.saveMargin(AppContext.Session, ids, loadedPriceList.id, newMargin, hacerQueMande);
 			} else {
-				AppContext.DataAccess.setServiceMargins(AppContext.Session, ids, loadedPriceList.id, newMargin, hacerQueMande);
+				AppContext.DataAccess.saveMargin(AppContext.Session, ids, loadedPriceList.id, newMargin, hacerQueMande);
 			}
 		} catch (Exception e) {
 			UtilI.showError(this, e);
@@ -1232,7 +1232,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 
 		int drivenBy = dialog.getSelectedMode();
 		try {
-			AppContext.DataAccess.setDirectPrices(AppContext.Session, ids, loadedPriceList.id, newNetPrice, newGrossPrice, drivenBy);
+			AppContext.DataAccess.savePrices(AppContext.Session, ids, loadedPriceList.id, newNetPrice, newGrossPrice, drivenBy);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -1663,7 +1663,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 
 		int drivenBy = dialog.getSelectedType();
 		try {
-			AppContext.DataAccess.setDeltas(AppContext.Session, ids, loadedPriceList.id, newDelta, drivenBy);
+			AppContext.DataAccess.saveDelta(AppContext.Session, ids, loadedPriceList.id, newDelta, drivenBy);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;

@@ -941,6 +941,8 @@ public class CatalogService_ {
 		return 0;
 	}
 
+	// La regla de precios por cantidad (TablaFactor) de los productos.
+	public void assignQuantityRule(Usuario ID, Vector ids, int idTabla) throws CException { cambiarProductos(ID,"UPDATE Producto SET IdPrecioCantidad=? WHERE Id=?",ids,idTabla); }
 	public void assignLocation(Usuario ID, Vector ids, String ubicacion) throws CException { cambiarProductos(ID,"UPDATE Producto SET Ubicacion=? WHERE Id=?",ids,ubicacion); }
 
 	// Deja el stock del producto en la bodega en lo indicado, con un movimiento sin documento por la diferencia.

@@ -1279,6 +1279,50 @@ public class DataAccess_ {
 		fijarPrecios(ID,(Vector)productos,(Integer)idLista,PriceList.MARGIN_MODE,BigDecimal.ZERO,BigDecimal.ZERO,BigDecimal.ONE,margen);
 	}
 
+	// ---- lo demás de cada producto en una lista de precios: oferta, descuento máximo (%), margen adicional (pesos), quién manda (Modo)
+
+	// Ejecuta sql (valor si lo hay, lista, producto) para cada producto (sus ids).
+	static void enLista(Usuario ID, String sql, int idLista, Vector productos, Object... valor) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object p: productos) Usuario_.ejecutar(ID,sql,valor.length==0 ? new Object[]{idLista,p} : new Object[]{valor[0],idLista,p});
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+	public void markOffer(Usuario ID, int idLista, Vector productos) throws CException { enLista(ID,"UPDATE PrecioLista SET Oferta=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,1); }
+	public void unmarkOffer(Usuario ID, int idLista, Vector productos) throws CException { enLista(ID,"UPDATE PrecioLista SET Oferta=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,0); }
+	public void setMaxDiscount(Usuario ID, int idLista, Vector productos, BigDecimal porcentaje) throws CException {
+		enLista(ID,"UPDATE PrecioLista SET DescuentoMax=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,porcentaje);
+	}
+	public void addExtraMargin(Usuario ID, Vector productos, int idLista, BigDecimal monto) throws CException {
+		enLista(ID,"UPDATE PrecioLista SET MargenExtra=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,monto);
+	}
+	public void setDrivenBy(Usuario ID, Vector productos, int idLista, int modo) throws CException { enLista(ID,"UPDATE PrecioLista SET Modo=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,modo); }
+	public void removeProducts(Usuario ID, int idLista, Vector productos) throws CException {
+		enLista(ID,"DELETE FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos);
+	}
+
+	// El precio del producto en la lista (neto y bruto calculados según su modo), con su margen, factor, descuento máximo y quién manda.
+	public facturacion.ent.ItemLine findPriceListItem(Usuario ID, int idLista, int idProducto) throws CException {
+		facturacion.ent.ItemLine item=new facturacion.ent.ItemLine();
+		item.listId=idLista;
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Modo, Margen, Factor, DescuentoMax, MargenExtra FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,idProducto);
+			BigDecimal[] precio=precioEnLista(ID,idLista,idProducto);
+			SCon.liberarCon(ID);
+			if(inf.size()>0) llenar(item,inf,0,"mode/drivenBy, margin, factor, maxDiscount, extraValue");
+			item.delta=item.factor.signum()==0 ? "" : ""+item.factor.subtract(BigDecimal.ONE).movePointRight(2).stripTrailingZeros().toPlainString();
+			if(precio!=null) {
+				item.netPrice=item.priceWithoutIva=precio[0];
+				item.grossPrice=item.priceWithIva=precio[1];
+			}
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return item;
+	}
+
 	public void addSpecialPrice(Usuario ID, int idCliente, int idProducto, BigDecimal neto, BigDecimal bruto) throws CException {
 		try {
 			SCon.iniTrans(ID);

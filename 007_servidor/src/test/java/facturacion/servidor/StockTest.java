@@ -20,6 +20,8 @@ import facturacion.ent.AlternativeValue;
 import facturacion.ent.Characteristic;
 import facturacion.ent.DetalleToma;
 import facturacion.ent.InventoryCount;
+import facturacion.ent.ItemLine;
+import facturacion.ent.PriceList;
 import facturacion.ent.TransferVoucher;
 import facturacion.ent.ValeEntrada;
 import facturacion.ent.VoucherDetail;
@@ -171,5 +173,20 @@ class StockTest {
 		servicio.moveProducts(admin, ids, 0, 8, 0);
 		assertEquals(0, servicio.getClassifiedProducts(admin, 9, 0, 2, false, new Vector<>()).size());
 		assertThrows(CException.class, () -> datos.deleteCharacteristic(admin, idC)); // la usa un producto
+	}
+
+	@Test
+	void precioDeUnProductoEnLaListaSegunSuMargenYSuDescuentoMaximo() throws Exception {
+		DataAccessI datos = (DataAccessI) Naming.lookup(url + "DataAccess");
+		SCon.ejecutarAparte(admin, "INSERT INTO ListaPrecios(Id, Nombre) VALUES(4, 'Mayorista')", "INSERT INTO Producto(Id, Codigo, Descripcion, Costo) VALUES(4, 'P4', 'Clavo', 1000)");
+		Vector<Integer> ids = new Vector<>(List.of(4));
+		datos.saveMargin(admin, ids, 4, new BigDecimal("25"), 0);
+		datos.setMaxDiscount(admin, 4, ids, new BigDecimal("5"));
+		ItemLine item = datos.findPriceListItem(admin, 4, 4);
+		assertEquals(0, new BigDecimal("1250").compareTo(item.priceWithoutIva));
+		assertEquals(0, new BigDecimal("5").compareTo(item.maxDiscount));
+		assertEquals(PriceList.DRIVEN_BY_MARGIN, item.drivenBy);
+		datos.removeProducts(admin, 4, ids);
+		assertEquals(0, BigDecimal.ZERO.compareTo(datos.findPriceListItem(admin, 4, 4).priceWithoutIva));
 	}
 }
