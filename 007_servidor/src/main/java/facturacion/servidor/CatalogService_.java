@@ -990,6 +990,50 @@ public class CatalogService_ {
 	public void setCharacteristicValues(Usuario ID, Vector productos, int idCaracteristica, Vector valores) throws CException { caracterizar(ID,productos,idCaracteristica,valores); }
 	public void removeCharacteristic(Usuario ID, Vector productos, int idCaracteristica) throws CException { caracterizar(ID,productos,idCaracteristica,new Vector()); }
 
+	// ---- búsqueda de productos (ventanas de selección): código que empieza con el texto (o código de barras), o descripción con todas sus
+	// palabras; según vigencia (2: todos), sólo con stock, sólo los que se venden, de la categoría y subcategoría (-1 o 0: todas). Columnas:
+	// código, descripción, stock total, el de la bodega (si idBodega no es -1) y el precio en la lista (si idLista no es -1: para el cliente,
+	// neto o con IVA); columnas extra id, codigoBarras, llevaStock y tieneImagen.
+	static Informe buscarProductos(Usuario ID, String texto, int estado, boolean conStock, boolean seVende, int idCategoria, int idSubcategoria,
+			int idBodega, int idLista, int idCliente, boolean conIva) throws CException {
+		String t=texto==null ? "" : texto.trim().toUpperCase();
+		StringBuilder sql=new StringBuilder("SELECT p.Codigo, p.Descripcion, COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0), "+
+				"COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id AND m.IdBodega=?), 0), p.Id, p.CodigoBarras, p.ControlStock, "+
+				"CASEWHEN(EXISTS(SELECT * FROM Imagen i WHERE i.Dueno='Producto' AND i.IdDueno=p.Id), 1, 0) FROM Producto p WHERE (?=2 OR p.Inactivo=1-?) "+
+				"AND (NOT ? OR (SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id)>0) AND (NOT ? OR p.Vende=1) AND (?<=0 OR p.IdCategoria=?) "+
+				"AND (?<=0 OR p.IdSubCategoria=?) AND (UPPER(p.Codigo) LIKE ? OR UPPER(p.CodigoBarras) LIKE ? OR (TRUE");
+		Vector params=new Vector(java.util.List.of(idBodega,estado,estado,conStock,seVende,idCategoria,idCategoria,idSubcategoria,idSubcategoria,t+"%",t+"%"));
+		for(String palabra: t.split("\\s+")) {
+			sql.append(" AND UPPER(p.Descripcion) LIKE ?");
+			params.add("%"+palabra+"%");
+		}
+		Informe inf=Usuario_.leer(ID,0,sql+")) ORDER BY p.Codigo",params.toArray());
+		for(String extra: new String[]{"id","codigoBarras","llevaStock","tieneImagen"}) inf.pasarAExtra(4,extra);
+		if(idBodega==-1) inf.eliminarColumna(3);
+		inf.setTitulosColumnas(idBodega==-1 ? new String[]{"Código","Descripción","Stock"} : new String[]{"Código","Descripción","Stock","Stock Bod"});
+		if(idLista!=-1) {
+			inf.agregarColumna("Precio",null);
+			for(int i=0; i<inf.size(); i++) inf.set(i,idBodega==-1 ? 3 : 4,new DataAccess_().getPrice(ID,0,idCliente,inf.getExtraInt(i,"id"),idLista,0,conIva ? 1 : 0,BigDecimal.ONE,false).unitPrice);
+		}
+		return inf;
+	}
+
+	public Informe search(Usuario ID, Object idSucursal, int idCategoria, boolean inactivos, boolean conStock, boolean seVende, int idCliente, String texto) throws CException {
+		return buscarProductos(ID,texto,inactivos ? 2 : 1,conStock,seVende,idCategoria,-1,-1,-1,idCliente,false);
+	}
+	public Informe searchPriced(Usuario ID, Object idSucursal, int idCategoria, boolean conStock, boolean seVende, int idCliente, String texto, int idLista, int desde, int hasta,
+			int desplazamiento, boolean conStock2, BigDecimal monto, boolean conDescuento) throws CException {
+		return buscarProductos(ID,texto,1,conStock || conStock2,seVende,idCategoria,-1,-1,idLista,idCliente,false);
+	}
+	public Informe searchProducts(Usuario ID, Object idSucursal, int estado, boolean limitada, boolean conStock, boolean seVende, int idLista, String texto, int idCategoria,
+			int idSubcategoria) throws CException {
+		return buscarProductos(ID,texto,estado,conStock,seVende,idCategoria,idSubcategoria,0,-1,0,false);
+	}
+	public Informe searchProductsForCustomer(Usuario ID, Object idSucursal, int estado, boolean conStock, boolean seVende, int idLista, String texto, int idCliente, int idSucursalCliente,
+			int idBodega, int cantidad, boolean conIva, BigDecimal monto, boolean conDescuento, int idCategoria, int idSubcategoria) throws CException {
+		return buscarProductos(ID,texto,estado,conStock,seVende,idCategoria,idSubcategoria,idBodega,idLista,idCliente,conIva);
+	}
+
 	// ---- códigos de un producto para cada cliente (CodigoCliente)
 
 	public void addClientCode(Usuario ID, int idProducto, int idCliente, String codigo) throws CException {

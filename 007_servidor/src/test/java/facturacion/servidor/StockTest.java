@@ -189,4 +189,15 @@ class StockTest {
 		datos.removeProducts(admin, 4, ids);
 		assertEquals(0, BigDecimal.ZERO.compareTo(datos.findPriceListItem(admin, 4, 4).priceWithoutIva));
 	}
+
+	@Test
+	void busquedaDeProductosPorCodigoOPalabrasDeLaDescripcion() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'X5', 'Perno hexagonal largo')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, Inactivo) VALUES(6, 'X6', 'Perno largo viejo', 1)");
+		Informe r = servicio.searchProducts(admin, 0, 1, false, false, false, -1, "largo perno", -1, -1);
+		assertEquals(1, r.size());
+		assertEquals("X5", r.get(0, 0));
+		assertEquals(5, r.getExtraInt(0, "id"));
+		assertEquals(2, servicio.search(admin, 0, -1, true, false, false, 0, "x").size());
+	}
 }
