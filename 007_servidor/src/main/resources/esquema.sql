@@ -322,6 +322,10 @@ CREATE TABLE PrecioEspecial(IdCliente INT NOT NULL, IdProducto INT NOT NULL, Pre
 ALTER TABLE PrecioLista ADD COLUMN IF NOT EXISTS Oferta INT DEFAULT 0 NOT NULL;
 ALTER TABLE PrecioLista ADD COLUMN IF NOT EXISTS DescuentoMax DECIMAL(9,4) DEFAULT 0 NOT NULL;
 ALTER TABLE PrecioLista ADD COLUMN IF NOT EXISTS MargenExtra DECIMAL(18,4) DEFAULT 0 NOT NULL;
+-- Las listas de precios de otras empresas que se consultan, y los lotes de productos.
+CREATE TABLE IF NOT EXISTS ListaPreciosOtraEmpresa(IdOtraEmpresa INT NOT NULL, IdListaPrecios INT NOT NULL, PRIMARY KEY(IdOtraEmpresa, IdListaPrecios));
+CREATE TABLE IF NOT EXISTS Lote(Id INT PRIMARY KEY, IdProducto INT NOT NULL, Numero INT DEFAULT 0 NOT NULL, Codigo VARCHAR(50) DEFAULT '' NOT NULL,
+  Vencimiento INT, Observacion VARCHAR(500) DEFAULT '' NOT NULL);
 
 -- DataAccess_ (rangos de folios): los folios autorizados de cada tipo de documento, desde-hasta, y su sucursal.
 CREATE TABLE RangoFolios(Tipo INT NOT NULL, Desde BIGINT NOT NULL, Hasta BIGINT NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, PRIMARY KEY(Tipo, Desde));
@@ -553,6 +557,8 @@ ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Monto BIGINT DEFAULT 0 NOT N
 ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Solicitante VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Observacion VARCHAR(500) DEFAULT '' NOT NULL;
 ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS IdSucursal INT DEFAULT 0 NOT NULL;
+-- El documento de una solicitud de precio bajo.
+ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Datos VARBINARY(1000000);
 -- Cuentas de correo (reutil.CuentaEmail): SMTP, POP3 e IMAP.
 CREATE TABLE IF NOT EXISTS CuentaEmail(Id INT PRIMARY KEY, Email VARCHAR(100) DEFAULT '' NOT NULL, Password VARCHAR(100) DEFAULT '' NOT NULL,
   Host VARCHAR(100) DEFAULT '' NOT NULL, ProtTransporte VARCHAR(20) DEFAULT '' NOT NULL, Smtps INT DEFAULT 0 NOT NULL, Puerto INT DEFAULT 0 NOT NULL,

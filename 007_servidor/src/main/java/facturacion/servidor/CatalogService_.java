@@ -3001,6 +3001,47 @@ public class CatalogService_ {
 		DataAccess_.responderSolicitud(ID,r.idSolicitud,respuesta,r.mensaje,0);
 	}
 
+	// ---- solicitudes de autorización de un precio bajo (SolicitudVenta Tipo 0, con el documento: Datos); su número es su id. Sin
+	// respuesta (AuthorizationRequest.NO_RESPONSE) no hay AuthResponse; autorizada o rechazada, quién y su mensaje.
+	public int sendAuthRequest(Usuario ID, facturacion.ent.AuthRequest r) throws CException {
+		int id;
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			id=SCon.getId(ID,"SolicitudVenta");
+			Usuario_.ejecutar(ID,"INSERT INTO SolicitudVenta(Id, Numero, Tipo, Estado, Monto, Solicitante, Observacion, IdSucursal, Datos) VALUES(?, ?, 0, ?, ?, ?, ?, ?, ?)",id,id,
+					facturacion.ent.AuthorizationRequest.NO_RESPONSE,r.documento==null ? 0 : r.documento.totals.total,ID.nick,r.observacion,r.documento==null ? 0 : r.documento.branchId,serializar(r.documento));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return id;
+	}
+	public facturacion.ent.AuthResponse getAuthResponse(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Estado, Mensaje, Usuario FROM SolicitudVenta WHERE Id=? AND Estado<>?",id,facturacion.ent.AuthorizationRequest.NO_RESPONSE);
+		if(inf.size()==0) return null;
+		facturacion.ent.AuthResponse r=new facturacion.ent.AuthResponse();
+		r.idSolicitud=id;
+		r.status=inf.getInt(0,0)==facturacion.ent.AuthorizationRequest.AUTHORIZED ? facturacion.ent.AuthRequest.STATUS_ACCEPTED : facturacion.ent.AuthRequest.STATUS_REJECTED;
+		r.respuesta=r.status==facturacion.ent.AuthRequest.STATUS_ACCEPTED ? facturacion.ent.AuthRequest.AUTHORIZE : facturacion.ent.AuthRequest.REJECT;
+		r.mensaje=r.observation=""+inf.get(0,1);
+		r.userName=r.authKey=""+inf.get(0,2);
+		return r;
+	}
+	public void cancelAuthRequest(Usuario ID, int id) throws CException { Usuario_.escribir(ID,0,"DELETE FROM SolicitudVenta WHERE Id=? AND Tipo=0",id); }
+	public facturacion.ent.AuthRequest getAuthRequest(Usuario ID, long numero) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Solicitante, Observacion, Datos FROM SolicitudVenta WHERE Numero=? AND Tipo=0",numero);
+		if(inf.size()==0) return null;
+		facturacion.ent.AuthRequest r=DataAccess_.llenar(new facturacion.ent.AuthRequest(),inf,0,"id, idUsuario, observacion");
+		r.documento=(Invoice)deserializar((byte[])inf.get(0,3));
+		return r;
+	}
+	public facturacion.ent.AuthorizationRequest getAuthorizationRequest(Usuario ID, int numero) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Solicitante, Observacion, Monto, MontoAutorizado, Usuario, Datos FROM SolicitudVenta WHERE Numero=?",numero);
+		if(inf.size()==0) return null;
+		facturacion.ent.AuthorizationRequest r=DataAccess_.llenar(new facturacion.ent.AuthorizationRequest(),inf,0,"id, userId, observation, requestedAmount/amount, authorizedAmount, authorizedBy");
+		if(inf.get(0,6)!=null) r.document=(Invoice)deserializar((byte[])inf.get(0,6));
+		return r;
+	}
+
 	// Diseños de impresión de facturas (el por defecto, el alternativo y el estándar) y de vales, guardados.
 	public facturacion.ent.PrintLayout getDefaultLayout(Usuario ID) throws CException { return getConfig(ID,"Factura",facturacion.ent.PrintLayout.class); }
 	public facturacion.ent.PrintLayout getAlternateLayout(Usuario ID) throws CException { return getConfig(ID,"FacturaAlternativa",facturacion.ent.PrintLayout.class); }

@@ -1323,6 +1323,23 @@ public class DataAccess_ {
 		return item;
 	}
 
+	// ---- lotes de productos (Lote: producto, número, código, vencimiento, observación)
+	static final String C_LOTE="IdProducto, Numero, Codigo, Vencimiento, Observacion", F_LOTE="productId, lotNumber, code, expiryDate, observation";
+	public int insertProductLot(Usuario ID, facturacion.ent.ProductLot l) throws CException { return grabar(ID,"Lote",C_LOTE,l,F_LOTE); }
+	public void updateProductLot(Usuario ID, facturacion.ent.ProductLot l) throws CException { grabar(ID,"Lote",C_LOTE,l,F_LOTE); }
+	public void deleteProductLot(Usuario ID, int id) throws CException { eliminarFicha(ID,"Lote",id); }
+
+	// ---- listas de precios de otras empresas que se consultan (ListaPreciosOtraEmpresa)
+	public Vector getCompanyPriceListLinks(Usuario ID) throws CException {
+		return fichas(ID,facturacion.ent.CompanyPriceListLink.class,"companyId, priceListId","SELECT IdOtraEmpresa, IdListaPrecios FROM ListaPreciosOtraEmpresa ORDER BY 1, 2");
+	}
+	public void addCompanyPriceListLink(Usuario ID, facturacion.ent.CompanyPriceListLink v) throws CException {
+		Usuario_.escribir(ID,0,"MERGE INTO ListaPreciosOtraEmpresa(IdOtraEmpresa, IdListaPrecios) KEY(IdOtraEmpresa, IdListaPrecios) VALUES(?, ?)",v.companyId,v.priceListId);
+	}
+	public void deleteCompanyPriceListLink(Usuario ID, int idEmpresa, int idLista) throws CException {
+		Usuario_.escribir(ID,0,"DELETE FROM ListaPreciosOtraEmpresa WHERE IdOtraEmpresa=? AND IdListaPrecios=?",idEmpresa,idLista);
+	}
+
 	public void addSpecialPrice(Usuario ID, int idCliente, int idProducto, BigDecimal neto, BigDecimal bruto) throws CException {
 		try {
 			SCon.iniTrans(ID);

@@ -19,7 +19,10 @@ import facturacion.app.DataAccessI;
 import facturacion.ent.AlternativeValue;
 import facturacion.ent.Characteristic;
 import facturacion.ent.DetalleToma;
+import facturacion.ent.AuthRequest;
+import facturacion.ent.AuthResponse;
 import facturacion.ent.InventoryCount;
+import facturacion.ent.Invoice;
 import facturacion.ent.ItemLine;
 import facturacion.ent.PriceList;
 import facturacion.ent.TransferVoucher;
@@ -199,5 +202,24 @@ class StockTest {
 		assertEquals("X5", r.get(0, 0));
 		assertEquals(5, r.getExtraInt(0, "id"));
 		assertEquals(2, servicio.search(admin, 0, -1, true, false, false, 0, "x").size());
+	}
+
+	@Test
+	void solicitudDePrecioBajoEsperaHastaQueLaAutorizan() throws Exception {
+		Invoice doc = new Invoice();
+		doc.totals.total = new BigDecimal("5000");
+		AuthRequest pedida = new AuthRequest();
+		pedida.documento = doc;
+		pedida.observacion = "cliente frecuente";
+		int id = servicio.sendAuthRequest(admin, pedida);
+		assertNull(servicio.getAuthResponse(admin, id));
+		assertEquals(5000, servicio.getAuthorizationRequest(admin, id).requestedAmount);
+		AuthResponse r = new AuthResponse();
+		r.idSolicitud = id;
+		r.respuesta = AuthRequest.AUTHORIZE;
+		r.mensaje = "ok";
+		servicio.respondRequest(admin, r);
+		assertEquals(AuthRequest.STATUS_ACCEPTED, servicio.getAuthResponse(admin, id).status);
+		assertEquals("cliente frecuente", servicio.getAuthRequest(admin, id).observacion);
 	}
 }
