@@ -1520,6 +1520,53 @@ public class DataAccess_ {
 	}
 	public void establecerBodegaPorDefecto(Usuario ID, int idBodega) throws CException { CatalogService_.setOpciones(ID,"bodegaPorDefecto",idBodega); }
 
+	// ---- la ficha de un producto (ProductDetailDialog): el producto con su stock por bodega, las bodegas, su precio neto y bruto en cada
+	// lista (columna extra idLista), sus códigos para clientes, sus proveedores, su clasificación (columna extra idClasificacion) y su imagen
+	public facturacion.ent.ProductData loadProductData(Usuario ID, int idProducto) throws CException {
+		CatalogService_ catalogo=new CatalogService_();
+		facturacion.ent.ProductData d=new facturacion.ent.ProductData();
+		d.product=catalogo.getProduct(ID,idProducto);
+		if(d.product==null) return d;
+		d.product.stockLevels=fichas(ID,facturacion.ent.StockLevel.class,"warehouseId, stock","SELECT IdBodega, SUM(Cantidad) FROM MovimientoStock WHERE IdProducto=? GROUP BY IdBodega",idProducto);
+		for(Object o: d.product.stockLevels) d.product.totalStock=d.product.totalStock.add(((facturacion.ent.StockLevel)o).stock);
+		d.warehouses=getWarehouses(ID,0);
+		d.priceLists=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM ListaPrecios ORDER BY Nombre");
+		d.priceLists.agregarColumna("Neto",null);
+		d.priceLists.agregarColumna("Bruto",null);
+		for(int i=0; i<d.priceLists.size(); i++) {
+			Price p=getPrice(ID,0,0,idProducto,d.priceLists.getInt(i,1),0,0,BigDecimal.ONE,false);
+			d.priceLists.set(i,2,p.net);
+			d.priceLists.set(i,3,p.gross);
+		}
+		d.priceLists.pasarAExtra(1,"idLista");
+		d.priceLists.setTitulosColumnas(new String[]{"Lista","Neto","Bruto"});
+		d.clientCodes=catalogo.loadClientCodes(ID,idProducto);
+		d.suppliers=catalogo.loadSupplierPrices(ID,idProducto);
+		d.classifications=Usuario_.leer(ID,0,"SELECT COALESCE(l.Nombre, ''), c.Nombre, COALESCE(s.Nombre, ''), c.IdClasificacion FROM Producto p JOIN Categoria c ON c.Id=p.IdCategoria "+
+				"LEFT JOIN Clasificacion l ON l.Id=c.IdClasificacion LEFT JOIN SubCategoria s ON s.Id=p.IdSubCategoria WHERE p.Id=?",idProducto);
+		d.classifications.setTitulosColumnas(new String[]{"Clasificación","Categoría","Sub-Categoría"});
+		d.classifications.pasarAExtra(3,"idClasificacion");
+		Vector imagenes=getImages(ID,idProducto);
+		d.image=imagenes.isEmpty() ? null : (Archivo)imagenes.get(0);
+		return d;
+	}
+
+	// Las opciones de la ficha de productos (CatalogService_.saveProductOptions), si los productos nuevos llevan stock (opciones de stock) y
+	// cómo se ven los precios en las listas (modoVistaPrecios).
+	public facturacion.ent.ProductSettings loadProductSettings(Usuario ID) throws CException {
+		CatalogService_ c=new CatalogService_();
+		facturacion.ent.ProductSettings s=new facturacion.ent.ProductSettings();
+		s.allowEmptyCode=c.getIntOption(ID,"opFProd_poderOmitirCodigo");
+		s.descriptionFirst=c.getIntOption(ID,"opFProd_cursorEnDescripcion");
+		s.autoCode=c.getIntOption(ID,"opFProd_codigoAuto");
+		s.showCategoryField=c.getIntOption(ID,"opFProd_poderIndicarCategoria");
+		s.categoryRequired=c.getIntOption(ID,"opFProd_categoriaObligatoria");
+		facturacion.ent.ConfiguracionStock stock=c.obtenerOpcionesStock(ID);
+		s.codeMode=stock==null ? 0 : stock.stockPorDefecto;
+		s.priceListMode=c.getPriceViewMode(ID);
+		return s;
+	}
+
 	// Productos con control de stock bajo su mínimo: código, descripción, stock, mínimo.
 	public Informe getLowStockAlerts(Usuario ID, boolean porSucursal) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT p.Codigo, p.Descripcion, COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0) s, p.StockMin "+

@@ -25,6 +25,7 @@ import facturacion.ent.InventoryCount;
 import facturacion.ent.Invoice;
 import facturacion.ent.ItemLine;
 import facturacion.ent.PriceList;
+import facturacion.ent.ProductData;
 import facturacion.ent.TransferVoucher;
 import facturacion.ent.ValeEntrada;
 import facturacion.ent.VoucherDetail;
@@ -221,5 +222,22 @@ class StockTest {
 		servicio.respondRequest(admin, r);
 		assertEquals(AuthRequest.STATUS_ACCEPTED, servicio.getAuthResponse(admin, id).status);
 		assertEquals("cliente frecuente", servicio.getAuthRequest(admin, id).observacion);
+	}
+
+	@Test
+	void fichaDelProductoConSuStockPorBodegaYSuPrecioEnCadaLista() throws Exception {
+		DataAccessI datos = (DataAccessI) Naming.lookup(url + "DataAccess");
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(7, 'P7', 'Arandela')", "INSERT INTO ListaPrecios(Id, Nombre) VALUES(7, 'Detalle')");
+		datos.savePrices(admin, new Vector<>(List.of(7)), 7, new BigDecimal("100"), new BigDecimal("119"), 0);
+		ValeEntrada v = new ValeEntrada();
+		VoucherDetail d = linea(2, "6");
+		d.productId = 7;
+		v.lines.add(d);
+		servicio.saveStockEntry(admin, v);
+		ProductData ficha = datos.loadProductData(admin, 7);
+		assertEquals(0, new BigDecimal("6").compareTo(ficha.product.stockIn(2)));
+		assertEquals(0, new BigDecimal("6").compareTo(ficha.product.totalStock));
+		int fila = ficha.priceLists.getExtraInt(0, "idLista") == 7 ? 0 : 1;
+		assertEquals(0, new BigDecimal("119").compareTo(ficha.priceLists.getBigDecimal(fila, 2)));
 	}
 }
