@@ -1845,6 +1845,7 @@ public class CatalogService_ {
 			r.factor=rangos.getBigDecimal(i,1);
 			t.ranges.add(r);
 		}
+		t.tiers=t.ranges; // los tramos que lee PriceListByQuantityDialog
 		return t;
 	}
 

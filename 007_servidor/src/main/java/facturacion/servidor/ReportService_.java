@@ -1291,6 +1291,32 @@ public class ReportService_ {
 		return precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,idProducto,texto,productos,servicios,conStock,-1,orden);
 	}
 
+	// Precios por cantidad: el precio en la lista (neto; vista 1: bruto) de los productos de la regla (TablaFactor, Producto.IdPrecioCantidad)
+	// de la categoría, por el factor de cada tramo (dividido si el modo de factor no es "M"), una columna por tramo.
+	public Informe pricesByQuantity(Usuario ID, int idLista, int idTabla, int idCategoria, int idSubCategoria, int vista) throws CException {
+		CatalogService_ c=new CatalogService_();
+		Vector tramos=c.getPriceFactorTable(ID,idTabla).ranges;
+		boolean multiplica="M".equals(c.getPriceFactorMode(ID));
+		Informe base=precios(ID,"Precios por Cantidad",idLista,-1,idCategoria,idSubCategoria,-1,null,true,true,false,-1,0);
+		Informe enRegla=Usuario_.leer(ID,0,"SELECT Id FROM Producto WHERE IdPrecioCantidad=?",idTabla);
+		Vector<String> titulos=new Vector<String>(java.util.List.of("Código","Producto"));
+		for(Object t: tramos) titulos.add("Desde "+((facturacion.ent.FactorRange)t).fromQuantity.stripTrailingZeros().toPlainString());
+		Informe inf=new Informe(titulos.toArray(new String[0]));
+		for(int i=0; i<base.size(); i++) {
+			boolean esta=false;
+			for(int j=0; j<enRegla.size(); j++) esta=esta || enRegla.getInt(j,0)==base.getExtraInt(i,"id");
+			if(!esta || base.get(i,vista==1 ? 5 : 4)==null) continue;
+			BigDecimal precio=base.getBigDecimal(i,vista==1 ? 5 : 4);
+			Vector fila=new Vector(java.util.List.of(base.get(i,0),base.get(i,3)));
+			for(Object t: tramos) {
+				BigDecimal f=((facturacion.ent.FactorRange)t).factor;
+				fila.add(multiplica ? precio.multiply(f).setScale(0,RoundingMode.HALF_UP) : precio.divide(f,0,RoundingMode.HALF_UP));
+			}
+			inf.agregarFila(fila);
+		}
+		return inf;
+	}
+
 	// Precios especiales de clientes (PrecioEspecial).
 	public Informe specialPrices(Usuario ID, int orden, int idCliente, int idVendedor, int vista, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			int nImpuestos) throws CException {
