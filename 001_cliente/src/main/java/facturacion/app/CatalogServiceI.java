@@ -170,9 +170,7 @@ public interface CatalogServiceI extends Remote
     Object findDebitType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector findDebtCombinations(reutil.Usuario usuario, java.util.Vector cClients, java.math.BigDecimal amount) throws RemoteException, CException;
     java.util.Vector findDebtsMatchingAmount(reutil.Usuario usuario, java.util.Vector v, java.math.BigDecimal amount) throws RemoteException, CException;
-    String findDescription(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.PurchaseOrder findDocument(reutil.Usuario usuario, long number, int typeID) throws RemoteException, CException;
-    facturacion.ent.CreditNote findDocumentByVoucher(reutil.Usuario usuario, int number) throws RemoteException, CException;
     int findDocumentType(reutil.Usuario usuario, String docTypeText) throws RemoteException, CException;
     int findFolio(reutil.Usuario usuario, int number, int type, int supplierId) throws RemoteException, CException;
     String findHeaderText(reutil.Usuario usuario, int branchId) throws RemoteException, CException;

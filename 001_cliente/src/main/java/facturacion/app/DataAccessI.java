@@ -341,7 +341,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.DispatchGuide findDispatch(reutil.Usuario usuario, long n, int k) throws RemoteException, CException;
     String findDistrictName(reutil.Usuario usuario, int idComuna) throws RemoteException, CException;
     facturacion.ent.Invoice findDocument(reutil.Usuario usuario, long numero, int tipo) throws RemoteException, CException;
-    facturacion.ent.CreditNote findDocumentById(reutil.Usuario usuario, int associatedDocId) throws RemoteException, CException;
     facturacion.ent.CreditNote findDocumentByNumber(reutil.Usuario usuario, int associatedDocNumber) throws RemoteException, CException;
     facturacion.ent.CreditNote findDocumentHeader(reutil.Usuario usuario, int tnKey) throws RemoteException, CException;
     int findDocumentId(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
@@ -673,7 +672,6 @@ public interface DataAccessI extends Remote
     reutil.Informe getOtrosPagos(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
     String getOutputPath(reutil.Usuario usuario) throws RemoteException, CException;
     java.math.BigDecimal getPaidAmount(reutil.Usuario usuario, String folio, int documentType) throws RemoteException, CException;
-    String getPartyName(reutil.Usuario usuario, int warehouseKeeperId) throws RemoteException, CException;
     facturacion.ent.PaymentCondition getPaymentCondition(reutil.Usuario usuario, int paymentConditionId) throws RemoteException, CException;
     String getPaymentConditionName(reutil.Usuario usuario, int paymentConditionId) throws RemoteException, CException;
     java.util.Vector getPaymentConditions(reutil.Usuario usuario) throws RemoteException, CException;
@@ -789,7 +787,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getWarehouses(reutil.Usuario usuario, int level) throws RemoteException, CException;
     java.util.Vector getWarehouses(reutil.Usuario usuario, String warehouseScope) throws RemoteException, CException;
     java.util.Vector getWithStock(reutil.Usuario usuario, java.util.Vector productIds) throws RemoteException, CException;
-    String getWorkName(reutil.Usuario usuario, int workId) throws RemoteException, CException;
     facturacion.ent.DocumentoResultado getWorkOrder(reutil.Usuario usuario, long number, int year) throws RemoteException, CException;
     Object getWorkstation(reutil.Usuario usuario, String wsId) throws RemoteException, CException;
     byte[] getXmlLibroCompras(reutil.Usuario usuario, int libroId) throws RemoteException, CException;

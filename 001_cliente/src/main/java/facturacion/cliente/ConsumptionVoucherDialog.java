@@ -784,11 +784,11 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         totalField.setText("" + voucher.total);
         notesArea.setText(Util.toDisplayText(voucher.notes));
         try {
-            String workName = AppContext.DataAccess.getWorkName(AppContext.Session, voucher.workId);
+            String workName = AppContext.DataAccess.getCostCenterName(AppContext.Session, voucher.workId);
             String w1="", w2="";
             // An id of 0 means no person is assigned, and the field stays blank.
-            if (voucher.warehouseKeeperId != 0) w1 = AppContext.DataAccess.getPartyName(AppContext.Session, voucher.warehouseKeeperId);
-            if (voucher.withdrawerId != 0) w2 = AppContext.DataAccess.getPartyName(AppContext.Session, voucher.withdrawerId);
+            if (voucher.warehouseKeeperId != 0) w1 = AppContext.DataAccess.getEmployeeName(AppContext.Session, voucher.warehouseKeeperId);
+            if (voucher.withdrawerId != 0) w2 = AppContext.DataAccess.getEmployeeName(AppContext.Session, voucher.withdrawerId);
             bodegaField.setText(w1);
             workField.setText(workName);
             retiraField.setText(w2);

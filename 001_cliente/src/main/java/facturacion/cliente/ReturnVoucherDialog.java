@@ -788,7 +788,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
         notesArea.setText(Util.toDisplayText(voucher.notes));
 
         try {
-            String q = AppContext.DataAccess.getWorkName(
+            String q = AppContext.DataAccess.getCostCenterName(
                     AppContext.Session, voucher.workId);
             workField.setText(q);
 

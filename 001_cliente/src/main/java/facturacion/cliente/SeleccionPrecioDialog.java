@@ -45,7 +45,7 @@ public class SeleccionPrecioDialog extends javax.swing.JDialog implements Action
                 ventaAnterior =new Product2();
                 ventaAnterior.id=medio;
                 try{
-                    ventaAnterior.description=AppContext.CatalogService.findDescription(AppContext.Session,ventaAnterior.id);
+                    ventaAnterior.description=AppContext.CatalogService.getProductName(AppContext.Session,ventaAnterior.id);
                 }
                 catch(Exception ex){
                     // If the description lookup fails, the dialog is disposed before the first
@@ -64,7 +64,7 @@ public class SeleccionPrecioDialog extends javax.swing.JDialog implements Action
                 servicioSeleccionado = new Product2();
                 servicioSeleccionado.id=medio;
                 try{
-                    servicioSeleccionado.description=AppContext.CatalogService.findDescription(AppContext.Session,servicioSeleccionado.id);
+                    servicioSeleccionado.description=AppContext.CatalogService.getProductName(AppContext.Session,servicioSeleccionado.id);
                 }
                 catch(Exception ex){
                     UtilI.showError(this,ex);

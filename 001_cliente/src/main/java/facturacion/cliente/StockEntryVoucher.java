@@ -133,9 +133,9 @@ public class StockEntryVoucher implements Printable {
                 // The lookup order is voucher number first, then associated id, then associated
                 // number. Client name wins over supplier name when both exist.
                 if (data.numero > 0) {
-                    sourceDoc = AppContext.CatalogService.findDocumentByVoucher(AppContext.Session, data.numero);
+                    sourceDoc = AppContext.CatalogService.obtenerDocRelacionado(AppContext.Session, data.numero);
                 } else if (data.associatedDocId > 0) {
-                    sourceDoc = AppContext.DataAccess.findDocumentById(AppContext.Session, data.associatedDocId);
+                    sourceDoc = AppContext.DataAccess.findCreditNote(AppContext.Session, data.associatedDocId);
                 } else if (data.associatedDocNumber > 0) {
                     sourceDoc = AppContext.DataAccess.findDocumentByNumber(AppContext.Session, data.associatedDocNumber);
                 }

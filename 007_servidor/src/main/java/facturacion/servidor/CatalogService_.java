@@ -2807,7 +2807,7 @@ public class CatalogService_ {
 		Fecha fecha=(Fecha)valor(vale,"date/fecha/issueDate");
 		int fechaInt=(fecha==null ? new Fecha() : fecha).toInt(), idBodega=entero(vale,"originId/originWarehouseId/warehouseId/bodegaId/materialsWarehouseId");
 		Object[] datos={fechaInt,idBodega,entero(vale,"destinationId/destinationWarehouseId"),entero(vale,"idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId"),
-				entero(vale,"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor"),entero(vale,"costCenterId"),""+valor(vale,"observaciones/observations/notes"),0,0};
+				entero(vale,"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor"),entero(vale,"costCenterId/workId"),""+valor(vale,"observaciones/observations/notes"),0,0};
 		Vector detalles=(Vector)valor(vale,"details/lines");
 		try {
 			SCon.iniTrans(ID);
@@ -2852,7 +2852,7 @@ public class CatalogService_ {
 		if(inf.size()==0) return null;
 		int id=inf.getInt(0,0);
 		String[] campos={"id","date/fecha/issueDate/emissionDate","originId/originWarehouseId/warehouseId/bodegaId/materialsWarehouseId","destinationId/destinationWarehouseId/destId",
-				"idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId","idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor","costCenterId",
+				"idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId","idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor","costCenterId/workId",
 				"observaciones/observations/notes","estado/status/state/annulled","originWarehouse","destinationWarehouse",
 				"revision/lastRevision/revisionNumber/numRevision/ultimaRevision"};
 		for(int i=0; i<campos.length; i++) poner(vale,campos[i],inf.get(0,i));
@@ -2954,6 +2954,29 @@ public class CatalogService_ {
 	public void deleteAnnulledProductionOrder(Usuario ID, int numero) throws CException { eliminarVale(ID,numero,PRODUCCION,1); }
 	public void changeProductionOrderNumber(Usuario ID, int numero, long nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,PRODUCCION,0,nuevo,false); }
 	public void registerVoidProductionOrder(Usuario ID, long numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,PRODUCCION,fecha); }
+
+	// El documento relacionado (DocumentoRelacionado, en cualquier sentido) con el vale de ese número de uno de los tipos; null si no tiene.
+	static CreditNote docDelVale(Usuario ID, long numero, int... tipos) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CASE WHEN r.IdDocumento=v.Id THEN r.IdRelacionado ELSE r.IdDocumento END FROM DocumentoRelacionado r JOIN Documento v "+
+				"ON v.Id IN (r.IdDocumento, r.IdRelacionado) WHERE v.Numero=? AND v.Tipo IN (?, ?) ORDER BY v.Tipo",numero,tipos[0],tipos[tipos.length-1]);
+		return inf.size()==0 ? null : DataAccess_.buscarNota(ID,"Id=?",inf.getInt(0,0));
+	}
+	public CreditNote obtenerDocRelacionado(Usuario ID, int numero) throws CException { return docDelVale(ID,numero,DocumentTypes.ENTRY_VOUCHER); }
+	public CreditNote findRelatedDocument(Usuario ID, long numero) throws CException { return docDelVale(ID,numero,DocumentTypes.ADJUSTMENT_VOUCHER); }
+	public CreditNote getAssociatedDocument(Usuario ID, int numero) throws CException { return docDelVale(ID,numero,DocumentTypes.TRANSFER_VOUCHER); }
+	public CreditNote getVoucher(Usuario ID, int numero) throws CException { return docDelVale(ID,numero,DocumentTypes.INVENTORY_COUNT); }
+	// De un vale de salida o de traspaso.
+	public facturacion.ent.RelatedDocument getRelatedDocument(Usuario ID, int numero) throws CException {
+		CreditNote n=docDelVale(ID,numero,DocumentTypes.EXIT_VOUCHER,DocumentTypes.TRANSFER_VOUCHER);
+		if(n==null) return null;
+		facturacion.ent.RelatedDocument d=new facturacion.ent.RelatedDocument();
+		d.number=(int)n.number;
+		d.type=n.docType;
+		d.date=n.date;
+		d.clientId=n.clientId;
+		d.providerId=n.providerId;
+		return d;
+	}
 
 	// El costo actual (promedio) de cada producto, en el orden de sus ids; 0 si no existe.
 	public Vector getCurrentCosts(Usuario ID, Vector ids) throws CException {

@@ -238,6 +238,7 @@ public class DataAccess_ {
 	public String getCarrierName(Usuario ID, int id) throws CException { return getCampo(ID,"VehiculoDespacho","Patente","Id",id); }
 	public String findDriverName(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
 	public String findLiquidator(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
+	public String findDescription(Usuario ID, String codigoImpuesto) throws CException { return getCampo(ID,"Impuesto","Nombre","Codigo",codigoImpuesto); }
 	public String getSellerCode(Usuario ID, int id) throws CException { return getCampo(ID,"Vendedor","Codigo","IdEmpleado",id); }
 
 	// ---- fecha del servidor
