@@ -159,9 +159,10 @@ ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(200) D
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descuento BIGINT DEFAULT 0 NOT NULL;
 CREATE TABLE IF NOT EXISTS MovimientoStock(Id INT AUTO_INCREMENT PRIMARY KEY, Fecha INT NOT NULL, IdBodega INT NOT NULL, IdProducto INT NOT NULL,
   Cantidad DECIMAL(18,4) NOT NULL, Costo DECIMAL(18,4) DEFAULT 0 NOT NULL, IdDocumento INT DEFAULT 0 NOT NULL);
--- Vales de stock y órdenes de producción (CatalogService_): bodega de destino (traspasos), bodeguero, quien retira, revisión (cada vez que se
+-- Vales de stock y órdenes de producción (CatalogService_): bodega de destino (traspasos) y de trabajo (órdenes), bodeguero, quien retira, revisión (cada vez que se
 -- guarda de nuevo) y la bodega de cada línea.
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdBodegaDestino INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdBodegaTrabajo INT DEFAULT 0 NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdBodeguero INT DEFAULT 0 NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdRetira INT DEFAULT 0 NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Revision INT DEFAULT 0 NOT NULL;

@@ -2768,8 +2768,8 @@ public class CatalogService_ {
 		return inf;
 	}
 
-	// ---- vales de stock y órdenes de producción: documentos (Documento, sin cliente) de su tipo, con su bodega, la de destino (traspasos),
-	// bodeguero y quien retira; cada línea (DetalleDocumento, con su bodega y costo) mueve el stock (MovimientoStock) con el signo del tipo:
+	// ---- vales de stock y órdenes de producción: documentos (Documento, sin cliente) de su tipo, con su bodega, la de destino (traspasos;
+	// en las órdenes, la de producción), la de trabajo (órdenes), bodeguero y quien retira; cada línea (DetalleDocumento, con su bodega y costo) mueve el stock (MovimientoStock) con el signo del tipo:
 	// el traspaso saca de la bodega de origen y pone en la de destino, el ajuste mueve la cantidad con su signo, la toma de inventario deja
 	// el stock de la bodega en lo contado; la orden de producción no lo mueve (sus ajustes sí). Anulado (Nula 1): su estado 1.
 	static final int DEVOLUCION=1028, PRODUCCION=1029;
@@ -2805,9 +2805,9 @@ public class CatalogService_ {
 	static long guardarVale(Usuario ID, Object vale, int tipo) throws CException {
 		long numero=((Number)valor(vale,"number/numero")).longValue();
 		Fecha fecha=(Fecha)valor(vale,"date/fecha/issueDate");
-		int fechaInt=(fecha==null ? new Fecha() : fecha).toInt(), idBodega=entero(vale,"originId/originWarehouseId/warehouseId/bodegaId/materialsWarehouseId");
-		Object[] datos={fechaInt,idBodega,entero(vale,"destinationId/destinationWarehouseId"),entero(vale,"idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId"),
-				entero(vale,"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor"),entero(vale,"costCenterId/workId"),""+valor(vale,"observaciones/observations/notes"),0,0};
+		int fechaInt=(fecha==null ? new Fecha() : fecha).toInt(), idBodega=entero(vale,"originId/originWarehouseId/warehouseId/bodegaId/materialsWarehouseId/rawWarehouseId");
+		Object[] datos={fechaInt,idBodega,entero(vale,"destinationId/destinationWarehouseId/productionWarehouseId"),entero(vale,"workWarehouseId"),entero(vale,"idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId"),
+				entero(vale,"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor/operatorId"),entero(vale,"costCenterId/workId"),""+valor(vale,"observaciones/observations/notes"),0,0};
 		Vector detalles=(Vector)valor(vale,"details/lines");
 		try {
 			SCon.iniTrans(ID);
@@ -2819,7 +2819,7 @@ public class CatalogService_ {
 			if(id==0) id=DataAccess_.insertar(ID,"INSERT INTO Documento(Tipo, Numero, Fecha) VALUES(?, ?, ?)",tipo,numero,fechaInt);
 			else if(Usuario_.get(ID,"SELECT Nula FROM Documento WHERE Id=?",id).getInt(0,0)==1) throw new CException(DocumentTypes.nameOf(tipo)+" N° "+numero+" está anulado.");
 			datos[datos.length-1]=id;
-			Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdBodega=?, IdBodegaDestino=?, IdBodeguero=?, IdRetira=?, IdCentroCosto=?, Glosa=?, Revision=Revision+? WHERE Id=?",datos);
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdBodega=?, IdBodegaDestino=?, IdBodegaTrabajo=?, IdBodeguero=?, IdRetira=?, IdCentroCosto=?, Glosa=?, Revision=Revision+? WHERE Id=?",datos);
 			Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
 			Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
 			for(int i=0; i<detalles.size(); i++) {
@@ -2846,13 +2846,14 @@ public class CatalogService_ {
 
 	// El vale del tipo con sus líneas (de la clase dada), o null si no existe; en la toma de inventario, el stock de antes y el contado.
 	static <T> T buscarVale(Usuario ID, T vale, int tipo, long numero, Class detalle) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT d.Id, d.Fecha, d.IdBodega, d.IdBodegaDestino, d.IdBodeguero, d.IdRetira, d.IdCentroCosto, d.Glosa, d.Nula, "+
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Id, d.Fecha, d.IdBodega, d.IdBodegaDestino, d.IdBodegaTrabajo, d.IdBodeguero, d.IdRetira, d.IdCentroCosto, d.Glosa, d.Nula, "+
 				"COALESCE(o.Codigo, ''), COALESCE(x.Codigo, ''), d.Revision FROM Documento d LEFT JOIN Bodega o ON o.Id=d.IdBodega LEFT JOIN Bodega x ON x.Id=d.IdBodegaDestino "+
 				"WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0",numero,tipo);
 		if(inf.size()==0) return null;
 		int id=inf.getInt(0,0);
-		String[] campos={"id","date/fecha/issueDate/emissionDate","originId/originWarehouseId/warehouseId/bodegaId/materialsWarehouseId","destinationId/destinationWarehouseId/destId",
-				"idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId","idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor","costCenterId/workId",
+		String[] campos={"id","date/fecha/issueDate/emissionDate","originId/originWarehouseId/warehouseId/bodegaId/materialsWarehouseId/rawWarehouseId",
+				"destinationId/destinationWarehouseId/destId/productionWarehouseId","workWarehouseId","idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId",
+				"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor/operatorId","costCenterId/workId",
 				"observaciones/observations/notes","estado/status/state/annulled","originWarehouse","destinationWarehouse",
 				"revision/lastRevision/revisionNumber/numRevision/ultimaRevision"};
 		for(int i=0; i<campos.length; i++) poner(vale,campos[i],inf.get(0,i));

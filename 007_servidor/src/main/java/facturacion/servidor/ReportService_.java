@@ -1291,6 +1291,22 @@ public class ReportService_ {
 		return precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,idProducto,texto,productos,servicios,conStock,-1,orden);
 	}
 
+	// Órdenes de producción (CatalogService_.PRODUCCION) del período, por bodega de trabajo, de materias primas y de producción, y estado (su
+	// Modalidad; las anuladas dicen NULA): fecha, número, bodegas, operador y estado.
+	public Informe listarOrdenesProduccion(Usuario ID, int orden, Periodo periodo, int idTrabajo, int idMaterias, int idProduccion, int estado) throws CException {
+		Filtro f=new Filtro().y("d.Tipo=?",CatalogService_.PRODUCCION).periodo("d.Fecha",periodo).id("d.IdBodegaTrabajo",idTrabajo).id("d.IdBodega",idMaterias)
+			.id("d.IdBodegaDestino",idProduccion).si(estado>=0,"d.Modalidad=? AND d.Nula=0",estado);
+		Informe inf=informe(ID,"Órdenes de Producción","SELECT d.Fecha AS \"Fecha\", CAST(d.Numero AS INT) AS \"N°\", bt.Nombre AS \"Bodega Trabajo\", bm.Nombre AS \"Bodega Materias\","
+			+" bp.Nombre AS \"Bodega Producción\", e.Nombre AS \"Operador\", d.Modalidad AS \"Estado\", d.Nula FROM Documento d LEFT JOIN Bodega bt ON bt.Id=d.IdBodegaTrabajo"
+			+" LEFT JOIN Bodega bm ON bm.Id=d.IdBodega LEFT JOIN Bodega bp ON bp.Id=d.IdBodegaDestino LEFT JOIN Empleado e ON e.Id=d.IdRetira",f,orden(orden,"d.Numero","d.Fecha, d.Numero"),
+			new String[]{"Fecha"});
+		for(int i=0; i<inf.size(); i++) inf.set(i,6,inf.getInt(i,7)==1 ? "NULA" : ""+inf.get(i,6));
+		inf.eliminarColumna(7);
+		inf.setTitulosColumnas(new String[]{"Fecha","N°","Bodega Trabajo","Bodega Materias","Bodega Producción","Operador","Estado"});
+		inf.agregarTotal("Órdenes",(long)inf.size());
+		return inf;
+	}
+
 	// Precios por cantidad: el precio en la lista (neto; vista 1: bruto) de los productos de la regla (TablaFactor, Producto.IdPrecioCantidad)
 	// de la categoría, por el factor de cada tramo (dividido si el modo de factor no es "M"), una columna por tramo.
 	public Informe pricesByQuantity(Usuario ID, int idLista, int idTabla, int idCategoria, int idSubCategoria, int vista) throws CException {

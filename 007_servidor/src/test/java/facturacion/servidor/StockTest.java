@@ -16,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.CatalogServiceI;
 import facturacion.app.DataAccessI;
+import facturacion.app.ReportServiceI;
 import facturacion.ent.AlternativeValue;
 import facturacion.ent.Characteristic;
 import facturacion.ent.DetalleToma;
@@ -26,6 +27,7 @@ import facturacion.ent.Invoice;
 import facturacion.ent.ItemLine;
 import facturacion.ent.PriceList;
 import facturacion.ent.ProductData;
+import facturacion.ent.ProductionOrder;
 import facturacion.ent.TransferVoucher;
 import facturacion.ent.ValeEntrada;
 import facturacion.ent.VoucherDetail;
@@ -239,5 +241,20 @@ class StockTest {
 		assertEquals(0, new BigDecimal("6").compareTo(ficha.product.totalStock));
 		int fila = ficha.priceLists.getExtraInt(0, "idLista") == 7 ? 0 : 1;
 		assertEquals(0, new BigDecimal("119").compareTo(ficha.priceLists.getBigDecimal(fila, 2)));
+	}
+
+	@Test
+	void ordenesDeProduccionGuardadasYListadasPorBodegaYEstado() throws Exception {
+		ReportServiceI informes = (ReportServiceI) Naming.lookup(url + "ReportService");
+		ProductionOrder o = new ProductionOrder();
+		o.rawWarehouseId = 1;
+		o.productionWarehouseId = 2;
+		int n = servicio.saveProductionOrder(admin, o);
+		servicio.setProductionOrderStatus(admin, n, 1);
+		assertEquals(2, servicio.getProductionOrder(admin, n).productionWarehouseId);
+		Informe lista = informes.listarOrdenesProduccion(admin, 0, null, -1, 1, 2, 1);
+		assertEquals(1, lista.size());
+		assertEquals(n, lista.get(0, 1));
+		assertEquals(0, informes.listarOrdenesProduccion(admin, 0, null, -1, 2, -1, -1).size());
 	}
 }
