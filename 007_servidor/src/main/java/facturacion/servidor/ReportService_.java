@@ -1307,6 +1307,21 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// Códigos de los productos para un cliente (CodigoCliente): código, categoría, subcategoría, código del cliente y producto (columna extra
+	// Id); con sinCodigo también los productos sin código para él, con inactivos también los inactivos.
+	public Informe queryClientProductCodes(Usuario ID, int orden, int idCliente, int idClasificacion, int idCategoria, int idSubCategoria, String texto,
+			boolean sinCodigo, boolean inactivos) throws CException {
+		Filtro f=new Filtro();
+		f.valores.add(idCliente);
+		f.si(!sinCodigo,"k.Codigo IS NOT NULL").si(!inactivos,"pr.Inactivo=0").id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria)
+			.id("pr.IdSubCategoria",idSubCategoria).si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
+		Informe inf=informe(ID,"Códigos de Cliente","SELECT pr.Codigo AS \"Código\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Sub-Categoría\", k.Codigo AS \"Cód. Cliente\","
+			+" pr.Descripcion AS \"Producto\", pr.Id AS \"Id\""+DESDE_PROD+" LEFT JOIN CodigoCliente k ON k.IdProducto=pr.Id AND k.IdCliente=?",f,orden(orden,ORDEN_PROD),new String[0]);
+		inf.pasarAExtra("Id","Id");
+		inf.agregarTotal("Productos",(long)inf.size());
+		return inf;
+	}
+
 	// Precios por cantidad: el precio en la lista (neto; vista 1: bruto) de los productos de la regla (TablaFactor, Producto.IdPrecioCantidad)
 	// de la categoría, por el factor de cada tramo (dividido si el modo de factor no es "M"), una columna por tramo.
 	public Informe pricesByQuantity(Usuario ID, int idLista, int idTabla, int idCategoria, int idSubCategoria, int vista) throws CException {

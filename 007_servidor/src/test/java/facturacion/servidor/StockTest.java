@@ -257,4 +257,17 @@ class StockTest {
 		assertEquals(n, lista.get(0, 1));
 		assertEquals(0, informes.listarOrdenesProduccion(admin, 0, null, -1, 2, -1, -1).size());
 	}
+
+	@Test
+	void codigoDeUnProductoParaUnCliente() throws Exception {
+		ReportServiceI informes = (ReportServiceI) Naming.lookup(url + "ReportService");
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(8, 'Ferretería Norte')", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(8, 'P8', 'Broca')");
+		servicio.addClientCode(admin, 8, 8, "FN-001");
+		assertEquals("Ferretería Norte", servicio.loadClientCodes(admin, 8).get(0, 1));
+		Informe codigos = informes.queryClientProductCodes(admin, 0, 8, -1, -1, -1, "P8", false, false);
+		assertEquals("FN-001", codigos.get(0, 3));
+		servicio.deleteClientCode(admin, 8, 8);
+		assertEquals(0, informes.queryClientProductCodes(admin, 0, 8, -1, -1, -1, "P8", false, false).size());
+		assertEquals(1, informes.queryClientProductCodes(admin, 0, 8, -1, -1, -1, "P8", true, false).size());
+	}
 }
