@@ -678,7 +678,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PrintSettings2 loadAdjustmentPrintSettings(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector loadAlarms(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Template loadAlternateTemplate(reutil.Usuario usuario) throws RemoteException, CException;
-    java.util.Vector loadBomComponents(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String loadCatalog(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe loadClientCodes(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.CompanyConfig loadCompanyConfig(reutil.Usuario usuario) throws RemoteException, CException;

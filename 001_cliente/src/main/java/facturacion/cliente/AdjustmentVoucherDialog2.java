@@ -1205,7 +1205,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
         // leaves the voucher unchanged.
         try {
             
-            prod.bomComponents = AppContext.CatalogService.loadBomComponents(AppContext.Session, prod.id);
+            prod.bomComponents = AppContext.CatalogService.getComponents(AppContext.Session, prod.id);
             
         } catch(Exception ex) {
             UtilI.showError(this, ex);

@@ -838,6 +838,7 @@ public class CatalogService_ {
 		p.amount=inf.getBigDecimal(0,23); // los ítems de liquidación de remates (DataAccess_.listProducts)
 		p.percent=p.percentage=inf.getBigDecimal(0,24);
 		p.taxExempt=inf.getInt(0,25);
+		p.rawMaterials=new CatalogService_().getComponents(ID,p.id);
 		return p;
 	}
 
@@ -880,6 +881,7 @@ public class CatalogService_ {
 					+"VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresProducto(p,idCategoria,idSubCategoria,id));
 			SCon.finTrans(ID);
 			avisarCache(ID,"Producto",id,"Codigo",p.code,"Descripcion",p.description);
+			guardarComponentes(ID,id,p.rawMaterials);
 			return id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -890,10 +892,28 @@ public class CatalogService_ {
 				+"CostoPromedio=?, CostoReferencia=?, Ubicacion=?, FichaTecnica=?, Vende=?, Reposicion=?, IdPrecioCantidad=?, Observacion=?, Inactivo=?, DescripcionExtendida=? "
 				+"WHERE Id=?",valoresProducto(p,p.id));
 		avisarCache(ID,"Producto",p.id,"Codigo",p.code,"Descripcion",p.description);
+		guardarComponentes(ID,p.id,p.rawMaterials);
 	}
 
 	public void deleteProduct(Usuario ID, int id) throws CException {
 		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM Producto WHERE Id=?",id);
+	}
+
+	// ---- materias primas de un producto (ComponenteProducto: componente y cantidad por unidad), con su código, descripción y costo actual
+	static void guardarComponentes(Usuario ID, int idProducto, Vector componentes) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM ComponenteProducto WHERE IdProducto=?",idProducto);
+			for(int i=0; i<componentes.size(); i++) Usuario_.ejecutar(ID,"INSERT INTO ComponenteProducto(IdProducto, Linea, IdComponente, Cantidad) VALUES(?, ?, ?, ?)",
+					idProducto,i+1,((facturacion.ent.BomComponent)componentes.get(i)).productId,((facturacion.ent.BomComponent)componentes.get(i)).quantity);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+	public Vector getComponents(Usuario ID, int idProducto) throws CException {
+		return DataAccess_.fichas(ID,facturacion.ent.BomComponent.class,"productId, code, description, quantity, unitCost, totalCost","SELECT c.IdComponente, p.Codigo, "+
+				"p.Descripcion, c.Cantidad, p.CostoPromedio, c.Cantidad*p.CostoPromedio FROM ComponenteProducto c JOIN Producto p ON p.Id=c.IdComponente WHERE c.IdProducto=? "+
+				"ORDER BY c.Linea",idProducto);
 	}
 
 	// Elimina los productos dejando sus documentos de compra y venta con el ítem libre (producto 0), sin su stock, precios ni imágenes.

@@ -21,11 +21,13 @@ import facturacion.ent.AlternativeValue;
 import facturacion.ent.Characteristic;
 import facturacion.ent.DetalleToma;
 import facturacion.ent.AuthRequest;
+import facturacion.ent.BomComponent;
 import facturacion.ent.AuthResponse;
 import facturacion.ent.InventoryCount;
 import facturacion.ent.Invoice;
 import facturacion.ent.ItemLine;
 import facturacion.ent.PriceList;
+import facturacion.ent.Product2;
 import facturacion.ent.ProductData;
 import facturacion.ent.ProductionOrder;
 import facturacion.ent.TransferVoucher;
@@ -269,5 +271,24 @@ class StockTest {
 		servicio.deleteClientCode(admin, 8, 8);
 		assertEquals(0, informes.queryClientProductCodes(admin, 0, 8, -1, -1, -1, "P8", false, false).size());
 		assertEquals(1, informes.queryClientProductCodes(admin, 0, 8, -1, -1, -1, "P8", true, false).size());
+	}
+
+	@Test
+	void materiasPrimasDeUnProductoGuardadasConElProducto() throws Exception {
+		Product2 mesa = new Product2();
+		mesa.code = "MESA";
+		mesa.description = "Mesa";
+		BomComponent c = new BomComponent();
+		c.productId = 1;
+		c.quantity = new BigDecimal("4");
+		mesa.rawMaterials.add(c);
+		int id = servicio.insertProduct(admin, mesa, 0, 0);
+		BomComponent leido = (BomComponent) servicio.getComponents(admin, id).get(0);
+		assertEquals("P1", leido.code);
+		assertEquals(0, new BigDecimal("4").compareTo(leido.quantity));
+		Product2 p = servicio.getProduct(admin, id);
+		p.rawMaterials.clear();
+		servicio.updateProduct(admin, p);
+		assertEquals(0, servicio.getComponents(admin, id).size());
 	}
 }
