@@ -167,8 +167,9 @@ ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdBodeguero INT DEFAULT 0 NOT NUL
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdRetira INT DEFAULT 0 NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Revision INT DEFAULT 0 NOT NULL;
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS IdBodega INT DEFAULT 0 NOT NULL;
--- Método de costeo de cada producto (0 promedio, 1 último costo), sus códigos para cada cliente y sus materias primas.
+-- Método de costeo de cada producto (0 promedio, 1 último costo), si su alarma de stock bajo ya se vio, sus códigos para cada cliente y sus materias primas.
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS MetodoCosto INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS AlarmaVista INT DEFAULT 0 NOT NULL;
 CREATE TABLE IF NOT EXISTS CodigoCliente(IdProducto INT NOT NULL, IdCliente INT NOT NULL, Codigo VARCHAR(50) DEFAULT '' NOT NULL, PRIMARY KEY(IdProducto, IdCliente));
 CREATE TABLE IF NOT EXISTS ComponenteProducto(IdProducto INT NOT NULL, Linea INT NOT NULL, IdComponente INT NOT NULL, Cantidad DECIMAL(18,6) NOT NULL,
   PRIMARY KEY(IdProducto, Linea));

@@ -1365,7 +1365,7 @@ public class DataAccess_ {
 	public int insertContact(Usuario ID, Object c) throws CException { return grabar(ID,"ContactoCliente",C_CONTACTO,c,F_CONTACTO); }
 	public void updateContact(Usuario ID, Object c) throws CException { grabar(ID,"ContactoCliente",C_CONTACTO,c,F_CONTACTO); }
 
-	// Contactos del cliente: nombre, cargo, teléfono, email; su id en la columna extra id.
+	// Contactos del cliente: nombre, cargo, teléfono, email; su id en la columna extra id (Long).
 	public Informe getContacts(Usuario ID, int idCliente, int tipo) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Cargo, Fono1, Email, Id FROM ContactoCliente WHERE IdCliente=? ORDER BY Nombre",idCliente);
 		inf.pasarAExtra(4,"id");
@@ -1381,7 +1381,7 @@ public class DataAccess_ {
 	public void updateSupplierContact(Usuario ID, SupplierContact c) throws CException { grabar(ID,"ContactoProveedor",C_CONTACTO_PROV,c,F_CONTACTO_PROV); }
 	public void deleteSupplierContact(Usuario ID, int id) throws CException { eliminarFicha(ID,"ContactoProveedor",id); }
 
-	// Contactos del proveedor: nombre, cargo, teléfono, email; su id en la columna extra id.
+	// Contactos del proveedor: nombre, cargo, teléfono, email; su id en la columna extra id (Long).
 	public Informe getSupplierContacts(Usuario ID, int idProveedor) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Cargo, Fono, Email, Id FROM ContactoProveedor WHERE IdProveedor=? ORDER BY Nombre",idProveedor);
 		inf.pasarAExtra(4,"id");
@@ -1568,13 +1568,22 @@ public class DataAccess_ {
 		return s;
 	}
 
-	// Productos con control de stock bajo su mínimo: código, descripción, stock, mínimo.
+	// Productos con control de stock bajo su mínimo que aún no se ven (AlarmaVista 0), y en el anexo los ya vistos: n°, código, descripción, stock, mínimo y faltante; columna extra id (Long).
 	public Informe getLowStockAlerts(Usuario ID, boolean porSucursal) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT p.Codigo, p.Descripcion, COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0) s, p.StockMin "+
-				"FROM Producto p WHERE p.ControlStock=? AND COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0)<p.StockMin ORDER BY p.Descripcion",1);
-		inf.setTitulosColumnas(new String[]{"Código","Descripción","Stock","Mínimo"});
-		return inf;
+		Informe[] listas=new Informe[2];
+		for(int vista=0; vista<2; vista++) {
+			listas[vista]=Usuario_.leer(ID,0,"SELECT ROWNUM(), p.Codigo, p.Descripcion, s.Cantidad, p.StockMin, p.StockMin-s.Cantidad, CAST(p.Id AS BIGINT) FROM Producto p, "+
+					"(SELECT x.Id, COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=x.Id), 0) Cantidad FROM Producto x) s "+
+					"WHERE s.Id=p.Id AND p.ControlStock=1 AND s.Cantidad<p.StockMin AND p.AlarmaVista=? ORDER BY p.Descripcion",vista);
+			listas[vista].setTitulosColumnas(new String[]{"N°","Código","Descripción","Stock","Mínimo","Faltante"});
+			listas[vista].pasarAExtra(6,"id");
+		}
+		listas[0].setInformeAnexo(listas[1]);
+		return listas[0];
 	}
+	// Pasa los productos (ids) a la lista de alarmas vistas, o de vuelta.
+	public void moveToLowerList(Usuario ID, Vector productos) throws CException { marcar(ID,"UPDATE Producto SET AlarmaVista=? WHERE Id=?",productos,1); }
+	public void moveToUpperList(Usuario ID, Vector productos) throws CException { marcar(ID,"UPDATE Producto SET AlarmaVista=? WHERE Id=?",productos,0); }
 
 	public boolean hasLowStockChanges(Usuario ID, boolean porSucursal) throws CException { return getLowStockAlerts(ID,porSucursal).size()>0; }
 
@@ -1781,7 +1790,7 @@ public class DataAccess_ {
 	public void deleteCommuneAlias(Usuario ID, int id) throws CException { eliminarFicha(ID,"AliasComuna",id); }
 	public void eliminarAlias(Usuario ID, int id) throws CException { eliminarFicha(ID,"AliasComuna",id); }
 
-	// Alias y su comuna; el id del alias en la columna extra id.
+	// Alias y su comuna; el id del alias en la columna extra id (Long).
 	public Informe getCommuneAliases(Usuario ID) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT a.Nombre, c.Nombre, a.Id FROM AliasComuna a, Comuna c WHERE a.IdComuna=c.Id ORDER BY a.Nombre");
 		inf.setTitulosColumnas(new String[]{"Alias","Comuna"}); // el id pasa a la columna extra
@@ -2712,7 +2721,7 @@ public class DataAccess_ {
 
 	// ---- opciones de exportación a la página web (ListaPreciosWeb, BodegaWeb; CatalogService_.saveExportOptions las graba)
 
-	// Lista de precios, código externo y si envía el descuento ("sí"/"no"); el id de la lista en la columna extra id.
+	// Lista de precios, código externo y si envía el descuento ("sí"/"no"); el id de la lista en la columna extra id (Long).
 	public Informe getExportPriceLists(Usuario ID) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT l.Nombre, w.CodigoExterno, CASE WHEN w.EnviaDescuento=1 THEN 'sí' ELSE 'no' END, w.IdLista FROM ListaPreciosWeb w "
 				+"JOIN ListaPrecios l ON l.Id=w.IdLista ORDER BY l.Nombre");
@@ -3016,7 +3025,7 @@ public class DataAccess_ {
 		eliminarFicha(ID,"CuentaContable",id,"SELECT Id FROM Documento WHERE IdCuentaContable=?","SELECT Id FROM Pago WHERE IdCuentaContable=?");
 	}
 
-	// Comunas vigentes (1), no vigentes (0) o todas (2): el nombre, su id en la columna extra id.
+	// Comunas vigentes (1), no vigentes (0) o todas (2): el nombre, su id en la columna extra id (Long).
 	public Informe getCommunesByStatus(Usuario ID, int filtro) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM Comuna WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
 		inf.pasarAExtra(1,"id");

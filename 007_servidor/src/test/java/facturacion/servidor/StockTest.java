@@ -291,4 +291,17 @@ class StockTest {
 		servicio.updateProduct(admin, p);
 		assertEquals(0, servicio.getComponents(admin, id).size());
 	}
+
+	@Test
+	void alarmaDeStockBajoPasaALaListaDeVistas() throws Exception {
+		DataAccessI datos = (DataAccessI) Naming.lookup(url + "DataAccess");
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock, StockMin) VALUES(9, 'P9', 'Tarugo', 1, 5)");
+		Informe arriba = datos.getLowStockAlerts(admin, true);
+		int fila = arriba.size() - 1;
+		while (arriba.getExtraLong(fila, "id") != 9) fila--;
+		assertEquals(0, new BigDecimal("5").compareTo(arriba.getBigDecimal(fila, 5)));
+		datos.moveToLowerList(admin, new Vector<>(List.of(9L)));
+		Informe vistas = (Informe) datos.getLowStockAlerts(admin, true).getInfAnexos().get(0);
+		assertEquals(9L, vistas.getExtraLong(vistas.size() - 1, "id"));
+	}
 }
