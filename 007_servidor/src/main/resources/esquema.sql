@@ -517,6 +517,9 @@ CREATE TABLE IF NOT EXISTS CodigoImpresora(Id INT PRIMARY KEY, Nombre VARCHAR(10
 ALTER TABLE ListaComisionesSP ADD COLUMN IF NOT EXISTS IdReglaDescuento INT DEFAULT 0 NOT NULL;
 ALTER TABLE ListaComisionesSP ADD COLUMN IF NOT EXISTS IdReglaMargen INT DEFAULT 0 NOT NULL;
 ALTER TABLE ListaComisionesSP ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
+-- La regla de descuento y de margen propia de cada producto en una lista de comisiones.
+CREATE TABLE IF NOT EXISTS ComisionProducto(IdListaComisiones INT NOT NULL, IdProducto INT NOT NULL, IdReglaDescuento INT DEFAULT 0 NOT NULL,
+  IdReglaMargen INT DEFAULT 0 NOT NULL, PRIMARY KEY(IdListaComisiones, IdProducto));
 -- Orden de compra del cliente a que responde una factura de venta (BulkInvoiceDialog la importa; SalesInvoiceDialog busca por ella).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS OrdenCompra VARCHAR(50) DEFAULT '' NOT NULL;
 -- Guía de venta marcada facturada a mano (DetailSelectionPanel); PDF de un documento (Tipo 1 la copia normal, 2 la cedible).

@@ -552,7 +552,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.ExcludedClient getDefaultExcludedClient(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Concepto getDefaultMotivo(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PaymentCondition getDefaultPaymentCondition(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.PriceList getDefaultPriceList(reutil.Usuario usuario) throws RemoteException, CException;
     Object getDeliveryAddress(reutil.Usuario usuario, int addressId) throws RemoteException, CException;
     java.util.Vector getDeliveryAddresses(reutil.Usuario usuario) throws RemoteException, CException;
     Object getDeliveryForm(reutil.Usuario usuario, int p1) throws RemoteException, CException;

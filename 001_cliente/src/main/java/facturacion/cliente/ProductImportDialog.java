@@ -81,7 +81,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         // filled.
         try{
             bodega=DocumentTypes.defaultWarehouse;
-            lp=AppContext.DataAccess.getDefaultPriceList(AppContext.Session);
+            lp=AppContext.DataAccess.loadPriceList(AppContext.Session, false);
         }catch(Exception e){UtilI.showError(this,e);dispose();return;}
         
         warehouseField.setText(bodega.name);

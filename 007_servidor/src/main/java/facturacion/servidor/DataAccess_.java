@@ -2885,6 +2885,35 @@ public class DataAccess_ {
 	public void updateCommissionList(Usuario ID, facturacion.ent.CommissionItem c) throws CException { grabarListaComisiones(ID,c); }
 	public void deleteCommissionList(Usuario ID, int id) throws CException { eliminarFicha(ID,"ListaComisionesSP",id,"SELECT IdEmpleado FROM Vendedor WHERE IdListaComisiones=?"); }
 
+	// La regla de descuento o de margen de cada producto en una lista de comisiones (ComisionProducto; sin regla propia, la de la lista).
+	static void asignarRegla(Usuario ID, String columna, int idLista, Vector productos, int idRegla) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object p: productos) {
+				Usuario_.ejecutar(ID,"MERGE INTO ComisionProducto(IdListaComisiones, IdProducto) KEY(IdListaComisiones, IdProducto) VALUES(?, ?)",idLista,p);
+				Usuario_.ejecutar(ID,"UPDATE ComisionProducto SET "+columna+"=? WHERE IdListaComisiones=? AND IdProducto=?",idRegla,idLista,p);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+	public void assignDiscountRule(Usuario ID, int idLista, Vector productos, int idRegla) throws CException { asignarRegla(ID,"IdReglaDescuento",idLista,productos,idRegla); }
+	public void assignMarginRule(Usuario ID, int idLista, Vector productos, int idRegla) throws CException { asignarRegla(ID,"IdReglaMargen",idLista,productos,idRegla); }
+
+	// Lo que la ventana de comisiones por producto muestra al abrirse: la lista de comisiones por defecto, la primera clasificación, la lista
+	// de precios activa y cómo se ven los precios.
+	public facturacion.ent.ListLookup loadCommissionDefaults(Usuario ID) throws CException {
+		facturacion.ent.ListLookup l=new facturacion.ent.ListLookup();
+		Informe inf=Usuario_.leer(ID,0,"SELECT COALESCE((SELECT MIN(Id) FROM ListaComisionesSP WHERE PorDefecto=1), 0), COALESCE((SELECT MIN(Id) FROM Clasificacion), 0)");
+		l.commissionList=getCommissionList(ID,inf.getInt(0,0));
+		l.classification=getClassification(ID,inf.getInt(0,1));
+		if(l.classification==null) l.classification=new Classification();
+		l.priceList=loadPriceList(ID,false);
+		if(l.priceList==null) l.priceList=new PriceList();
+		l.priceView=new CatalogService_().getPriceViewMode(ID);
+		return l;
+	}
+
 	// Las listas de selección por tipo (DocumentTypes.WAREHOUSE_TYPE: las bodegas vigentes).
 	public Vector getList(Usuario ID, int tipo) throws CException {
 		if(tipo==DocumentTypes.WAREHOUSE_TYPE) return getWarehouses(ID,0);

@@ -1322,6 +1322,33 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// Comisiones por producto en una lista de comisiones: los productos de la lista de precios (código, unidad, categoría, producto, neto y bruto)
+	// con su regla de descuento y de margen (las de la lista si no tienen propias); columnas extra idProducto y tipo (0 producto, 1 servicio).
+	public Informe queryProductCommissions(Usuario ID, int orden, int idListaComisiones, int idLista, int idClasificacion, int idCategoria, int idProducto,
+			String texto, int vista, boolean productos, boolean servicios) throws CException {
+		Informe inf=precios(ID,"Comisiones por Producto",idLista,idClasificacion,idCategoria,-1,idProducto,texto,productos,servicios,false,-1,orden);
+		inf.agregarColumna("Regla Descuento",null);
+		inf.agregarColumna("Regla Margen",null);
+		inf.agregarColumna("tipo",null);
+		inf.agregarColumna("idProducto",null);
+		try {
+			SCon.tomarConLect(ID);
+			for(int i=0; i<inf.size(); i++) {
+				Informe r=Usuario_.get(ID,"SELECT (SELECT Nombre FROM ReglaComision WHERE Id=COALESCE(NULLIF(cp.IdReglaDescuento, 0), l.IdReglaDescuento)), "+
+						"(SELECT Nombre FROM ReglaMargen WHERE Id=COALESCE(NULLIF(cp.IdReglaMargen, 0), l.IdReglaMargen)), p.ControlStock FROM ListaComisionesSP l JOIN Producto p ON p.Id=? "+
+						"LEFT JOIN ComisionProducto cp ON cp.IdListaComisiones=l.Id AND cp.IdProducto=p.Id WHERE l.Id=?",inf.getExtraInt(i,"id"),idListaComisiones);
+				inf.set(i,6,r.size()==0 ? null : r.get(0,0));
+				inf.set(i,7,r.size()==0 ? null : r.get(0,1));
+				inf.set(i,8,r.size()==0 ? 0 : 1-r.getInt(0,2));
+				inf.set(i,9,inf.getExtraInt(i,"id"));
+			}
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		inf.pasarAExtra(8,"tipo");
+		inf.pasarAExtra(8,"idProducto");
+		return inf;
+	}
+
 	// Precios por cantidad: el precio en la lista (neto; vista 1: bruto) de los productos de la regla (TablaFactor, Producto.IdPrecioCantidad)
 	// de la categoría, por el factor de cada tramo (dividido si el modo de factor no es "M"), una columna por tramo.
 	public Informe pricesByQuantity(Usuario ID, int idLista, int idTabla, int idCategoria, int idSubCategoria, int vista) throws CException {

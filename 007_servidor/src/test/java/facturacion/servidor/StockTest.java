@@ -304,4 +304,21 @@ class StockTest {
 		Informe vistas = (Informe) datos.getLowStockAlerts(admin, true).getInfAnexos().get(0);
 		assertEquals(9L, vistas.getExtraLong(vistas.size() - 1, "id"));
 	}
+
+	@Test
+	void reglaDeDescuentoPropiaDeUnProductoEnLaListaDeComisiones() throws Exception {
+		DataAccessI datos = (DataAccessI) Naming.lookup(url + "DataAccess");
+		ReportServiceI informes = (ReportServiceI) Naming.lookup(url + "ReportService");
+		SCon.ejecutarAparte(admin, "INSERT INTO ListaComisionesSP(Id, Nombre, IdReglaDescuento, PorDefecto) VALUES(3, 'Vendedores', 1, 1)",
+				"INSERT INTO ReglaComision(Id, Nombre) VALUES(1, 'General')");
+		SCon.ejecutarAparte(admin, "INSERT INTO ReglaComision(Id, Nombre) VALUES(2, 'Especial')", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(10, 'P10', 'Lija')");
+		SCon.ejecutarAparte(admin, "INSERT INTO ListaPrecios(Id, Nombre) VALUES(10, 'Comisiones')", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(11, 'P11', 'Masilla')");
+		datos.savePrices(admin, new Vector<>(List.of(10, 11)), 10, new BigDecimal("100"), new BigDecimal("119"), 0);
+		assertEquals(3, datos.loadCommissionDefaults(admin).commissionList.id);
+		datos.assignDiscountRule(admin, 3, new Vector<>(List.of(10)), 2);
+		Informe r = informes.queryProductCommissions(admin, 1, 3, 10, -1, -1, -1, "", 0, true, true);
+		assertEquals("P10", r.get(0, 0));
+		assertEquals("Especial", r.get(0, 6));
+		assertEquals("General", r.get(1, 6));
+	}
 }
