@@ -1349,6 +1349,21 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// Cambios de costo: cada entrada de stock (movimiento positivo de un documento no anulado) con su costo, por producto, categoría y período;
+	// corto: sin el documento.
+	public Informe costChanges(Usuario ID, int orden, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, Object texto, boolean corto) throws CException {
+		Filtro f=new Filtro().y("m.Cantidad>0 AND COALESCE(d.Nula, 0)=0").periodo("m.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
+			.id("pr.Id",idProducto).si(texto!=null && (""+texto).length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
+		Informe inf=informe(ID,"Cambios de Costo","SELECT m.Fecha AS \"Fecha\", pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", "+TIPO+" AS \"Doc.\", d.Numero AS \"N°\","
+			+" m.Cantidad AS \"Cantidad\", m.Costo AS \"Costo\" FROM MovimientoStock m JOIN Producto pr ON pr.Id=m.IdProducto LEFT JOIN Documento d ON d.Id=m.IdDocumento",f,
+			orden(orden,"m.Fecha, m.Id","pr.Descripcion, m.Fecha, m.Id"),new String[]{"Fecha"});
+		if(corto) {
+			inf.eliminarColumna("Doc.",true);
+			inf.eliminarColumna("N°",true);
+		}
+		return inf;
+	}
+
 	// Precios por cantidad: el precio en la lista (neto; vista 1: bruto) de los productos de la regla (TablaFactor, Producto.IdPrecioCantidad)
 	// de la categoría, por el factor de cada tramo (dividido si el modo de factor no es "M"), una columna por tramo.
 	public Informe pricesByQuantity(Usuario ID, int idLista, int idTabla, int idCategoria, int idSubCategoria, int vista) throws CException {

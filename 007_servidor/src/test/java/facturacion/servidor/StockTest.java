@@ -155,6 +155,8 @@ class StockTest {
 		assertEquals(0, new BigDecimal("150").compareTo((BigDecimal) servicio.getCurrentCosts(admin, ids).get(0)));
 		assertEquals(0, servicio.changeCostMethod(admin, ids, 1));
 		assertEquals(0, new BigDecimal("200").compareTo((BigDecimal) servicio.getCurrentCosts(admin, ids).get(0)));
+		Informe cambios = ((ReportServiceI) Naming.lookup(url + "ReportService")).costChanges(admin, 0, null, -1, -1, 2, null, false);
+		assertEquals(0, new BigDecimal("200").compareTo(cambios.getBigDecimal(1, 6)));
 	}
 
 	@Test
