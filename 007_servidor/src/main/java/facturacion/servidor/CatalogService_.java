@@ -3009,6 +3009,53 @@ public class CatalogService_ {
 		return resp;
 	}
 
+	// ---- asignación de stock a bodegas al mover un documento (StockAllocator): cantidades por producto (QuantityEntry)
+
+	// Lo que los documentos (sus ids, o los de su origen) ya movieron de cada producto.
+	static Vector movido(Usuario ID, Vector documentos, boolean porOrigen) throws CException {
+		Vector ids=new Vector();
+		for(Object d: documentos) ids.add(porOrigen ? ((CreditNote)d).originId : ((CreditNote)d).id);
+		if(ids.isEmpty()) return new Vector();
+		return DataAccess_.fichas(ID,facturacion.ent.QuantityEntry.class,"productId, quantity","SELECT IdProducto, SUM(ABS(Cantidad)) FROM MovimientoStock WHERE IdDocumento IN (?"+
+				", ?".repeat(ids.size()-1)+") GROUP BY IdProducto",ids.toArray());
+	}
+	public Vector getQuantitiesByDocument(Usuario ID, Vector documentos) throws CException { return movido(ID,documentos,false); }
+	public Vector getQuantitiesByOrigin(Usuario ID, Vector documentos) throws CException { return movido(ID,documentos,true); }
+
+	// Lo que falta mover de cada cantidad: menos lo que el documento (su id; ninguno si no es positivo) ya movió del producto.
+	public Vector getPendingQuantities(Usuario ID, int idDocumento, CreditNote documento, Vector cantidades) throws CException {
+		Vector hecho=idDocumento>0 ? movido(ID,new Vector(java.util.List.of(DataAccess_.buscarNota(ID,"Id=?",idDocumento))),false) : new Vector();
+		Vector resp=new Vector();
+		for(Object o: cantidades) {
+			facturacion.ent.QuantityEntry q=(facturacion.ent.QuantityEntry)o;
+			for(Object h: hecho) if(((facturacion.ent.QuantityEntry)h).productId==q.productId) {
+				BigDecimal usa=q.quantity.min(((facturacion.ent.QuantityEntry)h).quantity);
+				q.quantity=q.quantity.subtract(usa);
+				((facturacion.ent.QuantityEntry)h).quantity=((facturacion.ent.QuantityEntry)h).quantity.subtract(usa);
+			}
+			if(q.quantity.signum()>0) resp.add(q);
+		}
+		return resp;
+	}
+
+	// Una por producto: la cantidad total, su nombre y su stock en cada bodega (el disponible es el stock).
+	public Vector groupByProduct(Usuario ID, Vector cantidades) throws CException {
+		java.util.LinkedHashMap<Integer,facturacion.ent.ProductStock> grupos=new java.util.LinkedHashMap<Integer,facturacion.ent.ProductStock>();
+		for(Object o: cantidades) {
+			facturacion.ent.QuantityEntry q=(facturacion.ent.QuantityEntry)o;
+			facturacion.ent.ProductStock g=grupos.get(q.productId);
+			if(g==null) {
+				grupos.put(q.productId,g=new facturacion.ent.ProductStock());
+				g.productId=q.productId;
+				g.description=g.productName=getProductName(ID,q.productId);
+				g.stockLevels=DataAccess_.fichas(ID,facturacion.ent.StockLevel.class,"warehouseId, stock/available","SELECT IdBodega, SUM(Cantidad) FROM MovimientoStock "+
+						"WHERE IdProducto=? GROUP BY IdBodega ORDER BY IdBodega",q.productId);
+			}
+			g.quantity=g.quantity.add(q.quantity);
+		}
+		return new Vector(grupos.values());
+	}
+
 	// Formatos de impresión de boletas y facturas, y cómo se imprimen las órdenes de compra (su configuración guardada).
 	public facturacion.ent.DocumentFormat getReceiptFormat(Usuario ID) throws CException { return getConfig(ID,"Boleta",facturacion.ent.DocumentFormat.class); }
 	public facturacion.ent.DocumentFormat getExemptReceiptFormat(Usuario ID) throws CException { return getConfig(ID,"BoletaExenta",facturacion.ent.DocumentFormat.class); }

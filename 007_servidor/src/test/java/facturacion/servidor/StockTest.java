@@ -29,6 +29,9 @@ import facturacion.ent.ItemLine;
 import facturacion.ent.PriceList;
 import facturacion.ent.Product2;
 import facturacion.ent.ProductData;
+import facturacion.ent.ProductStock;
+import facturacion.ent.QuantityEntry;
+import facturacion.ent.StockLevel;
 import facturacion.ent.ProductionOrder;
 import facturacion.ent.TransferVoucher;
 import facturacion.ent.ValeEntrada;
@@ -70,6 +73,8 @@ class StockTest {
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 130)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'P1', 'Perno')");
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 103)", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(2, 'P2', 'Tuerca')");
+		// los productos nuevos (id: el mayor más uno) quedan después de los que las pruebas insertan con su id
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1000, 'Z1000', 'Reserva')");
 		SCon.ejecutarAparte(admin, "INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(1, 'B1', 'Central')", "INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(2, 'B2', 'Sala')");
 	}
 
@@ -322,5 +327,26 @@ class StockTest {
 		assertEquals("P10", r.get(0, 0));
 		assertEquals("Especial", r.get(0, 6));
 		assertEquals("General", r.get(1, 6));
+	}
+
+	@Test
+	void cantidadesPorProductoConSuStockPorBodega() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(112, 'P112', 'Remache')");
+		ValeEntrada v = new ValeEntrada();
+		VoucherDetail d = linea(2, "7");
+		d.productId = 112;
+		v.lines.add(d);
+		servicio.saveStockEntry(admin, v);
+		Vector<QuantityEntry> cantidades = new Vector<>();
+		for (String c : new String[] {"2", "3"}) {
+			QuantityEntry q = new QuantityEntry();
+			q.productId = 112;
+			q.quantity = new BigDecimal(c);
+			cantidades.add(q);
+		}
+		ProductStock g = (ProductStock) servicio.groupByProduct(admin, cantidades).get(0);
+		assertEquals(0, new BigDecimal("5").compareTo(g.quantity));
+		assertEquals("Remache", g.productName);
+		assertEquals(0, new BigDecimal("7").compareTo(((StockLevel) g.stockLevels.get(0)).available));
 	}
 }
