@@ -159,26 +159,6 @@ ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(200) D
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descuento BIGINT DEFAULT 0 NOT NULL;
 CREATE TABLE IF NOT EXISTS MovimientoStock(Id INT AUTO_INCREMENT PRIMARY KEY, Fecha INT NOT NULL, IdBodega INT NOT NULL, IdProducto INT NOT NULL,
   Cantidad DECIMAL(18,4) NOT NULL, Costo DECIMAL(18,4) DEFAULT 0 NOT NULL, IdDocumento INT DEFAULT 0 NOT NULL);
--- Vales de stock y órdenes de producción (CatalogService_): bodega de destino (traspasos) y de trabajo (órdenes), bodeguero, quien retira, revisión (cada vez que se
--- guarda de nuevo) y la bodega de cada línea.
-ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdBodegaDestino INT DEFAULT 0 NOT NULL;
-ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdBodegaTrabajo INT DEFAULT 0 NOT NULL;
-ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdBodeguero INT DEFAULT 0 NOT NULL;
-ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdRetira INT DEFAULT 0 NOT NULL;
-ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Revision INT DEFAULT 0 NOT NULL;
-ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS IdBodega INT DEFAULT 0 NOT NULL;
--- Método de costeo de cada producto (0 promedio, 1 último costo), si su alarma de stock bajo ya se vio, sus códigos para cada cliente y sus materias primas.
-ALTER TABLE Producto ADD COLUMN IF NOT EXISTS MetodoCosto INT DEFAULT 0 NOT NULL;
-ALTER TABLE Producto ADD COLUMN IF NOT EXISTS AlarmaVista INT DEFAULT 0 NOT NULL;
-CREATE TABLE IF NOT EXISTS CodigoCliente(IdProducto INT NOT NULL, IdCliente INT NOT NULL, Codigo VARCHAR(50) DEFAULT '' NOT NULL, PRIMARY KEY(IdProducto, IdCliente));
-CREATE TABLE IF NOT EXISTS ComponenteProducto(IdProducto INT NOT NULL, Linea INT NOT NULL, IdComponente INT NOT NULL, Cantidad DECIMAL(18,6) NOT NULL,
-  PRIMARY KEY(IdProducto, Linea));
--- Características de productos, sus valores alternativos (uno compuesto representa a otros) y los valores de cada producto.
-CREATE TABLE IF NOT EXISTS Caracteristica(Id INT PRIMARY KEY, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
-  Tipo INT DEFAULT 0 NOT NULL, TipoValor INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
-CREATE TABLE IF NOT EXISTS ValorAlternativo(Id INT PRIMARY KEY, IdCaracteristica INT NOT NULL, NItem INT DEFAULT 0 NOT NULL, Valor VARCHAR(200) DEFAULT '' NOT NULL);
-CREATE TABLE IF NOT EXISTS ValorRepresentado(IdValor INT NOT NULL, IdRepresentado INT NOT NULL, PRIMARY KEY(IdValor, IdRepresentado));
-CREATE TABLE IF NOT EXISTS ProductoCaracteristica(IdProducto INT NOT NULL, IdCaracteristica INT NOT NULL, IdValor INT NOT NULL, PRIMARY KEY(IdProducto, IdCaracteristica, IdValor));
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS LimiteCredito BIGINT DEFAULT 0 NOT NULL;
 INSERT INTO Permiso(Id, Descripcion) VALUES(130, 'Anular documentos');
 INSERT INTO Permiso(Id, Descripcion) VALUES(131, 'Anular documentos del día');
@@ -322,6 +302,31 @@ CREATE TABLE PrecioLista(IdListaPrecios INT NOT NULL, IdProducto INT NOT NULL, M
   PrecioBruto DECIMAL(18,4) DEFAULT 0 NOT NULL, Factor DECIMAL(18,6) DEFAULT 1 NOT NULL, Margen DECIMAL(18,4) DEFAULT 0 NOT NULL, PRIMARY KEY(IdListaPrecios, IdProducto));
 CREATE TABLE PrecioEspecial(IdCliente INT NOT NULL, IdProducto INT NOT NULL, PrecioNeto DECIMAL(18,4) NOT NULL, PrecioBruto DECIMAL(18,4) NOT NULL,
   PRIMARY KEY(IdCliente, IdProducto));
+-- Vales de stock y órdenes de producción (CatalogService_): bodega de destino (traspasos) y de trabajo (órdenes), bodeguero, quien retira, revisión (cada vez que se
+-- guarda de nuevo) y la bodega de cada línea.
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdBodegaDestino INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdBodegaTrabajo INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdBodeguero INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdRetira INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Revision INT DEFAULT 0 NOT NULL;
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS IdBodega INT DEFAULT 0 NOT NULL;
+-- Método de costeo de cada producto (0 promedio, 1 último costo), si su alarma de stock bajo ya se vio, sus códigos para cada cliente y sus materias primas.
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS MetodoCosto INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS AlarmaVista INT DEFAULT 0 NOT NULL;
+CREATE TABLE IF NOT EXISTS CodigoCliente(IdProducto INT NOT NULL, IdCliente INT NOT NULL, Codigo VARCHAR(50) DEFAULT '' NOT NULL, PRIMARY KEY(IdProducto, IdCliente));
+CREATE TABLE IF NOT EXISTS ComponenteProducto(IdProducto INT NOT NULL, Linea INT NOT NULL, IdComponente INT NOT NULL, Cantidad DECIMAL(18,6) NOT NULL,
+  PRIMARY KEY(IdProducto, Linea));
+-- Características de productos, sus valores alternativos (uno compuesto representa a otros) y los valores de cada producto.
+CREATE TABLE IF NOT EXISTS Caracteristica(Id INT PRIMARY KEY, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
+  Tipo INT DEFAULT 0 NOT NULL, TipoValor INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS ValorAlternativo(Id INT PRIMARY KEY, IdCaracteristica INT NOT NULL, NItem INT DEFAULT 0 NOT NULL, Valor VARCHAR(200) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS ValorRepresentado(IdValor INT NOT NULL, IdRepresentado INT NOT NULL, PRIMARY KEY(IdValor, IdRepresentado));
+CREATE TABLE IF NOT EXISTS ProductoCaracteristica(IdProducto INT NOT NULL, IdCaracteristica INT NOT NULL, IdValor INT NOT NULL, PRIMARY KEY(IdProducto, IdCaracteristica, IdValor));
+-- La regla de descuento y de margen propia de cada producto en una lista de comisiones.
+CREATE TABLE IF NOT EXISTS ComisionProducto(IdListaComisiones INT NOT NULL, IdProducto INT NOT NULL, IdReglaDescuento INT DEFAULT 0 NOT NULL,
+  IdReglaMargen INT DEFAULT 0 NOT NULL, PRIMARY KEY(IdListaComisiones, IdProducto));
+-- El documento de una solicitud de precio bajo.
+ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Datos VARBINARY(1000000);
 -- Oferta, descuento máximo (%) y margen adicional (pesos) de cada producto en cada lista de precios.
 ALTER TABLE PrecioLista ADD COLUMN IF NOT EXISTS Oferta INT DEFAULT 0 NOT NULL;
 ALTER TABLE PrecioLista ADD COLUMN IF NOT EXISTS DescuentoMax DECIMAL(9,4) DEFAULT 0 NOT NULL;
@@ -517,9 +522,6 @@ CREATE TABLE IF NOT EXISTS CodigoImpresora(Id INT PRIMARY KEY, Nombre VARCHAR(10
 ALTER TABLE ListaComisionesSP ADD COLUMN IF NOT EXISTS IdReglaDescuento INT DEFAULT 0 NOT NULL;
 ALTER TABLE ListaComisionesSP ADD COLUMN IF NOT EXISTS IdReglaMargen INT DEFAULT 0 NOT NULL;
 ALTER TABLE ListaComisionesSP ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
--- La regla de descuento y de margen propia de cada producto en una lista de comisiones.
-CREATE TABLE IF NOT EXISTS ComisionProducto(IdListaComisiones INT NOT NULL, IdProducto INT NOT NULL, IdReglaDescuento INT DEFAULT 0 NOT NULL,
-  IdReglaMargen INT DEFAULT 0 NOT NULL, PRIMARY KEY(IdListaComisiones, IdProducto));
 -- Orden de compra del cliente a que responde una factura de venta (BulkInvoiceDialog la importa; SalesInvoiceDialog busca por ella).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS OrdenCompra VARCHAR(50) DEFAULT '' NOT NULL;
 -- Guía de venta marcada facturada a mano (DetailSelectionPanel); PDF de un documento (Tipo 1 la copia normal, 2 la cedible).
@@ -564,8 +566,6 @@ ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Monto BIGINT DEFAULT 0 NOT N
 ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Solicitante VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Observacion VARCHAR(500) DEFAULT '' NOT NULL;
 ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS IdSucursal INT DEFAULT 0 NOT NULL;
--- El documento de una solicitud de precio bajo.
-ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Datos VARBINARY(1000000);
 -- Cuentas de correo (reutil.CuentaEmail): SMTP, POP3 e IMAP.
 CREATE TABLE IF NOT EXISTS CuentaEmail(Id INT PRIMARY KEY, Email VARCHAR(100) DEFAULT '' NOT NULL, Password VARCHAR(100) DEFAULT '' NOT NULL,
   Host VARCHAR(100) DEFAULT '' NOT NULL, ProtTransporte VARCHAR(20) DEFAULT '' NOT NULL, Smtps INT DEFAULT 0 NOT NULL, Puerto INT DEFAULT 0 NOT NULL,

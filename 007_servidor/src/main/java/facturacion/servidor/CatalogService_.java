@@ -899,179 +899,6 @@ public class CatalogService_ {
 		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM Producto WHERE Id=?",id);
 	}
 
-	// ---- materias primas de un producto (ComponenteProducto: componente y cantidad por unidad), con su código, descripción y costo actual
-	static void guardarComponentes(Usuario ID, int idProducto, Vector componentes) throws CException {
-		try {
-			SCon.iniTrans(ID);
-			Aut.verificar(ID,0);
-			Usuario_.ejecutar(ID,"DELETE FROM ComponenteProducto WHERE IdProducto=?",idProducto);
-			for(int i=0; i<componentes.size(); i++) Usuario_.ejecutar(ID,"INSERT INTO ComponenteProducto(IdProducto, Linea, IdComponente, Cantidad) VALUES(?, ?, ?, ?)",
-					idProducto,i+1,((facturacion.ent.BomComponent)componentes.get(i)).productId,((facturacion.ent.BomComponent)componentes.get(i)).quantity);
-			SCon.finTrans(ID);
-		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
-	}
-	public Vector getComponents(Usuario ID, int idProducto) throws CException {
-		return DataAccess_.fichas(ID,facturacion.ent.BomComponent.class,"productId, code, description, quantity, unitCost, totalCost","SELECT c.IdComponente, p.Codigo, "+
-				"p.Descripcion, c.Cantidad, p.CostoPromedio, c.Cantidad*p.CostoPromedio FROM ComponenteProducto c JOIN Producto p ON p.Id=c.IdComponente WHERE c.IdProducto=? "+
-				"ORDER BY c.Linea",idProducto);
-	}
-
-	// Elimina los productos dejando sus documentos de compra y venta con el ítem libre (producto 0), sin su stock, precios ni imágenes.
-	public void deleteKeepingHistory(Usuario ID, Vector ids) throws CException {
-		Usuario_.verificar(ID,PERMISO_PRODUCTOS);
-		for(Object id: ids) DataAccess_.fundir(ID,((Number)id).intValue(),0,"UPDATE DetalleDocumento SET IdProducto=? WHERE IdProducto=?","DELETE FROM MovimientoStock WHERE IdProducto=?",
-				"DELETE FROM PrecioLista WHERE IdProducto=?","DELETE FROM PrecioEspecial WHERE IdProducto=?","DELETE FROM PrecioProveedor WHERE IdProducto=?",
-				"DELETE FROM CodigoCliente WHERE IdProducto=?","DELETE FROM Imagen WHERE Dueno='Producto' AND IdDueno=?","DELETE FROM Producto WHERE Id=?");
-	}
-
-	// ---- costos de productos: el actual (CostoPromedio) sale de las entradas de stock según su método (MetodoCosto 0: promedio ponderado,
-	// 1: último costo); el de referencia lo fija el usuario; el del stock inicial es el de sus movimientos sin documento.
-	static void recalcularCosto(Usuario ID, Object idProducto) throws java.sql.SQLException {
-		Usuario_.ejecutar(ID,"UPDATE Producto p SET CostoPromedio=COALESCE(CASE WHEN p.MetodoCosto=1 THEN (SELECT m.Costo FROM MovimientoStock m WHERE m.IdProducto=p.Id "+
-				"AND m.Cantidad>0 ORDER BY m.Fecha DESC, m.Id DESC LIMIT 1) ELSE (SELECT SUM(m.Cantidad*m.Costo)/SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id "+
-				"AND m.Cantidad>0) END, p.CostoPromedio) WHERE p.Id=?",idProducto);
-	}
-
-	// Ejecuta sql (valores, id) y recalcula el costo de cada producto, con permiso de modificar productos.
-	static void cambiarProductos(Usuario ID, String sql, Vector ids, Object... valores) throws CException {
-		try {
-			SCon.iniTrans(ID);
-			Aut.verificar(ID,PERMISO_PRODUCTOS);
-			for(Object id: ids) {
-				Object[] params=java.util.Arrays.copyOf(valores,valores.length+1);
-				params[valores.length]=id;
-				if(sql!=null) Usuario_.ejecutar(ID,sql,params);
-				recalcularCosto(ID,id);
-			}
-			SCon.finTrans(ID);
-		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
-	}
-
-	public void setCurrentCost(Usuario ID, int idProducto, BigDecimal costo) throws CException {
-		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET CostoPromedio=? WHERE Id=?",costo,idProducto);
-	}
-	public void setReferenceCost(Usuario ID, Vector ids, BigDecimal costo) throws CException { cambiarProductos(ID,"UPDATE Producto SET CostoReferencia=? WHERE Id=?",ids,costo); }
-	public void setInitialStockCost(Usuario ID, Vector ids, BigDecimal costo) throws CException {
-		cambiarProductos(ID,"UPDATE MovimientoStock SET Costo=? WHERE IdProducto=? AND IdDocumento=0",ids,costo);
-	}
-	public void recalculateHistory(Usuario ID, Vector ids) throws CException { cambiarProductos(ID,null,ids); }
-	// Se hace en el momento: no queda nada pendiente (0).
-	public long changeCostMethod(Usuario ID, Vector ids, int metodo) throws CException {
-		cambiarProductos(ID,"UPDATE Producto SET MetodoCosto=? WHERE Id=?",ids,metodo);
-		return 0;
-	}
-
-	// La regla de precios por cantidad (TablaFactor) de los productos.
-	public void assignQuantityRule(Usuario ID, Vector ids, int idTabla) throws CException { cambiarProductos(ID,"UPDATE Producto SET IdPrecioCantidad=? WHERE Id=?",ids,idTabla); }
-	public void assignLocation(Usuario ID, Vector ids, String ubicacion) throws CException { cambiarProductos(ID,"UPDATE Producto SET Ubicacion=? WHERE Id=?",ids,ubicacion); }
-
-	// Deja el stock del producto en la bodega en lo indicado, con un movimiento sin documento por la diferencia.
-	public void updateStock(Usuario ID, int idProducto, int idBodega, BigDecimal stock) throws CException {
-		Usuario_.escribir(ID,0,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) SELECT 0, ?, ?, ?, ?-COALESCE(SUM(Cantidad), 0) "+
-				"FROM MovimientoStock WHERE IdProducto=? AND IdBodega=?",new Fecha().toInt(),idProducto,idBodega,stock,idProducto,idBodega);
-	}
-
-	// ---- productos por categoría y sus características (ProductoCaracteristica: uno o más valores por característica; el id del valor
-	// alternativo, o el número si la característica es numérica)
-
-	// Los de la categoría (y subcategoría, si no es 0) según vigencia (2: todos) y, con stock, sólo los que lo tienen: código, descripción y
-	// el valor de cada característica pedida; el id y el tipo en las columnas extra id y tipo.
-	public Informe getClassifiedProducts(Usuario ID, int idCategoria, int idSubcategoria, int filtro, boolean conStock, Vector caracteristicas) throws CException {
-		StringBuilder sql=new StringBuilder("SELECT p.Codigo, p.Descripcion");
-		Vector params=new Vector(caracteristicas);
-		params.addAll(java.util.List.of(idCategoria,idSubcategoria,idSubcategoria,filtro,filtro,conStock));
-		for(Object c: caracteristicas) sql.append(", COALESCE((SELECT LISTAGG(COALESCE(v.Valor, CAST(pc.IdValor AS VARCHAR)), ', ') WITHIN GROUP (ORDER BY v.NItem) "+
-				"FROM ProductoCaracteristica pc JOIN Caracteristica c ON c.Id=pc.IdCaracteristica LEFT JOIN ValorAlternativo v ON v.Id=pc.IdValor AND c.TipoValor<>1 "+
-				"WHERE pc.IdProducto=p.Id AND pc.IdCaracteristica=?), '')");
-		Informe inf=Usuario_.leer(ID,0,sql+", p.Id, p.TipoItem FROM Producto p WHERE p.IdCategoria=? AND (?<=0 OR p.IdSubCategoria=?) AND (?=2 OR p.Inactivo=1-?) "+
-				"AND (NOT ? OR (SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id)>0) ORDER BY p.Codigo",params.toArray());
-		inf.pasarAExtra(2+caracteristicas.size(),"id");
-		inf.pasarAExtra(2+caracteristicas.size(),"tipo");
-		return inf;
-	}
-
-	public void moveProducts(Usuario ID, Vector productos, int idClasificacion, int idCategoria, int idSubcategoria) throws CException {
-		cambiarProductos(ID,"UPDATE Producto SET IdCategoria=?, IdSubCategoria=? WHERE Id=?",productos,idCategoria,idSubcategoria);
-	}
-
-	// Deja en cada producto los valores dados de la característica (ninguno: se la quita).
-	static void caracterizar(Usuario ID, Vector productos, int idCaracteristica, Vector valores) throws CException {
-		try {
-			SCon.iniTrans(ID);
-			Aut.verificar(ID,PERMISO_PRODUCTOS);
-			for(Object p: productos) {
-				Usuario_.ejecutar(ID,"DELETE FROM ProductoCaracteristica WHERE IdProducto=? AND IdCaracteristica=?",p,idCaracteristica);
-				for(Object v: valores) Usuario_.ejecutar(ID,"INSERT INTO ProductoCaracteristica(IdProducto, IdCaracteristica, IdValor) VALUES(?, ?, ?)",p,idCaracteristica,v);
-			}
-			SCon.finTrans(ID);
-		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
-	}
-	public void setCharacteristicValue(Usuario ID, Vector productos, int idCaracteristica, int valor) throws CException { caracterizar(ID,productos,idCaracteristica,new Vector(java.util.List.of(valor))); }
-	public void setCharacteristicValues(Usuario ID, Vector productos, int idCaracteristica, Vector valores) throws CException { caracterizar(ID,productos,idCaracteristica,valores); }
-	public void removeCharacteristic(Usuario ID, Vector productos, int idCaracteristica) throws CException { caracterizar(ID,productos,idCaracteristica,new Vector()); }
-
-	// ---- búsqueda de productos (ventanas de selección): código que empieza con el texto (o código de barras), o descripción con todas sus
-	// palabras; según vigencia (2: todos), sólo con stock, sólo los que se venden, de la categoría y subcategoría (-1 o 0: todas). Columnas:
-	// código, descripción, stock total, el de la bodega (si idBodega no es -1) y el precio en la lista (si idLista no es -1: para el cliente,
-	// neto o con IVA); columnas extra id, codigoBarras, llevaStock y tieneImagen.
-	static Informe buscarProductos(Usuario ID, String texto, int estado, boolean conStock, boolean seVende, int idCategoria, int idSubcategoria,
-			int idBodega, int idLista, int idCliente, boolean conIva) throws CException {
-		String t=texto==null ? "" : texto.trim().toUpperCase();
-		StringBuilder sql=new StringBuilder("SELECT p.Codigo, p.Descripcion, COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0), "+
-				"COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id AND m.IdBodega=?), 0), p.Id, p.CodigoBarras, p.ControlStock, "+
-				"CASEWHEN(EXISTS(SELECT * FROM Imagen i WHERE i.Dueno='Producto' AND i.IdDueno=p.Id), 1, 0) FROM Producto p WHERE (?=2 OR p.Inactivo=1-?) "+
-				"AND (NOT ? OR (SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id)>0) AND (NOT ? OR p.Vende=1) AND (?<=0 OR p.IdCategoria=?) "+
-				"AND (?<=0 OR p.IdSubCategoria=?) AND (UPPER(p.Codigo) LIKE ? OR UPPER(p.CodigoBarras) LIKE ? OR (TRUE");
-		Vector params=new Vector(java.util.List.of(idBodega,estado,estado,conStock,seVende,idCategoria,idCategoria,idSubcategoria,idSubcategoria,t+"%",t+"%"));
-		for(String palabra: t.split("\\s+")) {
-			sql.append(" AND UPPER(p.Descripcion) LIKE ?");
-			params.add("%"+palabra+"%");
-		}
-		Informe inf=Usuario_.leer(ID,0,sql+")) ORDER BY p.Codigo",params.toArray());
-		for(String extra: new String[]{"id","codigoBarras","llevaStock","tieneImagen"}) inf.pasarAExtra(4,extra);
-		if(idBodega==-1) inf.eliminarColumna(3);
-		inf.setTitulosColumnas(idBodega==-1 ? new String[]{"Código","Descripción","Stock"} : new String[]{"Código","Descripción","Stock","Stock Bod"});
-		if(idLista!=-1) {
-			inf.agregarColumna("Precio",null);
-			for(int i=0; i<inf.size(); i++) inf.set(i,idBodega==-1 ? 3 : 4,new DataAccess_().getPrice(ID,0,idCliente,inf.getExtraInt(i,"id"),idLista,0,conIva ? 1 : 0,BigDecimal.ONE,false).unitPrice);
-		}
-		return inf;
-	}
-
-	public Informe search(Usuario ID, Object idSucursal, int idCategoria, boolean inactivos, boolean conStock, boolean seVende, int idCliente, String texto) throws CException {
-		return buscarProductos(ID,texto,inactivos ? 2 : 1,conStock,seVende,idCategoria,-1,-1,-1,idCliente,false);
-	}
-	public Informe searchPriced(Usuario ID, Object idSucursal, int idCategoria, boolean conStock, boolean seVende, int idCliente, String texto, int idLista, int desde, int hasta,
-			int desplazamiento, boolean conStock2, BigDecimal monto, boolean conDescuento) throws CException {
-		return buscarProductos(ID,texto,1,conStock || conStock2,seVende,idCategoria,-1,-1,idLista,idCliente,false);
-	}
-	public Informe searchProducts(Usuario ID, Object idSucursal, int estado, boolean limitada, boolean conStock, boolean seVende, int idLista, String texto, int idCategoria,
-			int idSubcategoria) throws CException {
-		return buscarProductos(ID,texto,estado,conStock,seVende,idCategoria,idSubcategoria,0,-1,0,false);
-	}
-	public Informe searchProductsForCustomer(Usuario ID, Object idSucursal, int estado, boolean conStock, boolean seVende, int idLista, String texto, int idCliente, int idSucursalCliente,
-			int idBodega, int cantidad, boolean conIva, BigDecimal monto, boolean conDescuento, int idCategoria, int idSubcategoria) throws CException {
-		return buscarProductos(ID,texto,estado,conStock,seVende,idCategoria,idSubcategoria,idBodega,idLista,idCliente,conIva);
-	}
-
-	// ---- códigos de un producto para cada cliente (CodigoCliente)
-
-	public void addClientCode(Usuario ID, int idProducto, int idCliente, String codigo) throws CException {
-		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"MERGE INTO CodigoCliente(IdProducto, IdCliente, Codigo) KEY(IdProducto, IdCliente) VALUES(?, ?, ?)",idProducto,idCliente,codigo);
-	}
-	public void updateClientCode(Usuario ID, int idProducto, int idCliente, String codigo) throws CException { addClientCode(ID,idProducto,idCliente,codigo); }
-	public void deleteClientCode(Usuario ID, int idProducto, int idCliente) throws CException {
-		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM CodigoCliente WHERE IdProducto=? AND IdCliente=?",idProducto,idCliente);
-	}
-	// Los del producto: código y cliente, con el id del cliente en la columna extra idCliente.
-	public Informe loadClientCodes(Usuario ID, int idProducto) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT k.Codigo, COALESCE(c.Nombre, ''), k.IdCliente FROM CodigoCliente k LEFT JOIN Cliente c ON c.Id=k.IdCliente "+
-				"WHERE k.IdProducto=? ORDER BY 2",idProducto);
-		inf.setTitulosColumnas(new String[]{"Código","Cliente"});
-		inf.pasarAExtra(2,"idCliente");
-		return inf;
-	}
-
 	// Imágenes de productos (Imagen de DataAccess_, Dueno 'Producto').
 	public Vector getProductImages(Usuario ID, Object idProducto) throws CException { return loadImages(ID,((Number)idProducto).intValue()); }
 
@@ -2788,6 +2615,220 @@ public class CatalogService_ {
 		return inf;
 	}
 
+	// ---- materias primas de un producto (ComponenteProducto: componente y cantidad por unidad), con su código, descripción y costo actual
+	static void guardarComponentes(Usuario ID, int idProducto, Vector componentes) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM ComponenteProducto WHERE IdProducto=?",idProducto);
+			for(int i=0; i<componentes.size(); i++) Usuario_.ejecutar(ID,"INSERT INTO ComponenteProducto(IdProducto, Linea, IdComponente, Cantidad) VALUES(?, ?, ?, ?)",
+					idProducto,i+1,((facturacion.ent.BomComponent)componentes.get(i)).productId,((facturacion.ent.BomComponent)componentes.get(i)).quantity);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+	public Vector getComponents(Usuario ID, int idProducto) throws CException {
+		return DataAccess_.fichas(ID,facturacion.ent.BomComponent.class,"productId, code, description, quantity, unitCost, totalCost","SELECT c.IdComponente, p.Codigo, "+
+				"p.Descripcion, c.Cantidad, p.CostoPromedio, c.Cantidad*p.CostoPromedio FROM ComponenteProducto c JOIN Producto p ON p.Id=c.IdComponente WHERE c.IdProducto=? "+
+				"ORDER BY c.Linea",idProducto);
+	}
+
+	// Elimina los productos dejando sus documentos de compra y venta con el ítem libre (producto 0), sin su stock, precios ni imágenes.
+	public void deleteKeepingHistory(Usuario ID, Vector ids) throws CException {
+		Usuario_.verificar(ID,PERMISO_PRODUCTOS);
+		for(Object id: ids) DataAccess_.fundir(ID,((Number)id).intValue(),0,"UPDATE DetalleDocumento SET IdProducto=? WHERE IdProducto=?","DELETE FROM MovimientoStock WHERE IdProducto=?",
+				"DELETE FROM PrecioLista WHERE IdProducto=?","DELETE FROM PrecioEspecial WHERE IdProducto=?","DELETE FROM PrecioProveedor WHERE IdProducto=?",
+				"DELETE FROM CodigoCliente WHERE IdProducto=?","DELETE FROM Imagen WHERE Dueno='Producto' AND IdDueno=?","DELETE FROM Producto WHERE Id=?");
+	}
+
+	// ---- costos de productos: el actual (CostoPromedio) sale de las entradas de stock según su método (MetodoCosto 0: promedio ponderado,
+	// 1: último costo); el de referencia lo fija el usuario; el del stock inicial es el de sus movimientos sin documento.
+	static void recalcularCosto(Usuario ID, Object idProducto) throws java.sql.SQLException {
+		Usuario_.ejecutar(ID,"UPDATE Producto p SET CostoPromedio=COALESCE(CASE WHEN p.MetodoCosto=1 THEN (SELECT m.Costo FROM MovimientoStock m WHERE m.IdProducto=p.Id "+
+				"AND m.Cantidad>0 ORDER BY m.Fecha DESC, m.Id DESC LIMIT 1) ELSE (SELECT SUM(m.Cantidad*m.Costo)/SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id "+
+				"AND m.Cantidad>0) END, p.CostoPromedio) WHERE p.Id=?",idProducto);
+	}
+
+	// Ejecuta sql (valores, id) y recalcula el costo de cada producto, con permiso de modificar productos.
+	static void cambiarProductos(Usuario ID, String sql, Vector ids, Object... valores) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_PRODUCTOS);
+			for(Object id: ids) {
+				Object[] params=java.util.Arrays.copyOf(valores,valores.length+1);
+				params[valores.length]=id;
+				if(sql!=null) Usuario_.ejecutar(ID,sql,params);
+				recalcularCosto(ID,id);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void setCurrentCost(Usuario ID, int idProducto, BigDecimal costo) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET CostoPromedio=? WHERE Id=?",costo,idProducto);
+	}
+	public void setReferenceCost(Usuario ID, Vector ids, BigDecimal costo) throws CException { cambiarProductos(ID,"UPDATE Producto SET CostoReferencia=? WHERE Id=?",ids,costo); }
+	public void setInitialStockCost(Usuario ID, Vector ids, BigDecimal costo) throws CException {
+		cambiarProductos(ID,"UPDATE MovimientoStock SET Costo=? WHERE IdProducto=? AND IdDocumento=0",ids,costo);
+	}
+	public void recalculateHistory(Usuario ID, Vector ids) throws CException { cambiarProductos(ID,null,ids); }
+	// Se hace en el momento: no queda nada pendiente (0).
+	public long changeCostMethod(Usuario ID, Vector ids, int metodo) throws CException {
+		cambiarProductos(ID,"UPDATE Producto SET MetodoCosto=? WHERE Id=?",ids,metodo);
+		return 0;
+	}
+
+	// La regla de precios por cantidad (TablaFactor) de los productos.
+	public void assignQuantityRule(Usuario ID, Vector ids, int idTabla) throws CException { cambiarProductos(ID,"UPDATE Producto SET IdPrecioCantidad=? WHERE Id=?",ids,idTabla); }
+	public void assignLocation(Usuario ID, Vector ids, String ubicacion) throws CException { cambiarProductos(ID,"UPDATE Producto SET Ubicacion=? WHERE Id=?",ids,ubicacion); }
+
+	// Deja el stock del producto en la bodega en lo indicado, con un movimiento sin documento por la diferencia.
+	public void updateStock(Usuario ID, int idProducto, int idBodega, BigDecimal stock) throws CException {
+		Usuario_.escribir(ID,0,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) SELECT 0, ?, ?, ?, ?-COALESCE(SUM(Cantidad), 0) "+
+				"FROM MovimientoStock WHERE IdProducto=? AND IdBodega=?",new Fecha().toInt(),idProducto,idBodega,stock,idProducto,idBodega);
+	}
+
+	// ---- productos por categoría y sus características (ProductoCaracteristica: uno o más valores por característica; el id del valor
+	// alternativo, o el número si la característica es numérica)
+
+	// Los de la categoría (y subcategoría, si no es 0) según vigencia (2: todos) y, con stock, sólo los que lo tienen: código, descripción y
+	// el valor de cada característica pedida; el id y el tipo en las columnas extra id y tipo.
+	public Informe getClassifiedProducts(Usuario ID, int idCategoria, int idSubcategoria, int filtro, boolean conStock, Vector caracteristicas) throws CException {
+		StringBuilder sql=new StringBuilder("SELECT p.Codigo, p.Descripcion");
+		Vector params=new Vector(caracteristicas);
+		params.addAll(java.util.List.of(idCategoria,idSubcategoria,idSubcategoria,filtro,filtro,conStock));
+		for(Object c: caracteristicas) sql.append(", COALESCE((SELECT LISTAGG(COALESCE(v.Valor, CAST(pc.IdValor AS VARCHAR)), ', ') WITHIN GROUP (ORDER BY v.NItem) "+
+				"FROM ProductoCaracteristica pc JOIN Caracteristica c ON c.Id=pc.IdCaracteristica LEFT JOIN ValorAlternativo v ON v.Id=pc.IdValor AND c.TipoValor<>1 "+
+				"WHERE pc.IdProducto=p.Id AND pc.IdCaracteristica=?), '')");
+		Informe inf=Usuario_.leer(ID,0,sql+", p.Id, p.TipoItem FROM Producto p WHERE p.IdCategoria=? AND (?<=0 OR p.IdSubCategoria=?) AND (?=2 OR p.Inactivo=1-?) "+
+				"AND (NOT ? OR (SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id)>0) ORDER BY p.Codigo",params.toArray());
+		inf.pasarAExtra(2+caracteristicas.size(),"id");
+		inf.pasarAExtra(2+caracteristicas.size(),"tipo");
+		return inf;
+	}
+
+	public void moveProducts(Usuario ID, Vector productos, int idClasificacion, int idCategoria, int idSubcategoria) throws CException {
+		cambiarProductos(ID,"UPDATE Producto SET IdCategoria=?, IdSubCategoria=? WHERE Id=?",productos,idCategoria,idSubcategoria);
+	}
+
+	// Deja en cada producto los valores dados de la característica (ninguno: se la quita).
+	static void caracterizar(Usuario ID, Vector productos, int idCaracteristica, Vector valores) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_PRODUCTOS);
+			for(Object p: productos) {
+				Usuario_.ejecutar(ID,"DELETE FROM ProductoCaracteristica WHERE IdProducto=? AND IdCaracteristica=?",p,idCaracteristica);
+				for(Object v: valores) Usuario_.ejecutar(ID,"INSERT INTO ProductoCaracteristica(IdProducto, IdCaracteristica, IdValor) VALUES(?, ?, ?)",p,idCaracteristica,v);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+	public void setCharacteristicValue(Usuario ID, Vector productos, int idCaracteristica, int valor) throws CException { caracterizar(ID,productos,idCaracteristica,new Vector(java.util.List.of(valor))); }
+	public void setCharacteristicValues(Usuario ID, Vector productos, int idCaracteristica, Vector valores) throws CException { caracterizar(ID,productos,idCaracteristica,valores); }
+	public void removeCharacteristic(Usuario ID, Vector productos, int idCaracteristica) throws CException { caracterizar(ID,productos,idCaracteristica,new Vector()); }
+
+	// ---- búsqueda de productos (ventanas de selección): código que empieza con el texto (o código de barras), o descripción con todas sus
+	// palabras; según vigencia (2: todos), sólo con stock, sólo los que se venden, de la categoría y subcategoría (-1 o 0: todas). Columnas:
+	// código, descripción, stock total, el de la bodega (si idBodega no es -1) y el precio en la lista (si idLista no es -1: para el cliente,
+	// neto o con IVA); columnas extra id, codigoBarras, llevaStock y tieneImagen.
+	static Informe buscarProductos(Usuario ID, String texto, int estado, boolean conStock, boolean seVende, int idCategoria, int idSubcategoria,
+			int idBodega, int idLista, int idCliente, boolean conIva) throws CException {
+		String t=texto==null ? "" : texto.trim().toUpperCase();
+		StringBuilder sql=new StringBuilder("SELECT p.Codigo, p.Descripcion, COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0), "+
+				"COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id AND m.IdBodega=?), 0), p.Id, p.CodigoBarras, p.ControlStock, "+
+				"CASEWHEN(EXISTS(SELECT * FROM Imagen i WHERE i.Dueno='Producto' AND i.IdDueno=p.Id), 1, 0) FROM Producto p WHERE (?=2 OR p.Inactivo=1-?) "+
+				"AND (NOT ? OR (SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id)>0) AND (NOT ? OR p.Vende=1) AND (?<=0 OR p.IdCategoria=?) "+
+				"AND (?<=0 OR p.IdSubCategoria=?) AND (UPPER(p.Codigo) LIKE ? OR UPPER(p.CodigoBarras) LIKE ? OR (TRUE");
+		Vector params=new Vector(java.util.List.of(idBodega,estado,estado,conStock,seVende,idCategoria,idCategoria,idSubcategoria,idSubcategoria,t+"%",t+"%"));
+		for(String palabra: t.split("\\s+")) {
+			sql.append(" AND UPPER(p.Descripcion) LIKE ?");
+			params.add("%"+palabra+"%");
+		}
+		Informe inf=Usuario_.leer(ID,0,sql+")) ORDER BY p.Codigo",params.toArray());
+		for(String extra: new String[]{"id","codigoBarras","llevaStock","tieneImagen"}) inf.pasarAExtra(4,extra);
+		if(idBodega==-1) inf.eliminarColumna(3);
+		inf.setTitulosColumnas(idBodega==-1 ? new String[]{"Código","Descripción","Stock"} : new String[]{"Código","Descripción","Stock","Stock Bod"});
+		if(idLista!=-1) {
+			inf.agregarColumna("Precio",null);
+			for(int i=0; i<inf.size(); i++) inf.set(i,idBodega==-1 ? 3 : 4,new DataAccess_().getPrice(ID,0,idCliente,inf.getExtraInt(i,"id"),idLista,0,conIva ? 1 : 0,BigDecimal.ONE,false).unitPrice);
+		}
+		return inf;
+	}
+
+	public Informe search(Usuario ID, Object idSucursal, int idCategoria, boolean inactivos, boolean conStock, boolean seVende, int idCliente, String texto) throws CException {
+		return buscarProductos(ID,texto,inactivos ? 2 : 1,conStock,seVende,idCategoria,-1,-1,-1,idCliente,false);
+	}
+	public Informe searchPriced(Usuario ID, Object idSucursal, int idCategoria, boolean conStock, boolean seVende, int idCliente, String texto, int idLista, int desde, int hasta,
+			int desplazamiento, boolean conStock2, BigDecimal monto, boolean conDescuento) throws CException {
+		return buscarProductos(ID,texto,1,conStock || conStock2,seVende,idCategoria,-1,-1,idLista,idCliente,false);
+	}
+	public Informe searchProducts(Usuario ID, Object idSucursal, int estado, boolean limitada, boolean conStock, boolean seVende, int idLista, String texto, int idCategoria,
+			int idSubcategoria) throws CException {
+		return buscarProductos(ID,texto,estado,conStock,seVende,idCategoria,idSubcategoria,0,-1,0,false);
+	}
+	public Informe searchProductsForCustomer(Usuario ID, Object idSucursal, int estado, boolean conStock, boolean seVende, int idLista, String texto, int idCliente, int idSucursalCliente,
+			int idBodega, int cantidad, boolean conIva, BigDecimal monto, boolean conDescuento, int idCategoria, int idSubcategoria) throws CException {
+		return buscarProductos(ID,texto,estado,conStock,seVende,idCategoria,idSubcategoria,idBodega,idLista,idCliente,conIva);
+	}
+
+	// ---- códigos de un producto para cada cliente (CodigoCliente)
+
+	public void addClientCode(Usuario ID, int idProducto, int idCliente, String codigo) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"MERGE INTO CodigoCliente(IdProducto, IdCliente, Codigo) KEY(IdProducto, IdCliente) VALUES(?, ?, ?)",idProducto,idCliente,codigo);
+	}
+	public void updateClientCode(Usuario ID, int idProducto, int idCliente, String codigo) throws CException { addClientCode(ID,idProducto,idCliente,codigo); }
+	public void deleteClientCode(Usuario ID, int idProducto, int idCliente) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM CodigoCliente WHERE IdProducto=? AND IdCliente=?",idProducto,idCliente);
+	}
+	// Los del producto: código y cliente, con el id del cliente en la columna extra idCliente.
+	public Informe loadClientCodes(Usuario ID, int idProducto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT k.Codigo, COALESCE(c.Nombre, ''), k.IdCliente FROM CodigoCliente k LEFT JOIN Cliente c ON c.Id=k.IdCliente "+
+				"WHERE k.IdProducto=? ORDER BY 2",idProducto);
+		inf.setTitulosColumnas(new String[]{"Código","Cliente"});
+		inf.pasarAExtra(2,"idCliente");
+		return inf;
+	}
+
+	// ---- solicitudes de autorización de un precio bajo (SolicitudVenta Tipo 0, con el documento: Datos); su número es su id. Sin
+	// respuesta (AuthorizationRequest.NO_RESPONSE) no hay AuthResponse; autorizada o rechazada, quién y su mensaje.
+	public int sendAuthRequest(Usuario ID, facturacion.ent.AuthRequest r) throws CException {
+		int id;
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			id=SCon.getId(ID,"SolicitudVenta");
+			Usuario_.ejecutar(ID,"INSERT INTO SolicitudVenta(Id, Numero, Tipo, Estado, Monto, Solicitante, Observacion, IdSucursal, Datos) VALUES(?, ?, 0, ?, ?, ?, ?, ?, ?)",id,id,
+					facturacion.ent.AuthorizationRequest.NO_RESPONSE,r.documento==null ? 0 : r.documento.totals.total,ID.nick,r.observacion,r.documento==null ? 0 : r.documento.branchId,serializar(r.documento));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return id;
+	}
+	public facturacion.ent.AuthResponse getAuthResponse(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Estado, Mensaje, Usuario FROM SolicitudVenta WHERE Id=? AND Estado<>?",id,facturacion.ent.AuthorizationRequest.NO_RESPONSE);
+		if(inf.size()==0) return null;
+		facturacion.ent.AuthResponse r=new facturacion.ent.AuthResponse();
+		r.idSolicitud=id;
+		r.status=inf.getInt(0,0)==facturacion.ent.AuthorizationRequest.AUTHORIZED ? facturacion.ent.AuthRequest.STATUS_ACCEPTED : facturacion.ent.AuthRequest.STATUS_REJECTED;
+		r.respuesta=r.status==facturacion.ent.AuthRequest.STATUS_ACCEPTED ? facturacion.ent.AuthRequest.AUTHORIZE : facturacion.ent.AuthRequest.REJECT;
+		r.mensaje=r.observation=""+inf.get(0,1);
+		r.userName=r.authKey=""+inf.get(0,2);
+		return r;
+	}
+	public void cancelAuthRequest(Usuario ID, int id) throws CException { Usuario_.escribir(ID,0,"DELETE FROM SolicitudVenta WHERE Id=? AND Tipo=0",id); }
+	public facturacion.ent.AuthRequest getAuthRequest(Usuario ID, long numero) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Solicitante, Observacion, Datos FROM SolicitudVenta WHERE Numero=? AND Tipo=0",numero);
+		if(inf.size()==0) return null;
+		facturacion.ent.AuthRequest r=DataAccess_.llenar(new facturacion.ent.AuthRequest(),inf,0,"id, idUsuario, observacion");
+		r.documento=(Invoice)deserializar((byte[])inf.get(0,3));
+		return r;
+	}
+	public facturacion.ent.AuthorizationRequest getAuthorizationRequest(Usuario ID, int numero) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Solicitante, Observacion, Monto, MontoAutorizado, Usuario, Datos FROM SolicitudVenta WHERE Numero=?",numero);
+		if(inf.size()==0) return null;
+		facturacion.ent.AuthorizationRequest r=DataAccess_.llenar(new facturacion.ent.AuthorizationRequest(),inf,0,"id, userId, observation, requestedAmount/amount, authorizedAmount, authorizedBy");
+		if(inf.get(0,6)!=null) r.document=(Invoice)deserializar((byte[])inf.get(0,6));
+		return r;
+	}
+
 	// ---- vales de stock y órdenes de producción: documentos (Documento, sin cliente) de su tipo, con su bodega, la de destino (traspasos;
 	// en las órdenes, la de producción), la de trabajo (órdenes), bodeguero y quien retira; cada línea (DetalleDocumento, con su bodega y costo) mueve el stock (MovimientoStock) con el signo del tipo:
 	// el traspaso saca de la bodega de origen y pone en la de destino, el ajuste mueve la cantidad con su signo, la toma de inventario deja
@@ -3091,47 +3132,6 @@ public class CatalogService_ {
 		int respuesta=facturacion.ent.AuthRequest.AUTHORIZE.equals(r.respuesta) ? facturacion.ent.AuthorizationRequest.AUTHORIZED
 				: facturacion.ent.AuthRequest.REJECT.equals(r.respuesta) ? facturacion.ent.AuthorizationRequest.REJECTED : facturacion.ent.AuthorizationRequest.NO_RESPONSE;
 		DataAccess_.responderSolicitud(ID,r.idSolicitud,respuesta,r.mensaje,0);
-	}
-
-	// ---- solicitudes de autorización de un precio bajo (SolicitudVenta Tipo 0, con el documento: Datos); su número es su id. Sin
-	// respuesta (AuthorizationRequest.NO_RESPONSE) no hay AuthResponse; autorizada o rechazada, quién y su mensaje.
-	public int sendAuthRequest(Usuario ID, facturacion.ent.AuthRequest r) throws CException {
-		int id;
-		try {
-			SCon.iniTrans(ID);
-			Aut.verificar(ID,0);
-			id=SCon.getId(ID,"SolicitudVenta");
-			Usuario_.ejecutar(ID,"INSERT INTO SolicitudVenta(Id, Numero, Tipo, Estado, Monto, Solicitante, Observacion, IdSucursal, Datos) VALUES(?, ?, 0, ?, ?, ?, ?, ?, ?)",id,id,
-					facturacion.ent.AuthorizationRequest.NO_RESPONSE,r.documento==null ? 0 : r.documento.totals.total,ID.nick,r.observacion,r.documento==null ? 0 : r.documento.branchId,serializar(r.documento));
-			SCon.finTrans(ID);
-		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
-		return id;
-	}
-	public facturacion.ent.AuthResponse getAuthResponse(Usuario ID, int id) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Estado, Mensaje, Usuario FROM SolicitudVenta WHERE Id=? AND Estado<>?",id,facturacion.ent.AuthorizationRequest.NO_RESPONSE);
-		if(inf.size()==0) return null;
-		facturacion.ent.AuthResponse r=new facturacion.ent.AuthResponse();
-		r.idSolicitud=id;
-		r.status=inf.getInt(0,0)==facturacion.ent.AuthorizationRequest.AUTHORIZED ? facturacion.ent.AuthRequest.STATUS_ACCEPTED : facturacion.ent.AuthRequest.STATUS_REJECTED;
-		r.respuesta=r.status==facturacion.ent.AuthRequest.STATUS_ACCEPTED ? facturacion.ent.AuthRequest.AUTHORIZE : facturacion.ent.AuthRequest.REJECT;
-		r.mensaje=r.observation=""+inf.get(0,1);
-		r.userName=r.authKey=""+inf.get(0,2);
-		return r;
-	}
-	public void cancelAuthRequest(Usuario ID, int id) throws CException { Usuario_.escribir(ID,0,"DELETE FROM SolicitudVenta WHERE Id=? AND Tipo=0",id); }
-	public facturacion.ent.AuthRequest getAuthRequest(Usuario ID, long numero) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Solicitante, Observacion, Datos FROM SolicitudVenta WHERE Numero=? AND Tipo=0",numero);
-		if(inf.size()==0) return null;
-		facturacion.ent.AuthRequest r=DataAccess_.llenar(new facturacion.ent.AuthRequest(),inf,0,"id, idUsuario, observacion");
-		r.documento=(Invoice)deserializar((byte[])inf.get(0,3));
-		return r;
-	}
-	public facturacion.ent.AuthorizationRequest getAuthorizationRequest(Usuario ID, int numero) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Solicitante, Observacion, Monto, MontoAutorizado, Usuario, Datos FROM SolicitudVenta WHERE Numero=?",numero);
-		if(inf.size()==0) return null;
-		facturacion.ent.AuthorizationRequest r=DataAccess_.llenar(new facturacion.ent.AuthorizationRequest(),inf,0,"id, userId, observation, requestedAmount/amount, authorizedAmount, authorizedBy");
-		if(inf.get(0,6)!=null) r.document=(Invoice)deserializar((byte[])inf.get(0,6));
-		return r;
 	}
 
 	// Diseños de impresión de facturas (el por defecto, el alternativo y el estándar) y de vales, guardados.

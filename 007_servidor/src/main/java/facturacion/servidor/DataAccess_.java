@@ -238,7 +238,6 @@ public class DataAccess_ {
 	public String getCarrierName(Usuario ID, int id) throws CException { return getCampo(ID,"VehiculoDespacho","Patente","Id",id); }
 	public String findDriverName(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
 	public String findLiquidator(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
-	public String findDescription(Usuario ID, String codigoImpuesto) throws CException { return getCampo(ID,"Impuesto","Nombre","Codigo",codigoImpuesto); }
 	public String getSellerCode(Usuario ID, int id) throws CException { return getCampo(ID,"Vendedor","Codigo","IdEmpleado",id); }
 
 	// ---- fecha del servidor
@@ -1075,78 +1074,6 @@ public class DataAccess_ {
 	public void updateCategory(Usuario ID, Object c) throws CException { grabar(ID,"Categoria",C_CATEGORIA,c,F_CATEGORIA); }
 	public void deleteCategory(Usuario ID, int id) throws CException { eliminarFicha(ID,"Categoria",id); }
 
-	// ---- características de productos (Caracteristica; valueType 1: numérica) y sus valores alternativos (ValorAlternativo, en el orden de
-	// NItem; uno compuesto representa a otros: ValorRepresentado); el valor de cada producto está en ProductoCaracteristica (CatalogService_)
-	static final String C_CARAC="Codigo, Nombre, Tipo, TipoValor, Inactivo", F_CARAC="code, name, type, valueType, inactive";
-
-	public facturacion.ent.Characteristic getCharacteristic(Usuario ID, int id) throws CException {
-		return ficha(ID,new facturacion.ent.Characteristic(),"SELECT Id, "+C_CARAC+" FROM Caracteristica WHERE Id=?",id,"id, "+F_CARAC);
-	}
-	public Object findCharacteristicByCode(Usuario ID, String codigo) throws CException {
-		return ficha(ID,new facturacion.ent.Characteristic(),"SELECT Id, "+C_CARAC+" FROM Caracteristica WHERE Codigo=?",codigo,"id, "+F_CARAC);
-	}
-	public int insertCharacteristic(Usuario ID, facturacion.ent.Characteristic c) throws CException {
-		if(findCharacteristicByCode(ID,c.code)!=null) throw new CException("Ya existe la característica de código "+c.code+".");
-		return grabar(ID,"Caracteristica",C_CARAC,c,F_CARAC);
-	}
-	public void updateCharacteristic(Usuario ID, facturacion.ent.Characteristic c) throws CException { grabar(ID,"Caracteristica",C_CARAC,c,F_CARAC); }
-	public void deleteCharacteristic(Usuario ID, int id) throws CException {
-		eliminarFicha(ID,"Caracteristica",id,"SELECT IdProducto FROM ProductoCaracteristica WHERE IdCaracteristica=?","SELECT Id FROM ValorAlternativo WHERE IdCaracteristica=?");
-	}
-	public Vector getCharacteristics(Usuario ID, int filtro) throws CException { return vigentes(ID,facturacion.ent.Characteristic.class,"Caracteristica",C_CARAC,F_CARAC,filtro); }
-	// Código y nombre, con el id en la columna extra id; según vigencia (2: todas).
-	public Informe getCharacteristicsTable(Usuario ID, int filtro) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo, Nombre, Id FROM Caracteristica WHERE ?=2 OR Inactivo=1-? ORDER BY Codigo",filtro,filtro);
-		inf.setTitulosColumnas(new String[]{"Código","Nombre"});
-		inf.pasarAExtra(2,"id");
-		return inf;
-	}
-
-	// Valor y los valores que representa, con las columnas extra id, nItem y esCompuesto.
-	public Informe getAlternativeValues(Usuario ID, int idCaracteristica) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT v.Valor, COALESCE((SELECT LISTAGG(r.Valor, ', ') WITHIN GROUP (ORDER BY r.NItem) FROM ValorRepresentado x JOIN ValorAlternativo r "+
-				"ON r.Id=x.IdRepresentado WHERE x.IdValor=v.Id), ''), v.Id, v.NItem, CASEWHEN(EXISTS(SELECT * FROM ValorRepresentado x WHERE x.IdValor=v.Id), 1, 0) "+
-				"FROM ValorAlternativo v WHERE v.IdCaracteristica=? ORDER BY v.NItem",idCaracteristica);
-		inf.setTitulosColumnas(new String[]{"Valor","Valores que representa"});
-		for(String extra: new String[]{"id","nItem","esCompuesto"}) inf.pasarAExtra(2,extra);
-		return inf;
-	}
-	public facturacion.ent.AlternativeValue getAlternativeValue(Usuario ID, int id) throws CException {
-		facturacion.ent.AlternativeValue v=ficha(ID,new facturacion.ent.AlternativeValue(),"SELECT Id, IdCaracteristica, NItem, Valor FROM ValorAlternativo WHERE Id=?",id,
-				"id, characteristicId, itemNumber, value");
-		Informe inf=Usuario_.leer(ID,0,"SELECT IdRepresentado FROM ValorRepresentado WHERE IdValor=?",id);
-		for(int i=0; v!=null && i<inf.size(); i++) v.representedIds.add(inf.getInt(i,0));
-		return v;
-	}
-	// Entra en la posición itemNumber (corre a los que siguen); con 0, al final.
-	public void insertAlternativeValue(Usuario ID, facturacion.ent.AlternativeValue v) throws CException {
-		try {
-			SCon.iniTrans(ID);
-			Aut.verificar(ID,0);
-			if(v.itemNumber>0) Usuario_.ejecutar(ID,"UPDATE ValorAlternativo SET NItem=NItem+1 WHERE IdCaracteristica=? AND NItem>=?",v.characteristicId,v.itemNumber);
-			else v.itemNumber=Usuario_.get(ID,"SELECT COALESCE(MAX(NItem), 0)+1 FROM ValorAlternativo WHERE IdCaracteristica=?",v.characteristicId).getInt(0,0);
-			Usuario_.ejecutar(ID,"INSERT INTO ValorAlternativo(Id, IdCaracteristica, NItem, Valor) VALUES(?, ?, ?, ?)",SCon.getId(ID,"ValorAlternativo"),v.characteristicId,v.itemNumber,v.value);
-			SCon.finTrans(ID);
-		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
-	}
-	public void deleteAlternativeValue(Usuario ID, int id) throws CException {
-		eliminarFicha(ID,"ValorAlternativo",id,"SELECT IdProducto FROM ProductoCaracteristica pc JOIN Caracteristica c ON c.Id=pc.IdCaracteristica AND c.TipoValor<>1 WHERE pc.IdValor=?",
-				"SELECT IdValor FROM ValorRepresentado WHERE IdRepresentado=?");
-		Usuario_.escribir(ID,0,"DELETE FROM ValorRepresentado WHERE IdValor=?",id);
-	}
-	public void updateAlternativeValueText(Usuario ID, int idCaracteristica, int id, String valor) throws CException {
-		Usuario_.escribir(ID,0,"UPDATE ValorAlternativo SET Valor=? WHERE Id=? AND IdCaracteristica=?",valor,id,idCaracteristica);
-	}
-	public void setRepresentedValues(Usuario ID, int idCaracteristica, int id, Vector representados) throws CException {
-		try {
-			SCon.iniTrans(ID);
-			Aut.verificar(ID,0);
-			Usuario_.ejecutar(ID,"DELETE FROM ValorRepresentado WHERE IdValor=?",id);
-			for(Object r: representados) Usuario_.ejecutar(ID,"INSERT INTO ValorRepresentado(IdValor, IdRepresentado) VALUES(?, ?)",id,r);
-			SCon.finTrans(ID);
-		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
-	}
-
 	// ---- listas de precios y precios (PrecioLista: por modo, el precio neto y bruto, el factor sobre la lista base o el margen sobre el costo;
 	// PrecioEspecial: el de un cliente, que manda sobre las listas)
 
@@ -1280,67 +1207,6 @@ public class DataAccess_ {
 		fijarPrecios(ID,(Vector)productos,(Integer)idLista,PriceList.MARGIN_MODE,BigDecimal.ZERO,BigDecimal.ZERO,BigDecimal.ONE,margen);
 	}
 
-	// ---- lo demás de cada producto en una lista de precios: oferta, descuento máximo (%), margen adicional (pesos), quién manda (Modo)
-
-	// Ejecuta sql (valor si lo hay, lista, producto) para cada producto (sus ids).
-	static void enLista(Usuario ID, String sql, int idLista, Vector productos, Object... valor) throws CException {
-		try {
-			SCon.iniTrans(ID);
-			Aut.verificar(ID,0);
-			for(Object p: productos) Usuario_.ejecutar(ID,sql,valor.length==0 ? new Object[]{idLista,p} : new Object[]{valor[0],idLista,p});
-			SCon.finTrans(ID);
-		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
-	}
-	public void markOffer(Usuario ID, int idLista, Vector productos) throws CException { enLista(ID,"UPDATE PrecioLista SET Oferta=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,1); }
-	public void unmarkOffer(Usuario ID, int idLista, Vector productos) throws CException { enLista(ID,"UPDATE PrecioLista SET Oferta=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,0); }
-	public void setMaxDiscount(Usuario ID, int idLista, Vector productos, BigDecimal porcentaje) throws CException {
-		enLista(ID,"UPDATE PrecioLista SET DescuentoMax=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,porcentaje);
-	}
-	public void addExtraMargin(Usuario ID, Vector productos, int idLista, BigDecimal monto) throws CException {
-		enLista(ID,"UPDATE PrecioLista SET MargenExtra=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,monto);
-	}
-	public void setDrivenBy(Usuario ID, Vector productos, int idLista, int modo) throws CException { enLista(ID,"UPDATE PrecioLista SET Modo=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,modo); }
-	public void removeProducts(Usuario ID, int idLista, Vector productos) throws CException {
-		enLista(ID,"DELETE FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos);
-	}
-
-	// El precio del producto en la lista (neto y bruto calculados según su modo), con su margen, factor, descuento máximo y quién manda.
-	public facturacion.ent.ItemLine findPriceListItem(Usuario ID, int idLista, int idProducto) throws CException {
-		facturacion.ent.ItemLine item=new facturacion.ent.ItemLine();
-		item.listId=idLista;
-		try {
-			SCon.tomarConLect(ID);
-			Aut.verificar(ID,0);
-			Informe inf=Usuario_.get(ID,"SELECT Modo, Margen, Factor, DescuentoMax, MargenExtra FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,idProducto);
-			BigDecimal[] precio=precioEnLista(ID,idLista,idProducto);
-			SCon.liberarCon(ID);
-			if(inf.size()>0) llenar(item,inf,0,"mode/drivenBy, margin, factor, maxDiscount, extraValue");
-			item.delta=item.factor.signum()==0 ? "" : ""+item.factor.subtract(BigDecimal.ONE).movePointRight(2).stripTrailingZeros().toPlainString();
-			if(precio!=null) {
-				item.netPrice=item.priceWithoutIva=precio[0];
-				item.grossPrice=item.priceWithIva=precio[1];
-			}
-		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
-		return item;
-	}
-
-	// ---- lotes de productos (Lote: producto, número, código, vencimiento, observación)
-	static final String C_LOTE="IdProducto, Numero, Codigo, Vencimiento, Observacion", F_LOTE="productId, lotNumber, code, expiryDate, observation";
-	public int insertProductLot(Usuario ID, facturacion.ent.ProductLot l) throws CException { return grabar(ID,"Lote",C_LOTE,l,F_LOTE); }
-	public void updateProductLot(Usuario ID, facturacion.ent.ProductLot l) throws CException { grabar(ID,"Lote",C_LOTE,l,F_LOTE); }
-	public void deleteProductLot(Usuario ID, int id) throws CException { eliminarFicha(ID,"Lote",id); }
-
-	// ---- listas de precios de otras empresas que se consultan (ListaPreciosOtraEmpresa)
-	public Vector getCompanyPriceListLinks(Usuario ID) throws CException {
-		return fichas(ID,facturacion.ent.CompanyPriceListLink.class,"companyId, priceListId","SELECT IdOtraEmpresa, IdListaPrecios FROM ListaPreciosOtraEmpresa ORDER BY 1, 2");
-	}
-	public void addCompanyPriceListLink(Usuario ID, facturacion.ent.CompanyPriceListLink v) throws CException {
-		Usuario_.escribir(ID,0,"MERGE INTO ListaPreciosOtraEmpresa(IdOtraEmpresa, IdListaPrecios) KEY(IdOtraEmpresa, IdListaPrecios) VALUES(?, ?)",v.companyId,v.priceListId);
-	}
-	public void deleteCompanyPriceListLink(Usuario ID, int idEmpresa, int idLista) throws CException {
-		Usuario_.escribir(ID,0,"DELETE FROM ListaPreciosOtraEmpresa WHERE IdOtraEmpresa=? AND IdListaPrecios=?",idEmpresa,idLista);
-	}
-
 	public void addSpecialPrice(Usuario ID, int idCliente, int idProducto, BigDecimal neto, BigDecimal bruto) throws CException {
 		try {
 			SCon.iniTrans(ID);
@@ -1365,7 +1231,7 @@ public class DataAccess_ {
 	public int insertContact(Usuario ID, Object c) throws CException { return grabar(ID,"ContactoCliente",C_CONTACTO,c,F_CONTACTO); }
 	public void updateContact(Usuario ID, Object c) throws CException { grabar(ID,"ContactoCliente",C_CONTACTO,c,F_CONTACTO); }
 
-	// Contactos del cliente: nombre, cargo, teléfono, email; su id en la columna extra id (Long).
+	// Contactos del cliente: nombre, cargo, teléfono, email; su id en la columna extra id.
 	public Informe getContacts(Usuario ID, int idCliente, int tipo) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Cargo, Fono1, Email, Id FROM ContactoCliente WHERE IdCliente=? ORDER BY Nombre",idCliente);
 		inf.pasarAExtra(4,"id");
@@ -1381,7 +1247,7 @@ public class DataAccess_ {
 	public void updateSupplierContact(Usuario ID, SupplierContact c) throws CException { grabar(ID,"ContactoProveedor",C_CONTACTO_PROV,c,F_CONTACTO_PROV); }
 	public void deleteSupplierContact(Usuario ID, int id) throws CException { eliminarFicha(ID,"ContactoProveedor",id); }
 
-	// Contactos del proveedor: nombre, cargo, teléfono, email; su id en la columna extra id (Long).
+	// Contactos del proveedor: nombre, cargo, teléfono, email; su id en la columna extra id.
 	public Informe getSupplierContacts(Usuario ID, int idProveedor) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Cargo, Fono, Email, Id FROM ContactoProveedor WHERE IdProveedor=? ORDER BY Nombre",idProveedor);
 		inf.pasarAExtra(4,"id");
@@ -1584,6 +1450,171 @@ public class DataAccess_ {
 	// Pasa los productos (ids) a la lista de alarmas vistas, o de vuelta.
 	public void moveToLowerList(Usuario ID, Vector productos) throws CException { marcar(ID,"UPDATE Producto SET AlarmaVista=? WHERE Id=?",productos,1); }
 	public void moveToUpperList(Usuario ID, Vector productos) throws CException { marcar(ID,"UPDATE Producto SET AlarmaVista=? WHERE Id=?",productos,0); }
+
+	// ---- características de productos (Caracteristica; valueType 1: numérica) y sus valores alternativos (ValorAlternativo, en el orden de
+	// NItem; uno compuesto representa a otros: ValorRepresentado); el valor de cada producto está en ProductoCaracteristica (CatalogService_)
+	static final String C_CARAC="Codigo, Nombre, Tipo, TipoValor, Inactivo", F_CARAC="code, name, type, valueType, inactive";
+
+	public facturacion.ent.Characteristic getCharacteristic(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.Characteristic(),"SELECT Id, "+C_CARAC+" FROM Caracteristica WHERE Id=?",id,"id, "+F_CARAC);
+	}
+	public Object findCharacteristicByCode(Usuario ID, String codigo) throws CException {
+		return ficha(ID,new facturacion.ent.Characteristic(),"SELECT Id, "+C_CARAC+" FROM Caracteristica WHERE Codigo=?",codigo,"id, "+F_CARAC);
+	}
+	public int insertCharacteristic(Usuario ID, facturacion.ent.Characteristic c) throws CException {
+		if(findCharacteristicByCode(ID,c.code)!=null) throw new CException("Ya existe la característica de código "+c.code+".");
+		return grabar(ID,"Caracteristica",C_CARAC,c,F_CARAC);
+	}
+	public void updateCharacteristic(Usuario ID, facturacion.ent.Characteristic c) throws CException { grabar(ID,"Caracteristica",C_CARAC,c,F_CARAC); }
+	public void deleteCharacteristic(Usuario ID, int id) throws CException {
+		eliminarFicha(ID,"Caracteristica",id,"SELECT IdProducto FROM ProductoCaracteristica WHERE IdCaracteristica=?","SELECT Id FROM ValorAlternativo WHERE IdCaracteristica=?");
+	}
+	public Vector getCharacteristics(Usuario ID, int filtro) throws CException { return vigentes(ID,facturacion.ent.Characteristic.class,"Caracteristica",C_CARAC,F_CARAC,filtro); }
+	// Código y nombre, con el id en la columna extra id; según vigencia (2: todas).
+	public Informe getCharacteristicsTable(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo, Nombre, Id FROM Caracteristica WHERE ?=2 OR Inactivo=1-? ORDER BY Codigo",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Código","Nombre"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	// Valor y los valores que representa, con las columnas extra id, nItem y esCompuesto.
+	public Informe getAlternativeValues(Usuario ID, int idCaracteristica) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT v.Valor, COALESCE((SELECT LISTAGG(r.Valor, ', ') WITHIN GROUP (ORDER BY r.NItem) FROM ValorRepresentado x JOIN ValorAlternativo r "+
+				"ON r.Id=x.IdRepresentado WHERE x.IdValor=v.Id), ''), v.Id, v.NItem, CASEWHEN(EXISTS(SELECT * FROM ValorRepresentado x WHERE x.IdValor=v.Id), 1, 0) "+
+				"FROM ValorAlternativo v WHERE v.IdCaracteristica=? ORDER BY v.NItem",idCaracteristica);
+		inf.setTitulosColumnas(new String[]{"Valor","Valores que representa"});
+		for(String extra: new String[]{"id","nItem","esCompuesto"}) inf.pasarAExtra(2,extra);
+		return inf;
+	}
+	public facturacion.ent.AlternativeValue getAlternativeValue(Usuario ID, int id) throws CException {
+		facturacion.ent.AlternativeValue v=ficha(ID,new facturacion.ent.AlternativeValue(),"SELECT Id, IdCaracteristica, NItem, Valor FROM ValorAlternativo WHERE Id=?",id,
+				"id, characteristicId, itemNumber, value");
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdRepresentado FROM ValorRepresentado WHERE IdValor=?",id);
+		for(int i=0; v!=null && i<inf.size(); i++) v.representedIds.add(inf.getInt(i,0));
+		return v;
+	}
+	// Entra en la posición itemNumber (corre a los que siguen); con 0, al final.
+	public void insertAlternativeValue(Usuario ID, facturacion.ent.AlternativeValue v) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(v.itemNumber>0) Usuario_.ejecutar(ID,"UPDATE ValorAlternativo SET NItem=NItem+1 WHERE IdCaracteristica=? AND NItem>=?",v.characteristicId,v.itemNumber);
+			else v.itemNumber=Usuario_.get(ID,"SELECT COALESCE(MAX(NItem), 0)+1 FROM ValorAlternativo WHERE IdCaracteristica=?",v.characteristicId).getInt(0,0);
+			Usuario_.ejecutar(ID,"INSERT INTO ValorAlternativo(Id, IdCaracteristica, NItem, Valor) VALUES(?, ?, ?, ?)",SCon.getId(ID,"ValorAlternativo"),v.characteristicId,v.itemNumber,v.value);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+	public void deleteAlternativeValue(Usuario ID, int id) throws CException {
+		eliminarFicha(ID,"ValorAlternativo",id,"SELECT IdProducto FROM ProductoCaracteristica pc JOIN Caracteristica c ON c.Id=pc.IdCaracteristica AND c.TipoValor<>1 WHERE pc.IdValor=?",
+				"SELECT IdValor FROM ValorRepresentado WHERE IdRepresentado=?");
+		Usuario_.escribir(ID,0,"DELETE FROM ValorRepresentado WHERE IdValor=?",id);
+	}
+	public void updateAlternativeValueText(Usuario ID, int idCaracteristica, int id, String valor) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE ValorAlternativo SET Valor=? WHERE Id=? AND IdCaracteristica=?",valor,id,idCaracteristica);
+	}
+	public void setRepresentedValues(Usuario ID, int idCaracteristica, int id, Vector representados) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM ValorRepresentado WHERE IdValor=?",id);
+			for(Object r: representados) Usuario_.ejecutar(ID,"INSERT INTO ValorRepresentado(IdValor, IdRepresentado) VALUES(?, ?)",id,r);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- lo demás de cada producto en una lista de precios: oferta, descuento máximo (%), margen adicional (pesos), quién manda (Modo)
+
+	// Ejecuta sql (valor si lo hay, lista, producto) para cada producto (sus ids).
+	static void enLista(Usuario ID, String sql, int idLista, Vector productos, Object... valor) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object p: productos) Usuario_.ejecutar(ID,sql,valor.length==0 ? new Object[]{idLista,p} : new Object[]{valor[0],idLista,p});
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+	public void markOffer(Usuario ID, int idLista, Vector productos) throws CException { enLista(ID,"UPDATE PrecioLista SET Oferta=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,1); }
+	public void unmarkOffer(Usuario ID, int idLista, Vector productos) throws CException { enLista(ID,"UPDATE PrecioLista SET Oferta=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,0); }
+	public void setMaxDiscount(Usuario ID, int idLista, Vector productos, BigDecimal porcentaje) throws CException {
+		enLista(ID,"UPDATE PrecioLista SET DescuentoMax=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,porcentaje);
+	}
+	public void addExtraMargin(Usuario ID, Vector productos, int idLista, BigDecimal monto) throws CException {
+		enLista(ID,"UPDATE PrecioLista SET MargenExtra=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,monto);
+	}
+	public void setDrivenBy(Usuario ID, Vector productos, int idLista, int modo) throws CException { enLista(ID,"UPDATE PrecioLista SET Modo=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,modo); }
+	public void removeProducts(Usuario ID, int idLista, Vector productos) throws CException {
+		enLista(ID,"DELETE FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos);
+	}
+
+	// El precio del producto en la lista (neto y bruto calculados según su modo), con su margen, factor, descuento máximo y quién manda.
+	public facturacion.ent.ItemLine findPriceListItem(Usuario ID, int idLista, int idProducto) throws CException {
+		facturacion.ent.ItemLine item=new facturacion.ent.ItemLine();
+		item.listId=idLista;
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Modo, Margen, Factor, DescuentoMax, MargenExtra FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,idProducto);
+			BigDecimal[] precio=precioEnLista(ID,idLista,idProducto);
+			SCon.liberarCon(ID);
+			if(inf.size()>0) llenar(item,inf,0,"mode/drivenBy, margin, factor, maxDiscount, extraValue");
+			item.delta=item.factor.signum()==0 ? "" : ""+item.factor.subtract(BigDecimal.ONE).movePointRight(2).stripTrailingZeros().toPlainString();
+			if(precio!=null) {
+				item.netPrice=item.priceWithoutIva=precio[0];
+				item.grossPrice=item.priceWithIva=precio[1];
+			}
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return item;
+	}
+
+	// ---- lotes de productos (Lote: producto, número, código, vencimiento, observación)
+	static final String C_LOTE="IdProducto, Numero, Codigo, Vencimiento, Observacion", F_LOTE="productId, lotNumber, code, expiryDate, observation";
+	public int insertProductLot(Usuario ID, facturacion.ent.ProductLot l) throws CException { return grabar(ID,"Lote",C_LOTE,l,F_LOTE); }
+	public void updateProductLot(Usuario ID, facturacion.ent.ProductLot l) throws CException { grabar(ID,"Lote",C_LOTE,l,F_LOTE); }
+	public void deleteProductLot(Usuario ID, int id) throws CException { eliminarFicha(ID,"Lote",id); }
+
+	// ---- listas de precios de otras empresas que se consultan (ListaPreciosOtraEmpresa)
+	public Vector getCompanyPriceListLinks(Usuario ID) throws CException {
+		return fichas(ID,facturacion.ent.CompanyPriceListLink.class,"companyId, priceListId","SELECT IdOtraEmpresa, IdListaPrecios FROM ListaPreciosOtraEmpresa ORDER BY 1, 2");
+	}
+	public void addCompanyPriceListLink(Usuario ID, facturacion.ent.CompanyPriceListLink v) throws CException {
+		Usuario_.escribir(ID,0,"MERGE INTO ListaPreciosOtraEmpresa(IdOtraEmpresa, IdListaPrecios) KEY(IdOtraEmpresa, IdListaPrecios) VALUES(?, ?)",v.companyId,v.priceListId);
+	}
+	public void deleteCompanyPriceListLink(Usuario ID, int idEmpresa, int idLista) throws CException {
+		Usuario_.escribir(ID,0,"DELETE FROM ListaPreciosOtraEmpresa WHERE IdOtraEmpresa=? AND IdListaPrecios=?",idEmpresa,idLista);
+	}
+
+	// La regla de descuento o de margen de cada producto en una lista de comisiones (ComisionProducto; sin regla propia, la de la lista).
+	static void asignarRegla(Usuario ID, String columna, int idLista, Vector productos, int idRegla) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object p: productos) {
+				Usuario_.ejecutar(ID,"MERGE INTO ComisionProducto(IdListaComisiones, IdProducto) KEY(IdListaComisiones, IdProducto) VALUES(?, ?)",idLista,p);
+				Usuario_.ejecutar(ID,"UPDATE ComisionProducto SET "+columna+"=? WHERE IdListaComisiones=? AND IdProducto=?",idRegla,idLista,p);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+	public void assignDiscountRule(Usuario ID, int idLista, Vector productos, int idRegla) throws CException { asignarRegla(ID,"IdReglaDescuento",idLista,productos,idRegla); }
+	public void assignMarginRule(Usuario ID, int idLista, Vector productos, int idRegla) throws CException { asignarRegla(ID,"IdReglaMargen",idLista,productos,idRegla); }
+
+	// Lo que la ventana de comisiones por producto muestra al abrirse: la lista de comisiones por defecto, la primera clasificación, la lista
+	// de precios activa y cómo se ven los precios.
+	public facturacion.ent.ListLookup loadCommissionDefaults(Usuario ID) throws CException {
+		facturacion.ent.ListLookup l=new facturacion.ent.ListLookup();
+		Informe inf=Usuario_.leer(ID,0,"SELECT COALESCE((SELECT MIN(Id) FROM ListaComisionesSP WHERE PorDefecto=1), 0), COALESCE((SELECT MIN(Id) FROM Clasificacion), 0)");
+		l.commissionList=getCommissionList(ID,inf.getInt(0,0));
+		l.classification=getClassification(ID,inf.getInt(0,1));
+		if(l.classification==null) l.classification=new Classification();
+		l.priceList=loadPriceList(ID,false);
+		if(l.priceList==null) l.priceList=new PriceList();
+		l.priceView=new CatalogService_().getPriceViewMode(ID);
+		return l;
+	}
+
+	// El nombre de un impuesto por su código.
+	public String findDescription(Usuario ID, String codigoImpuesto) throws CException { return getCampo(ID,"Impuesto","Nombre","Codigo",codigoImpuesto); }
 
 	public boolean hasLowStockChanges(Usuario ID, boolean porSucursal) throws CException { return getLowStockAlerts(ID,porSucursal).size()>0; }
 
@@ -1790,7 +1821,7 @@ public class DataAccess_ {
 	public void deleteCommuneAlias(Usuario ID, int id) throws CException { eliminarFicha(ID,"AliasComuna",id); }
 	public void eliminarAlias(Usuario ID, int id) throws CException { eliminarFicha(ID,"AliasComuna",id); }
 
-	// Alias y su comuna; el id del alias en la columna extra id (Long).
+	// Alias y su comuna; el id del alias en la columna extra id.
 	public Informe getCommuneAliases(Usuario ID) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT a.Nombre, c.Nombre, a.Id FROM AliasComuna a, Comuna c WHERE a.IdComuna=c.Id ORDER BY a.Nombre");
 		inf.setTitulosColumnas(new String[]{"Alias","Comuna"}); // el id pasa a la columna extra
@@ -2721,7 +2752,7 @@ public class DataAccess_ {
 
 	// ---- opciones de exportación a la página web (ListaPreciosWeb, BodegaWeb; CatalogService_.saveExportOptions las graba)
 
-	// Lista de precios, código externo y si envía el descuento ("sí"/"no"); el id de la lista en la columna extra id (Long).
+	// Lista de precios, código externo y si envía el descuento ("sí"/"no"); el id de la lista en la columna extra id.
 	public Informe getExportPriceLists(Usuario ID) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT l.Nombre, w.CodigoExterno, CASE WHEN w.EnviaDescuento=1 THEN 'sí' ELSE 'no' END, w.IdLista FROM ListaPreciosWeb w "
 				+"JOIN ListaPrecios l ON l.Id=w.IdLista ORDER BY l.Nombre");
@@ -2885,35 +2916,6 @@ public class DataAccess_ {
 	public void updateCommissionList(Usuario ID, facturacion.ent.CommissionItem c) throws CException { grabarListaComisiones(ID,c); }
 	public void deleteCommissionList(Usuario ID, int id) throws CException { eliminarFicha(ID,"ListaComisionesSP",id,"SELECT IdEmpleado FROM Vendedor WHERE IdListaComisiones=?"); }
 
-	// La regla de descuento o de margen de cada producto en una lista de comisiones (ComisionProducto; sin regla propia, la de la lista).
-	static void asignarRegla(Usuario ID, String columna, int idLista, Vector productos, int idRegla) throws CException {
-		try {
-			SCon.iniTrans(ID);
-			Aut.verificar(ID,0);
-			for(Object p: productos) {
-				Usuario_.ejecutar(ID,"MERGE INTO ComisionProducto(IdListaComisiones, IdProducto) KEY(IdListaComisiones, IdProducto) VALUES(?, ?)",idLista,p);
-				Usuario_.ejecutar(ID,"UPDATE ComisionProducto SET "+columna+"=? WHERE IdListaComisiones=? AND IdProducto=?",idRegla,idLista,p);
-			}
-			SCon.finTrans(ID);
-		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
-	}
-	public void assignDiscountRule(Usuario ID, int idLista, Vector productos, int idRegla) throws CException { asignarRegla(ID,"IdReglaDescuento",idLista,productos,idRegla); }
-	public void assignMarginRule(Usuario ID, int idLista, Vector productos, int idRegla) throws CException { asignarRegla(ID,"IdReglaMargen",idLista,productos,idRegla); }
-
-	// Lo que la ventana de comisiones por producto muestra al abrirse: la lista de comisiones por defecto, la primera clasificación, la lista
-	// de precios activa y cómo se ven los precios.
-	public facturacion.ent.ListLookup loadCommissionDefaults(Usuario ID) throws CException {
-		facturacion.ent.ListLookup l=new facturacion.ent.ListLookup();
-		Informe inf=Usuario_.leer(ID,0,"SELECT COALESCE((SELECT MIN(Id) FROM ListaComisionesSP WHERE PorDefecto=1), 0), COALESCE((SELECT MIN(Id) FROM Clasificacion), 0)");
-		l.commissionList=getCommissionList(ID,inf.getInt(0,0));
-		l.classification=getClassification(ID,inf.getInt(0,1));
-		if(l.classification==null) l.classification=new Classification();
-		l.priceList=loadPriceList(ID,false);
-		if(l.priceList==null) l.priceList=new PriceList();
-		l.priceView=new CatalogService_().getPriceViewMode(ID);
-		return l;
-	}
-
 	// Las listas de selección por tipo (DocumentTypes.WAREHOUSE_TYPE: las bodegas vigentes).
 	public Vector getList(Usuario ID, int tipo) throws CException {
 		if(tipo==DocumentTypes.WAREHOUSE_TYPE) return getWarehouses(ID,0);
@@ -3054,7 +3056,7 @@ public class DataAccess_ {
 		eliminarFicha(ID,"CuentaContable",id,"SELECT Id FROM Documento WHERE IdCuentaContable=?","SELECT Id FROM Pago WHERE IdCuentaContable=?");
 	}
 
-	// Comunas vigentes (1), no vigentes (0) o todas (2): el nombre, su id en la columna extra id (Long).
+	// Comunas vigentes (1), no vigentes (0) o todas (2): el nombre, su id en la columna extra id.
 	public Informe getCommunesByStatus(Usuario ID, int filtro) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM Comuna WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
 		inf.pasarAExtra(1,"id");
