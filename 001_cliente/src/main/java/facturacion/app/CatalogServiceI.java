@@ -53,9 +53,7 @@ public interface CatalogServiceI extends Remote
     void assignComunas(reutil.Usuario usuario, java.util.Vector comunaIds, int p2) throws RemoteException, CException;
     void assignImage(reutil.Usuario usuario, java.util.Vector productIds, reutil.Archivo image) throws RemoteException, CException;
     void assignLocation(reutil.Usuario usuario, java.util.Vector v, String ubicacion) throws RemoteException, CException;
-    void assignPurchaseProduct(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean actualdesc) throws RemoteException, CException;
     void assignQuantityRule(reutil.Usuario usuario, java.util.Vector productIds, int p2) throws RemoteException, CException;
-    void assignQuoteProduct(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean actualdesc) throws RemoteException, CException;
     String branchName(reutil.Usuario usuario, int sucursalId) throws RemoteException, CException;
     void cambiarEstadoSolicitud(reutil.Usuario usuario, int numero, int tipo, int newId) throws RemoteException, CException;
     void cambiarNumeroSolicitud(reutil.Usuario usuario, int numero, int tipo, int newNumber) throws RemoteException, CException;
@@ -985,7 +983,6 @@ public interface CatalogServiceI extends Remote
     void updateWeeklyPeriod(reutil.Usuario usuario, facturacion.ent.WeeklyPeriod period) throws RemoteException, CException;
     void updateWithdrawal(reutil.Usuario usuario, facturacion.ent.FollowUpStatus withdrawal) throws RemoteException, CException;
     void updateWorkOrder(reutil.Usuario usuario, Object order) throws RemoteException, CException;
-    void updateWorkOrderLine(reutil.Usuario usuario, facturacion.ent.DocumentLine workingLine, int p2, boolean updateDescriptionAlt) throws RemoteException, CException;
     void updateWorkstation(reutil.Usuario usuario, facturacion.ent.Workstation workstation, String originalName) throws RemoteException, CException;
     void validateRut(reutil.Usuario usuario, String search) throws RemoteException, CException;
     void validateSetup(reutil.Usuario usuario) throws RemoteException, CException;

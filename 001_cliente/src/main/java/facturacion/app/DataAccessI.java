@@ -1282,7 +1282,6 @@ public interface DataAccessI extends Remote
     void updateDeposit(reutil.Usuario usuario, facturacion.ent.Deposit deposit) throws RemoteException, CException;
     void updateDetail(reutil.Usuario usuario, int supplierDocumentId, int documentType, int itemCount, int productId, int p5, boolean same) throws RemoteException, CException;
     void updateDispatchAddress(reutil.Usuario usuario, facturacion.ent.DeliveryAddress address) throws RemoteException, CException;
-    void updateDispatchLine(reutil.Usuario usuario, facturacion.ent.DocumentLine workingLine, int p2) throws RemoteException, CException;
     void updateDocument(reutil.Usuario usuario, facturacion.ent.Invoice documento) throws RemoteException, CException;
     void updateDocumentStatus(reutil.Usuario usuario, int number, int p2, int status) throws RemoteException, CException;
     void updateDriver(reutil.Usuario usuario, java.util.Vector docs, int p2) throws RemoteException, CException;
@@ -1307,7 +1306,6 @@ public interface DataAccessI extends Remote
     void updateLocal(reutil.Usuario usuario, facturacion.ent.LocalItem current, String originalCode) throws RemoteException, CException;
     void updateMandante(reutil.Usuario usuario, facturacion.ent.Mandante mandante) throws RemoteException, CException;
     void updateModel(reutil.Usuario usuario, facturacion.ent.Model model) throws RemoteException, CException;
-    void updateNotaVentaLine(reutil.Usuario usuario, facturacion.ent.DocumentLine workingLine, int p2, boolean updateDescriptionAlt) throws RemoteException, CException;
     void updateNumber(reutil.Usuario usuario, int number, int type, int num) throws RemoteException, CException;
     void updateNumber(reutil.Usuario usuario, int number, int type, int nn, boolean anu, int p5) throws RemoteException, CException;
     void updateNumero(reutil.Usuario usuario, int numero, int tipo, int proveedor, int n) throws RemoteException, CException;
@@ -1327,7 +1325,6 @@ public interface DataAccessI extends Remote
     void updatePurchaseInvoiceBranch(reutil.Usuario usuario, int number, int docType, int clientId, int p4, boolean modifyDescription) throws RemoteException, CException;
     void updatePurchaseReason(reutil.Usuario usuario, facturacion.ent.PurchaseReason motive) throws RemoteException, CException;
     void updatePurchaseRecord(reutil.Usuario usuario, facturacion.ent.CreditNote p1, facturacion.ent.PurchaseRecord purchaseRecord) throws RemoteException, CException;
-    void updateQuoteLine(reutil.Usuario usuario, facturacion.ent.DocumentLine workingLine, int p2, boolean updateDescriptionAlt) throws RemoteException, CException;
     void updateQuoteStatus(reutil.Usuario usuario, reutil.ItemCatalogo registro) throws RemoteException, CException;
     void updateReceiptBranch(reutil.Usuario usuario, int number, int docType, int p3, boolean modifyDescription) throws RemoteException, CException;
     void updateReceiver(reutil.Usuario usuario, facturacion.ent.ReceiverInfo retirer) throws RemoteException, CException;

@@ -512,7 +512,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
             // The local line is updated only after the service call succeeds. On error, nothing
             // changes and result stays as it was.
             try {
-                AppContext.CatalogService.assignPurchaseProduct(AppContext.Session, this.line, nuevo.id, actualdesc);
+                AppContext.DataAccess.assignInvoiceProduct(AppContext.Session, this.line, nuevo.id, actualdesc);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -565,7 +565,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 }
             }
             try {
-                AppContext.CatalogService.assignQuoteProduct(AppContext.Session, this.line, nuevo.id, actualdesc);
+                AppContext.DataAccess.assignInvoiceProduct(AppContext.Session, this.line, nuevo.id, actualdesc);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;

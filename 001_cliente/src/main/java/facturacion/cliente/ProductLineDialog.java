@@ -1475,21 +1475,21 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             }
             if (document instanceof Quote) {
                 try {
-                    AppContext.DataAccess.updateQuoteLine(AppContext.Session, workingLine, product.id, updateDescriptionAlt);
+                    AppContext.DataAccess.assignInvoiceProduct(AppContext.Session, workingLine, product.id, updateDescriptionAlt);
                 } catch (Exception dataException) {
                     UtilI.showError(this, dataException);
                     return;
                 }
             } else if (document instanceof NotaVenta) {
                 try {
-                    AppContext.DataAccess.updateNotaVentaLine(AppContext.Session, workingLine, product.id, updateDescriptionAlt);
+                    AppContext.DataAccess.assignInvoiceProduct(AppContext.Session, workingLine, product.id, updateDescriptionAlt);
                 } catch (Exception dataException) {
                     UtilI.showError(this, dataException);
                     return;
                 }
             } else if (document instanceof WorkOrder5) {
                 try {
-                    AppContext.CatalogService.updateWorkOrderLine(AppContext.Session, workingLine, product.id, updateDescriptionAlt);
+                    AppContext.DataAccess.assignInvoiceProduct(AppContext.Session, workingLine, product.id, updateDescriptionAlt);
                 } catch (Exception dataException) {
                     UtilI.showError(this, dataException);
                     return;
@@ -1499,7 +1499,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                     // The remaining type here is Delivery, whose update takes no description flag;
                     // updateDescriptionAlt is always true for it, so the shown description is
                     // still replaced.
-                    AppContext.DataAccess.updateDispatchLine(AppContext.Session, workingLine, product.id);
+                    AppContext.DataAccess.assignInvoiceProduct(AppContext.Session, workingLine, product.id, true);
                 } catch (Exception dataException) {
                     UtilI.showError(this, dataException);
                     return;

@@ -384,6 +384,8 @@ public class DataAccess_ {
 			l.unitPrice=(BigDecimal)inf.get(i,4);
 			l.discount=BigDecimal.valueOf(inf.getLong(i,5));
 			l.total=BigDecimal.valueOf(inf.getLong(i,6));
+			l.documentId=doc.id;
+			l.lineNumber=i+1; // guardar numera las líneas desde 1
 			doc.lines.add(l);
 		}
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
@@ -1611,6 +1613,23 @@ public class DataAccess_ {
 		if(l.priceList==null) l.priceList=new PriceList();
 		l.priceView=new CatalogService_().getPriceViewMode(ID);
 		return l;
+	}
+
+	// Cambia el producto de una línea ya guardada (su documento y número de línea), y el de su movimiento de stock; con descripcion, también
+	// toma el código y la descripción del producto nuevo (si no, sólo el código).
+	public void assignInvoiceProduct(Usuario ID, DocumentLine l, int idProducto, boolean descripcion) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe p=Usuario_.get(ID,"SELECT Codigo, Descripcion FROM Producto WHERE Id=?",idProducto);
+			if(p.size()==0) throw new CException("No existe el producto.");
+			Informe viejo=Usuario_.get(ID,"SELECT IdProducto FROM DetalleDocumento WHERE IdDocumento=? AND Linea=?",l.documentId,l.lineNumber);
+			if(viejo.size()==0) throw new CException("No existe la línea del documento.");
+			Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET IdProducto=?, Codigo=?, Descripcion=CASEWHEN(?, ?, Descripcion) WHERE IdDocumento=? AND Linea=?",idProducto,p.get(0,0),
+					descripcion,p.get(0,1),l.documentId,l.lineNumber);
+			Usuario_.ejecutar(ID,"UPDATE MovimientoStock SET IdProducto=? WHERE IdDocumento=? AND IdProducto=?",idProducto,l.documentId,viejo.getInt(0,0));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
 	// El nombre de un impuesto por su código.

@@ -20,6 +20,7 @@ import facturacion.app.ReportServiceI;
 import facturacion.ent.AlternativeValue;
 import facturacion.ent.Characteristic;
 import facturacion.ent.DetalleToma;
+import facturacion.ent.DocumentLine;
 import facturacion.ent.AuthRequest;
 import facturacion.ent.BomComponent;
 import facturacion.ent.AuthResponse;
@@ -348,5 +349,25 @@ class StockTest {
 		assertEquals(0, new BigDecimal("5").compareTo(g.quantity));
 		assertEquals("Remache", g.productName);
 		assertEquals(0, new BigDecimal("7").compareTo(((StockLevel) g.stockLevels.get(0)).available));
+	}
+
+	@Test
+	void cambioDelProductoDeUnaLineaGuardada() throws Exception {
+		DataAccessI datos = (DataAccessI) Naming.lookup(url + "DataAccess");
+		Invoice f = new Invoice();
+		f.documentType = 33;
+		DocumentLine l = new DocumentLine();
+		l.productId = 1;
+		l.code = "P1";
+		l.description = "Perno";
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal("100");
+		f.lines.add(l);
+		f.number = datos.saveInvoice(admin, f).number;
+		DocumentLine guardada = (DocumentLine) datos.findInvoice(admin, f.number, 33).lines.get(0);
+		datos.assignInvoiceProduct(admin, guardada, 2, true);
+		DocumentLine cambiada = (DocumentLine) datos.findInvoice(admin, f.number, 33).lines.get(0);
+		assertEquals(2, cambiada.productId);
+		assertEquals("Tuerca", cambiada.description);
 	}
 }
