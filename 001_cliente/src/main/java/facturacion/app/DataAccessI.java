@@ -120,7 +120,6 @@ public interface DataAccessI extends Remote
     void changeReceiptNumber(reutil.Usuario usuario, int number, int type, int supplierId, int newNumber) throws RemoteException, CException;
     void changeReceiptType(reutil.Usuario usuario, int number, int type, int supplierId, int newType) throws RemoteException, CException;
     void changeReceptionGuideNumber(reutil.Usuario usuario, int number, int type, int newnum) throws RemoteException, CException;
-    String changeSalesProduct(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int lineId, int p3, boolean modifyDescription, boolean p5) throws RemoteException, CException;
     void changeStatus(reutil.Usuario usuario, java.util.Vector changeStatusList, int toStatus) throws RemoteException, CException;
     void changeType(reutil.Usuario usuario, java.util.Vector documentos, int tipo) throws RemoteException, CException;
     void checkCashRegister(reutil.Usuario usuario, int priceListId) throws RemoteException, CException;

@@ -357,7 +357,7 @@ public class ReferredProductFixAltDialog extends JDialog implements ActionListen
         try {
             // If this throws, done stays false and the buttons are unchanged, so the user can
             // retry or pick another product.
-            s=AppContext.DataAccess.changeSalesProduct(AppContext.Session, 
+            s=AppContext.DataAccess.changePurchaseProduct(AppContext.Session, 
                 creditNote,
                 referredProduct.lineId,
                 selectedProduct.id, modifyDescription, false);

@@ -385,7 +385,7 @@ public class DataAccess_ {
 			l.discount=BigDecimal.valueOf(inf.getLong(i,5));
 			l.total=BigDecimal.valueOf(inf.getLong(i,6));
 			l.documentId=doc.id;
-			l.lineNumber=i+1; // guardar numera las líneas desde 1
+			l.lineNumber=l.lineId=i+1; // guardar numera las líneas desde 1
 			doc.lines.add(l);
 		}
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
@@ -1630,6 +1630,15 @@ public class DataAccess_ {
 			Usuario_.ejecutar(ID,"UPDATE MovimientoStock SET IdProducto=? WHERE IdDocumento=? AND IdProducto=?",idProducto,l.documentId,viejo.getInt(0,0));
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// El producto referido en la línea (lineId) de una nota de crédito (su id); null: sin advertencias.
+	public String changePurchaseProduct(Usuario ID, CreditNote n, int linea, int idProducto, boolean descripcion, boolean b) throws CException {
+		DocumentLine l=new DocumentLine();
+		l.documentId=n.id;
+		l.lineNumber=linea;
+		assignInvoiceProduct(ID,l,idProducto,descripcion);
+		return null;
 	}
 
 	// El nombre de un impuesto por su código.
