@@ -650,7 +650,6 @@ public interface CatalogServiceI extends Remote
     boolean isOwnSeller(reutil.Usuario usuario, Object sellerId) throws RemoteException, CException;
     boolean isSeller(reutil.Usuario usuario, int wrkAr) throws RemoteException, CException;
     void linkDispatchOrder(reutil.Usuario usuario, int dispatchOrderNumber, int documentId) throws RemoteException, CException;
-    void linkInvoice(reutil.Usuario usuario, int number, int rel_type) throws RemoteException, CException;
     java.util.Vector listarSucursales(reutil.Usuario usuario, int estado) throws RemoteException, CException;
     java.util.Vector listBranches(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
     reutil.Informe listCharacteristicValues(reutil.Usuario usuario, int idCaracteristica, int tipoInclusion) throws RemoteException, CException;
@@ -926,7 +925,6 @@ public interface CatalogServiceI extends Remote
     void transferPaymentDetail(reutil.Usuario usuario, int idDetalle, Object p2, long numOC, Object selectedType, Object p5, java.math.BigDecimal montoAlSaldo, java.math.BigDecimal montoAlSobrante) throws RemoteException, CException;
     void transferProductHistory(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     void undoForceSold(reutil.Usuario usuario, java.util.Vector keys) throws RemoteException, CException;
-    void unlinkInvoice(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     void updateAdjustmentNumber(reutil.Usuario usuario, long number, long newNumber) throws RemoteException, CException;
     void updateBalance(reutil.Usuario usuario, facturacion.ent.AccountBalance balance) throws RemoteException, CException;
     void updateBankAccountType(reutil.Usuario usuario, facturacion.ent.BankAccountTypeRecord record) throws RemoteException, CException;
@@ -982,7 +980,6 @@ public interface CatalogServiceI extends Remote
     void updateVoucherNumber(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     void updateWeeklyPeriod(reutil.Usuario usuario, facturacion.ent.WeeklyPeriod period) throws RemoteException, CException;
     void updateWithdrawal(reutil.Usuario usuario, facturacion.ent.FollowUpStatus withdrawal) throws RemoteException, CException;
-    void updateWorkOrder(reutil.Usuario usuario, Object order) throws RemoteException, CException;
     void updateWorkstation(reutil.Usuario usuario, facturacion.ent.Workstation workstation, String originalName) throws RemoteException, CException;
     void validateRut(reutil.Usuario usuario, String search) throws RemoteException, CException;
     void validateSetup(reutil.Usuario usuario) throws RemoteException, CException;

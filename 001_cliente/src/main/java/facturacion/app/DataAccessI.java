@@ -604,7 +604,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.DispatchGuide getGuiaDespacho(reutil.Usuario usuario, int folio, int tipo, int rut) throws RemoteException, CException;
     int getHeadOfficeBranchId(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.Holiday getHoliday(reutil.Usuario usuario, int recordId) throws RemoteException, CException;
-    java.util.Vector getHolidays(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getImages(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.PriceList getInformeList(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.BankAccount getInitialAccount(reutil.Usuario usuario) throws RemoteException, CException;

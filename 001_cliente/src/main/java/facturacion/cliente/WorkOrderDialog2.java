@@ -330,7 +330,7 @@ public class WorkOrderDialog2
                 // Rules and holidays are fetched on every recalculation. A failure leaves the
                 // previous totals in place.
                 rules = AppContext.CatalogService.getWorkOrderRules(AppContext.Session);
-                holidays = AppContext.DataAccess.getHolidays(AppContext.Session);
+                holidays = AppContext.DataAccess.listHolidays(AppContext.Session);
             }
             catch(Exception er)
             {
@@ -938,7 +938,7 @@ public class WorkOrderDialog2
             }
             else
             {
-                AppContext.CatalogService.updateWorkOrder(AppContext.Session,order);
+                AppContext.CatalogService.saveWorkOrder(AppContext.Session,order);
             }
         }
         catch(Exception er)
@@ -1247,7 +1247,7 @@ public class WorkOrderDialog2
             {
                 // The link is stored on the service at once, not at save time, and uses the
                 // order's stored number.
-                AppContext.CatalogService.linkInvoice(AppContext.Session,order.number,rel_type);
+                AppContext.DataAccess.linkDocument(AppContext.Session,order.number,DocumentTypes.WORK_ORDER,rel_type);
             }
             catch(Exception er)
             {
@@ -1265,7 +1265,7 @@ public class WorkOrderDialog2
         try
         {
             // Unlinks only the first linked document, the same one fillFields shows.
-            AppContext.CatalogService.unlinkInvoice(AppContext.Session,order.number,((CreditNote)order.invoices.get(0)).id);
+            AppContext.DataAccess.unlinkDocument(AppContext.Session,order.number,DocumentTypes.WORK_ORDER,((CreditNote)order.invoices.get(0)).id);
         }
         catch(Exception er)
         {

@@ -1503,7 +1503,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
          if (mode == 3)
             workOrder.number = AppContext.CatalogService.insertWorkOrder(AppContext.Session, workOrder);
          else
-            AppContext.CatalogService.updateWorkOrder(AppContext.Session, workOrder);
+            AppContext.CatalogService.saveWorkOrder(AppContext.Session, workOrder);
       } catch (Exception e)
       {
          UtilI.showError(this, e);

@@ -2829,6 +2829,9 @@ public class CatalogService_ {
 		return r;
 	}
 
+	// Una orden de trabajo nueva (WorkOrder de WorkOrderDialog2/3); devuelve su número.
+	public int insertWorkOrder(Usuario ID, Object o) throws CException { return DataAccess_.guardarComo(ID,o,OT).number; }
+
 	// ---- vales de stock y órdenes de producción: documentos (Documento, sin cliente) de su tipo, con su bodega, la de destino (traspasos;
 	// en las órdenes, la de producción), la de trabajo (órdenes), bodeguero y quien retira; cada línea (DetalleDocumento, con su bodega y costo) mueve el stock (MovimientoStock) con el signo del tipo:
 	// el traspaso saca de la bodega de origen y pone en la de destino, el ajuste mueve la cantidad con su signo, la toma de inventario deja
