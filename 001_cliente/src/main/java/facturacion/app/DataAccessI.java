@@ -365,7 +365,6 @@ public interface DataAccessI extends Remote
     reutil.Informe findLastPrice(reutil.Usuario usuario, int clientCode, String productCode, reutil.Fecha date) throws RemoteException, CException;
     facturacion.ent.CreditNote findLiqInvoice(reutil.Usuario usuario, long typedNumber, int docType) throws RemoteException, CException;
     String findLiquidator(reutil.Usuario usuario, int liquidatorId) throws RemoteException, CException;
-    facturacion.ent.Price findListPrice(reutil.Usuario usuario, Object p1, int p2, Object catalogId, int priceListId, int p5, Object priceMode, Object quantity, boolean p8) throws RemoteException, CException;
     facturacion.ent.Mandante findMandanteByKey(reutil.Usuario usuario, String code) throws RemoteException, CException;
     facturacion.ent.Mandante findMandanteByText(reutil.Usuario usuario, String search) throws RemoteException, CException;
     reutil.Mensaje findMessage(reutil.Usuario usuario, int mensajeId) throws RemoteException, CException;

@@ -730,7 +730,7 @@ public class PriceListDialog4 extends JDialog
                          product.catalogId, quote.priceMode,
                          item.quantity, true);
                  else
-                     priceInfo = AppContext.DataAccess.findListPrice(AppContext.Session,
+                     priceInfo = AppContext.DataAccess.findPrice(AppContext.Session,
                          DocumentTypes.Defaults.id, -1, 
                          product.catalogId, priceListId,
                          -1, quote.priceMode,

@@ -1641,6 +1641,18 @@ public class DataAccess_ {
 		return null;
 	}
 
+	// El precio para el cliente: el suyo especial o el de su lista de precios (Cliente.IdListaPrecios); neto o bruto según modo (1 bruto).
+	public Price findCustomerPrice(Usuario ID, Object idEmpresa, int idCliente, Object idProducto, Object modo, Object cantidad, boolean pxc) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdListaPrecios FROM Cliente WHERE Id=?",idCliente);
+		return getPrice(ID,((Number)idEmpresa).intValue(),idCliente,((Number)idProducto).intValue(),inf.size()==0 ? 0 : inf.getInt(0,0),0,((Number)modo).intValue(),
+				new BigDecimal(""+cantidad),pxc);
+	}
+	// El precio neto de una línea: el especial del cliente o el de la lista.
+	public Price priceForLine(Usuario ID, Object idSucursal, int idOrigen, Object idProducto, int idLista, int idCliente, int nivel, Object cantidad, boolean anterior,
+			boolean stock) throws CException {
+		return getPrice(ID,0,idCliente,((Number)idProducto).intValue(),idLista,0,0,new BigDecimal(""+cantidad),false);
+	}
+
 	// El nombre de un impuesto por su código.
 	public String findDescription(Usuario ID, String codigoImpuesto) throws CException { return getCampo(ID,"Impuesto","Nombre","Codigo",codigoImpuesto); }
 
