@@ -958,7 +958,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Invoice loadNoteDocument(reutil.Usuario usuario, int idNumber, int type) throws RemoteException, CException;
     facturacion.ent.PriceList loadPriceList(reutil.Usuario usuario, boolean p1) throws RemoteException, CException;
     facturacion.ent.PriceList loadPriceList(reutil.Usuario usuario, int priceListId, boolean p2) throws RemoteException, CException;
-    facturacion.ent.PriceListResult loadPriceListSetup(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     reutil.CodImp loadPrinterConfig(reutil.Usuario usuario, int posAModificacion) throws RemoteException, CException;
     reutil.ConfigImpCB loadPrintSettings(reutil.Usuario usuario) throws RemoteException, CException;
     Object loadProduct(reutil.Usuario usuario, int p1) throws RemoteException, CException;

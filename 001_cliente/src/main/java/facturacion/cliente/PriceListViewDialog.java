@@ -108,8 +108,8 @@ public class PriceListViewDialog extends JDialog implements
         buildComponents();
         PriceListResult pr;
         try {
-            pr = AppContext.DataAccess.loadPriceListSetup(
-                AppContext.Session, DocumentTypes.PRICE_LIST_TYPE);
+            pr = AppContext.DataAccess.findPriceListSelection(
+                AppContext.Session, -1);
         } catch (Exception ex) {
             // Without the setup there is no price list or classification to query, so the dialog
             // is closed.

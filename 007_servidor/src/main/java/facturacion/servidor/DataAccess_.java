@@ -1121,6 +1121,9 @@ public class DataAccess_ {
 	public PriceListResult findPriceListSelection(Usuario ID, int id) throws CException {
 		PriceListResult r=new PriceListResult();
 		r.priceList=id==-1 ? loadPriceList(ID,false) : getPriceList(ID,id,false);
+		r.classification=getClassification(ID,Usuario_.leer(ID,0,"SELECT COALESCE(MIN(Id), 0) FROM Clasificacion").getInt(0,0)); // la primera (PriceListViewDialog)
+		if(r.classification==null) r.classification=new Classification();
+		r.priceType=r.priceView=new CatalogService_().getPriceViewMode(ID);
 		return r;
 	}
 
