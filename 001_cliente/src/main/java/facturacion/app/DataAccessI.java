@@ -375,7 +375,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.BankAccount findPettyCashAccount(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Price findPrice(reutil.Usuario usuario, Object p1, Object clienteId, Object p3, Object listaPrecios, Object cantidad, boolean p6) throws RemoteException, CException;
     facturacion.ent.Price findPrice(reutil.Usuario usuario, int p1, int clientId, int p3, int p4, int partialListId, int pricesIncludeVat, java.math.BigDecimal quantity, boolean pxc) throws RemoteException, CException;
-    facturacion.ent.ItemLine findPriceListItem(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     java.util.Vector findPriceLists(reutil.Usuario usuario, String idEmpresa) throws RemoteException, CException;
     facturacion.ent.PriceListResult findPriceListSelection(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.ConfigImpCB findPrintSettings(reutil.Usuario usuario, int p1) throws RemoteException, CException;

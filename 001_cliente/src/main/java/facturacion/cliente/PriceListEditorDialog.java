@@ -1710,7 +1710,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		// obtiene los datos del precio del producto en la lista consultada
 		ItemLine item;
 		try {
-			item = AppContext.DataAccess.findPriceListItem(AppContext.Session, loadedPriceList.id, product.id);
+			item = AppContext.DataAccess.getItemLine(AppContext.Session, loadedPriceList.id, product.id);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;

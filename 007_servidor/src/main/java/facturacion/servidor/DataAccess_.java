@@ -1552,25 +1552,6 @@ public class DataAccess_ {
 		enLista(ID,"DELETE FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos);
 	}
 
-	// El precio del producto en la lista (neto y bruto calculados según su modo), con su margen, factor, descuento máximo y quién manda.
-	public facturacion.ent.ItemLine findPriceListItem(Usuario ID, int idLista, int idProducto) throws CException {
-		facturacion.ent.ItemLine item=new facturacion.ent.ItemLine();
-		item.listId=idLista;
-		try {
-			SCon.tomarConLect(ID);
-			Aut.verificar(ID,0);
-			Informe inf=Usuario_.get(ID,"SELECT Modo, Margen, Factor, DescuentoMax, MargenExtra FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,idProducto);
-			BigDecimal[] precio=precioEnLista(ID,idLista,idProducto);
-			SCon.liberarCon(ID);
-			if(inf.size()>0) llenar(item,inf,0,"mode/drivenBy, margin, factor, maxDiscount, extraValue");
-			item.delta=item.factor.signum()==0 ? "" : ""+item.factor.subtract(BigDecimal.ONE).movePointRight(2).stripTrailingZeros().toPlainString();
-			if(precio!=null) {
-				item.netPrice=item.priceWithoutIva=precio[0];
-				item.grossPrice=item.priceWithIva=precio[1];
-			}
-		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
-		return item;
-	}
 
 	// ---- lotes de productos (Lote: producto, número, código, vencimiento, observación)
 	static final String C_LOTE="IdProducto, Numero, Codigo, Vencimiento, Observacion", F_LOTE="productId, lotNumber, code, expiryDate, observation";
@@ -3373,13 +3354,16 @@ public class DataAccess_ {
 		try {
 			SCon.tomarConLect(ID);
 			Aut.verificar(ID,0);
-			Informe inf=Usuario_.get(ID,"SELECT Modo, Factor, Margen FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,idProducto);
+			Informe inf=Usuario_.get(ID,"SELECT Modo, Factor, Margen, DescuentoMax, MargenExtra FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,idProducto);
 			if(inf.size()>0) {
 				l=new facturacion.ent.ItemLine();
 				l.listId=idLista;
-				l.mode=l.priceListType=inf.getInt(0,0);
+				l.mode=l.priceListType=l.drivenBy=inf.getInt(0,0);
 				l.factor=(BigDecimal)inf.get(0,1);
 				l.margin=(BigDecimal)inf.get(0,2);
+				l.maxDiscount=(BigDecimal)inf.get(0,3); // y lo demás que muestra PriceListEditorDialog: descuento máximo, margen adicional, % delta
+				l.extraValue=(BigDecimal)inf.get(0,4);
+				l.delta=l.factor.subtract(BigDecimal.ONE).movePointRight(2).stripTrailingZeros().toPlainString();
 				BigDecimal[] precio=precioEnLista(ID,idLista,idProducto);
 				if(precio!=null) {
 					l.netPrice=l.priceWithoutIva=precio[0];

@@ -198,14 +198,14 @@ class StockTest {
 		Vector<Integer> ids = new Vector<>(List.of(4));
 		datos.saveMargin(admin, ids, 4, new BigDecimal("25"), 0);
 		datos.setMaxDiscount(admin, 4, ids, new BigDecimal("5"));
-		ItemLine item = datos.findPriceListItem(admin, 4, 4);
+		ItemLine item = datos.getItemLine(admin, 4, 4);
 		assertEquals(0, new BigDecimal("1250").compareTo(item.priceWithoutIva));
 		assertEquals(0, new BigDecimal("5").compareTo(item.maxDiscount));
 		assertEquals(PriceList.DRIVEN_BY_MARGIN, item.drivenBy);
 		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, IdListaPrecios) VALUES(4, 'Mayorista SA', 4)");
 		assertEquals(0, new BigDecimal("1250").compareTo(datos.findCustomerPrice(admin, 0, 4, 4, 0, BigDecimal.ONE, false).unitPrice));
 		datos.removeProducts(admin, 4, ids);
-		assertEquals(0, BigDecimal.ZERO.compareTo(datos.findPriceListItem(admin, 4, 4).priceWithoutIva));
+		assertNull(datos.getItemLine(admin, 4, 4));
 	}
 
 	@Test
