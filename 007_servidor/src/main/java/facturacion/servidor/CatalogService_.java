@@ -2832,6 +2832,23 @@ public class CatalogService_ {
 	// Una orden de trabajo nueva (WorkOrder de WorkOrderDialog2/3); devuelve su número.
 	public int insertWorkOrder(Usuario ID, Object o) throws CException { return DataAccess_.guardarComo(ID,o,OT).number; }
 
+	// Órdenes de trabajo de la selección (SelectWorkOrderDialog), con pendientes sólo las sin documento relacionado: emisión, número, patente,
+	// cliente, total, neto, IVA, vendedor, sucursal y facturas; columnas extra idCliente e idEncargado (el vendedor), Long.
+	public Informe listWorkOrders(Usuario ID, int orden, int idCliente, int idVendedor, Object periodo, int numero, Object patente, boolean pendientes) throws CException {
+		ReportService_.Filtro f=ReportService_.tipo(OT).id("d.IdCliente",idCliente).id("d.IdVendedor",idVendedor).periodo("d.Fecha",(Periodo)periodo)
+			.si(numero>0,"d.Numero=?",numero).si(patente!=null && (""+patente).length()>0,"vc.Patente LIKE ?",patente+"%").si(pendientes,ReportService_.SIN_RELACION);
+		String facturas="";
+		for(String[] c: ReportService_.COLS_DOC) if(c[0].equals("Facturas")) facturas=c[1];
+		Informe inf=ReportService_.informe(ID,"Órdenes de Trabajo","SELECT d.Fecha AS \"Emisión\", d.Numero AS \"N°\", vc.Patente AS \"Patente\", e.Nombre AS \"Cliente\","
+			+" d.Total AS \"Total\", d.Neto AS \"Neto\", d.IVA AS \"IVA\", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\", "+facturas+" AS \"Facturas\","
+			+" CAST(d.IdCliente AS BIGINT), CAST(d.IdVendedor AS BIGINT) FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Vehiculo vc ON vc.Id=d.IdVehiculo"
+			+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",f,ReportService_.orden(orden,"d.Numero DESC","d.Fecha, d.Numero"),
+			new String[]{"Emisión"});
+		inf.pasarAExtra(10,"idCliente");
+		inf.pasarAExtra(10,"idEncargado");
+		return inf;
+	}
+
 	// ---- vales de stock y órdenes de producción: documentos (Documento, sin cliente) de su tipo, con su bodega, la de destino (traspasos;
 	// en las órdenes, la de producción), la de trabajo (órdenes), bodeguero y quien retira; cada línea (DetalleDocumento, con su bodega y costo) mueve el stock (MovimientoStock) con el signo del tipo:
 	// el traspaso saca de la bodega de origen y pone en la de destino, el ajuste mueve la cantidad con su signo, la toma de inventario deja

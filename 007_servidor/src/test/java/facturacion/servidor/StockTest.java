@@ -37,6 +37,7 @@ import facturacion.ent.ProductionOrder;
 import facturacion.ent.TransferVoucher;
 import facturacion.ent.ValeEntrada;
 import facturacion.ent.VoucherDetail;
+import facturacion.ent.WorkOrder;
 import reutil.CException;
 import reutil.Informe;
 import reutil.SCon;
@@ -371,5 +372,15 @@ class StockTest {
 		DocumentLine cambiada = (DocumentLine) datos.findInvoice(admin, f.number, 33).lines.get(0);
 		assertEquals(2, cambiada.productId);
 		assertEquals("Tuerca", cambiada.description);
+	}
+
+	@Test
+	void ordenesDeTrabajoPendientesParaSeleccionar() throws Exception {
+		WorkOrder o = new WorkOrder();
+		o.clientId = 4;
+		int n = servicio.insertWorkOrder(admin, o);
+		Informe lista = servicio.listWorkOrders(admin, 0, 4, -1, null, -1, null, true);
+		assertEquals((long) n, lista.getLong(0, 1));
+		assertEquals(4L, lista.getExtraLong(0, "idCliente"));
 	}
 }
