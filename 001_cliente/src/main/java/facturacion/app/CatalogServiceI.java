@@ -537,7 +537,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PrintLayout getStandardLayout(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getStockAccess(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getStockCompanies(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Invoice getStockDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
     int getStockMode(reutil.Usuario usuario) throws RemoteException, CException;
     int getStockUpdateMode(reutil.Usuario usuario) throws RemoteException, CException;
     String getStoreName(reutil.Usuario usuario, Object storeId) throws RemoteException, CException;

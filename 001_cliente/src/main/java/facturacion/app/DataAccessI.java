@@ -569,7 +569,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.GuideConfig getDocumentConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.SavedDocument getDocumentConfig(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getDocumentDetails(reutil.Usuario usuario, java.util.Vector docs) throws RemoteException, CException;
-    facturacion.ent.Invoice getDocumentForItem(reutil.Usuario usuario, long documentId, int documentTypeId, int itemTypeId) throws RemoteException, CException;
     facturacion.ent.Invoice getDocumento(reutil.Usuario usuario, int docId, int tipoDoc) throws RemoteException, CException;
     java.util.Vector getDocuments(reutil.Usuario usuario, java.util.Vector notasABuscar) throws RemoteException, CException;
     int getDocumentStatus(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
@@ -721,7 +720,6 @@ public interface DataAccessI extends Remote
     reutil.Informe getRooms(reutil.Usuario usuario, int areaId, int status) throws RemoteException, CException;
     String getRutaLogo(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     facturacion.ent.Invoice getSaleDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
-    facturacion.ent.Invoice getSaleDocumentForItem(reutil.Usuario usuario, long documentId, int documentTypeId, int itemTypeId) throws RemoteException, CException;
     facturacion.ent.Libro getSalesBook(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     byte[] getSalesBookXml(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     facturacion.ent.SalesChannel getSalesChannel(reutil.Usuario usuario, int channelId) throws RemoteException, CException;
@@ -966,7 +964,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Contexto loadPurchaseContext(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.InvoiceQueryResult loadPurchaseDocument(reutil.Usuario usuario, long number, int type, int supplier) throws RemoteException, CException;
     facturacion.ent.Quote loadQuote(reutil.Usuario usuario, int nroC, int p2) throws RemoteException, CException;
-    facturacion.ent.Invoice loadReceipt(reutil.Usuario usuario, long invoiceId, int invoiceType) throws RemoteException, CException;
     facturacion.ent.Invoice loadReceivedDte(reutil.Usuario usuario, int idCasiDTE) throws RemoteException, CException;
     java.util.Vector loadReceivedDtes(reutil.Usuario usuario, java.util.Vector idsCasiDTE) throws RemoteException, CException;
     reutil.Region loadRegion(reutil.Usuario usuario, Object regionId) throws RemoteException, CException;
@@ -1020,7 +1017,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.CuentaBanco obtenerCuentaBanco(reutil.Usuario usuario, int cuentaId) throws RemoteException, CException;
     facturacion.ent.DocumentData obtenerDatosProveedor(reutil.Usuario usuario, int id_proveedor, int tipoDocumento) throws RemoteException, CException;
     facturacion.ent.VehicleData obtenerDatosVehiculo(reutil.Usuario usuario, int idVehiculo, int p2, int idSucursal) throws RemoteException, CException;
-    facturacion.ent.Invoice obtenerDocumentoElectronico(reutil.Usuario usuario, long numeroDocumento, int tipoDocumentoCodigo) throws RemoteException, CException;
     String obtenerEmailRechazo(reutil.Usuario usuario, int idEmpresa, facturacion.ent.Invoice documento) throws RemoteException, CException;
     facturacion.ent.CompanyEntry obtenerEmpresa(reutil.Usuario usuario, int idEmpresa) throws RemoteException, CException;
     reutil.Fecha obtenerFechaServidor(reutil.Usuario usuario) throws RemoteException, CException;

@@ -74,11 +74,11 @@ public class DetailSelectByItemDialog extends JDialog implements ActionListener,
       // Stock documents come from the catalog service and ignore itemTypeId; sale and other
       // documents are fetched for the given item type.
       if( DocumentTypes.isSale( documentTypeId ))
-        details = facturacion.app.AppContext.DataAccess.getSaleDocumentForItem( facturacion.app.AppContext.Session, documentId, documentTypeId, itemTypeId ).getDetails();
+        details = facturacion.app.AppContext.DataAccess.findDocument( facturacion.app.AppContext.Session, documentId, documentTypeId ).getDetails();
       else if( DocumentTypes.isStock( documentTypeId ))
-        details = facturacion.app.AppContext.CatalogService.getStockDocument( facturacion.app.AppContext.Session, documentId, documentTypeId ).getDetailLines();
+        details = facturacion.app.AppContext.DataAccess.findDocument( facturacion.app.AppContext.Session, documentId, documentTypeId ).getDetailLines();
       else
-        details = facturacion.app.AppContext.DataAccess.getDocumentForItem( facturacion.app.AppContext.Session, documentId, documentTypeId, itemTypeId ).getLines();
+        details = facturacion.app.AppContext.DataAccess.findDocument( facturacion.app.AppContext.Session, documentId, documentTypeId ).getLines();
     }
     catch( Exception e )
     {

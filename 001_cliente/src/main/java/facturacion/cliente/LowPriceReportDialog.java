@@ -401,7 +401,7 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
                 if (DocumentTypes.isInvoice(invoiceType)) {
                     invoice = AppContext.DataAccess.loadInvoice(AppContext.Session, (long) invoiceId, invoiceType);
                 } else {
-                    invoice = AppContext.DataAccess.loadReceipt(AppContext.Session, (long) invoiceId, invoiceType);
+                    invoice = AppContext.DataAccess.loadInvoice(AppContext.Session, (long) invoiceId, invoiceType);
                 }
             } catch (Exception ex) {
                 // On failure, invoice and the detail table still hold the previously loaded

@@ -124,7 +124,7 @@ public class SeleccionProductoDevuelto
 
         try {
             if (DocumentTypes.esElectronico(tipoDocumentoCodigo)) {
-                documento = facturacion.app.AppContext.DataAccess.obtenerDocumentoElectronico(
+                documento = facturacion.app.AppContext.DataAccess.findDocument(
                         facturacion.app.AppContext.Session, numeroDocumento, tipoDocumentoCodigo);
             } else {
                 documento = facturacion.app.AppContext.DataAccess.findDocument(

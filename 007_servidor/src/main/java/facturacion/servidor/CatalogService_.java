@@ -2829,6 +2829,12 @@ public class CatalogService_ {
 		return r;
 	}
 
+	// Si el vendedor es el empleado del usuario de la sesión.
+	public boolean isOwnSeller(Usuario ID, Object idVendedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdEmpleado FROM Usuario WHERE Nick=?",ID.nick);
+		return inf.size()>0 && inf.getInt(0,0)==((Number)idVendedor).intValue();
+	}
+
 	// Una orden de trabajo nueva (WorkOrder de WorkOrderDialog2/3); devuelve su número.
 	public int insertWorkOrder(Usuario ID, Object o) throws CException { return DataAccess_.guardarComo(ID,o,OT).number; }
 
