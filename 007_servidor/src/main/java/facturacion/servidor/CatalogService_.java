@@ -3066,6 +3066,11 @@ public class CatalogService_ {
 		return d;
 	}
 
+	// El movimiento de stock (movimientoStock) del vale de ajuste de ese número.
+	public Informe getAdjustmentMovements(Usuario ID, int numero) throws CException {
+		return movimientoStock(ID,Usuario_.leer(ID,0,"SELECT COALESCE(MAX(Id), 0) FROM Documento WHERE Numero=? AND Tipo=?",numero,DocumentTypes.ADJUSTMENT_VOUCHER).getInt(0,0));
+	}
+
 	// El costo actual (promedio) de cada producto, en el orden de sus ids; 0 si no existe.
 	public Vector getCurrentCosts(Usuario ID, Vector ids) throws CException {
 		Vector resp=new Vector();

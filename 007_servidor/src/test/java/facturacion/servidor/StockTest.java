@@ -21,6 +21,8 @@ import facturacion.ent.AlternativeValue;
 import facturacion.ent.Characteristic;
 import facturacion.ent.DetalleToma;
 import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.AdjustmentVoucher;
 import facturacion.ent.AuthRequest;
 import facturacion.ent.BomComponent;
 import facturacion.ent.AuthResponse;
@@ -382,5 +384,17 @@ class StockTest {
 		Informe lista = servicio.listWorkOrders(admin, 0, 4, -1, null, -1, null, true);
 		assertEquals((long) n, lista.getLong(0, 1));
 		assertEquals(4L, lista.getExtraLong(0, "idCliente"));
+	}
+
+	@Test
+	void valeDeAjusteEnElListadoDeValesConSuMovimiento() throws Exception {
+		ReportServiceI informes = (ReportServiceI) Naming.lookup(url + "ReportService");
+		AdjustmentVoucher a = new AdjustmentVoucher();
+		a.details.add(linea(1, "-2"));
+		int n = servicio.saveAdjustment(admin, a);
+		Informe vales = informes.listVouchers(admin, 0, null, null, null, -1, -1, false, false, null);
+		int fila = vales.size() - 1;
+		while (!(vales.getExtraInt(fila, "tipoVale") == DocumentTypes.ADJUSTMENT_VOUCHER && (Integer) vales.getExtra(fila, "nVale") == n)) fila--;
+		assertEquals(0, new BigDecimal("-2").compareTo(servicio.getAdjustmentMovements(admin, n).getBigDecimal(0, 4)));
 	}
 }
