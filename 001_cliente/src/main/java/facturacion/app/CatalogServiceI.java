@@ -499,7 +499,6 @@ public interface CatalogServiceI extends Remote
     String getRetencionName(reutil.Usuario usuario, String code) throws RemoteException, CException;
     facturacion.ent.Retention getRetention(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     facturacion.ent.ReturnVoucher getReturnVoucher(reutil.Usuario usuario, int number) throws RemoteException, CException;
-    String getReturnVoucherConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.VoucherRevision getRevision(reutil.Usuario usuario, long number, int revisionNumber) throws RemoteException, CException;
     facturacion.ent.Revision getRevisionCorreccion(reutil.Usuario usuario, long numero, int numRevision) throws RemoteException, CException;
     facturacion.ent.DispatchRoute getRoute(reutil.Usuario usuario, int p1) throws RemoteException, CException;

@@ -69,7 +69,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
             // everything else that reads it. If loading fails, the method returns with mode still
             // 0 and no button states applied.
             DocumentTypes.returnVoucherConfig =
-                    AppContext.CatalogService.getReturnVoucherConfig(AppContext.Session);
+                    AppContext.CatalogService.loadReturnSettings(AppContext.Session);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -3066,6 +3066,11 @@ public class CatalogService_ {
 		return d;
 	}
 
+	// Las imágenes del producto para la galería (ProductImageList): el id de cada una (loadImage la lee).
+	public Vector loadItems(Usuario ID, int idProducto) throws CException {
+		return DataAccess_.fichas(ID,facturacion.ent.EmployeePhoto.class,"id/imageId/fileId","SELECT Id FROM Imagen WHERE Dueno='Producto' AND IdDueno=? ORDER BY Id",idProducto);
+	}
+
 	// El movimiento de stock (movimientoStock) del vale de ajuste de ese número.
 	public Informe getAdjustmentMovements(Usuario ID, int numero) throws CException {
 		return movimientoStock(ID,Usuario_.leer(ID,0,"SELECT COALESCE(MAX(Id), 0) FROM Documento WHERE Numero=? AND Tipo=?",numero,DocumentTypes.ADJUSTMENT_VOUCHER).getInt(0,0));
