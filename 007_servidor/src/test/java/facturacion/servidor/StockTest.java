@@ -374,6 +374,8 @@ class StockTest {
 		DocumentLine cambiada = (DocumentLine) datos.findInvoice(admin, f.number, 33).lines.get(0);
 		assertEquals(2, cambiada.productId);
 		assertEquals("Tuerca", cambiada.description);
+		Informe anteriores = datos.queryPrices(admin, null, 0, 2, 0, null, false);
+		assertEquals(0, new BigDecimal("100").compareTo((BigDecimal) anteriores.get(0, 6)));
 	}
 
 	@Test
