@@ -3066,6 +3066,40 @@ public class CatalogService_ {
 		return d;
 	}
 
+	// Importa productos (ProductRow): el de ese id o código se actualiza (descripción, código de barras, ubicación y kilos sólo con resto), si no
+	// se agrega, en la categoría o subcategoría dada; con costos, su costo actual (neto: sin IVA si viene con él); con precios, su precio en la
+	// lista; su stock en la bodega si viene; con inactivarOtros, los productos no importados quedan inactivos.
+	public void importProducts(Usuario ID, Vector filas, int idClasificacion, int idCategoria, int idSubcategoria, int idLista, int idBodega, boolean costosConIva,
+			boolean preciosConIva, boolean costos, boolean costosProveedor, boolean precios, boolean impuesto, boolean resto, boolean inactivarOtros) throws CException {
+		Vector ids=new Vector();
+		BigDecimal conIva=BigDecimal.ONE.add(DataAccess_.IVA);
+		for(Object o: filas) {
+			facturacion.ent.ProductRow f=(facturacion.ent.ProductRow)o;
+			Product2 p=f.id>0 ? getProduct(ID,f.id) : null;
+			if(p==null && f.code.length()>0) p=getProducto(ID,"p.Codigo=?",f.code);
+			boolean nuevo=p==null;
+			if(nuevo) p=new Product2();
+			if(nuevo || resto) {
+				p.description=f.description;
+				p.barcode=f.barcode;
+				p.warehouseLocation=f.location;
+				p.kilos=f.kilos==null ? BigDecimal.ZERO : f.kilos;
+			}
+			if(f.code.length()>0) p.code=f.code;
+			if(costos && f.cost!=null) p.averageCost=costosConIva ? f.cost.divide(conIva,4,java.math.RoundingMode.HALF_UP) : f.cost;
+			if(nuevo) p.id=insertProduct(ID,p,Math.max(idCategoria,0),Math.max(idSubcategoria,0));
+			else updateProduct(ID,p);
+			ids.add(p.id);
+			if(precios && f.price!=null && idLista>0) {
+				BigDecimal neto=preciosConIva ? f.price.divide(conIva,4,java.math.RoundingMode.HALF_UP) : f.price;
+				DataAccess_.fijarPrecios(ID,new Vector(java.util.List.of(p.id)),idLista,facturacion.ent.PriceList.MODE_PRICE,neto,preciosConIva ? f.price : neto.multiply(conIva),
+						BigDecimal.ONE,BigDecimal.ZERO);
+			}
+			if(f.stock!=null && idBodega>0) updateStock(ID,p.id,idBodega,f.stock);
+		}
+		if(inactivarOtros && !ids.isEmpty()) Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET Inactivo=1 WHERE Id NOT IN (?"+", ?".repeat(ids.size()-1)+")",ids.toArray());
+	}
+
 	// Las imágenes del producto para la galería (ProductImageList): el id de cada una (loadImage la lee).
 	public Vector loadItems(Usuario ID, int idProducto) throws CException {
 		return DataAccess_.fichas(ID,facturacion.ent.EmployeePhoto.class,"id/imageId/fileId","SELECT Id FROM Imagen WHERE Dueno='Producto' AND IdDueno=? ORDER BY Id",idProducto);

@@ -32,6 +32,7 @@ import facturacion.ent.ItemLine;
 import facturacion.ent.PriceList;
 import facturacion.ent.Product2;
 import facturacion.ent.ProductData;
+import facturacion.ent.ProductRow;
 import facturacion.ent.ProductStock;
 import facturacion.ent.QuantityEntry;
 import facturacion.ent.StockLevel;
@@ -398,5 +399,21 @@ class StockTest {
 		int fila = vales.size() - 1;
 		while (!(vales.getExtraInt(fila, "tipoVale") == DocumentTypes.ADJUSTMENT_VOUCHER && (Integer) vales.getExtra(fila, "nVale") == n)) fila--;
 		assertEquals(0, new BigDecimal("-2").compareTo(servicio.getAdjustmentMovements(admin, n).getBigDecimal(0, 4)));
+	}
+
+	@Test
+	void importacionDeProductosConPrecioYStock() throws Exception {
+		DataAccessI datos = (DataAccessI) Naming.lookup(url + "DataAccess");
+		SCon.ejecutarAparte(admin, "INSERT INTO ListaPrecios(Id, Nombre) VALUES(20, 'Importada')");
+		ProductRow f = new ProductRow();
+		f.code = "IMP1";
+		f.description = "Importado";
+		f.price = new BigDecimal("1190");
+		f.stock = new BigDecimal("3");
+		servicio.importProducts(admin, new Vector<>(List.of(f)), 0, -1, -1, 20, 1, false, true, false, false, true, false, false, false);
+		Product2 p = servicio.findProductByCode(admin, "IMP1");
+		assertEquals("Importado", p.description);
+		assertEquals(0, new BigDecimal("1000").compareTo(datos.getItemLine(admin, 20, p.id).netPrice));
+		assertEquals(0, new BigDecimal("3").compareTo(datos.loadProductData(admin, p.id).product.stockIn(1)));
 	}
 }
