@@ -1365,6 +1365,33 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// Pedidos (notas de venta no anuladas) del cliente y producto dados, los días de la semana dados (1 lunes a 7 domingo; ninguno: todos). Los
+	// documentos guardan el día y no la hora: mañana y tarde no filtran.
+	static Filtro pedidos(int idCliente, int idProducto, int idCategoria, int idSubCategoria, Vector dias) {
+		return tipos(1001).id("d.IdCliente",idCliente).id("dt.IdProducto",idProducto).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
+			.en("ISO_DAY_OF_WEEK(PARSEDATETIME(CAST(d.Fecha AS VARCHAR), 'yyyyMMdd'))",dias);
+	}
+	static final String DESDE_PEDIDOS=" FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento LEFT JOIN Producto pr ON pr.Id=dt.IdProducto";
+
+	// Total pedido por cliente: cliente y cantidad; columna extra idCliente.
+	public Informe queryClientOrderTotals(Usuario ID, int idCliente, int idProducto, Vector dias, boolean manana, boolean tarde) throws CException {
+		Informe inf=informe(ID,"Totales Pedidos por Cliente","SELECT COALESCE(e.Nombre, '') AS \"Cliente\", SUM(dt.Cantidad) AS \"Cantidad\", d.IdCliente"+DESDE_PEDIDOS
+			+" LEFT JOIN Cliente e ON e.Id=d.IdCliente",pedidos(idCliente,idProducto,-1,-1,dias),"GROUP BY d.IdCliente, e.Nombre ORDER BY 1",new String[0]);
+		inf.pasarAExtra(2,"idCliente");
+		totales(inf,"Clientes","Cantidad");
+		return inf;
+	}
+
+	// Total pedido por producto: código, producto y cantidad; columna extra idProducto.
+	public Informe queryProductOrderTotals(Usuario ID, int orden, int idCliente, int idCategoria, int idSubCategoria, Vector dias, boolean manana, boolean tarde) throws CException {
+		Informe inf=informe(ID,"Totales Pedidos por Producto","SELECT COALESCE(pr.Codigo, '') AS \"Código\", COALESCE(pr.Descripcion, '') AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\","
+			+" dt.IdProducto"+DESDE_PEDIDOS,pedidos(idCliente,-1,idCategoria,idSubCategoria,dias),"GROUP BY dt.IdProducto, pr.Codigo, pr.Descripcion ORDER BY "+(orden==1 ? "1" : "2"),
+			new String[0]);
+		inf.pasarAExtra(3,"idProducto");
+		totales(inf,"Productos","Cantidad");
+		return inf;
+	}
+
 	// Precios por cantidad: el precio en la lista (neto; vista 1: bruto) de los productos de la regla (TablaFactor, Producto.IdPrecioCantidad)
 	// de la categoría, por el factor de cada tramo (dividido si el modo de factor no es "M"), una columna por tramo.
 	public Informe pricesByQuantity(Usuario ID, int idLista, int idTabla, int idCategoria, int idSubCategoria, int vista) throws CException {

@@ -416,4 +416,22 @@ class StockTest {
 		assertEquals(0, new BigDecimal("1000").compareTo(datos.getItemLine(admin, 20, p.id).netPrice));
 		assertEquals(0, new BigDecimal("3").compareTo(datos.loadProductData(admin, p.id).product.stockIn(1)));
 	}
+
+	@Test
+	void totalesPedidosPorProductoSegunElDiaDeLaSemana() throws Exception {
+		DataAccessI datos = (DataAccessI) Naming.lookup(url + "DataAccess");
+		ReportServiceI informes = (ReportServiceI) Naming.lookup(url + "ReportService");
+		Invoice nv = new Invoice();
+		nv.documentType = DocumentTypes.SALES_NOTE;
+		nv.date = new reutil.Fecha(20261214); // un lunes
+		DocumentLine l = linea(0, "6").toDocumentLine();
+		l.productId = 1;
+		l.unitPrice = BigDecimal.TEN;
+		nv.lines.add(l);
+		datos.saveInvoice(admin, nv);
+		Informe lunes = informes.queryProductOrderTotals(admin, 0, -1, -1, -1, new Vector<>(List.of(1)), false, false);
+		assertEquals(0, new BigDecimal("6").compareTo(lunes.getBigDecimal(0, 2)));
+		assertEquals(1, lunes.getExtra(0, "idProducto"));
+		assertEquals(0, informes.queryProductOrderTotals(admin, 0, -1, -1, -1, new Vector<>(List.of(2)), false, false).size());
+	}
 }
