@@ -1365,6 +1365,18 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// Detalle de las órdenes de producción del período (por bodega de trabajo, producto y estado): número, fecha, bodega de trabajo, cantidad,
+	// producto y estado (NULA si está anulada); orden 1: por producto y número.
+	public Informe productionOrderDetails(Usuario ID, int orden, Periodo periodo, int idTrabajo, int idProducto, int estado, boolean vista1, boolean vista2) throws CException {
+		Filtro f=new Filtro().y("d.Tipo=?",CatalogService_.PRODUCCION).periodo("d.Fecha",periodo).id("d.IdBodegaTrabajo",idTrabajo).id("dt.IdProducto",idProducto)
+			.si(estado>=0,"d.Modalidad=? AND d.Nula=0",estado);
+		Informe inf=informe(ID,"Detalle de Órdenes de Producción","SELECT CAST(d.Numero AS INT) AS \"N°\", d.Fecha AS \"Fecha\", b.Nombre AS \"Bodega Trabajo\","
+			+" dt.Cantidad AS \"Cantidad\", pr.Descripcion AS \"Producto\", CASEWHEN(d.Nula=1, 'NULA', CAST(d.Modalidad AS VARCHAR)) AS \"Estado\""+DESDE_PEDIDOS
+			+" LEFT JOIN Bodega b ON b.Id=d.IdBodegaTrabajo",f,orden(orden,"d.Numero, dt.Linea","pr.Descripcion, d.Numero"),new String[]{"Fecha"});
+		totales(inf,"Líneas","Cantidad");
+		return inf;
+	}
+
 	// Pedidos (notas de venta no anuladas) del cliente y producto dados, los días de la semana dados (1 lunes a 7 domingo; ninguno: todos). Los
 	// documentos guardan el día y no la hora: mañana y tarde no filtran.
 	static Filtro pedidos(int idCliente, int idProducto, int idCategoria, int idSubCategoria, Vector dias) {

@@ -272,6 +272,15 @@ class StockTest {
 		assertEquals(1, lista.size());
 		assertEquals(n, lista.get(0, 1));
 		assertEquals(0, informes.listarOrdenesProduccion(admin, 0, null, -1, 2, -1, -1).size());
+		ProductionOrder conLinea = servicio.getProductionOrder(admin, n);
+		DocumentLine l = new DocumentLine();
+		l.productId = 1;
+		l.quantity = new BigDecimal("5");
+		conLinea.lines.add(l);
+		servicio.saveProductionOrder(admin, conLinea);
+		Informe detalle = informes.productionOrderDetails(admin, 0, null, -1, 1, -1, false, false);
+		assertEquals(n, detalle.get(detalle.size() - 1, 0));
+		assertEquals(0, new BigDecimal("5").compareTo(detalle.getBigDecimal(detalle.size() - 1, 3)));
 	}
 
 	@Test
