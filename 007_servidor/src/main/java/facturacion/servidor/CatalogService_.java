@@ -2894,7 +2894,7 @@ public class CatalogService_ {
 		Fecha fecha=(Fecha)valor(vale,"date/fecha/issueDate");
 		int fechaInt=(fecha==null ? new Fecha() : fecha).toInt(), idBodega=entero(vale,"originId/originWarehouseId/warehouseId/bodegaId/materialsWarehouseId/rawWarehouseId");
 		Object[] datos={fechaInt,idBodega,entero(vale,"destinationId/destinationWarehouseId/productionWarehouseId"),entero(vale,"workWarehouseId"),entero(vale,"idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId"),
-				entero(vale,"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor/operatorId"),entero(vale,"costCenterId/workId"),""+valor(vale,"observaciones/observations/notes"),0,0};
+				entero(vale,"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor/operatorId"),entero(vale,"costCenterId/workId"),java.util.Objects.toString(valor(vale,"observaciones/observations/notes"),""),0,0};
 		Vector detalles=(Vector)valor(vale,"details/lines");
 		try {
 			SCon.iniTrans(ID);
