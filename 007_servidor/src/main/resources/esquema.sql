@@ -325,6 +325,10 @@ CREATE TABLE IF NOT EXISTS ProductoCaracteristica(IdProducto INT NOT NULL, IdCar
 -- La regla de descuento y de margen propia de cada producto en una lista de comisiones.
 CREATE TABLE IF NOT EXISTS ComisionProducto(IdListaComisiones INT NOT NULL, IdProducto INT NOT NULL, IdReglaDescuento INT DEFAULT 0 NOT NULL,
   IdReglaMargen INT DEFAULT 0 NOT NULL, PRIMARY KEY(IdListaComisiones, IdProducto));
+-- Comprobantes de pagos (por clase) y los pagos de cada uno.
+CREATE TABLE IF NOT EXISTS Comprobante(Clase INT NOT NULL, Numero INT NOT NULL, Fecha INT NOT NULL, IdProveedor INT DEFAULT 0 NOT NULL,
+  Glosa VARCHAR(2000) DEFAULT '' NOT NULL, PRIMARY KEY(Clase, Numero));
+CREATE TABLE IF NOT EXISTS ComprobantePago(Clase INT NOT NULL, Numero INT NOT NULL, IdPago INT NOT NULL, PRIMARY KEY(Clase, Numero, IdPago));
 -- El documento de una solicitud de precio bajo.
 ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Datos VARBINARY(1000000);
 -- Oferta, descuento máximo (%) y margen adicional (pesos) de cada producto en cada lista de precios.

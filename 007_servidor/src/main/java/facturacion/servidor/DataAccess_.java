@@ -1660,6 +1660,20 @@ public class DataAccess_ {
 			+" FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento",f,"ORDER BY d.Fecha DESC, d.Id DESC",new String[]{"Fecha"});
 	}
 
+	// Un comprobante de pagos de su clase (kind): el siguiente número de la clase, con su fecha, proveedor, glosa y los pagos que abarca.
+	public int insertVoucher(Usuario ID, facturacion.ent.Voucher v) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int n=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Comprobante WHERE Clase=?",v.kind).getInt(0,0);
+			Usuario_.ejecutar(ID,"INSERT INTO Comprobante(Clase, Numero, Fecha, IdProveedor, Glosa) VALUES(?, ?, ?, ?, ?)",v.kind,n,(v.date==null ? new Fecha() : v.date).toInt(),
+					v.supplierId,v.notes);
+			for(Object p: v.paymentIds) Usuario_.ejecutar(ID,"INSERT INTO ComprobantePago(Clase, Numero, IdPago) VALUES(?, ?, ?)",v.kind,n,p);
+			SCon.finTrans(ID);
+			return n;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// El nombre de un impuesto por su código.
 	public String findDescription(Usuario ID, String codigoImpuesto) throws CException { return getCampo(ID,"Impuesto","Nombre","Codigo",codigoImpuesto); }
 

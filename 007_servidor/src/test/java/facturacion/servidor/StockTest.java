@@ -39,6 +39,7 @@ import facturacion.ent.StockLevel;
 import facturacion.ent.ProductionOrder;
 import facturacion.ent.TransferVoucher;
 import facturacion.ent.ValeEntrada;
+import facturacion.ent.Voucher;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.WorkOrder;
 import reutil.CException;
@@ -442,5 +443,17 @@ class StockTest {
 		assertEquals(0, new BigDecimal("6").compareTo(lunes.getBigDecimal(0, 2)));
 		assertEquals(1, lunes.getExtra(0, "idProducto"));
 		assertEquals(0, informes.queryProductOrderTotals(admin, 0, -1, -1, -1, new Vector<>(List.of(2)), false, false).size());
+	}
+
+	@Test
+	void comprobantesDePagosNumeradosPorClase() throws Exception {
+		DataAccessI datos = (DataAccessI) Naming.lookup(url + "DataAccess");
+		Voucher v = new Voucher();
+		v.kind = 1;
+		v.paymentIds.add(5);
+		int n = datos.insertVoucher(admin, v);
+		assertEquals(n + 1, datos.insertVoucher(admin, v));
+		v.kind = 2;
+		assertEquals(1, datos.insertVoucher(admin, v));
 	}
 }
