@@ -329,6 +329,8 @@ CREATE TABLE IF NOT EXISTS ComisionProducto(IdListaComisiones INT NOT NULL, IdPr
 CREATE TABLE IF NOT EXISTS Comprobante(Clase INT NOT NULL, Numero INT NOT NULL, Fecha INT NOT NULL, IdProveedor INT DEFAULT 0 NOT NULL,
   Glosa VARCHAR(2000) DEFAULT '' NOT NULL, PRIMARY KEY(Clase, Numero));
 CREATE TABLE IF NOT EXISTS ComprobantePago(Clase INT NOT NULL, Numero INT NOT NULL, IdPago INT NOT NULL, PRIMARY KEY(Clase, Numero, IdPago));
+-- Los números de serie de cada línea de un documento.
+CREATE TABLE IF NOT EXISTS SerieLinea(IdDocumento INT NOT NULL, Linea INT NOT NULL, Serie VARCHAR(100) NOT NULL);
 -- El documento de una solicitud de precio bajo.
 ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Datos VARBINARY(1000000);
 -- Oferta, descuento máximo (%) y margen adicional (pesos) de cada producto en cada lista de precios.

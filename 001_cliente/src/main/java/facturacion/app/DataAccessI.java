@@ -1094,7 +1094,6 @@ public interface DataAccessI extends Remote
     void repairFolioRange(reutil.Usuario usuario, String xmlStr) throws RemoteException, CException;
     void replaceQuoteLineService(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean updateDescription) throws RemoteException, CException;
     void replaceSaleNoteLineService(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean updateDescription) throws RemoteException, CException;
-    void replaceSerials(reutil.Usuario usuario, int documentId, int lineId, java.util.Vector serialIds, java.util.Vector serialNumbers) throws RemoteException, CException;
     void requestReread(reutil.Usuario usuario, int p1, reutil.Periodo period) throws RemoteException, CException;
     void respondNotaVenta(reutil.Usuario usuario, long numero, String idLocal, int p3, String mensaje) throws RemoteException, CException;
     void restoreDocument(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;

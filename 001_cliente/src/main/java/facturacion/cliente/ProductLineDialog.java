@@ -1828,7 +1828,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             if (DocumentTypes.savesSerials(docType)) {
                 AppContext.DataAccess.saveSerials(AppContext.Session, workingLine.documentId, workingLine.lineId, workingLine.serialIds, workingLine.serialNumbers);
             } else if (DocumentTypes.replacesSerials(docType)) {
-                AppContext.DataAccess.replaceSerials(AppContext.Session, workingLine.documentId, workingLine.lineId, workingLine.serialIds, workingLine.serialNumbers);
+                AppContext.DataAccess.saveSerials(AppContext.Session, workingLine.documentId, workingLine.lineId, workingLine.serialIds, workingLine.serialNumbers);
             }
         } catch (Exception dataException) {
             UtilI.showError(this, dataException);

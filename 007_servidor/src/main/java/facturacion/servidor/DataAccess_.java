@@ -1674,6 +1674,17 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
+	// Los números de serie de una línea de un documento (SerieLinea) pasan a ser los dados.
+	public void saveSerials(Usuario ID, int idDocumento, int linea, Vector ids, Vector numeros) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM SerieLinea WHERE IdDocumento=? AND Linea=?",idDocumento,linea);
+			for(Object n: numeros) Usuario_.ejecutar(ID,"INSERT INTO SerieLinea(IdDocumento, Linea, Serie) VALUES(?, ?, ?)",idDocumento,linea,""+n);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// El nombre de un impuesto por su código.
 	public String findDescription(Usuario ID, String codigoImpuesto) throws CException { return getCampo(ID,"Impuesto","Nombre","Codigo",codigoImpuesto); }
 
