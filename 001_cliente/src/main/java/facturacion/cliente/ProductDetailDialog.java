@@ -2315,7 +2315,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      */
     private void reloadImages() {
         try {
-            product.images = AppContext.CatalogService.loadImages(AppContext.Session, product.id);
+            product.images = AppContext.CatalogService.loadItems(AppContext.Session, product.id);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;

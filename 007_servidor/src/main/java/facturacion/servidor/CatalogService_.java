@@ -3100,6 +3100,16 @@ public class CatalogService_ {
 		if(inactivarOtros && !ids.isEmpty()) Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET Inactivo=1 WHERE Id NOT IN (?"+", ?".repeat(ids.size()-1)+")",ids.toArray());
 	}
 
+	// La primera imagen de cada producto (sus ids), o null si no tiene (las claves del caché del cliente no se usan: se envía siempre).
+	public Vector loadImages(Usuario ID, Vector ids, Vector clavesRemotas) throws CException {
+		Vector resp=new Vector();
+		for(Object id: ids) {
+			Vector<Archivo> v=DataAccess_.leerImagenes(ID,"Dueno='Producto' AND IdDueno=?",id);
+			resp.add(v.isEmpty() ? null : v.get(0));
+		}
+		return resp;
+	}
+
 	// Las imágenes del producto para la galería (ProductImageList): el id de cada una (loadImage la lee).
 	public Vector loadItems(Usuario ID, int idProducto) throws CException {
 		return DataAccess_.fichas(ID,facturacion.ent.EmployeePhoto.class,"id/imageId/fileId","SELECT Id FROM Imagen WHERE Dueno='Producto' AND IdDueno=? ORDER BY Id",idProducto);

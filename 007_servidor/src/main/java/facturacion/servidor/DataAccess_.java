@@ -1399,6 +1399,7 @@ public class DataAccess_ {
 		facturacion.ent.ProductData d=new facturacion.ent.ProductData();
 		d.product=catalogo.getProduct(ID,idProducto);
 		if(d.product==null) return d;
+		d.product.images=catalogo.loadItems(ID,idProducto);
 		d.product.stockLevels=fichas(ID,facturacion.ent.StockLevel.class,"warehouseId, stock","SELECT IdBodega, SUM(Cantidad) FROM MovimientoStock WHERE IdProducto=? GROUP BY IdBodega",idProducto);
 		for(Object o: d.product.stockLevels) d.product.totalStock=d.product.totalStock.add(((facturacion.ent.StockLevel)o).stock);
 		d.warehouses=getWarehouses(ID,0);
