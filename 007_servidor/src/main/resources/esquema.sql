@@ -572,6 +572,45 @@ CREATE TABLE PrecioLista(IdListaPrecios INT NOT NULL, IdProducto INT NOT NULL, M
   PrecioBruto DECIMAL(18,4) DEFAULT 0 NOT NULL, Factor DECIMAL(18,6) DEFAULT 1 NOT NULL, Margen DECIMAL(18,4) DEFAULT 0 NOT NULL, PRIMARY KEY(IdListaPrecios, IdProducto));
 CREATE TABLE PrecioEspecial(IdCliente INT NOT NULL, IdProducto INT NOT NULL, PrecioNeto DECIMAL(18,4) NOT NULL, PrecioBruto DECIMAL(18,4) NOT NULL,
   PRIMARY KEY(IdCliente, IdProducto));
+-- Vales de stock y órdenes de producción (CatalogService_): bodega de destino (traspasos) y de trabajo (órdenes), bodeguero, quien retira, revisión (cada vez que se
+-- guarda de nuevo) y la bodega de cada línea.
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdBodegaDestino INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdBodegaTrabajo INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdBodeguero INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdRetira INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Revision INT DEFAULT 0 NOT NULL;
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS IdBodega INT DEFAULT 0 NOT NULL;
+-- Método de costeo de cada producto (0 promedio, 1 último costo), si su alarma de stock bajo ya se vio, sus códigos para cada cliente y sus materias primas.
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS MetodoCosto INT DEFAULT 0 NOT NULL;
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS AlarmaVista INT DEFAULT 0 NOT NULL;
+CREATE TABLE IF NOT EXISTS CodigoCliente(IdProducto INT NOT NULL, IdCliente INT NOT NULL, Codigo VARCHAR(50) DEFAULT '' NOT NULL, PRIMARY KEY(IdProducto, IdCliente));
+CREATE TABLE IF NOT EXISTS ComponenteProducto(IdProducto INT NOT NULL, Linea INT NOT NULL, IdComponente INT NOT NULL, Cantidad DECIMAL(18,6) NOT NULL,
+  PRIMARY KEY(IdProducto, Linea));
+-- Características de productos, sus valores alternativos (uno compuesto representa a otros) y los valores de cada producto.
+CREATE TABLE IF NOT EXISTS Caracteristica(Id INT PRIMARY KEY, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
+  Tipo INT DEFAULT 0 NOT NULL, TipoValor INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS ValorAlternativo(Id INT PRIMARY KEY, IdCaracteristica INT NOT NULL, NItem INT DEFAULT 0 NOT NULL, Valor VARCHAR(200) DEFAULT '' NOT NULL);
+CREATE TABLE IF NOT EXISTS ValorRepresentado(IdValor INT NOT NULL, IdRepresentado INT NOT NULL, PRIMARY KEY(IdValor, IdRepresentado));
+CREATE TABLE IF NOT EXISTS ProductoCaracteristica(IdProducto INT NOT NULL, IdCaracteristica INT NOT NULL, IdValor INT NOT NULL, PRIMARY KEY(IdProducto, IdCaracteristica, IdValor));
+-- La regla de descuento y de margen propia de cada producto en una lista de comisiones.
+CREATE TABLE IF NOT EXISTS ComisionProducto(IdListaComisiones INT NOT NULL, IdProducto INT NOT NULL, IdReglaDescuento INT DEFAULT 0 NOT NULL,
+  IdReglaMargen INT DEFAULT 0 NOT NULL, PRIMARY KEY(IdListaComisiones, IdProducto));
+-- Comprobantes de pagos (por clase) y los pagos de cada uno.
+CREATE TABLE IF NOT EXISTS Comprobante(Clase INT NOT NULL, Numero INT NOT NULL, Fecha INT NOT NULL, IdProveedor INT DEFAULT 0 NOT NULL,
+  Glosa VARCHAR(2000) DEFAULT '' NOT NULL, PRIMARY KEY(Clase, Numero));
+CREATE TABLE IF NOT EXISTS ComprobantePago(Clase INT NOT NULL, Numero INT NOT NULL, IdPago INT NOT NULL, PRIMARY KEY(Clase, Numero, IdPago));
+-- Los números de serie de cada línea de un documento.
+CREATE TABLE IF NOT EXISTS SerieLinea(IdDocumento INT NOT NULL, Linea INT NOT NULL, Serie VARCHAR(100) NOT NULL);
+-- El documento de una solicitud de precio bajo.
+ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Datos VARBINARY(1000000);
+-- Oferta, descuento máximo (%) y margen adicional (pesos) de cada producto en cada lista de precios.
+ALTER TABLE PrecioLista ADD COLUMN IF NOT EXISTS Oferta INT DEFAULT 0 NOT NULL;
+ALTER TABLE PrecioLista ADD COLUMN IF NOT EXISTS DescuentoMax DECIMAL(9,4) DEFAULT 0 NOT NULL;
+ALTER TABLE PrecioLista ADD COLUMN IF NOT EXISTS MargenExtra DECIMAL(18,4) DEFAULT 0 NOT NULL;
+-- Las listas de precios de otras empresas que se consultan, y los lotes de productos.
+CREATE TABLE IF NOT EXISTS ListaPreciosOtraEmpresa(IdOtraEmpresa INT NOT NULL, IdListaPrecios INT NOT NULL, PRIMARY KEY(IdOtraEmpresa, IdListaPrecios));
+CREATE TABLE IF NOT EXISTS Lote(Id INT PRIMARY KEY, IdProducto INT NOT NULL, Numero INT DEFAULT 0 NOT NULL, Codigo VARCHAR(50) DEFAULT '' NOT NULL,
+  Vencimiento INT, Observacion VARCHAR(500) DEFAULT '' NOT NULL);
 
 -- DataAccess_ (rangos de folios): los folios autorizados de cada tipo de documento, desde-hasta, y su sucursal.
 CREATE TABLE RangoFolios(Tipo INT NOT NULL, Desde BIGINT NOT NULL, Hasta BIGINT NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, PRIMARY KEY(Tipo, Desde));

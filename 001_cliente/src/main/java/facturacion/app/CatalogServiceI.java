@@ -49,13 +49,10 @@ public interface CatalogServiceI extends Remote
     void approvePurchaseOrder(reutil.Usuario usuario, long number, int docType) throws RemoteException, CException;
     void asignarNotaCredito(reutil.Usuario usuario, int numero, int tipo, long newId, int newType) throws RemoteException, CException;
     void assignBranchPriceList(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
-    void assignCategory(reutil.Usuario usuario, java.util.Vector p1, int p2, int p3, int subcategoryIdAssigned) throws RemoteException, CException;
     void assignComunas(reutil.Usuario usuario, java.util.Vector comunaIds, int p2) throws RemoteException, CException;
     void assignImage(reutil.Usuario usuario, java.util.Vector productIds, reutil.Archivo image) throws RemoteException, CException;
     void assignLocation(reutil.Usuario usuario, java.util.Vector v, String ubicacion) throws RemoteException, CException;
-    void assignPurchaseProduct(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean actualdesc) throws RemoteException, CException;
     void assignQuantityRule(reutil.Usuario usuario, java.util.Vector productIds, int p2) throws RemoteException, CException;
-    void assignQuoteProduct(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean actualdesc) throws RemoteException, CException;
     String branchName(reutil.Usuario usuario, int sucursalId) throws RemoteException, CException;
     void cambiarEstadoSolicitud(reutil.Usuario usuario, int numero, int tipo, int newId) throws RemoteException, CException;
     void cambiarNumeroSolicitud(reutil.Usuario usuario, int numero, int tipo, int newNumber) throws RemoteException, CException;
@@ -66,13 +63,11 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.FormatoImpresion cargarFormato(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CashBankTotals cashBankTotals(reutil.Usuario usuario, reutil.Fecha fecha) throws RemoteException, CException;
     void changeAccountingPeriod(reutil.Usuario usuario, java.util.Vector docs, int p2) throws RemoteException, CException;
-    void changeClassification(reutil.Usuario usuario, Object p1, int classId, int newClassId, Object newSubId) throws RemoteException, CException;
     long changeCostMethod(reutil.Usuario usuario, java.util.Vector selectedIds, int costMethod) throws RemoteException, CException;
     void changeInternalGuideNumber(reutil.Usuario usuario, int number, int num) throws RemoteException, CException;
     void changeInventoryCountNumber(reutil.Usuario usuario, int number, long n) throws RemoteException, CException;
     void changePaymentId(reutil.Usuario usuario, int p1, int newId) throws RemoteException, CException;
     void changeProductionOrderNumber(reutil.Usuario usuario, int number, long newNumber) throws RemoteException, CException;
-    void changeProductsCategory(reutil.Usuario usuario, java.util.Vector ids, int p2, int idCategory, int idSubcategory) throws RemoteException, CException;
     void changePurchaseOrderNumber(reutil.Usuario usuario, long number, int docType, int purchaseOrderNumber) throws RemoteException, CException;
     void changeQuoteRequestNumber(reutil.Usuario usuario, int numero, int numeroNuevo) throws RemoteException, CException;
     void changeReturnVoucherNumber(reutil.Usuario usuario, int number, int newNumber) throws RemoteException, CException;
@@ -82,7 +77,6 @@ public interface CatalogServiceI extends Remote
     void changeWorkOrderNumber(reutil.Usuario usuario, int number, int type, int newNumber) throws RemoteException, CException;
     void clearCollectionDate(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     void clearCommissionList(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
-    java.util.Vector costosActuales(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
     int create(reutil.Usuario usuario, facturacion.ent.Order order) throws RemoteException, CException;
     java.util.Vector createProducts(reutil.Usuario usuario, java.util.Vector selectedProducts) throws RemoteException, CException;
     java.util.Vector cuadrarRendicionAuto(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -167,9 +161,7 @@ public interface CatalogServiceI extends Remote
     Object findCreditType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object findDebitType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector findDebtsMatchingAmount(reutil.Usuario usuario, java.util.Vector v, java.math.BigDecimal amount) throws RemoteException, CException;
-    String findDescription(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.PurchaseOrder findDocument(reutil.Usuario usuario, long number, int typeID) throws RemoteException, CException;
-    facturacion.ent.CreditNote findDocumentByVoucher(reutil.Usuario usuario, int number) throws RemoteException, CException;
     int findDocumentType(reutil.Usuario usuario, String docTypeText) throws RemoteException, CException;
     int findFolio(reutil.Usuario usuario, int number, int type, int supplierId) throws RemoteException, CException;
     String findHeaderText(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
@@ -215,7 +207,6 @@ public interface CatalogServiceI extends Remote
     void forceSoldQuantity(reutil.Usuario usuario, facturacion.ent.DetailKey p1, java.math.BigDecimal qtyBig) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getAccountingPeriod(reutil.Usuario usuario, Object accountingPeriodId) throws RemoteException, CException;
     reutil.Informe getAdjustmentMovements(reutil.Usuario usuario, int voucherId) throws RemoteException, CException;
-    facturacion.ent.AdjustmentVoucher getAdjustmentVoucher(reutil.Usuario usuario, long voucherId) throws RemoteException, CException;
     java.util.Vector getAdvanceAndSurplusTotals(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int getAdvanceDebtId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object getAdvanceKey(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
@@ -314,7 +305,6 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getEquipmentTypes(reutil.Usuario usuario, int status) throws RemoteException, CException;
     java.math.BigDecimal getExchangeRate(reutil.Usuario usuario, reutil.Fecha date, int currency) throws RemoteException, CException;
     facturacion.ent.DocumentFormat getExemptReceiptFormat(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.ValeSalida getExitVoucher(reutil.Usuario usuario, long voucherId) throws RemoteException, CException;
     java.util.HashMap getExpenseOptions(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ExpensePrintConfig getExpensePrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ExpenseType getExpenseType(reutil.Usuario usuario, int doc_type) throws RemoteException, CException;
@@ -434,7 +424,6 @@ public interface CatalogServiceI extends Remote
     String getProductName(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getProductName(reutil.Usuario usuario, String productCode) throws RemoteException, CException;
     java.math.BigDecimal getProductPrice(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    reutil.Informe getProducts(reutil.Usuario usuario, int idCategory, int idSubcategory, int status, boolean chkInStock) throws RemoteException, CException;
     facturacion.ent.TaxProfile getProductTax(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.ProductTaxes getProductTaxes(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getProductTitle(reutil.Usuario usuario, int productId) throws RemoteException, CException;
@@ -474,7 +463,6 @@ public interface CatalogServiceI extends Remote
     String getRetencionName(reutil.Usuario usuario, String code) throws RemoteException, CException;
     facturacion.ent.Retention getRetention(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     facturacion.ent.ReturnVoucher getReturnVoucher(reutil.Usuario usuario, int number) throws RemoteException, CException;
-    String getReturnVoucherConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.VoucherRevision getRevision(reutil.Usuario usuario, long number, int revisionNumber) throws RemoteException, CException;
     facturacion.ent.Revision getRevisionCorreccion(reutil.Usuario usuario, long numero, int numRevision) throws RemoteException, CException;
     facturacion.ent.DispatchRoute getRoute(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -509,7 +497,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PrintLayout getStandardLayout(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getStockAccess(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getStockCompanies(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Invoice getStockDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
     int getStockMode(reutil.Usuario usuario) throws RemoteException, CException;
     int getStockUpdateMode(reutil.Usuario usuario) throws RemoteException, CException;
     String getStoreName(reutil.Usuario usuario, Object storeId) throws RemoteException, CException;
@@ -621,7 +608,6 @@ public interface CatalogServiceI extends Remote
     boolean isSeller(reutil.Usuario usuario, int wrkAr) throws RemoteException, CException;
     boolean isStockAccessible(reutil.Usuario usuario, String nick) throws RemoteException, CException;
     void linkDispatchOrder(reutil.Usuario usuario, int dispatchOrderNumber, int documentId) throws RemoteException, CException;
-    void linkInvoice(reutil.Usuario usuario, int number, int rel_type) throws RemoteException, CException;
     java.util.Vector listarSucursales(reutil.Usuario usuario, int estado) throws RemoteException, CException;
     java.util.Vector listBranches(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
     reutil.Informe listCharacteristicValues(reutil.Usuario usuario, int idCaracteristica, int tipoInclusion) throws RemoteException, CException;
@@ -646,7 +632,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PrintSettings2 loadAdjustmentPrintSettings(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector loadAlarms(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Template loadAlternateTemplate(reutil.Usuario usuario) throws RemoteException, CException;
-    java.util.Vector loadBomComponents(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String loadCatalog(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe loadClientCodes(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.CompanyConfig loadCompanyConfig(reutil.Usuario usuario) throws RemoteException, CException;
@@ -756,7 +741,6 @@ public interface CatalogServiceI extends Remote
     void removeApproval(reutil.Usuario usuario, long number, int docType) throws RemoteException, CException;
     void removeBalance(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void removeCharacteristic(reutil.Usuario usuario, java.util.Vector productIds, int p2) throws RemoteException, CException;
-    void removeClientCode(reutil.Usuario usuario, int p1, int clientId) throws RemoteException, CException;
     void removeCountry(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void removeDespatchDocument(reutil.Usuario usuario, long number, int docType, int p3) throws RemoteException, CException;
     void removeRelated(reutil.Usuario usuario, int number, int docid) throws RemoteException, CException;
@@ -783,7 +767,6 @@ public interface CatalogServiceI extends Remote
     void saveExpensePrintConfig(reutil.Usuario usuario, facturacion.ent.ExpensePrintConfig _config) throws RemoteException, CException;
     void saveExportOptions(reutil.Usuario usuario, java.util.Vector info, java.util.Vector groups) throws RemoteException, CException;
     void saveHonorariosRate(reutil.Usuario usuario, java.math.BigDecimal honorariosRate) throws RemoteException, CException;
-    void saveInventoryCount(reutil.Usuario usuario, facturacion.ent.InventoryCount count) throws RemoteException, CException;
     void saveIvaRate(reutil.Usuario usuario, java.math.BigDecimal ivaRate) throws RemoteException, CException;
     void saveLine(reutil.Usuario usuario, facturacion.ent.DocumentLine line) throws RemoteException, CException;
     void saveLots(reutil.Usuario usuario, long sourceId, int sourceType, facturacion.ent.VoucherDetail selectedLot, String lots) throws RemoteException, CException;
@@ -829,7 +812,6 @@ public interface CatalogServiceI extends Remote
     int saveTomaInventario(reutil.Usuario usuario, facturacion.ent.InventoryCount vale) throws RemoteException, CException;
     void saveTransferVoucher(reutil.Usuario usuario, facturacion.ent.TransferVoucher voucher) throws RemoteException, CException;
     void saveUserOptions(reutil.Usuario usuario, facturacion.ent.UserPreferences settings) throws RemoteException, CException;
-    void saveVale(reutil.Usuario usuario, facturacion.ent.ValeSalida vale) throws RemoteException, CException;
     void saveValeConfig(reutil.Usuario usuario, facturacion.ent.PaperSettings config) throws RemoteException, CException;
     void saveValeLayout(reutil.Usuario usuario, facturacion.ent.PageLayout5 conf) throws RemoteException, CException;
     void saveValeTraspasoConfig(reutil.Usuario usuario, facturacion.ent.PrintConfig8 printConfig) throws RemoteException, CException;
@@ -888,7 +870,6 @@ public interface CatalogServiceI extends Remote
     void transferPaymentDetail(reutil.Usuario usuario, int idDetalle, Object p2, long numOC, Object selectedType, Object p5, java.math.BigDecimal montoAlSaldo, java.math.BigDecimal montoAlSobrante) throws RemoteException, CException;
     void transferProductHistory(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     void undoForceSold(reutil.Usuario usuario, java.util.Vector keys) throws RemoteException, CException;
-    void unlinkInvoice(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     void updateAdjustmentNumber(reutil.Usuario usuario, long number, long newNumber) throws RemoteException, CException;
     void updateBalance(reutil.Usuario usuario, facturacion.ent.AccountBalance balance) throws RemoteException, CException;
     void updateBankAccountType(reutil.Usuario usuario, facturacion.ent.BankAccountTypeRecord record) throws RemoteException, CException;
@@ -944,12 +925,9 @@ public interface CatalogServiceI extends Remote
     void updateVoucherNumber(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     void updateWeeklyPeriod(reutil.Usuario usuario, facturacion.ent.WeeklyPeriod period) throws RemoteException, CException;
     void updateWithdrawal(reutil.Usuario usuario, facturacion.ent.FollowUpStatus withdrawal) throws RemoteException, CException;
-    void updateWorkOrder(reutil.Usuario usuario, Object order) throws RemoteException, CException;
-    void updateWorkOrderLine(reutil.Usuario usuario, facturacion.ent.DocumentLine workingLine, int p2, boolean updateDescriptionAlt) throws RemoteException, CException;
     void updateWorkstation(reutil.Usuario usuario, facturacion.ent.Workstation workstation, String originalName) throws RemoteException, CException;
     void validateRut(reutil.Usuario usuario, String search) throws RemoteException, CException;
     void validateSetup(reutil.Usuario usuario) throws RemoteException, CException;
-    java.util.Vector valuateAtCurrentCost(reutil.Usuario usuario, java.util.Vector items) throws RemoteException, CException;
     java.math.BigDecimal vatRate(reutil.Usuario usuario, reutil.Fecha now) throws RemoteException, CException;
     facturacion.ent.Seller vendedorBoleta(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     facturacion.ent.Seller vendedorFactura(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;

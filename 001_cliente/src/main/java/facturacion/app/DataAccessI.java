@@ -104,7 +104,6 @@ public interface DataAccessI extends Remote
     String changePurchaseProduct(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int lineId, int p3, boolean modifyDescription, boolean p5) throws RemoteException, CException;
     void changeQuantity(reutil.Usuario usuario, long numeroNota, int tipoNota, int linea, java.math.BigDecimal quantity) throws RemoteException, CException;
     void changeReceptionGuideNumber(reutil.Usuario usuario, int number, int type, int newnum) throws RemoteException, CException;
-    String changeSalesProduct(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int lineId, int p3, boolean modifyDescription, boolean p5) throws RemoteException, CException;
     void changeStatus(reutil.Usuario usuario, java.util.Vector changeStatusList, int toStatus) throws RemoteException, CException;
     void changeType(reutil.Usuario usuario, java.util.Vector documentos, int tipo) throws RemoteException, CException;
     void checkCashRegister(reutil.Usuario usuario, int priceListId) throws RemoteException, CException;
@@ -306,7 +305,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.DispatchGuide findDispatch(reutil.Usuario usuario, long n, int k) throws RemoteException, CException;
     String findDistrictName(reutil.Usuario usuario, int idComuna) throws RemoteException, CException;
     facturacion.ent.Invoice findDocument(reutil.Usuario usuario, long numero, int tipo) throws RemoteException, CException;
-    facturacion.ent.CreditNote findDocumentById(reutil.Usuario usuario, int associatedDocId) throws RemoteException, CException;
     facturacion.ent.CreditNote findDocumentByNumber(reutil.Usuario usuario, int associatedDocNumber) throws RemoteException, CException;
     facturacion.ent.CreditNote findDocumentHeader(reutil.Usuario usuario, int tnKey) throws RemoteException, CException;
     int findDocumentId(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
@@ -332,7 +330,6 @@ public interface DataAccessI extends Remote
     reutil.Informe findLastPrice(reutil.Usuario usuario, int clientCode, String productCode, reutil.Fecha date) throws RemoteException, CException;
     facturacion.ent.CreditNote findLiqInvoice(reutil.Usuario usuario, long typedNumber, int docType) throws RemoteException, CException;
     String findLiquidator(reutil.Usuario usuario, int liquidatorId) throws RemoteException, CException;
-    facturacion.ent.Price findListPrice(reutil.Usuario usuario, Object p1, int p2, Object catalogId, int priceListId, int p5, Object priceMode, Object quantity, boolean p8) throws RemoteException, CException;
     facturacion.ent.Mandante findMandanteByKey(reutil.Usuario usuario, String code) throws RemoteException, CException;
     facturacion.ent.Mandante findMandanteByText(reutil.Usuario usuario, String search) throws RemoteException, CException;
     reutil.Mensaje findMessage(reutil.Usuario usuario, int mensajeId) throws RemoteException, CException;
@@ -342,7 +339,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.BankAccount findPettyCashAccount(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Price findPrice(reutil.Usuario usuario, Object p1, Object clienteId, Object p3, Object listaPrecios, Object cantidad, boolean p6) throws RemoteException, CException;
     facturacion.ent.Price findPrice(reutil.Usuario usuario, int p1, int clientId, int p3, int p4, int partialListId, int pricesIncludeVat, java.math.BigDecimal quantity, boolean pxc) throws RemoteException, CException;
-    facturacion.ent.ItemLine findPriceListItem(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     java.util.Vector findPriceLists(reutil.Usuario usuario, String idEmpresa) throws RemoteException, CException;
     facturacion.ent.PriceListResult findPriceListSelection(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.ConfigImpCB findPrintSettings(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -489,12 +485,10 @@ public interface DataAccessI extends Remote
     facturacion.ent.CustomerType getCustomerType(reutil.Usuario usuario, int idSale) throws RemoteException, CException;
     facturacion.ent.Cylinder getCylinder(reutil.Usuario usuario, int cylinderid) throws RemoteException, CException;
     java.util.Vector getCylinders(reutil.Usuario usuario, int status) throws RemoteException, CException;
-    facturacion.ent.DatosIniciales getDatosIniciales(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.BankAccount getDefaultAccount(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Concepto getDefaultEstado(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Concepto getDefaultMotivo(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PaymentCondition getDefaultPaymentCondition(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.PriceList getDefaultPriceList(reutil.Usuario usuario) throws RemoteException, CException;
     Object getDeliveryAddress(reutil.Usuario usuario, int addressId) throws RemoteException, CException;
     java.util.Vector getDeliveryAddresses(reutil.Usuario usuario) throws RemoteException, CException;
     Object getDeliveryForm(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -514,7 +508,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.GuideConfig getDocumentConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.SavedDocument getDocumentConfig(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getDocumentDetails(reutil.Usuario usuario, java.util.Vector docs) throws RemoteException, CException;
-    facturacion.ent.Invoice getDocumentForItem(reutil.Usuario usuario, long documentId, int documentTypeId, int itemTypeId) throws RemoteException, CException;
     java.util.Vector getDocuments(reutil.Usuario usuario, java.util.Vector notasABuscar) throws RemoteException, CException;
     int getDocumentStatus(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
     reutil.Informe getEgresos(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
@@ -545,7 +538,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.DispatchGuide getGuiaDespacho(reutil.Usuario usuario, int folio, int tipo, int rut) throws RemoteException, CException;
     int getHeadOfficeBranchId(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.Holiday getHoliday(reutil.Usuario usuario, int recordId) throws RemoteException, CException;
-    java.util.Vector getHolidays(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getImages(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.PriceList getInformeList(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DatosIniciales getInitialData(reutil.Usuario usuario) throws RemoteException, CException;
@@ -599,7 +591,6 @@ public interface DataAccessI extends Remote
     reutil.Informe getOtrosPagos(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
     String getOutputPath(reutil.Usuario usuario) throws RemoteException, CException;
     java.math.BigDecimal getPaidAmount(reutil.Usuario usuario, String folio, int documentType) throws RemoteException, CException;
-    String getPartyName(reutil.Usuario usuario, int warehouseKeeperId) throws RemoteException, CException;
     facturacion.ent.PaymentCondition getPaymentCondition(reutil.Usuario usuario, int paymentConditionId) throws RemoteException, CException;
     String getPaymentConditionName(reutil.Usuario usuario, int paymentConditionId) throws RemoteException, CException;
     java.util.Vector getPaymentConditions(reutil.Usuario usuario) throws RemoteException, CException;
@@ -620,7 +611,6 @@ public interface DataAccessI extends Remote
     String getPrinterName(reutil.Usuario usuario, int idImpresora) throws RemoteException, CException;
     java.util.Vector getPrinters(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Product2 getProduct(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    String getProductCode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.ProductLot getProductLot(reutil.Usuario usuario, int lotId) throws RemoteException, CException;
     reutil.Informe getProductLots(reutil.Usuario usuario, int itemId, String p2) throws RemoteException, CException;
     String getProductName(reutil.Usuario usuario, int productId) throws RemoteException, CException;
@@ -652,7 +642,6 @@ public interface DataAccessI extends Remote
     reutil.Informe getRooms(reutil.Usuario usuario, int areaId, int status) throws RemoteException, CException;
     String getRutaLogo(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     facturacion.ent.Invoice getSaleDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
-    facturacion.ent.Invoice getSaleDocumentForItem(reutil.Usuario usuario, long documentId, int documentTypeId, int itemTypeId) throws RemoteException, CException;
     facturacion.ent.Libro getSalesBook(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     byte[] getSalesBookXml(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     facturacion.ent.SalesChannel getSalesChannel(reutil.Usuario usuario, int channelId) throws RemoteException, CException;
@@ -698,14 +687,12 @@ public interface DataAccessI extends Remote
     reutil.Informe getVentasCredito(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
     reutil.VerificationProgress getVerificationProgress(reutil.Usuario usuario, long idVerificacion) throws RemoteException, CException;
     facturacion.ent.SalesDocument getVoidedDocument(reutil.Usuario usuario, int documentID) throws RemoteException, CException;
-    String getWarehouseDescription(reutil.Usuario usuario, int warehouseId) throws RemoteException, CException;
     java.util.Vector getWarehouseGroups(reutil.Usuario usuario, boolean p1) throws RemoteException, CException;
     String getWarehouseName(reutil.Usuario usuario, int warehouseId) throws RemoteException, CException;
     String getWarehouseName(reutil.Usuario usuario, String originWarehouse) throws RemoteException, CException;
     java.util.Vector getWarehouses(reutil.Usuario usuario, int level) throws RemoteException, CException;
     java.util.Vector getWarehouses(reutil.Usuario usuario, String warehouseScope) throws RemoteException, CException;
     java.util.Vector getWithStock(reutil.Usuario usuario, java.util.Vector productIds) throws RemoteException, CException;
-    String getWorkName(reutil.Usuario usuario, int workId) throws RemoteException, CException;
     facturacion.ent.DocumentoResultado getWorkOrder(reutil.Usuario usuario, long number, int year) throws RemoteException, CException;
     byte[] getXmlLibroCompras(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
     byte[] getXmlLibroVentas(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
@@ -844,7 +831,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.ConfiguracionEmpresa loadConfiguracionEmpresa(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Contexto loadContext(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Invoice loadCreditNote(reutil.Usuario usuario, int noteId, int noteType) throws RemoteException, CException;
-    facturacion.ent.Warehouse loadDefaultWarehouse(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Delivery loadDelivery(reutil.Usuario usuario, long deliveryId) throws RemoteException, CException;
     java.util.Vector loadDetails(reutil.Usuario usuario, java.util.Vector notasABuscar) throws RemoteException, CException;
     facturacion.ent.Invoice loadDocument(reutil.Usuario usuario, facturacion.ent.CreditNote head) throws RemoteException, CException;
@@ -855,7 +841,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.DocumentSettings loadDocumentSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ExceptionRecord loadException(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.FactoringSnapshot loadFactoring(reutil.Usuario usuario, int factoringId) throws RemoteException, CException;
-    reutil.Archivo loadFile(reutil.Usuario usuario, int fileId) throws RemoteException, CException;
     facturacion.ent.FolioRange2 loadFolioRange(reutil.Usuario usuario, byte[] datos) throws RemoteException, CException;
     Object loadGerencia(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.GuideResult loadGuide(reutil.Usuario usuario, long number, int docType) throws RemoteException, CException;
@@ -870,7 +855,6 @@ public interface DataAccessI extends Remote
     java.util.Vector loadInvoicesForPrint(reutil.Usuario usuario, java.util.Vector sel) throws RemoteException, CException;
     facturacion.ent.PriceList loadPriceList(reutil.Usuario usuario, boolean p1) throws RemoteException, CException;
     facturacion.ent.PriceList loadPriceList(reutil.Usuario usuario, int priceListId, boolean p2) throws RemoteException, CException;
-    facturacion.ent.PriceListResult loadPriceListSetup(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     reutil.CodImp loadPrinterConfig(reutil.Usuario usuario, int posAModificacion) throws RemoteException, CException;
     reutil.ConfigImpCB loadPrintSettings(reutil.Usuario usuario) throws RemoteException, CException;
     Object loadProduct(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -880,7 +864,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Contexto loadPurchaseContext(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.InvoiceQueryResult loadPurchaseDocument(reutil.Usuario usuario, long number, int type, int supplier) throws RemoteException, CException;
     facturacion.ent.Quote loadQuote(reutil.Usuario usuario, int nroC, int p2) throws RemoteException, CException;
-    facturacion.ent.Invoice loadReceipt(reutil.Usuario usuario, long invoiceId, int invoiceType) throws RemoteException, CException;
     facturacion.ent.Invoice loadReceivedDte(reutil.Usuario usuario, int idCasiDTE) throws RemoteException, CException;
     java.util.Vector loadReceivedDtes(reutil.Usuario usuario, java.util.Vector idsCasiDTE) throws RemoteException, CException;
     reutil.Region loadRegion(reutil.Usuario usuario, Object regionId) throws RemoteException, CException;
@@ -891,7 +874,6 @@ public interface DataAccessI extends Remote
     reutil.Archivo loadSignature(reutil.Usuario usuario, int signatureId) throws RemoteException, CException;
     reutil.Informe loadSiiTable(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Invoice loadStandaloneDocument(reutil.Usuario usuario, int idNumber, int type) throws RemoteException, CException;
-    facturacion.ent.DatosIniciales loadStartupData(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DocumentData loadSupplierData(reutil.Usuario usuario, int supplierId, int documentType) throws RemoteException, CException;
     facturacion.ent.DocumentData loadSupplierDocument(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     String lookupPersonName(reutil.Usuario usuario, int pressmanId) throws RemoteException, CException;
@@ -918,7 +900,6 @@ public interface DataAccessI extends Remote
     long nextDocumentNumber(reutil.Usuario usuario, int type, int branchId) throws RemoteException, CException;
     long nextFolio(reutil.Usuario usuario, int docType, int branchId) throws RemoteException, CException;
     int nextInvoiceNumber(reutil.Usuario usuario, int documentType, int supplierId) throws RemoteException, CException;
-    String nombreBodega(reutil.Usuario usuario, String idBodega) throws RemoteException, CException;
     String nombreEstado(reutil.Usuario usuario, int estadoId) throws RemoteException, CException;
     String nombreMarca(reutil.Usuario usuario, int marcaId) throws RemoteException, CException;
     String nombreTecnico(reutil.Usuario usuario, int tecnicoId) throws RemoteException, CException;
@@ -931,7 +912,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.CuentaBanco obtenerCuentaBanco(reutil.Usuario usuario, int cuentaId) throws RemoteException, CException;
     facturacion.ent.DocumentData obtenerDatosProveedor(reutil.Usuario usuario, int id_proveedor, int tipoDocumento) throws RemoteException, CException;
     facturacion.ent.VehicleData obtenerDatosVehiculo(reutil.Usuario usuario, int idVehiculo, int p2, int idSucursal) throws RemoteException, CException;
-    facturacion.ent.Invoice obtenerDocumentoElectronico(reutil.Usuario usuario, long numeroDocumento, int tipoDocumentoCodigo) throws RemoteException, CException;
     String obtenerEmailRechazo(reutil.Usuario usuario, int idEmpresa, facturacion.ent.Invoice documento) throws RemoteException, CException;
     facturacion.ent.CompanyEntry obtenerEmpresa(reutil.Usuario usuario, int idEmpresa) throws RemoteException, CException;
     reutil.Fecha obtenerFechaServidor(reutil.Usuario usuario) throws RemoteException, CException;
@@ -1000,7 +980,6 @@ public interface DataAccessI extends Remote
     void repairFolioRange(reutil.Usuario usuario, String xmlStr) throws RemoteException, CException;
     void replaceQuoteLineService(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean updateDescription) throws RemoteException, CException;
     void replaceSaleNoteLineService(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean updateDescription) throws RemoteException, CException;
-    void replaceSerials(reutil.Usuario usuario, int documentId, int lineId, java.util.Vector serialIds, java.util.Vector serialNumbers) throws RemoteException, CException;
     void requestReread(reutil.Usuario usuario, int p1, reutil.Periodo period) throws RemoteException, CException;
     void respondNotaVenta(reutil.Usuario usuario, long numero, String idLocal, int p3, String mensaje) throws RemoteException, CException;
     void restoreDocument(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
@@ -1075,8 +1054,6 @@ public interface DataAccessI extends Remote
     void setCreditLimit(reutil.Usuario usuario, java.util.Vector ids, long mc) throws RemoteException, CException;
     void setCustomerType(reutil.Usuario usuario, java.util.Vector clientes, int p2) throws RemoteException, CException;
     void setDeliveredQuantity(reutil.Usuario usuario, int number, int docType, int lineId, java.math.BigDecimal quantity) throws RemoteException, CException;
-    void setDeltas(reutil.Usuario usuario, java.util.Vector ids, int p2, java.math.BigDecimal newDelta, int drivenBy) throws RemoteException, CException;
-    void setDirectPrices(reutil.Usuario usuario, java.util.Vector ids, int p2, java.math.BigDecimal newNetPrice, java.math.BigDecimal newGrossPrice, int drivenBy) throws RemoteException, CException;
     void setDispatchRoute(reutil.Usuario usuario, java.util.Vector ids, int p2) throws RemoteException, CException;
     void setDispatchStatus(reutil.Usuario usuario, java.util.Vector v, boolean dispatched) throws RemoteException, CException;
     void setDrivenBy(reutil.Usuario usuario, java.util.Vector ids, int p2, int drivenBy) throws RemoteException, CException;
@@ -1097,7 +1074,6 @@ public interface DataAccessI extends Remote
     void setPreference(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void setPreguntarImpresion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void setPrintConfirmation(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void setProductMargins(reutil.Usuario usuario, java.util.Vector ids, int p2, java.math.BigDecimal newMargin, int hacerQueMande) throws RemoteException, CException;
     void setReceptionGuideWorked(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
     void setReciboTerminado(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     void setRectificationCode(reutil.Usuario usuario, int p1, String authCode) throws RemoteException, CException;
@@ -1108,7 +1084,6 @@ public interface DataAccessI extends Remote
     void setSellerEditPermission(reutil.Usuario usuario, java.util.Vector clientes, int permiso) throws RemoteException, CException;
     void setSellFlag(reutil.Usuario usuario, java.util.Vector productIds, int markSell) throws RemoteException, CException;
     void setSendPdfWithXml(reutil.Usuario usuario, java.util.Vector clientes, boolean p2) throws RemoteException, CException;
-    void setServiceMargins(reutil.Usuario usuario, java.util.Vector ids, int p2, java.math.BigDecimal newMargin, int hacerQueMande) throws RemoteException, CException;
     void setShipped(reutil.Usuario usuario, int p1, int branchCode, boolean p3) throws RemoteException, CException;
     void setStockFlag(reutil.Usuario usuario, java.util.Vector productIds, boolean hasStockB) throws RemoteException, CException;
     void setSuppliersActive(reutil.Usuario usuario, java.util.Vector ids, int p2) throws RemoteException, CException;
@@ -1173,7 +1148,6 @@ public interface DataAccessI extends Remote
     void updateDeposit(reutil.Usuario usuario, facturacion.ent.Deposit deposit) throws RemoteException, CException;
     void updateDetail(reutil.Usuario usuario, int supplierDocumentId, int documentType, int itemCount, int productId, int p5, boolean same) throws RemoteException, CException;
     void updateDispatchAddress(reutil.Usuario usuario, facturacion.ent.DeliveryAddress address) throws RemoteException, CException;
-    void updateDispatchLine(reutil.Usuario usuario, facturacion.ent.DocumentLine workingLine, int p2) throws RemoteException, CException;
     void updateDocument(reutil.Usuario usuario, facturacion.ent.Invoice documento) throws RemoteException, CException;
     void updateDocumentStatus(reutil.Usuario usuario, int number, int p2, int status) throws RemoteException, CException;
     void updateDriver(reutil.Usuario usuario, java.util.Vector docs, int p2) throws RemoteException, CException;
@@ -1198,7 +1172,6 @@ public interface DataAccessI extends Remote
     void updateLocal(reutil.Usuario usuario, facturacion.ent.LocalItem current, String originalCode) throws RemoteException, CException;
     void updateMandante(reutil.Usuario usuario, facturacion.ent.Mandante mandante) throws RemoteException, CException;
     void updateModel(reutil.Usuario usuario, facturacion.ent.Model model) throws RemoteException, CException;
-    void updateNotaVentaLine(reutil.Usuario usuario, facturacion.ent.DocumentLine workingLine, int p2, boolean updateDescriptionAlt) throws RemoteException, CException;
     void updateNumber(reutil.Usuario usuario, int number, int type, int num) throws RemoteException, CException;
     void updateNumber(reutil.Usuario usuario, int number, int type, int nn, boolean anu, int p5) throws RemoteException, CException;
     void updateObservation(reutil.Usuario usuario, facturacion.ent.Observation observation) throws RemoteException, CException;
@@ -1216,7 +1189,6 @@ public interface DataAccessI extends Remote
     void updatePurchaseInvoiceBranch(reutil.Usuario usuario, int number, int docType, int clientId, int p4, boolean modifyDescription) throws RemoteException, CException;
     void updatePurchaseReason(reutil.Usuario usuario, facturacion.ent.PurchaseReason motive) throws RemoteException, CException;
     void updatePurchaseRecord(reutil.Usuario usuario, facturacion.ent.CreditNote p1, facturacion.ent.PurchaseRecord purchaseRecord) throws RemoteException, CException;
-    void updateQuoteLine(reutil.Usuario usuario, facturacion.ent.DocumentLine workingLine, int p2, boolean updateDescriptionAlt) throws RemoteException, CException;
     void updateQuoteStatus(reutil.Usuario usuario, reutil.ItemCatalogo registro) throws RemoteException, CException;
     void updateReceiptBranch(reutil.Usuario usuario, int number, int docType, int p3, boolean modifyDescription) throws RemoteException, CException;
     void updateReceiver(reutil.Usuario usuario, facturacion.ent.ReceiverInfo retirer) throws RemoteException, CException;

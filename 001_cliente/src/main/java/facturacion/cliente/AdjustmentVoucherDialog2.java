@@ -174,7 +174,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
 
         DatosIniciales initialData = null;
         try {
-            initialData = AppContext.DataAccess.loadStartupData(AppContext.Session);
+            initialData = AppContext.DataAccess.loadInitialData(AppContext.Session);
         } catch(Exception e) {
             UtilI.showError(this, e);
             return false;
@@ -1205,7 +1205,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
         // leaves the voucher unchanged.
         try {
             
-            prod.bomComponents = AppContext.CatalogService.loadBomComponents(AppContext.Session, prod.id);
+            prod.bomComponents = AppContext.CatalogService.getComponents(AppContext.Session, prod.id);
             
         } catch(Exception ex) {
             UtilI.showError(this, ex);

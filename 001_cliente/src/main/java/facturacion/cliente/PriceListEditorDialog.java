@@ -1193,9 +1193,9 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		int hacerQueMande = dialog.getSelection();
 		try {
 			if (type == 0) {
-				AppContext.DataAccess.setProductMargins(AppContext.Session, ids, loadedPriceList.id, newMargin, hacerQueMande);
+				AppContext.DataAccess.saveMargin(AppContext.Session, ids, loadedPriceList.id, newMargin, hacerQueMande);
 			} else {
-				AppContext.DataAccess.setServiceMargins(AppContext.Session, ids, loadedPriceList.id, newMargin, hacerQueMande);
+				AppContext.DataAccess.saveMargin(AppContext.Session, ids, loadedPriceList.id, newMargin, hacerQueMande);
 			}
 		} catch (Exception e) {
 			UtilI.showError(this, e);
@@ -1232,7 +1232,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 
 		int drivenBy = dialog.getSelectedMode();
 		try {
-			AppContext.DataAccess.setDirectPrices(AppContext.Session, ids, loadedPriceList.id, newNetPrice, newGrossPrice, drivenBy);
+			AppContext.DataAccess.savePrices(AppContext.Session, ids, loadedPriceList.id, newNetPrice, newGrossPrice, drivenBy);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -1574,7 +1574,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		}
 
 		try {
-			AppContext.CatalogService.assignCategory(AppContext.Session, productIds1, classification.id, newCategoryId1, subcategoryIdAssigned);
+			AppContext.CatalogService.moveProducts(AppContext.Session, productIds1, classification.id, newCategoryId1, subcategoryIdAssigned);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -1663,7 +1663,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 
 		int drivenBy = dialog.getSelectedType();
 		try {
-			AppContext.DataAccess.setDeltas(AppContext.Session, ids, loadedPriceList.id, newDelta, drivenBy);
+			AppContext.DataAccess.saveDelta(AppContext.Session, ids, loadedPriceList.id, newDelta, drivenBy);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -1710,7 +1710,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		// obtiene los datos del precio del producto en la lista consultada
 		ItemLine item;
 		try {
-			item = AppContext.DataAccess.findPriceListItem(AppContext.Session, loadedPriceList.id, product.id);
+			item = AppContext.DataAccess.getItemLine(AppContext.Session, loadedPriceList.id, product.id);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;

@@ -2315,7 +2315,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      */
     private void reloadImages() {
         try {
-            product.images = AppContext.CatalogService.loadImages(AppContext.Session, product.id);
+            product.images = AppContext.CatalogService.loadItems(AppContext.Session, product.id);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -2994,7 +2994,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
             try {
                 // changeClassification receives the old classification id together with the new
                 // category and subcategory.
-                AppContext.CatalogService.changeClassification(AppContext.Session, Util.vector(product.id),
+                AppContext.CatalogService.moveProducts(AppContext.Session, Util.vector(product.id),
                         classId, newClassId, newSubId);
             } catch (Exception x) {
                 UtilI.showError(this, x);
@@ -3194,7 +3194,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
         Archivo xmlLoader;
         try {
-            xmlLoader = AppContext.DataAccess.loadFile(AppContext.Session,
+            xmlLoader = AppContext.DataAccess.loadImage(AppContext.Session,
                     ((EmployeePhoto) product.images.get(0)).fileId);
         } catch (Exception x) {
             UtilI.showError(this, x);

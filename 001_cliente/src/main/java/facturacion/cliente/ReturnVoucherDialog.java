@@ -69,7 +69,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
             // everything else that reads it. If loading fails, the method returns with mode still
             // 0 and no button states applied.
             DocumentTypes.returnVoucherConfig =
-                    AppContext.CatalogService.getReturnVoucherConfig(AppContext.Session);
+                    AppContext.CatalogService.loadReturnSettings(AppContext.Session);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -788,7 +788,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
         notesArea.setText(Util.toDisplayText(voucher.notes));
 
         try {
-            String q = AppContext.DataAccess.getWorkName(
+            String q = AppContext.DataAccess.getCostCenterName(
                     AppContext.Session, voucher.workId);
             workField.setText(q);
 

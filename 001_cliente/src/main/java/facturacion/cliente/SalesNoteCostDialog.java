@@ -215,7 +215,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
                // Each line needs two service calls for the product's current code and name. Any
                // failure aborts the whole refresh, and the table keeps its previous content.
                try {
-                    codigo = AppContext.DataAccess.getProductCode (AppContext.Session, line.productId);
+                    codigo = AppContext.CatalogService.getProductCode (AppContext.Session, line.productId);
                     nombreActual = AppContext.DataAccess.getProductName (AppContext.Session, line.productId);
                } catch (Exception ex) {
                     UtilI.showError (this, ex);

@@ -820,7 +820,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             // Columna 0 : Bodega
             String bodega = "" ;
             try {
-                bodega = AppContext.DataAccess.nombreBodega( AppContext.Session , det.idBodega ) ;
+                bodega = AppContext.DataAccess.getWarehouseName( AppContext.Session , det.idBodega ) ;
             }
             catch( Exception ex ) {
                 UtilI.showError( this , ex );
@@ -1249,7 +1249,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         }
         Vector costos;
         try {
-            costos = AppContext.CatalogService.costosActuales( AppContext.Session , ids );
+            costos = AppContext.CatalogService.getCurrentCosts( AppContext.Session , ids );
         }
         catch( Exception ex ) {
             UtilI.showError( this , ex );

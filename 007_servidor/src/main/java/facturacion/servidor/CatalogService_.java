@@ -841,6 +841,7 @@ public class CatalogService_ {
 		p.amount=inf.getBigDecimal(0,23); // los ítems de liquidación de remates (DataAccess_.listProducts)
 		p.percent=p.percentage=inf.getBigDecimal(0,24);
 		p.taxExempt=inf.getInt(0,25);
+		p.rawMaterials=new CatalogService_().getComponents(ID,p.id);
 		return p;
 	}
 
@@ -883,6 +884,7 @@ public class CatalogService_ {
 					+"VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresProducto(p,idCategoria,idSubCategoria,id));
 			SCon.finTrans(ID);
 			avisarCache(ID,"Producto",id,"Codigo",p.code,"Descripcion",p.description);
+			guardarComponentes(ID,id,p.rawMaterials);
 			return id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -893,6 +895,7 @@ public class CatalogService_ {
 				+"CostoPromedio=?, CostoReferencia=?, Ubicacion=?, FichaTecnica=?, Vende=?, Reposicion=?, IdPrecioCantidad=?, Observacion=?, Inactivo=?, DescripcionExtendida=? "
 				+"WHERE Id=?",valoresProducto(p,p.id));
 		avisarCache(ID,"Producto",p.id,"Codigo",p.code,"Descripcion",p.description);
+		guardarComponentes(ID,p.id,p.rawMaterials);
 	}
 
 	public void deleteProduct(Usuario ID, int id) throws CException {
@@ -1853,6 +1856,7 @@ public class CatalogService_ {
 			r.factor=rangos.getBigDecimal(i,1);
 			t.ranges.add(r);
 		}
+		t.tiers=t.ranges; // los tramos que lee PriceListByQuantityDialog
 		return t;
 	}
 
@@ -3768,6 +3772,568 @@ public class CatalogService_ {
 		}
 		inf.setTitulosColumnas(new String[]{"Fecha","Bodega","Código","Descripción","Cantidad","Costo","Doc.","N°"});
 		return inf;
+	}
+
+	// ---- materias primas de un producto (ComponenteProducto: componente y cantidad por unidad), con su código, descripción y costo actual
+	static void guardarComponentes(Usuario ID, int idProducto, Vector componentes) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM ComponenteProducto WHERE IdProducto=?",idProducto);
+			for(int i=0; i<componentes.size(); i++) Usuario_.ejecutar(ID,"INSERT INTO ComponenteProducto(IdProducto, Linea, IdComponente, Cantidad) VALUES(?, ?, ?, ?)",
+					idProducto,i+1,((facturacion.ent.BomComponent)componentes.get(i)).productId,((facturacion.ent.BomComponent)componentes.get(i)).quantity);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+	public Vector getComponents(Usuario ID, int idProducto) throws CException {
+		return DataAccess_.fichas(ID,facturacion.ent.BomComponent.class,"productId, code, description, quantity, unitCost, totalCost","SELECT c.IdComponente, p.Codigo, "+
+				"p.Descripcion, c.Cantidad, p.CostoPromedio, c.Cantidad*p.CostoPromedio FROM ComponenteProducto c JOIN Producto p ON p.Id=c.IdComponente WHERE c.IdProducto=? "+
+				"ORDER BY c.Linea",idProducto);
+	}
+
+	// Elimina los productos dejando sus documentos de compra y venta con el ítem libre (producto 0), sin su stock, precios ni imágenes.
+	public void deleteKeepingHistory(Usuario ID, Vector ids) throws CException {
+		Usuario_.verificar(ID,PERMISO_PRODUCTOS);
+		for(Object id: ids) DataAccess_.fundir(ID,((Number)id).intValue(),0,"UPDATE DetalleDocumento SET IdProducto=? WHERE IdProducto=?","DELETE FROM MovimientoStock WHERE IdProducto=?",
+				"DELETE FROM PrecioLista WHERE IdProducto=?","DELETE FROM PrecioEspecial WHERE IdProducto=?","DELETE FROM PrecioProveedor WHERE IdProducto=?",
+				"DELETE FROM CodigoCliente WHERE IdProducto=?","DELETE FROM Imagen WHERE Dueno='Producto' AND IdDueno=?","DELETE FROM Producto WHERE Id=?");
+	}
+
+	// ---- costos de productos: el actual (CostoPromedio) sale de las entradas de stock según su método (MetodoCosto 0: promedio ponderado,
+	// 1: último costo); el de referencia lo fija el usuario; el del stock inicial es el de sus movimientos sin documento.
+	static void recalcularCosto(Usuario ID, Object idProducto) throws java.sql.SQLException {
+		Usuario_.ejecutar(ID,"UPDATE Producto p SET CostoPromedio=COALESCE(CASE WHEN p.MetodoCosto=1 THEN (SELECT m.Costo FROM MovimientoStock m WHERE m.IdProducto=p.Id "+
+				"AND m.Cantidad>0 ORDER BY m.Fecha DESC, m.Id DESC LIMIT 1) ELSE (SELECT SUM(m.Cantidad*m.Costo)/SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id "+
+				"AND m.Cantidad>0) END, p.CostoPromedio) WHERE p.Id=?",idProducto);
+	}
+
+	// Ejecuta sql (valores, id) y recalcula el costo de cada producto, con permiso de modificar productos.
+	static void cambiarProductos(Usuario ID, String sql, Vector ids, Object... valores) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_PRODUCTOS);
+			for(Object id: ids) {
+				Object[] params=java.util.Arrays.copyOf(valores,valores.length+1);
+				params[valores.length]=id;
+				if(sql!=null) Usuario_.ejecutar(ID,sql,params);
+				recalcularCosto(ID,id);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void setCurrentCost(Usuario ID, int idProducto, BigDecimal costo) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET CostoPromedio=? WHERE Id=?",costo,idProducto);
+	}
+	public void setReferenceCost(Usuario ID, Vector ids, BigDecimal costo) throws CException { cambiarProductos(ID,"UPDATE Producto SET CostoReferencia=? WHERE Id=?",ids,costo); }
+	public void setInitialStockCost(Usuario ID, Vector ids, BigDecimal costo) throws CException {
+		cambiarProductos(ID,"UPDATE MovimientoStock SET Costo=? WHERE IdProducto=? AND IdDocumento=0",ids,costo);
+	}
+	public void recalculateHistory(Usuario ID, Vector ids) throws CException { cambiarProductos(ID,null,ids); }
+	// Se hace en el momento: no queda nada pendiente (0).
+	public long changeCostMethod(Usuario ID, Vector ids, int metodo) throws CException {
+		cambiarProductos(ID,"UPDATE Producto SET MetodoCosto=? WHERE Id=?",ids,metodo);
+		return 0;
+	}
+
+	// La regla de precios por cantidad (TablaFactor) de los productos.
+	public void assignQuantityRule(Usuario ID, Vector ids, int idTabla) throws CException { cambiarProductos(ID,"UPDATE Producto SET IdPrecioCantidad=? WHERE Id=?",ids,idTabla); }
+	public void assignLocation(Usuario ID, Vector ids, String ubicacion) throws CException { cambiarProductos(ID,"UPDATE Producto SET Ubicacion=? WHERE Id=?",ids,ubicacion); }
+
+	// Deja el stock del producto en la bodega en lo indicado, con un movimiento sin documento por la diferencia.
+	public void updateStock(Usuario ID, int idProducto, int idBodega, BigDecimal stock) throws CException {
+		Usuario_.escribir(ID,0,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) SELECT 0, ?, ?, ?, ?-COALESCE(SUM(Cantidad), 0) "+
+				"FROM MovimientoStock WHERE IdProducto=? AND IdBodega=?",new Fecha().toInt(),idProducto,idBodega,stock,idProducto,idBodega);
+	}
+
+	// ---- productos por categoría y sus características (ProductoCaracteristica: uno o más valores por característica; el id del valor
+	// alternativo, o el número si la característica es numérica)
+
+	// Los de la categoría (y subcategoría, si no es 0) según vigencia (2: todos) y, con stock, sólo los que lo tienen: código, descripción y
+	// el valor de cada característica pedida; el id y el tipo en las columnas extra id y tipo.
+	public Informe getClassifiedProducts(Usuario ID, int idCategoria, int idSubcategoria, int filtro, boolean conStock, Vector caracteristicas) throws CException {
+		StringBuilder sql=new StringBuilder("SELECT p.Codigo, p.Descripcion");
+		Vector params=new Vector(caracteristicas);
+		params.addAll(java.util.List.of(idCategoria,idSubcategoria,idSubcategoria,filtro,filtro,conStock));
+		for(Object c: caracteristicas) sql.append(", COALESCE((SELECT LISTAGG(COALESCE(v.Valor, CAST(pc.IdValor AS VARCHAR)), ', ') WITHIN GROUP (ORDER BY v.NItem) "+
+				"FROM ProductoCaracteristica pc JOIN Caracteristica c ON c.Id=pc.IdCaracteristica LEFT JOIN ValorAlternativo v ON v.Id=pc.IdValor AND c.TipoValor<>1 "+
+				"WHERE pc.IdProducto=p.Id AND pc.IdCaracteristica=?), '')");
+		Informe inf=Usuario_.leer(ID,0,sql+", p.Id, p.TipoItem FROM Producto p WHERE p.IdCategoria=? AND (?<=0 OR p.IdSubCategoria=?) AND (?=2 OR p.Inactivo=1-?) "+
+				"AND (NOT ? OR (SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id)>0) ORDER BY p.Codigo",params.toArray());
+		inf.pasarAExtra(2+caracteristicas.size(),"id");
+		inf.pasarAExtra(2+caracteristicas.size(),"tipo");
+		return inf;
+	}
+
+	public void moveProducts(Usuario ID, Vector productos, int idClasificacion, int idCategoria, int idSubcategoria) throws CException {
+		cambiarProductos(ID,"UPDATE Producto SET IdCategoria=?, IdSubCategoria=? WHERE Id=?",productos,idCategoria,idSubcategoria);
+	}
+
+	// Deja en cada producto los valores dados de la característica (ninguno: se la quita).
+	static void caracterizar(Usuario ID, Vector productos, int idCaracteristica, Vector valores) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,PERMISO_PRODUCTOS);
+			for(Object p: productos) {
+				Usuario_.ejecutar(ID,"DELETE FROM ProductoCaracteristica WHERE IdProducto=? AND IdCaracteristica=?",p,idCaracteristica);
+				for(Object v: valores) Usuario_.ejecutar(ID,"INSERT INTO ProductoCaracteristica(IdProducto, IdCaracteristica, IdValor) VALUES(?, ?, ?)",p,idCaracteristica,v);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+	public void setCharacteristicValue(Usuario ID, Vector productos, int idCaracteristica, int valor) throws CException { caracterizar(ID,productos,idCaracteristica,new Vector(java.util.List.of(valor))); }
+	public void setCharacteristicValues(Usuario ID, Vector productos, int idCaracteristica, Vector valores) throws CException { caracterizar(ID,productos,idCaracteristica,valores); }
+	public void removeCharacteristic(Usuario ID, Vector productos, int idCaracteristica) throws CException { caracterizar(ID,productos,idCaracteristica,new Vector()); }
+
+	// ---- búsqueda de productos (ventanas de selección): código que empieza con el texto (o código de barras), o descripción con todas sus
+	// palabras; según vigencia (2: todos), sólo con stock, sólo los que se venden, de la categoría y subcategoría (-1 o 0: todas). Columnas:
+	// código, descripción, stock total, el de la bodega (si idBodega no es -1) y el precio en la lista (si idLista no es -1: para el cliente,
+	// neto o con IVA); columnas extra id, codigoBarras, llevaStock y tieneImagen.
+	static Informe buscarProductos(Usuario ID, String texto, int estado, boolean conStock, boolean seVende, int idCategoria, int idSubcategoria,
+			int idBodega, int idLista, int idCliente, boolean conIva) throws CException {
+		String t=texto==null ? "" : texto.trim().toUpperCase();
+		StringBuilder sql=new StringBuilder("SELECT p.Codigo, p.Descripcion, COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0), "+
+				"COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id AND m.IdBodega=?), 0), p.Id, p.CodigoBarras, p.ControlStock, "+
+				"CASEWHEN(EXISTS(SELECT * FROM Imagen i WHERE i.Dueno='Producto' AND i.IdDueno=p.Id), 1, 0) FROM Producto p WHERE (?=2 OR p.Inactivo=1-?) "+
+				"AND (NOT ? OR (SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id)>0) AND (NOT ? OR p.Vende=1) AND (?<=0 OR p.IdCategoria=?) "+
+				"AND (?<=0 OR p.IdSubCategoria=?) AND (UPPER(p.Codigo) LIKE ? OR UPPER(p.CodigoBarras) LIKE ? OR (TRUE");
+		Vector params=new Vector(java.util.List.of(idBodega,estado,estado,conStock,seVende,idCategoria,idCategoria,idSubcategoria,idSubcategoria,t+"%",t+"%"));
+		for(String palabra: t.split("\\s+")) {
+			sql.append(" AND UPPER(p.Descripcion) LIKE ?");
+			params.add("%"+palabra+"%");
+		}
+		Informe inf=Usuario_.leer(ID,0,sql+")) ORDER BY p.Codigo",params.toArray());
+		for(String extra: new String[]{"id","codigoBarras","llevaStock","tieneImagen"}) inf.pasarAExtra(4,extra);
+		if(idBodega==-1) inf.eliminarColumna(3);
+		inf.setTitulosColumnas(idBodega==-1 ? new String[]{"Código","Descripción","Stock"} : new String[]{"Código","Descripción","Stock","Stock Bod"});
+		if(idLista!=-1) {
+			inf.agregarColumna("Precio",null);
+			for(int i=0; i<inf.size(); i++) inf.set(i,idBodega==-1 ? 3 : 4,new DataAccess_().getPrice(ID,0,idCliente,inf.getExtraInt(i,"id"),idLista,0,conIva ? 1 : 0,BigDecimal.ONE,false).unitPrice);
+		}
+		return inf;
+	}
+
+	public Informe search(Usuario ID, Object idSucursal, int idCategoria, boolean inactivos, boolean conStock, boolean seVende, int idCliente, String texto) throws CException {
+		return buscarProductos(ID,texto,inactivos ? 2 : 1,conStock,seVende,idCategoria,-1,-1,-1,idCliente,false);
+	}
+	public Informe searchPriced(Usuario ID, Object idSucursal, int idCategoria, boolean conStock, boolean seVende, int idCliente, String texto, int idLista, int desde, int hasta,
+			int desplazamiento, boolean conStock2, BigDecimal monto, boolean conDescuento) throws CException {
+		return buscarProductos(ID,texto,1,conStock || conStock2,seVende,idCategoria,-1,-1,idLista,idCliente,false);
+	}
+	public Informe searchProducts(Usuario ID, Object idSucursal, int estado, boolean limitada, boolean conStock, boolean seVende, int idLista, String texto, int idCategoria,
+			int idSubcategoria) throws CException {
+		return buscarProductos(ID,texto,estado,conStock,seVende,idCategoria,idSubcategoria,0,-1,0,false);
+	}
+	public Informe searchProductsForCustomer(Usuario ID, Object idSucursal, int estado, boolean conStock, boolean seVende, int idLista, String texto, int idCliente, int idSucursalCliente,
+			int idBodega, int cantidad, boolean conIva, BigDecimal monto, boolean conDescuento, int idCategoria, int idSubcategoria) throws CException {
+		return buscarProductos(ID,texto,estado,conStock,seVende,idCategoria,idSubcategoria,idBodega,idLista,idCliente,conIva);
+	}
+
+	// ---- códigos de un producto para cada cliente (CodigoCliente)
+
+	public void addClientCode(Usuario ID, int idProducto, int idCliente, String codigo) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"MERGE INTO CodigoCliente(IdProducto, IdCliente, Codigo) KEY(IdProducto, IdCliente) VALUES(?, ?, ?)",idProducto,idCliente,codigo);
+	}
+	public void updateClientCode(Usuario ID, int idProducto, int idCliente, String codigo) throws CException { addClientCode(ID,idProducto,idCliente,codigo); }
+	public void deleteClientCode(Usuario ID, int idProducto, int idCliente) throws CException {
+		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"DELETE FROM CodigoCliente WHERE IdProducto=? AND IdCliente=?",idProducto,idCliente);
+	}
+	// Los del producto: código y cliente, con el id del cliente en la columna extra idCliente.
+	public Informe loadClientCodes(Usuario ID, int idProducto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT k.Codigo, COALESCE(c.Nombre, ''), k.IdCliente FROM CodigoCliente k LEFT JOIN Cliente c ON c.Id=k.IdCliente "+
+				"WHERE k.IdProducto=? ORDER BY 2",idProducto);
+		inf.setTitulosColumnas(new String[]{"Código","Cliente"});
+		inf.pasarAExtra(2,"idCliente");
+		return inf;
+	}
+
+	// ---- solicitudes de autorización de un precio bajo (SolicitudVenta Tipo 0, con el documento: Datos); su número es su id. Sin
+	// respuesta (AuthorizationRequest.NO_RESPONSE) no hay AuthResponse; autorizada o rechazada, quién y su mensaje.
+	public int sendAuthRequest(Usuario ID, facturacion.ent.AuthRequest r) throws CException {
+		int id;
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			id=SCon.getId(ID,"SolicitudVenta");
+			Usuario_.ejecutar(ID,"INSERT INTO SolicitudVenta(Id, Numero, Tipo, Estado, Monto, Solicitante, Observacion, IdSucursal, Datos) VALUES(?, ?, 0, ?, ?, ?, ?, ?, ?)",id,id,
+					facturacion.ent.AuthorizationRequest.NO_RESPONSE,r.documento==null ? 0 : r.documento.totals.total,ID.nick,r.observacion,r.documento==null ? 0 : r.documento.branchId,serializar(r.documento));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return id;
+	}
+	public facturacion.ent.AuthResponse getAuthResponse(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Estado, Mensaje, Usuario FROM SolicitudVenta WHERE Id=? AND Estado<>?",id,facturacion.ent.AuthorizationRequest.NO_RESPONSE);
+		if(inf.size()==0) return null;
+		facturacion.ent.AuthResponse r=new facturacion.ent.AuthResponse();
+		r.idSolicitud=id;
+		r.status=inf.getInt(0,0)==facturacion.ent.AuthorizationRequest.AUTHORIZED ? facturacion.ent.AuthRequest.STATUS_ACCEPTED : facturacion.ent.AuthRequest.STATUS_REJECTED;
+		r.respuesta=r.status==facturacion.ent.AuthRequest.STATUS_ACCEPTED ? facturacion.ent.AuthRequest.AUTHORIZE : facturacion.ent.AuthRequest.REJECT;
+		r.mensaje=r.observation=""+inf.get(0,1);
+		r.userName=r.authKey=""+inf.get(0,2);
+		return r;
+	}
+	public void cancelAuthRequest(Usuario ID, int id) throws CException { Usuario_.escribir(ID,0,"DELETE FROM SolicitudVenta WHERE Id=? AND Tipo=0",id); }
+	public facturacion.ent.AuthRequest getAuthRequest(Usuario ID, long numero) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Solicitante, Observacion, Datos FROM SolicitudVenta WHERE Numero=? AND Tipo=0",numero);
+		if(inf.size()==0) return null;
+		facturacion.ent.AuthRequest r=DataAccess_.llenar(new facturacion.ent.AuthRequest(),inf,0,"id, idUsuario, observacion");
+		r.documento=(Invoice)deserializar((byte[])inf.get(0,3));
+		return r;
+	}
+	public facturacion.ent.AuthorizationRequest getAuthorizationRequest(Usuario ID, int numero) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Solicitante, Observacion, Monto, MontoAutorizado, Usuario, Datos FROM SolicitudVenta WHERE Numero=?",numero);
+		if(inf.size()==0) return null;
+		facturacion.ent.AuthorizationRequest r=DataAccess_.llenar(new facturacion.ent.AuthorizationRequest(),inf,0,"id, userId, observation, requestedAmount/amount, authorizedAmount, authorizedBy");
+		if(inf.get(0,6)!=null) r.document=(Invoice)deserializar((byte[])inf.get(0,6));
+		return r;
+	}
+
+	// Si el vendedor es el empleado del usuario de la sesión.
+	public boolean isOwnSeller(Usuario ID, Object idVendedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdEmpleado FROM Usuario WHERE Nick=?",ID.nick);
+		return inf.size()>0 && inf.getInt(0,0)==((Number)idVendedor).intValue();
+	}
+
+	// Una orden de trabajo nueva (WorkOrder de WorkOrderDialog2/3); devuelve su número.
+	public int insertWorkOrder(Usuario ID, Object o) throws CException { return DataAccess_.guardarComo(ID,o,OT).number; }
+
+	// Órdenes de trabajo de la selección (SelectWorkOrderDialog), con pendientes sólo las sin documento relacionado: emisión, número, patente,
+	// cliente, total, neto, IVA, vendedor, sucursal y facturas; columnas extra idCliente e idEncargado (el vendedor), Long.
+	public Informe listWorkOrders(Usuario ID, int orden, int idCliente, int idVendedor, Object periodo, int numero, Object patente, boolean pendientes) throws CException {
+		ReportService_.Filtro f=ReportService_.tipo(OT).id("d.IdCliente",idCliente).id("d.IdVendedor",idVendedor).periodo("d.Fecha",(Periodo)periodo)
+			.si(numero>0,"d.Numero=?",numero).si(patente!=null && (""+patente).length()>0,"vc.Patente LIKE ?",patente+"%").si(pendientes,ReportService_.SIN_RELACION);
+		String facturas="";
+		for(String[] c: ReportService_.COLS_DOC) if(c[0].equals("Facturas")) facturas=c[1];
+		Informe inf=ReportService_.informe(ID,"Órdenes de Trabajo","SELECT d.Fecha AS \"Emisión\", d.Numero AS \"N°\", vc.Patente AS \"Patente\", e.Nombre AS \"Cliente\","
+			+" d.Total AS \"Total\", d.Neto AS \"Neto\", d.IVA AS \"IVA\", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\", "+facturas+" AS \"Facturas\","
+			+" CAST(d.IdCliente AS BIGINT), CAST(d.IdVendedor AS BIGINT) FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Vehiculo vc ON vc.Id=d.IdVehiculo"
+			+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",f,ReportService_.orden(orden,"d.Numero DESC","d.Fecha, d.Numero"),
+			new String[]{"Emisión"});
+		inf.pasarAExtra(10,"idCliente");
+		inf.pasarAExtra(10,"idEncargado");
+		return inf;
+	}
+
+	// ---- vales de stock y órdenes de producción: documentos (Documento, sin cliente) de su tipo, con su bodega, la de destino (traspasos;
+	// en las órdenes, la de producción), la de trabajo (órdenes), bodeguero y quien retira; cada línea (DetalleDocumento, con su bodega y costo) mueve el stock (MovimientoStock) con el signo del tipo:
+	// el traspaso saca de la bodega de origen y pone en la de destino, el ajuste mueve la cantidad con su signo, la toma de inventario deja
+	// el stock de la bodega en lo contado; la orden de producción no lo mueve (sus ajustes sí). Anulado (Nula 1): su estado 1.
+	static final int DEVOLUCION=1028, PRODUCCION=1029;
+	static final java.util.Map<Integer,Integer> SIGNO_VALE=java.util.Map.of(DocumentTypes.ENTRY_VOUCHER,1,DEVOLUCION,1,DocumentTypes.EXIT_VOUCHER,-1,
+			DocumentTypes.STOCK_VOUCHER,-1,DocumentTypes.ADJUSTMENT_VOUCHER,1,DocumentTypes.TRANSFER_VOUCHER,-1,DocumentTypes.INVENTORY_COUNT,1,PRODUCCION,0);
+
+	// El valor del primero de los campos públicos nombrados (separados por /) que o tenga con valor (no nulo, vacío ni cero); si ninguno
+	// lo tiene, el del primero que exista; null si o no tiene ninguno.
+	static Object valor(Object o, String nombres) throws CException {
+		Object v=null;
+		for(String n: nombres.split("/")) try {
+			Object x=o.getClass().getField(n).get(o);
+			if(x!=null && !"".equals(x) && !(x instanceof Number && new BigDecimal(""+x).signum()==0)) return x;
+			if(v==null) v=x;
+		} catch(NoSuchFieldException e) {} catch(IllegalAccessException e) { throw CException.get(e); }
+		return v;
+	}
+	static int entero(Object o, String nombres) throws CException { Object v=valor(o,nombres); return v instanceof Number ? ((Number)v).intValue() : 0; }
+
+	// Pone x en cada campo nombrado que o tenga, del tipo del campo (int, long, String, Fecha de aaaammdd, BigDecimal).
+	static void poner(Object o, String nombres, Object x) throws CException {
+		for(String n: nombres.split("/")) try {
+			java.lang.reflect.Field f=o.getClass().getField(n);
+			if(f.getType()==int.class) f.setInt(o,((Number)x).intValue());
+			else if(f.getType()==long.class) f.setLong(o,((Number)x).longValue());
+			else if(f.getType()==String.class) f.set(o,x==null ? "" : ""+x);
+			else if(f.getType()==Fecha.class) f.set(o,x instanceof Fecha ? x : new Fecha(((Number)x).intValue()));
+			else if(f.getType()==BigDecimal.class) f.set(o,new BigDecimal(""+x));
+		} catch(NoSuchFieldException e) {} catch(IllegalAccessException e) { throw CException.get(e); }
+	}
+
+	// Guarda el vale del tipo: sin número toma el siguiente; uno existente (no anulado) cambia sus datos, líneas y stock. Devuelve el número.
+	static long guardarVale(Usuario ID, Object vale, int tipo) throws CException {
+		long numero=((Number)valor(vale,"number/numero")).longValue();
+		Fecha fecha=(Fecha)valor(vale,"date/fecha/issueDate");
+		int fechaInt=(fecha==null ? new Fecha() : fecha).toInt(), idBodega=entero(vale,"originId/originWarehouseId/warehouseId/bodegaId/materialsWarehouseId/rawWarehouseId");
+		Object[] datos={fechaInt,idBodega,entero(vale,"destinationId/destinationWarehouseId/productionWarehouseId"),entero(vale,"workWarehouseId"),entero(vale,"idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId"),
+				entero(vale,"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor/operatorId"),entero(vale,"costCenterId/workId"),java.util.Objects.toString(valor(vale,"observaciones/observations/notes"),""),0,0};
+		Vector detalles=(Vector)valor(vale,"details/lines");
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(numero==0) numero=DataAccess_.siguienteNumero(ID,tipo);
+			int id=DataAccess_.getIdDocumento(ID,numero,tipo,0);
+			// guardar de nuevo uno existente es una revisión más
+			datos[datos.length-2]=id==0 ? 0 : 1;
+			if(id==0) id=DataAccess_.insertar(ID,"INSERT INTO Documento(Tipo, Numero, Fecha) VALUES(?, ?, ?)",tipo,numero,fechaInt);
+			else if(Usuario_.get(ID,"SELECT Nula FROM Documento WHERE Id=?",id).getInt(0,0)==1) throw new CException(DocumentTypes.nameOf(tipo)+" N° "+numero+" está anulado.");
+			datos[datos.length-1]=id;
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdBodega=?, IdBodegaDestino=?, IdBodegaTrabajo=?, IdBodeguero=?, IdRetira=?, IdCentroCosto=?, Glosa=?, Revision=Revision+? WHERE Id=?",datos);
+			Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
+			for(int i=0; i<detalles.size(); i++) {
+				Object d=detalles.get(i);
+				int idProducto=entero(d,"productId/productoId/itemId"), bodega=entero(d,"warehouseId/bodegaId/originId");
+				if(bodega==0) bodega=idBodega;
+				BigDecimal cantidad=(BigDecimal)valor(d,"quantity/cantidad"), costo=(BigDecimal)valor(d,"unitCost/cost/unitPrice");
+				if(costo==null) costo=BigDecimal.ZERO;
+				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Costo, Total, IdBodega) VALUES(?, ?, ?, ?, ?, ?, ?, ?)",
+						id,i+1,idProducto,cantidad,costo,costo,cantidad.multiply(costo).setScale(0,java.math.RoundingMode.HALF_UP),bodega);
+				BigDecimal mueve=cantidad.multiply(BigDecimal.valueOf(SIGNO_VALE.get(tipo)));
+				// la toma de inventario mueve lo contado menos el stock que había en la bodega
+				if(tipo==DocumentTypes.INVENTORY_COUNT) mueve=cantidad.subtract(Usuario_.get(ID,"SELECT COALESCE(SUM(Cantidad), 0) FROM MovimientoStock WHERE IdProducto=? AND IdBodega=?",
+						idProducto,bodega).getBigDecimal(0,0));
+				String mov="INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad, Costo) VALUES(?, ?, ?, ?, ?, ?)";
+				if(mueve.signum()!=0) Usuario_.ejecutar(ID,mov,id,fechaInt,idProducto,bodega,mueve,costo);
+				if(mueve.signum()>0) recalcularCosto(ID,idProducto); // una entrada cambia el costo actual
+				if(tipo==DocumentTypes.TRANSFER_VOUCHER) Usuario_.ejecutar(ID,mov,id,fechaInt,idProducto,datos[2],cantidad,costo);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return numero;
+	}
+
+	// El vale del tipo con sus líneas (de la clase dada), o null si no existe; en la toma de inventario, el stock de antes y el contado.
+	static <T> T buscarVale(Usuario ID, T vale, int tipo, long numero, Class detalle) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Id, d.Fecha, d.IdBodega, d.IdBodegaDestino, d.IdBodegaTrabajo, d.IdBodeguero, d.IdRetira, d.IdCentroCosto, d.Glosa, d.Nula, "+
+				"COALESCE(o.Codigo, ''), COALESCE(x.Codigo, ''), d.Revision FROM Documento d LEFT JOIN Bodega o ON o.Id=d.IdBodega LEFT JOIN Bodega x ON x.Id=d.IdBodegaDestino "+
+				"WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0",numero,tipo);
+		if(inf.size()==0) return null;
+		int id=inf.getInt(0,0);
+		String[] campos={"id","date/fecha/issueDate/emissionDate","originId/originWarehouseId/warehouseId/bodegaId/materialsWarehouseId/rawWarehouseId",
+				"destinationId/destinationWarehouseId/destId/productionWarehouseId","workWarehouseId","idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId",
+				"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor/operatorId","costCenterId/workId",
+				"observaciones/observations/notes","estado/status/state/annulled","originWarehouse","destinationWarehouse",
+				"revision/lastRevision/revisionNumber/numRevision/ultimaRevision"};
+		for(int i=0; i<campos.length; i++) poner(vale,campos[i],inf.get(0,i));
+		poner(vale,"number/numero",numero);
+		inf=Usuario_.leer(ID,0,"SELECT d.IdProducto, COALESCE(p.Codigo, ''), COALESCE(p.Descripcion, ''), d.Cantidad, d.Costo, d.Total, d.IdBodega, d.Linea, "+
+				"d.Cantidad-COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdDocumento=d.IdDocumento AND m.IdProducto=d.IdProducto AND m.IdBodega=d.IdBodega), 0) "+
+				"FROM DetalleDocumento d LEFT JOIN Producto p ON p.Id=d.IdProducto WHERE d.IdDocumento=? ORDER BY d.Linea",id);
+		campos=new String[]{"productId/productoId/itemId","code/productCode","description/productName/name/itemName","quantity/cantidad/newStock","unitCost/cost/unitPrice",
+				"total/lineTotal/totalCost","warehouseId/bodegaId","line/lineNumber","stock"};
+		Vector detalles=(Vector)valor(vale,"details/lines");
+		BigDecimal total=BigDecimal.ZERO;
+		try {
+			for(int i=0; i<inf.size(); i++) {
+				Object d=detalle.getDeclaredConstructor().newInstance();
+				for(int j=0; j<campos.length; j++) if(j<campos.length-1 || tipo==DocumentTypes.INVENTORY_COUNT) poner(d,campos[j],inf.get(i,j));
+				detalles.add(d);
+				total=total.add(inf.getBigDecimal(i,5));
+			}
+		} catch(ReflectiveOperationException e) { throw CException.get(e); }
+		poner(vale,"total",total);
+		return vale;
+	}
+
+	// Anula (permiso 130, o 131 si es del día), elimina (el anulado sólo con anulado) o cambia el número de un vale u orden del tipo.
+	static void anularVale(Usuario ID, long numero, int tipo) throws CException { DataAccess_.anular(ID,numero,tipo,0,131,130); }
+	static void eliminarVale(Usuario ID, long numero, int tipo, int nula) throws CException { DataAccess_.eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0 AND Nula=?",numero,tipo,nula); }
+
+	// Devuelve su revisión (0 al guardarlo por primera vez).
+	public int guardarValeEntrada(Usuario ID, facturacion.ent.ValeEntrada v) throws CException {
+		v.numero=(int)guardarVale(ID,v,DocumentTypes.ENTRY_VOUCHER);
+		return Usuario_.leer(ID,0,"SELECT Revision FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0",v.numero,DocumentTypes.ENTRY_VOUCHER).getInt(0,0);
+	}
+	public int saveStockEntry(Usuario ID, facturacion.ent.ValeEntrada v) throws CException { return (int)guardarVale(ID,v,DocumentTypes.ENTRY_VOUCHER); }
+	public facturacion.ent.ValeEntrada obtenerValeEntrada(Usuario ID, long numero) throws CException {
+		return buscarVale(ID,new facturacion.ent.ValeEntrada(),DocumentTypes.ENTRY_VOUCHER,numero,facturacion.ent.VoucherDetail.class);
+	}
+	public void anularValeEntrada(Usuario ID, int numero) throws CException { anularVale(ID,numero,DocumentTypes.ENTRY_VOUCHER); }
+	public void cambiarNumeroValeEntrada(Usuario ID, int numero, long nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,DocumentTypes.ENTRY_VOUCHER,0,nuevo,false); }
+
+	public int saveExitVoucher(Usuario ID, facturacion.ent.ValeSalida v) throws CException { return (int)guardarVale(ID,v,DocumentTypes.EXIT_VOUCHER); }
+	public facturacion.ent.ValeSalida getVale(Usuario ID, long numero) throws CException {
+		return buscarVale(ID,new facturacion.ent.ValeSalida(),DocumentTypes.EXIT_VOUCHER,numero,facturacion.ent.VoucherDetail.class);
+	}
+	public void annulVale(Usuario ID, int numero) throws CException { anularVale(ID,numero,DocumentTypes.EXIT_VOUCHER); }
+	public void changeValeNumber(Usuario ID, int numero, int nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,DocumentTypes.EXIT_VOUCHER,0,nuevo,false); }
+
+	public void saveTransferVoucher(Usuario ID, facturacion.ent.TransferVoucher v) throws CException { v.number=(int)guardarVale(ID,v,DocumentTypes.TRANSFER_VOUCHER); }
+	public facturacion.ent.TransferVoucher getTransferVoucher(Usuario ID, long numero) throws CException {
+		return buscarVale(ID,new facturacion.ent.TransferVoucher(),DocumentTypes.TRANSFER_VOUCHER,numero,facturacion.ent.VoucherDetail.class);
+	}
+	public void annulTransferVoucher(Usuario ID, int numero) throws CException { anularVale(ID,numero,DocumentTypes.TRANSFER_VOUCHER); }
+	public void changeVoucherNumber(Usuario ID, int numero, long nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,DocumentTypes.TRANSFER_VOUCHER,0,nuevo,false); }
+
+	public int saveAdjustment(Usuario ID, facturacion.ent.AdjustmentVoucher v) throws CException { return (int)(v.number=guardarVale(ID,v,DocumentTypes.ADJUSTMENT_VOUCHER)); }
+	public facturacion.ent.AdjustmentVoucher findAdjustment(Usuario ID, long numero) throws CException {
+		return buscarVale(ID,new facturacion.ent.AdjustmentVoucher(),DocumentTypes.ADJUSTMENT_VOUCHER,numero,facturacion.ent.VoucherDetail.class);
+	}
+	public void annulAdjustment(Usuario ID, long numero) throws CException { anularVale(ID,numero,DocumentTypes.ADJUSTMENT_VOUCHER); }
+	public void updateAdjustmentNumber(Usuario ID, long numero, long nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,DocumentTypes.ADJUSTMENT_VOUCHER,0,nuevo,false); }
+
+	public int saveTomaInventario(Usuario ID, facturacion.ent.InventoryCount t) throws CException { return t.number=(int)guardarVale(ID,t,DocumentTypes.INVENTORY_COUNT); }
+	public facturacion.ent.InventoryCount getInventoryCount(Usuario ID, long numero) throws CException {
+		return buscarVale(ID,new facturacion.ent.InventoryCount(),DocumentTypes.INVENTORY_COUNT,numero,facturacion.ent.DetalleToma.class);
+	}
+	public void annulInventoryCount(Usuario ID, int numero) throws CException { anularVale(ID,numero,DocumentTypes.INVENTORY_COUNT); }
+	public void changeInventoryCountNumber(Usuario ID, int numero, long nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,DocumentTypes.INVENTORY_COUNT,0,nuevo,false); }
+	public void deleteInventoryCount(Usuario ID, int numero) throws CException { eliminarVale(ID,numero,DocumentTypes.INVENTORY_COUNT,0); }
+
+	public facturacion.ent.ConsumptionVoucher findVoucher(Usuario ID, int numero) throws CException {
+		return buscarVale(ID,new facturacion.ent.ConsumptionVoucher(),DocumentTypes.STOCK_VOUCHER,numero,facturacion.ent.VoucherDetail.class);
+	}
+	public void annulVoucher(Usuario ID, int numero) throws CException { anularVale(ID,numero,DocumentTypes.STOCK_VOUCHER); }
+	public void deleteVoucher(Usuario ID, int numero) throws CException { eliminarVale(ID,numero,DocumentTypes.STOCK_VOUCHER,0); }
+	public void deleteAnnulledVoucher(Usuario ID, int numero) throws CException { eliminarVale(ID,numero,DocumentTypes.STOCK_VOUCHER,1); }
+	public void updateVoucherNumber(Usuario ID, int numero, int nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,DocumentTypes.STOCK_VOUCHER,0,nuevo,false); }
+	public void markNull(Usuario ID, int numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,DocumentTypes.STOCK_VOUCHER,fecha); }
+
+	public facturacion.ent.ReturnVoucher getReturnVoucher(Usuario ID, int numero) throws CException {
+		return buscarVale(ID,new facturacion.ent.ReturnVoucher(),DEVOLUCION,numero,facturacion.ent.VoucherDetail.class);
+	}
+	public void annulReturnVoucher(Usuario ID, int numero) throws CException { anularVale(ID,numero,DEVOLUCION); }
+	public void deleteReturnVoucher(Usuario ID, int numero) throws CException { eliminarVale(ID,numero,DEVOLUCION,0); }
+	public void deleteAnnulledReturnVoucher(Usuario ID, int numero) throws CException { eliminarVale(ID,numero,DEVOLUCION,1); }
+	public void changeReturnVoucherNumber(Usuario ID, int numero, int nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,DEVOLUCION,0,nuevo,false); }
+	public void markVoucherNull(Usuario ID, int numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,DEVOLUCION,fecha); }
+
+	// Órdenes de producción: sus líneas son DocumentLine (producto y cantidad); el estado (Modalidad) lo fija la ventana.
+	public int saveProductionOrder(Usuario ID, facturacion.ent.ProductionOrder o) throws CException { return o.number=(int)guardarVale(ID,o,PRODUCCION); }
+	public facturacion.ent.ProductionOrder getProductionOrder(Usuario ID, long numero) throws CException {
+		facturacion.ent.ProductionOrder o=buscarVale(ID,new facturacion.ent.ProductionOrder(),PRODUCCION,numero,facturacion.ent.DocumentLine.class);
+		if(o!=null) o.status=Usuario_.leer(ID,0,"SELECT Modalidad FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0",numero,PRODUCCION).getInt(0,0);
+		return o;
+	}
+	public void setProductionOrderStatus(Usuario ID, int numero, int estado) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Modalidad=? WHERE Numero=? AND Tipo=? AND Nula=0",estado,numero,PRODUCCION);
+	}
+	public void annulProductionOrder(Usuario ID, int numero) throws CException { anularVale(ID,numero,PRODUCCION); }
+	public void deleteProductionOrder(Usuario ID, int numero) throws CException { eliminarVale(ID,numero,PRODUCCION,0); }
+	public void deleteAnnulledProductionOrder(Usuario ID, int numero) throws CException { eliminarVale(ID,numero,PRODUCCION,1); }
+	public void changeProductionOrderNumber(Usuario ID, int numero, long nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,PRODUCCION,0,nuevo,false); }
+	public void registerVoidProductionOrder(Usuario ID, long numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,PRODUCCION,fecha); }
+
+	// El documento relacionado (DocumentoRelacionado, en cualquier sentido) con el vale de ese número de uno de los tipos; null si no tiene.
+	static CreditNote docDelVale(Usuario ID, long numero, int... tipos) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CASE WHEN r.IdDocumento=v.Id THEN r.IdRelacionado ELSE r.IdDocumento END FROM DocumentoRelacionado r JOIN Documento v "+
+				"ON v.Id IN (r.IdDocumento, r.IdRelacionado) WHERE v.Numero=? AND v.Tipo IN (?, ?) ORDER BY v.Tipo",numero,tipos[0],tipos[tipos.length-1]);
+		return inf.size()==0 ? null : DataAccess_.buscarNota(ID,"Id=?",inf.getInt(0,0));
+	}
+	public CreditNote obtenerDocRelacionado(Usuario ID, int numero) throws CException { return docDelVale(ID,numero,DocumentTypes.ENTRY_VOUCHER); }
+	public CreditNote findRelatedDocument(Usuario ID, long numero) throws CException { return docDelVale(ID,numero,DocumentTypes.ADJUSTMENT_VOUCHER); }
+	public CreditNote getAssociatedDocument(Usuario ID, int numero) throws CException { return docDelVale(ID,numero,DocumentTypes.TRANSFER_VOUCHER); }
+	public CreditNote getVoucher(Usuario ID, int numero) throws CException { return docDelVale(ID,numero,DocumentTypes.INVENTORY_COUNT); }
+	// De un vale de salida o de traspaso.
+	public facturacion.ent.RelatedDocument getRelatedDocument(Usuario ID, int numero) throws CException {
+		CreditNote n=docDelVale(ID,numero,DocumentTypes.EXIT_VOUCHER,DocumentTypes.TRANSFER_VOUCHER);
+		if(n==null) return null;
+		facturacion.ent.RelatedDocument d=new facturacion.ent.RelatedDocument();
+		d.number=(int)n.number;
+		d.type=n.docType;
+		d.date=n.date;
+		d.clientId=n.clientId;
+		d.providerId=n.providerId;
+		return d;
+	}
+
+	// Importa productos (ProductRow): el de ese id o código se actualiza (descripción, código de barras, ubicación y kilos sólo con resto), si no
+	// se agrega, en la categoría o subcategoría dada; con costos, su costo actual (neto: sin IVA si viene con él); con precios, su precio en la
+	// lista; su stock en la bodega si viene; con inactivarOtros, los productos no importados quedan inactivos.
+	public void importProducts(Usuario ID, Vector filas, int idClasificacion, int idCategoria, int idSubcategoria, int idLista, int idBodega, boolean costosConIva,
+			boolean preciosConIva, boolean costos, boolean costosProveedor, boolean precios, boolean impuesto, boolean resto, boolean inactivarOtros) throws CException {
+		Vector ids=new Vector();
+		BigDecimal conIva=BigDecimal.ONE.add(DataAccess_.IVA);
+		for(Object o: filas) {
+			facturacion.ent.ProductRow f=(facturacion.ent.ProductRow)o;
+			Product2 p=f.id>0 ? getProduct(ID,f.id) : null;
+			if(p==null && f.code.length()>0) p=getProducto(ID,"p.Codigo=?",f.code);
+			boolean nuevo=p==null;
+			if(nuevo) p=new Product2();
+			if(nuevo || resto) {
+				p.description=f.description;
+				p.barcode=f.barcode;
+				p.warehouseLocation=f.location;
+				p.kilos=f.kilos==null ? BigDecimal.ZERO : f.kilos;
+			}
+			if(f.code.length()>0) p.code=f.code;
+			if(costos && f.cost!=null) p.averageCost=costosConIva ? f.cost.divide(conIva,4,java.math.RoundingMode.HALF_UP) : f.cost;
+			if(nuevo) p.id=insertProduct(ID,p,Math.max(idCategoria,0),Math.max(idSubcategoria,0));
+			else updateProduct(ID,p);
+			ids.add(p.id);
+			if(precios && f.price!=null && idLista>0) {
+				BigDecimal neto=preciosConIva ? f.price.divide(conIva,4,java.math.RoundingMode.HALF_UP) : f.price;
+				DataAccess_.fijarPrecios(ID,new Vector(java.util.List.of(p.id)),idLista,facturacion.ent.PriceList.MODE_PRICE,neto,preciosConIva ? f.price : neto.multiply(conIva),
+						BigDecimal.ONE,BigDecimal.ZERO);
+			}
+			if(f.stock!=null && idBodega>0) updateStock(ID,p.id,idBodega,f.stock);
+		}
+		if(inactivarOtros && !ids.isEmpty()) Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET Inactivo=1 WHERE Id NOT IN (?"+", ?".repeat(ids.size()-1)+")",ids.toArray());
+	}
+
+	// La primera imagen de cada producto (sus ids), o null si no tiene (las claves del caché del cliente no se usan: se envía siempre).
+	public Vector loadImages(Usuario ID, Vector ids, Vector clavesRemotas) throws CException {
+		Vector resp=new Vector();
+		for(Object id: ids) {
+			Vector<Archivo> v=DataAccess_.leerImagenes(ID,"Dueno='Producto' AND IdDueno=?",id);
+			resp.add(v.isEmpty() ? null : v.get(0));
+		}
+		return resp;
+	}
+
+	// Las imágenes del producto para la galería (ProductImageList): el id de cada una (loadImage la lee).
+	public Vector loadItems(Usuario ID, int idProducto) throws CException {
+		return DataAccess_.fichas(ID,facturacion.ent.EmployeePhoto.class,"id/imageId/fileId","SELECT Id FROM Imagen WHERE Dueno='Producto' AND IdDueno=? ORDER BY Id",idProducto);
+	}
+
+	// El movimiento de stock (movimientoStock) del vale de ajuste de ese número.
+	public Informe getAdjustmentMovements(Usuario ID, int numero) throws CException {
+		return movimientoStock(ID,Usuario_.leer(ID,0,"SELECT COALESCE(MAX(Id), 0) FROM Documento WHERE Numero=? AND Tipo=?",numero,DocumentTypes.ADJUSTMENT_VOUCHER).getInt(0,0));
+	}
+
+	// El costo actual (promedio) de cada producto, en el orden de sus ids; 0 si no existe.
+	public Vector getCurrentCosts(Usuario ID, Vector ids) throws CException {
+		Vector resp=new Vector();
+		for(Object id: ids) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT CostoPromedio FROM Producto WHERE Id=?",id);
+			resp.add(inf.size()==0 ? BigDecimal.ZERO : inf.getBigDecimal(0,0));
+		}
+		return resp;
+	}
+
+	// ---- asignación de stock a bodegas al mover un documento (StockAllocator): cantidades por producto (QuantityEntry)
+
+	// Lo que los documentos (sus ids, o los de su origen) ya movieron de cada producto.
+	static Vector movido(Usuario ID, Vector documentos, boolean porOrigen) throws CException {
+		Vector ids=new Vector();
+		for(Object d: documentos) ids.add(porOrigen ? ((CreditNote)d).originId : ((CreditNote)d).id);
+		if(ids.isEmpty()) return new Vector();
+		return DataAccess_.fichas(ID,facturacion.ent.QuantityEntry.class,"productId, quantity","SELECT IdProducto, SUM(ABS(Cantidad)) FROM MovimientoStock WHERE IdDocumento IN (?"+
+				", ?".repeat(ids.size()-1)+") GROUP BY IdProducto",ids.toArray());
+	}
+	public Vector getQuantitiesByDocument(Usuario ID, Vector documentos) throws CException { return movido(ID,documentos,false); }
+	public Vector getQuantitiesByOrigin(Usuario ID, Vector documentos) throws CException { return movido(ID,documentos,true); }
+
+	// Lo que falta mover de cada cantidad: menos lo que el documento (su id; ninguno si no es positivo) ya movió del producto.
+	public Vector getPendingQuantities(Usuario ID, int idDocumento, CreditNote documento, Vector cantidades) throws CException {
+		Vector hecho=idDocumento>0 ? movido(ID,new Vector(java.util.List.of(DataAccess_.buscarNota(ID,"Id=?",idDocumento))),false) : new Vector();
+		Vector resp=new Vector();
+		for(Object o: cantidades) {
+			facturacion.ent.QuantityEntry q=(facturacion.ent.QuantityEntry)o;
+			for(Object h: hecho) if(((facturacion.ent.QuantityEntry)h).productId==q.productId) {
+				BigDecimal usa=q.quantity.min(((facturacion.ent.QuantityEntry)h).quantity);
+				q.quantity=q.quantity.subtract(usa);
+				((facturacion.ent.QuantityEntry)h).quantity=((facturacion.ent.QuantityEntry)h).quantity.subtract(usa);
+			}
+			if(q.quantity.signum()>0) resp.add(q);
+		}
+		return resp;
+	}
+
+	// Una por producto: la cantidad total, su nombre y su stock en cada bodega (el disponible es el stock).
+	public Vector groupByProduct(Usuario ID, Vector cantidades) throws CException {
+		java.util.LinkedHashMap<Integer,facturacion.ent.ProductStock> grupos=new java.util.LinkedHashMap<Integer,facturacion.ent.ProductStock>();
+		for(Object o: cantidades) {
+			facturacion.ent.QuantityEntry q=(facturacion.ent.QuantityEntry)o;
+			facturacion.ent.ProductStock g=grupos.get(q.productId);
+			if(g==null) {
+				grupos.put(q.productId,g=new facturacion.ent.ProductStock());
+				g.productId=q.productId;
+				g.description=g.productName=getProductName(ID,q.productId);
+				g.stockLevels=DataAccess_.fichas(ID,facturacion.ent.StockLevel.class,"warehouseId, stock/available","SELECT IdBodega, SUM(Cantidad) FROM MovimientoStock "+
+						"WHERE IdProducto=? GROUP BY IdBodega ORDER BY IdBodega",q.productId);
+			}
+			g.quantity=g.quantity.add(q.quantity);
+		}
+		return new Vector(grupos.values());
 	}
 
 	// Formatos de impresión de boletas y facturas, y cómo se imprimen las órdenes de compra (su configuración guardada).

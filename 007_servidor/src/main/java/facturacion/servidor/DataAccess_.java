@@ -413,6 +413,8 @@ public class DataAccess_ {
 			l.total=BigDecimal.valueOf(inf.getLong(i,6));
 			l.documentId=doc.id;
 			l.lineNumber=i+1;
+			l.documentId=doc.id;
+			l.lineNumber=l.lineId=i+1; // guardar numera las líneas desde 1
 			doc.lines.add(l);
 		}
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
@@ -2496,10 +2498,13 @@ public class DataAccess_ {
 		d.modoVenta=d.tipoPrecio=d.listaPrecios.priceIncludesTax;
 		return d;
 	}
-	// Lo que leen los vales de traspaso y de salida: si se ingresa el código del producto (opción ingresoCodigoVales).
+	// Lo que leen los vales de stock: si se ingresa el código del producto (opción ingresoCodigoVales), la bodega por omisión (opción
+	// bodegaPorDefecto) y su papel.
 	public facturacion.ent.DatosIniciales loadInitialData(Usuario ID) throws CException {
 		facturacion.ent.DatosIniciales d=new facturacion.ent.DatosIniciales();
 		d.useProductCode=d.codeEntry=new CatalogService_().getIntOption(ID,"ingresoCodigoVales");
+		d.bodega=d.defaultWarehouse=findWarehouse(ID,new CatalogService_().getIntOption(ID,"bodegaPorDefecto"));
+		d.formatoImpresion=new CatalogService_().getPaperLayout(ID);
 		return d;
 	}
 	public facturacion.ent.DatosIniciales getInitialData(Usuario ID) throws CException { return loadInitialData(ID); }
@@ -2525,6 +2530,9 @@ public class DataAccess_ {
 		PriceListResult r=new PriceListResult();
 		r.priceList=id==-1 ? null : getPriceList(ID,id,false);
 		if(r.priceList==null) r.priceList=loadPriceList(ID,false);
+		r.classification=getClassification(ID,Usuario_.leer(ID,0,"SELECT COALESCE(MIN(Id), 0) FROM Clasificacion").getInt(0,0)); // la primera (PriceListViewDialog)
+		if(r.classification==null) r.classification=new Classification();
+		r.priceType=r.priceView=new CatalogService_().getPriceViewMode(ID);
 		return r;
 	}
 
@@ -3153,13 +3161,313 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	// Productos con control de stock bajo su mínimo: código, descripción, stock, mínimo.
+	// Productos: activos, inactivos (sin llevar stock) o con el indicador "se vende"; ids o fichas.
+	public void markActive(Usuario ID, Vector productos) throws CException { marcar(ID,"UPDATE Producto SET Inactivo=? WHERE Id=?",productos,0); }
+	public void markInactive(Usuario ID, Vector productos) throws CException { marcar(ID,"UPDATE Producto SET Inactivo=?, ControlStock=0 WHERE Id=?",productos,1); }
+	public void setSellFlag(Usuario ID, Vector productos, int vende) throws CException { marcar(ID,"UPDATE Producto SET Vende=? WHERE Id=?",productos,vende); }
+	// Elimina los que ningún documento ni movimiento de stock usa (con sus precios e imágenes); los demás quedan.
+	public void deleteWherePossible(Usuario ID, Vector productos) throws CException {
+		for(Object id: productos) if(Usuario_.leer(ID,0,"SELECT IdProducto FROM DetalleDocumento WHERE IdProducto=? UNION SELECT IdProducto FROM MovimientoStock WHERE IdProducto=?",id,id).size()==0)
+			fundir(ID,((Number)id).intValue(),0,"DELETE FROM PrecioLista WHERE IdProducto=?","DELETE FROM PrecioEspecial WHERE IdProducto=?","DELETE FROM PrecioProveedor WHERE IdProducto=?",
+					"DELETE FROM Imagen WHERE Dueno='Producto' AND IdDueno=?","DELETE FROM Producto WHERE Id=?");
+	}
+
+	// ---- la ficha de un producto (ProductDetailDialog): el producto con su stock por bodega, las bodegas, su precio neto y bruto en cada
+	// lista (columna extra idLista), sus códigos para clientes, sus proveedores, su clasificación (columna extra idClasificacion) y su imagen
+	public facturacion.ent.ProductData loadProductData(Usuario ID, int idProducto) throws CException {
+		CatalogService_ catalogo=new CatalogService_();
+		facturacion.ent.ProductData d=new facturacion.ent.ProductData();
+		d.product=catalogo.getProduct(ID,idProducto);
+		if(d.product==null) return d;
+		d.product.images=catalogo.loadItems(ID,idProducto);
+		d.product.stockLevels=fichas(ID,facturacion.ent.StockLevel.class,"warehouseId, stock","SELECT IdBodega, SUM(Cantidad) FROM MovimientoStock WHERE IdProducto=? GROUP BY IdBodega",idProducto);
+		for(Object o: d.product.stockLevels) d.product.totalStock=d.product.totalStock.add(((facturacion.ent.StockLevel)o).stock);
+		d.warehouses=getWarehouses(ID,0);
+		d.priceLists=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM ListaPrecios ORDER BY Nombre");
+		d.priceLists.agregarColumna("Neto",null);
+		d.priceLists.agregarColumna("Bruto",null);
+		for(int i=0; i<d.priceLists.size(); i++) {
+			Price p=getPrice(ID,0,0,idProducto,d.priceLists.getInt(i,1),0,0,BigDecimal.ONE,false);
+			d.priceLists.set(i,2,p.net);
+			d.priceLists.set(i,3,p.gross);
+		}
+		d.priceLists.pasarAExtra(1,"idLista");
+		d.priceLists.setTitulosColumnas(new String[]{"Lista","Neto","Bruto"});
+		d.clientCodes=catalogo.loadClientCodes(ID,idProducto);
+		d.suppliers=catalogo.loadSupplierPrices(ID,idProducto);
+		d.classifications=Usuario_.leer(ID,0,"SELECT COALESCE(l.Nombre, ''), c.Nombre, COALESCE(s.Nombre, ''), c.IdClasificacion FROM Producto p JOIN Categoria c ON c.Id=p.IdCategoria "+
+				"LEFT JOIN Clasificacion l ON l.Id=c.IdClasificacion LEFT JOIN SubCategoria s ON s.Id=p.IdSubCategoria WHERE p.Id=?",idProducto);
+		d.classifications.setTitulosColumnas(new String[]{"Clasificación","Categoría","Sub-Categoría"});
+		d.classifications.pasarAExtra(3,"idClasificacion");
+		Vector imagenes=getImages(ID,idProducto);
+		d.image=imagenes.isEmpty() ? null : (Archivo)imagenes.get(0);
+		return d;
+	}
+
+	// Las opciones de la ficha de productos (CatalogService_.saveProductOptions), si los productos nuevos llevan stock (opciones de stock) y
+	// cómo se ven los precios en las listas (modoVistaPrecios).
+	public facturacion.ent.ProductSettings loadProductSettings(Usuario ID) throws CException {
+		CatalogService_ c=new CatalogService_();
+		facturacion.ent.ProductSettings s=new facturacion.ent.ProductSettings();
+		s.allowEmptyCode=c.getIntOption(ID,"opFProd_poderOmitirCodigo");
+		s.descriptionFirst=c.getIntOption(ID,"opFProd_cursorEnDescripcion");
+		s.autoCode=c.getIntOption(ID,"opFProd_codigoAuto");
+		s.showCategoryField=c.getIntOption(ID,"opFProd_poderIndicarCategoria");
+		s.categoryRequired=c.getIntOption(ID,"opFProd_categoriaObligatoria");
+		facturacion.ent.ConfiguracionStock stock=c.obtenerOpcionesStock(ID);
+		s.codeMode=stock==null ? 0 : stock.stockPorDefecto;
+		s.priceListMode=c.getPriceViewMode(ID);
+		return s;
+	}
+
+	// Productos con control de stock bajo su mínimo que aún no se ven (AlarmaVista 0), y en el anexo los ya vistos: n°, código, descripción, stock, mínimo y faltante; columna extra id (Long).
 	public Informe getLowStockAlerts(Usuario ID, boolean porSucursal) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT p.Codigo, p.Descripcion, COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0) s, p.StockMin "+
-				"FROM Producto p WHERE p.ControlStock=? AND COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0)<p.StockMin ORDER BY p.Descripcion",1);
-		inf.setTitulosColumnas(new String[]{"Código","Descripción","Stock","Mínimo"});
+		Informe[] listas=new Informe[2];
+		for(int vista=0; vista<2; vista++) {
+			listas[vista]=Usuario_.leer(ID,0,"SELECT ROWNUM(), p.Codigo, p.Descripcion, s.Cantidad, p.StockMin, p.StockMin-s.Cantidad, CAST(p.Id AS BIGINT) FROM Producto p, "+
+					"(SELECT x.Id, COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=x.Id), 0) Cantidad FROM Producto x) s "+
+					"WHERE s.Id=p.Id AND p.ControlStock=1 AND s.Cantidad<p.StockMin AND p.AlarmaVista=? ORDER BY p.Descripcion",vista);
+			listas[vista].setTitulosColumnas(new String[]{"N°","Código","Descripción","Stock","Mínimo","Faltante"});
+			listas[vista].pasarAExtra(6,"id");
+		}
+		listas[0].setInformeAnexo(listas[1]);
+		return listas[0];
+	}
+	// Pasa los productos (ids) a la lista de alarmas vistas, o de vuelta.
+	public void moveToLowerList(Usuario ID, Vector productos) throws CException { marcar(ID,"UPDATE Producto SET AlarmaVista=? WHERE Id=?",productos,1); }
+	public void moveToUpperList(Usuario ID, Vector productos) throws CException { marcar(ID,"UPDATE Producto SET AlarmaVista=? WHERE Id=?",productos,0); }
+
+	// ---- características de productos (Caracteristica; valueType 1: numérica) y sus valores alternativos (ValorAlternativo, en el orden de
+	// NItem; uno compuesto representa a otros: ValorRepresentado); el valor de cada producto está en ProductoCaracteristica (CatalogService_)
+	static final String C_CARAC="Codigo, Nombre, Tipo, TipoValor, Inactivo", F_CARAC="code, name, type, valueType, inactive";
+
+	public facturacion.ent.Characteristic getCharacteristic(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.Characteristic(),"SELECT Id, "+C_CARAC+" FROM Caracteristica WHERE Id=?",id,"id, "+F_CARAC);
+	}
+	public Object findCharacteristicByCode(Usuario ID, String codigo) throws CException {
+		return ficha(ID,new facturacion.ent.Characteristic(),"SELECT Id, "+C_CARAC+" FROM Caracteristica WHERE Codigo=?",codigo,"id, "+F_CARAC);
+	}
+	public int insertCharacteristic(Usuario ID, facturacion.ent.Characteristic c) throws CException {
+		if(findCharacteristicByCode(ID,c.code)!=null) throw new CException("Ya existe la característica de código "+c.code+".");
+		return grabar(ID,"Caracteristica",C_CARAC,c,F_CARAC);
+	}
+	public void updateCharacteristic(Usuario ID, facturacion.ent.Characteristic c) throws CException { grabar(ID,"Caracteristica",C_CARAC,c,F_CARAC); }
+	public void deleteCharacteristic(Usuario ID, int id) throws CException {
+		eliminarFicha(ID,"Caracteristica",id,"SELECT IdProducto FROM ProductoCaracteristica WHERE IdCaracteristica=?","SELECT Id FROM ValorAlternativo WHERE IdCaracteristica=?");
+	}
+	public Vector getCharacteristics(Usuario ID, int filtro) throws CException { return vigentes(ID,facturacion.ent.Characteristic.class,"Caracteristica",C_CARAC,F_CARAC,filtro); }
+	// Código y nombre, con el id en la columna extra id; según vigencia (2: todas).
+	public Informe getCharacteristicsTable(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo, Nombre, Id FROM Caracteristica WHERE ?=2 OR Inactivo=1-? ORDER BY Codigo",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Código","Nombre"});
+		inf.pasarAExtra(2,"id");
 		return inf;
 	}
+
+	// Valor y los valores que representa, con las columnas extra id, nItem y esCompuesto.
+	public Informe getAlternativeValues(Usuario ID, int idCaracteristica) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT v.Valor, COALESCE((SELECT LISTAGG(r.Valor, ', ') WITHIN GROUP (ORDER BY r.NItem) FROM ValorRepresentado x JOIN ValorAlternativo r "+
+				"ON r.Id=x.IdRepresentado WHERE x.IdValor=v.Id), ''), v.Id, v.NItem, CASEWHEN(EXISTS(SELECT * FROM ValorRepresentado x WHERE x.IdValor=v.Id), 1, 0) "+
+				"FROM ValorAlternativo v WHERE v.IdCaracteristica=? ORDER BY v.NItem",idCaracteristica);
+		inf.setTitulosColumnas(new String[]{"Valor","Valores que representa"});
+		for(String extra: new String[]{"id","nItem","esCompuesto"}) inf.pasarAExtra(2,extra);
+		return inf;
+	}
+	public facturacion.ent.AlternativeValue getAlternativeValue(Usuario ID, int id) throws CException {
+		facturacion.ent.AlternativeValue v=ficha(ID,new facturacion.ent.AlternativeValue(),"SELECT Id, IdCaracteristica, NItem, Valor FROM ValorAlternativo WHERE Id=?",id,
+				"id, characteristicId, itemNumber, value");
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdRepresentado FROM ValorRepresentado WHERE IdValor=?",id);
+		for(int i=0; v!=null && i<inf.size(); i++) v.representedIds.add(inf.getInt(i,0));
+		return v;
+	}
+	// Entra en la posición itemNumber (corre a los que siguen); con 0, al final.
+	public void insertAlternativeValue(Usuario ID, facturacion.ent.AlternativeValue v) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(v.itemNumber>0) Usuario_.ejecutar(ID,"UPDATE ValorAlternativo SET NItem=NItem+1 WHERE IdCaracteristica=? AND NItem>=?",v.characteristicId,v.itemNumber);
+			else v.itemNumber=Usuario_.get(ID,"SELECT COALESCE(MAX(NItem), 0)+1 FROM ValorAlternativo WHERE IdCaracteristica=?",v.characteristicId).getInt(0,0);
+			Usuario_.ejecutar(ID,"INSERT INTO ValorAlternativo(Id, IdCaracteristica, NItem, Valor) VALUES(?, ?, ?, ?)",SCon.getId(ID,"ValorAlternativo"),v.characteristicId,v.itemNumber,v.value);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+	public void deleteAlternativeValue(Usuario ID, int id) throws CException {
+		eliminarFicha(ID,"ValorAlternativo",id,"SELECT IdProducto FROM ProductoCaracteristica pc JOIN Caracteristica c ON c.Id=pc.IdCaracteristica AND c.TipoValor<>1 WHERE pc.IdValor=?",
+				"SELECT IdValor FROM ValorRepresentado WHERE IdRepresentado=?");
+		Usuario_.escribir(ID,0,"DELETE FROM ValorRepresentado WHERE IdValor=?",id);
+	}
+	public void updateAlternativeValueText(Usuario ID, int idCaracteristica, int id, String valor) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE ValorAlternativo SET Valor=? WHERE Id=? AND IdCaracteristica=?",valor,id,idCaracteristica);
+	}
+	public void setRepresentedValues(Usuario ID, int idCaracteristica, int id, Vector representados) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM ValorRepresentado WHERE IdValor=?",id);
+			for(Object r: representados) Usuario_.ejecutar(ID,"INSERT INTO ValorRepresentado(IdValor, IdRepresentado) VALUES(?, ?)",id,r);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- lo demás de cada producto en una lista de precios: oferta, descuento máximo (%), margen adicional (pesos), quién manda (Modo)
+
+	// Ejecuta sql (valor si lo hay, lista, producto) para cada producto (sus ids).
+	static void enLista(Usuario ID, String sql, int idLista, Vector productos, Object... valor) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object p: productos) Usuario_.ejecutar(ID,sql,valor.length==0 ? new Object[]{idLista,p} : new Object[]{valor[0],idLista,p});
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+	public void markOffer(Usuario ID, int idLista, Vector productos) throws CException { enLista(ID,"UPDATE PrecioLista SET Oferta=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,1); }
+	public void unmarkOffer(Usuario ID, int idLista, Vector productos) throws CException { enLista(ID,"UPDATE PrecioLista SET Oferta=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,0); }
+	public void setMaxDiscount(Usuario ID, int idLista, Vector productos, BigDecimal porcentaje) throws CException {
+		enLista(ID,"UPDATE PrecioLista SET DescuentoMax=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,porcentaje);
+	}
+	public void addExtraMargin(Usuario ID, Vector productos, int idLista, BigDecimal monto) throws CException {
+		enLista(ID,"UPDATE PrecioLista SET MargenExtra=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,monto);
+	}
+	public void setDrivenBy(Usuario ID, Vector productos, int idLista, int modo) throws CException { enLista(ID,"UPDATE PrecioLista SET Modo=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,modo); }
+	public void removeProducts(Usuario ID, int idLista, Vector productos) throws CException {
+		enLista(ID,"DELETE FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos);
+	}
+
+
+	// ---- lotes de productos (Lote: producto, número, código, vencimiento, observación)
+	static final String C_LOTE="IdProducto, Numero, Codigo, Vencimiento, Observacion", F_LOTE="productId, lotNumber, code, expiryDate, observation";
+	public int insertProductLot(Usuario ID, facturacion.ent.ProductLot l) throws CException { return grabar(ID,"Lote",C_LOTE,l,F_LOTE); }
+	public void updateProductLot(Usuario ID, facturacion.ent.ProductLot l) throws CException { grabar(ID,"Lote",C_LOTE,l,F_LOTE); }
+	public void deleteProductLot(Usuario ID, int id) throws CException { eliminarFicha(ID,"Lote",id); }
+
+	// ---- listas de precios de otras empresas que se consultan (ListaPreciosOtraEmpresa)
+	public Vector getCompanyPriceListLinks(Usuario ID) throws CException {
+		return fichas(ID,facturacion.ent.CompanyPriceListLink.class,"companyId, priceListId","SELECT IdOtraEmpresa, IdListaPrecios FROM ListaPreciosOtraEmpresa ORDER BY 1, 2");
+	}
+	public void addCompanyPriceListLink(Usuario ID, facturacion.ent.CompanyPriceListLink v) throws CException {
+		Usuario_.escribir(ID,0,"MERGE INTO ListaPreciosOtraEmpresa(IdOtraEmpresa, IdListaPrecios) KEY(IdOtraEmpresa, IdListaPrecios) VALUES(?, ?)",v.companyId,v.priceListId);
+	}
+	public void deleteCompanyPriceListLink(Usuario ID, int idEmpresa, int idLista) throws CException {
+		Usuario_.escribir(ID,0,"DELETE FROM ListaPreciosOtraEmpresa WHERE IdOtraEmpresa=? AND IdListaPrecios=?",idEmpresa,idLista);
+	}
+
+	// La regla de descuento o de margen de cada producto en una lista de comisiones (ComisionProducto; sin regla propia, la de la lista).
+	static void asignarRegla(Usuario ID, String columna, int idLista, Vector productos, int idRegla) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object p: productos) {
+				Usuario_.ejecutar(ID,"MERGE INTO ComisionProducto(IdListaComisiones, IdProducto) KEY(IdListaComisiones, IdProducto) VALUES(?, ?)",idLista,p);
+				Usuario_.ejecutar(ID,"UPDATE ComisionProducto SET "+columna+"=? WHERE IdListaComisiones=? AND IdProducto=?",idRegla,idLista,p);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+	public void assignDiscountRule(Usuario ID, int idLista, Vector productos, int idRegla) throws CException { asignarRegla(ID,"IdReglaDescuento",idLista,productos,idRegla); }
+	public void assignMarginRule(Usuario ID, int idLista, Vector productos, int idRegla) throws CException { asignarRegla(ID,"IdReglaMargen",idLista,productos,idRegla); }
+
+	// Lo que la ventana de comisiones por producto muestra al abrirse: la lista de comisiones por defecto, la primera clasificación, la lista
+	// de precios activa y cómo se ven los precios.
+	public facturacion.ent.ListLookup loadCommissionDefaults(Usuario ID) throws CException {
+		facturacion.ent.ListLookup l=new facturacion.ent.ListLookup();
+		Informe inf=Usuario_.leer(ID,0,"SELECT COALESCE((SELECT MIN(Id) FROM ListaComisionesSP WHERE PorDefecto=1), 0), COALESCE((SELECT MIN(Id) FROM Clasificacion), 0)");
+		l.commissionList=getCommissionList(ID,inf.getInt(0,0));
+		l.classification=getClassification(ID,inf.getInt(0,1));
+		if(l.classification==null) l.classification=new Classification();
+		l.priceList=loadPriceList(ID,false);
+		if(l.priceList==null) l.priceList=new PriceList();
+		l.priceView=new CatalogService_().getPriceViewMode(ID);
+		return l;
+	}
+
+	// Cambia el producto de una línea ya guardada (su documento y número de línea), y el de su movimiento de stock; con descripcion, también
+	// toma el código y la descripción del producto nuevo (si no, sólo el código).
+	public void assignInvoiceProduct(Usuario ID, DocumentLine l, int idProducto, boolean descripcion) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe p=Usuario_.get(ID,"SELECT Codigo, Descripcion FROM Producto WHERE Id=?",idProducto);
+			if(p.size()==0) throw new CException("No existe el producto.");
+			Informe viejo=Usuario_.get(ID,"SELECT IdProducto FROM DetalleDocumento WHERE IdDocumento=? AND Linea=?",l.documentId,l.lineNumber);
+			if(viejo.size()==0) throw new CException("No existe la línea del documento.");
+			Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET IdProducto=?, Codigo=?, Descripcion=CASEWHEN(?, ?, Descripcion) WHERE IdDocumento=? AND Linea=?",idProducto,p.get(0,0),
+					descripcion,p.get(0,1),l.documentId,l.lineNumber);
+			Usuario_.ejecutar(ID,"UPDATE MovimientoStock SET IdProducto=? WHERE IdDocumento=? AND IdProducto=?",idProducto,l.documentId,viejo.getInt(0,0));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// El producto referido en la línea (lineId) de una nota de crédito (su id); null: sin advertencias.
+	public String changePurchaseProduct(Usuario ID, CreditNote n, int linea, int idProducto, boolean descripcion, boolean b) throws CException {
+		DocumentLine l=new DocumentLine();
+		l.documentId=n.id;
+		l.lineNumber=linea;
+		assignInvoiceProduct(ID,l,idProducto,descripcion);
+		return null;
+	}
+
+	// El precio para el cliente: el suyo especial o el de su lista de precios (Cliente.IdListaPrecios); neto o bruto según modo (1 bruto).
+	public Price findCustomerPrice(Usuario ID, Object idEmpresa, int idCliente, Object idProducto, Object modo, Object cantidad, boolean pxc) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdListaPrecios FROM Cliente WHERE Id=?",idCliente);
+		return getPrice(ID,((Number)idEmpresa).intValue(),idCliente,((Number)idProducto).intValue(),inf.size()==0 ? 0 : inf.getInt(0,0),0,((Number)modo).intValue(),
+				new BigDecimal(""+cantidad),pxc);
+	}
+	// El precio neto de una línea: el especial del cliente o el de la lista.
+	public Price priceForLine(Usuario ID, Object idSucursal, int idOrigen, Object idProducto, int idLista, int idCliente, int nivel, Object cantidad, boolean anterior,
+			boolean stock) throws CException {
+		return getPrice(ID,0,idCliente,((Number)idProducto).intValue(),idLista,0,0,new BigDecimal(""+cantidad),false);
+	}
+
+	// El producto con su precio neto y bruto en la lista, su modo y su tasa de IVA (0 si es exento).
+	public Product2 loadProductPrice(Usuario ID, int idProducto, int idLista) throws CException {
+		Product2 p=new CatalogService_().getProduct(ID,idProducto);
+		if(p==null) return null;
+		Price precio=getPrice(ID,0,0,idProducto,idLista,0,0,BigDecimal.ONE,false);
+		p.netPrice=precio.net;
+		p.grossPrice=precio.gross;
+		Informe inf=Usuario_.leer(ID,0,"SELECT Modo FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,idProducto);
+		p.priceMode=inf.size()==0 ? 0 : inf.getInt(0,0);
+		p.taxRate=p.taxExempt==1 ? BigDecimal.ZERO : IVA.movePointRight(2);
+		return p;
+	}
+
+	// Precios de ventas anteriores al cliente (del producto, o de código que empieza con el dado) en el período, más nuevas primero: tipo,
+	// número, fecha, código, descripción, cantidad, precio y descuento ("-monto"; vacío sin descuento).
+	public Informe queryPrices(Usuario ID, Periodo periodo, int idCliente, int idProducto, int tipo, String codigo, boolean descripcionOficial) throws CException {
+		ReportService_.Filtro f=new ReportService_.Filtro().y("d.Compra=0 AND d.Nula=0").id("d.IdCliente",idCliente).id("dt.IdProducto",idProducto)
+			.periodo("d.Fecha",periodo).si(codigo!=null,"dt.Codigo LIKE ?",codigo+"%");
+		return ReportService_.informe(ID,"Precios Anteriores","SELECT "+ReportService_.TIPO+" AS \"Tipo\", d.Numero AS \"N°\", d.Fecha AS \"Fecha\", dt.Codigo AS \"Código\","
+			+" dt.Descripcion AS \"Descripción\", dt.Cantidad AS \"Cantidad\", dt.Precio AS \"Precio\", CASEWHEN(dt.Descuento>0, '-'||dt.Descuento, '') AS \"Descuento\""
+			+" FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento",f,"ORDER BY d.Fecha DESC, d.Id DESC",new String[]{"Fecha"});
+	}
+
+	// Un comprobante de pagos de su clase (kind): el siguiente número de la clase, con su fecha, proveedor, glosa y los pagos que abarca.
+	public int insertVoucher(Usuario ID, facturacion.ent.Voucher v) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int n=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Comprobante WHERE Clase=?",v.kind).getInt(0,0);
+			Usuario_.ejecutar(ID,"INSERT INTO Comprobante(Clase, Numero, Fecha, IdProveedor, Glosa) VALUES(?, ?, ?, ?, ?)",v.kind,n,(v.date==null ? new Fecha() : v.date).toInt(),
+					v.supplierId,v.notes);
+			for(Object p: v.paymentIds) Usuario_.ejecutar(ID,"INSERT INTO ComprobantePago(Clase, Numero, IdPago) VALUES(?, ?, ?)",v.kind,n,p);
+			SCon.finTrans(ID);
+			return n;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Los números de serie de una línea de un documento (SerieLinea) pasan a ser los dados.
+	public void saveSerials(Usuario ID, int idDocumento, int linea, Vector ids, Vector numeros) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM SerieLinea WHERE IdDocumento=? AND Linea=?",idDocumento,linea);
+			for(Object n: numeros) Usuario_.ejecutar(ID,"INSERT INTO SerieLinea(IdDocumento, Linea, Serie) VALUES(?, ?, ?)",idDocumento,linea,""+n);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// El nombre de un impuesto por su código.
+	public String findDescription(Usuario ID, String codigoImpuesto) throws CException { return getCampo(ID,"Impuesto","Nombre","Codigo",codigoImpuesto); }
 
 	public boolean hasLowStockChanges(Usuario ID, boolean porSucursal) throws CException { return getLowStockAlerts(ID,porSucursal).size()>0; }
 
@@ -5620,13 +5928,16 @@ public class DataAccess_ {
 		try {
 			SCon.tomarConLect(ID);
 			Aut.verificar(ID,0);
-			Informe inf=Usuario_.get(ID,"SELECT Modo, Factor, Margen FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,idProducto);
+			Informe inf=Usuario_.get(ID,"SELECT Modo, Factor, Margen, DescuentoMax, MargenExtra FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,idProducto);
 			if(inf.size()>0) {
 				l=new facturacion.ent.ItemLine();
 				l.listId=idLista;
-				l.mode=l.priceListType=inf.getInt(0,0);
+				l.mode=l.priceListType=l.drivenBy=inf.getInt(0,0);
 				l.factor=(BigDecimal)inf.get(0,1);
 				l.margin=(BigDecimal)inf.get(0,2);
+				l.maxDiscount=(BigDecimal)inf.get(0,3); // y lo demás que muestra PriceListEditorDialog: descuento máximo, margen adicional, % delta
+				l.extraValue=(BigDecimal)inf.get(0,4);
+				l.delta=l.factor.subtract(BigDecimal.ONE).movePointRight(2).stripTrailingZeros().toPlainString();
 				BigDecimal[] precio=precioEnLista(ID,idLista,idProducto);
 				if(precio!=null) {
 					l.netPrice=l.priceWithoutIva=precio[0];

@@ -75,7 +75,8 @@ public class ReportService_ {
 			+" AND f.Id<>d.Id WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"},
 		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},
 		{"Patente","(SELECT vc.Patente FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
-		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"}};
+		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"},
+		{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"}};
 	static final String[] FECHAS_DOC={"Fecha","Vence"};
 	static final String[] CIFRAS_DOC={"Exento","Neto","IVA","IVA(CD)","IVA(SD)","+ Imp","Total","Pagado","Saldo"};
 	static final String[] ORDEN_DOC={"d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero","d.Total","d.FechaVencimiento, d.Tipo, d.Numero","d.Fecha, d.Numero"};
@@ -688,7 +689,7 @@ public class ReportService_ {
 	static final String[][] COLS_LINEA={{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Categoría","c.Nombre"},
 		{"Código","pr.Codigo"},{"Producto","pr.Descripcion"},{"Descripción","dt.Descripcion"},{"Cantidad",SIGNO+"dt.Cantidad"},{"Precio","dt.Precio"},
 		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
-		{"Unid.","u.NombreCorto"}};
+		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"}};
 	static final String[] ORDEN_LINEA={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
 		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Fecha","dt.Total DESC"};
 
@@ -1423,6 +1424,144 @@ public class ReportService_ {
 		return precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,idProducto,texto,productos,servicios,conStock,-1,orden);
 	}
 
+	// Órdenes de producción (CatalogService_.PRODUCCION) del período, por bodega de trabajo, de materias primas y de producción, y estado (su
+	// Modalidad; las anuladas dicen NULA): fecha, número, bodegas, operador y estado.
+	public Informe listarOrdenesProduccion(Usuario ID, int orden, Periodo periodo, int idTrabajo, int idMaterias, int idProduccion, int estado) throws CException {
+		Filtro f=new Filtro().y("d.Tipo=?",CatalogService_.PRODUCCION).periodo("d.Fecha",periodo).id("d.IdBodegaTrabajo",idTrabajo).id("d.IdBodega",idMaterias)
+			.id("d.IdBodegaDestino",idProduccion).si(estado>=0,"d.Modalidad=? AND d.Nula=0",estado);
+		Informe inf=informe(ID,"Órdenes de Producción","SELECT d.Fecha AS \"Fecha\", CAST(d.Numero AS INT) AS \"N°\", bt.Nombre AS \"Bodega Trabajo\", bm.Nombre AS \"Bodega Materias\","
+			+" bp.Nombre AS \"Bodega Producción\", e.Nombre AS \"Operador\", d.Modalidad AS \"Estado\", d.Nula FROM Documento d LEFT JOIN Bodega bt ON bt.Id=d.IdBodegaTrabajo"
+			+" LEFT JOIN Bodega bm ON bm.Id=d.IdBodega LEFT JOIN Bodega bp ON bp.Id=d.IdBodegaDestino LEFT JOIN Empleado e ON e.Id=d.IdRetira",f,orden(orden,"d.Numero","d.Fecha, d.Numero"),
+			new String[]{"Fecha"});
+		for(int i=0; i<inf.size(); i++) inf.set(i,6,inf.getInt(i,7)==1 ? "NULA" : ""+inf.get(i,6));
+		inf.eliminarColumna(7);
+		inf.setTitulosColumnas(new String[]{"Fecha","N°","Bodega Trabajo","Bodega Materias","Bodega Producción","Operador","Estado"});
+		inf.agregarTotal("Órdenes",(long)inf.size());
+		return inf;
+	}
+
+	// Códigos de los productos para un cliente (CodigoCliente): código, categoría, subcategoría, código del cliente y producto (columna extra
+	// Id); con sinCodigo también los productos sin código para él, con inactivos también los inactivos.
+	public Informe queryClientProductCodes(Usuario ID, int orden, int idCliente, int idClasificacion, int idCategoria, int idSubCategoria, String texto,
+			boolean sinCodigo, boolean inactivos) throws CException {
+		Filtro f=new Filtro();
+		f.valores.add(idCliente);
+		f.si(!sinCodigo,"k.Codigo IS NOT NULL").si(!inactivos,"pr.Inactivo=0").id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria)
+			.id("pr.IdSubCategoria",idSubCategoria).si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
+		Informe inf=informe(ID,"Códigos de Cliente","SELECT pr.Codigo AS \"Código\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Sub-Categoría\", k.Codigo AS \"Cód. Cliente\","
+			+" pr.Descripcion AS \"Producto\", pr.Id AS \"Id\""+DESDE_PROD+" LEFT JOIN CodigoCliente k ON k.IdProducto=pr.Id AND k.IdCliente=?",f,orden(orden,ORDEN_PROD),new String[0]);
+		inf.pasarAExtra("Id","Id");
+		inf.agregarTotal("Productos",(long)inf.size());
+		return inf;
+	}
+
+	// Comisiones por producto en una lista de comisiones: los productos de la lista de precios (código, unidad, categoría, producto, neto y bruto)
+	// con su regla de descuento y de margen (las de la lista si no tienen propias); columnas extra idProducto y tipo (0 producto, 1 servicio).
+	public Informe queryProductCommissions(Usuario ID, int orden, int idListaComisiones, int idLista, int idClasificacion, int idCategoria, int idProducto,
+			String texto, int vista, boolean productos, boolean servicios) throws CException {
+		Informe inf=precios(ID,"Comisiones por Producto",idLista,idClasificacion,idCategoria,-1,idProducto,texto,productos,servicios,false,-1,orden);
+		inf.agregarColumna("Regla Descuento",null);
+		inf.agregarColumna("Regla Margen",null);
+		inf.agregarColumna("tipo",null);
+		inf.agregarColumna("idProducto",null);
+		try {
+			SCon.tomarConLect(ID);
+			for(int i=0; i<inf.size(); i++) {
+				Informe r=Usuario_.get(ID,"SELECT (SELECT Nombre FROM ReglaComision WHERE Id=COALESCE(NULLIF(cp.IdReglaDescuento, 0), l.IdReglaDescuento)), "+
+						"(SELECT Nombre FROM ReglaMargen WHERE Id=COALESCE(NULLIF(cp.IdReglaMargen, 0), l.IdReglaMargen)), p.ControlStock FROM ListaComisionesSP l JOIN Producto p ON p.Id=? "+
+						"LEFT JOIN ComisionProducto cp ON cp.IdListaComisiones=l.Id AND cp.IdProducto=p.Id WHERE l.Id=?",inf.getExtraInt(i,"id"),idListaComisiones);
+				inf.set(i,6,r.size()==0 ? null : r.get(0,0));
+				inf.set(i,7,r.size()==0 ? null : r.get(0,1));
+				inf.set(i,8,r.size()==0 ? 0 : 1-r.getInt(0,2));
+				inf.set(i,9,inf.getExtraInt(i,"id"));
+			}
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		inf.pasarAExtra(8,"tipo");
+		inf.pasarAExtra(8,"idProducto");
+		return inf;
+	}
+
+	// Cambios de costo: cada entrada de stock (movimiento positivo de un documento no anulado) con su costo, por producto, categoría y período;
+	// corto: sin el documento.
+	public Informe costChanges(Usuario ID, int orden, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, Object texto, boolean corto) throws CException {
+		Filtro f=new Filtro().y("m.Cantidad>0 AND COALESCE(d.Nula, 0)=0").periodo("m.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
+			.id("pr.Id",idProducto).si(texto!=null && (""+texto).length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
+		Informe inf=informe(ID,"Cambios de Costo","SELECT m.Fecha AS \"Fecha\", pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", "+TIPO+" AS \"Doc.\", d.Numero AS \"N°\","
+			+" m.Cantidad AS \"Cantidad\", m.Costo AS \"Costo\" FROM MovimientoStock m JOIN Producto pr ON pr.Id=m.IdProducto LEFT JOIN Documento d ON d.Id=m.IdDocumento",f,
+			orden(orden,"m.Fecha, m.Id","pr.Descripcion, m.Fecha, m.Id"),new String[]{"Fecha"});
+		if(corto) {
+			inf.eliminarColumna("Doc.",true);
+			inf.eliminarColumna("N°",true);
+		}
+		return inf;
+	}
+
+	// Detalle de las órdenes de producción del período (por bodega de trabajo, producto y estado): número, fecha, bodega de trabajo, cantidad,
+	// producto y estado (NULA si está anulada); orden 1: por producto y número.
+	public Informe productionOrderDetails(Usuario ID, int orden, Periodo periodo, int idTrabajo, int idProducto, int estado, boolean vista1, boolean vista2) throws CException {
+		Filtro f=new Filtro().y("d.Tipo=?",CatalogService_.PRODUCCION).periodo("d.Fecha",periodo).id("d.IdBodegaTrabajo",idTrabajo).id("dt.IdProducto",idProducto)
+			.si(estado>=0,"d.Modalidad=? AND d.Nula=0",estado);
+		Informe inf=informe(ID,"Detalle de Órdenes de Producción","SELECT CAST(d.Numero AS INT) AS \"N°\", d.Fecha AS \"Fecha\", b.Nombre AS \"Bodega Trabajo\","
+			+" dt.Cantidad AS \"Cantidad\", pr.Descripcion AS \"Producto\", CASEWHEN(d.Nula=1, 'NULA', CAST(d.Modalidad AS VARCHAR)) AS \"Estado\""+DESDE_PEDIDOS
+			+" LEFT JOIN Bodega b ON b.Id=d.IdBodegaTrabajo",f,orden(orden,"d.Numero, dt.Linea","pr.Descripcion, d.Numero"),new String[]{"Fecha"});
+		totales(inf,"Líneas","Cantidad");
+		return inf;
+	}
+
+	// Pedidos (notas de venta no anuladas) del cliente y producto dados, los días de la semana dados (1 lunes a 7 domingo; ninguno: todos). Los
+	// documentos guardan el día y no la hora: mañana y tarde no filtran.
+	static Filtro pedidos(int idCliente, int idProducto, int idCategoria, int idSubCategoria, Vector dias) {
+		return tipos(1001).id("d.IdCliente",idCliente).id("dt.IdProducto",idProducto).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
+			.en("ISO_DAY_OF_WEEK(PARSEDATETIME(CAST(d.Fecha AS VARCHAR), 'yyyyMMdd'))",dias);
+	}
+	static final String DESDE_PEDIDOS=" FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento LEFT JOIN Producto pr ON pr.Id=dt.IdProducto";
+
+	// Total pedido por cliente: cliente y cantidad; columna extra idCliente.
+	public Informe queryClientOrderTotals(Usuario ID, int idCliente, int idProducto, Vector dias, boolean manana, boolean tarde) throws CException {
+		Informe inf=informe(ID,"Totales Pedidos por Cliente","SELECT COALESCE(e.Nombre, '') AS \"Cliente\", SUM(dt.Cantidad) AS \"Cantidad\", d.IdCliente"+DESDE_PEDIDOS
+			+" LEFT JOIN Cliente e ON e.Id=d.IdCliente",pedidos(idCliente,idProducto,-1,-1,dias),"GROUP BY d.IdCliente, e.Nombre ORDER BY 1",new String[0]);
+		inf.pasarAExtra(2,"idCliente");
+		totales(inf,"Clientes","Cantidad");
+		return inf;
+	}
+
+	// Total pedido por producto: código, producto y cantidad; columna extra idProducto.
+	public Informe queryProductOrderTotals(Usuario ID, int orden, int idCliente, int idCategoria, int idSubCategoria, Vector dias, boolean manana, boolean tarde) throws CException {
+		Informe inf=informe(ID,"Totales Pedidos por Producto","SELECT COALESCE(pr.Codigo, '') AS \"Código\", COALESCE(pr.Descripcion, '') AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\","
+			+" dt.IdProducto"+DESDE_PEDIDOS,pedidos(idCliente,-1,idCategoria,idSubCategoria,dias),"GROUP BY dt.IdProducto, pr.Codigo, pr.Descripcion ORDER BY "+(orden==1 ? "1" : "2"),
+			new String[0]);
+		inf.pasarAExtra(3,"idProducto");
+		totales(inf,"Productos","Cantidad");
+		return inf;
+	}
+
+	// Precios por cantidad: el precio en la lista (neto; vista 1: bruto) de los productos de la regla (TablaFactor, Producto.IdPrecioCantidad)
+	// de la categoría, por el factor de cada tramo (dividido si el modo de factor no es "M"), una columna por tramo.
+	public Informe pricesByQuantity(Usuario ID, int idLista, int idTabla, int idCategoria, int idSubCategoria, int vista) throws CException {
+		CatalogService_ c=new CatalogService_();
+		Vector tramos=c.getPriceFactorTable(ID,idTabla).ranges;
+		boolean multiplica="M".equals(c.getPriceFactorMode(ID));
+		Informe base=precios(ID,"Precios por Cantidad",idLista,-1,idCategoria,idSubCategoria,-1,null,true,true,false,-1,0);
+		Informe enRegla=Usuario_.leer(ID,0,"SELECT Id FROM Producto WHERE IdPrecioCantidad=?",idTabla);
+		Vector<String> titulos=new Vector<String>(java.util.List.of("Código","Producto"));
+		for(Object t: tramos) titulos.add("Desde "+((facturacion.ent.FactorRange)t).fromQuantity.stripTrailingZeros().toPlainString());
+		Informe inf=new Informe(titulos.toArray(new String[0]));
+		for(int i=0; i<base.size(); i++) {
+			boolean esta=false;
+			for(int j=0; j<enRegla.size(); j++) esta=esta || enRegla.getInt(j,0)==base.getExtraInt(i,"id");
+			if(!esta || base.get(i,vista==1 ? 5 : 4)==null) continue;
+			BigDecimal precio=base.getBigDecimal(i,vista==1 ? 5 : 4);
+			Vector fila=new Vector(java.util.List.of(base.get(i,0),base.get(i,3)));
+			for(Object t: tramos) {
+				BigDecimal f=((facturacion.ent.FactorRange)t).factor;
+				fila.add(multiplica ? precio.multiply(f).setScale(0,RoundingMode.HALF_UP) : precio.divide(f,0,RoundingMode.HALF_UP));
+			}
+			inf.agregarFila(fila);
+		}
+		return inf;
+	}
+
 	// Precios especiales de clientes (PrecioEspecial).
 	public Informe specialPrices(Usuario ID, int orden, int idCliente, int idVendedor, int vista, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			int nImpuestos) throws CException {
@@ -1829,7 +1968,14 @@ public class ReportService_ {
 			String factura) throws CException {
 		Filtro f=tipo(1006,1007,1008,1009).periodo("d.Fecha",fechas).id("d.IdBodega",idBodega).si(sinDocumento,SIN_RELACION)
 			.si(idProducto>0,"EXISTS(SELECT 1 FROM DetalleDocumento x WHERE x.IdDocumento=d.Id AND x.IdProducto=?)",idProducto);
-		return conDetalle ? lineas(ID,"Vales","Tipo,Número,Fecha,Código,Producto,Cantidad",f,orden) : documentos(ID,"Vales",false,"Tipo,Número,Fecha,Bodega,Total,Facturas",f,orden(orden,ORDEN_DOC));
+		Informe inf=conDetalle ? lineas(ID,"Vales","Tipo,Número,Fecha,Código,Producto,Cantidad,nVale,tipoVale",f,orden)
+			: documentos(ID,"Vales",false,"Tipo,Número,Fecha,Bodega,Total,Facturas,nVale,tipoVale",f,orden(orden,ORDEN_DOC));
+		// el número y el tipo de cada vale, en las columnas extra que lee StockMovementDialog2
+		int n=inf.getNCol("nVale");
+		inf.pasarAExtra(n,"nVale");
+		inf.copiarAExtra(n,"tipoDoc");
+		inf.pasarAExtra(n,"tipoVale");
+		return inf;
 	}
 
 	public Informe loadVoucherDetails(Usuario ID, int tipo, int numero) throws CException {
