@@ -207,7 +207,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private JButton backButton;
     private JButton jButton1;
     private JButton btnBuscarCliente;
-    private JButton btnSearch;
     private JButton btnCambiarPago;
     private JButton jButton2;
     private JButton btnCancelar;
@@ -229,12 +228,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private JButton btnAnular;
     private ButtonGroup buttonGroup1;
     private ButtonGroup buttonGroup2;
-    private JButton btnPagar;
     private JButton btnAgregarItemAlt;
     private JButton btnImprimirTicket;
     private JButton btnItemLibre;
     private JButton btnAgregarPago;
-    private JButton btnSubir;
     private JButton btnListo;
     private JButton jButton10;
     private JButton jButton11;
@@ -251,7 +248,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private JButton jButton13;
     private JButton jButton14;
     private JButton btnLimpiarBodegaEntrada;
-    private JButton btnLimpiarGiro;
     private JButton btnLimpiarCliente;
     private JButton btnQuitar;
     private JButton btnLimpiarListaPrecios;
@@ -365,7 +361,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private JLabel jLabel65;
     private JLabel jLabel66;
     private JLabel jLabel67;
-    private JLabel lblTituloComprobante;
     private JLabel jLabel68;
     private JLabel jLabel69;
     private JLabel jLabel70;
@@ -403,15 +398,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private JPanel jPanel22;
     private JPanel jPanel23;
     private JPanel jPanel24;
-    private JPanel detailPanel;
     private JPanel jPanel25;
-    private JPanel panelFormaPago;
-    private JPanel panelDatos;
-    private JPanel panelMovimientos;
     private JPanel jPanel26;
     private JPanel jPanel27;
     private JPanel panelMasDatos;
-    private JPanel panelBotonesPagoTipo;
     private JPanel jPanel28;
     private JPanel jPanel29;
     private JPanel panelPreviewNormal;
@@ -420,15 +410,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private JPanel jPanel32;
     private JPopupMenu jPopupMenu1;
     private JPopupMenu jPopupMenu2;
-    private JRadioButton radioBoleta;
-    private JRadioButton radioTicket;
-    private JRadioButton radioFactura;
-    private JRadioButton radioOtro;
-    private JRadioButton radioBoletaElectronica;
     private JScrollPane jScrollPane5;
     private JTable jTable1;
     private JTextField jTextField1;
-    private JTextField giroField;
     private JTextField jTextField2;
     private JTextField jTextField3;
     private JTextField jTextField4;
@@ -439,38 +423,27 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private JTextField jTextField9;
     private JTextField jTextField10;
     private JTextField jTextField11;
-    private JTextField classificationField;
     private JTextField jTextField12;
-    private JTextField barcodeField;
-    JTextField selectedDetailField;
     private JTextField jTextField13;
     private JTextField txtConceptoContable;
-    private JTextField customerField;
     private JTextField jTextField14;
-    private JTextField channelDetailField;
     private JTextField jTextField15;
     private JTextArea jTextArea1;
     private JTextField jTextField16;
-    private JTextField numberField;
     private JTextField jTextField17;
     private JTextField jTextField18;
     private JTextField jTextField19;
     private JTextField jTextField20;
-    private JTextField paymentTypeField;
     private JTextField jTextField21;
-    private JTextField folioField;
-    private JTextField observationField;
     private JTextField jTextField22;
     private JTextField jTextField23;
     private JTextField jTextField24;
     private JTextField jTextField25;
     private JTextField jTextField26;
-    private JTextField storeField;
     private JTextField jTextField27;
     private JTextField jTextField28;
     private JTextField jTextField29;
     private JTextField jTextField30;
-    private JTextField oficinaField;
     private JTextField jTextField31;
 
     public ReceiptDialog(javax.swing.JFrame parent, boolean modal) {
@@ -582,9 +555,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         for (int i = 0; i < document.lines.size(); i++) {
             ((DocumentLine) document.lines.get(i)).subLines.clear();
         }
-        radioBoletaElectronica.setSelected(true);
+        rbBoletaConIvaTarjeta.setSelected(true);
         document.documentType = DocumentTypes.BOLETA_ELECTRONICA;
-        lblTituloComprobante.setText("COMPROBANTE PAGO ELECTRÓNICO");
+        documentTypeLabel.setText("COMPROBANTE PAGO ELECTRÓNICO");
         mode = 0;
 
         long total = 0;
@@ -619,11 +592,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         processStep(true, true);
 
         txtEmision.setText("" + document.date);
-        customerField.setText(document.clientName);
+        txtCondPago.setText(document.clientName);
         chkEmisionOpcion.setSelected(true);
         chkCondPagoOpcion.setSelected(true);
-        numberField.setText("" + document.number);
-        barcodeField.setText(document.barcode);
+        txtVencimiento.setText("" + document.number);
+        txtComentario.setText(document.barcode);
         recalcularPrecios();
         refreshTotals();
         processStep(true, true);
@@ -631,10 +604,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // show up in this dialog's payments.
         this.payments = pagos;
         refreshPayments();
-        txtCanalVenta.setText(document.channel);
-        channelDetailField.setText(document.channelDetail);
-        txtComentario.setText(document.comment);
-        observationField.setText(document.observations);
+        txtAtencion.setText(document.channel);
+        txtCotizacion.setText(document.channelDetail);
+        txtDespachoA.setText(document.comment);
+        txtOrdenCompra.setText(document.observations);
         try {
             String giro = "";
             String comuna = "";
@@ -659,12 +632,12 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             if (document.officeId > 1) {
                 oficina = AppContext.DataAccess.getOfficeName(AppContext.Session, document.officeId);
             }
-            giroField.setText(giro);
-            classificationField.setText(comuna);
+            txtCanalVenta.setText(giro);
+            txtCentroCosto.setText(comuna);
             txtConceptoContable.setText(ciudad);
-            txtVendedor.setText(vendedor);
-            storeField.setText(tienda);
-            oficinaField.setText(oficina);
+            txtPeriodoContable.setText(vendedor);
+            txtSucursal.setText(tienda);
+            txtVendedor.setText(oficina);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             dispose();
@@ -694,7 +667,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         panelCasoPruebas.setVisible(false);
 
         if (Permiso.ok(7023)) {
-            addClientButton.setVisible(false);
+            btnNuevoCliente.setVisible(false);
             btnBuscarCliente.setVisible(false);
             btnLimpiarCliente.setVisible(false);
         }
@@ -703,11 +676,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         chkImprimirAlGuardar.setVisible(false);
         btnAgregarItem.setVisible(false);
         if (!canEditTotals()) {
-            panelBotonesPagoTipo.setVisible(false);
+            panelRegistrarPago.setVisible(false);
             lblPaso4Pago.setVisible(false);
-            panelMovimientos.setVisible(false);
+            panelSonMonto.setVisible(false);
         }
-        altPriceListButton.setVisible(Permiso.ok(226));
+        btnOtro.setVisible(Permiso.ok(226));
         tabsDetalle.remove(panelBotellonesDispensadores);
 
         btnNotaVenta.setVisible(false);
@@ -765,7 +738,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         tablaSalidas.getSelectionModel().addListSelectionListener(new TotalsRowSelectionListener(this));
         tablaPagos.getSelectionModel().addListSelectionListener(new CalcesSelectionListener(this));
         tablaDetalles.getSelectionModel().addListSelectionListener(new CalcesRefreshListener(this));
-        selectedDetailField.getDocument().addDocumentListener(new CalcesAmountListener(this));
+        txtComentarioPago.getDocument().addDocumentListener(new CalcesAmountListener(this));
 
         clientSection = new InvoicePrinter5(this, panelPreviewNormal, config);
         pageFitter = new ElectronicPrinter(this, panelPreviewElectronica, config.printSettings);
@@ -777,7 +750,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             cashCheck.setVisible(false);
         }
 
-        UtilI.centerPanel(panelDatos, panelMasDatos);
+        UtilI.centerPanel(panelMasDatos, panelMasDatosTab);
 
         if (clientMode == 0) {
             lblPaso1Cliente.setText("1.- SELECCIONE CLIENTE");
@@ -785,15 +758,15 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         // Any document type not matched here falls back to the "other" radio button.
         if (tipoVenta == DocumentTypes.BOLETA) {
-            radioBoleta.setSelected(true);
+            rbBoletaConIva.setSelected(true);
         } else if (tipoVenta == DocumentTypes.BOLETA_ELECTRONICA) {
-            radioBoletaElectronica.setSelected(true);
+            rbBoletaConIvaTarjeta.setSelected(true);
         } else if (tipoVenta == DocumentTypes.FACTURA) {
-            radioFactura.setSelected(true);
+            rbBoletaExenta.setSelected(true);
         } else if (tipoVenta == DocumentTypes.TICKET) {
-            radioTicket.setSelected(true);
+            rbBoletaConIvaElectronica.setSelected(true);
         } else {
-            radioOtro.setSelected(true);
+            rbBoletaExentaElectronica.setSelected(true);
         }
 
         // Prepara los campos
@@ -812,9 +785,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // client2 list.
         applyTaxBox.setEnabled(caja != null && caja.active == 1 && (client2 == null || client2.active == 1));
         backButton.setEnabled(step >= 1 && !busy);
-        btnBuscarCliente2.setEnabled(paymentTypeField.getText().length() != 0);
-        btnCasaMatriz.setEnabled(paymentTypeField.getText().length() != 0);
-        applyButton.setEnabled(paymentTypeField.getText().length() != 0);
+        btnBuscarCliente2.setEnabled(txtNombre.getText().length() != 0);
+        btnCasaMatriz.setEnabled(txtNombre.getText().length() != 0);
+        applyButton.setEnabled(txtNombre.getText().length() != 0);
         btnLimpiarCliente.setEnabled(client.code != 0);
         btnGenerarOrdenDespacho.setVisible(AppContext.dispatchOrdersEnabled && (step == 2 || step == 3));
 
@@ -829,7 +802,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // While busy, only the payment-entry controls are enabled and navigation, pay and cancel
         // are disabled; otherwise the reverse.
         btnCorregir.setEnabled(busy);
-        btnPagar.setEnabled(!busy);
+        addClientButton.setEnabled(!busy);
         btnCancelar.setEnabled(!busy);
         btnPagoEfectivo.setEnabled(busy);
         addLineButton.setEnabled(busy);
@@ -839,13 +812,13 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         changeLabel.setVisible(loaded);
         lblMensajePago.setVisible(modoEdicion);
         lblSuVueltoMonto.setVisible(imprimirPendiente);
-        folioField.setEditable(!busy);
+        txtNumeroBoleta.setEditable(!busy);
         btnAgregarItemAlt.setEnabled(busy);
         btnFocoPago.setEnabled(step < 5 || busy);
         btnListo.setEnabled(step >= 1 && !busy);
-        lblActualizarSaldo.setVisible(paymentTypeField.getText().length() != 0);
-        selectedDetailField.setEditable(tablaPagos.getSelectedRow() != -1);
-        btnLimpiarGiro.setEnabled(document.giroId != 0);
+        lblActualizarSaldo.setVisible(txtNombre.getText().length() != 0);
+        txtComentarioPago.setEditable(tablaPagos.getSelectedRow() != -1);
+        btnLimpiarCanalVenta.setEnabled(document.giroId != 0);
 
         // The loop covers tabs 0 to 5, so step must stay in that range: setEnabledAt and
         // setSelectedIndex throw for an index outside the tab count.
@@ -874,7 +847,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         btnQuitarTodos.setEnabled(tablaSalidas.getRowCount() != 0);
         btnModificarCantidad.setEnabled(tablaSalidas.getSelectedRow() != -1);
         btnLimpiarBodegaEntrada.setEnabled(document.entryWarehouseId != 0);
-        btnSearch.setEnabled(Permiso.ok(530)
+        btnCambiarModo.setEnabled(Permiso.ok(530)
                 || Permiso.ok(532));
 
         // A loaded document is read-only for navigation: these overrides run after the general
@@ -884,11 +857,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             btnFocoPago.setEnabled(false);
             btnCancelar.setEnabled(false);
             btnListo.setEnabled(false);
-            folioField.setEditable(false);
+            txtNumeroBoleta.setEditable(false);
         }
 
         if (Permiso.ok(7023)) {
-            addClientButton.setEnabled(false);
+            btnNuevoCliente.setEnabled(false);
             btnBuscarCliente.setEnabled(false);
             btnLimpiarCliente.setEnabled(false);
         }
@@ -897,20 +870,20 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // The payment-condition and void controls are locked only when a charge with a STANDARD
         // condition is present.
         if (!Permiso.ok(130) && !Permiso.ok(131)) {
-            btnBuscarBodega.setEnabled(false);
+            btnBuscarVendedor.setEnabled(false);
             itemNotaVenta.setEnabled(false);
             itemOrdenTrabajo.setEnabled(false);
-            addClientButton.setEnabled(false);
+            btnNuevoCliente.setEnabled(false);
             btnBuscarCliente.setEnabled(false);
             btnCasaMatriz.setEnabled(false);
             applyButton.setEnabled(false);
-            panelFormaPago.setVisible(false);
+            panelListaPrecios.setVisible(false);
             panelAgregarItems.setVisible(false);
             btnBuscarCentroCosto.setVisible(false);
             btnAgregar.setEnabled(false);
-            channelDetailField.setEditable(false);
+            txtCotizacion.setEditable(false);
             if (charge != null && charge.paymentMode == PaymentCondition.DEFAULT) {
-                customerField.setEditable(false);
+                txtCondPago.setEditable(false);
                 btnBuscarCondPago.setEnabled(false);
                 btnAnular.setEnabled(false);
             }
@@ -921,8 +894,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
 
         if (!Permiso.ok(792)) {
+            altPriceListButton.setEnabled(false);
             btnAgregarPago.setEnabled(false);
-            btnSubir.setEnabled(false);
             btnLimpiarListaPrecios.setEnabled(false);
             applyTaxBox.setEnabled(false);
         }
@@ -932,7 +905,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
 
         if (!Permiso.ok(1363)) {
-            btnBuscarBodega.setEnabled(false);
+            btnBuscarVendedor.setEnabled(false);
         }
 
         if (!Permiso.ok(530)) {
@@ -951,8 +924,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             btnBuscarCondPago.setEnabled(false);
         }
 
-        if (Permiso.ok(7014) && detailPanel.isVisible()) {
-            detailPanel.setVisible(false);
+        if (Permiso.ok(7014) && panelBodegas.isVisible()) {
+            panelBodegas.setVisible(false);
         }
     }
 
@@ -981,41 +954,25 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
 	private JLabel errorLabel;
 
-	private JPanel changePanel;
-
-	private JRadioButton cashRadio;
-
-	private JRadioButton checkRadio;
-
-	private JRadioButton cardRadio;
-
-	private JRadioButton debitRadio;
-
-	private JRadioButton radioSinTarjeta;
-
-	private JTextField accountField;
-
-
-	private JTextField clientNameField;
-
-	private JTextField clientCityField;
-
-	private JTextField clientStateField;
-
-	private JTextField bankNameField;
-
-	private JTextField clientZipField;
-
-	private JTextField givenField;
-
-	private JTextField cardNumberField;
 
 
 
 
-	private JTextField amountField;
 
-	private JTextField remainingField;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
 
 		
 	private void resetForm(boolean autoAccept)
@@ -1041,16 +998,16 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		if(currentCatalog!=null)
 		{
 			document.periodId=currentCatalog.id;
-			txtVendedor.setText(currentCatalog+"");
+			txtPeriodoContable.setText(currentCatalog+"");
 		}
 		document.storeId=facturacion.ent.DocumentTypes.currentStore.id;
-		storeField.setText(facturacion.ent.DocumentTypes.currentStore.name);
+		txtSucursal.setText(facturacion.ent.DocumentTypes.currentStore.name);
 		btnBuscarSucursal.setEnabled(reutil.Permiso.ok(3));
 		applyDate(0);
 		// Customer, branch and config must be set before a reset; customer.name is read on the
 		// next line.
 		document.applyDefaults(customer,branch);
-		customerField.setText(customer.name);
+		txtCondPago.setText(customer.name);
 		if(config.condPagoOff==1) chkCondPagoOpcion.setSelected(false);
 		if(config.channelConfirmOff==1) channelConfirm.setSelected(false);
 		document.paymentTypeId=config.defaultPaymentType;
@@ -1059,7 +1016,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		try
 		{
 			String name=facturacion.app.AppContext.CatalogService.getPaymentType(facturacion.app.AppContext.Session,document.paymentTypeId).name;
-			paymentTypeField.setText(name);
+			txtCanalVenta.setText(name);
 		}
 		catch(Exception ex)
 		{
@@ -1067,11 +1024,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		}
 		documentTypeLabel.setText("");
 		
-		cardRadio.setEnabled(true);
-		radioSinTarjeta.setEnabled(true);
-		cashRadio.setEnabled(true);
-		debitRadio.setEnabled(true);
-		checkRadio.setEnabled(true);
+		rbBoletaExenta.setEnabled(true);
+		rbBoletaConIvaTarjeta.setEnabled(true);
+		rbBoletaConIva.setEnabled(true);
+		rbBoletaExentaElectronica.setEnabled(true);
+		rbBoletaConIvaElectronica.setEnabled(true);
 		
 		// Replaces the vector rather than clearing it, so any other holder of the old one keeps
 		// its contents.
@@ -1108,19 +1065,19 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 	private void clearEntryFields()
 	{
 		client=new facturacion.ent.Client();
-		cardNumberField.setText("");
-		bankNameField.setText("");
-		clientZipField.setText("");
+		txtRut.setText("");
+		txtNombre.setText("");
+		txtNombreCorto.setText("");
 		txtObservaciones.setText("");
 		dataSource=null;
-		clientNameField.setText("");
-		accountField.setText("");
-		clientCityField.setText("");
-		clientStateField.setText("");
+		txtDireccion.setText("");
+		txtComuna.setText("");
+		txtFono1.setText("");
+		txtFono2.setText("");
 		lblFlechaSucursal.setVisible(false);
 		errorLabel.setVisible(false);
 		chargeCheck.setSelected(false);
-		txtCanalVenta.setText("");
+		txtAtencion.setText("");
 		refreshControls();
 	}
 
@@ -1219,14 +1176,14 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		}
 		if(change.compareTo(BigDecimal.ZERO)!=0)
 		{
-			changePanel.setVisible(true);
-			givenField.setText(Util.getCifraConPuntos(change));
+			panelVuelto.setVisible(true);
+			txtPagaCon.setText(Util.getCifraConPuntos(change));
 			// Remaining is change minus the cash total; a change of 100 with 80 in cash shows 20.
-			remainingField.setText(Util.getCifraConPuntos(change.subtract(cashSum)));
+			txtVuelto.setText(Util.getCifraConPuntos(change.subtract(cashSum)));
 		}
 		else
 		{
-			changePanel.setVisible(false);
+			panelVuelto.setVisible(false);
 		}
 		txtTotalEfectivo.setText(Util.getCifraConPuntos(cashSum));
 		txtTotalOtrasFormas.setText(Util.getCifraConPuntos(otherSum));
@@ -1239,13 +1196,13 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		int i=tablaPagos.getSelectedRow();
 		if(i==-1)
 		{
-			selectedDetailField.setText("");
+			txtComentarioPago.setText("");
 		}
 		else
 		{
 			// Table row i maps to payments element i because refreshPayments adds one row per
 			// payment in order.
-			selectedDetailField.setText(((facturacion.ent.Payment)payments.get(i)).detailText);
+			txtComentarioPago.setText(((facturacion.ent.Payment)payments.get(i)).detailText);
 		}
 	}
 
@@ -1263,7 +1220,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
 
 
-    private JTextField taxAmountField;
 
 
 
@@ -1593,9 +1549,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      */
     private void refreshClientFields() {
         if (dataSource == null) {
-            clientNameField.setText(client.name);
+            txtDireccion.setText(client.name);
             try {
-                accountField.setText(facturacion.app.AppContext.DataAccess.getAccountName(
+                txtComuna.setText(facturacion.app.AppContext.DataAccess.getAccountName(
                         facturacion.app.AppContext.Session, client.accountId));
             } catch (Exception err) {
                 // If the account name cannot be read, city, state and the checkbox keep their
@@ -1603,8 +1559,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 UtilI.showError(this, err);
                 return;
             }
-            clientCityField.setText(client.city);
-            clientStateField.setText("" + client.state);
+            txtFono1.setText(client.city);
+            txtFono2.setText("" + client.state);
 
             lblFlechaSucursal.setVisible(true);
             errorLabel.setVisible(false);
@@ -1622,16 +1578,16 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 }
             }
         } else {
-            clientNameField.setText(dataSource.nombre);
+            txtDireccion.setText(dataSource.nombre);
             try {
-                accountField.setText(facturacion.app.AppContext.DataAccess.getAccountName(
+                txtComuna.setText(facturacion.app.AppContext.DataAccess.getAccountName(
                         facturacion.app.AppContext.Session, client.accountId));
             } catch (Exception err) {
                 UtilI.showError(this, err);
                 return;
             }
-            clientCityField.setText(client.city);
-            clientStateField.setText("" + client.state);
+            txtFono1.setText(client.city);
+            txtFono2.setText("" + client.state);
             lblFlechaSucursal.setVisible(false);
             errorLabel.setVisible(true);
             // With a branch chosen, the checkbox mirrors that branch's status.
@@ -1717,7 +1673,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 (facturacion.ent.CostCenter) dlgCostCtrDialog.getResult();
         document.setCostCenter(costCenter.id);
         refreshAgentName();
-        barcodeField.requestFocus();
+        txtComentario.requestFocus();
     }
 
     private void refreshAgentName() {
@@ -1733,7 +1689,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             if (description.length() > 0) {
                 costCenterName = description + " " + costCenterName;
             }
-            classificationField.setText(costCenterName);
+            txtCentroCosto.setText(costCenterName);
         } catch (Exception err) {
             UtilI.showError(this, err);
             return;
@@ -1757,7 +1713,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.sellerId = seller.user.id;
         document.salesperson = seller.name;
 
-        amountField.setText(seller.user.name);
+        txtVendedor.setText(seller.user.name);
     }
 
     /**
@@ -1966,16 +1922,16 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         client = balance.client;
         creditLine = balance;
         document.clientId = client.id;
-        cardNumberField.setText(client.taxId);
-        bankNameField.setText(
+        txtRut.setText(client.taxId);
+        txtNombre.setText(
                 client.name);
 
-        clientZipField.setText(
+        txtNombreCorto.setText(
                 client.postalCode);
 
         txtObservaciones.setText(Util.toDisplayText(client.observations));
 
-        txtCanalVenta.setText(client.channel);
+        txtAtencion.setText(client.channel);
 
         // The chosen branch is reset, then the first branch with status 1 is taken, if there is
         // one.
@@ -2155,11 +2111,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // A folio of 0 means the document has no number yet, so the field is left blank.
         if (document.folio
                 .length() != 0) {
-            folioField.setText(
+            txtNumeroBoleta.setText(
                     "" + document.folio);
 
         } else {
-            folioField.setText("");
+            txtNumeroBoleta.setText("");
         }
 
         if (document.date
@@ -2170,24 +2126,24 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         } else {
             txtEmision.setText("");
         }
-        cardNumberField.setText("");
-        bankNameField.setText("");
-        clientZipField.setText("");
+        txtRut.setText("");
+        txtNombre.setText("");
+        txtNombreCorto.setText("");
         txtObservaciones.setText("");
         // These zeros are overwritten by refreshTotals from the document totals.
         txtTotal.setText("0");
         txtRecargoGlobal.setText("0");
         txtDescuentoGlobal.setText("0");
         txtSubtotal.setText("0");
-        txtCanalVenta.setText("");
-        classificationField.setText("");
-        barcodeField.setText("");
-        customerField.setText("");
-        channelDetailField.setText("");
+        txtAtencion.setText("");
+        txtCentroCosto.setText("");
         txtComentario.setText("");
-        observationField.setText("");
+        txtCondPago.setText("");
+        txtCotizacion.setText("");
+        txtDespachoA.setText("");
+        txtOrdenCompra.setText("");
+        txtPeriodoContable.setText("");
         txtVendedor.setText("");
-        amountField.setText("");
         refreshTotals();
     }
 
@@ -2218,7 +2174,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void refreshTaxLabel() {
         // When the document has I.L., neither the tax amount nor the percentage is computed.
         if (document.hasFreeItems()) {
-            taxAmountField.setText("hay I.L.");
+            txtCostoNeto.setText("hay I.L.");
             lblPorcentajeCosto.setText("");
         } else {
             BigDecimal amount = document.getCost();
@@ -2228,7 +2184,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // Tax is shown rounded to 0 decimals and the percentage to 1 decimal.
             BigDecimal totalImpuesto = Util.round(amount, 0);
             BigDecimal porcentajeCosto = Util.round(tasaImpuesto, 1);
-            taxAmountField.setText(Util.getCifraConPuntos(totalImpuesto));
+            txtCostoNeto.setText(Util.getCifraConPuntos(totalImpuesto));
             lblPorcentajeCosto.setText("m: " + Util.getCifraConPuntos(porcentajeCosto) + "%");
         }
     }
@@ -2303,7 +2259,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // The due date is the issue date plus the term; 30 term days give a due date 30 days after
         // issue.
         document.dueDate = UtilFechas.sumarDias(document.issueDate, selectedValue);
-        numberField.setText("" + document.dueDate);
+        txtVencimiento.setText("" + document.dueDate);
         addButton.requestFocus();
     }
 
@@ -2315,15 +2271,15 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * Same radio order as step 0; with no radio selected, the label is left unchanged.
      */
     private void updateDocumentLabel() {
-        if (cardRadio.isSelected())
+        if (rbBoletaExenta.isSelected())
             documentTypeLabel.setText("BOLETA EXENTA");
-        else if (cashRadio.isSelected())
+        else if (rbBoletaConIva.isSelected())
             documentTypeLabel.setText("BOLETA CON IVA INC.");
-        else if (radioSinTarjeta.isSelected())
+        else if (rbBoletaConIvaTarjeta.isSelected())
             documentTypeLabel.setText("COMPROBANTE PAGO ELECTR\u00d3NICO");
-        else if (debitRadio.isSelected())
+        else if (rbBoletaExentaElectronica.isSelected())
             documentTypeLabel.setText("BOLETA EXENTA ELECTR\u00d3NICA");
-        else if (checkRadio.isSelected())
+        else if (rbBoletaConIvaElectronica.isSelected())
             documentTypeLabel.setText("BOLETA CON IVA INC. ELECTR\u00d3NICA");
 
     }
@@ -2347,10 +2303,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // type to a taxed one can be detected below.
         int oldDocumentType = document.documentType;
 
-            // An empty bankNameField means no client was chosen. clientMode 0 makes a client
+            // An empty txtNombre means no client was chosen. clientMode 0 makes a client
             // mandatory; otherwise the client is reset. The same test below picks the generic
             // client 1 with blank commercial data.
-            if (bankNameField.getText().length() == 0) {
+            if (txtNombre.getText().length() == 0) {
                 if (clientMode == 0) {//──────> datos de CLIENTE obligatorios
                     UtilI.showError((Window) this, "Debe indicar el Cliente.");
                     return;
@@ -2359,23 +2315,23 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
 
             // revisar valores
-            if (cardRadio.isSelected()) {
+            if (rbBoletaExenta.isSelected()) {
                 document.documentType = DocumentTypes.BOLETA_EXENTA;
                 document.ivaMode = 0;
                 clientSection.reloadAsType2();
-            } else if (cashRadio.isSelected()) {
+            } else if (rbBoletaConIva.isSelected()) {
                 document.documentType = DocumentTypes.BOLETA_AFECTA;
                 document.ivaMode = 1;
                 clientSection.reloadAsReceipt();
-            } else if (radioSinTarjeta.isSelected()) {
+            } else if (rbBoletaConIvaTarjeta.isSelected()) {
                 document.documentType = DocumentTypes.ELECTRONIC_PAYMENT_VOUCHER;
                 document.ivaMode = 1;
                 clientSection.reloadAsManualReceipt();
-            } else if (debitRadio.isSelected()) {
+            } else if (rbBoletaExentaElectronica.isSelected()) {
                 document.documentType = DocumentTypes.BOLETA_EXENTA_ELECTRONICA;
                 document.ivaMode = 0;
                 clientSection.reloadAsType2();
-            } else if (checkRadio.isSelected()) {
+            } else if (rbBoletaConIvaElectronica.isSelected()) {
                 document.documentType = DocumentTypes.BOLETA_ELECTRONICA;
                 document.ivaMode = 1;
                 clientSection.reloadAsReceipt();
@@ -2445,10 +2401,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
 
             if (document.classificationId == 0) { //─────────────> carga data-clase para la primera vez
-                classificationField.setText("* no clasificado *");
+                txtCentroCosto.setText("* no clasificado *");
             }
 
-            if (bankNameField.getText().length() != 0) {
+            if (txtNombre.getText().length() != 0) {
                 try {
                     // setea sus datos comerciales
                     InvoiceHelper.fillFormFromEntity(document.commercialData, client, dataSource);
@@ -2506,9 +2462,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 return;
             }
 
-            // Only cardRadio gets the exempt-only checks; every other selection needs at least one
+            // Only rbBoletaExenta gets the exempt-only checks; every other selection needs at least one
             // taxed product line.
-            if (cardRadio.isSelected()) {
+            if (rbBoletaExenta.isSelected()) {
                 if (document.totals.net.compareTo(BigDecimal.ZERO) != 0) {
                     UtilI.showError((Window) this, "En Boleta EXENTA no debe haber NETO.");
                     return;
@@ -2581,10 +2537,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 }
             }
             // The detail panel and its label are shown only when items has more than one element.
-            detailPanel.setVisible(items.size() > 1);
+            panelBodegas.setVisible(items.size() > 1);
             ((JLabel)lblPaso1Agregar).setVisible(items.size() > 1);
 
-            document.barcode = barcodeField.getText();
+            document.barcode = txtComentario.getText();
 
             // The period is resolved only while currentCatalog is null, so it keeps the first
             // value found. An issue date of today uses config.currentPeriod without a service
@@ -2601,7 +2557,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     }
                 }
                 document.periodId = currentCatalog.id;
-                txtVendedor.setText(""+currentCatalog);
+                txtPeriodoContable.setText(""+currentCatalog);
             }
 
             // advertencia de falta de stock — ←←←←←←←←←←←←←←←
@@ -2698,10 +2654,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 return;
             }
 
-            document.observations = observationField.getText();
+            document.observations = txtOrdenCompra.getText();
             document.comment = txtComentario.getText();
             document.channel = txtCanalVenta.getText();
-            document.channelDetail = channelDetailField.getText();
+            document.channelDetail = txtCotizacion.getText();
 
 
             // closing was set in step 1 when the user continued despite missing stock.
@@ -2784,25 +2740,25 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 // voucher without card payments falls back to a taxed receipt when net is
                 // positive, otherwise to an exempt one. Only documentType and the labels change
                 // here.
-                if (cashRadio.isSelected() && Payment.hasCardPayment(payments)) {
+                if (rbBoletaConIva.isSelected() && Payment.hasCardPayment(payments)) {
                     UtilI.showWarning((Window) this, "Ha pagado con tarjeta de crédito o débito. Se ha cambiado el tipo documento a => Comprobante Pago Electrónico.");
-                    radioSinTarjeta.setSelected(true);
+                    rbBoletaConIvaTarjeta.setSelected(true);
                     document.documentType = DocumentTypes.ELECTRONIC_PAYMENT_VOUCHER;
 
                     documentTypeLabel.setText("COMPROBANTE PAGO ELECTR\u00d3NICO");
                     clientSection.reloadAsManualReceipt();
                 }
-                else if (radioSinTarjeta.isSelected() && Payment.hasNoCardPayment(payments)) {
+                else if (rbBoletaConIvaTarjeta.isSelected() && Payment.hasNoCardPayment(payments)) {
                     if (document.totals.net.compareTo(BigDecimal.ZERO)>0) {
                         UtilI.showWarning((Window) this, "NO Ha pagado con tarjeta de crédito o débito. Se ha cambiado el tipo documento a => Boleta afecta a IVA");
-                        cashRadio.setSelected(true);
+                        rbBoletaConIva.setSelected(true);
                         document.documentType = DocumentTypes.BOLETA_AFECTA;
                         documentTypeLabel.setText("BOLETA CON IVA INC.");
                         clientSection.reloadAsReceipt();
                     }
                     else {
                         UtilI.showWarning((Window) this, "NO Ha pagado con tarjeta de crédito o débito. Se ha cambiado el tipo documento a => Boleta exenta");
-                        cardRadio.setSelected(true);
+                        rbBoletaExenta.setSelected(true);
                         document.documentType = DocumentTypes.BOLETA_EXENTA;
                         documentTypeLabel.setText("BOLETA EXENTA");
                         clientSection.reloadAsType2();
@@ -2831,7 +2787,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     UtilI.showError(this, exception);
                     return;
                 }
-                folioField.setText(nro+"");
+                txtNumeroBoleta.setText(nro+"");
             }
             // The button offers the opposite payment kind.
             if (document.documentType == DocumentTypes.ELECTRONIC_PAYMENT_VOUCHER)
@@ -3040,15 +2996,15 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     private void asignarCliente(Seller vendedor) {
         // A null seller stands for the office: sellerId 1, with "(oficina)" as both the name and
-        // the amountField text.
+        // the txtVendedor text.
         if (vendedor != null) {
             document.sellerId = vendedor.user.id;
             document.salesperson = vendedor.name;
-            amountField.setText("" + vendedor.user.code);
+            txtVendedor.setText("" + vendedor.user.code);
         } else {
             document.sellerId = 1;
             document.salesperson = "(oficina)";
-            amountField.setText("(oficina)");
+            txtVendedor.setText("(oficina)");
         }
     }
 
@@ -3220,15 +3176,15 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // Ahora carga todos los productos pedidos en la cotización
         refresh();
         loadDocument(factura2.clientId);
-        // An empty bankNameField after loadDocument stops the load before any quote data is
+        // An empty txtNombre after loadDocument stops the load before any quote data is
         // applied.
-        if (bankNameField.getText().length() == 0) {
+        if (txtNombre.getText().length() == 0) {
             return false;
         }
         charge = factura2;
         document.sourceType = 1;
         document.setCustomer(factura2.clientId, factura2.customer.name);
-        customerField.setText(document.clientName);
+        txtCondPago.setText(document.clientName);
         applyDate(customer.id);
         asignarCliente(vendedor);
         for (DocumentLine it : (Vector<DocumentLine>) factura2.getLines()) {
@@ -3246,8 +3202,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         document.observations = factura2.observations;
         document.secondObservation = factura2.secondObservation;
-        observationField.setText(document.observations);
-        channelDetailField.setText("" + factura2.channelDetail);
+        txtOrdenCompra.setText(document.observations);
+        txtCotizacion.setText("" + factura2.channelDetail);
         refreshControls();
         return true;
     }
@@ -3364,16 +3320,16 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         if (nv.clientId > 1) {
             loadDocument(nv.clientId);
-            // With a client id above 1, an empty cardNumberField after loadDocument stops the
+            // With a client id above 1, an empty txtRut after loadDocument stops the
             // load.
-            if (cardNumberField.getText().length() == 0) {
+            if (txtRut.getText().length() == 0) {
                 return false;
             }
         }
         NotaVenta nv2 = nv;
         document.sourceType = 1;
         document.setCustomer(nv2.clientId, nv2.customer.name);
-        customerField.setText(document.clientName);
+        txtCondPago.setText(document.clientName);
         applyDate(customer.id);
 
         // Seller data changes only when the note's seller differs from the current one. Ids of 1
@@ -3393,15 +3349,15 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 if (nombreVendedor != null) {
                     document.salesperson = nombreVendedor;
                 }
-                amountField.setText(codigoVendedor);
+                txtVendedor.setText(codigoVendedor);
             } else {
                 document.salesperson = "(oficina)";
-                amountField.setText("(oficina)");
+                txtVendedor.setText("(oficina)");
             }
         }
 
-        observationField.setText(nv2.observacion);
-        channelDetailField.setText(nv2.channelDetail);
+        txtOrdenCompra.setText(nv2.observacion);
+        txtCotizacion.setText(nv2.channelDetail);
         // Agregando
         for (DocumentLine it : (Vector<DocumentLine>) lines) {
             // Lines chosen from the note get a normalized referenceQuantity. Extra lines keep the
@@ -3418,9 +3374,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // precedence over altComment.
         if (!AppContext.skipNoteComments || !DocumentTypes.isInternalType(nv2.documentType)) {
             if (nv2.comment.length() != 0) {
-                txtComentario.setText(nv2.comment);
+                txtDespachoA.setText(nv2.comment);
             } else if (nv2.altComment.length() != 0) {
-                txtComentario.setText(nv2.altComment);
+                txtDespachoA.setText(nv2.altComment);
             }
         }
         // Asigna los datos de cliente y sucursal
@@ -3524,7 +3480,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         refresh();
         if (devolucion.clientId > 1) {
             loadDocument(devolucion.clientId);
-            if (cardNumberField.getText().length() == 0) {
+            if (txtRut.getText().length() == 0) {
                 return false;
             }
         }
@@ -3534,11 +3490,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.vehicleDescription = nombreVendedor + " " + codigoVendedor + " " + auto.plate;
         document.sourceType = 1;
         document.setCustomer(devolucion.clientId, devolucion.customer.name);
-        customerField.setText(document.clientName);
+        txtCondPago.setText(document.clientName);
         applyDate(document.paymentConditionId);
         asignarCliente(creditLine.seller);
-        observationField.setText(devolucion.observations);
-        channelDetailField.setText(devolucion.channelDetail);
+        txtOrdenCompra.setText(devolucion.observations);
+        txtCotizacion.setText(devolucion.channelDetail);
 
         // Agregando
         for (DocumentLine it : (Vector<DocumentLine>) lines) {
@@ -3553,9 +3509,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             document.addLine(it);
         }
         if (devolucion.comment.length() != 0) {
-            txtComentario.setText(devolucion.comment);
+            txtDespachoA.setText(devolucion.comment);
         } else if (devolucion.altComment.length() != 0) {
-            txtComentario.setText(devolucion.altComment);
+            txtDespachoA.setText(devolucion.altComment);
         }
         recalcularPrecios();
         refreshTotals();
@@ -3861,7 +3817,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                             // document and only the card payments.
                             document.type = DocumentTypes.BOLETA;
 
-                            cashRadio.setSelected(true);
+                            rbBoletaConIva.setSelected(true);
 
                             if(this.getParent() instanceof JFrame)
                             {
@@ -4175,7 +4131,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         this.refresh();
 
         // Client id 1 resets the client instead of loading one. If loading a client leaves
-        // txtNombreNota empty, the copy stops there.
+        // txtNombre empty, the copy stops there.
         if(f.clientId == 1)
         {
             resetClient();
@@ -4183,7 +4139,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         else
         {
             loadDocument(f.clientId);
-            if(txtNombreNota.getText().length() == 0)
+            if(txtNombre.getText().length() == 0)
             {
                 return;
             }
@@ -4192,19 +4148,19 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // Types other than boleta, tarjeta or cheque all select the debit radio.
         if(f.type == DocumentTypes.BOLETA)
         {
-            cashRadio.setSelected(true);
+            rbBoletaConIva.setSelected(true);
         }
         else if(f.type == DocumentTypes.BOLETA_EXENTA)
         {
-            cardRadio.setSelected(true);
+            rbBoletaExenta.setSelected(true);
         }
         else if(f.type == DocumentTypes.BOLETA_ELECTRONICA)
         {
-            checkRadio.setSelected(true);
+            rbBoletaConIvaElectronica.setSelected(true);
         }
         else
         {
-            debitRadio.setSelected(true);
+            rbBoletaExentaElectronica.setSelected(true);
         }
 
         confirmStep();
@@ -4224,10 +4180,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         recalcularPrecios();
         refreshTotals();
 
-        txtIdentificador.setText(f.identifier);
-        txtComentario.setText(f.comment);
-        txtComentario2.setText(f.comment2);
-        txtOrdenCompra.setText(f.purchaseOrder);
+        txtComentario.setText(f.identifier);
+        txtAtencion.setText(f.comment);
+        txtCotizacion.setText(f.comment2);
+        txtDespachoA.setText(f.purchaseOrder);
 
         document.classificationId = f.classificationId;
         document.conceptId = f.conceptId;
@@ -4246,7 +4202,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
 
-        txtClasificacion.setText(clasificacion);
+        txtCentroCosto.setText(clasificacion);
         txtConceptoContable.setText(concepto);
         txtCentroCosto.setText(centroCostoStr);
 
@@ -4331,7 +4287,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         else
         {
             loadDocument(f.clientId);
-            if(txtNombreNota.getText().length() == 0)
+            if(txtNombre.getText().length() == 0)
             {
                 return;
             }
@@ -4339,19 +4295,19 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         if(f.type == DocumentTypes.BOLETA)
         {
-            cashRadio.setSelected(true);
+            rbBoletaConIva.setSelected(true);
         }
         else if(f.type == DocumentTypes.BOLETA_EXENTA)
         {
-            cardRadio.setSelected(true);
+            rbBoletaExenta.setSelected(true);
         }
         else if(f.type == DocumentTypes.BOLETA_ELECTRONICA)
         {
-            checkRadio.setSelected(true);
+            rbBoletaConIvaElectronica.setSelected(true);
         }
         else
         {
-            debitRadio.setSelected(true);
+            rbBoletaExentaElectronica.setSelected(true);
         }
 
         confirmStep();
@@ -4370,7 +4326,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         recalcularPrecios();
         refreshTotals();
 
-        txtIdentificador.setText(f.identifier);
+        txtComentario.setText(f.identifier);
 
         // Only the first bottle and dispenser movement is read. Zero counts leave their fields
         // untouched.
@@ -4422,10 +4378,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
         }
 
-        txtComentario.setText(f.comment);
-        txtComentario2.setText(f.comment2);
-        txtOrdenCompra.setText(f.purchaseOrder);
-        txtObservacion.setText(document.observations);
+        txtAtencion.setText(f.comment);
+        txtCotizacion.setText(f.comment2);
+        txtDespachoA.setText(f.purchaseOrder);
+        txtOrdenCompra.setText(document.observations);
 
         document.classificationId = f.classificationId;
         document.conceptId = f.conceptId;
@@ -4444,7 +4400,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
 
-        txtClasificacion.setText(clasificacion);
+        txtCentroCosto.setText(clasificacion);
         txtConceptoContable.setText(concepto);
         txtCentroCosto.setText(centroCostoStr);
 
@@ -4628,20 +4584,15 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private JTextField txtComentario;
 
 
-    private JTextField txtClasificacion;
 
-    private JTextField txtIdentificador;
 
     private JTextField txtNombre;
 
-    private JTextField txtComentario2;
 
     private JTextField txtOrdenCompra;
 
-    private JTextField txtNombreNota;
 
 
-    private JTextField txtObservacion;
 
 
 
@@ -5107,8 +5058,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     CommentChooser dlg = new CommentChooser(this, true);
     if (dlg.getSelection() == null) return;
     DescriptionTemplate dt = (DescriptionTemplate) dlg.getSelection();
-    barcodeField.setText(dt.text);
-    barcodeField.requestFocus();
+    txtComentario.setText(dt.text);
+    txtComentario.requestFocus();
   }
 
   private void alternarPanelDetalle(MouseEvent evt) {
@@ -5125,13 +5076,13 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
       if (document.documentType == DocumentTypes.CARD_RECEIPT)
       {
         // cambiamos a documento SIN TARJETA
-        cashRadio.setSelected(true);
+        rbBoletaConIva.setSelected(true);
         document.documentType = DocumentTypes.CASH_RECEIPT;
         btnCambiarPago.setText("cambiar a Pago CON TARJETA");
         clientSection.reloadAsReceipt();
       } else {
         // cambiamos a documento CON TARJETA
-        radioSinTarjeta.setSelected(true);
+        rbBoletaConIvaTarjeta.setSelected(true);
         document.documentType = DocumentTypes.CARD_RECEIPT;
         btnCambiarPago.setText("cambiar a Pago SIN TARJETA");
         clientSection.reloadAsManualReceipt();
@@ -5145,7 +5096,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
       {
         UtilI.showError(this, e); return;
       }
-      folioField.setText(""+n_document_id);
+      txtNumeroBoleta.setText(""+n_document_id);
     } else
     {
       // After saving, the server switches the type and returns the folio to use. The old folio is
@@ -5161,19 +5112,19 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         UtilI.showError(this, e);
         return;
       }
-      folioField.setText(""+document.folio);
+      txtNumeroBoleta.setText(""+document.folio);
 
       // cambiamos el modo de pago de document
       if (document.documentType == DocumentTypes.CARD_RECEIPT)
       {
         // cambiamos a documento SIN TARJETA
-        cashRadio.setSelected(true);
+        rbBoletaConIva.setSelected(true);
         document.documentType = DocumentTypes.CASH_RECEIPT;
         btnCambiarPago.setText("cambiar a Pago CON TARJETA");
         clientSection.reloadAsReceipt();
       } else {
         // cambiamos a documento CON TARJETA
-        radioSinTarjeta.setSelected(true);
+        rbBoletaConIvaTarjeta.setSelected(true);
         document.documentType = DocumentTypes.CARD_RECEIPT;
         btnCambiarPago.setText("cambiar a Pago SIN TARJETA");
         clientSection.reloadAsManualReceipt();
@@ -5479,7 +5430,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     @Override
     public void keyPressed(java.awt.event.KeyEvent e) {
-        if (e.getSource() == barcodeField) {
+        if (e.getSource() == txtComentario) {
             buscarVendedorPorTecla(e);
         } else if (e.getSource() == tablaDetalles) {
             onDeleteKey(e);
@@ -5595,7 +5546,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
         document.setPaymentCondition(term, newBranch);
-        customerField.setText(term.name);
+        txtCondPago.setText(term.name);
 
         // paymentDays is read after setPaymentCondition, so the due date follows whatever the
         // document holds once the new term is applied.
@@ -5855,7 +5806,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (e.getClickCount() != 2) {
             return;
         }
-        if (!detailPanel.isVisible()) {
+        if (!panelBodegas.isVisible()) {
             return;
         }
         int selectedRow = tablaSalidas.getSelectedRow();
@@ -5899,7 +5850,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         currentCatalog = (facturacion.ent.AccountingPeriod) periodDialog.getSelected();
         document.salesmanId = currentCatalog.id;
-        txtVendedor.setText("" + currentCatalog);
+        txtPeriodoContable.setText("" + currentCatalog);
     }
 
     /**
@@ -6247,7 +6198,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private javax.swing.JTextField txtTotalOtrasFormas;
     private javax.swing.JTextField txtTotalAPagar;
     javax.swing.JTable tablaPagos;
-    private javax.swing.JTextField txtComentarioPago;
+    javax.swing.JTextField txtComentarioPago;
     private javax.swing.JPanel panelVuelto;
     private javax.swing.JTextField txtPagaCon;
     private javax.swing.JTextField txtVuelto;

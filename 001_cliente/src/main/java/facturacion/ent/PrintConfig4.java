@@ -63,6 +63,11 @@ public class PrintConfig4 implements Serializable {
 		return reutil.UtilI.getPixeles(value);
 	}
 
+	/** Before printing: the paper (mm; letter, 216 x 279, while not set) in printer points. */
 	public void load() {
+		if (paperWidth == 0) paperWidth = 216;
+		if (paperHeight == 0) paperHeight = 279;
+		width = convert(paperWidth);
+		height = convert(paperHeight);
 	}
 }
