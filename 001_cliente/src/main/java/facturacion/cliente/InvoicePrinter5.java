@@ -206,7 +206,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       formato = AppContext.CatalogService.getReceiptFormat(AppContext.Session);
       formato.prepare();
 
-      Impresora _assignee = DocumentTypes.RECEIPT_PAGE.clon();
+      Impresora _assignee = DocumentTypes.getPrinter(DocumentTypes.RECEIPT).clon();
       setPageDefaults(_assignee);
     }
     catch (Exception ex)
@@ -236,7 +236,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     {
       try
       {
-        Impresora _assignee = DocumentTypes.RECEIPT_PAGE.clon();
+        Impresora _assignee = DocumentTypes.getPrinter(DocumentTypes.RECEIPT).clon();
         setPageSettings(_assignee, pif.fontIndex);
 
         formato = pif.format;
@@ -439,14 +439,14 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       // The assignment inside the argument stores the page settings as a side effect. Unlike the
       // instance methods, this stores the DocumentTypes constant itself rather than its copy().
       staticEncoder = InvoiceHelper.buildSummary(
-          staticPageSettings = DocumentTypes.EXEMPT_RECEIPT_PAGE,
+          staticPageSettings = DocumentTypes.getPrinter(DocumentTypes.EXEMPT_RECEIPT),
           staticFormato.fontIndex);
     }
     else
     {
       staticFormato = AppContext.CatalogService.getReceiptFormat(AppContext.Session);
       staticEncoder = InvoiceHelper.buildSummary(
-          staticPageSettings = DocumentTypes.RECEIPT_PAGE,
+          staticPageSettings = DocumentTypes.getPrinter(DocumentTypes.RECEIPT),
           staticFormato.fontIndex);
     }
 
@@ -468,13 +468,13 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     if (DocumentTypes.isExempt(DT))
     {
       staticEncoder = InvoiceHelper.buildSummary(
-          staticPageSettings = DocumentTypes.EXEMPT_RECEIPT_PAGE,
+          staticPageSettings = DocumentTypes.getPrinter(DocumentTypes.EXEMPT_RECEIPT),
           staticFormato.fontIndex);
     }
     else
     {
       staticEncoder = InvoiceHelper.buildSummary(
-          staticPageSettings = DocumentTypes.RECEIPT_PAGE,
+          staticPageSettings = DocumentTypes.getPrinter(DocumentTypes.RECEIPT),
           staticFormato.fontIndex);
     }
 

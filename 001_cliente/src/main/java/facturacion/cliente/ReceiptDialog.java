@@ -741,6 +741,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         txtComentarioPago.getDocument().addDocumentListener(new CalcesAmountListener(this));
 
         clientSection = new InvoicePrinter5(this, panelPreviewNormal, config);
+        config.printSettings.prepare();
         pageFitter = new ElectronicPrinter(this, panelPreviewElectronica, config.printSettings);
 
         if (AppContext.cashOptionEnabled) {
@@ -1000,8 +1001,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 			document.periodId=currentCatalog.id;
 			txtPeriodoContable.setText(currentCatalog+"");
 		}
-		document.storeId=facturacion.ent.DocumentTypes.currentStore.id;
-		txtSucursal.setText(facturacion.ent.DocumentTypes.currentStore.name);
+		document.storeId=facturacion.ent.DocumentTypes.currentBranch.id;
+		txtSucursal.setText(facturacion.ent.DocumentTypes.currentBranch.name);
 		btnBuscarSucursal.setEnabled(reutil.Permiso.ok(3));
 		applyDate(0);
 		// Customer, branch and config must be set before a reset; customer.name is read on the
@@ -1015,7 +1016,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		// was.
 		try
 		{
-			String name=facturacion.app.AppContext.CatalogService.getPaymentType(facturacion.app.AppContext.Session,document.paymentTypeId).name;
+			String name=facturacion.app.AppContext.DataAccess.getSalesChannelName(facturacion.app.AppContext.Session,document.paymentTypeId);
 			txtCanalVenta.setText(name);
 		}
 		catch(Exception ex)
@@ -2236,7 +2237,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     }
 
     private void onChangeDate(ActionEvent actionEvent) {
-        reutil.VObtFecha dlg = new reutil.VObtFecha(this, true, document.issueDate);
+        reutil.VObtFecha dlg = new reutil.VObtFecha(this, true, document.date);
         // A null date means the picker closed without a choice.
         if (dlg.get() == null) return;
         // Issue dates other than today need permission 130.
@@ -2244,8 +2245,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             UtilI.showWarning((Window) this, "No tiene permiso para crear boletas de otros días.");
             return;
         }
-        document.issueDate = dlg.get();
-        txtEmision.setText(""+document.issueDate);
+        document.date = dlg.get();
+        txtEmision.setText(""+document.date);
         // Reapplying the current termDays moves the due date along with the new issue date.
         applyDate(document.dueDays);
         // Picking a date counts as confirming it for the step 1 check.
@@ -2258,7 +2259,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.dueDays = selectedValue;
         // The due date is the issue date plus the term; 30 term days give a due date 30 days after
         // issue.
-        document.dueDate = UtilFechas.sumarDias(document.issueDate, selectedValue);
+        document.dueDate = UtilFechas.sumarDias(document.date, selectedValue);
         txtVencimiento.setText("" + document.dueDate);
         addButton.requestFocus();
     }
@@ -2546,11 +2547,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // value found. An issue date of today uses config.currentPeriod without a service
             // call.
             if (currentCatalog == null) {
-                if (document.issueDate.compareTo(new reutil.Fecha())==0) {
+                if (document.date.compareTo(new reutil.Fecha())==0) {
                     currentCatalog = config.currentPeriod;
                 } else {
                     try {
-                        currentCatalog = AppContext.CatalogService.getPeriodForDate(AppContext.Session, document.issueDate);
+                        currentCatalog = AppContext.CatalogService.getPeriodForDate(AppContext.Session, document.date);
                     } catch (Exception ee) {
                         UtilI.showError(this, ee);
                         return;
@@ -2707,7 +2708,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     UtilI.showError((Window) this, "Para el tipo de pago 'OTRO', debe indicar un comentario explicativo.");
                     return;
                 }
-                pago.date = document.issueDate;
+                pago.date = document.date;
                 pago.clientId = document.clientId;
                 // A payment without allocations gets one allocation for its whole amount.
                 if (pago.allocations.size() == 0) {
@@ -5695,7 +5696,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         // For example, a due date 30 days after the issue date gives 30. The same day gives 0,
         // which is accepted.
-        int index = reutil.UtilFechas.getDiasDif(dateDialog.get(), document.issueDate);
+        int index = reutil.UtilFechas.getDiasDif(dateDialog.get(), document.date);
 
         // A negative offset means the due date falls before the issue date. It is rejected and the
         // document keeps its old due date.

@@ -99,10 +99,10 @@ public class ConfigImpresion implements Serializable {
 		return (DocumentTypes.isDispatchGuide(tipoDoc) ? sumQuantitiesGuide : sumQuantitiesInvoice) == 1;
 	}
 
-	/** The page, code column, logos, texts and labels are set in millimetres; the printers draw in points. */
+	/** The page (letter, 216 x 279, while not set), code column, logos, texts and labels are set in millimetres; the printers draw in points. */
 	public void prepare() {
-		pageWidth = aPixeles(pageWidth);
-		pageHeight = aPixeles(pageHeight);
+		pageWidth = aPixeles(pageWidth == 0 ? 216 : pageWidth);
+		pageHeight = aPixeles(pageHeight == 0 ? 279 : pageHeight);
 		codeWidth = aPixeles(codeWidth);
 		bottomImageMaxHeight = aPixeles(bottomImageMaxHeight);
 		logoX = aPixeles(logoX);

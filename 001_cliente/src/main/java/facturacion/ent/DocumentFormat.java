@@ -122,7 +122,10 @@ public class DocumentFormat implements Serializable {
 	public int yearX;
 	public int yearY;
 
+	/** Before printing: the page, stored in mm (letter, 216 x 279, while not set), in printer points. */
 	public void prepare() {
+		pageWidth = toUnits(pageWidth == 0 ? 216 : pageWidth);
+		pageHeight = toUnits(pageHeight == 0 ? 279 : pageHeight);
 	}
 
 	public void reset() {

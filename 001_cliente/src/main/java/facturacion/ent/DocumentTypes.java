@@ -114,7 +114,6 @@ public class DocumentTypes implements Serializable {
 	public static final int EXEMPT_ELECTRONIC_INVOICE = 34;
 	public static final int EXEMPT_INVOICE = 32;
 	public static final int EXEMPT_RECEIPT = 38;
-	public static reutil.Impresora EXEMPT_RECEIPT_PAGE;
 	public static final int EXEMPT_TICKET = 38;
 	public static final int EXIT_VOUCHER = 1007;
 	public static final int EXPENSE_PRINTER = 2037;
@@ -349,7 +348,6 @@ public class DocumentTypes implements Serializable {
 	public static int PriceViewAsIs;
 	public static int PriceViewWithTax;
 	public static int PriceViewWithoutTax;
-	public static reutil.Impresora RECEIPT_PAGE;
 	public static Object REPORT;
 	public static Object REPORT_SETTINGS;
 	public static Object SALE;
@@ -400,7 +398,6 @@ public class DocumentTypes implements Serializable {
 	public static int currentBranchId;
 	public static int currentDocumentTypeId;
 	public static Branch currentOffice;
-	public static Branch currentStore;
 	public static String currentUserName = "";
 	public static int debitNote;
 	public static java.awt.image.BufferedImage debitNoteBackground;

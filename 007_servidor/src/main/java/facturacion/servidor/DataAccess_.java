@@ -2926,6 +2926,12 @@ public class DataAccess_ {
 		c.paymentRequired=op(cs,ID,"avisarAlTerminarSinPagoBV");
 		c.mode=op(cs,ID,"modalidadCantYProdB");
 		c.printSettings=cs.getConfigImpresion(ID);
+		c.format=cs.getReceiptFormat(ID);
+		c.paymentCondition=getDefaultPaymentCondition(ID);
+		Informe canal=Usuario_.leer(ID,0,"SELECT Id FROM CanalVenta WHERE BoletaPorDefecto=? AND Inactivo=0 ORDER BY Id",1);
+		c.defaultPaymentType=canal.size()==0 ? 0 : canal.getInt(0,0);
+		c.branch=cs.getBranch(ID,idSucursal instanceof Number ? ((Number)idSucursal).intValue() : 0);
+		c.fontIndex=c.format.fontIndex;
 		c.warehouse=findWarehouseByUser(ID,ID.nick);
 		return c;
 	}
