@@ -87,6 +87,16 @@ class DataAccessTest {
 		assertEquals(0, da.countSaleRequests(admin));
 	}
 
+	// Lo que la emisión de boleta lee al abrir: la sucursal y su formato (en puntos, carta mientras no se fija).
+	@Test
+	void opcionesDeBoletaDeEmpresaNueva() throws Exception {
+		facturacion.ent.Settings s = da.getSettings(admin, 1);
+		assertEquals("CASA MATRIZ", s.branch.name);
+		s.format.prepare();
+		assertEquals(612, s.format.pageWidth);
+		assertEquals(791, s.format.pageHeight);
+	}
+
 	static Invoice factura(String cantidad, String precio) {
 		return factura(cantidad, precio, 5);
 	}
