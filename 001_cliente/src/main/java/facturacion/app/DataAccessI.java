@@ -925,7 +925,6 @@ public interface DataAccessI extends Remote
     String obtenerNombreImpuesto(reutil.Usuario usuario, int idImpuesto) throws RemoteException, CException;
     String obtenerNombreLista(reutil.Usuario usuario, int idListaOrigen) throws RemoteException, CException;
     String obtenerNombreMarca(reutil.Usuario usuario, String idMarca) throws RemoteException, CException;
-    String obtenerNombreModoContacto(reutil.Usuario usuario, int idModo) throws RemoteException, CException;
     String obtenerNombreSolicitante(reutil.Usuario usuario, int solicitanteId) throws RemoteException, CException;
     facturacion.ent.Price obtenerPrecio(reutil.Usuario usuario, int p1, int idCliente, int p3, int p4, int idListaParcial, int preciosConIva, java.math.BigDecimal cantidad, boolean checkPxC) throws RemoteException, CException;
     java.util.Vector obtenerReferenciasNotaVenta(reutil.Usuario usuario, long nro, int p2) throws RemoteException, CException;

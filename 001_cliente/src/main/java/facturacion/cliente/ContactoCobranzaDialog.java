@@ -176,7 +176,7 @@ public class ContactoCobranzaDialog
 
       nomUsuario = AppContext.DataAccess.
           getEmployeeName(AppContext.Session, this.contacto.idEmpleado);
-      nomMoC = AppContext.DataAccess.obtenerNombreModoContacto(
+      nomMoC = AppContext.DataAccess.getModoName(
           AppContext.Session, this.contacto.idModo);
 
     }

@@ -163,7 +163,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 				nombreContacto = AppContext.DataAccess.getContactName(AppContext.Session, gestion.idContacto);
 
 			nombreQuienContacta = (AppContext.DataAccess.getEmployeeName(AppContext.Session, gestion.idEmpleado));
-			nombreModo = (AppContext.DataAccess.obtenerNombreModoContacto(AppContext.Session, gestion.idModo));
+			nombreModo = (AppContext.DataAccess.getModoName(AppContext.Session, gestion.idModo));
 			
 		} catch (Exception e) {
 			UtilI.showError(this, e);

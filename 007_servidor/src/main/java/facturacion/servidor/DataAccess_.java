@@ -4056,7 +4056,7 @@ public class DataAccess_ {
 	public facturacion.ent.ContactoCobranza obtenerContactoCobranza(Usuario ID, int id) throws CException {
 		facturacion.ent.ContactoCobranza c=ficha(ID,new facturacion.ent.ContactoCobranza(),"SELECT Id, "+C_CONTACTO_COB+" FROM ContactoCobranza WHERE Id=?",id,
 				"id, "+F_CONTACTO_COB);
-		if(c!=null) c.modo=obtenerNombreModoContacto(ID,c.idModo);
+		if(c!=null) c.modo=getModoName(ID,c.idModo);
 		return c;
 	}
 
@@ -4069,7 +4069,6 @@ public class DataAccess_ {
 
 	public void modificarContactoCobranza(Usuario ID, facturacion.ent.ContactoCobranza c) throws CException { grabar(ID,"ContactoCobranza",C_CONTACTO_COB,c,F_CONTACTO_COB); }
 	public void eliminarContactoCobranza(Usuario ID, int id) throws CException { eliminarFicha(ID,"ContactoCobranza",id); }
-	public String obtenerNombreModoContacto(Usuario ID, int id) throws CException { return getCampo(ID,"ModoContactoCliente","NombreCorto","Id",id); }
 
 	// Lo que muestra la gestión de cobranza de un cliente: su último contacto, sus pagos por retirar y sus futuros contactos pendientes; null
 	// si el cliente no existe.
