@@ -355,6 +355,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "CreditNoteRequestDialog": new CreditNoteRequestDialog(this, true); break;
     case "TicketLookupDialog": new TicketLookupDialog(this, true); break;
     case "ReceiptDialog": new ReceiptDialog(this, true); break;
+    case "WorkOrderDialog5": new WorkOrderDialog5(this, true); break;
     case "UserPermissionsDialog2": new UserPermissionsDialog2(this, true); break;
     case "DocumentAddressDialog": new DocumentAddressDialog((javax.swing.JDialog) null, true, null); break;
     case "ReferenceDocDialog": new ReferenceDocDialog((javax.swing.JDialog) null, true); break;
@@ -820,6 +821,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miSalesOrders, "Registro de Orden Trabajo Nula...", "NullWorkOrderDialog2");
     agregar(miSalesOrders, "Emisión de Orden de Trabajo...", "EmisionOrdenTrabajo");
     agregar(miSalesOrders, "Listado de Órdenes de Trabajo...", "OrderListDialog");
+    agregar(miSalesOrders, "Orden de Trabajo...", "WorkOrderDialog5");
     agregar(miSalesOrders, "Orden de Trabajo...", "WorkOrderDialog6");
     agregar(miPurchases, "Documentos especiales de compra (DIN y SRF)...", "DocumentEditDialog");
     agregar(miPurchases, "Informe de Compras por Categoría...", "CategoryPurchasesDialog");
