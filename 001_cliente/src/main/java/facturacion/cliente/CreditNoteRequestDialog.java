@@ -1828,7 +1828,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 					v.add(new CreditNote(0, line.otherNumber, line.otherType));
 			}
 		}
-		referencesField.setText(CreditNote.join(v));
+		referencesField.setText(CreditNote.describe(v));
 	}
 
 	private void clearDocumentFields()

@@ -2720,7 +2720,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         // The generic RUT is already in place for foreign clients when the required data is
         // checked.
-        if (!balance.client.hasRequiredData()) {
+        if (!balance.client.isComplete()) {
             UtilI.showMessage((Window)this, "A este cliente no se le han registrado datos relevantes.\nDebe hacerse antes de emitir documentos tributarios.");
             clearClient();
             return false;

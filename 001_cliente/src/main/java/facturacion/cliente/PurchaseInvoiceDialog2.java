@@ -2889,7 +2889,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             }
             // The suggested period (from a redone invoice) applies only when the user picked none
             // and the emission day number is not past that period's closing day.
-            if (selectedRate == null && suggestedRate != null && document.emissionDate.dia <= suggestedRate.closingDay()) {
+            if (selectedRate == null && suggestedRate != null && document.emissionDate.dia <= suggestedRate.getEndDay()) {
                 document.periodId = suggestedRate.id;
                 periodField.setText("" + suggestedRate);
             }

@@ -3317,7 +3317,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				UtilI.showMessage((Window) this, "Debe indicar CLIENTE");
 				return;
 			}
-			if (!this.client.hasRelevantData()) {
+			if (!this.client.isComplete()) {
 				UtilI.showMessage((Window) this,
 						"A este cliente no se le han registrado datos relevantes.\nDebe hacerse antes de registrar documentos tributarios.");
 				return;

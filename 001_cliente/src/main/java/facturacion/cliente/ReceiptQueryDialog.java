@@ -726,7 +726,7 @@ private javax.swing.JTextField totalField;
     }
     CostCenter costCenter = (CostCenter) dialog.getResult();
     // Only the cost center id is kept on the receipt; the field shows its name.
-    receipt.setCostCenter(costCenter.id);
+    receipt.setCentroCosto(costCenter.id);
     costCenterField.setText(costCenter.name);
   }
 
@@ -924,7 +924,7 @@ private javax.swing.JTextField totalField;
 
   // muestra la lista de centros de costo asociados al documento
   private void showCostCenters() {
-    Vector<Integer> costCenterIdList = receipt.getCostCenterIds();
+    Vector<Integer> costCenterIdList = receipt.getCentrosCosto();
     String costCenterList = "";
     // The names are joined in id order with "; "; two ids whose names are A and B give "A; B".
     for (int i = 0; i < costCenterIdList.size(); i++) {

@@ -14,23 +14,18 @@ public class AccountingPeriod implements Serializable {
 	public int salesClosed;
 	public int year;
 
-	public int closingDay() {
-		return 0;
-	}
-
-	public int compareWith(reutil.Fecha value) {
-		return 0;
-	}
-
+	/** The last day of the period's month. */
 	public int getEndDay() {
-		return 0;
+		return java.time.YearMonth.of(year, month).lengthOfMonth();
 	}
 
+	/** The period's last day as aaaammdd (Fecha.toInt()). */
 	public int getEndNumber() {
-		return 0;
+		return year * 10000 + month * 100 + getEndDay();
 	}
 
+	/** Closed when both its sales and its purchases are closed. */
 	public boolean isClosed() {
-		return false;
+		return salesClosed == 1 && purchasesClosed == 1;
 	}
 }

@@ -21,6 +21,10 @@ public class Address implements Serializable {
 	public String street = "";
 
 	public int length() {
-		return 0;
+		return street.length();
+	}
+
+	public String toString() {
+		return street;
 	}
 }

@@ -41,16 +41,17 @@ public class AdjustmentVoucher implements Serializable {
 		return details;
 	}
 
+	/** Made from a production order, an inventory count or a credit note (the document btnViewRelated opens). */
 	public boolean hasRelatedDocument() {
-		return false;
+		return orderId != 0 || countId != 0 || creditNoteId != 0;
 	}
 
 	public boolean isActive() {
-		return false;
+		return status == 0;
 	}
 
 	public boolean isInventoryTake() {
-		return false;
+		return countId != 0;
 	}
 
 	public void removeDetail(int value) {

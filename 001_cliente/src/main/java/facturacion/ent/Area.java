@@ -9,7 +9,4 @@ public class Area implements Serializable {
 	public String name = "";
 	public int status;
 
-	public int compareTo(BigDecimal value) {
-		return 0;
-	}
 }

@@ -10,8 +10,12 @@ public class AssignmentTarget implements Serializable {
 	public Vector tiers = new Vector();
 
 	public void addRange(FactorRange value) {
+		ranges.add(value);
+		sortRanges();
 	}
 
+	/** By quantity, so the table rows follow the list. */
 	public void sortRanges() {
+		ranges.sort((a, b) -> ((FactorRange) a).fromQuantity.compareTo(((FactorRange) b).fromQuantity));
 	}
 }

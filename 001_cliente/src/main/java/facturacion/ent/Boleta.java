@@ -35,12 +35,13 @@ public class Boleta implements Serializable {
 		detalles.remove(value);
 	}
 
+	/** The cost centers its details are assigned to, each once. */
 	public Vector getCentrosCosto() {
-		return new Vector();
-	}
-
-	public Vector getCostCenterIds() {
-		return new Vector();
+		Vector v = new Vector();
+		for (Object d : detalles)
+			for (Object c : ((DocumentLine) d).costCenterLines)
+				if (!v.contains(((DetailLine) c).costCenterId)) v.add(((DetailLine) c).costCenterId);
+		return v;
 	}
 
 	public Vector getDetalles() {
@@ -58,10 +59,9 @@ public class Boleta implements Serializable {
 		detalles.set(a1, a0);
 	}
 
+	/** All its details go to that cost center. */
 	public void setCentroCosto(int value) {
-	}
-
-	public void setCostCenter(int value) {
+		for (Object d : detalles) ((DocumentLine) d).assignSingleCostCenter(value);
 	}
 
 	public void updateCostCenters() {

@@ -25,5 +25,8 @@ public class BoletaSummary implements Serializable {
 	}
 
 	public void reset() {
+		cancelled = count = voidedCount = 0;
+		exempt = iva = net = total = 0;
+		vat = BigDecimal.ZERO;
 	}
 }

@@ -68,19 +68,19 @@ public class CajaRegistro implements Serializable {
 	public int valesVistaSobrante;
 
 	public long pagosVentasHoy() {
-		return 0;
+		return (chequesAFechaHoy == null ? 0 : chequesAFechaHoy) + chequesAlDiaHoy + depositoEfectivoHoy + efectivoHoy + otrosHoy + tarjetasCreditoHoy + tarjetasDebitoHoy + transferenciasHoy + valesVistaHoy;
 	}
 
 	public long pagosVentasOtrosDias() {
-		return 0;
+		return (chequesAFechaOtrosDias == null ? 0 : chequesAFechaOtrosDias) + chequesAlDiaOtrosDias + depositoEfectivoOtrosDias + efectivoOtrosDias + otrosOtrosDias + tarjetasCreditoOtrosDias + tarjetasDebitoOtrosDias + transferenciasOtrosDias + valesVistaOtrosDias;
 	}
 
 	public boolean tieneNotasCredito() {
-		return false;
+		return totalNotasCredito != 0 || rangoNotasCredito.length() != 0 || rangoNotasCreditoElectronicas.length() != 0;
 	}
 
 	public boolean tieneNotasDebito() {
-		return false;
+		return totalNotasDebito != 0 || rangoNotasDebito.length() != 0 || rangoNotasDebitoElectronicas.length() != 0;
 	}
 
 	public long totalAdelanto() {

@@ -107,20 +107,13 @@ public class Client implements Serializable {
 		return status != STATUS_LOCKED;
 	}
 
-	public boolean hasRelevantData() {
-		return false;
-	}
-
-	public boolean hasRequiredData() {
-		return false;
-	}
-
 	public boolean hasRut() {
 		return rut != null && rut.length() > 0;
 	}
 
+	/** Documents need its RUT, name, address and commune. */
 	public boolean isComplete() {
-		return false;
+		return rut.length() != 0 && name.length() != 0 && address.length() != 0 && commune.length() != 0;
 	}
 
 	public boolean showsRut() {

@@ -11,8 +11,12 @@ public class CommissionRule implements Serializable {
 	public Vector ranges = new Vector();
 
 	public void addRange(CommissionRange value) {
+		ranges.add(value);
+		normalize();
 	}
 
+	/** By discount limit, so the table rows follow the list. */
 	public void normalize() {
+		ranges.sort((a, b) -> ((CommissionRange) a).discount.compareTo(((CommissionRange) b).discount));
 	}
 }

@@ -26,7 +26,9 @@ public class Correccion implements Serializable {
 	}
 
 	public Vector getProductIds() {
-		return new Vector();
+		Vector v = new Vector();
+		for (Object d : details) v.add(((CorrectionDetail) d).productId);
+		return v;
 	}
 
 	public void removeDetail(int value) {

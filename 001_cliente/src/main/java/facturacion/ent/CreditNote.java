@@ -88,23 +88,22 @@ public class CreditNote implements Serializable {
 		return out;
 	}
 
+	/** The keys as text, e.g. "FAC 120, NC 33" (type prefix and number). */
 	public static String describe(Vector value) {
-		return "";
+		String s = "";
+		for (Object o : value)
+			s += (s.length() == 0 ? "" : ", ") + DocumentTypes.abreviatura(((CreditNote) o).type) + " " + ((CreditNote) o).number;
+		return s;
 	}
 
-	public static String describe(String value) {
-		return "";
-	}
-
+	/** The key of that number and type in the list, or null. */
 	public static Object find(Vector a0, int a1, int a2) {
+		for (Object o : a0)
+			if (((CreditNote) o).number == a1 && ((CreditNote) o).type == a2) return o;
 		return null;
 	}
 
-	public static String join(Vector value) {
-		return "";
-	}
-
 	public static boolean sameKey(String a0, String a1) {
-		return false;
+		return a0.equals(a1);
 	}
 }

@@ -570,18 +570,8 @@ public class DocumentTypes implements Serializable {
 	public static void applyCountry(int value) {
 	}
 
-	public static void asignadoPorDefecto(int value) {
-	}
-
-	public static int byId(String value) {
-		return 0;
-	}
-
 	public static String codigoArchivo(int value) {
 		return "";
-	}
-
-	public static void create(Warehouse value) {
 	}
 
 	/** The printer that prints a document type's queued documents; null while none is assigned (the user then picks one). */
@@ -636,10 +626,6 @@ public class DocumentTypes implements Serializable {
 		return electronicType(value);
 	}
 
-	public static boolean esElectronico(boolean value) {
-		return false;
-	}
-
 	public static boolean esFactura(int value) {
 		return invoiceType(value);
 	}
@@ -680,24 +666,8 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
-	public static Object forId(int value) {
-		return null;
-	}
-
-	public static Object forType(int value) {
-		return null;
-	}
-
 	public static String formatReferences(Vector value) {
 		return "";
-	}
-
-	public static Object formato(int value) {
-		return null;
-	}
-
-	public static Object get(int value) {
-		return null;
 	}
 
 	public static String getAbbreviation(int value) {
@@ -720,10 +690,6 @@ public class DocumentTypes implements Serializable {
 
 	public static String getDocumentName(int value) {
 		return nameOfType(value);
-	}
-
-	public static Object getDocumentType(int value) {
-		return null;
 	}
 
 	public static String getFullName(int value) {
@@ -752,10 +718,6 @@ public class DocumentTypes implements Serializable {
 		return nameOfType(value);
 	}
 
-	public static String getNombre(boolean value) {
-		return "";
-	}
-
 	public static String getPrefix(int value) {
 		return prefixOfType(value);
 	}
@@ -776,24 +738,12 @@ public class DocumentTypes implements Serializable {
 		return nombre.length() == 0 ? null : nombre;
 	}
 
-	public static Object getSetting(String value) {
-		return null;
-	}
-
-	public static Object getSetting(int value) {
-		return null;
-	}
-
 	public static String getShortName(int value) {
 		return prefixOfType(value);
 	}
 
 	public static String getSigla(int value) {
 		return prefixOfType(value);
-	}
-
-	public static Object getType(int value) {
-		return null;
 	}
 
 	public static String getTypeName(int value) {
@@ -1151,9 +1101,6 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
-	public static void reportConfig(int value) {
-	}
-
 	public static boolean reportsLateVat(int value) {
 		return false;
 	}
@@ -1168,10 +1115,6 @@ public class DocumentTypes implements Serializable {
 
 	public static boolean showsLineDescriptions(int value) {
 		return false;
-	}
-
-	public String supplierDocumentName(Object value) {
-		return "";
 	}
 
 	public static boolean tieneCedible(int value) {

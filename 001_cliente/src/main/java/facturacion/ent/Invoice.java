@@ -513,9 +513,6 @@ public class Invoice implements Serializable {
 		return null;
 	}
 
-	public void getElectronicDocument() {
-	}
-
 	public Vector getGroupedDetails() {
 		return new Vector();
 	}
@@ -590,9 +587,6 @@ public class Invoice implements Serializable {
 
 	public Vector getProductLines(int a0, boolean a1) {
 		return new Vector();
-	}
-
-	public void getReference() {
 	}
 
 	public BigDecimal getSubtotal() {
@@ -866,9 +860,6 @@ public class Invoice implements Serializable {
 	}
 
 	public void toPricesWithVat() {
-	}
-
-	public void toReference() {
 	}
 
 	public void toTaxExcluded() {
