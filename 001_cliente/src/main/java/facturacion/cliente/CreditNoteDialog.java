@@ -1404,7 +1404,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
     private void showCostCenters()
     {
-        Vector ccs = creditNote.getCostCenters();
+        Vector ccs = creditNote.getCostCenterIds();
         String txt = "";
         // Cost centers are joined with "; ". Each shows its code and name, or the name alone when
         // the code is empty. For example, "A1 Ventas; Bodega".

@@ -4131,7 +4131,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      * when it is empty, and an error leaves the field unchanged.
      */
     private void refreshCostCenterLabel() {
-        Vector v = document.getCostCenters();
+        Vector v = document.getCostCenterIds();
         String t = "";
         for (int i=0;i<v.size();i++) {
             int p = (Integer)v.get(i);

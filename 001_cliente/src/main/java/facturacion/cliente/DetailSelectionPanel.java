@@ -2083,7 +2083,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             if (pdf == null) {
                 UtilI.showWarning(this,
                         "No se encuentra archivo PDF. Use intermediario para obtener PDF.\n\nConsidere asignar PDF a esta "
-                        + DocumentTypes.getArticleName(currentGuide.docType) + " con la opci\u00f3n \"Asignar PDF\"");
+                        + DocumentTypes.nombre(currentGuide.docType) + " con la opci\u00f3n \"Asignar PDF\"");
                 return;
             }
             File file = new File(Util.getTempDir() + File.separator
@@ -2554,7 +2554,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             if (pdf == null) {
                 UtilI.showWarning(this,
                         "No se encuentra archivo PDF. Use intermediario para obtener PDF.\n\nConsidere asignar PDF a esta "
-                        + DocumentTypes.getArticleName(currentGuide.docType)
+                        + DocumentTypes.nombre(currentGuide.docType)
                         + " con la opci\u00f3n \"Asignar PDF...(copia cedible)\"");
                 return;
             }

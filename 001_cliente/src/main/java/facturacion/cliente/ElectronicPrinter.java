@@ -354,7 +354,7 @@ public class ElectronicPrinter implements Printable
 
 		try
 		{
-			String criterioNombre = DocumentTypes.prefijoArchivo(documento.type) + "_" + documento.number;
+			String criterioNombre = DocumentTypes.abreviatura(documento.type) + "_" + documento.number;
 			if (DocumentTypes.getPrinter(documento.type).ruta.length() > 0)
 				writeSinglePdf(new File(DocumentTypes.getPrinter(documento.type).ruta, criterioNombre + ".pdf"), this);
 			Imprimidor.imprime(dialog, criterioNombre, this,

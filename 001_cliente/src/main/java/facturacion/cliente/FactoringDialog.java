@@ -384,7 +384,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			
 			Vector fila = new Vector();
 			fila.add(i+1 + ".-");
-			fila.add(DocumentTypes.nombreTipo(inv.docType));
+			fila.add(DocumentTypes.nombre(inv.docType));
 			fila.add(inv.date);
 			fila.add(inv.dueDate);
 			// "Vecto p/f" shows the factoring due date only when it is later than the invoice's.
@@ -504,7 +504,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			Invoice inv = (Invoice) facturas.get(i);
 			Vector fila = new Vector();
 			fila.add(i+1 + ".-");
-			fila.add(DocumentTypes.nombreTipo(inv.docType));
+			fila.add(DocumentTypes.nombre(inv.docType));
 			fila.add(inv.date);
 			fila.add(inv.vencimientoOriginal);
 			fila.add(inv.number);
@@ -1360,23 +1360,23 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		}
 
 		if (doc == null) {
-			UtilI.showMessage((Window) this, "La " + DocumentTypes.nombreConArticulo(dialogo.getDocType()) + " N°" + dialogo.getInvoiceNumber() + " ya NO EXISTE");
+			UtilI.showMessage((Window) this, "La " + DocumentTypes.nombre(dialogo.getDocType()) + " N°" + dialogo.getInvoiceNumber() + " ya NO EXISTE");
 			return;
 		}
 
 		if (doc.anulada == 1) {
-			UtilI.showMessage((Window) this, "La " + DocumentTypes.nombreConArticulo(dialogo.getDocType()) + " N°" + dialogo.getInvoiceNumber() + " está NULA");
+			UtilI.showMessage((Window) this, "La " + DocumentTypes.nombre(dialogo.getDocType()) + " N°" + dialogo.getInvoiceNumber() + " está NULA");
 			return;
 		}
 
 		if (factoring.findLine(doc.id) != null) {
-			UtilI.showMessage((Window) this, "La " + DocumentTypes.nombreConArticulo(dialogo.getDocType()) + " N°" + dialogo.getInvoiceNumber() + " YA ESTÁ agregada");
+			UtilI.showMessage((Window) this, "La " + DocumentTypes.nombre(dialogo.getDocType()) + " N°" + dialogo.getInvoiceNumber() + " YA ESTÁ agregada");
 			return;
 		}
 
 		if (doc.factorizada != 0)
 		{
-			UtilI.showMessage((Window) this, "La " + DocumentTypes.nombreConArticulo(dialogo.getDocType()) + " N°" + dialogo.getInvoiceNumber()
+			UtilI.showMessage((Window) this, "La " + DocumentTypes.nombre(dialogo.getDocType()) + " N°" + dialogo.getInvoiceNumber()
 																				+ " ya ESTÁ FACTORIZADA");
 			return;
 		}
@@ -1392,7 +1392,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		// succeeds. In NUEVO it stays in memory until createFactoring.
 		if (modo != NUEVO && modo == CONSULTAR)
 		{
-			boolean conf = UtilI.confirm(this, "Está SEGURO de agregar a esta operación la " + DocumentTypes.nombreConArticulo(doc.docType) + " N°" + doc.number + "?"
+			boolean conf = UtilI.confirm(this, "Está SEGURO de agregar a esta operación la " + DocumentTypes.nombre(doc.docType) + " N°" + doc.number + "?"
 								+ "\n\n(la modificación es inmediata)");
 			if (! conf)
 				return;
@@ -1774,7 +1774,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 				int iLin = sel[i];
 				Invoice det = (Invoice) facturas.get(iLin);
 				if (vecto.compareTo(det.dueDate) < 0) {
-					UtilI.showMessage((Window) this, "La fecha de vencimiento a usar debería ser igual o posterior a la de la "+ DocumentTypes.nombreConArticulo(det.docType) +" "
+					UtilI.showMessage((Window) this, "La fecha de vencimiento a usar debería ser igual o posterior a la de la "+ DocumentTypes.nombre(det.docType) +" "
 						+ det.number + " seleccionada (" + det.dueDate  + ")");
 					return;
 				}
@@ -1976,7 +1976,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			String path2 = Util.getTempDir() + File.separator + "documentos.pdf";
 			if (doctos.size() == 1) {
 				Invoice doc1 = (Invoice) doctos.get(0);
-				String tipDoc = DocumentTypes.codigoArchivo(doc1.docType);
+				String tipDoc = DocumentTypes.abreviatura(doc1.docType);
 				path2 = Util.getTempDir() + File.separator + tipDoc + "_" + doc1.number + ".pdf";
 			}
 			try {
@@ -1993,7 +1993,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			for (int i=0; i < previas.size(); i++)
 			{
 				ElectronicPrinter pre2 = (ElectronicPrinter) previas.get(i);
-				File archivo2 = new File(path.getPath() + File.separator +  DocumentTypes.codigoArchivo(pre2.getDocument().docType)
+				File archivo2 = new File(path.getPath() + File.separator +  DocumentTypes.abreviatura(pre2.getDocument().docType)
 															+ "_" + pre2.getDocument().number + ".pdf");
 				// The first failing file stops the loop. Files already written remain.
 				try {

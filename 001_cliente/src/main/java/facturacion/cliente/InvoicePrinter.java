@@ -600,7 +600,7 @@ public class InvoicePrinter implements Printable
 
 		if (invoice.totals.hasAdjustments())
 		{
-			head.agregarComoFila(new Object[] {"SubTotal "+Util.getSMoneda(invoice.currency) , Util.getCifraConPuntos(Util.convert(invoice.getLineTotal(),invoice.currency))});
+			head.agregarComoFila(new Object[] {"SubTotal "+Util.getSMoneda(invoice.currency) , Util.getCifraConPuntos(Util.convert(invoice.getSubtotal(),invoice.currency))});
 
 			Vector detalles = invoice.getLines();
 			// Lines are listed from last to first, and item lines are skipped. Only kind 1 is
@@ -822,7 +822,7 @@ public class InvoicePrinter implements Printable
 		list.setAlignsCol(new int[]{Util.CENTRO,Util.CENTRO,Util.CENTRO, Util.CENTRO,
 					  Util.CENTRO, Util.CENTRO, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
 
-		if (!invoice.hasDiscounts())
+		if (!invoice.tieneDescuentoPorcentual())
 			list.eliminarColumna("% desc",true);
 		list.eliminarColumna("Código", true);
 		list.eliminarColumna("Cód Prov", true);

@@ -3108,8 +3108,8 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             return;
         }
 
-        BigDecimal cost = invoice.getCost();
-        BigDecimal margin = facturacion.ent.PriceList.margin(invoice.getNet(), cost, config.marginMode);
+        BigDecimal cost = invoice.getNetCost();
+        BigDecimal margin = facturacion.ent.PriceList.margin(invoice.getNetAmount(), cost, config.marginMode);
         BigDecimal roundedCost = Util.truncate(cost, 0);
         BigDecimal roundedMargin = Util.round(margin, 1);
         netCostField.setText(Util.getCifraConPuntos(roundedCost));

@@ -2221,7 +2221,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             taxAmountField.setText("hay I.L.");
             lblPorcentajeCosto.setText("");
         } else {
-            BigDecimal amount = document.getCost();
+            BigDecimal amount = document.getNetCost();
             // How the percentage relates net and tax depends on config.marginMode.
             BigDecimal tasaImpuesto = facturacion.ent.PriceList.margin(document.getNetAmount(), amount,
                     config.marginMode);

@@ -66,7 +66,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         }
         emailDestinatarioField.setText(email);
         // The text is the document type name, then "N°", then the formatted folio.
-        documentoField.setText(DocumentTypes.nombreTipo(documento.tipoDocumento)+" N°"+Util.getCifraConPuntos(Long.parseLong(documento.folio)));
+        documentoField.setText(DocumentTypes.describe(documento.tipoDocumento)+" N°"+Util.getCifraConPuntos(Long.parseLong(documento.folio)));
         rutProveedorField.setText(documento.proveedor.rut);
         nombreProveedorField.setText(documento.proveedor.name);
         fechaField.setText(""+documento.date);

@@ -1553,7 +1553,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       // Builds "code name" pairs joined by "; ", showing only the name when the code is empty.
       // Codes "10" and "" with names "Obras" and "Bodega" give "10 Obras; Bodega". An empty id
       // list gives empty text. On a lookup error the field keeps its previous text.
-      Vector ids = factura.costCenterIds();
+      Vector ids = factura.getCostCenterIds();
       String res = "";
       for(int t=0;t<ids.size();t++)
       {

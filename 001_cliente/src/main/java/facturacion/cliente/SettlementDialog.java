@@ -1812,7 +1812,7 @@ private void createComponents()
           }
 
 
-          try{InvoiceHelper.openDocument(this,settlement.getDocumentKey(),true,true);}
+          try{InvoiceHelper.openDocument(this,settlement.getKey(),true,true);}
           catch(Exception ex)
           {
             UtilI.showMessage((Window)this,"Error en 1: "+ex.getMessage());
@@ -2183,7 +2183,7 @@ private void createComponents()
           progressBar.setIndeterminate(true);
           // The monitor runs on its own thread and drives the progress bar. printButton reads its
           // status and resetForm stops it.
-          sendMonitor=new SiiSendMonitor(this.settlement.sendId,settlement.getDocumentKey(),progressBar);
+          sendMonitor=new SiiSendMonitor(this.settlement.sendId,settlement.getKey(),progressBar);
           refreshState();
           new Thread(sendMonitor).start();
         }

@@ -570,10 +570,6 @@ public class DocumentTypes implements Serializable {
 	public static void applyCountry(int value) {
 	}
 
-	public static String codigoArchivo(int value) {
-		return "";
-	}
-
 	/** The printer that prints a document type's queued documents; null while none is assigned (the user then picks one). */
 	public static reutil.Impresora defaultAssignee(int value) {
 		reutil.Impresora p = typePrinters.get(value);
@@ -672,10 +668,6 @@ public class DocumentTypes implements Serializable {
 
 	public static String getAbbreviation(int value) {
 		return prefixOfType(value);
-	}
-
-	public static String getArticleName(int value) {
-		return "";
 	}
 
 	public static reutil.Impresora getDefaultFormat(int value) {
@@ -848,7 +840,7 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean isElectronic(Object a0, int a1) {
-		return false;
+		return electronicType(a1);
 	}
 
 	public static boolean isExempt(int value) {
@@ -1044,20 +1036,8 @@ public class DocumentTypes implements Serializable {
 		return nameOfType(value);
 	}
 
-	public static String nombreConArticulo(int value) {
-		return "";
-	}
-
 	public static String nombreDocumento(int value) {
 		return nameOfType(value);
-	}
-
-	public static int nombreTipo(String value) {
-		return 0;
-	}
-
-	public static int nombreTipo(int value) {
-		return 0;
 	}
 
 	public static boolean ocultaPrecio(int value) {
@@ -1070,10 +1050,6 @@ public class DocumentTypes implements Serializable {
 
 	public static String prefijo(int value) {
 		return prefixOfType(value);
-	}
-
-	public static String prefijoArchivo(int value) {
-		return "";
 	}
 
 	public static String prefix(int value) {

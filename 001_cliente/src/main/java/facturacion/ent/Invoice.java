@@ -350,6 +350,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void addGlobalSurcharge(GlobalSurcharge value) {
+		globalSurcharges.add(value);
 	}
 
 	public void addGuideRef(DocRef value) {
@@ -389,6 +390,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void applySurcharges(Vector value) {
+		globalSurcharges = value;
 	}
 
 	public Vector buildAdjustment(DocumentLine a0, Product2 a1) {
@@ -448,20 +450,12 @@ public class Invoice implements Serializable {
 		return copy().lines;
 	}
 
-	public Vector costCenterIds() {
-		return new Vector();
-	}
-
 	public Vector createLines(DocumentLine a0, Product2 a1) {
 		return new Vector();
 	}
 
 	public Vector expandCharge(DocumentLine a0, Product2 a1) {
 		return new Vector();
-	}
-
-	public BigDecimal getCost() {
-		return BigDecimal.ZERO;
 	}
 
 	public Vector getCostCenterIds() {
@@ -479,10 +473,6 @@ public class Invoice implements Serializable {
 		for (Object o : lines)
 			if (Product2.isItem(((DocumentLine) o).lineType)) out.add(o);
 		return out;
-	}
-
-	public Vector getCostCenters() {
-		return new Vector();
 	}
 
 	public Vector getDescuentos() {
@@ -509,10 +499,6 @@ public class Invoice implements Serializable {
 		return new Vector();
 	}
 
-	public CreditNote getDocumentKey() {
-		return null;
-	}
-
 	public Vector getGroupedDetails() {
 		return new Vector();
 	}
@@ -537,10 +523,6 @@ public class Invoice implements Serializable {
 		return 0;
 	}
 
-	public BigDecimal getLineTotal() {
-		return BigDecimal.ZERO;
-	}
-
 	public Vector getLineas() {
 		return lines;
 	}
@@ -549,20 +531,22 @@ public class Invoice implements Serializable {
 		return lines;
 	}
 
-	public BigDecimal getNet() {
-		return BigDecimal.ZERO;
-	}
-
+	/** The net of the item lines (what the cost is compared with). */
 	public BigDecimal getNetAmount() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Object o : getCostCenterLines()) sum = sum.add(((DocumentLine) o).total);
+		return sum;
 	}
 
+	/** The cost of the item lines: quantity times unit cost. */
 	public BigDecimal getNetCost() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Object o : getCostCenterLines()) sum = sum.add(((DocumentLine) o).quantity.multiply(((DocumentLine) o).cost));
+		return sum;
 	}
 
 	public BigDecimal getNetTotal() {
-		return BigDecimal.ZERO;
+		return totals.net;
 	}
 
 	public Vector getPaidLines() {
@@ -614,10 +598,6 @@ public class Invoice implements Serializable {
 		return false;
 	}
 
-	public boolean hasDiscounts() {
-		return false;
-	}
-
 	public boolean hasExemptLines() {
 		for (int i = 0; i < lines.size(); i++) {
 			if (((DocumentLine) lines.get(i)).isExemptLine()) return true;
@@ -625,7 +605,10 @@ public class Invoice implements Serializable {
 		return false;
 	}
 
+	/** Whether an item line has no product (a free item, "I.L."), so the document's cost is unknown. */
 	public boolean hasFreeItems() {
+		for (Object o : getCostCenterLines())
+			if (((DocumentLine) o).productId == 0) return true;
 		return false;
 	}
 
@@ -685,8 +668,9 @@ public class Invoice implements Serializable {
 		return lines;
 	}
 
+	/** The document of that number, type and client. */
 	public boolean matches(int a0, int a1, int a2) {
-		return false;
+		return number == a0 && documentType == a1 && clientId == a2;
 	}
 
 	public static String nombreEstado(int value) {
@@ -724,9 +708,13 @@ public class Invoice implements Serializable {
 	}
 
 	public void removeAllDetailSurcharges() {
+		for (Object o : lines) ((DocumentLine) o).surcharges.clear();
+		process();
 	}
 
 	public void removeAllGlobalSurcharges() {
+		globalSurcharges.clear();
+		process();
 	}
 
 	public void removeDetail(int value) {
@@ -737,15 +725,19 @@ public class Invoice implements Serializable {
 	}
 
 	public void removeGlobalSurcharge(int value) {
+		globalSurcharges.remove(value);
 	}
 
 	public void removeGuide(int value) {
+		guides.remove(value);
 	}
 
 	public void removeGuideLink(int value) {
+		guideLinks.remove(value);
 	}
 
 	public void removeGuideRef(int value) {
+		guideRefs.remove(value);
 	}
 
 	public void removeLine(int value) {
@@ -840,19 +832,29 @@ public class Invoice implements Serializable {
 		return sum;
 	}
 
+	/** Whether an item line has a code (the printed columns follow these four). */
 	public boolean tieneCodigos() {
+		for (Object o : getCostCenterLines())
+			if (((DocumentLine) o).code.length() > 0) return true;
 		return false;
 	}
 
 	public boolean tieneDescuentoPorcentual() {
+		for (Object o : getCostCenterLines())
+			if (((DocumentLine) o).discountPercent.signum() != 0) return true;
 		return false;
 	}
 
 	public boolean tieneDescuentoValor() {
+		for (Object o : getCostCenterLines())
+			if (((DocumentLine) o).valorDescuento.signum() != 0) return true;
 		return false;
 	}
 
+	/** Whether an item line has a unit other than the plain "unidad" ones, which print blank. */
 	public boolean tieneUnidades() {
+		for (Object o : getCostCenterLines())
+			if (!((DocumentLine) o).unit.matches("(?i)|un|uni|unid|unidad|un\\.|uni\\.|unid\\.")) return true;
 		return false;
 	}
 
