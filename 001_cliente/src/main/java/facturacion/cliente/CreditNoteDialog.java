@@ -994,7 +994,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
     private void clearPaymentCondition(ActionEvent evt)
     {
-        creditNote.resetPaymentCondition();
+        creditNote.clearPaymentCondition();
         paymentConditionField.setText("");
         updateControls();
     }

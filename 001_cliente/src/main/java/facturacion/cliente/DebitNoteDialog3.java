@@ -1573,7 +1573,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         
         // Loading a supplier replaces the payment condition with the supplier's own and recomputes
         // the due date from its days. Any term or due date picked earlier is overwritten.
-        debitNote.applyPaymentCondition(dd.paymentCondition, dd.paymentConditionDetail);
+        debitNote.setPaymentCondition(dd.paymentCondition, dd.paymentConditionDetail);
         paymentTermField.setText(dd.paymentCondition.name);
         applyPaymentDays(dd.paymentCondition.days);
         
@@ -2078,7 +2078,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             return;
         }
         
-        debitNote.applyPaymentCondition(term, paymentConditionDetail);
+        debitNote.setPaymentCondition(term, paymentConditionDetail);
         paymentTermField.setText(term.name);
         applyPaymentDays(term.days);
     }

@@ -1049,7 +1049,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		applyDate(0);
 		// Customer, branch and config must be set before a reset; customer.name is read on the
 		// next line.
-		document.applyDefaults(customer,branch);
+		document.setPaymentCondition(customer,branch);
 		customerField.setText(customer.name);
 		if(config.condPagoOff==1) chkCondPagoOpcion.setSelected(false);
 		if(config.channelConfirmOff==1) channelConfirm.setSelected(false);
@@ -2039,7 +2039,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         txtListaPreciosGlobal.setText("");
         // The document goes back to client id 1 with the default condition and branch.
         document.clientId = 1;
-        document.applyDefaults(customer, branch);
+        document.setPaymentCondition(customer, branch);
         refreshControls();
     }
 

@@ -294,7 +294,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       return;
     }
 
-    solicitud.setCondPago(cp,branch);
+    solicitud.setPaymentCondition(cp,branch);
 
     txtCondPago.setText(cp.description);
 

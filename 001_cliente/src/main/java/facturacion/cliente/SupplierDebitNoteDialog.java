@@ -1822,7 +1822,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		
 		// setPaymentDays runs after applyPaymentCondition, so the due date is computed from the
 		// current issue date and the condition's days.
-		debitNote.applyPaymentCondition(p, detail);
+		debitNote.setPaymentCondition(p, detail);
 		
 		txtPaymentCondition.setText(p.description);
 		setPaymentDays(p.days);

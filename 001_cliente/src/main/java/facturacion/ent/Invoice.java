@@ -380,12 +380,6 @@ public class Invoice implements Serializable {
 		return false;
 	}
 
-	public void applyDefaults(PaymentCondition a0, Branch a1) {
-	}
-
-	public void applyPaymentCondition(PaymentCondition a0, PaymentConditionDetail a1) {
-	}
-
 	public void applyPriceMode() {
 	}
 
@@ -418,6 +412,7 @@ public class Invoice implements Serializable {
 
 	public void clearPaymentCondition() {
 		paymentCondition = "";
+		paymentConditionId = condPagoCodigo = paymentDays = 0;
 	}
 
 	public void clearPaymentTerm() {
@@ -562,7 +557,10 @@ public class Invoice implements Serializable {
 	}
 
 	public PaymentTerms getPaymentTerms() {
-		return null;
+		PaymentTerms t = new PaymentTerms();
+		t.days = paymentDays;
+		t.text = paymentCondition;
+		return t;
 	}
 
 	public Vector getProductCodes(int a0, boolean a1) {
@@ -755,9 +753,6 @@ public class Invoice implements Serializable {
 	public void resetCurrency() {
 	}
 
-	public void resetPaymentCondition() {
-	}
-
 	/** Marks every line's tax exempt and recomputes the totals. */
 	public void setAllExempt() {
 		for (Object o : lines) {
@@ -766,11 +761,6 @@ public class Invoice implements Serializable {
 			line.tax.removeTax();
 		}
 		recalculate();
-	}
-
-	public void setCondPago(PaymentCondition a0, Branch a1) {
-		condPagoCodigo = a0.codigo;
-		paymentDays = a0.days;
 	}
 
 	public void setCostCenter(int value) {
@@ -803,27 +793,46 @@ public class Invoice implements Serializable {
 	}
 
 	public void setPaymentCondition(PaymentCondition a0, PaymentMethod a1) {
+		setPaymentCondition(a0, (Branch) null);
 	}
 
+	/** With its installments (count and days between them). */
 	public void setPaymentCondition(PaymentCondition a0, PaymentConditionDetail a1) {
+		setPaymentCondition(a0, (Branch) null);
+		installments = a1 == null ? "" : a1.cantidadCuotas;
+		installmentInterval = a1 == null ? "" : a1.diasEntreCuotas;
 	}
 
 	public void setPaymentCondition(PaymentCondition a0, PaymentPlan a1) {
+		setPaymentCondition(a0, (Branch) null);
 	}
 
 	public void setPaymentCondition(PaymentCondition a0, PaymentTerm a1) {
+		setPaymentCondition(a0, (Branch) null);
 	}
 
+	/** The document takes the condition (id, text, code and days: callers then move the due date by paymentDays) and the branch that goes with it. */
 	public void setPaymentCondition(PaymentCondition a0, Branch a1) {
+		paymentConditionId = a0.id;
+		paymentCondition = a0.description.length() > 0 ? a0.description : a0.name;
+		condPagoCodigo = a0.codigo;
+		paymentDays = a0.days;
+		if (a1 != null) {
+			branch = a1;
+			branchId = a1.id;
+		}
 	}
 
 	public void setPaymentCondition(PaymentCondition a0, PaymentType a1) {
+		setPaymentCondition(a0, (Branch) null);
 	}
 
 	public void setPaymentTerm(PaymentCondition a0, PaymentTermConfig a1) {
+		setPaymentCondition(a0, (Branch) null);
 	}
 
 	public void setPaymentTerm(PaymentCondition a0, PaymentTermDetail a1) {
+		setPaymentCondition(a0, (Branch) null);
 	}
 
 	public BigDecimal subtotal() {
