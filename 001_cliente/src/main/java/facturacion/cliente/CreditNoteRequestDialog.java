@@ -1361,7 +1361,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		line.subKind = product.subKind;
 		line.percent = product.percent;
 		line.tax = new Impuesto(product.taxCode);
-		Vector v = document.createLines(line, product);
+		Vector v = document.buildLines(line, product);
 		for (Iterator i=v.iterator(); i.hasNext(); )
 		{
 			line = (DocumentLine)i.next();
@@ -1389,7 +1389,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		line.tax = new Impuesto(clase.taxCode);
 		// createLines may return one or more lines for the chosen class. All of them are added,
 		// and only the first is checked below.
-		Vector v = document.createLines(line, clase); // para que cree los detalles
+		Vector v = document.buildLines(line, clase); // para que cree los detalles
 		for (Iterator i=v.iterator(); i.hasNext(); )
 		{
 			line = (DocumentLine)i.next();
@@ -2353,8 +2353,8 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		// Before lines are selected, the original's prices are converted to the VAT mode of this
 		// request so that the copied unit prices match it.
 		if (document.pricesWithVat == 1)
-			inv.convertToPricesWithVat();
-		else inv.convertToNetPrices();
+			inv.toPricesWithVat();
+		else inv.toNetPrices();
 		SelectDetailsDialog rDlg = new SelectDetailsDialog(this, true, inv.getDetails(), document.modality);
 		if (rDlg.getSelectedItems() == null)
 			return;
@@ -2429,8 +2429,8 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			// has lines.
 			if (document.lines.size() > 0)
 				if (document.pricesWithVat == 1)
-					inv.convertToPricesWithVat();
-				else inv.convertToNetPrices();
+					inv.toPricesWithVat();
+				else inv.toNetPrices();
 			// Only the invoice number and type are attached to the line. Its prices and quantity
 			// are left unchanged.
 			line.invoiceNumber = inv.number;
@@ -2468,7 +2468,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			lineTable.setToolTipText(null);
 		else
 		{
-			DocumentLine linea = (DocumentLine)document.getDisplayedDetails().get(rowindex);
+			DocumentLine linea = (DocumentLine)document.getDetails().get(rowindex);
 			String detail = Util.wrapText(linea.description, true);
 			lineTable.setToolTipText(Util.toDisplayText("<html>"+detail+"</html>"));
 		}

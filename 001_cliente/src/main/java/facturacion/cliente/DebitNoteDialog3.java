@@ -1138,7 +1138,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         try{
             // One tariff may expand into several lines, and all of them are added in the returned
             // order. If expansion fails, nothing is added.
-            lines = debitNote.expandCharge(line, chargeTariff);
+            lines = debitNote.buildLines(line, chargeTariff);
         }catch(Exception ex){
             UtilI.showError(this, ex);
             return;
@@ -1169,7 +1169,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         
         Vector lines;
         try{
-            lines = debitNote.expandCharge(line, chargeTariff);
+            lines = debitNote.buildLines(line, chargeTariff);
         }catch(Exception ex){
             UtilI.showError(this, ex);
             return;

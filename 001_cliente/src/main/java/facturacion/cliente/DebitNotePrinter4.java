@@ -3185,7 +3185,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 UtilI.showWarning((Window)this,"Confirme la FECHA de EMISI\u00d3N");
                 return;
             }
-            if (document.lacksOriginalReference()) {
+            if (document.hasMissingReferences()) {
                 UtilI.showMessage((Window)this,"Favor indicar documento referido original para el detalle que le falte.\n" +
                                   "Seleccione detalle con un solo click y use opci\u00f3n \"asignar doc.original\" en el bot\u00f3n de 3 puntitos.");
                 return;
@@ -3781,10 +3781,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // mode through the checkbox, whose listener recalculates.
         if (document.lines.size()>0) {
             if (document.taxIncluded==1) {
-                r.toTaxIncluded();
+                r.toPricesWithVat();
             }
             else {
-                r.toTaxExcluded();
+                r.toNetPrices();
             }
         }
         else { //first line
@@ -4047,10 +4047,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
             if (document.lines.size()>0) {
                 if (document.taxIncluded==1) {
-                    nca.toTaxIncluded();
+                    nca.toPricesWithVat();
                 }
                 else {
-                    nca.toTaxExcluded();
+                    nca.toNetPrices();
                 }
             }
             line.originFolio = nca.number;

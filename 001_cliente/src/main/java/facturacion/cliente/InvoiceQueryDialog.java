@@ -1498,7 +1498,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 	private void refreshCostCenterText() {
 		// The text is built from the invoice's type ids as "prefix label" entries joined by "; ".
 		// A type with an empty prefix contributes just its label, for example "A X; Y".
-		Vector types = this.invoice.getTypeIds();
+		Vector types = this.invoice.getCostCenterIds();
 		String typeText = "";
 		for (int i = 0; i < types.size(); ++i) {
 			int typeId = (Integer)types.get(i);

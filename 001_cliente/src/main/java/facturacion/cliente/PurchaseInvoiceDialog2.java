@@ -1448,7 +1448,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         line.taxInfo = new facturacion.ent.TaxInfo(product.taxData);
         Vector lines;
         try {
-            lines = document.buildAdjustment(line, product);
+            lines = document.buildLines(line, product);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1485,7 +1485,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         line.taxInfo = new facturacion.ent.TaxInfo(product.taxData);
         Vector lines;
         try {
-            lines = document.buildAdjustment(line, product);
+            lines = document.buildLines(line, product);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2839,7 +2839,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                     UtilI.showError((Window) this, "El documento debe tener NETO.");
                     return;
                 }
-                if (document.allDetailsExempt() && !document.hasTaxableAdjustments()) {
+                if (!document.hasNetLines() && !document.hasTaxableAdjustments()) {
                     UtilI.showError((Window) this,
                             "TODOS los productos y servicios en el documento son EXENTOS,\n el tipo del documento entonces debe ser EXENTO.");
                     return;

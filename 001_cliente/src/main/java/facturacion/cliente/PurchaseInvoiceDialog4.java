@@ -2715,7 +2715,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		Vector items;
 		try {
 			// One adjustment may produce several lines, and all of them are added.
-			items = this.invoice.buildAdjustmentLines(line, surcharge);
+			items = this.invoice.buildLines(line, surcharge);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -2742,7 +2742,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		line.tax = new Impuesto(discount.taxData);
 		Vector items;
 		try {
-			items = this.invoice.buildAdjustmentLines(line, discount);
+			items = this.invoice.buildLines(line, discount);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;

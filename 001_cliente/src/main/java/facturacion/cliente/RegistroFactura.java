@@ -1365,7 +1365,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       {
          // buildChargeLines may turn one charge into several lines. All of them are appended in
          // the order returned.
-         lineas = factura.buildChargeLines(dline,recargo);
+         lineas = factura.buildLines(dline,recargo);
       }
       catch(Exception ex)
       {
@@ -1413,7 +1413,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       dline.tax = new Impuesto(pr.taxCode);
 
       // Cargar precio o si no tiene
-      Vector lineas = factura.buildChargeLines(dline,pr);
+      Vector lineas = factura.buildLines(dline,pr);
 
       for(Enumeration e1=lineas.elements() ; e1.hasMoreElements() ;)
          factura.addLine((DocumentLine)e1.nextElement());

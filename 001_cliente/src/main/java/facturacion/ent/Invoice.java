@@ -364,16 +364,16 @@ public class Invoice implements Serializable {
 		lines.add(value);
 	}
 
+	/** The surcharge (1) and discount (2) lines. */
 	public Vector adjustmentLines() {
-		return new Vector();
+		Vector v = new Vector();
+		for (Object o : lines)
+			if (((DocumentLine) o).lineType == 1 || ((DocumentLine) o).lineType == 2) v.add(o);
+		return v;
 	}
 
 	public void agregarLinea(DocumentLine value) {
 		lines.add(value);
-	}
-
-	public boolean allDetailsExempt() {
-		return false;
 	}
 
 	public boolean allowsTaxModeChange() {
@@ -387,20 +387,11 @@ public class Invoice implements Serializable {
 		globalSurcharges = value;
 	}
 
-	public Vector buildAdjustment(DocumentLine a0, Product2 a1) {
-		return new Vector();
-	}
-
-	public Vector buildAdjustmentLines(DocumentLine a0, Product2 a1) {
-		return new Vector();
-	}
-
-	public Vector buildChargeLines(DocumentLine a0, Product2 a1) {
-		return new Vector();
-	}
-
+	/** The lines a new line of that product (or charge) adds: the line itself. */
 	public Vector buildLines(DocumentLine a0, Product2 a1) {
-		return new Vector();
+		Vector v = new Vector();
+		v.add(a0);
+		return v;
 	}
 
 	public void checkTotals() {
@@ -434,23 +425,9 @@ public class Invoice implements Serializable {
 	public void computeDifferences() {
 	}
 
-	public void convertToNetPrices() {
-	}
-
-	public void convertToPricesWithVat() {
-	}
-
 	/** Deep copies of the lines (the document is copied whole, then its lines taken). */
 	public Vector copyLines() {
 		return copy().lines;
-	}
-
-	public Vector createLines(DocumentLine a0, Product2 a1) {
-		return new Vector();
-	}
-
-	public Vector expandCharge(DocumentLine a0, Product2 a1) {
-		return new Vector();
 	}
 
 	public Vector getCostCenterIds() {
@@ -488,10 +465,6 @@ public class Invoice implements Serializable {
 
 	public BigDecimal getDiscount() {
 		return BigDecimal.ZERO;
-	}
-
-	public Vector getDisplayedDetails() {
-		return new Vector();
 	}
 
 	public Vector getGroupedDetails() {
@@ -588,12 +561,8 @@ public class Invoice implements Serializable {
 		return totals.total;
 	}
 
-	public Vector getTypeIds() {
-		return new Vector();
-	}
-
 	public boolean hasAdjustments() {
-		return false;
+		return adjustmentLines().size() > 0;
 	}
 
 	public boolean hasExemptLines() {
@@ -618,7 +587,12 @@ public class Invoice implements Serializable {
 		return false;
 	}
 
+	/** Whether an item line refers to no original document (no line references, invoice, other or origin number). */
 	public boolean hasMissingReferences() {
+		for (Object o : getCostCenterLines()) {
+			DocumentLine l = (DocumentLine) o;
+			if (l.references.size() == 0 && l.invoiceNumber == 0 && l.otherNumber == 0 && l.originFolio == 0) return true;
+		}
 		return false;
 	}
 
@@ -639,6 +613,8 @@ public class Invoice implements Serializable {
 	}
 
 	public boolean hasTaxableAdjustments() {
+		for (Object o : adjustmentLines())
+			if (!((DocumentLine) o).isExemptLine()) return true;
 		return false;
 	}
 
@@ -651,11 +627,7 @@ public class Invoice implements Serializable {
 	}
 
 	public boolean isSettlement() {
-		return false;
-	}
-
-	public boolean lacksOriginalReference() {
-		return false;
+		return documentType == DocumentTypes.SETTLEMENT || documentType == DocumentTypes.ELECTRONIC_SETTLEMENT_INVOICE;
 	}
 
 	public void limpiarCondPago() {
@@ -671,8 +643,9 @@ public class Invoice implements Serializable {
 		return number == a0 && documentType == a1 && clientId == a2;
 	}
 
+	/** A credit note request's state: 0 (S_ISSUED) issued, 1 accepted, 2 rejected (SolicitudStatusDialog's list). */
 	public static String nombreEstado(int value) {
-		return "";
+		return value >= 0 && value < 3 ? new String[] {"EMITIDA", "ACEPTADA", "RECHAZADA"}[value] : "";
 	}
 
 	public void process() {
@@ -786,10 +759,8 @@ public class Invoice implements Serializable {
 	public void setLineForeign(DocumentLine a0, int a1) {
 	}
 
-	public void setLinePosition(DocumentLine a0, String a1) {
-	}
-
 	public void setLinePosition(DocumentLine a0, int a1) {
+		a0.position = a1;
 	}
 
 	public void setPaymentCondition(PaymentCondition a0, PaymentMethod a1) {
@@ -867,16 +838,22 @@ public class Invoice implements Serializable {
 		return false;
 	}
 
+	/** Unit prices without VAT (pricesWithVat 0): the taxed lines' prices lose the rate. */
 	public void toNetPrices() {
+		if (pricesWithVat == 0) return;
+		BigDecimal f = BigDecimal.ONE.add(totals.taxRate.movePointLeft(2));
+		for (Object o : lines)
+			if (!((DocumentLine) o).isExemptLine()) ((DocumentLine) o).unitPrice = ((DocumentLine) o).unitPrice.divide(f, DocumentTypes.DECIMALES_PRECIO, java.math.RoundingMode.HALF_UP);
+		pricesWithVat = 0;
 	}
 
+	/** Unit prices with VAT (pricesWithVat 1): the taxed lines' prices take the rate. */
 	public void toPricesWithVat() {
-	}
-
-	public void toTaxExcluded() {
-	}
-
-	public void toTaxIncluded() {
+		if (pricesWithVat == 1) return;
+		BigDecimal f = BigDecimal.ONE.add(totals.taxRate.movePointLeft(2));
+		for (Object o : lines)
+			if (!((DocumentLine) o).isExemptLine()) ((DocumentLine) o).unitPrice = ((DocumentLine) o).unitPrice.multiply(f).setScale(DocumentTypes.DECIMALES_PRECIO, java.math.RoundingMode.HALF_UP);
+		pricesWithVat = 1;
 	}
 
 	public void updateCostCenters() {
