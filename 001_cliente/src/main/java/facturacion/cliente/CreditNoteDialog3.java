@@ -1373,7 +1373,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		
 		// After the flag changes, the document applies the new price mode, and only then are the
 		// totals and the table redrawn from it.
-		document.applyPriceMode();
+		document.recalculatePrices();
 		refreshTotals();
 		updateControls();
 	}

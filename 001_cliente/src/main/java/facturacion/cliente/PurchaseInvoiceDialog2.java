@@ -2789,7 +2789,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 document.totals.total = new BigDecimal(Util.getLong(totalField.getText()));
                 // Differences of up to 1 peso are treated as rounding and accepted silently. An
                 // IVA or total difference of 2 or more is spelled out in the confirmation.
-                document.computeDifferences();
+                document.checkTotals();
                 if (document.totals.vatDifference > 1L || document.totals.totalDifference > 1L) {
                     warning = "F\u00edjese:";
                     if (document.totals.vatDifference > 1L) {

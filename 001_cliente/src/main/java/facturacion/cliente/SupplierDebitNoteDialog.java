@@ -894,7 +894,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		}
 		
 		// Totals must be recalculated before refreshTotals copies them into the fields.
-		debitNote.recalculateTotals();
+		debitNote.recalculate();
 		
 		refreshTotals();
 		refreshState();

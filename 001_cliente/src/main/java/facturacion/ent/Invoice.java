@@ -380,9 +380,6 @@ public class Invoice implements Serializable {
 		return false;
 	}
 
-	public void applyPriceMode() {
-	}
-
 	public void applySurcharges(Vector value) {
 		globalSurcharges = value;
 	}
@@ -394,7 +391,10 @@ public class Invoice implements Serializable {
 		return v;
 	}
 
+	/** The typed totals against each other: VAT against net x rate, total against the sum of the rest (in pesos). */
 	public void checkTotals() {
+		totals.vatDifference = totals.vat.subtract(totals.net.multiply(totals.taxRate).divide(new BigDecimal(100), 0, java.math.RoundingMode.HALF_UP)).abs().longValue();
+		totals.totalDifference = totals.total.subtract(totals.net.add(totals.exempt).add(totals.vat).add(totals.extraTax).add(totals.additionalTaxes)).abs().longValue();
 	}
 
 	public void clearForeignCurrency() {
@@ -420,9 +420,6 @@ public class Invoice implements Serializable {
 
 	public Vector commissionLines() {
 		return new Vector();
-	}
-
-	public void computeDifferences() {
 	}
 
 	/** Deep copies of the lines (the document is copied whole, then its lines taken). */
@@ -666,10 +663,11 @@ public class Invoice implements Serializable {
 		totals.compute(net, exempt);
 	}
 
+	/** Called once pricesWithVat has changed: the lines' prices move from the other mode to it. */
 	public void recalculatePrices() {
-	}
-
-	public void recalculateTotals() {
+		pricesWithVat = 1 - pricesWithVat;
+		if (pricesWithVat == 0) toPricesWithVat();
+		else toNetPrices();
 	}
 
 	public void refreshCostCenters() {

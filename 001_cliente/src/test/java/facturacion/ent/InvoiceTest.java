@@ -69,4 +69,17 @@ class InvoiceTest {
 		assertEquals(new BigDecimal("171"), quote.totals.vat);
 		assertEquals(new BigDecimal("1571"), quote.totals.total);
 	}
+
+	@Test
+	void checkTotalsMeasuresTypedVatAndTotalAgainstTheRest() {
+		Invoice invoice = new Invoice();
+		invoice.totals.net = new BigDecimal("1000");
+		invoice.totals.exempt = new BigDecimal("200");
+		invoice.totals.vat = new BigDecimal("193");
+		invoice.totals.extraTax = new BigDecimal("50");
+		invoice.totals.total = new BigDecimal("1440");
+		invoice.checkTotals();
+		assertEquals(3, invoice.totals.vatDifference);
+		assertEquals(3, invoice.totals.totalDifference);
+	}
 }
