@@ -890,7 +890,7 @@ public class InvoiceHelper {
             new ConsultaNotaCreditoProveedor(parent, simpl, rknKey, hdTmp, rowIndex);
         } else if (DocumentTypes.isDebitNote(hdTmp)) {
             new SupplierDebitNoteDialog(parent, simpl, rknKey, hdTmp, rowIndex);
-        } else if (DocumentTypes.isPurchaseReceipt(hdTmp)) {
+        } else if (DocumentTypes.esBoletaHonorarios(hdTmp)) {
             new ReceiptQueryDialog(parent, simpl, rknKey, hdTmp, rowIndex);
         } else if (DocumentTypes.isPurchaseOrder(hdTmp)) {
             new PurchaseOrderDialog(parent, simpl, rknKey, hdTmp);

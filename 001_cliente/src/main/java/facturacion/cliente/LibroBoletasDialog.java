@@ -352,7 +352,7 @@ public class LibroBoletasDialog extends JDialog implements ActionListener, Mouse
         int dtype = docs.getExtraInt(selectedRow, "tipo").intValue();
         // Client documents and the linked client type also pass the client id. Every other type
         // opens by id and type only.
-        if (DocumentTypes.isClientDocument(dtype)) {
+        if (DocumentTypes.hasClient(dtype)) {
             InvoiceHelper.openRecordDialogWithIndex(this, false, idDoc, dtype,
                     docs.getExtraInt(selectedRow, "idCliente").intValue());
         } else if (dtype == DocumentTypes.CLIENT_LINKED_TYPE) {

@@ -384,7 +384,7 @@ public class LibroVentaDialog
     int tipo = datos.getExtraInt(idxselrow, "tipo");
     // Types that use a client need the row's "idCliente" value. It is unboxed here, so it must not
     // be null for those rows.
-    if (DocumentTypes.usaCliente(tipo))
+    if (DocumentTypes.hasClient(tipo))
       InvoiceHelper.openRecordDialogWithIndex(this, false, doc, tipo,
         datos.getExtraInt(idxselrow,"idCliente").intValue());
     else if (tipo == DocumentTypes.TIPO_CON_CLIENTE)

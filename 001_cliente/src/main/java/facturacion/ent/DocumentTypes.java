@@ -790,10 +790,6 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
-	public static boolean isClientDocument(int value) {
-		return false;
-	}
-
 	public static boolean isCreditNote(int value) {
 		return creditNoteType(value);
 	}
@@ -919,10 +915,6 @@ public class DocumentTypes implements Serializable {
 		return value == 801;
 	}
 
-	public static boolean isPurchaseReceipt(int value) {
-		return false;
-	}
-
 	public static boolean isQuotation(int value) {
 		return value == 1002;
 	}
@@ -979,8 +971,9 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
+	/** The stock vouchers (entry, exit, transfer, adjustment), read through CatalogService.getStockDocument. */
 	public static boolean isStock(int value) {
-		return false;
+		return value >= ENTRY_VOUCHER && value <= ADJUSTMENT_VOUCHER || value == STOCK_VOUCHER;
 	}
 
 	public static boolean isSupplierDocument(int value) {
@@ -1107,10 +1100,6 @@ public class DocumentTypes implements Serializable {
 
 	public static String typeName(int value) {
 		return nameOfType(value);
-	}
-
-	public static boolean usaCliente(int value) {
-		return false;
 	}
 
 	public static boolean usaConfigSecundaria(int value) {
