@@ -444,8 +444,12 @@ public class Invoice implements Serializable {
 		return out;
 	}
 
+	/** The discount lines (line type 2). */
 	public Vector getDescuentos() {
-		return new Vector();
+		Vector v = new Vector();
+		for (Object o : lines)
+			if (((DocumentLine) o).lineType == 2) v.add(o);
+		return v;
 	}
 
 	public Vector getDetailLines() {
