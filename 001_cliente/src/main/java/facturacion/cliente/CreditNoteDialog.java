@@ -1843,7 +1843,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             }
             else
             {
-                Impresora buyer = DocumentTypes.getDefaultFormat(creditNote.docType);
+                Impresora buyer = DocumentTypes.getPrinter(creditNote.docType);
                 // Document types outside FIXED_FORMAT_TYPES need the user to pick the
                 // assignee. Cancelling that choice cancels the print request.
                 if( !DocumentTypes.FIXED_FORMAT_TYPES.contains(creditNote.docType) )

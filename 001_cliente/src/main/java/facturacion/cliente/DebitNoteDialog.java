@@ -1517,7 +1517,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             dnp.confirmPrint();
         }
         else {
-            Impresora format = DocumentTypes.getDefaultFormat(debitNote.documentType);
+            Impresora format = DocumentTypes.getPrinter(debitNote.documentType);
             // Fixed-format types print with their default format. Every other type asks for a
             // format, and cancelling that dialog cancels printing.
             if (!DocumentTypes.FIXED_FORMAT_TYPES.contains(debitNote.documentType)) {

@@ -2123,7 +2123,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         } else {
             // Types in FIXED_FORMAT_TYPES always print with their default format. Other types ask
             // for a format, and cancelling the picker prints nothing.
-            Impresora format = DocumentTypes.getDefaultFormat(currentGuide.docType);
+            Impresora format = DocumentTypes.getPrinter(currentGuide.docType);
             if (!DocumentTypes.FIXED_FORMAT_TYPES.contains(currentGuide.docType)) {
                 ClientSelectDialog4 picker = new ClientSelectDialog4(this, true);
                 if (picker.getSelectedClient() == null) {

@@ -550,7 +550,7 @@ public class InvoicePrinter implements Printable
 			{
 				// Types that take references show the referenced documents. When there are none,
 				// they show *VARIOS DOCS*.
-				if (DocumentTypes.hasReferences(invoice.docType))
+				if (DocumentTypes.isNote(invoice.docType))
 				{
 					if (invoice.referencedDocuments.size()>0)
 						data.agregarComoFila(new Object[] {"Modalidad" , modalidad+" "+invoice.referencedDocuments});

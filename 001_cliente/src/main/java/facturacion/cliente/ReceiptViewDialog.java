@@ -1767,7 +1767,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             ipr.printDefault();
             return;
         }
-        Impresora dest = DocumentTypes.getDefaultFormat(this.receipt.docType);
+        Impresora dest = DocumentTypes.getPrinter(this.receipt.docType);
         // Types outside FIXED_FORMAT_TYPES let the user choose the format. Fixed types use the
         // type's default.
         if (!DocumentTypes.FIXED_FORMAT_TYPES.contains(this.receipt.docType)) {

@@ -670,10 +670,6 @@ public class DocumentTypes implements Serializable {
 		return prefixOfType(value);
 	}
 
-	public static reutil.Impresora getDefaultFormat(int value) {
-		return null;
-	}
-
 	public static String[] getDescriptions(int[] value) {
 		String[] r = new String[value.length];
 		for (int i = 0; i < value.length; i++) r[i] = prefixOfType(value[i]);
@@ -759,10 +755,6 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean hasReceiverDelivery(int value) {
-		return false;
-	}
-
-	public static boolean hasReferences(int value) {
 		return false;
 	}
 
