@@ -1000,7 +1000,9 @@ public class DocumentTypes implements Serializable {
 		return nameOfType(value);
 	}
 
-	public static void load() {
+	/** Reads the company's settings from the server: the windows then take DocumentTypes.settings (as others set it themselves). */
+	public static void load() throws Exception {
+		settings = facturacion.app.AppContext.CatalogService.getSettings(facturacion.app.AppContext.Session);
 	}
 
 	public static String name(int value) {
