@@ -44,7 +44,6 @@ public interface DataAccessI extends Remote
     void agregarFormulaEspecifica(reutil.Usuario usuario, facturacion.ent.FormulaEspecifica formula) throws RemoteException, CException;
     int agregarFormulaRangos(reutil.Usuario usuario, facturacion.ent.FormulaRangos rangos) throws RemoteException, CException;
     int agregarSucursalCliente(reutil.Usuario usuario, reutil.Sucursal sucursal) throws RemoteException, CException;
-    int agregarSucursalMandante(reutil.Usuario usuario, reutil.Sucursal sucursal) throws RemoteException, CException;
     void annulCostCorrection(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulDocument(reutil.Usuario usuario, int number, int documentType, int p3) throws RemoteException, CException;
     void annulGuide(reutil.Usuario usuario, int number, int docType, int p3) throws RemoteException, CException;
@@ -61,12 +60,10 @@ public interface DataAccessI extends Remote
     void assignPriceList(reutil.Usuario usuario, int p1, java.util.Vector clientIds) throws RemoteException, CException;
     void assignReference(reutil.Usuario usuario, Object p1, Object p2) throws RemoteException, CException;
     void assignTax(reutil.Usuario usuario, java.util.Vector docs, int p2, java.math.BigDecimal p3) throws RemoteException, CException;
-    void b(reutil.Usuario usuario, Object numero, int tipo, reutil.Fecha issueDate, Object a) throws RemoteException, CException;
     void bajarItem(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     void borrarRechazados(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Archivo buildBookXml(reutil.Usuario usuario, facturacion.ent.Libro libro, java.util.Vector vector, int p3, java.util.Vector p4) throws RemoteException, CException;
     facturacion.ent.Invoice buscarBoleta(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
-    facturacion.ent.Equipment buscarEquipo(reutil.Usuario usuario, int equipoId) throws RemoteException, CException;
     facturacion.ent.Invoice buscarFactura(reutil.Usuario usuario, long p1, int tipo) throws RemoteException, CException;
     facturacion.ent.Invoice buscarFacturaCompra(reutil.Usuario usuario, long p1, int tipo, int idCliente) throws RemoteException, CException;
     int buscarFolio(reutil.Usuario usuario, long idEmpresa, int tipoDoc, int mesPeriodo) throws RemoteException, CException;
@@ -79,8 +76,6 @@ public interface DataAccessI extends Remote
     void cambiarFechaDepositos(reutil.Usuario usuario, java.util.Vector idDepositos, reutil.Fecha fecha) throws RemoteException, CException;
     void cambiarNumeroCarta(reutil.Usuario usuario, int nuevo_numero, int numero) throws RemoteException, CException;
     boolean canAnnul(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
-    void cancelDocument(reutil.Usuario usuario, int Numero, int tipo) throws RemoteException, CException;
-    void cancelDocument(reutil.Usuario usuario, int number, int docType, int p3) throws RemoteException, CException;
     void cancelRectification(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void cancelVerification(reutil.Usuario usuario, long idVerificacion) throws RemoteException, CException;
     boolean canVoidElectronic(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
@@ -128,9 +123,6 @@ public interface DataAccessI extends Remote
     void copyPreviousMonthGoals(reutil.Usuario usuario, int numero, int ano) throws RemoteException, CException;
     void correctDetailProduct(reutil.Usuario usuario, long idDoc, int tipoDoc, int nItem, int idProductoAnterior, int p5, boolean vincularImp) throws RemoteException, CException;
     void correctDetailProduct(reutil.Usuario usuario, long idDoc, int tipoDoc, int idProveedor, int nItem, int idProductoAnterior, int p6, boolean vincularImp) throws RemoteException, CException;
-    void correctServiceAlternate(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
-    void correctServiceInApprovedInvoice(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
-    void correctServiceInDispatchGuide(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
     void correctServiceInInvoice(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
     int countSaleRequests(reutil.Usuario usuario) throws RemoteException, CException;
     void crearLibroGuias(reutil.Usuario usuario, reutil.Mes respaldo) throws RemoteException, CException;
@@ -269,7 +261,6 @@ public interface DataAccessI extends Remote
     void eliminarGrupoClientes(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void eliminarLibroGuias(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
     void eliminarSucursalCliente(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void eliminarSucursalMandante(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void enviarImpresion(reutil.Usuario usuario, facturacion.ent.PrintRequest pj) throws RemoteException, CException;
     void enviarRechazo(reutil.Usuario usuario, int idEmpresa, facturacion.ent.Invoice documento, facturacion.ent.Envio e) throws RemoteException, CException;
     void enviarSii(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia) throws RemoteException, CException;
@@ -281,14 +272,10 @@ public interface DataAccessI extends Remote
     reutil.Archivo fetchBackup(reutil.Usuario usuario, reutil.Periodo request) throws RemoteException, CException;
     reutil.Archivo fetchBackupAlt(reutil.Usuario usuario, reutil.Periodo request) throws RemoteException, CException;
     reutil.Archivo fetchEntityBackup(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    reutil.Archivo fetchEntityRemoteBackup(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    reutil.Archivo fetchRemoteBackup(reutil.Usuario usuario, reutil.Periodo request) throws RemoteException, CException;
     Object findAccountByNumber(reutil.Usuario usuario, int acctNumber) throws RemoteException, CException;
     facturacion.ent.CreditNote findAltCreditNote(reutil.Usuario usuario, int creditNoteId) throws RemoteException, CException;
     Object findBankByCode(reutil.Usuario usuario, String search) throws RemoteException, CException;
     facturacion.ent.Libro findBook(reutil.Usuario usuario, int idLibro) throws RemoteException, CException;
-    reutil.Concepto findById(reutil.Usuario usuario, Integer p1) throws RemoteException, CException;
-    facturacion.ent.Seller findByUser(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     facturacion.ent.Cargo findCargo(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.BankAccount findCashAccount(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CategoryInfo findCategory(reutil.Usuario usuario, int parentConceptId) throws RemoteException, CException;
@@ -365,7 +352,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.PurchaseReason findPurchaseReason(reutil.Usuario usuario, int motiveId) throws RemoteException, CException;
     java.util.Vector findReasons(reutil.Usuario usuario, int filter) throws RemoteException, CException;
     facturacion.ent.DispatchGuide findReceivedGuide(reutil.Usuario usuario, long number, int documentType, String supplier) throws RemoteException, CException;
-    facturacion.ent.Invoice findReceivedInvoice(reutil.Usuario usuario, long numero, int tipo, int serie) throws RemoteException, CException;
     facturacion.ent.ReceiverInfo findReceiverByRut(reutil.Usuario usuario, String search, int modo) throws RemoteException, CException;
     reutil.Informe findRelatedDocuments(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Room findRoomByName(reutil.Usuario usuario, int areaId, String search) throws RemoteException, CException;
@@ -389,7 +375,6 @@ public interface DataAccessI extends Remote
     void fixDocumentType(reutil.Usuario usuario, int p1, java.util.Vector docs) throws RemoteException, CException;
     void forceSold(reutil.Usuario usuario, java.util.Vector detailKeys) throws RemoteException, CException;
     void forceSoldQuantity(reutil.Usuario usuario, facturacion.ent.DetailKey p1, java.math.BigDecimal forcedQuantity) throws RemoteException, CException;
-    reutil.Archivo generatePdf(reutil.Usuario usuario, Object key) throws RemoteException, CException;
     facturacion.ent.BankAccount getAccount(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
     String getAccountDescription(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getAccountingPeriod(reutil.Usuario usuario, int periodoId) throws RemoteException, CException;
@@ -414,7 +399,6 @@ public interface DataAccessI extends Remote
     String getBankName(reutil.Usuario usuario, String bankCode) throws RemoteException, CException;
     reutil.Informe getBanks(reutil.Usuario usuario, int level) throws RemoteException, CException;
     Object getBarcodePrintConfig(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    String getBarraNota(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     String getBarraVenta(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     facturacion.ent.InvoiceRecord getBoleta(reutil.Usuario usuario, long docNumber, int docType) throws RemoteException, CException;
     facturacion.ent.PriceList getBoletaList(reutil.Usuario usuario) throws RemoteException, CException;
@@ -431,7 +415,6 @@ public interface DataAccessI extends Remote
     String getCategoryName(reutil.Usuario usuario, int idCategoria) throws RemoteException, CException;
     facturacion.ent.CustomerSelection getCategorySelection(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getCategoryTree(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    reutil.Archivo getCediblePdf(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
     facturacion.ent.Characteristic getCharacteristic(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getCharacteristics(reutil.Usuario usuario, int status) throws RemoteException, CException;
     reutil.Informe getCharacteristicsTable(reutil.Usuario usuario, int status) throws RemoteException, CException;
@@ -480,7 +463,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Contact2 getContact(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector<String> getContactInfo(reutil.Usuario usuario, int idAcuse, String rutResponde) throws RemoteException, CException;
     facturacion.ent.ContactItem getContactItem(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    Object getContactMode(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getContactModes(reutil.Usuario usuario, int status) throws RemoteException, CException;
     String getContactName(reutil.Usuario usuario, int idContacto) throws RemoteException, CException;
     java.util.Vector getContactosAgendados(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -494,7 +476,6 @@ public interface DataAccessI extends Remote
     String getCostCenterName(reutil.Usuario usuario, int costCenterId) throws RemoteException, CException;
     reutil.Informe getCostCenters(reutil.Usuario usuario, int status) throws RemoteException, CException;
     facturacion.ent.Correccion getCostCorrection(reutil.Usuario usuario, int number) throws RemoteException, CException;
-    Object getCountry(reutil.Usuario usuario, int countryId) throws RemoteException, CException;
     String getCountryName(reutil.Usuario usuario, int countryId) throws RemoteException, CException;
     facturacion.ent.CartaPresentacion getCoverLetter(reutil.Usuario usuario, int n) throws RemoteException, CException;
     facturacion.ent.CoverLetterPrintConfig getCoverLetterPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
@@ -521,7 +502,6 @@ public interface DataAccessI extends Remote
     reutil.Informe getDeliveryPlaces(reutil.Usuario usuario, int mode, int type) throws RemoteException, CException;
     facturacion.ent.Department getDepartment(reutil.Usuario usuario, int departmentId) throws RemoteException, CException;
     java.util.Vector getDepartments(reutil.Usuario usuario, int ownerId) throws RemoteException, CException;
-    String getDescripcionProducto(reutil.Usuario usuario, int productoId) throws RemoteException, CException;
     Object getDescriptionTemplate(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getDiscountName(reutil.Usuario usuario, String code) throws RemoteException, CException;
     facturacion.ent.DeliveryAddress getDispatchAddress(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -535,12 +515,10 @@ public interface DataAccessI extends Remote
     facturacion.ent.SavedDocument getDocumentConfig(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getDocumentDetails(reutil.Usuario usuario, java.util.Vector docs) throws RemoteException, CException;
     facturacion.ent.Invoice getDocumentForItem(reutil.Usuario usuario, long documentId, int documentTypeId, int itemTypeId) throws RemoteException, CException;
-    facturacion.ent.Invoice getDocumento(reutil.Usuario usuario, int docId, int tipoDoc) throws RemoteException, CException;
     java.util.Vector getDocuments(reutil.Usuario usuario, java.util.Vector notasABuscar) throws RemoteException, CException;
     int getDocumentStatus(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
     reutil.Informe getEgresos(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
     reutil.Informe getEgresosCuenta(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
-    Object getEmail(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.CuentaEmail getEmailAccount(reutil.Usuario usuario, int idEmailFE) throws RemoteException, CException;
     facturacion.ent.Employee getEmployee(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
     String getEmployeeName(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
@@ -571,7 +549,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getImages(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.PriceList getInformeList(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DatosIniciales getInitialData(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Aseguramiento getInsurance(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Invoice getInvoice(reutil.Usuario usuario, long number, int documentType) throws RemoteException, CException;
     facturacion.ent.Invoice getInvoice(reutil.Usuario usuario, long lNumeroFacturas, int iTipoFacturas, int p3) throws RemoteException, CException;
     reutil.Valores getInvoiceSettings(reutil.Usuario usuario) throws RemoteException, CException;
@@ -597,13 +574,10 @@ public interface DataAccessI extends Remote
     reutil.Informe getLowStockAlerts(reutil.Usuario usuario, boolean isSuc) throws RemoteException, CException;
     reutil.CuentaEmail getMailConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int getMainAddressId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.CashBox getMainCashBox(reutil.Usuario usuario) throws RemoteException, CException;
     String getManagementName(reutil.Usuario usuario, int managementId) throws RemoteException, CException;
     facturacion.ent.Mandante getMandante(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
-    facturacion.ent.Mandante getMandanteById(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Mandante getMandanteByRut(reutil.Usuario usuario, String rut) throws RemoteException, CException;
     java.util.Vector getMandantes(reutil.Usuario usuario, int type) throws RemoteException, CException;
-    Object getMarca(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Model getModel(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getModelName(reutil.Usuario usuario, int modelId) throws RemoteException, CException;
     java.util.Vector getModels(reutil.Usuario usuario, int customerId, int code) throws RemoteException, CException;
@@ -632,7 +606,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.PaymentInfo getPaymentInfo(reutil.Usuario usuario, int paymentId) throws RemoteException, CException;
     reutil.Concepto getPaymentListMotive(reutil.Usuario usuario, int recordId) throws RemoteException, CException;
     reutil.Concepto getPaymentListStatus(reutil.Usuario usuario, int recordId) throws RemoteException, CException;
-    reutil.Archivo getPdf(reutil.Usuario usuario, facturacion.ent.CreditNote document) throws RemoteException, CException;
     java.util.Vector getPendingGuideEmployees(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getPendingGuides(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
     facturacion.ent.Price getPrice(reutil.Usuario usuario, int companyId, int clientId, int p3, int p4, int partialId, int pricesWithIva, java.math.BigDecimal quantity, boolean pxc) throws RemoteException, CException;
@@ -646,7 +619,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getPrinterEncodings(reutil.Usuario usuario) throws RemoteException, CException;
     String getPrinterName(reutil.Usuario usuario, int idImpresora) throws RemoteException, CException;
     java.util.Vector getPrinters(reutil.Usuario usuario) throws RemoteException, CException;
-    Object getPrintProfile(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Product2 getProduct(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getProductCode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.ProductLot getProductLot(reutil.Usuario usuario, int lotId) throws RemoteException, CException;
@@ -692,14 +664,11 @@ public interface DataAccessI extends Remote
     facturacion.ent.SellerDetail getSellerDetail(reutil.Usuario usuario, int idEmployee) throws RemoteException, CException;
     String getSellerName(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
     reutil.Fecha getServerDate(reutil.Usuario usuario) throws RemoteException, CException;
-    Object getServiceStatus(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     facturacion.ent.Settings getSettings(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     String getShippingAddressText(reutil.Usuario usuario, int partsShippingId) throws RemoteException, CException;
-    facturacion.ent.CashBox getSmallCashBox(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PriceSettings getSpecialPrice(reutil.Usuario usuario, int clientId, int productId) throws RemoteException, CException;
     String getStaffName(reutil.Usuario usuario, int staffId) throws RemoteException, CException;
     String getStateName(reutil.Usuario usuario, int stateId) throws RemoteException, CException;
-    reutil.Archivo getStoredFile(reutil.Usuario usuario, int imageId) throws RemoteException, CException;
     reutil.Archivo getStoredPdf(reutil.Usuario usuario, int p1, int documentId) throws RemoteException, CException;
     facturacion.ent.Storekeeper getStorekeeper(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getStorekeepers(reutil.Usuario usuario) throws RemoteException, CException;
@@ -714,13 +683,10 @@ public interface DataAccessI extends Remote
     java.util.Vector getTagValues(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Tax getTax(reutil.Usuario usuario, int taxId) throws RemoteException, CException;
     reutil.Informe getTaxes(reutil.Usuario usuario, int taxStateFlag, int taxKind) throws RemoteException, CException;
-    Object getTaxFormula(reutil.Usuario usuario, int idImpuesto, reutil.Fecha fecha) throws RemoteException, CException;
     reutil.Informe getTaxFormulas(reutil.Usuario usuario) throws RemoteException, CException;
-    String getTechnicianName(reutil.Usuario usuario, int technicianId) throws RemoteException, CException;
     String getTelephone(reutil.Usuario usuario, String codigo) throws RemoteException, CException;
     reutil.Fecha getToday(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Tool getTool(reutil.Usuario usuario, int toolId) throws RemoteException, CException;
-    Object getTransportCompany(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getTransportName(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getTypeLabel(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
     String getTypePrefix(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
@@ -741,10 +707,8 @@ public interface DataAccessI extends Remote
     java.util.Vector getWithStock(reutil.Usuario usuario, java.util.Vector productIds) throws RemoteException, CException;
     String getWorkName(reutil.Usuario usuario, int workId) throws RemoteException, CException;
     facturacion.ent.DocumentoResultado getWorkOrder(reutil.Usuario usuario, long number, int year) throws RemoteException, CException;
-    Object getWorkstation(reutil.Usuario usuario, String wsId) throws RemoteException, CException;
     byte[] getXmlLibroCompras(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
     byte[] getXmlLibroVentas(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
-    void guardarCarta(reutil.Usuario usuario, facturacion.ent.CartaPresentacion carta) throws RemoteException, CException;
     facturacion.ent.SaveResult guardarGuia(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia, java.util.Vector movs) throws RemoteException, CException;
     boolean hasLowStockChanges(reutil.Usuario usuario, boolean isSuc) throws RemoteException, CException;
     void importClients(reutil.Usuario usuario, java.util.Vector<facturacion.ent.Proveedor> clientsToSave, boolean updatePayment, boolean updateRest, boolean errorOnDuplicate) throws RemoteException, CException;
@@ -868,7 +832,6 @@ public interface DataAccessI extends Remote
     java.util.Vector listTransportCompanies(reutil.Usuario usuario, int status) throws RemoteException, CException;
     java.util.Vector listWarehouses(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe listWorkstations(reutil.Usuario usuario) throws RemoteException, CException;
-    reutil.Concepto loadById(reutil.Usuario usuario, Integer p1) throws RemoteException, CException;
     facturacion.ent.Client loadClient(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.Balance loadClient(reutil.Usuario usuario, int clientId, int docType, int branchId) throws RemoteException, CException;
     facturacion.ent.Balance loadClientBalance(reutil.Usuario usuario, int clientId, int docType, int branchId) throws RemoteException, CException;
@@ -881,7 +844,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.ConfiguracionEmpresa loadConfiguracionEmpresa(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Contexto loadContext(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Invoice loadCreditNote(reutil.Usuario usuario, int noteId, int noteType) throws RemoteException, CException;
-    Object loadCustomerGroup(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Warehouse loadDefaultWarehouse(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Delivery loadDelivery(reutil.Usuario usuario, long deliveryId) throws RemoteException, CException;
     java.util.Vector loadDetails(reutil.Usuario usuario, java.util.Vector notasABuscar) throws RemoteException, CException;
@@ -891,7 +853,6 @@ public interface DataAccessI extends Remote
     java.util.Vector loadDocumentData(reutil.Usuario usuario, java.util.Vector idsCasiDTE) throws RemoteException, CException;
     facturacion.ent.DocumentData loadDocumentData(reutil.Usuario usuario, int supplierId, int documentType) throws RemoteException, CException;
     facturacion.ent.DocumentSettings loadDocumentSettings(reutil.Usuario usuario) throws RemoteException, CException;
-    reutil.Archivo loadDte(reutil.Usuario usuario, facturacion.ent.CreditNote key) throws RemoteException, CException;
     facturacion.ent.ExceptionRecord loadException(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.FactoringSnapshot loadFactoring(reutil.Usuario usuario, int factoringId) throws RemoteException, CException;
     reutil.Archivo loadFile(reutil.Usuario usuario, int fileId) throws RemoteException, CException;
@@ -946,7 +907,6 @@ public interface DataAccessI extends Remote
     void modificarFormulaEspecifica(reutil.Usuario usuario, facturacion.ent.FormulaEspecifica formula) throws RemoteException, CException;
     void modificarFormulaRangos(reutil.Usuario usuario, facturacion.ent.FormulaRangos rangos) throws RemoteException, CException;
     void modificarSucursalCliente(reutil.Usuario usuario, reutil.Sucursal sucursal) throws RemoteException, CException;
-    void modificarSucursalMandante(reutil.Usuario usuario, reutil.Sucursal sucursal) throws RemoteException, CException;
     void moveCitiesToRegion(reutil.Usuario usuario, java.util.Vector ids, int region) throws RemoteException, CException;
     void moveCommunesToCity(reutil.Usuario usuario, java.util.Vector ids, int city) throws RemoteException, CException;
     void moveDocuments(reutil.Usuario usuario, java.util.Vector idDocumentos, int p2) throws RemoteException, CException;
@@ -962,7 +922,6 @@ public interface DataAccessI extends Remote
     String nombreEstado(reutil.Usuario usuario, int estadoId) throws RemoteException, CException;
     String nombreMarca(reutil.Usuario usuario, int marcaId) throws RemoteException, CException;
     String nombreTecnico(reutil.Usuario usuario, int tecnicoId) throws RemoteException, CException;
-    facturacion.ent.CartaPresentacion obtenerCarta(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     facturacion.ent.CentroCosto obtenerCentroCosto(reutil.Usuario usuario, int centroCostoId) throws RemoteException, CException;
     facturacion.ent.Settings2 obtenerConfiguracion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.ConfiguracionOrden obtenerConfiguracionOrden(reutil.Usuario usuario) throws RemoteException, CException;
@@ -1016,7 +975,6 @@ public interface DataAccessI extends Remote
     java.util.Vector registeredTotals(reutil.Usuario usuario, int bookId) throws RemoteException, CException;
     void registerEntry(reutil.Usuario usuario, reutil.Fecha fecha, int idEmpleado, reutil.Hora hora) throws RemoteException, CException;
     void registerExit(reutil.Usuario usuario, reutil.Fecha fecha, int idEmpleado, reutil.Hora hora) throws RemoteException, CException;
-    void registerNullDocument(reutil.Usuario usuario, int Numero, int tipo, reutil.Fecha cotizacin, int p4) throws RemoteException, CException;
     void registerNullIngreso(reutil.Usuario usuario, int numeroIngreso, reutil.Fecha fecha) throws RemoteException, CException;
     void registerNullInvoice(reutil.Usuario usuario, int invoiceNumber, int documentType, reutil.Fecha issueDate, int p4, int p5) throws RemoteException, CException;
     void registerPrint(reutil.Usuario usuario, facturacion.ent.PrintRequest printRequest) throws RemoteException, CException;
@@ -1147,7 +1105,6 @@ public interface DataAccessI extends Remote
     void setRepresentedValues(reutil.Usuario usuario, int p1, int p2, java.util.Vector idsSeleccionados) throws RemoteException, CException;
     void setReturned(reutil.Usuario usuario, int p1, java.util.Vector detIds) throws RemoteException, CException;
     void setSeller(reutil.Usuario usuario, java.util.Vector clientes, int p2) throws RemoteException, CException;
-    void setSellerEditOption(reutil.Usuario usuario, java.util.Vector ids, int permission) throws RemoteException, CException;
     void setSellerEditPermission(reutil.Usuario usuario, java.util.Vector clientes, int permiso) throws RemoteException, CException;
     void setSellFlag(reutil.Usuario usuario, java.util.Vector productIds, int markSell) throws RemoteException, CException;
     void setSendPdfWithXml(reutil.Usuario usuario, java.util.Vector clientes, boolean p2) throws RemoteException, CException;
@@ -1157,7 +1114,6 @@ public interface DataAccessI extends Remote
     void setSuppliersActive(reutil.Usuario usuario, java.util.Vector ids, int p2) throws RemoteException, CException;
     void setTaxCredit(reutil.Usuario usuario, java.util.Vector docs, int p2, int fdc) throws RemoteException, CException;
     void setTpmh(reutil.Usuario usuario, int number, int tpmh) throws RemoteException, CException;
-    void setType(reutil.Usuario usuario, java.util.Vector customerIds, int p2) throws RemoteException, CException;
     void setUnpaid(reutil.Usuario usuario, int p1, java.util.Vector facturasIds) throws RemoteException, CException;
     long siguienteFolio(reutil.Usuario usuario, int tipo, int sucursalId) throws RemoteException, CException;
     String sparePartsShippingName(reutil.Usuario usuario, int sparePartsShippingId) throws RemoteException, CException;

@@ -71,7 +71,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         // seller.
         if(!reutil.Permiso.ok(102) && !reutil.Permiso.ok(104)){
             try{
-                this.seller=AppContext.DataAccess.findByUser(AppContext.Session,AppContext.Session.idEmpleado);
+                this.seller=AppContext.CatalogService.getSellerOfUser(AppContext.Session,AppContext.Session.idEmpleado);
             }catch(Exception exception){
                 UtilI.showError(this,exception);
                 dispose();
@@ -791,7 +791,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
             customerIds.add(customerId);
         }
         try{
-            AppContext.DataAccess.setType(AppContext.Session,customerIds,customerType.id);
+            AppContext.DataAccess.setCustomerType(AppContext.Session,customerIds,customerType.id);
         }catch(Exception exception){
             UtilI.showError(this,exception);
             return;
@@ -926,7 +926,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         if(dlg.getPermission()==-1)return;
         int permission=dlg.getPermission();
         try{
-            AppContext.DataAccess.setSellerEditOption(AppContext.Session,ids,permission);
+            AppContext.DataAccess.setSellerEditPermission(AppContext.Session,ids,permission);
         }catch(Exception exception){
             UtilI.showError(this,exception);
             return;

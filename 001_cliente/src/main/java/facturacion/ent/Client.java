@@ -111,9 +111,9 @@ public class Client implements Serializable {
 		return rut != null && rut.length() > 0;
 	}
 
-	/** Documents need its RUT, name, address and commune. */
+	/** Has what every document to the client needs: RUT, name, address and commune. */
 	public boolean isComplete() {
-		return rut.length() != 0 && name.length() != 0 && address.length() != 0 && commune.length() != 0;
+		return hasRut() && name != null && name.length() > 0 && address != null && address.length() > 0 && communeId != 0;
 	}
 
 	public boolean showsRut() {

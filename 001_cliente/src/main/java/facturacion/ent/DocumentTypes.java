@@ -343,7 +343,6 @@ public class DocumentTypes implements Serializable {
 	public static BigDecimal DEFAULT_TAX_RATE = BigDecimal.ZERO;
 	public static PriceList DefaultPriceList;
 	public static Vector FIXED_FORMAT_TYPES = new Vector();
-	public static Object LABEL;
 	public static Object PRICE_LIST;
 	public static Object PURCHASE_BOOK;
 	public static int PriceViewAsIs;
@@ -422,7 +421,7 @@ public class DocumentTypes implements Serializable {
 	public static String directPrintOption = "";
 	public static java.util.Vector directPrintTypes = new java.util.Vector();
 	public static java.util.Hashtable<Integer, reutil.Impresora> typePrinters = new java.util.Hashtable<Integer, reutil.Impresora>();
-	public static reutil.Impresora dispatchSettings;
+	public static reutil.Impresora dispatchSettings = new reutil.Impresora();
 	public static String documentKinds = "";
 	public static String documentOption = "";
 	public static BankAccount draftAccount;

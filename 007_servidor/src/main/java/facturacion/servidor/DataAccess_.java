@@ -11,6 +11,18 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
+import javax.xml.crypto.dsig.CanonicalizationMethod;
+import javax.xml.crypto.dsig.DigestMethod;
+import javax.xml.crypto.dsig.Reference;
+import javax.xml.crypto.dsig.SignedInfo;
+import javax.xml.crypto.dsig.Transform;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMSignContext;
+import javax.xml.crypto.dsig.keyinfo.KeyInfo;
+import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
+import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
+import javax.xml.crypto.dsig.spec.TransformParameterSpec;
+
 import facturacion.ent.AccountingPeriod;
 import facturacion.ent.Area;
 import facturacion.ent.Balance;
@@ -93,6 +105,7 @@ import reutil.Comuna;
 import reutil.ConfigImpCB;
 import reutil.CosasNuevasCache;
 import reutil.Fecha;
+import reutil.SIIComI;
 import reutil.Impresora;
 import reutil.CuentaEmail;
 import reutil.Informe;
@@ -398,6 +411,8 @@ public class DataAccess_ {
 			l.unitPrice=(BigDecimal)inf.get(i,4);
 			l.discount=BigDecimal.valueOf(inf.getLong(i,5));
 			l.total=BigDecimal.valueOf(inf.getLong(i,6));
+			l.documentId=doc.id;
+			l.lineNumber=i+1;
 			doc.lines.add(l);
 		}
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
@@ -1122,17 +1137,6 @@ public class DataAccess_ {
 
 	public Client loadClient(Usuario ID, int id) throws CException { return getClient(ID,id); }
 
-	// Para elegir un cliente (ClientSelectDialog, que filtra luego por el inicio del RUT o palabras de los nombres): estado 1 activos, 0 inactivos,
-	// 2 todos; la primera palabra del texto en el RUT (sin puntos ni guión), la razón social o el nombre corto; el genérico 66.666.666-6 sólo
-	// con conGenerico. Columnas RUT, razón social y nombre corto; el id en la columna extra "Id".
-	public Informe searchClients(Usuario ID, int estado, String texto, boolean conGenerico) throws CException {
-		String t="%"+texto.trim().split("\\s+")[0].toUpperCase().replace(".","").replace("-","")+"%";
-		Informe inf=Usuario_.leer(ID,0,"SELECT Rut, Nombre, NombreCorto, Id FROM Cliente WHERE (?=2 OR Inactivo<>?) AND (? OR Rut<>'66.666.666-6') "
-				+"AND (REPLACE(REPLACE(UPPER(Rut), '.', ''), '-', '') LIKE ? OR UPPER(Nombre) LIKE ? OR UPPER(NombreCorto) LIKE ?) ORDER BY Nombre",estado,estado,conGenerico,t,t,t);
-		inf.pasarAExtra(3,"Id");
-		return inf;
-	}
-
 	// El cliente con su saldo de crédito, su condición de pago y su lista de precios; null si no existe.
 	public Balance loadClientBalance(Usuario ID, int id, int tipo, int idSucursal) throws CException {
 		Client c=getClient(ID,id);
@@ -1169,7 +1173,7 @@ public class DataAccess_ {
 	}
 
 	// Ejecuta sql (valor, id) para cada id (o ficha de cliente) de la lista.
-	static void marcar(Usuario ID, String sql, Vector clientes, int valor) throws CException {
+	static void marcar(Usuario ID, String sql, Vector clientes, Object valor) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
@@ -1182,12 +1186,1025 @@ public class DataAccess_ {
 	public void setBlocked(Usuario ID, Vector clientes, boolean bloqueado) throws CException { marcar(ID,"UPDATE Cliente SET Bloqueado=? WHERE Id=?",clientes,bloqueado ? 1 : 0); }
 	public void setActive(Usuario ID, Vector clientes, int activo) throws CException { marcar(ID,"UPDATE Cliente SET Inactivo=? WHERE Id=?",clientes,activo==1 ? 0 : 1); }
 
+	// ---- fichas de clientes (ClientDialog, ClientSelectDialog, listados de clientes): alta y cambios, búsquedas por RUT y nombre,
+	// y lo que los listados asignan a varios clientes a la vez
+
+	static final String C_CLIENTE="Nombre, Rut, NombreCorto, Giro, Direccion, IdComuna, Fono, Fono2, Fax, Email, Contacto, Notas, IdVendedor";
+	static final String F_CLIENTE="name, rut, shortName, businessLine/giro, address, communeId/idComuna, phone/phone1, phone2, fax, email, contact, notes/observations, sellerId";
+
+	// El RUT sin puntos ni guión, en mayúsculas, para comparar.
+	static final String RUT_SIMPLE="UPPER(REPLACE(REPLACE(Rut, '.', ''), '-', ''))";
+
+	// Graba el cliente: su comuna por el nombre escrito (o uno de sus alias) si no trae su id; un RUT no se repite.
+	static int grabarCliente(Usuario ID, Client c) throws CException {
+		if(c.communeId==0 && c.commune.length()>0) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Comuna WHERE UPPER(Nombre)=UPPER(?) UNION SELECT IdComuna FROM AliasComuna WHERE UPPER(Nombre)=UPPER(?)",c.commune,c.commune);
+			if(inf.size()>0) c.communeId=inf.getInt(0,0);
+		}
+		if(c.rut.length()>0 && Usuario_.leer(ID,0,"SELECT Id FROM Cliente WHERE "+RUT_SIMPLE+"=? AND Id<>?",simple(c.rut),c.id).size()>0)
+			throw new CException("Ya existe un cliente con el RUT "+c.rut+".");
+		return grabar(ID,"Cliente",C_CLIENTE,c,F_CLIENTE);
+	}
+
+	static String simple(String rut) { return rut.replace(".","").replace("-","").trim().toUpperCase(); }
+
+	public int createClient(Usuario ID, Client c) throws CException { return grabarCliente(ID,c); }
+	public void updateClient(Usuario ID, Client c) throws CException { grabarCliente(ID,c); }
+
+	public Client findClientByRut(Usuario ID, String rut) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Cliente WHERE "+RUT_SIMPLE+"=?",simple(rut));
+		return inf.size()==0 ? null : getClient(ID,inf.getInt(0,0));
+	}
+
+	public Client findClientByShortName(Usuario ID, String nombre) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Cliente WHERE UPPER(NombreCorto)=UPPER(?) ORDER BY Id",nombre.trim());
+		return inf.size()==0 ? null : getClient(ID,inf.getInt(0,0));
+	}
+
+	// RUT, razón social y nombre corto (Id como extra) de los clientes del estado (1 vigentes, 0 no vigentes, 2 todos) cuyo RUT empieza con
+	// el texto o cuyo nombre tiene su primera palabra; la ventana filtra el resto. Sin el cliente genérico 66.666.666-6 si no se pide.
+	public Informe searchClients(Usuario ID, int estado, String texto, boolean conGenerico) throws CException {
+		String[] palabras=simple(texto).split("\\s+");
+		Informe inf=Usuario_.leer(ID,0,"SELECT Rut, Nombre, NombreCorto, Id FROM Cliente WHERE (?=2 OR Inactivo=1-?) AND (? OR Rut<>'66.666.666-6')"
+				+" AND ("+RUT_SIMPLE+" LIKE ? OR UPPER(Nombre) LIKE ? OR UPPER(NombreCorto) LIKE ?) ORDER BY Nombre",estado,estado,conGenerico,
+				palabras[0]+"%","%"+palabras[0]+"%","%"+palabras[0]+"%");
+		inf.pasarAExtra(3,"Id");
+		return inf;
+	}
+
+	// La dirección del cliente como una sucursal (idPersona: el cliente).
+	public Sucursal findClient(Usuario ID, int id) throws CException {
+		return ficha(ID,new Sucursal(),"SELECT Id, Nombre, Direccion, IdComuna, Fono, Fax, Email, Giro FROM Cliente WHERE Id=?",id,"idPersona, nombre, direccion, idComuna, fono1, fax, email, giro");
+	}
+
+	// El cliente, su permiso de edición por vendedores (status: Client.STATUS_LOCKED, STATUS_ADD_ONLY) y si sus lugares de entrega exigen
+	// nombre y tipo (opciones lugarEntregaNombreOblig, lugarEntregaTipoOblig).
+	public facturacion.ent.ClientInfo findClientInfo(Usuario ID, int id) throws CException {
+		facturacion.ent.ClientInfo ci=new facturacion.ent.ClientInfo();
+		ci.client=getClient(ID,id);
+		if(ci.client==null) throw new CException("No existe el cliente.");
+		ci.client.status=Usuario_.leer(ID,0,"SELECT PermisoVendedor FROM Cliente WHERE Id=?",id).getInt(0,0);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Valor FROM Opcion WHERE Nombre IN ('lugarEntregaNombreOblig', 'lugarEntregaTipoOblig') ORDER BY Nombre");
+		for(int i=0; i<inf.size(); i++) if(inf.get(i,0).equals("lugarEntregaNombreOblig")) ci.nameRequired=inf.getInt(i,1); else ci.typeRequired=inf.getInt(i,1);
+		return ci;
+	}
+
+	// Los contactos del cliente (ClientDialog) y todos los contactos según su estado (1 vigentes, 0 no vigentes, 2 todos).
+	public Vector getClientContacts(Usuario ID, int idCliente) throws CException {
+		return fichas(ID,Contact.class,"id, "+F_CONTACTO,"SELECT Id, "+C_CONTACTO+" FROM ContactoCliente WHERE IdCliente=? ORDER BY Nombre",idCliente);
+	}
+
+	public Vector getContacts(Usuario ID, int filtro) throws CException {
+		return fichas(ID,Contact2.class,"id, name, email, phone1, phone2, cell, notes","SELECT Id, Nombre, Email, Fono1, Fono2, Celular, Notas FROM ContactoCliente"
+				+" WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+	}
+
+	public void setCreditLimit(Usuario ID, Vector clientes, long limite) throws CException { marcar(ID,"UPDATE Cliente SET LimiteCredito=? WHERE Id=?",clientes,limite); }
+	public void setCustomerType(Usuario ID, Vector clientes, int idTipo) throws CException { marcar(ID,"UPDATE Cliente SET IdTipoCliente=? WHERE Id=?",clientes,idTipo); }
+	public void setDispatchRoute(Usuario ID, Vector clientes, int idRuta) throws CException { marcar(ID,"UPDATE Cliente SET IdRutaDespacho=? WHERE Id=?",clientes,idRuta); }
+	public void setInsurance(Usuario ID, Vector clientes, int idAseguramiento) throws CException { marcar(ID,"UPDATE Cliente SET IdAseguramiento=? WHERE Id=?",clientes,idAseguramiento); }
+	public void setSellerEditPermission(Usuario ID, Vector clientes, int permiso) throws CException { marcar(ID,"UPDATE Cliente SET PermisoVendedor=? WHERE Id=?",clientes,permiso); }
+	public void setSendPdfWithXml(Usuario ID, Vector clientes, boolean enviar) throws CException { marcar(ID,"UPDATE Cliente SET EnviarPdfConXml=? WHERE Id=?",clientes,enviar ? 1 : 0); }
+
+	// El e-mail de envío de PDF de los clientes que no lo tienen pasa a ser el de su primer contacto con e-mail.
+	public void copyContactEmailToPdfEmail(Usuario ID, Vector clientes) throws CException {
+		marcar(ID,"UPDATE Cliente c SET EmailPdf=COALESCE((SELECT MIN(k.Email) FROM ContactoCliente k WHERE k.IdCliente=c.Id AND k.Email<>?), '') WHERE c.Id=? AND c.EmailPdf=''",clientes,"");
+	}
+
+	// Una lista de precios global (PriceList.GLOBAL) o parcial a los clientes; quitar la parcial.
+	public void assignPriceList(Usuario ID, int idLista, Vector clientes) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Tipo FROM ListaPrecios WHERE Id=?",idLista);
+		if(inf.size()==0) throw new CException("No existe la lista de precios.");
+		marcar(ID,"UPDATE Cliente SET "+(inf.getInt(0,0)==facturacion.ent.PriceList.PARTIAL ? "IdListaParcial" : "IdListaPrecios")+"=? WHERE Id=?",clientes,idLista);
+	}
+
+	public void unassignPartialPriceList(Usuario ID, Vector clientes) throws CException { marcar(ID,"UPDATE Cliente SET IdListaParcial=? WHERE Id=?",clientes,0); }
+
+	// Las fichas de los clientes (sus ids) para imprimirlas (ClientCardPrinter lee las columnas por posición): RUT, nombre, nombre corto, giro,
+	// dirección, comuna, fonos, fax, celular, contacto con el e-mail y fono de su primer contacto, notas, vendedor, listas de precios
+	// (la parcial nula si no tiene), condición de pago y límite de crédito.
+	public Informe d(Usuario ID, Vector clientes) throws CException {
+		if(clientes.isEmpty()) return new Informe();
+		return Usuario_.leer(ID,0,"SELECT c.Rut, c.Nombre, c.NombreCorto, c.Giro, c.Direccion, c.IdComuna, c.Fono, c.Fono2, c.Fax, c.Celular, c.Contacto,"
+				+" COALESCE((SELECT MIN(k.Email) FROM ContactoCliente k WHERE k.IdCliente=c.Id), ''), COALESCE((SELECT MIN(k.Fono1) FROM ContactoCliente k WHERE k.IdCliente=c.Id), ''),"
+				+" c.Notas, c.IdVendedor, c.IdListaPrecios, NULLIF(c.IdListaParcial, 0), c.IdCondicionPago, c.LimiteCredito FROM Cliente c WHERE c.Id IN ("
+				+"?, ".repeat(clientes.size()-1)+"?) ORDER BY c.Nombre",clientes.toArray());
+	}
+
+	// ---- comisiones de vendedores por línea de venta (DetalleDocumento: ComisionPorc y ComisionMonto manuales o por reglas; sin ellas, el %
+	// de comisión del vendedor). Las reglas son las de la lista de comisiones del vendedor: por margen (ReglaMargen, el rango de mayor margen
+	// alcanzado) o por descuento sobre el precio normal (ReglaComision, el rango de menor descuento que cubre el dado).
+
+	static final String LINEA_DE="FROM DetalleDocumento WHERE IdDocumento=? AND Linea=?";
+
+	public void setCommissionPercent(Usuario ID, Vector detalles, BigDecimal porc) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object o: detalles) {
+				facturacion.ent.DetailKey k=(facturacion.ent.DetailKey)o;
+				Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET ComisionPorc=?, ComisionMonto=NULL WHERE IdDocumento=? AND Linea=?",porc,k.documentId,k.itemNumber);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void setCommissionDollar(Usuario ID, long idDocumento, int tipo, int linea, Long monto) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET ComisionMonto=?, ComisionPorc=NULL WHERE IdDocumento=? AND Linea=?",monto,idDocumento,linea);
+	}
+
+	public void deleteManualCommission(Usuario ID, long idDocumento, int tipo, int linea) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET ComisionMonto=NULL, ComisionPorc=NULL WHERE IdDocumento=? AND Linea=?",idDocumento,linea);
+	}
+
+	// Corrige el producto (un servicio) de una línea de un documento ya grabado (su documentId y lineNumber) y, si se pide, su descripción.
+	public void correctServiceInInvoice(Usuario ID, DocumentLine l, int idProducto, boolean cambiarDescripcion) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe p=Usuario_.get(ID,"SELECT Codigo, Descripcion FROM Producto WHERE Id=?",idProducto);
+			if(p.size()==0) throw new CException("No existe el producto.");
+			if(Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET IdProducto=?, Codigo=?, Descripcion=CASEWHEN(?, ?, Descripcion) WHERE IdDocumento=? AND Linea=?",idProducto,p.get(0,0),
+					cambiarDescripcion,p.get(0,1),l.documentId,l.lineNumber)==0) throw new CException("No existe la línea en el documento.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Cambia el producto de la línea nItem del documento (su id) de idAnterior a idNuevo, con su código, y su movimiento de stock.
+	public void correctDetailProduct(Usuario ID, long idDoc, int tipo, int linea, int idAnterior, int idNuevo, boolean vincular) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET IdProducto=?, Codigo=COALESCE((SELECT Codigo FROM Producto WHERE Id=?), Codigo) WHERE IdDocumento=? AND Linea=? AND IdProducto=?",
+					idNuevo,idNuevo,idDoc,linea,idAnterior)==0) throw new CException("No existe la línea con ese producto en el documento.");
+			Usuario_.ejecutar(ID,"UPDATE MovimientoStock SET IdProducto=? WHERE IdDocumento=? AND IdProducto=?",idNuevo,idDoc,idAnterior);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void correctDetailProduct(Usuario ID, long idDoc, int tipo, int idProveedor, int linea, int idAnterior, int idNuevo, boolean vincular) throws CException {
+		correctDetailProduct(ID,idDoc,tipo,linea,idAnterior,idNuevo,vincular);
+	}
+
+	// Revierte la anulación de un documento de venta (una guía): vuelve a estar vigente con su saldo y sus movimientos de stock, como al grabarse
+	// (los documentos relacionados no se reponen).
+	public void revertAnnulment(Usuario ID, int numero, int tipo) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,0);
+		if(doc==null) throw new CException("No existe el documento N° "+numero+".");
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE Documento SET Nula=0 WHERE Id=? AND Nula=1",doc.id)==0) throw new CException("El documento N° "+numero+" no está anulado.");
+			for(Object o: doc.lines) {
+				DocumentLine l=(DocumentLine)o;
+				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
+						doc.id,doc.date.toInt(),l.productId,doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))));
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// El cliente de una guía de despacho.
+	public void changeGuideClient(Usuario ID, Object numero, Object tipo, Object idCliente) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdCliente=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",idCliente,numero,tipo);
+	}
+
+	// La respuesta a la solicitud de autorización de la nota de venta del local (la que registra respondNotaVenta), o null si no la hay.
+	public facturacion.ent.DocumentKind getApprovalStatus(Usuario ID, String idLocal, int numero) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Estado, Usuario, Mensaje FROM SolicitudVenta WHERE Numero=? AND IdLocal=? ORDER BY Id DESC",numero,idLocal);
+		return inf.size()==0 ? null : llenar(new facturacion.ent.DocumentKind(),inf,0,"status, reviewer, observation");
+	}
+
+	// Una guía de despacho recibida de un proveedor (por su RUT o su nombre), o null.
+	public DispatchGuide findReceivedGuide(Usuario ID, long numero, int tipo, String proveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Proveedor WHERE "+RUT_SIMPLE+"=? OR UPPER(Nombre)=UPPER(?) ORDER BY Id",simple(proveedor),proveedor.trim());
+		Invoice inv=inf.size()==0 ? null : buscar(ID,numero,tipo,inf.getInt(0,0));
+		return inv==null ? null : copiar(inv,new DispatchGuide());
+	}
+
+	// Lo que usa la ventana de liquidaciones de mandantes: su tipo de documento y código (opciones tipoLiquidacion, codigoLiquidacion), el
+	// período contable de hoy, su formato de impresión y si se imprime antes de que el SII la reciba (imprimirLiquidacionSinRecepcion).
+	public facturacion.ent.SavedDocument getDocumentConfig(Usuario ID, int idSucursal) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.SavedDocument d=new facturacion.ent.SavedDocument();
+		d.documentType=cs.getIntOption(ID,"tipoLiquidacion");
+		d.code=cs.getString(ID,"codigoLiquidacion");
+		d.printableBeforeReceipt=cs.getIntOption(ID,"imprimirLiquidacionSinRecepcion")==1;
+		d.currentPeriod=buscarPeriodo(ID,new Fecha());
+		d.printFormat=CatalogService_.getConfig(ID,"Liquidacion",facturacion.ent.ConfigImpresion.class);
+		return d;
+	}
+
+	// Nombre corto y nombre (id como extra) de los estados de cotización (EstadoCotizacion, la tabla de su mantención) según su estado, cuyo
+	// nombre corto empieza con el texto (null: todos).
+	public Informe findServiceStatuses(Usuario ID, String texto, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT NombreCorto, Nombre, Id FROM EstadoCotizacion WHERE (?=2 OR Inactivo=1-?) AND UPPER(NombreCorto) LIKE ? ORDER BY NombreCorto",filtro,filtro,
+				(texto==null ? "" : texto.trim().toUpperCase())+"%");
+		inf.setTitulosColumnas(new String[]{"Código","Estado"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	public void recalcByMargin(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,true); }
+	public void recalcByDiscount(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,false); }
+
+	// El % de comisión de cada línea según la regla de la lista de comisiones de su vendedor (sin regla, la línea no cambia).
+	static void recalcularComisiones(Usuario ID, Vector detalles, boolean porMargen) throws CException {
+		for(Object o: detalles) {
+			facturacion.ent.DetailKey k=(facturacion.ent.DetailKey)o;
+			Informe inf=Usuario_.leer(ID,0,"SELECT l.Total, l.Costo*l.Cantidad, l.Descuento, COALESCE(ls."+(porMargen ? "IdReglaMargen" : "IdReglaDescuento")+", 0) FROM DetalleDocumento l"
+					+" JOIN Documento d ON d.Id=l.IdDocumento LEFT JOIN Vendedor v ON v.IdEmpleado=d.IdVendedor LEFT JOIN ListaComisionesSP ls ON ls.Id=v.IdListaComisiones"
+					+" WHERE l.IdDocumento=? AND l.Linea=?",k.documentId,k.itemNumber);
+			if(inf.size()==0 || inf.getInt(0,3)==0) continue;
+			BigDecimal total=inf.getBigDecimal(0,0), costo=inf.getBigDecimal(0,1), dcto=inf.getBigDecimal(0,2), porc=null;
+			Vector rangos=leerRangos(ID,porMargen ? "ReglaMargen" : "ReglaComision",inf.getInt(0,3));
+			if(porMargen) {
+				BigDecimal margen=total.signum()==0 ? BigDecimal.ZERO : total.subtract(costo).multiply(new BigDecimal(100)).divide(total,4,RoundingMode.HALF_UP);
+				BigDecimal mejor=null;
+				for(Object r: rangos) { facturacion.ent.MarginRange m=(facturacion.ent.MarginRange)r; if(m.margin.compareTo(margen)<=0 && (mejor==null || m.margin.compareTo(mejor)>0)) { mejor=m.margin; porc=m.commission; } }
+			} else {
+				BigDecimal bruto=total.add(dcto), descuento=bruto.signum()==0 ? BigDecimal.ZERO : dcto.multiply(new BigDecimal(100)).divide(bruto,4,RoundingMode.HALF_UP);
+				BigDecimal mejor=null;
+				for(Object r: rangos) { facturacion.ent.CommissionRange c=(facturacion.ent.CommissionRange)r; if(c.discount.compareTo(descuento)>=0 && (mejor==null || c.discount.compareTo(mejor)<0)) { mejor=c.discount; porc=c.commission; } }
+			}
+			if(porc==null) porc=BigDecimal.ZERO;
+			Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET ComisionPorc=?, ComisionMonto=NULL WHERE IdDocumento=? AND Linea=?",porc,k.documentId,k.itemNumber);
+		}
+	}
+
+	// Sucursales de clientes y de mandantes (SucursalCliente; Inactiva 1: no vigente).
+	static final String C_SUC_CLIENTE="IdCliente, Nombre, Direccion, IdComuna, Fono, Fono2, Fax, Celular, Email, Comentario, DespachoAqui, FacturacionAqui, Inactiva";
+	static final String F_SUC_CLIENTE="idPersona, nombre, direccion, idComuna, fono1, fono2, fax, celular, email, comentario, despachoAqui, facturacionAqui, inactiva";
+
+	public Sucursal obtenerSucursalCliente(Usuario ID, int id) throws CException {
+		return ficha(ID,new Sucursal(),"SELECT Id, "+C_SUC_CLIENTE+" FROM SucursalCliente WHERE Id=?",id,"id, "+F_SUC_CLIENTE);
+	}
+
+	public Object buscarSucursal(Usuario ID, int id) throws CException { return obtenerSucursalCliente(ID,id); }
+	public int agregarSucursalCliente(Usuario ID, Sucursal s) throws CException { return s.id=grabar(ID,"SucursalCliente",C_SUC_CLIENTE,s,F_SUC_CLIENTE); }
+	public void modificarSucursalCliente(Usuario ID, Sucursal s) throws CException { grabar(ID,"SucursalCliente",C_SUC_CLIENTE,s,F_SUC_CLIENTE); }
+	public void eliminarSucursalCliente(Usuario ID, int id) throws CException { eliminarFicha(ID,"SucursalCliente",id,"SELECT Numero FROM IngresoEquipo WHERE IdSucursal=?","SELECT Id FROM Equipo WHERE IdSucursal=?"); }
+
+	public Vector listarSucursalesMandante(Usuario ID, int idMandante) throws CException {
+		return fichas(ID,Sucursal.class,"id, "+F_SUC_CLIENTE,"SELECT Id, "+C_SUC_CLIENTE+" FROM SucursalCliente WHERE IdCliente=? ORDER BY CasaMatriz DESC, Nombre",idMandante);
+	}
+
+	// Estado, dirección, nombre, comuna y comentario (id como extra) de las sucursales del cliente según su estado (1 vigentes, 0 no, 2 todas).
+	public Informe listarSucursalesCliente(Usuario ID, int idCliente, boolean conInactivas, int estado) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CASEWHEN(s.Inactiva=1, 'Inactiva', 'Activa'), s.Direccion, s.Nombre, COALESCE(c.Nombre, ''), s.Comentario, s.Id FROM SucursalCliente s"
+				+" LEFT JOIN Comuna c ON c.Id=s.IdComuna WHERE s.IdCliente=? AND (?=2 OR s.Inactiva=1-?) ORDER BY s.CasaMatriz DESC, s.Direccion",idCliente,estado,estado);
+		inf.setTitulosColumnas(new String[]{"Estado","Dirección","Negocio","Comuna","Comentario"});
+		inf.pasarAExtra(5,"id");
+		return inf;
+	}
+
+	// ---- mandantes (de remates): clientes (Cliente con EsMandante 1) con su código, comisión, flete, grúa y publicidad y sus condiciones;
+	// si factura electrónicamente y su e-mail de intercambio salen del listado de facturadores electrónicos del SII (FacturadorElectronico).
+
+	static final String C_MANDANTE="Nombre, Rut, NombreCorto, Codigo, Giro, Direccion, IdComuna, Fono, Fono2, Fax, Celular, Email, Contacto, Notas, IdVendedor, Inactivo, "
+			+"EmailPdf, EnviarPdfConXml, Comision, Flete, Grua, Publicidad, CondicionComision, CondicionFlete, CondicionGrua, CondicionPublicidad, EsMandante";
+	static final String F_MANDANTE="name/businessName, rut/taxId, shortName, code, giro/activity, address, comunaId, fono1/phone1, fono2/phone2, fax, celular, email, contacto, "
+			+"notes/observaciones, vendedorId, inactivo, emailPdf, incluirPdf, comision, flete, grua, publicidad, condicionComision, condicionFlete, condicionGrua, condicionPublicidad, id";
+
+	// El mandante con sus sucursales; factura electrónicamente (tipoFacturador 1) si está en el listado del SII, con su e-mail de intercambio.
+	facturacion.ent.Mandante mandante(Usuario ID, String condicion, Object... valores) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT "+C_MANDANTE.replace("EsMandante","Id")+" FROM Cliente WHERE EsMandante=1 AND "+condicion+" ORDER BY Id",valores);
+		if(inf.size()==0) return null;
+		facturacion.ent.Mandante m=llenar(new facturacion.ent.Mandante(),inf,0,F_MANDANTE);
+		m.branches=listarSucursalesMandante(ID,m.id);
+		m.emailIntercambio=getClientDteEmail(ID,m.id);
+		m.tipoFacturador=m.emailIntercambio.length()>0 ? 1 : 0;
+		return m;
+	}
+
+	public facturacion.ent.Mandante getMandante(Usuario ID, int id) throws CException { return mandante(ID,"Id=?",id); }
+	public facturacion.ent.Mandante getMandanteByRut(Usuario ID, String rut) throws CException { return mandante(ID,RUT_SIMPLE+"=?",simple(rut)); }
+	public facturacion.ent.Mandante findMandanteByKey(Usuario ID, String clave) throws CException { return mandante(ID,"(UPPER(Codigo)=? OR "+RUT_SIMPLE+"=?)",simple(clave),simple(clave)); }
+	public facturacion.ent.Mandante findMandanteByText(Usuario ID, String texto) throws CException { return mandante(ID,"(UPPER(NombreCorto)=UPPER(?) OR UPPER(Nombre)=UPPER(?))",texto.trim(),texto.trim()); }
+
+	// Graba el mandante (un RUT no se repite entre clientes); devuelve su id y lo que el listado del SII dice de él.
+	public facturacion.ent.MandanteRecord insertMandante(Usuario ID, facturacion.ent.Mandante m) throws CException {
+		if(m.rut.length()>0 && Usuario_.leer(ID,0,"SELECT Id FROM Cliente WHERE "+RUT_SIMPLE+"=? AND Id<>?",simple(m.rut),m.id).size()>0)
+			throw new CException("Ya existe un cliente o mandante con el RUT "+m.rut+".");
+		m.id=grabar(ID,"Cliente",C_MANDANTE.replace(", EsMandante",""),m,F_MANDANTE.replace(", id",""));
+		Usuario_.escribir(ID,0,"UPDATE Cliente SET EsMandante=1 WHERE Id=?",m.id);
+		facturacion.ent.Mandante leido=getMandante(ID,m.id);
+		facturacion.ent.MandanteRecord r=new facturacion.ent.MandanteRecord();
+		r.id=m.id;
+		r.tipoFacturador=leido.tipoFacturador;
+		r.emailIntercambio=leido.emailIntercambio;
+		return r;
+	}
+
+	public void updateMandante(Usuario ID, facturacion.ent.Mandante m) throws CException { insertMandante(ID,m); }
+	public void deleteMandante(Usuario ID, int id) throws CException { eliminarFicha(ID,"Cliente",id,"SELECT Id FROM Documento WHERE IdCliente=?","SELECT Id FROM SucursalCliente WHERE IdCliente=?"); }
+
+	// Los mandantes según su estado (1 vigentes, 0 no, 2 todos), por nombre; los restringidos: sólo los del vendedor del usuario.
+	public Vector getMandantes(Usuario ID, int estado) throws CException {
+		return fichas(ID,facturacion.ent.Mandante.class,F_MANDANTE,"SELECT "+C_MANDANTE.replace("EsMandante","Id")+" FROM Cliente WHERE EsMandante=1 AND (?=2 OR Inactivo=1-?) ORDER BY Nombre",estado,estado);
+	}
+
+	public Vector getRestrictedMandantes(Usuario ID, int estado) throws CException {
+		return fichas(ID,facturacion.ent.Mandante.class,F_MANDANTE,"SELECT "+C_MANDANTE.replace("EsMandante","Id")+" FROM Cliente WHERE EsMandante=1 AND (?=2 OR Inactivo=1-?)"
+				+" AND IdVendedor=(SELECT IdEmpleado FROM Usuario WHERE Nick=?) ORDER BY Nombre",estado,estado,ID.nick);
+	}
+
+	// ---- contactos con clientes (ContactoConCliente: la gestión de un vendedor, su modo y la próxima), futuros contactos de cobranza
+	// (SeguimientoCobranza) y los modos de contacto (ModoContactoCliente)
+
+	static final String C_GESTION="IdCliente, IdVendedor, Fecha, IdModo, FechaProx, IdModoProx, Nombre, Atencion, Departamento, Email, Fono, Observaciones";
+	static final String F_GESTION="clienteId, sellerId, fecha, modoId, fechaProx, modoProxId, nombre, atencion, departamento, email, fono, observaciones";
+
+	public facturacion.ent.Contacto findContacto(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.Contacto(),"SELECT Id, "+C_GESTION+" FROM ContactoConCliente WHERE Id=?",id,"id, "+F_GESTION);
+	}
+
+	public int insertContacto(Usuario ID, facturacion.ent.Contacto c) throws CException { return c.id=grabar(ID,"ContactoConCliente",C_GESTION,c,F_GESTION); }
+	public void updateContacto(Usuario ID, facturacion.ent.Contacto c) throws CException { grabar(ID,"ContactoConCliente",C_GESTION,c,F_GESTION); }
+	public int getClienteVendedor(Usuario ID, int idCliente) throws CException { Informe inf=Usuario_.leer(ID,0,"SELECT IdVendedor FROM Cliente WHERE Id=?",idCliente); return inf.size()==0 ? 0 : inf.getInt(0,0); }
+
+	static final String C_SEGUIMIENTO="IdCliente, IdContacto, Fecha, IdModo, Asunto, Notas, ObsAdicional, Estado, Usuario, FechaRegistro";
+	static final String F_SEGUIMIENTO="clientId, contactId, date, modeId, subject/asunto, notes, obsAdicional, status, user, registeredDate";
+
+	public facturacion.ent.CollectionFollowUp getFollowUp(Usuario ID, int id) throws CException {
+		facturacion.ent.CollectionFollowUp f=ficha(ID,new facturacion.ent.CollectionFollowUp(),"SELECT Id, "+C_SEGUIMIENTO+" FROM SeguimientoCobranza WHERE Id=?",id,"id, "+F_SEGUIMIENTO);
+		if(f!=null) f.time=new reutil.Hora(Usuario_.leer(ID,0,"SELECT Hora FROM SeguimientoCobranza WHERE Id=?",id).getInt(0,0));
+		return f;
+	}
+
+	// Graba el seguimiento con su hora, quién y cuándo lo registró.
+	static int grabarSeguimiento(Usuario ID, facturacion.ent.CollectionFollowUp f) throws CException {
+		if(f.id==0) { f.user=ID.nick; f.registeredDate=new Fecha(); }
+		f.id=grabar(ID,"SeguimientoCobranza",C_SEGUIMIENTO,f,F_SEGUIMIENTO);
+		Usuario_.escribir(ID,0,"UPDATE SeguimientoCobranza SET Hora=? WHERE Id=?",f.time==null ? 0 : f.time.getSQL(),f.id);
+		return f.id;
+	}
+
+	public int insertFollowUp(Usuario ID, facturacion.ent.CollectionFollowUp f) throws CException { return grabarSeguimiento(ID,f); }
+	public void updateFollowUp(Usuario ID, facturacion.ent.CollectionFollowUp f) throws CException { grabarSeguimiento(ID,f); }
+	public void deleteFollowUp(Usuario ID, int id) throws CException { eliminarFicha(ID,"SeguimientoCobranza",id); }
+
+	static final String C_MODO="NombreCorto, Descripcion, Inactivo", F_MODO="shortName/nombre, description, status";
+
+	public String getModoName(Usuario ID, int id) throws CException { return getCampo(ID,"ModoContactoCliente","NombreCorto","Id",id); }
+	public Vector getContactModes(Usuario ID, int filtro) throws CException { return vigentes(ID,ContactItem.class,"ModoContactoCliente",C_MODO,"shortName, description, status",filtro); }
+	public facturacion.ent.ClientSummary getClientSummary(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.ClientSummary(),"SELECT Id, "+C_MODO+" FROM ModoContactoCliente WHERE Id=?",id,"id, "+F_MODO); }
+	public int insertClientSummary(Usuario ID, facturacion.ent.ClientSummary c) throws CException { return c.id=grabar(ID,"ModoContactoCliente",C_MODO,c,F_MODO); }
+	public void updateClientSummary(Usuario ID, facturacion.ent.ClientSummary c) throws CException { grabar(ID,"ModoContactoCliente",C_MODO,c,F_MODO); }
+	public void deleteClientSummary(Usuario ID, int id) throws CException { eliminarFicha(ID,"ModoContactoCliente",id,"SELECT Id FROM ContactoConCliente WHERE ? IN (IdModo, IdModoProx)"); }
+
+	// ---- fichas menores (Inactivo 1: no vigente; sus listas según el filtro de las ventanas: 1 vigentes, 0 no vigentes, 2 todas): marcas y
+	// modelos, herramientas (su tipo, un TipoEquipo), salas de clientes, retiradores de clientes, bodegueros, conceptos de recargo,
+	// empresas de transporte, puestos de trabajo (PC) y perfiles de impresión
+
+	public int insertBrand(Usuario ID, Brand b) throws CException { return b.id=grabar(ID,"Marca","Nombre, Inactivo",b,"name, inactive"); }
+	public void updateBrand(Usuario ID, Brand b) throws CException { grabar(ID,"Marca","Nombre, Inactivo",b,"name, inactive"); }
+	public void deleteBrand(Usuario ID, int id) throws CException { eliminarFicha(ID,"Marca",id,"SELECT Id FROM Modelo WHERE IdMarca=?","SELECT Id FROM Equipo WHERE IdMarca=?"); }
+	public Vector listMarcas(Usuario ID, int filtro) throws CException { return vigentes(ID,Brand.class,"Marca","Nombre, Inactivo","name, inactive",filtro); }
+
+	public Vector getModels(Usuario ID, int idMarca, int filtro) throws CException {
+		return fichas(ID,Model.class,"id, name, brandId, status","SELECT Id, Nombre, IdMarca, Inactivo FROM Modelo WHERE IdMarca=? AND (?=2 OR Inactivo=1-?) ORDER BY Nombre",idMarca,filtro,filtro);
+	}
+
+	static final String C_HERRAMIENTA="Descripcion, IdTipo, Inactivo", F_HERRAMIENTA="description, typeId, status";
+
+	public facturacion.ent.Tool getTool(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.Tool(),"SELECT Id, "+C_HERRAMIENTA+" FROM Herramienta WHERE Id=?",id,"id, "+F_HERRAMIENTA); }
+	public int insertTool(Usuario ID, facturacion.ent.Tool t) throws CException { return t.id=grabar(ID,"Herramienta",C_HERRAMIENTA,t,F_HERRAMIENTA); }
+	public void updateTool(Usuario ID, facturacion.ent.Tool t) throws CException { grabar(ID,"Herramienta",C_HERRAMIENTA,t,F_HERRAMIENTA); }
+	public void deleteTool(Usuario ID, int id) throws CException { eliminarFicha(ID,"Herramienta",id); }
+
+	// Tipo y descripción (Id como extra) de las herramientas del estado y del tipo (-1: todos).
+	public Informe listTools(Usuario ID, int filtro, int idTipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT COALESCE(t.Nombre, ''), h.Descripcion, h.Id FROM Herramienta h LEFT JOIN TipoEquipo t ON t.Id=h.IdTipo WHERE (?=2 OR h.Inactivo=1-?)"
+				+" AND (?<=0 OR h.IdTipo=?) ORDER BY 1, 2",filtro,filtro,idTipo,idTipo);
+		inf.setTitulosColumnas(new String[]{"Tipo","Descripción"});
+		inf.pasarAExtra(2,"Id");
+		return inf;
+	}
+
+	static final String C_SALA="IdCliente, Nombre, Inactivo", F_SALA="clientId, name, status";
+
+	public facturacion.ent.Room getRoom(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.Room(),"SELECT Id, "+C_SALA+" FROM Sala WHERE Id=?",id,"id, "+F_SALA); }
+	public int insertRoom(Usuario ID, facturacion.ent.Room r) throws CException { return r.id=grabar(ID,"Sala",C_SALA,r,F_SALA); }
+	public void updateRoom(Usuario ID, facturacion.ent.Room r) throws CException { grabar(ID,"Sala",C_SALA,r,F_SALA); }
+	public void deleteRoom(Usuario ID, int id) throws CException { eliminarFicha(ID,"Sala",id); }
+
+	public Informe getRooms(Usuario ID, int idCliente, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM Sala WHERE IdCliente=? AND (?=2 OR Inactivo=1-?) ORDER BY Nombre",idCliente,filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Sala"});
+		inf.pasarAExtra(1,"id");
+		return inf;
+	}
+
+	public facturacion.ent.Room findRoomByName(Usuario ID, int idCliente, String nombre) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, "+C_SALA+" FROM Sala WHERE IdCliente=? AND UPPER(Nombre)=UPPER(?)",idCliente,nombre.trim());
+		return inf.size()==0 ? null : llenar(new facturacion.ent.Room(),inf,0,"id, "+F_SALA);
+	}
+
+	static final String C_RETIRADOR="IdCliente, Rut, Nombre", F_RETIRADOR="clientCode, rut, name";
+
+	public facturacion.ent.ReceiverInfo getReceiver(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.ReceiverInfo(),"SELECT Id, "+C_RETIRADOR+" FROM Retirador WHERE Id=?",id,"id, "+F_RETIRADOR); }
+	public int insertReceiver(Usuario ID, facturacion.ent.ReceiverInfo r) throws CException { return r.id=grabar(ID,"Retirador",C_RETIRADOR,r,F_RETIRADOR); }
+	public void updateReceiver(Usuario ID, facturacion.ent.ReceiverInfo r) throws CException { grabar(ID,"Retirador",C_RETIRADOR,r,F_RETIRADOR); }
+	public void deleteReceiver(Usuario ID, int id) throws CException { eliminarFicha(ID,"Retirador",id); }
+	public Vector getReceivers(Usuario ID, int idCliente) throws CException { return fichas(ID,facturacion.ent.ReceiverInfo.class,"id, "+F_RETIRADOR,"SELECT Id, "+C_RETIRADOR+" FROM Retirador WHERE IdCliente=? ORDER BY Nombre",idCliente); }
+
+	public facturacion.ent.ReceiverInfo findReceiverByRut(Usuario ID, String rut, int idCliente) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Retirador WHERE IdCliente=? AND "+RUT_SIMPLE+"=?",idCliente,simple(rut));
+		return inf.size()==0 ? null : getReceiver(ID,inf.getInt(0,0));
+	}
+
+	// Bodegueros: empleados (su ficha) con código, bodega y notas.
+	public facturacion.ent.Storekeeper getStorekeeper(Usuario ID, int idEmpleado) throws CException {
+		facturacion.ent.Storekeeper b=ficha(ID,new facturacion.ent.Storekeeper(),"SELECT Codigo, IdBodega, Notas FROM Bodeguero WHERE IdEmpleado=?",idEmpleado,"code, warehouseId, notes");
+		if(b!=null) b.employee=b.person=getEmployee(ID,idEmpleado);
+		return b;
+	}
+
+	public Vector getStorekeepers(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT b.IdEmpleado FROM Bodeguero b JOIN Empleado e ON e.Id=b.IdEmpleado ORDER BY e.Nombre");
+		Vector resp=new Vector();
+		for(int i=0; i<inf.size(); i++) resp.add(getStorekeeper(ID,inf.getInt(i,0)));
+		return resp;
+	}
+
+	public facturacion.ent.Storekeeper findStorekeeperByRut(Usuario ID, String rut) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT b.IdEmpleado FROM Bodeguero b JOIN Empleado e ON e.Id=b.IdEmpleado WHERE "+RUT_SIMPLE.replace("Rut","e.Rut")+"=?",simple(rut));
+		return inf.size()==0 ? null : getStorekeeper(ID,inf.getInt(0,0));
+	}
+
+	public void insertStorekeeper(Usuario ID, facturacion.ent.Storekeeper b) throws CException {
+		Usuario_.escribir(ID,0,"INSERT INTO Bodeguero(IdEmpleado, Codigo, IdBodega, Notas) VALUES(?, ?, ?, ?)",b.employee.id,b.code,b.warehouseId,b.notes);
+	}
+
+	public void updateStorekeeper(Usuario ID, facturacion.ent.Storekeeper b) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Bodeguero SET Codigo=?, IdBodega=?, Notas=? WHERE IdEmpleado=?",b.code,b.warehouseId,b.notes,b.employee.id);
+	}
+
+	public void deleteStorekeeper(Usuario ID, int idEmpleado) throws CException { Usuario_.escribir(ID,0,"DELETE FROM Bodeguero WHERE IdEmpleado=?",idEmpleado); }
+
+	static final String C_RECARGO="Nombre, Descripcion, Inactivo", F_RECARGO="name, description, status";
+
+	public facturacion.ent.SurchargeConcept getSurchargeConcept(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.SurchargeConcept(),"SELECT Id, "+C_RECARGO+" FROM ConceptoRecargo WHERE Id=?",id,"id, "+F_RECARGO);
+	}
+
+	public String getSurchargeConceptName(Usuario ID, int id) throws CException { return getCampo(ID,"ConceptoRecargo","Nombre","Id",id); }
+	public int insertSurchargeConcept(Usuario ID, facturacion.ent.SurchargeConcept c) throws CException { return c.id=grabar(ID,"ConceptoRecargo",C_RECARGO,c,F_RECARGO); }
+	public void updateSurchargeConcept(Usuario ID, facturacion.ent.SurchargeConcept c) throws CException { grabar(ID,"ConceptoRecargo",C_RECARGO,c,F_RECARGO); }
+	public void deleteSurchargeConcept(Usuario ID, int id) throws CException { eliminarFicha(ID,"ConceptoRecargo",id); }
+
+	public Informe listSurchargeConcepts(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM ConceptoRecargo WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Concepto"});
+		inf.pasarAExtra(1,"Id");
+		return inf;
+	}
+
+	// Empresas de transporte (EmpresaTransporte; número: su id).
+	static final String C_TRANSPORTE="Nombre, NombreCorto, Inactivo";
+
+	public facturacion.ent.CompanyEntry obtenerEmpresa(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.CompanyEntry(),"SELECT Id, "+C_TRANSPORTE+" FROM EmpresaTransporte WHERE Id=?",id,"id, name, nombreCorto, estado");
+	}
+
+	public int insertarEmpresa(Usuario ID, facturacion.ent.CompanyEntry e) throws CException { return e.id=grabar(ID,"EmpresaTransporte",C_TRANSPORTE,e,"name, nombreCorto, estado"); }
+	public void actualizarEmpresa(Usuario ID, facturacion.ent.CompanyEntry e) throws CException { grabar(ID,"EmpresaTransporte",C_TRANSPORTE,e,"name, nombreCorto, estado"); }
+	public void eliminarEmpresa(Usuario ID, int id) throws CException { eliminarFicha(ID,"EmpresaTransporte",id); }
+
+	public Vector listTransportCompanies(Usuario ID, int filtro) throws CException {
+		return fichas(ID,facturacion.ent.TransportCompany.class,"id/number, name, shortName","SELECT Id, Nombre, NombreCorto FROM EmpresaTransporte WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",filtro,filtro);
+	}
+
+	// Puestos de trabajo: los PC (nombre e IP) desde donde se conectan los usuarios (Aut los verifica).
+	public Informe listWorkstations(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, IP FROM PC ORDER BY Nombre");
+		inf.setTitulosColumnas(new String[]{"Nombre","IP"});
+		return inf;
+	}
+
+	// Código y nombre (id como extra) de los aseguramientos (CatalogService_) cuyo código empieza con el texto (null: todos), según su estado.
+	public Informe listInsurances(Usuario ID, String codigo, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo, Nombre, Id FROM Aseguramiento WHERE (?=2 OR Inactivo=1-?) AND UPPER(Codigo) LIKE ? ORDER BY Codigo",filtro,filtro,
+				(codigo==null ? "" : codigo.trim().toUpperCase())+"%");
+		inf.setTitulosColumnas(new String[]{"Código","Nombre"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	// Nombre y sucursal (id como extra) de los perfiles de impresión (CatalogService_) según su estado.
+	public Informe listPrintProfiles(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT p.Nombre, COALESCE(s.Nombre, ''), p.Id FROM PerfilImpresion p LEFT JOIN Sucursal s ON s.Id=p.IdSucursal WHERE ?=2 OR p.Inactivo=1-? ORDER BY p.Nombre",
+				filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Nombre","Sucursal"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	// ---- equipos de clientes (Equipo: marca, modelo y número de serie, del cliente y su sucursal), sus ingresos al servicio técnico
+	// (IngresoEquipo: número, recepción, técnico, documentos de recepción y entrega; Nulo 1: anulado) y su historial (HistorialEquipo:
+	// cada paso de un ingreso, item correlativo por equipo, con fecha, estado y comentario). El estado de un ingreso es el de su último paso.
+
+	static final String C_EQUIPO="IdCliente, IdSucursal, IdMarca, IdModelo, NumeroSerie", F_EQUIPO="clientId, branchId, brandId/marcaId, modelId/modeloId, serial/serialNumber/numeroSerie";
+	static final String EQUIPO="SELECT Id, "+C_EQUIPO+" FROM Equipo ";
+
+	public facturacion.ent.Equipment getEquipment(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.Equipment(),EQUIPO+"WHERE Id=?",id,"id, "+F_EQUIPO); }
+	public int insertEquipment(Usuario ID, facturacion.ent.Equipment e) throws CException { return e.id=grabar(ID,"Equipo",C_EQUIPO,e,F_EQUIPO); }
+	public void updateEquipment(Usuario ID, facturacion.ent.Equipment e) throws CException { grabar(ID,"Equipo",C_EQUIPO,e,F_EQUIPO); }
+	public void deleteEquipment(Usuario ID, int id) throws CException { eliminarFicha(ID,"Equipo",id,"SELECT Numero FROM IngresoEquipo WHERE IdEquipo=?"); }
+
+	// El equipo de esa marca con ese número de serie, o null.
+	public facturacion.ent.Equipment findEquipmentBySerial(Usuario ID, String serie, int idMarca) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Equipo WHERE UPPER(NumeroSerie)=UPPER(?) AND IdMarca=?",serie.trim(),idMarca);
+		return inf.size()==0 ? null : getEquipment(ID,inf.getInt(0,0));
+	}
+
+	// Serie, marca, modelo y cliente (Id como extra) de los equipos cuya serie empieza con el texto.
+	public Informe searchEquipment(Usuario ID, String texto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT e.NumeroSerie, COALESCE(m.Nombre, ''), COALESCE(o.Nombre, ''), COALESCE(c.Nombre, ''), e.Id FROM Equipo e LEFT JOIN Marca m ON m.Id=e.IdMarca"
+				+" LEFT JOIN Modelo o ON o.Id=e.IdModelo LEFT JOIN Cliente c ON c.Id=e.IdCliente WHERE UPPER(e.NumeroSerie) LIKE ? ORDER BY e.NumeroSerie",texto.trim().toUpperCase()+"%");
+		inf.setTitulosColumnas(new String[]{"N° Serie","Marca","Modelo","Cliente"});
+		inf.pasarAExtra(4,"Id");
+		return inf;
+	}
+
+	static final String ESTADO_INGRESO="COALESCE((SELECT h.IdEstado FROM HistorialEquipo h WHERE h.NumeroIngreso=i.Numero AND h.IdEquipo=i.IdEquipo ORDER BY h.Item DESC LIMIT 1), 0)";
+
+	// Los ingresos del equipo, el más nuevo primero.
+	public Informe getEquipmentIntakes(Usuario ID, int idEquipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT i.Numero, i.Fecha, CASEWHEN(i.Nulo=1, '*** NULO ***', COALESCE(c.Nombre, '')), COALESCE((SELECT Nombre FROM EstadoEquipo WHERE Id="
+				+ESTADO_INGRESO+"), '') FROM IngresoEquipo i LEFT JOIN Cliente c ON c.Id=i.IdCliente WHERE i.IdEquipo=? ORDER BY i.Fecha DESC, i.Numero DESC",idEquipo);
+		inf.pasarAFechas(1);
+		inf.setTitulosColumnas(new String[]{"Número","F.Recepción","Cliente","Estado"});
+		return inf;
+	}
+
+	// Cada paso del historial del equipo con los datos de su ingreso.
+	public Informe getEquipmentHistory(Usuario ID, int idEquipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT i.Numero, i.Fecha, COALESCE(c.Nombre, ''), h.Fecha, h.Comentario, COALESCE(s.Nombre, ''), i.FolioRecepcion, i.FolioEntrega, COALESCE(sc.Nombre, '')"
+				+" FROM HistorialEquipo h JOIN IngresoEquipo i ON i.Numero=h.NumeroIngreso LEFT JOIN Cliente c ON c.Id=i.IdCliente LEFT JOIN EstadoEquipo s ON s.Id=h.IdEstado"
+				+" LEFT JOIN SucursalCliente sc ON sc.Id=i.IdSucursal WHERE h.IdEquipo=? ORDER BY i.Numero DESC, h.Item",idEquipo);
+		inf.pasarAFechas(1);
+		inf.pasarAFechas(3);
+		inf.setTitulosColumnas(new String[]{"Número","F.Recepción","Cliente","Fecha Obs","Observación","Estado","Doc.Recep.","Doc.Entrega","Sucursal Cliente"});
+		return inf;
+	}
+
+	static final String C_INGRESO="Fecha, IdCliente, IdSucursal, IdEquipo, IdTecnico, TipoRecepcion, FolioRecepcion, TipoEntrega, FolioEntrega, Notas";
+	static final String F_INGRESO="receiptDate/fechaRecepcion, clientId, branchId, equipmentId/equipoId, technicianId/tecnicoId, receptionDocType/tipoRecepcion, "
+			+"receptionDocNumber/folioRecepcion, deliveryDocType/tipoEntrega, deliveryDocNumber/folioEntrega, notes";
+
+	// El ingreso con su estado (el del último paso) y su historial, o null.
+	public facturacion.ent.IngresoEquipo findIntake(Usuario ID, int numero) throws CException {
+		facturacion.ent.IngresoEquipo i=ficha(ID,new facturacion.ent.IngresoEquipo(),"SELECT Numero, Nulo, Tpmh, "+ESTADO_INGRESO+", "+C_INGRESO.replace(", ",", i.")
+				+" FROM IngresoEquipo i WHERE Numero=?",numero,"number, state, tpmh, estadoId/lastStateId, "+F_INGRESO);
+		if(i!=null) i.history=i.movimientos=loadHistoryEntries(ID,numero,i.equipmentId);
+		return i;
+	}
+
+	// Graba el ingreso (nuevo: con el número siguiente al mayor usado, también entre los nulos); devuelve su número.
+	static int grabarIngreso(Usuario ID, facturacion.ent.IngresoEquipo i, boolean nuevo) throws CException {
+		int n=F_INGRESO.split(", ").length;
+		Object[] v=valores(i,F_INGRESO,1);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(nuevo) i.number=Usuario_.get(ID,"SELECT GREATEST(COALESCE((SELECT MAX(Numero) FROM IngresoEquipo), 0), COALESCE((SELECT MAX(Numero) FROM IngresoNulo), 0))+1").getInt(0,0);
+			v[n]=i.number;
+			if(v[0]==null) v[0]=new Fecha().toInt();
+			if(nuevo) Usuario_.ejecutar(ID,"INSERT INTO IngresoEquipo("+C_INGRESO+", Numero) VALUES("+"?, ".repeat(n)+"?)",v);
+			else if(Usuario_.ejecutar(ID,"UPDATE IngresoEquipo SET "+C_INGRESO.replace(", ","=?, ")+"=? WHERE Numero=? AND Nulo=0",v)==0) throw new CException("No existe el ingreso o está nulo.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return i.number;
+	}
+
+	public int insertIntake(Usuario ID, facturacion.ent.IngresoEquipo i) throws CException { return grabarIngreso(ID,i,true); }
+	public void updateIntake(Usuario ID, facturacion.ent.IngresoEquipo i) throws CException { grabarIngreso(ID,i,false); }
+
+	public void deleteIntake(Usuario ID, int numero) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM HistorialEquipo WHERE NumeroIngreso=?",numero);
+			Usuario_.ejecutar(ID,"DELETE FROM IngresoEquipo WHERE Numero=?",numero);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void voidIntake(Usuario ID, int numero) throws CException { Usuario_.escribir(ID,0,"UPDATE IngresoEquipo SET Nulo=1 WHERE Numero=?",numero); }
+	public void setTpmh(Usuario ID, int numero, int tpmh) throws CException { Usuario_.escribir(ID,0,"UPDATE IngresoEquipo SET Tpmh=? WHERE Numero=?",tpmh,numero); }
+
+	// Registra como nulo un número de ingreso que no se usó.
+	public void registerNullIngreso(Usuario ID, int numero, Fecha fecha) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT Numero FROM IngresoEquipo WHERE Numero=? UNION SELECT Numero FROM IngresoNulo WHERE Numero=?",numero,numero).size()>0)
+			throw new CException("El número de ingreso "+numero+" ya está usado.");
+		Usuario_.escribir(ID,0,"INSERT INTO IngresoNulo(Numero, Fecha, Usuario) VALUES(?, ?, ?)",numero,fecha.toInt(),ID.nick);
+	}
+
+	// Cambia el número del ingreso (y de su historial) por uno que no esté usado.
+	public void changeIntakeNumber(Usuario ID, int nuevo, int numero) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Numero FROM IngresoEquipo WHERE Numero=? UNION SELECT Numero FROM IngresoNulo WHERE Numero=?",nuevo,nuevo).size()>0)
+				throw new CException("El número de ingreso "+nuevo+" ya está usado.");
+			Usuario_.ejecutar(ID,"UPDATE IngresoEquipo SET Numero=? WHERE Numero=?",nuevo,numero);
+			Usuario_.ejecutar(ID,"UPDATE HistorialEquipo SET NumeroIngreso=? WHERE NumeroIngreso=?",nuevo,numero);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	static final String C_HISTORIAL="NumeroIngreso, Fecha, IdEstado, Comentario", F_HISTORIAL="intakeNumber, date, stateId/estadoId, comment";
+
+	public Vector loadHistoryEntries(Usuario ID, int numero, int idEquipo) throws CException {
+		return fichas(ID,facturacion.ent.Movimiento.class,"equipmentId, item, "+F_HISTORIAL,"SELECT IdEquipo, Item, "+C_HISTORIAL+" FROM HistorialEquipo WHERE NumeroIngreso=? AND IdEquipo=? ORDER BY Item",
+				numero,idEquipo);
+	}
+
+	// Un paso nuevo lleva el item siguiente del equipo.
+	public void insertHistoryEntry(Usuario ID, facturacion.ent.Movimiento m) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			m.item=Usuario_.get(ID,"SELECT COALESCE(MAX(Item), 0)+1 FROM HistorialEquipo WHERE IdEquipo=?",m.equipmentId).getInt(0,0);
+			Usuario_.ejecutar(ID,"INSERT INTO HistorialEquipo(IdEquipo, Item, "+C_HISTORIAL+") VALUES(?, ?, ?, ?, ?, ?)",m.equipmentId,m.item,m.intakeNumber,
+					m.date==null ? new Fecha().toInt() : m.date.toInt(),m.stateId!=0 ? m.stateId : m.estadoId,m.comment);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateHistoryEntry(Usuario ID, facturacion.ent.Movimiento m) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE HistorialEquipo SET Fecha=?, IdEstado=?, Comentario=? WHERE IdEquipo=? AND Item=?",m.date==null ? new Fecha().toInt() : m.date.toInt(),
+				m.stateId!=0 ? m.stateId : m.estadoId,m.comment,m.equipmentId,m.item);
+	}
+
+	public void deleteHistoryEntry(Usuario ID, int idEquipo, int item) throws CException { Usuario_.escribir(ID,0,"DELETE FROM HistorialEquipo WHERE IdEquipo=? AND Item=?",idEquipo,item); }
+
+	// ---- datos de la empresa (tabla Empresa, una fila; CompanyDataDialog) y sus códigos de actividad económica (ActividadEmpresa)
+
+	static final String C_EMPRESA="Rut, Nombre, NombreCorto, Direccion, IdComuna, Fono1, Fono2, Fax, Celular, Email, CodigoSIISuc, Giro, Detalles, IdBodega, FechaResolFE, "
+			+"NResolFE, FechaResolBoleta, NroResolBoleta, TitularCertificado, RutRepLegal, NombreContactoXML, FonoContactoXML, EmailContactoXML, NombreContactoAcepCom, "
+			+"FonoContactoAcepCom, EmailContactoAcepCom, IdEmailFE";
+	static final String F_EMPRESA="rut, nombre, nombreCorto, direccion, idComuna, fono1, fono2, fax, celular, email, codigoSIISuc, giro, detalles, idBodega, fechaResolFE, "
+			+"nResolFE, fechaResolucionBoleta, nroResolucionBoleta, titularCertificado, rutRepLegal, nombreContactoXML, fonoContactoXML, emailContactoXML, nombreContactoAcepCom, "
+			+"fonoContactoAcepCom, emailContactoAcepCom, idEmailFE";
+
+	public reutil.Empresa getEmpresa(Usuario ID) throws CException {
+		reutil.Empresa e=llenar(new reutil.Empresa(),Usuario_.leer(ID,0,"SELECT "+C_EMPRESA+" FROM Empresa"),0,F_EMPRESA);
+		e.codigosActEco=fichas(ID,reutil.CodigoActEco.class,"codigo, nombre","SELECT Codigo, Nombre FROM ActividadEmpresa ORDER BY Orden");
+		e.pais=Usuario_.leer(ID,0,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre='pais'").getInt(0,0);
+		return e;
+	}
+
+	// Graba los datos (el RUT de la empresa no cambia) y sus códigos de actividad, en su orden; permiso 2.
+	public void saveEmpresa(Usuario ID, reutil.Empresa e) throws CException {
+		Object[] v=valores(e,F_EMPRESA.replace("rut, ",""),0);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,2);
+			Usuario_.ejecutar(ID,"UPDATE Empresa SET "+C_EMPRESA.replace("Rut, ","").replace(", ","=?, ")+"=?",v);
+			Usuario_.ejecutar(ID,"DELETE FROM ActividadEmpresa");
+			if(e.codigosActEco!=null) for(int i=0; i<e.codigosActEco.size(); i++)
+				Usuario_.ejecutar(ID,"INSERT INTO ActividadEmpresa(Orden, Codigo, Nombre) VALUES(?, ?, ?)",i,e.codigosActEco.get(i).codigo,e.codigosActEco.get(i).nombre);
+			SCon.finTrans(ID);
+		} catch(Exception x) { throw SCon.cancelarOp(ID,x); }
+	}
+
+	// ---- más de las cartas de presentación (getCoverLetter, saveCoverLetter): anular, cambiar de número y eliminar (las nulas aparte)
+
+	public void anularCarta(Usuario ID, int numero) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE CartaPresentacion SET Nula=1 WHERE Numero=? AND Nula=0",numero)==0) throw new CException("La carta N° "+numero+" no existe o ya está nula.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void cambiarNumeroCarta(Usuario ID, int nuevo, int numero) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Numero FROM CartaPresentacion WHERE Numero=?",nuevo).size()>0) throw new CException("Ya existe la carta N° "+nuevo+".");
+			Usuario_.ejecutar(ID,"UPDATE CartaPresentacion SET Numero=? WHERE Numero=?",nuevo,numero);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void eliminarCarta(Usuario ID, int numero) throws CException { Usuario_.escribir(ID,0,"DELETE FROM CartaPresentacion WHERE Numero=? AND Nula=0",numero); }
+	public void eliminarCartaNula(Usuario ID, int numero) throws CException { Usuario_.escribir(ID,0,"DELETE FROM CartaPresentacion WHERE Numero=? AND Nula=1",numero); }
+
+	// ---- asistencia de empleados (Asistencia: por día y empleado, hora de entrada y de salida hhmmss y una nota)
+
+	// Registra la hora de entrada o de salida (columna) del empleado ese día.
+	static void marcarAsistencia(Usuario ID, Fecha fecha, int idEmpleado, String columna, Object valor) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE Asistencia SET "+columna+"=? WHERE Fecha=? AND IdEmpleado=?",valor,fecha.toInt(),idEmpleado)==0)
+				Usuario_.ejecutar(ID,"INSERT INTO Asistencia(Fecha, IdEmpleado, "+columna+") VALUES(?, ?, ?)",fecha.toInt(),idEmpleado,valor);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void registerEntry(Usuario ID, Fecha fecha, int idEmpleado, reutil.Hora hora) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Entrada",hora.getSQL()); }
+	public void registerExit(Usuario ID, Fecha fecha, int idEmpleado, reutil.Hora hora) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Salida",hora.getSQL()); }
+	public void addNote(Usuario ID, Fecha fecha, int idEmpleado, String nota) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Nota",nota); }
+	public void deleteEntry(Usuario ID, int idEmpleado, Fecha fecha) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Entrada",null); }
+	public void deleteExit(Usuario ID, int idEmpleado, Fecha fecha) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Salida",null); }
+
+	// ---- listas de selección: empleados, países, sectores de despacho, grupos de clientes, centros de costo (obras); nombres
+
+	public String getCategoryName(Usuario ID, int id) throws CException { return getCampo(ID,"Categoria","Nombre","Id",id); }
+	public String getManagementName(Usuario ID, int id) throws CException { return getCampo(ID,"Gerencia","Nombre","Id",id); }
+
+	// RUT y nombre (Id como extra) de los empleados del estado (1 vigentes, 0 no, 2 todos) cuyo nombre o RUT tiene el texto; de la clase
+	// Employee.KIND_SELLER sólo los vendedores, KIND_EMPLOYEE los que no lo son; con la oficina (id 0) primero si se pide.
+	public Informe searchEmployees(Usuario ID, int estado, String texto, int clase, boolean conOficina) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT e.Rut, e.Nombre, e.Id FROM Empleado e WHERE (?=2 OR e.Inactivo=1-?) AND (UPPER(e.Nombre) LIKE ? OR "+RUT_SIMPLE.replace("Rut","e.Rut")+" LIKE ?)"
+				+" AND (?=0 OR (?=2)=EXISTS(SELECT 1 FROM Vendedor v WHERE v.IdEmpleado=e.Id)) ORDER BY e.Nombre",estado,estado,"%"+texto.trim().toUpperCase()+"%",simple(texto)+"%",
+				clase,clase);
+		if(conOficina) inf.insertarFila(new Vector<Object>(java.util.Arrays.asList("","OFICINA",0)),0);
+		inf.setTitulosColumnas(new String[]{"RUT","Nombre"});
+		inf.pasarAExtra(2,"Id");
+		return inf;
+	}
+
+	public Informe listCountries(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM Pais WHERE ?=2 OR Estado=1-? ORDER BY Nombre",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"País"});
+		inf.pasarAExtra(1,"Id");
+		return inf;
+	}
+
+	public Informe listDispatchSectors(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT NombreCorto, Nombre, Id FROM SectorDespacho WHERE ?=2 OR Inactivo=1-? ORDER BY NombreCorto",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Código","Sector"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	public Vector listCustomerGroups(Usuario ID, int filtro) throws CException {
+		return fichas(ID,facturacion.ent.ExcludedClient.class,"id, name","SELECT Id, Nombre FROM GrupoClientes ORDER BY Nombre");
+	}
+
+	// Código, nombre, dirección y comuna (id como extra) de los centros de costo del estado.
+	public Informe getCostCenters(Usuario ID, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT c.Codigo, c.Nombre, c.Direccion, COALESCE(o.Nombre, ''), c.Id FROM CentroCosto c LEFT JOIN Comuna o ON o.Id=c.IdComuna"
+				+" WHERE ?=2 OR c.Inactivo=1-? ORDER BY c.Codigo",filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Código","Nombre","Dirección","Comuna"});
+		inf.pasarAExtra(4,"id");
+		return inf;
+	}
+
+	public CostCenter findCostCenterByCode(Usuario ID, String codigo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM CentroCosto WHERE UPPER(Codigo)=UPPER(?)",codigo.trim());
+		return inf.size()==0 ? null : getCostCenter(ID,inf.getInt(0,0));
+	}
+
+	public void moveCitiesToRegion(Usuario ID, Vector ciudades, int idRegion) throws CException { marcar(ID,"UPDATE Ciudad SET IdRegion=? WHERE Id=?",ciudades,idRegion); }
+
+	// Motivos y estados de las listas de pagos (MotivoListaPagosV, EstadoListaPagosV, con las columnas que les agrega la mantención de sus
+	// ventanas: Observacion, Inactivo): nombre y observación (id como extra) según su estado.
+	static Informe conceptos(Usuario ID, String tabla, int estado) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Observacion, Id FROM "+tabla+" WHERE ?=2 OR Inactivo=1-? ORDER BY Nombre",estado,estado);
+		inf.setTitulosColumnas(new String[]{"Nombre","Observación"});
+		inf.pasarAExtra(2,"id");
+		return inf;
+	}
+
+	public Informe listByStatus(Usuario ID, int estado) throws CException { return conceptos(ID,"MotivoListaPagosV",estado); }
+	public Informe queryByStatus(Usuario ID, int estado) throws CException { return conceptos(ID,"EstadoListaPagosV",estado); }
+
+	// Dirección, comuna, nombre y comentario (id como extra) de los lugares de entrega del cliente según su estado.
+	public Informe getDeliveryPlaces(Usuario ID, int idCliente, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT l.Direccion, COALESCE(c.Nombre, ''), l.Nombre, l.Comentario, l.Id FROM LugarEntregaCliente l LEFT JOIN Comuna c ON c.Id=l.IdComuna"
+				+" WHERE l.IdCliente=? AND (?=2 OR l.Inactivo=1-?) ORDER BY l.Direccion",idCliente,filtro,filtro);
+		inf.setTitulosColumnas(new String[]{"Dirección","Comuna","Nombre","Comentario"});
+		inf.pasarAExtra(4,"id");
+		return inf;
+	}
+
+	// Direcciones de despacho: las sucursales de la empresa (Sucursal con IdPersona 0) con sus datos de contacto.
+	static final String DIRECCION_DESPACHO="SELECT Id, Nombre, Codigo, Direccion, IdComuna, Fono, Fono2, Fax, Celular, Email, Contacto, Comentario FROM Sucursal WHERE IdPersona=0 ";
+	static final String F_DIRECCION_DESPACHO="id, name/branchName, branchCode, address, comunaId, phone1, phone2, fax, cell, email, contact, observation";
+
+	public Vector getDeliveryAddresses(Usuario ID) throws CException { return fichas(ID,facturacion.ent.DeliveryAddress.class,F_DIRECCION_DESPACHO,DIRECCION_DESPACHO+"AND Inactiva=0 ORDER BY Nombre"); }
+	public Object getDeliveryAddress(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.DeliveryAddress(),DIRECCION_DESPACHO+"AND Id=?",id,F_DIRECCION_DESPACHO); }
+
+	// Las cuentas de e-mail (CuentaEmail; Inactiva 1: no vigente) cuyo e-mail empieza con el texto.
+	public Informe searchEmails(Usuario ID, String texto, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Email, Id FROM CuentaEmail WHERE (?=2 OR Inactiva=1-?) AND UPPER(Email) LIKE ? ORDER BY Email",filtro,filtro,"%"+texto.trim().toUpperCase()+"%");
+		inf.setTitulosColumnas(new String[]{"E-mail"});
+		inf.pasarAExtra(1,"id");
+		return inf;
+	}
+
+	// Los usuarios vigentes a quienes mandar un mensaje (Nick como extra idUsuario), por nombre.
+	public Informe getRecipients(Usuario ID, int idCentroCosto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT CASEWHEN(Nombre='', Nick, Nombre), Nick FROM Usuario WHERE Inactivo=0 ORDER BY 1");
+		inf.setTitulosColumnas(new String[]{"Destinatario"});
+		inf.pasarAExtra(1,"idUsuario");
+		return inf;
+	}
+
+	// ---- entregas programadas (EntregaProgramada: cliente, su sucursal, lista de precios, turno, días de la semana 1..7 como "1,3,5", nota,
+	// quién y cuándo; sus líneas en EntregaProgramadaDetalle)
+
+	static final String C_ENTREGA="IdCliente, IdSucursal, IdListaPrecios, ConIva, Turno, Nota", F_ENTREGA="clientId, branchId, priceListId, taxIncluded, shift, note";
+
+	public facturacion.ent.Delivery loadDelivery(Usuario ID, long id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, "+C_ENTREGA+", Usuario, Registrada, Dias FROM EntregaProgramada WHERE Id=?",id);
+		if(inf.size()==0) return null;
+		facturacion.ent.Delivery d=llenar(new facturacion.ent.Delivery(),inf,0,"id, "+F_ENTREGA+", userName, registeredAt");
+		for(String x: (""+inf.get(0,9)).split(",")) if(x.trim().length()>0) d.days.add(Integer.valueOf(x.trim()));
+		d.lines=fichas(ID,DocumentLine.class,"productId, code, description, quantity, unitPrice","SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio FROM EntregaProgramadaDetalle"
+				+" WHERE IdEntrega=? ORDER BY Linea",id);
+		return d;
+	}
+
+	// Graba la entrega y sus líneas (nueva: quién y cuándo); devuelve su id.
+	static int grabarEntrega(Usuario ID, facturacion.ent.Delivery d) throws CException {
+		boolean nueva=d.id==0;
+		d.id=grabar(ID,"EntregaProgramada",C_ENTREGA,d,F_ENTREGA);
+		StringBuilder dias=new StringBuilder();
+		for(Object x: d.days) dias.append(dias.length()==0 ? "" : ",").append(x);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"UPDATE EntregaProgramada SET Dias=? WHERE Id=?",dias.toString(),d.id);
+			if(nueva) Usuario_.ejecutar(ID,"UPDATE EntregaProgramada SET Usuario=?, Registrada=? WHERE Id=?",ID.nick,new Fecha()+" "+new reutil.Hora(),d.id);
+			Usuario_.ejecutar(ID,"DELETE FROM EntregaProgramadaDetalle WHERE IdEntrega=?",d.id);
+			for(int i=0; i<d.lines.size(); i++) {
+				DocumentLine l=(DocumentLine)d.lines.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO EntregaProgramadaDetalle(IdEntrega, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio) VALUES(?, ?, ?, ?, ?, ?, ?)",d.id,i,
+						l.productId,l.code,l.description,l.quantity,l.unitPrice);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return d.id;
+	}
+
+	public int insertDelivery(Usuario ID, facturacion.ent.Delivery d) throws CException { return grabarEntrega(ID,d); }
+	public void updateDelivery(Usuario ID, facturacion.ent.Delivery d) throws CException { grabarEntrega(ID,d); }
+
+	public void deleteDelivery(Usuario ID, int id) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM EntregaProgramadaDetalle WHERE IdEntrega=?",id);
+			Usuario_.ejecutar(ID,"DELETE FROM EntregaProgramada WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Cambia el id de la entrega por uno no usado.
+	public void changeDeliveryId(Usuario ID, int id, long nuevo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Id FROM EntregaProgramada WHERE Id=?",nuevo).size()>0) throw new CException("Ya existe la entrega "+nuevo+".");
+			Usuario_.ejecutar(ID,"UPDATE EntregaProgramada SET Id=? WHERE Id=?",nuevo,id);
+			Usuario_.ejecutar(ID,"UPDATE EntregaProgramadaDetalle SET IdEntrega=? WHERE IdEntrega=?",nuevo,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// La carpeta donde se imprimen los documentos a archivo (opción rutaSalida).
+	public String getOutputPath(Usuario ID) throws CException { return new CatalogService_().getString(ID,"rutaSalida"); }
+
+	// ---- vendedores (Vendedor de CatalogService_): su ficha con sus ventas por tipo de documento y sus cotizaciones de los últimos 90 días
+
+	public facturacion.ent.SellerDetail getSellerDetail(Usuario ID, int idEmpleado) throws CException {
+		facturacion.ent.SellerDetail d=new facturacion.ent.SellerDetail();
+		d.seller=new CatalogService_().getSeller(ID,idEmpleado);
+		if(d.seller==null) return null;
+		int desde=haceDias(90);
+		d.documents=Usuario_.leer(ID,0,"SELECT Tipo, COUNT(*), SUM(Total) FROM Documento WHERE IdVendedor=? AND Compra=0 AND Nula=0 AND Fecha>=? AND Tipo<>? GROUP BY Tipo ORDER BY Tipo",
+				idEmpleado,desde,DocumentTypes.QUOTATION);
+		d.documents.setTitulosColumnas(new String[]{"Tipo","Documentos","Total"});
+		d.quotes=Usuario_.leer(ID,0,"SELECT Numero, Fecha FROM Documento WHERE IdVendedor=? AND Tipo=? AND Nula=0 AND Fecha>=? ORDER BY Fecha DESC",idEmpleado,DocumentTypes.QUOTATION,desde);
+		d.quotes.pasarAFechas(1);
+		d.quotes.setTitulosColumnas(new String[]{"Cotización","Fecha"});
+		return d;
+	}
+
+	// La fecha (aaaammdd) de hace tantos días.
+	static int haceDias(int dias) { return reutil.UtilFechas.sumarDias(new Fecha(),-dias).toInt(); }
+
+	public String getCommissionListName(Usuario ID, int id) throws CException { return getCampo(ID,"ListaComisionesSP","Nombre","Id",id); }
+
+	// ---- firma digitalizada de un empleado: una imagen (Imagen, dueño 'Firma') cuyo id queda en Empleado.IdFirma; grabar otra la reemplaza
+
+	public int saveSignature(Usuario ID, int idEmpleado, Archivo a) throws CException {
+		deleteSignature(ID,idEmpleado);
+		agregarImagen(ID,"Firma",idEmpleado,a);
+		int id=Usuario_.leer(ID,0,"SELECT MAX(Id) FROM Imagen WHERE Dueno='Firma' AND IdDueno=?",idEmpleado).getInt(0,0);
+		Usuario_.escribir(ID,0,"UPDATE Empleado SET IdFirma=? WHERE Id=?",id,idEmpleado);
+		return id;
+	}
+
+	public Archivo loadSignature(Usuario ID, int id) throws CException { return loadImage(ID,id); }
+
+	public void deleteSignature(Usuario ID, int idEmpleado) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM Imagen WHERE Dueno='Firma' AND IdDueno=?",idEmpleado);
+			Usuario_.ejecutar(ID,"UPDATE Empleado SET IdFirma=0 WHERE Id=?",idEmpleado);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- fórmulas de impuestos específicos (FormulaEspecifica: componente base y variable de un impuesto desde una fecha inicial)
+
+	static final String F_FORMULA="idImpuesto, fechaInicial, compBase, compVariable";
+
+	public facturacion.ent.FormulaEspecifica obtenerFormulaEspecifica(Usuario ID, int idImpuesto, Fecha fecha) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdImpuesto, FechaInicial, CompBase, CompVariable FROM FormulaEspecifica WHERE IdImpuesto=? AND FechaInicial=?",idImpuesto,fecha.toInt());
+		return inf.size()==0 ? null : llenar(new facturacion.ent.FormulaEspecifica(),inf,0,F_FORMULA);
+	}
+
+	public String obtenerNombreImpuesto(Usuario ID, int id) throws CException { return getCampo(ID,"Impuesto","Nombre","Id",id); }
+
+	public void agregarFormulaEspecifica(Usuario ID, facturacion.ent.FormulaEspecifica f) throws CException {
+		if(obtenerFormulaEspecifica(ID,f.idImpuesto,f.fechaInicial)!=null) throw new CException("Ya existe la fórmula de ese impuesto desde el "+f.fechaInicial+".");
+		Usuario_.escribir(ID,0,"INSERT INTO FormulaEspecifica(IdImpuesto, FechaInicial, CompBase, CompVariable) VALUES(?, ?, ?, ?)",valores(f,F_FORMULA,0));
+	}
+
+	public void modificarFormulaEspecifica(Usuario ID, facturacion.ent.FormulaEspecifica f) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE FormulaEspecifica SET CompBase=?, CompVariable=? WHERE IdImpuesto=? AND FechaInicial=?",f.compBase,f.compVariable,f.idImpuesto,f.fechaInicial.toInt());
+	}
+
+	// Fecha inicial, código del SII y nombre (id del impuesto como extra) de cada fórmula, la más nueva primero.
+	public Informe getTaxFormulas(Usuario ID) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT f.FechaInicial, i.CodigoSII, i.Nombre, f.IdImpuesto FROM FormulaEspecifica f JOIN Impuesto i ON i.Id=f.IdImpuesto ORDER BY i.CodigoSII, f.FechaInicial DESC");
+		inf.pasarAFechas(0);
+		inf.setTitulosColumnas(new String[]{"Fecha inicial","Cód.SII","Impuesto"});
+		inf.pasarAExtra(3,"idImpuesto");
+		return inf;
+	}
+
+	// ---- correcciones de costos (CorreccionCosto: número, n° de orden, fecha, título, observaciones, quién, Nula 1 y su revisión; sus
+	// líneas en CorreccionCostoDetalle). Grabarla pone a cada producto su nuevo costo unitario.
+
+	static final String C_CORRECCION="NumeroOrden, Fecha, Titulo, Observaciones, Usuario, Nula, Revision", F_CORRECCION="orderNumber, date, title, observations, user, status/estado, revision/numRevisiones";
+
+	public facturacion.ent.Correccion getCostCorrection(Usuario ID, int numero) throws CException {
+		facturacion.ent.Correccion c=ficha(ID,new facturacion.ent.Correccion(),"SELECT Numero, "+C_CORRECCION+" FROM CorreccionCosto WHERE Numero=?",numero,"number/id, "+F_CORRECCION);
+		if(c!=null) c.details=fichas(ID,facturacion.ent.CorrectionDetail.class,"itemId, productId, costoUnitario, costoTotal",
+				"SELECT Linea, IdProducto, CostoUnitario, CostoTotal FROM CorreccionCostoDetalle WHERE Numero=? ORDER BY Linea",numero);
+		return c;
+	}
+
+	// Graba la corrección (nueva: el número siguiente, y el de orden siguiente si no trae uno; si no, una revisión más) con sus líneas.
+	static void grabarCorreccion(Usuario ID, facturacion.ent.Correccion c, boolean nueva) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(nueva) {
+				c.number=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM CorreccionCosto").getInt(0,0);
+				if(c.orderNumber==0) c.orderNumber=Usuario_.get(ID,"SELECT COALESCE(MAX(NumeroOrden), 0)+1 FROM CorreccionCosto").getInt(0,0);
+				Usuario_.ejecutar(ID,"INSERT INTO CorreccionCosto(Numero, NumeroOrden, Fecha, Titulo, Observaciones, Usuario) VALUES(?, ?, ?, ?, ?, ?)",c.number,c.orderNumber,
+						(c.date==null ? new Fecha() : c.date).toInt(),c.title,c.observations,ID.nick);
+			} else if(Usuario_.ejecutar(ID,"UPDATE CorreccionCosto SET Titulo=?, Observaciones=?, Revision=Revision+1 WHERE Numero=? AND Nula=0",c.title,c.observations,c.number)==0)
+				throw new CException("La corrección N° "+c.number+" no existe o está nula.");
+			Usuario_.ejecutar(ID,"DELETE FROM CorreccionCostoDetalle WHERE Numero=?",c.number);
+			for(int i=0; i<c.details.size(); i++) {
+				facturacion.ent.CorrectionDetail d=(facturacion.ent.CorrectionDetail)c.details.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO CorreccionCostoDetalle(Numero, Linea, IdProducto, CostoUnitario, CostoTotal) VALUES(?, ?, ?, ?, ?)",c.number,i+1,d.productId,d.costoUnitario,d.costoTotal);
+				Usuario_.ejecutar(ID,"UPDATE Producto SET Costo=? WHERE Id=?",d.costoUnitario,d.productId);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public Vector insertCostCorrection(Usuario ID, facturacion.ent.Correccion c) throws CException {
+		grabarCorreccion(ID,c,true);
+		return new Vector<Integer>(java.util.Arrays.asList(c.number,c.orderNumber));
+	}
+
+	public void updateCostCorrection(Usuario ID, facturacion.ent.Correccion c) throws CException { grabarCorreccion(ID,c,false); }
+	public void annulCostCorrection(Usuario ID, int numero) throws CException { Usuario_.escribir(ID,0,"UPDATE CorreccionCosto SET Nula=1 WHERE Numero=?",numero); }
+
+	public void changeCostCorrectionNumber(Usuario ID, int numero, int nuevo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Numero FROM CorreccionCosto WHERE Numero=?",nuevo).size()>0) throw new CException("Ya existe la corrección N° "+nuevo+".");
+			Usuario_.ejecutar(ID,"UPDATE CorreccionCosto SET Numero=? WHERE Numero=?",nuevo,numero);
+			Usuario_.ejecutar(ID,"UPDATE CorreccionCostoDetalle SET Numero=? WHERE Numero=?",nuevo,numero);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// Columnas de cada tabla y los campos de su ficha, en el mismo orden (lectura y grabar).
 	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/description, branchId, address, comunaId, status";
 	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
 	static final String C_BANCO="Codigo, Nombre", F_BANCO="code, name";
 	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva, PorDefecto", F_CUENTA="bankId, number, name/description, type/kind, currency, inactive, defaultOtherScreens";
-	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo", F_EMPLEADO="name/fullName, rut, email, branchId, inactive";
+	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo, IdFirma", F_EMPLEADO="name/fullName, rut, email, branchId, inactive, signatureId";
 	static final String C_CENTRO="Codigo, Nombre, IdCliente, IdVendedor, Inactivo", F_CENTRO="code, name/description, clientId, sellerId, inactive";
 	static final String C_CATEGORIA="Nombre, IdClasificacion", F_CATEGORIA="name, classificationId";
 
@@ -1201,17 +2218,6 @@ public class DataAccess_ {
 	public Warehouse findDefaultWarehouse(Usuario ID, Object id) throws CException { return findWarehouse(ID,(Integer)id); }
 
 	public void establecerBodegaPorDefecto(Usuario ID, int id) throws CException { CatalogService_.setOpciones(ID,"bodegaPorDefecto",id); }
-
-	// El bodeguero: el empleado idEmpleado con la bodega de su sucursal (como listarBodegueros), o null si no es empleado.
-	public Storekeeper getStorekeeper(Usuario ID, int idEmpleado) throws CException {
-		Employee e=getEmployee(ID,idEmpleado);
-		if(e==null) return null;
-		Storekeeper b=new Storekeeper();
-		b.employee=b.person=e;
-		Warehouse w=getUserWarehouse(ID,idEmpleado);
-		if(w!=null) b.warehouseId=w.id;
-		return b;
-	}
 
 	public Bank getBank(Usuario ID, int id) throws CException {
 		return ficha(ID,new Bank(),"SELECT Id, "+C_BANCO+" FROM Banco WHERE Id=?",id,"id, "+F_BANCO);
@@ -1402,17 +2408,11 @@ public class DataAccess_ {
 	// Inserta (id 0: con el siguiente id) o actualiza la fila con los campos de o (de cada lista de nombres, el primero con valor) y pasa
 	// al caché de la empresa los que reutil.Cacheado guarda de la tabla. Devuelve el id.
 	static int grabar(Usuario ID, String tabla, String columnas, Object o, String campos) throws CException {
-		String[] cols=columnas.split(", "), cs=campos.split(", ");
-		Object[] valores=new Object[cols.length+1];
+		String[] cols=columnas.split(", ");
+		Object[] valores=valores(o,campos,1);
 		int id;
 		try {
 			id=o.getClass().getField("id").getInt(o);
-			for(int i=0; i<cs.length; i++) for(String nombre: cs[i].split("/")) {
-				Object v=o.getClass().getField(nombre).get(o);
-				if(v instanceof Fecha) v=((Fecha)v).toInt();
-				if(v instanceof reutil.Hora) v=((reutil.Hora)v).getSQL();
-				if(valores[i]==null || "".equals(valores[i]) || Integer.valueOf(0).equals(valores[i])) valores[i]=v;
-			}
 		} catch(ReflectiveOperationException e) { throw CException.get(e); }
 		try {
 			SCon.iniTrans(ID);
@@ -1429,6 +2429,21 @@ public class DataAccess_ {
 			SCon.getCache(ID).agregarDetalle1(ID,c.idTabla,id,dets);
 		}
 		return id;
+	}
+
+	// Los valores de los campos nombrados de o (de cada lista de nombres, el primero con valor; Fecha como aaaammdd), con extra lugares al final.
+	static Object[] valores(Object o, String campos, int extra) throws CException {
+		String[] cs=campos.split(", ");
+		Object[] valores=new Object[cs.length+extra];
+		try {
+			for(int i=0; i<cs.length; i++) for(String nombre: cs[i].split("/")) {
+				Object v=o.getClass().getField(nombre).get(o);
+				if(v instanceof Fecha) v=((Fecha)v).toInt();
+				if(v instanceof reutil.Hora) v=((reutil.Hora)v).getSQL();
+				if(valores[i]==null || "".equals(valores[i]) || Integer.valueOf(0).equals(valores[i])) valores[i]=v;
+			}
+		} catch(ReflectiveOperationException e) { throw CException.get(e); }
+		return valores;
 	}
 
 	// Elimina la fila si ninguna otra la usa (uso: consultas con su id como único parámetro).
@@ -3823,10 +4838,11 @@ public class DataAccess_ {
 	// el inicio y con el incremento de sus opciones (CatalogService_.getFolioStart, getFolioIncrement)
 
 	public CartaPresentacion getCoverLetter(Usuario ID, int numero) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Fecha, IdCliente, IdVendedor, Nula, Items FROM CartaPresentacion WHERE Numero=?",numero);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Fecha, IdCliente, IdVendedor, Nula, Items, Contacto FROM CartaPresentacion WHERE Numero=?",numero);
 		if(inf.size()==0) return null;
 		CartaPresentacion c=llenar(new CartaPresentacion(),inf,0,"numero, fechaEmision/issueDate, idCliente, sellerId, estado/status");
 		if(inf.get(0,5)!=null) c.items=(Vector)CatalogService_.deserializar((byte[])inf.get(0,5));
+		c.contacto=inf.get(0,6)==null ? new facturacion.ent.Contacto() : (facturacion.ent.Contacto)CatalogService_.deserializar((byte[])inf.get(0,6));
 		c.client=getClient(ID,c.idCliente);
 		return c;
 	}
@@ -3846,6 +4862,7 @@ public class DataAccess_ {
 				Usuario_.ejecutar(ID,"INSERT INTO CartaPresentacion(Numero, Fecha, IdCliente, IdVendedor, Items) VALUES(?, ?, ?, ?, ?)",c.numero,c.issueDate.toInt(),c.idCliente,c.sellerId,items);
 			} else if(Usuario_.ejecutar(ID,"UPDATE CartaPresentacion SET Fecha=?, IdCliente=?, IdVendedor=?, Items=? WHERE Numero=? AND Nula=0",c.issueDate.toInt(),c.idCliente,c.sellerId,items,c.numero)==0)
 				throw new CException("La carta N° "+c.numero+" no existe o está nula.");
+			if(c.contacto!=null) Usuario_.ejecutar(ID,"UPDATE CartaPresentacion SET Contacto=? WHERE Numero=?",CatalogService_.serializar(c.contacto),c.numero);
 			SCon.finTrans(ID);
 			return c.numero;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -4187,6 +5204,93 @@ public class DataAccess_ {
 	public Archivo getStoredPdf(Usuario ID, int tipo, int idDocumento) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM PdfDocumento WHERE IdDocumento=? AND Tipo=?",idDocumento,tipo);
 		return inf.size()==0 ? null : (Archivo)CatalogService_.deserializar((byte[])inf.get(0,0));
+	}
+
+	// ---- documentos electrónicos: su estado ante el SII (su PDF es el guardado, getStoredPdf)
+
+	// El estado en el SII del documento (por el puente 005_reutil2): recibido con sus datos (DOK) listo, aún no recibido (FAU) pendiente,
+	// cualquier otro (datos que no coinciden, anulado...) error. Sin certificado o sin puente, la CException lo dice.
+	public int getDocumentStatus(Usuario ID, CreditNote clave) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, d.Total, c.Rut FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente WHERE d.Id=?",clave.id);
+		if(inf.size()==0) throw new CException("No existe el documento N° "+clave.number+".");
+		String r;
+		try {
+			SIIComI sii=puenteSII();
+			r=sii.getEstadoDte(ID.idEmpresa,ID.idEmpresa,inf.get(0,4)==null ? "" : ""+inf.get(0,4),inf.getInt(0,0),((Number)inf.get(0,1)).longValue(),
+					new Fecha(inf.getInt(0,2)),((Number)inf.get(0,3)).longValue(),tokenSII(ID,sii));
+		} catch(CException e) { throw e; }
+		catch(Exception e) { throw new CException("No se pudo consultar el SII: "+e.getMessage()); }
+		String estado=entre(r,"ESTADO");
+		if(estado.equals("DOK")) return facturacion.ent.DocumentStatus.DONE;
+		if(estado.equals("FAU")) return facturacion.ent.DocumentStatus.PENDING;
+		if(estado.startsWith("-") || estado.matches("\\d+")) throw new CException("SII: "+entre(r,"GLOSA")+" ("+estado+")");
+		return facturacion.ent.DocumentStatus.ERROR;
+	}
+
+	// Los datos del timbre electrónico (TED) del documento, que el cliente dibuja como PDF417: DD (emisor, tipo, folio, fecha, receptor, monto,
+	// primer ítem, el CAF del rango del folio y la hora del timbre) firmado (FRMT, SHA1withRSA) con la llave privada del CAF (RSASK). La
+	// opción (ElectronicPrinter pide la 3) no cambia el timbre.
+	public String getBarraVenta(Usuario ID, int idDocumento, int opcion) throws CException {
+		Informe d=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, d.Total, COALESCE(c.Rut, ''), COALESCE(c.Nombre, ''), "
+				+"COALESCE((SELECT Descripcion FROM DetalleDocumento WHERE IdDocumento=d.Id ORDER BY Linea LIMIT 1), '') "
+				+"FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente WHERE d.Id=?",idDocumento);
+		if(d.size()==0) throw new CException("No existe el documento.");
+		long folio=((Number)d.get(0,1)).longValue();
+		Informe r=Usuario_.leer(ID,0,"SELECT Caf FROM RangoFolios WHERE Tipo=? AND Desde<=? AND Hasta>=? AND Caf<>''",d.getInt(0,0),folio,folio);
+		if(r.size()==0) throw new CException("No hay CAF cargado para el folio N° "+folio+" (tipo "+d.getInt(0,0)+").");
+		String caf=(String)r.get(0,0);
+		Fecha fe=new Fecha(d.getInt(0,2));
+		String dd="<DD><RE>"+ID.idEmpresa.replace(".","")+"</RE><TD>"+d.getInt(0,0)+"</TD><F>"+folio+"</F><FE>"+String.format("%04d-%02d-%02d",fe.año,fe.mes,fe.dia)
+				+"</FE><RR>"+(""+d.get(0,4)).replace(".","")+"</RR><RSR>"+Servidor.xml(corto(""+d.get(0,5)))+"</RSR><MNT>"+d.get(0,3)+"</MNT><IT1>"
+				+Servidor.xml(corto(""+d.get(0,6)))+"</IT1>"+caf.substring(caf.indexOf("<CAF"),caf.indexOf("</CAF>")+6)+"<TSTED>"
+				+new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date())+"</TSTED></DD>";
+		try {
+			java.security.KeyPair llaves=(java.security.KeyPair)new org.bouncycastle.openssl.PEMReader(new java.io.StringReader(entre(caf,"RSASK")),null,"SunJCE","SunRsaSign").readObject();
+			java.security.Signature firma=java.security.Signature.getInstance("SHA1withRSA");
+			firma.initSign(llaves.getPrivate());
+			firma.update(dd.getBytes("ISO-8859-1"));
+			return "<TED version=\"1.0\">"+dd+"<FRMT algoritmo=\"SHA1withRSA\">"+java.util.Base64.getEncoder().encodeToString(firma.sign())+"</FRMT></TED>";
+		} catch(Exception e) { throw new CException("El CAF del folio N° "+folio+" no tiene una llave privada (RSASK) válida: "+e.getMessage()); }
+	}
+
+	static String corto(String s) { return s.length()>40 ? s.substring(0,40) : s; }
+
+	// El puente del SII: "SIICom<puerto>" en hostSIICom:puertoSIICom (config_servidor.txt).
+	static SIIComI puenteSII() throws CException {
+		String puerto=Servidor.config.getProperty("puertoSIICom");
+		String url="rmi://"+Servidor.config.getProperty("hostSIICom")+":"+puerto+"/SIICom"+puerto;
+		try { return (SIIComI)java.rmi.Naming.lookup(url); }
+		catch(Exception e) { throw new CException("El puente del SII ("+url+") no responde."); }
+	}
+
+	// Token del SII: su semilla firmada (XML-DSig envuelta, con la llave pública y el certificado) con el certificado digital de la empresa.
+	static String tokenSII(Usuario ID, SIIComI sii) throws Exception {
+		File f=new File(Servidor.carpetaDatos,"emp_"+ID.idEmpresa+File.separator+"certificado.p12");
+		if(!f.exists()) throw new CException("La empresa no tiene certificado digital (certificado.p12 en su carpeta del servidor).");
+		reutil.DatosParaFirmar dpf=new reutil.DatosParaFirmar(f,Servidor.config.getProperty("claveCertificado").toCharArray());
+		javax.xml.parsers.DocumentBuilderFactory dbf=javax.xml.parsers.DocumentBuilderFactory.newDefaultInstance();
+		dbf.setNamespaceAware(true);
+		org.w3c.dom.Document d=dbf.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(
+				"<getToken><item><Semilla>"+entre(sii.getSeed(),"SEMILLA")+"</Semilla></item></getToken>")));
+		XMLSignatureFactory fs=XMLSignatureFactory.getInstance("DOM");
+		Reference ref=fs.newReference("",fs.newDigestMethod(DigestMethod.SHA256,null),
+				java.util.List.of(fs.newTransform(Transform.ENVELOPED,(TransformParameterSpec)null)),null,null);
+		SignedInfo si=fs.newSignedInfo(fs.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE,(C14NMethodParameterSpec)null),
+				fs.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256",null),java.util.List.of(ref));
+		KeyInfoFactory kif=fs.getKeyInfoFactory();
+		KeyInfo ki=kif.newKeyInfo(java.util.List.of(kif.newKeyValue(dpf.cert.getPublicKey()),kif.newX509Data(java.util.List.of(dpf.cert))));
+		fs.newXMLSignature(si,ki).sign(new DOMSignContext(dpf.priKey,d.getDocumentElement()));
+		java.io.StringWriter w=new java.io.StringWriter();
+		javax.xml.transform.TransformerFactory.newDefaultInstance().newTransformer().transform(new javax.xml.transform.dom.DOMSource(d),new javax.xml.transform.stream.StreamResult(w));
+		String r=sii.getToken(w.toString());
+		if(r.indexOf("<TOKEN>")<0) throw new CException("El SII no dio token: "+entre(r,"GLOSA")+" ("+entre(r,"ESTADO")+")");
+		return entre(r,"TOKEN");
+	}
+
+	// El texto de la primera etiqueta <tag> de una respuesta del SII ("" si no está).
+	static String entre(String s, String tag) {
+		int i=s.indexOf("<"+tag+">"), j=s.indexOf("</"+tag+">");
+		return i<0 || j<i ? "" : s.substring(i+tag.length()+2,j);
 	}
 
 	// ---- lugares de entrega de clientes (LugarEntregaCliente)

@@ -931,6 +931,118 @@ public class ReportService_ {
 			idVendedor,idTipo,idSector,bloqueado).id("e.IdAseguramiento",idAseguramiento),orden);
 	}
 
+	// ---- ingresos de equipos al servicio técnico (IngresoEquipo de DataAccess_; su estado, el del último paso de su historial)
+
+	public Informe listEquipmentIntakes(Usuario ID, int orden, int idCliente, int idSucursal, Periodo recepcion, int idEstado, String serie, int idMarca,
+			int idModelo, int docRecepcion, int docEntrega, int idTecnico) throws CException {
+		Filtro f=new Filtro().id("i.IdCliente",idCliente).id("i.IdSucursal",idSucursal).periodo("i.Fecha",recepcion).id(DataAccess_.ESTADO_INGRESO,idEstado)
+			.si(serie!=null,"UPPER(e.NumeroSerie) LIKE ?",serie==null ? "" : serie.toUpperCase()+"%").id("e.IdMarca",idMarca).id("e.IdModelo",idModelo)
+			.id("i.FolioRecepcion",docRecepcion).id("i.FolioEntrega",docEntrega).id("i.IdTecnico",idTecnico);
+		Informe inf=informe(ID,"Listado de Ingresos de Equipos","SELECT i.Numero AS \"Número\", i.Fecha AS \"F.Recepción\", CASEWHEN(i.Nulo=1, '*** NULO ***', c.Nombre) AS \"Cliente\","
+			+" (SELECT Nombre FROM EstadoEquipo WHERE Id="+DataAccess_.ESTADO_INGRESO+") AS \"Estado\", m.Nombre AS \"Marca\", o.Nombre AS \"Modelo\", e.NumeroSerie AS \"Serie\","
+			+" i.FolioRecepcion AS \"Doc.Recep.\", i.FolioEntrega AS \"Doc.Entrega\", sc.Nombre AS \"Sucursal cliente\" FROM IngresoEquipo i LEFT JOIN Equipo e ON e.Id=i.IdEquipo"
+			+" LEFT JOIN Cliente c ON c.Id=i.IdCliente LEFT JOIN Marca m ON m.Id=e.IdMarca LEFT JOIN Modelo o ON o.Id=e.IdModelo LEFT JOIN SucursalCliente sc ON sc.Id=i.IdSucursal",
+			f,orden(orden,"i.Numero","i.Fecha, i.Numero","c.Nombre, i.Numero"),new String[]{"F.Recepción"});
+		totales(inf,"Ingresos");
+		return inf;
+	}
+
+	// Contactos con clientes (ContactoConCliente de DataAccess_) por período de la gestión y de la próxima; más observaciones: el texto entero.
+	public Informe informeContactos(Usuario ID, int orden, int idCliente, int idVendedor, Periodo gestion, Periodo proxima, int idModo, boolean verMasObs) throws CException {
+		Informe inf=informe(ID,"Contactos con Clientes","SELECT g.Fecha AS \"Fecha\", c.Nombre AS \"Cliente\", g.Nombre AS \"Contacto\", m.NombreCorto AS \"Modo\", "
+			+(verMasObs ? "g.Observaciones" : "LEFT(g.Observaciones, 60)")+" AS \"Observaciones\", g.FechaProx AS \"Próx.Gestión\", mp.NombreCorto AS \"Modo Próx.\""
+			+" FROM ContactoConCliente g LEFT JOIN Cliente c ON c.Id=g.IdCliente LEFT JOIN ModoContactoCliente m ON m.Id=g.IdModo LEFT JOIN ModoContactoCliente mp ON mp.Id=g.IdModoProx",
+			new Filtro().id("g.IdCliente",idCliente).id("g.IdVendedor",idVendedor).periodo("g.Fecha",gestion).periodo("g.FechaProx",proxima).id("g.IdModo",idModo),
+			orden(orden,"g.Fecha, c.Nombre","c.Nombre, g.Fecha","g.FechaProx, c.Nombre","c.Nombre, g.FechaProx"),new String[]{"Fecha","Próx.Gestión"});
+		totales(inf,"Contactos");
+		return inf;
+	}
+
+	// ---- asistencia de empleados (Asistencia de DataAccess_: Entrada y Salida hhmmss); las horas de un día, de la entrada a la salida
+
+	static String hhmm(String c) { return "CASE WHEN "+c+" IS NULL THEN '' ELSE LPAD(CAST("+c+"/10000 AS VARCHAR), 2, '0')||':'||LPAD(CAST(MOD("+c+"/100, 100) AS VARCHAR), 2, '0') END"; }
+	static String segundos(String c) { return "("+c+"/10000*3600+MOD("+c+"/100, 100)*60+MOD("+c+", 100))"; }
+	static final String HORAS="CAST(COALESCE("+segundos("a.Salida")+"-"+segundos("a.Entrada")+", 0)/3600.0 AS DECIMAL(10,2))";
+
+	// Cada día del período con cada empleado del estado (1 vigentes, 0 no, 2 todos), registrado o no; sin período, los días registrados.
+	public Informe listAttendance(Usuario ID, int orden, int idEmpleado, Periodo periodo, int estado) throws CException {
+		String dia="PARSEDATETIME(CAST(? AS VARCHAR), 'yyyyMMdd')";
+		String dias=periodo==null ? "(SELECT DISTINCT Fecha AS Dia FROM Asistencia)" : "(SELECT CAST(FORMATDATETIME(DATEADD('DAY', X, "+dia+"), 'yyyyMMdd') AS INT) AS Dia"
+			+" FROM SYSTEM_RANGE(0, DATEDIFF('DAY', "+dia+", "+dia+")))";
+		Filtro f=new Filtro();
+		if(periodo!=null) for(Fecha x: new Fecha[]{periodo.fechaIni,periodo.fechaIni,periodo.fechaFin}) f.valores.add(x.toInt());
+		Informe inf=informe(ID,"Asistencia","SELECT d.Dia AS \"Fecha\", e.Nombre AS \"Empleado\", "+hhmm("a.Entrada")+" AS \"Entrada\", "+hhmm("a.Salida")+" AS \"Salida\", "
+			+HORAS+" AS \"Horas\", e.Rut AS \"RUT\", COALESCE(a.Nota, '') AS \"Nota\", e.Id AS \"idEmpleado\" FROM "+dias+" d CROSS JOIN Empleado e"
+			+" LEFT JOIN Asistencia a ON a.Fecha=d.Dia AND a.IdEmpleado=e.Id",f.id("e.Id",idEmpleado).si(estado!=2,"e.Inactivo=1-?",estado)
+			.si(periodo==null,"a.Fecha IS NOT NULL"),orden(orden,"d.Dia, e.Nombre","e.Nombre, d.Dia"),new String[]{"Fecha"});
+		inf.pasarAExtra(inf.getNCol("idEmpleado"),"idEmpleado");
+		totales(inf,"Registros","Horas");
+		return inf;
+	}
+
+	public Informe totalesHorasAsistenciaPorEmpleado(Usuario ID, int orden, int idEmpleado, Periodo periodo) throws CException {
+		Informe inf=informe(ID,"Horas de Asistencia por Empleado","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Empleado\", COUNT(*) AS \"Días\", SUM("+HORAS+") AS \"Horas\","
+			+" CAST(SUM("+HORAS+")/COUNT(*) AS DECIMAL(10,2)) AS \"Prom.Día\", SUM(CASE WHEN a.Entrada IS NOT NULL AND a.Salida IS NULL THEN 1 ELSE 0 END) AS \"Sin Salida\""
+			+" FROM Asistencia a JOIN Empleado e ON e.Id=a.IdEmpleado",new Filtro().id("e.Id",idEmpleado).periodo("a.Fecha",periodo),
+			"GROUP BY e.Id, e.Rut, e.Nombre"+orden(orden,"e.Nombre","4 DESC"),new String[0]);
+		totales(inf,"Empleados","Horas");
+		return inf;
+	}
+
+	// ---- entregas programadas (EntregaProgramada de DataAccess_): sus líneas, de los días de la semana pedidos (vacío: todos) y el turno
+	// (mañana, tarde o ambos si ninguno)
+
+	public Informe queryDeliveryDetails(Usuario ID, int orden, int idCliente, int idProducto, Vector dias, boolean manana, boolean tarde) throws CException {
+		Filtro f=new Filtro().id("e.IdCliente",idCliente).id("l.IdProducto",idProducto).si(manana!=tarde,"e.Turno=?",manana ? "MORNING" : "AFTERNOON");
+		if(dias!=null && dias.size()>0) {
+			StringBuilder s=new StringBuilder();
+			for(Object d: dias) s.append(s.length()==0 ? "(" : " OR ").append("(','||e.Dias||',') LIKE ?");
+			Object[] v=new Object[dias.size()];
+			for(int i=0; i<v.length; i++) v[i]="%,"+dias.get(i)+",%";
+			f.y(s+")",v);
+		}
+		Informe inf=informe(ID,"Detalles de Entregas Programadas","SELECT e.Id AS \"Id\", c.Nombre AS \"Cliente\", l.Codigo AS \"Código\", e.Dias AS \"Días\","
+			+" CASE e.Turno WHEN 'MORNING' THEN 'M' WHEN 'AFTERNOON' THEN 'T' ELSE '' END AS \"T\", l.Descripcion AS \"Producto\", l.Cantidad AS \"Cantidad\","
+			+" COALESCE(s.Direccion, '') AS \"Lugar de Entrega\", l.Precio AS \"Precio\", e.Usuario AS \"Usuario\" FROM EntregaProgramada e JOIN EntregaProgramadaDetalle l ON l.IdEntrega=e.Id"
+			+" LEFT JOIN Cliente c ON c.Id=e.IdCliente LEFT JOIN SucursalCliente s ON s.Id=e.IdSucursal",f,orden(orden,"c.Nombre, e.Id","c.Nombre, s.Direccion, e.Id","e.Id","l.Descripcion, c.Nombre, e.Id"),
+			new String[0]);
+		totales(inf,"Líneas","Cantidad");
+		return inf;
+	}
+
+	// ---- liquidaciones de mandantes (facturas de liquidación, DocumentTypes.SETTLEMENT y ELECTRONIC_SETTLEMENT_INVOICE, al mandante como
+	// cliente): con IVA, sin IVA o todas
+
+	public Informe listadoLiquidaciones(Usuario ID, int orden, int idMandante, Periodo emision, boolean conIva, boolean sinIva) throws CException {
+		Informe inf=documentos(ID,"Listado de Liquidaciones",false,"Tipo,Número,idDoc,Fecha,Cliente,Exento,Neto,IVA,Total,Saldo,IdTipo",
+			tipos(facturacion.ent.DocumentTypes.SETTLEMENT,facturacion.ent.DocumentTypes.ELECTRONIC_SETTLEMENT_INVOICE).id("d.IdCliente",idMandante).periodo("d.Fecha",emision)
+			.si(conIva!=sinIva,conIva ? "d.IVA>0" : "d.IVA=0"),orden(orden,ORDEN_DOC));
+		inf.pasarAExtra(inf.getNCol("IdTipo"),"tipo");
+		return inf;
+	}
+
+	// ---- comisiones por línea de venta del vendedor (DataAccess_: ComisionPorc y ComisionMonto de DetalleDocumento, si no el % del vendedor);
+	// las notas de crédito restan. Corto: 10 columnas; largo: 17. La columna 2 es el id del documento.
+
+	static final String PORC_COMISION="COALESCE(l.ComisionPorc, v.PorcComision)";
+	static final String COMISION="CASE WHEN d.Tipo IN (60, 61) THEN -1 ELSE 1 END*COALESCE(l.ComisionMonto, ROUND(l.Total*"+PORC_COMISION+"/100, 0))";
+
+	public Informe loadReport(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, boolean corto, boolean sinAnuladas) throws CException {
+		String largo=corto ? "" : " l.Cantidad AS \"Cant.\", l.Precio AS \"Precio\", l.Costo AS \"Costo\", CASE WHEN l.Total=0 THEN 0 ELSE ROUND((l.Total-l.Costo*l.Cantidad)*100.0/l.Total, 1) END"
+			+" AS \"Margen %\", CASE WHEN l.Total+l.Descuento=0 THEN 0 ELSE ROUND(l.Descuento*100.0/(l.Total+l.Descuento), 1) END AS \"Dcto %\", CASE WHEN l.ComisionMonto IS NOT NULL"
+			+" THEN '$' WHEN l.ComisionPorc IS NOT NULL THEN '%' ELSE '' END AS \"Manual\", e.Rut AS \"RUT\",";
+		Informe inf=informe(ID,"Detalle de Comisiones de Vendedor","SELECT "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", d.Id AS \"Id\", d.Fecha AS \"Fecha\", l.Codigo AS \"Código\","
+			+" l.Descripcion AS \"Producto\", e.Nombre AS \"Cliente\","+largo+" l.Total AS \"Neto\", "+PORC_COMISION+" AS \"% Com.\", "+COMISION+" AS \"Comisión\","
+			+" d.Tipo AS \"tipoDoc\", l.Linea AS \"nItem\", l.IdProducto AS \"IdProducto\" FROM DetalleDocumento l JOIN Documento d ON d.Id=l.IdDocumento"
+			+" LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Vendedor v ON v.IdEmpleado=d.IdVendedor",
+			new Filtro().y("d.Compra=0").en("d.Tipo",lista(30,32,33,34,35,39,55,56,60,61)).y("d.IdVendedor=?",idVendedor).id("e.IdTipoCliente",idTipoCliente)
+			.periodo("d.Fecha",periodo).si(sinAnuladas,"d.Nula=0"),orden(orden,"d.Fecha, d.Tipo, d.Numero","l.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero"),
+			new String[]{"Fecha"},"Neto","Comisión");
+		for(String c: new String[]{"IdProducto","nItem","tipoDoc"}) inf.pasarAExtra(inf.getNCol(c),c);
+		totales(inf,"Líneas","Neto","Comisión");
+		return inf;
+	}
+
 	// ---- productos
 
 	// Con venta o compra en el período; estado: DocumentTypes.STATUS_ACTIVE (1), STATUS_INACTIVE (0) o todos; con stock sí / no: controla stock.
