@@ -994,7 +994,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
     private void clearPaymentCondition(ActionEvent evt)
     {
-        creditNote.resetPaymentCondition();
+        creditNote.clearPaymentCondition();
         paymentConditionField.setText("");
         updateControls();
     }
@@ -1404,7 +1404,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
     private void showCostCenters()
     {
-        Vector ccs = creditNote.getCostCenters();
+        Vector ccs = creditNote.getCostCenterIds();
         String txt = "";
         // Cost centers are joined with "; ". Each shows its code and name, or the name alone when
         // the code is empty. For example, "A1 Ventas; Bodega".
@@ -1843,7 +1843,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             }
             else
             {
-                Impresora buyer = DocumentTypes.getDefaultFormat(creditNote.docType);
+                Impresora buyer = DocumentTypes.getPrinter(creditNote.docType);
                 // Document types outside FIXED_FORMAT_TYPES need the user to pick the
                 // assignee. Cancelling that choice cancels the print request.
                 if( !DocumentTypes.FIXED_FORMAT_TYPES.contains(creditNote.docType) )

@@ -1138,7 +1138,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         try{
             // One tariff may expand into several lines, and all of them are added in the returned
             // order. If expansion fails, nothing is added.
-            lines = debitNote.expandCharge(line, chargeTariff);
+            lines = debitNote.buildLines(line, chargeTariff);
         }catch(Exception ex){
             UtilI.showError(this, ex);
             return;
@@ -1169,7 +1169,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         
         Vector lines;
         try{
-            lines = debitNote.expandCharge(line, chargeTariff);
+            lines = debitNote.buildLines(line, chargeTariff);
         }catch(Exception ex){
             UtilI.showError(this, ex);
             return;
@@ -1573,7 +1573,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         
         // Loading a supplier replaces the payment condition with the supplier's own and recomputes
         // the due date from its days. Any term or due date picked earlier is overwritten.
-        debitNote.applyPaymentCondition(dd.paymentCondition, dd.paymentConditionDetail);
+        debitNote.setPaymentCondition(dd.paymentCondition, dd.paymentConditionDetail);
         paymentTermField.setText(dd.paymentCondition.name);
         applyPaymentDays(dd.paymentCondition.days);
         
@@ -2078,7 +2078,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             return;
         }
         
-        debitNote.applyPaymentCondition(term, paymentConditionDetail);
+        debitNote.setPaymentCondition(term, paymentConditionDetail);
         paymentTermField.setText(term.name);
         applyPaymentDays(term.days);
     }

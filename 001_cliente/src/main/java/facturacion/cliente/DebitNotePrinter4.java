@@ -2720,7 +2720,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         // The generic RUT is already in place for foreign clients when the required data is
         // checked.
-        if (!balance.client.hasRequiredData()) {
+        if (!balance.client.isComplete()) {
             UtilI.showMessage((Window)this, "A este cliente no se le han registrado datos relevantes.\nDebe hacerse antes de emitir documentos tributarios.");
             clearClient();
             return false;
@@ -3185,7 +3185,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 UtilI.showWarning((Window)this,"Confirme la FECHA de EMISI\u00d3N");
                 return;
             }
-            if (document.lacksOriginalReference()) {
+            if (document.hasMissingReferences()) {
                 UtilI.showMessage((Window)this,"Favor indicar documento referido original para el detalle que le falte.\n" +
                                   "Seleccione detalle con un solo click y use opci\u00f3n \"asignar doc.original\" en el bot\u00f3n de 3 puntitos.");
                 return;
@@ -3781,10 +3781,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // mode through the checkbox, whose listener recalculates.
         if (document.lines.size()>0) {
             if (document.taxIncluded==1) {
-                r.toTaxIncluded();
+                r.toPricesWithVat();
             }
             else {
-                r.toTaxExcluded();
+                r.toNetPrices();
             }
         }
         else { //first line
@@ -4047,10 +4047,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
             if (document.lines.size()>0) {
                 if (document.taxIncluded==1) {
-                    nca.toTaxIncluded();
+                    nca.toPricesWithVat();
                 }
                 else {
-                    nca.toTaxExcluded();
+                    nca.toNetPrices();
                 }
             }
             line.originFolio = nca.number;
@@ -4131,7 +4131,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      * when it is empty, and an error leaves the field unchanged.
      */
     private void refreshCostCenterLabel() {
-        Vector v = document.getCostCenters();
+        Vector v = document.getCostCenterIds();
         String t = "";
         for (int i=0;i<v.size();i++) {
             int p = (Integer)v.get(i);

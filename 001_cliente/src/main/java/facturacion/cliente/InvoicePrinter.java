@@ -550,7 +550,7 @@ public class InvoicePrinter implements Printable
 			{
 				// Types that take references show the referenced documents. When there are none,
 				// they show *VARIOS DOCS*.
-				if (DocumentTypes.hasReferences(invoice.docType))
+				if (DocumentTypes.isNote(invoice.docType))
 				{
 					if (invoice.referencedDocuments.size()>0)
 						data.agregarComoFila(new Object[] {"Modalidad" , modalidad+" "+invoice.referencedDocuments});
@@ -600,7 +600,7 @@ public class InvoicePrinter implements Printable
 
 		if (invoice.totals.hasAdjustments())
 		{
-			head.agregarComoFila(new Object[] {"SubTotal "+Util.getSMoneda(invoice.currency) , Util.getCifraConPuntos(Util.convert(invoice.getLineTotal(),invoice.currency))});
+			head.agregarComoFila(new Object[] {"SubTotal "+Util.getSMoneda(invoice.currency) , Util.getCifraConPuntos(Util.convert(invoice.getSubtotal(),invoice.currency))});
 
 			Vector detalles = invoice.getLines();
 			// Lines are listed from last to first, and item lines are skipped. Only kind 1 is
@@ -822,7 +822,7 @@ public class InvoicePrinter implements Printable
 		list.setAlignsCol(new int[]{Util.CENTRO,Util.CENTRO,Util.CENTRO, Util.CENTRO,
 					  Util.CENTRO, Util.CENTRO, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
 
-		if (!invoice.hasDiscounts())
+		if (!invoice.tieneDescuentoPorcentual())
 			list.eliminarColumna("% desc",true);
 		list.eliminarColumna("Código", true);
 		list.eliminarColumna("Cód Prov", true);

@@ -1448,7 +1448,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         line.taxInfo = new facturacion.ent.TaxInfo(product.taxData);
         Vector lines;
         try {
-            lines = document.buildAdjustment(line, product);
+            lines = document.buildLines(line, product);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1485,7 +1485,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         line.taxInfo = new facturacion.ent.TaxInfo(product.taxData);
         Vector lines;
         try {
-            lines = document.buildAdjustment(line, product);
+            lines = document.buildLines(line, product);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2789,7 +2789,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 document.totals.total = new BigDecimal(Util.getLong(totalField.getText()));
                 // Differences of up to 1 peso are treated as rounding and accepted silently. An
                 // IVA or total difference of 2 or more is spelled out in the confirmation.
-                document.computeDifferences();
+                document.checkTotals();
                 if (document.totals.vatDifference > 1L || document.totals.totalDifference > 1L) {
                     warning = "F\u00edjese:";
                     if (document.totals.vatDifference > 1L) {
@@ -2839,7 +2839,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                     UtilI.showError((Window) this, "El documento debe tener NETO.");
                     return;
                 }
-                if (document.allDetailsExempt() && !document.hasTaxableAdjustments()) {
+                if (!document.hasNetLines() && !document.hasTaxableAdjustments()) {
                     UtilI.showError((Window) this,
                             "TODOS los productos y servicios en el documento son EXENTOS,\n el tipo del documento entonces debe ser EXENTO.");
                     return;
@@ -2889,7 +2889,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             }
             // The suggested period (from a redone invoice) applies only when the user picked none
             // and the emission day number is not past that period's closing day.
-            if (selectedRate == null && suggestedRate != null && document.emissionDate.dia <= suggestedRate.closingDay()) {
+            if (selectedRate == null && suggestedRate != null && document.emissionDate.dia <= suggestedRate.getEndDay()) {
                 document.periodId = suggestedRate.id;
                 periodField.setText("" + suggestedRate);
             }

@@ -1007,7 +1007,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		applyDate(0);
 		// Customer, branch and config must be set before a reset; customer.name is read on the
 		// next line.
-		document.applyDefaults(customer,branch);
+		document.setPaymentCondition(customer,branch);
 		txtCondPago.setText(customer.name);
 		if(config.condPagoOff==1) chkCondPagoOpcion.setSelected(false);
 		if(config.channelConfirmOff==1) channelConfirm.setSelected(false);
@@ -1996,7 +1996,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         txtListaPreciosGlobal.setText("");
         // The document goes back to client id 1 with the default condition and branch.
         document.clientId = 1;
-        document.applyDefaults(customer, branch);
+        document.setPaymentCondition(customer, branch);
         refreshControls();
     }
 
@@ -2178,7 +2178,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             txtCostoNeto.setText("hay I.L.");
             lblPorcentajeCosto.setText("");
         } else {
-            BigDecimal amount = document.getCost();
+            BigDecimal amount = document.getNetCost();
             // How the percentage relates net and tax depends on config.marginMode.
             BigDecimal tasaImpuesto = facturacion.ent.PriceList.margin(document.getNetAmount(), amount,
                     config.marginMode);

@@ -1365,7 +1365,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       {
          // buildChargeLines may turn one charge into several lines. All of them are appended in
          // the order returned.
-         lineas = factura.buildChargeLines(dline,recargo);
+         lineas = factura.buildLines(dline,recargo);
       }
       catch(Exception ex)
       {
@@ -1413,7 +1413,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       dline.tax = new Impuesto(pr.taxCode);
 
       // Cargar precio o si no tiene
-      Vector lineas = factura.buildChargeLines(dline,pr);
+      Vector lineas = factura.buildLines(dline,pr);
 
       for(Enumeration e1=lineas.elements() ; e1.hasMoreElements() ;)
          factura.addLine((DocumentLine)e1.nextElement());
@@ -1553,7 +1553,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       // Builds "code name" pairs joined by "; ", showing only the name when the code is empty.
       // Codes "10" and "" with names "Obras" and "Bodega" give "10 Obras; Bodega". An empty id
       // list gives empty text. On a lookup error the field keeps its previous text.
-      Vector ids = factura.costCenterIds();
+      Vector ids = factura.getCostCenterIds();
       String res = "";
       for(int t=0;t<ids.size();t++)
       {

@@ -107,14 +107,6 @@ public class Client implements Serializable {
 		return status != STATUS_LOCKED;
 	}
 
-	public boolean hasRelevantData() {
-		return false;
-	}
-
-	public boolean hasRequiredData() {
-		return false;
-	}
-
 	public boolean hasRut() {
 		return rut != null && rut.length() > 0;
 	}

@@ -566,20 +566,6 @@ public class DocumentTypes implements Serializable {
 	public static void applyCountry(int value) {
 	}
 
-	public static void asignadoPorDefecto(int value) {
-	}
-
-	public static int byId(String value) {
-		return 0;
-	}
-
-	public static String codigoArchivo(int value) {
-		return "";
-	}
-
-	public static void create(Warehouse value) {
-	}
-
 	/** The printer that prints a document type's queued documents; null while none is assigned (the user then picks one). */
 	public static reutil.Impresora defaultAssignee(int value) {
 		reutil.Impresora p = typePrinters.get(value);
@@ -632,10 +618,6 @@ public class DocumentTypes implements Serializable {
 		return electronicType(value);
 	}
 
-	public static boolean esElectronico(boolean value) {
-		return false;
-	}
-
 	public static boolean esFactura(int value) {
 		return invoiceType(value);
 	}
@@ -676,36 +658,12 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
-	public static Object forId(int value) {
-		return null;
-	}
-
-	public static Object forType(int value) {
-		return null;
-	}
-
 	public static String formatReferences(Vector value) {
 		return "";
 	}
 
-	public static Object formato(int value) {
-		return null;
-	}
-
-	public static Object get(int value) {
-		return null;
-	}
-
 	public static String getAbbreviation(int value) {
 		return prefixOfType(value);
-	}
-
-	public static String getArticleName(int value) {
-		return "";
-	}
-
-	public static reutil.Impresora getDefaultFormat(int value) {
-		return null;
 	}
 
 	public static String[] getDescriptions(int[] value) {
@@ -716,10 +674,6 @@ public class DocumentTypes implements Serializable {
 
 	public static String getDocumentName(int value) {
 		return nameOfType(value);
-	}
-
-	public static Object getDocumentType(int value) {
-		return null;
 	}
 
 	public static String getFullName(int value) {
@@ -748,10 +702,6 @@ public class DocumentTypes implements Serializable {
 		return nameOfType(value);
 	}
 
-	public static String getNombre(boolean value) {
-		return "";
-	}
-
 	public static String getPrefix(int value) {
 		return prefixOfType(value);
 	}
@@ -772,24 +722,12 @@ public class DocumentTypes implements Serializable {
 		return nombre.length() == 0 ? null : nombre;
 	}
 
-	public static Object getSetting(String value) {
-		return null;
-	}
-
-	public static Object getSetting(int value) {
-		return null;
-	}
-
 	public static String getShortName(int value) {
 		return prefixOfType(value);
 	}
 
 	public static String getSigla(int value) {
 		return prefixOfType(value);
-	}
-
-	public static Object getType(int value) {
-		return null;
 	}
 
 	public static String getTypeName(int value) {
@@ -816,10 +754,6 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
-	public static boolean hasReferences(int value) {
-		return false;
-	}
-
 	public static boolean hidesZeroPrice(int value) {
 		return false;
 	}
@@ -841,10 +775,6 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean isChangeableType(int value) {
-		return false;
-	}
-
-	public static boolean isClientDocument(int value) {
 		return false;
 	}
 
@@ -894,7 +824,7 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean isElectronic(Object a0, int a1) {
-		return false;
+		return electronicType(a1);
 	}
 
 	public static boolean isExempt(int value) {
@@ -973,10 +903,6 @@ public class DocumentTypes implements Serializable {
 		return value == 801;
 	}
 
-	public static boolean isPurchaseReceipt(int value) {
-		return false;
-	}
-
 	public static boolean isQuotation(int value) {
 		return value == 1002;
 	}
@@ -1033,8 +959,9 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
+	/** The stock vouchers (entry, exit, transfer, adjustment), read through CatalogService.getStockDocument. */
 	public static boolean isStock(int value) {
-		return false;
+		return value >= ENTRY_VOUCHER && value <= ADJUSTMENT_VOUCHER || value == STOCK_VOUCHER;
 	}
 
 	public static boolean isSupplierDocument(int value) {
@@ -1069,7 +996,9 @@ public class DocumentTypes implements Serializable {
 		return nameOfType(value);
 	}
 
-	public static void load() {
+	/** Reads the company's settings from the server: the windows then take DocumentTypes.settings (as others set it themselves). */
+	public static void load() throws Exception {
+		settings = facturacion.app.AppContext.CatalogService.getSettings(facturacion.app.AppContext.Session);
 	}
 
 	public static String name(int value) {
@@ -1090,20 +1019,8 @@ public class DocumentTypes implements Serializable {
 		return nameOfType(value);
 	}
 
-	public static String nombreConArticulo(int value) {
-		return "";
-	}
-
 	public static String nombreDocumento(int value) {
 		return nameOfType(value);
-	}
-
-	public static int nombreTipo(String value) {
-		return 0;
-	}
-
-	public static int nombreTipo(int value) {
-		return 0;
 	}
 
 	public static boolean ocultaPrecio(int value) {
@@ -1116,10 +1033,6 @@ public class DocumentTypes implements Serializable {
 
 	public static String prefijo(int value) {
 		return prefixOfType(value);
-	}
-
-	public static String prefijoArchivo(int value) {
-		return "";
 	}
 
 	public static String prefix(int value) {
@@ -1147,9 +1060,6 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
-	public static void reportConfig(int value) {
-	}
-
 	public static boolean reportsLateVat(int value) {
 		return false;
 	}
@@ -1166,10 +1076,6 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
-	public String supplierDocumentName(Object value) {
-		return "";
-	}
-
 	public static boolean tieneCedible(int value) {
 		return electronicType(value) && (invoiceType(value) || guideType(value));
 	}
@@ -1184,10 +1090,6 @@ public class DocumentTypes implements Serializable {
 
 	public static String typeName(int value) {
 		return nameOfType(value);
-	}
-
-	public static boolean usaCliente(int value) {
-		return false;
 	}
 
 	public static boolean usaConfigSecundaria(int value) {

@@ -349,6 +349,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void addGlobalSurcharge(GlobalSurcharge value) {
+		globalSurcharges.add(value);
 	}
 
 	public void addGuideRef(DocRef value) {
@@ -362,51 +363,37 @@ public class Invoice implements Serializable {
 		lines.add(value);
 	}
 
+	/** The surcharge (1) and discount (2) lines. */
 	public Vector adjustmentLines() {
-		return new Vector();
+		Vector v = new Vector();
+		for (Object o : lines)
+			if (((DocumentLine) o).lineType == 1 || ((DocumentLine) o).lineType == 2) v.add(o);
+		return v;
 	}
 
 	public void agregarLinea(DocumentLine value) {
 		lines.add(value);
 	}
 
-	public boolean allDetailsExempt() {
-		return false;
-	}
-
 	public boolean allowsTaxModeChange() {
 		return false;
 	}
 
-	public void applyDefaults(PaymentCondition a0, Branch a1) {
-	}
-
-	public void applyPaymentCondition(PaymentCondition a0, PaymentConditionDetail a1) {
-	}
-
-	public void applyPriceMode() {
-	}
-
 	public void applySurcharges(Vector value) {
+		globalSurcharges = value;
 	}
 
-	public Vector buildAdjustment(DocumentLine a0, Product2 a1) {
-		return new Vector();
-	}
-
-	public Vector buildAdjustmentLines(DocumentLine a0, Product2 a1) {
-		return new Vector();
-	}
-
-	public Vector buildChargeLines(DocumentLine a0, Product2 a1) {
-		return new Vector();
-	}
-
+	/** The lines a new line of that product (or charge) adds: the line itself. */
 	public Vector buildLines(DocumentLine a0, Product2 a1) {
-		return new Vector();
+		Vector v = new Vector();
+		v.add(a0);
+		return v;
 	}
 
+	/** The typed totals against each other: VAT against net x rate, total against the sum of the rest (in pesos). */
 	public void checkTotals() {
+		totals.vatDifference = totals.vat.subtract(totals.net.multiply(totals.taxRate).divide(new BigDecimal(100), 0, java.math.RoundingMode.HALF_UP)).abs().longValue();
+		totals.totalDifference = totals.total.subtract(totals.net.add(totals.exempt).add(totals.vat).add(totals.extraTax).add(totals.additionalTaxes)).abs().longValue();
 	}
 
 	public void clearForeignCurrency() {
@@ -415,6 +402,7 @@ public class Invoice implements Serializable {
 
 	public void clearPaymentCondition() {
 		paymentCondition = "";
+		paymentConditionId = condPagoCodigo = paymentDays = 0;
 	}
 
 	public void clearPaymentTerm() {
@@ -433,34 +421,9 @@ public class Invoice implements Serializable {
 		return new Vector();
 	}
 
-	public void computeDifferences() {
-	}
-
-	public void convertToNetPrices() {
-	}
-
-	public void convertToPricesWithVat() {
-	}
-
 	/** Deep copies of the lines (the document is copied whole, then its lines taken). */
 	public Vector copyLines() {
 		return copy().lines;
-	}
-
-	public Vector costCenterIds() {
-		return new Vector();
-	}
-
-	public Vector createLines(DocumentLine a0, Product2 a1) {
-		return new Vector();
-	}
-
-	public Vector expandCharge(DocumentLine a0, Product2 a1) {
-		return new Vector();
-	}
-
-	public BigDecimal getCost() {
-		return BigDecimal.ZERO;
 	}
 
 	public Vector getCostCenterIds() {
@@ -480,12 +443,12 @@ public class Invoice implements Serializable {
 		return out;
 	}
 
-	public Vector getCostCenters() {
-		return new Vector();
-	}
-
+	/** The discount lines (line type 2). */
 	public Vector getDescuentos() {
-		return new Vector();
+		Vector v = new Vector();
+		for (Object o : lines)
+			if (((DocumentLine) o).lineType == 2) v.add(o);
+		return v;
 	}
 
 	public Vector getDetailLines() {
@@ -502,17 +465,6 @@ public class Invoice implements Serializable {
 
 	public BigDecimal getDiscount() {
 		return BigDecimal.ZERO;
-	}
-
-	public Vector getDisplayedDetails() {
-		return new Vector();
-	}
-
-	public CreditNote getDocumentKey() {
-		return null;
-	}
-
-	public void getElectronicDocument() {
 	}
 
 	public Vector getGroupedDetails() {
@@ -539,10 +491,6 @@ public class Invoice implements Serializable {
 		return 0;
 	}
 
-	public BigDecimal getLineTotal() {
-		return BigDecimal.ZERO;
-	}
-
 	public Vector getLineas() {
 		return lines;
 	}
@@ -551,20 +499,22 @@ public class Invoice implements Serializable {
 		return lines;
 	}
 
-	public BigDecimal getNet() {
-		return BigDecimal.ZERO;
-	}
-
+	/** The net of the item lines (what the cost is compared with). */
 	public BigDecimal getNetAmount() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Object o : getCostCenterLines()) sum = sum.add(((DocumentLine) o).total);
+		return sum;
 	}
 
+	/** The cost of the item lines: quantity times unit cost. */
 	public BigDecimal getNetCost() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Object o : getCostCenterLines()) sum = sum.add(((DocumentLine) o).quantity.multiply(((DocumentLine) o).cost));
+		return sum;
 	}
 
 	public BigDecimal getNetTotal() {
-		return BigDecimal.ZERO;
+		return totals.net;
 	}
 
 	public Vector getPaidLines() {
@@ -580,7 +530,10 @@ public class Invoice implements Serializable {
 	}
 
 	public PaymentTerms getPaymentTerms() {
-		return null;
+		PaymentTerms t = new PaymentTerms();
+		t.days = paymentDays;
+		t.text = paymentCondition;
+		return t;
 	}
 
 	public Vector getProductCodes(int a0, boolean a1) {
@@ -589,9 +542,6 @@ public class Invoice implements Serializable {
 
 	public Vector getProductLines(int a0, boolean a1) {
 		return new Vector();
-	}
-
-	public void getReference() {
 	}
 
 	public BigDecimal getSubtotal() {
@@ -611,16 +561,8 @@ public class Invoice implements Serializable {
 		return totals.total;
 	}
 
-	public Vector getTypeIds() {
-		return new Vector();
-	}
-
 	public boolean hasAdjustments() {
-		return false;
-	}
-
-	public boolean hasDiscounts() {
-		return false;
+		return adjustmentLines().size() > 0;
 	}
 
 	public boolean hasExemptLines() {
@@ -630,7 +572,10 @@ public class Invoice implements Serializable {
 		return false;
 	}
 
+	/** Whether an item line has no product (a free item, "I.L."), so the document's cost is unknown. */
 	public boolean hasFreeItems() {
+		for (Object o : getCostCenterLines())
+			if (((DocumentLine) o).productId == 0) return true;
 		return false;
 	}
 
@@ -642,7 +587,12 @@ public class Invoice implements Serializable {
 		return false;
 	}
 
+	/** Whether an item line refers to no original document (no line references, invoice, other or origin number). */
 	public boolean hasMissingReferences() {
+		for (Object o : getCostCenterLines()) {
+			DocumentLine l = (DocumentLine) o;
+			if (l.references.size() == 0 && l.invoiceNumber == 0 && l.otherNumber == 0 && l.originFolio == 0) return true;
+		}
 		return false;
 	}
 
@@ -663,6 +613,8 @@ public class Invoice implements Serializable {
 	}
 
 	public boolean hasTaxableAdjustments() {
+		for (Object o : adjustmentLines())
+			if (!((DocumentLine) o).isExemptLine()) return true;
 		return false;
 	}
 
@@ -675,11 +627,7 @@ public class Invoice implements Serializable {
 	}
 
 	public boolean isSettlement() {
-		return false;
-	}
-
-	public boolean lacksOriginalReference() {
-		return false;
+		return documentType == DocumentTypes.SETTLEMENT || documentType == DocumentTypes.ELECTRONIC_SETTLEMENT_INVOICE;
 	}
 
 	public void limpiarCondPago() {
@@ -690,12 +638,14 @@ public class Invoice implements Serializable {
 		return lines;
 	}
 
+	/** The document of that number, type and client. */
 	public boolean matches(int a0, int a1, int a2) {
-		return false;
+		return number == a0 && documentType == a1 && clientId == a2;
 	}
 
+	/** A credit note request's state: 0 (S_ISSUED) issued, 1 accepted, 2 rejected (SolicitudStatusDialog's list). */
 	public static String nombreEstado(int value) {
-		return "";
+		return value >= 0 && value < 3 ? new String[] {"EMITIDA", "ACEPTADA", "RECHAZADA"}[value] : "";
 	}
 
 	public void process() {
@@ -716,10 +666,11 @@ public class Invoice implements Serializable {
 		totals.compute(net, exempt);
 	}
 
+	/** Called once pricesWithVat has changed: the lines' prices move from the other mode to it. */
 	public void recalculatePrices() {
-	}
-
-	public void recalculateTotals() {
+		pricesWithVat = 1 - pricesWithVat;
+		if (pricesWithVat == 0) toPricesWithVat();
+		else toNetPrices();
 	}
 
 	public void refreshCostCenters() {
@@ -729,9 +680,13 @@ public class Invoice implements Serializable {
 	}
 
 	public void removeAllDetailSurcharges() {
+		for (Object o : lines) ((DocumentLine) o).surcharges.clear();
+		process();
 	}
 
 	public void removeAllGlobalSurcharges() {
+		globalSurcharges.clear();
+		process();
 	}
 
 	public void removeDetail(int value) {
@@ -742,15 +697,19 @@ public class Invoice implements Serializable {
 	}
 
 	public void removeGlobalSurcharge(int value) {
+		globalSurcharges.remove(value);
 	}
 
 	public void removeGuide(int value) {
+		guides.remove(value);
 	}
 
 	public void removeGuideLink(int value) {
+		guideLinks.remove(value);
 	}
 
 	public void removeGuideRef(int value) {
+		guideRefs.remove(value);
 	}
 
 	public void removeLine(int value) {
@@ -768,9 +727,6 @@ public class Invoice implements Serializable {
 	public void resetCurrency() {
 	}
 
-	public void resetPaymentCondition() {
-	}
-
 	/** Marks every line's tax exempt and recomputes the totals. */
 	public void setAllExempt() {
 		for (Object o : lines) {
@@ -779,11 +735,6 @@ public class Invoice implements Serializable {
 			line.tax.removeTax();
 		}
 		recalculate();
-	}
-
-	public void setCondPago(PaymentCondition a0, Branch a1) {
-		condPagoCodigo = a0.codigo;
-		paymentDays = a0.days;
 	}
 
 	public void setCostCenter(int value) {
@@ -809,34 +760,51 @@ public class Invoice implements Serializable {
 	public void setLineForeign(DocumentLine a0, int a1) {
 	}
 
-	public void setLinePosition(DocumentLine a0, String a1) {
-	}
-
 	public void setLinePosition(DocumentLine a0, int a1) {
+		a0.position = a1;
 	}
 
 	public void setPaymentCondition(PaymentCondition a0, PaymentMethod a1) {
+		setPaymentCondition(a0, (Branch) null);
 	}
 
+	/** With its installments (count and days between them). */
 	public void setPaymentCondition(PaymentCondition a0, PaymentConditionDetail a1) {
+		setPaymentCondition(a0, (Branch) null);
+		installments = a1 == null ? "" : a1.cantidadCuotas;
+		installmentInterval = a1 == null ? "" : a1.diasEntreCuotas;
 	}
 
 	public void setPaymentCondition(PaymentCondition a0, PaymentPlan a1) {
+		setPaymentCondition(a0, (Branch) null);
 	}
 
 	public void setPaymentCondition(PaymentCondition a0, PaymentTerm a1) {
+		setPaymentCondition(a0, (Branch) null);
 	}
 
+	/** The document takes the condition (id, text, code and days: callers then move the due date by paymentDays) and the branch that goes with it. */
 	public void setPaymentCondition(PaymentCondition a0, Branch a1) {
+		paymentConditionId = a0.id;
+		paymentCondition = a0.description.length() > 0 ? a0.description : a0.name;
+		condPagoCodigo = a0.codigo;
+		paymentDays = a0.days;
+		if (a1 != null) {
+			branch = a1;
+			branchId = a1.id;
+		}
 	}
 
 	public void setPaymentCondition(PaymentCondition a0, PaymentType a1) {
+		setPaymentCondition(a0, (Branch) null);
 	}
 
 	public void setPaymentTerm(PaymentCondition a0, PaymentTermConfig a1) {
+		setPaymentCondition(a0, (Branch) null);
 	}
 
 	public void setPaymentTerm(PaymentCondition a0, PaymentTermDetail a1) {
+		setPaymentCondition(a0, (Branch) null);
 	}
 
 	public BigDecimal subtotal() {
@@ -845,35 +813,48 @@ public class Invoice implements Serializable {
 		return sum;
 	}
 
+	/** Whether an item line has a code (the printed columns follow these four). */
 	public boolean tieneCodigos() {
+		for (Object o : getCostCenterLines())
+			if (((DocumentLine) o).code.length() > 0) return true;
 		return false;
 	}
 
 	public boolean tieneDescuentoPorcentual() {
+		for (Object o : getCostCenterLines())
+			if (((DocumentLine) o).discountPercent.signum() != 0) return true;
 		return false;
 	}
 
 	public boolean tieneDescuentoValor() {
+		for (Object o : getCostCenterLines())
+			if (((DocumentLine) o).valorDescuento.signum() != 0) return true;
 		return false;
 	}
 
+	/** Whether an item line has a unit other than the plain "unidad" ones, which print blank. */
 	public boolean tieneUnidades() {
+		for (Object o : getCostCenterLines())
+			if (!((DocumentLine) o).unit.matches("(?i)|un|uni|unid|unidad|un\\.|uni\\.|unid\\.")) return true;
 		return false;
 	}
 
+	/** Unit prices without VAT (pricesWithVat 0): the taxed lines' prices lose the rate. */
 	public void toNetPrices() {
+		if (pricesWithVat == 0) return;
+		BigDecimal f = BigDecimal.ONE.add(totals.taxRate.movePointLeft(2));
+		for (Object o : lines)
+			if (!((DocumentLine) o).isExemptLine()) ((DocumentLine) o).unitPrice = ((DocumentLine) o).unitPrice.divide(f, DocumentTypes.DECIMALES_PRECIO, java.math.RoundingMode.HALF_UP);
+		pricesWithVat = 0;
 	}
 
+	/** Unit prices with VAT (pricesWithVat 1): the taxed lines' prices take the rate. */
 	public void toPricesWithVat() {
-	}
-
-	public void toReference() {
-	}
-
-	public void toTaxExcluded() {
-	}
-
-	public void toTaxIncluded() {
+		if (pricesWithVat == 1) return;
+		BigDecimal f = BigDecimal.ONE.add(totals.taxRate.movePointLeft(2));
+		for (Object o : lines)
+			if (!((DocumentLine) o).isExemptLine()) ((DocumentLine) o).unitPrice = ((DocumentLine) o).unitPrice.multiply(f).setScale(DocumentTypes.DECIMALES_PRECIO, java.math.RoundingMode.HALF_UP);
+		pricesWithVat = 1;
 	}
 
 	public void updateCostCenters() {
