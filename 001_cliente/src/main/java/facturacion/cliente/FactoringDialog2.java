@@ -1502,7 +1502,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                 return;
             }
 
-            pagos = AppContext.CatalogService.getListPayments(AppContext.Session, lista.getPagoIds());
+            pagos = AppContext.CatalogService.getListPayments(AppContext.Session, lista.paymentIds());
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

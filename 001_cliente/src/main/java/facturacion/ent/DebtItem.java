@@ -50,6 +50,8 @@ public class DebtItem implements Serializable {
 	}
 
 	public static DebtItem findAdvance(Vector value) {
+		for (Object o : value)
+			if (((DebtItem) o).documentType == DocumentTypes.ADVANCE) return (DebtItem) o;
 		return null;
 	}
 
@@ -61,7 +63,7 @@ public class DebtItem implements Serializable {
 	}
 
 	public BigDecimal getSelectedAmount() {
-		return BigDecimal.ZERO;
+		return partialAmount.signum() != 0 ? partialAmount : remaining();
 	}
 
 	public BigDecimal remaining() {

@@ -21,6 +21,8 @@ public class Factoring implements Serializable {
 	}
 
 	public Object findItem(int value) {
+		for (Object o : items)
+			if (((FactoringItem) o).pagoId == value) return o;
 		return null;
 	}
 
@@ -29,6 +31,8 @@ public class Factoring implements Serializable {
 	}
 
 	public boolean tieneDesechados() {
+		for (Object o : items)
+			if (((FactoringItem) o).desechoId > 0) return true;
 		return false;
 	}
 }

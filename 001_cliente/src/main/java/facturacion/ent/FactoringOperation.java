@@ -26,10 +26,15 @@ public class FactoringOperation implements Serializable {
 	}
 
 	public Vector collectIds() {
-		return new Vector();
+		Vector ids = new Vector();
+		for (Object o : lines)
+			ids.add(((FactoringDetail) o).facturaId);
+		return ids;
 	}
 
 	public Object findLine(int value) {
+		for (Object o : lines)
+			if (((FactoringDetail) o).facturaId == value) return o;
 		return null;
 	}
 

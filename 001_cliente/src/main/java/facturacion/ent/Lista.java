@@ -16,14 +16,13 @@ public class Lista implements Serializable {
 	public String title = "";
 
 	public boolean containsPayment(int value) {
-		return false;
-	}
-
-	public Vector getPagoIds() {
-		return new Vector();
+		return paymentIds().contains(value);
 	}
 
 	public Vector paymentIds() {
-		return new Vector();
+		Vector ids = new Vector();
+		for (Object o : paymentRefs)
+			ids.add(((PaymentRef) o).paymentId);
+		return ids;
 	}
 }
