@@ -1462,7 +1462,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         DocumentLine.adjust(document, document.lines, nv.adjustment());
         // datos adicionales para CLIENTE y CONTACTOS
 
-        if (AppContext.observationsEnabled && nv.needsObservations()) {
+        if (AppContext.observationsEnabled && nv.hasRemarks()) {
             armarObservaciones(nv);
         } else if (nv.receiver.length() != 0) {
             checkBox2.setSelected(true);

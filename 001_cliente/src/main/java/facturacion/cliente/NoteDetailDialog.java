@@ -1101,7 +1101,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         if (this.chkImmediate.isSelected()) {
-            this.note.marcarEntregaInmediata();
+            this.note.markImmediateDelivery();
             this.txtFechaEntrega.setText("");
             this.btnMultipleDates.setFont(new Font("Tahoma", Font.PLAIN, 11));
         }
@@ -1646,7 +1646,7 @@ public class NoteDetailDialog extends JDialog
                 this.note.lugarEntrega);
         // This runs after refreshForm has cleared the updating flag. A note stored with
         // entregaInmediata 1 therefore checks the box through onImmediateChanged, which calls
-        // marcarEntregaInmediata and blanks txtFechaEntrega again.
+        // markImmediateDelivery and blanks txtFechaEntrega again.
         this.chkImmediate.setSelected(this.note.immediateDelivery == 1);
         this.txtOrdenCompra.setText(
                 this.note.purchaseOrder);

@@ -672,7 +672,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
 
     private void statusButtonPressed(ActionEvent evt) {
         //pick status
-        Vector estados = NotaVenta.getStatuses();
+        Vector estados = NotaVenta.getStates();
         VObtCualquierCosa dialog = new VObtCualquierCosa(
             this, true, "Seleccione Estado", estados);
         // A null selection means the picker was cancelled, and the previous status is kept.

@@ -3376,7 +3376,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 */
 	private void refreshCodesActionPerformed(ActionEvent event) {
 		Vector lines = salesNote.getItemLines();
-		Vector productIds = salesNote.listProductIds(0);
+		Vector productIds = salesNote.getProductos(0, false);
 		Vector codes;
 		try {
 			codes = facturacion.app.AppContext.CatalogService.getClientCodes(facturacion.app.AppContext.Session, productIds, salesNote.clientId);
@@ -3407,7 +3407,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 */
 	private void clientCodeActionPerformed(ActionEvent event) {
 		int selectedRow = detailTable.getSelectedRow();
-		facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) salesNote.getPrintedLines().get(selectedRow);
+		facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) salesNote.getLines().get(selectedRow);
 		String code = UtilI.askText(this, "Modificar C\u00f3digo de producto del cliente:", line.clientCode);
 		if (code != null && code.length() != 0) {
 			if (line.productId > 0) {

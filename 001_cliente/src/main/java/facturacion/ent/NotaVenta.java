@@ -171,7 +171,10 @@ public class NotaVenta implements Serializable {
 	}
 
 	public Vector collectProductIds(int a0, boolean a1) {
-		return new Vector();
+		Vector ids = new Vector();
+		for (Object o : getLinesWithProduct(a0, a1))
+			ids.add(((DocumentLine) o).productId);
+		return ids;
 	}
 
 	public NotaVenta copy() {
@@ -242,8 +245,12 @@ public class NotaVenta implements Serializable {
 		return lines;
 	}
 
+	/** The lines of line type a0 that hold a product, in line order. */
 	public Vector getLinesWithProduct(int a0, boolean a1) {
-		return new Vector();
+		Vector v = new Vector();
+		for (Object o : lines)
+			if (((DocumentLine) o).lineType == a0 && ((DocumentLine) o).productId != 0) v.add(o);
+		return v;
 	}
 
 	public PaymentDetail getPaymentDetail() {
@@ -252,10 +259,6 @@ public class NotaVenta implements Serializable {
 
 	public PaymentTerms getPaymentTerms() {
 		return null;
-	}
-
-	public Vector getPrintedLines() {
-		return new Vector();
 	}
 
 	// Product ids of the lines of the given line type, in line order (the printer's lineOrdinal
@@ -272,35 +275,43 @@ public class NotaVenta implements Serializable {
 	}
 
 	public static Vector getStates() {
-		return new Vector();
-	}
-
-	public static Vector getStatuses() {
-		return new Vector();
+		Vector v = new Vector();
+		v.add(new reutil.IntString(PENDING, describirEstado(PENDING)));
+		v.add(new reutil.IntString(EXECUTED, describirEstado(EXECUTED)));
+		return v;
 	}
 
 	public BigDecimal getSubtotal() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (int i = 0; i < lines.size(); i++) sum = sum.add(((DocumentLine) lines.get(i)).total);
+		return sum;
 	}
 
 	public boolean hasExemptLines() {
+		for (int i = 0; i < lines.size(); i++)
+			if (((DocumentLine) lines.get(i)).isExemptLine()) return true;
 		return false;
 	}
 
 	public boolean hasLineDiscounts() {
-		return false;
+		return DocumentLine.hasDiscounts(lines);
 	}
 
 	public boolean hasNegativeTotal() {
-		return false;
+		return totals.total.signum() < 0;
 	}
 
 	public boolean hasNetLines() {
+		for (int i = 0; i < lines.size(); i++) {
+			DocumentLine line = (DocumentLine) lines.get(i);
+			if (Product2.isItem(line.lineType) && !line.isExemptLine()) return true;
+		}
 		return false;
 	}
 
+	/** Liquidator, claim, plate or delivery place: what goes into the observations of the documents made from the note. */
 	public boolean hasRemarks() {
-		return false;
+		return liquidatorId != 0 || liquidationId != 0 || claimNumber.length() != 0 || plate.length() != 0 || deliveryPlaceId != 0;
 	}
 
 	public boolean hasSingleDeliveryDate() {
@@ -314,7 +325,10 @@ public class NotaVenta implements Serializable {
 		return true;
 	}
 
+	/** Some line of line type value has no product yet. */
 	public boolean hasUnlinkedItems(int value) {
+		for (Object o : lines)
+			if (((DocumentLine) o).lineType == value && ((DocumentLine) o).productId == 0) return true;
 		return false;
 	}
 
@@ -334,18 +348,9 @@ public class NotaVenta implements Serializable {
 		return lines;
 	}
 
-	public Vector listProductIds(int value) {
-		return new Vector();
-	}
-
-	public void marcarEntregaInmediata() {
-	}
-
 	public void markImmediateDelivery() {
-	}
-
-	public boolean needsObservations() {
-		return false;
+		immediateDelivery = 1;
+		deliveryDate = null;
 	}
 
 	public void parseDetails() {
@@ -375,6 +380,8 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void setCondicionPago(PaymentCondition a0, Branch a1) {
+		condicionPago = a0.description;
+		paymentDays = a0.days;
 	}
 
 	public void setDeliveryDate(reutil.Fecha value) {
@@ -393,6 +400,7 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void setTaxMode() {
+		taxMode = 1;
 	}
 
 	public Invoice toCostDocument() {
