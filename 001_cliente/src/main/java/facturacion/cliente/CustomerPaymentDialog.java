@@ -1174,7 +1174,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             this.payment.allocations.add(acct);
         }
 
-        BigDecimal destinado = payment.allocatedAmount();
+        BigDecimal destinado = payment.getAccountsTotal();
 
         // Worked example with a payment amount of 100000: allocations summing to 120000 are
         // rejected; 60000 asks for confirmation; 0 or exactly 100000 saves without asking.

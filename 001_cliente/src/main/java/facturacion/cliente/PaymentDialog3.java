@@ -728,7 +728,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             payment.destinations.add(dest);
         }
         // el total del pago debe coincidir con el asignado a destinos
-        BigDecimal destino=payment.getDestinationTotal();
+        BigDecimal destino=payment.getAccountsTotal();
         if(destino.compareTo(payment.amount)>0){
             UtilI.showWarning((Window)this,"El monto enviado a cuentas es MAYOR al monto del pago.");
             return;

@@ -943,7 +943,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         }
         
         // Si el total de cuentas es mayor al monto, muestra error y sale
-        if (payment.accountTotal().compareTo(payment.amount) > 0) {
+        if (payment.getAccountsTotal().compareTo(payment.amount) > 0) {
             UtilI.showError((Window) this, "El monto sacado de cuentas es MAYOR al monto del pago.");
             return;
         }

@@ -901,7 +901,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         // The sum taken from accounts may never exceed the payment. A smaller nonzero sum passes
         // without asking when allowsPartial() holds, and otherwise only after confirmation. A zero
         // sum passes without asking.
-        BigDecimal saccounts = payment.accountTotal();
+        BigDecimal saccounts = payment.getAccountsTotal();
         if (saccounts.compareTo(payment.amount) > 0) {
             UtilI.showMessage((Window) this, "El monto sacado de cuentas es MAYOR al monto "
                     + "del pago.");

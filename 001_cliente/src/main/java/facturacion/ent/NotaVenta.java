@@ -178,7 +178,15 @@ public class NotaVenta implements Serializable {
 	}
 
 	public NotaVenta copy() {
-		return null;
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (NotaVenta) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public Vector createAdjustmentLines(DocumentLine a0, Product2 a1) {

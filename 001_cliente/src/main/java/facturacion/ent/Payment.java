@@ -71,14 +71,6 @@ public class Payment implements Serializable {
 	public static int[] typeCodes;
 	public static String[] typeNames;
 
-	public BigDecimal accountTotal() {
-		return BigDecimal.ZERO;
-	}
-
-	public BigDecimal allocatedAmount() {
-		return BigDecimal.ZERO;
-	}
-
 	public boolean allowsBank() {
 		return false;
 	}
@@ -122,7 +114,15 @@ public class Payment implements Serializable {
 	}
 
 	public Payment copy() {
-		return null;
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (Payment) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public boolean depositsDirectly() {
@@ -132,12 +132,14 @@ public class Payment implements Serializable {
 	public void finishSave() {
 	}
 
+	/** What is sent to (or taken from) accounts: the account entries of whichever list the window fills. */
 	public BigDecimal getAccountsTotal() {
-		return BigDecimal.ZERO;
-	}
-
-	public BigDecimal getDestinationTotal() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Vector v : new Vector[] {accounts, accountPayments, accountAllocations, allocations, destinations})
+			for (Object o : v)
+				if (o instanceof AccountPayment) sum = sum.add(((AccountPayment) o).amount);
+				else if (o instanceof AccountAllocation) sum = sum.add(((AccountAllocation) o).amount);
+		return sum;
 	}
 
 	public boolean hasAccountsSelected() {
@@ -173,8 +175,12 @@ public class Payment implements Serializable {
 		return false;
 	}
 
+	/** The allocations to documents cover the whole amount. */
 	public boolean isFullyAssigned() {
-		return false;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Object o : allocations)
+			if (o instanceof PaymentAllocation) sum = sum.add(((PaymentAllocation) o).amount);
+		return sum.compareTo(amount) >= 0;
 	}
 
 	public boolean isTransfer() {
@@ -192,14 +198,17 @@ public class Payment implements Serializable {
 	public void prepareResult() {
 	}
 
+	/** Other ("OT") and discount ("DE") payments need a comment that says what they are. */
 	public boolean requiresComment() {
-		return false;
+		return "OT".equals(type) || "DE".equals(type);
 	}
 
 	public void resetAccounts() {
+		accountAllocations.clear();
 	}
 
 	public void resetDestinations() {
+		destinations.clear();
 	}
 
 	public void setAmount(BigDecimal value) {
