@@ -1306,7 +1306,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             return;
         }
         CostCenter cc = (CostCenter) dialogo.getResult();
-        guia.asignarCentro(cc.id);
+        guia.setCostCenter(cc.id);
         txtCentroCosto.setText(cc.name);
 
     }
@@ -1397,7 +1397,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
      * previous text.
      */
     private void actualizarCentrosCosto() {
-        Vector ids = guia.getCentroIds();
+        Vector ids = guia.getCostCenterIds();
         String nombres = "";
         for (int i = 0; i < ids.size(); i++) {
             int id = (Integer) ids.get(i);

@@ -1904,7 +1904,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
      * previous text.
      */
     private void actualizarCentrosCosto() {
-        Vector centros_costo = d_doc.getCentrosCosto();
+        Vector centros_costo = d_doc.getCostCenterIds();
         String desc = "";
 
         for (int i = 0; i < centros_costo.size(); i++) {

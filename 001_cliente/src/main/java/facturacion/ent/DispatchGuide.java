@@ -220,9 +220,6 @@ public class DispatchGuide implements Serializable {
 	public void applySurcharges(Vector value) {
 	}
 
-	public void asignarCentro(int value) {
-	}
-
 	public Vector buildLines() {
 		return new Vector();
 	}
@@ -259,12 +256,13 @@ public class DispatchGuide implements Serializable {
 		return new Vector();
 	}
 
-	public Vector getCentroIds() {
-		return new Vector();
-	}
-
+	/** The cost centers the lines are assigned to, each once, in line order. */
 	public Vector getCostCenterIds() {
-		return new Vector();
+		Vector ids = new Vector();
+		for (Object o : lines)
+			for (Object c : ((DocumentLine) o).costCenterLines)
+				if (!ids.contains(((DetailLine) c).costCenterId)) ids.add(((DetailLine) c).costCenterId);
+		return ids;
 	}
 
 	public Vector getDetails() {
@@ -342,7 +340,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public boolean isElectronic() {
-		return false;
+		return DocumentTypes.isElectronic(documentType);
 	}
 
 	public boolean isPurchaseOrderModified() {
@@ -422,7 +420,10 @@ public class DispatchGuide implements Serializable {
 	public void setConditions(PaymentCondition a0, ContactInfo a1) {
 	}
 
+	/** The whole guide to one cost center: each item line's quantity goes to it. */
 	public void setCostCenter(int value) {
+		for (Object o : lines)
+			if (Product2.isItem(((DocumentLine) o).lineType)) ((DocumentLine) o).assignSingleCostCenter(value);
 	}
 
 	public void setDetail(DocumentLine a0, int a1) {

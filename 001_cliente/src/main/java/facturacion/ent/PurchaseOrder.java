@@ -124,12 +124,13 @@ public class PurchaseOrder implements Serializable {
 		return new Vector();
 	}
 
-	public Vector getCentrosCosto() {
-		return new Vector();
-	}
-
+	/** The cost centers the lines are assigned to, each once, in line order. */
 	public Vector getCostCenterIds() {
-		return new Vector();
+		Vector ids = new Vector();
+		for (Object o : lines)
+			for (Object c : ((DocumentLine) o).costCenterLines)
+				if (!ids.contains(((DetailLine) c).costCenterId)) ids.add(((DetailLine) c).costCenterId);
+		return ids;
 	}
 
 	public Vector getDetailLines() {
