@@ -1324,7 +1324,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             DocumentLine dd = (DocumentLine) mcdlg.getResult().get(i);
             guia.lines.set(i, dd);
         }
-        guia.recalcularTotales();
+        guia.recalculate();
         actualizarCentrosCosto();
         actualizarEstado();
     }

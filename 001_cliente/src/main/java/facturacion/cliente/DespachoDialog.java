@@ -1499,8 +1499,8 @@ public class DespachoDialog extends javax.swing.JDialog
         int fila=tablaDetalles.getSelectedRow();
         if (fila==-1) return;
         
-        // Table rows index lineasVisibles, not guia.detalles. indiceDetalle maps a visible row to
-        // its position in detalles.
+        // Table rows show guia.getLines() one to one; lineIndexOf maps a row to its position in
+        // the lines.
         DocumentLine det=(DocumentLine)guia.getLines().get(fila);
         
         // Lines of type 10 and 11 stand for the start and end texts. Editing them changes
@@ -1524,7 +1524,7 @@ public class DespachoDialog extends javax.swing.JDialog
             return;
         }
         
-        int posc=guia.indiceDetalle(fila);
+        int posc=guia.lineIndexOf(fila);
         
         ProductLineDialog dlg=new ProductLineDialog(this, true, det, guia, tipoDetalle);
         
@@ -1747,7 +1747,7 @@ public class DespachoDialog extends javax.swing.JDialog
         }
         
         // The visible row is mapped to its index in detalles before removal.
-        int pos=guia.indiceDetalle(fila);
+        int pos=guia.lineIndexOf(fila);
         guia.quitarDetalle(pos);
         
         refrescarDetalles();

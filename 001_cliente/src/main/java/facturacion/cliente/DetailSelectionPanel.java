@@ -1536,7 +1536,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // The display row is mapped to the index in the real details list, which excludes the text
         // rows.
-        int detailIndex = currentGuide.toDetailIndex(selectedRow);
+        int detailIndex = currentGuide.lineIndexOf(selectedRow);
         int editMode = mode;
         if (readOnly) {
             editMode = 2;

@@ -5085,7 +5085,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
     
     // cualquier otro caso es una línea de producto. Dialogo de edicion normal:
-	int detailRow = document.toLineIndex(row);
+	int detailRow = document.lineIndexOf(row);
 
 	boolean setEmphasis = this.radioButton6.isSelected() && reutil.Permiso.ok(7010);
 	// abre formulario de edicion de atributos

@@ -339,7 +339,7 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
             return;
         }
 
-        Vector detalle = guiaSeleccionada.getDetalle();
+        Vector detalle = guiaSeleccionada.getLines();
         Object [][] datos = new Object[detalle.size()][5];
         for (int i = 0; i < detalle.size(); i++) {
 

@@ -269,10 +269,6 @@ public class DispatchGuide implements Serializable {
 		return lines;
 	}
 
-	public Vector getDetalle() {
-		return new Vector();
-	}
-
 	public Vector getDetalles() {
 		return lines;
 	}
@@ -305,10 +301,6 @@ public class DispatchGuide implements Serializable {
 		return lines;
 	}
 
-	public boolean getPrintData() {
-		return false;
-	}
-
 	public Vector getProductLines() {
 		Vector out = new Vector();
 		for (Object o : lines)
@@ -322,10 +314,6 @@ public class DispatchGuide implements Serializable {
 
 	public boolean hasCorrectedQuantities() {
 		return false;
-	}
-
-	public int indiceDetalle(int value) {
-		return 0;
 	}
 
 	/** Alguna línea lleva impuestos adicionales o específicos (p.ej. impuesto ley). */
@@ -355,8 +343,9 @@ public class DispatchGuide implements Serializable {
 		return voided == 1 || annulled == 1;
 	}
 
+	/** The line shown on a table row: the windows show every line on one row, the start and end texts included. */
 	public int lineIndexOf(int value) {
-		return 0;
+		return value;
 	}
 
 	public void loadHeader(Object a0, Vector a1) {
@@ -374,9 +363,6 @@ public class DispatchGuide implements Serializable {
 
 	public void quitarDetalle(int value) {
 		lines.remove(value);
-	}
-
-	public void recalcularTotales() {
 	}
 
 	public void recalculate() {
@@ -447,11 +433,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public boolean tieneFacturas() {
-		return false;
-	}
-
-	public int toDetailIndex(int value) {
-		return 0;
+		return facturada != 0 || invoiced != 0;
 	}
 
 	/** The guide as an Invoice, the document the printers and price checks take: the fields both share, its type and lines. */
@@ -476,10 +458,6 @@ public class DispatchGuide implements Serializable {
 		d.voidStatus = voidStatus; d.voided = voided;
 		d.type = tipo != 0 ? tipo : documentType;
 		return d;
-	}
-
-	public int toLineIndex(int value) {
-		return 0;
 	}
 
 	public DocRef toReference() {
