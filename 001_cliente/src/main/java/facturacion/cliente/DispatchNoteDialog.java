@@ -1964,7 +1964,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         if (multiplier == null) {
             return;
         }
-        dispatchNote.multiplyAll(multiplier);
+        dispatchNote.multiplyBy(multiplier);
         refreshTotalFields();
         refreshButtons();
     }

@@ -4741,7 +4741,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	}
 
 	private void clearClient(java.awt.event.ActionEvent evt) {
-            document.clearCondition();
+            document.clearPaymentCondition();
             campoNumero.setText("");
             refreshControls();
             if (this.detailPanel.isVisible())

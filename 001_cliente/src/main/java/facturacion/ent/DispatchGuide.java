@@ -229,11 +229,9 @@ public class DispatchGuide implements Serializable {
 		return new CreditNote(id, folio, tipo);
 	}
 
-	public void clearCondition() {
-	}
-
 	public void clearPaymentCondition() {
-		paymentCondition = "";
+		paymentCondition = paymentConditionText = "";
+		paymentTermId = 0;
 	}
 
 	/** Copia de las líneas (cada una copiada), para escoger entre ellas sin tocar el documento. */
@@ -351,10 +349,15 @@ public class DispatchGuide implements Serializable {
 	public void loadHeader(Object a0, Vector a1) {
 	}
 
-	public void multiplyAll(BigDecimal value) {
-	}
-
+	/** Every price and amount of the lines times the factor (the originals are not kept), then the totals again. */
 	public void multiplyBy(BigDecimal value) {
+		for (Object o : lines) {
+			DocumentLine l = (DocumentLine) o;
+			l.unitPrice = l.unitPrice.multiply(value);
+			l.discountAmount = l.discountAmount.multiply(value);
+			if (!Product2.isItem(l.lineType)) l.total = l.total.multiply(value);
+		}
+		recalculate();
 	}
 
 	public int productIdAt(int row) {
@@ -394,6 +397,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public void renumber() {
+		for (int i = 0; i < lines.size(); i++) ((DocumentLine) lines.get(i)).lineNumber = i + 1;
 	}
 
 	public void replaceLine(DocumentLine a0, int a1) {
@@ -401,9 +405,11 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public void setCondition(PaymentCondition a0, Branch a1) {
+		setPaymentCondition(a0, null);
 	}
 
 	public void setConditions(PaymentCondition a0, ContactInfo a1) {
+		setPaymentCondition(a0, null);
 	}
 
 	/** The whole guide to one cost center: each item line's quantity goes to it. */
@@ -420,7 +426,10 @@ public class DispatchGuide implements Serializable {
 		lines.set(a1, a0);
 	}
 
+	/** The guide's payment condition: its name (shown and printed) and id (paymentTermId, as the condition's name is looked up). */
 	public void setPaymentCondition(PaymentCondition a0, PaymentTerm a1) {
+		paymentCondition = paymentConditionText = a0.name.length() > 0 ? a0.name : a0.description;
+		paymentTermId = a0.id;
 	}
 
 	public void setPosicion(DocumentLine a0, int a1) {

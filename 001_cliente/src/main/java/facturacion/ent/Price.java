@@ -11,20 +11,6 @@ public class Price implements Serializable {
 	public BigDecimal percentDiscount = BigDecimal.ZERO;
 	public BigDecimal unitPrice = BigDecimal.ZERO;
 
-	public int compareTo(BigDecimal value) {
-		return 0;
-	}
-
-	public int compareTo(Price value) {
-		return 0;
-	}
-
-	public void multiply(BigDecimal value) {
-	}
-
-	public void negate() {
-	}
-
 	public void round() {
 	}
 }
