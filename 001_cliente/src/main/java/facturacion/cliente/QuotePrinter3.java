@@ -207,7 +207,7 @@ public class QuotePrinter3 implements Printable {
 		if (quote.withImages == 1) {
 			// preparar imágenes de los productos
 			thumbnails = new Vector();
-			Vector productCodes = quote.productIds();
+			Vector productCodes = quote.getProductIds();
 			try {
 				Vector keys = DocumentTypes.imageCache.keysFor(productCodes);
 				Vector remoteKeys = ImageKey.toRemote(keys);

@@ -190,7 +190,7 @@ public class Quote implements Serializable {
 	}
 
 	public Object getDetalles() {
-		return null;
+		return getLines();
 	}
 
 	public String getFormattedNumber() {
@@ -228,8 +228,12 @@ public class Quote implements Serializable {
 		return new Vector();
 	}
 
+	/** The product ids of the item lines, in line order (the printers index the images by the same position). */
 	public Vector getProductIds() {
-		return new Vector();
+		Vector ids = new Vector();
+		for (Object o : getLines())
+			if (Product2.isItem(((DocumentLine) o).lineType)) ids.add(((DocumentLine) o).productId);
+		return ids;
 	}
 
 	public Vector getReferences() {
@@ -277,20 +281,27 @@ public class Quote implements Serializable {
 		}
 	}
 
+	/** The product id of every line of every table (0 where none), in getAllLines order. */
 	public Vector itemIds(int value) {
-		return new Vector();
-	}
-
-	public Vector productIds() {
-		return new Vector();
+		Vector ids = new Vector();
+		for (Object o : getAllLines())
+			ids.add(((DocumentLine) o).productId);
+		return ids;
 	}
 
 	public Vector productIds(int a0, boolean a1) {
-		return new Vector();
+		Vector ids = new Vector();
+		for (Object o : productLines(a0, a1))
+			ids.add(((DocumentLine) o).productId);
+		return ids;
 	}
 
+	/** The lines of line type a0 that hold a product, in line order. */
 	public Vector productLines(int a0, boolean a1) {
-		return new Vector();
+		Vector v = new Vector();
+		for (Object o : getLines())
+			if (((DocumentLine) o).lineType == a0 && ((DocumentLine) o).productId != 0) v.add(o);
+		return v;
 	}
 
 	public void recalculate() {
@@ -360,8 +371,20 @@ public class Quote implements Serializable {
 		return null;
 	}
 
+	/** The quote as an Invoice, the document the price checks and cost figures take: the fields both share and the lines. */
 	public Invoice toInvoice() {
-		return null;
+		Invoice d = new Invoice();
+		d.address = address; d.branchId = branchId; d.clientAddress = clientAddress; d.clientId = clientId;
+		d.costCenterId = costCenterId; d.currency = currency; d.customer = customer; d.customerId = customerId;
+		d.date = date; d.docType = docType; d.dueDate = dueDate; d.id = id; d.issueDate = issueDate;
+		d.lines = getLines(); d.notes = notes; d.number = number; d.observations = observations;
+		d.paymentTerms = paymentTerms; d.paymentTermsText = paymentTermsText; d.paymentType = paymentType;
+		d.priceDecimals = priceDecimals; d.priceMode = priceMode; d.priceType = priceType;
+		d.pricesIncludeVat = pricesIncludeVat; d.pricesWithIva = pricesWithIva; d.purchaseOrder = purchaseOrder;
+		d.sellerId = sellerId; d.status = status; d.taxIncluded = taxIncluded; d.taxType = taxType;
+		d.totals = totals; d.vatIncluded = vatIncluded; d.voided = voided;
+		d.documentType = d.type = DocumentTypes.COTIZACION;
+		return d;
 	}
 
 	/** Reference to this quote, for the invoice that bills it. */
