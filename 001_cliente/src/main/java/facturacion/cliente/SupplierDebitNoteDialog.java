@@ -953,7 +953,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		
 		int type = dialog.getSelectedId();
 		
-		if(!UtilI.confirm(this, "Está seguro de modificar el tipo del documento a\n" + DocTypes.getName(type) + "?"))
+		if(!UtilI.confirm(this, "Está seguro de modificar el tipo del documento a\n" + facturacion.ent.DocumentTypes.getName(type) + "?"))
 		{
 			return;
 		}
@@ -970,7 +970,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 			return;
 		}
 		
-		txtDocumentType.setText(DocTypes.getName(type));
+		txtDocumentType.setText(facturacion.ent.DocumentTypes.getName(type));
 		debitNote.documentType = type;
 	}
 
@@ -1153,7 +1153,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		
 		if(qResult == null)
 		{
-			UtilI.showError(this, "NO EXISTE " + DocTypes.getName(type) + " N°" + number + " del proveedor indicado.");
+			UtilI.showError(this, "NO EXISTE " + facturacion.ent.DocumentTypes.getName(type) + " N°" + number + " del proveedor indicado.");
 			return false;
 		}
 		
@@ -1225,7 +1225,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		}
 		
 		txtNumber.setText("" + debitNote.number);
-		txtDocumentType.setText(DocTypes.getName(debitNote.documentType));
+		txtDocumentType.setText(facturacion.ent.DocumentTypes.getName(debitNote.documentType));
 		txtIssueDate.setText("" + debitNote.issueDate);
 		txtDueDate.setText("" + debitNote.dueDate);
 		

@@ -8,8 +8,4 @@ public class DocTypes implements Serializable {
 	public static final int SALE_GROSS = 1;
 	public static final int SALE_NET = 0;
 	public static String kCODE = "";
-
-	public static String getName(int value) {
-		return "";
-	}
 }
