@@ -1574,7 +1574,7 @@ public class DespachoDialog extends javax.swing.JDialog
         // Non-national suppliers get this fixed RUT before the completeness check. It is applied
         // again after editing, because the dialog returns a new object.
         if (prov.nacional != 1) prov.rut="55.555.555-5";
-        if (!prov.datosCompletos()) {
+        if (!prov.isComplete()) {
             String tx1="";
             if (prov.nacional!=1) tx1="(si es chileno)";
             
@@ -1585,7 +1585,7 @@ public class DespachoDialog extends javax.swing.JDialog
             prov=(Supplier2)dlg.getResult();
             
             if (prov.nacional != 1) prov.rut="55.555.555-5";
-            if (!prov.datosCompletos()) {
+            if (!prov.isComplete()) {
                 UtilI.showWarning((java.awt.Window)this, "A este proveedor no se le han registrado datos relevantes.\nDebe hacerse antes de emitir guías.");
                 limpiarProveedor();
                 return false;

@@ -242,7 +242,7 @@ public class ImpuestosDialog extends JDialog implements ActionListener,
     // Additional taxes are valued against the net taxable amount of the lines carrying this tax
     // code. Every other type goes through the specific-tax dialog.
     if (impuesto.type == Tax.TIPO_ADICIONAL) {
-      TaxValueDialog dd = new TaxValueDialog(this, true, impuesto.descripcion(),
+      TaxValueDialog dd = new TaxValueDialog(this, true, impuesto.description,
           DocumentLine.netForTax(documento.lines, impuesto.code), dcto);
       // A null result means the value dialog was cancelled, so the list stays unchanged.
       if (dd.getResult() == null) {
@@ -251,7 +251,7 @@ public class ImpuestosDialog extends JDialog implements ActionListener,
       }
       dcto = dd.getResult();
     } else {
-      SpecificTaxDialog specific = new SpecificTaxDialog(this, true, impuesto.descripcion(), dcto);
+      SpecificTaxDialog specific = new SpecificTaxDialog(this, true, impuesto.description, dcto);
       if (specific.getResult() == null) {
         System.out.println("null");
         return;

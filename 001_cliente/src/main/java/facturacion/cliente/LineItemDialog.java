@@ -693,7 +693,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         // Selecting a tax replaces any previous one, so a line carries at most one additional tax.
         line.taxes.additionalTaxes.clear();
         line.taxes.additionalTaxes.add(newItem);
-        taxField.setText(selectedItem.describe());
+        taxField.setText(selectedItem.description);
         refreshTaxLabel();
         // Enables the clear and amount buttons now that a tax line exists.
         updateEnabledState();

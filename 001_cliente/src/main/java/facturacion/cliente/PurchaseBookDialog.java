@@ -790,7 +790,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
             UtilI.showMessage(this, "Favor indicar un impuesto específico");
         }
 
-        String msg = "Se asignará el impuesto:\n\n" + imp.description()
+        String msg = "Se asignará el impuesto:\n\n" + imp.description
          + "\n(código " + imp.code + ")\n\n"
          + "como el único impuesto (aparte del iva) en los documentos seleccionados."
          + "\n\nEstá seguro?";

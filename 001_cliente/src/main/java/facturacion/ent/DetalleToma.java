@@ -14,7 +14,12 @@ public class DetalleToma implements Serializable {
 	public Vector subQuantities = new Vector();
 	public int warehouseId;
 
+	/** One more partial count; the line's quantity is their sum. */
 	public void addSubQuantity(BigDecimal value) {
+		SubQuantity sq = new SubQuantity();
+		sq.quantity = value;
+		subQuantities.add(sq);
+		quantity = sumSubQuantities();
 	}
 
 	public DetalleToma copy() {
@@ -30,6 +35,9 @@ public class DetalleToma implements Serializable {
 	}
 
 	public BigDecimal sumSubQuantities() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Object o : subQuantities)
+			sum = sum.add(((SubQuantity) o).quantity);
+		return sum;
 	}
 }

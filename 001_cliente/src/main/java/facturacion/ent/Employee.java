@@ -43,6 +43,8 @@ public class Employee implements Serializable {
 	public String title = "";
 
 	public boolean hasCargo(int value) {
+		for (Object o : cargos)
+			if (((EmployeeAssignment) o).cargo.id == value) return true;
 		return false;
 	}
 }

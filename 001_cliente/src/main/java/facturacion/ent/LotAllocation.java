@@ -10,10 +10,14 @@ public class LotAllocation implements Serializable {
 	public BigDecimal quantity = BigDecimal.ZERO;
 
 	public static boolean containsLot(Vector a0, int a1) {
+		for (Object o : a0)
+			if (((LotAllocation) o).lotId == a1) return true;
 		return false;
 	}
 
 	public static BigDecimal getLotQuantity(Vector a0, int a1) {
+		for (Object o : a0)
+			if (((LotAllocation) o).lotId == a1) return ((LotAllocation) o).quantity;
 		return BigDecimal.ZERO;
 	}
 }

@@ -19,7 +19,11 @@ public class MissingItem implements Serializable {
 		return new Vector();
 	}
 
+	/** The quantity assigned to lots. */
 	public BigDecimal getAssignedQuantity() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Object o : lots)
+			sum = sum.add(((LotAllocation) o).quantity);
+		return sum;
 	}
 }

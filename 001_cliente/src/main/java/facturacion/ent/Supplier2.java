@@ -64,15 +64,12 @@ public class Supplier2 implements Serializable {
 	public String taxId = "";
 	public String xmlEmail = "";
 
-	public boolean datosCompletos() {
-		return false;
-	}
-
 	public boolean hasRut() {
 		return rut != null && rut.length() > 0;
 	}
 
+	/** What tax documents need of the supplier: RUT, address and commune. */
 	public boolean isComplete() {
-		return false;
+		return hasRut() && address != null && address.length() > 0 && communeId != 0;
 	}
 }

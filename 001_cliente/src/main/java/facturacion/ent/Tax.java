@@ -23,18 +23,6 @@ public class Tax implements Serializable {
 	public String siiCode = "";
 	public int type;
 
-	public String describe() {
-		return "";
-	}
-
-	public String descripcion() {
-		return "";
-	}
-
-	public String description() {
-		return "";
-	}
-
 	public String getName() {
 		return name;
 	}
