@@ -2354,7 +2354,7 @@ public class DespachoDialog extends javax.swing.JDialog
         if (dlg.getSelectedEmployee() == null) return;
         
         Employee chofer = dlg.getSelectedEmployee();
-        guia.transporte.setChofer(chofer);
+        guia.transporte.setDriver(chofer);
 
         txtChofer.setText(chofer.name);
         actualizarBotones();

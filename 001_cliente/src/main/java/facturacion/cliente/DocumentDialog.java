@@ -2421,7 +2421,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             return;
         }
         Employee quienRetira = dialogRetiro.getSelectedEmployee();
-        document.transporte.setChofer(quienRetira);
+        document.transporte.setDriver(quienRetira);
         campoCliente.setText(quienRetira.name);
         refreshControls();
     }

@@ -90,10 +90,16 @@ public class Order implements Serializable {
 	}
 
 	public boolean hasExemptLines() {
+		for (int i = 0; i < lines.size(); i++)
+			if (((DocumentLine) lines.get(i)).isExemptLine()) return true;
 		return false;
 	}
 
 	public boolean hasTaxedLines() {
+		for (int i = 0; i < lines.size(); i++) {
+			DocumentLine line = (DocumentLine) lines.get(i);
+			if (Product2.isItem(line.lineType) && !line.isExemptLine()) return true;
+		}
 		return false;
 	}
 

@@ -84,9 +84,10 @@ public class ShippingInfo implements Serializable {
 		direccion = "";
 	}
 
-	public void setChofer(Employee value) {
-	}
-
+	/** The employee who drives: his id, name and RUT as each window reads them. */
 	public void setDriver(Employee value) {
+		driverId = choferId = value.id;
+		driver = driverName = value.name;
+		driverRut = value.rut;
 	}
 }

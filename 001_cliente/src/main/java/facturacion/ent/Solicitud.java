@@ -21,7 +21,11 @@ public class Solicitud implements Serializable {
 		return 0;
 	}
 
+	/** What the account lines take, together. */
 	public long sumAccounts() {
-		return 0;
+		long sum = 0;
+		for (Object o : lines)
+			if (((RequestLine) o).amount != null) sum += ((RequestLine) o).amount;
+		return sum;
 	}
 }
