@@ -436,7 +436,7 @@ public class LibroVentaDialog
         // reget libro (to get new codigoAutorizacion and estado)
         libro = AppContext.DataAccess.getLibroPorFecha(AppContext.Session, libro.fecha);
         // show codigo aut libro and estado
-        etiquetaEstado.setText("Estado: " + Libro.getNombreEstado(libro.estado));
+        etiquetaEstado.setText("Estado: " + Libro.stateName(libro.estado));
         etiquetaCodAut.setText("C\u00f3d.Aut.Rec: " + libro.codAutRectificacion);
       } catch (Exception ex)
       {

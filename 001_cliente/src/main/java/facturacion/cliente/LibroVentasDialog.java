@@ -407,7 +407,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
             // Re-read after fetching the documents so estado and authCode reflect the server after
             // close, reopen, declare or rectification calls.
             libro=AppContext.DataAccess.getLibro(AppContext.Session,libro.id);
-            estadoLabel.setText("Estado: "+Libro.getEstadoName(libro.state));
+            estadoLabel.setText("Estado: "+Libro.stateName(libro.state));
             codigoLabel.setText("Cód.Aut.Rec: "+libro.authCode);
         }catch(Exception ex){
             UtilI.showError(this,ex);
@@ -585,7 +585,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         dia.setTitleFontSize(6);
         dia.setPorteLetraDetalles(8);
         Informe prd;
-        Informe rd=new Informe(documentos.getTitulo()+" "+libro.getDescription()+" (estado: "+Libro.getEstadoName(libro.state)+")");
+        Informe rd=new Informe(documentos.getTitulo()+" "+libro.getPeriod()+" (estado: "+Libro.stateName(libro.state)+")");
         rd.setInfTotales(documentos.getInfTotales().clon());
         rd.copiarProps(documentos.clon());
         rd.addRows(documentos);

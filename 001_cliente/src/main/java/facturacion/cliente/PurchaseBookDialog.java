@@ -1008,7 +1008,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         printer.setPorteLetraDetalles(6);
         printer.setTitleFontSize(8);
 
-        String subtitle = shownDocuments.getTitulo() + " " + ledger.periodText()
+        String subtitle = shownDocuments.getTitulo() + " " + ledger.getPeriod()
          + " (estado: " + Libro.stateName(ledger.state) + ")";
         reutil.Informe print = new Informe(subtitle);
 

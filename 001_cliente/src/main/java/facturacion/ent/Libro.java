@@ -9,18 +9,7 @@ public class Libro implements Serializable {
 	public String rectificationCode = "";
 	public int state;
 
-	public void authCodeHelp() {
-	}
-
 	public String getAuthCodeFormat() {
-		return "";
-	}
-
-	public String getDescription() {
-		return "";
-	}
-
-	public static String getEstadoName(int value) {
 		return "";
 	}
 
@@ -28,19 +17,13 @@ public class Libro implements Serializable {
 		return "";
 	}
 
-	public static String getNombreEstado(int value) {
-		return "";
-	}
-
 	public String getPeriod() {
 		return period;
 	}
 
-	public String periodText() {
-		return "";
-	}
-
+	/** The state's name (the server's Libro.Estado: 1 open, 2 declared, 3 closed, 5 to be rectified). */
 	public static String stateName(int value) {
-		return "";
+		String[] names = {"", "Abierto", "Declarado", "Cerrado", "", "Por rectificar"};
+		return value >= 0 && value < names.length ? names[value] : "";
 	}
 }
