@@ -432,7 +432,7 @@ public class DispatchOrderPrinter implements Printable {
     deltaY-=layout.summaryLineHeight;
     for (int i=itemLines.size()-1; i>=0; i--) {
       DocumentLine dl=(DocumentLine)itemLines.get(i);
-      if (Product2.isAdjustmentLine(dl.lineType)) {
+      if (Product2.isAdjustment(dl.lineType)) {
         String descr=fontSpec.adapt(dl.description);
         // The (neto)/(exento) tag is only needed when the order mixes taxed and exempt lines.
         if (order.hasTaxedLines() && order.hasExemptLines()) {

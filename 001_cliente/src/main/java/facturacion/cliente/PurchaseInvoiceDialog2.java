@@ -403,7 +403,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         int selectedRow = detailsTable.getSelectedRow();
         // The selected row indexes document.details, which assumes table rows follow details order
         // one for one.
-        changeProductButton.setVisible(selectedRow != -1 && facturacion.ent.Product2.isChangeable(((facturacion.ent.DocumentLine) document.lines.get(selectedRow)).lineType));
+        changeProductButton.setVisible(selectedRow != -1 && facturacion.ent.Product2.isItem(((facturacion.ent.DocumentLine) document.lines.get(selectedRow)).lineType));
         correctProductButton.setVisible(sourceDocument != null);
 
         if (sourceDocument != null) {

@@ -185,7 +185,7 @@ public class PurchaseOrderListDialog extends JDialog
             DocumentLine line = lines.get(i);
             // Only inventory products show quantity and unit price; other lines leave both cells
             // blank.
-            if (Product2.isInventoryType(line.lineType)) {
+            if (Product2.isItem(line.lineType)) {
                 rows[i][1] = line.quantity;
                 rows[i][4] = line.unitPrice;
             } else {

@@ -236,7 +236,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
 
             //-- Cantidad y precio unitario
 
-            if (Product2.isValued(detail.lineType)) {    //-- Mostrar valores normales si el producto es VALORADO
+            if (Product2.isItem(detail.lineType)) {    //-- Mostrar valores normales si el producto es VALORADO
                 rows[i][1] = detail.quantity;
 
                 rows[i][5] = Util.formatPrice(detail.unitPrice, selectedQuotation.currency, Informe.N_DEC_MIN_VISTOS_PREC);

@@ -141,14 +141,6 @@ public class Product2 implements Serializable {
 		return value == 1 || value == 2;
 	}
 
-	public static boolean isAdjustmentLine(int value) {
-		return false;
-	}
-
-	public static boolean isChangeable(int value) {
-		return false;
-	}
-
 	public static boolean isContinuation(int value) {
 		return false;
 	}
@@ -158,10 +150,6 @@ public class Product2 implements Serializable {
 	}
 
 	public static boolean isInformative(int value) {
-		return false;
-	}
-
-	public static boolean isInventoryType(int value) {
 		return false;
 	}
 
@@ -199,14 +187,6 @@ public class Product2 implements Serializable {
 
 	public static boolean isStockItem(String value) {
 		return false;
-	}
-
-	public static boolean isValued(int value) {
-		return false;
-	}
-
-	public Price price(int value) {
-		return null;
 	}
 
 	/** The stock held in the given warehouse, from the product's stock levels. */
