@@ -512,7 +512,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 
 	// llena tabla de detalles
 	private void fillTable() {
-		Vector v = count.getDetailVector();
+		Vector v = count.getDetails();
 		String label[] = {" ", "Bodega", "Stock", "Código", "Producto", "sc"};
 		// Width 6 must match `label` and the `w` widths array.
 		Object datos[][] = new Object[v.size()][6]; // 6 es inamovible

@@ -16,7 +16,11 @@ public class Deposit implements Serializable {
 	public String observation = "";
 	public long receiptNumber;
 
+	/** What the source accounts give, together. */
 	public BigDecimal total() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Object o : items)
+			sum = sum.add(((DepositItem) o).amount);
+		return sum;
 	}
 }

@@ -30,6 +30,8 @@ public class IngresoEquipo implements Serializable {
 	public int tpmh;
 
 	public Movimiento findHistoryEntry(int value) {
+		for (Object o : history)
+			if (((Movimiento) o).item == value) return (Movimiento) o;
 		return null;
 	}
 }

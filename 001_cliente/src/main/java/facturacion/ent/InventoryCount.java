@@ -22,15 +22,14 @@ public class InventoryCount implements Serializable {
 	public long uniqueKey;
 	public String userName = "";
 
+	/** Adds to the quantity of detail a0 (counted from 1). */
 	public void addCantidad(int a0, BigDecimal a1) {
+		DetalleToma d = (DetalleToma) details.get(a0 - 1);
+		d.quantity = d.quantity.add(a1);
 	}
 
 	public void addDetalle(Detalle value) {
 		details.add(value);
-	}
-
-	public Vector getDetailVector() {
-		return new Vector();
 	}
 
 	public Vector getDetails() {

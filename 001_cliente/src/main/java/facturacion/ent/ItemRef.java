@@ -20,11 +20,13 @@ public class ItemRef implements Serializable {
 	public long relatedNo;
 	public int relatedType;
 
+	/** The guide the line comes from, as "type-number". */
 	public String guideKey() {
-		return "";
+		return guideType + "-" + guideNo;
 	}
 
+	/** The document the line is related to, as "type-number". */
 	public String relatedKey() {
-		return "";
+		return relatedType + "-" + relatedNo;
 	}
 }

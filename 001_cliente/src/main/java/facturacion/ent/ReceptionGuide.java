@@ -25,6 +25,8 @@ public class ReceptionGuide implements Serializable {
 	}
 
 	public boolean containsProduct(int value) {
+		for (Object o : lines)
+			if (((GuideLine) o).productId == value) return true;
 		return false;
 	}
 
