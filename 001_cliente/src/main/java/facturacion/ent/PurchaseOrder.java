@@ -145,8 +145,12 @@ public class PurchaseOrder implements Serializable {
 		return lines;
 	}
 
+	/** The lines that hold a product, in line order. */
 	public Vector getDetallesConProducto() {
-		return new Vector();
+		Vector v = new Vector();
+		for (Object o : lines)
+			if (((DocumentLine) o).productId != 0) v.add(o);
+		return v;
 	}
 
 	public CreditNote getDocumentTitle() {
@@ -158,11 +162,15 @@ public class PurchaseOrder implements Serializable {
 	}
 
 	public String getNumberText() {
-		return "";
+		return number == 0 ? "" : "" + number;
 	}
 
+	/** The product ids of getDetallesConProducto, in the same order. */
 	public Vector getProductoIds() {
-		return new Vector();
+		Vector ids = new Vector();
+		for (Object o : getDetallesConProducto())
+			ids.add(((DocumentLine) o).productId);
+		return ids;
 	}
 
 	/** The product lines of the order. */
@@ -180,7 +188,7 @@ public class PurchaseOrder implements Serializable {
 	}
 
 	public boolean hasDiscounts() {
-		return false;
+		return DocumentLine.hasDiscounts(lines);
 	}
 
 	public boolean hasExemptLines() {
@@ -246,7 +254,7 @@ public class PurchaseOrder implements Serializable {
 	}
 
 	public boolean tieneTotalNegativo() {
-		return false;
+		return totals.total.signum() < 0;
 	}
 
 	public void toGrossPrices() {
