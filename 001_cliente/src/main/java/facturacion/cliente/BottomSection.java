@@ -190,7 +190,7 @@ class BottomSection extends reutil.SeccionDocLibre {
             Object[] fila17 = {Util.getCifraConPuntos(this.report.documento.totals.taxRate, 0) + "% IVA " + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(this.report.documento.totals.vat, this.report.documento.currency))};
             tabla3.agregarComoFila(fila17);
         }
-        Vector<TaxLine2> impuestos = TaxLine2.build(this.report.documento.currency, this.report.documento.adjustmentLines(), this.report.documento.ivaMode, this.report.documento.totals.taxRate);
+        Vector<TaxLine2> impuestos = TaxLine2.compute(this.report.documento.currency, this.report.documento.adjustmentLines(), this.report.documento.ivaMode, this.report.documento.totals.taxRate);
         for (int i4 = 0; i4 < impuestos.size(); i4++) {
             TaxLine2 tasaimpuesto = impuestos.get(i4);
             Object[] fila18 = {tasaimpuesto.name + " " + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(tasaimpuesto.amount, this.report.documento.currency))};

@@ -710,7 +710,7 @@ public class DispatchSheet implements Printable
     int y = layout.taxFirstY;
     
     // Tax lines stack upward from taxFirstY, one taxLineHeight apart.
-    Vector impuestos = TaxLine2.build(Util.pais, lineas, guia.pricesIncludeTax, guia.totals.taxRate);
+    Vector impuestos = TaxLine2.compute(Util.pais, lineas, guia.pricesIncludeTax, guia.totals.taxRate);
     
     for (int t = 0; t < impuestos.size(); t++)
     {

@@ -619,7 +619,7 @@ public class InvoicePrinter2  implements Printable
         writer.drawString(Util.getCifraConPuntos(document.totals.vatCharged       ),(width-UtilI.textWidth(Util.getCifraConPuntos(document.totals.vatCharged          ),g2d,printSettings)),current_y);
 
         current_y-=template.totalsLineHeight;
-        Vector vTaxes   =TaxLine2.summarize(Util.pais,
+        Vector vTaxes   =TaxLine2.compute(Util.pais,
                                              document.getLines()
                                              ,0
                                             ,document.totals.taxRate );

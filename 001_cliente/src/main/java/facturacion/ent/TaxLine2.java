@@ -19,10 +19,6 @@ public class TaxLine2 implements Serializable {
 		return new Vector();
 	}
 
-	public static Vector build(int a0, Vector a1, int a2, BigDecimal a3) {
-		return new Vector();
-	}
-
 	public static Vector calculate(int a0, Vector a1, Vector a2, BigDecimal a3) {
 		return new Vector();
 	}
@@ -83,10 +79,6 @@ public class TaxLine2 implements Serializable {
 	}
 
 	public static Vector fromLines(int a0, Vector a1, Vector a2, BigDecimal a3) {
-		return new Vector();
-	}
-
-	public static Vector summarize(int a0, Vector a1, int a2, BigDecimal a3) {
 		return new Vector();
 	}
 
