@@ -272,6 +272,7 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void addSurcharge(DetailSurcharge value) {
+		surcharges.add(value);
 	}
 
 	public void aplicarPrecio(Object value) {
@@ -350,7 +351,7 @@ public class DocumentLine implements Serializable {
 	}
 
 	public int getQuantity() {
-		return 0;
+		return quantity.intValue();
 	}
 
 	public Vector getSerialIdList() {
@@ -415,7 +416,9 @@ public class DocumentLine implements Serializable {
 	public void linkToOrder(String value) {
 	}
 
+	/** Takes in another line of the same product (grouped guides): its quantity adds to this one. */
 	public void merge(DocumentLine value) {
+		quantity = quantity.add(value.quantity);
 	}
 
 	/** The net of the lines carrying the additional tax with the given code, in whole pesos. */
@@ -444,6 +447,7 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void removeSurcharge(int value) {
+		surcharges.remove(value);
 	}
 
 	public void roundToDisplay() {
