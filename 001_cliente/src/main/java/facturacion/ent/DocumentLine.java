@@ -416,9 +416,7 @@ public class DocumentLine implements Serializable {
 	public void linkToOrder(String value) {
 	}
 
-	/** Takes in another line of the same product (grouped guides): its quantity adds to this one. */
 	public void merge(DocumentLine value) {
-		quantity = quantity.add(value.quantity);
 	}
 
 	/** The net of the lines carrying the additional tax with the given code, in whole pesos. */
