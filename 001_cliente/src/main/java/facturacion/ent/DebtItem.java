@@ -45,17 +45,10 @@ public class DebtItem implements Serializable {
 		dueDate = a0.dueDate;
 	}
 
-	public Balance balance() {
-		return null;
-	}
-
 	public static DebtItem findAdvance(Vector value) {
 		for (Object o : value)
 			if (((DebtItem) o).documentType == DocumentTypes.ADVANCE) return (DebtItem) o;
 		return null;
-	}
-
-	public void getDocumentRef() {
 	}
 
 	public BigDecimal getPending() {

@@ -23,10 +23,6 @@ public class Issuer implements Serializable {
 	public String senderRut = "";
 	public String taxId = "";
 
-	public String code() {
-		return "";
-	}
-
 	public String getName() {
 		return name;
 	}

@@ -3,7 +3,4 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class PriceCheck implements Serializable {
-	public boolean needsAuthorization() {
-		return false;
-	}
 }
