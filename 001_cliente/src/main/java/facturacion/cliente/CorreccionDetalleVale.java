@@ -597,7 +597,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         Warehouse bodega_x = (Warehouse) dialog.getResult();
         // Applies to every selected row, not only the lead one.
         int[] filas = tablaDetalles.getSelectedRows();
-        revision.cambiarBodega(filas, bodega_x.id);
+        revision.setWarehouse(filas, bodega_x.id);
         cargarDetalles();
         actualizarEstado();
     }

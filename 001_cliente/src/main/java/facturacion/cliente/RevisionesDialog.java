@@ -617,7 +617,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
         Warehouse newWarehouse=(Warehouse) dialog.getResult();
         // The new warehouse is applied to every selected row at once.
         int rows[]=detailTable.getSelectedRows();
-        revision.changeWarehouse(rows,newWarehouse.id);
+        revision.setWarehouse(rows,newWarehouse.id);
         fillDetailTable();
         updateButtons();
     }

@@ -467,8 +467,8 @@ public class WorkOrderPrinter5 implements Printable {
                 new Font(settings.fontName, Font.PLAIN, 8));
     Informe rdItems = new Informe();
     facturacion.ent.DocumentLine item;
-    for (int i = 0; i < workOrder.items().size(); ++i) {
-      item = (facturacion.ent.DocumentLine) workOrder.items().get(i);
+    for (int i = 0; i < workOrder.getLines().size(); ++i) {
+      item = (facturacion.ent.DocumentLine) workOrder.getLines().get(i);
       Vector v = new Vector();
       v.add("" + (i + 1));
       String quantityStr;
@@ -528,7 +528,7 @@ public class WorkOrderPrinter5 implements Printable {
     ti.calcPosis(ci.iniX);
     ti.incY = 11;
     // With an empty item list, the table adds no row height.
-    if (workOrder.items().size() == 0) {
+    if (workOrder.getLines().size() == 0) {
       ti.incY = 0;
     }
     ci.setTabla(ti);

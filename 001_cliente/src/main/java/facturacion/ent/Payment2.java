@@ -39,6 +39,6 @@ public class Payment2 implements Serializable {
 	public int supplierId;
 
 	public boolean hasFactoring() {
-		return false;
+		return invoiceFactoringId != 0 || chequeFactoringId != 0;
 	}
 }

@@ -41,7 +41,11 @@ public class PrintProfile implements Serializable {
 	public int showDialog16;
 	public int state;
 
+	/** Some document type has no printer. */
 	public boolean hasMissingPrinter() {
+		for (int p : new int[] {printerId01, printerId02, printerId03, printerId04, printerId05, printerId06, printerId07, printerId08,
+				printerId09, printerId10, printerId11, printerId12, printerId13, printerId14, printerId15, printerId16})
+			if (p == 0) return true;
 		return false;
 	}
 }

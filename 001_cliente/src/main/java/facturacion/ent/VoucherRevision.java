@@ -19,25 +19,27 @@ public class VoucherRevision implements Serializable {
 		details.add(value);
 	}
 
+	/** Adds to the quantity of detail a0 (counted from 1). */
 	public void addQuantity(int a0, BigDecimal a1) {
+		VoucherDetail d = (VoucherDetail) details.get(a0 - 1);
+		d.quantity = d.quantity.add(a1);
 	}
 
 	public void agregarDetalle(VoucherDetail value) {
 		details.add(value);
 	}
 
-	public void cambiarBodega(int[] a0, int a1) {
-	}
-
-	public void changeWarehouse(int[] a0, int a1) {
-	}
-
 	public void eliminarDetalle(int value) {
 		details.remove(value);
 	}
 
+	/** The index of the detail of product a0 in warehouse a1, or -1. */
 	public int findStock(int a0, int a1) {
-		return 0;
+		for (int i = 0; i < details.size(); i++) {
+			VoucherDetail d = (VoucherDetail) details.get(i);
+			if (d.productId == a0 && d.warehouseId == a1) return i;
+		}
+		return -1;
 	}
 
 	public void preparar() {
@@ -64,6 +66,9 @@ public class VoucherRevision implements Serializable {
 	public void setOriginWarehouse(int value) {
 	}
 
+	/** The details at the given rows to warehouse a1. */
 	public void setWarehouse(int[] a0, int a1) {
+		for (int row : a0)
+			((VoucherDetail) details.get(row)).warehouseId = a1;
 	}
 }

@@ -50,10 +50,6 @@ public class WorkOrder4 implements Serializable {
 		return lines;
 	}
 
-	public Vector items() {
-		return new Vector();
-	}
-
 	public void removeLine(int value) {
 		lines.remove(value);
 	}
