@@ -339,7 +339,8 @@ public class Payment implements Serializable {
 	}
 
 	public static String typeName(String value) {
-		return "";
+		MedioPago m = MedioPago.findByCode(value);
+		return m == null ? "" : m.description;
 	}
 
 	public boolean usesAccountPayments() {
