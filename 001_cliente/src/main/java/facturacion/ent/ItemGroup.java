@@ -57,7 +57,8 @@ public class ItemGroup implements Serializable {
 	public static final int totalOnly = 1;
 	public int usesArea;
 
+	/** A description-only table shows no quantities nor amounts. */
 	public boolean hidesAmounts() {
-		return false;
+		return format == FORMAT_DESCRIPTION_ONLY;
 	}
 }

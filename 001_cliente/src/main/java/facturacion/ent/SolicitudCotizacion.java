@@ -122,6 +122,7 @@ public class SolicitudCotizacion implements Serializable {
 	}
 
 	public void setPaymentCondition(PaymentCondition value) {
+		paymentCondition = value.name;
 	}
 
 	public BigDecimal subtotal() {

@@ -30,6 +30,7 @@ public class WorkOrder implements Serializable {
 	}
 
 	public void clearEmployee() {
+		employeeId = 0;
 	}
 
 	public boolean hasEmployee() {
