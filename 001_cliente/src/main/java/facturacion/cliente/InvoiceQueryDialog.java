@@ -1110,7 +1110,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 	private void updateAmounts(boolean updateTable) {
 		// Converted amounts from invoice.exchange are shown only when the peso radio is off and
 		// the invoice has an exchange. Otherwise the stored totals are printed as they are.
-		if (!this.pesoRadio.isSelected() && this.invoice.exchange.hasExchange()) {
+		if (!this.pesoRadio.isSelected() && this.invoice.exchange.hasRate()) {
 			this.globalDiscountField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.globalDiscountAmount, this.invoice.currency));
 			this.globalSurchargeField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.globalSurchargeAmount, this.invoice.currency));
 			this.exemptField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.exempt, this.invoice.currency));
@@ -1130,7 +1130,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 			this.totalField.setText("" + this.invoice.totals.total);
 			// With an exchange, the currency field names the invoice currency. Without one, it
 			// names originalCurrency instead.
-			if (this.invoice.exchange.hasExchange()) {
+			if (this.invoice.exchange.hasRate()) {
 				this.originalCurrencyField.setText(Util.currencyName(this.invoice.currency));
 			}
 			else {

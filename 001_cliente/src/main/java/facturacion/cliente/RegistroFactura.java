@@ -1722,7 +1722,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       campoMonedaTc.setText("");
 
       // Mostrar TOTALES según MONEDA
-      if(factura.foreignTotals.isActive() && radioDolar.isSelected())
+      if(factura.foreignTotals.hasRate() && radioDolar.isSelected())
       {
          // Foreign amounts are shown only when the invoice has active foreign totals and the
          // foreign radio is selected. In every other case the local totals are shown.
@@ -1749,7 +1749,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 
          // With a foreign currency active but the local view chosen, the foreign symbol and rate
          // are still shown next to the local totals.
-         if(factura.foreignTotals.isActive())
+         if(factura.foreignTotals.hasRate())
          {
             campoTipoCambio.setText(Util.getSMoneda(factura.foreignCurrency));
             campoMonedaTc.setText(Util.getCifraConPuntos(Util.quitarCeros(factura.foreignTotals.rate)));

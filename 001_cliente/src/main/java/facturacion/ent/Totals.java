@@ -83,10 +83,6 @@ public class Totals implements Serializable {
 		return globalDiscount.signum() != 0 || globalSurcharge.signum() != 0;
 	}
 
-	public boolean hasExchange() {
-		return false;
-	}
-
 	public boolean hasExtras() {
 		return hasAdjustments();
 	}
@@ -97,10 +93,6 @@ public class Totals implements Serializable {
 
 	public boolean hasSubtotal() {
 		return hasAdjustments();
-	}
-
-	public boolean isActive() {
-		return false;
 	}
 
 	public boolean sameAs(Totals other, boolean withTaxes) {
