@@ -96,27 +96,7 @@ public class PurchaseRecord implements Serializable {
 		}
 	}
 
-	public boolean hasAdjustments() {
-		return false;
-	}
-
-	public boolean hasExtras() {
-		return false;
-	}
-
 	public boolean hasSubtotal() {
 		return subtotal.signum() != 0;
-	}
-
-	public boolean sameAs(PurchaseRecord a0, boolean a1) {
-		return false;
-	}
-
-	public boolean showsSubtotal() {
-		return false;
-	}
-
-	public long speciesIva(Vector a0, Vector a1) {
-		return 0;
 	}
 }
