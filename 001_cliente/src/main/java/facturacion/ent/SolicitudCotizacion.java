@@ -83,11 +83,11 @@ public class SolicitudCotizacion implements Serializable {
 	}
 
 	public boolean hasExemptAmount() {
-		return false;
+		return totals.exempt.signum() != 0;
 	}
 
 	public boolean hasNetAmount() {
-		return false;
+		return totals.net.signum() != 0;
 	}
 
 	public Vector lines() {
