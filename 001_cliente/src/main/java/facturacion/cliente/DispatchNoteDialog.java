@@ -1578,8 +1578,8 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             dispatchNote.orderRef = orderField.getText();
             // Allocation numbers in the message are 1-based, so index 0 is reported as detail 1.
             // The first invalid allocation stops the step.
-            for (int i = 0; i < dispatchNote.getAllocations().size(); i++) {
-                if (!((DocumentLine) dispatchNote.getAllocations().get(i)).isCostCenterValid()) {
+            for (int i = 0; i < dispatchNote.getLines().size(); i++) {
+                if (!((DocumentLine) dispatchNote.getLines().get(i)).isCostCenterValid()) {
                     UtilI.showMessage((Window) this, "La cantidad asignada a Centro de Costo SUPERA la cantidad del detalle número " + (i + 1) + ", fíjese y corrija por favor.");
                     return;
                 }

@@ -250,10 +250,6 @@ public class DispatchGuide implements Serializable {
 		return new Vector();
 	}
 
-	public Vector getAllocations() {
-		return new Vector();
-	}
-
 	/** The cost centers the lines are assigned to, each once, in line order. */
 	public Vector getCostCenterIds() {
 		Vector ids = new Vector();
