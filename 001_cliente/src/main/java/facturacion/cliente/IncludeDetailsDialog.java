@@ -76,7 +76,7 @@ public class IncludeDetailsDialog
 
     {
         super(parent, modal);
-        initialize( nv.toCreditNote(),
+        initialize( nv.toReference(),
             nv.decimalPlaces, nv.priceMode, nv.settings.exchangeRate, items );
     }
 
@@ -84,7 +84,7 @@ public class IncludeDetailsDialog
         workOrder, Vector items)
     {
         super(parent, modal);
-        initialize( workOrder.toCreditNote(),
+        initialize( workOrder.getReferencia(),
             workOrder.decimalPlaces, workOrder.priceMode, workOrder.settings.exchangeRate,
             items);
     }

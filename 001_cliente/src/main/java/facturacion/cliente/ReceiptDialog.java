@@ -3701,7 +3701,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
             else if(cashierChoice != null)
             {
-                document.relatedDocuments.add(cashierChoice.toCreditNote());
+                document.relatedDocuments.add(cashierChoice.getReferencia());
             }
         }
 

@@ -2284,7 +2284,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * and the margin to 1.
 	 */
 	private void showNetCost() {
-		facturacion.ent.Invoice costDocument = salesNote.toCostDocument();
+		facturacion.ent.Invoice costDocument = salesNote.toInvoice();
 		if (costDocument.hasFreeItems()) {
 			netCostField.setText("hay I.L.");
 			marginLabel.setText("");

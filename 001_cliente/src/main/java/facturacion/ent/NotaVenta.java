@@ -224,7 +224,7 @@ public class NotaVenta implements Serializable {
 	}
 
 	public Object getDetalles() {
-		return null;
+		return lines;
 	}
 
 	// The note itself, as the reference the invoice window bills.
@@ -409,14 +409,6 @@ public class NotaVenta implements Serializable {
 
 	public void setTaxMode() {
 		taxMode = 1;
-	}
-
-	public Invoice toCostDocument() {
-		return null;
-	}
-
-	public CreditNote toCreditNote() {
-		return null;
 	}
 
 	public void toGrossPrices() {

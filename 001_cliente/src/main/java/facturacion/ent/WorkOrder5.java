@@ -211,10 +211,6 @@ public class WorkOrder5 implements Serializable {
 		return false;
 	}
 
-	public CreditNote toCreditNote() {
-		return null;
-	}
-
 	public Invoice toInvoice() {
 		return null;
 	}
