@@ -199,8 +199,29 @@ public class NotaVenta implements Serializable {
 		return "";
 	}
 
-	public static NotaVenta fromInvoice(Invoice value) {
-		return null;
+	/** The document as a note, for the printers that take one: the fields both share, the lines, and the note's own number, type and date. */
+	public static NotaVenta fromInvoice(Invoice a) {
+		NotaVenta n = new NotaVenta();
+		n.address = a.address; n.anulada = a.anulada; n.branch = a.branch; n.branchId = a.branchId;
+		n.channelDetail = a.channelDetail; n.claimNumber = a.claimNumber; n.clientAddress = a.clientAddress;
+		n.clientId = a.clientId; n.comment = a.comment; n.contact = a.contact; n.costCenterId = a.costCenterId;
+		n.currency = a.currency; n.customer = a.customer; n.customerId = a.customerId; n.date = a.date;
+		n.decimals = a.decimals; n.deliveryAddress = a.deliveryAddress; n.deliveryTerms = a.deliveryTerms;
+		n.despacho = a.despacho; n.docType = a.docType; n.documentType = a.documentType; n.estado = a.estado;
+		n.fechaEmision = a.fechaEmision; n.id = a.id; n.issueDate = a.issueDate; n.lines = a.lines;
+		n.notes = a.notes; n.number = a.number; n.officeId = a.officeId; n.paymentDays = a.paymentDays;
+		n.paymentTerms = a.paymentTerms; n.paymentTermsText = a.paymentTermsText; n.paymentType = a.paymentType;
+		n.priceDecimals = a.priceDecimals; n.priceMode = a.priceMode; n.priceType = a.priceType;
+		n.pricesIncludeVat = a.pricesIncludeVat; n.pricesWithIva = a.pricesWithIva;
+		n.purchaseOrder = a.purchaseOrder; n.purchaseOrderDate = a.purchaseOrderDate;
+		n.purchaseOrderDetail = a.purchaseOrderDetail; n.quotation = a.quotation; n.quoteNumbers = a.quoteNumbers;
+		n.receiver = a.receiver; n.relatedDocuments = a.relatedDocuments; n.requestId = a.requestId;
+		n.sellerId = a.sellerId; n.series = a.series; n.shipTo = a.shipTo; n.status = a.status;
+		n.taxIncluded = a.taxIncluded; n.taxType = a.taxType; n.totals = a.totals; n.vatIncluded = a.vatIncluded;
+		n.voided = a.voided;
+		n.numero = a.number; n.tipo = a.documentType;
+		if (n.fechaEmision == null) n.fechaEmision = a.date;
+		return n;
 	}
 
 	/** The lines that are not products (charges, discounts, texts): they go along whole, never picked one by one. */
