@@ -193,8 +193,9 @@ public class Quote implements Serializable {
 		return getLines();
 	}
 
+	/** The number with its prefix, as the printers show it: "123" or "A-123". */
 	public String getFormattedNumber() {
-		return "";
+		return numberPrefix.length() > 0 ? numberPrefix + "-" + number : "" + number;
 	}
 
 	public int getId() {
