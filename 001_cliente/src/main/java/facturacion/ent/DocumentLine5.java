@@ -24,6 +24,8 @@ public class DocumentLine5 implements Serializable {
 	public BigDecimal width = BigDecimal.ZERO;
 
 	public static boolean hasDiscount(Vector value) {
+		for (Object o : value)
+			if (((DocumentLine5) o).discountPercent.signum() != 0 || ((DocumentLine5) o).discountAmount.signum() != 0) return true;
 		return false;
 	}
 }
