@@ -9,8 +9,12 @@ public class FormulaRangos implements Serializable {
 	public String nombre = "";
 
 	public void agregarRango(Rango value) {
+		listaRangos.add(value);
+		ordenarRangos();
 	}
 
+	/** Los rangos en orden de su comienzo. */
 	public void ordenarRangos() {
+		listaRangos.sort((a, b) -> ((Rango) a).desde.compareTo(((Rango) b).desde));
 	}
 }

@@ -12,8 +12,12 @@ public class MarginRule2 implements Serializable {
 	public Vector ranges = new Vector();
 
 	public void addRange(MarginRange value) {
+		ranges.add(value);
+		normalize();
 	}
 
+	/** The ranges in order of margin. */
 	public void normalize() {
+		ranges.sort((a, b) -> ((MarginRange) a).margin.compareTo(((MarginRange) b).margin));
 	}
 }

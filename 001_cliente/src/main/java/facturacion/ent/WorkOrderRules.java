@@ -12,5 +12,6 @@ public class WorkOrderRules implements Serializable {
 	public Vector surcharges = new Vector();
 
 	public void addSurcharge(SurchargeRule value) {
+		surcharges.add(value);
 	}
 }
