@@ -4437,7 +4437,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	 *  vuelve a calcular los totales e impuestos al documento, pero en base al precio de una lista
 	 */
 	private void recalculatePrices(){
-		facturacion.ent.Invoice total = document.getTotals();
+		facturacion.ent.Invoice total = document.toInvoice();
 
 		// recalcula subtotales:
 		Vector precios = total.getProductCodes(0,false);

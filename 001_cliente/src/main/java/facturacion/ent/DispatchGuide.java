@@ -302,10 +302,6 @@ public class DispatchGuide implements Serializable {
 		return out;
 	}
 
-	public Invoice getTotals() {
-		return null;
-	}
-
 	public boolean hasCorrectedQuantities() {
 		return false;
 	}
