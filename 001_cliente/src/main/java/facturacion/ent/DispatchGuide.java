@@ -246,8 +246,12 @@ public class DispatchGuide implements Serializable {
 		return BigDecimal.ZERO;
 	}
 
+	/** Las líneas que son detalle (no los textos de inicio y fin, tipos 10 y 11). */
 	public Vector detallesValidos() {
-		return new Vector();
+		Vector out = new Vector();
+		for (Object o : lines)
+			if (((DocumentLine) o).lineType != 10 && ((DocumentLine) o).lineType != 11) out.add(o);
+		return out;
 	}
 
 	/** The cost centers the lines are assigned to, each once, in line order. */
