@@ -1306,7 +1306,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             return;
         }
         CostCenter cc = (CostCenter) dialogo.getResult();
-        guia.asignarCentro(cc.id);
+        guia.setCostCenter(cc.id);
         txtCentroCosto.setText(cc.name);
 
     }
@@ -1324,7 +1324,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             DocumentLine dd = (DocumentLine) mcdlg.getResult().get(i);
             guia.lines.set(i, dd);
         }
-        guia.recalcularTotales();
+        guia.recalculate();
         actualizarCentrosCosto();
         actualizarEstado();
     }
@@ -1397,7 +1397,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
      * previous text.
      */
     private void actualizarCentrosCosto() {
-        Vector ids = guia.getCentroIds();
+        Vector ids = guia.getCostCenterIds();
         String nombres = "";
         for (int i = 0; i < ids.size(); i++) {
             int id = (Integer) ids.get(i);

@@ -1499,8 +1499,8 @@ public class DespachoDialog extends javax.swing.JDialog
         int fila=tablaDetalles.getSelectedRow();
         if (fila==-1) return;
         
-        // Table rows index lineasVisibles, not guia.detalles. indiceDetalle maps a visible row to
-        // its position in detalles.
+        // Table rows show guia.getLines() one to one; lineIndexOf maps a row to its position in
+        // the lines.
         DocumentLine det=(DocumentLine)guia.getLines().get(fila);
         
         // Lines of type 10 and 11 stand for the start and end texts. Editing them changes
@@ -1524,7 +1524,7 @@ public class DespachoDialog extends javax.swing.JDialog
             return;
         }
         
-        int posc=guia.indiceDetalle(fila);
+        int posc=guia.lineIndexOf(fila);
         
         ProductLineDialog dlg=new ProductLineDialog(this, true, det, guia, tipoDetalle);
         
@@ -1574,7 +1574,7 @@ public class DespachoDialog extends javax.swing.JDialog
         // Non-national suppliers get this fixed RUT before the completeness check. It is applied
         // again after editing, because the dialog returns a new object.
         if (prov.nacional != 1) prov.rut="55.555.555-5";
-        if (!prov.datosCompletos()) {
+        if (!prov.isComplete()) {
             String tx1="";
             if (prov.nacional!=1) tx1="(si es chileno)";
             
@@ -1585,7 +1585,7 @@ public class DespachoDialog extends javax.swing.JDialog
             prov=(Supplier2)dlg.getResult();
             
             if (prov.nacional != 1) prov.rut="55.555.555-5";
-            if (!prov.datosCompletos()) {
+            if (!prov.isComplete()) {
                 UtilI.showWarning((java.awt.Window)this, "A este proveedor no se le han registrado datos relevantes.\nDebe hacerse antes de emitir guías.");
                 limpiarProveedor();
                 return false;
@@ -1747,7 +1747,7 @@ public class DespachoDialog extends javax.swing.JDialog
         }
         
         // The visible row is mapped to its index in detalles before removal.
-        int pos=guia.indiceDetalle(fila);
+        int pos=guia.lineIndexOf(fila);
         guia.quitarDetalle(pos);
         
         refrescarDetalles();
@@ -2354,7 +2354,7 @@ public class DespachoDialog extends javax.swing.JDialog
         if (dlg.getSelectedEmployee() == null) return;
         
         Employee chofer = dlg.getSelectedEmployee();
-        guia.transporte.setChofer(chofer);
+        guia.transporte.setDriver(chofer);
 
         txtChofer.setText(chofer.name);
         actualizarBotones();

@@ -1462,7 +1462,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         DocumentLine.adjust(document, document.lines, nv.getExtraLines());
         // datos adicionales para CLIENTE y CONTACTOS
 
-        if (AppContext.observationsEnabled && nv.needsObservations()) {
+        if (AppContext.observationsEnabled && nv.hasRemarks()) {
             armarObservaciones(nv);
         } else if (nv.receiver.length() != 0) {
             checkBox2.setSelected(true);
@@ -2421,7 +2421,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             return;
         }
         Employee quienRetira = dialogRetiro.getSelectedEmployee();
-        document.transporte.setChofer(quienRetira);
+        document.transporte.setDriver(quienRetira);
         campoCliente.setText(quienRetira.name);
         refreshControls();
     }
@@ -4437,7 +4437,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	 *  vuelve a calcular los totales e impuestos al documento, pero en base al precio de una lista
 	 */
 	private void recalculatePrices(){
-		facturacion.ent.Invoice total = document.getTotals();
+		facturacion.ent.Invoice total = document.toInvoice();
 
 		// recalcula subtotales:
 		Vector precios = total.getProductCodes(0,false);
@@ -4741,7 +4741,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	}
 
 	private void clearClient(java.awt.event.ActionEvent evt) {
-            document.clearCondition();
+            document.clearPaymentCondition();
             campoNumero.setText("");
             refreshControls();
             if (this.detailPanel.isVisible())
@@ -5085,7 +5085,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
     
     // cualquier otro caso es una línea de producto. Dialogo de edicion normal:
-	int detailRow = document.toLineIndex(row);
+	int detailRow = document.lineIndexOf(row);
 
 	boolean setEmphasis = this.radioButton6.isSelected() && reutil.Permiso.ok(7010);
 	// abre formulario de edicion de atributos

@@ -45,15 +45,10 @@ public class DebtItem implements Serializable {
 		dueDate = a0.dueDate;
 	}
 
-	public Balance balance() {
-		return null;
-	}
-
 	public static DebtItem findAdvance(Vector value) {
+		for (Object o : value)
+			if (((DebtItem) o).documentType == DocumentTypes.ADVANCE) return (DebtItem) o;
 		return null;
-	}
-
-	public void getDocumentRef() {
 	}
 
 	public BigDecimal getPending() {
@@ -61,7 +56,7 @@ public class DebtItem implements Serializable {
 	}
 
 	public BigDecimal getSelectedAmount() {
-		return BigDecimal.ZERO;
+		return partialAmount.signum() != 0 ? partialAmount : remaining();
 	}
 
 	public BigDecimal remaining() {

@@ -220,9 +220,6 @@ public class DispatchGuide implements Serializable {
 	public void applySurcharges(Vector value) {
 	}
 
-	public void asignarCentro(int value) {
-	}
-
 	public Vector buildLines() {
 		return new Vector();
 	}
@@ -232,11 +229,9 @@ public class DispatchGuide implements Serializable {
 		return new CreditNote(id, folio, tipo);
 	}
 
-	public void clearCondition() {
-	}
-
 	public void clearPaymentCondition() {
-		paymentCondition = "";
+		paymentCondition = paymentConditionText = "";
+		paymentTermId = 0;
 	}
 
 	/** Copia de las líneas (cada una copiada), para escoger entre ellas sin tocar el documento. */
@@ -251,28 +246,25 @@ public class DispatchGuide implements Serializable {
 		return BigDecimal.ZERO;
 	}
 
+	/** Las líneas que son detalle (no los textos de inicio y fin, tipos 10 y 11). */
 	public Vector detallesValidos() {
-		return new Vector();
+		Vector out = new Vector();
+		for (Object o : lines)
+			if (((DocumentLine) o).lineType != 10 && ((DocumentLine) o).lineType != 11) out.add(o);
+		return out;
 	}
 
-	public Vector getAllocations() {
-		return new Vector();
-	}
-
-	public Vector getCentroIds() {
-		return new Vector();
-	}
-
+	/** The cost centers the lines are assigned to, each once, in line order. */
 	public Vector getCostCenterIds() {
-		return new Vector();
+		Vector ids = new Vector();
+		for (Object o : lines)
+			for (Object c : ((DocumentLine) o).costCenterLines)
+				if (!ids.contains(((DetailLine) c).costCenterId)) ids.add(((DetailLine) c).costCenterId);
+		return ids;
 	}
 
 	public Vector getDetails() {
 		return lines;
-	}
-
-	public Vector getDetalle() {
-		return new Vector();
 	}
 
 	public Vector getDetalles() {
@@ -307,10 +299,6 @@ public class DispatchGuide implements Serializable {
 		return lines;
 	}
 
-	public boolean getPrintData() {
-		return false;
-	}
-
 	public Vector getProductLines() {
 		Vector out = new Vector();
 		for (Object o : lines)
@@ -318,16 +306,8 @@ public class DispatchGuide implements Serializable {
 		return out;
 	}
 
-	public Invoice getTotals() {
-		return null;
-	}
-
 	public boolean hasCorrectedQuantities() {
 		return false;
-	}
-
-	public int indiceDetalle(int value) {
-		return 0;
 	}
 
 	/** Alguna línea lleva impuestos adicionales o específicos (p.ej. impuesto ley). */
@@ -342,7 +322,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public boolean isElectronic() {
-		return false;
+		return DocumentTypes.isElectronic(documentType);
 	}
 
 	public boolean isPurchaseOrderModified() {
@@ -357,17 +337,23 @@ public class DispatchGuide implements Serializable {
 		return voided == 1 || annulled == 1;
 	}
 
+	/** The line shown on a table row: the windows show every line on one row, the start and end texts included. */
 	public int lineIndexOf(int value) {
-		return 0;
+		return value;
 	}
 
 	public void loadHeader(Object a0, Vector a1) {
 	}
 
-	public void multiplyAll(BigDecimal value) {
-	}
-
+	/** Every price and amount of the lines times the factor (the originals are not kept), then the totals again. */
 	public void multiplyBy(BigDecimal value) {
+		for (Object o : lines) {
+			DocumentLine l = (DocumentLine) o;
+			l.unitPrice = l.unitPrice.multiply(value);
+			l.discountAmount = l.discountAmount.multiply(value);
+			if (!Product2.isItem(l.lineType)) l.total = l.total.multiply(value);
+		}
+		recalculate();
 	}
 
 	public int productIdAt(int row) {
@@ -376,9 +362,6 @@ public class DispatchGuide implements Serializable {
 
 	public void quitarDetalle(int value) {
 		lines.remove(value);
-	}
-
-	public void recalcularTotales() {
 	}
 
 	public void recalculate() {
@@ -410,6 +393,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public void renumber() {
+		for (int i = 0; i < lines.size(); i++) ((DocumentLine) lines.get(i)).lineNumber = i + 1;
 	}
 
 	public void replaceLine(DocumentLine a0, int a1) {
@@ -417,12 +401,17 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public void setCondition(PaymentCondition a0, Branch a1) {
+		setPaymentCondition(a0, null);
 	}
 
 	public void setConditions(PaymentCondition a0, ContactInfo a1) {
+		setPaymentCondition(a0, null);
 	}
 
+	/** The whole guide to one cost center: each item line's quantity goes to it. */
 	public void setCostCenter(int value) {
+		for (Object o : lines)
+			if (Product2.isItem(((DocumentLine) o).lineType)) ((DocumentLine) o).assignSingleCostCenter(value);
 	}
 
 	public void setDetail(DocumentLine a0, int a1) {
@@ -433,9 +422,9 @@ public class DispatchGuide implements Serializable {
 		lines.set(a1, a0);
 	}
 
-	/** The client's payment condition: its name, and its id where the guide keeps it (paymentTermId). */
+	/** The guide's payment condition: its name (shown and printed) and id (paymentTermId, as the condition's name is looked up). */
 	public void setPaymentCondition(PaymentCondition a0, PaymentTerm a1) {
-		paymentCondition = a0.name;
+		paymentCondition = paymentConditionText = a0.name.length() > 0 ? a0.name : a0.description;
 		paymentTermId = a0.id;
 	}
 
@@ -449,11 +438,7 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public boolean tieneFacturas() {
-		return false;
-	}
-
-	public int toDetailIndex(int value) {
-		return 0;
+		return facturada != 0 || invoiced != 0;
 	}
 
 	/** The guide as an Invoice, the document the printers and price checks take: the fields both share, its type and lines. */
@@ -478,10 +463,6 @@ public class DispatchGuide implements Serializable {
 		d.voidStatus = voidStatus; d.voided = voided;
 		d.type = tipo != 0 ? tipo : documentType;
 		return d;
-	}
-
-	public int toLineIndex(int value) {
-		return 0;
 	}
 
 	public DocRef toReference() {

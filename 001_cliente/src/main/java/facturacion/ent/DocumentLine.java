@@ -272,6 +272,7 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void addSurcharge(DetailSurcharge value) {
+		surcharges.add(value);
 	}
 
 	/**
@@ -370,7 +371,7 @@ public class DocumentLine implements Serializable {
 	}
 
 	public int getQuantity() {
-		return 0;
+		return quantity.intValue();
 	}
 
 	public Vector getSerialIdList() {
@@ -464,6 +465,7 @@ public class DocumentLine implements Serializable {
 	}
 
 	public void removeSurcharge(int value) {
+		surcharges.remove(value);
 	}
 
 	public void roundToDisplay() {

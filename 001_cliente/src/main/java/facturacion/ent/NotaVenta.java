@@ -168,11 +168,22 @@ public class NotaVenta implements Serializable {
 	}
 
 	public Vector collectProductIds(int a0, boolean a1) {
-		return new Vector();
+		Vector ids = new Vector();
+		for (Object o : getLinesWithProduct(a0, a1))
+			ids.add(((DocumentLine) o).productId);
+		return ids;
 	}
 
 	public NotaVenta copy() {
-		return null;
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (NotaVenta) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public Vector createAdjustmentLines(DocumentLine a0, Product2 a1) {
@@ -185,8 +196,29 @@ public class NotaVenta implements Serializable {
 		return "";
 	}
 
-	public static NotaVenta fromInvoice(Invoice value) {
-		return null;
+	/** The document as a note, for the printers that take one: the fields both share, the lines, and the note's own number, type and date. */
+	public static NotaVenta fromInvoice(Invoice a) {
+		NotaVenta n = new NotaVenta();
+		n.address = a.address; n.anulada = a.anulada; n.branch = a.branch; n.branchId = a.branchId;
+		n.channelDetail = a.channelDetail; n.claimNumber = a.claimNumber; n.clientAddress = a.clientAddress;
+		n.clientId = a.clientId; n.comment = a.comment; n.contact = a.contact; n.costCenterId = a.costCenterId;
+		n.currency = a.currency; n.customer = a.customer; n.customerId = a.customerId; n.date = a.date;
+		n.decimals = a.decimals; n.deliveryAddress = a.deliveryAddress; n.deliveryTerms = a.deliveryTerms;
+		n.despacho = a.despacho; n.docType = a.docType; n.documentType = a.documentType; n.estado = a.estado;
+		n.fechaEmision = a.fechaEmision; n.id = a.id; n.issueDate = a.issueDate; n.lines = a.lines;
+		n.notes = a.notes; n.number = a.number; n.officeId = a.officeId; n.paymentDays = a.paymentDays;
+		n.paymentTerms = a.paymentTerms; n.paymentTermsText = a.paymentTermsText; n.paymentType = a.paymentType;
+		n.priceDecimals = a.priceDecimals; n.priceMode = a.priceMode; n.priceType = a.priceType;
+		n.pricesIncludeVat = a.pricesIncludeVat; n.pricesWithIva = a.pricesWithIva;
+		n.purchaseOrder = a.purchaseOrder; n.purchaseOrderDate = a.purchaseOrderDate;
+		n.purchaseOrderDetail = a.purchaseOrderDetail; n.quotation = a.quotation; n.quoteNumbers = a.quoteNumbers;
+		n.receiver = a.receiver; n.relatedDocuments = a.relatedDocuments; n.requestId = a.requestId;
+		n.sellerId = a.sellerId; n.series = a.series; n.shipTo = a.shipTo; n.status = a.status;
+		n.taxIncluded = a.taxIncluded; n.taxType = a.taxType; n.totals = a.totals; n.vatIncluded = a.vatIncluded;
+		n.voided = a.voided;
+		n.numero = a.number; n.tipo = a.documentType;
+		if (n.fechaEmision == null) n.fechaEmision = a.date;
+		return n;
 	}
 
 	/** The lines that are not products (charges, discounts, texts): they go along whole, never picked one by one. */
@@ -210,7 +242,7 @@ public class NotaVenta implements Serializable {
 	}
 
 	public Object getDetalles() {
-		return null;
+		return lines;
 	}
 
 	// The note itself, as the reference the invoice window bills.
@@ -239,8 +271,12 @@ public class NotaVenta implements Serializable {
 		return lines;
 	}
 
+	/** The lines of line type a0 that hold a product, in line order. */
 	public Vector getLinesWithProduct(int a0, boolean a1) {
-		return new Vector();
+		Vector v = new Vector();
+		for (Object o : lines)
+			if (((DocumentLine) o).lineType == a0 && ((DocumentLine) o).productId != 0) v.add(o);
+		return v;
 	}
 
 	public PaymentDetail getPaymentDetail() {
@@ -249,10 +285,6 @@ public class NotaVenta implements Serializable {
 
 	public PaymentTerms getPaymentTerms() {
 		return null;
-	}
-
-	public Vector getPrintedLines() {
-		return new Vector();
 	}
 
 	// Product ids of the lines of the given line type, in line order (the printer's lineOrdinal
@@ -269,35 +301,43 @@ public class NotaVenta implements Serializable {
 	}
 
 	public static Vector getStates() {
-		return new Vector();
-	}
-
-	public static Vector getStatuses() {
-		return new Vector();
+		Vector v = new Vector();
+		v.add(new reutil.IntString(PENDING, describirEstado(PENDING)));
+		v.add(new reutil.IntString(EXECUTED, describirEstado(EXECUTED)));
+		return v;
 	}
 
 	public BigDecimal getSubtotal() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (int i = 0; i < lines.size(); i++) sum = sum.add(((DocumentLine) lines.get(i)).total);
+		return sum;
 	}
 
 	public boolean hasExemptLines() {
+		for (int i = 0; i < lines.size(); i++)
+			if (((DocumentLine) lines.get(i)).isExemptLine()) return true;
 		return false;
 	}
 
 	public boolean hasLineDiscounts() {
-		return false;
+		return DocumentLine.hasDiscounts(lines);
 	}
 
 	public boolean hasNegativeTotal() {
-		return false;
+		return totals.total.signum() < 0;
 	}
 
 	public boolean hasNetLines() {
+		for (int i = 0; i < lines.size(); i++) {
+			DocumentLine line = (DocumentLine) lines.get(i);
+			if (Product2.isItem(line.lineType) && !line.isExemptLine()) return true;
+		}
 		return false;
 	}
 
+	/** Liquidator, claim, plate or delivery place: what goes into the observations of the documents made from the note. */
 	public boolean hasRemarks() {
-		return false;
+		return liquidatorId != 0 || liquidationId != 0 || claimNumber.length() != 0 || plate.length() != 0 || deliveryPlaceId != 0;
 	}
 
 	public boolean hasSingleDeliveryDate() {
@@ -311,7 +351,10 @@ public class NotaVenta implements Serializable {
 		return true;
 	}
 
+	/** Some line of line type value has no product yet. */
 	public boolean hasUnlinkedItems(int value) {
+		for (Object o : lines)
+			if (((DocumentLine) o).lineType == value && ((DocumentLine) o).productId == 0) return true;
 		return false;
 	}
 
@@ -331,18 +374,9 @@ public class NotaVenta implements Serializable {
 		return lines;
 	}
 
-	public Vector listProductIds(int value) {
-		return new Vector();
-	}
-
-	public void marcarEntregaInmediata() {
-	}
-
 	public void markImmediateDelivery() {
-	}
-
-	public boolean needsObservations() {
-		return false;
+		immediateDelivery = 1;
+		deliveryDate = null;
 	}
 
 	public void parseDetails() {
@@ -372,6 +406,8 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void setCondicionPago(PaymentCondition a0, Branch a1) {
+		condicionPago = a0.description;
+		paymentDays = a0.days;
 	}
 
 	public void setDeliveryDate(reutil.Fecha value) {
@@ -390,14 +426,7 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void setTaxMode() {
-	}
-
-	public Invoice toCostDocument() {
-		return null;
-	}
-
-	public CreditNote toCreditNote() {
-		return null;
+		taxMode = 1;
 	}
 
 	public void toGrossPrices() {

@@ -57,7 +57,15 @@ public class Order implements Serializable {
 	}
 
 	public Order copy() {
-		return null;
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (Order) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public Vector getDetailLines() {
@@ -82,10 +90,16 @@ public class Order implements Serializable {
 	}
 
 	public boolean hasExemptLines() {
+		for (int i = 0; i < lines.size(); i++)
+			if (((DocumentLine) lines.get(i)).isExemptLine()) return true;
 		return false;
 	}
 
 	public boolean hasTaxedLines() {
+		for (int i = 0; i < lines.size(); i++) {
+			DocumentLine line = (DocumentLine) lines.get(i);
+			if (Product2.isItem(line.lineType) && !line.isExemptLine()) return true;
+		}
 		return false;
 	}
 

@@ -85,30 +85,18 @@ public class PurchaseRecord implements Serializable {
 	public Vector withholdings = new Vector();
 
 	public PurchaseRecord copy() {
-		return null;
-	}
-
-	public boolean hasAdjustments() {
-		return false;
-	}
-
-	public boolean hasExtras() {
-		return false;
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (PurchaseRecord) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public boolean hasSubtotal() {
 		return subtotal.signum() != 0;
-	}
-
-	public boolean sameAs(PurchaseRecord a0, boolean a1) {
-		return false;
-	}
-
-	public boolean showsSubtotal() {
-		return false;
-	}
-
-	public long speciesIva(Vector a0, Vector a1) {
-		return 0;
 	}
 }
