@@ -325,7 +325,6 @@ public interface CatalogServiceI extends Remote
     int getIntParameter(reutil.Usuario usuario, String p1) throws RemoteException, CException;
     int getIntSetting(reutil.Usuario usuario, String p1) throws RemoteException, CException;
     facturacion.ent.InventoryCount getInventoryCount(reutil.Usuario usuario, long tomaActual) throws RemoteException, CException;
-    facturacion.ent.Invoice getInvoice(reutil.Usuario usuario, int p1, int docId) throws RemoteException, CException;
     java.util.Vector getInvoicePayments(reutil.Usuario usuario, int number, int docType) throws RemoteException, CException;
     String getIssueCity(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ItemRecord getItem(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
@@ -354,7 +353,6 @@ public interface CatalogServiceI extends Remote
     reutil.CodImp getMovementGuidePrinter(reutil.Usuario usuario) throws RemoteException, CException;
     String getMovementGuideSigner(reutil.Usuario usuario) throws RemoteException, CException;
     String getName(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    facturacion.ent.Product2 getNextProduct(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     int getNextWorkOrderNumber(reutil.Usuario usuario) throws RemoteException, CException;
     int getNumberingStart(reutil.Usuario usuario) throws RemoteException, CException;
     String getObservationTypeName(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
@@ -378,7 +376,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PaymentMethod getPaymentMethod(reutil.Usuario usuario, int methodId) throws RemoteException, CException;
     facturacion.ent.PaymentPlan getPaymentPlan(reutil.Usuario usuario, int paymentPlanId) throws RemoteException, CException;
     facturacion.ent.PrintConfig5 getPaymentPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
-    java.util.Vector getPayments(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
     java.util.Vector getPaymentsByIds(reutil.Usuario usuario, java.util.Vector pagosIds) throws RemoteException, CException;
     facturacion.ent.PaymentSchedule getPaymentSchedule(reutil.Usuario usuario, int scheduleId) throws RemoteException, CException;
     int getPaymentStatus(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
@@ -398,7 +395,6 @@ public interface CatalogServiceI extends Remote
     void updatePort(reutil.Usuario usuario, facturacion.ent.ArrivalPort port) throws RemoteException, CException;
     facturacion.ent.ItemLista getPress(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getPressName(reutil.Usuario usuario, int pressId) throws RemoteException, CException;
-    facturacion.ent.Product2 getPreviousProduct(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     int getPriceDecimals(reutil.Usuario usuario) throws RemoteException, CException;
     int getPriceEntryMode(reutil.Usuario usuario) throws RemoteException, CException;
     String getPriceFactorMode(reutil.Usuario usuario) throws RemoteException, CException;

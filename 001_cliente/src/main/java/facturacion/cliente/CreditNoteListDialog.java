@@ -332,7 +332,7 @@ implements ActionListener, ItemListener, MouseListener
         try
         {
             // obteniendo la nota de credito
-            creditNote = AppContext.CatalogService.
+            creditNote = AppContext.DataAccess.
                     getInvoice(AppContext.Session,id,docId);
         }
         catch (Exception ex)

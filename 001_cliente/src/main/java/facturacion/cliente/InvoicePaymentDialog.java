@@ -363,10 +363,10 @@ public class InvoicePaymentDialog extends JDialog implements ActionListener, Mou
 
 		Vector payments;
 		try {
-			// Payments are fetched by number, document type and supplier. A payment may carry
+			// Payments are fetched by number and document type. A payment may carry
 			// allocations to other invoices, so each one is filtered below by invoice id.
-			payments = facturacion.app.AppContext.CatalogService.getPayments(facturacion.app.AppContext.Session,
-					factura_.number, factura_.documentType, factura_.supplierId);
+			payments = facturacion.app.AppContext.CatalogService.getInvoicePayments(facturacion.app.AppContext.Session,
+					factura_.number, factura_.documentType);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;

@@ -4932,7 +4932,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     Product2 product;
 
     try {
-      product = AppContext.CatalogService.getPreviousProduct(AppContext.Session, 2);
+      product = AppContext.CatalogService.getPercentDiscountProduct(AppContext.Session, 2);
     } catch (Exception e)
     {
       UtilI.showError(this, e); return;
@@ -4944,7 +4944,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     Product2 product;
 
     try {
-      product = AppContext.CatalogService.getNextProduct(AppContext.Session, 2);
+      product = AppContext.CatalogService.getAmountDiscountProduct(AppContext.Session, 2);
     } catch (Exception e)
     {
       UtilI.showError(this, e); return;

@@ -3275,6 +3275,11 @@ public class CatalogService_ {
 		return r;
 	}
 
+	public String getSettlementName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Descripcion FROM Rendicion WHERE Id=?",id);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
 	public int agregarRendicion(Usuario ID, facturacion.ent.Rendicion r) throws CException {
 		r.id=0;
 		r.idCuadre=0;

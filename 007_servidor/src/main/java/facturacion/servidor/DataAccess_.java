@@ -875,6 +875,7 @@ public class DataAccess_ {
 		r.note=doc;
 		r.related=findRelatedDocuments(ID,doc.id);
 		r.periodName=nombrePeriodo(ID,doc.id);
+		doc.totals.vatNotReduced=BigDecimal.valueOf(Usuario_.leer(ID,0,"SELECT IVANoRecuperable FROM Documento WHERE Id=?",doc.id).getLong(0,0));
 		return r;
 	}
 
@@ -886,6 +887,17 @@ public class DataAccess_ {
 		d.relatedDocs=r.related;
 		d.periodName=r.periodName;
 		return d;
+	}
+
+	// Una nota de crédito que no rebaja el IVA (CreditNoteDialog) deja su IVA como no recuperable; rebaja: lo vuelve a 0.
+	public void setReducesVat(Usuario ID, int numero, int tipo, boolean rebaja) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IVANoRecuperable=CASE WHEN ?=1 THEN 0 ELSE IVA END WHERE Numero=? AND Tipo=? AND IdProveedor=0",rebaja ? 1 : 0,numero,tipo);
+	}
+
+	// El documento de ese id interno (Documento.Id) y tipo (InvoiceSearchDialog): su id, o -1 si no hay.
+	public int findIdByInternalId(Usuario ID, long id, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Documento WHERE Id=? AND Tipo=?",id,tipo);
+		return inf.size()==0 ? -1 : inf.getInt(0,0);
 	}
 
 	// Los proveedores que tienen un documento de compra de ese número y tipo.

@@ -1,0 +1,84 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.DataAccessI;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Notas de crédito que no rebajan el IVA y facturas buscadas por su id interno, por "DataAccess" contra el servidor prendido en
+// puertos libres con H2 en una carpeta temporal.
+class NotasFacturasTest {
+
+	static final String RUT = "55.555.555-5";
+	@TempDir static Path carpeta;
+	static DataAccessI da;
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = RUT;
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(1, 'Juan Pérez')");
+	}
+
+	static Invoice documento(int tipo) {
+		Invoice d = new Invoice();
+		d.documentType = tipo;
+		d.clientId = 1;
+		DocumentLine l = new DocumentLine();
+		l.description = "Tornillo";
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal("1000");
+		d.lines.add(l);
+		return d;
+	}
+
+	// Una nota de crédito que deja de rebajar el IVA lo guarda entero como no rebajado, y lo vuelve a 0 al rebajarlo otra vez.
+	@Test
+	void notaDeCreditoQueNoRebajaElIva() throws Exception {
+		long numero = da.saveInvoice(admin, documento(DocumentTypes.CREDIT_NOTE)).number;
+		da.setReducesVat(admin, (int) numero, DocumentTypes.CREDIT_NOTE, false);
+		Invoice nc = da.findCreditNoteRecord(admin, numero, DocumentTypes.CREDIT_NOTE).note;
+		assertEquals(190, nc.totals.vatNotReduced.intValue());
+		da.setReducesVat(admin, (int) numero, DocumentTypes.CREDIT_NOTE, true);
+		assertEquals(0, da.findCreditNoteRecord(admin, numero, DocumentTypes.CREDIT_NOTE).note.totals.vatNotReduced.signum());
+	}
+
+	// Una factura se encuentra por su id interno sólo con su tipo; si no, -1.
+	@Test
+	void facturaPorSuIdInterno() throws Exception {
+		int id = da.saveInvoice(admin, documento(DocumentTypes.INVOICE)).id;
+		assertEquals(id, da.findIdByInternalId(admin, id, DocumentTypes.INVOICE));
+		assertEquals(-1, da.findIdByInternalId(admin, id, DocumentTypes.CREDIT_NOTE));
+	}
+}
