@@ -3280,6 +3280,16 @@ public class CatalogService_ {
 		return inf.size()==0 ? "" : ""+inf.get(0,0);
 	}
 
+	// Una solicitud de nota de crédito (CreditNoteRequestDialog), con su número; una nueva que vuelve con el mismo requestId (Documento.IdEnvio)
+	// tras perderse la conexión no se guarda dos veces.
+	public int saveRequest(Usuario ID, facturacion.ent.Invoice doc) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero FROM Documento WHERE Tipo=? AND IdEnvio=? AND IdEnvio<>0",doc.documentType,doc.requestId);
+		if(doc.number==0 && inf.size()>0) return inf.getInt(0,0);
+		DataAccess_.guardar(ID,doc);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEnvio=? WHERE Id=?",doc.requestId,doc.id);
+		return doc.number;
+	}
+
 	public int agregarRendicion(Usuario ID, facturacion.ent.Rendicion r) throws CException {
 		r.id=0;
 		r.idCuadre=0;

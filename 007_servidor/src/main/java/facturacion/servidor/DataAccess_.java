@@ -900,6 +900,9 @@ public class DataAccess_ {
 		return inf.size()==0 ? -1 : inf.getInt(0,0);
 	}
 
+	// "No volver a preguntar" antes de imprimir un documento electrónico aún no recibido por el SII (opción askBeforePrint).
+	public void setAskBeforePrint(Usuario ID, int valor) throws CException { CatalogService_.setOpciones(ID,"askBeforePrint",valor); }
+
 	// Los proveedores que tienen un documento de compra de ese número y tipo.
 	public Vector findCreditNoteIds(Usuario ID, long numero, int tipo) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Numero=? AND Tipo=? AND Compra=1 ORDER BY IdProveedor",numero,tipo);

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import facturacion.app.CatalogServiceI;
 import facturacion.app.DataAccessI;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
@@ -26,6 +27,7 @@ class NotasFacturasTest {
 	static final String RUT = "55.555.555-5";
 	@TempDir static Path carpeta;
 	static DataAccessI da;
+	static CatalogServiceI cs;
 	static Usuario admin;
 
 	static int puertoLibre() throws Exception {
@@ -43,6 +45,7 @@ class NotasFacturasTest {
 		config.setProperty("claveAdmin", "admin99");
 		Servidor.iniciar(config);
 		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
+		cs = (CatalogServiceI) Naming.lookup("rmi://localhost:" + puerto + "/CatalogService");
 		admin = new Usuario();
 		admin.nick = "ADMIN";
 		admin.setPassword("admin99");
@@ -80,5 +83,18 @@ class NotasFacturasTest {
 		int id = da.saveInvoice(admin, documento(DocumentTypes.INVOICE)).id;
 		assertEquals(id, da.findIdByInternalId(admin, id, DocumentTypes.INVOICE));
 		assertEquals(-1, da.findIdByInternalId(admin, id, DocumentTypes.CREDIT_NOTE));
+	}
+
+	// Una solicitud de nota de crédito reenviada con el mismo requestId (tras perder la conexión) vuelve con su número sin guardarse otra vez.
+	@Test
+	void solicitudDeNotaDeCreditoReenviadaNoSeDuplica() throws Exception {
+		Invoice s = documento(DocumentTypes.CREDIT_NOTE_REQUEST);
+		s.requestId = 777;
+		int numero = cs.saveRequest(admin, s);
+		s.number = 0;
+		assertEquals(numero, cs.saveRequest(admin, s));
+		Invoice otra = documento(DocumentTypes.CREDIT_NOTE_REQUEST);
+		otra.requestId = 778;
+		assertEquals(numero + 1, cs.saveRequest(admin, otra));
 	}
 }
