@@ -903,6 +903,19 @@ public class DataAccess_ {
 	// "No volver a preguntar" antes de imprimir un documento electrónico aún no recibido por el SII (opción askBeforePrint).
 	public void setAskBeforePrint(Usuario ID, int valor) throws CException { CatalogService_.setOpciones(ID,"askBeforePrint",valor); }
 
+	// Lo que la solicitud de nota de crédito lee de la empresa: el tipo de nota de crédito por omisión y la columna de código (opciones de
+	// facturas), si los precios incluyen IVA (modo de precios de los detalles) y el formato de su vista previa.
+	public facturacion.ent.CompanySettings getCompanySettings(Usuario ID) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.CompanySettings c=new facturacion.ent.CompanySettings();
+		c.companyCode=ID.idEmpresa;
+		c.creditNoteType=cs.getIntOption(ID,"tipoNotaCreditoPD");
+		c.showItemCode=cs.getIntOption(ID,"campoCodigoRapidoNCDV");
+		c.kind=cs.getDetailPriceMode(ID);
+		c.previewFormat=cs.getPageLayout(ID);
+		return c;
+	}
+
 	// Los proveedores que tienen un documento de compra de ese número y tipo.
 	public Vector findCreditNoteIds(Usuario ID, long numero, int tipo) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Numero=? AND Tipo=? AND Compra=1 ORDER BY IdProveedor",numero,tipo);

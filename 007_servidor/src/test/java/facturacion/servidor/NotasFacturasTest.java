@@ -97,4 +97,12 @@ class NotasFacturasTest {
 		otra.requestId = 778;
 		assertEquals(numero + 1, cs.saveRequest(admin, otra));
 	}
+
+	// La solicitud de nota de crédito toma de las opciones de facturas su tipo de nota de crédito por omisión.
+	@Test
+	void opcionesDeLaEmpresaParaLaSolicitud() throws Exception {
+		assertEquals(0, da.getCompanySettings(admin).creditNoteType);
+		SCon.ejecutarAparte(admin, "INSERT INTO Opcion(Nombre, Valor) VALUES('tipoNotaCreditoPD', 61)");
+		assertEquals(DocumentTypes.ELECTRONIC_CREDIT_NOTE, da.getCompanySettings(admin).creditNoteType);
+	}
 }
