@@ -924,7 +924,6 @@ public interface CatalogServiceI extends Remote
     void updateWorkstation(reutil.Usuario usuario, facturacion.ent.Workstation workstation, String originalName) throws RemoteException, CException;
     void validateRut(reutil.Usuario usuario, String search) throws RemoteException, CException;
     void validateSetup(reutil.Usuario usuario) throws RemoteException, CException;
-    java.math.BigDecimal vatRate(reutil.Usuario usuario, reutil.Fecha now) throws RemoteException, CException;
     facturacion.ent.Seller vendedorBoleta(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     facturacion.ent.Seller vendedorFactura(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     void voidDocument(reutil.Usuario usuario, long number, int typeID) throws RemoteException, CException;

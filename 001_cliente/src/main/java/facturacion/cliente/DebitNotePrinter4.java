@@ -425,7 +425,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
             else {
                 try {
-                    vatRate = AppContext.CatalogService.vatRate(AppContext.Session, now);
+                    vatRate = AppContext.CatalogService.getIvaRate(AppContext.Session);
                 }
                 catch (Exception ex) {
                     UtilI.showError(this, ex);
@@ -3037,7 +3037,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
         if (p.get().compareTo(document.issueDate) != 0) {
             try {
-                document.totals.taxRate = AppContext.CatalogService.vatRate(AppContext.Session,p.get());
+                document.totals.taxRate = AppContext.CatalogService.getIvaRate(AppContext.Session);
             }
             catch(Exception ex) {
                 UtilI.showError(this,ex);

@@ -916,6 +916,24 @@ public class DataAccess_ {
 		return c;
 	}
 
+	// Notas de débito (DebitNotePrinter4): su tipo por omisión, el campo y la columna de código (opciones de facturas), el modo de precios, la tasa
+	// de IVA de hoy, sus formatos, las bodegas de la sucursal y si emitirlas mueve el stock (opciones de stock).
+	public facturacion.ent.CompanyConfig loadCompanyConfig(Usuario ID, int idSucursal) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.CompanyConfig c=new facturacion.ent.CompanyConfig();
+		c.companyCode=ID.idEmpresa;
+		c.date=new Fecha();
+		c.vatRate=cs.getIvaRate(ID);
+		c.defaultDocType=op(cs,ID,"tipoNotaDebitoPD");
+		c.codeEntry=c.showCodeColumn=op(cs,ID,"campoCodigoRapidoNCDV");
+		c.priceMode=cs.getDetailPriceMode(ID);
+		c.printFormat=cs.getPageLayout(ID);
+		c.electronicFormat=cs.getConfigImpresion(ID);
+		c.warehouses=fichas(ID,Warehouse.class,CAMPOS_BODEGA,BODEGA+"WHERE Inactiva=0 AND (IdSucursal=? OR ?=0) ORDER BY Nombre",idSucursal,idSucursal);
+		c.autoStock=cs.obtenerOpcionesStock(ID).emitirNotaDebito;
+		return c;
+	}
+
 	// Los proveedores que tienen un documento de compra de ese número y tipo.
 	public Vector findCreditNoteIds(Usuario ID, long numero, int tipo) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Numero=? AND Tipo=? AND Compra=1 ORDER BY IdProveedor",numero,tipo);

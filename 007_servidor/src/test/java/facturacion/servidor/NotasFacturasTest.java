@@ -105,4 +105,15 @@ class NotasFacturasTest {
 		SCon.ejecutarAparte(admin, "INSERT INTO Opcion(Nombre, Valor) VALUES('tipoNotaCreditoPD', 61)");
 		assertEquals(DocumentTypes.ELECTRONIC_CREDIT_NOTE, da.getCompanySettings(admin).creditNoteType);
 	}
+
+	// Las notas de débito de una sucursal ven sólo sus bodegas activas, y su tipo por omisión es el de las opciones de facturas.
+	@Test
+	void configuracionDeLasNotasDeDebitoDeUnaSucursal() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Bodega(Id, Codigo, Nombre, IdSucursal) VALUES(2, 'B2', 'BODEGA NORTE', 2)",
+				"INSERT INTO Opcion(Nombre, Valor) VALUES('tipoNotaDebitoPD', 56)");
+		facturacion.ent.CompanyConfig c = da.loadCompanyConfig(admin, 1);
+		assertEquals(1, c.warehouses.size());
+		assertEquals(2, da.loadCompanyConfig(admin, 0).warehouses.size());
+		assertEquals(DocumentTypes.ELECTRONIC_DEBIT_NOTE, c.defaultDocType);
+	}
 }
