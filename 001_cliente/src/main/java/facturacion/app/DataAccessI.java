@@ -93,7 +93,6 @@ public interface DataAccessI extends Remote
     void changeDocumentType(reutil.Usuario usuario, java.util.Vector v, int trans_id) throws RemoteException, CException;
     void changeDocumentType(reutil.Usuario usuario, int number, int documentType, int tipo) throws RemoteException, CException;
     void changeDocumentType(reutil.Usuario usuario, int number, int type, int supplierId, int tipoDoc) throws RemoteException, CException;
-    void changeFolio(reutil.Usuario usuario, int number, int docType, int i, boolean b, int p5) throws RemoteException, CException;
     void changeGuideClient(reutil.Usuario usuario, Object number, Object docType, Object clientId) throws RemoteException, CException;
     void changeGuideNumber(reutil.Usuario usuario, int number, int docType, int newNumber) throws RemoteException, CException;
     void changeIntakeNumber(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
@@ -934,7 +933,6 @@ public interface DataAccessI extends Remote
     java.util.Vector ownContactData(reutil.Usuario usuario) throws RemoteException, CException;
     void preparePrint(reutil.Usuario usuario) throws RemoteException, CException;
     void prepareSiiSend(reutil.Usuario usuario, facturacion.ent.Invoice document) throws RemoteException, CException;
-    facturacion.ent.Price priceFor(reutil.Usuario usuario, int p1, int clientId, int productId, int taxIncluded, java.math.BigDecimal quantity, boolean p6) throws RemoteException, CException;
     facturacion.ent.Price priceForLine(reutil.Usuario usuario, Object priceListType, int originId, Object productId, int priceListId, int clientId, int clientPriceLevel, Object quantity, boolean showPreviousPrice, boolean showStock) throws RemoteException, CException;
     void print(reutil.Usuario usuario, facturacion.ent.PrintRequest req) throws RemoteException, CException;
     reutil.Informe queryByStatus(reutil.Usuario usuario, int status) throws RemoteException, CException;

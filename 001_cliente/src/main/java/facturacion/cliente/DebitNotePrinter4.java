@@ -1983,7 +1983,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         boolean b = UtilI.confirm(this,"Desea al mismo tiempo ANULAR el folio " + document.number + "?");
 
         try {
-            AppContext.DataAccess.changeFolio(AppContext.Session,document.number,document.docType,i,b,-1);
+            AppContext.DataAccess.changeNumber(AppContext.Session,document.number,document.docType,i,b);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -3641,7 +3641,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         line.classification = p.classification;
         Price lp;
         try {
-            lp = AppContext.DataAccess.priceFor(AppContext.Session,DocumentTypes.currentBranch.id,
+            lp = AppContext.DataAccess.findCustomerPrice(AppContext.Session,DocumentTypes.currentBranch.id,
                                                 document.clientId,
                                                 line.productId,
                                                 document.taxIncluded,
