@@ -3290,6 +3290,21 @@ public class CatalogService_ {
 		return doc.number;
 	}
 
+	// El cobro en efectivo de una boleta (ReceiptDialog): lo recibido hasta su saldo (el resto es vuelto), imputado a ella; su id.
+	public int registerPayment(Usuario ID, String folio, int tipo, int idCliente, BigDecimal monto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Saldo FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0",Long.parseLong(folio.trim()),tipo);
+		if(inf.size()==0) throw new CException("No existe el documento N° "+folio+".");
+		Payment p=new Payment();
+		p.clientId=idCliente;
+		p.type="EF";
+		p.amount=monto.min(BigDecimal.valueOf(inf.getLong(0,1)));
+		PaymentAllocation a=new PaymentAllocation();
+		a.documentId=inf.getInt(0,0);
+		a.amount=p.amount;
+		p.allocations.add(a);
+		return savePayment(ID,p);
+	}
+
 	public int agregarRendicion(Usuario ID, facturacion.ent.Rendicion r) throws CException {
 		r.id=0;
 		r.idCuadre=0;

@@ -116,4 +116,14 @@ class NotasFacturasTest {
 		assertEquals(2, da.loadCompanyConfig(admin, 0).warehouses.size());
 		assertEquals(DocumentTypes.ELECTRONIC_DEBIT_NOTE, c.defaultDocType);
 	}
+
+	// El cobro de una boleta registra sólo hasta su saldo (el resto es vuelto) y la deja pagada.
+	@Test
+	void cobroDeUnaBoletaConVuelto() throws Exception {
+		Invoice b = documento(DocumentTypes.RECEIPT);
+		long numero = da.saveInvoice(admin, b).number;
+		int idPago = cs.registerPayment(admin, "" + numero, DocumentTypes.RECEIPT, 1, new BigDecimal("5000"));
+		assertEquals(1190, cs.getPayment(admin, idPago).amount.intValue());
+		assertEquals(1190, da.getInvoice(admin, numero, DocumentTypes.RECEIPT).paidAmount.intValue());
+	}
 }
