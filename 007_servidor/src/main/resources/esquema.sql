@@ -289,6 +289,8 @@ ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdBodega INT DEFAULT 0 NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Glosa VARCHAR(500) DEFAULT '' NOT NULL;
 -- El requestId con que el cliente envió una solicitud de nota de crédito (CatalogService_.saveRequest: no la guarda dos veces).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdEnvio BIGINT DEFAULT 0 NOT NULL;
+-- La hora de cada sucursal en las opciones de los documentos de venta (CatalogService_.getSalesDocOptions; Hora hhmmss).
+CREATE TABLE IF NOT EXISTS ConfFechaSucursal(IdSucursal INT PRIMARY KEY, Hora INT NOT NULL);
 CREATE TABLE IF NOT EXISTS DetalleDocumento(IdDocumento INT NOT NULL, Linea INT NOT NULL, IdProducto INT NOT NULL, Cantidad DECIMAL(18,4) NOT NULL,
   Precio DECIMAL(18,4) NOT NULL, Costo DECIMAL(18,4) DEFAULT 0 NOT NULL, Total BIGINT NOT NULL, PRIMARY KEY(IdDocumento, Linea));
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Codigo VARCHAR(30) DEFAULT '' NOT NULL;

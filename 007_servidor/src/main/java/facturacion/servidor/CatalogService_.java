@@ -3305,6 +3305,35 @@ public class CatalogService_ {
 		return savePayment(ID,p);
 	}
 
+	// Opciones de los documentos de venta (SalesDocOptionsDialog): las de la tabla Opcion (el margen mínimo, en %, en Texto) y una fila por
+	// sucursal con su hora (ConfFechaSucursal; null si no tiene) y la sucursal en la columna extra idSucursal.
+	public Valores getSalesDocOptions(Usuario ID) throws CException {
+		Valores v=getValores(ID,"usarUltimoPrecio","subdividirBotonDescuento","vendedorEsQuienRegistra","colCodigoEnPantalla");
+		String margen=getString(ID,"minimoMargenVentas");
+		v.set("minimoMargenVentas",new BigDecimal(margen.length()==0 ? "0" : margen));
+		Informe inf=Usuario_.leer(ID,0,"SELECT s.Nombre, c.Hora, s.Id FROM Sucursal s LEFT JOIN ConfFechaSucursal c ON c.IdSucursal=s.Id ORDER BY s.Nombre");
+		Informe horas=new Informe(new String[]{"Sucursal","Hora","idSucursal"});
+		for(int i=0; i<inf.size(); i++) horas.agregarComoFila(inf.get(i,0),inf.get(i,1)==null ? null : new reutil.Hora(inf.getInt(i,1)),inf.getInt(i,2));
+		horas.pasarAExtra(2,"idSucursal");
+		v.set("infConfFecha",horas);
+		return v;
+	}
+
+	public void saveSettings(Usuario ID, int usarUltimoPrecio, BigDecimal minimoMargen, int subdividirBoton, int vendedorRegistra, int colCodigo, Vector horas) throws CException {
+		setOpciones(ID,"usarUltimoPrecio",usarUltimoPrecio,"minimoMargenVentas",minimoMargen==null ? "" : minimoMargen.toPlainString(),"subdividirBotonDescuento",
+				subdividirBoton,"vendedorEsQuienRegistra",vendedorRegistra,"colCodigoEnPantalla",colCodigo);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,Usuario_.PERMISO_ADMIN);
+			Usuario_.ejecutar(ID,"DELETE FROM ConfFechaSucursal");
+			for(Object o: horas) {
+				reutil.BranchTime h=(reutil.BranchTime)o;
+				if(h.hora!=null) Usuario_.ejecutar(ID,"INSERT INTO ConfFechaSucursal(IdSucursal, Hora) VALUES(?, ?)",h.idSucursal,h.hora.getSQL());
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	public int agregarRendicion(Usuario ID, facturacion.ent.Rendicion r) throws CException {
 		r.id=0;
 		r.idCuadre=0;

@@ -126,4 +126,22 @@ class NotasFacturasTest {
 		assertEquals(1190, cs.getPayment(admin, idPago).amount.intValue());
 		assertEquals(1190, da.getInvoice(admin, numero, DocumentTypes.RECEIPT).paidAmount.intValue());
 	}
+
+	// Las opciones de los documentos de venta se guardan y vuelven, con una fila por sucursal y su hora si la tiene.
+	@Test
+	void opcionesDeDocumentosDeVentaConHoraPorSucursal() throws Exception {
+		java.util.Vector<Object> horas = new java.util.Vector<Object>();
+		horas.add(new reutil.BranchTime(1, new reutil.Hora(183000)));
+		horas.add(new reutil.BranchTime(2, null));
+		cs.saveSettings(admin, 1, new BigDecimal("12.5"), 0, 1, 0, horas);
+		reutil.Valores v = cs.getSalesDocOptions(admin);
+		assertEquals(1, v.getInt("usarUltimoPrecio"));
+		assertEquals(new BigDecimal("12.5"), v.getBigDecimal("minimoMargenVentas"));
+		reutil.Informe h = v.getInf("infConfFecha");
+		assertEquals(1, h.size());
+		assertEquals(183000, h.getHora(0, 1).getSQL());
+		cs.saveSettings(admin, 1, new BigDecimal("12.5"), 0, 1, 0, new java.util.Vector<Object>());
+		assertNull(cs.getSalesDocOptions(admin).getInf("infConfFecha").getHora(0, 1));
+		assertEquals(1, h.getExtraInt(0, "idSucursal"));
+	}
 }
