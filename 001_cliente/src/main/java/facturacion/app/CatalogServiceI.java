@@ -482,7 +482,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Seller getSellerForUser(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     facturacion.ent.Seller getSellerForUser(reutil.Usuario usuario, String nick) throws RemoteException, CException;
     facturacion.ent.Seller getSellerOfUser(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
-    int getSellerPolicy(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe getSellers(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ClientSettings getSettings(reutil.Usuario usuario) throws RemoteException, CException;
     String getSettlementName(reutil.Usuario usuario, int settlementId) throws RemoteException, CException;

@@ -2407,7 +2407,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				office.shortName = "(ofic)";
 				if (facturacion.app.AppContext.sellerLogin) {
 					try {
-						if (facturacion.app.AppContext.CatalogService.getSellerPolicy(facturacion.app.AppContext.Session) == 1) {
+						if (facturacion.app.AppContext.CatalogService.getIntOption(facturacion.app.AppContext.Session, "vendedorEsQuienRegistra") == 1) {
 							facturacion.ent.Seller userSeller = facturacion.app.AppContext.CatalogService.getSellerOfUser(facturacion.app.AppContext.Session, facturacion.app.AppContext.Session.idEmpleado);
 							if (userSeller != null) {
 								office = userSeller;
