@@ -93,7 +93,6 @@ public interface DataAccessI extends Remote
     void changeDocumentType(reutil.Usuario usuario, java.util.Vector v, int trans_id) throws RemoteException, CException;
     void changeDocumentType(reutil.Usuario usuario, int number, int documentType, int tipo) throws RemoteException, CException;
     void changeDocumentType(reutil.Usuario usuario, int number, int type, int supplierId, int tipoDoc) throws RemoteException, CException;
-    void changeFolio(reutil.Usuario usuario, int number, int docType, int i, boolean b, int p5) throws RemoteException, CException;
     void changeGuideClient(reutil.Usuario usuario, Object number, Object docType, Object clientId) throws RemoteException, CException;
     void changeGuideNumber(reutil.Usuario usuario, int number, int docType, int newNumber) throws RemoteException, CException;
     void changeIntakeNumber(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
@@ -362,7 +361,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Supplier2 findSupplierByRut(reutil.Usuario usuario, String rut) throws RemoteException, CException;
     facturacion.ent.SupplierContact findSupplierContact(reutil.Usuario usuario, int contactId) throws RemoteException, CException;
     java.util.Vector findSupplierIdsByNumber(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
-    java.util.Vector findSupplierIdsByReference(reutil.Usuario usuario, String sii, int type) throws RemoteException, CException;
     facturacion.ent.Employee findTechnician(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector findUnregisteredCommunes(reutil.Usuario usuario, java.util.Vector communes) throws RemoteException, CException;
     facturacion.ent.Warehouse findWarehouse(reutil.Usuario usuario, int warehouseId) throws RemoteException, CException;
@@ -504,7 +502,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.DispatchSector getDispatchSector(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Quote getDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
     facturacion.ent.CreditNote getDocumentByNumber(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
-    facturacion.ent.CreditNote getDocumentByReference(reutil.Usuario usuario, String sii, int type, int selectedId) throws RemoteException, CException;
     facturacion.ent.GuideConfig getDocumentConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.SavedDocument getDocumentConfig(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getDocumentDetails(reutil.Usuario usuario, java.util.Vector docs) throws RemoteException, CException;
@@ -935,7 +932,6 @@ public interface DataAccessI extends Remote
     java.util.Vector ownContactData(reutil.Usuario usuario) throws RemoteException, CException;
     void preparePrint(reutil.Usuario usuario) throws RemoteException, CException;
     void prepareSiiSend(reutil.Usuario usuario, facturacion.ent.Invoice document) throws RemoteException, CException;
-    facturacion.ent.Price priceFor(reutil.Usuario usuario, int p1, int clientId, int productId, int taxIncluded, java.math.BigDecimal quantity, boolean p6) throws RemoteException, CException;
     facturacion.ent.Price priceForLine(reutil.Usuario usuario, Object priceListType, int originId, Object productId, int priceListId, int clientId, int clientPriceLevel, Object quantity, boolean showPreviousPrice, boolean showStock) throws RemoteException, CException;
     void print(reutil.Usuario usuario, facturacion.ent.PrintRequest req) throws RemoteException, CException;
     reutil.Informe queryByStatus(reutil.Usuario usuario, int status) throws RemoteException, CException;
@@ -1072,7 +1068,6 @@ public interface DataAccessI extends Remote
     void setPaymentCondition(reutil.Usuario usuario, java.util.Vector ids, int tid) throws RemoteException, CException;
     void setPreference(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void setPreguntarImpresion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void setPrintConfirmation(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void setReceptionGuideWorked(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
     void setReciboTerminado(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     void setRectificationCode(reutil.Usuario usuario, int p1, String authCode) throws RemoteException, CException;

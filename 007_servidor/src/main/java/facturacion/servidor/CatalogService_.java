@@ -3275,6 +3275,65 @@ public class CatalogService_ {
 		return r;
 	}
 
+	public String getSettlementName(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Descripcion FROM Rendicion WHERE Id=?",id);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// Una solicitud de nota de crédito (CreditNoteRequestDialog), con su número; una nueva que vuelve con el mismo requestId (Documento.IdEnvio)
+	// tras perderse la conexión no se guarda dos veces.
+	public int saveRequest(Usuario ID, facturacion.ent.Invoice doc) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero FROM Documento WHERE Tipo=? AND IdEnvio=? AND IdEnvio<>0",doc.documentType,doc.requestId);
+		if(doc.number==0 && inf.size()>0) return inf.getInt(0,0);
+		DataAccess_.guardar(ID,doc);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEnvio=? WHERE Id=?",doc.requestId,doc.id);
+		return doc.number;
+	}
+
+	// El cobro en efectivo de una boleta (ReceiptDialog): lo recibido hasta su saldo (el resto es vuelto), imputado a ella; su id.
+	public int registerPayment(Usuario ID, String folio, int tipo, int idCliente, BigDecimal monto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Saldo FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0",Long.parseLong(folio.trim()),tipo);
+		if(inf.size()==0) throw new CException("No existe el documento N° "+folio+".");
+		Payment p=new Payment();
+		p.clientId=idCliente;
+		p.type="EF";
+		p.amount=monto.min(BigDecimal.valueOf(inf.getLong(0,1)));
+		PaymentAllocation a=new PaymentAllocation();
+		a.documentId=inf.getInt(0,0);
+		a.amount=p.amount;
+		p.allocations.add(a);
+		return savePayment(ID,p);
+	}
+
+	// Opciones de los documentos de venta (SalesDocOptionsDialog): las de la tabla Opcion (el margen mínimo, en %, en Texto) y una fila por
+	// sucursal con su hora (ConfFechaSucursal; null si no tiene) y la sucursal en la columna extra idSucursal.
+	public Valores getSalesDocOptions(Usuario ID) throws CException {
+		Valores v=getValores(ID,"usarUltimoPrecio","subdividirBotonDescuento","vendedorEsQuienRegistra","colCodigoEnPantalla");
+		String margen=getString(ID,"minimoMargenVentas");
+		v.set("minimoMargenVentas",new BigDecimal(margen.length()==0 ? "0" : margen));
+		Informe inf=Usuario_.leer(ID,0,"SELECT s.Nombre, c.Hora, s.Id FROM Sucursal s LEFT JOIN ConfFechaSucursal c ON c.IdSucursal=s.Id ORDER BY s.Nombre");
+		Informe horas=new Informe(new String[]{"Sucursal","Hora","idSucursal"});
+		for(int i=0; i<inf.size(); i++) horas.agregarComoFila(inf.get(i,0),inf.get(i,1)==null ? null : new reutil.Hora(inf.getInt(i,1)),inf.getInt(i,2));
+		horas.pasarAExtra(2,"idSucursal");
+		v.set("infConfFecha",horas);
+		return v;
+	}
+
+	public void saveSettings(Usuario ID, int usarUltimoPrecio, BigDecimal minimoMargen, int subdividirBoton, int vendedorRegistra, int colCodigo, Vector horas) throws CException {
+		setOpciones(ID,"usarUltimoPrecio",usarUltimoPrecio,"minimoMargenVentas",minimoMargen==null ? "" : minimoMargen.toPlainString(),"subdividirBotonDescuento",
+				subdividirBoton,"vendedorEsQuienRegistra",vendedorRegistra,"colCodigoEnPantalla",colCodigo);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,Usuario_.PERMISO_ADMIN);
+			Usuario_.ejecutar(ID,"DELETE FROM ConfFechaSucursal");
+			for(Object o: horas) {
+				reutil.BranchTime h=(reutil.BranchTime)o;
+				if(h.hora!=null) Usuario_.ejecutar(ID,"INSERT INTO ConfFechaSucursal(IdSucursal, Hora) VALUES(?, ?)",h.idSucursal,h.hora.getSQL());
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	public int agregarRendicion(Usuario ID, facturacion.ent.Rendicion r) throws CException {
 		r.id=0;
 		r.idCuadre=0;

@@ -875,6 +875,7 @@ public class DataAccess_ {
 		r.note=doc;
 		r.related=findRelatedDocuments(ID,doc.id);
 		r.periodName=nombrePeriodo(ID,doc.id);
+		doc.totals.vatNotReduced=BigDecimal.valueOf(Usuario_.leer(ID,0,"SELECT IVANoRecuperable FROM Documento WHERE Id=?",doc.id).getLong(0,0));
 		return r;
 	}
 
@@ -886,6 +887,51 @@ public class DataAccess_ {
 		d.relatedDocs=r.related;
 		d.periodName=r.periodName;
 		return d;
+	}
+
+	// Una nota de crédito que no rebaja el IVA (CreditNoteDialog) deja su IVA como no recuperable; rebaja: lo vuelve a 0.
+	public void setReducesVat(Usuario ID, int numero, int tipo, boolean rebaja) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IVANoRecuperable=CASE WHEN ?=1 THEN 0 ELSE IVA END WHERE Numero=? AND Tipo=? AND IdProveedor=0",rebaja ? 1 : 0,numero,tipo);
+	}
+
+	// El documento de ese id interno (Documento.Id) y tipo (InvoiceSearchDialog): su id, o -1 si no hay.
+	public int findIdByInternalId(Usuario ID, long id, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Documento WHERE Id=? AND Tipo=?",id,tipo);
+		return inf.size()==0 ? -1 : inf.getInt(0,0);
+	}
+
+	// "No volver a preguntar" antes de imprimir un documento electrónico aún no recibido por el SII (opción askBeforePrint).
+	public void setAskBeforePrint(Usuario ID, int valor) throws CException { CatalogService_.setOpciones(ID,"askBeforePrint",valor); }
+
+	// Lo que la solicitud de nota de crédito lee de la empresa: el tipo de nota de crédito por omisión y la columna de código (opciones de
+	// facturas), si los precios incluyen IVA (modo de precios de los detalles) y el formato de su vista previa.
+	public facturacion.ent.CompanySettings getCompanySettings(Usuario ID) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.CompanySettings c=new facturacion.ent.CompanySettings();
+		c.companyCode=ID.idEmpresa;
+		c.creditNoteType=cs.getIntOption(ID,"tipoNotaCreditoPD");
+		c.showItemCode=cs.getIntOption(ID,"campoCodigoRapidoNCDV");
+		c.kind=cs.getDetailPriceMode(ID);
+		c.previewFormat=cs.getPageLayout(ID);
+		return c;
+	}
+
+	// Notas de débito (DebitNotePrinter4): su tipo por omisión, el campo y la columna de código (opciones de facturas), el modo de precios, la tasa
+	// de IVA de hoy, sus formatos, las bodegas de la sucursal y si emitirlas mueve el stock (opciones de stock).
+	public facturacion.ent.CompanyConfig loadCompanyConfig(Usuario ID, int idSucursal) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.CompanyConfig c=new facturacion.ent.CompanyConfig();
+		c.companyCode=ID.idEmpresa;
+		c.date=new Fecha();
+		c.vatRate=cs.getIvaRate(ID);
+		c.defaultDocType=op(cs,ID,"tipoNotaDebitoPD");
+		c.codeEntry=c.showCodeColumn=op(cs,ID,"campoCodigoRapidoNCDV");
+		c.priceMode=cs.getDetailPriceMode(ID);
+		c.printFormat=cs.getPageLayout(ID);
+		c.electronicFormat=cs.getConfigImpresion(ID);
+		c.warehouses=fichas(ID,Warehouse.class,CAMPOS_BODEGA,BODEGA+"WHERE Inactiva=0 AND (IdSucursal=? OR ?=0) ORDER BY Nombre",idSucursal,idSucursal);
+		c.autoStock=cs.obtenerOpcionesStock(ID).emitirNotaDebito;
+		return c;
 	}
 
 	// Los proveedores que tienen un documento de compra de ese número y tipo.
