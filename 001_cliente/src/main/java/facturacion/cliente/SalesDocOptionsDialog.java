@@ -335,7 +335,7 @@ public class SalesDocOptionsDialog extends JDialog implements ActionListener,Ite
 		// One BranchTime per row, in table order. Rows whose time was removed carry a null time.
 		java.util.Vector data=new java.util.Vector();
 		for (int i=0; i<lineItems.size(); i++) {
-			data.add(new reutil.BranchTime(lineItems.getExtraLong(i, "idSucursal").intValue(), lineItems.getHora(i,1)));
+			data.add(new reutil.BranchTime(lineItems.getExtraInt(i, "idSucursal"), lineItems.getHora(i,1)));
 		}
                 try {
 			facturacion.app.AppContext.CatalogService.saveSettings(facturacion.app.AppContext.Session, useLastPrice, minMarg, splitDiscount, sellToUsers, showColCod, data);
