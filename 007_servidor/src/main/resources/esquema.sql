@@ -687,6 +687,8 @@ CREATE TABLE ItemFactoring(Id INT PRIMARY KEY, IdFactoring INT NOT NULL, Orden I
 -- 3 cerrado, 2 declarado, 5 por rectificar; los códigos que da el SII para reabrir.
 CREATE TABLE Libro(Id INT PRIMARY KEY, Tipo INT NOT NULL, Desde INT NOT NULL, Hasta INT NOT NULL, Estado INT DEFAULT 1 NOT NULL,
   CodigoAutorizacion VARCHAR(50) DEFAULT '' NOT NULL, CodigoRectificacion VARCHAR(50) DEFAULT '' NOT NULL);
+-- Observación de un libro (BookListDialog).
+ALTER TABLE Libro ADD COLUMN IF NOT EXISTS Observacion VARCHAR(500) DEFAULT '' NOT NULL;
 
 -- DataAccess_ (impresoras y cola de impresión): los datos de cada impresora; en IMPRESION, el documento que un puesto pide
 -- imprimir, para quién, con qué formato y modo de copias, quién y cuándo.
@@ -805,6 +807,8 @@ ALTER TABLE PeriodoContable ADD COLUMN IF NOT EXISTS Remanente BIGINT DEFAULT 0 
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Aprobada INT DEFAULT 0 NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS AprobadaPor VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS FechaAprobacion INT DEFAULT 0 NOT NULL;
+-- Observación de pago de una orden de compra (PurchaseOrderListDialog).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS NotaPago VARCHAR(500) DEFAULT '' NOT NULL;
 -- El CAF (archivo de folios autorizados del SII) de cada rango y su fecha de autorización.
 ALTER TABLE RangoFolios ADD COLUMN IF NOT EXISTS FechaAutorizacion INT DEFAULT 0 NOT NULL;
 ALTER TABLE RangoFolios ADD COLUMN IF NOT EXISTS Caf VARCHAR(20000) DEFAULT '' NOT NULL;

@@ -514,7 +514,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Product2 getSurcharge(reutil.Usuario usuario, int surchargeId) throws RemoteException, CException;
     int getSurplusDebtId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getSurplusDebtKey(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    java.util.Vector getTaxList(reutil.Usuario usuario) throws RemoteException, CException;
     java.math.BigDecimal getTaxPercent(reutil.Usuario usuario) throws RemoteException, CException;
     java.math.BigDecimal getTaxRate(reutil.Usuario usuario) throws RemoteException, CException;
     int getTaxType(reutil.Usuario usuario) throws RemoteException, CException;
@@ -683,7 +682,6 @@ public interface CatalogServiceI extends Remote
     void moveVouchersDown(reutil.Usuario usuario, java.util.Vector keys, int increment) throws RemoteException, CException;
     void moveVouchersUp(reutil.Usuario usuario, java.util.Vector keys, int increment) throws RemoteException, CException;
     reutil.Informe movimientoStock(reutil.Usuario usuario, int idMovimiento) throws RemoteException, CException;
-    String obtenerCodigoProveedor(reutil.Usuario usuario, int p1, int proveedorId) throws RemoteException, CException;
     java.util.Vector obtenerCodigosBarra(reutil.Usuario usuario, java.util.Vector productoIds) throws RemoteException, CException;
     facturacion.ent.Cuadre obtenerCuadre(reutil.Usuario usuario, int cuadreId) throws RemoteException, CException;
     facturacion.ent.Product2 obtenerDescuentoMonto(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -701,7 +699,6 @@ public interface CatalogServiceI extends Remote
     Object obtenerPrecio(reutil.Usuario usuario, int productoId, int preciosConIva, String listaPreciosActual, int proveedorId) throws RemoteException, CException;
     java.util.Vector obtenerRedondeos(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector obtenerRendiciones(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.SolicitudCotizacion obtenerSolicitudCotizacion(reutil.Usuario usuario, long nro) throws RemoteException, CException;
     java.util.Vector obtenerSolicitudes(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object obtenerSucursal(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector obtenerSucursales(reutil.Usuario usuario, int p1) throws RemoteException, CException;

@@ -908,9 +908,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.ConfiguracionOrden obtenerConfiguracionOrden(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CompanySettings obtenerConfiguracionOrdenCompra(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ContactoCobranza obtenerContactoCobranza(reutil.Usuario usuario, int contactoId) throws RemoteException, CException;
-    facturacion.ent.Quote obtenerCotizacion(reutil.Usuario usuario, long nro, int p2) throws RemoteException, CException;
     facturacion.ent.CuentaBanco obtenerCuentaBanco(reutil.Usuario usuario, int cuentaId) throws RemoteException, CException;
-    facturacion.ent.DocumentData obtenerDatosProveedor(reutil.Usuario usuario, int id_proveedor, int tipoDocumento) throws RemoteException, CException;
     facturacion.ent.VehicleData obtenerDatosVehiculo(reutil.Usuario usuario, int idVehiculo, int p2, int idSucursal) throws RemoteException, CException;
     String obtenerEmailRechazo(reutil.Usuario usuario, int idEmpresa, facturacion.ent.Invoice documento) throws RemoteException, CException;
     facturacion.ent.CompanyEntry obtenerEmpresa(reutil.Usuario usuario, int idEmpresa) throws RemoteException, CException;
@@ -926,7 +924,6 @@ public interface DataAccessI extends Remote
     String obtenerNombreLista(reutil.Usuario usuario, int idListaOrigen) throws RemoteException, CException;
     String obtenerNombreMarca(reutil.Usuario usuario, String idMarca) throws RemoteException, CException;
     String obtenerNombreModoContacto(reutil.Usuario usuario, int idModo) throws RemoteException, CException;
-    String obtenerNombreSolicitante(reutil.Usuario usuario, int solicitanteId) throws RemoteException, CException;
     facturacion.ent.Price obtenerPrecio(reutil.Usuario usuario, int p1, int idCliente, int p3, int p4, int idListaParcial, int preciosConIva, java.math.BigDecimal cantidad, boolean checkPxC) throws RemoteException, CException;
     java.util.Vector obtenerReferenciasNotaVenta(reutil.Usuario usuario, long nro, int p2) throws RemoteException, CException;
     java.util.Vector obtenerReparos(reutil.Usuario usuario, int idDoc) throws RemoteException, CException;

@@ -134,7 +134,7 @@ public class FormularioOrdenCompra extends JDialog implements ActionListener, It
 			// This is a static list that cargarCotizaciones and cargarNotasVenta pass to line
 			// calculations. Both loads in this try must succeed before reiniciar, which reads
 			// condPagoPorDefecto.id.
-			DocumentTypes.taxList = AppContext.CatalogService.getTaxList(AppContext.Session);
+			DocumentTypes.taxList = AppContext.CatalogService.loadTaxes(AppContext.Session);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;

@@ -1813,7 +1813,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         try {
             // The supplier's own code and the price both depend on d_doc.proveedorId, so the
             // supplier must already be chosen.
-            detalle.supplierCode = AppContext.CatalogService.obtenerCodigoProveedor(AppContext.Session, producto.id, d_doc.supplierId);
+            detalle.supplierCode = AppContext.CatalogService.supplierProductCode(AppContext.Session, producto.id, d_doc.supplierId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1983,7 +1983,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         facturacion.ent.DocumentData resultado;
 
         try {
-            resultado = AppContext.DataAccess.obtenerDatosProveedor(AppContext.Session, id_proveedor, d_doc.tipoDocumento);
+            resultado = AppContext.DataAccess.loadSupplierData(AppContext.Session, id_proveedor, d_doc.tipoDocumento);
 
             // A missing result clears the supplier and returns false. An exception only shows the
             // error and keeps the supplier already loaded.
@@ -2403,7 +2403,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 txtCentroCosto.setText(AppContext.DataAccess.getCostCenterName(AppContext.Session, d_doc.costCenterId));
             }
             if (d_doc.solicitanteId > 1) {
-                txtSolicitante.setText(AppContext.DataAccess.obtenerNombreSolicitante(AppContext.Session, d_doc.solicitanteId));
+                txtSolicitante.setText(AppContext.DataAccess.getEmployeeName(AppContext.Session, d_doc.solicitanteId));
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -2499,7 +2499,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         txtCentroCosto.setText("* no clasificado *");
         try {
             if (d_doc.solicitanteId > 1) {
-                txtSolicitante.setText(AppContext.DataAccess.obtenerNombreSolicitante(AppContext.Session, d_doc.solicitanteId));
+                txtSolicitante.setText(AppContext.DataAccess.getEmployeeName(AppContext.Session, d_doc.solicitanteId));
             }
             if (d_doc.bodegaId != 0) {
                 txtBodega.setText(AppContext.DataAccess.getWarehouseName(AppContext.Session, d_doc.bodegaId));
@@ -2813,7 +2813,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             int nro = (Integer) nros.get(i);
             facturacion.ent.SolicitudCotizacion joob;
             try {
-                joob = AppContext.CatalogService.obtenerSolicitudCotizacion(AppContext.Session, (long) nro);
+                joob = AppContext.CatalogService.getQuoteRequest(AppContext.Session, (long) nro);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return false;
@@ -2922,7 +2922,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             facturacion.ent.Quote cot;
 
             try {
-                cot = AppContext.DataAccess.obtenerCotizacion(AppContext.Session, (long) nro, facturacion.ent.DocumentTypes.COTIZACION);
+                cot = AppContext.DataAccess.getQuote(AppContext.Session, (long) nro, facturacion.ent.DocumentTypes.COTIZACION);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return false;

@@ -2814,10 +2814,10 @@ public class CatalogService_ {
 
 	// La orden con sus líneas, lo pagado y su aprobación; null si no existe.
 	public PurchaseOrder getPurchaseOrder(Usuario ID, long numero, int tipo) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor, Aprobada, AprobadaPor, NULLIF(FechaAprobacion, 0) FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo);
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor, Aprobada, AprobadaPor, NULLIF(FechaAprobacion, 0), NotaPago FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo);
 		if(inf.size()==0) return null;
 		Invoice inv=DataAccess_.buscar(ID,numero,tipo,inf.getInt(0,0));
-		PurchaseOrder o=DataAccess_.llenar(DataAccess_.copiar(inv,new PurchaseOrder()),inf,0,"supplierId, approved/aprobada, approvedBy, approvalDate");
+		PurchaseOrder o=DataAccess_.llenar(DataAccess_.copiar(inv,new PurchaseOrder()),inf,0,"supplierId, approved/aprobada, approvedBy, approvalDate, paymentNote");
 		o.number=o.numero=inv.number;
 		o.id=o.documentId=inv.id;
 		o.docType=o.type=o.tipoDocumento=tipo;
@@ -2843,6 +2843,18 @@ public class CatalogService_ {
 
 	public void removeApproval(Usuario ID, long numero, int tipo) throws CException {
 		Usuario_.escribir(ID,0,"UPDATE Documento SET Aprobada=0, AprobadaPor='', FechaAprobacion=0 WHERE Numero=? AND Tipo=?",numero,tipo);
+	}
+
+	// La observación de pago de la orden (por su id; la revisión es la que se guarda).
+	public void setPaymentNote(Usuario ID, int id, int revision, String nota) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET NotaPago=? WHERE Id=?",nota,id);
+	}
+
+	// Los códigos de barra de los productos, en su orden.
+	public Vector obtenerCodigosBarra(Usuario ID, Vector ids) throws CException {
+		Vector v=new Vector();
+		for(Object id: ids) v.add(getBarcode(ID,((Number)id).intValue()));
+		return v;
 	}
 
 	// Tipos de cliente y sectores de despacho (los de DataAccess_).

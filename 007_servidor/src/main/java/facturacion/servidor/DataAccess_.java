@@ -831,6 +831,27 @@ public class DataAccess_ {
 		return d;
 	}
 
+	// La observación de los libros elegidos (IntString: id del libro y su tipo).
+	public void updateBookObservations(Usuario ID, Vector libros, String obs) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object l: libros) Usuario_.ejecutar(ID,"UPDATE Libro SET Observacion=? WHERE Id=?",obs,((reutil.IntString)l).id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Lo que la orden de compra toma de la empresa: la condición de pago por defecto y su formato de impresión.
+	public facturacion.ent.CompanySettings obtenerConfiguracionOrdenCompra(Usuario ID) throws CException {
+		facturacion.ent.CompanySettings s=new facturacion.ent.CompanySettings();
+		PaymentCondition c=getDefaultPaymentCondition(ID);
+		s.condicionPago=c!=null ? c : new PaymentCondition();
+		s.formatoOrdenCompra=new CatalogService_().getOrderPrintConfig(ID);
+		return s;
+	}
+
+	public String getTransportName(Usuario ID, int id) throws CException { return getCampo(ID,"EmpresaTransporte","Nombre","Id",id); }
+
 	// Opciones de los documentos de compra (CatalogService_.savePurchaseDocOptions): omitir detalles en boletas de honorarios (modo de folio 1) y
 	// en notas de crédito y débito (allowEmptyDetails), con las bodegas.
 	public int leerModoFolio(Usuario ID) throws CException { return new CatalogService_().getIntOption(ID,"omitirDetallesBHC"); }

@@ -779,10 +779,10 @@ public class ReportService_ {
 		for(int i=0; i<5; i++) desde=desde.anterior();
 		Informe inf=informe(ID,"Libros","SELECT l.Id AS \"id\", CASE l.Tipo WHEN 2 THEN 'C' WHEN 3 THEN 'G' ELSE '"+(boletas ? "B" : "V")+"' END AS \"tipo\","
 			+" l.Desde/100 AS \"Período\", CASE l.Tipo WHEN 2 THEN 'Compras' WHEN 3 THEN 'Guías' ELSE '"+(boletas ? "Boletas" : "Ventas")+"' END AS \"Libro\","
-			+" COUNT(d.Id) AS \"Documentos\", COALESCE(SUM(d.Total),0) AS \"Total\", CASE l.Estado WHEN 1 THEN 'Abierto' WHEN 2 THEN 'Declarado' WHEN 3 THEN 'Cerrado'"
+			+" COUNT(d.Id) AS \"Documentos\", COALESCE(SUM(d.Total),0) AS \"Total\", l.Observacion AS \"Observación\", CASE l.Estado WHEN 1 THEN 'Abierto' WHEN 2 THEN 'Declarado' WHEN 3 THEN 'Cerrado'"
 			+" WHEN 5 THEN 'Por rectificar' ELSE '' END AS \"Estado\" FROM Libro l LEFT JOIN Documento d ON d.Fecha BETWEEN l.Desde AND l.Hasta AND d.Nula=0 AND ("
 			+(boletas ? "d.Compra=0 AND d.Tipo IN (35,38,39,41)" : DOCS_LIBRO)+")",new Filtro().en("l.Tipo",t).si(ultimos6,"l.Desde/100>=?",desde.ano*100+desde.numero)
-			.si(!ultimos6 && anio>0,"l.Desde/10000=?",anio),"GROUP BY l.Id, l.Tipo, l.Desde, l.Estado ORDER BY l.Desde, l.Tipo",new String[0],"Total");
+			.si(!ultimos6 && anio>0,"l.Desde/10000=?",anio),"GROUP BY l.Id, l.Tipo, l.Desde, l.Estado, l.Observacion ORDER BY l.Desde, l.Tipo",new String[0],"Total");
 		for(int i=0; i<inf.size(); i++) inf.set(i,2,new Mes(inf.getInt(i,2)%100,inf.getInt(i,2)/100).toString());
 		inf.pasarAExtra("id","id");
 		inf.pasarAExtra("tipo","tipo");

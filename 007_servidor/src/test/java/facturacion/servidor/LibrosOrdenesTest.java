@@ -1,0 +1,85 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.CatalogServiceI;
+import facturacion.app.DataAccessI;
+import facturacion.app.ReportServiceI;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.PurchaseOrder;
+import reutil.IntString;
+import reutil.Informe;
+import reutil.SCon;
+import reutil.Usuario;
+
+// La observación de pago de las órdenes de compra y la de los libros, como las dan sus listados, contra el servidor prendido en puertos
+// libres con H2 en una carpeta temporal.
+class LibrosOrdenesTest {
+
+	static final String RUT = "55.555.555-5";
+	@TempDir static Path carpeta;
+	static DataAccessI da;
+	static CatalogServiceI cs;
+	static ReportServiceI rs;
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
+		cs = (CatalogServiceI) Naming.lookup("rmi://localhost:" + puerto + "/CatalogService");
+		rs = (ReportServiceI) Naming.lookup("rmi://localhost:" + puerto + "/ReportService");
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = RUT;
+	}
+
+	// PurchaseOrderListDialog: la observación de pago se guarda por el id de la orden y vuelve con ella.
+	@Test
+	void notaDePagoDeLaOrden() throws Exception {
+		int oc = DocumentTypes.PURCHASE_ORDER;
+		PurchaseOrder o = new PurchaseOrder();
+		o.supplierId = 4;
+		long n = cs.savePurchaseOrder(admin, o, null, false).number;
+		PurchaseOrder leida = cs.getPurchaseOrder(admin, n, oc);
+		cs.setPaymentNote(admin, leida.id, leida.revision, "pagar a 30 días");
+		assertEquals("pagar a 30 días", cs.getPurchaseOrder(admin, n, oc).paymentNote);
+	}
+
+	// BookListDialog: la observación dada a los libros elegidos se lista en su columna 4, sólo en ellos.
+	@Test
+	void observacionDeLibros() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Libro(Id, Tipo, Desde, Hasta) VALUES(1, 2, 20260401, 20260430)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Libro(Id, Tipo, Desde, Hasta) VALUES(2, 2, 20260501, 20260531)");
+		Vector ids = new Vector();
+		ids.add(new IntString(2, "C"));
+		da.updateBookObservations(admin, ids, "rectificado");
+		Informe libros = rs.listBooks(admin, 0, false, 2026, true, false);
+		assertEquals(2, libros.size());
+		assertEquals("", libros.get(0, 4));
+		assertEquals("rectificado", libros.get(1, 4));
+	}
+}
