@@ -299,7 +299,6 @@ public interface CatalogServiceI extends Remote
     reutil.Informe getDocumentosRendicion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.DocType getDocumentType(reutil.Usuario usuario, Integer p1) throws RemoteException, CException;
     java.util.Vector getEntryDetails(reutil.Usuario usuario, String tipoDocumento, String numeroDocumento, int p3) throws RemoteException, CException;
-    facturacion.ent.ValeEntrada getEntryVoucher(reutil.Usuario usuario, long voucherId) throws RemoteException, CException;
     facturacion.ent.PaperLayout getEntryVoucherPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ItemRecord getEquipmentType(reutil.Usuario usuario, int equipmentType) throws RemoteException, CException;
     java.util.Vector getEquipmentTypes(reutil.Usuario usuario, int status) throws RemoteException, CException;

@@ -6810,7 +6810,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
       ValeEntrada valeEntrada;
       try {
-         valeEntrada = AppContext.CatalogService.getEntryVoucher(
+         valeEntrada = AppContext.CatalogService.obtenerValeEntrada(
                AppContext.Session, (long) idValeEntrada.intValue());
       } catch (Exception ex) {
          UtilI.showError(this, ex);

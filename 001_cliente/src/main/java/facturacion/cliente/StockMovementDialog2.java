@@ -1170,7 +1170,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
             try{
 
-                transferDocument = AppContext.CatalogService.getEntryVoucher(AppContext.Session, (long) voucherId);
+                transferDocument = AppContext.CatalogService.obtenerValeEntrada(AppContext.Session, (long) voucherId);
 
             }catch(Exception e){
                 UtilI.showError(this, e);

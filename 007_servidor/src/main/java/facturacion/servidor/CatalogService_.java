@@ -2850,12 +2850,32 @@ public class CatalogService_ {
 		Usuario_.escribir(ID,0,"UPDATE Documento SET NotaPago=? WHERE Id=?",nota,id);
 	}
 
+	// Aprueba la orden recién guardada si el usuario tiene el permiso de aprobar órdenes (1157).
+	public boolean intentarAprobar(Usuario ID, int numero, int tipo) throws CException {
+		boolean puede;
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			puede=Aut.ok(ID,1157);
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		if(puede) approvePurchaseOrder(ID,numero,tipo);
+		return puede;
+	}
+
 	// Los códigos de barra de los productos, en su orden.
 	public Vector obtenerCodigosBarra(Usuario ID, Vector ids) throws CException {
 		Vector v=new Vector();
 		for(Object id: ids) v.add(getBarcode(ID,((Number)id).intValue()));
 		return v;
 	}
+
+	// El vendedor de una factura o boleta de venta; null si no existe o no lo tiene.
+	public Seller vendedorFactura(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdVendedor FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo);
+		return inf.size()==0 ? null : getSeller(ID,inf.getInt(0,0));
+	}
+	public Seller vendedorBoleta(Usuario ID, int numero, int tipo) throws CException { return vendedorFactura(ID,numero,tipo); }
 
 	// Tipos de cliente y sectores de despacho (los de DataAccess_).
 	public CustomerType getCustomerType(Usuario ID, int id) throws CException { return new DataAccess_().getCustomerType(ID,id); }

@@ -16,6 +16,7 @@ import facturacion.app.CatalogServiceI;
 import facturacion.app.DataAccessI;
 import facturacion.app.ReportServiceI;
 import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
 import facturacion.ent.PurchaseOrder;
 import reutil.IntString;
 import reutil.Informe;
@@ -69,6 +70,20 @@ class LibrosOrdenesTest {
 		assertEquals("pagar a 30 días", cs.getPurchaseOrder(admin, n, oc).paymentNote);
 	}
 
+	// OrdenCompraDialog: la orden guardada se aprueba sola sólo si el usuario tiene el permiso de aprobar (1157).
+	@Test
+	void ordenAprobadaConPermiso() throws Exception {
+		int oc = DocumentTypes.PURCHASE_ORDER;
+		PurchaseOrder o = new PurchaseOrder();
+		o.supplierId = 5;
+		int n = cs.savePurchaseOrder(admin, o, null, false).number;
+		assertFalse(cs.intentarAprobar(admin, n, oc));
+		assertEquals(0, cs.getPurchaseOrder(admin, n, oc).approved);
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1157)");
+		assertTrue(cs.intentarAprobar(admin, n, oc));
+		assertEquals(1, cs.getPurchaseOrder(admin, n, oc).approved);
+	}
+
 	// BookListDialog: la observación dada a los libros elegidos se lista en su columna 4, sólo en ellos.
 	@Test
 	void observacionDeLibros() throws Exception {
@@ -81,5 +96,17 @@ class LibrosOrdenesTest {
 		assertEquals(2, libros.size());
 		assertEquals("", libros.get(0, 4));
 		assertEquals("rectificado", libros.get(1, 4));
+	}
+
+	// DocumentDialog: la oficina que toma un documento es el vendedor de la factura que se le aplica.
+	@Test
+	void vendedorDeLaFactura() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(50, 'Marta')", "INSERT INTO Vendedor(IdEmpleado, PorcComision) VALUES(50, 2)");
+		Invoice f = new Invoice();
+		f.documentType = DocumentTypes.INVOICE;
+		f.sellerId = 50;
+		int n = da.saveInvoice(admin, f).number;
+		assertEquals("Marta", cs.vendedorFactura(admin, n, DocumentTypes.INVOICE).name);
+		assertNull(cs.vendedorFactura(admin, n + 1, DocumentTypes.INVOICE));
 	}
 }
