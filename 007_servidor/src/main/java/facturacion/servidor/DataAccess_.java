@@ -852,6 +852,13 @@ public class DataAccess_ {
 
 	public String getTransportName(Usuario ID, int id) throws CException { return getCampo(ID,"EmpresaTransporte","Nombre","Id",id); }
 
+	// Documentos nulos (DeletedDocumentsDialog, por su id): el documento con sus líneas; su eliminación definitiva.
+	public facturacion.ent.SalesDocument getVoidedDocument(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor FROM Documento WHERE Id=?",id);
+		return inf.size()==0 ? null : copiar(buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2)),new facturacion.ent.SalesDocument());
+	}
+	public void deleteDocuments(Usuario ID, Vector ids) throws CException { for(Object id: ids) eliminar(ID,"Id=? AND Nula=1",id); }
+
 	// Opciones de los documentos de compra (CatalogService_.savePurchaseDocOptions): omitir detalles en boletas de honorarios (modo de folio 1) y
 	// en notas de crédito y débito (allowEmptyDetails), con las bodegas.
 	public int leerModoFolio(Usuario ID) throws CException { return new CatalogService_().getIntOption(ID,"omitirDetallesBHC"); }

@@ -1814,9 +1814,10 @@ public class ReportService_ {
 			String usuario, boolean venta, boolean compra) throws CException {
 		Filtro f=new Filtro().y("d.Nula=1").id("d.IdCliente",idCliente).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).si(numero>0,"d.Numero=?",numero)
 			.si(venta && !compra,"d.Compra=0").si(compra && !venta,"d.Compra=1");
-		Informe inf=informe(ID,"Documentos Nulos","SELECT "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", d.Fecha AS \"Fecha\", COALESCE(c.Nombre,p.Nombre) AS \"Cliente o Proveedor\","
+		Informe inf=informe(ID,"Documentos Nulos","SELECT d.Id AS \"id\", "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", d.Fecha AS \"Fecha\", COALESCE(c.Nombre,p.Nombre) AS \"Cliente o Proveedor\","
 			+" d.Total AS \"Total\" FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente LEFT JOIN Proveedor p ON p.Id=d.IdProveedor",f,orden(orden,"d.Fecha, d.Numero",
 			"d.Numero","d.Total"),new String[]{"Fecha"},"Total");
+		inf.pasarAExtra("id","id");
 		inf.agregarTotal("Documentos nulos",(long)inf.size());
 		return inf;
 	}

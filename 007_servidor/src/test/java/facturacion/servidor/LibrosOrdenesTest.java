@@ -18,6 +18,7 @@ import facturacion.app.ReportServiceI;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.PurchaseOrder;
+import reutil.CException;
 import reutil.IntString;
 import reutil.Informe;
 import reutil.SCon;
@@ -108,5 +109,30 @@ class LibrosOrdenesTest {
 		int n = da.saveInvoice(admin, f).number;
 		assertEquals("Marta", cs.vendedorFactura(admin, n, DocumentTypes.INVOICE).name);
 		assertNull(cs.vendedorFactura(admin, n + 1, DocumentTypes.INVOICE));
+	}
+
+	// DeletedDocumentsDialog: un documento nulo se lista con su id, se ve con sus líneas y se elimina definitivamente; uno vigente no.
+	@Test
+	void documentoNuloVistoYEliminado() throws Exception {
+		Invoice f = new Invoice();
+		f.documentType = DocumentTypes.INVOICE;
+		facturacion.ent.DocumentLine l = new facturacion.ent.DocumentLine();
+		l.quantity = java.math.BigDecimal.ONE;
+		l.unitPrice = java.math.BigDecimal.TEN;
+		f.lines.add(l);
+		int n = da.saveInvoice(admin, f).number;
+		f.lines.clear();
+		SCon.ejecutarAparte(admin, "UPDATE Documento SET Nula=1 WHERE Numero=" + n + " AND Tipo=" + DocumentTypes.INVOICE);
+		int vigente = da.saveInvoice(admin, f).number;
+		Informe nulos = rs.listDeletedDocuments(admin, 0, -1, -1, null, null, n, null, null, true, false);
+		assertEquals(1, nulos.size());
+		int id = nulos.getExtraInt(0, "id");
+		assertEquals(1, da.getVoidedDocument(admin, id).lines.size());
+		Vector ids = new Vector();
+		ids.add(id);
+		ids.add(da.findInvoice(admin, vigente, DocumentTypes.INVOICE).id);
+		assertThrows(CException.class, () -> da.deleteDocuments(admin, ids));
+		assertNull(da.getVoidedDocument(admin, id));
+		assertNotNull(da.findInvoice(admin, vigente, DocumentTypes.INVOICE));
 	}
 }
