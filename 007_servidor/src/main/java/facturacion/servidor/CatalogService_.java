@@ -2404,6 +2404,26 @@ public class CatalogService_ {
 	}
 
 	public void voidQuoteRequest(Usuario ID, long numero) throws CException { DataAccess_.anular(ID,numero,DocumentTypes.QUOTE_REQUEST,-1,5701,5700); }
+
+	// La solicitud de cotización que arma la empresa (QuoteRequestDialog, QuotationDialog2): sin proveedor; status 1 si está nula.
+	public int saveQuotation(Usuario ID, facturacion.ent.Quotation q) throws CException {
+		Invoice inv=DataAccess_.copiar(q,new Invoice());
+		inv.documentType=DocumentTypes.QUOTE_REQUEST;
+		inv.date=q.issueDate;
+		inv.comments=q.notes;
+		return DataAccess_.guardar(ID,inv).number;
+	}
+	public facturacion.ent.Quotation findQuotation(Usuario ID, int numero) throws CException {
+		Invoice inv=DataAccess_.buscar(ID,numero,DocumentTypes.QUOTE_REQUEST,0);
+		if(inv==null) return null;
+		facturacion.ent.Quotation q=DataAccess_.copiar(inv,new facturacion.ent.Quotation());
+		q.issueDate=inv.date;
+		q.notes=inv.comments;
+		return q;
+	}
+	public void annulQuotation(Usuario ID, int numero) throws CException { voidQuoteRequest(ID,numero); }
+	public void deleteQuotation(Usuario ID, int numero) throws CException { DataAccess_.eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,DocumentTypes.QUOTE_REQUEST); }
+	public void renumberQuotation(Usuario ID, int nuevo, int numero) throws CException { DataAccess_.cambiarNumero(ID,numero,DocumentTypes.QUOTE_REQUEST,0,nuevo,false); }
 	public void registerVoidQuoteRequest(Usuario ID, int numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,DocumentTypes.QUOTE_REQUEST,fecha); }
 	public void registerNullWorkOrder(Usuario ID, int numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,DocumentTypes.WORK_ORDER,fecha); }
 

@@ -135,4 +135,28 @@ class LibrosOrdenesTest {
 		assertNull(da.getVoidedDocument(admin, id));
 		assertNotNull(da.findInvoice(admin, vigente, DocumentTypes.INVOICE));
 	}
+
+	// QuoteRequestDialog: la solicitud de cotización se guarda con su total calculado, se encuentra, se renumera, se anula y se elimina.
+	@Test
+	void solicitudDeCotizacion() throws Exception {
+		facturacion.ent.Quotation q = new facturacion.ent.Quotation();
+		facturacion.ent.QuotationDetail d = new facturacion.ent.QuotationDetail();
+		d.quantity = new java.math.BigDecimal("2");
+		d.unitPrice = new java.math.BigDecimal("50");
+		q.addDetail(d);
+		q.notes = "urgente";
+		int n = cs.saveQuotation(admin, q);
+		facturacion.ent.Quotation leida = cs.findQuotation(admin, n);
+		assertEquals("urgente", leida.notes);
+		assertEquals(1, leida.lines.size());
+		assertEquals(119, leida.totals.total.intValue());
+		cs.renumberQuotation(admin, n + 10, n);
+		assertNull(cs.findQuotation(admin, n));
+		assertThrows(CException.class, () -> cs.annulQuotation(admin, n + 10));
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 5700)");
+		cs.annulQuotation(admin, n + 10);
+		assertEquals(1, cs.findQuotation(admin, n + 10).status);
+		cs.deleteQuotation(admin, n + 10);
+		assertNull(cs.findQuotation(admin, n + 10));
+	}
 }
