@@ -2823,7 +2823,16 @@ public class CatalogService_ {
 		inv.date=o.issueDate!=null ? o.issueDate : o.fecha;
 		inv.warehouseId=o.bodegaId;
 		inv.comments=o.notes!=null ? o.notes : o.observations;
+		PurchaseOrder previa=inv.number==0 ? null : getPurchaseOrder(ID,inv.number,inv.documentType);
 		SaveResult r=DataAccess_.guardar(ID,inv);
+		// la versión anterior queda como su revisión; la orden pasa a la siguiente
+		if(previa!=null) try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"INSERT INTO RevisionDocumento(IdDocumento, Revision, Datos) VALUES(?, ?, ?)",r.id,previa.revision,serializar(previa));
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Revision=Revision+1 WHERE Id=?",r.id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		o.number=o.numero=r.number;
 		o.id=o.documentId=r.id;
 		return r;
@@ -2834,10 +2843,10 @@ public class CatalogService_ {
 
 	// La orden con sus líneas, lo pagado y su aprobación; null si no existe.
 	public PurchaseOrder getPurchaseOrder(Usuario ID, long numero, int tipo) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor, Aprobada, AprobadaPor, NULLIF(FechaAprobacion, 0), NotaPago FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo);
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor, Aprobada, AprobadaPor, NULLIF(FechaAprobacion, 0), NotaPago, Revision, Revision FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo);
 		if(inf.size()==0) return null;
 		Invoice inv=DataAccess_.buscar(ID,numero,tipo,inf.getInt(0,0));
-		PurchaseOrder o=DataAccess_.llenar(DataAccess_.copiar(inv,new PurchaseOrder()),inf,0,"supplierId, approved/aprobada, approvedBy, approvalDate, paymentNote");
+		PurchaseOrder o=DataAccess_.llenar(DataAccess_.copiar(inv,new PurchaseOrder()),inf,0,"supplierId, approved/aprobada, approvedBy, approvalDate, paymentNote, revision, lastRevision");
 		o.number=o.numero=inv.number;
 		o.id=o.documentId=inv.id;
 		o.docType=o.type=o.tipoDocumento=tipo;
@@ -2863,6 +2872,17 @@ public class CatalogService_ {
 
 	public void removeApproval(Usuario ID, long numero, int tipo) throws CException {
 		Usuario_.escribir(ID,0,"UPDATE Documento SET Aprobada=0, AprobadaPor='', FechaAprobacion=0 WHERE Numero=? AND Tipo=?",numero,tipo);
+	}
+
+	// Una revisión de la orden: la vigente (la última) o una versión anterior guardada; null si no existe.
+	public PurchaseOrder getPurchaseOrderRevision(Usuario ID, long numero, int tipo, int revision) throws CException {
+		PurchaseOrder o=getPurchaseOrder(ID,numero,tipo);
+		if(o==null || o.revision==revision) return o;
+		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM RevisionDocumento WHERE IdDocumento=? AND Revision=?",o.id,revision);
+		if(inf.size()==0) return null;
+		PurchaseOrder r=(PurchaseOrder)deserializar((byte[])inf.get(0,0));
+		r.lastRevision=o.lastRevision;
+		return r;
 	}
 
 	// La observación de pago de la orden (por su id; la revisión es la que se guarda).

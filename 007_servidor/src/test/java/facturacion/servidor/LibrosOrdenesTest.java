@@ -71,6 +71,25 @@ class LibrosOrdenesTest {
 		assertEquals("pagar a 30 días", cs.getPurchaseOrder(admin, n, oc).paymentNote);
 	}
 
+	// PurchaseOrderDialog: guardar de nuevo una orden deja la versión anterior como revisión 0 y la orden pasa a la revisión 1.
+	@Test
+	void revisionesDeLaOrden() throws Exception {
+		int oc = DocumentTypes.PURCHASE_ORDER;
+		PurchaseOrder o = new PurchaseOrder();
+		o.supplierId = 6;
+		o.notes = "primera";
+		o.number = o.numero = cs.savePurchaseOrder(admin, o, null, false).number;
+		o.notes = "segunda";
+		cs.savePurchaseOrder(admin, o, null, true);
+		PurchaseOrder ultima = cs.getPurchaseOrderRevision(admin, o.number, oc, 1);
+		assertEquals("segunda", ultima.notes);
+		assertEquals(1, ultima.lastRevision);
+		PurchaseOrder anterior = cs.getPurchaseOrderRevision(admin, o.number, oc, 0);
+		assertEquals("primera", anterior.notes);
+		assertEquals(1, anterior.lastRevision);
+		assertNull(cs.getPurchaseOrderRevision(admin, o.number, oc, 2));
+	}
+
 	// OrdenCompraDialog: la orden guardada se aprueba sola sólo si el usuario tiene el permiso de aprobar (1157).
 	@Test
 	void ordenAprobadaConPermiso() throws Exception {
