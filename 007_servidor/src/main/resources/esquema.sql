@@ -809,7 +809,7 @@ ALTER TABLE Documento ADD COLUMN IF NOT EXISTS AprobadaPor VARCHAR(30) DEFAULT '
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS FechaAprobacion INT DEFAULT 0 NOT NULL;
 -- Observación de pago de una orden de compra (PurchaseOrderListDialog).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS NotaPago VARCHAR(500) DEFAULT '' NOT NULL;
--- Las versiones anteriores de una orden de compra (serializadas), cada una con su número de revisión (Documento.Revision: la vigente).
+-- Las versiones anteriores de una orden de compra o cotización (serializadas), cada una con su número de revisión (Documento.Revision: la vigente).
 CREATE TABLE IF NOT EXISTS RevisionDocumento(IdDocumento INT NOT NULL, Revision INT NOT NULL, Datos VARBINARY(10000000), PRIMARY KEY(IdDocumento, Revision));
 -- El CAF (archivo de folios autorizados del SII) de cada rango y su fecha de autorización.
 ALTER TABLE RangoFolios ADD COLUMN IF NOT EXISTS FechaAutorizacion INT DEFAULT 0 NOT NULL;

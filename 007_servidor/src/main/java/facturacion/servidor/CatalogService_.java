@@ -2825,14 +2825,7 @@ public class CatalogService_ {
 		inv.comments=o.notes!=null ? o.notes : o.observations;
 		PurchaseOrder previa=inv.number==0 ? null : getPurchaseOrder(ID,inv.number,inv.documentType);
 		SaveResult r=DataAccess_.guardar(ID,inv);
-		// la versión anterior queda como su revisión; la orden pasa a la siguiente
-		if(previa!=null) try {
-			SCon.iniTrans(ID);
-			Aut.verificar(ID,0);
-			Usuario_.ejecutar(ID,"INSERT INTO RevisionDocumento(IdDocumento, Revision, Datos) VALUES(?, ?, ?)",r.id,previa.revision,serializar(previa));
-			Usuario_.ejecutar(ID,"UPDATE Documento SET Revision=Revision+1 WHERE Id=?",r.id);
-			SCon.finTrans(ID);
-		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		if(previa!=null) DataAccess_.guardarRevision(ID,r.id,previa.revision,previa);
 		o.number=o.numero=r.number;
 		o.id=o.documentId=r.id;
 		return r;

@@ -478,12 +478,13 @@ public class DataAccess_ {
 		if(q==null) return null;
 		q.documentId=q.docType;
 		q.recordId=q.id;
-		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial FROM Documento WHERE Id=?",q.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision FROM Documento WHERE Id=?",q.id);
 		q.frozenOk=inf.getInt(0,0);
 		q.freshOk=inf.getInt(0,1);
 		q.guideNumber=inf.getInt(0,2);
 		q.annulled=q.status;
 		q.status=inf.getInt(0,3);
+		q.revision=q.revisionCount=inf.getInt(0,4);
 		return q;
 	}
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
@@ -858,6 +859,28 @@ public class DataAccess_ {
 		return inf.size()==0 ? null : copiar(buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2)),new facturacion.ent.SalesDocument());
 	}
 	public void deleteDocuments(Usuario ID, Vector ids) throws CException { for(Object id: ids) eliminar(ID,"Id=? AND Nula=1",id); }
+
+	// Revisiones (RevisionDocumento): la versión anterior de un documento guardado de nuevo queda con su número de revisión y el documento
+	// pasa a la siguiente. La revisión pedida de una cotización: la vigente o una anterior; null si no existe.
+	static void guardarRevision(Usuario ID, int id, int revision, Object previa) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"INSERT INTO RevisionDocumento(IdDocumento, Revision, Datos) VALUES(?, ?, ?)",id,revision,CatalogService_.serializar(previa));
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Revision=Revision+1 WHERE Id=?",id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public Quote getQuotationRevision(Usuario ID, long numero, int tipo, int revision) throws CException {
+		Quote q=getQuote(ID,numero,tipo);
+		if(q==null || q.revision==revision) return q;
+		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM RevisionDocumento WHERE IdDocumento=? AND Revision=?",q.id,revision);
+		if(inf.size()==0) return null;
+		Quote r=(Quote)CatalogService_.deserializar((byte[])inf.get(0,0));
+		r.revisionCount=q.revisionCount;
+		return r;
+	}
 
 	// Opciones de los documentos de compra (CatalogService_.savePurchaseDocOptions): omitir detalles en boletas de honorarios (modo de folio 1) y
 	// en notas de crédito y débito (allowEmptyDetails), con las bodegas.
@@ -5389,7 +5412,10 @@ public class DataAccess_ {
 		Invoice inv=copiar(q,new Invoice());
 		inv.lines=q.getLines();
 		if(inv.documentType==0) inv.documentType=DocumentTypes.QUOTATION;
-		return guardar(ID,inv);
+		Quote previa=inv.number==0 ? null : getQuote(ID,inv.number,inv.documentType);
+		SaveResult r=guardar(ID,inv);
+		if(previa!=null) guardarRevision(ID,r.id,previa.revision,previa);
+		return r;
 	}
 
 	public SaveResult saveSalesNote(Usuario ID, NotaVenta nv, boolean b) throws CException { return guardarComo(ID,nv,DocumentTypes.SALES_NOTE); }

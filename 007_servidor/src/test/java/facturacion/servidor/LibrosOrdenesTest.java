@@ -90,6 +90,19 @@ class LibrosOrdenesTest {
 		assertNull(cs.getPurchaseOrderRevision(admin, o.number, oc, 2));
 	}
 
+	// QuotationDialog: lo mismo con las cotizaciones; la cotización leída dice cuántas revisiones tiene.
+	@Test
+	void revisionesDeLaCotizacion() throws Exception {
+		facturacion.ent.Quote q = new facturacion.ent.Quote();
+		q.clientId = 1;
+		q.number = da.saveQuote(admin, q, false).number;
+		q.clientId = 2;
+		da.saveQuote(admin, q, false);
+		assertEquals(1, da.getQuote(admin, q.number, DocumentTypes.QUOTATION).revisionCount);
+		assertEquals(2, da.getQuotationRevision(admin, q.number, DocumentTypes.QUOTATION, 1).clientId);
+		assertEquals(1, da.getQuotationRevision(admin, q.number, DocumentTypes.QUOTATION, 0).clientId);
+	}
+
 	// OrdenCompraDialog: la orden guardada se aprueba sola sólo si el usuario tiene el permiso de aprobar (1157).
 	@Test
 	void ordenAprobadaConPermiso() throws Exception {
