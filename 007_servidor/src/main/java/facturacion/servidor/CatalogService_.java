@@ -2404,6 +2404,26 @@ public class CatalogService_ {
 	}
 
 	public void voidQuoteRequest(Usuario ID, long numero) throws CException { DataAccess_.anular(ID,numero,DocumentTypes.QUOTE_REQUEST,-1,5701,5700); }
+
+	// La solicitud de cotización que arma la empresa (QuoteRequestDialog, QuotationDialog2): sin proveedor; status 1 si está nula.
+	public int saveQuotation(Usuario ID, facturacion.ent.Quotation q) throws CException {
+		Invoice inv=DataAccess_.copiar(q,new Invoice());
+		inv.documentType=DocumentTypes.QUOTE_REQUEST;
+		inv.date=q.issueDate;
+		inv.comments=q.notes;
+		return DataAccess_.guardar(ID,inv).number;
+	}
+	public facturacion.ent.Quotation findQuotation(Usuario ID, int numero) throws CException {
+		Invoice inv=DataAccess_.buscar(ID,numero,DocumentTypes.QUOTE_REQUEST,0);
+		if(inv==null) return null;
+		facturacion.ent.Quotation q=DataAccess_.copiar(inv,new facturacion.ent.Quotation());
+		q.issueDate=inv.date;
+		q.notes=inv.comments;
+		return q;
+	}
+	public void annulQuotation(Usuario ID, int numero) throws CException { voidQuoteRequest(ID,numero); }
+	public void deleteQuotation(Usuario ID, int numero) throws CException { DataAccess_.eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,DocumentTypes.QUOTE_REQUEST); }
+	public void renumberQuotation(Usuario ID, int nuevo, int numero) throws CException { DataAccess_.cambiarNumero(ID,numero,DocumentTypes.QUOTE_REQUEST,0,nuevo,false); }
 	public void registerVoidQuoteRequest(Usuario ID, int numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,DocumentTypes.QUOTE_REQUEST,fecha); }
 	public void registerNullWorkOrder(Usuario ID, int numero, Fecha fecha) throws CException { DataAccess_.registrarNulo(ID,numero,DocumentTypes.WORK_ORDER,fecha); }
 
@@ -2803,7 +2823,9 @@ public class CatalogService_ {
 		inv.date=o.issueDate!=null ? o.issueDate : o.fecha;
 		inv.warehouseId=o.bodegaId;
 		inv.comments=o.notes!=null ? o.notes : o.observations;
+		PurchaseOrder previa=inv.number==0 ? null : getPurchaseOrder(ID,inv.number,inv.documentType);
 		SaveResult r=DataAccess_.guardar(ID,inv);
+		if(previa!=null) DataAccess_.guardarRevision(ID,r.id,previa.revision,previa);
 		o.number=o.numero=r.number;
 		o.id=o.documentId=r.id;
 		return r;
@@ -2814,10 +2836,10 @@ public class CatalogService_ {
 
 	// La orden con sus líneas, lo pagado y su aprobación; null si no existe.
 	public PurchaseOrder getPurchaseOrder(Usuario ID, long numero, int tipo) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor, Aprobada, AprobadaPor, NULLIF(FechaAprobacion, 0) FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo);
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor, Aprobada, AprobadaPor, NULLIF(FechaAprobacion, 0), NotaPago, Revision, Revision FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo);
 		if(inf.size()==0) return null;
 		Invoice inv=DataAccess_.buscar(ID,numero,tipo,inf.getInt(0,0));
-		PurchaseOrder o=DataAccess_.llenar(DataAccess_.copiar(inv,new PurchaseOrder()),inf,0,"supplierId, approved/aprobada, approvedBy, approvalDate");
+		PurchaseOrder o=DataAccess_.llenar(DataAccess_.copiar(inv,new PurchaseOrder()),inf,0,"supplierId, approved/aprobada, approvedBy, approvalDate, paymentNote, revision, lastRevision");
 		o.number=o.numero=inv.number;
 		o.id=o.documentId=inv.id;
 		o.docType=o.type=o.tipoDocumento=tipo;
@@ -2844,6 +2866,49 @@ public class CatalogService_ {
 	public void removeApproval(Usuario ID, long numero, int tipo) throws CException {
 		Usuario_.escribir(ID,0,"UPDATE Documento SET Aprobada=0, AprobadaPor='', FechaAprobacion=0 WHERE Numero=? AND Tipo=?",numero,tipo);
 	}
+
+	// Una revisión de la orden: la vigente (la última) o una versión anterior guardada; null si no existe.
+	public PurchaseOrder getPurchaseOrderRevision(Usuario ID, long numero, int tipo, int revision) throws CException {
+		PurchaseOrder o=getPurchaseOrder(ID,numero,tipo);
+		if(o==null || o.revision==revision) return o;
+		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM RevisionDocumento WHERE IdDocumento=? AND Revision=?",o.id,revision);
+		if(inf.size()==0) return null;
+		PurchaseOrder r=(PurchaseOrder)deserializar((byte[])inf.get(0,0));
+		r.lastRevision=o.lastRevision;
+		return r;
+	}
+
+	// La observación de pago de la orden (por su id; la revisión es la que se guarda).
+	public void setPaymentNote(Usuario ID, int id, int revision, String nota) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET NotaPago=? WHERE Id=?",nota,id);
+	}
+
+	// Aprueba la orden recién guardada si el usuario tiene el permiso de aprobar órdenes (1157).
+	public boolean intentarAprobar(Usuario ID, int numero, int tipo) throws CException {
+		boolean puede;
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			puede=Aut.ok(ID,1157);
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		if(puede) approvePurchaseOrder(ID,numero,tipo);
+		return puede;
+	}
+
+	// Los códigos de barra de los productos, en su orden.
+	public Vector obtenerCodigosBarra(Usuario ID, Vector ids) throws CException {
+		Vector v=new Vector();
+		for(Object id: ids) v.add(getBarcode(ID,((Number)id).intValue()));
+		return v;
+	}
+
+	// El vendedor de una factura o boleta de venta; null si no existe o no lo tiene.
+	public Seller vendedorFactura(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdVendedor FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo);
+		return inf.size()==0 ? null : getSeller(ID,inf.getInt(0,0));
+	}
+	public Seller vendedorBoleta(Usuario ID, int numero, int tipo) throws CException { return vendedorFactura(ID,numero,tipo); }
 
 	// Tipos de cliente y sectores de despacho (los de DataAccess_).
 	public CustomerType getCustomerType(Usuario ID, int id) throws CException { return new DataAccess_().getCustomerType(ID,id); }

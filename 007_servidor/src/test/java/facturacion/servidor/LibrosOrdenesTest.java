@@ -1,0 +1,194 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.CatalogServiceI;
+import facturacion.app.DataAccessI;
+import facturacion.app.ReportServiceI;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import facturacion.ent.PurchaseOrder;
+import reutil.CException;
+import reutil.IntString;
+import reutil.Informe;
+import reutil.SCon;
+import reutil.Usuario;
+
+// La observación de pago de las órdenes de compra y la de los libros, como las dan sus listados, contra el servidor prendido en puertos
+// libres con H2 en una carpeta temporal.
+class LibrosOrdenesTest {
+
+	static final String RUT = "55.555.555-5";
+	@TempDir static Path carpeta;
+	static DataAccessI da;
+	static CatalogServiceI cs;
+	static ReportServiceI rs;
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
+		cs = (CatalogServiceI) Naming.lookup("rmi://localhost:" + puerto + "/CatalogService");
+		rs = (ReportServiceI) Naming.lookup("rmi://localhost:" + puerto + "/ReportService");
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = RUT;
+	}
+
+	// PurchaseOrderListDialog: la observación de pago se guarda por el id de la orden y vuelve con ella.
+	@Test
+	void notaDePagoDeLaOrden() throws Exception {
+		int oc = DocumentTypes.PURCHASE_ORDER;
+		PurchaseOrder o = new PurchaseOrder();
+		o.supplierId = 4;
+		long n = cs.savePurchaseOrder(admin, o, null, false).number;
+		PurchaseOrder leida = cs.getPurchaseOrder(admin, n, oc);
+		cs.setPaymentNote(admin, leida.id, leida.revision, "pagar a 30 días");
+		assertEquals("pagar a 30 días", cs.getPurchaseOrder(admin, n, oc).paymentNote);
+	}
+
+	// PurchaseOrderDialog: guardar de nuevo una orden deja la versión anterior como revisión 0 y la orden pasa a la revisión 1.
+	@Test
+	void revisionesDeLaOrden() throws Exception {
+		int oc = DocumentTypes.PURCHASE_ORDER;
+		PurchaseOrder o = new PurchaseOrder();
+		o.supplierId = 6;
+		o.notes = "primera";
+		o.number = o.numero = cs.savePurchaseOrder(admin, o, null, false).number;
+		o.notes = "segunda";
+		cs.savePurchaseOrder(admin, o, null, true);
+		PurchaseOrder ultima = cs.getPurchaseOrderRevision(admin, o.number, oc, 1);
+		assertEquals("segunda", ultima.notes);
+		assertEquals(1, ultima.lastRevision);
+		PurchaseOrder anterior = cs.getPurchaseOrderRevision(admin, o.number, oc, 0);
+		assertEquals("primera", anterior.notes);
+		assertEquals(1, anterior.lastRevision);
+		assertNull(cs.getPurchaseOrderRevision(admin, o.number, oc, 2));
+	}
+
+	// QuotationDialog: lo mismo con las cotizaciones; la cotización leída dice cuántas revisiones tiene.
+	@Test
+	void revisionesDeLaCotizacion() throws Exception {
+		facturacion.ent.Quote q = new facturacion.ent.Quote();
+		q.clientId = 1;
+		q.number = da.saveQuote(admin, q, false).number;
+		q.clientId = 2;
+		da.saveQuote(admin, q, false);
+		assertEquals(1, da.getQuote(admin, q.number, DocumentTypes.QUOTATION).revisionCount);
+		assertEquals(2, da.getQuotationRevision(admin, q.number, DocumentTypes.QUOTATION, 1).clientId);
+		assertEquals(1, da.getQuotationRevision(admin, q.number, DocumentTypes.QUOTATION, 0).clientId);
+	}
+
+	// OrdenCompraDialog: la orden guardada se aprueba sola sólo si el usuario tiene el permiso de aprobar (1157).
+	@Test
+	void ordenAprobadaConPermiso() throws Exception {
+		int oc = DocumentTypes.PURCHASE_ORDER;
+		PurchaseOrder o = new PurchaseOrder();
+		o.supplierId = 5;
+		int n = cs.savePurchaseOrder(admin, o, null, false).number;
+		assertFalse(cs.intentarAprobar(admin, n, oc));
+		assertEquals(0, cs.getPurchaseOrder(admin, n, oc).approved);
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1157)");
+		assertTrue(cs.intentarAprobar(admin, n, oc));
+		assertEquals(1, cs.getPurchaseOrder(admin, n, oc).approved);
+	}
+
+	// BookListDialog: la observación dada a los libros elegidos se lista en su columna 4, sólo en ellos.
+	@Test
+	void observacionDeLibros() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Libro(Id, Tipo, Desde, Hasta) VALUES(1, 2, 20260401, 20260430)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Libro(Id, Tipo, Desde, Hasta) VALUES(2, 2, 20260501, 20260531)");
+		Vector ids = new Vector();
+		ids.add(new IntString(2, "C"));
+		da.updateBookObservations(admin, ids, "rectificado");
+		Informe libros = rs.listBooks(admin, 0, false, 2026, true, false);
+		assertEquals(2, libros.size());
+		assertEquals("", libros.get(0, 4));
+		assertEquals("rectificado", libros.get(1, 4));
+	}
+
+	// DocumentDialog: la oficina que toma un documento es el vendedor de la factura que se le aplica.
+	@Test
+	void vendedorDeLaFactura() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(50, 'Marta')", "INSERT INTO Vendedor(IdEmpleado, PorcComision) VALUES(50, 2)");
+		Invoice f = new Invoice();
+		f.documentType = DocumentTypes.INVOICE;
+		f.sellerId = 50;
+		int n = da.saveInvoice(admin, f).number;
+		assertEquals("Marta", cs.vendedorFactura(admin, n, DocumentTypes.INVOICE).name);
+		assertNull(cs.vendedorFactura(admin, n + 1, DocumentTypes.INVOICE));
+	}
+
+	// DeletedDocumentsDialog: un documento nulo se lista con su id, se ve con sus líneas y se elimina definitivamente; uno vigente no.
+	@Test
+	void documentoNuloVistoYEliminado() throws Exception {
+		Invoice f = new Invoice();
+		f.documentType = DocumentTypes.INVOICE;
+		facturacion.ent.DocumentLine l = new facturacion.ent.DocumentLine();
+		l.quantity = java.math.BigDecimal.ONE;
+		l.unitPrice = java.math.BigDecimal.TEN;
+		f.lines.add(l);
+		int n = da.saveInvoice(admin, f).number;
+		f.lines.clear();
+		SCon.ejecutarAparte(admin, "UPDATE Documento SET Nula=1 WHERE Numero=" + n + " AND Tipo=" + DocumentTypes.INVOICE);
+		int vigente = da.saveInvoice(admin, f).number;
+		Informe nulos = rs.listDeletedDocuments(admin, 0, -1, -1, null, null, n, null, null, true, false);
+		assertEquals(1, nulos.size());
+		int id = nulos.getExtraInt(0, "id");
+		assertEquals(1, da.getVoidedDocument(admin, id).lines.size());
+		Vector ids = new Vector();
+		ids.add(id);
+		ids.add(da.findInvoice(admin, vigente, DocumentTypes.INVOICE).id);
+		assertThrows(CException.class, () -> da.deleteDocuments(admin, ids));
+		assertNull(da.getVoidedDocument(admin, id));
+		assertNotNull(da.findInvoice(admin, vigente, DocumentTypes.INVOICE));
+	}
+
+	// QuoteRequestDialog: la solicitud de cotización se guarda con su total calculado, se encuentra, se renumera, se anula y se elimina.
+	@Test
+	void solicitudDeCotizacion() throws Exception {
+		facturacion.ent.Quotation q = new facturacion.ent.Quotation();
+		facturacion.ent.QuotationDetail d = new facturacion.ent.QuotationDetail();
+		d.quantity = new java.math.BigDecimal("2");
+		d.unitPrice = new java.math.BigDecimal("50");
+		q.addDetail(d);
+		q.notes = "urgente";
+		int n = cs.saveQuotation(admin, q);
+		facturacion.ent.Quotation leida = cs.findQuotation(admin, n);
+		assertEquals("urgente", leida.notes);
+		assertEquals(1, leida.lines.size());
+		assertEquals(119, leida.totals.total.intValue());
+		cs.renumberQuotation(admin, n + 10, n);
+		assertNull(cs.findQuotation(admin, n));
+		assertThrows(CException.class, () -> cs.annulQuotation(admin, n + 10));
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 5700)");
+		cs.annulQuotation(admin, n + 10);
+		assertEquals(1, cs.findQuotation(admin, n + 10).status);
+		cs.deleteQuotation(admin, n + 10);
+		assertNull(cs.findQuotation(admin, n + 10));
+	}
+}
