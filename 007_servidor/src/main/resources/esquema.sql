@@ -748,6 +748,13 @@ ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdTipoGasto INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdCentroCosto INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdCuentaContable INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(500) DEFAULT '' NOT NULL;
+-- Gastos: el proveedor escrito, su documento (tipo y número), concepto y quién lo autoriza; cuánto va a cada sucursal.
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS NombreProveedor VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS TipoDocto INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS NumeroDocto INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdConcepto INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdAutoriza INT DEFAULT 0 NOT NULL;
+CREATE TABLE IF NOT EXISTS GastoSucursal(IdPago INT NOT NULL, IdSucursal INT NOT NULL, Monto BIGINT NOT NULL, PRIMARY KEY(IdPago, IdSucursal));
 CREATE TABLE IF NOT EXISTS PagoDocumento(IdPago INT NOT NULL, IdDocumento INT NOT NULL, Monto BIGINT NOT NULL, PRIMARY KEY(IdPago, IdDocumento));
 -- La plaza de un cheque, la fecha en que se cobró, la fecha en que pasó por la caja diaria y el depósito en que se depositó; el factoring
 -- de cheques que nos hizo el pago; la rendición de fondos que rinde un gasto.

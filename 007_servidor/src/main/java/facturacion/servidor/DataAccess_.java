@@ -3900,6 +3900,60 @@ public class DataAccess_ {
 			.si(idSucursal>0,"p.IdSucursal=?",idSucursal),"GROUP BY cc.Nombre ORDER BY 1",new String[0],"Monto");
 	}
 
+	// ---- gastos: un pago con Gasto 1 (el id del gasto es el de su pago) con su tipo, centro de costo, cuenta, descripción, rendición,
+	// proveedor, documento, concepto y quién lo autoriza; sus partes por sucursal en GastoSucursal. Eliminado queda nulo, como el pago.
+	static final String C_GASTO="IdTipoGasto, IdCentroCosto, IdCuentaContable, Descripcion, IdRendicion, NombreProveedor, TipoDocto, NumeroDocto, IdConcepto, IdAutoriza";
+	static final String F_GASTO="expenseTypeId, costCenterId, accountId, description, settlementId, provider, documentType/docType, documentNumber/docNumber, conceptId, authorizerId/authorizedBy";
+
+	public facturacion.ent.Expense findExpense(Usuario ID, int id) throws CException {
+		facturacion.ent.Expense g=ficha(ID,new facturacion.ent.Expense(),"SELECT Id, Fecha, Monto, "+C_GASTO+" FROM Pago WHERE Id=? AND Gasto=1 AND Nulo=0",id,"id, date, amount, "+F_GASTO);
+		if(g!=null) g.branchAllocations=fichas(ID,facturacion.ent.BranchAllocation.class,"branchId, amount","SELECT IdSucursal, Monto FROM GastoSucursal WHERE IdPago=? ORDER BY IdSucursal",id);
+		return g;
+	}
+
+	public Vector insertExpense(Usuario ID, facturacion.ent.Expense g, facturacion.ent.Payment p) throws CException {
+		if(p==null) p=new facturacion.ent.Payment();
+		p.id=0;
+		g.id=null;
+		updateExpense(ID,g,p);
+		Vector v=new Vector();
+		v.add(g.id);
+		v.add(g.id);
+		return v;
+	}
+
+	public void updateExpense(Usuario ID, facturacion.ent.Expense g, facturacion.ent.Payment p) throws CException {
+		if(p==null) p=new CatalogService_().getPayment(ID,g.id);
+		if(g.id!=null) p.id=g.id;
+		p.amount=g.amount;
+		p.date=g.date;
+		g.id=new CatalogService_().savePayment(ID,p);
+		Object[] valores=valores(g,F_GASTO,2);
+		valores[valores.length-1]=g.id;
+		valores[valores.length-2]=g.branchAllocations.isEmpty() ? 0 : ((facturacion.ent.BranchAllocation)g.branchAllocations.get(0)).branchId;
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"UPDATE Pago SET Gasto=1, "+String.join("=?, ",C_GASTO.split(", "))+"=?, IdSucursal=? WHERE Id=?",valores);
+			Usuario_.ejecutar(ID,"DELETE FROM GastoSucursal WHERE IdPago=?",g.id);
+			for(Object o: g.branchAllocations) {
+				facturacion.ent.BranchAllocation a=(facturacion.ent.BranchAllocation)o;
+				Usuario_.ejecutar(ID,"INSERT INTO GastoSucursal(IdPago, IdSucursal, Monto) VALUES(?, ?, ?)",g.id,a.branchId,a.amount);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void deleteExpense(Usuario ID, Integer id) throws CException { new CatalogService_().deletePayment(ID,id); }
+
+	// nombres: el código de un banco, el motivo de una lista de pagos, el código de un lote; y la ficha del lote
+	public String getBankCode(Usuario ID, int id) throws CException { return getCampo(ID,"Banco","Codigo","Id",id); }
+	public String getMotivoName(Usuario ID, int id) throws CException { return getCampo(ID,"MotivoListaPagosV","Nombre","Id",id); }
+	public String getLotName(Usuario ID, int id) throws CException { return getCampo(ID,"Lote","Codigo","Id",id); }
+	public facturacion.ent.ProductLot getProductLot(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.ProductLot(),"SELECT Id, "+C_LOTE+" FROM Lote WHERE Id=?",id,"id, "+F_LOTE);
+	}
+
 	// ---- cargos en cuentas bancarias (CargoCuenta, como los depósitos: quién y cuándo lo registró); cuentas de caja (CuentaBancaria.Tipo 1),
 	// caja chica (2) y bancos (3), y la cuenta por omisión de las ventanas (PorDefecto 1); bancos vigentes (Inactivo 0)
 

@@ -1,0 +1,104 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.CatalogServiceI;
+import facturacion.app.DataAccessI;
+import facturacion.app.ReportServiceI;
+import facturacion.ent.BranchAllocation;
+import facturacion.ent.Expense;
+import facturacion.ent.Payment;
+import facturacion.ent.ProductLot;
+import reutil.Fecha;
+import reutil.Informe;
+import reutil.Periodo;
+import reutil.Usuario;
+
+// Gastos y lo demás que queda (fichas y nombres), como los usa el cliente (Naming.lookup), contra el servidor prendido en puertos libres
+// con H2 en una carpeta temporal.
+class GastosTest {
+
+	static final String RUT = "55.555.555-5";
+	@TempDir static Path carpeta;
+	static DataAccessI da;
+	static CatalogServiceI cs;
+	static ReportServiceI rs;
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		String url = "rmi://localhost:" + puerto + "/";
+		da = (DataAccessI) Naming.lookup(url + "DataAccess");
+		cs = (CatalogServiceI) Naming.lookup(url + "CatalogService");
+		rs = (ReportServiceI) Naming.lookup(url + "ReportService");
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = RUT;
+	}
+
+	// Gasto en efectivo repartido en dos sucursales: guardado con su pago, hallado otra vez, en el listado de gastos; eliminado ya no se halla.
+	@Test
+	void gasto() throws Exception {
+		Expense g = new Expense();
+		g.date = new Fecha(20261210);
+		g.amount = new BigDecimal("12000");
+		g.description = "Flete";
+		g.provider = "Transportes Sur";
+		g.documentNumber = 345;
+		g.branchAllocations.add(new BranchAllocation(1, new BigDecimal("7000")));
+		g.branchAllocations.add(new BranchAllocation(2, new BigDecimal("5000")));
+		Payment p = new Payment();
+		p.typeCode = "EF";
+		Vector ids = da.insertExpense(admin, g, p);
+		int id = (Integer) ids.get(0);
+		assertEquals(id, ids.get(1));
+		Expense leido = da.findExpense(admin, id);
+		assertEquals("Transportes Sur", leido.provider);
+		assertEquals(345, leido.documentNumber);
+		assertEquals(2, leido.branchAllocations.size());
+		assertEquals("EF", cs.getPayment(admin, id).typeCode);
+		leido.description = "Flete a Temuco";
+		da.updateExpense(admin, leido, cs.getPayment(admin, id));
+		Informe inf = rs.listExpenses(admin, 0, new Periodo(new Fecha(20261201), new Fecha(20261231)), -1, -1, -1, "temuco", "", -1, false);
+		assertEquals(1, inf.size());
+		da.deleteExpense(admin, id);
+		assertNull(da.findExpense(admin, id));
+	}
+
+	// Lote de un producto: guardado, leído por su id y nombrado por su código.
+	@Test
+	void lote() throws Exception {
+		ProductLot l = new ProductLot();
+		l.productId = 4;
+		l.code = "L-77";
+		l.expiryDate = new Fecha(20270301);
+		l.id = da.insertProductLot(admin, l);
+		assertEquals(20270301, da.getProductLot(admin, l.id).expiryDate.toInt());
+		assertEquals("L-77", da.getLotName(admin, l.id));
+	}
+}
