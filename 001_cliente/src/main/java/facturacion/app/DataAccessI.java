@@ -635,7 +635,6 @@ public interface DataAccessI extends Remote
     reutil.Informe getRelatedDocuments(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     java.util.Vector getRelatedDocuments(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     java.util.Vector getRemainders(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    String getReplacementShippingName(reutil.Usuario usuario, int replacementShippingId) throws RemoteException, CException;
     java.util.Vector getRestrictedMandantes(reutil.Usuario usuario, int type) throws RemoteException, CException;
     facturacion.ent.Room getRoom(reutil.Usuario usuario, int custId) throws RemoteException, CException;
     String getRoomName(reutil.Usuario usuario, int roomId) throws RemoteException, CException;
@@ -1073,7 +1072,6 @@ public interface DataAccessI extends Remote
     void setPaymentCondition(reutil.Usuario usuario, java.util.Vector ids, int tid) throws RemoteException, CException;
     void setPreference(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void setPreguntarImpresion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void setPrintConfirmation(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void setReceptionGuideWorked(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
     void setReciboTerminado(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     void setRectificationCode(reutil.Usuario usuario, int p1, String authCode) throws RemoteException, CException;
@@ -1091,7 +1089,6 @@ public interface DataAccessI extends Remote
     void setTpmh(reutil.Usuario usuario, int number, int tpmh) throws RemoteException, CException;
     void setUnpaid(reutil.Usuario usuario, int p1, java.util.Vector facturasIds) throws RemoteException, CException;
     long siguienteFolio(reutil.Usuario usuario, int tipo, int sucursalId) throws RemoteException, CException;
-    String sparePartsShippingName(reutil.Usuario usuario, int sparePartsShippingId) throws RemoteException, CException;
     long startVerification(reutil.Usuario usuario, java.util.Vector documentos) throws RemoteException, CException;
     reutil.Informe stockShortages(reutil.Usuario usuario, String itemsKey, int originWarehouseId, boolean p3) throws RemoteException, CException;
     void storeImage(reutil.Usuario usuario, int parentId, reutil.Archivo xml) throws RemoteException, CException;

@@ -137,7 +137,7 @@ public class QuotePrinter implements Printable
             if (quote.carrierId != 0) 
                 carrier = AppContext.DataAccess.getCarrierName(AppContext.Session, quote.carrierId);
             if (quote.replacementShippingId != 0) 
-                replacementShipping = AppContext.DataAccess.getReplacementShippingName(AppContext.Session, quote.replacementShippingId);
+                replacementShipping = AppContext.DataAccess.getShippingAddressText(AppContext.Session, quote.replacementShippingId);
         }
         catch(Exception e) {  UtilI.showError(dialog, e); }
         

@@ -196,7 +196,7 @@ public class QuotePrinter3 implements Printable {
 				liquidator = AppContext.DataAccess.getLiquidatorName(AppContext.Session, quote.liquidatorId);
 			}
 			if (quote.sparePartsShippingId != 0) {
-				sparePartsShipping = AppContext.DataAccess.sparePartsShippingName(AppContext.Session, quote.sparePartsShippingId);
+				sparePartsShipping = AppContext.DataAccess.getShippingAddressText(AppContext.Session, quote.sparePartsShippingId);
 			}
 		} catch (Exception e) {
 			// Errors are shown and loading continues, so the pages are built with whatever was

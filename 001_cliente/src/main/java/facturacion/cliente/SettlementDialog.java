@@ -1804,7 +1804,7 @@ private void createComponents()
                 // The remote save of the preference is best-effort. A failure is ignored, and the
                 // flag below is still cleared for this session.
                 try
-                {AppContext.DataAccess.setPrintConfirmation(AppContext.Session,0);}
+                {AppContext.DataAccess.setAskBeforePrint(AppContext.Session,0);}
                 catch(Exception ex){}
                 facturacion.ent.DocumentTypes.askBeforePrint=0;
               }

@@ -3190,6 +3190,28 @@ public class CatalogService_ {
 	public void updateCashTransfer(Usuario ID, facturacion.ent.CashTransfer t) throws CException { insertCashTransfer(ID,t); }
 	public void deleteCashTransfer(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"TraspasoCuenta",id); }
 
+	// Traspasos bancarios (TransferDialog3): su id en code y el número de la transferencia que da el banco en Numero. Los servicios: los
+	// productos (no ítems de remate) que no llevan stock, según su estado (1 vigentes, 0 no vigentes, 2 todos).
+	public facturacion.ent.CashTransfer getTransfer(Usuario ID, int code) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.CashTransfer(),"SELECT Id, Numero, "+C_TRASPASO+" FROM TraspasoCuenta WHERE Id=?",code,"id/code, transferNumber, "+F_TRASPASO);
+	}
+
+	public int insertTransfer(Usuario ID, facturacion.ent.CashTransfer t) throws CException {
+		t.id=t.code;
+		t.originAccountId=t.originAccount;
+		t.destinationAccountId=t.destinationAccount;
+		t.code=insertCashTransfer(ID,t);
+		Usuario_.escribir(ID,0,"UPDATE TraspasoCuenta SET Numero=? WHERE Id=?",t.transferNumber,t.code);
+		return t.code;
+	}
+
+	public void updateTransfer(Usuario ID, facturacion.ent.CashTransfer t) throws CException { insertTransfer(ID,t); }
+	public void deleteTransfer(Usuario ID, int code) throws CException { deleteCashTransfer(ID,code); }
+
+	public Vector listServices(Usuario ID, int estado) throws CException {
+		return DataAccess_.fichas(ID,Product2.class,"id, code, description","SELECT Id, Codigo, Descripcion FROM Producto WHERE ControlStock=0 AND TipoItem=0 AND (?=2 OR Inactivo=1-?) ORDER BY Codigo",estado,estado);
+	}
+
 	private static final String C_CORRECCION="IdCuenta, Fecha, Saldo", F_CORRECCION="accountId, date, balance/initialBalance";
 
 	public facturacion.ent.AccountBalance findBalance(Usuario ID, int id) throws CException {

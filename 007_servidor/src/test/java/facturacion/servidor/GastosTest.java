@@ -17,12 +17,15 @@ import facturacion.app.CatalogServiceI;
 import facturacion.app.DataAccessI;
 import facturacion.app.ReportServiceI;
 import facturacion.ent.BranchAllocation;
+import facturacion.ent.CashTransfer;
 import facturacion.ent.Expense;
 import facturacion.ent.Payment;
+import facturacion.ent.Product2;
 import facturacion.ent.ProductLot;
 import reutil.Fecha;
 import reutil.Informe;
 import reutil.Periodo;
+import reutil.SCon;
 import reutil.Usuario;
 
 // Gastos y lo demás que queda (fichas y nombres), como los usa el cliente (Naming.lookup), contra el servidor prendido en puertos libres
@@ -100,5 +103,38 @@ class GastosTest {
 		l.id = da.insertProductLot(admin, l);
 		assertEquals(20270301, da.getProductLot(admin, l.id).expiryDate.toInt());
 		assertEquals("L-77", da.getLotName(admin, l.id));
+	}
+
+	// Traspaso bancario con el número que le dio el banco: guardado, leído por su código, cambiado y eliminado.
+	@Test
+	void traspasoBancario() throws Exception {
+		CashTransfer t = new CashTransfer();
+		t.type = CashTransfer.TYPE_BANK_TRANSFER;
+		t.date = new Fecha(20261211);
+		t.originAccount = 1;
+		t.destinationAccount = 2;
+		t.amount = 50000;
+		t.transferNumber = 998877;
+		t.code = cs.insertTransfer(admin, t);
+		CashTransfer leido = cs.getTransfer(admin, t.code);
+		assertEquals(998877, leido.transferNumber);
+		assertEquals(2, leido.destinationAccount);
+		leido.amount = 60000;
+		cs.updateTransfer(admin, leido);
+		assertEquals(60000, cs.getTransfer(admin, t.code).amount);
+		cs.deleteTransfer(admin, t.code);
+		assertNull(cs.getTransfer(admin, t.code));
+	}
+
+	// Los servicios son los productos sin control de stock, según su estado.
+	@Test
+	void servicios() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(20, 'S1', 'Instalación', 0)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(21, 'P1', 'Tornillo', 1)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock, Inactivo) VALUES(22, 'S2', 'Asesoría', 0, 1)");
+		Vector v = cs.listServices(admin, 1);
+		assertEquals(1, v.size());
+		assertEquals("S1", ((Product2) v.get(0)).code);
+		assertEquals(2, cs.listServices(admin, 2).size());
 	}
 }
