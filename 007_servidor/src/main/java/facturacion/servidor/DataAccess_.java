@@ -2021,7 +2021,7 @@ public class DataAccess_ {
 		if(inf.size()==0) return null;
 		facturacion.ent.Delivery d=llenar(new facturacion.ent.Delivery(),inf,0,"id, "+F_ENTREGA+", userName, registeredAt");
 		for(String x: (""+inf.get(0,9)).split(",")) if(x.trim().length()>0) d.days.add(Integer.valueOf(x.trim()));
-		d.lines=fichas(ID,DocumentLine.class,"productId, code, description, quantity, unitPrice","SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio FROM EntregaProgramadaDetalle"
+		d.lines=fichas(ID,DocumentLine.class,"productId, code, description, quantity, unitPrice, discountPercent","SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento FROM EntregaProgramadaDetalle"
 				+" WHERE IdEntrega=? ORDER BY Linea",id);
 		return d;
 	}
@@ -2040,8 +2040,8 @@ public class DataAccess_ {
 			Usuario_.ejecutar(ID,"DELETE FROM EntregaProgramadaDetalle WHERE IdEntrega=?",d.id);
 			for(int i=0; i<d.lines.size(); i++) {
 				DocumentLine l=(DocumentLine)d.lines.get(i);
-				Usuario_.ejecutar(ID,"INSERT INTO EntregaProgramadaDetalle(IdEntrega, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio) VALUES(?, ?, ?, ?, ?, ?, ?)",d.id,i,
-						l.productId,l.code,l.description,l.quantity,l.unitPrice);
+				Usuario_.ejecutar(ID,"INSERT INTO EntregaProgramadaDetalle(IdEntrega, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento) VALUES(?, ?, ?, ?, ?, ?, ?, ?)",d.id,i,
+						l.productId,l.code,l.description,l.quantity,l.unitPrice,l.discountPercent);
 			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -3946,10 +3946,27 @@ public class DataAccess_ {
 
 	public void deleteExpense(Usuario ID, Integer id) throws CException { new CatalogService_().deletePayment(ID,id); }
 
-	// nombres: el código de un banco, el motivo de una lista de pagos, el código de un lote; y la ficha del lote
+	// nombres: el código de un banco, el motivo de una lista de pagos, el código de un lote; los últimos tickets; precios de entregas; la ficha de un lote
 	public String getBankCode(Usuario ID, int id) throws CException { return getCampo(ID,"Banco","Codigo","Id",id); }
 	public String getMotivoName(Usuario ID, int id) throws CException { return getCampo(ID,"MotivoListaPagosV","Nombre","Id",id); }
 	public String getLotName(Usuario ID, int id) throws CException { return getCampo(ID,"Lote","Codigo","Id",id); }
+	public Informe listRecentTickets(Usuario ID, int cuantos) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Numero AS \"Número\", COALESCE(c.Nombre, '') AS \"Cliente\", d.Fecha AS \"Fecha\" FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente"
+				+" WHERE d.Tipo=? AND d.Nula=0 ORDER BY d.Numero DESC LIMIT ?",DocumentTypes.TICKET,cuantos);
+		inf.pasarAFechas(2);
+		return inf;
+	}
+
+	// El precio bruto y el % de descuento del producto en las entregas programadas dadas.
+	public void updateDeliveryPrices(Usuario ID, Vector entregas, int idProducto, BigDecimal precio, BigDecimal descuento) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object e: entregas) Usuario_.ejecutar(ID,"UPDATE EntregaProgramadaDetalle SET Precio=?, Descuento=? WHERE IdEntrega=? AND IdProducto=?",precio,descuento,e,idProducto);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	public facturacion.ent.ProductLot getProductLot(Usuario ID, int id) throws CException {
 		return ficha(ID,new facturacion.ent.ProductLot(),"SELECT Id, "+C_LOTE+" FROM Lote WHERE Id=?",id,"id, "+F_LOTE);
 	}

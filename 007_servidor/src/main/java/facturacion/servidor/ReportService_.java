@@ -993,7 +993,7 @@ public class ReportService_ {
 	// ---- entregas programadas (EntregaProgramada de DataAccess_): sus líneas, de los días de la semana pedidos (vacío: todos) y el turno
 	// (mañana, tarde o ambos si ninguno)
 
-	public Informe queryDeliveryDetails(Usuario ID, int orden, int idCliente, int idProducto, Vector dias, boolean manana, boolean tarde) throws CException {
+	static Filtro entregas(int idCliente, int idProducto, Vector dias, boolean manana, boolean tarde) {
 		Filtro f=new Filtro().id("e.IdCliente",idCliente).id("l.IdProducto",idProducto).si(manana!=tarde,"e.Turno=?",manana ? "MORNING" : "AFTERNOON");
 		if(dias!=null && dias.size()>0) {
 			StringBuilder s=new StringBuilder();
@@ -1002,12 +1002,28 @@ public class ReportService_ {
 			for(int i=0; i<v.length; i++) v[i]="%,"+dias.get(i)+",%";
 			f.y(s+")",v);
 		}
+		return f;
+	}
+
+	public Informe queryDeliveryDetails(Usuario ID, int orden, int idCliente, int idProducto, Vector dias, boolean manana, boolean tarde) throws CException {
+		Filtro f=entregas(idCliente,idProducto,dias,manana,tarde);
 		Informe inf=informe(ID,"Detalles de Entregas Programadas","SELECT e.Id AS \"Id\", c.Nombre AS \"Cliente\", l.Codigo AS \"Código\", e.Dias AS \"Días\","
 			+" CASE e.Turno WHEN 'MORNING' THEN 'M' WHEN 'AFTERNOON' THEN 'T' ELSE '' END AS \"T\", l.Descripcion AS \"Producto\", l.Cantidad AS \"Cantidad\","
 			+" COALESCE(s.Direccion, '') AS \"Lugar de Entrega\", l.Precio AS \"Precio\", e.Usuario AS \"Usuario\" FROM EntregaProgramada e JOIN EntregaProgramadaDetalle l ON l.IdEntrega=e.Id"
 			+" LEFT JOIN Cliente c ON c.Id=e.IdCliente LEFT JOIN SucursalCliente s ON s.Id=e.IdSucursal",f,orden(orden,"c.Nombre, e.Id","c.Nombre, s.Direccion, e.Id","e.Id","l.Descripcion, c.Nombre, e.Id"),
 			new String[0]);
 		totales(inf,"Líneas","Cantidad");
+		return inf;
+	}
+
+	// Las entregas (una fila cada una, con alguna línea del producto si se pide) y su total: cantidad por precio menos el % de descuento.
+	public Informe listScheduledDeliveries(Usuario ID, int orden, int idCliente, int idProducto, Vector dias, boolean manana, boolean tarde) throws CException {
+		Informe inf=informe(ID,"Entregas Programadas","SELECT DISTINCT CAST(e.Id AS INT) AS \"Id\", c.Nombre AS \"Cliente\", e.Dias AS \"Días\", e.Usuario AS \"Usuario\","
+			+" CASE e.Turno WHEN 'MORNING' THEN 'M' WHEN 'AFTERNOON' THEN 'T' ELSE '' END AS \"T\", COALESCE(s.Direccion, '') AS \"Lugar de Entrega\", (SELECT"
+			+" CAST(SUM(x.Cantidad*x.Precio*(100-x.Descuento)/100) AS BIGINT) FROM EntregaProgramadaDetalle x WHERE x.IdEntrega=e.Id) AS \"Total\" FROM EntregaProgramada e"
+			+" JOIN EntregaProgramadaDetalle l ON l.IdEntrega=e.Id LEFT JOIN Cliente c ON c.Id=e.IdCliente LEFT JOIN SucursalCliente s ON s.Id=e.IdSucursal",
+			entregas(idCliente,idProducto,dias,manana,tarde),orden(orden,"2, 1","2, 6, 1","1"),new String[0]);
+		totales(inf,"Entregas","Total");
 		return inf;
 	}
 

@@ -137,4 +137,31 @@ class GastosTest {
 		assertEquals("S1", ((Product2) v.get(0)).code);
 		assertEquals(2, cs.listServices(admin, 2).size());
 	}
+
+	// Entregas programadas: una fila por entrega con su total; el nuevo precio con descuento de un producto cambia ese total.
+	@Test
+	void preciosDeEntregas() throws Exception {
+		facturacion.ent.Delivery d = new facturacion.ent.Delivery();
+		d.clientId = 1;
+		d.shift = facturacion.ent.Delivery.MORNING;
+		d.days.add(2);
+		for (int i = 0; i < 2; i++) {
+			facturacion.ent.DocumentLine l = new facturacion.ent.DocumentLine();
+			l.productId = 30 + i;
+			l.quantity = new BigDecimal("2");
+			l.unitPrice = new BigDecimal("1000");
+			d.lines.add(l);
+		}
+		da.insertDelivery(admin, d);
+		Vector martes = new Vector();
+		martes.add(2);
+		Informe inf = rs.listScheduledDeliveries(admin, 0, -1, -1, martes, true, false);
+		assertEquals(1, inf.size());
+		assertEquals(4000, inf.getLong(0, 6));
+		Vector ids = new Vector();
+		ids.add(inf.getInt(0, 0));
+		da.updateDeliveryPrices(admin, ids, 31, new BigDecimal("1500"), new BigDecimal("10"));
+		assertEquals(4700, rs.listScheduledDeliveries(admin, 0, -1, 31, martes, false, false).getLong(0, 6));
+		assertEquals(0, rs.listScheduledDeliveries(admin, 0, -1, 30, martes, false, true).size());
+	}
 }
