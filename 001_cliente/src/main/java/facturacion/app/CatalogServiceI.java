@@ -315,7 +315,6 @@ public interface CatalogServiceI extends Remote
     int getFolioNumberingStart(reutil.Usuario usuario) throws RemoteException, CException;
     String getFolioRendicion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int getFolioStart(reutil.Usuario usuario) throws RemoteException, CException;
-    Object getFundRequest(reutil.Usuario usuario, int SolicitudId) throws RemoteException, CException;
     String getFundsName(reutil.Usuario usuario, int fundsId) throws RemoteException, CException;
     String getHeaderText(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
     java.math.BigDecimal getHonorariosRate(reutil.Usuario usuario) throws RemoteException, CException;

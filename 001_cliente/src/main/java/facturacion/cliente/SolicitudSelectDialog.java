@@ -229,7 +229,7 @@ public class SolicitudSelectDialog extends JDialog
 		{
 			// The request is fetched again by id. On failure the dialog stays open and Result is
 			// unchanged.
-			Result = AppContext.CatalogService.getFundRequest(AppContext.Session, SolicitudId);
+			Result = AppContext.CatalogService.findRequest(AppContext.Session, SolicitudId);
 		}
 		catch(Exception Ex)
 		{

@@ -401,7 +401,7 @@ public class DataAccess_ {
 		doc.paidAmount=doc.appliedAmount=BigDecimal.valueOf(inf.getLong(0,13));
 		doc.status=doc.anulada=doc.voidStatus=inf.getInt(0,14);
 		doc.comments=""+inf.get(0,15);
-		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
+		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad) FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
 		for(int i=0; i<inf.size(); i++) {
 			DocumentLine l=new DocumentLine();
 			l.productId=inf.getInt(i,0);
@@ -411,6 +411,7 @@ public class DataAccess_ {
 			l.unitPrice=(BigDecimal)inf.get(i,4);
 			l.discount=BigDecimal.valueOf(inf.getLong(i,5));
 			l.total=BigDecimal.valueOf(inf.getLong(i,6));
+			l.deliveredQuantity=(BigDecimal)inf.get(i,7);
 			l.documentId=doc.id;
 			l.lineNumber=i+1;
 			l.documentId=doc.id;
@@ -3946,7 +3947,7 @@ public class DataAccess_ {
 
 	public void deleteExpense(Usuario ID, Integer id) throws CException { new CatalogService_().deletePayment(ID,id); }
 
-	// nombres: el código de un banco, el motivo de una lista de pagos, el código de un lote; los últimos tickets; precios de entregas; la ficha de un lote
+	// nombres: el código de un banco, el motivo de una lista de pagos, el código de un lote; los últimos tickets; lo entregado de una línea de guía; precios de entregas; la ficha de un lote
 	public String getBankCode(Usuario ID, int id) throws CException { return getCampo(ID,"Banco","Codigo","Id",id); }
 	public String getMotivoName(Usuario ID, int id) throws CException { return getCampo(ID,"MotivoListaPagosV","Nombre","Id",id); }
 	public String getLotName(Usuario ID, int id) throws CException { return getCampo(ID,"Lote","Codigo","Id",id); }
@@ -3955,6 +3956,12 @@ public class DataAccess_ {
 				+" WHERE d.Tipo=? AND d.Nula=0 ORDER BY d.Numero DESC LIMIT ?",DocumentTypes.TICKET,cuantos);
 		inf.pasarAFechas(2);
 		return inf;
+	}
+
+	// Lo entregado de una línea (desde 1) de la guía, si es menos que su cantidad; buscar lo lee (sin él, todo).
+	public void setDeliveredQuantity(Usuario ID, int numero, int tipo, int linea, BigDecimal cantidad) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET Entregada=? WHERE IdDocumento=(SELECT Id FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0) AND Linea=?",
+				cantidad,numero,tipo,linea);
 	}
 
 	// El precio bruto y el % de descuento del producto en las entregas programadas dadas.

@@ -164,4 +164,23 @@ class GastosTest {
 		assertEquals(4700, rs.listScheduledDeliveries(admin, 0, -1, 31, martes, false, false).getLong(0, 6));
 		assertEquals(0, rs.listScheduledDeliveries(admin, 0, -1, 30, martes, false, true).size());
 	}
+
+	// Lo entregado de una línea de una guía se guarda y se lee con la guía; la línea sin corregir queda toda entregada.
+	@Test
+	void cantidadEntregada() throws Exception {
+		facturacion.ent.DispatchGuide g = new facturacion.ent.DispatchGuide();
+		g.documentType = facturacion.ent.DocumentTypes.DISPATCH_GUIDE;
+		for (int i = 0; i < 2; i++) {
+			facturacion.ent.DocumentLine l = new facturacion.ent.DocumentLine();
+			l.productId = 40;
+			l.quantity = new BigDecimal("5");
+			l.unitPrice = new BigDecimal("100");
+			g.lines.add(l);
+		}
+		da.saveGuide(admin, g);
+		da.setDeliveredQuantity(admin, 1, facturacion.ent.DocumentTypes.DISPATCH_GUIDE, 2, new BigDecimal("3"));
+		Vector lineas = da.getDispatchGuide(admin, 1, facturacion.ent.DocumentTypes.DISPATCH_GUIDE).lines;
+		assertEquals(0, new BigDecimal("5").compareTo(((facturacion.ent.DocumentLine) lineas.get(0)).deliveredQuantity));
+		assertEquals(0, new BigDecimal("3").compareTo(((facturacion.ent.DocumentLine) lineas.get(1)).deliveredQuantity));
+	}
 }
