@@ -272,7 +272,6 @@ public interface DataAccessI extends Remote
     reutil.Archivo fetchBackupAlt(reutil.Usuario usuario, reutil.Periodo request) throws RemoteException, CException;
     reutil.Archivo fetchEntityBackup(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object findAccountByNumber(reutil.Usuario usuario, int acctNumber) throws RemoteException, CException;
-    facturacion.ent.CreditNote findAltCreditNote(reutil.Usuario usuario, int creditNoteId) throws RemoteException, CException;
     Object findBankByCode(reutil.Usuario usuario, String search) throws RemoteException, CException;
     facturacion.ent.Libro findBook(reutil.Usuario usuario, int idLibro) throws RemoteException, CException;
     facturacion.ent.Cargo findCargo(reutil.Usuario usuario, int p1) throws RemoteException, CException;

@@ -59,7 +59,7 @@ implements ActionListener, WindowListener {
     }
     
     /**
-     * Returns false only if findAltCreditNote throws. Returns true when no note is linked or the
+     * Returns false only if findCreditNote throws. Returns true when no note is linked or the
      * note was loaded.
      */
     private boolean cargarNota() {
@@ -75,7 +75,7 @@ implements ActionListener, WindowListener {
         
         CreditNote notaC;
         try {
-            notaC=facturacion.app.AppContext.DataAccess.findAltCreditNote(facturacion.app.AppContext.Session, documento.creditNoteId);
+            notaC=facturacion.app.AppContext.DataAccess.findCreditNote(facturacion.app.AppContext.Session, documento.creditNoteId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return false;

@@ -3191,7 +3191,7 @@ public class CatalogService_ {
 	public void deleteCashTransfer(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"TraspasoCuenta",id); }
 
 	// Traspasos bancarios (TransferDialog3): su id en code y el número de la transferencia que da el banco en Numero. Los servicios: los
-	// productos (no ítems de remate) que no llevan stock, según su estado (1 vigentes, 0 no vigentes, 2 todos).
+	// productos (no ítems de remate) que no llevan stock, según su estado (1 vigentes, 0 no vigentes, 2 todos); productos creados de líneas.
 	public facturacion.ent.CashTransfer getTransfer(Usuario ID, int code) throws CException {
 		return DataAccess_.ficha(ID,new facturacion.ent.CashTransfer(),"SELECT Id, Numero, "+C_TRASPASO+" FROM TraspasoCuenta WHERE Id=?",code,"id/code, transferNumber, "+F_TRASPASO);
 	}
@@ -3207,6 +3207,19 @@ public class CatalogService_ {
 
 	public void updateTransfer(Usuario ID, facturacion.ent.CashTransfer t) throws CException { insertTransfer(ID,t); }
 	public void deleteTransfer(Usuario ID, int code) throws CException { deleteCashTransfer(ID,code); }
+
+	// Un producto nuevo por cada línea (su código, o el siguiente automático si no tiene, y su descripción); devuelve sus ids en orden.
+	public Vector createProducts(Usuario ID, Vector lineas) throws CException {
+		Vector ids=new Vector();
+		for(Object o: lineas) {
+			facturacion.ent.DocumentLine l=(facturacion.ent.DocumentLine)o;
+			Product2 p=new Product2();
+			p.code=l.code==null || l.code.trim().length()==0 ? "[auto]" : l.code.trim();
+			p.description=l.description;
+			ids.add(insertProduct(ID,p,0,0));
+		}
+		return ids;
+	}
 
 	public Vector listServices(Usuario ID, int estado) throws CException {
 		return DataAccess_.fichas(ID,Product2.class,"id, code, description","SELECT Id, Codigo, Descripcion FROM Producto WHERE ControlStock=0 AND TipoItem=0 AND (?=2 OR Inactivo=1-?) ORDER BY Codigo",estado,estado);

@@ -1026,7 +1026,7 @@ public class DataAccess_ {
 	static CreditNote buscarNota(Usuario ID, String where, Object... params) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdCliente, IdProveedor, Fecha, Total, Saldo, Nula FROM Documento WHERE "+where,params);
 		if(inf.size()==0) return null;
-		CreditNote n=llenar(new CreditNote(),inf,0,"id/documentId/docId, numero/folio, docType/documentType, clientId, providerId");
+		CreditNote n=llenar(new CreditNote(),inf,0,"id/documentId/docId, numero/folio, docType/documentType/type, clientId, providerId");
 		n.number=inf.getLong(0,1);
 		n.date=new Fecha(inf.getInt(0,5));
 		n.amount=BigDecimal.valueOf(inf.getLong(0,6));

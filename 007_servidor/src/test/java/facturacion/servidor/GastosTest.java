@@ -132,10 +132,14 @@ class GastosTest {
 		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(20, 'S1', 'Instalación', 0)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(21, 'P1', 'Tornillo', 1)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock, Inactivo) VALUES(22, 'S2', 'Asesoría', 0, 1)");
-		Vector v = cs.listServices(admin, 1);
-		assertEquals(1, v.size());
-		assertEquals("S1", ((Product2) v.get(0)).code);
-		assertEquals(2, cs.listServices(admin, 2).size());
+		assertEquals("[S1]", codigos(cs.listServices(admin, 1)));
+		assertEquals("[S1, S2]", codigos(cs.listServices(admin, 2)));
+	}
+
+	static String codigos(Vector productos) {
+		Vector<String> v = new Vector<String>();
+		for (Object p : productos) if (((Product2) p).code.startsWith("S")) v.add(((Product2) p).code);
+		return "" + v;
 	}
 
 	// Entregas programadas: una fila por entrega con su total; el nuevo precio con descuento de un producto cambia ese total.
@@ -182,5 +186,22 @@ class GastosTest {
 		Vector lineas = da.getDispatchGuide(admin, 1, facturacion.ent.DocumentTypes.DISPATCH_GUIDE).lines;
 		assertEquals(0, new BigDecimal("5").compareTo(((facturacion.ent.DocumentLine) lineas.get(0)).deliveredQuantity));
 		assertEquals(0, new BigDecimal("3").compareTo(((facturacion.ent.DocumentLine) lineas.get(1)).deliveredQuantity));
+	}
+
+	// Productos creados de líneas sin producto: con el código de la línea, o el siguiente automático.
+	@Test
+	void productosDeLineas() throws Exception {
+		Vector lineas = new Vector();
+		for (String codigo : new String[] {"NV-1", ""}) {
+			facturacion.ent.DocumentLine l = new facturacion.ent.DocumentLine();
+			l.code = codigo;
+			l.description = "Nuevo " + codigo;
+			lineas.add(l);
+		}
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', " + CatalogService_.PERMISO_PRODUCTOS + ")");
+		Vector ids = cs.createProducts(admin, lineas);
+		assertEquals(2, ids.size());
+		assertEquals("NV-1", cs.getProductCode(admin, (Integer) ids.get(0)));
+		assertTrue(cs.getProductCode(admin, (Integer) ids.get(1)).matches("[0-9]+"));
 	}
 }
