@@ -3191,7 +3191,7 @@ public class CatalogService_ {
 	public void deleteCashTransfer(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"TraspasoCuenta",id); }
 
 	// Traspasos bancarios (TransferDialog3): su id en code y el número de la transferencia que da el banco en Numero. Los servicios: los
-	// productos (no ítems de remate) que no llevan stock, según su estado (1 vigentes, 0 no vigentes, 2 todos); productos creados de líneas.
+	// productos (no ítems de remate) que no llevan stock, según su estado (1 vigentes, 0 no vigentes, 2 todos); productos creados de líneas; vales de consumo, traspaso y devolución guardados.
 	public facturacion.ent.CashTransfer getTransfer(Usuario ID, int code) throws CException {
 		return DataAccess_.ficha(ID,new facturacion.ent.CashTransfer(),"SELECT Id, Numero, "+C_TRASPASO+" FROM TraspasoCuenta WHERE Id=?",code,"id/code, transferNumber, "+F_TRASPASO);
 	}
@@ -3220,6 +3220,14 @@ public class CatalogService_ {
 		}
 		return ids;
 	}
+
+	// Vales de consumo (DocumentTypes.STOCK_VOUCHER) o de traspaso por la misma llamada, y vales de devolución: devuelven su número.
+	public int saveVoucher(Usuario ID, Object v) throws CException {
+		if(v instanceof facturacion.ent.TransferVoucher) { saveTransferVoucher(ID,(facturacion.ent.TransferVoucher)v); return ((facturacion.ent.TransferVoucher)v).number; }
+		return ((facturacion.ent.ConsumptionVoucher)v).number=(int)guardarVale(ID,v,DocumentTypes.STOCK_VOUCHER);
+	}
+
+	public int saveReturnVoucher(Usuario ID, facturacion.ent.ReturnVoucher v) throws CException { return v.number=(int)guardarVale(ID,v,DEVOLUCION); }
 
 	public Vector listServices(Usuario ID, int estado) throws CException {
 		return DataAccess_.fichas(ID,Product2.class,"id, code, description","SELECT Id, Codigo, Descripcion FROM Producto WHERE ControlStock=0 AND TipoItem=0 AND (?=2 OR Inactivo=1-?) ORDER BY Codigo",estado,estado);

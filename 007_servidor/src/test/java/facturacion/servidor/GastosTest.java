@@ -204,4 +204,19 @@ class GastosTest {
 		assertEquals("NV-1", cs.getProductCode(admin, (Integer) ids.get(0)));
 		assertTrue(cs.getProductCode(admin, (Integer) ids.get(1)).matches("[0-9]+"));
 	}
+
+	// Vales de consumo y de devolución: numerados cada uno en su serie y hallados otra vez por su número.
+	@Test
+	void valesDeConsumoYDevolucion() throws Exception {
+		facturacion.ent.ConsumptionVoucher c = new facturacion.ent.ConsumptionVoucher();
+		c.date = new Fecha(20261212);
+		c.costCenterId = 6;
+		assertEquals(1, cs.saveVoucher(admin, c));
+		assertEquals(2, cs.saveVoucher(admin, new facturacion.ent.ConsumptionVoucher()));
+		assertEquals(6, cs.findVoucher(admin, 1).costCenterId);
+		facturacion.ent.ReturnVoucher d = new facturacion.ent.ReturnVoucher();
+		d.date = new Fecha(20261212);
+		assertEquals(1, cs.saveReturnVoucher(admin, d));
+		assertNotNull(cs.getReturnVoucher(admin, 1));
+	}
 }
