@@ -257,7 +257,6 @@ public interface CatalogServiceI extends Remote
     reutil.Fecha getDateParameter(reutil.Usuario usuario, String p1) throws RemoteException, CException;
     facturacion.ent.DebtInfo getDebtInfo(reutil.Usuario usuario, int p1, boolean p2, boolean p3, boolean restricted, int p5) throws RemoteException, CException;
     java.util.Vector getDebts(reutil.Usuario usuario, int clientId, boolean p2, boolean p3) throws RemoteException, CException;
-    facturacion.ent.DebtInfo getDebts(reutil.Usuario usuario, int p1, boolean p2, boolean p3, boolean p4, int p5) throws RemoteException, CException;
     int getDecimals(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultCashOrigin(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultCategory(reutil.Usuario usuario) throws RemoteException, CException;

@@ -843,7 +843,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         try{
             // If the query fails, the previous list and the current payment are kept as they were
             // and the dialog stays open.
-            documentQuery=AppContext.CatalogService.getDebts(AppContext.Session, document.id, false, true, false, -1);
+            documentQuery=AppContext.CatalogService.getDebtInfo(AppContext.Session, document.id, false, true, false, -1);
         }catch(Exception ex){
             UtilI.showError(this,ex);
             return;
