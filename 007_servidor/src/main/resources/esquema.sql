@@ -296,6 +296,8 @@ CREATE TABLE IF NOT EXISTS DetalleDocumento(IdDocumento INT NOT NULL, Linea INT 
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Codigo VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(200) DEFAULT '' NOT NULL;
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descuento BIGINT DEFAULT 0 NOT NULL;
+-- Lo entregado de una línea de guía cuando es menos que su cantidad (NULL: toda).
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Entregada DECIMAL(18,4);
 CREATE TABLE IF NOT EXISTS MovimientoStock(Id INT AUTO_INCREMENT PRIMARY KEY, Fecha INT NOT NULL, IdBodega INT NOT NULL, IdProducto INT NOT NULL,
   Cantidad DECIMAL(18,4) NOT NULL, Costo DECIMAL(18,4) DEFAULT 0 NOT NULL, IdDocumento INT DEFAULT 0 NOT NULL);
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS LimiteCredito BIGINT DEFAULT 0 NOT NULL;
@@ -451,6 +453,8 @@ CREATE TABLE IF NOT EXISTS EntregaProgramada(Id BIGINT PRIMARY KEY, IdCliente IN
   Usuario VARCHAR(30) DEFAULT '' NOT NULL, Registrada VARCHAR(30) DEFAULT '' NOT NULL);
 CREATE TABLE IF NOT EXISTS EntregaProgramadaDetalle(IdEntrega BIGINT NOT NULL, Linea INT NOT NULL, IdProducto INT DEFAULT 0 NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL,
   Descripcion VARCHAR(200) DEFAULT '' NOT NULL, Cantidad DECIMAL(18,4) DEFAULT 0 NOT NULL, Precio DECIMAL(18,4) DEFAULT 0 NOT NULL, PRIMARY KEY(IdEntrega, Linea));
+-- El % de descuento de cada línea de una entrega programada.
+ALTER TABLE EntregaProgramadaDetalle ADD COLUMN IF NOT EXISTS Descuento DECIMAL(9,4) DEFAULT 0 NOT NULL;
 -- Bases de impresión de cartas y otros documentos especiales (el PrintConfig serializado); opciones: moneda, escala de cálculo de costos y
 -- márgenes, datos del contratista en los tickets, carpeta de impresión a archivo.
 CREATE TABLE IF NOT EXISTS BaseImpresion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL, Datos VARBINARY(1000000));
@@ -638,6 +642,8 @@ CREATE TABLE CargoCuenta(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdCuenta INT DE
   Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT);
 CREATE TABLE TraspasoCuenta(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdCuentaOrigen INT NOT NULL, IdCuentaDestino INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL,
   Observacion VARCHAR(500) DEFAULT '' NOT NULL, Tipo INT DEFAULT 0 NOT NULL);
+-- El número que da el banco a un traspaso bancario.
+ALTER TABLE TraspasoCuenta ADD COLUMN IF NOT EXISTS Numero BIGINT DEFAULT 0 NOT NULL;
 CREATE TABLE CorreccionSaldo(Id INT PRIMARY KEY, IdCuenta INT NOT NULL, Fecha INT NOT NULL, Saldo BIGINT DEFAULT 0 NOT NULL);
 ALTER TABLE CuentaBancaria ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
 ALTER TABLE Banco ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
@@ -754,6 +760,13 @@ ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdTipoGasto INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdCentroCosto INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdCuentaContable INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(500) DEFAULT '' NOT NULL;
+-- Gastos: el proveedor escrito, su documento (tipo y número), concepto y quién lo autoriza; cuánto va a cada sucursal.
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS NombreProveedor VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS TipoDocto INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS NumeroDocto INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdConcepto INT DEFAULT 0 NOT NULL;
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdAutoriza INT DEFAULT 0 NOT NULL;
+CREATE TABLE IF NOT EXISTS GastoSucursal(IdPago INT NOT NULL, IdSucursal INT NOT NULL, Monto BIGINT NOT NULL, PRIMARY KEY(IdPago, IdSucursal));
 CREATE TABLE IF NOT EXISTS PagoDocumento(IdPago INT NOT NULL, IdDocumento INT NOT NULL, Monto BIGINT NOT NULL, PRIMARY KEY(IdPago, IdDocumento));
 -- La plaza de un cheque, la fecha en que se cobró, la fecha en que pasó por la caja diaria y el depósito en que se depositó; el factoring
 -- de cheques que nos hizo el pago; la rendición de fondos que rinde un gasto.

@@ -271,7 +271,6 @@ public interface DataAccessI extends Remote
     reutil.Archivo fetchBackupAlt(reutil.Usuario usuario, reutil.Periodo request) throws RemoteException, CException;
     reutil.Archivo fetchEntityBackup(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     Object findAccountByNumber(reutil.Usuario usuario, int acctNumber) throws RemoteException, CException;
-    facturacion.ent.CreditNote findAltCreditNote(reutil.Usuario usuario, int creditNoteId) throws RemoteException, CException;
     Object findBankByCode(reutil.Usuario usuario, String search) throws RemoteException, CException;
     facturacion.ent.Libro findBook(reutil.Usuario usuario, int idLibro) throws RemoteException, CException;
     facturacion.ent.Cargo findCargo(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -632,7 +631,6 @@ public interface DataAccessI extends Remote
     reutil.Informe getRelatedDocuments(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     java.util.Vector getRelatedDocuments(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     java.util.Vector getRemainders(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    String getReplacementShippingName(reutil.Usuario usuario, int replacementShippingId) throws RemoteException, CException;
     java.util.Vector getRestrictedMandantes(reutil.Usuario usuario, int type) throws RemoteException, CException;
     facturacion.ent.Room getRoom(reutil.Usuario usuario, int custId) throws RemoteException, CException;
     String getRoomName(reutil.Usuario usuario, int roomId) throws RemoteException, CException;
@@ -1082,7 +1080,6 @@ public interface DataAccessI extends Remote
     void setTpmh(reutil.Usuario usuario, int number, int tpmh) throws RemoteException, CException;
     void setUnpaid(reutil.Usuario usuario, int p1, java.util.Vector facturasIds) throws RemoteException, CException;
     long siguienteFolio(reutil.Usuario usuario, int tipo, int sucursalId) throws RemoteException, CException;
-    String sparePartsShippingName(reutil.Usuario usuario, int sparePartsShippingId) throws RemoteException, CException;
     long startVerification(reutil.Usuario usuario, java.util.Vector documentos) throws RemoteException, CException;
     reutil.Informe stockShortages(reutil.Usuario usuario, String itemsKey, int originWarehouseId, boolean p3) throws RemoteException, CException;
     void storeImage(reutil.Usuario usuario, int parentId, reutil.Archivo xml) throws RemoteException, CException;

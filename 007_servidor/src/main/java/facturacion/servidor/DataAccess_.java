@@ -401,7 +401,7 @@ public class DataAccess_ {
 		doc.paidAmount=doc.appliedAmount=BigDecimal.valueOf(inf.getLong(0,13));
 		doc.status=doc.anulada=doc.voidStatus=inf.getInt(0,14);
 		doc.comments=""+inf.get(0,15);
-		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
+		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad) FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
 		for(int i=0; i<inf.size(); i++) {
 			DocumentLine l=new DocumentLine();
 			l.productId=inf.getInt(i,0);
@@ -411,6 +411,7 @@ public class DataAccess_ {
 			l.unitPrice=(BigDecimal)inf.get(i,4);
 			l.discount=BigDecimal.valueOf(inf.getLong(i,5));
 			l.total=BigDecimal.valueOf(inf.getLong(i,6));
+			l.deliveredQuantity=(BigDecimal)inf.get(i,7);
 			l.documentId=doc.id;
 			l.lineNumber=i+1;
 			l.documentId=doc.id;
@@ -1122,7 +1123,7 @@ public class DataAccess_ {
 	static CreditNote buscarNota(Usuario ID, String where, Object... params) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdCliente, IdProveedor, Fecha, Total, Saldo, Nula FROM Documento WHERE "+where,params);
 		if(inf.size()==0) return null;
-		CreditNote n=llenar(new CreditNote(),inf,0,"id/documentId/docId, numero/folio, docType/documentType, clientId, providerId");
+		CreditNote n=llenar(new CreditNote(),inf,0,"id/documentId/docId, numero/folio, docType/documentType/type, clientId, providerId");
 		n.number=inf.getLong(0,1);
 		n.date=new Fecha(inf.getInt(0,5));
 		n.amount=BigDecimal.valueOf(inf.getLong(0,6));
@@ -2118,7 +2119,7 @@ public class DataAccess_ {
 		if(inf.size()==0) return null;
 		facturacion.ent.Delivery d=llenar(new facturacion.ent.Delivery(),inf,0,"id, "+F_ENTREGA+", userName, registeredAt");
 		for(String x: (""+inf.get(0,9)).split(",")) if(x.trim().length()>0) d.days.add(Integer.valueOf(x.trim()));
-		d.lines=fichas(ID,DocumentLine.class,"productId, code, description, quantity, unitPrice","SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio FROM EntregaProgramadaDetalle"
+		d.lines=fichas(ID,DocumentLine.class,"productId, code, description, quantity, unitPrice, discountPercent","SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento FROM EntregaProgramadaDetalle"
 				+" WHERE IdEntrega=? ORDER BY Linea",id);
 		return d;
 	}
@@ -2137,8 +2138,8 @@ public class DataAccess_ {
 			Usuario_.ejecutar(ID,"DELETE FROM EntregaProgramadaDetalle WHERE IdEntrega=?",d.id);
 			for(int i=0; i<d.lines.size(); i++) {
 				DocumentLine l=(DocumentLine)d.lines.get(i);
-				Usuario_.ejecutar(ID,"INSERT INTO EntregaProgramadaDetalle(IdEntrega, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio) VALUES(?, ?, ?, ?, ?, ?, ?)",d.id,i,
-						l.productId,l.code,l.description,l.quantity,l.unitPrice);
+				Usuario_.ejecutar(ID,"INSERT INTO EntregaProgramadaDetalle(IdEntrega, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento) VALUES(?, ?, ?, ?, ?, ?, ?, ?)",d.id,i,
+						l.productId,l.code,l.description,l.quantity,l.unitPrice,l.discountPercent);
 			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -3995,6 +3996,83 @@ public class DataAccess_ {
 		return ReportService_.informe(ID,"Egresos por Cuenta","SELECT COALESCE(cc.Nombre, '') AS \"Cuenta\", COUNT(*) AS \"Gastos\", SUM(p.Monto) AS \"Monto\" FROM Pago p"
 			+" LEFT JOIN CuentaContable cc ON cc.Id=p.IdCuentaContable",new ReportService_.Filtro().y("p.Fecha=?",fecha.toInt()).y("p.Nulo=0").y("p.Gasto=1")
 			.si(idSucursal>0,"p.IdSucursal=?",idSucursal),"GROUP BY cc.Nombre ORDER BY 1",new String[0],"Monto");
+	}
+
+	// ---- gastos: un pago con Gasto 1 (el id del gasto es el de su pago) con su tipo, centro de costo, cuenta, descripción, rendición,
+	// proveedor, documento, concepto y quién lo autoriza; sus partes por sucursal en GastoSucursal. Eliminado queda nulo, como el pago.
+	static final String C_GASTO="IdTipoGasto, IdCentroCosto, IdCuentaContable, Descripcion, IdRendicion, NombreProveedor, TipoDocto, NumeroDocto, IdConcepto, IdAutoriza";
+	static final String F_GASTO="expenseTypeId, costCenterId, accountId, description, settlementId, provider, documentType/docType, documentNumber/docNumber, conceptId, authorizerId/authorizedBy";
+
+	public facturacion.ent.Expense findExpense(Usuario ID, int id) throws CException {
+		facturacion.ent.Expense g=ficha(ID,new facturacion.ent.Expense(),"SELECT Id, Fecha, Monto, "+C_GASTO+" FROM Pago WHERE Id=? AND Gasto=1 AND Nulo=0",id,"id, date, amount, "+F_GASTO);
+		if(g!=null) g.branchAllocations=fichas(ID,facturacion.ent.BranchAllocation.class,"branchId, amount","SELECT IdSucursal, Monto FROM GastoSucursal WHERE IdPago=? ORDER BY IdSucursal",id);
+		return g;
+	}
+
+	public Vector insertExpense(Usuario ID, facturacion.ent.Expense g, facturacion.ent.Payment p) throws CException {
+		if(p==null) p=new facturacion.ent.Payment();
+		p.id=0;
+		g.id=null;
+		updateExpense(ID,g,p);
+		Vector v=new Vector();
+		v.add(g.id);
+		v.add(g.id);
+		return v;
+	}
+
+	public void updateExpense(Usuario ID, facturacion.ent.Expense g, facturacion.ent.Payment p) throws CException {
+		if(p==null) p=new CatalogService_().getPayment(ID,g.id);
+		if(g.id!=null) p.id=g.id;
+		p.amount=g.amount;
+		p.date=g.date;
+		g.id=new CatalogService_().savePayment(ID,p);
+		Object[] valores=valores(g,F_GASTO,2);
+		valores[valores.length-1]=g.id;
+		valores[valores.length-2]=g.branchAllocations.isEmpty() ? 0 : ((facturacion.ent.BranchAllocation)g.branchAllocations.get(0)).branchId;
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"UPDATE Pago SET Gasto=1, "+String.join("=?, ",C_GASTO.split(", "))+"=?, IdSucursal=? WHERE Id=?",valores);
+			Usuario_.ejecutar(ID,"DELETE FROM GastoSucursal WHERE IdPago=?",g.id);
+			for(Object o: g.branchAllocations) {
+				facturacion.ent.BranchAllocation a=(facturacion.ent.BranchAllocation)o;
+				Usuario_.ejecutar(ID,"INSERT INTO GastoSucursal(IdPago, IdSucursal, Monto) VALUES(?, ?, ?)",g.id,a.branchId,a.amount);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void deleteExpense(Usuario ID, Integer id) throws CException { new CatalogService_().deletePayment(ID,id); }
+
+	// nombres: el código de un banco, el motivo de una lista de pagos, el código de un lote; los últimos tickets; lo entregado de una línea de guía; precios de entregas; la ficha de un lote
+	public String getBankCode(Usuario ID, int id) throws CException { return getCampo(ID,"Banco","Codigo","Id",id); }
+	public String getMotivoName(Usuario ID, int id) throws CException { return getCampo(ID,"MotivoListaPagosV","Nombre","Id",id); }
+	public String getLotName(Usuario ID, int id) throws CException { return getCampo(ID,"Lote","Codigo","Id",id); }
+	public Informe listRecentTickets(Usuario ID, int cuantos) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Numero AS \"Número\", COALESCE(c.Nombre, '') AS \"Cliente\", d.Fecha AS \"Fecha\" FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente"
+				+" WHERE d.Tipo=? AND d.Nula=0 ORDER BY d.Numero DESC LIMIT ?",DocumentTypes.TICKET,cuantos);
+		inf.pasarAFechas(2);
+		return inf;
+	}
+
+	// Lo entregado de una línea (desde 1) de la guía, si es menos que su cantidad; buscar lo lee (sin él, todo).
+	public void setDeliveredQuantity(Usuario ID, int numero, int tipo, int linea, BigDecimal cantidad) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET Entregada=? WHERE IdDocumento=(SELECT Id FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0) AND Linea=?",
+				cantidad,numero,tipo,linea);
+	}
+
+	// El precio bruto y el % de descuento del producto en las entregas programadas dadas.
+	public void updateDeliveryPrices(Usuario ID, Vector entregas, int idProducto, BigDecimal precio, BigDecimal descuento) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object e: entregas) Usuario_.ejecutar(ID,"UPDATE EntregaProgramadaDetalle SET Precio=?, Descuento=? WHERE IdEntrega=? AND IdProducto=?",precio,descuento,e,idProducto);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public facturacion.ent.ProductLot getProductLot(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.ProductLot(),"SELECT Id, "+C_LOTE+" FROM Lote WHERE Id=?",id,"id, "+F_LOTE);
 	}
 
 	// ---- cargos en cuentas bancarias (CargoCuenta, como los depósitos: quién y cuándo lo registró); cuentas de caja (CuentaBancaria.Tipo 1),
