@@ -252,7 +252,6 @@ public interface CatalogServiceI extends Remote
     reutil.Valores getCreditOptions(reutil.Usuario usuario) throws RemoteException, CException;
     String getCurrencyCode(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getCurrentCosts(reutil.Usuario usuario, java.util.Vector detailIds) throws RemoteException, CException;
-    facturacion.ent.VoucherRevision getCurrentRevision(reutil.Usuario usuario, int number) throws RemoteException, CException;
     facturacion.ent.CustomerType getCustomerType(reutil.Usuario usuario, int customerTypeId) throws RemoteException, CException;
     reutil.Fecha getDateParameter(reutil.Usuario usuario, String p1) throws RemoteException, CException;
     facturacion.ent.DebtInfo getDebtInfo(reutil.Usuario usuario, int p1, boolean p2, boolean p3, boolean restricted, int p5) throws RemoteException, CException;
@@ -269,13 +268,11 @@ public interface CatalogServiceI extends Remote
     String getDefaultDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     int getDefaultDispatchGuideType(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultDocumentType(reutil.Usuario usuario) throws RemoteException, CException;
-    int getDefaultFormat(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultGuideType(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultInvoiceType(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintLayout getDefaultLayout(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultPriceMode(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultReceiptType(reutil.Usuario usuario) throws RemoteException, CException;
-    int getDefaultValidDays(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultValidityDays(reutil.Usuario usuario) throws RemoteException, CException;
     String getDefaultWeightDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     int getDefaultWorkOrderFormat(reutil.Usuario usuario) throws RemoteException, CException;
@@ -289,7 +286,6 @@ public interface CatalogServiceI extends Remote
     int getDetailPriceMode(reutil.Usuario usuario) throws RemoteException, CException;
     int getDetailsOptional(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Die getDie(reutil.Usuario usuario, int dieId) throws RemoteException, CException;
-    facturacion.ent.Die getDieType(reutil.Usuario usuario, int dieTypeId) throws RemoteException, CException;
     String getDieTypeName(reutil.Usuario usuario, int dieTypeId) throws RemoteException, CException;
     facturacion.ent.Product2 getDiscount(reutil.Usuario usuario, int discountId) throws RemoteException, CException;
     String getDiscountRuleName(reutil.Usuario usuario, int discountRuleId) throws RemoteException, CException;
@@ -339,7 +335,6 @@ public interface CatalogServiceI extends Remote
     int getLastPricePriority(reutil.Usuario usuario) throws RemoteException, CException;
     Object getLastPurchasePrice(reutil.Usuario usuario, int p1, int pricesWithIva, Object ivaRate, int supplierId) throws RemoteException, CException;
     facturacion.ent.VoucherRevision getLastRevision(reutil.Usuario usuario, long number) throws RemoteException, CException;
-    facturacion.ent.VoucherRevision getLatestRevision(reutil.Usuario usuario, int number) throws RemoteException, CException;
     Object getLineCalculation(reutil.Usuario usuario, int productId, int pricesIncludeTax, java.util.Vector taxList, int supplierId) throws RemoteException, CException;
     String getListMarginType(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getListPayments(reutil.Usuario usuario, java.util.Vector paymentIds) throws RemoteException, CException;
@@ -368,7 +363,6 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getPagosDisponibles(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getPagosFactoring(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.PaperLayout getPaperLayout(reutil.Usuario usuario) throws RemoteException, CException;
-    int getParameter(reutil.Usuario usuario, String name) throws RemoteException, CException;
     facturacion.ent.Payment getPayment(reutil.Usuario usuario, int paymentId) throws RemoteException, CException;
     facturacion.ent.PaymentConditionDetail getPaymentConditionDetail(reutil.Usuario usuario, int detailId) throws RemoteException, CException;
     facturacion.ent.PaymentDetail getPaymentDetail(reutil.Usuario usuario, int detailId) throws RemoteException, CException;
@@ -603,7 +597,6 @@ public interface CatalogServiceI extends Remote
     void insertWorkstation(reutil.Usuario usuario, facturacion.ent.Workstation workstation) throws RemoteException, CException;
     boolean intentarAprobar(reutil.Usuario usuario, int numero, int tipoDocumento) throws RemoteException, CException;
     boolean isActiveSeller(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
-    boolean isLinked(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
     boolean isOwnSeller(reutil.Usuario usuario, Object sellerId) throws RemoteException, CException;
     boolean isSeller(reutil.Usuario usuario, int wrkAr) throws RemoteException, CException;
     boolean isStockAccessible(reutil.Usuario usuario, String nick) throws RemoteException, CException;

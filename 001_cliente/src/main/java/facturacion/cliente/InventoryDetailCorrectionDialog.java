@@ -498,7 +498,7 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
       VoucherRevision revision;
 
       try {
-         revision = AppContext.CatalogService.getLatestRevision(
+         revision = AppContext.CatalogService.getLastRevision(
             AppContext.Session, wInventoryTake.number);
       } catch (Exception ex) {
          UtilI.showError(this, ex);

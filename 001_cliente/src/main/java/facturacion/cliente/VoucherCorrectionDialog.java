@@ -482,7 +482,7 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
 
         try
         {
-            loaded = AppContext.CatalogService.getCurrentRevision(AppContext.Session, this.voucher.number);
+            loaded = AppContext.CatalogService.getLastRevision(AppContext.Session, this.voucher.number);
         }
         catch (Exception ex)
         {

@@ -1378,7 +1378,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
          Die die;
          try
          {
-            die = AppContext.CatalogService.getDieType(AppContext.Session, workOrder.dieTypeId);
+            die = AppContext.CatalogService.getDie(AppContext.Session, workOrder.dieTypeId);
          } catch (Exception e)
          {
             UtilI.showError(this, e);

@@ -120,7 +120,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 			// The settings and defaults are read before resetOrder, which uses defaultQuantity and
 			// defaultCategory.
 			DocumentTypes.settings = AppContext.CatalogService.getSettings(AppContext.Session);
-			defaultQuantity = AppContext.CatalogService.getDefaultFormat(AppContext.Session);
+			defaultQuantity = AppContext.CatalogService.getDefaultWorkOrderFormat(AppContext.Session);
 			defaultCategory = AppContext.CatalogService.getDefaultCategory(AppContext.Session);
 		}
 		catch (Exception ex)

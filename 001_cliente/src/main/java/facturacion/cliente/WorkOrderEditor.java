@@ -1341,7 +1341,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     // the order. Any other order leaves linked false. A failure here aborts the whole load.
     if (  AppContext.Session.idEmpleado>0 && AppContext.Session.idEmpleado == wo.sellerId ) {
       try {
-        linkedSeller = AppContext.CatalogService.isLinked(AppContext.Session,wo.sellerId);
+        linkedSeller = AppContext.CatalogService.isOwnSeller(AppContext.Session,wo.sellerId);
       } catch (Exception e) {
         UtilI.showError(this,e);
         return false;
@@ -1630,7 +1630,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     try {
       // The values prompt appears only when the parameter equals 1. Otherwise the order always
       // prints with values. The printer is refreshed only when values are turned off.
-      if ( AppContext.CatalogService.getParameter(AppContext.Session,
+      if ( AppContext.CatalogService.getIntOption(AppContext.Session,
               "poderImpOTSinValores") == 1)
         imprimirValores = UtilI.confirm(this, "Imprimir con Valores?");
     } catch (Exception e1) {

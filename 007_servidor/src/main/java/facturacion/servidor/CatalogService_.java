@@ -2054,6 +2054,51 @@ public class CatalogService_ {
 	public int insertPress(Usuario ID, facturacion.ent.ItemLista p) throws CException { return p.id=DataAccess_.grabar(ID,"Prensa",C_NOMBRE,p,"name, inactive"); }
 	public void updatePress(Usuario ID, facturacion.ent.ItemLista p) throws CException { DataAccess_.grabar(ID,"Prensa",C_NOMBRE,p,"name, inactive"); }
 	public void deletePress(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Prensa",id); }
+	// Los nombres que muestra la orden de trabajo ("" si no existe).
+	public String getPressName(Usuario ID, int id) throws CException { facturacion.ent.ItemLista p=getPress(ID,id); return p==null ? "" : p.name; }
+	public String getDieTypeName(Usuario ID, int id) throws CException { facturacion.ent.Die d=getDie(ID,id); return d==null ? "" : d.name; }
+	// Una solicitud de precio bajo (sendAuthRequest) y un e-mail al usuario que autoriza (su e-mail de autorización en línea), desde la cuenta
+	// que envía las de precio bajo de la sucursal del documento, con las líneas bajo su precio permitido y el aviso del total.
+	public int sendAuthRequestByEmail(Usuario ID, facturacion.ent.AuthRequest r, facturacion.ent.Cobranza c, String nick) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT EmailAutEnLinea FROM Usuario WHERE Nick=?",nick);
+		if(inf.size()==0 || (""+inf.get(0,0)).length()==0) throw new CException("El usuario "+nick+" no tiene e-mail para autorizar en línea.");
+		Informe suc=Usuario_.leer(ID,0,"SELECT IdCuentaEmailPB FROM Sucursal WHERE Id=?",r.documento==null ? 0 : r.documento.branchId);
+		reutil.CuentaEmail cuenta=suc.size()==0 ? null : new DataAccess_().getEmailAccount(ID,suc.getInt(0,0));
+		if(cuenta==null) throw new CException("La sucursal no tiene cuenta de correo para las solicitudes de precio bajo.");
+		int id=sendAuthRequest(ID,r);
+		StringBuilder texto=new StringBuilder("El usuario "+ID.nick+" solicita autorizar precios bajos.\n"+r.observacion);
+		for(int i=0; c!=null && c.details!=null && i<c.details.size(); i++) for(int j=0; j<c.details.getNCols(); j++) texto.append(j==0 ? "\n" : "  ").append(c.details.get(i,j));
+		if(c!=null && c.totalMessage!=null) texto.append("\n").append(c.totalMessage);
+		try { reutil.Mail.postMail(cuenta,""+inf.get(0,0),"Solicitud de precio bajo N° "+id,texto.toString()); } catch(Exception e) { throw CException.get(e); }
+		return id;
+	}
+	// Las líneas de una orden de trabajo (WorkOrderEditor), por su N°: su cantidad (el descuento en proporción), su precio con el % de descuento,
+	// o la línea entera (sin N°, una más); la orden se graba de nuevo con sus totales. Cerrarla y reabrirla, con el permiso 825.
+	public void updateLineQuantity(Usuario ID, int numero, int tipo, int linea, BigDecimal cantidad) throws CException {
+		Invoice doc=DataAccess_.conLinea(ID,numero,tipo,linea);
+		facturacion.ent.DocumentLine l=(facturacion.ent.DocumentLine)doc.lines.get(linea-1);
+		if(l.quantity.signum()!=0) l.discount=l.discount.multiply(cantidad).divide(l.quantity,0,java.math.RoundingMode.HALF_UP);
+		l.quantity=cantidad;
+		DataAccess_.guardar(ID,doc);
+	}
+	public void updateLinePrice(Usuario ID, int numero, int tipo, int linea, BigDecimal precio, BigDecimal descuento) throws CException {
+		Invoice doc=DataAccess_.conLinea(ID,numero,tipo,linea);
+		facturacion.ent.DocumentLine l=(facturacion.ent.DocumentLine)doc.lines.get(linea-1);
+		l.unitPrice=precio;
+		l.discount=l.quantity.multiply(precio).multiply(descuento).movePointLeft(2).setScale(0,java.math.RoundingMode.HALF_UP);
+		DataAccess_.guardar(ID,doc);
+	}
+	public void saveLine(Usuario ID, facturacion.ent.DocumentLine l) throws CException {
+		Invoice doc=l.lineNumber==0 ? DataAccess_.buscar(ID,l.docNumber,l.docType,0) : DataAccess_.conLinea(ID,l.docNumber,l.docType,l.lineNumber);
+		if(doc==null) throw new CException("No existe el documento N° "+l.docNumber+".");
+		if(l.code==null || l.code.length()==0) l.code=l.productCode;
+		if(l.lineNumber==0) doc.lines.add(l);
+		else doc.lines.set(l.lineNumber-1,l);
+		DataAccess_.guardar(ID,doc);
+	}
+	public void setClosed(Usuario ID, int numero, int tipo, int cerrada) throws CException {
+		Usuario_.escribir(ID,825,"UPDATE Documento SET Cerrada=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",cerrada,numero,tipo);
+	}
 
 	private static final String C_ASEGURAMIENTO="Codigo, Nombre, Inactivo", F_ASEGURAMIENTO="code, name, status";
 
@@ -2621,7 +2666,11 @@ public class CatalogService_ {
 	private static final int OT=DocumentTypes.WORK_ORDER;
 
 	public WorkOrder2 getWorkOrder(Usuario ID, long numero) throws CException { return DataAccess_.buscarComo(ID,numero,OT,new WorkOrder2()); }
-	public WorkOrder5 getWorkOrder(Usuario ID, long numero, int tipo) throws CException { return DataAccess_.buscarComo(ID,numero,tipo,new WorkOrder5()); }
+	public WorkOrder5 getWorkOrder(Usuario ID, long numero, int tipo) throws CException {
+		WorkOrder5 o=DataAccess_.buscarComo(ID,numero,tipo,new WorkOrder5());
+		if(o!=null) o.closed=Usuario_.leer(ID,0,"SELECT Cerrada FROM Documento WHERE Id=?",o.id).getInt(0,0);
+		return o;
+	}
 	public WorkOrder5 loadWorkOrder(Usuario ID, long numero, int tipo) throws CException { return getWorkOrder(ID,numero,tipo); }
 	public WorkOrder5 obtenerOrdenTrabajo(Usuario ID, long numero, int tipo) throws CException { return getWorkOrder(ID,numero,tipo); }
 	public Object findWorkOrder(Usuario ID, long numero) throws CException { return DataAccess_.buscarComo(ID,numero,OT,new facturacion.ent.WorkOrder()); }

@@ -4966,10 +4966,15 @@ public class DataAccess_ {
 	}
 
 	// linea: desde 1.
-	public void deleteLine(Usuario ID, long numero, int tipo, int linea) throws CException {
+	// El documento de la empresa con su línea N° linea (desde 1).
+	static Invoice conLinea(Usuario ID, long numero, int tipo, int linea) throws CException {
 		Invoice doc=buscar(ID,numero,tipo,0);
 		if(doc==null) throw new CException("No existe el documento N° "+numero+".");
 		if(linea<1 || linea>doc.lines.size()) throw new CException("El documento N° "+numero+" no tiene la línea "+linea+".");
+		return doc;
+	}
+	public void deleteLine(Usuario ID, long numero, int tipo, int linea) throws CException {
+		Invoice doc=conLinea(ID,numero,tipo,linea);
 		doc.lines.remove(linea-1);
 		guardar(ID,doc);
 	}

@@ -1,0 +1,113 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.CatalogServiceI;
+import facturacion.ent.AuthRequest;
+import facturacion.ent.Cobranza;
+import facturacion.ent.Die;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import facturacion.ent.ItemLista;
+import facturacion.ent.WorkOrder5;
+import reutil.CException;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Nombres de la orden de trabajo y solicitudes de precio bajo por e-mail por "CatalogService", contra el servidor en puertos libres con H2 temporal.
+class OrdenesPreciosTest {
+
+	@TempDir static Path carpeta;
+	static CatalogServiceI servicio;
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", "66.666.666-6");
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		servicio = (CatalogServiceI) Naming.lookup("rmi://localhost:" + puerto + "/CatalogService");
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = "66.666.666-6";
+	}
+
+	// La prensa y el tipo de troquel grabados se nombran por su id; uno que no existe, vacío.
+	@Test
+	void nombresDeLaOrden() throws Exception {
+		ItemLista prensa = new ItemLista();
+		prensa.name = "Heidelberg";
+		Die troquel = new Die();
+		troquel.name = "Rotativo";
+		assertEquals("Heidelberg", servicio.getPressName(admin, servicio.insertPress(admin, prensa)));
+		assertEquals("Rotativo", servicio.getDieTypeName(admin, servicio.insertDie(admin, troquel)));
+		assertEquals("", servicio.getPressName(admin, 999));
+	}
+
+	// Sin e-mail del que autoriza, o sin cuenta remitente de precio bajo en la sucursal, se niega y no queda solicitud.
+	@Test
+	void solicitudDePrecioBajoPorEmail() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Sucursal(Id, Nombre) VALUES(50, 'Norte')");
+		Invoice factura = new Invoice();
+		factura.branchId = 50;
+		AuthRequest pedida = new AuthRequest();
+		pedida.documento = factura;
+		pedida.observacion = "cliente frecuente";
+		CException e = assertThrows(CException.class, () -> servicio.sendAuthRequestByEmail(admin, pedida, new Cobranza(), "ADMIN"));
+		assertTrue(e.getMessage().contains("no tiene e-mail"), e.getMessage());
+		SCon.ejecutarAparte(admin, "UPDATE Usuario SET EmailAutEnLinea='jefe@localhost' WHERE Nick='ADMIN'");
+		e = assertThrows(CException.class, () -> servicio.sendAuthRequestByEmail(admin, pedida, new Cobranza(), "ADMIN"));
+		assertTrue(e.getMessage().contains("cuenta de correo"), e.getMessage());
+		assertNull(servicio.getAuthRequest(admin, 1));
+	}
+
+	// Las líneas de una orden se agregan y cambian por su N° (cantidad, precio con % de descuento) y la orden rehace su total; se cierra y reabre.
+	@Test
+	void lineasYCierreDeLaOrden() throws Exception {
+		int ot = DocumentTypes.WORK_ORDER;
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha) VALUES(70, " + ot + ", 7, 20261214)");
+		DocumentLine l = new DocumentLine();
+		l.docNumber = 7;
+		l.docType = ot;
+		l.productCode = "S1";
+		l.description = "Mantención";
+		l.quantity = new BigDecimal("2");
+		l.unitPrice = new BigDecimal("1000");
+		servicio.saveLine(admin, l);
+		servicio.updateLineQuantity(admin, 7, ot, 1, new BigDecimal("3"));
+		servicio.updateLinePrice(admin, 7, ot, 1, new BigDecimal("2000"), new BigDecimal("10"));
+		WorkOrder5 o = servicio.getWorkOrder(admin, 7, ot);
+		assertEquals(1, o.lines.size());
+		assertEquals("S1", ((DocumentLine) o.lines.get(0)).code);
+		assertEquals(0, new BigDecimal("5400").compareTo(o.totals.net)); // 3 x 2.000 menos 10%
+		assertThrows(CException.class, () -> servicio.updateLineQuantity(admin, 7, ot, 2, BigDecimal.ONE));
+		assertThrows(CException.class, () -> servicio.setClosed(admin, 7, ot, 1)); // sin el permiso 825
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 825)");
+		servicio.setClosed(admin, 7, ot, 1);
+		assertEquals(1, servicio.getWorkOrder(admin, 7, ot).closed);
+		servicio.setClosed(admin, 7, ot, 0);
+		assertEquals(0, servicio.getWorkOrder(admin, 7, ot).closed);
+	}
+}
