@@ -679,8 +679,6 @@ public interface CatalogServiceI extends Remote
     String obtenerCodigoProveedor(reutil.Usuario usuario, int p1, int proveedorId) throws RemoteException, CException;
     java.util.Vector obtenerCodigosBarra(reutil.Usuario usuario, java.util.Vector productoIds) throws RemoteException, CException;
     facturacion.ent.Cuadre obtenerCuadre(reutil.Usuario usuario, int cuadreId) throws RemoteException, CException;
-    facturacion.ent.Product2 obtenerDescuentoMonto(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.Product2 obtenerDescuentoPorcentaje(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.PaymentConditionDetail obtenerDetalleCondicionPago(reutil.Usuario usuario, String idDetalle) throws RemoteException, CException;
     facturacion.ent.CreditNote obtenerDocRelacionado(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     int obtenerIncrementoFolioSC(reutil.Usuario usuario) throws RemoteException, CException;
@@ -691,7 +689,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PurchaseOrder obtenerOrdenCompra(reutil.Usuario usuario, long p1, int p2) throws RemoteException, CException;
     facturacion.ent.WorkOrder5 obtenerOrdenTrabajo(reutil.Usuario usuario, long numero, int clase) throws RemoteException, CException;
     reutil.Valores obtenerParametros(reutil.Usuario usuario) throws RemoteException, CException;
-    Object obtenerPrecio(reutil.Usuario usuario, int productoId, int preciosConIva, String listaPreciosActual, int proveedorId) throws RemoteException, CException;
     java.util.Vector obtenerRedondeos(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector obtenerRendiciones(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.SolicitudCotizacion obtenerSolicitudCotizacion(reutil.Usuario usuario, long nro) throws RemoteException, CException;
@@ -741,7 +738,6 @@ public interface CatalogServiceI extends Remote
     void removeStockCompany(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void removeWorkstation(reutil.Usuario usuario, String name) throws RemoteException, CException;
     void renumberQuotation(reutil.Usuario usuario, int newNumber, int number) throws RemoteException, CException;
-    void renumberWorkOrder(reutil.Usuario usuario, int nuevoDocumento, int number) throws RemoteException, CException;
     facturacion.ent.Price resolvePrice(reutil.Usuario usuario, int productId, int pricesIncludeVat, int priceListId, int supplierId) throws RemoteException, CException;
     void respondAuthorization(reutil.Usuario usuario, facturacion.ent.AuthorizationResponse response) throws RemoteException, CException;
     void respondRequest(reutil.Usuario usuario, facturacion.ent.AuthResponse r) throws RemoteException, CException;

@@ -1425,7 +1425,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
     private void aplicarDescuentoPorcentaje(ActionEvent evt) {
         facturacion.ent.Product2 producto;
         try {
-            producto = facturacion.app.AppContext.CatalogService.obtenerDescuentoPorcentaje(facturacion.app.AppContext.Session, 2);
+            producto = facturacion.app.AppContext.CatalogService.getPercentDiscountProduct(facturacion.app.AppContext.Session, 2);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1439,7 +1439,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
     private void aplicarDescuentoMonto(ActionEvent evt) {
         facturacion.ent.Product2 producto;
         try {
-            producto = facturacion.app.AppContext.CatalogService.obtenerDescuentoMonto(facturacion.app.AppContext.Session, 2);
+            producto = facturacion.app.AppContext.CatalogService.getAmountDiscountProduct(facturacion.app.AppContext.Session, 2);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

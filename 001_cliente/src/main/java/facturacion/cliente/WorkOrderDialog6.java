@@ -1822,7 +1822,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
 
         try
         {
-            AppContext.CatalogService.renumberWorkOrder(AppContext.Session, nuevoDocumento, o.number);
+            AppContext.CatalogService.changeWorkOrderNumber(AppContext.Session, o.number, nuevoDocumento);
         }
         catch (Exception ex)
         {

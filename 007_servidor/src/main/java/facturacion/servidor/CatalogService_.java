@@ -2099,6 +2099,21 @@ public class CatalogService_ {
 	public void setClosed(Usuario ID, int numero, int tipo, int cerrada) throws CException {
 		Usuario_.escribir(ID,825,"UPDATE Documento SET Cerrada=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",cerrada,numero,tipo);
 	}
+	// La orden de trabajo de ese número (la de imprenta, del tipo dado) como la leen sus ventanas; annulled: si está nula.
+	public facturacion.ent.WorkOrder4 loadWorkOrder(Usuario ID, long numero) throws CException {
+		Invoice inv=DataAccess_.buscar(ID,numero,OT,0);
+		if(inv==null) return null;
+		facturacion.ent.WorkOrder4 o=DataAccess_.copiar(inv,new facturacion.ent.WorkOrder4());
+		o.annulled=inv.anulada;
+		return o;
+	}
+	public facturacion.ent.WorkOrder3 getLabelWorkOrder(Usuario ID, long numero, int tipo) throws CException {
+		Invoice inv=DataAccess_.buscar(ID,numero,tipo,0);
+		if(inv==null) return null;
+		facturacion.ent.WorkOrder3 o=DataAccess_.copiar(inv,new facturacion.ent.WorkOrder3());
+		o.annulled=inv.anulada;
+		return o;
+	}
 
 	private static final String C_ASEGURAMIENTO="Codigo, Nombre, Inactivo", F_ASEGURAMIENTO="code, name, status";
 

@@ -842,6 +842,17 @@ public class DataAccess_ {
 		return s;
 	}
 
+	// La emisión de órdenes de trabajo, de las opciones de órdenes de trabajo (CatalogService_.saveWorkOrderOptions): sin detalles (permitirOTSinDet),
+	// elegir si se imprime con valores (poderImpOTSinValores), y su configuración de impresión; lo que ninguna opción guarda queda en cero.
+	public facturacion.ent.ConfiguracionOrden obtenerConfiguracionOrden(Usuario ID) throws CException {
+		CatalogService_ c=new CatalogService_();
+		facturacion.ent.ConfiguracionOrden o=new facturacion.ent.ConfiguracionOrden();
+		o.permitirSinDetalles=c.getIntOption(ID,"permitirOTSinDet");
+		o.mostrarConValores=c.getIntOption(ID,"poderImpOTSinValores");
+		o.workOrderConfig=c.loadWorkOrderListConfig(ID);
+		return o;
+	}
+
 	// La boleta (o documento de venta) con sus montos, el RUT del cliente, sus documentos relacionados y su período contable; null si no existe.
 	public facturacion.ent.InvoiceRecord getBoleta(Usuario ID, long numero, int tipo) throws CException {
 		Invoice doc=buscar(ID,numero,tipo,0);

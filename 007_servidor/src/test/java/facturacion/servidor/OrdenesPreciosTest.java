@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.CatalogServiceI;
+import facturacion.app.DataAccessI;
 import facturacion.ent.AuthRequest;
 import facturacion.ent.Cobranza;
 import facturacion.ent.Die;
@@ -30,6 +31,7 @@ class OrdenesPreciosTest {
 
 	@TempDir static Path carpeta;
 	static CatalogServiceI servicio;
+	static DataAccessI da;
 	static Usuario admin;
 
 	static int puertoLibre() throws Exception {
@@ -47,6 +49,7 @@ class OrdenesPreciosTest {
 		config.setProperty("claveAdmin", "admin99");
 		Servidor.iniciar(config);
 		servicio = (CatalogServiceI) Naming.lookup("rmi://localhost:" + puerto + "/CatalogService");
+		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
 		admin = new Usuario();
 		admin.nick = "ADMIN";
 		admin.setPassword("admin99");
@@ -83,7 +86,7 @@ class OrdenesPreciosTest {
 		assertNull(servicio.getAuthRequest(admin, 1));
 	}
 
-	// Las líneas de una orden se agregan y cambian por su N° (cantidad, precio con % de descuento) y la orden rehace su total; se cierra y reabre.
+	// Las líneas de una orden se agregan y cambian por su N° (cantidad, precio con % de descuento) y la orden rehace su total; se cierra y reabre; anulada, su ventana la lee anulada.
 	@Test
 	void lineasYCierreDeLaOrden() throws Exception {
 		int ot = DocumentTypes.WORK_ORDER;
@@ -109,5 +112,18 @@ class OrdenesPreciosTest {
 		assertEquals(1, servicio.getWorkOrder(admin, 7, ot).closed);
 		servicio.setClosed(admin, 7, ot, 0);
 		assertEquals(0, servicio.getWorkOrder(admin, 7, ot).closed);
+		assertEquals(0, servicio.loadWorkOrder(admin, 7).annulled);
+		servicio.annulWorkOrder(admin, 7, ot);
+		assertEquals(1, servicio.loadWorkOrder(admin, 7).annulled);
+		assertNull(servicio.loadWorkOrder(admin, 8));
+	}
+
+	// La emisión de órdenes de trabajo lee lo que guardan sus opciones (órdenes sin detalles, elegir imprimir con valores).
+	@Test
+	void configuracionDeLaEmision() throws Exception {
+		assertEquals(0, da.obtenerConfiguracionOrden(admin).permitirSinDetalles);
+		servicio.saveWorkOrderOptions(admin, 1, 1, 1);
+		assertEquals(1, da.obtenerConfiguracionOrden(admin).permitirSinDetalles);
+		assertEquals(1, da.obtenerConfiguracionOrden(admin).mostrarConValores);
 	}
 }
