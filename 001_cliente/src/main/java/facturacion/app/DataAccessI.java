@@ -924,7 +924,6 @@ public interface DataAccessI extends Remote
     String obtenerNombreComuna(reutil.Usuario usuario, String idComuna) throws RemoteException, CException;
     String obtenerNombreImpuesto(reutil.Usuario usuario, int idImpuesto) throws RemoteException, CException;
     String obtenerNombreLista(reutil.Usuario usuario, int idListaOrigen) throws RemoteException, CException;
-    String obtenerNombreMarca(reutil.Usuario usuario, String idMarca) throws RemoteException, CException;
     String obtenerNombreModoContacto(reutil.Usuario usuario, int idModo) throws RemoteException, CException;
     String obtenerNombreSolicitante(reutil.Usuario usuario, int solicitanteId) throws RemoteException, CException;
     facturacion.ent.Price obtenerPrecio(reutil.Usuario usuario, int p1, int idCliente, int p3, int p4, int idListaParcial, int preciosConIva, java.math.BigDecimal cantidad, boolean checkPxC) throws RemoteException, CException;
@@ -1208,7 +1207,6 @@ public interface DataAccessI extends Remote
     void updateTax(reutil.Usuario usuario, facturacion.ent.Tax tax) throws RemoteException, CException;
     void updateTool(reutil.Usuario usuario, facturacion.ent.Tool tool) throws RemoteException, CException;
     void updateWarehouse(reutil.Usuario usuario, facturacion.ent.Warehouse storage) throws RemoteException, CException;
-    facturacion.ent.Cobranza verificarPrecios(reutil.Usuario usuario, int tipoDocumento, int idSucursal, java.util.Vector<facturacion.ent.DetalleSolicitud> detalles, int idCliente, int preciosConIva, String montoBase, java.math.BigDecimal margen) throws RemoteException, CException;
     facturacion.ent.Cobranza verificarStock(reutil.Usuario usuario, int tipoDocumento, int idSucursal, java.util.Vector detalles, int idCliente, int preciosConIva, java.math.BigDecimal neto) throws RemoteException, CException;
     void voidCreditNote(reutil.Usuario usuario, int number, int typeDoc, int p3) throws RemoteException, CException;
     void voidDebitNote(reutil.Usuario usuario, int number, int typeDoc, int p3) throws RemoteException, CException;

@@ -731,7 +731,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         String modelo = "";
         String marca;
         try {
-            marca = facturacion.app.AppContext.DataAccess.obtenerNombreMarca(facturacion.app.AppContext.Session, this.vehiculo.idMarca);
+            marca = facturacion.app.AppContext.DataAccess.nombreMarca(facturacion.app.AppContext.Session, this.vehiculo.brandId);
             // A model id of 0 or less means no model, and the model field stays empty.
             if (this.vehiculo.idModelo > 0) {
                 modelo = facturacion.app.AppContext.DataAccess.getModelName(facturacion.app.AppContext.Session, this.vehiculo.idModelo);
@@ -969,7 +969,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             }
             facturacion.ent.Cobranza result;
             try {
-                result = facturacion.app.AppContext.DataAccess.verificarPrecios(facturacion.app.AppContext.Session, this.ordenTrabajo.documentType, this.ordenTrabajo.idSucursal, detalles, this.ordenTrabajo.clientId, this.ordenTrabajo.preciosConIva, this.ordenTrabajo.totals.montoBase, margen);
+                result = facturacion.app.AppContext.DataAccess.checkPrices(facturacion.app.AppContext.Session, this.ordenTrabajo.documentType, this.ordenTrabajo.idSucursal, detalles, this.ordenTrabajo.clientId, this.ordenTrabajo.preciosConIva, null, margen);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;

@@ -852,6 +852,14 @@ public class DataAccess_ {
 		o.workOrderConfig=c.loadWorkOrderListConfig(ID);
 		return o;
 	}
+	// El vehículo de la orden con los datos de venta de su cliente (loadClientBalance); sin cliente, datosCliente sin cliente.
+	public facturacion.ent.VehicleData obtenerDatosVehiculo(Usuario ID, int idVehiculo, int tipo, int idSucursal) throws CException {
+		facturacion.ent.VehicleData d=new facturacion.ent.VehicleData();
+		d.vehiculo=new CatalogService_().getVehicle(ID,idVehiculo);
+		d.datosCliente=loadClientBalance(ID,d.vehiculo.clientId,tipo,idSucursal);
+		if(d.datosCliente==null) d.datosCliente=new Balance();
+		return d;
+	}
 
 	// La boleta (o documento de venta) con sus montos, el RUT del cliente, sus documentos relacionados y su período contable; null si no existe.
 	public facturacion.ent.InvoiceRecord getBoleta(Usuario ID, long numero, int tipo) throws CException {

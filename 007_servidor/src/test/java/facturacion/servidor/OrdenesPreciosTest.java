@@ -126,4 +126,15 @@ class OrdenesPreciosTest {
 		assertEquals(1, da.obtenerConfiguracionOrden(admin).permitirSinDetalles);
 		assertEquals(1, da.obtenerConfiguracionOrden(admin).mostrarConValores);
 	}
+
+	// El vehículo elegido trae su cliente con sus datos de venta; uno sin cliente, ninguno.
+	@Test
+	void vehiculoConSuCliente() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(40, 'Transportes Sur', '22.222.222-2')",
+				"INSERT INTO Vehiculo(Id, Patente, IdCliente) VALUES(41, 'AB-1234', 40)", "INSERT INTO Vehiculo(Id, Patente) VALUES(42, 'CD-5678')");
+		facturacion.ent.VehicleData d = da.obtenerDatosVehiculo(admin, 41, DocumentTypes.WORK_ORDER, 0);
+		assertEquals("AB-1234", d.vehiculo.plate);
+		assertEquals("Transportes Sur", d.datosCliente.client.name);
+		assertNull(da.obtenerDatosVehiculo(admin, 42, DocumentTypes.WORK_ORDER, 0).datosCliente.client);
+	}
 }
