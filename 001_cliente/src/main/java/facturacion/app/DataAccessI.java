@@ -342,7 +342,6 @@ public interface DataAccessI extends Remote
     java.util.Vector findPriceLists(reutil.Usuario usuario, String idEmpresa) throws RemoteException, CException;
     facturacion.ent.PriceListResult findPriceListSelection(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.ConfigImpCB findPrintSettings(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    reutil.Informe findProductStatuses(reutil.Usuario usuario, String p1, int status) throws RemoteException, CException;
     java.util.Vector findPurchaseInvoiceIds(reutil.Usuario usuario, int invoiceNumber, int docType) throws RemoteException, CException;
     facturacion.ent.CreditNote findPurchaseOrder(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
     facturacion.ent.PurchaseReason findPurchaseReason(reutil.Usuario usuario, int motiveId) throws RemoteException, CException;
@@ -614,7 +613,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.ProductLot getProductLot(reutil.Usuario usuario, int lotId) throws RemoteException, CException;
     reutil.Informe getProductLots(reutil.Usuario usuario, int itemId, String p2) throws RemoteException, CException;
     String getProductName(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    Object getProductStatus(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     facturacion.ent.Libro getPurchaseBook(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     byte[] getPurchaseBookXml(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     facturacion.ent.Invoice getPurchaseDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;

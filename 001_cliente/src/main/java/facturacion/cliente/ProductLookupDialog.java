@@ -81,7 +81,7 @@ public class ProductLookupDialog extends javax.swing.JDialog implements ActionLi
 		if (inactiveRadio.isSelected())status = StatusConstants.INACTIVE;
 		else if (bothRadio.isSelected())status = StatusConstants.ALL;
 		try{
-		resultSet = AppContext.DataAccess.findProductStatuses(AppContext.Session, (String) null, status);
+		resultSet = AppContext.DataAccess.findServiceStatuses(AppContext.Session, (String) null, status);
 		}catch(Exception ex){
 		UtilI.showError(this, ex);
 		return false;
@@ -460,7 +460,7 @@ public Object getSelectedItem()
 	if (selectedItem!=null)return selectedItem;
 	if (selectedId==-1) return null;
 	try{
-	selectedItem = AppContext.DataAccess.getProductStatus(AppContext.Session, selectedId);
+	selectedItem = AppContext.DataAccess.getQuoteStatus(AppContext.Session, selectedId);
 	}catch(Exception ex){
 	UtilI.showError(this, ex);
 	return null;}
