@@ -860,6 +860,13 @@ public class DataAccess_ {
 		if(d.datosCliente==null) d.datosCliente=new Balance();
 		return d;
 	}
+	// El primer número que falta entre los documentos de venta de un tipo asignados al período contable (anulados incluidos), o -1.
+	public int findCorrelativeGap(Usuario ID, int idPeriodo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT MIN(d.Numero)+1 FROM Documento d WHERE d.Compra=0 AND d.IdPeriodoContable=? AND d.Numero<(SELECT MAX(x.Numero) "+
+				"FROM Documento x WHERE x.Compra=0 AND x.Tipo=d.Tipo AND x.IdPeriodoContable=?) AND NOT EXISTS(SELECT 1 FROM Documento y WHERE y.Compra=0 "+
+				"AND y.Tipo=d.Tipo AND y.IdPeriodoContable=? AND y.Numero=d.Numero+1)",idPeriodo,idPeriodo,idPeriodo);
+		return inf.size()==0 || inf.get(0,0)==null ? -1 : inf.getInt(0,0);
+	}
 
 	// La boleta (o documento de venta) con sus montos, el RUT del cliente, sus documentos relacionados y su período contable; null si no existe.
 	public facturacion.ent.InvoiceRecord getBoleta(Usuario ID, long numero, int tipo) throws CException {

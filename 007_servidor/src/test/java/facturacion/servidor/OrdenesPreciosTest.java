@@ -137,4 +137,13 @@ class OrdenesPreciosTest {
 		assertEquals("Transportes Sur", d.datosCliente.client.name);
 		assertNull(da.obtenerDatosVehiculo(admin, 42, DocumentTypes.WORK_ORDER, 0).datosCliente.client);
 	}
+
+	// El primer número que falta entre las ventas de un período (las de otro período no cuentan); sin huecos, -1.
+	@Test
+	void huecoDelCorrelativo() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Tipo, Numero, Fecha, IdPeriodoContable) VALUES(33, 101, 20261201, 5), (33, 102, 20261201, 5), "
+				+ "(33, 103, 20261201, 6), (33, 104, 20261201, 5), (39, 7, 20261201, 6), (39, 8, 20261201, 6)");
+		assertEquals(103, da.findCorrelativeGap(admin, 5));
+		assertEquals(-1, da.findCorrelativeGap(admin, 6));
+	}
 }
