@@ -867,6 +867,25 @@ public class DataAccess_ {
 				"AND y.Tipo=d.Tipo AND y.IdPeriodoContable=? AND y.Numero=d.Numero+1)",idPeriodo,idPeriodo,idPeriodo);
 		return inf.size()==0 || inf.get(0,0)==null ? -1 : inf.getInt(0,0);
 	}
+	// Las ventas vigentes del producto (del cliente, si se da), más nuevas primero, con su precio unitario (con IVA si conIva es 1) en la
+	// columna 6; su descuento en % y en monto como extras porcDescuento y montoDescuento.
+	public Informe loadSalesHistory(Usuario ID, Object idCliente, int decimales, int idProducto, int conIva, Object p5, boolean p6) throws CException {
+		int cliente=idCliente==null ? 0 : ((Number)idCliente).intValue();
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Tipo, d.Numero, l.Cantidad, COALESCE(c.Nombre, ''), l.Descripcion, l.Precio, l.Total, CAST(CASE WHEN "+
+				"l.Cantidad*l.Precio=0 THEN 0 ELSE l.Descuento*100/(l.Cantidad*l.Precio) END AS DECIMAL(9,2)), l.Descuento FROM DetalleDocumento l JOIN Documento d "+
+				"ON d.Id=l.IdDocumento LEFT JOIN Cliente c ON c.Id=d.IdCliente WHERE l.IdProducto=? AND d.Compra=0 AND d.Nula=0 AND (?=0 OR d.IdCliente=?) "+
+				"ORDER BY d.Fecha DESC, d.Id DESC",idProducto,cliente,cliente);
+		for(int i=0; i<inf.size(); i++) {
+			BigDecimal precio=(BigDecimal)inf.get(i,6);
+			inf.set(i,0,new Fecha(inf.getInt(i,0)));
+			inf.set(i,1,DocumentTypes.nameOf(inf.getInt(i,1)));
+			inf.set(i,6,(conIva==1 ? precio.multiply(BigDecimal.ONE.add(IVA)) : precio).setScale(decimales,RoundingMode.HALF_UP));
+		}
+		inf.setTitulosColumnas(new String[]{"Fecha","Documento","N°","Cantidad","Cliente","Descripción","Precio","Total"});
+		inf.pasarAExtra(8,"porcDescuento");
+		inf.pasarAExtra(8,"montoDescuento");
+		return inf;
+	}
 
 	// La boleta (o documento de venta) con sus montos, el RUT del cliente, sus documentos relacionados y su período contable; null si no existe.
 	public facturacion.ent.InvoiceRecord getBoleta(Usuario ID, long numero, int tipo) throws CException {

@@ -146,4 +146,18 @@ class OrdenesPreciosTest {
 		assertEquals(103, da.findCorrelativeGap(admin, 5));
 		assertEquals(-1, da.findCorrelativeGap(admin, 6));
 	}
+
+	// El historial de ventas de un producto: las vigentes, más nuevas primero, con su precio (con IVA si se pide) y su descuento en % y monto.
+	@Test
+	void historialDeVentas() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha) VALUES(90, 33, 501, 20261201), (91, 33, 502, 20261205)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, Nula) VALUES(92, 33, 503, 20261206, 1)",
+				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total, Descuento) VALUES(90, 1, 77, 2, 1000, 1800, 200), "
+				+ "(91, 1, 77, 1, 1000, 1000, 0), (92, 1, 77, 1, 500, 500, 0)");
+		reutil.Informe h = da.loadSalesHistory(admin, null, 0, 77, 1, null, false);
+		assertEquals(2, h.size());
+		assertEquals(0, new BigDecimal("1190").compareTo((BigDecimal) h.get(0, 6)));
+		assertEquals(0, new BigDecimal("10").compareTo((BigDecimal) h.getExtra(1, "porcDescuento")));
+		assertEquals(200L, h.getExtraLong(1, "montoDescuento"));
+	}
 }
