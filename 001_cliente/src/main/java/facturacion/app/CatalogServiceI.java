@@ -252,7 +252,6 @@ public interface CatalogServiceI extends Remote
     reutil.Valores getCreditOptions(reutil.Usuario usuario) throws RemoteException, CException;
     String getCurrencyCode(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getCurrentCosts(reutil.Usuario usuario, java.util.Vector detailIds) throws RemoteException, CException;
-    facturacion.ent.VoucherRevision getCurrentRevision(reutil.Usuario usuario, int number) throws RemoteException, CException;
     facturacion.ent.CustomerType getCustomerType(reutil.Usuario usuario, int customerTypeId) throws RemoteException, CException;
     reutil.Fecha getDateParameter(reutil.Usuario usuario, String p1) throws RemoteException, CException;
     facturacion.ent.DebtInfo getDebtInfo(reutil.Usuario usuario, int p1, boolean p2, boolean p3, boolean restricted, int p5) throws RemoteException, CException;
@@ -268,13 +267,11 @@ public interface CatalogServiceI extends Remote
     String getDefaultDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     int getDefaultDispatchGuideType(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultDocumentType(reutil.Usuario usuario) throws RemoteException, CException;
-    int getDefaultFormat(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultGuideType(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultInvoiceType(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintLayout getDefaultLayout(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultPriceMode(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultReceiptType(reutil.Usuario usuario) throws RemoteException, CException;
-    int getDefaultValidDays(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultValidityDays(reutil.Usuario usuario) throws RemoteException, CException;
     String getDefaultWeightDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     int getDefaultWorkOrderFormat(reutil.Usuario usuario) throws RemoteException, CException;
@@ -288,7 +285,6 @@ public interface CatalogServiceI extends Remote
     int getDetailPriceMode(reutil.Usuario usuario) throws RemoteException, CException;
     int getDetailsOptional(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Die getDie(reutil.Usuario usuario, int dieId) throws RemoteException, CException;
-    facturacion.ent.Die getDieType(reutil.Usuario usuario, int dieTypeId) throws RemoteException, CException;
     String getDieTypeName(reutil.Usuario usuario, int dieTypeId) throws RemoteException, CException;
     facturacion.ent.Product2 getDiscount(reutil.Usuario usuario, int discountId) throws RemoteException, CException;
     String getDiscountRuleName(reutil.Usuario usuario, int discountRuleId) throws RemoteException, CException;
@@ -335,7 +331,6 @@ public interface CatalogServiceI extends Remote
     int getLastPricePriority(reutil.Usuario usuario) throws RemoteException, CException;
     Object getLastPurchasePrice(reutil.Usuario usuario, int p1, int pricesWithIva, Object ivaRate, int supplierId) throws RemoteException, CException;
     facturacion.ent.VoucherRevision getLastRevision(reutil.Usuario usuario, long number) throws RemoteException, CException;
-    facturacion.ent.VoucherRevision getLatestRevision(reutil.Usuario usuario, int number) throws RemoteException, CException;
     Object getLineCalculation(reutil.Usuario usuario, int productId, int pricesIncludeTax, java.util.Vector taxList, int supplierId) throws RemoteException, CException;
     String getListMarginType(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getListPayments(reutil.Usuario usuario, java.util.Vector paymentIds) throws RemoteException, CException;
@@ -363,7 +358,6 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getPagosDisponibles(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getPagosFactoring(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.PaperLayout getPaperLayout(reutil.Usuario usuario) throws RemoteException, CException;
-    int getParameter(reutil.Usuario usuario, String name) throws RemoteException, CException;
     facturacion.ent.Payment getPayment(reutil.Usuario usuario, int paymentId) throws RemoteException, CException;
     facturacion.ent.PaymentConditionDetail getPaymentConditionDetail(reutil.Usuario usuario, int detailId) throws RemoteException, CException;
     facturacion.ent.PaymentDetail getPaymentDetail(reutil.Usuario usuario, int detailId) throws RemoteException, CException;
@@ -594,7 +588,6 @@ public interface CatalogServiceI extends Remote
     void insertWorkstation(reutil.Usuario usuario, facturacion.ent.Workstation workstation) throws RemoteException, CException;
     boolean intentarAprobar(reutil.Usuario usuario, int numero, int tipoDocumento) throws RemoteException, CException;
     boolean isActiveSeller(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
-    boolean isLinked(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
     boolean isOwnSeller(reutil.Usuario usuario, Object sellerId) throws RemoteException, CException;
     boolean isSeller(reutil.Usuario usuario, int wrkAr) throws RemoteException, CException;
     boolean isStockAccessible(reutil.Usuario usuario, String nick) throws RemoteException, CException;
@@ -676,8 +669,6 @@ public interface CatalogServiceI extends Remote
     reutil.Informe movimientoStock(reutil.Usuario usuario, int idMovimiento) throws RemoteException, CException;
     java.util.Vector obtenerCodigosBarra(reutil.Usuario usuario, java.util.Vector productoIds) throws RemoteException, CException;
     facturacion.ent.Cuadre obtenerCuadre(reutil.Usuario usuario, int cuadreId) throws RemoteException, CException;
-    facturacion.ent.Product2 obtenerDescuentoMonto(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.Product2 obtenerDescuentoPorcentaje(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.PaymentConditionDetail obtenerDetalleCondicionPago(reutil.Usuario usuario, String idDetalle) throws RemoteException, CException;
     facturacion.ent.CreditNote obtenerDocRelacionado(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     int obtenerIncrementoFolioSC(reutil.Usuario usuario) throws RemoteException, CException;
@@ -688,7 +679,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PurchaseOrder obtenerOrdenCompra(reutil.Usuario usuario, long p1, int p2) throws RemoteException, CException;
     facturacion.ent.WorkOrder5 obtenerOrdenTrabajo(reutil.Usuario usuario, long numero, int clase) throws RemoteException, CException;
     reutil.Valores obtenerParametros(reutil.Usuario usuario) throws RemoteException, CException;
-    Object obtenerPrecio(reutil.Usuario usuario, int productoId, int preciosConIva, String listaPreciosActual, int proveedorId) throws RemoteException, CException;
     java.util.Vector obtenerRedondeos(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector obtenerRendiciones(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector obtenerSolicitudes(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -737,7 +727,6 @@ public interface CatalogServiceI extends Remote
     void removeStockCompany(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void removeWorkstation(reutil.Usuario usuario, String name) throws RemoteException, CException;
     void renumberQuotation(reutil.Usuario usuario, int newNumber, int number) throws RemoteException, CException;
-    void renumberWorkOrder(reutil.Usuario usuario, int nuevoDocumento, int number) throws RemoteException, CException;
     facturacion.ent.Price resolvePrice(reutil.Usuario usuario, int productId, int pricesIncludeVat, int priceListId, int supplierId) throws RemoteException, CException;
     void respondAuthorization(reutil.Usuario usuario, facturacion.ent.AuthorizationResponse response) throws RemoteException, CException;
     void respondRequest(reutil.Usuario usuario, facturacion.ent.AuthResponse r) throws RemoteException, CException;

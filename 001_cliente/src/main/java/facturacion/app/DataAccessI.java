@@ -340,7 +340,6 @@ public interface DataAccessI extends Remote
     java.util.Vector findPriceLists(reutil.Usuario usuario, String idEmpresa) throws RemoteException, CException;
     facturacion.ent.PriceListResult findPriceListSelection(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.ConfigImpCB findPrintSettings(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    reutil.Informe findProductStatuses(reutil.Usuario usuario, String p1, int status) throws RemoteException, CException;
     java.util.Vector findPurchaseInvoiceIds(reutil.Usuario usuario, int invoiceNumber, int docType) throws RemoteException, CException;
     facturacion.ent.CreditNote findPurchaseOrder(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
     facturacion.ent.PurchaseReason findPurchaseReason(reutil.Usuario usuario, int motiveId) throws RemoteException, CException;
@@ -610,7 +609,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.ProductLot getProductLot(reutil.Usuario usuario, int lotId) throws RemoteException, CException;
     reutil.Informe getProductLots(reutil.Usuario usuario, int itemId, String p2) throws RemoteException, CException;
     String getProductName(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    Object getProductStatus(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     facturacion.ent.Libro getPurchaseBook(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     byte[] getPurchaseBookXml(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     facturacion.ent.Invoice getPurchaseDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
@@ -917,7 +915,6 @@ public interface DataAccessI extends Remote
     String obtenerNombreComuna(reutil.Usuario usuario, String idComuna) throws RemoteException, CException;
     String obtenerNombreImpuesto(reutil.Usuario usuario, int idImpuesto) throws RemoteException, CException;
     String obtenerNombreLista(reutil.Usuario usuario, int idListaOrigen) throws RemoteException, CException;
-    String obtenerNombreMarca(reutil.Usuario usuario, String idMarca) throws RemoteException, CException;
     facturacion.ent.Price obtenerPrecio(reutil.Usuario usuario, int p1, int idCliente, int p3, int p4, int idListaParcial, int preciosConIva, java.math.BigDecimal cantidad, boolean checkPxC) throws RemoteException, CException;
     java.util.Vector obtenerReferenciasNotaVenta(reutil.Usuario usuario, long nro, int p2) throws RemoteException, CException;
     java.util.Vector obtenerReparos(reutil.Usuario usuario, int idDoc) throws RemoteException, CException;
@@ -1196,7 +1193,6 @@ public interface DataAccessI extends Remote
     void updateTax(reutil.Usuario usuario, facturacion.ent.Tax tax) throws RemoteException, CException;
     void updateTool(reutil.Usuario usuario, facturacion.ent.Tool tool) throws RemoteException, CException;
     void updateWarehouse(reutil.Usuario usuario, facturacion.ent.Warehouse storage) throws RemoteException, CException;
-    facturacion.ent.Cobranza verificarPrecios(reutil.Usuario usuario, int tipoDocumento, int idSucursal, java.util.Vector<facturacion.ent.DetalleSolicitud> detalles, int idCliente, int preciosConIva, String montoBase, java.math.BigDecimal margen) throws RemoteException, CException;
     facturacion.ent.Cobranza verificarStock(reutil.Usuario usuario, int tipoDocumento, int idSucursal, java.util.Vector detalles, int idCliente, int preciosConIva, java.math.BigDecimal neto) throws RemoteException, CException;
     void voidCreditNote(reutil.Usuario usuario, int number, int typeDoc, int p3) throws RemoteException, CException;
     void voidDebitNote(reutil.Usuario usuario, int number, int typeDoc, int p3) throws RemoteException, CException;

@@ -894,6 +894,51 @@ public class DataAccess_ {
 		return s;
 	}
 
+	// La emisión de órdenes de trabajo, de las opciones de órdenes de trabajo (CatalogService_.saveWorkOrderOptions): sin detalles (permitirOTSinDet),
+	// elegir si se imprime con valores (poderImpOTSinValores), y su configuración de impresión; lo que ninguna opción guarda queda en cero.
+	public facturacion.ent.ConfiguracionOrden obtenerConfiguracionOrden(Usuario ID) throws CException {
+		CatalogService_ c=new CatalogService_();
+		facturacion.ent.ConfiguracionOrden o=new facturacion.ent.ConfiguracionOrden();
+		o.permitirSinDetalles=c.getIntOption(ID,"permitirOTSinDet");
+		o.mostrarConValores=c.getIntOption(ID,"poderImpOTSinValores");
+		o.workOrderConfig=c.loadWorkOrderListConfig(ID);
+		return o;
+	}
+	// El vehículo de la orden con los datos de venta de su cliente (loadClientBalance); sin cliente, datosCliente sin cliente.
+	public facturacion.ent.VehicleData obtenerDatosVehiculo(Usuario ID, int idVehiculo, int tipo, int idSucursal) throws CException {
+		facturacion.ent.VehicleData d=new facturacion.ent.VehicleData();
+		d.vehiculo=new CatalogService_().getVehicle(ID,idVehiculo);
+		d.datosCliente=loadClientBalance(ID,d.vehiculo.clientId,tipo,idSucursal);
+		if(d.datosCliente==null) d.datosCliente=new Balance();
+		return d;
+	}
+	// El primer número que falta entre los documentos de venta de un tipo asignados al período contable (anulados incluidos), o -1.
+	public int findCorrelativeGap(Usuario ID, int idPeriodo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT MIN(d.Numero)+1 FROM Documento d WHERE d.Compra=0 AND d.IdPeriodoContable=? AND d.Numero<(SELECT MAX(x.Numero) "+
+				"FROM Documento x WHERE x.Compra=0 AND x.Tipo=d.Tipo AND x.IdPeriodoContable=?) AND NOT EXISTS(SELECT 1 FROM Documento y WHERE y.Compra=0 "+
+				"AND y.Tipo=d.Tipo AND y.IdPeriodoContable=? AND y.Numero=d.Numero+1)",idPeriodo,idPeriodo,idPeriodo);
+		return inf.size()==0 || inf.get(0,0)==null ? -1 : inf.getInt(0,0);
+	}
+	// Las ventas vigentes del producto (del cliente, si se da), más nuevas primero, con su precio unitario (con IVA si conIva es 1) en la
+	// columna 6; su descuento en % y en monto como extras porcDescuento y montoDescuento.
+	public Informe loadSalesHistory(Usuario ID, Object idCliente, int decimales, int idProducto, int conIva, Object p5, boolean p6) throws CException {
+		int cliente=idCliente==null ? 0 : ((Number)idCliente).intValue();
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Tipo, d.Numero, l.Cantidad, COALESCE(c.Nombre, ''), l.Descripcion, l.Precio, l.Total, CAST(CASE WHEN "+
+				"l.Cantidad*l.Precio=0 THEN 0 ELSE l.Descuento*100/(l.Cantidad*l.Precio) END AS DECIMAL(9,2)), l.Descuento FROM DetalleDocumento l JOIN Documento d "+
+				"ON d.Id=l.IdDocumento LEFT JOIN Cliente c ON c.Id=d.IdCliente WHERE l.IdProducto=? AND d.Compra=0 AND d.Nula=0 AND (?=0 OR d.IdCliente=?) "+
+				"ORDER BY d.Fecha DESC, d.Id DESC",idProducto,cliente,cliente);
+		for(int i=0; i<inf.size(); i++) {
+			BigDecimal precio=(BigDecimal)inf.get(i,6);
+			inf.set(i,0,new Fecha(inf.getInt(i,0)));
+			inf.set(i,1,DocumentTypes.nameOf(inf.getInt(i,1)));
+			inf.set(i,6,(conIva==1 ? precio.multiply(BigDecimal.ONE.add(IVA)) : precio).setScale(decimales,RoundingMode.HALF_UP));
+		}
+		inf.setTitulosColumnas(new String[]{"Fecha","Documento","N°","Cantidad","Cliente","Descripción","Precio","Total"});
+		inf.pasarAExtra(8,"porcDescuento");
+		inf.pasarAExtra(8,"montoDescuento");
+		return inf;
+	}
+
 	// La boleta (o documento de venta) con sus montos, el RUT del cliente, sus documentos relacionados y su período contable; null si no existe.
 	public facturacion.ent.InvoiceRecord getBoleta(Usuario ID, long numero, int tipo) throws CException {
 		Invoice doc=buscar(ID,numero,tipo,0);
@@ -5140,10 +5185,15 @@ public class DataAccess_ {
 	}
 
 	// linea: desde 1.
-	public void deleteLine(Usuario ID, long numero, int tipo, int linea) throws CException {
+	// El documento de la empresa con su línea N° linea (desde 1).
+	static Invoice conLinea(Usuario ID, long numero, int tipo, int linea) throws CException {
 		Invoice doc=buscar(ID,numero,tipo,0);
 		if(doc==null) throw new CException("No existe el documento N° "+numero+".");
 		if(linea<1 || linea>doc.lines.size()) throw new CException("El documento N° "+numero+" no tiene la línea "+linea+".");
+		return doc;
+	}
+	public void deleteLine(Usuario ID, long numero, int tipo, int linea) throws CException {
+		Invoice doc=conLinea(ID,numero,tipo,linea);
 		doc.lines.remove(linea-1);
 		guardar(ID,doc);
 	}
