@@ -275,7 +275,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PrintLayout getDefaultLayout(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultPriceMode(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultReceiptType(reutil.Usuario usuario) throws RemoteException, CException;
-    int getDefaultValidDays(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultValidityDays(reutil.Usuario usuario) throws RemoteException, CException;
     String getDefaultWeightDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     int getDefaultWorkOrderFormat(reutil.Usuario usuario) throws RemoteException, CException;

@@ -212,6 +212,7 @@ public class TicketLookupDialog extends JDialog implements ActionListener, ItemL
   }
 
   public void windowClosed(WindowEvent e) {
+    if(e.getSource() == this) this.onWindowClosing(e);
   }
 
   public void windowIconified(WindowEvent e) {

@@ -205,7 +205,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         int validDays = 0;
         try
         {
-            validDays = AppContext.CatalogService.getDefaultValidDays(AppContext.Session);
+            validDays = AppContext.CatalogService.getDefaultValidityDays(AppContext.Session);
         }
         catch (Exception ex)
         {

@@ -176,9 +176,15 @@ public class PageLayout2 implements Serializable {
 	public int yearX;
 	public int yearY;
 
+	/** Before the preview: the page in printer points; letter (216 x 279 mm) while not set. */
 	public void load() {
+		if (pageWidth == 0) pageWidth = reutil.UtilI.getPixeles(216);
+		if (pageHeight == 0) pageHeight = reutil.UtilI.getPixeles(279);
 	}
 
+	/** The same for the paper (paperWidth, paperHeight). */
 	public void prepare() {
+		if (paperWidth == 0) paperWidth = reutil.UtilI.getPixeles(216);
+		if (paperHeight == 0) paperHeight = reutil.UtilI.getPixeles(279);
 	}
 }

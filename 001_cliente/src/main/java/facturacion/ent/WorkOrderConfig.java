@@ -66,7 +66,10 @@ public class WorkOrderConfig implements Serializable {
 	public int useCustomFooter;
 	public int wrapDescription;
 
+	/** Values not yet set: the page in printer points, letter (216 x 279 mm). */
 	public void fillDefaults() {
+		if (pageWidth == 0) pageWidth = scale(216);
+		if (pageHeight == 0) pageHeight = scale(279);
 	}
 
 	/** Millimetres to printer points (1/72 inch). */

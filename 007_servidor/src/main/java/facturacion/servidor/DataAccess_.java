@@ -792,6 +792,15 @@ public class DataAccess_ {
 		return inf;
 	}
 
+	// Los últimos n tickets vigentes, más nuevos primero: N°, Cliente, Fecha.
+	public Informe listRecentTickets(Usuario ID, int n) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Numero, COALESCE(c.Nombre, ''), d.Fecha FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente "+
+				"WHERE d.Tipo=? AND d.Nula=0 ORDER BY d.Fecha DESC, d.Numero DESC LIMIT ?",DocumentTypes.TICKET,n);
+		for(int i=0; i<inf.size(); i++) inf.set(i,2,new Fecha(inf.getInt(i,2)));
+		inf.setTitulosColumnas(new String[]{"N°","Cliente","Fecha"});
+		return inf;
+	}
+
 	// Boletas de honorarios y otros documentos de un proveedor: con su emisión, tipo, total y líneas; se eliminan.
 	public Boleta getReceipt(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
 		Invoice inv=buscar(ID,numero,tipo,idProveedor);
@@ -1394,6 +1403,8 @@ public class DataAccess_ {
 		d.printableBeforeReceipt=cs.getIntOption(ID,"imprimirLiquidacionSinRecepcion")==1;
 		d.currentPeriod=buscarPeriodo(ID,new Fecha());
 		d.printFormat=CatalogService_.getConfig(ID,"Liquidacion",facturacion.ent.ConfigImpresion.class);
+		d.template=cs.loadTemplate(ID); // la vista previa usa el de las facturas, con su letra
+		d.font=d.template.font;
 		return d;
 	}
 
@@ -5754,6 +5765,43 @@ public class DataAccess_ {
 		c.printSettings=cs.getQuotationRequestPrintConfig(ID);
 		c.printSettings.loadDefaults(); // la solicitud de cotización lo usa tal cual (QuotePrinter2)
 		c.defaultPaymentCondition=getDefaultPaymentCondition(ID);
+		return c;
+	}
+
+	// Solicitudes de nota de crédito: el tipo de nota de crédito por defecto, si los precios se ingresan con IVA y el formato de la vista previa.
+	public facturacion.ent.CompanySettings getCompanySettings(Usuario ID) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.CompanySettings c=new facturacion.ent.CompanySettings();
+		c.kind=cs.getPriceEntryMode(ID);
+		c.creditNoteType=op(cs,ID,"tipoNotaCreditoPD");
+		c.previewFormat=cs.getPageLayout(ID);
+		return c;
+	}
+
+	// Notas de débito: el tipo por defecto, el ingreso por código y de producto primero, los formatos, el IVA del día y las bodegas vigentes.
+	public facturacion.ent.CompanyConfig loadCompanyConfig(Usuario ID, int idSucursal) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.CompanyConfig c=new facturacion.ent.CompanyConfig();
+		c.defaultDocType=op(cs,ID,"tipoNotaDebitoPD");
+		c.codeEntry=op(cs,ID,"campoCodigoRapidoNCDV");
+		c.skipQuantityPrompt=op(cs,ID,"pedirProductoPrimeroNCDV");
+		c.priceMode=cs.getPriceEntryMode(ID);
+		c.printFormat=cs.getPageLayout(ID);
+		c.electronicFormat=cs.getConfigImpresion(ID);
+		c.date=new Fecha();
+		c.vatRate=cs.getIvaRate(ID);
+		c.warehouses=getWarehouses(ID,0);
+		c.autoStock=cs.obtenerOpcionesStock(ID).emitirNotaDebito;
+		return c;
+	}
+
+	// Órdenes de trabajo: si los precios se ingresan con IVA y la configuración de la orden.
+	public facturacion.ent.ConfiguracionOrden obtenerConfiguracionOrden(Usuario ID) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.ConfiguracionOrden c=new facturacion.ent.ConfiguracionOrden();
+		c.tipoEmision=cs.getPriceEntryMode(ID);
+		c.workOrderConfig=cs.getWorkOrderConfig(ID);
+		c.workOrderConfig.fillDefaults(); // la ventana la usa tal cual (WorkOrderPrinter6)
 		return c;
 	}
 
