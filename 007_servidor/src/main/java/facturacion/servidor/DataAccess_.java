@@ -911,6 +911,8 @@ public class DataAccess_ {
 		o.permitirSinDetalles=c.getIntOption(ID,"permitirOTSinDet");
 		o.mostrarConValores=c.getIntOption(ID,"poderImpOTSinValores");
 		o.workOrderConfig=c.loadWorkOrderListConfig(ID);
+		o.workOrderConfig.fillDefaults(); // la ventana la usa tal cual (WorkOrderPrinter6)
+		o.tipoEmision=c.getPriceEntryMode(ID);
 		return o;
 	}
 	// El vehículo de la orden con los datos de venta de su cliente (loadClientBalance); sin cliente, datosCliente sin cliente.
@@ -1032,6 +1034,7 @@ public class DataAccess_ {
 		c.vatRate=cs.getIvaRate(ID);
 		c.defaultDocType=op(cs,ID,"tipoNotaDebitoPD");
 		c.codeEntry=c.showCodeColumn=op(cs,ID,"campoCodigoRapidoNCDV");
+		c.skipQuantityPrompt=op(cs,ID,"pedirProductoPrimeroNCDV");
 		c.priceMode=cs.getDetailPriceMode(ID);
 		c.printFormat=cs.getPageLayout(ID);
 		c.electronicFormat=cs.getConfigImpresion(ID);
@@ -4104,12 +4107,6 @@ public class DataAccess_ {
 	public String getBankCode(Usuario ID, int id) throws CException { return getCampo(ID,"Banco","Codigo","Id",id); }
 	public String getMotivoName(Usuario ID, int id) throws CException { return getCampo(ID,"MotivoListaPagosV","Nombre","Id",id); }
 	public String getLotName(Usuario ID, int id) throws CException { return getCampo(ID,"Lote","Codigo","Id",id); }
-	public Informe listRecentTickets(Usuario ID, int cuantos) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT d.Numero AS \"Número\", COALESCE(c.Nombre, '') AS \"Cliente\", d.Fecha AS \"Fecha\" FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente"
-				+" WHERE d.Tipo=? AND d.Nula=0 ORDER BY d.Numero DESC LIMIT ?",DocumentTypes.TICKET,cuantos);
-		inf.pasarAFechas(2);
-		return inf;
-	}
 
 	// Lo entregado de una línea (desde 1) de la guía, si es menos que su cantidad; buscar lo lee (sin él, todo).
 	public void setDeliveredQuantity(Usuario ID, int numero, int tipo, int linea, BigDecimal cantidad) throws CException {
@@ -5992,43 +5989,6 @@ public class DataAccess_ {
 		c.printSettings=cs.getQuotationRequestPrintConfig(ID);
 		c.printSettings.loadDefaults(); // la solicitud de cotización lo usa tal cual (QuotePrinter2)
 		c.defaultPaymentCondition=getDefaultPaymentCondition(ID);
-		return c;
-	}
-
-	// Solicitudes de nota de crédito: el tipo de nota de crédito por defecto, si los precios se ingresan con IVA y el formato de la vista previa.
-	public facturacion.ent.CompanySettings getCompanySettings(Usuario ID) throws CException {
-		CatalogService_ cs=new CatalogService_();
-		facturacion.ent.CompanySettings c=new facturacion.ent.CompanySettings();
-		c.kind=cs.getPriceEntryMode(ID);
-		c.creditNoteType=op(cs,ID,"tipoNotaCreditoPD");
-		c.previewFormat=cs.getPageLayout(ID);
-		return c;
-	}
-
-	// Notas de débito: el tipo por defecto, el ingreso por código y de producto primero, los formatos, el IVA del día y las bodegas vigentes.
-	public facturacion.ent.CompanyConfig loadCompanyConfig(Usuario ID, int idSucursal) throws CException {
-		CatalogService_ cs=new CatalogService_();
-		facturacion.ent.CompanyConfig c=new facturacion.ent.CompanyConfig();
-		c.defaultDocType=op(cs,ID,"tipoNotaDebitoPD");
-		c.codeEntry=op(cs,ID,"campoCodigoRapidoNCDV");
-		c.skipQuantityPrompt=op(cs,ID,"pedirProductoPrimeroNCDV");
-		c.priceMode=cs.getPriceEntryMode(ID);
-		c.printFormat=cs.getPageLayout(ID);
-		c.electronicFormat=cs.getConfigImpresion(ID);
-		c.date=new Fecha();
-		c.vatRate=cs.getIvaRate(ID);
-		c.warehouses=getWarehouses(ID,0);
-		c.autoStock=cs.obtenerOpcionesStock(ID).emitirNotaDebito;
-		return c;
-	}
-
-	// Órdenes de trabajo: si los precios se ingresan con IVA y la configuración de la orden.
-	public facturacion.ent.ConfiguracionOrden obtenerConfiguracionOrden(Usuario ID) throws CException {
-		CatalogService_ cs=new CatalogService_();
-		facturacion.ent.ConfiguracionOrden c=new facturacion.ent.ConfiguracionOrden();
-		c.tipoEmision=cs.getPriceEntryMode(ID);
-		c.workOrderConfig=cs.getWorkOrderConfig(ID);
-		c.workOrderConfig.fillDefaults(); // la ventana la usa tal cual (WorkOrderPrinter6)
 		return c;
 	}
 
