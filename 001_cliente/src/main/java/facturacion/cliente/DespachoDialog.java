@@ -127,10 +127,10 @@ public class DespachoDialog extends javax.swing.JDialog
         try {
             // The settings are copied into the static DocumentTypes so code reading the current
             // branch sees the same options.
-            config=AppContext.DataAccess.obtenerConfiguracion(AppContext.Session, DocumentTypes.sucursalActual.id);
+            config=AppContext.DataAccess.obtenerConfiguracion(AppContext.Session, DocumentTypes.currentBranch.id);
             
             DocumentTypes.opcionGeneral=config.opcionGeneral;
-            DocumentTypes.sucursalActual.fechaControl=config.fechaControl;
+            DocumentTypes.currentBranch.fechaControl=config.fechaControl;
         }
         catch (Exception e) {
             UtilI.showError(this, e);
@@ -276,8 +276,8 @@ public class DespachoDialog extends javax.swing.JDialog
         guia.issueDate=ultimaFecha;
 
         limpiarCampos();
-        guia.branchId=DocumentTypes.sucursalActual.id;
-        txtSucursal.setText(DocumentTypes.sucursalActual.name);
+        guia.branchId=DocumentTypes.currentBranch.id;
+        txtSucursal.setText(DocumentTypes.currentBranch.name);
         btnSucursalBuscar.setEnabled(Permiso.ok(3));
         
         guia.transporte.choferId=1;
@@ -1825,7 +1825,7 @@ public class DespachoDialog extends javax.swing.JDialog
 
             // The confirm checkbox appears only when today is on or after the branch control date.
             // It is ticked only by choosing a date in the picker.
-            if (DocumentTypes.sucursalActual.fechaControl!=null && new reutil.Fecha().compareTo(DocumentTypes.sucursalActual.fechaControl)>=0) {
+            if (DocumentTypes.currentBranch.fechaControl!=null && new reutil.Fecha().compareTo(DocumentTypes.currentBranch.fechaControl)>=0) {
                 chkFechaEmision.setVisible(true);
             }
             else {
@@ -1836,7 +1836,7 @@ public class DespachoDialog extends javax.swing.JDialog
         else if (paso==1) {
             // This is recomputed on entering step 1 because the check below depends on its
             // visibility.
-            if (DocumentTypes.sucursalActual.fechaControl!=null && new reutil.Fecha().compareTo(DocumentTypes.sucursalActual.fechaControl)>=0) {
+            if (DocumentTypes.currentBranch.fechaControl!=null && new reutil.Fecha().compareTo(DocumentTypes.currentBranch.fechaControl)>=0) {
                 chkFechaEmision.setVisible(true);
             }
             else {

@@ -450,7 +450,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 // Services always send false for quantity weighting; products send the state of
                 // the PxC checkbox. listaGlobal is dereferenced here, so a vehicle, which sets it,
                 // must have been loaded first.
-                precio = facturacion.app.AppContext.DataAccess.obtenerPrecio(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.sucursalActual.id, this.ordenTrabajo.clientId, producto.id, this.listaGlobal.id, idListaParcial, this.ordenTrabajo.preciosConIva, documentLine.quantity, false);
+                precio = facturacion.app.AppContext.DataAccess.obtenerPrecio(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.currentBranch.id, this.ordenTrabajo.clientId, producto.id, this.listaGlobal.id, idListaParcial, this.ordenTrabajo.preciosConIva, documentLine.quantity, false);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -549,7 +549,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             }
             facturacion.ent.Price precio;
             try {
-                precio = facturacion.app.AppContext.DataAccess.obtenerPrecio(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.sucursalActual.id, this.ordenTrabajo.clientId, producto.id, this.listaGlobal.id, idListaParcial, this.ordenTrabajo.preciosConIva, documentLine.quantity, this.checkPxC.isSelected());
+                precio = facturacion.app.AppContext.DataAccess.obtenerPrecio(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.currentBranch.id, this.ordenTrabajo.clientId, producto.id, this.listaGlobal.id, idListaParcial, this.ordenTrabajo.preciosConIva, documentLine.quantity, this.checkPxC.isSelected());
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -978,7 +978,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             // before PriceAuthDialog receives the order, replacing any branch chosen before. If
             // authorization is refused, the step does not advance.
             if (result.requiereAutorizacion()) {
-                this.ordenTrabajo.idSucursal = facturacion.ent.DocumentTypes.sucursalActual.id;
+                this.ordenTrabajo.idSucursal = facturacion.ent.DocumentTypes.currentBranch.id;
                 if (!new PriceAuthDialog(this, true, this.ordenTrabajo, result).isAuthorized()) {
                     return;
                 }
@@ -2326,8 +2326,8 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         cargarDatosAdicionales();
 
         this.ordenTrabajo.idEncargado = 1;
-        this.ordenTrabajo.idSucursal = facturacion.ent.DocumentTypes.sucursalActual.id;
-        this.campoSucursal.setText(facturacion.ent.DocumentTypes.sucursalActual.name);
+        this.ordenTrabajo.idSucursal = facturacion.ent.DocumentTypes.currentBranch.id;
+        this.campoSucursal.setText(facturacion.ent.DocumentTypes.currentBranch.name);
         // Only users with permission 3 can change the branch; the order starts on the current
         // branch.
         this.botonSucursal.setEnabled(reutil.Permiso.ok(3));

@@ -1506,7 +1506,7 @@ public class ExpenseBillingDialog extends JDialog
 			vistaImpresion.setInvoice(factura);
 
 			// getNextNumber uses officeId, so officeId must be set first.
-			factura.officeId = DocumentTypes.currentOffice.id;
+			factura.officeId = DocumentTypes.currentBranch.id;
 
 			long num;
 			try {

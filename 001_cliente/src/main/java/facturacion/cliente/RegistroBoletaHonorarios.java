@@ -180,8 +180,8 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             campoPeriodo.setText(contribuyente+"");
         }
         
-        boleta.branchId = DocumentTypes.sucursalActual.id;
-        campoSucursal.setText(DocumentTypes.sucursalActual.name);
+        boleta.branchId = DocumentTypes.currentBranch.id;
+        campoSucursal.setText(DocumentTypes.currentBranch.name);
         // The branch defaults to the current one; only permission 3 allows choosing another.
         btnSucursal.setEnabled(Permiso.ok(3));
 

@@ -396,7 +396,6 @@ public class DocumentTypes implements Serializable {
 	public static Branch currentBranch;
 	public static int currentBranchId;
 	public static int currentDocumentTypeId;
-	public static Branch currentOffice;
 	public static String currentUserName = "";
 	public static int debitNote;
 	public static java.awt.image.BufferedImage debitNoteBackground;
@@ -524,7 +523,6 @@ public class DocumentTypes implements Serializable {
 	public static int statusActive = 1;
 	public static int statusBoth = 2;
 	public static int statusInactive;
-	public static Branch sucursalActual;
 	public static java.awt.image.BufferedImage[] supplierLogos;
 	public static Vector taggedTypes = new Vector();
 	public static Vector taxList = new Vector();
