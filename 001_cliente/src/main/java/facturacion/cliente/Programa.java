@@ -361,7 +361,8 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "ReferenceDocDialog": new ReferenceDocDialog((javax.swing.JDialog) null, true); break;
     // Como en SettlementDialog: un detalle nuevo.
     case "SpeciesDialog": new SpeciesDialog((javax.swing.JDialog) null, true, 0, new facturacion.ent.DocumentLine(), 0); break;
-    case "ExpenseBillingDialog": new ExpenseBillingDialog((javax.swing.JDialog) null, true, null); break;
+    // Se abre desde la liquidación (SettlementDialog), con la liquidación cargada allí.
+    case "ExpenseBillingDialog": new SettlementDialog(this, true); break;
     case "DocumentNumberDialog": new DocumentNumberDialog((javax.swing.JDialog) null, true); break;
     case "DebtBoletaListDialog": new DebtBoletaListDialog(this, true); break;
     case "NullDocumentsDialog": new NullDocumentsDialog(this, true); break;
