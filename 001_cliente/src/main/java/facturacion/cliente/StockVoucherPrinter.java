@@ -84,8 +84,8 @@ public class StockVoucherPrinter implements Printable {
                 UtilI.showError(up, ex);
                 return;
             }
-            printSettings.normalize();
         }
+        printSettings.normalize(); // el dado también (normalize sólo lee los milímetros)
         if (UtilI.versionEvaluacion) {
             UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
         }

@@ -1038,6 +1038,7 @@ public class DataAccess_ {
 		c.priceMode=cs.getDetailPriceMode(ID);
 		c.printFormat=cs.getPageLayout(ID);
 		c.electronicFormat=cs.getConfigImpresion(ID);
+		c.electronicFormat.prepare(); // la ventana lo pasa tal cual a su vista previa (ElectronicPrinter)
 		c.warehouses=fichas(ID,Warehouse.class,CAMPOS_BODEGA,BODEGA+"WHERE Inactiva=0 AND (IdSucursal=? OR ?=0) ORDER BY Nombre",idSucursal,idSucursal);
 		c.autoStock=cs.obtenerOpcionesStock(ID).emitirNotaDebito;
 		return c;
@@ -5924,6 +5925,7 @@ public class DataAccess_ {
 		c.checkStock=op(cs,ID,"mostrarAvisoSinStockEnPasoDetallesG");
 		c.controlStock=cs.obtenerOpcionesStock(ID).emitirFactura;
 		c.electronicConfig=c.formatoElectronico=cs.getConfigImpresion(ID);
+		c.electronicConfig.prepare(); // las ventanas de guías lo pasan tal cual a su vista previa (ElectronicPrinter)
 		c.layout=cs.loadGuideLayout(ID);
 		c.rateDate=new Fecha();
 		c.rate=cs.priceOf(ID,c.rateDate);
