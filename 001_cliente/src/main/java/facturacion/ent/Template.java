@@ -104,6 +104,9 @@ public class Template implements Serializable {
 	public int yearX;
 	public int yearY;
 
+	/** Sin página guardada (ninguna ventana guarda plantillas), carta en puntos, como ConfigImpresion.prepare. */
 	public void prepare() {
+		if (pageWidth == 0) pageWidth = ConfigImpresion.aPixeles(216);
+		if (pageHeight == 0) pageHeight = ConfigImpresion.aPixeles(279);
 	}
 }

@@ -1550,7 +1550,9 @@ public class DataAccess_ {
 		d.printableBeforeReceipt=cs.getIntOption(ID,"imprimirLiquidacionSinRecepcion")==1;
 		d.currentPeriod=buscarPeriodo(ID,new Fecha());
 		d.printFormat=CatalogService_.getConfig(ID,"Liquidacion",facturacion.ent.ConfigImpresion.class);
+		d.printFormat.prepare(); // la liquidación lo pasa tal cual a su vista previa (ElectronicPrinter)
 		d.template=cs.loadTemplate(ID); // la vista previa usa el de las facturas, con su letra
+		d.template.prepare(); // InvoicePrinter2 lo usa tal cual
 		d.font=d.template.font;
 		return d;
 	}
