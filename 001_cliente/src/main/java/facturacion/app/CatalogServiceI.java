@@ -59,7 +59,6 @@ public interface CatalogServiceI extends Remote
     void cambiarNumeroValeEntrada(reutil.Usuario usuario, int numero, long entero) throws RemoteException, CException;
     void cancelAuthorizationRequest(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void cancelAuthRequest(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    boolean canSellerEdit(reutil.Usuario usuario, int vendedorId) throws RemoteException, CException;
     facturacion.ent.FormatoImpresion cargarFormato(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CashBankTotals cashBankTotals(reutil.Usuario usuario, reutil.Fecha fecha) throws RemoteException, CException;
     void changeAccountingPeriod(reutil.Usuario usuario, java.util.Vector docs, int p2) throws RemoteException, CException;

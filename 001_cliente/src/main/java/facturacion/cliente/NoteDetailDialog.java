@@ -93,7 +93,7 @@ public class NoteDetailDialog extends JDialog
      */
     private boolean updating = false;
     /**
-     * True when the session's seller owns the loaded note and canSellerEdit allowed it. It is one
+     * True when the session's seller owns the loaded note and tienePermisoVendedor allowed it. It is one
      * of the conditions that let a user without 810 keep the modifying controls.
      */
     private boolean restricted = false;
@@ -1478,12 +1478,12 @@ public class NoteDetailDialog extends JDialog
         loaded = record.nota;
         ownSeller = false;
         // ownSeller holds only when three things are true: the session has a seller id above 0,
-        // that id owns the note, and canSellerEdit agrees. If that call fails, the whole load is
+        // that id owns the note, and tienePermisoVendedor agrees. If that call fails, the whole load is
         // rejected.
         if (AppContext.Session.idEmpleado > 0
                 && AppContext.Session.idEmpleado == loaded.sellerId) {
             try {
-                ownSeller = AppContext.CatalogService.canSellerEdit(
+                ownSeller = AppContext.CatalogService.tienePermisoVendedor(
                         AppContext.Session, loaded.sellerId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);

@@ -2510,11 +2510,6 @@ public class CatalogService_ {
 		return idEmpleado.matches("\\d+") && Usuario_.leer(ID,0,"SELECT Nick FROM Usuario WHERE IdEmpleado=? AND Inactivo=0",Integer.parseInt(idEmpleado)).size()>0;
 	}
 
-	// Un vendedor vigente (de la tabla Vendedor, su empleado no inactivo).
-	public boolean canSellerEdit(Usuario ID, int idVendedor) throws CException {
-		return Usuario_.leer(ID,0,"SELECT v.IdEmpleado FROM Vendedor v JOIN Empleado e ON e.Id=v.IdEmpleado WHERE v.IdEmpleado=? AND e.Inactivo=0",idVendedor).size()>0;
-	}
-
 	// La ubicación en bodega (Producto.Ubicacion) de cada producto de la lista de ids, en su orden.
 	public Vector findLocations(Usuario ID, Object productos) throws CException {
 		Vector<String> v=new Vector<String>();

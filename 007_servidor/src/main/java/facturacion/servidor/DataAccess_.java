@@ -1060,10 +1060,8 @@ public class DataAccess_ {
 
 	// El e-mail de intercambio del cliente en el listado de facturadores electrónicos (por su RUT sin dígito verificador), o si no está, su e-mail.
 	public String getReceiverEmail(Usuario ID, int idCliente) throws CException {
-		String rut=getClientRut(ID,idCliente).replace(".","");
-		if(rut.indexOf('-')>0) rut=rut.substring(0,rut.indexOf('-'));
-		Informe inf=rut.matches("\\d+") ? Usuario_.leer(ID,0,"SELECT Email FROM FacturadorElectronico WHERE Rut=?",Integer.parseInt(rut)) : new Informe();
-		return inf.size()>0 ? ""+inf.get(0,0) : getCampo(ID,"Cliente","Email","Id",idCliente);
+		String email=getClientDteEmail(ID,idCliente);
+		return email.length()>0 ? email : getCampo(ID,"Cliente","Email","Id",idCliente);
 	}
 
 	// Documentos elegidos en los listados (claves número, numero o id, el primero que traigan, tipo y proveedor): se leen (null el que no existe),
@@ -2862,10 +2860,9 @@ public class DataAccess_ {
 		Usuario_.verificar(ID,CatalogService_.PERMISO_PROVEEDORES);
 		Supplier2 otro=new DataAccess_().findSupplierByRut(ID,p.rut);
 		if(p.rut.length()>0 && otro!=null && otro.id!=p.id) throw new CException("Ya existe un proveedor con el RUT "+p.rut+".");
-		String rut=p.rut.replace(".","");
-		Informe inf=Usuario_.leer(ID,0,"SELECT Email FROM FacturadorElectronico WHERE CAST(Rut AS VARCHAR)=?",rut.contains("-") ? rut.substring(0,rut.indexOf('-')) : rut);
-		if(inf.size()>0 && p.electronicType==0) p.electronicType=1;
-		if(inf.size()>0 && p.xmlEmail.length()==0) p.xmlEmail=""+inf.get(0,0);
+		String email=emailFacturador(ID,p.rut);
+		if(email!=null && p.electronicType==0) p.electronicType=1;
+		if(email!=null && p.xmlEmail.length()==0) p.xmlEmail=email;
 		p.nacional=p.countryId<=1 ? 1 : 0;
 		return grabar(ID,"Proveedor",C_PROVEEDOR,p,F_PROVEEDOR);
 	}
@@ -5563,9 +5560,15 @@ public class DataAccess_ {
 
 	// A quién va el rechazo comercial del documento: el e-mail de intercambio de su proveedor según el listado ("" si no está).
 	public String obtenerEmailRechazo(Usuario ID, int idEmpresa, Invoice doc) throws CException {
-		String rut=doc.proveedor==null ? "" : doc.proveedor.rut.replace(".","").trim();
+		String email=emailFacturador(ID,doc.proveedor==null ? "" : doc.proveedor.rut.trim());
+		return email==null ? "" : email;
+	}
+
+	// El e-mail de intercambio del RUT (con o sin puntos) en el listado de facturadores electrónicos, o null si no está.
+	static String emailFacturador(Usuario ID, String rut) throws CException {
+		rut=rut.replace(".","");
 		Informe inf=Usuario_.leer(ID,0,"SELECT Email FROM FacturadorElectronico WHERE CAST(Rut AS VARCHAR)=?",rut.contains("-") ? rut.substring(0,rut.indexOf('-')) : rut);
-		return inf.size()==0 ? "" : ""+inf.get(0,0);
+		return inf.size()==0 ? null : ""+inf.get(0,0);
 	}
 
 	// El e-mail de intercambio del cliente según el listado de facturadores electrónicos ("" si no está).
