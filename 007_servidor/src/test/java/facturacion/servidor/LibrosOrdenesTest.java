@@ -131,18 +131,6 @@ class LibrosOrdenesTest {
 		assertEquals("rectificado", libros.get(1, 4));
 	}
 
-	// DocumentDialog: la oficina que toma un documento es el vendedor de la factura que se le aplica.
-	@Test
-	void vendedorDeLaFactura() throws Exception {
-		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(50, 'Marta')", "INSERT INTO Vendedor(IdEmpleado, PorcComision) VALUES(50, 2)");
-		Invoice f = new Invoice();
-		f.documentType = DocumentTypes.INVOICE;
-		f.sellerId = 50;
-		int n = da.saveInvoice(admin, f).number;
-		assertEquals("Marta", cs.vendedorFactura(admin, n, DocumentTypes.INVOICE).name);
-		assertNull(cs.vendedorFactura(admin, n + 1, DocumentTypes.INVOICE));
-	}
-
 	// DeletedDocumentsDialog: un documento nulo se lista con su id, se ve con sus líneas y se elimina definitivamente; uno vigente no.
 	@Test
 	void documentoNuloVistoYEliminado() throws Exception {

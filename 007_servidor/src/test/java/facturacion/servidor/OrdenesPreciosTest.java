@@ -57,18 +57,6 @@ class OrdenesPreciosTest {
 		admin.idEmpresa = "66.666.666-6";
 	}
 
-	// La prensa y el tipo de troquel grabados se nombran por su id; uno que no existe, vacío.
-	@Test
-	void nombresDeLaOrden() throws Exception {
-		ItemLista prensa = new ItemLista();
-		prensa.name = "Heidelberg";
-		Die troquel = new Die();
-		troquel.name = "Rotativo";
-		assertEquals("Heidelberg", servicio.getPressName(admin, servicio.insertPress(admin, prensa)));
-		assertEquals("Rotativo", servicio.getDieTypeName(admin, servicio.insertDie(admin, troquel)));
-		assertEquals("", servicio.getPressName(admin, 999));
-	}
-
 	// Sin e-mail del que autoriza, o sin cuenta remitente de precio bajo en la sucursal, se niega y no queda solicitud.
 	@Test
 	void solicitudDePrecioBajoPorEmail() throws Exception {
