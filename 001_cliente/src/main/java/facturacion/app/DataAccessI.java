@@ -443,8 +443,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getCommunes(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getCommunes(reutil.Usuario usuario, int city) throws RemoteException, CException;
     reutil.Informe getCommunesByStatus(reutil.Usuario usuario, int status) throws RemoteException, CException;
-    java.util.Vector getCompanyData(reutil.Usuario usuario) throws RemoteException, CException;
-    Object getCompanyInfo(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getCompanyPriceListLinks(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CompanySettings getCompanySettings(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Comuna getComuna(reutil.Usuario usuario, int comunaId) throws RemoteException, CException;
@@ -600,7 +598,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getPriceLists(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Price getPriceUsingLast(reutil.Usuario usuario, int companyId, int clientId, int productId, int priceListId, int partialId, int pricesWithIva, java.math.BigDecimal quantity, boolean pxc, boolean usarUltimo) throws RemoteException, CException;
     reutil.Impresora getPrinter(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
-    Object getPrinterConfig(reutil.Usuario usuario) throws RemoteException, CException;
     Object getPrinterEncoding(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getPrinterEncodings(reutil.Usuario usuario) throws RemoteException, CException;
     String getPrinterName(reutil.Usuario usuario, int idImpresora) throws RemoteException, CException;
@@ -662,7 +659,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Supplier2 getSupplierRecord(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.SurchargeConcept getSurchargeConcept(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getSurchargeConceptName(reutil.Usuario usuario, int conceptId) throws RemoteException, CException;
-    java.util.Vector getTagValues(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Tax getTax(reutil.Usuario usuario, int taxId) throws RemoteException, CException;
     reutil.Informe getTaxes(reutil.Usuario usuario, int taxStateFlag, int taxKind) throws RemoteException, CException;
     reutil.Informe getTaxFormulas(reutil.Usuario usuario) throws RemoteException, CException;
@@ -774,7 +770,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Parametros leerParametros(reutil.Usuario usuario) throws RemoteException, CException;
     void linkDocument(reutil.Usuario usuario, long numero, int tipo, int documentId) throws RemoteException, CException;
     java.util.Vector listAccountingPeriods(reutil.Usuario usuario, boolean activeOnly) throws RemoteException, CException;
-    java.util.Vector listAccounts(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe listarAlias(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe listarLibrosCompra(reutil.Usuario usuario, boolean soloActivos, boolean soloVigentes) throws RemoteException, CException;
     reutil.Informe listarLibrosGuiasDespacho(reutil.Usuario usuario, boolean soloActivos, boolean soloVigentes) throws RemoteException, CException;

@@ -201,6 +201,8 @@ public class InvoiceDialog3 extends JDialog implements ActionListener {
         documentsTable.setModel(new ColumnClassTableModel4(this, new Object[][]{},
                 new String[]{"Número", "Observación", "Queda facturada?"}));
         documentsTable.getSelectionModel().addListSelectionListener(new ChangeSelectionListener(this));
+        // A click in another column of the same row shows that document's lines again.
+        documentsTable.getColumnModel().getSelectionModel().addListSelectionListener(new CatalogSelectionListener(this));
         documentsScroll.setViewportView(documentsTable);
         mainPanel.add(documentsScroll, new AbsoluteConstraints(18, 36, 680, 110));
 
