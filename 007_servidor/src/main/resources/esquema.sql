@@ -410,7 +410,7 @@ CREATE TABLE IF NOT EXISTS ContactoConCliente(Id INT PRIMARY KEY, IdCliente INT 
   Departamento VARCHAR(100) DEFAULT '' NOT NULL, Email VARCHAR(100) DEFAULT '' NOT NULL, Fono VARCHAR(30) DEFAULT '' NOT NULL, Observaciones VARCHAR(4000) DEFAULT '' NOT NULL);
 CREATE TABLE IF NOT EXISTS SeguimientoCobranza(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdContacto INT DEFAULT 0 NOT NULL, Fecha INT, Hora INT DEFAULT 0 NOT NULL,
   IdModo INT DEFAULT 0 NOT NULL, Asunto VARCHAR(200) DEFAULT '' NOT NULL, Notas VARCHAR(4000) DEFAULT '' NOT NULL, ObsAdicional VARCHAR(2000) DEFAULT '' NOT NULL,
-  Estado VARCHAR(30) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT);
+  Estado INT DEFAULT 0 NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT);
 -- Fichas menores (Inactivo 1: no vigente): vigencia de marcas; herramientas (de un tipo de equipo); salas y retiradores de clientes; bodegueros
 -- (empleados); conceptos de recargo; empresas de transporte.
 ALTER TABLE Marca ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
@@ -676,13 +676,10 @@ CREATE TABLE CuadreFondo(IdCuadre INT NOT NULL, Linea INT NOT NULL, IdCuenta INT
 -- La observación de la caja diaria de cada día; sus depósitos de efectivo (DeCaja 1) con el banco y la sucursal en que se hicieron.
 CREATE TABLE CajaDiaria(Dia INT PRIMARY KEY, Observacion VARCHAR(2000) DEFAULT '' NOT NULL);
 ALTER TABLE Deposito ADD (DeCaja INT DEFAULT 0 NOT NULL, IdBanco INT DEFAULT 0 NOT NULL, Sucursal VARCHAR(100) DEFAULT '' NOT NULL);
--- Futuros contactos de cobranza (los mismos de DataAccess_.insertFollowUp) y retiros de pagos de clientes (Estado: facturacion.ent.FollowUpStatus
--- PENDING, DONE o CANCELLED).
-CREATE TABLE IF NOT EXISTS SeguimientoCobranza(Id INT PRIMARY KEY, IdCliente INT DEFAULT 0 NOT NULL, IdContacto INT DEFAULT 0 NOT NULL, Fecha INT, Hora INT DEFAULT 0 NOT NULL,
-  IdModo INT DEFAULT 0 NOT NULL, Asunto VARCHAR(200) DEFAULT '' NOT NULL, Notas VARCHAR(4000) DEFAULT '' NOT NULL, ObsAdicional VARCHAR(2000) DEFAULT '' NOT NULL,
-  Estado VARCHAR(30) DEFAULT '' NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT);
+-- Retiros de pagos de clientes (Estado: facturacion.ent.FollowUpStatus
+-- PENDING 1, DONE 2 o CANCELLED 3).
 CREATE TABLE RetiroPago(Id INT PRIMARY KEY, IdCliente INT NOT NULL, FechaDisponible INT, Detalle VARCHAR(500) DEFAULT '' NOT NULL,
-  ObsAdicional VARCHAR(2000) DEFAULT '' NOT NULL, ObsOtra VARCHAR(2000) DEFAULT '' NOT NULL, FechaRetiro INT, Estado VARCHAR(20) DEFAULT 'PENDING' NOT NULL,
+  ObsAdicional VARCHAR(2000) DEFAULT '' NOT NULL, ObsOtra VARCHAR(2000) DEFAULT '' NOT NULL, FechaRetiro INT, Estado INT DEFAULT 1 NOT NULL,
   FechaRegistro INT, Usuario VARCHAR(30) DEFAULT '' NOT NULL);
 -- Operaciones de factoring con un proveedor (la empresa de factoring): de cheques recibidos (Tipo 1) o de facturas (Tipo 2), con sus datos de
 -- contacto; sus ítems en su orden (el pago del cheque o la factura cedida, su monto, si se cobró, si el factoring lo devolvió y el vencimiento que

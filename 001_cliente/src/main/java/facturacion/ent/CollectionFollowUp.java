@@ -12,7 +12,7 @@ public class CollectionFollowUp implements Serializable {
 	public String notes = "";
 	public String obsAdicional = "";
 	public reutil.Fecha registeredDate;
-	public String status = "";
+	public int status;
 	public String subject = "";
 	public reutil.Hora time;
 	public String user = "";

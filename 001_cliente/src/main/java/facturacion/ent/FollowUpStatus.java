@@ -3,11 +3,11 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class FollowUpStatus implements Serializable {
-	public static final String CANCELED = "CANCELLED";
-	public static final String CANCELLED = "CANCELLED";
-	public static final String DONE = "DONE";
-	public static final String EFFECTED = "DONE";
-	public static final String PENDING = "PENDING";
+	public static final int CANCELED = 3;
+	public static final int CANCELLED = 3;
+	public static final int DONE = 2;
+	public static final int EFFECTED = 2;
+	public static final int PENDING = 1;
 	public reutil.Fecha availableDate;
 	public int clientId;
 	public String detail = "";
@@ -18,7 +18,7 @@ public class FollowUpStatus implements Serializable {
 	public String obsRetiro = "";
 	public String otherObservation = "";
 	public reutil.Fecha registrationDate;
-	public String status = "";
+	public int status;
 	public String user = "";
 	public reutil.Fecha withdrawalDate;
 }

@@ -657,8 +657,11 @@ public class ReportService_ {
 	}
 
 	public Informe buildCreditNoteReport(Usuario ID, int orden, int idCliente, int idVendedor, Periodo periodo, boolean sinAplicar) throws CException {
-		return documentos(ID,"Listado de Notas de Crédito",false,"Tipo,Número,Fecha,Cliente,RUT,Neto,IVA,Total,Saldo",tipos(NOTAS_CREDITO).id("d.IdCliente",idCliente)
+		Informe inf=documentos(ID,"Listado de Notas de Crédito",false,"Tipo,Fecha,Número,Cliente,RUT,Neto,IVA,Total,Saldo,IdTipo,idDoc",tipos(NOTAS_CREDITO).id("d.IdCliente",idCliente)
 			.id("d.IdVendedor",idVendedor).periodo("d.Fecha",periodo).si(sinAplicar,"d.Saldo>0"),orden(orden,ORDEN_DOC));
+		inf.pasarAExtra(inf.getNCol("idDoc"),"idDoc");
+		inf.pasarAExtra(inf.getNCol("IdTipo"),"tipo");
+		return inf;
 	}
 
 	// Traslado (código del SII): 1 venta, 3 consignación, otro: traslado; por facturar: sin documento relacionado (DocumentoRelacionado).
@@ -1608,7 +1611,7 @@ public class ReportService_ {
 
 	public Informe listNotes(Usuario ID, int orden, int idVendedor, int idCliente, Periodo emision, int idTipoCliente, int idSector, int filtro, int estadoFacturacion,
 			int estadoAprobacion, int estado, Periodo entrega, boolean conOficina) throws CException {
-		return documentos(ID,"Listado de Notas de Venta",false,"Número,Fecha,Cliente,RUT,Neto,IVA,Total,Facturas,Vendedor",tipo(1001).id("d.IdVendedor",idVendedor)
+		return documentos(ID,"Listado de Notas de Venta",false,"Fecha,Número,Cliente,RUT,Neto,IVA,Total,Facturas,Vendedor",tipo(1001).id("d.IdVendedor",idVendedor)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("e.IdTipoCliente",idTipoCliente).id("e.IdSector",idSector).periodo("d.FechaVencimiento",entrega)
 			.si(estadoFacturacion==1,"NOT "+SIN_RELACION).si(estadoFacturacion==2,SIN_RELACION).si(!conOficina,"d.IdVendedor>0"),orden(orden,ORDEN_DOC));
 	}
@@ -1700,8 +1703,10 @@ public class ReportService_ {
 	}
 
 	public Informe listCreditNoteRequests(Usuario ID, int orden, int idCliente, Periodo periodo, int idSucursal, int idVendedor, String usuario) throws CException {
-		return documentos(ID,"Solicitudes de Nota de Crédito",false,"Número,Fecha,Cliente,RUT,Total,Vendedor,Sucursal",tipo(1011).id("d.IdCliente",idCliente)
+		Informe inf=documentos(ID,"Solicitudes de Nota de Crédito",false,"Tipo,Fecha,Número,Cliente,RUT,Total,Vendedor,Sucursal,IdTipo",tipo(1011).id("d.IdCliente",idCliente)
 			.periodo("d.Fecha",periodo).id("d.IdSucursal",idSucursal).id("d.IdVendedor",idVendedor),orden(orden,ORDEN_DOC));
+		inf.pasarAExtra(inf.getNCol("IdTipo"),"tipo");
+		return inf;
 	}
 
 	public Informe listarBoletasHonorarios(Usuario ID, int orden, int idProveedor, Periodo periodo, int idSucursal, int idCentroCosto) throws CException {

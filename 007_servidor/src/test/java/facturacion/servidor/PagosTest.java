@@ -212,8 +212,8 @@ class PagosTest {
 		assertEquals(primero, da.getGestionAnterior(admin, segundo).id);
 		assertEquals(segundo, da.getGestionSiguiente(admin, primero).id);
 		assertNull(da.getGestionSiguiente(admin, segundo));
-		SCon.ejecutarAparte(admin, "INSERT INTO SeguimientoCobranza(Id, IdCliente, Fecha, Estado) VALUES(1, 1, 20261220, 'PENDING')",
-				"INSERT INTO SeguimientoCobranza(Id, IdCliente, Fecha, Estado) VALUES(2, 1, 20261220, 'DONE')");
+		SCon.ejecutarAparte(admin, "INSERT INTO SeguimientoCobranza(Id, IdCliente, Fecha, Estado) VALUES(1, 1, 20261220, 1)",
+				"INSERT INTO SeguimientoCobranza(Id, IdCliente, Fecha, Estado) VALUES(2, 1, 20261220, 2)");
 		FollowUpStatus r = new FollowUpStatus();
 		r.clientId = 1;
 		r.availableDate = new Fecha(20261215);

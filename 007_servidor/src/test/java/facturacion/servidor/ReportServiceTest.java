@@ -106,6 +106,15 @@ class ReportServiceTest {
 		assertEquals(1, informes.listDispatchGuides(admin, 0, -1, null, -1, true, false, true, -1L, -1, -1, -1).size()); // por facturar: la 41
 	}
 
+	// Los listados dan el número donde la ventana lo lee al elegir una fila (columna 2 y extras "tipo"/"idDoc" de las notas de crédito).
+	@Test
+	void listadoDaLaClaveQueLeeLaVentana() throws Exception {
+		Informe nc = informes.buildCreditNoteReport(admin, 0, -1, -1, null, false);
+		assertEquals(5, nc.getInt(0, 2));
+		assertEquals(61, (int) nc.getExtraInt(0, "tipo"));
+		assertEquals(4, (int) nc.getExtraInt(0, "idDoc"));
+	}
+
 	@Test
 	void cuentaCorrienteYDeudaPorCliente() throws Exception {
 		Informe cuenta = informes.clientAccountStatement(admin, 0, 1, null, -1, false, false, true, -1, -1, -1, false);
