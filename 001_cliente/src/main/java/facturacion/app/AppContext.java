@@ -76,6 +76,8 @@ public class AppContext
         for (Field f : AppContext.class.getFields())
             if (f.getType() == boolean.class && !f.getName().equals("connected"))
                 f.setBoolean(null, CatalogService.getIntOption(Session, f.getName()) == 1);
+        // Whether to ask before printing a document the SII hasn't received (DespachoDialog and DebitNotePrinter4 read it under two names).
+        facturacion.ent.DocumentTypes.askBeforePrint = facturacion.ent.DocumentTypes.preguntarImpresion = CatalogService.getIntOption(Session, "askBeforePrint");
         connected = true;
     }
 

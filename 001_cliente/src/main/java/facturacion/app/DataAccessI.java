@@ -1054,7 +1054,6 @@ public interface DataAccessI extends Remote
     void setPaidByClient(reutil.Usuario usuario, int p1, java.util.Vector detIds) throws RemoteException, CException;
     void setPaymentCondition(reutil.Usuario usuario, java.util.Vector ids, int tid) throws RemoteException, CException;
     void setPreference(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void setPreguntarImpresion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void setReceptionGuideWorked(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
     void setReciboTerminado(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     void setRectificationCode(reutil.Usuario usuario, int p1, String authCode) throws RemoteException, CException;

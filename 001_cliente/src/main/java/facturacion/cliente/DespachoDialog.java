@@ -1094,7 +1094,7 @@ public class DespachoDialog extends javax.swing.JDialog
                         // cleared either way, so the question stops for this session even if it
                         // was not saved.
                         try {
-                            AppContext.DataAccess.setPreguntarImpresion(AppContext.Session, 0);
+                            AppContext.DataAccess.setAskBeforePrint(AppContext.Session, 0);
                         }
                         catch (Exception ex) {
                         }

@@ -164,8 +164,9 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
 
   /** Vuelve a leer los logos de la empresa desde sus archivos. */
   static void reloadLogos() {
-    DocumentTypes.mainLogo = leerLogo("logo");
-    DocumentTypes.quoteTopLogo = leerLogo("logo_docs_arriba");
+    // Los impresores leen el logo principal como logo o companyLogo, y el de arriba de los documentos como headerLogo.
+    DocumentTypes.mainLogo = DocumentTypes.logo = DocumentTypes.companyLogo = leerLogo("logo");
+    DocumentTypes.quoteTopLogo = DocumentTypes.headerLogo = leerLogo("logo_docs_arriba");
     DocumentTypes.quoteCenterLogo = leerLogo("logo_docs_centro");
     DocumentTypes.quoteBottomLogo = leerLogo("logo_cot_abajo");
     DocumentTypes.dteTopLogo = leerLogo("logo_dtes");
