@@ -17,8 +17,10 @@ public class AuthRequest implements Serializable {
 	public AuthRequest() {
 	}
 
+	/** The document whose prices need authorizing, the requesting employee and the request's text. */
 	public AuthRequest(Invoice a0, int a1, String a2) {
-		if (a0 == null) return;
-		id = a0.id;
+		documento = a0;
+		idUsuario = "" + a1;
+		observacion = a2;
 	}
 }
