@@ -2919,11 +2919,11 @@ public class CatalogService_ {
 
 	public void approvePurchaseOrder(Usuario ID, long numero, int tipo) throws CException {
 		idProveedorOC(ID,numero,tipo);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET Aprobada=1, AprobadaPor=?, FechaAprobacion=? WHERE Numero=? AND Tipo=? AND Nula=0",ID.nick,new Fecha().toInt(),numero,tipo);
+		Usuario_.escribir(ID,1157,"UPDATE Documento SET Aprobada=1, AprobadaPor=?, FechaAprobacion=? WHERE Numero=? AND Tipo=? AND Nula=0",ID.nick,new Fecha().toInt(),numero,tipo);
 	}
 
 	public void removeApproval(Usuario ID, long numero, int tipo) throws CException {
-		Usuario_.escribir(ID,0,"UPDATE Documento SET Aprobada=0, AprobadaPor='', FechaAprobacion=0 WHERE Numero=? AND Tipo=?",numero,tipo);
+		Usuario_.escribir(ID,1157,"UPDATE Documento SET Aprobada=0, AprobadaPor='', FechaAprobacion=0 WHERE Numero=? AND Tipo=?",numero,tipo);
 	}
 
 	// Una revisión de la orden: la vigente (la última) o una versión anterior guardada; null si no existe.

@@ -476,6 +476,9 @@ class CatalogServiceTest {
 		facturacion.ent.PurchaseOrder leida = servicio.getPurchaseOrder(admin, n, oc);
 		assertEquals(357, leida.totals.total.intValue());
 		assertEquals(0, leida.approved);
+		final long sinPermiso = n;
+		assertThrows(Exception.class, () -> servicio.approvePurchaseOrder(admin, sinPermiso, oc)); // aprobar pide el permiso 1157
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1157)");
 		servicio.approvePurchaseOrder(admin, n, oc);
 		assertEquals("ADMIN", servicio.getPurchaseOrder(admin, n, oc).approvedBy);
 		servicio.changePurchaseOrderNumber(admin, n, oc, 9000);
