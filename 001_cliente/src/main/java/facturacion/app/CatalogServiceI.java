@@ -361,7 +361,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PaymentConditionDetail getPaymentConditionDetail(reutil.Usuario usuario, int detailId) throws RemoteException, CException;
     facturacion.ent.PaymentDetail getPaymentDetail(reutil.Usuario usuario, int detailId) throws RemoteException, CException;
     reutil.Informe getPaymentDocuments(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    int getPaymentId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getPaymentIds(reutil.Usuario usuario, int noteId) throws RemoteException, CException;
     facturacion.ent.PaymentMethod getPaymentMethod(reutil.Usuario usuario, int methodId) throws RemoteException, CException;
     facturacion.ent.PaymentPlan getPaymentPlan(reutil.Usuario usuario, int paymentPlanId) throws RemoteException, CException;

@@ -221,7 +221,7 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 					// Only orders with a paid amount above zero are looked up; otherwise paymentID
 					// stays -1. A failed lookup aborts the void.
 					try {
-						paymentID = AppContext.CatalogService.getPaymentId(AppContext.Session,
+						paymentID = AppContext.CatalogService.getPaymentStatus(AppContext.Session,
 								info.id);
 
 					}

@@ -2434,16 +2434,6 @@ public class CatalogService_ {
 		return o;
 	}
 
-	public int getPaymentId(Usuario ID, int idDocumento) throws CException {
-		try {
-			SCon.tomarConLect(ID);
-			Aut.verificar(ID,0);
-			int id=DataAccess_.getIdPago(ID,idDocumento);
-			SCon.liberarCon(ID);
-			return id;
-		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
-	}
-
 	public void voidDocument(Usuario ID, long numero, int tipo) throws CException {
 		DataAccess_.anular(ID,numero,tipo,-1,1152,1150,1151);
 	}

@@ -548,7 +548,7 @@ public class DataAccess_ {
 			for(int permiso: permisos) ok=ok || Aut.ok(ID,permiso);
 			if(!ok) throw new CException("El usuario no tiene permiso para anular el documento.");
 			int id=inf.getInt(0,0), idPago=getIdPago(ID,id);
-			if(idPago==facturacion.ent.Payment.SHARED_PAYMENT) throw new CException("El documento N° "+numero+" tiene un pago que abarca otros documentos.");
+			if(idPago==PAGO_COMPARTIDO) throw new CException("El documento N° "+numero+" tiene un pago que abarca otros documentos.");
 			if(idPago>0) Usuario_.ejecutar(ID,"UPDATE Pago SET Nulo=1, FechaNulo=?, UsuarioNulo=? WHERE Id=?",Long.parseLong(new Fecha().toInt()+"000000"),ID.nick,idPago);
 			Usuario_.ejecutar(ID,"UPDATE Documento SET Nula=1, Saldo=Total WHERE Id=?",id);
 			Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
@@ -556,12 +556,13 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	// El pago vigente que se imputa al documento: -1 si no hay, Payment.SHARED_PAYMENT si abarca también otros documentos.
+	// El pago vigente que se imputa al documento: -1 si no hay, PAGO_COMPARTIDO si abarca también otros documentos.
+	static final int PAGO_COMPARTIDO=-2;
 	static int getIdPago(Usuario ID, int idDocumento) throws SQLException {
 		Informe inf=Usuario_.get(ID,"SELECT p.Id, (SELECT COUNT(*) FROM PagoDocumento x WHERE x.IdPago=p.Id) FROM Pago p JOIN PagoDocumento d ON d.IdPago=p.Id "+
 				"WHERE d.IdDocumento=? AND p.Nulo=0",idDocumento);
 		if(inf.size()==0) return -1;
-		return inf.size()>1 || inf.getInt(0,1)>1 ? facturacion.ent.Payment.SHARED_PAYMENT : inf.getInt(0,0);
+		return inf.size()>1 || inf.getInt(0,1)>1 ? PAGO_COMPARTIDO : inf.getInt(0,0);
 	}
 
 	// Registra como nulo, con su fecha, un número aún no usado del tipo.

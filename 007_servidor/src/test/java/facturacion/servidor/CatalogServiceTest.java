@@ -362,14 +362,14 @@ class CatalogServiceTest {
 		SCon.ejecutarAparte(admin, "INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(901, 502, 500)",
 				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1150)");
 		assertEquals(1000, servicio.findDocument(admin, 50, oc).paidAmount.intValue());
-		assertEquals(facturacion.ent.Payment.SHARED_PAYMENT, servicio.getPaymentId(admin, 501));
+		assertEquals(facturacion.ent.PaymentStatus.SHARED_PAYMENT, servicio.getPaymentStatus(admin, 501));
 		assertThrows(CException.class, () -> servicio.voidDocument(admin, 50, oc));
 		SCon.ejecutarAparte(admin, "DELETE FROM PagoDocumento WHERE IdDocumento=502");
-		assertEquals(901, servicio.getPaymentId(admin, 501));
+		assertEquals(facturacion.ent.PaymentStatus.HAS_PAYMENTS, servicio.getPaymentStatus(admin, 501));
 		assertThrows(CException.class, () -> servicio.voidDocument(cajero, 50, oc));
 		servicio.voidDocument(admin, 50, oc);
 		assertEquals(1, servicio.findDocument(admin, 50, oc).voided);
-		assertEquals(-1, servicio.getPaymentId(admin, 501));
+		assertEquals(0, servicio.getPaymentStatus(admin, 501));
 		assertThrows(CException.class, () -> servicio.voidDocument(admin, 50, oc));
 		assertThrows(CException.class, () -> servicio.registerVoidDocument(admin, 51, oc, new Fecha()));
 		servicio.registerNullWorkOrder(admin, 7, new Fecha());
