@@ -490,6 +490,17 @@ CREATE TABLE IF NOT EXISTS HistorialEquipo(IdEquipo INT NOT NULL, Item INT NOT N
 
 -- DataAccess_ (documentos relacionados): el documento IdDocumento y el documento IdRelacionado (Documento.Id).
 CREATE TABLE DocumentoRelacionado(IdDocumento INT NOT NULL, IdRelacionado INT NOT NULL, PRIMARY KEY(IdDocumento, IdRelacionado));
+-- Líneas relacionadas (DataAccess_.addRelation): la línea Linea de IdDocumento con la LineaRelacionada de IdRelacionado, por Cantidad; lo que
+-- de una línea se marcó a la fuerza como vendido (NULL: sin marca).
+CREATE TABLE IF NOT EXISTS RelacionLinea(IdDocumento INT NOT NULL, Linea INT NOT NULL, IdRelacionado INT NOT NULL, LineaRelacionada INT NOT NULL,
+  Cantidad DECIMAL(18,4) NOT NULL, PRIMARY KEY(IdDocumento, Linea, IdRelacionado, LineaRelacionada));
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS VendidaForzada DECIMAL(18,4);
+-- Órdenes de despacho (CatalogService_; su Documento de tipo 1005): horas hhmmss, término (NULL: sin terminar), quién y cuándo la registró,
+-- estado, tipo de despacho, adónde, la empresa de transporte y el N° de su boleto, quién recibe y notas.
+CREATE TABLE IF NOT EXISTS OrdenDespacho(IdDocumento INT PRIMARY KEY, HoraEmision INT DEFAULT 0 NOT NULL, FechaTermino INT, HoraTermino INT,
+  Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT DEFAULT 0 NOT NULL, HoraRegistro INT DEFAULT 0 NOT NULL, Estado INT DEFAULT 1 NOT NULL,
+  TipoDespacho INT DEFAULT 0 NOT NULL, DespacharA VARCHAR(200) DEFAULT '' NOT NULL, IdTransporte INT DEFAULT 0 NOT NULL, NumeroBoleto INT DEFAULT 0 NOT NULL,
+  Receptor VARCHAR(100) DEFAULT '' NOT NULL, Notas VARCHAR(2000) DEFAULT '' NOT NULL);
 -- El código que cada cliente da a un producto (la ventana de notas de venta lo muestra en sus líneas).
 CREATE TABLE CodigoCliente(IdProducto INT NOT NULL, IdCliente INT NOT NULL, Codigo VARCHAR(50) DEFAULT '' NOT NULL, PRIMARY KEY(IdProducto, IdCliente));
 -- El costo manual de una línea de un documento de venta (la vista de facturas con costos; 0: sin costo manual).

@@ -21,8 +21,6 @@ public interface CatalogServiceI extends Remote
     void addDespatchDocument(reutil.Usuario usuario, long number, int docType, int p3) throws RemoteException, CException;
     void addDollarValue(reutil.Usuario usuario, reutil.Fecha fec, java.math.BigDecimal valor) throws RemoteException, CException;
     void addEuroValue(reutil.Usuario usuario, reutil.Fecha fec, java.math.BigDecimal valor) throws RemoteException, CException;
-    void addRelated(reutil.Usuario usuario, int number, int guideDocId) throws RemoteException, CException;
-    void addRelation(reutil.Usuario usuario, facturacion.ent.DetailKey p1, Object selectedKey, java.math.BigDecimal quantity) throws RemoteException, CException;
     void addStockCompany(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int addSubstrate(reutil.Usuario usuario, facturacion.ent.SubstrateOption option) throws RemoteException, CException;
     int addSurcharge(reutil.Usuario usuario, facturacion.ent.Product2 surcharge, int documentId, int lineId) throws RemoteException, CException;
@@ -202,8 +200,6 @@ public interface CatalogServiceI extends Remote
     Object findWorkOrder(reutil.Usuario usuario, long number) throws RemoteException, CException;
     java.util.Vector<facturacion.ent.CreditNote> findWorkOrdersByQuote(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     facturacion.ent.Workstation findWorkstation(reutil.Usuario usuario, String name) throws RemoteException, CException;
-    void forceSold(reutil.Usuario usuario, java.util.Vector keys) throws RemoteException, CException;
-    void forceSoldQuantity(reutil.Usuario usuario, facturacion.ent.DetailKey p1, java.math.BigDecimal qtyBig) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getAccountingPeriod(reutil.Usuario usuario, Object accountingPeriodId) throws RemoteException, CException;
     reutil.Informe getAdjustmentMovements(reutil.Usuario usuario, int voucherId) throws RemoteException, CException;
     java.util.Vector getAdvanceAndSurplusTotals(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -633,7 +629,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.ItemTax loadItemTax(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
     java.math.BigDecimal loadListPrice(reutil.Usuario usuario, int productId, int supplierId) throws RemoteException, CException;
     int loadLotInfo(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    facturacion.ent.Order loadOrder(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.PrintConfig3 loadOrderPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PaymentTerm loadPaymentTerm(reutil.Usuario usuario, int termId) throws RemoteException, CException;
     Object loadPrices(reutil.Usuario usuario, int productId, java.util.Vector priceList, int priceDocumentType, int supplierId) throws RemoteException, CException;
@@ -722,7 +717,6 @@ public interface CatalogServiceI extends Remote
     void removeCountry(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void removeDespatchDocument(reutil.Usuario usuario, long number, int docType, int p3) throws RemoteException, CException;
     void removeRelated(reutil.Usuario usuario, int number, int docid) throws RemoteException, CException;
-    void removeRelation(reutil.Usuario usuario, long docNumber, int docType, int order, long secondaryDocNumber, int secondaryDocType, int secondaryOrder) throws RemoteException, CException;
     void removeStockCompany(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void removeWorkstation(reutil.Usuario usuario, String name) throws RemoteException, CException;
     void renumberQuotation(reutil.Usuario usuario, int newNumber, int number) throws RemoteException, CException;
@@ -846,7 +840,6 @@ public interface CatalogServiceI extends Remote
     void transferOrderPayment(reutil.Usuario usuario, int spzero, int p2, int vz, int tiposz, java.math.BigDecimal p5, java.math.BigDecimal monto, java.math.BigDecimal sobrante) throws RemoteException, CException;
     void transferPaymentDetail(reutil.Usuario usuario, int idDetalle, Object p2, long numOC, Object selectedType, Object p5, java.math.BigDecimal montoAlSaldo, java.math.BigDecimal montoAlSobrante) throws RemoteException, CException;
     void transferProductHistory(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
-    void undoForceSold(reutil.Usuario usuario, java.util.Vector keys) throws RemoteException, CException;
     void updateAdjustmentNumber(reutil.Usuario usuario, long number, long newNumber) throws RemoteException, CException;
     void updateBalance(reutil.Usuario usuario, facturacion.ent.AccountBalance balance) throws RemoteException, CException;
     void updateBankAccountType(reutil.Usuario usuario, facturacion.ent.BankAccountTypeRecord record) throws RemoteException, CException;
@@ -881,7 +874,6 @@ public interface CatalogServiceI extends Remote
     void updatePrintProfile(reutil.Usuario usuario, facturacion.ent.PrintProfile profile) throws RemoteException, CException;
     void updateProduct(reutil.Usuario usuario, facturacion.ent.Product2 item) throws RemoteException, CException;
     void updatePurchasePrice(reutil.Usuario usuario, facturacion.ent.PrecioProveedor result) throws RemoteException, CException;
-    void updateRelationQuantity(reutil.Usuario usuario, facturacion.ent.DetailKey p1, facturacion.ent.DetailKey p2, java.math.BigDecimal qtyBig) throws RemoteException, CException;
     void updateRemate(reutil.Usuario usuario, facturacion.ent.Remate remate) throws RemoteException, CException;
     void updateRequest(reutil.Usuario usuario, facturacion.ent.Solicitud request) throws RemoteException, CException;
     void updateRetention(reutil.Usuario usuario, facturacion.ent.Retention retention) throws RemoteException, CException;

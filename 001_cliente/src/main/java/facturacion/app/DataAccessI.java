@@ -34,7 +34,6 @@ public interface DataAccessI extends Remote
     void addRelatedDoc(reutil.Usuario usuario, int number, int docType, int quoteId) throws RemoteException, CException;
     void addRelatedDocument(reutil.Usuario usuario, int number, int docType, int idDoc) throws RemoteException, CException;
     void addRelation(reutil.Usuario usuario, facturacion.ent.DetailKey p1, facturacion.ent.DetailKey g, java.math.BigDecimal cantRel) throws RemoteException, CException;
-    void addSaleDetailRelation(reutil.Usuario usuario, facturacion.ent.DetailKey p1, facturacion.ent.DetailKey det, java.math.BigDecimal cant) throws RemoteException, CException;
     int addSalesChannel(reutil.Usuario usuario, facturacion.ent.SalesChannel channel) throws RemoteException, CException;
     void addSpecialPrice(reutil.Usuario usuario, int idCliente, int p2, java.math.BigDecimal precioNeto, java.math.BigDecimal precioBruto) throws RemoteException, CException;
     void agregarAlias(reutil.Usuario usuario, reutil.Alias alias) throws RemoteException, CException;
@@ -795,7 +794,6 @@ public interface DataAccessI extends Remote
     reutil.Informe listInsurances(reutil.Usuario usuario, String p1, int status) throws RemoteException, CException;
     java.util.Vector listMarcas(reutil.Usuario usuario, int type) throws RemoteException, CException;
     reutil.Informe listNotasVenta(reutil.Usuario usuario, int p1, int p2, Object p3, int p4, long p5, Object p6) throws RemoteException, CException;
-    java.util.Vector listPendingGuides(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
     java.util.Vector listPrinters(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe listPrintProfiles(reutil.Usuario usuario, int status) throws RemoteException, CException;
     java.util.Vector listProducts(reutil.Usuario usuario, int p1, int statusFilter) throws RemoteException, CException;
@@ -952,7 +950,6 @@ public interface DataAccessI extends Remote
     void removeRelatedDoc(reutil.Usuario usuario, int number, int docType, int docId) throws RemoteException, CException;
     void removeRelatedDocument(reutil.Usuario usuario, int number, int docType, int idDoc) throws RemoteException, CException;
     void removeRelations(reutil.Usuario usuario, java.util.Vector details) throws RemoteException, CException;
-    void removeSaleDetailRelation(reutil.Usuario usuario, long ntVentaId, int ntVentaTipoDoc, int ntVentaNro, long ordenId, int ordenTipoDoc, int ordenNro) throws RemoteException, CException;
     void removeSpecialPrice(reutil.Usuario usuario, int idCliente, int p2) throws RemoteException, CException;
     void reopenBook(reutil.Usuario usuario, int p1, boolean conCodigo, String codigo, boolean conCodigoRectif) throws RemoteException, CException;
     void reopenDay(reutil.Usuario usuario, reutil.Fecha date) throws RemoteException, CException;

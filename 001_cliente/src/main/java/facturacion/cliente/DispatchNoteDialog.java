@@ -1681,7 +1681,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             // configured value.
             int pendingGuides = 0;
             try {
-                pendingGuides = AppContext.DataAccess.listPendingGuides(AppContext.Session, order.supplierId).size();
+                pendingGuides = AppContext.DataAccess.getPendingGuides(AppContext.Session, order.supplierId).size();
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;

@@ -1164,7 +1164,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         int guideDocId = dlg.getGuideId();
 
         try {
-            AppContext.CatalogService.addRelated(AppContext.Session, order.number, guideDocId);
+            AppContext.CatalogService.linkDispatchOrder(AppContext.Session, order.number, guideDocId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1183,7 +1183,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         int invoiceDocId = dlg.getRecordId();
 
         try {
-            AppContext.CatalogService.addRelated(AppContext.Session, order.number, invoiceDocId);
+            AppContext.CatalogService.linkDispatchOrder(AppContext.Session, order.number, invoiceDocId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1221,7 +1221,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         int quoteId = dlg.getCodigo();
 
         try {
-            AppContext.CatalogService.addRelated(AppContext.Session, order.number, quoteId);
+            AppContext.CatalogService.linkDispatchOrder(AppContext.Session, order.number, quoteId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1240,7 +1240,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         int boletaDocid = dlg.getCodigo();
 
         try {
-            AppContext.CatalogService.addRelated(AppContext.Session, order.number, boletaDocid);
+            AppContext.CatalogService.linkDispatchOrder(AppContext.Session, order.number, boletaDocid);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -160,7 +160,7 @@ KeyListener, MouseListener {
         if(selectedOrder != null && selectedOrder.id == id) return;
 
         try {
-            selectedOrder = AppContext.CatalogService.loadOrder(AppContext.Session, id);
+            selectedOrder = AppContext.CatalogService.findOrder(AppContext.Session, id);
         } catch(Exception ex){
             // On a load failure selectedOrder and the details table keep showing the previously
             // loaded order.

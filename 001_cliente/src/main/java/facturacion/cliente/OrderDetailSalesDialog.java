@@ -470,7 +470,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
             return;
         }
         try {
-            AppContext.CatalogService.removeRelation(AppContext.Session, docNumber, docType, order, secondaryDocNumber, secondaryDocType, secondaryOrder);
+            AppContext.DataAccess.deleteRelation(AppContext.Session, docNumber, docType, order, secondaryDocNumber, secondaryDocType, secondaryOrder);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -509,7 +509,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
             return;
         }
         try {
-            AppContext.CatalogService.addRelation(AppContext.Session, new DetailKey(workDocNumber, workDocType, workOrderNumber), detailDialog.getSelectedItem(), quantity);
+            AppContext.DataAccess.addRelation(AppContext.Session, new DetailKey(workDocNumber, workDocType, workOrderNumber), detailDialog.getSelectedItem(), quantity);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -538,7 +538,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
         try {
             // The relation is addressed by both keys, as in removeRelation. Only its quantity
             // changes.
-            AppContext.CatalogService.updateRelationQuantity(AppContext.Session, new DetailKey(workDocNumber, workDocType, workOrderNumber), new DetailKey(docNumber, docType, order), qtyBig);
+            AppContext.DataAccess.updateRelationQuantity(AppContext.Session, new DetailKey(workDocNumber, workDocType, workOrderNumber), new DetailKey(docNumber, docType, order), qtyBig);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -571,7 +571,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
             return;
         }
         try {
-            AppContext.CatalogService.addRelation(AppContext.Session, new DetailKey(workDocNumber, workDocType, workOrderNumber), detailDialog.getSelectedItem(), quantity);
+            AppContext.DataAccess.addRelation(AppContext.Session, new DetailKey(workDocNumber, workDocType, workOrderNumber), detailDialog.getSelectedItem(), quantity);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -602,7 +602,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
             return;
         }
         try {
-            AppContext.CatalogService.forceSold(AppContext.Session, keys);
+            AppContext.DataAccess.forceSold(AppContext.Session, keys);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -624,7 +624,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
             return;
         }
         try {
-            AppContext.CatalogService.forceSoldQuantity(AppContext.Session, new DetailKey(workDocNumber, workDocType, workOrderNumber), qtyBig);
+            AppContext.DataAccess.forceSoldQuantity(AppContext.Session, new DetailKey(workDocNumber, workDocType, workOrderNumber), qtyBig);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -647,7 +647,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
             return;
         }
         try {
-            AppContext.CatalogService.undoForceSold(AppContext.Session, keys);
+            AppContext.DataAccess.undoForceSold(AppContext.Session, keys);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -655,7 +655,7 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
         try {
             // On failure the error is shown and the table is left as it was. Only a successful
             // call reloads.
-            AppContext.DataAccess.removeSaleDetailRelation(AppContext.Session, ntVentaId, ntVentaTipoDoc, ntVentaNro, ordenId, ordenTipoDoc, ordenNro);
+            AppContext.DataAccess.deleteRelation(AppContext.Session, ntVentaId, ntVentaTipoDoc, ntVentaNro, ordenId, ordenTipoDoc, ordenNro);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -726,7 +726,7 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
         // The sale note key comes from the table row, and the order side comes from the detail
         // picker.
         try {
-            AppContext.DataAccess.addSaleDetailRelation(AppContext.Session,
+            AppContext.DataAccess.addRelation(AppContext.Session,
                     new DetailKey(ntVentaId, ntVentaTipoDoc, ntVentaNro)
                     , det.getSelectedItem()
                     , cant);

@@ -1644,6 +1644,7 @@ public class CatalogService_ {
 	public void save(Usuario ID, Object o) throws CException {
 		if(o instanceof PrintConfig) setConfig(ID,"ComprobanteEgreso",o);
 		else if(o instanceof Payment) savePayment(ID,(Payment)o);
+		else if(o instanceof facturacion.ent.Order) guardarOrden(ID,(facturacion.ent.Order)o);
 		else throw new CException("Método no disponible en el servidor: save("+o.getClass().getSimpleName()+")");
 	}
 	public PrintConfig6 readPaymentPrintConfig(Usuario ID) throws CException { return getConfig(ID,"Pago",PrintConfig6.class); }
@@ -3922,6 +3923,114 @@ public class CatalogService_ {
 			Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",idDocumento,inf.getInt(0,0));
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- órdenes de despacho (Documento de tipo DISPATCH_ORDER: emisión, cliente, observaciones en Glosa y si está nula; sus productos en
+	// DetalleDocumento, sin mover stock; los datos del despacho en OrdenDespacho). Permisos como los de DispatchOrderDialog.
+
+	static final int OD=DocumentTypes.DISPATCH_ORDER;
+
+	// Graba la orden (sin número, nueva con el siguiente) y devuelve su número; quién y cuándo la registra se anotan al crearla.
+	static int guardarOrden(Usuario ID, facturacion.ent.Order o) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int id=o.number==0 ? 0 : DataAccess_.getIdDocumento(ID,o.number,OD,0);
+			if(id==0) {
+				if(o.number==0) o.number=(int)DataAccess_.siguienteNumero(ID,OD);
+				id=DataAccess_.insertar(ID,"INSERT INTO Documento(Tipo, Numero, Fecha) VALUES(?, ?, ?)",OD,o.number,(o.emissionDate!=null ? o.emissionDate : new Fecha()).toInt());
+				Usuario_.ejecutar(ID,"INSERT INTO OrdenDespacho(IdDocumento, HoraEmision, Usuario, FechaRegistro, HoraRegistro, Estado) VALUES(?, ?, ?, ?, ?, ?)",id,
+						(o.emissionTime!=null ? o.emissionTime : new Hora()).getSQL(),ID.nick,new Fecha().toInt(),new Hora().getSQL(),facturacion.ent.Order.INITIAL_STATUS);
+			} else if(Usuario_.get(ID,"SELECT Nula FROM Documento WHERE Id=?",id).getInt(0,0)==1) throw new CException("La orden de despacho N° "+o.number+" está anulada.");
+			facturacion.ent.TransportCompany t=o.transport!=null ? o.transport : new facturacion.ent.TransportCompany();
+			Usuario_.ejecutar(ID,"UPDATE Documento SET IdCliente=?, Glosa=? WHERE Id=?",o.clientId,o.observations,id);
+			Usuario_.ejecutar(ID,"UPDATE OrdenDespacho SET TipoDespacho=?, DespacharA=?, IdTransporte=?, NumeroBoleto=?, Receptor=?, Notas=? WHERE IdDocumento=?",
+					o.dispatchType,o.dispatchTo,t.id,t.number,o.ticket,o.notes,id);
+			Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
+			for(int i=0; i<o.lines.size(); i++) {
+				facturacion.ent.DocumentLine l=(facturacion.ent.DocumentLine)o.lines.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Total) VALUES(?, ?, ?, ?, ?, ?, 0, 0)",
+						id,i+1,l.productId,l.code,l.description,l.quantity);
+			}
+			SCon.finTrans(ID);
+			return o.number;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int create(Usuario ID, facturacion.ent.Order o) throws CException {
+		o.number=0;
+		return guardarOrden(ID,o);
+	}
+
+	// La orden de despacho con sus líneas; null si no existe.
+	public facturacion.ent.Order findOrder(Usuario ID, long numero) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Id, d.Numero, d.Fecha, d.IdCliente, d.Glosa, d.Nula, o.HoraEmision, o.FechaTermino, o.HoraTermino, o.Usuario, o.FechaRegistro, "
+				+"o.HoraRegistro, o.Estado, o.TipoDespacho, o.DespacharA, o.Receptor, o.Notas, o.IdTransporte, o.NumeroBoleto FROM Documento d JOIN OrdenDespacho o "
+				+"ON o.IdDocumento=d.Id WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0",numero,OD);
+		if(inf.size()==0) return null;
+		facturacion.ent.Order o=DataAccess_.llenar(new facturacion.ent.Order(),inf,0,"id/documentId, number, date/emissionDate, clientId, observations/observation, annulled, "
+				+"emissionTime, endDate, endTime, userName/user, registerDate, registrationTime, state/status, dispatchType, dispatchTo, ticket, notes");
+		o.registerTime=""+o.registrationTime;
+		o.transport=new facturacion.ent.TransportCompany();
+		o.transport.id=inf.getInt(0,17);
+		o.transport.number=inf.getInt(0,18);
+		o.lines=DataAccess_.fichas(ID,facturacion.ent.DocumentLine.class,"productId, code, description, quantity",
+				"SELECT IdProducto, Codigo, Descripcion, Cantidad FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",o.id);
+		return o;
+	}
+
+	// Cambia con sql (sus valores y al final el Id) la orden de ese número, con el permiso dado.
+	static void enOrden(Usuario ID, int permiso, long numero, String sql, Object... valores) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,permiso);
+			int id=DataAccess_.getIdDocumento(ID,numero,OD,0);
+			if(id==0) throw new CException("No existe la orden de despacho N° "+numero+".");
+			Object[] v=java.util.Arrays.copyOf(valores,valores.length+1);
+			v[valores.length]=id;
+			Usuario_.ejecutar(ID,sql,v);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	static int hora(Object h) { return h==null ? 0 : ((Hora)h).getSQL(); }
+
+	public void updateEmissionDate(Usuario ID, int numero, Fecha fecha, Object hora) throws CException {
+		enOrden(ID,639,numero,"UPDATE Documento SET Fecha=? WHERE Id=?",fecha.toInt());
+		enOrden(ID,639,numero,"UPDATE OrdenDespacho SET HoraEmision=? WHERE IdDocumento=?",hora(hora));
+	}
+
+	public void updateEndDate(Usuario ID, int numero, Fecha fecha, Object hora) throws CException {
+		enOrden(ID,639,numero,"UPDATE OrdenDespacho SET FechaTermino=?, HoraTermino=? WHERE IdDocumento=?",fecha.toInt(),hora(hora));
+	}
+
+	public void updateState(Usuario ID, int numero, int estado) throws CException { enOrden(ID,0,numero,"UPDATE OrdenDespacho SET Estado=? WHERE IdDocumento=?",estado); }
+	public void updateNumber(Usuario ID, int numero, int nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,OD,0,nuevo,false); }
+	// Anular: permiso 633, o 634 si es del día.
+	public void annul(Usuario ID, int numero) throws CException { DataAccess_.anular(ID,numero,OD,0,634,633); }
+	public void deleteDraft(Usuario ID, int numero) throws CException { eliminarOrden(ID,numero,0); }
+	public void deleteAnnulled(Usuario ID, int numero) throws CException { eliminarOrden(ID,numero,1); }
+
+	static void eliminarOrden(Usuario ID, int numero, int nula) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0 AND Nula=?",numero,OD,nula);
+		DataAccess_.eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0 AND Nula=?",numero,OD,nula);
+		Usuario_.escribir(ID,0,"DELETE FROM OrdenDespacho WHERE IdDocumento=?",inf.getInt(0,0));
+	}
+
+	// Los documentos relacionados con la orden (su Id), en uno u otro sentido: fecha, tipo y número; el Id de cada uno en la columna extra idDoc.
+	public Informe loadRelated(Usuario ID, int idOrden) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Tipo, d.Numero, d.Id FROM DocumentoRelacionado r JOIN Documento d ON d.Id IN (r.IdDocumento, r.IdRelacionado) AND d.Id<>? "
+				+"WHERE ? IN (r.IdDocumento, r.IdRelacionado) ORDER BY d.Fecha, d.Numero",idOrden,idOrden);
+		Informe resp=new Informe();
+		resp.setTitulosColumnas(new String[]{"Fecha","Tipo Doc.","N° Doc."});
+		for(int i=0; i<inf.size(); i++) resp.agregarComoFila(new Fecha(inf.getInt(i,0)),DocumentTypes.nameOf(inf.getInt(i,1)),inf.get(i,2),inf.get(i,3));
+		resp.pasarAExtra(3,"idDoc");
+		return resp;
+	}
+
+	// Deja de relacionar la orden de ese número con el documento (su Id), en uno u otro sentido (linkDispatchOrder los relaciona).
+	public void removeRelated(Usuario ID, int numero, int idDocumento) throws CException {
+		enOrden(ID,0,numero,"DELETE FROM DocumentoRelacionado WHERE ? IN (IdDocumento, IdRelacionado) AND ? IN (IdDocumento, IdRelacionado)",idDocumento);
 	}
 
 	// El precio de costo del producto (las líneas de órdenes de compra y los documentos a precios de costo); 0 si no existe.

@@ -662,6 +662,97 @@ public class DataAccess_ {
 
 	public Informe getRelatedDocs(Usuario ID, int id) throws CException { return findRelatedDocuments(ID,id); }
 
+	// ---- relaciones entre líneas (RelacionLinea: la línea Linea del documento IdDocumento con la LineaRelacionada del IdRelacionado, por
+	// Cantidad): de guías de despacho, notas de venta y órdenes de trabajo con ventas, y de notas de venta con órdenes de compra. Sus
+	// documentos quedan en DocumentoRelacionado (lo que leen los informes) mientras les quede alguna. Una DetailKey nombra su documento por
+	// número y tipo; con docType 0 (las líneas de los documentos leídos), por su Id. VendidaForzada: lo marcado a la fuerza como vendido.
+
+	static int idDeLinea(Usuario ID, facturacion.ent.DetailKey k) throws SQLException, CException {
+		Informe inf=k.docType==0 ? Usuario_.get(ID,"SELECT Id FROM Documento WHERE Id=?",k.documentId)
+				: Usuario_.get(ID,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=? ORDER BY IdProveedor, Id",k.documentId,k.docType);
+		if(inf.size()==0 || Usuario_.get(ID,"SELECT Linea "+LINEA_DE,inf.getInt(0,0),k.itemNumber).size()==0)
+			throw new CException("No existe la línea "+k.itemNumber+" del documento N° "+k.documentId+".");
+		return inf.getInt(0,0);
+	}
+
+	static final String RELACION_DE=" FROM RelacionLinea WHERE IdDocumento=? AND Linea=? AND IdRelacionado=? AND LineaRelacionada=?";
+
+	public void addRelation(Usuario ID, facturacion.ent.DetailKey a, facturacion.ent.DetailKey b, BigDecimal cantidad) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(cantidad.signum()<=0) throw new CException("La cantidad relacionada debe ser mayor que cero.");
+			int id=idDeLinea(ID,a), idRel=idDeLinea(ID,b);
+			if(Usuario_.get(ID,"SELECT Cantidad"+RELACION_DE,id,a.itemNumber,idRel,b.itemNumber).size()>0) throw new CException("Las líneas ya están relacionadas.");
+			Usuario_.ejecutar(ID,"INSERT INTO RelacionLinea(IdDocumento, Linea, IdRelacionado, LineaRelacionada, Cantidad) VALUES(?, ?, ?, ?, ?)",id,a.itemNumber,idRel,b.itemNumber,cantidad);
+			if(Usuario_.get(ID,"SELECT 1 FROM DocumentoRelacionado WHERE IdDocumento IN (?, ?) AND IdRelacionado IN (?, ?)",id,idRel,id,idRel).size()==0)
+				Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",id,idRel);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Quita la relación de las dos líneas; sin otra entre sus documentos, éstos dejan de estar relacionados.
+	static void desrelacionar(Usuario ID, long numero, int tipo, int linea, long numeroRel, int tipoRel, int lineaRel) throws SQLException, CException {
+		int id=idDeLinea(ID,new facturacion.ent.DetailKey(numero,tipo,linea)), idRel=idDeLinea(ID,new facturacion.ent.DetailKey(numeroRel,tipoRel,lineaRel));
+		if(Usuario_.ejecutar(ID,"DELETE"+RELACION_DE,id,linea,idRel,lineaRel)==0) throw new CException("Las líneas no están relacionadas.");
+		if(Usuario_.get(ID,"SELECT 1 FROM RelacionLinea WHERE IdDocumento IN (?, ?) AND IdRelacionado IN (?, ?)",id,idRel,id,idRel).size()==0)
+			Usuario_.ejecutar(ID,"DELETE FROM DocumentoRelacionado WHERE IdDocumento IN (?, ?) AND IdRelacionado IN (?, ?)",id,idRel,id,idRel);
+	}
+
+	public void deleteRelation(Usuario ID, long numero, int tipo, int linea, long numeroRel, int tipoRel, int lineaRel) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			desrelacionar(ID,numero,tipo,linea,numeroRel,tipoRel,lineaRel);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Las relaciones de líneas de guías (facturacion.ent.ItemRef) con las de sus documentos de venta, todas o ninguna.
+	public void removeRelations(Usuario ID, Vector relaciones) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object o: relaciones) {
+				facturacion.ent.ItemRef r=(facturacion.ent.ItemRef)o;
+				desrelacionar(ID,r.guideNo,r.guideType,r.guideLineNo,r.relatedNo,r.relatedType,r.relatedLineNo);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateRelationQuantity(Usuario ID, facturacion.ent.DetailKey a, facturacion.ent.DetailKey b, BigDecimal cantidad) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(cantidad.signum()<=0) throw new CException("La cantidad relacionada debe ser mayor que cero.");
+			if(Usuario_.ejecutar(ID,"UPDATE RelacionLinea SET Cantidad=? WHERE IdDocumento=? AND Linea=? AND IdRelacionado=? AND LineaRelacionada=?",cantidad,idDeLinea(ID,a),a.itemNumber,idDeLinea(ID,b),b.itemNumber)==0)
+				throw new CException("Las líneas no están relacionadas.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Marca a la fuerza como vendido de cada línea lo dado o, con cantidad null, lo que le falta relacionar (su cantidad menos lo
+	// relacionado, en uno u otro sentido); con quitar, le quita la marca.
+	static void forzarVendido(Usuario ID, Vector claves, BigDecimal cantidad, boolean quitar) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object o: claves) {
+				facturacion.ent.DetailKey k=(facturacion.ent.DetailKey)o;
+				int id=idDeLinea(ID,k);
+				BigDecimal forzada=quitar ? null : cantidad!=null ? cantidad : Usuario_.get(ID,"SELECT GREATEST(Cantidad-(SELECT COALESCE(SUM(r.Cantidad), 0) FROM RelacionLinea r "
+						+"WHERE r.IdDocumento=? AND r.Linea=? OR r.IdRelacionado=? AND r.LineaRelacionada=?), 0) "+LINEA_DE,id,k.itemNumber,id,k.itemNumber,id,k.itemNumber).getBigDecimal(0,0);
+				Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET VendidaForzada=? WHERE IdDocumento=? AND Linea=?",forzada,id,k.itemNumber);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void forceSold(Usuario ID, Vector claves) throws CException { forzarVendido(ID,claves,null,false); }
+	public void forceSoldQuantity(Usuario ID, facturacion.ent.DetailKey k, BigDecimal cantidad) throws CException { forzarVendido(ID,new Vector(java.util.List.of(k)),cantidad,false); }
+	public void undoForceSold(Usuario ID, Vector claves) throws CException { forzarVendido(ID,claves,null,true); }
+
 	public boolean existsDocument(Usuario ID, int numero, int tipo) throws CException { return findDocumentId(ID,numero,0,tipo)!=0; }
 	public boolean existsDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException { return findDocumentId(ID,numero,idProveedor,tipo)!=0; }
 	public int findDocumentId(Usuario ID, int numero, int tipo) throws CException { return findDocumentId(ID,numero,0,tipo); }

@@ -1315,10 +1315,10 @@ public class ReportService_ {
 			filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
 	}
 
-	// Líneas de las guías de despacho; pendientes: sin documento relacionado.
+	// Líneas de las guías de despacho; pendientes: sin documento relacionado ni marcadas a la fuerza como vendidas.
 	static Filtro guiasLineas(int idCliente, Periodo periodo, boolean pendientes) {
 		return tipos(50,52).y("d.Compra=0").id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
-			.si(pendientes,"NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))");
+			.si(pendientes,"NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))").si(pendientes,"dt.VendidaForzada IS NULL");
 	}
 
 	public Informe guideDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, int vista,
@@ -1756,12 +1756,12 @@ public class ReportService_ {
 		return getSellerTotals(ID,orden,idVendedor,idTipoCliente,periodo,comision);
 	}
 
-	// pendientes: sin documento relacionado; nFactura: la del documento relacionado.
+	// pendientes: sin documento relacionado ni marcadas a la fuerza como vendidas; nFactura: la del documento relacionado.
 	public Informe getDetailsReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean oficial, int idVendedor, int vista, boolean pendientes, long nFactura, long nNotaVenta, boolean corto) throws CException {
 		return lineas(ID,"Detalle de Notas de Venta","Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad"+(corto ? "" : ",Precio,Total,Vendedor"),
 			filtroProducto(tipo(1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(pendientes,SIN_RELACION)
-			.si(nNotaVenta>0,"d.Numero=?",nNotaVenta),idCategoria,idSubCategoria,idProducto,codigo),orden);
+			.si(pendientes,"dt.VendidaForzada IS NULL").si(nNotaVenta>0,"d.Numero=?",nNotaVenta),idCategoria,idSubCategoria,idProducto,codigo),orden);
 	}
 
 	public Informe getOrderDetailSalesReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,

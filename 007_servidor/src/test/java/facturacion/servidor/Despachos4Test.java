@@ -1,0 +1,154 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.CatalogServiceI;
+import facturacion.app.DataAccessI;
+import facturacion.app.ReportServiceI;
+import facturacion.ent.DetailKey;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import facturacion.ent.ItemRef;
+import facturacion.ent.Order;
+import reutil.CException;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Órdenes de despacho, relaciones entre líneas (los informes "versus"), direcciones de documentos y libro de compras, contra el servidor
+// prendido en puertos libres con H2 en una carpeta temporal.
+class Despachos4Test {
+
+	static final String RUT = "55.555.555-5";
+	static final int GUIA = DocumentTypes.DISPATCH_GUIDE, FACTURA = DocumentTypes.ELECTRONIC_INVOICE;
+	@TempDir static Path carpeta;
+	static DataAccessI da;
+	static CatalogServiceI cs;
+	static ReportServiceI rs;
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
+		cs = (CatalogServiceI) Naming.lookup("rmi://localhost:" + puerto + "/CatalogService");
+		rs = (ReportServiceI) Naming.lookup("rmi://localhost:" + puerto + "/ReportService");
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = RUT;
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(1, 'Juan Pérez')", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(50, 'P50', 'Perno')");
+	}
+
+	// Un documento del cliente 1 con una línea de 5 pernos; devuelve su número.
+	static int documento(int tipo, int cliente) throws Exception {
+		Invoice d = new Invoice();
+		d.documentType = tipo;
+		d.clientId = cliente;
+		DocumentLine l = new DocumentLine();
+		l.productId = 50;
+		l.quantity = new BigDecimal(5);
+		l.unitPrice = new BigDecimal(100);
+		d.lines.add(l);
+		return da.saveInvoice(admin, d).number;
+	}
+
+	static int guiasPendientes(int cliente) throws Exception {
+		return rs.queryDispatchDetails(admin, 0, cliente, null, -1, -1, -1, "", true, -1, 0, true, -1, -1, -1, true).size();
+	}
+
+	// DispatchVersusBillingDialog: la línea de guía relacionada con la de una factura (la clave que da DetailSelectDialog) deja de estar
+	// pendiente en el informe; no se relaciona dos veces, su cantidad cambia y, quitada la relación, vuelve a estar pendiente.
+	@Test
+	void lineaDeGuiaRelacionadaConFactura() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(2, 'Ana Soto')");
+		int guia = documento(GUIA, 2), factura = documento(FACTURA, 2);
+		assertEquals(1, guiasPendientes(2));
+		DetailKey deGuia = new DetailKey(guia, GUIA, 1), deFactura = ((DocumentLine) da.getSaleDocument(admin, factura, FACTURA).lines.get(0)).getKey();
+		da.addRelation(admin, deGuia, deFactura, new BigDecimal(5));
+		assertEquals(0, guiasPendientes(2));
+		assertThrows(CException.class, () -> da.addRelation(admin, deGuia, deFactura, BigDecimal.ONE));
+		da.updateRelationQuantity(admin, deGuia, new DetailKey(factura, FACTURA, 1), new BigDecimal(3));
+		ItemRef r = new ItemRef();
+		r.guideNo = guia; r.guideType = GUIA; r.guideLineNo = 1; r.relatedNo = factura; r.relatedType = FACTURA; r.relatedLineNo = 1;
+		Vector v = new Vector();
+		v.add(r);
+		da.removeRelations(admin, v);
+		assertEquals(1, guiasPendientes(2));
+	}
+
+	// El menú "marcar a la fuerza como ya vendido": la línea marcada deja de estar pendiente hasta que se deshace la marca.
+	@Test
+	void lineaMarcadaALaFuerzaComoVendida() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(3, 'Luis Díaz')");
+		Vector v = new Vector();
+		v.add(new DetailKey(documento(GUIA, 3), GUIA, 1));
+		da.forceSold(admin, v);
+		assertEquals(0, guiasPendientes(3));
+		da.undoForceSold(admin, v);
+		assertEquals(1, guiasPendientes(3));
+	}
+
+	// DispatchOrderDialog: la orden creada se numera y se encuentra con su cliente, sus líneas y quién la registró; guardada de nuevo
+	// cambia sus datos, y relacionada con una guía la lista entre sus documentos hasta que se quita.
+	@Test
+	void ordenDeDespachoCreadaGuardadaYRelacionada() throws Exception {
+		Order o = new Order();
+		o.clientId = 1;
+		o.dispatchTo = "Bodega central";
+		DocumentLine l = new DocumentLine();
+		l.productId = 50;
+		l.quantity = new BigDecimal(4);
+		o.lines.add(l);
+		int n = cs.create(admin, o);
+		Order leida = cs.findOrder(admin, n);
+		assertEquals(1, leida.clientId);
+		assertEquals("ADMIN", leida.userName);
+		assertEquals(0, new BigDecimal(4).compareTo(((DocumentLine) leida.lines.get(0)).quantity));
+		leida.observations = "Llamar antes";
+		cs.save(admin, leida);
+		assertEquals("Llamar antes", cs.findOrder(admin, n).observations);
+		int idGuia = da.findDocumentId(admin, documento(GUIA, 1), 0, GUIA);
+		cs.linkDispatchOrder(admin, n, idGuia);
+		assertEquals(idGuia, cs.loadRelated(admin, leida.documentId).getExtra(0, "idDoc"));
+		cs.removeRelated(admin, n, idGuia);
+		assertEquals(0, cs.loadRelated(admin, leida.documentId).size());
+	}
+
+	// Anular una orden de despacho pide el permiso 633 (o 634 el mismo día); anulada, se elimina y ya no se encuentra.
+	@Test
+	void ordenDeDespachoAnuladaConPermisoYEliminada() throws Exception {
+		Order o = new Order();
+		o.clientId = 1;
+		int n = cs.create(admin, o);
+		assertThrows(CException.class, () -> cs.annul(admin, n));
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 633)");
+		cs.annul(admin, n);
+		assertEquals(1, cs.findOrder(admin, n).annulled);
+		cs.deleteAnnulled(admin, n);
+		assertNull(cs.findOrder(admin, n));
+	}
+}
