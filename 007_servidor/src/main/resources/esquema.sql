@@ -501,6 +501,14 @@ CREATE TABLE IF NOT EXISTS OrdenDespacho(IdDocumento INT PRIMARY KEY, HoraEmisio
   Usuario VARCHAR(30) DEFAULT '' NOT NULL, FechaRegistro INT DEFAULT 0 NOT NULL, HoraRegistro INT DEFAULT 0 NOT NULL, Estado INT DEFAULT 1 NOT NULL,
   TipoDespacho INT DEFAULT 0 NOT NULL, DespacharA VARCHAR(200) DEFAULT '' NOT NULL, IdTransporte INT DEFAULT 0 NOT NULL, NumeroBoleto INT DEFAULT 0 NOT NULL,
   Receptor VARCHAR(100) DEFAULT '' NOT NULL, Notas VARCHAR(2000) DEFAULT '' NOT NULL);
+-- DataAccess_: la sucursal del cliente a que va un documento y su dirección impresa; el libro en que está registrado (0: el de su período);
+-- si una factura está en ruta o despachada; los otros impuestos de un documento de compra (cuál, monto, si da crédito fiscal) y lo extra
+-- de su libro de compras (facturacion.ent.PurchaseRecord serializado).
+ALTER TABLE Documento ADD (IdSucursalCliente INT DEFAULT 0 NOT NULL, DireccionCliente VARCHAR(200) DEFAULT '' NOT NULL, IdComunaCliente INT DEFAULT 0 NOT NULL,
+  IdLibro INT DEFAULT 0 NOT NULL, Despachada INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS ImpuestoDocumento(IdDocumento INT NOT NULL, IdImpuesto INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, CreditoFiscal INT DEFAULT 0 NOT NULL,
+  PRIMARY KEY(IdDocumento, IdImpuesto));
+CREATE TABLE IF NOT EXISTS RegistroCompra(IdDocumento INT PRIMARY KEY, Datos VARBINARY(1000000));
 -- El código que cada cliente da a un producto (la ventana de notas de venta lo muestra en sus líneas).
 CREATE TABLE CodigoCliente(IdProducto INT NOT NULL, IdCliente INT NOT NULL, Codigo VARCHAR(50) DEFAULT '' NOT NULL, PRIMARY KEY(IdProducto, IdCliente));
 -- El costo manual de una línea de un documento de venta (la vista de facturas con costos; 0: sin costo manual).

@@ -1139,7 +1139,6 @@ public interface DataAccessI extends Remote
     void updateFollowUp(reutil.Usuario usuario, facturacion.ent.CollectionFollowUp followUp) throws RemoteException, CException;
     void updateFundsDeliveryMethod(reutil.Usuario usuario, facturacion.ent.CentroCosto costCenter) throws RemoteException, CException;
     void updateGoal(reutil.Usuario usuario, facturacion.ent.GoalEntry ge) throws RemoteException, CException;
-    void updateGuideBranch(reutil.Usuario usuario, int number, int docType, int p3, boolean modifyDescription) throws RemoteException, CException;
     void updateHistoryEntry(reutil.Usuario usuario, facturacion.ent.Movimiento trx) throws RemoteException, CException;
     void updateHoliday(reutil.Usuario usuario, facturacion.ent.Holiday holiday) throws RemoteException, CException;
     void updateId(reutil.Usuario usuario, int p1, int branchCode, long anId) throws RemoteException, CException;
@@ -1167,7 +1166,6 @@ public interface DataAccessI extends Remote
     void updatePurchaseReason(reutil.Usuario usuario, facturacion.ent.PurchaseReason motive) throws RemoteException, CException;
     void updatePurchaseRecord(reutil.Usuario usuario, facturacion.ent.CreditNote p1, facturacion.ent.PurchaseRecord purchaseRecord) throws RemoteException, CException;
     void updateQuoteStatus(reutil.Usuario usuario, reutil.ItemCatalogo registro) throws RemoteException, CException;
-    void updateReceiptBranch(reutil.Usuario usuario, int number, int docType, int p3, boolean modifyDescription) throws RemoteException, CException;
     void updateReceiver(reutil.Usuario usuario, facturacion.ent.ReceiverInfo retirer) throws RemoteException, CException;
     void updateReceptionGuide(reutil.Usuario usuario, facturacion.ent.ReceptionGuide guide) throws RemoteException, CException;
     void updateReceptionGuideQuantity(reutil.Usuario usuario, int number, int type, int p3, java.math.BigDecimal bd) throws RemoteException, CException;

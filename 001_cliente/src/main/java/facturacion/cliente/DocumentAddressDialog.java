@@ -377,7 +377,7 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             }
             String comuna2;
             try {
-                AppContext.DataAccess.updateGuideBranch(
+                AppContext.DataAccess.updateInvoiceBranch(
                                         AppContext.Session, creditNote.number, creditNote.docType, addr.id,
                                         modifyDescription);
                 comuna2 = AppContext.DataAccess.getCommuneName(
@@ -506,7 +506,7 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             }
             String comuna;
             try {
-                AppContext.DataAccess.updateReceiptBranch(
+                AppContext.DataAccess.updateInvoiceBranch(
                                         AppContext.Session, saleDocument.number, saleDocument.docType,
                                         addr.id, modifyDescription);
                 comuna = AppContext.DataAccess.getCommuneName(

@@ -753,6 +753,201 @@ public class DataAccess_ {
 	public void forceSoldQuantity(Usuario ID, facturacion.ent.DetailKey k, BigDecimal cantidad) throws CException { forzarVendido(ID,new Vector(java.util.List.of(k)),cantidad,false); }
 	public void undoForceSold(Usuario ID, Vector claves) throws CException { forzarVendido(ID,claves,null,true); }
 
+	// ---- la sucursal del cliente a que va un documento (Documento.IdSucursalCliente) y, si se pide, su dirección impresa: la de esa sucursal
+	// (DireccionCliente, IdComunaCliente). Los de compra se buscan con su proveedor.
+
+	static void cambiarSucursalCliente(Usuario ID, long numero, int tipo, int idProveedor, int idSucursal, boolean conDireccion) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int id=getIdDocumento(ID,numero,tipo,idProveedor);
+			if(id==0) throw new CException("No existe el documento N° "+numero+".");
+			Informe s=Usuario_.get(ID,"SELECT Direccion, IdComuna FROM SucursalCliente WHERE Id=?",idSucursal);
+			if(s.size()==0) throw new CException("No existe la sucursal del cliente.");
+			Usuario_.ejecutar(ID,"UPDATE Documento SET IdSucursalCliente=? WHERE Id=?",idSucursal,id);
+			if(conDireccion) Usuario_.ejecutar(ID,"UPDATE Documento SET DireccionCliente=?, IdComunaCliente=? WHERE Id=?",s.get(0,0),s.getInt(0,1),id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void updateInvoiceBranch(Usuario ID, int numero, int tipo, int idSucursal, boolean conDireccion) throws CException { cambiarSucursalCliente(ID,numero,tipo,0,idSucursal,conDireccion); }
+	// Las órdenes de servicio toman siempre la dirección de la sucursal.
+	public void updateOrderBranch(Usuario ID, int numero, int tipo, int idSucursal) throws CException { cambiarSucursalCliente(ID,numero,tipo,0,idSucursal,true); }
+	public void updatePurchaseInvoiceBranch(Usuario ID, int numero, int tipo, int idProveedor, int idSucursal, boolean conDireccion) throws CException {
+		cambiarSucursalCliente(ID,numero,tipo,idProveedor,idSucursal,conDireccion);
+	}
+
+	// ---- libros: un documento registrado en un libro lleva su Id en Documento.IdLibro; uno sin registrar está en el libro de su período
+	// (EN_LIBRO, con el Id del libro tres veces; ReportService_.enLibro lista así). Los documentos de compra elegidos en PurchaseBookDialog
+	// llegan como CreditNote: number, type, id (su proveedor, o -1) y rut (el del proveedor, sin dígito verificador).
+
+	static final String EN_LIBRO="(d.IdLibro=? OR d.IdLibro=0 AND d.Fecha BETWEEN (SELECT l.Desde FROM Libro l WHERE l.Id=?) AND (SELECT l.Hasta FROM Libro l WHERE l.Id=?))";
+	static final String RUT_SIN_DV="REGEXP_REPLACE(REGEXP_REPLACE(p.Rut, '-.*', ''), '[^0-9]', '')";
+
+	// El Id del documento de compra elegido; 0 si no está registrado.
+	static int idDocumentoCompra(Usuario ID, CreditNote c) throws SQLException {
+		Informe inf=Usuario_.get(ID,"SELECT d.Id FROM Documento d LEFT JOIN Proveedor p ON p.Id=d.IdProveedor WHERE d.Numero=? AND d.Tipo=? AND d.Compra=1 "
+				+"AND (d.IdProveedor=? OR ?<>'' AND "+RUT_SIN_DV+"=?) ORDER BY d.Id",c.number,c.type,c.id,c.rut,c.rut);
+		return inf.size()==0 ? 0 : inf.getInt(0,0);
+	}
+
+	static int registrado(Usuario ID, CreditNote c) throws SQLException, CException {
+		int id=idDocumentoCompra(ID,c);
+		if(id==0) throw new CException(DocumentTypes.nameOf(c.type)+" N° "+c.number+" de RUT "+c.rut+" no está registrada.");
+		return id;
+	}
+
+	// Ejecuta sql (valores y al final el Id) en cada documento de compra elegido, todos o ninguno; con exigir, cada uno debe cambiar.
+	static void enDocumentosCompra(Usuario ID, int permiso, boolean exigir, Vector docs, String sql, Object... valores) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,permiso);
+			for(Object o: docs) {
+				CreditNote c=(CreditNote)o;
+				Object[] v=java.util.Arrays.copyOf(valores,valores.length+1);
+				v[valores.length]=registrado(ID,c);
+				if(Usuario_.ejecutar(ID,sql,v)==0 && exigir) throw new CException("El impuesto no está asignado al documento N° "+c.number+".");
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	static void libroAbierto(Usuario ID, int idLibro) throws SQLException, CException {
+		Informe inf=Usuario_.get(ID,"SELECT Estado FROM Libro WHERE Id=?",idLibro);
+		if(inf.size()==0 || inf.getInt(0,0)!=1) throw new CException("El libro no está abierto: no recibe documentos.");
+	}
+
+	// Registra en el libro (abierto) los documentos que no lo estaban en otro (permiso 144).
+	public void registerDocuments(Usuario ID, int idLibro, Vector docs) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,144);
+			libroAbierto(ID,idLibro);
+			for(Object o: docs) Usuario_.ejecutar(ID,"UPDATE Documento SET IdLibro=? WHERE IdLibro=0 AND Id=?",idLibro,registrado(ID,(CreditNote)o));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Pasa los documentos (sus Id) al libro dado, que debe estar abierto.
+	public void moveDocuments(Usuario ID, Vector ids, int idLibro) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			libroAbierto(ID,idLibro);
+			for(Object id: ids) Usuario_.ejecutar(ID,"UPDATE Documento SET IdLibro=? WHERE Id=?",idLibro,((Number)id).intValue());
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Los documentos de compra que el libro toma por su período sin estar registrados en él.
+	public Informe unregisteredDocumentsReport(Usuario ID, int idLibro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, COALESCE(p.Nombre, ''), COALESCE(p.Rut, ''), d.Total FROM Documento d LEFT JOIN Proveedor p "
+				+"ON p.Id=d.IdProveedor WHERE d.Compra=1 AND d.Nula=0 AND d.IdLibro=0 AND "+EN_LIBRO+" ORDER BY d.Fecha, d.Tipo, d.Numero",idLibro,idLibro,idLibro);
+		for(int i=0; i<inf.size(); i++) {
+			inf.set(i,0,DocumentTypes.nameOf(inf.getInt(i,0)));
+			inf.set(i,2,new Fecha(inf.getInt(i,2)));
+		}
+		inf.setTitulosColumnas(new String[]{"Tipo","N°","Fecha","Proveedor","RUT","Total"});
+		inf.setTitulo("Documentos en el libro pero no registrados");
+		return inf;
+	}
+
+	// El documento especial de compra (DIN, SRF) de ese número, tipo, fecha y RUT de proveedor (sin dígito verificador) en el libro; -1 si no hay.
+	public int findSpecialDocument(Usuario ID, long numero, int tipo, Fecha fecha, int idLibro, long rut) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Id FROM Documento d LEFT JOIN Proveedor p ON p.Id=d.IdProveedor WHERE d.Numero=? AND d.Tipo=? AND d.Fecha=? AND "
+				+RUT_SIN_DV+"=? AND "+EN_LIBRO,numero,tipo,fecha.toInt(),""+rut,idLibro,idLibro,idLibro);
+		return inf.size()==0 ? -1 : inf.getInt(0,0);
+	}
+
+	// Otros impuestos de un documento de compra (ImpuestoDocumento): cuál, su monto y si da crédito fiscal.
+	// El impuesto dado queda como el único del documento; con monto 0, el monto es el de otros impuestos del documento.
+	public void assignTax(Usuario ID, Vector docs, int idImpuesto, BigDecimal monto) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT Id FROM Impuesto WHERE Id=?",idImpuesto).size()==0) throw new CException("No existe el impuesto.");
+		enDocumentosCompra(ID,0,false,docs,"DELETE FROM ImpuestoDocumento WHERE IdDocumento=?");
+		enDocumentosCompra(ID,0,true,docs,"INSERT INTO ImpuestoDocumento(IdDocumento, IdImpuesto, Monto, CreditoFiscal) SELECT d.Id, i.Id, CASE WHEN ?<>0 THEN ? ELSE d.OtrosImp END, "
+				+"i.CreditoFiscal FROM Documento d, Impuesto i WHERE i.Id=? AND d.Id=?",monto,monto,idImpuesto);
+	}
+
+	// conCredito 1: el impuesto (ya asignado) da crédito fiscal en los documentos.
+	public void setTaxCredit(Usuario ID, Vector docs, int idImpuesto, int conCredito) throws CException {
+		enDocumentosCompra(ID,0,true,docs,"UPDATE ImpuestoDocumento SET CreditoFiscal=? WHERE IdImpuesto=? AND IdDocumento=?",conCredito==1 ? 1 : 0,idImpuesto);
+	}
+
+	// Tipo electrónico de cada tipo en papel.
+	static final java.util.Map<Integer,Integer> ELECTRONICO=java.util.Map.of(30,33,32,34,45,46,50,52,55,56,60,61);
+
+	// Los documentos en papel de proveedores que están en el listado de facturadores electrónicos del SII (FacturadorElectronico) pasan a su
+	// tipo electrónico (permiso 1124); los demás quedan como están.
+	public void fixDocumentType(Usuario ID, int idLibro, Vector docs) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,1124);
+			for(Object o: docs) {
+				CreditNote c=(CreditNote)o;
+				int id=registrado(ID,c);
+				Integer nuevo=ELECTRONICO.get(c.type);
+				if(nuevo==null || Usuario_.get(ID,"SELECT 1 FROM Documento d JOIN Proveedor p ON p.Id=d.IdProveedor JOIN FacturadorElectronico f ON CAST(f.Rut AS VARCHAR)="
+						+RUT_SIN_DV+" WHERE d.Id=?",id).size()==0) continue;
+				Usuario_.ejecutar(ID,"UPDATE Documento SET Tipo=? WHERE Id=?",nuevo,id);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Los documentos de compra elegidos, en su orden (null el que no está registrado).
+	public Vector getDocuments(Usuario ID, Vector docs) throws CException {
+		Vector<Integer> ids=new Vector<Integer>();
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			for(Object o: docs) ids.add(idDocumentoCompra(ID,(CreditNote)o));
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		Vector<Invoice> resp=new Vector<Invoice>();
+		for(int id: ids) resp.add(id==0 ? null : getFactura(ID,id));
+		return resp;
+	}
+
+	// La descripción de cada documento (su id en id): las de sus líneas, una por renglón.
+	public Vector getDocumentDetails(Usuario ID, Vector docs) throws CException {
+		Vector<String> resp=new Vector<String>();
+		for(Object o: docs) resp.add(""+Usuario_.leer(ID,0,"SELECT COALESCE(LISTAGG(Descripcion, CHAR(10)) WITHIN GROUP (ORDER BY Linea), '') FROM DetalleDocumento WHERE IdDocumento=?",
+				((CreditNote)o).id).get(0,0));
+		return resp;
+	}
+
+	// Lo extra del libro de compras de un documento (facturacion.ent.PurchaseRecord, serializado en RegistroCompra).
+	public void updatePurchaseRecord(Usuario ID, CreditNote clave, facturacion.ent.PurchaseRecord r) throws CException {
+		Usuario_.escribir(ID,1125,"MERGE INTO RegistroCompra(IdDocumento, Datos) KEY(IdDocumento) VALUES(?, ?)",clave.id,CatalogService_.serializar(r));
+	}
+
+	// Lo extra guardado del documento o, si no hay, uno con su neto y su IVA.
+	static facturacion.ent.PurchaseRecord registroCompra(Usuario ID, Invoice doc) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM RegistroCompra WHERE IdDocumento=?",doc.id);
+		if(inf.size()>0) return (facturacion.ent.PurchaseRecord)CatalogService_.deserializar((byte[])inf.get(0,0));
+		facturacion.ent.PurchaseRecord r=new facturacion.ent.PurchaseRecord();
+		r.net=doc.totals.net;
+		r.vat=doc.totals.vat;
+		return r;
+	}
+
+	// Cambia al tipo dado los documentos de venta elegidos (CreditNote: documentId su número, documentType su tipo).
+	public void changeDocumentType(Usuario ID, Vector docs, int nuevo) throws CException {
+		for(Object o: docs) changeDocumentType(ID,((CreditNote)o).documentId,((CreditNote)o).documentType,0,nuevo);
+	}
+
+	// Marca las facturas elegidas (como en changeDocumentType) en ruta o despachadas, o les quita la marca; permiso 7500 o 7501.
+	public void setDispatchStatus(Usuario ID, Vector docs, boolean despachadas) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(!Aut.ok(ID,7500) && !Aut.ok(ID,7501)) throw new CException("El usuario no tiene permiso para cambiar el estado de despacho de facturas.");
+			for(Object o: docs) Usuario_.ejecutar(ID,"UPDATE Documento SET Despachada=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",despachadas ? 1 : 0,
+					((CreditNote)o).documentId,((CreditNote)o).documentType);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	public boolean existsDocument(Usuario ID, int numero, int tipo) throws CException { return findDocumentId(ID,numero,0,tipo)!=0; }
 	public boolean existsDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException { return findDocumentId(ID,numero,idProveedor,tipo)!=0; }
 	public int findDocumentId(Usuario ID, int numero, int tipo) throws CException { return findDocumentId(ID,numero,0,tipo); }
@@ -5702,7 +5897,9 @@ public class DataAccess_ {
 	// El documento de ese id, o null.
 	public Invoice getFactura(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor FROM Documento WHERE Id=?",id);
-		return inf.size()==0 ? null : buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2));
+		Invoice doc=inf.size()==0 ? null : buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2));
+		if(doc!=null) doc.purchaseRecord=registroCompra(ID,doc);
+		return doc;
 	}
 	// La factura de ese id y tipo (null si no hay), con su período contable; los detalles con IVA según el modo de precios de los detalles.
 	public facturacion.ent.InvoiceQueryResult findInvoiceById(Usuario ID, long id, int tipo) throws CException {

@@ -151,4 +151,93 @@ class Despachos4Test {
 		cs.deleteAnnulled(admin, n);
 		assertNull(cs.findOrder(admin, n));
 	}
+
+	// Una factura de compra del proveedor 7, del 10 de abril de 2026; devuelve su número.
+	static int compra(int proveedor, int tipo) throws Exception {
+		Invoice d = new Invoice();
+		d.documentType = tipo;
+		d.supplierId = proveedor;
+		d.date = new reutil.Fecha(20260410);
+		DocumentLine l = new DocumentLine();
+		l.productId = 50;
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal(1000);
+		d.lines.add(l);
+		return da.saveInvoice(admin, d).number;
+	}
+
+	static Vector elegido(int numero, int tipo, int proveedor) {
+		facturacion.ent.CreditNote c = new facturacion.ent.CreditNote(numero, tipo);
+		c.id = proveedor;
+		Vector v = new Vector();
+		v.add(c);
+		return v;
+	}
+
+	// PurchaseBookDialog: la factura de abril está en el libro de abril sin estar registrada; registrada en él sale del informe de no
+	// registradas, y pasada al libro de mayo se lista allí y ya no en abril; un libro cerrado no recibe documentos.
+	@Test
+	void documentoRegistradoYMovidoEntreLibros() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre) VALUES(7, 'Aceros Sur')", "INSERT INTO Libro(Id, Tipo, Desde, Hasta) VALUES(11, 2, 20260401, 20260430)",
+				"INSERT INTO Libro(Id, Tipo, Desde, Hasta) VALUES(12, 2, 20260501, 20260531)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Libro(Id, Tipo, Desde, Hasta, Estado) VALUES(13, 2, 20260601, 20260630, 3)",
+				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 144)");
+		int n = compra(7, DocumentTypes.INVOICE), sinRegistrar = da.unregisteredDocumentsReport(admin, 11).size();
+		int enAbril = rs.purchaseBookDocuments(admin, 0, -1, null, 11, -1, false).size();
+		da.registerDocuments(admin, 11, elegido(n, DocumentTypes.INVOICE, 7));
+		assertEquals(sinRegistrar - 1, da.unregisteredDocumentsReport(admin, 11).size());
+		Vector ids = new Vector();
+		ids.add(da.findDocumentId(admin, n, 7, DocumentTypes.INVOICE));
+		da.moveDocuments(admin, ids, 12);
+		assertEquals(enAbril - 1, rs.purchaseBookDocuments(admin, 0, -1, null, 11, -1, false).size());
+		assertEquals(1, rs.purchaseBookDocuments(admin, 0, -1, null, 12, -1, false).size());
+		assertThrows(CException.class, () -> da.moveDocuments(admin, ids, 13));
+	}
+
+	// El crédito fiscal de un impuesto sólo se marca en documentos que ya lo tienen asignado.
+	@Test
+	void creditoFiscalDeUnImpuestoAsignado() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre) VALUES(8, 'Licores Norte')", "INSERT INTO Impuesto(Id, Nombre, Clase) VALUES(5, 'ILA', 1)");
+		Vector docs = elegido(compra(8, DocumentTypes.INVOICE), DocumentTypes.INVOICE, 8);
+		assertThrows(CException.class, () -> da.setTaxCredit(admin, docs, 5, 1));
+		da.assignTax(admin, docs, 5, BigDecimal.ZERO);
+		da.setTaxCredit(admin, docs, 5, 1);
+	}
+
+	// PurchaseBookDialog (corregir tipo): la factura en papel de un proveedor del listado de facturadores electrónicos del SII pasa a factura electrónica.
+	@Test
+	void tipoCorregidoAFacturaElectronica() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(9, 'Maderas Ltda', '76.123.456-7')", "INSERT INTO FacturadorElectronico(Rut) VALUES(76123456)",
+				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1124)");
+		int n = compra(9, DocumentTypes.INVOICE);
+		da.fixDocumentType(admin, 11, elegido(n, DocumentTypes.INVOICE, 9));
+		assertNotEquals(0, da.findDocumentId(admin, n, 9, DocumentTypes.ELECTRONIC_INVOICE));
+	}
+
+	// PurchaseBookExtraDialog: lo extra del libro de compras guardado vuelve con el documento.
+	@Test
+	void registroExtraDelLibroDeCompras() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre) VALUES(10, 'Tabacos SA')", "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1125)");
+		Invoice f = da.getFactura(admin, da.findDocumentId(admin, compra(10, DocumentTypes.INVOICE), 10, DocumentTypes.INVOICE));
+		assertEquals(0, new BigDecimal(1000).compareTo(f.purchaseRecord.net));
+		f.purchaseRecord.cigarettes = 120;
+		da.updatePurchaseRecord(admin, f.getKey(), f.purchaseRecord);
+		assertEquals(120, da.getFactura(admin, f.id).purchaseRecord.cigarettes);
+	}
+
+	// InvoiceListDialog4: marcar facturas en ruta o despachadas pide el permiso 7500 o 7501, y el listado lo muestra en su última columna.
+	@Test
+	void facturaMarcadaDespachada() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(4, 'Rosa Vera')");
+		facturacion.ent.CreditNote c = new facturacion.ent.CreditNote();
+		c.documentId = documento(FACTURA, 4);
+		c.documentType = FACTURA;
+		Vector v = new Vector();
+		v.add(c);
+		assertThrows(CException.class, () -> da.setDispatchStatus(admin, v, true));
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 7501)");
+		da.setDispatchStatus(admin, v, true);
+		reutil.Informe l = rs.listInvoices(admin, 0, 4, null, -1, -1, -1, -1, -1, -1, false);
+		assertEquals("s", l.get(0, l.getNCols() - 1));
+	}
 }
