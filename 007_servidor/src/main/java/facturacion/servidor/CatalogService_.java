@@ -3964,9 +3964,10 @@ public class CatalogService_ {
 
 	// La orden de despacho con sus líneas; null si no existe.
 	public facturacion.ent.Order findOrder(Usuario ID, long numero) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT d.Id, d.Numero, d.Fecha, d.IdCliente, d.Glosa, d.Nula, o.HoraEmision, o.FechaTermino, o.HoraTermino, o.Usuario, o.FechaRegistro, "
-				+"o.HoraRegistro, o.Estado, o.TipoDespacho, o.DespacharA, o.Receptor, o.Notas, o.IdTransporte, o.NumeroBoleto FROM Documento d JOIN OrdenDespacho o "
-				+"ON o.IdDocumento=d.Id WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0",numero,OD);
+		// las registradas nulas (insertarOrdenDespachoNula) no tienen OrdenDespacho
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Id, d.Numero, d.Fecha, d.IdCliente, d.Glosa, d.Nula, COALESCE(o.HoraEmision, 0), o.FechaTermino, o.HoraTermino, o.Usuario, "
+				+"o.FechaRegistro, COALESCE(o.HoraRegistro, 0), o.Estado, o.TipoDespacho, o.DespacharA, o.Receptor, o.Notas, COALESCE(o.IdTransporte, 0), COALESCE(o.NumeroBoleto, 0) "
+				+"FROM Documento d LEFT JOIN OrdenDespacho o ON o.IdDocumento=d.Id WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0",numero,OD);
 		if(inf.size()==0) return null;
 		facturacion.ent.Order o=DataAccess_.llenar(new facturacion.ent.Order(),inf,0,"id/documentId, number, date/emissionDate, clientId, observations/observation, annulled, "
 				+"emissionTime, endDate, endTime, userName/user, registerDate, registrationTime, state/status, dispatchType, dispatchTo, ticket, notes");

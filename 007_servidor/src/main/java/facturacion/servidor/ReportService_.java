@@ -2458,10 +2458,16 @@ public class ReportService_ {
 			idCategoria,idSubCategoria,idProducto,texto),orden);
 	}
 
-	// Documentos del tipo dt (o notas de venta) del cliente; usuario y estado no se guardan en Documento.
+	// Órdenes de despacho vigentes (Documento 1005 y OrdenDespacho) del usuario, cliente, período de emisión, tipo de despacho y estado
+	// (null o -1: todos); el número en la columna 2.
 	public Informe queryOrders(Usuario ID, int orden, String usuario, int idCliente, Periodo periodo, int tipo, int estado) throws CException {
-		return documentos(ID,"Pedidos",false,"Tipo,Número,Fecha,Cliente,Total,Vendedor,Facturas",tipo(tipo>0 ? tipo : 1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo),
-			orden(orden,ORDEN_DOC));
+		Informe inf=informe(ID,"Órdenes de Despacho","SELECT d.Fecha AS \"Emisión\", COALESCE(o.FechaTermino, 0) AS \"Término\", d.Numero AS \"N°\", e.Nombre AS \"Cliente\","
+			+" o.TipoDespacho AS \"T\", o.DespacharA AS \"Despachar a\", o.Usuario AS \"Usuario\", o.Estado AS \"Estado\", o.Receptor AS \"Recibe\" FROM Documento d"
+			+" JOIN OrdenDespacho o ON o.IdDocumento=d.Id LEFT JOIN Cliente e ON e.Id=d.IdCliente",tipo(1005).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
+			.si(usuario!=null,"o.Usuario=?",usuario).si(tipo>=0,"o.TipoDespacho=?",tipo).si(estado>=0,"o.Estado=?",estado),orden(orden,"d.Fecha, d.Numero","e.Nombre, d.Numero",
+			"d.Numero"),new String[]{"Emisión","Término"});
+		totales(inf,"Órdenes");
+		return inf;
 	}
 
 	// Líneas de los vales de corrección de costo (1021).

@@ -112,7 +112,8 @@ class Despachos4Test {
 		assertEquals(1, guiasPendientes(3));
 	}
 
-	// DispatchOrderDialog: la orden creada se numera y se encuentra con su cliente, sus líneas y quién la registró; guardada de nuevo
+	// DispatchOrderDialog: la orden creada se numera y se encuentra con su cliente, sus líneas y quién la registró, y DispatchOrderListDialog
+	// la lista con su número en la columna 2; guardada de nuevo
 	// cambia sus datos, y relacionada con una guía la lista entre sus documentos hasta que se quita.
 	@Test
 	void ordenDeDespachoCreadaGuardadaYRelacionada() throws Exception {
@@ -128,6 +129,8 @@ class Despachos4Test {
 		assertEquals(1, leida.clientId);
 		assertEquals("ADMIN", leida.userName);
 		assertEquals(0, new BigDecimal(4).compareTo(((DocumentLine) leida.lines.get(0)).quantity));
+		reutil.Informe lista = rs.queryOrders(admin, 0, "ADMIN", 1, null, -1, -1);
+		assertEquals(n, lista.getInt(lista.size() - 1, 2));
 		leida.observations = "Llamar antes";
 		cs.save(admin, leida);
 		assertEquals("Llamar antes", cs.findOrder(admin, n).observations);
