@@ -664,8 +664,9 @@ public class DataAccess_ {
 
 	// ---- relaciones entre líneas (RelacionLinea: la línea Linea del documento IdDocumento con la LineaRelacionada del IdRelacionado, por
 	// Cantidad): de guías de despacho, notas de venta y órdenes de trabajo con ventas, y de notas de venta con órdenes de compra. Sus
-	// documentos quedan en DocumentoRelacionado (lo que leen los informes) mientras les quede alguna. Una DetailKey nombra su documento por
-	// número y tipo; con docType 0 (las líneas de los documentos leídos), por su Id. VendidaForzada: lo marcado a la fuerza como vendido.
+	// documentos quedan en DocumentoRelacionado (lo que leen los informes; como en assignGuidesToInvoice, IdDocumento el que se relaciona
+	// con la línea de origen) mientras les quede alguna. Una DetailKey nombra su documento por número y tipo; con docType 0 (las líneas de
+	// los documentos leídos), por su Id. DetalleDocumento.VendidaForzada: lo marcado a la fuerza como vendido.
 
 	static int idDeLinea(Usuario ID, facturacion.ent.DetailKey k) throws SQLException, CException {
 		Informe inf=k.docType==0 ? Usuario_.get(ID,"SELECT Id FROM Documento WHERE Id=?",k.documentId)
@@ -686,7 +687,7 @@ public class DataAccess_ {
 			if(Usuario_.get(ID,"SELECT Cantidad"+RELACION_DE,id,a.itemNumber,idRel,b.itemNumber).size()>0) throw new CException("Las líneas ya están relacionadas.");
 			Usuario_.ejecutar(ID,"INSERT INTO RelacionLinea(IdDocumento, Linea, IdRelacionado, LineaRelacionada, Cantidad) VALUES(?, ?, ?, ?, ?)",id,a.itemNumber,idRel,b.itemNumber,cantidad);
 			if(Usuario_.get(ID,"SELECT 1 FROM DocumentoRelacionado WHERE IdDocumento IN (?, ?) AND IdRelacionado IN (?, ?)",id,idRel,id,idRel).size()==0)
-				Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",id,idRel);
+				Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",idRel,id);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
