@@ -76,7 +76,7 @@ public class ReportService_ {
 		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},
 		{"Patente","(SELECT vc.Patente FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
 		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"},
-		{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"}};
+		{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"Desp.","CASE WHEN d.Despachada=1 THEN 's' ELSE '' END"}};
 	static final String[] FECHAS_DOC={"Fecha","Vence"};
 	static final String[] CIFRAS_DOC={"Exento","Neto","IVA","IVA(CD)","IVA(SD)","+ Imp","Total","Pagado","Saldo"};
 	static final String[] ORDEN_DOC={"d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero","d.Total","d.FechaVencimiento, d.Tipo, d.Numero","d.Fecha, d.Numero"};
@@ -143,7 +143,7 @@ public class ReportService_ {
 
 	public Informe listInvoices(Usuario ID, int orden, int idCliente, Periodo emision, int idVendedor, int idSucursal, int idCentroCosto, int idTipoCliente,
 			int idSector, int idRuta, boolean conCentroCosto) throws CException {
-		return documentos(ID,"Listado de Facturas",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total,Saldo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
+		return documentos(ID,"Listado de Facturas",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total,Saldo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")+",Desp.",
 			tipos(FACTURAS).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal)
 			.id("d.IdCentroCosto",idCentroCosto).id("e.IdTipoCliente",idTipoCliente).id("e.IdSector",idSector).id("e.IdRutaDespacho",idRuta),orden(orden,ORDEN_DOC));
 	}
@@ -1318,10 +1318,10 @@ public class ReportService_ {
 			filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
 	}
 
-	// Líneas de las guías de despacho; pendientes: sin documento relacionado.
+	// Líneas de las guías de despacho; pendientes: sin documento relacionado ni marcadas a la fuerza como vendidas.
 	static Filtro guiasLineas(int idCliente, Periodo periodo, boolean pendientes) {
 		return tipos(50,52).y("d.Compra=0").id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
-			.si(pendientes,"NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))");
+			.si(pendientes,"NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))").si(pendientes,"dt.VendidaForzada IS NULL");
 	}
 
 	public Informe guideDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, int vista,
@@ -1761,12 +1761,12 @@ public class ReportService_ {
 		return getSellerTotals(ID,orden,idVendedor,idTipoCliente,periodo,comision);
 	}
 
-	// pendientes: sin documento relacionado; nFactura: la del documento relacionado.
+	// pendientes: sin documento relacionado ni marcadas a la fuerza como vendidas; nFactura: la del documento relacionado.
 	public Informe getDetailsReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean oficial, int idVendedor, int vista, boolean pendientes, long nFactura, long nNotaVenta, boolean corto) throws CException {
 		return lineas(ID,"Detalle de Notas de Venta","Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad"+(corto ? "" : ",Precio,Total,Vendedor"),
 			filtroProducto(tipo(1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(pendientes,SIN_RELACION)
-			.si(nNotaVenta>0,"d.Numero=?",nNotaVenta),idCategoria,idSubCategoria,idProducto,codigo),orden);
+			.si(pendientes,"dt.VendidaForzada IS NULL").si(nNotaVenta>0,"d.Numero=?",nNotaVenta),idCategoria,idSubCategoria,idProducto,codigo),orden);
 	}
 
 	public Informe getOrderDetailSalesReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
@@ -2192,10 +2192,10 @@ public class ReportService_ {
 		return documentos(ID,"Documentos por Chofer",false,"Chofer,Tipo,Número,Fecha,Cliente,Total",f.y(docs.size()==0 ? "1=0" : "("+cond+")"),"ORDER BY d.IdChofer, d.Numero");
 	}
 
-	// ---- documentos de un libro (Libro: los de su tipo con fecha entre Desde y Hasta)
+	// ---- documentos de un libro (Libro: los de su tipo registrados en él o, sin registrar, con fecha entre Desde y Hasta)
 
 	static Filtro enLibro(int idLibro, int... tipos) {
-		return tipo(tipos).y("d.Fecha BETWEEN (SELECT l.Desde FROM Libro l WHERE l.Id=?) AND (SELECT l.Hasta FROM Libro l WHERE l.Id=?)",idLibro,idLibro);
+		return tipo(tipos).y(DataAccess_.EN_LIBRO,idLibro,idLibro,idLibro);
 	}
 
 	static final String COLS_LIBRO=",RUT,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Vence,Sucursal,Vendedor,Cond.Pago,Período,Días,Facturas";
@@ -2463,10 +2463,16 @@ public class ReportService_ {
 			idCategoria,idSubCategoria,idProducto,texto),orden);
 	}
 
-	// Documentos del tipo dt (o notas de venta) del cliente; usuario y estado no se guardan en Documento.
+	// Órdenes de despacho vigentes (Documento 1005 y OrdenDespacho) del usuario, cliente, período de emisión, tipo de despacho y estado
+	// (null o -1: todos); el número en la columna 2.
 	public Informe queryOrders(Usuario ID, int orden, String usuario, int idCliente, Periodo periodo, int tipo, int estado) throws CException {
-		return documentos(ID,"Pedidos",false,"Tipo,Número,Fecha,Cliente,Total,Vendedor,Facturas",tipo(tipo>0 ? tipo : 1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo),
-			orden(orden,ORDEN_DOC));
+		Informe inf=informe(ID,"Órdenes de Despacho","SELECT d.Fecha AS \"Emisión\", COALESCE(o.FechaTermino, 0) AS \"Término\", d.Numero AS \"N°\", e.Nombre AS \"Cliente\","
+			+" o.TipoDespacho AS \"T\", o.DespacharA AS \"Despachar a\", o.Usuario AS \"Usuario\", o.Estado AS \"Estado\", o.Receptor AS \"Recibe\" FROM Documento d"
+			+" JOIN OrdenDespacho o ON o.IdDocumento=d.Id LEFT JOIN Cliente e ON e.Id=d.IdCliente",tipo(1005).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
+			.si(usuario!=null,"o.Usuario=?",usuario).si(tipo>=0,"o.TipoDespacho=?",tipo).si(estado>=0,"o.Estado=?",estado),orden(orden,"d.Fecha, d.Numero","e.Nombre, d.Numero",
+			"d.Numero"),new String[]{"Emisión","Término"});
+		totales(inf,"Órdenes");
+		return inf;
 	}
 
 	// Líneas de los vales de corrección de costo (1021).
