@@ -298,6 +298,13 @@ ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(200) D
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descuento BIGINT DEFAULT 0 NOT NULL;
 -- Lo entregado de una línea de guía cuando es menos que su cantidad (NULL: toda).
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Entregada DECIMAL(18,4);
+-- El siniestro de un documento; los botellones y dispensadores que envía y retira (en arriendo fijo, comodato y arriendo variable);
+-- los lotes asignados a una línea de un vale (CatalogService_.saveLots: el código del lote, o varios con su cantidad).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Siniestro VARCHAR(50) DEFAULT '' NOT NULL;
+CREATE TABLE IF NOT EXISTS MovimientoEnvases(IdDocumento INT PRIMARY KEY, BotEnviados INT DEFAULT 0 NOT NULL, BotRetBuenos INT DEFAULT 0 NOT NULL,
+  BotRetMalos INT DEFAULT 0 NOT NULL, DispFijoEnv INT DEFAULT 0 NOT NULL, DispFijoRet INT DEFAULT 0 NOT NULL, DispComodatoEnv INT DEFAULT 0 NOT NULL,
+  DispComodatoRet INT DEFAULT 0 NOT NULL, DispVariableEnv INT DEFAULT 0 NOT NULL, DispVariableRet INT DEFAULT 0 NOT NULL);
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Lotes VARCHAR(500) DEFAULT '' NOT NULL;
 CREATE TABLE IF NOT EXISTS MovimientoStock(Id INT AUTO_INCREMENT PRIMARY KEY, Fecha INT NOT NULL, IdBodega INT NOT NULL, IdProducto INT NOT NULL,
   Cantidad DECIMAL(18,4) NOT NULL, Costo DECIMAL(18,4) DEFAULT 0 NOT NULL, IdDocumento INT DEFAULT 0 NOT NULL);
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS LimiteCredito BIGINT DEFAULT 0 NOT NULL;

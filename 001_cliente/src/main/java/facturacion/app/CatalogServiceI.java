@@ -239,7 +239,6 @@ public interface CatalogServiceI extends Remote
     reutil.Informe getClientCreditNotes(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     String getCode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.CommissionRule getCommissionRule(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    Object getCompany(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getCompanyName(reutil.Usuario usuario, int companyId) throws RemoteException, CException;
     java.util.Vector getComponents(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.ConfigImpresion getConfigImpresion(reutil.Usuario usuario) throws RemoteException, CException;
@@ -272,7 +271,6 @@ public interface CatalogServiceI extends Remote
     int getDefaultPriceMode(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultReceiptType(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultValidityDays(reutil.Usuario usuario) throws RemoteException, CException;
-    String getDefaultWeightDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     int getDefaultWorkOrderFormat(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Payment2 getDeletedPayment(reutil.Usuario usuario, int paymentId) throws RemoteException, CException;
     facturacion.ent.DeliveryPlaceType getDeliveryPlaceType(reutil.Usuario usuario, int deliveryPlaceId) throws RemoteException, CException;
@@ -366,7 +364,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PaymentMethod getPaymentMethod(reutil.Usuario usuario, int methodId) throws RemoteException, CException;
     facturacion.ent.PaymentPlan getPaymentPlan(reutil.Usuario usuario, int paymentPlanId) throws RemoteException, CException;
     facturacion.ent.PrintConfig5 getPaymentPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
-    java.util.Vector getPaymentsByIds(reutil.Usuario usuario, java.util.Vector pagosIds) throws RemoteException, CException;
     facturacion.ent.PaymentSchedule getPaymentSchedule(reutil.Usuario usuario, int scheduleId) throws RemoteException, CException;
     int getPaymentStatus(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     facturacion.ent.PaymentTermConfig getPaymentTermConfig(reutil.Usuario usuario, int configId) throws RemoteException, CException;

@@ -125,7 +125,6 @@ public interface DataAccessI extends Remote
     int countSaleRequests(reutil.Usuario usuario) throws RemoteException, CException;
     void crearLibroGuias(reutil.Usuario usuario, reutil.Mes respaldo) throws RemoteException, CException;
     void createBook(reutil.Usuario usuario, reutil.Periodo period) throws RemoteException, CException;
-    String createCreditNote(reutil.Usuario usuario, facturacion.ent.CreditNote creditNote, int sourceId, int p3, boolean alsoModifyDescription, boolean p5) throws RemoteException, CException;
     int createFactoring(reutil.Usuario usuario, facturacion.ent.FactoringOperation factoring) throws RemoteException, CException;
     void createPurchaseBook(reutil.Usuario usuario, reutil.Periodo p) throws RemoteException, CException;
     void createSalesBook(reutil.Usuario usuario, reutil.Periodo p) throws RemoteException, CException;
@@ -253,7 +252,6 @@ public interface DataAccessI extends Remote
     void eliminarContactoCobranza(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void eliminarDeposito(reutil.Usuario usuario, int idDeposito) throws RemoteException, CException;
     void eliminarEmpresa(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void eliminarFactura(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void eliminarFormulaRangos(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void eliminarGerencia(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void eliminarGrupoClientes(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -332,7 +330,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Mandante findMandanteByText(reutil.Usuario usuario, String search) throws RemoteException, CException;
     reutil.Mensaje findMessage(reutil.Usuario usuario, int mensajeId) throws RemoteException, CException;
     facturacion.ent.MovementInfo findMovement(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    String findOwnerName(reutil.Usuario usuario, int ownerId) throws RemoteException, CException;
     reutil.Informe findPendingOrders(reutil.Usuario usuario, int p1, int p2, Object p3, int p4, boolean p5, boolean p6, boolean p7, boolean p8) throws RemoteException, CException;
     facturacion.ent.BankAccount findPettyCashAccount(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Price findPrice(reutil.Usuario usuario, Object p1, Object clienteId, Object p3, Object listaPrecios, Object cantidad, boolean p6) throws RemoteException, CException;
@@ -575,7 +572,6 @@ public interface DataAccessI extends Remote
     int getNextReceptionGuideNumber(reutil.Usuario usuario, int doctype) throws RemoteException, CException;
     facturacion.ent.NotaVenta getNotaVenta(reutil.Usuario usuario, long notaId, int tipo) throws RemoteException, CException;
     String getNotes(reutil.Usuario usuario, int notesId) throws RemoteException, CException;
-    String getNoteText(reutil.Usuario usuario, int noteId) throws RemoteException, CException;
     java.util.Vector getNotifications(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Observation getObservation(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.ObservationType getObservationType(reutil.Usuario usuario, int idSale) throws RemoteException, CException;
@@ -1075,7 +1071,6 @@ public interface DataAccessI extends Remote
     long startVerification(reutil.Usuario usuario, java.util.Vector documentos) throws RemoteException, CException;
     reutil.Informe stockShortages(reutil.Usuario usuario, String itemsKey, int originWarehouseId, boolean p3) throws RemoteException, CException;
     void storeImage(reutil.Usuario usuario, int parentId, reutil.Archivo xml) throws RemoteException, CException;
-    String storekeeperName(reutil.Usuario usuario, int storekeeperId) throws RemoteException, CException;
     void storePdf(reutil.Usuario usuario, int p1, int documentId, reutil.Archivo pdf) throws RemoteException, CException;
     void subirItem(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     void submitDispatch(reutil.Usuario usuario, facturacion.ent.DispatchGuide dispatch) throws RemoteException, CException;

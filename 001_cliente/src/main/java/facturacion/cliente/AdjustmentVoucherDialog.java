@@ -745,7 +745,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		String storeKeeperName;
 		try{
 			storeKeeperName = AppContext.DataAccess.
-				storekeeperName(AppContext.Session, voucher.storekeeperId);
+				getEmployeeName(AppContext.Session, voucher.storekeeperId);
 		}catch(Exception e){ UtilI.showError(this, e); return; }
 		txtStorekeeper.setText(storeKeeperName);
 		fillDetailTable();

@@ -661,7 +661,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 	 */
 	private void cargarDeudas() {
 		try {
-			deudas = AppContext.CatalogService.getDebts(AppContext.Session,pagoOriginal.clientId,false,true);
+			deudas = AppContext.CatalogService.getPendingDebts(AppContext.Session,pagoOriginal.clientId,false,true);
 		} catch (Exception t) {
 			UtilI.showError(this,t);
 			return;

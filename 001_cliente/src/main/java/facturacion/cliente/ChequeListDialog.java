@@ -1298,7 +1298,7 @@ public class ChequeListDialog extends JDialog
         Vector paymentsData;
         try {
             paymentsData=AppContext.CatalogService
-                .getPaymentsByIds(AppContext.Session,pagosIds);
+                .getListPayments(AppContext.Session,pagosIds);
         } catch(Exception x) {
             UtilI.showError(this,x);
             return;

@@ -444,7 +444,7 @@ private void acceptSelection()
                 try
                     {
                     // Replaces the list entry with the full company record fetched by its id.
-                    selectedCompany = AppContext.CatalogService.getCompany
+                    selectedCompany = AppContext.CatalogService.findPriceListAccess
                         (AppContext.Session, ((OtraEmpresa)selectedCompany).id);
                     }
                 catch (Exception ex)

@@ -127,8 +127,8 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
         try {
             acc = AppContext.DataAccess.getBankAccount(AppContext.Session,
                     deposit.destinationId);
-            owner = AppContext.DataAccess.findOwnerName(AppContext.Session,
-                    acc.ownerId);
+            owner = AppContext.DataAccess.getBankName(AppContext.Session,
+                    acc.bankId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -634,8 +634,8 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
 
         String owner;
         try {
-            owner = AppContext.DataAccess.findOwnerName(AppContext.Session,
-                    acc.ownerId);
+            owner = AppContext.DataAccess.getBankName(AppContext.Session,
+                    acc.bankId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

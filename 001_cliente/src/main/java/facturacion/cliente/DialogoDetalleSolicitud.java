@@ -650,7 +650,7 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
         if ( !UtilI.confirm(this, "Está seguro de eliminar?") )
             return;
         try {
-            AppContext.DataAccess.eliminarFactura(
+            AppContext.DataAccess.deleteDocument(
                     AppContext.Session, factura.id);
         } catch(Exception ex) {
             UtilI.showError(this, ex);

@@ -307,7 +307,7 @@ public class InvoiceDialog3 extends JDialog implements ActionListener {
             authContext.references.add(ref);
         }
         try {
-            authContext.number = AppContext.DataAccess.agregarFactura(AppContext.Session, authContext);
+            authContext.number = AppContext.DataAccess.saveInvoice(AppContext.Session, authContext).number;
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -22,7 +22,7 @@ import facturacion.ent.Product2;
 public class ServiceCorrectionDialog extends javax.swing.JDialog implements ActionListener, WindowListener
 {
     /**
-     * Becomes true only after createCreditNote returns without throwing. From then on
+     * Becomes true only after changePurchaseProduct returns without throwing. From then on
      * updateControls disables every input, so one dialog submits the correction at most once.
      */
     private boolean   confirmed = false;
@@ -307,7 +307,7 @@ public class ServiceCorrectionDialog extends javax.swing.JDialog implements Acti
 
         String result;
         try {
-            result = AppContext.DataAccess.createCreditNote(
+            result = AppContext.DataAccess.changePurchaseProduct(
                                                  AppContext.Session,
                                                  creditNote,
                                                  referredService.sourceId,

@@ -94,7 +94,7 @@ public class TicketPrinter implements Printable
       this.customer=AppContext.DataAccess.getClient(AppContext.Session,this.sale.customerId);
       // A noteId of 0 means no note, and note stays "".
       if (this.sale.noteId!=0)
-        this.note=AppContext.DataAccess.getNoteText(AppContext.Session,this.sale.noteId);
+        this.note=AppContext.DataAccess.getNotes(AppContext.Session,this.sale.noteId);
     }
     catch (Exception ex) {
       // After a lookup failure the error is shown and sizing and paging still go on.

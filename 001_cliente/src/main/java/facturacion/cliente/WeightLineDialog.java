@@ -239,7 +239,7 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 	private void loadDefaultDescription(final ActionEvent ev) {
 		String temp;
 		try {
-			temp = AppContext.CatalogService.getDefaultWeightDescription(AppContext.Session,
+			temp = AppContext.CatalogService.loadExtendedDescription(AppContext.Session,
 					this.line.productId);
 		} catch (final Exception e) {
 			UtilI.showError(this, e);

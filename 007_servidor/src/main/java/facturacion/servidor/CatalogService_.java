@@ -2825,7 +2825,7 @@ public class CatalogService_ {
 		p.detail=p.documento=p.cheque=p.check=p.instrument=p.instrumento=DataAccess_.llenar(new PaymentDetail(),Usuario_.leer(ID,0,
 				"SELECT IdCuenta, IdBanco, NumeroCheque, NULLIF(FechaCheque, 0), Plaza FROM Pago WHERE Id=?",id),0,"accountId/bankAccountId/cuentaDestinoId, bankId, number, chequeDate, plaza/place");
 		inf=Usuario_.leer(ID,0,"SELECT IdDocumento, Monto FROM PagoDocumento WHERE IdPago=? ORDER BY IdDocumento",id);
-		for(int i=0; i<inf.size(); i++) p.allocations.add(DataAccess_.llenar(new PaymentAllocation(),inf,i,"documentId/invoiceId, amount"));
+		for(int i=0; i<inf.size(); i++) p.allocations.add(DataAccess_.llenar(new PaymentAllocation(),inf,i,"documentId/invoiceId/debtKey, amount"));
 		return p;
 	}
 
@@ -3059,7 +3059,7 @@ public class CatalogService_ {
 	// Los documentos de venta del cliente con saldo, los más antiguos primero: los factorizados y/o los no factorizados; de una sucursal
 	// (idSucursal -1: todas).
 	static Vector<facturacion.ent.DebtItem> deudas(Usuario ID, String where, Object... params) throws CException {
-		return DataAccess_.fichas(ID,facturacion.ent.DebtItem.class,"id/docId/documentId/debtId, clientId, docType/documentType, number/docNumber, issueDate/date, dueDate, "
+		return DataAccess_.fichas(ID,facturacion.ent.DebtItem.class,"id/docId/documentId/debtId/key, clientId, docType/documentType, number/docNumber, issueDate/date, dueDate, "
 				+"total/amount, paid","SELECT Id, IdCliente, Tipo, Numero, Fecha, NULLIF(FechaVencimiento, 0), Total, Total-Saldo FROM Documento WHERE Compra=0 AND Nula=0 AND "
 				+"Saldo>0 AND Tipo NOT IN (?, ?, ?, ?, ?, ?, ?, ?) AND "+where+" ORDER BY Fecha, Id",concat(new Object[]{DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,
 				DocumentTypes.QUOTATION,DocumentTypes.SALES_NOTE,DocumentTypes.REQUEST,DocumentTypes.PURCHASE_ORDER,DocumentTypes.DISPATCH_GUIDE,
@@ -3187,22 +3187,116 @@ public class CatalogService_ {
 	}
 
 	// Lo que el pago tenía como sobrante pasa a los documentos dados (allocations, hasta lo sobrante).
-	public void reassignSurplus(Usuario ID, int idPago, Vector allocations) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT x.IdDocumento, x.Monto FROM PagoDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdPago=? AND d.Tipo=?",idPago,DocumentTypes.SURPLUS);
-		if(inf.size()==0) throw new CException("El pago "+idPago+" no tiene sobrante.");
+	public void reassignSurplus(Usuario ID, int idPago, Vector allocations) throws CException { reasignar(ID,idPago,allocations,DocumentTypes.SURPLUS,"sobrante"); }
+
+	// Lo imputado por el pago a su documento a favor del tipo dado pasa a los documentos dados (su id, o su clave debtKey), hasta lo que tenía.
+	static void reasignar(Usuario ID, int idPago, Vector allocations, int tipo, String nombre) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT x.IdDocumento, x.Monto FROM PagoDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdPago=? AND d.Tipo=?",idPago,tipo);
+		if(inf.size()==0) throw new CException("El pago "+idPago+" no tiene "+nombre+".");
 		BigDecimal suma=BigDecimal.ZERO;
 		for(Object o: allocations) suma=suma.add(((PaymentAllocation)o).amount);
-		if(suma.compareTo(new BigDecimal(inf.get(0,1).toString()))>0) throw new CException("Se reasigna más ($"+suma+") que el sobrante del pago ($"+inf.get(0,1)+").");
+		if(suma.compareTo(new BigDecimal(inf.get(0,1).toString()))>0) throw new CException("Se reasigna más ($"+suma+") que el "+nombre+" del pago ($"+inf.get(0,1)+").");
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
 			imputar(ID,idPago,inf.getInt(0,0),suma.negate());
 			for(Object o: allocations) {
 				PaymentAllocation a=(PaymentAllocation)o;
-				imputar(ID,idPago,a.documentId!=0 ? a.documentId : a.invoiceId!=0 ? a.invoiceId : a.debtId,a.amount);
+				int id=a.documentId!=0 ? a.documentId : a.invoiceId!=0 ? a.invoiceId : a.debtId;
+				imputar(ID,idPago,id!=0 ? id : Integer.parseInt(a.debtKey.trim()),a.amount);
 			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- adelantos de clientes (lo imputado a su documento DocumentTypes.ADVANCE, cuya clave es su id, como la de cada deuda) y su
+	// asignación a deudas; deudas con un proveedor; cuadre automático y folio de rendiciones de fondos; los detalles de una factura para un
+	// vale; otras empresas por RUT; el proveedor ganador de una solicitud de cotización; la ventana de órdenes de compra; lotes de un vale;
+	// sucursales (Branch) nuevas
+
+	public void applyAllocations(Usuario ID, Integer idPago, Vector allocations) throws CException { reasignar(ID,idPago,allocations,DocumentTypes.ADVANCE,"adelanto"); }
+	public Object getAdvanceKey(Usuario ID, int idCliente) throws CException { return ""+getAdvanceDebtId(ID,idCliente); }
+
+	// Los documentos de compra del proveedor con saldo (conPagados: también los pagados), los más antiguos primero; las órdenes de compra
+	// ya facturadas (con un documento relacionado) sólo con conFacturadas. documentId es su número, como lo filtra la ventana de pagos.
+	public Vector getDebts(Usuario ID, int idProveedor, boolean conPagados, boolean conFacturadas) throws CException {
+		return DataAccess_.fichas(ID,facturacion.ent.DebtItem.class,"id/docId/debtId/key, docType/documentType, number/docNumber/documentId, issueDate/date, dueDate, total/amount, paid",
+				"SELECT Id, Tipo, Numero, Fecha, NULLIF(FechaVencimiento, 0), Total, Total-Saldo FROM Documento d WHERE Compra=1 AND Nula=0 AND IdProveedor=? AND (Saldo>0 OR ?) "
+				+"AND (Tipo<>? OR ? OR NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))) ORDER BY Fecha, Id",
+				idProveedor,conPagados,DocumentTypes.PURCHASE_ORDER,conFacturadas);
+	}
+
+	// Reparte el monto de la rendición entre las solicitudes de fondos de su empleado que no están en un cuadre, las más antiguas primero,
+	// cada una hasta lo que le falta rendir (su monto menos lo que otras rendiciones rinden de ella). No lo graba: la ventana lo guarda.
+	public Vector cuadrarRendicionAuto(Usuario ID, int id) throws CException {
+		facturacion.ent.Rendicion r=getRendition(ID,id);
+		if(r==null) throw new CException("No existe la rendición "+id+".");
+		Informe inf=Usuario_.leer(ID,0,"SELECT s.Id, s.Monto-COALESCE((SELECT SUM(x.Monto) FROM RendicionSolicitud x WHERE x.IdSolicitud=s.Id AND x.IdRendicion<>?), 0) "
+				+"FROM SolicitudFondos s WHERE s.IdEmpleado=? AND s.IdCuadre=0 ORDER BY s.Fecha, s.Id",id,r.idEmpleado);
+		Vector<facturacion.ent.RendicionDetalle> v=new Vector<facturacion.ent.RendicionDetalle>();
+		long falta=r.monto;
+		for(int i=0; i<inf.size() && falta>0; i++) {
+			if(inf.getLong(i,1)<=0) continue;
+			facturacion.ent.RendicionDetalle d=new facturacion.ent.RendicionDetalle();
+			d.idRendicion=id;
+			d.idSolicitud=inf.getInt(i,0);
+			d.monto=Math.min(falta,inf.getLong(i,1));
+			falta-=d.monto;
+			v.add(d);
+		}
+		return v;
+	}
+
+	public String getFolioRendicion(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Folio FROM Rendicion WHERE Id=?",id);
+		if(inf.size()==0) throw new CException("No existe la rendición "+id+".");
+		return ""+inf.get(0,0);
+	}
+
+	// Las líneas del documento de compra de ese número (el último registrado; la serie no se guarda), como detalles de vale en la bodega dada.
+	public Vector fetchInvoiceDetails(Usuario ID, String serie, int numero, int idBodega) throws CException {
+		Vector<facturacion.ent.VoucherDetail> v=DataAccess_.fichas(ID,facturacion.ent.VoucherDetail.class,"productId/itemId, code/productCode, description/productName, quantity, "
+				+"unitCost/cost, totalCost/total/lineTotal, lineNumber/line","SELECT l.IdProducto, l.Codigo, l.Descripcion, l.Cantidad, l.Precio, l.Total, l.Linea FROM DetalleDocumento l "
+				+"WHERE l.IdDocumento=(SELECT MAX(Id) FROM Documento WHERE Compra=1 AND Nula=0 AND Numero=?) ORDER BY l.Linea",numero);
+		for(facturacion.ent.VoucherDetail d: v) d.warehouseId=idBodega;
+		return v;
+	}
+
+	// null si no hay.
+	public Object findCompanyByRut(Usuario ID, String rut) throws CException {
+		Vector<OtraEmpresa> v=getOtrasEmpresas(Usuario_.leer(ID,0,"SELECT Id, Rut, Nombre FROM OtraEmpresa WHERE Rut=?",rut));
+		return v.isEmpty() ? null : v.get(0);
+	}
+
+	// El proveedor de la última orden de compra relacionada con la solicitud de cotización; null si aún no hay.
+	public Supplier2 findSupplierWinner(Usuario ID, int numero) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT o.IdProveedor FROM Documento s JOIN DocumentoRelacionado r ON s.Id IN (r.IdDocumento, r.IdRelacionado) JOIN Documento o ON "
+				+"o.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Id<>s.Id WHERE s.Numero=? AND s.Tipo=? AND o.Tipo=? AND o.Nula=0 ORDER BY o.Id DESC",numero,
+				DocumentTypes.QUOTE_REQUEST,DocumentTypes.PURCHASE_ORDER);
+		return inf.size()==0 ? null : getSupplier(ID,inf.getInt(0,0));
+	}
+
+	// La ventana con que la lista de solicitudes emite órdenes de compra (opción modoOrdenCompra; 1: el formulario por pasos).
+	public int getMode(Usuario ID) throws CException { return getIntOption(ID,"modoOrdenCompra"); }
+
+	// Los lotes asignados a una línea (detalle.line o lineNumber) del vale (su id y tipo), como los muestra la ventana de lotes.
+	public void saveLots(Usuario ID, long idVale, int tipo, facturacion.ent.VoucherDetail detalle, String lotes) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET Lotes=? WHERE IdDocumento=(SELECT Id FROM Documento WHERE Id=? AND Tipo=?) AND Linea=?",lotes==null ? "" : lotes,
+					idVale,tipo,detalle.line!=0 ? detalle.line : detalle.lineNumber)==0) throw new CException("No existe la línea del vale.");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Una sucursal de la empresa con su código, su descripción como nombre y, si es la por defecto, como casa matriz.
+	public int addBranch(Usuario ID, Branch b) throws CException {
+		Sucursal s=new Sucursal();
+		s.codigo=b.code;
+		s.nombre=b.description.length()>0 ? b.description : b.name;
+		s.esCM=b.defaultFlag;
+		return insertBranch(ID,s);
 	}
 
 	// Paga cada documento (DocRef, o CreditNote con su id en idDoc) por su saldo desde la cuenta, con la observación: un pago por documento.
@@ -3504,6 +3598,8 @@ public class CatalogService_ {
 	public int agregarRendicion(Usuario ID, facturacion.ent.Rendicion r) throws CException {
 		r.id=0;
 		r.idCuadre=0;
+		// sin folio, el siguiente de los numéricos
+		if(r.folio==null || r.folio.length()==0) r.folio=""+Usuario_.leer(ID,0,"SELECT COALESCE(MAX(CAST(Folio AS BIGINT)), 0)+1 FROM Rendicion WHERE REGEXP_LIKE(Folio, '^[0-9]{1,18}$')").getLong(0,0);
 		r.id=DataAccess_.grabar(ID,"Rendicion",C_RENDICION,r,F_RENDICION);
 		guardarDetalles(ID,r);
 		return r.id;

@@ -354,6 +354,7 @@ public class DataAccess_ {
 				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
 						id,doc.date.toInt(),l.productId,doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))));
 			}
+			guardarEnvases(ID,id,doc);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		r.id=doc.id;
@@ -401,6 +402,7 @@ public class DataAccess_ {
 		doc.paidAmount=doc.appliedAmount=BigDecimal.valueOf(inf.getLong(0,13));
 		doc.status=doc.anulada=doc.voidStatus=inf.getInt(0,14);
 		doc.comments=""+inf.get(0,15);
+		leerEnvases(ID,doc);
 		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad) FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
 		for(int i=0; i<inf.size(); i++) {
 			DocumentLine l=new DocumentLine();
@@ -731,6 +733,7 @@ public class DataAccess_ {
 		inv.documentType=n.tipo!=0 ? n.tipo : DocumentTypes.SALES_NOTE;
 		inv.date=n.fechaEmision;
 		inv.comments=n.observaciones;
+		if(inv.claimNumber.length()==0) inv.claimNumber=n.siniestro;
 		guardar(ID,inv);
 	}
 
@@ -4145,6 +4148,109 @@ public class DataAccess_ {
 
 	public void updateCharge(Usuario ID, facturacion.ent.Charge c) throws CException { grabar(ID,"CargoCuenta",C_CARGO,c,F_CARGO); }
 	public void deleteCharge(Usuario ID, int id) throws CException { eliminarFicha(ID,"CargoCuenta",id); }
+
+	// ---- giros desde cuentas bancarias (los cargos de CargoCuenta); lo que un documento envía y retira de botellones y dispensadores
+	// (MovimientoEnvases, una fila por documento) y su siniestro, que guardar y buscar graban y leen; la factura de un siniestro; las
+	// solicitudes de registro de factura (DialogoDetalleSolicitud: un documento DocumentTypes.SRF de un cliente, sólo por sus montos y su
+	// período contable); textos de notas; los lotes de un producto; el precio de venta de una guía; la fecha límite de emisión
+
+	public facturacion.ent.Giro getGiro(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.Giro(),"SELECT Id, Fecha, IdCuenta, Monto, Descripcion, Usuario, FechaRegistro FROM CargoCuenta WHERE Id=?",id,
+				"id, date, account, amount, description, user, registeredDate");
+	}
+
+	static final String C_ENVASES="BotEnviados, BotRetBuenos, BotRetMalos, DispFijoEnv, DispFijoRet, DispComodatoEnv, DispComodatoRet, DispVariableEnv, DispVariableRet";
+
+	static void guardarEnvases(Usuario ID, int id, Invoice doc) throws SQLException {
+		Usuario_.ejecutar(ID,"UPDATE Documento SET Siniestro=? WHERE Id=?",doc.claimNumber,id);
+		Usuario_.ejecutar(ID,"DELETE FROM MovimientoEnvases WHERE IdDocumento=?",id);
+		if(doc.bottleMovements.isEmpty() && doc.dispenserMovements.isEmpty()) return;
+		facturacion.ent.BotellonesMovimiento b=doc.bottleMovements.isEmpty() ? new facturacion.ent.BotellonesMovimiento() : (facturacion.ent.BotellonesMovimiento)doc.bottleMovements.get(0);
+		facturacion.ent.DispensadorMovimiento d=doc.dispenserMovements.isEmpty() ? new facturacion.ent.DispensadorMovimiento() : (facturacion.ent.DispensadorMovimiento)doc.dispenserMovements.get(0);
+		Usuario_.ejecutar(ID,"INSERT INTO MovimientoEnvases(IdDocumento, "+C_ENVASES+") VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",id,b.sent,b.returnedGood,b.returnedBad,
+				d.fixedRentSent,d.fixedRentReturned,d.loanSent,d.loanReturned,d.variableRentSent,d.variableRentReturned);
+	}
+
+	static void leerEnvases(Usuario ID, Invoice doc) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Siniestro, m."+C_ENVASES.replace(", ",", m.")+" FROM Documento d LEFT JOIN MovimientoEnvases m ON m.IdDocumento=d.Id WHERE d.Id=?",doc.id);
+		doc.claimNumber=""+inf.get(0,0);
+		if(inf.get(0,1)==null) return;
+		facturacion.ent.BotellonesMovimiento b=new facturacion.ent.BotellonesMovimiento();
+		facturacion.ent.DispensadorMovimiento d=new facturacion.ent.DispensadorMovimiento();
+		b.sent=inf.getInt(0,1); b.returnedGood=inf.getInt(0,2); b.returnedBad=inf.getInt(0,3);
+		d.fixedRentSent=inf.getInt(0,4); d.fixedRentReturned=inf.getInt(0,5); d.loanSent=inf.getInt(0,6); d.loanReturned=inf.getInt(0,7);
+		d.variableRentSent=inf.getInt(0,8); d.variableRentReturned=inf.getInt(0,9);
+		if(b.hasData()) doc.bottleMovements.add(b);
+		if(d.hasData()) doc.dispenserMovements.add(d);
+	}
+
+	// La última factura de venta con ese siniestro o relacionada con un documento que lo tiene (nota de venta, guía, orden de trabajo); null si no hay.
+	public Invoice findInvoiceBySiniestro(Usuario ID, String siniestro) throws CException {
+		if(siniestro==null || siniestro.trim().length()==0) return null;
+		Informe inf=Usuario_.leer(ID,0,"SELECT f.Numero, f.Tipo FROM Documento f WHERE f.Compra=0 AND f.Tipo IN (?, ?, ?, ?) AND (f.Siniestro=? OR EXISTS(SELECT 1 FROM "
+				+"DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Id<>f.Id WHERE f.Id IN (r.IdDocumento, r.IdRelacionado) "
+				+"AND o.Siniestro=?)) ORDER BY f.Fecha DESC, f.Id DESC",DocumentTypes.FACTURA,DocumentTypes.EXEMPT_INVOICE,DocumentTypes.ELECTRONIC_INVOICE,
+				DocumentTypes.ELECTRONIC_EXEMPT_INVOICE,siniestro.trim(),siniestro.trim());
+		return inf.size()==0 ? null : buscar(ID,inf.getLong(0,0),inf.getInt(0,1),0);
+	}
+
+	// Su número no se repite en su tipo; de una ya registrada, lo pagado (Total-Saldo) se conserva.
+	static int grabarSolicitudRegistro(Usuario ID, Invoice f) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			int otro=getIdDocumento(ID,f.number,f.docType,0);
+			if(otro!=0 && otro!=f.id) throw new CException("Ya existe "+DocumentTypes.nameOf(f.docType)+" N° "+f.number+".");
+			if(f.id==0) f.id=insertar(ID,"INSERT INTO Documento(Tipo, Numero, Fecha) VALUES(?, ?, ?)",f.docType,f.number,f.fechaEmision.toInt());
+			if(Usuario_.ejecutar(ID,"UPDATE Documento SET Tipo=?, Numero=?, IdCliente=?, Fecha=?, IdPeriodoContable=?, Exento=?, Neto=?, IVA=?, OtrosImp=?, "
+					+"Saldo=?-(Total-Saldo), Total=? WHERE Id=? AND Compra=0",f.docType,f.number,f.clientId,f.fechaEmision.toInt(),f.periodId,f.totals.exempt,
+					f.totals.net,f.totals.vat,f.totals.impuestoLey,f.totals.total,f.totals.total,f.id)==0) throw new CException("No existe el documento "+f.id+".");
+			SCon.finTrans(ID);
+			return f.id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public int agregarFactura(Usuario ID, Invoice f) throws CException {
+		f.id=0;
+		return grabarSolicitudRegistro(ID,f);
+	}
+
+	public void modificarFactura(Usuario ID, Invoice f) throws CException { grabarSolicitudRegistro(ID,f); }
+
+	// La del cliente, de ese tipo y período contable (su id; 0 si no hay).
+	public int buscarFolio(Usuario ID, long idCliente, int tipo, int idPeriodo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT COALESCE(MAX(Id), 0) FROM Documento WHERE Compra=0 AND IdCliente=? AND Tipo=? AND IdPeriodoContable=?",idCliente,tipo,idPeriodo);
+		return inf.getInt(0,0);
+	}
+
+	// Las notas de un documento (su glosa) y las notas adicionales de un ticket (un texto de PlantillaDescripcion); "" si no hay.
+	public String getNotes(Usuario ID, int idDocumento) throws CException { return getCampo(ID,"Documento","Glosa","Id",idDocumento); }
+	public String getExtraNotes(Usuario ID, int id) throws CException { return getCampo(ID,"PlantillaDescripcion","Texto","Id",id); }
+
+	// Los lotes del producto cuyo código u observación contiene el texto: vencimiento, stock (lo que mueven las líneas a que saveLots
+	// asignó el lote: DetalleDocumento.Lotes su código) y el id en la columna extra Id.
+	public Informe getProductLots(Usuario ID, int idProducto, String texto) throws CException {
+		String t="%"+(texto==null ? "" : texto.toUpperCase())+"%";
+		Informe inf=Usuario_.leer(ID,0,"SELECT COALESCE(l.Vencimiento, 0), (SELECT COALESCE(SUM(m.Cantidad), 0) FROM MovimientoStock m JOIN DetalleDocumento d ON "
+				+"d.IdDocumento=m.IdDocumento AND d.IdProducto=m.IdProducto WHERE m.IdProducto=l.IdProducto AND d.Lotes=l.Codigo), l.Id FROM Lote l WHERE l.IdProducto=? "
+				+"AND (UPPER(l.Codigo) LIKE ? OR UPPER(l.Observacion) LIKE ?) ORDER BY 1, l.Id",idProducto,t,t);
+		inf.setTitulosColumnas(new String[]{"Fecha Vcto","Stock","Id"});
+		inf.pasarAFechas(0);
+		inf.pasarAExtra(2,"Id");
+		return inf;
+	}
+
+	// El de la lista de precios del cliente de la guía (o su precio especial).
+	public Price findSalePrice(Usuario ID, int idCliente, String categoria, int idProducto, int p4, int numero, int idNota, BigDecimal cantidad, boolean pxc) throws CException {
+		return findCustomerPrice(ID,0,idCliente,idProducto,0,cantidad,pxc);
+	}
+
+	// La fecha desde la que las ventanas de documentos piden confirmar la fecha de emisión (la opción fechaLimite; null: nunca).
+	public facturacion.ent.Parametros leerParametros(Usuario ID) throws CException {
+		facturacion.ent.Parametros p=new facturacion.ent.Parametros();
+		p.fechaLimite=new CatalogService_().getDateParameter(ID,"fechaLimite");
+		return p;
+	}
 
 	static final String CUENTA="SELECT Id, "+C_CUENTA+" FROM CuentaBancaria ", CAMPOS_CUENTA="id/accountId, "+F_CUENTA;
 

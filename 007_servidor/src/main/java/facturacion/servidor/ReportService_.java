@@ -2107,6 +2107,65 @@ public class ReportService_ {
 		return gastosPor(ID,"Gastos por Cuenta","COALESCE(ct.Nombre,'(sin cuenta)') AS \"Cuenta\"",orden,periodo,idCentroCosto,idSucursal);
 	}
 
+	// ---- gastos por concepto contable (Pago.IdConcepto): cuántos, su monto, % y promedio, mínimo y máximo, con el id del concepto en la
+	// columna extra id; los conceptos no vigentes sólo con inactivos. Botellones y dispensadores enviados y retirados por los documentos
+	// vigentes (MovimientoEnvases de DataAccess_), por cliente, por sucursal del cliente, y los dispensadores en arriendo variable por facturar
+
+	public Informe getAccountConceptTotals(Usuario ID, int orden, int idSucursal, Periodo periodo, String nombre, boolean inactivos) throws CException {
+		Informe inf=informe(ID,"Totales por Concepto Contable","SELECT COALESCE(k.Nombre,'(sin concepto)') AS \"Concepto\", COUNT(*) AS \"Gastos\", SUM(p.Monto) AS \"Monto\", "
+			+"0 AS \"%\", CAST(AVG(p.Monto) AS BIGINT) AS \"Promedio\", MIN(p.Monto) AS \"Mínimo\", MAX(p.Monto) AS \"Máximo\", p.IdConcepto"+DESDE_GASTO
+			+" LEFT JOIN ConceptoContable k ON k.Id=p.IdConcepto",gastos(periodo,-1,idSucursal).si(!inactivos,"COALESCE(k.Inactivo, 0)=0")
+			.si(nombre!=null && nombre.length()>0,"UPPER(k.Nombre) LIKE ?","%"+(""+nombre).toUpperCase()+"%"),"GROUP BY k.Nombre, p.IdConcepto"+orden(orden,"1","3 DESC"),
+			new String[0],"Monto","Promedio","Mínimo","Máximo");
+		inf.ponerPorcs(3,2,inf.getTotalColumnaBD(2),1);
+		inf.pasarAExtra(7,"id");
+		totales(inf,"Conceptos","Gastos","Monto");
+		return inf;
+	}
+
+	static final String ENVIADOS="m.DispFijoEnv+m.DispComodatoEnv+m.DispVariableEnv", RETIRADOS="m.DispFijoRet+m.DispComodatoRet+m.DispVariableRet";
+
+	static Informe envases(Usuario ID, String titulo, boolean porSucursal, int orden, Periodo periodo, int idCliente, int idTipoCliente) throws CException {
+		String suc=porSucursal ? ", COALESCE(sc.Nombre, '') AS \"Sucursal\"" : "";
+		Informe inf=informe(ID,titulo,"SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\""+suc+", SUM(m.BotEnviados) AS \"Bot. Env.\", SUM(m.BotRetBuenos) AS \"Bot. Ret. Buenos\", "
+			+"SUM(m.BotRetMalos) AS \"Bot. Ret. Malos\", SUM(m.BotEnviados-m.BotRetBuenos-m.BotRetMalos) AS \"Bot. Saldo\", SUM(m.DispFijoEnv) AS \"Arr. Fijo Env.\", "
+			+"SUM(m.DispFijoRet) AS \"Arr. Fijo Ret.\", SUM(m.DispComodatoEnv) AS \"Comodato Env.\", SUM(m.DispComodatoRet) AS \"Comodato Ret.\", SUM(m.DispVariableEnv) AS "
+			+"\"Arr. Var. Env.\", SUM(m.DispVariableRet) AS \"Arr. Var. Ret.\", SUM("+ENVIADOS+"-("+RETIRADOS+")) AS \"Disp. Saldo\", d.IdCliente FROM MovimientoEnvases m "
+			+"JOIN Documento d ON d.Id=m.IdDocumento JOIN Cliente e ON e.Id=d.IdCliente"+(porSucursal ? " LEFT JOIN SucursalCliente sc ON sc.Id=d.IdSucursal" : ""),
+			new Filtro().y("d.Nula=0").periodo("d.Fecha",periodo).id("d.IdCliente",idCliente).id("e.IdTipoCliente",idTipoCliente),
+			"GROUP BY d.IdCliente, e.Rut, e.Nombre"+(porSucursal ? ", d.IdSucursal, sc.Nombre" : "")+orden(orden,"e.Nombre","e.Rut"),new String[0]);
+		inf.pasarAExtra(inf.getNCols()-1,"IdCliente");
+		int desde=porSucursal ? 3 : 2;
+		for(int c=desde; c<inf.getNCols(); c++) inf.agregarTotal(inf.getTitulo(c),inf.getTotalColumna(c));
+		return inf;
+	}
+
+	public Informe consultarTotalesPorCliente(Usuario ID, int orden, Periodo periodo, int idCliente, int idTipoCliente) throws CException {
+		return envases(ID,"Botellones y Dispensadores por Cliente",false,orden,periodo,idCliente,idTipoCliente);
+	}
+
+	public Informe consultarTotalesPorSucursal(Usuario ID, int orden, Periodo periodo, int idCliente, int idTipoCliente) throws CException {
+		return envases(ID,"Botellones y Dispensadores por Sucursal Cliente",true,orden,periodo,idCliente,idTipoCliente);
+	}
+
+	// Por cliente con dispensadores en arriendo variable: los que tenía antes del período, los enviados y retirados en él, los que tiene al
+	// final, y los botellones enviados en el período (lo que se factura).
+	public Informe informeFacturacionDispensadores(Usuario ID, int orden, Periodo periodo, int idCliente, int idTipoCliente) throws CException {
+		int ini=periodo==null ? 0 : periodo.fechaIni.toInt(), fin=periodo==null ? 99991231 : periodo.fechaFin.toInt();
+		Filtro f=new Filtro();
+		for(int v: new int[]{ini,ini,fin,ini,fin,ini,fin}) f.valores.add(v);
+		Informe inf=informe(ID,"Facturación de Dispensadores en Arriendo Variable","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", COALESCE(t.Nombre, '') AS \"Tipo Cliente\", "
+			+"SUM(CASE WHEN d.Fecha<? THEN m.DispVariableEnv-m.DispVariableRet ELSE 0 END) AS \"Saldo Anterior\", SUM(CASE WHEN d.Fecha>=? AND d.Fecha<=? THEN m.DispVariableEnv "
+			+"ELSE 0 END) AS \"Enviados\", SUM(CASE WHEN d.Fecha>=? AND d.Fecha<=? THEN m.DispVariableRet ELSE 0 END) AS \"Retirados\", SUM(m.DispVariableEnv-m.DispVariableRet) "
+			+"AS \"Saldo\", SUM(CASE WHEN d.Fecha>=? AND d.Fecha<=? THEN m.BotEnviados ELSE 0 END) AS \"Botellones\", d.IdCliente FROM MovimientoEnvases m JOIN Documento d "
+			+"ON d.Id=m.IdDocumento JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN TipoCliente t ON t.Id=e.IdTipoCliente",f.y("d.Nula=0").y("d.Fecha<=?",fin)
+			.id("d.IdCliente",idCliente).id("e.IdTipoCliente",idTipoCliente),"GROUP BY d.IdCliente, e.Rut, e.Nombre, t.Nombre HAVING SUM(m.DispVariableEnv+m.DispVariableRet)>0"
+			+orden(orden,"e.Nombre","e.Rut"),new String[0]);
+		inf.pasarAExtra(8,"IdCliente");
+		totales(inf,"Clientes","Enviados","Retirados","Saldo","Botellones");
+		return inf;
+	}
+
 	public Informe totalGastosPorTipoPorMes(Usuario ID, int orden, int anio, int idTipo, int idCentroCosto) throws CException {
 		StringBuilder meses=new StringBuilder();
 		for(int m=1; m<=12; m++) meses.append(", SUM(CASE WHEN p.Fecha/100=").append(anio*100+m).append(" THEN p.Monto ELSE 0 END) AS \"")
