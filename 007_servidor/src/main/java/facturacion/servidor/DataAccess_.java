@@ -354,7 +354,7 @@ public class DataAccess_ {
 				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
 						id,doc.date.toInt(),l.productId,doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))));
 			}
-			guardarEnvases(ID,id,doc);
+			guardarExtra(ID,id,doc);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		r.id=doc.id;
@@ -402,7 +402,7 @@ public class DataAccess_ {
 		doc.paidAmount=doc.appliedAmount=BigDecimal.valueOf(inf.getLong(0,13));
 		doc.status=doc.anulada=doc.voidStatus=inf.getInt(0,14);
 		doc.comments=""+inf.get(0,15);
-		leerEnvases(ID,doc);
+		leerExtra(ID,doc);
 		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad) FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
 		for(int i=0; i<inf.size(); i++) {
 			DocumentLine l=new DocumentLine();
@@ -4161,7 +4161,8 @@ public class DataAccess_ {
 
 	static final String C_ENVASES="BotEnviados, BotRetBuenos, BotRetMalos, DispFijoEnv, DispFijoRet, DispComodatoEnv, DispComodatoRet, DispVariableEnv, DispVariableRet";
 
-	static void guardarEnvases(Usuario ID, int id, Invoice doc) throws SQLException {
+	// El siniestro y los botellones y dispensadores del documento; al leerlo, también su período contable y otros impuestos.
+	static void guardarExtra(Usuario ID, int id, Invoice doc) throws SQLException {
 		Usuario_.ejecutar(ID,"UPDATE Documento SET Siniestro=? WHERE Id=?",doc.claimNumber,id);
 		Usuario_.ejecutar(ID,"DELETE FROM MovimientoEnvases WHERE IdDocumento=?",id);
 		if(doc.bottleMovements.isEmpty() && doc.dispenserMovements.isEmpty()) return;
@@ -4171,9 +4172,12 @@ public class DataAccess_ {
 				d.fixedRentSent,d.fixedRentReturned,d.loanSent,d.loanReturned,d.variableRentSent,d.variableRentReturned);
 	}
 
-	static void leerEnvases(Usuario ID, Invoice doc) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT d.Siniestro, m."+C_ENVASES.replace(", ",", m.")+" FROM Documento d LEFT JOIN MovimientoEnvases m ON m.IdDocumento=d.Id WHERE d.Id=?",doc.id);
+	static void leerExtra(Usuario ID, Invoice doc) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Siniestro, m."+C_ENVASES.replace(", ",", m.")+", d.IdPeriodoContable, d.OtrosImp FROM Documento d LEFT JOIN MovimientoEnvases m "
+				+"ON m.IdDocumento=d.Id WHERE d.Id=?",doc.id);
 		doc.claimNumber=""+inf.get(0,0);
+		doc.periodId=doc.accountingPeriodId=inf.getInt(0,10);
+		doc.totals.impuestoLey=BigDecimal.valueOf(inf.getLong(0,11));
 		if(inf.get(0,1)==null) return;
 		facturacion.ent.BotellonesMovimiento b=new facturacion.ent.BotellonesMovimiento();
 		facturacion.ent.DispensadorMovimiento d=new facturacion.ent.DispensadorMovimiento();

@@ -160,7 +160,9 @@ class Pagos4Test {
 		f.totals.total = new BigDecimal(1190);
 		int id = da.agregarFactura(admin, f);
 		assertEquals(id, da.buscarFolio(admin, 7, DocumentTypes.SRF, 3));
-		assertEquals(0, new BigDecimal(1190).compareTo(da.getFactura(admin, id).totals.total));
+		Invoice leida = da.getFactura(admin, id);
+		assertEquals(0, new BigDecimal(1190).compareTo(leida.totals.total));
+		assertEquals(3, leida.periodId);
 		f.id = 0;
 		assertThrows(CException.class, () -> da.agregarFactura(admin, f));
 	}
