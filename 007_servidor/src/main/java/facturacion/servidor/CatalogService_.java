@@ -3222,8 +3222,8 @@ public class CatalogService_ {
 	public Vector getDebts(Usuario ID, int idProveedor, boolean conPagados, boolean conFacturadas) throws CException {
 		return DataAccess_.fichas(ID,facturacion.ent.DebtItem.class,"id/docId/debtId/key, docType/documentType, number/docNumber/documentId, issueDate/date, dueDate, total/amount, paid",
 				"SELECT Id, Tipo, Numero, Fecha, NULLIF(FechaVencimiento, 0), Total, Total-Saldo FROM Documento d WHERE Compra=1 AND Nula=0 AND IdProveedor=? AND (Saldo>0 OR ?) "
-				+"AND (Tipo<>? OR ? OR NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))) ORDER BY Fecha, Id",
-				idProveedor,conPagados,DocumentTypes.PURCHASE_ORDER,conFacturadas);
+				+"AND Tipo NOT IN (?, ?) AND (Tipo<>? OR ? OR NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))) ORDER BY Fecha, Id",
+				idProveedor,conPagados,A_FAVOR[0],A_FAVOR[1],DocumentTypes.PURCHASE_ORDER,conFacturadas);
 	}
 
 	// Reparte el monto de la rendición entre las solicitudes de fondos de su empleado que no están en un cuadre, las más antiguas primero,
