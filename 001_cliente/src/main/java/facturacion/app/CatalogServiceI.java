@@ -204,7 +204,7 @@ public interface CatalogServiceI extends Remote
     reutil.Informe getAdjustmentMovements(reutil.Usuario usuario, int voucherId) throws RemoteException, CException;
     java.util.Vector getAdvanceAndSurplusTotals(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int getAdvanceDebtId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    Object getAdvanceKey(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
+    int getAdvanceKey(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     int getAllowSkipClient(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintLayout getAlternateLayout(reutil.Usuario usuario) throws RemoteException, CException;
     int getAmountDecimals(reutil.Usuario usuario) throws RemoteException, CException;
@@ -490,7 +490,7 @@ public interface CatalogServiceI extends Remote
     String getSupplierName(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
     facturacion.ent.Product2 getSurcharge(reutil.Usuario usuario, int surchargeId) throws RemoteException, CException;
     int getSurplusDebtId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    String getSurplusDebtKey(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    int getSurplusDebtKey(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.math.BigDecimal getTaxPercent(reutil.Usuario usuario) throws RemoteException, CException;
     java.math.BigDecimal getTaxRate(reutil.Usuario usuario) throws RemoteException, CException;
     int getTaxType(reutil.Usuario usuario) throws RemoteException, CException;

@@ -17,7 +17,7 @@ public class DebtItem implements Serializable {
 	public reutil.Fecha dueDate;
 	public int id;
 	public reutil.Fecha issueDate;
-	public String key = "";
+	public int key;
 	public int kind;
 	public BigDecimal montoAsignado = BigDecimal.ZERO;
 	public BigDecimal montoCesion = BigDecimal.ZERO;

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 public class PaymentAllocation implements Serializable {
 	public BigDecimal amount = BigDecimal.ZERO;
 	public int debtId;
-	public String debtKey = "";
+	public int debtKey;
 	public int documentId;
 	public int invoiceId;
 }

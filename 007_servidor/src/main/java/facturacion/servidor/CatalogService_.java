@@ -3194,7 +3194,7 @@ public class CatalogService_ {
 			for(Object o: allocations) {
 				PaymentAllocation a=(PaymentAllocation)o;
 				int id=a.documentId!=0 ? a.documentId : a.invoiceId!=0 ? a.invoiceId : a.debtId;
-				imputar(ID,idPago,id!=0 ? id : Integer.parseInt(a.debtKey.trim()),a.amount);
+				imputar(ID,idPago,id!=0 ? id : a.debtKey,a.amount);
 			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -3206,7 +3206,7 @@ public class CatalogService_ {
 	// sucursales (Branch) nuevas
 
 	public void applyAllocations(Usuario ID, Integer idPago, Vector allocations) throws CException { reasignar(ID,idPago,allocations,DocumentTypes.ADVANCE,"adelanto"); }
-	public Object getAdvanceKey(Usuario ID, int idCliente) throws CException { return ""+getAdvanceDebtId(ID,idCliente); }
+	public int getAdvanceKey(Usuario ID, int idCliente) throws CException { return getAdvanceDebtId(ID,idCliente); }
 
 	// Los documentos de compra del proveedor con saldo (conPagados: también los pagados), los más antiguos primero; las órdenes de compra
 	// ya facturadas (con un documento relacionado) sólo con conFacturadas. documentId es su número, como lo filtra la ventana de pagos.

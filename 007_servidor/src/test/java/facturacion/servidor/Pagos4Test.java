@@ -73,7 +73,7 @@ class Pagos4Test {
 		for (String s : sentencias) SCon.ejecutarAparte(admin, s);
 	}
 
-	static PaymentAllocation imputacion(int idDoc, String clave, int monto) {
+	static PaymentAllocation imputacion(int idDoc, int clave, int monto) {
 		PaymentAllocation a = new PaymentAllocation();
 		a.debtId = idDoc;
 		a.debtKey = clave;
@@ -89,7 +89,7 @@ class Pagos4Test {
 		p.clientId = 7;
 		p.type = "EF";
 		p.amount = new BigDecimal(1000);
-		p.allocations.add(imputacion(cs.getAdvanceDebtId(admin, 7), "", 1000));
+		p.allocations.add(imputacion(cs.getAdvanceDebtId(admin, 7), 0, 1000));
 		p.id = cs.savePayment(admin, p);
 		PaymentAllocation adelanto = (PaymentAllocation) cs.getPayment(admin, p.id).allocations.lastElement();
 		assertEquals(cs.getAdvanceKey(admin, 7), adelanto.debtKey);
