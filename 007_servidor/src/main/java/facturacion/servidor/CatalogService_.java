@@ -2777,7 +2777,7 @@ public class CatalogService_ {
 			}
 			for(Object o: p.allocations) {
 				PaymentAllocation a=(PaymentAllocation)o;
-				int idDoc=a.documentId!=0 ? a.documentId : a.invoiceId!=0 ? a.invoiceId : a.debtId;
+				int idDoc=a.documentId!=0 ? a.documentId : a.invoiceId!=0 ? a.invoiceId : a.debtId!=0 ? a.debtId : a.debtKey;
 				if(idDoc==0 || a.amount.signum()==0) continue;
 				imputar(ID,p.id,idDoc,a.amount);
 			}
