@@ -298,6 +298,14 @@ ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(200) D
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descuento BIGINT DEFAULT 0 NOT NULL;
 -- Lo entregado de una línea de guía cuando es menos que su cantidad (NULL: toda).
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Entregada DECIMAL(18,4);
+-- Solicitudes de nota de crédito (CatalogService_): quién la registró, su estado (0 emitida, 1 aceptada, 2 rechazada) y la nota de crédito asignada
+-- (número y tipo; 0 ninguna); facturas de compra con el pago retenido (PagoRetenido 1); la observación de una línea (DataAccess_.updateObservation).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Usuario VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS EstadoSolicitud INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS NumeroNC BIGINT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS TipoNC INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS PagoRetenido INT DEFAULT 0 NOT NULL;
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Observacion VARCHAR(500) DEFAULT '' NOT NULL;
 CREATE TABLE IF NOT EXISTS MovimientoStock(Id INT AUTO_INCREMENT PRIMARY KEY, Fecha INT NOT NULL, IdBodega INT NOT NULL, IdProducto INT NOT NULL,
   Cantidad DECIMAL(18,4) NOT NULL, Costo DECIMAL(18,4) DEFAULT 0 NOT NULL, IdDocumento INT DEFAULT 0 NOT NULL);
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS LimiteCredito BIGINT DEFAULT 0 NOT NULL;

@@ -43,7 +43,6 @@ public interface CatalogServiceI extends Remote
     void annulVoucher(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulWorkOrder(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void annulWorkOrder(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
-    void anularSolicitud(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     void anularValeEntrada(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     void applyAllocations(reutil.Usuario usuario, Integer paymentId, java.util.Vector allocations) throws RemoteException, CException;
     void approvePurchaseOrder(reutil.Usuario usuario, long number, int docType) throws RemoteException, CException;
@@ -55,7 +54,6 @@ public interface CatalogServiceI extends Remote
     void assignQuantityRule(reutil.Usuario usuario, java.util.Vector productIds, int p2) throws RemoteException, CException;
     String branchName(reutil.Usuario usuario, int sucursalId) throws RemoteException, CException;
     void cambiarEstadoSolicitud(reutil.Usuario usuario, int numero, int tipo, int newId) throws RemoteException, CException;
-    void cambiarNumeroSolicitud(reutil.Usuario usuario, int numero, int tipo, int newNumber) throws RemoteException, CException;
     void cambiarNumeroValeEntrada(reutil.Usuario usuario, int numero, long entero) throws RemoteException, CException;
     void cancelAuthorizationRequest(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void cancelAuthRequest(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -142,8 +140,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.InvoiceLayout dispatchLayout(reutil.Usuario usuario) throws RemoteException, CException;
     void eliminarCuadre(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void eliminarRendicion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void eliminarSolicitud(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
-    void eliminarSolicitudNula(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     int emailAuthorizationRequest(reutil.Usuario usuario, facturacion.ent.AuthorizationRequest r, String authorizerId) throws RemoteException, CException;
     void enviarOrdenPorEmail(reutil.Usuario usuario, facturacion.ent.CreditNote orden, reutil.Archivo folioXml, String mailDestino, String p4, String titulo, String cuerpo) throws RemoteException, CException;
     boolean esUsuarioValido(reutil.Usuario usuario, String idUsuario) throws RemoteException, CException;
@@ -308,7 +304,6 @@ public interface CatalogServiceI extends Remote
     int getFolioNumberingStart(reutil.Usuario usuario) throws RemoteException, CException;
     String getFolioRendicion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int getFolioStart(reutil.Usuario usuario) throws RemoteException, CException;
-    String getFundsName(reutil.Usuario usuario, int fundsId) throws RemoteException, CException;
     String getHeaderText(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
     java.math.BigDecimal getHonorariosRate(reutil.Usuario usuario) throws RemoteException, CException;
     int getInt(reutil.Usuario usuario, String p1) throws RemoteException, CException;
@@ -544,7 +539,6 @@ public interface CatalogServiceI extends Remote
     int guardarOrdenTrabajo(reutil.Usuario usuario, facturacion.ent.WorkOrder5 ordenTrabajo, boolean modificando) throws RemoteException, CException;
     void guardarRedondeos(reutil.Usuario usuario, java.util.Vector rangos) throws RemoteException, CException;
     int guardarRevision(reutil.Usuario usuario, facturacion.ent.Revision revision) throws RemoteException, CException;
-    void guardarSolicitud(reutil.Usuario usuario, facturacion.ent.Invoice solicitud) throws RemoteException, CException;
     int guardarValeEntrada(reutil.Usuario usuario, facturacion.ent.ValeEntrada valeEntrada) throws RemoteException, CException;
     void importarProveedores(reutil.Usuario usuario, java.util.Vector vProveedores, boolean chkResto, boolean chkCondPago) throws RemoteException, CException;
     void importProducts(reutil.Usuario usuario, java.util.Vector dataRows, int p2, int onCat, int p4, int p5, int p6, boolean costsTaxIncluded, boolean pricesTaxIncluded, boolean costs, boolean providerCosts, boolean prices, boolean tax, boolean rest, boolean deactivateOthers) throws RemoteException, CException;
@@ -617,7 +611,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Template loadAlternateTemplate(reutil.Usuario usuario) throws RemoteException, CException;
     String loadCatalog(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe loadClientCodes(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.CompanyConfig loadCompanyConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CreditNote loadCreditNote(reutil.Usuario usuario, int number) throws RemoteException, CException;
     facturacion.ent.Seller loadDefaultSeller(reutil.Usuario usuario, int sellerId) throws RemoteException, CException;
     String loadDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
@@ -814,7 +807,6 @@ public interface CatalogServiceI extends Remote
     void setCharacteristicValues(reutil.Usuario usuario, java.util.Vector productIds, int p2, java.util.Vector idsSeleccionados) throws RemoteException, CException;
     void setClosed(reutil.Usuario usuario, int number, int docType, int closed) throws RemoteException, CException;
     void setCommissionList(reutil.Usuario usuario, Object p1, Object p2) throws RemoteException, CException;
-    void setCreditNotesApplied(reutil.Usuario usuario, java.util.Vector notes, boolean p2) throws RemoteException, CException;
     void setCurrentCost(reutil.Usuario usuario, int productId, java.math.BigDecimal co) throws RemoteException, CException;
     void setDefaultCostMethod(reutil.Usuario usuario, int costMethod) throws RemoteException, CException;
     void setDefaultWorkOrderFormat(reutil.Usuario usuario, int k) throws RemoteException, CException;

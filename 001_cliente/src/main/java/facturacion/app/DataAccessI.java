@@ -299,12 +299,10 @@ public interface DataAccessI extends Remote
     facturacion.ent.DeliveryPlace findDeliveryPlace(reutil.Usuario usuario, int placeId) throws RemoteException, CException;
     facturacion.ent.Deposit findDeposit(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String findDescription(reutil.Usuario usuario, String code) throws RemoteException, CException;
-    facturacion.ent.CreditNote findDetailHeader(reutil.Usuario usuario, int tnKey) throws RemoteException, CException;
     facturacion.ent.DispatchGuide findDispatch(reutil.Usuario usuario, long n, int k) throws RemoteException, CException;
     String findDistrictName(reutil.Usuario usuario, int idComuna) throws RemoteException, CException;
     facturacion.ent.Invoice findDocument(reutil.Usuario usuario, long numero, int tipo) throws RemoteException, CException;
     facturacion.ent.CreditNote findDocumentByNumber(reutil.Usuario usuario, int associatedDocNumber) throws RemoteException, CException;
-    facturacion.ent.CreditNote findDocumentHeader(reutil.Usuario usuario, int tnKey) throws RemoteException, CException;
     int findDocumentId(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     int findDocumentId(reutil.Usuario usuario, long noDoc, int idRutProv, int tipoDoc) throws RemoteException, CException;
     java.util.Vector findDocuments(reutil.Usuario usuario, long number, int type) throws RemoteException, CException;
@@ -374,7 +372,6 @@ public interface DataAccessI extends Remote
     String getAccountName(reutil.Usuario usuario, String accountCode) throws RemoteException, CException;
     java.util.Vector getAccounts(reutil.Usuario usuario, int status) throws RemoteException, CException;
     java.util.Vector getAccounts(reutil.Usuario usuario, java.util.Vector statusTypes, int selectedStatus) throws RemoteException, CException;
-    facturacion.ent.Price getAdjustedPrice(reutil.Usuario usuario, int companyId, int saleType, int productId, int p4, int p5, int currencyId, java.math.BigDecimal quantity, boolean applyTax, boolean chkExento) throws RemoteException, CException;
     facturacion.ent.AlternativeValue getAlternativeValue(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getAlternativeValues(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.DocumentKind getApprovalStatus(reutil.Usuario usuario, String series, int number) throws RemoteException, CException;
@@ -426,7 +423,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Balance getClientBilling(reutil.Usuario usuario, int clientId, int documentType, int branchId) throws RemoteException, CException;
     java.util.Vector getClientBranches(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     java.util.Vector getClientContacts(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
-    String getClientDescription(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getClientDteEmail(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.ClienteGestiones getClienteGestiones(reutil.Usuario usuario, int idCliente) throws RemoteException, CException;
     int getClienteVendedor(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
@@ -670,7 +666,6 @@ public interface DataAccessI extends Remote
     String getTypePrefix(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
     String getUbigeoDescription(reutil.Usuario usuario, Object ubigeoId) throws RemoteException, CException;
     reutil.Informe getUsedFolios(reutil.Usuario usuario, int newDocType) throws RemoteException, CException;
-    String getUserName(reutil.Usuario usuario, int authorizedBy) throws RemoteException, CException;
     java.util.Vector getUsers(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Warehouse getUserWarehouse(reutil.Usuario usuario, int idEmpleado) throws RemoteException, CException;
     reutil.Informe getVentasCredito(reutil.Usuario usuario, int p1, int sucursalId, reutil.Fecha date) throws RemoteException, CException;
@@ -946,7 +941,6 @@ public interface DataAccessI extends Remote
     void registrarCartaNula(reutil.Usuario usuario, int n, reutil.Fecha fecha) throws RemoteException, CException;
     void removeDeposito(reutil.Usuario usuario, int idDeposito) throws RemoteException, CException;
     void removeDocument(reutil.Usuario usuario, int p1, int facturaId) throws RemoteException, CException;
-    void removeManualCost(reutil.Usuario usuario, int documentId, int documentType, int lineNumber) throws RemoteException, CException;
     void removeProducts(reutil.Usuario usuario, int p1, java.util.Vector ids) throws RemoteException, CException;
     void removeRelated(reutil.Usuario usuario, int numero, int tipo, int proveedor, int iddocRel) throws RemoteException, CException;
     void removeRelatedDoc(reutil.Usuario usuario, int number, int docType, int docId) throws RemoteException, CException;
@@ -1047,7 +1041,6 @@ public interface DataAccessI extends Remote
     void setInsurance(reutil.Usuario usuario, java.util.Vector ids, int p2) throws RemoteException, CException;
     void setInternalGuide(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     void setInvoiced(reutil.Usuario usuario, int number, int docType, int p3) throws RemoteException, CException;
-    void setManualCost(reutil.Usuario usuario, int documentId, int documentType, int lineNumber, java.math.BigDecimal newCost) throws RemoteException, CException;
     void setMaxDiscount(reutil.Usuario usuario, int p1, java.util.Vector ids, java.math.BigDecimal newDiscount) throws RemoteException, CException;
     void setNotReturned(reutil.Usuario usuario, int p1, java.util.Vector detIds) throws RemoteException, CException;
     void setObservation(reutil.Usuario usuario, java.util.Vector ids, String newObservation) throws RemoteException, CException;

@@ -501,7 +501,7 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 		}
 		
 		try {									//Session, Vector notes, boolean apply
-			AppContext.CatalogService.setCreditNotesApplied(AppContext.Session, notes, true);
+			AppContext.CatalogService.setApplied(AppContext.Session, notes, true);
 		} 
 		catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -534,7 +534,7 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 		}
 		
 		try {									//Session, Vector notes, boolean apply
-			AppContext.CatalogService.setCreditNotesApplied(AppContext.Session, notes, false);
+			AppContext.CatalogService.setApplied(AppContext.Session, notes, false);
 		} 
 		catch (Exception ex) {
 			UtilI.showError(this, ex);

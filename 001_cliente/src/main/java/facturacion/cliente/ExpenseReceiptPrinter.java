@@ -327,7 +327,7 @@ public class ExpenseReceiptPrinter implements Printable
       }
 
       if(expense.authorizedBy > 1) {
-         String user_name = AppContext.DataAccess.getUserName(AppContext.Session, expense.authorizedBy);
+         String user_name = AppContext.DataAccess.getEmployeeName(AppContext.Session, expense.authorizedBy);
          data.agregarComoFila(new Object[]{"Quien Autoriza", user_name});
       }
 

@@ -923,7 +923,7 @@ public class InvoiceHelper {
         try {
             // A lookup failure shows the error. A missing header opens nothing and shows nothing.
             // The header's detailIndex becomes the row index.
-            tn = AppContext.DataAccess.findDetailHeader(AppContext.Session, tnKey);
+            tn = AppContext.DataAccess.findCreditNote(AppContext.Session, tnKey);
         } catch (Exception ex) {
             UtilI.showError(parent, ex);
             return;
@@ -941,7 +941,7 @@ public class InvoiceHelper {
         try {
             // Same as openDetailById, but goes through the record dialogs using the header's
             // recordIndex.
-            tn = AppContext.DataAccess.findDocumentHeader(AppContext.Session,
+            tn = AppContext.DataAccess.findCreditNote(AppContext.Session,
                 tnKey);
         } catch (Exception ex) {
             UtilI.showError(parent, ex);
@@ -978,7 +978,7 @@ public class InvoiceHelper {
             s.address = c.address;
             s.city = c.city;
             s.phone = c.phone;
-            s.clientDescription = AppContext.DataAccess.getClientDescription(AppContext.Session, c.id);
+            s.clientDescription = AppContext.DataAccess.getClientName(AppContext.Session, c.id);
 
             cmn = AppContext.DataAccess.getComuna(AppContext.Session, c.communeId);
         }

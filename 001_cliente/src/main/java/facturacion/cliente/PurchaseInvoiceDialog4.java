@@ -152,8 +152,8 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		// Company config and the default price mode must be loaded before resetForm, which reads
 		// defaultPriceMode to set the VAT mode of the new invoice.
 		try {
-			DocumentTypes.companyConfig = AppContext.CatalogService
-					.loadCompanyConfig(AppContext.Session);
+			DocumentTypes.companyConfig = AppContext.DataAccess
+					.loadCompanyConfig(AppContext.Session, DocumentTypes.currentBranch.id);
 			this.defaultPriceMode = AppContext.CatalogService
 					.getDefaultPriceMode(AppContext.Session);
 			int lastPrice = AppContext.CatalogService

@@ -5915,7 +5915,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     }
 
                     // -1 is sent as the secondary list id when none is selected.
-                    facturacion.ent.Price price = facturacion.app.AppContext.DataAccess.getAdjustedPrice(facturacion.app.AppContext.Session, document.companyId, document.saleType, line.productId, caja.id, client2 != null ? client2.id : -1, document.currencyId, line.quantity, applyTaxBox.isSelected(), chkExento.isSelected());
+                    facturacion.ent.Price price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session, document.companyId, document.saleType, line.productId, caja.id, client2 != null ? client2.id : -1, document.currencyId, line.quantity, applyTaxBox.isSelected());
                     // A null price leaves the line untouched. A found price replaces the unit
                     // price and discount and clears any extra discount.
                     if (price != null) {

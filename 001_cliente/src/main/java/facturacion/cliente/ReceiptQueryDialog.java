@@ -913,7 +913,7 @@ private javax.swing.JTextField totalField;
     if (receipt.fundsId != 0) {
       String fundsName;
       try {
-        fundsName = AppContext.CatalogService.getFundsName(AppContext.Session, receipt.fundsId);
+        fundsName = AppContext.CatalogService.getSettlementName(AppContext.Session, receipt.fundsId);
       } catch (Exception e) {
         UtilI.showError(this, e);
         return;

@@ -765,7 +765,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
           try {
                // The line is addressed by document id, document type and line number, not by its
                // table row.
-               AppContext.DataAccess.setManualCost (AppContext.Session, dd.documentId,
+               AppContext.CatalogService.saveManualCost (AppContext.Session, dd.documentId,
                     dd.documentType, dd.lineNumber, newCost);
           } catch (Exception ex) {
                UtilI.showError (this, ex);
@@ -787,7 +787,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
 
           // actualizar
           try {
-               AppContext.DataAccess.removeManualCost (AppContext.Session, dd.documentId,
+               AppContext.CatalogService.deleteManualCost (AppContext.Session, dd.documentId,
                     dd.documentType, dd.lineNumber);
           } catch (Exception ex) {
                UtilI.showError (this, ex);

@@ -378,7 +378,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
     try {
       // update number in DB
-      AppContext.CatalogService.cambiarNumeroSolicitud (AppContext.Session,solicitud.number,solicitud.type,newNumber);
+      AppContext.DataAccess.changeDocumentNumber (AppContext.Session,solicitud.number,solicitud.type,newNumber);
     }
     catch (Exception e2) {
       UtilI.showError(this,e2);
@@ -410,7 +410,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
        return;
 
     try {
-      AppContext.CatalogService.anularSolicitud (AppContext.Session,solicitud.number,solicitud.type);
+      AppContext.CatalogService.annulRequest (AppContext.Session,solicitud.number,solicitud.type);
     }
     catch (Exception e2) {
       UtilI.showError(this,e2);
@@ -895,9 +895,9 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       // delete from DB
 
       if (solicitud.anulada == 0)
-        AppContext.CatalogService.eliminarSolicitud (AppContext.Session,solicitud.number, solicitud.type);
+        AppContext.DataAccess.deleteDocument (AppContext.Session,solicitud.number, solicitud.type);
       else
-        AppContext.CatalogService.eliminarSolicitudNula (AppContext.Session,solicitud.number, solicitud.type);
+        AppContext.DataAccess.deleteDocument (AppContext.Session,solicitud.number, solicitud.type);
     }
     catch (Exception e2) {
       UtilI.showError(this,e2);
@@ -965,7 +965,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
     try {
       // insert/update in DB
-      AppContext.CatalogService.guardarSolicitud (AppContext.Session,solicitud);
+      AppContext.CatalogService.saveRequest (AppContext.Session,solicitud);
     }
     catch (Exception e2) {
       UtilI.showError(this,e2);

@@ -2401,7 +2401,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
   private void reloadRelatedDocs() {
     // Recargo la tabla de documentos relacionados
     try {
-      relatedDocsModel = AppContext.CatalogService.getRelatedDocuments(AppContext.Session,workOrder.id);
+      relatedDocsModel = AppContext.DataAccess.findRelatedDocuments(AppContext.Session,workOrder.id);
     } catch (Exception e) {
       UtilI.showError(this,e);
       return;

@@ -1146,7 +1146,7 @@ public class CatalogService_ {
 
 	// El plan de pagos de una condición de pago (PaymentSchedule no lleva más datos que su existencia): null si la condición no existe.
 	public facturacion.ent.PaymentSchedule getPaymentSchedule(Usuario ID, int id) throws CException {
-		return new DataAccess_().getPaymentCondition(ID,id)==null ? null : new facturacion.ent.PaymentSchedule();
+		return deCondicion(ID,id,new facturacion.ent.PaymentSchedule());
 	}
 
 	// Documentos de despacho de una orden de compra (su número y tipo, de su proveedor): los relacionados con ella (DocumentoRelacionado),
@@ -2535,14 +2535,14 @@ public class CatalogService_ {
 		return inf;
 	}
 
-	// Marca las notas de crédito de venta (número y tipo) como ya aplicadas (saldo 0) o no (saldo: su total menos lo que le imputan los pagos vigentes).
+	// Marca las notas de crédito (número, tipo y proveedor idSupplier: 0 las de venta) como ya aplicadas (saldo 0) o no (saldo: su total menos lo que le imputan los pagos vigentes).
 	public void setApplied(Usuario ID, Vector notas, boolean aplicadas) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
 			for(Object o: notas) Usuario_.ejecutar(ID,"UPDATE Documento d SET Saldo=CASE WHEN ? THEN 0 ELSE d.Total-COALESCE((SELECT SUM(x.Monto) FROM PagoDocumento x "+
-					"JOIN Pago p ON p.Id=x.IdPago WHERE x.IdDocumento=d.Id AND p.Nulo=0), 0) END WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0 AND d.Nula=0",
-					aplicadas,((CreditNote)o).number,((CreditNote)o).type);
+					"JOIN Pago p ON p.Id=x.IdPago WHERE x.IdDocumento=d.Id AND p.Nulo=0), 0) END WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=? AND d.Nula=0",
+					aplicadas,((CreditNote)o).number,((CreditNote)o).type,((CreditNote)o).idSupplier);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -2553,6 +2553,95 @@ public class CatalogService_ {
 		Vector<Integer> v=new Vector<Integer>();
 		for(int i=0; i<inf.size(); i++) v.add(inf.getInt(i,0));
 		return v;
+	}
+
+	// ---- solicitudes de notas de crédito (SolicitudNotaCredito; Documento de tipo CREDIT_NOTE_REQUEST): su estado (Invoice.nombreEstado; permiso 907)
+	// y la nota de crédito que se les asigna (permiso 909)
+
+	// Cambia columnas de la solicitud (número y tipo) con ese permiso; una que no existe es un error.
+	private static void marcarSolicitud(Usuario ID, int permiso, int numero, int tipo, String columnas, Object... valores) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,permiso);
+			if(Usuario_.ejecutar(ID,"UPDATE Documento SET "+columnas+" WHERE Numero=? AND Tipo=? AND IdProveedor=0",concat(valores,new Object[]{numero,tipo}))==0)
+				throw new CException("No existe la solicitud de nota de crédito N° "+numero+".");
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void cambiarEstadoSolicitud(Usuario ID, int numero, int tipo, int estado) throws CException { marcarSolicitud(ID,907,numero,tipo,"EstadoSolicitud=?",estado); }
+
+	// La nota de crédito de venta asignada (número y tipo) tiene que existir.
+	public void asignarNotaCredito(Usuario ID, int numero, int tipo, long nota, int tipoNota) throws CException {
+		if(new DataAccess_().findCreditNote(ID,nota,tipoNota)==null) throw new CException("No existe "+DocumentTypes.nameOf(tipoNota)+" N° "+nota+".");
+		marcarSolicitud(ID,909,numero,tipo,"NumeroNC=?, TipoNC=?",nota,tipoNota);
+	}
+
+	public void desasignarNotaCredito(Usuario ID, int numero, int tipo) throws CException { marcarSolicitud(ID,909,numero,tipo,"NumeroNC=0, TipoNC=0"); }
+
+	// La solicitud de cotización de SolicitudCotizacionDialog (editando: la abierta, con su número), con su número; una nueva que vuelve con el
+	// mismo saveToken (Documento.IdEnvio) tras perderse la conexión no se guarda dos veces.
+	public int saveRequest(Usuario ID, SolicitudCotizacion s, boolean editando) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero FROM Documento WHERE Tipo=? AND IdEnvio=? AND IdEnvio<>0",DocumentTypes.QUOTE_REQUEST,s.saveToken);
+		if(!editando && inf.size()>0) return inf.getInt(0,0);
+		if(!editando) s.numero=0;
+		if(s.fechaEmision==null) s.fechaEmision=s.issueDate;
+		saveQuoteRequest(ID,s);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEnvio=? WHERE Numero=? AND Tipo=?",s.saveToken,s.numero,DocumentTypes.QUOTE_REQUEST);
+		return s.numero;
+	}
+
+	// El documento (factura o nota de crédito) que relaciona el vale de entrada de ese número (RevisionesDialog); null si ninguno.
+	public CreditNote loadCreditNote(Usuario ID, int numero) throws CException {
+		return DataAccess_.buscarNota(ID,"Id=(SELECT MIN(r.IdRelacionado) FROM DocumentoRelacionado r JOIN Documento v ON v.Id=r.IdDocumento WHERE v.Numero=? AND v.Tipo=?)",
+				numero,DocumentTypes.ENTRY_VOUCHER);
+	}
+
+	// Fecha, tipo y número de los documentos asignados a la guía interna (Documento.GuiaInterna); su id y tipo en las columnas extra idDoc y tipoDoc.
+	public Informe getRelatedDocuments(Usuario ID, int guia) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Fecha, Tipo, Numero, Id FROM Documento WHERE GuiaInterna=? ORDER BY Fecha, Numero",guia);
+		Informe resp=new Informe(new String[]{"Fecha","Tipo Doc.","N° Doc."});
+		for(int i=0; i<inf.size(); i++) resp.agregarComoFila(new Fecha(inf.getInt(i,0)),DocumentTypes.nameOf(inf.getInt(i,1)),inf.get(i,2),inf.get(i,3),inf.getInt(i,1));
+		resp.pasarAExtra(3,"idDoc");
+		resp.pasarAExtra(3,"tipoDoc");
+		return resp;
+	}
+
+	// El precio del producto de ese código con el proveedor (resolvePrice).
+	public Object priceOf(Usuario ID, String codigo, int conIva, Object tasa, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Producto WHERE Codigo=?",codigo);
+		return resolvePrice(ID,inf.size()==0 ? 0 : inf.getInt(0,0),conIva,0,idProveedor);
+	}
+
+	// Retiene (1) o libera (0) el pago de facturas de compra (número, tipo y proveedor; permiso 1237): Documento.PagoRetenido.
+	public void setPaymentRetained(Usuario ID, Vector facturas, int retenido) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,1237);
+			for(Object o: facturas) Usuario_.ejecutar(ID,"UPDATE Documento SET PagoRetenido=? WHERE Numero=? AND Tipo=? AND IdProveedor=?",
+					retenido,((CreditNote)o).number,((CreditNote)o).type,((CreditNote)o).supplierId);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Las facturas de compra se imprimen con los logos (SupplierInvoicePrinter, modo 1) si la empresa muestra logos en sus DTE.
+	public int getPrintMode(Usuario ID) throws CException { return getIntOption(ID,"showDteLogos"); }
+
+	// Lo que acompaña a una condición de pago (su detalle, forma, plan, tipo...): ninguna ventana guarda de ellos más que la condición misma
+	// (CondicionPago), así que es o si la condición existe, null si no.
+	private static <T> T deCondicion(Usuario ID, int id, T o) throws CException { return new DataAccess_().getPaymentCondition(ID,id)==null ? null : o; }
+
+	public facturacion.ent.PaymentConditionDetail getPaymentConditionDetail(Usuario ID, int id) throws CException { return deCondicion(ID,id,new facturacion.ent.PaymentConditionDetail()); }
+	public PaymentDetail getPaymentDetail(Usuario ID, int id) throws CException { return deCondicion(ID,id,new PaymentDetail()); }
+	public facturacion.ent.PaymentMethod getPaymentMethod(Usuario ID, int id) throws CException { return deCondicion(ID,id,new facturacion.ent.PaymentMethod()); }
+	public facturacion.ent.PaymentPlan getPaymentPlan(Usuario ID, int id) throws CException { return deCondicion(ID,id,new facturacion.ent.PaymentPlan()); }
+	public facturacion.ent.PaymentTermConfig getPaymentTermConfig(Usuario ID, int id) throws CException { return deCondicion(ID,id,new facturacion.ent.PaymentTermConfig()); }
+	public facturacion.ent.PaymentTermDetail getPaymentTermDetail(Usuario ID, int id) throws CException { return deCondicion(ID,id,new facturacion.ent.PaymentTermDetail()); }
+	public Branch findPaymentDetail(Usuario ID, int id) throws CException { return deCondicion(ID,id,new Branch()); }
+
+	// El tipo de pago de la condición: su descripción.
+	public facturacion.ent.PaymentType getPaymentType(Usuario ID, int id) throws CException {
+		return DataAccess_.ficha(ID,new facturacion.ent.PaymentType(),"SELECT Descripcion FROM CondicionPago WHERE Id=?",id,"name");
 	}
 
 	// ---- la ventana de notas de venta: costos de sus productos, códigos que cada cliente les da (CodigoCliente) y los descuentos por omisión
@@ -3448,12 +3537,12 @@ public class CatalogService_ {
 	}
 
 	// Una solicitud de nota de crédito (CreditNoteRequestDialog), con su número; una nueva que vuelve con el mismo requestId (Documento.IdEnvio)
-	// tras perderse la conexión no se guarda dos veces.
+	// tras perderse la conexión no se guarda dos veces. Documento.Usuario: quien la registró.
 	public int saveRequest(Usuario ID, facturacion.ent.Invoice doc) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Numero FROM Documento WHERE Tipo=? AND IdEnvio=? AND IdEnvio<>0",doc.documentType,doc.requestId);
 		if(doc.number==0 && inf.size()>0) return inf.getInt(0,0);
 		DataAccess_.guardar(ID,doc);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEnvio=? WHERE Id=?",doc.requestId,doc.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEnvio=?, Usuario=CASE WHEN Usuario='' THEN ? ELSE Usuario END WHERE Id=?",doc.requestId,ID.nick,doc.id);
 		return doc.number;
 	}
 

@@ -649,13 +649,13 @@ public class DataAccess_ {
 	public void removeRelatedDocument(Usuario ID, int numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,false); }
 	public void removeRelatedDoc(Usuario ID, int numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,false); }
 
-	// Fecha, tipo y número de los documentos relacionados con el de ese id; el id de cada uno en la columna extra idDocumento.
+	// Fecha, tipo y número de los documentos relacionados con el de ese id; el id de cada uno en la columna extra idDoc (y su tipo en tipoDoc).
 	public Informe findRelatedDocuments(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Tipo, d.Numero, d.Id FROM DocumentoRelacionado r, Documento d WHERE r.IdRelacionado=d.Id AND r.IdDocumento=? ORDER BY d.Fecha, d.Numero",id);
 		Informe resp=new Informe();
 		resp.setTitulosColumnas(new String[]{"Fecha","Tipo Doc.","N° Doc."}); // el id pasa a la columna extra
 		for(int i=0; i<inf.size(); i++) resp.agregarComoFila(new Fecha(inf.getInt(i,0)),DocumentTypes.nameOf(inf.getInt(i,1)),inf.get(i,2),inf.get(i,3),inf.getInt(i,1));
-		resp.pasarAExtra(3,"idDocumento");
+		resp.pasarAExtra(3,"idDoc");
 		resp.pasarAExtra(3,"tipoDoc");
 		return resp;
 	}
@@ -1175,11 +1175,12 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	// La clave de una nota de crédito (id, número, tipo), con su cliente, fecha, monto y saldo; null si no existe.
+	// La clave de una nota de crédito (id, número, tipo), con su cliente, fecha, monto y saldo; null si no existe. Su proveedor también en
+	// detailIndex y recordIndex (InvoiceHelper abre con él las ventanas del documento).
 	static CreditNote buscarNota(Usuario ID, String where, Object... params) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdCliente, IdProveedor, Fecha, Total, Saldo, Nula FROM Documento WHERE "+where,params);
 		if(inf.size()==0) return null;
-		CreditNote n=llenar(new CreditNote(),inf,0,"id/documentId/docId, numero/folio, docType/documentType/type, clientId, providerId");
+		CreditNote n=llenar(new CreditNote(),inf,0,"id/documentId/docId, numero/folio/key, docType/documentType/type, clientId, providerId/detailIndex/recordIndex");
 		n.number=inf.getLong(0,1);
 		n.date=new Fecha(inf.getInt(0,5));
 		n.amount=BigDecimal.valueOf(inf.getLong(0,6));
@@ -2525,10 +2526,10 @@ public class DataAccess_ {
 	public void deleteProductImage(Usuario ID, int idProducto, int indice) throws CException { eliminarImagen(ID,"Producto",idProducto,indice); }
 	public void deleteImage(Usuario ID, int idProducto, int indice) throws CException { eliminarImagen(ID,"Producto",idProducto,indice); }
 
-	// ---- condiciones de pago (CondicionPago; PorDefecto 1: la que se propone)
+	// ---- condiciones de pago (CondicionPago; PorDefecto 1: la que se propone). Su detalle, forma, plan y tipo de pago se nombran por su id.
 
 	static final String CONDICION="SELECT Id, Descripcion, Dias, PorDefecto FROM CondicionPago ";
-	static final String CAMPOS_CONDICION="id/conditionId, description/name/text, days, defaultForOtherDocs";
+	static final String CAMPOS_CONDICION="id/conditionId/detailId/methodId/paymentMethodId/planId/paymentPlanId/configId/paymentTypeId, description/name/text, days, defaultForOtherDocs";
 
 	public PaymentCondition getPaymentCondition(Usuario ID, int id) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE Id=?",id,CAMPOS_CONDICION); }
 	public PaymentCondition getDefaultPaymentCondition(Usuario ID) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE PorDefecto=? ORDER BY Id",1,CAMPOS_CONDICION); }
@@ -3110,8 +3111,104 @@ public class DataAccess_ {
 		r.nota.numero=inv.number;
 		r.nota.fechaEmision=inv.date;
 		r.nota.anulada=inv.status;
+		r.nota.referenciaId=Usuario_.leer(ID,0,"SELECT IdEstadoCotizacion FROM Documento WHERE Id=?",inv.id).getInt(0,0); // assignReference
 		r.documentos=findRelatedDocuments(ID,inv.id);
 		return r;
+	}
+
+	// La referencia de facturación de una nota de venta (NoteDetailDialog): un estado de cotización (EstadoCotizacion) en Documento.IdEstadoCotizacion.
+	public void assignReference(Usuario ID, Object idEstado, Object numero) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEstadoCotizacion=? WHERE Numero=? AND Tipo=? AND IdProveedor=0",idEstado,Long.parseLong(""+numero),DocumentTypes.SALES_NOTE);
+	}
+
+	public String referenceName(Usuario ID, int id) throws CException { return getCampo(ID,"EstadoCotizacion","Nombre","Id",id); }
+
+	// Los documentos de compra de ese número y tipo (FacturaDialog), uno por proveedor: número, proveedor (serie) e id (codigo).
+	public Vector findDocumentsByNumber(Usuario ID, String numero, int tipo) throws CException {
+		return fichas(ID,CreditNote.class,"codigo/id, numero/number, serie/providerId, docType/type","SELECT Id, Numero, IdProveedor, Tipo FROM Documento WHERE Numero=? AND Tipo=? "+
+				"AND Compra=1 ORDER BY IdProveedor",Long.parseLong(numero.trim()),tipo);
+	}
+
+	// El precio especial del cliente para el producto (neto) y el último precio a que se le vendió ("" si nunca); sin precio especial, ninguna fila.
+	public Informe getClientProductPrices(Usuario ID, int idCliente, int idProducto, int moneda) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT PrecioNeto FROM PrecioEspecial WHERE IdCliente=? AND IdProducto=?",idCliente,idProducto);
+		Informe ultimos=getLastPrices(ID,idCliente,idProducto,0);
+		Informe resp=new Informe(new String[]{"Precio","Último"});
+		if(inf.size()>0) resp.agregarComoFila(inf.get(0,0),ultimos.size()==0 ? "" : ultimos.get(0,0));
+		return resp;
+	}
+
+	// El logo que imprimen los documentos electrónicos (InvoicePrinter): el de los DTE, o el de los recibidos de proveedores; la ruta donde cada
+	// computador guarda la copia de los logos del servidor (LogoSettingsDialog), o null si el servidor no lo tiene.
+	public String getLogoPath(Usuario ID, int numero, int tipo, int idProveedor) throws CException {
+		Usuario_.verificar(ID,0);
+		String nombre=idProveedor!=0 ? "logo_dtes_provs" : "logo_dtes";
+		File[] archivos=Usuario_.getDirLogos(ID).listFiles((dir,n) -> n.startsWith(nombre+"."));
+		return archivos==null || archivos.length==0 ? null : "datos/emp_"+ID.idEmpresa+"/logos/"+archivos[0].getName();
+	}
+
+	// El logo de cada documento (número, tipo y proveedor) que se exporta con logos (SupplierInvoicePrinter).
+	public Vector loadDetails(Usuario ID, Vector documentos) throws CException {
+		Vector<String> v=new Vector<String>();
+		for(Object o: documentos) v.add(getLogoPath(ID,(int)((CreditNote)o).numero,((CreditNote)o).type,((CreditNote)o).serie));
+		return v;
+	}
+
+	// Una orden de trabajo (o un documento del tipo) para la boleta (ReceiptDialog): la orden, sus líneas y su vehículo (Documento.IdVehiculo;
+	// uno vacío si no tiene); null si no existe.
+	public facturacion.ent.DocumentoResultado getWorkOrder(Usuario ID, long numero, int tipo) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.WorkOrder5 o=cs.getWorkOrder(ID,numero,tipo);
+		if(o==null) return null;
+		facturacion.ent.DocumentoResultado r=new facturacion.ent.DocumentoResultado();
+		r.workOrder=o;
+		r.lines=o.lines;
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdVehiculo, Nula FROM Documento WHERE Id=?",o.id);
+		o.voided=inf.getInt(0,1);
+		r.vehicle=inf.getInt(0,0)==0 ? new facturacion.ent.Vehicle() : cs.getVehicle(ID,inf.getInt(0,0));
+		return r;
+	}
+
+	// Lo que un pago imputa a cada factura (FactoringDialog: PaymentAllocation con invoiceId) reemplaza lo que imputaba (savePayment).
+	public void saveInvoiceAssignments(Usuario ID, int idPago, Vector imputaciones) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.Payment p=cs.getPayment(ID,idPago);
+		if(p==null) throw new CException("No existe el pago "+idPago+".");
+		p.allocations=imputaciones;
+		cs.savePayment(ID,p);
+	}
+
+	// Cambia el producto de una línea (desde 1) de un documento de compra (id), y su movimiento de stock; con descripcion, también la descripción.
+	public void updateDetail(Usuario ID, int idDocumento, int tipo, int linea, int idAnterior, int idNuevo, boolean descripcion) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe p=Usuario_.get(ID,"SELECT Codigo, Descripcion FROM Producto WHERE Id=?",idNuevo);
+			if(p.size()==0) throw new CException("No existe el producto "+idNuevo+".");
+			Informe l=Usuario_.get(ID,"SELECT Cantidad FROM DetalleDocumento WHERE IdDocumento=? AND Linea=? AND IdProducto=?",idDocumento,linea,idAnterior);
+			if(l.size()==0) throw new CException("El documento no tiene ese producto en la línea "+linea+".");
+			Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET IdProducto=?, Codigo=?, Descripcion=CASE WHEN ? THEN ? ELSE Descripcion END WHERE IdDocumento=? AND Linea=?",
+					idNuevo,p.get(0,0),descripcion,p.get(0,1),idDocumento,linea);
+			Usuario_.ejecutar(ID,"UPDATE MovimientoStock SET IdProducto=? WHERE IdDocumento=? AND IdProducto=? AND Cantidad=? LIMIT 1",idNuevo,idDocumento,idAnterior,l.get(0,0));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// La observación de una línea (desde 1) de un documento de venta (NotaVentaVersusVentaDialog).
+	public void updateObservation(Usuario ID, long numero, int tipo, int linea, String observacion) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET Observacion=? WHERE Linea=? AND IdDocumento=(SELECT Id FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0)",
+				observacion,linea,numero,tipo);
+	}
+
+	// Antes de imprimir (InvoicePrinter2): un usuario con la excepción 7001 no imprime documentos.
+	public void preparePrint(Usuario ID) throws CException {
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			boolean sinImprimir=Aut.ok(ID,7001);
+			SCon.liberarCon(ID);
+			if(sinImprimir) throw new CException("El usuario no puede imprimir documentos.");
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
 	public void deleteGuia(Usuario ID, int numero, int tipo, int idProveedor) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor); }
