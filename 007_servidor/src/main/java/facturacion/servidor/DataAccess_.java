@@ -3150,7 +3150,7 @@ public class DataAccess_ {
 	// El logo de cada documento (número, tipo y proveedor) que se exporta con logos (SupplierInvoicePrinter).
 	public Vector loadDetails(Usuario ID, Vector documentos) throws CException {
 		Vector<String> v=new Vector<String>();
-		for(Object o: documentos) v.add(getLogoPath(ID,(int)((CreditNote)o).numero,((CreditNote)o).type,((CreditNote)o).serie));
+		for(Object o: documentos) v.add(getLogoPath(ID,(int)numero((CreditNote)o),((CreditNote)o).type,((CreditNote)o).supplierId));
 		return v;
 	}
 
@@ -3199,6 +3199,12 @@ public class DataAccess_ {
 		Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET Observacion=? WHERE Linea=? AND IdDocumento=(SELECT Id FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0)",
 				observacion,linea,numero,tipo);
 	}
+
+	// El nombre del impuesto o retención de ese código que el total de una factura lleva como descuento (InvoicePrinter).
+	public String getDiscountName(Usuario ID, String codigo) throws CException { return getCampo(ID,"Impuesto","Nombre","Codigo",codigo); }
+
+	// El giro (actividad económica de la empresa, por su código) que imprime la boleta (ReceiptDialog).
+	public String getGiroName(Usuario ID, Object codigo) throws CException { return getCampo(ID,"ActividadEmpresa","Nombre","Codigo",codigo); }
 
 	// Antes de imprimir (InvoicePrinter2): un usuario con la excepción 7001 no imprime documentos.
 	public void preparePrint(Usuario ID) throws CException {
