@@ -701,6 +701,11 @@ CREATE TABLE Libro(Id INT PRIMARY KEY, Tipo INT NOT NULL, Desde INT NOT NULL, Ha
   CodigoAutorizacion VARCHAR(50) DEFAULT '' NOT NULL, CodigoRectificacion VARCHAR(50) DEFAULT '' NOT NULL);
 -- Observación de un libro (BookListDialog).
 ALTER TABLE Libro ADD COLUMN IF NOT EXISTS Observacion VARCHAR(500) DEFAULT '' NOT NULL;
+-- DataAccess_ (envíos al SII): cada archivo subido al SII, el EnvioDTE de un documento o el AEC de su cesión a un factoring (IdFactoring);
+-- cuándo, el TrackId que dio el SII, el estado (facturacion.ent.EstadoEnvio: 4 enviado, 7 aceptado, -4 rechazado) y la glosa del SII
+-- (Reparos 1: aceptado con reparos, los de la glosa).
+CREATE TABLE EnvioSII(Id INT PRIMARY KEY, IdDocumento INT NOT NULL, IdFactoring INT DEFAULT 0 NOT NULL, Fecha INT NOT NULL, Hora VARCHAR(8) DEFAULT '' NOT NULL,
+  TrackId BIGINT DEFAULT 0 NOT NULL, Estado INT NOT NULL, Glosa VARCHAR(2000) DEFAULT '' NOT NULL, Reparos INT DEFAULT 0 NOT NULL);
 
 -- DataAccess_ (impresoras y cola de impresión): los datos de cada impresora; en IMPRESION, el documento que un puesto pide
 -- imprimir, para quién, con qué formato y modo de copias, quién y cuándo.

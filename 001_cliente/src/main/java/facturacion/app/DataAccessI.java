@@ -61,7 +61,6 @@ public interface DataAccessI extends Remote
     void assignReference(reutil.Usuario usuario, Object p1, Object p2) throws RemoteException, CException;
     void assignTax(reutil.Usuario usuario, java.util.Vector docs, int p2, java.math.BigDecimal p3) throws RemoteException, CException;
     void bajarItem(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
-    void borrarRechazados(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Archivo buildBookXml(reutil.Usuario usuario, facturacion.ent.Libro libro, java.util.Vector vector, int p3, java.util.Vector p4) throws RemoteException, CException;
     facturacion.ent.Invoice buscarBoleta(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     facturacion.ent.Invoice buscarFactura(reutil.Usuario usuario, long p1, int tipo) throws RemoteException, CException;
@@ -75,10 +74,8 @@ public interface DataAccessI extends Remote
     void cambiarCuentaDepositos(reutil.Usuario usuario, java.util.Vector idDepositos, int p2) throws RemoteException, CException;
     void cambiarFechaDepositos(reutil.Usuario usuario, java.util.Vector idDepositos, reutil.Fecha fecha) throws RemoteException, CException;
     void cambiarNumeroCarta(reutil.Usuario usuario, int nuevo_numero, int numero) throws RemoteException, CException;
-    boolean canAnnul(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     void cancelRectification(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void cancelVerification(reutil.Usuario usuario, long idVerificacion) throws RemoteException, CException;
-    boolean canVoidElectronic(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     void cerrarLibro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void changeClient(reutil.Usuario usuario, long number, int docType, int clientId) throws RemoteException, CException;
     void changeCostCorrectionNumber(reutil.Usuario usuario, int number, int newNumber) throws RemoteException, CException;
@@ -226,7 +223,6 @@ public interface DataAccessI extends Remote
     void deleteReceptionGuide(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     void deleteReceptionGuideDetail(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
     void deleteRejected(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void deleteRejectedDocuments(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteRelation(reutil.Usuario usuario, long p1, int tipoDoc, int nroLineaNV, long id_rel, int tipo_doc_rel, int nroLineaRel) throws RemoteException, CException;
     void deleteRoom(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteSalesBook(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
@@ -261,7 +257,6 @@ public interface DataAccessI extends Remote
     void eliminarSucursalCliente(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void enviarImpresion(reutil.Usuario usuario, facturacion.ent.PrintRequest pj) throws RemoteException, CException;
     void enviarRechazo(reutil.Usuario usuario, int idEmpresa, facturacion.ent.Invoice documento, facturacion.ent.Envio e) throws RemoteException, CException;
-    void enviarSii(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia) throws RemoteException, CException;
     void establecerBodegaPorDefecto(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     boolean exists(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     boolean existsDocument(reutil.Usuario usuario, int quotationNumber, int p2) throws RemoteException, CException;
@@ -514,7 +509,6 @@ public interface DataAccessI extends Remote
     reutil.Informe getEquipmentHistory(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     reutil.Informe getEquipmentIntakes(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Equipment2 getEquipmentStatus(reutil.Usuario usuario, int idRegistro) throws RemoteException, CException;
-    int getEstadoDocumento(reutil.Usuario usuario, long numero, int tipo, int serie) throws RemoteException, CException;
     int getEstadoEnvio(reutil.Usuario usuario, int envioId) throws RemoteException, CException;
     reutil.Informe getExportPriceLists(reutil.Usuario usuario) throws RemoteException, CException;
     String getExtraNotes(reutil.Usuario usuario, int extraNotesId) throws RemoteException, CException;
@@ -607,7 +601,6 @@ public interface DataAccessI extends Remote
     reutil.Informe getProductLots(reutil.Usuario usuario, int itemId, String p2) throws RemoteException, CException;
     String getProductName(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.Libro getPurchaseBook(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
-    byte[] getPurchaseBookXml(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     facturacion.ent.Invoice getPurchaseDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
     facturacion.ent.Invoice getPurchaseInvoice(reutil.Usuario usuario, int invoiceId, int invoiceType) throws RemoteException, CException;
     facturacion.ent.PurchaseOrderConfig getPurchaseOrderConfig(reutil.Usuario usuario) throws RemoteException, CException;
@@ -633,7 +626,6 @@ public interface DataAccessI extends Remote
     String getRutaLogo(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     facturacion.ent.Invoice getSaleDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
     facturacion.ent.Libro getSalesBook(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
-    byte[] getSalesBookXml(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     facturacion.ent.SalesChannel getSalesChannel(reutil.Usuario usuario, int channelId) throws RemoteException, CException;
     String getSalesChannelName(reutil.Usuario usuario, int salesChannelId) throws RemoteException, CException;
     java.util.Vector getSalesChannels(reutil.Usuario usuario, int status) throws RemoteException, CException;
@@ -683,8 +675,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getWarehouses(reutil.Usuario usuario, String warehouseScope) throws RemoteException, CException;
     java.util.Vector getWithStock(reutil.Usuario usuario, java.util.Vector productIds) throws RemoteException, CException;
     facturacion.ent.DocumentoResultado getWorkOrder(reutil.Usuario usuario, long number, int year) throws RemoteException, CException;
-    byte[] getXmlLibroCompras(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
-    byte[] getXmlLibroVentas(reutil.Usuario usuario, int libroId) throws RemoteException, CException;
     facturacion.ent.SaveResult guardarGuia(reutil.Usuario usuario, facturacion.ent.DispatchGuide guia, java.util.Vector movs) throws RemoteException, CException;
     boolean hasLowStockChanges(reutil.Usuario usuario, boolean isSuc) throws RemoteException, CException;
     void importClients(reutil.Usuario usuario, java.util.Vector<facturacion.ent.Proveedor> clientsToSave, boolean updatePayment, boolean updateRest, boolean errorOnDuplicate) throws RemoteException, CException;
@@ -918,7 +908,6 @@ public interface DataAccessI extends Remote
     void overwriteRange(reutil.Usuario usuario, facturacion.ent.FolioRange range) throws RemoteException, CException;
     java.util.Vector ownContactData(reutil.Usuario usuario) throws RemoteException, CException;
     void preparePrint(reutil.Usuario usuario) throws RemoteException, CException;
-    void prepareSiiSend(reutil.Usuario usuario, facturacion.ent.Invoice document) throws RemoteException, CException;
     facturacion.ent.Price priceForLine(reutil.Usuario usuario, Object priceListType, int originId, Object productId, int priceListId, int clientId, int clientPriceLevel, Object quantity, boolean showPreviousPrice, boolean showStock) throws RemoteException, CException;
     void print(reutil.Usuario usuario, facturacion.ent.PrintRequest req) throws RemoteException, CException;
     reutil.Informe queryByStatus(reutil.Usuario usuario, int status) throws RemoteException, CException;
@@ -965,7 +954,6 @@ public interface DataAccessI extends Remote
     void requestReread(reutil.Usuario usuario, int p1, reutil.Periodo period) throws RemoteException, CException;
     void respondNotaVenta(reutil.Usuario usuario, long numero, String idLocal, int p3, String mensaje) throws RemoteException, CException;
     void restoreDocument(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
-    void retrySii(reutil.Usuario usuario, java.util.Vector idsJabba) throws RemoteException, CException;
     void revertAnnulment(reutil.Usuario usuario, int number, int docType) throws RemoteException, CException;
     int saveAndLinkMovement(reutil.Usuario usuario, facturacion.ent.MovementInfo mov, facturacion.ent.CategoryInfo parentConcept) throws RemoteException, CException;
     void saveBoletaSummary(reutil.Usuario usuario, facturacion.ent.BoletaSummary summary) throws RemoteException, CException;
@@ -1078,7 +1066,6 @@ public interface DataAccessI extends Remote
     String storekeeperName(reutil.Usuario usuario, int storekeeperId) throws RemoteException, CException;
     void storePdf(reutil.Usuario usuario, int p1, int documentId, reutil.Archivo pdf) throws RemoteException, CException;
     void subirItem(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
-    void submitDispatch(reutil.Usuario usuario, facturacion.ent.DispatchGuide dispatch) throws RemoteException, CException;
     void submitPrintRequest(reutil.Usuario usuario, facturacion.ent.PrintRequest req) throws RemoteException, CException;
     java.util.Vector supplierContactData(reutil.Usuario usuario, int proveedorId) throws RemoteException, CException;
     void testImapLogin(reutil.Usuario usuario, int p1) throws RemoteException, CException;

@@ -383,7 +383,7 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
             File temp;
             if (tipo.equals("V")) {
                 facturacion.ent.Libro l = AppContext.DataAccess.getSalesBook(AppContext.Session, idCV);
-                byte[] data = AppContext.DataAccess.getSalesBookXml(AppContext.Session, idCV);
+                byte[] data = AppContext.DataAccess.getBookXml(AppContext.Session, idCV);
                 // Null data means the book has no XML yet, so nothing is written or opened.
                 if (data == null) {
                     UtilI.showMessage(this, "No hay XML disponible hasta que se declare el libro");
@@ -396,7 +396,7 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
                 xml.guardarComo(temp);
             } else {
                 facturacion.ent.Libro l = AppContext.DataAccess.getPurchaseBook(AppContext.Session, idCV);
-                byte[] data = AppContext.DataAccess.getPurchaseBookXml(AppContext.Session, idCV);
+                byte[] data = AppContext.DataAccess.getBookXml(AppContext.Session, idCV);
                 if (data == null) {
                     UtilI.showMessage(this, "No hay XML disponible hasta que se declare el libro");
                     return;

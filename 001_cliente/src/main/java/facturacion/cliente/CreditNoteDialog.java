@@ -1135,7 +1135,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             boolean puede;
             try
             {
-                puede = AppContext.DataAccess.canVoidElectronic(AppContext.Session, creditNote.documentId);
+                puede = AppContext.DataAccess.isRejected(AppContext.Session, creditNote.documentId);
             }
             catch(Exception ex)
             {

@@ -910,7 +910,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             AppContext.canAnnul) {
             boolean cancellable;
             try {
-                cancellable = AppContext.DataAccess.canAnnul(AppContext.Session,
+                cancellable = AppContext.DataAccess.isRejected(AppContext.Session,
                     debitNote.documentId);
             }
             catch (Exception ex) {

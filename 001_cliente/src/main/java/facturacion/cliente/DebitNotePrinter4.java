@@ -3666,7 +3666,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private void sendToSii(ActionEvent e) {
         try {
-            AppContext.DataAccess.prepareSiiSend(AppContext.Session,document);
+            AppContext.DataAccess.sendToSii(AppContext.Session,document);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);

@@ -2220,7 +2220,7 @@ public class DespachoDialog extends javax.swing.JDialog
      */
     private void btnMandarSiiActionPerformed(ActionEvent e) {
         try {
-            AppContext.DataAccess.enviarSii(AppContext.Session, guia);
+            AppContext.DataAccess.sendToSii(AppContext.Session, guia);
         }
         catch (Exception ex) {
             UtilI.showError(this, ex);

@@ -2210,7 +2210,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		}
 
 		try {
-			AppContext.DataAccess.retrySii(AppContext.Session, idsJabba);
+			AppContext.DataAccess.reenviarAlSII(AppContext.Session, idsJabba);
 		}
 		catch (Exception ex) {
 			UtilI.showError(this, ex);

@@ -266,8 +266,8 @@ public class FacturaDialog extends JDialog implements ActionListener, ItemListen
 
 		try
 		{
-			// codigo receives the value returned by getEstadoDocumento.
-			codigo = AppContext.DataAccess.getEstadoDocumento(AppContext.Session, this.numero, this.tipo, serie);
+			// codigo receives the value returned by findDocumentId.
+			codigo = AppContext.DataAccess.findDocumentId(AppContext.Session, this.numero, serie, this.tipo);
 		}
 		catch(Exception ex)
 		{

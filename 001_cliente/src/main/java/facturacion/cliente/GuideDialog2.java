@@ -2525,7 +2525,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         try {
             // The dispatch is submitted before the task starts. printDocument later waits for this
             // task to reach SENT.
-            AppContext.DataAccess.submitDispatch(
+            AppContext.DataAccess.sendToSii(
                     AppContext.Session, dispatch);
         } catch (Exception ex) {
             UtilI.showError (this, ex);

@@ -516,7 +516,7 @@ public class LibroBoletasDialog extends JDialog implements ActionListener, Mouse
 
     private void deleteRejected(ActionEvent evt) {
         try {
-            AppContext.DataAccess.deleteRejectedDocuments(AppContext.Session, libro.id);
+            AppContext.DataAccess.deleteRejected(AppContext.Session, libro.id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -372,7 +372,7 @@ public class LibroGuiasDialog extends JDialog implements
 			File archivo;
 			if(lvs.equals("V")){ // libro ven
 				Libro libro = AppContext.DataAccess.getLibroVentas(AppContext.Session, libroId);
-				archivoXml = AppContext.DataAccess.getXmlLibroVentas(AppContext.Session, libroId);
+				archivoXml = AppContext.DataAccess.getBookXml(AppContext.Session, libroId);
 				// A null XML means the book has not been declared yet, so nothing is written or
 				// opened.
 				if(archivoXml == null){
@@ -387,7 +387,7 @@ public class LibroGuiasDialog extends JDialog implements
 			}
 			else{ // libro com
 				Libro libro = AppContext.DataAccess.getLibroCompras(AppContext.Session, libroId);
-				archivoXml = AppContext.DataAccess.getXmlLibroCompras(AppContext.Session, libroId);
+				archivoXml = AppContext.DataAccess.getBookXml(AppContext.Session, libroId);
 				if(archivoXml == null){
 					UtilI.showWarning((Window) this, "No hay XML disponible hasta que se declare el libro");
 					return;

@@ -654,7 +654,7 @@ public class LibroVentaDialog
     // delegate server
     try
     {
-      AppContext.DataAccess.borrarRechazados(AppContext.Session, libro.id);
+      AppContext.DataAccess.deleteRejected(AppContext.Session, libro.id);
     } catch (Exception ex)
     {
       UtilI.showError(this, ex);

@@ -4496,6 +4496,63 @@ public class DataAccess_ {
 		return fetchBackupAlt(ID,new Periodo(new Fecha(inf.getInt(0,0)),new Fecha(inf.getInt(0,1))));
 	}
 
+	public void crearLibroGuias(Usuario ID, reutil.Mes mes) throws CException { crearLibro(ID,GUIAS,mes.getPeriodo()); }
+
+	// Los documentos de un libro l (los de sus listados, y en el de ventas también las boletas).
+	static final String DOCS_LIBRO=ReportService_.DOCS_LIBRO+" OR (l.Tipo=1 AND d.Compra=0 AND d.Tipo IN (35,38,39,41))";
+
+	// El XML del libro: carátula, resumen por tipo de documento (cantidad, anulados y montos de los vigentes) y un detalle por documento.
+	static String xmlLibro(Usuario ID, int idLibro) throws CException {
+		Informe l=Usuario_.leer(ID,0,"SELECT Tipo, Desde FROM Libro WHERE Id=?",idLibro);
+		if(l.size()==0) throw new CException("No existe el libro "+idLibro+".");
+		Informe d=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, d.Nula, COALESCE(p.Rut, c.Rut, ''), COALESCE(p.Nombre, c.Nombre, ''), d.Exento, d.Neto, d.IVA, d.Total "
+				+"FROM Libro l JOIN Documento d ON d.Fecha BETWEEN l.Desde AND l.Hasta AND ("+DOCS_LIBRO+") LEFT JOIN Proveedor p ON p.Id=d.IdProveedor "
+				+"LEFT JOIN Cliente c ON c.Id=d.IdCliente WHERE l.Id=? ORDER BY d.Tipo, d.Numero",idLibro);
+		String raiz=l.getInt(0,0)==GUIAS ? "LibroGuia" : "LibroCompraVenta", periodo=fechaSII(l.getInt(0,1)).substring(0,7);
+		StringBuilder detalle=new StringBuilder(), resumen=new StringBuilder();
+		long[] t=new long[6];
+		for(int i=0; i<d.size(); i++) {
+			boolean nula=d.getInt(i,3)==1;
+			detalle.append("<Detalle><TpoDoc>"+d.get(i,0)+"</TpoDoc><NroDoc>"+d.get(i,1)+"</NroDoc>"+(nula ? "<Anulado>A</Anulado>" : "")+"<FchDoc>"+fechaSII(d.getInt(i,2))
+					+"</FchDoc><RUTDoc>"+(""+d.get(i,4)).replace(".","")+"</RUTDoc><RznSoc>"+Servidor.xml(d.get(i,5))+"</RznSoc><MntExe>"+d.get(i,6)+"</MntExe><MntNeto>"
+					+d.get(i,7)+"</MntNeto><MntIVA>"+d.get(i,8)+"</MntIVA><MntTotal>"+d.get(i,9)+"</MntTotal></Detalle>");
+			t[nula ? 1 : 0]++;
+			for(int k=2; k<6 && !nula; k++) t[k]+=d.getLong(i,k+4);
+			if(i==d.size()-1 || d.getInt(i+1,0)!=d.getInt(i,0)) {
+				resumen.append("<TotalesPeriodo><TpoDoc>"+d.get(i,0)+"</TpoDoc><TotDoc>"+t[0]+"</TotDoc><TotAnulado>"+t[1]+"</TotAnulado><TotMntExe>"+t[2]+"</TotMntExe><TotMntNeto>"
+						+t[3]+"</TotMntNeto><TotMntIVA>"+t[4]+"</TotMntIVA><TotMntTotal>"+t[5]+"</TotMntTotal></TotalesPeriodo>");
+				t=new long[6];
+			}
+		}
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><"+raiz+" version=\"1.0\"><EnvioLibro><Caratula><RutEmisorLibro>"+ID.idEmpresa.replace(".","")
+				+"</RutEmisorLibro><PeriodoTributario>"+periodo+"</PeriodoTributario>"+(raiz.equals("LibroGuia") ? "" : "<TipoOperacion>"
+				+(l.getInt(0,0)==COMPRAS ? "COMPRA" : "VENTA")+"</TipoOperacion>")+"<TipoLibro>MENSUAL</TipoLibro><TipoEnvio>TOTAL</TipoEnvio></Caratula><ResumenPeriodo>"
+				+resumen+"</ResumenPeriodo>"+detalle+"</EnvioLibro></"+raiz+">";
+	}
+
+	// El XML de un libro declarado (o por rectificar); null mientras no se declara.
+	public byte[] getBookXml(Usuario ID, int idLibro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Estado FROM Libro WHERE Id=?",idLibro);
+		if(inf.size()>0 && inf.getInt(0,0)!=DECLARADO && inf.getInt(0,0)!=POR_RECTIFICAR) return null;
+		return xmlLibro(ID,idLibro).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	// El XML del libro de guías en su estado actual, con su nombre de archivo.
+	public Archivo buildBookXml(Usuario ID, Libro libro, Vector v, int p3, Vector p4) throws CException {
+		return new Archivo("libroGuias_"+Usuario_.leer(ID,0,"SELECT Desde/100 FROM Libro WHERE Id=?",libro.id).get(0,0)+".xml",
+				xmlLibro(ID,libro.id).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	// Elimina los documentos del libro abierto que el SII rechazó (su último envío rechazado), con sus envíos (para pruebas).
+	public void deleteRejected(Usuario ID, int idLibro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Id FROM Libro l JOIN Documento d ON d.Fecha BETWEEN l.Desde AND l.Hasta AND ("+DOCS_LIBRO+") WHERE l.Id=? AND l.Estado=? "
+				+"AND (SELECT e.Estado FROM EnvioSII e WHERE e.IdDocumento=d.Id AND e.IdFactoring=0 ORDER BY e.Id DESC LIMIT 1)<0",idLibro,ABIERTO);
+		for(int i=0; i<inf.size(); i++) {
+			eliminar(ID,"Id=?",inf.getInt(i,0));
+			Usuario_.escribir(ID,0,"DELETE FROM EnvioSII WHERE IdDocumento=?",inf.getInt(i,0));
+		}
+	}
+
 	// ---- impresoras (Impresora) y la cola de impresión (IMPRESION: lo que un puesto pide imprimir en otro)
 
 	static final String C_IMPRESORA="Nombre, NombreCompleto, Descripcion, Ruta", F_IMPRESORA="nombre, nombreCompleto, descripcion, ruta";
@@ -5840,6 +5897,159 @@ public class DataAccess_ {
 	static String entre(String s, String tag) {
 		int i=s.indexOf("<"+tag+">"), j=s.indexOf("</"+tag+">");
 		return i<0 || j<i ? "" : s.substring(i+tag.length()+2,j);
+	}
+
+	// ---- envíos al SII (EnvioSII: el EnvioDTE de un documento o el AEC de la cesión de una factura a un factoring, subido por HTTP al
+	// SII de hostSII:puertoSII con el token del puente; el estado es uno de facturacion.ent.EstadoEnvio)
+
+	static final int ENVIADO=4, ACEPTADO=7, RECHAZADO=-4;
+	static final String ESTADO_ENVIO="CASE e.Estado WHEN 4 THEN 'Enviado' WHEN 7 THEN CASE e.Reparos WHEN 1 THEN 'Aceptado con reparos' ELSE 'Aceptado' END "
+			+"WHEN -4 THEN 'Rechazado' ELSE CAST(e.Estado AS VARCHAR) END";
+
+	static String fechaSII(int f) { return String.format("%04d-%02d-%02d",f/10000,f/100%100,f%100); }
+
+	// El EnvioDTE del documento: encabezado (emisor, receptor, totales), sus líneas y su timbre (getBarraVenta).
+	static String xmlDTE(Usuario ID, int idDoc) throws CException {
+		Informe d=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, COALESCE(c.Rut, ''), COALESCE(c.Nombre, ''), d.Neto, d.Exento, d.IVA, d.Total "
+				+"FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente WHERE d.Id=?",idDoc);
+		if(d.size()==0) throw new CException("No existe el documento.");
+		StringBuilder sb=new StringBuilder("<DTE version=\"1.0\"><Documento><Encabezado><IdDoc><TipoDTE>"+d.get(0,0)+"</TipoDTE><Folio>"+d.get(0,1)+"</Folio><FchEmis>"
+				+fechaSII(d.getInt(0,2))+"</FchEmis></IdDoc><Emisor><RUTEmisor>"+ID.idEmpresa.replace(".","")+"</RUTEmisor></Emisor><Receptor><RUTRecep>"
+				+(""+d.get(0,3)).replace(".","")+"</RUTRecep><RznSocRecep>"+Servidor.xml(d.get(0,4))+"</RznSocRecep></Receptor><Totales><MntNeto>"+d.get(0,5)
+				+"</MntNeto><MntExe>"+d.get(0,6)+"</MntExe><IVA>"+d.get(0,7)+"</IVA><MntTotal>"+d.get(0,8)+"</MntTotal></Totales></Encabezado>");
+		Informe l=Usuario_.leer(ID,0,"SELECT Linea, Descripcion, Cantidad, Precio, Total FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",idDoc);
+		for(int i=0; i<l.size(); i++) sb.append("<Detalle><NroLinDet>"+l.get(i,0)+"</NroLinDet><NmbItem>"+Servidor.xml(l.get(i,1))+"</NmbItem><QtyItem>"
+				+((BigDecimal)l.get(i,2)).stripTrailingZeros().toPlainString()+"</QtyItem><PrcItem>"+((BigDecimal)l.get(i,3)).stripTrailingZeros().toPlainString()
+				+"</PrcItem><MontoItem>"+l.get(i,4)+"</MontoItem></Detalle>");
+		return "<EnvioDTE version=\"1.0\"><SetDTE>"+sb+new DataAccess_().getBarraVenta(ID,idDoc,0)+"</Documento></DTE></SetDTE></EnvioDTE>";
+	}
+
+	// El AEC de la cesión de la factura al factoring (su proveedor es el cesionario), con los datos de contacto de la operación.
+	static String xmlAEC(Usuario ID, int idDoc, int idFactoring) throws CException {
+		Informe d=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, COALESCE(c.Rut, ''), d.Total, i.Monto, COALESCE(i.Vencimiento, d.FechaVencimiento), "
+				+"COALESCE(p.Rut, ''), COALESCE(p.Nombre, ''), f.DireccionFactoring, f.EmailFactoring, f.Contacto, f.FonoContacto, f.EmailContacto "
+				+"FROM ItemFactoring i JOIN Factoring f ON f.Id=i.IdFactoring JOIN Documento d ON d.Id=i.IdDocumento LEFT JOIN Cliente c ON c.Id=d.IdCliente "
+				+"LEFT JOIN Proveedor p ON p.Id=f.IdProveedor WHERE i.IdDocumento=? AND i.IdFactoring=?",idDoc,idFactoring);
+		if(d.size()==0) throw new CException("El documento no está en el factoring.");
+		String rut=ID.idEmpresa.replace(".",""), cesionario=(""+d.get(0,7)).replace(".","");
+		return "<AEC version=\"1.0\"><DocumentoAEC><Caratula><RutCedente>"+rut+"</RutCedente><RutCesionario>"+cesionario+"</RutCesionario><NmbContacto>"
+				+Servidor.xml(d.get(0,11))+"</NmbContacto><FonoContacto>"+Servidor.xml(d.get(0,12))+"</FonoContacto><MailContacto>"+Servidor.xml(d.get(0,13))
+				+"</MailContacto></Caratula><Cesiones><Cesion><DocumentoCesion><SeqCesion>1</SeqCesion><IdDTE><TipoDTE>"+d.get(0,0)+"</TipoDTE><RUTEmisor>"+rut
+				+"</RUTEmisor><RUTReceptor>"+(""+d.get(0,3)).replace(".","")+"</RUTReceptor><Folio>"+d.get(0,1)+"</Folio><FchEmis>"+fechaSII(d.getInt(0,2))
+				+"</FchEmis><MntTotal>"+d.get(0,4)+"</MntTotal></IdDTE><Cedente><RUT>"+rut+"</RUT></Cedente><Cesionario><RUT>"+cesionario+"</RUT><RazonSocial>"
+				+Servidor.xml(d.get(0,8))+"</RazonSocial><Direccion>"+Servidor.xml(d.get(0,9))+"</Direccion><eMail>"+Servidor.xml(d.get(0,10))
+				+"</eMail></Cesionario><MontoCesion>"+d.get(0,5)+"</MontoCesion><UltimoVencimiento>"+fechaSII(d.getInt(0,6))
+				+"</UltimoVencimiento></DocumentoCesion></Cesion></Cesiones></DocumentoAEC></AEC>";
+	}
+
+	// Sube el archivo al SII (multipart, como el formulario de upload, con la cookie TOKEN) y devuelve su respuesta (RECEPCION).
+	static String subirSII(Usuario ID, String xml) throws CException {
+		try {
+			String token=tokenSII(ID,puenteSII()), rut=ID.idEmpresa.replace(".",""), limite="----EnvioSII"+System.currentTimeMillis();
+			java.net.HttpURLConnection c=(java.net.HttpURLConnection)new java.net.URL("http://"+Servidor.config.getProperty("hostSII")+":"
+					+Servidor.config.getProperty("puertoSII")+"/cgi_dte/UPL/DTEUpload").openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Cookie","TOKEN="+token);
+			c.setRequestProperty("Content-Type","multipart/form-data; boundary="+limite);
+			StringBuilder sb=new StringBuilder();
+			String[][] campos={{"rutSender",rut.split("-")[0]},{"dvSender",rut.substring(rut.length()-1)},{"rutCompany",rut.split("-")[0]},{"dvCompany",rut.substring(rut.length()-1)}};
+			for(String[] p: campos) sb.append("--"+limite+"\r\nContent-Disposition: form-data; name=\""+p[0]+"\"\r\n\r\n"+p[1]+"\r\n");
+			sb.append("--"+limite+"\r\nContent-Disposition: form-data; name=\"archivo\"; filename=\"envio.xml\"\r\nContent-Type: text/xml\r\n\r\n"
+					+"<?xml version=\"1.0\" encoding=\"UTF-8\"?>"+xml+"\r\n--"+limite+"--\r\n");
+			c.getOutputStream().write(sb.toString().getBytes("UTF-8"));
+			return new String(c.getInputStream().readAllBytes(),"UTF-8");
+		} catch(CException e) { throw e; }
+		catch(Exception e) { throw new CException("No se pudo enviar al SII: "+e.getMessage()); }
+	}
+
+	// Envía (idEnvio 0: un envío nuevo) o reenvía el documento, o su cesión al factoring; devuelve el id del envío. Si el SII no lo
+	// recibe (STATUS distinto de 0), queda rechazado con su detalle.
+	static int enviarSII(Usuario ID, int idEnvio, int idDoc, int idFactoring) throws CException {
+		String r=subirSII(ID,idFactoring==0 ? xmlDTE(ID,idDoc) : xmlAEC(ID,idDoc,idFactoring));
+		boolean ok=entre(r,"STATUS").equals("0");
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(idEnvio==0) Usuario_.ejecutar(ID,"INSERT INTO EnvioSII(Id, IdDocumento, IdFactoring, Fecha, Estado) VALUES(?, ?, ?, 0, 0)",idEnvio=SCon.getId(ID,"EnvioSII"),idDoc,idFactoring);
+			Usuario_.ejecutar(ID,"UPDATE EnvioSII SET Fecha=?, Hora=?, TrackId=?, Estado=?, Glosa=?, Reparos=0 WHERE Id=?",new Fecha().toInt(),new reutil.Hora().getHMS(),
+					ok ? Long.parseLong(entre(r,"TRACKID")) : 0,ok ? ENVIADO : RECHAZADO,ok ? "" : entre(r,"DETAIL"),idEnvio);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return idEnvio;
+	}
+
+	// Un documento (Invoice, nota o guía) al SII.
+	public void sendToSii(Usuario ID, Object doc) throws CException {
+		enviarSII(ID,0,doc instanceof DispatchGuide ? ((DispatchGuide)doc).id : ((Invoice)doc).id,0);
+	}
+
+	// Reenvía los envíos (ids de EnvioSII), cada uno con los datos actuales de su documento.
+	public void reenviarAlSII(Usuario ID, Vector ids) throws CException {
+		Usuario_.verificar(ID,700);
+		for(Object id: ids) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT IdDocumento, IdFactoring FROM EnvioSII WHERE Id=?",id);
+			if(inf.size()>0) enviarSII(ID,((Number)id).intValue(),inf.getInt(0,0),inf.getInt(0,1));
+		}
+	}
+
+	// El estado del envío; uno enviado se consulta al SII por su TrackId (el puente, getEstadoEnvio): procesado (EOK, EPR) queda aceptado,
+	// con reparos (RPR, RLV) aceptado con su glosa como reparos, y rechazado (RSC, RFR, RCT, RPT, RCH, RCO) con su glosa; otro, sigue enviado.
+	public int getEstadoEnvio(Usuario ID, int idEnvio) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT TrackId, Estado FROM EnvioSII WHERE Id=?",idEnvio);
+		if(inf.size()==0) throw new CException("No existe el envío N° "+idEnvio+".");
+		if(inf.getInt(0,1)!=ENVIADO) return inf.getInt(0,1);
+		String r;
+		try {
+			SIIComI sii=puenteSII();
+			r=sii.getEstadoEnvio(ID.idEmpresa,""+inf.get(0,0),tokenSII(ID,sii));
+		} catch(CException e) { throw e; }
+		catch(Exception e) { throw new CException("No se pudo consultar el SII: "+e.getMessage()); }
+		String e=entre(r,"ESTADO");
+		boolean reparos=java.util.List.of("RPR","RLV").contains(e);
+		int estado=reparos || java.util.List.of("EOK","EPR").contains(e) ? ACEPTADO : java.util.List.of("RSC","RFR","RCT","RPT","RCH","RCO").contains(e) ? RECHAZADO : ENVIADO;
+		if(estado!=ENVIADO) Usuario_.escribir(ID,0,"UPDATE EnvioSII SET Estado=?, Reparos=?, Glosa=? WHERE Id=?",estado,reparos ? 1 : 0,estado==ACEPTADO && !reparos ? "" : entre(r,"GLOSA"),idEnvio);
+		return estado;
+	}
+
+	// Los reparos del SII a un envío aceptado con reparos (vacío si no tiene), uno por línea de su glosa.
+	public Vector obtenerReparos(Usuario ID, int idEnvio) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Glosa FROM EnvioSII WHERE Id=? AND Reparos=1",idEnvio);
+		return inf.size()==0 ? new Vector() : new Vector<String>(java.util.List.of(((String)inf.get(0,0)).split("\n")));
+	}
+
+	// Rechazado por el SII: su último envío (sin contar cesiones), consultado si aún está enviado, quedó rechazado. Sólo uno así se anula
+	// directamente (las notas de crédito y débito, InvoiceDialog).
+	public boolean isRejected(Usuario ID, int idDoc) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM EnvioSII WHERE IdDocumento=? AND IdFactoring=0 ORDER BY Id DESC LIMIT 1",idDoc);
+		return inf.size()>0 && getEstadoEnvio(ID,inf.getInt(0,0))<0;
+	}
+
+	// ---- el factoring ante el SII: la cesión (AEC) de cada factura de la operación, y sus envíos
+
+	// Envía la cesión de cada factura de la operación que aún no tiene un envío de cesión vigente (no rechazado).
+	public void registerSii(Usuario ID, int idFactoring) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT i.IdDocumento FROM ItemFactoring i WHERE i.IdFactoring=? AND i.IdDocumento<>0 AND NOT EXISTS(SELECT 1 FROM EnvioSII e "
+				+"WHERE e.IdDocumento=i.IdDocumento AND e.IdFactoring=i.IdFactoring AND e.Estado>=0) ORDER BY i.Orden",idFactoring);
+		if(inf.size()==0) throw new CException("No hay facturas por ceder en la operación.");
+		for(int i=0; i<inf.size(); i++) enviarSII(ID,0,inf.getInt(i,0),idFactoring);
+	}
+
+	// Los envíos de cesión de la operación (los enviados, consultados antes al SII): id, fecha, hora, tipo, número, monto cedido, TrackId,
+	// estado y glosa.
+	public Informe loadSiiTable(Usuario ID, int idFactoring) throws CException {
+		Informe env=Usuario_.leer(ID,0,"SELECT Id FROM EnvioSII WHERE IdFactoring=? AND Estado=?",idFactoring,ENVIADO);
+		for(int i=0; i<env.size(); i++) getEstadoEnvio(ID,env.getInt(i,0));
+		Informe inf=Usuario_.leer(ID,0,"SELECT e.Id, e.Fecha, e.Hora, d.Tipo, d.Numero, i.Monto, e.TrackId, "+ESTADO_ENVIO+", e.Glosa FROM EnvioSII e "
+				+"JOIN Documento d ON d.Id=e.IdDocumento JOIN ItemFactoring i ON i.IdDocumento=e.IdDocumento AND i.IdFactoring=e.IdFactoring WHERE e.IdFactoring=? ORDER BY e.Id",idFactoring);
+		inf.setTitulosColumnas(new String[]{"Id","Fecha","Hora","Tipo","Número","Monto","TrackId","Estado","Glosa"});
+		inf.pasarAFechas(1);
+		return inf;
+	}
+
+	// Rehace el saldo de las facturas (ids): su total menos lo que le imputan sus pagos vigentes.
+	public void refreshInvoiceStates(Usuario ID, Vector ids) throws CException {
+		for(Object id: ids) Usuario_.escribir(ID,0,"UPDATE Documento d SET Saldo=Total-COALESCE((SELECT SUM(x.Monto) FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago "
+				+"WHERE x.IdDocumento=d.Id AND p.Nulo=0), 0) WHERE Id=? AND Nula=0",id);
 	}
 
 	// ---- lugares de entrega de clientes (LugarEntregaCliente)

@@ -1721,6 +1721,23 @@ public class ReportService_ {
 		return libros(ID,ultimos6,anio,"G");
 	}
 
+	// Los envíos al SII (EnvioSII) por fecha de envío y de emisión del documento, y por estado (facturacion.ent.EstadoEnvio): por recibir
+	// (1 a 3), por procesar (4 a 6), ambos, rechazados (negativos), aceptados (7, 8) o no aceptados; DTE: si es el de un documento (no una
+	// cesión). Con los reparos (conReparos) y el tipo del documento (tipoDoc) como extras.
+	public Informe listarEnviosSII(Usuario ID, int orden, Periodo envio, Periodo emision, int p4, boolean porRecibir, boolean porProcesar,
+			boolean porRecibirOProcesar, boolean rechazado, boolean aceptado, boolean noAceptado) throws CException {
+		Informe inf=informe(ID,"Envíos al SII","SELECT e.Id AS \"N°Envío\", e.Fecha AS \"Envío\", e.IdFactoring=0 AS \"DTE\", "+TIPO+" AS \"Documento\", e.Hora AS \"Hora\","
+			+" d.Numero AS \"Número\", d.Fecha AS \"Emisión\", d.Total AS \"Total\", "+DataAccess_.ESTADO_ENVIO+" AS \"Estado\", e.TrackId AS \"Id Envío SII\","
+			+" COALESCE(c.Rut, '') AS \"RUT\", COALESCE(c.Nombre, '') AS \"Cliente\", e.Reparos AS \"conReparos\", d.Tipo AS \"tipoDoc\" FROM EnvioSII e"
+			+" JOIN Documento d ON d.Id=e.IdDocumento LEFT JOIN Cliente c ON c.Id=d.IdCliente",new Filtro().periodo("e.Fecha",envio).periodo("d.Fecha",emision)
+			.si(porRecibir,"e.Estado BETWEEN 1 AND 3").si(porProcesar,"e.Estado BETWEEN 4 AND 6").si(porRecibirOProcesar,"e.Estado BETWEEN 1 AND 6")
+			.si(rechazado,"e.Estado<0").si(aceptado,"e.Estado IN (7, 8)").si(noAceptado,"e.Estado NOT IN (7, 8)"),"ORDER BY e.Id",new String[]{"Envío","Emisión"},"Total");
+		inf.pasarAExtra("tipoDoc","tipoDoc"); // la última columna primero
+		inf.pasarAExtra("conReparos","conReparos");
+		totales(inf,"Envíos","Total");
+		return inf;
+	}
+
 	// ---- más informes de ventas y compras sobre los mismos helpers
 
 	public Informe generarInformeVentas(Usuario ID, int orden, int idCliente, int idTipoCliente, Periodo periodo, int idVendedor, int vista) throws CException {

@@ -96,6 +96,8 @@ public class Servidor {
 		config.setProperty("puertoWebCom","9994");
 		config.setProperty("hostSIICom","localhost"); // el puente del SII (005_reutil2, config_com.txt: puertoRMI)
 		config.setProperty("puertoSIICom","9994");
+		config.setProperty("hostSII","localhost"); // donde se suben los envíos al SII (/cgi_dte/UPL/DTEUpload; sii.ServidorSII en stubs/)
+		config.setProperty("puertoSII","8083");
 		config.setProperty("claveCertificado",""); // del certificado digital de cada empresa, carpetaDatos/emp_RUT/certificado.p12
 		File f=new File(nombreArchivo);
 		if(f.exists()) {
