@@ -6024,6 +6024,34 @@ public class DataAccess_ {
 		return inf.size()>0 && getEstadoEnvio(ID,inf.getInt(0,0))<0;
 	}
 
+	// Acuses de recibo (ley 19.983) de los documentos de compra (número, tipo y su proveedor en id; -1 cualquiera): un EnvioRecibos por
+	// documento al e-mail de intercambio de su proveedor (listado de facturadores electrónicos), desde la cuenta de intercambio de la empresa.
+	public void sendReceipts(Usuario ID, Vector docs) throws CException {
+		CuentaEmail cuenta=getMailConfig(ID);
+		if(cuenta.email==null || cuenta.email.length()==0) throw new CException("No se ha indicado la cuenta de correo de intercambio de la empresa.");
+		String emp=ID.idEmpresa.replace(".","");
+		for(Object o: docs) {
+			CreditNote c=(CreditNote)o;
+			Informe d=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Total, p.Rut FROM Documento d JOIN Proveedor p ON p.Id=d.IdProveedor WHERE d.Compra=1 AND d.Numero=? AND d.Tipo=? "
+					+"AND (d.IdProveedor=? OR ?=-1)",c.number,c.type,c.id,c.id);
+			if(d.size()==0) throw new CException("No existe el documento de compra N° "+c.number+".");
+			String rut=(""+d.get(0,2)).replace(".",""), email=emailFacturador(ID,rut);
+			if(email==null) throw new CException("El proveedor "+d.get(0,2)+" no está en el listado de facturadores electrónicos.");
+			String xml="<?xml version=\"1.0\" encoding=\"UTF-8\"?><EnvioRecibos version=\"1.0\"><SetRecibos><Caratula><RutResponde>"+emp+"</RutResponde><RutRecibe>"+rut
+					+"</RutRecibe></Caratula><Recibo><DocumentoRecibo><TipoDoc>"+c.type+"</TipoDoc><Folio>"+c.number+"</Folio><FchEmis>"+fechaSII(d.getInt(0,0))+"</FchEmis><RUTEmisor>"
+					+rut+"</RUTEmisor><RUTRecep>"+emp+"</RUTRecep><MntTotal>"+d.get(0,1)+"</MntTotal><RutFirma>"+emp+"</RutFirma><Declaracion>El acuse de recibo que se "
+					+"declara en este acto, de acuerdo a lo dispuesto en la letra b) del Art. 4, y la letra c) del Art. 5 de la Ley 19.983, acredita que la entrega de "
+					+"mercaderias o servicio(s) prestado(s) ha(n) sido recibido(s).</Declaracion><TmstFirmaRecibo>"+new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+					.format(new java.util.Date())+"</TmstFirmaRecibo></DocumentoRecibo></Recibo></SetRecibos></EnvioRecibos>";
+			try {
+				File f=File.createTempFile("recibo_",".xml");
+				java.nio.file.Files.write(f.toPath(),xml.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+				reutil.Mail.postMail(cuenta,email,"Acuse de recibo, documento tipo "+c.type+" N° "+c.number,"Se adjunta el acuse de recibo del documento.",f);
+				f.delete();
+			} catch(Exception e) { throw new CException("No se pudo enviar el acuse de recibo: "+e.getMessage()); }
+		}
+	}
+
 	// ---- el factoring ante el SII: la cesión (AEC) de cada factura de la operación, y sus envíos
 
 	// Envía la cesión de cada factura de la operación que aún no tiene un envío de cesión vigente (no rechazado).

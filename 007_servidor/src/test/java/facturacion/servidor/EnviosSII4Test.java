@@ -146,4 +146,17 @@ class EnviosSII4Test {
 		da.deleteRejected(admin, id);
 		assertEquals(0, da.findDocumentId(admin, 17L, 0, 33));
 	}
+
+	// El acuse de recibo va al e-mail de intercambio del proveedor: si no está en el listado de facturadores electrónicos, se niega.
+	@Test
+	void acuseDeReciboSinFacturador() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO CuentaEmail(Id, Email, Host) VALUES(1, 'dte@empresa.cl', 'localhost')",
+				"MERGE INTO Opcion(Nombre, Valor) KEY(Nombre) VALUES('idEmailFE', 1)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(6, 'Otro', '55.555.555-5')",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total) VALUES(4, 1, 33, 200, 20261201, 6, 5000)");
+		CreditNote c = new CreditNote(200L, 33);
+		c.id = 6;
+		reutil.CException e = assertThrows(reutil.CException.class, () -> da.sendReceipts(admin, new Vector<Object>(java.util.List.of(c))));
+		assertTrue(e.getMessage().contains("listado de facturadores"), e.getMessage());
+	}
 }
