@@ -159,4 +159,16 @@ class EnviosSII4Test {
 		reutil.CException e = assertThrows(reutil.CException.class, () -> da.sendReceipts(admin, new Vector<Object>(java.util.List.of(c))));
 		assertTrue(e.getMessage().contains("listado de facturadores"), e.getMessage());
 	}
+
+	// Reenviar (permiso 700) un envío rechazado lo vuelve a subir con los datos actuales del documento: queda enviado con un nuevo TrackId, y aceptado.
+	@Test
+	void reenvioDeUnRechazado() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO EnvioSII(Id, IdDocumento, Fecha, Estado, Glosa) VALUES(80, 1, 20261203, -4, 'TOKEN NO VALIDO')");
+		Vector<Object> ids = new Vector<Object>(java.util.List.of(80));
+		assertThrows(reutil.CException.class, () -> da.reenviarAlSII(admin, ids)); // sin el permiso 700
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 700)");
+		da.reenviarAlSII(admin, ids);
+		assertTrue(((Number) SCon.getAparte(admin, "SELECT TrackId FROM EnvioSII WHERE Id=80").get(0, 0)).longValue() > 1000);
+		assertEquals(EstadoEnvio.ACEPTADO, da.getEstadoEnvio(admin, 80));
+	}
 }
