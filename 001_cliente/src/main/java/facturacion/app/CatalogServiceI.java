@@ -161,7 +161,6 @@ public interface CatalogServiceI extends Remote
     Object findDebitType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector findDebtsMatchingAmount(reutil.Usuario usuario, java.util.Vector v, java.math.BigDecimal amount) throws RemoteException, CException;
     facturacion.ent.PurchaseOrder findDocument(reutil.Usuario usuario, long number, int typeID) throws RemoteException, CException;
-    int findDocumentType(reutil.Usuario usuario, String docTypeText) throws RemoteException, CException;
     int findFolio(reutil.Usuario usuario, int number, int type, int supplierId) throws RemoteException, CException;
     String findHeaderText(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
     facturacion.ent.GuideRecord findInternalGuide(reutil.Usuario usuario, int number) throws RemoteException, CException;
@@ -229,7 +228,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Branch getBranch(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
     String getBranchDescription(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
     java.util.Vector getBranches(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.Branch getBranchForCondition(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getBranchName(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
     String getBranchName(reutil.Usuario usuario, String sucursal) throws RemoteException, CException;
     java.util.Vector getCatalogPrices(reutil.Usuario usuario, java.util.Vector productCodes) throws RemoteException, CException;
@@ -269,7 +267,6 @@ public interface CatalogServiceI extends Remote
     int getDefaultGuideType(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultInvoiceType(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintLayout getDefaultLayout(reutil.Usuario usuario) throws RemoteException, CException;
-    int getDefaultPriceMode(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultReceiptType(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultValidityDays(reutil.Usuario usuario) throws RemoteException, CException;
     String getDefaultWeightDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
@@ -322,13 +319,10 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.ItemRecord getItem(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
     String getItemCode(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
     String getItemName(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
-    Object getItemPricing(reutil.Usuario usuario, int productId, int priceMode, java.math.BigDecimal taxRate, int supplierId) throws RemoteException, CException;
     facturacion.ent.ItemRecord getItemRecord(reutil.Usuario usuario, int eqtype_id) throws RemoteException, CException;
     java.util.Vector getItems(reutil.Usuario usuario, int p1, int showType) throws RemoteException, CException;
     String getItemTitle(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
     java.math.BigDecimal getIvaRate(reutil.Usuario usuario) throws RemoteException, CException;
-    int getLastPricePriority(reutil.Usuario usuario) throws RemoteException, CException;
-    Object getLastPurchasePrice(reutil.Usuario usuario, int p1, int pricesWithIva, Object ivaRate, int supplierId) throws RemoteException, CException;
     facturacion.ent.VoucherRevision getLastRevision(reutil.Usuario usuario, long number) throws RemoteException, CException;
     Object getLineCalculation(reutil.Usuario usuario, int productId, int pricesIncludeTax, java.util.Vector taxList, int supplierId) throws RemoteException, CException;
     String getListMarginType(reutil.Usuario usuario) throws RemoteException, CException;
@@ -410,8 +404,6 @@ public interface CatalogServiceI extends Remote
     String getProductName(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getProductName(reutil.Usuario usuario, String productCode) throws RemoteException, CException;
     java.math.BigDecimal getProductPrice(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    facturacion.ent.TaxProfile getProductTax(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    facturacion.ent.ProductTaxes getProductTaxes(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getProductTitle(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getProviderCode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.BookDraftPrintConfig getPurchaseBookConfig(reutil.Usuario usuario) throws RemoteException, CException;
@@ -483,7 +475,6 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getStockAccess(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getStockCompanies(reutil.Usuario usuario) throws RemoteException, CException;
     int getStockMode(reutil.Usuario usuario) throws RemoteException, CException;
-    int getStockUpdateMode(reutil.Usuario usuario) throws RemoteException, CException;
     String getStoreName(reutil.Usuario usuario, Object storeId) throws RemoteException, CException;
     String getString(reutil.Usuario usuario, String p1) throws RemoteException, CException;
     facturacion.ent.Subcategory getSubcategory(reutil.Usuario usuario, int item) throws RemoteException, CException;
@@ -630,16 +621,13 @@ public interface CatalogServiceI extends Remote
     java.util.Vector loadImages(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector loadImages(reutil.Usuario usuario, java.util.Vector productCodes, java.util.Vector remoteKeys) throws RemoteException, CException;
     java.util.Vector loadItems(reutil.Usuario usuario, int parentId) throws RemoteException, CException;
-    facturacion.ent.ItemTax loadItemTax(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
     java.math.BigDecimal loadListPrice(reutil.Usuario usuario, int productId, int supplierId) throws RemoteException, CException;
     int loadLotInfo(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.Order loadOrder(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.PrintConfig3 loadOrderPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PaymentTerm loadPaymentTerm(reutil.Usuario usuario, int termId) throws RemoteException, CException;
-    Object loadPrices(reutil.Usuario usuario, int productId, java.util.Vector priceList, int priceDocumentType, int supplierId) throws RemoteException, CException;
     facturacion.ent.PrintConfig8 loadPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintSettings2 loadPrintSettings(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.SolicitudCotizacion loadQuoteRequest(reutil.Usuario usuario, int nroSC) throws RemoteException, CException;
     facturacion.ent.Units loadQuoteSettings(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe loadRelated(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     String loadReturnSettings(reutil.Usuario usuario) throws RemoteException, CException;
@@ -866,7 +854,6 @@ public interface CatalogServiceI extends Remote
     void updateEmissionDate(reutil.Usuario usuario, int number, reutil.Fecha date, Object time) throws RemoteException, CException;
     void updateEndDate(reutil.Usuario usuario, int number, reutil.Fecha date, Object time) throws RemoteException, CException;
     void updateExpenseType(reutil.Usuario usuario, facturacion.ent.ExpenseType record) throws RemoteException, CException;
-    void updateId(reutil.Usuario usuario, int p1, int newId) throws RemoteException, CException;
     void updateInternalGuide(reutil.Usuario usuario, facturacion.ent.GuideRecord guide) throws RemoteException, CException;
     void updateItemRecord(reutil.Usuario usuario, facturacion.ent.ItemRecord record) throws RemoteException, CException;
     void updateLinePrice(reutil.Usuario usuario, int docNumber, int docType, int lineNumber, java.math.BigDecimal price, java.math.BigDecimal discount) throws RemoteException, CException;

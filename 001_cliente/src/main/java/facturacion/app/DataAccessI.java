@@ -65,10 +65,8 @@ public interface DataAccessI extends Remote
     reutil.Archivo buildBookXml(reutil.Usuario usuario, facturacion.ent.Libro libro, java.util.Vector vector, int p3, java.util.Vector p4) throws RemoteException, CException;
     facturacion.ent.Invoice buscarBoleta(reutil.Usuario usuario, int numero, int tipo) throws RemoteException, CException;
     facturacion.ent.Invoice buscarFactura(reutil.Usuario usuario, long p1, int tipo) throws RemoteException, CException;
-    facturacion.ent.Invoice buscarFacturaCompra(reutil.Usuario usuario, long p1, int tipo, int idCliente) throws RemoteException, CException;
     int buscarFolio(reutil.Usuario usuario, long idEmpresa, int tipoDoc, int mesPeriodo) throws RemoteException, CException;
     reutil.Informe buscarLibros(reutil.Usuario usuario, boolean filtrarEstado, boolean soloLectura) throws RemoteException, CException;
-    facturacion.ent.Invoice buscarNota(reutil.Usuario usuario, long p1, int tipo) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod buscarPeriodo(reutil.Usuario usuario, reutil.Fecha fechaEmision) throws RemoteException, CException;
     Object buscarSucursal(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void calculateBalance(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -333,7 +331,6 @@ public interface DataAccessI extends Remote
     reutil.Mensaje findMessage(reutil.Usuario usuario, int mensajeId) throws RemoteException, CException;
     facturacion.ent.MovementInfo findMovement(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String findOwnerName(reutil.Usuario usuario, int ownerId) throws RemoteException, CException;
-    reutil.Informe findPendingOrders(reutil.Usuario usuario, int p1, int p2, Object p3, int p4, boolean p5, boolean p6, boolean p7, boolean p8) throws RemoteException, CException;
     facturacion.ent.BankAccount findPettyCashAccount(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Price findPrice(reutil.Usuario usuario, Object p1, Object clienteId, Object p3, Object listaPrecios, Object cantidad, boolean p6) throws RemoteException, CException;
     facturacion.ent.Price findPrice(reutil.Usuario usuario, int p1, int clientId, int p3, int p4, int partialListId, int pricesIncludeVat, java.math.BigDecimal quantity, boolean pxc) throws RemoteException, CException;
@@ -609,7 +606,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Libro getPurchaseBook(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     byte[] getPurchaseBookXml(reutil.Usuario usuario, int idCV) throws RemoteException, CException;
     facturacion.ent.Invoice getPurchaseDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
-    facturacion.ent.Invoice getPurchaseInvoice(reutil.Usuario usuario, int invoiceId, int invoiceType) throws RemoteException, CException;
     facturacion.ent.PurchaseOrderConfig getPurchaseOrderConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Quote getQuotationRevision(reutil.Usuario usuario, long number, int quoteDocumentId, int revision) throws RemoteException, CException;
     facturacion.ent.Quote getQuote(reutil.Usuario usuario, long number, int p2) throws RemoteException, CException;
@@ -666,8 +662,6 @@ public interface DataAccessI extends Remote
     reutil.Fecha getToday(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Tool getTool(reutil.Usuario usuario, int toolId) throws RemoteException, CException;
     String getTransportName(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    String getTypeLabel(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
-    String getTypePrefix(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
     String getUbigeoDescription(reutil.Usuario usuario, Object ubigeoId) throws RemoteException, CException;
     reutil.Informe getUsedFolios(reutil.Usuario usuario, int newDocType) throws RemoteException, CException;
     String getUserName(reutil.Usuario usuario, int authorizedBy) throws RemoteException, CException;
@@ -737,7 +731,6 @@ public interface DataAccessI extends Remote
     void insertHistoryEntry(reutil.Usuario usuario, facturacion.ent.Movimiento trx) throws RemoteException, CException;
     int insertHoliday(reutil.Usuario usuario, facturacion.ent.Holiday holiday) throws RemoteException, CException;
     int insertIntake(reutil.Usuario usuario, facturacion.ent.IngresoEquipo intake) throws RemoteException, CException;
-    void insertInvoice(reutil.Usuario usuario, facturacion.ent.Invoice factura, java.util.Vector vector, java.util.Vector p3) throws RemoteException, CException;
     int insertLocal(reutil.Usuario usuario, facturacion.ent.LocalItem current) throws RemoteException, CException;
     facturacion.ent.MandanteRecord insertMandante(reutil.Usuario usuario, facturacion.ent.Mandante mandante) throws RemoteException, CException;
     int insertModel(reutil.Usuario usuario, facturacion.ent.Model model) throws RemoteException, CException;
@@ -763,7 +756,6 @@ public interface DataAccessI extends Remote
     int insertWarehouse(reutil.Usuario usuario, facturacion.ent.Warehouse storage) throws RemoteException, CException;
     boolean invoiceExists(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
     boolean invoiceExists(reutil.Usuario usuario, String referenceNumber, int documentType, int supplierId) throws RemoteException, CException;
-    boolean invoiceExistsByFolio(reutil.Usuario usuario, String folio, int documentType, int supplierId) throws RemoteException, CException;
     boolean isLocked(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     boolean isRejected(reutil.Usuario usuario, int electronicId) throws RemoteException, CException;
     int leerModoFolio(reutil.Usuario usuario) throws RemoteException, CException;
@@ -817,7 +809,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Config loadConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Settings2 loadConfig(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     facturacion.ent.ConfiguracionEmpresa loadConfiguracionEmpresa(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Contexto loadContext(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Invoice loadCreditNote(reutil.Usuario usuario, int noteId, int noteType) throws RemoteException, CException;
     facturacion.ent.Delivery loadDelivery(reutil.Usuario usuario, long deliveryId) throws RemoteException, CException;
     java.util.Vector loadDetails(reutil.Usuario usuario, java.util.Vector notasABuscar) throws RemoteException, CException;
@@ -851,7 +842,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.ProductSettings loadProductSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Contexto loadPurchaseContext(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.InvoiceQueryResult loadPurchaseDocument(reutil.Usuario usuario, long number, int type, int supplier) throws RemoteException, CException;
-    facturacion.ent.Quote loadQuote(reutil.Usuario usuario, int nroC, int p2) throws RemoteException, CException;
     facturacion.ent.Invoice loadReceivedDte(reutil.Usuario usuario, int idCasiDTE) throws RemoteException, CException;
     java.util.Vector loadReceivedDtes(reutil.Usuario usuario, java.util.Vector idsCasiDTE) throws RemoteException, CException;
     reutil.Region loadRegion(reutil.Usuario usuario, Object regionId) throws RemoteException, CException;
@@ -1147,7 +1137,6 @@ public interface DataAccessI extends Remote
     void updateHoliday(reutil.Usuario usuario, facturacion.ent.Holiday holiday) throws RemoteException, CException;
     void updateId(reutil.Usuario usuario, int p1, int branchCode, long anId) throws RemoteException, CException;
     void updateIntake(reutil.Usuario usuario, facturacion.ent.IngresoEquipo intake) throws RemoteException, CException;
-    void updateInvoice(reutil.Usuario usuario, facturacion.ent.Invoice factura) throws RemoteException, CException;
     void updateInvoiceBranch(reutil.Usuario usuario, int number, int docType, int p3, boolean modifyDescription) throws RemoteException, CException;
     void updateLocal(reutil.Usuario usuario, facturacion.ent.LocalItem current, String originalCode) throws RemoteException, CException;
     void updateMandante(reutil.Usuario usuario, facturacion.ent.Mandante mandante) throws RemoteException, CException;

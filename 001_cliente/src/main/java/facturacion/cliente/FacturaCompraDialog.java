@@ -510,15 +510,15 @@ public class FacturaCompraDialog extends JDialog implements
 
         try {
             if (modo == MODO_AGREGANDO) {
-                // A new invoice is due on its issue date and gets the default status; the two
-                // empty vectors are passed as the extra lists that insertInvoice takes.
+                // A new invoice is due on its issue date and gets the default status; the
+                // empty vectors are passed as the extra lists that saveInvoice takes.
                 factura.dueDate = factura.issueDate;
                 factura.status = facturacion.ent.Invoice.S_ISSUED;
-                AppContext.DataAccess.insertInvoice(AppContext.Session, factura,
+                AppContext.DataAccess.saveInvoice(AppContext.Session, factura, new Vector(),
                         new Vector(),
                         new Vector());
             } else {
-                AppContext.DataAccess.updateInvoice(AppContext.Session, factura);
+                AppContext.DataAccess.saveInvoice(AppContext.Session, factura);
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);

@@ -1503,8 +1503,8 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		for (int i = 0; i < types.size(); ++i) {
 			int typeId = (Integer)types.get(i);
 			try {
-				String typePrefix = facturacion.app.AppContext.DataAccess.getTypePrefix(facturacion.app.AppContext.Session, typeId);
-				String typeLabel = facturacion.app.AppContext.DataAccess.getTypeLabel(facturacion.app.AppContext.Session, typeId);
+				String typePrefix = facturacion.app.AppContext.DataAccess.getCostCenterCode(facturacion.app.AppContext.Session, typeId);
+				String typeLabel = facturacion.app.AppContext.DataAccess.getCostCenterName(facturacion.app.AppContext.Session, typeId);
 				if (i > 0) {
 					typeText += "; ";
 				}

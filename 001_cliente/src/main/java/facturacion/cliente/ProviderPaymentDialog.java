@@ -1078,7 +1078,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             return;
         }
         try {
-            AppContext.CatalogService.updateId(AppContext.Session, payment.id, newId);
+            AppContext.CatalogService.changePaymentId(AppContext.Session, payment.id, newId);
         }catch(Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -270,7 +270,7 @@ public class PurchaseDocSearchDialog extends javax.swing.JDialog implements Acti
 
       try {
         docType = AppContext.CatalogService
-                            .findDocumentType(AppContext.Session, docTypeText);
+                            .findSupplierId(AppContext.Session, docTypeText);
       } catch (Exception exception) {
         UtilI.showError(this, exception);
 

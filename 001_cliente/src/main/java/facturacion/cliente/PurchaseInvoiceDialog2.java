@@ -1407,7 +1407,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         facturacion.ent.PaymentCondition condition = (facturacion.ent.PaymentCondition) dialog.getResult();
         facturacion.ent.Branch branch;
         try {
-            branch = AppContext.CatalogService.getBranchForCondition(AppContext.Session, condition.id);
+            branch = AppContext.CatalogService.findPaymentDetail(AppContext.Session, condition.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1709,9 +1709,9 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                     // An unmerged product line takes current catalog taxes instead of the guide's.
                     // A free-text line (productId 0) keeps the guide's taxInfo.
                     if (guideLine.productId != 0) {
-                        facturacion.ent.ProductTaxes taxes;
+                        facturacion.ent.Impuesto taxes;
                         try {
-                            taxes = AppContext.CatalogService.getProductTaxes(AppContext.Session, guideLine.productId);
+                            taxes = AppContext.CatalogService.loadTaxInfo(AppContext.Session, guideLine.productId);
                         } catch (Exception e) {
                             UtilI.showError(this, e);
                             return;
@@ -1988,7 +1988,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             line.taxInfo.taxes.clear();
         }
         try {
-            line.applyPurchasePrice(AppContext.CatalogService.getLastPurchasePrice(AppContext.Session, product.id, document.pricesWithIva, document.totals.taxRate, document.supplierId));
+            line.applyPurchasePrice(AppContext.CatalogService.loadSupplierPrice(AppContext.Session, product.id, document.pricesWithIva, facturacion.ent.DocumentTypes.SUPPLIER_PRICE_TYPE, document.supplierId));
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2284,7 +2284,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         }
         reutil.Informe orders;
         try {
-            orders = AppContext.DataAccess.findPendingOrders(AppContext.Session, 0, supplier.id, null, -1, false, false, true, false);
+            orders = AppContext.ReportService.loadOrders(AppContext.Session, 0, supplier.id, null, -1, false, false, true, false);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2676,7 +2676,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                     // another type or supplier is allowed.
                     exists = AppContext.DataAccess.invoiceExists(AppContext.Session, document.number, document.documentType, document.supplierId);
                 } else {
-                    exists = AppContext.DataAccess.invoiceExistsByFolio(AppContext.Session, document.folio, document.documentType, document.supplierId);
+                    exists = AppContext.DataAccess.invoiceExists(AppContext.Session, document.number, document.documentType, document.supplierId);
                 }
             } catch (Exception e) {
                 UtilI.showError(this, e);

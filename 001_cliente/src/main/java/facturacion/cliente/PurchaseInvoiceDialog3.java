@@ -145,8 +145,8 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			{
 				try
 				{
-					detail.applyPricing(AppContext.CatalogService.getItemPricing(AppContext.Session, detail.productId, invoice.priceMode,
-					  invoice.totals.taxRate, invoice.supplierId));
+					detail.applyPricing(AppContext.CatalogService.loadSupplierPrice(AppContext.Session, detail.productId, invoice.priceMode,
+					  DocumentTypes.SUPPLIER_PRICE_TYPE, invoice.supplierId));
 				}
 				catch (Exception e)
 				{
@@ -1752,10 +1752,10 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 					// Free-text lines keep the tax they had on the guide.
 					if (detail.productId != 0)
 					{
-						TaxProfile tax;
+						Impuesto tax;
 						try
 						{
-							tax = AppContext.CatalogService.getProductTax(AppContext.Session, detail.productId);
+							tax = AppContext.CatalogService.loadTaxInfo(AppContext.Session, detail.productId);
 						}
 						catch (Exception ex)
 						{
@@ -2087,8 +2087,8 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 
 		try
 		{
-			detail.applyPricing(AppContext.CatalogService.getItemPricing(AppContext.Session, data.id,
-			  invoice.priceMode, invoice.totals.taxRate, invoice.supplierId));
+			detail.applyPricing(AppContext.CatalogService.loadSupplierPrice(AppContext.Session, data.id,
+			  invoice.priceMode, DocumentTypes.SUPPLIER_PRICE_TYPE, invoice.supplierId));
 		}
 		catch (Exception ex)
 		{
@@ -2913,7 +2913,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 				// goBack read them to decide whether to skip step 4.
 				warehouses = AppContext.DataAccess.getWarehouses(AppContext.Session,
 				  DocumentTypes.warehouseScope);
-				stockMode = AppContext.CatalogService.getStockUpdateMode(AppContext.Session);
+				stockMode = AppContext.CatalogService.obtenerOpcionesStock(AppContext.Session).registrarFactura;
 			}
 			catch (Exception ex)
 			{

@@ -155,9 +155,9 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			DocumentTypes.companyConfig = AppContext.CatalogService
 					.loadCompanyConfig(AppContext.Session);
 			this.defaultPriceMode = AppContext.CatalogService
-					.getDefaultPriceMode(AppContext.Session);
+					.getPriceEntryMode(AppContext.Session);
 			int lastPrice = AppContext.CatalogService
-					.getLastPricePriority(AppContext.Session);
+					.getIntOption(AppContext.Session, "usarUltimoPrecio");
 			this.lastPriceCheck.setSelected(lastPrice == 1);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
@@ -2142,9 +2142,9 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 					// Catalog items get their tax data fresh from the catalog. Free-text lines
 					// keep the tax that came with the guide.
 					if (line.itemId != 0) {
-						ItemTax tax;
+						Impuesto tax;
 						try {
-							tax = AppContext.CatalogService.loadItemTax(
+							tax = AppContext.CatalogService.loadTaxInfo(
 									AppContext.Session, line.itemId);
 						} catch (Exception e) {
 							UtilI.showError(this, e);
@@ -3472,7 +3472,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				this.warehouses = AppContext.DataAccess.getWarehouses(
 						AppContext.Session, DocumentTypes.WAREHOUSE_LIST);
 				this.stockUpdateMode = AppContext.CatalogService
-						.getStockUpdateMode(AppContext.Session);
+						.obtenerOpcionesStock(AppContext.Session).emitirFacturaCompra;
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;

@@ -355,7 +355,7 @@ public class PurchaseInvoiceListDialog extends javax.swing.JDialog implements Ac
             return;
         
         try {
-            selectedInvoice = AppContext.DataAccess.getPurchaseInvoice(AppContext.Session, invoiceId, invoiceType);
+            selectedInvoice = AppContext.DataAccess.getPurchaseDocument(AppContext.Session, invoiceId, invoiceType);
         }
         catch (Exception e) {
             // On failure, selectedInvoice and the details table keep their previous contents.

@@ -298,7 +298,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       {
          // The context must be loaded before the first reset. reiniciarFactura reads sucursal.id
          // and cargarTablaDetalle reads contexto.exemptMode. A failure here closes the dialog.
-         contexto = AppContext.DataAccess.loadContext(AppContext.Session);
+         contexto = AppContext.DataAccess.loadPurchaseContext(AppContext.Session);
       }
       catch(Exception e)
       {
@@ -1472,7 +1472,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       try
       {
          // Prices come from the invoice's price list and totals.priceType for this supplier.
-         dline.setPrices(AppContext.CatalogService.loadPrices(AppContext.Session,pr.id,factura.priceList,factura.totals.priceType,factura.supplierId));
+         dline.setPrices(AppContext.CatalogService.loadSupplierPrice(AppContext.Session,pr.id,0,factura.totals.priceType,factura.supplierId));
       }
       catch(Exception ex)
       {
@@ -2616,10 +2616,10 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 									lin2.productId
 									);
 					lin2.setPrices(AppContext.CatalogService
-							.loadPrices(
+							.loadSupplierPrice(
 									AppContext.Session,
 									lin2.productId,
-									factura.priceList,
+									0,
 									DocumentTypes.priceDocumentType,
 									factura.supplierId
 									));
@@ -2716,7 +2716,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          SolicitudCotizacion sc;
          try
          {
-            sc = AppContext.CatalogService.loadQuoteRequest(AppContext.Session,nroSC);
+            sc = AppContext.CatalogService.getQuoteRequest(AppContext.Session,nroSC);
          }
          catch(Exception e)
          {
@@ -2820,7 +2820,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          Quote cot;
          try
          {
-            cot = AppContext.DataAccess.loadQuote(AppContext.Session,nroC,DocumentTypes.QUOTE);
+            cot = AppContext.DataAccess.getQuote(AppContext.Session,nroC,DocumentTypes.QUOTE);
          }
          catch(Exception e)
          {
@@ -2857,7 +2857,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
                try
                {
                   lin2.description = AppContext.CatalogService.getProductDescription(AppContext.Session,lin2.productId);
-                  lin2.setPrices(AppContext.CatalogService.loadPrices(AppContext.Session,lin2.productId,factura.priceList,DocumentTypes.priceDocumentType,factura.supplierId));
+                  lin2.setPrices(AppContext.CatalogService.loadSupplierPrice(AppContext.Session,lin2.productId,0,DocumentTypes.priceDocumentType,factura.supplierId));
                }
                catch(Exception ex)
                {
@@ -2964,7 +2964,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
                try
                {
                   lin2.description = AppContext.CatalogService.getProductDescription(AppContext.Session,lin2.productId);
-                  lin2.setPrices(AppContext.CatalogService.loadPrices(AppContext.Session,lin2.productId,factura.priceList,DocumentTypes.priceDocumentType,factura.supplierId));
+                  lin2.setPrices(AppContext.CatalogService.loadSupplierPrice(AppContext.Session,lin2.productId,0,DocumentTypes.priceDocumentType,factura.supplierId));
                }
                catch(Exception ex)
                {

@@ -517,11 +517,11 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
         else if (DocumentTypes.esFacturaCompra(tipo)) {
           // Only purchase invoices are looked up with the client id as well.
           documentoSeleccionado = AppContext.DataAccess.
-            buscarFacturaCompra(AppContext.Session, id, tipo, idCliente);
+            loadClientDocument(AppContext.Session, (int) id, tipo, idCliente);
         }
         else if (DocumentTypes.esNota(tipo)) {
           documentoSeleccionado = AppContext.DataAccess.
-            buscarNota(AppContext.Session, id, tipo);
+            buscarFactura(AppContext.Session, id, tipo);
         }
         else {
           documentoSeleccionado = AppContext.DataAccess.
