@@ -479,6 +479,37 @@ public class CatalogService_ {
 				"ordenarCtaCblePorCod",ordenarCtaCble);
 	}
 
+	// ---- las ventanas de facturas de compra (PurchaseInvoiceDialog2/3/4)
+
+	// Las opciones de los documentos de compra como texto nombre=valor, separadas por coma.
+	public String getPurchaseSettings(Usuario ID) throws CException {
+		Valores v=getPurchaseDocOptions(ID);
+		StringBuilder sb=new StringBuilder();
+		for(int i=0; i<v.ids.size(); i++) sb.append(i==0 ? "" : ",").append(v.ids.get(i)).append('=').append(v.valores.get(i));
+		return sb.toString();
+	}
+
+	// Emitir facturas de compra (en papel o electrónicas) pide que a sus tipos les queden folios, si tienen rangos autorizados.
+	public void validateSetup(Usuario ID) throws CException {
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			DataAccess_.siguienteNumero(ID,DocumentTypes.FACTURA_COMPRA);
+			DataAccess_.siguienteNumero(ID,DocumentTypes.FACTURA_COMPRA_ELECTRONICA);
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Por cada código, los códigos del producto que lo tiene, o null si ninguno.
+	public Vector findProductsByCode(Usuario ID, Vector codigos) throws CException {
+		Vector<reutil.ProductCodes> v=new Vector<reutil.ProductCodes>();
+		for(Object c: codigos) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT Id, Codigo, CodigoBarras FROM Producto WHERE Codigo=?",c);
+			v.add(inf.size()==0 ? null : DataAccess_.llenar(new reutil.ProductCodes(),inf,0,"productId, code, barcode"));
+		}
+		return v;
+	}
+
 	public int obtenerInicioFolioSC(Usuario ID) throws CException {
 		return getIntOption(ID,"nroInicialSC");
 	}

@@ -330,6 +330,7 @@ public class DataAccess_ {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
 			calcularTotales(doc);
+			if(doc.number==0 && doc.referenceNumber.length()>0) doc.number=Usuario_.get(ID,SIGUIENTE_DEL_PROVEEDOR,doc.documentType,doc.supplierId).getInt(0,0);
 			if(doc.number==0) doc.number=(int)siguienteNumero(ID,doc.documentType);
 			if(doc.date==null) doc.date=doc.fechaEmision!=null ? doc.fechaEmision : new Fecha();
 			if(diaCerrado(ID,doc.date.toInt())) throw new CException("El día "+doc.date+" está cerrado: no recibe documentos.");
@@ -347,6 +348,7 @@ public class DataAccess_ {
 						doc.totals.net,doc.totals.exempt,doc.totals.vat,doc.totals.total,doc.totals.total,doc.comments);
 			}
 			doc.id=id;
+			if(doc.referenceNumber.length()>0) guardarInvoice(ID,doc);
 			for(int i=0; i<doc.lines.size(); i++) {
 				DocumentLine l=(DocumentLine)doc.lines.get(i);
 				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",
@@ -420,6 +422,7 @@ public class DataAccess_ {
 		}
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
 		if(Usuario_.leer(ID,0,"SELECT Id FROM MovimientoStock WHERE IdDocumento=? LIMIT 1",doc.id).size()>0) doc.idMovimientoStock=doc.id;
+		leerInvoice(ID,doc);
 		return doc;
 	}
 
@@ -839,7 +842,196 @@ public class DataAccess_ {
 		PaymentCondition c=getPaymentCondition(ID,p.paymentConditionId);
 		if(c==null) c=getDefaultPaymentCondition(ID);
 		d.paymentCondition=d.paymentTerm=d.condicionPago=c!=null ? c : new PaymentCondition();
+		d.otherInvoices=facturasOtraEmpresa(ID,p);
 		return d;
+	}
+
+	// ---- registro de facturas de proveedor (PurchaseInvoiceDialog2, RegistroFactura) y las invoices de importación (RegistroFactura,
+	// InvoiceQueryDialog, InvoiceListDialog8): lo que el documento de compra no guarda (referencia, banco, puerto, embarque, arribo, moneda,
+	// tipo de cambio, recargos y textos) va en DatosInvoice, por el Id del documento
+
+	// Las opciones de los documentos de compra (savePurchaseDocOptions y las de stock), la condición de pago por defecto, las bodegas vigentes.
+	public facturacion.ent.Contexto loadPurchaseContext(Usuario ID) throws CException {
+		CatalogService_ cs=new CatalogService_();
+		facturacion.ent.Contexto c=new facturacion.ent.Contexto();
+		c.confirmMotive=op(cs,ID,"confirmarMotivoCompra");
+		c.motiveRequired=op(cs,ID,"indicarMotivoCompra");
+		c.confirmPaymentCondition=op(cs,ID,"confirmarCP");
+		c.detailsOptional=op(cs,ID,"omitirDetallesFC");
+		c.showCodes=op(cs,ID,"colCodigoEnPantalla");
+		c.exemptMode=cs.getDetailPriceMode(ID);
+		c.priceDocumentType=cs.getPriceEntryMode(ID);
+		c.stockMode=cs.obtenerOpcionesStock(ID).registrarFactura;
+		c.settings=cs.getSettings(ID);
+		PaymentCondition p=getDefaultPaymentCondition(ID);
+		c.defaultPaymentCondition=c.paymentCondition=p!=null ? p : new PaymentCondition();
+		Informe m=Usuario_.leer(ID,0,"SELECT Id FROM MotivoCompra WHERE PorDefecto=1 AND Inactivo=0 ORDER BY Id");
+		c.defaultMotiveId=m.size()==0 ? 0 : m.getInt(0,0);
+		c.warehouses=getWarehouses(ID,0);
+		return c;
+	}
+
+	// El siguiente al mayor número de ese tipo registrado del proveedor (el que guardar da a una invoice sin número).
+	static final String SIGUIENTE_DEL_PROVEEDOR="SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=? AND IdProveedor=?";
+	public int nextInvoiceNumber(Usuario ID, int tipo, int idProveedor) throws CException { return Usuario_.leer(ID,0,SIGUIENTE_DEL_PROVEEDOR,tipo,idProveedor).getInt(0,0); }
+
+	// Si el proveedor ya tiene una invoice de ese tipo con ese número de referencia.
+	public boolean invoiceExists(Usuario ID, String referencia, int tipo, int idProveedor) throws CException {
+		return Usuario_.leer(ID,0,"SELECT COUNT(*) FROM DatosInvoice i JOIN Documento d ON d.Id=i.IdDocumento WHERE i.Referencia=? AND d.Tipo=? AND d.IdProveedor=?",
+				referencia,tipo,idProveedor).getInt(0,0)>0;
+	}
+
+	// La glosa de la nota de venta.
+	public String loadSalesNoteComplement(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Glosa FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// La sesión en otra empresa servida de ese RUT (la misma clave de usuario), o null si no es una de ellas.
+	static Usuario otraEmpresa(Usuario ID, String rut) {
+		for(String r: Servidor.ruts) if(simple(r).equals(simple(rut)) && !r.equals(ID.idEmpresa)) {
+			Usuario o=ID.clon();
+			o.idEmpresa=r;
+			return o;
+		}
+		return null;
+	}
+
+	static final String A_ESTA_EMPRESA="FROM Documento d JOIN Cliente c ON c.Id=d.IdCliente WHERE d.IdProveedor=0 AND d.Nula=0 AND d.Tipo IN (30, 32, 33, 34) AND UPPER(REPLACE(REPLACE(c.Rut, '.', ''), '-', ''))=?";
+
+	// Las facturas de venta que la otra empresa (el proveedor) emitió a esta y aquí no están registradas de él; ninguna si el usuario no entra a ella.
+	Vector facturasOtraEmpresa(Usuario ID, Supplier2 p) throws CException {
+		Vector<facturacion.ent.DocRef> v=new Vector<facturacion.ent.DocRef>();
+		Usuario o=otraEmpresa(ID,p.rut);
+		Informe inf;
+		try {
+			inf=o==null ? new Informe() : Usuario_.leer(o,0,"SELECT d.Numero, d.Tipo "+A_ESTA_EMPRESA+" ORDER BY d.Fecha, d.Numero",simple(ID.idEmpresa));
+		} catch(CException e) { return v; }
+		for(int i=0; i<inf.size(); i++) if(findDocumentId(ID,inf.getLong(i,0),p.id,inf.getInt(i,1))==0) {
+			facturacion.ent.DocRef r=new facturacion.ent.DocRef(inf.getLong(i,0),inf.getInt(i,1));
+			r.supplierId=p.id;
+			v.add(r);
+		}
+		return v;
+	}
+
+	// La factura que la otra empresa de ese RUT emitió a esta, con sus líneas; null si no es una empresa servida o no existe.
+	public Invoice findInvoiceInOtherCompany(Usuario ID, String rut, long numero, int tipo) throws CException {
+		Usuario_.verificar(ID,0);
+		Usuario o=otraEmpresa(ID,rut);
+		if(o==null || Usuario_.leer(o,0,"SELECT d.Id "+A_ESTA_EMPRESA+" AND d.Numero=? AND d.Tipo=?",simple(ID.idEmpresa),numero,tipo).size()==0) return null;
+		return buscar(o,numero,tipo,0);
+	}
+
+	static final String C_INVOICE="Referencia, IdBanco, IdPuerto, FechaEmbarque, FechaArribo, Embarcada, Arribada, Moneda, CartaCredito, DeclaracionImportacion, "
+			+"Nave, ConocimientoEmbarque, CondicionEntrega, Contacto, Cotizacion, CondicionPagoTexto, Observaciones";
+	static final String F_INVOICE="referenceNumber, bankId, arrivalPortId, shipDate, arrivalDate, shipped, arrived, currency, letterOfCredit, importDeclaration, "
+			+"vessel, billOfLading, deliveryTerms, contact, quote, paymentTerms, observations";
+
+	// Con la transacción de guardar: los datos de la invoice (sólo las invoices llevan número de referencia).
+	static void guardarInvoice(Usuario ID, Invoice doc) throws SQLException, CException {
+		Object[] v=valores(doc,F_INVOICE,2);
+		v[v.length-2]=doc.exchange.rate;
+		v[v.length-1]=doc.id;
+		Usuario_.ejecutar(ID,"MERGE INTO DatosInvoice("+C_INVOICE+", TipoCambio, IdDocumento) KEY(IdDocumento) VALUES(?"+", ?".repeat(v.length-1)+")",v);
+	}
+
+	// Los datos de la invoice, si tiene: sus montos en su moneda (los guardados en pesos divididos por el tipo de cambio) y sus recargos.
+	static void leerInvoice(Usuario ID, Invoice doc) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT "+C_INVOICE+", TipoCambio, Recargos FROM DatosInvoice WHERE IdDocumento=?",doc.id);
+		if(inf.size()==0) return;
+		llenar(doc,inf,0,F_INVOICE);
+		doc.branchCode=doc.documentType; // InvoiceQueryDialog la vuelve a buscar por su id y este tipo
+		BigDecimal tc=(BigDecimal)inf.get(0,inf.getNCols()-2);
+		doc.exchange.rate=tc;
+		if(tc.signum()>0) {
+			doc.exchange.exempt=doc.totals.exempt.divide(tc,2,RoundingMode.HALF_UP);
+			doc.exchange.net=doc.totals.net.divide(tc,2,RoundingMode.HALF_UP);
+			doc.exchange.vat=doc.totals.vat.divide(tc,2,RoundingMode.HALF_UP);
+			doc.exchange.total=doc.totals.total.divide(tc,2,RoundingMode.HALF_UP);
+		}
+		Object r=inf.get(0,inf.getNCols()-1);
+		if(r==null) return;
+		Vector rec=(Vector)CatalogService_.deserializar((byte[])r);
+		doc.globalSurcharges=(Vector)rec.get(0);
+		for(int i=0; i<doc.lines.size() && i<((Vector)rec.get(1)).size(); i++) {
+			DocumentLine l=(DocumentLine)doc.lines.get(i);
+			l.surcharges=(Vector)((Vector)rec.get(1)).get(i);
+			l.position=(Integer)((Vector)rec.get(2)).get(i);
+		}
+	}
+
+	// Un dato de la invoice de ese id (su tipo no hace falta: el id es único).
+	static void datoInvoice(Usuario ID, int id, String col, Object valor) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Id FROM Documento WHERE Id=?",id).size()==0) throw new CException("No existe la invoice de ID "+id+".");
+			Usuario_.ejecutar(ID,"MERGE INTO DatosInvoice(IdDocumento, "+col+") KEY(IdDocumento) VALUES(?, ?)",id,valor);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void setShipped(Usuario ID, int id, int tipo, boolean embarcada) throws CException { datoInvoice(ID,id,"Embarcada",embarcada ? 1 : 0); }
+	public void setArrived(Usuario ID, int id, int tipo, boolean arribada) throws CException { datoInvoice(ID,id,"Arribada",arribada ? 1 : 0); }
+
+	// Otra invoice del mismo proveedor y tipo no puede tener esa referencia.
+	public void updateReference(Usuario ID, int id, int tipo, String referencia) throws CException {
+		if(Usuario_.leer(ID,0,"SELECT COUNT(*) FROM DatosInvoice i JOIN Documento d ON d.Id=i.IdDocumento JOIN Documento e ON e.Id=? WHERE i.Referencia=? "
+				+"AND d.IdProveedor=e.IdProveedor AND d.Tipo=e.Tipo AND d.Id<>e.Id",id,referencia).getInt(0,0)>0)
+			throw new CException("YA EXISTE Invoice registrada del proveedor con el Número de Referencia "+referencia+".");
+		datoInvoice(ID,id,"Referencia",referencia);
+	}
+
+	// Los recargos globales y los de cada línea (con su posición), en el orden de las líneas.
+	public void updateSurcharges(Usuario ID, int id, int tipo, int idProveedor, Vector globales, Vector lineas) throws CException {
+		Vector<Vector> porLinea=new Vector<Vector>();
+		Vector<Integer> posiciones=new Vector<Integer>();
+		for(Object o: lineas) {
+			porLinea.add(((DocumentLine)o).surcharges);
+			posiciones.add(((DocumentLine)o).position);
+		}
+		datoInvoice(ID,id,"Recargos",CatalogService_.serializar(new Vector<Object>(java.util.List.of(globales,porLinea,posiciones))));
+	}
+
+	// Los montos en pesos pasan al nuevo tipo de cambio (los de su moneda quedan); sin tipo de cambio anterior sólo se guarda éste. Lo pagado se conserva.
+	public void updateExchangeRate(Usuario ID, int id, int tipo, int idProveedor, BigDecimal nuevo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT COALESCE(i.TipoCambio, 0) FROM Documento d LEFT JOIN DatosInvoice i ON i.IdDocumento=d.Id WHERE d.Id=?",id);
+			if(inf.size()==0) throw new CException("No existe la invoice de ID "+id+".");
+			BigDecimal viejo=(BigDecimal)inf.get(0,0);
+			if(viejo.signum()>0) {
+				BigDecimal f=nuevo.divide(viejo,10,RoundingMode.HALF_UP);
+				String x="*CAST(? AS DECIMAL(24,10)), 0)";
+				Usuario_.ejecutar(ID,"UPDATE Documento SET Exento=ROUND(Exento"+x+", Neto=ROUND(Neto"+x+", IVA=ROUND(IVA"+x+", Saldo=ROUND(Total"+x+"-(Total-Saldo), Total=ROUND(Total"+x
+						+" WHERE Id=?",f,f,f,f,f,id);
+			}
+			Usuario_.ejecutar(ID,"MERGE INTO DatosInvoice(IdDocumento, TipoCambio) KEY(IdDocumento) VALUES(?, ?)",id,nuevo);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	static final String[] CON_ID_DOCUMENTO={"DetalleDocumento","MovimientoStock","PagoDocumento","SerieLinea","RevisionDocumento","PdfDocumento","ItemFactoring","DatosInvoice"};
+
+	// Cambia el Id del documento por uno no usado; sus líneas, stock, pagos y relaciones pasan con él.
+	public void updateId(Usuario ID, int id, int tipo, long nuevo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(Usuario_.get(ID,"SELECT Id FROM Documento WHERE Id=?",nuevo).size()>0) throw new CException("Ya existe un documento de ID "+nuevo+".");
+			if(Usuario_.ejecutar(ID,"UPDATE Documento SET Id=? WHERE Id=?",nuevo,id)==0) throw new CException("No existe la invoice de ID "+id+".");
+			for(String t: CON_ID_DOCUMENTO) Usuario_.ejecutar(ID,"UPDATE "+t+" SET IdDocumento=? WHERE IdDocumento=?",nuevo,id);
+			Usuario_.ejecutar(ID,"UPDATE DocumentoRelacionado SET IdDocumento=? WHERE IdDocumento=?",nuevo,id);
+			Usuario_.ejecutar(ID,"UPDATE DocumentoRelacionado SET IdRelacionado=? WHERE IdRelacionado=?",nuevo,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// El siguiente al mayor número de guía de recepción de ese tipo.
+	public int getNextReceptionGuideNumber(Usuario ID, int tipo) throws CException {
+		return Usuario_.leer(ID,0,"SELECT COALESCE(MAX(Numero), 0)+1 FROM GuiaRecepcion WHERE Tipo=?",tipo).getInt(0,0);
 	}
 
 	// La observación de los libros elegidos (IntString: id del libro y su tipo).

@@ -158,6 +158,20 @@ public class ReportService_ {
 			.id("d.IdCentroCosto",idCentroCosto).id("d.IdMotivoCompra",idMotivoCompra).id("d.IdCuentaContable",idCuentaContable),orden(orden,ORDEN_DOC));
 	}
 
+	// Invoices de importación (facturas de proveedor con DatosInvoice): por embarcar (sin embarcar), en tránsito (embarcadas sin arribar), arribadas o no.
+	public Informe listInvoices(Usuario ID, int orden, int idProveedor, Periodo emision, Periodo embarque, Periodo arribo, int idBanco, boolean porEmbarcar,
+			boolean enTransito, boolean arribadas, boolean noArribadas) throws CException {
+		Informe inf=informe(ID,"Listado de Invoices","SELECT d.Id AS \"ID\", i.Referencia AS \"Referencia\", d.Fecha AS \"Fecha\", e.Nombre AS \"Proveedor\", "
+			+"i.FechaEmbarque AS \"Embarque\", i.FechaArribo AS \"Arribo\", b.Nombre AS \"Banco\", d.Total AS \"Total\", d.Tipo AS \"tipoDoc\" FROM Documento d "
+			+"JOIN DatosInvoice i ON i.IdDocumento=d.Id LEFT JOIN Proveedor e ON e.Id=d.IdProveedor LEFT JOIN Banco b ON b.Id=i.IdBanco",new Filtro().y("d.Nula=0")
+			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).periodo("i.FechaEmbarque",embarque).periodo("i.FechaArribo",arribo).id("i.IdBanco",idBanco)
+			.si(porEmbarcar,"i.Embarcada=0").si(enTransito,"i.Embarcada=1 AND i.Arribada=0").si(arribadas,"i.Arribada=1").si(noArribadas,"i.Arribada=0"),
+			"ORDER BY "+(orden==1 ? "e.Nombre, " : "")+"d.Fecha, d.Id",new String[]{"Fecha","Embarque","Arribo"},"Total");
+		inf.pasarAExtra("tipoDoc","tipoDoc");
+		totales(inf,"Invoices","Total");
+		return inf;
+	}
+
 	// Con pago en el período: tiene un cobro de esas fechas; cheque pendiente: cobrada con un cheque de fecha futura.
 	static Filtro filtroFacturas(int idCliente, Periodo emision, Periodo vencimiento, int idVendedor, Periodo pago, int idSucursal, boolean soloDeuda,
 			boolean vencidas, boolean chequePendiente, boolean conFactorizadas) {

@@ -1,0 +1,184 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.CatalogServiceI;
+import facturacion.app.DataAccessI;
+import facturacion.app.ReportServiceI;
+import facturacion.ent.DetailSurcharge;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import reutil.CException;
+import reutil.Fecha;
+import reutil.Periodo;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Facturas de proveedor e invoices de importación como las usan sus ventanas (RegistroFactura, InvoiceQueryDialog, InvoiceListDialog8,
+// PurchaseInvoiceDialog2/4), contra el servidor prendido en puertos libres con H2 en una carpeta temporal.
+class FacturasCompra4Test {
+
+	static final String RUT = "45.454.545-4";
+	@TempDir static Path carpeta;
+	static DataAccessI da;
+	static CatalogServiceI cs;
+	static ReportServiceI rs;
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
+		cs = (CatalogServiceI) Naming.lookup("rmi://localhost:" + puerto + "/CatalogService");
+		rs = (ReportServiceI) Naming.lookup("rmi://localhost:" + puerto + "/ReportService");
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = RUT;
+	}
+
+	// Una invoice en dólares a 800 pesos, por 800.000 pesos, embarcada el 1/12/2026.
+	static Invoice invoice(int idProveedor, String referencia) throws Exception {
+		Invoice f = new Invoice();
+		f.documentType = DocumentTypes.INVOICE;
+		f.supplierId = idProveedor;
+		f.referenceNumber = referencia;
+		f.date = new Fecha(20261201);
+		f.shipDate = new Fecha(20261201);
+		f.currency = 1;
+		f.exchange.rate = new BigDecimal(800);
+		f.vessel = "Maersk";
+		f.totals.net = new BigDecimal(672269);
+		f.totals.vat = new BigDecimal(127731);
+		f.totals.total = new BigDecimal(800000);
+		f.id = da.saveInvoice(admin, f).id;
+		return f;
+	}
+
+	// RegistroFactura e InvoiceQueryDialog: la invoice se encuentra con sus datos de importación y sus montos en dólares; su referencia no se repite.
+	@Test
+	void invoiceRegistradaYEncontrada() throws Exception {
+		Invoice f = invoice(11, "INV-1");
+		Invoice leida = da.findInvoiceById(admin, f.id, DocumentTypes.INVOICE).invoice;
+		assertEquals("INV-1", leida.referenceNumber);
+		assertEquals("Maersk", leida.vessel);
+		assertEquals(20261201, leida.shipDate.toInt());
+		assertEquals(0, new BigDecimal(1000).compareTo(leida.exchange.total));
+		assertEquals(DocumentTypes.INVOICE, leida.branchCode);
+		assertTrue(da.invoiceExists(admin, "INV-1", DocumentTypes.INVOICE, 11));
+		assertFalse(da.invoiceExists(admin, "INV-1", DocumentTypes.INVOICE, 12));
+	}
+
+	// InvoiceQueryDialog marca embarque y arribo; InvoiceListDialog8 las lista en tránsito y arribadas.
+	@Test
+	void embarqueYArriboListados() throws Exception {
+		Invoice f = invoice(21, "INV-2");
+		da.setShipped(admin, f.id, f.branchCode, true);
+		assertEquals(1, rs.listInvoices(admin, 0, 21, null, null, null, -1, false, true, false, false).size());
+		da.setArrived(admin, f.id, f.branchCode, true);
+		assertEquals(0, rs.listInvoices(admin, 0, 21, null, null, null, -1, false, true, false, false).size());
+		assertEquals(1, rs.listInvoices(admin, 0, 21, null, new Periodo(new Fecha(20261201), new Fecha(20261231)), null, -1, false, false, true, false).size());
+	}
+
+	// Un nuevo tipo de cambio lleva los montos en pesos a él; los de la moneda de la invoice quedan.
+	@Test
+	void tipoDeCambioRecalculaLosPesos() throws Exception {
+		Invoice f = invoice(31, "INV-3");
+		da.updateExchangeRate(admin, f.id, DocumentTypes.INVOICE, 31, new BigDecimal(900));
+		Invoice leida = da.findInvoiceById(admin, f.id, DocumentTypes.INVOICE).invoice;
+		assertEquals(900000, leida.totals.total.longValue());
+		assertEquals(0, new BigDecimal(1000).compareTo(leida.exchange.total));
+	}
+
+	// Otra invoice del proveedor no toma una referencia que ya tiene una suya.
+	@Test
+	void referenciaRepetidaRechazada() throws Exception {
+		invoice(41, "INV-4");
+		Invoice otra = invoice(41, "INV-5");
+		assertThrows(CException.class, () -> da.updateReference(admin, otra.id, otra.documentType, "INV-4"));
+		da.updateReference(admin, otra.id, otra.documentType, "INV-6");
+		assertTrue(da.invoiceExists(admin, "INV-6", DocumentTypes.INVOICE, 41));
+	}
+
+	// El ID nuevo lleva las líneas y los recargos de la invoice; los documentos siguientes se siguen guardando.
+	@Test
+	void idCambiadoConSusLineasYRecargos() throws Exception {
+		Invoice f = invoice(51, "INV-7");
+		SCon.ejecutarAparte(admin, "INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(" + f.id + ", 1, 0, 1, 800000, 800000)");
+		DocumentLine l = new DocumentLine();
+		l.position = 3;
+		l.surcharges.add(new DetailSurcharge());
+		Vector globales = new Vector();
+		globales.add(new DetailSurcharge());
+		da.updateSurcharges(admin, f.id, f.documentType, 51, globales, new Vector(java.util.List.of(l)));
+		da.updateId(admin, f.id, f.documentType, 9000);
+		Invoice leida = da.findInvoiceById(admin, 9000, DocumentTypes.INVOICE).invoice;
+		assertEquals(1, leida.lines.size());
+		assertEquals(1, leida.globalSurcharges.size());
+		assertEquals(3, ((DocumentLine) leida.lines.get(0)).position);
+		assertNull(da.findInvoiceById(admin, f.id, DocumentTypes.INVOICE));
+		assertNotEquals(9000, invoice(51, "INV-8").id);
+	}
+
+	// PurchaseInvoiceDialog2 y RegistroFactura abren con las opciones de compra guardadas, la condición de pago por defecto y las bodegas.
+	@Test
+	void contextoDeCompra() throws Exception {
+		cs.savePurchaseDocOptions(admin, 1, 0, 0, 1, 0, 1, 0, 0);
+		facturacion.ent.Contexto c = da.loadPurchaseContext(admin);
+		assertEquals(1, c.detailsOptional);
+		assertEquals(1, c.confirmMotive);
+		assertEquals(1, c.showCodes);
+		assertEquals("CONTADO", c.defaultPaymentCondition.description);
+		assertFalse(c.warehouses.isEmpty());
+	}
+
+	// PurchaseInvoiceDialog2: el número siguiente es por proveedor.
+	@Test
+	void numeroSiguienteDelProveedor() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(1, 33, 70, 20261201, 61), (1, 33, 900, 20261201, 62)");
+		assertEquals(71, da.nextInvoiceNumber(admin, 33, 61));
+		assertEquals(1, da.nextInvoiceNumber(admin, 33, 63));
+	}
+
+	// PurchaseInvoiceDialog2 copia una factura de otra empresa: cada código halla su producto, o ninguno.
+	@Test
+	void productosPorCodigo() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(71, 'TOR-8', 'Tornillo')");
+		Vector v = cs.findProductsByCode(admin, new Vector(java.util.List.of("TOR-8", "NADA")));
+		assertEquals(71, ((reutil.ProductCodes) v.get(0)).productId);
+		assertNull(v.get(1));
+	}
+
+	// PurchaseInvoiceDialog4 no abre si a las facturas de compra no les quedan folios autorizados.
+	@Test
+	void sinFoliosDeFacturaDeCompraNoSeEmite() throws Exception {
+		cs.validateSetup(admin);
+		SCon.ejecutarAparte(admin, "INSERT INTO RangoFolios(Tipo, Desde, Hasta) VALUES(46, 1, 1)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Compra, Tipo, Numero, Fecha, IdCliente) VALUES(0, 46, 1, 20261201, 1)");
+		assertThrows(CException.class, () -> cs.validateSetup(admin));
+	}
+}
