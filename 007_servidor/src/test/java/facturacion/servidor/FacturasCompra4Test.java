@@ -181,4 +181,28 @@ class FacturasCompra4Test {
 		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Compra, Tipo, Numero, Fecha, IdCliente) VALUES(0, 46, 1, 20261201, 1)");
 		assertThrows(CException.class, () -> cs.validateSetup(admin));
 	}
+
+	// PurchaseInvoiceDialog2: un proveedor que es otra empresa del servidor ofrece las facturas que emitió a ésta, y la elegida se lee de ella.
+	@Test
+	void facturaDeOtraEmpresaDelServidor() throws Exception {
+		Servidor.crearEmpresa("46.464.646-4", "Hermana", "", "admin99");
+		Servidor.abrirEmpresa("46.464.646-4");
+		Usuario enLaOtra = admin.clon();
+		enLaOtra.idEmpresa = "46.464.646-4";
+		SCon.ejecutarAparte(enLaOtra, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Nosotros', '45454545-4')");
+		SCon.ejecutarAparte(enLaOtra, "INSERT INTO Documento(Tipo, Numero, Fecha, IdCliente, Total) VALUES(33, 15, 20261201, 1, 1190)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(81, 'Hermana', '46464646-4')");
+		Vector ofrecidas = da.loadSupplierData(admin, 81, DocumentTypes.INVOICE).otherInvoices;
+		assertEquals(1, ofrecidas.size());
+		assertEquals(15, ((facturacion.ent.DocRef) ofrecidas.get(0)).number);
+		assertEquals(1190, da.findInvoiceInOtherCompany(admin, "46464646-4", 15, 33).totals.total.longValue());
+		assertNull(da.findInvoiceInOtherCompany(admin, "46464646-4", 16, 33));
+	}
+
+	// ReceivingGuideDialog propone el número siguiente de su tipo de guía de recepción.
+	@Test
+	void siguienteGuiaDeRecepcion() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO GuiaRecepcion(Numero, Tipo, Fecha) VALUES(40, 1, 20261201), (90, 2, 20261201)");
+		assertEquals(41, da.getNextReceptionGuideNumber(admin, 1));
+	}
 }
