@@ -5356,15 +5356,16 @@ public class DataAccess_ {
 	public int insertPriceList(Usuario ID, PriceList l) throws CException { return grabar(ID,"ListaPrecios",C_LISTA,l,F_LISTA); }
 	public String getProductName(Usuario ID, int id) throws CException { return getCampo(ID,"Producto","Descripcion","Id",id); }
 
-	// Las claves (CreditNote: id, número, tipo...) de los documentos relacionados con el de ese id, o de ese número y tipo.
-	public Vector getRelatedDocuments(Usuario ID, int idDocumento) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT IdRelacionado FROM DocumentoRelacionado WHERE IdDocumento=? ORDER BY IdRelacionado",idDocumento);
+	// Los documentos relacionados con el de ese id (la tabla que muestran las ventanas), o las claves (CreditNote: id, número, tipo...) de los
+	// relacionados con el de ese número y tipo.
+	public Informe getRelatedDocuments(Usuario ID, int idDocumento) throws CException { return findRelatedDocuments(ID,idDocumento); }
+
+	public Vector getRelatedDocuments(Usuario ID, int numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdRelacionado FROM DocumentoRelacionado WHERE IdDocumento=? ORDER BY IdRelacionado",findDocumentId(ID,numero,0,tipo));
 		Vector<CreditNote> resp=new Vector<CreditNote>();
 		for(int i=0; i<inf.size(); i++) resp.add(findCreditNote(ID,inf.getInt(i,0)));
 		return resp;
 	}
-
-	public Vector getRelatedDocuments(Usuario ID, int numero, int tipo) throws CException { return getRelatedDocuments(ID,findDocumentId(ID,numero,0,tipo)); }
 
 	// ---- opciones de facturas y de clientes (tabla Opcion, como las de CatalogService_) y formato de las cartas de presentación
 
