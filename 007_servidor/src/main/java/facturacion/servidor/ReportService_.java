@@ -76,6 +76,7 @@ public class ReportService_ {
 		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},
 		{"Patente","(SELECT vc.Patente FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
 		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"},
+		{"idProveedor","d.IdProveedor"},
 		{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"Desp.","CASE WHEN d.Despachada=1 THEN 's' ELSE '' END"}};
 	static final String[] FECHAS_DOC={"Fecha","Vence"};
 	static final String[] CIFRAS_DOC={"Exento","Neto","IVA","IVA(CD)","IVA(SD)","+ Imp","Total","Pagado","Saldo"};
@@ -153,9 +154,18 @@ public class ReportService_ {
 			boolean conCentroCosto, int idMotivoCompra, Vector tipos, int idCuentaContable) throws CException {
 		Filtro f=tipos(FACTURAS_COMPRA);
 		if(tipos!=null) f=new Filtro().y("d.Nula=0").en("d.Tipo",tipos);
-		return documentos(ID,"Listado de Facturas de Compra",true,"Tipo,Número,Fecha,Proveedor,RUT,Exento,Neto,IVA,+ Imp,Total,Motivo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
-			f.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal)
+		Informe inf=documentos(ID,"Listado de Facturas de Compra",true,"Tipo,Número,Fecha,Proveedor,RUT,Exento,Neto,IVA,+ Imp,Total"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")
+			+",IdTipo,idDoc,idProveedor",f.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal)
 			.id("d.IdCentroCosto",idCentroCosto).id("d.IdMotivoCompra",idMotivoCompra).id("d.IdCuentaContable",idCuentaContable),orden(orden,ORDEN_DOC));
+		// Las ventanas leen el correlativo en la columna 0 y abren el documento por los extras tipo, numero, idProveedor e idDoc.
+		inf.copiarAExtra(inf.getNCol("Número"),"numero");
+		for(String c: new String[]{"IdTipo","idDoc","idProveedor"}) {
+			inf.copiarAExtra(inf.getNCol(c),c.equals("IdTipo") ? "tipo" : c);
+			inf.eliminarColumna(inf.getNCol(c),true);
+		}
+		inf.insertarCol(0,"Correl");
+		inf.ponerCorrelativo(0);
+		return inf;
 	}
 
 	// Invoices de importación (facturas de proveedor con DatosInvoice): por embarcar (sin embarcar), en tránsito (embarcadas sin arribar), arribadas o no.

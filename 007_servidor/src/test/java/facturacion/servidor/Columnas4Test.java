@@ -1,0 +1,62 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import reutil.Informe;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Las columnas que leen las ventanas por posición y por nombre de extra llevan lo que ellas usan (H2 en carpeta temporal, puertos libres).
+class Columnas4Test {
+
+	static final String RUT = "44.444.444-4";
+	@TempDir static Path carpeta;
+	static ReportService_ informes = new ReportService_();
+	static DataAccess_ datos = new DataAccess_();
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		config.setProperty("puertoRMI", "" + puertoLibre());
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.idEmpresa = RUT;
+		for (String c : new String[] {"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(1, 'Mayorista', '9-9')",
+				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(2, 'Otro', '8-8')",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total) VALUES(5, 1, 33, 7, 20260301, 1, 3000, 570, 3570)",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total) VALUES(6, 1, 30, 8, 20260302, 2, 1000, 190, 1190)"})
+			SCon.ejecutarAparte(admin, c);
+	}
+
+	// FacturasListadoDialog e InvoiceListDialog: correlativo en la columna 0, 11 columnas (13 con centro de costo), y el documento por sus extras.
+	@Test
+	void documentosRecibidos() throws Exception {
+		Informe inf = informes.listReceivedDocuments(admin, 0, -1, null, -1, -1, -1, false, null, -1);
+		assertEquals(11, inf.getModeloTabla().getColumnCount());
+		assertEquals(13, informes.listReceivedDocuments(admin, 0, -1, null, -1, -1, -1, true, null, -1).getModeloTabla().getColumnCount());
+		assertEquals(2, inf.getInt(1, 0));
+		assertEquals(33, inf.getExtraInt(1, "tipo"));
+		facturacion.ent.Invoice f = datos.getInvoice(admin, inf.getExtraLong(1, "numero"), inf.getExtraInt(1, "Tipo"), inf.getExtraInt(1, "IdProveedor"));
+		assertEquals(5, f.id);
+		assertEquals(5, inf.getExtraInt(1, "idDoc"));
+	}
+}
