@@ -106,6 +106,14 @@ public class ReportService_ {
 		return new Filtro().y("d.Nula=0").en("d.Tipo",lista(tipos));
 	}
 
+	// Las columnas nombradas pasan, con su título, a extras del mismo nombre (las que las ventanas leen con getExtra).
+	static void aExtras(Informe inf, String... cols) {
+		for(String c: cols) {
+			inf.copiarAExtra(inf.getNCol(c),c);
+			inf.eliminarColumna(inf.getNCol(c),true);
+		}
+	}
+
 	static final int[] FACTURAS={30,32,33,34}, NOTAS_CREDITO={60,61}, NOTAS_DEBITO={55,56}, FACTURAS_COMPRA={30,32,33,34,45,46};
 
 	// ---- libros de compras y ventas: documentos de un período contable; delMes false: los de fechas de meses anteriores
@@ -716,6 +724,7 @@ public class ReportService_ {
 	static final String[][] COLS_LINEA={{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Categoría","c.Nombre"},
 		{"Código","pr.Codigo"},{"Producto","pr.Descripcion"},{"Descripción","dt.Descripcion"},{"Cantidad",SIGNO+"dt.Cantidad"},{"Precio","dt.Precio"},
 		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
+		{"tipoDoc","d.Tipo"},{"idProveedor","d.IdProveedor"},{"IdProducto","pr.Id"},{"tipoProducto","pr.TipoItem"},
 		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"}};
 	static final String[] ORDEN_LINEA={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
 		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Fecha","dt.Total DESC"};
@@ -1324,22 +1333,34 @@ public class ReportService_ {
 			boolean oficial, int vista, boolean conGuias, Object p11, int p12, int p13, int p14, int p15, boolean p16, boolean p17, boolean p18) throws CException {
 		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=1").en("d.Tipo",lista(conGuias ? new int[]{30,32,33,34,45,46,55,56,60,61,50,52} : COMPRAS))
 			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo);
-		return lineas(ID,"Detalle de Compras",true,COLS_COMPRA.replace("Descripción",oficial ? "Producto" : "Descripción"),
+		Informe inf=lineas(ID,"Detalle de Compras",true,COLS_COMPRA.replace("Descripción",oficial ? "Producto" : "Descripción")+",tipoDoc,idProveedor,IdProducto,tipoProducto",
 			filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
+		aExtras(inf,"tipoDoc","idProveedor","IdProducto","tipoProducto");
+		return inf;
 	}
 
 	public Informe purchaseDetails(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, Object texto,
 			boolean oficial, int vista, boolean conGuias, Object p11, int p12, int p13, int p14, int p15, boolean p16, boolean p17, boolean p18) throws CException {
-		return getPurchaseDetail(ID,orden,idProveedor,periodo,idCategoria,idSubCategoria,idProducto,texto==null ? "" : ""+texto,oficial,vista,conGuias,p11,p12,p13,p14,
+		Informe inf=getPurchaseDetail(ID,orden,idProveedor,periodo,idCategoria,idSubCategoria,idProducto,texto==null ? "" : ""+texto,oficial,vista,conGuias,p11,p12,p13,p14,
 			p15,p16,p17,p18);
+		inf.moverColumna("Fecha",0); // ProductDetailDialog: Fecha, Tipo y el número en la columna 2
+		return inf;
 	}
 
 	public Informe salesDetails(Usuario ID, int orden, int p2, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, int p8, Object texto,
 			boolean oficial, int idVendedor, int vista, boolean conGuias, Object p14, boolean p15) throws CException {
+		// ProductDetailDialog: el número en la columna 2 y el tipo en el extra tipoDoc, con los que abre el documento.
+		Informe inf=detalleVentas(ID,"Tipo,Fecha,Número,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad,Precio,Total,Unid.,tipoDoc",orden,idCliente,periodo,
+			idCategoria,idSubCategoria,idProducto,texto,idVendedor,conGuias);
+		aExtras(inf,"tipoDoc");
+		return inf;
+	}
+
+	static Informe detalleVentas(Usuario ID, String cols, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, Object texto,
+			int idVendedor, boolean conGuias) throws CException {
 		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=0").en("d.Tipo",conGuias ? lista(30,32,33,34,35,38,39,41,55,56,60,61,50,52) : lista(VENTAS))
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor);
-		return lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad,Precio,Descuento,Total,Vendedor",
-			filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
+		return lineas(ID,"Detalle de Ventas",cols,filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
 	}
 
 	// Líneas de las guías de despacho; pendientes: sin documento relacionado ni marcadas a la fuerza como vendidas.
@@ -1531,8 +1552,9 @@ public class ReportService_ {
 		Filtro f=new Filtro().y("m.Cantidad>0 AND COALESCE(d.Nula, 0)=0").periodo("m.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
 			.id("pr.Id",idProducto).si(texto!=null && (""+texto).length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
 		Informe inf=informe(ID,"Cambios de Costo","SELECT m.Fecha AS \"Fecha\", pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", "+TIPO+" AS \"Doc.\", d.Numero AS \"N°\","
-			+" m.Cantidad AS \"Cantidad\", m.Costo AS \"Costo\" FROM MovimientoStock m JOIN Producto pr ON pr.Id=m.IdProducto LEFT JOIN Documento d ON d.Id=m.IdDocumento",f,
+			+" m.Cantidad AS \"Cantidad\", m.Costo AS \"Costo\", CAST(d.Numero AS INT) AS \"nVale\", d.Tipo AS \"tipoVale\" FROM MovimientoStock m JOIN Producto pr ON pr.Id=m.IdProducto LEFT JOIN Documento d ON d.Id=m.IdDocumento",f,
 			orden(orden,"m.Fecha, m.Id","pr.Descripcion, m.Fecha, m.Id"),new String[]{"Fecha"});
+		aExtras(inf,"nVale","tipoVale");
 		if(corto) {
 			inf.eliminarColumna("Doc.",true);
 			inf.eliminarColumna("N°",true);
@@ -1823,7 +1845,10 @@ public class ReportService_ {
 
 	public Informe getSalesDetailReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean oficial, int idVendedor, int moneda, boolean p11, boolean conGuias) throws CException {
-		return salesDetails(ID,orden,-1,idCliente,periodo,idCategoria,idSubCategoria,idProducto,-1,codigo,oficial,idVendedor,0,conGuias,null,false);
+		Informe inf=detalleVentas(ID,"Tipo,Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad,Precio,Descuento,Total,Vendedor,IdProducto,tipoProducto",
+			orden,idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor,conGuias);
+		aExtras(inf,"IdProducto","tipoProducto");
+		return inf;
 	}
 
 	// Cada línea de venta con su costo, para compararla con lo comprado.
@@ -2083,11 +2108,12 @@ public class ReportService_ {
 		if(ajustes) t.addAll(lista(1009));
 		Informe inf=informe(ID,"Detalle de Movimientos de Stock","SELECT m.Fecha AS \"Fecha\", "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", pr.Codigo AS \"Código\","
 			+" pr.Descripcion AS \"Producto\", CASE WHEN m.Cantidad>0 THEN m.Cantidad ELSE 0 END AS \"Entrada\", CASE WHEN m.Cantidad<0 THEN -m.Cantidad ELSE 0 END AS \"Salida\""
-			+(corto ? "" : ", b.Nombre AS \"Bodega\", m.Costo AS \"Costo\"")+" FROM MovimientoStock m LEFT JOIN Documento d ON d.Id=m.IdDocumento JOIN Producto pr ON pr.Id=m.IdProducto"
+			+(corto ? "" : ", b.Nombre AS \"Bodega\", m.Costo AS \"Costo\"")+", CAST(d.Numero AS INT) AS \"nVale\", d.Tipo AS \"tipoVale\" FROM MovimientoStock m LEFT JOIN Documento d ON d.Id=m.IdDocumento JOIN Producto pr ON pr.Id=m.IdProducto"
 			+" LEFT JOIN Bodega b ON b.Id=m.IdBodega",new Filtro().y("COALESCE(d.Nula,0)=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("m.IdBodega",idBodega)
 			.periodo("m.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
 			.si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(entradas && !salidas,"m.Cantidad>0").si(salidas && !entradas,"m.Cantidad<0"),
 			"ORDER BY "+(orden==1 ? "pr.Codigo, m.Fecha" : "m.Fecha, m.Id"),new String[]{"Fecha"},"Costo");
+		aExtras(inf,"nVale","tipoVale");
 		totales(inf,"Movimientos","Entrada","Salida");
 		return inf;
 	}

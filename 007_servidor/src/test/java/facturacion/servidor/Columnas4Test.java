@@ -43,7 +43,12 @@ class Columnas4Test {
 		for (String c : new String[] {"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(1, 'Mayorista', '9-9')",
 				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(2, 'Otro', '8-8')",
 				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total) VALUES(5, 1, 33, 7, 20260301, 1, 3000, 570, 3570)",
-				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total) VALUES(6, 1, 30, 8, 20260302, 2, 1000, 190, 1190)"})
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total) VALUES(6, 1, 30, 8, 20260302, 2, 1000, 190, 1190)",
+				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Ana', '1-9')", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'B1', 'Jugo')",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Neto, IVA, Total) VALUES(7, 33, 101, 20260305, 1, 1000, 190, 1190)",
+				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(7, 1, 1, 2, 500, 1000)",
+				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(5, 1, 1, 10, 300, 3000)",
+				"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad, Costo) VALUES(20260301, 5, 1, 1, 10, 300)"})
 			SCon.ejecutarAparte(admin, c);
 	}
 
@@ -58,5 +63,23 @@ class Columnas4Test {
 		facturacion.ent.Invoice f = datos.getInvoice(admin, inf.getExtraLong(1, "numero"), inf.getExtraInt(1, "Tipo"), inf.getExtraInt(1, "IdProveedor"));
 		assertEquals(5, f.id);
 		assertEquals(5, inf.getExtraInt(1, "idDoc"));
+	}
+
+	// ProductDetailDialog abre ventas y compras por el número de la columna 2 y los extras tipoDoc / idProveedor, y los cambios de costo por nVale / tipoVale;
+	// SalesDetailReport2 abre el producto por los extras IdProducto / tipoProducto.
+	@Test
+	void fichaDelProductoYDetalleDeVentas() throws Exception {
+		Informe v = informes.salesDetails(admin, 0, -1, -1, null, -1, -1, 1, -1, null, false, -1, 0, false, null, false);
+		assertEquals(10, v.getModeloTabla().getColumnCount());
+		assertEquals(7, datos.getInvoice(admin, v.getLong(0, 2), (Integer) v.getExtra(0, "tipoDoc")).id);
+		Informe c = informes.purchaseDetails(admin, 0, -1, null, -1, -1, 1, null, false, 0, false, null, -1, -1, -1, -1, false, false, false);
+		assertEquals(10, c.getModeloTabla().getColumnCount());
+		assertEquals(5, datos.getInvoice(admin, c.getLong(0, 2), (Integer) c.getExtra(0, "tipoDoc"), (Integer) c.getExtra(0, "idProveedor")).id);
+		Informe k = informes.costChanges(admin, 0, null, -1, -1, 1, null, false);
+		assertEquals(7, k.getExtraInt(0, "nVale"));
+		assertEquals(33, k.getExtraInt(0, "tipoVale"));
+		Informe r = informes.getSalesDetailReport(admin, 0, -1, null, -1, -1, 1, null, true, -1, 0, false, false);
+		assertEquals(1, r.getExtra(0, "IdProducto"));
+		assertEquals(0, r.getExtra(0, "tipoProducto"));
 	}
 }
