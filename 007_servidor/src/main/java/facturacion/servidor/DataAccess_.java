@@ -1076,7 +1076,7 @@ public class DataAccess_ {
 	// compra, Glosa; idCliente e idVendedor en columnas extra. Filtros (-1 o null: todos): cliente, emisión, vendedor, número y orden de compra.
 	public Informe listNotasVenta(Usuario ID, int orden, int idCliente, Object periodo, int idVendedor, long numero, Object ordenCompra) throws CException {
 		Periodo p=(Periodo)periodo;
-		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Numero, COALESCE(c.Nombre, ''), COALESCE(s.Nombre, ''), d.Total, COALESCE(v.Nombre, ''), d.OrdenCompra, d.Glosa, d.IdCliente, d.IdVendedor "+
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Numero, COALESCE(c.Nombre, ''), COALESCE(s.Nombre, ''), d.Total, COALESCE(v.Nombre, ''), d.OrdenCompra, d.Glosa, CAST(d.IdCliente AS BIGINT), CAST(d.IdVendedor AS BIGINT) "+ // SalesNoteSelectDialog los lee con getExtraLong
 				"FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente LEFT JOIN Sucursal s ON s.Id=d.IdSucursal LEFT JOIN Empleado v ON v.Id=d.IdVendedor "+
 				"WHERE d.Tipo=? AND d.Nula=0 AND NOT EXISTS(SELECT * FROM DocumentoRelacionado r WHERE r.IdRelacionado=d.Id) AND (?=-1 OR d.IdCliente=?) AND (?=-1 OR d.IdVendedor=?) "+
 				"AND (?=-1 OR d.Numero=?) AND (? IS NULL OR d.OrdenCompra=?) AND d.Fecha BETWEEN ? AND ? ORDER BY d.Fecha DESC, d.Numero DESC",DocumentTypes.SALES_NOTE,
@@ -3289,8 +3289,9 @@ public class DataAccess_ {
 
 	// Contactos del cliente: nombre, cargo, teléfono, email; su id en la columna extra id.
 	public Informe getContacts(Usuario ID, int idCliente, int tipo) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Cargo, Fono1, Email, Id FROM ContactoCliente WHERE IdCliente=? ORDER BY Nombre",idCliente);
-		inf.pasarAExtra(4,"id");
+		// ClientContactSelectDialog: nombre, cargo y observación.
+		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Cargo, Notas, Id FROM ContactoCliente WHERE IdCliente=? ORDER BY Nombre",idCliente);
+		inf.pasarAExtra(3,"id");
 		return inf;
 	}
 
