@@ -108,10 +108,12 @@ public class ReportService_ {
 
 	// Las columnas nombradas pasan, con su título, a extras del mismo nombre (las que las ventanas leen con getExtra).
 	static void aExtras(Informe inf, String... cols) {
-		for(String c: cols) {
-			inf.copiarAExtra(inf.getNCol(c),c);
-			inf.eliminarColumna(inf.getNCol(c),true);
-		}
+		for(String c: cols) aExtra(inf,c,c);
+	}
+
+	static void aExtra(Informe inf, String col, String extra) {
+		inf.copiarAExtra(inf.getNCol(col),extra);
+		inf.eliminarColumna(inf.getNCol(col),true);
 	}
 
 	static final int[] FACTURAS={30,32,33,34}, NOTAS_CREDITO={60,61}, NOTAS_DEBITO={55,56}, FACTURAS_COMPRA={30,32,33,34,45,46};
@@ -223,15 +225,23 @@ public class ReportService_ {
 	}
 
 	public Informe listDebitNotes(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idSucursal, int idVendedor, int modalidad) throws CException {
-		return documentos(ID,"Listado de Notas de Débito",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total,Saldo",tipos(NOTAS_DEBITO).id("d.IdCliente",idCliente)
+		// DebitNoteListDialog2: el número en la columna 2 y el tipo en el extra tipo.
+		Informe inf=documentos(ID,"Listado de Notas de Débito",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,Total,Saldo,tipoVale",tipos(NOTAS_DEBITO).id("d.IdCliente",idCliente)
 			.periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).id("d.IdSucursal",idSucursal).id("d.IdVendedor",idVendedor).id("d.Modalidad",modalidad),orden(orden,ORDEN_DOC));
+		aExtra(inf,"tipoVale","tipo");
+		return inf;
 	}
 
 	// ---- listados de documentos de compra
 
 	public Informe listCreditNotes(Usuario ID, int orden, int idProveedor, Periodo emision, Object p4, int idSucursal, int modalidad) throws CException {
-		return documentos(ID,"Listado de Notas de Crédito de Proveedores",true,"Tipo,Número,Fecha,Proveedor,RUT,Exento,Neto,IVA,Total,Saldo",tipos(NOTAS_CREDITO)
+		// CreditNoteListDialog2: el número (Integer) en la columna 2 y los extras Tipo e IdProveedor, con que la busca.
+		Informe inf=documentos(ID,"Listado de Notas de Crédito de Proveedores",true,"Tipo,Fecha,nVale,Proveedor,RUT,Exento,Neto,IVA,Total,Saldo,tipoVale,idProveedor",tipos(NOTAS_CREDITO)
 			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdSucursal",idSucursal).id("d.Modalidad",modalidad),orden(orden,ORDEN_DOC));
+		inf.setTituloCol("nVale","Número");
+		aExtra(inf,"tipoVale","Tipo");
+		aExtras(inf,"idProveedor");
+		return inf;
 	}
 
 	// Sin aplicar: con saldo por imputar.
@@ -315,7 +325,12 @@ public class ReportService_ {
 		if(boletas) { t.add(1016); t.add(1017); }
 		Filtro f=new Filtro().y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision)
 			.periodo("d.FechaVencimiento",vencimiento).si(conRetencion,"d.IVANoRecuperable>0");
-		return documentos(ID,"Documentos de Proveedores",true,"Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago",f,orden(orden,ORDEN_DOC));
+		Informe inf=documentos(ID,"Documentos de Proveedores",true,"Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago,tipoVale,idProveedor",f,orden(orden,ORDEN_DOC));
+		// PurchaseDocumentsDialog y ListadoPagosDialog abren el documento por los extras numero, Tipo e idProveedor.
+		inf.copiarAExtra(inf.getNCol("Número"),"numero");
+		aExtra(inf,"tipoVale","Tipo");
+		aExtras(inf,"idProveedor");
+		return inf;
 	}
 
 	// Cuenta corriente: documentos (cargos; las notas de crédito abonan) y cobros (abonos) por cliente y fecha, con el saldo acumulado.
@@ -570,13 +585,14 @@ public class ReportService_ {
 			+(conPrecioVenta ? ", "+ultimoPrecio(false)+" AS \"Precio Venta\", "+ultimoPrecio(false)+"*"+stock+" AS \"Valor Venta\"" : "")
 			+(cantidadVendida ? ", "+vendido+" AS \"Vendido\"" : "")
 			+(duracion ? ", CASE WHEN "+vendido+">0 THEN CAST("+stock+"*"+Math.max(meses,1)+"/("+vendido+") AS DECIMAL(10,1)) END AS \"Duración (meses)\"" : "")
-			+", u.NombreCorto AS \"Unid.\"";
+			+", u.NombreCorto AS \"Unid.\", pr.Id AS \"IdProducto\"";
 		desde+=" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad";
 		f.id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
 			.si(codigoDesc!=null && codigoDesc.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",codigoDesc+"%","%"+(""+codigoDesc).toUpperCase()+"%")
 			.si(soloPositivos,stock+">0").si(soloNegativos,stock+"<0").si(sinCero || soloConStock,stock+"<>0").si(soloCantidadVendida,vendido+">0")
 			.si(llevaStock,"pr.ControlStock=1").si(bajoMinimo,stock+"<pr.StockMin");
 		Informe inf=informe(ID,"Stock",sel+desde,f,orden(orden,ORDEN_PROD),new String[0],"Stock","Costo Unit.","Costo Total","Precio Venta","Valor Venta","Vendido");
+		aExtras(inf,"IdProducto"); // StockReportDialog abre y corrige el producto por él
 		totales(inf,"Productos","Stock","Costo Total","Valor Venta");
 		return inf;
 	}
@@ -927,6 +943,7 @@ public class ReportService_ {
 	static final String VENTA_CLI="SELECT 1 FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0";
 	static final String[][] COLS_CLI={{"RUT","e.Rut"},{"Nombre","e.Nombre"},{"Nombre Corto","e.NombreCorto"},{"Giro","e.Giro"},{"Dirección","e.Direccion"},
 		{"Comuna","co.Nombre"},{"Fono","e.Fono"},{"Fono 2","e.Fono2"},{"Email","e.Email"},{"Vendedor","v.Nombre"},{"Tipo","tc.Nombre"},
+		{"IdCliente","e.Id"},
 		{"Cond. Pago","cp.Descripcion"},{"Límite Crédito","e.LimiteCredito"},{"B","CASE WHEN e.Bloqueado=1 THEN 'B' ELSE '' END"},
 		{"I","CASE WHEN e.Inactivo=1 THEN 'I' ELSE '' END"},{"Cumpleaños","e.FechaNacimiento"},
 		{"Primera Venta","(SELECT MIN(d.Fecha) FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0)"},
@@ -958,8 +975,10 @@ public class ReportService_ {
 			.si(activo==0 || activo==1,"e.Inactivo=?",1-activo)
 			.si(nombreORut!=null && nombreORut.length()>0,"(UPPER(e.Nombre) LIKE ? OR e.Rut LIKE ?)","%"+(""+nombreORut).toUpperCase()+"%",nombreORut+"%");
 		if(cumpleanos!=null) f.y("MOD(e.FechaNacimiento,10000) BETWEEN ? AND ?",cumpleanos.fechaIni.toInt()%10000,cumpleanos.fechaFin.toInt()%10000);
-		return clientes(ID,"Listado de Clientes","RUT,Nombre,Nombre Corto,Giro,Dirección,Comuna,Fono,Email,Vendedor,Tipo,Primera Venta"
-			+(formatoLargo ? ",Fono 2,Cond. Pago,Límite Crédito,B,I,Cumpleaños,Última Venta" : ""),f,orden);
+		Informe inf=clientes(ID,"Listado de Clientes","RUT,Nombre,Nombre Corto,Giro,Dirección,Comuna,Fono,Email,Vendedor,Tipo,Primera Venta"
+			+(formatoLargo ? ",Fono 2,Cond. Pago,Límite Crédito,B,I,Cumpleaños,Última Venta" : "")+",IdCliente",f,orden);
+		aExtras(inf,"IdCliente"); // CustomerListDialog
+		return inf;
 	}
 
 	public Informe queryClients(Usuario ID, int orden, Periodo conVentas, boolean primeraVenta, Periodo sinVentas, int idVendedor, int idTipo, int idSector,
@@ -1153,6 +1172,7 @@ public class ReportService_ {
 
 	static final String[][] COLS_PROV={{"RUT","e.Rut"},{"Nombre Corto","e.NombreCorto"},{"Nombre","e.Nombre"},{"Giro","e.Giro"},{"Fono","e.Fono"},
 		{"Comuna","co.Nombre"},{"Email","e.Email"},{"Dirección","e.Direccion"},{"Contacto","e.Contacto"},{"Cond. Pago","cp.Descripcion"},
+		{"idProveedor","e.Id"},
 		{"N","CASE WHEN e.Nacional=1 THEN 'N' ELSE 'E' END"},{"Celular","e.Celular"},
 		{"Última Compra","(SELECT MAX(d.Fecha) FROM Documento d WHERE d.IdProveedor=e.Id AND d.Compra=1 AND d.Nula=0)"}};
 
@@ -1171,7 +1191,9 @@ public class ReportService_ {
 
 	// Proveedor no tiene estado: inactivos se listan igual.
 	public Informe listSuppliers(Usuario ID, int orden, Periodo conCompras, String nombre, boolean conInactivos, boolean formatoLargo) throws CException {
-		return proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Comuna,Email"+(formatoLargo ? ",Dirección,Contacto,Cond. Pago,Última Compra" : ""),nombre,conCompras,orden);
+		Informe inf=proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Comuna,Email"+(formatoLargo ? ",Dirección,Contacto,Cond. Pago,Última Compra" : "")+",idProveedor",nombre,conCompras,orden);
+		aExtras(inf,"idProveedor"); // SupplierListDialog
+		return inf;
 	}
 
 	public Informe listSuppliers(Usuario ID, int orden, String nombre, Periodo conCompras, int activo, boolean sii, boolean mercado, boolean todos) throws CException {
@@ -1651,8 +1673,11 @@ public class ReportService_ {
 
 	public Informe listQuotations(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int idTipoCliente, int dias, boolean vencidas,
 			int iEstado, int estado, boolean conOficina) throws CException {
-		return documentos(ID,"Listado de Cotizaciones",false,"Número,Fecha,Cliente,RUT,Neto,IVA,Total,Vendedor",tipo(1002).id("d.IdVendedor",idVendedor)
+		// QuotationListDialog: el número (Integer) en la columna 2, con que abre y cambia de estado la cotización.
+		Informe inf=documentos(ID,"Listado de Cotizaciones",false,"Fecha,Vence,nVale,Cliente,RUT,Neto,IVA,Total,Vendedor",tipo(1002).id("d.IdVendedor",idVendedor)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("e.IdTipoCliente",idTipoCliente).si(!conOficina,"d.IdVendedor>0"),orden(orden,ORDEN_DOC));
+		inf.setTituloCol("nVale","Número");
+		return inf;
 	}
 
 	public Informe listNotes(Usuario ID, int orden, int idVendedor, int idCliente, Periodo emision, int idTipoCliente, int idSector, int filtro, int estadoFacturacion,
@@ -1763,9 +1788,13 @@ public class ReportService_ {
 	// Facturas cedidas (Factorizada 1): impagas por el cliente: con saldo; vencidas: con saldo y vencimiento pasado.
 	public Informe listFactoredInvoices(Usuario ID, int orden, int idCliente, int p3, Periodo factoring, Periodo emision, Periodo vencimiento, boolean impagas,
 			boolean vencidas) throws CException {
-		return documentos(ID,"Facturas Cedidas",false,"Tipo,Número,Fecha,Vence,Cliente,RUT,Total,Saldo,Días",tipos(FACTURAS).y("d.Factorizada=1").id("d.IdCliente",idCliente)
+		// FactoredInvoiceListDialog: 8 columnas, el número (Integer) en la columna 3 y el tipo en el extra Tipo.
+		Informe inf=documentos(ID,"Facturas Cedidas",false,"Tipo,Fecha,Vence,nVale,Cliente,RUT,Total,Saldo,tipoVale",tipos(FACTURAS).y("d.Factorizada=1").id("d.IdCliente",idCliente)
 			.periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).si(impagas || vencidas,"d.Saldo>0")
 			.si(vencidas,"d.FechaVencimiento<?",new Fecha().toInt()),orden(orden,ORDEN_DOC));
+		inf.setTituloCol("nVale","Número");
+		aExtra(inf,"tipoVale","Tipo");
+		return inf;
 	}
 
 	public Informe listadoLibrosGuias(Usuario ID, int orden, boolean ultimos6, int anio) throws CException {

@@ -48,7 +48,13 @@ class Columnas4Test {
 				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Neto, IVA, Total) VALUES(7, 33, 101, 20260305, 1, 1000, 190, 1190)",
 				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(7, 1, 1, 2, 500, 1000)",
 				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(5, 1, 1, 10, 300, 3000)",
-				"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad, Costo) VALUES(20260301, 5, 1, 1, 10, 300)"})
+				"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad, Costo) VALUES(20260301, 5, 1, 1, 10, 300)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total) VALUES(8, 55, 21, 20260306, 1, 119)",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total) VALUES(9, 1, 61, 31, 20260307, 2, 238)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total) VALUES(10, 1002, 41, 20260308, 1, 500)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Factorizada) VALUES(11, 33, 102, 20260309, 1, 2380, 1)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, IdVendedor, Total) VALUES(12, 1001, 51, 20260310, 1, 3, 700)",
+				"INSERT INTO ContactoCliente(Id, Nombre, IdCliente, Cargo, Notas) VALUES(1, 'Eva', 1, 'Gerente', 'llamar en la tarde')"})
 			SCon.ejecutarAparte(admin, c);
 	}
 
@@ -81,5 +87,37 @@ class Columnas4Test {
 		Informe r = informes.getSalesDetailReport(admin, 0, -1, null, -1, -1, 1, null, true, -1, 0, false, false);
 		assertEquals(1, r.getExtra(0, "IdProducto"));
 		assertEquals(0, r.getExtra(0, "tipoProducto"));
+	}
+
+	// Listados de documentos: el número donde la ventana lo lee (DebitNoteListDialog2 y CreditNoteListDialog2 columna 2, QuotationListDialog columna 2,
+	// FactoredInvoiceListDialog columna 3) y los extras de tipo y proveedor (PurchaseDocumentsDialog), con el ancho de columnas de cada ventana.
+	@Test
+	void listadosDeDocumentos() throws Exception {
+		Informe nd = informes.listDebitNotes(admin, 0, -1, null, null, -1, -1, -1);
+		assertEquals(10, nd.getModeloTabla().getColumnCount());
+		assertEquals(8, datos.getInvoice(admin, nd.getInt(0, 2), nd.getExtraInt(0, "tipo")).id);
+		Informe nc = informes.listCreditNotes(admin, 0, -1, null, null, -1, -1);
+		assertEquals(10, nc.getModeloTabla().getColumnCount());
+		assertEquals(9, datos.getCreditNote(admin, (Integer) nc.get(0, 2), (Integer) nc.getExtra(0, "Tipo"), (Integer) nc.getExtra(0, "IdProveedor")).id);
+		Informe dp = informes.listPurchaseDocuments(admin, 0, 1, null, null, null, true, false, false, false, false);
+		assertEquals(5, datos.getInvoice(admin, dp.getExtraLong(0, "numero"), (Integer) dp.getExtra(0, "Tipo"), (Integer) dp.getExtra(0, "idProveedor")).id);
+		Informe q = informes.listQuotations(admin, 0, -1, -1, null, -1, 0, false, 0, 0, true);
+		assertEquals(10, datos.getDocument(admin, (long) (Integer) q.get(0, 2), 1002).id);
+		Informe fc = informes.listFactoredInvoices(admin, 0, -1, 0, null, null, null, false, false);
+		assertEquals(8, fc.getModeloTabla().getColumnCount());
+		assertEquals(11, datos.getInvoice(admin, (Integer) fc.get(0, 3), (Integer) fc.getExtra(0, "Tipo")).id);
+	}
+
+	// Clientes, proveedores, stock, notas de venta y contactos: el id en el extra que lee la ventana, del tipo con que lo lee.
+	@Test
+	void fichasPorSusExtras() throws Exception {
+		assertEquals(1, informes.customerList(admin, 0, null, null, false, null, null, -1, -1, -1, -1, -1, -1, false).getExtra(0, "idCliente"));
+		assertEquals(1, informes.listSuppliers(admin, 0, null, null, true, false).getExtra(0, "idProveedor"));
+		assertEquals(1, informes.generateStock(admin, 0, -1, -1, -1, -1, null, false, false, false, false, false, -1, false, false, false, 0, false, 0,
+				false, false, false, 0, 0, false, false, false, false).getExtra(0, "IdProducto"));
+		Informe nv = datos.listNotasVenta(admin, 0, -1, null, -1, -1L, null);
+		assertEquals(1, nv.getExtraLong(0, "idCliente").intValue());
+		assertEquals(3, nv.getExtraLong(0, "idVendedor").intValue());
+		assertEquals("llamar en la tarde", datos.getContacts(admin, 1, 0).get(0, 2));
 	}
 }
