@@ -76,7 +76,7 @@ public class ReportService_ {
 		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},
 		{"Patente","(SELECT vc.Patente FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
 		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"},
-		{"idProveedor","d.IdProveedor"},
+		{"idProveedor","d.IdProveedor"},{"idCliente","d.IdCliente"},
 		{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"Desp.","CASE WHEN d.Despachada=1 THEN 's' ELSE '' END"}};
 	static final String[] FECHAS_DOC={"Fecha","Vence"};
 	static final String[] CIFRAS_DOC={"Exento","Neto","IVA","IVA(CD)","IVA(SD)","+ Imp","Total","Pagado","Saldo"};
@@ -206,9 +206,11 @@ public class ReportService_ {
 
 	public Informe listInvoices(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idVendedor, Periodo pago, int idSucursal,
 			boolean soloDeuda, boolean vencidas, boolean chequePendiente, boolean conFactorizadas, boolean formatoLargo) throws CException {
-		return documentos(ID,"Listado de Facturas",false,formatoLargo ? "Tipo,Número,Fecha,Vence,Cliente,RUT,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Vendedor"
-			: "Tipo,Número,Fecha,Vence,Cliente,Total,Saldo,Vendedor",filtroFacturas(idCliente,emision,vencimiento,idVendedor,pago,idSucursal,soloDeuda,vencidas,
+		Informe inf=documentos(ID,"Listado de Facturas",false,(formatoLargo ? "Tipo,Número,Fecha,Vence,Cliente,RUT,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Vendedor"
+			: "Tipo,Número,Fecha,Vence,Cliente,Total,Saldo,Vendedor")+",tipoVale",filtroFacturas(idCliente,emision,vencimiento,idVendedor,pago,idSucursal,soloDeuda,vencidas,
 			chequePendiente,conFactorizadas),orden(orden,ORDEN_DOC));
+		aExtra(inf,"tipoVale","Tipo"); // InvoiceListDialog6 abre la factura por el número y este tipo
+		return inf;
 	}
 
 	public Informe getInvoiceListing(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, Object p5, int idVendedor, Periodo pago,
@@ -789,9 +791,11 @@ public class ReportService_ {
 	public Informe getItemSales(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCategoria, int idProducto, int idVendedor, String texto,
 			int tipoDoc, int idTipoCliente, int idRuta) throws CException {
 		Informe inf=informe(ID,"Ventas por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
-			+" SUM("+SIGNO+"dt.Total) AS \"Total\", CAST(SUM("+SIGNO+"dt.Total)/NULLIF(SUM("+SIGNO+"dt.Cantidad),0) AS DECIMAL(18,2)) AS \"Precio Prom.\""+DESDE_VENTA+DESDE_LINEA,
+			+" SUM("+SIGNO+"dt.Total) AS \"Total\", CAST(SUM("+SIGNO+"dt.Total)/NULLIF(SUM("+SIGNO+"dt.Cantidad),0) AS DECIMAL(18,2)) AS \"Precio Prom.\","
+			+" pr.Id AS \"IdProducto\", pr.TipoItem AS \"tipo\""+DESDE_VENTA+DESDE_LINEA,
 			filtroLineas(idCliente,periodo,idCategoria,-1,idProducto,texto,idVendedor).id("d.IdSucursal",idSucursal).id("d.Tipo",tipoDoc).id("e.IdTipoCliente",idTipoCliente)
-			.id("e.IdRutaDespacho",idRuta),"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"pr.Descripcion","pr.Codigo","4 DESC","3 DESC"),new String[0],"Total","Precio Prom.");
+			.id("e.IdRutaDespacho",idRuta),"GROUP BY pr.Id, pr.Codigo, pr.Descripcion, pr.TipoItem"+orden(orden,"pr.Descripcion","pr.Codigo","4 DESC","3 DESC"),new String[0],"Total","Precio Prom.");
+		aExtras(inf,"IdProducto","tipo"); // ItemSalesReport abre la ficha del producto según su tipo
 		totales(inf,"Productos","Cantidad","Total");
 		return inf;
 	}
@@ -1781,8 +1785,13 @@ public class ReportService_ {
 	}
 
 	public Informe listarBoletasHonorarios(Usuario ID, int orden, int idProveedor, Periodo periodo, int idSucursal, int idCentroCosto) throws CException {
-		return documentos(ID,"Boletas de Honorarios",true,"Tipo,Número,Fecha,Proveedor,RUT,Total,Saldo,Sucursal",tipo(1016,1017).id("d.IdProveedor",idProveedor)
+		// ListadoBoletasHonorarios: el número (Integer) en la columna 2 y los extras Tipo e IdProveedor, con que abre la boleta.
+		Informe inf=documentos(ID,"Boletas de Honorarios",true,"Tipo,Fecha,nVale,Proveedor,RUT,Total,Saldo,Sucursal,tipoVale,idProveedor",tipo(1016,1017).id("d.IdProveedor",idProveedor)
 			.periodo("d.Fecha",periodo).id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden(orden,ORDEN_DOC));
+		inf.setTituloCol("nVale","Número");
+		aExtra(inf,"tipoVale","Tipo");
+		aExtras(inf,"idProveedor");
+		return inf;
 	}
 
 	// Facturas cedidas (Factorizada 1): impagas por el cliente: con saldo; vencidas: con saldo y vencimiento pasado.
@@ -2360,8 +2369,12 @@ public class ReportService_ {
 	}
 
 	public Informe getDocumentosLibro(Usuario ID, int orden, Periodo periodo, int idLibro) throws CException {
-		return documentos(ID,"Libro de Ventas",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total,Saldo,Vence,Sucursal,Vendedor,Días",
+		// LibroVentaDialog: el número en la columna 2; tipo, idCliente e idDoc en extras.
+		Informe inf=documentos(ID,"Libro de Ventas",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,Total,Saldo,Vence,Sucursal,Vendedor,Días,tipoVale,idCliente,idDoc",
 			enLibro(idLibro,30,32,33,34,55,56,60,61).periodo("d.Fecha",periodo),orden(orden,ORDEN_DOC));
+		aExtra(inf,"tipoVale","tipo");
+		aExtras(inf,"idCliente","idDoc");
+		return inf;
 	}
 
 	public Informe purchaseBookDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean recientes) throws CException {
@@ -2481,12 +2494,14 @@ public class ReportService_ {
 	public Informe getUnreconciledTotals(Usuario ID, int orden, int idProveedor, long numero, Periodo registro, Periodo emision, int idPeriodoContable, int idSucursal,
 			long difMinima) throws CException {
 		String lineas="COALESCE((SELECT SUM(dt.Total) FROM DetalleDocumento dt WHERE dt.IdDocumento=d.Id),0)";
-		Informe inf=informe(ID,"Totales Descuadrados","SELECT "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", d.Fecha AS \"Fecha\", e.Rut AS \"RUT\", e.Nombre AS \"Proveedor\","
-			+" pc.Mes||'-'||pc.Anio AS \"Período\", d.Neto+d.Exento AS \"Neto+Exento\", "+lineas+" AS \"Detalle\", d.Neto+d.Exento-"+lineas+" AS \"Diferencia\""
+		// UnreconciledTotalsDialog: el número en la columna 3; tipoDoc e idProveedor en extras.
+		Informe inf=informe(ID,"Totales Descuadrados","SELECT pc.Mes||'-'||pc.Anio AS \"Período\", "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", d.Numero AS \"Número\", e.Nombre AS \"Proveedor\","
+			+" e.Rut AS \"RUT\", d.Neto+d.Exento AS \"Neto+Exento\", "+lineas+" AS \"Detalle\", d.Neto+d.Exento-"+lineas+" AS \"Diferencia\", d.Tipo AS \"tipoDoc\", d.IdProveedor AS \"idProveedor\""
 			+" FROM Documento d LEFT JOIN Proveedor e ON e.Id=d.IdProveedor LEFT JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable",tipos(COMPRAS).y("d.Compra=1")
 			.id("d.IdProveedor",idProveedor).si(numero>0,"d.Numero=?",numero).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable)
 			.id("d.IdSucursal",idSucursal).y("ABS(d.Neto+d.Exento-"+lineas+")>=?",Math.max(difMinima,1)),orden(orden,ORDEN_DOC),new String[]{"Fecha"},
 			"Neto+Exento","Detalle","Diferencia");
+		aExtras(inf,"tipoDoc","idProveedor");
 		totales(inf,"Documentos","Neto+Exento","Detalle","Diferencia");
 		return inf;
 	}

@@ -54,6 +54,7 @@ class Columnas4Test {
 				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total) VALUES(10, 1002, 41, 20260308, 1, 500)",
 				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Factorizada) VALUES(11, 33, 102, 20260309, 1, 2380, 1)",
 				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, IdVendedor, Total) VALUES(12, 1001, 51, 20260310, 1, 3, 700)",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total) VALUES(13, 1, 1016, 61, 20260311, 1, 100)",
 				"INSERT INTO ContactoCliente(Id, Nombre, IdCliente, Cargo, Notas) VALUES(1, 'Eva', 1, 'Gerente', 'llamar en la tarde')"})
 			SCon.ejecutarAparte(admin, c);
 	}
@@ -87,6 +88,9 @@ class Columnas4Test {
 		Informe r = informes.getSalesDetailReport(admin, 0, -1, null, -1, -1, 1, null, true, -1, 0, false, false);
 		assertEquals(1, r.getExtra(0, "IdProducto"));
 		assertEquals(0, r.getExtra(0, "tipoProducto"));
+		Informe p = informes.getItemSales(admin, 0, -1, -1, null, -1, -1, -1, null, -1, -1, -1);
+		assertEquals(1, p.getExtra(0, "IdProducto"));
+		assertEquals(0, p.getExtra(0, "tipo"));
 	}
 
 	// Listados de documentos: el número donde la ventana lo lee (DebitNoteListDialog2 y CreditNoteListDialog2 columna 2, QuotationListDialog columna 2,
@@ -106,6 +110,17 @@ class Columnas4Test {
 		Informe fc = informes.listFactoredInvoices(admin, 0, -1, 0, null, null, null, false, false);
 		assertEquals(8, fc.getModeloTabla().getColumnCount());
 		assertEquals(11, datos.getInvoice(admin, (Integer) fc.get(0, 3), (Integer) fc.getExtra(0, "Tipo")).id);
+		Informe lv = informes.getDocumentosLibro(admin, 0, null, 0);
+		assertEquals(14, lv.getModeloTabla().getColumnCount());
+		assertEquals(7, datos.getInvoice(admin, lv.getLong(0, 2), lv.getExtraInt(0, "tipo")).id);
+		assertEquals(7, lv.getExtraInt(0, "idDoc"));
+		assertEquals(1, lv.getExtraInt(0, "idCliente"));
+		Informe f = informes.listInvoices(admin, 0, -1, null, null, -1, null, -1, false, false, false, true, false);
+		assertEquals(7, datos.getInvoice(admin, f.getLong(0, f.getNCol("Número")), (Integer) f.getExtra(0, "Tipo")).id);
+		Informe bh = informes.listarBoletasHonorarios(admin, 0, -1, null, -1, -1);
+		assertEquals(13, datos.getInvoice(admin, (Integer) bh.get(0, 2), (Integer) bh.getExtra(0, "Tipo"), (Integer) bh.getExtra(0, "IdProveedor")).id);
+		Informe td = informes.getUnreconciledTotals(admin, 0, -1, 0, null, null, -1, -1, 0);
+		assertEquals(6, datos.getInvoice(admin, td.getLong(0, 3), td.getExtraInt(0, "tipoDoc"), td.getExtraInt(0, "idProveedor")).id);
 	}
 
 	// Clientes, proveedores, stock, notas de venta y contactos: el id en el extra que lee la ventana, del tipo con que lo lee.
