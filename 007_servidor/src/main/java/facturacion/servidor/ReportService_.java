@@ -650,9 +650,10 @@ public class ReportService_ {
 
 	public Informe comprasPorProveedor(Usuario ID, int orden, Periodo periodo, int idProveedor, int idCategoria, int idSubCategoria, int vista) throws CException {
 		boolean porLinea=idCategoria>0 || idSubCategoria>0;
-		Informe inf=ventasPor(ID,"Compras por Proveedor","0 AS \"N°\", e.Rut AS \"RUT\", e.Nombre AS \"Proveedor\"",DESDE_COMPRA+(porLinea ? DESDE_LINEA : ""),compras()
+		Informe inf=ventasPor(ID,"Compras por Proveedor","0 AS \"N°\", e.Rut AS \"RUT\", e.Nombre AS \"Proveedor\", e.Id AS \"IdProveedor\"",DESDE_COMPRA+(porLinea ? DESDE_LINEA : ""),compras()
 			.periodo("d.Fecha",periodo).id("d.IdProveedor",idProveedor).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria),monto(vista,porLinea),
-			orden==1 ? "3" : "4 DESC",false);
+			orden==1 ? "3" : "5 DESC",false);
+		aExtras(inf,"IdProveedor"); // ComprasPorProveedorReport abre el proveedor por él
 		inf.ponerCorrelativo(0);
 		return inf;
 	}
@@ -1293,10 +1294,11 @@ public class ReportService_ {
 
 	public Informe getSellerTotals(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision) throws CException {
 		Informe inf=informe(ID,"Totales por Vendedor","SELECT v.Rut AS \"RUT\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\", COUNT(*) AS \"Documentos\","
-			+" SUM("+monto(0,false)+") AS \"Total\", 0 AS \"%\", 0 AS \"Comisión\""+DESDE_VENTA,ventas().id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente)
+			+" SUM("+monto(0,false)+") AS \"Total\", 0 AS \"%\", 0 AS \"Comisión\", v.Id AS \"IdVendedor\""+DESDE_VENTA,ventas().id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente)
 			.periodo("d.Fecha",periodo),"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","4 DESC"),new String[0],"Total","Comisión");
 		inf.ponerPorcs(4,3,inf.getTotalColumnaBD(3),1);
 		for(int i=0; i<inf.size(); i++) inf.set(i,5,comision==null ? 0L : new BigDecimal(inf.getLong(i,3)).multiply(comision).divide(new BigDecimal(100),0,RoundingMode.HALF_UP).longValue());
+		aExtras(inf,"IdVendedor"); // SellerTotalsReportDialog abre el vendedor por él
 		totales(inf,"Vendedores","Documentos","Total","Comisión");
 		return inf;
 	}
@@ -1846,8 +1848,10 @@ public class ReportService_ {
 
 	public Informe buildPurchaseDetailReport(Usuario ID, int orden, int idSucursal, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto,
 			int idVendedor, int vista, boolean corto) throws CException {
-		return lineas(ID,"Detalle de Compras",true,corto ? "Número,Fecha,Proveedor,Producto,Cantidad,Total" : COLS_COMPRA+",Categoría,Sucursal",filtroProducto(compras()
+		Informe inf=lineas(ID,"Detalle de Compras",true,(corto ? "Número,Fecha,Proveedor,Producto,Cantidad,Total" : COLS_COMPRA+",Categoría,Sucursal")+",IdProducto",filtroProducto(compras()
 			.id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),idCategoria,idSubCategoria,idProducto,null),orden);
+		aExtras(inf,"IdProducto"); // PurchaseProfitDialog abre el producto por él
+		return inf;
 	}
 
 	// Margen de cada producto vendido.
@@ -2126,10 +2130,11 @@ public class ReportService_ {
 		if(idBodega>0) f.valores.add(idBodega);
 		String stock="COALESCE(st.Cantidad,0)";
 		Informe inf=informe(ID,"Stock al "+fecha,"SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", "+stock+" AS \"Stock\""
-			+(costoActual || costoHistorico ? ", pr.CostoPromedio AS \"Costo Unit.\", pr.CostoPromedio*"+stock+" AS \"Costo Total\"" : "")+DESDE_PROD
+			+(costoActual || costoHistorico ? ", pr.CostoPromedio AS \"Costo Unit.\", pr.CostoPromedio*"+stock+" AS \"Costo Total\"" : "")+", pr.Id AS \"IdProducto\""+DESDE_PROD
 			+movimientos("st"," AND m.Fecha<=?"+(idBodega>0 ? " AND m.IdBodega=?" : "")),f.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
 			.id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(conStock,stock+"<>0"),orden(orden,ORDEN_PROD),new String[0],
 			"Stock","Costo Unit.","Costo Total");
+		aExtras(inf,"IdProducto"); // StockHistoricoDialog abre el producto por él
 		totales(inf,"Productos","Stock","Costo Total");
 		return inf;
 	}
@@ -2629,8 +2634,10 @@ public class ReportService_ {
 
 	public Informe purchaseOrderDetails(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			int vista) throws CException {
-		return lineas(ID,"Detalle de Órdenes de Compra",true,COLS_COMPRA,filtroProducto(tipo(801).y("d.Compra=1").id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),
+		Informe inf=lineas(ID,"Detalle de Órdenes de Compra",true,COLS_COMPRA+",tipoDoc",filtroProducto(tipo(801).y("d.Compra=1").id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),
 			idCategoria,idSubCategoria,idProducto,texto),orden);
+		aExtras(inf,"tipoDoc"); // PurchaseOrderDetailDialog abre la orden por el número de la columna 1 y este tipo
+		return inf;
 	}
 
 	// Órdenes de despacho vigentes (Documento 1005 y OrdenDespacho) del usuario, cliente, período de emisión, tipo de despacho y estado
@@ -2652,9 +2659,11 @@ public class ReportService_ {
 	}
 
 	public Informe buildEmployeeReport(Usuario ID, int orden, int idSucursal, int idEmpleado, boolean conInactivos) throws CException {
-		Informe inf=informe(ID,"Empleados","SELECT v.Rut AS \"RUT\", v.Nombre AS \"Nombre\", s.Nombre AS \"Sucursal\", v.Email AS \"Email\","
-			+" CASE WHEN v.Inactivo=1 THEN 'I' ELSE '' END AS \"I\" FROM Empleado v LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().id("v.IdSucursal",idSucursal)
+		// EmployeeListDialog: el email en la columna 4 y el id en el extra idEmpleado (que lee con getExtraLong).
+		Informe inf=informe(ID,"Empleados","SELECT v.Rut AS \"RUT\", v.Nombre AS \"Nombre\", s.Nombre AS \"Sucursal\", CASE WHEN v.Inactivo=1 THEN 'I' ELSE '' END AS \"I\","
+			+" v.Email AS \"Email\", CAST(v.Id AS BIGINT) AS \"idEmpleado\" FROM Empleado v LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().id("v.IdSucursal",idSucursal)
 			.id("v.Id",idEmpleado).si(!conInactivos,"v.Inactivo=0"),orden(orden,"v.Nombre","v.Rut","s.Nombre, v.Nombre"),new String[0]);
+		aExtras(inf,"idEmpleado");
 		inf.agregarTotal("Empleados",(long)inf.size());
 		return inf;
 	}
