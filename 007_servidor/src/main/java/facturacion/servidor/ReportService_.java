@@ -169,10 +169,8 @@ public class ReportService_ {
 			.id("d.IdCentroCosto",idCentroCosto).id("d.IdMotivoCompra",idMotivoCompra).id("d.IdCuentaContable",idCuentaContable),orden(orden,ORDEN_DOC));
 		// Las ventanas leen el correlativo en la columna 0 y abren el documento por los extras tipo, numero, idProveedor e idDoc.
 		inf.copiarAExtra(inf.getNCol("Número"),"numero");
-		for(String c: new String[]{"IdTipo","idDoc","idProveedor"}) {
-			inf.copiarAExtra(inf.getNCol(c),c.equals("IdTipo") ? "tipo" : c);
-			inf.eliminarColumna(inf.getNCol(c),true);
-		}
+		aExtra(inf,"IdTipo","tipo");
+		aExtras(inf,"idDoc","idProveedor");
 		inf.insertarCol(0,"Correl");
 		inf.ponerCorrelativo(0);
 		return inf;
