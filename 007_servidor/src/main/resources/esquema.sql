@@ -873,6 +873,19 @@ CREATE TABLE IF NOT EXISTS BodegaWebDetalle(IdBodegaWeb INT NOT NULL, IdBodega I
 -- Listado de facturadores electrónicos del SII (ElectronicBillerListDialog): RUT sin dígito verificador y su e-mail de intercambio
 -- ("s": la casilla del sistema de facturación gratuito del SII).
 CREATE TABLE IF NOT EXISTS FacturadorElectronico(Rut INT PRIMARY KEY, Email VARCHAR(100) DEFAULT '' NOT NULL);
+-- Intercambio de DTE por e-mail (la casilla de intercambio: opción idEmailFE). DteRecibido: cada DTE de un EnvioDTE leído de la casilla
+-- (requestReread; IdEnvio: su archivo XML), con su XML, su estado en el SII ('p': por verificar), la glosa del usuario e IdDocumento: el
+-- documento de compra que lo registra (0: sin registrar). RespuestaDte: respuestas por DTE, enviadas por la empresa (Recibida 0: recibo
+-- de mercaderías, rechazo comercial) o leídas de la casilla (1: RespuestaDTE y EnvioRecibos de otros contribuyentes a los DTE que se les
+-- enviaron); Clase 0 recepción del envío, 1 recibo de mercaderías, 2 resultado comercial; Estado 0 aceptado, otro rechazado.
+CREATE TABLE IF NOT EXISTS DteRecibido(Id INT AUTO_INCREMENT PRIMARY KEY, IdEnvio INT NOT NULL, Tipo INT NOT NULL, Folio BIGINT NOT NULL,
+  RutEmisor VARCHAR(20) NOT NULL, RazonSocial VARCHAR(100) DEFAULT '' NOT NULL, Fecha INT NOT NULL, Exento BIGINT DEFAULT 0 NOT NULL,
+  Neto BIGINT DEFAULT 0 NOT NULL, IVA BIGINT DEFAULT 0 NOT NULL, Total BIGINT DEFAULT 0 NOT NULL, FechaCarga INT NOT NULL, Xml VARCHAR(10000000) DEFAULT '' NOT NULL,
+  EstadoSII VARCHAR(10) DEFAULT 'p' NOT NULL, Glosa VARCHAR(500) DEFAULT '' NOT NULL, IdDocumento INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS RespuestaDte(Id INT AUTO_INCREMENT PRIMARY KEY, Recibida INT NOT NULL, Tipo INT NOT NULL, Folio BIGINT NOT NULL,
+  Rut VARCHAR(20) DEFAULT '' NOT NULL, Clase INT NOT NULL, Estado INT DEFAULT 0 NOT NULL, Glosa VARCHAR(1000) DEFAULT '' NOT NULL,
+  NombreContacto VARCHAR(100) DEFAULT '' NOT NULL, FonoContacto VARCHAR(40) DEFAULT '' NOT NULL, EmailContacto VARCHAR(100) DEFAULT '' NOT NULL,
+  Email VARCHAR(100) DEFAULT '' NOT NULL, Fecha INT NOT NULL);
 -- Respuesta a la solicitud de autorización de una nota de venta (RespuestaNotaVentaDialog): su número y local, el mensaje y quién respondió.
 ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS Numero BIGINT DEFAULT 0 NOT NULL;
 ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS IdLocal VARCHAR(30) DEFAULT '' NOT NULL;

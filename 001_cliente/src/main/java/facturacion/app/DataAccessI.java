@@ -863,7 +863,6 @@ public interface DataAccessI extends Remote
     reutil.Informe loadSiiTable(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Invoice loadStandaloneDocument(reutil.Usuario usuario, int idNumber, int type) throws RemoteException, CException;
     facturacion.ent.DocumentData loadSupplierData(reutil.Usuario usuario, int supplierId, int documentType) throws RemoteException, CException;
-    facturacion.ent.DocumentData loadSupplierDocument(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     String lookupPersonName(reutil.Usuario usuario, int pressmanId) throws RemoteException, CException;
     void marcarCobrados(reutil.Usuario usuario, int p1, java.util.Vector pagoIds) throws RemoteException, CException;
     void marcarDevueltos(reutil.Usuario usuario, int p1, java.util.Vector pagoIds) throws RemoteException, CException;

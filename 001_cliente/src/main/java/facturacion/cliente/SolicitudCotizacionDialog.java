@@ -1460,7 +1460,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		DocumentData doc;
 		try	{
 			doc = AppContext.DataAccess.
-					loadSupplierDocument(AppContext.Session, id,
+					loadSupplierData(AppContext.Session, id,
 					DocumentTypes.SUPPLIER_DOC_TYPE);
 
 			if (doc == null || doc.supplier == null) {

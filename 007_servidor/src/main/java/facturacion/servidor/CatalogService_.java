@@ -2072,6 +2072,14 @@ public class CatalogService_ {
 		try { reutil.Mail.postMail(cuenta,""+inf.get(0,0),"Solicitud de precio bajo N° "+id,texto.toString()); } catch(Exception e) { throw CException.get(e); }
 		return id;
 	}
+
+	// La orden de compra (su archivo) por e-mail desde la casilla de la empresa a los destinatarios (separados por comas), con el título
+	// adicional en el asunto; responderA, si lo hay.
+	public void enviarOrdenPorEmail(Usuario ID, CreditNote orden, reutil.Archivo archivo, String para, String responderA, String titulo, String cuerpo) throws CException {
+		Vector<String> v=new Vector<String>();
+		for(String s: para.split(",")) if(s.trim().length()>0) v.add(s.trim());
+		DataAccess_.enviarArchivo(ID,v,"Orden de Compra N° "+orden.number+(titulo.length()>0 ? " - "+titulo : ""),cuerpo,responderA,archivo);
+	}
 	// Las líneas de una orden de trabajo (WorkOrderEditor), por su N°: su cantidad (el descuento en proporción), su precio con el % de descuento,
 	// o la línea entera (sin N°, una más); la orden se graba de nuevo con sus totales. Cerrarla y reabrirla, con el permiso 825.
 	public void updateLineQuantity(Usuario ID, int numero, int tipo, int linea, BigDecimal cantidad) throws CException {

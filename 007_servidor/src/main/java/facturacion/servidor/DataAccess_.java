@@ -3286,7 +3286,8 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	public void updateObservation(Usuario ID, Vector ids, String glosa) throws CException { setObservation(ID,ids,glosa); }
+	// La glosa de los DTE recibidos (ReceivedDocsDialog: sus ids).
+	public void updateObservation(Usuario ID, Vector ids, String glosa) throws CException { marcar(ID,"UPDATE DteRecibido SET Glosa=? WHERE Id=?",ids,glosa); }
 
 	// ---- stock de productos (la suma de MovimientoStock; Producto.ControlStock 1: se controla, StockMin: el mínimo)
 
@@ -5576,6 +5577,224 @@ public class DataAccess_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT f.Email FROM Cliente c JOIN FacturadorElectronico f ON f.Rut=CAST(REPLACE(SUBSTRING(c.Rut, 1, LOCATE('-', c.Rut)-1), '.', '') AS INT) "
 				+"WHERE c.Id=? AND LOCATE('-', c.Rut)>1",idCliente);
 		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// ---- intercambio de DTE por e-mail con otros contribuyentes, por la casilla de intercambio de la empresa (getMailConfig): los DTE
+	// recibidos de proveedores (DteRecibido) y las respuestas enviadas y recibidas (RespuestaDte), en el XML del SII (sin firma digital)
+
+	// Los correos de la casilla desde el inicio del período (a lo más cuantos): N°, asunto, remitente y fecha.
+	public Informe readReceipts(Usuario ID, int idCuenta, int cuantos, Periodo periodo) throws CException {
+		try { return reutil.Mail.getInfEmails(cuentaCorreo(ID,idCuenta),cuantos,periodo==null ? null : periodo.fechaIni); }
+		catch(CException e) { throw e; } catch(Exception e) { throw CException.get(e); }
+	}
+
+	// Relee los correos del período y carga sus XML adjuntos: los DTE de cada EnvioDTE (uno ya cargado no se repite) y las respuestas de
+	// otros contribuyentes a los DTE enviados (RespuestaDTE y EnvioRecibos).
+	public void requestReread(Usuario ID, int idCuenta, Periodo periodo) throws CException {
+		Vector<reutil.EmailRecibido> emails;
+		try { emails=reutil.Mail.getEmails(cuentaCorreo(ID,idCuenta),-1,periodo); }
+		catch(CException e) { throw e; } catch(Exception e) { throw CException.get(e); }
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(reutil.EmailRecibido m: emails) for(Archivo a: m.adjuntos) cargarXml(ID,new String(a.datos,"ISO-8859-1"),1,m.emailRemitente);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Los DTE de un EnvioDTE y las respuestas de un RespuestaDTE o EnvioRecibos; recibida 0: una respuesta de la empresa enviada a email. Rut
+	// de una respuesta: la otra parte (quien responde, o el emisor del DTE al que la empresa responde).
+	static void cargarXml(Usuario ID, String xml, int recibida, String email) throws SQLException {
+		if(xml.contains("<EnvioDTE")) {
+			int envio=Usuario_.get(ID,"SELECT COALESCE(MAX(IdEnvio), 0)+1 FROM DteRecibido").getInt(0,0);
+			for(String dte: partes(xml,"DTE")) {
+				int tipo=Integer.parseInt(entre(dte,"TipoDTE").trim());
+				long folio=Long.parseLong(entre(dte,"Folio").trim());
+				if(Usuario_.get(ID,"SELECT Id FROM DteRecibido WHERE RutEmisor=? AND Tipo=? AND Folio=?",entre(dte,"RUTEmisor"),tipo,folio).size()>0) continue;
+				Usuario_.ejecutar(ID,"INSERT INTO DteRecibido(IdEnvio, Tipo, Folio, RutEmisor, RazonSocial, Fecha, Exento, Neto, IVA, Total, FechaCarga, Xml) "
+						+"VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",envio,tipo,folio,entre(dte,"RUTEmisor"),entre(dte,"RznSoc"),fechaXml(entre(dte,"FchEmis")),
+						cifra(entre(dte,"MntExe")),cifra(entre(dte,"MntNeto")),cifra(entre(dte,"IVA")),cifra(entre(dte,"MntTotal")),new Fecha().toInt(),dte);
+			}
+		}
+		String[] contacto={entre(xml,"NmbContacto"),entre(xml,"FonoContacto"),entre(xml,"MailContacto")};
+		for(String r: partes(xml,"RecepcionDTE")) respuesta(ID,recibida,xml,r,"TipoDTE",0,entre(r,"EstadoRecepDTE"),entre(r,"RecepDTEGlosa"),contacto,email);
+		for(String r: partes(xml,"ResultadoDTE")) respuesta(ID,recibida,xml,r,"TipoDTE",2,entre(r,"EstadoDTE"),entre(r,"EstadoDTEGlosa"),contacto,email);
+		for(String r: partes(xml,"DocumentoRecibo")) respuesta(ID,recibida,xml,r,"TipoDoc",1,"0","Recinto: "+entre(r,"Recinto"),contacto,email);
+	}
+
+	static void respuesta(Usuario ID, int recibida, String xml, String r, String tagTipo, int clase, String estado, String glosa, String[] contacto, String email)
+			throws SQLException {
+		int tipo=Integer.parseInt(entre(r,tagTipo).trim());
+		long folio=Long.parseLong(entre(r,"Folio").trim());
+		String rut=recibida==1 ? entre(xml,"RutResponde") : entre(r,"RUTEmisor");
+		if(recibida==1 && Usuario_.get(ID,"SELECT Id FROM RespuestaDte WHERE Recibida=1 AND Tipo=? AND Folio=? AND Rut=? AND Clase=?",tipo,folio,rut,clase).size()>0) return;
+		Usuario_.ejecutar(ID,"INSERT INTO RespuestaDte(Recibida, Tipo, Folio, Rut, Clase, Estado, Glosa, NombreContacto, FonoContacto, EmailContacto, Email, Fecha) "
+				+"VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",recibida,tipo,folio,rut,clase,(int)cifra(estado),glosa,contacto[0],contacto[1],contacto[2],email,new Fecha().toInt());
+	}
+
+	// Cada <tag ...>...</tag> del XML, en orden.
+	static Vector<String> partes(String xml, String tag) {
+		Vector<String> v=new Vector<String>();
+		java.util.regex.Matcher m=java.util.regex.Pattern.compile("<"+tag+"[ >].*?</"+tag+">",java.util.regex.Pattern.DOTALL).matcher(xml);
+		while(m.find()) v.add(m.group());
+		return v;
+	}
+	static BigDecimal decimal(String s) { return s.trim().length()==0 ? BigDecimal.ZERO : new BigDecimal(s.trim()); }
+	static long cifra(String s) { return decimal(s).longValue(); }
+	static int fechaXml(String s) { return Integer.parseInt(s.trim().replace("-","")); }
+	static String fechaXml(Fecha f) { return String.format("%04d-%02d-%02d",f.año,f.mes,f.dia); }
+
+	// Un e-mail desde la casilla de intercambio de la empresa con el archivo adjunto.
+	static void enviarArchivo(Usuario ID, Vector<String> para, String asunto, String texto, String responderA, Archivo a) throws CException {
+		CuentaEmail c=new DataAccess_().getMailConfig(ID);
+		if(c.id==0) throw new CException("No se ha indicado el e-mail de intercambio de la empresa (Datos de la Empresa).");
+		try {
+			File f=new File(java.nio.file.Files.createTempDirectory("adjunto").toFile(),a.nombre);
+			java.nio.file.Files.write(f.toPath(),a.datos);
+			try { reutil.Mail.postMail(c,para,asunto,texto,responderA,reutil.Util.vector(f)); } finally { f.delete(); f.getParentFile().delete(); }
+		} catch(Exception e) { throw CException.get(e); }
+	}
+
+	// Envía el XML de una respuesta (como archivo nombre) al e-mail de intercambio del proveedor, y la anota.
+	static void responder(Usuario ID, String para, String nombre, String xml, String asunto) throws CException {
+		if(para==null || para.length()==0) throw new CException("El proveedor no está en el listado de facturadores electrónicos: no tiene e-mail de intercambio.");
+		try { enviarArchivo(ID,reutil.Util.vector(para),asunto,asunto+".",null,new Archivo(nombre,xml.getBytes("ISO-8859-1"))); }
+		catch(java.io.UnsupportedEncodingException e) { throw CException.get(e); }
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			cargarXml(ID,xml,0,para);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	static String caratula(Usuario ID, String rutRecibe) {
+		return "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<Caratula version=\"1.0\"><RutResponde>"+ID.idEmpresa.replace(".","")+"</RutResponde><RutRecibe>"
+				+rutRecibe+"</RutRecibe>";
+	}
+
+	// Acuse de recibo de mercaderías (EnvioRecibos, Ley 19.983) de la factura de compra, por cada línea del recibo con su recinto.
+	public void sendReceiptAcknowledgement(Usuario ID, facturacion.ent.Receipt r, int idSucursal, Invoice doc) throws CException {
+		String rut=getCampo(ID,"Proveedor","Rut","Id",doc.supplierId).replace(".",""), ts=new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date());
+		StringBuilder x=new StringBuilder(caratula(ID,rut).replace("<Caratula","<EnvioRecibos xmlns=\"http://www.sii.cl/SiiDte\" version=\"1.0\"><SetRecibos ID=\"SR1\"><Caratula"));
+		x.append("<TmstFirmaEnv>").append(ts).append("</TmstFirmaEnv></Caratula>");
+		for(Object o: r.lines) {
+			facturacion.ent.ReceiptLine l=(facturacion.ent.ReceiptLine)o;
+			x.append("<Recibo version=\"1.0\"><DocumentoRecibo ID=\"R").append(l.number).append("\"><TipoDoc>").append(l.invoiceType).append("</TipoDoc><Folio>").append(l.number)
+				.append("</Folio><FchEmis>").append(fechaXml(l.invoiceDate)).append("</FchEmis><RUTEmisor>").append(rut).append("</RUTEmisor><RUTRecep>")
+				.append(ID.idEmpresa.replace(".","")).append("</RUTRecep><MntTotal>").append(doc.totals.total.longValue()).append("</MntTotal><Recinto>")
+				.append(Servidor.xml(l.place)).append("</Recinto><RutFirma>").append(ID.idEmpresa.replace(".","")).append("</RutFirma><Declaracion>El acuse de recibo que se "
+				+"declara en este acto, de acuerdo a lo dispuesto en la letra b) del Art. 4, y la letra c) del Art. 5 de la Ley 19.983, acredita que la entrega de "
+				+"mercaderias o servicio(s) prestado(s) ha(n) sido recibido(s).</Declaracion><TmstFirmaRecibo>").append(ts).append("</TmstFirmaRecibo></DocumentoRecibo></Recibo>");
+		}
+		responder(ID,emailFacturador(ID,rut),"EnvioRecibos_"+doc.number+".xml",x.append("</SetRecibos></EnvioRecibos>").toString(),"Acuse de recibo de "
+				+DocumentTypes.nameOf(doc.documentType)+" N° "+doc.number);
+	}
+
+	// Rechazo comercial (RespuestaDTE, ResultadoDTE con el estado y la glosa de cada respuesta) de la factura de compra, al e-mail indicado.
+	public void enviarRechazo(Usuario ID, int idEmpresa, Invoice doc, facturacion.ent.Envio e) throws CException {
+		String rut=getCampo(ID,"Proveedor","Rut","Id",doc.supplierId).replace(".","");
+		StringBuilder x=new StringBuilder(caratula(ID,rut).replace("<Caratula","<RespuestaDTE xmlns=\"http://www.sii.cl/SiiDte\" version=\"1.0\"><Resultado ID=\"R1\"><Caratula"));
+		x.append("<IdRespuesta>").append(doc.id).append("</IdRespuesta><NroDetalles>").append(e.respuestas.size()).append("</NroDetalles><NmbContacto>")
+			.append(Servidor.xml(e.nombreContacto)).append("</NmbContacto><FonoContacto>").append(Servidor.xml(e.fonoContacto)).append("</FonoContacto><MailContacto>")
+			.append(Servidor.xml(e.emailContacto)).append("</MailContacto><TmstFirmaResp>").append(new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date()))
+			.append("</TmstFirmaResp></Caratula>");
+		for(Object o: e.respuestas) {
+			facturacion.ent.RespuestaDte r=(facturacion.ent.RespuestaDte)o;
+			x.append("<ResultadoDTE><TipoDTE>").append(doc.documentType).append("</TipoDTE><Folio>").append(doc.number).append("</Folio><FchEmis>").append(fechaXml(doc.date))
+				.append("</FchEmis><RUTEmisor>").append(rut).append("</RUTEmisor><RUTRecep>").append(ID.idEmpresa.replace(".","")).append("</RUTRecep><MntTotal>")
+				.append(doc.totals.total.longValue()).append("</MntTotal><CodEnvio>").append(doc.id).append("</CodEnvio><EstadoDTE>").append(r.tipoRespuesta)
+				.append("</EstadoDTE><EstadoDTEGlosa>").append(Servidor.xml(r.glosa)).append("</EstadoDTEGlosa></ResultadoDTE>");
+		}
+		responder(ID,e.emailDestinatario,"RespuestaDTE_"+doc.number+".xml",x.append("</Resultado></RespuestaDTE>").toString(),"Rechazo comercial de "
+				+DocumentTypes.nameOf(doc.documentType)+" N° "+doc.number);
+	}
+
+	// El DTE recibido con sus líneas (de su XML) y su proveedor por RUT (supplierId 0 si no está); null si no existe.
+	public Invoice loadReceivedDte(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Tipo, Folio, RutEmisor, RazonSocial, Fecha, Exento, Neto, IVA, Total, Xml, "
+				+"COALESCE((SELECT MIN(p.Id) FROM Proveedor p WHERE REPLACE(p.Rut, '.', '')=RutEmisor), 0) FROM DteRecibido WHERE Id=?",id);
+		if(inf.size()==0) return null;
+		Invoice d=new Invoice();
+		d.id=id;
+		d.documentType=d.docType=d.type=inf.getInt(0,0);
+		d.number=(int)inf.getLong(0,1);
+		d.folio=""+d.number;
+		d.emisor=new facturacion.ent.Issuer();
+		d.emisor.rut=""+inf.get(0,2);
+		d.emisor.name=""+inf.get(0,3);
+		d.date=d.issueDate=d.fechaEmision=new Fecha(inf.getInt(0,4));
+		d.totals.exempt=BigDecimal.valueOf(inf.getLong(0,5));
+		d.totals.net=BigDecimal.valueOf(inf.getLong(0,6));
+		d.totals.vat=BigDecimal.valueOf(inf.getLong(0,7));
+		d.totals.total=BigDecimal.valueOf(inf.getLong(0,8));
+		d.supplierId=inf.getInt(0,10);
+		for(String det: partes(""+inf.get(0,9),"Detalle")) {
+			DocumentLine l=new DocumentLine();
+			l.code=entre(det,"VlrCodigo");
+			l.description=entre(det,"NmbItem");
+			l.quantity=decimal(entre(det,"QtyItem"));
+			l.unitPrice=decimal(entre(det,"PrcItem"));
+			l.total=decimal(entre(det,"MontoItem"));
+			d.lines.add(l);
+		}
+		return d;
+	}
+
+	public Vector loadReceivedDtes(Usuario ID, Vector ids) throws CException {
+		Vector<Invoice> v=new Vector<Invoice>();
+		for(Object id: ids) v.add(loadReceivedDte(ID,((Number)id).intValue()));
+		return v;
+	}
+
+	// Registra el DTE recibido como documento de compra por sus montos (status 1), o lo enlaza con su registro anterior: el suyo (2) o uno
+	// ingresado a mano del proveedor con su tipo y número (3); si la fecha o el total no coinciden no lo enlaza (4 y 5). period: año y mes
+	// del período contable del documento (1000000 sin período).
+	public facturacion.ent.RegistrationResult registerReceivedDte(Usuario ID, int id) throws CException {
+		facturacion.ent.RegistrationResult r=new facturacion.ent.RegistrationResult();
+		Invoice d=loadReceivedDte(ID,id);
+		if(d==null) return r;
+		int previo=Usuario_.leer(ID,0,"SELECT IdDocumento FROM DteRecibido WHERE Id=?",id).getInt(0,0);
+		int idDoc=previo!=0 ? previo : findDocumentId(ID,d.number,d.supplierId,d.documentType);
+		if(idDoc==0) {
+			if(d.supplierId==0) throw new CException("El emisor RUT "+d.emisor.rut+" ("+d.emisor.name+") no está ingresado como proveedor.");
+			d.bookData=new facturacion.ent.PurchaseRecord();
+			d.bookData.exemptAmount=d.totals.exempt;
+			d.bookData.netAmount=d.totals.net;
+			d.bookData.vatAmount=d.totals.vat;
+			d.bookData.totalAmount=d.totals.total;
+			Informe p=Usuario_.leer(ID,0,"SELECT Id FROM PeriodoContable WHERE Anio=? AND Mes=?",d.date.año,d.date.mes);
+			d.accountingPeriodId=p.size()==0 ? 0 : p.getInt(0,0);
+			idDoc=insertDocument(ID,d);
+			r.status=1;
+		} else {
+			Informe x=Usuario_.leer(ID,0,"SELECT Fecha, Total FROM Documento WHERE Id=?",idDoc);
+			boolean igual=x.getInt(0,0)==d.date.toInt() && x.getLong(0,1)==d.totals.total.longValue();
+			r.status=previo!=0 ? (igual ? 2 : 4) : (igual ? 3 : 5);
+			if(!igual) return r;
+		}
+		Usuario_.escribir(ID,0,"UPDATE DteRecibido SET IdDocumento=? WHERE Id=?",idDoc,id);
+		Informe p=Usuario_.leer(ID,0,"SELECT pc.Anio*100+pc.Mes FROM Documento d JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable WHERE d.Id=?",idDoc);
+		r.period=p.size()==0 ? 1000000 : p.getInt(0,0);
+		return r;
+	}
+
+	// Nombre, fono y e-mail de contacto de una respuesta recibida.
+	public Vector<String> getContactInfo(Usuario ID, int id, String rut) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT NombreContacto, FonoContacto, EmailContacto FROM RespuestaDte WHERE Id=?",id);
+		Vector<String> v=new Vector<String>();
+		for(int i=0; i<3; i++) v.add(inf.size()==0 ? "" : ""+inf.get(0,i));
+		return v;
+	}
+
+	// El proveedor de una guía de despacho recibida (loadSupplierData) con la cabecera que toma la guía: su condición de pago.
+	public facturacion.ent.DocumentData loadDocumentData(Usuario ID, int idProveedor, int tipo) throws CException {
+		facturacion.ent.DocumentData d=loadSupplierData(ID,idProveedor,tipo);
+		if(d!=null) {
+			d.header=new DispatchGuide();
+			d.header.paymentCondition=d.paymentCondition.name;
+		}
+		return d;
 	}
 
 	// ---- documentos de las ventanas de venta (DocumentDialog, ReceiptDialog, GuideDialog2, QuoteDialog, SalesNoteDialog, DetailSelectionPanel)

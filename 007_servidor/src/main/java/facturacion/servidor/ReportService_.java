@@ -1938,6 +1938,80 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// ---- giros (los cargos en cuentas bancarias, CargoCuenta) y el intercambio de DTE con otros contribuyentes (de DataAccess_): los DTE
+	// recibidos (DteRecibido) y las respuestas a los DTE enviados (RespuestaDte)
+
+	public Informe listRemittances(Usuario ID, int orden, int idCuenta, Periodo periodo) throws CException {
+		Informe inf=informe(ID,"Giros","SELECT g.Fecha AS \"Fecha\", g.FechaRegistro AS \"Registro\", cb.Nombre AS \"Cuenta\", g.Monto AS \"Monto\", g.Usuario AS \"Usuario\","
+			+" g.Descripcion AS \"Descripción\" FROM CargoCuenta g LEFT JOIN CuentaBancaria cb ON cb.Id=g.IdCuenta",new Filtro().id("g.IdCuenta",idCuenta).periodo("g.Fecha",periodo),
+			orden(orden,"g.Fecha, g.Id"),new String[]{"Fecha","Registro"},"Monto");
+		totales(inf,"Giros","Monto");
+		return inf;
+	}
+
+	static final String ACUSE="EXISTS(SELECT 1 FROM RespuestaDte a WHERE a.Recibida=0 AND a.Clase=1 AND a.Tipo=r.Tipo AND a.Folio=r.Folio AND a.Rut=r.RutEmisor)",
+		RESP_COMERCIAL="CASE WHEN EXISTS(SELECT 1 FROM RespuestaDte a WHERE a.Recibida=0 AND a.Estado<>0 AND a.Tipo=r.Tipo AND a.Folio=r.Folio AND a.Rut=r.RutEmisor)"
+			+" THEN 'rechazado' WHEN "+ACUSE+" THEN 'ok' ELSE 'pendiente' END",
+		VERIF_SII="CASE WHEN r.EstadoSII='p' THEN 2 WHEN r.EstadoSII IN ('DOK', 'TMD', 'TMC', 'MMD', 'MMC', 'AND', 'ANC') THEN 1"
+			+" WHEN r.EstadoSII='FAU' OR r.EstadoSII LIKE '%-FC' THEN 0 ELSE -1 END";
+
+	// Las columnas pasan a columnas extra, con su título.
+	static void aExtras(Informe inf, String... cols) {
+		for(String c: cols) {
+			int n=inf.getNCol(c);
+			inf.copiarAExtra(n,c);
+			inf.eliminarColumna(n,true);
+		}
+	}
+
+	// Los tipos elegidos y sus electrónicos (los DTE traen el código del SII).
+	static Vector<Object> conElectronicos(Vector tipos) {
+		if(tipos==null) return null;
+		Vector<Object> v=new Vector<Object>(tipos);
+		for(int[] p: new int[][]{{30,33},{32,34},{60,61},{55,56},{45,46},{40,43}}) if(tipos.contains(p[0])) v.add(p[1]);
+		return v;
+	}
+
+	// Los DTE recibidos: verificación en el SII, registro, documento, emisor, acuse de recibo y respuesta comercial enviados, y la glosa; un
+	// id -1, período null o número -1 no filtran. p9, p10 y p12 no filtran (la ventana los manda fijos).
+	public Informe listReceivedDtes(Usuario ID, int orden, int idProveedor, Periodo emision, Periodo carga, int idSucursal, Vector tipos, long folio,
+			boolean sinRegistrar, boolean p9, boolean p10, boolean conAcuse, boolean p12, boolean sinAcuse, boolean ok, boolean rechazados, boolean pendientes,
+			boolean errorVerificacion) throws CException {
+		Informe inf=informe(ID,"DTE Recibidos","SELECT r.EstadoSII AS \"Verif.SII\", CASE WHEN r.IdDocumento=0 THEN 'sin registrar' ELSE 'reg.normal' END AS \"Registro\", "
+			+TIPO.replace("d.Tipo","r.Tipo")+" AS \"Tipo\", r.Folio AS \"Número\", r.Fecha AS \"Fecha\", r.RutEmisor AS \"RUT\", r.FechaCarga AS \"Carga\", r.IdEnvio AS \"Envío\","
+			+" r.RazonSocial AS \"Emisor\", r.Total AS \"Total\", CASE WHEN "+ACUSE+" THEN 'sí' ELSE 'no' END AS \"Acuse Recibo\", r.Exento AS \"Exento\", "+RESP_COMERCIAL
+			+" AS \"Resp.Comercial\", COALESCE(s.Nombre, '') AS \"Sucursal\", r.Neto AS \"Neto\", r.IVA AS \"IVA\", r.IdDocumento AS \"idDocumento\", r.Glosa AS \"Observación\","
+			+" r.IdEnvio AS \"idEnvio\", r.Id AS \"idCasiDTE\", "+VERIF_SII+" AS \"verifSII\" FROM DteRecibido r LEFT JOIN Documento d ON d.Id=r.IdDocumento"
+			+" LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",new Filtro().si(idProveedor>0,"r.RutEmisor=(SELECT REPLACE(Rut, '.', '') FROM Proveedor WHERE Id=?)",idProveedor)
+			.periodo("r.Fecha",emision).periodo("r.FechaCarga",carga).id("d.IdSucursal",idSucursal).en("r.Tipo",conElectronicos(tipos)).si(folio>0,"r.Folio=?",folio)
+			.si(sinRegistrar,"r.IdDocumento=0").si(conAcuse,ACUSE).si(sinAcuse,"NOT "+ACUSE).si(ok,RESP_COMERCIAL+"='ok'").si(rechazados,RESP_COMERCIAL+"='rechazado'")
+			.si(pendientes,RESP_COMERCIAL+"='pendiente'").si(errorVerificacion,VERIF_SII+"<=0"),
+			orden(orden,"r.Id","r.Fecha, r.Tipo, r.Folio","r.Tipo, r.Folio","r.RazonSocial, r.Tipo, r.Folio","r.RazonSocial, r.Fecha, r.Tipo, r.Folio"),
+			new String[]{"Fecha","Carga"},"Total","Exento","Neto","IVA");
+		aExtras(inf,"idEnvio","idCasiDTE","verifSII");
+		totales(inf,"Documentos","Total");
+		return inf;
+	}
+
+	// Las respuestas de otros contribuyentes a los DTE que se les enviaron (leídas de la casilla de intercambio), con el documento de venta al
+	// que responden; documento: sólo las de ese documento. p3 no filtra (la ventana lo manda fijo).
+	public Informe queryResponses(Usuario ID, int orden, Periodo periodo, int p3, int idCliente, int idProveedor, long folio, facturacion.ent.CreditNote documento,
+			boolean soloRechazos, boolean ocultarRechazos) throws CException {
+		Informe inf=informe(ID,"Respuestas a Envíos","SELECT q.Fecha AS \"Carga\", CASE q.Clase WHEN 0 THEN 'Recepción XML' WHEN 1 THEN 'Recibo Mercaderías'"
+			+" ELSE 'Resultado Comercial' END AS \"Acuse\", "+TIPO.replace("d.Tipo","q.Tipo")+" AS \"Tipo\", q.Folio AS \"Número\", COALESCE(d.Fecha, 0) AS \"Fecha Doc\","
+			+" COALESCE(e.Nombre, '') AS \"Cliente\", q.Rut AS \"RUT\", CASE WHEN q.Estado=0 THEN 'OK' ELSE 'rechazo' END AS \"Estado\", q.Glosa AS \"Mensaje\", q.Id AS \"id\","
+			+" q.Tipo AS \"tipoDoc\", (q.NombreContacto<>'' OR q.FonoContacto<>'' OR q.EmailContacto<>'') AS \"hayInfoContacto\" FROM RespuestaDte q"
+			+" LEFT JOIN Documento d ON d.Tipo=q.Tipo AND d.Numero=q.Folio AND d.IdProveedor=0 LEFT JOIN Cliente e ON e.Id=d.IdCliente",
+			new Filtro().y("q.Recibida=1").periodo("q.Fecha",periodo).id("d.IdCliente",idCliente)
+			.si(idProveedor>0,"q.Rut=(SELECT REPLACE(Rut, '.', '') FROM Proveedor WHERE Id=?)",idProveedor).si(folio>0,"q.Folio=?",folio)
+			.si(documento!=null,"q.Tipo=? AND q.Folio=?",documento==null ? 0 : documento.docType,documento==null ? 0 : documento.number)
+			.si(soloRechazos,"q.Estado<>0").si(ocultarRechazos,"q.Estado=0"),orden(orden,"q.Fecha, q.Clase, q.Id","q.Clase, q.Id","d.Fecha, q.Tipo, q.Folio"),
+			new String[]{"Carga","Fecha Doc"});
+		aExtras(inf,"id","tipoDoc","hayInfoContacto");
+		totales(inf,"Respuestas");
+		return inf;
+	}
+
 	// ---- cheques en factoring (ItemFactoring de los Factoring de cheques, de DataAccess_): de un cliente, de una empresa de factoring, por
 	// fecha del factoring, del pago y del cheque; sólo los no cobrados o no devueltos. Orden 0 factoring, 1 cliente, 2 fecha del cheque, 3 monto.
 
