@@ -3123,13 +3123,14 @@ public class DataAccess_ {
 	public void addRelated(Usuario ID, int numero, int tipo, int idProveedor, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idProveedor,idRelacionado,true); }
 	public void removeRelated(Usuario ID, int numero, int tipo, int idProveedor, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idProveedor,idRelacionado,false); }
 
-	// DTE que el registro del SII da como recibidos (ReceivedDteCheckDialog): el servidor no guarda XML recibidos de proveedores, así que
-	// ninguno llegó directamente; registered, si está registrado a mano como documento de compra vigente de su proveedor (por RUT).
+	// DTE que el registro del SII da como recibidos (ReceivedDteCheckDialog): registered, si su XML llegó a la casilla de intercambio
+	// (DteRecibido) o está registrado a mano como documento de compra vigente de su proveedor (por RUT).
 	public Vector checkReceivedDtes(Usuario ID, Vector dtes) throws CException {
 		for(Object o: dtes) {
 			facturacion.ent.ReceivedDte d=(facturacion.ent.ReceivedDte)o;
 			d.registered=Usuario_.leer(ID,0,"SELECT d.Id FROM Documento d JOIN Proveedor p ON p.Id=d.IdProveedor WHERE REPLACE(p.Rut, '.', '')=REPLACE(?, '.', '') "
-					+"AND d.Compra=1 AND d.Nula=0 AND d.Tipo=? AND d.Numero=?",d.rut,d.docType,d.folio).size()>0;
+					+"AND d.Compra=1 AND d.Nula=0 AND d.Tipo=? AND d.Numero=? UNION SELECT Id FROM DteRecibido WHERE RutEmisor=REPLACE(?, '.', '') AND Tipo=? AND Folio=?",
+					d.rut,d.docType,d.folio,d.rut,d.docType,d.folio).size()>0;
 		}
 		return dtes;
 	}
@@ -5827,10 +5828,18 @@ public class DataAccess_ {
 	public SaveResult saveSalesNote(Usuario ID, NotaVenta nv, boolean b) throws CException { return guardarComo(ID,nv,DocumentTypes.SALES_NOTE); }
 	public Invoice buscarFactura(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 
-	// El documento de ese id, o null.
+	// El documento de ese id, o null; uno de compra con su folio y su proveedor (los muestran el acuse de recibo y el rechazo comercial).
 	public Invoice getFactura(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor FROM Documento WHERE Id=?",id);
-		return inf.size()==0 ? null : buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2));
+		Invoice doc=inf.size()==0 ? null : buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2));
+		if(doc!=null && doc.supplierId!=0 && (doc.supplier=new CatalogService_().getSupplier(ID,doc.supplierId))!=null) {
+			doc.folio=""+doc.number;
+			doc.tipoDocumento=""+doc.documentType;
+			doc.proveedor=new facturacion.ent.Proveedor();
+			doc.proveedor.rut=doc.supplier.rut;
+			doc.proveedor.name=doc.supplier.name;
+		}
+		return doc;
 	}
 	// La factura de ese id y tipo (null si no hay), con su período contable; los detalles con IVA según el modo de precios de los detalles.
 	public facturacion.ent.InvoiceQueryResult findInvoiceById(Usuario ID, long id, int tipo) throws CException {

@@ -1949,13 +1949,27 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// Las solicitudes de registro de factura (DialogoDetalleSolicitud: documentos de venta de tipo SRF; tipos: los elegidos) de un cliente,
+	// período de fechas, período contable y sucursal; el tipo y el cliente de cada una en las columnas extra.
+	public Informe listSolicitudesRegistro(Usuario ID, int orden, int idCliente, Periodo periodo, int idPeriodo, int idSucursal, Vector tipos) throws CException {
+		Informe inf=informe(ID,"Solicitudes de Registro de Factura","SELECT "+TIPO+" AS \"Doc.\", d.Fecha AS \"Fecha\", d.Numero AS \"Número\", e.Nombre AS \"Cliente\","
+			+" e.Rut AS \"RUT\", pc.Mes||'-'||pc.Anio AS \"Período\", d.Exento AS \"Exento\", d.Neto AS \"Neto\", d.IVA AS \"IVA\", d.OtrosImp AS \"Imp.Ley\","
+			+" s.Nombre AS \"Sucursal\", d.Total AS \"Total\", d.Tipo AS \"tipo\", d.IdCliente AS \"idCliente\" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente"
+			+" LEFT JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",new Filtro().y("d.Compra=0")
+			.en("d.Tipo",tipos==null || tipos.size()==0 ? lista(facturacion.ent.DocumentTypes.SRF) : tipos).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
+			.id("d.IdPeriodoContable",idPeriodo).id("d.IdSucursal",idSucursal),orden(orden,"d.Fecha, d.Numero"),new String[]{"Fecha"},"Exento","Neto","IVA","Imp.Ley","Total");
+		aExtras(inf,"tipo","idCliente");
+		totales(inf,"Solicitudes","Exento","Neto","IVA","Total");
+		return inf;
+	}
+
 	static final String ACUSE="EXISTS(SELECT 1 FROM RespuestaDte a WHERE a.Recibida=0 AND a.Clase=1 AND a.Tipo=r.Tipo AND a.Folio=r.Folio AND a.Rut=r.RutEmisor)",
 		RESP_COMERCIAL="CASE WHEN EXISTS(SELECT 1 FROM RespuestaDte a WHERE a.Recibida=0 AND a.Estado<>0 AND a.Tipo=r.Tipo AND a.Folio=r.Folio AND a.Rut=r.RutEmisor)"
 			+" THEN 'rechazado' WHEN "+ACUSE+" THEN 'ok' ELSE 'pendiente' END",
 		VERIF_SII="CASE WHEN r.EstadoSII='p' THEN 2 WHEN r.EstadoSII IN ('DOK', 'TMD', 'TMC', 'MMD', 'MMC', 'AND', 'ANC') THEN 1"
 			+" WHEN r.EstadoSII='FAU' OR r.EstadoSII LIKE '%-FC' THEN 0 ELSE -1 END";
 
-	// Las columnas pasan a columnas extra, con su título.
+	// Las columnas pasan a columnas extra, con su título (getNCol no distingue mayúsculas: ninguna otra columna se llama igual).
 	static void aExtras(Informe inf, String... cols) {
 		for(String c: cols) {
 			int n=inf.getNCol(c);

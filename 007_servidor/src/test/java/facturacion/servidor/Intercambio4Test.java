@@ -176,7 +176,7 @@ class Intercambio4Test {
 		r.tipoRespuesta = 2;
 		r.glosa = "DTE Rechazado. según Ley 19.983, precio incorrecto";
 		e.respuestas.add(r);
-		da.enviarRechazo(admin, 0, da.getInvoice(admin, 700, 33, 1), e);
+		da.enviarRechazo(admin, 0, da.getFactura(admin, da.findDocumentId(admin, 700L, 1, 33)), e);
 		facturacion.ent.Receipt recibo = new facturacion.ent.Receipt();
 		facturacion.ent.ReceiptLine l = new facturacion.ent.ReceiptLine();
 		l.number = 700;
@@ -184,7 +184,7 @@ class Intercambio4Test {
 		l.invoiceDate = new reutil.Fecha(20261211);
 		l.place = "Bodega central";
 		recibo.lines.add(l);
-		da.sendReceiptAcknowledgement(admin, recibo, 0, da.getInvoice(admin, 700, 33, 1));
+		da.sendReceiptAcknowledgement(admin, recibo, 0, da.getFactura(admin, da.findDocumentId(admin, 700L, 1, 33)));
 		String rechazo = recibidoPor("rechazos@acme.cl");
 		assertTrue(rechazo.contains("<EstadoDTE>2</EstadoDTE>") && rechazo.contains("precio incorrecto"), rechazo);
 		assertTrue(recibidoPor("dte@acme.cl").contains("<Recinto>Bodega central</Recinto>"));
@@ -205,6 +205,19 @@ class Intercambio4Test {
 		assertEquals("No corresponde", inf.get(0, 8));
 		assertEquals("22334455", da.getContactInfo(admin, inf.getExtraInt(0, "id"), "" + inf.get(0, 6)).get(1));
 		assertEquals(0, rs.queryResponses(admin, 0, null, -1, 1, -1, -1, new CreditNote(1, 15L, 33), false, true).size());
+	}
+
+	// Las solicitudes de registro de factura (SRF) del cliente elegido, con su tipo y cliente en las columnas extra.
+	@Test
+	void solicitudesDeRegistro() throws Exception {
+		sql("INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Ana Soto', '22.222.222-2')",
+				"INSERT INTO Documento(Tipo, Numero, Fecha, IdCliente, Neto, IVA, Total) VALUES(2068, 1, 20261205, 1, 1000, 190, 1190)",
+				"INSERT INTO Documento(Tipo, Numero, Fecha, IdCliente, Neto, IVA, Total) VALUES(2068, 2, 20261206, 2, 2000, 380, 2380)");
+		Informe inf = rs.listSolicitudesRegistro(admin, 0, 2, null, -1, -1, null);
+		assertEquals(1, inf.size());
+		assertEquals(2L, inf.getLong(0, 2));
+		assertEquals(2, inf.getExtraInt(0, "idCliente"));
+		assertEquals(2068, inf.getExtraInt(0, "tipo"));
 	}
 
 	// La orden de compra va adjunta a cada destinatario con su título; los giros son los cargos de la cuenta elegida.
