@@ -5589,8 +5589,8 @@ public class DataAccess_ {
 		catch(CException e) { throw e; } catch(Exception e) { throw CException.get(e); }
 	}
 
-	// Relee los correos del período y carga sus XML adjuntos: los DTE de cada EnvioDTE (uno ya cargado no se repite) y las respuestas de
-	// otros contribuyentes a los DTE enviados (RespuestaDTE y EnvioRecibos).
+	// Relee los correos del período y carga sus XML adjuntos (en ISO-8859-1, o UTF-8 si lo declaran): los DTE de cada EnvioDTE (uno ya
+	// cargado no se repite) y las respuestas de otros contribuyentes a los DTE enviados (RespuestaDTE y EnvioRecibos).
 	public void requestReread(Usuario ID, int idCuenta, Periodo periodo) throws CException {
 		Vector<reutil.EmailRecibido> emails;
 		try { emails=reutil.Mail.getEmails(cuentaCorreo(ID,idCuenta),-1,periodo); }
@@ -5598,7 +5598,10 @@ public class DataAccess_ {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
-			for(reutil.EmailRecibido m: emails) for(Archivo a: m.adjuntos) cargarXml(ID,new String(a.datos,"ISO-8859-1"),1,m.emailRemitente);
+			for(reutil.EmailRecibido m: emails) for(Archivo a: m.adjuntos) {
+				String xml=new String(a.datos,"ISO-8859-1");
+				cargarXml(ID,xml.matches("(?s)<\\?xml[^>]*encoding=\"(?i:utf-8)\".*") ? new String(a.datos,"UTF-8") : xml,1,m.emailRemitente);
+			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}

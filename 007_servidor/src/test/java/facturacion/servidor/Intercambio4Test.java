@@ -90,7 +90,7 @@ class Intercambio4Test {
 
 	// Un correo a la casilla de intercambio con un XML adjunto.
 	static void llega(String archivo, String xml) {
-		GreenMailUtil.sendAttachmentEmail(CASILLA, "dte@acme.cl", "Envío " + archivo, "Adjunto.", xml.getBytes(StandardCharsets.ISO_8859_1), "application/xml",
+		GreenMailUtil.sendAttachmentEmail(CASILLA, "dte@acme.cl", "Envío " + archivo, "Adjunto.", xml.getBytes(xml.contains("UTF-8") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1), "application/xml",
 				archivo, "XML", correo.getSmtp().getServerSetup());
 	}
 
@@ -191,18 +191,18 @@ class Intercambio4Test {
 		assertThrows(CException.class, () -> da.sendReceiptAcknowledgement(admin, recibo, 0, da.getInvoice(admin, 701, 33, 2)));
 	}
 
-	// La RespuestaDTE de un cliente a una factura enviada, leída de la casilla, se lista con el documento y da su contacto; "sólo rechazos".
+	// La RespuestaDTE (en UTF-8) de un cliente a una factura enviada, leída de la casilla, se lista con el documento y da su contacto; "sólo rechazos".
 	@Test
 	void respuestasDeOtrosContribuyentes() throws Exception {
-		llega("Respuesta_15.xml", "<RespuestaDTE version=\"1.0\"><Resultado ID=\"R1\"><Caratula version=\"1.0\"><RutResponde>33333333-3</RutResponde>"
+		llega("Respuesta_15.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><RespuestaDTE version=\"1.0\"><Resultado ID=\"R1\"><Caratula version=\"1.0\"><RutResponde>33333333-3</RutResponde>"
 				+ "<RutRecibe>55555555-5</RutRecibe><NmbContacto>Juan</NmbContacto><FonoContacto>22334455</FonoContacto><MailContacto></MailContacto></Caratula>"
-				+ "<ResultadoDTE><TipoDTE>33</TipoDTE><Folio>15</Folio><EstadoDTE>2</EstadoDTE><EstadoDTEGlosa>No corresponde</EstadoDTEGlosa></ResultadoDTE>"
+				+ "<ResultadoDTE><TipoDTE>33</TipoDTE><Folio>15</Folio><EstadoDTE>2</EstadoDTE><EstadoDTEGlosa>No corresponde el ítem</EstadoDTEGlosa></ResultadoDTE>"
 				+ "</Resultado></RespuestaDTE>");
 		da.requestReread(admin, 1, Periodo.hoy());
 		Informe inf = rs.queryResponses(admin, 0, null, -1, 1, -1, -1, null, true, false);
 		assertEquals(1, inf.size());
 		assertEquals("Juan Pérez", inf.get(0, 5));
-		assertEquals("No corresponde", inf.get(0, 8));
+		assertEquals("No corresponde el ítem", inf.get(0, 8));
 		assertEquals("22334455", da.getContactInfo(admin, inf.getExtraInt(0, "id"), "" + inf.get(0, 6)).get(1));
 		assertEquals(0, rs.queryResponses(admin, 0, null, -1, 1, -1, -1, new CreditNote(1, 15L, 33), false, true).size());
 	}
