@@ -179,7 +179,6 @@ public interface CatalogServiceI extends Remote
     reutil.OtraEmpresa findPriceListAccess(reutil.Usuario usuario, int entityId) throws RemoteException, CException;
     facturacion.ent.Product2 findProductByCode(reutil.Usuario usuario, String code) throws RemoteException, CException;
     int findProductId(reutil.Usuario usuario, String code) throws RemoteException, CException;
-    facturacion.ent.ProductRecord findProductRecord(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     java.util.Vector findProductsByCode(reutil.Usuario usuario, java.util.Vector codes) throws RemoteException, CException;
     facturacion.ent.ValeEntrada findPurchaseEntryVoucher(reutil.Usuario usuario, String ownerCode, int documentType, int purchaseNumber) throws RemoteException, CException;
     facturacion.ent.ValeSalida findPurchaseExitVoucher(reutil.Usuario usuario, String ownerCode, int documentType, int purchaseNumber) throws RemoteException, CException;
@@ -330,7 +329,6 @@ public interface CatalogServiceI extends Remote
     int getLastPricePriority(reutil.Usuario usuario) throws RemoteException, CException;
     Object getLastPurchasePrice(reutil.Usuario usuario, int p1, int pricesWithIva, Object ivaRate, int supplierId) throws RemoteException, CException;
     facturacion.ent.VoucherRevision getLastRevision(reutil.Usuario usuario, long number) throws RemoteException, CException;
-    Object getLineCalculation(reutil.Usuario usuario, int productId, int pricesIncludeTax, java.util.Vector taxList, int supplierId) throws RemoteException, CException;
     String getListMarginType(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getListPayments(reutil.Usuario usuario, java.util.Vector paymentIds) throws RemoteException, CException;
     int getListTaxDocs(reutil.Usuario usuario) throws RemoteException, CException;
@@ -390,7 +388,6 @@ public interface CatalogServiceI extends Remote
     String getPriceFactorMode(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.AssignmentTarget getPriceFactorTable(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getPriceListAccess(reutil.Usuario usuario) throws RemoteException, CException;
-    java.util.Vector getPriceListItems(reutil.Usuario usuario) throws RemoteException, CException;
     int getPriceMode(reutil.Usuario usuario) throws RemoteException, CException;
     int getPriceViewMode(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ConfigImpresion getPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
@@ -656,7 +653,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.WorkOrder4 loadWorkOrder(reutil.Usuario usuario, long number) throws RemoteException, CException;
     facturacion.ent.WorkOrder5 loadWorkOrder(reutil.Usuario usuario, long num, int tipo) throws RemoteException, CException;
     facturacion.ent.WorkOrderConfig loadWorkOrderListConfig(reutil.Usuario usuario) throws RemoteException, CException;
-    String lookupDieName(reutil.Usuario usuario, int dieId) throws RemoteException, CException;
     void markNull(reutil.Usuario usuario, int numero, reutil.Fecha fecha) throws RemoteException, CException;
     void markVoucherNull(reutil.Usuario usuario, int nro, reutil.Fecha fecha) throws RemoteException, CException;
     void mergeInventoryCounts(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;

@@ -48,7 +48,6 @@ public interface DataAccessI extends Remote
     void annulDocument(reutil.Usuario usuario, int number, int documentType, int p3) throws RemoteException, CException;
     void annulGuide(reutil.Usuario usuario, int number, int docType, int p3) throws RemoteException, CException;
     void annulInvoice(reutil.Usuario usuario, int invoiceNumber, int documentType, int p3) throws RemoteException, CException;
-    void annulKeepingData(reutil.Usuario usuario, int number, int documentType) throws RemoteException, CException;
     void anularCarta(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     void assignBranch(reutil.Usuario usuario, java.util.Vector vector, int p2) throws RemoteException, CException;
     void assignClaim(reutil.Usuario usuario, Object p1, Object p2) throws RemoteException, CException;
@@ -266,7 +265,6 @@ public interface DataAccessI extends Remote
     boolean exists(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     boolean existsDocument(reutil.Usuario usuario, int quotationNumber, int p2) throws RemoteException, CException;
     boolean existsDocument(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
-    reutil.Informe faltasStock(reutil.Usuario usuario, java.math.BigDecimal detallesStock, boolean p2) throws RemoteException, CException;
     reutil.Archivo fetchBackup(reutil.Usuario usuario, reutil.Periodo request) throws RemoteException, CException;
     reutil.Archivo fetchBackupAlt(reutil.Usuario usuario, reutil.Periodo request) throws RemoteException, CException;
     reutil.Archivo fetchEntityBackup(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -458,7 +456,6 @@ public interface DataAccessI extends Remote
     java.util.Vector getContactosAgendados(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getContacts(reutil.Usuario usuario, int filter) throws RemoteException, CException;
     reutil.Informe getContacts(reutil.Usuario usuario, int clientId, int p2) throws RemoteException, CException;
-    facturacion.ent.Correccion getCorrection(reutil.Usuario usuario, int voucherId) throws RemoteException, CException;
     reutil.CosasNuevasCache getCosasNuevasCache(reutil.Usuario usuario, int p1, long p2) throws RemoteException, CException;
     facturacion.ent.CostCenter getCostCenter(reutil.Usuario usuario, int costCenterId) throws RemoteException, CException;
     String getCostCenterCode(reutil.Usuario usuario, int costCenterId) throws RemoteException, CException;
@@ -864,7 +861,6 @@ public interface DataAccessI extends Remote
     facturacion.ent.Invoice loadStandaloneDocument(reutil.Usuario usuario, int idNumber, int type) throws RemoteException, CException;
     facturacion.ent.DocumentData loadSupplierData(reutil.Usuario usuario, int supplierId, int documentType) throws RemoteException, CException;
     facturacion.ent.DocumentData loadSupplierDocument(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
-    String lookupPersonName(reutil.Usuario usuario, int pressmanId) throws RemoteException, CException;
     void marcarCobrados(reutil.Usuario usuario, int p1, java.util.Vector pagoIds) throws RemoteException, CException;
     void marcarDevueltos(reutil.Usuario usuario, int p1, java.util.Vector pagoIds) throws RemoteException, CException;
     void marcarNoCobrados(reutil.Usuario usuario, int p1, java.util.Vector pagoIds) throws RemoteException, CException;
@@ -892,7 +888,6 @@ public interface DataAccessI extends Remote
     String nombreMarca(reutil.Usuario usuario, int marcaId) throws RemoteException, CException;
     String nombreTecnico(reutil.Usuario usuario, int tecnicoId) throws RemoteException, CException;
     facturacion.ent.CentroCosto obtenerCentroCosto(reutil.Usuario usuario, int centroCostoId) throws RemoteException, CException;
-    facturacion.ent.Settings2 obtenerConfiguracion(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.ConfiguracionOrden obtenerConfiguracionOrden(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CompanySettings obtenerConfiguracionOrdenCompra(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ContactoCobranza obtenerContactoCobranza(reutil.Usuario usuario, int contactoId) throws RemoteException, CException;
@@ -960,11 +955,8 @@ public interface DataAccessI extends Remote
     void reopenLibro(reutil.Usuario usuario, int p1, boolean reabAft, String authCode, boolean rectify) throws RemoteException, CException;
     void reopenToday(reutil.Usuario usuario) throws RemoteException, CException;
     void repairFolioRange(reutil.Usuario usuario, String xmlStr) throws RemoteException, CException;
-    void replaceQuoteLineService(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean updateDescription) throws RemoteException, CException;
-    void replaceSaleNoteLineService(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean updateDescription) throws RemoteException, CException;
     void requestReread(reutil.Usuario usuario, int p1, reutil.Periodo period) throws RemoteException, CException;
     void respondNotaVenta(reutil.Usuario usuario, long numero, String idLocal, int p3, String mensaje) throws RemoteException, CException;
-    void restoreDocument(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     void retrySii(reutil.Usuario usuario, java.util.Vector idsJabba) throws RemoteException, CException;
     void revertAnnulment(reutil.Usuario usuario, int number, int docType) throws RemoteException, CException;
     int saveAndLinkMovement(reutil.Usuario usuario, facturacion.ent.MovementInfo mov, facturacion.ent.CategoryInfo parentConcept) throws RemoteException, CException;
@@ -1073,7 +1065,7 @@ public interface DataAccessI extends Remote
     void setUnpaid(reutil.Usuario usuario, int p1, java.util.Vector facturasIds) throws RemoteException, CException;
     long siguienteFolio(reutil.Usuario usuario, int tipo, int sucursalId) throws RemoteException, CException;
     long startVerification(reutil.Usuario usuario, java.util.Vector documentos) throws RemoteException, CException;
-    reutil.Informe stockShortages(reutil.Usuario usuario, String itemsKey, int originWarehouseId, boolean p3) throws RemoteException, CException;
+    reutil.Informe stockShortages(reutil.Usuario usuario, java.util.Vector lines, int originWarehouseId, boolean p3) throws RemoteException, CException;
     void storeImage(reutil.Usuario usuario, int parentId, reutil.Archivo xml) throws RemoteException, CException;
     String storekeeperName(reutil.Usuario usuario, int storekeeperId) throws RemoteException, CException;
     void storePdf(reutil.Usuario usuario, int p1, int documentId, reutil.Archivo pdf) throws RemoteException, CException;
@@ -1179,7 +1171,6 @@ public interface DataAccessI extends Remote
     void updateReprocessQuantity(reutil.Usuario usuario, int number, int type, int p3, java.math.BigDecimal bd) throws RemoteException, CException;
     void updateRoom(reutil.Usuario usuario, facturacion.ent.Room room) throws RemoteException, CException;
     void updateSalesChannel(reutil.Usuario usuario, facturacion.ent.SalesChannel channel) throws RemoteException, CException;
-    void updateSpecialPrice(reutil.Usuario usuario, int idCliente, int p2, java.math.BigDecimal precioNeto, java.math.BigDecimal precioBruto) throws RemoteException, CException;
     void updateStorekeeper(reutil.Usuario usuario, facturacion.ent.Storekeeper storekeeper) throws RemoteException, CException;
     void updateSupplier(reutil.Usuario usuario, facturacion.ent.Supplier2 isup) throws RemoteException, CException;
     void updateSupplierContact(reutil.Usuario usuario, facturacion.ent.SupplierContact contact) throws RemoteException, CException;

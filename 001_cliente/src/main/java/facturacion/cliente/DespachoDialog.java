@@ -127,7 +127,7 @@ public class DespachoDialog extends javax.swing.JDialog
         try {
             // The settings are copied into the static DocumentTypes so code reading the current
             // branch sees the same options.
-            config=AppContext.DataAccess.obtenerConfiguracion(AppContext.Session, DocumentTypes.currentBranch.id);
+            config=AppContext.DataAccess.loadSettings(AppContext.Session, DocumentTypes.currentBranch.id);
             
             DocumentTypes.opcionGeneral=config.opcionGeneral;
             DocumentTypes.currentBranch.fechaControl=config.fechaControl;
@@ -1890,7 +1890,7 @@ public class DespachoDialog extends javax.swing.JDialog
             if (config.controlStock==1) {
                 reutil.Informe data;
                 try {
-                    data=AppContext.DataAccess.faltasStock(AppContext.Session, guia.detallesStock(), false);
+                    data=AppContext.DataAccess.checkStock(AppContext.Session, guia.lines);
                 }
                 catch (Exception ex) {
                     UtilI.showError(this, ex);

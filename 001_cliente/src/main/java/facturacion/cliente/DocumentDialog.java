@@ -1873,8 +1873,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 reutil.Informe d;
                 try
                 {
-                    d = facturacion.app.AppContext.DataAccess.faltasStock(facturacion.app.AppContext.Session,
-                            document.detallesStock(), false);
+                    d = facturacion.app.AppContext.DataAccess.checkStock(facturacion.app.AppContext.Session,
+                            document.lines);
                 }
                 catch (Exception e) { UtilI.showError(this, e); return; }
                 // Shortages can be overridden only with permission 530 or 532. Otherwise the table
@@ -6254,7 +6254,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
            }
            else
            {
-               AppContext.DataAccess.annulKeepingData(AppContext.Session, guiaImpresa.number, guiaImpresa.documentType);
+               AppContext.DataAccess.deleteDocument(AppContext.Session, guiaImpresa.number, guiaImpresa.documentType);
            }
        }
        catch(Exception exception)

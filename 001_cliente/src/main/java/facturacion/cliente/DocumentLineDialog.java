@@ -689,14 +689,14 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
         if ( !( target instanceof Invoice)) {
             if (target instanceof Quote) {
                 try {
-                    AppContext.DataAccess.replaceQuoteLineService(AppContext.Session, line, product.id, updateDescription);
+                    AppContext.DataAccess.correctServiceInInvoice(AppContext.Session, line, product.id, updateDescription);
                 } catch (Exception ex) {
                     UtilI.showError(this, ex);
                     return;
                 }
             } else if (target instanceof NotaVenta) {
                 try {
-                    AppContext.DataAccess.replaceSaleNoteLineService(AppContext.Session, line, product.id, updateDescription);
+                    AppContext.DataAccess.correctServiceInInvoice(AppContext.Session, line, product.id, updateDescription);
                 } catch (Exception ex) {
                     UtilI.showError(this, ex);
                     return;

@@ -182,9 +182,9 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         dispatch.lines = tv.getLines();
         for (int i = 0; i < dispatch.lines.size(); i++) {
             DocumentLine dl = (DocumentLine)dispatch.lines.get(i);
-            ProductRecord pr;
+            Impuesto pr;
             try {
-                pr = AppContext.CatalogService.findProductRecord(
+                pr = AppContext.CatalogService.loadTaxInfo(
                         AppContext.Session, dl.productId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
@@ -2003,7 +2003,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 try {
                     rd = AppContext.DataAccess.stockShortages(
                             AppContext.Session,
-                            dispatch.getItemsKey(),
+                            dispatch.lines,
                             dispatch.originWarehouseId, false);
                 } catch (Exception ex) {
                     UtilI.showError (this, ex);
@@ -2926,7 +2926,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 AppContext.DataAccess.voidDocument(
                         AppContext.Session, d.number, d.tipo, -1);
             } else {
-                AppContext.DataAccess.restoreDocument(
+                AppContext.DataAccess.deleteDocument(
                         AppContext.Session, d.number, d.tipo);
             }
         } catch (Exception ex) {

@@ -65,7 +65,7 @@ public class PriceDeltaDialog extends JDialog
 			// empty Vector is what computePrice receives.
 			if (priceList.roundNet == 1
 				|| priceList.roundGross == 1) {
-				priceListItems = AppContext.CatalogService.getPriceListItems(AppContext.Session);
+				priceListItems = AppContext.CatalogService.obtenerRedondeos(AppContext.Session);
 			}
 			decimals = AppContext.CatalogService.getDecimals(AppContext.Session);
 			priceMode = AppContext.CatalogService.getPriceMode(AppContext.Session);

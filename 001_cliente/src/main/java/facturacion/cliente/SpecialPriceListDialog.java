@@ -722,7 +722,7 @@ public class SpecialPriceListDialog extends JDialog implements
     if (precioNeto == null)
       return;
     try {
-      AppContext.DataAccess.updateSpecialPrice (AppContext.Session, idCliente, ((Integer)products.get (0)).intValue (), precioNeto, precioBruto);
+      AppContext.DataAccess.addSpecialPrice (AppContext.Session, idCliente, ((Integer)products.get (0)).intValue (), precioNeto, precioBruto);
     } catch (Exception ex) {
       UtilI.showError(this, ex);
       return;

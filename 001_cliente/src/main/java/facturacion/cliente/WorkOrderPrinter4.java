@@ -124,7 +124,7 @@ public class WorkOrderPrinter4 implements Printable {
 
             // A dieId of 0 means no die, and dieName stays empty.
             if (order.dieId != 0)
-                dieName = AppContext.CatalogService.lookupDieName (AppContext.Session, order.dieId);
+                dieName = AppContext.CatalogService.getDieTypeName (AppContext.Session, order.dieId);
 
             String pressman;
             pressmen = new Vector();
@@ -133,7 +133,7 @@ public class WorkOrderPrinter4 implements Printable {
             // inspectionEntries.
             for (int i = 0; i < order.pressEntries.size(); i++) {
                 PressEntry pe = (PressEntry) order.pressEntries.get (i);
-                pressman = AppContext.DataAccess.lookupPersonName (AppContext.Session, pe.pressmanId);
+                pressman = AppContext.DataAccess.getEmployeeName (AppContext.Session, pe.pressmanId);
                 pressmen.add (pressman);
             }
 
@@ -141,7 +141,7 @@ public class WorkOrderPrinter4 implements Printable {
             inspectors = new Vector();
             for (int i = 0; i < order.inspectionEntries.size(); i++) {
                 InspectionEntry ie = (InspectionEntry) order.inspectionEntries.get (i);
-                inspector = AppContext.DataAccess.lookupPersonName (AppContext.Session, ie.inspectorId);
+                inspector = AppContext.DataAccess.getEmployeeName (AppContext.Session, ie.inspectorId);
                 inspectors.add (inspector);
             }
         } catch (Exception e) {

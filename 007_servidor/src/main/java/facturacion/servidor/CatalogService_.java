@@ -2331,6 +2331,195 @@ public class CatalogService_ {
 		return r.numero;
 	}
 
+	// ---- revisiones de los detalles de un vale de stock (de entrada, salida, traspaso, ajuste o toma de inventario), por el número del vale
+	// como lo piden sus ventanas (si dos tipos tienen el número, el último grabado): cada una serializada en RevisionDocumento del vale, con su
+	// número correlativo, fecha y usuario; la revisión 0 es el vale como se grabó. Guardar una revisión graba sus líneas en el vale (y su stock).
+
+	static final int[] TIPOS_REVISION={DocumentTypes.ENTRY_VOUCHER,DocumentTypes.EXIT_VOUCHER,DocumentTypes.TRANSFER_VOUCHER,DocumentTypes.ADJUSTMENT_VOUCHER,DocumentTypes.INVENTORY_COUNT};
+	static final Class[] CLASES_REVISION={facturacion.ent.ValeEntrada.class,facturacion.ent.ValeSalida.class,facturacion.ent.TransferVoucher.class,
+			facturacion.ent.AdjustmentVoucher.class,facturacion.ent.InventoryCount.class};
+
+	// El Id y el tipo del vale del número.
+	static Informe valeRevisado(Usuario ID, long numero) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Tipo FROM Documento WHERE Numero=? AND IdProveedor=0 AND Tipo IN (?, ?, ?, ?, ?) ORDER BY Id DESC",numero,
+				TIPOS_REVISION[0],TIPOS_REVISION[1],TIPOS_REVISION[2],TIPOS_REVISION[3],TIPOS_REVISION[4]);
+		if(inf.size()==0) throw new CException("No existe el vale N° "+numero+".");
+		return inf;
+	}
+
+	// La revisión 0: las líneas, fecha y bodegas del vale como está grabado; su id es el número del vale.
+	static facturacion.ent.VoucherRevision revisionCero(Usuario ID, long numero, int tipo) throws CException {
+		facturacion.ent.VoucherRevision r=buscarVale(ID,new facturacion.ent.VoucherRevision(),tipo,numero,facturacion.ent.VoucherDetail.class);
+		r.id=(int)numero;
+		r.number=r.revisionNumber=0;
+		return r;
+	}
+
+	// null si no existe.
+	public facturacion.ent.VoucherRevision getRevision(Usuario ID, long numero, int revision) throws CException {
+		Informe vale=valeRevisado(ID,numero);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM RevisionDocumento WHERE IdDocumento=? AND Revision=?",vale.getInt(0,0),revision);
+		if(inf.size()>0) return (facturacion.ent.VoucherRevision)deserializar((byte[])inf.get(0,0));
+		return revision==0 ? revisionCero(ID,numero,vale.getInt(0,1)) : null;
+	}
+
+	public facturacion.ent.VoucherRevision getLastRevision(Usuario ID, long numero) throws CException {
+		Informe vale=valeRevisado(ID,numero);
+		return getRevision(ID,numero,Usuario_.leer(ID,0,"SELECT COALESCE(MAX(Revision), 0) FROM RevisionDocumento WHERE IdDocumento=?",vale.getInt(0,0)).getInt(0,0));
+	}
+
+	// Devuelve el número de la nueva revisión (la última más uno); la primera guarda antes la revisión 0.
+	public int saveRevision(Usuario ID, facturacion.ent.VoucherRevision r) throws CException {
+		Informe vale=valeRevisado(ID,r.id);
+		int id=vale.getInt(0,0), tipo=vale.getInt(0,1);
+		boolean primera=Usuario_.leer(ID,0,"SELECT Revision FROM RevisionDocumento WHERE IdDocumento=?",id).size()==0;
+		facturacion.ent.VoucherRevision cero=primera ? revisionCero(ID,r.id,tipo) : null;
+		Object v;
+		try { v=buscarVale(ID,CLASES_REVISION[java.util.Arrays.stream(TIPOS_REVISION).boxed().toList().indexOf(tipo)].getDeclaredConstructor().newInstance(),tipo,r.id,facturacion.ent.VoucherDetail.class); }
+		catch(ReflectiveOperationException e) { throw CException.get(e); }
+		Vector detalles=(Vector)valor(v,"details/lines");
+		detalles.clear();
+		detalles.addAll(r.details);
+		guardarVale(ID,v,tipo);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			if(cero!=null) Usuario_.ejecutar(ID,"INSERT INTO RevisionDocumento(IdDocumento, Revision, Datos) VALUES(?, 0, ?)",id,serializar(cero));
+			r.number=r.revisionNumber=Usuario_.get(ID,"SELECT COALESCE(MAX(Revision), 0)+1 FROM RevisionDocumento WHERE IdDocumento=?",id).getInt(0,0);
+			r.date=new Fecha();
+			r.user=ID.nick;
+			r.userName=""+Usuario_.get(ID,"SELECT COALESCE(MAX(Nombre), '') FROM Usuario WHERE Nick=?",ID.nick).get(0,0);
+			Usuario_.ejecutar(ID,"INSERT INTO RevisionDocumento(IdDocumento, Revision, Datos) VALUES(?, ?, ?)",id,r.number,serializar(r));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return r.number;
+	}
+
+	// El vale del tipo relacionado (DocumentoRelacionado) con el documento de compra o venta del tipo y número (0: el último) cuyo proveedor o
+	// cliente tiene el RUT (vacío: cualquiera), con su número de líneas; null si no tiene.
+	static <T> T valeDelDocumento(Usuario ID, String rut, int tipoDoc, long numero, boolean compra, T vale, int tipoVale) throws CException {
+		String r=rut==null ? "" : DataAccess_.simple(rut);
+		Informe inf=Usuario_.leer(ID,0,"SELECT v.Numero FROM Documento d JOIN DocumentoRelacionado r ON d.Id IN (r.IdDocumento, r.IdRelacionado) JOIN Documento v "+
+				"ON v.Id IN (r.IdDocumento, r.IdRelacionado) AND v.Id<>d.Id WHERE d.Tipo=? AND (?=0 OR d.Numero=?) AND d.Compra=? AND v.Tipo=? AND (?='' OR "+
+				"(SELECT "+DataAccess_.RUT_SIMPLE+" FROM "+(compra ? "Proveedor WHERE Id=d.IdProveedor" : "Cliente WHERE Id=d.IdCliente")+")=?) ORDER BY d.Id DESC",
+				tipoDoc,numero,numero,compra ? 1 : 0,tipoVale,r,r);
+		if(inf.size()==0) return null;
+		vale=buscarVale(ID,vale,tipoVale,inf.getLong(0,0),facturacion.ent.VoucherDetail.class);
+		poner(vale,"detailCount",((Vector)valor(vale,"details/lines")).size());
+		return vale;
+	}
+
+	// Una devolución de compra sale del stock con un vale de salida; las otras compras entran con uno de entrada. En ventas, al revés.
+	public facturacion.ent.ValeEntrada findPurchaseEntryVoucher(Usuario ID, String rut, int tipo, int numero) throws CException {
+		return valeDelDocumento(ID,rut,tipo,numero,true,new facturacion.ent.ValeEntrada(),DocumentTypes.ENTRY_VOUCHER);
+	}
+	public facturacion.ent.ValeSalida findPurchaseExitVoucher(Usuario ID, String rut, int tipo, int numero) throws CException {
+		return valeDelDocumento(ID,rut,tipo,numero,true,new facturacion.ent.ValeSalida(),DocumentTypes.EXIT_VOUCHER);
+	}
+	public facturacion.ent.ValeEntrada findSalesEntryVoucher(Usuario ID, String rut, int tipo, int numero) throws CException {
+		return valeDelDocumento(ID,rut,tipo,numero,false,new facturacion.ent.ValeEntrada(),DocumentTypes.ENTRY_VOUCHER);
+	}
+	public facturacion.ent.ValeSalida findSalesExitVoucher(Usuario ID, String rut, int tipo, int numero) throws CException {
+		return valeDelDocumento(ID,rut,tipo,numero,false,new facturacion.ent.ValeSalida(),DocumentTypes.EXIT_VOUCHER);
+	}
+
+	// Del último traslado del tipo del cliente: su vale de traspaso o, si no tiene, el de entrada.
+	public Object findStockVoucher(Usuario ID, String rut, int tipo) throws CException {
+		Object v=valeDelDocumento(ID,rut,tipo,0,false,new facturacion.ent.TransferVoucher(),DocumentTypes.TRANSFER_VOUCHER);
+		return v!=null ? v : valeDelDocumento(ID,rut,tipo,0,false,new facturacion.ent.ValeEntrada(),DocumentTypes.ENTRY_VOUCHER);
+	}
+
+	// Las líneas con producto del documento (el último del tipo y número) como detalles de un vale de entrada a la bodega, a su precio.
+	public Vector getEntryDetails(Usuario ID, String tipo, String numero, int idBodega) throws CException {
+		return DataAccess_.fichas(ID,facturacion.ent.VoucherDetail.class,"productId, code/productCode, description/productName, quantity, cost/price, lineTotal, line/lineNumber, warehouseId",
+				"SELECT l.IdProducto, COALESCE(p.Codigo, l.Codigo), COALESCE(p.Descripcion, l.Descripcion), l.Cantidad, l.Precio, l.Total, l.Linea, CAST(? AS INT) FROM DetalleDocumento l "+
+				"LEFT JOIN Producto p ON p.Id=l.IdProducto WHERE l.IdDocumento=(SELECT MAX(Id) FROM Documento WHERE Tipo=? AND Numero=?) AND l.IdProducto<>0 ORDER BY l.Linea",
+				idBodega,Integer.parseInt(tipo.trim()),Long.parseLong(numero.trim()));
+	}
+
+	// El número del vale de entrada relacionado con el documento de compra (su número, tipo y proveedor); 0 si no tiene.
+	public int findFolio(Usuario ID, int numero, int tipo, int idProveedor) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT v.Numero FROM Documento d JOIN DocumentoRelacionado r ON d.Id IN (r.IdDocumento, r.IdRelacionado) JOIN Documento v "+
+				"ON v.Id IN (r.IdDocumento, r.IdRelacionado) AND v.Id<>d.Id WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=? AND v.Tipo=? ORDER BY v.Id DESC",
+				numero,tipo,idProveedor,DocumentTypes.ENTRY_VOUCHER);
+		return inf.size()==0 ? 0 : inf.getInt(0,0);
+	}
+
+	// El precio neto de catálogo de cada producto (su id o su código): el de la primera lista de precios que lo tiene; cero si ninguna.
+	public Vector getCatalogPrices(Usuario ID, Vector productos) throws CException {
+		Vector<BigDecimal> v=new Vector<BigDecimal>();
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,0);
+			for(Object p: productos) {
+				Informe inf=Usuario_.get(ID,"SELECT l.IdListaPrecios, l.IdProducto FROM PrecioLista l JOIN Producto p ON p.Id=l.IdProducto WHERE "+
+						(p instanceof Number ? "p.Id=?" : "p.Codigo=?")+" ORDER BY l.IdListaPrecios",p instanceof Number ? p : ""+p);
+				BigDecimal[] precio=inf.size()==0 ? null : DataAccess_.precioEnLista(ID,inf.getInt(0,0),inf.getInt(0,1));
+				v.add(precio==null ? BigDecimal.ZERO : precio[0]);
+			}
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return v;
+	}
+
+	// El último lote (Lote, por su número) del producto; 0 si no tiene.
+	public int loadLotInfo(Usuario ID, int idProducto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Lote WHERE IdProducto=? ORDER BY Numero DESC, Id DESC",idProducto);
+		return inf.size()==0 ? 0 : inf.getInt(0,0);
+	}
+
+	// Las notas del cliente de ese código (o RUT).
+	public String remarkFor(Usuario ID, String codigo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Notas FROM Cliente WHERE Codigo=? OR "+DataAccess_.RUT_SIMPLE+"=? ORDER BY Id",codigo,DataAccess_.simple(codigo));
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
+	}
+
+	// El tipo de impuesto de la empresa para pasar precios netos a brutos (opción tipoImpuesto; 0 el IVA).
+	public int getTaxType(Usuario ID) throws CException { return getIntOption(ID,"tipoImpuesto"); }
+
+	// Si la empresa (la de la sesión dada) tiene su stock accesible desde alguna otra (StockFromCompaniesDialog).
+	public boolean isStockAccessible(Usuario ID, String nick) throws CException {
+		return Usuario_.leer(ID,0,"SELECT COUNT(*) FROM OtraEmpresa WHERE AccesoStock=1").getInt(0,0)>0;
+	}
+
+	// Las deudas con el proveedor, las más antiguas primero: sus documentos de compra con saldo (normales) y/o sus órdenes de compra con
+	// saldo; la clave de cada una es el id de su documento (el que lee savePayment).
+	public Vector getSupplierDebts(Usuario ID, int idProveedor, boolean normales, boolean ordenes) throws CException {
+		Vector<facturacion.ent.DebtItem> v=DataAccess_.fichas(ID,facturacion.ent.DebtItem.class,"id/docId/documentId/debtId, docType/documentType, number/docNumber, "+
+				"issueDate/date, dueDate, total/amount, paid","SELECT Id, Tipo, Numero, Fecha, NULLIF(FechaVencimiento, 0), Total, Total-Saldo FROM Documento WHERE IdProveedor=? "+
+				"AND Nula=0 AND Saldo>0 AND Tipo NOT IN (?, ?) AND (Tipo=? AND ? OR Tipo<>? AND ?) ORDER BY Fecha, Id",idProveedor,A_FAVOR[0],A_FAVOR[1],
+				DocumentTypes.PURCHASE_ORDER,ordenes,DocumentTypes.PURCHASE_ORDER,normales);
+		for(facturacion.ent.DebtItem d: v) d.key=""+d.id;
+		return v;
+	}
+
+	// Lo pagado de más al proveedor se imputa a un documento suyo de tipo DocumentTypes.SURPLUS (total 0, saldo negativo); se crea al pedirlo.
+	public String getSurplusDebtKey(Usuario ID, int idProveedor) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Informe inf=Usuario_.get(ID,"SELECT Id FROM Documento WHERE IdProveedor=? AND Tipo=? AND Nula=0",idProveedor,DocumentTypes.SURPLUS);
+			int id=inf.size()>0 ? inf.getInt(0,0) : DataAccess_.insertar(ID,"INSERT INTO Documento(Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(1, ?, ?, ?, ?)",
+					DocumentTypes.SURPLUS,idProveedor,new Fecha().toInt(),idProveedor);
+			SCon.finTrans(ID);
+			return ""+id;
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Retiene (1) o libera (0) el pago de los documentos de compra (número, tipo y proveedor).
+	public void setPaymentRetention(Usuario ID, Vector docs, int retener) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,1237);
+			for(Object o: docs) {
+				CreditNote c=(CreditNote)o;
+				if(Usuario_.ejecutar(ID,"UPDATE Documento SET PagoRetenido=? WHERE Numero=? AND Tipo=? AND IdProveedor=?",retener,c.number,c.type,c.supplierId)==0)
+					throw new CException("No existe el documento N° "+c.number+".");
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// ---- valores alternativos de una característica de producto (ValorAlternativo: los de la ficha de características, NItem su orden)
 
 	// Su orden (N° de ítem) y valor, id como extra; todos vigentes.
@@ -2786,7 +2975,7 @@ public class CatalogService_ {
 			}
 			for(Object o: p.allocations) {
 				PaymentAllocation a=(PaymentAllocation)o;
-				int idDoc=a.documentId!=0 ? a.documentId : a.invoiceId!=0 ? a.invoiceId : a.debtId;
+				int idDoc=a.documentId!=0 ? a.documentId : a.invoiceId!=0 ? a.invoiceId : a.debtId!=0 ? a.debtId : a.debtKey.length()>0 ? Integer.parseInt(a.debtKey) : 0;
 				if(idDoc==0 || a.amount.signum()==0) continue;
 				imputar(ID,p.id,idDoc,a.amount);
 			}

@@ -479,13 +479,14 @@ public class DataAccess_ {
 		if(q==null) return null;
 		q.documentId=q.docType;
 		q.recordId=q.id;
-		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision FROM Documento WHERE Id=?",q.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion FROM Documento WHERE Id=?",q.id);
 		q.frozenOk=inf.getInt(0,0);
 		q.freshOk=inf.getInt(0,1);
 		q.guideNumber=inf.getInt(0,2);
 		q.annulled=q.status;
 		q.status=inf.getInt(0,3);
 		q.revision=q.revisionCount=inf.getInt(0,4);
+		q.claimId=inf.getInt(0,5);
 		return q;
 	}
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
@@ -2787,6 +2788,81 @@ public class DataAccess_ {
 			Usuario_.ejecutar(ID,"INSERT INTO PrecioEspecial(IdCliente, IdProducto, PrecioNeto, PrecioBruto) VALUES(?, ?, ?, ?)",idCliente,idProducto,neto,bruto);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void removeSpecialPrice(Usuario ID, int idCliente, int idProducto) throws CException {
+		Usuario_.escribir(ID,0,"DELETE FROM PrecioEspecial WHERE IdCliente=? AND IdProducto=?",idCliente,idProducto);
+	}
+
+	// Las líneas con producto cuyo stock en la bodega no alcanza: código, descripción, cantidad, stock y lo que falta.
+	public Informe stockShortages(Usuario ID, Vector lineas, int idBodega, boolean p3) throws CException {
+		Informe resp=new Informe();
+		for(Object o: lineas) {
+			DocumentLine l=(DocumentLine)o;
+			if(l.productId==0) continue;
+			BigDecimal stock=new BigDecimal(""+Usuario_.leer(ID,0,"SELECT COALESCE(SUM(Cantidad), 0) FROM MovimientoStock WHERE IdProducto=? AND IdBodega=?",l.productId,idBodega).get(0,0));
+			if(stock.compareTo(l.quantity)<0) resp.agregarComoFila(l.code,l.description,l.quantity,stock,l.quantity.subtract(stock));
+		}
+		return resp;
+	}
+
+	// La nota de venta (u otro pedido) con sus líneas; null si no existe.
+	public facturacion.ent.NotaVentaResultado findSaleNote(Usuario ID, long numero, int tipo, int idCliente) throws CException {
+		NotaVenta n=nota(buscar(ID,numero,tipo,0));
+		if(n==null) return null;
+		facturacion.ent.NotaVentaResultado r=new facturacion.ent.NotaVentaResultado();
+		r.note=n;
+		n.voided=n.status;
+		r.lines=n.lines;
+		return r;
+	}
+
+	public facturacion.ent.BranchDocument findSalesNote(Usuario ID, long numero, int tipo, int idCliente) throws CException {
+		facturacion.ent.NotaVentaResultado n=findSaleNote(ID,numero,tipo,idCliente);
+		return n==null ? null : copiar(n,new facturacion.ent.BranchDocument());
+	}
+
+	// El documento (no vale de stock) de ese número, el último grabado; null si no hay.
+	public CreditNote findDocumentByNumber(Usuario ID, int numero) throws CException {
+		return buscarNota(ID,"Numero=? AND Tipo NOT IN (?, ?, ?, ?, ?) ORDER BY Id DESC",numero,DocumentTypes.ENTRY_VOUCHER,DocumentTypes.EXIT_VOUCHER,
+				DocumentTypes.TRANSFER_VOUCHER,DocumentTypes.ADJUSTMENT_VOUCHER,DocumentTypes.INVENTORY_COUNT);
+	}
+
+	// El estado de una cotización (EstadoCotizacion): su nombre, y el que se le asigna (su número con o sin puntos).
+	public String getClaimName(Usuario ID, int id) throws CException { return getCampo(ID,"EstadoCotizacion","Nombre","Id",id); }
+	public void assignClaim(Usuario ID, Object idEstado, Object numero) throws CException {
+		marcarCotizacion(ID,"IdEstadoCotizacion",Integer.parseInt((""+numero).replace(".","").trim()),((Number)idEstado).intValue());
+	}
+
+	// "Sí, y no volver a preguntarme": si se pregunta antes de imprimir una guía no recibida (GuideDialog2) o cada despacho (DespachoDialog).
+	public void setPreference(Usuario ID, int preguntar) throws CException {
+		Usuario_.escribir(ID,0,"MERGE INTO Opcion(Nombre, Valor) KEY(Nombre) VALUES(?, ?)","preguntarImprimirNoRecibida",preguntar);
+	}
+	public void setPreguntarImpresion(Usuario ID, int preguntar) throws CException {
+		Usuario_.escribir(ID,0,"MERGE INTO Opcion(Nombre, Valor) KEY(Nombre) VALUES(?, ?)","preguntarImpresion",preguntar);
+	}
+
+	// Los documentos relacionados con la nota de venta (en uno u otro sentido), como claves.
+	public Vector obtenerReferenciasNotaVenta(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT o.Id FROM Documento d JOIN DocumentoRelacionado r ON d.Id IN (r.IdDocumento, r.IdRelacionado) JOIN Documento o "+
+				"ON o.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Id<>d.Id WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0 ORDER BY o.Fecha, o.Id",numero,tipo);
+		Vector<CreditNote> v=new Vector<CreditNote>();
+		for(int i=0; i<inf.size(); i++) v.add(buscarNota(ID,"Id=?",inf.getInt(i,0)));
+		return conTipo(v);
+	}
+
+	// Si cada producto de la guía cabe en lo que el documento (número y tipo) aún no tiene en otras guías vigentes relacionadas con él.
+	public boolean dentroDeSaldo(Usuario ID, DispatchGuide g, int numero, int tipo) throws CException {
+		java.util.Map<Integer,BigDecimal> cantidades=new java.util.HashMap<Integer,BigDecimal>();
+		for(Object o: g.lines) if(((DocumentLine)o).productId!=0) cantidades.merge(((DocumentLine)o).productId,((DocumentLine)o).quantity,BigDecimal::add);
+		for(java.util.Map.Entry<Integer,BigDecimal> e: cantidades.entrySet()) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT SUM(l.Cantidad)-COALESCE((SELECT SUM(x.Cantidad) FROM DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, "+
+					"r.IdRelacionado) JOIN DetalleDocumento x ON x.IdDocumento=o.Id WHERE d.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Id NOT IN (d.Id, ?) AND o.Tipo IN (?, ?) "+
+					"AND o.Nula=0 AND x.IdProducto=?), 0) FROM Documento d JOIN DetalleDocumento l ON l.IdDocumento=d.Id WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0 "+
+					"AND l.IdProducto=? GROUP BY d.Id",g.id,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE,e.getKey(),numero,tipo,e.getKey());
+			if(inf.size()==0 || inf.getBigDecimal(0,0).compareTo(e.getValue())<0) return false;
+		}
+		return true;
 	}
 
 	public Vector listPrinters(Usuario ID) throws CException { return getPrinters(ID); }

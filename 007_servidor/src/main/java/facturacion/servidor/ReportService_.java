@@ -221,7 +221,7 @@ public class ReportService_ {
 	public Informe listPurchaseInvoices(Usuario ID, int orden, int idProveedor, Periodo emision, Periodo vencimiento, boolean soloDeuda, boolean vencidas,
 			boolean retenidas, boolean formatoLargo) throws CException {
 		Filtro f=tipos(FACTURAS_COMPRA).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
-			.si(soloDeuda,"d.Saldo>0").si(vencidas,"d.Saldo>0 AND d.FechaVencimiento<?",new reutil.Fecha().toInt()).si(retenidas,"d.IVANoRecuperable>0");
+			.si(soloDeuda,"d.Saldo>0").si(vencidas,"d.Saldo>0 AND d.FechaVencimiento<?",new reutil.Fecha().toInt()).si(retenidas,"d.PagoRetenido=1");
 		return documentos(ID,"Listado de Facturas de Compra",true,formatoLargo ? "Tipo,Número,Fecha,Vence,RUT,Proveedor,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Sucursal,Período"
 			: "Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago",f,orden(orden,ORDEN_DOC));
 	}
@@ -282,7 +282,7 @@ public class ReportService_ {
 		if(notasDebito) for(int i: NOTAS_DEBITO) t.add(i);
 		if(boletas) { t.add(1016); t.add(1017); }
 		Filtro f=new Filtro().y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision)
-			.periodo("d.FechaVencimiento",vencimiento).si(conRetencion,"d.IVANoRecuperable>0");
+			.periodo("d.FechaVencimiento",vencimiento).si(conRetencion,"d.PagoRetenido=1");
 		return documentos(ID,"Documentos de Proveedores",true,"Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago",f,orden(orden,ORDEN_DOC));
 	}
 

@@ -1,0 +1,176 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.CatalogServiceI;
+import facturacion.app.DataAccessI;
+import facturacion.app.ReportServiceI;
+import facturacion.ent.CreditNote;
+import facturacion.ent.DebtItem;
+import facturacion.ent.DispatchGuide;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import facturacion.ent.NotaVenta;
+import facturacion.ent.Payment;
+import facturacion.ent.PaymentAllocation;
+import facturacion.ent.ValeEntrada;
+import facturacion.ent.VoucherDetail;
+import facturacion.ent.VoucherRevision;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Revisiones y búsquedas de vales de stock, faltas de stock por bodega, saldo de una nota en guías, deudas y pagos retenidos de proveedores,
+// contra el servidor prendido en puertos libres con H2 en una carpeta temporal.
+class Stock4Test {
+
+	@TempDir static Path carpeta;
+	static DataAccessI da;
+	static CatalogServiceI cs;
+	static ReportServiceI rs;
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", "44.444.444-4");
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		String url = "rmi://localhost:" + puerto + "/";
+		da = (DataAccessI) Naming.lookup(url + "DataAccess");
+		cs = (CatalogServiceI) Naming.lookup(url + "CatalogService");
+		rs = (ReportServiceI) Naming.lookup(url + "ReportService");
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = "44.444.444-4";
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'P1', 'Perno')", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(2, 'P2', 'Tuerca')");
+		SCon.ejecutarAparte(admin, "MERGE INTO Bodega(Id, Codigo, Nombre) KEY(Id) VALUES(1, 'B1', 'Central')", "INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(2, 'B2', 'Sala')");
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(1, 'Ferretería', '76.543.210-K')", "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1237)");
+	}
+
+	static VoucherDetail detalle(int producto, int bodega, String cantidad) {
+		VoucherDetail d = new VoucherDetail();
+		d.productId = producto;
+		d.warehouseId = bodega;
+		d.quantity = new BigDecimal(cantidad);
+		d.unitCost = new BigDecimal("100");
+		return d;
+	}
+
+	static DocumentLine linea(int producto, String cantidad, String precio) {
+		DocumentLine l = new DocumentLine();
+		l.productId = producto;
+		l.code = "P" + producto;
+		l.quantity = new BigDecimal(cantidad);
+		l.unitPrice = new BigDecimal(precio);
+		return l;
+	}
+
+	// La revisión 0 es el vale como se grabó; guardar una revisión le pone sus líneas (y su stock) al vale y la deja como la última.
+	@Test
+	void revisionDelDetalleDeUnValeDeEntrada() throws Exception {
+		ValeEntrada v = new ValeEntrada();
+		v.lines.add(detalle(1, 1, "4"));
+		int n = cs.saveStockEntry(admin, v);
+		VoucherRevision r = cs.getLastRevision(admin, n);
+		assertEquals(0, r.number);
+		assertEquals(1, r.details.size());
+		r.addDetail(detalle(2, 1, "3"));
+		assertEquals(1, cs.saveRevision(admin, r));
+		assertEquals(2, cs.getRevision(admin, n, 1).details.size());
+		assertEquals(1, cs.getRevision(admin, n, 0).details.size());
+		assertNull(cs.getRevision(admin, n, 2));
+		assertEquals(1, cs.getLastRevision(admin, n).number);
+		assertEquals(2, cs.obtenerValeEntrada(admin, n).lines.size());
+		assertEquals(0, da.stockShortages(admin, new Vector<Object>(java.util.List.of(linea(2, "3", "0"))), 1, false).size());
+		assertEquals(1, da.stockShortages(admin, new Vector<Object>(java.util.List.of(linea(2, "3", "0"))), 2, false).size());
+	}
+
+	// El vale de entrada relacionado con una factura de compra se encuentra por el RUT del proveedor, el tipo y el número de la factura.
+	@Test
+	void valeDeEntradaDeUnaFacturaDeCompra() throws Exception {
+		Invoice f = new Invoice();
+		f.documentType = 33;
+		f.number = 501;
+		f.supplierId = 1;
+		f.lines.add(linea(1, "2", "500"));
+		da.saveInvoice(admin, f);
+		ValeEntrada v = new ValeEntrada();
+		v.lines.add(detalle(1, 1, "2"));
+		int n = cs.saveStockEntry(admin, v);
+		SCon.ejecutarAparte(admin, "INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) SELECT f.Id, v.Id FROM Documento f, Documento v WHERE f.Numero=501 "
+				+ "AND f.Tipo=33 AND v.Numero=" + n + " AND v.Tipo=" + DocumentTypes.ENTRY_VOUCHER);
+		ValeEntrada leido = cs.findPurchaseEntryVoucher(admin, "76543210-k", 33, 501);
+		assertEquals(n, leido.numero);
+		assertEquals(1, leido.detailCount);
+		assertNull(cs.findPurchaseEntryVoucher(admin, "11.111.111-1", 33, 501));
+		assertEquals(n, cs.findFolio(admin, 501, 33, 1));
+	}
+
+	// Una guía cabe en el saldo de su nota de venta mientras sus cantidades no pasan lo que la nota no tiene en otras guías.
+	@Test
+	void guiaDentroDelSaldoDeLaNotaDeVenta() throws Exception {
+		NotaVenta n = new NotaVenta();
+		n.lines.add(linea(1, "5", "100"));
+		da.saveNote(admin, n);
+		DispatchGuide g = new DispatchGuide();
+		g.lines.add(linea(1, "3", "100"));
+		assertTrue(da.dentroDeSaldo(admin, g, 1, DocumentTypes.SALES_NOTE));
+		g.lines.add(linea(1, "3", "100"));
+		assertFalse(da.dentroDeSaldo(admin, g, 1, DocumentTypes.SALES_NOTE));
+	}
+
+	// Las deudas con el proveedor llevan la clave que imputa el pago; lo pagado de más va a su documento de sobrante; una factura retenida
+	// sale en los documentos con pago retenido.
+	@Test
+	void deudasPagoYRetencionDeUnProveedor() throws Exception {
+		Invoice f = new Invoice();
+		f.documentType = 33;
+		f.number = 777;
+		f.supplierId = 1;
+		f.lines.add(linea(2, "1", "1000"));
+		da.saveInvoice(admin, f);
+		Vector deudas = cs.getSupplierDebts(admin, 1, true, false);
+		DebtItem d = null;
+		for (Object o : deudas) if (((DebtItem) o).number == 777) d = (DebtItem) o;
+		assertEquals(1190, d.total.intValue());
+		Payment p = new Payment();
+		p.supplierId = 1;
+		p.amount = new BigDecimal(1500);
+		PaymentAllocation a = new PaymentAllocation();
+		a.amount = new BigDecimal(1190);
+		a.debtKey = d.key;
+		PaymentAllocation sobra = new PaymentAllocation();
+		sobra.amount = new BigDecimal(310);
+		sobra.debtKey = cs.getSurplusDebtKey(admin, 1);
+		p.allocations.add(a);
+		p.allocations.add(sobra);
+		cs.savePayment(admin, p);
+		for (Object o : cs.getSupplierDebts(admin, 1, true, false)) assertNotEquals(777, ((DebtItem) o).number);
+		CreditNote c = new CreditNote(777, 33);
+		c.supplierId = 1;
+		cs.setPaymentRetention(admin, new Vector<Object>(java.util.List.of(c)), 1);
+		assertEquals(1, rs.listPurchaseDocuments(admin, 0, 1, null, null, null, true, false, false, false, true).size());
+	}
+}
