@@ -590,6 +590,8 @@ ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Revision INT DEFAULT 0 NOT NULL;
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS IdBodega INT DEFAULT 0 NOT NULL;
 -- Documentos de compra con el pago retenido (1: PurchaseDocumentsDialog los retiene y libera).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS PagoRetenido INT DEFAULT 0 NOT NULL;
+-- El orden de los vales de stock entre sí (0: su Id; StockMovementDialog2 los reordena).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Orden BIGINT DEFAULT 0 NOT NULL;
 -- Órdenes de trabajo cerradas (1) o abiertas.
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Cerrada INT DEFAULT 0 NOT NULL;
 -- Método de costeo de cada producto (0 promedio, 1 último costo), si su alarma de stock bajo ya se vio, sus códigos para cada cliente y sus materias primas.

@@ -2374,9 +2374,7 @@ public class CatalogService_ {
 		int id=vale.getInt(0,0), tipo=vale.getInt(0,1);
 		boolean primera=Usuario_.leer(ID,0,"SELECT Revision FROM RevisionDocumento WHERE IdDocumento=?",id).size()==0;
 		facturacion.ent.VoucherRevision cero=primera ? revisionCero(ID,r.id,tipo) : null;
-		Object v;
-		try { v=buscarVale(ID,CLASES_REVISION[java.util.Arrays.stream(TIPOS_REVISION).boxed().toList().indexOf(tipo)].getDeclaredConstructor().newInstance(),tipo,r.id,facturacion.ent.VoucherDetail.class); }
-		catch(ReflectiveOperationException e) { throw CException.get(e); }
+		Object v=valeDelTipo(ID,r.id,tipo);
 		Vector detalles=(Vector)valor(v,"details/lines");
 		detalles.clear();
 		detalles.addAll(r.details);
@@ -2518,6 +2516,90 @@ public class CatalogService_ {
 			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// ---- orden de los vales de stock (StockMovementDialog2, permiso 515): su N° de orden es su lugar entre los vales por Documento.Orden (0: su
+	// Id); moverlos reparte entre los vales los mismos valores de Orden en la nueva secuencia.
+	static final String ORDEN_VALE="COALESCE(NULLIF(Orden, 0), Id)";
+	static final String N_ORDEN_VALE="CAST((SELECT COUNT(*) FROM Documento o WHERE o.Tipo IN (1006, 1007, 1008, 1009, 1010) AND o.IdProveedor=0 AND "+
+			"COALESCE(NULLIF(o.Orden, 0), o.Id)<=COALESCE(NULLIF(d.Orden, 0), d.Id)) AS INT)";
+
+	// Id y valor de orden de los vales, en su orden.
+	static Informe valesEnOrden(Usuario ID) throws java.sql.SQLException {
+		return Usuario_.get(ID,"SELECT Id, "+ORDEN_VALE+" FROM Documento WHERE Tipo IN (?, ?, ?, ?, ?) AND IdProveedor=0 ORDER BY 2",
+				TIPOS_REVISION[0],TIPOS_REVISION[1],TIPOS_REVISION[2],TIPOS_REVISION[3],TIPOS_REVISION[4]);
+	}
+
+	// Los vales de las claves (número y tipo) suben (paso<0) o bajan ese número de lugares, sin saltarse uno a otro.
+	static void moverVales(Usuario ID, Vector claves, int paso) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,515);
+			Informe inf=valesEnOrden(ID);
+			Vector<Integer> ids=new Vector<Integer>();
+			for(int i=0; i<inf.size(); i++) ids.add(inf.getInt(i,0));
+			Vector<Integer> movidos=new Vector<Integer>();
+			for(Object o: claves) movidos.add(DataAccess_.getIdDocumento(ID,((CreditNote)o).number,((CreditNote)o).type,0));
+			movidos.sort(java.util.Comparator.comparingInt(ids::indexOf));
+			if(paso>0) java.util.Collections.reverse(movidos);
+			int limite=paso<0 ? -1 : ids.size();
+			for(Integer id: movidos) {
+				int i=ids.indexOf(id);
+				if(i<0) throw new CException("No existe el vale "+id+".");
+				limite=paso<0 ? Math.max(i+paso,limite+1) : Math.min(i+paso,limite-1);
+				ids.remove(i);
+				ids.add(limite,id);
+			}
+			for(int i=0; i<ids.size(); i++) Usuario_.ejecutar(ID,"UPDATE Documento SET Orden=? WHERE Id=?",inf.get(i,1),ids.get(i));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void moveVouchersUp(Usuario ID, Vector claves, int paso) throws CException { moverVales(ID,claves,-paso); }
+	public void moveVouchersDown(Usuario ID, Vector claves, int paso) throws CException { moverVales(ID,claves,paso); }
+
+	// El vale del tipo como su clase de vale (la de sus revisiones).
+	static Object valeDelTipo(Usuario ID, long numero, int tipo) throws CException {
+		int i=java.util.Arrays.stream(TIPOS_REVISION).boxed().toList().indexOf(tipo);
+		if(i<0) throw new CException("No es un vale de stock.");
+		try { return buscarVale(ID,CLASES_REVISION[i].getDeclaredConstructor().newInstance(),tipo,numero,facturacion.ent.VoucherDetail.class); }
+		catch(ReflectiveOperationException e) { throw CException.get(e); }
+	}
+
+	// Vuelve a grabar los movimientos de stock de cada vale (número y tipo); sus líneas sin bodega, en la de trabajo (permiso 548).
+	public void recreateVouchers(Usuario ID, Vector claves, int idBodega) throws CException {
+		Usuario_.verificar(ID,548);
+		for(Object o: claves) {
+			CreditNote c=(CreditNote)o;
+			Object v=valeDelTipo(ID,c.number,c.type);
+			if(v==null) throw new CException("No existe el vale N° "+c.number+".");
+			for(Object d: (Vector)valor(v,"details/lines")) if(((facturacion.ent.VoucherDetail)d).warehouseId==0) ((facturacion.ent.VoucherDetail)d).warehouseId=idBodega;
+			guardarVale(ID,v,c.type);
+		}
+	}
+
+	// Funde dos tomas de inventario (sus N° de orden): la segunda toma de la primera los pares producto-bodega que no tiene, y la primera se anula.
+	public void mergeInventoryCounts(Usuario ID, int orden1, int orden2) throws CException {
+		long[] numeros=new long[2];
+		try {
+			SCon.tomarConLect(ID);
+			Aut.verificar(ID,515);
+			Informe inf=valesEnOrden(ID);
+			for(int i=0; i<2; i++) {
+				int orden=i==0 ? orden1 : orden2;
+				Informe t=orden<1 || orden>inf.size() ? new Informe() : Usuario_.get(ID,"SELECT Numero FROM Documento WHERE Id=? AND Tipo=?",inf.get(orden-1,0),DocumentTypes.INVENTORY_COUNT);
+				if(t.size()==0) throw new CException("El vale N° de orden "+orden+" no es una toma de inventario.");
+				numeros[i]=t.getLong(0,0);
+			}
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		facturacion.ent.InventoryCount primera=(facturacion.ent.InventoryCount)valeDelTipo(ID,numeros[0],DocumentTypes.INVENTORY_COUNT),
+				segunda=(facturacion.ent.InventoryCount)valeDelTipo(ID,numeros[1],DocumentTypes.INVENTORY_COUNT);
+		java.util.Set<String> pares=new java.util.HashSet<String>();
+		for(Object d: segunda.details) pares.add(((facturacion.ent.DetalleToma)d).productId+"/"+((facturacion.ent.DetalleToma)d).warehouseId);
+		for(Object d: primera.details) if(pares.add(((facturacion.ent.DetalleToma)d).productId+"/"+((facturacion.ent.DetalleToma)d).warehouseId)) segunda.details.add(d);
+		anularVale(ID,numeros[0],DocumentTypes.INVENTORY_COUNT);
+		guardarVale(ID,segunda,DocumentTypes.INVENTORY_COUNT);
 	}
 
 	// ---- valores alternativos de una característica de producto (ValorAlternativo: los de la ficha de características, NItem su orden)

@@ -76,7 +76,7 @@ public class ReportService_ {
 		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},
 		{"Patente","(SELECT vc.Patente FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
 		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"},
-		{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"}};
+		{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"N° Orden",CatalogService_.N_ORDEN_VALE}};
 	static final String[] FECHAS_DOC={"Fecha","Vence"};
 	static final String[] CIFRAS_DOC={"Exento","Neto","IVA","IVA(CD)","IVA(SD)","+ Imp","Total","Pagado","Saldo"};
 	static final String[] ORDEN_DOC={"d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero","d.Total","d.FechaVencimiento, d.Tipo, d.Numero","d.Fecha, d.Numero"};
@@ -689,7 +689,7 @@ public class ReportService_ {
 	static final String[][] COLS_LINEA={{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Categoría","c.Nombre"},
 		{"Código","pr.Codigo"},{"Producto","pr.Descripcion"},{"Descripción","dt.Descripcion"},{"Cantidad",SIGNO+"dt.Cantidad"},{"Precio","dt.Precio"},
 		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
-		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"}};
+		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"N° Orden",CatalogService_.N_ORDEN_VALE}};
 	static final String[] ORDEN_LINEA={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
 		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Fecha","dt.Total DESC"};
 
@@ -1985,8 +1985,8 @@ public class ReportService_ {
 			String factura) throws CException {
 		Filtro f=tipo(1006,1007,1008,1009).periodo("d.Fecha",fechas).id("d.IdBodega",idBodega).si(sinDocumento,SIN_RELACION)
 			.si(idProducto>0,"EXISTS(SELECT 1 FROM DetalleDocumento x WHERE x.IdDocumento=d.Id AND x.IdProducto=?)",idProducto);
-		Informe inf=conDetalle ? lineas(ID,"Vales","Tipo,Número,Fecha,Código,Producto,Cantidad,nVale,tipoVale",f,orden)
-			: documentos(ID,"Vales",false,"Tipo,Número,Fecha,Bodega,Total,Facturas,nVale,tipoVale",f,orden(orden,ORDEN_DOC));
+		Informe inf=conDetalle ? lineas(ID,"Vales","N° Orden,Tipo,Número,Fecha,Código,Producto,Cantidad,nVale,tipoVale",f,orden)
+			: documentos(ID,"Vales",false,"N° Orden,Tipo,Número,Fecha,Bodega,Total,Facturas,nVale,tipoVale",f,orden(orden,ORDEN_DOC));
 		// el número y el tipo de cada vale, en las columnas extra que lee StockMovementDialog2
 		int n=inf.getNCol("nVale");
 		inf.pasarAExtra(n,"nVale");

@@ -21,6 +21,7 @@ import facturacion.ent.DebtItem;
 import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
+import facturacion.ent.InventoryCount;
 import facturacion.ent.Invoice;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.Payment;
@@ -28,6 +29,7 @@ import facturacion.ent.PaymentAllocation;
 import facturacion.ent.ValeEntrada;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.VoucherRevision;
+import reutil.Informe;
 import reutil.SCon;
 import reutil.Usuario;
 
@@ -67,6 +69,7 @@ class Stock4Test {
 		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'P1', 'Perno')", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(2, 'P2', 'Tuerca')");
 		SCon.ejecutarAparte(admin, "MERGE INTO Bodega(Id, Codigo, Nombre) KEY(Id) VALUES(1, 'B1', 'Central')", "INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(2, 'B2', 'Sala')");
 		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(1, 'Ferretería', '76.543.210-K')", "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1237)");
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 515)", "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 130)");
 	}
 
 	static VoucherDetail detalle(int producto, int bodega, String cantidad) {
@@ -172,5 +175,51 @@ class Stock4Test {
 		c.supplierId = 1;
 		cs.setPaymentRetention(admin, new Vector<Object>(java.util.List.of(c)), 1);
 		assertEquals(1, rs.listPurchaseDocuments(admin, 0, 1, null, null, null, true, false, false, false, true).size());
+	}
+
+	// El N° de orden de un vale en el listado de StockMovementDialog2, por número y tipo.
+	static int orden(int numero, int tipo) throws Exception {
+		Informe inf = rs.listVouchers(admin, 0, null, null, null, -1, -1, false, false, null);
+		for (int i = 0; i < inf.size(); i++)
+			if ((Integer) inf.getExtra(i, "nVale") == numero && (Integer) inf.getExtra(i, "tipoVale") == tipo) return (Integer) inf.get(i, 0);
+		return -1;
+	}
+
+	// Subir un vale un lugar lo deja antes del que lo precedía, y bajarlo lo devuelve.
+	@Test
+	void valesDeStockReordenados() throws Exception {
+		ValeEntrada a = new ValeEntrada();
+		a.lines.add(detalle(1, 2, "1"));
+		int na = cs.saveStockEntry(admin, a);
+		ValeEntrada b = new ValeEntrada();
+		b.lines.add(detalle(1, 2, "1"));
+		int nb = cs.saveStockEntry(admin, b);
+		int oa = orden(na, DocumentTypes.ENTRY_VOUCHER), ob = orden(nb, DocumentTypes.ENTRY_VOUCHER);
+		assertEquals(oa + 1, ob);
+		Vector<Object> claves = new Vector<Object>(java.util.List.of(new CreditNote(nb, DocumentTypes.ENTRY_VOUCHER)));
+		cs.moveVouchersUp(admin, claves, 1);
+		assertEquals(oa, orden(nb, DocumentTypes.ENTRY_VOUCHER));
+		assertEquals(ob, orden(na, DocumentTypes.ENTRY_VOUCHER));
+		cs.moveVouchersDown(admin, claves, 5);
+		assertTrue(orden(nb, DocumentTypes.ENTRY_VOUCHER) > orden(na, DocumentTypes.ENTRY_VOUCHER));
+	}
+
+	// Fundir dos tomas de inventario: la segunda toma el par producto-bodega que sólo tenía la primera, y la primera queda anulada.
+	@Test
+	void tomasDeInventarioFundidas() throws Exception {
+		InventoryCount t1 = new InventoryCount();
+		t1.details.add(detalle(1, 1, "7"));
+		t1.details.add(detalle(2, 1, "9"));
+		int n1 = cs.saveTomaInventario(admin, t1);
+		InventoryCount t2 = new InventoryCount();
+		t2.details.add(detalle(1, 1, "8"));
+		int n2 = cs.saveTomaInventario(admin, t2);
+		// el listado de vales no trae tomas de inventario: su N° de orden, como lo calcula el servidor
+		String orden = "SELECT " + CatalogService_.N_ORDEN_VALE + " FROM Documento d WHERE d.Tipo=" + DocumentTypes.INVENTORY_COUNT + " AND d.Numero=";
+		cs.mergeInventoryCounts(admin, SCon.getAparte(admin, orden + n1).getInt(0, 0), SCon.getAparte(admin, orden + n2).getInt(0, 0));
+		InventoryCount fundida = cs.getInventoryCount(admin, n2);
+		assertEquals(2, fundida.details.size());
+		assertEquals(0, new BigDecimal(8).compareTo(((facturacion.ent.DetalleToma) fundida.details.get(0)).quantity));
+		assertEquals(1, cs.getInventoryCount(admin, n1).annulled);
 	}
 }
