@@ -2865,6 +2865,33 @@ public class DataAccess_ {
 		return true;
 	}
 
+	// Los clientes de una planilla (ClientImportDialog; Proveedor con los textos de sus columnas): uno nuevo con todos sus datos; uno cuyo RUT ya
+	// existe es error (errorRepetido, antes de grabar ninguno) o cambia su condición de pago, crédito y bloqueo (pago) y sus demás datos (resto).
+	public void importClients(Usuario ID, Vector filas, boolean pago, boolean resto, boolean errorRepetido) throws CException {
+		Vector<Integer> ids=new Vector<Integer>();
+		for(Object o: filas) {
+			String rut=((facturacion.ent.Proveedor)o).rut;
+			Informe inf=rut.length()==0 ? new Informe() : Usuario_.leer(ID,0,"SELECT Id FROM Cliente WHERE "+RUT_SIMPLE+"=?",simple(rut));
+			if(inf.size()>0 && errorRepetido) throw new CException("Ya existe un cliente con el RUT "+rut+".");
+			ids.add(inf.size()==0 ? 0 : inf.getInt(0,0));
+		}
+		for(int i=0; i<filas.size(); i++) {
+			facturacion.ent.Proveedor p=(facturacion.ent.Proveedor)filas.get(i);
+			Client c=new Client();
+			c.id=ids.get(i);
+			if(c.id==0 || resto) {
+				c.name=p.name; c.rut=p.rut; c.shortName=p.shortName; c.businessLine=p.businessLine; c.address=p.address; c.commune=p.commune;
+				c.phone=p.phone; c.phone2=p.phone2; c.fax=p.fax; c.contact=p.contact; c.email=p.contactEmail; c.notes=p.observations;
+				Informe v=Usuario_.leer(ID,0,"SELECT IdEmpleado FROM Vendedor WHERE Codigo=? AND Codigo<>''",p.sellerCode);
+				c.sellerId=v.size()==0 ? 0 : v.getInt(0,0);
+				c.id=grabarCliente(ID,c);
+			}
+			if(ids.get(i)==0 || pago) Usuario_.escribir(ID,0,"UPDATE Cliente SET IdCondicionPago=COALESCE((SELECT MIN(Id) FROM CondicionPago WHERE UPPER(Descripcion)=UPPER(?)), "+
+					"IdCondicionPago), LimiteCredito=?, Bloqueado=? WHERE Id=?",p.paymentTerms.trim(),p.credit.length()==0 ? 0 : Long.parseLong(p.credit),
+					p.blocked.startsWith("s") || p.blocked.equals("1") || p.blocked.equals("x") ? 1 : 0,c.id);
+		}
+	}
+
 	public Vector listPrinters(Usuario ID) throws CException { return getPrinters(ID); }
 	public Vector listWarehouses(Usuario ID, int nivel) throws CException { return getWarehouses(ID,nivel); }
 	public void setSeller(Usuario ID, Vector clientes, int idVendedor) throws CException { marcar(ID,"UPDATE Cliente SET IdVendedor=? WHERE Id=?",clientes,idVendedor); }

@@ -222,4 +222,22 @@ class Stock4Test {
 		assertEquals(0, new BigDecimal(8).compareTo(((facturacion.ent.DetalleToma) fundida.details.get(0)).quantity));
 		assertEquals(1, cs.getInventoryCount(admin, n1).annulled);
 	}
+
+	// Importar clientes de una planilla: uno nuevo queda con su crédito; el repetido da error si se pide, y si no cambia sólo lo indicado.
+	@Test
+	void clientesImportadosDeUnaPlanilla() throws Exception {
+		facturacion.ent.Proveedor p = new facturacion.ent.Proveedor();
+		p.rut = "12345678-5";
+		p.name = "Comercial Sur";
+		p.credit = "50000";
+		da.importClients(admin, new Vector<facturacion.ent.Proveedor>(java.util.List.of(p)), false, false, false);
+		assertThrows(reutil.CException.class, () -> da.importClients(admin, new Vector<facturacion.ent.Proveedor>(java.util.List.of(p)), true, true, true));
+		p.name = "Otro nombre";
+		p.credit = "90000";
+		da.importClients(admin, new Vector<facturacion.ent.Proveedor>(java.util.List.of(p)), true, false, false);
+		Informe c = SCon.getAparte(admin, "SELECT Nombre, LimiteCredito FROM Cliente WHERE Rut='12345678-5'");
+		assertEquals(1, c.size());
+		assertEquals("Comercial Sur", c.get(0, 0));
+		assertEquals(90000L, ((Number) c.get(0, 1)).longValue());
+	}
 }
