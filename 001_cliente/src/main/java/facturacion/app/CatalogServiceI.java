@@ -664,7 +664,6 @@ public interface CatalogServiceI extends Remote
     reutil.Informe movimientoStock(reutil.Usuario usuario, int idMovimiento) throws RemoteException, CException;
     java.util.Vector obtenerCodigosBarra(reutil.Usuario usuario, java.util.Vector productoIds) throws RemoteException, CException;
     facturacion.ent.Cuadre obtenerCuadre(reutil.Usuario usuario, int cuadreId) throws RemoteException, CException;
-    facturacion.ent.PaymentConditionDetail obtenerDetalleCondicionPago(reutil.Usuario usuario, String idDetalle) throws RemoteException, CException;
     facturacion.ent.CreditNote obtenerDocRelacionado(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     int obtenerIncrementoFolioSC(reutil.Usuario usuario) throws RemoteException, CException;
     int obtenerInicioFolioSC(reutil.Usuario usuario) throws RemoteException, CException;

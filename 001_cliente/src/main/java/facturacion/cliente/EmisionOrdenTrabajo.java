@@ -831,7 +831,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         facturacion.ent.PaymentCondition condPago = (facturacion.ent.PaymentCondition) condicionPagoDialog.getResult();
         facturacion.ent.PaymentConditionDetail detallePago;
         try {
-            detallePago = facturacion.app.AppContext.CatalogService.obtenerDetalleCondicionPago(facturacion.app.AppContext.Session, condPago.idDetalle);
+            detallePago = facturacion.app.AppContext.CatalogService.getPaymentConditionDetail(facturacion.app.AppContext.Session, condPago.detailId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

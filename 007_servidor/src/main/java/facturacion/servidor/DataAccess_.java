@@ -2842,6 +2842,16 @@ public class DataAccess_ {
 		Usuario_.escribir(ID,0,"MERGE INTO Opcion(Nombre, Valor) KEY(Nombre) VALUES(?, ?)","preguntarImpresion",preguntar);
 	}
 
+	// El logo de los documentos impresos: el primero por nombre de los logos de la empresa (Usuario_.setLogos), en la carpeta a la que el cliente
+	// los copia del servidor (LogoSettingsDialog: datos/emp_RUT/logos); null si no hay.
+	public String getRutaLogo(Usuario ID, int numero, int tipo) throws CException {
+		Usuario_.verificar(ID,0);
+		File[] logos=Usuario_.getDirLogos(ID).listFiles();
+		if(logos==null || logos.length==0) return null;
+		java.util.Arrays.sort(logos);
+		return "datos"+File.separator+"emp_"+ID.idEmpresa+File.separator+"logos"+File.separator+logos[0].getName();
+	}
+
 	// Los documentos relacionados con la nota de venta (en uno u otro sentido), como claves.
 	public Vector obtenerReferenciasNotaVenta(Usuario ID, long numero, int tipo) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT o.Id FROM Documento d JOIN DocumentoRelacionado r ON d.Id IN (r.IdDocumento, r.IdRelacionado) JOIN Documento o "+

@@ -319,7 +319,7 @@ public class Usuario_ extends UnicastRemoteObject implements UsuarioI {
 
 	// ---- logos (carpetaDatos/emp_RUT/logos)
 
-	private static File getDirLogos(Usuario ID) {
+	static File getDirLogos(Usuario ID) {
 		return new File(Servidor.carpetaDatos,"emp_"+ID.idEmpresa+File.separator+"logos");
 	}
 
