@@ -1995,6 +1995,40 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// Stock de cada producto (StockReportDialog2, también el de otra empresa): de una bodega o de todas, valorizado al costo promedio, al de la
+	// última compra o al precio de la lista (bruto si precioBruto es 1); de una clasificación, de los productos de un proveedor (PrecioProveedor) o
+	// con código de un cliente (CodigoCliente), por código, y sólo con stock positivo, bajo su mínimo o negativo.
+	public Informe getStockReport(Usuario ID, int orden, int idBodega, int idClasificacion, int idProveedor, int idCliente, String codigo, boolean positivos,
+			boolean bajoMinimo, boolean negativos, boolean p10, int idLista, boolean costo, boolean ultCosto, boolean conPrecio, int precioBruto, boolean p16,
+			String p18) throws CException {
+		Filtro f=new Filtro();
+		String desde=DESDE_PROD+movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : "")+" LEFT JOIN PrecioLista pl ON pl.IdProducto=pr.Id AND pl.IdListaPrecios=?"
+			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad";
+		if(idBodega>0) f.valores.add(idBodega);
+		f.valores.add(idLista);
+		String stock="COALESCE(st.Cantidad,0)", valor=costo ? "pr.CostoPromedio" : ultCosto ? ultimoPrecio(true) : conPrecio ? "COALESCE(pl."+(precioBruto==1 ? "PrecioBruto" : "PrecioNeto")+",0)" : "0";
+		String sel="SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\", "+stock+" AS \"Stock\", "
+			+valor+" AS \"Valor Unit.\", "+valor+"*"+stock+" AS \"Valor Total\", pr.StockMin AS \"Stock Mín.\"";
+		f.id("c.IdClasificacion",idClasificacion).si(idProveedor>0,"EXISTS(SELECT 1 FROM PrecioProveedor pp WHERE pp.IdProducto=pr.Id AND pp.IdProveedor=?)",idProveedor)
+			.si(idCliente>0,"EXISTS(SELECT 1 FROM CodigoCliente cc WHERE cc.IdProducto=pr.Id AND cc.IdCliente=?)",idCliente)
+			.si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(positivos,stock+">0").si(bajoMinimo,stock+"<pr.StockMin").si(negativos,stock+"<0");
+		Informe inf=informe(ID,"Stock de Productos",sel+desde,f,orden(orden,ORDEN_PROD),new String[0],"Stock","Valor Unit.","Valor Total","Stock Mín.");
+		totales(inf,"Productos","Stock","Valor Total");
+		return inf;
+	}
+
+	// Las comunas con su región y sector de despacho (SectorComunaAssignDialog): de un sector o una comuna, o cuyo nombre de sector o de comuna
+	// empieza con el texto; por comuna o por sector y comuna. idComuna (Long) como extra.
+	public Informe buildReport(Usuario ID, int orden, int idSector, int idComuna, String sector, String comuna) throws CException {
+		Filtro f=new Filtro().id("s.Id",idSector).id("co.Id",idComuna).si(sector!=null,"UPPER(s.Nombre) LIKE ?",(""+sector).toUpperCase()+"%")
+			.si(comuna!=null,"UPPER(co.Nombre) LIKE ?",(""+comuna).toUpperCase()+"%");
+		Informe inf=informe(ID,"Comunas por Sector de Despacho","SELECT co.Nombre AS \"Comuna\", r.Nombre AS \"Región\", s.Nombre AS \"Sector Despacho\", s.NombreCorto AS \"Sector\","
+			+" CAST(co.Id AS BIGINT) FROM Comuna co LEFT JOIN Region r ON r.Id=co.IdRegion LEFT JOIN SectorDespacho s ON s.Id=co.IdSector",f,
+			"ORDER BY "+(orden==1 ? "s.Nombre, co.Nombre" : "co.Nombre"),new String[0]);
+		inf.pasarAExtra(4,"idComuna");
+		return inf;
+	}
+
 	public Informe loadVoucherDetails(Usuario ID, int tipo, int numero) throws CException {
 		return lineas(ID,"Detalle del Vale","Código,Producto,Cantidad,Precio,Total",tipo(tipo>0 ? new int[]{tipo} : new int[]{1006,1007,1008,1009}).y("d.Numero=?",numero),0);
 	}

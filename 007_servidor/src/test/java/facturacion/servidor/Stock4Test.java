@@ -240,4 +240,28 @@ class Stock4Test {
 		assertEquals("Comercial Sur", c.get(0, 0));
 		assertEquals(90000L, ((Number) c.get(0, 1)).longValue());
 	}
+
+	// El stock de una bodega, sólo de los productos del proveedor y con stock positivo, valorizado al costo.
+	@Test
+	void stockDeUnaBodegaConLosProductosDeUnProveedor() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(3, 'P3', 'Clavo')", "INSERT INTO PrecioProveedor(IdProducto, IdProveedor) VALUES(3, 1)");
+		ValeEntrada v = new ValeEntrada();
+		v.lines.add(detalle(3, 2, "5"));
+		cs.saveStockEntry(admin, v);
+		Informe inf = rs.getStockReport(admin, 0, 2, -1, 1, -1, null, true, false, false, false, 0, true, false, false, 0, true, "");
+		assertEquals(1, inf.size());
+		assertEquals("P3", inf.get(0, 0));
+		assertEquals(0, new BigDecimal(5).compareTo(new BigDecimal("" + inf.get(0, inf.getNCol("Stock")))));
+	}
+
+	// Las comunas de un sector de despacho, con su id como extra.
+	@Test
+	void comunasDeUnSectorDeDespacho() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO SectorDespacho(Id, Nombre) VALUES(1, 'Norte')", "MERGE INTO Comuna(Id, Nombre, IdSector) KEY(Id) VALUES(901, 'Arica', 1)");
+		SCon.ejecutarAparte(admin, "MERGE INTO Comuna(Id, Nombre, IdSector) KEY(Id) VALUES(902, 'Chillán', 0)");
+		Informe inf = rs.buildReport(admin, 0, 1, -1, null, null);
+		assertEquals(1, inf.size());
+		assertEquals("Arica", inf.get(0, 0));
+		assertEquals(901L, inf.getExtraLong(0, "idComuna").longValue());
+	}
 }
