@@ -2029,6 +2029,23 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// Ventas con precios muy bajos (LowPriceReportDialog): alguna línea (o, con soloTotal, el neto del documento) bajo su mínimo, el precio neto
+	// de la lista del cliente menos su descuento máximo (PrecioLista.DescuentoMax); de una sucursal, un período, un cliente y un usuario (su
+	// empleado es el vendedor). El número (Integer) va en la columna 2 y el tipo como extra.
+	public Informe getLowPriceReport(Usuario ID, int p1, int idSucursal, Periodo periodo, int idCliente, String usuario, boolean soloTotal) throws CException {
+		String lineas=" FROM DetalleDocumento l JOIN PrecioLista pl ON pl.IdProducto=l.IdProducto AND pl.IdListaPrecios=e.IdListaPrecios WHERE l.IdDocumento=d.Id",
+			minimoLinea="l.Cantidad*pl.PrecioNeto*(100-pl.DescuentoMax)/100", minimo="(SELECT SUM("+minimoLinea+")"+lineas+")";
+		Filtro f=ventas().id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdCliente",idCliente)
+			.si(usuario!=null,"d.IdVendedor=(SELECT IdEmpleado FROM Usuario WHERE Nick=?)",usuario)
+			.y(soloTotal ? "d.Neto<"+minimo : "EXISTS(SELECT 1"+lineas+" AND l.Total<"+minimoLinea+")");
+		Informe inf=informe(ID,"Ventas con Precios muy Bajos","SELECT d.Fecha AS \"Fecha\", "+TIPO+" AS \"Tipo\", CAST(d.Numero AS INT) AS \"N°\", e.Rut AS \"RUT\", "
+			+"e.Nombre AS \"Cliente\", d.Neto AS \"Neto\", CAST("+minimo+" AS BIGINT) AS \"Mínimo\", v.Nombre AS \"Vendedor\", d.Tipo FROM Documento d LEFT JOIN Cliente e "
+			+"ON e.Id=d.IdCliente LEFT JOIN Empleado v ON v.Id=d.IdVendedor",f,"ORDER BY d.Fecha, d.Numero",new String[]{"Fecha"},"Neto","Mínimo");
+		inf.pasarAExtra(8,"tipo");
+		totales(inf,"Documentos","Neto");
+		return inf;
+	}
+
 	public Informe loadVoucherDetails(Usuario ID, int tipo, int numero) throws CException {
 		return lineas(ID,"Detalle del Vale","Código,Producto,Cantidad,Precio,Total",tipo(tipo>0 ? new int[]{tipo} : new int[]{1006,1007,1008,1009}).y("d.Numero=?",numero),0);
 	}

@@ -264,4 +264,21 @@ class Stock4Test {
 		assertEquals("Arica", inf.get(0, 0));
 		assertEquals(901L, inf.getExtraLong(0, "idComuna").longValue());
 	}
+
+	// Una factura con una línea bajo el precio de lista menos su descuento máximo sale en las ventas con precios muy bajos.
+	@Test
+	void ventaConPrecioMuyBajo() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO ListaPrecios(Id, Nombre) VALUES(5, 'Detalle')", "INSERT INTO Cliente(Id, Nombre, IdListaPrecios) VALUES(5, 'Cliente Cinco', 5)");
+		SCon.ejecutarAparte(admin, "INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, DescuentoMax) VALUES(5, 2, 0, 1000, 10)");
+		for (String precio : new String[] { "950", "850" }) {
+			Invoice f = new Invoice();
+			f.documentType = 33;
+			f.clientId = 5;
+			f.lines.add(linea(2, "1", precio));
+			da.saveInvoice(admin, f);
+		}
+		Informe inf = rs.getLowPriceReport(admin, 0, -1, null, 5, null, false);
+		assertEquals(1, inf.size());
+		assertEquals(850L, ((Number) SCon.getAparte(admin, "SELECT Neto FROM Documento WHERE Tipo=33 AND Numero=" + inf.get(0, 2)).get(0, 0)).longValue());
+	}
 }
