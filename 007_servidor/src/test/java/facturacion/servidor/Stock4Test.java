@@ -200,6 +200,13 @@ class Stock4Test {
 		cs.moveVouchersUp(admin, claves, 1);
 		assertEquals(oa, orden(nb, DocumentTypes.ENTRY_VOUCHER));
 		assertEquals(ob, orden(na, DocumentTypes.ENTRY_VOUCHER));
+		Informe detalle = rs.listVouchers(admin, 0, null, null, null, -1, -1, true, false, null); // con detalle, el mismo N° de orden
+		int vistas = 0;
+		for (int i = 0; i < detalle.size(); i++) if ((Integer) detalle.getExtra(i, "nVale") == nb && (Integer) detalle.getExtra(i, "tipoVale") == DocumentTypes.ENTRY_VOUCHER) {
+			assertEquals(oa, detalle.get(i, 0));
+			vistas++;
+		}
+		assertEquals(1, vistas);
 		cs.moveVouchersDown(admin, claves, 5);
 		assertTrue(orden(nb, DocumentTypes.ENTRY_VOUCHER) > orden(na, DocumentTypes.ENTRY_VOUCHER));
 	}
