@@ -76,7 +76,7 @@ public class ReportService_ {
 		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},
 		{"Patente","(SELECT vc.Patente FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
 		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"},
-		{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"Desp.","CASE WHEN d.Despachada=1 THEN 's' ELSE '' END"}};
+		{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"Desp.","CASE WHEN d.Despachada=1 THEN 's' ELSE '' END"},{"N° Orden",CatalogService_.N_ORDEN_VALE}};
 	static final String[] FECHAS_DOC={"Fecha","Vence"};
 	static final String[] CIFRAS_DOC={"Exento","Neto","IVA","IVA(CD)","IVA(SD)","+ Imp","Total","Pagado","Saldo"};
 	static final String[] ORDEN_DOC={"d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero","d.Total","d.FechaVencimiento, d.Tipo, d.Numero","d.Fecha, d.Numero"};
@@ -296,7 +296,7 @@ public class ReportService_ {
 		if(notasDebito) for(int i: NOTAS_DEBITO) t.add(i);
 		if(boletas) { t.add(1016); t.add(1017); }
 		Filtro f=new Filtro().y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision)
-			.periodo("d.FechaVencimiento",vencimiento).si(conRetencion,"d.IVANoRecuperable>0");
+			.periodo("d.FechaVencimiento",vencimiento).si(conRetencion,"d.PagoRetenido=1");
 		return documentos(ID,"Documentos de Proveedores",true,"Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago",f,orden(orden,ORDEN_DOC));
 	}
 
@@ -706,7 +706,7 @@ public class ReportService_ {
 	static final String[][] COLS_LINEA={{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Categoría","c.Nombre"},
 		{"Código","pr.Codigo"},{"Producto","pr.Descripcion"},{"Descripción","dt.Descripcion"},{"Cantidad",SIGNO+"dt.Cantidad"},{"Precio","dt.Precio"},
 		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
-		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"}};
+		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"N° Orden",CatalogService_.N_ORDEN_VALE}};
 	static final String[] ORDEN_LINEA={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
 		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Fecha","dt.Total DESC"};
 
@@ -2109,13 +2109,64 @@ public class ReportService_ {
 			String factura) throws CException {
 		Filtro f=tipo(1006,1007,1008,1009).periodo("d.Fecha",fechas).id("d.IdBodega",idBodega).si(sinDocumento,SIN_RELACION)
 			.si(idProducto>0,"EXISTS(SELECT 1 FROM DetalleDocumento x WHERE x.IdDocumento=d.Id AND x.IdProducto=?)",idProducto);
-		Informe inf=conDetalle ? lineas(ID,"Vales","Tipo,Número,Fecha,Código,Producto,Cantidad,nVale,tipoVale",f,orden)
-			: documentos(ID,"Vales",false,"Tipo,Número,Fecha,Bodega,Total,Facturas,nVale,tipoVale",f,orden(orden,ORDEN_DOC));
+		Informe inf=conDetalle ? lineas(ID,"Vales","N° Orden,Tipo,Número,Fecha,Código,Producto,Cantidad,nVale,tipoVale",f,orden)
+			: documentos(ID,"Vales",false,"N° Orden,Tipo,Número,Fecha,Bodega,Total,Facturas,nVale,tipoVale",f,orden(orden,ORDEN_DOC));
 		// el número y el tipo de cada vale, en las columnas extra que lee StockMovementDialog2
 		int n=inf.getNCol("nVale");
 		inf.pasarAExtra(n,"nVale");
 		inf.copiarAExtra(n,"tipoDoc");
 		inf.pasarAExtra(n,"tipoVale");
+		return inf;
+	}
+
+	// Stock de cada producto (StockReportDialog2, también el de otra empresa): de una bodega o de todas, valorizado al costo promedio, al de la
+	// última compra o al precio de la lista (bruto si precioBruto es 1); de una clasificación, de los productos de un proveedor (PrecioProveedor) o
+	// con código de un cliente (CodigoCliente), por código, y sólo con stock positivo, bajo su mínimo o negativo.
+	public Informe getStockReport(Usuario ID, int orden, int idBodega, int idClasificacion, int idProveedor, int idCliente, String codigo, boolean positivos,
+			boolean bajoMinimo, boolean negativos, boolean p10, int idLista, boolean costo, boolean ultCosto, boolean conPrecio, int precioBruto, boolean p16,
+			String p18) throws CException {
+		Filtro f=new Filtro();
+		String desde=DESDE_PROD+movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : "")+" LEFT JOIN PrecioLista pl ON pl.IdProducto=pr.Id AND pl.IdListaPrecios=?"
+			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad";
+		if(idBodega>0) f.valores.add(idBodega);
+		f.valores.add(idLista);
+		String stock="COALESCE(st.Cantidad,0)", valor=costo ? "pr.CostoPromedio" : ultCosto ? ultimoPrecio(true) : conPrecio ? "COALESCE(pl."+(precioBruto==1 ? "PrecioBruto" : "PrecioNeto")+",0)" : "0";
+		String sel="SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\", "+stock+" AS \"Stock\", "
+			+valor+" AS \"Valor Unit.\", "+valor+"*"+stock+" AS \"Valor Total\", pr.StockMin AS \"Stock Mín.\"";
+		f.id("c.IdClasificacion",idClasificacion).si(idProveedor>0,"EXISTS(SELECT 1 FROM PrecioProveedor pp WHERE pp.IdProducto=pr.Id AND pp.IdProveedor=?)",idProveedor)
+			.si(idCliente>0,"EXISTS(SELECT 1 FROM CodigoCliente cc WHERE cc.IdProducto=pr.Id AND cc.IdCliente=?)",idCliente)
+			.si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(positivos,stock+">0").si(bajoMinimo,stock+"<pr.StockMin").si(negativos,stock+"<0");
+		Informe inf=informe(ID,"Stock de Productos",sel+desde,f,orden(orden,ORDEN_PROD),new String[0],"Stock","Valor Unit.","Valor Total","Stock Mín.");
+		totales(inf,"Productos","Stock","Valor Total");
+		return inf;
+	}
+
+	// Las comunas con su región y sector de despacho (SectorComunaAssignDialog): de un sector o una comuna, o cuyo nombre de sector o de comuna
+	// empieza con el texto; por comuna o por sector y comuna. idComuna (Long) como extra.
+	public Informe buildReport(Usuario ID, int orden, int idSector, int idComuna, String sector, String comuna) throws CException {
+		Filtro f=new Filtro().id("s.Id",idSector).id("co.Id",idComuna).si(sector!=null,"UPPER(s.Nombre) LIKE ?",(""+sector).toUpperCase()+"%")
+			.si(comuna!=null,"UPPER(co.Nombre) LIKE ?",(""+comuna).toUpperCase()+"%");
+		Informe inf=informe(ID,"Comunas por Sector de Despacho","SELECT co.Nombre AS \"Comuna\", r.Nombre AS \"Región\", s.Nombre AS \"Sector Despacho\", s.NombreCorto AS \"Sector\","
+			+" CAST(co.Id AS BIGINT) FROM Comuna co LEFT JOIN Region r ON r.Id=co.IdRegion LEFT JOIN SectorDespacho s ON s.Id=co.IdSector",f,
+			"ORDER BY "+(orden==1 ? "s.Nombre, co.Nombre" : "co.Nombre"),new String[0]);
+		inf.pasarAExtra(4,"idComuna");
+		return inf;
+	}
+
+	// Ventas con precios muy bajos (LowPriceReportDialog): alguna línea (o, con soloTotal, el neto del documento) bajo su mínimo, el precio neto
+	// de la lista del cliente menos su descuento máximo (PrecioLista.DescuentoMax); de una sucursal, un período, un cliente y un usuario (su
+	// empleado es el vendedor). El número (Integer) va en la columna 2 y el tipo como extra.
+	public Informe getLowPriceReport(Usuario ID, int p1, int idSucursal, Periodo periodo, int idCliente, String usuario, boolean soloTotal) throws CException {
+		String lineas=" FROM DetalleDocumento l JOIN PrecioLista pl ON pl.IdProducto=l.IdProducto AND pl.IdListaPrecios=e.IdListaPrecios WHERE l.IdDocumento=d.Id",
+			minimoLinea="l.Cantidad*pl.PrecioNeto*(100-pl.DescuentoMax)/100", minimo="(SELECT SUM("+minimoLinea+")"+lineas+")";
+		Filtro f=ventas().id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdCliente",idCliente)
+			.si(usuario!=null,"d.IdVendedor=(SELECT IdEmpleado FROM Usuario WHERE Nick=?)",usuario)
+			.y(soloTotal ? "d.Neto<"+minimo : "EXISTS(SELECT 1"+lineas+" AND l.Total<"+minimoLinea+")");
+		Informe inf=informe(ID,"Ventas con Precios muy Bajos","SELECT d.Fecha AS \"Fecha\", "+TIPO+" AS \"Tipo\", CAST(d.Numero AS INT) AS \"N°\", e.Rut AS \"RUT\", "
+			+"e.Nombre AS \"Cliente\", d.Neto AS \"Neto\", CAST("+minimo+" AS BIGINT) AS \"Mínimo\", v.Nombre AS \"Vendedor\", d.Tipo FROM Documento d LEFT JOIN Cliente e "
+			+"ON e.Id=d.IdCliente LEFT JOIN Empleado v ON v.Id=d.IdVendedor",f,"ORDER BY d.Fecha, d.Numero",new String[]{"Fecha"},"Neto","Mínimo");
+		inf.pasarAExtra(8,"tipo");
+		totales(inf,"Documentos","Neto");
 		return inf;
 	}
 
