@@ -1097,7 +1097,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         line.tax = new Impuesto(product.taxInfo);
 
         try {
-            line.applyPricing(
+            line.applyPurchasePrice(
                     AppContext.CatalogService.priceOf(AppContext.Session,
                             product.code, dispatchNote.pricesWithTax,
                             dispatchNote.totals.taxRate, dispatchNote.supplierId));

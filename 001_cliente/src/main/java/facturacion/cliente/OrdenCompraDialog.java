@@ -1823,7 +1823,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
         // modificar con precio
         try {
-            detalle.aplicarPrecio(AppContext.CatalogService.resolvePrice(AppContext.Session, producto.id, d_doc.preciosConIva, 0, d_doc.supplierId));
+            detalle.applyPurchasePrice(AppContext.CatalogService.resolvePrice(AppContext.Session, producto.id, d_doc.preciosConIva, 0, d_doc.supplierId));
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -2954,7 +2954,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                         a.code = AppContext.CatalogService.getProductCode(AppContext.Session, a.productId);
                         // Product lines are re-priced from the current catalog for the current
                         // supplier and the shared price list, not taken at the quote's prices.
-                        a.aplicarPrecio(AppContext.CatalogService.resolvePrice(AppContext.Session, a.productId, d_doc.preciosConIva, 0, d_doc.supplierId));
+                        a.applyPurchasePrice(AppContext.CatalogService.resolvePrice(AppContext.Session, a.productId, d_doc.preciosConIva, 0, d_doc.supplierId));
                     } catch (Exception ex) {
                         UtilI.showError(this, ex);
                         return false;
@@ -3047,7 +3047,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 if (a.productId != 0) {
                     try {
                         a.code = AppContext.CatalogService.getProductCode(AppContext.Session, a.productId);
-                        a.aplicarPrecio(AppContext.CatalogService.resolvePrice(AppContext.Session, a.productId, d_doc.preciosConIva, 0, d_doc.supplierId));
+                        a.applyPurchasePrice(AppContext.CatalogService.resolvePrice(AppContext.Session, a.productId, d_doc.preciosConIva, 0, d_doc.supplierId));
                     } catch (Exception ex) {
                         UtilI.showError(this, ex);
                         return false;

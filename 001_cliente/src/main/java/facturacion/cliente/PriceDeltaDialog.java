@@ -608,9 +608,9 @@ public class PriceDeltaDialog extends JDialog
 		BigDecimal g = (BigDecimal) v.get(1);
 		BigDecimal delta = UtilI.getDecimal(deltaField);
 		BigDecimal zero = BigDecimal.ZERO;
-		BigDecimal n = PriceList.computePrice(old, delta, "M", BigDecimal.ZERO, zero, decimals, priceListItems,
+		BigDecimal n = PriceList.priceFromMargin(old, delta, "M", BigDecimal.ZERO, zero, decimals, priceListItems,
 																	priceList.roundNet == 1);
-		BigDecimal gNew = PriceList.computePrice(g, delta, "M", BigDecimal.ZERO, zero, decimals, priceListItems,
+		BigDecimal gNew = PriceList.priceFromMargin(g, delta, "M", BigDecimal.ZERO, zero, decimals, priceListItems,
 																 priceList.roundGross == 1);
 		n = Util.quitarCeros(n);
 		gNew = Util.quitarCeros(gNew);

@@ -145,7 +145,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			{
 				try
 				{
-					detail.applyPricing(AppContext.CatalogService.loadSupplierPrice(AppContext.Session, detail.productId, invoice.priceMode,
+					detail.applyPurchasePrice(AppContext.CatalogService.loadSupplierPrice(AppContext.Session, detail.productId, invoice.priceMode,
 					  DocumentTypes.SUPPLIER_PRICE_TYPE, invoice.supplierId));
 				}
 				catch (Exception e)
@@ -2087,7 +2087,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 
 		try
 		{
-			detail.applyPricing(AppContext.CatalogService.loadSupplierPrice(AppContext.Session, data.id,
+			detail.applyPurchasePrice(AppContext.CatalogService.loadSupplierPrice(AppContext.Session, data.id,
 			  invoice.priceMode, DocumentTypes.SUPPLIER_PRICE_TYPE, invoice.supplierId));
 		}
 		catch (Exception ex)

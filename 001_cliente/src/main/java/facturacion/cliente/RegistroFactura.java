@@ -1472,7 +1472,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       try
       {
          // Prices come from the invoice's price list and totals.priceType for this supplier.
-         dline.setPrices(AppContext.CatalogService.loadSupplierPrice(AppContext.Session,pr.id,0,factura.totals.priceType,factura.supplierId));
+         dline.applyPurchasePrice(AppContext.CatalogService.loadSupplierPrice(AppContext.Session,pr.id,0,factura.totals.priceType,factura.supplierId));
       }
       catch(Exception ex)
       {
@@ -2615,7 +2615,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 									AppContext.Session,
 									lin2.productId
 									);
-					lin2.setPrices(AppContext.CatalogService
+					lin2.applyPurchasePrice(AppContext.CatalogService
 							.loadSupplierPrice(
 									AppContext.Session,
 									lin2.productId,
@@ -2857,7 +2857,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
                try
                {
                   lin2.description = AppContext.CatalogService.getProductDescription(AppContext.Session,lin2.productId);
-                  lin2.setPrices(AppContext.CatalogService.loadSupplierPrice(AppContext.Session,lin2.productId,0,DocumentTypes.priceDocumentType,factura.supplierId));
+                  lin2.applyPurchasePrice(AppContext.CatalogService.loadSupplierPrice(AppContext.Session,lin2.productId,0,DocumentTypes.priceDocumentType,factura.supplierId));
                }
                catch(Exception ex)
                {
@@ -2964,7 +2964,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
                try
                {
                   lin2.description = AppContext.CatalogService.getProductDescription(AppContext.Session,lin2.productId);
-                  lin2.setPrices(AppContext.CatalogService.loadSupplierPrice(AppContext.Session,lin2.productId,0,DocumentTypes.priceDocumentType,factura.supplierId));
+                  lin2.applyPurchasePrice(AppContext.CatalogService.loadSupplierPrice(AppContext.Session,lin2.productId,0,DocumentTypes.priceDocumentType,factura.supplierId));
                }
                catch(Exception ex)
                {

@@ -295,9 +295,6 @@ public class DocumentLine implements Serializable {
 		}
 	}
 
-	public void aplicarPrecio(Object value) {
-	}
-
 	public static void appendLines(DispatchGuide a0, Vector a1, Vector a2) {
 	}
 
@@ -311,10 +308,9 @@ public class DocumentLine implements Serializable {
 		discountMode = value.percentDiscount.signum() == 0 && value.amountDiscount.signum() != 0 ? 1 : 0;
 	}
 
-	public void applyPricing(Object value) {
-	}
-
+	/** A purchase line's price as fetched from the supplier (loadSupplierPrice, resolvePrice, priceOf), applied as applyPrice does; none (null) keeps the line's price. */
 	public void applyPurchasePrice(Object value) {
+		if (value != null) applyPrice((Price) value);
 	}
 
 	public void applyRates(String a0, BigDecimal a1) {
@@ -484,9 +480,6 @@ public class DocumentLine implements Serializable {
 		center.costCenterId = a0;
 		center.quantity = a1;
 		costCenterLines.add(center);
-	}
-
-	public void setPrices(Object value) {
 	}
 
 	public void setSourceRef(String value) {

@@ -783,13 +783,16 @@ public class Invoice implements Serializable {
 		setPaymentCondition(a0, (Branch) null);
 	}
 
-	/** The document takes the condition (id, text, code and days: callers then move the due date by paymentDays) and the branch that goes with it. */
+	/**
+	 * The document takes the condition (id, text, code and days: callers then move the due date by paymentDays) and the branch that
+	 * goes with it; one without id (the condition's findPaymentDetail carries none) keeps the document's branch.
+	 */
 	public void setPaymentCondition(PaymentCondition a0, Branch a1) {
 		paymentConditionId = a0.id;
 		paymentCondition = a0.description.length() > 0 ? a0.description : a0.name;
 		condPagoCodigo = a0.codigo;
 		paymentDays = a0.days;
-		if (a1 != null) {
+		if (a1 != null && a1.id != 0) {
 			branch = a1;
 			branchId = a1.id;
 		}

@@ -48,7 +48,7 @@ public class Order implements Serializable {
 	public String ticket = "";
 	public reutil.Hora time;
 	public Totals totals = new Totals();
-	public TransportCompany transport;
+	public TransportCompany transport = new TransportCompany();
 	public String user = "";
 	public String userName = "";
 

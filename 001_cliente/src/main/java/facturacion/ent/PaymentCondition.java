@@ -2,7 +2,8 @@ package facturacion.ent;
 
 import java.io.Serializable;
 
-public class PaymentCondition implements Serializable {
+/** The payment terms as kept by the server; the term picker (PaymentTermSearchDialog) gives one where windows read PaymentTerms. */
+public class PaymentCondition extends PaymentTerms {
 	public static final int CASH = 1;
 	public static final int CASH_TYPE = 1;
 	public static final int CREDIT = 3;
@@ -16,13 +17,11 @@ public class PaymentCondition implements Serializable {
 	public int codigo;
 	public int conditionId;
 	public int configId;
-	public int days;
 	public int defaultForBoletas;
 	public int defaultForNewSuppliers;
 	public int defaultForOtherDocs;
 	public String description = "";
 	public String detail = "";
-	public int detailId;
 	public int id;
 	public String idDetalle = "";
 	public String installments = "";
@@ -39,7 +38,6 @@ public class PaymentCondition implements Serializable {
 	public int skipCreditCheck;
 	public String term = "";
 	public int termId;
-	public String text = "";
 	public int tipoPrecio;
 	public int type;
 }

@@ -67,10 +67,6 @@ public class PriceList implements Serializable {
 	public int weightedPrices;
 	public int weightedPricing;
 
-	public static BigDecimal computePrice(BigDecimal a0, BigDecimal a1, String a2, BigDecimal a3, BigDecimal a4, int a5, Vector a6, boolean a7) {
-		return BigDecimal.ZERO;
-	}
-
 	/** The gross price of a net one, adding the VAT at the given rate (percent). */
 	public static BigDecimal grossFromNet(BigDecimal net, BigDecimal ivaRate, int taxType) {
 		return net.multiply(new BigDecimal(100).add(ivaRate)).divide(new BigDecimal(100), 7, BigDecimal.ROUND_HALF_UP);
@@ -94,8 +90,9 @@ public class PriceList implements Serializable {
 		return net.subtract(cost).multiply(new BigDecimal(100)).divide(base, 4, java.math.RoundingMode.HALF_UP);
 	}
 
+	/** The margin (percent) of the net price a0 over the cost a1 by the margin type a2 (as margin does), to a5 decimals. */
 	public static BigDecimal marginFromPrice(BigDecimal a0, BigDecimal a1, String a2, BigDecimal a3, BigDecimal a4, int a5) {
-		return BigDecimal.ZERO;
+		return margin(a0, a1, a2).setScale(a5, java.math.RoundingMode.HALF_UP);
 	}
 
 	public static BigDecimal marginPercent(BigDecimal a0, BigDecimal a1, int a2) {
@@ -107,7 +104,13 @@ public class PriceList implements Serializable {
 		return gross.multiply(new BigDecimal(100)).divide(new BigDecimal(100).add(ivaRate), 7, BigDecimal.ROUND_HALF_UP);
 	}
 
+	/**
+	 * The price of the cost a0 with the margin a1 (percent) by the margin type a2: "D" the cost divided by (1 - margin), any other
+	 * ("M") the cost times (1 + margin); to a5 decimals. The other arguments don't change it.
+	 */
 	public static BigDecimal priceFromMargin(BigDecimal a0, BigDecimal a1, String a2, BigDecimal a3, BigDecimal a4, int a5, Vector a6, boolean a7) {
-		return BigDecimal.ZERO;
+		BigDecimal m = a1.movePointLeft(2);
+		if (!"D".equals(a2)) return a0.multiply(BigDecimal.ONE.add(m)).setScale(a5, java.math.RoundingMode.HALF_UP);
+		return BigDecimal.ONE.compareTo(m) == 0 ? BigDecimal.ZERO : a0.divide(BigDecimal.ONE.subtract(m), a5, java.math.RoundingMode.HALF_UP);
 	}
 }
