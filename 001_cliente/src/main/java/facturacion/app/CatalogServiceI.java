@@ -717,7 +717,7 @@ public interface CatalogServiceI extends Remote
     void saveHonorariosRate(reutil.Usuario usuario, java.math.BigDecimal honorariosRate) throws RemoteException, CException;
     void saveIvaRate(reutil.Usuario usuario, java.math.BigDecimal ivaRate) throws RemoteException, CException;
     void saveLine(reutil.Usuario usuario, facturacion.ent.DocumentLine line) throws RemoteException, CException;
-    void saveLots(reutil.Usuario usuario, long sourceId, int sourceType, facturacion.ent.VoucherDetail selectedLot, String lots) throws RemoteException, CException;
+    void saveLots(reutil.Usuario usuario, long sourceId, int sourceType, facturacion.ent.VoucherDetail selectedLot, java.util.Vector lots) throws RemoteException, CException;
     void saveManualCost(reutil.Usuario usuario, int documentId, int documentType, int lineNumber, java.math.BigDecimal cost) throws RemoteException, CException;
     void saveMarginTypes(reutil.Usuario usuario, String marginType, String pondType, String reportType, boolean recalcPrices) throws RemoteException, CException;
     void saveMovementGuideOptions(reutil.Usuario usuario, int imprimirGuias, String personaFirma, int idpconf) throws RemoteException, CException;

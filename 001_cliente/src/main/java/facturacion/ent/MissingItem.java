@@ -7,6 +7,7 @@ import java.util.Vector;
 public class MissingItem implements Serializable {
 	public int destinationWarehouseId;
 	public int itemId;
+	public int line;
 	public Vector lots = new Vector();
 	public String mark = "";
 	public BigDecimal missingQuantity = BigDecimal.ZERO;
@@ -15,8 +16,20 @@ public class MissingItem implements Serializable {
 	public BigDecimal quantity = BigDecimal.ZERO;
 	public int warehouseId;
 
+	/** A stock voucher's lines (VoucherDetail, as the server reads them) as items to assign lots to: product, warehouses, quantity and line. */
 	public static Vector copyDetails(Vector value) {
-		return new Vector();
+		Vector items = new Vector();
+		for (Object o : value) {
+			VoucherDetail d = (VoucherDetail) o;
+			MissingItem item = new MissingItem();
+			item.itemId = item.productId = d.productId;
+			item.originWarehouseId = item.warehouseId = d.warehouseId;
+			item.destinationWarehouseId = d.destinationWarehouseId;
+			item.quantity = d.quantity;
+			item.line = d.line;
+			items.add(item);
+		}
+		return items;
 	}
 
 	/** The quantity assigned to lots. */

@@ -22,7 +22,7 @@ public class VoucherDetail extends DetalleToma {
 	public int line;
 	public int lineNumber;
 	public BigDecimal lineTotal = BigDecimal.ZERO;
-	public String lots = "";
+	public Vector lots = new Vector();
 	public String movement = "";
 	public int movementType;
 	public Movimiento movimiento;
@@ -74,8 +74,14 @@ public class VoucherDetail extends DetalleToma {
 		}
 	}
 
+	/** The voucher line an item's lots are saved to (CatalogService.saveLots): its line, product, quantity and lot allocations. */
 	public static VoucherDetail fromDetail(MissingItem value) {
-		return null;
+		VoucherDetail d = new VoucherDetail();
+		d.line = d.lineNumber = value.line;
+		d.productId = d.itemId = value.productId;
+		d.quantity = value.quantity;
+		d.lots = value.lots;
+		return d;
 	}
 
 	public DocumentLine toDocumentLine() {

@@ -3390,12 +3390,18 @@ public class CatalogService_ {
 	// La ventana con que la lista de solicitudes emite órdenes de compra (opción modoOrdenCompra; 1: el formulario por pasos).
 	public int getMode(Usuario ID) throws CException { return getIntOption(ID,"modoOrdenCompra"); }
 
-	// Los lotes asignados a una línea (detalle.line o lineNumber) del vale (su id y tipo), como los muestra la ventana de lotes.
-	public void saveLots(Usuario ID, long idVale, int tipo, facturacion.ent.VoucherDetail detalle, String lotes) throws CException {
+	// Los lotes asignados (LotAllocation) a una línea (detalle.line o lineNumber) del vale (su id y tipo), como los muestra la ventana de lotes:
+	// el código del lote, o varios con su cantidad.
+	public void saveLots(Usuario ID, long idVale, int tipo, facturacion.ent.VoucherDetail detalle, Vector asignados) throws CException {
+		String lotes="";
+		for(Object o: asignados==null ? new Vector() : asignados) {
+			facturacion.ent.LotAllocation l=(facturacion.ent.LotAllocation)o;
+			lotes+=(lotes.length()>0 ? "; " : "")+new DataAccess_().getLotName(ID,l.lotId)+(asignados.size()>1 ? "("+l.quantity.stripTrailingZeros().toPlainString()+")" : "");
+		}
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
-			if(Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET Lotes=? WHERE IdDocumento=(SELECT Id FROM Documento WHERE Id=? AND Tipo=?) AND Linea=?",lotes==null ? "" : lotes,
+			if(Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET Lotes=? WHERE IdDocumento=(SELECT Id FROM Documento WHERE Id=? AND Tipo=?) AND Linea=?",lotes,
 					idVale,tipo,detalle.line!=0 ? detalle.line : detalle.lineNumber)==0) throw new CException("No existe la línea del vale.");
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }

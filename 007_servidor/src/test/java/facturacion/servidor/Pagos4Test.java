@@ -224,11 +224,15 @@ class Pagos4Test {
 				"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(701, 20261201, 15, 1, 10)");
 		facturacion.ent.VoucherDetail d = new facturacion.ent.VoucherDetail();
 		d.line = 1;
-		cs.saveLots(admin, 701, DocumentTypes.ENTRY_VOUCHER, d, "L1");
+		facturacion.ent.LotAllocation l = new facturacion.ent.LotAllocation();
+		l.lotId = 1;
+		l.quantity = java.math.BigDecimal.TEN;
+		java.util.Vector lotes = new java.util.Vector(java.util.List.of(l));
+		cs.saveLots(admin, 701, DocumentTypes.ENTRY_VOUCHER, d, lotes);
 		Informe inf = da.getProductLots(admin, 15, "");
 		assertEquals(10, inf.getInt(0, 1));
 		assertEquals(1, inf.getExtra(0, "Id"));
-		assertThrows(CException.class, () -> cs.saveLots(admin, 701, DocumentTypes.EXIT_VOUCHER, d, "L1"));
+		assertThrows(CException.class, () -> cs.saveLots(admin, 701, DocumentTypes.EXIT_VOUCHER, d, lotes));
 	}
 
 	// Otra empresa se encuentra por su RUT; uno que no está no da ninguna.
