@@ -355,6 +355,7 @@ public class DataAccess_ {
 						id,i+1,l.productId,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total);
 				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
 						id,doc.date.toInt(),l.productId,doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))));
+				entregarResto(ID,l);
 			}
 			guardarExtra(ID,id,doc);
 			SCon.finTrans(ID);
@@ -1284,6 +1285,11 @@ public class DataAccess_ {
 			posiciones.add(((DocumentLine)o).position);
 		}
 		datoInvoice(ID,id,"Recargos",CatalogService_.serializar(new Vector<Object>(java.util.List.of(globales,porLinea,posiciones))));
+	}
+
+	// Los recargos de una guía recibida (ConsultaGuiaDespacho), por su número, tipo y proveedor: se guardan y leen como los de una invoice.
+	public void saveRecargos(Usuario ID, int numero, int tipo, int idProveedor, Vector globales, Vector lineas) throws CException {
+		updateSurcharges(ID,findDocumentId(ID,numero,idProveedor,tipo),tipo,idProveedor,globales,lineas);
 	}
 
 	// Los montos en pesos pasan al nuevo tipo de cambio (los de su moneda quedan); sin tipo de cambio anterior sólo se guarda éste. Lo pagado se conserva.
@@ -4806,6 +4812,37 @@ public class DataAccess_ {
 	public void setDeliveredQuantity(Usuario ID, int numero, int tipo, int linea, BigDecimal cantidad) throws CException {
 		Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET Entregada=? WHERE IdDocumento=(SELECT Id FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0) AND Linea=?",
 				cantidad,numero,tipo,linea);
+	}
+
+	// El resto del producto: lo que falta entregar de cada línea de guía entregada en parte, las más antiguas primero (DocumentDialog lo despacha).
+	static final String RESTO="SELECT dd.IdDocumento, dd.Linea, dd.Cantidad-dd.Entregada, d.Numero, d.Tipo FROM DetalleDocumento dd JOIN Documento d ON d.Id=dd.IdDocumento "
+			+"WHERE dd.IdProducto=? AND dd.Entregada IS NOT NULL AND dd.Cantidad>dd.Entregada AND d.Nula=0 ORDER BY d.Fecha, d.Id, dd.Linea";
+	public Vector getRemainders(Usuario ID, int idProducto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,RESTO,idProducto);
+		Vector<facturacion.ent.Detalle> v=new Vector<facturacion.ent.Detalle>();
+		for(int i=0; i<inf.size(); i++) {
+			facturacion.ent.Detalle r=new facturacion.ent.Detalle();
+			r.documentLine=inf.getInt(i,1);
+			r.quantity=(BigDecimal)inf.get(i,2);
+			r.documentNumber=inf.getLong(i,3);
+			r.documentType=inf.getInt(i,4);
+			v.add(r);
+		}
+		return v;
+	}
+
+	// Una línea despachada del resto (su origen REMAINDER_SOURCE) se da por entregada en esas líneas, hasta su cantidad.
+	static void entregarResto(Usuario ID, DocumentLine l) throws SQLException {
+		boolean resto=false;
+		if(l.sources!=null) for(Object o: l.sources) resto=resto || o instanceof facturacion.ent.SourceDocument && ((facturacion.ent.SourceDocument)o).docType==DocumentTypes.REMAINDER_SOURCE;
+		if(!resto) return;
+		Informe inf=Usuario_.get(ID,RESTO,l.productId);
+		BigDecimal falta=l.quantity;
+		for(int i=0; i<inf.size() && falta.signum()>0; i++) {
+			BigDecimal parte=falta.min((BigDecimal)inf.get(i,2));
+			Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET Entregada=Entregada+? WHERE IdDocumento=? AND Linea=?",parte,inf.getInt(i,0),inf.getInt(i,1));
+			falta=falta.subtract(parte);
+		}
 	}
 
 	// El precio bruto y el % de descuento del producto en las entregas programadas dadas.

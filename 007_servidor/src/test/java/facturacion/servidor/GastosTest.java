@@ -186,6 +186,19 @@ class GastosTest {
 		Vector lineas = da.getDispatchGuide(admin, 1, facturacion.ent.DocumentTypes.DISPATCH_GUIDE).lines;
 		assertEquals(0, new BigDecimal("5").compareTo(((facturacion.ent.DocumentLine) lineas.get(0)).deliveredQuantity));
 		assertEquals(0, new BigDecimal("3").compareTo(((facturacion.ent.DocumentLine) lineas.get(1)).deliveredQuantity));
+		// Lo que falta (2) es el resto del producto; una guía que lo despacha lo da por entregado.
+		assertEquals(0, new BigDecimal("2").compareTo(((facturacion.ent.Detalle) da.getRemainders(admin, 40).get(0)).quantity));
+		facturacion.ent.DispatchGuide otra = new facturacion.ent.DispatchGuide();
+		otra.documentType = facturacion.ent.DocumentTypes.DISPATCH_GUIDE;
+		facturacion.ent.DocumentLine l = new facturacion.ent.DocumentLine();
+		l.productId = 40;
+		l.quantity = new BigDecimal("2");
+		facturacion.ent.SourceDocument resto = new facturacion.ent.SourceDocument();
+		resto.docType = facturacion.ent.DocumentTypes.REMAINDER_SOURCE;
+		l.sources.add(resto);
+		otra.lines.add(l);
+		da.saveGuide(admin, otra);
+		assertEquals(0, da.getRemainders(admin, 40).size());
 	}
 
 	// Productos creados de líneas sin producto: con el código de la línea, o el siguiente automático.
