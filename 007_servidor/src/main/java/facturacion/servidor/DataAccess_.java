@@ -837,6 +837,31 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
+	// Importación masiva de documentos de compra (BulkPurchaseImportDialog, permiso 144): el proveedor por su RUT (se crea con el nombre dado si no
+	// existe) y el documento con sus montos; uno que ya existe cancela todo (cancelarRepetidos) o sólo pasa al libro. idLibro -1: cada uno queda
+	// en el libro de su período; soloEstos: los demás documentos registrados en ese libro dejan de estarlo.
+	public void importPurchases(Usuario ID, Vector docs, int idLibro, boolean cancelarRepetidos, boolean soloEstos) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,144);
+			if(idLibro>0) libroAbierto(ID,idLibro);
+			Vector<Integer> ids=new Vector<Integer>();
+			for(Object o: docs) {
+				facturacion.ent.InvoiceRecord r=(facturacion.ent.InvoiceRecord)o;
+				Informe p=Usuario_.get(ID,"SELECT Id FROM Proveedor WHERE REPLACE(Rut, '.', '')=REPLACE(?, '.', '')",r.rut);
+				int idProveedor=p.size()>0 ? p.getInt(0,0) : SCon.getId(ID,"Proveedor");
+				if(p.size()==0) Usuario_.ejecutar(ID,"INSERT INTO Proveedor(Id, Rut, Nombre) VALUES(?, ?, ?)",idProveedor,r.rut,r.supplierName);
+				Informe d=Usuario_.get(ID,"SELECT Id FROM Documento WHERE Compra=1 AND Numero=? AND Tipo=? AND IdProveedor=?",r.number,r.docType,idProveedor);
+				if(d.size()>0 && cancelarRepetidos) throw new CException("Ya existe el documento N° "+r.number+" del proveedor "+r.rut+".");
+				ids.add(d.size()>0 ? d.getInt(0,0) : insertar(ID,"INSERT INTO Documento(Compra, Tipo, Numero, IdProveedor, Fecha, Exento, Neto, IVA, OtrosImp, Total, Saldo) "
+						+"VALUES(1, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",r.docType,r.number,idProveedor,r.date.toInt(),r.exempt,r.net,r.tax,r.extraTax,r.total,r.total));
+			}
+			if(idLibro>0 && soloEstos) Usuario_.ejecutar(ID,"UPDATE Documento SET IdLibro=0 WHERE IdLibro=?",idLibro);
+			if(idLibro>0) for(int id: ids) Usuario_.ejecutar(ID,"UPDATE Documento SET IdLibro=? WHERE Id=?",idLibro,id);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// Pasa los documentos (sus Id) al libro dado, que debe estar abierto.
 	public void moveDocuments(Usuario ID, Vector ids, int idLibro) throws CException {
 		try {

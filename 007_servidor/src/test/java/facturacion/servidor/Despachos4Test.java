@@ -195,6 +195,21 @@ class Despachos4Test {
 		assertEquals(enAbril - 1, rs.purchaseBookDocuments(admin, 0, -1, null, 11, -1, false).size());
 		assertEquals(1, rs.purchaseBookDocuments(admin, 0, -1, null, 12, -1, false).size());
 		assertThrows(CException.class, () -> da.moveDocuments(admin, ids, 13));
+		// Importación masiva (BulkPurchaseImportDialog): el proveedor nuevo se crea por su RUT; el libro queda sólo con lo importado; un repetido cancela.
+		facturacion.ent.InvoiceRecord r = new facturacion.ent.InvoiceRecord();
+		r.rut = "76.543.210-3";
+		r.supplierName = "Importado";
+		r.docType = DocumentTypes.INVOICE;
+		r.number = 900;
+		r.date = new reutil.Fecha(20260510);
+		r.net = 1000;
+		r.tax = 190;
+		r.total = 1190;
+		Vector importados = new Vector();
+		importados.add(r);
+		da.importPurchases(admin, importados, 12, true, true);
+		assertEquals(1190, ((Number) rs.purchaseBookDocuments(admin, 0, -1, null, 12, -1, false).getTotalColumna("Total")).intValue());
+		assertThrows(CException.class, () -> da.importPurchases(admin, importados, 12, true, false));
 	}
 
 	// El crédito fiscal de un impuesto sólo se marca en documentos que ya lo tienen asignado.
