@@ -363,6 +363,7 @@ public class DataAccess_ {
 		r.number=doc.number;
 		r.folio=doc.number;
 		r.saveDate=doc.date;
+		if(DocumentTypes.esElectronico(doc.documentType) && doc.supplierId==0) r.envioId=r.sendId=enviarAlGuardar(ID,doc.id);
 		return r;
 	}
 
@@ -7010,6 +7011,25 @@ public class DataAccess_ {
 		return idEnvio;
 	}
 
+	// El envío del documento electrónico de venta recién guardado (el que ya tiene, si se guarda otra vez). Si no se puede enviar (sin CAF,
+	// certificado o SII), el envío queda rechazado con la razón y el documento guardado.
+	static int enviarAlGuardar(Usuario ID, int idDoc) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM EnvioSII WHERE IdDocumento=? AND IdFactoring=0 ORDER BY Id DESC LIMIT 1",idDoc);
+		if(inf.size()>0) return inf.getInt(0,0);
+		try { return enviarSII(ID,0,idDoc,0); }
+		catch(CException e) {
+			try {
+				SCon.iniTrans(ID);
+				Aut.verificar(ID,0);
+				int id=SCon.getId(ID,"EnvioSII");
+				Usuario_.ejecutar(ID,"INSERT INTO EnvioSII(Id, IdDocumento, Fecha, Hora, Estado, Glosa) VALUES(?, ?, ?, ?, ?, ?)",id,idDoc,new Fecha().toInt(),
+						new reutil.Hora().getHMS(),RECHAZADO,""+e.getMessage());
+				SCon.finTrans(ID);
+				return id;
+			} catch(Exception x) { throw SCon.cancelarOp(ID,x); }
+		}
+	}
+
 	// Un documento (Invoice, nota o guía) al SII.
 	public void sendToSii(Usuario ID, Object doc) throws CException {
 		enviarSII(ID,0,doc instanceof DispatchGuide ? ((DispatchGuide)doc).id : ((Invoice)doc).id,0);
@@ -7056,32 +7076,112 @@ public class DataAccess_ {
 		return inf.size()>0 && getEstadoEnvio(ID,inf.getInt(0,0))<0;
 	}
 
-	// Acuses de recibo (ley 19.983) de los documentos de compra (número, tipo y su proveedor en id; -1 cualquiera): un EnvioRecibos por
-	// documento al e-mail de intercambio de su proveedor (listado de facturadores electrónicos), desde la cuenta de intercambio de la empresa.
+	// Acuses de recibo (ley 19.983) de los documentos de compra (número, tipo y su proveedor en id; -1 cualquiera): el EnvioRecibos de cada uno
+	// (sendReceiptAcknowledgement) al e-mail de intercambio de su proveedor (listado de facturadores electrónicos).
 	public void sendReceipts(Usuario ID, Vector docs) throws CException {
-		CuentaEmail cuenta=getMailConfig(ID);
-		if(cuenta.email==null || cuenta.email.length()==0) throw new CException("No se ha indicado la cuenta de correo de intercambio de la empresa.");
-		String emp=ID.idEmpresa.replace(".","");
 		for(Object o: docs) {
 			CreditNote c=(CreditNote)o;
-			Informe d=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Total, p.Rut FROM Documento d JOIN Proveedor p ON p.Id=d.IdProveedor WHERE d.Compra=1 AND d.Numero=? AND d.Tipo=? "
-					+"AND (d.IdProveedor=? OR ?=-1)",c.number,c.type,c.id,c.id);
+			Informe d=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Compra=1 AND Numero=? AND Tipo=? AND (IdProveedor=? OR ?=-1)",c.number,c.type,c.id,c.id);
 			if(d.size()==0) throw new CException("No existe el documento de compra N° "+c.number+".");
-			String rut=(""+d.get(0,2)).replace(".",""), email=emailFacturador(ID,rut);
-			if(email==null) throw new CException("El proveedor "+d.get(0,2)+" no está en el listado de facturadores electrónicos.");
-			String xml="<?xml version=\"1.0\" encoding=\"UTF-8\"?><EnvioRecibos version=\"1.0\"><SetRecibos><Caratula><RutResponde>"+emp+"</RutResponde><RutRecibe>"+rut
-					+"</RutRecibe></Caratula><Recibo><DocumentoRecibo><TipoDoc>"+c.type+"</TipoDoc><Folio>"+c.number+"</Folio><FchEmis>"+fechaSII(d.getInt(0,0))+"</FchEmis><RUTEmisor>"
-					+rut+"</RUTEmisor><RUTRecep>"+emp+"</RUTRecep><MntTotal>"+d.get(0,1)+"</MntTotal><RutFirma>"+emp+"</RutFirma><Declaracion>El acuse de recibo que se "
-					+"declara en este acto, de acuerdo a lo dispuesto en la letra b) del Art. 4, y la letra c) del Art. 5 de la Ley 19.983, acredita que la entrega de "
-					+"mercaderias o servicio(s) prestado(s) ha(n) sido recibido(s).</Declaracion><TmstFirmaRecibo>"+new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-					.format(new java.util.Date())+"</TmstFirmaRecibo></DocumentoRecibo></Recibo></SetRecibos></EnvioRecibos>";
-			try {
-				File f=File.createTempFile("recibo_",".xml");
-				java.nio.file.Files.write(f.toPath(),xml.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-				reutil.Mail.postMail(cuenta,email,"Acuse de recibo, documento tipo "+c.type+" N° "+c.number,"Se adjunta el acuse de recibo del documento.",f);
-				f.delete();
-			} catch(Exception e) { throw new CException("No se pudo enviar el acuse de recibo: "+e.getMessage()); }
+			Invoice doc=buscar(ID,c.number,c.type,d.getInt(0,0));
+			facturacion.ent.Receipt r=new facturacion.ent.Receipt();
+			facturacion.ent.ReceiptLine l=new facturacion.ent.ReceiptLine();
+			l.number=doc.number;
+			l.invoiceType=l.documentType=doc.documentType;
+			l.invoiceDate=doc.date;
+			r.lines.add(l);
+			sendReceiptAcknowledgement(ID,r,0,doc);
 		}
+	}
+
+	// El XML (EnvioDTE, xmlDTE) del documento de venta por e-mail desde la casilla de intercambio, al e-mail indicado o (null) al del receptor.
+	public void sendXmlMail(Usuario ID, CreditNote c, String email) throws CException {
+		Informe d=Usuario_.leer(ID,0,"SELECT Id, IdCliente, Numero, Tipo FROM Documento WHERE Id=? OR (?=0 AND Numero=? AND Tipo=? AND IdProveedor=0)",c.id,c.id,c.number,c.type);
+		if(d.size()==0) throw new CException("No existe el documento N° "+c.number+".");
+		if(email==null || email.length()==0) email=getReceiverEmail(ID,d.getInt(0,1));
+		if(email==null || email.length()==0) throw new CException("El receptor no tiene e-mail.");
+		String asunto=DocumentTypes.nameOf(d.getInt(0,3))+" N° "+d.get(0,2);
+		try {
+			enviarArchivo(ID,reutil.Util.vector(email),asunto,"Se adjunta el XML de "+asunto+".",null,new Archivo("DTE_"+d.get(0,3)+"_"+d.get(0,2)+".xml",
+					("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"+xmlDTE(ID,d.getInt(0,0))).getBytes("ISO-8859-1")));
+		} catch(java.io.UnsupportedEncodingException e) { throw CException.get(e); }
+	}
+
+	// La solicitud de nota de crédito (SolicitudNotaCredito) con quién la registró, su estado y la nota de crédito asignada; formato 1 muestra
+	// la columna de código (la opción de facturas que lee la ventana de solicitudes, getCompanySettings). null si no existe.
+	public facturacion.ent.DocumentoRegistro getRegistro(Usuario ID, long numero, int tipo) throws CException {
+		Invoice s=buscar(ID,numero,tipo,0);
+		if(s==null) return null;
+		Informe inf=Usuario_.leer(ID,0,"SELECT Usuario, EstadoSolicitud, NumeroNC, TipoNC FROM Documento WHERE Id=?",s.id);
+		s.usuario=""+inf.get(0,0);
+		s.estado=inf.getInt(0,1);
+		s.notaCreditoNumero=inf.getLong(0,2);
+		s.notaCreditoTipo=inf.getInt(0,3);
+		facturacion.ent.DocumentoRegistro r=new facturacion.ent.DocumentoRegistro();
+		r.solicitud=s;
+		r.formato=new CatalogService_().getIntOption(ID,"campoCodigoRapidoNCDV");
+		return r;
+	}
+
+	// El logo con que se imprime el DTE recibido de ese id (el de los DTE de proveedores, getLogoPath); null si no existe o no hay logo.
+	public String getLogoPathById(Usuario ID, int id) throws CException {
+		Invoice d=loadReceivedDte(ID,id);
+		return d==null ? null : getLogoPath(ID,d.number,d.documentType,d.supplierId!=0 ? d.supplierId : -1);
+	}
+
+	// El logo de cada DTE recibido (ids), para imprimirlos (SupplierInvoicePrinter).
+	public Vector loadDocumentData(Usuario ID, Vector ids) throws CException {
+		Vector<String> v=new Vector<String>();
+		for(Object id: ids) v.add(getLogoPathById(ID,((Number)id).intValue()));
+		return v;
+	}
+
+	// (Re)verificación en el SII de los DTE recibidos (ReceivedDocsDialog): cada uno queda por verificar ('p') y, uno a uno aparte, con el
+	// estado que da el SII (getEstadoDte por el puente; si no se puede consultar, sigue 'p'). Su avance se consulta y se cancela por su id.
+	static final java.util.Map<Long,reutil.VerificationProgress> VERIFICACIONES=new java.util.concurrent.ConcurrentHashMap<Long,reutil.VerificationProgress>();
+	static final java.util.concurrent.atomic.AtomicLong ULTIMA_VERIFICACION=new java.util.concurrent.atomic.AtomicLong();
+
+	public long startVerification(Usuario ID, Vector ids) throws CException {
+		for(Object id: ids) Usuario_.escribir(ID,0,"UPDATE DteRecibido SET EstadoSII='p' WHERE Id=?",id);
+		long n=ULTIMA_VERIFICACION.incrementAndGet();
+		reutil.VerificationProgress p=new reutil.VerificationProgress();
+		VERIFICACIONES.put(n,p);
+		Thread t=new Thread(() -> {
+			for(Object id: ids) {
+				if(!VERIFICACIONES.containsKey(n)) return;
+				try { verificarDte(ID,((Number)id).intValue()); } catch(Exception e) {}
+				synchronized(p) { p.processed++; }
+			}
+			synchronized(p) { p.complete=true; }
+		},"verificacion"+n);
+		t.setDaemon(true);
+		t.start();
+		return n;
+	}
+
+	static void verificarDte(Usuario ID, int id) throws Exception {
+		Informe inf=Usuario_.leer(ID,0,"SELECT RutEmisor, Tipo, Folio, Fecha, Total FROM DteRecibido WHERE Id=?",id);
+		if(inf.size()==0) return;
+		SIIComI sii=puenteSII();
+		String r=sii.getEstadoDte(""+inf.get(0,0),ID.idEmpresa,ID.idEmpresa,inf.getInt(0,1),inf.getLong(0,2),new Fecha(inf.getInt(0,3)),inf.getLong(0,4),tokenSII(ID,sii));
+		Usuario_.escribir(ID,0,"UPDATE DteRecibido SET EstadoSII=? WHERE Id=?",entre(r,"ESTADO"),id);
+	}
+
+	public reutil.VerificationProgress getVerificationProgress(Usuario ID, long id) throws CException {
+		Usuario_.verificar(ID,0);
+		reutil.VerificationProgress p=VERIFICACIONES.get(id), r=new reutil.VerificationProgress();
+		if(p==null) throw new CException("No existe la verificación N° "+id+".");
+		synchronized(p) {
+			r.processed=p.processed;
+			r.complete=p.complete;
+		}
+		if(r.complete) VERIFICACIONES.remove(id);
+		return r;
+	}
+
+	public void cancelVerification(Usuario ID, long id) throws CException {
+		Usuario_.verificar(ID,0);
+		VERIFICACIONES.remove(id);
 	}
 
 	// ---- el factoring ante el SII: la cesión (AEC) de cada factura de la operación, y sus envíos

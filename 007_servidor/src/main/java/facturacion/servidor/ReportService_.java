@@ -2062,6 +2062,36 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// La respuesta (Estado, o Glosa) de clase 0 recepción del XML, 1 recibo de mercaderías o 2 aceptación comercial del receptor al documento d.
+	static String respuesta(int clase, String col) {
+		return "(SELECT MAX(q."+col+") FROM RespuestaDte q WHERE q.Recibida=1 AND q.Clase="+clase+" AND q.Tipo=d.Tipo AND q.Folio=d.Numero)";
+	}
+	static String estadoRespuesta(int clase) {
+		return "CASE WHEN "+respuesta(clase,"Estado")+" IS NULL THEN 'pendiente' WHEN "+respuesta(clase,"Estado")+"=0 THEN 'OK' ELSE 'rechazado' END";
+	}
+
+	// Los DTE de venta enviados (EnvioSII) a otros contribuyentes, con lo que respondió cada receptor (RespuestaDte leídas de la casilla):
+	// acuse del XML, recibo de mercaderías y aceptación comercial; orden 0 envío, 1 tipo y número, 2 fecha, tipo y número. Las tres últimas
+	// columnas (glosas) la ventana las oculta. Un id -1, período null o número -1 no filtran; filtros, p12 y p18 no filtran (la ventana los manda nulos).
+	public Informe listSentDocuments(Usuario ID, int orden, Periodo envio, Periodo emision, int idSucursal, int idCliente, int idProveedor, long numero, Vector filtros,
+			boolean xmlOk, boolean xmlRechazado, boolean reciboOk, boolean p12, boolean reciboPendiente, boolean aceptado, boolean rechazado, boolean pendiente,
+			boolean p18) throws CException {
+		Informe inf=informe(ID,"Envíos a Otros Contribuyentes","SELECT e.Id AS \"N°Envío\", e.Fecha AS \"Envío\", "+DataAccess_.ESTADO_ENVIO+" AS \"Estado SII\", "+TIPO
+			+" AS \"Doc.\", d.Fecha AS \"Emisión\", d.Numero AS \"Número\", CASE WHEN d.Nula=1 THEN 'N' ELSE '' END AS \"Nula\", COALESCE(c.Nombre, '') AS \"Cliente\","
+			+" COALESCE(c.Rut, '') AS \"RUT\", d.Total AS \"Total\", "+estadoRespuesta(0)+" AS \"XML\", "+estadoRespuesta(1)+" AS \"Recibo\", "+estadoRespuesta(2)
+			+" AS \"Aceptación\", COALESCE("+respuesta(0,"Glosa")+", '') AS \"Glosa XML\", COALESCE("+respuesta(1,"Glosa")+", '') AS \"Glosa Recibo\", COALESCE("
+			+respuesta(2,"Glosa")+", '') AS \"Glosa Aceptación\", d.Tipo AS \"tipoDoc\", d.Id AS \"idDocV\" FROM EnvioSII e JOIN Documento d ON d.Id=e.IdDocumento"
+			+" LEFT JOIN Cliente c ON c.Id=d.IdCliente",new Filtro().y("e.IdFactoring=0 AND d.Compra=0").periodo("e.Fecha",envio).periodo("d.Fecha",emision)
+			.id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente).si(idProveedor>0,"REPLACE(c.Rut, '.', '')=(SELECT REPLACE(Rut, '.', '') FROM Proveedor WHERE Id=?)",idProveedor)
+			.si(numero>0,"d.Numero=?",numero).si(xmlOk,estadoRespuesta(0)+"='OK'").si(xmlRechazado,estadoRespuesta(0)+"='rechazado'")
+			.si(reciboOk,estadoRespuesta(1)+"='OK'").si(reciboPendiente,estadoRespuesta(1)+"='pendiente'").si(aceptado,estadoRespuesta(2)+"='OK'")
+			.si(rechazado,estadoRespuesta(2)+"='rechazado'").si(pendiente,estadoRespuesta(2)+"='pendiente'"),
+			orden(orden,"e.Id","d.Tipo, d.Numero, e.Id","d.Fecha, d.Tipo, d.Numero, e.Id"),new String[]{"Envío","Emisión"},"Total");
+		aExtras(inf,"tipoDoc","idDocV");
+		totales(inf,"Envíos","Total");
+		return inf;
+	}
+
 	// ---- cheques en factoring (ItemFactoring de los Factoring de cheques, de DataAccess_): de un cliente, de una empresa de factoring, por
 	// fecha del factoring, del pago y del cheque; sólo los no cobrados o no devueltos. Orden 0 factoring, 1 cliente, 2 fecha del cheque, 3 monto.
 
