@@ -172,7 +172,6 @@ public interface CatalogServiceI extends Remote
     reutil.OtraEmpresa findPriceListAccess(reutil.Usuario usuario, int entityId) throws RemoteException, CException;
     facturacion.ent.Product2 findProductByCode(reutil.Usuario usuario, String code) throws RemoteException, CException;
     int findProductId(reutil.Usuario usuario, String code) throws RemoteException, CException;
-    facturacion.ent.ProductRecord findProductRecord(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     java.util.Vector findProductsByCode(reutil.Usuario usuario, java.util.Vector codes) throws RemoteException, CException;
     facturacion.ent.ValeEntrada findPurchaseEntryVoucher(reutil.Usuario usuario, String ownerCode, int documentType, int purchaseNumber) throws RemoteException, CException;
     facturacion.ent.ValeSalida findPurchaseExitVoucher(reutil.Usuario usuario, String ownerCode, int documentType, int purchaseNumber) throws RemoteException, CException;
@@ -313,7 +312,6 @@ public interface CatalogServiceI extends Remote
     String getItemTitle(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
     java.math.BigDecimal getIvaRate(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.VoucherRevision getLastRevision(reutil.Usuario usuario, long number) throws RemoteException, CException;
-    Object getLineCalculation(reutil.Usuario usuario, int productId, int pricesIncludeTax, java.util.Vector taxList, int supplierId) throws RemoteException, CException;
     String getListMarginType(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getListPayments(reutil.Usuario usuario, java.util.Vector paymentIds) throws RemoteException, CException;
     int getListTaxDocs(reutil.Usuario usuario) throws RemoteException, CException;
@@ -371,7 +369,6 @@ public interface CatalogServiceI extends Remote
     String getPriceFactorMode(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.AssignmentTarget getPriceFactorTable(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getPriceListAccess(reutil.Usuario usuario) throws RemoteException, CException;
-    java.util.Vector getPriceListItems(reutil.Usuario usuario) throws RemoteException, CException;
     int getPriceMode(reutil.Usuario usuario) throws RemoteException, CException;
     int getPriceViewMode(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ConfigImpresion getPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
@@ -628,7 +625,6 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.WorkOrder4 loadWorkOrder(reutil.Usuario usuario, long number) throws RemoteException, CException;
     facturacion.ent.WorkOrder5 loadWorkOrder(reutil.Usuario usuario, long num, int tipo) throws RemoteException, CException;
     facturacion.ent.WorkOrderConfig loadWorkOrderListConfig(reutil.Usuario usuario) throws RemoteException, CException;
-    String lookupDieName(reutil.Usuario usuario, int dieId) throws RemoteException, CException;
     void markNull(reutil.Usuario usuario, int numero, reutil.Fecha fecha) throws RemoteException, CException;
     void markVoucherNull(reutil.Usuario usuario, int nro, reutil.Fecha fecha) throws RemoteException, CException;
     void mergeInventoryCounts(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
@@ -640,7 +636,6 @@ public interface CatalogServiceI extends Remote
     reutil.Informe movimientoStock(reutil.Usuario usuario, int idMovimiento) throws RemoteException, CException;
     java.util.Vector obtenerCodigosBarra(reutil.Usuario usuario, java.util.Vector productoIds) throws RemoteException, CException;
     facturacion.ent.Cuadre obtenerCuadre(reutil.Usuario usuario, int cuadreId) throws RemoteException, CException;
-    facturacion.ent.PaymentConditionDetail obtenerDetalleCondicionPago(reutil.Usuario usuario, String idDetalle) throws RemoteException, CException;
     facturacion.ent.CreditNote obtenerDocRelacionado(reutil.Usuario usuario, int numero) throws RemoteException, CException;
     int obtenerIncrementoFolioSC(reutil.Usuario usuario) throws RemoteException, CException;
     int obtenerInicioFolioSC(reutil.Usuario usuario) throws RemoteException, CException;
@@ -717,7 +712,7 @@ public interface CatalogServiceI extends Remote
     void saveHonorariosRate(reutil.Usuario usuario, java.math.BigDecimal honorariosRate) throws RemoteException, CException;
     void saveIvaRate(reutil.Usuario usuario, java.math.BigDecimal ivaRate) throws RemoteException, CException;
     void saveLine(reutil.Usuario usuario, facturacion.ent.DocumentLine line) throws RemoteException, CException;
-    void saveLots(reutil.Usuario usuario, long sourceId, int sourceType, facturacion.ent.VoucherDetail selectedLot, String lots) throws RemoteException, CException;
+    void saveLots(reutil.Usuario usuario, long sourceId, int sourceType, facturacion.ent.VoucherDetail selectedLot, java.util.Vector lots) throws RemoteException, CException;
     void saveManualCost(reutil.Usuario usuario, int documentId, int documentType, int lineNumber, java.math.BigDecimal cost) throws RemoteException, CException;
     void saveMarginTypes(reutil.Usuario usuario, String marginType, String pondType, String reportType, boolean recalcPrices) throws RemoteException, CException;
     void saveMovementGuideOptions(reutil.Usuario usuario, int imprimirGuias, String personaFirma, int idpconf) throws RemoteException, CException;

@@ -355,6 +355,7 @@ public class DataAccess_ {
 						id,i+1,l.productId,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total);
 				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
 						id,doc.date.toInt(),l.productId,doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))));
+				entregarResto(ID,l);
 			}
 			guardarExtra(ID,id,doc);
 			SCon.finTrans(ID);
@@ -363,6 +364,7 @@ public class DataAccess_ {
 		r.number=doc.number;
 		r.folio=doc.number;
 		r.saveDate=doc.date;
+		if(DocumentTypes.esElectronico(doc.documentType) && doc.supplierId==0) r.envioId=r.sendId=enviarAlGuardar(ID,doc.id);
 		return r;
 	}
 
@@ -388,7 +390,7 @@ public class DataAccess_ {
 				"FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
 		if(inf.size()==0) return null;
 		Invoice doc=new Invoice();
-		doc.id=doc.documentId=inf.getInt(0,0);
+		doc.id=doc.documentId=doc.electronicId=inf.getInt(0,0); // electronicId: el id con que isRejected busca sus envíos
 		doc.number=inf.getInt(0,1);
 		doc.documentType=doc.docType=doc.type=inf.getInt(0,2);
 		doc.supplierId=inf.getInt(0,3);
@@ -484,13 +486,14 @@ public class DataAccess_ {
 		if(q==null) return null;
 		q.documentId=q.docType;
 		q.recordId=q.id;
-		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision FROM Documento WHERE Id=?",q.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion FROM Documento WHERE Id=?",q.id);
 		q.frozenOk=inf.getInt(0,0);
 		q.freshOk=inf.getInt(0,1);
 		q.guideNumber=inf.getInt(0,2);
 		q.annulled=q.status;
 		q.status=inf.getInt(0,3);
 		q.revision=q.revisionCount=inf.getInt(0,4);
+		q.claimId=inf.getInt(0,5);
 		return q;
 	}
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
@@ -831,6 +834,31 @@ public class DataAccess_ {
 			Aut.verificar(ID,144);
 			libroAbierto(ID,idLibro);
 			for(Object o: docs) Usuario_.ejecutar(ID,"UPDATE Documento SET IdLibro=? WHERE IdLibro=0 AND Id=?",idLibro,registrado(ID,(CreditNote)o));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Importación masiva de documentos de compra (BulkPurchaseImportDialog, permiso 144): el proveedor por su RUT (se crea con el nombre dado si no
+	// existe) y el documento con sus montos; uno que ya existe cancela todo (cancelarRepetidos) o sólo pasa al libro. idLibro -1: cada uno queda
+	// en el libro de su período; soloEstos: los demás documentos registrados en ese libro dejan de estarlo.
+	public void importPurchases(Usuario ID, Vector docs, int idLibro, boolean cancelarRepetidos, boolean soloEstos) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,144);
+			if(idLibro>0) libroAbierto(ID,idLibro);
+			Vector<Integer> ids=new Vector<Integer>();
+			for(Object o: docs) {
+				facturacion.ent.InvoiceRecord r=(facturacion.ent.InvoiceRecord)o;
+				Informe p=Usuario_.get(ID,"SELECT Id FROM Proveedor WHERE REPLACE(Rut, '.', '')=REPLACE(?, '.', '')",r.rut);
+				int idProveedor=p.size()>0 ? p.getInt(0,0) : SCon.getId(ID,"Proveedor");
+				if(p.size()==0) Usuario_.ejecutar(ID,"INSERT INTO Proveedor(Id, Rut, Nombre) VALUES(?, ?, ?)",idProveedor,r.rut,r.supplierName);
+				Informe d=Usuario_.get(ID,"SELECT Id FROM Documento WHERE Compra=1 AND Numero=? AND Tipo=? AND IdProveedor=?",r.number,r.docType,idProveedor);
+				if(d.size()>0 && cancelarRepetidos) throw new CException("Ya existe el documento N° "+r.number+" del proveedor "+r.rut+".");
+				ids.add(d.size()>0 ? d.getInt(0,0) : insertar(ID,"INSERT INTO Documento(Compra, Tipo, Numero, IdProveedor, Fecha, Exento, Neto, IVA, OtrosImp, Total, Saldo) "
+						+"VALUES(1, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",r.docType,r.number,idProveedor,r.date.toInt(),r.exempt,r.net,r.tax,r.extraTax,r.total,r.total));
+			}
+			if(idLibro>0 && soloEstos) Usuario_.ejecutar(ID,"UPDATE Documento SET IdLibro=0 WHERE IdLibro=?",idLibro);
+			if(idLibro>0) for(int id: ids) Usuario_.ejecutar(ID,"UPDATE Documento SET IdLibro=? WHERE Id=?",idLibro,id);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -1283,6 +1311,11 @@ public class DataAccess_ {
 			posiciones.add(((DocumentLine)o).position);
 		}
 		datoInvoice(ID,id,"Recargos",CatalogService_.serializar(new Vector<Object>(java.util.List.of(globales,porLinea,posiciones))));
+	}
+
+	// Los recargos de una guía recibida (ConsultaGuiaDespacho), por su número, tipo y proveedor: se guardan y leen como los de una invoice.
+	public void saveRecargos(Usuario ID, int numero, int tipo, int idProveedor, Vector globales, Vector lineas) throws CException {
+		updateSurcharges(ID,findDocumentId(ID,numero,idProveedor,tipo),tipo,idProveedor,globales,lineas);
 	}
 
 	// Los montos en pesos pasan al nuevo tipo de cambio (los de su moneda quedan); sin tipo de cambio anterior sólo se guarda éste. Lo pagado se conserva.
@@ -3009,10 +3042,10 @@ public class DataAccess_ {
 	public void deleteProductImage(Usuario ID, int idProducto, int indice) throws CException { eliminarImagen(ID,"Producto",idProducto,indice); }
 	public void deleteImage(Usuario ID, int idProducto, int indice) throws CException { eliminarImagen(ID,"Producto",idProducto,indice); }
 
-	// ---- condiciones de pago (CondicionPago; PorDefecto 1: la que se propone). Su detalle, forma, plan y tipo de pago se nombran por su id.
+	// ---- condiciones de pago (CondicionPago; PorDefecto 1: la que se propone; ExentaCredito 1: sin revisión de crédito). Su detalle, forma, plan y tipo de pago se nombran por su id.
 
-	static final String CONDICION="SELECT Id, Descripcion, Dias, PorDefecto FROM CondicionPago ";
-	static final String CAMPOS_CONDICION="id/conditionId/detailId/methodId/paymentMethodId/planId/paymentPlanId/configId/paymentTypeId, description/name/text, days, defaultForOtherDocs";
+	static final String CONDICION="SELECT Id, Descripcion, Dias, PorDefecto, ExentaCredito FROM CondicionPago ";
+	static final String CAMPOS_CONDICION="id/conditionId/detailId/methodId/paymentMethodId/planId/paymentPlanId/configId/paymentTypeId, description/name/text, days, defaultForOtherDocs, creditExempt/skipCreditCheck";
 
 	public PaymentCondition getPaymentCondition(Usuario ID, int id) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE Id=?",id,CAMPOS_CONDICION); }
 	public PaymentCondition getDefaultPaymentCondition(Usuario ID) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE PorDefecto=? ORDER BY Id",1,CAMPOS_CONDICION); }
@@ -3271,6 +3304,111 @@ public class DataAccess_ {
 			Usuario_.ejecutar(ID,"INSERT INTO PrecioEspecial(IdCliente, IdProducto, PrecioNeto, PrecioBruto) VALUES(?, ?, ?, ?)",idCliente,idProducto,neto,bruto);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	public void removeSpecialPrice(Usuario ID, int idCliente, int idProducto) throws CException {
+		Usuario_.escribir(ID,0,"DELETE FROM PrecioEspecial WHERE IdCliente=? AND IdProducto=?",idCliente,idProducto);
+	}
+
+	// Las líneas con producto cuyo stock en la bodega no alcanza: código, descripción, cantidad, stock y lo que falta.
+	public Informe stockShortages(Usuario ID, Vector lineas, int idBodega, boolean p3) throws CException {
+		Informe resp=new Informe();
+		for(Object o: lineas) {
+			DocumentLine l=(DocumentLine)o;
+			if(l.productId==0) continue;
+			BigDecimal stock=new BigDecimal(""+Usuario_.leer(ID,0,"SELECT COALESCE(SUM(Cantidad), 0) FROM MovimientoStock WHERE IdProducto=? AND IdBodega=?",l.productId,idBodega).get(0,0));
+			if(stock.compareTo(l.quantity)<0) resp.agregarComoFila(l.code,l.description,l.quantity,stock,l.quantity.subtract(stock));
+		}
+		return resp;
+	}
+
+	// La nota de venta (u otro pedido) con sus líneas; null si no existe.
+	public facturacion.ent.NotaVentaResultado findSaleNote(Usuario ID, long numero, int tipo, int idCliente) throws CException {
+		NotaVenta n=nota(buscar(ID,numero,tipo,0));
+		if(n==null) return null;
+		facturacion.ent.NotaVentaResultado r=new facturacion.ent.NotaVentaResultado();
+		r.note=n;
+		n.voided=n.status;
+		r.lines=n.lines;
+		return r;
+	}
+
+	public facturacion.ent.BranchDocument findSalesNote(Usuario ID, long numero, int tipo, int idCliente) throws CException {
+		facturacion.ent.NotaVentaResultado n=findSaleNote(ID,numero,tipo,idCliente);
+		return n==null ? null : copiar(n,new facturacion.ent.BranchDocument());
+	}
+
+	// El documento (no vale de stock) de ese número, el último grabado; null si no hay.
+	public CreditNote findDocumentByNumber(Usuario ID, int numero) throws CException {
+		return buscarNota(ID,"Numero=? AND Tipo NOT IN (?, ?, ?, ?, ?) ORDER BY Id DESC",numero,DocumentTypes.ENTRY_VOUCHER,DocumentTypes.EXIT_VOUCHER,
+				DocumentTypes.TRANSFER_VOUCHER,DocumentTypes.ADJUSTMENT_VOUCHER,DocumentTypes.INVENTORY_COUNT);
+	}
+
+	// El estado de una cotización (EstadoCotizacion): su nombre, y el que se le asigna (su número con o sin puntos).
+	public String getClaimName(Usuario ID, int id) throws CException { return getCampo(ID,"EstadoCotizacion","Nombre","Id",id); }
+	public void assignClaim(Usuario ID, Object idEstado, Object numero) throws CException {
+		marcarCotizacion(ID,"IdEstadoCotizacion",Integer.parseInt((""+numero).replace(".","").trim()),((Number)idEstado).intValue());
+	}
+
+
+	// El logo de los documentos impresos: el primero por nombre de los logos de la empresa (Usuario_.setLogos), en la carpeta a la que el cliente
+	// los copia del servidor (LogoSettingsDialog: datos/emp_RUT/logos); null si no hay.
+	public String getRutaLogo(Usuario ID, int numero, int tipo) throws CException {
+		Usuario_.verificar(ID,0);
+		File[] logos=Usuario_.getDirLogos(ID).listFiles();
+		if(logos==null || logos.length==0) return null;
+		java.util.Arrays.sort(logos);
+		return "datos"+File.separator+"emp_"+ID.idEmpresa+File.separator+"logos"+File.separator+logos[0].getName();
+	}
+
+	// Los documentos relacionados con la nota de venta (en uno u otro sentido), como claves.
+	public Vector obtenerReferenciasNotaVenta(Usuario ID, long numero, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT o.Id FROM Documento d JOIN DocumentoRelacionado r ON d.Id IN (r.IdDocumento, r.IdRelacionado) JOIN Documento o "+
+				"ON o.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Id<>d.Id WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0 ORDER BY o.Fecha, o.Id",numero,tipo);
+		Vector<CreditNote> v=new Vector<CreditNote>();
+		for(int i=0; i<inf.size(); i++) v.add(buscarNota(ID,"Id=?",inf.getInt(i,0)));
+		return conTipo(v);
+	}
+
+	// Si cada producto de la guía cabe en lo que el documento (número y tipo) aún no tiene en otras guías vigentes relacionadas con él.
+	public boolean dentroDeSaldo(Usuario ID, DispatchGuide g, int numero, int tipo) throws CException {
+		java.util.Map<Integer,BigDecimal> cantidades=new java.util.HashMap<Integer,BigDecimal>();
+		for(Object o: g.lines) if(((DocumentLine)o).productId!=0) cantidades.merge(((DocumentLine)o).productId,((DocumentLine)o).quantity,BigDecimal::add);
+		for(java.util.Map.Entry<Integer,BigDecimal> e: cantidades.entrySet()) {
+			Informe inf=Usuario_.leer(ID,0,"SELECT SUM(l.Cantidad)-COALESCE((SELECT SUM(x.Cantidad) FROM DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, "+
+					"r.IdRelacionado) JOIN DetalleDocumento x ON x.IdDocumento=o.Id WHERE d.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Id NOT IN (d.Id, ?) AND o.Tipo IN (?, ?) "+
+					"AND o.Nula=0 AND x.IdProducto=?), 0) FROM Documento d JOIN DetalleDocumento l ON l.IdDocumento=d.Id WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0 "+
+					"AND l.IdProducto=? GROUP BY d.Id",g.id,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE,e.getKey(),numero,tipo,e.getKey());
+			if(inf.size()==0 || inf.getBigDecimal(0,0).compareTo(e.getValue())<0) return false;
+		}
+		return true;
+	}
+
+	// Los clientes de una planilla (ClientImportDialog; Proveedor con los textos de sus columnas): uno nuevo con todos sus datos; uno cuyo RUT ya
+	// existe es error (errorRepetido, antes de grabar ninguno) o cambia su condición de pago, crédito y bloqueo (pago) y sus demás datos (resto).
+	public void importClients(Usuario ID, Vector filas, boolean pago, boolean resto, boolean errorRepetido) throws CException {
+		Vector<Integer> ids=new Vector<Integer>();
+		for(Object o: filas) {
+			String rut=((facturacion.ent.Proveedor)o).rut;
+			Informe inf=rut.length()==0 ? new Informe() : Usuario_.leer(ID,0,"SELECT Id FROM Cliente WHERE "+RUT_SIMPLE+"=?",simple(rut));
+			if(inf.size()>0 && errorRepetido) throw new CException("Ya existe un cliente con el RUT "+rut+".");
+			ids.add(inf.size()==0 ? 0 : inf.getInt(0,0));
+		}
+		for(int i=0; i<filas.size(); i++) {
+			facturacion.ent.Proveedor p=(facturacion.ent.Proveedor)filas.get(i);
+			Client c=new Client();
+			c.id=ids.get(i);
+			if(c.id==0 || resto) {
+				c.name=p.name; c.rut=p.rut; c.shortName=p.shortName; c.businessLine=p.businessLine; c.address=p.address; c.commune=p.commune;
+				c.phone=p.phone; c.phone2=p.phone2; c.fax=p.fax; c.contact=p.contact; c.email=p.contactEmail; c.notes=p.observations;
+				Informe v=Usuario_.leer(ID,0,"SELECT IdEmpleado FROM Vendedor WHERE Codigo=? AND Codigo<>''",p.sellerCode);
+				c.sellerId=v.size()==0 ? 0 : v.getInt(0,0);
+				c.id=grabarCliente(ID,c);
+			}
+			if(ids.get(i)==0 || pago) Usuario_.escribir(ID,0,"UPDATE Cliente SET IdCondicionPago=COALESCE((SELECT MIN(Id) FROM CondicionPago WHERE UPPER(Descripcion)=UPPER(?)), "+
+					"IdCondicionPago), LimiteCredito=?, Bloqueado=? WHERE Id=?",p.paymentTerms.trim(),p.credit.length()==0 ? 0 : Long.parseLong(p.credit),
+					p.blocked.startsWith("s") || p.blocked.equals("1") || p.blocked.equals("x") ? 1 : 0,c.id);
+		}
 	}
 
 	public Vector listPrinters(Usuario ID) throws CException { return getPrinters(ID); }
@@ -3710,13 +3848,14 @@ public class DataAccess_ {
 	public void addRelated(Usuario ID, int numero, int tipo, int idProveedor, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idProveedor,idRelacionado,true); }
 	public void removeRelated(Usuario ID, int numero, int tipo, int idProveedor, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idProveedor,idRelacionado,false); }
 
-	// DTE que el registro del SII da como recibidos (ReceivedDteCheckDialog): el servidor no guarda XML recibidos de proveedores, así que
-	// ninguno llegó directamente; registered, si está registrado a mano como documento de compra vigente de su proveedor (por RUT).
+	// DTE que el registro del SII da como recibidos (ReceivedDteCheckDialog): registered, si su XML llegó a la casilla de intercambio
+	// (DteRecibido) o está registrado a mano como documento de compra vigente de su proveedor (por RUT).
 	public Vector checkReceivedDtes(Usuario ID, Vector dtes) throws CException {
 		for(Object o: dtes) {
 			facturacion.ent.ReceivedDte d=(facturacion.ent.ReceivedDte)o;
 			d.registered=Usuario_.leer(ID,0,"SELECT d.Id FROM Documento d JOIN Proveedor p ON p.Id=d.IdProveedor WHERE REPLACE(p.Rut, '.', '')=REPLACE(?, '.', '') "
-					+"AND d.Compra=1 AND d.Nula=0 AND d.Tipo=? AND d.Numero=?",d.rut,d.docType,d.folio).size()>0;
+					+"AND d.Compra=1 AND d.Nula=0 AND d.Tipo=? AND d.Numero=? UNION SELECT Id FROM DteRecibido WHERE RutEmisor=REPLACE(?, '.', '') AND Tipo=? AND Folio=?",
+					d.rut,d.docType,d.folio,d.rut,d.docType,d.folio).size()>0;
 		}
 		return dtes;
 	}
@@ -3873,7 +4012,8 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	public void updateObservation(Usuario ID, Vector ids, String glosa) throws CException { setObservation(ID,ids,glosa); }
+	// La glosa de los DTE recibidos (ReceivedDocsDialog: sus ids).
+	public void updateObservation(Usuario ID, Vector ids, String glosa) throws CException { marcar(ID,"UPDATE DteRecibido SET Glosa=? WHERE Id=?",ids,glosa); }
 
 	// ---- stock de productos (la suma de MovimientoStock; Producto.ControlStock 1: se controla, StockMin: el mínimo)
 
@@ -4699,6 +4839,37 @@ public class DataAccess_ {
 	public void setDeliveredQuantity(Usuario ID, int numero, int tipo, int linea, BigDecimal cantidad) throws CException {
 		Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET Entregada=? WHERE IdDocumento=(SELECT Id FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0) AND Linea=?",
 				cantidad,numero,tipo,linea);
+	}
+
+	// El resto del producto: lo que falta entregar de cada línea de guía entregada en parte, las más antiguas primero (DocumentDialog lo despacha).
+	static final String RESTO="SELECT dd.IdDocumento, dd.Linea, dd.Cantidad-dd.Entregada, d.Numero, d.Tipo FROM DetalleDocumento dd JOIN Documento d ON d.Id=dd.IdDocumento "
+			+"WHERE dd.IdProducto=? AND dd.Entregada IS NOT NULL AND dd.Cantidad>dd.Entregada AND d.Nula=0 ORDER BY d.Fecha, d.Id, dd.Linea";
+	public Vector getRemainders(Usuario ID, int idProducto) throws CException {
+		Informe inf=Usuario_.leer(ID,0,RESTO,idProducto);
+		Vector<facturacion.ent.Detalle> v=new Vector<facturacion.ent.Detalle>();
+		for(int i=0; i<inf.size(); i++) {
+			facturacion.ent.Detalle r=new facturacion.ent.Detalle();
+			r.documentLine=inf.getInt(i,1);
+			r.quantity=(BigDecimal)inf.get(i,2);
+			r.documentNumber=inf.getLong(i,3);
+			r.documentType=inf.getInt(i,4);
+			v.add(r);
+		}
+		return v;
+	}
+
+	// Una línea despachada del resto (su origen REMAINDER_SOURCE) se da por entregada en esas líneas, hasta su cantidad.
+	static void entregarResto(Usuario ID, DocumentLine l) throws SQLException {
+		boolean resto=false;
+		if(l.sources!=null) for(Object o: l.sources) resto=resto || o instanceof facturacion.ent.SourceDocument && ((facturacion.ent.SourceDocument)o).docType==DocumentTypes.REMAINDER_SOURCE;
+		if(!resto) return;
+		Informe inf=Usuario_.get(ID,RESTO,l.productId);
+		BigDecimal falta=l.quantity;
+		for(int i=0; i<inf.size() && falta.signum()>0; i++) {
+			BigDecimal parte=falta.min((BigDecimal)inf.get(i,2));
+			Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET Entregada=Entregada+? WHERE IdDocumento=? AND Linea=?",parte,inf.getInt(i,0),inf.getInt(i,1));
+			falta=falta.subtract(parte);
+		}
 	}
 
 	// El precio bruto y el % de descuento del producto en las entregas programadas dadas.
@@ -6330,6 +6501,227 @@ public class DataAccess_ {
 		return inf.size()==0 ? "" : ""+inf.get(0,0);
 	}
 
+	// ---- intercambio de DTE por e-mail con otros contribuyentes, por la casilla de intercambio de la empresa (getMailConfig): los DTE
+	// recibidos de proveedores (DteRecibido) y las respuestas enviadas y recibidas (RespuestaDte), en el XML del SII (sin firma digital)
+
+	// Los correos de la casilla desde el inicio del período (a lo más cuantos): N°, asunto, remitente y fecha.
+	public Informe readReceipts(Usuario ID, int idCuenta, int cuantos, Periodo periodo) throws CException {
+		try { return reutil.Mail.getInfEmails(cuentaCorreo(ID,idCuenta),cuantos,periodo==null ? null : periodo.fechaIni); }
+		catch(CException e) { throw e; } catch(Exception e) { throw CException.get(e); }
+	}
+
+	// Relee los correos del período y carga sus XML adjuntos (en ISO-8859-1, o UTF-8 si lo declaran): los DTE de cada EnvioDTE (uno ya
+	// cargado no se repite) y las respuestas de otros contribuyentes a los DTE enviados (RespuestaDTE y EnvioRecibos).
+	public void requestReread(Usuario ID, int idCuenta, Periodo periodo) throws CException {
+		Vector<reutil.EmailRecibido> emails;
+		try { emails=reutil.Mail.getEmails(cuentaCorreo(ID,idCuenta),-1,periodo); }
+		catch(CException e) { throw e; } catch(Exception e) { throw CException.get(e); }
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(reutil.EmailRecibido m: emails) for(Archivo a: m.adjuntos) {
+				String xml=new String(a.datos,"ISO-8859-1");
+				cargarXml(ID,xml.matches("(?s)<\\?xml[^>]*encoding=\"(?i:utf-8)\".*") ? new String(a.datos,"UTF-8") : xml,1,m.emailRemitente);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// Los DTE de un EnvioDTE y las respuestas de un RespuestaDTE o EnvioRecibos; recibida 0: una respuesta de la empresa enviada a email. Rut
+	// de una respuesta: la otra parte (quien responde, o el emisor del DTE al que la empresa responde).
+	static void cargarXml(Usuario ID, String xml, int recibida, String email) throws SQLException {
+		if(xml.contains("<EnvioDTE")) {
+			int envio=Usuario_.get(ID,"SELECT COALESCE(MAX(IdEnvio), 0)+1 FROM DteRecibido").getInt(0,0);
+			for(String dte: partes(xml,"DTE")) {
+				int tipo=Integer.parseInt(entre(dte,"TipoDTE").trim());
+				long folio=Long.parseLong(entre(dte,"Folio").trim());
+				if(Usuario_.get(ID,"SELECT Id FROM DteRecibido WHERE RutEmisor=? AND Tipo=? AND Folio=?",entre(dte,"RUTEmisor"),tipo,folio).size()>0) continue;
+				Usuario_.ejecutar(ID,"INSERT INTO DteRecibido(IdEnvio, Tipo, Folio, RutEmisor, RazonSocial, Fecha, Exento, Neto, IVA, Total, FechaCarga, Xml) "
+						+"VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",envio,tipo,folio,entre(dte,"RUTEmisor"),entre(dte,"RznSoc"),fechaXml(entre(dte,"FchEmis")),
+						cifra(entre(dte,"MntExe")),cifra(entre(dte,"MntNeto")),cifra(entre(dte,"IVA")),cifra(entre(dte,"MntTotal")),new Fecha().toInt(),dte);
+			}
+		}
+		String[] contacto={entre(xml,"NmbContacto"),entre(xml,"FonoContacto"),entre(xml,"MailContacto")};
+		for(String r: partes(xml,"RecepcionDTE")) respuesta(ID,recibida,xml,r,"TipoDTE",0,entre(r,"EstadoRecepDTE"),entre(r,"RecepDTEGlosa"),contacto,email);
+		for(String r: partes(xml,"ResultadoDTE")) respuesta(ID,recibida,xml,r,"TipoDTE",2,entre(r,"EstadoDTE"),entre(r,"EstadoDTEGlosa"),contacto,email);
+		for(String r: partes(xml,"DocumentoRecibo")) respuesta(ID,recibida,xml,r,"TipoDoc",1,"0","Recinto: "+entre(r,"Recinto"),contacto,email);
+	}
+
+	static void respuesta(Usuario ID, int recibida, String xml, String r, String tagTipo, int clase, String estado, String glosa, String[] contacto, String email)
+			throws SQLException {
+		int tipo=Integer.parseInt(entre(r,tagTipo).trim());
+		long folio=Long.parseLong(entre(r,"Folio").trim());
+		String rut=recibida==1 ? entre(xml,"RutResponde") : entre(r,"RUTEmisor");
+		if(recibida==1 && Usuario_.get(ID,"SELECT Id FROM RespuestaDte WHERE Recibida=1 AND Tipo=? AND Folio=? AND Rut=? AND Clase=?",tipo,folio,rut,clase).size()>0) return;
+		Usuario_.ejecutar(ID,"INSERT INTO RespuestaDte(Recibida, Tipo, Folio, Rut, Clase, Estado, Glosa, NombreContacto, FonoContacto, EmailContacto, Email, Fecha) "
+				+"VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",recibida,tipo,folio,rut,clase,(int)cifra(estado),glosa,contacto[0],contacto[1],contacto[2],email,new Fecha().toInt());
+	}
+
+	// Cada <tag ...>...</tag> del XML, en orden.
+	static Vector<String> partes(String xml, String tag) {
+		Vector<String> v=new Vector<String>();
+		java.util.regex.Matcher m=java.util.regex.Pattern.compile("<"+tag+"[ >].*?</"+tag+">",java.util.regex.Pattern.DOTALL).matcher(xml);
+		while(m.find()) v.add(m.group());
+		return v;
+	}
+	static BigDecimal decimal(String s) { return s.trim().length()==0 ? BigDecimal.ZERO : new BigDecimal(s.trim()); }
+	static long cifra(String s) { return decimal(s).longValue(); }
+	static int fechaXml(String s) { return Integer.parseInt(s.trim().replace("-","")); }
+	static String fechaXml(Fecha f) { return String.format("%04d-%02d-%02d",f.año,f.mes,f.dia); }
+
+	// Un e-mail desde la casilla de intercambio de la empresa con el archivo adjunto.
+	static void enviarArchivo(Usuario ID, Vector<String> para, String asunto, String texto, String responderA, Archivo a) throws CException {
+		CuentaEmail c=new DataAccess_().getMailConfig(ID);
+		if(c.id==0) throw new CException("No se ha indicado el e-mail de intercambio de la empresa (Datos de la Empresa).");
+		try {
+			File f=new File(java.nio.file.Files.createTempDirectory("adjunto").toFile(),a.nombre);
+			java.nio.file.Files.write(f.toPath(),a.datos);
+			try { reutil.Mail.postMail(c,para,asunto,texto,responderA,reutil.Util.vector(f)); } finally { f.delete(); f.getParentFile().delete(); }
+		} catch(Exception e) { throw CException.get(e); }
+	}
+
+	// Envía el XML de una respuesta (como archivo nombre) al e-mail de intercambio del proveedor, y la anota.
+	static void responder(Usuario ID, String para, String nombre, String xml, String asunto) throws CException {
+		if(para==null || para.length()==0) throw new CException("El proveedor no está en el listado de facturadores electrónicos: no tiene e-mail de intercambio.");
+		try { enviarArchivo(ID,reutil.Util.vector(para),asunto,asunto+".",null,new Archivo(nombre,xml.getBytes("ISO-8859-1"))); }
+		catch(java.io.UnsupportedEncodingException e) { throw CException.get(e); }
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			cargarXml(ID,xml,0,para);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	static String caratula(Usuario ID, String rutRecibe) {
+		return "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<Caratula version=\"1.0\"><RutResponde>"+ID.idEmpresa.replace(".","")+"</RutResponde><RutRecibe>"
+				+rutRecibe+"</RutRecibe>";
+	}
+
+	// Acuse de recibo de mercaderías (EnvioRecibos, Ley 19.983) de la factura de compra, por cada línea del recibo con su recinto.
+	public void sendReceiptAcknowledgement(Usuario ID, facturacion.ent.Receipt r, int idSucursal, Invoice doc) throws CException {
+		String rut=getCampo(ID,"Proveedor","Rut","Id",doc.supplierId).replace(".",""), ts=new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date());
+		StringBuilder x=new StringBuilder(caratula(ID,rut).replace("<Caratula","<EnvioRecibos xmlns=\"http://www.sii.cl/SiiDte\" version=\"1.0\"><SetRecibos ID=\"SR1\"><Caratula"));
+		x.append("<TmstFirmaEnv>").append(ts).append("</TmstFirmaEnv></Caratula>");
+		for(Object o: r.lines) {
+			facturacion.ent.ReceiptLine l=(facturacion.ent.ReceiptLine)o;
+			x.append("<Recibo version=\"1.0\"><DocumentoRecibo ID=\"R").append(l.number).append("\"><TipoDoc>").append(l.invoiceType).append("</TipoDoc><Folio>").append(l.number)
+				.append("</Folio><FchEmis>").append(fechaXml(l.invoiceDate)).append("</FchEmis><RUTEmisor>").append(rut).append("</RUTEmisor><RUTRecep>")
+				.append(ID.idEmpresa.replace(".","")).append("</RUTRecep><MntTotal>").append(doc.totals.total.longValue()).append("</MntTotal><Recinto>")
+				.append(Servidor.xml(l.place)).append("</Recinto><RutFirma>").append(ID.idEmpresa.replace(".","")).append("</RutFirma><Declaracion>El acuse de recibo que se "
+				+"declara en este acto, de acuerdo a lo dispuesto en la letra b) del Art. 4, y la letra c) del Art. 5 de la Ley 19.983, acredita que la entrega de "
+				+"mercaderias o servicio(s) prestado(s) ha(n) sido recibido(s).</Declaracion><TmstFirmaRecibo>").append(ts).append("</TmstFirmaRecibo></DocumentoRecibo></Recibo>");
+		}
+		responder(ID,emailFacturador(ID,rut),"EnvioRecibos_"+doc.number+".xml",x.append("</SetRecibos></EnvioRecibos>").toString(),"Acuse de recibo de "
+				+DocumentTypes.nameOf(doc.documentType)+" N° "+doc.number);
+	}
+
+	// Rechazo comercial (RespuestaDTE, ResultadoDTE con el estado y la glosa de cada respuesta) de la factura de compra, al e-mail indicado.
+	public void enviarRechazo(Usuario ID, int idEmpresa, Invoice doc, facturacion.ent.Envio e) throws CException {
+		String rut=getCampo(ID,"Proveedor","Rut","Id",doc.supplierId).replace(".","");
+		StringBuilder x=new StringBuilder(caratula(ID,rut).replace("<Caratula","<RespuestaDTE xmlns=\"http://www.sii.cl/SiiDte\" version=\"1.0\"><Resultado ID=\"R1\"><Caratula"));
+		x.append("<IdRespuesta>").append(doc.id).append("</IdRespuesta><NroDetalles>").append(e.respuestas.size()).append("</NroDetalles><NmbContacto>")
+			.append(Servidor.xml(e.nombreContacto)).append("</NmbContacto><FonoContacto>").append(Servidor.xml(e.fonoContacto)).append("</FonoContacto><MailContacto>")
+			.append(Servidor.xml(e.emailContacto)).append("</MailContacto><TmstFirmaResp>").append(new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date()))
+			.append("</TmstFirmaResp></Caratula>");
+		for(Object o: e.respuestas) {
+			facturacion.ent.RespuestaDte r=(facturacion.ent.RespuestaDte)o;
+			x.append("<ResultadoDTE><TipoDTE>").append(doc.documentType).append("</TipoDTE><Folio>").append(doc.number).append("</Folio><FchEmis>").append(fechaXml(doc.date))
+				.append("</FchEmis><RUTEmisor>").append(rut).append("</RUTEmisor><RUTRecep>").append(ID.idEmpresa.replace(".","")).append("</RUTRecep><MntTotal>")
+				.append(doc.totals.total.longValue()).append("</MntTotal><CodEnvio>").append(doc.id).append("</CodEnvio><EstadoDTE>").append(r.tipoRespuesta)
+				.append("</EstadoDTE><EstadoDTEGlosa>").append(Servidor.xml(r.glosa)).append("</EstadoDTEGlosa></ResultadoDTE>");
+		}
+		responder(ID,e.emailDestinatario,"RespuestaDTE_"+doc.number+".xml",x.append("</Resultado></RespuestaDTE>").toString(),"Rechazo comercial de "
+				+DocumentTypes.nameOf(doc.documentType)+" N° "+doc.number);
+	}
+
+	// El DTE recibido con sus líneas (de su XML) y su proveedor por RUT (supplierId 0 si no está); null si no existe.
+	public Invoice loadReceivedDte(Usuario ID, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Tipo, Folio, RutEmisor, RazonSocial, Fecha, Exento, Neto, IVA, Total, Xml, "
+				+"COALESCE((SELECT MIN(p.Id) FROM Proveedor p WHERE REPLACE(p.Rut, '.', '')=RutEmisor), 0) FROM DteRecibido WHERE Id=?",id);
+		if(inf.size()==0) return null;
+		Invoice d=new Invoice();
+		d.id=id;
+		d.documentType=d.docType=d.type=inf.getInt(0,0);
+		d.number=(int)inf.getLong(0,1);
+		d.folio=""+d.number;
+		d.emisor=new facturacion.ent.Issuer();
+		d.emisor.rut=""+inf.get(0,2);
+		d.emisor.name=""+inf.get(0,3);
+		d.date=d.issueDate=d.fechaEmision=new Fecha(inf.getInt(0,4));
+		d.totals.exempt=BigDecimal.valueOf(inf.getLong(0,5));
+		d.totals.net=BigDecimal.valueOf(inf.getLong(0,6));
+		d.totals.vat=BigDecimal.valueOf(inf.getLong(0,7));
+		d.totals.total=BigDecimal.valueOf(inf.getLong(0,8));
+		d.supplierId=inf.getInt(0,10);
+		for(String det: partes(""+inf.get(0,9),"Detalle")) {
+			DocumentLine l=new DocumentLine();
+			l.code=entre(det,"VlrCodigo");
+			l.description=entre(det,"NmbItem");
+			l.quantity=decimal(entre(det,"QtyItem"));
+			l.unitPrice=decimal(entre(det,"PrcItem"));
+			l.total=decimal(entre(det,"MontoItem"));
+			d.lines.add(l);
+		}
+		return d;
+	}
+
+	public Vector loadReceivedDtes(Usuario ID, Vector ids) throws CException {
+		Vector<Invoice> v=new Vector<Invoice>();
+		for(Object id: ids) v.add(loadReceivedDte(ID,((Number)id).intValue()));
+		return v;
+	}
+
+	// Registra el DTE recibido como documento de compra por sus montos (status 1), o lo enlaza con su registro anterior: el suyo (2) o uno
+	// ingresado a mano del proveedor con su tipo y número (3); si la fecha o el total no coinciden no lo enlaza (4 y 5). period: año y mes
+	// del período contable del documento (1000000 sin período).
+	public facturacion.ent.RegistrationResult registerReceivedDte(Usuario ID, int id) throws CException {
+		facturacion.ent.RegistrationResult r=new facturacion.ent.RegistrationResult();
+		Invoice d=loadReceivedDte(ID,id);
+		if(d==null) return r;
+		int previo=Usuario_.leer(ID,0,"SELECT IdDocumento FROM DteRecibido WHERE Id=?",id).getInt(0,0);
+		int idDoc=previo!=0 ? previo : findDocumentId(ID,d.number,d.supplierId,d.documentType);
+		if(idDoc==0) {
+			if(d.supplierId==0) throw new CException("El emisor RUT "+d.emisor.rut+" ("+d.emisor.name+") no está ingresado como proveedor.");
+			d.bookData=new facturacion.ent.PurchaseRecord();
+			d.bookData.exemptAmount=d.totals.exempt;
+			d.bookData.netAmount=d.totals.net;
+			d.bookData.vatAmount=d.totals.vat;
+			d.bookData.totalAmount=d.totals.total;
+			Informe p=Usuario_.leer(ID,0,"SELECT Id FROM PeriodoContable WHERE Anio=? AND Mes=?",d.date.año,d.date.mes);
+			d.accountingPeriodId=p.size()==0 ? 0 : p.getInt(0,0);
+			idDoc=insertDocument(ID,d);
+			r.status=1;
+		} else {
+			Informe x=Usuario_.leer(ID,0,"SELECT Fecha, Total FROM Documento WHERE Id=?",idDoc);
+			boolean igual=x.getInt(0,0)==d.date.toInt() && x.getLong(0,1)==d.totals.total.longValue();
+			r.status=previo!=0 ? (igual ? 2 : 4) : (igual ? 3 : 5);
+			if(!igual) return r;
+		}
+		Usuario_.escribir(ID,0,"UPDATE DteRecibido SET IdDocumento=? WHERE Id=?",idDoc,id);
+		Informe p=Usuario_.leer(ID,0,"SELECT pc.Anio*100+pc.Mes FROM Documento d JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable WHERE d.Id=?",idDoc);
+		r.period=p.size()==0 ? 1000000 : p.getInt(0,0);
+		return r;
+	}
+
+	// Nombre, fono y e-mail de contacto de una respuesta recibida.
+	public Vector<String> getContactInfo(Usuario ID, int id, String rut) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT NombreContacto, FonoContacto, EmailContacto FROM RespuestaDte WHERE Id=?",id);
+		Vector<String> v=new Vector<String>();
+		for(int i=0; i<3; i++) v.add(inf.size()==0 ? "" : ""+inf.get(0,i));
+		return v;
+	}
+
+	// El proveedor de una guía de despacho recibida (loadSupplierData) con la cabecera que toma la guía: su condición de pago.
+	public facturacion.ent.DocumentData loadDocumentData(Usuario ID, int idProveedor, int tipo) throws CException {
+		facturacion.ent.DocumentData d=loadSupplierData(ID,idProveedor,tipo);
+		if(d!=null) {
+			d.header=new DispatchGuide();
+			d.header.paymentCondition=d.paymentCondition.name;
+		}
+		return d;
+	}
+
 	// ---- documentos de las ventanas de venta (DocumentDialog, ReceiptDialog, GuideDialog2, QuoteDialog, SalesNoteDialog, DetailSelectionPanel)
 
 	// Lo pagado del documento de venta (número como texto y tipo): su total menos su saldo.
@@ -6360,11 +6752,18 @@ public class DataAccess_ {
 	public SaveResult saveSalesNote(Usuario ID, NotaVenta nv, boolean b) throws CException { return guardarComo(ID,nv,DocumentTypes.SALES_NOTE); }
 	public Invoice buscarFactura(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 
-	// El documento de ese id, o null.
+	// El documento de ese id, o null; uno de compra con su folio y su proveedor (los muestran el acuse de recibo y el rechazo comercial).
 	public Invoice getFactura(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor FROM Documento WHERE Id=?",id);
 		Invoice doc=inf.size()==0 ? null : buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2));
 		if(doc!=null) doc.purchaseRecord=registroCompra(ID,doc);
+		if(doc!=null && doc.supplierId!=0 && (doc.supplier=new CatalogService_().getSupplier(ID,doc.supplierId))!=null) {
+			doc.folio=""+doc.number;
+			doc.tipoDocumento=""+doc.documentType;
+			doc.proveedor=new facturacion.ent.Proveedor();
+			doc.proveedor.rut=doc.supplier.rut;
+			doc.proveedor.name=doc.supplier.name;
+		}
 		return doc;
 	}
 	// La factura de ese id y tipo (null si no hay), con su período contable; los detalles con IVA según el modo de precios de los detalles.
@@ -6675,6 +7074,25 @@ public class DataAccess_ {
 		return idEnvio;
 	}
 
+	// El envío del documento electrónico de venta recién guardado (el que ya tiene, si se guarda otra vez). Si no se puede enviar (sin CAF,
+	// certificado o SII), el envío queda rechazado con la razón y el documento guardado.
+	static int enviarAlGuardar(Usuario ID, int idDoc) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM EnvioSII WHERE IdDocumento=? AND IdFactoring=0 ORDER BY Id DESC LIMIT 1",idDoc);
+		if(inf.size()>0) return inf.getInt(0,0);
+		try { return enviarSII(ID,0,idDoc,0); }
+		catch(CException e) {
+			try {
+				SCon.iniTrans(ID);
+				Aut.verificar(ID,0);
+				int id=SCon.getId(ID,"EnvioSII");
+				Usuario_.ejecutar(ID,"INSERT INTO EnvioSII(Id, IdDocumento, Fecha, Hora, Estado, Glosa) VALUES(?, ?, ?, ?, ?, ?)",id,idDoc,new Fecha().toInt(),
+						new reutil.Hora().getHMS(),RECHAZADO,""+e.getMessage());
+				SCon.finTrans(ID);
+				return id;
+			} catch(Exception x) { throw SCon.cancelarOp(ID,x); }
+		}
+	}
+
 	// Un documento (Invoice, nota o guía) al SII.
 	public void sendToSii(Usuario ID, Object doc) throws CException {
 		enviarSII(ID,0,doc instanceof DispatchGuide ? ((DispatchGuide)doc).id : ((Invoice)doc).id,0);
@@ -6721,32 +7139,112 @@ public class DataAccess_ {
 		return inf.size()>0 && getEstadoEnvio(ID,inf.getInt(0,0))<0;
 	}
 
-	// Acuses de recibo (ley 19.983) de los documentos de compra (número, tipo y su proveedor en id; -1 cualquiera): un EnvioRecibos por
-	// documento al e-mail de intercambio de su proveedor (listado de facturadores electrónicos), desde la cuenta de intercambio de la empresa.
+	// Acuses de recibo (ley 19.983) de los documentos de compra (número, tipo y su proveedor en id; -1 cualquiera): el EnvioRecibos de cada uno
+	// (sendReceiptAcknowledgement) al e-mail de intercambio de su proveedor (listado de facturadores electrónicos).
 	public void sendReceipts(Usuario ID, Vector docs) throws CException {
-		CuentaEmail cuenta=getMailConfig(ID);
-		if(cuenta.email==null || cuenta.email.length()==0) throw new CException("No se ha indicado la cuenta de correo de intercambio de la empresa.");
-		String emp=ID.idEmpresa.replace(".","");
 		for(Object o: docs) {
 			CreditNote c=(CreditNote)o;
-			Informe d=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Total, p.Rut FROM Documento d JOIN Proveedor p ON p.Id=d.IdProveedor WHERE d.Compra=1 AND d.Numero=? AND d.Tipo=? "
-					+"AND (d.IdProveedor=? OR ?=-1)",c.number,c.type,c.id,c.id);
+			Informe d=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Compra=1 AND Numero=? AND Tipo=? AND (IdProveedor=? OR ?=-1)",c.number,c.type,c.id,c.id);
 			if(d.size()==0) throw new CException("No existe el documento de compra N° "+c.number+".");
-			String rut=(""+d.get(0,2)).replace(".",""), email=emailFacturador(ID,rut);
-			if(email==null) throw new CException("El proveedor "+d.get(0,2)+" no está en el listado de facturadores electrónicos.");
-			String xml="<?xml version=\"1.0\" encoding=\"UTF-8\"?><EnvioRecibos version=\"1.0\"><SetRecibos><Caratula><RutResponde>"+emp+"</RutResponde><RutRecibe>"+rut
-					+"</RutRecibe></Caratula><Recibo><DocumentoRecibo><TipoDoc>"+c.type+"</TipoDoc><Folio>"+c.number+"</Folio><FchEmis>"+fechaSII(d.getInt(0,0))+"</FchEmis><RUTEmisor>"
-					+rut+"</RUTEmisor><RUTRecep>"+emp+"</RUTRecep><MntTotal>"+d.get(0,1)+"</MntTotal><RutFirma>"+emp+"</RutFirma><Declaracion>El acuse de recibo que se "
-					+"declara en este acto, de acuerdo a lo dispuesto en la letra b) del Art. 4, y la letra c) del Art. 5 de la Ley 19.983, acredita que la entrega de "
-					+"mercaderias o servicio(s) prestado(s) ha(n) sido recibido(s).</Declaracion><TmstFirmaRecibo>"+new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-					.format(new java.util.Date())+"</TmstFirmaRecibo></DocumentoRecibo></Recibo></SetRecibos></EnvioRecibos>";
-			try {
-				File f=File.createTempFile("recibo_",".xml");
-				java.nio.file.Files.write(f.toPath(),xml.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-				reutil.Mail.postMail(cuenta,email,"Acuse de recibo, documento tipo "+c.type+" N° "+c.number,"Se adjunta el acuse de recibo del documento.",f);
-				f.delete();
-			} catch(Exception e) { throw new CException("No se pudo enviar el acuse de recibo: "+e.getMessage()); }
+			Invoice doc=buscar(ID,c.number,c.type,d.getInt(0,0));
+			facturacion.ent.Receipt r=new facturacion.ent.Receipt();
+			facturacion.ent.ReceiptLine l=new facturacion.ent.ReceiptLine();
+			l.number=doc.number;
+			l.invoiceType=l.documentType=doc.documentType;
+			l.invoiceDate=doc.date;
+			r.lines.add(l);
+			sendReceiptAcknowledgement(ID,r,0,doc);
 		}
+	}
+
+	// El XML (EnvioDTE, xmlDTE) del documento de venta por e-mail desde la casilla de intercambio, al e-mail indicado o (null) al del receptor.
+	public void sendXmlMail(Usuario ID, CreditNote c, String email) throws CException {
+		Informe d=Usuario_.leer(ID,0,"SELECT Id, IdCliente, Numero, Tipo FROM Documento WHERE Id=? OR (?=0 AND Numero=? AND Tipo=? AND IdProveedor=0)",c.id,c.id,c.number,c.type);
+		if(d.size()==0) throw new CException("No existe el documento N° "+c.number+".");
+		if(email==null || email.length()==0) email=getReceiverEmail(ID,d.getInt(0,1));
+		if(email==null || email.length()==0) throw new CException("El receptor no tiene e-mail.");
+		String asunto=DocumentTypes.nameOf(d.getInt(0,3))+" N° "+d.get(0,2);
+		try {
+			enviarArchivo(ID,reutil.Util.vector(email),asunto,"Se adjunta el XML de "+asunto+".",null,new Archivo("DTE_"+d.get(0,3)+"_"+d.get(0,2)+".xml",
+					("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"+xmlDTE(ID,d.getInt(0,0))).getBytes("ISO-8859-1")));
+		} catch(java.io.UnsupportedEncodingException e) { throw CException.get(e); }
+	}
+
+	// La solicitud de nota de crédito (SolicitudNotaCredito) con quién la registró, su estado y la nota de crédito asignada; formato 1 muestra
+	// la columna de código (la opción de facturas que lee la ventana de solicitudes, getCompanySettings). null si no existe.
+	public facturacion.ent.DocumentoRegistro getRegistro(Usuario ID, long numero, int tipo) throws CException {
+		Invoice s=buscar(ID,numero,tipo,0);
+		if(s==null) return null;
+		Informe inf=Usuario_.leer(ID,0,"SELECT Usuario, EstadoSolicitud, NumeroNC, TipoNC FROM Documento WHERE Id=?",s.id);
+		s.usuario=""+inf.get(0,0);
+		s.estado=inf.getInt(0,1);
+		s.notaCreditoNumero=inf.getLong(0,2);
+		s.notaCreditoTipo=inf.getInt(0,3);
+		facturacion.ent.DocumentoRegistro r=new facturacion.ent.DocumentoRegistro();
+		r.solicitud=s;
+		r.formato=new CatalogService_().getIntOption(ID,"campoCodigoRapidoNCDV");
+		return r;
+	}
+
+	// El logo con que se imprime el DTE recibido de ese id (el de los DTE de proveedores, getLogoPath); null si no existe o no hay logo.
+	public String getLogoPathById(Usuario ID, int id) throws CException {
+		Invoice d=loadReceivedDte(ID,id);
+		return d==null ? null : getLogoPath(ID,d.number,d.documentType,d.supplierId!=0 ? d.supplierId : -1);
+	}
+
+	// El logo de cada DTE recibido (ids), para imprimirlos (SupplierInvoicePrinter).
+	public Vector loadDocumentData(Usuario ID, Vector ids) throws CException {
+		Vector<String> v=new Vector<String>();
+		for(Object id: ids) v.add(getLogoPathById(ID,((Number)id).intValue()));
+		return v;
+	}
+
+	// (Re)verificación en el SII de los DTE recibidos (ReceivedDocsDialog): cada uno queda por verificar ('p') y, uno a uno aparte, con el
+	// estado que da el SII (getEstadoDte por el puente; si no se puede consultar, sigue 'p'). Su avance se consulta y se cancela por su id.
+	static final java.util.Map<Long,reutil.VerificationProgress> VERIFICACIONES=new java.util.concurrent.ConcurrentHashMap<Long,reutil.VerificationProgress>();
+	static final java.util.concurrent.atomic.AtomicLong ULTIMA_VERIFICACION=new java.util.concurrent.atomic.AtomicLong();
+
+	public long startVerification(Usuario ID, Vector ids) throws CException {
+		for(Object id: ids) Usuario_.escribir(ID,0,"UPDATE DteRecibido SET EstadoSII='p' WHERE Id=?",id);
+		long n=ULTIMA_VERIFICACION.incrementAndGet();
+		reutil.VerificationProgress p=new reutil.VerificationProgress();
+		VERIFICACIONES.put(n,p);
+		Thread t=new Thread(() -> {
+			for(Object id: ids) {
+				if(!VERIFICACIONES.containsKey(n)) return;
+				try { verificarDte(ID,((Number)id).intValue()); } catch(Exception e) {}
+				synchronized(p) { p.processed++; }
+			}
+			synchronized(p) { p.complete=true; }
+		},"verificacion"+n);
+		t.setDaemon(true);
+		t.start();
+		return n;
+	}
+
+	static void verificarDte(Usuario ID, int id) throws Exception {
+		Informe inf=Usuario_.leer(ID,0,"SELECT RutEmisor, Tipo, Folio, Fecha, Total FROM DteRecibido WHERE Id=?",id);
+		if(inf.size()==0) return;
+		SIIComI sii=puenteSII();
+		String r=sii.getEstadoDte(""+inf.get(0,0),ID.idEmpresa,ID.idEmpresa,inf.getInt(0,1),inf.getLong(0,2),new Fecha(inf.getInt(0,3)),inf.getLong(0,4),tokenSII(ID,sii));
+		Usuario_.escribir(ID,0,"UPDATE DteRecibido SET EstadoSII=? WHERE Id=?",entre(r,"ESTADO"),id);
+	}
+
+	public reutil.VerificationProgress getVerificationProgress(Usuario ID, long id) throws CException {
+		Usuario_.verificar(ID,0);
+		reutil.VerificationProgress p=VERIFICACIONES.get(id), r=new reutil.VerificationProgress();
+		if(p==null) throw new CException("No existe la verificación N° "+id+".");
+		synchronized(p) {
+			r.processed=p.processed;
+			r.complete=p.complete;
+		}
+		if(r.complete) VERIFICACIONES.remove(id);
+		return r;
+	}
+
+	public void cancelVerification(Usuario ID, long id) throws CException {
+		Usuario_.verificar(ID,0);
+		VERIFICACIONES.remove(id);
 	}
 
 	// ---- el factoring ante el SII: la cesión (AEC) de cada factura de la operación, y sus envíos

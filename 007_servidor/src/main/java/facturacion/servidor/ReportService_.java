@@ -77,7 +77,7 @@ public class ReportService_ {
 		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},
 		{"Patente","(SELECT vc.Patente FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
 		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"},
-		{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"Desp.","CASE WHEN d.Despachada=1 THEN 's' ELSE '' END"}};
+		{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"Desp.","CASE WHEN d.Despachada=1 THEN 's' ELSE '' END"},{"N° Orden",CatalogService_.N_ORDEN_VALE}};
 	static final String[] FECHAS_DOC={"Fecha","Vence"};
 	static final String[] CIFRAS_DOC={"Exento","Neto","IVA","IVA(CD)","IVA(SD)","+ Imp","Total","Pagado","Saldo"};
 	static final String[] ORDEN_DOC={"d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero","d.Total","d.FechaVencimiento, d.Tipo, d.Numero","d.Fecha, d.Numero"};
@@ -106,11 +106,7 @@ public class ReportService_ {
 		return new Filtro().y("d.Nula=0").en("d.Tipo",lista(tipos));
 	}
 
-	// Las columnas nombradas pasan, con su título, a extras del mismo nombre (las que las ventanas leen con getExtra).
-	static void aExtras(Informe inf, String... cols) {
-		for(String c: cols) aExtra(inf,c,c);
-	}
-
+	// Como aExtras, con otro nombre para la columna extra (las que las ventanas leen con getExtra).
 	static void aExtra(Informe inf, String col, String extra) {
 		inf.copiarAExtra(inf.getNCol(col),extra);
 		inf.eliminarColumna(inf.getNCol(col),true);
@@ -324,7 +320,7 @@ public class ReportService_ {
 		if(notasDebito) for(int i: NOTAS_DEBITO) t.add(i);
 		if(boletas) { t.add(1016); t.add(1017); }
 		Filtro f=new Filtro().y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision)
-			.periodo("d.FechaVencimiento",vencimiento).si(conRetencion,"d.IVANoRecuperable>0");
+			.periodo("d.FechaVencimiento",vencimiento).si(conRetencion,"d.PagoRetenido=1");
 		Informe inf=documentos(ID,"Documentos de Proveedores",true,"Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago,tipoVale,idProveedor",f,orden(orden,ORDEN_DOC));
 		// PurchaseDocumentsDialog y ListadoPagosDialog abren el documento por los extras numero, Tipo e idProveedor.
 		inf.copiarAExtra(inf.getNCol("Número"),"numero");
@@ -742,7 +738,7 @@ public class ReportService_ {
 		{"Código","pr.Codigo"},{"Producto","pr.Descripcion"},{"Descripción","dt.Descripcion"},{"Cantidad",SIGNO+"dt.Cantidad"},{"Precio","dt.Precio"},
 		{"tipoDoc","d.Tipo"},{"idProveedor","d.IdProveedor"},{"IdProducto","pr.Id"},{"tipoProducto","pr.TipoItem"},
 		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
-		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"}};
+		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"N° Orden",CatalogService_.N_ORDEN_VALE}};
 	static final String[] ORDEN_LINEA={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
 		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Fecha","dt.Total DESC"};
 
@@ -2049,6 +2045,124 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// ---- giros (los cargos en cuentas bancarias, CargoCuenta) y el intercambio de DTE con otros contribuyentes (de DataAccess_): los DTE
+	// recibidos (DteRecibido) y las respuestas a los DTE enviados (RespuestaDte)
+
+	public Informe listRemittances(Usuario ID, int orden, int idCuenta, Periodo periodo) throws CException {
+		Informe inf=informe(ID,"Giros","SELECT g.Fecha AS \"Fecha\", g.FechaRegistro AS \"Registro\", cb.Nombre AS \"Cuenta\", g.Monto AS \"Monto\", g.Usuario AS \"Usuario\","
+			+" g.Descripcion AS \"Descripción\" FROM CargoCuenta g LEFT JOIN CuentaBancaria cb ON cb.Id=g.IdCuenta",new Filtro().id("g.IdCuenta",idCuenta).periodo("g.Fecha",periodo),
+			orden(orden,"g.Fecha, g.Id"),new String[]{"Fecha","Registro"},"Monto");
+		totales(inf,"Giros","Monto");
+		return inf;
+	}
+
+	// Las solicitudes de registro de factura (DialogoDetalleSolicitud: documentos de venta de tipo SRF; tipos: los elegidos) de un cliente,
+	// período de fechas, período contable y sucursal; el tipo y el cliente de cada una en las columnas extra.
+	public Informe listSolicitudesRegistro(Usuario ID, int orden, int idCliente, Periodo periodo, int idPeriodo, int idSucursal, Vector tipos) throws CException {
+		Informe inf=informe(ID,"Solicitudes de Registro de Factura","SELECT "+TIPO+" AS \"Doc.\", d.Fecha AS \"Fecha\", d.Numero AS \"Número\", e.Nombre AS \"Cliente\","
+			+" e.Rut AS \"RUT\", pc.Mes||'-'||pc.Anio AS \"Período\", d.Exento AS \"Exento\", d.Neto AS \"Neto\", d.IVA AS \"IVA\", d.OtrosImp AS \"Imp.Ley\","
+			+" s.Nombre AS \"Sucursal\", d.Total AS \"Total\", d.Tipo AS \"tipo\", d.IdCliente AS \"idCliente\" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente"
+			+" LEFT JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",new Filtro().y("d.Compra=0")
+			.en("d.Tipo",tipos==null || tipos.size()==0 ? lista(facturacion.ent.DocumentTypes.SRF) : tipos).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
+			.id("d.IdPeriodoContable",idPeriodo).id("d.IdSucursal",idSucursal),orden(orden,"d.Fecha, d.Numero"),new String[]{"Fecha"},"Exento","Neto","IVA","Imp.Ley","Total");
+		aExtras(inf,"tipo","idCliente");
+		totales(inf,"Solicitudes","Exento","Neto","IVA","Total");
+		return inf;
+	}
+
+	static final String ACUSE="EXISTS(SELECT 1 FROM RespuestaDte a WHERE a.Recibida=0 AND a.Clase=1 AND a.Tipo=r.Tipo AND a.Folio=r.Folio AND a.Rut=r.RutEmisor)",
+		RESP_COMERCIAL="CASE WHEN EXISTS(SELECT 1 FROM RespuestaDte a WHERE a.Recibida=0 AND a.Estado<>0 AND a.Tipo=r.Tipo AND a.Folio=r.Folio AND a.Rut=r.RutEmisor)"
+			+" THEN 'rechazado' WHEN "+ACUSE+" THEN 'ok' ELSE 'pendiente' END",
+		VERIF_SII="CASE WHEN r.EstadoSII='p' THEN 2 WHEN r.EstadoSII IN ('DOK', 'TMD', 'TMC', 'MMD', 'MMC', 'AND', 'ANC') THEN 1"
+			+" WHEN r.EstadoSII='FAU' OR r.EstadoSII LIKE '%-FC' THEN 0 ELSE -1 END";
+
+	// Las columnas pasan a columnas extra, con su título (getNCol no distingue mayúsculas: ninguna otra columna se llama igual).
+	static void aExtras(Informe inf, String... cols) {
+		for(String c: cols) {
+			int n=inf.getNCol(c);
+			inf.copiarAExtra(n,c);
+			inf.eliminarColumna(n,true);
+		}
+	}
+
+	// Los tipos elegidos y sus electrónicos (los DTE traen el código del SII).
+	static Vector<Object> conElectronicos(Vector tipos) {
+		if(tipos==null) return null;
+		Vector<Object> v=new Vector<Object>(tipos);
+		for(int[] p: new int[][]{{30,33},{32,34},{60,61},{55,56},{45,46},{40,43}}) if(tipos.contains(p[0])) v.add(p[1]);
+		return v;
+	}
+
+	// Los DTE recibidos: verificación en el SII, registro, documento, emisor, acuse de recibo y respuesta comercial enviados, y la glosa; un
+	// id -1, período null o número -1 no filtran. p9, p10 y p12 no filtran (la ventana los manda fijos).
+	public Informe listReceivedDtes(Usuario ID, int orden, int idProveedor, Periodo emision, Periodo carga, int idSucursal, Vector tipos, long folio,
+			boolean sinRegistrar, boolean p9, boolean p10, boolean conAcuse, boolean p12, boolean sinAcuse, boolean ok, boolean rechazados, boolean pendientes,
+			boolean errorVerificacion) throws CException {
+		Informe inf=informe(ID,"DTE Recibidos","SELECT r.EstadoSII AS \"Verif.SII\", CASE WHEN r.IdDocumento=0 THEN 'sin registrar' ELSE 'reg.normal' END AS \"Registro\", "
+			+TIPO.replace("d.Tipo","r.Tipo")+" AS \"Tipo\", r.Folio AS \"Número\", r.Fecha AS \"Fecha\", r.RutEmisor AS \"RUT\", r.FechaCarga AS \"Carga\", r.IdEnvio AS \"Envío\","
+			+" r.RazonSocial AS \"Emisor\", r.Total AS \"Total\", CASE WHEN "+ACUSE+" THEN 'sí' ELSE 'no' END AS \"Acuse Recibo\", r.Exento AS \"Exento\", "+RESP_COMERCIAL
+			+" AS \"Resp.Comercial\", COALESCE(s.Nombre, '') AS \"Sucursal\", r.Neto AS \"Neto\", r.IVA AS \"IVA\", r.IdDocumento AS \"idDocumento\", r.Glosa AS \"Observación\","
+			+" r.IdEnvio AS \"idEnvio\", r.Id AS \"idCasiDTE\", "+VERIF_SII+" AS \"verifSII\" FROM DteRecibido r LEFT JOIN Documento d ON d.Id=r.IdDocumento"
+			+" LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",new Filtro().si(idProveedor>0,"r.RutEmisor=(SELECT REPLACE(Rut, '.', '') FROM Proveedor WHERE Id=?)",idProveedor)
+			.periodo("r.Fecha",emision).periodo("r.FechaCarga",carga).id("d.IdSucursal",idSucursal).en("r.Tipo",conElectronicos(tipos)).si(folio>0,"r.Folio=?",folio)
+			.si(sinRegistrar,"r.IdDocumento=0").si(conAcuse,ACUSE).si(sinAcuse,"NOT "+ACUSE).si(ok,RESP_COMERCIAL+"='ok'").si(rechazados,RESP_COMERCIAL+"='rechazado'")
+			.si(pendientes,RESP_COMERCIAL+"='pendiente'").si(errorVerificacion,VERIF_SII+"<=0"),
+			orden(orden,"r.Id","r.Fecha, r.Tipo, r.Folio","r.Tipo, r.Folio","r.RazonSocial, r.Tipo, r.Folio","r.RazonSocial, r.Fecha, r.Tipo, r.Folio"),
+			new String[]{"Fecha","Carga"},"Total","Exento","Neto","IVA");
+		aExtras(inf,"idEnvio","idCasiDTE","verifSII");
+		totales(inf,"Documentos","Total");
+		return inf;
+	}
+
+	// Las respuestas de otros contribuyentes a los DTE que se les enviaron (leídas de la casilla de intercambio), con el documento de venta al
+	// que responden; documento: sólo las de ese documento. p3 no filtra (la ventana lo manda fijo).
+	public Informe queryResponses(Usuario ID, int orden, Periodo periodo, int p3, int idCliente, int idProveedor, long folio, facturacion.ent.CreditNote documento,
+			boolean soloRechazos, boolean ocultarRechazos) throws CException {
+		Informe inf=informe(ID,"Respuestas a Envíos","SELECT q.Fecha AS \"Carga\", CASE q.Clase WHEN 0 THEN 'Recepción XML' WHEN 1 THEN 'Recibo Mercaderías'"
+			+" ELSE 'Resultado Comercial' END AS \"Acuse\", "+TIPO.replace("d.Tipo","q.Tipo")+" AS \"Tipo\", q.Folio AS \"Número\", COALESCE(d.Fecha, 0) AS \"Fecha Doc\","
+			+" COALESCE(e.Nombre, '') AS \"Cliente\", q.Rut AS \"RUT\", CASE WHEN q.Estado=0 THEN 'OK' ELSE 'rechazo' END AS \"Estado\", q.Glosa AS \"Mensaje\", q.Id AS \"id\","
+			+" q.Tipo AS \"tipoDoc\", (q.NombreContacto<>'' OR q.FonoContacto<>'' OR q.EmailContacto<>'') AS \"hayInfoContacto\" FROM RespuestaDte q"
+			+" LEFT JOIN Documento d ON d.Tipo=q.Tipo AND d.Numero=q.Folio AND d.IdProveedor=0 LEFT JOIN Cliente e ON e.Id=d.IdCliente",
+			new Filtro().y("q.Recibida=1").periodo("q.Fecha",periodo).id("d.IdCliente",idCliente)
+			.si(idProveedor>0,"q.Rut=(SELECT REPLACE(Rut, '.', '') FROM Proveedor WHERE Id=?)",idProveedor).si(folio>0,"q.Folio=?",folio)
+			.si(documento!=null,"q.Tipo=? AND q.Folio=?",documento==null ? 0 : documento.docType,documento==null ? 0 : documento.number)
+			.si(soloRechazos,"q.Estado<>0").si(ocultarRechazos,"q.Estado=0"),orden(orden,"q.Fecha, q.Clase, q.Id","q.Clase, q.Id","d.Fecha, q.Tipo, q.Folio"),
+			new String[]{"Carga","Fecha Doc"});
+		aExtras(inf,"id","tipoDoc","hayInfoContacto");
+		totales(inf,"Respuestas");
+		return inf;
+	}
+
+	// La respuesta (Estado, o Glosa) de clase 0 recepción del XML, 1 recibo de mercaderías o 2 aceptación comercial del receptor al documento d.
+	static String respuesta(int clase, String col) {
+		return "(SELECT MAX(q."+col+") FROM RespuestaDte q WHERE q.Recibida=1 AND q.Clase="+clase+" AND q.Tipo=d.Tipo AND q.Folio=d.Numero)";
+	}
+	static String estadoRespuesta(int clase) {
+		return "CASE WHEN "+respuesta(clase,"Estado")+" IS NULL THEN 'pendiente' WHEN "+respuesta(clase,"Estado")+"=0 THEN 'OK' ELSE 'rechazado' END";
+	}
+
+	// Los DTE de venta enviados (EnvioSII) a otros contribuyentes, con lo que respondió cada receptor (RespuestaDte leídas de la casilla):
+	// acuse del XML, recibo de mercaderías y aceptación comercial; orden 0 envío, 1 tipo y número, 2 fecha, tipo y número. Las tres últimas
+	// columnas (glosas) la ventana las oculta. Un id -1, período null o número -1 no filtran; filtros, p12 y p18 no filtran (la ventana los manda nulos).
+	public Informe listSentDocuments(Usuario ID, int orden, Periodo envio, Periodo emision, int idSucursal, int idCliente, int idProveedor, long numero, Vector filtros,
+			boolean xmlOk, boolean xmlRechazado, boolean reciboOk, boolean p12, boolean reciboPendiente, boolean aceptado, boolean rechazado, boolean pendiente,
+			boolean p18) throws CException {
+		Informe inf=informe(ID,"Envíos a Otros Contribuyentes","SELECT e.Id AS \"N°Envío\", e.Fecha AS \"Envío\", "+DataAccess_.ESTADO_ENVIO+" AS \"Estado SII\", "+TIPO
+			+" AS \"Doc.\", d.Fecha AS \"Emisión\", d.Numero AS \"Número\", CASE WHEN d.Nula=1 THEN 'N' ELSE '' END AS \"Nula\", COALESCE(c.Nombre, '') AS \"Cliente\","
+			+" COALESCE(c.Rut, '') AS \"RUT\", d.Total AS \"Total\", "+estadoRespuesta(0)+" AS \"XML\", "+estadoRespuesta(1)+" AS \"Recibo\", "+estadoRespuesta(2)
+			+" AS \"Aceptación\", COALESCE("+respuesta(0,"Glosa")+", '') AS \"Glosa XML\", COALESCE("+respuesta(1,"Glosa")+", '') AS \"Glosa Recibo\", COALESCE("
+			+respuesta(2,"Glosa")+", '') AS \"Glosa Aceptación\", d.Tipo AS \"tipoDoc\", d.Id AS \"idDocV\" FROM EnvioSII e JOIN Documento d ON d.Id=e.IdDocumento"
+			+" LEFT JOIN Cliente c ON c.Id=d.IdCliente",new Filtro().y("e.IdFactoring=0 AND d.Compra=0").periodo("e.Fecha",envio).periodo("d.Fecha",emision)
+			.id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente).si(idProveedor>0,"REPLACE(c.Rut, '.', '')=(SELECT REPLACE(Rut, '.', '') FROM Proveedor WHERE Id=?)",idProveedor)
+			.si(numero>0,"d.Numero=?",numero).si(xmlOk,estadoRespuesta(0)+"='OK'").si(xmlRechazado,estadoRespuesta(0)+"='rechazado'")
+			.si(reciboOk,estadoRespuesta(1)+"='OK'").si(reciboPendiente,estadoRespuesta(1)+"='pendiente'").si(aceptado,estadoRespuesta(2)+"='OK'")
+			.si(rechazado,estadoRespuesta(2)+"='rechazado'").si(pendiente,estadoRespuesta(2)+"='pendiente'"),
+			orden(orden,"e.Id","d.Tipo, d.Numero, e.Id","d.Fecha, d.Tipo, d.Numero, e.Id"),new String[]{"Envío","Emisión"},"Total");
+		aExtras(inf,"tipoDoc","idDocV");
+		totales(inf,"Envíos","Total");
+		return inf;
+	}
+
 	// ---- cheques en factoring (ItemFactoring de los Factoring de cheques, de DataAccess_): de un cliente, de una empresa de factoring, por
 	// fecha del factoring, del pago y del cheque; sólo los no cobrados o no devueltos. Orden 0 factoring, 1 cliente, 2 fecha del cheque, 3 monto.
 
@@ -2096,13 +2210,64 @@ public class ReportService_ {
 			String factura) throws CException {
 		Filtro f=tipo(1006,1007,1008,1009).periodo("d.Fecha",fechas).id("d.IdBodega",idBodega).si(sinDocumento,SIN_RELACION)
 			.si(idProducto>0,"EXISTS(SELECT 1 FROM DetalleDocumento x WHERE x.IdDocumento=d.Id AND x.IdProducto=?)",idProducto);
-		Informe inf=conDetalle ? lineas(ID,"Vales","Tipo,Número,Fecha,Código,Producto,Cantidad,nVale,tipoVale",f,orden)
-			: documentos(ID,"Vales",false,"Tipo,Número,Fecha,Bodega,Total,Facturas,nVale,tipoVale",f,orden(orden,ORDEN_DOC));
+		Informe inf=conDetalle ? lineas(ID,"Vales","N° Orden,Tipo,Número,Fecha,Código,Producto,Cantidad,nVale,tipoVale",f,orden)
+			: documentos(ID,"Vales",false,"N° Orden,Tipo,Número,Fecha,Bodega,Total,Facturas,nVale,tipoVale",f,orden(orden,ORDEN_DOC));
 		// el número y el tipo de cada vale, en las columnas extra que lee StockMovementDialog2
 		int n=inf.getNCol("nVale");
 		inf.pasarAExtra(n,"nVale");
 		inf.copiarAExtra(n,"tipoDoc");
 		inf.pasarAExtra(n,"tipoVale");
+		return inf;
+	}
+
+	// Stock de cada producto (StockReportDialog2, también el de otra empresa): de una bodega o de todas, valorizado al costo promedio, al de la
+	// última compra o al precio de la lista (bruto si precioBruto es 1); de una clasificación, de los productos de un proveedor (PrecioProveedor) o
+	// con código de un cliente (CodigoCliente), por código, y sólo con stock positivo, bajo su mínimo o negativo.
+	public Informe getStockReport(Usuario ID, int orden, int idBodega, int idClasificacion, int idProveedor, int idCliente, String codigo, boolean positivos,
+			boolean bajoMinimo, boolean negativos, boolean p10, int idLista, boolean costo, boolean ultCosto, boolean conPrecio, int precioBruto, boolean p16,
+			String p18) throws CException {
+		Filtro f=new Filtro();
+		String desde=DESDE_PROD+movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : "")+" LEFT JOIN PrecioLista pl ON pl.IdProducto=pr.Id AND pl.IdListaPrecios=?"
+			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad";
+		if(idBodega>0) f.valores.add(idBodega);
+		f.valores.add(idLista);
+		String stock="COALESCE(st.Cantidad,0)", valor=costo ? "pr.CostoPromedio" : ultCosto ? ultimoPrecio(true) : conPrecio ? "COALESCE(pl."+(precioBruto==1 ? "PrecioBruto" : "PrecioNeto")+",0)" : "0";
+		String sel="SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\", "+stock+" AS \"Stock\", "
+			+valor+" AS \"Valor Unit.\", "+valor+"*"+stock+" AS \"Valor Total\", pr.StockMin AS \"Stock Mín.\"";
+		f.id("c.IdClasificacion",idClasificacion).si(idProveedor>0,"EXISTS(SELECT 1 FROM PrecioProveedor pp WHERE pp.IdProducto=pr.Id AND pp.IdProveedor=?)",idProveedor)
+			.si(idCliente>0,"EXISTS(SELECT 1 FROM CodigoCliente cc WHERE cc.IdProducto=pr.Id AND cc.IdCliente=?)",idCliente)
+			.si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(positivos,stock+">0").si(bajoMinimo,stock+"<pr.StockMin").si(negativos,stock+"<0");
+		Informe inf=informe(ID,"Stock de Productos",sel+desde,f,orden(orden,ORDEN_PROD),new String[0],"Stock","Valor Unit.","Valor Total","Stock Mín.");
+		totales(inf,"Productos","Stock","Valor Total");
+		return inf;
+	}
+
+	// Las comunas con su región y sector de despacho (SectorComunaAssignDialog): de un sector o una comuna, o cuyo nombre de sector o de comuna
+	// empieza con el texto; por comuna o por sector y comuna. idComuna (Long) como extra.
+	public Informe buildReport(Usuario ID, int orden, int idSector, int idComuna, String sector, String comuna) throws CException {
+		Filtro f=new Filtro().id("s.Id",idSector).id("co.Id",idComuna).si(sector!=null,"UPPER(s.Nombre) LIKE ?",(""+sector).toUpperCase()+"%")
+			.si(comuna!=null,"UPPER(co.Nombre) LIKE ?",(""+comuna).toUpperCase()+"%");
+		Informe inf=informe(ID,"Comunas por Sector de Despacho","SELECT co.Nombre AS \"Comuna\", r.Nombre AS \"Región\", s.Nombre AS \"Sector Despacho\", s.NombreCorto AS \"Sector\","
+			+" CAST(co.Id AS BIGINT) FROM Comuna co LEFT JOIN Region r ON r.Id=co.IdRegion LEFT JOIN SectorDespacho s ON s.Id=co.IdSector",f,
+			"ORDER BY "+(orden==1 ? "s.Nombre, co.Nombre" : "co.Nombre"),new String[0]);
+		inf.pasarAExtra(4,"idComuna");
+		return inf;
+	}
+
+	// Ventas con precios muy bajos (LowPriceReportDialog): alguna línea (o, con soloTotal, el neto del documento) bajo su mínimo, el precio neto
+	// de la lista del cliente menos su descuento máximo (PrecioLista.DescuentoMax); de una sucursal, un período, un cliente y un usuario (su
+	// empleado es el vendedor). El número (Integer) va en la columna 2 y el tipo como extra.
+	public Informe getLowPriceReport(Usuario ID, int p1, int idSucursal, Periodo periodo, int idCliente, String usuario, boolean soloTotal) throws CException {
+		String lineas=" FROM DetalleDocumento l JOIN PrecioLista pl ON pl.IdProducto=l.IdProducto AND pl.IdListaPrecios=e.IdListaPrecios WHERE l.IdDocumento=d.Id",
+			minimoLinea="l.Cantidad*pl.PrecioNeto*(100-pl.DescuentoMax)/100", minimo="(SELECT SUM("+minimoLinea+")"+lineas+")";
+		Filtro f=ventas().id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdCliente",idCliente)
+			.si(usuario!=null,"d.IdVendedor=(SELECT IdEmpleado FROM Usuario WHERE Nick=?)",usuario)
+			.y(soloTotal ? "d.Neto<"+minimo : "EXISTS(SELECT 1"+lineas+" AND l.Total<"+minimoLinea+")");
+		Informe inf=informe(ID,"Ventas con Precios muy Bajos","SELECT d.Fecha AS \"Fecha\", "+TIPO+" AS \"Tipo\", CAST(d.Numero AS INT) AS \"N°\", e.Rut AS \"RUT\", "
+			+"e.Nombre AS \"Cliente\", d.Neto AS \"Neto\", CAST("+minimo+" AS BIGINT) AS \"Mínimo\", v.Nombre AS \"Vendedor\", d.Tipo FROM Documento d LEFT JOIN Cliente e "
+			+"ON e.Id=d.IdCliente LEFT JOIN Empleado v ON v.Id=d.IdVendedor",f,"ORDER BY d.Fecha, d.Numero",new String[]{"Fecha"},"Neto","Mínimo");
+		inf.pasarAExtra(8,"tipo");
+		totales(inf,"Documentos","Neto");
 		return inf;
 	}
 
