@@ -2909,11 +2909,12 @@ public class Informe implements Serializable, Cloneable {
     }
 
     /**
-     * An empty cell gives false. The cell must hold a Boolean, as cambiarABoolean leaves it.
+     * An empty cell gives false. A Boolean, as cambiarABoolean leaves it, gives its value; any other cell is true when its text is
+     * not empty (the relation windows read the related document's number column as their "has a relation" flag).
      */
     public boolean getBoolean(int nFila, int nColumna) {
         Object o = get(nFila, nColumna);
-        return o != null && (Boolean) o;
+        return o != null && (o instanceof Boolean ? (Boolean) o : ("" + o).length() > 0);
     }
 
     /**

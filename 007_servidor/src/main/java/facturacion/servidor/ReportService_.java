@@ -1344,12 +1344,39 @@ public class ReportService_ {
 			filtroProducto(guiasLineas(idCliente,periodo,false),idCategoria,idSubCategoria,idProducto,texto),orden);
 	}
 
-	public Informe queryDispatchDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int p4, int p5, int idProducto, String codigo, boolean oficial,
+	// Las líneas de unos documentos versus las de los relacionados con ellas (RelacionLinea, una fila por relación), como las leen las ventanas
+	// de relaciones: tipo, fecha, número (2), cliente, línea (4), código, nCat columnas de categoría (sin filtro de producto), descripción, unidad,
+	// cantidad, precio, total, tipo del relacionado, lo vendido a la fuerza (resaltado; la cantidad a forzar), estado ("Vendido..." si forzado),
+	// número del relacionado (vacío sin relación), [su proveedor,] su línea, cantidad relacionada, y cols; extras tipoDoc y tipoDocRel.
+	// pendientes: sin marca de vendido a la fuerza y con cantidad sin relacionar; nRelacionado: el número del documento relacionado.
+	static Informe versus(Usuario ID, String titulo, Filtro f, boolean porProducto, int nCat, boolean oficial, boolean proveedor, String cols, boolean pendientes,
+			long nRelacionado, int orden) throws CException {
+		String rel="(SELECT COALESCE(SUM(x.Cantidad), 0) FROM RelacionLinea x WHERE x.IdDocumento=d.Id AND x.Linea=dt.Linea)";
+		Informe inf=informe(ID,titulo,"SELECT "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", d.Numero AS \"Número\", e.Nombre AS \"Cliente\", dt.Linea AS \"Línea\","
+			+" pr.Codigo AS \"Código\","+(porProducto ? "" : nCat==2 ? " c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\"," : " c.Nombre AS \"Categoría\",")
+			+(oficial ? " pr.Descripcion" : " dt.Descripcion")+" AS \"Descripción\", u.NombreCorto AS \"Unid.\", dt.Cantidad AS \"Cantidad\", dt.Precio AS \"Precio\","
+			+" dt.Total AS \"Total\", "+TIPO.replace("d.Tipo","f.Tipo")+" AS \"T.Rel.\", dt.VendidaForzada AS \"Forzado\", CASE WHEN dt.VendidaForzada IS NOT NULL"
+			+" THEN 'Vendido a la fuerza' WHEN "+rel+">=dt.Cantidad THEN 'Relacionado' WHEN "+rel+">0 THEN 'Parcial' ELSE 'Pendiente' END AS \"Estado\","
+			+" f.Numero AS \"N° Rel.\","+(proveedor ? " p.Nombre AS \"Proveedor\"," : "")+" r.LineaRelacionada AS \"Línea Rel.\", r.Cantidad AS \"Cant. Rel.\""
+			+(cols.length()>0 ? ", "+cols : "")+", d.Tipo AS \"tipoDoc\", f.Tipo AS \"tipoDocRel\""+DESDE_VENTA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria"
+			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria LEFT JOIN Unidad u ON u.Id=pr.IdUnidad LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
+			+" LEFT JOIN RelacionLinea r ON r.IdDocumento=d.Id AND r.Linea=dt.Linea LEFT JOIN Documento f ON f.Id=r.IdRelacionado"
+			+(proveedor ? " LEFT JOIN Proveedor p ON p.Id=f.IdProveedor" : ""),f.si(pendientes,"dt.VendidaForzada IS NULL").si(pendientes,rel+"<dt.Cantidad")
+			.si(nRelacionado>0,"f.Numero=?",nRelacionado),orden(orden,ORDEN_LINEA),new String[]{"Fecha"},"Total");
+		int nRel=inf.getNCol("N° Rel.");
+		for(int i=0; i<inf.size(); i++) if(inf.get(i,nRel)==null) for(int c=nRel; c<=inf.getNCol("Cant. Rel."); c++) inf.set(i,c,"");
+		inf.pasarAExtra(inf.getNCol("tipoDocRel"),"tipoDocRel");
+		inf.pasarAExtra(inf.getNCol("tipoDoc"),"tipoDoc");
+		totales(inf,"Líneas","Cantidad","Total");
+		return inf;
+	}
+
+	public Informe queryDispatchDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo, boolean oficial,
 			int idVendedor, int vista, boolean pendientes, long nFactura, long nGuia, long nNotaVenta, boolean corto) throws CException {
-		Filtro f=guiasLineas(idCliente,periodo,pendientes).id("d.IdVendedor",idVendedor).si(nGuia>0,"d.Numero=?",nGuia).si(nFactura>0,"EXISTS(SELECT 1 FROM"
-			+" DocumentoRelacionado r JOIN Documento f ON f.Id IN (r.IdDocumento, r.IdRelacionado) AND f.Id<>d.Id WHERE d.Id IN (r.IdDocumento, r.IdRelacionado) AND f.Numero=?)",nFactura);
-		return lineas(ID,"Detalle de Despachos","Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad"+(corto ? "" : ",Precio,Total,Vendedor"),
-			filtroProducto(f,-1,-1,idProducto,codigo),orden);
+		Filtro f=guiasLineas(idCliente,periodo,false).id("d.IdVendedor",idVendedor).si(nGuia>0,"d.Numero=?",nGuia).si(pendientes,"NOT EXISTS(SELECT 1 FROM"
+			+" DocumentoRelacionado rd WHERE d.Id IN (rd.IdDocumento, rd.IdRelacionado) AND NOT EXISTS(SELECT 1 FROM RelacionLinea x WHERE x.IdDocumento=d.Id))");
+		return versus(ID,"Detalle de Guías de Despacho versus Facturación",filtroProducto(f,idCategoria,idSubCategoria,idProducto,codigo),idProducto>0,2,oficial,false,
+			corto ? "" : "e.Rut AS \"RUT\", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\"",pendientes,nFactura,orden);
 	}
 
 	public Informe getDispatchesByItem(Usuario ID, int orden, int idCliente, int idSucursal, Periodo periodo, int idCategoria, int idProducto, String codigo,
@@ -1793,16 +1820,24 @@ public class ReportService_ {
 	}
 
 	// pendientes: sin documento relacionado ni marcadas a la fuerza como vendidas; nFactura: la del documento relacionado.
+	// Después de las columnas de versus: la entrega (FechaVencimiento; 0, "Inmediata"), el vendedor y la observación de la línea.
 	public Informe getDetailsReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean oficial, int idVendedor, int vista, boolean pendientes, long nFactura, long nNotaVenta, boolean corto) throws CException {
-		return lineas(ID,"Detalle de Notas de Venta","Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad"+(corto ? "" : ",Precio,Total,Vendedor"),
-			filtroProducto(tipo(1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(pendientes,SIN_RELACION)
-			.si(pendientes,"dt.VendidaForzada IS NULL").si(nNotaVenta>0,"d.Numero=?",nNotaVenta),idCategoria,idSubCategoria,idProducto,codigo),orden);
+		Informe inf=versus(ID,"Detalle de Notas de Venta versus Ventas",filtroProducto(tipo(1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
+			.id("d.IdVendedor",idVendedor).si(nNotaVenta>0,"d.Numero=?",nNotaVenta),idCategoria,idSubCategoria,idProducto,codigo),idProducto>0,2,oficial,false,
+			"d.FechaVencimiento AS \"Entrega\", v.Nombre AS \"Vendedor\", dt.Observacion AS \"Observación\""+(corto ? "" : ", e.Rut AS \"RUT\", s.Nombre AS \"Sucursal\""),
+			pendientes,nFactura,orden);
+		int c=inf.getNCol("Entrega");
+		for(int i=0; i<inf.size(); i++) inf.set(i,c,inf.getInt(i,c)==0 ? "Inmediata" : Fecha.get2(inf.getInt(i,c)));
+		return inf;
 	}
 
+	// Las líneas de las órdenes de trabajo (1003) versus las de sus ventas.
 	public Informe getOrderDetailSalesReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean oficial, int idEmpleado, int vista, boolean pendientes, long nFactura, boolean corto) throws CException {
-		return getDetailsReport(ID,orden,idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,oficial,idEmpleado,vista,pendientes,nFactura,-1,corto);
+		return versus(ID,"Detalle de Órdenes de Trabajo versus Ventas",filtroProducto(tipo(1003).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
+			.id("d.IdVendedor",idEmpleado),idCategoria,idSubCategoria,idProducto,codigo),idProducto>0,1,oficial,false,
+			"v.Nombre AS \"Vendedor\""+(corto ? "" : ", e.Rut AS \"RUT\", s.Nombre AS \"Sucursal\""),pendientes,nFactura,orden);
 	}
 
 	public Informe getQuotationDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
@@ -1816,11 +1851,12 @@ public class ReportService_ {
 		return salesDetails(ID,orden,-1,idCliente,periodo,idCategoria,idSubCategoria,idProducto,-1,codigo,oficial,idVendedor,0,conGuias,null,false);
 	}
 
-	// Cada línea de venta con su costo, para compararla con lo comprado.
+	// Las líneas de las notas de venta versus las de sus órdenes de compra (con su proveedor).
 	public Informe saleDetailsVersusPurchases(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean oficial, int idVendedor, long nNotaVenta, int vista, boolean pendientes) throws CException {
-		return lineas(ID,"Ventas y Compras","Tipo,Número,Fecha,Cliente,Código,Producto,Cantidad,Precio,Total,Costo",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,
-			idProducto,codigo,idVendedor),orden);
+		return versus(ID,"Detalle de Notas de Venta versus Órdenes de Compra",filtroProducto(tipo(1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
+			.id("d.IdVendedor",idVendedor).si(nNotaVenta>0,"d.Numero=?",nNotaVenta),idCategoria,idSubCategoria,idProducto,codigo),idProducto>0,1,oficial,true,"",
+			pendientes,-1,orden);
 	}
 
 	// ---- más listados de documentos

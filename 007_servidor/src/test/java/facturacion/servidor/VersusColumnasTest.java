@@ -1,0 +1,111 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.ent.DetailKey;
+import reutil.Informe;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Las ventanas de relaciones entre líneas leen los informes por posición: el documento en la columna 2 con el extra tipoDoc y su línea en
+// la 4, lo vendido a la fuerza, el estado y el documento relacionado con el extra tipoDocRel, su línea y cantidad; con eso lo vuelven a
+// buscar en DataAccess_.
+class VersusColumnasTest {
+
+	static final String RUT = "44.444.444-4";
+	@TempDir static Path carpeta;
+	static ReportService_ rs = new ReportService_();
+	static DataAccess_ da = new DataAccess_();
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		config.setProperty("puertoRMI", "" + puertoLibre());
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.idEmpresa = RUT;
+		String doc = "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, IdProveedor) VALUES(";
+		String linea = "INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(";
+		for (String c : new String[] {"INSERT INTO Cliente(Id, Nombre) VALUES(1, 'Ana')", "INSERT INTO Proveedor(Id, Nombre) VALUES(1, 'Mayorista')",
+			"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'B1', 'Jugo')",
+			doc + "1, 0, 52, 500, 20260304, 1, 0)", linea + "1, 1, 1, 3, 100, 300)",
+			doc + "2, 0, 33, 600, 20260305, 1, 0)", linea + "2, 1, 1, 3, 100, 300)", linea + "2, 2, 1, 2, 100, 200)",
+			doc + "3, 0, 1001, 700, 20260306, 1, 0)", linea + "3, 1, 1, 5, 100, 500)",
+			doc + "4, 1, 801, 800, 20260307, 0, 1)", linea + "4, 1, 1, 5, 90, 450)",
+			doc + "5, 0, 1003, 900, 20260308, 1, 0)", linea + "5, 1, 1, 2, 100, 200)"}) SCon.ejecutarAparte(admin, c);
+	}
+
+	static int fila(Informe inf, long numero) {
+		for (int i = 0; i < inf.size(); i++) if (inf.getLong(i, 2) == numero) return i;
+		return fail("sin el N° " + numero);
+	}
+
+	// DispatchVersusBillingDialog: sin filtro de producto (19 columnas) y con él (17, dos menos antes de lo forzado).
+	@Test
+	void guiaVersusFactura() throws Exception {
+		da.addRelation(admin, new DetailKey(500, 52, 1), new DetailKey(600, 33, 1), new BigDecimal(2));
+		Informe inf = rs.queryDispatchDetails(admin, 0, -1, null, -1, -1, -1, "", false, -1, 0, false, -1, -1, -1, true);
+		assertEquals(19, inf.getNCols());
+		int r = fila(inf, 500);
+		DetailKey guia = new DetailKey(inf.getLong(r, 2), inf.getExtraInt(r, "tipoDoc"), inf.getInt(r, 4));
+		assertTrue(inf.getBoolean(r, 16));
+		assertFalse(("" + inf.get(r, 15)).startsWith("Vendi"));
+		da.updateRelationQuantity(admin, guia, new DetailKey(inf.getLong(r, 16), inf.getExtraInt(r, "tipoDocRel"), inf.getInt(r, 17)),
+			inf.getBigDecimal(r, 18).add(BigDecimal.ONE));
+		da.forceSoldQuantity(admin, guia, inf.getBigDecimal(r, 14));
+		inf = rs.queryDispatchDetails(admin, 0, -1, null, -1, -1, 1, "", false, -1, 0, false, -1, -1, -1, true);
+		assertEquals(17, inf.getNCols());
+		r = fila(inf, 500);
+		assertTrue(inf.getBoolean(r, 12));
+		assertTrue(("" + inf.get(r, 13)).startsWith("Vendi"));
+		assertEquals(3, inf.getBigDecimal(r, 16).intValue());
+		assertEquals(0, rs.queryDispatchDetails(admin, 0, -1, null, -1, -1, -1, "", false, -1, 0, true, -1, -1, -1, true).size());
+	}
+
+	// NotaVentaVersusVentaDialog (entrega en 19, observación en 21), SaleDetailPurchaseReportDialog (orden de compra en 15, proveedor en 16,
+	// línea en 17) y OrderDetailSalesDialog (venta en 15, línea en 16).
+	@Test
+	void notaYOrdenDeTrabajoVersusSusRelacionados() throws Exception {
+		da.addRelation(admin, new DetailKey(700, 1001, 1), new DetailKey(800, 801, 1), new BigDecimal(5));
+		da.addRelation(admin, new DetailKey(900, 1003, 1), new DetailKey(600, 33, 2), new BigDecimal(2));
+		Informe inf = rs.getDetailsReport(admin, 0, -1, null, -1, -1, -1, "", false, -1, 0, false, -1, -1, true);
+		assertEquals(22, inf.getNCols());
+		int r = fila(inf, 700);
+		assertEquals("Inmediata", inf.get(r, 19));
+		da.updateObservation(admin, inf.getLong(r, 2), inf.getExtraInt(r, "tipoDoc"), inf.getInt(r, 4), "urgente");
+		inf = rs.getDetailsReport(admin, 0, -1, null, -1, -1, -1, "", false, -1, 0, false, -1, -1, true);
+		assertEquals("urgente", inf.get(fila(inf, 700), 21));
+		inf = rs.saleDetailsVersusPurchases(admin, 0, -1, null, -1, -1, -1, "", false, -1, -1, 0, false);
+		assertEquals(19, inf.getNCols());
+		r = fila(inf, 700);
+		assertEquals("Mayorista", inf.get(r, 16));
+		assertTrue(inf.getBoolean(r, 15));
+		da.deleteRelation(admin, inf.getLong(r, 2), inf.getExtraInt(r, "tipoDoc"), inf.getInt(r, 4), inf.getLong(r, 15), inf.getExtraInt(r, "tipoDocRel"), inf.getInt(r, 17));
+		inf = rs.getOrderDetailSalesReport(admin, 0, -1, null, -1, -1, -1, "", false, -1, 0, false, -1, true);
+		assertEquals(19, inf.getNCols());
+		r = fila(inf, 900);
+		assertEquals(2, inf.getBigDecimal(r, 17).intValue());
+		da.deleteRelation(admin, inf.getLong(r, 2), inf.getExtraInt(r, "tipoDoc"), inf.getInt(r, 4), inf.getLong(r, 15), inf.getExtraInt(r, "tipoDocRel"), inf.getInt(r, 16));
+		assertFalse(rs.getOrderDetailSalesReport(admin, 0, -1, null, -1, -1, -1, "", false, -1, 0, false, -1, true).getBoolean(0, 15));
+	}
+}
