@@ -70,6 +70,7 @@ public class ReportService_ {
 		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"RUT","e.Rut"},{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},
 		{"IVA(CD)","d.IVA-d.IVANoRecuperable"},{"IVA(SD)","d.IVANoRecuperable"},{"+ Imp","d.OtrosImp"},{"Total","d.Total"},
 		{"Pagado","d.Total-d.Saldo"},{"Saldo","d.Saldo"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},{"Cód. CC","cc.Codigo"},
+		{"numero","d.Numero"},{"IdCli","d.IdCliente"},{"IdProv","d.IdProveedor"},
 		{"Centro de Costo","cc.Nombre"},{"Cond.Pago","cp.Descripcion"},{"Motivo","mc.Nombre"},{"Período","pc.Mes||'-'||pc.Anio"},
 		{"T","d.TipoTraslado"},{"Facturas","(SELECT LISTAGG(CAST(f.Numero AS VARCHAR),', ') FROM DocumentoRelacionado r JOIN Documento f ON f.Id IN (r.IdDocumento, r.IdRelacionado)"
 			+" AND f.Id<>d.Id WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"},
@@ -92,6 +93,12 @@ public class ReportService_ {
 			+" LEFT JOIN CondicionPago cp ON cp.Id=d.IdCondicionPago LEFT JOIN MotivoCompra mc ON mc.Id=d.IdMotivoCompra"
 			+" LEFT JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable",f.y("d.Compra=?",compra ? 1 : 0),orden,FECHAS_DOC,CIFRAS_DOC);
 		totales(inf,"Documentos","Exento","Neto","IVA","Total","Saldo");
+		return inf;
+	}
+
+	// Pasa las últimas columnas del informe a las extras de esos nombres, de la última a la primera.
+	static Informe extras(Informe inf, String... nombres) {
+		for(int i=nombres.length-1; i>=0; i--) inf.pasarAExtra(inf.getNCols()-1,nombres[i]);
 		return inf;
 	}
 
@@ -194,9 +201,9 @@ public class ReportService_ {
 	public Informe getInvoiceListing(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, Object p5, int idVendedor, Periodo pago,
 			boolean soloDeuda, boolean vencidas, boolean chequePendiente, boolean conFactorizadas, int idSucursal, int idAseguramiento, boolean conSucursal,
 			boolean formatoLargo) throws CException {
-		return documentos(ID,"Listado de Facturas",false,"Tipo,Número,Fecha,Vence,Cliente,RUT"+(conSucursal ? ",Sucursal" : "")
-			+(formatoLargo ? ",Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Vendedor,Período" : ",Total,Saldo,Vendedor"),filtroFacturas(idCliente,emision,
-			vencimiento,idVendedor,pago,idSucursal,soloDeuda,vencidas,chequePendiente,conFactorizadas).id("e.IdAseguramiento",idAseguramiento),orden(orden,ORDEN_DOC));
+		return extras(documentos(ID,"Listado de Facturas",false,"Tipo,Fecha,Vence,Número,Cliente,RUT"+(conSucursal ? ",Sucursal" : "")
+			+(formatoLargo ? ",Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Vendedor,Período" : ",Total,Saldo,Vendedor")+",IdTipo,IdCli",filtroFacturas(idCliente,emision,
+			vencimiento,idVendedor,pago,idSucursal,soloDeuda,vencidas,chequePendiente,conFactorizadas).id("e.IdAseguramiento",idAseguramiento),orden(orden,ORDEN_DOC)),"Tipo","idCliente");
 	}
 
 	public Informe listCreditNotes(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idSucursal, int idVendedor, int modalidad) throws CException {
@@ -236,8 +243,8 @@ public class ReportService_ {
 			boolean retenidas, boolean formatoLargo) throws CException {
 		Filtro f=tipos(FACTURAS_COMPRA).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
 			.si(soloDeuda,"d.Saldo>0").si(vencidas,"d.Saldo>0 AND d.FechaVencimiento<?",new reutil.Fecha().toInt()).si(retenidas,"d.PagoRetenido=1");
-		return documentos(ID,"Listado de Facturas de Compra",true,formatoLargo ? "Tipo,Número,Fecha,Vence,RUT,Proveedor,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Sucursal,Período"
-			: "Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago",f,orden(orden,ORDEN_DOC));
+		return extras(documentos(ID,"Listado de Facturas de Compra",true,(formatoLargo ? "Tipo,Número,Fecha,Vence,RUT,Proveedor,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Sucursal,Período"
+			: "Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago")+",numero,IdTipo,IdProv",f,orden(orden,ORDEN_DOC)),"numero","Tipo","idProveedor");
 	}
 
 	// ---- cobros y pagos
@@ -471,6 +478,7 @@ public class ReportService_ {
 			ventas().y("d.Fecha/100 BETWEEN ? AND ?",ini.ano*100+ini.numero,fin.ano*100+fin.numero).id("d.IdVendedor",idVendedor),monto(0,false),
 			orden==1 ? "3, 1" : "1, 4 DESC",false);
 		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
+		inf.copiarAExtra(1,"idVendedor");
 		return inf;
 	}
 
@@ -663,9 +671,10 @@ public class ReportService_ {
 	public Informe buildNullReport(Usuario ID, int orden, Periodo periodo, int p3, int idSucursal, boolean conGuias) throws CException {
 		Vector<Integer> t=lista(VENTAS);
 		if(conGuias) t.addAll(lista(50,52));
-		Informe inf=informe(ID,"Documentos Nulos","SELECT "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", d.Fecha AS \"Fecha\", e.Nombre AS \"Cliente\", s.Nombre AS \"Sucursal\""
-			+" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",new Filtro().y("d.Nula=1").y("d.Compra=0").en("d.Tipo",t)
+		Informe inf=informe(ID,"Documentos Nulos","SELECT "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", CAST(d.Numero AS INT) AS \"Número\", e.Nombre AS \"Cliente\","
+			+" s.Nombre AS \"Sucursal\", d.Tipo AS \"tipo\" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",new Filtro().y("d.Nula=1").y("d.Compra=0").en("d.Tipo",t)
 			.periodo("d.Fecha",periodo).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC),FECHAS_DOC);
+		inf.pasarAExtra(5,"tipo");
 		inf.agregarTotal("Documentos nulos",(long)inf.size());
 		return inf;
 	}
@@ -696,9 +705,11 @@ public class ReportService_ {
 	public Informe listDispatchGuides(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean venta, boolean traslado, boolean consignacion,
 			boolean porFacturar, long p9, int idSucursal, int idVehiculo, int idChofer, boolean direcciones, boolean corto, boolean electronicas,
 			boolean noElectronicas) throws CException {
-		return guias(ID,orden,idCliente,periodo,idVendedor,venta,traslado,consignacion,porFacturar,idSucursal,idVehiculo,idChofer,
-			"Tipo,Número,Fecha,T,Cliente,RUT,Vendedor,Total,Facturas,Sucursal"+(corto ? "" : ",Chofer,Vehículo,Bodega"),
-			electronicas && !noElectronicas ? lista(52) : noElectronicas && !electronicas ? lista(50) : lista(50,52));
+		Informe inf=extras(guias(ID,orden,idCliente,periodo,idVendedor,venta,traslado,consignacion,porFacturar,idSucursal,idVehiculo,idChofer,
+			"Tipo,Fecha,nVale,T,Cliente,RUT,Vendedor,Total,Facturas,Sucursal"+(corto ? "" : ",Chofer,Vehículo,Bodega")+",IdTipo",
+			electronicas && !noElectronicas ? lista(52) : noElectronicas && !electronicas ? lista(50) : lista(50,52)),"Tipo");
+		inf.setTituloCol(2,"Número");
+		return inf;
 	}
 
 	// ---- detalle de ventas: las líneas de los documentos (las notas de crédito en negativo)
@@ -801,8 +812,10 @@ public class ReportService_ {
 			+(boletas ? "d.Compra=0 AND d.Tipo IN (35,38,39,41)" : DOCS_LIBRO)+")",new Filtro().en("l.Tipo",t).si(ultimos6,"l.Desde/100>=?",desde.ano*100+desde.numero)
 			.si(!ultimos6 && anio>0,"l.Desde/10000=?",anio),"GROUP BY l.Id, l.Tipo, l.Desde, l.Estado, l.Observacion ORDER BY l.Desde, l.Tipo",new String[0],"Total");
 		for(int i=0; i<inf.size(); i++) inf.set(i,2,new Mes(inf.getInt(i,2)%100,inf.getInt(i,2)/100).toString());
-		inf.pasarAExtra("id","id");
-		inf.pasarAExtra("tipo","tipo");
+		inf.copiarAExtra(0,"id");
+		inf.copiarAExtra(1,"tipo");
+		inf.eliminarColumna(1,true);
+		inf.eliminarColumna(0,true);
 		return inf;
 	}
 
@@ -909,7 +922,7 @@ public class ReportService_ {
 	static final String[][] COLS_CLI={{"RUT","e.Rut"},{"Nombre","e.Nombre"},{"Nombre Corto","e.NombreCorto"},{"Giro","e.Giro"},{"Dirección","e.Direccion"},
 		{"Comuna","co.Nombre"},{"Fono","e.Fono"},{"Fono 2","e.Fono2"},{"Email","e.Email"},{"Vendedor","v.Nombre"},{"Tipo","tc.Nombre"},
 		{"Cond. Pago","cp.Descripcion"},{"Límite Crédito","e.LimiteCredito"},{"B","CASE WHEN e.Bloqueado=1 THEN 'B' ELSE '' END"},
-		{"I","CASE WHEN e.Inactivo=1 THEN 'I' ELSE '' END"},{"Cumpleaños","e.FechaNacimiento"},
+		{"I","CASE WHEN e.Inactivo=1 THEN 'I' ELSE '' END"},{"idCli","e.Id"},{"Cumpleaños","e.FechaNacimiento"},
 		{"Primera Venta","(SELECT MIN(d.Fecha) FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0)"},
 		{"Última Venta","(SELECT MAX(d.Fecha) FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0)"}};
 
@@ -1208,14 +1221,20 @@ public class ReportService_ {
 
 	public Informe dispatchedTotalsByClient(Usuario ID, int orden, Periodo periodo, int idCliente, int idCategoria, int idSubCategoria, int idTipoCliente, int idVendedor,
 			int vista, boolean sinFacturar) throws CException {
-		return despachadoPor(ID,"Despachos por Cliente","e.Nombre AS \"Cliente\", e.Rut AS \"RUT\"","",orden,periodo,idCliente,idCategoria,idSubCategoria,idTipoCliente,
-			idVendedor,-1,vista,sinFacturar);
+		Informe inf=despachadoPor(ID,"Despachos por Cliente","e.Nombre AS \"Cliente\", e.Rut AS \"RUT\", e.Id AS \"IdCliente\"","",orden,periodo,idCliente,idCategoria,
+			idSubCategoria,idTipoCliente,idVendedor,-1,vista,sinFacturar);
+		inf.copiarAExtra(2,"IdCliente");
+		inf.eliminarColumna(2,true);
+		return inf;
 	}
 
 	public Informe dispatchedTotalsByDriver(Usuario ID, int orden, Periodo periodo, int idCliente, int idCategoria, int idSubCategoria, int idTipoCliente, int idVendedor,
 			int vista, boolean sinFacturar) throws CException {
-		return despachadoPor(ID,"Despachos por Chofer","COALESCE(ch.Nombre,'(sin chofer)') AS \"Chofer\""," LEFT JOIN Empleado ch ON ch.Id=d.IdChofer",orden,periodo,
-			idCliente,idCategoria,idSubCategoria,idTipoCliente,idVendedor,-1,vista,sinFacturar);
+		Informe inf=despachadoPor(ID,"Despachos por Chofer","COALESCE(ch.Nombre,'(sin chofer)') AS \"Chofer\", COALESCE(ch.Id,0) AS \"IdEmpleado\"",
+			" LEFT JOIN Empleado ch ON ch.Id=d.IdChofer",orden,periodo,idCliente,idCategoria,idSubCategoria,idTipoCliente,idVendedor,-1,vista,sinFacturar);
+		inf.copiarAExtra(1,"IdEmpleado");
+		inf.eliminarColumna(1,true);
+		return inf;
 	}
 
 	public Informe dispatchedTotalsByVehicle(Usuario ID, int orden, Periodo periodo, int idCliente, int idVehiculo, int idCategoria, int idTipoCliente, int idVendedor,
@@ -1340,8 +1359,10 @@ public class ReportService_ {
 
 	public Informe guideDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, int vista,
 			boolean corto) throws CException {
-		return lineas(ID,"Detalle de Guías","Número,Fecha,Cliente,Código,Descripción,Cantidad"+(corto ? "" : ",Precio,Total"),
+		Informe inf=lineas(ID,"Detalle de Guías","Tipo,Fecha,Número,Cliente,Código,Descripción,Cantidad,Unid."+(corto ? "" : ",Precio,Total,Vendedor")+",tipoVale",
 			filtroProducto(guiasLineas(idCliente,periodo,false),idCategoria,idSubCategoria,idProducto,texto),orden);
+		inf.pasarAExtra(inf.getNCol("tipoVale"),"tipoDoc");
+		return inf;
 	}
 
 	// Las líneas de unos documentos versus las de los relacionados con ellas (RelacionLinea, una fila por relación), como las leen las ventanas
@@ -1429,9 +1450,9 @@ public class ReportService_ {
 	// activos y bloqueados: 1 sí, 0 no, otro: ambos.
 	public Informe listClients(Usuario ID, int orden, String nombreORut, Periodo conVentas, int idVendedor, int idTipo, int activos, int bloqueados, boolean sii,
 			boolean mercado, boolean cualquiera) throws CException {
-		return clientes(ID,"Listado de Clientes","RUT,Nombre,Nombre Corto,Giro,Comuna,Fono,Email,Vendedor,Tipo,B,I",filtroClientes(conVentas,false,null,idVendedor,idTipo,-1,
+		return extras(clientes(ID,"Listado de Clientes","RUT,Nombre,Nombre Corto,Giro,Comuna,Fono,Email,Vendedor,Tipo,B,I,idCli",filtroClientes(conVentas,false,null,idVendedor,idTipo,-1,
 			bloqueados).si(activos==0 || activos==1,"e.Inactivo=?",1-activos)
-			.si(nombreORut!=null && nombreORut.length()>0,"(UPPER(e.Nombre) LIKE ? OR e.Rut LIKE ?)","%"+(""+nombreORut).toUpperCase()+"%",nombreORut+"%"),orden);
+			.si(nombreORut!=null && nombreORut.length()>0,"(UPPER(e.Nombre) LIKE ? OR e.Rut LIKE ?)","%"+(""+nombreORut).toUpperCase()+"%",nombreORut+"%"),orden),"idCliente");
 	}
 
 	// ---- listas de precios: el precio de cada producto según el modo con que está en la lista (DataAccess_.precioEnLista)
@@ -1878,12 +1899,18 @@ public class ReportService_ {
 			orden(orden,ORDEN_DOC));
 	}
 
-	// Guías de traslado interno (TipoTraslado 5).
+	// Guías internas (GuiaInterna; InternalGuideDialog las busca por el número de la columna 1); la factura no se guarda con ellas.
 	public Informe listarGuiasInternas(Usuario ID, int orden, int idCliente, Periodo periodo, int cotizacion, String ot, int factura, String observaciones,
 			boolean corto) throws CException {
-		return documentos(ID,"Guías Internas",false,"Número,Fecha,Cliente,Total"+(corto ? "" : ",Bodega,Facturas"),tipo(50,52).y("d.Compra=0").y("d.TipoTraslado=5")
-			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).si(observaciones!=null && observaciones.length()>0,"UPPER(d.Glosa) LIKE ?",
-			"%"+(""+observaciones).toUpperCase()+"%"),orden(orden,ORDEN_DOC));
+		String cot="(SELECT MAX(q.Numero) FROM Documento q WHERE q.Tipo=1002 AND q.GuiaInterna=g.Numero)";
+		Informe inf=informe(ID,"Guías Internas","SELECT g.Fecha AS \"Fecha\", g.Numero AS \"N°\", COALESCE(e.Nombre, '') AS \"Cliente\", g.DetalleTrabajo AS \"Trabajo\""
+			+(corto ? "" : ", g.OrdenCompra AS \"O.Compra\"")+", g.OrdenTrabajo AS \"O.T.\", "+cot+" AS \"Cotización\""+(corto ? "" : ", CASEWHEN(g.Nula=1, 'NULA', '')"
+			+" AS \"Estado\", e.Rut AS \"RUT\", g.Observacion AS \"Observación\"")+" FROM GuiaInterna g LEFT JOIN Cliente e ON e.Id=g.IdCliente",new Filtro()
+			.id("g.IdCliente",idCliente).periodo("g.Fecha",periodo).si(cotizacion>0,cot+"=?",cotizacion).si(ot!=null && ot.length()>0,"g.OrdenTrabajo LIKE ?",ot+"%")
+			.si(observaciones!=null && observaciones.length()>0,"UPPER(g.Observacion) LIKE ?","%"+(""+observaciones).toUpperCase()+"%"),
+			orden(orden,"g.Numero","e.Nombre, g.Numero"),new String[]{"Fecha"});
+		inf.agregarTotal("Guías",(long)inf.size());
+		return inf;
 	}
 
 	public Informe createReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idPeriodoContable, int idSucursal, boolean conCentroCosto) throws CException {
@@ -1914,9 +1941,10 @@ public class ReportService_ {
 	public Informe costCenterTotals(Usuario ID, int orden, Periodo periodo, int tipo, int idCuentaContable, int idSucursal) throws CException {
 		Informe inf=informe(ID,"Totales por Centro de Costo","SELECT cc.Codigo AS \"Código\", COALESCE(cc.Nombre,'(sin centro)') AS \"Centro de Costo\","
 			+" SUM(CASE WHEN d.Compra=0 THEN "+SIGNO+"(d.Neto+d.Exento) ELSE 0 END) AS \"Ventas\", SUM(CASE WHEN d.Compra=1 THEN "+SIGNO+"(d.Neto+d.Exento) ELSE 0 END) AS \"Compras\""
-			+" FROM Documento d LEFT JOIN CentroCosto cc ON cc.Id=d.IdCentroCosto",tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).periodo("d.Fecha",periodo)
+			+", cc.Id AS \"idCentroCosto\" FROM Documento d LEFT JOIN CentroCosto cc ON cc.Id=d.IdCentroCosto",tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).periodo("d.Fecha",periodo)
 			.id("d.Tipo",tipo).id("d.IdCuentaContable",idCuentaContable).id("d.IdSucursal",idSucursal),"GROUP BY cc.Id, cc.Codigo, cc.Nombre"+orden(orden,"2","1","3 DESC"),
 			new String[0],"Ventas","Compras");
+		inf.pasarAExtra(4,"idCentroCosto");
 		totales(inf,"Centros","Ventas","Compras");
 		return inf;
 	}
@@ -2137,8 +2165,9 @@ public class ReportService_ {
 		if(conOT!=null) f.y("EXISTS(SELECT 1 FROM Documento d WHERE d.Tipo=1003 AND d.Nula=0 AND d.IdVehiculo=vc.Id AND d.Fecha BETWEEN ? AND ?)",conOT.fechaIni.toInt(),
 			conOT.fechaFin.toInt());
 		Informe inf=informe(ID,"Vehículos","SELECT vc.Patente AS \"Patente\", ma.Nombre AS \"Marca\", mo.Nombre AS \"Modelo\", vc.Anio AS \"Año\", e.Nombre AS \"Cliente\","
-			+" vc.Kilometraje AS \"Km\" FROM Vehiculo vc LEFT JOIN Marca ma ON ma.Id=vc.IdMarca LEFT JOIN Modelo mo ON mo.Id=vc.IdModelo LEFT JOIN Cliente e ON e.Id=vc.IdCliente",
+			+" vc.Kilometraje AS \"Km\", vc.Id AS \"id\" FROM Vehiculo vc LEFT JOIN Marca ma ON ma.Id=vc.IdMarca LEFT JOIN Modelo mo ON mo.Id=vc.IdModelo LEFT JOIN Cliente e ON e.Id=vc.IdCliente",
 			f,orden(orden,"vc.Patente","e.Nombre, vc.Patente","ma.Nombre, mo.Nombre"),new String[0]);
+		inf.pasarAExtra(6,"id");
 		inf.agregarTotal("Vehículos",(long)inf.size());
 		return inf;
 	}
@@ -2327,7 +2356,8 @@ public class ReportService_ {
 	static final String COLS_LIBRO=",RUT,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Vence,Sucursal,Vendedor,Cond.Pago,Período,Días,Facturas";
 
 	public Informe getLibroDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean anteriores) throws CException {
-		return documentos(ID,"Libro de Ventas",false,"Tipo,Número,Fecha,Cliente"+COLS_LIBRO,enLibro(idLibro,30,32,33,34,55,56,60,61),orden(orden,ORDEN_DOC));
+		return extras(documentos(ID,"Libro de Ventas",false,"Tipo,Fecha,Número,Cliente"+COLS_LIBRO+",idDoc,IdCli,IdTipo",enLibro(idLibro,30,32,33,34,55,56,60,61),
+			orden(orden,ORDEN_DOC)),"idDoc","idCliente","tipo");
 	}
 
 	public Informe getDocumentosLibro(Usuario ID, int orden, Periodo periodo, int idLibro) throws CException {
@@ -2342,10 +2372,8 @@ public class ReportService_ {
 
 	// Boletas por día del libro de ventas.
 	public Informe queryDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5) throws CException {
-		Informe inf=informe(ID,"Libro de Boletas","SELECT d.Fecha AS \"Fecha\", "+TIPO+" AS \"Tipo\", MIN(d.Numero) AS \"Desde\", MAX(d.Numero) AS \"Hasta\","+DIA_MONTOS
-			+" FROM Documento d",enLibro(idLibro,35,38,39,41).y("d.Compra=0"),"GROUP BY d.Fecha, d.Tipo ORDER BY 1, 2",new String[]{"Fecha"},CIFRAS_DOC);
-		totales(inf,"Días","Documentos","Exento","Neto","IVA","Total");
-		return inf;
+		return extras(documentos(ID,"Libro de Boletas",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Vence,Sucursal,idDoc,IdCli,IdTipo",
+			enLibro(idLibro,35,38,39,41),orden(orden,ORDEN_DOC)),"idDoc","idCliente","tipo");
 	}
 
 	public Informe queryGuides(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean recientes) throws CException {
@@ -2508,9 +2536,10 @@ public class ReportService_ {
 		String signo="CASE WHEN d.Tipo=1007 THEN 1 ELSE -1 END*";
 		Informe inf=informe(ID,"Consumo de Materiales","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(CASE WHEN d.Tipo=1007 THEN dt.Cantidad ELSE 0 END)"
 			+" AS \"Salidas\", SUM(CASE WHEN d.Tipo=1006 THEN dt.Cantidad ELSE 0 END) AS \"Devoluciones\", SUM("+signo+"dt.Cantidad) AS \"Consumo\""
-			+(valorizado ? ", CAST(ROUND(SUM("+signo+"dt.Cantidad*dt.Costo)) AS BIGINT) AS \"Costo\"" : "")+" FROM Documento d"+DESDE_LINEA,tipo(1006,1007)
+			+(valorizado ? ", CAST(ROUND(SUM("+signo+"dt.Cantidad*dt.Costo)) AS BIGINT) AS \"Costo\"" : "")+", pr.Id AS \"IdProducto\" FROM Documento d"+DESDE_LINEA,tipo(1006,1007)
 			.id("d.IdCentroCosto",idObra).id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto).si(texto!=null && texto.length()>0,"UPPER(pr.Descripcion) LIKE ?",
 			"%"+(""+texto).toUpperCase()+"%"),"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"pr.Descripcion","pr.Codigo"),new String[0],"Costo");
+		inf.pasarAExtra(inf.getNCol("IdProducto"),"IdProducto");
 		totales(inf,"Productos","Costo");
 		return inf;
 	}

@@ -52,7 +52,10 @@ class VersusColumnasTest {
 			doc + "2, 0, 33, 600, 20260305, 1, 0)", linea + "2, 1, 1, 3, 100, 300)", linea + "2, 2, 1, 2, 100, 200)",
 			doc + "3, 0, 1001, 700, 20260306, 1, 0)", linea + "3, 1, 1, 5, 100, 500)",
 			doc + "4, 1, 801, 800, 20260307, 0, 1)", linea + "4, 1, 1, 5, 90, 450)",
-			doc + "5, 0, 1003, 900, 20260308, 1, 0)", linea + "5, 1, 1, 2, 100, 200)"}) SCon.ejecutarAparte(admin, c);
+			doc + "5, 0, 1003, 900, 20260308, 1, 0)", linea + "5, 1, 1, 2, 100, 200)", doc + "6, 1, 33, 77, 20260309, 0, 1)",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Nula) VALUES(7, 33, 601, 20260310, 1, 1)",
+			"INSERT INTO Libro(Id, Tipo, Desde, Hasta) VALUES(1, 1, 20260301, 20260331)", doc + "8, 0, 39, 300, 20260312, 1, 0)",
+			"INSERT INTO GuiaInterna(Numero, Fecha, IdCliente) VALUES(5, 20260311, 1)"}) SCon.ejecutarAparte(admin, c);
 	}
 
 	static int fila(Informe inf, long numero) {
@@ -107,5 +110,57 @@ class VersusColumnasTest {
 		assertEquals(2, inf.getBigDecimal(r, 17).intValue());
 		da.deleteRelation(admin, inf.getLong(r, 2), inf.getExtraInt(r, "tipoDoc"), inf.getInt(r, 4), inf.getLong(r, 15), inf.getExtraInt(r, "tipoDocRel"), inf.getInt(r, 16));
 		assertFalse(rs.getOrderDetailSalesReport(admin, 0, -1, null, -1, -1, -1, "", false, -1, 0, false, -1, true).getBoolean(0, 15));
+	}
+
+	// Los listados de documentos dan el número donde la ventana lo lee y el tipo (y cliente o proveedor) en sus extras: InvoiceListDialog7,
+	// GuiaDespachoListDialog, NullDocumentsDialog, InvoiceListDialog2, LibroVentasDialog, LibroBoletasDialog, GuidesDetailReportDialog e
+	// InternalGuideListDialog.
+	@Test
+	void listadosDeDocumentos() throws Exception {
+		Informe inf = rs.getInvoiceListing(admin, 0, -1, null, null, null, -1, null, false, false, false, true, -1, -1, false, false);
+		assertEquals(600, inf.getInt(0, 3));
+		assertEquals(33, inf.getExtra(0, "Tipo"));
+		assertEquals(1, inf.getExtraInt(0, "idCliente"));
+		inf = rs.listDispatchGuides(admin, 0, -1, null, -1, false, false, false, false, -1L, -1, -1, -1, false, true, false, false);
+		assertEquals(500, (Integer) inf.get(0, 2));
+		assertEquals(52, inf.getExtra(0, "Tipo"));
+		inf = rs.buildNullReport(admin, 0, null, -1, -1, false);
+		assertEquals(601, (Integer) inf.get(0, 2));
+		assertEquals(33, inf.getExtra(0, "tipo"));
+		inf = rs.listPurchaseInvoices(admin, 0, -1, null, null, false, false, false, false);
+		assertEquals(77L, inf.getExtraLong(0, "numero"));
+		assertEquals(1, inf.getExtra(0, "idProveedor"));
+		for (Informe libro : new Informe[] {rs.getLibroDocuments(admin, 0, -1, null, 1, -1, false), rs.queryDocuments(admin, 0, -1, null, 1, -1)}) {
+			assertEquals(1, libro.size());
+			assertEquals(libro.getExtraInt(0, "idDoc"), da.getSaleDocument(admin, libro.getLong(0, 2), libro.getExtraInt(0, "tipo")).id);
+		}
+		inf = rs.guideDetails(admin, 0, -1, null, -1, -1, -1, "", 0, true);
+		assertEquals(500, inf.getInt(0, 2));
+		assertEquals(52, inf.getExtraInt(0, "tipoDoc"));
+		inf = rs.listarGuiasInternas(admin, 0, -1, null, -1, null, -1, null, true);
+		assertEquals(1, new CatalogService_().findInternalGuide(admin, inf.getInt(0, 1)).clientId);
+	}
+
+	// Los totales y listados que abren la ficha elegida por el id de una extra: ClientTotalsDialog, DriverTotalsDialog,
+	// MonthlySellerTotalsDialog, CostCenterTotalsDialog, ConsumoMaterialesDialog2, ListadoVehiculosDialog, ListadoClientesDialog y
+	// BookListDialog (que abre el libro de ventas o de compras según su extra tipo).
+	@Test
+	void extrasConElIdDeLaFicha() throws Exception {
+		for (String c : new String[] {"INSERT INTO Empleado(Id, Nombre) VALUES(3, 'Chofer')", "INSERT INTO CentroCosto(Id, Codigo, Nombre) VALUES(4, 'C4', 'Obra')",
+				"UPDATE Documento SET IdChofer=3, Neto=300, Total=357 WHERE Id=1", "UPDATE Documento SET IdVendedor=3, IdCentroCosto=4 WHERE Id=2",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCentroCosto) VALUES(9, 1007, 1, 20260313, 4)",
+				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(9, 1, 1, 4, 0, 0)",
+				"INSERT INTO Vehiculo(Id, Patente, IdCliente) VALUES(6, 'AB12', 1)"}) SCon.ejecutarAparte(admin, c);
+		assertEquals(1, rs.dispatchedTotalsByClient(admin, 0, null, -1, -1, -1, -1, -1, 0, false).getExtra(0, "IdCliente"));
+		assertEquals(3, rs.dispatchedTotalsByDriver(admin, 0, null, -1, -1, -1, -1, -1, 0, false).getExtra(0, "IdEmpleado"));
+		assertEquals(3, rs.monthlySellerTotals(admin, 0, new reutil.Mes(3, 2026), new reutil.Mes(3, 2026), 3).getExtraInt(0, "idVendedor"));
+		Informe cc = rs.costCenterTotals(admin, 0, null, -1, -1, -1);
+		assertEquals(4, cc.getExtraInt(cc.size() - 1, "idCentroCosto")); // "Obra", después de "(sin centro)"
+		assertEquals(1, rs.getMaterialConsumption(admin, 0, 4, -1, -1, null, false).getExtra(0, "IdProducto"));
+		assertEquals(6, rs.listVehicles(admin, 0, null, -1, -1, -1, null).getExtra(0, "id"));
+		assertEquals(1, rs.listClients(admin, 0, null, null, -1, -1, 2, 2, false, false, false).getExtra(0, "idCliente"));
+		Informe libros = rs.listBooks(admin, 0, false, 2026, false, true);
+		assertEquals("V", libros.getExtra(0, "tipo"));
+		assertEquals(1, da.getSalesBook(admin, libros.getExtraInt(0, "id")).id);
 	}
 }
