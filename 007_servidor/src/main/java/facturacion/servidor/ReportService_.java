@@ -207,8 +207,9 @@ public class ReportService_ {
 	}
 
 	public Informe listCreditNotes(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idSucursal, int idVendedor, int modalidad) throws CException {
-		return documentos(ID,"Listado de Notas de Crédito",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total,Saldo",tipos(NOTAS_CREDITO).id("d.IdCliente",idCliente)
-			.periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).id("d.IdSucursal",idSucursal).id("d.IdVendedor",idVendedor).id("d.Modalidad",modalidad),orden(orden,ORDEN_DOC));
+		return extras(documentos(ID,"Listado de Notas de Crédito",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,Total,Saldo,IdTipo",tipos(NOTAS_CREDITO).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).id("d.IdSucursal",idSucursal).id("d.IdVendedor",idVendedor).id("d.Modalidad",modalidad),
+			orden(orden,ORDEN_DOC)),"tipo");
 	}
 
 	public Informe listDebitNotes(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idSucursal, int idVendedor, int modalidad) throws CException {
@@ -309,7 +310,8 @@ public class ReportService_ {
 
 	// Cuenta corriente: documentos (cargos; las notas de crédito abonan) y cobros (abonos) por cliente y fecha, con el saldo acumulado.
 	static final String DIAS=" AS \"Días\"";
-	static final String MAS_INFO=", d.Saldo AS \"Saldo Doc.\", "+COLS_DOC[COLS_DOC.length-1][1]+DIAS+", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\"";
+	static String colDoc(String titulo) { for(String[] cd: COLS_DOC) if(cd[0].equals(titulo)) return cd[1]; return null; }
+	static final String MAS_INFO=", d.Saldo AS \"Saldo Doc.\", "+colDoc("Días")+DIAS+", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\"";
 
 	// extraDoc y extraPago: columnas después del saldo, en los documentos y en los pagos.
 	static Informe cuentaCorriente(Usuario ID, String titulo, boolean compra, String extraDoc, String extraPago, Filtro fd, Filtro fp, boolean conPagos) throws CException {
@@ -330,6 +332,7 @@ public class ReportService_ {
 		Informe inf=informe(ID,titulo,"SELECT * FROM ("+sql+") t",todo,"ORDER BY \"IdE\", \"Fecha\", \"Documento\"",new String[]{"Fecha","Vence"},
 			"Cargos","Abonos","Saldo","Saldo Doc.");
 		int nId=inf.getNCol("IdE");
+		inf.copiarAExtra(nId,id);
 		long saldo=0;
 		for(int i=0; i<inf.size(); i++) {
 			if(i==0 || inf.getInt(i,nId)!=inf.getInt(i-1,nId)) saldo=0;
@@ -358,7 +361,7 @@ public class ReportService_ {
 	public Informe supplierAccountStatement(Usuario ID, int orden, int idProveedor, Periodo periodo, boolean pendientes, boolean vencidos) throws CException {
 		Filtro fd=new Filtro().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).si(pendientes || vencidos,"d.Saldo>0")
 			.si(vencidos,"d.FechaVencimiento<?",new reutil.Fecha().toInt());
-		return cuentaCorriente(ID,"Estado de Cuenta de Proveedores",true,", "+COLS_DOC[COLS_DOC.length-1][1]+DIAS,", 0",fd,
+		return cuentaCorriente(ID,"Estado de Cuenta de Proveedores",true,", "+colDoc("Días")+DIAS,", 0",fd,
 			new Filtro().id("p.IdProveedor",idProveedor).periodo("p.Fecha",periodo),!pendientes && !vencidos);
 	}
 
@@ -520,8 +523,12 @@ public class ReportService_ {
 
 	// Cantidades vendidas por producto y mes.
 	public Informe quantitiesSoldByMonth(Usuario ID, int orden, int anio, int idCategoria, int idSubCategoria, String codigo) throws CException {
-		return porMesDelAnio(ID,"Cantidades Vendidas por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\"",DESDE_LINEA,ventas().id("pr.IdCategoria",idCategoria)
-			.id("pr.IdSubCategoria",idSubCategoria).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%"),SIGNO+"dt.Cantidad",anio,orden==1 ? 1 : 0);
+		Informe inf=porMesDelAnio(ID,"Cantidades Vendidas por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", pr.Id AS \"IdProducto\"",DESDE_LINEA,
+			ventas().id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%"),
+			SIGNO+"dt.Cantidad",anio,orden==1 ? 1 : 0);
+		inf.copiarAExtra(2,"IdProducto");
+		inf.eliminarColumna(2,true);
+		return inf;
 	}
 
 	// ---- stock: la suma de MovimientoStock (entradas positivas) de los documentos no anulados, por producto y bodega
@@ -639,7 +646,7 @@ public class ReportService_ {
 	static Informe margenes(Usuario ID, String titulo, String grupo, String desde, Filtro f, int orden) throws CException {
 		String claves=grupo.replaceAll(" AS \"[^\"]*\"","");
 		Informe inf=informe(ID,titulo,"SELECT "+grupo+", SUM("+SIGNO+"dt.Total) AS \"Venta\", CAST(ROUND(SUM("+SIGNO+"dt.Costo*dt.Cantidad)) AS BIGINT) AS \"Costo\","
-			+" 0 AS \"Margen\", 0 AS \"% Margen\", 0 AS \"% Part.\""+DESDE_VENTA+DESDE_LINEA+desde,f,"GROUP BY "+claves+" ORDER BY "+(orden==1 ? "1" : "2 DESC"),
+			+" 0 AS \"Margen\", 0 AS \"% Margen\", 0 AS \"% Part.\""+DESDE_VENTA+DESDE_LINEA+desde,f,"GROUP BY "+claves+" ORDER BY "+(orden==1 ? "1" : "\"Venta\" DESC"),
 			new String[0],"Venta","Costo","Margen");
 		int v=inf.getNCol("Venta");
 		for(int i=0; i<inf.size(); i++) {
@@ -654,8 +661,11 @@ public class ReportService_ {
 
 	public Informe customerMargins(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idVendedor, int tipoDoc, boolean sinAnuladas)
 			throws CException {
-		return margenes(ID,"Márgenes por Cliente","e.Nombre AS \"Cliente\"","",ventas().id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente)
+		Informe inf=margenes(ID,"Márgenes por Cliente","e.Nombre AS \"Cliente\", e.Id AS \"IdCliente\"","",ventas().id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente)
 			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.Tipo",tipoDoc),orden);
+		inf.copiarAExtra(1,"IdCliente");
+		inf.eliminarColumna(1,true);
+		return inf;
 	}
 
 	// productos / servicios: según el producto lleve o no control de stock.
@@ -841,13 +851,14 @@ public class ReportService_ {
 	// Los primeros "cuantos" clientes de cada categoría, por monto.
 	public Informe clientRankingByCategory(Usuario ID, int orden, int idCategoria, Periodo periodo, int cuantos, int vista) throws CException {
 		Informe inf=informe(ID,"Ranking de Clientes por Categoría","SELECT COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", 0 AS \"N°\", e.Rut AS \"RUT\","
-			+" e.Nombre AS \"Cliente\", CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\""+DESDE_VENTA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
+			+" e.Nombre AS \"Cliente\", CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\", e.Id AS \"idCliente\""+DESDE_VENTA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
 			ventas().id("pr.IdCategoria",idCategoria).periodo("d.Fecha",periodo),"GROUP BY c.Nombre, e.Id, e.Rut, e.Nombre ORDER BY 1, 5 DESC",new String[0],"Total");
 		for(int i=0, n=0; i<inf.size(); i++) {
 			n=i>0 && (""+inf.get(i,0)).equals(""+inf.get(i-1,0)) ? n+1 : 1;
 			if(cuantos>0 && n>cuantos) inf.eliminarFila(i--);
 			else inf.set(i,1,n);
 		}
+		inf.pasarAExtra(5,"idCliente");
 		inf.agregarTotal("Total",inf.getTotalColumna("Total"));
 		return inf;
 	}
@@ -1014,8 +1025,9 @@ public class ReportService_ {
 	public Informe totalesHorasAsistenciaPorEmpleado(Usuario ID, int orden, int idEmpleado, Periodo periodo) throws CException {
 		Informe inf=informe(ID,"Horas de Asistencia por Empleado","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Empleado\", COUNT(*) AS \"Días\", SUM("+HORAS+") AS \"Horas\","
 			+" CAST(SUM("+HORAS+")/COUNT(*) AS DECIMAL(10,2)) AS \"Prom.Día\", SUM(CASE WHEN a.Entrada IS NOT NULL AND a.Salida IS NULL THEN 1 ELSE 0 END) AS \"Sin Salida\""
-			+" FROM Asistencia a JOIN Empleado e ON e.Id=a.IdEmpleado",new Filtro().id("e.Id",idEmpleado).periodo("a.Fecha",periodo),
+			+", e.Id AS \"idEmpleado\" FROM Asistencia a JOIN Empleado e ON e.Id=a.IdEmpleado",new Filtro().id("e.Id",idEmpleado).periodo("a.Fecha",periodo),
 			"GROUP BY e.Id, e.Rut, e.Nombre"+orden(orden,"e.Nombre","4 DESC"),new String[0]);
+		inf.pasarAExtra(6,"idEmpleado");
 		totales(inf,"Empleados","Horas");
 		return inf;
 	}
@@ -1148,7 +1160,7 @@ public class ReportService_ {
 	static final String[][] COLS_PROV={{"RUT","e.Rut"},{"Nombre Corto","e.NombreCorto"},{"Nombre","e.Nombre"},{"Giro","e.Giro"},{"Fono","e.Fono"},
 		{"Comuna","co.Nombre"},{"Email","e.Email"},{"Dirección","e.Direccion"},{"Contacto","e.Contacto"},{"Cond. Pago","cp.Descripcion"},
 		{"N","CASE WHEN e.Nacional=1 THEN 'N' ELSE 'E' END"},{"Celular","e.Celular"},
-		{"Última Compra","(SELECT MAX(d.Fecha) FROM Documento d WHERE d.IdProveedor=e.Id AND d.Compra=1 AND d.Nula=0)"}};
+		{"Última Compra","(SELECT MAX(d.Fecha) FROM Documento d WHERE d.IdProveedor=e.Id AND d.Compra=1 AND d.Nula=0)"},{"idProv","e.Id"}};
 
 	static Informe proveedores(Usuario ID, String cols, String nombre, Periodo conCompras, int orden) throws CException {
 		StringBuilder sel=new StringBuilder();
@@ -1169,7 +1181,7 @@ public class ReportService_ {
 	}
 
 	public Informe listSuppliers(Usuario ID, int orden, String nombre, Periodo conCompras, int activo, boolean sii, boolean mercado, boolean todos) throws CException {
-		return proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Celular,Comuna,N,Cond. Pago,Email,Dirección",nombre,conCompras,orden);
+		return extras(proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Celular,Comuna,N,Cond. Pago,Email,Dirección,idProv",nombre,conCompras,orden),"idProveedor");
 	}
 
 	// ---- más compras y despachos
@@ -1304,8 +1316,11 @@ public class ReportService_ {
 	}
 
 	public Informe quantitiesByMonthByClient(Usuario ID, int orden, int anio, int idCliente, int idSubCategoria, int idProducto, Object p6, int p7) throws CException {
-		return porMesDelAnio(ID,"Cantidades por Mes por Cliente","e.Nombre AS \"Cliente\"",DESDE_LINEA,ventas().id("d.IdCliente",idCliente)
+		Informe inf=porMesDelAnio(ID,"Cantidades por Mes por Cliente","e.Nombre AS \"Cliente\", e.Id AS \"idCliente\"",DESDE_LINEA,ventas().id("d.IdCliente",idCliente)
 			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto),SIGNO+"dt.Cantidad",anio,orden==1 ? 1 : 0);
+		inf.copiarAExtra(1,"idCliente");
+		inf.eliminarColumna(1,true);
+		return inf;
 	}
 
 	// ---- más detalles de líneas (compras, ventas con o sin guías, guías)
@@ -1815,9 +1830,10 @@ public class ReportService_ {
 	public Informe buildProductReport(Usuario ID, int orden, int idSucursal, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, int idVendedor,
 			boolean productos, boolean servicios, int vista, boolean sinAnuladas) throws CException {
 		Informe inf=informe(ID,"Ventas por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
-			+" CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\""+DESDE_VENTA+DESDE_LINEA,filtroLineas(-1,periodo,idCategoria,idSubCategoria,idProducto,null,idVendedor)
+			+" CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\", pr.Id AS \"IdProducto\""+DESDE_VENTA+DESDE_LINEA,filtroLineas(-1,periodo,idCategoria,idSubCategoria,idProducto,null,idVendedor)
 			.id("d.IdSucursal",idSucursal).si(productos && !servicios,"pr.ControlStock=1").si(servicios && !productos,"pr.ControlStock=0"),
 			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"4 DESC","2","1","3 DESC"),new String[0],"Total");
+		inf.pasarAExtra(4,"IdProducto");
 		totales(inf,"Productos","Cantidad","Total");
 		return inf;
 	}
@@ -1920,8 +1936,10 @@ public class ReportService_ {
 	}
 
 	public Informe listReceiptsWithPayments(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean conSaldo) throws CException {
-		return documentos(ID,"Boletas y sus Pagos",false,"Tipo,Número,Fecha,Cliente,Total,Pagado,Saldo,Vendedor",tipos(35,38,39,41).id("d.IdCliente",idCliente)
-			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(conSaldo,"d.Saldo>0"),orden(orden,ORDEN_DOC));
+		Informe inf=extras(documentos(ID,"Boletas y sus Pagos",false,"Tipo,Fecha,Vence,nVale,Cliente,Total,Saldo,Vendedor,IdTipo",tipos(35,38,39,41).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(conSaldo,"d.Saldo>0"),orden(orden,ORDEN_DOC)),"Tipo");
+		inf.setTituloCol(3,"Número");
+		return inf;
 	}
 
 	// La fecha y el usuario de la anulación no se guardan: se listan los documentos nulos emitidos en el período.
@@ -2377,7 +2395,7 @@ public class ReportService_ {
 	}
 
 	public Informe queryGuides(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean recientes) throws CException {
-		return documentos(ID,"Libro de Guías",false,"Tipo,Número,Fecha,T,Cliente,RUT,Neto,IVA,Total,Facturas,Sucursal,Chofer",enLibro(idLibro,50,52),orden(orden,ORDEN_DOC));
+		return documentos(ID,"Libro de Guías",false,"Tipo,T,Fecha,Número,Cliente,RUT,Neto,IVA,Total,Facturas,Sucursal,Chofer",enLibro(idLibro,50,52),orden(orden,ORDEN_DOC));
 	}
 
 	// Documentos de compra de ese número, con el período del libro en que caen.

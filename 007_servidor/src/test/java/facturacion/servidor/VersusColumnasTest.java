@@ -113,8 +113,8 @@ class VersusColumnasTest {
 	}
 
 	// Los listados de documentos dan el número donde la ventana lo lee y el tipo (y cliente o proveedor) en sus extras: InvoiceListDialog7,
-	// GuiaDespachoListDialog, NullDocumentsDialog, InvoiceListDialog2, LibroVentasDialog, LibroBoletasDialog, GuidesDetailReportDialog e
-	// InternalGuideListDialog.
+	// GuiaDespachoListDialog, NullDocumentsDialog, InvoiceListDialog2, LibroVentasDialog, LibroBoletasDialog, DebtBoletaListDialog,
+	// DespatchGuideBookDialog, GuidesDetailReportDialog e InternalGuideListDialog.
 	@Test
 	void listadosDeDocumentos() throws Exception {
 		Informe inf = rs.getInvoiceListing(admin, 0, -1, null, null, null, -1, null, false, false, false, true, -1, -1, false, false);
@@ -134,6 +134,10 @@ class VersusColumnasTest {
 			assertEquals(1, libro.size());
 			assertEquals(libro.getExtraInt(0, "idDoc"), da.getSaleDocument(admin, libro.getLong(0, 2), libro.getExtraInt(0, "tipo")).id);
 		}
+		inf = rs.listReceiptsWithPayments(admin, 0, -1, null, -1, false);
+		assertEquals(300, (Integer) inf.get(0, 3));
+		assertEquals(39, inf.getExtra(0, "Tipo"));
+		assertEquals(500, rs.queryGuides(admin, 0, -1, null, 1, -1, false).getLong(0, 3));
 		inf = rs.guideDetails(admin, 0, -1, null, -1, -1, -1, "", 0, true);
 		assertEquals(500, inf.getInt(0, 2));
 		assertEquals(52, inf.getExtraInt(0, "tipoDoc"));
@@ -142,8 +146,9 @@ class VersusColumnasTest {
 	}
 
 	// Los totales y listados que abren la ficha elegida por el id de una extra: ClientTotalsDialog, DriverTotalsDialog,
-	// MonthlySellerTotalsDialog, CostCenterTotalsDialog, ConsumoMaterialesDialog2, ListadoVehiculosDialog, ListadoClientesDialog y
-	// BookListDialog (que abre el libro de ventas o de compras según su extra tipo).
+	// MonthlySellerTotalsDialog, CostCenterTotalsDialog, ConsumoMaterialesDialog2, ListadoVehiculosDialog, ListadoClientesDialog,
+	// CustomerMarginsDialog, ProductMonthlySalesDialog, SalesByMonthClientDialog, ProductProfitDialog, RankingClientesDialog,
+	// SupplierListDialog2, SupplierAccountStatementDialog y BookListDialog (que abre el libro de ventas o de compras según su extra tipo).
 	@Test
 	void extrasConElIdDeLaFicha() throws Exception {
 		for (String c : new String[] {"INSERT INTO Empleado(Id, Nombre) VALUES(3, 'Chofer')", "INSERT INTO CentroCosto(Id, Codigo, Nombre) VALUES(4, 'C4', 'Obra')",
@@ -159,6 +164,13 @@ class VersusColumnasTest {
 		assertEquals(1, rs.getMaterialConsumption(admin, 0, 4, -1, -1, null, false).getExtra(0, "IdProducto"));
 		assertEquals(6, rs.listVehicles(admin, 0, null, -1, -1, -1, null).getExtra(0, "id"));
 		assertEquals(1, rs.listClients(admin, 0, null, null, -1, -1, 2, 2, false, false, false).getExtra(0, "idCliente"));
+		assertEquals(1, rs.customerMargins(admin, 0, -1, -1, null, -1, -1, false).getExtra(0, "IdCliente"));
+		assertEquals(1, rs.quantitiesSoldByMonth(admin, 0, 2026, -1, -1, null).getExtra(0, "IdProducto"));
+		assertEquals(1, rs.quantitiesByMonthByClient(admin, 0, 2026, -1, -1, -1, null, 0).getExtraInt(0, "idCliente"));
+		assertEquals(1, rs.buildProductReport(admin, 0, -1, null, -1, -1, -1, -1, false, false, 0, false).getExtra(0, "IdProducto"));
+		assertEquals(1, rs.clientRankingByCategory(admin, 0, -1, null, 0, 0).getExtra(0, "idCliente"));
+		assertEquals(1, rs.listSuppliers(admin, 0, null, null, 2, false, false, true).getExtra(0, "idProveedor"));
+		assertEquals(1, rs.supplierAccountStatement(admin, 0, -1, null, false, false).getExtra(0, "IdProveedor"));
 		Informe libros = rs.listBooks(admin, 0, false, 2026, false, true);
 		assertEquals("V", libros.getExtra(0, "tipo"));
 		assertEquals(1, da.getSalesBook(admin, libros.getExtraInt(0, "id")).id);
