@@ -1476,13 +1476,15 @@ public class ReportService_ {
 	static Informe precios(Usuario ID, String titulo, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			boolean productos, boolean servicios, boolean conStock, int idBodega, int orden) throws CException {
 		Filtro f=new Filtro();
+		f.valores.add(idLista);
 		if(conStock && idBodega>0) f.valores.add(idBodega);
 		f.y("EXISTS(SELECT 1 FROM PrecioLista pl WHERE pl.IdProducto=pr.Id AND pl.IdListaPrecios=?)",idLista).id("c.IdClasificacion",idClasificacion)
 			.y("pr.Inactivo=0").si(productos && !servicios,"pr.ControlStock=1").si(servicios && !productos,"pr.ControlStock=0").id("pr.IdCategoria",idCategoria)
 			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
 		Informe inf=informe(ID,titulo,"SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\","
-			+" 0 AS \"Neto\", 0 AS \"Bruto\""+(conStock ? ", COALESCE(st.Cantidad,0) AS \"Stock\"" : "")+", pr.Id AS \"id\""+DESDE_PROD
+			+" 0 AS \"Neto\", 0 AS \"Bruto\""+(conStock ? ", COALESCE(st.Cantidad,0) AS \"Stock\"" : "")+", pr.Id AS \"id\", pr.TipoItem AS \"tipo\", (SELECT MAX(pl.Oferta) FROM PrecioLista pl"
+			+" WHERE pl.IdProducto=pr.Id AND pl.IdListaPrecios=?) AS \"enOferta\""+DESDE_PROD
 			+(conStock ? movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : "") : "")+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",
 			f,orden(orden,ORDEN_PROD),new String[0],"Neto","Bruto");
 		try {
@@ -1494,7 +1496,8 @@ public class ReportService_ {
 			}
 			SCon.liberarCon(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
-		inf.pasarAExtra("id","id");
+		inf.copiarAExtra(inf.getNCol("id"),"idProducto");
+		extras(inf,"id","tipo","enOferta");
 		inf.agregarTotal("Productos",(long)inf.size());
 		return inf;
 	}
@@ -1556,6 +1559,8 @@ public class ReportService_ {
 	public Informe queryProductCommissions(Usuario ID, int orden, int idListaComisiones, int idLista, int idClasificacion, int idCategoria, int idProducto,
 			String texto, int vista, boolean productos, boolean servicios) throws CException {
 		Informe inf=precios(ID,"Comisiones por Producto",idLista,idClasificacion,idCategoria,-1,idProducto,texto,productos,servicios,false,-1,orden);
+		inf.eliminarColExtra("tipo");
+		inf.eliminarColExtra("idProducto");
 		inf.agregarColumna("Regla Descuento",null);
 		inf.agregarColumna("Regla Margen",null);
 		inf.agregarColumna("tipo",null);
@@ -1653,9 +1658,11 @@ public class ReportService_ {
 				BigDecimal f=((facturacion.ent.FactorRange)t).factor;
 				fila.add(multiplica ? precio.multiply(f).setScale(0,RoundingMode.HALF_UP) : precio.divide(f,0,RoundingMode.HALF_UP));
 			}
+			fila.add(base.getExtra(i,"id"));
+			fila.add(base.getExtra(i,"tipo"));
 			inf.agregarFila(fila);
 		}
-		return inf;
+		return extras(inf,"IdProducto","Tipo");
 	}
 
 	// Precios especiales de clientes (PrecioEspecial).

@@ -148,7 +148,7 @@ class VersusColumnasTest {
 	// Los totales y listados que abren la ficha elegida por el id de una extra: ClientTotalsDialog, DriverTotalsDialog,
 	// MonthlySellerTotalsDialog, CostCenterTotalsDialog, ConsumoMaterialesDialog2, ListadoVehiculosDialog, ListadoClientesDialog,
 	// CustomerMarginsDialog, ProductMonthlySalesDialog, SalesByMonthClientDialog, ProductProfitDialog, RankingClientesDialog,
-	// SupplierListDialog2, SupplierAccountStatementDialog y BookListDialog (que abre el libro de ventas o de compras según su extra tipo).
+	// SupplierListDialog2, SupplierAccountStatementDialog, PriceListViewDialog (producto, su tipo y si está en oferta) y BookListDialog (que abre el libro de ventas o de compras según su extra tipo).
 	@Test
 	void extrasConElIdDeLaFicha() throws Exception {
 		for (String c : new String[] {"INSERT INTO Empleado(Id, Nombre) VALUES(3, 'Chofer')", "INSERT INTO CentroCosto(Id, Codigo, Nombre) VALUES(4, 'C4', 'Obra')",
@@ -171,6 +171,11 @@ class VersusColumnasTest {
 		assertEquals(1, rs.clientRankingByCategory(admin, 0, -1, null, 0, 0).getExtra(0, "idCliente"));
 		assertEquals(1, rs.listSuppliers(admin, 0, null, null, 2, false, false, true).getExtra(0, "idProveedor"));
 		assertEquals(1, rs.supplierAccountStatement(admin, 0, -1, null, false, false).getExtra(0, "IdProveedor"));
+		SCon.ejecutarAparte(admin, "INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, Oferta) VALUES(2, 1, 0, 100, 1)");
+		Informe precios = rs.getPriceListReport(admin, 0, 2, -1, -1, -1, -1, true, null, 0, true, true, false, 0, 0, false, null);
+		assertEquals(1, precios.getExtra(0, "idProducto"));
+		assertEquals(0, precios.getExtra(0, "tipo"));
+		assertEquals(1, precios.getExtraInt(0, "enOferta"));
 		Informe libros = rs.listBooks(admin, 0, false, 2026, false, true);
 		assertEquals("V", libros.getExtra(0, "tipo"));
 		assertEquals(1, da.getSalesBook(admin, libros.getExtraInt(0, "id")).id);
