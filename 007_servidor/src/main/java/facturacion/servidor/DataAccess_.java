@@ -2718,16 +2718,20 @@ public class DataAccess_ {
 	// La carpeta donde se imprimen los documentos a archivo (opción rutaSalida).
 	public String getOutputPath(Usuario ID) throws CException { return new CatalogService_().getString(ID,"rutaSalida"); }
 
-	// ---- vendedores (Vendedor de CatalogService_): su ficha con sus ventas por tipo de documento y sus cotizaciones de los últimos 90 días
+	// ---- vendedores (Vendedor de CatalogService_): su ficha con sus documentos de venta y sus cotizaciones de los últimos 90 días
 
 	public facturacion.ent.SellerDetail getSellerDetail(Usuario ID, int idEmpleado) throws CException {
 		facturacion.ent.SellerDetail d=new facturacion.ent.SellerDetail();
 		d.seller=new CatalogService_().getSeller(ID,idEmpleado);
 		if(d.seller==null) return null;
 		int desde=haceDias(90);
-		d.documents=Usuario_.leer(ID,0,"SELECT Tipo, COUNT(*), SUM(Total) FROM Documento WHERE IdVendedor=? AND Compra=0 AND Nula=0 AND Fecha>=? AND Tipo<>? GROUP BY Tipo ORDER BY Tipo",
-				idEmpleado,desde,DocumentTypes.QUOTATION);
-		d.documents.setTitulosColumnas(new String[]{"Tipo","Documentos","Total"});
+		d.documents=Usuario_.leer(ID,0,"SELECT Tipo, Fecha, CAST(Numero AS INT), Tipo, IdCliente FROM Documento WHERE IdVendedor=? AND Compra=0 AND Nula=0 AND Fecha>=? AND Tipo<>?"
+				+" ORDER BY Fecha DESC, Numero DESC",idEmpleado,desde,DocumentTypes.QUOTATION);
+		for(int i=0; i<d.documents.size(); i++) d.documents.set(i,0,DocumentTypes.nameOf(d.documents.getInt(i,0)));
+		d.documents.pasarAFechas(1);
+		d.documents.setTitulosColumnas(new String[]{"Tipo","Fecha","N°"}); // el tipo y el cliente pasan a las columnas extra (SellerDialog abre el documento)
+		d.documents.pasarAExtra(4,"IdCliente");
+		d.documents.pasarAExtra(3,"Tipo");
 		d.quotes=Usuario_.leer(ID,0,"SELECT Numero, Fecha FROM Documento WHERE IdVendedor=? AND Tipo=? AND Nula=0 AND Fecha>=? ORDER BY Fecha DESC",idEmpleado,DocumentTypes.QUOTATION,desde);
 		d.quotes.pasarAFechas(1);
 		d.quotes.setTitulosColumnas(new String[]{"Cotización","Fecha"});

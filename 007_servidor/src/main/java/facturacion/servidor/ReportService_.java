@@ -727,7 +727,8 @@ public class ReportService_ {
 	static final String[][] COLS_LINEA={{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Categoría","c.Nombre"},
 		{"Código","pr.Codigo"},{"Producto","pr.Descripcion"},{"Descripción","dt.Descripcion"},{"Cantidad",SIGNO+"dt.Cantidad"},{"Precio","dt.Precio"},
 		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
-		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"}};
+		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},
+		{"IdProd","pr.Id"},{"TipoProd","pr.TipoItem"},{"IdProv","d.IdProveedor"}};
 	static final String[] ORDEN_LINEA={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
 		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Fecha","dt.Total DESC"};
 
@@ -754,8 +755,9 @@ public class ReportService_ {
 	// oficial: la descripción del producto, si no la escrita en el documento.
 	public Informe getSalesDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			boolean oficial, int idVendedor, int tipoDoc, boolean p11, boolean diferencia) throws CException {
-		return lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
-			+",Cantidad,Precio,Descuento,Total,Vendedor,Unid.",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,texto,idVendedor).id("d.Tipo",tipoDoc),orden);
+		return extras(lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
+			+",Cantidad,Precio,Descuento,Total,Vendedor,Unid.,IdProd,TipoProd",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,texto,idVendedor)
+			.id("d.Tipo",tipoDoc),orden),"IdProducto","tipoProducto");
 	}
 
 	public Informe getSalesDetails(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCentroCosto, int idCategoria, int idSubCategoria,
@@ -767,8 +769,9 @@ public class ReportService_ {
 
 	public Informe consultarDetalleVentas(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto,
 			String codigo, boolean oficial, int idVendedor) throws CException {
-		return lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Código,Cliente,Cantidad,"+(oficial ? "Producto" : "Descripción")+(idProducto>0 ? "" : ",Categoría,Vendedor")
-			+",Precio,Total",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor).id("d.IdSucursal",idSucursal),orden);
+		return extras(lineas(ID,"Detalle de Ventas","Tipo,Fecha,Número,Código,Cliente,Cantidad,"+(oficial ? "Producto" : "Descripción")+(idProducto>0 ? "" : ",Categoría,Vendedor")
+			+",Precio,Total,tipoVale,IdProv,IdProd",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor).id("d.IdSucursal",idSucursal),orden),
+			"tipoDoc","idProveedor","IdProducto");
 	}
 
 	// Cantidad y monto vendidos de cada producto.
@@ -1188,8 +1191,12 @@ public class ReportService_ {
 
 	// Compras por categoría (de una clasificación).
 	public Informe buildReport(Usuario ID, int orden, int idClasificacion, int idProveedor, Periodo periodo, int vista) throws CException {
-		return ventasPor(ID,"Compras por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\"",DESDE_COMPRA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
-			compras().id("c.IdClasificacion",idClasificacion).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),monto(vista,true),orden==1 ? "2 DESC" : "1",true);
+		Informe inf=ventasPor(ID,"Compras por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", COALESCE(c.Id,0) AS \"IdCategoria\"",DESDE_COMPRA+DESDE_LINEA
+			+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",compras().id("c.IdClasificacion",idClasificacion).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),
+			monto(vista,true),orden==1 ? "3 DESC" : "1",true);
+		inf.copiarAExtra(1,"IdCategoria");
+		inf.eliminarColumna(1,true);
+		return inf;
 	}
 
 	// Compras por ítem: cantidad, monto y precio promedio.
@@ -1434,9 +1441,9 @@ public class ReportService_ {
 
 	public Informe listarDocumentos(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idTipoCliente, boolean conCentroCosto)
 			throws CException {
-		return documentos(ID,"Listado de Documentos",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total,Saldo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
+		return extras(documentos(ID,"Listado de Documentos",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,Total,Saldo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")+",IdTipo,IdCli",
 			tipos(VENTAS).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal)
-			.id("e.IdTipoCliente",idTipoCliente),orden(orden,ORDEN_DOC));
+			.id("e.IdTipoCliente",idTipoCliente),orden(orden,ORDEN_DOC)),"tipo","idCliente");
 	}
 
 	public Informe listReceipts(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idCentroCosto, Object p7) throws CException {

@@ -114,7 +114,7 @@ class VersusColumnasTest {
 
 	// Los listados de documentos dan el número donde la ventana lo lee y el tipo (y cliente o proveedor) en sus extras: InvoiceListDialog7,
 	// GuiaDespachoListDialog, NullDocumentsDialog, InvoiceListDialog2, LibroVentasDialog, LibroBoletasDialog, DebtBoletaListDialog,
-	// DespatchGuideBookDialog, GuidesDetailReportDialog e InternalGuideListDialog.
+	// DespatchGuideBookDialog, DetalleVentasDialog, SalesListingDialog, GuidesDetailReportDialog e InternalGuideListDialog.
 	@Test
 	void listadosDeDocumentos() throws Exception {
 		Informe inf = rs.getInvoiceListing(admin, 0, -1, null, null, null, -1, null, false, false, false, true, -1, -1, false, false);
@@ -138,6 +138,12 @@ class VersusColumnasTest {
 		assertEquals(300, (Integer) inf.get(0, 3));
 		assertEquals(39, inf.getExtra(0, "Tipo"));
 		assertEquals(500, rs.queryGuides(admin, 0, -1, null, 1, -1, false).getLong(0, 3));
+		inf = rs.consultarDetalleVentas(admin, 0, -1, -1, null, -1, -1, -1, null, false, -1);
+		assertEquals(33, inf.getExtra(fila(inf, 600), "tipoDoc"));
+		assertEquals(1, inf.getExtra(fila(inf, 600), "IdProducto"));
+		inf = rs.listarDocumentos(admin, 0, -1, null, -1, -1, -1, false);
+		assertEquals(33, inf.getExtra(fila(inf, 600), "tipo"));
+		assertEquals(1, inf.getExtra(fila(inf, 600), "idCliente"));
 		inf = rs.guideDetails(admin, 0, -1, null, -1, -1, -1, "", 0, true);
 		assertEquals(500, inf.getInt(0, 2));
 		assertEquals(52, inf.getExtraInt(0, "tipoDoc"));
@@ -148,7 +154,7 @@ class VersusColumnasTest {
 	// Los totales y listados que abren la ficha elegida por el id de una extra: ClientTotalsDialog, DriverTotalsDialog,
 	// MonthlySellerTotalsDialog, CostCenterTotalsDialog, ConsumoMaterialesDialog2, ListadoVehiculosDialog, ListadoClientesDialog,
 	// CustomerMarginsDialog, ProductMonthlySalesDialog, SalesByMonthClientDialog, ProductProfitDialog, RankingClientesDialog,
-	// SupplierListDialog2, SupplierAccountStatementDialog, PriceListViewDialog (producto, su tipo y si está en oferta) y BookListDialog (que abre el libro de ventas o de compras según su extra tipo).
+	// SupplierListDialog2, SupplierAccountStatementDialog, CategoryPurchasesDialog, SalesDetailReportDialog, SellerDialog, PriceListViewDialog (producto, su tipo y si está en oferta) y BookListDialog (que abre el libro de ventas o de compras según su extra tipo).
 	@Test
 	void extrasConElIdDeLaFicha() throws Exception {
 		for (String c : new String[] {"INSERT INTO Empleado(Id, Nombre) VALUES(3, 'Chofer')", "INSERT INTO CentroCosto(Id, Codigo, Nombre) VALUES(4, 'C4', 'Obra')",
@@ -171,6 +177,18 @@ class VersusColumnasTest {
 		assertEquals(1, rs.clientRankingByCategory(admin, 0, -1, null, 0, 0).getExtra(0, "idCliente"));
 		assertEquals(1, rs.listSuppliers(admin, 0, null, null, 2, false, false, true).getExtra(0, "idProveedor"));
 		assertEquals(1, rs.supplierAccountStatement(admin, 0, -1, null, false, false).getExtra(0, "IdProveedor"));
+		for (String c : new String[] {"INSERT INTO Categoria(Id, Nombre) VALUES(5, 'Jugos')", "UPDATE Producto SET IdCategoria=5 WHERE Id=1",
+				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(6, 1, 1, 1, 90, 90)"}) SCon.ejecutarAparte(admin, c);
+		assertEquals(5, rs.buildReport(admin, 0, -1, -1, null, 0).getExtra(0, "IdCategoria"));
+		Informe ventas = rs.getSalesDetails(admin, 0, -1, null, -1, -1, -1, null, false, -1, -1, false, false);
+		assertEquals(1, ventas.getExtra(0, "IdProducto"));
+		assertEquals(0, ventas.getExtra(0, "tipoProducto"));
+		SCon.ejecutarAparte(admin, "INSERT INTO Vendedor(IdEmpleado) VALUES(3)");
+		SCon.ejecutarAparte(admin, "UPDATE Documento SET Fecha=" + new reutil.Fecha().toInt() + " WHERE Id=2");
+		Informe delVendedor = da.getSellerDetail(admin, 3).documents;
+		assertEquals(600, (Integer) delVendedor.get(0, 2));
+		assertEquals(33, delVendedor.getExtra(0, "Tipo"));
+		assertEquals(1, delVendedor.getExtra(0, "IdCliente"));
 		SCon.ejecutarAparte(admin, "INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, Oferta) VALUES(2, 1, 0, 100, 1)");
 		Informe precios = rs.getPriceListReport(admin, 0, 2, -1, -1, -1, -1, true, null, 0, true, true, false, 0, 0, false, null);
 		assertEquals(1, precios.getExtra(0, "idProducto"));
