@@ -255,7 +255,8 @@ public class ReportService_ {
 		{"Documentos","(SELECT LISTAGG(CAST(dd.Numero AS VARCHAR),', ') FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id)"},
 		{"Cuenta","p.IdCuenta"},{"Fecha Cheque","p.FechaCheque"},{"Imputado","(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
 		{"Por Imputar","p.Monto-(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
-		{"Banco","(SELECT b.Nombre FROM Banco b WHERE b.Id=p.IdBanco)"},{"N° Cheque","p.NumeroCheque"},{"Cobrado","CASE WHEN p.Cobrado=1 THEN 'SÍ' ELSE 'NO' END"}};
+		{"Banco","(SELECT b.Nombre FROM Banco b WHERE b.Id=p.IdBanco)"},{"N° Cheque","p.NumeroCheque"},{"Cobrado","CASE WHEN p.Cobrado=1 THEN 'SÍ' ELSE 'NO' END"},
+		{"IdPago","p.Id"}};
 
 	// Cobros a clientes (compra false) o pagos a proveedores que cumplen f, con las columnas nombradas.
 	static Informe pagos(Usuario ID, String titulo, boolean compra, String cols, Filtro f, int orden) throws CException {
@@ -2017,10 +2018,17 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Cobros de un cliente con los documentos a que se imputan; sobrantes: con monto por imputar.
+	// Cada imputación de los pagos a proveedores (idCliente: el proveedor): el pago (su Id en la columna 0), su documento (extra idDoc) y lo
+	// imputado (columna 9), que PaymentDetailDialog traspasa; ordenCompra / sobrantes: sólo las imputadas a órdenes de compra / a sobrantes.
 	public Informe queryPaymentDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int tipo, boolean ordenCompra, boolean sobrantes) throws CException {
-		return pagos(ID,"Detalle de Cobros",false,"Número,Fecha,Cliente,Medio,Monto,Documentos,Imputado,Por Imputar",new Filtro().y("p.Nulo=0").id("p.IdCliente",idCliente)
-			.periodo("p.Fecha",periodo).id("p.TipoPago",tipo).si(sobrantes,"p.Monto>(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"),orden);
+		Informe inf=informe(ID,"Detalle de Pagos","SELECT p.Id AS \"N°\", p.Fecha AS \"Fecha\", e.Nombre AS \"Proveedor\", p.MedioPago AS \"Medio\", p.Monto AS \"Monto\","
+			+" "+TIPO+" AS \"Doc.\", d.Numero AS \"N° Doc.\", d.Fecha AS \"Fecha Doc.\", d.Total AS \"Total Doc.\", CAST(pd.Monto AS DECIMAL(18,0)) AS \"Pagado\", d.Id AS \"idDoc\""
+			+" FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago JOIN Documento d ON d.Id=pd.IdDocumento LEFT JOIN Proveedor e ON e.Id=p.IdProveedor",new Filtro()
+			.y("p.Nulo=0").y("p.IdProveedor>0").id("p.IdProveedor",idCliente).periodo("p.Fecha",periodo).id("p.TipoPago",tipo).si(ordenCompra,"d.Tipo=?",facturacion.ent.DocumentTypes.PURCHASE_ORDER)
+			.si(sobrantes,"d.Tipo=?",facturacion.ent.DocumentTypes.SURPLUS),orden(orden,"p.Fecha, p.Id","e.Nombre, p.Fecha","p.Monto DESC"),new String[]{"Fecha","Fecha Doc."},"Monto","Total Doc.");
+		inf.pasarAExtra(10,"idDoc");
+		totales(inf,"Detalles","Pagado");
+		return inf;
 	}
 
 	public Informe productList(Usuario ID, int orden, Periodo conVenta, Periodo sinVenta, Periodo conCompra, int idClasificacion, int idCategoria, int idSubCategoria,
@@ -2039,7 +2047,9 @@ public class ReportService_ {
 			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero);
 		if(medios!=null && medios.size()>0) f.en("p.MedioPago",medios);
 		else f.y("p.MedioPago='CH'");
-		return pagos(ID,"Cheques Recibidos",false,"Número,Fecha,Medio,Banco,Cliente,N° Cheque,Fecha Cheque,Cobrado,Monto,Documentos,Imputado,Por Imputar",f,orden);
+		Informe inf=pagos(ID,"Cheques Recibidos",false,"IdPago,Fecha,Medio,Banco,Cliente,N° Cheque,Fecha Cheque,Cobrado,Monto,Documentos,Imputado,Por Imputar",f,orden);
+		inf.setTituloCol(0,"N°"); // el Id del pago, que ReceivedCheckListDialog abre y marca
+		return inf;
 	}
 
 	// Cheques por cobrar de un cliente (su id en cliente) o de todos.

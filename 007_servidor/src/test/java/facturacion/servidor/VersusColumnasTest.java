@@ -114,7 +114,7 @@ class VersusColumnasTest {
 
 	// Los listados de documentos dan el número donde la ventana lo lee y el tipo (y cliente o proveedor) en sus extras: InvoiceListDialog7,
 	// GuiaDespachoListDialog, NullDocumentsDialog, InvoiceListDialog2, LibroVentasDialog, LibroBoletasDialog, DebtBoletaListDialog,
-	// DespatchGuideBookDialog, DetalleVentasDialog, SalesListingDialog, GuidesDetailReportDialog e InternalGuideListDialog.
+	// DespatchGuideBookDialog, DetalleVentasDialog, SalesListingDialog, PaymentDetailDialog, ReceivedCheckListDialog, GuidesDetailReportDialog e InternalGuideListDialog.
 	@Test
 	void listadosDeDocumentos() throws Exception {
 		Informe inf = rs.getInvoiceListing(admin, 0, -1, null, null, null, -1, null, false, false, false, true, -1, -1, false, false);
@@ -144,6 +144,15 @@ class VersusColumnasTest {
 		inf = rs.listarDocumentos(admin, 0, -1, null, -1, -1, -1, false);
 		assertEquals(33, inf.getExtra(fila(inf, 600), "tipo"));
 		assertEquals(1, inf.getExtra(fila(inf, 600), "idCliente"));
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, Monto) VALUES(9, 1, 20260310, 1, 50)");
+		SCon.ejecutarAparte(admin, "INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(9, 6, 50)");
+		inf = rs.queryPaymentDetails(admin, 0, 1, null, -1, false, false);
+		assertEquals(9, inf.getInt(0, 0));
+		assertEquals(50, inf.getBigDecimal(0, 9).intValue());
+		assertEquals(77, da.getCreditNote(admin, inf.getExtra(0, "idDoc")).number);
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(10, 7, 20260311, 1, 'CH', 20)");
+		inf = rs.queryChecks(admin, 0, -1, -1, null, null, -1, 0, null, null, null, -1, false);
+		assertEquals(20, new CatalogService_().getPayment(admin, inf.getInt(0, 0)).amount.intValue());
 		inf = rs.guideDetails(admin, 0, -1, null, -1, -1, -1, "", 0, true);
 		assertEquals(500, inf.getInt(0, 2));
 		assertEquals(52, inf.getExtraInt(0, "tipoDoc"));
