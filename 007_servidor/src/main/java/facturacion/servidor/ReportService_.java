@@ -71,6 +71,7 @@ public class ReportService_ {
 		{"idProveedor","d.IdProveedor"},{"idCliente","d.IdCliente"},
 		{"IVA(CD)","d.IVA-d.IVANoRecuperable"},{"IVA(SD)","d.IVANoRecuperable"},{"+ Imp","d.OtrosImp"},{"Total","d.Total"},
 		{"Pagado","d.Total-d.Saldo"},{"Saldo","d.Saldo"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},{"Cód. CC","cc.Codigo"},
+		{"numero","d.Numero"},{"IdCli","d.IdCliente"},{"IdProv","d.IdProveedor"},
 		{"Centro de Costo","cc.Nombre"},{"Cond.Pago","cp.Descripcion"},{"Motivo","mc.Nombre"},{"Período","pc.Mes||'-'||pc.Anio"},
 		{"T","d.TipoTraslado"},{"Facturas","(SELECT LISTAGG(CAST(f.Numero AS VARCHAR),', ') FROM DocumentoRelacionado r JOIN Documento f ON f.Id IN (r.IdDocumento, r.IdRelacionado)"
 			+" AND f.Id<>d.Id WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"},
@@ -93,6 +94,12 @@ public class ReportService_ {
 			+" LEFT JOIN CondicionPago cp ON cp.Id=d.IdCondicionPago LEFT JOIN MotivoCompra mc ON mc.Id=d.IdMotivoCompra"
 			+" LEFT JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable",f.y("d.Compra=?",compra ? 1 : 0),orden,FECHAS_DOC,CIFRAS_DOC);
 		totales(inf,"Documentos","Exento","Neto","IVA","Total","Saldo");
+		return inf;
+	}
+
+	// Pasa las últimas columnas del informe a las extras de esos nombres, de la última a la primera.
+	static Informe extras(Informe inf, String... nombres) {
+		for(int i=nombres.length-1; i>=0; i--) inf.pasarAExtra(inf.getNCols()-1,nombres[i]);
 		return inf;
 	}
 
@@ -210,14 +217,15 @@ public class ReportService_ {
 	public Informe getInvoiceListing(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, Object p5, int idVendedor, Periodo pago,
 			boolean soloDeuda, boolean vencidas, boolean chequePendiente, boolean conFactorizadas, int idSucursal, int idAseguramiento, boolean conSucursal,
 			boolean formatoLargo) throws CException {
-		return documentos(ID,"Listado de Facturas",false,"Tipo,Número,Fecha,Vence,Cliente,RUT"+(conSucursal ? ",Sucursal" : "")
-			+(formatoLargo ? ",Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Vendedor,Período" : ",Total,Saldo,Vendedor"),filtroFacturas(idCliente,emision,
-			vencimiento,idVendedor,pago,idSucursal,soloDeuda,vencidas,chequePendiente,conFactorizadas).id("e.IdAseguramiento",idAseguramiento),orden(orden,ORDEN_DOC));
+		return extras(documentos(ID,"Listado de Facturas",false,"Tipo,Fecha,Vence,Número,Cliente,RUT"+(conSucursal ? ",Sucursal" : "")
+			+(formatoLargo ? ",Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Vendedor,Período" : ",Total,Saldo,Vendedor")+",IdTipo,IdCli",filtroFacturas(idCliente,emision,
+			vencimiento,idVendedor,pago,idSucursal,soloDeuda,vencidas,chequePendiente,conFactorizadas).id("e.IdAseguramiento",idAseguramiento),orden(orden,ORDEN_DOC)),"Tipo","idCliente");
 	}
 
 	public Informe listCreditNotes(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idSucursal, int idVendedor, int modalidad) throws CException {
-		return documentos(ID,"Listado de Notas de Crédito",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total,Saldo",tipos(NOTAS_CREDITO).id("d.IdCliente",idCliente)
-			.periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).id("d.IdSucursal",idSucursal).id("d.IdVendedor",idVendedor).id("d.Modalidad",modalidad),orden(orden,ORDEN_DOC));
+		return extras(documentos(ID,"Listado de Notas de Crédito",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,Total,Saldo,IdTipo",tipos(NOTAS_CREDITO).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).id("d.IdSucursal",idSucursal).id("d.IdVendedor",idVendedor).id("d.Modalidad",modalidad),
+			orden(orden,ORDEN_DOC)),"tipo");
 	}
 
 	public Informe listDebitNotes(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idSucursal, int idVendedor, int modalidad) throws CException {
@@ -260,8 +268,8 @@ public class ReportService_ {
 			boolean retenidas, boolean formatoLargo) throws CException {
 		Filtro f=tipos(FACTURAS_COMPRA).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
 			.si(soloDeuda,"d.Saldo>0").si(vencidas,"d.Saldo>0 AND d.FechaVencimiento<?",new reutil.Fecha().toInt()).si(retenidas,"d.PagoRetenido=1");
-		return documentos(ID,"Listado de Facturas de Compra",true,formatoLargo ? "Tipo,Número,Fecha,Vence,RUT,Proveedor,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Sucursal,Período"
-			: "Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago",f,orden(orden,ORDEN_DOC));
+		return extras(documentos(ID,"Listado de Facturas de Compra",true,(formatoLargo ? "Tipo,Número,Fecha,Vence,RUT,Proveedor,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Sucursal,Período"
+			: "Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago")+",numero,IdTipo,IdProv",f,orden(orden,ORDEN_DOC)),"numero","Tipo","idProveedor");
 	}
 
 	// ---- cobros y pagos
@@ -271,7 +279,8 @@ public class ReportService_ {
 		{"Documentos","(SELECT LISTAGG(CAST(dd.Numero AS VARCHAR),', ') FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id)"},
 		{"Cuenta","p.IdCuenta"},{"Fecha Cheque","p.FechaCheque"},{"Imputado","(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
 		{"Por Imputar","p.Monto-(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
-		{"Banco","(SELECT b.Nombre FROM Banco b WHERE b.Id=p.IdBanco)"},{"N° Cheque","p.NumeroCheque"},{"Cobrado","CASE WHEN p.Cobrado=1 THEN 'SÍ' ELSE 'NO' END"}};
+		{"Banco","(SELECT b.Nombre FROM Banco b WHERE b.Id=p.IdBanco)"},{"N° Cheque","p.NumeroCheque"},{"Cobrado","CASE WHEN p.Cobrado=1 THEN 'SÍ' ELSE 'NO' END"},
+		{"IdPago","p.Id"}};
 
 	// Cobros a clientes (compra false) o pagos a proveedores que cumplen f, con las columnas nombradas.
 	static Informe pagos(Usuario ID, String titulo, boolean compra, String cols, Filtro f, int orden) throws CException {
@@ -331,7 +340,8 @@ public class ReportService_ {
 
 	// Cuenta corriente: documentos (cargos; las notas de crédito abonan) y cobros (abonos) por cliente y fecha, con el saldo acumulado.
 	static final String DIAS=" AS \"Días\"";
-	static final String MAS_INFO=", d.Saldo AS \"Saldo Doc.\", "+COLS_DOC[COLS_DOC.length-1][1]+DIAS+", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\"";
+	static String colDoc(String titulo) { for(String[] cd: COLS_DOC) if(cd[0].equals(titulo)) return cd[1]; return null; }
+	static final String MAS_INFO=", d.Saldo AS \"Saldo Doc.\", "+colDoc("Días")+DIAS+", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\"";
 
 	// extraDoc y extraPago: columnas después del saldo, en los documentos y en los pagos.
 	static Informe cuentaCorriente(Usuario ID, String titulo, boolean compra, String extraDoc, String extraPago, Filtro fd, Filtro fp, boolean conPagos) throws CException {
@@ -352,6 +362,7 @@ public class ReportService_ {
 		Informe inf=informe(ID,titulo,"SELECT * FROM ("+sql+") t",todo,"ORDER BY \"IdE\", \"Fecha\", \"Documento\"",new String[]{"Fecha","Vence"},
 			"Cargos","Abonos","Saldo","Saldo Doc.");
 		int nId=inf.getNCol("IdE");
+		inf.copiarAExtra(nId,id);
 		long saldo=0;
 		for(int i=0; i<inf.size(); i++) {
 			if(i==0 || inf.getInt(i,nId)!=inf.getInt(i-1,nId)) saldo=0;
@@ -380,7 +391,7 @@ public class ReportService_ {
 	public Informe supplierAccountStatement(Usuario ID, int orden, int idProveedor, Periodo periodo, boolean pendientes, boolean vencidos) throws CException {
 		Filtro fd=new Filtro().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).si(pendientes || vencidos,"d.Saldo>0")
 			.si(vencidos,"d.FechaVencimiento<?",new reutil.Fecha().toInt());
-		return cuentaCorriente(ID,"Estado de Cuenta de Proveedores",true,", "+COLS_DOC[COLS_DOC.length-1][1]+DIAS,", 0",fd,
+		return cuentaCorriente(ID,"Estado de Cuenta de Proveedores",true,", "+colDoc("Días")+DIAS,", 0",fd,
 			new Filtro().id("p.IdProveedor",idProveedor).periodo("p.Fecha",periodo),!pendientes && !vencidos);
 	}
 
@@ -500,6 +511,7 @@ public class ReportService_ {
 			ventas().y("d.Fecha/100 BETWEEN ? AND ?",ini.ano*100+ini.numero,fin.ano*100+fin.numero).id("d.IdVendedor",idVendedor),monto(0,false),
 			orden==1 ? "3, 1" : "1, 4 DESC",false);
 		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
+		inf.copiarAExtra(1,"idVendedor");
 		return inf;
 	}
 
@@ -541,8 +553,12 @@ public class ReportService_ {
 
 	// Cantidades vendidas por producto y mes.
 	public Informe quantitiesSoldByMonth(Usuario ID, int orden, int anio, int idCategoria, int idSubCategoria, String codigo) throws CException {
-		return porMesDelAnio(ID,"Cantidades Vendidas por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\"",DESDE_LINEA,ventas().id("pr.IdCategoria",idCategoria)
-			.id("pr.IdSubCategoria",idSubCategoria).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%"),SIGNO+"dt.Cantidad",anio,orden==1 ? 1 : 0);
+		Informe inf=porMesDelAnio(ID,"Cantidades Vendidas por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", pr.Id AS \"IdProducto\"",DESDE_LINEA,
+			ventas().id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%"),
+			SIGNO+"dt.Cantidad",anio,orden==1 ? 1 : 0);
+		inf.copiarAExtra(2,"IdProducto");
+		inf.eliminarColumna(2,true);
+		return inf;
 	}
 
 	// ---- stock: la suma de MovimientoStock (entradas positivas) de los documentos no anulados, por producto y bodega
@@ -662,7 +678,7 @@ public class ReportService_ {
 	static Informe margenes(Usuario ID, String titulo, String grupo, String desde, Filtro f, int orden) throws CException {
 		String claves=grupo.replaceAll(" AS \"[^\"]*\"","");
 		Informe inf=informe(ID,titulo,"SELECT "+grupo+", SUM("+SIGNO+"dt.Total) AS \"Venta\", CAST(ROUND(SUM("+SIGNO+"dt.Costo*dt.Cantidad)) AS BIGINT) AS \"Costo\","
-			+" 0 AS \"Margen\", 0 AS \"% Margen\", 0 AS \"% Part.\""+DESDE_VENTA+DESDE_LINEA+desde,f,"GROUP BY "+claves+" ORDER BY "+(orden==1 ? "1" : "2 DESC"),
+			+" 0 AS \"Margen\", 0 AS \"% Margen\", 0 AS \"% Part.\""+DESDE_VENTA+DESDE_LINEA+desde,f,"GROUP BY "+claves+" ORDER BY "+(orden==1 ? "1" : "\"Venta\" DESC"),
 			new String[0],"Venta","Costo","Margen");
 		int v=inf.getNCol("Venta");
 		for(int i=0; i<inf.size(); i++) {
@@ -677,8 +693,11 @@ public class ReportService_ {
 
 	public Informe customerMargins(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idVendedor, int tipoDoc, boolean sinAnuladas)
 			throws CException {
-		return margenes(ID,"Márgenes por Cliente","e.Nombre AS \"Cliente\"","",ventas().id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente)
+		Informe inf=margenes(ID,"Márgenes por Cliente","e.Nombre AS \"Cliente\", e.Id AS \"IdCliente\"","",ventas().id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente)
 			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.Tipo",tipoDoc),orden);
+		inf.copiarAExtra(1,"IdCliente");
+		inf.eliminarColumna(1,true);
+		return inf;
 	}
 
 	// productos / servicios: según el producto lleve o no control de stock.
@@ -694,9 +713,10 @@ public class ReportService_ {
 	public Informe buildNullReport(Usuario ID, int orden, Periodo periodo, int p3, int idSucursal, boolean conGuias) throws CException {
 		Vector<Integer> t=lista(VENTAS);
 		if(conGuias) t.addAll(lista(50,52));
-		Informe inf=informe(ID,"Documentos Nulos","SELECT "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", d.Fecha AS \"Fecha\", e.Nombre AS \"Cliente\", s.Nombre AS \"Sucursal\""
-			+" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",new Filtro().y("d.Nula=1").y("d.Compra=0").en("d.Tipo",t)
+		Informe inf=informe(ID,"Documentos Nulos","SELECT "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", CAST(d.Numero AS INT) AS \"Número\", e.Nombre AS \"Cliente\","
+			+" s.Nombre AS \"Sucursal\", d.Tipo AS \"tipo\" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",new Filtro().y("d.Nula=1").y("d.Compra=0").en("d.Tipo",t)
 			.periodo("d.Fecha",periodo).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC),FECHAS_DOC);
+		inf.pasarAExtra(5,"tipo");
 		inf.agregarTotal("Documentos nulos",(long)inf.size());
 		return inf;
 	}
@@ -727,9 +747,11 @@ public class ReportService_ {
 	public Informe listDispatchGuides(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean venta, boolean traslado, boolean consignacion,
 			boolean porFacturar, long p9, int idSucursal, int idVehiculo, int idChofer, boolean direcciones, boolean corto, boolean electronicas,
 			boolean noElectronicas) throws CException {
-		return guias(ID,orden,idCliente,periodo,idVendedor,venta,traslado,consignacion,porFacturar,idSucursal,idVehiculo,idChofer,
-			"Tipo,Número,Fecha,T,Cliente,RUT,Vendedor,Total,Facturas,Sucursal"+(corto ? "" : ",Chofer,Vehículo,Bodega"),
-			electronicas && !noElectronicas ? lista(52) : noElectronicas && !electronicas ? lista(50) : lista(50,52));
+		Informe inf=extras(guias(ID,orden,idCliente,periodo,idVendedor,venta,traslado,consignacion,porFacturar,idSucursal,idVehiculo,idChofer,
+			"Tipo,Fecha,nVale,T,Cliente,RUT,Vendedor,Total,Facturas,Sucursal"+(corto ? "" : ",Chofer,Vehículo,Bodega")+",IdTipo",
+			electronicas && !noElectronicas ? lista(52) : noElectronicas && !electronicas ? lista(50) : lista(50,52)),"Tipo");
+		inf.setTituloCol(2,"Número");
+		return inf;
 	}
 
 	// ---- detalle de ventas: las líneas de los documentos (las notas de crédito en negativo)
@@ -738,7 +760,8 @@ public class ReportService_ {
 		{"Código","pr.Codigo"},{"Producto","pr.Descripcion"},{"Descripción","dt.Descripcion"},{"Cantidad",SIGNO+"dt.Cantidad"},{"Precio","dt.Precio"},
 		{"tipoDoc","d.Tipo"},{"idProveedor","d.IdProveedor"},{"IdProducto","pr.Id"},{"tipoProducto","pr.TipoItem"},
 		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
-		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"N° Orden",CatalogService_.N_ORDEN_VALE}};
+		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"N° Orden",CatalogService_.N_ORDEN_VALE},
+		{"IdProd","pr.Id"},{"TipoProd","pr.TipoItem"},{"IdProv","d.IdProveedor"}};
 	static final String[] ORDEN_LINEA={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
 		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Fecha","dt.Total DESC"};
 
@@ -765,8 +788,9 @@ public class ReportService_ {
 	// oficial: la descripción del producto, si no la escrita en el documento.
 	public Informe getSalesDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			boolean oficial, int idVendedor, int tipoDoc, boolean p11, boolean diferencia) throws CException {
-		return lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
-			+",Cantidad,Precio,Descuento,Total,Vendedor,Unid.",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,texto,idVendedor).id("d.Tipo",tipoDoc),orden);
+		return extras(lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
+			+",Cantidad,Precio,Descuento,Total,Vendedor,Unid.,IdProd,TipoProd",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,texto,idVendedor)
+			.id("d.Tipo",tipoDoc),orden),"IdProducto","tipoProducto");
 	}
 
 	public Informe getSalesDetails(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCentroCosto, int idCategoria, int idSubCategoria,
@@ -778,8 +802,9 @@ public class ReportService_ {
 
 	public Informe consultarDetalleVentas(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto,
 			String codigo, boolean oficial, int idVendedor) throws CException {
-		return lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Código,Cliente,Cantidad,"+(oficial ? "Producto" : "Descripción")+(idProducto>0 ? "" : ",Categoría,Vendedor")
-			+",Precio,Total",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor).id("d.IdSucursal",idSucursal),orden);
+		return extras(lineas(ID,"Detalle de Ventas","Tipo,Fecha,Número,Código,Cliente,Cantidad,"+(oficial ? "Producto" : "Descripción")+(idProducto>0 ? "" : ",Categoría,Vendedor")
+			+",Precio,Total,tipoVale,IdProv,IdProd",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor).id("d.IdSucursal",idSucursal),orden),
+			"tipoDoc","idProveedor","IdProducto");
 	}
 
 	// Cantidad y monto vendidos de cada producto.
@@ -835,8 +860,10 @@ public class ReportService_ {
 			+(boletas ? "d.Compra=0 AND d.Tipo IN (35,38,39,41)" : DOCS_LIBRO)+")",new Filtro().en("l.Tipo",t).si(ultimos6,"l.Desde/100>=?",desde.ano*100+desde.numero)
 			.si(!ultimos6 && anio>0,"l.Desde/10000=?",anio),"GROUP BY l.Id, l.Tipo, l.Desde, l.Estado, l.Observacion ORDER BY l.Desde, l.Tipo",new String[0],"Total");
 		for(int i=0; i<inf.size(); i++) inf.set(i,2,new Mes(inf.getInt(i,2)%100,inf.getInt(i,2)/100).toString());
-		inf.pasarAExtra("id","id");
-		inf.pasarAExtra("tipo","tipo");
+		inf.copiarAExtra(0,"id");
+		inf.copiarAExtra(1,"tipo");
+		inf.eliminarColumna(1,true);
+		inf.eliminarColumna(0,true);
 		return inf;
 	}
 
@@ -862,13 +889,14 @@ public class ReportService_ {
 	// Los primeros "cuantos" clientes de cada categoría, por monto.
 	public Informe clientRankingByCategory(Usuario ID, int orden, int idCategoria, Periodo periodo, int cuantos, int vista) throws CException {
 		Informe inf=informe(ID,"Ranking de Clientes por Categoría","SELECT COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", 0 AS \"N°\", e.Rut AS \"RUT\","
-			+" e.Nombre AS \"Cliente\", CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\""+DESDE_VENTA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
+			+" e.Nombre AS \"Cliente\", CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\", e.Id AS \"idCliente\""+DESDE_VENTA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
 			ventas().id("pr.IdCategoria",idCategoria).periodo("d.Fecha",periodo),"GROUP BY c.Nombre, e.Id, e.Rut, e.Nombre ORDER BY 1, 5 DESC",new String[0],"Total");
 		for(int i=0, n=0; i<inf.size(); i++) {
 			n=i>0 && (""+inf.get(i,0)).equals(""+inf.get(i-1,0)) ? n+1 : 1;
 			if(cuantos>0 && n>cuantos) inf.eliminarFila(i--);
 			else inf.set(i,1,n);
 		}
+		inf.pasarAExtra(5,"idCliente");
 		inf.agregarTotal("Total",inf.getTotalColumna("Total"));
 		return inf;
 	}
@@ -944,7 +972,7 @@ public class ReportService_ {
 		{"Comuna","co.Nombre"},{"Fono","e.Fono"},{"Fono 2","e.Fono2"},{"Email","e.Email"},{"Vendedor","v.Nombre"},{"Tipo","tc.Nombre"},
 		{"IdCliente","e.Id"},
 		{"Cond. Pago","cp.Descripcion"},{"Límite Crédito","e.LimiteCredito"},{"B","CASE WHEN e.Bloqueado=1 THEN 'B' ELSE '' END"},
-		{"I","CASE WHEN e.Inactivo=1 THEN 'I' ELSE '' END"},{"Cumpleaños","e.FechaNacimiento"},
+		{"I","CASE WHEN e.Inactivo=1 THEN 'I' ELSE '' END"},{"idCli","e.Id"},{"Cumpleaños","e.FechaNacimiento"},
 		{"Primera Venta","(SELECT MIN(d.Fecha) FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0)"},
 		{"Última Venta","(SELECT MAX(d.Fecha) FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0)"}};
 
@@ -1038,8 +1066,9 @@ public class ReportService_ {
 	public Informe totalesHorasAsistenciaPorEmpleado(Usuario ID, int orden, int idEmpleado, Periodo periodo) throws CException {
 		Informe inf=informe(ID,"Horas de Asistencia por Empleado","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Empleado\", COUNT(*) AS \"Días\", SUM("+HORAS+") AS \"Horas\","
 			+" CAST(SUM("+HORAS+")/COUNT(*) AS DECIMAL(10,2)) AS \"Prom.Día\", SUM(CASE WHEN a.Entrada IS NOT NULL AND a.Salida IS NULL THEN 1 ELSE 0 END) AS \"Sin Salida\""
-			+" FROM Asistencia a JOIN Empleado e ON e.Id=a.IdEmpleado",new Filtro().id("e.Id",idEmpleado).periodo("a.Fecha",periodo),
+			+", e.Id AS \"idEmpleado\" FROM Asistencia a JOIN Empleado e ON e.Id=a.IdEmpleado",new Filtro().id("e.Id",idEmpleado).periodo("a.Fecha",periodo),
 			"GROUP BY e.Id, e.Rut, e.Nombre"+orden(orden,"e.Nombre","4 DESC"),new String[0]);
+		inf.pasarAExtra(6,"idEmpleado");
 		totales(inf,"Empleados","Horas");
 		return inf;
 	}
@@ -1173,7 +1202,7 @@ public class ReportService_ {
 		{"Comuna","co.Nombre"},{"Email","e.Email"},{"Dirección","e.Direccion"},{"Contacto","e.Contacto"},{"Cond. Pago","cp.Descripcion"},
 		{"idProveedor","e.Id"},
 		{"N","CASE WHEN e.Nacional=1 THEN 'N' ELSE 'E' END"},{"Celular","e.Celular"},
-		{"Última Compra","(SELECT MAX(d.Fecha) FROM Documento d WHERE d.IdProveedor=e.Id AND d.Compra=1 AND d.Nula=0)"}};
+		{"Última Compra","(SELECT MAX(d.Fecha) FROM Documento d WHERE d.IdProveedor=e.Id AND d.Compra=1 AND d.Nula=0)"},{"idProv","e.Id"}};
 
 	static Informe proveedores(Usuario ID, String cols, String nombre, Periodo conCompras, int orden) throws CException {
 		StringBuilder sel=new StringBuilder();
@@ -1196,15 +1225,19 @@ public class ReportService_ {
 	}
 
 	public Informe listSuppliers(Usuario ID, int orden, String nombre, Periodo conCompras, int activo, boolean sii, boolean mercado, boolean todos) throws CException {
-		return proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Celular,Comuna,N,Cond. Pago,Email,Dirección",nombre,conCompras,orden);
+		return extras(proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Celular,Comuna,N,Cond. Pago,Email,Dirección,idProv",nombre,conCompras,orden),"idProveedor");
 	}
 
 	// ---- más compras y despachos
 
 	// Compras por categoría (de una clasificación).
 	public Informe buildReport(Usuario ID, int orden, int idClasificacion, int idProveedor, Periodo periodo, int vista) throws CException {
-		return ventasPor(ID,"Compras por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\"",DESDE_COMPRA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
-			compras().id("c.IdClasificacion",idClasificacion).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),monto(vista,true),orden==1 ? "2 DESC" : "1",true);
+		Informe inf=ventasPor(ID,"Compras por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", COALESCE(c.Id,0) AS \"IdCategoria\"",DESDE_COMPRA+DESDE_LINEA
+			+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",compras().id("c.IdClasificacion",idClasificacion).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),
+			monto(vista,true),orden==1 ? "3 DESC" : "1",true);
+		inf.copiarAExtra(1,"IdCategoria");
+		inf.eliminarColumna(1,true);
+		return inf;
 	}
 
 	// Compras por ítem: cantidad, monto y precio promedio.
@@ -1248,14 +1281,20 @@ public class ReportService_ {
 
 	public Informe dispatchedTotalsByClient(Usuario ID, int orden, Periodo periodo, int idCliente, int idCategoria, int idSubCategoria, int idTipoCliente, int idVendedor,
 			int vista, boolean sinFacturar) throws CException {
-		return despachadoPor(ID,"Despachos por Cliente","e.Nombre AS \"Cliente\", e.Rut AS \"RUT\"","",orden,periodo,idCliente,idCategoria,idSubCategoria,idTipoCliente,
-			idVendedor,-1,vista,sinFacturar);
+		Informe inf=despachadoPor(ID,"Despachos por Cliente","e.Nombre AS \"Cliente\", e.Rut AS \"RUT\", e.Id AS \"IdCliente\"","",orden,periodo,idCliente,idCategoria,
+			idSubCategoria,idTipoCliente,idVendedor,-1,vista,sinFacturar);
+		inf.copiarAExtra(2,"IdCliente");
+		inf.eliminarColumna(2,true);
+		return inf;
 	}
 
 	public Informe dispatchedTotalsByDriver(Usuario ID, int orden, Periodo periodo, int idCliente, int idCategoria, int idSubCategoria, int idTipoCliente, int idVendedor,
 			int vista, boolean sinFacturar) throws CException {
-		return despachadoPor(ID,"Despachos por Chofer","COALESCE(ch.Nombre,'(sin chofer)') AS \"Chofer\""," LEFT JOIN Empleado ch ON ch.Id=d.IdChofer",orden,periodo,
-			idCliente,idCategoria,idSubCategoria,idTipoCliente,idVendedor,-1,vista,sinFacturar);
+		Informe inf=despachadoPor(ID,"Despachos por Chofer","COALESCE(ch.Nombre,'(sin chofer)') AS \"Chofer\", COALESCE(ch.Id,0) AS \"IdEmpleado\"",
+			" LEFT JOIN Empleado ch ON ch.Id=d.IdChofer",orden,periodo,idCliente,idCategoria,idSubCategoria,idTipoCliente,idVendedor,-1,vista,sinFacturar);
+		inf.copiarAExtra(1,"IdEmpleado");
+		inf.eliminarColumna(1,true);
+		return inf;
 	}
 
 	public Informe dispatchedTotalsByVehicle(Usuario ID, int orden, Periodo periodo, int idCliente, int idVehiculo, int idCategoria, int idTipoCliente, int idVendedor,
@@ -1326,8 +1365,11 @@ public class ReportService_ {
 	}
 
 	public Informe quantitiesByMonthByClient(Usuario ID, int orden, int anio, int idCliente, int idSubCategoria, int idProducto, Object p6, int p7) throws CException {
-		return porMesDelAnio(ID,"Cantidades por Mes por Cliente","e.Nombre AS \"Cliente\"",DESDE_LINEA,ventas().id("d.IdCliente",idCliente)
+		Informe inf=porMesDelAnio(ID,"Cantidades por Mes por Cliente","e.Nombre AS \"Cliente\", e.Id AS \"idCliente\"",DESDE_LINEA,ventas().id("d.IdCliente",idCliente)
 			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto),SIGNO+"dt.Cantidad",anio,orden==1 ? 1 : 0);
+		inf.copiarAExtra(1,"idCliente");
+		inf.eliminarColumna(1,true);
+		return inf;
 	}
 
 	// ---- más detalles de líneas (compras, ventas con o sin guías, guías)
@@ -1393,16 +1435,45 @@ public class ReportService_ {
 
 	public Informe guideDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, int vista,
 			boolean corto) throws CException {
-		return lineas(ID,"Detalle de Guías","Número,Fecha,Cliente,Código,Descripción,Cantidad"+(corto ? "" : ",Precio,Total"),
+		Informe inf=lineas(ID,"Detalle de Guías","Tipo,Fecha,Número,Cliente,Código,Descripción,Cantidad,Unid."+(corto ? "" : ",Precio,Total,Vendedor")+",tipoVale",
 			filtroProducto(guiasLineas(idCliente,periodo,false),idCategoria,idSubCategoria,idProducto,texto),orden);
+		inf.pasarAExtra(inf.getNCol("tipoVale"),"tipoDoc");
+		return inf;
 	}
 
-	public Informe queryDispatchDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int p4, int p5, int idProducto, String codigo, boolean oficial,
+	// Las líneas de unos documentos versus las de los relacionados con ellas (RelacionLinea, una fila por relación), como las leen las ventanas
+	// de relaciones: tipo, fecha, número (2), cliente, línea (4), código, nCat columnas de categoría (sin filtro de producto), descripción, unidad,
+	// cantidad, precio, total, tipo del relacionado, lo vendido a la fuerza (resaltado; la cantidad a forzar), estado ("Vendido..." si forzado),
+	// número del relacionado (vacío sin relación), [su proveedor,] su línea, cantidad relacionada, y cols; extras tipoDoc y tipoDocRel.
+	// pendientes: sin marca de vendido a la fuerza y con cantidad sin relacionar; nRelacionado: el número del documento relacionado.
+	static Informe versus(Usuario ID, String titulo, Filtro f, boolean porProducto, int nCat, boolean oficial, boolean proveedor, String cols, boolean pendientes,
+			long nRelacionado, int orden) throws CException {
+		String rel="(SELECT COALESCE(SUM(x.Cantidad), 0) FROM RelacionLinea x WHERE x.IdDocumento=d.Id AND x.Linea=dt.Linea)";
+		Informe inf=informe(ID,titulo,"SELECT "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", d.Numero AS \"Número\", e.Nombre AS \"Cliente\", dt.Linea AS \"Línea\","
+			+" pr.Codigo AS \"Código\","+(porProducto ? "" : nCat==2 ? " c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\"," : " c.Nombre AS \"Categoría\",")
+			+(oficial ? " pr.Descripcion" : " dt.Descripcion")+" AS \"Descripción\", u.NombreCorto AS \"Unid.\", dt.Cantidad AS \"Cantidad\", dt.Precio AS \"Precio\","
+			+" dt.Total AS \"Total\", "+TIPO.replace("d.Tipo","f.Tipo")+" AS \"T.Rel.\", dt.VendidaForzada AS \"Forzado\", CASE WHEN dt.VendidaForzada IS NOT NULL"
+			+" THEN 'Vendido a la fuerza' WHEN "+rel+">=dt.Cantidad THEN 'Relacionado' WHEN "+rel+">0 THEN 'Parcial' ELSE 'Pendiente' END AS \"Estado\","
+			+" f.Numero AS \"N° Rel.\","+(proveedor ? " p.Nombre AS \"Proveedor\"," : "")+" r.LineaRelacionada AS \"Línea Rel.\", r.Cantidad AS \"Cant. Rel.\""
+			+(cols.length()>0 ? ", "+cols : "")+", d.Tipo AS \"tipoDoc\", f.Tipo AS \"tipoDocRel\""+DESDE_VENTA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria"
+			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria LEFT JOIN Unidad u ON u.Id=pr.IdUnidad LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
+			+" LEFT JOIN RelacionLinea r ON r.IdDocumento=d.Id AND r.Linea=dt.Linea LEFT JOIN Documento f ON f.Id=r.IdRelacionado"
+			+(proveedor ? " LEFT JOIN Proveedor p ON p.Id=f.IdProveedor" : ""),f.si(pendientes,"dt.VendidaForzada IS NULL").si(pendientes,rel+"<dt.Cantidad")
+			.si(nRelacionado>0,"f.Numero=?",nRelacionado),orden(orden,ORDEN_LINEA),new String[]{"Fecha"},"Total");
+		int nRel=inf.getNCol("N° Rel.");
+		for(int i=0; i<inf.size(); i++) if(inf.get(i,nRel)==null) for(int c=nRel; c<=inf.getNCol("Cant. Rel."); c++) inf.set(i,c,"");
+		inf.pasarAExtra(inf.getNCol("tipoDocRel"),"tipoDocRel");
+		inf.pasarAExtra(inf.getNCol("tipoDoc"),"tipoDoc");
+		totales(inf,"Líneas","Cantidad","Total");
+		return inf;
+	}
+
+	public Informe queryDispatchDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo, boolean oficial,
 			int idVendedor, int vista, boolean pendientes, long nFactura, long nGuia, long nNotaVenta, boolean corto) throws CException {
-		Filtro f=guiasLineas(idCliente,periodo,pendientes).id("d.IdVendedor",idVendedor).si(nGuia>0,"d.Numero=?",nGuia).si(nFactura>0,"EXISTS(SELECT 1 FROM"
-			+" DocumentoRelacionado r JOIN Documento f ON f.Id IN (r.IdDocumento, r.IdRelacionado) AND f.Id<>d.Id WHERE d.Id IN (r.IdDocumento, r.IdRelacionado) AND f.Numero=?)",nFactura);
-		return lineas(ID,"Detalle de Despachos","Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad"+(corto ? "" : ",Precio,Total,Vendedor"),
-			filtroProducto(f,-1,-1,idProducto,codigo),orden);
+		Filtro f=guiasLineas(idCliente,periodo,false).id("d.IdVendedor",idVendedor).si(nGuia>0,"d.Numero=?",nGuia).si(pendientes,"NOT EXISTS(SELECT 1 FROM"
+			+" DocumentoRelacionado rd WHERE d.Id IN (rd.IdDocumento, rd.IdRelacionado) AND NOT EXISTS(SELECT 1 FROM RelacionLinea x WHERE x.IdDocumento=d.Id))");
+		return versus(ID,"Detalle de Guías de Despacho versus Facturación",filtroProducto(f,idCategoria,idSubCategoria,idProducto,codigo),idProducto>0,2,oficial,false,
+			corto ? "" : "e.Rut AS \"RUT\", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\"",pendientes,nFactura,orden);
 	}
 
 	public Informe getDispatchesByItem(Usuario ID, int orden, int idCliente, int idSucursal, Periodo periodo, int idCategoria, int idProducto, String codigo,
@@ -1424,9 +1495,9 @@ public class ReportService_ {
 
 	public Informe listarDocumentos(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idTipoCliente, boolean conCentroCosto)
 			throws CException {
-		return documentos(ID,"Listado de Documentos",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total,Saldo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
+		return extras(documentos(ID,"Listado de Documentos",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,Total,Saldo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")+",IdTipo,IdCli",
 			tipos(VENTAS).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal)
-			.id("e.IdTipoCliente",idTipoCliente),orden(orden,ORDEN_DOC));
+			.id("e.IdTipoCliente",idTipoCliente),orden(orden,ORDEN_DOC)),"tipo","idCliente");
 	}
 
 	public Informe listReceipts(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idCentroCosto, Object p7) throws CException {
@@ -1455,9 +1526,9 @@ public class ReportService_ {
 	// activos y bloqueados: 1 sí, 0 no, otro: ambos.
 	public Informe listClients(Usuario ID, int orden, String nombreORut, Periodo conVentas, int idVendedor, int idTipo, int activos, int bloqueados, boolean sii,
 			boolean mercado, boolean cualquiera) throws CException {
-		return clientes(ID,"Listado de Clientes","RUT,Nombre,Nombre Corto,Giro,Comuna,Fono,Email,Vendedor,Tipo,B,I",filtroClientes(conVentas,false,null,idVendedor,idTipo,-1,
+		return extras(clientes(ID,"Listado de Clientes","RUT,Nombre,Nombre Corto,Giro,Comuna,Fono,Email,Vendedor,Tipo,B,I,idCli",filtroClientes(conVentas,false,null,idVendedor,idTipo,-1,
 			bloqueados).si(activos==0 || activos==1,"e.Inactivo=?",1-activos)
-			.si(nombreORut!=null && nombreORut.length()>0,"(UPPER(e.Nombre) LIKE ? OR e.Rut LIKE ?)","%"+(""+nombreORut).toUpperCase()+"%",nombreORut+"%"),orden);
+			.si(nombreORut!=null && nombreORut.length()>0,"(UPPER(e.Nombre) LIKE ? OR e.Rut LIKE ?)","%"+(""+nombreORut).toUpperCase()+"%",nombreORut+"%"),orden),"idCliente");
 	}
 
 	// ---- listas de precios: el precio de cada producto según el modo con que está en la lista (DataAccess_.precioEnLista)
@@ -1466,13 +1537,15 @@ public class ReportService_ {
 	static Informe precios(Usuario ID, String titulo, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			boolean productos, boolean servicios, boolean conStock, int idBodega, int orden) throws CException {
 		Filtro f=new Filtro();
+		f.valores.add(idLista);
 		if(conStock && idBodega>0) f.valores.add(idBodega);
 		f.y("EXISTS(SELECT 1 FROM PrecioLista pl WHERE pl.IdProducto=pr.Id AND pl.IdListaPrecios=?)",idLista).id("c.IdClasificacion",idClasificacion)
 			.y("pr.Inactivo=0").si(productos && !servicios,"pr.ControlStock=1").si(servicios && !productos,"pr.ControlStock=0").id("pr.IdCategoria",idCategoria)
 			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
 		Informe inf=informe(ID,titulo,"SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\","
-			+" 0 AS \"Neto\", 0 AS \"Bruto\""+(conStock ? ", COALESCE(st.Cantidad,0) AS \"Stock\"" : "")+", pr.Id AS \"id\""+DESDE_PROD
+			+" 0 AS \"Neto\", 0 AS \"Bruto\""+(conStock ? ", COALESCE(st.Cantidad,0) AS \"Stock\"" : "")+", pr.Id AS \"id\", pr.TipoItem AS \"tipo\", (SELECT MAX(pl.Oferta) FROM PrecioLista pl"
+			+" WHERE pl.IdProducto=pr.Id AND pl.IdListaPrecios=?) AS \"enOferta\""+DESDE_PROD
 			+(conStock ? movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : "") : "")+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",
 			f,orden(orden,ORDEN_PROD),new String[0],"Neto","Bruto");
 		try {
@@ -1484,7 +1557,8 @@ public class ReportService_ {
 			}
 			SCon.liberarCon(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
-		inf.pasarAExtra("id","id");
+		inf.copiarAExtra(inf.getNCol("id"),"idProducto");
+		extras(inf,"id","tipo","enOferta");
 		inf.agregarTotal("Productos",(long)inf.size());
 		return inf;
 	}
@@ -1546,6 +1620,8 @@ public class ReportService_ {
 	public Informe queryProductCommissions(Usuario ID, int orden, int idListaComisiones, int idLista, int idClasificacion, int idCategoria, int idProducto,
 			String texto, int vista, boolean productos, boolean servicios) throws CException {
 		Informe inf=precios(ID,"Comisiones por Producto",idLista,idClasificacion,idCategoria,-1,idProducto,texto,productos,servicios,false,-1,orden);
+		inf.eliminarColExtra("tipo");
+		inf.eliminarColExtra("idProducto");
 		inf.agregarColumna("Regla Descuento",null);
 		inf.agregarColumna("Regla Margen",null);
 		inf.agregarColumna("tipo",null);
@@ -1644,9 +1720,11 @@ public class ReportService_ {
 				BigDecimal f=((facturacion.ent.FactorRange)t).factor;
 				fila.add(multiplica ? precio.multiply(f).setScale(0,RoundingMode.HALF_UP) : precio.divide(f,0,RoundingMode.HALF_UP));
 			}
+			fila.add(base.getExtra(i,"id"));
+			fila.add(base.getExtra(i,"tipo"));
 			inf.agregarFila(fila);
 		}
-		return inf;
+		return extras(inf,"IdProducto","Tipo");
 	}
 
 	// Precios especiales de clientes (PrecioEspecial).
@@ -1833,9 +1911,10 @@ public class ReportService_ {
 	public Informe buildProductReport(Usuario ID, int orden, int idSucursal, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, int idVendedor,
 			boolean productos, boolean servicios, int vista, boolean sinAnuladas) throws CException {
 		Informe inf=informe(ID,"Ventas por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
-			+" CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\""+DESDE_VENTA+DESDE_LINEA,filtroLineas(-1,periodo,idCategoria,idSubCategoria,idProducto,null,idVendedor)
+			+" CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\", pr.Id AS \"IdProducto\""+DESDE_VENTA+DESDE_LINEA,filtroLineas(-1,periodo,idCategoria,idSubCategoria,idProducto,null,idVendedor)
 			.id("d.IdSucursal",idSucursal).si(productos && !servicios,"pr.ControlStock=1").si(servicios && !productos,"pr.ControlStock=0"),
 			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"4 DESC","2","1","3 DESC"),new String[0],"Total");
+		inf.pasarAExtra(4,"IdProducto");
 		totales(inf,"Productos","Cantidad","Total");
 		return inf;
 	}
@@ -1861,16 +1940,24 @@ public class ReportService_ {
 	}
 
 	// pendientes: sin documento relacionado ni marcadas a la fuerza como vendidas; nFactura: la del documento relacionado.
+	// Después de las columnas de versus: la entrega (FechaVencimiento; 0, "Inmediata"), el vendedor y la observación de la línea.
 	public Informe getDetailsReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean oficial, int idVendedor, int vista, boolean pendientes, long nFactura, long nNotaVenta, boolean corto) throws CException {
-		return lineas(ID,"Detalle de Notas de Venta","Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad"+(corto ? "" : ",Precio,Total,Vendedor"),
-			filtroProducto(tipo(1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(pendientes,SIN_RELACION)
-			.si(pendientes,"dt.VendidaForzada IS NULL").si(nNotaVenta>0,"d.Numero=?",nNotaVenta),idCategoria,idSubCategoria,idProducto,codigo),orden);
+		Informe inf=versus(ID,"Detalle de Notas de Venta versus Ventas",filtroProducto(tipo(1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
+			.id("d.IdVendedor",idVendedor).si(nNotaVenta>0,"d.Numero=?",nNotaVenta),idCategoria,idSubCategoria,idProducto,codigo),idProducto>0,2,oficial,false,
+			"d.FechaVencimiento AS \"Entrega\", v.Nombre AS \"Vendedor\", dt.Observacion AS \"Observación\""+(corto ? "" : ", e.Rut AS \"RUT\", s.Nombre AS \"Sucursal\""),
+			pendientes,nFactura,orden);
+		int c=inf.getNCol("Entrega");
+		for(int i=0; i<inf.size(); i++) inf.set(i,c,inf.getInt(i,c)==0 ? "Inmediata" : Fecha.get2(inf.getInt(i,c)));
+		return inf;
 	}
 
+	// Las líneas de las órdenes de trabajo (1003) versus las de sus ventas.
 	public Informe getOrderDetailSalesReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean oficial, int idEmpleado, int vista, boolean pendientes, long nFactura, boolean corto) throws CException {
-		return getDetailsReport(ID,orden,idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,oficial,idEmpleado,vista,pendientes,nFactura,-1,corto);
+		return versus(ID,"Detalle de Órdenes de Trabajo versus Ventas",filtroProducto(tipo(1003).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
+			.id("d.IdVendedor",idEmpleado),idCategoria,idSubCategoria,idProducto,codigo),idProducto>0,1,oficial,false,
+			"v.Nombre AS \"Vendedor\""+(corto ? "" : ", e.Rut AS \"RUT\", s.Nombre AS \"Sucursal\""),pendientes,nFactura,orden);
 	}
 
 	public Informe getQuotationDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
@@ -1887,11 +1974,12 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Cada línea de venta con su costo, para compararla con lo comprado.
+	// Las líneas de las notas de venta versus las de sus órdenes de compra (con su proveedor).
 	public Informe saleDetailsVersusPurchases(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean oficial, int idVendedor, long nNotaVenta, int vista, boolean pendientes) throws CException {
-		return lineas(ID,"Ventas y Compras","Tipo,Número,Fecha,Cliente,Código,Producto,Cantidad,Precio,Total,Costo",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,
-			idProducto,codigo,idVendedor),orden);
+		return versus(ID,"Detalle de Notas de Venta versus Órdenes de Compra",filtroProducto(tipo(1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
+			.id("d.IdVendedor",idVendedor).si(nNotaVenta>0,"d.Numero=?",nNotaVenta),idCategoria,idSubCategoria,idProducto,codigo),idProducto>0,1,oficial,true,"",
+			pendientes,-1,orden);
 	}
 
 	// ---- más listados de documentos
@@ -1913,12 +2001,18 @@ public class ReportService_ {
 			orden(orden,ORDEN_DOC));
 	}
 
-	// Guías de traslado interno (TipoTraslado 5).
+	// Guías internas (GuiaInterna; InternalGuideDialog las busca por el número de la columna 1); la factura no se guarda con ellas.
 	public Informe listarGuiasInternas(Usuario ID, int orden, int idCliente, Periodo periodo, int cotizacion, String ot, int factura, String observaciones,
 			boolean corto) throws CException {
-		return documentos(ID,"Guías Internas",false,"Número,Fecha,Cliente,Total"+(corto ? "" : ",Bodega,Facturas"),tipo(50,52).y("d.Compra=0").y("d.TipoTraslado=5")
-			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).si(observaciones!=null && observaciones.length()>0,"UPPER(d.Glosa) LIKE ?",
-			"%"+(""+observaciones).toUpperCase()+"%"),orden(orden,ORDEN_DOC));
+		String cot="(SELECT MAX(q.Numero) FROM Documento q WHERE q.Tipo=1002 AND q.GuiaInterna=g.Numero)";
+		Informe inf=informe(ID,"Guías Internas","SELECT g.Fecha AS \"Fecha\", g.Numero AS \"N°\", COALESCE(e.Nombre, '') AS \"Cliente\", g.DetalleTrabajo AS \"Trabajo\""
+			+(corto ? "" : ", g.OrdenCompra AS \"O.Compra\"")+", g.OrdenTrabajo AS \"O.T.\", "+cot+" AS \"Cotización\""+(corto ? "" : ", CASEWHEN(g.Nula=1, 'NULA', '')"
+			+" AS \"Estado\", e.Rut AS \"RUT\", g.Observacion AS \"Observación\"")+" FROM GuiaInterna g LEFT JOIN Cliente e ON e.Id=g.IdCliente",new Filtro()
+			.id("g.IdCliente",idCliente).periodo("g.Fecha",periodo).si(cotizacion>0,cot+"=?",cotizacion).si(ot!=null && ot.length()>0,"g.OrdenTrabajo LIKE ?",ot+"%")
+			.si(observaciones!=null && observaciones.length()>0,"UPPER(g.Observacion) LIKE ?","%"+(""+observaciones).toUpperCase()+"%"),
+			orden(orden,"g.Numero","e.Nombre, g.Numero"),new String[]{"Fecha"});
+		inf.agregarTotal("Guías",(long)inf.size());
+		return inf;
 	}
 
 	public Informe createReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idPeriodoContable, int idSucursal, boolean conCentroCosto) throws CException {
@@ -1928,8 +2022,10 @@ public class ReportService_ {
 	}
 
 	public Informe listReceiptsWithPayments(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean conSaldo) throws CException {
-		return documentos(ID,"Boletas y sus Pagos",false,"Tipo,Número,Fecha,Cliente,Total,Pagado,Saldo,Vendedor",tipos(35,38,39,41).id("d.IdCliente",idCliente)
-			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(conSaldo,"d.Saldo>0"),orden(orden,ORDEN_DOC));
+		Informe inf=extras(documentos(ID,"Boletas y sus Pagos",false,"Tipo,Fecha,Vence,nVale,Cliente,Total,Saldo,Vendedor,IdTipo",tipos(35,38,39,41).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(conSaldo,"d.Saldo>0"),orden(orden,ORDEN_DOC)),"Tipo");
+		inf.setTituloCol(3,"Número");
+		return inf;
 	}
 
 	// La fecha y el usuario de la anulación no se guardan: se listan los documentos nulos emitidos en el período.
@@ -1949,9 +2045,10 @@ public class ReportService_ {
 	public Informe costCenterTotals(Usuario ID, int orden, Periodo periodo, int tipo, int idCuentaContable, int idSucursal) throws CException {
 		Informe inf=informe(ID,"Totales por Centro de Costo","SELECT cc.Codigo AS \"Código\", COALESCE(cc.Nombre,'(sin centro)') AS \"Centro de Costo\","
 			+" SUM(CASE WHEN d.Compra=0 THEN "+SIGNO+"(d.Neto+d.Exento) ELSE 0 END) AS \"Ventas\", SUM(CASE WHEN d.Compra=1 THEN "+SIGNO+"(d.Neto+d.Exento) ELSE 0 END) AS \"Compras\""
-			+" FROM Documento d LEFT JOIN CentroCosto cc ON cc.Id=d.IdCentroCosto",tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).periodo("d.Fecha",periodo)
+			+", cc.Id AS \"idCentroCosto\" FROM Documento d LEFT JOIN CentroCosto cc ON cc.Id=d.IdCentroCosto",tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).periodo("d.Fecha",periodo)
 			.id("d.Tipo",tipo).id("d.IdCuentaContable",idCuentaContable).id("d.IdSucursal",idSucursal),"GROUP BY cc.Id, cc.Codigo, cc.Nombre"+orden(orden,"2","1","3 DESC"),
 			new String[0],"Ventas","Compras");
+		inf.pasarAExtra(4,"idCentroCosto");
 		totales(inf,"Centros","Ventas","Compras");
 		return inf;
 	}
@@ -1992,10 +2089,17 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Cobros de un cliente con los documentos a que se imputan; sobrantes: con monto por imputar.
+	// Cada imputación de los pagos a proveedores (idCliente: el proveedor): el pago (su Id en la columna 0), su documento (extra idDoc) y lo
+	// imputado (columna 9), que PaymentDetailDialog traspasa; ordenCompra / sobrantes: sólo las imputadas a órdenes de compra / a sobrantes.
 	public Informe queryPaymentDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int tipo, boolean ordenCompra, boolean sobrantes) throws CException {
-		return pagos(ID,"Detalle de Cobros",false,"Número,Fecha,Cliente,Medio,Monto,Documentos,Imputado,Por Imputar",new Filtro().y("p.Nulo=0").id("p.IdCliente",idCliente)
-			.periodo("p.Fecha",periodo).id("p.TipoPago",tipo).si(sobrantes,"p.Monto>(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"),orden);
+		Informe inf=informe(ID,"Detalle de Pagos","SELECT p.Id AS \"N°\", p.Fecha AS \"Fecha\", e.Nombre AS \"Proveedor\", p.MedioPago AS \"Medio\", p.Monto AS \"Monto\","
+			+" "+TIPO+" AS \"Doc.\", d.Numero AS \"N° Doc.\", d.Fecha AS \"Fecha Doc.\", d.Total AS \"Total Doc.\", CAST(pd.Monto AS DECIMAL(18,0)) AS \"Pagado\", d.Id AS \"idDoc\""
+			+" FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago JOIN Documento d ON d.Id=pd.IdDocumento LEFT JOIN Proveedor e ON e.Id=p.IdProveedor",new Filtro()
+			.y("p.Nulo=0").y("p.IdProveedor>0").id("p.IdProveedor",idCliente).periodo("p.Fecha",periodo).id("p.TipoPago",tipo).si(ordenCompra,"d.Tipo=?",facturacion.ent.DocumentTypes.PURCHASE_ORDER)
+			.si(sobrantes,"d.Tipo=?",facturacion.ent.DocumentTypes.SURPLUS),orden(orden,"p.Fecha, p.Id","e.Nombre, p.Fecha","p.Monto DESC"),new String[]{"Fecha","Fecha Doc."},"Monto","Total Doc.");
+		inf.pasarAExtra(10,"idDoc");
+		totales(inf,"Detalles","Pagado");
+		return inf;
 	}
 
 	public Informe productList(Usuario ID, int orden, Periodo conVenta, Periodo sinVenta, Periodo conCompra, int idClasificacion, int idCategoria, int idSubCategoria,
@@ -2014,7 +2118,9 @@ public class ReportService_ {
 			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero);
 		if(medios!=null && medios.size()>0) f.en("p.MedioPago",medios);
 		else f.y("p.MedioPago='CH'");
-		return pagos(ID,"Cheques Recibidos",false,"Número,Fecha,Medio,Banco,Cliente,N° Cheque,Fecha Cheque,Cobrado,Monto,Documentos,Imputado,Por Imputar",f,orden);
+		Informe inf=pagos(ID,"Cheques Recibidos",false,"IdPago,Fecha,Medio,Banco,Cliente,N° Cheque,Fecha Cheque,Cobrado,Monto,Documentos,Imputado,Por Imputar",f,orden);
+		inf.setTituloCol(0,"N°"); // el Id del pago, que ReceivedCheckListDialog abre y marca
+		return inf;
 	}
 
 	// Cheques por cobrar de un cliente (su id en cliente) o de todos.
@@ -2343,8 +2449,9 @@ public class ReportService_ {
 		if(conOT!=null) f.y("EXISTS(SELECT 1 FROM Documento d WHERE d.Tipo=1003 AND d.Nula=0 AND d.IdVehiculo=vc.Id AND d.Fecha BETWEEN ? AND ?)",conOT.fechaIni.toInt(),
 			conOT.fechaFin.toInt());
 		Informe inf=informe(ID,"Vehículos","SELECT vc.Patente AS \"Patente\", ma.Nombre AS \"Marca\", mo.Nombre AS \"Modelo\", vc.Anio AS \"Año\", e.Nombre AS \"Cliente\","
-			+" vc.Kilometraje AS \"Km\" FROM Vehiculo vc LEFT JOIN Marca ma ON ma.Id=vc.IdMarca LEFT JOIN Modelo mo ON mo.Id=vc.IdModelo LEFT JOIN Cliente e ON e.Id=vc.IdCliente",
+			+" vc.Kilometraje AS \"Km\", vc.Id AS \"id\" FROM Vehiculo vc LEFT JOIN Marca ma ON ma.Id=vc.IdMarca LEFT JOIN Modelo mo ON mo.Id=vc.IdModelo LEFT JOIN Cliente e ON e.Id=vc.IdCliente",
 			f,orden(orden,"vc.Patente","e.Nombre, vc.Patente","ma.Nombre, mo.Nombre"),new String[0]);
+		inf.pasarAExtra(6,"id");
 		inf.agregarTotal("Vehículos",(long)inf.size());
 		return inf;
 	}
@@ -2533,7 +2640,8 @@ public class ReportService_ {
 	static final String COLS_LIBRO=",RUT,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Vence,Sucursal,Vendedor,Cond.Pago,Período,Días,Facturas";
 
 	public Informe getLibroDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean anteriores) throws CException {
-		return documentos(ID,"Libro de Ventas",false,"Tipo,Número,Fecha,Cliente"+COLS_LIBRO,enLibro(idLibro,30,32,33,34,55,56,60,61),orden(orden,ORDEN_DOC));
+		return extras(documentos(ID,"Libro de Ventas",false,"Tipo,Fecha,Número,Cliente"+COLS_LIBRO+",idDoc,IdCli,IdTipo",enLibro(idLibro,30,32,33,34,55,56,60,61),
+			orden(orden,ORDEN_DOC)),"idDoc","idCliente","tipo");
 	}
 
 	public Informe getDocumentosLibro(Usuario ID, int orden, Periodo periodo, int idLibro) throws CException {
@@ -2552,14 +2660,12 @@ public class ReportService_ {
 
 	// Boletas por día del libro de ventas.
 	public Informe queryDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5) throws CException {
-		Informe inf=informe(ID,"Libro de Boletas","SELECT d.Fecha AS \"Fecha\", "+TIPO+" AS \"Tipo\", MIN(d.Numero) AS \"Desde\", MAX(d.Numero) AS \"Hasta\","+DIA_MONTOS
-			+" FROM Documento d",enLibro(idLibro,35,38,39,41).y("d.Compra=0"),"GROUP BY d.Fecha, d.Tipo ORDER BY 1, 2",new String[]{"Fecha"},CIFRAS_DOC);
-		totales(inf,"Días","Documentos","Exento","Neto","IVA","Total");
-		return inf;
+		return extras(documentos(ID,"Libro de Boletas",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Vence,Sucursal,idDoc,IdCli,IdTipo",
+			enLibro(idLibro,35,38,39,41),orden(orden,ORDEN_DOC)),"idDoc","idCliente","tipo");
 	}
 
 	public Informe queryGuides(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean recientes) throws CException {
-		return documentos(ID,"Libro de Guías",false,"Tipo,Número,Fecha,T,Cliente,RUT,Neto,IVA,Total,Facturas,Sucursal,Chofer",enLibro(idLibro,50,52),orden(orden,ORDEN_DOC));
+		return documentos(ID,"Libro de Guías",false,"Tipo,T,Fecha,Número,Cliente,RUT,Neto,IVA,Total,Facturas,Sucursal,Chofer",enLibro(idLibro,50,52),orden(orden,ORDEN_DOC));
 	}
 
 	// Documentos de compra de ese número, con el período del libro en que caen.
@@ -2720,9 +2826,10 @@ public class ReportService_ {
 		String signo="CASE WHEN d.Tipo=1007 THEN 1 ELSE -1 END*";
 		Informe inf=informe(ID,"Consumo de Materiales","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(CASE WHEN d.Tipo=1007 THEN dt.Cantidad ELSE 0 END)"
 			+" AS \"Salidas\", SUM(CASE WHEN d.Tipo=1006 THEN dt.Cantidad ELSE 0 END) AS \"Devoluciones\", SUM("+signo+"dt.Cantidad) AS \"Consumo\""
-			+(valorizado ? ", CAST(ROUND(SUM("+signo+"dt.Cantidad*dt.Costo)) AS BIGINT) AS \"Costo\"" : "")+" FROM Documento d"+DESDE_LINEA,tipo(1006,1007)
+			+(valorizado ? ", CAST(ROUND(SUM("+signo+"dt.Cantidad*dt.Costo)) AS BIGINT) AS \"Costo\"" : "")+", pr.Id AS \"IdProducto\" FROM Documento d"+DESDE_LINEA,tipo(1006,1007)
 			.id("d.IdCentroCosto",idObra).id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto).si(texto!=null && texto.length()>0,"UPPER(pr.Descripcion) LIKE ?",
 			"%"+(""+texto).toUpperCase()+"%"),"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"pr.Descripcion","pr.Codigo"),new String[0],"Costo");
+		inf.pasarAExtra(inf.getNCol("IdProducto"),"IdProducto");
 		totales(inf,"Productos","Costo");
 		return inf;
 	}
