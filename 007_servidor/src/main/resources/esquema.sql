@@ -969,6 +969,8 @@ ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS ExentaCredito INT DEFAULT 0 N
 -- DataAccess_ (plan de cuentas y comunas vigentes).
 ALTER TABLE CuentaContable ADD COLUMN IF NOT EXISTS Numero INT DEFAULT 0 NOT NULL;
 ALTER TABLE CuentaContable ADD COLUMN IF NOT EXISTS Correlativo INT DEFAULT 0 NOT NULL;
+-- El lugar de un documento de compra en su período contable, una vez movido (CatalogService_.shiftCorrelativesBack); NULL: por su fecha.
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Correlativo INT;
 ALTER TABLE CuentaContable ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
 ALTER TABLE Comuna ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
 ALTER TABLE CanalVenta ADD COLUMN IF NOT EXISTS Observacion VARCHAR(500) DEFAULT '' NOT NULL;

@@ -2561,6 +2561,38 @@ public class CatalogService_ {
 	// ---- orden de los vales de stock (StockMovementDialog2, permiso 515): su N° de orden es su lugar entre los vales por Documento.Orden (0: su
 	// Id); moverlos reparte entre los vales los mismos valores de Orden en la nueva secuencia.
 	static final String ORDEN_VALE="COALESCE(NULLIF(Orden, 0), Id)";
+	// Correlativos de los documentos de compra de un período contable: su orden es Correlativo (NULL, los aún no movidos, al final), fecha, tipo,
+	// número; el correlativo que se muestra es el lugar en ese orden, desde 1 (ReportService_.listInvoices).
+	static final String ORDEN_CORRELATIVO="d.Correlativo NULLS LAST, d.Fecha, d.Tipo, d.Numero, d.Id";
+
+	static Vector<Integer> correlativos(Usuario ID, int idPeriodo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Id FROM Documento d WHERE d.Compra=1 AND d.Nula=0 AND d.IdPeriodoContable=? ORDER BY "+ORDEN_CORRELATIVO,idPeriodo);
+		Vector<Integer> v=new Vector<Integer>();
+		for(int i=0; i<inf.size(); i++) v.add(inf.getInt(i,0));
+		return v;
+	}
+
+	// Los documentos de esos correlativos se mueven n lugares antes (o después) en el período, y el período queda numerado en el orden nuevo.
+	public void shiftCorrelativesBack(Usuario ID, int idPeriodo, int[] correlativos, int n) throws CException { moverCorrelativos(ID,idPeriodo,correlativos,-n); }
+	public void shiftCorrelativesForward(Usuario ID, int idPeriodo, int[] correlativos, int n) throws CException { moverCorrelativos(ID,idPeriodo,correlativos,n); }
+
+	static void moverCorrelativos(Usuario ID, int idPeriodo, int[] correlativos, int n) throws CException {
+		Vector<Integer> orden=correlativos(ID,idPeriodo);
+		int[] c=correlativos.clone();
+		java.util.Arrays.sort(c);
+		for(int k=0; k<c.length; k++) {
+			int p=(n<0 ? c[k] : c[c.length-1-k])-1;
+			if(p<0 || p>=orden.size()) throw new CException("No existe el correlativo "+(p+1)+" en el período.");
+			orden.add(Math.max(0,Math.min(orden.size()-1,p+n)),orden.remove(p));
+		}
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(int i=0; i<orden.size(); i++) Usuario_.ejecutar(ID,"UPDATE Documento SET Correlativo=? WHERE Id=?",i+1,orden.get(i));
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	static final String N_ORDEN_VALE="CAST((SELECT COUNT(*) FROM Documento o WHERE o.Tipo IN (1006, 1007, 1008, 1009, 1010) AND o.IdProveedor=0 AND "+
 			"COALESCE(NULLIF(o.Orden, 0), o.Id)<=COALESCE(NULLIF(d.Orden, 0), d.Id)) AS INT)";
 

@@ -169,13 +169,19 @@ public class ReportService_ {
 		if(tipos!=null) f=new Filtro().y("d.Nula=0").en("d.Tipo",tipos);
 		Informe inf=documentos(ID,"Listado de Facturas de Compra",true,"Tipo,Número,Fecha,Proveedor,RUT,Exento,Neto,IVA,+ Imp,Total"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")
 			+",IdTipo,idDoc,idProveedor",f.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal)
-			.id("d.IdCentroCosto",idCentroCosto).id("d.IdMotivoCompra",idMotivoCompra).id("d.IdCuentaContable",idCuentaContable),orden(orden,ORDEN_DOC));
+			.id("d.IdCentroCosto",idCentroCosto).id("d.IdMotivoCompra",idMotivoCompra).id("d.IdCuentaContable",idCuentaContable),
+			orden(orden,"d.Tipo, d.Fecha, d.Numero","d.Fecha, d.Tipo, d.Numero",CatalogService_.ORDEN_CORRELATIVO));
 		// Las ventanas leen el correlativo en la columna 0 y abren el documento por los extras tipo, numero, idProveedor e idDoc.
 		inf.copiarAExtra(inf.getNCol("Número"),"numero");
 		aExtra(inf,"IdTipo","tipo");
 		aExtras(inf,"idDoc","idProveedor");
 		inf.insertarCol(0,"Correl");
 		inf.ponerCorrelativo(0);
+		// De un período contable, el correlativo es el lugar del documento en él (CatalogService_.shiftCorrelativesBack lo cambia).
+		if(idPeriodoContable>0) {
+			Vector<Integer> enPeriodo=CatalogService_.correlativos(ID,idPeriodoContable);
+			for(int i=0; i<inf.size(); i++) inf.set(i,0,enPeriodo.indexOf(inf.getExtraInt(i,"idDoc"))+1);
+		}
 		return inf;
 	}
 

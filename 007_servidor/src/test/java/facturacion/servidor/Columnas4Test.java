@@ -71,6 +71,13 @@ class Columnas4Test {
 		facturacion.ent.Invoice f = datos.getInvoice(admin, inf.getExtraLong(1, "numero"), inf.getExtraInt(1, "Tipo"), inf.getExtraInt(1, "IdProveedor"));
 		assertEquals(5, f.id);
 		assertEquals(5, inf.getExtraInt(1, "idDoc"));
+		// De un período contable, el correlativo es el lugar en él; los corridos atrás quedan en su lugar nuevo (ordenado por correlativo, índice 2).
+		SCon.ejecutarAparte(admin, "INSERT INTO PeriodoContable(Id, Anio, Mes) VALUES(3, 2026, 3)", "UPDATE Documento SET IdPeriodoContable=3 WHERE Id IN (5, 6, 9)");
+		new CatalogService_().shiftCorrelativesBack(admin, 3, new int[] {2}, 1);
+		Informe periodo = informes.listReceivedDocuments(admin, 2, -1, null, 3, -1, -1, false, null, -1);
+		assertEquals(6, (int) periodo.getExtraInt(0, "idDoc"));
+		assertEquals(1, periodo.getInt(0, 0));
+		assertEquals(2, periodo.getInt(1, 0));
 	}
 
 	// ProductDetailDialog abre ventas y compras por el número de la columna 2 y los extras tipoDoc / idProveedor, y los cambios de costo por nVale / tipoVale;
