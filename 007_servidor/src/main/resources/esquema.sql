@@ -913,6 +913,8 @@ ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Porcentaje DECIMAL(18,4) DEFAULT 0
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Modo INT DEFAULT 0 NOT NULL;
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Clase INT DEFAULT 0 NOT NULL;
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS TipoIVA INT DEFAULT 0 NOT NULL;
+-- El impuesto adicional del producto (ProductDetailDialog: a lo más uno; 0 ninguno).
+ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdImpuestoAdicional INT DEFAULT 0 NOT NULL;
 -- Opciones de exportación a la página web (PriceExportDialog): listas de precios a exportar con su código externo y si envían el
 -- descuento, y bodegas "internet" que agrupan bodegas reales.
 CREATE TABLE IF NOT EXISTS ListaPreciosWeb(IdLista INT PRIMARY KEY, CodigoExterno VARCHAR(50) DEFAULT '' NOT NULL, EnviaDescuento INT DEFAULT 0 NOT NULL);

@@ -112,7 +112,7 @@ public class Product2 implements Serializable {
 	public BigDecimal taxRate = BigDecimal.ZERO;
 	public int taxType;
 	public String taxTypeCode = "";
-	public Impuesto taxes;
+	public Impuesto taxes = new Impuesto();
 	public String technicalDescription = "";
 	public String technicalSheetUrl = "";
 	public String tipoImpuesto = "";

@@ -839,7 +839,7 @@ public class CatalogService_ {
 
 	private static final String SQL_PRODUCTO="SELECT p.Id, p.Codigo, p.Descripcion, p.CodigoBarras, p.IdCategoria, p.IdUnidad, p.ControlStock, p.StockMin, p.StockMax, p.Kilos, "
 			+"p.CostoPromedio, p.CostoReferencia, p.Ubicacion, p.FichaTecnica, p.Vende, p.Reposicion, p.IdPrecioCantidad, p.Observacion, p.Inactivo, p.DescripcionExtendida, "
-			+"u.NombreCorto, u.Descripcion, p.Costo, p.Monto, p.Porcentaje, p.TipoIVA FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
+			+"u.NombreCorto, u.Descripcion, p.Costo, p.Monto, p.Porcentaje, p.TipoIVA, p.IdImpuestoAdicional FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
 
 	private static Product2 getProducto(Usuario ID, String condicion, Object valor) throws CException {
 		Informe inf=Usuario_.leer(ID,0,SQL_PRODUCTO+condicion,valor);
@@ -871,7 +871,8 @@ public class CatalogService_ {
 		p.cost=inf.getBigDecimal(0,22);
 		p.amount=inf.getBigDecimal(0,23); // los ítems de liquidación de remates (DataAccess_.listProducts)
 		p.percent=p.percentage=inf.getBigDecimal(0,24);
-		p.taxExempt=inf.getInt(0,25);
+		p.taxExempt=p.taxes.exempt=inf.getInt(0,25);
+		if(inf.getInt(0,26)>0) p.taxes.additionalTaxes.add(new DataAccess_().getTax(ID,inf.getInt(0,26)));
 		p.rawMaterials=new CatalogService_().getComponents(ID,p.id);
 		return p;
 	}
@@ -891,7 +892,8 @@ public class CatalogService_ {
 
 	private static Object[] valoresProducto(Product2 p, Object... mas) {
 		Object[] v={p.code,p.description,p.barcode,p.unit==null ? 0 : p.unit.id,p.stockControlled,p.minStock,p.maxStock,p.kilos,p.averageCost,p.referenceCost,
-				p.warehouseLocation,p.technicalSheetUrl,p.sold,p.replenishment,p.quantityPriceId,p.observation,p.inactive,p.extendedDescription};
+				p.warehouseLocation,p.technicalSheetUrl,p.sold,p.replenishment,p.quantityPriceId,p.observation,p.inactive,p.extendedDescription,p.taxes.exempt,
+				p.taxes.additionalTaxes.isEmpty() ? 0 : ((facturacion.ent.Tax)p.taxes.additionalTaxes.get(0)).id};
 		Object[] resp=new Object[v.length+mas.length];
 		System.arraycopy(v,0,resp,0,v.length);
 		System.arraycopy(mas,0,resp,v.length,mas.length);
@@ -911,8 +913,8 @@ public class CatalogService_ {
 			}
 			int id=SCon.getId(ID,"Producto");
 			Usuario_.ejecutar(ID,"INSERT INTO Producto(Codigo, Descripcion, CodigoBarras, IdUnidad, ControlStock, StockMin, StockMax, Kilos, CostoPromedio, CostoReferencia, "
-					+"Ubicacion, FichaTecnica, Vende, Reposicion, IdPrecioCantidad, Observacion, Inactivo, DescripcionExtendida, IdCategoria, IdSubCategoria, Id) "
-					+"VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresProducto(p,idCategoria,idSubCategoria,id));
+					+"Ubicacion, FichaTecnica, Vende, Reposicion, IdPrecioCantidad, Observacion, Inactivo, DescripcionExtendida, TipoIVA, IdImpuestoAdicional, IdCategoria, "
+					+"IdSubCategoria, Id) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresProducto(p,idCategoria,idSubCategoria,id));
 			SCon.finTrans(ID);
 			avisarCache(ID,"Producto",id,"Codigo",p.code,"Descripcion",p.description);
 			guardarComponentes(ID,id,p.rawMaterials);
@@ -923,8 +925,8 @@ public class CatalogService_ {
 	// La categoría no cambia aquí (changeProductsCategory).
 	public void updateProduct(Usuario ID, Product2 p) throws CException {
 		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET Codigo=?, Descripcion=?, CodigoBarras=?, IdUnidad=?, ControlStock=?, StockMin=?, StockMax=?, Kilos=?, "
-				+"CostoPromedio=?, CostoReferencia=?, Ubicacion=?, FichaTecnica=?, Vende=?, Reposicion=?, IdPrecioCantidad=?, Observacion=?, Inactivo=?, DescripcionExtendida=? "
-				+"WHERE Id=?",valoresProducto(p,p.id));
+				+"CostoPromedio=?, CostoReferencia=?, Ubicacion=?, FichaTecnica=?, Vende=?, Reposicion=?, IdPrecioCantidad=?, Observacion=?, Inactivo=?, DescripcionExtendida=?, "
+				+"TipoIVA=?, IdImpuestoAdicional=? WHERE Id=?",valoresProducto(p,p.id));
 		avisarCache(ID,"Producto",p.id,"Codigo",p.code,"Descripcion",p.description);
 		guardarComponentes(ID,p.id,p.rawMaterials);
 	}

@@ -7689,6 +7689,16 @@ public class DataAccess_ {
 	static final String C_IMPUESTO="Codigo, Nombre, Descripcion, Tasa, Tipo, Clase, Exento, CreditoFiscal, CodigoSII, Etiqueta, Inactivo";
 	static final String F_IMPUESTO="code, name, description, rate, type, kind, exempt, fiscalCredit, siiCode, label, inactive";
 
+	// Quita el impuesto adicional de los productos dados (sus Id) que lo tienen (ProductListDialog2; permiso de productos 103).
+	public void unassignTax(Usuario ID, Vector ids, int idImpuesto) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,103);
+			for(Object id: ids) Usuario_.ejecutar(ID,"UPDATE Producto SET IdImpuestoAdicional=0 WHERE Id=? AND IdImpuestoAdicional=?",((Number)id).intValue(),idImpuesto);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	public facturacion.ent.Tax getTax(Usuario ID, int id) throws CException {
 		return ficha(ID,new facturacion.ent.Tax(),"SELECT Id, "+C_IMPUESTO+" FROM Impuesto WHERE Id=?",id,"id, "+F_IMPUESTO);
 	}

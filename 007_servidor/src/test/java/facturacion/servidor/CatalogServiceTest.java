@@ -196,8 +196,16 @@ class CatalogServiceTest {
 		Product2 p2 = servicio.findProductByCode(cajero, "1001");
 		assertEquals(id2, p2.id);
 		p2.description = "Tornillo 4mm";
+		facturacion.ent.Tax ila = new facturacion.ent.Tax();
+		ila.name = "ILA";
+		ila.id = new DataAccess_().insertTax(admin, ila);
+		p2.taxes.additionalTaxes.add(ila); // la ficha del producto: su impuesto adicional se guarda y se lee con él, y se le quita desde el listado
 		servicio.updateProduct(admin, p2);
 		assertEquals("Tornillo 4mm", servicio.getProductName(cajero, "1001"));
+		assertEquals(ila.id, ((facturacion.ent.Tax) servicio.getProduct(cajero, id2).taxes.additionalTaxes.get(0)).id);
+		java.util.Vector<Integer> sinIla = new java.util.Vector<Integer>(java.util.List.of(id2));
+		new DataAccess_().unassignTax(admin, sinIla, ila.id);
+		assertEquals(0, servicio.getProduct(cajero, id2).taxes.additionalTaxes.size());
 		java.util.Vector<Integer> ids = new java.util.Vector<Integer>();
 		ids.add(p.id);
 		ids.add(id2);
