@@ -66,9 +66,12 @@ public class ReportService_ {
 	static final String TIPO="CASE d.Tipo WHEN 30 THEN 'FAC' WHEN 33 THEN 'FE' WHEN 32 THEN 'FEX' WHEN 34 THEN 'FEXE' WHEN 35 THEN 'BOL'"
 		+" WHEN 39 THEN 'BOLE' WHEN 60 THEN 'NC' WHEN 61 THEN 'NCE' WHEN 55 THEN 'ND' WHEN 56 THEN 'NDE' WHEN 45 THEN 'FC' WHEN 46 THEN 'FCE'"
 		+" WHEN 50 THEN 'GD' WHEN 52 THEN 'GDE' ELSE CAST(d.Tipo AS VARCHAR) END";
+	static final String IMP_DOC="(SELECT COALESCE(SUM(i.Monto),0) FROM ImpuestoDocumento i WHERE i.IdDocumento=d.Id AND i.CreditoFiscal=";
 	static final String[][] COLS_DOC={{"IdTipo","d.Tipo"},{"idDoc","d.Id"},{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Vence","d.FechaVencimiento"},
 		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"RUT","e.Rut"},{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},
 		{"IVA(CD)","d.IVA-d.IVANoRecuperable"},{"IVA(SD)","d.IVANoRecuperable"},{"+ Imp","d.OtrosImp"},{"Total","d.Total"},
+		{"N°","CAST(d.Numero AS INT)"},{"Rut","CAST(NULLIF(REGEXP_REPLACE(REGEXP_REPLACE(e.Rut, '-.*', ''), '[^0-9]', ''), '') AS INT)"},{"IdProveedor","d.IdProveedor"},
+		{"IVA rec","d.IVA-d.IVANoRecuperable"},{"IVA no rec","d.IVANoRecuperable"},{"+Imp(sc)",IMP_DOC+"0)"},{"+Imp(cc)",IMP_DOC+"1)"},
 		{"Pagado","d.Total-d.Saldo"},{"Saldo","d.Saldo"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},{"Cód. CC","cc.Codigo"},
 		{"Centro de Costo","cc.Nombre"},{"Cond.Pago","cp.Descripcion"},{"Motivo","mc.Nombre"},{"Período","pc.Mes||'-'||pc.Anio"},
 		{"T","d.TipoTraslado"},{"Facturas","(SELECT LISTAGG(CAST(f.Numero AS VARCHAR),', ') FROM DocumentoRelacionado r JOIN Documento f ON f.Id IN (r.IdDocumento, r.IdRelacionado)"
@@ -92,6 +95,16 @@ public class ReportService_ {
 			+" LEFT JOIN CondicionPago cp ON cp.Id=d.IdCondicionPago LEFT JOIN MotivoCompra mc ON mc.Id=d.IdMotivoCompra"
 			+" LEFT JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable",f.y("d.Compra=?",compra ? 1 : 0),orden,FECHAS_DOC,CIFRAS_DOC);
 		totales(inf,"Documentos","Exento","Neto","IVA","Total","Saldo");
+		return inf;
+	}
+
+	// Pasa las últimas columnas, en ese orden, a extras con esos nombres (sin dejar sus títulos).
+	static Informe extras(Informe inf, String... nombres) {
+		int n=inf.getNCols()-nombres.length;
+		for(String x: nombres) {
+			inf.copiarAExtra(n,x);
+			inf.eliminarColumna(n,true);
+		}
 		return inf;
 	}
 
@@ -228,8 +241,8 @@ public class ReportService_ {
 	}
 
 	public Informe listPurchaseInvoices(Usuario ID, int orden, int idProveedor, Periodo emision, int idPeriodoContable, int idSucursal) throws CException {
-		return documentos(ID,"Listado de Facturas de Compra",true,"Tipo,Número,Fecha,Proveedor,RUT,Exento,Neto,IVA,+ Imp,Total,Período",tipos(FACTURAS_COMPRA)
-			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC));
+		return extras(documentos(ID,"Listado de Facturas de Compra",true,"Tipo,Fecha,N°,Proveedor,RUT,Exento,Neto,IVA,+ Imp,Total,Período,IdTipo",tipos(FACTURAS_COMPRA)
+			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC)),"Tipo");
 	}
 
 	public Informe listPurchaseInvoices(Usuario ID, int orden, int idProveedor, Periodo emision, Periodo vencimiento, boolean soloDeuda, boolean vencidas,
@@ -2300,8 +2313,12 @@ public class ReportService_ {
 	}
 
 	public Informe purchaseBookDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean recientes) throws CException {
-		return documentos(ID,"Libro de Compras",true,"Tipo,Número,Fecha,Proveedor,RUT,Exento,Neto,IVA(CD),IVA(SD),+ Imp,Total,Saldo",
-			enLibro(idLibro,30,32,33,34,45,46,55,56,60,61),orden(orden,ORDEN_DOC));
+		Informe inf=extras(documentos(ID,"Libro de Compras",true,"Tipo,Fecha,Número,Proveedor,Rut,Exento,Neto,IVA rec,IVA no rec,+Imp(sc),+Imp(cc),Total,idDoc,IdTipo,IdProveedor",
+			enLibro(idLibro,30,32,33,34,45,46,55,56,60,61),orden(orden,ORDEN_DOC)),"idDoc","tipo","idProveedor");
+		inf.formatearCifras(7,8,9,10);
+		inf.eliminarTotales();
+		totales(inf,"Documentos","Exento","Neto","IVA rec","IVA no rec","+Imp(sc)","+Imp(cc)","Total");
+		return inf;
 	}
 
 	// Boletas por día del libro de ventas.
@@ -2318,8 +2335,8 @@ public class ReportService_ {
 
 	// Documentos de compra de ese número, con el período del libro en que caen.
 	public Informe searchPurchaseBooks(Usuario ID, int orden, int idProveedor, Object p3, long numero) throws CException {
-		Informe inf=documentos(ID,"Documentos de Compra",true,"Tipo,Número,Fecha,Proveedor,RUT,Total",tipo(COMPRAS).id("d.IdProveedor",idProveedor)
-			.si(numero>0,"d.Numero=?",numero),orden(orden,ORDEN_DOC));
+		Informe inf=extras(documentos(ID,"Documentos de Compra",true,"Tipo,Número,Fecha,Proveedor,RUT,Total,idDoc,IdTipo",tipo(COMPRAS).id("d.IdProveedor",idProveedor)
+			.si(numero>0,"d.Numero=?",numero),orden(orden,ORDEN_DOC)),"idDoc","tipo");
 		inf.agregarColumna("Libro","");
 		try {
 			SCon.tomarConLect(ID);
