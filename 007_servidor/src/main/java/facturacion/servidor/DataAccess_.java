@@ -4609,16 +4609,19 @@ public class DataAccess_ {
 	}
 
 	public Informe getOtrosPagos(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
-		return cobrosDelDia(ID,"Otros Pagos","p.MedioPago IN ('DE', 'OT')",idSucursal,fecha);
+		Informe inf=cobrosDelDia(ID,"Otros Pagos","p.MedioPago IN ('DE', 'OT')",idSucursal,fecha);
+		inf.copiarAExtra(0,"idPago");
+		return inf;
 	}
 
 	// Ventas del día con saldo (el crédito otorgado: su saldo es el primer total).
 	public Informe getVentasCredito(Usuario ID, int p, int idSucursal, Fecha fecha) throws CException {
 		Informe inf=ReportService_.informe(ID,"Ventas a Crédito","SELECT d.Tipo AS \"Tipo\", d.Numero AS \"Número\", COALESCE(c.Nombre, '') AS \"Cliente\", d.Total AS \"Total\","
-			+" d.Saldo AS \"Saldo\", NULLIF(d.FechaVencimiento, 0) AS \"Vence\", COALESCE(s.Nombre, '') AS \"Sucursal\" FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente"
+			+" d.Saldo AS \"Saldo\", NULLIF(d.FechaVencimiento, 0) AS \"Vence\", COALESCE(s.Nombre, '') AS \"Sucursal\", d.Tipo, d.IdCliente FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente"
 			+" LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",new ReportService_.Filtro().y("d.Fecha=?",fecha.toInt()).y("d.Compra=0").y("d.Nula=0").y("d.Saldo>0")
 			.y("d.Tipo IN (30, 32, 33, 34, 35, 38, 39, 41, 48, 55, 56)").si(idSucursal>0,"d.IdSucursal=?",idSucursal),"ORDER BY d.Tipo, d.Numero",new String[]{"Vence"},"Total","Saldo");
 		for(int i=0; i<inf.size(); i++) inf.set(i,0,DocumentTypes.getAbbreviation(inf.getInt(i,0)));
+		ReportService_.extras(inf,"tipoDoc","idCliente");
 		inf.agregarTotal("Saldo",inf.getTotalColumna("Saldo"));
 		return inf;
 	}

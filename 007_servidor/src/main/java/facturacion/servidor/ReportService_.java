@@ -814,8 +814,10 @@ public class ReportService_ {
 			+(boletas ? "d.Compra=0 AND d.Tipo IN (35,38,39,41)" : DOCS_LIBRO)+")",new Filtro().en("l.Tipo",t).si(ultimos6,"l.Desde/100>=?",desde.ano*100+desde.numero)
 			.si(!ultimos6 && anio>0,"l.Desde/10000=?",anio),"GROUP BY l.Id, l.Tipo, l.Desde, l.Estado, l.Observacion ORDER BY l.Desde, l.Tipo",new String[0],"Total");
 		for(int i=0; i<inf.size(); i++) inf.set(i,2,new Mes(inf.getInt(i,2)%100,inf.getInt(i,2)/100).toString());
-		inf.pasarAExtra("id","id");
-		inf.pasarAExtra("tipo","tipo");
+		inf.copiarAExtra(0,"id");
+		inf.eliminarColumna(0,true);
+		inf.copiarAExtra(0,"tipo");
+		inf.eliminarColumna(0,true);
 		return inf;
 	}
 
@@ -924,6 +926,7 @@ public class ReportService_ {
 		{"Cond. Pago","cp.Descripcion"},{"Límite Crédito","e.LimiteCredito"},{"B","CASE WHEN e.Bloqueado=1 THEN 'B' ELSE '' END"},
 		{"I","CASE WHEN e.Inactivo=1 THEN 'I' ELSE '' END"},{"Cumpleaños","e.FechaNacimiento"},
 		{"Primera Venta","(SELECT MIN(d.Fecha) FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0)"},
+		{"IdCliente","e.Id"},
 		{"Última Venta","(SELECT MAX(d.Fecha) FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0)"}};
 
 	static Informe clientes(Usuario ID, String titulo, String cols, Filtro f, int orden) throws CException {
@@ -958,8 +961,8 @@ public class ReportService_ {
 
 	public Informe queryClients(Usuario ID, int orden, Periodo conVentas, boolean primeraVenta, Periodo sinVentas, int idVendedor, int idTipo, int idSector,
 			int bloqueado, int idAseguramiento) throws CException {
-		return clientes(ID,"Listado de Clientes","RUT,Fono,Comuna,Nombre,B,I,Tipo,Email,Primera Venta,Vendedor",filtroClientes(conVentas,primeraVenta,sinVentas,
-			idVendedor,idTipo,idSector,bloqueado).id("e.IdAseguramiento",idAseguramiento),orden);
+		return extras(clientes(ID,"Listado de Clientes","RUT,Fono,Comuna,Nombre,B,I,Tipo,Email,Primera Venta,Vendedor,IdCliente",filtroClientes(conVentas,primeraVenta,sinVentas,
+			idVendedor,idTipo,idSector,bloqueado).id("e.IdAseguramiento",idAseguramiento),orden),"IdCliente");
 	}
 
 	// ---- ingresos de equipos al servicio técnico (IngresoEquipo de DataAccess_; su estado, el del último paso de su historial)
@@ -981,10 +984,11 @@ public class ReportService_ {
 	// Contactos con clientes (ContactoConCliente de DataAccess_) por período de la gestión y de la próxima; más observaciones: el texto entero.
 	public Informe informeContactos(Usuario ID, int orden, int idCliente, int idVendedor, Periodo gestion, Periodo proxima, int idModo, boolean verMasObs) throws CException {
 		Informe inf=informe(ID,"Contactos con Clientes","SELECT g.Fecha AS \"Fecha\", c.Nombre AS \"Cliente\", g.Nombre AS \"Contacto\", m.NombreCorto AS \"Modo\", "
-			+(verMasObs ? "g.Observaciones" : "LEFT(g.Observaciones, 60)")+" AS \"Observaciones\", g.FechaProx AS \"Próx.Gestión\", mp.NombreCorto AS \"Modo Próx.\""
+			+(verMasObs ? "g.Observaciones" : "LEFT(g.Observaciones, 60)")+" AS \"Observaciones\", g.FechaProx AS \"Próx.Gestión\", mp.NombreCorto AS \"Modo Próx.\", g.Id, g.IdCliente"
 			+" FROM ContactoConCliente g LEFT JOIN Cliente c ON c.Id=g.IdCliente LEFT JOIN ModoContactoCliente m ON m.Id=g.IdModo LEFT JOIN ModoContactoCliente mp ON mp.Id=g.IdModoProx",
 			new Filtro().id("g.IdCliente",idCliente).id("g.IdVendedor",idVendedor).periodo("g.Fecha",gestion).periodo("g.FechaProx",proxima).id("g.IdModo",idModo),
 			orden(orden,"g.Fecha, c.Nombre","c.Nombre, g.Fecha","g.FechaProx, c.Nombre","c.Nombre, g.FechaProx"),new String[]{"Fecha","Próx.Gestión"});
+		extras(inf,"id","idCliente");
 		totales(inf,"Contactos");
 		return inf;
 	}
@@ -1136,8 +1140,8 @@ public class ReportService_ {
 		StringBuilder sel=new StringBuilder("SELECT p.FechaNulo AS \"Anulado\"");
 		for(String c: ("Número,Fecha,T,Medio,"+"Proveedor,Sucursal,Monto,Documentos"+(formatoCorto ? "" : ",Usuario,Cuenta,Fecha Cheque,Imputado")).split(","))
 			for(String[] cd: COLS_PAGO) if(cd[0].equals(c)) sel.append(", ").append(cd[1]).append(" AS \"").append(c).append('"');
-		Informe inf=informe(ID,"Pagos Anulados",sel+", p.UsuarioNulo AS \"Anuló\" FROM Pago p LEFT JOIN Proveedor e ON e.Id=p.IdProveedor LEFT JOIN Sucursal s ON s.Id=p.IdSucursal",
-			f,orden(orden,"p.FechaNulo","p.Id","p.Monto"),new String[]{"Fecha","Fecha Cheque"},"Monto","Imputado");
+		Informe inf=extras(informe(ID,"Pagos Anulados",sel+", p.UsuarioNulo AS \"Anuló\", p.Id FROM Pago p LEFT JOIN Proveedor e ON e.Id=p.IdProveedor LEFT JOIN Sucursal s ON s.Id=p.IdSucursal",
+			f,orden(orden,"p.FechaNulo","p.Id","p.Monto"),new String[]{"Fecha","Fecha Cheque"},"Monto","Imputado"),"id");
 		for(int i=0; i<inf.size(); i++) inf.set(i,0,new reutil.FechaHora(inf.getLong(i,0)));
 		totales(inf,"Pagos","Monto");
 		return inf;
@@ -1820,7 +1824,7 @@ public class ReportService_ {
 
 	public Informe getQuotationDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean oficial, int idVendedor, int vista, int p11) throws CException {
-		return lineas(ID,"Detalle de Cotizaciones","Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad,Precio,Total,Vendedor",
+		return lineas(ID,"Detalle de Cotizaciones","Fecha,Número,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad,Precio,Total,Vendedor",
 			filtroProducto(tipo(1002).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),idCategoria,idSubCategoria,idProducto,codigo),orden);
 	}
 
@@ -1845,7 +1849,10 @@ public class ReportService_ {
 
 	public Informe getDinListing(Usuario ID, int orden, int idProveedor, Periodo emision, int idPeriodoContable, int idSucursal, int idCentroCosto, boolean conCentroCosto,
 			Vector tipos) throws CException {
-		return listInvoices(ID,orden,idProveedor,emision,idPeriodoContable,idSucursal,idCentroCosto,conCentroCosto,-1,tipos,-1);
+		Filtro f=tipos==null ? tipos(FACTURAS_COMPRA) : new Filtro().y("d.Nula=0").en("d.Tipo",tipos);
+		return extras(documentos(ID,"Listado de Facturas de Compra",true,"Tipo,Fecha,Número,Proveedor,RUT,Exento,Neto,IVA,+ Imp,Total,Motivo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")
+			+",IdTipo,IdProveedor",f.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal)
+			.id("d.IdCentroCosto",idCentroCosto),orden(orden,ORDEN_DOC)),"tipo","idProveedor");
 	}
 
 	public Informe listarGuiasRecibidas(Usuario ID, int orden, int idProveedor, Periodo periodo, boolean venta, boolean traslado, boolean porFacturar, int idSucursal)
@@ -1899,10 +1906,12 @@ public class ReportService_ {
 	}
 
 	public Informe getCostCenterTotals(Usuario ID, int orden, int idSucursal, int idCliente, int p4, Periodo periodo, String nombre, boolean conInactivos) throws CException {
-		Informe inf=ventasPor(ID,"Ventas por Centro de Costo","cc.Codigo AS \"Código\", COALESCE(cc.Nombre,'(sin centro)') AS \"Centro de Costo\"",
+		Informe inf=ventasPor(ID,"Ventas por Centro de Costo","cc.Codigo AS \"Código\", COALESCE(cc.Nombre,'(sin centro)') AS \"Centro de Costo\", d.IdCentroCosto AS \"id\"",
 			" LEFT JOIN CentroCosto cc ON cc.Id=d.IdCentroCosto",ventas().id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
 			.si(nombre!=null && nombre.length()>0,"UPPER(cc.Nombre) LIKE ?","%"+(""+nombre).toUpperCase()+"%").si(!conInactivos,"COALESCE(cc.Inactivo,0)=0"),
-			monto(0,false),orden==1 ? "3 DESC" : "2",true);
+			monto(0,false),orden==1 ? "4 DESC" : "2",true);
+		inf.copiarAExtra(2,"id");
+		inf.eliminarColumna(2,true);
 		return inf;
 	}
 
@@ -2044,8 +2053,11 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// Los documentos relacionados con el vale (tipo 0: el de consumo, 1020), con su tipo en el extra "Tipo"; la ventana abre el del número de la columna 2.
 	public Informe loadVoucherDetails(Usuario ID, int tipo, int numero) throws CException {
-		return lineas(ID,"Detalle del Vale","Código,Producto,Cantidad,Precio,Total",tipo(tipo>0 ? new int[]{tipo} : new int[]{1006,1007,1008,1009}).y("d.Numero=?",numero),0);
+		return extras(informe(ID,"Documentos del Vale","SELECT "+TIPO+" AS \"Doc.\", d.Fecha AS \"Fecha\", CAST(d.Numero AS INT) AS \"Número\", d.Tipo FROM Documento d"
+			+" JOIN DocumentoRelacionado r ON d.Id IN (r.IdDocumento, r.IdRelacionado) JOIN Documento v ON v.Id IN (r.IdDocumento, r.IdRelacionado) AND v.Id<>d.Id",
+			new Filtro().y("v.Tipo=?",tipo>0 ? tipo : 1020).y("v.Numero=?",numero),"ORDER BY d.Fecha, d.Numero",new String[]{"Fecha"}),"Tipo");
 	}
 
 	public Informe listConsumptionVouchers(Usuario ID, int idObra, Periodo periodo, int idBodega, int idBodeguero, int idQuienRetira) throws CException {
@@ -2265,8 +2277,17 @@ public class ReportService_ {
 			.si(estado==1,SIN_RELACION).si(estado==2,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
 	}
 
+	// Los factorings de cheques (Factoring Tipo 1) con el factoring p2; pendientes: aún no pagan lo por cobrar; sin cobrar: con cheques sin cobrar.
+	// La ventana abre el de la columna 0.
 	public Informe buildFactoringReport(Usuario ID, int orden, int p2, int idCliente, Periodo periodo, boolean pendientes, boolean sinCobrar) throws CException {
-		return listFactoredInvoices(ID,orden,idCliente,p2,null,periodo,null,pendientes || sinCobrar,false);
+		String cheques="(SELECT COALESCE(SUM(i.Monto),0) FROM ItemFactoring i WHERE i.IdFactoring=f.Id AND i.Cobrado=";
+		Informe inf=informe(ID,"Factorings de Cheques","SELECT f.Id AS \"N°\", f.Fecha AS \"Fecha\", f.NumeroOperacion AS \"Operación\", f.CodigoInterno AS \"Código\","
+			+" COALESCE(e.Nombre,'') AS \"Factoring\", f.MontoDoctos AS \"Documentos\", f.Gastos AS \"Gastos\", f.MontoCobrar AS \"A Cobrar\", "+cheques+"1) AS \"Cobrado\", "
+			+cheques+"0) AS \"Sin Cobrar\" FROM Factoring f LEFT JOIN Proveedor e ON e.Id=f.IdProveedor",new Filtro().y("f.Tipo=1").id("f.IdProveedor",p2).periodo("f.Fecha",periodo)
+			.si(pendientes,"f.MontoCobrar>(SELECT COALESCE(SUM(p.Monto),0) FROM Pago p WHERE p.IdFactoring=f.Id AND p.Nulo=0)").si(sinCobrar,cheques+"0)>0"),
+			orden(orden,"f.Fecha, f.Id","e.Nombre, f.Fecha","f.Id"),new String[]{"Fecha"},"Documentos","Gastos","A Cobrar","Cobrado","Sin Cobrar");
+		totales(inf,"Factorings","Documentos","Gastos","A Cobrar","Cobrado","Sin Cobrar");
+		return inf;
 	}
 
 	public Informe listFactorings(Usuario ID, int orden, int idCliente, int idProveedor, Periodo periodo, boolean pagosPendientes, boolean conDeuda) throws CException {
@@ -2366,9 +2387,10 @@ public class ReportService_ {
 		String tipos=java.util.Arrays.toString(VENTAS).replace('[','(').replace(']',')');
 		Informe inf=informe(ID,"Cumplimiento de Metas por Vendedor","SELECT m.Anio*100+m.Mes AS \"Mes\", ve.Codigo AS \"Código\", v.Nombre AS \"Vendedor\","
 			+" m.Monto AS \"Meta\", COALESCE((SELECT SUM("+SIGNO+"(d.Neto+d.Exento)) FROM Documento d WHERE d.IdVendedor=m.IdVendedor AND d.Fecha/100=m.Anio*100+m.Mes"
-			+" AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN "+tipos+"),0) AS \"Venta\""+DESDE_META,new Filtro().si(desde!=null,"m.Anio*100+m.Mes>=?",desde==null ? 0 : desde.ano*100+desde.numero)
+			+" AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN "+tipos+"),0) AS \"Venta\", m.IdVendedor"+DESDE_META,new Filtro().si(desde!=null,"m.Anio*100+m.Mes>=?",desde==null ? 0 : desde.ano*100+desde.numero)
 			.si(hasta!=null,"m.Anio*100+m.Mes<=?",hasta==null ? 0 : hasta.ano*100+hasta.numero).id("m.IdVendedor",idVendedor),
 			orden(orden,"m.Anio, m.Mes, v.Nombre","v.Nombre, m.Anio, m.Mes"),new String[0],"Meta","Venta");
+		extras(inf,"idVendedor");
 		inf.agregarColumna("%",null);
 		if(proyectar) { inf.agregarColumna("Proyección",null); inf.agregarColumna("% Proy.",null); inf.formatearCifras(6); }
 		Fecha hoy=new Fecha();
@@ -2532,8 +2554,8 @@ public class ReportService_ {
 			if(!futuros) f.valores.add(periodo.fechaFin.toInt());
 		}
 		Informe inf=informe(ID,"Movimientos de la Cuenta","SELECT * FROM (SELECT dp.Fecha AS Fecha, 'DEPÓSITO' AS \"Tipo\", dp.NumeroComprobante AS \"Número\","
-			+" dp.Descripcion AS \"Detalle\", dp.Monto AS \"Abonos\", 0 AS \"Cargos\", 0 AS \"Saldo\" FROM Deposito dp WHERE dp.IdCuenta=?) t WHERE 1=1"
-			+fechas+" UNION ALL SELECT * FROM (SELECT "+fechaPago+" AS Fecha, p.MedioPago AS T, p.Numero AS N, COALESCE(pv.Nombre,p.Descripcion) AS D, 0 AS A, p.Monto AS C, 0 AS S FROM Pago p"
+			+" dp.Descripcion AS \"Detalle\", dp.Monto AS \"Abonos\", 0 AS \"Cargos\", 0 AS \"Saldo\", dp.Tipo AS \"tipo\", dp.Id AS \"IdAbono\", 0 AS \"IdPagoC\" FROM Deposito dp WHERE dp.IdCuenta=?) t WHERE 1=1"
+			+fechas+" UNION ALL SELECT * FROM (SELECT "+fechaPago+" AS Fecha, p.MedioPago AS T, p.Numero AS N, COALESCE(pv.Nombre,p.Descripcion) AS D, 0 AS A, p.Monto AS C, 0 AS S, 0 AS TI, 0 AS IA, p.Id AS IP FROM Pago p"
 			+" LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor WHERE p.Nulo=0 AND p.IdProveedor>0 AND p.IdCuenta=?) u WHERE 1=1"+fechas,f,"ORDER BY 1",new String[]{"FECHA"},
 			"Abonos","Cargos","Saldo");
 		long saldo=0;
@@ -2542,6 +2564,11 @@ public class ReportService_ {
 			inf.set(i,6,saldo);
 		}
 		inf.setTituloCol(0,"Fecha");
+		// Lo que la ventana abre al elegir la fila: el abono (Deposito) o el pago al proveedor; de lo demás no hay movimientos aquí.
+		String[] otros={"IdCargo","IdTransferenciaInt","tipoTransferencia","idDeposito","idGiro","IdGasto","IdPagoV","IdSolicitudFondos","IdCuadreRF"};
+		extras(inf,"tipo","IdAbono","IdPagoC");
+		for(String x: otros) inf.agregarColumna(x,0);
+		extras(inf,otros);
 		totales(inf,"Movimientos","Abonos","Cargos");
 		inf.agregarTotal("Saldo",saldo);
 		return inf;
