@@ -44,7 +44,21 @@ class ColumnasVentanasTest {
 		admin.idEmpresa = RUT;
 		for (String c : new String[] { "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(1, 'Mayorista', '76.543.210-3')",
 				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total) VALUES(5, 1, 33, 7, 20260301, 1, 3000, 570, 3570)",
-				"INSERT INTO Libro(Id, Tipo, Desde, Hasta) VALUES(1, 2, 20260301, 20260331)" })
+				"INSERT INTO Libro(Id, Tipo, Desde, Hasta) VALUES(1, 2, 20260301, 20260331)",
+				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Ana', '1-9')", "INSERT INTO Empleado(Id, Nombre) VALUES(3, 'Vero')",
+				"INSERT INTO CentroCosto(Id, Codigo, Nombre) VALUES(4, 'C4', 'Obra')", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'B1', 'Jugo')",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, IdVendedor, IdCentroCosto, Neto, IVA, Total, Saldo) VALUES(10, 33, 101, 20260305, 1, 3, 4, 1000, 190, 1190, 1190)",
+				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(10, 1, 1, 2, 500, 1000)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente) VALUES(32, 1002, 9, 20260304, 1)",
+				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(32, 1, 1, 1, 500, 500)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha) VALUES(30, 1020, 4, 20260303)", "INSERT INTO Documento(Id, Tipo, Numero, Fecha) VALUES(31, 52, 40, 20260303)",
+				"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(30, 31)", "INSERT INTO MetaVenta(Anio, Mes, IdVendedor, Monto) VALUES(2026, 3, 3, 1000)",
+				"INSERT INTO ContactoConCliente(Id, IdCliente, Fecha) VALUES(6, 1, 20260305)",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(20, 20, 20260305, 1, 'OT', 100)",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, Monto, Nulo, FechaNulo) VALUES(21, 21, 20260302, 1, 500, 1, 20260303101500)",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, IdCuenta, Monto) VALUES(22, 22, 20260302, 1, 3, 800)",
+				"INSERT INTO Deposito(Id, Fecha, IdCuenta, Monto) VALUES(1, 20260301, 3, 5000)",
+				"INSERT INTO Factoring(Id, Tipo, Fecha, IdProveedor, MontoCobrar) VALUES(8, 1, 20260301, 1, 500)" })
 			SCon.ejecutarAparte(admin, c);
 	}
 
@@ -69,5 +83,48 @@ class ColumnasVentanasTest {
 		assertEquals(5, ((facturacion.ent.Invoice) datos.getDocuments(admin, docs).get(0)).id);
 		assertEquals(1, (int) libro.getExtraInt(0, "idProveedor"));
 		assertEquals(5, (int) libro.getExtraInt(0, "idDoc"));
+
+		Informe din = informes.getDinListing(admin, 0, -1, null, -1, -1, -1, false, null);
+		assertEquals(7, datos.getPurchaseDocument(admin, din.getLong(0, 2), din.getExtraInt(0, "tipo")).number);
+		assertEquals(1, (int) din.getExtraInt(0, "idProveedor"));
+	}
+
+	// AccountMovementsDialog, CajaDiariaDialog y ChequeFactoringsDialog: el id de lo que abre la fila.
+	@Test
+	void cuentasCajaYFactorings() throws Exception {
+		Informe cuenta = informes.getAccountMovements(admin, 0, 3, new reutil.Periodo(3, 2026), false, false);
+		assertEquals(1, (int) (Integer) cuenta.getExtra(0, "IdAbono")); // el depósito
+		assertEquals(22, (int) (Integer) cuenta.getExtra(1, "IdPagoC")); // el pago al proveedor
+		assertEquals(0, (int) (Integer) cuenta.getExtra(1, "IdCuadreRF"));
+		assertEquals(4200, cuenta.getLong(1, 6)); // el saldo
+
+		reutil.Fecha dia = new reutil.Fecha(5, 3, 2026);
+		Informe credito = datos.getVentasCredito(admin, 0, -1, dia);
+		assertEquals(101, credito.getInt(0, 1));
+		assertEquals(33, (int) credito.getExtraInt(0, "tipoDoc"));
+		assertEquals(1, (int) credito.getExtraInt(0, "idCliente"));
+		assertEquals(20, (int) datos.getOtrosPagos(admin, 0, -1, dia).getExtraInt(0, "idPago"));
+
+		Informe factorings = informes.buildFactoringReport(admin, 0, -1, -1, null, false, false);
+		assertEquals(500, datos.getFactoringDatos(admin, factorings.getInt(0, 0)).factoring.montoCobrar);
+	}
+
+	// ClienteListDialog, ContactosClientesDialog, CumplimientoMetasDialog, CostCenterTotalsDialog2, DeletedPaymentsDialog,
+	// ConsumptionVoucherDialog y DetallesCotizacionesReport: el id o el número que la ventana lee.
+	@Test
+	void idsDeClientesVendedoresYDocumentos() throws Exception {
+		assertEquals(1, (int) (Integer) informes.queryClients(admin, 0, null, false, null, -1, -1, -1, -1, -1).getExtra(0, "IdCliente"));
+		Informe contactos = informes.informeContactos(admin, 0, -1, -1, null, null, -1, false);
+		assertEquals(6, (int) contactos.getExtraInt(0, "id"));
+		assertEquals(1, (int) contactos.getExtraInt(0, "idCliente"));
+		assertEquals(3, (int) informes.getGoalCompliance(admin, 0, null, null, -1, false).getExtraInt(0, "idVendedor"));
+		Informe centros = informes.getCostCenterTotals(admin, 0, -1, -1, -1, null, null, true);
+		assertEquals("Obra", centros.get(0, 1));
+		assertEquals(4, (int) centros.getExtraInt(0, "id"));
+		assertEquals(21, (int) informes.listDeletedPayments(admin, 0, -1, -1, null, -1, null, -1, false, false, false, false, true, null, null).getExtraInt(0, "id"));
+		Informe vale = informes.loadVoucherDetails(admin, 0, 4);
+		assertEquals(40, (int) (Integer) vale.get(0, 2));
+		assertEquals(52, (int) (Integer) vale.getExtra(0, "Tipo"));
+		assertEquals(9L, informes.getQuotationDetails(admin, 0, -1, null, -1, -1, -1, null, true, -1, 0, 0).getLong(0, 1));
 	}
 }
