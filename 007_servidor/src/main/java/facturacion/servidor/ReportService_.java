@@ -70,7 +70,7 @@ public class ReportService_ {
 	static final String[][] COLS_DOC={{"IdTipo","d.Tipo"},{"idDoc","d.Id"},{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Vence","d.FechaVencimiento"},
 		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"RUT","e.Rut"},{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},
 		{"IVA(CD)","d.IVA-d.IVANoRecuperable"},{"IVA(SD)","d.IVANoRecuperable"},{"+ Imp","d.OtrosImp"},{"Total","d.Total"},
-		{"N°","CAST(d.Numero AS INT)"},{"Rut","CAST(NULLIF(REGEXP_REPLACE(REGEXP_REPLACE(e.Rut, '-.*', ''), '[^0-9]', ''), '') AS INT)"},{"IdProveedor","d.IdProveedor"},
+		{"N°","CAST(d.Numero AS INT)"},{"Rut","CAST(NULLIF(REGEXP_REPLACE(REGEXP_REPLACE(e.Rut, '-.*', ''), '[^0-9]', ''), '') AS INT)"},{"IdProveedor","d.IdProveedor"},{"IdCliente","d.IdCliente"},
 		{"IVA rec","d.IVA-d.IVANoRecuperable"},{"IVA no rec","d.IVANoRecuperable"},{"+Imp(sc)",IMP_DOC+"0)"},{"+Imp(cc)",IMP_DOC+"1)"},
 		{"Pagado","d.Total-d.Saldo"},{"Saldo","d.Saldo"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},{"Cód. CC","cc.Codigo"},
 		{"Centro de Costo","cc.Nombre"},{"Cond.Pago","cp.Descripcion"},{"Motivo","mc.Nombre"},{"Período","pc.Mes||'-'||pc.Anio"},
@@ -150,8 +150,8 @@ public class ReportService_ {
 	// ---- listados de documentos de venta
 
 	public Informe listInvoices(Usuario ID, int orden, int idCliente, Periodo emision, int idVendedor, int idSucursal) throws CException {
-		return documentos(ID,"Listado de Facturas",false,"Tipo,Número,Fecha,Cliente,RUT,Vence,Exento,Neto,IVA,Total,Vendedor,Saldo",
-			tipos(FACTURAS).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC));
+		return extras(documentos(ID,"Listado de Facturas",false,"Tipo,Fecha,Número,Cliente,RUT,Vence,Exento,Neto,IVA,Total,Vendedor,Saldo,IdTipo,IdCliente",
+			tipos(FACTURAS).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC)),"Tipo","IdCliente");
 	}
 
 	public Informe listInvoices(Usuario ID, int orden, int idCliente, Periodo emision, int idVendedor, int idSucursal, int idCentroCosto, int idTipoCliente,
@@ -1800,8 +1800,16 @@ public class ReportService_ {
 	// Margen de cada producto vendido.
 	public Informe buildCostReport(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idProducto, int idVendedor, int vista, int listaExclusion,
 			int idTipoCliente, boolean sinAnuladas) throws CException {
-		return margenes(ID,"Costo de Ventas por Producto","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\"","",ventas().id("d.IdSucursal",idSucursal)
+		Informe inf=margenes(ID,"Costo de Ventas por Documento",TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", CAST(d.Numero AS INT) AS \"Número\", e.Nombre AS \"Cliente\","
+			+" d.Tipo AS \"IdTipo\", d.IdCliente AS \"IdCliente\"","",ventas().id("d.IdSucursal",idSucursal)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("pr.Id",idProducto).id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente),orden);
+		// la ventana abre el documento del número de la columna 2, su tipo y su cliente (extras)
+		for(String x: new String[]{"tipo","idCliente"}) {
+			inf.copiarAExtra(4,x);
+			inf.eliminarColumna(4,true);
+		}
+		inf.pasarAFechas(1);
+		return inf;
 	}
 
 	public Informe detailedSellerCommissions(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision, BigDecimal maxDescuento,
@@ -2143,7 +2151,7 @@ public class ReportService_ {
 
 	public Informe listExpenses(Usuario ID, int orden, Periodo periodo, int idCentroCosto, int idTipo, int idCuentaContable, String descripcion, String p7, int idSucursal,
 			boolean formatoLargo) throws CException {
-		Informe inf=informe(ID,"Listado de Gastos","SELECT p.Fecha AS \"Fecha\", p.Numero AS \"Número\", tg.Nombre AS \"Tipo\", p.Descripcion AS \"Descripción\", p.Monto AS \"Monto\""
+		Informe inf=informe(ID,"Listado de Gastos","SELECT p.Id AS \"Id\", p.Fecha AS \"Fecha\", p.Numero AS \"Número\", tg.Nombre AS \"Tipo\", p.Descripcion AS \"Descripción\", p.Monto AS \"Monto\""
 			+(formatoLargo ? ", e.Nombre AS \"Proveedor\", cc.Nombre AS \"Centro de Costo\", ct.Nombre AS \"Cuenta\", p.Usuario AS \"Usuario\"" : "")+DESDE_GASTO,
 			gastos(periodo,idCentroCosto,idSucursal).id("p.IdTipoGasto",idTipo).id("p.IdCuentaContable",idCuentaContable)
 			.si(descripcion!=null && descripcion.length()>0,"UPPER(p.Descripcion) LIKE ?","%"+(""+descripcion).toUpperCase()+"%"),
@@ -2521,8 +2529,9 @@ public class ReportService_ {
 	// ---- hoja de vida de un empleado (Observacion de DataAccess_), contactos de clientes, movimientos de una cuenta bancaria
 
 	public Informe consultarHojaVida(Usuario ID, int idEmpleado, Periodo periodo, int idTipo, int caracter) throws CException {
-		Informe inf=informe(ID,"Hoja de Vida","SELECT o.Fecha AS \"Fecha\", t.Nombre AS \"Tipo\", o.Texto AS \"Observación\" FROM Observacion o LEFT JOIN TipoObservacion t ON t.Id=o.IdTipo",
+		Informe inf=informe(ID,"Hoja de Vida","SELECT o.Fecha AS \"Fecha\", t.Nombre AS \"Tipo\", o.Texto AS \"Observación\", o.Id FROM Observacion o LEFT JOIN TipoObservacion t ON t.Id=o.IdTipo",
 			new Filtro().y("o.IdEmpleado=?",idEmpleado).periodo("o.Fecha",periodo).id("o.IdTipo",idTipo).id("t.Caracter",caracter),"ORDER BY o.Fecha, o.Id",new String[]{"Fecha"});
+		extras(inf,"Id");
 		inf.agregarTotal("Observaciones",(long)inf.size());
 		return inf;
 	}

@@ -58,6 +58,7 @@ class ColumnasVentanasTest {
 				"INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, Monto, Nulo, FechaNulo) VALUES(21, 21, 20260302, 1, 500, 1, 20260303101500)",
 				"INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, IdCuenta, Monto) VALUES(22, 22, 20260302, 1, 3, 800)",
 				"INSERT INTO Deposito(Id, Fecha, IdCuenta, Monto) VALUES(1, 20260301, 3, 5000)",
+				"INSERT INTO Pago(Id, Numero, Fecha, Gasto, Monto) VALUES(23, 23, 20260305, 1, 50)",
 				"INSERT INTO Factoring(Id, Tipo, Fecha, IdProveedor, MontoCobrar) VALUES(8, 1, 20260301, 1, 500)" })
 			SCon.ejecutarAparte(admin, c);
 	}
@@ -89,7 +90,7 @@ class ColumnasVentanasTest {
 		assertEquals(1, (int) din.getExtraInt(0, "idProveedor"));
 	}
 
-	// AccountMovementsDialog, CajaDiariaDialog y ChequeFactoringsDialog: el id de lo que abre la fila.
+	// AccountMovementsDialog, CajaDiariaDialog, ChequeFactoringsDialog y ExpenseListDialog: el id de lo que abre la fila.
 	@Test
 	void cuentasCajaYFactorings() throws Exception {
 		Informe cuenta = informes.getAccountMovements(admin, 0, 3, new reutil.Periodo(3, 2026), false, false);
@@ -107,10 +108,11 @@ class ColumnasVentanasTest {
 
 		Informe factorings = informes.buildFactoringReport(admin, 0, -1, -1, null, false, false);
 		assertEquals(500, datos.getFactoringDatos(admin, factorings.getInt(0, 0)).factoring.montoCobrar);
+		assertEquals(50, datos.findExpense(admin, informes.listExpenses(admin, 0, null, -1, -1, -1, null, null, -1, false).getInt(0, 0)).amount.intValue()); // ExpenseListDialog
 	}
 
 	// ClienteListDialog, ContactosClientesDialog, CumplimientoMetasDialog, CostCenterTotalsDialog2, DeletedPaymentsDialog,
-	// ConsumptionVoucherDialog y DetallesCotizacionesReport: el id o el número que la ventana lee.
+	// ConsumptionVoucherDialog, DetallesCotizacionesReport, InvoiceListDialog3 e InvoiceCostListDialog: el id o el número que la ventana lee.
 	@Test
 	void idsDeClientesVendedoresYDocumentos() throws Exception {
 		assertEquals(1, (int) (Integer) informes.queryClients(admin, 0, null, false, null, -1, -1, -1, -1, -1).getExtra(0, "IdCliente"));
@@ -126,5 +128,14 @@ class ColumnasVentanasTest {
 		assertEquals(40, (int) (Integer) vale.get(0, 2));
 		assertEquals(52, (int) (Integer) vale.getExtra(0, "Tipo"));
 		assertEquals(9L, informes.getQuotationDetails(admin, 0, -1, null, -1, -1, -1, null, true, -1, 0, 0).getLong(0, 1));
+
+		Informe facturas = informes.listInvoices(admin, 0, -1, null, -1, -1); // InvoiceListDialog3
+		assertEquals(10, datos.getSaleDocument(admin, facturas.getLong(0, 2), (Integer) facturas.getExtra(0, "Tipo")).id);
+		assertEquals(1, (int) (Integer) facturas.getExtra(0, "IdCliente"));
+		Informe costos = informes.buildCostReport(admin, 0, -1, -1, null, -1, -1, 0, -1, -1, false); // InvoiceCostListDialog
+		assertEquals(101, (int) (Integer) costos.get(0, 2));
+		assertEquals(33, (int) (Integer) costos.getExtra(0, "tipo"));
+		assertEquals(1, (int) costos.getExtraInt(0, "idCliente"));
+		assertEquals(9, costos.getNCols());
 	}
 }
