@@ -2315,6 +2315,7 @@ public class CatalogService_ {
 		String t=exacto ? texto.trim().toUpperCase() : "%"+texto.trim().toUpperCase()+"%";
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Nombre FROM Puerto WHERE (?=2 OR Inactivo=1-?) AND (UPPER(Nombre) LIKE ? OR CAST(Id AS VARCHAR) LIKE ?) ORDER BY Id",estado,estado,t,t);
 		inf.setTitulosColumnas(new String[]{"Código","Puerto"});
+		inf.copiarAExtra(0,"Id");
 		return inf;
 	}
 

@@ -256,6 +256,7 @@ public class ReportService_ {
 	// ---- cobros y pagos
 
 	static final String[][] COLS_PAGO={{"Número","p.Numero"},{"Fecha","p.Fecha"},{"Sucursal","s.Nombre"},{"T","p.TipoPago"},{"RUT","e.Rut"},
+		{"N°","p.Id"},{"IdProveedor","p.IdProveedor"},
 		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Medio","p.MedioPago"},{"Monto","p.Monto"},{"Vendedor","v.Nombre"},{"Usuario","p.Usuario"},
 		{"Documentos","(SELECT LISTAGG(CAST(dd.Numero AS VARCHAR),', ') FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id)"},
 		{"Cuenta","p.IdCuenta"},{"Fecha Cheque","p.FechaCheque"},{"Imputado","(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
@@ -296,8 +297,8 @@ public class ReportService_ {
 		Filtro f=new Filtro().y("p.Nulo=0").id("p.IdProveedor",idProveedor).periodo("p.Fecha",periodo).id("p.TipoPago",tipo).id("p.IdCuenta",idCuenta)
 			.si(modo!=Payment.MODE_ALL,"p.Gasto=?",modo==Payment.MODE_EXPENSES ? 1 : 0).si(usuario!=null && usuario.length()>0,"p.Usuario=?",usuario)
 			.si(numeroDoc>0,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id AND dd.Numero=?)",numeroDoc);
-		return pagos(ID,"Listado de Pagos",true,"Número,Fecha,T,RUT,Proveedor,Medio,Monto,Documentos,Usuario"
-			+(formatoCorto ? "" : ",Cuenta,Fecha Cheque,Imputado,Por Imputar"),f,orden);
+		return extras(pagos(ID,"Listado de Pagos",true,"N°,Fecha,T,RUT,Proveedor,Medio,Monto,Documentos,Usuario"
+			+(formatoCorto ? "" : ",Cuenta,Fecha Cheque,Imputado,Por Imputar")+",IdProveedor",f,orden),"IdProveedor");
 	}
 
 	// Documentos de compra por tipo: facturas, notas de crédito y de débito, boletas (de honorarios).
@@ -589,9 +590,12 @@ public class ReportService_ {
 	// Movimiento neto de cada producto por mes del año.
 	public Informe SearchMovimientoStockPorProductoPorMes(Usuario ID, int orden, int p2, int idBodega, int anio, int idCategoria, int idSubCategoria, int idProducto)
 			throws CException {
-		return porMesDelAnio(ID,"Movimiento de Stock por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\"",
+		Informe inf=porMesDelAnio(ID,"Movimiento de Stock por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", pr.Id AS \"IdProducto\"",
 			" FROM Documento d JOIN MovimientoStock m ON m.IdDocumento=d.Id JOIN Producto pr ON pr.Id=m.IdProducto",new Filtro().y("d.Nula=0").id("m.IdBodega",idBodega)
 			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto),"m.Cantidad",anio,orden==1 ? 1 : 0);
+		inf.copiarAExtra(2,"IdProducto");
+		inf.eliminarColumna(2,true);
+		return inf;
 	}
 
 	// Entradas y salidas de cada producto en el período, de los tipos de documento elegidos.
@@ -1107,8 +1111,9 @@ public class ReportService_ {
 		if(conVenta!=null) f.y(hay+"0"+(idSucursal>0 ? " AND d.IdSucursal=?)" : ")"),conVenta.fechaIni.toInt(),conVenta.fechaFin.toInt()).si(idSucursal>0,"1=1",idSucursal);
 		if(conCompra!=null) f.y(hay+"1)",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
 		Informe inf=informe(ID,"Listado de Productos","SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\","
-			+" COALESCE(st.Cantidad,0) AS \"Stock\", "+ultima+"0) AS \"Última Venta\", "+ultima+"1) AS \"Última Compra\""+DESDE_PROD+movimientos("st","")
+			+" COALESCE(st.Cantidad,0) AS \"Stock\", "+ultima+"0) AS \"Última Venta\", "+ultima+"1) AS \"Última Compra\", pr.Id"+DESDE_PROD+movimientos("st","")
 			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_PROD),new String[]{"Última Venta","Última Compra"},"Stock");
+		extras(inf,"idProducto");
 		inf.agregarTotal("Productos",(long)inf.size());
 		return inf;
 	}
@@ -1465,7 +1470,15 @@ public class ReportService_ {
 
 	public Informe priceListReport(Usuario ID, int orden, int idCliente, int idLista, int p4, int idCategoria, int idSubCategoria, int idBodega, boolean conStock,
 			String texto, int vista, boolean productos, boolean servicios, boolean p13) throws CException {
-		return precios(ID,"Lista de Precios",idLista,-1,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
+		Informe inf=precios(ID,"Lista de Precios",idLista,-1,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
+		// el producto que abre la ventana y su clase, como en queryProductCommissions (0: con control de stock)
+		inf.agregarColumna("idProducto",null);
+		inf.agregarColumna("tipo",null);
+		for(int i=0; i<inf.size(); i++) {
+			inf.set(i,inf.getNCols()-2,inf.getExtraInt(i,"id"));
+			inf.set(i,inf.getNCols()-1,1-Usuario_.leer(ID,0,"SELECT ControlStock FROM Producto WHERE Id=?",inf.getExtraInt(i,"id")).getInt(0,0));
+		}
+		return extras(inf,"idProducto","tipo");
 	}
 
 	public Informe queryPriceList(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, String texto, int tipo,
@@ -1694,13 +1707,13 @@ public class ReportService_ {
 	// si / no: las ya facturadas (con documento relacionado) o las por facturar.
 	public Informe listWorkOrdersForInvoicing(Usuario ID, int orden, int idCliente, Periodo periodo, int idEmpleado, boolean facturadas, boolean porFacturar,
 			boolean corto) throws CException {
-		return documentos(ID,"Órdenes de Trabajo por Facturar",false,"Número,Fecha,Cliente,Total"+(corto ? "" : ",Neto,IVA,Vendedor,Facturas"),tipo(1003)
+		return documentos(ID,"Órdenes de Trabajo por Facturar",false,"Fecha,Número,Cliente,Total"+(corto ? "" : ",Neto,IVA,Vendedor,Facturas"),tipo(1003)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idEmpleado).si(facturadas && !porFacturar,"NOT "+SIN_RELACION)
 			.si(porFacturar && !facturadas,SIN_RELACION),orden(orden,ORDEN_DOC));
 	}
 
 	public Informe listPendingWorkOrders(Usuario ID, int orden, int idCliente, Object p3) throws CException {
-		return documentos(ID,"Órdenes de Trabajo Pendientes",false,"Número,Fecha,Cliente,Total,Vendedor",tipo(1003).id("d.IdCliente",idCliente).y(SIN_RELACION),
+		return documentos(ID,"Órdenes de Trabajo Pendientes",false,"Fecha,N°,Cliente,Total,Vendedor",tipo(1003).id("d.IdCliente",idCliente).y(SIN_RELACION),
 			orden(orden,ORDEN_DOC));
 	}
 
@@ -1865,9 +1878,9 @@ public class ReportService_ {
 
 	public Informe listarGuiasRecibidas(Usuario ID, int orden, int idProveedor, Periodo periodo, boolean venta, boolean traslado, boolean porFacturar, int idSucursal)
 			throws CException {
-		return documentos(ID,"Guías Recibidas",true,"Tipo,Número,Fecha,Proveedor,RUT,Total,Facturas",tipo(50,52).y("d.Compra=1").id("d.IdProveedor",idProveedor)
+		return extras(documentos(ID,"Guías Recibidas",true,"Tipo,Fecha,N°,Proveedor,RUT,Total,Facturas,IdTipo,IdProveedor",tipo(50,52).y("d.Compra=1").id("d.IdProveedor",idProveedor)
 			.periodo("d.Fecha",periodo).si(venta,"d.TipoTraslado=1").si(traslado,"d.TipoTraslado<>1").si(porFacturar,SIN_RELACION).id("d.IdSucursal",idSucursal),
-			orden(orden,ORDEN_DOC));
+			orden(orden,ORDEN_DOC)),"Tipo","IdProveedor");
 	}
 
 	// Guías de traslado interno (TipoTraslado 5).
@@ -1996,10 +2009,11 @@ public class ReportService_ {
 	public Informe listadoDepositos(Usuario ID, int orden, int idCuenta, Periodo periodo, int tipo, int idPago, long numero, boolean p7, long monto, Periodo registro)
 			throws CException {
 		Informe inf=informe(ID,"Depósitos","SELECT dp.Fecha AS \"Fecha\", dp.NumeroComprobante AS \"Comprobante\", dp.Tipo AS \"Tipo\", cb.Nombre AS \"Cuenta\","
-			+" dp.Monto AS \"Monto\", dp.Usuario AS \"Usuario\", dp.Descripcion AS \"Descripción\", dp.FechaRegistro AS \"Registro\" FROM Deposito dp"
+			+" dp.Monto AS \"Monto\", dp.Usuario AS \"Usuario\", dp.Descripcion AS \"Descripción\", dp.FechaRegistro AS \"Registro\", dp.Id, dp.Tipo FROM Deposito dp"
 			+" LEFT JOIN CuentaBancaria cb ON cb.Id=dp.IdCuenta",new Filtro().id("dp.IdCuenta",idCuenta).periodo("dp.Fecha",periodo).id("dp.Tipo",tipo)
 			.si(numero>0,"dp.NumeroComprobante=?",numero).si(monto>0,"dp.Monto=?",monto).periodo("dp.FechaRegistro",registro),
 			orden(orden,"dp.Fecha, dp.Id","dp.NumeroComprobante","dp.Monto DESC"),new String[]{"Fecha","Registro"},"Monto");
+		extras(inf,"Id","tipo");
 		totales(inf,"Depósitos","Monto");
 		return inf;
 	}

@@ -59,7 +59,12 @@ class ColumnasVentanasTest {
 				"INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, IdCuenta, Monto) VALUES(22, 22, 20260302, 1, 3, 800)",
 				"INSERT INTO Deposito(Id, Fecha, IdCuenta, Monto) VALUES(1, 20260301, 3, 5000)",
 				"INSERT INTO Pago(Id, Numero, Fecha, Gasto, Monto) VALUES(23, 23, 20260305, 1, 50)",
-				"INSERT INTO Factoring(Id, Tipo, Fecha, IdProveedor, MontoCobrar) VALUES(8, 1, 20260301, 1, 500)" })
+				"INSERT INTO Factoring(Id, Tipo, Fecha, IdProveedor, MontoCobrar) VALUES(8, 1, 20260301, 1, 500)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente) VALUES(34, 1003, 12, 20260306, 1)",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(33, 1, 52, 77, 20260306, 1)",
+				"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(20260305, 10, 1, 1, -2)",
+				"INSERT INTO Puerto(Id, Nombre) VALUES(5, 'Arica')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo) VALUES(1, 1, 0)" })
 			SCon.ejecutarAparte(admin, c);
 	}
 
@@ -137,5 +142,25 @@ class ColumnasVentanasTest {
 		assertEquals(33, (int) (Integer) costos.getExtra(0, "tipo"));
 		assertEquals(1, (int) costos.getExtraInt(0, "idCliente"));
 		assertEquals(9, costos.getNCols());
+	}
+
+	// ListadoDepositos, PendingOrdersDialog, ListadoOrdenesFacturarDialog, ListadoGuiasRecibidas, PaymentListDialog2, PortSelectDialog,
+	// ProductListDialog, PriceListDialog4 y MovimientoStockPorProductoPorMes: el id o el número que la ventana lee.
+	@Test
+	void depositosOrdenesPagosYProductos() throws Exception {
+		assertEquals(1, (int) informes.listadoDepositos(admin, 0, -1, null, -1, -1, 0, false, 0, null).getExtraInt(0, "Id"));
+		assertEquals(12, (int) (Integer) informes.listPendingWorkOrders(admin, 0, -1, null).get(0, 1));
+		assertEquals(12, informes.listWorkOrdersForInvoicing(admin, 0, -1, null, -1, false, false, true).getInt(0, 1));
+		Informe guias = informes.listarGuiasRecibidas(admin, 0, -1, null, false, false, false, -1);
+		assertNotNull(datos.getGuiaDespacho(admin, (Integer) guias.get(0, 2), (Integer) guias.getExtra(0, "Tipo"), (Integer) guias.getExtra(0, "IdProveedor")));
+		Informe pagos = informes.listPayments(admin, 0, -1, null, -1, -1, facturacion.ent.Payment.MODE_ALL, null, 0, true);
+		assertEquals(22, (int) (Integer) pagos.get(0, 0));
+		assertEquals(1, (int) (Integer) pagos.getExtra(0, "IdProveedor"));
+		assertEquals(5, (int) (Integer) new CatalogService_().findPorts(admin, "", false, 2).getExtra(0, "Id"));
+		assertEquals(1, (int) (Integer) informes.listProducts(admin, 0, null, null, -1, -1, -1, null, 2, false, false, false, false).getExtra(0, "idProducto"));
+		Informe precios = informes.priceListReport(admin, 0, -1, 1, -1, -1, -1, -1, false, null, 0, true, true, false);
+		assertEquals(1, (int) (Integer) precios.getExtra(0, "idProducto"));
+		assertNotNull(precios.getExtra(0, "tipo"));
+		assertEquals(1, (int) (Integer) informes.SearchMovimientoStockPorProductoPorMes(admin, 0, -1, -1, 2026, -1, -1, -1).getExtra(0, "IdProducto"));
 	}
 }
