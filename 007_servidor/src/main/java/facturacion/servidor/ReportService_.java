@@ -723,6 +723,7 @@ public class ReportService_ {
 	static final String[][] COLS_LINEA={{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Categoría","c.Nombre"},
 		{"Código","pr.Codigo"},{"Producto","pr.Descripcion"},{"Descripción","dt.Descripcion"},{"Cantidad",SIGNO+"dt.Cantidad"},{"Precio","dt.Precio"},
 		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
+		{"IdProducto","pr.Id"},{"TipoProducto","0"},
 		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"}};
 	static final String[] ORDEN_LINEA={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
 		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Fecha","dt.Total DESC"};
@@ -1670,7 +1671,7 @@ public class ReportService_ {
 	// pendientes: sin documento relacionado (sin facturar o sin guía).
 	public Informe listOrders(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCentroCosto, boolean pagadas, boolean aprobadas, boolean pendientes)
 			throws CException {
-		return documentos(ID,"Listado de Órdenes de Compra",true,"Número,Fecha,Proveedor,RUT,Neto,IVA,Total,Centro de Costo",tipo(801).id("d.IdProveedor",idProveedor)
+		return documentos(ID,"Listado de Órdenes de Compra",true,"Fecha,N°,Proveedor,RUT,Neto,IVA,Total,Centro de Costo",tipo(801).id("d.IdProveedor",idProveedor)
 			.periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(pendientes,SIN_RELACION).si(pagadas,"d.Saldo=0"),orden(orden,ORDEN_DOC));
 	}
 
@@ -2611,7 +2612,12 @@ public class ReportService_ {
 
 	public Informe queryPurchases(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, boolean oficial,
 			int vista, boolean conGuias, int[] p11, int p12, int p13, int p14, int p15, boolean p16, boolean p17, boolean p18) throws CException {
-		return getPurchaseDetail(ID,orden,idProveedor,periodo,idCategoria,idSubCategoria,idProducto,texto,oficial,vista,conGuias,null,p12,p13,p14,p15,p16,p17,p18);
+		// PurchasedProductDialog: el precio en la columna 4 y la descripción en la 5 (con el producto elegido) o la 6; el producto y su tipo
+		// (el productType de getProduct, 0) como extras.
+		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=1").en("d.Tipo",lista(conGuias ? new int[]{30,32,33,34,45,46,55,56,60,61,50,52} : COMPRAS))
+			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo);
+		return extras(lineas(ID,"Detalle de Compras",true,"Fecha,Tipo,Número,Proveedor,Precio"+(idProducto>0 ? "" : ",Código")+","+(oficial ? "Producto" : "Descripción")
+			+",Cantidad,Descuento,Total,Unid.,IdProducto,TipoProducto",filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden),"idProducto","tipoProducto");
 	}
 
 	public Informe purchaseOrderDetails(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,

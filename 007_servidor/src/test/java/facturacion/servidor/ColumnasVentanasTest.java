@@ -64,11 +64,13 @@ class ColumnasVentanasTest {
 				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(33, 1, 52, 77, 20260306, 1)",
 				"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(20260305, 10, 1, 1, -2)",
 				"INSERT INTO Puerto(Id, Nombre) VALUES(5, 'Arica')",
-				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo) VALUES(1, 1, 0)" })
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo) VALUES(1, 1, 0)",
+				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Descripcion, Cantidad, Precio, Total) VALUES(5, 1, 1, 'Jugo', 10, 200, 2000)",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(35, 1, 801, 15, 20260307, 1)" })
 			SCon.ejecutarAparte(admin, c);
 	}
 
-	// PurchaseInvoiceListDialog, PurchaseDocSearchDialog y PurchaseBookDialog.
+	// PurchaseInvoiceListDialog, PurchaseDocSearchDialog, PurchaseBookDialog, PurchasedProductDialog, PurchaseOrderListDialog y DinListingDialog.
 	@Test
 	void documentosDeCompra() throws Exception {
 		Informe lista = informes.listPurchaseInvoices(admin, 0, -1, null, -1, -1);
@@ -89,6 +91,14 @@ class ColumnasVentanasTest {
 		assertEquals(5, ((facturacion.ent.Invoice) datos.getDocuments(admin, docs).get(0)).id);
 		assertEquals(1, (int) libro.getExtraInt(0, "idProveedor"));
 		assertEquals(5, (int) libro.getExtraInt(0, "idDoc"));
+
+		Informe compras = informes.queryPurchases(admin, 0, -1, null, -1, -1, -1, null, false, 0, false, null, 0, 0, 0, 0, false, false, false); // PurchasedProductDialog
+		assertEquals(200, compras.getBigDecimal(0, 4).intValue());
+		assertEquals("Jugo", compras.get(0, 6));
+		assertEquals(1, (int) (Integer) compras.getExtra(0, "idProducto"));
+		assertEquals(new CatalogService_().getProduct(admin, 1).productType, (int) (Integer) compras.getExtra(0, "tipoProducto"));
+		Informe ordenes = informes.listOrders(admin, 0, -1, null, -1, false, false, false); // PurchaseOrderListDialog
+		assertEquals(15, (int) (Integer) ordenes.get(0, 1));
 
 		Informe din = informes.getDinListing(admin, 0, -1, null, -1, -1, -1, false, null);
 		assertEquals(7, datos.getPurchaseDocument(admin, din.getLong(0, 2), din.getExtraInt(0, "tipo")).number);
