@@ -451,9 +451,11 @@ public class ReportService_ {
 	public Informe salesByClient(Usuario ID, int orden, Periodo periodo, int idCliente, int idCategoria, int idSubCategoria, int idTipoCliente, int idVendedor,
 			int vista) throws CException {
 		boolean porLinea=idCategoria>0 || idSubCategoria>0;
-		Informe inf=ventasPor(ID,"Ventas por Cliente","0 AS \"N°\", e.Rut AS \"RUT\", e.Nombre AS \"Cliente\"",porLinea ? DESDE_LINEA : "",ventas()
+		Informe inf=ventasPor(ID,"Ventas por Cliente","0 AS \"N°\", e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", d.IdCliente AS \"IdCliente\"",porLinea ? DESDE_LINEA : "",ventas()
 			.periodo("d.Fecha",periodo).id("d.IdCliente",idCliente).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
-			.id("e.IdTipoCliente",idTipoCliente).id("d.IdVendedor",idVendedor),monto(vista,porLinea),orden==1 ? "3" : "4 DESC",false);
+			.id("e.IdTipoCliente",idTipoCliente).id("d.IdVendedor",idVendedor),monto(vista,porLinea),orden==1 ? "3" : "5 DESC",false);
+		inf.copiarAExtra(3,"IdCliente");
+		inf.eliminarColumna(3,true);
 		inf.ponerCorrelativo(0);
 		return inf;
 	}
@@ -1663,7 +1665,7 @@ public class ReportService_ {
 
 	public Informe listSalesNotesWithCosts(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idProducto, int idVendedor, int tipoDoc,
 			int idCentroCosto) throws CException {
-		return lineas(ID,"Notas de Venta con Costos","Número,Fecha,Cliente,Código,Producto,Cantidad,Precio,Total,Costo,Vendedor",tipo(tipoDoc>0 ? tipoDoc : 1001)
+		return margenesPorDocumento(ID,"Notas de Venta con Costos por Nota",tipo(tipoDoc>0 ? tipoDoc : 1001)
 			.y("d.Compra=0").id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("pr.Id",idProducto).id("d.IdVendedor",idVendedor)
 			.id("d.IdCentroCosto",idCentroCosto),orden);
 	}
@@ -1811,13 +1813,17 @@ public class ReportService_ {
 			.id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),idCategoria,idSubCategoria,idProducto,null),orden);
 	}
 
-	// Margen de cada producto vendido.
+	// Margen de cada documento de venta.
 	public Informe buildCostReport(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idProducto, int idVendedor, int vista, int listaExclusion,
 			int idTipoCliente, boolean sinAnuladas) throws CException {
-		Informe inf=margenes(ID,"Costo de Ventas por Documento",TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", CAST(d.Numero AS INT) AS \"Número\", e.Nombre AS \"Cliente\","
-			+" d.Tipo AS \"IdTipo\", d.IdCliente AS \"IdCliente\"","",ventas().id("d.IdSucursal",idSucursal)
+		return margenesPorDocumento(ID,"Costo de Ventas por Documento",ventas().id("d.IdSucursal",idSucursal)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("pr.Id",idProducto).id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente),orden);
-		// la ventana abre el documento del número de la columna 2, su tipo y su cliente (extras)
+	}
+
+	// Las ventanas abren el documento del número de la columna 2, su tipo y su cliente (extras tipo, idCliente).
+	static Informe margenesPorDocumento(Usuario ID, String titulo, Filtro f, int orden) throws CException {
+		Informe inf=margenes(ID,titulo,TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", CAST(d.Numero AS INT) AS \"Número\", e.Nombre AS \"Cliente\","
+			+" d.Tipo AS \"IdTipo\", d.IdCliente AS \"IdCliente\"","",f,orden);
 		for(String x: new String[]{"tipo","idCliente"}) {
 			inf.copiarAExtra(4,x);
 			inf.eliminarColumna(4,true);
@@ -2267,8 +2273,8 @@ public class ReportService_ {
 
 	// estado 1: sin despachar (sin documento relacionado), 2: despachadas.
 	public Informe salesNotesVsDispatches(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int estado, boolean p6) throws CException {
-		return documentos(ID,"Notas de Venta y Despachos",false,"Número,Fecha,Cliente,Total,Facturas,Vendedor",tipo(1001).id("d.IdVendedor",idVendedor).id("d.IdCliente",idCliente)
-			.periodo("d.Fecha",periodo).si(estado==1,SIN_RELACION).si(estado==2,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
+		return extras(documentos(ID,"Notas de Venta y Despachos",false,"Número,Fecha,Cliente,Total,Facturas,Vendedor,nVale",tipo(1001).id("d.IdVendedor",idVendedor).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).si(estado==1,SIN_RELACION).si(estado==2,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC)),"nDocNV");
 	}
 
 	public Informe getNotasVentaVsDespachos(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int p5, int estado, String siniestro, int formato)

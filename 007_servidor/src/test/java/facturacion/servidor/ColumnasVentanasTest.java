@@ -66,7 +66,9 @@ class ColumnasVentanasTest {
 				"INSERT INTO Puerto(Id, Nombre) VALUES(5, 'Arica')",
 				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo) VALUES(1, 1, 0)",
 				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Descripcion, Cantidad, Precio, Total) VALUES(5, 1, 1, 'Jugo', 10, 200, 2000)",
-				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(35, 1, 801, 15, 20260307, 1)" })
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(35, 1, 801, 15, 20260307, 1)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente) VALUES(36, 1001, 21, 20260306, 1)",
+				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(36, 1, 1, 1, 300, 300)" })
 			SCon.ejecutarAparte(admin, c);
 	}
 
@@ -127,7 +129,8 @@ class ColumnasVentanasTest {
 	}
 
 	// ClienteListDialog, ContactosClientesDialog, CumplimientoMetasDialog, CostCenterTotalsDialog2, DeletedPaymentsDialog,
-	// ConsumptionVoucherDialog, DetallesCotizacionesReport, InvoiceListDialog3 e InvoiceCostListDialog: el id o el número que la ventana lee.
+	// ConsumptionVoucherDialog, DetallesCotizacionesReport, InvoiceListDialog3, InvoiceCostListDialog, SalesNoteCostDialog, SalesDispatchListDialog y
+	// SalesByClientDialog: el id o el número que la ventana lee.
 	@Test
 	void idsDeClientesVendedoresYDocumentos() throws Exception {
 		assertEquals(1, (int) (Integer) informes.queryClients(admin, 0, null, false, null, -1, -1, -1, -1, -1).getExtra(0, "IdCliente"));
@@ -152,6 +155,10 @@ class ColumnasVentanasTest {
 		assertEquals(33, (int) (Integer) costos.getExtra(0, "tipo"));
 		assertEquals(1, (int) costos.getExtraInt(0, "idCliente"));
 		assertEquals(9, costos.getNCols());
+		Informe notas = informes.listSalesNotesWithCosts(admin, 0, -1, -1, null, -1, -1, 0, -1); // SalesNoteCostDialog
+		assertEquals(21, datos.getSalesNote(admin, (Integer) notas.get(0, 2), (Integer) notas.getExtra(0, "tipo")).number);
+		assertEquals(21, (int) informes.salesNotesVsDispatches(admin, 0, -1, -1, null, 0, false).getExtraInt(0, "nDocNV")); // SalesDispatchListDialog
+		assertEquals(1, (int) (Integer) informes.salesByClient(admin, 0, null, -1, -1, -1, -1, -1, 0).getExtra(0, "IdCliente")); // SalesByClientDialog
 	}
 
 	// ListadoDepositos, PendingOrdersDialog, ListadoOrdenesFacturarDialog, ListadoGuiasRecibidas, PaymentListDialog2, PortSelectDialog,
