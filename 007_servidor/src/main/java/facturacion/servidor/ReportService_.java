@@ -612,12 +612,13 @@ public class ReportService_ {
 		if(ajustes) t.addAll(lista(1009));
 		Informe inf=informe(ID,"Movimiento de Stock por Producto","SELECT pr.Codigo AS \"Código\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\","
 			+" pr.Descripcion AS \"Producto\", SUM(CASE WHEN m.Cantidad>0 THEN m.Cantidad ELSE 0 END) AS \"Entradas\","
-			+" SUM(CASE WHEN m.Cantidad<0 THEN -m.Cantidad ELSE 0 END) AS \"Salidas\", SUM(m.Cantidad) AS \"Neto\""
+			+" SUM(CASE WHEN m.Cantidad<0 THEN -m.Cantidad ELSE 0 END) AS \"Salidas\", SUM(m.Cantidad) AS \"Neto\", pr.Id"
 			+" FROM Documento d JOIN MovimientoStock m ON m.IdDocumento=d.Id JOIN Producto pr ON pr.Id=m.IdProducto LEFT JOIN Categoria c ON c.Id=pr.IdCategoria"
 			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",new Filtro().y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("m.IdBodega",idBodega)
 			.periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
 			.si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(entradas && !salidas,"m.Cantidad>0").si(salidas && !entradas,"m.Cantidad<0"),
 			"GROUP BY pr.Id, pr.Codigo, c.Nombre, sc.Nombre, pr.Descripcion"+orden(orden,ORDEN_PROD),new String[0],"Entradas","Salidas","Neto");
+		extras(inf,"IdProducto");
 		totales(inf,"Productos","Entradas","Salidas","Neto");
 		return inf;
 	}
@@ -1416,10 +1417,11 @@ public class ReportService_ {
 
 	// Vendedores con sus ventas del período.
 	public Informe listSellers(Usuario ID, int orden, Periodo periodo) throws CException {
-		Informe inf=informe(ID,"Listado de Vendedores","SELECT v.Rut AS \"RUT\", v.Nombre AS \"Vendedor\", COUNT(d.Id) AS \"Documentos\", COALESCE(SUM("+monto(0,false)+"),0) AS \"Total\""
-			+" FROM Empleado v LEFT JOIN Documento d ON d.IdVendedor=v.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,55,56,60,61)"
+		Informe inf=informe(ID,"Listado de Vendedores","SELECT COALESCE(ve.Codigo,'') AS \"Código\", v.Rut AS \"RUT\", v.Nombre AS \"Vendedor\", COUNT(d.Id) AS \"Documentos\","
+			+" COALESCE(SUM("+monto(0,false)+"),0) AS \"Total\", v.Email AS \"Email\", v.Id FROM Empleado v LEFT JOIN Vendedor ve ON ve.IdEmpleado=v.Id LEFT JOIN Documento d ON d.IdVendedor=v.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,55,56,60,61)"
 			+(periodo!=null ? " AND d.Fecha BETWEEN ? AND ?" : ""),periodo!=null ? new Filtro().y("v.Inactivo=0",periodo.fechaIni.toInt(),periodo.fechaFin.toInt())
-			: new Filtro().y("v.Inactivo=0"),"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","1","4 DESC"),new String[0],"Total");
+			: new Filtro().y("v.Inactivo=0"),"GROUP BY v.Id, ve.Codigo, v.Rut, v.Nombre, v.Email"+orden(orden,"3","2","5 DESC"),new String[0],"Total");
+		extras(inf,"idVendedor");
 		totales(inf,"Vendedores","Documentos","Total");
 		return inf;
 	}

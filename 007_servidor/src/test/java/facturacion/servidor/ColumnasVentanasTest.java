@@ -72,6 +72,10 @@ class ColumnasVentanasTest {
 			SCon.ejecutarAparte(admin, c);
 	}
 
+	static void sql(String... cmds) throws Exception {
+		for (String c : cmds) SCon.ejecutarAparte(admin, c);
+	}
+
 	// PurchaseInvoiceListDialog, PurchaseDocSearchDialog, PurchaseBookDialog, PurchasedProductDialog, PurchaseOrderListDialog y DinListingDialog.
 	@Test
 	void documentosDeCompra() throws Exception {
@@ -129,8 +133,8 @@ class ColumnasVentanasTest {
 	}
 
 	// ClienteListDialog, ContactosClientesDialog, CumplimientoMetasDialog, CostCenterTotalsDialog2, DeletedPaymentsDialog,
-	// ConsumptionVoucherDialog, DetallesCotizacionesReport, InvoiceListDialog3, InvoiceCostListDialog, SalesNoteCostDialog, SalesDispatchListDialog y
-	// SalesByClientDialog: el id o el número que la ventana lee.
+	// ConsumptionVoucherDialog, DetallesCotizacionesReport, InvoiceListDialog3, InvoiceCostListDialog, SalesNoteCostDialog, SalesDispatchListDialog,
+	// SalesByClientDialog y SellerListDialog: el id o el número que la ventana lee.
 	@Test
 	void idsDeClientesVendedoresYDocumentos() throws Exception {
 		assertEquals(1, (int) (Integer) informes.queryClients(admin, 0, null, false, null, -1, -1, -1, -1, -1).getExtra(0, "IdCliente"));
@@ -138,6 +142,10 @@ class ColumnasVentanasTest {
 		assertEquals(6, (int) contactos.getExtraInt(0, "id"));
 		assertEquals(1, (int) contactos.getExtraInt(0, "idCliente"));
 		assertEquals(3, (int) informes.getGoalCompliance(admin, 0, null, null, -1, false).getExtraInt(0, "idVendedor"));
+		sql("UPDATE Empleado SET Email='vero@x.cl' WHERE Id=3");
+		Informe vendedores = informes.listSellers(admin, 0, null); // SellerListDialog
+		assertEquals("vero@x.cl", vendedores.get(0, 5));
+		assertEquals(3, (int) vendedores.getExtraInt(0, "idVendedor"));
 		Informe centros = informes.getCostCenterTotals(admin, 0, -1, -1, -1, null, null, true);
 		assertEquals("Obra", centros.get(0, 1));
 		assertEquals(4, (int) centros.getExtraInt(0, "id"));
@@ -162,7 +170,7 @@ class ColumnasVentanasTest {
 	}
 
 	// ListadoDepositos, PendingOrdersDialog, ListadoOrdenesFacturarDialog, ListadoGuiasRecibidas, PaymentListDialog2, PortSelectDialog,
-	// ProductListDialog, PriceListDialog4 y MovimientoStockPorProductoPorMes: el id o el número que la ventana lee.
+	// ProductListDialog, PriceListDialog4, MovimientoStockPorProductoPorMes y StockMovementDialog: el id o el número que la ventana lee.
 	@Test
 	void depositosOrdenesPagosYProductos() throws Exception {
 		assertEquals(1, (int) informes.listadoDepositos(admin, 0, -1, null, -1, -1, 0, false, 0, null).getExtraInt(0, "Id"));
@@ -179,5 +187,7 @@ class ColumnasVentanasTest {
 		assertEquals(1, (int) (Integer) precios.getExtra(0, "idProducto"));
 		assertNotNull(precios.getExtra(0, "tipo"));
 		assertEquals(1, (int) (Integer) informes.SearchMovimientoStockPorProductoPorMes(admin, 0, -1, -1, 2026, -1, -1, -1).getExtra(0, "IdProducto"));
+		assertEquals(1, (int) (Integer) informes.stockMovementByProduct(admin, 0, -1, -1, null, -1, -1, -1, null, true, true, true, false, false, false, false, false)
+			.getExtra(0, "IdProducto")); // StockMovementDialog
 	}
 }
