@@ -2146,8 +2146,9 @@ public class ReportService_ {
 
 	// Documentos relacionados con el de ese tipo y número.
 	public Informe getReferences(Usuario ID, int tipo, int numero) throws CException {
-		return documentos(ID,"Referencias",false,"Tipo,Número,Fecha,Total",new Filtro().y("d.Id IN (SELECT CASE WHEN r.IdDocumento=o.Id THEN r.IdRelacionado ELSE r.IdDocumento END"
-			+" FROM DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, r.IdRelacionado) WHERE o.Tipo=? AND o.Numero=?)",tipo,numero),orden(4,ORDEN_DOC));
+		// ValeConsumoPrinter: los del vale de consumo (tipo 0: 1020), con el número en la columna 2 y el tipo en el extra "tipo"
+		return extras(documentos(ID,"Referencias",false,"Tipo,Fecha,N°,Total,IdTipo",new Filtro().y("d.Id IN (SELECT CASE WHEN r.IdDocumento=o.Id THEN r.IdRelacionado ELSE r.IdDocumento END"
+			+" FROM DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, r.IdRelacionado) WHERE o.Tipo=? AND o.Numero=?)",tipo>0 ? tipo : 1020,numero),orden(4,ORDEN_DOC)),"tipo");
 	}
 
 	// Vehículos de clientes, con órdenes de trabajo en el período si se da.

@@ -133,7 +133,7 @@ class ColumnasVentanasTest {
 	}
 
 	// ClienteListDialog, ContactosClientesDialog, CumplimientoMetasDialog, CostCenterTotalsDialog2, DeletedPaymentsDialog,
-	// ConsumptionVoucherDialog, DetallesCotizacionesReport, InvoiceListDialog3, InvoiceCostListDialog, SalesNoteCostDialog, SalesDispatchListDialog,
+	// ConsumptionVoucherDialog, ValeConsumoPrinter, DetallesCotizacionesReport, InvoiceListDialog3, InvoiceCostListDialog, SalesNoteCostDialog, SalesDispatchListDialog,
 	// SalesByClientDialog y SellerListDialog: el id o el número que la ventana lee.
 	@Test
 	void idsDeClientesVendedoresYDocumentos() throws Exception {
@@ -153,6 +153,9 @@ class ColumnasVentanasTest {
 		Informe vale = informes.loadVoucherDetails(admin, 0, 4);
 		assertEquals(40, (int) (Integer) vale.get(0, 2));
 		assertEquals(52, (int) (Integer) vale.getExtra(0, "Tipo"));
+		Informe referencias = informes.getReferences(admin, 0, 4); // ValeConsumoPrinter
+		assertEquals(40, (int) (Integer) referencias.get(0, 2));
+		assertEquals(52, (int) (Integer) referencias.getExtra(0, "tipo"));
 		assertEquals(9L, informes.getQuotationDetails(admin, 0, -1, null, -1, -1, -1, null, true, -1, 0, 0).getLong(0, 1));
 
 		Informe facturas = informes.listInvoices(admin, 0, -1, null, -1, -1); // InvoiceListDialog3
