@@ -406,15 +406,15 @@ public class ReportService_ {
 		String nc="COALESCE((SELECT SUM(n.Saldo) FROM Documento n WHERE n.IdCliente=e.Id AND n.Compra=0 AND n.Nula=0 AND n.Tipo IN (60,61)),0)";
 		Filtro f=tipos(FACTURAS).y("d.Compra=0").y("d.Saldo>0").id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
 			.id("d.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta).id("d.IdSucursal",idSucursal);
-		Informe inf=informe(ID,"Deuda por Cliente","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", COUNT(*) AS \"Docs\", SUM(d.Total) AS \"Total\","
-			+" SUM(d.Total-d.Saldo) AS \"Pagado\", SUM(d.Saldo) AS \"Saldo\", SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+">0 THEN d.Saldo ELSE 0 END) AS \"Vencido\","
-			+" SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+" BETWEEN 1 AND 30 THEN d.Saldo ELSE 0 END) AS \"1-30\","
-			+" SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+" BETWEEN 31 AND 60 THEN d.Saldo ELSE 0 END) AS \"31-60\","
-			+" SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+">60 THEN d.Saldo ELSE 0 END) AS \"+60\""
-			+(conNotasCredito ? ", "+nc+" AS \"N.C. por Aplicar\", SUM(d.Saldo)-"+nc+" AS \"Saldo Neto\"" : "")
-			+" FROM Documento d JOIN Cliente e ON e.Id=d.IdCliente",f,"GROUP BY e.Id, e.Rut, e.Nombre"+orden(orden,"e.Rut","e.Nombre","6 DESC"),new String[0],
-			"Total","Pagado","Saldo","Vencido","1-30","31-60","+60","N.C. por Aplicar","Saldo Neto");
-		totales(inf,"Clientes","Total","Pagado","Saldo","Vencido");
+		// DebtByClientDialog abre el documento del número de la columna 5 y el tipo del extra "Tipo": una fila por documento con deuda.
+		Informe inf=informe(ID,"Deuda por Cliente","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\","
+			+" d.FechaVencimiento AS \"Vence\", CAST(d.Numero AS INT) AS \"N°\", d.Total AS \"Total\", d.Total-d.Saldo AS \"Pagado\", d.Saldo AS \"Saldo\","
+			+" CASE WHEN d.FechaVencimiento>0 AND "+dias+">0 THEN "+dias+" ELSE 0 END AS \"Días\""
+			+(conNotasCredito ? ", "+nc+" AS \"N.C. por Aplicar\", SUM(d.Saldo) OVER (PARTITION BY e.Id)-"+nc+" AS \"Saldo Neto\"" : "")
+			+", d.Tipo FROM Documento d JOIN Cliente e ON e.Id=d.IdCliente",f,orden(orden,"e.Rut, d.Fecha, d.Numero","e.Nombre, d.Fecha, d.Numero","d.Saldo DESC"),FECHAS_DOC,
+			"Total","Pagado","Saldo","N.C. por Aplicar","Saldo Neto");
+		extras(inf,"Tipo");
+		totales(inf,"Documentos","Total","Pagado","Saldo");
 		return inf;
 	}
 

@@ -134,7 +134,7 @@ class ColumnasVentanasTest {
 
 	// ClienteListDialog, ContactosClientesDialog, CumplimientoMetasDialog, CostCenterTotalsDialog2, DeletedPaymentsDialog,
 	// ConsumptionVoucherDialog, ValeConsumoPrinter, DetallesCotizacionesReport, InvoiceListDialog3, InvoiceCostListDialog, SalesNoteCostDialog, SalesDispatchListDialog,
-	// SalesByClientDialog y SellerListDialog: el id o el número que la ventana lee.
+	// SalesByClientDialog, SellerListDialog y DebtByClientDialog: el id o el número que la ventana lee.
 	@Test
 	void idsDeClientesVendedoresYDocumentos() throws Exception {
 		assertEquals(1, (int) (Integer) informes.queryClients(admin, 0, null, false, null, -1, -1, -1, -1, -1).getExtra(0, "IdCliente"));
@@ -158,6 +158,9 @@ class ColumnasVentanasTest {
 		assertEquals(52, (int) (Integer) referencias.getExtra(0, "tipo"));
 		assertEquals(9L, informes.getQuotationDetails(admin, 0, -1, null, -1, -1, -1, null, true, -1, 0, 0).getLong(0, 1));
 
+		Informe deuda = informes.getDebtsByClient(admin, 0, -1, null, null, -1, -1, -1, true); // DebtByClientDialog
+		assertEquals(10, datos.getSaleDocument(admin, (Integer) deuda.get(0, 5), (Integer) deuda.getExtra(0, "Tipo")).id);
+		assertEquals(12, deuda.getNCols());
 		Informe facturas = informes.listInvoices(admin, 0, -1, null, -1, -1); // InvoiceListDialog3
 		assertEquals(10, datos.getSaleDocument(admin, facturas.getLong(0, 2), (Integer) facturas.getExtra(0, "Tipo")).id);
 		assertEquals(1, (int) (Integer) facturas.getExtra(0, "IdCliente"));

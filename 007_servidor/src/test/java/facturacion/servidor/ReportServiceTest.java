@@ -127,7 +127,7 @@ class ReportServiceTest {
 		Informe deuda = informes.getDebtsByClient(admin, 0, -1, null, null, -1, -1, -1, false);
 		assertEquals(1, deuda.size());
 		assertEquals("Ana", deuda.get(0, 1));
-		assertEquals(1190, deuda.getLong(0, 6)); // vencido: venció el 5 de abril
+		assertEquals(1190, deuda.getLong(0, 6)); // el total de la FE 101, que venció el 5 de abril
 		assertEquals(101L, informes.getClientDebt(admin, 1, true, true, -1).get(0, 1));
 		assertEquals(1190L, informes.getDeudaMandante(admin, 1).getTotal(0)); // el primer total: la deuda
 		Informe porPagar = informes.listarDocumentos(admin, 0, 1, null, null, null, -1, true, false, false, false, -1, true, false, false, false, false);
