@@ -134,7 +134,7 @@ class ColumnasVentanasTest {
 
 	// ClienteListDialog, ContactosClientesDialog, CumplimientoMetasDialog, CostCenterTotalsDialog2, DeletedPaymentsDialog,
 	// ConsumptionVoucherDialog, ValeConsumoPrinter, DetallesCotizacionesReport, InvoiceListDialog3, InvoiceCostListDialog, SalesNoteCostDialog, SalesDispatchListDialog,
-	// SalesByClientDialog, SellerListDialog y DebtByClientDialog: el id o el número que la ventana lee.
+	// SalesByClientDialog, SellerListDialog, HojaVidaDialog y DebtByClientDialog: el id o el número que la ventana lee.
 	@Test
 	void idsDeClientesVendedoresYDocumentos() throws Exception {
 		assertEquals(1, (int) (Integer) informes.queryClients(admin, 0, null, false, null, -1, -1, -1, -1, -1).getExtra(0, "IdCliente"));
@@ -142,7 +142,8 @@ class ColumnasVentanasTest {
 		assertEquals(6, (int) contactos.getExtraInt(0, "id"));
 		assertEquals(1, (int) contactos.getExtraInt(0, "idCliente"));
 		assertEquals(3, (int) informes.getGoalCompliance(admin, 0, null, null, -1, false).getExtraInt(0, "idVendedor"));
-		sql("UPDATE Empleado SET Email='vero@x.cl' WHERE Id=3");
+		sql("UPDATE Empleado SET Email='vero@x.cl' WHERE Id=3", "INSERT INTO Observacion(Id, Fecha, IdEmpleado) VALUES(2, 20260305, 3)");
+		assertEquals(2, (int) (Integer) informes.consultarHojaVida(admin, 3, null, -1, -1).getExtra(0, "Id")); // HojaVidaDialog
 		Informe vendedores = informes.listSellers(admin, 0, null); // SellerListDialog
 		assertEquals("vero@x.cl", vendedores.get(0, 5));
 		assertEquals(3, (int) vendedores.getExtraInt(0, "idVendedor"));
