@@ -66,10 +66,13 @@ public class ReportService_ {
 	static final String TIPO="CASE d.Tipo WHEN 30 THEN 'FAC' WHEN 33 THEN 'FE' WHEN 32 THEN 'FEX' WHEN 34 THEN 'FEXE' WHEN 35 THEN 'BOL'"
 		+" WHEN 39 THEN 'BOLE' WHEN 60 THEN 'NC' WHEN 61 THEN 'NCE' WHEN 55 THEN 'ND' WHEN 56 THEN 'NDE' WHEN 45 THEN 'FC' WHEN 46 THEN 'FCE'"
 		+" WHEN 50 THEN 'GD' WHEN 52 THEN 'GDE' ELSE CAST(d.Tipo AS VARCHAR) END";
+	static final String IMP_DOC="(SELECT COALESCE(SUM(i.Monto),0) FROM ImpuestoDocumento i WHERE i.IdDocumento=d.Id AND i.CreditoFiscal=";
 	static final String[][] COLS_DOC={{"IdTipo","d.Tipo"},{"idDoc","d.Id"},{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Vence","d.FechaVencimiento"},
 		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"RUT","e.Rut"},{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},
 		{"idProveedor","d.IdProveedor"},{"idCliente","d.IdCliente"},
 		{"IVA(CD)","d.IVA-d.IVANoRecuperable"},{"IVA(SD)","d.IVANoRecuperable"},{"+ Imp","d.OtrosImp"},{"Total","d.Total"},
+		{"N°","CAST(d.Numero AS INT)"},{"Rut","CAST(NULLIF(REGEXP_REPLACE(REGEXP_REPLACE(e.Rut, '-.*', ''), '[^0-9]', ''), '') AS INT)"},{"IdProveedor","d.IdProveedor"},{"IdCliente","d.IdCliente"},
+		{"IVA rec","d.IVA-d.IVANoRecuperable"},{"IVA no rec","d.IVANoRecuperable"},{"+Imp(sc)",IMP_DOC+"0)"},{"+Imp(cc)",IMP_DOC+"1)"},
 		{"Pagado","d.Total-d.Saldo"},{"Saldo","d.Saldo"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},{"Cód. CC","cc.Codigo"},
 		{"numero","d.Numero"},{"IdCli","d.IdCliente"},{"IdProv","d.IdProveedor"},
 		{"Centro de Costo","cc.Nombre"},{"Cond.Pago","cp.Descripcion"},{"Motivo","mc.Nombre"},{"Período","pc.Mes||'-'||pc.Anio"},
@@ -97,9 +100,13 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Pasa las últimas columnas del informe a las extras de esos nombres, de la última a la primera.
+	// Pasa las últimas columnas, en ese orden, a extras con esos nombres (sin dejar sus títulos).
 	static Informe extras(Informe inf, String... nombres) {
-		for(int i=nombres.length-1; i>=0; i--) inf.pasarAExtra(inf.getNCols()-1,nombres[i]);
+		int n=inf.getNCols()-nombres.length;
+		for(String x: nombres) {
+			inf.copiarAExtra(n,x);
+			inf.eliminarColumna(n,true);
+		}
 		return inf;
 	}
 
@@ -151,8 +158,8 @@ public class ReportService_ {
 	// ---- listados de documentos de venta
 
 	public Informe listInvoices(Usuario ID, int orden, int idCliente, Periodo emision, int idVendedor, int idSucursal) throws CException {
-		return documentos(ID,"Listado de Facturas",false,"Tipo,Número,Fecha,Cliente,RUT,Vence,Exento,Neto,IVA,Total,Vendedor,Saldo",
-			tipos(FACTURAS).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC));
+		return extras(documentos(ID,"Listado de Facturas",false,"Tipo,Fecha,Número,Cliente,RUT,Vence,Exento,Neto,IVA,Total,Vendedor,Saldo,IdTipo,IdCliente",
+			tipos(FACTURAS).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC)),"Tipo","IdCliente");
 	}
 
 	public Informe listInvoices(Usuario ID, int orden, int idCliente, Periodo emision, int idVendedor, int idSucursal, int idCentroCosto, int idTipoCliente,
@@ -266,8 +273,8 @@ public class ReportService_ {
 	}
 
 	public Informe listPurchaseInvoices(Usuario ID, int orden, int idProveedor, Periodo emision, int idPeriodoContable, int idSucursal) throws CException {
-		return documentos(ID,"Listado de Facturas de Compra",true,"Tipo,Número,Fecha,Proveedor,RUT,Exento,Neto,IVA,+ Imp,Total,Período",tipos(FACTURAS_COMPRA)
-			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC));
+		return extras(documentos(ID,"Listado de Facturas de Compra",true,"Tipo,Fecha,N°,Proveedor,RUT,Exento,Neto,IVA,+ Imp,Total,Período,IdTipo",tipos(FACTURAS_COMPRA)
+			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC)),"Tipo");
 	}
 
 	public Informe listPurchaseInvoices(Usuario ID, int orden, int idProveedor, Periodo emision, Periodo vencimiento, boolean soloDeuda, boolean vencidas,
@@ -281,6 +288,7 @@ public class ReportService_ {
 	// ---- cobros y pagos
 
 	static final String[][] COLS_PAGO={{"Número","p.Numero"},{"Fecha","p.Fecha"},{"Sucursal","s.Nombre"},{"T","p.TipoPago"},{"RUT","e.Rut"},
+		{"N°","p.Id"},{"IdProveedor","p.IdProveedor"},
 		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Medio","p.MedioPago"},{"Monto","p.Monto"},{"Vendedor","v.Nombre"},{"Usuario","p.Usuario"},
 		{"Documentos","(SELECT LISTAGG(CAST(dd.Numero AS VARCHAR),', ') FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id)"},
 		{"Cuenta","p.IdCuenta"},{"Fecha Cheque","p.FechaCheque"},{"Imputado","(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
@@ -322,8 +330,8 @@ public class ReportService_ {
 		Filtro f=new Filtro().y("p.Nulo=0").id("p.IdProveedor",idProveedor).periodo("p.Fecha",periodo).id("p.TipoPago",tipo).id("p.IdCuenta",idCuenta)
 			.si(modo!=Payment.MODE_ALL,"p.Gasto=?",modo==Payment.MODE_EXPENSES ? 1 : 0).si(usuario!=null && usuario.length()>0,"p.Usuario=?",usuario)
 			.si(numeroDoc>0,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id AND dd.Numero=?)",numeroDoc);
-		return pagos(ID,"Listado de Pagos",true,"Número,Fecha,T,RUT,Proveedor,Medio,Monto,Documentos,Usuario"
-			+(formatoCorto ? "" : ",Cuenta,Fecha Cheque,Imputado,Por Imputar"),f,orden);
+		return extras(pagos(ID,"Listado de Pagos",true,"N°,Fecha,T,RUT,Proveedor,Medio,Monto,Documentos,Usuario"
+			+(formatoCorto ? "" : ",Cuenta,Fecha Cheque,Imputado,Por Imputar")+",IdProveedor",f,orden),"IdProveedor");
 	}
 
 	// Documentos de compra por tipo: facturas, notas de crédito y de débito, boletas (de honorarios).
@@ -438,15 +446,15 @@ public class ReportService_ {
 		String nc="COALESCE((SELECT SUM(n.Saldo) FROM Documento n WHERE n.IdCliente=e.Id AND n.Compra=0 AND n.Nula=0 AND n.Tipo IN (60,61)),0)";
 		Filtro f=tipos(FACTURAS).y("d.Compra=0").y("d.Saldo>0").id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
 			.id("d.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta).id("d.IdSucursal",idSucursal);
-		Informe inf=informe(ID,"Deuda por Cliente","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", COUNT(*) AS \"Docs\", SUM(d.Total) AS \"Total\","
-			+" SUM(d.Total-d.Saldo) AS \"Pagado\", SUM(d.Saldo) AS \"Saldo\", SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+">0 THEN d.Saldo ELSE 0 END) AS \"Vencido\","
-			+" SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+" BETWEEN 1 AND 30 THEN d.Saldo ELSE 0 END) AS \"1-30\","
-			+" SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+" BETWEEN 31 AND 60 THEN d.Saldo ELSE 0 END) AS \"31-60\","
-			+" SUM(CASE WHEN d.FechaVencimiento>0 AND "+dias+">60 THEN d.Saldo ELSE 0 END) AS \"+60\""
-			+(conNotasCredito ? ", "+nc+" AS \"N.C. por Aplicar\", SUM(d.Saldo)-"+nc+" AS \"Saldo Neto\"" : "")
-			+" FROM Documento d JOIN Cliente e ON e.Id=d.IdCliente",f,"GROUP BY e.Id, e.Rut, e.Nombre"+orden(orden,"e.Rut","e.Nombre","6 DESC"),new String[0],
-			"Total","Pagado","Saldo","Vencido","1-30","31-60","+60","N.C. por Aplicar","Saldo Neto");
-		totales(inf,"Clientes","Total","Pagado","Saldo","Vencido");
+		// DebtByClientDialog abre el documento del número de la columna 5 y el tipo del extra "Tipo": una fila por documento con deuda.
+		Informe inf=informe(ID,"Deuda por Cliente","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\","
+			+" d.FechaVencimiento AS \"Vence\", CAST(d.Numero AS INT) AS \"N°\", d.Total AS \"Total\", d.Total-d.Saldo AS \"Pagado\", d.Saldo AS \"Saldo\","
+			+" CASE WHEN d.FechaVencimiento>0 AND "+dias+">0 THEN "+dias+" ELSE 0 END AS \"Días\""
+			+(conNotasCredito ? ", "+nc+" AS \"N.C. por Aplicar\", SUM(d.Saldo) OVER (PARTITION BY e.Id)-"+nc+" AS \"Saldo Neto\"" : "")
+			+", d.Tipo FROM Documento d JOIN Cliente e ON e.Id=d.IdCliente",f,orden(orden,"e.Rut, d.Fecha, d.Numero","e.Nombre, d.Fecha, d.Numero","d.Saldo DESC"),FECHAS_DOC,
+			"Total","Pagado","Saldo","N.C. por Aplicar","Saldo Neto");
+		extras(inf,"Tipo");
+		totales(inf,"Documentos","Total","Pagado","Saldo");
 		return inf;
 	}
 
@@ -483,9 +491,11 @@ public class ReportService_ {
 	public Informe salesByClient(Usuario ID, int orden, Periodo periodo, int idCliente, int idCategoria, int idSubCategoria, int idTipoCliente, int idVendedor,
 			int vista) throws CException {
 		boolean porLinea=idCategoria>0 || idSubCategoria>0;
-		Informe inf=ventasPor(ID,"Ventas por Cliente","0 AS \"N°\", e.Rut AS \"RUT\", e.Nombre AS \"Cliente\"",porLinea ? DESDE_LINEA : "",ventas()
+		Informe inf=ventasPor(ID,"Ventas por Cliente","0 AS \"N°\", e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", d.IdCliente AS \"IdCliente\"",porLinea ? DESDE_LINEA : "",ventas()
 			.periodo("d.Fecha",periodo).id("d.IdCliente",idCliente).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
-			.id("e.IdTipoCliente",idTipoCliente).id("d.IdVendedor",idVendedor),monto(vista,porLinea),orden==1 ? "3" : "4 DESC",false);
+			.id("e.IdTipoCliente",idTipoCliente).id("d.IdVendedor",idVendedor),monto(vista,porLinea),orden==1 ? "3" : "5 DESC",false);
+		inf.copiarAExtra(3,"IdCliente");
+		inf.eliminarColumna(3,true);
 		inf.ponerCorrelativo(0);
 		return inf;
 	}
@@ -628,9 +638,12 @@ public class ReportService_ {
 	// Movimiento neto de cada producto por mes del año.
 	public Informe SearchMovimientoStockPorProductoPorMes(Usuario ID, int orden, int p2, int idBodega, int anio, int idCategoria, int idSubCategoria, int idProducto)
 			throws CException {
-		return porMesDelAnio(ID,"Movimiento de Stock por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\"",
+		Informe inf=porMesDelAnio(ID,"Movimiento de Stock por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", pr.Id AS \"IdProducto\"",
 			" FROM Documento d JOIN MovimientoStock m ON m.IdDocumento=d.Id JOIN Producto pr ON pr.Id=m.IdProducto",new Filtro().y("d.Nula=0").id("m.IdBodega",idBodega)
 			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto),"m.Cantidad",anio,orden==1 ? 1 : 0);
+		inf.copiarAExtra(2,"IdProducto");
+		inf.eliminarColumna(2,true);
+		return inf;
 	}
 
 	// Entradas y salidas de cada producto en el período, de los tipos de documento elegidos.
@@ -645,12 +658,13 @@ public class ReportService_ {
 		if(ajustes) t.addAll(lista(1009));
 		Informe inf=informe(ID,"Movimiento de Stock por Producto","SELECT pr.Codigo AS \"Código\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\","
 			+" pr.Descripcion AS \"Producto\", SUM(CASE WHEN m.Cantidad>0 THEN m.Cantidad ELSE 0 END) AS \"Entradas\","
-			+" SUM(CASE WHEN m.Cantidad<0 THEN -m.Cantidad ELSE 0 END) AS \"Salidas\", SUM(m.Cantidad) AS \"Neto\""
+			+" SUM(CASE WHEN m.Cantidad<0 THEN -m.Cantidad ELSE 0 END) AS \"Salidas\", SUM(m.Cantidad) AS \"Neto\", pr.Id"
 			+" FROM Documento d JOIN MovimientoStock m ON m.IdDocumento=d.Id JOIN Producto pr ON pr.Id=m.IdProducto LEFT JOIN Categoria c ON c.Id=pr.IdCategoria"
 			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",new Filtro().y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("m.IdBodega",idBodega)
 			.periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
 			.si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(entradas && !salidas,"m.Cantidad>0").si(salidas && !entradas,"m.Cantidad<0"),
 			"GROUP BY pr.Id, pr.Codigo, c.Nombre, sc.Nombre, pr.Descripcion"+orden(orden,ORDEN_PROD),new String[0],"Entradas","Salidas","Neto");
+		extras(inf,"IdProducto");
 		totales(inf,"Productos","Entradas","Salidas","Neto");
 		return inf;
 	}
@@ -766,6 +780,7 @@ public class ReportService_ {
 		{"Código","pr.Codigo"},{"Producto","pr.Descripcion"},{"Descripción","dt.Descripcion"},{"Cantidad",SIGNO+"dt.Cantidad"},{"Precio","dt.Precio"},
 		{"tipoDoc","d.Tipo"},{"idProveedor","d.IdProveedor"},{"IdProducto","pr.Id"},{"tipoProducto","pr.TipoItem"},
 		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
+		{"TipoProducto","0"},
 		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"N° Orden",CatalogService_.N_ORDEN_VALE},
 		{"IdProd","pr.Id"},{"TipoProd","pr.TipoItem"},{"IdProv","d.IdProveedor"}};
 	static final String[] ORDEN_LINEA={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
@@ -1016,8 +1031,8 @@ public class ReportService_ {
 
 	public Informe queryClients(Usuario ID, int orden, Periodo conVentas, boolean primeraVenta, Periodo sinVentas, int idVendedor, int idTipo, int idSector,
 			int bloqueado, int idAseguramiento) throws CException {
-		return clientes(ID,"Listado de Clientes","RUT,Fono,Comuna,Nombre,B,I,Tipo,Email,Primera Venta,Vendedor",filtroClientes(conVentas,primeraVenta,sinVentas,
-			idVendedor,idTipo,idSector,bloqueado).id("e.IdAseguramiento",idAseguramiento),orden);
+		return extras(clientes(ID,"Listado de Clientes","RUT,Fono,Comuna,Nombre,B,I,Tipo,Email,Primera Venta,Vendedor,IdCliente",filtroClientes(conVentas,primeraVenta,sinVentas,
+			idVendedor,idTipo,idSector,bloqueado).id("e.IdAseguramiento",idAseguramiento),orden),"IdCliente");
 	}
 
 	// ---- ingresos de equipos al servicio técnico (IngresoEquipo de DataAccess_; su estado, el del último paso de su historial)
@@ -1039,10 +1054,11 @@ public class ReportService_ {
 	// Contactos con clientes (ContactoConCliente de DataAccess_) por período de la gestión y de la próxima; más observaciones: el texto entero.
 	public Informe informeContactos(Usuario ID, int orden, int idCliente, int idVendedor, Periodo gestion, Periodo proxima, int idModo, boolean verMasObs) throws CException {
 		Informe inf=informe(ID,"Contactos con Clientes","SELECT g.Fecha AS \"Fecha\", c.Nombre AS \"Cliente\", g.Nombre AS \"Contacto\", m.NombreCorto AS \"Modo\", "
-			+(verMasObs ? "g.Observaciones" : "LEFT(g.Observaciones, 60)")+" AS \"Observaciones\", g.FechaProx AS \"Próx.Gestión\", mp.NombreCorto AS \"Modo Próx.\""
+			+(verMasObs ? "g.Observaciones" : "LEFT(g.Observaciones, 60)")+" AS \"Observaciones\", g.FechaProx AS \"Próx.Gestión\", mp.NombreCorto AS \"Modo Próx.\", g.Id, g.IdCliente"
 			+" FROM ContactoConCliente g LEFT JOIN Cliente c ON c.Id=g.IdCliente LEFT JOIN ModoContactoCliente m ON m.Id=g.IdModo LEFT JOIN ModoContactoCliente mp ON mp.Id=g.IdModoProx",
 			new Filtro().id("g.IdCliente",idCliente).id("g.IdVendedor",idVendedor).periodo("g.Fecha",gestion).periodo("g.FechaProx",proxima).id("g.IdModo",idModo),
 			orden(orden,"g.Fecha, c.Nombre","c.Nombre, g.Fecha","g.FechaProx, c.Nombre","c.Nombre, g.FechaProx"),new String[]{"Fecha","Próx.Gestión"});
+		extras(inf,"id","idCliente");
 		totales(inf,"Contactos");
 		return inf;
 	}
@@ -1162,8 +1178,9 @@ public class ReportService_ {
 		if(conVenta!=null) f.y(hay+"0"+(idSucursal>0 ? " AND d.IdSucursal=?)" : ")"),conVenta.fechaIni.toInt(),conVenta.fechaFin.toInt()).si(idSucursal>0,"1=1",idSucursal);
 		if(conCompra!=null) f.y(hay+"1)",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
 		Informe inf=informe(ID,"Listado de Productos","SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\","
-			+" COALESCE(st.Cantidad,0) AS \"Stock\", "+ultima+"0) AS \"Última Venta\", "+ultima+"1) AS \"Última Compra\""+DESDE_PROD+movimientos("st","")
+			+" COALESCE(st.Cantidad,0) AS \"Stock\", "+ultima+"0) AS \"Última Venta\", "+ultima+"1) AS \"Última Compra\", pr.Id"+DESDE_PROD+movimientos("st","")
 			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_PROD),new String[]{"Última Venta","Última Compra"},"Stock");
+		extras(inf,"idProducto");
 		inf.agregarTotal("Productos",(long)inf.size());
 		return inf;
 	}
@@ -1195,8 +1212,8 @@ public class ReportService_ {
 		StringBuilder sel=new StringBuilder("SELECT p.FechaNulo AS \"Anulado\"");
 		for(String c: ("Número,Fecha,T,Medio,"+"Proveedor,Sucursal,Monto,Documentos"+(formatoCorto ? "" : ",Usuario,Cuenta,Fecha Cheque,Imputado")).split(","))
 			for(String[] cd: COLS_PAGO) if(cd[0].equals(c)) sel.append(", ").append(cd[1]).append(" AS \"").append(c).append('"');
-		Informe inf=informe(ID,"Pagos Anulados",sel+", p.UsuarioNulo AS \"Anuló\" FROM Pago p LEFT JOIN Proveedor e ON e.Id=p.IdProveedor LEFT JOIN Sucursal s ON s.Id=p.IdSucursal",
-			f,orden(orden,"p.FechaNulo","p.Id","p.Monto"),new String[]{"Fecha","Fecha Cheque"},"Monto","Imputado");
+		Informe inf=extras(informe(ID,"Pagos Anulados",sel+", p.UsuarioNulo AS \"Anuló\", p.Id FROM Pago p LEFT JOIN Proveedor e ON e.Id=p.IdProveedor LEFT JOIN Sucursal s ON s.Id=p.IdSucursal",
+			f,orden(orden,"p.FechaNulo","p.Id","p.Monto"),new String[]{"Fecha","Fecha Cheque"},"Monto","Imputado"),"id");
 		for(int i=0; i<inf.size(); i++) inf.set(i,0,new reutil.FechaHora(inf.getLong(i,0)));
 		totales(inf,"Pagos","Monto");
 		return inf;
@@ -1521,10 +1538,11 @@ public class ReportService_ {
 
 	// Vendedores con sus ventas del período.
 	public Informe listSellers(Usuario ID, int orden, Periodo periodo) throws CException {
-		Informe inf=informe(ID,"Listado de Vendedores","SELECT v.Rut AS \"RUT\", v.Nombre AS \"Vendedor\", COUNT(d.Id) AS \"Documentos\", COALESCE(SUM("+monto(0,false)+"),0) AS \"Total\""
-			+" FROM Empleado v LEFT JOIN Documento d ON d.IdVendedor=v.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,55,56,60,61)"
+		Informe inf=informe(ID,"Listado de Vendedores","SELECT COALESCE(ve.Codigo,'') AS \"Código\", v.Rut AS \"RUT\", v.Nombre AS \"Vendedor\", COUNT(d.Id) AS \"Documentos\","
+			+" COALESCE(SUM("+monto(0,false)+"),0) AS \"Total\", v.Email AS \"Email\", v.Id FROM Empleado v LEFT JOIN Vendedor ve ON ve.IdEmpleado=v.Id LEFT JOIN Documento d ON d.IdVendedor=v.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,55,56,60,61)"
 			+(periodo!=null ? " AND d.Fecha BETWEEN ? AND ?" : ""),periodo!=null ? new Filtro().y("v.Inactivo=0",periodo.fechaIni.toInt(),periodo.fechaFin.toInt())
-			: new Filtro().y("v.Inactivo=0"),"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","1","4 DESC"),new String[0],"Total");
+			: new Filtro().y("v.Inactivo=0"),"GROUP BY v.Id, ve.Codigo, v.Rut, v.Nombre, v.Email"+orden(orden,"3","2","5 DESC"),new String[0],"Total");
+		extras(inf,"idVendedor");
 		totales(inf,"Vendedores","Documentos","Total");
 		return inf;
 	}
@@ -1581,7 +1599,15 @@ public class ReportService_ {
 
 	public Informe priceListReport(Usuario ID, int orden, int idCliente, int idLista, int p4, int idCategoria, int idSubCategoria, int idBodega, boolean conStock,
 			String texto, int vista, boolean productos, boolean servicios, boolean p13) throws CException {
-		return precios(ID,"Lista de Precios",idLista,-1,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
+		Informe inf=precios(ID,"Lista de Precios",idLista,-1,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
+		// el producto que abre la ventana y su clase, como en queryProductCommissions (0: con control de stock)
+		inf.agregarColumna("idProducto",null);
+		inf.agregarColumna("tipo",null);
+		for(int i=0; i<inf.size(); i++) {
+			inf.set(i,inf.getNCols()-2,inf.getExtraInt(i,"id"));
+			inf.set(i,inf.getNCols()-1,1-Usuario_.leer(ID,0,"SELECT ControlStock FROM Producto WHERE Id=?",inf.getExtraInt(i,"id")).getInt(0,0));
+		}
+		return extras(inf,"idProducto","tipo");
 	}
 
 	public Informe queryPriceList(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, String texto, int tipo,
@@ -1773,7 +1799,7 @@ public class ReportService_ {
 
 	public Informe listSalesNotesWithCosts(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idProducto, int idVendedor, int tipoDoc,
 			int idCentroCosto) throws CException {
-		return lineas(ID,"Notas de Venta con Costos","Número,Fecha,Cliente,Código,Producto,Cantidad,Precio,Total,Costo,Vendedor",tipo(tipoDoc>0 ? tipoDoc : 1001)
+		return margenesPorDocumento(ID,"Notas de Venta con Costos por Nota",tipo(tipoDoc>0 ? tipoDoc : 1001)
 			.y("d.Compra=0").id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("pr.Id",idProducto).id("d.IdVendedor",idVendedor)
 			.id("d.IdCentroCosto",idCentroCosto),orden);
 	}
@@ -1781,7 +1807,7 @@ public class ReportService_ {
 	// pendientes: sin documento relacionado (sin facturar o sin guía).
 	public Informe listOrders(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCentroCosto, boolean pagadas, boolean aprobadas, boolean pendientes)
 			throws CException {
-		return documentos(ID,"Listado de Órdenes de Compra",true,"Número,Fecha,Proveedor,RUT,Neto,IVA,Total,Centro de Costo",tipo(801).id("d.IdProveedor",idProveedor)
+		return documentos(ID,"Listado de Órdenes de Compra",true,"Fecha,N°,Proveedor,RUT,Neto,IVA,Total,Centro de Costo",tipo(801).id("d.IdProveedor",idProveedor)
 			.periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(pendientes,SIN_RELACION).si(pagadas,"d.Saldo=0"),orden(orden,ORDEN_DOC));
 	}
 
@@ -1818,13 +1844,13 @@ public class ReportService_ {
 	// si / no: las ya facturadas (con documento relacionado) o las por facturar.
 	public Informe listWorkOrdersForInvoicing(Usuario ID, int orden, int idCliente, Periodo periodo, int idEmpleado, boolean facturadas, boolean porFacturar,
 			boolean corto) throws CException {
-		return documentos(ID,"Órdenes de Trabajo por Facturar",false,"Número,Fecha,Cliente,Total"+(corto ? "" : ",Neto,IVA,Vendedor,Facturas"),tipo(1003)
+		return documentos(ID,"Órdenes de Trabajo por Facturar",false,"Fecha,Número,Cliente,Total"+(corto ? "" : ",Neto,IVA,Vendedor,Facturas"),tipo(1003)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idEmpleado).si(facturadas && !porFacturar,"NOT "+SIN_RELACION)
 			.si(porFacturar && !facturadas,SIN_RELACION),orden(orden,ORDEN_DOC));
 	}
 
 	public Informe listPendingWorkOrders(Usuario ID, int orden, int idCliente, Object p3) throws CException {
-		return documentos(ID,"Órdenes de Trabajo Pendientes",false,"Número,Fecha,Cliente,Total,Vendedor",tipo(1003).id("d.IdCliente",idCliente).y(SIN_RELACION),
+		return documentos(ID,"Órdenes de Trabajo Pendientes",false,"Fecha,N°,Cliente,Total,Vendedor",tipo(1003).id("d.IdCliente",idCliente).y(SIN_RELACION),
 			orden(orden,ORDEN_DOC));
 	}
 
@@ -1933,11 +1959,23 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Margen de cada producto vendido.
+	// Margen de cada documento de venta.
 	public Informe buildCostReport(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idProducto, int idVendedor, int vista, int listaExclusion,
 			int idTipoCliente, boolean sinAnuladas) throws CException {
-		return margenes(ID,"Costo de Ventas por Producto","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\"","",ventas().id("d.IdSucursal",idSucursal)
+		return margenesPorDocumento(ID,"Costo de Ventas por Documento",ventas().id("d.IdSucursal",idSucursal)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("pr.Id",idProducto).id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente),orden);
+	}
+
+	// Las ventanas abren el documento del número de la columna 2, su tipo y su cliente (extras tipo, idCliente).
+	static Informe margenesPorDocumento(Usuario ID, String titulo, Filtro f, int orden) throws CException {
+		Informe inf=margenes(ID,titulo,TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", CAST(d.Numero AS INT) AS \"Número\", e.Nombre AS \"Cliente\","
+			+" d.Tipo AS \"IdTipo\", d.IdCliente AS \"IdCliente\"","",f,orden);
+		for(String x: new String[]{"tipo","idCliente"}) {
+			inf.copiarAExtra(4,x);
+			inf.eliminarColumna(4,true);
+		}
+		inf.pasarAFechas(1);
+		return inf;
 	}
 
 	public Informe detailedSellerCommissions(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision, BigDecimal maxDescuento,
@@ -1968,7 +2006,7 @@ public class ReportService_ {
 
 	public Informe getQuotationDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean oficial, int idVendedor, int vista, int p11) throws CException {
-		return lineas(ID,"Detalle de Cotizaciones","Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad,Precio,Total,Vendedor",
+		return lineas(ID,"Detalle de Cotizaciones","Fecha,Número,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad,Precio,Total,Vendedor",
 			filtroProducto(tipo(1002).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),idCategoria,idSubCategoria,idProducto,codigo),orden);
 	}
 
@@ -1997,14 +2035,17 @@ public class ReportService_ {
 
 	public Informe getDinListing(Usuario ID, int orden, int idProveedor, Periodo emision, int idPeriodoContable, int idSucursal, int idCentroCosto, boolean conCentroCosto,
 			Vector tipos) throws CException {
-		return listInvoices(ID,orden,idProveedor,emision,idPeriodoContable,idSucursal,idCentroCosto,conCentroCosto,-1,tipos,-1);
+		Filtro f=tipos==null ? tipos(FACTURAS_COMPRA) : new Filtro().y("d.Nula=0").en("d.Tipo",tipos);
+		return extras(documentos(ID,"Listado de Facturas de Compra",true,"Tipo,Fecha,Número,Proveedor,RUT,Exento,Neto,IVA,+ Imp,Total,Motivo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")
+			+",IdTipo,IdProveedor",f.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal)
+			.id("d.IdCentroCosto",idCentroCosto),orden(orden,ORDEN_DOC)),"tipo","idProveedor");
 	}
 
 	public Informe listarGuiasRecibidas(Usuario ID, int orden, int idProveedor, Periodo periodo, boolean venta, boolean traslado, boolean porFacturar, int idSucursal)
 			throws CException {
-		return documentos(ID,"Guías Recibidas",true,"Tipo,Número,Fecha,Proveedor,RUT,Total,Facturas",tipo(50,52).y("d.Compra=1").id("d.IdProveedor",idProveedor)
+		return extras(documentos(ID,"Guías Recibidas",true,"Tipo,Fecha,N°,Proveedor,RUT,Total,Facturas,IdTipo,IdProveedor",tipo(50,52).y("d.Compra=1").id("d.IdProveedor",idProveedor)
 			.periodo("d.Fecha",periodo).si(venta,"d.TipoTraslado=1").si(traslado,"d.TipoTraslado<>1").si(porFacturar,SIN_RELACION).id("d.IdSucursal",idSucursal),
-			orden(orden,ORDEN_DOC));
+			orden(orden,ORDEN_DOC)),"Tipo","IdProveedor");
 	}
 
 	// Guías internas (GuiaInterna; InternalGuideDialog las busca por el número de la columna 1); la factura no se guarda con ellas.
@@ -2060,10 +2101,12 @@ public class ReportService_ {
 	}
 
 	public Informe getCostCenterTotals(Usuario ID, int orden, int idSucursal, int idCliente, int p4, Periodo periodo, String nombre, boolean conInactivos) throws CException {
-		Informe inf=ventasPor(ID,"Ventas por Centro de Costo","cc.Codigo AS \"Código\", COALESCE(cc.Nombre,'(sin centro)') AS \"Centro de Costo\"",
+		Informe inf=ventasPor(ID,"Ventas por Centro de Costo","cc.Codigo AS \"Código\", COALESCE(cc.Nombre,'(sin centro)') AS \"Centro de Costo\", d.IdCentroCosto AS \"id\"",
 			" LEFT JOIN CentroCosto cc ON cc.Id=d.IdCentroCosto",ventas().id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
 			.si(nombre!=null && nombre.length()>0,"UPPER(cc.Nombre) LIKE ?","%"+(""+nombre).toUpperCase()+"%").si(!conInactivos,"COALESCE(cc.Inactivo,0)=0"),
-			monto(0,false),orden==1 ? "3 DESC" : "2",true);
+			monto(0,false),orden==1 ? "4 DESC" : "2",true);
+		inf.copiarAExtra(2,"id");
+		inf.eliminarColumna(2,true);
 		return inf;
 	}
 
@@ -2149,10 +2192,11 @@ public class ReportService_ {
 	public Informe listadoDepositos(Usuario ID, int orden, int idCuenta, Periodo periodo, int tipo, int idPago, long numero, boolean p7, long monto, Periodo registro)
 			throws CException {
 		Informe inf=informe(ID,"Depósitos","SELECT dp.Fecha AS \"Fecha\", dp.NumeroComprobante AS \"Comprobante\", dp.Tipo AS \"Tipo\", cb.Nombre AS \"Cuenta\","
-			+" dp.Monto AS \"Monto\", dp.Usuario AS \"Usuario\", dp.Descripcion AS \"Descripción\", dp.FechaRegistro AS \"Registro\" FROM Deposito dp"
+			+" dp.Monto AS \"Monto\", dp.Usuario AS \"Usuario\", dp.Descripcion AS \"Descripción\", dp.FechaRegistro AS \"Registro\", dp.Id, dp.Tipo FROM Deposito dp"
 			+" LEFT JOIN CuentaBancaria cb ON cb.Id=dp.IdCuenta",new Filtro().id("dp.IdCuenta",idCuenta).periodo("dp.Fecha",periodo).id("dp.Tipo",tipo)
 			.si(numero>0,"dp.NumeroComprobante=?",numero).si(monto>0,"dp.Monto=?",monto).periodo("dp.FechaRegistro",registro),
 			orden(orden,"dp.Fecha, dp.Id","dp.NumeroComprobante","dp.Monto DESC"),new String[]{"Fecha","Registro"},"Monto");
+		extras(inf,"Id","tipo");
 		totales(inf,"Depósitos","Monto");
 		return inf;
 	}
@@ -2383,8 +2427,11 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// Los documentos relacionados con el vale (tipo 0: el de consumo, 1020), con su tipo en el extra "Tipo"; la ventana abre el del número de la columna 2.
 	public Informe loadVoucherDetails(Usuario ID, int tipo, int numero) throws CException {
-		return lineas(ID,"Detalle del Vale","Código,Producto,Cantidad,Precio,Total",tipo(tipo>0 ? new int[]{tipo} : new int[]{1006,1007,1008,1009}).y("d.Numero=?",numero),0);
+		return extras(informe(ID,"Documentos del Vale","SELECT "+TIPO+" AS \"Doc.\", d.Fecha AS \"Fecha\", CAST(d.Numero AS INT) AS \"Número\", d.Tipo FROM Documento d"
+			+" JOIN DocumentoRelacionado r ON d.Id IN (r.IdDocumento, r.IdRelacionado) JOIN Documento v ON v.Id IN (r.IdDocumento, r.IdRelacionado) AND v.Id<>d.Id",
+			new Filtro().y("v.Tipo=?",tipo>0 ? tipo : 1020).y("v.Numero=?",numero),"ORDER BY d.Fecha, d.Numero",new String[]{"Fecha"}),"Tipo");
 	}
 
 	public Informe listConsumptionVouchers(Usuario ID, int idObra, Periodo periodo, int idBodega, int idBodeguero, int idQuienRetira) throws CException {
@@ -2444,8 +2491,9 @@ public class ReportService_ {
 
 	// Documentos relacionados con el de ese tipo y número.
 	public Informe getReferences(Usuario ID, int tipo, int numero) throws CException {
-		return documentos(ID,"Referencias",false,"Tipo,Número,Fecha,Total",new Filtro().y("d.Id IN (SELECT CASE WHEN r.IdDocumento=o.Id THEN r.IdRelacionado ELSE r.IdDocumento END"
-			+" FROM DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, r.IdRelacionado) WHERE o.Tipo=? AND o.Numero=?)",tipo,numero),orden(4,ORDEN_DOC));
+		// ValeConsumoPrinter: los del vale de consumo (tipo 0: 1020), con el número en la columna 2 y el tipo en el extra "tipo"
+		return extras(documentos(ID,"Referencias",false,"Tipo,Fecha,N°,Total,IdTipo",new Filtro().y("d.Id IN (SELECT CASE WHEN r.IdDocumento=o.Id THEN r.IdRelacionado ELSE r.IdDocumento END"
+			+" FROM DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, r.IdRelacionado) WHERE o.Tipo=? AND o.Numero=?)",tipo>0 ? tipo : 1020,numero),orden(4,ORDEN_DOC)),"tipo");
 	}
 
 	// Vehículos de clientes, con órdenes de trabajo en el período si se da.
@@ -2473,7 +2521,7 @@ public class ReportService_ {
 
 	public Informe listExpenses(Usuario ID, int orden, Periodo periodo, int idCentroCosto, int idTipo, int idCuentaContable, String descripcion, String p7, int idSucursal,
 			boolean formatoLargo) throws CException {
-		Informe inf=informe(ID,"Listado de Gastos","SELECT p.Fecha AS \"Fecha\", p.Numero AS \"Número\", tg.Nombre AS \"Tipo\", p.Descripcion AS \"Descripción\", p.Monto AS \"Monto\""
+		Informe inf=informe(ID,"Listado de Gastos","SELECT p.Id AS \"Id\", p.Fecha AS \"Fecha\", p.Numero AS \"Número\", tg.Nombre AS \"Tipo\", p.Descripcion AS \"Descripción\", p.Monto AS \"Monto\""
 			+(formatoLargo ? ", e.Nombre AS \"Proveedor\", cc.Nombre AS \"Centro de Costo\", ct.Nombre AS \"Cuenta\", p.Usuario AS \"Usuario\"" : "")+DESDE_GASTO,
 			gastos(periodo,idCentroCosto,idSucursal).id("p.IdTipoGasto",idTipo).id("p.IdCuentaContable",idCuentaContable)
 			.si(descripcion!=null && descripcion.length()>0,"UPPER(p.Descripcion) LIKE ?","%"+(""+descripcion).toUpperCase()+"%"),
@@ -2574,8 +2622,8 @@ public class ReportService_ {
 
 	// estado 1: sin despachar (sin documento relacionado), 2: despachadas.
 	public Informe salesNotesVsDispatches(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int estado, boolean p6) throws CException {
-		return documentos(ID,"Notas de Venta y Despachos",false,"Número,Fecha,Cliente,Total,Facturas,Vendedor",tipo(1001).id("d.IdVendedor",idVendedor).id("d.IdCliente",idCliente)
-			.periodo("d.Fecha",periodo).si(estado==1,SIN_RELACION).si(estado==2,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
+		return extras(documentos(ID,"Notas de Venta y Despachos",false,"Número,Fecha,Cliente,Total,Facturas,Vendedor,nVale",tipo(1001).id("d.IdVendedor",idVendedor).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).si(estado==1,SIN_RELACION).si(estado==2,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC)),"nDocNV");
 	}
 
 	public Informe getNotasVentaVsDespachos(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int p5, int estado, String siniestro, int formato)
@@ -2607,8 +2655,17 @@ public class ReportService_ {
 			.si(estado==1,SIN_RELACION).si(estado==2,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
 	}
 
+	// Los factorings de cheques (Factoring Tipo 1) con el factoring p2; pendientes: aún no pagan lo por cobrar; sin cobrar: con cheques sin cobrar.
+	// La ventana abre el de la columna 0.
 	public Informe buildFactoringReport(Usuario ID, int orden, int p2, int idCliente, Periodo periodo, boolean pendientes, boolean sinCobrar) throws CException {
-		return listFactoredInvoices(ID,orden,idCliente,p2,null,periodo,null,pendientes || sinCobrar,false);
+		String cheques="(SELECT COALESCE(SUM(i.Monto),0) FROM ItemFactoring i WHERE i.IdFactoring=f.Id AND i.Cobrado=";
+		Informe inf=informe(ID,"Factorings de Cheques","SELECT f.Id AS \"N°\", f.Fecha AS \"Fecha\", f.NumeroOperacion AS \"Operación\", f.CodigoInterno AS \"Código\","
+			+" COALESCE(e.Nombre,'') AS \"Factoring\", f.MontoDoctos AS \"Documentos\", f.Gastos AS \"Gastos\", f.MontoCobrar AS \"A Cobrar\", "+cheques+"1) AS \"Cobrado\", "
+			+cheques+"0) AS \"Sin Cobrar\" FROM Factoring f LEFT JOIN Proveedor e ON e.Id=f.IdProveedor",new Filtro().y("f.Tipo=1").id("f.IdProveedor",p2).periodo("f.Fecha",periodo)
+			.si(pendientes,"f.MontoCobrar>(SELECT COALESCE(SUM(p.Monto),0) FROM Pago p WHERE p.IdFactoring=f.Id AND p.Nulo=0)").si(sinCobrar,cheques+"0)>0"),
+			orden(orden,"f.Fecha, f.Id","e.Nombre, f.Fecha","f.Id"),new String[]{"Fecha"},"Documentos","Gastos","A Cobrar","Cobrado","Sin Cobrar");
+		totales(inf,"Factorings","Documentos","Gastos","A Cobrar","Cobrado","Sin Cobrar");
+		return inf;
 	}
 
 	public Informe listFactorings(Usuario ID, int orden, int idCliente, int idProveedor, Periodo periodo, boolean pagosPendientes, boolean conDeuda) throws CException {
@@ -2660,8 +2717,12 @@ public class ReportService_ {
 	}
 
 	public Informe purchaseBookDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean recientes) throws CException {
-		return documentos(ID,"Libro de Compras",true,"Tipo,Número,Fecha,Proveedor,RUT,Exento,Neto,IVA(CD),IVA(SD),+ Imp,Total,Saldo",
-			enLibro(idLibro,30,32,33,34,45,46,55,56,60,61),orden(orden,ORDEN_DOC));
+		Informe inf=extras(documentos(ID,"Libro de Compras",true,"Tipo,Fecha,Número,Proveedor,Rut,Exento,Neto,IVA rec,IVA no rec,+Imp(sc),+Imp(cc),Total,idDoc,IdTipo,IdProveedor",
+			enLibro(idLibro,30,32,33,34,45,46,55,56,60,61),orden(orden,ORDEN_DOC)),"idDoc","tipo","idProveedor");
+		inf.formatearCifras(7,8,9,10);
+		inf.eliminarTotales();
+		totales(inf,"Documentos","Exento","Neto","IVA rec","IVA no rec","+Imp(sc)","+Imp(cc)","Total");
+		return inf;
 	}
 
 	// Boletas por día del libro de ventas.
@@ -2676,8 +2737,8 @@ public class ReportService_ {
 
 	// Documentos de compra de ese número, con el período del libro en que caen.
 	public Informe searchPurchaseBooks(Usuario ID, int orden, int idProveedor, Object p3, long numero) throws CException {
-		Informe inf=documentos(ID,"Documentos de Compra",true,"Tipo,Número,Fecha,Proveedor,RUT,Total",tipo(COMPRAS).id("d.IdProveedor",idProveedor)
-			.si(numero>0,"d.Numero=?",numero),orden(orden,ORDEN_DOC));
+		Informe inf=extras(documentos(ID,"Documentos de Compra",true,"Tipo,Número,Fecha,Proveedor,RUT,Total,idDoc,IdTipo",tipo(COMPRAS).id("d.IdProveedor",idProveedor)
+			.si(numero>0,"d.Numero=?",numero),orden(orden,ORDEN_DOC)),"idDoc","tipo");
 		inf.agregarColumna("Libro","");
 		try {
 			SCon.tomarConLect(ID);
@@ -2707,9 +2768,10 @@ public class ReportService_ {
 		String tipos=java.util.Arrays.toString(VENTAS).replace('[','(').replace(']',')');
 		Informe inf=informe(ID,"Cumplimiento de Metas por Vendedor","SELECT m.Anio*100+m.Mes AS \"Mes\", ve.Codigo AS \"Código\", v.Nombre AS \"Vendedor\","
 			+" m.Monto AS \"Meta\", COALESCE((SELECT SUM("+SIGNO+"(d.Neto+d.Exento)) FROM Documento d WHERE d.IdVendedor=m.IdVendedor AND d.Fecha/100=m.Anio*100+m.Mes"
-			+" AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN "+tipos+"),0) AS \"Venta\""+DESDE_META,new Filtro().si(desde!=null,"m.Anio*100+m.Mes>=?",desde==null ? 0 : desde.ano*100+desde.numero)
+			+" AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN "+tipos+"),0) AS \"Venta\", m.IdVendedor"+DESDE_META,new Filtro().si(desde!=null,"m.Anio*100+m.Mes>=?",desde==null ? 0 : desde.ano*100+desde.numero)
 			.si(hasta!=null,"m.Anio*100+m.Mes<=?",hasta==null ? 0 : hasta.ano*100+hasta.numero).id("m.IdVendedor",idVendedor),
 			orden(orden,"m.Anio, m.Mes, v.Nombre","v.Nombre, m.Anio, m.Mes"),new String[0],"Meta","Venta");
+		extras(inf,"idVendedor");
 		inf.agregarColumna("%",null);
 		if(proyectar) { inf.agregarColumna("Proyección",null); inf.agregarColumna("% Proy.",null); inf.formatearCifras(6); }
 		Fecha hoy=new Fecha();
@@ -2843,8 +2905,9 @@ public class ReportService_ {
 	// ---- hoja de vida de un empleado (Observacion de DataAccess_), contactos de clientes, movimientos de una cuenta bancaria
 
 	public Informe consultarHojaVida(Usuario ID, int idEmpleado, Periodo periodo, int idTipo, int caracter) throws CException {
-		Informe inf=informe(ID,"Hoja de Vida","SELECT o.Fecha AS \"Fecha\", t.Nombre AS \"Tipo\", o.Texto AS \"Observación\" FROM Observacion o LEFT JOIN TipoObservacion t ON t.Id=o.IdTipo",
+		Informe inf=informe(ID,"Hoja de Vida","SELECT o.Fecha AS \"Fecha\", t.Nombre AS \"Tipo\", o.Texto AS \"Observación\", o.Id FROM Observacion o LEFT JOIN TipoObservacion t ON t.Id=o.IdTipo",
 			new Filtro().y("o.IdEmpleado=?",idEmpleado).periodo("o.Fecha",periodo).id("o.IdTipo",idTipo).id("t.Caracter",caracter),"ORDER BY o.Fecha, o.Id",new String[]{"Fecha"});
+		extras(inf,"Id");
 		inf.agregarTotal("Observaciones",(long)inf.size());
 		return inf;
 	}
@@ -2876,8 +2939,8 @@ public class ReportService_ {
 			if(!futuros) f.valores.add(periodo.fechaFin.toInt());
 		}
 		Informe inf=informe(ID,"Movimientos de la Cuenta","SELECT * FROM (SELECT dp.Fecha AS Fecha, 'DEPÓSITO' AS \"Tipo\", dp.NumeroComprobante AS \"Número\","
-			+" dp.Descripcion AS \"Detalle\", dp.Monto AS \"Abonos\", 0 AS \"Cargos\", 0 AS \"Saldo\" FROM Deposito dp WHERE dp.IdCuenta=?) t WHERE 1=1"
-			+fechas+" UNION ALL SELECT * FROM (SELECT "+fechaPago+" AS Fecha, p.MedioPago AS T, p.Numero AS N, COALESCE(pv.Nombre,p.Descripcion) AS D, 0 AS A, p.Monto AS C, 0 AS S FROM Pago p"
+			+" dp.Descripcion AS \"Detalle\", dp.Monto AS \"Abonos\", 0 AS \"Cargos\", 0 AS \"Saldo\", dp.Tipo AS \"tipo\", dp.Id AS \"IdAbono\", 0 AS \"IdPagoC\" FROM Deposito dp WHERE dp.IdCuenta=?) t WHERE 1=1"
+			+fechas+" UNION ALL SELECT * FROM (SELECT "+fechaPago+" AS Fecha, p.MedioPago AS T, p.Numero AS N, COALESCE(pv.Nombre,p.Descripcion) AS D, 0 AS A, p.Monto AS C, 0 AS S, 0 AS TI, 0 AS IA, p.Id AS IP FROM Pago p"
 			+" LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor WHERE p.Nulo=0 AND p.IdProveedor>0 AND p.IdCuenta=?) u WHERE 1=1"+fechas,f,"ORDER BY 1",new String[]{"FECHA"},
 			"Abonos","Cargos","Saldo");
 		long saldo=0;
@@ -2886,6 +2949,11 @@ public class ReportService_ {
 			inf.set(i,6,saldo);
 		}
 		inf.setTituloCol(0,"Fecha");
+		// Lo que la ventana abre al elegir la fila: el abono (Deposito) o el pago al proveedor; de lo demás no hay movimientos aquí.
+		String[] otros={"IdCargo","IdTransferenciaInt","tipoTransferencia","idDeposito","idGiro","IdGasto","IdPagoV","IdSolicitudFondos","IdCuadreRF"};
+		extras(inf,"tipo","IdAbono","IdPagoC");
+		for(String x: otros) inf.agregarColumna(x,0);
+		extras(inf,otros);
 		totales(inf,"Movimientos","Abonos","Cargos");
 		inf.agregarTotal("Saldo",saldo);
 		return inf;
@@ -2905,7 +2973,12 @@ public class ReportService_ {
 
 	public Informe queryPurchases(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, boolean oficial,
 			int vista, boolean conGuias, int[] p11, int p12, int p13, int p14, int p15, boolean p16, boolean p17, boolean p18) throws CException {
-		return getPurchaseDetail(ID,orden,idProveedor,periodo,idCategoria,idSubCategoria,idProducto,texto,oficial,vista,conGuias,null,p12,p13,p14,p15,p16,p17,p18);
+		// PurchasedProductDialog: el precio en la columna 4 y la descripción en la 5 (con el producto elegido) o la 6; el producto y su tipo
+		// (el productType de getProduct, 0) como extras.
+		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=1").en("d.Tipo",lista(conGuias ? new int[]{30,32,33,34,45,46,55,56,60,61,50,52} : COMPRAS))
+			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo);
+		return extras(lineas(ID,"Detalle de Compras",true,"Fecha,Tipo,Número,Proveedor,Precio"+(idProducto>0 ? "" : ",Código")+","+(oficial ? "Producto" : "Descripción")
+			+",Cantidad,Descuento,Total,Unid.,IdProducto,TipoProducto",filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden),"idProducto","tipoProducto");
 	}
 
 	public Informe purchaseOrderDetails(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
