@@ -369,6 +369,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "NullDocumentsDialog": new NullDocumentsDialog(this, true); break;
     case "InvoiceListDialog6": new InvoiceListDialog6(this, true); break;
     case "InvoiceListDialog7": new InvoiceListDialog7(this, true); break;
+    case "FacturasListadoDialog": new FacturasListadoDialog(this, true); break;
     case "VoidReceiptDialog": new VoidReceiptDialog(this, true); break;
     case "NullInvoiceDialog": new NullInvoiceDialog(this, true); break;
     case "FacturaCompraDialog": new FacturaCompraDialog(this, true, 0); break;
@@ -834,6 +835,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miPurchases, "Ingrese N° de la Factura-de-Compra...", "CompraDialog");
     agregar(miPurchases, "Ingrese N° de la Factura-de-Compra...", "PurchaseInvoiceDialog");
     agregar(miPurchases, "Listado de Boletas de Honorarios recibidas...", "ListadoBoletasHonorarios");
+    agregar(miPurchases, "Listado de Facturas, Notas de Crédito/Débito y Boletas de Honorarios recibidas...", "FacturasListadoDialog");
     agregar(miPurchases, "Registro de Orden de Compra Nula...", "PurchaseOrderVoidDialog");
     agregar(miCustomers, "Eliminar y Fundir Clientes...", "ClientMergeDialog");
     agregar(miCustomers, "Hoja de Vida...", "HojaVidaDialog");
