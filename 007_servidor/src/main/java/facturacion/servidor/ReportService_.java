@@ -483,7 +483,7 @@ public class ReportService_ {
 		Informe inf=informe(ID,titulo,"SELECT "+grupo+", CAST(ROUND(SUM("+monto+")) AS BIGINT) AS \"Total\""+(conPorc ? ", 0 AS \"%\"" : "")
 			+(desde.startsWith(" FROM") ? desde : DESDE_VENTA+desde),f,
 			"GROUP BY "+claves+" ORDER BY "+orden,new String[0],"Total");
-		if(conPorc) inf.ponerPorcs(inf.getNCol("%"),inf.getNCol("Total"),inf.getTotalColumnaBD(inf.getNCol("Total")),1);
+		if(conPorc && inf.getTotalColumnaBD(inf.getNCol("Total")).signum()!=0) inf.ponerPorcs(inf.getNCol("%"),inf.getNCol("Total"),inf.getTotalColumnaBD(inf.getNCol("Total")),1);
 		inf.agregarTotal("Total",inf.getTotalColumna("Total"));
 		return inf;
 	}
@@ -706,7 +706,7 @@ public class ReportService_ {
 			inf.set(i,v+2,margen);
 			inf.set(i,v+3,inf.getLong(i,v)==0 ? BigDecimal.ZERO : new BigDecimal(100*margen).divide(new BigDecimal(inf.getLong(i,v)),1,RoundingMode.HALF_UP));
 		}
-		inf.ponerPorcs(v+4,v,inf.getTotalColumnaBD(v),1);
+		if(inf.getTotalColumnaBD(v).signum()!=0) inf.ponerPorcs(v+4,v,inf.getTotalColumnaBD(v),1);
 		totales(inf,titulo.substring(titulo.lastIndexOf(' ')+1),"Venta","Costo","Margen");
 		return inf;
 	}
@@ -1352,7 +1352,7 @@ public class ReportService_ {
 		Informe inf=informe(ID,"Totales por Vendedor","SELECT v.Rut AS \"RUT\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\", COUNT(*) AS \"Documentos\","
 			+" SUM("+monto(0,false)+") AS \"Total\", 0 AS \"%\", 0 AS \"Comisión\", v.Id AS \"IdVendedor\""+DESDE_VENTA,ventas().id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente)
 			.periodo("d.Fecha",periodo),"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","4 DESC"),new String[0],"Total","Comisión");
-		inf.ponerPorcs(4,3,inf.getTotalColumnaBD(3),1);
+		if(inf.getTotalColumnaBD(3).signum()!=0) inf.ponerPorcs(4,3,inf.getTotalColumnaBD(3),1);
 		for(int i=0; i<inf.size(); i++) inf.set(i,5,comision==null ? 0L : new BigDecimal(inf.getLong(i,3)).multiply(comision).divide(new BigDecimal(100),0,RoundingMode.HALF_UP).longValue());
 		aExtras(inf,"IdVendedor"); // SellerTotalsReportDialog abre el vendedor por él
 		totales(inf,"Vendedores","Documentos","Total","Comisión");
@@ -2533,7 +2533,7 @@ public class ReportService_ {
 	static Informe gastosPor(Usuario ID, String titulo, String grupo, int orden, Periodo periodo, int idCentroCosto, int idSucursal) throws CException {
 		Informe inf=informe(ID,titulo,"SELECT "+grupo+", SUM(p.Monto) AS \"Monto\", 0 AS \"%\""+DESDE_GASTO,gastos(periodo,idCentroCosto,idSucursal),
 			"GROUP BY "+grupo.replaceAll(" AS \"[^\"]*\"","")+" ORDER BY "+(orden==1 ? "2 DESC" : "1"),new String[0],"Monto");
-		inf.ponerPorcs(2,1,inf.getTotalColumnaBD(1),1);
+		if(inf.getTotalColumnaBD(1).signum()!=0) inf.ponerPorcs(2,1,inf.getTotalColumnaBD(1),1);
 		totales(inf,"Filas","Monto");
 		return inf;
 	}
@@ -2556,7 +2556,7 @@ public class ReportService_ {
 			+" LEFT JOIN ConceptoContable k ON k.Id=p.IdConcepto",gastos(periodo,-1,idSucursal).si(!inactivos,"COALESCE(k.Inactivo, 0)=0")
 			.si(nombre!=null && nombre.length()>0,"UPPER(k.Nombre) LIKE ?","%"+(""+nombre).toUpperCase()+"%"),"GROUP BY k.Nombre, p.IdConcepto"+orden(orden,"1","3 DESC"),
 			new String[0],"Monto","Promedio","Mínimo","Máximo");
-		inf.ponerPorcs(3,2,inf.getTotalColumnaBD(2),1);
+		if(inf.getTotalColumnaBD(2).signum()!=0) inf.ponerPorcs(3,2,inf.getTotalColumnaBD(2),1);
 		inf.pasarAExtra(7,"id");
 		totales(inf,"Conceptos","Gastos","Monto");
 		return inf;

@@ -172,6 +172,9 @@ class ReportServiceTest {
 		assertEquals(1900, porCliente.getLong(0, 3));
 		assertEquals(1500, porCliente.getLong(1, 3)); // 1.000 de marzo y 500 de febrero
 		assertEquals(3400, porCliente.getTotalLong("Total"));
+		// Un período cuyas ventas suman 0 se lista sin porcentajes (antes: división por cero).
+		sql("INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total) VALUES(90, 33, 900, 20250115, 2, 0)");
+		assertEquals(1, informes.salesByCustomerType(admin, 0, new reutil.Periodo(1, 2025), 0).size());
 		Informe despachos = informes.dispatchedTotalsByClient(admin, 0, null, -1, -1, -1, -1, -1, 0, true);
 		assertEquals(1, despachos.size()); // la guía 41 de Beto, sin facturar
 		assertEquals(700, despachos.getLong(0, 2));
