@@ -600,7 +600,6 @@ public interface DataAccessI extends Remote
     reutil.Informe getRecipients(reutil.Usuario usuario, int ccosto) throws RemoteException, CException;
     String getRegionName(reutil.Usuario usuario, Object regionId) throws RemoteException, CException;
     facturacion.ent.DocumentoRegistro getRegistro(reutil.Usuario usuario, long p1, int tipo) throws RemoteException, CException;
-    reutil.Informe getRelatedDocuments(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     java.util.Vector getRelatedDocuments(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     java.util.Vector getRemainders(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     java.util.Vector getRestrictedMandantes(reutil.Usuario usuario, int type) throws RemoteException, CException;

@@ -2063,7 +2063,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             // Related documents are read by document id, unlike the add and remove calls, which
             // use number and type.
-            record.related = AppContext.DataAccess.getRelatedDocuments(AppContext.Session, creditNote.documentId);
+            record.related = AppContext.DataAccess.findRelatedDocuments(AppContext.Session, creditNote.documentId);
         }
         catch(Exception ex)
         {

@@ -1816,7 +1816,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         try {
             // docRecord must be non-null here, since the reloaded list is stored in it.
             docRecord.relatedDocs =
-                AppContext.DataAccess.getRelatedDocuments(AppContext.Session,
+                AppContext.DataAccess.findRelatedDocuments(AppContext.Session,
                     debitNote.documentId);
         }
         catch (Exception ex) {

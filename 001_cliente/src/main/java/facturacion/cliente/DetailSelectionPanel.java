@@ -2793,7 +2793,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
      */
     private void reloadRelatedDocs() {
         try {
-            this.relatedDocsModel = AppContext.DataAccess.getRelatedDocuments(AppContext.Session, currentGuide.id);
+            this.relatedDocsModel = AppContext.DataAccess.findRelatedDocuments(AppContext.Session, currentGuide.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -1515,7 +1515,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         try {
             // Related documents are reread from storage after each link change, not patched
             // locally.
-            this.loadedDoc.relatedDocs = AppContext.DataAccess.getRelatedDocuments(AppContext.Session, this.receipt.id);
+            this.loadedDoc.relatedDocs = AppContext.DataAccess.findRelatedDocuments(AppContext.Session, this.receipt.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

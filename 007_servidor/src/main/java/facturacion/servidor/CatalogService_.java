@@ -3169,7 +3169,6 @@ public class CatalogService_ {
 	public AccountingPeriod findAccountingPeriod(Usuario ID, Fecha fecha) throws CException { return findPeriod(ID,fecha); }
 	public AccountingPeriod accountingPeriodFor(Usuario ID, Fecha fecha) throws CException { return findPeriod(ID,fecha); }
 	public AccountingPeriod getPeriodForDate(Usuario ID, Fecha fecha) throws CException { return findPeriod(ID,fecha); }
-	public AccountingPeriod getPeriodoPorFecha(Usuario ID, String fecha) throws CException { return findPeriod(ID,new Fecha(fecha)); }
 
 	// Por su id, o por una fecha.
 	public AccountingPeriod getAccountingPeriod(Usuario ID, Object idOFecha) throws CException {

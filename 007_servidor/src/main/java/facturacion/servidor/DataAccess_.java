@@ -669,8 +669,6 @@ public class DataAccess_ {
 		return resp;
 	}
 
-	public Informe getRelatedDocs(Usuario ID, int id) throws CException { return findRelatedDocuments(ID,id); }
-
 	// ---- relaciones entre líneas (RelacionLinea: la línea Linea del documento IdDocumento con la LineaRelacionada del IdRelacionado, por
 	// Cantidad): de guías de despacho, notas de venta y órdenes de trabajo con ventas, y de notas de venta con órdenes de compra. Sus
 	// documentos quedan en DocumentoRelacionado (lo que leen los informes; como en assignGuidesToInvoice, IdDocumento el que se relaciona
@@ -1992,15 +1990,7 @@ public class DataAccess_ {
 
 	// Corrige el producto (un servicio) de una línea de un documento ya grabado (su documentId y lineNumber) y, si se pide, su descripción.
 	public void correctServiceInInvoice(Usuario ID, DocumentLine l, int idProducto, boolean cambiarDescripcion) throws CException {
-		try {
-			SCon.iniTrans(ID);
-			Aut.verificar(ID,0);
-			Informe p=Usuario_.get(ID,"SELECT Codigo, Descripcion FROM Producto WHERE Id=?",idProducto);
-			if(p.size()==0) throw new CException("No existe el producto.");
-			if(Usuario_.ejecutar(ID,"UPDATE DetalleDocumento SET IdProducto=?, Codigo=?, Descripcion=CASEWHEN(?, ?, Descripcion) WHERE IdDocumento=? AND Linea=?",idProducto,p.get(0,0),
-					cambiarDescripcion,p.get(0,1),l.documentId,l.lineNumber)==0) throw new CException("No existe la línea en el documento.");
-			SCon.finTrans(ID);
-		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		assignInvoiceProduct(ID,l,idProducto,cambiarDescripcion); // el mismo cambio de la línea (un servicio no tiene movimiento de stock)
 	}
 
 	// Cambia el producto de la línea nItem del documento (su id) de idAnterior a idNuevo, con su código, y su movimiento de stock.
@@ -2895,7 +2885,6 @@ public class DataAccess_ {
 		return ficha(ID,new Warehouse(),BODEGA+"WHERE Id=?",id,CAMPOS_BODEGA);
 	}
 
-	public Warehouse loadDefaultWarehouse(Usuario ID, int id) throws CException { return findWarehouse(ID,id); }
 	public Warehouse findDefaultWarehouse(Usuario ID, Object id) throws CException { return findWarehouse(ID,(Integer)id); }
 
 	public void establecerBodegaPorDefecto(Usuario ID, int id) throws CException { CatalogService_.setOpciones(ID,"bodegaPorDefecto",id); }
@@ -3187,12 +3176,6 @@ public class DataAccess_ {
 		return d;
 	}
 	public facturacion.ent.DatosIniciales getInitialData(Usuario ID) throws CException { return loadInitialData(ID); }
-	// Lo que lee la toma de inventario: además, la bodega del usuario (null si no tiene); el formato de impresión lo lee el vale.
-	public facturacion.ent.DatosIniciales getDatosIniciales(Usuario ID) throws CException {
-		facturacion.ent.DatosIniciales d=loadInitialData(ID);
-		d.bodega=findWarehouseByUser(ID,ID.nick);
-		return d;
-	}
 
 	public PriceList loadPriceList(Usuario ID, int id, boolean conPrecios) throws CException { return getPriceList(ID,id,conPrecios); }
 
@@ -5535,10 +5518,7 @@ public class DataAccess_ {
 	public int insertPriceList(Usuario ID, PriceList l) throws CException { return grabar(ID,"ListaPrecios",C_LISTA,l,F_LISTA); }
 	public String getProductName(Usuario ID, int id) throws CException { return getCampo(ID,"Producto","Descripcion","Id",id); }
 
-	// Los documentos relacionados con el de ese id (la tabla que muestran las ventanas), o las claves (CreditNote: id, número, tipo...) de los
-	// relacionados con el de ese número y tipo.
-	public Informe getRelatedDocuments(Usuario ID, int idDocumento) throws CException { return findRelatedDocuments(ID,idDocumento); }
-
+	// Las claves (CreditNote: id, número, tipo...) de los documentos relacionados con el de ese número y tipo (la tabla: findRelatedDocuments).
 	public Vector getRelatedDocuments(Usuario ID, int numero, int tipo) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT IdRelacionado FROM DocumentoRelacionado WHERE IdDocumento=? ORDER BY IdRelacionado",findDocumentId(ID,numero,0,tipo));
 		Vector<CreditNote> resp=new Vector<CreditNote>();
@@ -7587,8 +7567,6 @@ public class DataAccess_ {
 	public int addSalesChannel(Usuario ID, facturacion.ent.SalesChannel c) throws CException { return c.id=grabar(ID,"CanalVenta",C_CANAL,c,F_CANAL); }
 	public void updateSalesChannel(Usuario ID, facturacion.ent.SalesChannel c) throws CException { grabar(ID,"CanalVenta",C_CANAL,c,F_CANAL); }
 	public void deleteSalesChannel(Usuario ID, int id) throws CException { eliminarFicha(ID,"CanalVenta",id); }
-
-	public Classification loadClassification(Usuario ID, int id) throws CException { return getClassification(ID,id); }
 
 	// ---- conceptos contables (ConceptoContable; Inactivo 1 como status 1); su lista: el nombre, con el id en la columna extra id
 

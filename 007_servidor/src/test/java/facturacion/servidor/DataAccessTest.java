@@ -217,7 +217,6 @@ class DataAccessTest {
 		da.saveDocument(admin, otra);
 		da.linkDocument(admin, 51, tipo, da.findDocument(admin, 52, tipo).id);
 		assertEquals(52, ((Number) da.findRelatedDocuments(admin, f.id).get(0, 2)).intValue());
-		assertEquals(da.findDocument(admin, 52, tipo).id, (int) da.getRelatedDocuments(admin, f.id).getExtraInt(0, "idDoc")); // la tabla de las notas y guías
 		da.deleteDocument(admin, 52, tipo);
 		assertFalse(da.existsDocument(admin, 52, tipo));
 		assertEquals(0, da.findRelatedDocuments(admin, f.id).size());

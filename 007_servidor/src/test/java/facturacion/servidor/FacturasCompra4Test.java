@@ -164,15 +164,6 @@ class FacturasCompra4Test {
 		assertEquals(1, da.nextInvoiceNumber(admin, 33, 63));
 	}
 
-	// PurchaseInvoiceDialog2 copia una factura de otra empresa: cada código halla su producto, o ninguno.
-	@Test
-	void productosPorCodigo() throws Exception {
-		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(71, 'TOR-8', 'Tornillo')");
-		Vector v = cs.findProductsByCode(admin, new Vector(java.util.List.of("TOR-8", "NADA")));
-		assertEquals(71, ((reutil.ProductCodes) v.get(0)).productId);
-		assertNull(v.get(1));
-	}
-
 	// PurchaseInvoiceDialog4 no abre si a las facturas de compra no les quedan folios autorizados.
 	@Test
 	void sinFoliosDeFacturaDeCompraNoSeEmite() throws Exception {

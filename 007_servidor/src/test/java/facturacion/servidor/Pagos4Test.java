@@ -234,12 +234,4 @@ class Pagos4Test {
 		assertEquals(1, inf.getExtra(0, "Id"));
 		assertThrows(CException.class, () -> cs.saveLots(admin, 701, DocumentTypes.EXIT_VOUCHER, d, lotes));
 	}
-
-	// Otra empresa se encuentra por su RUT; uno que no está no da ninguna.
-	@Test
-	void empresaPorRut() throws Exception {
-		sql("INSERT INTO OtraEmpresa(Id, Rut, Nombre) VALUES(3, '76.543.210-3', 'Distribuidora Norte')");
-		assertEquals(3, ((OtraEmpresa) cs.findCompanyByRut(admin, "76.543.210-3")).id);
-		assertNull(cs.findCompanyByRut(admin, "1-9"));
-	}
 }

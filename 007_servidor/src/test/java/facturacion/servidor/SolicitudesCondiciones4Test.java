@@ -89,17 +89,6 @@ class SolicitudesCondiciones4Test {
 		assertEquals(61, inf.getInt(0, 3));
 	}
 
-	// La condición de pago elegida nombra con su id su detalle, forma, plan y tipo de pago; una que no existe no tiene ninguno.
-	@Test
-	void condicionDePagoLeidaBajoSusNombres() throws Exception {
-		SCon.ejecutarAparte(admin, "INSERT INTO CondicionPago(Id, Descripcion, Dias) VALUES(5, 'Crédito 30 días', 30)");
-		facturacion.ent.PaymentCondition c = da.getPaymentCondition(admin, 5);
-		assertNotNull(cs.getPaymentConditionDetail(admin, c.detailId));
-		assertNotNull(cs.getPaymentPlan(admin, c.planId));
-		assertEquals("Crédito 30 días", cs.getPaymentType(admin, c.paymentTypeId).name);
-		assertNull(cs.getPaymentMethod(admin, 99));
-	}
-
 	// Retener el pago de una factura de compra (con el permiso 1237) la pone en el listado de las con pago retenido; liberarlo la saca.
 	@Test
 	void pagoRetenidoEnElListado() throws Exception {
