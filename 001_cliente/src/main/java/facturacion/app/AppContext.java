@@ -70,7 +70,7 @@ public class AppContext
         AuthService = null;
     }
 
-    /** Reads every setting from the company's options; called once the services are connected. */
+    /** Reads every setting from the company's options, and the company's data; called once the services are connected. */
     public static void loadSettings() throws Exception
     {
         for (Field f : AppContext.class.getFields())
@@ -79,6 +79,7 @@ public class AppContext
         // Whether to ask before printing a document the SII hasn't received (the windows read it under three names).
         facturacion.ent.DocumentTypes.askBeforePrint = facturacion.ent.DocumentTypes.preguntarImpresion = facturacion.ent.DocumentTypes.askUnreceivedPrint =
             CatalogService.getIntOption(Session, "askBeforePrint");
+        facturacion.ent.DocumentTypes.loadCompany();
         connected = true;
     }
 

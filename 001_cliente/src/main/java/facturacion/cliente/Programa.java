@@ -164,13 +164,14 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
 
   /** Vuelve a leer los logos de la empresa desde sus archivos. */
   static void reloadLogos() {
-    // Los impresores leen el logo principal como logo o companyLogo, y el de arriba de los documentos como headerLogo.
-    DocumentTypes.mainLogo = DocumentTypes.logo = DocumentTypes.companyLogo = leerLogo("logo");
+    // Los impresores leen el logo principal como logo, companyLogo, letterhead (cartas) o workOrderLogo, el de arriba de los
+    // documentos como headerLogo, y los transparentes del centro como watermark (cotizaciones y otros) y marcaAgua (DTE).
+    DocumentTypes.mainLogo = DocumentTypes.logo = DocumentTypes.companyLogo = DocumentTypes.letterhead = DocumentTypes.workOrderLogo = leerLogo("logo");
     DocumentTypes.quoteTopLogo = DocumentTypes.headerLogo = leerLogo("logo_docs_arriba");
-    DocumentTypes.quoteCenterLogo = leerLogo("logo_docs_centro");
+    DocumentTypes.quoteCenterLogo = DocumentTypes.watermark = leerLogo("logo_docs_centro");
     DocumentTypes.quoteBottomLogo = leerLogo("logo_cot_abajo");
     DocumentTypes.dteTopLogo = leerLogo("logo_dtes");
-    DocumentTypes.dteCenterLogo = leerLogo("logo_dtes_centro");
+    DocumentTypes.dteCenterLogo = DocumentTypes.marcaAgua = leerLogo("logo_dtes_centro");
     DocumentTypes.dteBottomLogo = leerLogo("logo_dtes_provs");
     DocumentTypes.reportLogo = leerLogo("logo_informes");
     Vector<BufferedImage> proveedores = new Vector<BufferedImage>();

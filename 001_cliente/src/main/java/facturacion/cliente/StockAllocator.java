@@ -367,7 +367,7 @@ public class StockAllocator{
     Product2 product = new Product2();
     product.stockLevels = group.stockLevels;
     
-    Vector allWarehouses = AppContext.DataAccess.getWarehouses(AppContext.Session, DocumentTypes.currentBranchId);
+    Vector allWarehouses = AppContext.DataAccess.getWarehouses(AppContext.Session, DocumentTypes.defaultBranch.id);
     
     for (int m = 0; m < allWarehouses.size(); m++){
     

@@ -921,7 +921,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
     /**
      * The confirmation comes before the selection check, so it is shown even with nothing
-     * selected. Every selected voucher is recreated against DocumentTypes.workWarehouse, as the
+     * selected. Every selected voucher is recreated against DocumentTypes.defaultWarehouse, as the
      * message warns.
      */
     private void recreateSelectedVouchers(java.awt.event.ActionEvent evt){
@@ -943,7 +943,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
         try{
 
-            AppContext.CatalogService.recreateVouchers(AppContext.Session, keys, DocumentTypes.workWarehouse.id);
+            AppContext.CatalogService.recreateVouchers(AppContext.Session, keys, DocumentTypes.defaultWarehouse.id);
 
         }catch(Exception e){
 

@@ -254,6 +254,10 @@ class DataAccessTest {
 		p.add(20);
 		da.savePrices(admin, p, 1, new BigDecimal("1000"), new BigDecimal("1190"), 0);
 		da.saveDelta(admin, p, 2, new BigDecimal("1.1"), 0);
+		// La lista que el cliente lee al entrar para las búsquedas de productos sin lista (DocumentTypes.DefaultPriceList): la primera vigente.
+		SCon.ejecutarAparte(admin, "UPDATE ListaPrecios SET Activa=0 WHERE Id=1");
+		assertEquals(2, da.loadPriceList(admin, false).id);
+		SCon.ejecutarAparte(admin, "UPDATE ListaPrecios SET Activa=1 WHERE Id=1");
 		assertEquals(1190, da.getPrice(admin, 0, 2, 20, 1, 0, 1, BigDecimal.ONE, false).unitPrice.intValue());
 		assertEquals(1100, da.getPrice(admin, 0, 2, 20, 1, 2, 0, BigDecimal.ONE, false).unitPrice.intValue());
 		da.saveMargin(admin, p, 1, new BigDecimal("40"), 0);
