@@ -1328,7 +1328,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 
 		Product2 p = dialog.getSelectedProduct();
 
-		line.itemName = p.name;
+		line.description = p.name;
 		line.productId = p.productId;
 		line.productCode = p.productCode;
 		try {
@@ -1522,7 +1522,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 				row[3] = "";
 				if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
 					row[3] = Util.formatPrice(line.unitPrice, request.currency, Informe.N_DEC_MIN_VISTOS_PREC);
-					row[5] = Util.getSValorTotalPantalla(line.lineTotal, request.currency);
+					row[5] = Util.getSValorTotalPantalla(line.total, request.currency);
 				}
 			} else {
 				row[1] = "";
@@ -1534,7 +1534,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 					if (line.tax.exemptFlag == 1) {
 						row[0] = "Descuento (exento)";
 					}
-					row[5] = "-" + Util.getSValorTotalPantalla(line.lineTotal, request.currency);
+					row[5] = "-" + Util.getSValorTotalPantalla(line.total, request.currency);
 					if (line.rate.compareTo(new BigDecimal("0")) != 0) {
 						// The rate is shown with no decimals.
 						row[3] = "-" + Util.getCifraConPuntos(line.rate, 0) + "%";
@@ -1544,14 +1544,14 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 					if (line.tax.exemptFlag == 1) {
 						row[0] = "Recargo (exento)";
 					}
-					row[5] = Util.getSValorTotalPantalla(line.lineTotal, request.currency);
+					row[5] = Util.getSValorTotalPantalla(line.total, request.currency);
 					if (line.rate.compareTo(new BigDecimal("0")) != 0) {
 						row[3] = Util.getCifraConPuntos(line.rate, 0) + "%";
 					}
 				}
 			}
 
-			row[2] = line.itemName;
+			row[2] = line.description;
 
 			// marca los ítems cuyo nombre difiere del registrado para el producto
 			if (line.productId != 0) {
@@ -1565,8 +1565,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 					UtilI.showError(this, e);
 					return;
 				}
-				if (!dbName.equals(line.itemName)) {
-					row[2] = "(*)" + line.itemName;
+				if (!dbName.equals(line.description)) {
+					row[2] = "(*)" + line.description;
 				}
 			}
 
@@ -1965,7 +1965,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 
 		// The row under the pointer indexes request.lines in the same order that fillLinesTable
 		// writes the rows.
-		String desc = Util.wrapText(((DocumentLine)request.lines.get(row)).itemName, true);
+		String desc = Util.wrapText(((DocumentLine)request.lines.get(row)).description, true);
 		linesTable.setToolTipText(Util.toDisplayText("<html>" + desc + "</html>"));
 	}
 

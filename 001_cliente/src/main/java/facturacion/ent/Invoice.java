@@ -77,7 +77,7 @@ public class Invoice implements Serializable {
 	public int bankId;
 	public String barcode = "";
 	public String billOfLading = "";
-	public PurchaseRecord bookData;
+	public PurchaseRecord bookData = new PurchaseRecord();
 	public Vector bottleMovements = new Vector();
 	public Branch branch;
 	public int branchCode;
@@ -259,7 +259,7 @@ public class Invoice implements Serializable {
 	public String purchaseOrderDetail = "";
 	public int purchaseOrderNumber;
 	public String purchaseOrderText = "";
-	public PurchaseRecord purchaseRecord;
+	public PurchaseRecord purchaseRecord = bookData;
 	public String quotation = "";
 	public String quote = "";
 	public String quoteNumbers = "";

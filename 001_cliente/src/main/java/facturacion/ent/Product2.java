@@ -119,9 +119,9 @@ public class Product2 implements Serializable {
 	public BigDecimal totalStock = BigDecimal.ZERO;
 	public int type;
 	public String ubicacion = "";
-	public Unidad unit;
+	public Unidad unit = new Unidad();
 	public BigDecimal unitCost = BigDecimal.ZERO;
-	public Unidad unitInfo;
+	public Unidad unitInfo = unit;
 	public BigDecimal unitKilos = BigDecimal.ZERO;
 	public BigDecimal unitPrice = BigDecimal.ZERO;
 	public BigDecimal value = BigDecimal.ZERO;

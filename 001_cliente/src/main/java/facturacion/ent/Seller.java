@@ -37,4 +37,9 @@ public class Seller implements Serializable {
 	public String title = "";
 	public int transportBonus;
 	public Employee user;
+
+	/** Its employee, under each name the windows read it by: one record, as the server's seller has. */
+	public Seller() {
+		employee = person = persona = party = datos = user = new Employee();
+	}
 }

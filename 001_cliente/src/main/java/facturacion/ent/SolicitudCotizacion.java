@@ -53,7 +53,7 @@ public class SolicitudCotizacion implements Serializable {
 	public int showInternalCode;
 	public int showSupplierCode;
 	public int status;
-	public Supplier2 supplier;
+	public Supplier2 supplier = contactInfo;	// the supplier's data as the request shows it: one record
 	public int supplierId;
 	public Totals totals = new Totals();
 	public int voidFlag;

@@ -10,7 +10,7 @@ public class WorkOrder2 implements Serializable {
 	public Supplier2 clientData = new Supplier2();
 	public int clientId;
 	public int costCenterId;
-	public Client customer;
+	public Supplier2 customer = clientData;	// the client's data as the order shows it: one record
 	public String deliveryCondition = "";
 	public reutil.Fecha deliveryDate;
 	public String deliveryPlace = "";
