@@ -40,6 +40,7 @@ public class DialogoDeposito extends JDialog implements ActionListener {
         if (idDeposito == -1) {
             deposito = new Deposit();
             deposito.date = new Fecha();
+            deposito.kind = 2;	// a cheque deposit, as ListadoDepositos lists and opens it (DepositDialog2 gives 1)
             txtFecha.setText("" + deposito.date);
             txtMonto.setText(idCheques.size() + " cheque(s)");
         } else if (!cargar(idDeposito)) {

@@ -5,8 +5,9 @@ import java.math.BigDecimal;
 import java.util.Vector;
 
 public class Deposit implements Serializable {
-	public static String[] NOMBRES_TIPOS;
-	public static int[] TIPOS;
+	// The deposit kinds that have their own window (ListadoDepositos opens DepositDialog2 for 1, DialogoDeposito for 2).
+	public static final String[] NOMBRES_TIPOS = {"Depósito en Efectivo", "Depósito de Cheques"};
+	public static final int[] TIPOS = {1, 2};
 	public BigDecimal amount = BigDecimal.ZERO;
 	public reutil.Fecha date;
 	public int destinationId;

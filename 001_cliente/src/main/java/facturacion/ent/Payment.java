@@ -68,8 +68,15 @@ public class Payment implements Serializable {
 	public int supplierId;
 	public String type = "";
 	public String typeCode = "";
-	public static int[] typeCodes;
-	public static String[] typeNames;
+	/** The payment media (MedioPago) as the payment filters offer them; a payment's code (Pago.TipoPago) is its medium's position from 1. */
+	public static final String[] typeNames = new String[MedioPago.getAll().size()];
+	public static final int[] typeCodes = new int[typeNames.length];
+	static {
+		for (int i = 0; i < typeNames.length; i++) {
+			typeNames[i] = ((MedioPago) MedioPago.getAll().get(i)).description;
+			typeCodes[i] = i + 1;
+		}
+	}
 
 	public boolean allowsBank() {
 		return false;

@@ -6,8 +6,8 @@ import java.util.Vector;
 public class ProductionOrder implements Serializable {
 	public static final int FINALIZADA = 1;
 	public static final int TYPE_WITHOUT_REAL_QUANTITY = 2;
-	public static int[] STATUS_CODES;
-	public static String[] STATUS_NAMES;
+	public static final int[] STATUS_CODES = {0, FINALIZADA};
+	public static final String[] STATUS_NAMES = {"Pendiente", "Finalizada"};
 	public int annulled;
 	public reutil.Fecha emissionDate;
 	public reutil.Fecha issueDate;

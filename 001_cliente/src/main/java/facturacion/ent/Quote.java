@@ -8,7 +8,8 @@ public class Quote implements Serializable {
 	public static final int INVOICED = 1;
 	public static final int NOT_BILLABLE = 2;
 	public static final int REJECTED = 3;
-	public static String[] STATUS_NAMES;
+	/** A quote's commercial status (Documento.EstadoComercial): none yet, or one of the three its readers warn of. */
+	public static final String[] STATUS_NAMES = {"Pendiente", "Facturada", "No Facturable", "Rechazada"};
 	public Address address = new Address();
 	public int adjusterId;
 	public int annulled;
@@ -128,8 +129,8 @@ public class Quote implements Serializable {
 	public String sparePartsText = "";
 	public int state;
 	public int status;
-	public static int[] statusIds;
-	public static String[] statusNames;
+	public static final int[] statusIds = {0, INVOICED, NOT_BILLABLE, REJECTED};
+	public static final String[] statusNames = STATUS_NAMES;
 	public int taxIncluded;
 	public String taxOptions = "";
 	public int taxType;

@@ -3197,15 +3197,18 @@ public class CatalogService_ {
 			BigDecimal imputado=BigDecimal.ZERO;
 			for(Object o: p.allocations) imputado=imputado.add(((PaymentAllocation)o).amount);
 			if(imputado.compareTo(p.amount)>0) throw new CException("Lo imputado ($"+imputado+") es más que el monto del pago ($"+p.amount+").");
-			Object[] valores={p.date.toInt(),p.clientId,p.supplierId,primero(p.type,p.typeCode,p.paymentType,p.kind),d.accountId!=0 ? d.accountId : d.bankAccountId,
-					d.chequeDate==null ? 0 : d.chequeDate.toInt(),d.bankId,primero(d.number),p.amount,primero(p.comment,p.observation,p.notes)};
+			String medio=primero(p.type,p.typeCode,p.paymentType,p.kind);
+			int tipoPago=0; // la posición del medio en MedioPago desde 1 (Payment.typeCodes, por la que filtran los listados)
+			for(int i=0; i<Payment.typeNames.length; i++) if(((facturacion.ent.MedioPago)facturacion.ent.MedioPago.getAll().get(i)).code.equals(medio)) tipoPago=Payment.typeCodes[i];
+			Object[] valores={p.date.toInt(),p.clientId,p.supplierId,medio,d.accountId!=0 ? d.accountId : d.bankAccountId,
+					d.chequeDate==null ? 0 : d.chequeDate.toInt(),d.bankId,primero(d.number),p.amount,primero(p.comment,p.observation,p.notes),tipoPago};
 			if(p.id==0) {
 				p.id=SCon.getId(ID,"Pago");
-				Usuario_.ejecutar(ID,"INSERT INTO Pago(Id, Numero, Usuario, Fecha, IdCliente, IdProveedor, MedioPago, IdCuenta, FechaCheque, IdBanco, NumeroCheque, Monto, Descripcion) "+
-						"VALUES(?, (SELECT COALESCE(MAX(Numero), 0)+1 FROM Pago), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",concat(new Object[]{p.id,ID.nick},valores));
+				Usuario_.ejecutar(ID,"INSERT INTO Pago(Id, Numero, Usuario, Fecha, IdCliente, IdProveedor, MedioPago, IdCuenta, FechaCheque, IdBanco, NumeroCheque, Monto, Descripcion, TipoPago) "+
+						"VALUES(?, (SELECT COALESCE(MAX(Numero), 0)+1 FROM Pago), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",concat(new Object[]{p.id,ID.nick},valores));
 			} else {
 				if(Usuario_.ejecutar(ID,"UPDATE Pago SET Fecha=?, IdCliente=?, IdProveedor=?, MedioPago=?, IdCuenta=?, FechaCheque=?, IdBanco=?, NumeroCheque=?, Monto=?, "+
-						"Descripcion=? WHERE Id=? AND Nulo=0",concat(valores,new Object[]{p.id}))==0) throw new CException("No existe el pago "+p.id+".");
+						"Descripcion=?, TipoPago=? WHERE Id=? AND Nulo=0",concat(valores,new Object[]{p.id}))==0) throw new CException("No existe el pago "+p.id+".");
 				desimputar(ID,p.id);
 			}
 			for(Object o: p.allocations) {

@@ -434,6 +434,9 @@ class CatalogServiceTest {
 		p.allocations.add(imputacion(601, "1000"));
 		p.allocations.add(imputacion(602, "200"));
 		p.id = servicio.savePayment(admin, p);
+		// Los listados filtran por el código de medio de pago que el cliente ofrece (Payment.typeCodes: EF el primero, CH el segundo).
+		assertEquals(2, servicio.paymentDetail(admin, 0, -1, null, facturacion.ent.Payment.typeCodes[0], false, false, true).size());
+		assertEquals(0, servicio.paymentDetail(admin, 0, -1, null, facturacion.ent.Payment.typeCodes[1], false, false, true).size());
 		assertEquals(200L, ((Number) servicio.getPaymentDocuments(admin, p.id).get(1, 4)).longValue());
 		assertEquals(1000, servicio.obtenerTotalPagado(admin, 60, 33).intValue());
 		assertEquals(facturacion.ent.PaymentStatus.SHARED_PAYMENT, servicio.getPaymentStatus(admin, 601));
