@@ -24,6 +24,11 @@ public class AccountingPeriod implements Serializable {
 		return year * 10000 + month * 100 + getEndDay();
 	}
 
+	/** As the period pickers and the documents' period fields show it: its month and year. */
+	public String toString() {
+		return new reutil.Mes(month, year).toString();
+	}
+
 	/** Closed when both its sales and its purchases are closed. */
 	public boolean isClosed() {
 		return salesClosed == 1 && purchasesClosed == 1;
