@@ -190,9 +190,10 @@ public class Usuario_ extends UnicastRemoteObject implements UsuarioI {
 
 	private static final String[] TABLAS_USUARIO={"AsignacionPermiso","HoraConexion","PCConexion","AccesoListaPreciosOE","AccesoStockOE","SucursalPB","SucursalVSC"};
 
-	private static void guardarDetalles(Usuario ID, String nick, Vector<Permiso> v, Vector<HoraConexion> v2, Vector<String> v3, Vector<OtraEmpresa> v4,
+	// v: los ids (Integer) de los permisos concedidos, como los manda UserPermissionsDialog2.
+	private static void guardarDetalles(Usuario ID, String nick, Vector<?> v, Vector<HoraConexion> v2, Vector<String> v3, Vector<OtraEmpresa> v4,
 			Vector<OtraEmpresa> v5, Vector<IntString> v6, Vector<IntString> v7) throws SQLException {
-		for(Permiso p: v) ejecutar(ID,"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES(?, ?)",nick,p.idPermiso);
+		for(Object id: v) ejecutar(ID,"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES(?, ?)",nick,id);
 		for(HoraConexion h: v2) ejecutar(ID,"INSERT INTO HoraConexion(IdUsuario, Dia, HoraIni, HoraFin) VALUES(?, ?, ?, ?)",nick,h.dia,h.horaIni.getSQL(),h.horaFin.getSQL());
 		for(String pc: v3) ejecutar(ID,"INSERT INTO PCConexion(IdUsuario, IdPC) SELECT ?, Id FROM PC WHERE Nombre=?",nick,pc);
 		for(OtraEmpresa oe: v4) ejecutar(ID,"INSERT INTO AccesoListaPreciosOE(IdUsuario, IdOtraEmpresa) VALUES(?, ?)",nick,oe.id);

@@ -136,7 +136,8 @@ class ServidorTest {
 
 	@Test
 	void agregarModificarYEliminarUsuario() throws Exception {
-		Vector<Permiso> permisos = servicio.getPermisos(admin);
+		Vector permisos = new Vector(); // los ids concedidos, como los manda UserPermissionsDialog2
+		permisos.add(Integer.valueOf(300));
 		Vector<String> pcs = new Vector<String>();
 		pcs.add("CAJA1");
 		Vector<IntString> sucursales = new Vector<IntString>();
@@ -164,6 +165,11 @@ class ServidorTest {
 	void permisosDelUsuarioConectado() throws Exception {
 		Permiso p = Permiso.getPorId(servicio.getPermisos(admin), 300);
 		assertEquals(1, p.siono);
+		Vector ids = new Vector(); // ADMIN se concede el 400 a sí mismo y lo tiene al volver a entrar
+		ids.add(Integer.valueOf(300));
+		ids.add(Integer.valueOf(400));
+		servicio.modificar(admin, servicio.getPorId(admin, "ADMIN"), "ADMIN", ids, new Vector<HoraConexion>(), new Vector<String>(), new Vector<OtraEmpresa>(), new Vector<OtraEmpresa>(), new Vector<IntString>(), new Vector<IntString>());
+		assertEquals(1, Permiso.getPorId(servicio.getPermisos(sesion("ADMIN", "admin99", "")), 400).siono);
 		agregar(nuevo("BODEGA", "bodega1"), new Vector<HoraConexion>(), new Vector<String>(), new Vector<IntString>());
 		Usuario bodega = sesion("BODEGA", "bodega1", "");
 		assertEquals(0, Permiso.getPorId(servicio.getPermisos(bodega), 300).siono);
