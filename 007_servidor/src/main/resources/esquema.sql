@@ -388,6 +388,11 @@ ALTER TABLE Categoria ADD COLUMN IF NOT EXISTS IdClasificacion INT DEFAULT 0 NOT
 ALTER TABLE Comuna ADD COLUMN IF NOT EXISTS IdCiudad INT DEFAULT 0 NOT NULL;
 ALTER TABLE Region ADD COLUMN IF NOT EXISTS Numero INT DEFAULT 0 NOT NULL;
 ALTER TABLE Region ADD COLUMN IF NOT EXISTS Inactiva INT DEFAULT 0 NOT NULL;
+-- Las 16 regiones de Chile, dato fijo: Id igual a su número (la Metropolitana, 13: Region.romanos la llama RM).
+INSERT INTO Region(Id, Numero, Nombre) VALUES(1, 1, 'Tarapacá'), (2, 2, 'Antofagasta'), (3, 3, 'Atacama'), (4, 4, 'Coquimbo'), (5, 5, 'Valparaíso'),
+  (6, 6, 'Libertador General Bernardo O''Higgins'), (7, 7, 'Maule'), (8, 8, 'Biobío'), (9, 9, 'La Araucanía'), (10, 10, 'Los Lagos'),
+  (11, 11, 'Aysén del General Carlos Ibáñez del Campo'), (12, 12, 'Magallanes y de la Antártica Chilena'), (13, 13, 'Metropolitana de Santiago'),
+  (14, 14, 'Los Ríos'), (15, 15, 'Arica y Parinacota'), (16, 16, 'Ñuble');
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Email VARCHAR(100) DEFAULT '' NOT NULL;
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Fono1 VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Fono2 VARCHAR(30) DEFAULT '' NOT NULL;
@@ -787,7 +792,6 @@ ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdSector INT DEFAULT 0 NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdRutaDespacho INT DEFAULT 0 NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS IdAseguramiento INT DEFAULT 0 NOT NULL;
 ALTER TABLE Cliente ADD COLUMN IF NOT EXISTS FechaNacimiento INT DEFAULT 0 NOT NULL;
-ALTER TABLE Comuna ADD COLUMN IF NOT EXISTS IdRegion INT DEFAULT 0 NOT NULL;
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdCategoria INT DEFAULT 0 NOT NULL;
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS IdSubCategoria INT DEFAULT 0 NOT NULL;
 CREATE TABLE IF NOT EXISTS PeriodoContable(Id INT PRIMARY KEY, Anio INT NOT NULL, Mes INT NOT NULL);

@@ -1613,7 +1613,7 @@ public class DataAccess_ {
 	public String getStreet(Usuario ID, int id) throws CException { return getCampo(ID,"Sucursal","Direccion","Id",id); }
 
 	public String getUbigeoDescription(Usuario ID, Object idComuna) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT c.Nombre, ci.Nombre, r.Nombre FROM Comuna c LEFT JOIN Ciudad ci ON ci.Id=c.IdCiudad LEFT JOIN Region r ON r.Id=c.IdRegion WHERE c.Id=?",idComuna);
+		Informe inf=Usuario_.leer(ID,0,"SELECT c.Nombre, ci.Nombre, r.Nombre FROM Comuna c LEFT JOIN Ciudad ci ON ci.Id=c.IdCiudad LEFT JOIN Region r ON r.Id=ci.IdRegion WHERE c.Id=?",idComuna);
 		Vector<String> v=new Vector<String>();
 		for(int i=0; i<3 && inf.size()>0; i++) if(inf.get(0,i)!=null && !"".equals(inf.get(0,i))) v.add(""+inf.get(0,i));
 		return String.join(", ",v);
@@ -2915,12 +2915,15 @@ public class DataAccess_ {
 		return ficha(ID,new Category(),"SELECT Id, "+C_CATEGORIA+" FROM Categoria WHERE Id=?",id,"id, "+F_CATEGORIA);
 	}
 
+	// Una comuna con la región de su ciudad.
 	public Comuna getComuna(Usuario ID, int id) throws CException {
-		return ficha(ID,new Comuna(),"SELECT Id, Nombre, IdCiudad FROM Comuna WHERE Id=?",id,"id, nombre, idCiudad");
+		return ficha(ID,new Comuna(),"SELECT Id, Nombre, IdCiudad, "+REGION_COMUNA+" FROM Comuna WHERE Id=?",id,"id, nombre, idCiudad, idRegion");
 	}
 
+	static final String REGION_COMUNA="(SELECT IdRegion FROM Ciudad WHERE Id=IdCiudad)";
+
 	public Comuna getComuna(Usuario ID, String nombre) throws CException {
-		return ficha(ID,new Comuna(),"SELECT Id, Nombre, IdCiudad FROM Comuna WHERE UPPER(Nombre)=UPPER(?)",nombre,"id, nombre, idCiudad");
+		return ficha(ID,new Comuna(),"SELECT Id, Nombre, IdCiudad, "+REGION_COMUNA+" FROM Comuna WHERE UPPER(Nombre)=UPPER(?)",nombre,"id, nombre, idCiudad, idRegion");
 	}
 
 	public Comuna loadComuna(Usuario ID, int id) throws CException { return getComuna(ID,id); }
@@ -2965,7 +2968,7 @@ public class DataAccess_ {
 
 	// Comunas de la ciudad (todas con 0), por nombre.
 	public Vector getCommunes(Usuario ID, int idCiudad) throws CException {
-		return fichas(ID,Comuna.class,"id, nombre, idCiudad","SELECT Id, Nombre, IdCiudad FROM Comuna WHERE IdCiudad=? OR ?=0 ORDER BY Nombre",idCiudad,idCiudad);
+		return fichas(ID,Comuna.class,"id, nombre, idCiudad, idRegion","SELECT Id, Nombre, IdCiudad, "+REGION_COMUNA+" FROM Comuna WHERE IdCiudad=? OR ?=0 ORDER BY Nombre",idCiudad,idCiudad);
 	}
 
 	// Categorías de la clasificación (todas con 0), por nombre.

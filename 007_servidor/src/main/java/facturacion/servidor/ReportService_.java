@@ -509,8 +509,8 @@ public class ReportService_ {
 	public Informe salesByRegion(Usuario ID, int orden, Periodo periodo, int idCliente, int idRegion, int idComuna, int idTipoCliente, int idVendedor,
 			int vista, int p9, boolean comuna, boolean region) throws CException {
 		String grupo=region && !comuna ? "r.Id AS \"Id\", COALESCE(r.Nombre,'(sin región)') AS \"Región\"" : "co.Id AS \"Id\", COALESCE(co.Nombre,'(sin comuna)') AS \"Comuna\"";
-		return ventasPor(ID,"Ventas por "+(region && !comuna ? "Región" : "Comuna"),grupo," LEFT JOIN Comuna co ON co.Id=e.IdComuna LEFT JOIN Region r ON r.Id=co.IdRegion",
-			ventas().periodo("d.Fecha",periodo).id("d.IdCliente",idCliente).id("co.IdRegion",idRegion).id("e.IdComuna",idComuna).id("e.IdTipoCliente",idTipoCliente)
+		return ventasPor(ID,"Ventas por "+(region && !comuna ? "Región" : "Comuna"),grupo," LEFT JOIN Comuna co ON co.Id=e.IdComuna LEFT JOIN Ciudad ci ON ci.Id=co.IdCiudad LEFT JOIN Region r ON r.Id=ci.IdRegion",
+			ventas().periodo("d.Fecha",periodo).id("d.IdCliente",idCliente).id("ci.IdRegion",idRegion).id("e.IdComuna",idComuna).id("e.IdTipoCliente",idTipoCliente)
 			.id("d.IdVendedor",idVendedor),monto(vista,false),orden==1 ? "2" : "3 DESC",false);
 	}
 
@@ -2404,7 +2404,7 @@ public class ReportService_ {
 		Filtro f=new Filtro().id("s.Id",idSector).id("co.Id",idComuna).si(sector!=null,"UPPER(s.Nombre) LIKE ?",(""+sector).toUpperCase()+"%")
 			.si(comuna!=null,"UPPER(co.Nombre) LIKE ?",(""+comuna).toUpperCase()+"%");
 		Informe inf=informe(ID,"Comunas por Sector de Despacho","SELECT co.Nombre AS \"Comuna\", r.Nombre AS \"Región\", s.Nombre AS \"Sector Despacho\", s.NombreCorto AS \"Sector\","
-			+" CAST(co.Id AS BIGINT) FROM Comuna co LEFT JOIN Region r ON r.Id=co.IdRegion LEFT JOIN SectorDespacho s ON s.Id=co.IdSector",f,
+			+" CAST(co.Id AS BIGINT) FROM Comuna co LEFT JOIN Ciudad ci ON ci.Id=co.IdCiudad LEFT JOIN Region r ON r.Id=ci.IdRegion LEFT JOIN SectorDespacho s ON s.Id=co.IdSector",f,
 			"ORDER BY "+(orden==1 ? "s.Nombre, co.Nombre" : "co.Nombre"),new String[0]);
 		inf.pasarAExtra(4,"idComuna");
 		return inf;

@@ -421,6 +421,22 @@ class DataAccessTest {
 		assertThrows(CException.class, () -> da.deleteCommune(admin, c.id));
 	}
 
+	// Una ciudad de la región 13 (de las que trae el esquema) y una comuna suya: la comuna lleva la región de su ciudad.
+	@Test
+	void ciudadYComunaEnUnaRegion() throws Exception {
+		reutil.Ciudad ci = new reutil.Ciudad();
+		ci.nombre = "Santiago";
+		ci.idRegion = 13;
+		ci.id = da.insertCity(admin, ci);
+		reutil.Comuna c = new reutil.Comuna();
+		c.nombre = "Providencia";
+		c.idCiudad = ci.id;
+		c.id = da.insertCommune(admin, c);
+		assertEquals(13, da.getComuna(admin, c.id).idRegion);
+		assertEquals("Metropolitana de Santiago", da.loadRegion(admin, 13).nombre);
+		assertEquals("Providencia, Santiago, Metropolitana de Santiago", da.getUbigeoDescription(admin, c.id));
+	}
+
 	// Las metas del mes anterior se copian sólo a los vendedores sin meta; una meta no se repite.
 	@Test
 	void metasDeVenta() throws Exception {
