@@ -35,6 +35,11 @@ public class ReportService_ {
 		Filtro si(boolean b, String cond, Object... vals) { return b ? y(cond,vals) : this; }
 		Filtro id(String col, int id) { return si(id>0,col+"=?",id); }
 		Filtro periodo(String col, Periodo p) { return p==null ? this : y(col+" BETWEEN ? AND ?",p.fechaIni.toInt(),p.fechaFin.toInt()); }
+		// col: un mes aaaamm; un extremo nulo (mes sin marcar en la ventana) queda abierto.
+		Filtro meses(String col, Mes ini, Mes fin) {
+			if(ini!=null) y(col+">=?",ini.ano*100+ini.numero);
+			return fin==null ? this : y(col+"<=?",fin.ano*100+fin.numero);
+		}
 		Filtro en(String col, Vector<?> vals) {
 			if(vals==null || vals.size()==0) return this;
 			StringBuilder s=new StringBuilder(col+" IN (?");
@@ -416,7 +421,7 @@ public class ReportService_ {
 			+" AS DECIMAL(6,1)) END AS \"%\""+(conVencido ? ", SUM(CASE WHEN d.FechaVencimiento<? THEN d.Saldo ELSE 0 END) AS \"Vencido\"" : "")+" FROM Documento d",
 			// el '?' de Vencido va en el SELECT, antes que los del WHERE
 			new Filtro().si(conVencido,"1=1",new reutil.Fecha().toInt()).y("d.Compra=?",compra ? 1 : 0).y("d.Nula=0").en("d.Tipo",lista(compra ? FACTURAS_COMPRA : FACTURAS))
-			.y("d."+colFecha+"/100 BETWEEN ? AND ?",ini.ano*100+ini.numero,fin.ano*100+fin.numero),"GROUP BY d."+colFecha+"/100"
+			.meses("d."+colFecha+"/100",ini,fin),"GROUP BY d."+colFecha+"/100"
 			+(soloConSaldo ? " HAVING SUM(d.Saldo)>0" : "")+" ORDER BY 1",new String[0],"Total","Cobrado","Pagado","Saldo","Vencido");
 		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
 		totales(inf,"Meses","Documentos","Total","Cobrado","Pagado","Saldo","Vencido");
@@ -524,7 +529,7 @@ public class ReportService_ {
 
 	public Informe monthlySellerTotals(Usuario ID, int orden, Mes ini, Mes fin, int idVendedor) throws CException {
 		Informe inf=ventasPor(ID,"Ventas Mensuales por Vendedor","d.Fecha/100 AS \"Mes\", v.Id AS \"Id\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\"","",
-			ventas().y("d.Fecha/100 BETWEEN ? AND ?",ini.ano*100+ini.numero,fin.ano*100+fin.numero).id("d.IdVendedor",idVendedor),monto(0,false),
+			ventas().meses("d.Fecha/100",ini,fin).id("d.IdVendedor",idVendedor),monto(0,false),
 			orden==1 ? "3, 1" : "1, 4 DESC",false);
 		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
 		inf.copiarAExtra(1,"idVendedor");
@@ -976,7 +981,7 @@ public class ReportService_ {
 			+" SUM(CASE WHEN d.Compra=0 THEN "+signo+"(d.Neto+d.Exento) ELSE 0 END) AS \"Ventas\", SUM(CASE WHEN d.Compra=0 THEN "+signo+"d.IVA ELSE 0 END) AS \"IVA Débito\","
 			+" SUM(CASE WHEN d.Compra=1 THEN "+signo+"(d.Neto+d.Exento) ELSE 0 END) AS \"Compras\","
 			+" SUM(CASE WHEN d.Compra=1 THEN "+signo+"(d.IVA-d.IVANoRecuperable) ELSE 0 END) AS \"IVA Crédito\", 0 AS \"Diferencia\" FROM Documento d",
-			tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).y("d.Fecha/100 BETWEEN ? AND ?",ini.ano*100+ini.numero,fin.ano*100+fin.numero).id("d.IdSucursal",idSucursal),
+			tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).meses("d.Fecha/100",ini,fin).id("d.IdSucursal",idSucursal),
 			"GROUP BY d.Fecha/100 ORDER BY 1",new String[0],"Ventas","IVA Débito","Compras","IVA Crédito","Diferencia");
 		for(int i=0; i<inf.size(); i++) {
 			inf.set(i,5,inf.getLong(i,2)-inf.getLong(i,4));
@@ -1371,7 +1376,7 @@ public class ReportService_ {
 
 	public Informe getTotalsByPeriod(Usuario ID, int idSucursal, Mes ini, Mes fin, int tipo) throws CException {
 		Informe inf=informe(ID,"Totales por Mes","SELECT d.Fecha/100 AS \"Mes\","+DIA_MONTOS+", SUM("+SIGNO+"d.Saldo) AS \"Saldo\" FROM Documento d",ventas()
-			.y("d.Fecha/100 BETWEEN ? AND ?",ini.ano*100+ini.numero,fin.ano*100+fin.numero).id("d.IdSucursal",idSucursal).id("d.Tipo",tipo),"GROUP BY d.Fecha/100 ORDER BY 1",
+			.meses("d.Fecha/100",ini,fin).id("d.IdSucursal",idSucursal).id("d.Tipo",tipo),"GROUP BY d.Fecha/100 ORDER BY 1",
 			new String[0],CIFRAS_DOC);
 		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
 		totales(inf,"Meses","Exento","Neto","IVA","+ Imp","Total","Saldo");
@@ -2768,8 +2773,7 @@ public class ReportService_ {
 		String tipos=java.util.Arrays.toString(VENTAS).replace('[','(').replace(']',')');
 		Informe inf=informe(ID,"Cumplimiento de Metas por Vendedor","SELECT m.Anio*100+m.Mes AS \"Mes\", ve.Codigo AS \"Código\", v.Nombre AS \"Vendedor\","
 			+" m.Monto AS \"Meta\", COALESCE((SELECT SUM("+SIGNO+"(d.Neto+d.Exento)) FROM Documento d WHERE d.IdVendedor=m.IdVendedor AND d.Fecha/100=m.Anio*100+m.Mes"
-			+" AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN "+tipos+"),0) AS \"Venta\", m.IdVendedor"+DESDE_META,new Filtro().si(desde!=null,"m.Anio*100+m.Mes>=?",desde==null ? 0 : desde.ano*100+desde.numero)
-			.si(hasta!=null,"m.Anio*100+m.Mes<=?",hasta==null ? 0 : hasta.ano*100+hasta.numero).id("m.IdVendedor",idVendedor),
+			+" AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN "+tipos+"),0) AS \"Venta\", m.IdVendedor"+DESDE_META,new Filtro().meses("m.Anio*100+m.Mes",desde,hasta).id("m.IdVendedor",idVendedor),
 			orden(orden,"m.Anio, m.Mes, v.Nombre","v.Nombre, m.Anio, m.Mes"),new String[0],"Meta","Venta");
 		extras(inf,"idVendedor");
 		inf.agregarColumna("%",null);
