@@ -1211,7 +1211,7 @@ public class CatalogService_ {
 		if(inf.size()==0) return null;
 		Employee e=new Employee();
 		e.id=inf.getInt(0,0);
-		e.employeeId=e.id;
+		e.employeeId=e.code=e.id; // code: como sellerCode del cliente, el id del empleado
 		e.name=""+inf.get(0,2);
 		e.fullName=e.name;
 		e.rut=""+inf.get(0,3);

@@ -334,25 +334,29 @@ public class DataAccess_ {
 			if(doc.number==0) doc.number=(int)siguienteNumero(ID,doc.documentType);
 			if(doc.date==null) doc.date=doc.fechaEmision!=null ? doc.fechaEmision : new Fecha();
 			if(diaCerrado(ID,doc.date.toInt())) throw new CException("El día "+doc.date+" está cerrado: no recibe documentos.");
-			int id=getIdDocumento(ID,doc.number,doc.documentType,doc.supplierId);
+			int id=getIdDocumento(ID,doc.number,doc.documentType,doc.supplierId), vence=vencimiento(ID,doc);
 			if(id!=0) {
 				if(Usuario_.get(ID,"SELECT Nula FROM Documento WHERE Id=?",id).getInt(0,0)==1) throw new CException("El documento N° "+doc.number+" está anulado.");
 				Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
 				Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
 				// lo pagado (Total-Saldo) se conserva
-				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdCliente=?, IdSucursal=?, IdVendedor=?, IdBodega=?, Neto=?, Exento=?, IVA=?, Saldo=?-(Total-Saldo), Total=?, Glosa=? WHERE Id=?",
-						doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,doc.totals.net,doc.totals.exempt,doc.totals.vat,doc.totals.total,doc.totals.total,doc.comments,id);
+				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdCliente=?, IdSucursal=?, IdVendedor=?, IdBodega=?, Neto=?, Exento=?, IVA=?, Saldo=?-(Total-Saldo), Total=?, Glosa=?, "
+						+"FechaVencimiento=?, IdCondicionPago=? WHERE Id=?",doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,doc.totals.net,doc.totals.exempt,
+						doc.totals.vat,doc.totals.total,doc.totals.total,doc.comments,vence,doc.paymentConditionId,id);
 			} else {
-				id=insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Saldo, Glosa) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				id=insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Saldo, Glosa, "
+						+"FechaVencimiento, IdCondicionPago) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 						doc.supplierId!=0 ? 1 : 0,doc.number,doc.documentType,doc.supplierId,doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,
-						doc.totals.net,doc.totals.exempt,doc.totals.vat,doc.totals.total,doc.totals.total,doc.comments);
+						doc.totals.net,doc.totals.exempt,doc.totals.vat,doc.totals.total,doc.totals.total,doc.comments,vence,doc.paymentConditionId);
 			}
 			doc.id=id;
 			if(doc.referenceNumber.length()>0) guardarInvoice(ID,doc);
 			for(int i=0; i<doc.lines.size(); i++) {
 				DocumentLine l=(DocumentLine)doc.lines.get(i);
-				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",
-						id,i+1,l.productId,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total);
+				// una línea de venta lleva el costo que su producto tiene al venderse (CostoPromedio), con el que se calculan los márgenes
+				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, Costo) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, "
+						+"COALESCE((SELECT CostoPromedio FROM Producto WHERE Id=? AND ?=0), 0))",id,i+1,l.productId,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total,
+						l.productId,doc.supplierId);
 				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
 						id,doc.date.toInt(),l.productId,doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))));
 				entregarResto(ID,l);
@@ -366,6 +370,13 @@ public class DataAccess_ {
 		r.saveDate=doc.date;
 		if(DocumentTypes.esElectronico(doc.documentType) && doc.supplierId==0) r.envioId=r.sendId=enviarAlGuardar(ID,doc.id);
 		return r;
+	}
+
+	// Vence el día que trae el documento o, sin él, su fecha más los días de su condición de pago (los que trae o los de la condición registrada).
+	static int vencimiento(Usuario ID, Invoice doc) throws SQLException {
+		if(doc.dueDate!=null) return doc.dueDate.toInt();
+		int dias=doc.paymentDays>0 ? doc.paymentDays : Usuario_.get(ID,"SELECT COALESCE(MAX(Dias), 0) FROM CondicionPago WHERE Id=?",doc.paymentConditionId).getInt(0,0);
+		return reutil.UtilFechas.sumarDias(doc.date,dias).toInt();
 	}
 
 	static final java.util.Map<Integer,String> INICIO_FOLIO=java.util.Map.of(DocumentTypes.WORK_ORDER,"inicioFolioOT",DocumentTypes.PURCHASE_ORDER,"inicioFolioOC",
@@ -386,8 +397,8 @@ public class DataAccess_ {
 
 	// El documento con sus líneas, o null si no existe.
 	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Total-Saldo, Nula, Glosa "+
-				"FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Total-Saldo, Nula, Glosa, "+
+				"FechaVencimiento, IdCondicionPago FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
 		if(inf.size()==0) return null;
 		Invoice doc=new Invoice();
 		doc.id=doc.documentId=doc.electronicId=inf.getInt(0,0); // electronicId: el id con que isRejected busca sus envíos
@@ -406,6 +417,8 @@ public class DataAccess_ {
 		doc.paidAmount=doc.appliedAmount=BigDecimal.valueOf(inf.getLong(0,13));
 		doc.status=doc.anulada=doc.voidStatus=inf.getInt(0,14);
 		doc.comments=""+inf.get(0,15);
+		if(inf.getInt(0,16)!=0) doc.dueDate=new Fecha(inf.getInt(0,16));
+		doc.paymentConditionId=inf.getInt(0,17);
 		leerExtra(ID,doc);
 		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad) FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
 		for(int i=0; i<inf.size(); i++) {
@@ -504,7 +517,22 @@ public class DataAccess_ {
 	public void saveCreditNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
 	public void saveDebitNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
 	public void saveDebitNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
-	public DispatchGuide getDispatchGuide(Usuario ID, long numero, int tipo) throws CException { return buscarComo(ID,numero,tipo,new DispatchGuide()); }
+	// La guía con su cliente (customerId, y como receptor), su monto, su modalidad (TipoTraslado), su chofer y su vehículo.
+	public DispatchGuide getDispatchGuide(Usuario ID, long numero, int tipo) throws CException {
+		DispatchGuide g=buscarComo(ID,numero,tipo,new DispatchGuide());
+		if(g==null) return null;
+		g.customerId=g.clientId;
+		g.totals.amount=g.totals.total;
+		g.receiver=new facturacion.ent.ReceiverInfo();
+		Client c=getClient(ID,g.clientId);
+		if(c!=null) { g.receiver.id=c.id; g.receiver.name=c.name; g.receiver.rut=c.rut; g.receiver.email=c.email; }
+		g.shipping=new facturacion.ent.ShippingInfo();
+		Informe inf=Usuario_.leer(ID,0,"SELECT TipoTraslado, IdChofer, IdVehiculo FROM Documento WHERE Id=?",g.id);
+		g.modalidad=inf.getInt(0,0);
+		g.shipping.driverId=g.shipping.choferId=inf.getInt(0,1);
+		g.vehicleId=inf.getInt(0,2);
+		return g;
+	}
 	public DispatchGuide findGuide(Usuario ID, long numero, int tipo, int idSucursal) throws CException { return getDispatchGuide(ID,numero,tipo); }
 	public DispatchGuide loadGuide(Usuario ID, long numero, int tipo, int idCliente) throws CException { return getDispatchGuide(ID,numero,tipo); }
 	public NotaVenta getNotaVenta(Usuario ID, long numero, int tipo) throws CException { return getSalesNote(ID,numero,tipo); }
@@ -1795,9 +1823,11 @@ public class DataAccess_ {
 		return resp;
 	}
 
+	// Un cliente sin condición de pago propia tiene la por defecto.
 	static final String CLIENTE="SELECT c.Id, c.Nombre, c.Rut, c.Direccion, c.IdComuna, (SELECT Nombre FROM Comuna WHERE Id=c.IdComuna), c.Giro, c.Fono, c.Fono2, c.Email, c.IdVendedor, "+
-			"c.Bloqueado, c.Inactivo, c.Nacional, c.NombreCorto, c.Notas, c.IdCondicionPago, c.IdListaPrecios FROM Cliente c WHERE c.Id=?";
-	static final String CAMPOS_CLIENTE="id/code, name, rut, address, communeId, commune, businessLine/giro, phone, phone2, email, sellerId, accessType, state, "+
+			"c.Bloqueado, c.Inactivo, c.Nacional, c.NombreCorto, c.Notas, COALESCE(NULLIF(c.IdCondicionPago, 0), (SELECT MIN(Id) FROM CondicionPago WHERE PorDefecto=1), 0), "+
+			"c.IdListaPrecios FROM Cliente c WHERE c.Id=?";
+	static final String CAMPOS_CLIENTE="id/code, name, rut, address, communeId, commune, businessLine/giro, phone, phone2, email, sellerId/sellerCode, accessType, state, "+
 			"national, shortName, notes, paymentConditionId, priceListId";
 
 	public Client getClient(Usuario ID, int id) throws CException {
@@ -1808,7 +1838,8 @@ public class DataAccess_ {
 
 	public Client loadClient(Usuario ID, int id) throws CException { return getClient(ID,id); }
 
-	// El cliente con su saldo de crédito, su condición de pago y su lista de precios; null si no existe.
+	// El cliente con su saldo de crédito, su condición de pago y su lista de precios (sin una propia, la por defecto de las boletas o de las
+	// facturas, según el tipo de documento); null si no existe.
 	public Balance loadClientBalance(Usuario ID, int id, int tipo, int idSucursal) throws CException {
 		Client c=getClient(ID,id);
 		if(c==null) return null;
@@ -1816,7 +1847,7 @@ public class DataAccess_ {
 		b.client=c;
 		b.creditBalance=b.available=getCreditBalance(ID,id);
 		b.paymentCondition=getPaymentCondition(ID,c.paymentConditionId);
-		b.globalPriceList=getPriceList(ID,c.priceListId,false);
+		b.globalPriceList=c.priceListId!=0 ? getPriceList(ID,c.priceListId,false) : listaPorDefecto(ID,DocumentTypes.esBoleta(tipo) ? "listaBoleta" : "listaFactura");
 		return b;
 	}
 

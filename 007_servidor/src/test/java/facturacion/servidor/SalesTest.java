@@ -100,6 +100,51 @@ class SalesTest {
 		assertThrows(CException.class, () -> da.voidNote(admin, 1, DocumentTypes.SALES_NOTE));
 	}
 
+	// Una factura guarda el costo de cada línea (el de su producto al venderse) y vence a los días de su condición de pago: los márgenes
+	// y la deuda por cliente los leen.
+	@Test
+	void facturaConCostoYVencimiento() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(3, 'Luis Mora')", "INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio) VALUES(50, 'P50', 'Perno', 600)",
+				"INSERT INTO CondicionPago(Id, Descripcion, Dias) VALUES(30, '30 DÍAS', 30)");
+		Invoice f = new Invoice();
+		f.documentType = DocumentTypes.FACTURA;
+		f.clientId = 3;
+		f.date = new reutil.Fecha(20260305);
+		f.paymentConditionId = 30;
+		DocumentLine l = linea("2", "1000");
+		l.productId = 50;
+		f.lines.add(l);
+		da.saveInvoice(admin, f);
+		ReportService_ informes = new ReportService_();
+		reutil.Informe margenes = informes.customerMargins(admin, 0, -1, 3, null, -1, -1, false);
+		assertEquals(1200, margenes.getLong(0, margenes.getNCol("Costo"))); // 2 x 600
+		reutil.Informe deuda = informes.getDebtsByClient(admin, 0, 3, null, null, -1, -1, -1, false);
+		assertEquals(20260404, ((reutil.Fecha) deuda.get(0, deuda.getNCol("Vence"))).toInt());
+	}
+
+	// Lo que las ventanas leen de un cliente sin condición de pago, lista de precios propia: las por defecto; su vendedor por sellerCode;
+	// de una guía, su cliente, su monto, su receptor y su despacho.
+	@Test
+	void clienteYGuiaComoLosLeenLasVentanas() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Vera')", "INSERT INTO Vendedor(IdEmpleado, Codigo) VALUES(7, 'V7')",
+				"INSERT INTO Cliente(Id, Nombre, IdVendedor) VALUES(4, 'Rosa Paz', 7)");
+		facturacion.ent.Client c = da.getClient(admin, 4);
+		assertEquals(da.getDefaultPaymentCondition(admin).id, da.getPaymentCondition(admin, c.paymentConditionId).id);
+		assertEquals("LISTA BASE", da.loadClientBalance(admin, 4, DocumentTypes.FACTURA, 0).globalPriceList.name);
+		assertEquals(c.sellerCode, cs.getSeller(admin, c.sellerCode).user.code);
+		facturacion.ent.DispatchGuide g = new facturacion.ent.DispatchGuide();
+		g.documentType = DocumentTypes.DISPATCH_GUIDE;
+		g.clientId = 4;
+		g.number = 900;
+		g.lines.add(linea("1", "1000"));
+		da.saveGuide(admin, g);
+		g = da.getDispatchGuide(admin, 900, DocumentTypes.DISPATCH_GUIDE);
+		assertEquals(4, g.customerId);
+		assertEquals(1190, g.totals.amount.intValue());
+		assertEquals("Rosa Paz", g.receiver.name);
+		assertEquals(0, g.shipping.driverId);
+	}
+
 	// Una boleta de honorarios de un proveedor se registra con su tipo y fecha, se encuentra por número, tipo y proveedor, y se elimina.
 	@Test
 	void boletaDeHonorariosEncontradaYEliminada() throws Exception {
