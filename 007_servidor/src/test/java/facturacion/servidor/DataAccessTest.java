@@ -982,5 +982,6 @@ class DataAccessTest {
 		assertEquals("Patio", ((Warehouse) da.findWarehouseByCode(admin, "b95")).name);
 		assertNull(da.findWarehouseByCode(admin, "B96"));
 		assertEquals(95, da.findEmployeeByRut(admin, "123456785").id);
+		assertEquals("Rosa", da.searchEmployees(admin, 2, "ros", facturacion.ent.Employee.KIND_EMPLOYEE, false).get(0, 1)); // no es vendedor
 	}
 }
