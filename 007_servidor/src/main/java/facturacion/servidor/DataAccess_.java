@@ -1647,13 +1647,11 @@ public class DataAccess_ {
 		return String.join(", ",v);
 	}
 
-	// La cuenta del cliente (como loadClientBalance) con su vendedor; null si no existe.
+	// La cuenta del cliente (la de loadClientBalance); null si no existe.
 	public facturacion.ent.ClientAccount getClientAccount(Usuario ID, int id, int tipo, int idSucursal) throws CException {
 		Balance b=loadClientBalance(ID,id,tipo,idSucursal);
 		if(b==null) return null;
-		facturacion.ent.ClientAccount a=copiar(b,new facturacion.ent.ClientAccount());
-		a.seller=new CatalogService_().getSeller(ID,b.client.sellerId);
-		return a;
+		return copiar(b,new facturacion.ent.ClientAccount());
 	}
 
 	// Dirección y comuna de un lugar de entrega del cliente.
@@ -1838,7 +1836,7 @@ public class DataAccess_ {
 
 	public Client loadClient(Usuario ID, int id) throws CException { return getClient(ID,id); }
 
-	// El cliente con su saldo de crédito, su condición de pago y su lista de precios (sin una propia, la por defecto de las boletas o de las
+	// El cliente con su vendedor, su saldo de crédito, su condición de pago y su lista de precios (sin una propia, la por defecto de las boletas o de las
 	// facturas, según el tipo de documento); null si no existe.
 	public Balance loadClientBalance(Usuario ID, int id, int tipo, int idSucursal) throws CException {
 		Client c=getClient(ID,id);
@@ -1847,6 +1845,7 @@ public class DataAccess_ {
 		b.client=c;
 		b.creditBalance=b.available=getCreditBalance(ID,id);
 		b.paymentCondition=getPaymentCondition(ID,c.paymentConditionId);
+		b.seller=new CatalogService_().getSeller(ID,c.sellerId);
 		b.globalPriceList=c.priceListId!=0 ? getPriceList(ID,c.priceListId,false) : listaPorDefecto(ID,DocumentTypes.esBoleta(tipo) ? "listaBoleta" : "listaFactura");
 		return b;
 	}

@@ -122,7 +122,7 @@ class SalesTest {
 		assertEquals(20260404, ((reutil.Fecha) deuda.get(0, deuda.getNCol("Vence"))).toInt());
 	}
 
-	// Lo que las ventanas leen de un cliente sin condición de pago, lista de precios propia: las por defecto; su vendedor por sellerCode;
+	// Lo que las ventanas leen de un cliente sin condición de pago ni lista de precios propias: las por defecto; su vendedor (también por sellerCode);
 	// de una guía, su cliente, su monto, su receptor y su despacho.
 	@Test
 	void clienteYGuiaComoLosLeenLasVentanas() throws Exception {
@@ -130,7 +130,9 @@ class SalesTest {
 				"INSERT INTO Cliente(Id, Nombre, IdVendedor) VALUES(4, 'Rosa Paz', 7)");
 		facturacion.ent.Client c = da.getClient(admin, 4);
 		assertEquals(da.getDefaultPaymentCondition(admin).id, da.getPaymentCondition(admin, c.paymentConditionId).id);
-		assertEquals("LISTA BASE", da.loadClientBalance(admin, 4, DocumentTypes.FACTURA, 0).globalPriceList.name);
+		facturacion.ent.Balance b = da.loadClientBalance(admin, 4, DocumentTypes.FACTURA, 0);
+		assertEquals("LISTA BASE", b.globalPriceList.name);
+		assertEquals("Vera", b.seller.name);
 		assertEquals(c.sellerCode, cs.getSeller(admin, c.sellerCode).user.code);
 		facturacion.ent.DispatchGuide g = new facturacion.ent.DispatchGuide();
 		g.documentType = DocumentTypes.DISPATCH_GUIDE;
