@@ -1346,6 +1346,12 @@ public class Informe implements Serializable, Cloneable {
         infTotales.agregarFila(total);
     }
 
+    /** Agrega a los totales el total de cada columna dada, con el título dado (null: sin etiqueta). */
+    public void setTotals(int[] columnas, String titulo) {
+        for (int nCol : columnas)
+            agregarTotal(titulo, getTotalColumnaBD(nCol));
+    }
+
     public void eliminarTotales() {
         infTotales = null;
     }

@@ -66,6 +66,11 @@ public class UtilI {
 	public static boolean versionEvaluacion=true;
 	public static boolean versionCasi=false;
 
+	// Los recursos numerados del programa: esta compilación no trae ninguno, así que no encuentra nada.
+	public static String getResource(int n) {
+		return null;
+	}
+
 	private static final Graphics2D gMedidas=new BufferedImage(1,1,BufferedImage.TYPE_INT_RGB).createGraphics();
 
 	// -- MENSAJES

@@ -53,4 +53,29 @@ class InformeTest {
 		assertEquals("Monto", inf.getTitulo(1));
 		assertEquals(1500L, inf.get(0, 1));
 	}
+
+	@Test
+	void columnaConNombreColumnaOcultaYTotales() {
+		// Como los selectores: la fila trae el id tras los títulos; con su nombre pasa a extra y se lee así.
+		Informe inf = new Informe(new String[] { "Nombre", "Monto" });
+		inf.agregarComoFila("Pan", 1500L, 7);
+		inf.agregarComoFila("Leche", 800L, 9);
+		inf.pasarAExtra(2, "Id");
+		assertEquals(2, inf.getModeloTabla().getColumnCount());
+		assertEquals(2, inf.getNCols());
+		assertEquals(9, (int) inf.getExtraInt(1, "id"));
+		// Copiada a una columna oculta con nombre, la columna sigue a la vista con su título.
+		inf.copiarAExtra(1, "monto");
+		assertEquals("Monto", inf.getTitulo(1));
+		assertEquals(800L, inf.get(1, 1));
+		assertEquals(1500L, inf.getExtra(0, "Monto"));
+		// setTotals: el total de cada columna dada, con el título dado o sin etiqueta.
+		inf.setTotals(new int[] { 1 }, null);
+		inf.setTotals(new int[] { 1 }, "Total");
+		Informe tot = inf.getInfTotales();
+		assertEquals(2, tot.size());
+		assertNull(tot.get(0, 0));
+		assertEquals(new BigDecimal("2300"), tot.get(0, 1));
+		assertEquals("Total", tot.get(1, 0));
+	}
 }
