@@ -124,7 +124,7 @@ public class AuthorizerPickerAltDialog extends JDialog implements ActionListener
       }
     }
     // Names column 1 so confirmSelection can read the id as "idUsuario".
-    filteredRows.setTituloCol(1,"idUsuario");
+    filteredRows.pasarAExtra(1,"idUsuario");
     filteredRows.setTitulosColumnas(new String[]{"Nombre"});
     int tcols[]={100};
     UtilI.fillTable(table,tcols,filteredRows);

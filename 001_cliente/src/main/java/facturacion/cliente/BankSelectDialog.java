@@ -169,7 +169,7 @@ public class BankSelectDialog extends JDialog
     }
 
     // extra column holding the id of each row
-    this.tableModel.setTituloCol(2, "Id");
+    this.tableModel.pasarAExtra(2, "Id");
 
     // One width per displayed column, code and name, summing to 100 (20 + 80).
     int[] witdhs = new int[] { 20, 80 };

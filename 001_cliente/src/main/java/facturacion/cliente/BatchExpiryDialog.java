@@ -176,7 +176,7 @@ public class BatchExpiryDialog extends JDialog implements ActionListener, KeyLis
             filtered.agregarFila(row);
         }
         // selectRow reads the lot by this column name, so it must stay "Id".
-        filtered.setTituloCol(2, "Id");
+        filtered.pasarAExtra(2, "Id");
         String[] headers = {"Fecha Vcto", "Stock"};
         filtered.setTitulosColumnas(headers);
         int[] widths = {50, 50};

@@ -118,7 +118,7 @@ public class CategorySearchDialog extends javax.swing.JDialog implements ActionL
             }
         }
         // resolveSelected reads the id back through this column name, so the name must stay "Id".
-        tableModel.insertarCol(0, "Id");
+        tableModel.pasarAExtra(0, "Id");
         int[] ancho = {100};
         reutil.UtilI.fillTable(table, ancho, tableModel);
     }

@@ -220,7 +220,7 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
 			filteredData.agregarFila(v);
 		}
 		
-		filteredData.setTituloCol(2, "Id");
+		filteredData.pasarAExtra(2, "Id");
 		
 		widths = new int[2];
 		widths[0] = 11;

@@ -158,7 +158,7 @@ public class ClienteSearchDialog
         }
 
         // This name must stay "id": confirmSelection and getValue look the column up by it.
-        tableModel.setTituloCol(2, "id");
+        tableModel.pasarAExtra(2, "id");
 
         // One width per named column, 30 for Nombre and 70 for Observación.
         int quantityCasts[] = { 30, 70 };

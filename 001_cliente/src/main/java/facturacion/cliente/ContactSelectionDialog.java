@@ -163,7 +163,7 @@ public class ContactSelectionDialog
         }
 
         // set headers :
-        tableModel.setTituloCol(0, "id");
+        tableModel.pasarAExtra(0, "id");
         String cols[] = { "Nombre corto", "Descripción"};
         // The headers and the widths below follow the same order: short name 22, description 78.
         tableModel.setTitulosColumnas(cols);

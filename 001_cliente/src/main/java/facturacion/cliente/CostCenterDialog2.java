@@ -172,7 +172,7 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
 
 	// The fifth value added to each row (the id) has no header in columns, so it gets its name
 	// here.
-	tableModel.setTituloCol(4, "Id");
+	tableModel.pasarAExtra(4, "Id");
 
 	// Only the four visible data columns are given widths.
 	int widths[] = {14, 22, 46, 18};

@@ -181,7 +181,7 @@ WindowListener {
         filteredRows.agregarFila(v);
       }
     }
-    this.filteredRows.setTituloCol(1, "Id");
+    this.filteredRows.pasarAExtra(1, "Id");
     this.filteredRows.setTitulosColumnas(new String[] {
       "Nombre"
     });

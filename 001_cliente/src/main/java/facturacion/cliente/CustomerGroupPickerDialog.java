@@ -94,7 +94,7 @@ public class CustomerGroupPickerDialog extends javax.swing.JDialog implements ja
                 records.name
             });
         }
-        fullModel.setTituloCol(0, "id");
+        fullModel.pasarAExtra(0, "id");
         filterRows();
         updateButtonState();
     }
@@ -137,7 +137,7 @@ public class CustomerGroupPickerDialog extends javax.swing.JDialog implements ja
             arr.add(new Integer(id));
             filteredModel.agregarFila(arr);
         }
-        filteredModel.setTituloCol(1, "Id");
+        filteredModel.pasarAExtra(1, "Id");
 
         // One width percentage for the one named column.
         int[] filteredPercentages = new int[] {100};

@@ -140,7 +140,7 @@ public class CylinderDialog2 extends JDialog implements ActionListener, ItemList
 	}
 
 	// This header name is the one acceptSelectedRow() uses to read the id.
-	tableModel.setTituloCol(1, "Id");
+	tableModel.pasarAExtra(1, "Id");
 
 	// Only the visible Z column is given a width.
 	int widths[] = {100};

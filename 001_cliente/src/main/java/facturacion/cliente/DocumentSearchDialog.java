@@ -179,7 +179,7 @@ public class DocumentSearchDialog extends JDialog implements ActionListener,Item
         }
         // Rows were built with the id first, so the "id" column name goes in front to line up with
         // them. acceptSelectedRows reads the value back by that name.
-        this.resultTable.insertarCol(0,"id");
+        this.resultTable.pasarAExtra(0,"id");
         
         // Show result
         int[] widths = {10, 45, 45};

@@ -101,7 +101,7 @@ public class DocumentSelectionDialog extends javax.swing.JDialog implements Acti
             rows.add(guide.type);
             tableModel.agregarFila(rows);
         }
-        tableModel.insertarCol(4,"Tipo");
+        tableModel.pasarAExtra(4,"Tipo");
         int widths[]=new int[] {16,26,29,29};
         UtilI.fillTable(table,widths,tableModel);
     }

@@ -121,7 +121,7 @@ public class ExpenseTypeDialog2 extends JDialog implements ActionListener, ItemL
         }
 
         // Name the id column, then set the headers and widths of the shown columns
-        filteredData.setTituloCol(2, "id");
+        filteredData.pasarAExtra(2, "id");
         filteredData.setTitulosColumnas(new String[]{"Nombre", "Obs"});
         // Widths for the two headed columns, in the order Nombre, Obs.
         int[] widths = {40, 60};

@@ -429,7 +429,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		
 		// The 13 names and 13 widths cover only the visible columns 0 to 12. Column 13 is reached
 		// only through this name, in abrirFactura.
-		tx.setTituloCol(13, "tipoDoc");
+		tx.pasarAExtra(13, "tipoDoc");
 		String[] names = new String[]{ " ", "Doc.", "Fecha", "Vecto orig", "Vecto p/f", "Número", "Cliente", "RUT", "$ Doc.", "$ Cesión", "$ Recibido",
 										"Cliente pagó?", "Devuelta?"};
 		tx.setTitulosColumnas(names);
@@ -531,7 +531,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			fila.add(inv.docType);
 			tx.agregarFila(fila);
 		}
-		tx.setTituloCol(8, "tipoDoc");
+		tx.pasarAExtra(8, "tipoDoc");
 
 		int[] ancho = new int[]{5, 8, 10, 10, 9, 31, 13, 14};
 		UtilI.fillTable(tablaAsignacion, ancho, tx);

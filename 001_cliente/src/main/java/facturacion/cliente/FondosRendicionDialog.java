@@ -321,7 +321,7 @@ implements ActionListener, MouseListener, WindowListener {
             solModel.agregarFila(v);
         }
         
-        solModel.setTituloCol(0, "Id");
+        solModel.pasarAExtra(0, "Id");
         
         int[] w2 = {15, 15, 40, 15, 15};
         UtilI.fillTable(tablaSol, w2, solModel);
@@ -987,7 +987,7 @@ implements ActionListener, MouseListener, WindowListener {
         nuevo.idSolicitud = sol.id;
         
         // lo que falta por cubrir de la rendicion con las solicitudes ya agregadas
-        long monto = rendicion.monto - solModel.getTotalColumna(5);
+        long monto = rendicion.monto - solModel.getTotalColumna(4);
         
         if (monto<=0) {
             nuevo.monto = rendicion.monto;
@@ -1010,8 +1010,8 @@ implements ActionListener, MouseListener, WindowListener {
         
         // Values must be integers from 1 to maximo-1 inclusive. For example, with maximo 5000 the
         // accepted range is 1 to 4999.
-        long maximo = solModel.getLong(row, 4);
-        long actual = solModel.getLong(row, 5);
+        long maximo = solModel.getLong(row, 3);
+        long actual = solModel.getLong(row, 4);
         
         String montoS = UtilI.askText(this, "Monto?", actual+"");
         if (montoS==null) return;

@@ -115,7 +115,7 @@ public class GuidePickerDialog extends javax.swing.JDialog implements java.awt.e
             arr.add(new Integer(entry.type));
             itemModel.agregarFila(arr);
         }
-        itemModel.setTituloCol(4, "Tipo");
+        itemModel.pasarAExtra(4, "Tipo");
 
         // Widths for the four named columns, summing to 100.
         int[] percentages = new int[] {16, 26, 29, 29};

@@ -170,7 +170,7 @@ public class ModelSelectionDialog
         }
 
         // set headers :
-        tableModel.setTituloCol(0, "Id");
+        tableModel.pasarAExtra(0, "Id");
         int sizes[] =
         {
             35, 65

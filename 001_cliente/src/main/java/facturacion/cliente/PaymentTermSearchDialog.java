@@ -109,7 +109,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
         }
 
         // the third column carries the condition id, looked up by name on selection
-        tableModel.setTituloCol(2, "id");
+        tableModel.pasarAExtra(2, "id");
         // One width per named column, summing to 100; the id column has none.
         int anchos[] = {
             79, 21

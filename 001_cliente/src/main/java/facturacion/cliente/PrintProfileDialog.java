@@ -184,8 +184,8 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
         // Columns 3 and 4 hold the document type and printer id appended by addPrinterRow.
         // assignPrinter and toggleShowDialog look rows up by the name "tipoDoc", so these names
         // must not change.
-        printerModel.setTituloCol(4,"idImpresora" );        
-        printerModel.setTituloCol(3,"tipoDoc" );
+        printerModel.pasarAExtra(4,"idImpresora" );        
+        printerModel.pasarAExtra(3,"tipoDoc" );
         final int []iAnchos= { 37,34,29 };
         UtilI.fillTable(printerTable,iAnchos,printerModel);
         return true;

@@ -72,8 +72,8 @@ public class PrinterEncodingDialog extends javax.swing.JDialog implements java.a
             codeTable.agregarFila(rowData);
         }
         // showNotes and confirmSelection find these columns by name; renaming either breaks them.
-        codeTable.setTituloCol(2, "id");
-        codeTable.setTituloCol(1, "obs");
+        codeTable.pasarAExtra(2, "id");
+        codeTable.pasarAExtra(1, "obs");
 
         //Las agrego a la tabla
         int[] ts = {100};

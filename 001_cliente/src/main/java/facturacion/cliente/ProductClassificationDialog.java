@@ -1197,10 +1197,10 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
       }
     }
     // name the hidden data columns
-    tableModel.setTituloCol(3,"tipo");
+    tableModel.pasarAExtra(3,"tipo");
     // Column names for the hidden columns are set after the rows are added, so the name lookups
     // only work once this runs.
-    tableModel.setTituloCol(2,"Id");
+    tableModel.pasarAExtra(2,"Id");
     // set model to table
     int[] widths = {21,79};
     reutil.UtilI.fillTable(productTable, widths, tableModel );

@@ -1329,8 +1329,8 @@ final void filterProducts()
         }
     }
     // Inserted at 1 before 0, so the first insertion does not shift the position of the second.
-    classifiedProducts.insertarCol(1, "tipo");
-    classifiedProducts.insertarCol(0, "Id");
+    classifiedProducts.pasarAExtra(1, "tipo");
+    classifiedProducts.pasarAExtra(0, "Id");
     int[] columnPercentages = computeColumnWidths();
     UtilI.fillTable(productsTable, columnPercentages, classifiedProducts, 740);
  

@@ -126,7 +126,7 @@ public class ProductLookupDialog extends javax.swing.JDialog implements ActionLi
 			tableModel.agregarFila(row);
 		}
 		
-		tableModel.setTituloCol(2, "Id");
+		tableModel.pasarAExtra(2, "Id");
 		
 		int[] widths ={ 15,85};
 		UtilI.fillTable(table, widths, tableModel);

@@ -358,14 +358,14 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
         }
         // The hidden column index must be the position of tieneImagen in the row built above.
         if (customerId != -1) {
-            tableModel.pasarAExtra(7, "tieneImagen");
+            tableModel.copiarAExtra(7, "tieneImagen");
         } else {
-            tableModel.pasarAExtra(6, "tieneImagen");
+            tableModel.copiarAExtra(6, "tieneImagen");
         }
         // These renames put the lookup names "id" and "codigoBarras" on the positions where the
         // row holds those values.
-        tableModel.setTituloCol(5, "codigoBarras");
-        tableModel.setTituloCol(4, "id");
+        tableModel.pasarAExtra(5, "codigoBarras");
+        tableModel.pasarAExtra(4, "id");
         if (customerId != -1) {
             tableModel.reemplazar(5, "0", "");
             tableModel.reemplazar(5, "1", "F");

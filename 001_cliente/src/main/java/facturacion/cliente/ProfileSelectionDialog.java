@@ -143,7 +143,7 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
         resultTable.agregarFila(row);
       }
     }
-    resultTable.setTituloCol(0, "id");
+    resultTable.pasarAExtra(0, "id");
 
     String[] tableTitle = { "Sucursal", "Nombre" };
     resultTable.setTitulosColumnas(tableTitle);

@@ -188,7 +188,7 @@ public class RetentionSelectDialog extends javax.swing.JDialog implements Action
             listModel.agregarFila(line);
         }
 
-        listModel.setTituloCol(3,"Id");
+        listModel.pasarAExtra(3,"Id");
         int columnLengths[] = {14,21,65};
 
         reutil.UtilI.fillTable(table,columnLengths,listModel);

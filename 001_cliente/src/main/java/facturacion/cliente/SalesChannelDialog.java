@@ -159,7 +159,7 @@ public class SalesChannelDialog extends javax.swing.JDialog implements ActionLis
 		
 		// selectCurrent() looks this column up by the name "id", so both spellings must stay in
 		// step.
-		tableData.setTituloCol(2, "id");
+		tableData.pasarAExtra(2, "id");
 		
 		columns = new String[2];
 		columns[0] = "Nombre";

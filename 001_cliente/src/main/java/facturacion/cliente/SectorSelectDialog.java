@@ -162,7 +162,7 @@ java.awt.event.WindowListener
 
 		// Adding "id" as the first column name lines the headings up with the three values and
 		// lets acceptSelection find the id by name.
-		filteredData.insertarCol(0, "id");
+		filteredData.pasarAExtra(0, "id");
 		int[] widths = { 30, 70 };
 		UtilI.fillTable(table, widths, filteredData);
 	}

@@ -232,7 +232,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
 
         // Column 0 is named "id" so seleccionarSucursal can read it by name. The titles are set
         // after the rows are added.
-        modeloSucursales.setTituloCol(0, "id");
+        modeloSucursales.pasarAExtra(0, "id");
         modeloSucursales.setTitulosColumnas(new String[] { "Tipo", "Nombre", "Direcci\u00f3n", "Comuna", "Comentario" });
         int anchos[] = { 8, 15, 37, 15, 25 };
         UtilI.fillTable(tabla, anchos, modeloSucursales);

@@ -205,7 +205,7 @@ public class SeleccionGuiaDespacho extends JDialog
 
     // Naming the appended column lets seleccionarRegistro read it with getInt(fila, "Id"). Only
     // three columns get headers.
-    datosFiltrados.setTituloCol(3, "Id");
+    datosFiltrados.pasarAExtra(3, "Id");
     datosFiltrados.setTitulosColumnas(new String[] { "Mes", "Año", "Estado" });
 
     // One width per header set above.

@@ -213,7 +213,7 @@ public class SeleccionLibroVenta extends JDialog
 
     // Naming the appended column lets seleccionarRegistro read it with getInt(fila, "Id"). Only
     // the first three columns get headers.
-    datosFiltrados.setTituloCol(3, "Id");
+    datosFiltrados.pasarAExtra(3, "Id");
     datosFiltrados.setTitulosColumnas(new String[] { "Mes", "Año", "Estado" });
 
     // One width per header set above.

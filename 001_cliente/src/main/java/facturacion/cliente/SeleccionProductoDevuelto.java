@@ -168,8 +168,8 @@ public class SeleccionProductoDevuelto
         }
 
         //Cantidad ya devuelta
-        tablaDetalles.setTituloCol(1, "cantidadYaDevuelta");
-        tablaDetalles.setTituloCol(0, "nItem");
+        tablaDetalles.pasarAExtra(1, "cantidadYaDevuelta");
+        tablaDetalles.pasarAExtra(0, "nItem");
         Informe.fundirColsDescuento(tablaDetalles, 4, 5);
 
         String[] columnas = {"Cantidad", "Código", "Descripción", "Precio U.",

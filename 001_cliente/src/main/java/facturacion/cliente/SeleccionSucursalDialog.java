@@ -247,7 +247,7 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
         }
 
         // Naming column 0 "id" lets confirmarSeleccion read it by name with enteroEn.
-        modelo.setTituloCol(0, "id");
+        modelo.pasarAExtra(0, "id");
         // Five widths, one per title.
         int anchos[] = { 12, 16, 16, 16, 40 };
         UtilI.fillTable(tabla, anchos, modelo);

@@ -181,7 +181,7 @@ public class SelectStorekeeperDialog extends JDialog
             }
         }
         // This name must match the "idBodeguero" key read in acceptSelectedRow.
-        tableModel.setTituloCol(2, "idBodeguero");
+        tableModel.pasarAExtra(2, "idBodeguero");
         // Only two visible headers are given, for the RUT and name columns.
         tableModel.setTitulosColumnas(new String[] {"RUT", "Nombre"});
         // Widths for the two visible columns; together they add up to 100.

@@ -242,7 +242,7 @@ public class SelectWarehouseDialog
             }
         }
         // This name must match the "Id" key read in resolveSelectedRow.
-        tableModel.setTituloCol(4, "Id");
+        tableModel.pasarAExtra(4, "Id");
         // Only the four named columns get widths; together they add up to 100.
         int[] columnWidths = {14, 22, 47, 17};
         UtilI.fillTable(warehouseTable, columnWidths, tableModel);

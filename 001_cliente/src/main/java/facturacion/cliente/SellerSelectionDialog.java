@@ -128,7 +128,7 @@ public class SellerSelectionDialog
             }
         }
 
-        filteredSellers.setTituloCol(3,"id");
+        filteredSellers.pasarAExtra(3,"id");
 
         String columnas[]= new String[]{"C\u00f3digo","RUT","Nombre"};
         filteredSellers.setTitulosColumnas(columnas);

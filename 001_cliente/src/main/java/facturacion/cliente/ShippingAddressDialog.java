@@ -133,7 +133,7 @@ public class ShippingAddressDialog extends JDialog implements ActionListener, Ke
             row.add(Integer.valueOf(addr.id));
             tableData.agregarFila(row);
         }
-        tableData.setTituloCol(4, "id");
+        tableData.pasarAExtra(4, "id");
         String[] cols = {"RUT", "Nombre Receptor", "Direcci\u00f3n", "Comuna"};
         tableData.setTitulosColumnas(cols);
         int[] widths = {12, 36, 36, 16};

@@ -323,7 +323,7 @@ public class StockAllocator{
     }
     
     // The hidden fifth column carries the product id for each row.
-    report.setTituloCol(4, "idProducto");
+    report.pasarAExtra(4, "idProducto");
     
     return report;
   }

@@ -209,7 +209,7 @@ public class VehicleSelectDialog extends JDialog implements ActionListener, Item
             }
         }
         // acceptSelection reads the Id by this name.
-        filteredRows.setTituloCol(6,"Id");
+        filteredRows.pasarAExtra(6,"Id");
 
         // Six names and six widths, in the same order as the visible columns copied above.
         String[] cols={"Patente","Marca","Modelo","A\u00f1o","Cliente","RUT"};

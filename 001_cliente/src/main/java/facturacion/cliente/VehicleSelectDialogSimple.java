@@ -150,7 +150,7 @@ public class VehicleSelectDialogSimple extends JDialog implements ActionListener
                 filteredRows.agregarFila(row);
             }
         }
-        filteredRows.setTituloCol(2,"Id");
+        filteredRows.pasarAExtra(2,"Id");
         String[] cols={"Patente","Modelo"};
         filteredRows.setTitulosColumnas(cols);
         int[] widths={20,80};

@@ -197,7 +197,7 @@ public class WarehouseSelectDialog extends JDialog
     }
 
     // extra column holding the id of each row
-    this.tableModel.setTituloCol(4, "Id");
+    this.tableModel.pasarAExtra(4, "Id");
 
     // One width per displayed column, summing to 100 (14 + 22 + 47 + 17).
     int[] witdhs = new int[] { 14, 22, 47, 17 };
