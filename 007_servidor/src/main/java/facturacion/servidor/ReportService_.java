@@ -931,6 +931,7 @@ public class ReportService_ {
 			.y("EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0)").periodo("d.Fecha",periodo)
 			.id("d.IdCliente",idCliente).id("e.IdTipoCliente",idTipoCliente).id("d.IdVendedor",idVendedor),"GROUP BY e.Id, e.Rut, e.Nombre ORDER BY "+(orden==1 ? "3" : "4 DESC"),new String[0]);
 		inf.ponerCorrelativo(0);
+		totales(inf,"Clientes");
 		return inf;
 	}
 
