@@ -2590,7 +2590,7 @@ public class DataAccess_ {
 	// Employee.KIND_SELLER sólo los vendedores, KIND_EMPLOYEE los que no lo son; con la oficina (id 0) primero si se pide.
 	public Informe searchEmployees(Usuario ID, int estado, String texto, int clase, boolean conOficina) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT e.Rut, e.Nombre, e.Id FROM Empleado e WHERE (?=2 OR e.Inactivo=1-?) AND (UPPER(e.Nombre) LIKE ? OR "+RUT_SIMPLE.replace("Rut","e.Rut")+" LIKE ?)"
-				+" AND (?=0 OR (?=2)=EXISTS(SELECT 1 FROM Vendedor v WHERE v.IdEmpleado=e.Id)) ORDER BY e.Nombre",estado,estado,"%"+texto.trim().toUpperCase()+"%",simple(texto)+"%",
+				+" AND (?=0 OR (?=2)=(EXISTS(SELECT 1 FROM Vendedor v WHERE v.IdEmpleado=e.Id))) ORDER BY e.Nombre",estado,estado,"%"+texto.trim().toUpperCase()+"%",simple(texto)+"%",
 				clase,clase);
 		if(conOficina) inf.insertarFila(new Vector<Object>(java.util.Arrays.asList("","OFICINA",0)),0);
 		inf.setTitulosColumnas(new String[]{"RUT","Nombre"});

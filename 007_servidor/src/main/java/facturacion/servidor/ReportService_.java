@@ -1186,21 +1186,23 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Productos de los documentos elegidos (facturacion.ent.CreditNote: número y tipo), con su cantidad y monto.
-	public Informe listProducts(Usuario ID, int orden, Vector docs) throws CException {
-		Filtro f=new Filtro().y("d.Nula=0");
+	// Los documentos de venta elegidos (facturacion.ent.CreditNote: número y tipo).
+	static Filtro elegidos(Vector docs) {
+		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=0");
 		StringBuilder cond=new StringBuilder();
 		for(Object o: docs) {
 			cond.append(cond.length()==0 ? "" : " OR ").append("(d.Numero=? AND d.Tipo=?)");
 			f.valores.add(((facturacion.ent.CreditNote)o).number);
 			f.valores.add(((facturacion.ent.CreditNote)o).type);
 		}
-		f.y(docs.size()==0 ? "1=0" : "("+cond+")");
-		Informe inf=informe(ID,"Productos de los Documentos","SELECT pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\", SUM(dt.Total) AS \"Total\","
-			+" u.NombreCorto AS \"Unid.\" FROM Documento d"+DESDE_LINEA+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,"GROUP BY pr.Id, pr.Descripcion, u.NombreCorto ORDER BY 1",
-			new String[0],"Total");
-		totales(inf,"Productos","Cantidad","Total");
-		return inf;
+		return f.y(docs.size()==0 ? "1=0" : "("+cond+")");
+	}
+
+	// Productos de los documentos elegidos: cantidad, monto y kilos, las columnas 1 a 3 que DocumentosChoferDialog suma al imprimir.
+	public Informe listProducts(Usuario ID, int orden, Vector docs) throws CException {
+		return informe(ID,"Productos de los Documentos","SELECT pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\", SUM(dt.Total) AS \"Total\","
+			+" SUM(dt.Cantidad*pr.Kilos) AS \"Kilos\" FROM Documento d"+DESDE_LINEA,elegidos(docs),"GROUP BY pr.Id, pr.Descripcion ORDER BY 1",
+			new String[0],"Cantidad","Total","Kilos");
 	}
 
 	// ---- pagos anulados (Pago.Nulo 1, con la fecha y hora y el usuario que lo anuló)
@@ -1529,12 +1531,14 @@ public class ReportService_ {
 			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden(orden,ORDEN_DOC));
 	}
 
-	// conSinChofer: también los que no tienen chofer.
+	// Facturas (sólo ellas, como dice la ventana) con su chofer; conSinChofer: también las que no tienen. El N° en la columna 2 y
+	// extras tipo e idCliente (DocumentosChoferDialog); el orden, el del combo de la ventana.
 	public Informe listDocumentsWithDriver(Usuario ID, int orden, int idVendedor, int idCliente, int idChofer, int idRuta, int idSector, Periodo periodo,
 			boolean conSinChofer) throws CException {
-		return documentos(ID,"Documentos por Chofer",false,"Tipo,Número,Fecha,Cliente,Total,Chofer,Vendedor",tipos(30,32,33,34,35,38,39,41,50,52).id("d.IdVendedor",idVendedor)
+		return extras(documentos(ID,"Documentos por Chofer",false,"Tipo,Fecha,N°,Total,Cliente,Chofer,Vendedor,IdTipo,idCliente",tipos(FACTURAS).id("d.IdVendedor",idVendedor)
 			.id("d.IdCliente",idCliente).id("d.IdChofer",idChofer).id("e.IdRutaDespacho",idRuta).id("e.IdSector",idSector).periodo("d.Fecha",periodo)
-			.si(!conSinChofer,"d.IdChofer>0"),orden(orden,"d.IdChofer, d.Fecha","d.Fecha, d.Numero","e.Nombre, d.Fecha"));
+			.si(!conSinChofer,"d.IdChofer>0"),orden(orden,"d.Fecha, d.Tipo, d.Numero","d.Tipo, d.Numero","\"Chofer\", d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero",
+			"d.Total, d.Fecha")),"tipo","idCliente");
 	}
 
 	// Vendedores con sus ventas del período.
@@ -2683,16 +2687,11 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Los documentos elegidos (facturacion.ent.CreditNote: número y tipo) por chofer.
+	// Los documentos elegidos por chofer: cantidad y monto, las columnas 3 y 4 que DocumentosChoferDialog suma al imprimir.
 	public Informe listByDriver(Usuario ID, int orden, Vector docs) throws CException {
-		Filtro f=new Filtro().y("d.Nula=0");
-		StringBuilder cond=new StringBuilder();
-		for(Object o: docs) {
-			cond.append(cond.length()==0 ? "" : " OR ").append("(d.Numero=? AND d.Tipo=?)");
-			f.valores.add(((facturacion.ent.CreditNote)o).number);
-			f.valores.add(((facturacion.ent.CreditNote)o).type);
-		}
-		return documentos(ID,"Documentos por Chofer",false,"Chofer,Tipo,Número,Fecha,Cliente,Total",f.y(docs.size()==0 ? "1=0" : "("+cond+")"),"ORDER BY d.IdChofer, d.Numero");
+		return informe(ID,"Documentos por Chofer","SELECT COALESCE(ch.Nombre,'') AS \"Chofer\", "+TIPO+"||' '||d.Numero AS \"Documento\", e.Nombre AS \"Cliente\","
+			+" (SELECT COALESCE(SUM(dt.Cantidad),0) FROM DetalleDocumento dt WHERE dt.IdDocumento=d.Id) AS \"Cantidad\", d.Total AS \"Total\""
+			+DESDE_VENTA+" LEFT JOIN Empleado ch ON ch.Id=d.IdChofer",elegidos(docs),"ORDER BY 1, d.Tipo, d.Numero",new String[0],"Cantidad","Total");
 	}
 
 	// ---- documentos de un libro (Libro: los de su tipo registrados en él o, sin registrar, con fecha entre Desde y Hasta)

@@ -258,4 +258,30 @@ class Despachos4Test {
 		reutil.Informe l = rs.listInvoices(admin, 0, 4, null, -1, -1, -1, -1, -1, -1, false);
 		assertEquals("s", l.get(0, l.getNCols() - 1));
 	}
+
+	// DocumentosChoferDialog: el chofer (empleado que no es vendedor, de la búsqueda de empleados) se asigna a facturas; el listado, sólo de
+	// facturas, da el N° en la columna 2 con extras tipo e idCliente; sus dos impresiones suman las columnas 3-4 y 1-3 (Informe.setTotals).
+	@Test
+	void facturasConChofer() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(5, 'Eva Ruiz')", "INSERT INTO Empleado(Id, Nombre, Rut) VALUES(20, 'Pedro Rojas', '15.222.333-4')");
+		int n = documento(FACTURA, 5);
+		documento(GUIA, 5);
+		Vector docs = new Vector();
+		docs.add(new facturacion.ent.CreditNote((long) n, FACTURA));
+		da.updateDriver(admin, docs, da.searchEmployees(admin, 1, "pedro", facturacion.ent.Employee.KIND_EMPLOYEE, false).getExtraInt(0, "Id"));
+		reutil.Informe l = rs.listDocumentsWithDriver(admin, 2, -1, 5, -1, -1, -1, null, false);
+		assertEquals(1, l.size());
+		assertEquals(n, l.get(0, 2));
+		assertEquals(FACTURA, (int) l.getExtraInt(0, "tipo"));
+		assertEquals(5, (int) l.getExtraInt(0, "idCliente"));
+		assertEquals("Pedro Rojas", l.get(0, l.getNCol("Chofer")));
+		reutil.Informe chofer = rs.listByDriver(admin, 0, docs);
+		chofer.setTotals(reutil.Util.range(3, 4), null);
+		assertEquals(0, new BigDecimal(5).compareTo((BigDecimal) chofer.getTotal(0)));
+		assertEquals(0, new BigDecimal(l.getLong(0, l.getNCol("Total"))).compareTo((BigDecimal) chofer.getTotal(1)));
+		reutil.Informe productos = rs.listProducts(admin, 0, docs);
+		productos.setTotals(reutil.Util.range(1, 3), null);
+		assertEquals(3, productos.getInfTotales().size());
+		assertEquals(0, new BigDecimal(500).compareTo((BigDecimal) productos.getTotal(1)));
+	}
 }
