@@ -812,7 +812,7 @@ public class CompanyDataDialog extends JDialog
     // check and the stored value use the formatted text.
     rutField.setText(Util.formatRut(rutField.getText()));
 
-    if (!reutil.Validador.esRut(rutField.getText())) {
+    if (!reutil.Validador.esRutConPuntos(rutField.getText())) {
       UtilI.showWarning(this, "El RUT no es correcto");
       return;
     }
@@ -851,7 +851,7 @@ public class CompanyDataDialog extends JDialog
     empresa.rutRepLegal = "";
     rutCertificadoField.setText(Util.formatRut(rutCertificadoField.getText()));
     if (rutCertificadoField.getText().length() > 0) {
-      if (!reutil.Validador.esRut(rutCertificadoField.getText())) {
+      if (!reutil.Validador.esRutConPuntos(rutCertificadoField.getText())) {
         UtilI.showWarning(this, "El RUT del REPRESENTANTE LEGAL no es correcto");
         rutCertificadoField.requestFocus();
 

@@ -2025,7 +2025,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             document.driverName = campoChofer.getText();
             // Stored before validation. An empty receiver RUT is allowed.
             document.driverRut = campoRut.getText();
-            if (campoRut.getText().length() != 0 && !reutil.Validador.esRut(campoRut.getText()))
+            if (campoRut.getText().length() != 0 && !reutil.Validador.esRutConPuntos(campoRut.getText()))
             {
                 UtilI.showWarning((Window) this, "El RUT indicado del recibidor es incorrecto. Rev\u00edselo por favor.");
                 campoRut.requestFocus();

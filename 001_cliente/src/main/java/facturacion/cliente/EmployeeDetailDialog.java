@@ -891,7 +891,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         // RUT without a check.
         if (rutField.isEditable()) {
             rutField.setText(Util.formatRut(rutField.getText()));
-            if (!Validador.esRut(rutField.getText())) {
+            if (!Validador.esRutConPuntos(rutField.getText())) {
                 UtilI.showWarning(this, "El RUT no es correcto");
                 return;
             }

@@ -912,7 +912,7 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
             txtRut.requestFocus();
             return;
         }
-        if( !Validador.esRut(txtRut.getText()) ) {
+        if( !Validador.esRutConPuntos(txtRut.getText()) ) {
             UtilI.showWarning(this, "El RUT no es correcto");
             txtRut.requestFocus();
             return;

@@ -3551,13 +3551,13 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				return;
 			}
 			if ((this.invoice.transport.carrierRut.length() != 0)
-					&& !Validador.esRut(this.invoice.transport.carrierRut)) {
+					&& !Validador.esRutConPuntos(this.invoice.transport.carrierRut)) {
 				UtilI.showMessage((Window) this,
 						"El RUT del transportista es inválido");
 				return;
 			}
 			if ((this.invoice.transport.driverRut.length() != 0)
-					&& !Validador.esRut(this.invoice.transport.driverRut)) {
+					&& !Validador.esRutConPuntos(this.invoice.transport.driverRut)) {
 				UtilI.showMessage((Window) this, "El RUT del chofer es inválido");
 				return;
 			}

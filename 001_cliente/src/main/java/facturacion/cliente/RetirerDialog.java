@@ -328,7 +328,7 @@ public class RetirerDialog extends javax.swing.JDialog implements ActionListener
   // The RUT is normalised before validation, so the check and the stored value use the same
   // formatted text that focus loss produces.
   this.rutField.setText(Util.formatRut(rutField.getText()));
-  if (!reutil.Validador.esRut(rutField.getText()))
+  if (!reutil.Validador.esRutConPuntos(rutField.getText()))
   {
    UtilI.showWarning(this, "El RUT no es correcto");
    return;

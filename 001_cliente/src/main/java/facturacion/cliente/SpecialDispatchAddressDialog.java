@@ -561,7 +561,7 @@ public class SpecialDispatchAddressDialog extends JDialog implements ActionListe
         // form.
         rutField.setText(Util.formatRut(rutField.getText()));
 
-        if (!Validador.esRut(rutField.getText())) {
+        if (!Validador.esRutConPuntos(rutField.getText())) {
             UtilI.showMessage(this, "El RUT no es correcto");
             return;
         }

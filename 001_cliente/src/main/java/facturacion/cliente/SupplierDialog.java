@@ -1221,7 +1221,7 @@ private void saveSupplier(ActionEvent e) {
         // Text shorter than 7 characters is not formatted and is validated as typed.
         if (rutField.getText().length()>=7) rutField.setText(Util.formatRut(rutField.getText()));
         if (rutField.getText().length()!=0) {
-            if (Validador.esRut(rutField.getText())==false) { 
+            if (Validador.esRutConPuntos(rutField.getText())==false) { 
 				UtilI.showError(this,"El RUT no es correcto");
 				return;
 			}
@@ -1319,7 +1319,7 @@ private void saveSupplier(ActionEvent e) {
 		}
         isup.chequeName=chequeNameField.getText();
         if (chequeRutField.getText().length()!=0) {
-            if (Validador.esRut(chequeRutField.getText())==false) {
+            if (Validador.esRutConPuntos(chequeRutField.getText())==false) {
 				UtilI.showError(this,"El RUT indicado de la persona a quien se gira (pesta\u00f1a DATOS DE PAGO) no es correcto");
 				chequeRutField.requestFocus();
 				return;
