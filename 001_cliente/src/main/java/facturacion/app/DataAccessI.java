@@ -434,7 +434,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.Config getConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Contact2 getContact(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector<String> getContactInfo(reutil.Usuario usuario, int idAcuse, String rutResponde) throws RemoteException, CException;
-    facturacion.ent.ContactItem getContactItem(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    facturacion.ent.ClientSummary getContactItem(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getContactModes(reutil.Usuario usuario, int status) throws RemoteException, CException;
     String getContactName(reutil.Usuario usuario, int idContacto) throws RemoteException, CException;
     java.util.Vector getContactosAgendados(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -686,7 +686,7 @@ public interface DataAccessI extends Remote
     int insertCommune(reutil.Usuario usuario, reutil.Comuna commune) throws RemoteException, CException;
     int insertConcept(reutil.Usuario usuario, facturacion.ent.Concept concept) throws RemoteException, CException;
     int insertContact(reutil.Usuario usuario, Object contact) throws RemoteException, CException;
-    int insertContactItem(reutil.Usuario usuario, facturacion.ent.ContactItem contactMode) throws RemoteException, CException;
+    int insertContactItem(reutil.Usuario usuario, facturacion.ent.ClientSummary contactMode) throws RemoteException, CException;
     int insertContacto(reutil.Usuario usuario, facturacion.ent.Contacto contacto) throws RemoteException, CException;
     int insertCostCenter(reutil.Usuario usuario, facturacion.ent.CostCenter costCenter) throws RemoteException, CException;
     java.util.Vector insertCostCorrection(reutil.Usuario usuario, facturacion.ent.Correccion correction) throws RemoteException, CException;
@@ -1065,7 +1065,7 @@ public interface DataAccessI extends Remote
     void updateCommune(reutil.Usuario usuario, reutil.Comuna commune) throws RemoteException, CException;
     void updateConcept(reutil.Usuario usuario, facturacion.ent.Concept concept) throws RemoteException, CException;
     void updateContact(reutil.Usuario usuario, Object contact) throws RemoteException, CException;
-    void updateContactItem(reutil.Usuario usuario, facturacion.ent.ContactItem contactMode) throws RemoteException, CException;
+    void updateContactItem(reutil.Usuario usuario, facturacion.ent.ClientSummary contactMode) throws RemoteException, CException;
     void updateContacto(reutil.Usuario usuario, facturacion.ent.Contacto contacto) throws RemoteException, CException;
     void updateCostCenter(reutil.Usuario usuario, facturacion.ent.CostCenter costCenter) throws RemoteException, CException;
     void updateCostCorrection(reutil.Usuario usuario, facturacion.ent.Correccion correction) throws RemoteException, CException;

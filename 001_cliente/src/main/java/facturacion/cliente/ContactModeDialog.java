@@ -24,7 +24,7 @@ public class ContactModeDialog
      */
     private int mode;
 
-    private facturacion.ent.ContactItem contactMode;
+    private facturacion.ent.ClientSummary contactMode;
 
     /**
      * Taken from reallyAdd. When true, the dialog serves one insert and closes itself as soon as
@@ -182,7 +182,7 @@ public class ContactModeDialog
             /*
              * Reset the form.
              */
-            contactMode = new facturacion.ent.ContactItem();
+            contactMode = new facturacion.ent.ClientSummary();
 
             activeBox.setSelected(false);
 
@@ -444,7 +444,7 @@ public class ContactModeDialog
             return;
         }
 
-        loadContactMode((((facturacion.ent.ContactItem) td.getSelected())).id);
+        loadContactMode((((facturacion.ent.ClientSummary) td.getSelected())).id);
 
         mode = 2;
 

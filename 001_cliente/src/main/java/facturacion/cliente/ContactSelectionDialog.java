@@ -27,7 +27,7 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
-import facturacion.ent.ContactItem;
+import facturacion.ent.ClientSummary;
 import facturacion.ent.DocumentTypes;
 import reutil.Permiso;
 import reutil.Informe;
@@ -140,7 +140,7 @@ public class ContactSelectionDialog
         
         for( int i = 0; i < contacts.size(); i++ )
         {
-            ContactItem c = (ContactItem)contacts.get(i);
+            ClientSummary c = (ClientSummary)contacts.get(i);
             boolean add = false;
             // A contact is listed when the filter matches its short name or, failing that, its
             // description.

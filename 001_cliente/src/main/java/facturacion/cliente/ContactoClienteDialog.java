@@ -7,7 +7,7 @@ import javax.swing.JDialog;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
-import facturacion.ent.ContactItem;
+import facturacion.ent.ClientSummary;
 import facturacion.ent.Contacto;
 import facturacion.ent.Seller;
 import reutil.UtilFechas;
@@ -622,7 +622,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	if (contactoDialog.getSelected() == null) {
 	    return;
 	}
-	ContactItem c = (ContactItem)contactoDialog.getSelected();
+	ClientSummary c = (ClientSummary)contactoDialog.getSelected();
 	contacto.modoId = c.id;
 	campoModo.setText(c.description);
 	actualizarEstado();
@@ -651,7 +651,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	if (contactoDialog.getSelected() == null) {
 	    return;
 	}
-	ContactItem c = (ContactItem)contactoDialog.getSelected();
+	ClientSummary c = (ClientSummary)contactoDialog.getSelected();
 	contacto.modoProxId = c.id;
 	campoModoProx.setText(c.description);
 	actualizarEstado();

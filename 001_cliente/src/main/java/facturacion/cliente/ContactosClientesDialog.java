@@ -12,7 +12,7 @@ import javax.swing.JFrame;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
-import facturacion.ent.ContactItem;
+import facturacion.ent.ClientSummary;
 import facturacion.ent.Seller;
 import reutil.UtilFechas;
 import reutil.Periodo;
@@ -35,7 +35,7 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
   private Client cliente;
   private Periodo periodoGestion;
   private Periodo periodoProxGestion;
-  private ContactItem modoGestion;
+  private ClientSummary modoGestion;
   private Seller vendedor;
   
   /**
@@ -572,7 +572,7 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
       return;
     }
     
-    modoGestion = (ContactItem)seleccionador.getSelected();
+    modoGestion = (ClientSummary)seleccionador.getSelected();
     campoModo.setText(""+modoGestion);
     checkModo.setSelected(true);
   }

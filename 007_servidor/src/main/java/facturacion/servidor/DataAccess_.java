@@ -41,7 +41,6 @@ import facturacion.ent.CategoryInfo;
 import facturacion.ent.Classification;
 import facturacion.ent.Client;
 import facturacion.ent.Contact;
-import facturacion.ent.ContactItem;
 import facturacion.ent.Contact2;
 import facturacion.ent.CoverLetterPrintConfig;
 import facturacion.ent.CostCenter;
@@ -2214,7 +2213,7 @@ public class DataAccess_ {
 	static final String C_MODO="NombreCorto, Descripcion, Inactivo", F_MODO="shortName/nombre, description, status";
 
 	public String getModoName(Usuario ID, int id) throws CException { return getCampo(ID,"ModoContactoCliente","NombreCorto","Id",id); }
-	public Vector getContactModes(Usuario ID, int filtro) throws CException { return vigentes(ID,ContactItem.class,"ModoContactoCliente",C_MODO,"shortName, description, status",filtro); }
+	public Vector getContactModes(Usuario ID, int filtro) throws CException { return vigentes(ID,facturacion.ent.ClientSummary.class,"ModoContactoCliente",C_MODO,F_MODO,filtro); }
 	public facturacion.ent.ClientSummary getClientSummary(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.ClientSummary(),"SELECT Id, "+C_MODO+" FROM ModoContactoCliente WHERE Id=?",id,"id, "+F_MODO); }
 	public int insertClientSummary(Usuario ID, facturacion.ent.ClientSummary c) throws CException { return c.id=grabar(ID,"ModoContactoCliente",C_MODO,c,F_MODO); }
 	public void updateClientSummary(Usuario ID, facturacion.ent.ClientSummary c) throws CException { grabar(ID,"ModoContactoCliente",C_MODO,c,F_MODO); }
@@ -6193,12 +6192,9 @@ public class DataAccess_ {
 	public void updateCustomerType(Usuario ID, CustomerType t) throws CException { grabar(ID,"TipoCliente","Nombre, Inactivo",t,"name/description, status"); }
 	public void deleteCustomerType(Usuario ID, int id) throws CException { eliminarFicha(ID,"TipoCliente",id); }
 
-	public ContactItem getContactItem(Usuario ID, int id) throws CException {
-		return ficha(ID,new ContactItem(),"SELECT Id, NombreCorto, Descripcion, Inactivo FROM ModoContactoCliente WHERE Id=?",id,"id, shortName, description, status");
-	}
-
-	public int insertContactItem(Usuario ID, ContactItem c) throws CException { return grabar(ID,"ModoContactoCliente","NombreCorto, Descripcion, Inactivo",c,"shortName, description, status"); }
-	public void updateContactItem(Usuario ID, ContactItem c) throws CException { grabar(ID,"ModoContactoCliente","NombreCorto, Descripcion, Inactivo",c,"shortName, description, status"); }
+	public facturacion.ent.ClientSummary getContactItem(Usuario ID, int id) throws CException { return getClientSummary(ID,id); }
+	public int insertContactItem(Usuario ID, facturacion.ent.ClientSummary c) throws CException { return insertClientSummary(ID,c); }
+	public void updateContactItem(Usuario ID, facturacion.ent.ClientSummary c) throws CException { updateClientSummary(ID,c); }
 	public void deleteContactItem(Usuario ID, int id) throws CException { eliminarFicha(ID,"ModoContactoCliente",id); }
 
 	public DispatchSector getDispatchSector(Usuario ID, int id) throws CException { return ficha(ID,new DispatchSector(),"SELECT Id, "+C_SECTOR+" FROM SectorDespacho WHERE Id=?",id,"id, "+F_SECTOR); }

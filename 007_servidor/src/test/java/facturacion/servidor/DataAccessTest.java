@@ -660,6 +660,18 @@ class DataAccessTest {
 		assertThrows(CException.class, () -> da.insertHoliday(admin, h));
 	}
 
+	// Los modos de contacto se listan y leen como la ficha que las ventanas de cobranza toman (ClientSummary), con el nombre corto por nombre.
+	@Test
+	void modosDeContactoComoSuFicha() throws Exception {
+		facturacion.ent.ClientSummary m = new facturacion.ent.ClientSummary();
+		m.shortName = "TEL";
+		m.description = "Llamada";
+		int id = da.insertContactItem(admin, m);
+		facturacion.ent.ClientSummary listado = (facturacion.ent.ClientSummary) da.getContactModes(admin, 1).get(0);
+		assertEquals("TEL", listado.nombre);
+		assertEquals("Llamada", da.getContactItem(admin, id).description);
+	}
+
 	// Fundir clientes: los documentos y precios del eliminado pasan al que queda (sin repetir precios) y el eliminado deja de existir.
 	@Test
 	void clientesFundidos() throws Exception {
