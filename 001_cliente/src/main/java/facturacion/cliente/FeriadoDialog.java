@@ -55,7 +55,7 @@ public class FeriadoDialog extends JDialog implements ActionListener, KeyListene
         boolean include;
         java.util.Vector row;
         for(int i=0; i<holidays.size();i++){
-            facturacion.ent.Feriado record=(facturacion.ent.Feriado)holidays.get(i);
+            facturacion.ent.Holiday record=(facturacion.ent.Holiday)holidays.get(i);
             include=true;
             if(include){
                 row=new java.util.Vector();
