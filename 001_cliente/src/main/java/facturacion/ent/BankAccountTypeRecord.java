@@ -6,4 +6,8 @@ public class BankAccountTypeRecord implements Serializable {
 	public int id;
 	public int inactive;
 	public String name = "";
+
+	public String toString() {
+		return name;
+	}
 }

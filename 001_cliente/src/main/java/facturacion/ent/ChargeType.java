@@ -6,4 +6,8 @@ public class ChargeType implements Serializable {
 	public int id;
 	public String name = "";
 	public int status;
+
+	public String toString() {
+		return name;
+	}
 }

@@ -7,4 +7,8 @@ public class LocalItem implements Serializable {
 	public int id;
 	public int mandanteId;
 	public String name = "";
+
+	public String toString() {
+		return name;
+	}
 }
