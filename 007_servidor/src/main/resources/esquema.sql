@@ -967,6 +967,8 @@ ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS PorDefectoDespacho INT 
 ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS PorDefectoFacturacion INT DEFAULT 0 NOT NULL;
 -- Condiciones de pago que no exigen crédito al cliente (CreditOptionsDialog).
 ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS ExentaCredito INT DEFAULT 0 NOT NULL;
+-- El código de un término de pago (PaymentTermDialog2), que es una condición de pago.
+ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS Codigo VARCHAR(20) DEFAULT '' NOT NULL;
 
 -- DataAccess_ (plan de cuentas y comunas vigentes).
 ALTER TABLE CuentaContable ADD COLUMN IF NOT EXISTS Numero INT DEFAULT 0 NOT NULL;

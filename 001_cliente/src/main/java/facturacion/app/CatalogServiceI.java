@@ -15,12 +15,12 @@ public interface CatalogServiceI extends Remote
     void actualizarCuadre(reutil.Usuario usuario, facturacion.ent.Cuadre cuadre) throws RemoteException, CException;
     void actualizarFechaCobro(reutil.Usuario usuario, java.util.Vector<Integer> paymentIds, reutil.Fecha p2) throws RemoteException, CException;
     int addBankAccountType(reutil.Usuario usuario, facturacion.ent.BankAccountTypeRecord record) throws RemoteException, CException;
-    int addBranch(reutil.Usuario usuario, facturacion.ent.Branch branch) throws RemoteException, CException;
     void addClientCode(reutil.Usuario usuario, int p1, int clientId, String id2String) throws RemoteException, CException;
     int addDescriptionTemplate(reutil.Usuario usuario, facturacion.ent.DescriptionTemplate template) throws RemoteException, CException;
     void addDespatchDocument(reutil.Usuario usuario, long number, int docType, int p3) throws RemoteException, CException;
     void addDollarValue(reutil.Usuario usuario, reutil.Fecha fec, java.math.BigDecimal valor) throws RemoteException, CException;
     void addEuroValue(reutil.Usuario usuario, reutil.Fecha fec, java.math.BigDecimal valor) throws RemoteException, CException;
+    int addPaymentTerm(reutil.Usuario usuario, facturacion.ent.PaymentTerm term) throws RemoteException, CException;
     void addStockCompany(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int addSubstrate(reutil.Usuario usuario, facturacion.ent.SubstrateOption option) throws RemoteException, CException;
     int addSurcharge(reutil.Usuario usuario, facturacion.ent.Product2 surcharge, int documentId, int lineId) throws RemoteException, CException;
@@ -103,6 +103,7 @@ public interface CatalogServiceI extends Remote
     void deleteManualCost(reutil.Usuario usuario, int documentId, int documentType, int lineNumber) throws RemoteException, CException;
     void deleteMarginRule(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deletePayment(reutil.Usuario usuario, int paymentId) throws RemoteException, CException;
+    void deletePaymentTerm(reutil.Usuario usuario, int id) throws RemoteException, CException;
     void deletePress(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deletePriceFactorTable(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deletePriceListAccess(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -837,6 +838,7 @@ public interface CatalogServiceI extends Remote
     void updateMarginRule(reutil.Usuario usuario, facturacion.ent.MarginRule2 current) throws RemoteException, CException;
     void updateNumber(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     void updateObservation(reutil.Usuario usuario, int p1, String observation) throws RemoteException, CException;
+    void updatePaymentTerm(reutil.Usuario usuario, facturacion.ent.PaymentTerm term) throws RemoteException, CException;
     void updatePress(reutil.Usuario usuario, facturacion.ent.ItemLista currentRecord) throws RemoteException, CException;
     void updatePriceFactorTable(reutil.Usuario usuario, facturacion.ent.AssignmentTarget currentRecord) throws RemoteException, CException;
     void updatePriceListAccess(reutil.Usuario usuario, reutil.OtraEmpresa entity) throws RemoteException, CException;

@@ -23,7 +23,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.UtilI;
 
 /**
- * Maintenance dialog for a facturacion.ent.Branch record (code, description and default flag)
+ * Maintenance dialog for a facturacion.ent.PaymentTerm record (code, description and default flag)
  * under the four-state browse, add and edit scheme.
  */
 public class PaymentTermDialog2 extends JDialog
@@ -60,7 +60,7 @@ implements ActionListener, WindowListener {
 	/**
 	* Objeto que representa al registro cargado
 	*/
-	private facturacion.ent.Branch branch;
+	private facturacion.ent.PaymentTerm branch;
 	
    /**
     * Sí está en true, invoca al doble del form para la adición de nuevos registros (opción Agregar).
@@ -152,7 +152,7 @@ implements ActionListener, WindowListener {
 
 		if(id == -1){
 			// An id of -1 means a new blank record, with no service call.
-			branch = new facturacion.ent.Branch();
+			branch = new facturacion.ent.PaymentTerm();
 			defaultBox.setSelected(false);
 			codeField.setText("");
 			descriptionField.setText("");
@@ -161,7 +161,7 @@ implements ActionListener, WindowListener {
 	
 		// obtiene el registro		
 	
-		try { branch = AppContext.CatalogService.getBranch(AppContext.Session,id); }
+		try { branch = AppContext.CatalogService.loadPaymentTerm(AppContext.Session,id); }
 		catch (Exception e) {
 			// On failure, branch and the fields keep their previous contents.
 			UtilI.showError(this,e);
@@ -319,7 +319,7 @@ implements ActionListener, WindowListener {
 
 		// volver a cargar el registro
 		
-		branch = (facturacion.ent.Branch) dlg.getSelected();
+		branch = (facturacion.ent.PaymentTerm) dlg.getSelected();
 		// The selected object is replaced by a fresh copy fetched by its id. If that fetch fails,
 		// branch stays the selected object while the fields keep their old text.
 		loadRecord(branch.id);
@@ -345,7 +345,7 @@ implements ActionListener, WindowListener {
 			return;		
 		
 		// On failure the record stays loaded and the state is unchanged.
-		try { AppContext.CatalogService.deleteBranch(AppContext.Session,branch.id); }
+		try { AppContext.CatalogService.deletePaymentTerm(AppContext.Session,branch.id); }
 		catch (Exception e) {
 			UtilI.showError(this,e);
 			return;
@@ -398,9 +398,9 @@ implements ActionListener, WindowListener {
 			// ADDING inserts and keeps the returned id so later saves update that record; any
 			// other state updates.
 			if(state == ADDING)
-				branch.id = AppContext.CatalogService.addBranch(AppContext.Session,branch);
+				branch.id = AppContext.CatalogService.addPaymentTerm(AppContext.Session,branch);
 			else
-				AppContext.CatalogService.updateBranch(AppContext.Session,branch);
+				AppContext.CatalogService.updatePaymentTerm(AppContext.Session,branch);
 		}
 		catch (Exception e) {
 			UtilI.showError(this,e);

@@ -8,8 +8,6 @@ public class Branch implements Serializable {
 	public String code = "";
 	public int comunaId;
 	public reutil.Fecha dateLimit;
-	public int defaultFlag;
-	public String description = "";
 	public String extraText = "";
 	public reutil.Fecha fechaControl;
 	public reutil.Fecha formatVersion;

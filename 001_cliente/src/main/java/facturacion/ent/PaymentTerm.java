@@ -7,11 +7,17 @@ public class PaymentTerm implements Serializable {
 	public int cash;
 	public String code = "";
 	public int days;
+	public int defaultFlag;
+	public String description = "";
 	public int id;
 	public String label = "";
 	public String name = "";
 
 	public String getDescription() {
-		return "";
+		return description;
+	}
+
+	public String toString() {
+		return name;
 	}
 }

@@ -3720,15 +3720,6 @@ public class CatalogService_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	// Una sucursal de la empresa con su código, su descripción como nombre y, si es la por defecto, como casa matriz.
-	public int addBranch(Usuario ID, Branch b) throws CException {
-		Sucursal s=new Sucursal();
-		s.codigo=b.code;
-		s.nombre=b.description.length()>0 ? b.description : b.name;
-		s.esCM=b.defaultFlag;
-		return insertBranch(ID,s);
-	}
-
 	// Paga cada documento (DocRef, o CreditNote con su id en idDoc) por su saldo desde la cuenta, con la observación: un pago por documento.
 	public void registerPayments(Usuario ID, Vector documentos, String observacion, Fecha fecha, int idCuenta) throws CException {
 		for(Object o: documentos) {
@@ -4286,8 +4277,21 @@ public class CatalogService_ {
 	public void updateRemate(Usuario ID, Remate r) throws CException { DataAccess_.grabar(ID,"Remate",C_REMATE,r,F_REMATE); }
 	public void deleteRemate(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Remate",id,"SELECT Id FROM RecargoDescuento WHERE IdRemate=?"); }
 
+	// Un término de pago es la condición de pago (CondicionPago) de ese id: su código, su descripción, sus días y si es la por defecto.
+	static final String TERMINO="SELECT Id, Codigo, Descripcion, Dias, PorDefecto FROM CondicionPago ", CAMPOS_TERMINO="id, code, name/label/description, days, defaultFlag";
+
 	public facturacion.ent.PaymentTerm loadPaymentTerm(Usuario ID, int id) throws CException {
-		return DataAccess_.ficha(ID,new facturacion.ent.PaymentTerm(),"SELECT Id, Descripcion, Dias FROM CondicionPago WHERE Id=?",id,"id, name/label, days");
+		return DataAccess_.ficha(ID,new facturacion.ent.PaymentTerm(),TERMINO+"WHERE Id=?",id,CAMPOS_TERMINO);
+	}
+
+	public int addPaymentTerm(Usuario ID, facturacion.ent.PaymentTerm t) throws CException { return DataAccess_.guardarCondicion(ID,condicion(t),true); }
+	public void updatePaymentTerm(Usuario ID, facturacion.ent.PaymentTerm t) throws CException { DataAccess_.guardarCondicion(ID,condicion(t),false); }
+	public void deletePaymentTerm(Usuario ID, int id) throws CException { new DataAccess_().deletePaymentCondition(ID,id); }
+
+	private static facturacion.ent.PaymentCondition condicion(facturacion.ent.PaymentTerm t) throws CException {
+		facturacion.ent.PaymentCondition c=DataAccess_.copiar(t,new facturacion.ent.PaymentCondition());
+		c.defaultForOtherDocs=t.defaultFlag;
+		return c;
 	}
 
 	public String getContactEmail(Usuario ID, int idContacto) throws CException {
@@ -4297,7 +4301,7 @@ public class CatalogService_ {
 
 	// Las condiciones de pago (CondicionPago), por descripción.
 	public Vector listPaymentTerms(Usuario ID) throws CException {
-		return DataAccess_.fichas(ID,facturacion.ent.PaymentTerm.class,"id, name/label, days","SELECT Id, Descripcion, Dias FROM CondicionPago ORDER BY Descripcion");
+		return DataAccess_.fichas(ID,facturacion.ent.PaymentTerm.class,CAMPOS_TERMINO,TERMINO+"ORDER BY Descripcion");
 	}
 
 	// Reemplaza las listas de precios a exportar (reutil.PriceListEntry) y las bodegas internet (WarehouseGroup) de la página web.

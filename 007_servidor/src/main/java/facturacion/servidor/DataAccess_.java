@@ -3036,8 +3036,8 @@ public class DataAccess_ {
 
 	// ---- condiciones de pago (CondicionPago; PorDefecto 1: la que se propone; ExentaCredito 1: sin revisión de crédito). Su detalle, forma, plan y tipo de pago se nombran por su id.
 
-	static final String CONDICION="SELECT Id, Descripcion, Dias, PorDefecto, ExentaCredito FROM CondicionPago ";
-	static final String CAMPOS_CONDICION="id/conditionId/detailId/methodId/paymentMethodId/planId/paymentPlanId/configId/paymentTypeId, description/name/text, days, defaultForOtherDocs, creditExempt/skipCreditCheck";
+	static final String CONDICION="SELECT Id, Descripcion, Dias, PorDefecto, ExentaCredito, Codigo FROM CondicionPago ";
+	static final String CAMPOS_CONDICION="id/conditionId/detailId/methodId/paymentMethodId/planId/paymentPlanId/configId/paymentTypeId, description/name/text, days, defaultForOtherDocs, creditExempt/skipCreditCheck, code";
 
 	public PaymentCondition getPaymentCondition(Usuario ID, int id) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE Id=?",id,CAMPOS_CONDICION); }
 	public PaymentCondition getDefaultPaymentCondition(Usuario ID) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE PorDefecto=? ORDER BY Id",1,CAMPOS_CONDICION); }
@@ -3054,8 +3054,8 @@ public class DataAccess_ {
 			if(c.defaultForOtherDocs==1) Usuario_.ejecutar(ID,"UPDATE CondicionPago SET PorDefecto=0");
 			if(nueva) c.id=SCon.getId(ID,"CondicionPago");
 			String d=c.description;
-			if(nueva) Usuario_.ejecutar(ID,"INSERT INTO CondicionPago(Id, Descripcion, Dias, PorDefecto) VALUES(?, ?, ?, ?)",c.id,d,c.days,c.defaultForOtherDocs);
-			else Usuario_.ejecutar(ID,"UPDATE CondicionPago SET Descripcion=?, Dias=?, PorDefecto=? WHERE Id=?",d,c.days,c.defaultForOtherDocs,c.id);
+			if(nueva) Usuario_.ejecutar(ID,"INSERT INTO CondicionPago(Id, Descripcion, Dias, PorDefecto, Codigo) VALUES(?, ?, ?, ?, ?)",c.id,d,c.days,c.defaultForOtherDocs,c.code);
+			else Usuario_.ejecutar(ID,"UPDATE CondicionPago SET Descripcion=?, Dias=?, PorDefecto=?, Codigo=? WHERE Id=?",d,c.days,c.defaultForOtherDocs,c.code,c.id);
 			SCon.finTrans(ID);
 			return c.id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }

@@ -584,4 +584,24 @@ class CatalogServiceTest {
 		assertEquals(java.util.List.of("08:00", "17:30"), v.get("horasNotifSD"));
 		assertNull(v.get("remitenteSD"));
 	}
+
+	// Un término de pago es una condición de pago con su código: guardado, leído y listado con él; modificado conserva sus días.
+	@Test
+	void terminoDePagoConSuCodigo() throws Exception {
+		facturacion.ent.PaymentTerm t = new facturacion.ent.PaymentTerm();
+		t.code = "30D";
+		t.description = "30 días";
+		t.days = 30;
+		int id = servicio.addPaymentTerm(admin, t);
+		facturacion.ent.PaymentTerm leido = servicio.loadPaymentTerm(admin, id);
+		assertEquals("30 días", leido.name);
+		leido.code = "30F";
+		servicio.updatePaymentTerm(admin, leido);
+		facturacion.ent.PaymentTerm l = (facturacion.ent.PaymentTerm) servicio.listPaymentTerms(admin).stream()
+				.filter(o -> ((facturacion.ent.PaymentTerm) o).id == id).findFirst().get();
+		assertEquals("30F", l.code);
+		assertEquals(30, l.days);
+		servicio.deletePaymentTerm(admin, id);
+		assertNull(servicio.loadPaymentTerm(admin, id));
+	}
 }
