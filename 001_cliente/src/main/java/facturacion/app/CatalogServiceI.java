@@ -584,6 +584,7 @@ public interface CatalogServiceI extends Remote
     java.util.Vector listRematesByPreset(reutil.Usuario usuario, int presetId, boolean includeInactive) throws RemoteException, CException;
     reutil.Informe listRetentions(reutil.Usuario usuario, int filter) throws RemoteException, CException;
     java.util.Vector listServices(reutil.Usuario usuario, int Status) throws RemoteException, CException;
+    java.util.Vector listSubstrates(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Informe listWeeks(reutil.Usuario usuario, int Status, int Year) throws RemoteException, CException;
     reutil.Informe listWorkOrders(reutil.Usuario usuario, int p1, int p2, int p3, Object p4, int p5, Object p6, boolean p7) throws RemoteException, CException;
     facturacion.ent.PrintConfig load(reutil.Usuario usuario) throws RemoteException, CException;

@@ -247,8 +247,8 @@ implements ActionListener, WindowListener {
   }
   
   private void onSearch(java.awt.event.ActionEvent event) {
-    ProductSearchDialog citySearchDialog = new ProductSearchDialog(this, true);
-    if (citySearchDialog.getSelectedProduct()==null) {
+    ItemSearchDialog citySearchDialog = new ItemSearchDialog(this, true);
+    if (citySearchDialog.getSelectedItem()==null) {
       return;
     }
     // The city is loaded by the id from the search dialog, not from the selected item itself.

@@ -310,21 +310,16 @@ public class CommuneDialog
 
     private void pickCity(ActionEvent e)
     {
-        // The city is chosen among the cities of a region picked first.
-        RegionPickerDialog regionDialog = new RegionPickerDialog(this, true);
-        if (regionDialog.getSelection() == null)
-            return;
-        java.util.Vector cities;
-        try { cities = AppContext.DataAccess.getCities(AppContext.Session, ((reutil.Region) regionDialog.getSelection()).id); }
-        catch (Exception ex) { UtilI.showError(this, ex); return; }
-        reutil.VObtCualquierCosa dialog = new reutil.VObtCualquierCosa(this, true, "Seleccione Ciudad", cities);
+        ItemSearchDialog dialog;
+
+        dialog = new ItemSearchDialog(this, true);
 
         //if result is null, selection was cancelled
-        if (dialog.get() == null)
+        if (dialog.getSelectedItem() == null)
             return;
 
         //result will be a city
-        Ciudad city = (Ciudad)dialog.get();
+        Ciudad city = (Ciudad)dialog.getSelectedItem();
 
         // Only the in-memory commune changes here. Nothing is stored until save, and cancelling an
         // edit reloads the stored city.

@@ -443,8 +443,8 @@ implements ActionListener, WindowListener
   //---------------------------------------------------------------------
   {
     // --- Solicitar nueva ciudad
-    ProductSearchDialog citySearch =
-      new ProductSearchDialog(this, true);
+    ItemSearchDialog citySearch =
+      new ItemSearchDialog(this, true);
     // The search dialog is modal. -1 means nothing was chosen and nothing is changed.
     int city= citySearch.getSelectedId();
     if (city == -1) return;

@@ -401,7 +401,7 @@ implements ActionListener, WindowListener {
 
 	private void search(ActionEvent actionEvent){	
 	
-		BaseSearchDialog dlg = new BaseSearchDialog(this, true);
+		SubstrateSearchDialog dlg = new SubstrateSearchDialog(this, true);
 	
 		// si se cancela la selección retornar
 

@@ -2069,7 +2069,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
 
    private void pickSubstrate(ActionEvent evt)
    {
-      BaseSearchDialog selectSubstrate = new BaseSearchDialog(this, true);
+      SubstrateSearchDialog selectSubstrate = new SubstrateSearchDialog(this, true);
       if (selectSubstrate.getSelected() == null)
          return;
 

@@ -9,4 +9,8 @@ public class SubstrateOption implements Serializable {
 	public String name = "";
 	public int productId;
 	public BigDecimal quantity = BigDecimal.ZERO;
+
+	public String toString() {
+		return name;
+	}
 }

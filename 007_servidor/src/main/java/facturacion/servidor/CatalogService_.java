@@ -1444,6 +1444,11 @@ public class CatalogService_ {
 		return o;
 	}
 
+	// Todos los sustratos, por nombre (la búsqueda de SubstrateDialog y de la orden de trabajo).
+	public Vector listSubstrates(Usuario ID) throws CException {
+		return DataAccess_.fichas(ID,SubstrateOption.class,"id, name, productId, quantity, inactive","SELECT Id, Nombre, IdProducto, Cantidad, Inactivo FROM Sustrato ORDER BY Nombre");
+	}
+
 	public String getSubstrateName(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre FROM Sustrato WHERE Id=?",id);
 		return inf.size()==0 ? null : ""+inf.get(0,0);

@@ -604,4 +604,18 @@ class CatalogServiceTest {
 		servicio.deletePaymentTerm(admin, id);
 		assertNull(servicio.loadPaymentTerm(admin, id));
 	}
+
+	// Los sustratos se listan por nombre, para su búsqueda.
+	@Test
+	void sustratosListadosPorNombre() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 435)");
+		facturacion.ent.SubstrateOption s = new facturacion.ent.SubstrateOption();
+		s.name = "PAPEL COUCHE";
+		int id = servicio.addSubstrate(admin, s);
+		s.name = "ADHESIVO";
+		servicio.addSubstrate(admin, s);
+		Vector v = servicio.listSubstrates(admin);
+		assertEquals("ADHESIVO", ((facturacion.ent.SubstrateOption) v.get(0)).name);
+		assertEquals(id, ((facturacion.ent.SubstrateOption) v.get(1)).id);
+	}
 }
