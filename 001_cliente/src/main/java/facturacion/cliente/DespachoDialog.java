@@ -204,12 +204,12 @@ public class DespachoDialog extends javax.swing.JDialog
         txtNumeroGuia.setEditable(
                 !guardado && 
                     (!AppContext.electronicInvoicing || 
-                     !DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo))
+                     !DocumentTypes.isSupportedOnline(AppContext.Session, guia.tipo))
              );
 
         // The number correction is offered after saving under the same manual-folio condition.
         btnCorregir.setVisible(guardado && (!AppContext.electronicInvoicing || 
-                               !DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo)));
+                               !DocumentTypes.isSupportedOnline(AppContext.Session, guia.tipo)));
         
         btnGuardar.setEnabled(!guardado);
         btnImprimir.setEnabled(guardado);
@@ -1971,7 +1971,7 @@ public class DespachoDialog extends javax.swing.JDialog
             if (modoStock==1 && validarStock()) return;
             
             // cambiamos labels
-            if (AppContext.electronicInvoicing && DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo)) {
+            if (AppContext.electronicInvoicing && DocumentTypes.isSupportedOnline(AppContext.Session, guia.tipo)) {
                 lblPaso1Impr.setText("NÚMERO de la Guía de Despacho.");
                 lblPaso2Impr.setText("PASO 1: GUARDAR");
                 lblPaso3Impr.setText("PASO 2: IMPRIMIR");

@@ -2108,7 +2108,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             // With automatic online folios the number is assigned on save, so the instructions
             // have two steps instead of three.
-            if (facturacion.app.AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.folioAutomatico(facturacion.app.AppContext.Session, document.documentType))
+            if (facturacion.app.AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isSupportedOnline(facturacion.app.AppContext.Session, document.documentType))
             {
                 etiquetaPaso1.setText("N\u00daMERO de la Gu\u00eda de Despacho.");
                 etiquetaPaso2.setText("PASO 1: GUARDAR");

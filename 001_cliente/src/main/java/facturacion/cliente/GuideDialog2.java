@@ -359,11 +359,11 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         // b. no es electrónico
         txtDocNumber.setEditable (!saved &&
                 (!AppContext.electronicInvoicing ||
-                !DocumentTypes.isSiiRequired(AppContext.Session, dispatch.tipo)));
+                !DocumentTypes.isSupportedOnline(AppContext.Session, dispatch.tipo)));
         //el botón 'Corregir...' debe estar visible o no, si
         btnCorrect.setVisible (saved &&
                 (!AppContext.electronicInvoicing ||
-                !DocumentTypes.isSiiRequired(AppContext.Session, dispatch.tipo)));
+                !DocumentTypes.isSupportedOnline(AppContext.Session, dispatch.tipo)));
         
         btnSave.setEnabled(!saved);
         btnPrint.setEnabled(saved &&
@@ -2060,7 +2060,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             // print preview
             previewManager.setGuia(dispatch);
             if (AppContext.electronicInvoicing &&
-                    DocumentTypes.isSiiRequired(AppContext.Session, dispatch.tipo)) {
+                    DocumentTypes.isSupportedOnline(AppContext.Session, dispatch.tipo)) {
                 // An electronic guide that needs the SII must fit on one page. The wizard stays on
                 // step 2 until it does.
                 electronicPreview.setGuide(dispatch);
@@ -2110,7 +2110,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             }
             //electronic document online: the number is given when saving
             if (AppContext.electronicInvoicing &&
-                    DocumentTypes.isSiiRequired(AppContext.Session, dispatch.tipo)) {
+                    DocumentTypes.isSupportedOnline(AppContext.Session, dispatch.tipo)) {
                 lblStep1.setText("NÚMERO de la Guía de Despacho.");
                 lblStep2.setText("PASO 1: GUARDAR");
                 lblStep3.setText("PASO 2: IMPRIMIR");

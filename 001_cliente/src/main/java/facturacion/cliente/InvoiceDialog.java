@@ -528,9 +528,9 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
 
         // Types with fixed dates never allow editing the dates or the attention field, nor
         // renumbering.
-        issueDateButton.setEnabled(state == 4 && !DocumentTypes.isDateFixed(AppContext.Session, document.type));
-        dueDateButton.setEnabled(state == 4 && !DocumentTypes.isDateFixed(AppContext.Session, document.type));
-        attentionField.setEditable(state == 4 && !DocumentTypes.isDateFixed(AppContext.Session, document.type));
+        issueDateButton.setEnabled(state == 4 && !DocumentTypes.isSupportedOnline(AppContext.Session, document.type));
+        dueDateButton.setEnabled(state == 4 && !DocumentTypes.isSupportedOnline(AppContext.Session, document.type));
+        attentionField.setEditable(state == 4 && !DocumentTypes.isSupportedOnline(AppContext.Session, document.type));
 
         paymentTermsField.setEditable(state == 4);
         commentField.setEditable(state == 4);
@@ -546,7 +546,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         printCedibleItem.setEnabled(state==2&& DocumentTypes.isElectronic(document.type) && document.status==0&&AppContext.electronicInvoicing);
         printBothItem.setEnabled(state==2&& DocumentTypes.isElectronic(document.type) && document.status==0&&AppContext.electronicInvoicing);
         menuButton.setEnabled(state == 2);
-        changeNumberItem.setVisible(state == 2 && !DocumentTypes.isDateFixed(AppContext.Session, document.type));
+        changeNumberItem.setVisible(state == 2 && !DocumentTypes.isSupportedOnline(AppContext.Session, document.type));
 
         viewDataButton.setEnabled(state == 2 && document.clientId > 0);
         expenseInvoiceButton.setEnabled(state == 2);

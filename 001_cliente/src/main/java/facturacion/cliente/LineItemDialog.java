@@ -111,7 +111,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
             }
             usePrevPriceLabel.setVisible(false);
             usePrevPriceButton.setVisible(false);
-            if (DocumentTypes.isPriceInvoice(invoice.documentType)) {
+            if (DocumentTypes.hidesZeroPrice(invoice.documentType)) {
                 // For price invoices, a zero price leaves the field empty, so save() rejects the
                 // line until a price is typed. Other invoice types show the stored price even when
                 // it is zero.
@@ -223,10 +223,10 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 && ((TaxLine) line.taxes.additionalTaxes.get(0)).kind == Tax.AMOUNT
                 && ((TaxLine) line.taxes.additionalTaxes.get(0)).amount.compareTo(BigDecimal.ZERO) != 0);
         if (item instanceof Invoice) {
-            if (DocumentTypes.isPriceInvoice(((Invoice) item).documentType)) {
+            if (DocumentTypes.hidesZeroPrice(((Invoice) item).documentType)) {
                 // Fixed price-invoice types lock the VAT choice and the tax selection even in full
                 // editing.
-                if (DocumentTypes.isFixedType(((Invoice) item).documentType)) {
+                if (DocumentTypes.hasFixedTax(((Invoice) item).documentType)) {
                     exemptRadio.setEnabled(false);
                     netRadio.setEnabled(false);
                     editTaxButton.setEnabled(false);
@@ -524,7 +524,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 descriptionArea.setText(Util.toDisplayText(nuevo.description));
             }
             UtilI.showMessage((Window) this, "Modificación ha sido realizada.");
-        } else if (item instanceof Invoice && DocumentTypes.isChangeableType(((Invoice) item).documentType)) {
+        } else if (item instanceof Invoice && DocumentTypes.isEditable(((Invoice) item).documentType)) {
             // Invoice types that allow correcting the product always take its description
             ProductSearchDialog dlg = new ProductSearchDialog(this, true);
             if (dlg.getSelectedProduct() == null) {

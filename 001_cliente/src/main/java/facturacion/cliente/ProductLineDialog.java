@@ -617,7 +617,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         mmRadioButton.setEnabled(mode == 3);
         // Price and discount permission checks apply to every editable document except invoices
         // whose type is printable.
-        if (mode == 3 && (!(document instanceof Invoice) || !DocumentTypes.isPrintable(((Invoice) document).documentType))) {
+        if (mode == 3 && (!(document instanceof Invoice) || !DocumentTypes.hasFreePricing(((Invoice) document).documentType))) {
             if (!Permiso.ok(853)) {
                 priceField.setEditable(false);
             }
@@ -627,7 +627,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         }
         if (document instanceof Invoice) {
             // A cancelled invoice of a cancellable type keeps its tax choice fixed.
-            if (((Invoice) document).isCancelled() && DocumentTypes.isCancellable(((Invoice) document).documentType)) {
+            if (((Invoice) document).isCancelled() && DocumentTypes.admiteAnulacion(((Invoice) document).documentType)) {
                 exemptRadio.setEnabled(false);
                 netRadio.setEnabled(false);
                 addTaxButton.setEnabled(false);
@@ -1821,13 +1821,11 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
 
     /**
      * Serials are written to the data store at once, independent of Accept. Document types that
-     * neither save nor replace serials just leave edit mode.
+     * don't save serials just leave edit mode.
      */
     private void saveSerials(ActionEvent e) {
         try {
             if (DocumentTypes.savesSerials(docType)) {
-                AppContext.DataAccess.saveSerials(AppContext.Session, workingLine.documentId, workingLine.lineId, workingLine.serialIds, workingLine.serialNumbers);
-            } else if (DocumentTypes.replacesSerials(docType)) {
                 AppContext.DataAccess.saveSerials(AppContext.Session, workingLine.documentId, workingLine.lineId, workingLine.serialIds, workingLine.serialNumbers);
             }
         } catch (Exception dataException) {

@@ -953,7 +953,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
  private void onRefreshList(ActionEvent e)
  {
   try {
-   DocumentTypes.reload();
+   DocumentTypes.refreshCache();
   } catch (Exception ex) {
    UtilI.showError(this, ex);
   }

@@ -87,7 +87,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
         }
         // Hiding the panel also hides the "..." button. For non-fiscal documents no revision can
         // be added or saved, and the popup menu cannot be reached.
-        if(invoice!=null&&DocumentTypes.isNonFiscal(invoice.documentType))
+        if(invoice!=null&&DocumentTypes.impideRevision(invoice.documentType))
             buttonPanel.setVisible(false);
        this.voucherField.setText(""+voucher.numero);
 

@@ -2071,7 +2071,7 @@ private void createComponents()
 
     private void showOtherRefs()
     {
-      String s=DocumentTypes.formatReferences(settlement.references);
+      String s=DocumentTypes.describeReferences(settlement.references);
       refsField.setText(s);
     }
 

@@ -146,7 +146,7 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 	 * so the window frame is the only way out.
 	 */
 	private void refreshEnabled(){
-		docButton.setEnabled(mode==3 || (mode==4 && !DocumentTypes.isRestricted(AppContext.Session,detail.documentType)));
+		docButton.setEnabled(mode==3 || (mode==4 && !DocumentTypes.isSupportedOnline(AppContext.Session,detail.documentType)));
 		quantityField.setEditable(mode==3);
 		// The description follows the document button, so in mode 4 both lock together for
 		// restricted document types.

@@ -217,7 +217,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
       // The document type comes from the hidden "tipoDoc" column of the current model. Unlinking
       // is offered only for types DocumentTypes accepts as unlinkable, and only in consult mode.
       int relatedDocType = relatedDocsModel.getExtraInt(rowForRelatedDocs,"tipoDoc");
-      btnQuitar.setEnabled(DocumentTypes.isUnlinkable(relatedDocType) && mode == 2);
+      btnQuitar.setEnabled(DocumentTypes.permiteQuitar(relatedDocType) && mode == 2);
     }
     btnCotizacion.setEnabled(mode == 2 && workOrder.voided == 0);
     btnGuia.setEnabled(mode == 2 && workOrder.voided == 0);

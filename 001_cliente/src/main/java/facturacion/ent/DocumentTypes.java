@@ -521,12 +521,14 @@ public class DocumentTypes implements Serializable {
 		return prefixOfType(value);
 	}
 
+	/** An invoice can be an advance invoice (printed with its gloss as the only line while it has no advances). */
 	public static boolean admiteAdelanto(int value) {
-		return false;
+		return invoiceType(value);
 	}
 
+	/** The notes can void the document they refer to (the printed note then names it); a cancelled note keeps its tax choice. */
 	public static boolean admiteAnulacion(int value) {
-		return false;
+		return creditNoteType(value) || debitNoteType(value);
 	}
 
 	/** The currency (Util.MONEDA_*) of a document; pesos for documents without one. */
@@ -538,7 +540,9 @@ public class DocumentTypes implements Serializable {
 		return reutil.Util.MONEDA_PESOS;
 	}
 
+	/** The country (1 Chile, 2 Peru, 3 Mexico, 4 Colombia) whose tax id rules the program applies. */
 	public static void applyCountry(int value) {
+		reutil.Util.pais = value;
 	}
 
 	/** The printer that prints a document type's queued documents; null while none is assigned (the user then picks one). */
@@ -555,8 +559,25 @@ public class DocumentTypes implements Serializable {
 		return nameOfType(value);
 	}
 
+	/** The references of a document, one after another as "type number" (the type by its prefix when it is a document type code). */
 	public static String describeReferences(Vector value) {
-		return "";
+		String s = "";
+		for (Object o : value) {
+			String tipo = "", numero = "";
+			if (o instanceof Anulacion) {
+				Anulacion a = (Anulacion) o;
+				tipo = a.docTypeCode.length() > 0 ? a.docTypeCode : a.documentCode.length() > 0 ? a.documentCode : a.type;
+				numero = a.number.length() > 0 ? a.number : a.folio.length() > 0 ? a.folio : "" + a.numero;
+			} else if (o instanceof CreditNote) {
+				tipo = "" + ((CreditNote) o).type;
+				numero = "" + ((CreditNote) o).number;
+			} else if (o instanceof DocRef) {
+				tipo = "" + ((DocRef) o).type;
+				numero = "" + ((DocRef) o).number;
+			}
+			s += (s.length() == 0 ? "" : ", ") + (codeOf(tipo) > 0 ? prefixOfType(codeOf(tipo)) : tipo) + " " + numero;
+		}
+		return s;
 	}
 
 	public static String[] descriptionsOf(int[] value) {
@@ -617,24 +638,13 @@ public class DocumentTypes implements Serializable {
 		return debitNoteType(value);
 	}
 
+	/** The purchase invoices (45, 46) are issued by the company itself: their number is its own, so they are found without a supplier. */
 	public static boolean esSinProveedor(int value) {
-		return false;
+		return esFacturaCompra(value);
 	}
 
 	public static boolean esTipoValido(int value) {
 		return indexOf(value) >= 0;
-	}
-
-	public static boolean folioAutomatico(Object a0, int a1) {
-		return false;
-	}
-
-	public static boolean folioAutomatico(Object a0, boolean a1) {
-		return false;
-	}
-
-	public static String formatReferences(Vector value) {
-		return "";
 	}
 
 	public static String getAbbreviation(int value) {
@@ -709,56 +719,54 @@ public class DocumentTypes implements Serializable {
 		return nameOfType(value);
 	}
 
+	/** Documents issued to a client (invoices, notes, guides, sales notes, quotes, work orders, credit-note requests); a boleta needs none. */
 	public static boolean hasClient(int value) {
-		return false;
+		return invoiceType(value) || creditNoteType(value) || debitNoteType(value) || guideType(value) || value == NOTA_VENTA
+			|| value == COTIZACION || value == ORDEN_TRABAJO || value == CREDIT_NOTE_REQUEST;
 	}
 
+	/** On an exempt type every line is exempt: the tax choice of a line is fixed. */
 	public static boolean hasFixedTax(int value) {
-		return false;
+		return exemptType(value);
 	}
 
+	/** The notes and credit-note requests correct amounts of another document: their prices are free of the sales price permissions (853, 854). */
 	public static boolean hasFreePricing(int value) {
-		return false;
+		return creditNoteType(value) || debitNoteType(value) || value == CREDIT_NOTE_REQUEST;
 	}
 
+	/** Credit notes are kept with negative amounts; the books report them positive. */
 	public static boolean hasNegativeAmounts(int value) {
-		return false;
+		return creditNoteType(value);
 	}
 
+	/** Electronic documents are sent to their receiver, who acknowledges them. */
 	public static boolean hasReceiverDelivery(int value) {
-		return false;
+		return electronicType(value);
 	}
 
+	/** An invoice line needs a price: a zero price shows blank until one is typed. */
 	public static boolean hidesZeroPrice(int value) {
-		return false;
+		return invoiceType(value) || esFacturaCompra(value);
 	}
 
+	/** A stock voucher that comes from another of the program's own documents (a transfer, a sales note, ...) is revised through that document, not on its own. */
 	public static boolean impideRevision(int value) {
-		return false;
+		return isInternalType(value);
 	}
 
+	/** Sales notes wait for approval (a sales request) when they pass the credit or price limits. */
 	public static boolean isApprovable(int value) {
-		return false;
+		return value == NOTA_VENTA;
 	}
 
+	/** Besides invoices, boletas also bill dispatch guides. */
 	public static boolean isBillable(int value) {
-		return false;
-	}
-
-	public static boolean isCancellable(int value) {
-		return false;
-	}
-
-	public static boolean isChangeableType(int value) {
-		return false;
+		return receiptType(value);
 	}
 
 	public static boolean isCreditNote(int value) {
 		return creditNoteType(value);
-	}
-
-	public static boolean isDateFixed(Object a0, int a1) {
-		return false;
 	}
 
 	public static boolean isDebitNote(int value) {
@@ -777,8 +785,9 @@ public class DocumentTypes implements Serializable {
 		return guideType(value);
 	}
 
+	/** A credit-note request returns a direct sale: its quantities are capped at the sold line. */
 	public static boolean isDirectSale(int value) {
-		return false;
+		return value == CREDIT_NOTE_REQUEST;
 	}
 
 	/** Tipos propios del programa (nota de venta 1001, cotización 1002, ...), que no tienen código del SII. */
@@ -790,8 +799,10 @@ public class DocumentTypes implements Serializable {
 		return guideType(value);
 	}
 
+	/** Purchase documents whose line products can be corrected: the supplier's invoices, notes and guides, and the company's own purchase documents. */
+	/** Purchase documents whose line products can be corrected: the supplier's invoices, notes and guides, and the company's own purchase documents. */
 	public static boolean isEditable(int value) {
-		return false;
+		return isSupplierDocument(value) || purchaseType(value);
 	}
 
 	public static boolean isElectronic(int value) {
@@ -814,10 +825,6 @@ public class DocumentTypes implements Serializable {
 		return exemptType(value);
 	}
 
-	public static boolean isFixedType(int value) {
-		return false;
-	}
-
 	public static boolean isInvoice(int value) {
 		return invoiceType(value);
 	}
@@ -834,12 +841,9 @@ public class DocumentTypes implements Serializable {
 		return invoiceType(value);
 	}
 
+	/** Quotes take lines with measures (width x height, area). */
 	public static boolean isItemDocument(Object value) {
-		return false;
-	}
-
-	public static boolean isNonFiscal(int value) {
-		return false;
+		return value instanceof Quote;
 	}
 
 	public static boolean isNota(int value) {
@@ -852,14 +856,6 @@ public class DocumentTypes implements Serializable {
 
 	public static boolean isNoteType(int value) {
 		return creditNoteType(value) || debitNoteType(value);
-	}
-
-	public static boolean isPriceInvoice(int value) {
-		return false;
-	}
-
-	public static boolean isPrintable(int value) {
-		return false;
 	}
 
 	public static boolean isPurchase(int value) {
@@ -894,20 +890,19 @@ public class DocumentTypes implements Serializable {
 		return receiptType(value);
 	}
 
+	/** The documents a dispatch guide prints as its references: the order, sales note, quote or work order it comes from. */
 	public static boolean isReferenceType(int value) {
-		return false;
+		return value == ORDEN_COMPRA || value == NOTA_VENTA || value == COTIZACION || value == ORDEN_TRABAJO;
 	}
 
+	/** A debit note charges on lines of the document it refers to: their quantities cap its own. */
 	public static boolean isRequiresDetail(int value) {
-		return false;
+		return debitNoteType(value);
 	}
 
-	public static boolean isRestricted(Object a0, int a1) {
-		return false;
-	}
-
+	/** Credit notes return goods: their stock goes the other way. */
 	public static boolean isReturnType(int value) {
-		return false;
+		return creditNoteType(value);
 	}
 
 	public static boolean isSale(int value) {
@@ -922,16 +917,14 @@ public class DocumentTypes implements Serializable {
 		return value == 1001;
 	}
 
-	public static boolean isSiiRequired(Object a0, int a1) {
-		return false;
-	}
-
+	/** The sales documents that lines are taken from (the source of a note's lines). */
 	public static boolean isSource(int value) {
-		return false;
+		return invoiceType(value) || receiptType(value) || guideType(value);
 	}
 
+	/** Boletas have no client of their own: they are found by number and type alone. */
 	public static boolean isStandaloneType(int value) {
-		return false;
+		return receiptType(value);
 	}
 
 	/** The stock vouchers (entry, exit, transfer, adjustment), read through CatalogService.getStockDocument. */
@@ -939,24 +932,23 @@ public class DocumentTypes implements Serializable {
 		return value >= ENTRY_VOUCHER && value <= ADJUSTMENT_VOUCHER || value == STOCK_VOUCHER;
 	}
 
+	/** Documents issued by a supplier, found by their number and the supplier. */
 	public static boolean isSupplierDocument(int value) {
-		return false;
+		return invoiceType(value) || creditNoteType(value) || debitNoteType(value) || guideType(value);
 	}
 
+	/** The types the program sends online to the SII (all its electronic types): the server numbers them from their folios and their date stays fixed. */
 	public static boolean isSupportedOnline(Object a0, int a1) {
-		return false;
+		return electronicType(a1);
 	}
 
 	public static boolean isTaxExempt(int value) {
 		return exemptType(value);
 	}
 
+	/** Dispatch guides can move goods between warehouses (a transfer). */
 	public static boolean isTransferType(int value) {
-		return false;
-	}
-
-	public static boolean isUnlinkable(int value) {
-		return false;
+		return guideType(value);
 	}
 
 	public static boolean isVenta(int value) {
@@ -1023,12 +1015,14 @@ public class DocumentTypes implements Serializable {
 		return nameOfType(value);
 	}
 
+	/** A dispatch guide's printed form leaves out the unit price. */
 	public static boolean ocultaPrecio(int value) {
-		return false;
+		return guideType(value);
 	}
 
+	/** Related documents that the sales note and work order windows link by hand (quote, guide, invoice, boleta) and so can unlink. */
 	public static boolean permiteQuitar(int value) {
-		return false;
+		return value == COTIZACION || guideType(value) || invoiceType(value) || receiptType(value);
 	}
 
 	public static String prefijo(int value) {
@@ -1047,33 +1041,34 @@ public class DocumentTypes implements Serializable {
 		return prefixOfType(value);
 	}
 
-	public static void refreshCache() {
+	/** Reads again the active products that the product pickers take from memory while the cache is on. */
+	public static void refreshCache() throws Exception {
+		if (cacheEnabled) cachedProducts = facturacion.app.AppContext.CatalogService.searchProducts(facturacion.app.AppContext.Session,
+				defaultBranch.id, STATUS_ACTIVE, false, false, false, DefaultPriceList.id, "", -1, -1);
 	}
 
-	public static void refreshClientCache() {
+	/** Reads again the active clients that the client picker takes from memory while the cache is on. */
+	public static void refreshClientCache() throws Exception {
+		if (clientCacheEnabled) cachedClients = facturacion.app.AppContext.DataAccess.searchClients(facturacion.app.AppContext.Session, statusActive, "", false);
 	}
 
-	public static void reload() {
-	}
-
-	public static boolean replacesSerials(int value) {
-		return false;
-	}
-
+	/** Credit notes report the VAT of notes issued out of term (TotIVAFueraPlazo) in the sales book. */
 	public static boolean reportsLateVat(int value) {
-		return false;
+		return creditNoteType(value);
 	}
 
+	/** The documents that take stock out save their lines' serial numbers at once. */
 	public static boolean savesSerials(int value) {
-		return false;
+		return invoiceType(value) || receiptType(value) || guideType(value);
 	}
 
 	public static String shortName(int value) {
 		return prefixOfType(value);
 	}
 
+	/** An electronic settlement (43) lists each commission and charge with its description. */
 	public static boolean showsLineDescriptions(int value) {
-		return false;
+		return electronicType(value);
 	}
 
 	public static boolean tieneCedible(int value) {
@@ -1092,28 +1087,34 @@ public class DocumentTypes implements Serializable {
 		return nameOfType(value);
 	}
 
+	/** Electronic boletas print with the secondary print configuration. */
 	public static boolean usaConfigSecundaria(int value) {
-		return false;
+		return value == BOLETA_ELECTRONICA || value == BOLETA_EXENTA_ELECTRONICA;
 	}
 
+	/** The company's own purchase documents correct their lines on the server like approved invoices. */
 	public static boolean usesAlternateCorrection(int value) {
-		return false;
+		return purchaseType(value);
 	}
 
+	/** Exempt invoices print on the alternate invoice layout. */
 	public static boolean usesAlternateLayout(int value) {
-		return false;
+		return exemptType(value) && invoiceType(value);
 	}
 
+	/** On an exempt type a new free line starts exempt. */
 	public static boolean usesInventory(int value) {
-		return false;
+		return exemptType(value);
 	}
 
+	/** Settlements print on the alternate template; every other invoice on the main one. */
 	public static boolean usesMainTemplate(int value) {
-		return false;
+		return value != SETTLEMENT && value != ELECTRONIC_SETTLEMENT_INVOICE;
 	}
 
+	/** Purchase invoices (issued by the company) print on the standard layout. */
 	public static boolean usesStandardLayout(int value) {
-		return false;
+		return esFacturaCompra(value);
 	}
 
 	// Tax document type codes of the Chilean tax service (30 invoice ... 61 electronic credit note) and the

@@ -32,4 +32,34 @@ class DocumentTypesTest {
 		assertTrue(isPurchaseInvoice(compraNoElectronica) && isPurchaseInvoice(compraElectronica));
 		assertFalse(isExempt(facturaConIva) || isExempt(boletaConIva) || !isExempt(facturaExentaElec) || !isExempt(boletaExentaElec));
 	}
+
+	// The sales books open a document with its client for the types issued to one; a boleta has none. Notes can void
+	// the document they refer to; the electronic types are numbered by the server from their folios (and keep their
+	// date); notes and credit-note requests price their lines freely.
+	@Test
+	void typeRulesOfClientVoidingFoliosAndPricing() {
+		for (int t : new int[] {FACTURA, FACTURA_ELECTRONICA, FACTURA_EXENTA_ELECTRONICA, NOTA_CREDITO_ELECTRONICA, NOTA_DEBITO, GUIA_ELECTRONICA, NOTA_VENTA, COTIZACION})
+			assertTrue(hasClient(t), "" + t);
+		for (int t : new int[] {BOLETA, BOLETA_ELECTRONICA, ENTRY_VOUCHER, FACTURA_COMPRA})
+			assertFalse(hasClient(t), "" + t);
+		assertTrue(admiteAnulacion(NOTA_CREDITO_ELECTRONICA) && admiteAnulacion(NOTA_DEBITO) && !admiteAnulacion(FACTURA_ELECTRONICA) && !admiteAnulacion(BOLETA));
+		for (int t : new int[] {FACTURA_ELECTRONICA, BOLETA_ELECTRONICA, GUIA_ELECTRONICA, NOTA_CREDITO_ELECTRONICA, ELECTRONIC_EXPORT_INVOICE})
+			assertTrue(isSupportedOnline(null, t), "" + t);
+		for (int t : new int[] {FACTURA, BOLETA, GUIA, NOTA_CREDITO, NOTA_VENTA})
+			assertFalse(isSupportedOnline(null, t), "" + t);
+		assertTrue(hasFreePricing(NOTA_DEBITO_ELECTRONICA) && hasFreePricing(NOTA_CREDITO) && hasFreePricing(CREDIT_NOTE_REQUEST));
+		assertFalse(hasFreePricing(FACTURA_ELECTRONICA) || hasFreePricing(BOLETA) || hasFreePricing(NOTA_VENTA));
+	}
+
+	@Test
+	void referencesReadAsTypeAndNumber() {
+		Anulacion oc = new Anulacion();
+		oc.type = "" + ORDEN_COMPRA;
+		oc.folio = "4500";
+		Anulacion hes = new Anulacion();
+		hes.docTypeCode = "HES";
+		hes.number = "77";
+		java.util.Vector refs = new java.util.Vector(java.util.List.of(oc, hes, new CreditNote(12L, GUIA_ELECTRONICA)));
+		org.junit.jupiter.api.Assertions.assertEquals("OC 4500, HES 77, GDE 12", describeReferences(refs));
+	}
 }
