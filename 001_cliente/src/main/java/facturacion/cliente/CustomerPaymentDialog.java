@@ -589,7 +589,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
                 payment.kind.compareTo("DE") != 0);
         // This replaces the visibility set in initialize. The account panel shows only when
         // accounts are enabled and this payment kind uses accounts.
-        this.accountPanel.setVisible(AppContext.accountsEnabled && payment.usesAccounts());
+        this.accountPanel.setVisible(AppContext.accountsEnabled && payment.allowsDestinationAccounts());
 
         // revisar que tenga permiso
         if (!Permiso.ok(201) &&
@@ -1069,7 +1069,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             if (dlg.getDocumento() == null) {
                 return;
             }
-            payment.setDiscountDocument( dlg.getDocumento() );
+            payment.setDiscount( dlg.getDocumento() );
             fillInstrumentTable();
         }
 
@@ -1163,7 +1163,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
         // For payments that deposit directly, except cash, any allocations the user entered are
         // replaced by a single allocation of the full amount to the instrument's account. The
         // totals check below then always finds them equal. Keep this step before that check.
-        if( this.payment.depositsDirectly() &&
+        if( this.payment.hasSingleAccount() &&
                 !payment.kind.equals("EF") ) {
             this.payment.allocations.clear();
             
@@ -1399,7 +1399,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
      */
     private void refreshAccountTable() {
         if( payment == null ||
-            !payment.usesAccounts() ) {
+            !payment.allowsDestinationAccounts() ) {
             return;
         }
         

@@ -1506,7 +1506,7 @@ public class ExpenseDialog extends javax.swing.JDialog
             // Other types are saved with none.
             payment.accountPayments.clear();
 
-            if (payment.isBankPayment()) {
+            if (payment.needsSingleAccount()) {
                 AccountPayment cp = new AccountPayment();
                 cp.cashBoxType = payment.detail.bankAccountId;
                 cp.amount = payment.amount;

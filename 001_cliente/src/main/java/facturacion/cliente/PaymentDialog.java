@@ -996,7 +996,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   }
   
   // asignar la cuenta del documento de pago como cuenta de destino
-  if(payment.usesOwnAccount() && !payment.type.equals("EF"))
+  if(payment.hasSingleAccount() && !payment.type.equals("EF"))
   {
    payment.accountAllocations.clear();
    AccountAllocation nPayment = new AccountAllocation();

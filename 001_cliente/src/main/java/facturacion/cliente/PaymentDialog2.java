@@ -247,7 +247,7 @@ public class PaymentDialog2 extends JDialog
         commentField.setEditable(debts.size()!=0 && payment.typeCode.length()!=0);
         
         sourcePanel.setVisible(AppContext.accountsEnabled &&
-                payment.usesSourceAccount());
+                payment.showsOriginAccount());
 
         // These permission checks run after the enablement above, so they override it on every
         // refresh.
@@ -653,7 +653,7 @@ public class PaymentDialog2 extends JDialog
         else if(payment.typeCode.equals("DE")){
             DiscountDialog d = new DiscountDialog(this, true, payment, 3);
             if(d.getDocumento()==null) return;
-            payment.applyDiscount(d.getDocumento());
+            payment.setDiscount(d.getDocumento());
         }
 
         // Refreshing details also recomputes the allocation and the debt table for the new amount.
@@ -711,7 +711,7 @@ public class PaymentDialog2 extends JDialog
         DiscountDialog dialogo = new DiscountDialog(this, true, payment, 3);
         if(dialogo.getDocumento()==null) return;
         Payment newPayment = dialogo.getDocumento();
-        payment.applyDiscount(newPayment);
+        payment.setDiscount(newPayment);
         // After a discount, any rows drawn from accounts are dropped.
         payment.clearAccountPayments();
         refreshPaymentDetails();
@@ -823,7 +823,7 @@ public class PaymentDialog2 extends JDialog
         payment.comment=commentField.getText();
 
         // el pago completo se saca de la cuenta del detalle.
-        if(payment.paysFromDetailAccount()){
+        if(payment.needsSingleAccount()){
             payment.accountPayments.clear();
             AccountPayment p = new AccountPayment();
             p.accountId = payment.detail.accountId;
@@ -840,7 +840,7 @@ public class PaymentDialog2 extends JDialog
             return;
         }
         if(totalAccounts.compareTo(BigDecimal.ZERO)>0 && totalAccounts.compareTo(payment.amount)<0 &&
-           !payment.allowsPartialAccounts() &&
+           !payment.allowsPartial() &&
             !UtilI.confirm(this, "El monto sacado de cuentas es MENOR al monto del pago.\nDesea aún así guardar?"))
                 return;
 
@@ -1271,11 +1271,11 @@ public class PaymentDialog2 extends JDialog
         AccountSelectDialog dialogo = null;
         // The picker filter follows the payment type: all accounts when both bank and cash apply,
         // bank only, or cash only. If neither applies, nothing opens.
-        if(payment.usesBankAccounts()){
-            if(payment.usesCashAccounts()) dialogo = new AccountSelectDialog(this, true, BankAccount.FILTER_ALL);
+        if(payment.allowsBank()){
+            if(payment.allowsCaja()) dialogo = new AccountSelectDialog(this, true, BankAccount.FILTER_ALL);
             else dialogo = new AccountSelectDialog(this, true, BankAccount.FILTER_BANK);
         }
-        else if(payment.usesCashAccounts())
+        else if(payment.allowsCaja())
             dialogo = new AccountSelectDialog(this, true, BankAccount.FILTER_CASH);
         else return;
 

@@ -243,7 +243,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         // also gates that path.
         commentField.setEditable( pendingDocs.size()!=0 && payment.type.length()!=0 );
         // destinos de la cuenta solo si están activados y el tipo de pago va a cuentas
-        destinationSection.setVisible( AppContext.accountsEnabled && payment.usesAccounts() );
+        destinationSection.setVisible( AppContext.accountsEnabled && payment.allowsDestinationAccounts() );
         // botón: si no tiene el permiso lo desactiva
         if( !Permiso.ok(226) )
             otherButton.setEnabled(false);
@@ -719,7 +719,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         payment.comment=commentField.getText();
 
         // si el pago va completo a cuentas, a menos que sea en efectivo, se asigna a la cuenta del detalle
-        if( payment.autoDeposit() && !payment.type.equals("EF") ){
+        if( payment.hasSingleAccount() && !payment.type.equals("EF") ){
             payment.destinations.clear();
             AccountAllocation dest=new AccountAllocation();
             dest.accountId=payment.detail.accountId;

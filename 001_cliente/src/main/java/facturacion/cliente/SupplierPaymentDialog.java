@@ -159,7 +159,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
 
         chooseCliButton.setEnabled(debts.size() != 0);
 
-        accountListPanel.setVisible(facturacion.app.AppContext.accountsEnabled && payment.hasAccountsSelected());
+        accountListPanel.setVisible(facturacion.app.AppContext.accountsEnabled && payment.showsOriginAccount());
 
         // The permission checks run last so that they override the enabling above.
         if (!Permiso.ok(1102) && !Permiso.ok(1104)) {
@@ -890,7 +890,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         }
         // For these payment kinds the account list is replaced by one entry for payment.account,
         // which carries the full amount.
-        if (payment.usesAccountPayments()) {
+        if (payment.needsSingleAccount()) {
             payment.accountPayments.clear();
             AccountPayment cp = new AccountPayment();
             cp.accountId = payment.account.accountId;
@@ -1371,13 +1371,13 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
      */
     private void addAccount(ActionEvent evt) {
         AccountSelectDialog dialog;
-        if (payment.isTransfer()) {
-            if (payment.isDeposit()) {
+        if (payment.allowsBank()) {
+            if (payment.allowsCaja()) {
                 dialog = new AccountSelectDialog(this, true, BankAccount.ALL_TYPES);
             } else {
                 dialog = new AccountSelectDialog(this, true, BankAccount.TRANSFER_TYPES);
             }
-        } else if (payment.isDeposit()) {
+        } else if (payment.allowsCaja()) {
             dialog = new AccountSelectDialog(this, true, BankAccount.DEPOSIT_TYPES);
         } else {
             return;

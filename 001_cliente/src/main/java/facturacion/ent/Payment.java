@@ -78,24 +78,35 @@ public class Payment implements Serializable {
 		}
 	}
 
+	/** The medium code (MedioPago), under whichever name the window set it. */
+	private boolean medioEn(String... codigos) {
+		String m = type.length() > 0 ? type : typeCode.length() > 0 ? typeCode : paymentType.length() > 0 ? paymentType : kind;
+		return java.util.Arrays.asList(codigos).contains(m);
+	}
+
+	private void medio(String codigo, BigDecimal monto) {
+		type = typeCode = paymentType = kind = codigo;
+		amount = monto;
+	}
+
+	/** Paid to a supplier by credit card or other means, the amount may come from bank accounts. */
 	public boolean allowsBank() {
-		return false;
+		return medioEn("TC", "OT");
 	}
 
+	/** Paid in cash, by a cash deposit or other means, the amount may come from cash boxes. */
 	public boolean allowsCaja() {
-		return false;
+		return medioEn("EF", "DEF", "OT");
 	}
 
+	/** Cash, cheques, bank drafts and other means received from a client go to the accounts the user chooses. */
 	public boolean allowsDestinationAccounts() {
-		return false;
+		return medioEn("EF", "CH", "VV", "OT");
 	}
 
+	/** Paid by other means, part of the amount may come from outside the accounts without asking. */
 	public boolean allowsPartial() {
-		return false;
-	}
-
-	public boolean allowsPartialAccounts() {
-		return false;
+		return medioEn("OT");
 	}
 
 	public BigDecimal amountFor(int value) {
@@ -103,13 +114,6 @@ public class Payment implements Serializable {
 		for (Object o : allocations)
 			if (((PaymentAllocation) o).documentId == value) sum = sum.add(((PaymentAllocation) o).amount);
 		return sum;
-	}
-
-	public void applyDiscount(Payment value) {
-	}
-
-	public boolean autoDeposit() {
-		return false;
 	}
 
 	public void clearAccountPayments() {
@@ -132,10 +136,7 @@ public class Payment implements Serializable {
 		}
 	}
 
-	public boolean depositsDirectly() {
-		return false;
-	}
-
+	/** Before PaymentRecordDialog hands the saved payment back: nothing left to do, the save gave it its id. */
 	public void finishSave() {
 	}
 
@@ -147,10 +148,6 @@ public class Payment implements Serializable {
 				if (o instanceof AccountPayment) sum = sum.add(((AccountPayment) o).amount);
 				else if (o instanceof AccountAllocation) sum = sum.add(((AccountAllocation) o).amount);
 		return sum;
-	}
-
-	public boolean hasAccountsSelected() {
-		return false;
 	}
 
 	public static boolean hasCardPayment(Vector value) {
@@ -165,21 +162,14 @@ public class Payment implements Serializable {
 		return true;
 	}
 
+	/** Transfers, deposits and card payments of a client arrive whole at the account of their detail. */
 	public boolean hasSingleAccount() {
-		return false;
-	}
-
-	public boolean isBankPayment() {
-		return false;
+		return medioEn("TR", "DEF", "TC", "TD");
 	}
 
 	/** Paid by credit card ("TC") or debit card ("TD"). */
 	public boolean isCard() {
 		return "TC".equals(type) || "TD".equals(type);
-	}
-
-	public boolean isDeposit() {
-		return false;
 	}
 
 	/** The allocations to documents cover the whole amount. */
@@ -190,18 +180,12 @@ public class Payment implements Serializable {
 		return sum.compareTo(amount) >= 0;
 	}
 
-	public boolean isTransfer() {
-		return false;
-	}
-
+	/** Our cheques, bank drafts, transfers and debit cards pay a supplier whole from the bank account of their detail. */
 	public boolean needsSingleAccount() {
-		return false;
+		return medioEn("CH", "VV", "TR", "TD");
 	}
 
-	public boolean paysFromDetailAccount() {
-		return false;
-	}
-
+	/** Before PaymentDialog hands the saved payment back: nothing left to do, the save gave it its id. */
 	public void prepareResult() {
 	}
 
@@ -223,126 +207,93 @@ public class Payment implements Serializable {
 	}
 
 	public void setBankDraft(PaymentDetail value) {
-		detail = value;
-		instrument = value;
-		instrumento = value;
-		documento = value;
-		bankDetail = value;
+		medio("VV", value.amount);
+		detail = instrument = instrumento = documento = bankDetail = account = value;
 	}
 
 	public void setCard(BigDecimal value) {
-		amount = value;
+		medio("TC", value);
 	}
 
 	public void setCard(PaymentDetail value) {
-		detail = value;
-		instrument = value;
-		instrumento = value;
-		documento = value;
+		medio("TD", value.amount);
+		detail = instrument = instrumento = documento = account = value;
 	}
 
 	public void setCash(BigDecimal value) {
-		amount = value;
+		medio("EF", value);
 	}
 
 	public void setCashDeposit(PaymentDetail value) {
-		detail = value;
-		instrument = value;
-		instrumento = value;
-		documento = value;
+		medio("DEF", value.amount);
+		detail = instrument = instrumento = documento = account = value;
 	}
 
 	public void setCheque(PaymentDetail value) {
-		detail = value;
-		instrument = value;
-		instrumento = value;
-		documento = value;
-		cheque = value;
-		check = value;
+		medio("CH", value.amount);
+		detail = instrument = instrumento = documento = cheque = check = account = value;
 	}
 
 	public void setChequeDetail(PaymentDetail value) {
-		detail = value;
-		instrument = value;
-		instrumento = value;
-		documento = value;
-		cheque = value;
-		check = value;
+		medio("CH", value.amount);
+		detail = instrument = instrumento = documento = cheque = check = account = value;
 	}
 
 	public void setChequeDetail(BigDecimal value) {
-		amount = value;
+		medio("OT", value);
 	}
 
 	public void setCreditCard(PaymentDetail value) {
-		type = "TC";
-		detail = value;
-		instrument = value;
-		instrumento = value;
-		documento = value;
+		medio("TC", value.amount);
+		detail = instrument = instrumento = documento = account = value;
 	}
 
 	public void setDebitCard(PaymentDetail value) {
-		type = "TD";
-		detail = value;
-		instrument = value;
-		instrumento = value;
-		documento = value;
+		medio("TD", value.amount);
+		detail = instrument = instrumento = documento = account = value;
 	}
 
 	public void setDeposit(BigDecimal value) {
-		amount = value;
+		medio("DEF", value);
 	}
 
 	public void setDeposit(PaymentDetail value) {
-		detail = value;
-		instrument = value;
-		instrumento = value;
-		documento = value;
-		bankDetail = value;
+		medio("DEF", value.amount);
+		detail = instrument = instrumento = documento = bankDetail = account = value;
 	}
 
 	public void setDetail(PaymentDetail value) {
-		detail = value;
-		instrument = value;
-		instrumento = value;
-		documento = value;
+		detail = instrument = instrumento = documento = account = value;
 	}
 
+	/** A discount (or credit note) as the payment: its amount and credit note, from the discount window. */
 	public void setDiscount(Payment value) {
-	}
-
-	public void setDiscountDocument(Payment value) {
+		medio("DE", value.amount);
+		creditNoteId = value.creditNoteId;
 	}
 
 	public void setOther(BigDecimal value) {
-		amount = value;
+		medio("OT", value);
 	}
 
 	public void setTransfer(PaymentDetail value) {
-		detail = value;
-		instrument = value;
-		instrumento = value;
-		documento = value;
-		bankDetail = value;
+		medio("TR", value.amount);
+		detail = instrument = instrumento = documento = bankDetail = account = value;
 	}
 
 	public void setValeVista(PaymentDetail value) {
-		detail = value;
-		instrument = value;
-		instrumento = value;
-		documento = value;
+		medio("VV", value.amount);
+		detail = instrument = instrumento = documento = account = value;
 	}
 
 	public void setVoucher(PaymentDetail value) {
-		detail = value;
-		instrument = value;
-		instrumento = value;
-		documento = value;
+		medio("VV", value.amount);
+		detail = instrument = instrumento = documento = account = value;
 	}
 
+	/** The accounts a supplier payment comes from are chosen by hand when its medium allows any. */
 	public boolean showsOriginAccount() {
-		return false;
+		return allowsBank() || allowsCaja();
 	}
 
 	public static String typeName(String value) {
@@ -350,27 +301,4 @@ public class Payment implements Serializable {
 		return m == null ? "" : m.description;
 	}
 
-	public boolean usesAccountPayments() {
-		return false;
-	}
-
-	public boolean usesAccounts() {
-		return false;
-	}
-
-	public boolean usesBankAccounts() {
-		return false;
-	}
-
-	public boolean usesCashAccounts() {
-		return false;
-	}
-
-	public boolean usesOwnAccount() {
-		return false;
-	}
-
-	public boolean usesSourceAccount() {
-		return false;
-	}
 }

@@ -38,4 +38,35 @@ class PaymentTest {
 		toDocument.amount = new BigDecimal("1000");
 		assertTrue(payment.isFullyAssigned());
 	}
+
+	// A supplier payment by cheque, bank draft, transfer or debit card comes whole from the bank account of its detail;
+	// cash and deposits from cash boxes, a credit card from banks, other means from either. A client's transfer,
+	// deposit or card arrives whole at its account; cash, cheques and drafts go where the user sends them.
+	@Test
+	void mediumDecidesTheAccountsOfAPayment() {
+		Payment p = new Payment();
+		PaymentDetail cheque = new PaymentDetail();
+		cheque.amount = new BigDecimal("5000");
+		p.setCheque(cheque);
+		assertEquals("CH", p.type);
+		assertEquals(new BigDecimal("5000"), p.amount);
+		assertTrue(p.needsSingleAccount() && !p.showsOriginAccount() && p.allowsDestinationAccounts() && !p.hasSingleAccount());
+		p.setCash(new BigDecimal("100"));
+		assertTrue(p.allowsCaja() && !p.allowsBank() && p.showsOriginAccount() && !p.needsSingleAccount() && !p.allowsPartial());
+		p.setCard(new BigDecimal("100"));
+		assertTrue(p.allowsBank() && !p.allowsCaja() && p.hasSingleAccount());
+		p.setOther(new BigDecimal("100"));
+		assertTrue(p.allowsBank() && p.allowsCaja() && p.allowsPartial());
+		p.setTransfer(cheque);
+		assertTrue(p.hasSingleAccount() && p.needsSingleAccount() && !p.allowsDestinationAccounts());
+		Payment discount = new Payment();
+		discount.amount = new BigDecimal("300");
+		discount.creditNoteId = 9;
+		p.setDiscount(discount);
+		assertFalse(p.allowsBank() || p.allowsCaja() || p.allowsDestinationAccounts() || p.hasSingleAccount());
+		assertEquals(9, p.creditNoteId);
+		Payment customer = new Payment();
+		customer.kind = "DEF";
+		assertTrue(customer.allowsCaja() && customer.hasSingleAccount());
+	}
 }
