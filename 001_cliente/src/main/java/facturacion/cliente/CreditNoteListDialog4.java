@@ -413,7 +413,7 @@ ActionListener, ItemListener, MouseListener{
         for(int i=0;i<factLines.size();i++){
             DocumentLine line = (DocumentLine)factLines.get(i);
             // Non-stock items show a blank quantity and unit price.
-            if(Product2.isStockItem(line.productRef)){
+            if(Product2.isStockItem(line.code)){
                 rows[i][0] = line.quantity;
                 rows[i][3] = line.unitPrice;
             }else{

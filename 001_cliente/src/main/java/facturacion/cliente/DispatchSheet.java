@@ -672,7 +672,7 @@ public class DispatchSheet implements Printable
           // The tax note goes after the last line of a group, where the next line is not a
           // continuation, and only when IVA is non-zero. It sits two rows down, or one row down if
           // two would pass detailBottom.
-          if (((index == lineas.size() - 1) || !Product2.isContinuation(((DocumentLine)lineas.get(index + 1)).lineType))
+          if (((index == lineas.size() - 1) || !Product2.isInformative(((DocumentLine)lineas.get(index + 1)).lineType))
               && (guia.totals.vat.compareTo(BigDecimal.ZERO) != 0)) {
             int f = rowY(row + 2);
             if (f > layout.detailBottom) {

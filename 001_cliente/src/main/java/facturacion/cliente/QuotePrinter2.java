@@ -507,13 +507,13 @@ public class QuotePrinter2
                                Util.getCifraConPuntos(Util.convert(quote.subtotal(), quote.currency))});
 
             Vector items = quote.lines();
-            // Adjustment lines are listed from last to first, and hidden adjustment types are
+            // Adjustment lines are listed from last to first, and lines that are no adjustment are
             // skipped. Type 1 is shown as a positive amount; every other type is shown with a
             // minus sign.
             for (int i = items.size() - 1; i >= 0; i--) {
 
                 facturacion.ent.DocumentLine item = (facturacion.ent.DocumentLine) items.get(i);
-                if (facturacion.ent.Product2.isHidden(item.adjustmentType)) {
+                if (!facturacion.ent.Product2.isAdjustment(item.adjustmentType)) {
                     continue;
                 }
                 String amountLabel = item.description;

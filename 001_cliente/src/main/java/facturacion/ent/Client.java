@@ -98,8 +98,12 @@ public class Client implements Serializable {
 	public int w;
 	public int z;
 
+	/** The generic client (the final consumer) takes this RUT, which documents and cards leave blank. */
+	public static final String RUT_GENERICO = "66.666.666-6";
+
+	/** Whether the card prints the RUT read into d. */
 	public boolean b() {
-		return false;
+		return muestraRut(d);
 	}
 
 	/** A locked client takes no new documents. */
@@ -117,6 +121,10 @@ public class Client implements Serializable {
 	}
 
 	public boolean showsRut() {
-		return false;
+		return muestraRut(rut);
+	}
+
+	private static boolean muestraRut(String r) {
+		return r.length() > 0 && !r.equals(RUT_GENERICO);
 	}
 }

@@ -141,16 +141,9 @@ public class Product2 implements Serializable {
 		return value == 1 || value == 2;
 	}
 
-	public static boolean isContinuation(int value) {
-		return false;
-	}
-
-	public static boolean isHidden(int value) {
-		return false;
-	}
-
+	/** Text lines (10, 11: a room's subtotal, a comment) carry no amount of their own and continue the item above them. */
 	public static boolean isInformative(int value) {
-		return false;
+		return value == 10 || value == 11;
 	}
 
 	public static boolean isItem(int value) {
@@ -161,16 +154,14 @@ public class Product2 implements Serializable {
 		return isItem(value);
 	}
 
+	/** A movement guide prints the product lines (the ones that move stock). */
 	public static boolean isPrintable(int value) {
-		return false;
+		return isItem(value);
 	}
 
+	/** Lines with VAT (tax 0) or exempt (1) are the document's items; lines of other taxes print with the totals. */
 	public static boolean isPrintableTax(Impuesto value) {
-		return false;
-	}
-
-	public static boolean isPrintableTax(int value) {
-		return false;
+		return value == null || value.id <= 1;
 	}
 
 	public static boolean isProduct(int value) {
@@ -185,8 +176,9 @@ public class Product2 implements Serializable {
 		return value == 0;
 	}
 
+	/** A line with a product code is a catalogue item; a line without one is free text. */
 	public static boolean isStockItem(String value) {
-		return false;
+		return value.length() > 0;
 	}
 
 	/** The stock held in the given warehouse, from the product's stock levels. */
