@@ -70,7 +70,7 @@ public class DocumentPrinter implements Printable {
 			UtilI.showError(dialog, e);
 		}
 
-		format.init();
+		format.applyDefaults();
 		initPreview(dialog, previewPanel);
 	}
 

@@ -50,7 +50,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         } catch (Exception e) {
             UtilI.showError(ventana, e);
         }
-        formato.reiniciar();
+        formato.initialize();
         if (UtilI.versionEvaluacion) {
             UtilI.showWarning((Window) ventana, "La versión de evaluación no imprime este documento.");
         }
@@ -116,7 +116,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         } catch (Exception e) {
             UtilI.showError(ventana, e);
         }
-        formato.reiniciar();
+        formato.initialize();
         try {
             cargarDatos();
         } catch (Exception e) {

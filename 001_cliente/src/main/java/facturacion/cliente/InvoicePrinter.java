@@ -309,7 +309,7 @@ public class InvoicePrinter implements Printable
 
 		settings.showDueDate = settings.showBusinessLine = settings.showAddress = settings.showPhone2 = settings.showPhone = settings.showCommune = settings.showItemNumbers = 1;
 		// Called only after every field above is assigned.
-		settings.apply();
+		settings.prepare();
 	}
 
 	public boolean printInvoice()

@@ -139,8 +139,8 @@ public class SupplierInvoicePrinter implements Printable {
 
         page.showTotals = page.showTaxes = page.showDate =
                 page.showNumber = page.showCustomer = page.showAddress = page.showDetail = 1;
-        // recalculate() runs after every field above is set.
-        page.recalculate();
+        // prepare() runs after every field above is set.
+        page.prepare();
     }
     
     public boolean printInvoice() {

@@ -91,7 +91,10 @@ public class ConfigImpresion implements Serializable {
 		return "";
 	}
 
+	/** The width the company logo takes in points, fitted into its space (logoMaxWidth x logoMaxHeight mm); 0 without a logo. */
 	public void loadLogo() {
+		java.awt.image.BufferedImage logo = DocumentTypes.logo;
+		logoWidth = logo == null ? 0 : Math.min(aPixeles(logoMaxWidth), logo.getWidth() * aPixeles(logoMaxHeight) / logo.getHeight());
 	}
 
 	/** Whether the comment starts with the total quantity: the guide and invoice options. */

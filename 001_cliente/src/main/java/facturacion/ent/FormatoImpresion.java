@@ -94,10 +94,13 @@ public class FormatoImpresion implements Serializable {
 	public int vendorPosition;
 	public int wrapDescription;
 
+	/** The paper (letter while not set), its adjustment and print area are set in millimetres; the printers draw in points, under either name. */
 	public void initialize() {
-	}
-
-	public void reiniciar() {
+		pageWidth = anchoPagina = toPoints(paperWidth == 0 ? 216 : paperWidth);
+		pageHeight = altoPagina = toPoints(paperHeight == 0 ? 279 : paperHeight);
+		bodyHeight = printAreaSize == 0 ? pageHeight : toPoints(printAreaSize);
+		offsetX = desplazamientoX = toPoints(adjustX);
+		offsetY = desplazamientoY = toPoints(adjustY);
 	}
 
 	/** Millimetres to printer points (1/72 inch). */

@@ -96,9 +96,6 @@ public class OrderPrintConfig implements Serializable {
 	public int useCustomFooter;
 	public int wrapDescription;
 
-	public void apply() {
-	}
-
 	public int fromMillimeters(int value) {
 		return (int) Math.round(value * 72 / 25.4);
 	}
@@ -107,10 +104,16 @@ public class OrderPrintConfig implements Serializable {
 		return (int) Math.round(value * 72 / 25.4);
 	}
 
+	/** Page, paper (letter while not set), adjustment and logo are set in millimetres; the order and invoice printers draw in points. */
 	public void prepare() {
-	}
-
-	public void recalculate() {
+		pageWidth = toPoints(pageWidth == 0 ? 216 : pageWidth);
+		pageHeight = toPoints(pageHeight == 0 ? 279 : pageHeight);
+		paperWidth = toPoints(paperWidth == 0 ? 216 : paperWidth);
+		paperHeight = toPoints(paperHeight == 0 ? 279 : paperHeight);
+		offsetX = toPoints(adjustX);
+		offsetY = toPoints(adjustY);
+		logoWidth = toPoints(logoWidth);
+		logoHeight = toPoints(logoHeight);
 	}
 
 	/** Millimetres to printer points (1/72 inch). */

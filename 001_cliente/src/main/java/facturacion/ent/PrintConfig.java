@@ -57,6 +57,11 @@ public class PrintConfig implements Serializable {
 	public int totalHeight;
 	public int uppercase;
 
+	/** The page (letter, 216 x 279, while not set) and its offsets are set in millimetres; the preview and printer draw in points. */
 	public void prepare() {
+		pageWidth = Units.toPoints(pageWidth == 0 ? 216 : pageWidth);
+		pageHeight = Units.toPoints(pageHeight == 0 ? 279 : pageHeight);
+		offsetX = Units.toPoints(offsetX);
+		offsetY = Units.toPoints(offsetY);
 	}
 }

@@ -71,7 +71,14 @@ public class PrintConfig2 implements Serializable {
 	public int verticalAlign;
 	public int wrapDescription;
 
+	/** The paper (letter while not set), its adjustment and the logo space are set in millimetres; the quote printer draws in points. */
 	public void init() {
+		pageWidth = toPixels(paperWidth == 0 ? 216 : paperWidth);
+		pageHeight = toPixels(paperHeight == 0 ? 279 : paperHeight);
+		offsetX = toPixels(adjustX);
+		offsetY = toPixels(adjustY);
+		logoMaxWidth = toPixels(logoMaxWidth);
+		logoMaxHeight = toPixels(logoMaxHeight);
 	}
 
 	/** Millimetres to printer points (1/72 inch). */

@@ -45,6 +45,12 @@ public class PrintConfig5 implements Serializable {
 	public int upperCase;
 	public int useCustomFooter;
 
+	/** The paper (letter while not set), its adjustment and print area are set in millimetres; the payment printer draws in points. */
 	public void prepare() {
+		pageWidth = Units.toPoints(paperWidth == 0 ? 216 : paperWidth);
+		pageHeight = Units.toPoints(paperLength == 0 ? 279 : paperLength);
+		printableHeight = printAreaSize == 0 ? pageHeight : Units.toPoints(printAreaSize);
+		offsetX = Units.toPoints(adjustX);
+		offsetY = Units.toPoints(adjustY);
 	}
 }

@@ -12,7 +12,4 @@ public class PrintFormat implements Serializable {
 	public int showSurchargeControl;
 	public int top;
 	public int width;
-
-	public void prepare() {
-	}
 }

@@ -53,20 +53,10 @@ public class PrintSettings implements Serializable {
 	public int x;
 	public int y;
 
-	/** Before printing: x, y are the page (pageWidth x pageHeight mm; letter, 216 x 279, while not set) in printer points. */
+	/** Before printing: the page (pageWidth x pageHeight mm; letter, 216 x 279, while not set) in printer points, as x, y, width, height or pageWidth, pageHeight. */
 	public void applyDefaults() {
-		x = scale(pageWidth == 0 ? 216 : pageWidth);
-		y = scale(pageHeight == 0 ? 279 : pageHeight);
-	}
-
-	public void copy() {
-	}
-
-	public Settings getSettings() {
-		return null;
-	}
-
-	public void init() {
+		x = width = pageWidth = scale(pageWidth == 0 ? 216 : pageWidth);
+		y = height = pageHeight = scale(pageHeight == 0 ? 279 : pageHeight);
 	}
 
 	/** Millimetres to printer points (1/72 inch). */

@@ -24,7 +24,13 @@ public class PrintSettings2 implements Serializable {
 	public Vector signatures = new Vector();
 	public int uppercaseDetails;
 
+	/** The paper (letter while not set), its adjustment and print area are set in millimetres; the voucher printer draws in points. */
 	public void applyDefaults() {
+		pageWidth = fromMillimeters(paperWidth == 0 ? 216 : paperWidth);
+		pageHeight = fromMillimeters(paperHeight == 0 ? 279 : paperHeight);
+		bodyWidth = printAreaSize == 0 ? pageHeight : fromMillimeters(printAreaSize);
+		offsetX = fromMillimeters(offsetX);
+		offsetY = fromMillimeters(offsetY);
 	}
 
 	public static int fromMillimeters(int value) {
