@@ -1377,7 +1377,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miStock, "Informe de Detalle Entradas y Salidas para Ministerio...", "DetalleVentasDialog");
     agregar(miStock, "Listado de Tomas de Inventario...", "ListadoTomasInventario");
     agregar(miStock, "Stock de Productos Faltantes...", "StockReportDialog/faltantes");
-    agregar(miStock, "Stock de Productos Valorizado...", "StockReportDialog2");
+    agregar(miStock, "Stock de Productos de otra Empresa...", "StockReportDialog2");
     agregar(miStock, "Stock visto desde otras Empresas...", "StockFromCompaniesDialog");
     agregar(miStockTransfers, "Emisión de Vale de Salida...", "ExitVoucherDialog");
     agregar(miStockTransfers, "Emisión de Vale de Traspaso entre Bodegas...", "TransferVoucherDialog2");
@@ -1522,7 +1522,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miCertificates, "Documentos Tributarios Recibidos y Respuestas enviadas...", "ReceivedDocsDialog");
     agregar(miCertificates, "Listado de Envíos al SII...", "ListadoEnviosSII");
     agregar(miCertificates, "Listado de Solicitudes-de-Registro-de-Factura...", "ListadoSolicitudesRegistro");
-    agregar(miCertificates, "Respuestas a Envío de Documento...", "ConsultaRespuestasDialogo");
+    agregar(miCertificates, "Respuestas de Otros Contribuyentes a Envíos...", "ConsultaRespuestasDialogo");
     agregar(miSettings, "Localización...", "LocalizationDialog");
     agregar(miSettings, "Opciones...", "CashBoxOptionsDialog");
     agregar(miSettings, "Opciones de Facturas de Venta, y Notas de Crédito/Débito...", "InvoiceOptionsDialog");
