@@ -1829,7 +1829,7 @@ private javax.swing.JTextField txtValorAPagar;
         
         // Runs after all lines are replaced, so the document's cost centres are rebuilt from the
         // new imputations.
-        documento.refreshCostCenters();
+        documento.updateCostCenters();
         
         mostrarCentrosCosto();
         actualizarBotones();

@@ -2479,7 +2479,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 			document.lines.set(i, line);
 		}
 
-		document.refreshCostCenters();
+		document.updateCostCenters();
 		refreshCostCenter();
 		updateControls();
     }	

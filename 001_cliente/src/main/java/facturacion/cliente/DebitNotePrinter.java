@@ -461,7 +461,7 @@ public class DebitNotePrinter implements Printable {
         int taxLabelX = layout.totalsLabelRightX;
         int taxX = layout.totalsAmountRightX;
         int taxY = layout.totalsStartY;
-        Vector docTaxes = TaxLine2.fromLines(note.currency, tempLines, note.extraTaxes, note.totals.taxRate);
+        Vector docTaxes = TaxLine2.compute(note.currency, tempLines, note.pricesWithIva, note.totals.taxRate);
         for (int i = 0; i < docTaxes.size(); i++) {
             TaxLine2 docTax = (TaxLine2) docTaxes.get(i);
             pageWriter.drawString(textEncoder.encode(docTax.name) + " $", taxLabelX - UtilI.textWidth(textEncoder.encode(docTax.name) + " $", g, pageSetup), taxY);

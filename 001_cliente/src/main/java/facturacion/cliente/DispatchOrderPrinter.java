@@ -235,7 +235,7 @@ public class DispatchOrderPrinter implements Printable {
       rowPos+=12;
     }
 
-    Vector itemLines=order.printableLines();
+    Vector itemLines=order.getLines();
     pageWriter.drawString("RUT",layout.rutLabelX,layout.rutY);
     pageWriter.drawString("DIRECCION",layout.addressLabelX,layout.addressY);
     pageWriter.drawString("COMUNA",layout.communeLabelX,layout.communeY);

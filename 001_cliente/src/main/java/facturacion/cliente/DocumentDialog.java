@@ -4355,7 +4355,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     // agrega las líneas de productos:
     for( DocumentLine d:(Vector<DocumentLine>) (Vector) order.getLines()){
       // Only lines of type 0 are copied from the quote. Lines of any other type are skipped here,
-      // and predefined lines are added separately afterwards.
+      // and the quote's adjustments are taken over them afterwards.
       if (d.lineType != 0){
         continue; // solo líneas comunes
       }
@@ -4366,7 +4366,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       }
       document.addLine(d);
     }
-    DocumentLine.addPredefinedLines(document, document.predefinedLines, order.getPredefinedLines());
+    DocumentLine.adjust(document, document.lines, order.getAdjustments());
     
     // ahora determinamos la sucursal:
     if (order.address.branchId > 0){

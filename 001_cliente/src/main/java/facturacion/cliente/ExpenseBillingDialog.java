@@ -974,9 +974,7 @@ public class ExpenseBillingDialog extends JDialog
 		Product2 rec = (Product2) dlg.getResult();
 		DocumentLine det = new DocumentLine();
 		det.quantity = BigDecimal.ONE;
-		// This is numbered from the grouped details, while free-text lines are numbered from
-		// factura.details.
-		det.lineNumber = factura.getGroupedDetails().size() + 1;
+		det.lineNumber = factura.getDetails().size() + 1;
 		det.description = rec.description;
 		det.productId = rec.productId;
 		det.unitPrice = rec.unitPrice;
@@ -1235,7 +1233,7 @@ public class ExpenseBillingDialog extends JDialog
 		// non-species lines.
 		informe.formatearCifras(new int[]{2, 4, 5});
 
-		Vector detallesAgrupados = factura.getGroupedDetails();
+		Vector detallesAgrupados = factura.getDetails();
 
 		int renglon = 1;
 		for (int i = 0; i < detallesAgrupados.size(); i++) {
@@ -1456,7 +1454,7 @@ public class ExpenseBillingDialog extends JDialog
 			}
 
 		} else if (paso == 1) {
-			if (factura.getGroupedDetails().size() == 0) {
+			if (factura.getDetails().size() == 0) {
 				UtilI.showMessage((Window) this, "Debe agregar algún Detalle.");
 				return;
 			}
@@ -1470,8 +1468,8 @@ public class ExpenseBillingDialog extends JDialog
 					return;
 				}
 			} else if (radioExentas.isSelected()) {
-				for (int i = 0; i < factura.getGroupedDetails().size(); i++) {
-					DocumentLine det = (DocumentLine) factura.getGroupedDetails().elementAt(i);
+				for (int i = 0; i < factura.getDetails().size(); i++) {
+					DocumentLine det = (DocumentLine) factura.getDetails().elementAt(i);
 					// Only species lines are checked here. Recargo, descuento and cargo lines may
 					// still carry tax in EXENTA mode.
 					if (Product2.isProductType(det.lineType) && det.tax.exempt == 0) {

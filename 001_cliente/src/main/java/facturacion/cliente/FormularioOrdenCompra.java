@@ -1576,7 +1576,7 @@ private void initComponentes() {
 		try {
 			// The calculation depends on the order's price basis, tax totals and supplier.
 			// Products are added on step 1, after step 0 has set orden.supplierId.
-			dl.setCalculation(AppContext.CatalogService.resolvePrice(AppContext.Session, prod.id, orden.pricesIncludeTax, 0, orden.supplierId));
+			dl.applyPurchasePrice(AppContext.CatalogService.resolvePrice(AppContext.Session, prod.id, orden.pricesIncludeTax, 0, orden.supplierId));
 		} catch (Exception xc) {
 			UtilI.showError(this, xc);
 			return;
@@ -2331,7 +2331,7 @@ private void initComponentes() {
 						n.unitPrice = AppContext.CatalogService.getProductPrice(AppContext.Session, n.productId);
 						// The calculation uses pricesIncludeTax and supplierId of the order as it
 						// is before the reiniciar below.
-						n.setCalculation(AppContext.CatalogService.resolvePrice(AppContext.Session, n.productId, orden.pricesIncludeTax, 0, orden.supplierId));
+						n.applyPurchasePrice(AppContext.CatalogService.resolvePrice(AppContext.Session, n.productId, orden.pricesIncludeTax, 0, orden.supplierId));
 					} catch (Exception xc) {
 						UtilI.showError(this, xc);
 						return false;
@@ -2434,7 +2434,7 @@ private void initComponentes() {
 					// buscar el precio del producto y recalcular la línea
 					try {
 						n.unitPrice = AppContext.CatalogService.getProductPrice(AppContext.Session, n.productId);
-						n.setCalculation(AppContext.CatalogService.resolvePrice(AppContext.Session, n.productId, orden.pricesIncludeTax, 0, orden.supplierId));
+						n.applyPurchasePrice(AppContext.CatalogService.resolvePrice(AppContext.Session, n.productId, orden.pricesIncludeTax, 0, orden.supplierId));
 					} catch (Exception xc) {
 						UtilI.showError(this, xc);
 						return false;

@@ -2658,7 +2658,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 dl.quantity = dl.pendingQuantity;
             dispatch.addLine(dl);
         }
-        DocumentLine.appendLines(dispatch, dispatch.lines, q.getReferences());
+        DocumentLine.adjust(dispatch, dispatch.lines, q.getAdjustments());
         //updates PO
         dispatch.purchaseOrder = q.purchaseOrder;
         txtPurchaseOrder.setText(dispatch.purchaseOrder);
@@ -2769,7 +2769,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             dispatch.addLine (dl);
         }
         // appends references of the sale note
-        DocumentLine.appendLines (dispatch, dispatch.lines, nv.getReferences());
+        DocumentLine.adjust(dispatch, dispatch.lines, nv.getExtraLines());
         //adds the note's remarks to the footer text
         if (AppContext.noteRemarks && nv.hasRemarks()) {
             loadSaleNoteNotes(nv);

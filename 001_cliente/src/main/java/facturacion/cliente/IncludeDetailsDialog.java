@@ -467,7 +467,7 @@ public class IncludeDetailsDialog
             // brings the total in line with the new quantity and the document's price settings.
             item.quantity = n;
             ((ItemRef) item.itemRefs.get(0)).quantity = n;
-            item.recalculate(this.decimalPlaces, this.priceMode, this.exchangeRate);
+            item.calculate(this.decimalPlaces, this.priceMode, this.exchangeRate);
             fillCorrectionTable();
             updateButtons();
         }

@@ -482,7 +482,7 @@ public class InvoicePrinter6 implements Printable
                 layout.referenceY);
         }
         
-        // contact and address are changed only for the getLines or getGuideLines call below and
+        // contact and address are changed only for the getLines or copyLines call below and
         // are restored before any header field is written, so printing leaves the invoice as it
         // was.
         facturacion.ent.Address originalAddress = invoice.address;
@@ -524,9 +524,9 @@ public class InvoicePrinter6 implements Printable
         }
         else
         {
-            lines = invoice.getGuideLines();
+            lines = invoice.copyLines();
             
-            // Expects getGuideLines to return at least one line when address is non-empty, because
+            // Expects copyLines to return at least one line when address is non-empty, because
             // the guide text is appended to line 0.
             if(invoice.address.length() != 0)
             {

@@ -258,7 +258,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		this.editButton.setEnabled(this.mode == 2);
 		this.saveButton.setEnabled(this.mode == 4);
 		this.deleteButton.setEnabled(this.mode == 2);
-		this.taxStatusLabel.setVisible(this.invoice != null && this.invoice.hasTaxStatus());
+		this.taxStatusLabel.setVisible(this.invoice != null && this.invoice.hasInternalSurcharges());
 		this.menuButton.setEnabled(this.mode == 2);
 		this.fixIdItem.setEnabled(this.mode == 2);
 		this.fixRefItem.setEnabled(this.mode == 2);

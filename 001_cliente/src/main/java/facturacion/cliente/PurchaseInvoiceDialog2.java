@@ -1878,14 +1878,14 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (document.currency != 0) {
             int currency = document.currency;
             BigDecimal rate = document.foreignTotals.rate;
-            document.removeExchange();
+            document.clearForeignCurrency();
             if (pricesWithIvaBox.isSelected()) {
                 document.pricesWithIva = 1;
             } else {
                 document.pricesWithIva = 0;
             }
             document.recalculate();
-            document.setExchange(currency, rate);
+            document.setForeignCurrency(currency, rate);
         } else {
             if (pricesWithIvaBox.isSelected()) {
                 document.pricesWithIva = 1;
@@ -2188,9 +2188,9 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (document.currency > 0) {
             int currency = document.currency;
             BigDecimal rate = document.foreignTotals.rate;
-            document.removeExchange();
+            document.clearForeignCurrency();
             editSelectedDetail();
-            document.setExchange(currency, rate);
+            document.setForeignCurrency(currency, rate);
             refreshTotals();
             refreshButtons();
         } else {
@@ -3063,7 +3063,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 line.quantity = line.pendingQuantity;
             }
             document.addDetail(line);
-            line.linkToOrder(order.linkRef);
+            line.setSourceRef(order.linkRef);
         }
         refreshTotals();
         refreshCostCenterText();
@@ -3462,14 +3462,14 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             if (rate == null) {
                 return;
             }
-            document.setExchange(dialog.get(), rate);
+            document.setForeignCurrency(dialog.get(), rate);
             refreshTotals();
             origCurrencyBox.setSelected(true);
             usdRadio.setText(Util.getSMoneda(document.currency));
             usdRadio.setSelected(true);
             refreshButtons();
         } else {
-            document.resetCurrency();
+            document.clearForeignCurrency();
             tcField.setText("");
             origCurrencyBox.setSelected(true);
             clpRadio.setSelected(true);
@@ -3501,7 +3501,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (rate == null) {
             return;
         }
-        document.setExchange(document.currency, rate);
+        document.setForeignCurrency(document.currency, rate);
         tcField.setText(Util.getCifraConPuntos(Util.quitarCeros(rate)));
         refreshTotals();
         refreshButtons();

@@ -417,7 +417,7 @@ public class QuotePrinter implements Printable
         rd.agregarComoFila(new Object[]{tit, Util.getCifraConPuntos(quote.totals.vat)});
         
         //impuestos adicionales
-        Vector taxLines = TaxLine2.calculate(quote.taxTypes, QuoteGroup.allLines(quote.sections), quote.taxOptions, quote.totals.taxRate);
+        Vector taxLines = TaxLine2.compute(quote.currency, QuoteGroup.allLines(quote.sections), quote.taxIncluded, quote.totals.taxRate);
         TaxLine2 tl;
         for (int t = 0; t < taxLines.size(); t++)
         {

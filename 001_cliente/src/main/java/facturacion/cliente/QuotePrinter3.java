@@ -591,7 +591,7 @@ public class QuotePrinter3 implements Printable {
 			Util.getCifraConPuntos(Util.convert(quote.totals.vat, quote.currency))});
 
 		Vector taxes = TaxLine2.compute(
-			quote.currency, quote.getLines(), quote.taxOptions, quote.totals.taxRate);
+			quote.currency, quote.getLines(), quote.taxIncluded, quote.totals.taxRate);
 		for (int i = 0; i < taxes.size(); i++) {
 			TaxLine2 tax = (TaxLine2)taxes.get(i);
 			r4.agregarComoFila(new Object[] {tax.name + " " + Util.getSMoneda(quote.currency),

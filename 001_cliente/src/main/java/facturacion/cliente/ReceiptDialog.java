@@ -5216,7 +5216,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
   private void recalcularPrecios()
   {
     // estos son precios del catálogo original
-    Vector l = document.collectProducts(0, false);
+    Vector l = document.getProductCodes(0, false);
     Vector precios;
     try {
       precios = AppContext.CatalogService.getCatalogPrices(AppContext.Session, l);
@@ -5225,8 +5225,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
       UtilI.showError(this, e); return;
     }
     // ahora aplicamos los precios a nuestro document
-    Vector l2 = document.collectLines(0, false);
-    // Assumes collectProducts and collectLines return matching lists in the same order, so the
+    Vector l2 = document.getProductLines(0, false);
+    // Assumes getProductCodes and getProductLines return matching lists in the same order, so the
     // i-th price belongs to the i-th line.
     for(int i=0; i<l2.size(); i++)
       ((DocumentLine) l2.get(i)).basePrice = (BigDecimal) precios.get(i);

@@ -364,7 +364,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          botonSiguiente.setText("TERMINAR");
          botonSiguiente.setEnabled(guardado);
       }
-      etiquetaRi.setVisible(factura!=null && factura.hasInternalCharges());
+      etiquetaRi.setVisible(factura!=null && factura.hasInternalSurcharges());
       // The exchange rate controls and the currency radio buttons are shown only when the invoice
       // has a foreign currency.
       etiquetaVerEn.setVisible(factura.foreignCurrency != Util.MONEDA_PESOS);
@@ -1629,7 +1629,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 
       // dejar registrada la MODIFICACION
       if(factura.foreignCurrency>0)
-         factura.setLineForeign(charge2,i);
+         factura.setLine(charge2,i);
       else
          factura.setLine(charge2,i);
       // Totals and the table are redrawn after the edited line is written back. With a foreign

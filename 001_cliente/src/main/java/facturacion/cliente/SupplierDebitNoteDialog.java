@@ -1720,9 +1720,9 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 			debitNote.lines.set(i, l);
 		}
 		
-		// refreshLines runs after every line is replaced, so the note sees the full new set at
+		// updateCostCenters runs after every line is replaced, so the note sees the full new set at
 		// once.
-		debitNote.refreshLines();
+		debitNote.updateCostCenters();
 		refreshCostCenters();
 		refreshState();
 	}

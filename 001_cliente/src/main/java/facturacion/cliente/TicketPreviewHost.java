@@ -372,7 +372,7 @@ public class TicketPreviewHost implements Printable
 		}
 		// Impuestos.
 		int row = pageLayout.taxValueRight, valueColumn = pageLayout.taxLabelRight, rowY = pageLayout.taxFirstY;
-		Vector taxLines = TaxLine2.summarize(quote.taxes, lines, quote.withholdings, quote.totals.taxRate);
+		Vector taxLines = TaxLine2.compute(quote.currency, lines, quote.taxIncluded, quote.totals.taxRate);
 		int taxLinesN = 0;
 		while (taxLinesN < taxLines.size())
 		{

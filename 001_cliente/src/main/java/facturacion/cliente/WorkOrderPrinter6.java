@@ -632,7 +632,7 @@ public class WorkOrderPrinter6 implements Printable {
 
 
 	//impuestos opcionales 
-        Vector taxLines = TaxLine2.compute(workOrder.currency, workOrder.getLines(), workOrder.optionalTaxes, workOrder.totals.taxRate);
+        Vector taxLines = TaxLine2.compute(workOrder.currency, workOrder.getLines(), workOrder.taxIncluded, workOrder.totals.taxRate);
 
         for (int index = 0; index < taxLines.size(); index++) {
             TaxLine2 taxLine = (TaxLine2) taxLines.get(index);

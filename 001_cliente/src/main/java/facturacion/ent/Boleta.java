@@ -22,17 +22,19 @@ public class Boleta implements Serializable {
 	public long liquido;
 	public int number;
 	public int supplierId;
-	public BigDecimal tasaImpuesto = BigDecimal.ZERO;
+	public BigDecimal tasaImpuesto = DocumentTypes.honorariosRate;
 	public int tipoDocumento;
 	public long total;
 	public int type;
 
 	public void agregarDetalle(DocumentLine value) {
 		detalles.add(value);
+		recalcularTotales();
 	}
 
 	public void eliminarDetalle(int value) {
 		detalles.remove(value);
+		recalcularTotales();
 	}
 
 	/** The cost centers its details are assigned to, each once. */
@@ -52,11 +54,18 @@ public class Boleta implements Serializable {
 		return detalles;
 	}
 
+	/** The totals from its details: the total is the sum of their values, the tax its rate's share of it, the liquid the rest. */
 	public void recalcularTotales() {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Object d : detalles) sum = sum.add(((DocumentLine) d).value);
+		total = reutil.Util.round(sum, 0).longValue();
+		impuesto = reutil.Util.percentOf(total, tasaImpuesto);
+		liquido = total - impuesto;
 	}
 
 	public void reemplazarDetalle(DocumentLine a0, int a1) {
 		detalles.set(a1, a0);
+		recalcularTotales();
 	}
 
 	/** All its details go to that cost center. */
@@ -64,6 +73,7 @@ public class Boleta implements Serializable {
 		for (Object d : detalles) ((DocumentLine) d).assignSingleCostCenter(value);
 	}
 
+	// The cost centers are read from the details each time (getCentrosCosto): after their edit there is nothing to rebuild.
 	public void updateCostCenters() {
 	}
 }

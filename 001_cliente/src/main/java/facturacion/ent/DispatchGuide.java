@@ -136,7 +136,6 @@ public class DispatchGuide implements Serializable {
 	public String paymentTerms = "";
 	public String pdfKey = "";
 	public int pendingCount;
-	public Vector predefinedLines = new Vector();
 	public String priceCategory = "";
 	public int priceDecimals;
 	public int priceMode;

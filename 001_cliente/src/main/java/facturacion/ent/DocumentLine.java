@@ -265,10 +265,10 @@ public class DocumentLine implements Serializable {
 	public BigDecimal width = BigDecimal.ZERO;
 	public boolean zeroQuantity;
 
-	public static void addPredefinedLines(DispatchGuide a0, Vector a1, Vector a2) {
-	}
-
 	public void addSerial(String value) {
+		SerialNumber s = new SerialNumber();
+		s.number = value;
+		serialNumbers.add(s);
 	}
 
 	public void addSurcharge(DetailSurcharge value) {
@@ -295,10 +295,14 @@ public class DocumentLine implements Serializable {
 		}
 	}
 
-	public static void appendLines(DispatchGuide a0, Vector a1, Vector a2) {
-	}
-
+	/** Lines of a document in another currency, into pesos at that rate: unit price, amount discount and total. */
 	public static void applyExchangeRate(Vector a0, BigDecimal a1) {
+		for (Object o : a0) {
+			DocumentLine l = (DocumentLine) o;
+			l.unitPrice = l.unitPrice.multiply(a1).setScale(DocumentTypes.MAX_DECIMALES_PRECIO, RoundingMode.HALF_UP);
+			l.discountAmount = l.discountAmount.multiply(a1).setScale(DocumentTypes.MAX_DECIMALES_PRECIO, RoundingMode.HALF_UP);
+			l.total = l.total.multiply(a1).setScale(0, RoundingMode.HALF_UP);
+		}
 	}
 
 	public void applyPrice(Price value) {
@@ -344,8 +348,9 @@ public class DocumentLine implements Serializable {
 	public void copyRates(String value) {
 	}
 
+	/** The description as printed with the document's description format (a String.format pattern for it); without one, the description. */
 	public String descripcionImpresa(String value) {
-		return "";
+		return value.length() == 0 ? description : String.format(value, description);
 	}
 
 	public BigDecimal getCostCenterQuantity(int value) {
@@ -370,8 +375,11 @@ public class DocumentLine implements Serializable {
 		return quantity.intValue();
 	}
 
+	/** Its serial numbers, as text. */
 	public Vector getSerialIdList() {
-		return new Vector();
+		Vector v = new Vector();
+		for (Object o : serialNumbers) v.add(((SerialNumber) o).number);
+		return v;
 	}
 
 	public static boolean hasAmountDiscounts(Vector value) {
@@ -419,7 +427,10 @@ public class DocumentLine implements Serializable {
 		return !serialNumbers.isEmpty();
 	}
 
+	/** Whether a line's unit price has decimals (it prints wider). */
 	public static boolean hasWidePrices(Vector value) {
+		for (Object o : value)
+			if (((DocumentLine) o).unitPrice.stripTrailingZeros().scale() > 0) return true;
 		return false;
 	}
 
@@ -429,10 +440,10 @@ public class DocumentLine implements Serializable {
 		return assigned.compareTo(quantity) <= 0;
 	}
 
-	public void linkToOrder(String value) {
-	}
-
+	/** Takes in another line of the same item: its quantity and origins. */
 	public void merge(DocumentLine value) {
+		quantity = quantity.add(value.quantity);
+		originRefs.addAll(value.originRefs);
 	}
 
 	/** The net of the lines carrying the additional tax with the given code, in whole pesos. */
@@ -450,24 +461,23 @@ public class DocumentLine implements Serializable {
 		return net.setScale(0, java.math.RoundingMode.HALF_UP).longValue();
 	}
 
-	public void recalculate(int a0, int a1, BigDecimal a2) {
-	}
-
 	public void removeCostCenter(int value) {
 		costCenterLines.remove(value);
 	}
 
+	/** Removes the serial number at that position counted from 1. */
 	public void removeSerial(int value) {
+		serialNumbers.remove(value - 1);
 	}
 
 	public void removeSurcharge(int value) {
 		surcharges.remove(value);
 	}
 
+	/** Its unit price and total at the precision the tables show them (reutil.Informe.N_DEC_MIN_VISTOS_PREC decimals, whole pesos). */
 	public void roundToDisplay() {
-	}
-
-	public void setCalculation(Object value) {
+		unitPrice = reutil.Util.abreviar(unitPrice, reutil.Informe.N_DEC_MIN_VISTOS_PREC);
+		total = total.setScale(0, RoundingMode.HALF_UP);
 	}
 
 	public void setCostCenterQuantity(int a0, BigDecimal a1) {
@@ -482,11 +492,14 @@ public class DocumentLine implements Serializable {
 		costCenterLines.add(center);
 	}
 
+	/** The order it comes from, as its origins show it (originText). */
 	public void setSourceRef(String value) {
+		originText = value;
 	}
 
+	/** Whether a document's discount mode (discountMode) gives the discounts as amounts. */
 	public static boolean usesDiscountAmounts(int value) {
-		return false;
+		return value == 1;
 	}
 
 	/** Quantity times unit price, less the line's discount (a percent, or an amount when discountMode is 1), rounded to whole pesos (or to the given decimals). */

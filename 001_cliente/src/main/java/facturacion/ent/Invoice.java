@@ -108,6 +108,7 @@ public class Invoice implements Serializable {
 	public Address contactAddress;
 	public int copies;
 	public int costCenterId;
+	public Vector costCenters = new Vector();
 	public String createdBy = "";
 	public long creationStamp;
 	public String creditLetterNumber = "";
@@ -155,7 +156,6 @@ public class Invoice implements Serializable {
 	public int estado;
 	public Totals exchange = new Totals();
 	public reutil.Fecha expiryDate;
-	public Vector extraTaxes = new Vector();
 	public String extraText = "";
 	public int factoringId;
 	public int factorizada;
@@ -341,11 +341,14 @@ public class Invoice implements Serializable {
 	public String workOrderNumber = "";
 	public int xmlId;
 
+	/** Adds a cost center to the document's own (those chosen for it as a whole; its lines add theirs). */
 	public void addCostCenter(int value) {
+		if (!costCenters.contains(value)) costCenters.add(value);
 	}
 
 	public void addDetail(DocumentLine value) {
 		lines.add(value);
+		recalculate();
 	}
 
 	public void addGlobalSurcharge(GlobalSurcharge value) {
@@ -361,6 +364,7 @@ public class Invoice implements Serializable {
 
 	public void addLine(DocumentLine value) {
 		lines.add(value);
+		recalculate();
 	}
 
 	/** The surcharge (1) and discount (2) lines. */
@@ -375,8 +379,13 @@ public class Invoice implements Serializable {
 		lines.add(value);
 	}
 
+	/** Whether its prices may change between net and gross: no item line carries the prices of an original document. */
 	public boolean allowsTaxModeChange() {
-		return false;
+		for (Object o : getCostCenterLines()) {
+			DocumentLine l = (DocumentLine) o;
+			if (l.references.size() != 0 || l.invoiceNumber != 0 || l.otherNumber != 0 || l.originFolio != 0) return false;
+		}
+		return true;
 	}
 
 	public void applySurcharges(Vector value) {
@@ -396,8 +405,10 @@ public class Invoice implements Serializable {
 		totals.totalDifference = totals.total.subtract(totals.net.add(totals.exempt).add(totals.vat).add(totals.extraTax).add(totals.additionalTaxes)).abs().longValue();
 	}
 
+	/** Back to pesos: no foreign currency nor rate. */
 	public void clearForeignCurrency() {
-		foreignCurrency = 0;
+		currency = foreignCurrency = 0;
+		foreignTotals = new Totals();
 	}
 
 	public void clearPaymentCondition() {
@@ -409,16 +420,12 @@ public class Invoice implements Serializable {
 		paymentTerm = null;
 	}
 
-	public Vector collectLines(int a0, boolean a1) {
-		return new Vector();
-	}
-
-	public Vector collectProducts(int a0, boolean a1) {
-		return new Vector();
-	}
-
+	/** The commission lines (line type Product2.TYPE_COMMISSION), whose VAT the settlement prints apart. */
 	public Vector commissionLines() {
-		return new Vector();
+		Vector v = new Vector();
+		for (Object o : lines)
+			if (((DocumentLine) o).lineType == Product2.TYPE_COMMISSION) v.add(o);
+		return v;
 	}
 
 	/** Deep copies of the lines (the document is copied whole, then its lines taken). */
@@ -427,7 +434,7 @@ public class Invoice implements Serializable {
 	}
 
 	public Vector getCostCenterIds() {
-		Vector ids = new Vector();
+		Vector ids = new Vector(costCenters);
 		for (Object o : getCostCenterLines())
 			for (Object c : ((DocumentLine) o).costCenterLines) {
 				Integer id = Integer.valueOf(((DetailLine) c).costCenterId);
@@ -467,14 +474,6 @@ public class Invoice implements Serializable {
 		return BigDecimal.ZERO;
 	}
 
-	public Vector getGroupedDetails() {
-		return new Vector();
-	}
-
-	public Vector getGuideLines() {
-		return new Vector();
-	}
-
 	public Vector getItems() {
 		return lines;
 	}
@@ -487,8 +486,9 @@ public class Invoice implements Serializable {
 		return (DocumentLine) lines.get(value);
 	}
 
+	/** The position in lines of a row of the lines' table: one row a line, the initial and final texts included. */
 	public int getLinePosition(int value) {
-		return 0;
+		return value;
 	}
 
 	public Vector getLineas() {
@@ -517,12 +517,14 @@ public class Invoice implements Serializable {
 		return totals.net;
 	}
 
+	/** The advances already paid (anticipos, lines with their net in amount and their share in rate); the settlement prints the first. */
 	public Vector getPaidLines() {
-		return new Vector();
+		return anticipos;
 	}
 
+	/** The VAT of the first advance's net, at the document's rate. */
 	public long getPaidVat() {
-		return 0;
+		return anticipos.isEmpty() ? 0 : reutil.Util.percentOf(((DocumentLine) anticipos.get(0)).amount, totals.taxRate);
 	}
 
 	public PaymentDetail getPaymentDetail() {
@@ -536,12 +538,19 @@ public class Invoice implements Serializable {
 		return t;
 	}
 
+	/** The product ids of getProductLines, in the same order (the catalog prices are asked by id). */
 	public Vector getProductCodes(int a0, boolean a1) {
-		return new Vector();
+		Vector v = new Vector();
+		for (Object o : getProductLines(a0, a1)) v.add(((DocumentLine) o).productId);
+		return v;
 	}
 
+	/** The lines of line type a0 that hold a product; with a1 also those without one. */
 	public Vector getProductLines(int a0, boolean a1) {
-		return new Vector();
+		Vector v = new Vector();
+		for (Object o : lines)
+			if (((DocumentLine) o).lineType == a0 && (a1 || ((DocumentLine) o).productId != 0)) v.add(o);
+		return v;
 	}
 
 	public BigDecimal getSubtotal() {
@@ -579,11 +588,11 @@ public class Invoice implements Serializable {
 		return false;
 	}
 
-	public boolean hasInternalCharges() {
-		return false;
-	}
-
+	/** Whether it carries internal surcharges (global or on a line), those that go into the cost and not into the total. */
 	public boolean hasInternalSurcharges() {
+		if (globalSurcharges.size() != 0) return true;
+		for (Object o : lines)
+			if (((DocumentLine) o).surcharges.size() != 0) return true;
 		return false;
 	}
 
@@ -605,10 +614,6 @@ public class Invoice implements Serializable {
 			DocumentLine line = (DocumentLine) lines.get(i);
 			if (Product2.isItem(line.lineType) && !line.isExemptLine()) return true;
 		}
-		return false;
-	}
-
-	public boolean hasTaxStatus() {
 		return false;
 	}
 
@@ -648,7 +653,28 @@ public class Invoice implements Serializable {
 		return value >= 0 && value < 3 ? new String[] {"EMITIDA", "ACEPTADA", "RECHAZADA"}[value] : "";
 	}
 
+	/**
+	 * Spreads the internal surcharges to process (process 1) over the item lines: each line's net (netTotal, and unitNetPrice
+	 * a unit) is its total plus its own surcharges (a percent of it, an amount a unit when amountType is 1, else the amount)
+	 * plus its share of the global ones (a percent of it, or the amount in proportion to its total).
+	 */
 	public void process() {
+		BigDecimal items = BigDecimal.ZERO, hundred = new BigDecimal(100);
+		for (Object o : getCostCenterLines()) items = items.add(((DocumentLine) o).total);
+		for (Object o : getCostCenterLines()) {
+			DocumentLine l = (DocumentLine) o;
+			BigDecimal net = l.total;
+			for (Object s : l.surcharges) {
+				DetailSurcharge d = (DetailSurcharge) s;
+				if (d.process == 1) net = net.add(d.percent.signum() != 0 ? l.total.multiply(d.percent).divide(hundred) : d.amountType == 1 ? d.amount.multiply(l.quantity) : d.amount);
+			}
+			for (Object s : globalSurcharges) {
+				GlobalSurcharge g = (GlobalSurcharge) s;
+				if (g.process == 1 && items.signum() != 0) net = net.add(g.percent.signum() > 0 ? l.total.multiply(g.percent).divide(hundred) : g.amount.multiply(l.total).divide(items, 6, java.math.RoundingMode.HALF_UP));
+			}
+			l.netTotal = net.setScale(0, java.math.RoundingMode.HALF_UP);
+			l.unitNetPrice = l.quantity.signum() == 0 ? net : net.divide(l.quantity, DocumentTypes.MAX_DECIMALES_PRECIO, java.math.RoundingMode.HALF_UP);
+		}
 	}
 
 	public void recalculate() {
@@ -664,6 +690,22 @@ public class Invoice implements Serializable {
 			else net = net.add(amount);
 		}
 		totals.compute(net, exempt);
+		if (foreignTotals.hasRate()) applyExchange();
+	}
+
+	/** The foreign view at foreignTotals.rate: each line's first split and foreignTotals hold its amounts over the rate. */
+	private void applyExchange() {
+		java.util.function.UnaryOperator<BigDecimal> f = v -> v.divide(foreignTotals.rate, DocumentTypes.MAX_DECIMALES_PRECIO, java.math.RoundingMode.HALF_UP);
+		for (Object o : lines) {
+			LineSplit s = new LineSplit();
+			s.unitPrice = f.apply(((DocumentLine) o).unitPrice);
+			s.total = f.apply(((DocumentLine) o).total);
+			((DocumentLine) o).splits = new Vector(java.util.List.of(s));
+		}
+		Totals t = foreignTotals;
+		t.net = f.apply(totals.net); t.exempt = f.apply(totals.exempt); t.vat = f.apply(totals.vat); t.total = f.apply(totals.total);
+		t.extraTax = f.apply(totals.extraTax); t.globalDiscount = f.apply(totals.globalDiscount); t.globalSurcharge = f.apply(totals.globalSurcharge);
+		t.discount = f.apply(totals.discount); t.surcharge = f.apply(totals.surcharge);
 	}
 
 	/** Called once pricesWithVat has changed: the lines' prices move from the other mode to it. */
@@ -671,12 +713,6 @@ public class Invoice implements Serializable {
 		pricesWithVat = 1 - pricesWithVat;
 		if (pricesWithVat == 0) toPricesWithVat();
 		else toNetPrices();
-	}
-
-	public void refreshCostCenters() {
-	}
-
-	public void refreshLines() {
 	}
 
 	public void removeAllDetailSurcharges() {
@@ -691,9 +727,7 @@ public class Invoice implements Serializable {
 
 	public void removeDetail(int value) {
 		lines.remove(value);
-	}
-
-	public void removeExchange() {
+		recalculate();
 	}
 
 	public void removeGlobalSurcharge(int value) {
@@ -714,6 +748,7 @@ public class Invoice implements Serializable {
 
 	public void removeLine(int value) {
 		lines.remove(value);
+		recalculate();
 	}
 
 	public void renumberLines() {
@@ -722,9 +757,6 @@ public class Invoice implements Serializable {
 
 	public void replaceLine(DocumentLine a0, int a1) {
 		lines.set(a1, a0);
-	}
-
-	public void resetCurrency() {
 	}
 
 	/** Marks every line's tax exempt and recomputes the totals. */
@@ -747,17 +779,16 @@ public class Invoice implements Serializable {
 		clientName = name;
 	}
 
-	public void setExchange(int a0, BigDecimal a1) {
-	}
-
+	/** Its amounts in a foreign currency (Util.MONEDA_*) at that rate: the lines and totals stay in pesos (applyExchange). */
 	public void setForeignCurrency(int a0, BigDecimal a1) {
+		currency = foreignCurrency = a0;
+		foreignTotals.rate = a1;
+		recalculate();
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
 		lines.set(a1, a0);
-	}
-
-	public void setLineForeign(DocumentLine a0, int a1) {
+		recalculate();
 	}
 
 	public void setLinePosition(DocumentLine a0, int a1) {
@@ -860,7 +891,9 @@ public class Invoice implements Serializable {
 		pricesWithVat = 1;
 	}
 
+	/** After its lines' cost centers were edited: the document's cost centers are theirs alone. */
 	public void updateCostCenters() {
+		costCenters.clear();
 	}
 
 	public Invoice copy() {

@@ -296,10 +296,6 @@ public class NotaVenta implements Serializable {
 		return ids;
 	}
 
-	public Vector getReferences() {
-		return new Vector();
-	}
-
 	public static Vector getStates() {
 		Vector v = new Vector();
 		v.add(new reutil.IntString(PENDING, describirEstado(PENDING)));

@@ -5,18 +5,20 @@ import java.math.BigDecimal;
 import java.util.Vector;
 
 public class Order implements Serializable {
-	public static final int INITIAL_STATUS = 1;
-	public static final int LOCAL_DISPATCH = 2;
-	public static final int PENDING = 1;
-	public static final int STATUS_CLOSED = 4;
-	public static final int TYPE_PICKUP = 5;
+	// The states (OrderStatus.NAMES) and the dispatch types (DISPATCH_TYPES), each its position in the list the windows choose from.
+	public static final int INITIAL_STATUS = 0;
+	public static final int LOCAL_DISPATCH = 1;
+	public static final int PENDING = 0;
+	public static final int STATUS_CLOSED = 1;
+	public static final int TYPE_PICKUP = 0;
+	public static final String[] DISPATCH_TYPES = {"Despacho a Mesón", "Despacho en Santiago", "Despacho Fuera de Santiago"};
 	public String address = "";
 	public int annulled;
 	public TransportCompany carrier;
 	public int clientId;
 	public reutil.Fecha closingDate;
 	public reutil.Hora closingTime;
-	public String currency = "";
+	public int currency;
 	public Client customer;
 	public reutil.Fecha date;
 	public String destination = "";
@@ -73,7 +75,7 @@ public class Order implements Serializable {
 	}
 
 	public static String getDispatchTypeName(int value) {
-		return "";
+		return value >= 0 && value < DISPATCH_TYPES.length ? DISPATCH_TYPES[value] : "";
 	}
 
 	public Vector getLines() {
@@ -81,12 +83,13 @@ public class Order implements Serializable {
 	}
 
 	public static String getStateName(int value) {
-		return "";
+		return value >= 0 && value < OrderStatus.NAMES.length ? OrderStatus.NAMES[value] : "";
 	}
 
-	// The dispatch-order states (reutil.Estado) have no source yet: nothing names them, so none are offered.
 	public static Vector getStates() {
-		return new Vector();
+		Vector v = new Vector();
+		for (int i = 0; i < OrderStatus.NAMES.length; i++) v.add(new reutil.Estado(i, OrderStatus.NAMES[i]));
+		return v;
 	}
 
 	public boolean hasExemptLines() {
@@ -101,10 +104,6 @@ public class Order implements Serializable {
 			if (Product2.isItem(line.lineType) && !line.isExemptLine()) return true;
 		}
 		return false;
-	}
-
-	public Vector printableLines() {
-		return new Vector();
 	}
 
 	public BigDecimal subtotal() {

@@ -44,9 +44,9 @@ public class Quotation implements Serializable {
 		return lines;
 	}
 
-	// The quotation-request states (reutil.Estado) have no source yet: nothing names them, so none are offered.
+	/** A quotation request's states as the request list filters by them: 1 with no related document yet, 2 with one (its invoices). */
 	public static Vector getStates() {
-		return new Vector();
+		return new Vector(java.util.List.of(new reutil.Estado(1, "Pendiente"), new reutil.Estado(2, "Facturada")));
 	}
 
 	public void removeDetail(int value) {

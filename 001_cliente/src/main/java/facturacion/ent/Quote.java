@@ -132,11 +132,8 @@ public class Quote implements Serializable {
 	public static final int[] statusIds = {0, INVOICED, NOT_BILLABLE, REJECTED};
 	public static final String[] statusNames = STATUS_NAMES;
 	public int taxIncluded;
-	public String taxOptions = "";
 	public int taxType;
-	public String taxTypes = "";
 	public int taxed;
-	public Vector taxes = new Vector();
 	public String termCode = "";
 	public String termLabel = "";
 	public int totalize;
@@ -147,7 +144,6 @@ public class Quote implements Serializable {
 	public int vatIncluded;
 	public int voided;
 	public int withImages;
-	public String withholdings = "";
 
 	public void addAdjustment(DocumentLine value) {
 		getAdjustments().add(value);
@@ -226,20 +222,12 @@ public class Quote implements Serializable {
 		return null;
 	}
 
-	public Vector getPredefinedLines() {
-		return new Vector();
-	}
-
 	/** The product ids of the item lines, in line order (the printers index the images by the same position). */
 	public Vector getProductIds() {
 		Vector ids = new Vector();
 		for (Object o : getLines())
 			if (Product2.isItem(((DocumentLine) o).lineType)) ids.add(((DocumentLine) o).productId);
 		return ids;
-	}
-
-	public Vector getReferences() {
-		return new Vector();
 	}
 
 	public BigDecimal getSubtotal() {

@@ -3,5 +3,9 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class SerialNumber implements Serializable {
-	public int number;
+	public String number = "";
+
+	public String toString() {
+		return number;
+	}
 }

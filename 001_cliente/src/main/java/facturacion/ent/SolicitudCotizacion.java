@@ -70,8 +70,9 @@ public class SolicitudCotizacion implements Serializable {
 		paymentCondition = "";
 	}
 
+	/** How its lines give their discounts: 1 when one gives it as an amount, else 0 (percentages). */
 	public int discountMode() {
-		return 0;
+		return DocumentLine.hasAmountDiscounts(lines) ? 1 : 0;
 	}
 
 	public Vector getLineas() {

@@ -15,18 +15,6 @@ public class TaxLine2 implements Serializable {
 	public String name = "";
 	public BigDecimal rate = BigDecimal.ZERO;
 
-	public static Vector build(int a0, Vector a1, Vector a2, BigDecimal a3) {
-		return new Vector();
-	}
-
-	public static Vector calculate(int a0, Vector a1, Vector a2, BigDecimal a3) {
-		return new Vector();
-	}
-
-	public static Vector calculate(String a0, Vector a1, String a2, BigDecimal a3) {
-		return new Vector();
-	}
-
 	/**
 	 * The additional taxes of a document (the VAT goes apart), one line per tax code, from the taxes of its
 	 * item lines: a percentage of the line's net amount, or for a specific tax its rate per unit. When the
@@ -66,23 +54,4 @@ public class TaxLine2 implements Serializable {
 		return taxLines;
 	}
 
-	public static Vector compute(String a0, Vector a1, int a2, BigDecimal a3) {
-		return new Vector();
-	}
-
-	public static Vector compute(int a0, Vector a1, Vector a2, BigDecimal a3) {
-		return new Vector();
-	}
-
-	public static Vector compute(int a0, Vector a1, String a2, BigDecimal a3) {
-		return new Vector();
-	}
-
-	public static Vector fromLines(int a0, Vector a1, Vector a2, BigDecimal a3) {
-		return new Vector();
-	}
-
-	public static Vector summarize(Vector a0, Vector a1, String a2, BigDecimal a3) {
-		return new Vector();
-	}
 }

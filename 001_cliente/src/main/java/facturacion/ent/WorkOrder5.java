@@ -62,7 +62,6 @@ public class WorkOrder5 implements Serializable {
 	public String notas = "";
 	public int number;
 	public String observations = "";
-	public Vector optionalTaxes = new Vector();
 	public String partsShipping = "";
 	public int partsShippingPlaceId;
 	public int paymentCondition;

@@ -82,4 +82,62 @@ class InvoiceTest {
 		assertEquals(3, invoice.totals.vatDifference);
 		assertEquals(3, invoice.totals.totalDifference);
 	}
+
+	// A fee receipt's totals follow its details: the total is their sum, the tax its rate's share, the liquid the rest.
+	@Test
+	void feeReceiptTotalsFollowItsDetails() {
+		Boleta receipt = new Boleta();
+		receipt.tasaImpuesto = new BigDecimal("10.75");
+		DocumentLine a = new DocumentLine(), b = new DocumentLine();
+		a.value = new BigDecimal("60000");
+		b.value = new BigDecimal("40000");
+		receipt.agregarDetalle(a);
+		receipt.agregarDetalle(b);
+		assertEquals(100000, receipt.total);
+		assertEquals(10750, receipt.impuesto);
+		assertEquals(89250, receipt.liquido);
+		receipt.eliminarDetalle(0);
+		assertEquals(40000, receipt.total);
+		assertEquals(4300, receipt.impuesto);
+		assertEquals(35700, receipt.liquido);
+	}
+
+	// Lines and totals stay in pesos; at a rate the lines' first split and the foreign totals hold them over it; back to pesos drops the rate.
+	@Test
+	void foreignCurrencyViewFollowsTheLinesAtItsRate() {
+		Invoice invoice = new Invoice();
+		invoice.addLine(line(0, "2", "1000", "0", 0));
+		invoice.setForeignCurrency(reutil.Util.MONEDA_USD, new BigDecimal("800"));
+		assertEquals(0, new BigDecimal("2.5").compareTo(((LineSplit) ((DocumentLine) invoice.lines.get(0)).splits.get(0)).total));
+		assertEquals(0, new BigDecimal("2.975").compareTo(invoice.foreignTotals.total));
+		assertEquals(new BigDecimal("2380"), invoice.totals.total);
+		invoice.setLine(line(0, "4", "1000", "0", 0), 0);
+		assertEquals(0, new BigDecimal("5.95").compareTo(invoice.foreignTotals.total));
+		invoice.clearForeignCurrency();
+		assertEquals(0, invoice.currency);
+		assertEquals(false, invoice.foreignTotals.hasRate());
+	}
+
+	// Internal surcharges go into each item line's net (cost), not into the total: its own (percent, amount a unit, amount) and a share of the global ones.
+	@Test
+	void internalSurchargesSpreadOverTheItemLinesNet() {
+		Invoice invoice = new Invoice();
+		DocumentLine a = line(0, "2", "1000", "0", 0), b = line(0, "1", "1000", "0", 0);
+		invoice.addLine(a);
+		invoice.addLine(b);
+		DetailSurcharge perUnit = new DetailSurcharge();
+		perUnit.amount = new BigDecimal("50");
+		perUnit.amountType = 1;
+		perUnit.process = 1;
+		a.addSurcharge(perUnit);
+		GlobalSurcharge freight = new GlobalSurcharge();
+		freight.amount = new BigDecimal("300");
+		freight.process = 1;
+		invoice.addGlobalSurcharge(freight);
+		invoice.process();
+		assertEquals(new BigDecimal("2300"), a.netTotal);
+		assertEquals(new BigDecimal("1100"), b.netTotal);
+		assertEquals(true, invoice.hasInternalSurcharges());
+		assertEquals(new BigDecimal("3570"), invoice.totals.total);
+	}
 }
