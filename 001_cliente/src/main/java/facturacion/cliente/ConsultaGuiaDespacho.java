@@ -1348,10 +1348,10 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             UtilI.showError(this, ex);
             return;
         }
-        guia.aplicarRecargos(resul);
+        guia.applySurcharges(resul);
         for (int i = 0; i < detalles.size(); i++) {
             DocumentLine dd = (DocumentLine) detalles.get(i);
-            DocumentLine ogr = (DocumentLine) guia.getLineasOriginales().get(i);
+            DocumentLine ogr = (DocumentLine) guia.getLines().get(i);
             guia.setPosicion(ogr, dd.position);
         }
         UtilI.showMessage(this, "Listo.");

@@ -47,7 +47,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.GuideConfig;
 import facturacion.ent.GuideResult;
-import facturacion.ent.LineTypes;
+import facturacion.ent.Product2;
 import facturacion.ent.NoteLineRef;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.PaymentTerm;
@@ -1575,7 +1575,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 counter++;
                 Object[] values = new Object[8];
                 values[0] = counter + ".-";
-                if (LineTypes.hasOrigins(line.lineType)) {
+                if (facturacion.ent.Product2.isProductType(line.lineType)) {
                     Vector textLines = DispatchSheet.wrapText(line.description);
                     // A line with origins whose description spans several report lines uses one
                     // item number per line. Example: counter 3 with 3 text lines gives "3-5.-",

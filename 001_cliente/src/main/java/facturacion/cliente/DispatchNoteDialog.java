@@ -1704,9 +1704,9 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             dispatchNote.pricesWithTax = order.pricesWithTax;
             pricesWithTaxCheckBox.setSelected(dispatchNote.pricesWithTax == 1);
         } else if (dispatchNote.pricesWithTax == 1 && order.pricesWithTax == 0) {
-            order.switchToNet();
+            order.toNetPrices();
         } else if (dispatchNote.pricesWithTax == 0 && order.pricesWithTax == 1) {
-            order.switchToGross();
+            order.toGrossPrices();
         }
         this.orders.add(order);
         // Several orders accumulate as a comma-separated list, for example "120,135".

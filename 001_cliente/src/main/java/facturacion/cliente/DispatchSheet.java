@@ -384,7 +384,7 @@ public class DispatchSheet implements Printable
     
 
     // Copied, so the inserted room subtotal lines do not change the guide's own lines.
-    Vector lineas = new Vector(guia.buildLines());
+    Vector lineas = new Vector(guia.getLines());
     
     guia.summary = oy;guia.comments = oz;
     

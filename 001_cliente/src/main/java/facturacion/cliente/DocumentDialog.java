@@ -4882,7 +4882,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			document.taxed = 0;
 		}
 		// Taxes are recomputed from the new taxed flag (1 or 0) before the view is refreshed.
-		document.recalculateTaxes();
+		document.recalculate();
 		refreshSummary();
 		refreshControls();
 	}

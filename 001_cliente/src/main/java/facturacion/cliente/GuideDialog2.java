@@ -234,9 +234,9 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         else if (this.transferVoucher != null)
             items = this.transferVoucher.getLines();
         else if (this.sourceKind == 1)
-            items = this.productionOrder.getOutputLines();
+            items = this.productionOrder.getProducts();
         else
-            items = this.productionOrder.getInputLines();
+            items = this.productionOrder.getRawMaterials();
         int items_in_page = 0;
         int item_first = 0;
         // items_in_page counts rows already placed on the current guide and item_first is the
@@ -548,10 +548,10 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 DocumentLine det;
                 if (this.sourceKind == 1)
                     det = (DocumentLine)
-                    productionOrder.getInputLines().get(i);
+                    productionOrder.getRawMaterials().get(i);
                 else
                     det = (DocumentLine)
-                    productionOrder.getOutputLines().get(i);
+                    productionOrder.getProducts().get(i);
                 DocumentLine dest = new DocumentLine();
                 dest.lineNumber = (dispatch.lines.size() + 1);
                 dest.quantity = det.quantity;

@@ -2382,7 +2382,7 @@ public class NoteDetailDialog extends JDialog
         // The discount dialog opens only when exactly one related line exists with a zero
         // percentage and a unit price of at most 1. Otherwise the line is stored with the
         // percentage taken from the catalog entry.
-        matching = this.note.getLineasRelacionadas(line, discount);
+        matching = this.note.createAdjustmentLines(line, discount);
         if (matching.size() == 1
                 && ((DocumentLine) matching.get(0)).percent.compareTo(
                         BigDecimal.ZERO) == 0
@@ -2427,7 +2427,7 @@ public class NoteDetailDialog extends JDialog
         line.subtype = surcharge.subtype;
         line.percent = surcharge.percent;
         line.tax = new Impuesto(surcharge.tipoImpuesto);
-        matching = this.note.getLineasRelacionadas(line, surcharge);
+        matching = this.note.createAdjustmentLines(line, surcharge);
         // Same rule as for discounts, except that the related line's total is compared instead of
         // its unit price.
         if (matching.size() == 1

@@ -1728,7 +1728,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
         Vector nuevas;
         try {
-            nuevas = d_doc.generarCargos(detalle, comienzo);
+            nuevas = d_doc.createChargeLines(detalle, comienzo);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1770,7 +1770,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         detalle.percent = comienzo.percent;
         detalle.tax = new facturacion.ent.Impuesto(comienzo.tipoImpuesto);
 
-        Vector nuevas = d_doc.generarCargos(detalle, comienzo);
+        Vector nuevas = d_doc.createChargeLines(detalle, comienzo);
 
         for (facturacion.ent.DocumentLine detalle_insertar : (Vector<facturacion.ent.DocumentLine>) nuevas) {
             d_doc.agregarDetalle(detalle_insertar);

@@ -649,13 +649,13 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
         if (e.getClickCount()!=2) return;
         int row = materialsTable.getSelectedRow();
         if (row==-1) return;
-    	DocumentLine ln = (DocumentLine)order.getMaterialLines().get(row);
+    	DocumentLine ln = (DocumentLine)order.getRawMaterials().get(row);
     	if (new LineItemDialog2(this, true, ln, order, mode, true).getResult()==null) return;
     	if (mode!=MODE_CONSULTING) {
-    		// Material lines are written back by their product and material indexes, not by table
+    		// Material lines are written back by their product and material numbers, not by table
     		// row. In consulting mode the dialog's result is not applied to the order, and only
     		// the buttons are refreshed.
-    		order.setMaterialLine(ln, ln.productIndex, ln.materialIndex);
+    		order.updateRawMaterial(ln, ln.lineNumber, ln.subLineNumber);
     		refreshTotals();
     	}
     	refreshButtons();
@@ -798,12 +798,12 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
         // The table row is used as an index into the production line vector. This relies on the
         // table holding the lines in vector order, one row per line, exactly as
         // fillProductionTable builds it.
-        DocumentLine ln = (DocumentLine)order.getProductionLines().get(row);
+        DocumentLine ln = (DocumentLine)order.getProducts().get(row);
         // The last argument is false here and true for material lines. A null result means the
         // line dialog was closed without accepting.
         if (new LineItemDialog2(this, true, ln, order, mode, false).getResult()==null) return;
         if (mode!=MODE_CONSULTING) {
-            order.setProductionLine(ln, row);
+            order.updateProduct(ln, row);
             refreshTotals();
         }
         refreshButtons();
@@ -811,7 +811,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
     
     /* LLena la tabla "A PRODUCIR" con los datos de la orden */
     private void fillProductionTable() {
-        Vector lines = order.getProductionLines();
+        Vector lines = order.getProducts();
         Informe report = new Informe();
         for (int i=0;i<lines.size();i++) {
             DocumentLine item = (DocumentLine)lines.get(i);
@@ -847,7 +847,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
     
     /* LLena la tabla de materiales con los datos de la orden */
     private void fillMaterialsTable() {
-        Vector lines = order.getMaterialLines();
+        Vector lines = order.getRawMaterials();
         Informe report = new Informe();
         for (int i=0;i<lines.size();i++) {
             DocumentLine item = (DocumentLine)lines.get(i);

@@ -2460,7 +2460,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		// Changing supplier discards any guides picked for the previous one, resetting both
 		// aligned lists together.
 		selectedGuides = new Vector();
-		invoice.guideLinks = new Vector();
+		invoice.guideLinks.clear();
 		guidesField.setText("");
 		fillGuidesTable();
 

@@ -1941,7 +1941,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	 */
 	private void addGuides(ActionEvent event) {
 		// The guides already on the invoice are passed to the picker together with the client id.
-		Vector guideReferences = DispatchGuideLine.referencesOf(this.invoice.guides);
+		Vector guideReferences = DispatchGuideLine.toKeys(this.invoice.guides);
 		GuidePickerDialog picker = new GuidePickerDialog(this, true,
 				this.client.id, guideReferences);
 		if (picker.getResult().size() == 0)

@@ -2287,7 +2287,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         // and tables.
         if (mode != 2) {
             it.lines.set(idx, ld);
-            this.quote.updateLine(ld);
+            this.quote.recalculate();
             this.refreshTotals();
         }
         refreshButtonStates();
@@ -2613,8 +2613,8 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
     /**
      * The row index is used directly as an index into getDetailLines. This matches only while the
-     * table rows keep the order in which refreshDetailsTable added them. Discount lines are passed
-     * to updateLine but not replaced in their group.
+     * table rows keep the order in which refreshDetailsTable added them. Discount lines are edited in
+     * place, not replaced in their group, before the quote is recalculated.
      */
     private void openDetailLine(MouseEvent evt) {
         if (evt.getClickCount() != 2) {
@@ -2664,7 +2664,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         }
 
         if (mode != 2) {
-            this.quote.updateLine(ld);
+            this.quote.recalculate();
             this.refreshTotals();
         }
         refreshButtonStates();

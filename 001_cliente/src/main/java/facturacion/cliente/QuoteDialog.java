@@ -3790,7 +3790,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
     /**
      * The row is an index into quote.getLines, in the same order refreshDetailsTable uses. Unlike
-     * editDetail, the change is passed through updateLine.
+     * editDetail, the quote is recalculated after the change.
      */
     private void onDetailsDoubleClick(MouseEvent evt) {
         if (evt.getClickCount() != 2) {
@@ -3827,7 +3827,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         table.lines.set(index, edited);
-        quote.updateLine(edited);
+        quote.recalculate();
         refreshTotals();
         updateButtons();
     }

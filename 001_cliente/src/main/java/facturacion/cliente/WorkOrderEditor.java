@@ -2062,7 +2062,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     line.taxType = new Impuesto(product.taxType);
 
     // Si el descuento afecta a un solo detalle sin porcentaje, pido editarlo
-    Vector v = workOrder.getAffectedLines(line,product);
+    Vector v = workOrder.generarDetalles(line,product);
     // The edit dialog opens only when the discount touches exactly one line whose percentage is
     // zero and whose unit price is at most 1. Otherwise the line is saved as the catalog defines
     // it.
@@ -2108,7 +2108,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     line.taxType = new Impuesto(product.taxType);
 
     // Si el recargo afecta a un solo detalle sin porcentaje, pido editarlo
-    Vector v = workOrder.getAffectedLines(line,product);
+    Vector v = workOrder.generarDetalles(line,product);
     // Same rule as for discounts, but the affected line's total is compared with 1 instead of its
     // unit price.
     if (v.size()==1 && ((DocumentLine)v.get(0)).percentage.compareTo(BigDecimal.ZERO) == 0

@@ -7,6 +7,7 @@ public class Cargo implements Serializable {
 	public int id;
 	public String name = "";
 
+	// The company's cargos are its own records (no fixed ones) and no window assigns a cargo apart: none is special.
 	public static boolean isSpecial(int value) {
 		return false;
 	}

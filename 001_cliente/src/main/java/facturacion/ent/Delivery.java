@@ -27,7 +27,10 @@ public class Delivery implements Serializable {
 		return lines;
 	}
 
+	/** Once inserted: who registered it and when, as the server records them. */
 	public void markSaved() {
+		userName = facturacion.app.AppContext.Session.nick;
+		registeredAt = new reutil.Fecha() + " " + new reutil.Hora();
 	}
 
 	public void removeLine(int value) {

@@ -98,6 +98,7 @@ public class DispatchGuide implements Serializable {
 	public String firma = "";
 	public int folio;
 	public String footerText = "";
+	public Vector globalSurcharges = new Vector();
 	public Vector guideLines = new Vector();
 	public Object header;
 	public String headerText = "";
@@ -203,24 +204,23 @@ public class DispatchGuide implements Serializable {
 		lines.add(value);
 	}
 
+	/** Another guide's non-product lines and the purchase orders they go with (getExtraLines, getExtraOrders). */
 	public void addLines(Vector a0, String a1) {
+		lines.addAll(a0);
+		purchaseOrder = a1;
 	}
 
 	public void agregarDetalle(DocumentLine value) {
 		lines.add(value);
 	}
 
-	public void aplicarRecargos(Vector value) {
-	}
-
+	/** A margin (a percent) on every price and amount of the lines. */
 	public void applyAdjustment(BigDecimal value) {
+		multiplyBy(BigDecimal.ONE.add(value.movePointLeft(2)));
 	}
 
 	public void applySurcharges(Vector value) {
-	}
-
-	public Vector buildLines() {
-		return new Vector();
+		globalSurcharges = value;
 	}
 
 	/** The key of the guide under its Spanish fields (folio, tipo), as the dispatch window keeps them. */
@@ -274,24 +274,21 @@ public class DispatchGuide implements Serializable {
 		return new CreditNote(id, number, documentType);
 	}
 
+	/** The lines that are not products (charges, discounts, texts): they go along whole. */
 	public Vector getExtraLines() {
-		return new Vector();
+		Vector extra = new Vector();
+		for (Object o : lines)
+			if (!Product2.isProductType(((DocumentLine) o).lineType)) extra.add(o);
+		return extra;
 	}
 
+	/** The purchase orders its lines answer to. */
 	public String getExtraOrders() {
-		return "";
-	}
-
-	public String getItemsKey() {
-		return "";
+		return purchaseOrder;
 	}
 
 	public CreditNote getKey() {
 		return new CreditNote(id, number, docType);
-	}
-
-	public Vector getLineasOriginales() {
-		return new Vector();
 	}
 
 	public Vector getLines() {
@@ -305,7 +302,12 @@ public class DispatchGuide implements Serializable {
 		return out;
 	}
 
+	/** Whether a line's delivered quantity was corrected (differs from its quantity); the start and end texts don't count. */
 	public boolean hasCorrectedQuantities() {
+		for (Object o : lines) {
+			DocumentLine l = (DocumentLine) o;
+			if (l.lineType != 10 && l.lineType != 11 && l.deliveredQuantity.compareTo(l.quantity) != 0) return true;
+		}
 		return false;
 	}
 
@@ -316,16 +318,18 @@ public class DispatchGuide implements Serializable {
 		return false;
 	}
 
+	/** A guide that records a sale carries the cedible copy. */
 	public boolean isCedible() {
-		return false;
+		return isSale();
 	}
 
 	public boolean isElectronic() {
 		return DocumentTypes.isElectronic(documentType);
 	}
 
+	/** Whether its purchase order (number, case aside, or date) is not the one registered when it was issued. */
 	public boolean isPurchaseOrderModified() {
-		return false;
+		return purchaseOrder.compareToIgnoreCase(originalPurchaseOrder) != 0 || !String.valueOf(purchaseOrderDate).equals(String.valueOf(originalPurchaseOrderDate));
 	}
 
 	public boolean isSale() {
@@ -341,7 +345,11 @@ public class DispatchGuide implements Serializable {
 		return value;
 	}
 
-	public void loadHeader(Object a0, Vector a1) {
+	/** A supplier's stored document data: its header's payment condition and its lines. */
+	public void loadHeader(DispatchGuide a0, Vector a1) {
+		paymentCondition = paymentConditionText = a0.paymentCondition;
+		paymentTermId = a0.paymentTermId;
+		lines.addAll(a1);
 	}
 
 	/** Every price and amount of the lines times the factor (the originals are not kept), then the totals again. */
@@ -363,6 +371,7 @@ public class DispatchGuide implements Serializable {
 		lines.remove(value);
 	}
 
+	/** The totals from the lines; with prices with VAT (taxed 1) the taxed amount holds its VAT. */
 	public void recalculate() {
 		BigDecimal net = BigDecimal.ZERO;
 		BigDecimal exempt = BigDecimal.ZERO;
@@ -375,10 +384,8 @@ public class DispatchGuide implements Serializable {
 			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(amount);
 			else net = net.add(amount);
 		}
+		if (taxed == 1) net = net.multiply(new BigDecimal(100)).divide(new BigDecimal(100).add(totals.taxRate), 0, java.math.RoundingMode.HALF_UP);
 		totals.compute(net, exempt);
-	}
-
-	public void recalculateTaxes() {
 	}
 
 	public void removeLine(int value) {
@@ -427,7 +434,9 @@ public class DispatchGuide implements Serializable {
 		paymentTermId = a0.id;
 	}
 
+	/** The line takes that position. */
 	public void setPosicion(DocumentLine a0, int a1) {
+		a0.position = a1;
 	}
 
 	public BigDecimal subtotal() {
@@ -459,7 +468,7 @@ public class DispatchGuide implements Serializable {
 		d.relatedDocuments = relatedDocuments; d.salesData = salesData; d.seller = seller; d.sellerId = sellerId;
 		d.sourceId = sourceId; d.status = status; d.supplierId = supplierId; d.tax = tax;
 		d.taxIncluded = taxIncluded; d.taxType = taxType; d.totals = totals; d.transport = transport;
-		d.voidStatus = voidStatus; d.voided = voided;
+		d.voidStatus = voidStatus; d.voided = voided; d.globalSurcharges = globalSurcharges;
 		d.type = tipo != 0 ? tipo : documentType;
 		return d;
 	}

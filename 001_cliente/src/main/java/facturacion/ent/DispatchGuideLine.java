@@ -13,15 +13,10 @@ public class DispatchGuideLine implements Serializable {
 	public int number;
 	public int type;
 
-	public static Vector referencesOf(Vector value) {
-		return new Vector();
-	}
-
-	public static Vector referencesOf(String value) {
-		return new Vector();
-	}
-
+	/** The keys (number and type) of the guides a document bills, as the guide pickers exclude them. */
 	public static Vector toKeys(Vector value) {
-		return new Vector();
+		Vector v = new Vector();
+		for (Object o : value) v.add(new CreditNote(((DispatchGuideLine) o).id, ((DispatchGuideLine) o).number, ((DispatchGuideLine) o).type));
+		return v;
 	}
 }

@@ -128,7 +128,14 @@ public class DocumentFormat implements Serializable {
 		pageHeight = toUnits(pageHeight == 0 ? 279 : pageHeight);
 	}
 
+	/** Every field back to a new format's value. */
 	public void reset() {
+		try {
+			for (java.lang.reflect.Field f : DocumentFormat.class.getFields())
+				if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) f.set(this, f.get(new DocumentFormat()));
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public int toUnits(int value) {

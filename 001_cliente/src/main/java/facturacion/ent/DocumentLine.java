@@ -317,6 +317,7 @@ public class DocumentLine implements Serializable {
 		if (value != null) applyPrice((Price) value);
 	}
 
+	// An invoice's rates (Invoice.rates) are filled by nothing, neither a window nor the server: there is nothing to apply.
 	public void applyRates(String a0, BigDecimal a1) {
 	}
 
@@ -345,6 +346,7 @@ public class DocumentLine implements Serializable {
 		}
 	}
 
+	// As applyRates: Invoice.rates is filled by nothing.
 	public void copyRates(String value) {
 	}
 
@@ -495,6 +497,17 @@ public class DocumentLine implements Serializable {
 	/** The order it comes from, as its origins show it (originText). */
 	public void setSourceRef(String value) {
 		originText = value;
+	}
+
+	/** The taxed lines' unit prices with VAT at that rate (a2 true) or without it, and the item lines' totals again. */
+	public static void changeVat(Vector a0, BigDecimal a1, boolean a2) {
+		BigDecimal f = BigDecimal.ONE.add(a1.movePointLeft(2));
+		for (Object o : a0) {
+			DocumentLine l = (DocumentLine) o;
+			if (l.isExemptLine()) continue;
+			l.unitPrice = a2 ? l.unitPrice.multiply(f).setScale(DocumentTypes.DECIMALES_PRECIO, RoundingMode.HALF_UP) : l.unitPrice.divide(f, DocumentTypes.DECIMALES_PRECIO, RoundingMode.HALF_UP);
+			if (Product2.isItem(l.lineType)) l.total = l.computeTotal();
+		}
 	}
 
 	/** Whether a document's discount mode (discountMode) gives the discounts as amounts. */

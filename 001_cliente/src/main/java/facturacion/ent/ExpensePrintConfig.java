@@ -44,6 +44,10 @@ public class ExpensePrintConfig implements Serializable {
 	public int uppercase;
 	public int useCustomFooter;
 
+	/** Before printing: the paper and its printed length (paperWidth, paperHeight, printArea, in mm; letter while not set) in printer points. */
 	public void normalize() {
+		pageWidth = reutil.UtilI.getPixeles(paperWidth == 0 ? 216 : paperWidth);
+		pageHeight = reutil.UtilI.getPixeles(paperHeight == 0 ? 279 : paperHeight);
+		printableHeight = printArea == 0 ? pageHeight : reutil.UtilI.getPixeles(printArea);
 	}
 }

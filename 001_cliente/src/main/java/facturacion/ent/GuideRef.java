@@ -1,13 +1,9 @@
 package facturacion.ent;
 
-import java.io.Serializable;
 import java.util.Vector;
 
-public class GuideRef implements Serializable {
-	public int invoiced;
-	public int number;
-	public int type;
-
+/** A guide a document bills: the guide windows keep it among the document's guides (Invoice.guideRefs, guideLinks, guides). */
+public class GuideRef extends DispatchGuideLine {
 	public static Vector toDocRefs(Vector value) {
 		Vector r = new Vector();
 		for (Object o : value) r.add(new DocRef(((GuideRef) o).number, ((GuideRef) o).type));

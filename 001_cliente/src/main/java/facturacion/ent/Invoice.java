@@ -177,10 +177,11 @@ public class Invoice implements Serializable {
 	public Vector globalSurcharges = new Vector();
 	public String glosa = "";
 	public int grossPrices;
-	public Vector guideLinks = new Vector();
-	public String guideNumbers = "";
 	public Vector guideRefs = new Vector();
-	public Vector guides = new Vector();
+	// The guides it bills, one list under the names its windows read.
+	public Vector guideLinks = guideRefs;
+	public String guideNumbers = "";
+	public Vector guides = guideRefs;
 	public String headerNote = "";
 	public int id;
 	public int idDoc;
@@ -527,6 +528,8 @@ public class Invoice implements Serializable {
 		return anticipos.isEmpty() ? 0 : reutil.Util.percentOf(((DocumentLine) anticipos.get(0)).amount, totals.taxRate);
 	}
 
+	// The server's payment details carry no data (CatalogService_.getPaymentDetail gives an empty one for an existing condition) and
+	// the document keeps none: setPaymentTerms takes the terms alone.
 	public PaymentDetail getPaymentDetail() {
 		return null;
 	}
@@ -623,6 +626,8 @@ public class Invoice implements Serializable {
 		return false;
 	}
 
+	// ServiceDetailDialog2 corrects a service the same way (DataAccess.correctServiceInInvoice) on every branch: no invoice state
+	// the program keeps tells an approved one apart.
 	public boolean isApproved() {
 		return false;
 	}
@@ -876,18 +881,14 @@ public class Invoice implements Serializable {
 	/** Unit prices without VAT (pricesWithVat 0): the taxed lines' prices lose the rate. */
 	public void toNetPrices() {
 		if (pricesWithVat == 0) return;
-		BigDecimal f = BigDecimal.ONE.add(totals.taxRate.movePointLeft(2));
-		for (Object o : lines)
-			if (!((DocumentLine) o).isExemptLine()) ((DocumentLine) o).unitPrice = ((DocumentLine) o).unitPrice.divide(f, DocumentTypes.DECIMALES_PRECIO, java.math.RoundingMode.HALF_UP);
+		DocumentLine.changeVat(lines, totals.taxRate, false);
 		pricesWithVat = 0;
 	}
 
 	/** Unit prices with VAT (pricesWithVat 1): the taxed lines' prices take the rate. */
 	public void toPricesWithVat() {
 		if (pricesWithVat == 1) return;
-		BigDecimal f = BigDecimal.ONE.add(totals.taxRate.movePointLeft(2));
-		for (Object o : lines)
-			if (!((DocumentLine) o).isExemptLine()) ((DocumentLine) o).unitPrice = ((DocumentLine) o).unitPrice.multiply(f).setScale(DocumentTypes.DECIMALES_PRECIO, java.math.RoundingMode.HALF_UP);
+		DocumentLine.changeVat(lines, totals.taxRate, true);
 		pricesWithVat = 1;
 	}
 

@@ -18,7 +18,9 @@ public class ItemLine implements Serializable {
 	public BigDecimal priceWithIva = BigDecimal.ZERO;
 	public BigDecimal priceWithoutIva = BigDecimal.ZERO;
 
+	/** A price list's percent delta as its rows show it: signed, with a decimal comma ("+5,25%"). */
 	public static String formatDelta(String value) {
-		return "";
+		java.math.BigDecimal d = new java.math.BigDecimal(value.trim().length() == 0 ? "0" : value.trim().replace(',', '.'));
+		return (d.signum() < 0 ? "" : "+") + d.stripTrailingZeros().toPlainString().replace('.', ',') + "%";
 	}
 }

@@ -9,12 +9,14 @@ public class Libro implements Serializable {
 	public String rectificationCode = "";
 	public int state;
 
+	// The SII's authorization code has no form the program knows: the input asks for it with no format hint.
 	public String getAuthCodeFormat() {
 		return "";
 	}
 
+	/** Its period as a word for a file name ("1-3-2024_31-3-2024"). */
 	public String getLabel() {
-		return "";
+		return period.replace(" - ", "_").replace(' ', '_');
 	}
 
 	public String getPeriod() {

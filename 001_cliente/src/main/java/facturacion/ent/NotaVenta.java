@@ -152,7 +152,13 @@ public class NotaVenta implements Serializable {
 		lines.add(value);
 	}
 
+	/** A note in another currency, in pesos at that rate: its totals (its lines go apart, DocumentLine.applyExchangeRate). */
 	public void applyExchangeRate(BigDecimal value) {
+		totals.net = totals.net.multiply(value).setScale(0, java.math.RoundingMode.HALF_UP);
+		totals.exempt = totals.exempt.multiply(value).setScale(0, java.math.RoundingMode.HALF_UP);
+		totals.vat = totals.vat.multiply(value).setScale(0, java.math.RoundingMode.HALF_UP);
+		totals.total = totals.net.add(totals.exempt).add(totals.vat);
+		currency = reutil.Util.MONEDA_PESOS;
 	}
 
 	public void clearDeliveryDate() {
@@ -186,8 +192,9 @@ public class NotaVenta implements Serializable {
 		}
 	}
 
+	/** The lines a discount or surcharge of that product adds: the line itself. */
 	public Vector createAdjustmentLines(DocumentLine a0, Product2 a1) {
-		return new Vector();
+		return new Vector(java.util.List.of(a0));
 	}
 
 	public static String describirEstado(int value) {
@@ -263,10 +270,6 @@ public class NotaVenta implements Serializable {
 		return lines;
 	}
 
-	public Vector getLineasRelacionadas(DocumentLine a0, Product2 a1) {
-		return new Vector();
-	}
-
 	public Vector getLines() {
 		return lines;
 	}
@@ -279,12 +282,17 @@ public class NotaVenta implements Serializable {
 		return v;
 	}
 
+	// The server's payment details carry no data (CatalogService_.getPaymentDetail gives an empty one for an existing condition) and
+	// the document keeps none: setPaymentTerms takes the terms alone.
 	public PaymentDetail getPaymentDetail() {
 		return null;
 	}
 
 	public PaymentTerms getPaymentTerms() {
-		return null;
+		PaymentTerms t = new PaymentTerms();
+		t.days = paymentDays;
+		t.text = paymentTermsText;
+		return t;
 	}
 
 	// Product ids of the lines of the given line type, in line order (the printer's lineOrdinal
@@ -354,8 +362,9 @@ public class NotaVenta implements Serializable {
 		return false;
 	}
 
+	/** Whether sales or purchases already take it (it has related documents). */
 	public boolean isReconciled() {
-		return false;
+		return !relatedDocuments.isEmpty();
 	}
 
 	// 1-based position of line lineNumber among the lines of the given line type.
@@ -375,7 +384,10 @@ public class NotaVenta implements Serializable {
 		deliveryDate = null;
 	}
 
+	/** Each line takes what is left of it to deliver (its pending quantity), when it has some. */
 	public void parseDetails() {
+		for (Object o : lines)
+			if (((DocumentLine) o).pendingQuantity.signum() != 0) ((DocumentLine) o).quantity = ((DocumentLine) o).pendingQuantity;
 	}
 
 	public void recalculate() {
@@ -418,14 +430,21 @@ public class NotaVenta implements Serializable {
 		lines.set(a1, a0);
 	}
 
+	/** Its payment terms: days and text (none given: none). */
 	public void setPaymentTerms(PaymentTerms a0, PaymentDetail a1) {
+		paymentDays = a0 == null ? 0 : a0.days;
+		paymentTermsText = paymentTerms = a0 == null ? "" : a0.text;
 	}
 
 	public void setTaxMode() {
 		taxMode = 1;
 	}
 
+	/** Its prices with VAT (priceMode 1). */
 	public void toGrossPrices() {
+		DocumentLine.changeVat(lines, totals.taxRate, true);
+		priceMode = 1;
+		recalculate();
 	}
 
 	public Invoice toInvoice() {
@@ -449,7 +468,11 @@ public class NotaVenta implements Serializable {
 		return d;
 	}
 
+	/** Its prices without VAT (priceMode 0). */
 	public void toNetPrices() {
+		DocumentLine.changeVat(lines, totals.taxRate, false);
+		priceMode = 0;
+		recalculate();
 	}
 
 	public CreditNote toReference() {

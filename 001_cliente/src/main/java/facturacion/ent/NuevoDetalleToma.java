@@ -9,7 +9,13 @@ public class NuevoDetalleToma implements Serializable {
 	public int productoId;
 	public BigDecimal unitCost = BigDecimal.ZERO;
 
-	public Detalle toDetalle() {
-		return null;
+	/** The counted line: its product and warehouse, the quantity as its first partial count, and its unit cost. */
+	public DetalleToma toDetalle() {
+		VoucherDetail d = new VoucherDetail();
+		d.productId = productoId;
+		d.warehouseId = bodegaId;
+		d.unitCost = d.cost = unitCost;
+		d.addSubQuantity(cantidad);
+		return d;
 	}
 }

@@ -114,6 +114,9 @@ public class PageLayout implements Serializable {
 	public int yearX;
 	public int yearY;
 
+	/** Before printing: the page in printer points (letter, 216 x 279 mm, while not set). */
 	public void adjust() {
+		if (pageWidth == 0) pageWidth = reutil.UtilI.getPixeles(216);
+		if (pageHeight == 0) pageHeight = reutil.UtilI.getPixeles(279);
 	}
 }

@@ -29,7 +29,10 @@ public class PageMetrics implements Serializable {
 	public int width;
 	public int wrapDescription;
 
+	/** Before printing: the sheet (sheetWidth and sheetHeight, in mm; letter while not set) in printer points. */
 	public void init() {
+		width = toPoints(sheetWidth == 0 ? 216 : sheetWidth);
+		height = toPoints(sheetHeight == 0 ? 279 : sheetHeight);
 	}
 
 	/** Millimetres to printer points (1/72 inch). */

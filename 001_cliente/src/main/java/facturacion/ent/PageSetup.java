@@ -18,7 +18,10 @@ public class PageSetup implements Serializable {
 	public int pageWidth;
 	public int width;
 
+	/** Before printing: the page (pageWidth and pageHeight, in mm; letter while not set) in printer points. */
 	public void initialize() {
+		width = toPoints(pageWidth == 0 ? 216 : pageWidth);
+		height = toPoints(pageHeight == 0 ? 279 : pageHeight);
 	}
 
 	/** Millimetres to printer points (1/72 inch). */

@@ -12,6 +12,6 @@ public class PaymentTerm implements Serializable {
 	public String name = "";
 
 	public String getDescription() {
-		return "";
+		return name;
 	}
 }

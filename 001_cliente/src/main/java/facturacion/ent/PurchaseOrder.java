@@ -112,16 +112,13 @@ public class PurchaseOrder implements Serializable {
 		lines.add(value);
 	}
 
+	/** The lines a charge or discount of that product adds: the line itself. */
 	public Vector createChargeLines(DocumentLine a0, Product2 a1) {
-		return new Vector();
+		return new Vector(java.util.List.of(a0));
 	}
 
 	public void eliminarDetalle(int value) {
 		lines.remove(value);
-	}
-
-	public Vector generarCargos(DocumentLine a0, Product2 a1) {
-		return new Vector();
 	}
 
 	/** The cost centers the lines are assigned to, each once, in line order. */
@@ -153,8 +150,9 @@ public class PurchaseOrder implements Serializable {
 		return v;
 	}
 
+	/** The order's key (its number and type), as the e-mail that sends it names it. */
 	public CreditNote getDocumentTitle() {
-		return null;
+		return new CreditNote(id, number, docType);
 	}
 
 	public Vector getLines() {
@@ -209,7 +207,10 @@ public class PurchaseOrder implements Serializable {
 		return lines;
 	}
 
+	/** Each line takes what is left of it to receive (its pending quantity), when it has some. */
 	public void normalize() {
+		for (Object o : lines)
+			if (((DocumentLine) o).pendingQuantity.signum() != 0) ((DocumentLine) o).quantity = ((DocumentLine) o).pendingQuantity;
 	}
 
 	public void recalcular() {
@@ -247,20 +248,22 @@ public class PurchaseOrder implements Serializable {
 		lines.set(a1, a0);
 	}
 
-	public void switchToGross() {
-	}
-
-	public void switchToNet() {
-	}
-
 	public boolean tieneTotalNegativo() {
 		return totals.total.signum() < 0;
 	}
 
+	/** Its prices with VAT (the flags its windows read under three names at 1). */
 	public void toGrossPrices() {
+		DocumentLine.changeVat(lines, totals.taxRate, true);
+		preciosConIva = pricesIncludeTax = pricesWithTax = 1;
+		recalculate();
 	}
 
+	/** Its prices without VAT (the flags its windows read under three names at 0). */
 	public void toNetPrices() {
+		DocumentLine.changeVat(lines, totals.taxRate, false);
+		preciosConIva = pricesIncludeTax = pricesWithTax = 0;
+		recalculate();
 	}
 
 	public DocRef toReference() {

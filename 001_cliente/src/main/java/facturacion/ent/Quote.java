@@ -73,7 +73,7 @@ public class Quote implements Serializable {
 	public reutil.Fecha issueDate;
 	public Issuer issuer;
 	public String licensePlate = "";
-	public String links = "";
+	public Vector links = new Vector();
 	public int liquidatorId;
 	public int listId;
 	public int noteStyle;
@@ -159,11 +159,16 @@ public class Quote implements Serializable {
 		sections.add(value);
 	}
 
+	/** Its prices with VAT (vatIncluded 1). */
 	public void addVat() {
+		DocumentLine.changeVat(getLines(), totals.taxRate, true);
+		vatIncluded = 1;
+		recalculate();
 	}
 
+	/** The lines a discount or surcharge of that product adds: the line itself. */
 	public Vector buildAdjustmentLines(DocumentLine a0, Product2 a1) {
-		return new Vector();
+		return new Vector(java.util.List.of(a0));
 	}
 
 	public Quote copy() {
@@ -206,20 +211,32 @@ public class Quote implements Serializable {
 		return out;
 	}
 
+	// The server's payment details carry no data (CatalogService_.getPaymentDetail gives an empty one for an existing condition) and
+	// the document keeps none: setPaymentTerms takes the terms alone.
 	public PaymentDetail getPaymentDetail() {
 		return null;
 	}
 
+	// A payment schedule carries no data (CatalogService_.getPaymentSchedule) and the quote keeps none: setPaymentTerms takes the term alone.
 	public PaymentSchedule getPaymentSchedule() {
 		return null;
 	}
 
+	/** Its payment term, as the term pickers give it. */
 	public PaymentTerm getPaymentTerm() {
-		return null;
+		PaymentTerm t = new PaymentTerm();
+		t.id = paymentTermsId;
+		t.name = paymentTermsName;
+		t.days = paymentDays;
+		return t;
 	}
 
 	public PaymentTerms getPaymentTerms() {
-		return null;
+		PaymentTerms t = new PaymentTerms();
+		t.detailId = paymentTermsId;
+		t.days = paymentDays;
+		t.text = paymentTermsName;
+		return t;
 	}
 
 	/** The product ids of the item lines, in line order (the printers index the images by the same position). */
@@ -339,7 +356,11 @@ public class Quote implements Serializable {
 		recalculate();
 	}
 
+	/** Its prices without VAT (vatIncluded 0). */
 	public void removeVat() {
+		DocumentLine.changeVat(getLines(), totals.taxRate, false);
+		vatIncluded = 0;
+		recalculate();
 	}
 
 	public QuoteGroup sectionOf(ItemGroup value) {
@@ -349,9 +370,18 @@ public class Quote implements Serializable {
 	}
 
 	public void setPaymentCondition(PaymentCondition a0, PaymentSchedule a1) {
+		setPaymentTerms(a0.id, a0.name, a0.days);
 	}
 
 	public void setPaymentTerms(PaymentTerm a0, PaymentSchedule a1) {
+		setPaymentTerms(a0.id, a0.name, a0.days);
+	}
+
+	/** Its payment term: id, name (shown and printed) and days. */
+	private void setPaymentTerms(int id, String name, int days) {
+		paymentTermsId = id;
+		paymentTermsName = paymentTermsText = name;
+		paymentDays = days;
 	}
 
 	public ItemGroup tableOf(DocumentLine value) {
@@ -382,8 +412,6 @@ public class Quote implements Serializable {
 		return new CreditNote(number, DocumentTypes.QUOTE);
 	}
 
-	public void updateLine(DocumentLine value) {
-	}
 
 	public CreditNote toReference() {
 		return new CreditNote(id, number, DocumentTypes.COTIZACION);

@@ -8,6 +8,7 @@ public class SellerDetail implements Serializable {
 	public reutil.Informe quotes;
 	public Seller seller;
 
+	// The server gives the detail ready to show (type names, dates, titles: DataAccess_.getSellerDetail): nothing is left to prepare.
 	public void prepare() {
 	}
 }

@@ -16,9 +16,11 @@ public class Solicitud implements Serializable {
 	public Vector lines = new Vector();
 	public String notes = "";
 	public String project = "";
+	public long settled;
 
+	/** What is left of it to settle: its amount less what settlements already took (settled, RendicionSolicitud). */
 	public long getSaldo() {
-		return 0;
+		return amount - settled;
 	}
 
 	/** What the account lines take, together. */

@@ -25,6 +25,8 @@ public class TaxLine implements Serializable {
 		name = a0.name;
 	}
 
+	/** The tax stays on the line with no rate nor amount. */
 	public void reset() {
+		amount = percent = perMille = BigDecimal.ZERO;
 	}
 }

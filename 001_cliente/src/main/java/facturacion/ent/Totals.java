@@ -104,8 +104,12 @@ public class Totals implements Serializable {
 		return hasAdjustments();
 	}
 
+	/** The VAT of a settlement's species (its taxed item lines) at the rate; none when they go exempt (ivaMode 0). */
 	public long speciesIva(Vector a0, int a1) {
-		return 0;
+		BigDecimal net = BigDecimal.ZERO;
+		for (Object o : a0)
+			if (Product2.isItem(((DocumentLine) o).lineType) && !((DocumentLine) o).isExemptLine()) net = net.add(((DocumentLine) o).total);
+		return a1 == 0 ? 0 : reutil.Util.percentOf(net, taxRate);
 	}
 
 	/**

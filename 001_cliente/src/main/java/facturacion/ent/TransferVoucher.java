@@ -13,7 +13,7 @@ public class TransferVoucher implements Serializable {
 	public String deletedRelatedDoc = "";
 	public int destId;
 	public int destinationId;
-	public String destinationWarehouse = "";
+	public int destinationWarehouse;
 	public int destinationWarehouseId;
 	public int detailCount;
 	public Vector details = new Vector();
@@ -26,7 +26,7 @@ public class TransferVoucher implements Serializable {
 	public int number;
 	public String observations = "";
 	public int originId;
-	public String originWarehouse = "";
+	public int originWarehouse;
 	public int originWarehouseId;
 	public String reference = "";
 	public reutil.Fecha registeredDate;
@@ -57,8 +57,9 @@ public class TransferVoucher implements Serializable {
 		return details;
 	}
 
+	/** A voucher a document made (its related document) keeps its title. */
 	public boolean isLocked() {
-		return false;
+		return relatedDocId != 0;
 	}
 
 	public void removeDetail(int value) {

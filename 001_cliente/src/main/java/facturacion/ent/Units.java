@@ -127,7 +127,11 @@ public class Units implements Serializable {
 		return (int) Math.round(value * 72 / 25.4);
 	}
 
+	/** Before printing: the paper (paperWidth and paperHeight, in mm; letter while not set) in printer points, the printed length the whole page while not set. */
 	public void applyDefaults() {
+		pageWidth = toPoints(paperWidth == 0 ? 216 : paperWidth);
+		pageHeight = toPoints(paperHeight == 0 ? 279 : paperHeight);
+		if (pageLength == 0) pageLength = pageHeight;
 	}
 
 	public static int convert(int value) {

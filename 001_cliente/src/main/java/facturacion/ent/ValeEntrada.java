@@ -45,8 +45,9 @@ public class ValeEntrada implements Serializable {
 		lines.remove(value);
 	}
 
+	/** A voucher made from another document's entry (origenId) keeps that document's title. */
 	public boolean esTituloFijo() {
-		return false;
+		return origenId != 0;
 	}
 
 	public Vector getDetails() {
@@ -62,6 +63,7 @@ public class ValeEntrada implements Serializable {
 	}
 
 	public void recalcular() {
+		total = VoucherDetail.recalculate(lines);
 	}
 
 	public void reemplazarDetalle(VoucherDetail a0, int a1) {

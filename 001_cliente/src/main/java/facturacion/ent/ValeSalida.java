@@ -52,7 +52,8 @@ public class ValeSalida implements Serializable {
 		details.set(a1, a0);
 	}
 
+	/** A voucher locked by the document that made it (bloqueo) keeps its title. */
 	public boolean tituloFijo() {
-		return false;
+		return bloqueo.length() != 0;
 	}
 }

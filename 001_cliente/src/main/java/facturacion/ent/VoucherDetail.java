@@ -12,7 +12,7 @@ public class VoucherDetail extends DetalleToma {
 	public int destinationId;
 	public String destinationStockAfter = "";
 	public String destinationStockBefore = "";
-	public String destinationWarehouse = "";
+	public int destinationWarehouse;
 	public int destinationWarehouseId;
 	public BigDecimal discount = BigDecimal.ZERO;
 	public long documentId;
@@ -28,7 +28,7 @@ public class VoucherDetail extends DetalleToma {
 	public Movimiento movimiento;
 	public String name = "";
 	public int originId;
-	public String originWarehouse = "";
+	public int originWarehouse;
 	public String precioUnitario = "";
 	public BigDecimal price = BigDecimal.ZERO;
 	public String productCode = "";
@@ -58,8 +58,28 @@ public class VoucherDetail extends DetalleToma {
 	public BigDecimal unitPrice = BigDecimal.ZERO;
 	public String warehouseName = "";
 
+	/** The detail as a document line: its product, quantity, line and cost. */
 	public DocumentLine aLineaDocumento() {
-		return null;
+		DocumentLine l = new DocumentLine();
+		l.productId = productId;
+		l.code = code;
+		l.description = description;
+		l.quantity = quantity;
+		l.lineNumber = lineNumber;
+		l.unitCost = cost;
+		return l;
+	}
+
+	/** Each detail's total (its quantity times its cost) and unit price as shown; their sum. */
+	public static BigDecimal recalculate(Vector details) {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Object o : details) {
+			VoucherDetail d = (VoucherDetail) o;
+			d.total = d.quantity.multiply(d.cost).setScale(0, java.math.RoundingMode.HALF_UP);
+			d.precioUnitario = d.cost.stripTrailingZeros().toPlainString();
+			sum = sum.add(d.total);
+		}
+		return sum;
 	}
 
 	public VoucherDetail copy() {

@@ -6,11 +6,11 @@ import java.util.Vector;
 
 public class VoucherRevision implements Serializable {
 	public reutil.Fecha date;
-	public String destinationWarehouse = "";
+	public int destinationWarehouse;
 	public Vector details = new Vector();
 	public int id;
 	public int number;
-	public String originWarehouse = "";
+	public int originWarehouse;
 	public int revisionNumber;
 	public String user = "";
 	public String userName = "";
@@ -42,10 +42,12 @@ public class VoucherRevision implements Serializable {
 		return -1;
 	}
 
+	// The server gives the revision ready (number, date, user and details: CatalogService_.getRevision, saveRevision): nothing is left to prepare.
 	public void preparar() {
 	}
 
 	public void recalculateTotals() {
+		VoucherDetail.recalculate(details);
 	}
 
 	public void removeDetail(int value) {
@@ -56,14 +58,20 @@ public class VoucherRevision implements Serializable {
 		details.set(a1, a0);
 	}
 
+	/** The warehouse the transfer goes to, for it and each of its details. */
 	public void setDestinationWarehouse(int value) {
+		destinationWarehouse = value;
+		for (Object o : details) ((VoucherDetail) o).destinationWarehouse = ((VoucherDetail) o).destinationWarehouseId = value;
 	}
 
 	public void setDetail(VoucherDetail a0, int a1) {
 		details.set(a1, a0);
 	}
 
+	/** The warehouse the transfer comes from, for it and each of its details (the stock they move). */
 	public void setOriginWarehouse(int value) {
+		originWarehouse = value;
+		for (Object o : details) ((VoucherDetail) o).originWarehouse = ((VoucherDetail) o).warehouseId = value;
 	}
 
 	/** The details at the given rows to warehouse a1. */

@@ -30,6 +30,8 @@ public class Warehouse implements Serializable {
 		return null;
 	}
 
+	// StockAllocator's list holds one warehouse at a time (load, useWarehouse and selectWarehouse empty it first) and a
+	// warehouse has no priority: there is no order to set.
 	public static void sortByPriority(Vector value) {
 	}
 }

@@ -88,7 +88,10 @@ public class WorkOrder2 implements Serializable {
 		}
 	}
 
+	/** Each item line's total from its quantity, price and discount (the order keeps no totals of its own). */
 	public void recalculate() {
+		for (Object o : getLines())
+			if (Product2.isItem(((DocumentLine) o).lineType)) ((DocumentLine) o).total = ((DocumentLine) o).computeTotal();
 	}
 
 	public void removeLine(DocumentLine value) {

@@ -59,8 +59,11 @@ public class WorkOrder4 implements Serializable {
 	}
 
 	public void setPaymentCondition(PaymentCondition a0, PaymentPlan a1) {
+		setPaymentCondition(a0, (Branch) null);
 	}
 
+	/** The order's payment condition, by its description (the order keeps no branch of it). */
 	public void setPaymentCondition(PaymentCondition a0, Branch a1) {
+		paymentCondition = paymentConditionText = a0.description;
 	}
 }

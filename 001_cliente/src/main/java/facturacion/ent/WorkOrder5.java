@@ -61,6 +61,7 @@ public class WorkOrder5 implements Serializable {
 	public String motor = "";
 	public String notas = "";
 	public int number;
+	public Vector relatedDocuments = new Vector();
 	public String observations = "";
 	public String partsShipping = "";
 	public int partsShippingPlaceId;
@@ -90,18 +91,17 @@ public class WorkOrder5 implements Serializable {
 
 	public void agregarDetalle(DocumentLine value) {
 		lines.add(value);
+		recalcular();
 	}
 
+	/** Whether sales or purchases already take it (it has related documents). */
 	public boolean estaCuadrada() {
-		return false;
+		return !relatedDocuments.isEmpty();
 	}
 
+	/** The lines a product, discount or surcharge adds: the line itself. */
 	public Vector generarDetalles(DocumentLine a0, Product2 a1) {
-		return new Vector();
-	}
-
-	public Vector getAffectedLines(DocumentLine a0, Product2 a1) {
-		return new Vector();
+		return new Vector(java.util.List.of(a0));
 	}
 
 	public PaymentCondition getCondicionPago() {
@@ -140,12 +140,19 @@ public class WorkOrder5 implements Serializable {
 		return lines;
 	}
 
+	/** The parts (replacements) total: lines of line type 4 or without a product, as the printed order lists them. */
 	public BigDecimal getPartsTotal() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Object o : lines)
+			if (isPart((DocumentLine) o)) sum = sum.add(((DocumentLine) o).total);
+		return sum;
 	}
 
 	public Vector getProductLines() {
-		return new Vector();
+		Vector v = new Vector();
+		for (Object o : lines)
+			if (Product2.isItem(((DocumentLine) o).lineType)) v.add(o);
+		return v;
 	}
 
 	// The order itself, as the reference the receipt and invoice windows bill.
@@ -153,43 +160,88 @@ public class WorkOrder5 implements Serializable {
 		return new CreditNote(number, documentType);
 	}
 
+	/** The services total: item lines with a product, as the printed order lists them. */
 	public BigDecimal getServicesTotal() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Object o : lines)
+			if (isService((DocumentLine) o)) sum = sum.add(((DocumentLine) o).total);
+		return sum;
 	}
 
 	public BigDecimal getSubtotal() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Object o : getProductLines()) sum = sum.add(((DocumentLine) o).total);
+		return sum;
 	}
 
 	public boolean hasDiscounts() {
-		return false;
+		return DocumentLine.hasDiscounts(getProductLines());
 	}
 
 	public boolean hasExemptLines() {
+		for (Object o : lines)
+			if (((DocumentLine) o).isExemptLine()) return true;
 		return false;
 	}
 
 	public boolean hasParts() {
+		for (Object o : lines)
+			if (isPart((DocumentLine) o)) return true;
 		return false;
 	}
 
 	public boolean hasServices() {
+		for (Object o : lines)
+			if (isService((DocumentLine) o)) return true;
 		return false;
 	}
 
 	public boolean hasTaxedLines() {
-		return false;
+		return DocumentLine.hasTaxedLines(getProductLines());
+	}
+
+	private static boolean isService(DocumentLine l) {
+		return l.lineType == 0 && l.productId > 0;
+	}
+
+	private static boolean isPart(DocumentLine l) {
+		return l.lineType == 4 || l.productId == 0;
 	}
 
 	public void quitarDetalle(int value) {
 		lines.remove(value);
+		recalcular();
 	}
 
+	/**
+	 * The totals from the lines: the item lines' totals, then the discounts (line type 2) and surcharges (other non-item
+	 * lines) over the items of their kind (taxed or exempt), a percent of them or their own total; with prices with VAT
+	 * (preciosConIva 1) the taxed amount holds its VAT.
+	 */
 	public void recalcular() {
+		BigDecimal net = BigDecimal.ZERO, exempt = BigDecimal.ZERO;
+		for (Object o : getProductLines()) {
+			DocumentLine l = (DocumentLine) o;
+			l.total = l.computeTotal();
+			if (l.isExemptLine()) exempt = exempt.add(l.total); else net = net.add(l.total);
+		}
+		BigDecimal itemsNet = net, itemsExempt = exempt;
+		totals.descuentoGlobal = totals.recargoGlobal = BigDecimal.ZERO;
+		for (Object o : lines) {
+			DocumentLine l = (DocumentLine) o;
+			if (Product2.isItem(l.lineType) || l.lineType == 10 || l.lineType == 11) continue;
+			if (l.percent.signum() != 0) l.total = (l.isExemptLine() ? itemsExempt : itemsNet).multiply(l.percent).divide(new BigDecimal(100), 0, java.math.RoundingMode.HALF_UP);
+			if (l.lineType == 2) totals.descuentoGlobal = totals.descuentoGlobal.add(l.total); else totals.recargoGlobal = totals.recargoGlobal.add(l.total);
+			BigDecimal signed = l.lineType == 2 ? l.total.negate() : l.total;
+			if (l.isExemptLine()) exempt = exempt.add(signed); else net = net.add(signed);
+		}
+		if (preciosConIva == 1) net = net.multiply(new BigDecimal(100)).divide(new BigDecimal(100).add(totals.taxRate), 0, java.math.RoundingMode.HALF_UP);
+		totals.compute(net, exempt);
 	}
 
 	public void reemplazarDetalle(DocumentLine a0, int a1) {
 		lines.set(a1, a0);
+		recalcular();
 	}
 
 	/** The condition, its detail, and the condition's name shown in the order. */
@@ -203,14 +255,22 @@ public class WorkOrder5 implements Serializable {
 		lines.set(a1, a0);
 	}
 
+	/** The order's payment condition, shown by its description, with its days. */
 	public void setPaymentCondition(PaymentCondition a0, PaymentMethod a1) {
+		condicion = a0;
+		paymentConditionText = a0.description;
+		diasPago = a0.days;
 	}
 
 	public boolean tieneTotalNegativo() {
-		return false;
+		return totals.total.signum() < 0;
 	}
 
+	/** The order as an Invoice, the document the price checks take: its client, branch, seller, currency, price mode, totals and lines. */
 	public Invoice toInvoice() {
-		return null;
+		Invoice d = new Invoice();
+		d.id = id; d.number = number; d.documentType = documentType; d.clientId = clientId; d.branchId = idSucursal;
+		d.sellerId = sellerId; d.currency = moneda; d.pricesIncludeVat = preciosConIva; d.totals = totals; d.lines = lines;
+		return d;
 	}
 }

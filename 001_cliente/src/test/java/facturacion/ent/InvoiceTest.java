@@ -140,4 +140,51 @@ class InvoiceTest {
 		assertEquals(true, invoice.hasInternalSurcharges());
 		assertEquals(new BigDecimal("3570"), invoice.totals.total);
 	}
+
+	// A work order's totals follow its lines: a percent discount over its items, prices with VAT holding their VAT; services and parts apart.
+	@Test
+	void workOrderTotalsFollowItsLines() {
+		WorkOrder5 order = new WorkOrder5();
+		DocumentLine service = line(0, "2", "1000", "0", 0);
+		service.productId = 7;
+		order.agregarDetalle(service);
+		order.agregarDetalle(line(4, "1", "0", "0", 0));
+		DocumentLine discount = line(2, "1", "0", "0", 0);
+		discount.percent = new BigDecimal("10");
+		order.agregarDetalle(discount);
+		assertEquals(new BigDecimal("200"), discount.total);
+		assertEquals(new BigDecimal("1800"), order.totals.net);
+		assertEquals(new BigDecimal("2142"), order.totals.total);
+		assertEquals(true, order.hasServices() && order.hasParts());
+		order.preciosConIva = 1;
+		order.recalcular();
+		assertEquals(new BigDecimal("1513"), order.totals.net);
+		assertEquals(new BigDecimal("1800"), order.totals.total);
+	}
+
+	// An on-site order charges its hours (at least the day's minimum) at the hour rate, plus each surcharge span's minutes at its percent.
+	@Test
+	void onSiteOrderChargesHoursAndSurcharges() {
+		WorkOrder order = new WorkOrder();
+		order.date = order.arrivalDate = new reutil.Fecha(4, 3, 2024); // a Monday
+		order.departureTime = new reutil.Hora(17, 0, 0);
+		order.arrivalTime = new reutil.Hora(19, 0, 0);
+		WorkOrderRules rules = new WorkOrderRules();
+		rules.hourRate = 6000L;
+		rules.minWeekdayHours = 3;
+		SurchargeRule evening = new SurchargeRule();
+		evening.dayType = 1;
+		evening.startTime = new reutil.Hora(18, 0, 0);
+		evening.endTime = new reutil.Hora(23, 0, 0);
+		evening.percent = new BigDecimal("50");
+		rules.addSurcharge(evening);
+		order.calculateTotals(rules, new java.util.Vector());
+		assertEquals(18000, order.normalTotal);
+		assertEquals(3000, order.surchargeTotal);
+		Holiday monday = new Holiday();
+		monday.date = order.date;
+		order.calculateTotals(rules, new java.util.Vector(java.util.List.of(monday)));
+		assertEquals(12000, order.normalTotal);
+		assertEquals(0, order.surchargeTotal);
+	}
 }

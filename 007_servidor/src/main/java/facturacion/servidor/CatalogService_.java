@@ -3907,6 +3907,7 @@ public class CatalogService_ {
 	public facturacion.ent.Solicitud findRequest(Usuario ID, int id) throws CException {
 		facturacion.ent.Solicitud s=DataAccess_.ficha(ID,new facturacion.ent.Solicitud(),"SELECT Id, "+C_SOLICITUD+" FROM SolicitudFondos WHERE Id=?",id,"id, "+F_SOLICITUD);
 		if(s!=null) s.lines=DataAccess_.fichas(ID,facturacion.ent.RequestLine.class,"accountId, amount","SELECT IdCuenta, Monto FROM SolicitudFondosCuenta WHERE IdSolicitud=? ORDER BY Linea",id);
+		if(s!=null) s.settled=Usuario_.leer(ID,0,"SELECT COALESCE(SUM(Monto), 0) FROM RendicionSolicitud WHERE IdSolicitud=?",id).getLong(0,0); // lo que las rendiciones ya tomaron
 		return s;
 	}
 
@@ -4957,15 +4958,13 @@ public class CatalogService_ {
 	// El vale del tipo con sus líneas (de la clase dada), o null si no existe; en la toma de inventario, el stock de antes y el contado.
 	static <T> T buscarVale(Usuario ID, T vale, int tipo, long numero, Class detalle) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT d.Id, d.Fecha, d.IdBodega, d.IdBodegaDestino, d.IdBodegaTrabajo, d.IdBodeguero, d.IdRetira, d.IdCentroCosto, d.Glosa, d.Nula, "+
-				"COALESCE(o.Codigo, ''), COALESCE(x.Codigo, ''), d.Revision FROM Documento d LEFT JOIN Bodega o ON o.Id=d.IdBodega LEFT JOIN Bodega x ON x.Id=d.IdBodegaDestino "+
-				"WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0",numero,tipo);
+				"d.Revision FROM Documento d WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0",numero,tipo);
 		if(inf.size()==0) return null;
 		int id=inf.getInt(0,0);
-		String[] campos={"id","date/fecha/issueDate/emissionDate","originId/originWarehouseId/warehouseId/bodegaId/materialsWarehouseId/rawWarehouseId",
-				"destinationId/destinationWarehouseId/destId/productionWarehouseId","workWarehouseId","idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId",
+		String[] campos={"id","date/fecha/issueDate/emissionDate","originId/originWarehouseId/originWarehouse/warehouseId/bodegaId/materialsWarehouseId/rawWarehouseId",
+				"destinationId/destinationWarehouseId/destinationWarehouse/destId/productionWarehouseId","workWarehouseId","idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId",
 				"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor/operatorId","costCenterId/workId",
-				"observaciones/observations/notes","estado/status/state/annulled","originWarehouse","destinationWarehouse",
-				"revision/lastRevision/revisionNumber/numRevision/ultimaRevision"};
+				"observaciones/observations/notes","estado/status/state/annulled","revision/lastRevision/revisionNumber/numRevision/ultimaRevision"};
 		for(int i=0; i<campos.length; i++) poner(vale,campos[i],inf.get(0,i));
 		poner(vale,"number/numero",numero);
 		inf=Usuario_.leer(ID,0,"SELECT d.IdProducto, COALESCE(p.Codigo, ''), COALESCE(p.Descripcion, ''), d.Cantidad, d.Costo, d.Total, d.IdBodega, d.Linea, "+

@@ -426,6 +426,10 @@ public class DataAccess_ {
 		}
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
 		if(Usuario_.leer(ID,0,"SELECT Id FROM MovimientoStock WHERE IdDocumento=? LIMIT 1",doc.id).size()>0) doc.idMovimientoStock=doc.id;
+		// los documentos con que está relacionado (DocumentoRelacionado, en cualquier sentido): ventas o compras que ya lo toman
+		inf=Usuario_.leer(ID,0,"SELECT d.Numero, d.Tipo FROM DocumentoRelacionado r JOIN Documento d ON d.Id=CASE WHEN r.IdDocumento=? THEN r.IdRelacionado ELSE r.IdDocumento END "
+				+"WHERE ? IN (r.IdDocumento, r.IdRelacionado) ORDER BY d.Id",doc.id,doc.id);
+		for(int i=0; i<inf.size(); i++) doc.relatedDocuments.add(new facturacion.ent.DocRef(inf.getLong(i,0),inf.getInt(i,1)));
 		leerInvoice(ID,doc);
 		return doc;
 	}

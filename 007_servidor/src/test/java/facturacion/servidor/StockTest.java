@@ -139,7 +139,7 @@ class StockTest {
 		t.destinationId = 2;
 		t.details.add(linea(0, "3"));
 		servicio.saveTransferVoucher(admin, t);
-		assertEquals("B2", servicio.getTransferVoucher(admin, 5).destinationWarehouse);
+		assertEquals(2, servicio.getTransferVoucher(admin, 5).destinationWarehouse);
 		assertEquals(0, antes1.add(new BigDecimal("5")).compareTo(stock(1)));
 		assertEquals(0, antes2.add(new BigDecimal("3")).compareTo(stock(2)));
 		InventoryCount toma = new InventoryCount();
