@@ -378,6 +378,7 @@ public class Invoice implements Serializable {
 
 	public void agregarLinea(DocumentLine value) {
 		lines.add(value);
+		recalculate();
 	}
 
 	/** Whether its prices may change between net and gross: no item line carries the prices of an original document. */
@@ -762,6 +763,7 @@ public class Invoice implements Serializable {
 
 	public void replaceLine(DocumentLine a0, int a1) {
 		lines.set(a1, a0);
+		recalculate();
 	}
 
 	/** Marks every line's tax exempt and recomputes the totals. */
