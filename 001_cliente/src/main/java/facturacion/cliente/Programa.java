@@ -385,6 +385,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "GuidesDetailReportDialog": new GuidesDetailReportDialog(this, true); break;
     case "ReceivedGuideReport": new ReceivedGuideReport(this, true); break;
     case "DriverTotalsDialog": new DriverTotalsDialog(this, true); break;
+    case "DocumentosChoferDialog": new DocumentosChoferDialog(this, true); break;
     case "ClientTotalsDialog": new ClientTotalsDialog(this, true); break;
     case "DispatchedTotalsDialog": new DispatchedTotalsDialog(this, true); break;
     case "NullDispatchGuideDialog": new NullDispatchGuideDialog(this, true); break;
@@ -1162,6 +1163,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     agregar(miDispatchGuides, "Informe de Detalles de Guías emitidas...", "GuidesDetailReportDialog");
     agregar(miDispatchGuides, "Informe de Detalles de Guías recibidas...", "ReceivedGuideReport");
     agregar(miDispatchGuides, "Informe de Totales Despachados por Chofer...", "DriverTotalsDialog");
+    agregar(miDispatchGuides, "Listado de Documentos con Chofer asociado...", "DocumentosChoferDialog");
     agregar(miDispatchGuides, "Informe de Totales Despachados por Cliente...", "ClientTotalsDialog");
     agregar(miDispatchGuides, "Informe de Totales Despachados por Vehículo...", "DispatchedTotalsDialog");
     agregar(miDispatchGuides, "Registro de Guía de Despacho Nula...", "NullDispatchGuideDialog");
