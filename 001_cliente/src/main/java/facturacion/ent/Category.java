@@ -11,6 +11,10 @@ public class Category implements Serializable {
 	public String name = "";
 	public Vector subcategories = new Vector();
 
+	public String toString() {
+		return name;
+	}
+
 	public static Category findById(Vector list, int id) {
 		for (int i = 0; i < list.size(); i++) {
 			Category item = (Category) list.get(i);

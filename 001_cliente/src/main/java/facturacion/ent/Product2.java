@@ -191,4 +191,8 @@ public class Product2 implements Serializable {
 		}
 		return stock;
 	}
+
+	public String toString() {
+		return description;
+	}
 }

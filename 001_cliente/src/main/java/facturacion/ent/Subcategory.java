@@ -6,4 +6,8 @@ public class Subcategory implements Serializable {
 	public int categoryId;
 	public int id;
 	public String name = "";
+
+	public String toString() {
+		return name;
+	}
 }

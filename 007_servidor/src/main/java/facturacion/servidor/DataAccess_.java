@@ -3000,9 +3000,9 @@ public class DataAccess_ {
 		return fichas(ID,Comuna.class,"id, nombre, idCiudad, idRegion","SELECT Id, Nombre, IdCiudad, "+REGION_COMUNA+" FROM Comuna WHERE IdCiudad=? OR ?=0 ORDER BY Nombre",idCiudad,idCiudad);
 	}
 
-	// Categorías de la clasificación (todas con 0), por nombre.
+	// Categorías de la clasificación (todas con 0), por nombre, con sus subcategorías (las ventanas de clasificación agregan productos a la primera).
 	public Vector getCategories(Usuario ID, int idClasificacion) throws CException {
-		return fichas(ID,Category.class,"id, name, classificationId","SELECT Id, Nombre, IdClasificacion FROM Categoria WHERE IdClasificacion=? OR ?=0 ORDER BY Nombre",idClasificacion,idClasificacion);
+		return conSubcategorias(ID,fichas(ID,Category.class,"id, name, classificationId","SELECT Id, Nombre, IdClasificacion FROM Categoria WHERE IdClasificacion=? OR ?=0 ORDER BY Nombre",idClasificacion,idClasificacion));
 	}
 
 	public String findDistrictName(Usuario ID, int id) throws CException { return getCommuneName(ID,id); }
@@ -6420,7 +6420,10 @@ public class DataAccess_ {
 
 	// Las categorías de la clasificación, cada una con sus subcategorías (children), por nombre.
 	public Vector getCategoryTree(Usuario ID, int idClasificacion) throws CException {
-		Vector<Category> v=fichas(ID,Category.class,"id, "+F_CATEGORIA,"SELECT Id, "+C_CATEGORIA+" FROM Categoria WHERE IdClasificacion=? ORDER BY Nombre",idClasificacion);
+		return conSubcategorias(ID,fichas(ID,Category.class,"id, "+F_CATEGORIA,"SELECT Id, "+C_CATEGORIA+" FROM Categoria WHERE IdClasificacion=? ORDER BY Nombre",idClasificacion));
+	}
+
+	static Vector<Category> conSubcategorias(Usuario ID, Vector<Category> v) throws CException {
 		for(Category c: v) c.children=c.subcategories=fichas(ID,facturacion.ent.Subcategory.class,"id, name, categoryId",
 				"SELECT Id, Nombre, IdCategoria FROM SubCategoria WHERE IdCategoria=? ORDER BY Nombre",c.id);
 		return v;
