@@ -1016,3 +1016,5 @@ CREATE TABLE IF NOT EXISTS GrupoClientes(Id INT PRIMARY KEY, Nombre VARCHAR(100)
 -- Excepciones: período (fechas yyyymmdd o nulas), modos de sucursales y usuarios, y sus listas serializadas en Rangos.
 CREATE TABLE IF NOT EXISTS Excepcion(Id INT PRIMARY KEY, Desde INT, Hasta INT, ModoSucursales INT DEFAULT 0 NOT NULL, ModoUsuarios INT DEFAULT 0 NOT NULL,
   Rangos VARBINARY(100000));
+-- Informes: el canal de venta de un documento (boletas; el informe de ventas por canal de venta).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdCanalVenta INT DEFAULT 0 NOT NULL;

@@ -4938,9 +4938,9 @@ public class DataAccess_ {
 
 	static final String C_ENVASES="BotEnviados, BotRetBuenos, BotRetMalos, DispFijoEnv, DispFijoRet, DispComodatoEnv, DispComodatoRet, DispVariableEnv, DispVariableRet";
 
-	// El siniestro y los botellones y dispensadores del documento; al leerlo, también su período contable y otros impuestos.
+	// El siniestro, el canal de venta y los botellones y dispensadores del documento; al leerlo, también su período contable y otros impuestos.
 	static void guardarExtra(Usuario ID, int id, Invoice doc) throws SQLException {
-		Usuario_.ejecutar(ID,"UPDATE Documento SET Siniestro=? WHERE Id=?",doc.claimNumber,id);
+		Usuario_.ejecutar(ID,"UPDATE Documento SET Siniestro=?, IdCanalVenta=? WHERE Id=?",doc.claimNumber,doc.salesChannelId,id);
 		Usuario_.ejecutar(ID,"DELETE FROM MovimientoEnvases WHERE IdDocumento=?",id);
 		if(doc.bottleMovements.isEmpty() && doc.dispenserMovements.isEmpty()) return;
 		facturacion.ent.BotellonesMovimiento b=doc.bottleMovements.isEmpty() ? new facturacion.ent.BotellonesMovimiento() : (facturacion.ent.BotellonesMovimiento)doc.bottleMovements.get(0);
@@ -4950,9 +4950,10 @@ public class DataAccess_ {
 	}
 
 	static void leerExtra(Usuario ID, Invoice doc) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT d.Siniestro, m."+C_ENVASES.replace(", ",", m.")+", d.IdPeriodoContable, d.OtrosImp FROM Documento d LEFT JOIN MovimientoEnvases m "
-				+"ON m.IdDocumento=d.Id WHERE d.Id=?",doc.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Siniestro, m."+C_ENVASES.replace(", ",", m.")+", d.IdPeriodoContable, d.OtrosImp, d.IdCanalVenta FROM Documento d LEFT JOIN "
+				+"MovimientoEnvases m ON m.IdDocumento=d.Id WHERE d.Id=?",doc.id);
 		doc.claimNumber=""+inf.get(0,0);
+		doc.salesChannelId=inf.getInt(0,12);
 		doc.periodId=doc.accountingPeriodId=inf.getInt(0,10);
 		doc.totals.impuestoLey=BigDecimal.valueOf(inf.getLong(0,11));
 		if(inf.get(0,1)==null) return;

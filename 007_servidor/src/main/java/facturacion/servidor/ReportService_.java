@@ -519,12 +519,14 @@ public class ReportService_ {
 			.id("d.IdVendedor",idVendedor),monto(vista,false),orden==1 ? "2" : "3 DESC",false);
 	}
 
-	// Subcategorías de la categoría elegida.
-	public Informe generarInformeCategorias(Usuario ID, int orden, int idCategoria, int idCliente, Periodo periodo, int idTipoCliente, int idRuta, int vista)
+	// Categorías de la clasificación elegida (la ventana abre el detalle de la fila por el extra idCategoria).
+	public Informe generarInformeCategorias(Usuario ID, int orden, int idClasificacion, int idCliente, Periodo periodo, int idTipoCliente, int idRuta, int vista)
 			throws CException {
-		return ventasPor(ID,"Ventas por Subcategoría","COALESCE(sc.Nombre,'(sin subcategoría)') AS \"Subcategoría\"",DESDE_LINEA+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",
-			ventas().id("pr.IdCategoria",idCategoria).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("e.IdTipoCliente",idTipoCliente)
-			.id("e.IdRutaDespacho",idRuta),monto(vista,true),orden==1 ? "1" : "2 DESC",true);
+		Informe inf=ventasPor(ID,"Ventas por Categoría","COALESCE(c.Id,0) AS \"idCategoria\", COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\"",DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
+			ventas().id("c.IdClasificacion",idClasificacion).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("e.IdTipoCliente",idTipoCliente)
+			.id("e.IdRutaDespacho",idRuta),monto(vista,true),orden==1 ? "3 DESC" : "2",true);
+		aExtras(inf,"idCategoria");
+		return inf;
 	}
 
 	public Informe monthlySellerTotals(Usuario ID, int orden, Mes ini, Mes fin, int idVendedor) throws CException {
@@ -536,7 +538,7 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Una columna por mes del año y el total anual, por la clave de grupo.
+	// Una columna por mes del año y el total anual, por la clave de grupo; orden > 0: por esa columna, si no por el total.
 	static Informe porMesDelAnio(Usuario ID, String titulo, String grupo, String desde, Filtro f, String valor, int anio, int orden, int... dec) throws CException {
 		StringBuilder meses=new StringBuilder();
 		for(int m=1; m<=12; m++) meses.append(", SUM(CASE WHEN d.Fecha/100=").append(anio*100+m).append(" THEN ").append(valor).append(" ELSE 0 END) AS \"")
@@ -544,7 +546,7 @@ public class ReportService_ {
 		String claves=grupo.replaceAll(" AS \"[^\"]*\"","");
 		int nClaves=grupo.split(" AS \"").length-1;
 		Informe inf=informe(ID,titulo,"SELECT "+grupo+meses+", SUM("+valor+") AS \"Total\""+(desde.startsWith(" FROM") ? desde : DESDE_VENTA+desde),f.y("d.Fecha BETWEEN ? AND ?",anio*10000+101,anio*10000+1231),
-			"GROUP BY "+claves+" ORDER BY "+(orden==1 ? "1" : (nClaves+13)+" DESC"),new String[0]);
+			"GROUP BY "+claves+" ORDER BY "+(orden>0 ? ""+orden : (nClaves+13)+" DESC"),new String[0]);
 		for(int c=nClaves; c<inf.getNCols(); c++) {
 			inf.formatearCifras(c);
 			inf.agregarTotal(inf.getTitulo(c),inf.getTotalColumnaBD(c));
@@ -576,7 +578,7 @@ public class ReportService_ {
 	public Informe quantitiesSoldByMonth(Usuario ID, int orden, int anio, int idCategoria, int idSubCategoria, String codigo) throws CException {
 		Informe inf=porMesDelAnio(ID,"Cantidades Vendidas por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", pr.Id AS \"IdProducto\"",DESDE_LINEA,
 			ventas().id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%"),
-			SIGNO+"dt.Cantidad",anio,orden==1 ? 1 : 0);
+			SIGNO+"dt.Cantidad",anio,orden==1 ? 2 : orden==2 ? 1 : 0); // el combo: cantidad, nombre, código
 		inf.copiarAExtra(2,"IdProducto");
 		inf.eliminarColumna(2,true);
 		return inf;
@@ -716,21 +718,28 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// Ordena por la columna de título cols[orden] (el índice del combo de la ventana); con '-' delante, de mayor a menor.
+	static Informe ordenar(Informe inf, int orden, String... cols) {
+		String c=cols[orden>=0 && orden<cols.length ? orden : 0];
+		inf.orderBy(c.replaceFirst("^-",""),!c.startsWith("-"));
+		return inf;
+	}
+
 	public Informe customerMargins(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idVendedor, int tipoDoc, boolean sinAnuladas)
 			throws CException {
 		Informe inf=margenes(ID,"Márgenes por Cliente","e.Nombre AS \"Cliente\", e.Id AS \"IdCliente\"","",ventas().id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente)
 			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.Tipo",tipoDoc),orden);
 		inf.copiarAExtra(1,"IdCliente");
 		inf.eliminarColumna(1,true);
-		return inf;
+		return ordenar(inf,orden,"Cliente","-Margen","-% Margen");
 	}
 
 	// productos / servicios: según el producto lleve o no control de stock.
 	public Informe profitabilityByCategory(Usuario ID, int orden, int idSucursal, Periodo periodo, int p4, int idVendedor, boolean productos, boolean servicios,
 			int vista, boolean sinAnuladas) throws CException {
-		return margenes(ID,"Rentabilidad por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\""," LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
+		return ordenar(margenes(ID,"Rentabilidad por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\""," LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
 			ventas().id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(productos && !servicios,"pr.ControlStock=1")
-			.si(servicios && !productos,"pr.ControlStock=0"),orden);
+			.si(servicios && !productos,"pr.ControlStock=0"),orden),orden,"Categoría","-% Margen");
 	}
 
 	// ---- documentos anulados, notas de crédito, guías
@@ -784,7 +793,8 @@ public class ReportService_ {
 	static final String[][] COLS_LINEA={{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Categoría","c.Nombre"},
 		{"Código","pr.Codigo"},{"Producto","pr.Descripcion"},{"Descripción","dt.Descripcion"},{"Cantidad",SIGNO+"dt.Cantidad"},{"Precio","dt.Precio"},
 		{"tipoDoc","d.Tipo"},{"idProveedor","d.IdProveedor"},{"IdProducto","pr.Id"},{"tipoProducto","pr.TipoItem"},
-		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
+		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Costo Unit.","dt.Costo"},{"Margen",SIGNO+"(dt.Total-dt.Costo*dt.Cantidad)"},
+		{"% Margen","CAST(CASE WHEN dt.Total=0 THEN 0 ELSE (dt.Total-dt.Costo*dt.Cantidad)*100/dt.Total END AS DECIMAL(9,1))"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
 		{"TipoProducto","0"},
 		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"N° Orden",CatalogService_.N_ORDEN_VALE},
 		{"IdProd","pr.Id"},{"TipoProd","pr.TipoItem"},{"IdProv","d.IdProveedor"}};
@@ -800,8 +810,8 @@ public class ReportService_ {
 		StringBuilder sel=new StringBuilder();
 		for(String c: cols.split(",")) for(String[] cd: COLS_LINEA) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
 		Informe inf=informe(ID,titulo,sel+(compra ? DESDE_COMPRA+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor" : DESDE_VENTA)+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
-			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_LINEA),new String[]{"Fecha"},"Total","Costo","Descuento");
-		totales(inf,"Líneas","Cantidad","Total","Costo");
+			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_LINEA),new String[]{"Fecha"},"Total","Costo","Descuento","Costo Unit.","Margen");
+		totales(inf,"Líneas","Cantidad","Total","Costo","Margen");
 		return inf;
 	}
 
@@ -912,11 +922,11 @@ public class ReportService_ {
 
 	// ---- más totales de ventas
 
-	// Los primeros "cuantos" clientes de cada categoría, por monto.
-	public Informe clientRankingByCategory(Usuario ID, int orden, int idCategoria, Periodo periodo, int cuantos, int vista) throws CException {
+	// Los primeros "cuantos" clientes de cada categoría de la clasificación, por monto.
+	public Informe clientRankingByCategory(Usuario ID, int orden, int idClasificacion, Periodo periodo, int cuantos, int vista) throws CException {
 		Informe inf=informe(ID,"Ranking de Clientes por Categoría","SELECT COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", 0 AS \"N°\", e.Rut AS \"RUT\","
 			+" e.Nombre AS \"Cliente\", CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\", e.Id AS \"idCliente\""+DESDE_VENTA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
-			ventas().id("pr.IdCategoria",idCategoria).periodo("d.Fecha",periodo),"GROUP BY c.Nombre, e.Id, e.Rut, e.Nombre ORDER BY 1, 5 DESC",new String[0],"Total");
+			ventas().id("c.IdClasificacion",idClasificacion).periodo("d.Fecha",periodo),"GROUP BY c.Nombre, e.Id, e.Rut, e.Nombre ORDER BY 1, 5 DESC",new String[0],"Total");
 		for(int i=0, n=0; i<inf.size(); i++) {
 			n=i>0 && (""+inf.get(i,0)).equals(""+inf.get(i-1,0)) ? n+1 : 1;
 			if(cuantos>0 && n>cuantos) inf.eliminarFila(i--);
@@ -975,20 +985,21 @@ public class ReportService_ {
 			orden==1 ? "1" : "2 DESC",true);
 	}
 
-	// IVA débito (ventas) y crédito (compras) por mes; sucursal: la de índice sucIndex (0: todas).
+	// Por período contable del documento (sin él, el mes de su fecha): ventas e IVA débito, compras, IVA crédito y no recuperable, IVA a pagar, los gastos
+	// del mes (pagos de gastos no nulos) y el resultado (ventas menos compras y gastos).
 	public Informe totalesVentasComprasIva(Usuario ID, int idSucursal, Mes ini, Mes fin, boolean p4) throws CException {
-		String signo="CASE WHEN d.Tipo IN (60,61) THEN -1 ELSE 1 END*";
-		Informe inf=informe(ID,"Totales de Ventas, Compras e IVA","SELECT d.Fecha/100 AS \"Mes\","
-			+" SUM(CASE WHEN d.Compra=0 THEN "+signo+"(d.Neto+d.Exento) ELSE 0 END) AS \"Ventas\", SUM(CASE WHEN d.Compra=0 THEN "+signo+"d.IVA ELSE 0 END) AS \"IVA Débito\","
-			+" SUM(CASE WHEN d.Compra=1 THEN "+signo+"(d.Neto+d.Exento) ELSE 0 END) AS \"Compras\","
-			+" SUM(CASE WHEN d.Compra=1 THEN "+signo+"(d.IVA-d.IVANoRecuperable) ELSE 0 END) AS \"IVA Crédito\", 0 AS \"Diferencia\" FROM Documento d",
-			tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).meses("d.Fecha/100",ini,fin).id("d.IdSucursal",idSucursal),
-			"GROUP BY d.Fecha/100 ORDER BY 1",new String[0],"Ventas","IVA Débito","Compras","IVA Crédito","Diferencia");
-		for(int i=0; i<inf.size(); i++) {
-			inf.set(i,5,inf.getLong(i,2)-inf.getLong(i,4));
-			inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
-		}
-		totales(inf,"Meses","Ventas","IVA Débito","Compras","IVA Crédito","Diferencia");
+		String mes="COALESCE(pc.Anio*100+pc.Mes,d.Fecha/100)", venta="CASE WHEN d.Compra=0 THEN "+SIGNO, compra="CASE WHEN d.Compra=1 THEN "+SIGNO;
+		Filtro f=tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).meses(mes,ini,fin).id("d.IdSucursal",idSucursal);
+		Filtro g=new Filtro().y("p.Gasto=1").y("p.Nulo=0").meses("p.Fecha/100",ini,fin).id("p.IdSucursal",idSucursal);
+		f.valores.addAll(g.valores);
+		Informe inf=informe(ID,"Totales de Ventas, Compras, IVA y Gastos","SELECT t.Mes AS \"Mes\", SUM(t.V) AS \"Ventas\", SUM(t.DB) AS \"IVA Débito\", SUM(t.C) AS \"Compras\","
+			+" SUM(t.CR) AS \"IVA Crédito\", SUM(t.NR) AS \"IVA no Rec.\", SUM(t.DB-t.CR) AS \"IVA a Pagar\", SUM(t.G) AS \"Gastos\", SUM(t.V-t.C-t.G) AS \"Resultado\""
+			+" FROM (SELECT "+mes+" AS Mes, "+venta+"(d.Neto+d.Exento) ELSE 0 END AS V, "+venta+"d.IVA ELSE 0 END AS DB, "+compra+"(d.Neto+d.Exento) ELSE 0 END AS C,"
+			+" "+compra+"(d.IVA-d.IVANoRecuperable) ELSE 0 END AS CR, "+compra+"d.IVANoRecuperable ELSE 0 END AS NR, 0 AS G"
+			+" FROM Documento d LEFT JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable"+f.sql+" UNION ALL SELECT p.Fecha/100, 0, 0, 0, 0, 0, p.Monto FROM Pago p"+g.sql+") t",
+			new Filtro().y("1=1",f.valores.toArray()),"GROUP BY t.Mes ORDER BY 1",new String[0],"Ventas","IVA Débito","Compras","IVA Crédito","IVA no Rec.","IVA a Pagar","Gastos","Resultado");
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
+		totales(inf,"Meses","Ventas","IVA Débito","Compras","IVA Crédito","IVA no Rec.","IVA a Pagar","Gastos","Resultado");
 		return inf;
 	}
 
@@ -1377,12 +1388,22 @@ public class ReportService_ {
 		return inf;
 	}
 
-	public Informe getTotalsByPeriod(Usuario ID, int idSucursal, Mes ini, Mes fin, int tipo) throws CException {
-		Informe inf=informe(ID,"Totales por Mes","SELECT d.Fecha/100 AS \"Mes\","+DIA_MONTOS+", SUM("+SIGNO+"d.Saldo) AS \"Saldo\" FROM Documento d",ventas()
-			.meses("d.Fecha/100",ini,fin).id("d.IdSucursal",idSucursal).id("d.Tipo",tipo),"GROUP BY d.Fecha/100 ORDER BY 1",
-			new String[0],CIFRAS_DOC);
-		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
-		totales(inf,"Meses","Exento","Neto","IVA","+ Imp","Total","Saldo");
+	// Por mes: ventas (vista 1 con IVA), su costo (el de las líneas), margen, gastos (pagos de gastos no nulos) y resultado (margen menos gastos).
+	public Informe getTotalsByPeriod(Usuario ID, int idSucursal, Mes ini, Mes fin, int vista) throws CException {
+		Filtro f=ventas().meses("d.Fecha/100",ini,fin).id("d.IdSucursal",idSucursal);
+		Filtro g=new Filtro().y("p.Gasto=1").y("p.Nulo=0").meses("p.Fecha/100",ini,fin).id("p.IdSucursal",idSucursal);
+		f.valores.addAll(g.valores);
+		Informe inf=informe(ID,"Totales de Ventas, Costos y Gastos","SELECT t.Mes AS \"Mes\", SUM(t.V) AS \"Ventas\", CAST(ROUND(SUM(t.C)) AS BIGINT) AS \"Costo\","
+			+" CAST(ROUND(SUM(t.V-t.C)) AS BIGINT) AS \"Margen\", 0 AS \"% Margen\", SUM(t.G) AS \"Gastos\", CAST(ROUND(SUM(t.V-t.C-t.G)) AS BIGINT) AS \"Resultado\","
+			+" 0 AS \"% Resultado\" FROM (SELECT d.Fecha/100 AS Mes, "+monto(vista,false)+" AS V, "+SIGNO+"(SELECT COALESCE(SUM(dt.Costo*dt.Cantidad),0) FROM DetalleDocumento dt"
+			+" WHERE dt.IdDocumento=d.Id) AS C, 0 AS G FROM Documento d"+f.sql+" UNION ALL SELECT p.Fecha/100, 0, 0, p.Monto FROM Pago p"+g.sql+") t",
+			new Filtro().y("1=1",f.valores.toArray()),"GROUP BY t.Mes ORDER BY 1",new String[0],"Ventas","Costo","Margen","Gastos","Resultado");
+		for(int i=0; i<inf.size(); i++) {
+			inf.set(i,4,porc(inf.getLong(i,3),inf.getLong(i,1)));
+			inf.set(i,7,porc(inf.getLong(i,6),inf.getLong(i,1)));
+			inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
+		}
+		totales(inf,"Meses","Ventas","Costo","Margen","Gastos","Resultado");
 		return inf;
 	}
 
@@ -1945,20 +1966,21 @@ public class ReportService_ {
 
 	// ---- más informes de ventas y compras sobre los mismos helpers
 
+	// Por canal de venta del documento (Documento.IdCanalVenta).
 	public Informe generarInformeVentas(Usuario ID, int orden, int idCliente, int idTipoCliente, Periodo periodo, int idVendedor, int vista) throws CException {
-		return salesByClient(ID,orden,periodo,idCliente,-1,-1,idTipoCliente,idVendedor,vista);
+		return ventasPor(ID,"Ventas por Canal de Venta","COALESCE(cv.Nombre,'(sin canal)') AS \"Canal de Venta\""," LEFT JOIN CanalVenta cv ON cv.Id=d.IdCanalVenta",
+			ventas().id("d.IdCliente",idCliente).id("e.IdTipoCliente",idTipoCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),monto(vista,false),
+			orden==1 ? "2 DESC" : "1",false);
 	}
 
-	// productos / servicios: con o sin control de stock.
+	// Margen de cada producto; productos / servicios: con o sin control de stock.
 	public Informe buildProductReport(Usuario ID, int orden, int idSucursal, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, int idVendedor,
 			boolean productos, boolean servicios, int vista, boolean sinAnuladas) throws CException {
-		Informe inf=informe(ID,"Ventas por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
-			+" CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\", pr.Id AS \"IdProducto\""+DESDE_VENTA+DESDE_LINEA,filtroLineas(-1,periodo,idCategoria,idSubCategoria,idProducto,null,idVendedor)
-			.id("d.IdSucursal",idSucursal).si(productos && !servicios,"pr.ControlStock=1").si(servicios && !productos,"pr.ControlStock=0"),
-			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"4 DESC","2","1","3 DESC"),new String[0],"Total");
-		inf.pasarAExtra(4,"IdProducto");
-		totales(inf,"Productos","Cantidad","Total");
-		return inf;
+		Informe inf=margenes(ID,"Rentabilidad por Producto","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", pr.Id AS \"IdProducto\"","",
+			filtroLineas(-1,periodo,idCategoria,idSubCategoria,idProducto,null,idVendedor).id("d.IdSucursal",idSucursal).si(productos && !servicios,"pr.ControlStock=1")
+			.si(servicios && !productos,"pr.ControlStock=0"),orden);
+		aExtras(inf,"IdProducto");
+		return ordenar(inf,orden,"Producto","Código","-% Margen");
 	}
 
 	public Informe buildPurchaseDetailReport(Usuario ID, int orden, int idSucursal, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto,
@@ -2022,10 +2044,12 @@ public class ReportService_ {
 
 	public Informe getSalesDetailReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean oficial, int idVendedor, int moneda, boolean p11, boolean conGuias) throws CException {
-		Informe inf=detalleVentas(ID,"Tipo,Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad,Precio,Descuento,Total,Vendedor,IdProducto,tipoProducto",
-			orden,idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor,conGuias);
+		// SalesDetailReport2 (vista con costos): 18 columnas, con la descripción de la ficha y la del documento; su combo ordena por fecha, tipo, ítem, cliente o % de margen.
+		Informe inf=detalleVentas(ID,"Tipo,Fecha,Número,Cliente,Código,Categoría,Producto,Descripción,Cantidad,Unid.,Precio,Descuento,Total,Costo Unit.,Costo,Margen,% Margen,Vendedor,"
+			+"IdProducto,tipoProducto",0,idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor,conGuias);
 		aExtras(inf,"IdProducto","tipoProducto");
-		return inf;
+		return ordenar(inf,orden,"Fecha;Tipo;Número","Tipo;Número","Fecha;Producto","Fecha;Descripción","Producto;Tipo;Número","Descripción;Tipo;Número","Cliente;Tipo;Número",
+			"-% Margen;Fecha;Tipo;Número","-% Margen;Tipo;Número");
 	}
 
 	// Las líneas de las notas de venta versus las de sus órdenes de compra (con su proveedor).
@@ -2705,11 +2729,26 @@ public class ReportService_ {
 		return tipo(tipos).y(DataAccess_.EN_LIBRO,idLibro,idLibro,idLibro);
 	}
 
-	static final String COLS_LIBRO=",RUT,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Vence,Sucursal,Vendedor,Cond.Pago,Período,Días,Facturas";
+	// Las columnas de montos del libro de ventas (LibroVentasDialog imprime sin las que no lleva el papel); las que el programa no registra van en 0.
+	static final String[][] MONTOS_LIBRO={{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},{"IVA fuera plazo","0"},{"IVA ret.total","0"},{"IVA ret.parcial","0"},
+		{"IVA no ret","0"},{"Imp.Ley 18211","0"},{"+ Imp","d.OtrosImp"},{"Crédito EC","0"},{"Total","d.Total"},{"C.liq exe","0"},{"C.liq neto","0"},{"C.liq IVA","0"}};
 
+	// Sus documentos (19 columnas) y, como totales, una fila por tipo de documento con las mismas columnas (cantidad y anulados donde van cliente y RUT).
 	public Informe getLibroDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean anteriores) throws CException {
-		return extras(documentos(ID,"Libro de Ventas",false,"Tipo,Fecha,Número,Cliente"+COLS_LIBRO+",idDoc,IdCli,IdTipo",enLibro(idLibro,30,32,33,34,55,56,60,61),
-			orden(orden,ORDEN_DOC)),"idDoc","idCliente","tipo");
+		StringBuilder montos=new StringBuilder(), sumas=new StringBuilder();
+		String[] cifras=new String[MONTOS_LIBRO.length];
+		for(int i=0; i<MONTOS_LIBRO.length; i++) {
+			montos.append(", ").append(MONTOS_LIBRO[i][1]).append(" AS \"").append(cifras[i]=MONTOS_LIBRO[i][0]).append('"');
+			sumas.append(", SUM(CASE WHEN d.Nula=0 THEN ").append(MONTOS_LIBRO[i][1]).append(" ELSE 0 END) AS \"").append(cifras[i]).append('"');
+		}
+		Informe inf=informe(ID,"Libro de Ventas","SELECT "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", d.Numero AS \"Número\", e.Nombre AS \"Cliente\", e.Rut AS \"RUT\""+montos
+			+", d.Id AS \"idDoc\", d.IdCliente AS \"idCliente\", d.Tipo AS \"tipo\" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente",
+			enLibro(idLibro,30,32,33,34,55,56,60,61).y("d.Compra=0"),orden(orden,ORDEN_DOC),FECHAS_DOC,cifras);
+		Informe tot=informe(ID,"Totales","SELECT "+TIPO+" AS \"Tpo Doc\", SUM(1-d.Nula) AS \"Documentos\", SUM(d.Nula) AS \"Anulados\", '' AS \" \", '' AS \"  \""+sumas
+			+" FROM Documento d",new Filtro().en("d.Tipo",lista(30,32,33,34,55,56,60,61)).y(DataAccess_.EN_LIBRO,idLibro,idLibro,idLibro).y("d.Compra=0"),"GROUP BY d.Tipo ORDER BY d.Tipo",
+			new String[0],cifras);
+		inf.setInfTotales(tot);
+		return extras(inf,"idDoc","idCliente","tipo");
 	}
 
 	public Informe getDocumentosLibro(Usuario ID, int orden, Periodo periodo, int idLibro) throws CException {

@@ -134,10 +134,10 @@ class ReportServiceTest {
 		assertEquals(101, porPagar.get(0, 3)); // el número, entero, en la columna 3
 		assertEquals(33, porPagar.getExtra(0, "Tipo"));
 		Informe iva = informes.totalesVentasComprasIva(admin, -1, new reutil.Mes(3, 2026), new reutil.Mes(3, 2026), false);
-		assertEquals(190 + 380 - 19, iva.getLong(0, 2)); // IVA débito de marzo, menos la nota de crédito
+		assertEquals(190 + 380 + 95 - 19, iva.getLong(0, 2)); // IVA débito del período contable de marzo (con la FE 99 del 28 de febrero), menos la nota de crédito
 		assertEquals(570, iva.getLong(0, 4)); // IVA crédito de la compra
 		// Un mes sin marcar llega nulo: ese extremo queda abierto.
-		assertEquals(2, informes.totalesVentasComprasIva(admin, -1, new reutil.Mes(2, 2026), null, false).size()); // febrero y marzo
+		assertEquals(1, informes.totalesVentasComprasIva(admin, -1, new reutil.Mes(2, 2026), null, false).size()); // marzo
 		assertEquals(2, informes.getCollectionTotalsBySaleMonth(admin, new reutil.Mes(3, 2026), null, false).getLong(0, 1)); // las dos facturas de marzo
 
 		Informe cobros = informes.listPayments(admin, 0, -1, -1, null, -1, -1, -1, -1, "", 102, false, false, false, false, true, null, null, null, null);
