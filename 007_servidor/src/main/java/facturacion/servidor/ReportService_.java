@@ -530,11 +530,12 @@ public class ReportService_ {
 	}
 
 	public Informe monthlySellerTotals(Usuario ID, int orden, Mes ini, Mes fin, int idVendedor) throws CException {
-		Informe inf=ventasPor(ID,"Ventas Mensuales por Vendedor","d.Fecha/100 AS \"Mes\", v.Id AS \"Id\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\"","",
+		Informe inf=ventasPor(ID,"Ventas Mensuales por Vendedor","d.Fecha/100 AS \"Mes\", d.IdVendedor AS \"idVendedor\", COALESCE(ve.Codigo,'') AS \"Código\","
+			+" COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\""," LEFT JOIN Vendedor ve ON ve.IdEmpleado=d.IdVendedor",
 			ventas().meses("d.Fecha/100",ini,fin).id("d.IdVendedor",idVendedor),monto(0,false),
-			orden==1 ? "3, 1" : "1, 4 DESC",false);
+			orden==1 ? "4, 1" : "1, 5 DESC",false);
 		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
-		inf.copiarAExtra(1,"idVendedor");
+		aExtras(inf,"idVendedor"); // MonthlySellerTotalsDialog: mes, código, vendedor y total; abre el vendedor por el extra
 		return inf;
 	}
 
@@ -932,7 +933,7 @@ public class ReportService_ {
 			if(cuantos>0 && n>cuantos) inf.eliminarFila(i--);
 			else inf.set(i,1,n);
 		}
-		inf.pasarAExtra(5,"idCliente");
+		aExtras(inf,"idCliente");
 		inf.agregarTotal("Total",inf.getTotalColumna("Total"));
 		return inf;
 	}
@@ -1747,7 +1748,7 @@ public class ReportService_ {
 	public Informe queryClientOrderTotals(Usuario ID, int idCliente, int idProducto, Vector dias, boolean manana, boolean tarde) throws CException {
 		Informe inf=informe(ID,"Totales Pedidos por Cliente","SELECT COALESCE(e.Nombre, '') AS \"Cliente\", SUM(dt.Cantidad) AS \"Cantidad\", d.IdCliente"+DESDE_PEDIDOS
 			+" LEFT JOIN Cliente e ON e.Id=d.IdCliente",pedidos(idCliente,idProducto,-1,-1,dias),"GROUP BY d.IdCliente, e.Nombre ORDER BY 1",new String[0]);
-		inf.pasarAExtra(2,"idCliente");
+		aExtras(inf,"idCliente");
 		totales(inf,"Clientes","Cantidad");
 		return inf;
 	}
@@ -1757,7 +1758,7 @@ public class ReportService_ {
 		Informe inf=informe(ID,"Totales Pedidos por Producto","SELECT COALESCE(pr.Codigo, '') AS \"Código\", COALESCE(pr.Descripcion, '') AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\","
 			+" dt.IdProducto"+DESDE_PEDIDOS,pedidos(idCliente,-1,idCategoria,idSubCategoria,dias),"GROUP BY dt.IdProducto, pr.Codigo, pr.Descripcion ORDER BY "+(orden==1 ? "1" : "2"),
 			new String[0]);
-		inf.pasarAExtra(3,"idProducto");
+		aExtras(inf,"idProducto");
 		totales(inf,"Productos","Cantidad");
 		return inf;
 	}
@@ -2607,7 +2608,7 @@ public class ReportService_ {
 			+"JOIN Documento d ON d.Id=m.IdDocumento JOIN Cliente e ON e.Id=d.IdCliente"+(porSucursal ? " LEFT JOIN SucursalCliente sc ON sc.Id=d.IdSucursal" : ""),
 			new Filtro().y("d.Nula=0").periodo("d.Fecha",periodo).id("d.IdCliente",idCliente).id("e.IdTipoCliente",idTipoCliente),
 			"GROUP BY d.IdCliente, e.Rut, e.Nombre"+(porSucursal ? ", d.IdSucursal, sc.Nombre" : "")+orden(orden,"e.Nombre","e.Rut"),new String[0]);
-		inf.pasarAExtra(inf.getNCols()-1,"IdCliente");
+		aExtras(inf,"IdCliente");
 		int desde=porSucursal ? 3 : 2;
 		for(int c=desde; c<inf.getNCols(); c++) inf.agregarTotal(inf.getTitulo(c),inf.getTotalColumna(c));
 		return inf;
@@ -2634,7 +2635,7 @@ public class ReportService_ {
 			+"ON d.Id=m.IdDocumento JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN TipoCliente t ON t.Id=e.IdTipoCliente",f.y("d.Nula=0").y("d.Fecha<=?",fin)
 			.id("d.IdCliente",idCliente).id("e.IdTipoCliente",idTipoCliente),"GROUP BY d.IdCliente, e.Rut, e.Nombre, t.Nombre HAVING SUM(m.DispVariableEnv+m.DispVariableRet)>0"
 			+orden(orden,"e.Nombre","e.Rut"),new String[0]);
-		inf.pasarAExtra(8,"IdCliente");
+		aExtras(inf,"IdCliente");
 		totales(inf,"Clientes","Enviados","Retirados","Saldo","Botellones");
 		return inf;
 	}
@@ -2802,7 +2803,7 @@ public class ReportService_ {
 	public Informe getSalesGoals(Usuario ID, int orden, Mes mes) throws CException {
 		Informe inf=informe(ID,"Metas de Venta "+mes,"SELECT ve.Codigo AS \"Código\", v.Nombre AS \"Vendedor\", m.Monto AS \"Meta\", m.IdVendedor AS \"id\""+DESDE_META,
 			new Filtro().y("m.Anio=?",mes.ano).y("m.Mes=?",mes.numero),"ORDER BY v.Nombre",new String[0],"Meta");
-		inf.pasarAExtra("id","id");
+		aExtras(inf,"id");
 		totales(inf,"Vendedores","Meta");
 		return inf;
 	}

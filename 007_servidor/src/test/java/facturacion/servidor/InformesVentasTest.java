@@ -109,6 +109,8 @@ class InformesVentasTest {
 		assertEquals("Beto", ranking.get(0, 3));
 		assertEquals(27000, ranking.getLong(0, 4));
 		assertEquals("HERRAMIENTAS", ranking.get(1, 0));
+		assertEquals(5, ranking.getTitulos().length); // el id del cliente va sólo en el extra
+		assertEquals(2, (int) ranking.getExtraInt(0, "idCliente"));
 		assertEquals(1000, rs.clientRankingByCategory(admin, 0, 2, null, -1, 0).getTotalLong("Total"));
 
 		Informe porNombre = rs.generarInformeCategorias(admin, 0, 1, -1, null, -1, -1, 0);
@@ -169,6 +171,8 @@ class InformesVentasTest {
 		assertEquals(5000, costos.getLong(0, 5));
 		assertEquals(24400, costos.getLong(0, 6));
 		assertEquals(80920, rs.getTotalsByPeriod(admin, -1, new Mes(12, 2026), null, 1).getLong(0, 1));
+
+		assertEquals("[Mes, Código, Vendedor, Total]", java.util.Arrays.toString(rs.monthlySellerTotals(admin, 0, null, null, -1).getTitulos()));
 
 		Informe iva = rs.totalesVentasComprasIva(admin, -1, null, new Mes(12, 2026), true);
 		assertEquals(9, iva.getNCols());
