@@ -21,6 +21,10 @@ public class Libro implements Serializable {
 		return period;
 	}
 
+	public String toString() {
+		return period;
+	}
+
 	/** The state's name (the server's Libro.Estado: 1 open, 2 declared, 3 closed, 5 to be rectified). */
 	public static String stateName(int value) {
 		String[] names = {"", "Abierto", "Declarado", "Cerrado", "", "Por rectificar"};

@@ -5275,7 +5275,9 @@ public class DataAccess_ {
 			Aut.verificar(ID,0);
 			if(Usuario_.get(ID,"SELECT Id FROM Libro WHERE Tipo=? AND Desde<=? AND Hasta>=?",tipo,p.fechaFin.toInt(),p.fechaIni.toInt()).size()>0)
 				throw new CException("Ya existe un libro que abarca parte del período "+p+".");
-			Usuario_.ejecutar(ID,"INSERT INTO Libro(Id, Tipo, Desde, Hasta, Estado) VALUES(?, ?, ?, ?, ?)",SCon.getId(ID,"Libro"),tipo,p.fechaIni.toInt(),p.fechaFin.toInt(),ABIERTO);
+			// el libro 1 no se crea: las ventanas de libros lo tienen por el de documentos sin libro (no lo cierran, reabren ni declaran)
+			Usuario_.ejecutar(ID,"INSERT INTO Libro(Id, Tipo, Desde, Hasta, Estado) VALUES(?, ?, ?, ?, ?)",Math.max(2,SCon.getId(ID,"Libro")),tipo,p.fechaIni.toInt(),
+					p.fechaFin.toInt(),ABIERTO);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}

@@ -72,11 +72,12 @@ public class ReportService_ {
 		+" WHEN 39 THEN 'BOLE' WHEN 60 THEN 'NC' WHEN 61 THEN 'NCE' WHEN 55 THEN 'ND' WHEN 56 THEN 'NDE' WHEN 45 THEN 'FC' WHEN 46 THEN 'FCE'"
 		+" WHEN 50 THEN 'GD' WHEN 52 THEN 'GDE' ELSE CAST(d.Tipo AS VARCHAR) END";
 	static final String IMP_DOC="(SELECT COALESCE(SUM(i.Monto),0) FROM ImpuestoDocumento i WHERE i.IdDocumento=d.Id AND i.CreditoFiscal=";
+	static final String RUT_NUM="CAST(NULLIF(REGEXP_REPLACE(REGEXP_REPLACE(e.Rut, '-.*', ''), '[^0-9]', ''), '') AS INT)";
 	static final String[][] COLS_DOC={{"IdTipo","d.Tipo"},{"idDoc","d.Id"},{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Vence","d.FechaVencimiento"},
 		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"RUT","e.Rut"},{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},
 		{"idProveedor","d.IdProveedor"},{"idCliente","d.IdCliente"},
 		{"IVA(CD)","d.IVA-d.IVANoRecuperable"},{"IVA(SD)","d.IVANoRecuperable"},{"+ Imp","d.OtrosImp"},{"Total","d.Total"},
-		{"N°","CAST(d.Numero AS INT)"},{"Rut","CAST(NULLIF(REGEXP_REPLACE(REGEXP_REPLACE(e.Rut, '-.*', ''), '[^0-9]', ''), '') AS INT)"},{"IdProveedor","d.IdProveedor"},{"IdCliente","d.IdCliente"},
+		{"N°","CAST(d.Numero AS INT)"},{"Rut",RUT_NUM},{"IdProveedor","d.IdProveedor"},{"IdCliente","d.IdCliente"},
 		{"IVA rec","d.IVA-d.IVANoRecuperable"},{"IVA no rec","d.IVANoRecuperable"},{"+Imp(sc)",IMP_DOC+"0)"},{"+Imp(cc)",IMP_DOC+"1)"},
 		{"Pagado","d.Total-d.Saldo"},{"Saldo","d.Saldo"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},{"Cód. CC","cc.Codigo"},
 		{"numero","d.Numero"},{"IdCli","d.IdCliente"},{"IdProv","d.IdProveedor"},
@@ -892,7 +893,7 @@ public class ReportService_ {
 		for(int i=0; i<5; i++) desde=desde.anterior();
 		Informe inf=informe(ID,"Libros","SELECT l.Id AS \"id\", CASE l.Tipo WHEN 2 THEN 'C' WHEN 3 THEN 'G' ELSE '"+(boletas ? "B" : "V")+"' END AS \"tipo\","
 			+" l.Desde/100 AS \"Período\", CASE l.Tipo WHEN 2 THEN 'Compras' WHEN 3 THEN 'Guías' ELSE '"+(boletas ? "Boletas" : "Ventas")+"' END AS \"Libro\","
-			+" COUNT(d.Id) AS \"Documentos\", COALESCE(SUM(d.Total),0) AS \"Total\", l.Observacion AS \"Observación\", CASE l.Estado WHEN 1 THEN 'Abierto' WHEN 2 THEN 'Declarado' WHEN 3 THEN 'Cerrado'"
+			+" COUNT(d.Id) AS \"Documentos\", COALESCE(SUM("+SIGNO+"d.Total),0) AS \"Total\", l.Observacion AS \"Observación\", CASE l.Estado WHEN 1 THEN 'Abierto' WHEN 2 THEN 'Declarado' WHEN 3 THEN 'Cerrado'"
 			+" WHEN 5 THEN 'Por rectificar' ELSE '' END AS \"Estado\" FROM Libro l LEFT JOIN Documento d ON d.Fecha BETWEEN l.Desde AND l.Hasta AND d.Nula=0 AND ("
 			+(boletas ? "d.Compra=0 AND d.Tipo IN (35,38,39,41)" : DOCS_LIBRO)+")",new Filtro().en("l.Tipo",t).si(ultimos6,"l.Desde/100>=?",desde.ano*100+desde.numero)
 			.si(!ultimos6 && anio>0,"l.Desde/10000=?",anio),"GROUP BY l.Id, l.Tipo, l.Desde, l.Estado, l.Observacion ORDER BY l.Desde, l.Tipo",new String[0],"Total");
@@ -2730,26 +2731,39 @@ public class ReportService_ {
 		return tipo(tipos).y(DataAccess_.EN_LIBRO,idLibro,idLibro,idLibro);
 	}
 
-	// Las columnas de montos del libro de ventas (LibroVentasDialog imprime sin las que no lleva el papel); las que el programa no registra van en 0.
-	static final String[][] MONTOS_LIBRO={{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},{"IVA fuera plazo","0"},{"IVA ret.total","0"},{"IVA ret.parcial","0"},
-		{"IVA no ret","0"},{"Imp.Ley 18211","0"},{"+ Imp","d.OtrosImp"},{"Crédito EC","0"},{"Total","d.Total"},{"C.liq exe","0"},{"C.liq neto","0"},{"C.liq IVA","0"}};
+	// Las columnas de montos de los libros de ventas y de compras (LibroVentasDialog y PurchaseBookDialog imprimen sin las que no lleva el papel);
+	// las que el programa no registra van en 0.
+	static final String[][] MONTOS_VENTAS={{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},{"IVA fuera plazo","0"},{"IVA ret.total","0"},{"IVA ret.parcial","0"},
+		{"IVA no ret","0"},{"Imp.Ley 18211","0"},{"+ Imp","d.OtrosImp"},{"Crédito EC","0"},{"Total","d.Total"},{"C.liq exe","0"},{"C.liq neto","0"},{"C.liq IVA","0"}},
+		MONTOS_COMPRAS={{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA rec","d.IVA-d.IVANoRecuperable"},{"IVA no rec","d.IVANoRecuperable"},{"IVA no ret","0"},
+		{"Neto Act.Fijo","0"},{"IVA Act.Fijo","0"},{"Tab.Puros","0"},{"Tab.Cigarrillos","0"},{"Tab.Elaborado","0"},{"Imp.Vehículo","0"},{"+Imp(sc)",IMP_DOC+"0)"},
+		{"+Imp(cc)",IMP_DOC+"1)"},{"Total","d.Total"}};
 
-	// Sus documentos (19 columnas) y, como totales, una fila por tipo de documento con las mismas columnas (cantidad y anulados donde van cliente y RUT).
-	public Informe getLibroDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean anteriores) throws CException {
-		StringBuilder montos=new StringBuilder(), sumas=new StringBuilder();
-		String[] cifras=new String[MONTOS_LIBRO.length];
-		for(int i=0; i<MONTOS_LIBRO.length; i++) {
-			montos.append(", ").append(MONTOS_LIBRO[i][1]).append(" AS \"").append(cifras[i]=MONTOS_LIBRO[i][0]).append('"');
-			sumas.append(", SUM(CASE WHEN d.Nula=0 THEN ").append(MONTOS_LIBRO[i][1]).append(" ELSE 0 END) AS \"").append(cifras[i]).append('"');
+	// Los documentos del libro (19 columnas) y, como totales, una fila por tipo de documento con las mismas columnas (cantidad y anulados donde van
+	// el nombre y el RUT); la ventana de compras muestra los totales girados, así que los de compras vienen con una fila por columna.
+	static Informe documentosLibro(Usuario ID, boolean compra, int idLibro, int orden, int... tipos) throws CException {
+		String[][] montos=compra ? MONTOS_COMPRAS : MONTOS_VENTAS;
+		StringBuilder cols=new StringBuilder(), sumas=new StringBuilder();
+		String[] cifras=new String[montos.length];
+		for(int i=0; i<montos.length; i++) {
+			cols.append(", ").append(montos[i][1]).append(" AS \"").append(cifras[i]=montos[i][0]).append('"');
+			sumas.append(", SUM(CASE WHEN d.Nula=0 THEN ").append(montos[i][1]).append(" ELSE 0 END) AS \"").append(cifras[i]).append('"');
 		}
-		Informe inf=informe(ID,"Libro de Ventas","SELECT "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", d.Numero AS \"Número\", e.Nombre AS \"Cliente\", e.Rut AS \"RUT\""+montos
-			+", d.Id AS \"idDoc\", d.IdCliente AS \"idCliente\", d.Tipo AS \"tipo\" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente",
-			enLibro(idLibro,30,32,33,34,55,56,60,61).y("d.Compra=0"),orden(orden,ORDEN_DOC),FECHAS_DOC,cifras);
+		Informe inf=informe(ID,compra ? "Libro de Compras" : "Libro de Ventas","SELECT "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", d.Numero AS \"Número\", e.Nombre AS \""
+			+(compra ? "Proveedor\", "+RUT_NUM+" AS \"Rut\"" : "Cliente\", e.Rut AS \"RUT\"")+cols+", d.Id AS \"idDoc\", d.Id"+(compra ? "Proveedor AS \"idProveedor\"" : "Cliente AS \"idCliente\"")
+			+", d.Tipo AS \"tipo\" FROM Documento d LEFT JOIN "+(compra ? "Proveedor e ON e.Id=d.IdProveedor" : "Cliente e ON e.Id=d.IdCliente"),
+			enLibro(idLibro,tipos).y("d.Compra=?",compra ? 1 : 0),orden(orden,ORDEN_DOC),FECHAS_DOC,cifras);
 		Informe tot=informe(ID,"Totales","SELECT "+TIPO+" AS \"Tpo Doc\", SUM(1-d.Nula) AS \"Documentos\", SUM(d.Nula) AS \"Anulados\", '' AS \" \", '' AS \"  \""+sumas
-			+" FROM Documento d",new Filtro().en("d.Tipo",lista(30,32,33,34,55,56,60,61)).y(DataAccess_.EN_LIBRO,idLibro,idLibro,idLibro).y("d.Compra=0"),"GROUP BY d.Tipo ORDER BY d.Tipo",
-			new String[0],cifras);
+			+" FROM Documento d",new Filtro().en("d.Tipo",lista(tipos)).y(DataAccess_.EN_LIBRO,idLibro,idLibro,idLibro).y("d.Compra=?",compra ? 1 : 0),
+			"GROUP BY d.Tipo ORDER BY d.Tipo",new String[0],cifras);
+		if(compra && tot.size()>0) tot.girar();
+		else if(compra) for(int i=0; i<tot.getNCols(); i++) tot.agregarFila(new java.util.ArrayList<Object>());
 		inf.setInfTotales(tot);
-		return extras(inf,"idDoc","idCliente","tipo");
+		return extras(inf,"idDoc",compra ? "idProveedor" : "idCliente","tipo");
+	}
+
+	public Informe getLibroDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean anteriores) throws CException {
+		return documentosLibro(ID,false,idLibro,orden,30,32,33,34,55,56,60,61);
 	}
 
 	public Informe getDocumentosLibro(Usuario ID, int orden, Periodo periodo, int idLibro) throws CException {
@@ -2762,12 +2776,7 @@ public class ReportService_ {
 	}
 
 	public Informe purchaseBookDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean recientes) throws CException {
-		Informe inf=extras(documentos(ID,"Libro de Compras",true,"Tipo,Fecha,Número,Proveedor,Rut,Exento,Neto,IVA rec,IVA no rec,+Imp(sc),+Imp(cc),Total,idDoc,IdTipo,IdProveedor",
-			enLibro(idLibro,30,32,33,34,45,46,55,56,60,61),orden(orden,ORDEN_DOC)),"idDoc","tipo","idProveedor");
-		inf.formatearCifras(7,8,9,10);
-		inf.eliminarTotales();
-		totales(inf,"Documentos","Exento","Neto","IVA rec","IVA no rec","+Imp(sc)","+Imp(cc)","Total");
-		return inf;
+		return documentosLibro(ID,true,idLibro,orden,30,32,33,34,45,46,55,56,60,61);
 	}
 
 	// Boletas por día del libro de ventas.

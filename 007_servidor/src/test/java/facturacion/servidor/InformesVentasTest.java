@@ -81,8 +81,7 @@ class InformesVentasTest {
 				"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria, CostoPromedio) VALUES(3, 'AC01', 'Broca', 3, 100)",
 				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Zoe', '1-9')", "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Beto', '2-7')",
 				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(1, 'Mayorista', '9-9')", "INSERT INTO CanalVenta(Id, Nombre) VALUES(1, 'MESON')",
-				"INSERT INTO Pago(Id, Numero, Fecha, Gasto, Monto) VALUES(1, 1, 20261215, 1, 5000)",
-				"INSERT INTO Libro(Id, Tipo, Desde, Hasta) VALUES(1, 1, 20261201, 20261231)"})
+				"INSERT INTO Pago(Id, Numero, Fecha, Gasto, Monto) VALUES(1, 1, 20261215, 1, 5000)"})
 			SCon.ejecutarAparte(admin, c);
 		da.saveInvoice(admin, documento(DocumentTypes.ELECTRONIC_INVOICE, 1, 1, new int[] {1}, new int[] {4}, new int[] {10000}));
 		da.saveInvoice(admin, documento(DocumentTypes.ELECTRONIC_INVOICE, 2, 0, new int[] {2, 3}, new int[] {10, 1}, new int[] {3000, 1000}));
@@ -185,12 +184,17 @@ class InformesVentasTest {
 		assertEquals(53000, iva.getLong(0, 8));
 	}
 
-	// El libro de ventas: 19 columnas por documento y una fila de totales por tipo con las mismas columnas.
+	// El libro de ventas (no el 1, que las ventanas no cierran): 19 columnas por documento y una fila de totales por tipo con las mismas columnas.
 	@Test
 	void libroDeVentasConTotalesPorTipo() throws Exception {
-		Informe libro = rs.getLibroDocuments(admin, 0, -1, null, 1, -1, false);
+		da.createSalesBook(admin, new reutil.Periodo(12, 2026));
+		int id = (Integer) SCon.getAparte(admin, "SELECT Id FROM Libro WHERE Desde=20261201").get(0, 0);
+		assertEquals(2, id);
+		Informe libro = rs.getLibroDocuments(admin, 0, -1, null, id, -1, false);
 		assertEquals(3, libro.size());
 		assertEquals(19, libro.getNCols());
+		assertEquals("FE", libro.get(0, 0));
+		assertEquals(33, (int) libro.getExtraInt(0, "tipo"));
 		Informe totales = libro.getInfTotales();
 		assertEquals(19, totales.getNCols());
 		assertEquals(2, totales.size());
@@ -198,5 +202,13 @@ class InformesVentasTest {
 		assertEquals(71000, totales.getLong(0, totales.getNCol("Neto")));
 		assertEquals(84490, totales.getLong(0, totales.getNCol("Total")));
 		assertEquals(3570, totales.getLong(1, totales.getNCol("Total")));
+
+		// PurchaseBookDialog gira los totales: vienen con una fila por columna (19) y una columna por tipo.
+		da.createPurchaseBook(admin, new reutil.Periodo(12, 2026));
+		Informe compras = rs.purchaseBookDocuments(admin, 0, -1, null, 3, -1, false);
+		assertEquals(19, compras.getNCols());
+		assertEquals(11900, compras.getLong(0, compras.getNCol("Total")));
+		assertEquals(19, compras.getInfTotales().size());
+		assertEquals(1900L, ((Number) compras.getInfTotales().get(7, 0)).longValue()); // IVA rec de las FE
 	}
 }
