@@ -571,9 +571,8 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
                                     12, 12};
         UtilI.fillTable(documentsTable, widthsDoc, shownDocuments, 740);
 
-        // Totals are shown transposed, and its columns 3 and 4 are hidden in the table.
+        // Totals (one row per document type) are shown without their columns 3 and 4.
         reutil.Informe totales = shownDocuments.getInfTotales().clon();
-        totales.girar();
         totales.eliminarColumna(4, true);
         totales.eliminarColumna(3, true);
 

@@ -2740,7 +2740,7 @@ public class ReportService_ {
 		{"+Imp(cc)",IMP_DOC+"1)"},{"Total","d.Total"}};
 
 	// Los documentos del libro (19 columnas) y, como totales, una fila por tipo de documento con las mismas columnas (cantidad y anulados donde van
-	// el nombre y el RUT); la ventana de compras muestra los totales girados, así que los de compras vienen con una fila por columna.
+	// el nombre y el RUT).
 	static Informe documentosLibro(Usuario ID, boolean compra, int idLibro, int orden, int... tipos) throws CException {
 		String[][] montos=compra ? MONTOS_COMPRAS : MONTOS_VENTAS;
 		StringBuilder cols=new StringBuilder(), sumas=new StringBuilder();
@@ -2756,8 +2756,6 @@ public class ReportService_ {
 		Informe tot=informe(ID,"Totales","SELECT "+TIPO+" AS \"Tpo Doc\", SUM(1-d.Nula) AS \"Documentos\", SUM(d.Nula) AS \"Anulados\", '' AS \" \", '' AS \"  \""+sumas
 			+" FROM Documento d",new Filtro().en("d.Tipo",lista(tipos)).y(DataAccess_.EN_LIBRO,idLibro,idLibro,idLibro).y("d.Compra=?",compra ? 1 : 0),
 			"GROUP BY d.Tipo ORDER BY d.Tipo",new String[0],cifras);
-		if(compra && tot.size()>0) tot.girar();
-		else if(compra) for(int i=0; i<tot.getNCols(); i++) tot.agregarFila(new java.util.ArrayList<Object>());
 		inf.setInfTotales(tot);
 		return extras(inf,"idDoc",compra ? "idProveedor" : "idCliente","tipo");
 	}

@@ -203,12 +203,11 @@ class InformesVentasTest {
 		assertEquals(84490, totales.getLong(0, totales.getNCol("Total")));
 		assertEquals(3570, totales.getLong(1, totales.getNCol("Total")));
 
-		// PurchaseBookDialog gira los totales: vienen con una fila por columna (19) y una columna por tipo.
 		da.createPurchaseBook(admin, new reutil.Periodo(12, 2026));
 		Informe compras = rs.purchaseBookDocuments(admin, 0, -1, null, 3, -1, false);
 		assertEquals(19, compras.getNCols());
 		assertEquals(11900, compras.getLong(0, compras.getNCol("Total")));
-		assertEquals(19, compras.getInfTotales().size());
-		assertEquals(1900L, ((Number) compras.getInfTotales().get(7, 0)).longValue()); // IVA rec de las FE
+		assertEquals(19, compras.getInfTotales().getNCols());
+		assertEquals(1900, compras.getInfTotales().getLong(0, compras.getInfTotales().getNCol("IVA rec")));
 	}
 }
