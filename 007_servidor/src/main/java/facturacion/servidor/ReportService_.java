@@ -2739,10 +2739,10 @@ public class ReportService_ {
 		{"Neto Act.Fijo","0"},{"IVA Act.Fijo","0"},{"Tab.Puros","0"},{"Tab.Cigarrillos","0"},{"Tab.Elaborado","0"},{"Imp.Vehículo","0"},{"+Imp(sc)",IMP_DOC+"0)"},
 		{"+Imp(cc)",IMP_DOC+"1)"},{"Total","d.Total"}};
 
-	// Los documentos del libro (19 columnas) y, como totales, una fila por tipo de documento con las mismas columnas (cantidad y anulados donde van
-	// el nombre y el RUT).
-	static Informe documentosLibro(Usuario ID, boolean compra, int idLibro, int orden, int... tipos) throws CException {
-		String[][] montos=compra ? MONTOS_COMPRAS : MONTOS_VENTAS;
+	// Los documentos del libro y, como totales, una fila por tipo de documento con sus montos (en los libros de 19 columnas, cantidad y anulados
+	// donde van el nombre y el RUT, y dos columnas vacías bajo ellos).
+	static Informe documentosLibro(Usuario ID, boolean compra, String[][] montos, int idLibro, Periodo periodo, int orden, int... tipos) throws CException {
+		boolean huecos=montos.length==MONTOS_VENTAS.length; // los libros de 19 columnas: sus ventanas no muestran las columnas 3 y 4 de los totales
 		StringBuilder cols=new StringBuilder(), sumas=new StringBuilder();
 		String[] cifras=new String[montos.length];
 		for(int i=0; i<montos.length; i++) {
@@ -2752,29 +2752,26 @@ public class ReportService_ {
 		Informe inf=informe(ID,compra ? "Libro de Compras" : "Libro de Ventas","SELECT "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", d.Numero AS \"Número\", e.Nombre AS \""
 			+(compra ? "Proveedor\", "+RUT_NUM+" AS \"Rut\"" : "Cliente\", e.Rut AS \"RUT\"")+cols+", d.Id AS \"idDoc\", d.Id"+(compra ? "Proveedor AS \"idProveedor\"" : "Cliente AS \"idCliente\"")
 			+", d.Tipo AS \"tipo\" FROM Documento d LEFT JOIN "+(compra ? "Proveedor e ON e.Id=d.IdProveedor" : "Cliente e ON e.Id=d.IdCliente"),
-			enLibro(idLibro,tipos).y("d.Compra=?",compra ? 1 : 0),orden(orden,ORDEN_DOC),FECHAS_DOC,cifras);
-		Informe tot=informe(ID,"Totales","SELECT "+TIPO+" AS \"Tpo Doc\", SUM(1-d.Nula) AS \"Documentos\", SUM(d.Nula) AS \"Anulados\", '' AS \" \", '' AS \"  \""+sumas
-			+" FROM Documento d",new Filtro().en("d.Tipo",lista(tipos)).y(DataAccess_.EN_LIBRO,idLibro,idLibro,idLibro).y("d.Compra=?",compra ? 1 : 0),
+			enLibro(idLibro,tipos).y("d.Compra=?",compra ? 1 : 0).periodo("d.Fecha",periodo),orden(orden,ORDEN_DOC),FECHAS_DOC,cifras);
+		Informe tot=informe(ID,"Totales","SELECT "+TIPO+" AS \"Tpo Doc\", SUM(1-d.Nula) AS \"Documentos\", SUM(d.Nula) AS \"Anulados\""+(huecos ? ", '' AS \" \", '' AS \"  \"" : "")+sumas
+			+" FROM Documento d",new Filtro().en("d.Tipo",lista(tipos)).y(DataAccess_.EN_LIBRO,idLibro,idLibro,idLibro).y("d.Compra=?",compra ? 1 : 0).periodo("d.Fecha",periodo),
 			"GROUP BY d.Tipo ORDER BY d.Tipo",new String[0],cifras);
 		inf.setInfTotales(tot);
 		return extras(inf,"idDoc",compra ? "idProveedor" : "idCliente","tipo");
 	}
 
 	public Informe getLibroDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean anteriores) throws CException {
-		return documentosLibro(ID,false,idLibro,orden,30,32,33,34,55,56,60,61);
+		return documentosLibro(ID,false,MONTOS_VENTAS,idLibro,null,orden,30,32,33,34,55,56,60,61);
 	}
 
+	// LibroVentaDialog: 14 columnas (nueve de montos) y los totales por tipo en 12; el número en la columna 2; tipo, idCliente e idDoc en extras.
 	public Informe getDocumentosLibro(Usuario ID, int orden, Periodo periodo, int idLibro) throws CException {
-		// LibroVentaDialog: el número en la columna 2; tipo, idCliente e idDoc en extras.
-		Informe inf=documentos(ID,"Libro de Ventas",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,Total,Saldo,Vence,Sucursal,Vendedor,Días,tipoVale,idCliente,idDoc",
-			enLibro(idLibro,30,32,33,34,55,56,60,61).periodo("d.Fecha",periodo),orden(orden,ORDEN_DOC));
-		aExtra(inf,"tipoVale","tipo");
-		aExtras(inf,"idCliente","idDoc");
-		return inf;
+		return documentosLibro(ID,false,new String[][]{MONTOS_VENTAS[0],MONTOS_VENTAS[1],MONTOS_VENTAS[2],MONTOS_VENTAS[3],MONTOS_VENTAS[4],MONTOS_VENTAS[5],
+			MONTOS_VENTAS[6],MONTOS_VENTAS[8],MONTOS_VENTAS[10]},idLibro,periodo,orden,30,32,33,34,55,56,60,61);
 	}
 
 	public Informe purchaseBookDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean recientes) throws CException {
-		return documentosLibro(ID,true,idLibro,orden,30,32,33,34,45,46,55,56,60,61);
+		return documentosLibro(ID,true,MONTOS_COMPRAS,idLibro,null,orden,30,32,33,34,45,46,55,56,60,61);
 	}
 
 	// Boletas por día del libro de ventas.

@@ -202,6 +202,9 @@ class InformesVentasTest {
 		assertEquals(71000, totales.getLong(0, totales.getNCol("Neto")));
 		assertEquals(84490, totales.getLong(0, totales.getNCol("Total")));
 		assertEquals(3570, totales.getLong(1, totales.getNCol("Total")));
+		Informe delDia = rs.getDocumentosLibro(admin, 0, null, id); // LibroVentaDialog: 14 columnas y los totales por tipo en 12
+		assertEquals(14, delDia.getNCols());
+		assertEquals(84490, delDia.getInfTotales().getLong(0, 11));
 
 		da.createPurchaseBook(admin, new reutil.Periodo(12, 2026));
 		Informe compras = rs.purchaseBookDocuments(admin, 0, -1, null, 3, -1, false);
