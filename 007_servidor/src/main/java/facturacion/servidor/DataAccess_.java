@@ -3004,9 +3004,9 @@ public class DataAccess_ {
 		return fichas(ID,Comuna.class,"id, nombre, idCiudad, idRegion","SELECT Id, Nombre, IdCiudad, "+REGION_COMUNA+" FROM Comuna WHERE IdCiudad=? OR ?=0 ORDER BY Nombre",idCiudad,idCiudad);
 	}
 
-	// Categorías de la clasificación (todas con 0), por nombre.
+	// Categorías de la clasificación (todas con 0), por nombre, con sus subcategorías (las ventanas de clasificación agregan productos a la primera).
 	public Vector getCategories(Usuario ID, int idClasificacion) throws CException {
-		return fichas(ID,Category.class,"id, name, classificationId","SELECT Id, Nombre, IdClasificacion FROM Categoria WHERE IdClasificacion=? OR ?=0 ORDER BY Nombre",idClasificacion,idClasificacion);
+		return conSubcategorias(ID,fichas(ID,Category.class,"id, name, classificationId","SELECT Id, Nombre, IdClasificacion FROM Categoria WHERE IdClasificacion=? OR ?=0 ORDER BY Nombre",idClasificacion,idClasificacion));
 	}
 
 	public String findDistrictName(Usuario ID, int id) throws CException { return getCommuneName(ID,id); }
@@ -4942,9 +4942,9 @@ public class DataAccess_ {
 
 	static final String C_ENVASES="BotEnviados, BotRetBuenos, BotRetMalos, DispFijoEnv, DispFijoRet, DispComodatoEnv, DispComodatoRet, DispVariableEnv, DispVariableRet";
 
-	// El siniestro y los botellones y dispensadores del documento; al leerlo, también su período contable y otros impuestos.
+	// El siniestro, el canal de venta y los botellones y dispensadores del documento; al leerlo, también su período contable y otros impuestos.
 	static void guardarExtra(Usuario ID, int id, Invoice doc) throws SQLException {
-		Usuario_.ejecutar(ID,"UPDATE Documento SET Siniestro=? WHERE Id=?",doc.claimNumber,id);
+		Usuario_.ejecutar(ID,"UPDATE Documento SET Siniestro=?, IdCanalVenta=? WHERE Id=?",doc.claimNumber,doc.salesChannelId,id);
 		Usuario_.ejecutar(ID,"DELETE FROM MovimientoEnvases WHERE IdDocumento=?",id);
 		if(doc.bottleMovements.isEmpty() && doc.dispenserMovements.isEmpty()) return;
 		facturacion.ent.BotellonesMovimiento b=doc.bottleMovements.isEmpty() ? new facturacion.ent.BotellonesMovimiento() : (facturacion.ent.BotellonesMovimiento)doc.bottleMovements.get(0);
@@ -4954,9 +4954,10 @@ public class DataAccess_ {
 	}
 
 	static void leerExtra(Usuario ID, Invoice doc) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT d.Siniestro, m."+C_ENVASES.replace(", ",", m.")+", d.IdPeriodoContable, d.OtrosImp FROM Documento d LEFT JOIN MovimientoEnvases m "
-				+"ON m.IdDocumento=d.Id WHERE d.Id=?",doc.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Siniestro, m."+C_ENVASES.replace(", ",", m.")+", d.IdPeriodoContable, d.OtrosImp, d.IdCanalVenta FROM Documento d LEFT JOIN "
+				+"MovimientoEnvases m ON m.IdDocumento=d.Id WHERE d.Id=?",doc.id);
 		doc.claimNumber=""+inf.get(0,0);
+		doc.salesChannelId=inf.getInt(0,12);
 		doc.periodId=doc.accountingPeriodId=inf.getInt(0,10);
 		doc.totals.impuestoLey=BigDecimal.valueOf(inf.getLong(0,11));
 		if(inf.get(0,1)==null) return;
@@ -5278,7 +5279,9 @@ public class DataAccess_ {
 			Aut.verificar(ID,0);
 			if(Usuario_.get(ID,"SELECT Id FROM Libro WHERE Tipo=? AND Desde<=? AND Hasta>=?",tipo,p.fechaFin.toInt(),p.fechaIni.toInt()).size()>0)
 				throw new CException("Ya existe un libro que abarca parte del período "+p+".");
-			Usuario_.ejecutar(ID,"INSERT INTO Libro(Id, Tipo, Desde, Hasta, Estado) VALUES(?, ?, ?, ?, ?)",SCon.getId(ID,"Libro"),tipo,p.fechaIni.toInt(),p.fechaFin.toInt(),ABIERTO);
+			// el libro 1 no se crea: las ventanas de libros lo tienen por el de documentos sin libro (no lo cierran, reabren ni declaran)
+			Usuario_.ejecutar(ID,"INSERT INTO Libro(Id, Tipo, Desde, Hasta, Estado) VALUES(?, ?, ?, ?, ?)",Math.max(2,SCon.getId(ID,"Libro")),tipo,p.fechaIni.toInt(),
+					p.fechaFin.toInt(),ABIERTO);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -6424,7 +6427,10 @@ public class DataAccess_ {
 
 	// Las categorías de la clasificación, cada una con sus subcategorías (children), por nombre.
 	public Vector getCategoryTree(Usuario ID, int idClasificacion) throws CException {
-		Vector<Category> v=fichas(ID,Category.class,"id, "+F_CATEGORIA,"SELECT Id, "+C_CATEGORIA+" FROM Categoria WHERE IdClasificacion=? ORDER BY Nombre",idClasificacion);
+		return conSubcategorias(ID,fichas(ID,Category.class,"id, "+F_CATEGORIA,"SELECT Id, "+C_CATEGORIA+" FROM Categoria WHERE IdClasificacion=? ORDER BY Nombre",idClasificacion));
+	}
+
+	static Vector<Category> conSubcategorias(Usuario ID, Vector<Category> v) throws CException {
 		for(Category c: v) c.children=c.subcategories=fichas(ID,facturacion.ent.Subcategory.class,"id, name, categoryId",
 				"SELECT Id, Nombre, IdCategoria FROM SubCategoria WHERE IdCategoria=? ORDER BY Nombre",c.id);
 		return v;

@@ -72,11 +72,12 @@ public class ReportService_ {
 		+" WHEN 39 THEN 'BOLE' WHEN 60 THEN 'NC' WHEN 61 THEN 'NCE' WHEN 55 THEN 'ND' WHEN 56 THEN 'NDE' WHEN 45 THEN 'FC' WHEN 46 THEN 'FCE'"
 		+" WHEN 50 THEN 'GD' WHEN 52 THEN 'GDE' ELSE CAST(d.Tipo AS VARCHAR) END";
 	static final String IMP_DOC="(SELECT COALESCE(SUM(i.Monto),0) FROM ImpuestoDocumento i WHERE i.IdDocumento=d.Id AND i.CreditoFiscal=";
+	static final String RUT_NUM="CAST(NULLIF(REGEXP_REPLACE(REGEXP_REPLACE(e.Rut, '-.*', ''), '[^0-9]', ''), '') AS INT)";
 	static final String[][] COLS_DOC={{"IdTipo","d.Tipo"},{"idDoc","d.Id"},{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Vence","d.FechaVencimiento"},
 		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"RUT","e.Rut"},{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},
 		{"idProveedor","d.IdProveedor"},{"idCliente","d.IdCliente"},
 		{"IVA(CD)","d.IVA-d.IVANoRecuperable"},{"IVA(SD)","d.IVANoRecuperable"},{"+ Imp","d.OtrosImp"},{"Total","d.Total"},
-		{"N°","CAST(d.Numero AS INT)"},{"Rut","CAST(NULLIF(REGEXP_REPLACE(REGEXP_REPLACE(e.Rut, '-.*', ''), '[^0-9]', ''), '') AS INT)"},{"IdProveedor","d.IdProveedor"},{"IdCliente","d.IdCliente"},
+		{"N°","CAST(d.Numero AS INT)"},{"Rut",RUT_NUM},{"IdProveedor","d.IdProveedor"},{"IdCliente","d.IdCliente"},
 		{"IVA rec","d.IVA-d.IVANoRecuperable"},{"IVA no rec","d.IVANoRecuperable"},{"+Imp(sc)",IMP_DOC+"0)"},{"+Imp(cc)",IMP_DOC+"1)"},
 		{"Pagado","d.Total-d.Saldo"},{"Saldo","d.Saldo"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},{"Cód. CC","cc.Codigo"},
 		{"numero","d.Numero"},{"IdCli","d.IdCliente"},{"IdProv","d.IdProveedor"},
@@ -519,24 +520,27 @@ public class ReportService_ {
 			.id("d.IdVendedor",idVendedor),monto(vista,false),orden==1 ? "2" : "3 DESC",false);
 	}
 
-	// Subcategorías de la categoría elegida.
-	public Informe generarInformeCategorias(Usuario ID, int orden, int idCategoria, int idCliente, Periodo periodo, int idTipoCliente, int idRuta, int vista)
+	// Categorías de la clasificación elegida (la ventana abre el detalle de la fila por el extra idCategoria).
+	public Informe generarInformeCategorias(Usuario ID, int orden, int idClasificacion, int idCliente, Periodo periodo, int idTipoCliente, int idRuta, int vista)
 			throws CException {
-		return ventasPor(ID,"Ventas por Subcategoría","COALESCE(sc.Nombre,'(sin subcategoría)') AS \"Subcategoría\"",DESDE_LINEA+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",
-			ventas().id("pr.IdCategoria",idCategoria).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("e.IdTipoCliente",idTipoCliente)
-			.id("e.IdRutaDespacho",idRuta),monto(vista,true),orden==1 ? "1" : "2 DESC",true);
-	}
-
-	public Informe monthlySellerTotals(Usuario ID, int orden, Mes ini, Mes fin, int idVendedor) throws CException {
-		Informe inf=ventasPor(ID,"Ventas Mensuales por Vendedor","d.Fecha/100 AS \"Mes\", v.Id AS \"Id\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\"","",
-			ventas().meses("d.Fecha/100",ini,fin).id("d.IdVendedor",idVendedor),monto(0,false),
-			orden==1 ? "3, 1" : "1, 4 DESC",false);
-		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
-		inf.copiarAExtra(1,"idVendedor");
+		Informe inf=ventasPor(ID,"Ventas por Categoría","COALESCE(c.Id,0) AS \"idCategoria\", COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\"",DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
+			ventas().id("c.IdClasificacion",idClasificacion).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("e.IdTipoCliente",idTipoCliente)
+			.id("e.IdRutaDespacho",idRuta),monto(vista,true),orden==1 ? "3 DESC" : "2",true);
+		aExtras(inf,"idCategoria");
 		return inf;
 	}
 
-	// Una columna por mes del año y el total anual, por la clave de grupo.
+	public Informe monthlySellerTotals(Usuario ID, int orden, Mes ini, Mes fin, int idVendedor) throws CException {
+		Informe inf=ventasPor(ID,"Ventas Mensuales por Vendedor","d.Fecha/100 AS \"Mes\", d.IdVendedor AS \"idVendedor\", COALESCE(ve.Codigo,'') AS \"Código\","
+			+" COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\""," LEFT JOIN Vendedor ve ON ve.IdEmpleado=d.IdVendedor",
+			ventas().meses("d.Fecha/100",ini,fin).id("d.IdVendedor",idVendedor),monto(0,false),
+			orden==1 ? "4, 1" : "1, 5 DESC",false);
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
+		aExtras(inf,"idVendedor"); // MonthlySellerTotalsDialog: mes, código, vendedor y total; abre el vendedor por el extra
+		return inf;
+	}
+
+	// Una columna por mes del año y el total anual, por la clave de grupo; orden > 0: por esa columna, si no por el total.
 	static Informe porMesDelAnio(Usuario ID, String titulo, String grupo, String desde, Filtro f, String valor, int anio, int orden, int... dec) throws CException {
 		StringBuilder meses=new StringBuilder();
 		for(int m=1; m<=12; m++) meses.append(", SUM(CASE WHEN d.Fecha/100=").append(anio*100+m).append(" THEN ").append(valor).append(" ELSE 0 END) AS \"")
@@ -544,7 +548,7 @@ public class ReportService_ {
 		String claves=grupo.replaceAll(" AS \"[^\"]*\"","");
 		int nClaves=grupo.split(" AS \"").length-1;
 		Informe inf=informe(ID,titulo,"SELECT "+grupo+meses+", SUM("+valor+") AS \"Total\""+(desde.startsWith(" FROM") ? desde : DESDE_VENTA+desde),f.y("d.Fecha BETWEEN ? AND ?",anio*10000+101,anio*10000+1231),
-			"GROUP BY "+claves+" ORDER BY "+(orden==1 ? "1" : (nClaves+13)+" DESC"),new String[0]);
+			"GROUP BY "+claves+" ORDER BY "+(orden>0 ? ""+orden : (nClaves+13)+" DESC"),new String[0]);
 		for(int c=nClaves; c<inf.getNCols(); c++) {
 			inf.formatearCifras(c);
 			inf.agregarTotal(inf.getTitulo(c),inf.getTotalColumnaBD(c));
@@ -576,7 +580,7 @@ public class ReportService_ {
 	public Informe quantitiesSoldByMonth(Usuario ID, int orden, int anio, int idCategoria, int idSubCategoria, String codigo) throws CException {
 		Informe inf=porMesDelAnio(ID,"Cantidades Vendidas por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", pr.Id AS \"IdProducto\"",DESDE_LINEA,
 			ventas().id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%"),
-			SIGNO+"dt.Cantidad",anio,orden==1 ? 1 : 0);
+			SIGNO+"dt.Cantidad",anio,orden==1 ? 2 : orden==2 ? 1 : 0); // el combo: cantidad, nombre, código
 		inf.copiarAExtra(2,"IdProducto");
 		inf.eliminarColumna(2,true);
 		return inf;
@@ -716,21 +720,28 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// Ordena por la columna de título cols[orden] (el índice del combo de la ventana); con '-' delante, de mayor a menor.
+	static Informe ordenar(Informe inf, int orden, String... cols) {
+		String c=cols[orden>=0 && orden<cols.length ? orden : 0];
+		inf.orderBy(c.replaceFirst("^-",""),!c.startsWith("-"));
+		return inf;
+	}
+
 	public Informe customerMargins(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idVendedor, int tipoDoc, boolean sinAnuladas)
 			throws CException {
 		Informe inf=margenes(ID,"Márgenes por Cliente","e.Nombre AS \"Cliente\", e.Id AS \"IdCliente\"","",ventas().id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente)
 			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.Tipo",tipoDoc),orden);
 		inf.copiarAExtra(1,"IdCliente");
 		inf.eliminarColumna(1,true);
-		return inf;
+		return ordenar(inf,orden,"Cliente","-Margen","-% Margen");
 	}
 
 	// productos / servicios: según el producto lleve o no control de stock.
 	public Informe profitabilityByCategory(Usuario ID, int orden, int idSucursal, Periodo periodo, int p4, int idVendedor, boolean productos, boolean servicios,
 			int vista, boolean sinAnuladas) throws CException {
-		return margenes(ID,"Rentabilidad por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\""," LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
+		return ordenar(margenes(ID,"Rentabilidad por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\""," LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
 			ventas().id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(productos && !servicios,"pr.ControlStock=1")
-			.si(servicios && !productos,"pr.ControlStock=0"),orden);
+			.si(servicios && !productos,"pr.ControlStock=0"),orden),orden,"Categoría","-% Margen");
 	}
 
 	// ---- documentos anulados, notas de crédito, guías
@@ -784,7 +795,8 @@ public class ReportService_ {
 	static final String[][] COLS_LINEA={{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Categoría","c.Nombre"},
 		{"Código","pr.Codigo"},{"Producto","pr.Descripcion"},{"Descripción","dt.Descripcion"},{"Cantidad",SIGNO+"dt.Cantidad"},{"Precio","dt.Precio"},
 		{"tipoDoc","d.Tipo"},{"idProveedor","d.IdProveedor"},{"IdProducto","pr.Id"},{"tipoProducto","pr.TipoItem"},
-		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
+		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Costo Unit.","dt.Costo"},{"Margen",SIGNO+"(dt.Total-dt.Costo*dt.Cantidad)"},
+		{"% Margen","CAST(CASE WHEN dt.Total=0 THEN 0 ELSE (dt.Total-dt.Costo*dt.Cantidad)*100/dt.Total END AS DECIMAL(9,1))"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
 		{"TipoProducto","0"},
 		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"N° Orden",CatalogService_.N_ORDEN_VALE},
 		{"IdProd","pr.Id"},{"TipoProd","pr.TipoItem"},{"IdProv","d.IdProveedor"}};
@@ -800,8 +812,8 @@ public class ReportService_ {
 		StringBuilder sel=new StringBuilder();
 		for(String c: cols.split(",")) for(String[] cd: COLS_LINEA) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
 		Informe inf=informe(ID,titulo,sel+(compra ? DESDE_COMPRA+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor" : DESDE_VENTA)+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
-			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_LINEA),new String[]{"Fecha"},"Total","Costo","Descuento");
-		totales(inf,"Líneas","Cantidad","Total","Costo");
+			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_LINEA),new String[]{"Fecha"},"Total","Costo","Descuento","Costo Unit.","Margen");
+		totales(inf,"Líneas","Cantidad","Total","Costo","Margen");
 		return inf;
 	}
 
@@ -881,7 +893,7 @@ public class ReportService_ {
 		for(int i=0; i<5; i++) desde=desde.anterior();
 		Informe inf=informe(ID,"Libros","SELECT l.Id AS \"id\", CASE l.Tipo WHEN 2 THEN 'C' WHEN 3 THEN 'G' ELSE '"+(boletas ? "B" : "V")+"' END AS \"tipo\","
 			+" l.Desde/100 AS \"Período\", CASE l.Tipo WHEN 2 THEN 'Compras' WHEN 3 THEN 'Guías' ELSE '"+(boletas ? "Boletas" : "Ventas")+"' END AS \"Libro\","
-			+" COUNT(d.Id) AS \"Documentos\", COALESCE(SUM(d.Total),0) AS \"Total\", l.Observacion AS \"Observación\", CASE l.Estado WHEN 1 THEN 'Abierto' WHEN 2 THEN 'Declarado' WHEN 3 THEN 'Cerrado'"
+			+" COUNT(d.Id) AS \"Documentos\", COALESCE(SUM("+SIGNO+"d.Total),0) AS \"Total\", l.Observacion AS \"Observación\", CASE l.Estado WHEN 1 THEN 'Abierto' WHEN 2 THEN 'Declarado' WHEN 3 THEN 'Cerrado'"
 			+" WHEN 5 THEN 'Por rectificar' ELSE '' END AS \"Estado\" FROM Libro l LEFT JOIN Documento d ON d.Fecha BETWEEN l.Desde AND l.Hasta AND d.Nula=0 AND ("
 			+(boletas ? "d.Compra=0 AND d.Tipo IN (35,38,39,41)" : DOCS_LIBRO)+")",new Filtro().en("l.Tipo",t).si(ultimos6,"l.Desde/100>=?",desde.ano*100+desde.numero)
 			.si(!ultimos6 && anio>0,"l.Desde/10000=?",anio),"GROUP BY l.Id, l.Tipo, l.Desde, l.Estado, l.Observacion ORDER BY l.Desde, l.Tipo",new String[0],"Total");
@@ -912,17 +924,17 @@ public class ReportService_ {
 
 	// ---- más totales de ventas
 
-	// Los primeros "cuantos" clientes de cada categoría, por monto.
-	public Informe clientRankingByCategory(Usuario ID, int orden, int idCategoria, Periodo periodo, int cuantos, int vista) throws CException {
+	// Los primeros "cuantos" clientes de cada categoría de la clasificación, por monto.
+	public Informe clientRankingByCategory(Usuario ID, int orden, int idClasificacion, Periodo periodo, int cuantos, int vista) throws CException {
 		Informe inf=informe(ID,"Ranking de Clientes por Categoría","SELECT COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", 0 AS \"N°\", e.Rut AS \"RUT\","
 			+" e.Nombre AS \"Cliente\", CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\", e.Id AS \"idCliente\""+DESDE_VENTA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
-			ventas().id("pr.IdCategoria",idCategoria).periodo("d.Fecha",periodo),"GROUP BY c.Nombre, e.Id, e.Rut, e.Nombre ORDER BY 1, 5 DESC",new String[0],"Total");
+			ventas().id("c.IdClasificacion",idClasificacion).periodo("d.Fecha",periodo),"GROUP BY c.Nombre, e.Id, e.Rut, e.Nombre ORDER BY 1, 5 DESC",new String[0],"Total");
 		for(int i=0, n=0; i<inf.size(); i++) {
 			n=i>0 && (""+inf.get(i,0)).equals(""+inf.get(i-1,0)) ? n+1 : 1;
 			if(cuantos>0 && n>cuantos) inf.eliminarFila(i--);
 			else inf.set(i,1,n);
 		}
-		inf.pasarAExtra(5,"idCliente");
+		aExtras(inf,"idCliente");
 		inf.agregarTotal("Total",inf.getTotalColumna("Total"));
 		return inf;
 	}
@@ -975,20 +987,21 @@ public class ReportService_ {
 			orden==1 ? "1" : "2 DESC",true);
 	}
 
-	// IVA débito (ventas) y crédito (compras) por mes; sucursal: la de índice sucIndex (0: todas).
+	// Por período contable del documento (sin él, el mes de su fecha): ventas e IVA débito, compras, IVA crédito y no recuperable, IVA a pagar, los gastos
+	// del mes (pagos de gastos no nulos) y el resultado (ventas menos compras y gastos).
 	public Informe totalesVentasComprasIva(Usuario ID, int idSucursal, Mes ini, Mes fin, boolean p4) throws CException {
-		String signo="CASE WHEN d.Tipo IN (60,61) THEN -1 ELSE 1 END*";
-		Informe inf=informe(ID,"Totales de Ventas, Compras e IVA","SELECT d.Fecha/100 AS \"Mes\","
-			+" SUM(CASE WHEN d.Compra=0 THEN "+signo+"(d.Neto+d.Exento) ELSE 0 END) AS \"Ventas\", SUM(CASE WHEN d.Compra=0 THEN "+signo+"d.IVA ELSE 0 END) AS \"IVA Débito\","
-			+" SUM(CASE WHEN d.Compra=1 THEN "+signo+"(d.Neto+d.Exento) ELSE 0 END) AS \"Compras\","
-			+" SUM(CASE WHEN d.Compra=1 THEN "+signo+"(d.IVA-d.IVANoRecuperable) ELSE 0 END) AS \"IVA Crédito\", 0 AS \"Diferencia\" FROM Documento d",
-			tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).meses("d.Fecha/100",ini,fin).id("d.IdSucursal",idSucursal),
-			"GROUP BY d.Fecha/100 ORDER BY 1",new String[0],"Ventas","IVA Débito","Compras","IVA Crédito","Diferencia");
-		for(int i=0; i<inf.size(); i++) {
-			inf.set(i,5,inf.getLong(i,2)-inf.getLong(i,4));
-			inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
-		}
-		totales(inf,"Meses","Ventas","IVA Débito","Compras","IVA Crédito","Diferencia");
+		String mes="COALESCE(pc.Anio*100+pc.Mes,d.Fecha/100)", venta="CASE WHEN d.Compra=0 THEN "+SIGNO, compra="CASE WHEN d.Compra=1 THEN "+SIGNO;
+		Filtro f=tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).meses(mes,ini,fin).id("d.IdSucursal",idSucursal);
+		Filtro g=new Filtro().y("p.Gasto=1").y("p.Nulo=0").meses("p.Fecha/100",ini,fin).id("p.IdSucursal",idSucursal);
+		f.valores.addAll(g.valores);
+		Informe inf=informe(ID,"Totales de Ventas, Compras, IVA y Gastos","SELECT t.Mes AS \"Mes\", SUM(t.V) AS \"Ventas\", SUM(t.DB) AS \"IVA Débito\", SUM(t.C) AS \"Compras\","
+			+" SUM(t.CR) AS \"IVA Crédito\", SUM(t.NR) AS \"IVA no Rec.\", SUM(t.DB-t.CR) AS \"IVA a Pagar\", SUM(t.G) AS \"Gastos\", SUM(t.V-t.C-t.G) AS \"Resultado\""
+			+" FROM (SELECT "+mes+" AS Mes, "+venta+"(d.Neto+d.Exento) ELSE 0 END AS V, "+venta+"d.IVA ELSE 0 END AS DB, "+compra+"(d.Neto+d.Exento) ELSE 0 END AS C,"
+			+" "+compra+"(d.IVA-d.IVANoRecuperable) ELSE 0 END AS CR, "+compra+"d.IVANoRecuperable ELSE 0 END AS NR, 0 AS G"
+			+" FROM Documento d LEFT JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable"+f.sql+" UNION ALL SELECT p.Fecha/100, 0, 0, 0, 0, 0, p.Monto FROM Pago p"+g.sql+") t",
+			new Filtro().y("1=1",f.valores.toArray()),"GROUP BY t.Mes ORDER BY 1",new String[0],"Ventas","IVA Débito","Compras","IVA Crédito","IVA no Rec.","IVA a Pagar","Gastos","Resultado");
+		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
+		totales(inf,"Meses","Ventas","IVA Débito","Compras","IVA Crédito","IVA no Rec.","IVA a Pagar","Gastos","Resultado");
 		return inf;
 	}
 
@@ -1377,12 +1390,22 @@ public class ReportService_ {
 		return inf;
 	}
 
-	public Informe getTotalsByPeriod(Usuario ID, int idSucursal, Mes ini, Mes fin, int tipo) throws CException {
-		Informe inf=informe(ID,"Totales por Mes","SELECT d.Fecha/100 AS \"Mes\","+DIA_MONTOS+", SUM("+SIGNO+"d.Saldo) AS \"Saldo\" FROM Documento d",ventas()
-			.meses("d.Fecha/100",ini,fin).id("d.IdSucursal",idSucursal).id("d.Tipo",tipo),"GROUP BY d.Fecha/100 ORDER BY 1",
-			new String[0],CIFRAS_DOC);
-		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
-		totales(inf,"Meses","Exento","Neto","IVA","+ Imp","Total","Saldo");
+	// Por mes: ventas (vista 1 con IVA), su costo (el de las líneas), margen, gastos (pagos de gastos no nulos) y resultado (margen menos gastos).
+	public Informe getTotalsByPeriod(Usuario ID, int idSucursal, Mes ini, Mes fin, int vista) throws CException {
+		Filtro f=ventas().meses("d.Fecha/100",ini,fin).id("d.IdSucursal",idSucursal);
+		Filtro g=new Filtro().y("p.Gasto=1").y("p.Nulo=0").meses("p.Fecha/100",ini,fin).id("p.IdSucursal",idSucursal);
+		f.valores.addAll(g.valores);
+		Informe inf=informe(ID,"Totales de Ventas, Costos y Gastos","SELECT t.Mes AS \"Mes\", SUM(t.V) AS \"Ventas\", CAST(ROUND(SUM(t.C)) AS BIGINT) AS \"Costo\","
+			+" CAST(ROUND(SUM(t.V-t.C)) AS BIGINT) AS \"Margen\", 0 AS \"% Margen\", SUM(t.G) AS \"Gastos\", CAST(ROUND(SUM(t.V-t.C-t.G)) AS BIGINT) AS \"Resultado\","
+			+" 0 AS \"% Resultado\" FROM (SELECT d.Fecha/100 AS Mes, "+monto(vista,false)+" AS V, "+SIGNO+"(SELECT COALESCE(SUM(dt.Costo*dt.Cantidad),0) FROM DetalleDocumento dt"
+			+" WHERE dt.IdDocumento=d.Id) AS C, 0 AS G FROM Documento d"+f.sql+" UNION ALL SELECT p.Fecha/100, 0, 0, p.Monto FROM Pago p"+g.sql+") t",
+			new Filtro().y("1=1",f.valores.toArray()),"GROUP BY t.Mes ORDER BY 1",new String[0],"Ventas","Costo","Margen","Gastos","Resultado");
+		for(int i=0; i<inf.size(); i++) {
+			inf.set(i,4,porc(inf.getLong(i,3),inf.getLong(i,1)));
+			inf.set(i,7,porc(inf.getLong(i,6),inf.getLong(i,1)));
+			inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
+		}
+		totales(inf,"Meses","Ventas","Costo","Margen","Gastos","Resultado");
 		return inf;
 	}
 
@@ -1726,7 +1749,7 @@ public class ReportService_ {
 	public Informe queryClientOrderTotals(Usuario ID, int idCliente, int idProducto, Vector dias, boolean manana, boolean tarde) throws CException {
 		Informe inf=informe(ID,"Totales Pedidos por Cliente","SELECT COALESCE(e.Nombre, '') AS \"Cliente\", SUM(dt.Cantidad) AS \"Cantidad\", d.IdCliente"+DESDE_PEDIDOS
 			+" LEFT JOIN Cliente e ON e.Id=d.IdCliente",pedidos(idCliente,idProducto,-1,-1,dias),"GROUP BY d.IdCliente, e.Nombre ORDER BY 1",new String[0]);
-		inf.pasarAExtra(2,"idCliente");
+		aExtras(inf,"idCliente");
 		totales(inf,"Clientes","Cantidad");
 		return inf;
 	}
@@ -1736,7 +1759,7 @@ public class ReportService_ {
 		Informe inf=informe(ID,"Totales Pedidos por Producto","SELECT COALESCE(pr.Codigo, '') AS \"Código\", COALESCE(pr.Descripcion, '') AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\","
 			+" dt.IdProducto"+DESDE_PEDIDOS,pedidos(idCliente,-1,idCategoria,idSubCategoria,dias),"GROUP BY dt.IdProducto, pr.Codigo, pr.Descripcion ORDER BY "+(orden==1 ? "1" : "2"),
 			new String[0]);
-		inf.pasarAExtra(3,"idProducto");
+		aExtras(inf,"idProducto");
 		totales(inf,"Productos","Cantidad");
 		return inf;
 	}
@@ -1945,20 +1968,21 @@ public class ReportService_ {
 
 	// ---- más informes de ventas y compras sobre los mismos helpers
 
+	// Por canal de venta del documento (Documento.IdCanalVenta).
 	public Informe generarInformeVentas(Usuario ID, int orden, int idCliente, int idTipoCliente, Periodo periodo, int idVendedor, int vista) throws CException {
-		return salesByClient(ID,orden,periodo,idCliente,-1,-1,idTipoCliente,idVendedor,vista);
+		return ventasPor(ID,"Ventas por Canal de Venta","COALESCE(cv.Nombre,'(sin canal)') AS \"Canal de Venta\""," LEFT JOIN CanalVenta cv ON cv.Id=d.IdCanalVenta",
+			ventas().id("d.IdCliente",idCliente).id("e.IdTipoCliente",idTipoCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),monto(vista,false),
+			orden==1 ? "2 DESC" : "1",false);
 	}
 
-	// productos / servicios: con o sin control de stock.
+	// Margen de cada producto; productos / servicios: con o sin control de stock.
 	public Informe buildProductReport(Usuario ID, int orden, int idSucursal, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, int idVendedor,
 			boolean productos, boolean servicios, int vista, boolean sinAnuladas) throws CException {
-		Informe inf=informe(ID,"Ventas por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
-			+" CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\", pr.Id AS \"IdProducto\""+DESDE_VENTA+DESDE_LINEA,filtroLineas(-1,periodo,idCategoria,idSubCategoria,idProducto,null,idVendedor)
-			.id("d.IdSucursal",idSucursal).si(productos && !servicios,"pr.ControlStock=1").si(servicios && !productos,"pr.ControlStock=0"),
-			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"4 DESC","2","1","3 DESC"),new String[0],"Total");
-		inf.pasarAExtra(4,"IdProducto");
-		totales(inf,"Productos","Cantidad","Total");
-		return inf;
+		Informe inf=margenes(ID,"Rentabilidad por Producto","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", pr.Id AS \"IdProducto\"","",
+			filtroLineas(-1,periodo,idCategoria,idSubCategoria,idProducto,null,idVendedor).id("d.IdSucursal",idSucursal).si(productos && !servicios,"pr.ControlStock=1")
+			.si(servicios && !productos,"pr.ControlStock=0"),orden);
+		aExtras(inf,"IdProducto");
+		return ordenar(inf,orden,"Producto","Código","-% Margen");
 	}
 
 	public Informe buildPurchaseDetailReport(Usuario ID, int orden, int idSucursal, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto,
@@ -2022,10 +2046,12 @@ public class ReportService_ {
 
 	public Informe getSalesDetailReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean oficial, int idVendedor, int moneda, boolean p11, boolean conGuias) throws CException {
-		Informe inf=detalleVentas(ID,"Tipo,Número,Fecha,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad,Precio,Descuento,Total,Vendedor,IdProducto,tipoProducto",
-			orden,idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor,conGuias);
+		// SalesDetailReport2 (vista con costos): 18 columnas, con la descripción de la ficha y la del documento; su combo ordena por fecha, tipo, ítem, cliente o % de margen.
+		Informe inf=detalleVentas(ID,"Tipo,Fecha,Número,Cliente,Código,Categoría,Producto,Descripción,Cantidad,Unid.,Precio,Descuento,Total,Costo Unit.,Costo,Margen,% Margen,Vendedor,"
+			+"IdProducto,tipoProducto",0,idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor,conGuias);
 		aExtras(inf,"IdProducto","tipoProducto");
-		return inf;
+		return ordenar(inf,orden,"Fecha;Tipo;Número","Tipo;Número","Fecha;Producto","Fecha;Descripción","Producto;Tipo;Número","Descripción;Tipo;Número","Cliente;Tipo;Número",
+			"-% Margen;Fecha;Tipo;Número","-% Margen;Tipo;Número");
 	}
 
 	// Las líneas de las notas de venta versus las de sus órdenes de compra (con su proveedor).
@@ -2583,7 +2609,7 @@ public class ReportService_ {
 			+"JOIN Documento d ON d.Id=m.IdDocumento JOIN Cliente e ON e.Id=d.IdCliente"+(porSucursal ? " LEFT JOIN SucursalCliente sc ON sc.Id=d.IdSucursal" : ""),
 			new Filtro().y("d.Nula=0").periodo("d.Fecha",periodo).id("d.IdCliente",idCliente).id("e.IdTipoCliente",idTipoCliente),
 			"GROUP BY d.IdCliente, e.Rut, e.Nombre"+(porSucursal ? ", d.IdSucursal, sc.Nombre" : "")+orden(orden,"e.Nombre","e.Rut"),new String[0]);
-		inf.pasarAExtra(inf.getNCols()-1,"IdCliente");
+		aExtras(inf,"IdCliente");
 		int desde=porSucursal ? 3 : 2;
 		for(int c=desde; c<inf.getNCols(); c++) inf.agregarTotal(inf.getTitulo(c),inf.getTotalColumna(c));
 		return inf;
@@ -2610,7 +2636,7 @@ public class ReportService_ {
 			+"ON d.Id=m.IdDocumento JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN TipoCliente t ON t.Id=e.IdTipoCliente",f.y("d.Nula=0").y("d.Fecha<=?",fin)
 			.id("d.IdCliente",idCliente).id("e.IdTipoCliente",idTipoCliente),"GROUP BY d.IdCliente, e.Rut, e.Nombre, t.Nombre HAVING SUM(m.DispVariableEnv+m.DispVariableRet)>0"
 			+orden(orden,"e.Nombre","e.Rut"),new String[0]);
-		inf.pasarAExtra(8,"IdCliente");
+		aExtras(inf,"IdCliente");
 		totales(inf,"Clientes","Enviados","Retirados","Saldo","Botellones");
 		return inf;
 	}
@@ -2705,29 +2731,47 @@ public class ReportService_ {
 		return tipo(tipos).y(DataAccess_.EN_LIBRO,idLibro,idLibro,idLibro);
 	}
 
-	static final String COLS_LIBRO=",RUT,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Vence,Sucursal,Vendedor,Cond.Pago,Período,Días,Facturas";
+	// Las columnas de montos de los libros de ventas y de compras (LibroVentasDialog y PurchaseBookDialog imprimen sin las que no lleva el papel);
+	// las que el programa no registra van en 0.
+	static final String[][] MONTOS_VENTAS={{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},{"IVA fuera plazo","0"},{"IVA ret.total","0"},{"IVA ret.parcial","0"},
+		{"IVA no ret","0"},{"Imp.Ley 18211","0"},{"+ Imp","d.OtrosImp"},{"Crédito EC","0"},{"Total","d.Total"},{"C.liq exe","0"},{"C.liq neto","0"},{"C.liq IVA","0"}},
+		MONTOS_COMPRAS={{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA rec","d.IVA-d.IVANoRecuperable"},{"IVA no rec","d.IVANoRecuperable"},{"IVA no ret","0"},
+		{"Neto Act.Fijo","0"},{"IVA Act.Fijo","0"},{"Tab.Puros","0"},{"Tab.Cigarrillos","0"},{"Tab.Elaborado","0"},{"Imp.Vehículo","0"},{"+Imp(sc)",IMP_DOC+"0)"},
+		{"+Imp(cc)",IMP_DOC+"1)"},{"Total","d.Total"}};
 
-	public Informe getLibroDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean anteriores) throws CException {
-		return extras(documentos(ID,"Libro de Ventas",false,"Tipo,Fecha,Número,Cliente"+COLS_LIBRO+",idDoc,IdCli,IdTipo",enLibro(idLibro,30,32,33,34,55,56,60,61),
-			orden(orden,ORDEN_DOC)),"idDoc","idCliente","tipo");
+	// Los documentos del libro y, como totales, una fila por tipo de documento con sus montos (en los libros de 19 columnas, cantidad y anulados
+	// donde van el nombre y el RUT, y dos columnas vacías bajo ellos).
+	static Informe documentosLibro(Usuario ID, boolean compra, String[][] montos, int idLibro, Periodo periodo, int orden, int... tipos) throws CException {
+		boolean huecos=montos.length==MONTOS_VENTAS.length; // los libros de 19 columnas: sus ventanas no muestran las columnas 3 y 4 de los totales
+		StringBuilder cols=new StringBuilder(), sumas=new StringBuilder();
+		String[] cifras=new String[montos.length];
+		for(int i=0; i<montos.length; i++) {
+			cols.append(", ").append(montos[i][1]).append(" AS \"").append(cifras[i]=montos[i][0]).append('"');
+			sumas.append(", SUM(CASE WHEN d.Nula=0 THEN ").append(montos[i][1]).append(" ELSE 0 END) AS \"").append(cifras[i]).append('"');
+		}
+		Informe inf=informe(ID,compra ? "Libro de Compras" : "Libro de Ventas","SELECT "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", d.Numero AS \"Número\", e.Nombre AS \""
+			+(compra ? "Proveedor\", "+RUT_NUM+" AS \"Rut\"" : "Cliente\", e.Rut AS \"RUT\"")+cols+", d.Id AS \"idDoc\", d.Id"+(compra ? "Proveedor AS \"idProveedor\"" : "Cliente AS \"idCliente\"")
+			+", d.Tipo AS \"tipo\" FROM Documento d LEFT JOIN "+(compra ? "Proveedor e ON e.Id=d.IdProveedor" : "Cliente e ON e.Id=d.IdCliente"),
+			enLibro(idLibro,tipos).y("d.Compra=?",compra ? 1 : 0).periodo("d.Fecha",periodo),orden(orden,ORDEN_DOC),FECHAS_DOC,cifras);
+		Informe tot=informe(ID,"Totales","SELECT "+TIPO+" AS \"Tpo Doc\", SUM(1-d.Nula) AS \"Documentos\", SUM(d.Nula) AS \"Anulados\""+(huecos ? ", '' AS \" \", '' AS \"  \"" : "")+sumas
+			+" FROM Documento d",new Filtro().en("d.Tipo",lista(tipos)).y(DataAccess_.EN_LIBRO,idLibro,idLibro,idLibro).y("d.Compra=?",compra ? 1 : 0).periodo("d.Fecha",periodo),
+			"GROUP BY d.Tipo ORDER BY d.Tipo",new String[0],cifras);
+		inf.setInfTotales(tot);
+		return extras(inf,"idDoc",compra ? "idProveedor" : "idCliente","tipo");
 	}
 
+	public Informe getLibroDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean anteriores) throws CException {
+		return documentosLibro(ID,false,MONTOS_VENTAS,idLibro,null,orden,30,32,33,34,55,56,60,61);
+	}
+
+	// LibroVentaDialog: 14 columnas (nueve de montos) y los totales por tipo en 12; el número en la columna 2; tipo, idCliente e idDoc en extras.
 	public Informe getDocumentosLibro(Usuario ID, int orden, Periodo periodo, int idLibro) throws CException {
-		// LibroVentaDialog: el número en la columna 2; tipo, idCliente e idDoc en extras.
-		Informe inf=documentos(ID,"Libro de Ventas",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,Total,Saldo,Vence,Sucursal,Vendedor,Días,tipoVale,idCliente,idDoc",
-			enLibro(idLibro,30,32,33,34,55,56,60,61).periodo("d.Fecha",periodo),orden(orden,ORDEN_DOC));
-		aExtra(inf,"tipoVale","tipo");
-		aExtras(inf,"idCliente","idDoc");
-		return inf;
+		return documentosLibro(ID,false,new String[][]{MONTOS_VENTAS[0],MONTOS_VENTAS[1],MONTOS_VENTAS[2],MONTOS_VENTAS[3],MONTOS_VENTAS[4],MONTOS_VENTAS[5],
+			MONTOS_VENTAS[6],MONTOS_VENTAS[8],MONTOS_VENTAS[10]},idLibro,periodo,orden,30,32,33,34,55,56,60,61);
 	}
 
 	public Informe purchaseBookDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean recientes) throws CException {
-		Informe inf=extras(documentos(ID,"Libro de Compras",true,"Tipo,Fecha,Número,Proveedor,Rut,Exento,Neto,IVA rec,IVA no rec,+Imp(sc),+Imp(cc),Total,idDoc,IdTipo,IdProveedor",
-			enLibro(idLibro,30,32,33,34,45,46,55,56,60,61),orden(orden,ORDEN_DOC)),"idDoc","tipo","idProveedor");
-		inf.formatearCifras(7,8,9,10);
-		inf.eliminarTotales();
-		totales(inf,"Documentos","Exento","Neto","IVA rec","IVA no rec","+Imp(sc)","+Imp(cc)","Total");
-		return inf;
+		return documentosLibro(ID,true,MONTOS_COMPRAS,idLibro,null,orden,30,32,33,34,45,46,55,56,60,61);
 	}
 
 	// Boletas por día del libro de ventas.
@@ -2763,7 +2807,7 @@ public class ReportService_ {
 	public Informe getSalesGoals(Usuario ID, int orden, Mes mes) throws CException {
 		Informe inf=informe(ID,"Metas de Venta "+mes,"SELECT ve.Codigo AS \"Código\", v.Nombre AS \"Vendedor\", m.Monto AS \"Meta\", m.IdVendedor AS \"id\""+DESDE_META,
 			new Filtro().y("m.Anio=?",mes.ano).y("m.Mes=?",mes.numero),"ORDER BY v.Nombre",new String[0],"Meta");
-		inf.pasarAExtra("id","id");
+		aExtras(inf,"id");
 		totales(inf,"Vendedores","Meta");
 		return inf;
 	}
