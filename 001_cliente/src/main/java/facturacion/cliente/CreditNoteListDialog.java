@@ -360,7 +360,7 @@ implements ActionListener, ItemListener, MouseListener
 
         // desplegando dialogo de detalle de solicitud
         new SolicitudNotaCredito
-                (this,false,creditNote.id,creditNote.type);
+                (this,false,creditNote.number,creditNote.type);
     }
     // exporta el reporte a pagina html
     private void exportReport(ActionEvent ae)

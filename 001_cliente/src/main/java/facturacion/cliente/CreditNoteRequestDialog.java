@@ -342,7 +342,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			date = new Fecha();
 		else date = document.issueDate;
 		document = new Invoice();
-		document.issueDate = date;
+		document.issueDate = document.date = date;
 		document.documentType = DocumentTypes.CREDIT_NOTE_REQUEST;
 		// The default document-type radio follows the company setting. goNext reads the radio, not
 		// the setting.
@@ -1925,7 +1925,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 				UtilI.showWarning((Window) this, "No tiene permiso para emitir notas de crédito ni débito de días anteriores.");
 				return;
 			}
-		document.issueDate = dlg.get();
+		document.issueDate = document.date = dlg.get();
 		issueDateField.setText("" + document.issueDate);
 		// Re-applying the same payment days moves the due date along with the new issue date.
 		applyPaymentDays(document.paymentDays);

@@ -436,7 +436,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         document = new Invoice();
         document.docType = DocumentTypes.DEBIT_NOTE;
-        document.issueDate = now;
+        document.issueDate = document.date = now;
         document.totals.taxRate = vatRate;
 
         // The type radio starts at the company's default type, and advanceStep reads it back into
@@ -2735,6 +2735,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         clientNoteArea.setText(Util.toDisplayText(client.notes));
         attentionField.setText(client.attention);
         document.clientId = client.id;
+        document.customer = client; // the receiver the printed note shows
 
         // Headquarters is used when no branch is flagged as default.
         clientAddress = null;
@@ -3045,7 +3046,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
         }
 
-        document.issueDate = p.get();
+        document.issueDate = document.date = p.get();
         issueDateField.setText(""+document.issueDate);
 
         setPaymentTerms(document.paymentDays); //to update due date

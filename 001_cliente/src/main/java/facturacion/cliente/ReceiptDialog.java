@@ -1550,18 +1550,18 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      */
     private void refreshClientFields() {
         if (dataSource == null) {
-            txtDireccion.setText(client.name);
+            txtDireccion.setText(client.address);
             try {
-                txtComuna.setText(facturacion.app.AppContext.DataAccess.getAccountName(
-                        facturacion.app.AppContext.Session, client.accountId));
+                txtComuna.setText(facturacion.app.AppContext.DataAccess.getCommuneName(
+                        facturacion.app.AppContext.Session, client.communeId));
             } catch (Exception err) {
-                // If the account name cannot be read, city, state and the checkbox keep their
+                // If the commune name cannot be read, the phones and the checkbox keep their
                 // previous values.
                 UtilI.showError(this, err);
                 return;
             }
-            txtFono1.setText(client.city);
-            txtFono2.setText("" + client.state);
+            txtFono1.setText(client.phone);
+            txtFono2.setText(client.phone2);
 
             lblFlechaSucursal.setVisible(true);
             errorLabel.setVisible(false);
@@ -1579,16 +1579,16 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 }
             }
         } else {
-            txtDireccion.setText(dataSource.nombre);
+            txtDireccion.setText(dataSource.direccion);
             try {
-                txtComuna.setText(facturacion.app.AppContext.DataAccess.getAccountName(
-                        facturacion.app.AppContext.Session, client.accountId));
+                txtComuna.setText(facturacion.app.AppContext.DataAccess.getCommuneName(
+                        facturacion.app.AppContext.Session, dataSource.idComuna));
             } catch (Exception err) {
                 UtilI.showError(this, err);
                 return;
             }
-            txtFono1.setText(client.city);
-            txtFono2.setText("" + client.state);
+            txtFono1.setText(dataSource.fono1);
+            txtFono2.setText(dataSource.fono2);
             lblFlechaSucursal.setVisible(false);
             errorLabel.setVisible(true);
             // With a branch chosen, the checkbox mirrors that branch's status.

@@ -1343,7 +1343,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                     }
                     values[1] = text;
                 }
-                data.agregarComoFila(Util.toVector(values));
+                data.agregarFila(Util.toVector(values));
             }
             // Every row advances the counter, including rows that get no label.
             linNumber++;

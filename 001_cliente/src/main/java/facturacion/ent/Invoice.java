@@ -79,7 +79,7 @@ public class Invoice implements Serializable {
 	public String billOfLading = "";
 	public PurchaseRecord bookData = new PurchaseRecord();
 	public Vector bottleMovements = new Vector();
-	public Branch branch;
+	public Branch branch = new Branch();
 	public int branchCode;
 	public int branchId;
 	public String branchName = "";
@@ -197,7 +197,7 @@ public class Invoice implements Serializable {
 	public String internalCode = "";
 	public int internalId;
 	public reutil.Fecha issueDate;
-	public Issuer issuer;
+	public Issuer issuer = new Issuer();
 	public int issuerCode;
 	public Supplier2 issuerData = new Supplier2();
 	public int ivaMode;
@@ -232,7 +232,7 @@ public class Invoice implements Serializable {
 	public String paymentConditionText = "";
 	public int paymentDays;
 	public String paymentNote = "";
-	public PaymentTerm paymentTerm;
+	public PaymentTerm paymentTerm = new PaymentTerm();
 	public String paymentTermText = "";
 	public String paymentTerms = "";
 	public int paymentTermsId;
@@ -591,7 +591,7 @@ public class Invoice implements Serializable {
 	public boolean hasMissingReferences() {
 		for (Object o : getCostCenterLines()) {
 			DocumentLine l = (DocumentLine) o;
-			if (l.references.size() == 0 && l.invoiceNumber == 0 && l.otherNumber == 0 && l.originFolio == 0) return true;
+			if (l.references.size() == 0 && l.details.size() == 0 && l.invoiceNumber == 0 && l.otherNumber == 0 && l.originFolio == 0) return true;
 		}
 		return false;
 	}
@@ -792,6 +792,11 @@ public class Invoice implements Serializable {
 		paymentCondition = a0.description.length() > 0 ? a0.description : a0.name;
 		condPagoCodigo = a0.codigo;
 		paymentDays = a0.days;
+		paymentTerm = new PaymentTerm();	// as the printed document shows it
+		paymentTerm.id = a0.id;
+		paymentTerm.name = a0.name;
+		paymentTerm.description = paymentCondition;
+		paymentTerm.days = a0.days;
 		if (a1 != null && a1.id != 0) {
 			branch = a1;
 			branchId = a1.id;

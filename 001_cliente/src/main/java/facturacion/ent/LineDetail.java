@@ -1,14 +1,11 @@
 package facturacion.ent;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 
-public class LineDetail implements Serializable {
+/** A line's reference to a line of another document: one of the details (Detalle) a document line carries. */
+public class LineDetail extends Detalle {
 	public int docNumber;
 	public int docType;
-	public int documentLine;
-	public int documentNumber;
-	public int documentType;
 	public int folio;
 	public int guideLine;
 	public int guideNumber;
@@ -28,7 +25,6 @@ public class LineDetail implements Serializable {
 	public String primarioLinea = "";
 	public int primarioNumero;
 	public int primarioTipo;
-	public BigDecimal quantity = BigDecimal.ZERO;
 	public int refDocType;
 	public int refFolio;
 	public int refLineNumber;

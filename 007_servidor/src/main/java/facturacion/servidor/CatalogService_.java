@@ -771,11 +771,11 @@ public class CatalogService_ {
 		Usuario_.escribir(ID,PERMISO_SUCURSALES,"UPDATE Sucursal SET IdListaUnica=? WHERE Id=?",Math.max(idLista,0),id);
 	}
 
-	// ---- productos (tabla Producto): código y descripción
+	// ---- productos (tabla Producto): código y descripción ("" para una línea sin producto, que las ventanas comparan tal cual)
 
 	public String getProductCode(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo FROM Producto WHERE Id=?",id);
-		return inf.size()==0 ? null : ""+inf.get(0,0);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
 	}
 
 	public String getItemCode(Usuario ID, int id) throws CException {
@@ -788,7 +788,7 @@ public class CatalogService_ {
 
 	public String getProductName(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Descripcion FROM Producto WHERE Id=?",id);
-		return inf.size()==0 ? null : ""+inf.get(0,0);
+		return inf.size()==0 ? "" : ""+inf.get(0,0);
 	}
 
 	// Por código.
@@ -1232,8 +1232,14 @@ public class CatalogService_ {
 		return s;
 	}
 
+	// El de un cliente sin vendedor (0) es la oficina, como en las boletas: las ventanas de documentos lo usan tal cual.
 	public Seller getSeller(Usuario ID, int idEmpleado) throws CException {
-		return getVendedor(ID,"v.IdEmpleado=?",idEmpleado);
+		Seller s=getVendedor(ID,"v.IdEmpleado=?",idEmpleado);
+		if(s!=null || idEmpleado!=0) return s;
+		s=new Seller();
+		s.employee=s.person=s.persona=s.party=s.datos=s.user=new Employee();
+		s.employee.name=s.employee.fullName=s.name="(oficina)";
+		return s;
 	}
 
 	public Seller findSeller(Usuario ID, int idEmpleado) throws CException {

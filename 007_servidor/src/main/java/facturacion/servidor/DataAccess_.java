@@ -328,6 +328,9 @@ public class DataAccess_ {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
+			// el tipo y la fecha, con los nombres con que los llenan las notas de débito y solicitudes (docType, issueDate)
+			if(doc.documentType==0) doc.documentType=doc.docType;
+			if(doc.date==null) doc.date=doc.issueDate;
 			calcularTotales(doc);
 			if(doc.number==0 && doc.referenceNumber.length()>0) doc.number=Usuario_.get(ID,SIGUIENTE_DEL_PROVEEDOR,doc.documentType,doc.supplierId).getInt(0,0);
 			if(doc.number==0) doc.number=(int)siguienteNumero(ID,doc.documentType);
@@ -404,8 +407,10 @@ public class DataAccess_ {
 		doc.number=inf.getInt(0,1);
 		doc.documentType=doc.docType=doc.type=inf.getInt(0,2);
 		doc.supplierId=inf.getInt(0,3);
-		doc.date=doc.issueDate=doc.fechaEmision=new Fecha(inf.getInt(0,4));
+		doc.date=doc.issueDate=doc.fechaEmision=doc.emision=doc.emissionDate=new Fecha(inf.getInt(0,4));
 		doc.clientId=inf.getInt(0,5);
+		doc.clientName=getCampo(ID,"Cliente","Nombre","Id",doc.clientId); // el encabezado de la factura que lo toma (InvoiceDialog3)
+		if(doc.clientId>0) doc.customer=new DataAccess_().getClient(ID,doc.clientId); // el receptor que imprimen las notas
 		doc.branchId=inf.getInt(0,6);
 		doc.sellerId=inf.getInt(0,7);
 		doc.warehouseId=inf.getInt(0,8);
@@ -434,6 +439,8 @@ public class DataAccess_ {
 			l.lineNumber=i+1;
 			l.documentId=doc.id;
 			l.lineNumber=l.lineId=i+1; // guardar numera las líneas desde 1
+			l.documentFolio=doc.number; // con su tipo, lo que una nota de débito que la corrige anota como su documento original
+			l.documentType=doc.documentType;
 			doc.lines.add(l);
 		}
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
@@ -1824,8 +1831,8 @@ public class DataAccess_ {
 	static final String CLIENTE="SELECT c.Id, c.Nombre, c.Rut, c.Direccion, c.IdComuna, (SELECT Nombre FROM Comuna WHERE Id=c.IdComuna), c.Giro, c.Fono, c.Fono2, c.Email, c.IdVendedor, "+
 			"c.Bloqueado, c.Inactivo, c.Nacional, c.NombreCorto, c.Notas, COALESCE(NULLIF(c.IdCondicionPago, 0), (SELECT MIN(Id) FROM CondicionPago WHERE PorDefecto=1), 0), "+
 			"c.IdListaPrecios FROM Cliente c WHERE c.Id=?";
-	static final String CAMPOS_CLIENTE="id/code, name, rut, address, communeId, commune, businessLine/giro, phone, phone2, email, sellerId/sellerCode, accessType, state, "+
-			"national, shortName, notes, paymentConditionId, priceListId";
+	static final String CAMPOS_CLIENTE="id/code, name/businessName, rut/taxId, address, communeId, commune/district, businessLine/giro/activity, phone/phone1, phone2, email, sellerId/sellerCode, "+
+			"accessType, state, national, shortName/postalCode, notes, paymentConditionId, priceListId"; // taxId, businessName, activity, postalCode: como los leen boletas y documentos
 
 	public Client getClient(Usuario ID, int id) throws CException {
 		Client c=ficha(ID,new Client(),CLIENTE,id,CAMPOS_CLIENTE);
@@ -6081,8 +6088,16 @@ public class DataAccess_ {
 
 	public AccountingPeriod getAccountingPeriod(Usuario ID, int id) throws CException { return periodo(ID,"Id=?",id); }
 
-	// El del mes de la fecha, o null.
-	public AccountingPeriod buscarPeriodo(Usuario ID, Fecha fecha) throws CException { return periodo(ID,"Anio*100+Mes=?",fecha.toInt()/100); }
+	// El del mes de la fecha; las ventanas de documentos lo usan tal cual, así que el primer documento del mes lo crea.
+	public AccountingPeriod buscarPeriodo(Usuario ID, Fecha fecha) throws CException {
+		AccountingPeriod p=periodo(ID,"Anio*100+Mes=?",fecha.toInt()/100);
+		if(p!=null) return p;
+		p=new AccountingPeriod();
+		p.year=fecha.toInt()/10000;
+		p.month=fecha.toInt()/100%100;
+		guardarPeriodo(ID,p);
+		return periodo(ID,"Anio*100+Mes=?",fecha.toInt()/100);
+	}
 
 	// activos: sólo los que tienen ventas o compras abiertas; el más reciente primero.
 	public Vector listAccountingPeriods(Usuario ID, boolean activos) throws CException {
@@ -7402,8 +7417,9 @@ public class DataAccess_ {
 		c.clientMode=op(cs,ID,"noPedirClienteBV");
 		c.documentType=cs.getDefaultReceiptType(ID);
 		c.channelRequired=op(cs,ID,"indicarCanalVentaB");
-		c.channelConfirmOff=1-op(cs,ID,"confirmarCanalVentaB");
-		c.condPagoOff=1-op(cs,ID,"confirmarCPBV");
+		// con la opción, la casilla de confirmación se muestra y cada boleta nueva la deja sin marcar
+		c.askChannel=c.channelConfirmOff=op(cs,ID,"confirmarCanalVentaB");
+		c.askPaymentCondition=c.condPagoOff=op(cs,ID,"confirmarCPBV");
 		c.checkStock=op(cs,ID,"mostrarAvisoSinStockEnPasoDetallesB");
 		c.paymentRequired=op(cs,ID,"avisarAlTerminarSinPagoBV");
 		c.mode=op(cs,ID,"modalidadCantYProdB");
@@ -7415,6 +7431,7 @@ public class DataAccess_ {
 		c.branch=cs.getBranch(ID,idSucursal instanceof Number ? ((Number)idSucursal).intValue() : 0);
 		c.fontIndex=c.format.fontIndex;
 		c.warehouse=findWarehouseByUser(ID,ID.nick);
+		c.currentPeriod=buscarPeriodo(ID,new Fecha());
 		return c;
 	}
 

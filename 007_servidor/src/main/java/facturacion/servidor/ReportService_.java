@@ -131,7 +131,8 @@ public class ReportService_ {
 		inf.eliminarColumna(inf.getNCol(col),true);
 	}
 
-	static final int[] FACTURAS={30,32,33,34}, NOTAS_CREDITO={60,61}, NOTAS_DEBITO={55,56}, FACTURAS_COMPRA={30,32,33,34,45,46};
+	static final int[] FACTURAS={30,32,33,34}, NOTAS_CREDITO={60,61}, NOTAS_DEBITO={55,56}, FACTURAS_COMPRA={30,32,33,34,45,46},
+		FACTURAS_Y_NOTAS={30,32,33,34,55,56,60,61}; // InvoiceListDialog7: las facturas y sus notas de crédito y débito
 
 	// ---- libros de compras y ventas: documentos de un período contable; delMes false: los de fechas de meses anteriores
 
@@ -212,9 +213,9 @@ public class ReportService_ {
 	}
 
 	// Con pago en el período: tiene un cobro de esas fechas; cheque pendiente: cobrada con un cheque de fecha futura.
-	static Filtro filtroFacturas(int idCliente, Periodo emision, Periodo vencimiento, int idVendedor, Periodo pago, int idSucursal, boolean soloDeuda,
+	static Filtro filtroFacturas(int[] tiposDoc, int idCliente, Periodo emision, Periodo vencimiento, int idVendedor, Periodo pago, int idSucursal, boolean soloDeuda,
 			boolean vencidas, boolean chequePendiente, boolean conFactorizadas) {
-		Filtro f=tipos(FACTURAS).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).id("d.IdVendedor",idVendedor)
+		Filtro f=tipos(tiposDoc).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).id("d.IdVendedor",idVendedor)
 			.id("d.IdSucursal",idSucursal).si(soloDeuda,"d.Saldo>0").si(vencidas,"d.Saldo>0 AND d.FechaVencimiento<?",new reutil.Fecha().toInt())
 			.si(chequePendiente,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0 AND p.MedioPago='CH' AND p.Fecha>?)",new reutil.Fecha().toInt())
 			.si(!conFactorizadas,"d.Factorizada=0");
@@ -226,7 +227,7 @@ public class ReportService_ {
 	public Informe listInvoices(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idVendedor, Periodo pago, int idSucursal,
 			boolean soloDeuda, boolean vencidas, boolean chequePendiente, boolean conFactorizadas, boolean formatoLargo) throws CException {
 		Informe inf=documentos(ID,"Listado de Facturas",false,(formatoLargo ? "Tipo,Número,Fecha,Vence,Cliente,RUT,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Vendedor"
-			: "Tipo,Número,Fecha,Vence,Cliente,Total,Saldo,Vendedor")+",tipoVale",filtroFacturas(idCliente,emision,vencimiento,idVendedor,pago,idSucursal,soloDeuda,vencidas,
+			: "Tipo,Número,Fecha,Vence,Cliente,Total,Saldo,Vendedor")+",tipoVale",filtroFacturas(FACTURAS,idCliente,emision,vencimiento,idVendedor,pago,idSucursal,soloDeuda,vencidas,
 			chequePendiente,conFactorizadas),orden(orden,ORDEN_DOC));
 		aExtra(inf,"tipoVale","Tipo"); // InvoiceListDialog6 abre la factura por el número y este tipo
 		return inf;
@@ -236,7 +237,7 @@ public class ReportService_ {
 			boolean soloDeuda, boolean vencidas, boolean chequePendiente, boolean conFactorizadas, int idSucursal, int idAseguramiento, boolean conSucursal,
 			boolean formatoLargo) throws CException {
 		return extras(documentos(ID,"Listado de Facturas",false,"Tipo,Fecha,Vence,Número,Cliente,RUT"+(conSucursal ? ",Sucursal" : "")
-			+(formatoLargo ? ",Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Vendedor,Período" : ",Total,Saldo,Vendedor")+",IdTipo,IdCli",filtroFacturas(idCliente,emision,
+			+(formatoLargo ? ",Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Vendedor,Período" : ",Total,Saldo,Vendedor")+",IdTipo,IdCli",filtroFacturas(FACTURAS_Y_NOTAS,idCliente,emision,
 			vencimiento,idVendedor,pago,idSucursal,soloDeuda,vencidas,chequePendiente,conFactorizadas).id("e.IdAseguramiento",idAseguramiento),orden(orden,ORDEN_DOC)),"Tipo","idCliente");
 	}
 
@@ -1532,8 +1533,9 @@ public class ReportService_ {
 	}
 
 	public Informe listReceipts(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idCentroCosto, Object p7) throws CException {
-		return documentos(ID,"Listado de Boletas",false,"Tipo,Número,Fecha,Cliente,Exento,Neto,IVA,Total,Vendedor,Sucursal",tipos(35,38,39,41).id("d.IdCliente",idCliente)
-			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden(orden,ORDEN_DOC));
+		// BoletaListDialog lee el N° (entero) en la columna 2 y el tipo en la columna extra Tipo
+		return extras(documentos(ID,"Listado de Boletas",false,"Tipo,Fecha,N°,Cliente,Exento,Neto,IVA,Total,Vendedor,Sucursal,IdTipo",tipos(35,38,39,41).id("d.IdCliente",idCliente)
+			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden(orden,ORDEN_DOC)),"Tipo");
 	}
 
 	// Facturas (sólo ellas, como dice la ventana) con su chofer; conSinChofer: también las que no tienen. El N° en la columna 2 y
@@ -1896,8 +1898,7 @@ public class ReportService_ {
 	public Informe listCreditNoteRequests(Usuario ID, int orden, int idCliente, Periodo periodo, int idSucursal, int idVendedor, String usuario) throws CException {
 		Informe inf=documentos(ID,"Solicitudes de Nota de Crédito",false,"Tipo,Fecha,Número,Cliente,RUT,Total,Vendedor,Sucursal,IdTipo",tipo(1011).id("d.IdCliente",idCliente)
 			.periodo("d.Fecha",periodo).id("d.IdSucursal",idSucursal).id("d.IdVendedor",idVendedor),orden(orden,ORDEN_DOC));
-		inf.pasarAExtra(inf.getNCol("IdTipo"),"tipo");
-		return inf;
+		return extras(inf,"tipo");
 	}
 
 	public Informe listarBoletasHonorarios(Usuario ID, int orden, int idProveedor, Periodo periodo, int idSucursal, int idCentroCosto) throws CException {

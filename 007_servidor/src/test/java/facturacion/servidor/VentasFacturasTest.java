@@ -1,0 +1,137 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.ent.AccountingPeriod;
+import facturacion.ent.Client;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import reutil.Fecha;
+import reutil.Informe;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Boletas, facturas y notas de una empresa nueva, como las emiten y listan sus ventanas (ReceiptDialog, DebitNotePrinter4, InvoiceDialog3,
+// los listados de boletas, facturas y solicitudes de nota de crédito).
+class VentasFacturasTest {
+
+	static final String RUT = "33.333.333-3";
+	@TempDir static Path carpeta;
+	static DataAccess_ da = new DataAccess_();
+	static ReportService_ rs = new ReportService_();
+	static CatalogService_ cs = new CatalogService_();
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		config.setProperty("puertoRMI", "" + puertoLibre());
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.idEmpresa = RUT;
+		sql("INSERT INTO Comuna(Id, Nombre) VALUES(5, 'Providencia')",
+			"INSERT INTO Cliente(Id, Nombre, Rut, NombreCorto, Fono, IdComuna) VALUES(2, 'Constructora Pérez', '12345678-5', 'Pérez', '2222', 5)",
+			"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'P1', 'Martillo')");
+	}
+
+	static void sql(String... sentencias) throws Exception {
+		for (String c : sentencias) SCon.ejecutarAparte(admin, c);
+	}
+
+	// Sin la opción de confirmar, la casilla de la condición de pago y del canal va marcada y oculta; con ella, visible y sin marcar. El
+	// período contable del mes lo crea la primera boleta.
+	@Test
+	void opcionesDeBoleta() throws Exception {
+		facturacion.ent.Settings s = da.getSettings(admin, 1);
+		assertEquals(0, s.askPaymentCondition);
+		assertEquals(0, s.condPagoOff);
+		assertEquals(0, s.channelConfirmOff);
+		AccountingPeriod p = s.currentPeriod;
+		assertEquals(new Fecha().toInt() / 100, p.year * 100 + p.month);
+		assertEquals(p.id, cs.getPeriodForDate(admin, new Fecha()).id);
+		sql("UPDATE Opcion SET Valor=1 WHERE Nombre='confirmarCPBV'", "INSERT INTO Opcion(Nombre, Valor) SELECT 'confirmarCPBV', 1 "
+			+ "WHERE NOT EXISTS(SELECT 1 FROM Opcion WHERE Nombre='confirmarCPBV')");
+		s = da.getSettings(admin, 1);
+		assertEquals(1, s.askPaymentCondition);
+		assertEquals(1, s.condPagoOff);
+	}
+
+	// Una nota de débito llega con su tipo en docType y su fecha en issueDate; vuelve con su cliente (nombre y ficha) y cada línea con el
+	// folio y tipo que una nota que la corrige anota como original.
+	@Test
+	void notaDeDebitoConSusNombres() throws Exception {
+		Invoice nd = new Invoice();
+		nd.docType = DocumentTypes.DEBIT_NOTE;
+		nd.issueDate = new Fecha(20261210);
+		nd.clientId = 2;
+		DocumentLine l = new DocumentLine();
+		l.productId = 1;
+		l.quantity = new BigDecimal(2);
+		l.unitPrice = new BigDecimal(500);
+		nd.lines.add(l);
+		long n = da.saveDocument(admin, nd, new java.util.Vector()).number;
+		Invoice leida = da.findDocument(admin, n, DocumentTypes.DEBIT_NOTE);
+		assertEquals(20261210, leida.date.toInt());
+		assertEquals("Constructora Pérez", leida.clientName);
+		assertEquals("12345678-5", leida.customer.taxId);
+		DocumentLine ll = (DocumentLine) leida.lines.get(0);
+		assertEquals(n, ll.documentFolio);
+		assertEquals(DocumentTypes.DEBIT_NOTE, ll.documentType);
+	}
+
+	// Lo que leen las ventanas: la boleta con su N° entero en la columna 2 y el tipo en el extra Tipo; el listado de facturas y notas con
+	// las notas de crédito y débito; las solicitudes de nota de crédito con su tipo sólo como extra.
+	@Test
+	void listados() throws Exception {
+		sql("INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(10, 0, 35, 7, 20261211, 2, 100, 100)",
+			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(11, 0, 30, 8, 20261211, 2, 100, 100)",
+			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(12, 0, 60, 9, 20261211, 2, 50, 50)",
+			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(13, 0, 1011, 4, 20261211, 2, 50, 50)");
+		Informe b = rs.listReceipts(admin, 0, 2, null, -1, -1, -1, null);
+		assertEquals(7, (Integer) b.get(0, 2));
+		assertEquals(35, (Integer) b.getExtra(0, "Tipo"));
+		Informe f = rs.getInvoiceListing(admin, 0, 2, null, null, null, -1, null, false, false, false, true, -1, -1, false, false);
+		java.util.Set<Object> tipos = new java.util.HashSet<>();
+		for (int i = 0; i < f.size(); i++) tipos.add(f.getExtra(i, "Tipo"));
+		assertTrue(tipos.contains(30) && tipos.contains(60), "" + tipos);
+		Informe s = rs.listCreditNoteRequests(admin, 0, 2, null, -1, -1, null);
+		assertEquals(-1, s.getNCol("IdTipo"));
+		assertEquals(1011, s.getExtraInt(0, "tipo"));
+		assertEquals(4, s.getInt(0, 2));
+	}
+
+	// Un cliente sin vendedor tiene la oficina; una línea sin producto, código y nombre vacíos; el cliente, con los nombres con que lo leen
+	// boletas y notas (taxId, businessName, postalCode, district, phone1).
+	@Test
+	void fichasParaLosDocumentos() throws Exception {
+		assertEquals("(oficina)", cs.getSeller(admin, 0).employee.name);
+		assertEquals("", cs.getProductCode(admin, 0));
+		assertEquals("", cs.getProductName(admin, 0));
+		Client c = da.getClient(admin, 2);
+		assertEquals("12345678-5", c.taxId);
+		assertEquals("Constructora Pérez", c.businessName);
+		assertEquals("Pérez", c.postalCode);
+		assertEquals("Providencia", c.district);
+		assertEquals("2222", c.phone1);
+	}
+}
