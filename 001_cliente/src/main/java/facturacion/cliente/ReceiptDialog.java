@@ -1923,6 +1923,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         client = balance.client;
         creditLine = balance;
         document.clientId = client.id;
+        document.customer = client; // the receiver the printed receipt shows
         txtRut.setText(client.taxId);
         txtNombre.setText(
                 client.name);

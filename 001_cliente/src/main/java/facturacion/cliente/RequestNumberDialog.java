@@ -156,8 +156,8 @@ public class RequestNumberDialog extends javax.swing.JDialog implements ActionLi
         
         // These are set only after every check has passed, so the getters see either a full result
         // or the -1 defaults.
-        selectedId = creditNote.id;
-        selectedKind = creditNote.kind;
+        selectedId = creditNote.number;
+        selectedKind = creditNote.type;
         selectedState = creditNote.state;
         
         // Hiding before disposing ends a modal display, so the caller can read the getters.

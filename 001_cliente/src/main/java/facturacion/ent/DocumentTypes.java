@@ -249,7 +249,7 @@ public class DocumentTypes implements Serializable {
 	public static final int REMAINDER_SOURCE = 2063;
 	public static final int REPAIR_ORDER = 1003;
 	public static final int REPORT_LAYOUT = 2065;
-	public static final int REQUEST = 1004;
+	public static final int REQUEST = CREDIT_NOTE_REQUEST;
 	public static final int RESTRICTED_VOUCHER = 1024;
 	public static final int SALES_NOTE = 1001;
 	public static final int SAMPLE_DISPATCH = 1022;

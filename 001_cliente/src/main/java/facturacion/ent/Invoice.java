@@ -115,7 +115,7 @@ public class Invoice implements Serializable {
 	public int currency;
 	public int currencyId;
 	public Vector customCosts = new Vector();
-	public Client customer;
+	public Client customer = new Client();
 	public String customerCode = "";
 	public int customerId;
 	public reutil.Fecha date;

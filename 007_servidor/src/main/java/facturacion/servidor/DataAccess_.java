@@ -297,10 +297,12 @@ public class DataAccess_ {
 	}
 
 	// Signo del stock que mueve un documento: las compras y las notas de crédito entran, las guías y ventas salen; las
-	// cotizaciones, notas de venta, solicitudes y órdenes de compra no lo mueven.
+	// cotizaciones, notas de venta, solicitudes, órdenes de compra y notas de débito que no corrigen cantidad no lo mueven.
 	static int signoStock(Invoice doc) {
 		int t=doc.documentType;
-		if(t==DocumentTypes.QUOTATION || t==DocumentTypes.SALES_NOTE || t==DocumentTypes.REQUEST || t==DocumentTypes.PURCHASE_ORDER) return 0;
+		if(t==DocumentTypes.QUOTATION || t==DocumentTypes.SALES_NOTE || t==DocumentTypes.REQUEST || t==DocumentTypes.QUOTE_REQUEST || t==DocumentTypes.PURCHASE_ORDER) return 0;
+		// de las notas de débito, sólo las que corrigen cantidad (DebitNotePrinter4)
+		if((t==DocumentTypes.DEBIT_NOTE || t==DocumentTypes.ELECTRONIC_DEBIT_NOTE) && doc.supplierId==0 && doc.modality!=Invoice.QUANTITY_CORRECTION) return 0;
 		if(doc.supplierId!=0 || t==DocumentTypes.CREDIT_NOTE || t==DocumentTypes.ELECTRONIC_CREDIT_NOTE) return 1;
 		return -1;
 	}
@@ -331,6 +333,8 @@ public class DataAccess_ {
 			// el tipo y la fecha, con los nombres con que los llenan las notas de débito y solicitudes (docType, issueDate)
 			if(doc.documentType==0) doc.documentType=doc.docType;
 			if(doc.date==null) doc.date=doc.issueDate;
+			// el que mueve stock sin bodega (una boleta sin el paso de stock, una factura de tickets) la mueve en la bodega por omisión
+			if(doc.warehouseId==0 && signoStock(doc)!=0) doc.warehouseId=Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?","bodegaPorDefecto").getInt(0,0);
 			calcularTotales(doc);
 			if(doc.number==0 && doc.referenceNumber.length()>0) doc.number=Usuario_.get(ID,SIGUIENTE_DEL_PROVEEDOR,doc.documentType,doc.supplierId).getInt(0,0);
 			if(doc.number==0) doc.number=(int)siguienteNumero(ID,doc.documentType);
@@ -6164,7 +6168,28 @@ public class DataAccess_ {
 	}
 
 	public void saveDocument(Usuario ID, DispatchGuide g, Vector movimientos, Vector relacionados) throws CException { guardarComo(ID,g,0); }
-	public SaveResult saveReceipt(Usuario ID, Invoice doc, Vector pagos, Vector relacionados) throws CException { return guardar(ID,doc); }
+	// Los pagos de la boleta (ReceiptDialog; sin medio, efectivo) quedan imputados a ella hasta su saldo (lo demás es vuelto), sólo la primera vez
+	// que se guarda.
+	public SaveResult saveReceipt(Usuario ID, Invoice doc, Vector pagos, Vector relacionados) throws CException {
+		SaveResult r=guardar(ID,doc);
+		if(Usuario_.leer(ID,0,"SELECT 1 FROM PagoDocumento WHERE IdDocumento=?",r.id).size()>0) return r;
+		for(Object o: pagos) {
+			facturacion.ent.Payment p=(facturacion.ent.Payment)o;
+			BigDecimal saldo=BigDecimal.valueOf(Usuario_.leer(ID,0,"SELECT Saldo FROM Documento WHERE Id=?",r.id).getLong(0,0));
+			if(saldo.signum()<=0 || p.amount.signum()<=0) continue;
+			p.id=0;
+			p.clientId=doc.clientId;
+			if(p.type.length()==0) p.type="EF";
+			p.amount=p.amount.min(saldo);
+			facturacion.ent.PaymentAllocation a=new facturacion.ent.PaymentAllocation();
+			a.documentId=r.id;
+			a.amount=p.amount;
+			p.allocations.clear();
+			p.allocations.add(a);
+			new CatalogService_().savePayment(ID,p);
+		}
+		return r;
+	}
 
 	// ---- CAF: el archivo de folios autorizados del SII (AUTORIZACION/CAF/DA: RE el RUT del emisor, TD el tipo, RNG D-H el rango, FA la
 	// fecha de autorización); se guarda con su rango, si es de la empresa

@@ -742,7 +742,7 @@ public class ReportService_ {
 		Informe inf=informe(ID,"Documentos Nulos","SELECT "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", CAST(d.Numero AS INT) AS \"Número\", e.Nombre AS \"Cliente\","
 			+" s.Nombre AS \"Sucursal\", d.Tipo AS \"tipo\" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",new Filtro().y("d.Nula=1").y("d.Compra=0").en("d.Tipo",t)
 			.periodo("d.Fecha",periodo).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC),FECHAS_DOC);
-		inf.pasarAExtra(5,"tipo");
+		extras(inf,"tipo");
 		inf.agregarTotal("Documentos nulos",(long)inf.size());
 		return inf;
 	}
@@ -750,9 +750,7 @@ public class ReportService_ {
 	public Informe buildCreditNoteReport(Usuario ID, int orden, int idCliente, int idVendedor, Periodo periodo, boolean sinAplicar) throws CException {
 		Informe inf=documentos(ID,"Listado de Notas de Crédito",false,"Tipo,Fecha,Número,Cliente,RUT,Neto,IVA,Total,Saldo,IdTipo,idDoc",tipos(NOTAS_CREDITO).id("d.IdCliente",idCliente)
 			.id("d.IdVendedor",idVendedor).periodo("d.Fecha",periodo).si(sinAplicar,"d.Saldo>0"),orden(orden,ORDEN_DOC));
-		inf.pasarAExtra(inf.getNCol("idDoc"),"idDoc");
-		inf.pasarAExtra(inf.getNCol("IdTipo"),"tipo");
-		return inf;
+		return extras(inf,"tipo","idDoc");
 	}
 
 	// Traslado (código del SII): 1 venta, 3 consignación, otro: traslado; por facturar: sin documento relacionado (DocumentoRelacionado).
@@ -2094,7 +2092,7 @@ public class ReportService_ {
 		Informe inf=informe(ID,"Documentos Nulos","SELECT d.Id AS \"id\", "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", d.Fecha AS \"Fecha\", COALESCE(c.Nombre,p.Nombre) AS \"Cliente o Proveedor\","
 			+" d.Total AS \"Total\" FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente LEFT JOIN Proveedor p ON p.Id=d.IdProveedor",f,orden(orden,"d.Fecha, d.Numero",
 			"d.Numero","d.Total"),new String[]{"Fecha"},"Total");
-		inf.pasarAExtra("id","id");
+		aExtra(inf,"id","id");
 		inf.agregarTotal("Documentos nulos",(long)inf.size());
 		return inf;
 	}

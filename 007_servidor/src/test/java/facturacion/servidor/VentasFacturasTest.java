@@ -77,7 +77,7 @@ class VentasFacturasTest {
 	}
 
 	// Una nota de débito llega con su tipo en docType y su fecha en issueDate; vuelve con su cliente (nombre y ficha) y cada línea con el
-	// folio y tipo que una nota que la corrige anota como original.
+	// folio y tipo que una nota que la corrige anota como original. Qué documentos mueven stock, y en qué bodega.
 	@Test
 	void notaDeDebitoConSusNombres() throws Exception {
 		Invoice nd = new Invoice();
@@ -97,24 +97,59 @@ class VentasFacturasTest {
 		DocumentLine ll = (DocumentLine) leida.lines.get(0);
 		assertEquals(n, ll.documentFolio);
 		assertEquals(DocumentTypes.DEBIT_NOTE, ll.documentType);
+		assertEquals("", movimientos(leida.id)); // corrige precio: no mueve stock
+		nd.number = 0;
+		nd.documentType = DocumentTypes.CREDIT_NOTE_REQUEST; // ni una solicitud de nota de crédito
+		assertEquals("", movimientos(da.saveDocument(admin, nd, new java.util.Vector()).id));
+		nd.number = 0;
+		nd.documentType = DocumentTypes.BOLETA; // una boleta sin bodega sale de la bodega por omisión
+		assertEquals("1:-2", movimientos(da.saveDocument(admin, nd, new java.util.Vector()).id));
+	}
+
+	// La boleta queda pagada con lo que la ventana registró (efectivo justo: un pago sin medio), y guardarla de nuevo no paga dos veces.
+	@Test
+	void boletaConSuPago() throws Exception {
+		Invoice b = new Invoice();
+		b.documentType = DocumentTypes.BOLETA;
+		b.clientId = 2;
+		DocumentLine l = new DocumentLine();
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal(1000);
+		b.lines.add(l);
+		facturacion.ent.Payment p = new facturacion.ent.Payment();
+		p.setAmount(new BigDecimal(2000));
+		java.util.Vector pagos = new java.util.Vector();
+		pagos.add(p);
+		int id = da.saveReceipt(admin, b, pagos, new java.util.Vector()).id;
+		da.saveReceipt(admin, b, pagos, new java.util.Vector());
+		Informe inf = SCon.getAparte(admin, "SELECT d.Saldo, p.MedioPago, p.Monto FROM Documento d JOIN PagoDocumento x ON x.IdDocumento=d.Id JOIN Pago p ON p.Id=x.IdPago WHERE d.Id=" + id);
+		assertEquals(1, inf.size());
+		assertEquals(0, ((Number) inf.get(0, 0)).intValue());
+		assertEquals("EF", inf.get(0, 1));
+		assertEquals(1190, ((Number) inf.get(0, 2)).intValue());
+	}
+
+	static String movimientos(int idDocumento) throws Exception {
+		Informe inf = SCon.getAparte(admin, "SELECT IdBodega, Cantidad FROM MovimientoStock WHERE IdDocumento=" + idDocumento);
+		return inf.size() == 0 ? "" : inf.getInt(0, 0) + ":" + ((BigDecimal) inf.get(0, 1)).stripTrailingZeros().toPlainString();
 	}
 
 	// Lo que leen las ventanas: la boleta con su N° entero en la columna 2 y el tipo en el extra Tipo; el listado de facturas y notas con
 	// las notas de crédito y débito; las solicitudes de nota de crédito con su tipo sólo como extra.
 	@Test
 	void listados() throws Exception {
-		sql("INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(10, 0, 35, 7, 20261211, 2, 100, 100)",
-			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(11, 0, 30, 8, 20261211, 2, 100, 100)",
-			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(12, 0, 60, 9, 20261211, 2, 50, 50)",
-			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(13, 0, 1011, 4, 20261211, 2, 50, 50)");
-		Informe b = rs.listReceipts(admin, 0, 2, null, -1, -1, -1, null);
+		sql("INSERT INTO Cliente(Id, Nombre) VALUES(3, 'Ana')", "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(10, 0, 35, 7, 20261211, 3, 100, 100)",
+			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(11, 0, 30, 8, 20261211, 3, 100, 100)",
+			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(12, 0, 60, 9, 20261211, 3, 50, 50)",
+			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(13, 0, 1011, 4, 20261211, 3, 50, 50)");
+		Informe b = rs.listReceipts(admin, 0, 3, null, -1, -1, -1, null);
 		assertEquals(7, (Integer) b.get(0, 2));
 		assertEquals(35, (Integer) b.getExtra(0, "Tipo"));
-		Informe f = rs.getInvoiceListing(admin, 0, 2, null, null, null, -1, null, false, false, false, true, -1, -1, false, false);
+		Informe f = rs.getInvoiceListing(admin, 0, 3, null, null, null, -1, null, false, false, false, true, -1, -1, false, false);
 		java.util.Set<Object> tipos = new java.util.HashSet<>();
 		for (int i = 0; i < f.size(); i++) tipos.add(f.getExtra(i, "Tipo"));
 		assertTrue(tipos.contains(30) && tipos.contains(60), "" + tipos);
-		Informe s = rs.listCreditNoteRequests(admin, 0, 2, null, -1, -1, null);
+		Informe s = rs.listCreditNoteRequests(admin, 0, 3, null, -1, -1, null);
 		assertEquals(-1, s.getNCol("IdTipo"));
 		assertEquals(1011, s.getExtraInt(0, "tipo"));
 		assertEquals(4, s.getInt(0, 2));
