@@ -297,10 +297,12 @@ public class DataAccess_ {
 	}
 
 	// Signo del stock que mueve un documento: las compras y las notas de crédito entran, las guías y ventas salen; las
-	// cotizaciones, notas de venta, solicitudes y órdenes de compra no lo mueven.
+	// cotizaciones, notas de venta, solicitudes, órdenes de compra y notas de débito que no corrigen cantidad no lo mueven.
 	static int signoStock(Invoice doc) {
 		int t=doc.documentType;
-		if(t==DocumentTypes.QUOTATION || t==DocumentTypes.SALES_NOTE || t==DocumentTypes.REQUEST || t==DocumentTypes.PURCHASE_ORDER) return 0;
+		if(t==DocumentTypes.QUOTATION || t==DocumentTypes.SALES_NOTE || t==DocumentTypes.REQUEST || t==DocumentTypes.QUOTE_REQUEST || t==DocumentTypes.PURCHASE_ORDER) return 0;
+		// de las notas de débito, sólo las que corrigen cantidad (DebitNotePrinter4)
+		if((t==DocumentTypes.DEBIT_NOTE || t==DocumentTypes.ELECTRONIC_DEBIT_NOTE) && doc.supplierId==0 && doc.modality!=Invoice.QUANTITY_CORRECTION) return 0;
 		if(doc.supplierId!=0 || t==DocumentTypes.CREDIT_NOTE || t==DocumentTypes.ELECTRONIC_CREDIT_NOTE) return 1;
 		return -1;
 	}
@@ -328,6 +330,11 @@ public class DataAccess_ {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
+			// el tipo y la fecha, con los nombres con que los llenan las notas de débito y solicitudes (docType, issueDate)
+			if(doc.documentType==0) doc.documentType=doc.docType;
+			if(doc.date==null) doc.date=doc.issueDate;
+			// el que mueve stock sin bodega (una boleta sin el paso de stock, una factura de tickets) la mueve en la bodega por omisión
+			if(doc.warehouseId==0 && signoStock(doc)!=0) doc.warehouseId=Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?","bodegaPorDefecto").getInt(0,0);
 			calcularTotales(doc);
 			if(doc.number==0 && doc.referenceNumber.length()>0) doc.number=Usuario_.get(ID,SIGUIENTE_DEL_PROVEEDOR,doc.documentType,doc.supplierId).getInt(0,0);
 			if(doc.number==0) doc.number=(int)siguienteNumero(ID,doc.documentType);
@@ -404,8 +411,10 @@ public class DataAccess_ {
 		doc.number=inf.getInt(0,1);
 		doc.documentType=doc.docType=doc.type=inf.getInt(0,2);
 		doc.supplierId=inf.getInt(0,3);
-		doc.date=doc.issueDate=doc.fechaEmision=new Fecha(inf.getInt(0,4));
+		doc.date=doc.issueDate=doc.fechaEmision=doc.emision=doc.emissionDate=new Fecha(inf.getInt(0,4));
 		doc.clientId=inf.getInt(0,5);
+		doc.clientName=getCampo(ID,"Cliente","Nombre","Id",doc.clientId); // el encabezado de la factura que lo toma (InvoiceDialog3)
+		if(doc.clientId>0) doc.customer=new DataAccess_().getClient(ID,doc.clientId); // el receptor que imprimen las notas
 		doc.branchId=inf.getInt(0,6);
 		doc.sellerId=inf.getInt(0,7);
 		doc.warehouseId=inf.getInt(0,8);
@@ -434,6 +443,8 @@ public class DataAccess_ {
 			l.lineNumber=i+1;
 			l.documentId=doc.id;
 			l.lineNumber=l.lineId=i+1; // guardar numera las líneas desde 1
+			l.documentFolio=doc.number; // con su tipo, lo que una nota de débito que la corrige anota como su documento original
+			l.documentType=doc.documentType;
 			doc.lines.add(l);
 		}
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
@@ -1828,8 +1839,8 @@ public class DataAccess_ {
 	static final String CLIENTE="SELECT c.Id, c.Nombre, c.Rut, c.Direccion, c.IdComuna, (SELECT Nombre FROM Comuna WHERE Id=c.IdComuna), c.Giro, c.Fono, c.Fono2, c.Email, c.IdVendedor, "+
 			"c.Bloqueado, c.Inactivo, c.Nacional, c.NombreCorto, c.Notas, COALESCE(NULLIF(c.IdCondicionPago, 0), (SELECT MIN(Id) FROM CondicionPago WHERE PorDefecto=1), 0), "+
 			"c.IdListaPrecios FROM Cliente c WHERE c.Id=?";
-	static final String CAMPOS_CLIENTE="id/code, name, rut, address, communeId, commune, businessLine/giro, phone, phone2, email, sellerId/sellerCode, accessType, state, "+
-			"national, shortName, notes, paymentConditionId, priceListId";
+	static final String CAMPOS_CLIENTE="id/code, name/businessName, rut/taxId, address, communeId, commune/district, businessLine/giro/activity, phone/phone1, phone2, email, sellerId/sellerCode, "+
+			"accessType, state, national, shortName/postalCode, notes, paymentConditionId, priceListId"; // taxId, businessName, activity, postalCode: como los leen boletas y documentos
 
 	public Client getClient(Usuario ID, int id) throws CException {
 		Client c=ficha(ID,new Client(),CLIENTE,id,CAMPOS_CLIENTE);
@@ -6088,8 +6099,16 @@ public class DataAccess_ {
 
 	public AccountingPeriod getAccountingPeriod(Usuario ID, int id) throws CException { return periodo(ID,"Id=?",id); }
 
-	// El del mes de la fecha, o null.
-	public AccountingPeriod buscarPeriodo(Usuario ID, Fecha fecha) throws CException { return periodo(ID,"Anio*100+Mes=?",fecha.toInt()/100); }
+	// El del mes de la fecha; las ventanas de documentos lo usan tal cual, así que el primer documento del mes lo crea.
+	public AccountingPeriod buscarPeriodo(Usuario ID, Fecha fecha) throws CException {
+		AccountingPeriod p=periodo(ID,"Anio*100+Mes=?",fecha.toInt()/100);
+		if(p!=null) return p;
+		p=new AccountingPeriod();
+		p.year=fecha.toInt()/10000;
+		p.month=fecha.toInt()/100%100;
+		guardarPeriodo(ID,p);
+		return periodo(ID,"Anio*100+Mes=?",fecha.toInt()/100);
+	}
 
 	// activos: sólo los que tienen ventas o compras abiertas; el más reciente primero.
 	public Vector listAccountingPeriods(Usuario ID, boolean activos) throws CException {
@@ -6156,7 +6175,28 @@ public class DataAccess_ {
 	}
 
 	public void saveDocument(Usuario ID, DispatchGuide g, Vector movimientos, Vector relacionados) throws CException { guardarComo(ID,g,0); }
-	public SaveResult saveReceipt(Usuario ID, Invoice doc, Vector pagos, Vector relacionados) throws CException { return guardar(ID,doc); }
+	// Los pagos de la boleta (ReceiptDialog; sin medio, efectivo) quedan imputados a ella hasta su saldo (lo demás es vuelto), sólo la primera vez
+	// que se guarda.
+	public SaveResult saveReceipt(Usuario ID, Invoice doc, Vector pagos, Vector relacionados) throws CException {
+		SaveResult r=guardar(ID,doc);
+		if(Usuario_.leer(ID,0,"SELECT 1 FROM PagoDocumento WHERE IdDocumento=?",r.id).size()>0) return r;
+		for(Object o: pagos) {
+			facturacion.ent.Payment p=(facturacion.ent.Payment)o;
+			BigDecimal saldo=BigDecimal.valueOf(Usuario_.leer(ID,0,"SELECT Saldo FROM Documento WHERE Id=?",r.id).getLong(0,0));
+			if(saldo.signum()<=0 || p.amount.signum()<=0) continue;
+			p.id=0;
+			p.clientId=doc.clientId;
+			if(p.type.length()==0) p.type="EF";
+			p.amount=p.amount.min(saldo);
+			facturacion.ent.PaymentAllocation a=new facturacion.ent.PaymentAllocation();
+			a.documentId=r.id;
+			a.amount=p.amount;
+			p.allocations.clear();
+			p.allocations.add(a);
+			new CatalogService_().savePayment(ID,p);
+		}
+		return r;
+	}
 
 	// ---- CAF: el archivo de folios autorizados del SII (AUTORIZACION/CAF/DA: RE el RUT del emisor, TD el tipo, RNG D-H el rango, FA la
 	// fecha de autorización); se guarda con su rango, si es de la empresa
@@ -7412,8 +7452,9 @@ public class DataAccess_ {
 		c.clientMode=op(cs,ID,"noPedirClienteBV");
 		c.documentType=cs.getDefaultReceiptType(ID);
 		c.channelRequired=op(cs,ID,"indicarCanalVentaB");
-		c.channelConfirmOff=1-op(cs,ID,"confirmarCanalVentaB");
-		c.condPagoOff=1-op(cs,ID,"confirmarCPBV");
+		// con la opción, la casilla de confirmación se muestra y cada boleta nueva la deja sin marcar
+		c.askChannel=c.channelConfirmOff=op(cs,ID,"confirmarCanalVentaB");
+		c.askPaymentCondition=c.condPagoOff=op(cs,ID,"confirmarCPBV");
 		c.checkStock=op(cs,ID,"mostrarAvisoSinStockEnPasoDetallesB");
 		c.paymentRequired=op(cs,ID,"avisarAlTerminarSinPagoBV");
 		c.mode=op(cs,ID,"modalidadCantYProdB");
@@ -7425,6 +7466,7 @@ public class DataAccess_ {
 		c.branch=cs.getBranch(ID,idSucursal instanceof Number ? ((Number)idSucursal).intValue() : 0);
 		c.fontIndex=c.format.fontIndex;
 		c.warehouse=findWarehouseByUser(ID,ID.nick);
+		c.currentPeriod=buscarPeriodo(ID,new Fecha());
 		return c;
 	}
 
