@@ -65,7 +65,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
   /** Solicitudes de venta: su hilo las consulta y paintMessageStatus muestra cuántas hay. */
   SolicitudesVentaDialog configDialog;
   private AlarmaStockBajoDialog alarmaStock;
-  private SolicitudesPreciosBajosDialog preciosBajos;
+  SolicitudesPreciosBajosDialog preciosBajos;
 
   /** Lo que deja la conexión (ConectorCliente o ReConectorCliente) y que connect() usa. */
   private String urlRMI;
@@ -365,7 +365,11 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "SpeciesDialog": new SpeciesDialog((javax.swing.JDialog) null, true, 0, new facturacion.ent.DocumentLine(), 0); break;
     // Se abre desde la liquidación (SettlementDialog), con la liquidación cargada allí.
     case "ExpenseBillingDialog": new SettlementDialog(this, true); break;
-    case "DocumentNumberDialog": new DocumentNumberDialog((javax.swing.JDialog) null, true); break;
+    case "DocumentNumberDialog": {
+      DocumentNumberDialog d = new DocumentNumberDialog((javax.swing.JDialog) null, true);
+      if (d.getDocumentId() != -1) new ReceiptViewDialog((javax.swing.JDialog) null, true, d.getDocumentNumber(), d.getDocumentType());
+      break;
+    }
     case "DebtBoletaListDialog": new DebtBoletaListDialog(this, true); break;
     case "NullDocumentsDialog": new NullDocumentsDialog(this, true); break;
     case "InvoiceListDialog6": new InvoiceListDialog6(this, true); break;
@@ -377,7 +381,11 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "CreditNoteListDialog2": new CreditNoteListDialog2(this, true); break;
     case "CreditNoteVoidDialog": new CreditNoteVoidDialog(this, true); break;
     case "CreditNoteNullDialog": new CreditNoteNullDialog(this, true); break;
-    case "DebitNoteNumberDialog": new DebitNoteNumberDialog((javax.swing.JDialog) null, true); break;
+    case "DebitNoteNumberDialog": {
+      DebitNoteNumberDialog d = new DebitNoteNumberDialog((javax.swing.JDialog) null, true);
+      if (d.getSelectedNumber() != -1) new DebitNoteDialog((javax.swing.JDialog) null, true, d.getSelectedNumber(), d.getSelectedType());
+      break;
+    }
     case "DebitNoteListDialog2": new DebitNoteListDialog2(this, true); break;
     case "DebitNoteVoidDialog": new DebitNoteVoidDialog(this, true); break;
     case "DispatchSectorDialog": new DispatchSectorDialog(this, true); break;
@@ -453,7 +461,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
       new PriceSelectionDialog2((javax.swing.JDialog) null, true, producto.getSelectedId(), proveedor.getSelectedId());
       break;
     }
-    case "SolicitudesPreciosBajosDialog": new SolicitudesPreciosBajosDialog(this, true).setVisible(true); break;
+    case "SolicitudesPreciosBajosDialog": preciosBajos.centerDialog(); break;
     case "ConsumoMaterialesDialog": new ConsumoMaterialesDialog(this, true); break;
     case "ConsumoMaterialesDialog2": new ConsumoMaterialesDialog2(this, true); break;
     case "MaterialReturnDialog": new MaterialReturnDialog(this, true); break;

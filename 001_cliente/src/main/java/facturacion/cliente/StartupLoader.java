@@ -118,6 +118,7 @@ class StartupLoader extends reutil.SwingWorkerMio
             if( owner.closing )
                 new GuiaDespachoListDialog(owner.parent, false, true);
             owner.configDialog = new SolicitudesVentaDialog(owner.parent, false);
+            owner.preciosBajos = new SolicitudesPreciosBajosDialog(owner.parent, false);
 			owner.updateSendButtons();
 			owner.updateMenuVisibility();
             if( facturacion.app.AppContext.posMode )
