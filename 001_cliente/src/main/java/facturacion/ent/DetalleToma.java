@@ -12,6 +12,7 @@ public class DetalleToma implements Serializable {
 	public BigDecimal stock = BigDecimal.ZERO;
 	public Vector subConteos = new Vector();
 	public Vector subQuantities = new Vector();
+	public BigDecimal unitCost = BigDecimal.ZERO;
 	public int warehouseId;
 
 	/** One more partial count; the line's quantity is their sum. */

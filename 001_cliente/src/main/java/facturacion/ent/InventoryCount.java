@@ -28,7 +28,7 @@ public class InventoryCount implements Serializable {
 		d.quantity = d.quantity.add(a1);
 	}
 
-	public void addDetalle(Detalle value) {
+	public void addDetalle(DetalleToma value) {
 		details.add(value);
 	}
 

@@ -9,7 +9,13 @@ public class NuevoDetalleToma implements Serializable {
 	public int productoId;
 	public BigDecimal unitCost = BigDecimal.ZERO;
 
-	public Detalle toDetalle() {
-		return null;
+	/** The count's line: this product, warehouse, quantity and unit cost. */
+	public DetalleToma toDetalle() {
+		DetalleToma d = new DetalleToma();
+		d.productId = productoId;
+		d.warehouseId = bodegaId;
+		d.quantity = cantidad;
+		d.unitCost = unitCost;
+		return d;
 	}
 }

@@ -858,7 +858,7 @@ public class CatalogService_ {
 		p.minStock=inf.getBigDecimal(0,7);
 		p.maxStock=inf.getBigDecimal(0,8);
 		p.kilos=inf.getBigDecimal(0,9);
-		p.averageCost=inf.getBigDecimal(0,10);
+		p.averageCost=p.unitCost=inf.getBigDecimal(0,10);
 		p.referenceCost=inf.getBigDecimal(0,11);
 		p.warehouseLocation=p.ubicacion=""+inf.get(0,12);
 		p.technicalSheetUrl=""+inf.get(0,13);
@@ -2678,7 +2678,7 @@ public class CatalogService_ {
 		java.util.Set<String> pares=new java.util.HashSet<String>();
 		for(Object d: segunda.details) pares.add(((facturacion.ent.DetalleToma)d).productId+"/"+((facturacion.ent.DetalleToma)d).warehouseId);
 		for(Object d: primera.details) if(pares.add(((facturacion.ent.DetalleToma)d).productId+"/"+((facturacion.ent.DetalleToma)d).warehouseId)) segunda.details.add(d);
-		anularVale(ID,numeros[0],DocumentTypes.INVENTORY_COUNT);
+		annulInventoryCount(ID,(int)numeros[0]);
 		guardarVale(ID,segunda,DocumentTypes.INVENTORY_COUNT);
 	}
 
@@ -4890,7 +4890,8 @@ public class CatalogService_ {
 	// ---- vales de stock y órdenes de producción: documentos (Documento, sin cliente) de su tipo, con su bodega, la de destino (traspasos;
 	// en las órdenes, la de producción), la de trabajo (órdenes), bodeguero y quien retira; cada línea (DetalleDocumento, con su bodega y costo) mueve el stock (MovimientoStock) con el signo del tipo:
 	// el traspaso saca de la bodega de origen y pone en la de destino, el ajuste mueve la cantidad con su signo, la toma de inventario deja
-	// el stock de la bodega en lo contado; la orden de producción no lo mueve (sus ajustes sí). Anulado (Nula 1): su estado 1.
+	// el stock de la bodega en lo contado con su vale de ajuste (relacionado), que lleva lo que se movió; la orden de producción no lo mueve (sus ajustes sí).
+	// Anulado (Nula 1): su estado 1.
 	static final int DEVOLUCION=1028, PRODUCCION=1029;
 	static final java.util.Map<Integer,Integer> SIGNO_VALE=java.util.Map.of(DocumentTypes.ENTRY_VOUCHER,1,DEVOLUCION,1,DocumentTypes.EXIT_VOUCHER,-1,
 			DocumentTypes.STOCK_VOUCHER,-1,DocumentTypes.ADJUSTMENT_VOUCHER,1,DocumentTypes.TRANSFER_VOUCHER,-1,DocumentTypes.INVENTORY_COUNT,1,PRODUCCION,0);
@@ -4941,20 +4942,23 @@ public class CatalogService_ {
 			Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdBodega=?, IdBodegaDestino=?, IdBodegaTrabajo=?, IdBodeguero=?, IdRetira=?, IdCentroCosto=?, Glosa=?, Revision=Revision+? WHERE Id=?",datos);
 			Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
 			Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
+			int idMov=tipo==DocumentTypes.INVENTORY_COUNT ? valeDeAjuste(ID,id,fechaInt,idBodega) : id;
+			String linea="INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Costo, Total, IdBodega) VALUES(?, ?, ?, ?, ?, ?, ?, ?)";
 			for(int i=0; i<detalles.size(); i++) {
 				Object d=detalles.get(i);
 				int idProducto=entero(d,"productId/productoId/itemId"), bodega=entero(d,"warehouseId/bodegaId/originId");
 				if(bodega==0) bodega=idBodega;
 				BigDecimal cantidad=(BigDecimal)valor(d,"quantity/cantidad"), costo=(BigDecimal)valor(d,"unitCost/cost/unitPrice");
-				if(costo==null) costo=BigDecimal.ZERO;
-				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Costo, Total, IdBodega) VALUES(?, ?, ?, ?, ?, ?, ?, ?)",
-						id,i+1,idProducto,cantidad,costo,costo,cantidad.multiply(costo).setScale(0,java.math.RoundingMode.HALF_UP),bodega);
+				// una línea sin costo (los vales de entrada no lo piden) va al costo actual del producto
+				if(costo==null || costo.signum()==0) costo=Usuario_.get(ID,"SELECT COALESCE((SELECT CostoPromedio FROM Producto WHERE Id=?), 0)",idProducto).getBigDecimal(0,0);
+				Usuario_.ejecutar(ID,linea,id,i+1,idProducto,cantidad,costo,costo,cantidad.multiply(costo).setScale(0,java.math.RoundingMode.HALF_UP),bodega);
 				BigDecimal mueve=cantidad.multiply(BigDecimal.valueOf(SIGNO_VALE.get(tipo)));
 				// la toma de inventario mueve lo contado menos el stock que había en la bodega
 				if(tipo==DocumentTypes.INVENTORY_COUNT) mueve=cantidad.subtract(Usuario_.get(ID,"SELECT COALESCE(SUM(Cantidad), 0) FROM MovimientoStock WHERE IdProducto=? AND IdBodega=?",
 						idProducto,bodega).getBigDecimal(0,0));
 				String mov="INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad, Costo) VALUES(?, ?, ?, ?, ?, ?)";
-				if(mueve.signum()!=0) Usuario_.ejecutar(ID,mov,id,fechaInt,idProducto,bodega,mueve,costo);
+				if(mueve.signum()!=0) Usuario_.ejecutar(ID,mov,idMov,fechaInt,idProducto,bodega,mueve,costo);
+				if(mueve.signum()!=0 && idMov!=id) Usuario_.ejecutar(ID,linea,idMov,i+1,idProducto,mueve,costo,costo,mueve.multiply(costo).setScale(0,java.math.RoundingMode.HALF_UP),bodega);
 				if(mueve.signum()>0) recalcularCosto(ID,idProducto); // una entrada cambia el costo actual
 				if(tipo==DocumentTypes.TRANSFER_VOUCHER) Usuario_.ejecutar(ID,mov,id,fechaInt,idProducto,datos[2],cantidad,costo);
 			}
@@ -4963,7 +4967,19 @@ public class CatalogService_ {
 		return numero;
 	}
 
-	// El vale del tipo con sus líneas (de la clase dada), o null si no existe; en la toma de inventario, el stock de antes y el contado.
+	// El vale de ajuste de la toma de inventario (id): el relacionado, o uno nuevo con el siguiente número; sin líneas ni movimientos.
+	static int valeDeAjuste(Usuario ID, int idToma, int fecha, int idBodega) throws Exception {
+		Informe inf=Usuario_.get(ID,"SELECT IdRelacionado FROM DocumentoRelacionado WHERE IdDocumento=?",idToma);
+		int id=inf.size()>0 ? inf.getInt(0,0) : DataAccess_.insertar(ID,"INSERT INTO Documento(Tipo, Numero, Fecha) VALUES(?, ?, ?)",DocumentTypes.ADJUSTMENT_VOUCHER,
+				DataAccess_.siguienteNumero(ID,DocumentTypes.ADJUSTMENT_VOUCHER),fecha);
+		if(inf.size()==0) Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",idToma,id);
+		Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdBodega=? WHERE Id=?",fecha,idBodega,id);
+		Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
+		Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
+		return id;
+	}
+
+	// El vale del tipo con sus líneas (de la clase dada), o null si no existe; en la toma de inventario, el stock contado (InventoryCountDialog lo muestra).
 	static <T> T buscarVale(Usuario ID, T vale, int tipo, long numero, Class detalle) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT d.Id, d.Fecha, d.IdBodega, d.IdBodegaDestino, d.IdBodegaTrabajo, d.IdBodeguero, d.IdRetira, d.IdCentroCosto, d.Glosa, d.Nula, "+
 				"COALESCE(o.Codigo, ''), COALESCE(x.Codigo, ''), d.Revision FROM Documento d LEFT JOIN Bodega o ON o.Id=d.IdBodega LEFT JOIN Bodega x ON x.Id=d.IdBodegaDestino "+
@@ -4977,17 +4993,16 @@ public class CatalogService_ {
 				"revision/lastRevision/revisionNumber/numRevision/ultimaRevision"};
 		for(int i=0; i<campos.length; i++) poner(vale,campos[i],inf.get(0,i));
 		poner(vale,"number/numero",numero);
-		inf=Usuario_.leer(ID,0,"SELECT d.IdProducto, COALESCE(p.Codigo, ''), COALESCE(p.Descripcion, ''), d.Cantidad, d.Costo, d.Total, d.IdBodega, d.Linea, "+
-				"d.Cantidad-COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdDocumento=d.IdDocumento AND m.IdProducto=d.IdProducto AND m.IdBodega=d.IdBodega), 0) "+
+		inf=Usuario_.leer(ID,0,"SELECT d.IdProducto, COALESCE(p.Codigo, ''), COALESCE(p.Descripcion, ''), d.Cantidad, d.Costo, d.Total, d.IdBodega, d.Linea "+
 				"FROM DetalleDocumento d LEFT JOIN Producto p ON p.Id=d.IdProducto WHERE d.IdDocumento=? ORDER BY d.Linea",id);
-		campos=new String[]{"productId/productoId/itemId","code/productCode","description/productName/name/itemName","quantity/cantidad/newStock","unitCost/cost/unitPrice",
-				"total/lineTotal/totalCost","warehouseId/bodegaId","line/lineNumber","stock"};
+		campos=new String[]{"productId/productoId/itemId","code/productCode","description/productName/name/itemName","quantity/cantidad/newStock/stock","unitCost/cost/unitPrice",
+				"total/lineTotal/totalCost","warehouseId/bodegaId","line/lineNumber"};
 		Vector detalles=(Vector)valor(vale,"details/lines");
 		BigDecimal total=BigDecimal.ZERO;
 		try {
 			for(int i=0; i<inf.size(); i++) {
 				Object d=detalle.getDeclaredConstructor().newInstance();
-				for(int j=0; j<campos.length; j++) if(j<campos.length-1 || tipo==DocumentTypes.INVENTORY_COUNT) poner(d,campos[j],inf.get(i,j));
+				for(int j=0; j<campos.length; j++) poner(d,campos[j],inf.get(i,j));
 				detalles.add(d);
 				total=total.add(inf.getBigDecimal(i,5));
 			}
@@ -5037,9 +5052,17 @@ public class CatalogService_ {
 	public facturacion.ent.InventoryCount getInventoryCount(Usuario ID, long numero) throws CException {
 		return buscarVale(ID,new facturacion.ent.InventoryCount(),DocumentTypes.INVENTORY_COUNT,numero,facturacion.ent.DetalleToma.class);
 	}
-	public void annulInventoryCount(Usuario ID, int numero) throws CException { anularVale(ID,numero,DocumentTypes.INVENTORY_COUNT); }
+	public void annulInventoryCount(Usuario ID, int numero) throws CException {
+		CreditNote ajuste=getVoucher(ID,numero);
+		anularVale(ID,numero,DocumentTypes.INVENTORY_COUNT);
+		if(ajuste!=null) anularVale(ID,ajuste.number,DocumentTypes.ADJUSTMENT_VOUCHER);
+	}
 	public void changeInventoryCountNumber(Usuario ID, int numero, long nuevo) throws CException { DataAccess_.cambiarNumero(ID,numero,DocumentTypes.INVENTORY_COUNT,0,nuevo,false); }
-	public void deleteInventoryCount(Usuario ID, int numero) throws CException { eliminarVale(ID,numero,DocumentTypes.INVENTORY_COUNT,0); }
+	public void deleteInventoryCount(Usuario ID, int numero) throws CException {
+		CreditNote ajuste=getVoucher(ID,numero);
+		eliminarVale(ID,numero,DocumentTypes.INVENTORY_COUNT,0);
+		if(ajuste!=null) eliminarVale(ID,ajuste.number,DocumentTypes.ADJUSTMENT_VOUCHER,0);
+	}
 
 	public facturacion.ent.ConsumptionVoucher findVoucher(Usuario ID, int numero) throws CException {
 		return buscarVale(ID,new facturacion.ent.ConsumptionVoucher(),DocumentTypes.STOCK_VOUCHER,numero,facturacion.ent.VoucherDetail.class);

@@ -659,8 +659,8 @@ public class ReportService_ {
 		if(facturas) t.addAll(lista(30,32,33,34,35,38,39,41,45,46,55,56));
 		if(notasCredito) t.addAll(lista(NOTAS_CREDITO));
 		if(guiasVenta || guiasOtras) t.addAll(lista(50,52));
-		if(vales) t.addAll(lista(1006,1007,1008));
-		if(ajustes) t.addAll(lista(1009));
+		if(vales) t.addAll(lista(1006,1007,1008,1020,1028)); // también los de consumo y devolución de materiales
+		if(ajustes) t.addAll(lista(1009)); // también las tomas de inventario, que mueven el stock con su vale de ajuste
 		Informe inf=informe(ID,"Movimiento de Stock por Producto","SELECT pr.Codigo AS \"Código\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\","
 			+" pr.Descripcion AS \"Producto\", SUM(CASE WHEN m.Cantidad>0 THEN m.Cantidad ELSE 0 END) AS \"Entradas\","
 			+" SUM(CASE WHEN m.Cantidad<0 THEN -m.Cantidad ELSE 0 END) AS \"Salidas\", SUM(m.Cantidad) AS \"Neto\", pr.Id"
@@ -2479,8 +2479,8 @@ public class ReportService_ {
 		if(facturas) t.addAll(lista(30,32,33,34,35,38,39,41,45,46,55,56));
 		if(notas) t.addAll(lista(NOTAS_CREDITO));
 		if(guiasVenta || guiasOtras) t.addAll(lista(50,52));
-		if(vales) t.addAll(lista(1006,1007,1008));
-		if(ajustes) t.addAll(lista(1009));
+		if(vales) t.addAll(lista(1006,1007,1008,1020,1028)); // también los de consumo y devolución de materiales
+		if(ajustes) t.addAll(lista(1009)); // también las tomas de inventario, que mueven el stock con su vale de ajuste
 		Informe inf=informe(ID,"Detalle de Movimientos de Stock","SELECT m.Fecha AS \"Fecha\", "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", pr.Codigo AS \"Código\","
 			+" pr.Descripcion AS \"Producto\", CASE WHEN m.Cantidad>0 THEN m.Cantidad ELSE 0 END AS \"Entrada\", CASE WHEN m.Cantidad<0 THEN -m.Cantidad ELSE 0 END AS \"Salida\""
 			+(corto ? "" : ", b.Nombre AS \"Bodega\", m.Costo AS \"Costo\"")+", CAST(d.Numero AS INT) AS \"nVale\", d.Tipo AS \"tipoVale\" FROM MovimientoStock m LEFT JOIN Documento d ON d.Id=m.IdDocumento JOIN Producto pr ON pr.Id=m.IdProducto"

@@ -93,17 +93,10 @@ class StockTest {
 		return d;
 	}
 
-	// El stock del producto 1 en la bodega, como lo lee una toma de inventario (su stock anterior) que luego se elimina.
+	// El stock del producto 1 en la bodega: sus movimientos en documentos vigentes.
 	static BigDecimal stock(int bodega) throws Exception {
-		InventoryCount t = new InventoryCount();
-		DetalleToma d = new DetalleToma();
-		d.productId = 1;
-		d.warehouseId = bodega;
-		t.details.add(d);
-		int n = servicio.saveTomaInventario(admin, t);
-		BigDecimal s = ((DetalleToma) servicio.getInventoryCount(admin, n).details.get(0)).stock;
-		servicio.deleteInventoryCount(admin, n);
-		return s;
+		return SCon.getAparte(admin, "SELECT COALESCE(SUM(m.Cantidad), 0) FROM MovimientoStock m JOIN Documento d ON d.Id=m.IdDocumento WHERE d.Nula=0 AND m.IdProducto=1 AND m.IdBodega="
+				+ bodega).getBigDecimal(0, 0);
 	}
 
 	@Test
@@ -455,5 +448,61 @@ class StockTest {
 		assertEquals(n + 1, datos.insertVoucher(admin, v));
 		v.kind = 2;
 		assertEquals(1, datos.insertVoucher(admin, v));
+	}
+
+	// Emisión de Vale de Toma de Inventario: la toma deja el stock en lo contado con su vale de ajuste (el que InventoryCountDialog muestra), al costo
+	// del producto (no lo baja a 0); la consulta muestra lo contado; anulada, el stock vuelve.
+	@Test
+	void tomaMueveConSuValeDeAjusteAlCostoDelProducto() throws Exception {
+		ValeEntrada v = new ValeEntrada();
+		v.lines.add(linea(2, "4"));
+		servicio.saveStockEntry(admin, v);
+		BigDecimal antes = stock(2), costo = servicio.getProduct(admin, 1).unitCost, contado = antes.add(new BigDecimal("6"));
+		facturacion.ent.NuevoDetalleToma linea = new facturacion.ent.NuevoDetalleToma();
+		linea.productoId = 1;
+		linea.bodegaId = 2;
+		linea.cantidad = contado;
+		linea.unitCost = costo;
+		InventoryCount toma = new InventoryCount();
+		toma.addDetalle(linea.toDetalle());
+		int n = servicio.saveTomaInventario(admin, toma);
+		assertEquals(0, contado.compareTo(stock(2)));
+		assertEquals(0, contado.compareTo(((DetalleToma) servicio.getInventoryCount(admin, n).details.get(0)).stock));
+		facturacion.ent.CreditNote ajuste = servicio.getVoucher(admin, n);
+		assertEquals(0, new BigDecimal("6").compareTo(((VoucherDetail) servicio.findAdjustment(admin, ajuste.number).details.get(0)).quantity));
+		assertEquals(DocumentTypes.INVENTORY_COUNT, servicio.findRelatedDocument(admin, ajuste.number).docType);
+		assertTrue(costo.signum() > 0);
+		assertEquals(0, costo.compareTo(servicio.getProduct(admin, 1).averageCost));
+		servicio.annulInventoryCount(admin, n);
+		assertEquals(0, antes.compareTo(stock(2)));
+	}
+
+	// Movimiento Total de Stock por Producto: los vales de consumo cuentan en "vales de ent/sal/tras" y las tomas (por su vale de ajuste) en "de ajus/t.i.".
+	@Test
+	void movimientoPorProductoConValesDeConsumoYTomas() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(20, 'P20', 'Clavo')");
+		ValeEntrada v = new ValeEntrada();
+		VoucherDetail d = linea(1, "10");
+		d.productId = 20;
+		v.lines.add(d);
+		servicio.saveStockEntry(admin, v);
+		facturacion.ent.ConsumptionVoucher consumo = new facturacion.ent.ConsumptionVoucher();
+		d = linea(1, "3");
+		d.productId = 20;
+		consumo.details.add(d);
+		servicio.saveVoucher(admin, consumo);
+		InventoryCount toma = new InventoryCount();
+		DetalleToma t = new DetalleToma();
+		t.productId = 20;
+		t.warehouseId = 1;
+		t.quantity = new BigDecimal("9");
+		toma.details.add(t);
+		servicio.saveTomaInventario(admin, toma);
+		ReportServiceI informes = (ReportServiceI) Naming.lookup(url + "ReportService");
+		Informe vales = informes.stockMovementByProduct(admin, 1, 0, -1, null, -1, -1, -1, "P20", true, true, false, false, false, false, true, false);
+		assertEquals(10, vales.getLong(0, 4));
+		assertEquals(3, vales.getLong(0, 5));
+		Informe ajustes = informes.stockMovementByProduct(admin, 1, 0, -1, null, -1, -1, -1, "P20", true, true, false, false, false, false, false, true);
+		assertEquals(2, ajustes.getLong(0, 4));
 	}
 }
