@@ -3202,9 +3202,10 @@ public class DataAccess_ {
 	// bodegaPorDefecto) y su papel.
 	public facturacion.ent.DatosIniciales loadInitialData(Usuario ID) throws CException {
 		facturacion.ent.DatosIniciales d=new facturacion.ent.DatosIniciales();
-		d.useProductCode=d.codeEntry=new CatalogService_().getIntOption(ID,"ingresoCodigoVales");
+		d.useProductCode=d.codeEntry=d.mostrarCodigo=new CatalogService_().getIntOption(ID,"ingresoCodigoVales");
 		d.bodega=d.defaultWarehouse=findWarehouse(ID,new CatalogService_().getIntOption(ID,"bodegaPorDefecto"));
 		d.formatoImpresion=new CatalogService_().getPaperLayout(ID);
+		d.formatoImpresion.normalize(); // ValeEntradaDialogo la usa tal cual (sus medidas en puntos)
 		return d;
 	}
 	public facturacion.ent.DatosIniciales getInitialData(Usuario ID) throws CException { return loadInitialData(ID); }

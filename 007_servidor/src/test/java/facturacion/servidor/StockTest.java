@@ -505,4 +505,18 @@ class StockTest {
 		Informe ajustes = informes.stockMovementByProduct(admin, 1, 0, -1, null, -1, -1, -1, "P20", true, true, false, false, false, false, false, true);
 		assertEquals(2, ajustes.getLong(0, 4));
 	}
+
+	// Stock de Productos y Listado de Productos, vista c/Costos: con la clasificación elegida muestran los productos sin categoría ("* sin clasificar *"),
+	// el listado con su id (con que cambia sus costos); los vales de stock leen su papel en puntos.
+	@Test
+	void productosSinCategoriaEnLaClasificacionYPapelDeLosVales() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(21, 'P21', 'Tarugo')");
+		ReportServiceI informes = (ReportServiceI) Naming.lookup(url + "ReportService");
+		Informe stock = informes.generateStock(admin, 0, -1, 1, -1, -1, "P21", false, false, false, false, false, -1, false, false, false, 0, false, 0,
+				false, false, false, 3, 0, false, false, false, false);
+		assertEquals("* sin clasificar *", stock.get(0, 2));
+		Informe costos = informes.listProductsWithCosts(admin, 0, null, null, 1, -1, -1, "P21", null, true, true, false);
+		assertEquals(21, costos.getExtraInt(0, "id"));
+		assertTrue(((DataAccessI) Naming.lookup(url + "DataAccess")).getInitialData(admin).formatoImpresion.height > 0);
+	}
 }
