@@ -635,6 +635,8 @@ ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdBodeguero INT DEFAULT 0 NOT NUL
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdRetira INT DEFAULT 0 NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Revision INT DEFAULT 0 NOT NULL;
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS IdBodega INT DEFAULT 0 NOT NULL;
+-- El título de los vales de stock (lo piden al emitirse y lo muestran al consultarse).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Titulo VARCHAR(200) DEFAULT '' NOT NULL;
 -- Documentos de compra con el pago retenido (1: PurchaseDocumentsDialog los retiene y libera).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS PagoRetenido INT DEFAULT 0 NOT NULL;
 -- El orden de los vales de stock entre sí (0: su Id; StockMovementDialog2 los reordena).

@@ -4927,7 +4927,8 @@ public class CatalogService_ {
 		Fecha fecha=(Fecha)valor(vale,"date/fecha/issueDate");
 		int fechaInt=(fecha==null ? new Fecha() : fecha).toInt(), idBodega=entero(vale,"originId/originWarehouseId/warehouseId/bodegaId/materialsWarehouseId/rawWarehouseId");
 		Object[] datos={fechaInt,idBodega,entero(vale,"destinationId/destinationWarehouseId/productionWarehouseId"),entero(vale,"workWarehouseId"),entero(vale,"idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId"),
-				entero(vale,"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor/operatorId"),entero(vale,"costCenterId/workId"),java.util.Objects.toString(valor(vale,"observaciones/observations/notes"),""),0,0};
+				entero(vale,"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor/operatorId"),entero(vale,"costCenterId/workId"),java.util.Objects.toString(valor(vale,"observaciones/observations/notes"),""),
+				java.util.Objects.toString(valor(vale,"title/titulo"),""),0,0};
 		Vector detalles=(Vector)valor(vale,"details/lines");
 		try {
 			SCon.iniTrans(ID);
@@ -4939,7 +4940,7 @@ public class CatalogService_ {
 			if(id==0) id=DataAccess_.insertar(ID,"INSERT INTO Documento(Tipo, Numero, Fecha) VALUES(?, ?, ?)",tipo,numero,fechaInt);
 			else if(Usuario_.get(ID,"SELECT Nula FROM Documento WHERE Id=?",id).getInt(0,0)==1) throw new CException(DocumentTypes.nameOf(tipo)+" N° "+numero+" está anulado.");
 			datos[datos.length-1]=id;
-			Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdBodega=?, IdBodegaDestino=?, IdBodegaTrabajo=?, IdBodeguero=?, IdRetira=?, IdCentroCosto=?, Glosa=?, Revision=Revision+? WHERE Id=?",datos);
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdBodega=?, IdBodegaDestino=?, IdBodegaTrabajo=?, IdBodeguero=?, IdRetira=?, IdCentroCosto=?, Glosa=?, Titulo=?, Revision=Revision+? WHERE Id=?",datos);
 			Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
 			Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
 			int idMov=tipo==DocumentTypes.INVENTORY_COUNT ? valeDeAjuste(ID,id,fechaInt,idBodega) : id;
@@ -4982,7 +4983,7 @@ public class CatalogService_ {
 	// El vale del tipo con sus líneas (de la clase dada), o null si no existe; en la toma de inventario, el stock contado (InventoryCountDialog lo muestra).
 	static <T> T buscarVale(Usuario ID, T vale, int tipo, long numero, Class detalle) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT d.Id, d.Fecha, d.IdBodega, d.IdBodegaDestino, d.IdBodegaTrabajo, d.IdBodeguero, d.IdRetira, d.IdCentroCosto, d.Glosa, d.Nula, "+
-				"COALESCE(o.Codigo, ''), COALESCE(x.Codigo, ''), d.Revision FROM Documento d LEFT JOIN Bodega o ON o.Id=d.IdBodega LEFT JOIN Bodega x ON x.Id=d.IdBodegaDestino "+
+				"COALESCE(o.Codigo, ''), COALESCE(x.Codigo, ''), d.Revision, d.Titulo FROM Documento d LEFT JOIN Bodega o ON o.Id=d.IdBodega LEFT JOIN Bodega x ON x.Id=d.IdBodegaDestino "+
 				"WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0",numero,tipo);
 		if(inf.size()==0) return null;
 		int id=inf.getInt(0,0);
@@ -4990,7 +4991,7 @@ public class CatalogService_ {
 				"destinationId/destinationWarehouseId/destId/productionWarehouseId","workWarehouseId","idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId",
 				"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor/operatorId","costCenterId/workId",
 				"observaciones/observations/notes","estado/status/state/annulled","originWarehouse","destinationWarehouse",
-				"revision/lastRevision/revisionNumber/numRevision/ultimaRevision"};
+				"revision/lastRevision/revisionNumber/numRevision/ultimaRevision","title/titulo"};
 		for(int i=0; i<campos.length; i++) poner(vale,campos[i],inf.get(0,i));
 		poner(vale,"number/numero",numero);
 		inf=Usuario_.leer(ID,0,"SELECT d.IdProducto, COALESCE(p.Codigo, ''), COALESCE(p.Descripcion, ''), d.Cantidad, d.Costo, d.Total, d.IdBodega, d.Linea "+

@@ -450,7 +450,7 @@ class StockTest {
 		assertEquals(1, datos.insertVoucher(admin, v));
 	}
 
-	// Emisión de Vale de Toma de Inventario: la toma deja el stock en lo contado con su vale de ajuste (el que InventoryCountDialog muestra), al costo
+	// Emisión de Vale de Toma de Inventario: la toma (con su título) deja el stock en lo contado con su vale de ajuste (el que InventoryCountDialog muestra), al costo
 	// del producto (no lo baja a 0); la consulta muestra lo contado; anulada, el stock vuelve.
 	@Test
 	void tomaMueveConSuValeDeAjusteAlCostoDelProducto() throws Exception {
@@ -464,10 +464,13 @@ class StockTest {
 		linea.cantidad = contado;
 		linea.unitCost = costo;
 		InventoryCount toma = new InventoryCount();
+		toma.title = "TOMA DE FIN DE MES";
 		toma.addDetalle(linea.toDetalle());
 		int n = servicio.saveTomaInventario(admin, toma);
 		assertEquals(0, contado.compareTo(stock(2)));
-		assertEquals(0, contado.compareTo(((DetalleToma) servicio.getInventoryCount(admin, n).details.get(0)).stock));
+		InventoryCount leida = servicio.getInventoryCount(admin, n);
+		assertEquals("TOMA DE FIN DE MES", leida.title);
+		assertEquals(0, contado.compareTo(((DetalleToma) leida.details.get(0)).stock));
 		facturacion.ent.CreditNote ajuste = servicio.getVoucher(admin, n);
 		assertEquals(0, new BigDecimal("6").compareTo(((VoucherDetail) servicio.findAdjustment(admin, ajuste.number).details.get(0)).quantity));
 		assertEquals(DocumentTypes.INVENTORY_COUNT, servicio.findRelatedDocument(admin, ajuste.number).docType);
