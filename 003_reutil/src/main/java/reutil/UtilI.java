@@ -48,7 +48,6 @@ import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
-import javax.swing.event.TableModelEvent;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.text.BadLocationException;
@@ -501,9 +500,12 @@ public class UtilI {
 		((MiTableModel)tabla.getModel()).setColsEditables(cuales,editable);
 	}
 
-	// Vuelve a mostrar los datos del informe después de cambiarlos.
+	// Vuelve a mostrar los datos del informe después de cambiarlos (la tabla tiene una copia, fillTable), sin perder la selección (los pagos la
+	// leen para repartir el monto).
 	public static void refreshTable(JTable tabla, Informe inf) {
-		tabla.tableChanged(new TableModelEvent(tabla.getModel()));
+		javax.swing.table.TableModel m=inf.getModeloTabla(), t=tabla.getModel();
+		for(int f=0; f<t.getRowCount() && f<m.getRowCount(); f++)
+			for(int c=0; c<t.getColumnCount() && c<m.getColumnCount(); c++) t.setValueAt(m.getValueAt(f,c),f,c);
 	}
 
 	// Filas seleccionadas, como índices del modelo (aunque la tabla esté ordenada).

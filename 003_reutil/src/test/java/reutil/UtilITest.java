@@ -56,4 +56,18 @@ class UtilITest {
 		UtilI.selectRows(tabla, new int[] { 0 }); // "Carla"
 		assertEquals(2, tabla.getSelectedRow());
 	}
+
+	// Los pagos cambian en el informe lo que se paga de la deuda seleccionada: la tabla lo muestra y la selección sigue.
+	@Test
+	void refrescarMuestraLoCambiadoSinPerderLaSeleccion() {
+		Informe inf = new Informe("Deudas", new String[] { "Número", "A pagar" });
+		inf.agregarComoFila("4521", "0");
+		JTable tabla = new JTable();
+		UtilI.fillTable(tabla, null, inf);
+		tabla.setRowSelectionInterval(0, 0);
+		inf.set(0, 1, "50000");
+		UtilI.refreshTable(tabla, inf);
+		assertEquals("50000", tabla.getValueAt(0, 1));
+		assertEquals(0, tabla.getSelectedRow());
+	}
 }
