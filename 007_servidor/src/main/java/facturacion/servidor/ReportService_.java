@@ -2128,9 +2128,9 @@ public class ReportService_ {
 
 	static Filtro filtroCobros(Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros) {
 		Vector<Integer> t=new Vector<Integer>();
-		if(boletas) t.addAll(lista(35,38,39,41));
-		if(otros) t.addAll(lista(30,32,33,34,55,56));
-		return new Filtro().y("p.Nulo=0").y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).periodo("p.Fecha",pagos).periodo("d.Fecha",docs).id("d.IdVendedor",idVendedor);
+		if(boletas || !otros) t.addAll(lista(35,38,39,41)); // ni boletas ni otros: "todo"
+		if(otros || !boletas) t.addAll(lista(30,32,33,34,55,56));
+		return new Filtro().y("p.Nulo=0").y("d.Nula=0").en("d.Tipo",t).periodo("p.Fecha",pagos).periodo("d.Fecha",docs).id("d.IdVendedor",idVendedor);
 	}
 
 	public Informe paymentsByCategory(Usuario ID, int orden, int p2, Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros, int p8) throws CException {
@@ -2464,12 +2464,24 @@ public class ReportService_ {
 		if(idBodega>0) f.valores.add(idBodega);
 		String stock="COALESCE(st.Cantidad,0)";
 		Informe inf=informe(ID,"Stock al "+fecha,"SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", "+stock+" AS \"Stock\""
-			+(costoActual || costoHistorico ? ", pr.CostoPromedio AS \"Costo Unit.\", pr.CostoPromedio*"+stock+" AS \"Costo Total\"" : "")+", pr.Id AS \"IdProducto\""+DESDE_PROD
+			+(costoActual || costoHistorico ? ", pr.CostoPromedio AS \"Costo Unit.\", pr.CostoPromedio*"+stock+" AS \"Costo Total\"" : "")
+			+(ventaSinIva || ventaConIva ? ", 0 AS \"Precio Unit.\", 0 AS \"Valor Venta\"" : "")+", pr.Id AS \"IdProducto\""+DESDE_PROD
 			+movimientos("st"," AND m.Fecha<=?"+(idBodega>0 ? " AND m.IdBodega=?" : "")),f.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
 			.id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(conStock,stock+"<>0"),orden(orden,ORDEN_PROD),new String[0],
-			"Stock","Costo Unit.","Costo Total");
+			"Stock","Costo Unit.","Costo Total","Precio Unit.","Valor Venta");
+		// valorizado a precio de venta: el de la lista elegida (p11), neto o con IVA (DataAccess_.precioEnLista)
+		if(ventaSinIva || ventaConIva) try {
+			SCon.tomarConLect(ID);
+			for(int i=0; i<inf.size(); i++) {
+				BigDecimal[] p=DataAccess_.precioEnLista(ID,p11,inf.getInt(i,inf.getNCol("IdProducto")));
+				BigDecimal precio=p==null ? BigDecimal.ZERO : p[ventaConIva ? 1 : 0];
+				inf.set(i,inf.getNCol("Precio Unit."),precio);
+				inf.set(i,inf.getNCol("Valor Venta"),precio.multiply(inf.getBigDecimal(i,inf.getNCol("Stock"))));
+			}
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		aExtras(inf,"IdProducto"); // StockHistoricoDialog abre el producto por él
-		totales(inf,"Productos","Stock","Costo Total");
+		totales(inf,"Productos","Stock","Costo Total","Valor Venta");
 		return inf;
 	}
 

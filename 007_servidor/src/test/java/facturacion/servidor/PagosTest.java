@@ -530,4 +530,17 @@ class PagosTest {
 		assertEquals(0, da.getChequesVd(admin, 0, 0, dia).size());
 		assertEquals(1000L, da.getVentasCredito(admin, 0, 0, dia).getTotal(0));
 	}
+
+	// Informe de Total de Pagos por Categoría / por Producto: "todo" (ni boletas ni otros) toma los pagos de todos los documentos.
+	@Test
+	void totalDePagosPorCategoriaYProductoConTodo() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(7701, 'T7701', 'Taladro')",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, Neto, Total) VALUES(7701, 33, 7701, 20260210, 1000, 1190)");
+		SCon.ejecutarAparte(admin, "INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(7701, 1, 7701, 1, 1000, 1000)",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(7701, 7701, 20260211, 1, 'EF', 595)");
+		SCon.ejecutarAparte(admin, "INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(7701, 7701, 595)");
+		Periodo febrero = new Periodo(2, 2026);
+		assertEquals(595L, rs.paymentsByCategory(admin, 0, -1, febrero, null, -1, false, false, -1).getTotalColumna("Monto"));
+		assertEquals(595L, rs.queryProductPaymentTotals(admin, 0, -1, febrero, null, -1, false, false, -1, -1, "T7701").getTotalColumna("Monto"));
+	}
 }

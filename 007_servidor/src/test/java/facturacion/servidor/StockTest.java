@@ -522,4 +522,22 @@ class StockTest {
 		assertEquals(21, costos.getExtraInt(0, "id"));
 		assertTrue(((DataAccessI) Naming.lookup(url + "DataAccess")).getInitialData(admin).formatoImpresion.height > 0);
 	}
+
+	// Stock Histórico valorizado a precio de venta: el precio de la lista elegida, neto o con IVA, por el stock.
+	@Test
+	void stockHistoricoAPrecioDeVenta() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(22, 'P22', 'Broca')", "INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) "
+				+ "VALUES(1, 22, " + PriceList.MODE_PRICE + ", 700, 833)");
+		ValeEntrada v = new ValeEntrada();
+		VoucherDetail d = linea(1, "3");
+		d.productId = 22;
+		v.lines.add(d);
+		servicio.saveStockEntry(admin, v);
+		ReportServiceI informes = (ReportServiceI) Naming.lookup(url + "ReportService");
+		for (boolean conIva : new boolean[] {false, true}) {
+			Informe h = informes.getStockHistorico(admin, 0, null, -1, -1, 1, -1, -1, 22, null, false, 1, false, false, !conIva, conIva, -1, -1);
+			assertEquals(conIva ? 833 : 700, h.getBigDecimal(0, h.getNCol("Precio Unit.")).intValue());
+			assertEquals(conIva ? 2499 : 2100, h.getBigDecimal(0, h.getNCol("Valor Venta")).intValue());
+		}
+	}
 }
