@@ -74,7 +74,8 @@ public class ListadoValesTraspasoDialog extends JDialog implements ActionListene
       try {
         // If this lookup throws, the dialog is hidden and disposed and centering is skipped. The
         // caller still receives the disposed instance.
-        bodegaOrigen = AppContext.DataAccess.findWarehouse(AppContext.Session, AppContext.currentUser.warehouseId);
+        // A user who is no storekeeper has no warehouse of his own: nothing is preloaded.
+        bodegaOrigen = AppContext.currentUser == null ? null : AppContext.DataAccess.findWarehouse(AppContext.Session, AppContext.currentUser.warehouseId);
       } catch (Exception ex) {
         UtilI.showError(this, ex);
         setVisible(false);
@@ -518,9 +519,9 @@ public class ListadoValesTraspasoDialog extends JDialog implements ActionListene
     // Without permission 582 the user's warehouse must match the origin or the destination filter.
     // Example: user warehouse 3, origin 5 ticked, destination unticked gives 3≠5 and 3≠-1, so the
     // query is refused. With neither box ticked both ids are -1, so it is always refused unless
-    // the user's warehouse id is -1.
+    // the user's warehouse id is -1. A user who is no storekeeper has no warehouse: always refused.
     if (!Permiso.ok(582)) {
-      if (AppContext.currentUser.warehouseId != idBodegaOrigen && AppContext.currentUser.warehouseId != idBodegaDestino) {
+      if (AppContext.currentUser == null || AppContext.currentUser.warehouseId != idBodegaOrigen && AppContext.currentUser.warehouseId != idBodegaDestino) {
         UtilI.showMessage(this, "Sólo puede consultar respecto a su propia bodega (como origen o destino)");
         return;
       }

@@ -3055,8 +3055,9 @@ public class ReportService_ {
 
 	// Empleados de la sucursal de la bodega (Bodega.IdSucursal), con su email en la columna 5.
 	public Informe listarBodegueros(Usuario ID, int orden, int idBodega) throws CException {
-		Informe inf=informe(ID,"Bodegueros","SELECT v.Rut AS \"RUT\", v.Id AS \"Código\", v.Nombre AS \"Nombre\", s.Nombre AS \"Sucursal\", b.Nombre AS \"Bodega\","
-			+" v.Email AS \"Email\" FROM Empleado v JOIN Bodega b ON b.IdSucursal=v.IdSucursal LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().y("v.Inactivo=0")
+		// los bodegueros (Bodeguero, DataAccess_.insertStorekeeper): su código y su bodega
+		Informe inf=informe(ID,"Bodegueros","SELECT v.Rut AS \"RUT\", bo.Codigo AS \"Código\", v.Nombre AS \"Nombre\", s.Nombre AS \"Sucursal\", b.Nombre AS \"Bodega\","
+			+" v.Email AS \"Email\" FROM Bodeguero bo JOIN Empleado v ON v.Id=bo.IdEmpleado LEFT JOIN Bodega b ON b.Id=bo.IdBodega LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().y("v.Inactivo=0")
 			.id("b.Id",idBodega),orden(orden,"v.Nombre","v.Rut","b.Nombre, v.Nombre"),new String[0]);
 		inf.agregarTotal("Bodegueros",(long)inf.size());
 		return inf;

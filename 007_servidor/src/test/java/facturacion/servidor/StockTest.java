@@ -540,4 +540,19 @@ class StockTest {
 			assertEquals(conIva ? 2499 : 2100, h.getBigDecimal(0, h.getNCol("Valor Venta")).intValue());
 		}
 	}
+
+	// Datos de Bodegueros guarda un bodeguero (empleado, código y bodega) y el Listado de Bodegueros lo muestra con ellos.
+	@Test
+	void bodegueroGuardadoYListado() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre, Rut) VALUES(31, 'Juan Pérez', '12.345.678-5')");
+		facturacion.ent.Storekeeper b = new facturacion.ent.Storekeeper();
+		b.employee.id = 31;
+		b.code = "B01";
+		b.warehouseId = 2;
+		((DataAccessI) Naming.lookup(url + "DataAccess")).insertStorekeeper(admin, b);
+		Informe lista = ((ReportServiceI) Naming.lookup(url + "ReportService")).listarBodegueros(admin, 0, -1);
+		assertEquals(1, lista.size());
+		assertEquals("B01", lista.get(0, 1));
+		assertEquals("Sala", lista.get(0, 4));
+	}
 }
