@@ -564,8 +564,9 @@ public class UtilI {
 		return mm*720/254;
 	}
 
+	// Sin fuente (un texto agregado antes de darle la suya, como el título de StockTransferVoucher), con la de omisión.
 	public static int textWidth(String s, Font f) {
-		return gMedidas.getFontMetrics(f).stringWidth(s);
+		return (f==null ? gMedidas.getFontMetrics() : gMedidas.getFontMetrics(f)).stringWidth(s);
 	}
 
 	public static int textWidth(String s, Graphics2D g) {

@@ -70,4 +70,10 @@ class UtilITest {
 		assertEquals("50000", tabla.getValueAt(0, 1));
 		assertEquals(0, tabla.getSelectedRow());
 	}
+
+	// StockTransferVoucher agrega su título antes de darle fuente: se reparte con la de omisión.
+	@Test
+	void lineasDeUnTextoSinFuente() {
+		assertEquals(1, UtilI.getLineas("VALE DE TRASPASO DE STOCK", null, 500).size());
+	}
 }

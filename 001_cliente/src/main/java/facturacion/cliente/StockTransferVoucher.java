@@ -352,7 +352,7 @@ public class StockTransferVoucher implements Printable{
       codigo = "N° "+this.voucher.number;
     }
     table.agregarComoFila(new Object[]{"Vale Traspaso",codigo});
-    table.agregarComoFila(new Object[]{"Fecha Emisión",UtilFechas.getFechaEnPal(this.voucher.issueDate)});
+    table.agregarComoFila(new Object[]{"Fecha Emisión",UtilFechas.getFechaEnPal(this.voucher.date)});
     table.agregarComoFila(new Object[]{"Bodega Origen",this.fromWarehouse});
     table.agregarComoFila(new Object[]{"Bodega Destino",this.toWarehouse});
     

@@ -18,7 +18,6 @@ public class TransferVoucher implements Serializable {
 	public int detailCount;
 	public Vector details = new Vector();
 	public long id;
-	public reutil.Fecha issueDate;
 	public int keeperId;
 	public int lastRevision;
 	public reutil.Fecha lastRevisionDate;
