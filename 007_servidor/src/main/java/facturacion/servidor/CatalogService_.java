@@ -4765,8 +4765,9 @@ public class CatalogService_ {
 	static Informe buscarProductos(Usuario ID, String texto, int estado, boolean conStock, boolean seVende, int idCategoria, int idSubcategoria,
 			int idBodega, int idLista, int idCliente, boolean conIva) throws CException {
 		String t=texto==null ? "" : texto.trim().toUpperCase();
-		StringBuilder sql=new StringBuilder("SELECT p.Codigo, p.Descripcion, COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0), "+
-				"COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id AND m.IdBodega=?), 0), p.Id, p.CodigoBarras, p.ControlStock, "+
+		// el stock en la bodega y el total (ProductSearchDialog: "Stock Bod", "Stock Total")
+		StringBuilder sql=new StringBuilder("SELECT p.Codigo, p.Descripcion, COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id AND m.IdBodega=?), 0), "+
+				"COALESCE((SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id), 0), p.Id, p.CodigoBarras, p.ControlStock, "+
 				"CASEWHEN(EXISTS(SELECT * FROM Imagen i WHERE i.Dueno='Producto' AND i.IdDueno=p.Id), 1, 0) FROM Producto p WHERE (?=2 OR p.Inactivo=1-?) "+
 				"AND (NOT ? OR (SELECT SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id)>0) AND (NOT ? OR p.Vende=1) AND (?<=0 OR p.IdCategoria=?) "+
 				"AND (?<=0 OR p.IdSubCategoria=?) AND (UPPER(p.Codigo) LIKE ? OR UPPER(p.CodigoBarras) LIKE ? OR (TRUE");
@@ -4777,8 +4778,8 @@ public class CatalogService_ {
 		}
 		Informe inf=Usuario_.leer(ID,0,sql+")) ORDER BY p.Codigo",params.toArray());
 		for(String extra: new String[]{"id","codigoBarras","llevaStock","tieneImagen"}) inf.pasarAExtra(4,extra);
-		if(idBodega==-1) inf.eliminarColumna(3);
-		inf.setTitulosColumnas(idBodega==-1 ? new String[]{"Código","Descripción","Stock"} : new String[]{"Código","Descripción","Stock","Stock Bod"});
+		if(idBodega==-1) inf.eliminarColumna(2);
+		inf.setTitulosColumnas(idBodega==-1 ? new String[]{"Código","Descripción","Stock"} : new String[]{"Código","Descripción","Stock Bod","Stock"});
 		if(idLista!=-1) {
 			inf.agregarColumna("Precio",null);
 			for(int i=0; i<inf.size(); i++) inf.set(i,idBodega==-1 ? 3 : 4,new DataAccess_().getPrice(ID,0,idCliente,inf.getExtraInt(i,"id"),idLista,0,conIva ? 1 : 0,BigDecimal.ONE,false).unitPrice);
@@ -4795,7 +4796,8 @@ public class CatalogService_ {
 	}
 	public Informe searchProducts(Usuario ID, Object idSucursal, int estado, boolean limitada, boolean conStock, boolean seVende, int idLista, String texto, int idCategoria,
 			int idSubcategoria) throws CException {
-		return buscarProductos(ID,texto,estado,conStock,seVende,idCategoria,idSubcategoria,0,-1,0,false);
+		int idBodega=Usuario_.leer(ID,0,"SELECT COALESCE(MAX(IdBodega), 0) FROM Sucursal WHERE Id=?",idSucursal).getInt(0,0); // la de la sucursal
+		return buscarProductos(ID,texto,estado,conStock,seVende,idCategoria,idSubcategoria,idBodega,-1,0,false);
 	}
 	public Informe searchProductsForCustomer(Usuario ID, Object idSucursal, int estado, boolean conStock, boolean seVende, int idLista, String texto, int idCliente, int idSucursalCliente,
 			int idBodega, int cantidad, boolean conIva, BigDecimal monto, boolean conDescuento, int idCategoria, int idSubcategoria) throws CException {

@@ -480,12 +480,16 @@ class StockTest {
 		assertEquals(0, antes.compareTo(stock(2)));
 	}
 
-	// Movimiento Total de Stock por Producto: los vales de consumo cuentan en "vales de ent/sal/tras" y las tomas (por su vale de ajuste) en "de ajus/t.i.".
+	// Movimiento Total de Stock por Producto: los vales de consumo cuentan en "vales de ent/sal/tras" y las tomas (por su vale de ajuste) en "de ajus/t.i.";
+	// la búsqueda de productos muestra el stock de la bodega y el total.
 	@Test
 	void movimientoPorProductoConValesDeConsumoYTomas() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(20, 'P20', 'Clavo')");
 		ValeEntrada v = new ValeEntrada();
 		VoucherDetail d = linea(1, "10");
+		d.productId = 20;
+		v.lines.add(d);
+		d = linea(2, "4");
 		d.productId = 20;
 		v.lines.add(d);
 		servicio.saveStockEntry(admin, v);
@@ -503,10 +507,14 @@ class StockTest {
 		servicio.saveTomaInventario(admin, toma);
 		ReportServiceI informes = (ReportServiceI) Naming.lookup(url + "ReportService");
 		Informe vales = informes.stockMovementByProduct(admin, 1, 0, -1, null, -1, -1, -1, "P20", true, true, false, false, false, false, true, false);
-		assertEquals(10, vales.getLong(0, 4));
+		assertEquals(14, vales.getLong(0, 4));
 		assertEquals(3, vales.getLong(0, 5));
 		Informe ajustes = informes.stockMovementByProduct(admin, 1, 0, -1, null, -1, -1, -1, "P20", true, true, false, false, false, false, false, true);
 		assertEquals(2, ajustes.getLong(0, 4));
+		// la búsqueda de productos: el stock en la bodega de la sucursal (1) y el total
+		Informe busqueda = servicio.searchProducts(admin, 1, 1, false, false, false, -1, "P20", -1, -1);
+		assertEquals(9, busqueda.getBigDecimal(0, 2).intValue());
+		assertEquals(13, busqueda.getBigDecimal(0, 3).intValue());
 	}
 
 	// Stock de Productos y Listado de Productos, vista c/Costos: con la clasificación elegida muestran los productos sin categoría ("* sin clasificar *"),
