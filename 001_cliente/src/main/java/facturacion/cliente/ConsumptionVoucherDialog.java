@@ -784,7 +784,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         totalField.setText("" + voucher.total);
         notesArea.setText(Util.toDisplayText(voucher.notes));
         try {
-            String workName = AppContext.DataAccess.getCostCenterName(AppContext.Session, voucher.workId);
+            String workName = AppContext.DataAccess.getCostCenterName(AppContext.Session, voucher.projectId);
             String w1="", w2="";
             // An id of 0 means no person is assigned, and the field stays blank.
             if (voucher.warehouseKeeperId != 0) w1 = AppContext.DataAccess.getEmployeeName(AppContext.Session, voucher.warehouseKeeperId);

@@ -133,7 +133,7 @@ public class ValeConsumoPrinter implements Printable {
 			// instead.
 			if (vale.bodegaId > 0)
 				bodega = facturacion.app.AppContext.DataAccess.findWarehouse (facturacion.app.AppContext.Session, vale.bodegaId);
-			obra = facturacion.app.AppContext.DataAccess.getCostCenter (facturacion.app.AppContext.Session, vale.obraId);
+			obra = facturacion.app.AppContext.DataAccess.getCostCenter (facturacion.app.AppContext.Session, vale.projectId);
 
 			if (vale.hasWithdrawer())
 				retira = facturacion.app.AppContext.DataAccess.getEmployee (facturacion.app.AppContext.Session, vale.withdrawerId);

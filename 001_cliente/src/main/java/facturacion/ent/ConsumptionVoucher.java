@@ -15,7 +15,6 @@ public class ConsumptionVoucher implements Serializable {
 	public int id;
 	public String notes = "";
 	public int number;
-	public int obraId;
 	public String observaciones = "";
 	public int projectId;
 	public int state;
@@ -23,7 +22,6 @@ public class ConsumptionVoucher implements Serializable {
 	public int warehouseKeeperId;
 	public int withdrawerId;
 	public String workCode = "";
-	public int workId;
 
 	public void addDetail(VoucherDetail value) {
 		details.add(value);

@@ -4929,7 +4929,7 @@ public class CatalogService_ {
 		Fecha fecha=(Fecha)valor(vale,"date/fecha/issueDate");
 		int fechaInt=(fecha==null ? new Fecha() : fecha).toInt(), idBodega=entero(vale,"originId/originWarehouseId/warehouseId/bodegaId/materialsWarehouseId/rawWarehouseId");
 		Object[] datos={fechaInt,idBodega,entero(vale,"destinationId/destinationWarehouseId/productionWarehouseId"),entero(vale,"workWarehouseId"),entero(vale,"idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId"),
-				entero(vale,"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor/operatorId"),entero(vale,"costCenterId/workId"),java.util.Objects.toString(valor(vale,"observaciones/observations/notes"),""),
+				entero(vale,"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor/operatorId"),entero(vale,"costCenterId/workId/projectId"),java.util.Objects.toString(valor(vale,"observaciones/observations/notes"),""),
 				java.util.Objects.toString(valor(vale,"title/titulo"),""),0,0};
 		Vector detalles=(Vector)valor(vale,"details/lines");
 		try {
@@ -4991,7 +4991,7 @@ public class CatalogService_ {
 		int id=inf.getInt(0,0);
 		String[] campos={"id","date/fecha/issueDate/emissionDate","originId/originWarehouseId/warehouseId/bodegaId/materialsWarehouseId/rawWarehouseId",
 				"destinationId/destinationWarehouseId/destId/productionWarehouseId","workWarehouseId","idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId",
-				"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor/operatorId","costCenterId/workId",
+				"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor/operatorId","costCenterId/workId/projectId",
 				"observaciones/observations/notes","estado/status/state/annulled","originWarehouse","destinationWarehouse",
 				"revision/lastRevision/revisionNumber/numRevision/ultimaRevision","title/titulo"};
 		for(int i=0; i<campos.length; i++) poner(vale,campos[i],inf.get(0,i));

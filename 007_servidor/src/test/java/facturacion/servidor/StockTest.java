@@ -481,7 +481,7 @@ class StockTest {
 	}
 
 	// Movimiento Total de Stock por Producto: los vales de consumo cuentan en "vales de ent/sal/tras" y las tomas (por su vale de ajuste) en "de ajus/t.i.";
-	// la búsqueda de productos muestra el stock de la bodega y el total.
+	// el vale de consumo guarda su obra; la búsqueda de productos muestra el stock de la bodega y el total.
 	@Test
 	void movimientoPorProductoConValesDeConsumoYTomas() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(20, 'P20', 'Clavo')");
@@ -497,7 +497,8 @@ class StockTest {
 		d = linea(1, "3");
 		d.productId = 20;
 		consumo.details.add(d);
-		servicio.saveVoucher(admin, consumo);
+		consumo.projectId = 7; // la obra que ConsumoMaterialesDialog pide
+		assertEquals(7, servicio.findVoucher(admin, servicio.saveVoucher(admin, consumo)).projectId);
 		InventoryCount toma = new InventoryCount();
 		DetalleToma t = new DetalleToma();
 		t.productId = 20;
