@@ -789,7 +789,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
 
         try {
             String q = AppContext.DataAccess.getCostCenterName(
-                    AppContext.Session, voucher.workId);
+                    AppContext.Session, voucher.costCenterId);
             workField.setText(q);
 
             if (voucher.hasKeeper()) {

@@ -140,7 +140,7 @@ public class ValePrinter implements Printable
                 warehouse = AppContext.DataAccess.findWarehouse(AppContext.Session, vale.warehouseId);
             }
         
-            workSite = AppContext.DataAccess.getCostCenter(AppContext.Session, vale.workId);
+            workSite = AppContext.DataAccess.getCostCenter(AppContext.Session, vale.costCenterId);
         
             if (vale.hasDeliverer()) deliveredTo   = AppContext.DataAccess.getEmployee(AppContext.Session, vale.delivererId);
             if (vale.hasKeeper()) storekeeper = AppContext.DataAccess.getEmployee(AppContext.Session, vale.keeperId);

@@ -17,7 +17,6 @@ public class ReturnVoucher implements Serializable {
 	public int status;
 	public BigDecimal total = BigDecimal.ZERO;
 	public int warehouseId;
-	public int workId;
 
 	public void addDetail(VoucherDetail value) {
 		details.add(value);
