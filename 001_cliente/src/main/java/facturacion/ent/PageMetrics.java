@@ -29,7 +29,12 @@ public class PageMetrics implements Serializable {
 	public int width;
 	public int wrapDescription;
 
+	/** The sheet's measures in printer points (a letter sheet when none is set). */
 	public void init() {
+		if (sheetWidth == 0) sheetWidth = 216;
+		if (sheetHeight == 0) sheetHeight = 279;
+		width = toPoints(sheetWidth);
+		height = toPoints(sheetHeight);
 	}
 
 	/** Millimetres to printer points (1/72 inch). */

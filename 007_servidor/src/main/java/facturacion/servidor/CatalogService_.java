@@ -1643,7 +1643,11 @@ public class CatalogService_ {
 	public PaperLayout getEntryVoucherPrintConfig(Usuario ID) throws CException { return getConfig(ID,"ValeEntrada",PaperLayout.class); }
 	public void saveEntryVoucherPrintConfig(Usuario ID, PaperLayout c) throws CException { setConfig(ID,"ValeEntrada",c); }
 	public PaperLayout getPaperLayout(Usuario ID) throws CException { return getEntryVoucherPrintConfig(ID); } // el papel de los vales de stock
-	public PageMetrics loadReturnVoucherConfig(Usuario ID) throws CException { return getConfig(ID,"ValeDevolucion",PageMetrics.class); }
+	public PageMetrics loadReturnVoucherConfig(Usuario ID) throws CException {
+		PageMetrics m=getConfig(ID,"ValeDevolucion",PageMetrics.class);
+		m.init(); // ValePrinter la usa tal cual (sus medidas en puntos)
+		return m;
+	}
 	public void saveReturnVoucherConfig(Usuario ID, PageMetrics c) throws CException { setConfig(ID,"ValeDevolucion",c); }
 	public PaperSettings getValeConfig(Usuario ID) throws CException { return getConfig(ID,"Vale",PaperSettings.class); }
 	public void saveValeConfig(Usuario ID, PaperSettings c) throws CException { setConfig(ID,"Vale",c); }

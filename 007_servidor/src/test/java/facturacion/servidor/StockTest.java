@@ -530,6 +530,7 @@ class StockTest {
 		Informe costos = informes.listProductsWithCosts(admin, 0, null, null, 1, -1, -1, "P21", null, true, true, false);
 		assertEquals(21, costos.getExtraInt(0, "id"));
 		assertTrue(((DataAccessI) Naming.lookup(url + "DataAccess")).getInitialData(admin).formatoImpresion.height > 0);
+		assertTrue(servicio.loadReturnVoucherConfig(admin).height > 0);
 	}
 
 	// Stock Histórico valorizado a precio de venta: el precio de la lista elegida, neto o con IVA, por el stock.
