@@ -4936,6 +4936,8 @@ public class CatalogService_ {
 				entero(vale,"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor/operatorId"),entero(vale,"costCenterId/workId/projectId"),java.util.Objects.toString(valor(vale,"observaciones/observations/notes"),""),
 				java.util.Objects.toString(valor(vale,"title/titulo"),""),0,0};
 		Vector detalles=(Vector)valor(vale,"details/lines");
+		// los vales de entrada y de salida llevan la bodega sólo en sus líneas
+		if(idBodega==0 && detalles.size()>0) datos[1]=idBodega=entero(detalles.get(0),"warehouseId/bodegaId/originId");
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
@@ -4969,6 +4971,9 @@ public class CatalogService_ {
 				if(mueve.signum()>0) recalcularCosto(ID,idProducto); // una entrada cambia el costo actual
 				if(tipo==DocumentTypes.TRANSFER_VOUCHER) Usuario_.ejecutar(ID,mov,id,fechaInt,idProducto,datos[2],cantidad,costo);
 			}
+			// su total (los listados de vales lo muestran) es el de sus líneas
+			Usuario_.ejecutar(ID,"UPDATE Documento d SET (Total, Saldo)=(SELECT COALESCE(SUM(l.Total), 0), COALESCE(SUM(l.Total), 0) FROM DetalleDocumento l "+
+					"WHERE l.IdDocumento=d.Id) WHERE d.Id IN (?, ?)",id,idMov);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		return numero;

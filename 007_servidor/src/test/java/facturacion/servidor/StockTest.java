@@ -481,7 +481,7 @@ class StockTest {
 	}
 
 	// Movimiento Total de Stock por Producto: los vales de consumo cuentan en "vales de ent/sal/tras" y las tomas (por su vale de ajuste) en "de ajus/t.i.";
-	// el vale de consumo guarda su obra; la búsqueda de productos muestra el stock de la bodega y el total.
+	// el vale de entrada se lista con su bodega y total, el de consumo guarda su obra; la búsqueda de productos muestra el stock de la bodega y el total.
 	@Test
 	void movimientoPorProductoConValesDeConsumoYTomas() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(20, 'P20', 'Clavo')");
@@ -492,7 +492,13 @@ class StockTest {
 		d = linea(2, "4");
 		d.productId = 20;
 		v.lines.add(d);
-		servicio.saveStockEntry(admin, v);
+		int nEntrada = servicio.saveStockEntry(admin, v);
+		ReportServiceI informes = (ReportServiceI) Naming.lookup(url + "ReportService");
+		Informe entradas = informes.listEntryVouchers(admin, null, -1, -1, false); // el vale con la bodega (la de sus líneas) y el total
+		int fila = 0;
+		while (entradas.getLong(fila, 0) != nEntrada) fila++;
+		assertEquals("Central", entradas.get(fila, 2));
+		assertEquals(1400, entradas.getLong(fila, 3));
 		facturacion.ent.ConsumptionVoucher consumo = new facturacion.ent.ConsumptionVoucher();
 		d = linea(1, "3");
 		d.productId = 20;
@@ -506,7 +512,6 @@ class StockTest {
 		t.quantity = new BigDecimal("9");
 		toma.details.add(t);
 		servicio.saveTomaInventario(admin, toma);
-		ReportServiceI informes = (ReportServiceI) Naming.lookup(url + "ReportService");
 		Informe vales = informes.stockMovementByProduct(admin, 1, 0, -1, null, -1, -1, -1, "P20", true, true, false, false, false, false, true, false);
 		assertEquals(14, vales.getLong(0, 4));
 		assertEquals(3, vales.getLong(0, 5));
