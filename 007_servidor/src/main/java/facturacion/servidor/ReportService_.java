@@ -2447,11 +2447,11 @@ public class ReportService_ {
 	}
 
 	public Informe listConsumptionVouchers(Usuario ID, int idObra, Periodo periodo, int idBodega, int idBodeguero, int idQuienRetira) throws CException {
-		return vales(ID,"Vales de Consumo",1007,periodo,idBodega,true);
+		return vales(ID,"Vales de Consumo",1020,periodo,idBodega,true);
 	}
 
 	public Informe listReturnVouchers(Usuario ID, int idObra, Periodo periodo, int idBodega, int idBodeguero, int idQuienEntrega) throws CException {
-		return vales(ID,"Vales de Devolución",1006,periodo,idBodega,true);
+		return vales(ID,"Vales de Devolución",1028,periodo,idBodega,true);
 	}
 
 	// Stock de cada producto a la fecha (sin fecha: hoy; los movimientos hasta ese día), con su costo actual si se pide.

@@ -512,6 +512,10 @@ class StockTest {
 		t.quantity = new BigDecimal("9");
 		toma.details.add(t);
 		servicio.saveTomaInventario(admin, toma);
+		Informe consumos = informes.listConsumptionVouchers(admin, -1, null, -1, -1, -1); // los de consumo, no los de salida
+		assertEquals(1, consumos.size());
+		assertEquals(3, consumos.getLong(0, 4));
+		assertEquals(0, informes.listReturnVouchers(admin, -1, null, -1, -1, -1).size()); // ninguno de devolución
 		Informe vales = informes.stockMovementByProduct(admin, 1, 0, -1, null, -1, -1, -1, "P20", true, true, false, false, false, false, true, false);
 		assertEquals(14, vales.getLong(0, 4));
 		assertEquals(3, vales.getLong(0, 5));
