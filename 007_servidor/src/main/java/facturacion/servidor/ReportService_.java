@@ -663,17 +663,32 @@ public class ReportService_ {
 		if(guiasVenta || guiasOtras) t.addAll(lista(50,52));
 		if(vales) t.addAll(lista(1006,1007,1008,1020,1028)); // también los de consumo y devolución de materiales
 		if(ajustes) t.addAll(lista(1009)); // también las tomas de inventario, que mueven el stock con su vale de ajuste
+		Filtro f=new Filtro();
 		Informe inf=informe(ID,"Movimiento de Stock por Producto","SELECT pr.Codigo AS \"Código\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\","
 			+" pr.Descripcion AS \"Producto\", SUM(CASE WHEN m.Cantidad>0 THEN m.Cantidad ELSE 0 END) AS \"Entradas\","
-			+" SUM(CASE WHEN m.Cantidad<0 THEN -m.Cantidad ELSE 0 END) AS \"Salidas\", SUM(m.Cantidad) AS \"Neto\", pr.Id"
+			+" SUM(CASE WHEN m.Cantidad<0 THEN -m.Cantidad ELSE 0 END) AS \"Salidas\", SUM(m.Cantidad) AS \"Neto\""+stockAntesYDespues(f,periodo,idBodega)+", pr.Id"
 			+" FROM Documento d JOIN MovimientoStock m ON m.IdDocumento=d.Id JOIN Producto pr ON pr.Id=m.IdProducto LEFT JOIN Categoria c ON c.Id=pr.IdCategoria"
-			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",new Filtro().y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("m.IdBodega",idBodega)
+			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",f.y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("m.IdBodega",idBodega)
 			.periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
 			.si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(entradas && !salidas,"m.Cantidad>0").si(salidas && !entradas,"m.Cantidad<0"),
 			"GROUP BY pr.Id, pr.Codigo, c.Nombre, sc.Nombre, pr.Descripcion"+orden(orden,ORDEN_PROD),new String[0],"Entradas","Salidas","Neto");
 		extras(inf,"IdProducto");
 		totales(inf,"Productos","Entradas","Salidas","Neto");
 		return inf;
+	}
+
+	// Las columnas que StockMovementDialog muestra tras el movimiento cuando toma todos los tipos (y quita si no): el stock del producto antes y
+	// al final del período (de la bodega y, con bodega, también el total), de los movimientos de documentos vigentes; sus valores van a f.
+	static String stockAntesYDespues(Filtro f, Periodo periodo, int idBodega) {
+		String sel="";
+		for(int b: idBodega>0 ? new int[]{idBodega,-1} : new int[]{-1})
+			for(String[] c: new String[][]{{"<","Stock Inicial"},{"<=","Stock Final"}}) {
+				sel+=", COALESCE((SELECT SUM(m2.Cantidad) FROM MovimientoStock m2 JOIN Documento d2 ON d2.Id=m2.IdDocumento WHERE d2.Nula=0 AND m2.IdProducto=pr.Id"
+					+(b>0 ? " AND m2.IdBodega=?" : "")+" AND m2.Fecha"+c[0]+"?), 0) AS \""+c[1]+(b>0 || idBodega<=0 ? "" : " Total")+"\"";
+				if(b>0) f.valores.add(b);
+				f.valores.add(periodo==null ? (c[0].equals("<") ? 0 : 99991231) : (c[0].equals("<") ? periodo.fechaIni : periodo.fechaFin).toInt());
+			}
+		return sel;
 	}
 
 	// ---- compras: facturas y notas de débito suman, las notas de crédito restan

@@ -521,6 +521,9 @@ class StockTest {
 		assertEquals(3, vales.getLong(0, 5));
 		Informe ajustes = informes.stockMovementByProduct(admin, 1, 0, -1, null, -1, -1, -1, "P20", true, true, false, false, false, false, false, true);
 		assertEquals(2, ajustes.getLong(0, 4));
+		Informe todo = informes.stockMovementByProduct(admin, 1, 0, -1, null, -1, -1, -1, "P20", true, true, true, true, true, true, true, true);
+		assertEquals(9, todo.getNCols()); // StockMovementDialog quita las 2 últimas (el stock antes y después) si no toma todos los tipos
+		assertEquals(13, todo.getLong(0, todo.getNCol("Stock Final")));
 		// la búsqueda de productos: el stock en la bodega de la sucursal (1) y el total
 		Informe busqueda = servicio.searchProducts(admin, 1, 1, false, false, false, -1, "P20", -1, -1);
 		assertEquals(9, busqueda.getBigDecimal(0, 2).intValue());
