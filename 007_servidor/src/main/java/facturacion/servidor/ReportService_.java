@@ -2924,13 +2924,14 @@ public class ReportService_ {
 	// Consumo de materiales por producto: salidas (vales 1007) menos devoluciones (vales 1006); la obra es el centro de costo del vale;
 	// valorizado: a su costo en cada línea.
 	public Informe getMaterialConsumption(Usuario ID, int orden, int idObra, int idCategoria, int idProducto, String texto, boolean valorizado) throws CException {
-		String signo="CASE WHEN d.Tipo=1007 THEN 1 ELSE -1 END*";
-		Informe inf=informe(ID,"Consumo de Materiales","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(CASE WHEN d.Tipo=1007 THEN dt.Cantidad ELSE 0 END)"
-			+" AS \"Salidas\", SUM(CASE WHEN d.Tipo=1006 THEN dt.Cantidad ELSE 0 END) AS \"Devoluciones\", SUM("+signo+"dt.Cantidad) AS \"Consumo\""
-			+(valorizado ? ", CAST(ROUND(SUM("+signo+"dt.Cantidad*dt.Costo)) AS BIGINT) AS \"Costo\"" : "")+", pr.Id AS \"IdProducto\" FROM Documento d"+DESDE_LINEA,tipo(1006,1007)
+		// los vales de consumo (1020) y de devolución de materiales (1028)
+		String signo="CASE WHEN d.Tipo=1020 THEN 1 ELSE -1 END*";
+		Informe inf=informe(ID,"Consumo de Materiales","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(CASE WHEN d.Tipo=1020 THEN dt.Cantidad ELSE 0 END)"
+			+" AS \"Salidas\", SUM(CASE WHEN d.Tipo=1028 THEN dt.Cantidad ELSE 0 END) AS \"Devoluciones\", SUM("+signo+"dt.Cantidad) AS \"Consumo\""
+			+(valorizado ? ", CAST(ROUND(SUM("+signo+"dt.Cantidad*dt.Costo)) AS BIGINT) AS \"Costo\"" : "")+", pr.Id AS \"IdProducto\" FROM Documento d"+DESDE_LINEA,tipo(1020,1028)
 			.id("d.IdCentroCosto",idObra).id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto).si(texto!=null && texto.length()>0,"UPPER(pr.Descripcion) LIKE ?",
 			"%"+(""+texto).toUpperCase()+"%"),"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"pr.Descripcion","pr.Codigo"),new String[0],"Costo");
-		inf.pasarAExtra(inf.getNCol("IdProducto"),"IdProducto");
+		aExtras(inf,"IdProducto"); // ConsumoMaterialesDialog2 abre el producto por él
 		totales(inf,"Productos","Costo");
 		return inf;
 	}

@@ -516,6 +516,9 @@ class StockTest {
 		assertEquals(1, consumos.size());
 		assertEquals(3, consumos.getLong(0, 4));
 		assertEquals(0, informes.listReturnVouchers(admin, -1, null, -1, -1, -1).size()); // ninguno de devolución
+		Informe materiales = informes.getMaterialConsumption(admin, 0, -1, -1, -1, "Clavo", false); // Informe de Consumo de Materiales
+		assertEquals(3, materiales.getLong(0, 2));
+		assertEquals(20, materiales.getExtra(0, "IdProducto"));
 		Informe vales = informes.stockMovementByProduct(admin, 1, 0, -1, null, -1, -1, -1, "P20", true, true, false, false, false, false, true, false);
 		assertEquals(14, vales.getLong(0, 4));
 		assertEquals(3, vales.getLong(0, 5));
