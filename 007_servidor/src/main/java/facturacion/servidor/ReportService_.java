@@ -2391,15 +2391,13 @@ public class ReportService_ {
 	// Vales de entrada, salida, traslado y ajuste; sin documento: sin documento relacionado; factura: el número del relacionado.
 	public Informe listVouchers(Usuario ID, int orden, Periodo fechas, Periodo p3, Periodo p4, int idBodega, int idProducto, boolean conDetalle, boolean sinDocumento,
 			String factura) throws CException {
-		Filtro f=tipo(1006,1007,1008,1009).periodo("d.Fecha",fechas).id("d.IdBodega",idBodega).si(sinDocumento,SIN_RELACION)
+		Filtro f=tipo(1006,1007,1008,1009,1010).periodo("d.Fecha",fechas).id("d.IdBodega",idBodega).si(sinDocumento,SIN_RELACION)
 			.si(idProducto>0,"EXISTS(SELECT 1 FROM DetalleDocumento x WHERE x.IdDocumento=d.Id AND x.IdProducto=?)",idProducto);
 		Informe inf=conDetalle ? lineas(ID,"Vales","N° Orden,Tipo,Número,Fecha,Código,Producto,Cantidad,nVale,tipoVale",f,orden)
 			: documentos(ID,"Vales",false,"N° Orden,Tipo,Número,Fecha,Bodega,Total,Facturas,nVale,tipoVale",f,orden(orden,ORDEN_DOC));
-		// el número y el tipo de cada vale, en las columnas extra que lee StockMovementDialog2
-		int n=inf.getNCol("nVale");
-		inf.pasarAExtra(n,"nVale");
-		inf.copiarAExtra(n,"tipoDoc");
-		inf.pasarAExtra(n,"tipoVale");
+		// el número y el tipo de cada vale (con las tomas de inventario, que la ventana funde), en las columnas extra que lee StockMovementDialog2
+		inf.copiarAExtra(inf.getNCol("tipoVale"),"tipoDoc");
+		aExtras(inf,"nVale","tipoVale");
 		return inf;
 	}
 

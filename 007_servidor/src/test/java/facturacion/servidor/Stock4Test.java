@@ -221,9 +221,8 @@ class Stock4Test {
 		InventoryCount t2 = new InventoryCount();
 		t2.details.add(detalle(1, 1, "8"));
 		int n2 = cs.saveTomaInventario(admin, t2);
-		// el listado de vales no trae tomas de inventario: su N° de orden, como lo calcula el servidor
-		String orden = "SELECT " + CatalogService_.N_ORDEN_VALE + " FROM Documento d WHERE d.Tipo=" + DocumentTypes.INVENTORY_COUNT + " AND d.Numero=";
-		cs.mergeInventoryCounts(admin, SCon.getAparte(admin, orden + n1).getInt(0, 0), SCon.getAparte(admin, orden + n2).getInt(0, 0));
+		// su N° de orden en el listado de vales, que trae las tomas de inventario
+		cs.mergeInventoryCounts(admin, orden(n1, DocumentTypes.INVENTORY_COUNT), orden(n2, DocumentTypes.INVENTORY_COUNT));
 		InventoryCount fundida = cs.getInventoryCount(admin, n2);
 		assertEquals(2, fundida.details.size());
 		assertEquals(0, new BigDecimal(8).compareTo(((facturacion.ent.DetalleToma) fundida.details.get(0)).quantity));
