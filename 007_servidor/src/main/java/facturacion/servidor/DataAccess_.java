@@ -329,6 +329,7 @@ public class DataAccess_ {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
 			calcularTotales(doc);
+			if(doc.clientId==0) doc.clientId=doc.mandanteId; // una liquidación: su mandante (un cliente) es su cliente
 			if(doc.number==0 && doc.referenceNumber.length()>0) doc.number=Usuario_.get(ID,SIGUIENTE_DEL_PROVEEDOR,doc.documentType,doc.supplierId).getInt(0,0);
 			if(doc.number==0) doc.number=(int)siguienteNumero(ID,doc.documentType);
 			if(doc.date==null) doc.date=doc.fechaEmision!=null ? doc.fechaEmision : new Fecha();

@@ -543,4 +543,16 @@ class PagosTest {
 		assertEquals(595L, rs.paymentsByCategory(admin, 0, -1, febrero, null, -1, false, false, -1).getTotalColumna("Monto"));
 		assertEquals(595L, rs.queryProductPaymentTotals(admin, 0, -1, febrero, null, -1, false, false, -1, -1, "T7701").getTotalColumna("Monto"));
 	}
+
+	// Liquidación: se guarda con su mandante (un cliente), que la Consulta de Liquidación y el listado muestran como su cliente.
+	@Test
+	void liquidacionConSuMandante() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, EsMandante) VALUES(7702, 'Agrícola Sur', 1)");
+		facturacion.ent.Invoice liq = new facturacion.ent.Invoice();
+		liq.documentType = facturacion.ent.DocumentTypes.SETTLEMENT_INVOICE;
+		liq.mandanteId = 7702;
+		liq.date = new Fecha(20260212);
+		int n = da.saveInvoice(admin, liq).number;
+		assertEquals(7702, da.getInvoice(admin, n, facturacion.ent.DocumentTypes.SETTLEMENT_INVOICE).clientId);
+	}
 }
