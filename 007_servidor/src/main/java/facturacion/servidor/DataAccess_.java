@@ -413,8 +413,8 @@ public class DataAccess_ {
 		doc.totals.net=BigDecimal.valueOf(inf.getLong(0,9));
 		doc.totals.exempt=BigDecimal.valueOf(inf.getLong(0,10));
 		doc.totals.vat=BigDecimal.valueOf(inf.getLong(0,11));
-		doc.totals.total=BigDecimal.valueOf(inf.getLong(0,12));
-		doc.paidAmount=doc.appliedAmount=BigDecimal.valueOf(inf.getLong(0,13));
+		doc.totals.total=doc.totals.amount=BigDecimal.valueOf(inf.getLong(0,12)); // amount, totalPaid: Estado de Pago de Factura de Proveedor
+		doc.paidAmount=doc.appliedAmount=doc.totalPaid=BigDecimal.valueOf(inf.getLong(0,13));
 		doc.status=doc.anulada=doc.voidStatus=inf.getInt(0,14);
 		doc.comments=""+inf.get(0,15);
 		if(inf.getInt(0,16)!=0) doc.dueDate=new Fecha(inf.getInt(0,16));

@@ -555,4 +555,13 @@ class PagosTest {
 		int n = da.saveInvoice(admin, liq).number;
 		assertEquals(7702, da.getInvoice(admin, n, facturacion.ent.DocumentTypes.SETTLEMENT_INVOICE).clientId);
 	}
+
+	// Estado de Pago de Factura de Proveedor: el monto de la factura y lo pagado.
+	@Test
+	void estadoDePagoDeFacturaDeProveedor() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total, Saldo) VALUES(7703, 1, 30, 4521, 20260213, 77, 150000, 28500, 178500, 128500)");
+		facturacion.ent.Invoice f = da.findInvoice(admin, 4521, 30, 77);
+		assertEquals(178500, f.totals.amount.intValue());
+		assertEquals(50000, f.totalPaid.intValue());
+	}
 }
