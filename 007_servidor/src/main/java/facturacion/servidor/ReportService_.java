@@ -2173,7 +2173,7 @@ public class ReportService_ {
 			+" FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago JOIN Documento d ON d.Id=pd.IdDocumento LEFT JOIN Proveedor e ON e.Id=p.IdProveedor",new Filtro()
 			.y("p.Nulo=0").y("p.IdProveedor>0").id("p.IdProveedor",idCliente).periodo("p.Fecha",periodo).id("p.TipoPago",tipo).si(ordenCompra,"d.Tipo=?",facturacion.ent.DocumentTypes.PURCHASE_ORDER)
 			.si(sobrantes,"d.Tipo=?",facturacion.ent.DocumentTypes.SURPLUS),orden(orden,"p.Fecha, p.Id","e.Nombre, p.Fecha","p.Monto DESC"),new String[]{"Fecha","Fecha Doc."},"Monto","Total Doc.");
-		inf.pasarAExtra(10,"idDoc");
+		aExtras(inf,"idDoc"); // sin su columna (se veía vacía)
 		totales(inf,"Detalles","Pagado");
 		return inf;
 	}

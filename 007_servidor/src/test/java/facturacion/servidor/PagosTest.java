@@ -556,12 +556,18 @@ class PagosTest {
 		assertEquals(7702, da.getInvoice(admin, n, facturacion.ent.DocumentTypes.SETTLEMENT_INVOICE).clientId);
 	}
 
-	// Estado de Pago de Factura de Proveedor: el monto de la factura y lo pagado.
+	// Estado de Pago de Factura de Proveedor: el monto de la factura y lo pagado; el detalle de su pago.
 	@Test
 	void estadoDePagoDeFacturaDeProveedor() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total, Saldo) VALUES(7703, 1, 30, 4521, 20260213, 77, 150000, 28500, 178500, 128500)");
 		facturacion.ent.Invoice f = da.findInvoice(admin, 4521, 30, 77);
 		assertEquals(178500, f.totals.amount.intValue());
 		assertEquals(50000, f.totalPaid.intValue());
+		// Detalle de Pagos Efectuados: el documento pagado como extra, sin columna vacía
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, MedioPago, Monto) VALUES(7703, 7703, 20260214, 77, 'EF', 50000)",
+				"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(7703, 7703, 50000)");
+		Informe detalle = rs.queryPaymentDetails(admin, 0, 77, null, -1, false, false);
+		assertEquals(10, detalle.getNCols());
+		assertEquals(7703, detalle.getExtra(0, "idDoc"));
 	}
 }

@@ -168,7 +168,7 @@ class VersusColumnasTest {
 	void extrasConElIdDeLaFicha() throws Exception {
 		for (String c : new String[] {"INSERT INTO Empleado(Id, Nombre) VALUES(3, 'Chofer')", "INSERT INTO CentroCosto(Id, Codigo, Nombre) VALUES(4, 'C4', 'Obra')",
 				"UPDATE Documento SET IdChofer=3, Neto=300, Total=357 WHERE Id=1", "UPDATE Documento SET IdVendedor=3, IdCentroCosto=4 WHERE Id=2",
-				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCentroCosto) VALUES(9, 1007, 1, 20260313, 4)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCentroCosto) VALUES(9, 1020, 1, 20260313, 4)",
 				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(9, 1, 1, 4, 0, 0)",
 				"INSERT INTO Vehiculo(Id, Patente, IdCliente) VALUES(6, 'AB12', 1)"}) SCon.ejecutarAparte(admin, c);
 		assertEquals(1, rs.dispatchedTotalsByClient(admin, 0, null, -1, -1, -1, -1, -1, 0, false).getExtra(0, "IdCliente"));
