@@ -35,6 +35,8 @@ public class Servidor {
 	public static void main(String[] args) throws Exception {
 		Properties config=leerConfig(args.length>0 ? args[0] : "config_servidor.txt");
 		iniciar(config);
+		// Al terminar (kill), las conexiones de cada empresa se cierran: H2 cierra su base en seguida, sin esperarlas.
+		Runtime.getRuntime().addShutdownHook(new Thread(SCon::eliminarCBDs));
 		System.out.println("Servidor listo: rmi://"+config.getProperty("host")+":"+config.getProperty("puertoRMI")+"/Usuario ("+ruts.size()+" empresas)");
 		// Cada 10 segundos el log SQL de cada empresa pasa a sus archivos, que el servidor de replicación copia.
 		new java.util.Timer(true).schedule(new java.util.TimerTask() { public void run() { SCon.actLogs(); } },10000,10000);
