@@ -9,13 +9,13 @@ public class NuevoDetalleToma implements Serializable {
 	public int productoId;
 	public BigDecimal unitCost = BigDecimal.ZERO;
 
-	/** The counted line: its product and warehouse, the quantity as its first partial count, and its unit cost. */
+	/** The count's line: this product, warehouse, quantity and unit cost. */
 	public DetalleToma toDetalle() {
-		VoucherDetail d = new VoucherDetail();
+		DetalleToma d = new DetalleToma();
 		d.productId = productoId;
 		d.warehouseId = bodegaId;
-		d.unitCost = d.cost = unitCost;
-		d.addSubQuantity(cantidad);
+		d.quantity = cantidad;
+		d.unitCost = unitCost;
 		return d;
 	}
 }

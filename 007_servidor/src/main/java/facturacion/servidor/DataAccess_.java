@@ -336,6 +336,7 @@ public class DataAccess_ {
 			// el que mueve stock sin bodega (una boleta sin el paso de stock, una factura de tickets) la mueve en la bodega por omisión
 			if(doc.warehouseId==0 && signoStock(doc)!=0) doc.warehouseId=Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?","bodegaPorDefecto").getInt(0,0);
 			calcularTotales(doc);
+			if(doc.clientId==0) doc.clientId=doc.mandanteId; // una liquidación: su mandante (un cliente) es su cliente
 			if(doc.number==0 && doc.referenceNumber.length()>0) doc.number=Usuario_.get(ID,SIGUIENTE_DEL_PROVEEDOR,doc.documentType,doc.supplierId).getInt(0,0);
 			if(doc.number==0) doc.number=(int)siguienteNumero(ID,doc.documentType);
 			if(doc.date==null) doc.date=doc.fechaEmision!=null ? doc.fechaEmision : new Fecha();
@@ -421,8 +422,8 @@ public class DataAccess_ {
 		doc.totals.net=BigDecimal.valueOf(inf.getLong(0,9));
 		doc.totals.exempt=BigDecimal.valueOf(inf.getLong(0,10));
 		doc.totals.vat=BigDecimal.valueOf(inf.getLong(0,11));
-		doc.totals.total=BigDecimal.valueOf(inf.getLong(0,12));
-		doc.paidAmount=doc.appliedAmount=BigDecimal.valueOf(inf.getLong(0,13));
+		doc.totals.total=doc.totals.amount=BigDecimal.valueOf(inf.getLong(0,12)); // amount, totalPaid: Estado de Pago de Factura de Proveedor
+		doc.paidAmount=doc.appliedAmount=doc.totalPaid=BigDecimal.valueOf(inf.getLong(0,13));
 		doc.status=doc.anulada=doc.voidStatus=inf.getInt(0,14);
 		doc.comments=""+inf.get(0,15);
 		if(inf.getInt(0,16)!=0) doc.dueDate=new Fecha(inf.getInt(0,16));
@@ -3217,9 +3218,10 @@ public class DataAccess_ {
 	// bodegaPorDefecto) y su papel.
 	public facturacion.ent.DatosIniciales loadInitialData(Usuario ID) throws CException {
 		facturacion.ent.DatosIniciales d=new facturacion.ent.DatosIniciales();
-		d.useProductCode=d.codeEntry=new CatalogService_().getIntOption(ID,"ingresoCodigoVales");
+		d.useProductCode=d.codeEntry=d.mostrarCodigo=new CatalogService_().getIntOption(ID,"ingresoCodigoVales");
 		d.bodega=d.defaultWarehouse=findWarehouse(ID,new CatalogService_().getIntOption(ID,"bodegaPorDefecto"));
 		d.formatoImpresion=new CatalogService_().getPaperLayout(ID);
+		d.formatoImpresion.normalize(); // ValeEntradaDialogo la usa tal cual (sus medidas en puntos)
 		return d;
 	}
 	public facturacion.ent.DatosIniciales getInitialData(Usuario ID) throws CException { return loadInitialData(ID); }

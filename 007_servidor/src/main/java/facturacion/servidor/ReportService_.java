@@ -591,6 +591,8 @@ public class ReportService_ {
 
 	static final String[] ORDEN_PROD={"pr.Descripcion","pr.Codigo","c.Nombre, sc.Nombre, pr.Descripcion","c.Nombre, sc.Nombre, pr.Codigo"};
 	static final String DESDE_PROD=" FROM Producto pr LEFT JOIN Categoria c ON c.Id=pr.IdCategoria LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria";
+	// Un producto sin categoría está en toda clasificación, como "* sin clasificar *" (así lo muestran las ventanas).
+	static final String SIN_CLASIFICAR="COALESCE(c.Nombre, '* sin clasificar *')", EN_CLASIFICACION="(c.IdClasificacion=? OR c.Id IS NULL)";
 
 	// Suma de movimientos por producto (cond: sobre m y d, sus valores en f), para un LEFT JOIN ... ON alias.IdProducto=pr.Id.
 	static String movimientos(String alias, String cond) {
@@ -618,14 +620,14 @@ public class ReportService_ {
 			f.valores.add(UtilFechas.sumarMeses(new Fecha(),-Math.max(meses,1)).toInt());
 		}
 		String stock="COALESCE(st.Cantidad,0)", vendido="-COALESCE(vt.Cantidad,0)", costoU=ultCosto ? ultimoPrecio(true) : "pr.CostoPromedio";
-		String sel="SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\", "+stock+" AS \"Stock\""
+		String sel="SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", "+SIN_CLASIFICAR+" AS \"Categoría\", sc.Nombre AS \"Subcategoría\", "+stock+" AS \"Stock\""
 			+(costo || ultCosto ? ", "+costoU+" AS \"Costo Unit.\", "+costoU+"*"+stock+" AS \"Costo Total\"" : "")
 			+(conPrecioVenta ? ", "+ultimoPrecio(false)+" AS \"Precio Venta\", "+ultimoPrecio(false)+"*"+stock+" AS \"Valor Venta\"" : "")
 			+(cantidadVendida ? ", "+vendido+" AS \"Vendido\"" : "")
 			+(duracion ? ", CASE WHEN "+vendido+">0 THEN CAST("+stock+"*"+Math.max(meses,1)+"/("+vendido+") AS DECIMAL(10,1)) END AS \"Duración (meses)\"" : "")
 			+", u.NombreCorto AS \"Unid.\", pr.Id AS \"IdProducto\"";
 		desde+=" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad";
-		f.id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
+		f.si(idClasificacion>0,EN_CLASIFICACION,idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
 			.si(codigoDesc!=null && codigoDesc.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",codigoDesc+"%","%"+(""+codigoDesc).toUpperCase()+"%")
 			.si(soloPositivos,stock+">0").si(soloNegativos,stock+"<0").si(sinCero || soloConStock,stock+"<>0").si(soloCantidadVendida,vendido+">0")
 			.si(llevaStock,"pr.ControlStock=1").si(bajoMinimo,stock+"<pr.StockMin");
@@ -638,9 +640,9 @@ public class ReportService_ {
 	public Informe stockByCategory(Usuario ID, int orden, int p2, int idClasificacion, int idCategoria, int idBodega, boolean conStock) throws CException {
 		Filtro f=new Filtro();
 		if(idBodega>0) f.valores.add(idBodega);
-		Informe inf=informe(ID,"Stock por Categoría","SELECT c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\", SUM(COALESCE(st.Cantidad,0)) AS \"Stock\""
-			+DESDE_PROD+movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : ""),f.id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria)
-			.si(conStock,"COALESCE(st.Cantidad,0)<>0"),"GROUP BY c.Nombre, sc.Nombre ORDER BY 1, 2",new String[0],"Stock");
+		Informe inf=informe(ID,"Stock por Categoría","SELECT "+SIN_CLASIFICAR+" AS \"Categoría\", sc.Nombre AS \"Subcategoría\", SUM(COALESCE(st.Cantidad,0)) AS \"Stock\""
+			+DESDE_PROD+movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : ""),f.si(idClasificacion>0,EN_CLASIFICACION,idClasificacion).id("pr.IdCategoria",idCategoria)
+			.si(conStock,"COALESCE(st.Cantidad,0)<>0"),"GROUP BY 1, sc.Nombre ORDER BY 1, 2",new String[0],"Stock");
 		totales(inf,"Subcategorías","Stock");
 		return inf;
 	}
@@ -664,19 +666,34 @@ public class ReportService_ {
 		if(facturas) t.addAll(lista(30,32,33,34,35,38,39,41,45,46,55,56));
 		if(notasCredito) t.addAll(lista(NOTAS_CREDITO));
 		if(guiasVenta || guiasOtras) t.addAll(lista(50,52));
-		if(vales) t.addAll(lista(1006,1007,1008));
-		if(ajustes) t.addAll(lista(1009));
+		if(vales) t.addAll(lista(1006,1007,1008,1020,1028)); // también los de consumo y devolución de materiales
+		if(ajustes) t.addAll(lista(1009)); // también las tomas de inventario, que mueven el stock con su vale de ajuste
+		Filtro f=new Filtro();
 		Informe inf=informe(ID,"Movimiento de Stock por Producto","SELECT pr.Codigo AS \"Código\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\","
 			+" pr.Descripcion AS \"Producto\", SUM(CASE WHEN m.Cantidad>0 THEN m.Cantidad ELSE 0 END) AS \"Entradas\","
-			+" SUM(CASE WHEN m.Cantidad<0 THEN -m.Cantidad ELSE 0 END) AS \"Salidas\", SUM(m.Cantidad) AS \"Neto\", pr.Id"
+			+" SUM(CASE WHEN m.Cantidad<0 THEN -m.Cantidad ELSE 0 END) AS \"Salidas\", SUM(m.Cantidad) AS \"Neto\""+stockAntesYDespues(f,periodo,idBodega)+", pr.Id"
 			+" FROM Documento d JOIN MovimientoStock m ON m.IdDocumento=d.Id JOIN Producto pr ON pr.Id=m.IdProducto LEFT JOIN Categoria c ON c.Id=pr.IdCategoria"
-			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",new Filtro().y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("m.IdBodega",idBodega)
+			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",f.y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("m.IdBodega",idBodega)
 			.periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
 			.si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(entradas && !salidas,"m.Cantidad>0").si(salidas && !entradas,"m.Cantidad<0"),
 			"GROUP BY pr.Id, pr.Codigo, c.Nombre, sc.Nombre, pr.Descripcion"+orden(orden,ORDEN_PROD),new String[0],"Entradas","Salidas","Neto");
 		extras(inf,"IdProducto");
 		totales(inf,"Productos","Entradas","Salidas","Neto");
 		return inf;
+	}
+
+	// Las columnas que StockMovementDialog muestra tras el movimiento cuando toma todos los tipos (y quita si no): el stock del producto antes y
+	// al final del período (de la bodega y, con bodega, también el total), de los movimientos de documentos vigentes; sus valores van a f.
+	static String stockAntesYDespues(Filtro f, Periodo periodo, int idBodega) {
+		String sel="";
+		for(int b: idBodega>0 ? new int[]{idBodega,-1} : new int[]{-1})
+			for(String[] c: new String[][]{{"<","Stock Inicial"},{"<=","Stock Final"}}) {
+				sel+=", COALESCE((SELECT SUM(m2.Cantidad) FROM MovimientoStock m2 JOIN Documento d2 ON d2.Id=m2.IdDocumento WHERE d2.Nula=0 AND m2.IdProducto=pr.Id"
+					+(b>0 ? " AND m2.IdBodega=?" : "")+" AND m2.Fecha"+c[0]+"?), 0) AS \""+c[1]+(b>0 || idBodega<=0 ? "" : " Total")+"\"";
+				if(b>0) f.valores.add(b);
+				f.valores.add(periodo==null ? (c[0].equals("<") ? 0 : 99991231) : (c[0].equals("<") ? periodo.fechaIni : periodo.fechaFin).toInt());
+			}
+		return sel;
 	}
 
 	// ---- compras: facturas y notas de débito suman, las notas de crédito restan
@@ -2151,9 +2168,9 @@ public class ReportService_ {
 
 	static Filtro filtroCobros(Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros) {
 		Vector<Integer> t=new Vector<Integer>();
-		if(boletas) t.addAll(lista(35,38,39,41));
-		if(otros) t.addAll(lista(30,32,33,34,55,56));
-		return new Filtro().y("p.Nulo=0").y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).periodo("p.Fecha",pagos).periodo("d.Fecha",docs).id("d.IdVendedor",idVendedor);
+		if(boletas || !otros) t.addAll(lista(35,38,39,41)); // ni boletas ni otros: "todo"
+		if(otros || !boletas) t.addAll(lista(30,32,33,34,55,56));
+		return new Filtro().y("p.Nulo=0").y("d.Nula=0").en("d.Tipo",t).periodo("p.Fecha",pagos).periodo("d.Fecha",docs).id("d.IdVendedor",idVendedor);
 	}
 
 	public Informe paymentsByCategory(Usuario ID, int orden, int p2, Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros, int p8) throws CException {
@@ -2181,7 +2198,7 @@ public class ReportService_ {
 			+" FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago JOIN Documento d ON d.Id=pd.IdDocumento LEFT JOIN Proveedor e ON e.Id=p.IdProveedor",new Filtro()
 			.y("p.Nulo=0").y("p.IdProveedor>0").id("p.IdProveedor",idCliente).periodo("p.Fecha",periodo).id("p.TipoPago",tipo).si(ordenCompra,"d.Tipo=?",facturacion.ent.DocumentTypes.PURCHASE_ORDER)
 			.si(sobrantes,"d.Tipo=?",facturacion.ent.DocumentTypes.SURPLUS),orden(orden,"p.Fecha, p.Id","e.Nombre, p.Fecha","p.Monto DESC"),new String[]{"Fecha","Fecha Doc."},"Monto","Total Doc.");
-		inf.pasarAExtra(10,"idDoc");
+		aExtras(inf,"idDoc"); // sin su columna (se veía vacía)
 		totales(inf,"Detalles","Pagado");
 		return inf;
 	}
@@ -2399,15 +2416,13 @@ public class ReportService_ {
 	// Vales de entrada, salida, traslado y ajuste; sin documento: sin documento relacionado; factura: el número del relacionado.
 	public Informe listVouchers(Usuario ID, int orden, Periodo fechas, Periodo p3, Periodo p4, int idBodega, int idProducto, boolean conDetalle, boolean sinDocumento,
 			String factura) throws CException {
-		Filtro f=tipo(1006,1007,1008,1009).periodo("d.Fecha",fechas).id("d.IdBodega",idBodega).si(sinDocumento,SIN_RELACION)
+		Filtro f=tipo(1006,1007,1008,1009,1010).periodo("d.Fecha",fechas).id("d.IdBodega",idBodega).si(sinDocumento,SIN_RELACION)
 			.si(idProducto>0,"EXISTS(SELECT 1 FROM DetalleDocumento x WHERE x.IdDocumento=d.Id AND x.IdProducto=?)",idProducto);
 		Informe inf=conDetalle ? lineas(ID,"Vales","N° Orden,Tipo,Número,Fecha,Código,Producto,Cantidad,nVale,tipoVale",f,orden)
 			: documentos(ID,"Vales",false,"N° Orden,Tipo,Número,Fecha,Bodega,Total,Facturas,nVale,tipoVale",f,orden(orden,ORDEN_DOC));
-		// el número y el tipo de cada vale, en las columnas extra que lee StockMovementDialog2
-		int n=inf.getNCol("nVale");
-		inf.pasarAExtra(n,"nVale");
-		inf.copiarAExtra(n,"tipoDoc");
-		inf.pasarAExtra(n,"tipoVale");
+		// el número y el tipo de cada vale (con las tomas de inventario, que la ventana funde), en las columnas extra que lee StockMovementDialog2
+		inf.copiarAExtra(inf.getNCol("tipoVale"),"tipoDoc");
+		aExtras(inf,"nVale","tipoVale");
 		return inf;
 	}
 
@@ -2470,11 +2485,11 @@ public class ReportService_ {
 	}
 
 	public Informe listConsumptionVouchers(Usuario ID, int idObra, Periodo periodo, int idBodega, int idBodeguero, int idQuienRetira) throws CException {
-		return vales(ID,"Vales de Consumo",1007,periodo,idBodega,true);
+		return vales(ID,"Vales de Consumo",1020,periodo,idBodega,true);
 	}
 
 	public Informe listReturnVouchers(Usuario ID, int idObra, Periodo periodo, int idBodega, int idBodeguero, int idQuienEntrega) throws CException {
-		return vales(ID,"Vales de Devolución",1006,periodo,idBodega,true);
+		return vales(ID,"Vales de Devolución",1028,periodo,idBodega,true);
 	}
 
 	// Stock de cada producto a la fecha (sin fecha: hoy; los movimientos hasta ese día), con su costo actual si se pide.
@@ -2487,12 +2502,24 @@ public class ReportService_ {
 		if(idBodega>0) f.valores.add(idBodega);
 		String stock="COALESCE(st.Cantidad,0)";
 		Informe inf=informe(ID,"Stock al "+fecha,"SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", "+stock+" AS \"Stock\""
-			+(costoActual || costoHistorico ? ", pr.CostoPromedio AS \"Costo Unit.\", pr.CostoPromedio*"+stock+" AS \"Costo Total\"" : "")+", pr.Id AS \"IdProducto\""+DESDE_PROD
+			+(costoActual || costoHistorico ? ", pr.CostoPromedio AS \"Costo Unit.\", pr.CostoPromedio*"+stock+" AS \"Costo Total\"" : "")
+			+(ventaSinIva || ventaConIva ? ", 0 AS \"Precio Unit.\", 0 AS \"Valor Venta\"" : "")+", pr.Id AS \"IdProducto\""+DESDE_PROD
 			+movimientos("st"," AND m.Fecha<=?"+(idBodega>0 ? " AND m.IdBodega=?" : "")),f.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
 			.id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(conStock,stock+"<>0"),orden(orden,ORDEN_PROD),new String[0],
-			"Stock","Costo Unit.","Costo Total");
+			"Stock","Costo Unit.","Costo Total","Precio Unit.","Valor Venta");
+		// valorizado a precio de venta: el de la lista elegida (p11), neto o con IVA (DataAccess_.precioEnLista)
+		if(ventaSinIva || ventaConIva) try {
+			SCon.tomarConLect(ID);
+			for(int i=0; i<inf.size(); i++) {
+				BigDecimal[] p=DataAccess_.precioEnLista(ID,p11,inf.getInt(i,inf.getNCol("IdProducto")));
+				BigDecimal precio=p==null ? BigDecimal.ZERO : p[ventaConIva ? 1 : 0];
+				inf.set(i,inf.getNCol("Precio Unit."),precio);
+				inf.set(i,inf.getNCol("Valor Venta"),precio.multiply(inf.getBigDecimal(i,inf.getNCol("Stock"))));
+			}
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		aExtras(inf,"IdProducto"); // StockHistoricoDialog abre el producto por él
-		totales(inf,"Productos","Stock","Costo Total");
+		totales(inf,"Productos","Stock","Costo Total","Valor Venta");
 		return inf;
 	}
 
@@ -2504,8 +2531,8 @@ public class ReportService_ {
 		if(facturas) t.addAll(lista(30,32,33,34,35,38,39,41,45,46,55,56));
 		if(notas) t.addAll(lista(NOTAS_CREDITO));
 		if(guiasVenta || guiasOtras) t.addAll(lista(50,52));
-		if(vales) t.addAll(lista(1006,1007,1008));
-		if(ajustes) t.addAll(lista(1009));
+		if(vales) t.addAll(lista(1006,1007,1008,1020,1028)); // también los de consumo y devolución de materiales
+		if(ajustes) t.addAll(lista(1009)); // también las tomas de inventario, que mueven el stock con su vale de ajuste
 		Informe inf=informe(ID,"Detalle de Movimientos de Stock","SELECT m.Fecha AS \"Fecha\", "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", pr.Codigo AS \"Código\","
 			+" pr.Descripcion AS \"Producto\", CASE WHEN m.Cantidad>0 THEN m.Cantidad ELSE 0 END AS \"Entrada\", CASE WHEN m.Cantidad<0 THEN -m.Cantidad ELSE 0 END AS \"Salida\""
 			+(corto ? "" : ", b.Nombre AS \"Bodega\", m.Costo AS \"Costo\"")+", CAST(d.Numero AS INT) AS \"nVale\", d.Tipo AS \"tipoVale\" FROM MovimientoStock m LEFT JOIN Documento d ON d.Id=m.IdDocumento JOIN Producto pr ON pr.Id=m.IdProducto"
@@ -2938,13 +2965,14 @@ public class ReportService_ {
 	// Consumo de materiales por producto: salidas (vales 1007) menos devoluciones (vales 1006); la obra es el centro de costo del vale;
 	// valorizado: a su costo en cada línea.
 	public Informe getMaterialConsumption(Usuario ID, int orden, int idObra, int idCategoria, int idProducto, String texto, boolean valorizado) throws CException {
-		String signo="CASE WHEN d.Tipo=1007 THEN 1 ELSE -1 END*";
-		Informe inf=informe(ID,"Consumo de Materiales","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(CASE WHEN d.Tipo=1007 THEN dt.Cantidad ELSE 0 END)"
-			+" AS \"Salidas\", SUM(CASE WHEN d.Tipo=1006 THEN dt.Cantidad ELSE 0 END) AS \"Devoluciones\", SUM("+signo+"dt.Cantidad) AS \"Consumo\""
-			+(valorizado ? ", CAST(ROUND(SUM("+signo+"dt.Cantidad*dt.Costo)) AS BIGINT) AS \"Costo\"" : "")+", pr.Id AS \"IdProducto\" FROM Documento d"+DESDE_LINEA,tipo(1006,1007)
+		// los vales de consumo (1020) y de devolución de materiales (1028)
+		String signo="CASE WHEN d.Tipo=1020 THEN 1 ELSE -1 END*";
+		Informe inf=informe(ID,"Consumo de Materiales","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(CASE WHEN d.Tipo=1020 THEN dt.Cantidad ELSE 0 END)"
+			+" AS \"Salidas\", SUM(CASE WHEN d.Tipo=1028 THEN dt.Cantidad ELSE 0 END) AS \"Devoluciones\", SUM("+signo+"dt.Cantidad) AS \"Consumo\""
+			+(valorizado ? ", CAST(ROUND(SUM("+signo+"dt.Cantidad*dt.Costo)) AS BIGINT) AS \"Costo\"" : "")+", pr.Id AS \"IdProducto\" FROM Documento d"+DESDE_LINEA,tipo(1020,1028)
 			.id("d.IdCentroCosto",idObra).id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto).si(texto!=null && texto.length()>0,"UPPER(pr.Descripcion) LIKE ?",
 			"%"+(""+texto).toUpperCase()+"%"),"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"pr.Descripcion","pr.Codigo"),new String[0],"Costo");
-		inf.pasarAExtra(inf.getNCol("IdProducto"),"IdProducto");
+		aExtras(inf,"IdProducto"); // ConsumoMaterialesDialog2 abre el producto por él
 		totales(inf,"Productos","Costo");
 		return inf;
 	}
@@ -3068,23 +3096,25 @@ public class ReportService_ {
 	public Informe listProductsWithCosts(Usuario ID, int orden, Periodo conVenta, Periodo conCompra, int idClasificacion, int idCategoria, int idSubCategoria, String texto,
 			BigDecimal pctDiferencia, boolean si, boolean no, boolean conInactivos) throws CException {
 		String ultima=ultimoPrecio(true);
-		Filtro f=new Filtro().id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(!conInactivos,"pr.Inactivo=0")
+		Filtro f=new Filtro().si(idClasificacion>0,EN_CLASIFICACION,idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(!conInactivos,"pr.Inactivo=0")
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
 			.si(pctDiferencia!=null && pctDiferencia.signum()>0,"ABS("+ultima+"-pr.CostoPromedio)*100>?*pr.CostoPromedio",pctDiferencia);
 		if(conVenta!=null) f.y("EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=0 AND d.Nula=0"
 			+" AND d.Fecha BETWEEN ? AND ?)",conVenta.fechaIni.toInt(),conVenta.fechaFin.toInt());
 		if(conCompra!=null) f.y("EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=1 AND d.Nula=0"
 			+" AND d.Fecha BETWEEN ? AND ?)",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
-		Informe inf=informe(ID,"Productos con Costos","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", pr.CostoPromedio AS \"Costo\","
-			+" "+ultima+" AS \"Última Compra\""+DESDE_PROD,f,orden(orden,ORDEN_PROD),new String[0],"Costo","Última Compra");
+		Informe inf=informe(ID,"Productos con Costos","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", "+SIN_CLASIFICAR+" AS \"Categoría\", pr.CostoPromedio AS \"Costo\","
+			+" "+ultima+" AS \"Última Compra\", pr.Id AS \"id\""+DESDE_PROD,f,orden(orden,ORDEN_PROD),new String[0],"Costo","Última Compra");
+		aExtras(inf,"id"); // ProductCostDialog cambia los costos del producto por él
 		inf.agregarTotal("Productos",(long)inf.size());
 		return inf;
 	}
 
 	// Empleados de la sucursal de la bodega (Bodega.IdSucursal), con su email en la columna 5.
 	public Informe listarBodegueros(Usuario ID, int orden, int idBodega) throws CException {
-		Informe inf=informe(ID,"Bodegueros","SELECT v.Rut AS \"RUT\", v.Id AS \"Código\", v.Nombre AS \"Nombre\", s.Nombre AS \"Sucursal\", b.Nombre AS \"Bodega\","
-			+" v.Email AS \"Email\" FROM Empleado v JOIN Bodega b ON b.IdSucursal=v.IdSucursal LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().y("v.Inactivo=0")
+		// los bodegueros (Bodeguero, DataAccess_.insertStorekeeper): su código y su bodega
+		Informe inf=informe(ID,"Bodegueros","SELECT v.Rut AS \"RUT\", bo.Codigo AS \"Código\", v.Nombre AS \"Nombre\", s.Nombre AS \"Sucursal\", b.Nombre AS \"Bodega\","
+			+" v.Email AS \"Email\" FROM Bodeguero bo JOIN Empleado v ON v.Id=bo.IdEmpleado LEFT JOIN Bodega b ON b.Id=bo.IdBodega LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().y("v.Inactivo=0")
 			.id("b.Id",idBodega),orden(orden,"v.Nombre","v.Rut","b.Nombre, v.Nombre"),new String[0]);
 		inf.agregarTotal("Bodegueros",(long)inf.size());
 		return inf;

@@ -530,4 +530,44 @@ class PagosTest {
 		assertEquals(0, da.getChequesVd(admin, 0, 0, dia).size());
 		assertEquals(1000L, da.getVentasCredito(admin, 0, 0, dia).getTotal(0));
 	}
+
+	// Informe de Total de Pagos por Categoría / por Producto: "todo" (ni boletas ni otros) toma los pagos de todos los documentos.
+	@Test
+	void totalDePagosPorCategoriaYProductoConTodo() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(7701, 'T7701', 'Taladro')",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, Neto, Total) VALUES(7701, 33, 7701, 20260210, 1000, 1190)");
+		SCon.ejecutarAparte(admin, "INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(7701, 1, 7701, 1, 1000, 1000)",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(7701, 7701, 20260211, 1, 'EF', 595)");
+		SCon.ejecutarAparte(admin, "INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(7701, 7701, 595)");
+		Periodo febrero = new Periodo(2, 2026);
+		assertEquals(595L, rs.paymentsByCategory(admin, 0, -1, febrero, null, -1, false, false, -1).getTotalColumna("Monto"));
+		assertEquals(595L, rs.queryProductPaymentTotals(admin, 0, -1, febrero, null, -1, false, false, -1, -1, "T7701").getTotalColumna("Monto"));
+	}
+
+	// Liquidación: se guarda con su mandante (un cliente), que la Consulta de Liquidación y el listado muestran como su cliente.
+	@Test
+	void liquidacionConSuMandante() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, EsMandante) VALUES(7702, 'Agrícola Sur', 1)");
+		facturacion.ent.Invoice liq = new facturacion.ent.Invoice();
+		liq.documentType = facturacion.ent.DocumentTypes.SETTLEMENT_INVOICE;
+		liq.mandanteId = 7702;
+		liq.date = new Fecha(20260212);
+		int n = da.saveInvoice(admin, liq).number;
+		assertEquals(7702, da.getInvoice(admin, n, facturacion.ent.DocumentTypes.SETTLEMENT_INVOICE).clientId);
+	}
+
+	// Estado de Pago de Factura de Proveedor: el monto de la factura y lo pagado; el detalle de su pago.
+	@Test
+	void estadoDePagoDeFacturaDeProveedor() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total, Saldo) VALUES(7703, 1, 30, 4521, 20260213, 77, 150000, 28500, 178500, 128500)");
+		facturacion.ent.Invoice f = da.findInvoice(admin, 4521, 30, 77);
+		assertEquals(178500, f.totals.amount.intValue());
+		assertEquals(50000, f.totalPaid.intValue());
+		// Detalle de Pagos Efectuados: el documento pagado como extra, sin columna vacía
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, MedioPago, Monto) VALUES(7703, 7703, 20260214, 77, 'EF', 50000)",
+				"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(7703, 7703, 50000)");
+		Informe detalle = rs.queryPaymentDetails(admin, 0, 77, null, -1, false, false);
+		assertEquals(10, detalle.getNCols());
+		assertEquals(7703, detalle.getExtra(0, "idDoc"));
+	}
 }

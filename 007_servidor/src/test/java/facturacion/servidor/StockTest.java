@@ -93,17 +93,10 @@ class StockTest {
 		return d;
 	}
 
-	// El stock del producto 1 en la bodega, como lo lee una toma de inventario (su stock anterior) que luego se elimina.
+	// El stock del producto 1 en la bodega: sus movimientos en documentos vigentes.
 	static BigDecimal stock(int bodega) throws Exception {
-		InventoryCount t = new InventoryCount();
-		DetalleToma d = new DetalleToma();
-		d.productId = 1;
-		d.warehouseId = bodega;
-		t.details.add(d);
-		int n = servicio.saveTomaInventario(admin, t);
-		BigDecimal s = ((DetalleToma) servicio.getInventoryCount(admin, n).details.get(0)).stock;
-		servicio.deleteInventoryCount(admin, n);
-		return s;
+		return SCon.getAparte(admin, "SELECT COALESCE(SUM(m.Cantidad), 0) FROM MovimientoStock m JOIN Documento d ON d.Id=m.IdDocumento WHERE d.Nula=0 AND m.IdProducto=1 AND m.IdBodega="
+				+ bodega).getBigDecimal(0, 0);
 	}
 
 	@Test
@@ -455,5 +448,136 @@ class StockTest {
 		assertEquals(n + 1, datos.insertVoucher(admin, v));
 		v.kind = 2;
 		assertEquals(1, datos.insertVoucher(admin, v));
+	}
+
+	// Emisión de Vale de Toma de Inventario: la toma (con su título) deja el stock en lo contado con su vale de ajuste (el que InventoryCountDialog muestra), al costo
+	// del producto (no lo baja a 0); la consulta muestra lo contado; anulada, el stock vuelve.
+	@Test
+	void tomaMueveConSuValeDeAjusteAlCostoDelProducto() throws Exception {
+		ValeEntrada v = new ValeEntrada();
+		v.lines.add(linea(2, "4"));
+		servicio.saveStockEntry(admin, v);
+		BigDecimal antes = stock(2), costo = servicio.getProduct(admin, 1).unitCost, contado = antes.add(new BigDecimal("6"));
+		facturacion.ent.NuevoDetalleToma linea = new facturacion.ent.NuevoDetalleToma();
+		linea.productoId = 1;
+		linea.bodegaId = 2;
+		linea.cantidad = contado;
+		linea.unitCost = costo;
+		InventoryCount toma = new InventoryCount();
+		toma.title = "TOMA DE FIN DE MES";
+		toma.addDetalle(linea.toDetalle());
+		int n = servicio.saveTomaInventario(admin, toma);
+		assertEquals(0, contado.compareTo(stock(2)));
+		InventoryCount leida = servicio.getInventoryCount(admin, n);
+		assertEquals("TOMA DE FIN DE MES", leida.title);
+		assertEquals(0, contado.compareTo(((DetalleToma) leida.details.get(0)).stock));
+		facturacion.ent.CreditNote ajuste = servicio.getVoucher(admin, n);
+		assertEquals(0, new BigDecimal("6").compareTo(((VoucherDetail) servicio.findAdjustment(admin, ajuste.number).details.get(0)).quantity));
+		assertEquals(DocumentTypes.INVENTORY_COUNT, servicio.findRelatedDocument(admin, ajuste.number).docType);
+		assertTrue(costo.signum() > 0);
+		assertEquals(0, costo.compareTo(servicio.getProduct(admin, 1).averageCost));
+		servicio.annulInventoryCount(admin, n);
+		assertEquals(0, antes.compareTo(stock(2)));
+	}
+
+	// Movimiento Total de Stock por Producto: los vales de consumo cuentan en "vales de ent/sal/tras" y las tomas (por su vale de ajuste) en "de ajus/t.i.";
+	// el vale de entrada se lista con su bodega y total, el de consumo guarda su obra; la búsqueda de productos muestra el stock de la bodega y el total.
+	@Test
+	void movimientoPorProductoConValesDeConsumoYTomas() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(20, 'P20', 'Clavo')");
+		ValeEntrada v = new ValeEntrada();
+		VoucherDetail d = linea(1, "10");
+		d.productId = 20;
+		v.lines.add(d);
+		d = linea(2, "4");
+		d.productId = 20;
+		v.lines.add(d);
+		int nEntrada = servicio.saveStockEntry(admin, v);
+		ReportServiceI informes = (ReportServiceI) Naming.lookup(url + "ReportService");
+		Informe entradas = informes.listEntryVouchers(admin, null, -1, -1, false); // el vale con la bodega (la de sus líneas) y el total
+		int fila = 0;
+		while (entradas.getLong(fila, 0) != nEntrada) fila++;
+		assertEquals("Central", entradas.get(fila, 2));
+		assertEquals(1400, entradas.getLong(fila, 3));
+		facturacion.ent.ConsumptionVoucher consumo = new facturacion.ent.ConsumptionVoucher();
+		d = linea(1, "3");
+		d.productId = 20;
+		consumo.details.add(d);
+		consumo.projectId = 7; // la obra que ConsumoMaterialesDialog pide
+		assertEquals(7, servicio.findVoucher(admin, servicio.saveVoucher(admin, consumo)).projectId);
+		InventoryCount toma = new InventoryCount();
+		DetalleToma t = new DetalleToma();
+		t.productId = 20;
+		t.warehouseId = 1;
+		t.quantity = new BigDecimal("9");
+		toma.details.add(t);
+		servicio.saveTomaInventario(admin, toma);
+		Informe consumos = informes.listConsumptionVouchers(admin, -1, null, -1, -1, -1); // los de consumo, no los de salida
+		assertEquals(1, consumos.size());
+		assertEquals(3, consumos.getLong(0, 4));
+		assertEquals(0, informes.listReturnVouchers(admin, -1, null, -1, -1, -1).size()); // ninguno de devolución
+		Informe materiales = informes.getMaterialConsumption(admin, 0, -1, -1, -1, "Clavo", false); // Informe de Consumo de Materiales
+		assertEquals(3, materiales.getLong(0, 2));
+		assertEquals(20, materiales.getExtra(0, "IdProducto"));
+		Informe vales = informes.stockMovementByProduct(admin, 1, 0, -1, null, -1, -1, -1, "P20", true, true, false, false, false, false, true, false);
+		assertEquals(14, vales.getLong(0, 4));
+		assertEquals(3, vales.getLong(0, 5));
+		Informe ajustes = informes.stockMovementByProduct(admin, 1, 0, -1, null, -1, -1, -1, "P20", true, true, false, false, false, false, false, true);
+		assertEquals(2, ajustes.getLong(0, 4));
+		Informe todo = informes.stockMovementByProduct(admin, 1, 0, -1, null, -1, -1, -1, "P20", true, true, true, true, true, true, true, true);
+		assertEquals(9, todo.getNCols()); // StockMovementDialog quita las 2 últimas (el stock antes y después) si no toma todos los tipos
+		assertEquals(13, todo.getLong(0, todo.getNCol("Stock Final")));
+		// la búsqueda de productos: el stock en la bodega de la sucursal (1) y el total
+		Informe busqueda = servicio.searchProducts(admin, 1, 1, false, false, false, -1, "P20", -1, -1);
+		assertEquals(9, busqueda.getBigDecimal(0, 2).intValue());
+		assertEquals(13, busqueda.getBigDecimal(0, 3).intValue());
+	}
+
+	// Stock de Productos y Listado de Productos, vista c/Costos: con la clasificación elegida muestran los productos sin categoría ("* sin clasificar *"),
+	// el listado con su id (con que cambia sus costos); los vales de stock leen su papel en puntos.
+	@Test
+	void productosSinCategoriaEnLaClasificacionYPapelDeLosVales() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(21, 'P21', 'Tarugo')");
+		ReportServiceI informes = (ReportServiceI) Naming.lookup(url + "ReportService");
+		Informe stock = informes.generateStock(admin, 0, -1, 1, -1, -1, "P21", false, false, false, false, false, -1, false, false, false, 0, false, 0,
+				false, false, false, 3, 0, false, false, false, false);
+		assertEquals("* sin clasificar *", stock.get(0, 2));
+		Informe costos = informes.listProductsWithCosts(admin, 0, null, null, 1, -1, -1, "P21", null, true, true, false);
+		assertEquals(21, costos.getExtraInt(0, "id"));
+		assertTrue(((DataAccessI) Naming.lookup(url + "DataAccess")).getInitialData(admin).formatoImpresion.height > 0);
+		assertTrue(servicio.loadReturnVoucherConfig(admin).height > 0);
+	}
+
+	// Stock Histórico valorizado a precio de venta: el precio de la lista elegida, neto o con IVA, por el stock.
+	@Test
+	void stockHistoricoAPrecioDeVenta() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(22, 'P22', 'Broca')", "INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) "
+				+ "VALUES(1, 22, " + PriceList.MODE_PRICE + ", 700, 833)");
+		ValeEntrada v = new ValeEntrada();
+		VoucherDetail d = linea(1, "3");
+		d.productId = 22;
+		v.lines.add(d);
+		servicio.saveStockEntry(admin, v);
+		ReportServiceI informes = (ReportServiceI) Naming.lookup(url + "ReportService");
+		for (boolean conIva : new boolean[] {false, true}) {
+			Informe h = informes.getStockHistorico(admin, 0, null, -1, -1, 1, -1, -1, 22, null, false, 1, false, false, !conIva, conIva, -1, -1);
+			assertEquals(conIva ? 833 : 700, h.getBigDecimal(0, h.getNCol("Precio Unit.")).intValue());
+			assertEquals(conIva ? 2499 : 2100, h.getBigDecimal(0, h.getNCol("Valor Venta")).intValue());
+		}
+	}
+
+	// Datos de Bodegueros guarda un bodeguero (empleado, código y bodega) y el Listado de Bodegueros lo muestra con ellos.
+	@Test
+	void bodegueroGuardadoYListado() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre, Rut) VALUES(31, 'Juan Pérez', '12.345.678-5')");
+		facturacion.ent.Storekeeper b = new facturacion.ent.Storekeeper();
+		b.employee.id = 31;
+		b.code = "B01";
+		b.warehouseId = 2;
+		((DataAccessI) Naming.lookup(url + "DataAccess")).insertStorekeeper(admin, b);
+		Informe lista = ((ReportServiceI) Naming.lookup(url + "ReportService")).listarBodegueros(admin, 0, -1);
+		assertEquals(1, lista.size());
+		assertEquals("B01", lista.get(0, 1));
+		assertEquals("Sala", lista.get(0, 4));
 	}
 }
