@@ -216,7 +216,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.BankAccountTypeRecord getBankAccountType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getBarcode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     reutil.Informe getBases(reutil.Usuario usuario, int type) throws RemoteException, CException;
-    facturacion.ent.BasicVehicle getBasicVehicle(reutil.Usuario usuario, int vehicleId) throws RemoteException, CException;
+    facturacion.ent.Vehicle2 getBasicVehicle(reutil.Usuario usuario, int vehicleId) throws RemoteException, CException;
     facturacion.ent.Branch getBranch(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
     String getBranchDescription(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
     java.util.Vector getBranches(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -526,7 +526,7 @@ public interface CatalogServiceI extends Remote
     int insertarCuadre(reutil.Usuario usuario, facturacion.ent.Cuadre cuadre, java.util.Vector solIds, java.util.Vector remIds) throws RemoteException, CException;
     void insertarOrdenDespachoNula(reutil.Usuario usuario, int numero, reutil.Fecha fecha, int p3) throws RemoteException, CException;
     int insertBalance(reutil.Usuario usuario, facturacion.ent.AccountBalance balance) throws RemoteException, CException;
-    int insertBasicVehicle(reutil.Usuario usuario, facturacion.ent.BasicVehicle vehicle) throws RemoteException, CException;
+    int insertBasicVehicle(reutil.Usuario usuario, facturacion.ent.Vehicle2 vehicle) throws RemoteException, CException;
     int insertBranch(reutil.Usuario usuario, reutil.Sucursal branch) throws RemoteException, CException;
     int insertCashTransfer(reutil.Usuario usuario, facturacion.ent.CashTransfer transfer) throws RemoteException, CException;
     int insertCommissionRule(reutil.Usuario usuario, facturacion.ent.CommissionRule current) throws RemoteException, CException;
@@ -816,7 +816,7 @@ public interface CatalogServiceI extends Remote
     void updateAdjustmentNumber(reutil.Usuario usuario, long number, long newNumber) throws RemoteException, CException;
     void updateBalance(reutil.Usuario usuario, facturacion.ent.AccountBalance balance) throws RemoteException, CException;
     void updateBankAccountType(reutil.Usuario usuario, facturacion.ent.BankAccountTypeRecord record) throws RemoteException, CException;
-    void updateBasicVehicle(reutil.Usuario usuario, facturacion.ent.BasicVehicle vehicle) throws RemoteException, CException;
+    void updateBasicVehicle(reutil.Usuario usuario, facturacion.ent.Vehicle2 vehicle) throws RemoteException, CException;
     void updateBranch(reutil.Usuario usuario, Object branch) throws RemoteException, CException;
     void updateCashTransfer(reutil.Usuario usuario, facturacion.ent.CashTransfer transfer) throws RemoteException, CException;
     void updateClientCode(reutil.Usuario usuario, int p1, int clientId, String id2String) throws RemoteException, CException;

@@ -178,6 +178,7 @@ public class ClientDialog extends JDialog implements ActionListener {
             UtilI.showError(this, e);
             return;
         }
+        loadClient(client.id); // as stored: the commune named becomes its id
         result = client;
         editing = false;
         if (closeWhenSaved) {

@@ -1801,8 +1801,8 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             // A looked-up vehicle (plate and model) replaces the free-text vehicle set earlier.
             // With vehicleId 0 the free text stays.
             if (currentGuide.vehicleId > 0) {
-                Vehicle vehicle = AppContext.CatalogService.getVehicle(AppContext.Session, currentGuide.vehicleId);
-                vehicleName = vehicle.plate + " " + vehicle.model;
+                facturacion.ent.Vehicle2 vehicle = AppContext.CatalogService.findVehicle(AppContext.Session, currentGuide.vehicleId);
+                vehicleName = vehicle.plate + " " + vehicle.description;
             }
         } catch (Exception e) {
             UtilI.showError(this, e);

@@ -325,9 +325,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 		itemTable.getSelectionModel().addListSelectionListener(new SelectionUpdateListener2(this));
 
-		detailsPanel = new DispatchSheet(this, panel45, config);
+		detailsPanel = new DispatchSheet(this, panel44, config);
 
-		documentChecker = new ElectronicPrinter(this, panel44, config.electronicConfig);
+		documentChecker = new ElectronicPrinter(this, panel43, config.electronicConfig);
 
 		panel30.setVisible(false);
 		panelMasDatos.remove(filaFechaRecepcion);
@@ -565,7 +565,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			document.copies = 1;
 
 		fillHeaderFields();
-		document.sellerId = DocumentTypes.defaultBranch.id;
+		document.branchId = DocumentTypes.defaultBranch.id;
 		customerNameField.setText(DocumentTypes.defaultBranch.nombre);
 		clienteOriginal = DocumentTypes.defaultBranch;
 
@@ -1051,6 +1051,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             selectDispatchGuide(evt);
         } else if (evt.getSource() == actionButton59) {
             onClearPayment(evt);
+        } else if (evt.getSource() == botonTransporte) {
+            onSelectPayment(evt);
         } else if (evt.getSource() == botonTipoCambio) {
             selectPerson(evt);
         } else if (evt.getSource() == botonBajar) {
@@ -1764,9 +1766,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             botonImprimir.setEnabled(false);
 
             if (facturacion.ent.DocumentTypes.esElectronico(document.documentType) == true)
-                UtilI.showCard(panel43, "elec");
+                UtilI.showCard(panel45, "elec");
             else
-                UtilI.showCard(panel43, "normal");
+                UtilI.showCard(panel45, "normal");
 
             // The issue-date confirmation box is shown once the configured limit date has been
             // reached (comparar >= 0). Step 1 recomputes it because its check depends on
@@ -2422,13 +2424,13 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         }
         Employee quienRetira = dialogRetiro.getSelectedEmployee();
         document.transporte.setDriver(quienRetira);
-        campoCliente.setText(quienRetira.name);
+        clientField.setText(quienRetira.name);
         refreshControls();
     }
 
     private void clearReceiver(ActionEvent evtActionReportes) {
         document.transporte.limpiarChofer();
-        campoCliente.setText("");
+        clientField.setText("");
         refreshControls();
     }
 
@@ -3364,12 +3366,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // document type and mode are chosen independently. radioButton3 starts selected and is
         // drawn above radioButton2 (y 198 against 225).
         grupoEntrega.add(radioButton2);
-        radioButton2.setText("GUÍA DE DESPACHO");
+        radioButton2.setText("GUÍA DE DESPACHO ELECTRÓNICA");
         panel8.add(radioButton2, new org.netbeans.lib.awtextra.AbsoluteConstraints(495, 225, -1, -1));
 
         grupoEntrega.add(radioButton3);
         radioButton3.setSelected(true);
-        radioButton3.setText("GUÍA DE DESPACHO ELECTRÓNICA");
+        radioButton3.setText("GUÍA DE DESPACHO");
         panel8.add(radioButton3, new org.netbeans.lib.awtextra.AbsoluteConstraints(495, 198, -1, -1));
 
         // radioButton1 joins the mode group clearReceiverButton, not grupoEntrega, even though it
@@ -5561,7 +5563,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     	// document always has an office.
     	if (oficina != null) {
     
-    		document.officeId = oficina.id;
+    		document.officeId = document.sellerId = oficina.id; // the seller, as the guide's list and consultation read it
     		document.seller.name = oficina.name;
     		document.seller.code = oficina.code;
     		officeField.setText( oficina.name);
@@ -5569,6 +5571,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     	else {
     		
     		document.officeId = 1;	// nro. de oficina de nv
+    		document.sellerId = 0;
     		document.seller.name = "(oficina)";	// nombre de vendedor
     		document.seller.code = "";	// código de vendedor
     		officeField.setText( "(oficina)");
@@ -6397,7 +6400,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
            }
            if(document.vehicleId > 0)
            {
-               facturacion.ent.Vehicle vehiculo = AppContext.CatalogService.getVehicle(AppContext.Session, document.vehicleId);
+               facturacion.ent.Vehicle2 vehiculo = AppContext.CatalogService.findVehicle(AppContext.Session, document.vehicleId);
                compania = vehiculo.description;
            }
 

@@ -8,12 +8,12 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 
 import facturacion.app.AppContext;
-import facturacion.ent.BasicVehicle;
+import facturacion.ent.Vehicle2;
 import reutil.Permiso;
 import reutil.UtilI;
 
 public class VehicleBasicDialog extends JDialog implements ActionListener {
-    private BasicVehicle vehicle = new BasicVehicle();
+    private Vehicle2 vehicle = new Vehicle2();
     private Object result = null;
     private boolean lookupOnly = false;
     /**
@@ -84,7 +84,7 @@ public class VehicleBasicDialog extends JDialog implements ActionListener {
     
     private void loadVehicle(int vehicleId) {      
         if (vehicleId == -1) {
-            vehicle = new BasicVehicle();
+            vehicle = new Vehicle2();
 
             //clear all fields
             UtilI.clearFields(this, true);
@@ -112,7 +112,7 @@ public class VehicleBasicDialog extends JDialog implements ActionListener {
     private void fillFields() {
         UtilI.clearFields(this, true); //clear all fields 
         
-        modelField.setText(vehicle.model);
+        modelField.setText(vehicle.description);
         plateField.setText(vehicle.plate);
     }
     
@@ -216,7 +216,7 @@ public class VehicleBasicDialog extends JDialog implements ActionListener {
             return;
         }
         
-        vehicle = (BasicVehicle) frmCarSearch.getSelectedVehicle();
+        vehicle = (Vehicle2) frmCarSearch.getSelectedVehicle();
 
         fillFields();
         
@@ -260,7 +260,7 @@ public class VehicleBasicDialog extends JDialog implements ActionListener {
     }
     
     private void onAdd(ActionEvent evt) {
-        // A fresh BasicVehicle keeps the previous id out of the insert. The mode 1 set by
+        // A fresh Vehicle2 keeps the previous id out of the insert. The mode 1 set by
         // loadVehicle is then overridden to 3.
         loadVehicle(-1);
         mode = 3;
@@ -296,7 +296,7 @@ public class VehicleBasicDialog extends JDialog implements ActionListener {
 
         //save controls data
         vehicle.plate = plateField.getText();
-        vehicle.model = modelField.getText();
+        vehicle.description = modelField.getText();
         
         if (mode == 3) {
             try {

@@ -169,7 +169,6 @@ public class DispatchGuide implements Serializable {
 	public int sellerId;
 	public String sendKey = "";
 	public String shipToText = "";
-	public ShippingInfo shipping;
 	public String signKey = "";
 	public String siiToken = "";
 	public String siiTrack = "";
@@ -192,23 +191,27 @@ public class DispatchGuide implements Serializable {
 	public long timestamp;
 	public int tipo;
 	public Totals totals = new Totals();
-	public ShippingInfo transport;
-	public ShippingInfo transporte = new ShippingInfo();
+	/** The transport (driver, vehicle, carrier, packages, addresses): one record under the three names the windows use. */
+	public ShippingInfo transport = new ShippingInfo();
+	public ShippingInfo transporte = transport;
+	public ShippingInfo shipping = transport;
 	public int vehicleId;
 	public int vehiculoId;
 	public int voidStatus;
 	public int voided;
 	public String xmlData = "";
 
+	/** Adds a line, and the totals again (the dispatch window shows them next). */
 	public void addLine(DocumentLine value) {
 		lines.add(value);
+		recalculate();
 	}
 
 	public void addLines(Vector a0, String a1) {
 	}
 
 	public void agregarDetalle(DocumentLine value) {
-		lines.add(value);
+		addLine(value);
 	}
 
 	public void aplicarRecargos(Vector value) {
@@ -379,7 +382,9 @@ public class DispatchGuide implements Serializable {
 		totals.compute(net, exempt);
 	}
 
+	/** The taxes follow the taxed flag and the lines: the totals again. */
 	public void recalculateTaxes() {
+		recalculate();
 	}
 
 	public void removeLine(int value) {
@@ -390,6 +395,7 @@ public class DispatchGuide implements Serializable {
 	public void removeProduct(int productId) {
 		for (int i = lines.size() - 1; i >= 0; i--)
 			if (((DocumentLine) lines.get(i)).productId == productId) lines.remove(i);
+		recalculate();
 	}
 
 	public void renumber() {

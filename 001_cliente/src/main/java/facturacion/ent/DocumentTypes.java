@@ -551,8 +551,9 @@ public class DocumentTypes implements Serializable {
 		return p == null || p.id == 0 ? null : p;
 	}
 
+	/** The name of a type given by its code; any other text (a guide's referenced documents) as it is. */
 	public static String describe(String value) {
-		return nameOfType(codeOf(value));
+		return codeOf(value) == -1 ? value : nameOfType(codeOf(value));
 	}
 
 	public static String describe(int value) {

@@ -137,6 +137,9 @@ public class GuideLayout implements Serializable {
 	public int yearX;
 	public int yearY;
 
+	/** The page (letter, 216 x 279, while not set) is set in millimetres; the preview and printer draw in points. */
 	public void prepare() {
+		pageWidth = Units.toPoints(pageWidth == 0 ? 216 : pageWidth);
+		pageHeight = Units.toPoints(pageHeight == 0 ? 279 : pageHeight);
 	}
 }

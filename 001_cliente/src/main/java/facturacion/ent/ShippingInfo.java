@@ -77,7 +77,8 @@ public class ShippingInfo implements Serializable {
 	}
 
 	public void limpiarChofer() {
-		driver = "";
+		driverId = choferId = 0;
+		driver = driverName = driverRut = "";
 	}
 
 	public void limpiarDireccion() {

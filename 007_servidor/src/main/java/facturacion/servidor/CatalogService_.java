@@ -11,7 +11,6 @@ import java.util.Vector;
 import facturacion.ent.AccountingPeriod;
 import facturacion.ent.AssignmentTarget;
 import facturacion.ent.BankAccountTypeRecord;
-import facturacion.ent.BasicVehicle;
 import facturacion.ent.BookDraftPrintConfig;
 import facturacion.ent.CommissionRule;
 import facturacion.ent.Branch;
@@ -1756,13 +1755,9 @@ public class CatalogService_ {
 		return Usuario_.leer(ID,0,"SELECT Id, Patente, Modelo FROM VehiculoDespacho WHERE "+condicion,valor);
 	}
 
-	public BasicVehicle getBasicVehicle(Usuario ID, int id) throws CException {
-		Informe inf=getVehiculoDespacho(ID,"Id=?",id);
-		if(inf.size()==0) throw new CException("No existe el vehículo "+id);
-		BasicVehicle v=new BasicVehicle();
-		v.id=inf.getInt(0,0);
-		v.plate=""+inf.get(0,1);
-		v.model=""+inf.get(0,2);
+	public Vehicle2 getBasicVehicle(Usuario ID, int id) throws CException {
+		Vehicle2 v=findVehicle(ID,id);
+		if(v==null) throw new CException("No existe el vehículo "+id);
 		return v;
 	}
 
@@ -1795,19 +1790,19 @@ public class CatalogService_ {
 		return inf;
 	}
 
-	public int insertBasicVehicle(Usuario ID, BasicVehicle v) throws CException {
+	public int insertBasicVehicle(Usuario ID, Vehicle2 v) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,PERMISO_VEHICULOS_DESPACHO);
 			int id=SCon.getId(ID,"VehiculoDespacho");
-			Usuario_.ejecutar(ID,"INSERT INTO VehiculoDespacho(Id, Patente, Modelo) VALUES(?, ?, ?)",id,v.plate,v.model);
+			Usuario_.ejecutar(ID,"INSERT INTO VehiculoDespacho(Id, Patente, Modelo) VALUES(?, ?, ?)",id,v.plate,v.description);
 			SCon.finTrans(ID);
 			return id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	public void updateBasicVehicle(Usuario ID, BasicVehicle v) throws CException {
-		Usuario_.escribir(ID,PERMISO_VEHICULOS_DESPACHO,"UPDATE VehiculoDespacho SET Patente=?, Modelo=? WHERE Id=?",v.plate,v.model,v.id);
+	public void updateBasicVehicle(Usuario ID, Vehicle2 v) throws CException {
+		Usuario_.escribir(ID,PERMISO_VEHICULOS_DESPACHO,"UPDATE VehiculoDespacho SET Patente=?, Modelo=? WHERE Id=?",v.plate,v.description,v.id);
 	}
 
 	public void deleteBasicVehicle(Usuario ID, int id) throws CException {

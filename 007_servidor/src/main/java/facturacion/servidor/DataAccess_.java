@@ -490,7 +490,19 @@ public class DataAccess_ {
 		return inv==null ? null : copiar(inv,doc);
 	}
 
-	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarComo(ID,g,0); }
+	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarDespacho(ID,g); }
+
+	// La guía como documento, y su modalidad (TipoTraslado), su chofer y su vehículo, que getDispatchGuide lee.
+	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g) throws CException {
+		for(Object o: g.lines) { // la ventana de despacho nombra el producto de la línea por su código (productCode)
+			DocumentLine l=(DocumentLine)o;
+			Product2 p=l.productId==0 && l.productCode.length()>0 ? new CatalogService_().findProductByCode(ID,l.productCode) : null;
+			if(p!=null) { l.productId=p.id; l.code=p.code; }
+		}
+		SaveResult r=guardarComo(ID,g,0);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=? WHERE Id=?",g.modalidad,g.transporte.driverId,g.vehicleId,r.id);
+		return r;
+	}
 	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b,b.tipoDocumento); }
 	// La ventana de cotizaciones nombra su tipo documentId; status es su estado comercial (annulled, si está nula).
 	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException {
@@ -511,21 +523,22 @@ public class DataAccess_ {
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
 	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return nota(buscar(ID,numero,tipo,0)); }
 
-	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException { return guardarComo(ID,g,0); }
+	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException { return guardarDespacho(ID,g); }
 	public void saveCreditNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
 	public void saveCreditNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
 	public void saveDebitNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
 	public void saveDebitNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
 	// La guía con su cliente (customerId, y como receptor), su monto, su modalidad (TipoTraslado), su chofer y su vehículo.
-	public DispatchGuide getDispatchGuide(Usuario ID, long numero, int tipo) throws CException {
-		DispatchGuide g=buscarComo(ID,numero,tipo,new DispatchGuide());
-		if(g==null) return null;
+	public DispatchGuide getDispatchGuide(Usuario ID, long numero, int tipo) throws CException { return guia(ID,buscar(ID,numero,tipo,0)); }
+
+	DispatchGuide guia(Usuario ID, Invoice inv) throws CException {
+		if(inv==null) return null;
+		DispatchGuide g=copiar(inv,new DispatchGuide());
 		g.customerId=g.clientId;
 		g.totals.amount=g.totals.total;
 		g.receiver=new facturacion.ent.ReceiverInfo();
 		Client c=getClient(ID,g.clientId);
 		if(c!=null) { g.receiver.id=c.id; g.receiver.name=c.name; g.receiver.rut=c.rut; g.receiver.email=c.email; }
-		g.shipping=new facturacion.ent.ShippingInfo();
 		Informe inf=Usuario_.leer(ID,0,"SELECT TipoTraslado, IdChofer, IdVehiculo FROM Documento WHERE Id=?",g.id);
 		g.modalidad=inf.getInt(0,0);
 		g.shipping.driverId=g.shipping.choferId=inf.getInt(0,1);
@@ -1830,6 +1843,7 @@ public class DataAccess_ {
 	public Client getClient(Usuario ID, int id) throws CException {
 		Client c=ficha(ID,new Client(),CLIENTE,id,CAMPOS_CLIENTE);
 		if(c!=null) c.branches=getClientBranches(ID,id);
+		if(c!=null && c.rut.length()>0) c.rutType=1; // con RUT propio (los despachos dan el genérico al resto)
 		return c;
 	}
 
@@ -6891,7 +6905,7 @@ public class DataAccess_ {
 		if(inf.size()==0) throw new CException("No existe la guía N° "+numero+".");
 		Invoice inv=buscar(ID,numero,tipo,inf.getInt(0,0));
 		facturacion.ent.GuideResult r=new facturacion.ent.GuideResult();
-		r.guide=copiar(inv,new DispatchGuide());
+		r.guide=guia(ID,inv);
 		r.guide.invoiced=Usuario_.leer(ID,0,"SELECT Facturada FROM Documento WHERE Id=?",inv.id).getInt(0,0);
 		r.relatedDocs=findRelatedDocuments(ID,inv.id);
 		return r;

@@ -1,9 +1,0 @@
-package facturacion.ent;
-
-import java.io.Serializable;
-
-public class BasicVehicle implements Serializable {
-	public int id;
-	public String model = "";
-	public String plate = "";
-}
