@@ -1016,3 +1016,5 @@ CREATE TABLE IF NOT EXISTS GrupoClientes(Id INT PRIMARY KEY, Nombre VARCHAR(100)
 -- Excepciones: período (fechas yyyymmdd o nulas), modos de sucursales y usuarios, y sus listas serializadas en Rangos.
 CREATE TABLE IF NOT EXISTS Excepcion(Id INT PRIMARY KEY, Desde INT, Hasta INT, ModoSucursales INT DEFAULT 0 NOT NULL, ModoUsuarios INT DEFAULT 0 NOT NULL,
   Rangos VARBINARY(100000));
+-- Ventas: guías de despacho, cotizaciones, notas de venta y órdenes de trabajo (DataAccess_): si la cotización muestra sus totales (Quote.totalize).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Totaliza INT DEFAULT 1 NOT NULL;

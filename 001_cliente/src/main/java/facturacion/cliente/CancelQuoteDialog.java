@@ -262,9 +262,9 @@ public class CancelQuoteDialog extends JDialog implements ActionListener, ItemLi
 								" registrada.");
 						return;
 					}
-					// Status 1 marks a quotation that is already cancelled, and cancelling it
-					// again is refused.
-					if (lacot.status == 1) { // ANULADA
+					// annulled 1 marks a quotation that is already cancelled (status is its
+					// commercial state), and cancelling it again is refused.
+					if (lacot.annulled == 1) { // ANULADA
 						UtilI.showWarning(this, "La " + DocumentTypes.getName(tipo) + " N° "
 								+ Numero
 								+ " YA está ANULADA.");

@@ -2817,7 +2817,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             return false;
         }
 
-        client = data.client;
+        client = quote.client = data.client; // the printers read the quote's client
         clientLookup = data;
         rutField.setText(client.rut);
         nameField.setText(client.name);

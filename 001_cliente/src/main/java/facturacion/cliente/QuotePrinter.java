@@ -304,12 +304,12 @@ public class QuotePrinter implements Printable
 
         if (settings.showValidityDays == 1) //indicar dias de validez para oferta
         {
-            String v = UtilFechas.getDiasDif(quote.expiryDate, quote.issueDate) + " días";
+            String v = UtilFechas.getDiasDif(quote.dueDate, quote.issueDate) + " días";
             rd2.agregarComoFila(new Object[]{"Validez de Oferta", v});
         }
         else //indicar fecha 
         {
-            String v = UtilFechas.getFechaEnPal(quote.expiryDate);
+            String v = UtilFechas.getFechaEnPal(quote.dueDate);
             rd2.agregarComoFila(new Object[]{"Fecha Vencimiento", v});
         }
         if (quote.paymentTerms.length() != 0) //condiciones de pago

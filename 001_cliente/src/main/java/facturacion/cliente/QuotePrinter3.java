@@ -433,13 +433,13 @@ public class QuotePrinter3 implements Printable {
 		rAdentro.agregarComoFila(new Object[] {"Fecha Emisión", UtilFechas.getFechaEnPal(quote.issueDate)});
 		// Purchases always show the expiry date, never the validity in days.
 		if (settings.showValidityDays == 1 && ! (quote.docType == DocumentTypes.PURCHASE)) {
-			String ti = UtilFechas.getDiasDif(quote.expiryDate, quote.issueDate)
+			String ti = UtilFechas.getDiasDif(quote.dueDate, quote.issueDate)
 				+ " días";
 			rAdentro.agregarComoFila(new Object[] {"Validez de Oferta", ti});
 		}
 		else {
 			// fecha de vencimiento en vez de días
-			String ti = UtilFechas.getFechaEnPal(quote.expiryDate);
+			String ti = UtilFechas.getFechaEnPal(quote.dueDate);
 			rAdentro.agregarComoFila(new Object[] {"Fecha Vencimiento", ti});
 		}
 

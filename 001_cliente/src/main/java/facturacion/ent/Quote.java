@@ -29,7 +29,7 @@ public class Quote implements Serializable {
 	public String conditionDetail = "";
 	public String conditionName = "";
 	public String conditionTerm = "";
-	public Contact contact;
+	public Contact contact = new Contact();
 	public Client contractor;
 	public int costCenterId;
 	public Object credit;
@@ -51,7 +51,6 @@ public class Quote implements Serializable {
 	public reutil.Fecha dueDate;
 	public int employeeId;
 	public reutil.Fecha expirationDate;
-	public reutil.Fecha expiryDate;
 	public int extendedDetail;
 	public int extraNotesId;
 	public int firstLineIsTitle;
@@ -218,8 +217,14 @@ public class Quote implements Serializable {
 		return null;
 	}
 
+	/** The quote's payment term (its condition: id, name, days, cash). */
 	public PaymentTerm getPaymentTerm() {
-		return null;
+		PaymentTerm t = new PaymentTerm();
+		t.id = paymentTermsId;
+		t.name = t.description = paymentTermsName;
+		t.days = paymentDays;
+		t.cash = paymentType;
+		return t;
 	}
 
 	public PaymentTerms getPaymentTerms() {
@@ -310,6 +315,7 @@ public class Quote implements Serializable {
 		BigDecimal net = BigDecimal.ZERO, exempt = BigDecimal.ZERO;
 		for (Object o : getLines()) {
 			DocumentLine l = (DocumentLine) o;
+			if (Product2.isItem(l.lineType)) l.total = l.computeTotal();
 			if (l.tax != null && l.tax.exempt == 1) exempt = exempt.add(l.total); else net = net.add(l.total);
 		}
 		totals.subtotal = net.add(exempt);
@@ -363,7 +369,13 @@ public class Quote implements Serializable {
 	public void setPaymentCondition(PaymentCondition a0, PaymentSchedule a1) {
 	}
 
+	/** Takes the term's id, name and days; paymentType is CASH for a term that needs no credit (its cash flag). */
 	public void setPaymentTerms(PaymentTerm a0, PaymentSchedule a1) {
+		if (a0 == null) return;
+		paymentTermsId = a0.id;
+		paymentTermsName = paymentTerms = a0.name;
+		paymentDays = a0.days;
+		paymentType = a0.cash;
 	}
 
 	public ItemGroup tableOf(DocumentLine value) {

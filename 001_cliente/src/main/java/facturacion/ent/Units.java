@@ -127,7 +127,13 @@ public class Units implements Serializable {
 		return (int) Math.round(value * 72 / 25.4);
 	}
 
+	/** The paper (letter while not set), its print area and adjustment are set in millimetres; the quote printer draws in points. */
 	public void applyDefaults() {
+		pageWidth = toPoints(paperWidth == 0 ? 216 : paperWidth);
+		pageHeight = toPoints(paperHeight == 0 ? 279 : paperHeight);
+		pageLength = printArea == 0 ? pageHeight : toPoints(printArea);
+		offsetX = toPoints(adjustX);
+		offsetY = toPoints(adjustY);
 	}
 
 	public static int convert(int value) {

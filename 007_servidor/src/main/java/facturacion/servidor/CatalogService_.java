@@ -4281,7 +4281,7 @@ public class CatalogService_ {
 	public void deleteRemate(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Remate",id,"SELECT Id FROM RecargoDescuento WHERE IdRemate=?"); }
 
 	// Un término de pago es la condición de pago (CondicionPago) de ese id: su código, su descripción, sus días y si es la por defecto.
-	static final String TERMINO="SELECT Id, Codigo, Descripcion, Dias, PorDefecto FROM CondicionPago ", CAMPOS_TERMINO="id, code, name/label/description, days, defaultFlag";
+	static final String TERMINO="SELECT Id, Codigo, Descripcion, Dias, PorDefecto, ExentaCredito FROM CondicionPago ", CAMPOS_TERMINO="id, code, name/label/description, days, defaultFlag, cash";
 
 	public facturacion.ent.PaymentTerm loadPaymentTerm(Usuario ID, int id) throws CException {
 		return DataAccess_.ficha(ID,new facturacion.ent.PaymentTerm(),TERMINO+"WHERE Id=?",id,CAMPOS_TERMINO);

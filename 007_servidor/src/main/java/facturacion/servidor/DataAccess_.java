@@ -506,11 +506,14 @@ public class DataAccess_ {
 	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b,b.tipoDocumento); }
 	// La ventana de cotizaciones nombra su tipo documentId; status es su estado comercial (annulled, si está nula).
 	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException {
-		Quote q=buscarComo(ID,numero,tipo,new Quote());
-		if(q==null) return null;
+		Invoice inv=buscar(ID,numero,tipo,0);
+		if(inv==null) return null;
+		Quote q=copiar(inv,new Quote());
+		q.initSections(0,0,0,0); // sus líneas en la tabla de la primera sección (la sección 0 lleva los descuentos y recargos globales)
+		((facturacion.ent.ItemGroup)((facturacion.ent.QuoteGroup)q.sections.get(1)).tables.get(0)).lines.addAll(inv.lines);
 		q.documentId=q.docType;
 		q.recordId=q.id;
-		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion FROM Documento WHERE Id=?",q.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion, IdCondicionPago, Totaliza FROM Documento WHERE Id=?",q.id);
 		q.frozenOk=inf.getInt(0,0);
 		q.freshOk=inf.getInt(0,1);
 		q.guideNumber=inf.getInt(0,2);
@@ -518,6 +521,9 @@ public class DataAccess_ {
 		q.status=inf.getInt(0,3);
 		q.revision=q.revisionCount=inf.getInt(0,4);
 		q.claimId=inf.getInt(0,5);
+		q.setPaymentTerms(new CatalogService_().loadPaymentTerm(ID,inf.getInt(0,6)),null);
+		q.totalize=inf.getInt(0,7);
+		q.client=getClient(ID,q.clientId); // el cliente que imprimen las ventanas de cotizaciones
 		return q;
 	}
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
@@ -1858,6 +1864,7 @@ public class DataAccess_ {
 		b.client=c;
 		b.creditBalance=b.available=getCreditBalance(ID,id);
 		b.paymentCondition=getPaymentCondition(ID,c.paymentConditionId);
+		b.paymentTerm=new CatalogService_().loadPaymentTerm(ID,c.paymentConditionId); // la misma condición como término (cotizaciones; cash: exenta de crédito)
 		b.seller=new CatalogService_().getSeller(ID,c.sellerId);
 		b.globalPriceList=c.priceListId!=0 ? getPriceList(ID,c.priceListId,false) : listaPorDefecto(ID,DocumentTypes.esBoleta(tipo) ? "listaBoleta" : "listaFactura");
 		return b;
@@ -2630,11 +2637,11 @@ public class DataAccess_ {
 	public String getManagementName(Usuario ID, int id) throws CException { return getCampo(ID,"Gerencia","Nombre","Id",id); }
 
 	// RUT y nombre (Id como extra) de los empleados del estado (1 vigentes, 0 no, 2 todos) cuyo nombre o RUT tiene el texto; de la clase
-	// Employee.KIND_SELLER sólo los vendedores, KIND_EMPLOYEE los que no lo son; con la oficina (id 0) primero si se pide.
+	// Employee.KIND_SELLER o KIND_EMPLOYEE los que aún no son vendedores (Datos de Vendedores hace vendedor al elegido); con la oficina (id 0) primero si se pide.
 	public Informe searchEmployees(Usuario ID, int estado, String texto, int clase, boolean conOficina) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT e.Rut, e.Nombre, e.Id FROM Empleado e WHERE (?=2 OR e.Inactivo=1-?) AND (UPPER(e.Nombre) LIKE ? OR "+RUT_SIMPLE.replace("Rut","e.Rut")+" LIKE ?)"
-				+" AND (?=0 OR (?=2)=(EXISTS(SELECT 1 FROM Vendedor v WHERE v.IdEmpleado=e.Id))) ORDER BY e.Nombre",estado,estado,"%"+texto.trim().toUpperCase()+"%",simple(texto)+"%",
-				clase,clase);
+				+" AND (?=0 OR NOT EXISTS(SELECT 1 FROM Vendedor v WHERE v.IdEmpleado=e.Id)) ORDER BY e.Nombre",estado,estado,"%"+texto.trim().toUpperCase()+"%",simple(texto)+"%",
+				clase);
 		if(conOficina) inf.insertarFila(new Vector<Object>(java.util.Arrays.asList("","OFICINA",0)),0);
 		inf.setTitulosColumnas(new String[]{"RUT","Nombre"});
 		inf.pasarAExtra(2,"Id");
@@ -6772,9 +6779,11 @@ public class DataAccess_ {
 	public SaveResult saveQuote(Usuario ID, Quote q, boolean b) throws CException {
 		Invoice inv=copiar(q,new Invoice());
 		inv.lines=q.getLines();
+		inv.paymentConditionId=q.paymentTermsId; // la cotización nombra su condición de pago paymentTermsId
 		if(inv.documentType==0) inv.documentType=DocumentTypes.QUOTATION;
 		Quote previa=inv.number==0 ? null : getQuote(ID,inv.number,inv.documentType);
 		SaveResult r=guardar(ID,inv);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Totaliza=? WHERE Id=?",q.totalize,r.id);
 		if(previa!=null) guardarRevision(ID,r.id,previa.revision,previa);
 		return r;
 	}
@@ -7381,6 +7390,7 @@ public class DataAccess_ {
 		c.purchaseOrder=op(cs,ID,"cotConOC");
 		c.defaultPriceMode=cs.getPriceEntryMode(ID);
 		c.printSettings=cs.loadQuoteSettings(ID);
+		c.printSettings.applyDefaults(); // la ventana de cotizaciones lo pasa tal cual a su vista previa (QuotePrinter3)
 		return c;
 	}
 	public facturacion.ent.Config loadConfig(Usuario ID) throws CException { return getConfig(ID); }
