@@ -534,7 +534,7 @@ public class InvoicePrinter3 implements Printable {
                 docReport.agregarComoFila(new Object[]{"Estado", " **  RECHAZADA  **"});
             }
         }
-        docReport.agregarComoFila(new Object[]{"Fecha Emisión", UtilFechas.getFechaEnPal(invoice.issueDate)});
+        docReport.agregarComoFila(new Object[]{"Fecha Emisión", UtilFechas.getFechaEnPal(invoice.date)});
         if (invoice.paymentTerms.length() != 0) {
             docReport.agregarComoFila(new Object[]{"Condición de Pago", invoice.paymentTerms});
         }

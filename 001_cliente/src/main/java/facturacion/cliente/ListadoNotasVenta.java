@@ -631,7 +631,7 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 			return;
 
 		new NoteDetailDialog(this,
-		                     false, notaSeleccionada.id,
+		                     false, notaSeleccionada.number,
 		                     notaSeleccionada.documentType);
 	}
 

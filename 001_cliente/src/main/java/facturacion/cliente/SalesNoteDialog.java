@@ -2084,7 +2084,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			UtilI.showMessage((Window) this, "El Cliente se encuentra asignado a otro Vendedor");
 			return false;
 		}
-		client = account.client;
+		client = salesNote.customer = account.client; // the printers read the note's customer
 		clientAccount = account;
 		rutField.setText(client.rut);
 		nameField.setText(client.name);

@@ -148,8 +148,10 @@ public class NotaVenta implements Serializable {
 		lines.add(value);
 	}
 
+	/** Adds a line, and the totals again (the note's window shows them next); the other line changes likewise. */
 	public void addLine(DocumentLine value) {
 		lines.add(value);
+		recalculate();
 	}
 
 	public void applyExchangeRate(BigDecimal value) {
@@ -283,8 +285,13 @@ public class NotaVenta implements Serializable {
 		return null;
 	}
 
+	/** The note's payment terms: their text, days and whether they need no credit (paymentType CASH). */
 	public PaymentTerms getPaymentTerms() {
-		return null;
+		PaymentTerms t = new PaymentTerms();
+		t.text = paymentTermsText;
+		t.days = paymentDays;
+		t.creditExempt = paymentType == PaymentTerms.CASH ? 1 : 0;
+		return t;
 	}
 
 	// Product ids of the lines of the given line type, in line order (the printer's lineOrdinal
@@ -399,10 +406,12 @@ public class NotaVenta implements Serializable {
 
 	public void removeDetail(int value) {
 		lines.remove(value);
+		recalculate();
 	}
 
 	public void removeLine(int value) {
 		lines.remove(value);
+		recalculate();
 	}
 
 	public void setCondicionPago(PaymentCondition a0, Branch a1) {
@@ -416,13 +425,19 @@ public class NotaVenta implements Serializable {
 
 	public void setDetail(DocumentLine a0, int a1) {
 		lines.set(a1, a0);
+		recalculate();
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
 		lines.set(a1, a0);
+		recalculate();
 	}
 
 	public void setPaymentTerms(PaymentTerms a0, PaymentDetail a1) {
+		if (a0 == null) return;
+		paymentTerms = paymentTermsText = condicionPago = a0.text;
+		paymentDays = a0.days;
+		paymentType = a0.creditExempt == 1 ? PaymentTerms.CASH : 0;
 	}
 
 	public void setTaxMode() {

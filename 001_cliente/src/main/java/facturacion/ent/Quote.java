@@ -227,8 +227,13 @@ public class Quote implements Serializable {
 		return t;
 	}
 
+	/** The quote's payment terms as a sales note takes them: text, days and whether they need no credit. */
 	public PaymentTerms getPaymentTerms() {
-		return null;
+		PaymentTerms t = new PaymentTerms();
+		t.text = paymentTermsName;
+		t.days = paymentDays;
+		t.creditExempt = paymentType;
+		return t;
 	}
 
 	public Vector getPredefinedLines() {

@@ -1669,7 +1669,9 @@ public class DataAccess_ {
 	public facturacion.ent.ClientAccount getClientAccount(Usuario ID, int id, int tipo, int idSucursal) throws CException {
 		Balance b=loadClientBalance(ID,id,tipo,idSucursal);
 		if(b==null) return null;
-		return copiar(b,new facturacion.ent.ClientAccount());
+		facturacion.ent.ClientAccount a=copiar(b,new facturacion.ent.ClientAccount());
+		a.paymentTerms=b.paymentCondition; // sus términos de pago son su condición (texto, días, exenta de crédito)
+		return a;
 	}
 
 	// Dirección y comuna de un lugar de entrega del cliente.
@@ -7457,6 +7459,7 @@ public class DataAccess_ {
 		c.requireCostCenter=op(cs,ID,"indicarCCostoNV");
 		c.checkStock=op(cs,ID,"avisarFaltaStockNV");
 		c.previewLayout=cs.getSalesNoteFormat(ID);
+		c.previewLayout.initialize(); // la ventana de notas de venta lo pasa tal cual a su vista previa (InvoicePrinter3)
 		return c;
 	}
 
