@@ -1013,7 +1013,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
             return false;
         }
 
-        client = temp;
+        client = letter.client = temp; // the letter's printer reads its client
 
         rutField.setText(temp.rut);
         nameField.setText(temp.name);

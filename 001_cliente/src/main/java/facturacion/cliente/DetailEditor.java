@@ -130,8 +130,10 @@ public class DetailEditor extends JPanel implements MouseListener
         Graphics2D g2 = (Graphics2D)g;
         g2.setColor( Color.WHITE );
         g2.fillRect( 0, 0, getWidth(), getHeight() );
-        if( order == null || renderer.pageLayout == null )
+        if( order == null )
             return;
+        renderer.loadDraft( order ); // the work-order windows only repaint after a change: lay the order out again
+
         g2.scale( zoom, zoom );
         int h = (int)(renderer.pageLayout.alto * zoom) + 115;
         if( height < h - 120 ) {

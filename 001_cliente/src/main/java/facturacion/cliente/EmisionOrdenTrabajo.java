@@ -726,7 +726,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         }
 
         this.vehiculo = result.vehiculo;
-        this.ordenTrabajo.idVehiculo = this.vehiculo.id;
+        this.ordenTrabajo.vehicleId = this.vehiculo.id;
 
         String modelo = "";
         String marca;
@@ -1158,7 +1158,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         }
         reiniciarOrden();
 
-        seleccionarVehiculo(ordenEncontrada.idVehiculo);
+        seleccionarVehiculo(ordenEncontrada.vehicleId);
         // reiniciarOrden cleared the brand field, so it holds text only if the vehicle load got as
         // far as showing the brand; otherwise nothing more is copied.
         if (this.campoMarca.getText().length() == 0) {
@@ -2604,7 +2604,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.modificando = true;
         this.ordenTrabajo = ordenDeTrabajo;
 
-        seleccionarVehiculo(this.ordenTrabajo.idVehiculo);
+        seleccionarVehiculo(this.ordenTrabajo.vehicleId);
         try {
             cargarOrdenAbierta(ordenDeTrabajo);
         } catch (Exception ex) {

@@ -1645,12 +1645,12 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		ProductLineDialog dialog = new ProductLineDialog(this,
 		    true, line, group.format, workOrder, defaultFormat);
 		
-		// A null result means the dialog was cancelled. The line that is added is the same object
-		// passed to the dialog, not the value returned by getEditedLine.
+		// A null result means the dialog was cancelled. The line added is the one the dialog
+		// returns (it edits a copy).
 		if (dialog.getResult() == null)
 			return;
 		
-		workOrder.addLine(line, group);
+		workOrder.addLine((DocumentLine) dialog.getResult(), group);
 		refreshView();
 		refreshControls();
 	}
@@ -1765,7 +1765,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		refreshView();
 		
 		budgetOrderNumberLabel.setText("PRESUPUESTO/O.T. N\u00b0 "
-		    + budget.number);
+		    + workOrder.number); // the O.T. loaded (no budget is loaded here)
 		refreshControls();
 	}
 	
@@ -2273,7 +2273,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		if (dialog.getResult() == null)
 			return;
 		
-		workOrder.addLine(line, group);
+		workOrder.addLine((DocumentLine) dialog.getResult(), group);
 		refreshView();
 		refreshControls();
 	}
@@ -2320,7 +2320,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		if (dialog1.getResult() == null)
 			return;
 		
-		workOrder.addLine(line, group);
+		workOrder.addLine((DocumentLine) dialog1.getResult(), group);
 		refreshView();
 		refreshControls();
 	}

@@ -1287,7 +1287,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         
         // From here on o.clientId and the fields already show the new client, even if the payment
         // lookup below fails and false is returned.
-        client = cliente;
+        client = o.client = cliente; // the order's printer reads its client
 
         Sucursal defaultBranch = null;
 

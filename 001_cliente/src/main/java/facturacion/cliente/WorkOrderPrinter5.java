@@ -329,7 +329,7 @@ public class WorkOrderPrinter5 implements Printable {
       orderNumber = "" + workOrder.number;
     }
     rdnp.agregarComoFila(new Object[] {"Orden de Trabajo", orderNumber});
-    rdnp.agregarComoFila(new Object[] {"Fecha Emisión", reutil.UtilFechas.getFechaEnPal(workOrder.issueDate)});
+    rdnp.agregarComoFila(new Object[] {"Fecha Emisión", reutil.UtilFechas.getFechaEnPal(workOrder.emissionDate)});
     if (workOrder.paymentTerms.length() != 0) {
       rdnp.agregarComoFila(new Object[] {"Condición de Pago", workOrder.paymentTerms});
     }

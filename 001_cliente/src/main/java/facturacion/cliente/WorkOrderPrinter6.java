@@ -424,11 +424,11 @@ public class WorkOrderPrinter6 implements Printable {
 
         // addressMode 0 joins address and comuna on one row only when both are non-empty.
         // Otherwise the address stands alone, and mode 1 adds a separate Comuna row.
-        if ((settings.addressMode == 0) && ((workOrder.header.address.length() != 0) && ((comuna.length() != 0))))  {
-            clientData.agregarComoFila(new Object[] {"Dirección", workOrder.header.address + ", " + comuna});
+        if ((settings.addressMode == 0) && ((workOrder.destinatario.address.length() != 0) && ((comuna.length() != 0))))  {
+            clientData.agregarComoFila(new Object[] {"Dirección", workOrder.destinatario.address + ", " + comuna});
         }
         else {
-            clientData.agregarComoFila(new Object[] {"Dirección", workOrder.header.address});
+            clientData.agregarComoFila(new Object[] {"Dirección", workOrder.destinatario.address});
 
             if (settings.addressMode == 1) {
                 clientData.agregarComoFila(new Object[] {"Comuna", comuna});
@@ -447,11 +447,11 @@ public class WorkOrderPrinter6 implements Printable {
             clientData.agregarComoFila(new Object[] {"Fono 2", customer.phone2});
         }
 
-        if ((settings.showFax == 1) && (workOrder.header.fax.length() != 0)) {
+        if ((settings.showFax == 1) && (workOrder.destinatario.fax.length() != 0)) {
             clientData.agregarComoFila(new Object[] {"Fax", customer.fax});
         }
 
-        if ((settings.showMobile == 1) && (workOrder.header.mobile.length() != 0)) {
+        if ((settings.showMobile == 1) && (workOrder.destinatario.mobile.length() != 0)) {
             clientData.agregarComoFila(new Object[] {"Celular", customer.mobile});
         }
 

@@ -41,7 +41,6 @@ public class WorkOrder5 implements Serializable {
 	public reutil.Fecha fechaEmision;
 	public reutil.Fecha fechaEntrega;
 	public reutil.Fecha fechaLlegadaOc;
-	public Address header;
 	public reutil.Hora horaLlegadaOc;
 	public int id;
 	public int idCentroCosto;
@@ -49,7 +48,6 @@ public class WorkOrder5 implements Serializable {
 	public int idLiquidador;
 	public int idLugarEntrega;
 	public int idSucursal;
-	public int idVehiculo;
 	public int immediateDelivery;
 	public int invoiced;
 	public int kilometraje;
@@ -89,8 +87,10 @@ public class WorkOrder5 implements Serializable {
 	public int vehicleId;
 	public int voided;
 
+	/** Adds a line, and the totals again (the order's window shows them next); the other line changes likewise. */
 	public void agregarDetalle(DocumentLine value) {
 		lines.add(value);
+		recalcular();
 	}
 
 	public boolean estaCuadrada() {
@@ -184,13 +184,21 @@ public class WorkOrder5 implements Serializable {
 
 	public void quitarDetalle(int value) {
 		lines.remove(value);
+		recalcular();
 	}
 
+	/** The totals of the lines, as an invoice computes them (its lines and totals are the order's). */
 	public void recalcular() {
+		Invoice d = new Invoice();
+		d.lines = lines;
+		d.totals = totals;
+		d.documentType = documentType;
+		d.recalculate();
 	}
 
 	public void reemplazarDetalle(DocumentLine a0, int a1) {
 		lines.set(a1, a0);
+		recalcular();
 	}
 
 	/** The condition, its detail, and the condition's name shown in the order. */

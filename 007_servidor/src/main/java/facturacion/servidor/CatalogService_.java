@@ -3120,10 +3120,21 @@ public class CatalogService_ {
 
 	private static final int OT=DocumentTypes.WORK_ORDER;
 
-	public WorkOrder2 getWorkOrder(Usuario ID, long numero) throws CException { return DataAccess_.buscarComo(ID,numero,OT,new WorkOrder2()); }
+	// Sus líneas en la tabla de la primera sección (como las de una cotización).
+	public WorkOrder2 getWorkOrder(Usuario ID, long numero) throws CException {
+		Invoice inv=DataAccess_.buscar(ID,numero,OT,0);
+		if(inv==null) return null;
+		WorkOrder2 o=DataAccess_.copiar(inv,new WorkOrder2());
+		o.initialize(0,0,0,0);
+		((facturacion.ent.ItemGroup)((facturacion.ent.QuoteGroup)o.sections.get(1)).tables.get(0)).lines.addAll(inv.lines);
+		return o;
+	}
 	public WorkOrder5 getWorkOrder(Usuario ID, long numero, int tipo) throws CException {
 		WorkOrder5 o=DataAccess_.buscarComo(ID,numero,tipo,new WorkOrder5());
-		if(o!=null) o.closed=Usuario_.leer(ID,0,"SELECT Cerrada FROM Documento WHERE Id=?",o.id).getInt(0,0);
+		if(o==null) return null;
+		Informe inf=Usuario_.leer(ID,0,"SELECT Cerrada, IdVehiculo FROM Documento WHERE Id=?",o.id);
+		o.closed=inf.getInt(0,0);
+		o.vehicleId=inf.getInt(0,1);
 		return o;
 	}
 	public WorkOrder5 loadWorkOrder(Usuario ID, long numero, int tipo) throws CException { return getWorkOrder(ID,numero,tipo); }
@@ -3131,9 +3142,20 @@ public class CatalogService_ {
 	public Object findWorkOrder(Usuario ID, long numero) throws CException { return DataAccess_.buscarComo(ID,numero,OT,new facturacion.ent.WorkOrder()); }
 
 	// Sin número, el siguiente (desde el inicio de numeración de las opciones); devuelve el número.
-	public int saveWorkOrder(Usuario ID, WorkOrder2 o, boolean desdePresupuesto) throws CException { return DataAccess_.guardarComo(ID,o,OT).number; }
+	// Sus líneas son las de las tablas de sus secciones (la 0 no lleva detalle), como las de una cotización.
+	public int saveWorkOrder(Usuario ID, WorkOrder2 o, boolean desdePresupuesto) throws CException {
+		Invoice inv=DataAccess_.copiar(o,new Invoice());
+		inv.lines=o.getLines();
+		inv.documentType=OT;
+		return DataAccess_.guardar(ID,inv).number;
+	}
 	public void saveWorkOrder(Usuario ID, Object o) throws CException { DataAccess_.guardarComo(ID,o,OT); }
-	public int guardarOrdenTrabajo(Usuario ID, WorkOrder5 o, boolean modificando) throws CException { return DataAccess_.guardarComo(ID,o,OT).number; }
+	// La orden de trabajo de un vehículo, con su vehículo (Documento.IdVehiculo).
+	public int guardarOrdenTrabajo(Usuario ID, WorkOrder5 o, boolean modificando) throws CException {
+		SaveResult r=DataAccess_.guardarComo(ID,o,OT);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdVehiculo=? WHERE Id=?",o.vehicleId,r.id);
+		return r.number;
+	}
 	public int getNextWorkOrderNumber(Usuario ID) throws CException { return (int)new DataAccess_().getNextFolio(ID,OT); }
 
 	public void annulWorkOrder(Usuario ID, int numero) throws CException { annulWorkOrder(ID,numero,OT); }

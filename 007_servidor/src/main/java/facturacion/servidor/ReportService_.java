@@ -1828,7 +1828,7 @@ public class ReportService_ {
 	}
 
 	public Informe listWorkOrders(Usuario ID, int orden, int idCliente, Periodo periodo, int estado) throws CException {
-		return documentos(ID,"Órdenes de Trabajo",false,"Número,Fecha,Cliente,Total,Vendedor,Facturas",tipo(1003).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
+		return documentos(ID,"Órdenes de Trabajo",false,"Fecha,N°,Cliente,Total,Vendedor,Facturas",tipo(1003).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
 			.si(estado==1,SIN_RELACION).si(estado==2,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
 	}
 
