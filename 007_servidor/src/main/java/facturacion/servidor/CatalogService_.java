@@ -2807,7 +2807,9 @@ public class CatalogService_ {
 		inv.documentType=DocumentTypes.QUOTE_REQUEST;
 		inv.date=q.issueDate;
 		inv.comments=q.notes;
-		return DataAccess_.guardar(ID,inv).number;
+		SaveResult r=DataAccess_.guardar(ID,inv);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Compra=1 WHERE Id=?",r.id); // un documento de compras, como las solicitudes a un proveedor: las listan con ellas
+		return r.number;
 	}
 	public facturacion.ent.Quotation findQuotation(Usuario ID, int numero) throws CException {
 		Invoice inv=DataAccess_.buscar(ID,numero,DocumentTypes.QUOTE_REQUEST,0);

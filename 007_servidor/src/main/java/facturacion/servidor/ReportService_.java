@@ -2645,7 +2645,8 @@ public class ReportService_ {
 	public Informe consolidatedPendingProducts(Usuario ID, int orden, int idCliente, Periodo emision, int idCategoria, int idSubCategoria, int idVendedor,
 			boolean sinPagadas, int p8, boolean costo, boolean valorizado, int precioBase, int idSector, Periodo entrega, boolean sinFechaEntrega) throws CException {
 		Informe inf=informe(ID,"Productos Pendientes","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\""
-			+(valorizado ? ", SUM(dt.Total) AS \"Total\"" : "")+(costo ? ", SUM(dt.Costo*dt.Cantidad) AS \"Costo\"" : "")+DESDE_VENTA+DESDE_LINEA,
+			+(valorizado ? ", ROUND(SUM(dt.Total)*"+(precioBase==facturacion.ent.DocumentTypes.PRICE_WITH_VAT ? DataAccess_.IVA.add(java.math.BigDecimal.ONE) : "1")+", 0) AS \"Total\"" : "")
+			+(costo ? ", SUM(dt.Costo*dt.Cantidad) AS \"Costo\"" : "")+DESDE_VENTA+DESDE_LINEA,
 			filtroProducto(tipo(1001).y(SIN_RELACION).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("d.IdVendedor",idVendedor).id("e.IdSector",idSector)
 			.periodo("d.FechaVencimiento",entrega).si(sinFechaEntrega,"d.FechaVencimiento=0").si(sinPagadas,"d.Saldo>0"),idCategoria,idSubCategoria,-1,null),
 			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"2","1","3 DESC"),new String[0],"Total","Costo");
@@ -2654,13 +2655,13 @@ public class ReportService_ {
 	}
 
 	public Informe buildRequestList(Usuario ID, int orden, int idProveedor, Periodo periodo) throws CException {
-		return documentos(ID,"Solicitudes de Cotización",true,"Número,Fecha,Proveedor,RUT,Total,Facturas",tipo(1004).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),
+		return documentos(ID,"Solicitudes de Cotización",true,"Fecha,N°,Proveedor,RUT,Total,Facturas",tipo(1004).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),
 			orden(orden,ORDEN_DOC));
 	}
 
 	// estado 1: sin respuesta (sin documento relacionado), 2: respondidas.
 	public Informe buildRequestListFiltered(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int estado) throws CException {
-		return documentos(ID,"Solicitudes de Cotización",true,"Número,Fecha,Proveedor,RUT,Total,Facturas",tipo(1004).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo)
+		return documentos(ID,"Solicitudes de Cotización",true,"Fecha,N°,Proveedor,RUT,Total,Facturas",tipo(1004).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo)
 			.si(idCategoria>0,"EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Producto px ON px.Id=x.IdProducto WHERE x.IdDocumento=d.Id AND px.IdCategoria=?)",idCategoria)
 			.si(estado==1,SIN_RELACION).si(estado==2,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
 	}
