@@ -273,7 +273,7 @@ public class DespachoDialog extends javax.swing.JDialog
 
         guia=new DispatchGuide();
         guia.tipo=DocumentTypes.GUIA;
-        guia.issueDate=ultimaFecha;
+        guia.issueDate=guia.date=ultimaFecha; // the sheet and the save read date
 
         limpiarCampos();
         guia.branchId=DocumentTypes.currentBranch.id;
@@ -1767,7 +1767,7 @@ public class DespachoDialog extends javax.swing.JDialog
             return;
         }
         
-        guia.issueDate=dlg.get();
+        guia.issueDate=guia.date=dlg.get();
         
         txtEmision.setText(""+dlg.get());
 

@@ -5225,7 +5225,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
         }        
         
-        this.client = balance.client;
+        this.client = document.customer = balance.client; // the guide sheet prints the guide's customer
         this.totals = balance;
         campoMonto.setText(client.rut);
         communeField.setText(client.name);

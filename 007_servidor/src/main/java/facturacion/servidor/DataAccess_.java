@@ -2514,11 +2514,11 @@ public class DataAccess_ {
 	public void voidIntake(Usuario ID, int numero) throws CException { Usuario_.escribir(ID,0,"UPDATE IngresoEquipo SET Nulo=1 WHERE Numero=?",numero); }
 	public void setTpmh(Usuario ID, int numero, int tpmh) throws CException { Usuario_.escribir(ID,0,"UPDATE IngresoEquipo SET Tpmh=? WHERE Numero=?",tpmh,numero); }
 
-	// Registra como nulo un número de ingreso que no se usó.
+	// Registra como nulo un número de ingreso que no se usó: un ingreso nulo, que el listado de ingresos muestra como los anulados.
 	public void registerNullIngreso(Usuario ID, int numero, Fecha fecha) throws CException {
 		if(Usuario_.leer(ID,0,"SELECT Numero FROM IngresoEquipo WHERE Numero=? UNION SELECT Numero FROM IngresoNulo WHERE Numero=?",numero,numero).size()>0)
 			throw new CException("El número de ingreso "+numero+" ya está usado.");
-		Usuario_.escribir(ID,0,"INSERT INTO IngresoNulo(Numero, Fecha, Usuario) VALUES(?, ?, ?)",numero,fecha.toInt(),ID.nick);
+		Usuario_.escribir(ID,0,"INSERT INTO IngresoEquipo(Numero, Fecha, Nulo) VALUES(?, ?, 1)",numero,fecha.toInt());
 	}
 
 	// Cambia el número del ingreso (y de su historial) por uno que no esté usado.
@@ -3738,6 +3738,7 @@ public class DataAccess_ {
 		GuiaConsulta r=new GuiaConsulta();
 		r.guiaDespacho=copiar(inv,new DispatchGuide());
 		r.guiaDespacho.tipo=inv.documentType;
+		r.guiaDespacho.folio=inv.number; // las ventanas de guías recibidas nombran su número folio (claveDocumento)
 		r.guiaDespacho.proveedor=inv.supplierId;
 		r.guiaDespacho.facturada=Usuario_.leer(ID,0,"SELECT Facturada FROM Documento WHERE Id=?",inv.id).getInt(0,0);
 		r.relacionadas=findRelatedDocuments(ID,inv.id);

@@ -1,0 +1,169 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.CatalogServiceI;
+import facturacion.app.DataAccessI;
+import facturacion.app.ReportServiceI;
+import facturacion.ent.DispatchGuide;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.ItemGroup;
+import facturacion.ent.QuoteGroup;
+import reutil.Informe;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Guías de despacho, cotizaciones, órdenes de trabajo, solicitudes de cotización e ingresos de equipos como los guardan y leen sus ventanas
+// (Ventas), contra el servidor prendido en puertos libres con H2 en una carpeta temporal.
+class VentasGuiasTest {
+
+	static final String RUT = "45.454.545-4";
+	@TempDir static Path carpeta;
+	static DataAccessI da;
+	static CatalogServiceI cs;
+	static ReportServiceI rs;
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		String url = "rmi://localhost:" + puerto + "/";
+		da = (DataAccessI) Naming.lookup(url + "DataAccess");
+		cs = (CatalogServiceI) Naming.lookup(url + "CatalogService");
+		rs = (ReportServiceI) Naming.lookup(url + "ReportService");
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = RUT;
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(3, 'Obras Sur', '12.345.678-5')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(8, 'P8', 'Martillo')", "INSERT INTO Empleado(Id, Nombre) VALUES(6, 'Pedro')");
+		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Vera')", "INSERT INTO Vendedor(IdEmpleado, Codigo) VALUES(7, 'V7')");
+	}
+
+	static DocumentLine linea(String cantidad, String precio) {
+		DocumentLine l = new DocumentLine();
+		l.description = "Martillo";
+		l.quantity = new BigDecimal(cantidad);
+		l.unitPrice = new BigDecimal(precio);
+		return l;
+	}
+
+	// Una guía guarda su modalidad, su chofer y su vehículo y el producto de su línea por su código; se lee así por número (getDispatchGuide)
+	// y en su consulta (loadGuide, con su cliente como receptor); un cliente con RUT lo lleva como propio.
+	@Test
+	void guiaConTrasladoChoferVehiculoYProducto() throws Exception {
+		DispatchGuide g = new DispatchGuide();
+		g.documentType = DocumentTypes.DISPATCH_GUIDE;
+		g.clientId = 3;
+		g.number = 31;
+		g.modalidad = DispatchGuide.MODALIDAD_VENTA;
+		g.transporte.driverId = 6;
+		g.vehicleId = 4;
+		DocumentLine l = linea("2", "1000");
+		l.productCode = "P8";
+		g.lines.add(l);
+		da.guardarGuia(admin, g, new java.util.Vector());
+		DispatchGuide leida = da.getDispatchGuide(admin, 31, DocumentTypes.DISPATCH_GUIDE);
+		assertEquals(DispatchGuide.MODALIDAD_VENTA, leida.modalidad);
+		assertEquals(6, leida.shipping.driverId);
+		assertEquals(6, leida.transporte.driverId);
+		assertEquals(4, leida.vehicleId);
+		assertEquals(8, ((DocumentLine) leida.lines.get(0)).productId);
+		assertEquals("Obras Sur", da.loadGuide(admin, 31, DocumentTypes.DISPATCH_GUIDE).guide.receiver.name);
+		assertEquals(1, da.getClient(admin, 3).rutType);
+	}
+
+	// Una cotización guarda su condición de pago y si totaliza, y se lee con sus líneas en la tabla de su primera sección y su cliente; el
+	// cliente trae su condición como término (cotizaciones) y como términos (notas de venta).
+	@Test
+	void cotizacionConCondicionLineasYCliente() throws Exception {
+		facturacion.ent.Balance b = da.loadClientBalance(admin, 3, DocumentTypes.QUOTATION, 0);
+		assertEquals("CONTADO", b.paymentTerm.name);
+		assertEquals("CONTADO", da.getClientAccount(admin, 3, DocumentTypes.SALES_NOTE, 0).paymentTerms.text);
+		facturacion.ent.Quote q = new facturacion.ent.Quote();
+		q.docType = DocumentTypes.QUOTATION;
+		q.clientId = 3;
+		q.initSections(0, 0, 0, 0);
+		q.addLine(linea("3", "500"), (ItemGroup) ((QuoteGroup) q.sections.get(1)).tables.get(0));
+		q.setPaymentTerms(b.paymentTerm, null);
+		q.totalize = 1;
+		int n = da.saveQuote(admin, q, false).number;
+		facturacion.ent.Quote leida = da.getQuote(admin, n, DocumentTypes.QUOTATION);
+		assertEquals(1, leida.getLines().size());
+		assertEquals(b.paymentTerm.id, leida.paymentTermsId);
+		assertEquals(1, leida.totalize);
+		assertEquals("Obras Sur", leida.client.name);
+		assertEquals(1785, leida.totals.total.intValue());
+	}
+
+	// Las órdenes de trabajo guardan las líneas de sus secciones (y se leen en la primera) y la de un vehículo su vehículo; su listado da la
+	// fecha y el número (entero) que su ventana abre.
+	@Test
+	void ordenesDeTrabajoConLineasYVehiculo() throws Exception {
+		facturacion.ent.WorkOrder2 o = new facturacion.ent.WorkOrder2();
+		o.clientId = 3;
+		o.initialize(0, 0, 0, 0);
+		o.addLine(linea("2", "1000"), (ItemGroup) ((QuoteGroup) o.sections.get(1)).tables.get(0));
+		int n = cs.saveWorkOrder(admin, o, false);
+		assertEquals(1, cs.getWorkOrder(admin, n).getLines().size());
+		facturacion.ent.WorkOrder5 v = new facturacion.ent.WorkOrder5();
+		v.clientId = 3;
+		v.vehicleId = 5;
+		v.agregarDetalle(linea("1", "4000"));
+		assertEquals(4760, v.totals.total.intValue());
+		int nv = cs.guardarOrdenTrabajo(admin, v, false);
+		assertEquals(5, cs.getWorkOrder(admin, nv, DocumentTypes.WORK_ORDER).vehicleId);
+		Informe lista = rs.listWorkOrders(admin, 0, -1, null, 0);
+		assertEquals(n, lista.get(0, 1));
+		assertEquals(2380, lista.getLong(0, lista.getNCol("Total")));
+	}
+
+	// Una solicitud de cotización sin proveedor se lista con las demás (número entero en la columna 1); un número de ingreso registrado nulo
+	// se lista como los ingresos anulados; los candidatos a vendedor son los empleados que aún no lo son; los pendientes con IVA lo suman.
+	@Test
+	void solicitudIngresoNuloVendedoresYPendientesConIva() throws Exception {
+		facturacion.ent.Quotation s = new facturacion.ent.Quotation();
+		s.issueDate = new reutil.Fecha(20261210);
+		s.lines.add(linea("4", "0"));
+		int n = cs.saveQuotation(admin, s);
+		Informe lista = rs.buildRequestList(admin, 0, -1, null);
+		assertEquals(n, lista.get(0, 1));
+		da.registerNullIngreso(admin, 9, new reutil.Fecha(20261210));
+		Informe ingresos = rs.listEquipmentIntakes(admin, 0, -1, -1, null, -1, null, -1, -1, -1, -1, -1);
+		assertEquals("*** NULO ***", ingresos.get(0, ingresos.getNCol("Cliente")));
+		Informe candidatos = da.searchEmployees(admin, 2, "", facturacion.ent.Employee.KIND_SELLER, false);
+		assertEquals(1, candidatos.size());
+		assertEquals("Pedro", candidatos.get(0, 1));
+		facturacion.ent.NotaVenta nota = new facturacion.ent.NotaVenta();
+		nota.clientId = 3;
+		DocumentLine l = linea("1", "1000");
+		l.productId = 8;
+		nota.lines.add(l);
+		da.saveSalesNote(admin, nota, false);
+		Informe pendientes = rs.consolidatedPendingProducts(admin, 0, -1, null, -1, -1, -1, false, 0, false, true, DocumentTypes.PRICE_WITH_VAT, -1, null, false);
+		assertEquals(1190, pendientes.getLong(0, pendientes.getNCol("Total")));
+	}
+}
