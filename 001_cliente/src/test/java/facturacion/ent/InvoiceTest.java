@@ -53,12 +53,8 @@ class InvoiceTest {
 		Quote quote = new Quote();
 		quote.initSections(0, 0, 0, 0);
 		ItemGroup table = (ItemGroup) ((QuoteGroup) quote.sections.get(1)).tables.get(0);
-		DocumentLine taxed = line(0, "1", "0", "0", 0);
-		taxed.total = new BigDecimal("1000");
-		quote.addLine(taxed, table);
-		DocumentLine exempt = line(0, "1", "0", "0", 1);
-		exempt.total = new BigDecimal("500");
-		quote.addLine(exempt, table);
+		quote.addLine(line(0, "1", "1000", "0", 0), table);
+		quote.addLine(line(0, "1", "500", "0", 1), table);
 		DocumentLine discount = line(2, "1", "0", "0", 0);
 		discount.percent = new BigDecimal("10");
 		quote.addAdjustment(discount);
