@@ -81,6 +81,7 @@ public class AppContext
             CatalogService.getIntOption(Session, "askBeforePrint");
         facturacion.ent.DocumentTypes.loadCompany();
         facturacion.ent.DocumentTypes.honorariosRate = CatalogService.getHonorariosRate(Session);
+        facturacion.ent.DocumentTypes.parametros = DataAccess.leerParametros(Session); // the guide windows read it before any window sets it
         connected = true;
     }
 

@@ -137,9 +137,9 @@ public class GuideLayout implements Serializable {
 	public int yearX;
 	public int yearY;
 
-	/** Before printing: the page in printer points (letter, 216 x 279 mm, while not set). */
+	/** The page (letter, 216 x 279, while not set) is set in millimetres; the preview and printer draw in points. */
 	public void prepare() {
-		if (pageWidth == 0) pageWidth = reutil.UtilI.getPixeles(216);
-		if (pageHeight == 0) pageHeight = reutil.UtilI.getPixeles(279);
+		pageWidth = Units.toPoints(pageWidth == 0 ? 216 : pageWidth);
+		pageHeight = Units.toPoints(pageHeight == 0 ? 279 : pageHeight);
 	}
 }

@@ -148,8 +148,10 @@ public class NotaVenta implements Serializable {
 		lines.add(value);
 	}
 
+	/** Adds a line, and the totals again (the note's window shows them next); the other line changes likewise. */
 	public void addLine(DocumentLine value) {
 		lines.add(value);
+		recalculate();
 	}
 
 	/** A note in another currency, in pesos at that rate: its totals (its lines go apart, DocumentLine.applyExchangeRate). */
@@ -288,10 +290,12 @@ public class NotaVenta implements Serializable {
 		return null;
 	}
 
+	/** The note's payment terms: their text, days and whether they need no credit (paymentType CASH). */
 	public PaymentTerms getPaymentTerms() {
 		PaymentTerms t = new PaymentTerms();
-		t.days = paymentDays;
 		t.text = paymentTermsText;
+		t.days = paymentDays;
+		t.creditExempt = paymentType == PaymentTerms.CASH ? 1 : 0;
 		return t;
 	}
 
@@ -407,10 +411,12 @@ public class NotaVenta implements Serializable {
 
 	public void removeDetail(int value) {
 		lines.remove(value);
+		recalculate();
 	}
 
 	public void removeLine(int value) {
 		lines.remove(value);
+		recalculate();
 	}
 
 	public void setCondicionPago(PaymentCondition a0, Branch a1) {
@@ -424,16 +430,20 @@ public class NotaVenta implements Serializable {
 
 	public void setDetail(DocumentLine a0, int a1) {
 		lines.set(a1, a0);
+		recalculate();
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
 		lines.set(a1, a0);
+		recalculate();
 	}
 
 	/** Its payment terms: days and text (none given: none). */
 	public void setPaymentTerms(PaymentTerms a0, PaymentDetail a1) {
-		paymentDays = a0 == null ? 0 : a0.days;
-		paymentTermsText = paymentTerms = a0 == null ? "" : a0.text;
+		if (a0 == null) return;
+		paymentTerms = paymentTermsText = condicionPago = a0.text;
+		paymentDays = a0.days;
+		paymentType = a0.creditExempt == 1 ? PaymentTerms.CASH : 0;
 	}
 
 	public void setTaxMode() {

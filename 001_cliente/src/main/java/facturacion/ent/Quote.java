@@ -29,7 +29,7 @@ public class Quote implements Serializable {
 	public String conditionDetail = "";
 	public String conditionName = "";
 	public String conditionTerm = "";
-	public Contact contact;
+	public Contact contact = new Contact();
 	public Client contractor;
 	public int costCenterId;
 	public Object credit;
@@ -51,7 +51,6 @@ public class Quote implements Serializable {
 	public reutil.Fecha dueDate;
 	public int employeeId;
 	public reutil.Fecha expirationDate;
-	public reutil.Fecha expiryDate;
 	public int extendedDetail;
 	public int extraNotesId;
 	public int firstLineIsTitle;
@@ -222,20 +221,23 @@ public class Quote implements Serializable {
 		return null;
 	}
 
-	/** Its payment term, as the term pickers give it. */
+	/** The quote's payment term (its condition: id, name, days, cash). */
 	public PaymentTerm getPaymentTerm() {
 		PaymentTerm t = new PaymentTerm();
 		t.id = paymentTermsId;
-		t.name = paymentTermsName;
+		t.name = t.description = paymentTermsName;
 		t.days = paymentDays;
+		t.cash = paymentType;
 		return t;
 	}
 
+	/** The quote's payment terms as a sales note takes them: text, days and whether they need no credit. */
 	public PaymentTerms getPaymentTerms() {
 		PaymentTerms t = new PaymentTerms();
 		t.detailId = paymentTermsId;
-		t.days = paymentDays;
 		t.text = paymentTermsName;
+		t.days = paymentDays;
+		t.creditExempt = paymentType;
 		return t;
 	}
 
@@ -315,6 +317,7 @@ public class Quote implements Serializable {
 		BigDecimal net = BigDecimal.ZERO, exempt = BigDecimal.ZERO;
 		for (Object o : getLines()) {
 			DocumentLine l = (DocumentLine) o;
+			if (Product2.isItem(l.lineType)) l.total = l.computeTotal();
 			if (l.tax != null && l.tax.exempt == 1) exempt = exempt.add(l.total); else net = net.add(l.total);
 		}
 		totals.subtotal = net.add(exempt);
@@ -373,14 +376,17 @@ public class Quote implements Serializable {
 		setPaymentTerms(a0.id, a0.name, a0.days);
 	}
 
+	/** Takes the term's id, name and days; paymentType is CASH for a term that needs no credit (its cash flag). */
 	public void setPaymentTerms(PaymentTerm a0, PaymentSchedule a1) {
+		if (a0 == null) return;
 		setPaymentTerms(a0.id, a0.name, a0.days);
+		paymentType = a0.cash;
 	}
 
 	/** Its payment term: id, name (shown and printed) and days. */
 	private void setPaymentTerms(int id, String name, int days) {
 		paymentTermsId = id;
-		paymentTermsName = paymentTermsText = name;
+		paymentTermsName = paymentTermsText = paymentTerms = name;
 		paymentDays = days;
 	}
 

@@ -41,7 +41,6 @@ public class WorkOrder5 implements Serializable {
 	public reutil.Fecha fechaEmision;
 	public reutil.Fecha fechaEntrega;
 	public reutil.Fecha fechaLlegadaOc;
-	public Address header;
 	public reutil.Hora horaLlegadaOc;
 	public int id;
 	public int idCentroCosto;
@@ -49,7 +48,6 @@ public class WorkOrder5 implements Serializable {
 	public int idLiquidador;
 	public int idLugarEntrega;
 	public int idSucursal;
-	public int idVehiculo;
 	public int immediateDelivery;
 	public int invoiced;
 	public int kilometraje;
@@ -89,6 +87,7 @@ public class WorkOrder5 implements Serializable {
 	public int vehicleId;
 	public int voided;
 
+	/** Adds a line, and the totals again (the order's window shows them next); the other line changes likewise. */
 	public void agregarDetalle(DocumentLine value) {
 		lines.add(value);
 		recalcular();

@@ -11,7 +11,6 @@ import java.util.Vector;
 import facturacion.ent.AccountingPeriod;
 import facturacion.ent.AssignmentTarget;
 import facturacion.ent.BankAccountTypeRecord;
-import facturacion.ent.BasicVehicle;
 import facturacion.ent.BookDraftPrintConfig;
 import facturacion.ent.CommissionRule;
 import facturacion.ent.Branch;
@@ -1766,13 +1765,9 @@ public class CatalogService_ {
 		return Usuario_.leer(ID,0,"SELECT Id, Patente, Modelo FROM VehiculoDespacho WHERE "+condicion,valor);
 	}
 
-	public BasicVehicle getBasicVehicle(Usuario ID, int id) throws CException {
-		Informe inf=getVehiculoDespacho(ID,"Id=?",id);
-		if(inf.size()==0) throw new CException("No existe el vehículo "+id);
-		BasicVehicle v=new BasicVehicle();
-		v.id=inf.getInt(0,0);
-		v.plate=""+inf.get(0,1);
-		v.model=""+inf.get(0,2);
+	public Vehicle2 getBasicVehicle(Usuario ID, int id) throws CException {
+		Vehicle2 v=findVehicle(ID,id);
+		if(v==null) throw new CException("No existe el vehículo "+id);
 		return v;
 	}
 
@@ -1805,19 +1800,19 @@ public class CatalogService_ {
 		return inf;
 	}
 
-	public int insertBasicVehicle(Usuario ID, BasicVehicle v) throws CException {
+	public int insertBasicVehicle(Usuario ID, Vehicle2 v) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,PERMISO_VEHICULOS_DESPACHO);
 			int id=SCon.getId(ID,"VehiculoDespacho");
-			Usuario_.ejecutar(ID,"INSERT INTO VehiculoDespacho(Id, Patente, Modelo) VALUES(?, ?, ?)",id,v.plate,v.model);
+			Usuario_.ejecutar(ID,"INSERT INTO VehiculoDespacho(Id, Patente, Modelo) VALUES(?, ?, ?)",id,v.plate,v.description);
 			SCon.finTrans(ID);
 			return id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	public void updateBasicVehicle(Usuario ID, BasicVehicle v) throws CException {
-		Usuario_.escribir(ID,PERMISO_VEHICULOS_DESPACHO,"UPDATE VehiculoDespacho SET Patente=?, Modelo=? WHERE Id=?",v.plate,v.model,v.id);
+	public void updateBasicVehicle(Usuario ID, Vehicle2 v) throws CException {
+		Usuario_.escribir(ID,PERMISO_VEHICULOS_DESPACHO,"UPDATE VehiculoDespacho SET Patente=?, Modelo=? WHERE Id=?",v.plate,v.description,v.id);
 	}
 
 	public void deleteBasicVehicle(Usuario ID, int id) throws CException {
@@ -2822,7 +2817,9 @@ public class CatalogService_ {
 		inv.documentType=DocumentTypes.QUOTE_REQUEST;
 		inv.date=q.issueDate;
 		inv.comments=q.notes;
-		return DataAccess_.guardar(ID,inv).number;
+		SaveResult r=DataAccess_.guardar(ID,inv);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Compra=1 WHERE Id=?",r.id); // un documento de compras, como las solicitudes a un proveedor: las listan con ellas
+		return r.number;
 	}
 	public facturacion.ent.Quotation findQuotation(Usuario ID, int numero) throws CException {
 		Invoice inv=DataAccess_.buscar(ID,numero,DocumentTypes.QUOTE_REQUEST,0);
@@ -3135,10 +3132,21 @@ public class CatalogService_ {
 
 	private static final int OT=DocumentTypes.WORK_ORDER;
 
-	public WorkOrder2 getWorkOrder(Usuario ID, long numero) throws CException { return DataAccess_.buscarComo(ID,numero,OT,new WorkOrder2()); }
+	// Sus líneas en la tabla de la primera sección (como las de una cotización).
+	public WorkOrder2 getWorkOrder(Usuario ID, long numero) throws CException {
+		Invoice inv=DataAccess_.buscar(ID,numero,OT,0);
+		if(inv==null) return null;
+		WorkOrder2 o=DataAccess_.copiar(inv,new WorkOrder2());
+		o.initialize(0,0,0,0);
+		((facturacion.ent.ItemGroup)((facturacion.ent.QuoteGroup)o.sections.get(1)).tables.get(0)).lines.addAll(inv.lines);
+		return o;
+	}
 	public WorkOrder5 getWorkOrder(Usuario ID, long numero, int tipo) throws CException {
 		WorkOrder5 o=DataAccess_.buscarComo(ID,numero,tipo,new WorkOrder5());
-		if(o!=null) o.closed=Usuario_.leer(ID,0,"SELECT Cerrada FROM Documento WHERE Id=?",o.id).getInt(0,0);
+		if(o==null) return null;
+		Informe inf=Usuario_.leer(ID,0,"SELECT Cerrada, IdVehiculo FROM Documento WHERE Id=?",o.id);
+		o.closed=inf.getInt(0,0);
+		o.vehicleId=inf.getInt(0,1);
 		return o;
 	}
 	public WorkOrder5 loadWorkOrder(Usuario ID, long numero, int tipo) throws CException { return getWorkOrder(ID,numero,tipo); }
@@ -3146,9 +3154,20 @@ public class CatalogService_ {
 	public Object findWorkOrder(Usuario ID, long numero) throws CException { return DataAccess_.buscarComo(ID,numero,OT,new facturacion.ent.WorkOrder()); }
 
 	// Sin número, el siguiente (desde el inicio de numeración de las opciones); devuelve el número.
-	public int saveWorkOrder(Usuario ID, WorkOrder2 o, boolean desdePresupuesto) throws CException { return DataAccess_.guardarComo(ID,o,OT).number; }
+	// Sus líneas son las de las tablas de sus secciones (la 0 no lleva detalle), como las de una cotización.
+	public int saveWorkOrder(Usuario ID, WorkOrder2 o, boolean desdePresupuesto) throws CException {
+		Invoice inv=DataAccess_.copiar(o,new Invoice());
+		inv.lines=o.getLines();
+		inv.documentType=OT;
+		return DataAccess_.guardar(ID,inv).number;
+	}
 	public void saveWorkOrder(Usuario ID, Object o) throws CException { DataAccess_.guardarComo(ID,o,OT); }
-	public int guardarOrdenTrabajo(Usuario ID, WorkOrder5 o, boolean modificando) throws CException { return DataAccess_.guardarComo(ID,o,OT).number; }
+	// La orden de trabajo de un vehículo, con su vehículo (Documento.IdVehiculo).
+	public int guardarOrdenTrabajo(Usuario ID, WorkOrder5 o, boolean modificando) throws CException {
+		SaveResult r=DataAccess_.guardarComo(ID,o,OT);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdVehiculo=? WHERE Id=?",o.vehicleId,r.id);
+		return r.number;
+	}
 	public int getNextWorkOrderNumber(Usuario ID) throws CException { return (int)new DataAccess_().getNextFolio(ID,OT); }
 
 	public void annulWorkOrder(Usuario ID, int numero) throws CException { annulWorkOrder(ID,numero,OT); }
@@ -4297,7 +4316,7 @@ public class CatalogService_ {
 	public void deleteRemate(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Remate",id,"SELECT Id FROM RecargoDescuento WHERE IdRemate=?"); }
 
 	// Un término de pago es la condición de pago (CondicionPago) de ese id: su código, su descripción, sus días y si es la por defecto.
-	static final String TERMINO="SELECT Id, Codigo, Descripcion, Dias, PorDefecto FROM CondicionPago ", CAMPOS_TERMINO="id, code, name/label/description, days, defaultFlag";
+	static final String TERMINO="SELECT Id, Codigo, Descripcion, Dias, PorDefecto, ExentaCredito FROM CondicionPago ", CAMPOS_TERMINO="id, code, name/label/description, days, defaultFlag, cash";
 
 	public facturacion.ent.PaymentTerm loadPaymentTerm(Usuario ID, int id) throws CException {
 		return DataAccess_.ficha(ID,new facturacion.ent.PaymentTerm(),TERMINO+"WHERE Id=?",id,CAMPOS_TERMINO);

@@ -506,15 +506,30 @@ public class DataAccess_ {
 		return inv==null ? null : copiar(inv,doc);
 	}
 
-	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarComo(ID,g,0); }
+	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarDespacho(ID,g); }
+
+	// La guía como documento, y su modalidad (TipoTraslado), su chofer y su vehículo, que getDispatchGuide lee.
+	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g) throws CException {
+		for(Object o: g.lines) { // la ventana de despacho nombra el producto de la línea por su código (productCode)
+			DocumentLine l=(DocumentLine)o;
+			Product2 p=l.productId==0 && l.productCode.length()>0 ? new CatalogService_().findProductByCode(ID,l.productCode) : null;
+			if(p!=null) { l.productId=p.id; l.code=p.code; }
+		}
+		SaveResult r=guardarComo(ID,g,0);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=? WHERE Id=?",g.modalidad,g.transporte.driverId,g.vehicleId,r.id);
+		return r;
+	}
 	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b,b.tipoDocumento); }
 	// La ventana de cotizaciones nombra su tipo documentId; status es su estado comercial (annulled, si está nula).
 	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException {
-		Quote q=buscarComo(ID,numero,tipo,new Quote());
-		if(q==null) return null;
+		Invoice inv=buscar(ID,numero,tipo,0);
+		if(inv==null) return null;
+		Quote q=copiar(inv,new Quote());
+		q.initSections(0,0,0,0); // sus líneas en la tabla de la primera sección (la sección 0 lleva los descuentos y recargos globales)
+		((facturacion.ent.ItemGroup)((facturacion.ent.QuoteGroup)q.sections.get(1)).tables.get(0)).lines.addAll(inv.lines);
 		q.documentId=q.docType;
 		q.recordId=q.id;
-		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion FROM Documento WHERE Id=?",q.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion, IdCondicionPago, Totaliza FROM Documento WHERE Id=?",q.id);
 		q.frozenOk=inf.getInt(0,0);
 		q.freshOk=inf.getInt(0,1);
 		q.guideNumber=inf.getInt(0,2);
@@ -522,26 +537,30 @@ public class DataAccess_ {
 		q.status=inf.getInt(0,3);
 		q.revision=q.revisionCount=inf.getInt(0,4);
 		q.claimId=inf.getInt(0,5);
+		q.setPaymentTerms(new CatalogService_().loadPaymentTerm(ID,inf.getInt(0,6)),null);
+		q.totalize=inf.getInt(0,7);
+		q.client=getClient(ID,q.clientId); // el cliente que imprimen las ventanas de cotizaciones
 		return q;
 	}
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
 	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return nota(buscar(ID,numero,tipo,0)); }
 
-	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException { return guardarComo(ID,g,0); }
+	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException { return guardarDespacho(ID,g); }
 	public void saveCreditNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
 	public void saveCreditNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
 	public void saveDebitNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
 	public void saveDebitNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
 	// La guía con su cliente (customerId, y como receptor), su monto, su modalidad (TipoTraslado), su chofer y su vehículo.
-	public DispatchGuide getDispatchGuide(Usuario ID, long numero, int tipo) throws CException {
-		DispatchGuide g=buscarComo(ID,numero,tipo,new DispatchGuide());
-		if(g==null) return null;
+	public DispatchGuide getDispatchGuide(Usuario ID, long numero, int tipo) throws CException { return guia(ID,buscar(ID,numero,tipo,0)); }
+
+	DispatchGuide guia(Usuario ID, Invoice inv) throws CException {
+		if(inv==null) return null;
+		DispatchGuide g=copiar(inv,new DispatchGuide());
 		g.customerId=g.clientId;
 		g.totals.amount=g.totals.total;
 		g.receiver=new facturacion.ent.ReceiverInfo();
 		Client c=getClient(ID,g.clientId);
 		if(c!=null) { g.receiver.id=c.id; g.receiver.name=c.name; g.receiver.rut=c.rut; g.receiver.email=c.email; }
-		g.shipping=new facturacion.ent.ShippingInfo();
 		Informe inf=Usuario_.leer(ID,0,"SELECT TipoTraslado, IdChofer, IdVehiculo FROM Documento WHERE Id=?",g.id);
 		g.modalidad=inf.getInt(0,0);
 		g.shipping.driverId=g.shipping.choferId=inf.getInt(0,1);
@@ -1666,7 +1685,9 @@ public class DataAccess_ {
 	public facturacion.ent.ClientAccount getClientAccount(Usuario ID, int id, int tipo, int idSucursal) throws CException {
 		Balance b=loadClientBalance(ID,id,tipo,idSucursal);
 		if(b==null) return null;
-		return copiar(b,new facturacion.ent.ClientAccount());
+		facturacion.ent.ClientAccount a=copiar(b,new facturacion.ent.ClientAccount());
+		a.paymentTerms=b.paymentCondition; // sus términos de pago son su condición (texto, días, exenta de crédito)
+		return a;
 	}
 
 	// Dirección y comuna de un lugar de entrega del cliente.
@@ -1846,6 +1867,7 @@ public class DataAccess_ {
 	public Client getClient(Usuario ID, int id) throws CException {
 		Client c=ficha(ID,new Client(),CLIENTE,id,CAMPOS_CLIENTE);
 		if(c!=null) c.branches=getClientBranches(ID,id);
+		if(c!=null && c.rut.length()>0) c.rutType=1; // con RUT propio (los despachos dan el genérico al resto)
 		return c;
 	}
 
@@ -1860,6 +1882,7 @@ public class DataAccess_ {
 		b.client=c;
 		b.creditBalance=b.available=getCreditBalance(ID,id);
 		b.paymentCondition=getPaymentCondition(ID,c.paymentConditionId);
+		b.paymentTerm=new CatalogService_().loadPaymentTerm(ID,c.paymentConditionId); // la misma condición como término (cotizaciones; cash: exenta de crédito)
 		b.seller=new CatalogService_().getSeller(ID,c.sellerId);
 		b.globalPriceList=c.priceListId!=0 ? getPriceList(ID,c.priceListId,false) : listaPorDefecto(ID,DocumentTypes.esBoleta(tipo) ? "listaBoleta" : "listaFactura");
 		return b;
@@ -2507,11 +2530,11 @@ public class DataAccess_ {
 	public void voidIntake(Usuario ID, int numero) throws CException { Usuario_.escribir(ID,0,"UPDATE IngresoEquipo SET Nulo=1 WHERE Numero=?",numero); }
 	public void setTpmh(Usuario ID, int numero, int tpmh) throws CException { Usuario_.escribir(ID,0,"UPDATE IngresoEquipo SET Tpmh=? WHERE Numero=?",tpmh,numero); }
 
-	// Registra como nulo un número de ingreso que no se usó.
+	// Registra como nulo un número de ingreso que no se usó: un ingreso nulo, que el listado de ingresos muestra como los anulados.
 	public void registerNullIngreso(Usuario ID, int numero, Fecha fecha) throws CException {
 		if(Usuario_.leer(ID,0,"SELECT Numero FROM IngresoEquipo WHERE Numero=? UNION SELECT Numero FROM IngresoNulo WHERE Numero=?",numero,numero).size()>0)
 			throw new CException("El número de ingreso "+numero+" ya está usado.");
-		Usuario_.escribir(ID,0,"INSERT INTO IngresoNulo(Numero, Fecha, Usuario) VALUES(?, ?, ?)",numero,fecha.toInt(),ID.nick);
+		Usuario_.escribir(ID,0,"INSERT INTO IngresoEquipo(Numero, Fecha, Nulo) VALUES(?, ?, 1)",numero,fecha.toInt());
 	}
 
 	// Cambia el número del ingreso (y de su historial) por uno que no esté usado.
@@ -2632,11 +2655,11 @@ public class DataAccess_ {
 	public String getManagementName(Usuario ID, int id) throws CException { return getCampo(ID,"Gerencia","Nombre","Id",id); }
 
 	// RUT y nombre (Id como extra) de los empleados del estado (1 vigentes, 0 no, 2 todos) cuyo nombre o RUT tiene el texto; de la clase
-	// Employee.KIND_SELLER sólo los vendedores, KIND_EMPLOYEE los que no lo son; con la oficina (id 0) primero si se pide.
+	// Employee.KIND_SELLER o KIND_EMPLOYEE los que aún no son vendedores (Datos de Vendedores hace vendedor al elegido); con la oficina (id 0) primero si se pide.
 	public Informe searchEmployees(Usuario ID, int estado, String texto, int clase, boolean conOficina) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT e.Rut, e.Nombre, e.Id FROM Empleado e WHERE (?=2 OR e.Inactivo=1-?) AND (UPPER(e.Nombre) LIKE ? OR "+RUT_SIMPLE.replace("Rut","e.Rut")+" LIKE ?)"
-				+" AND (?=0 OR (?=2)=(EXISTS(SELECT 1 FROM Vendedor v WHERE v.IdEmpleado=e.Id))) ORDER BY e.Nombre",estado,estado,"%"+texto.trim().toUpperCase()+"%",simple(texto)+"%",
-				clase,clase);
+				+" AND (?=0 OR NOT EXISTS(SELECT 1 FROM Vendedor v WHERE v.IdEmpleado=e.Id)) ORDER BY e.Nombre",estado,estado,"%"+texto.trim().toUpperCase()+"%",simple(texto)+"%",
+				clase);
 		if(conOficina) inf.insertarFila(new Vector<Object>(java.util.Arrays.asList("","OFICINA",0)),0);
 		inf.setTitulosColumnas(new String[]{"RUT","Nombre"});
 		inf.pasarAExtra(2,"Id");
@@ -3732,6 +3755,7 @@ public class DataAccess_ {
 		GuiaConsulta r=new GuiaConsulta();
 		r.guiaDespacho=copiar(inv,new DispatchGuide());
 		r.guiaDespacho.tipo=inv.documentType;
+		r.guiaDespacho.folio=inv.number; // las ventanas de guías recibidas nombran su número folio (claveDocumento)
 		r.guiaDespacho.proveedor=inv.supplierId;
 		r.guiaDespacho.facturada=Usuario_.leer(ID,0,"SELECT Facturada FROM Documento WHERE Id=?",inv.id).getInt(0,0);
 		r.relacionadas=findRelatedDocuments(ID,inv.id);
@@ -6810,9 +6834,11 @@ public class DataAccess_ {
 	public SaveResult saveQuote(Usuario ID, Quote q, boolean b) throws CException {
 		Invoice inv=copiar(q,new Invoice());
 		inv.lines=q.getLines();
+		inv.paymentConditionId=q.paymentTermsId; // la cotización nombra su condición de pago paymentTermsId
 		if(inv.documentType==0) inv.documentType=DocumentTypes.QUOTATION;
 		Quote previa=inv.number==0 ? null : getQuote(ID,inv.number,inv.documentType);
 		SaveResult r=guardar(ID,inv);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Totaliza=? WHERE Id=?",q.totalize,r.id);
 		if(previa!=null) guardarRevision(ID,r.id,previa.revision,previa);
 		return r;
 	}
@@ -6943,7 +6969,7 @@ public class DataAccess_ {
 		if(inf.size()==0) throw new CException("No existe la guía N° "+numero+".");
 		Invoice inv=buscar(ID,numero,tipo,inf.getInt(0,0));
 		facturacion.ent.GuideResult r=new facturacion.ent.GuideResult();
-		r.guide=copiar(inv,new DispatchGuide());
+		r.guide=guia(ID,inv);
 		r.guide.invoiced=Usuario_.leer(ID,0,"SELECT Facturada FROM Documento WHERE Id=?",inv.id).getInt(0,0);
 		r.relatedDocs=findRelatedDocuments(ID,inv.id);
 		return r;
@@ -7419,6 +7445,7 @@ public class DataAccess_ {
 		c.purchaseOrder=op(cs,ID,"cotConOC");
 		c.defaultPriceMode=cs.getPriceEntryMode(ID);
 		c.printSettings=cs.loadQuoteSettings(ID);
+		c.printSettings.applyDefaults(); // la ventana de cotizaciones lo pasa tal cual a su vista previa (QuotePrinter3)
 		return c;
 	}
 	public facturacion.ent.Config loadConfig(Usuario ID) throws CException { return getConfig(ID); }
@@ -7487,6 +7514,7 @@ public class DataAccess_ {
 		c.requireCostCenter=op(cs,ID,"indicarCCostoNV");
 		c.checkStock=op(cs,ID,"avisarFaltaStockNV");
 		c.previewLayout=cs.getSalesNoteFormat(ID);
+		c.previewLayout.initialize(); // la ventana de notas de venta lo pasa tal cual a su vista previa (InvoicePrinter3)
 		return c;
 	}
 
