@@ -839,7 +839,7 @@ public class CatalogService_ {
 
 	private static final String SQL_PRODUCTO="SELECT p.Id, p.Codigo, p.Descripcion, p.CodigoBarras, p.IdCategoria, p.IdUnidad, p.ControlStock, p.StockMin, p.StockMax, p.Kilos, "
 			+"p.CostoPromedio, p.CostoReferencia, p.Ubicacion, p.FichaTecnica, p.Vende, p.Reposicion, p.IdPrecioCantidad, p.Observacion, p.Inactivo, p.DescripcionExtendida, "
-			+"u.NombreCorto, u.Descripcion, p.Costo, p.Monto, p.Porcentaje, p.TipoIVA, p.IdImpuestoAdicional FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
+			+"u.NombreCorto, u.Descripcion, p.CostoPromedio, p.Monto, p.Porcentaje, p.TipoIVA, p.IdImpuestoAdicional FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
 
 	private static Product2 getProducto(Usuario ID, String condicion, Object valor) throws CException {
 		Informe inf=Usuario_.leer(ID,0,SQL_PRODUCTO+condicion,valor);
@@ -4573,14 +4573,12 @@ public class CatalogService_ {
 
 	// El precio de costo del producto (las líneas de órdenes de compra y los documentos a precios de costo); 0 si no existe.
 	public BigDecimal getProductPrice(Usuario ID, int idProducto) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Costo FROM Producto WHERE Id=?",idProducto);
+		Informe inf=Usuario_.leer(ID,0,"SELECT CostoPromedio FROM Producto WHERE Id=?",idProducto);
 		return inf.size()==0 ? BigDecimal.ZERO : inf.getBigDecimal(0,0);
 	}
 
-	// El costo del producto (permiso de modificar productos).
-	public void updateCost(Usuario ID, int idProducto, BigDecimal costo) throws CException {
-		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET Costo=? WHERE Id=?",costo,idProducto);
-	}
+	// El costo del producto (CostoPromedio, hasta su próxima entrada de stock; permiso de modificar productos).
+	public void updateCost(Usuario ID, int idProducto, BigDecimal costo) throws CException { setCurrentCost(ID,idProducto,costo); }
 
 	// Los documentos que paga un pago: tipo, número, fecha, total y lo imputado; el tipo en la columna extra tipoDoc.
 	public Informe getPaymentDocuments(Usuario ID, int idPago) throws CException {

@@ -350,14 +350,20 @@ public class DataAccess_ {
 			}
 			doc.id=id;
 			if(doc.referenceNumber.length()>0) guardarInvoice(ID,doc);
+			// sin bodega, el stock se mueve en la bodega por defecto (opción bodegaPorDefecto)
+			int bodega=doc.warehouseId!=0 ? doc.warehouseId : Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?","bodegaPorDefecto").getInt(0,0);
 			for(int i=0; i<doc.lines.size(); i++) {
 				DocumentLine l=(DocumentLine)doc.lines.get(i);
 				// una línea de venta lleva el costo que su producto tiene al venderse (CostoPromedio), con el que se calculan los márgenes
 				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, Costo) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, "
 						+"COALESCE((SELECT CostoPromedio FROM Producto WHERE Id=? AND ?=0), 0))",id,i+1,l.productId,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total,
 						l.productId,doc.supplierId);
-				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
-						id,doc.date.toInt(),l.productId,doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))));
+				// lo comprado entra al costo neto de su línea, con el que se recalcula el costo del producto (CostoPromedio)
+				boolean compra=doc.supplierId!=0 && l.quantity.signum()!=0;
+				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad, Costo) VALUES(?, ?, ?, ?, ?, ?)",
+						id,doc.date.toInt(),l.productId,bodega,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))),
+						compra ? l.total.divide(l.quantity,4,RoundingMode.HALF_UP) : BigDecimal.ZERO);
+				if(l.productId!=0 && signoStock(doc)>0 && compra) CatalogService_.recalcularCosto(ID,l.productId);
 				entregarResto(ID,l);
 			}
 			guardarExtra(ID,id,doc);
@@ -2874,7 +2880,7 @@ public class DataAccess_ {
 			for(int i=0; i<c.details.size(); i++) {
 				facturacion.ent.CorrectionDetail d=(facturacion.ent.CorrectionDetail)c.details.get(i);
 				Usuario_.ejecutar(ID,"INSERT INTO CorreccionCostoDetalle(Numero, Linea, IdProducto, CostoUnitario, CostoTotal) VALUES(?, ?, ?, ?, ?)",c.number,i+1,d.productId,d.costoUnitario,d.costoTotal);
-				Usuario_.ejecutar(ID,"UPDATE Producto SET Costo=? WHERE Id=?",d.costoUnitario,d.productId);
+				Usuario_.ejecutar(ID,"UPDATE Producto SET CostoPromedio=? WHERE Id=?",d.costoUnitario,d.productId);
 			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -3232,7 +3238,7 @@ public class DataAccess_ {
 
 	// Precio neto y bruto del producto en la lista según su modo, o null si la lista no lo tiene.
 	static BigDecimal[] precioEnLista(Usuario ID, int idLista, int idProducto) throws SQLException {
-		Informe inf=Usuario_.get(ID,"SELECT p.Modo, p.PrecioNeto, p.PrecioBruto, p.Factor, p.Margen, l.IdListaBase, (SELECT Costo FROM Producto WHERE Id=p.IdProducto) "+
+		Informe inf=Usuario_.get(ID,"SELECT p.Modo, p.PrecioNeto, p.PrecioBruto, p.Factor, p.Margen, l.IdListaBase, (SELECT CostoPromedio FROM Producto WHERE Id=p.IdProducto) "+
 				"FROM PrecioLista p, ListaPrecios l WHERE l.Id=p.IdListaPrecios AND p.IdListaPrecios=? AND p.IdProducto=?",idLista,idProducto);
 		if(inf.size()==0) return null;
 		int modo=inf.getInt(0,0);

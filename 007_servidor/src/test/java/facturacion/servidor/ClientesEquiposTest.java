@@ -206,7 +206,7 @@ class ClientesEquiposTest {
 		c.details.add(d);
 		Vector n = da.insertCostCorrection(admin, c);
 		assertEquals(Integer.valueOf(1), n.get(0));
-		assertEquals(0, new java.math.BigDecimal("1500").compareTo(new java.math.BigDecimal("" + SCon.getAparte(admin, "SELECT Costo FROM Producto WHERE Id=60").get(0, 0))));
+		assertEquals(0, new java.math.BigDecimal("1500").compareTo(new java.math.BigDecimal("" + SCon.getAparte(admin, "SELECT CostoPromedio FROM Producto WHERE Id=60").get(0, 0))));
 		da.annulCostCorrection(admin, 1);
 		assertThrows(CException.class, () -> da.updateCostCorrection(admin, da.getCostCorrection(admin, 1)));
 	}

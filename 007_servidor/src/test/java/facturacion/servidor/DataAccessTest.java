@@ -249,7 +249,7 @@ class DataAccessTest {
 	@Test
 	void preciosDeListas() throws Exception {
 		SCon.ejecutarAparte(admin, "MERGE INTO ListaPrecios(Id, Nombre) VALUES(1, 'Base')", "INSERT INTO ListaPrecios(Id, Nombre, IdListaBase) VALUES(2, 'Mayorista', 1)",
-				"INSERT INTO Producto(Id, Codigo, Descripcion, Costo) VALUES(20, 'P20', 'Martillo', 500)");
+				"INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio) VALUES(20, 'P20', 'Martillo', 500)");
 		Vector<Integer> p = new Vector<Integer>();
 		p.add(20);
 		da.savePrices(admin, p, 1, new BigDecimal("1000"), new BigDecimal("1190"), 0);

@@ -222,7 +222,7 @@ class ReportServiceTest {
 
 		sql("MERGE INTO ListaPrecios(Id, Nombre) VALUES(1, 'General')",
 			"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 2, "+facturacion.ent.PriceList.MODE_PRICE+", 500, 595)",
-			"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, Margen) VALUES(1, 1, "+facturacion.ent.PriceList.MARGIN_MODE+", 50)", "UPDATE Producto SET Costo=200 WHERE Id=1");
+			"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, Margen) VALUES(1, 1, "+facturacion.ent.PriceList.MARGIN_MODE+", 50)", "UPDATE Producto SET CostoPromedio=200 WHERE Id=1");
 		Informe lista = informes.buildReport(admin, 1, 1, -1, -1, -1, 1, true, "", 0, true, true, false, -1, -1, false, null);
 		assertEquals(2, lista.size()); // por código: A1, B1
 		assertEquals(0, new java.math.BigDecimal(500).compareTo((java.math.BigDecimal) lista.get(0, 4)));

@@ -211,7 +211,7 @@ class SalesTest {
 	// La ventana de notas de venta muestra el código que el cliente da a cada producto, una vez guardado, y el costo de cada uno.
 	@Test
 	void codigosDelClienteYCostosDeLosProductos() throws Exception {
-		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, Costo) VALUES(40, 'P40', 'Perno', 350)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio) VALUES(40, 'P40', 'Perno', 350)");
 		java.util.Vector<Integer> ids = new java.util.Vector<Integer>(java.util.List.of(40));
 		cs.saveClientCode(admin, 40, 1, "JP-9");
 		assertEquals("JP-9", ((reutil.ProductCodes) cs.getClientCodes(admin, ids, 1).get(0)).clientCode);

@@ -199,7 +199,7 @@ class StockTest {
 	@Test
 	void precioDeUnProductoEnLaListaSegunSuMargenYSuDescuentoMaximo() throws Exception {
 		DataAccessI datos = (DataAccessI) Naming.lookup(url + "DataAccess");
-		SCon.ejecutarAparte(admin, "INSERT INTO ListaPrecios(Id, Nombre) VALUES(4, 'Mayorista')", "INSERT INTO Producto(Id, Codigo, Descripcion, Costo) VALUES(4, 'P4', 'Clavo', 1000)");
+		SCon.ejecutarAparte(admin, "INSERT INTO ListaPrecios(Id, Nombre) VALUES(4, 'Mayorista')", "INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio) VALUES(4, 'P4', 'Clavo', 1000)");
 		Vector<Integer> ids = new Vector<>(List.of(4));
 		datos.saveMargin(admin, ids, 4, new BigDecimal("25"), 0);
 		datos.setMaxDiscount(admin, 4, ids, new BigDecimal("5"));
