@@ -1015,3 +1015,18 @@ CREATE TABLE IF NOT EXISTS GrupoClientes(Id INT PRIMARY KEY, Nombre VARCHAR(100)
 -- Excepciones: período (fechas yyyymmdd o nulas), modos de sucursales y usuarios, y sus listas serializadas en Rangos.
 CREATE TABLE IF NOT EXISTS Excepcion(Id INT PRIMARY KEY, Desde INT, Hasta INT, ModoSucursales INT DEFAULT 0 NOT NULL, ModoUsuarios INT DEFAULT 0 NOT NULL,
   Rangos VARBINARY(100000));
+-- Compras y fichas. Listas de precios: márgenes y factores por omisión de productos y servicios, valor adicional, % máximo de descuento,
+-- prioridad (PriceList.PRIORITY_*), si se muestra en las fichas de productos, redondeos, si pondera por cantidad y sus reglas de margen por código (Rangos).
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS MargenProductos DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS MargenServicios DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS FactorProductos DECIMAL(18,6) DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS FactorServicios DECIMAL(18,6) DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS ValorAdicional DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS DescuentoMaximo DECIMAL(9,4) DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS Prioridad INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS Visible INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS RedondeoNetos INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS RedondeoBrutos INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS RedondeoPonderados INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS Ponderable INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS Rangos VARBINARY(100000);

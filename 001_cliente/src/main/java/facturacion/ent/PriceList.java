@@ -27,7 +27,7 @@ public class PriceList implements Serializable {
 	public static final int PRIORITY_FACTOR = 2;
 	public static final int PRIORITY_MARGIN = 3;
 	public static final int PRIORITY_PRICE = 1;
-	public static final int PRODUCTS = 23;
+	public static final int PRODUCTS = 0; // the type of the global lists (of products), as GLOBAL
 	public static final int TAX_INCLUDED = 1;
 	public static final int TIPO_LISTA = 0;
 	public static final int TYPE = 0;
@@ -66,6 +66,10 @@ public class PriceList implements Serializable {
 	public int weighted;
 	public int weightedPrices;
 	public int weightedPricing;
+
+	public String toString() {
+		return name;
+	}
 
 	/** The gross price of a net one, adding the VAT at the given rate (percent). */
 	public static BigDecimal grossFromNet(BigDecimal net, BigDecimal ivaRate, int taxType) {

@@ -915,6 +915,11 @@ public class CatalogService_ {
 			Usuario_.ejecutar(ID,"INSERT INTO Producto(Codigo, Descripcion, CodigoBarras, IdUnidad, ControlStock, StockMin, StockMax, Kilos, CostoPromedio, CostoReferencia, "
 					+"Ubicacion, FichaTecnica, Vende, Reposicion, IdPrecioCantidad, Observacion, Inactivo, DescripcionExtendida, TipoIVA, IdImpuestoAdicional, IdCategoria, "
 					+"IdSubCategoria, Id) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresProducto(p,idCategoria,idSubCategoria,id));
+			// entra a cada lista global con lo que la lista da a los productos nuevos (PriceListDialog2): una derivada su factor sobre la lista
+			// base, las demás su margen sobre el costo; y su descuento máximo y valor adicional
+			Usuario_.ejecutar(ID,"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, Factor, Margen, DescuentoMax, MargenExtra) SELECT Id, ?, "
+					+"CASE WHEN IdListaBase NOT IN (0, Id) THEN ? ELSE ? END, CASE WHEN IdListaBase NOT IN (0, Id) THEN FactorProductos ELSE 1 END, MargenProductos, "
+					+"DescuentoMaximo, ValorAdicional FROM ListaPrecios WHERE Tipo=?",id,facturacion.ent.PriceList.MODE_DELTA,facturacion.ent.PriceList.MARGIN_MODE,facturacion.ent.PriceList.PRODUCTS);
 			SCon.finTrans(ID);
 			avisarCache(ID,"Producto",id,"Codigo",p.code,"Descripcion",p.description);
 			guardarComponentes(ID,id,p.rawMaterials);

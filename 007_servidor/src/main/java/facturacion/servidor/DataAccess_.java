@@ -3187,10 +3187,17 @@ public class DataAccess_ {
 	// ---- listas de precios y precios (PrecioLista: por modo, el precio neto y bruto, el factor sobre la lista base o el margen sobre el costo;
 	// PrecioEspecial: el de un cliente, que manda sobre las listas)
 
-	static final String C_LISTA="Nombre, IncluyeIva, IdListaBase, Activa, Tipo", F_LISTA="name/description, priceIncludesTax/taxIncluded, baseListId, active, type";
+	// Con sus márgenes, factores, descuento máximo, prioridad y redondeos por omisión; sus reglas de margen por código en Rangos.
+	static final String C_LISTA="Nombre, IncluyeIva, IdListaBase, Activa, Tipo, MargenProductos, MargenServicios, FactorProductos, FactorServicios, ValorAdicional, "+
+			"DescuentoMaximo, Prioridad, Visible, RedondeoNetos, RedondeoBrutos, RedondeoPonderados, Ponderable";
+	static final String F_LISTA="name/description, priceIncludesTax/taxIncluded, baseListId, active, type, productMargin, serviceMargin, productFactor, serviceFactor, "+
+			"additionalValue, maxDiscount, priorityMode/priority, visibleInProducts/showInItems, roundNetPrices/roundNet, roundGrossPrices/roundGross, roundWeightedPrices, "+
+			"weightedPricing/weightedPrices/weighted";
 
 	public PriceList getPriceList(Usuario ID, int id, boolean conPrecios) throws CException {
-		return ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Id=?",id,"id, "+F_LISTA);
+		PriceList l=ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Id=?",id,"id, "+F_LISTA);
+		if(l!=null) l.marginRules=leerRangos(ID,"ListaPrecios",id);
+		return l;
 	}
 
 	// Lo que proponen los informes de stock: la primera lista de precios (con o sin IVA según ella) y la primera clasificación, o vacías.
@@ -3222,7 +3229,7 @@ public class DataAccess_ {
 		return ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Activa=? ORDER BY Id",1,"id, "+F_LISTA);
 	}
 
-	public void updatePriceList(Usuario ID, PriceList l) throws CException { grabar(ID,"ListaPrecios",C_LISTA,l,F_LISTA); }
+	public void updatePriceList(Usuario ID, PriceList l) throws CException { grabarConRangos(ID,"ListaPrecios",C_LISTA,l,F_LISTA,l.marginRules); }
 	public String obtenerNombreLista(Usuario ID, int id) throws CException { return getPriceListName(ID,id); }
 
 	// La lista (la primera activa si id es -1 o no es una lista, como el id de la pantalla que pregunta) para el editor de precios.
@@ -5553,7 +5560,7 @@ public class DataAccess_ {
 	public void updateCylinder(Usuario ID, Cylinder c) throws CException { grabar(ID,"Cilindro",C_CILINDRO,c,F_CILINDRO); }
 	public void deleteCylinder(Usuario ID, int id) throws CException { eliminarFicha(ID,"Cilindro",id); }
 
-	public int insertPriceList(Usuario ID, PriceList l) throws CException { return grabar(ID,"ListaPrecios",C_LISTA,l,F_LISTA); }
+	public int insertPriceList(Usuario ID, PriceList l) throws CException { return grabarConRangos(ID,"ListaPrecios",C_LISTA,l,F_LISTA,l.marginRules); }
 	public String getProductName(Usuario ID, int id) throws CException { return getCampo(ID,"Producto","Descripcion","Id",id); }
 
 	// Las claves (CreditNote: id, número, tipo...) de los documentos relacionados con el de ese número y tipo (la tabla: findRelatedDocuments).

@@ -2807,14 +2807,14 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// porDefecto: sólo los clientes sin lista propia (usan la por defecto).
+	// porDefecto: también los clientes sin lista propia (usan la por defecto; ClientAssignDialog "Incluir la Lista por defecto").
 	public Informe buildReport(Usuario ID, int orden, int idLista, int idCliente, int idTipoCliente, boolean porDefecto) throws CException {
 		Informe inf=informe(ID,"Asignaciones Cliente - Lista de Precios","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", tc.Nombre AS \"Tipo Cliente\","
-			+" COALESCE(lp.Nombre,'(por defecto)') AS \"Lista de Precios\", CASE WHEN e.IdListaPrecios=0 THEN 'SÍ' ELSE '' END AS \"Defecto\", e.Id AS \"IdCliente\""
+			+" COALESCE(lp.Nombre,'(por defecto)') AS \"Lista de Precios\", CASE WHEN e.IdListaPrecios=0 THEN 'SÍ' ELSE '' END AS \"Defecto\", CAST(e.Id AS BIGINT) AS \"IdCliente\""
 			+" FROM Cliente e LEFT JOIN TipoCliente tc ON tc.Id=e.IdTipoCliente LEFT JOIN ListaPrecios lp ON lp.Id=e.IdListaPrecios",new Filtro().id("e.IdListaPrecios",idLista)
-			.id("e.Id",idCliente).id("e.IdTipoCliente",idTipoCliente).si(porDefecto,"e.IdListaPrecios=0"),orden(orden,"e.Nombre","e.Rut","tc.Nombre, e.Nombre, lp.Nombre",
+			.id("e.Id",idCliente).id("e.IdTipoCliente",idTipoCliente).si(!porDefecto,"e.IdListaPrecios<>0"),orden(orden,"e.Nombre","e.Rut","tc.Nombre, e.Nombre, lp.Nombre",
 			"lp.Nombre, e.Nombre","lp.Nombre, e.Rut"),new String[0]);
-		inf.pasarAExtra("IdCliente","IdCliente");
+		aExtra(inf,"IdCliente","IdCliente"); // ClientAssignDialog lo lee con getExtraLong
 		inf.agregarTotal("Clientes",(long)inf.size());
 		return inf;
 	}
