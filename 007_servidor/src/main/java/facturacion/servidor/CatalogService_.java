@@ -873,6 +873,8 @@ public class CatalogService_ {
 		p.percent=p.percentage=inf.getBigDecimal(0,24);
 		p.taxExempt=p.taxes.exempt=inf.getInt(0,25);
 		if(inf.getInt(0,26)>0) p.taxes.additionalTaxes.add(new DataAccess_().getTax(ID,inf.getInt(0,26)));
+		p.taxInfo=new facturacion.ent.TaxInfo(p.taxes);
+		p.taxInfo.taxMode=p.taxExempt; // CostMarginDialog: 0 lleva IVA
 		p.rawMaterials=new CatalogService_().getComponents(ID,p.id);
 		return p;
 	}
@@ -1020,18 +1022,19 @@ public class CatalogService_ {
 	// El proveedor con sus sucursales; null si no existe.
 	public Supplier2 getSupplier(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Rut, Nombre, NombreCorto, Giro, Direccion, IdComuna, IdPais, Fono, Fono2, Fax, Celular, Email, Contacto, "
-				+"IdCondicionPago, Observaciones, Nacional FROM Proveedor WHERE Id=?",id);
+				+"IdCondicionPago, Observaciones, Nacional, (SELECT Nombre FROM Comuna WHERE Id=p.IdComuna), (SELECT ci.Nombre FROM Comuna co JOIN Ciudad ci ON ci.Id=co.IdCiudad "
+				+"WHERE co.Id=p.IdComuna) FROM Proveedor p WHERE Id=?",id);
 		if(inf.size()==0) return null;
 		Supplier2 p=new Supplier2();
 		p.id=inf.getInt(0,0);
-		p.rut=""+inf.get(0,1);
+		p.rut=p.taxId=""+inf.get(0,1);
 		p.name=p.businessName=""+inf.get(0,2);
 		p.shortName=""+inf.get(0,3);
 		p.businessLine=p.activity=""+inf.get(0,4);
 		p.address=""+inf.get(0,5);
 		p.communeId=inf.getInt(0,6);
 		p.countryId=inf.getInt(0,7);
-		p.phone1=p.fono1=""+inf.get(0,8);
+		p.phone1=p.fono1=p.phone=""+inf.get(0,8);
 		p.phone2=p.fono2=""+inf.get(0,9);
 		p.fax=""+inf.get(0,10);
 		p.cell=p.mobile=""+inf.get(0,11);
@@ -1040,6 +1043,8 @@ public class CatalogService_ {
 		p.paymentConditionId=inf.getInt(0,14);
 		p.notes=p.observaciones=""+inf.get(0,15);
 		p.nacional=inf.getInt(0,16);
+		if(inf.get(0,17)!=null) p.commune=p.comunaName=""+inf.get(0,17); // su comuna y ciudad, que copian las órdenes de compra
+		if(inf.get(0,18)!=null) p.city=""+inf.get(0,18);
 		p.branches=getSupplierBranches(ID,id);
 		return p;
 	}
@@ -1960,6 +1965,7 @@ public class CatalogService_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT p.Nombre, pp.PrecioNeto, pp.PrecioAlternativo, pp.CodigoProveedor, pp.Observacion, pp.IdProveedor "
 				+"FROM PrecioProveedor pp LEFT JOIN Proveedor p ON p.Id=pp.IdProveedor WHERE pp.IdProducto=? ORDER BY p.Nombre",idProducto);
 		inf.pasarAExtra(5,"IdProveedor");
+		inf.setTitulosColumnas(new String[]{"Proveedor","Precio Neto","Precio 2","Código","Observación"});
 		return inf;
 	}
 

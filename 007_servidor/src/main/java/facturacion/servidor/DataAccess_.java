@@ -1186,7 +1186,7 @@ public class DataAccess_ {
 	public facturacion.ent.DocumentData loadSupplierData(Usuario ID, int idProveedor, int tipo) throws CException {
 		facturacion.ent.Supplier2 p=new CatalogService_().getSupplier(ID,idProveedor);
 		if(p==null) return null;
-		if(p.rut.length()>0) p.rutFlag=p.rutType=1;
+		if(p.rut.length()>0) p.rutFlag=p.rutType=p.rutKind=1;
 		facturacion.ent.DocumentData d=new facturacion.ent.DocumentData();
 		d.supplier=p;
 		PaymentCondition c=getPaymentCondition(ID,p.paymentConditionId);
@@ -1829,9 +1829,9 @@ public class DataAccess_ {
 	// Un cliente sin condición de pago propia tiene la por defecto.
 	static final String CLIENTE="SELECT c.Id, c.Nombre, c.Rut, c.Direccion, c.IdComuna, (SELECT Nombre FROM Comuna WHERE Id=c.IdComuna), c.Giro, c.Fono, c.Fono2, c.Email, c.IdVendedor, "+
 			"c.Bloqueado, c.Inactivo, c.Nacional, c.NombreCorto, c.Notas, COALESCE(NULLIF(c.IdCondicionPago, 0), (SELECT MIN(Id) FROM CondicionPago WHERE PorDefecto=1), 0), "+
-			"c.IdListaPrecios FROM Cliente c WHERE c.Id=?";
+			"c.IdListaPrecios, c.Fax, c.Contacto, (SELECT ci.Nombre FROM Comuna co JOIN Ciudad ci ON ci.Id=co.IdCiudad WHERE co.Id=c.IdComuna) FROM Cliente c WHERE c.Id=?";
 	static final String CAMPOS_CLIENTE="id/code, name, rut, address, communeId, commune, businessLine/giro, phone, phone2, email, sellerId/sellerCode, accessType, state, "+
-			"national, shortName, notes, paymentConditionId, priceListId";
+			"national, shortName, notes, paymentConditionId, priceListId, fax, contact, city";
 
 	public Client getClient(Usuario ID, int id) throws CException {
 		Client c=ficha(ID,new Client(),CLIENTE,id,CAMPOS_CLIENTE);
