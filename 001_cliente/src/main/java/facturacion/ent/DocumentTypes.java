@@ -615,7 +615,7 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean esFactura(int value) {
-		return invoiceType(value);
+		return invoiceType(value) || esFacturaCompra(value);
 	}
 
 	public static boolean esFacturaCompra(int value) {

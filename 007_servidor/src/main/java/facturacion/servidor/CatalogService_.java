@@ -883,9 +883,9 @@ public class CatalogService_ {
 		return getProducto(ID,"p.Id=?",id);
 	}
 
-	// null si no hay producto con ese código.
+	// null si no hay producto con ese código (en mayúsculas o minúsculas: la importación de imágenes lo da en minúsculas).
 	public Product2 findProductByCode(Usuario ID, String codigo) throws CException {
-		return getProducto(ID,"p.Codigo=?",codigo);
+		return getProducto(ID,"UPPER(p.Codigo)=UPPER(?)",codigo);
 	}
 
 	public Product2 findByCode(Usuario ID, String codigo) throws CException {

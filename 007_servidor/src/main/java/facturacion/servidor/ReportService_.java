@@ -787,7 +787,7 @@ public class ReportService_ {
 		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
 		{"TipoProducto","0"},
 		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"N° Orden",CatalogService_.N_ORDEN_VALE},
-		{"IdProd","pr.Id"},{"TipoProd","pr.TipoItem"},{"IdProv","d.IdProveedor"}};
+		{"IdProd","pr.Id"},{"TipoProd","pr.TipoItem"},{"IdProv","d.IdProveedor"},{"nItem","dt.Linea"}};
 	static final String[] ORDEN_LINEA={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
 		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Fecha","dt.Total DESC"};
 
@@ -858,9 +858,13 @@ public class ReportService_ {
 		return buildCreditNoteReport(ID,orden,idCliente,idVendedor,(Periodo)periodo,sinAplicar);
 	}
 
+	// DebtDialog lee la deuda (la suma de los saldos) en el primer total.
 	public Informe getDebts(Usuario ID, int idProveedor) throws CException {
-		return documentos(ID,"Deuda con el Proveedor",true,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días",tipos(30,32,33,34,45,46,55,56).y("d.Saldo>0")
+		Informe inf=documentos(ID,"Deuda con el Proveedor",true,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días",tipos(30,32,33,34,45,46,55,56).y("d.Saldo>0")
 			.id("d.IdProveedor",idProveedor),orden(3,ORDEN_DOC));
+		inf.eliminarTotales();
+		inf.agregarTotal("Deuda",inf.getTotalColumna("Saldo"));
+		return inf;
 	}
 
 	public Informe getCreditNotes(Usuario ID, int orden, int idProveedor, Object periodo, boolean sinAplicar) throws CException {
@@ -1263,9 +1267,11 @@ public class ReportService_ {
 
 	// Compras por categoría (de una clasificación).
 	public Informe buildReport(Usuario ID, int orden, int idClasificacion, int idProveedor, Periodo periodo, int vista) throws CException {
+		Filtro f=compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo);
+		f.valores.add(0,idClasificacion); // los del JOIN: un producto sin categoría de la clasificación (-1: todas) va en '(sin categoría)'
+		f.valores.add(0,idClasificacion);
 		Informe inf=ventasPor(ID,"Compras por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", COALESCE(c.Id,0) AS \"IdCategoria\"",DESDE_COMPRA+DESDE_LINEA
-			+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",compras().id("c.IdClasificacion",idClasificacion).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),
-			monto(vista,true),orden==1 ? "3 DESC" : "1",true);
+			+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria AND (c.IdClasificacion=? OR ?<=0)",f,monto(vista,true),orden==1 ? "3 DESC" : "1",true);
 		inf.copiarAExtra(1,"IdCategoria");
 		inf.eliminarColumna(1,true);
 		return inf;
@@ -1420,8 +1426,11 @@ public class ReportService_ {
 		Filtro f=compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).id("d.IdSucursal",idSucursal)
 			.id("d.IdCuentaContable",idCuenta).id("d.IdMotivoCompra",idMotivoCompra).si(facturas && !sinFacturas,"d.Tipo IN (30,32,33,34,45,46)")
 			.si(sinFacturas && !facturas,"d.Tipo NOT IN (30,32,33,34,45,46)");
-		return lineas(ID,"Detalle de Compras",true,COLS_COMPRA.replace("Descripción",oficial ? "Producto" : "Descripción")+(formatoLargo ? ",Categoría,Sucursal" : ""),
-			filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
+		Informe inf=lineas(ID,"Detalle de Compras",true,COLS_COMPRA.replace("Descripción",oficial ? "Producto" : "Descripción")+(formatoLargo ? ",Categoría,Sucursal" : "")
+			+",tipoDoc,idProveedor,IdProducto,tipoProducto,nItem",filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
+		aExtras(inf,"tipoDoc","idProveedor","IdProducto","tipoProducto","nItem");
+		inf.moverColumna("Fecha",0); // DetailReportDialog: Fecha, Tipo y el número en la columna 2
+		return inf;
 	}
 
 	public Informe getPurchaseDetail(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
@@ -1823,7 +1832,8 @@ public class ReportService_ {
 
 	public Informe listPurchaseOrders(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCentroCosto, boolean aprobadas, boolean pendientes,
 			boolean sinGuia, boolean conCentroCosto) throws CException {
-		return documentos(ID,"Listado de Órdenes de Compra",true,"Número,Fecha,Proveedor,RUT,Neto,IVA,Total"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
+		// OrderListDialog2 abre la orden por el número (Integer) de la columna 1
+		return documentos(ID,"Listado de Órdenes de Compra",true,"Fecha,N°,Proveedor,RUT,Neto,IVA,Total"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
 			tipo(801).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(pendientes || sinGuia,SIN_RELACION),orden(orden,ORDEN_DOC));
 	}
 
@@ -2040,12 +2050,19 @@ public class ReportService_ {
 
 	public Informe listReceivedDocuments(Usuario ID, int orden, int idProveedor, Periodo emision, int idPeriodoContable, int idSucursal, int idCentroCosto,
 			boolean conCentroCosto, Vector tipos, int idCuentaContable) throws CException {
+		if(tipos==null) { // sin tipos elegidos: las facturas, notas de crédito y de débito y boletas de honorarios recibidas
+			tipos=new Vector<Object>();
+			for(int t: COMPRAS) tipos.add(t);
+			tipos.add(1016);
+			tipos.add(1017);
+		}
 		return listInvoices(ID,orden,idProveedor,emision,idPeriodoContable,idSucursal,idCentroCosto,conCentroCosto,-1,tipos,idCuentaContable);
 	}
 
 	public Informe getDinListing(Usuario ID, int orden, int idProveedor, Periodo emision, int idPeriodoContable, int idSucursal, int idCentroCosto, boolean conCentroCosto,
 			Vector tipos) throws CException {
-		Filtro f=tipos==null ? tipos(FACTURAS_COMPRA) : new Filtro().y("d.Nula=0").en("d.Tipo",tipos);
+		// sin tipos elegidos: las declaraciones de ingreso y solicitudes de registro de factura (DocumentEditDialog)
+		Filtro f=tipos==null ? tipos(facturacion.ent.DocumentTypes.DIN,facturacion.ent.DocumentTypes.SRF) : new Filtro().y("d.Nula=0").en("d.Tipo",tipos);
 		return extras(documentos(ID,"Listado de Facturas de Compra",true,"Tipo,Fecha,Número,Proveedor,RUT,Exento,Neto,IVA,+ Imp,Total,Motivo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")
 			+",IdTipo,IdProveedor",f.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal)
 			.id("d.IdCentroCosto",idCentroCosto),orden(orden,ORDEN_DOC)),"tipo","idProveedor");

@@ -106,8 +106,10 @@ class ColumnasVentanasTest {
 		Informe ordenes = informes.listOrders(admin, 0, -1, null, -1, false, false, false); // PurchaseOrderListDialog
 		assertEquals(15, (int) (Integer) ordenes.get(0, 1));
 
-		Informe din = informes.getDinListing(admin, 0, -1, null, -1, -1, -1, false, null);
-		assertEquals(7, datos.getPurchaseDocument(admin, din.getLong(0, 2), din.getExtraInt(0, "tipo")).number);
+		sql("INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(37, 1, " + facturacion.ent.DocumentTypes.DIN + ", 8, 20260307, 1)");
+		Informe din = informes.getDinListing(admin, 0, -1, null, -1, -1, -1, false, null); // las declaraciones de ingreso, no la factura 7
+		assertEquals(1, din.size());
+		assertEquals(8, datos.getPurchaseDocument(admin, din.getLong(0, 2), din.getExtraInt(0, "tipo")).number);
 		assertEquals(1, (int) din.getExtraInt(0, "idProveedor"));
 	}
 
