@@ -143,6 +143,7 @@ public class PurchaseOrderPrinter implements Printable
   public void loadOrder(facturacion.ent.PurchaseOrder order)
   {
     this.order = order;
+    order.normalize();
     // The index is reset so it cannot point past the page count of the new order.
     pageIndex = 0;
     try

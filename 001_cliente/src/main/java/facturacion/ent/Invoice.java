@@ -316,7 +316,7 @@ public class Invoice implements Serializable {
 	public Supplier2 supplier;
 	public Supplier2 supplierData;
 	public int supplierId;
-	public Supplier2 supplierSnapshot;
+	public Supplier2 supplierSnapshot = new Supplier2(); // empty: InvoicePrinter then reads the supplier
 	public Tax tax;
 	public int taxIncluded;
 	public int taxType;
@@ -344,8 +344,10 @@ public class Invoice implements Serializable {
 	public void addCostCenter(int value) {
 	}
 
+	/** The windows read the totals right after adding, removing or replacing a line: each of them recalculates. */
 	public void addDetail(DocumentLine value) {
 		lines.add(value);
+		recalculate();
 	}
 
 	public void addGlobalSurcharge(GlobalSurcharge value) {
@@ -360,7 +362,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void addLine(DocumentLine value) {
-		lines.add(value);
+		addDetail(value);
 	}
 
 	/** The surcharge (1) and discount (2) lines. */
@@ -691,6 +693,7 @@ public class Invoice implements Serializable {
 
 	public void removeDetail(int value) {
 		lines.remove(value);
+		recalculate();
 	}
 
 	public void removeExchange() {
@@ -713,7 +716,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void removeLine(int value) {
-		lines.remove(value);
+		removeDetail(value);
 	}
 
 	public void renumberLines() {
@@ -722,6 +725,7 @@ public class Invoice implements Serializable {
 
 	public void replaceLine(DocumentLine a0, int a1) {
 		lines.set(a1, a0);
+		recalculate();
 	}
 
 	public void resetCurrency() {
@@ -754,7 +758,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
-		lines.set(a1, a0);
+		replaceLine(a0, a1);
 	}
 
 	public void setLineForeign(DocumentLine a0, int a1) {

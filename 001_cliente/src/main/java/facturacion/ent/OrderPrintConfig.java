@@ -108,6 +108,8 @@ public class OrderPrintConfig implements Serializable {
 	public void prepare() {
 		pageWidth = toPoints(pageWidth == 0 ? 216 : pageWidth);
 		pageHeight = toPoints(pageHeight == 0 ? 279 : pageHeight);
+		pageBottom = pageHeight; // the page's foot, which PurchaseOrderPrinter pages down to
+		if (itemFontSize == 0) itemFontSize = 9; // the lines' font while not set, as InvoicePrinter's
 		paperWidth = toPoints(paperWidth == 0 ? 216 : paperWidth);
 		paperHeight = toPoints(paperHeight == 0 ? 279 : paperHeight);
 		offsetX = toPoints(adjustX);

@@ -26,7 +26,7 @@ public class PurchaseOrder implements Serializable {
 	public String condicionEntrega = "";
 	public String condicionPago = "";
 	public int condicionPagoId;
-	public Contact contact;
+	public Contact contact = new Contact();
 	public int correlativo;
 	public String costCenterCode = "";
 	public String costCenterDescription = "";
@@ -92,8 +92,9 @@ public class PurchaseOrder implements Serializable {
 	public String sourceRef = "";
 	public int state;
 	public int status;
-	public Supplier2 supplier;
-	public Supplier2 supplierData = new Supplier2();
+	/** The order's supplier as it prints: the windows fill supplierData, PurchaseOrderPrinter reads supplier (one object). */
+	public Supplier2 supplier = new Supplier2();
+	public Supplier2 supplierData = supplier;
 	public int supplierId;
 	public int tipoDocumento;
 	public Totals totals = new Totals();
@@ -104,12 +105,14 @@ public class PurchaseOrder implements Serializable {
 	public String warehouseCode = "";
 	public String warehouseName = "";
 
+	/** The windows read the totals right after adding, removing or replacing a line: each of them recalculates. */
 	public void addLine(DocumentLine value) {
 		lines.add(value);
+		recalculate();
 	}
 
 	public void agregarDetalle(DocumentLine value) {
-		lines.add(value);
+		addLine(value);
 	}
 
 	public Vector createChargeLines(DocumentLine a0, Product2 a1) {
@@ -117,7 +120,7 @@ public class PurchaseOrder implements Serializable {
 	}
 
 	public void eliminarDetalle(int value) {
-		lines.remove(value);
+		removeLine(value);
 	}
 
 	public Vector generarCargos(DocumentLine a0, Product2 a1) {
@@ -209,7 +212,34 @@ public class PurchaseOrder implements Serializable {
 		return lines;
 	}
 
+	/**
+	 * OrdenCompraDialog names the order's data in Spanish, the printer and the lists in English: each English datum takes its Spanish
+	 * twin when that one has a value.
+	 */
 	public void normalize() {
+		if (fecha != null) issueDate = fecha;
+		if (fechaEntrega != null) deliveryDate = fechaEntrega;
+		if (numero != 0) number = numero;
+		if (condicionPago.length() > 0) paymentTerms = condicionPago;
+		if (cotizacion.length() > 0) quotation = cotizacion;
+		if (lugarEntrega.length() > 0) deliveryPlace = lugarEntrega;
+		if (condicionEntrega.length() > 0) deliveryTerms = condicionEntrega;
+		if (bodegaNombre.length() > 0) warehouse = bodegaNombre;
+		if (entregaInmediata != 0) immediateDelivery = entregaInmediata;
+		if (aprobada != 0) approved = aprobada;
+		if (moneda != 0) currency = moneda;
+		if (preciosConIva != 0) pricesWithTax = preciosConIva;
+		if (solicitanteId != 0) requesterId = solicitanteId;
+		if (mostrarCodigoPrincipal != 0) showLeftCode = mostrarCodigoPrincipal;
+		if (mostrarCodigoProveedor != 0) showRightCode = mostrarCodigoProveedor;
+		// the supplier's snapshot (InvoiceHelper.fillSnapshotFromLine) and the contact of Más Datos, as the printer reads them
+		if (supplier.businessName.length() > 0) supplier.name = supplier.businessName;
+		if (supplier.taxId.length() > 0) supplier.rut = supplier.taxId;
+		if (supplier.comunaName.length() > 0) supplier.commune = supplier.comunaName;
+		if (datosContacto.contact.length() > 0) supplier.contactName = datosContacto.contact;
+		if (datosContacto.fono.length() > 0) supplier.contactPhone = datosContacto.fono;
+		if (datosContacto.email.length() > 0) supplier.contactEmail = datosContacto.email;
+		if (datosContacto.departamento.length() > 0) supplier.department = datosContacto.departamento;
 	}
 
 	public void recalcular() {
@@ -232,19 +262,21 @@ public class PurchaseOrder implements Serializable {
 	}
 
 	public void reemplazarDetalle(DocumentLine a0, int a1) {
-		lines.set(a1, a0);
+		replaceLine(a0, a1);
 	}
 
 	public void removeLine(int value) {
 		lines.remove(value);
+		recalculate();
 	}
 
 	public void replaceLine(DocumentLine a0, int a1) {
 		lines.set(a1, a0);
+		recalculate();
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
-		lines.set(a1, a0);
+		replaceLine(a0, a1);
 	}
 
 	public void switchToGross() {

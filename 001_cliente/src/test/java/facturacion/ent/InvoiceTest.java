@@ -82,4 +82,42 @@ class InvoiceTest {
 		assertEquals(3, invoice.totals.vatDifference);
 		assertEquals(3, invoice.totals.totalDifference);
 	}
+
+	// The purchase windows read the totals right after adding, replacing or removing a line.
+	@Test
+	void addingReplacingAndRemovingLinesRecalculates() {
+		Invoice invoice = new Invoice();
+		invoice.addDetail(line(0, "100", "4200", "0", 0));
+		invoice.addLine(line(0, "50", "3000", "0", 0));
+		assertEquals(new BigDecimal("570000"), invoice.totals.net);
+		assertEquals(new BigDecimal("108300"), invoice.totals.vat);
+		invoice.setLine(line(0, "10", "3000", "0", 0), 1);
+		assertEquals(new BigDecimal("450000"), invoice.totals.net);
+		invoice.removeLine(0);
+		assertEquals(new BigDecimal("30000"), invoice.totals.net);
+		PurchaseOrder order = new PurchaseOrder();
+		order.agregarDetalle(line(0, "200", "4100", "0", 0));
+		assertEquals(new BigDecimal("820000"), order.totals.net);
+		order.eliminarDetalle(0);
+		assertEquals(new BigDecimal("0"), order.totals.net);
+	}
+
+	// OrdenCompraDialog fills the Spanish names and the supplier's snapshot; the printer reads the English ones.
+	@Test
+	void anOrderNormalizesWhatItsWindowsNameTwice() {
+		PurchaseOrder order = new PurchaseOrder();
+		order.fecha = new reutil.Fecha(20261215);
+		order.cotizacion = "C-9";
+		order.entregaInmediata = 1;
+		order.supplierData.businessName = "Aceros";
+		order.supplierData.taxId = "96.512.340-7";
+		order.datosContacto.contact = "María";
+		order.normalize();
+		assertEquals(order.fecha, order.issueDate);
+		assertEquals("C-9", order.quotation);
+		assertEquals(1, order.immediateDelivery);
+		assertEquals("Aceros", order.supplier.name);
+		assertEquals("96.512.340-7", order.supplier.rut);
+		assertEquals("María", order.supplier.contactName);
+	}
 }

@@ -3348,6 +3348,8 @@ public class CatalogService_ {
 		o.fecha=o.issueDate=inv.date;
 		o.voided=o.annulled=o.cancelled=inv.status;
 		o.notes=inv.comments;
+		Supplier2 p=getSupplier(ID,o.supplierId); // el proveedor que imprime PurchaseOrderPrinter
+		if(p!=null) o.supplier=o.supplierData=p;
 		return o;
 	}
 

@@ -1405,6 +1405,7 @@ public class DataAccess_ {
 		PaymentCondition c=getDefaultPaymentCondition(ID);
 		s.condicionPago=c!=null ? c : new PaymentCondition();
 		s.formatoOrdenCompra=new CatalogService_().getOrderPrintConfig(ID);
+		s.formatoOrdenCompra.prepare(); // PurchaseOrderPrinter lo usa tal cual: en puntos, carta si no tiene medidas
 		return s;
 	}
 

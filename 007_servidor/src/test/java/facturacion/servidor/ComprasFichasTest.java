@@ -1,0 +1,163 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.ent.Client;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.Invoice;
+import facturacion.ent.MarginRule;
+import facturacion.ent.PriceList;
+import facturacion.ent.Product2;
+import reutil.Fecha;
+import reutil.Informe;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Fichas de clientes, productos y listas de precios, y lo que los informes de compras dan a sus ventanas, con el servidor sobre H2 temporal.
+class ComprasFichasTest {
+
+	@TempDir static Path carpeta;
+	static Usuario admin;
+	static DataAccess_ datos = new DataAccess_();
+	static CatalogService_ catalogo = new CatalogService_();
+	static ReportService_ informes = new ReportService_();
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		for (String p : new String[] {"puertoRMI", "puertoDatos"}) try (ServerSocket s = new ServerSocket(0)) { config.setProperty(p, "" + s.getLocalPort()); }
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", "77.777.777-7");
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = "77.777.777-7";
+		for (String c : new String[] {"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Id<>300",
+				"INSERT INTO Ciudad(Id, Nombre, IdRegion) VALUES(1, 'SANTIAGO', 13)", "INSERT INTO Comuna(Id, Nombre, IdCiudad) VALUES(1, 'Providencia', 1)",
+				"INSERT INTO Proveedor(Id, Nombre, Rut, IdComuna) VALUES(1, 'Aceros', '96.512.340-7', 1)"}) SCon.ejecutarAparte(admin, c);
+	}
+
+	static Invoice compra(int tipo, long numero, int idProducto, String cantidad, String precio) {
+		Invoice f = new Invoice();
+		f.documentType = tipo;
+		f.number = (int) numero;
+		f.supplierId = 1;
+		f.date = new Fecha(20260310);
+		DocumentLine l = new DocumentLine();
+		l.productId = idProducto;
+		l.quantity = new BigDecimal(cantidad);
+		l.unitPrice = new BigDecimal(precio);
+		f.lines.add(l);
+		return f;
+	}
+
+	// La ficha del cliente vuelve con su fax, contacto y la ciudad de su comuna; la del proveedor con su comuna, ciudad y RUT de ficha.
+	@Test
+	void fichasDeClienteYProveedor() throws Exception {
+		Client c = new Client();
+		c.name = "Constructora";
+		c.rut = "12.345.678-5";
+		c.commune = "providencia";
+		c.fax = "22000000";
+		c.contact = "Juan";
+		Client leido = datos.getClient(admin, datos.createClient(admin, c));
+		assertEquals("22000000", leido.fax);
+		assertEquals("Juan", leido.contact);
+		assertEquals("SANTIAGO", leido.city);
+		facturacion.ent.Supplier2 p = catalogo.getSupplier(admin, 1);
+		assertEquals("Providencia", p.commune);
+		assertEquals("SANTIAGO", p.city);
+		assertEquals("96.512.340-7", p.taxId);
+		assertEquals(1, datos.loadSupplierData(admin, 1, 33).supplier.rutKind);
+	}
+
+	// Un solo costo: el que fija la ficha (updateCost) es el que se lee como costo y costo promedio; una compra lo recalcula desde su precio
+	// neto y su stock entra a la bodega por defecto; el código se busca sin distinguir mayúsculas.
+	@Test
+	void costoDelProductoYSuCompra() throws Exception {
+		Product2 p = new Product2();
+		p.code = "FE-12";
+		p.description = "Fierro";
+		int id = catalogo.insertProduct(admin, p, 0, 0);
+		catalogo.updateCost(admin, id, new BigDecimal("1500"));
+		assertEquals(0, new BigDecimal("1500").compareTo(catalogo.getProduct(admin, id).averageCost));
+		assertEquals(0, new BigDecimal("1500").compareTo(catalogo.getProduct(admin, id).cost));
+		assertEquals(0, new BigDecimal("1500").compareTo(catalogo.getProductPrice(admin, id)));
+		datos.savePurchaseInvoice(admin, compra(33, 501, id, "10", "2000"), new Vector(), new Vector(), new Vector());
+		assertEquals(0, new BigDecimal("2000").compareTo(catalogo.getProduct(admin, id).averageCost));
+		assertEquals(1, SCon.getAparte(admin, "SELECT IdBodega FROM MovimientoStock WHERE IdProducto=" + id).getInt(0, 0));
+		assertEquals(id, catalogo.findProductByCode(admin, "fe-12").id);
+	}
+
+	// Una lista global se guarda con su tipo, márgenes, descuento y reglas por código; un producto nuevo entra a ella con su margen.
+	@Test
+	void listaGlobalYProductoNuevo() throws Exception {
+		PriceList l = new PriceList();
+		l.name = "MAYORISTA";
+		l.appliesTo = PriceList.PRODUCTS;
+		l.productMargin = new BigDecimal("20");
+		l.maxDiscount = new BigDecimal("5");
+		l.priorityMode = PriceList.PRIORITY_PRICE;
+		l.marginRules.add(new MarginRule());
+		int idLista = datos.insertPriceList(admin, l);
+		PriceList leida = datos.getPriceList(admin, idLista, false);
+		assertEquals(PriceList.PRODUCTS, leida.type);
+		assertEquals(0, new BigDecimal("20").compareTo(leida.productMargin));
+		assertEquals(0, new BigDecimal("5").compareTo(leida.maxDiscount));
+		assertEquals(PriceList.PRIORITY_PRICE, leida.priorityMode);
+		assertEquals(1, leida.marginRules.size());
+		Product2 p = new Product2();
+		p.code = "CEM";
+		p.description = "Cemento";
+		int id = catalogo.insertProduct(admin, p, 0, 0);
+		assertEquals(0, new BigDecimal("20").compareTo(datos.getItemLine(admin, idLista, id).margin));
+	}
+
+	// Los informes de compras dan a sus ventanas lo que leen: el detalle (número en la columna 2 y sus extras), las categorías (también los
+	// productos sin una), los recibidos (también las boletas de honorarios), la deuda (su suma primero), las órdenes (número en la columna 1)
+	// y las asignaciones de listas (el cliente como Long).
+	@Test
+	void informesDeCompras() throws Exception {
+		Product2 p = new Product2();
+		p.code = "CLV";
+		p.description = "Clavo";
+		int id = catalogo.insertProduct(admin, p, 0, 0);
+		datos.savePurchaseInvoice(admin, compra(33, 777, id, "4", "500"), new Vector(), new Vector(), new Vector());
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(1, 1016, 55, 20260310, 1, 1000, 1000)");
+		Informe det = informes.getPurchaseDetails(admin, 0, -1, null, -1, -1, id, null, false, 0, false, null, -1, -1, -1, -1, false, false, false);
+		assertEquals(777L, det.getLong(0, 2));
+		assertEquals(33, (int) det.getExtraInt(0, "tipoDoc"));
+		assertEquals(1, (int) det.getExtraInt(0, "nItem"));
+		Informe cat = informes.buildReport(admin, 0, 1, 1, new reutil.Periodo(new Fecha(20260310), new Fecha(20260310)), 0);
+		assertEquals("(sin categoría)", cat.get(0, 0));
+		Informe recibidos = informes.listReceivedDocuments(admin, 0, 1, null, -1, -1, -1, false, null, -1);
+		Vector<Integer> tipos = new Vector<>();
+		for (int i = 0; i < recibidos.size(); i++) tipos.add(recibidos.getExtraInt(i, "tipo"));
+		assertTrue(tipos.contains(1016) && tipos.contains(33));
+		Informe deuda = informes.getDebts(admin, 1);
+		assertEquals(deuda.getTotalColumna("Saldo"), ((Number) deuda.getTotal(0)).longValue());
+		datos.guardar(admin, compra(801, 0, id, "1", "500"));
+		assertEquals(Integer.class, informes.listPurchaseOrders(admin, 0, 1, null, -1, false, false, false, false).get(0, 1).getClass());
+		assertEquals("Aceros", catalogo.getPurchaseOrder(admin, 1, 801).supplier.name);
+		Client c = new Client();
+		c.name = "Ferretería";
+		int idCliente = datos.createClient(admin, c);
+		datos.assignPriceList(admin, 1, new Vector<Object>(java.util.List.of(idCliente)));
+		Informe asignadas = informes.buildReport(admin, 0, -1, idCliente, -1, false);
+		assertEquals(1, asignadas.size());
+		assertEquals((long) idCliente, asignadas.getExtraLong(0, "IdCliente"));
+	}
+}
