@@ -323,7 +323,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		// clearForm also unchecks pricesWithTaxCheck, and the resulting item event sets priceMode
 		// on this new invoice.
 		invoice = new Invoice();
-        invoice.issueDate = dateValue;
+        invoice.issueDate = invoice.date = dateValue;
 
        	clearForm();
         if (selectedPeriod != null)
@@ -2780,7 +2780,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			UtilI.showWarning((Window)this, "No tiene permiso para registrar facturas de otros días.");
 			return;
 		}
-		invoice.issueDate = dialog.get();
+		invoice.issueDate = invoice.date = dialog.get();
 		issueDateField.setText("" + invoice.issueDate);
 		// The due date follows the issue date, keeping the same number of days.
 		setPaymentCondition(invoice.paymentDays);

@@ -27,12 +27,15 @@ public class Boleta implements Serializable {
 	public long total;
 	public int type;
 
+	/** The window reads the totals right after adding, removing or replacing a detail: each of them recalculates. */
 	public void agregarDetalle(DocumentLine value) {
 		detalles.add(value);
+		recalcularTotales();
 	}
 
 	public void eliminarDetalle(int value) {
 		detalles.remove(value);
+		recalcularTotales();
 	}
 
 	/** The cost centers its details are assigned to, each once. */
@@ -52,11 +55,20 @@ public class Boleta implements Serializable {
 		return detalles;
 	}
 
+	/**
+	 * The total is its details' values; the tax retained, its rate (the fee-receipt rate, DocumentTypes.honorariosRate, while it has
+	 * none) over the total; the liquid, what is left.
+	 */
 	public void recalcularTotales() {
+		total = 0;
+		for (Object d : detalles) total += ((DocumentLine) d).value.longValue();
+		impuesto = reutil.Util.percentOf(total, tasaImpuesto.signum() != 0 ? tasaImpuesto : DocumentTypes.honorariosRate);
+		liquido = total - impuesto;
 	}
 
 	public void reemplazarDetalle(DocumentLine a0, int a1) {
 		detalles.set(a1, a0);
+		recalcularTotales();
 	}
 
 	/** All its details go to that cost center. */

@@ -296,7 +296,7 @@ public class Invoice implements Serializable {
 	public Vector scheduledPayments = new Vector();
 	public String secondNote = "";
 	public String secondObservation = "";
-	public Seller seller;
+	public Seller seller = new Seller(); // none: InvoicePrinter6 reads its print note
 	public int sellerId;
 	public int sendId;
 	public String series = "";

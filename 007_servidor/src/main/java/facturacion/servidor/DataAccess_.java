@@ -331,7 +331,8 @@ public class DataAccess_ {
 			calcularTotales(doc);
 			if(doc.number==0 && doc.referenceNumber.length()>0) doc.number=Usuario_.get(ID,SIGUIENTE_DEL_PROVEEDOR,doc.documentType,doc.supplierId).getInt(0,0);
 			if(doc.number==0) doc.number=(int)siguienteNumero(ID,doc.documentType);
-			if(doc.date==null) doc.date=doc.fechaEmision!=null ? doc.fechaEmision : new Fecha();
+			// la fecha de emisión, con el nombre que le dé la ventana (las de compra: issueDate o emissionDate)
+			for(Fecha f: new Fecha[]{doc.issueDate,doc.emissionDate,doc.fechaEmision,new Fecha()}) if(doc.date==null) doc.date=f;
 			if(diaCerrado(ID,doc.date.toInt())) throw new CException("El día "+doc.date+" está cerrado: no recibe documentos.");
 			int id=getIdDocumento(ID,doc.number,doc.documentType,doc.supplierId), vence=vencimiento(ID,doc);
 			if(id!=0) {
@@ -410,7 +411,7 @@ public class DataAccess_ {
 		doc.number=inf.getInt(0,1);
 		doc.documentType=doc.docType=doc.type=inf.getInt(0,2);
 		doc.supplierId=inf.getInt(0,3);
-		doc.date=doc.issueDate=doc.fechaEmision=new Fecha(inf.getInt(0,4));
+		doc.date=doc.issueDate=doc.fechaEmision=doc.emissionDate=new Fecha(inf.getInt(0,4));
 		doc.clientId=inf.getInt(0,5);
 		doc.branchId=inf.getInt(0,6);
 		doc.sellerId=inf.getInt(0,7);
@@ -497,7 +498,17 @@ public class DataAccess_ {
 	}
 
 	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarComo(ID,g,0); }
-	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b,b.tipoDocumento); }
+	// Una boleta de honorarios: cada detalle por su valor; su total (exento), la retención (OtrosImp) y lo que se le debe, el líquido.
+	public void saveReceipt(Usuario ID, Boleta b) throws CException {
+		for(Object o: b.detalles) {
+			DocumentLine l=(DocumentLine)o;
+			if(l.value.signum()==0) continue;
+			l.quantity=BigDecimal.ONE;
+			l.unitPrice=l.value;
+		}
+		SaveResult r=guardarComo(ID,b,b.tipoDocumento);
+		if(b.total!=0) Usuario_.escribir(ID,0,"UPDATE Documento SET Exento=?, Neto=0, IVA=0, OtrosImp=?, Saldo=?-(Total-Saldo), Total=? WHERE Id=?",b.total,b.impuesto,b.liquido,b.total,r.id);
+	}
 	// La ventana de cotizaciones nombra su tipo documentId; status es su estado comercial (annulled, si está nula).
 	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException {
 		Quote q=buscarComo(ID,numero,tipo,new Quote());
@@ -992,8 +1003,11 @@ public class DataAccess_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM RegistroCompra WHERE IdDocumento=?",doc.id);
 		if(inf.size()>0) return (facturacion.ent.PurchaseRecord)CatalogService_.deserializar((byte[])inf.get(0,0));
 		facturacion.ent.PurchaseRecord r=new facturacion.ent.PurchaseRecord();
-		r.net=doc.totals.net;
-		r.vat=doc.totals.vat;
+		r.net=r.netAmount=doc.totals.net;
+		r.vat=r.vatAmount=doc.totals.vat;
+		r.exemptAmount=doc.totals.exempt; // y los montos del libro que muestra DocumentEditDialog (DIN y SRF)
+		r.totalAmount=doc.totals.total;
+		r.lawTaxAmount=doc.totals.impuestoLey;
 		return r;
 	}
 
@@ -1164,7 +1178,10 @@ public class DataAccess_ {
 		b.type=b.tipoDocumento=inv.documentType;
 		b.fechaEmision=inv.date;
 		b.total=inv.totals.total.longValue();
+		b.impuesto=inv.totals.impuestoLey.longValue();
+		b.liquido=b.total-b.impuesto;
 		b.detalles=inv.lines;
+		for(Object o: b.detalles) ((DocumentLine)o).value=((DocumentLine)o).total;
 		return b;
 	}
 
@@ -6786,7 +6803,7 @@ public class DataAccess_ {
 	public Invoice getFactura(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor FROM Documento WHERE Id=?",id);
 		Invoice doc=inf.size()==0 ? null : buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2));
-		if(doc!=null) doc.purchaseRecord=registroCompra(ID,doc);
+		if(doc!=null) doc.purchaseRecord=doc.bookData=registroCompra(ID,doc);
 		if(doc!=null && doc.supplierId!=0 && (doc.supplier=new CatalogService_().getSupplier(ID,doc.supplierId))!=null) {
 			doc.folio=""+doc.number;
 			doc.tipoDocumento=""+doc.documentType;

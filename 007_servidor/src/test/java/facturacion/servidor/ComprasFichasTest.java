@@ -160,4 +160,36 @@ class ComprasFichasTest {
 		assertEquals(1, asignadas.size());
 		assertEquals((long) idCliente, asignadas.getExtraLong(0, "IdCliente"));
 	}
+
+	// Una factura-de-compra guarda la fecha de emisión que trae su ventana (issueDate); una boleta de honorarios su total por el valor de sus
+	// detalles, su retención y lo que se debe (el líquido); un DIN vuelve con sus montos del libro.
+	@Test
+	void fechaDeEmisionHonorariosYDin() throws Exception {
+		Invoice f = compra(46, 0, 0, "1", "1000");
+		f.date = null;
+		f.issueDate = new Fecha(20260305);
+		datos.guardar(admin, f);
+		assertEquals(20260305, datos.getPurchaseDocument(admin, f.number, 46).date.toInt());
+		facturacion.ent.Boleta b = new facturacion.ent.Boleta();
+		b.tipoDocumento = 1017;
+		b.number = 56;
+		b.supplierId = 1;
+		DocumentLine l = new DocumentLine();
+		l.value = new BigDecimal("100000");
+		b.agregarDetalle(l);
+		b.impuesto = 15250;
+		b.liquido = 84750;
+		datos.saveReceipt(admin, b);
+		facturacion.ent.Boleta leida = datos.getReceipt(admin, 56, 1017, 1);
+		assertEquals(100000, leida.total);
+		assertEquals(15250, leida.impuesto);
+		assertEquals(84750, leida.liquido);
+		assertEquals(84750, SCon.getAparte(admin, "SELECT Saldo FROM Documento WHERE Tipo=1017 AND Numero=56").getLong(0, 0));
+		Invoice din = compra(facturacion.ent.DocumentTypes.DIN, 9, 0, "0", "0");
+		din.lines.clear();
+		din.issueDate = din.date;
+		din.bookData.netAmount = din.bookData.totalAmount = new BigDecimal("5000");
+		int id = datos.insertDocument(admin, din);
+		assertEquals(0, new BigDecimal("5000").compareTo(datos.getFactura(admin, id).bookData.netAmount));
+	}
 }
