@@ -34,6 +34,8 @@ public class ReportService_ {
 		}
 		Filtro si(boolean b, String cond, Object... vals) { return b ? y(cond,vals) : this; }
 		Filtro id(String col, int id) { return si(id>0,col+"=?",id); }
+		// Los productos (pr, su categoría c) de la clasificación, y los que no tienen categoría (las ventanas parten de la primera clasificación).
+		Filtro clasificacion(int id) { return si(id>0,"(c.IdClasificacion=? OR c.Id IS NULL)",id); }
 		Filtro periodo(String col, Periodo p) { return p==null ? this : y(col+" BETWEEN ? AND ?",p.fechaIni.toInt(),p.fechaFin.toInt()); }
 		// col: un mes aaaamm; un extremo nulo (mes sin marcar en la ventana) queda abierto.
 		Filtro meses(String col, Mes ini, Mes fin) {
@@ -1039,10 +1041,11 @@ public class ReportService_ {
 		return inf;
 	}
 
-	public Informe queryClients(Usuario ID, int orden, Periodo conVentas, boolean primeraVenta, Periodo sinVentas, int idVendedor, int idTipo, int idSector,
+	// activo: como en customerList (ClienteListDialog manda DocumentTypes.ACTIVE, INACTIVE o BOTH).
+	public Informe queryClients(Usuario ID, int orden, Periodo conVentas, boolean primeraVenta, Periodo sinVentas, int idVendedor, int idTipo, int activo,
 			int bloqueado, int idAseguramiento) throws CException {
 		return extras(clientes(ID,"Listado de Clientes","RUT,Fono,Comuna,Nombre,B,I,Tipo,Email,Primera Venta,Vendedor,IdCliente",filtroClientes(conVentas,primeraVenta,sinVentas,
-			idVendedor,idTipo,idSector,bloqueado).id("e.IdAseguramiento",idAseguramiento),orden),"IdCliente");
+			idVendedor,idTipo,-1,bloqueado).si(activo==0 || activo==1,"e.Inactivo=?",1-activo).id("e.IdAseguramiento",idAseguramiento),orden),"IdCliente");
 	}
 
 	// ---- ingresos de equipos al servicio técnico (IngresoEquipo de DataAccess_; su estado, el del último paso de su historial)
@@ -1582,7 +1585,7 @@ public class ReportService_ {
 		Filtro f=new Filtro();
 		f.valores.add(idLista);
 		if(conStock && idBodega>0) f.valores.add(idBodega);
-		f.y("EXISTS(SELECT 1 FROM PrecioLista pl WHERE pl.IdProducto=pr.Id AND pl.IdListaPrecios=?)",idLista).id("c.IdClasificacion",idClasificacion)
+		f.y("EXISTS(SELECT 1 FROM PrecioLista pl WHERE pl.IdProducto=pr.Id AND pl.IdListaPrecios=?)",idLista).clasificacion(idClasificacion)
 			.y("pr.Inactivo=0").si(productos && !servicios,"pr.ControlStock=1").si(servicios && !productos,"pr.ControlStock=0").id("pr.IdCategoria",idCategoria)
 			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
@@ -1632,7 +1635,32 @@ public class ReportService_ {
 	public Informe queryPriceList(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, String texto, int tipo,
 			boolean productos, boolean servicios, boolean pxc, int reglaCantidad, int idProducto, boolean soloOferta, boolean conStock, Periodo periodo, int vendible,
 			int vista) throws CException {
-		return precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,idProducto,texto,productos,servicios,conStock,-1,orden);
+		// PriceListEditorDialog (tipo: la vista de precios 0 s/IVA, 1 c/IVA, 3 ambos): categoría, subcategoría, código, ítem, costo, % margen, % delta
+		// (sólo en una lista derivada), el o los precios, quién manda (M, P, D) y % máx. de descuento; extras tipo, idProducto, quienManda y enOferta
+		Filtro f=new Filtro().y("pl.IdListaPrecios=?",idLista).clasificacion(idClasificacion).y("pr.Inactivo=0").si(productos && !servicios,"pr.ControlStock=1")
+			.si(servicios && !productos,"pr.ControlStock=0").id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(soloOferta,"pl.Oferta=1")
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
+		Informe inf=informe(ID,"Lista de Precios","SELECT COALESCE(c.Nombre,'* sin clasificar *') AS \"Categoría\", COALESCE(sc.Nombre,'* sin clasificar *') AS \"Subcategoría\","
+			+" pr.Codigo AS \"Código\", pr.Descripcion AS \"Ítem\", pr.CostoPromedio AS \"Costo\", pl.Margen AS \"% Margen\", CAST((pl.Factor-1)*100 AS DECIMAL(9,2)) AS \"% Delta\","
+			+" CAST(0 AS DECIMAL(18,2)) AS \"$ s/IVA\", CAST(0 AS DECIMAL(18,2)) AS \"$ c/IVA\", CASE pl.Modo WHEN 1 THEN 'P' WHEN 2 THEN 'D' ELSE 'M' END AS \"Manda\","
+			+" pl.DescuentoMax AS \"% Máx.Desc.\", pr.TipoItem AS \"tipo\", pr.Id AS \"idProducto\", pl.Modo AS \"quienManda\", pl.Oferta AS \"enOferta\" FROM PrecioLista pl"
+			+" JOIN Producto pr ON pr.Id=pl.IdProducto LEFT JOIN Categoria c ON c.Id=pr.IdCategoria LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",f,orden(orden,ORDEN_PROD),
+			new String[0]);
+		try {
+			SCon.tomarConLect(ID);
+			for(int i=0; i<inf.size(); i++) {
+				BigDecimal[] p=DataAccess_.precioEnLista(ID,idLista,inf.getInt(i,12));
+				inf.set(i,7,p==null ? null : p[0]);
+				inf.set(i,8,p==null ? null : p[1]);
+			}
+			if(Usuario_.get(ID,"SELECT Id FROM ListaPrecios WHERE Id=? AND IdListaBase NOT IN (0, Id)",idLista).size()==0) inf.eliminarColumna("% Delta",true);
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		if(tipo==0) inf.eliminarColumna("$ c/IVA",true);
+		if(tipo==1) inf.eliminarColumna("$ s/IVA",true);
+		extras(inf,"tipo","idProducto","quienManda","enOferta");
+		inf.agregarTotal("Ítems",(long)inf.size());
+		return inf;
 	}
 
 	// Órdenes de producción (CatalogService_.PRODUCCION) del período, por bodega de trabajo, de materias primas y de producción, y estado (su
@@ -1657,7 +1685,7 @@ public class ReportService_ {
 			boolean sinCodigo, boolean inactivos) throws CException {
 		Filtro f=new Filtro();
 		f.valores.add(idCliente);
-		f.si(!sinCodigo,"k.Codigo IS NOT NULL").si(!inactivos,"pr.Inactivo=0").id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria)
+		f.si(!sinCodigo,"k.Codigo IS NOT NULL").si(!inactivos,"pr.Inactivo=0").clasificacion(idClasificacion).id("pr.IdCategoria",idCategoria)
 			.id("pr.IdSubCategoria",idSubCategoria).si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
 		Informe inf=informe(ID,"Códigos de Cliente","SELECT pr.Codigo AS \"Código\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Sub-Categoría\", k.Codigo AS \"Cód. Cliente\","
 			+" pr.Descripcion AS \"Producto\", pr.Id AS \"Id\""+DESDE_PROD+" LEFT JOIN CodigoCliente k ON k.IdProducto=pr.Id AND k.IdCliente=?",f,orden(orden,ORDEN_PROD),new String[0]);
@@ -2841,7 +2869,7 @@ public class ReportService_ {
 			boolean noAsignados, boolean conInactivos) throws CException {
 		Filtro f=new Filtro();
 		f.valores.add(idProveedor); // el del JOIN
-		f.id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(!conInactivos,"pr.Inactivo=0")
+		f.clasificacion(idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(!conInactivos,"pr.Inactivo=0")
 			.si(!noAsignados,"pp.IdProducto IS NOT NULL").si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%",
 			"%"+(""+texto).toUpperCase()+"%");
 		Informe inf=informe(ID,"Lista de Precios de Compra","SELECT pr.Codigo AS \"Código\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\","
@@ -3042,7 +3070,7 @@ public class ReportService_ {
 	public Informe listProductsWithCosts(Usuario ID, int orden, Periodo conVenta, Periodo conCompra, int idClasificacion, int idCategoria, int idSubCategoria, String texto,
 			BigDecimal pctDiferencia, boolean si, boolean no, boolean conInactivos) throws CException {
 		String ultima=ultimoPrecio(true);
-		Filtro f=new Filtro().id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(!conInactivos,"pr.Inactivo=0")
+		Filtro f=new Filtro().clasificacion(idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(!conInactivos,"pr.Inactivo=0")
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
 			.si(pctDiferencia!=null && pctDiferencia.signum()>0,"ABS("+ultima+"-pr.CostoPromedio)*100>?*pr.CostoPromedio",pctDiferencia);
 		if(conVenta!=null) f.y("EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=0 AND d.Nula=0"

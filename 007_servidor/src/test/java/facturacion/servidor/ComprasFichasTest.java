@@ -124,6 +124,11 @@ class ComprasFichasTest {
 		p.description = "Cemento";
 		int id = catalogo.insertProduct(admin, p, 0, 0);
 		assertEquals(0, new BigDecimal("20").compareTo(datos.getItemLine(admin, idLista, id).margin));
+		Informe editor = informes.queryPriceList(admin, 0, idLista, -1, -1, -1, "CEM", 0, false, false, false, -1, -1, false, false, null, -1, 0);
+		assertEquals("Ítem", editor.getPC(3).titulo); // PriceListEditorDialog: sin % Delta en una lista base, el precio s/IVA
+		assertEquals(-1, editor.getNCol("% Delta"));
+		assertEquals(id, (int) editor.getExtraInt(0, "idProducto"));
+		assertEquals("M", editor.get(0, editor.getNCol("Manda")));
 	}
 
 	// Los informes de compras dan a sus ventanas lo que leen: el detalle (número en la columna 2 y sus extras), las categorías (también los
@@ -191,5 +196,20 @@ class ComprasFichasTest {
 		din.bookData.netAmount = din.bookData.totalAmount = new BigDecimal("5000");
 		int id = datos.insertDocument(admin, din);
 		assertEquals(0, new BigDecimal("5000").compareTo(datos.getFactura(admin, id).bookData.netAmount));
+	}
+
+	// Los listados que parten de la primera clasificación muestran también los productos sin categoría; el de clientes con crédito filtra
+	// por activos (ClienteListDialog manda el estado donde estaba el sector).
+	@Test
+	void productosSinCategoriaYClientesActivos() throws Exception {
+		Product2 p = new Product2();
+		p.code = "SC-1";
+		p.description = "Sin categoría";
+		catalogo.insertProduct(admin, p, 0, 0);
+		assertTrue(informes.listProductsWithCosts(admin, 0, null, null, 1, -1, -1, "SC-1", null, false, false, false).size() == 1);
+		Client c = new Client();
+		c.name = "Activo";
+		datos.createClient(admin, c);
+		assertTrue(informes.queryClients(admin, 0, null, false, null, -1, -1, facturacion.ent.DocumentTypes.ACTIVE, -1, -1).size() > 0);
 	}
 }
