@@ -622,7 +622,6 @@ MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(599, 'Vehículos de despacho'
 ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS IncluyeIva INT DEFAULT 0 NOT NULL;
 ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS IdListaBase INT DEFAULT 0 NOT NULL;
 ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS Activa INT DEFAULT 1 NOT NULL;
-ALTER TABLE Producto ADD COLUMN IF NOT EXISTS Costo DECIMAL(18,4) DEFAULT 0 NOT NULL;
 CREATE TABLE PrecioLista(IdListaPrecios INT NOT NULL, IdProducto INT NOT NULL, Modo INT NOT NULL, PrecioNeto DECIMAL(18,4) DEFAULT 0 NOT NULL,
   PrecioBruto DECIMAL(18,4) DEFAULT 0 NOT NULL, Factor DECIMAL(18,6) DEFAULT 1 NOT NULL, Margen DECIMAL(18,4) DEFAULT 0 NOT NULL, PRIMARY KEY(IdListaPrecios, IdProducto));
 CREATE TABLE PrecioEspecial(IdCliente INT NOT NULL, IdProducto INT NOT NULL, PrecioNeto DECIMAL(18,4) NOT NULL, PrecioBruto DECIMAL(18,4) NOT NULL,
@@ -1022,3 +1021,18 @@ CREATE TABLE IF NOT EXISTS Excepcion(Id INT PRIMARY KEY, Desde INT, Hasta INT, M
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdCanalVenta INT DEFAULT 0 NOT NULL;
 -- Ventas: guías de despacho, cotizaciones, notas de venta y órdenes de trabajo (DataAccess_): si la cotización muestra sus totales (Quote.totalize).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Totaliza INT DEFAULT 1 NOT NULL;
+-- Compras y fichas. Listas de precios: márgenes y factores por omisión de productos y servicios, valor adicional, % máximo de descuento,
+-- prioridad (PriceList.PRIORITY_*), si se muestra en las fichas de productos, redondeos, si pondera por cantidad y sus reglas de margen por código (Rangos).
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS MargenProductos DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS MargenServicios DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS FactorProductos DECIMAL(18,6) DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS FactorServicios DECIMAL(18,6) DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS ValorAdicional DECIMAL(18,4) DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS DescuentoMaximo DECIMAL(9,4) DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS Prioridad INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS Visible INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS RedondeoNetos INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS RedondeoBrutos INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS RedondeoPonderados INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS Ponderable INT DEFAULT 0 NOT NULL;
+ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS Rangos VARBINARY(100000);

@@ -27,6 +27,7 @@ public class Boleta implements Serializable {
 	public long total;
 	public int type;
 
+	/** The window reads the totals right after adding, removing or replacing a detail: each of them recalculates. */
 	public void agregarDetalle(DocumentLine value) {
 		detalles.add(value);
 		recalcularTotales();
@@ -54,12 +55,15 @@ public class Boleta implements Serializable {
 		return detalles;
 	}
 
-	/** The totals from its details: the total is the sum of their values, the tax its rate's share of it, the liquid the rest. */
+	/**
+	 * The totals from its details: the total is the sum of their values, the tax retained its rate's share of it (the fee-receipt rate,
+	 * DocumentTypes.honorariosRate, while it has none), the liquid the rest.
+	 */
 	public void recalcularTotales() {
 		BigDecimal sum = BigDecimal.ZERO;
 		for (Object d : detalles) sum = sum.add(((DocumentLine) d).value);
 		total = reutil.Util.round(sum, 0).longValue();
-		impuesto = reutil.Util.percentOf(total, tasaImpuesto);
+		impuesto = reutil.Util.percentOf(total, tasaImpuesto.signum() != 0 ? tasaImpuesto : DocumentTypes.honorariosRate);
 		liquido = total - impuesto;
 	}
 

@@ -297,7 +297,7 @@ public class Invoice implements Serializable {
 	public Vector scheduledPayments = new Vector();
 	public String secondNote = "";
 	public String secondObservation = "";
-	public Seller seller;
+	public Seller seller = new Seller(); // none: InvoicePrinter6 reads its print note
 	public int sellerId;
 	public int sendId;
 	public String series = "";
@@ -317,7 +317,7 @@ public class Invoice implements Serializable {
 	public Supplier2 supplier;
 	public Supplier2 supplierData;
 	public int supplierId;
-	public Supplier2 supplierSnapshot;
+	public Supplier2 supplierSnapshot = new Supplier2(); // empty: InvoicePrinter then reads the supplier
 	public Tax tax;
 	public int taxIncluded;
 	public int taxType;
@@ -347,6 +347,7 @@ public class Invoice implements Serializable {
 		if (!costCenters.contains(value)) costCenters.add(value);
 	}
 
+	/** The windows read the totals right after adding, removing or replacing a line: each of them recalculates. */
 	public void addDetail(DocumentLine value) {
 		lines.add(value);
 		recalculate();
@@ -364,8 +365,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void addLine(DocumentLine value) {
-		lines.add(value);
-		recalculate();
+		addDetail(value);
 	}
 
 	/** The surcharge (1) and discount (2) lines. */
@@ -753,8 +753,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void removeLine(int value) {
-		lines.remove(value);
-		recalculate();
+		removeDetail(value);
 	}
 
 	public void renumberLines() {
@@ -794,8 +793,7 @@ public class Invoice implements Serializable {
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
-		lines.set(a1, a0);
-		recalculate();
+		replaceLine(a0, a1);
 	}
 
 	public void setLinePosition(DocumentLine a0, int a1) {

@@ -838,7 +838,7 @@ public class CatalogService_ {
 
 	private static final String SQL_PRODUCTO="SELECT p.Id, p.Codigo, p.Descripcion, p.CodigoBarras, p.IdCategoria, p.IdUnidad, p.ControlStock, p.StockMin, p.StockMax, p.Kilos, "
 			+"p.CostoPromedio, p.CostoReferencia, p.Ubicacion, p.FichaTecnica, p.Vende, p.Reposicion, p.IdPrecioCantidad, p.Observacion, p.Inactivo, p.DescripcionExtendida, "
-			+"u.NombreCorto, u.Descripcion, p.Costo, p.Monto, p.Porcentaje, p.TipoIVA, p.IdImpuestoAdicional FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
+			+"u.NombreCorto, u.Descripcion, p.CostoPromedio, p.Monto, p.Porcentaje, p.TipoIVA, p.IdImpuestoAdicional FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
 
 	private static Product2 getProducto(Usuario ID, String condicion, Object valor) throws CException {
 		Informe inf=Usuario_.leer(ID,0,SQL_PRODUCTO+condicion,valor);
@@ -872,6 +872,8 @@ public class CatalogService_ {
 		p.percent=p.percentage=inf.getBigDecimal(0,24);
 		p.taxExempt=p.taxes.exempt=inf.getInt(0,25);
 		if(inf.getInt(0,26)>0) p.taxes.additionalTaxes.add(new DataAccess_().getTax(ID,inf.getInt(0,26)));
+		p.taxInfo=new facturacion.ent.TaxInfo(p.taxes);
+		p.taxInfo.taxMode=p.taxExempt; // CostMarginDialog: 0 lleva IVA
 		p.rawMaterials=new CatalogService_().getComponents(ID,p.id);
 		return p;
 	}
@@ -880,9 +882,9 @@ public class CatalogService_ {
 		return getProducto(ID,"p.Id=?",id);
 	}
 
-	// null si no hay producto con ese código.
+	// null si no hay producto con ese código (en mayúsculas o minúsculas: la importación de imágenes lo da en minúsculas).
 	public Product2 findProductByCode(Usuario ID, String codigo) throws CException {
-		return getProducto(ID,"p.Codigo=?",codigo);
+		return getProducto(ID,"UPPER(p.Codigo)=UPPER(?)",codigo);
 	}
 
 	public Product2 findByCode(Usuario ID, String codigo) throws CException {
@@ -914,6 +916,11 @@ public class CatalogService_ {
 			Usuario_.ejecutar(ID,"INSERT INTO Producto(Codigo, Descripcion, CodigoBarras, IdUnidad, ControlStock, StockMin, StockMax, Kilos, CostoPromedio, CostoReferencia, "
 					+"Ubicacion, FichaTecnica, Vende, Reposicion, IdPrecioCantidad, Observacion, Inactivo, DescripcionExtendida, TipoIVA, IdImpuestoAdicional, IdCategoria, "
 					+"IdSubCategoria, Id) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresProducto(p,idCategoria,idSubCategoria,id));
+			// entra a cada lista global con lo que la lista da a los productos nuevos (PriceListDialog2): una derivada su factor sobre la lista
+			// base, las demás su margen sobre el costo; y su descuento máximo y valor adicional
+			Usuario_.ejecutar(ID,"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, Factor, Margen, DescuentoMax, MargenExtra) SELECT Id, ?, "
+					+"CASE WHEN IdListaBase NOT IN (0, Id) THEN ? ELSE ? END, CASE WHEN IdListaBase NOT IN (0, Id) THEN FactorProductos ELSE 1 END, MargenProductos, "
+					+"DescuentoMaximo, ValorAdicional FROM ListaPrecios WHERE Tipo=?",id,facturacion.ent.PriceList.MODE_DELTA,facturacion.ent.PriceList.MARGIN_MODE,facturacion.ent.PriceList.PRODUCTS);
 			SCon.finTrans(ID);
 			avisarCache(ID,"Producto",id,"Codigo",p.code,"Descripcion",p.description);
 			guardarComponentes(ID,id,p.rawMaterials);
@@ -1014,18 +1021,19 @@ public class CatalogService_ {
 	// El proveedor con sus sucursales; null si no existe.
 	public Supplier2 getSupplier(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Rut, Nombre, NombreCorto, Giro, Direccion, IdComuna, IdPais, Fono, Fono2, Fax, Celular, Email, Contacto, "
-				+"IdCondicionPago, Observaciones, Nacional FROM Proveedor WHERE Id=?",id);
+				+"IdCondicionPago, Observaciones, Nacional, (SELECT Nombre FROM Comuna WHERE Id=p.IdComuna), (SELECT ci.Nombre FROM Comuna co JOIN Ciudad ci ON ci.Id=co.IdCiudad "
+				+"WHERE co.Id=p.IdComuna) FROM Proveedor p WHERE Id=?",id);
 		if(inf.size()==0) return null;
 		Supplier2 p=new Supplier2();
 		p.id=inf.getInt(0,0);
-		p.rut=""+inf.get(0,1);
+		p.rut=p.taxId=""+inf.get(0,1);
 		p.name=p.businessName=""+inf.get(0,2);
 		p.shortName=""+inf.get(0,3);
 		p.businessLine=p.activity=""+inf.get(0,4);
 		p.address=""+inf.get(0,5);
 		p.communeId=inf.getInt(0,6);
 		p.countryId=inf.getInt(0,7);
-		p.phone1=p.fono1=""+inf.get(0,8);
+		p.phone1=p.fono1=p.phone=""+inf.get(0,8);
 		p.phone2=p.fono2=""+inf.get(0,9);
 		p.fax=""+inf.get(0,10);
 		p.cell=p.mobile=""+inf.get(0,11);
@@ -1034,6 +1042,8 @@ public class CatalogService_ {
 		p.paymentConditionId=inf.getInt(0,14);
 		p.notes=p.observaciones=""+inf.get(0,15);
 		p.nacional=inf.getInt(0,16);
+		if(inf.get(0,17)!=null) p.commune=p.comunaName=""+inf.get(0,17); // su comuna y ciudad, que copian las órdenes de compra
+		if(inf.get(0,18)!=null) p.city=""+inf.get(0,18);
 		p.branches=getSupplierBranches(ID,id);
 		return p;
 	}
@@ -1960,6 +1970,7 @@ public class CatalogService_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT p.Nombre, pp.PrecioNeto, pp.PrecioAlternativo, pp.CodigoProveedor, pp.Observacion, pp.IdProveedor "
 				+"FROM PrecioProveedor pp LEFT JOIN Proveedor p ON p.Id=pp.IdProveedor WHERE pp.IdProducto=? ORDER BY p.Nombre",idProducto);
 		inf.pasarAExtra(5,"IdProveedor");
+		inf.setTitulosColumnas(new String[]{"Proveedor","Precio Neto","Precio 2","Código","Observación"});
 		return inf;
 	}
 
@@ -3366,6 +3377,8 @@ public class CatalogService_ {
 		o.fecha=o.issueDate=inv.date;
 		o.voided=o.annulled=o.cancelled=inv.status;
 		o.notes=inv.comments;
+		Supplier2 p=getSupplier(ID,o.supplierId); // el proveedor que imprime PurchaseOrderPrinter
+		if(p!=null) o.supplier=o.supplierData=p;
 		return o;
 	}
 
@@ -4603,14 +4616,12 @@ public class CatalogService_ {
 
 	// El precio de costo del producto (las líneas de órdenes de compra y los documentos a precios de costo); 0 si no existe.
 	public BigDecimal getProductPrice(Usuario ID, int idProducto) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Costo FROM Producto WHERE Id=?",idProducto);
+		Informe inf=Usuario_.leer(ID,0,"SELECT CostoPromedio FROM Producto WHERE Id=?",idProducto);
 		return inf.size()==0 ? BigDecimal.ZERO : inf.getBigDecimal(0,0);
 	}
 
-	// El costo del producto (permiso de modificar productos).
-	public void updateCost(Usuario ID, int idProducto, BigDecimal costo) throws CException {
-		Usuario_.escribir(ID,PERMISO_PRODUCTOS,"UPDATE Producto SET Costo=? WHERE Id=?",costo,idProducto);
-	}
+	// El costo del producto (CostoPromedio, hasta su próxima entrada de stock; permiso de modificar productos).
+	public void updateCost(Usuario ID, int idProducto, BigDecimal costo) throws CException { setCurrentCost(ID,idProducto,costo); }
 
 	// Los documentos que paga un pago: tipo, número, fecha, total y lo imputado; el tipo en la columna extra tipoDoc.
 	public Informe getPaymentDocuments(Usuario ID, int idPago) throws CException {

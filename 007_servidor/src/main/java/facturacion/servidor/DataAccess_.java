@@ -339,7 +339,8 @@ public class DataAccess_ {
 			if(doc.clientId==0) doc.clientId=doc.mandanteId; // una liquidación: su mandante (un cliente) es su cliente
 			if(doc.number==0 && doc.referenceNumber.length()>0) doc.number=Usuario_.get(ID,SIGUIENTE_DEL_PROVEEDOR,doc.documentType,doc.supplierId).getInt(0,0);
 			if(doc.number==0) doc.number=(int)siguienteNumero(ID,doc.documentType);
-			if(doc.date==null) doc.date=doc.fechaEmision!=null ? doc.fechaEmision : new Fecha();
+			// la fecha de emisión, con el nombre que le dé la ventana (las de compra: issueDate o emissionDate)
+			for(Fecha f: new Fecha[]{doc.issueDate,doc.emissionDate,doc.fechaEmision,new Fecha()}) if(doc.date==null) doc.date=f;
 			if(diaCerrado(ID,doc.date.toInt())) throw new CException("El día "+doc.date+" está cerrado: no recibe documentos.");
 			int id=getIdDocumento(ID,doc.number,doc.documentType,doc.supplierId), vence=vencimiento(ID,doc);
 			if(id!=0) {
@@ -358,14 +359,20 @@ public class DataAccess_ {
 			}
 			doc.id=id;
 			if(doc.referenceNumber.length()>0) guardarInvoice(ID,doc);
+			// sin bodega, el stock se mueve en la bodega por defecto (opción bodegaPorDefecto)
+			int bodega=doc.warehouseId!=0 ? doc.warehouseId : Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?","bodegaPorDefecto").getInt(0,0);
 			for(int i=0; i<doc.lines.size(); i++) {
 				DocumentLine l=(DocumentLine)doc.lines.get(i);
 				// una línea de venta lleva el costo que su producto tiene al venderse (CostoPromedio), con el que se calculan los márgenes
 				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, Costo) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, "
 						+"COALESCE((SELECT CostoPromedio FROM Producto WHERE Id=? AND ?=0), 0))",id,i+1,l.productId,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total,
 						l.productId,doc.supplierId);
-				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
-						id,doc.date.toInt(),l.productId,doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))));
+				// lo comprado entra al costo neto de su línea, con el que se recalcula el costo del producto (CostoPromedio)
+				boolean compra=doc.supplierId!=0 && l.quantity.signum()!=0;
+				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad, Costo) VALUES(?, ?, ?, ?, ?, ?)",
+						id,doc.date.toInt(),l.productId,bodega,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))),
+						compra ? l.total.divide(l.quantity,4,RoundingMode.HALF_UP) : BigDecimal.ZERO);
+				if(l.productId!=0 && signoStock(doc)>0 && compra) CatalogService_.recalcularCosto(ID,l.productId);
 				entregarResto(ID,l);
 			}
 			guardarExtra(ID,id,doc);
@@ -519,7 +526,17 @@ public class DataAccess_ {
 		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=? WHERE Id=?",g.modalidad,g.transporte.driverId,g.vehicleId,r.id);
 		return r;
 	}
-	public void saveReceipt(Usuario ID, Boleta b) throws CException { guardarComo(ID,b,b.tipoDocumento); }
+	// Una boleta de honorarios: cada detalle por su valor; su total (exento), la retención (OtrosImp) y lo que se le debe, el líquido.
+	public void saveReceipt(Usuario ID, Boleta b) throws CException {
+		for(Object o: b.detalles) {
+			DocumentLine l=(DocumentLine)o;
+			if(l.value.signum()==0) continue;
+			l.quantity=BigDecimal.ONE;
+			l.unitPrice=l.value;
+		}
+		SaveResult r=guardarComo(ID,b,b.tipoDocumento);
+		if(b.total!=0) Usuario_.escribir(ID,0,"UPDATE Documento SET Exento=?, Neto=0, IVA=0, OtrosImp=?, Saldo=?-(Total-Saldo), Total=? WHERE Id=?",b.total,b.impuesto,b.liquido,b.total,r.id);
+	}
 	// La ventana de cotizaciones nombra su tipo documentId; status es su estado comercial (annulled, si está nula).
 	public Quote getQuote(Usuario ID, long numero, int tipo) throws CException {
 		Invoice inv=buscar(ID,numero,tipo,0);
@@ -1021,8 +1038,11 @@ public class DataAccess_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM RegistroCompra WHERE IdDocumento=?",doc.id);
 		if(inf.size()>0) return (facturacion.ent.PurchaseRecord)CatalogService_.deserializar((byte[])inf.get(0,0));
 		facturacion.ent.PurchaseRecord r=new facturacion.ent.PurchaseRecord();
-		r.net=doc.totals.net;
-		r.vat=doc.totals.vat;
+		r.net=r.netAmount=doc.totals.net;
+		r.vat=r.vatAmount=doc.totals.vat;
+		r.exemptAmount=doc.totals.exempt; // y los montos del libro que muestra DocumentEditDialog (DIN y SRF)
+		r.totalAmount=doc.totals.total;
+		r.lawTaxAmount=doc.totals.impuestoLey;
 		return r;
 	}
 
@@ -1193,7 +1213,10 @@ public class DataAccess_ {
 		b.type=b.tipoDocumento=inv.documentType;
 		b.fechaEmision=inv.date;
 		b.total=inv.totals.total.longValue();
+		b.impuesto=inv.totals.impuestoLey.longValue();
+		b.liquido=b.total-b.impuesto;
 		b.detalles=inv.lines;
+		for(Object o: b.detalles) ((DocumentLine)o).value=((DocumentLine)o).total;
 		return b;
 	}
 
@@ -1215,7 +1238,7 @@ public class DataAccess_ {
 	public facturacion.ent.DocumentData loadSupplierData(Usuario ID, int idProveedor, int tipo) throws CException {
 		facturacion.ent.Supplier2 p=new CatalogService_().getSupplier(ID,idProveedor);
 		if(p==null) return null;
-		if(p.rut.length()>0) p.rutFlag=p.rutType=1;
+		if(p.rut.length()>0) p.rutFlag=p.rutType=p.rutKind=1;
 		facturacion.ent.DocumentData d=new facturacion.ent.DocumentData();
 		d.supplier=p;
 		PaymentCondition c=getPaymentCondition(ID,p.paymentConditionId);
@@ -1434,6 +1457,7 @@ public class DataAccess_ {
 		PaymentCondition c=getDefaultPaymentCondition(ID);
 		s.condicionPago=c!=null ? c : new PaymentCondition();
 		s.formatoOrdenCompra=new CatalogService_().getOrderPrintConfig(ID);
+		s.formatoOrdenCompra.prepare(); // PurchaseOrderPrinter lo usa tal cual: en puntos, carta si no tiene medidas
 		return s;
 	}
 
@@ -1860,9 +1884,9 @@ public class DataAccess_ {
 	// Un cliente sin condición de pago propia tiene la por defecto.
 	static final String CLIENTE="SELECT c.Id, c.Nombre, c.Rut, c.Direccion, c.IdComuna, (SELECT Nombre FROM Comuna WHERE Id=c.IdComuna), c.Giro, c.Fono, c.Fono2, c.Email, c.IdVendedor, "+
 			"c.Bloqueado, c.Inactivo, c.Nacional, c.NombreCorto, c.Notas, COALESCE(NULLIF(c.IdCondicionPago, 0), (SELECT MIN(Id) FROM CondicionPago WHERE PorDefecto=1), 0), "+
-			"c.IdListaPrecios FROM Cliente c WHERE c.Id=?";
+			"c.IdListaPrecios, c.Fax, c.Contacto, (SELECT ci.Nombre FROM Comuna co JOIN Ciudad ci ON ci.Id=co.IdCiudad WHERE co.Id=c.IdComuna) FROM Cliente c WHERE c.Id=?";
 	static final String CAMPOS_CLIENTE="id/code, name/businessName, rut/taxId, address, communeId, commune/district, businessLine/giro/activity, phone/phone1, phone2, email, sellerId/sellerCode, "+
-			"accessType, state, national, shortName/postalCode, notes, paymentConditionId, priceListId"; // taxId, businessName, activity, postalCode: como los leen boletas y documentos
+			"accessType, state, national, shortName/postalCode, notes, paymentConditionId, priceListId, fax, contact, city"; // taxId, businessName, activity, postalCode: como los leen boletas y documentos
 
 	public Client getClient(Usuario ID, int id) throws CException {
 		Client c=ficha(ID,new Client(),CLIENTE,id,CAMPOS_CLIENTE);
@@ -2913,7 +2937,7 @@ public class DataAccess_ {
 			for(int i=0; i<c.details.size(); i++) {
 				facturacion.ent.CorrectionDetail d=(facturacion.ent.CorrectionDetail)c.details.get(i);
 				Usuario_.ejecutar(ID,"INSERT INTO CorreccionCostoDetalle(Numero, Linea, IdProducto, CostoUnitario, CostoTotal) VALUES(?, ?, ?, ?, ?)",c.number,i+1,d.productId,d.costoUnitario,d.costoTotal);
-				Usuario_.ejecutar(ID,"UPDATE Producto SET Costo=? WHERE Id=?",d.costoUnitario,d.productId);
+				Usuario_.ejecutar(ID,"UPDATE Producto SET CostoPromedio=? WHERE Id=?",d.costoUnitario,d.productId);
 			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -3220,10 +3244,17 @@ public class DataAccess_ {
 	// ---- listas de precios y precios (PrecioLista: por modo, el precio neto y bruto, el factor sobre la lista base o el margen sobre el costo;
 	// PrecioEspecial: el de un cliente, que manda sobre las listas)
 
-	static final String C_LISTA="Nombre, IncluyeIva, IdListaBase, Activa, Tipo", F_LISTA="name/description, priceIncludesTax/taxIncluded, baseListId, active, type";
+	// Con sus márgenes, factores, descuento máximo, prioridad y redondeos por omisión; sus reglas de margen por código en Rangos.
+	static final String C_LISTA="Nombre, IncluyeIva, IdListaBase, Activa, Tipo, MargenProductos, MargenServicios, FactorProductos, FactorServicios, ValorAdicional, "+
+			"DescuentoMaximo, Prioridad, Visible, RedondeoNetos, RedondeoBrutos, RedondeoPonderados, Ponderable";
+	static final String F_LISTA="name/description, priceIncludesTax/taxIncluded, baseListId, active, type, productMargin, serviceMargin, productFactor, serviceFactor, "+
+			"additionalValue, maxDiscount, priorityMode/priority, visibleInProducts/showInItems, roundNetPrices/roundNet, roundGrossPrices/roundGross, roundWeightedPrices, "+
+			"weightedPricing/weightedPrices/weighted";
 
 	public PriceList getPriceList(Usuario ID, int id, boolean conPrecios) throws CException {
-		return ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Id=?",id,"id, "+F_LISTA);
+		PriceList l=ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Id=?",id,"id, "+F_LISTA);
+		if(l!=null) l.marginRules=leerRangos(ID,"ListaPrecios",id);
+		return l;
 	}
 
 	// Lo que proponen los informes de stock: la primera lista de precios (con o sin IVA según ella) y la primera clasificación, o vacías.
@@ -3256,7 +3287,7 @@ public class DataAccess_ {
 		return ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Activa=? ORDER BY Id",1,"id, "+F_LISTA);
 	}
 
-	public void updatePriceList(Usuario ID, PriceList l) throws CException { grabar(ID,"ListaPrecios",C_LISTA,l,F_LISTA); }
+	public void updatePriceList(Usuario ID, PriceList l) throws CException { grabarConRangos(ID,"ListaPrecios",C_LISTA,l,F_LISTA,l.marginRules); }
 	public String obtenerNombreLista(Usuario ID, int id) throws CException { return getPriceListName(ID,id); }
 
 	// La lista (la primera activa si id es -1 o no es una lista, como el id de la pantalla que pregunta) para el editor de precios.
@@ -3272,7 +3303,7 @@ public class DataAccess_ {
 
 	// Precio neto y bruto del producto en la lista según su modo, o null si la lista no lo tiene.
 	static BigDecimal[] precioEnLista(Usuario ID, int idLista, int idProducto) throws SQLException {
-		Informe inf=Usuario_.get(ID,"SELECT p.Modo, p.PrecioNeto, p.PrecioBruto, p.Factor, p.Margen, l.IdListaBase, (SELECT Costo FROM Producto WHERE Id=p.IdProducto) "+
+		Informe inf=Usuario_.get(ID,"SELECT p.Modo, p.PrecioNeto, p.PrecioBruto, p.Factor, p.Margen, l.IdListaBase, (SELECT CostoPromedio FROM Producto WHERE Id=p.IdProducto) "+
 				"FROM PrecioLista p, ListaPrecios l WHERE l.Id=p.IdListaPrecios AND p.IdListaPrecios=? AND p.IdProducto=?",idLista,idProducto);
 		if(inf.size()==0) return null;
 		int modo=inf.getInt(0,0);
@@ -5591,7 +5622,7 @@ public class DataAccess_ {
 	public void updateCylinder(Usuario ID, Cylinder c) throws CException { grabar(ID,"Cilindro",C_CILINDRO,c,F_CILINDRO); }
 	public void deleteCylinder(Usuario ID, int id) throws CException { eliminarFicha(ID,"Cilindro",id); }
 
-	public int insertPriceList(Usuario ID, PriceList l) throws CException { return grabar(ID,"ListaPrecios",C_LISTA,l,F_LISTA); }
+	public int insertPriceList(Usuario ID, PriceList l) throws CException { return grabarConRangos(ID,"ListaPrecios",C_LISTA,l,F_LISTA,l.marginRules); }
 	public String getProductName(Usuario ID, int id) throws CException { return getCampo(ID,"Producto","Descripcion","Id",id); }
 
 	// Las claves (CreditNote: id, número, tipo...) de los documentos relacionados con el de ese número y tipo (la tabla: findRelatedDocuments).
@@ -6850,7 +6881,7 @@ public class DataAccess_ {
 	public Invoice getFactura(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor FROM Documento WHERE Id=?",id);
 		Invoice doc=inf.size()==0 ? null : buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2));
-		if(doc!=null) doc.purchaseRecord=registroCompra(ID,doc);
+		if(doc!=null) doc.purchaseRecord=doc.bookData=registroCompra(ID,doc);
 		if(doc!=null && doc.supplierId!=0 && (doc.supplier=new CatalogService_().getSupplier(ID,doc.supplierId))!=null) {
 			doc.folio=""+doc.number;
 			doc.tipoDocumento=""+doc.documentType;

@@ -34,6 +34,8 @@ public class ReportService_ {
 		}
 		Filtro si(boolean b, String cond, Object... vals) { return b ? y(cond,vals) : this; }
 		Filtro id(String col, int id) { return si(id>0,col+"=?",id); }
+		// Los productos (pr, su categoría c) de la clasificación, y los que no tienen categoría (las ventanas parten de la primera clasificación).
+		Filtro clasificacion(int id) { return si(id>0,EN_CLASIFICACION,id); }
 		Filtro periodo(String col, Periodo p) { return p==null ? this : y(col+" BETWEEN ? AND ?",p.fechaIni.toInt(),p.fechaFin.toInt()); }
 		// col: un mes aaaamm; un extremo nulo (mes sin marcar en la ventana) queda abierto.
 		Filtro meses(String col, Mes ini, Mes fin) {
@@ -815,7 +817,7 @@ public class ReportService_ {
 		{"% Margen","CAST(CASE WHEN dt.Total=0 THEN 0 ELSE (dt.Total-dt.Costo*dt.Cantidad)*100/dt.Total END AS DECIMAL(9,1))"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
 		{"TipoProducto","0"},
 		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"N° Orden",CatalogService_.N_ORDEN_VALE},
-		{"IdProd","pr.Id"},{"TipoProd","pr.TipoItem"},{"IdProv","d.IdProveedor"}};
+		{"IdProd","pr.Id"},{"TipoProd","pr.TipoItem"},{"IdProv","d.IdProveedor"},{"nItem","dt.Linea"}};
 	static final String[] ORDEN_LINEA={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
 		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Fecha","dt.Total DESC"};
 
@@ -886,9 +888,13 @@ public class ReportService_ {
 		return buildCreditNoteReport(ID,orden,idCliente,idVendedor,(Periodo)periodo,sinAplicar);
 	}
 
+	// DebtDialog lee la deuda (la suma de los saldos) en el primer total.
 	public Informe getDebts(Usuario ID, int idProveedor) throws CException {
-		return documentos(ID,"Deuda con el Proveedor",true,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días",tipos(30,32,33,34,45,46,55,56).y("d.Saldo>0")
+		Informe inf=documentos(ID,"Deuda con el Proveedor",true,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días",tipos(30,32,33,34,45,46,55,56).y("d.Saldo>0")
 			.id("d.IdProveedor",idProveedor),orden(3,ORDEN_DOC));
+		inf.eliminarTotales();
+		inf.agregarTotal("Deuda",inf.getTotalColumna("Saldo"));
+		return inf;
 	}
 
 	public Informe getCreditNotes(Usuario ID, int orden, int idProveedor, Object periodo, boolean sinAplicar) throws CException {
@@ -1064,10 +1070,11 @@ public class ReportService_ {
 		return inf;
 	}
 
-	public Informe queryClients(Usuario ID, int orden, Periodo conVentas, boolean primeraVenta, Periodo sinVentas, int idVendedor, int idTipo, int idSector,
+	// activo: como en customerList (ClienteListDialog manda DocumentTypes.ACTIVE, INACTIVE o BOTH).
+	public Informe queryClients(Usuario ID, int orden, Periodo conVentas, boolean primeraVenta, Periodo sinVentas, int idVendedor, int idTipo, int activo,
 			int bloqueado, int idAseguramiento) throws CException {
 		return extras(clientes(ID,"Listado de Clientes","RUT,Fono,Comuna,Nombre,B,I,Tipo,Email,Primera Venta,Vendedor,IdCliente",filtroClientes(conVentas,primeraVenta,sinVentas,
-			idVendedor,idTipo,idSector,bloqueado).id("e.IdAseguramiento",idAseguramiento),orden),"IdCliente");
+			idVendedor,idTipo,-1,bloqueado).si(activo==0 || activo==1,"e.Inactivo=?",1-activo).id("e.IdAseguramiento",idAseguramiento),orden),"IdCliente");
 	}
 
 	// ---- ingresos de equipos al servicio técnico (IngresoEquipo de DataAccess_; su estado, el del último paso de su historial)
@@ -1292,9 +1299,11 @@ public class ReportService_ {
 
 	// Compras por categoría (de una clasificación).
 	public Informe buildReport(Usuario ID, int orden, int idClasificacion, int idProveedor, Periodo periodo, int vista) throws CException {
+		Filtro f=compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo);
+		f.valores.add(0,idClasificacion); // los del JOIN: un producto sin categoría de la clasificación (-1: todas) va en '(sin categoría)'
+		f.valores.add(0,idClasificacion);
 		Informe inf=ventasPor(ID,"Compras por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", COALESCE(c.Id,0) AS \"IdCategoria\"",DESDE_COMPRA+DESDE_LINEA
-			+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",compras().id("c.IdClasificacion",idClasificacion).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),
-			monto(vista,true),orden==1 ? "3 DESC" : "1",true);
+			+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria AND (c.IdClasificacion=? OR ?<=0)",f,monto(vista,true),orden==1 ? "3 DESC" : "1",true);
 		inf.copiarAExtra(1,"IdCategoria");
 		inf.eliminarColumna(1,true);
 		return inf;
@@ -1459,8 +1468,11 @@ public class ReportService_ {
 		Filtro f=compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).id("d.IdSucursal",idSucursal)
 			.id("d.IdCuentaContable",idCuenta).id("d.IdMotivoCompra",idMotivoCompra).si(facturas && !sinFacturas,"d.Tipo IN (30,32,33,34,45,46)")
 			.si(sinFacturas && !facturas,"d.Tipo NOT IN (30,32,33,34,45,46)");
-		return lineas(ID,"Detalle de Compras",true,COLS_COMPRA.replace("Descripción",oficial ? "Producto" : "Descripción")+(formatoLargo ? ",Categoría,Sucursal" : ""),
-			filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
+		Informe inf=lineas(ID,"Detalle de Compras",true,COLS_COMPRA.replace("Descripción",oficial ? "Producto" : "Descripción")+(formatoLargo ? ",Categoría,Sucursal" : "")
+			+",tipoDoc,idProveedor,IdProducto,tipoProducto,nItem",filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
+		aExtras(inf,"tipoDoc","idProveedor","IdProducto","tipoProducto","nItem");
+		inf.moverColumna("Fecha",0); // DetailReportDialog: Fecha, Tipo y el número en la columna 2
+		return inf;
 	}
 
 	public Informe getPurchaseDetail(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
@@ -1613,7 +1625,7 @@ public class ReportService_ {
 		Filtro f=new Filtro();
 		f.valores.add(idLista);
 		if(conStock && idBodega>0) f.valores.add(idBodega);
-		f.y("EXISTS(SELECT 1 FROM PrecioLista pl WHERE pl.IdProducto=pr.Id AND pl.IdListaPrecios=?)",idLista).id("c.IdClasificacion",idClasificacion)
+		f.y("EXISTS(SELECT 1 FROM PrecioLista pl WHERE pl.IdProducto=pr.Id AND pl.IdListaPrecios=?)",idLista).clasificacion(idClasificacion)
 			.y("pr.Inactivo=0").si(productos && !servicios,"pr.ControlStock=1").si(servicios && !productos,"pr.ControlStock=0").id("pr.IdCategoria",idCategoria)
 			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
@@ -1663,7 +1675,32 @@ public class ReportService_ {
 	public Informe queryPriceList(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, String texto, int tipo,
 			boolean productos, boolean servicios, boolean pxc, int reglaCantidad, int idProducto, boolean soloOferta, boolean conStock, Periodo periodo, int vendible,
 			int vista) throws CException {
-		return precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,idProducto,texto,productos,servicios,conStock,-1,orden);
+		// PriceListEditorDialog (tipo: la vista de precios 0 s/IVA, 1 c/IVA, 3 ambos): categoría, subcategoría, código, ítem, costo, % margen, % delta
+		// (sólo en una lista derivada), el o los precios, quién manda (M, P, D) y % máx. de descuento; extras tipo, idProducto, quienManda y enOferta
+		Filtro f=new Filtro().y("pl.IdListaPrecios=?",idLista).clasificacion(idClasificacion).y("pr.Inactivo=0").si(productos && !servicios,"pr.ControlStock=1")
+			.si(servicios && !productos,"pr.ControlStock=0").id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(soloOferta,"pl.Oferta=1")
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
+		Informe inf=informe(ID,"Lista de Precios","SELECT COALESCE(c.Nombre,'* sin clasificar *') AS \"Categoría\", COALESCE(sc.Nombre,'* sin clasificar *') AS \"Subcategoría\","
+			+" pr.Codigo AS \"Código\", pr.Descripcion AS \"Ítem\", pr.CostoPromedio AS \"Costo\", pl.Margen AS \"% Margen\", CAST((pl.Factor-1)*100 AS DECIMAL(9,2)) AS \"% Delta\","
+			+" CAST(0 AS DECIMAL(18,2)) AS \"$ s/IVA\", CAST(0 AS DECIMAL(18,2)) AS \"$ c/IVA\", CASE pl.Modo WHEN 1 THEN 'P' WHEN 2 THEN 'D' ELSE 'M' END AS \"Manda\","
+			+" pl.DescuentoMax AS \"% Máx.Desc.\", pr.TipoItem AS \"tipo\", pr.Id AS \"idProducto\", pl.Modo AS \"quienManda\", pl.Oferta AS \"enOferta\" FROM PrecioLista pl"
+			+" JOIN Producto pr ON pr.Id=pl.IdProducto LEFT JOIN Categoria c ON c.Id=pr.IdCategoria LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",f,orden(orden,ORDEN_PROD),
+			new String[0]);
+		try {
+			SCon.tomarConLect(ID);
+			for(int i=0; i<inf.size(); i++) {
+				BigDecimal[] p=DataAccess_.precioEnLista(ID,idLista,inf.getInt(i,12));
+				inf.set(i,7,p==null ? null : p[0]);
+				inf.set(i,8,p==null ? null : p[1]);
+			}
+			if(Usuario_.get(ID,"SELECT Id FROM ListaPrecios WHERE Id=? AND IdListaBase NOT IN (0, Id)",idLista).size()==0) inf.eliminarColumna("% Delta",true);
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		if(tipo==0) inf.eliminarColumna("$ c/IVA",true);
+		if(tipo==1) inf.eliminarColumna("$ s/IVA",true);
+		extras(inf,"tipo","idProducto","quienManda","enOferta");
+		inf.agregarTotal("Ítems",(long)inf.size());
+		return inf;
 	}
 
 	// Órdenes de producción (CatalogService_.PRODUCCION) del período, por bodega de trabajo, de materias primas y de producción, y estado (su
@@ -1688,7 +1725,7 @@ public class ReportService_ {
 			boolean sinCodigo, boolean inactivos) throws CException {
 		Filtro f=new Filtro();
 		f.valores.add(idCliente);
-		f.si(!sinCodigo,"k.Codigo IS NOT NULL").si(!inactivos,"pr.Inactivo=0").id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria)
+		f.si(!sinCodigo,"k.Codigo IS NOT NULL").si(!inactivos,"pr.Inactivo=0").clasificacion(idClasificacion).id("pr.IdCategoria",idCategoria)
 			.id("pr.IdSubCategoria",idSubCategoria).si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
 		Informe inf=informe(ID,"Códigos de Cliente","SELECT pr.Codigo AS \"Código\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Sub-Categoría\", k.Codigo AS \"Cód. Cliente\","
 			+" pr.Descripcion AS \"Producto\", pr.Id AS \"Id\""+DESDE_PROD+" LEFT JOIN CodigoCliente k ON k.IdProducto=pr.Id AND k.IdCliente=?",f,orden(orden,ORDEN_PROD),new String[0]);
@@ -1863,7 +1900,8 @@ public class ReportService_ {
 
 	public Informe listPurchaseOrders(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCentroCosto, boolean aprobadas, boolean pendientes,
 			boolean sinGuia, boolean conCentroCosto) throws CException {
-		return documentos(ID,"Listado de Órdenes de Compra",true,"Número,Fecha,Proveedor,RUT,Neto,IVA,Total"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
+		// OrderListDialog2 abre la orden por el número (Integer) de la columna 1
+		return documentos(ID,"Listado de Órdenes de Compra",true,"Fecha,N°,Proveedor,RUT,Neto,IVA,Total"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
 			tipo(801).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(pendientes || sinGuia,SIN_RELACION),orden(orden,ORDEN_DOC));
 	}
 
@@ -2082,12 +2120,19 @@ public class ReportService_ {
 
 	public Informe listReceivedDocuments(Usuario ID, int orden, int idProveedor, Periodo emision, int idPeriodoContable, int idSucursal, int idCentroCosto,
 			boolean conCentroCosto, Vector tipos, int idCuentaContable) throws CException {
+		if(tipos==null) { // sin tipos elegidos: las facturas, notas de crédito y de débito y boletas de honorarios recibidas
+			tipos=new Vector<Object>();
+			for(int t: COMPRAS) tipos.add(t);
+			tipos.add(1016);
+			tipos.add(1017);
+		}
 		return listInvoices(ID,orden,idProveedor,emision,idPeriodoContable,idSucursal,idCentroCosto,conCentroCosto,-1,tipos,idCuentaContable);
 	}
 
 	public Informe getDinListing(Usuario ID, int orden, int idProveedor, Periodo emision, int idPeriodoContable, int idSucursal, int idCentroCosto, boolean conCentroCosto,
 			Vector tipos) throws CException {
-		Filtro f=tipos==null ? tipos(FACTURAS_COMPRA) : new Filtro().y("d.Nula=0").en("d.Tipo",tipos);
+		// sin tipos elegidos: las declaraciones de ingreso y solicitudes de registro de factura (DocumentEditDialog)
+		Filtro f=tipos==null ? tipos(facturacion.ent.DocumentTypes.DIN,facturacion.ent.DocumentTypes.SRF) : new Filtro().y("d.Nula=0").en("d.Tipo",tipos);
 		return extras(documentos(ID,"Listado de Facturas de Compra",true,"Tipo,Fecha,Número,Proveedor,RUT,Exento,Neto,IVA,+ Imp,Total,Motivo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")
 			+",IdTipo,IdProveedor",f.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal)
 			.id("d.IdCentroCosto",idCentroCosto),orden(orden,ORDEN_DOC)),"tipo","idProveedor");
@@ -2878,14 +2923,14 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// porDefecto: sólo los clientes sin lista propia (usan la por defecto).
+	// porDefecto: también los clientes sin lista propia (usan la por defecto; ClientAssignDialog "Incluir la Lista por defecto").
 	public Informe buildReport(Usuario ID, int orden, int idLista, int idCliente, int idTipoCliente, boolean porDefecto) throws CException {
 		Informe inf=informe(ID,"Asignaciones Cliente - Lista de Precios","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", tc.Nombre AS \"Tipo Cliente\","
-			+" COALESCE(lp.Nombre,'(por defecto)') AS \"Lista de Precios\", CASE WHEN e.IdListaPrecios=0 THEN 'SÍ' ELSE '' END AS \"Defecto\", e.Id AS \"IdCliente\""
+			+" COALESCE(lp.Nombre,'(por defecto)') AS \"Lista de Precios\", CASE WHEN e.IdListaPrecios=0 THEN 'SÍ' ELSE '' END AS \"Defecto\", CAST(e.Id AS BIGINT) AS \"IdCliente\""
 			+" FROM Cliente e LEFT JOIN TipoCliente tc ON tc.Id=e.IdTipoCliente LEFT JOIN ListaPrecios lp ON lp.Id=e.IdListaPrecios",new Filtro().id("e.IdListaPrecios",idLista)
-			.id("e.Id",idCliente).id("e.IdTipoCliente",idTipoCliente).si(porDefecto,"e.IdListaPrecios=0"),orden(orden,"e.Nombre","e.Rut","tc.Nombre, e.Nombre, lp.Nombre",
+			.id("e.Id",idCliente).id("e.IdTipoCliente",idTipoCliente).si(!porDefecto,"e.IdListaPrecios<>0"),orden(orden,"e.Nombre","e.Rut","tc.Nombre, e.Nombre, lp.Nombre",
 			"lp.Nombre, e.Nombre","lp.Nombre, e.Rut"),new String[0]);
-		inf.pasarAExtra("IdCliente","IdCliente");
+		aExtra(inf,"IdCliente","IdCliente"); // ClientAssignDialog lo lee con getExtraLong
 		inf.agregarTotal("Clientes",(long)inf.size());
 		return inf;
 	}
@@ -2895,7 +2940,7 @@ public class ReportService_ {
 			boolean noAsignados, boolean conInactivos) throws CException {
 		Filtro f=new Filtro();
 		f.valores.add(idProveedor); // el del JOIN
-		f.id("c.IdClasificacion",idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(!conInactivos,"pr.Inactivo=0")
+		f.clasificacion(idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(!conInactivos,"pr.Inactivo=0")
 			.si(!noAsignados,"pp.IdProducto IS NOT NULL").si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%",
 			"%"+(""+texto).toUpperCase()+"%");
 		Informe inf=informe(ID,"Lista de Precios de Compra","SELECT pr.Codigo AS \"Código\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\","
@@ -3097,7 +3142,7 @@ public class ReportService_ {
 	public Informe listProductsWithCosts(Usuario ID, int orden, Periodo conVenta, Periodo conCompra, int idClasificacion, int idCategoria, int idSubCategoria, String texto,
 			BigDecimal pctDiferencia, boolean si, boolean no, boolean conInactivos) throws CException {
 		String ultima=ultimoPrecio(true);
-		Filtro f=new Filtro().si(idClasificacion>0,EN_CLASIFICACION,idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(!conInactivos,"pr.Inactivo=0")
+		Filtro f=new Filtro().clasificacion(idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(!conInactivos,"pr.Inactivo=0")
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
 			.si(pctDiferencia!=null && pctDiferencia.signum()>0,"ABS("+ultima+"-pr.CostoPromedio)*100>?*pr.CostoPromedio",pctDiferencia);
 		if(conVenta!=null) f.y("EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=0 AND d.Nula=0"
