@@ -2592,11 +2592,15 @@ public class Informe implements Serializable, Cloneable {
     }
 
     public void pasarAExtra(int nCol, String nombreColExtra) {
+        // The column's title and properties leave with it when they match the data's columns (not
+        // when the visible titles were already set without it).
+        boolean conProps = propsCol != null && (datos.isEmpty() ? nCol < propsCol.size() : propsCol.size() == datos.get(0).size());
         ArrayList<Object> col = new ArrayList<Object>();
         for (int i = 0; i < datos.size(); i++) {
             col.add(get(i, nCol));
             datos.get(i).remove(nCol);
         }
+        if (conProps) propsCol.remove(nCol);
         colsExtra.add(col);
         nombresColExtra.add(nombreColExtra);
     }

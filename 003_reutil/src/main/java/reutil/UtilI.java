@@ -51,6 +51,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
@@ -501,9 +502,17 @@ public class UtilI {
 		((MiTableModel)tabla.getModel()).setColsEditables(cuales,editable);
 	}
 
-	// Vuelve a mostrar los datos del informe después de cambiarlos.
+	// Vuelve a mostrar los datos del informe después de cambiarlos, con las filas que estaban seleccionadas.
 	public static void refreshTable(JTable tabla, Informe inf) {
+		int[] filas=tabla.getSelectedRows();
+		// fillTable le dio a la tabla una copia de las filas del informe: se copian de nuevo
+		if(tabla.getModel() instanceof MiTableModel && ((MiTableModel)tabla.getModel()).m instanceof DefaultTableModel) {
+			Vector datos=((DefaultTableModel)((MiTableModel)tabla.getModel()).m).getDataVector();
+			datos.clear();
+			datos.addAll(inf.getModeloTabla().getDataVector());
+		}
 		tabla.tableChanged(new TableModelEvent(tabla.getModel()));
+		for(int f: filas) if(f<tabla.getRowCount()) tabla.addRowSelectionInterval(f,f);
 	}
 
 	// Filas seleccionadas, como índices del modelo (aunque la tabla esté ordenada).
@@ -600,7 +609,7 @@ public class UtilI {
 	}
 
 	public static int getSpacing(GraficoTexto g, Font f) {
-		if(g.g==null) return getSpacing(f);
+		if(g==null || g.g==null) return getSpacing(f);
 		return g.g.getFontMetrics(f).getHeight();
 	}
 

@@ -78,4 +78,16 @@ class InformeTest {
 		assertEquals(new BigDecimal("2300"), tot.get(0, 1));
 		assertEquals("Total", tot.get(1, 0));
 	}
+
+	// Un informe del servidor (títulos de todas sus columnas): la columna que pasa a extra se lleva su título.
+	@Test
+	void pasarAExtraSeLlevaElTitulo() {
+		Informe inf = new Informe(new String[] { "Id", "Nombre", "Monto" });
+		inf.agregarComoFila(7, "Pan", 1500L);
+		inf.pasarAExtra(0, "id");
+		assertEquals(2, inf.getModeloTabla().getColumnCount());
+		assertEquals("Nombre", inf.getTitulo(0));
+		assertEquals("Monto", inf.getTitulo(1));
+		assertEquals(7, (int) inf.getExtraInt(0, "id"));
+	}
 }

@@ -56,4 +56,27 @@ class UtilITest {
 		UtilI.selectRows(tabla, new int[] { 0 }); // "Carla"
 		assertEquals(2, tabla.getSelectedRow());
 	}
+
+	// refreshTable muestra lo cambiado en el informe sin perder las filas elegidas (PaymentDialog lo hace al elegir deudas).
+	@Test
+	void refreshTableMuestraLoCambiadoYConservaLaSeleccion() {
+		Informe inf = new Informe("Deudas", new String[] { "N°", "A pagar" });
+		inf.agregarComoFila(1, 0L);
+		inf.agregarComoFila(2, 0L);
+		JTable tabla = new JTable();
+		UtilI.fillTable(tabla, new int[] { 50, 50 }, inf);
+		tabla.setRowSelectionInterval(1, 1);
+		inf.set(1, 1, 400L);
+		UtilI.refreshTable(tabla, inf);
+		assertEquals(400L, tabla.getModel().getValueAt(1, 1));
+		assertEquals(1, tabla.getSelectedRow());
+	}
+
+	// Los que arman un documento sin Graphics (LineaTexto.getSpacing(), ManejadorSeccionesDoc) miden con el de UtilI.
+	@Test
+	void espaciadoSinGraphics() {
+		java.awt.Font f = new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10);
+		assertEquals(UtilI.getSpacing(f), UtilI.getSpacing(null, f));
+		assertTrue(UtilI.getSpacing(f) > 0);
+	}
 }
