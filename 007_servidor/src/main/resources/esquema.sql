@@ -699,6 +699,10 @@ CREATE TABLE TraspasoCuenta(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdCuentaOrig
 ALTER TABLE TraspasoCuenta ADD COLUMN IF NOT EXISTS Numero BIGINT DEFAULT 0 NOT NULL;
 CREATE TABLE CorreccionSaldo(Id INT PRIMARY KEY, IdCuenta INT NOT NULL, Fecha INT NOT NULL, Saldo BIGINT DEFAULT 0 NOT NULL);
 ALTER TABLE CuentaBancaria ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
+-- Las cuentas por omisión de los pagos recibidos con tarjeta de crédito o débito y de los efectuados con tarjeta de débito, vale vista,
+-- transferencia o cheque.
+ALTER TABLE CuentaBancaria ADD (PorDefectoTC INT DEFAULT 0 NOT NULL, PorDefectoTD INT DEFAULT 0 NOT NULL, PorDefectoPagoTD INT DEFAULT 0 NOT NULL,
+  PorDefectoVV INT DEFAULT 0 NOT NULL, PorDefectoTR INT DEFAULT 0 NOT NULL, PorDefectoCH INT DEFAULT 0 NOT NULL);
 ALTER TABLE Banco ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
 -- Estados y motivos de las listas de pagos (reutil.Concepto); listas de pagos (cheques) con su estado y motivo, y sus pagos.
 ALTER TABLE EstadoListaPagosV ADD (Observacion VARCHAR(500) DEFAULT '' NOT NULL, PorDefecto INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);

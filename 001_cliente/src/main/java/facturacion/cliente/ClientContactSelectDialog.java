@@ -133,8 +133,8 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
             }
         }
 
-        // the first column carries the contact id, looked up by name on selection
-        filteredModel.setTituloCol(0, "id");
+        // the first column, the contact id, goes to the extra "id" that the selection reads
+        filteredModel.pasarAExtra(0, "id");
         String columns[] = {
             "Nombre", "Cargo", "Observaci\u00f3n"
         };

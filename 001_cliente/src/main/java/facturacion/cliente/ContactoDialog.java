@@ -23,7 +23,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.CollectionFollowUp;
 import facturacion.ent.Contact;
-import facturacion.ent.ContactMode;
+import facturacion.ent.ClientSummary;
 import facturacion.ent.FollowUpStatus;
 import reutil.VObtFecha;
 import reutil.TimePicker;
@@ -426,9 +426,9 @@ public class ContactoDialog extends javax.swing.JDialog implements ActionListene
         ContactSelectDialog2 diag = new ContactSelectDialog2(this, true);
         if( diag.getResult() == null )
             return;
-        ContactMode con = (ContactMode)diag.getResult();
+        ClientSummary con = (ClientSummary)diag.getResult();
         followUp.modeId = con.id;
-        modeField.setText(con.name);
+        modeField.setText(con.nombre);
         contactButton.requestFocus();
     }
 

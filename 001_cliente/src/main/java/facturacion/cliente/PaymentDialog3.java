@@ -848,7 +848,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             UtilI.showError(this,ex);
             return;
         }
-        pendingDocs=documentQuery.items;
+        pendingDocs=documentQuery.debts;
         // selecciona el documento en cuestión
         for(int i=0;i<pendingDocs.size();i++){
             DebtItem debt=(DebtItem)pendingDocs.get(i);

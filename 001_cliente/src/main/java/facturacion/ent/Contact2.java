@@ -1,14 +1,9 @@
 package facturacion.ent;
 
-import java.io.Serializable;
-
-public class Contact2 implements Serializable {
+// El contacto de un cliente (Contact) con sus otros teléfonos y su vigencia, como lo muestran Datos de Contactos y sus selecciones.
+public class Contact2 extends Contact {
 	public String cell = "";
-	public String email = "";
 	public String fax = "";
-	public int id;
-	public String name = "";
-	public String notes = "";
 	public String phone1 = "";
 	public String phone2 = "";
 	public int status;

@@ -9,6 +9,5 @@ public class DebtInfo implements Serializable {
 	public String chequeBanks = "";
 	public String chequeData = "";
 	public Vector debts = new Vector();
-	public Vector items = new Vector();
 	public Vector totals = new Vector();
 }

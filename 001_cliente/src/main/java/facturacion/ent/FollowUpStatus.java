@@ -11,7 +11,7 @@ public class FollowUpStatus implements Serializable {
 	public reutil.Fecha availableDate;
 	public int clientId;
 	public String detail = "";
-	public Detalle detalle;
+	public String detalle = "";
 	public String extraObservation = "";
 	public String fechaDisponible = "";
 	public int id;

@@ -3199,24 +3199,32 @@ public class CatalogService_ {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
 			if(p.date==null) p.date=new Fecha();
+			// allocations: lo imputado a documentos (PaymentAllocation) o, desde CustomerPaymentDialog, las cuentas de destino (AccountAllocation):
+			// éstas sólo dan la cuenta, y el pago conserva sus documentos.
 			BigDecimal imputado=BigDecimal.ZERO;
-			for(Object o: p.allocations) imputado=imputado.add(((PaymentAllocation)o).amount);
+			boolean conDocs=false;
+			int cuenta=0;
+			for(Object o: p.allocations)
+				if(o instanceof PaymentAllocation) { imputado=imputado.add(((PaymentAllocation)o).amount); conDocs=true; }
+				else if(o instanceof facturacion.ent.AccountAllocation && cuenta==0) cuenta=((facturacion.ent.AccountAllocation)o).accountId;
 			if(imputado.compareTo(p.amount)>0) throw new CException("Lo imputado ($"+imputado+") es más que el monto del pago ($"+p.amount+").");
 			String medio=primero(p.type,p.typeCode,p.paymentType,p.kind);
 			int tipoPago=0; // la posición del medio en MedioPago desde 1 (Payment.typeCodes, por la que filtran los listados)
 			for(int i=0; i<Payment.typeNames.length; i++) if(((facturacion.ent.MedioPago)facturacion.ent.MedioPago.getAll().get(i)).code.equals(medio)) tipoPago=Payment.typeCodes[i];
-			Object[] valores={p.date.toInt(),p.clientId,p.supplierId,medio,d.accountId!=0 ? d.accountId : d.bankAccountId,
-					d.chequeDate==null ? 0 : d.chequeDate.toInt(),d.bankId,primero(d.number),p.amount,primero(p.comment,p.observation,p.notes),tipoPago};
+			Fecha fechaCheque=d.chequeDate!=null ? d.chequeDate : d.date; // la de ChequeDialog
+			Object[] valores={p.date.toInt(),p.clientId,p.supplierId,medio,d.accountId!=0 ? d.accountId : d.bankAccountId!=0 ? d.bankAccountId : cuenta,
+					fechaCheque==null ? 0 : fechaCheque.toInt(),d.bankId,primero(d.number),p.amount,primero(p.comment,p.observation,p.notes),tipoPago,primero(d.plaza,d.place)};
 			if(p.id==0) {
 				p.id=SCon.getId(ID,"Pago");
-				Usuario_.ejecutar(ID,"INSERT INTO Pago(Id, Numero, Usuario, Fecha, IdCliente, IdProveedor, MedioPago, IdCuenta, FechaCheque, IdBanco, NumeroCheque, Monto, Descripcion, TipoPago) "+
-						"VALUES(?, (SELECT COALESCE(MAX(Numero), 0)+1 FROM Pago), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",concat(new Object[]{p.id,ID.nick},valores));
+				Usuario_.ejecutar(ID,"INSERT INTO Pago(Id, Numero, Usuario, Fecha, IdCliente, IdProveedor, MedioPago, IdCuenta, FechaCheque, IdBanco, NumeroCheque, Monto, Descripcion, TipoPago, "+
+						"Plaza) VALUES(?, (SELECT COALESCE(MAX(Numero), 0)+1 FROM Pago), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",concat(new Object[]{p.id,ID.nick},valores));
 			} else {
 				if(Usuario_.ejecutar(ID,"UPDATE Pago SET Fecha=?, IdCliente=?, IdProveedor=?, MedioPago=?, IdCuenta=?, FechaCheque=?, IdBanco=?, NumeroCheque=?, Monto=?, "+
-						"Descripcion=?, TipoPago=? WHERE Id=? AND Nulo=0",concat(valores,new Object[]{p.id}))==0) throw new CException("No existe el pago "+p.id+".");
-				desimputar(ID,p.id);
+						"Descripcion=?, TipoPago=?, Plaza=? WHERE Id=? AND Nulo=0",concat(valores,new Object[]{p.id}))==0) throw new CException("No existe el pago "+p.id+".");
+				if(conDocs) desimputar(ID,p.id);
 			}
 			for(Object o: p.allocations) {
+				if(!(o instanceof PaymentAllocation)) continue;
 				PaymentAllocation a=(PaymentAllocation)o;
 				int idDoc=a.documentId!=0 ? a.documentId : a.invoiceId!=0 ? a.invoiceId : a.debtId!=0 ? a.debtId : a.debtKey;
 				if(idDoc==0 || a.amount.signum()==0) continue;
@@ -3252,10 +3260,11 @@ public class CatalogService_ {
 	public Payment getPayment(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Fecha, IdCliente, IdProveedor, MedioPago, Monto, Descripcion, Usuario FROM Pago WHERE Id=?",id);
 		if(inf.size()==0) return null;
-		Payment p=DataAccess_.llenar(new Payment(),inf,0,"id, date/receiptDate, clientId, supplierId, type/typeCode/paymentType, amount, comment/observation, createdBy/registerUser");
+		Payment p=DataAccess_.llenar(new Payment(),inf,0,"id, date/receiptDate, clientId, supplierId, type/typeCode/paymentType/kind, amount, comment/observation, createdBy/registerUser");
 		p.paymentId=p.id;
 		p.detail=p.documento=p.cheque=p.check=p.instrument=p.instrumento=DataAccess_.llenar(new PaymentDetail(),Usuario_.leer(ID,0,
-				"SELECT IdCuenta, IdBanco, NumeroCheque, NULLIF(FechaCheque, 0), Plaza FROM Pago WHERE Id=?",id),0,"accountId/bankAccountId/cuentaDestinoId, bankId, number, chequeDate, plaza/place");
+				"SELECT IdCuenta, IdBanco, NumeroCheque, COALESCE(CAST(NULLIF(REGEXP_REPLACE(NumeroCheque, '[^0-9]', ''), '') AS INT), 0), NULLIF(FechaCheque, 0), Plaza FROM Pago "
+				+"WHERE Id=?",id),0,"accountId/bankAccountId/cuentaDestinoId, bankId, number, numero, chequeDate/date, plaza/place");
 		inf=Usuario_.leer(ID,0,"SELECT IdDocumento, Monto FROM PagoDocumento WHERE IdPago=? ORDER BY IdDocumento",id);
 		for(int i=0; i<inf.size(); i++) p.allocations.add(DataAccess_.llenar(new PaymentAllocation(),inf,i,"documentId/invoiceId/debtKey, amount"));
 		return p;
@@ -4197,7 +4206,7 @@ public class CatalogService_ {
 	// FollowUpStatus, quién y cuándo lo registró)
 
 	private static final String C_RETIRO="IdCliente, FechaDisponible, Detalle, ObsAdicional, ObsOtra, FechaRetiro, Estado, FechaRegistro, Usuario",
-			F_RETIRO="clientId, availableDate, detail, extraObservation/obsRetiro, otherObservation, withdrawalDate, status, registrationDate, user";
+			F_RETIRO="clientId, availableDate, detail/detalle, extraObservation/obsRetiro, otherObservation, withdrawalDate, status, registrationDate, user";
 
 	public facturacion.ent.FollowUpStatus getWithdrawal(Usuario ID, int id) throws CException {
 		return DataAccess_.ficha(ID,new facturacion.ent.FollowUpStatus(),"SELECT Id, "+C_RETIRO+" FROM RetiroPago WHERE Id=?",id,"id, "+F_RETIRO);

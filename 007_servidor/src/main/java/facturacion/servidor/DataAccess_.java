@@ -2616,11 +2616,11 @@ public class DataAccess_ {
 	public String getManagementName(Usuario ID, int id) throws CException { return getCampo(ID,"Gerencia","Nombre","Id",id); }
 
 	// RUT y nombre (Id como extra) de los empleados del estado (1 vigentes, 0 no, 2 todos) cuyo nombre o RUT tiene el texto; de la clase
-	// Employee.KIND_SELLER sólo los vendedores, KIND_EMPLOYEE los que no lo son; con la oficina (id 0) primero si se pide.
+	// Employee.KIND_SELLER (la elección de Datos de Vendedores) los que aún no son vendedores, las otras todos; con la oficina (id 0) primero si se pide.
 	public Informe searchEmployees(Usuario ID, int estado, String texto, int clase, boolean conOficina) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT e.Rut, e.Nombre, e.Id FROM Empleado e WHERE (?=2 OR e.Inactivo=1-?) AND (UPPER(e.Nombre) LIKE ? OR "+RUT_SIMPLE.replace("Rut","e.Rut")+" LIKE ?)"
-				+" AND (?=0 OR (?=2)=(EXISTS(SELECT 1 FROM Vendedor v WHERE v.IdEmpleado=e.Id))) ORDER BY e.Nombre",estado,estado,"%"+texto.trim().toUpperCase()+"%",simple(texto)+"%",
-				clase,clase);
+				+" AND (?<>2 OR NOT EXISTS(SELECT 1 FROM Vendedor v WHERE v.IdEmpleado=e.Id)) ORDER BY e.Nombre",estado,estado,"%"+texto.trim().toUpperCase()+"%",simple(texto)+"%",
+				clase);
 		if(conOficina) inf.insertarFila(new Vector<Object>(java.util.Arrays.asList("","OFICINA",0)),0);
 		inf.setTitulosColumnas(new String[]{"RUT","Nombre"});
 		inf.pasarAExtra(2,"Id");
@@ -2903,7 +2903,9 @@ public class DataAccess_ {
 	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/description, branchId, address, comunaId, status";
 	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
 	static final String C_BANCO="Codigo, Nombre", F_BANCO="code, name";
-	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva, PorDefecto", F_CUENTA="bankId, number, name/description, type/kind, currency, inactive, defaultOtherScreens";
+	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva, PorDefecto, PorDefectoTC, PorDefectoTD, PorDefectoPagoTD, PorDefectoVV, PorDefectoTR, PorDefectoCH",
+			F_CUENTA="bankId, number, name/description, type/kind, currency, inactive, defaultOtherScreens, defaultCreditReceipts, defaultDebitReceipts, defaultDebitPayments, "
+			+"defaultVoucherPayments, defaultTransferPayments, defaultChequePayments";
 	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo, IdFirma", F_EMPLEADO="name/fullName, rut, email, branchId, inactive, signatureId";
 	static final String C_CENTRO="Codigo, Nombre, IdCliente, IdVendedor, Inactivo", F_CENTRO="code, name/description, clientId, sellerId, inactive";
 	static final String C_CATEGORIA="Nombre, IdClasificacion", F_CATEGORIA="name, classificationId";
@@ -2966,7 +2968,7 @@ public class DataAccess_ {
 	}
 
 	public Contact2 getContact(Usuario ID, int id) throws CException {
-		return ficha(ID,new Contact2(),"SELECT Id, Nombre, Email, Fono1, Fono2, Celular, Notas FROM ContactoCliente WHERE Id=?",id,"id, name, email, phone1, phone2, cell, notes");
+		return ficha(ID,new Contact2(),"SELECT Id, "+C_CONTACTO2+" FROM ContactoCliente WHERE Id=?",id,"id, "+F_CONTACTO2);
 	}
 
 	public void deleteContact(Usuario ID, int id) throws CException { Usuario_.escribir(ID,0,"DELETE FROM ContactoCliente WHERE Id=?",id); }
@@ -3162,8 +3164,10 @@ public class DataAccess_ {
 	public int insertBank(Usuario ID, Bank b) throws CException { return grabar(ID,"Banco",C_BANCO,b,F_BANCO); }
 	public void updateBank(Usuario ID, Bank b) throws CException { grabar(ID,"Banco",C_BANCO,b,F_BANCO); }
 	public void deleteBank(Usuario ID, int id) throws CException { eliminarFicha(ID,"Banco",id,"SELECT Id FROM CuentaBancaria WHERE IdBanco=?"); }
-	public int insertBankAccount(Usuario ID, BankAccount c) throws CException { return grabar(ID,"CuentaBancaria",C_CUENTA,c,F_CUENTA); }
-	public void updateBankAccount(Usuario ID, BankAccount c) throws CException { grabar(ID,"CuentaBancaria",C_CUENTA,c,F_CUENTA); }
+	// Las de Definición de Cuentas Bancarias Propias son cuentas de banco (Tipo 3; 1 y 2 son la caja y la caja chica, como las leen las demás
+	// ventanas): su corriente/ahorro no se guarda en Tipo.
+	public int insertBankAccount(Usuario ID, BankAccount c) throws CException { c.type=3; return grabar(ID,"CuentaBancaria",C_CUENTA,c,F_CUENTA); }
+	public void updateBankAccount(Usuario ID, BankAccount c) throws CException { c.type=3; grabar(ID,"CuentaBancaria",C_CUENTA,c,F_CUENTA); }
 	public void deleteBankAccount(Usuario ID, int id) throws CException { eliminarFicha(ID,"CuentaBancaria",id); }
 	public int insertEmployee(Usuario ID, Employee e) throws CException { return grabar(ID,"Empleado",C_EMPLEADO,e,F_EMPLEADO); }
 	public void updateEmployee(Usuario ID, Employee e) throws CException { grabar(ID,"Empleado",C_EMPLEADO,e,F_EMPLEADO); }
@@ -3438,11 +3442,15 @@ public class DataAccess_ {
 
 	static final String C_CONTACTO="IdCliente, Nombre, Cargo, Departamento, Email, Fono1, Celular, Notas, Atencion";
 	static final String F_CONTACTO="clientId, name, position, department, email, phone, mobile, notes, attention";
+	// El de Datos de Contactos (Contact2): sus teléfonos y celular con los otros nombres, su segundo teléfono y su vigencia.
+	static final String C_CONTACTO2=C_CONTACTO+", Fono2, Inactivo", F_CONTACTO2="clientId, name, position, department, email, phone1/phone, cell/mobile, notes, attention, phone2, status";
 	static final String C_CONTACTO_PROV="IdProveedor, Nombre, Cargo, Email, Fono, Celular, Notas", F_CONTACTO_PROV="clientId, name, position, email, phone, mobile, notes";
 
 	public Contact findContact(Usuario ID, int id) throws CException { return ficha(ID,new Contact(),"SELECT Id, "+C_CONTACTO+" FROM ContactoCliente WHERE Id=?",id,"id, "+F_CONTACTO); }
-	public int insertContact(Usuario ID, Object c) throws CException { return grabar(ID,"ContactoCliente",C_CONTACTO,c,F_CONTACTO); }
-	public void updateContact(Usuario ID, Object c) throws CException { grabar(ID,"ContactoCliente",C_CONTACTO,c,F_CONTACTO); }
+	public int insertContact(Usuario ID, Object c) throws CException {
+		return c instanceof Contact2 ? grabar(ID,"ContactoCliente",C_CONTACTO2,c,F_CONTACTO2) : grabar(ID,"ContactoCliente",C_CONTACTO,c,F_CONTACTO);
+	}
+	public void updateContact(Usuario ID, Object c) throws CException { insertContact(ID,c); }
 
 	// Contactos del cliente: nombre, cargo, teléfono, email; su id en la columna extra id.
 	public Informe getContacts(Usuario ID, int idCliente, int tipo) throws CException {
@@ -4426,6 +4434,14 @@ public class DataAccess_ {
 		if((i.payment=new CatalogService_().getPayment(ID,id))==null) return null;
 		i.currentDate=new Fecha();
 		if(i.payment.detail.accountId!=0) i.destinationAccount=getBankAccount(ID,i.payment.detail.accountId);
+		// CustomerPaymentDialog lee en allocations las cuentas de destino (los documentos los pide aparte): la del pago, por su monto.
+		i.payment.allocations.clear();
+		if(i.payment.detail.accountId!=0) {
+			facturacion.ent.AccountAllocation a=new facturacion.ent.AccountAllocation();
+			a.accountId=i.payment.detail.accountId;
+			a.amount=i.payment.amount;
+			i.payment.allocations.add(a);
+		}
 		Informe inf=Usuario_.leer(ID,0,"SELECT IdDeposito FROM Pago WHERE Id=?",id);
 		if(inf.getInt(0,0)!=0) i.deposit=findDeposit(ID,inf.getInt(0,0));
 		return i;
@@ -5706,7 +5722,7 @@ public class DataAccess_ {
 
 	public int insertFundsDeliveryMethod(Usuario ID, CentroCosto f) throws CException { return grabar(ID,"FormaEntregaFondos",C_FORMA_ENTREGA,f,F_FORMA_ENTREGA); }
 	public void updateFundsDeliveryMethod(Usuario ID, CentroCosto f) throws CException { grabar(ID,"FormaEntregaFondos",C_FORMA_ENTREGA,f,F_FORMA_ENTREGA); }
-	public void deleteFundsDeliveryMethod(Usuario ID, int id) throws CException { eliminarFicha(ID,"FormaEntregaFondos",id); }
+	public void deleteFundsDeliveryMethod(Usuario ID, int id) throws CException { eliminarFicha(ID,"FormaEntregaFondos",id,"SELECT Id FROM SolicitudFondos WHERE IdFormaEntrega=?"); }
 
 	// Departamentos de un cliente.
 	public Department getDepartment(Usuario ID, int id) throws CException { return ficha(ID,new Department(),"SELECT Id, "+C_DEPARTAMENTO+" FROM Departamento WHERE Id=?",id,"id, "+F_DEPARTAMENTO); }

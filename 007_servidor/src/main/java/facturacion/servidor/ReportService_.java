@@ -325,7 +325,8 @@ public class ReportService_ {
 			.si(anticipo,"NOT EXISTS(SELECT 1 FROM PagoDocumento pd WHERE pd.IdPago=p.Id)")
 			.si(sobrante,"p.Monto>(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)");
 		if(ventaDoc!=null) f.y(doc+"dd.Fecha BETWEEN ? AND ?)",ventaDoc.fechaIni.toInt(),ventaDoc.fechaFin.toInt());
-		return pagos(ID,"Listado de Cobros",false,"Número,Fecha,Sucursal,T,Cliente,Medio,Monto,Documentos,Vendedor,Usuario"
+		// ListadoPagos abre el cobro del id (Integer) de la columna 0.
+		return pagos(ID,"Listado de Cobros",false,"N°,Fecha,Sucursal,T,Cliente,Medio,Monto,Documentos,Vendedor,Usuario"
 			+(formatoCorto ? "" : ",Cuenta,Fecha Cheque,Imputado,Por Imputar"),f,orden);
 	}
 
@@ -444,20 +445,21 @@ public class ReportService_ {
 		return porMes(ID,"Pagos por Mes de Compra",true,"Fecha",ini,fin,soloConSaldo,false);
 	}
 
-	// Deuda por cliente: documentos con saldo, lo vencido por tramos de días; conNotasCredito: las notas de crédito por aplicar y el saldo neto.
+	// Deuda por cliente: documentos con saldo y las notas de crédito a favor del cliente (la columna 9, que StatementPrinter imprime);
+	// conNotasCredito: también sus cheques en cartera (sin cobrar ni depositar) y sus guías por facturar.
 	public Informe getDebtsByClient(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idVendedor, int idRuta, int idSucursal,
 			boolean conNotasCredito) throws CException {
-		String dias="DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE)";
 		String nc="COALESCE((SELECT SUM(n.Saldo) FROM Documento n WHERE n.IdCliente=e.Id AND n.Compra=0 AND n.Nula=0 AND n.Tipo IN (60,61)),0)";
+		String cheques="COALESCE((SELECT SUM(p.Monto) FROM Pago p WHERE p.IdCliente=e.Id AND p.Nulo=0 AND p.MedioPago='CH' AND p.Cobrado=0 AND p.IdDeposito=0),0)";
+		String guias="COALESCE((SELECT SUM(g.Total) FROM Documento g WHERE g.IdCliente=e.Id AND g.Compra=0 AND g.Nula=0 AND g.Tipo IN (50,52) AND g.Facturada=0),0)";
 		Filtro f=tipos(FACTURAS).y("d.Compra=0").y("d.Saldo>0").id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
 			.id("d.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta).id("d.IdSucursal",idSucursal);
 		// DebtByClientDialog abre el documento del número de la columna 5 y el tipo del extra "Tipo": una fila por documento con deuda.
 		Informe inf=informe(ID,"Deuda por Cliente","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\","
 			+" d.FechaVencimiento AS \"Vence\", CAST(d.Numero AS INT) AS \"N°\", d.Total AS \"Total\", d.Total-d.Saldo AS \"Pagado\", d.Saldo AS \"Saldo\","
-			+" CASE WHEN d.FechaVencimiento>0 AND "+dias+">0 THEN "+dias+" ELSE 0 END AS \"Días\""
-			+(conNotasCredito ? ", "+nc+" AS \"N.C. por Aplicar\", SUM(d.Saldo) OVER (PARTITION BY e.Id)-"+nc+" AS \"Saldo Neto\"" : "")
+			+" "+nc+" AS \"NC a Favor\""+(conNotasCredito ? ", "+cheques+" AS \"Cheques en Cartera\", "+guias+" AS \"Guías x Facturar\"" : "")
 			+", d.Tipo FROM Documento d JOIN Cliente e ON e.Id=d.IdCliente",f,orden(orden,"e.Rut, d.Fecha, d.Numero","e.Nombre, d.Fecha, d.Numero","d.Saldo DESC"),FECHAS_DOC,
-			"Total","Pagado","Saldo","N.C. por Aplicar","Saldo Neto");
+			"Total","Pagado","Saldo","NC a Favor","Cheques en Cartera","Guías x Facturar");
 		extras(inf,"Tipo");
 		totales(inf,"Documentos","Total","Pagado","Saldo");
 		return inf;
@@ -849,13 +851,20 @@ public class ReportService_ {
 	// ---- deuda de un cliente o con un proveedor: sus documentos con saldo y sus notas de crédito por aplicar
 
 	// csuc: la sucursal del cliente no se guarda en Documento; factorizadas / noFactorizadas: cuáles incluir.
+	// DeudaClienteDialog lee la deuda en el primer total.
 	public Informe getClientDebt(Usuario ID, int idCliente, boolean factorizadas, boolean noFactorizadas, int csuc) throws CException {
-		return documentos(ID,"Deuda del Cliente",false,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días",tipos(30,32,33,34,35,38,39,41,55,56)
+		Informe inf=documentos(ID,"Deuda del Cliente",false,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días",tipos(30,32,33,34,35,38,39,41,55,56)
 			.y("d.Saldo>0").id("d.IdCliente",idCliente).si(!factorizadas,"d.Factorizada=0").si(!noFactorizadas,"d.Factorizada=1"),orden(3,ORDEN_DOC));
+		inf.eliminarTotales();
+		inf.agregarTotal("Deuda",inf.getTotalColumna("Saldo"));
+		return inf;
 	}
 
+	// DeudaClienteDialog muestra lo sin aplicar del extra saldo.
 	public Informe getUnappliedCreditNotes(Usuario ID, int orden, int idCliente, int idVendedor, Object periodo, boolean sinAplicar) throws CException {
-		return buildCreditNoteReport(ID,orden,idCliente,idVendedor,(Periodo)periodo,sinAplicar);
+		Informe inf=buildCreditNoteReport(ID,orden,idCliente,idVendedor,(Periodo)periodo,sinAplicar);
+		inf.copiarAExtra(inf.getNCol("Saldo"),"saldo");
+		return inf;
 	}
 
 	public Informe getDebts(Usuario ID, int idProveedor) throws CException {
@@ -940,16 +949,14 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Cobros imputados a documentos, por vendedor del documento; con comisión: ese porcentaje del monto.
+	// Cobros imputados a documentos, por vendedor del documento; vista 1 brutos, si no sin IVA (en la proporción del neto y exento del documento);
+	// con comisión: ese porcentaje del monto.
 	public Informe totalPaymentsBySeller(Usuario ID, int orden, Periodo periodoPago, Periodo periodoDoc, int idVendedor, boolean facturas, boolean otros, int p7,
 			BigDecimal comision, int vista) throws CException {
-		Vector<Integer> t=new Vector<Integer>();
-		if(facturas) t.addAll(lista(FACTURAS));
-		if(otros) t.addAll(lista(35,38,39,41,55,56));
-		Informe inf=informe(ID,"Cobros por Vendedor","SELECT v.Rut AS \"RUT\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\", SUM(pd.Monto) AS \"Monto\""
+		Informe inf=informe(ID,"Cobros por Vendedor","SELECT v.Rut AS \"RUT\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\", "
+			+(vista==1 ? "SUM(pd.Monto)" : "CAST(ROUND(SUM(pd.Monto*(d.Neto+d.Exento)/NULLIF(d.Total,0))) AS BIGINT)")+" AS \"Monto\""
 			+" FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago JOIN Documento d ON d.Id=pd.IdDocumento LEFT JOIN Empleado v ON v.Id=d.IdVendedor",
-			new Filtro().y("p.Nulo=0").y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).periodo("p.Fecha",periodoPago).periodo("d.Fecha",periodoDoc)
-			.id("d.IdVendedor",idVendedor),"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","1","3 DESC"),new String[0],"Monto");
+			filtroCobros(periodoPago,periodoDoc,idVendedor,facturas,otros),"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","1","3 DESC"),new String[0],"Monto");
 		if(comision!=null && comision.signum()>0) {
 			inf.insertarCol(3,"Comisión");
 			for(int i=0; i<inf.size(); i++) inf.set(i,3,new BigDecimal(inf.getLong(i,2)).multiply(comision).divide(new BigDecimal(100),0,RoundingMode.HALF_UP).longValue());
@@ -1520,8 +1527,10 @@ public class ReportService_ {
 	// ---- más listados de documentos de venta
 
 	public Informe listDocumentsWithSellers(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, boolean conOficina) throws CException {
-		return documentos(ID,"Documentos por Vendedor",false,"Tipo,Número,Fecha,Cliente,Neto,Total,Vendedor",tipos(VENTAS).id("d.IdVendedor",idVendedor)
-			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).si(!conOficina,"d.IdVendedor>0"),orden(orden,"v.Nombre, d.Fecha","d.Fecha, d.Numero","e.Nombre, d.Fecha"));
+		// ListadoDocumentosVendedorDialog corrige el vendedor de los elegidos: el número en la columna 2, tipo e idCliente en extras.
+		return extras(documentos(ID,"Documentos por Vendedor",false,"Tipo,Fecha,Número,Cliente,Neto,Total,Vendedor,IdTipo,IdCli",tipos(VENTAS).id("d.IdVendedor",idVendedor)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).si(!conOficina,"d.IdVendedor>0"),orden(orden,"v.Nombre, d.Fecha","d.Fecha, d.Numero","e.Nombre, d.Fecha")),
+			"tipo","idCliente");
 	}
 
 	public Informe listarDocumentos(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idTipoCliente, boolean conCentroCosto)
@@ -2098,15 +2107,14 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Ventas y compras por centro de costo.
+	// Gastos por centro de costo: monto y %, con el id del centro en la columna extra idCentroCosto.
 	public Informe costCenterTotals(Usuario ID, int orden, Periodo periodo, int tipo, int idCuentaContable, int idSucursal) throws CException {
-		Informe inf=informe(ID,"Totales por Centro de Costo","SELECT cc.Codigo AS \"Código\", COALESCE(cc.Nombre,'(sin centro)') AS \"Centro de Costo\","
-			+" SUM(CASE WHEN d.Compra=0 THEN "+SIGNO+"(d.Neto+d.Exento) ELSE 0 END) AS \"Ventas\", SUM(CASE WHEN d.Compra=1 THEN "+SIGNO+"(d.Neto+d.Exento) ELSE 0 END) AS \"Compras\""
-			+", cc.Id AS \"idCentroCosto\" FROM Documento d LEFT JOIN CentroCosto cc ON cc.Id=d.IdCentroCosto",tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).periodo("d.Fecha",periodo)
-			.id("d.Tipo",tipo).id("d.IdCuentaContable",idCuentaContable).id("d.IdSucursal",idSucursal),"GROUP BY cc.Id, cc.Codigo, cc.Nombre"+orden(orden,"2","1","3 DESC"),
-			new String[0],"Ventas","Compras");
-		inf.pasarAExtra(4,"idCentroCosto");
-		totales(inf,"Centros","Ventas","Compras");
+		Informe inf=informe(ID,"Gastos por Centro de Costo","SELECT COALESCE(cc.Nombre,'(sin centro)') AS \"Centro de Costo\", SUM(p.Monto) AS \"Monto\", 0 AS \"%\","
+			+" p.IdCentroCosto AS \"idCentroCosto\""+DESDE_GASTO,gastos(periodo,-1,idSucursal).id("p.IdTipoGasto",tipo).id("p.IdCuentaContable",idCuentaContable),
+			"GROUP BY cc.Nombre, p.IdCentroCosto"+orden(orden,"1","2 DESC"),new String[0],"Monto");
+		if(inf.getTotalColumnaBD(1).signum()!=0) inf.ponerPorcs(2,1,inf.getTotalColumnaBD(1),1);
+		inf.pasarAExtra(3,"idCentroCosto");
+		totales(inf,"Centros","Monto");
 		return inf;
 	}
 
@@ -2124,11 +2132,12 @@ public class ReportService_ {
 
 	static final String IMPUTADO=" FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago JOIN Documento d ON d.Id=pd.IdDocumento"+DESDE_LINEA;
 
+	// Cobros sobre boletas, sobre los otros documentos de venta (facturas y notas de débito), o ninguna de las dos: todos.
 	static Filtro filtroCobros(Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros) {
 		Vector<Integer> t=new Vector<Integer>();
 		if(boletas) t.addAll(lista(35,38,39,41));
 		if(otros) t.addAll(lista(30,32,33,34,55,56));
-		return new Filtro().y("p.Nulo=0").y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).periodo("p.Fecha",pagos).periodo("d.Fecha",docs).id("d.IdVendedor",idVendedor);
+		return new Filtro().y("p.Nulo=0").y("d.Nula=0").y("d.Compra=0").en("d.Tipo",t).periodo("p.Fecha",pagos).periodo("d.Fecha",docs).id("d.IdVendedor",idVendedor);
 	}
 
 	public Informe paymentsByCategory(Usuario ID, int orden, int p2, Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros, int p8) throws CException {
@@ -2174,7 +2183,8 @@ public class ReportService_ {
 			BigDecimal monto, String numero, int factorizados, boolean transferibles) throws CException {
 		Filtro f=new Filtro().y("p.Nulo=0").id("p.IdBanco",idBanco).id("p.IdCuenta",idCuenta).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",fechaRecibo)
 			.id("p.IdCliente",idCliente).si(estado==1,"p.Cobrado=0").si(estado==2,"p.Cobrado=1").si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
-			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero);
+			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero).si(factorizados==Payment.FACTORED,FACTORIZADO)
+			.si(factorizados==Payment.NOT_FACTORED,"NOT "+FACTORIZADO);
 		if(medios!=null && medios.size()>0) f.en("p.MedioPago",medios);
 		else f.y("p.MedioPago='CH'");
 		Informe inf=pagos(ID,"Cheques Recibidos",false,"IdPago,Fecha,Medio,Banco,Cliente,N° Cheque,Fecha Cheque,Cobrado,Monto,Documentos,Imputado,Por Imputar",f,orden);
@@ -2182,12 +2192,12 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Cheques por cobrar de un cliente (su id en cliente) o de todos.
+	static final String FACTORIZADO="EXISTS(SELECT 1 FROM ItemFactoring i WHERE i.IdPago=p.Id)";
+
+	// Cheques por cobrar de un cliente (su id en cliente) o de todos, por fecha del cheque: las columnas de queryChecks, que DeudaClienteDialog recorta.
 	public Informe getChecks(Usuario ID, int orden, int idBanco, int idCuenta, Object fechaCheque, Object fechaRecibo, Object cliente, int p7, Object medio,
 			Object p9, Object p10, int p11, boolean p12) throws CException {
-		return pagos(ID,"Cheques por Cobrar",false,"N° Cheque,Banco,Fecha Cheque,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CH'").y("p.Cobrado=0")
-			.id("p.IdBanco",idBanco).id("p.IdCuenta",idCuenta).id("p.IdCliente",cliente instanceof Number ? ((Number)cliente).intValue() : -1)
-			.periodo("p.FechaCheque",(Periodo)fechaCheque).periodo("p.Fecha",(Periodo)fechaRecibo),4);
+		return queryChecks(ID,4,idBanco,idCuenta,(Periodo)fechaCheque,(Periodo)fechaRecibo,cliente instanceof Number ? ((Number)cliente).intValue() : -1,1,null,null,null,-1,false);
 	}
 
 	public Informe listarChequesEmitidos(Usuario ID, int orden, int idCuenta, Periodo fechaCheque, Periodo emision, int idProveedor, int estado, int tipoPago,
@@ -2668,18 +2678,28 @@ public class ReportService_ {
 	// Los factorings de cheques (Factoring Tipo 1) con el factoring p2; pendientes: aún no pagan lo por cobrar; sin cobrar: con cheques sin cobrar.
 	// La ventana abre el de la columna 0.
 	public Informe buildFactoringReport(Usuario ID, int orden, int p2, int idCliente, Periodo periodo, boolean pendientes, boolean sinCobrar) throws CException {
-		String cheques="(SELECT COALESCE(SUM(i.Monto),0) FROM ItemFactoring i WHERE i.IdFactoring=f.Id AND i.Cobrado=";
-		Informe inf=informe(ID,"Factorings de Cheques","SELECT f.Id AS \"N°\", f.Fecha AS \"Fecha\", f.NumeroOperacion AS \"Operación\", f.CodigoInterno AS \"Código\","
-			+" COALESCE(e.Nombre,'') AS \"Factoring\", f.MontoDoctos AS \"Documentos\", f.Gastos AS \"Gastos\", f.MontoCobrar AS \"A Cobrar\", "+cheques+"1) AS \"Cobrado\", "
-			+cheques+"0) AS \"Sin Cobrar\" FROM Factoring f LEFT JOIN Proveedor e ON e.Id=f.IdProveedor",new Filtro().y("f.Tipo=1").id("f.IdProveedor",p2).periodo("f.Fecha",periodo)
-			.si(pendientes,"f.MontoCobrar>(SELECT COALESCE(SUM(p.Monto),0) FROM Pago p WHERE p.IdFactoring=f.Id AND p.Nulo=0)").si(sinCobrar,cheques+"0)>0"),
-			orden(orden,"f.Fecha, f.Id","e.Nombre, f.Fecha","f.Id"),new String[]{"Fecha"},"Documentos","Gastos","A Cobrar","Cobrado","Sin Cobrar");
-		totales(inf,"Factorings","Documentos","Gastos","A Cobrar","Cobrado","Sin Cobrar");
+		return factorings(ID,"Factorings de Cheques","Cobrado","Sin Cobrar",new Filtro().y("f.Tipo=1").id("f.IdProveedor",p2).periodo("f.Fecha",periodo)
+			.si(pendientes,"f.MontoCobrar>(SELECT COALESCE(SUM(p.Monto),0) FROM Pago p WHERE p.IdFactoring=f.Id AND p.Nulo=0)").si(sinCobrar,ITEMS+"0)>0"),orden);
+	}
+
+	static final String ITEMS="(SELECT COALESCE(SUM(i.Monto),0) FROM ItemFactoring i WHERE i.IdFactoring=f.Id AND i.Cobrado=";
+
+	// Una fila por factoring (N° en la columna 0), lo de sus ítems cobrado (o pagado por el cliente) y no.
+	static Informe factorings(Usuario ID, String titulo, String cobrado, String sinCobrar, Filtro f, int orden) throws CException {
+		Informe inf=informe(ID,titulo,"SELECT f.Id AS \"N°\", f.Fecha AS \"Fecha\", f.NumeroOperacion AS \"Operación\", f.CodigoInterno AS \"Código\","
+			+" COALESCE(e.Nombre,'') AS \"Factoring\", f.MontoDoctos AS \"Documentos\", f.Gastos AS \"Gastos\", f.MontoCobrar AS \"A Cobrar\", "+ITEMS+"1) AS \""+cobrado+"\", "
+			+ITEMS+"0) AS \""+sinCobrar+"\" FROM Factoring f LEFT JOIN Proveedor e ON e.Id=f.IdProveedor",f,orden(orden,"f.Fecha, f.Id","f.CodigoInterno, f.Id","f.Id"),
+			new String[]{"Fecha"},"Documentos","Gastos","A Cobrar",cobrado,sinCobrar);
+		totales(inf,"Factorings","Documentos","Gastos","A Cobrar",cobrado,sinCobrar);
 		return inf;
 	}
 
+	// Los factorings de facturas (Factoring Tipo 2) con una factura del cliente, del factoring idProveedor; pagos pendientes: su recibo de pagos
+	// no está terminado; con deuda: con facturas no pagadas por el cliente. La ventana abre el de la columna 0.
 	public Informe listFactorings(Usuario ID, int orden, int idCliente, int idProveedor, Periodo periodo, boolean pagosPendientes, boolean conDeuda) throws CException {
-		return listFactoredInvoices(ID,orden,idCliente,idProveedor,null,periodo,null,pagosPendientes || conDeuda,false);
+		return factorings(ID,"Factorings de Facturas","Pagado Clientes","Deuda Clientes",new Filtro().y("f.Tipo=2").id("f.IdProveedor",idProveedor).periodo("f.Fecha",periodo)
+			.si(idCliente>0,"EXISTS(SELECT 1 FROM ItemFactoring i JOIN Documento d ON d.Id=i.IdDocumento WHERE i.IdFactoring=f.Id AND d.IdCliente=?)",idCliente)
+			.si(pagosPendientes,"f.ReciboTerminado=0").si(conDeuda,ITEMS+"0)>0"),orden);
 	}
 
 	// Stock y costo de un producto en cada bodega.
@@ -2925,37 +2945,33 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Depósitos (entradas) y pagos con esa cuenta (salidas) por fecha, con el saldo acumulado; conCheques: los cheques emitidos por su fecha de
-	// cobro; futuros: también los de fecha posterior al período.
+	// Depósitos y cobros en esa cuenta (entradas), pagos a proveedores, gastos y cargos desde ella (salidas) y sus traspasos, por fecha, con el
+	// saldo acumulado; conCheques: los cheques por su fecha de cobro; futuros: también los de fecha posterior al período.
 	public Informe getAccountMovements(Usuario ID, int orden, int idCuenta, Periodo periodo, boolean conCheques, boolean futuros) throws CException {
-		String fechaPago=conCheques ? "CASE WHEN p.FechaCheque>0 THEN p.FechaCheque ELSE p.Fecha END" : "p.Fecha";
+		String fechaPago=conCheques ? "CASE WHEN p.FechaCheque>0 THEN p.FechaCheque ELSE p.Fecha END" : "p.Fecha", cero=", 0, 0, 0, 0";
 		Filtro f=new Filtro();
-		f.valores.add(idCuenta);
-		String fechas="";
-		if(periodo!=null) {
-			fechas=" AND Fecha>=?"+(futuros ? "" : " AND Fecha<=?");
-			f.valores.add(periodo.fechaIni.toInt());
-			if(!futuros) f.valores.add(periodo.fechaFin.toInt());
-		}
-		f.valores.add(idCuenta);
-		if(periodo!=null) {
-			f.valores.add(periodo.fechaIni.toInt());
-			if(!futuros) f.valores.add(periodo.fechaFin.toInt());
-		}
+		for(int i=0; i<6; i++) f.valores.add(idCuenta);
+		if(periodo!=null) f.y("Fecha>=?",periodo.fechaIni.toInt()).si(!futuros,"Fecha<=?",periodo.fechaFin.toInt());
 		Informe inf=informe(ID,"Movimientos de la Cuenta","SELECT * FROM (SELECT dp.Fecha AS Fecha, 'DEPÓSITO' AS \"Tipo\", dp.NumeroComprobante AS \"Número\","
-			+" dp.Descripcion AS \"Detalle\", dp.Monto AS \"Abonos\", 0 AS \"Cargos\", 0 AS \"Saldo\", dp.Tipo AS \"tipo\", dp.Id AS \"IdAbono\", 0 AS \"IdPagoC\" FROM Deposito dp WHERE dp.IdCuenta=?) t WHERE 1=1"
-			+fechas+" UNION ALL SELECT * FROM (SELECT "+fechaPago+" AS Fecha, p.MedioPago AS T, p.Numero AS N, COALESCE(pv.Nombre,p.Descripcion) AS D, 0 AS A, p.Monto AS C, 0 AS S, 0 AS TI, 0 AS IA, p.Id AS IP FROM Pago p"
-			+" LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor WHERE p.Nulo=0 AND p.IdProveedor>0 AND p.IdCuenta=?) u WHERE 1=1"+fechas,f,"ORDER BY 1",new String[]{"FECHA"},
-			"Abonos","Cargos","Saldo");
+			+" dp.Descripcion AS \"Detalle\", dp.Monto AS \"Abonos\", 0 AS \"Cargos\", 0 AS \"Saldo\", dp.Tipo AS \"tipo\", dp.Id AS \"IdAbono\", 0 AS \"IdPagoC\","
+			+" 0 AS \"IdCargo\", 0 AS \"IdTransferenciaInt\", 0 AS \"tipoTransferencia\", 0 AS \"IdGasto\", 0 AS \"IdPagoV\" FROM Deposito dp WHERE dp.IdCuenta=?"
+			+" UNION ALL SELECT "+fechaPago+", p.MedioPago, p.Numero, COALESCE(pv.Nombre, c.Nombre, p.Descripcion), CASE WHEN p.IdCliente<>0 THEN p.Monto ELSE 0 END,"
+			+" CASE WHEN p.IdCliente<>0 THEN 0 ELSE p.Monto END, 0, 0, 0, CASE WHEN p.Gasto=0 AND p.IdProveedor<>0 THEN p.Id ELSE 0 END, 0, 0, 0,"
+			+" CASE WHEN p.Gasto=1 THEN p.Id ELSE 0 END, CASE WHEN p.IdCliente<>0 THEN p.Id ELSE 0 END FROM Pago p LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor"
+			+" LEFT JOIN Cliente c ON c.Id=p.IdCliente WHERE p.Nulo=0 AND p.IdCuenta=?"
+			+" UNION ALL SELECT g.Fecha, 'CARGO', g.Id, g.Descripcion, 0, g.Monto, 0, g.Tipo, 0, 0, g.Id"+cero+" FROM CargoCuenta g WHERE g.IdCuenta=?"
+			+" UNION ALL SELECT t.Fecha, 'TRASPASO', t.Numero, t.Observacion, CASE WHEN t.IdCuentaDestino=? THEN t.Monto ELSE 0 END, CASE WHEN t.IdCuentaOrigen=?"
+			+" THEN t.Monto ELSE 0 END, 0, 0, 0, 0, 0, t.Id, t.Tipo, 0, 0 FROM TraspasoCuenta t WHERE ? IN (t.IdCuentaOrigen, t.IdCuentaDestino)) m",f,"ORDER BY 1",
+			new String[]{"FECHA"},"Abonos","Cargos","Saldo");
 		long saldo=0;
 		for(int i=0; i<inf.size(); i++) {
 			saldo+=inf.getLong(i,4)-inf.getLong(i,5);
 			inf.set(i,6,saldo);
 		}
 		inf.setTituloCol(0,"Fecha");
-		// Lo que la ventana abre al elegir la fila: el abono (Deposito) o el pago al proveedor; de lo demás no hay movimientos aquí.
-		String[] otros={"IdCargo","IdTransferenciaInt","tipoTransferencia","idDeposito","idGiro","IdGasto","IdPagoV","IdSolicitudFondos","IdCuadreRF"};
-		extras(inf,"tipo","IdAbono","IdPagoC");
+		// Lo que la ventana abre al elegir la fila: el abono, el pago al proveedor, el cargo, el traspaso, el gasto o el cobro.
+		String[] otros={"idDeposito","idGiro","IdSolicitudFondos","IdCuadreRF"};
+		extras(inf,"tipo","IdAbono","IdPagoC","IdCargo","IdTransferenciaInt","tipoTransferencia","IdGasto","IdPagoV");
 		for(String x: otros) inf.agregarColumna(x,0);
 		extras(inf,otros);
 		totales(inf,"Movimientos","Abonos","Cargos");

@@ -69,7 +69,6 @@ class PagosTest {
 		admin.setPassword("admin99");
 		admin.ip = "";
 		admin.idEmpresa = RUT;
-		SCon.ejecutarAparte(admin, "INSERT INTO CuentaBancaria(Id, Tipo) VALUES(1, 1)", "INSERT INTO CuentaBancaria(Id, Tipo) VALUES(2, 2)");
 		SCon.ejecutarAparte(admin, "INSERT INTO Banco(Id, Codigo, Nombre) VALUES(5, '037', 'Santander')",
 				"INSERT INTO CuentaBancaria(Id, IdBanco, Numero, Tipo, PorDefecto) VALUES(3, 5, '123-4', 3, 1)");
 		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(9, 'Rosa')");

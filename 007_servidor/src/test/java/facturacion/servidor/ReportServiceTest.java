@@ -146,7 +146,7 @@ class ReportServiceTest {
 		sql("INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, FechaCheque, NumeroCheque, Monto) VALUES(4, 3, 20260320, 1, 'CH', 20260420, '777', 300)");
 		Informe cheques = informes.getChecks(admin, 0, -1, -1, null, null, 1, 0, "CH", null, null, -1, false);
 		assertEquals(1, cheques.size());
-		assertEquals("777", cheques.get(0, 0));
+		assertEquals("777", cheques.get(0, 5));
 		sql("INSERT INTO TipoGasto(Id, Nombre) VALUES(1, 'Arriendo')",
 			"INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, Gasto, IdTipoGasto, Monto) VALUES(5, 4, 20260305, 2, 1, 1, 800)",
 			"INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, Gasto, IdTipoGasto, Monto) VALUES(6, 5, 20260405, 2, 1, 1, 800)");

@@ -174,8 +174,11 @@ class VersusColumnasTest {
 		assertEquals(1, rs.dispatchedTotalsByClient(admin, 0, null, -1, -1, -1, -1, -1, 0, false).getExtra(0, "IdCliente"));
 		assertEquals(3, rs.dispatchedTotalsByDriver(admin, 0, null, -1, -1, -1, -1, -1, 0, false).getExtra(0, "IdEmpleado"));
 		assertEquals(3, rs.monthlySellerTotals(admin, 0, new reutil.Mes(3, 2026), new reutil.Mes(3, 2026), 3).getExtraInt(0, "idVendedor"));
-		Informe cc = rs.costCenterTotals(admin, 0, null, -1, -1, -1);
-		assertEquals(4, cc.getExtraInt(cc.size() - 1, "idCentroCosto")); // "Obra", después de "(sin centro)"
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, Gasto, IdCentroCosto, Monto) VALUES(20, 20, 20260313, 1, 4, 5000)");
+		Informe cc = rs.costCenterTotals(admin, 0, null, -1, -1, -1); // los gastos, no los documentos del centro
+		assertEquals(1, cc.size());
+		assertEquals(4, cc.getExtraInt(0, "idCentroCosto"));
+		assertEquals(5000, cc.getLong(0, 1));
 		assertEquals(1, rs.getMaterialConsumption(admin, 0, 4, -1, -1, null, false).getExtra(0, "IdProducto"));
 		assertEquals(6, rs.listVehicles(admin, 0, null, -1, -1, -1, null).getExtra(0, "id"));
 		assertEquals(1, rs.listClients(admin, 0, null, null, -1, -1, 2, 2, false, false, false).getExtra(0, "idCliente"));

@@ -1,0 +1,195 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.ent.BankAccount;
+import facturacion.ent.Payment;
+import facturacion.ent.PaymentAllocation;
+import reutil.Fecha;
+import reutil.Informe;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Tesorería > Cobranza y Caja y Bancos: lo que sus ventanas leen de los cobros, cheques, factorings, cuentas y gastos.
+class CobranzaCajaTest {
+
+	static final String RUT = "66.666.666-6";
+	@TempDir static Path carpeta;
+	static ReportService_ rs = new ReportService_();
+	static DataAccess_ da = new DataAccess_();
+	static CatalogService_ cs = new CatalogService_();
+	static Usuario admin;
+
+	static void sql(String... cs) throws Exception {
+		for (String c : cs) SCon.ejecutarAparte(admin, c);
+	}
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	// Cliente 1 con FE 10 (vendedor 5, neto 1000, total 1190), boleta 11 (vendedor 5, total 500) y NC 12 con saldo 100; una factura de
+	// compra 13 del mismo número; cobros: 1190 en efectivo a la FE, 500 a la boleta, 300 de la compra.
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		config.setProperty("puertoRMI", "" + puertoLibre());
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.idEmpresa = RUT;
+		String doc = "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdProveedor, IdVendedor, Neto, Total, Saldo) VALUES(";
+		String pago = "INSERT INTO Pago(Id, Numero, Fecha, IdCliente, IdProveedor, MedioPago, Monto) VALUES(";
+		for (String c : new String[] {"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Ana', '1-9')", "INSERT INTO Empleado(Id, Nombre) VALUES(5, 'Pedro')",
+				"INSERT INTO Vendedor(IdEmpleado) VALUES(5)", "INSERT INTO Empleado(Id, Nombre) VALUES(6, 'Rosa')",
+				doc + "10, 0, 33, 10, 20261201, 20261201, 1, 0, 5, 1000, 1190, 0)", doc + "11, 0, 39, 11, 20261202, 20261202, 1, 0, 5, 420, 500, 0)",
+				doc + "12, 0, 61, 12, 20261203, 20261203, 1, 0, 0, 84, 100, 100)", doc + "13, 1, 33, 10, 20261204, 20261204, 0, 1, 0, 252, 300, 0)",
+				pago + "1, 1, 20261205, 1, 0, 'EF', 1190)", pago + "2, 2, 20261205, 1, 0, 'EF', 500)", pago + "3, 3, 20261205, 0, 1, 'EF', 300)",
+				"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(1, 10, 1190), (2, 11, 500), (3, 13, 300)"}) sql(c);
+	}
+
+	// Informe de Total de Pagos Recibidos por Vendedor: "todo" son todos los cobros de ventas (no los pagos de compras), "boletas" las boletas,
+	// "otros" las facturas; sin IVA, en la proporción del neto.
+	@Test
+	void cobrosPorVendedor() throws Exception {
+		assertEquals(1690, rs.totalPaymentsBySeller(admin, 0, null, null, 5, false, false, -1, null, 1).getLong(0, 2));
+		assertEquals(500, rs.totalPaymentsBySeller(admin, 0, null, null, 5, true, false, -1, null, 1).getLong(0, 2));
+		assertEquals(1190, rs.totalPaymentsBySeller(admin, 0, null, null, 5, false, true, -1, null, 1).getLong(0, 2));
+		assertEquals(1000, rs.totalPaymentsBySeller(admin, 0, null, null, 5, false, true, -1, null, 0).getLong(0, 2));
+	}
+
+	// Listado de Factorings abre el factoring de facturas (Tipo 2) de la columna 0; los de cheques (Tipo 1) son del otro listado.
+	@Test
+	void factoringsDeFacturas() throws Exception {
+		sql("INSERT INTO Factoring(Id, Tipo, Fecha, MontoDoctos) VALUES(4, 2, 20261206, 1190), (5, 1, 20261206, 500)",
+				"INSERT INTO ItemFactoring(Id, IdFactoring, Orden, IdDocumento, Monto) VALUES(1, 4, 1, 10, 1190)");
+		Informe f = rs.listFactorings(admin, 0, 1, -1, null, false, true);
+		assertEquals(1, f.size());
+		assertEquals(4, f.get(0, 0));
+		assertEquals(1190, f.getLong(0, 9)); // no pagada por el cliente
+		assertEquals(5, rs.buildFactoringReport(admin, 0, -1, -1, null, false, false).get(0, 0));
+	}
+
+	// Movimientos en Cuenta: el depósito, el gasto pagado desde la cuenta (que abre el gasto), el cargo y el traspaso, con el saldo.
+	@Test
+	void movimientosDeLaCuenta() throws Exception {
+		sql("INSERT INTO CuentaBancaria(Id, Tipo) VALUES(7, 3)",
+				"INSERT INTO Deposito(Id, Fecha, IdCuenta, Monto) VALUES(1, 20261201, 7, 1000)",
+				"INSERT INTO Pago(Id, Numero, Fecha, Gasto, IdCuenta, Monto) VALUES(80, 80, 20261202, 1, 7, 300)",
+				"INSERT INTO CargoCuenta(Id, Fecha, IdCuenta, Monto) VALUES(1, 20261203, 7, 50)",
+				"INSERT INTO TraspasoCuenta(Id, Fecha, IdCuentaOrigen, IdCuentaDestino, Monto) VALUES(1, 20261204, 7, 1, 100)");
+		Informe m = rs.getAccountMovements(admin, 0, 7, null, false, false);
+		assertEquals(4, m.size());
+		assertEquals(80, m.getExtraInt(1, "IdGasto"));
+		assertEquals(1, m.getExtraInt(2, "IdCargo"));
+		assertEquals(1, m.getExtraInt(3, "IdTransferenciaInt"));
+		assertEquals(550, m.getLong(3, 6));
+	}
+
+	// Deuda por cliente: la columna 9 son las notas de crédito a favor del cliente (StatementPrinter); Consulta de Deuda de Cliente: la
+	// deuda en el primer total, lo sin aplicar de la nota en el extra saldo y los cheques sin cobrar en las columnas que recorta.
+	@Test
+	void deudaDelCliente() throws Exception {
+		sql("UPDATE Documento SET Saldo=190 WHERE Id=10",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, NumeroCheque, Monto) VALUES(90, 90, 20261207, 1, 'CH', '777', 50)");
+		Informe d = rs.getDebtsByClient(admin, 0, -1, null, null, -1, -1, -1, true);
+		assertEquals(100, d.getLong(0, 9));
+		assertEquals("Cheques en Cartera", d.getTitulo(10));
+		assertEquals(190L, rs.getClientDebt(admin, 1, true, true, -1).getTotal(0));
+		assertEquals(100, rs.getUnappliedCreditNotes(admin, 0, 1, -1, null, true).getExtraLong(0, "saldo"));
+		Informe ch = rs.getChecks(admin, 0, -1, -1, null, null, 1, 0, "CH", null, null, -1, false);
+		assertEquals(12, ch.getNCols());
+		assertEquals("777", ch.get(0, 5));
+		sql("UPDATE Documento SET Saldo=0 WHERE Id=10");
+	}
+
+	// Un cheque de PaymentDialog (su fecha y plaza en ChequeDialog) se lee con ellas; Pago de Cliente ve en allocations la cuenta de destino
+	// y, al guardar desde ahí, el cobro conserva sus documentos.
+	@Test
+	void chequeYCuentaDeDestino() throws Exception {
+		sql("INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(14, 33, 14, 20261208, 1, 100, 100)");
+		Payment p = new Payment();
+		p.clientId = 1;
+		p.type = "CH";
+		p.amount = new BigDecimal(100);
+		p.detail = new facturacion.ent.PaymentDetail();
+		p.detail.date = new Fecha(20261220);
+		p.detail.plaza = "SANTIAGO";
+		p.detail.number = "123";
+		p.detail.accountId = 2;
+		PaymentAllocation a = new PaymentAllocation();
+		a.documentId = 14;
+		a.amount = new BigDecimal(100);
+		p.allocations.add(a);
+		int id = cs.savePayment(admin, p);
+		Payment leido = cs.getPayment(admin, id);
+		assertEquals(20261220, leido.detail.chequeDate.toInt());
+		assertEquals("SANTIAGO", leido.detail.plaza);
+		assertEquals(123, leido.detail.numero);
+		assertEquals("CH", leido.kind);
+		Payment enVentana = da.getPaymentInfo(admin, id).payment;
+		assertEquals(2, ((facturacion.ent.AccountAllocation) enVentana.allocations.get(0)).accountId);
+		enVentana.comment = "revisado";
+		cs.savePayment(admin, enVentana);
+		Payment guardado = cs.getPayment(admin, id);
+		assertEquals(1, guardado.allocations.size());
+		assertEquals(14, ((PaymentAllocation) guardado.allocations.get(0)).documentId);
+	}
+
+	// Una empresa nueva tiene su caja y su caja chica; una cuenta de Definición de Cuentas Bancarias es de banco (Tipo 3), con sus cuentas por omisión.
+	@Test
+	void cajasYCuentas() throws Exception {
+		assertEquals("CAJA", da.findCashAccount(admin).name);
+		assertEquals(2, da.findPettyCashAccount(admin).type);
+		BankAccount c = new BankAccount();
+		c.type = 1; // corriente
+		c.number = "00-1";
+		c.defaultChequePayments = 1;
+		int id = da.insertBankAccount(admin, c);
+		BankAccount leida = da.getBankAccount(admin, id);
+		assertEquals(3, leida.type);
+		assertEquals(1, leida.defaultChequePayments);
+	}
+
+	// Una forma de entrega de fondos en uso por una solicitud no se elimina (FundRequestDialog la lee al abrirla).
+	@Test
+	void formaDeEntregaEnUso() throws Exception {
+		sql("INSERT INTO FormaEntregaFondos(Id, Nombre) VALUES(1, 'Transferencia')",
+				"INSERT INTO SolicitudFondos(Id, Fecha, IdEmpleado, IdFormaEntrega, Monto) VALUES(1, 20261201, 5, 1, 1000)");
+		assertThrows(reutil.CException.class, () -> da.deleteFundsDeliveryMethod(admin, 1));
+		assertEquals("Transferencia", da.findDelivery(admin, 1).name);
+	}
+
+	// El contacto de un cliente de Datos de Contactos (Contact2) es el Contact que toman las ventanas de cobranza; Datos de Vendedores elige
+	// entre los empleados que aún no son vendedores, las demás entre todos; Listado de Documentos con Vendedor da el número en la columna 2.
+	@Test
+	void contactosYVendedores() throws Exception {
+		facturacion.ent.Contact2 c = new facturacion.ent.Contact2();
+		c.clientId = 1;
+		c.name = "Maria";
+		c.phone1 = "22334455";
+		int id = da.insertContact(admin, c);
+		facturacion.ent.Contact leido = da.getContact(admin, id);
+		assertEquals("22334455", leido.phone);
+		assertEquals(1, leido.clientId);
+		assertEquals(1, da.searchEmployees(admin, 1, "", facturacion.ent.Employee.KIND_SELLER, false).size()); // Rosa
+		assertEquals(2, da.searchEmployees(admin, 1, "", facturacion.ent.Employee.KIND_EMPLOYEE, false).size());
+		Informe docs = rs.listDocumentsWithSellers(admin, 0, 5, -1, null, true);
+		assertEquals(10L, docs.getLong(0, 2));
+		assertEquals(33, docs.getExtraInt(0, "tipo"));
+	}
+}
