@@ -1115,6 +1115,11 @@ public class Informe implements Serializable, Cloneable {
      */
     public void setDatos(Vector<Vector<Object>> datos) {
         this.datos = new ArrayList<ArrayList<Object>>();
+        // A Vector of cells instead of rows (ExpenseDialog's payment detail) is the one row.
+        if (!datos.isEmpty() && !(((Vector) datos).get(0) instanceof java.util.List)) {
+            this.datos.add(new ArrayList<Object>((Vector) datos));
+            return;
+        }
         for (int i = 0; i < datos.size(); i++) {
             this.datos.add(Util.toArrayList(datos.get(i)));
         }

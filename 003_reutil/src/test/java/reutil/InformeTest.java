@@ -90,4 +90,17 @@ class InformeTest {
 		assertEquals("Monto", inf.getTitulo(1));
 		assertEquals(7, (int) inf.getExtraInt(0, "id"));
 	}
+
+	// ReportData.setDatos con las celdas de una fila (el detalle del pago de ExpenseDialog) deja esa fila.
+	@Test
+	void setDatosConUnaFila() {
+		Informe inf = new Informe();
+		java.util.Vector fila = new java.util.Vector();
+		fila.add("88001");
+		fila.add("BANCO");
+		inf.setDatos(fila);
+		inf.setTitulosColumnas(new String[] { "Número", "Banco" });
+		assertEquals(1, inf.size());
+		assertEquals("BANCO", inf.get(0, 1));
+	}
 }

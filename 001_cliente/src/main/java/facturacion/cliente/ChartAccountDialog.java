@@ -459,7 +459,7 @@ public class ChartAccountDialog extends JDialog implements ActionListener, ItemL
      */
     private void confirmSelection() {
         try {
-            selectedAccount = AppContext.DataAccess.getAccount(AppContext.Session,
+            selectedAccount = AppContext.DataAccess.getChartAccount(AppContext.Session,
                     ((Account) selectedAccount).id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);

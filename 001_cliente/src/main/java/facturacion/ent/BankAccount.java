@@ -8,7 +8,8 @@ public class BankAccount implements Serializable {
 	public static final int ALL = 0;
 	public static final int ALL_TYPES = 0;
 	public static final int ANY_KIND = 0;
-	public static final int BANK_ACCOUNTS = 3;
+	// The cash boxes a cash deposit is taken from (DepositDialog2's Caja Origen): AccountSelectDialog's ONLY_CASH.
+	public static final int BANK_ACCOUNTS = 1;
 	public static final int CASH_MODE = 1;
 	public static final int CATALOGO = 7;
 	public static final int DEFAULT_FILTER = 0;

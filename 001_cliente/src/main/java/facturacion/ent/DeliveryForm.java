@@ -1,8 +1,12 @@
 package facturacion.ent;
 
-import java.io.Serializable;
-
-public class DeliveryForm implements Serializable {
-	public int id;
+// A funds delivery form: the catalog record (CentroCosto's fields) that FundsDeliveryMethodDialog edits and DeliveryFormDialog lists,
+// with the name FundRequestDialog shows.
+public class DeliveryForm extends CentroCosto {
 	public String name = "";
+
+	@Override
+	public String toString() {
+		return name;
+	}
 }

@@ -312,7 +312,7 @@ public class DocumentTypes implements Serializable {
 	public static final int TYPE_VOUCHER = 1026;
 	public static final int TYPE_WORK_ORDER = 1003;
 	public static final int USE_PRINTER_LIST = 2080;
-	public static final int VALE = 1020;
+	public static final int VALE = TYPE_VOUCHER;
 	public static final int VALE_ENTRADA = 1006;
 	public static final int VALE_SALIDA = 1007;
 	public static final int VALUATION = 2081;

@@ -84,6 +84,13 @@ public class Payment implements Serializable {
 		return java.util.Arrays.asList(codigos).contains(m);
 	}
 
+	/** The account a detail window set (ChequeAccountDialog's accountId, TransferDialog2's and AccountDraftDialog's originAccountId) under each of its names. */
+	private static PaymentDetail cuentaUnica(PaymentDetail d) {
+		int cuenta = d.accountId != 0 ? d.accountId : d.originAccountId != 0 ? d.originAccountId : d.bankAccountId;
+		d.accountId = d.originAccountId = d.bankAccountId = cuenta;
+		return d;
+	}
+
 	private void medio(String codigo, BigDecimal monto) {
 		type = typeCode = paymentType = kind = codigo;
 		amount = monto;
@@ -208,7 +215,7 @@ public class Payment implements Serializable {
 
 	public void setBankDraft(PaymentDetail value) {
 		medio("VV", value.amount);
-		detail = instrument = instrumento = documento = bankDetail = account = value;
+		detail = instrument = instrumento = documento = bankDetail = account = cuentaUnica(value);
 	}
 
 	public void setCard(BigDecimal value) {
@@ -217,7 +224,7 @@ public class Payment implements Serializable {
 
 	public void setCard(PaymentDetail value) {
 		medio("TD", value.amount);
-		detail = instrument = instrumento = documento = account = value;
+		detail = instrument = instrumento = documento = account = cuentaUnica(value);
 	}
 
 	public void setCash(BigDecimal value) {
@@ -226,17 +233,17 @@ public class Payment implements Serializable {
 
 	public void setCashDeposit(PaymentDetail value) {
 		medio("DEF", value.amount);
-		detail = instrument = instrumento = documento = account = value;
+		detail = instrument = instrumento = documento = account = cuentaUnica(value);
 	}
 
 	public void setCheque(PaymentDetail value) {
 		medio("CH", value.amount);
-		detail = instrument = instrumento = documento = cheque = check = account = value;
+		detail = instrument = instrumento = documento = cheque = check = account = cuentaUnica(value);
 	}
 
 	public void setChequeDetail(PaymentDetail value) {
 		medio("CH", value.amount);
-		detail = instrument = instrumento = documento = cheque = check = account = value;
+		detail = instrument = instrumento = documento = cheque = check = account = cuentaUnica(value);
 	}
 
 	public void setChequeDetail(BigDecimal value) {
@@ -245,12 +252,12 @@ public class Payment implements Serializable {
 
 	public void setCreditCard(PaymentDetail value) {
 		medio("TC", value.amount);
-		detail = instrument = instrumento = documento = account = value;
+		detail = instrument = instrumento = documento = account = cuentaUnica(value);
 	}
 
 	public void setDebitCard(PaymentDetail value) {
 		medio("TD", value.amount);
-		detail = instrument = instrumento = documento = account = value;
+		detail = instrument = instrumento = documento = account = cuentaUnica(value);
 	}
 
 	public void setDeposit(BigDecimal value) {
@@ -259,11 +266,11 @@ public class Payment implements Serializable {
 
 	public void setDeposit(PaymentDetail value) {
 		medio("DEF", value.amount);
-		detail = instrument = instrumento = documento = bankDetail = account = value;
+		detail = instrument = instrumento = documento = bankDetail = account = cuentaUnica(value);
 	}
 
 	public void setDetail(PaymentDetail value) {
-		detail = instrument = instrumento = documento = account = value;
+		detail = instrument = instrumento = documento = account = cuentaUnica(value);
 	}
 
 	/** A discount (or credit note) as the payment: its amount and credit note, from the discount window. */
@@ -278,17 +285,17 @@ public class Payment implements Serializable {
 
 	public void setTransfer(PaymentDetail value) {
 		medio("TR", value.amount);
-		detail = instrument = instrumento = documento = bankDetail = account = value;
+		detail = instrument = instrumento = documento = bankDetail = account = cuentaUnica(value);
 	}
 
 	public void setValeVista(PaymentDetail value) {
 		medio("VV", value.amount);
-		detail = instrument = instrumento = documento = account = value;
+		detail = instrument = instrumento = documento = account = cuentaUnica(value);
 	}
 
 	public void setVoucher(PaymentDetail value) {
 		medio("VV", value.amount);
-		detail = instrument = instrumento = documento = account = value;
+		detail = instrument = instrumento = documento = account = cuentaUnica(value);
 	}
 
 	/** The accounts a supplier payment comes from are chosen by hand when its medium allows any. */

@@ -3500,7 +3500,7 @@ public class CatalogService_ {
 	// Los documentos de venta del cliente con saldo, los más antiguos primero: los factorizados y/o los no factorizados; de una sucursal
 	// (idSucursal -1: todas).
 	static Vector<facturacion.ent.DebtItem> deudas(Usuario ID, String where, Object... params) throws CException {
-		return DataAccess_.fichas(ID,facturacion.ent.DebtItem.class,"id/docId/documentId/debtId/key, clientId, docType/documentType, number/docNumber, issueDate/date, dueDate, "
+		return DataAccess_.fichas(ID,facturacion.ent.DebtItem.class,"id/docId/documentId/debtId/key, clientId, docType/documentType/kind, number/docNumber, issueDate/date, dueDate, "
 				+"total/amount, paid","SELECT Id, IdCliente, Tipo, Numero, Fecha, NULLIF(FechaVencimiento, 0), Total, Total-Saldo FROM Documento WHERE Compra=0 AND Nula=0 AND "
 				+"Saldo>0 AND Tipo NOT IN (?, ?, ?, ?, ?, ?, ?, ?) AND "+where+" ORDER BY Fecha, Id",concat(new Object[]{DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,
 				DocumentTypes.QUOTATION,DocumentTypes.SALES_NOTE,DocumentTypes.REQUEST,DocumentTypes.PURCHASE_ORDER,DocumentTypes.DISPATCH_GUIDE,
@@ -3953,6 +3953,10 @@ public class CatalogService_ {
 
 	private static final String C_RENDICION="Fecha, IdEmpleado, Folio, Monto, Descripcion, Observaciones, IdOrdenTrabajo, IdCuadre",
 			F_RENDICION="fecha, idEmpleado, folio/number, monto, description, observaciones, idOrdenTrabajo, idCuadre";
+	// Al leerla, su monto es el de los documentos y gastos que rinde (FondosRendicionDialog no lo guarda al agregarlos).
+	static final String MONTO_RENDICION="(SELECT COALESCE(SUM(d.Total), 0) FROM Documento d WHERE d.IdRendicion=Rendicion.Id AND d.Nula=0)"
+			+"+(SELECT COALESCE(SUM(p.Monto), 0) FROM Pago p WHERE p.IdRendicion=Rendicion.Id AND p.Nulo=0)";
+	private static final String LEE_RENDICION="SELECT Id, "+C_RENDICION.replace("Monto",MONTO_RENDICION)+" FROM Rendicion WHERE ";
 
 	private Vector solicitudes(Usuario ID, String where, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM SolicitudFondos WHERE "+where+" ORDER BY Fecha, Id",id);
@@ -3962,13 +3966,13 @@ public class CatalogService_ {
 	}
 
 	private static Vector rendiciones(Usuario ID, String where, int id) throws CException {
-		return DataAccess_.fichas(ID,facturacion.ent.Rendicion.class,"id, "+F_RENDICION,"SELECT Id, "+C_RENDICION+" FROM Rendicion WHERE "+where+" ORDER BY Fecha, Id",id);
+		return DataAccess_.fichas(ID,facturacion.ent.Rendicion.class,"id, "+F_RENDICION,LEE_RENDICION+where+" ORDER BY Fecha, Id",id);
 	}
 
 	// Una rendición de fondos de un empleado (su folio, fecha, monto y observaciones); no se cambia ni elimina la que está en un cuadre.
 	// Con lo que rinde de cada solicitud (detalles: RendicionDetalle).
 	public facturacion.ent.Rendicion getRendition(Usuario ID, int id) throws CException {
-		facturacion.ent.Rendicion r=DataAccess_.ficha(ID,new facturacion.ent.Rendicion(),"SELECT Id, "+C_RENDICION+" FROM Rendicion WHERE Id=?",id,"id, "+F_RENDICION);
+		facturacion.ent.Rendicion r=DataAccess_.ficha(ID,new facturacion.ent.Rendicion(),LEE_RENDICION+"Id=?",id,"id, "+F_RENDICION);
 		if(r!=null) r.detalles=DataAccess_.fichas(ID,facturacion.ent.RendicionDetalle.class,"idRendicion, idSolicitud, monto",
 				"SELECT IdRendicion, IdSolicitud, Monto FROM RendicionSolicitud WHERE IdRendicion=? ORDER BY IdSolicitud",id);
 		return r;
@@ -4064,13 +4068,13 @@ public class CatalogService_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	// Los documentos de compra (Documento.IdRendicion) y gastos (Pago.IdRendicion, de tipo DocumentTypes.OTRO) que rinde: tipo, proveedor,
+	// Los documentos de compra (Documento.IdRendicion) y gastos (Pago.IdRendicion: su documento, boleta, vale u otro, y su proveedor) que rinde: tipo, proveedor,
 	// número y monto, con tipo, número, proveedor e id en columnas extra.
 	public Informe getDocumentosRendicion(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT d.Tipo, COALESCE(pv.Nombre, ''), d.Numero, d.Total, d.Tipo, CAST(d.Numero AS INT), d.IdProveedor, d.Id FROM Documento d "
-				+"LEFT JOIN Proveedor pv ON pv.Id=d.IdProveedor WHERE d.IdRendicion=? AND d.Nula=0 UNION ALL SELECT ?, COALESCE(pv.Nombre, p.Descripcion), p.Numero, p.Monto, ?, "
-				+"CAST(p.Numero AS INT), p.IdProveedor, p.Id FROM Pago p LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor WHERE p.IdRendicion=? AND p.Nulo=0",id,
-				DocumentTypes.OTRO,DocumentTypes.OTRO,id);
+				+"LEFT JOIN Proveedor pv ON pv.Id=d.IdProveedor WHERE d.IdRendicion=? AND d.Nula=0 UNION ALL SELECT COALESCE(NULLIF(p.TipoDocto, 0), ?), "
+				+"COALESCE(NULLIF(p.NombreProveedor, ''), pv.Nombre, p.Descripcion), p.NumeroDocto, p.Monto, COALESCE(NULLIF(p.TipoDocto, 0), ?), p.NumeroDocto, p.IdProveedor, p.Id "
+				+"FROM Pago p LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor WHERE p.IdRendicion=? AND p.Nulo=0",id,DocumentTypes.OTRO,DocumentTypes.OTRO,id);
 		for(int i=0; i<inf.size(); i++) inf.set(i,0,DocumentTypes.nameOf(inf.getInt(i,0)));
 		inf.setTitulosColumnas(new String[]{"Tipo","Proveedor","Número","Monto","Tipo","Numero","IdProveedor","Id"});
 		for(String c: new String[]{"Tipo","Numero","IdProveedor","Id"}) inf.pasarAExtra(4,c);
@@ -4362,12 +4366,18 @@ public class CatalogService_ {
 		facturacion.ent.CashBankTotals t=new facturacion.ent.CashBankTotals();
 		long[] v=new long[9];
 		for(int i=0; i<9; i++) v[i]=inf.get(0,i)==null ? 0 : ((Number)inf.get(0,i)).longValue();
+		// el efectivo depositado desde las cajas (Depósito en Efectivo) ya no está en caja
+		v[0]-=Usuario_.leer(ID,0,"SELECT COALESCE(SUM(x.Monto), 0) FROM DepositoCaja x JOIN Deposito d ON d.Id=x.IdDeposito WHERE d.Fecha<=?",f).getLong(0,0);
 		t.caja=v[0]; t.valesVista=v[1]; t.chequesDia=v[2]; t.chequesFecha=v[3]; t.otrosIngresos=v[4];
 		t.tarjetaCredito=v[5]; t.otrosEgresos=v[6]; t.menos30Dias=v[7]; t.mas30Dias=v[8];
-		// cada cuenta: lo depositado y lo cobrado en ella, menos lo pagado desde ella
+		// cada cuenta: lo depositado y lo cobrado en ella y lo traspasado a ella, menos lo pagado, cargado, traspasado y depositado desde ella
+		// (los movimientos de Movimientos en Cuenta)
 		t.bancos=Usuario_.leer(ID,0,"SELECT c.Numero, c.Nombre, COALESCE((SELECT SUM(d.Monto) FROM Deposito d WHERE d.IdCuenta=c.Id AND d.Fecha<=?), 0)"
 				+"+COALESCE((SELECT SUM(CASE WHEN "+cobro+" THEN p.Monto ELSE -p.Monto END) FROM Pago p WHERE p.IdCuenta=c.Id AND p.Nulo=0 AND p.Fecha<=?), 0) "
-				+"FROM CuentaBancaria c WHERE c.Inactiva=0 ORDER BY c.Numero",f,f);
+				+"-COALESCE((SELECT SUM(g.Monto) FROM CargoCuenta g WHERE g.IdCuenta=c.Id AND g.Fecha<=?), 0)"
+				+"+COALESCE((SELECT SUM(CASE WHEN x.IdCuentaDestino=c.Id THEN x.Monto ELSE -x.Monto END) FROM TraspasoCuenta x WHERE c.Id IN (x.IdCuentaOrigen, x.IdCuentaDestino)"
+				+" AND x.Fecha<=?), 0)-COALESCE((SELECT SUM(x.Monto) FROM DepositoCaja x JOIN Deposito d ON d.Id=x.IdDeposito WHERE x.IdCuenta=c.Id AND d.Fecha<=?), 0) "
+				+"FROM CuentaBancaria c WHERE c.Inactiva=0 ORDER BY c.Numero",f,f,f,f,f);
 		t.bancos.setTitulosColumnas(new String[]{"Cuenta","Concepto","Monto"});
 		for(int i=0; i<t.bancos.size(); i++) t.bancos.set(i,2,((Number)t.bancos.get(i,2)).longValue());
 		return t;

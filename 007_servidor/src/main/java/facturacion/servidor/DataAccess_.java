@@ -3165,9 +3165,13 @@ public class DataAccess_ {
 	public void updateBank(Usuario ID, Bank b) throws CException { grabar(ID,"Banco",C_BANCO,b,F_BANCO); }
 	public void deleteBank(Usuario ID, int id) throws CException { eliminarFicha(ID,"Banco",id,"SELECT Id FROM CuentaBancaria WHERE IdBanco=?"); }
 	// Las de Definición de Cuentas Bancarias Propias son cuentas de banco (Tipo 3; 1 y 2 son la caja y la caja chica, como las leen las demás
-	// ventanas): su corriente/ahorro no se guarda en Tipo.
-	public int insertBankAccount(Usuario ID, BankAccount c) throws CException { c.type=3; return grabar(ID,"CuentaBancaria",C_CUENTA,c,F_CUENTA); }
-	public void updateBankAccount(Usuario ID, BankAccount c) throws CException { c.type=3; grabar(ID,"CuentaBancaria",C_CUENTA,c,F_CUENTA); }
+	// ventanas): su corriente/ahorro no se guarda en Tipo; su nombre, el que muestran las ventanas de abonos, cargos y depósitos, es su número.
+	public int insertBankAccount(Usuario ID, BankAccount c) throws CException {
+		c.type=3;
+		c.name=c.number;
+		return grabar(ID,"CuentaBancaria",C_CUENTA,c,F_CUENTA);
+	}
+	public void updateBankAccount(Usuario ID, BankAccount c) throws CException { insertBankAccount(ID,c); }
 	public void deleteBankAccount(Usuario ID, int id) throws CException { eliminarFicha(ID,"CuentaBancaria",id); }
 	public int insertEmployee(Usuario ID, Employee e) throws CException { return grabar(ID,"Empleado",C_EMPLEADO,e,F_EMPLEADO); }
 	public void updateEmployee(Usuario ID, Employee e) throws CException { grabar(ID,"Empleado",C_EMPLEADO,e,F_EMPLEADO); }
@@ -4397,12 +4401,34 @@ public class DataAccess_ {
 	public void updateBankDeposit(Usuario ID, BankDeposit d) throws CException { grabar(ID,"Deposito",C_DEPOSITO_B,d,F_DEPOSITO_B); }
 	public BankDeposit getBankDeposit(Usuario ID, int id) throws CException { return ficha(ID,new BankDeposit(),"SELECT Id, "+C_DEPOSITO_B+" FROM Deposito WHERE Id=?",id,"id, "+F_DEPOSITO_B); }
 	public void deleteBankDeposit(Usuario ID, int id) throws CException { eliminarFicha(ID,"Deposito",id); }
-	public int insertDeposit(Usuario ID, Deposit d) throws CException { return grabar(ID,"Deposito",C_DEPOSITO,d,F_DEPOSITO); }
-	public void updateDeposit(Usuario ID, Deposit d) throws CException { grabar(ID,"Deposito",C_DEPOSITO,d,F_DEPOSITO); }
-	public Deposit findDeposit(Usuario ID, int id) throws CException { return ficha(ID,new Deposit(),"SELECT Id, "+C_DEPOSITO+" FROM Deposito WHERE Id=?",id,"id, "+F_DEPOSITO); }
-	public void deleteDeposit(Usuario ID, int id) throws CException { eliminarFicha(ID,"Deposito",id); }
-	public void eliminarDeposito(Usuario ID, int id) throws CException { eliminarFicha(ID,"Deposito",id); }
-	public void removeDeposito(Usuario ID, int id) throws CException { eliminarFicha(ID,"Deposito",id); }
+	// Un depósito en efectivo (DeCaja 1) con las cajas de que sale (DepositoCaja).
+	public int insertDeposit(Usuario ID, Deposit d) throws CException {
+		d.id=grabar(ID,"Deposito",C_DEPOSITO,d,F_DEPOSITO);
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"UPDATE Deposito SET DeCaja=1 WHERE Id=?",d.id);
+			Usuario_.ejecutar(ID,"DELETE FROM DepositoCaja WHERE IdDeposito=?",d.id);
+			for(int i=0; i<d.items.size(); i++) {
+				facturacion.ent.DepositItem it=(facturacion.ent.DepositItem)d.items.get(i);
+				Usuario_.ejecutar(ID,"INSERT INTO DepositoCaja(IdDeposito, Linea, IdCuenta, Monto) VALUES(?, ?, ?, ?)",d.id,i+1,it.accountId,it.amount);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		return d.id;
+	}
+	public void updateDeposit(Usuario ID, Deposit d) throws CException { insertDeposit(ID,d); }
+	public Deposit findDeposit(Usuario ID, int id) throws CException {
+		Deposit d=ficha(ID,new Deposit(),"SELECT Id, "+C_DEPOSITO+" FROM Deposito WHERE Id=?",id,"id, "+F_DEPOSITO);
+		if(d!=null) d.items=fichas(ID,facturacion.ent.DepositItem.class,"accountId, amount","SELECT IdCuenta, Monto FROM DepositoCaja WHERE IdDeposito=? ORDER BY Linea",id);
+		return d;
+	}
+	public void deleteDeposit(Usuario ID, int id) throws CException {
+		eliminarFicha(ID,"Deposito",id);
+		Usuario_.escribir(ID,0,"DELETE FROM DepositoCaja WHERE IdDeposito=?",id);
+	}
+	public void eliminarDeposito(Usuario ID, int id) throws CException { deleteDeposit(ID,id); }
+	public void removeDeposito(Usuario ID, int id) throws CException { deleteDeposit(ID,id); }
 
 	public void cambiarCuentaDepositos(Usuario ID, Vector depositos, int idCuenta) throws CException { marcar(ID,"UPDATE Deposito SET IdCuenta=? WHERE Id=?",depositos,idCuenta); }
 
@@ -6014,8 +6040,12 @@ public class DataAccess_ {
 
 	// ---- listas de selección: formas de entrega (FormaEntregaFondos), usuarios, nombre de un estado de equipo
 
-	public Vector listDeliveryForms(Usuario ID, int filtro) throws CException { return vigentes(ID,CentroCosto.class,"FormaEntregaFondos",C_FORMA_ENTREGA,F_FORMA_ENTREGA,filtro); }
-	public Object getDeliveryForm(Usuario ID, int id) throws CException { return getFundsDeliveryMethod(ID,id); }
+	// Como DeliveryForm, que DeliveryFormDialog lista y devuelve a Solicitud de Fondos y a Mantención de Formas de Entrega.
+	static final String F_FORMA=F_FORMA_ENTREGA.replace("description/nombre","description/nombre/name");
+	public Vector listDeliveryForms(Usuario ID, int filtro) throws CException { return vigentes(ID,facturacion.ent.DeliveryForm.class,"FormaEntregaFondos",C_FORMA_ENTREGA,F_FORMA,filtro); }
+	public Object getDeliveryForm(Usuario ID, int id) throws CException {
+		return ficha(ID,new facturacion.ent.DeliveryForm(),"SELECT Id, "+C_FORMA_ENTREGA+" FROM FormaEntregaFondos WHERE Id=?",id,"id, "+F_FORMA);
+	}
 
 	// Los usuarios vigentes, por nombre.
 	public Vector getUsers(Usuario ID) throws CException {

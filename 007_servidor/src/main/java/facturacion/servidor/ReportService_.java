@@ -2358,9 +2358,10 @@ public class ReportService_ {
 	// sinCuadrar: las que no están en un cuadre
 
 	public Informe listFundReports(Usuario ID, int orden, Periodo periodo, int idEmpleado, boolean sinCuadrar) throws CException {
-		Informe inf=informe(ID,"Rendiciones de Fondos","SELECT r.Fecha AS \"Fecha\", r.Folio AS \"Folio\", COALESCE(e.Nombre, '') AS \"Empleado\", r.Monto AS \"Monto\","
-			+" CASEWHEN(r.IdCuadre=0, 'NO', 'SÍ') AS \"Cuadrada\", r.Id FROM Rendicion r LEFT JOIN Empleado e ON e.Id=r.IdEmpleado",new Filtro().periodo("r.Fecha",periodo)
-			.id("r.IdEmpleado",idEmpleado).si(sinCuadrar,"r.IdCuadre=0"),orden(orden,"r.Fecha, r.Folio","r.Fecha, 3","3, r.Fecha","r.Monto DESC"),new String[]{"Fecha"},"Monto");
+		Informe inf=informe(ID,"Rendiciones de Fondos","SELECT r.Fecha AS \"Fecha\", r.Folio AS \"Folio\", COALESCE(e.Nombre, '') AS \"Empleado\", "
+			+CatalogService_.MONTO_RENDICION.replace("Rendicion.Id","r.Id")+" AS \"Monto\", CASEWHEN(r.IdCuadre=0, 'NO', 'SÍ') AS \"Cuadrada\", r.Id FROM Rendicion r"
+			+" LEFT JOIN Empleado e ON e.Id=r.IdEmpleado",new Filtro().periodo("r.Fecha",periodo).id("r.IdEmpleado",idEmpleado).si(sinCuadrar,"r.IdCuadre=0"),
+			orden(orden,"r.Fecha, r.Folio","r.Fecha, 3","3, r.Fecha","4 DESC"),new String[]{"Fecha"},"Monto");
 		inf.pasarAExtra(5,"Id");
 		totales(inf,"Rendiciones","Monto");
 		return inf;
@@ -2945,23 +2946,26 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Depósitos y cobros en esa cuenta (entradas), pagos a proveedores, gastos y cargos desde ella (salidas) y sus traspasos, por fecha, con el
+	// Depósitos y cobros en esa cuenta (entradas), pagos a proveedores, gastos, cargos y depósitos en efectivo desde ella (salidas) y sus traspasos, por fecha, con el
 	// saldo acumulado; conCheques: los cheques por su fecha de cobro; futuros: también los de fecha posterior al período.
 	public Informe getAccountMovements(Usuario ID, int orden, int idCuenta, Periodo periodo, boolean conCheques, boolean futuros) throws CException {
 		String fechaPago=conCheques ? "CASE WHEN p.FechaCheque>0 THEN p.FechaCheque ELSE p.Fecha END" : "p.Fecha", cero=", 0, 0, 0, 0";
 		Filtro f=new Filtro();
-		for(int i=0; i<6; i++) f.valores.add(idCuenta);
+		for(int i=0; i<7; i++) f.valores.add(idCuenta);
 		if(periodo!=null) f.y("Fecha>=?",periodo.fechaIni.toInt()).si(!futuros,"Fecha<=?",periodo.fechaFin.toInt());
 		Informe inf=informe(ID,"Movimientos de la Cuenta","SELECT * FROM (SELECT dp.Fecha AS Fecha, 'DEPÓSITO' AS \"Tipo\", dp.NumeroComprobante AS \"Número\","
-			+" dp.Descripcion AS \"Detalle\", dp.Monto AS \"Abonos\", 0 AS \"Cargos\", 0 AS \"Saldo\", dp.Tipo AS \"tipo\", dp.Id AS \"IdAbono\", 0 AS \"IdPagoC\","
-			+" 0 AS \"IdCargo\", 0 AS \"IdTransferenciaInt\", 0 AS \"tipoTransferencia\", 0 AS \"IdGasto\", 0 AS \"IdPagoV\" FROM Deposito dp WHERE dp.IdCuenta=?"
+			+" dp.Descripcion AS \"Detalle\", dp.Monto AS \"Abonos\", 0 AS \"Cargos\", 0 AS \"Saldo\", CASE WHEN dp.DeCaja=1 THEN 32 ELSE dp.Tipo END AS \"tipo\","
+			+" CASE WHEN dp.DeCaja=1 THEN 0 ELSE dp.Id END AS \"IdAbono\", 0 AS \"IdPagoC\", 0 AS \"IdCargo\", 0 AS \"IdTransferenciaInt\", 0 AS \"tipoTransferencia\","
+			+" 0 AS \"IdGasto\", 0 AS \"IdPagoV\", CASE WHEN dp.DeCaja=1 THEN dp.Id ELSE 0 END AS \"idDeposito\" FROM Deposito dp WHERE dp.IdCuenta=?"
+			+" UNION ALL SELECT dp.Fecha, 'DEPÓSITO', dp.NumeroComprobante, dp.Descripcion, 0, x.Monto, 0, 32, 0, 0, 0, 0, 0, 0, 0, dp.Id FROM DepositoCaja x"
+			+" JOIN Deposito dp ON dp.Id=x.IdDeposito WHERE x.IdCuenta=?"
 			+" UNION ALL SELECT "+fechaPago+", p.MedioPago, p.Numero, COALESCE(pv.Nombre, c.Nombre, p.Descripcion), CASE WHEN p.IdCliente<>0 THEN p.Monto ELSE 0 END,"
 			+" CASE WHEN p.IdCliente<>0 THEN 0 ELSE p.Monto END, 0, 0, 0, CASE WHEN p.Gasto=0 AND p.IdProveedor<>0 THEN p.Id ELSE 0 END, 0, 0, 0,"
-			+" CASE WHEN p.Gasto=1 THEN p.Id ELSE 0 END, CASE WHEN p.IdCliente<>0 THEN p.Id ELSE 0 END FROM Pago p LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor"
+			+" CASE WHEN p.Gasto=1 THEN p.Id ELSE 0 END, CASE WHEN p.IdCliente<>0 THEN p.Id ELSE 0 END, 0 FROM Pago p LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor"
 			+" LEFT JOIN Cliente c ON c.Id=p.IdCliente WHERE p.Nulo=0 AND p.IdCuenta=?"
-			+" UNION ALL SELECT g.Fecha, 'CARGO', g.Id, g.Descripcion, 0, g.Monto, 0, g.Tipo, 0, 0, g.Id"+cero+" FROM CargoCuenta g WHERE g.IdCuenta=?"
+			+" UNION ALL SELECT g.Fecha, 'CARGO', g.Id, g.Descripcion, 0, g.Monto, 0, g.Tipo, 0, 0, g.Id"+cero+", 0 FROM CargoCuenta g WHERE g.IdCuenta=?"
 			+" UNION ALL SELECT t.Fecha, 'TRASPASO', t.Numero, t.Observacion, CASE WHEN t.IdCuentaDestino=? THEN t.Monto ELSE 0 END, CASE WHEN t.IdCuentaOrigen=?"
-			+" THEN t.Monto ELSE 0 END, 0, 0, 0, 0, 0, t.Id, t.Tipo, 0, 0 FROM TraspasoCuenta t WHERE ? IN (t.IdCuentaOrigen, t.IdCuentaDestino)) m",f,"ORDER BY 1",
+			+" THEN t.Monto ELSE 0 END, 0, 0, 0, 0, 0, t.Id, t.Tipo, 0, 0, 0 FROM TraspasoCuenta t WHERE ? IN (t.IdCuentaOrigen, t.IdCuentaDestino)) m",f,"ORDER BY 1",
 			new String[]{"FECHA"},"Abonos","Cargos","Saldo");
 		long saldo=0;
 		for(int i=0; i<inf.size(); i++) {
@@ -2969,9 +2973,9 @@ public class ReportService_ {
 			inf.set(i,6,saldo);
 		}
 		inf.setTituloCol(0,"Fecha");
-		// Lo que la ventana abre al elegir la fila: el abono, el pago al proveedor, el cargo, el traspaso, el gasto o el cobro.
-		String[] otros={"idDeposito","idGiro","IdSolicitudFondos","IdCuadreRF"};
-		extras(inf,"tipo","IdAbono","IdPagoC","IdCargo","IdTransferenciaInt","tipoTransferencia","IdGasto","IdPagoV");
+		// Lo que la ventana abre al elegir la fila: el abono, el pago al proveedor, el cargo, el traspaso, el gasto, el cobro o el depósito en efectivo.
+		String[] otros={"idGiro","IdSolicitudFondos","IdCuadreRF"};
+		extras(inf,"tipo","IdAbono","IdPagoC","IdCargo","IdTransferenciaInt","tipoTransferencia","IdGasto","IdPagoV","idDeposito");
 		for(String x: otros) inf.agregarColumna(x,0);
 		extras(inf,otros);
 		totales(inf,"Movimientos","Abonos","Cargos");

@@ -98,6 +98,26 @@ class CobranzaCajaTest {
 		assertEquals(1, m.getExtraInt(2, "IdCargo"));
 		assertEquals(1, m.getExtraInt(3, "IdTransferenciaInt"));
 		assertEquals(550, m.getLong(3, 6));
+		// un depósito en efectivo desde la caja: entra al banco (abre el depósito) y sale de la caja
+		facturacion.ent.Deposit dep = new facturacion.ent.Deposit();
+		dep.date = new Fecha(20261205);
+		dep.destinationId = 7;
+		dep.amount = new BigDecimal(200);
+		facturacion.ent.DepositItem it = new facturacion.ent.DepositItem();
+		it.accountId = 1;
+		it.amount = new BigDecimal(200);
+		dep.items.add(it);
+		int idDep = da.insertDeposit(admin, dep);
+		assertEquals(1, da.findDeposit(admin, idDep).items.size());
+		m = rs.getAccountMovements(admin, 0, 7, null, false, false);
+		assertEquals(idDep, m.getExtraInt(4, "idDeposito"));
+		assertEquals(750, m.getLong(4, 6));
+		Informe caja = rs.getAccountMovements(admin, 0, 1, null, false, false);
+		assertEquals(200, caja.getLong(caja.size() - 1, 5));
+		Informe bancos = cs.cashBankTotals(admin, new Fecha(20261231)).bancos;
+		boolean esta = false;
+		for (int i = 0; i < bancos.size(); i++) esta |= bancos.getLong(i, 2) == 750;
+		assertTrue(esta);
 	}
 
 	// Deuda por cliente: la columna 9 son las notas de crédito a favor del cliente (StatementPrinter); Consulta de Deuda de Cliente: la
@@ -162,6 +182,7 @@ class CobranzaCajaTest {
 		int id = da.insertBankAccount(admin, c);
 		BankAccount leida = da.getBankAccount(admin, id);
 		assertEquals(3, leida.type);
+		assertEquals("00-1", leida.name);
 		assertEquals(1, leida.defaultChequePayments);
 	}
 
@@ -172,6 +193,9 @@ class CobranzaCajaTest {
 				"INSERT INTO SolicitudFondos(Id, Fecha, IdEmpleado, IdFormaEntrega, Monto) VALUES(1, 20261201, 5, 1, 1000)");
 		assertThrows(reutil.CException.class, () -> da.deleteFundsDeliveryMethod(admin, 1));
 		assertEquals("Transferencia", da.findDelivery(admin, 1).name);
+		// DeliveryFormDialog la lista y la devuelve como la leen Solicitud de Fondos (DeliveryForm) y Mantención de Formas de Entrega (CentroCosto)
+		assertEquals("Transferencia", ((facturacion.ent.DeliveryForm) da.listDeliveryForms(admin, 2).get(0)).name);
+		assertEquals(1, ((facturacion.ent.CentroCosto) da.getDeliveryForm(admin, 1)).id);
 	}
 
 	// El contacto de un cliente de Datos de Contactos (Contact2) es el Contact que toman las ventanas de cobranza; Datos de Vendedores elige
@@ -191,5 +215,18 @@ class CobranzaCajaTest {
 		Informe docs = rs.listDocumentsWithSellers(admin, 0, 5, -1, null, true);
 		assertEquals(10L, docs.getLong(0, 2));
 		assertEquals(33, docs.getExtraInt(0, "tipo"));
+	}
+
+	// Rendición de Fondos: el monto es el de los gastos que rinde (el vale que se agrega después de guardarla), con su documento y proveedor.
+	@Test
+	void rendicionDeFondos() throws Exception {
+		sql("INSERT INTO Rendicion(Id, Fecha, IdEmpleado, Folio, Monto) VALUES(1, 20261210, 5, '1', 0)",
+				"INSERT INTO Pago(Id, Numero, Fecha, Gasto, IdRendicion, TipoDocto, NumeroDocto, NombreProveedor, Monto) VALUES(70, 70, 20261210, 1, 1, "
+				+ facturacion.ent.DocumentTypes.VALE + ", 3001, 'Sodimac', 120)");
+		assertEquals(120, cs.getRendition(admin, 1).monto);
+		assertEquals(120, rs.listFundReports(admin, 0, null, -1, false).getLong(0, 3));
+		Informe docs = cs.getDocumentosRendicion(admin, 1);
+		assertEquals("Sodimac", docs.get(0, 1));
+		assertEquals(facturacion.ent.DocumentTypes.VALE, docs.getExtraInt(0, "Tipo"));
 	}
 }
