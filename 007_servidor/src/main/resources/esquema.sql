@@ -700,6 +700,10 @@ CREATE TABLE TraspasoCuenta(Id INT PRIMARY KEY, Fecha INT NOT NULL, IdCuentaOrig
 ALTER TABLE TraspasoCuenta ADD COLUMN IF NOT EXISTS Numero BIGINT DEFAULT 0 NOT NULL;
 CREATE TABLE CorreccionSaldo(Id INT PRIMARY KEY, IdCuenta INT NOT NULL, Fecha INT NOT NULL, Saldo BIGINT DEFAULT 0 NOT NULL);
 ALTER TABLE CuentaBancaria ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
+-- Las cuentas por omisión de los pagos recibidos con tarjeta de crédito o débito y de los efectuados con tarjeta de débito, vale vista,
+-- transferencia o cheque.
+ALTER TABLE CuentaBancaria ADD (PorDefectoTC INT DEFAULT 0 NOT NULL, PorDefectoTD INT DEFAULT 0 NOT NULL, PorDefectoPagoTD INT DEFAULT 0 NOT NULL,
+  PorDefectoVV INT DEFAULT 0 NOT NULL, PorDefectoTR INT DEFAULT 0 NOT NULL, PorDefectoCH INT DEFAULT 0 NOT NULL);
 ALTER TABLE Banco ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
 -- Estados y motivos de las listas de pagos (reutil.Concepto); listas de pagos (cheques) con su estado y motivo, y sus pagos.
 ALTER TABLE EstadoListaPagosV ADD (Observacion VARCHAR(500) DEFAULT '' NOT NULL, PorDefecto INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
@@ -728,6 +732,8 @@ CREATE TABLE CuadreFondo(IdCuadre INT NOT NULL, Linea INT NOT NULL, IdCuenta INT
 -- La observación de la caja diaria de cada día; sus depósitos de efectivo (DeCaja 1) con el banco y la sucursal en que se hicieron.
 CREATE TABLE CajaDiaria(Dia INT PRIMARY KEY, Observacion VARCHAR(2000) DEFAULT '' NOT NULL);
 ALTER TABLE Deposito ADD (DeCaja INT DEFAULT 0 NOT NULL, IdBanco INT DEFAULT 0 NOT NULL, Sucursal VARCHAR(100) DEFAULT '' NOT NULL);
+-- Las cajas de que sale un depósito en efectivo (Depósito en Efectivo, DeCaja 1) y cuánto de cada una.
+CREATE TABLE DepositoCaja(IdDeposito INT NOT NULL, Linea INT NOT NULL, IdCuenta INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(IdDeposito, Linea));
 -- Retiros de pagos de clientes (Estado: facturacion.ent.FollowUpStatus
 -- PENDING 1, DONE 2 o CANCELLED 3).
 CREATE TABLE RetiroPago(Id INT PRIMARY KEY, IdCliente INT NOT NULL, FechaDisponible INT, Detalle VARCHAR(500) DEFAULT '' NOT NULL,

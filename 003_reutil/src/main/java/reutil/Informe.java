@@ -1115,6 +1115,11 @@ public class Informe implements Serializable, Cloneable {
      */
     public void setDatos(Vector<Vector<Object>> datos) {
         this.datos = new ArrayList<ArrayList<Object>>();
+        // A Vector of cells instead of rows (ExpenseDialog's payment detail) is the one row.
+        if (!datos.isEmpty() && !(((Vector) datos).get(0) instanceof java.util.List)) {
+            this.datos.add(new ArrayList<Object>((Vector) datos));
+            return;
+        }
         for (int i = 0; i < datos.size(); i++) {
             this.datos.add(Util.toArrayList(datos.get(i)));
         }
@@ -2592,11 +2597,15 @@ public class Informe implements Serializable, Cloneable {
     }
 
     public void pasarAExtra(int nCol, String nombreColExtra) {
+        // The column's title and properties leave with it when they match the data's columns (not
+        // when the visible titles were already set without it).
+        boolean conProps = propsCol != null && (datos.isEmpty() ? nCol < propsCol.size() : propsCol.size() == datos.get(0).size());
         ArrayList<Object> col = new ArrayList<Object>();
         for (int i = 0; i < datos.size(); i++) {
             col.add(get(i, nCol));
             datos.get(i).remove(nCol);
         }
+        if (conProps) propsCol.remove(nCol);
         colsExtra.add(col);
         nombresColExtra.add(nombreColExtra);
     }

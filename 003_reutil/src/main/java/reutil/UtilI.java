@@ -48,8 +48,10 @@ import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
+import javax.swing.event.TableModelEvent;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
@@ -500,12 +502,17 @@ public class UtilI {
 		((MiTableModel)tabla.getModel()).setColsEditables(cuales,editable);
 	}
 
-	// Vuelve a mostrar los datos del informe después de cambiarlos (la tabla tiene una copia, fillTable), sin perder la selección (los pagos la
-	// leen para repartir el monto).
+	// Vuelve a mostrar los datos del informe después de cambiarlos, con las filas que estaban seleccionadas.
 	public static void refreshTable(JTable tabla, Informe inf) {
-		javax.swing.table.TableModel m=inf.getModeloTabla(), t=tabla.getModel();
-		for(int f=0; f<t.getRowCount() && f<m.getRowCount(); f++)
-			for(int c=0; c<t.getColumnCount() && c<m.getColumnCount(); c++) t.setValueAt(m.getValueAt(f,c),f,c);
+		int[] filas=tabla.getSelectedRows();
+		// fillTable le dio a la tabla una copia de las filas del informe: se copian de nuevo
+		if(tabla.getModel() instanceof MiTableModel && ((MiTableModel)tabla.getModel()).m instanceof DefaultTableModel) {
+			Vector datos=((DefaultTableModel)((MiTableModel)tabla.getModel()).m).getDataVector();
+			datos.clear();
+			datos.addAll(inf.getModeloTabla().getDataVector());
+		}
+		tabla.tableChanged(new TableModelEvent(tabla.getModel()));
+		for(int f: filas) if(f<tabla.getRowCount()) tabla.addRowSelectionInterval(f,f);
 	}
 
 	// Filas seleccionadas, como índices del modelo (aunque la tabla esté ordenada).
@@ -603,7 +610,7 @@ public class UtilI {
 	}
 
 	public static int getSpacing(GraficoTexto g, Font f) {
-		if(g.g==null) return getSpacing(f);
+		if(g==null || g.g==null) return getSpacing(f);
 		return g.g.getFontMetrics(f).getHeight();
 	}
 

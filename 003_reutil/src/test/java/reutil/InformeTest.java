@@ -78,4 +78,29 @@ class InformeTest {
 		assertEquals(new BigDecimal("2300"), tot.get(0, 1));
 		assertEquals("Total", tot.get(1, 0));
 	}
+
+	// Un informe del servidor (títulos de todas sus columnas): la columna que pasa a extra se lleva su título.
+	@Test
+	void pasarAExtraSeLlevaElTitulo() {
+		Informe inf = new Informe(new String[] { "Id", "Nombre", "Monto" });
+		inf.agregarComoFila(7, "Pan", 1500L);
+		inf.pasarAExtra(0, "id");
+		assertEquals(2, inf.getModeloTabla().getColumnCount());
+		assertEquals("Nombre", inf.getTitulo(0));
+		assertEquals("Monto", inf.getTitulo(1));
+		assertEquals(7, (int) inf.getExtraInt(0, "id"));
+	}
+
+	// ReportData.setDatos con las celdas de una fila (el detalle del pago de ExpenseDialog) deja esa fila.
+	@Test
+	void setDatosConUnaFila() {
+		Informe inf = new Informe();
+		java.util.Vector fila = new java.util.Vector();
+		fila.add("88001");
+		fila.add("BANCO");
+		inf.setDatos(fila);
+		inf.setTitulosColumnas(new String[] { "Número", "Banco" });
+		assertEquals(1, inf.size());
+		assertEquals("BANCO", inf.get(0, 1));
+	}
 }

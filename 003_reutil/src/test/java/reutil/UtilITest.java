@@ -57,18 +57,27 @@ class UtilITest {
 		assertEquals(2, tabla.getSelectedRow());
 	}
 
-	// Los pagos cambian en el informe lo que se paga de la deuda seleccionada: la tabla lo muestra y la selección sigue.
+	// refreshTable muestra lo cambiado en el informe sin perder las filas elegidas (PaymentDialog lo hace al elegir deudas).
 	@Test
-	void refrescarMuestraLoCambiadoSinPerderLaSeleccion() {
-		Informe inf = new Informe("Deudas", new String[] { "Número", "A pagar" });
-		inf.agregarComoFila("4521", "0");
+	void refreshTableMuestraLoCambiadoYConservaLaSeleccion() {
+		Informe inf = new Informe("Deudas", new String[] { "N°", "A pagar" });
+		inf.agregarComoFila(1, 0L);
+		inf.agregarComoFila(2, 0L);
 		JTable tabla = new JTable();
-		UtilI.fillTable(tabla, null, inf);
-		tabla.setRowSelectionInterval(0, 0);
-		inf.set(0, 1, "50000");
+		UtilI.fillTable(tabla, new int[] { 50, 50 }, inf);
+		tabla.setRowSelectionInterval(1, 1);
+		inf.set(1, 1, 400L);
 		UtilI.refreshTable(tabla, inf);
-		assertEquals("50000", tabla.getValueAt(0, 1));
-		assertEquals(0, tabla.getSelectedRow());
+		assertEquals(400L, tabla.getModel().getValueAt(1, 1));
+		assertEquals(1, tabla.getSelectedRow());
+	}
+
+	// Los que arman un documento sin Graphics (LineaTexto.getSpacing(), ManejadorSeccionesDoc) miden con el de UtilI.
+	@Test
+	void espaciadoSinGraphics() {
+		java.awt.Font f = new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10);
+		assertEquals(UtilI.getSpacing(f), UtilI.getSpacing(null, f));
+		assertTrue(UtilI.getSpacing(f) > 0);
 	}
 
 	// StockTransferVoucher agrega su título antes de darle fuente: se reparte con la de omisión.

@@ -3239,24 +3239,32 @@ public class CatalogService_ {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
 			if(p.date==null) p.date=new Fecha();
+			// allocations: lo imputado a documentos (PaymentAllocation) o, desde CustomerPaymentDialog, las cuentas de destino (AccountAllocation):
+			// éstas sólo dan la cuenta, y el pago conserva sus documentos.
 			BigDecimal imputado=BigDecimal.ZERO;
-			for(Object o: p.allocations) imputado=imputado.add(((PaymentAllocation)o).amount);
+			boolean conDocs=false;
+			int cuenta=0;
+			for(Object o: p.allocations)
+				if(o instanceof PaymentAllocation) { imputado=imputado.add(((PaymentAllocation)o).amount); conDocs=true; }
+				else if(o instanceof facturacion.ent.AccountAllocation && cuenta==0) cuenta=((facturacion.ent.AccountAllocation)o).accountId;
 			if(imputado.compareTo(p.amount)>0) throw new CException("Lo imputado ($"+imputado+") es más que el monto del pago ($"+p.amount+").");
 			String medio=primero(p.type,p.typeCode,p.paymentType,p.kind);
 			int tipoPago=0; // la posición del medio en MedioPago desde 1 (Payment.typeCodes, por la que filtran los listados)
 			for(int i=0; i<Payment.typeNames.length; i++) if(((facturacion.ent.MedioPago)facturacion.ent.MedioPago.getAll().get(i)).code.equals(medio)) tipoPago=Payment.typeCodes[i];
-			Object[] valores={p.date.toInt(),p.clientId,p.supplierId,medio,d.accountId!=0 ? d.accountId : d.bankAccountId,
-					d.chequeDate==null ? 0 : d.chequeDate.toInt(),d.bankId,primero(d.number),p.amount,primero(p.comment,p.observation,p.notes),tipoPago};
+			Fecha fechaCheque=d.chequeDate!=null ? d.chequeDate : d.date; // la de ChequeDialog
+			Object[] valores={p.date.toInt(),p.clientId,p.supplierId,medio,d.accountId!=0 ? d.accountId : d.bankAccountId!=0 ? d.bankAccountId : cuenta,
+					fechaCheque==null ? 0 : fechaCheque.toInt(),d.bankId,primero(d.number),p.amount,primero(p.comment,p.observation,p.notes),tipoPago,primero(d.plaza,d.place)};
 			if(p.id==0) {
 				p.id=SCon.getId(ID,"Pago");
-				Usuario_.ejecutar(ID,"INSERT INTO Pago(Id, Numero, Usuario, Fecha, IdCliente, IdProveedor, MedioPago, IdCuenta, FechaCheque, IdBanco, NumeroCheque, Monto, Descripcion, TipoPago) "+
-						"VALUES(?, (SELECT COALESCE(MAX(Numero), 0)+1 FROM Pago), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",concat(new Object[]{p.id,ID.nick},valores));
+				Usuario_.ejecutar(ID,"INSERT INTO Pago(Id, Numero, Usuario, Fecha, IdCliente, IdProveedor, MedioPago, IdCuenta, FechaCheque, IdBanco, NumeroCheque, Monto, Descripcion, TipoPago, "+
+						"Plaza) VALUES(?, (SELECT COALESCE(MAX(Numero), 0)+1 FROM Pago), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",concat(new Object[]{p.id,ID.nick},valores));
 			} else {
 				if(Usuario_.ejecutar(ID,"UPDATE Pago SET Fecha=?, IdCliente=?, IdProveedor=?, MedioPago=?, IdCuenta=?, FechaCheque=?, IdBanco=?, NumeroCheque=?, Monto=?, "+
-						"Descripcion=?, TipoPago=? WHERE Id=? AND Nulo=0",concat(valores,new Object[]{p.id}))==0) throw new CException("No existe el pago "+p.id+".");
-				desimputar(ID,p.id);
+						"Descripcion=?, TipoPago=?, Plaza=? WHERE Id=? AND Nulo=0",concat(valores,new Object[]{p.id}))==0) throw new CException("No existe el pago "+p.id+".");
+				if(conDocs) desimputar(ID,p.id);
 			}
 			for(Object o: p.allocations) {
+				if(!(o instanceof PaymentAllocation)) continue;
 				PaymentAllocation a=(PaymentAllocation)o;
 				int idDoc=a.documentId!=0 ? a.documentId : a.invoiceId!=0 ? a.invoiceId : a.debtId!=0 ? a.debtId : a.debtKey;
 				if(idDoc==0 || a.amount.signum()==0) continue;
@@ -3292,10 +3300,11 @@ public class CatalogService_ {
 	public Payment getPayment(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Fecha, IdCliente, IdProveedor, MedioPago, Monto, Descripcion, Usuario FROM Pago WHERE Id=?",id);
 		if(inf.size()==0) return null;
-		Payment p=DataAccess_.llenar(new Payment(),inf,0,"id, date/receiptDate, clientId, supplierId, type/typeCode/paymentType, amount, comment/observation, createdBy/registerUser");
+		Payment p=DataAccess_.llenar(new Payment(),inf,0,"id, date/receiptDate, clientId, supplierId, type/typeCode/paymentType/kind, amount, comment/observation, createdBy/registerUser");
 		p.paymentId=p.id;
 		p.detail=p.documento=p.cheque=p.check=p.instrument=p.instrumento=DataAccess_.llenar(new PaymentDetail(),Usuario_.leer(ID,0,
-				"SELECT IdCuenta, IdBanco, NumeroCheque, NULLIF(FechaCheque, 0), Plaza FROM Pago WHERE Id=?",id),0,"accountId/bankAccountId/cuentaDestinoId, bankId, number, chequeDate, plaza/place");
+				"SELECT IdCuenta, IdBanco, NumeroCheque, COALESCE(CAST(NULLIF(REGEXP_REPLACE(NumeroCheque, '[^0-9]', ''), '') AS INT), 0), NULLIF(FechaCheque, 0), Plaza FROM Pago "
+				+"WHERE Id=?",id),0,"accountId/bankAccountId/cuentaDestinoId, bankId, number, numero, chequeDate/date, plaza/place");
 		inf=Usuario_.leer(ID,0,"SELECT IdDocumento, Monto FROM PagoDocumento WHERE IdPago=? ORDER BY IdDocumento",id);
 		for(int i=0; i<inf.size(); i++) p.allocations.add(DataAccess_.llenar(new PaymentAllocation(),inf,i,"documentId/invoiceId/debtKey, amount"));
 		return p;
@@ -3533,7 +3542,7 @@ public class CatalogService_ {
 	// Los documentos de venta del cliente con saldo, los más antiguos primero: los factorizados y/o los no factorizados; de una sucursal
 	// (idSucursal -1: todas).
 	static Vector<facturacion.ent.DebtItem> deudas(Usuario ID, String where, Object... params) throws CException {
-		return DataAccess_.fichas(ID,facturacion.ent.DebtItem.class,"id/docId/documentId/debtId/key, clientId, docType/documentType, number/docNumber, issueDate/date, dueDate, "
+		return DataAccess_.fichas(ID,facturacion.ent.DebtItem.class,"id/docId/documentId/debtId/key, clientId, docType/documentType/kind, number/docNumber, issueDate/date, dueDate, "
 				+"total/amount, paid","SELECT Id, IdCliente, Tipo, Numero, Fecha, NULLIF(FechaVencimiento, 0), Total, Total-Saldo FROM Documento WHERE Compra=0 AND Nula=0 AND "
 				+"Saldo>0 AND Tipo NOT IN (?, ?, ?, ?, ?, ?, ?, ?) AND "+where+" ORDER BY Fecha, Id",concat(new Object[]{DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,
 				DocumentTypes.QUOTATION,DocumentTypes.SALES_NOTE,DocumentTypes.REQUEST,DocumentTypes.PURCHASE_ORDER,DocumentTypes.DISPATCH_GUIDE,
@@ -3987,6 +3996,10 @@ public class CatalogService_ {
 
 	private static final String C_RENDICION="Fecha, IdEmpleado, Folio, Monto, Descripcion, Observaciones, IdOrdenTrabajo, IdCuadre",
 			F_RENDICION="fecha, idEmpleado, folio/number, monto, description, observaciones, idOrdenTrabajo, idCuadre";
+	// Al leerla, su monto es el de los documentos y gastos que rinde (FondosRendicionDialog no lo guarda al agregarlos).
+	static final String MONTO_RENDICION="(SELECT COALESCE(SUM(d.Total), 0) FROM Documento d WHERE d.IdRendicion=Rendicion.Id AND d.Nula=0)"
+			+"+(SELECT COALESCE(SUM(p.Monto), 0) FROM Pago p WHERE p.IdRendicion=Rendicion.Id AND p.Nulo=0)";
+	private static final String LEE_RENDICION="SELECT Id, "+C_RENDICION.replace("Monto",MONTO_RENDICION)+" FROM Rendicion WHERE ";
 
 	private Vector solicitudes(Usuario ID, String where, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM SolicitudFondos WHERE "+where+" ORDER BY Fecha, Id",id);
@@ -3996,13 +4009,13 @@ public class CatalogService_ {
 	}
 
 	private static Vector rendiciones(Usuario ID, String where, int id) throws CException {
-		return DataAccess_.fichas(ID,facturacion.ent.Rendicion.class,"id, "+F_RENDICION,"SELECT Id, "+C_RENDICION+" FROM Rendicion WHERE "+where+" ORDER BY Fecha, Id",id);
+		return DataAccess_.fichas(ID,facturacion.ent.Rendicion.class,"id, "+F_RENDICION,LEE_RENDICION+where+" ORDER BY Fecha, Id",id);
 	}
 
 	// Una rendición de fondos de un empleado (su folio, fecha, monto y observaciones); no se cambia ni elimina la que está en un cuadre.
 	// Con lo que rinde de cada solicitud (detalles: RendicionDetalle).
 	public facturacion.ent.Rendicion getRendition(Usuario ID, int id) throws CException {
-		facturacion.ent.Rendicion r=DataAccess_.ficha(ID,new facturacion.ent.Rendicion(),"SELECT Id, "+C_RENDICION+" FROM Rendicion WHERE Id=?",id,"id, "+F_RENDICION);
+		facturacion.ent.Rendicion r=DataAccess_.ficha(ID,new facturacion.ent.Rendicion(),LEE_RENDICION+"Id=?",id,"id, "+F_RENDICION);
 		if(r!=null) r.detalles=DataAccess_.fichas(ID,facturacion.ent.RendicionDetalle.class,"idRendicion, idSolicitud, monto",
 				"SELECT IdRendicion, IdSolicitud, Monto FROM RendicionSolicitud WHERE IdRendicion=? ORDER BY IdSolicitud",id);
 		return r;
@@ -4098,13 +4111,13 @@ public class CatalogService_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	// Los documentos de compra (Documento.IdRendicion) y gastos (Pago.IdRendicion, de tipo DocumentTypes.OTRO) que rinde: tipo, proveedor,
+	// Los documentos de compra (Documento.IdRendicion) y gastos (Pago.IdRendicion: su documento, boleta, vale u otro, y su proveedor) que rinde: tipo, proveedor,
 	// número y monto, con tipo, número, proveedor e id en columnas extra.
 	public Informe getDocumentosRendicion(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT d.Tipo, COALESCE(pv.Nombre, ''), d.Numero, d.Total, d.Tipo, CAST(d.Numero AS INT), d.IdProveedor, d.Id FROM Documento d "
-				+"LEFT JOIN Proveedor pv ON pv.Id=d.IdProveedor WHERE d.IdRendicion=? AND d.Nula=0 UNION ALL SELECT ?, COALESCE(pv.Nombre, p.Descripcion), p.Numero, p.Monto, ?, "
-				+"CAST(p.Numero AS INT), p.IdProveedor, p.Id FROM Pago p LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor WHERE p.IdRendicion=? AND p.Nulo=0",id,
-				DocumentTypes.OTRO,DocumentTypes.OTRO,id);
+				+"LEFT JOIN Proveedor pv ON pv.Id=d.IdProveedor WHERE d.IdRendicion=? AND d.Nula=0 UNION ALL SELECT COALESCE(NULLIF(p.TipoDocto, 0), ?), "
+				+"COALESCE(NULLIF(p.NombreProveedor, ''), pv.Nombre, p.Descripcion), p.NumeroDocto, p.Monto, COALESCE(NULLIF(p.TipoDocto, 0), ?), p.NumeroDocto, p.IdProveedor, p.Id "
+				+"FROM Pago p LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor WHERE p.IdRendicion=? AND p.Nulo=0",id,DocumentTypes.OTRO,DocumentTypes.OTRO,id);
 		for(int i=0; i<inf.size(); i++) inf.set(i,0,DocumentTypes.nameOf(inf.getInt(i,0)));
 		inf.setTitulosColumnas(new String[]{"Tipo","Proveedor","Número","Monto","Tipo","Numero","IdProveedor","Id"});
 		for(String c: new String[]{"Tipo","Numero","IdProveedor","Id"}) inf.pasarAExtra(4,c);
@@ -4240,7 +4253,7 @@ public class CatalogService_ {
 	// FollowUpStatus, quién y cuándo lo registró)
 
 	private static final String C_RETIRO="IdCliente, FechaDisponible, Detalle, ObsAdicional, ObsOtra, FechaRetiro, Estado, FechaRegistro, Usuario",
-			F_RETIRO="clientId, availableDate, detail, extraObservation/obsRetiro, otherObservation, withdrawalDate, status, registrationDate, user";
+			F_RETIRO="clientId, availableDate, detail/detalle, extraObservation/obsRetiro, otherObservation, withdrawalDate, status, registrationDate, user";
 
 	public facturacion.ent.FollowUpStatus getWithdrawal(Usuario ID, int id) throws CException {
 		return DataAccess_.ficha(ID,new facturacion.ent.FollowUpStatus(),"SELECT Id, "+C_RETIRO+" FROM RetiroPago WHERE Id=?",id,"id, "+F_RETIRO);
@@ -4396,12 +4409,18 @@ public class CatalogService_ {
 		facturacion.ent.CashBankTotals t=new facturacion.ent.CashBankTotals();
 		long[] v=new long[9];
 		for(int i=0; i<9; i++) v[i]=inf.get(0,i)==null ? 0 : ((Number)inf.get(0,i)).longValue();
+		// el efectivo depositado desde las cajas (Depósito en Efectivo) ya no está en caja
+		v[0]-=Usuario_.leer(ID,0,"SELECT COALESCE(SUM(x.Monto), 0) FROM DepositoCaja x JOIN Deposito d ON d.Id=x.IdDeposito WHERE d.Fecha<=?",f).getLong(0,0);
 		t.caja=v[0]; t.valesVista=v[1]; t.chequesDia=v[2]; t.chequesFecha=v[3]; t.otrosIngresos=v[4];
 		t.tarjetaCredito=v[5]; t.otrosEgresos=v[6]; t.menos30Dias=v[7]; t.mas30Dias=v[8];
-		// cada cuenta: lo depositado y lo cobrado en ella, menos lo pagado desde ella
+		// cada cuenta: lo depositado y lo cobrado en ella y lo traspasado a ella, menos lo pagado, cargado, traspasado y depositado desde ella
+		// (los movimientos de Movimientos en Cuenta)
 		t.bancos=Usuario_.leer(ID,0,"SELECT c.Numero, c.Nombre, COALESCE((SELECT SUM(d.Monto) FROM Deposito d WHERE d.IdCuenta=c.Id AND d.Fecha<=?), 0)"
 				+"+COALESCE((SELECT SUM(CASE WHEN "+cobro+" THEN p.Monto ELSE -p.Monto END) FROM Pago p WHERE p.IdCuenta=c.Id AND p.Nulo=0 AND p.Fecha<=?), 0) "
-				+"FROM CuentaBancaria c WHERE c.Inactiva=0 ORDER BY c.Numero",f,f);
+				+"-COALESCE((SELECT SUM(g.Monto) FROM CargoCuenta g WHERE g.IdCuenta=c.Id AND g.Fecha<=?), 0)"
+				+"+COALESCE((SELECT SUM(CASE WHEN x.IdCuentaDestino=c.Id THEN x.Monto ELSE -x.Monto END) FROM TraspasoCuenta x WHERE c.Id IN (x.IdCuentaOrigen, x.IdCuentaDestino)"
+				+" AND x.Fecha<=?), 0)-COALESCE((SELECT SUM(x.Monto) FROM DepositoCaja x JOIN Deposito d ON d.Id=x.IdDeposito WHERE x.IdCuenta=c.Id AND d.Fecha<=?), 0) "
+				+"FROM CuentaBancaria c WHERE c.Inactiva=0 ORDER BY c.Numero",f,f,f,f,f);
 		t.bancos.setTitulosColumnas(new String[]{"Cuenta","Concepto","Monto"});
 		for(int i=0; i<t.bancos.size(); i++) t.bancos.set(i,2,((Number)t.bancos.get(i,2)).longValue());
 		return t;
