@@ -927,7 +927,7 @@ CREATE TABLE IF NOT EXISTS BodegaWebDetalle(IdBodegaWeb INT NOT NULL, IdBodega I
 -- Listado de facturadores electrónicos del SII (ElectronicBillerListDialog): RUT sin dígito verificador y su e-mail de intercambio
 -- ("s": la casilla del sistema de facturación gratuito del SII).
 CREATE TABLE IF NOT EXISTS FacturadorElectronico(Rut INT PRIMARY KEY, Email VARCHAR(100) DEFAULT '' NOT NULL);
--- Intercambio de DTE por e-mail (la casilla de intercambio: opción idEmailFE). DteRecibido: cada DTE de un EnvioDTE leído de la casilla
+-- Intercambio de DTE por e-mail (la casilla de intercambio: Empresa.IdEmailFE). DteRecibido: cada DTE de un EnvioDTE leído de la casilla
 -- (requestReread; IdEnvio: su archivo XML), con su XML, su estado en el SII ('p': por verificar), la glosa del usuario e IdDocumento: el
 -- documento de compra que lo registra (0: sin registrar). RespuestaDte: respuestas por DTE, enviadas por la empresa (Recibida 0: recibo
 -- de mercaderías, rechazo comercial) o leídas de la casilla (1: RespuestaDTE y EnvioRecibos de otros contribuyentes a los DTE que se les
@@ -1016,3 +1016,11 @@ CREATE TABLE IF NOT EXISTS GrupoClientes(Id INT PRIMARY KEY, Nombre VARCHAR(100)
 -- Excepciones: período (fechas yyyymmdd o nulas), modos de sucursales y usuarios, y sus listas serializadas en Rangos.
 CREATE TABLE IF NOT EXISTS Excepcion(Id INT PRIMARY KEY, Desde INT, Hasta INT, ModoSucursales INT DEFAULT 0 NOT NULL, ModoUsuarios INT DEFAULT 0 NOT NULL,
   Rangos VARBINARY(100000));
+-- Área de configuración (issue 24): dirección, comuna, teléfonos, fax, celular y notas de un empleado (EmployeeDetailDialog).
+ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
+ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Fono1 VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Fono2 VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Fax VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Celular VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Notas VARCHAR(2000) DEFAULT '' NOT NULL;

@@ -931,6 +931,8 @@ public class CompanyDataDialog extends JDialog
       return;
     }
 
+    // The server turns electronic invoicing on with the invoice resolution (its option electronicInvoicing).
+    AppContext.electronicInvoicing = empresa.nResolFE > 0;
     // Returns to view mode only after a successful store.
     this.mode = CONSULTA;
     updateButtonStates();

@@ -120,15 +120,15 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
             
             // The client dialog is modal, so getResult is read after the user closes it. Null
             // means the user cancelled, and this dialog is then disposed before any query.
-            facturacion.cliente.ClientSearchDialog clientDialog =
-                new facturacion.cliente.ClientSearchDialog(this, true);
+            facturacion.cliente.ClientSelectDialog clientDialog =
+                new facturacion.cliente.ClientSelectDialog(this, true);
         
-            if (clientDialog.getSelectedItem() == null) {
+            if (clientDialog.getResult() == null) {
                 dispose();
                 return;
             }
                 
-            client = (facturacion.ent.Client) clientDialog.getSelectedItem();
+            client = (facturacion.ent.Client) clientDialog.getResult();
             clientField.setText(client.name);
             clientCheck.setSelected(true);
         }
@@ -176,6 +176,10 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
                 // The error is shown here; the caller only disposes the dialog.
                 UtilI.showError(this, e);
 
+                return false;
+            }
+            if (seller == null) {
+                UtilI.showMessage(this, "No tiene permiso.");
                 return false;
             }
 
@@ -718,16 +722,16 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
 
   private void chooseClient(ActionEvent aEvent) {
 
-    facturacion.cliente.ClientSearchDialog clientDialog =
-            new facturacion.cliente.ClientSearchDialog(this, true);
+    facturacion.cliente.ClientSelectDialog clientDialog =
+            new facturacion.cliente.ClientSelectDialog(this, true);
 
-    if (clientDialog.getSelectedItem() == null) {
+    if (clientDialog.getResult() == null) {
       return;
     }
 
     // A new client clears the branch below, because a branch chosen for the previous client no
     // longer applies.
-    client = (facturacion.ent.Client) clientDialog.getSelectedItem();
+    client = (facturacion.ent.Client) clientDialog.getResult();
     clientField.setText(client.name);
     clientCheck.setSelected(true);
 

@@ -283,7 +283,7 @@ public class ListadoSolicitudesRegistro extends JDialog implements ActionListene
             long l = listado.getLong(i, 2);
             int tipo = listado.getExtraInt(i, "tipo");
             int j = listado.getExtraInt(i, "idCliente");
-            new DocumentEditDialog(this, false, l, j, tipo);
+            new DialogoDetalleSolicitud(this, false, l, tipo, j);
         }
     }
 

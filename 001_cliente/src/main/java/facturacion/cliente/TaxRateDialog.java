@@ -62,8 +62,8 @@ public class TaxRateDialog extends JDialog implements ActionListener {
             UtilI.showError(this, ex);
             return;
         }
-        ivaField.setText(Util.formatPlain(Util.round(taxRate, 0)));
-        honorariosField.setText(Util.formatPlain(Util.round(honorariosRate, 0)));
+        ivaField.setText(Util.formatPlain(Util.quitarCeros(taxRate, 0)));
+        honorariosField.setText(Util.formatPlain(Util.quitarCeros(honorariosRate, 0)));
         mode = 2;
         updateControls();
     }

@@ -2557,7 +2557,8 @@ public class DataAccess_ {
 		return e;
 	}
 
-	// Graba los datos (el RUT de la empresa no cambia) y sus códigos de actividad, en su orden; permiso 2.
+	// Graba los datos (el RUT de la empresa no cambia) y sus códigos de actividad, en su orden; permiso 2. Con su N° de resolución de
+	// facturador electrónico la empresa factura electrónicamente (la opción electronicInvoicing, que AppContext lee al conectarse).
 	public void saveEmpresa(Usuario ID, reutil.Empresa e) throws CException {
 		Object[] v=valores(e,F_EMPRESA.replace("rut, ",""),0);
 		try {
@@ -2567,6 +2568,7 @@ public class DataAccess_ {
 			Usuario_.ejecutar(ID,"DELETE FROM ActividadEmpresa");
 			if(e.codigosActEco!=null) for(int i=0; i<e.codigosActEco.size(); i++)
 				Usuario_.ejecutar(ID,"INSERT INTO ActividadEmpresa(Orden, Codigo, Nombre) VALUES(?, ?, ?)",i,e.codigosActEco.get(i).codigo,e.codigosActEco.get(i).nombre);
+			Usuario_.ejecutar(ID,"UPDATE Opcion SET Valor=? WHERE Nombre='electronicInvoicing'",e.nResolFE>0 ? 1 : 0);
 			SCon.finTrans(ID);
 		} catch(Exception x) { throw SCon.cancelarOp(ID,x); }
 	}
@@ -2908,7 +2910,8 @@ public class DataAccess_ {
 	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
 	static final String C_BANCO="Codigo, Nombre", F_BANCO="code, name";
 	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva, PorDefecto", F_CUENTA="bankId, number, name/description, type/kind, currency, inactive, defaultOtherScreens";
-	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo, IdFirma", F_EMPLEADO="name/fullName, rut, email, branchId, inactive, signatureId";
+	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo, IdFirma, Direccion, IdComuna, Fono1, Fono2, Fax, Celular, Notas",
+		F_EMPLEADO="name/fullName, rut, email, branchId, inactive, signatureId, address, comunaId, phone1/fono, phone2, fax, mobile, notes";
 	static final String C_CENTRO="Codigo, Nombre, IdCliente, IdVendedor, Inactivo", F_CENTRO="code, name/description, clientId, sellerId, inactive";
 	static final String C_CATEGORIA="Nombre, IdClasificacion", F_CATEGORIA="name, classificationId";
 
@@ -5002,9 +5005,9 @@ public class DataAccess_ {
 
 	public void modificarFactura(Usuario ID, Invoice f) throws CException { grabarSolicitudRegistro(ID,f); }
 
-	// La del cliente, de ese tipo y período contable (su id; 0 si no hay).
-	public int buscarFolio(Usuario ID, long idCliente, int tipo, int idPeriodo) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT COALESCE(MAX(Id), 0) FROM Documento WHERE Compra=0 AND IdCliente=? AND Tipo=? AND IdPeriodoContable=?",idCliente,tipo,idPeriodo);
+	// La de ese número (folio), tipo y cliente (su id; 0 si no hay): la que el listado de solicitudes de registro abre.
+	public int buscarFolio(Usuario ID, long numero, int tipo, int idCliente) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT COALESCE(MAX(Id), 0) FROM Documento WHERE Compra=0 AND Numero=? AND Tipo=? AND IdCliente=?",numero,tipo,idCliente);
 		return inf.getInt(0,0);
 	}
 
@@ -7336,10 +7339,10 @@ public class DataAccess_ {
 	public CuentaEmail getEmailAccount(Usuario ID, int id) throws CException {
 		return ficha(ID,new CuentaEmail(),"SELECT Id, "+C_CORREO+" FROM CuentaEmail WHERE Id=?",id,"id, "+F_CORREO);
 	}
-	// La cuenta de intercambio de documentos electrónicos de la empresa (opción idEmailFE).
-	// La cuenta de intercambio (opción idEmailFE); una vacía mientras no se ha indicado, y la ventana que la lee permite elegir otra.
+	// La cuenta de intercambio de documentos electrónicos de la empresa (Empresa.IdEmailFE, Datos de la Empresa); una vacía mientras no se
+	// ha indicado, y la ventana que la lee permite elegir otra.
 	public CuentaEmail getMailConfig(Usuario ID) throws CException {
-		CuentaEmail c=getEmailAccount(ID,new CatalogService_().getIntOption(ID,"idEmailFE"));
+		CuentaEmail c=getEmailAccount(ID,Usuario_.leer(ID,0,"SELECT IdEmailFE FROM Empresa").getInt(0,0));
 		return c==null ? new CuentaEmail() : c;
 	}
 	public void deleteAccount(Usuario ID, int id) throws CException {

@@ -99,7 +99,7 @@ class Electronico4Test {
 				+ "<TD>33</TD><RNG><D>1</D><H>50</H></RNG></DA></CAF><RSASK>" + pem + "</RSASK></AUTORIZACION>')",
 				"INSERT INTO Cliente(Id, Nombre, Rut, Email) VALUES(1, 'Juan Pérez', '33.333.333-3', 'juan@cliente.cl')",
 				"INSERT INTO CuentaEmail(Id, Email, Password, Host, ProtTransporte, Puerto) VALUES(1, 'dte@empresa.cl', 'clave1', 'localhost', 'smtp', " + smtp + ")",
-				"MERGE INTO Opcion(Nombre, Valor) KEY(Nombre) VALUES('idEmailFE', 1)");
+				"UPDATE Empresa SET IdEmailFE=1");
 	}
 
 	@AfterAll

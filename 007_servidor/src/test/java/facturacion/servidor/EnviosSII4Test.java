@@ -151,7 +151,7 @@ class EnviosSII4Test {
 	@Test
 	void acuseDeReciboSinFacturador() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO CuentaEmail(Id, Email, Host) VALUES(1, 'dte@empresa.cl', 'localhost')",
-				"MERGE INTO Opcion(Nombre, Valor) KEY(Nombre) VALUES('idEmailFE', 1)");
+				"UPDATE Empresa SET IdEmailFE=1");
 		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(6, 'Otro', '55.555.555-5')",
 				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total) VALUES(4, 1, 33, 200, 20261201, 6, 5000)");
 		CreditNote c = new CreditNote(200L, 33);

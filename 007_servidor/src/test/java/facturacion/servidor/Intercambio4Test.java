@@ -75,7 +75,7 @@ class Intercambio4Test {
 		admin.idEmpresa = RUT;
 		sql("INSERT INTO CuentaEmail(Id, Email, Password, Host, ProtTransporte, Puerto, HostPop3, PuertoPop3) VALUES(1, '" + CASILLA
 				+ "', 'clave1', 'localhost', 'smtp', " + smtp + ", 'localhost', " + pop3 + ")",
-				"MERGE INTO Opcion(Nombre, Valor) KEY(Nombre) VALUES('idEmailFE', 1)",
+				"UPDATE Empresa SET IdEmailFE=1",
 				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(1, 'Acme', '76.543.210-3')", "INSERT INTO FacturadorElectronico(Rut, Email) VALUES(76543210, 'dte@acme.cl')",
 				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Juan Pérez', '33.333.333-3')",
 				"INSERT INTO Documento(Tipo, Numero, Fecha, IdCliente, Total) VALUES(33, 15, 20261203, 1, 119000)");

@@ -1,0 +1,117 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.CatalogServiceI;
+import facturacion.app.DataAccessI;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Employee;
+import facturacion.ent.Invoice;
+import reutil.CuentaEmail;
+import reutil.Empresa;
+import reutil.Fecha;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Configuración (datos de la empresa, empleados) y solicitudes de registro de factura, por "DataAccess" y "CatalogService" contra el
+// servidor en puertos libres con H2 temporal.
+class ConfiguracionTest {
+
+	static final String RUT = "44.444.444-4";
+	@TempDir static Path carpeta;
+	static DataAccessI da;
+	static CatalogServiceI cs;
+	static Usuario admin;
+
+	static int puertoLibre() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("rutEmpresa", RUT);
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
+		cs = (CatalogServiceI) Naming.lookup("rmi://localhost:" + puerto + "/CatalogService");
+		admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.ip = "";
+		admin.idEmpresa = RUT;
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 2)",
+				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Juan Pérez', '33.333.333-3')", "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Ana Soto', '22.222.222-2')");
+	}
+
+	// Con su N° de resolución de facturador electrónico la empresa factura electrónicamente (la opción que lee AppContext), y la cuenta
+	// de e-mail elegida en sus datos es la de intercambio; sin resolución deja de facturar electrónicamente.
+	@Test
+	void laResolucionEnLosDatosDeLaEmpresaPrendeLaFacturacionElectronica() throws Exception {
+		CuentaEmail c = new CuentaEmail();
+		c.email = "dte@empresa.cl";
+		c.host = "localhost";
+		int idCuenta = da.insertAccount(admin, c);
+		Empresa e = da.getEmpresa(admin);
+		e.nResolFE = 80;
+		e.fechaResolFE = new Fecha(20261201);
+		e.idEmailFE = idCuenta;
+		da.saveEmpresa(admin, e);
+		assertEquals(1, cs.getIntOption(admin, "electronicInvoicing"));
+		assertEquals("dte@empresa.cl", da.getMailConfig(admin).email);
+		e.nResolFE = 0;
+		da.saveEmpresa(admin, e);
+		assertEquals(0, cs.getIntOption(admin, "electronicInvoicing"));
+	}
+
+	// La ficha del empleado guarda su dirección, comuna, teléfonos, fax, celular y notas.
+	@Test
+	void elEmpleadoGuardaSuDireccionYTelefonos() throws Exception {
+		Employee e = new Employee();
+		e.name = "María González";
+		e.rut = "11.111.111-1";
+		e.address = "Los Leones 45";
+		e.comunaId = 3;
+		e.phone1 = "229998877";
+		e.phone2 = "227654321";
+		e.fax = "221112222";
+		e.mobile = "912345678";
+		e.notes = "turno tarde";
+		Employee l = da.getEmployee(admin, da.insertEmployee(admin, e));
+		assertEquals("Los Leones 45|3|229998877|229998877|227654321|221112222|912345678|turno tarde",
+				l.address + "|" + l.comunaId + "|" + l.phone1 + "|" + l.fono + "|" + l.phone2 + "|" + l.fax + "|" + l.mobile + "|" + l.notes);
+	}
+
+	// Una solicitud de registro de factura guardada se vuelve a encontrar por su número, tipo y cliente (lo que abre el listado de
+	// solicitudes); la de otro cliente o número no.
+	@Test
+	void laSolicitudDeRegistroSeEncuentraPorNumeroTipoYCliente() throws Exception {
+		Invoice f = new Invoice();
+		f.docType = DocumentTypes.SRF;
+		f.number = 501;
+		f.clientId = 1;
+		f.fechaEmision = new Fecha(20261210);
+		f.totals.net = new BigDecimal(1000);
+		f.totals.vat = new BigDecimal(190);
+		f.totals.total = new BigDecimal(1190);
+		int id = da.agregarFactura(admin, f);
+		assertEquals(id, da.buscarFolio(admin, 501, DocumentTypes.SRF, 1));
+		assertEquals(0, da.buscarFolio(admin, 501, DocumentTypes.SRF, 2));
+		assertEquals(0, da.buscarFolio(admin, 502, DocumentTypes.SRF, 1));
+		assertEquals(1190, da.getFactura(admin, id).totals.total.intValue());
+	}
+}
