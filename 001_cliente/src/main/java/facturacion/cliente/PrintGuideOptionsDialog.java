@@ -193,10 +193,10 @@ public class PrintGuideOptionsDialog extends javax.swing.JDialog implements Acti
   }
   private void btnEleImpre_actPerfo(ActionEvent e)
   {
-    ClientSelectDialog4 dg=new ClientSelectDialog4(this, true);
+    PrinterEncodingDialog dg=new PrinterEncodingDialog(this, true);
     // Closing the chooser without a selection keeps the previous printer.
-    if ( dg.getSelectedClient() == null ) return;
-    pconf=(reutil.CodImp)dg.getSelectedClient();
+    if ( dg.getResult() == null ) return;
+    pconf=(reutil.CodImp)dg.getResult();
     twImpresora.setText(pconf.nombre);
     activarGUI();
   }

@@ -3,6 +3,8 @@ package facturacion.ent;
 import java.io.Serializable;
 import java.util.Vector;
 
+/** The electronic documents' print configuration; one never saved starts with the first choice of each of its window's lists (corner
+ * colour, font sizes and line spacings). */
 public class ConfigImpresion implements Serializable {
 	public int amountInWordsGuide;
 	public int amountInWordsInvoice;
@@ -12,15 +14,15 @@ public class ConfigImpresion implements Serializable {
 	public int centrado;
 	public int codeWidth;
 	public int compactLines;
-	public int cornerColor;
+	public int cornerColor = 1;
 	public int descripcionCompleta;
-	public int detailFontSize;
-	public int detailLineSpacing;
+	public int detailFontSize = 7;
+	public int detailLineSpacing = 9;
 	public Vector fields = new Vector();
 	public String fixedObservation = "";
 	public String fuente = "";
-	public int labelFontSize;
-	public int labelLineSpacing;
+	public int labelFontSize = 7;
+	public int labelLineSpacing = 9;
 	public Vector labels = new Vector();
 	public int largerReceipt;
 	public int lineasTabla;
@@ -29,13 +31,13 @@ public class ConfigImpresion implements Serializable {
 	public int logoWidth;
 	public int logoX;
 	public int logoY;
-	public int observationFontSize;
+	public int observationFontSize = 7;
 	public int pageHeight;
 	public int pageWidth;
 	public int pesoSign;
 	public int plainTitleBorder;
 	public int printLogo;
-	public int referenceFontSize;
+	public int referenceFontSize = 6;
 	public int showCode;
 	public int showDiscount;
 	public int showExtraTax;

@@ -132,16 +132,18 @@ public class DocumentTypes implements Serializable {
 	public static final int FILTER_ACTIVE = 1;
 	public static final int FILTER_BOTH = 2;
 	public static final int FILTER_INACTIVE = 0;
-	public static final int FOLIO_TYPE_1 = 1;
-	public static final int FOLIO_TYPE_10 = 10;
-	public static final int FOLIO_TYPE_2 = 2;
-	public static final int FOLIO_TYPE_3 = 3;
-	public static final int FOLIO_TYPE_4 = 4;
-	public static final int FOLIO_TYPE_5 = 5;
-	public static final int FOLIO_TYPE_6 = 6;
-	public static final int FOLIO_TYPE_7 = 7;
-	public static final int FOLIO_TYPE_8 = 8;
-	public static final int FOLIO_TYPE_9 = 9;
+	/** The types whose folio ranges are assigned to branches (Asignación de Folios): the paper and electronic forms of the five kinds of
+	 * Carga de Rangos de Folios (invoice, exempt invoice, dispatch guide, credit and debit note). */
+	public static final int FOLIO_TYPE_1 = 30;
+	public static final int FOLIO_TYPE_10 = 56;
+	public static final int FOLIO_TYPE_2 = 33;
+	public static final int FOLIO_TYPE_3 = 32;
+	public static final int FOLIO_TYPE_4 = 34;
+	public static final int FOLIO_TYPE_5 = 50;
+	public static final int FOLIO_TYPE_6 = 52;
+	public static final int FOLIO_TYPE_7 = 60;
+	public static final int FOLIO_TYPE_8 = 61;
+	public static final int FOLIO_TYPE_9 = 55;
 	public static final int FORMATO_CANTIDAD = 2039;
 	public static final int GROSS = 1;
 	public static final int GROSS_BASE = 1;

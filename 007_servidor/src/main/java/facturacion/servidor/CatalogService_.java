@@ -538,7 +538,7 @@ public class CatalogService_ {
 		return getString(ID,"firmaGuiasMovimiento");
 	}
 
-	// idImpresora: la configuración de impresora de las guías (-1 ninguna).
+	// idImpresora: la codificación de impresora de las guías (CodigoImpresora; -1 ninguna).
 	public void saveMovementGuideOptions(Usuario ID, int imprimirGuias, String firma, int idImpresora) throws CException {
 		setOpciones(ID,"imprimirGuiasMovimiento",imprimirGuias,"firmaGuiasMovimiento",firma,"impresoraGuiasMovimiento",idImpresora);
 	}
@@ -1659,7 +1659,8 @@ public class CatalogService_ {
 	public void saveSalesNoteFormat(Usuario ID, FormatoImpresion c) throws CException { setConfig(ID,"NotaVenta",c); }
 	public FormatoImpresion cargarFormato(Usuario ID) throws CException { return getConfig(ID,"IngresoEquipo",FormatoImpresion.class); }
 	public facturacion.ent.PageSettings getPageSettings(Usuario ID) throws CException { return getConfig(ID,"LibroVentas",facturacion.ent.PageSettings.class); }
-	public reutil.CodImp getMovementGuidePrinter(Usuario ID) throws CException { return getConfig(ID,"GuiaMovimiento",reutil.CodImp.class); }
+	// La codificación de impresora de matriz de puntos elegida para las guías de movimientos (saveMovementGuideOptions); null si ninguna.
+	public reutil.CodImp getMovementGuidePrinter(Usuario ID) throws CException { return new DataAccess_().loadPrinterConfig(ID,getIntOption(ID,"impresoraGuiasMovimiento")); }
 	public facturacion.ent.DocumentFormat2 getWorkOrderFormat(Usuario ID) throws CException { return getConfig(ID,"OrdenTrabajo",facturacion.ent.DocumentFormat2.class); }
 	// Dos ventanas guardan el formato de la orden de compra y dos el del pago, cada una con su clase.
 	public OrderPrintConfig getOrderPrintConfig(Usuario ID) throws CException { return getConfig(ID,"OrdenCompra",OrderPrintConfig.class); }

@@ -6192,8 +6192,12 @@ public class DataAccess_ {
 		return n==null ? "" : n.getTextContent().trim();
 	}
 
-	public FolioRange2 saveFolioRange(Usuario ID, byte[] datos) throws CException { return cargarCAF(ID,datos,false); }
-	public FolioRange2 loadFolioRange(Usuario ID, byte[] datos) throws CException { return cargarCAF(ID,datos,false); }
+	// El CAF llega comprimido (reutil.ZIP), como lo mandan las ventanas de carga de folios.
+	public FolioRange2 saveFolioRange(Usuario ID, byte[] datos) throws CException {
+		try { return cargarCAF(ID,reutil.ZIP.getDescomprimido(datos),false); }
+		catch(java.io.IOException | java.util.zip.DataFormatException e) { throw new CException("El archivo no es un CAF válido: "+e.getMessage()); }
+	}
+	public FolioRange2 loadFolioRange(Usuario ID, byte[] datos) throws CException { return saveFolioRange(ID,datos); }
 
 	// Vuelve a cargar el CAF de un rango ya cargado (lo reemplaza).
 	public void repairFolioRange(Usuario ID, String xml) throws CException { cargarCAF(ID,xml.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1),true); }

@@ -114,4 +114,18 @@ class ConfiguracionTest {
 		assertEquals(0, da.buscarFolio(admin, 502, DocumentTypes.SRF, 1));
 		assertEquals(1190, da.getFactura(admin, id).totals.total.intValue());
 	}
+
+	// Las guías de movimientos se imprimen con la codificación de impresora de matriz de puntos elegida en sus opciones; sin ella, ninguna.
+	@Test
+	void laGuiaDeMovimientosUsaLaCodificacionElegida() throws Exception {
+		reutil.CodImp c = new reutil.CodImp();
+		c.nombre = "EPSON LX";
+		c.codigosIni = "27 64";
+		int id = da.insertPrinterConfig(admin, c);
+		cs.saveMovementGuideOptions(admin, 1, "Juan Pérez", id);
+		assertEquals("EPSON LX", cs.getMovementGuidePrinter(admin).nombre);
+		assertEquals("Juan Pérez", cs.getMovementGuideSigner(admin));
+		cs.saveMovementGuideOptions(admin, 0, "", -1);
+		assertNull(cs.getMovementGuidePrinter(admin));
+	}
 }

@@ -654,18 +654,18 @@ class DataAccessTest {
 		assertThrows(CException.class, () -> da.deleteLine(admin, 950, DocumentTypes.SALES_NOTE, 5));
 	}
 
-	// Un CAF de la empresa carga su rango de folios (y la numeración lo sigue); uno de otro RUT se rechaza.
+	// Un CAF de la empresa (comprimido, como lo mandan las ventanas) carga su rango de folios (y la numeración lo sigue); uno de otro RUT se rechaza.
 	@Test
 	void cafCargaSuRangoDeFolios() throws Exception {
 		String caf = "<?xml version=\"1.0\"?><AUTORIZACION><CAF version=\"1.0\"><DA><RE>" + RUT + "</RE><RS>PRUEBA</RS><TD>61</TD>"
 				+ "<RNG><D>301</D><H>350</H></RNG><FA>2026-11-02</FA></DA></CAF></AUTORIZACION>";
-		facturacion.ent.FolioRange2 r = da.saveFolioRange(admin, caf.getBytes("ISO-8859-1"));
+		facturacion.ent.FolioRange2 r = da.saveFolioRange(admin, reutil.ZIP.getComprimido(caf.getBytes("ISO-8859-1")));
 		assertEquals(301, r.fromNumber);
 		assertEquals(301, da.getNextFolio(admin, 61));
 		reutil.Informe inf = da.listFolioRanges(admin, 0, new Periodo(new reutil.Fecha(20261101), new reutil.Fecha(20261130)), 61);
 		assertEquals(1, inf.size());
 		assertEquals(350L, inf.get(0, 2));
-		assertThrows(CException.class, () -> da.saveFolioRange(admin, caf.replace(RUT, "1-9").getBytes("ISO-8859-1")));
+		assertThrows(CException.class, () -> da.saveFolioRange(admin, reutil.ZIP.getComprimido(caf.replace(RUT, "1-9").getBytes("ISO-8859-1"))));
 	}
 
 	// Un feriado por día.
