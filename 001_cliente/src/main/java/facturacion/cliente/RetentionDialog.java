@@ -102,7 +102,7 @@ public class RetentionDialog extends javax.swing.JDialog implements ActionListen
   }
   nameField.setText(retention.name);
   codeField.setText(retention.siiCode);
-  percentField.setText(Util.formatPlain(Util.round(retention.percentage, 0)));
+  percentField.setText(Util.formatPlain(Util.quitarCeros(retention.percentage, 0)));
   descriptionField.setText(retention.description);
  }
 

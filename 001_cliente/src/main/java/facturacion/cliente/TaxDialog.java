@@ -128,7 +128,7 @@ public class TaxDialog extends javax.swing.JDialog implements ActionListener, Wi
     rateField.setText("");
     // A zero rate shows a blank field, and saveTax stores a blank field as zero, so the two
     // round-trip.
-    if(tax.rate.compareTo(BigDecimal.ZERO)>0) rateField.setText(Util.formatPlain(Util.round(tax.rate, 0)));
+    if(tax.rate.compareTo(BigDecimal.ZERO)>0) rateField.setText(Util.formatPlain(Util.quitarCeros(tax.rate, 0)));
     descriptionField.setText(tax.description);
     if(tax.fiscalCredit==1) yesRadio.setSelected(true);
     else noRadio.setSelected(true);
@@ -347,6 +347,7 @@ private void initComponents() {
   /** This method is called when button add is pressed */
   private void addTax(java.awt.event.ActionEvent evt){
     loadTax(-1);
+    tax.type=Tax.ADDITIONAL;
     typeField.setText("Adicional");
     mode=ADD;
     updateState();

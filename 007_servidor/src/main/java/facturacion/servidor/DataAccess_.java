@@ -7708,7 +7708,9 @@ public class DataAccess_ {
 	// (1 vigentes, 0 no vigentes, 2 todos) y clase (-1 todas)
 
 	static final String C_IMPUESTO="Codigo, Nombre, Descripcion, Tasa, Tipo, Clase, Exento, CreditoFiscal, CodigoSII, Etiqueta, Inactivo";
-	static final String F_IMPUESTO="code, name, description, rate, type, kind, exempt, fiscalCredit, siiCode, label, inactive";
+	// Su código es el del SII (TaxDialog lo pide como siiCode, las líneas de impuestos lo agrupan por code); adicional (2, un porcentaje) o
+	// específico (3, un monto): TaxDialog lo da como type, la lista filtra y el libro de compras lee su clase (kind).
+	static final String F_IMPUESTO="code/siiCode, name, description, rate, type/kind, kind/type, exempt, fiscalCredit, siiCode/code, label, inactive";
 
 	// Quita el impuesto adicional de los productos dados (sus Id) que lo tienen (ProductListDialog2; permiso de productos 103).
 	public void unassignTax(Usuario ID, Vector ids, int idImpuesto) throws CException {
