@@ -7332,8 +7332,9 @@ public class DataAccess_ {
 	public facturacion.ent.Account getChartAccount(Usuario ID, int id) throws CException {
 		return ficha(ID,new facturacion.ent.Account(),"SELECT Id, "+C_PLAN+" FROM CuentaContable WHERE Id=?",id,"id, "+F_PLAN);
 	}
-	// Cuentas contables y, por la misma llamada, cuentas de correo (CuentaEmail).
+	// Cuentas contables y, por la misma llamada, cuentas de correo (CuentaEmail: una que se modifica con la clave en blanco conserva la anterior).
 	public int insertAccount(Usuario ID, Object c) throws CException {
+		if(c instanceof CuentaEmail && ((CuentaEmail)c).id>0 && ((CuentaEmail)c).password.length()==0) ((CuentaEmail)c).password=getEmailAccount(ID,((CuentaEmail)c).id).password;
 		return c instanceof CuentaEmail ? grabar(ID,"CuentaEmail",C_CORREO,c,F_CORREO) : grabar(ID,"CuentaContable",C_PLAN,c,F_PLAN);
 	}
 	public void updateAccount(Usuario ID, Object c) throws CException { insertAccount(ID,c); }

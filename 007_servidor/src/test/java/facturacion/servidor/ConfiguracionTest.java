@@ -59,7 +59,8 @@ class ConfiguracionTest {
 	}
 
 	// Con su N° de resolución de facturador electrónico la empresa factura electrónicamente (la opción que lee AppContext), y la cuenta
-	// de e-mail elegida en sus datos es la de intercambio; sin resolución deja de facturar electrónicamente.
+	// de e-mail elegida en sus datos es la de intercambio (modificada con la clave en blanco, conserva la anterior); sin resolución deja de
+	// facturar electrónicamente.
 	@Test
 	void laResolucionEnLosDatosDeLaEmpresaPrendeLaFacturacionElectronica() throws Exception {
 		CuentaEmail c = new CuentaEmail();
@@ -73,6 +74,12 @@ class ConfiguracionTest {
 		da.saveEmpresa(admin, e);
 		assertEquals(1, cs.getIntOption(admin, "electronicInvoicing"));
 		assertEquals("dte@empresa.cl", da.getMailConfig(admin).email);
+		c.id = idCuenta;
+		c.password = "clave1";
+		da.updateAccount(admin, c);
+		c.password = "";
+		da.updateAccount(admin, c);
+		assertEquals("clave1", da.getMailConfig(admin).password);
 		e.nResolFE = 0;
 		da.saveEmpresa(admin, e);
 		assertEquals(0, cs.getIntOption(admin, "electronicInvoicing"));
@@ -127,5 +134,21 @@ class ConfiguracionTest {
 		assertEquals("Juan Pérez", cs.getMovementGuideSigner(admin));
 		cs.saveMovementGuideOptions(admin, 0, "", -1);
 		assertNull(cs.getMovementGuidePrinter(admin));
+	}
+
+	// Un impuesto guarda su código del SII como su código (la lista lo muestra) y su tipo como su clase (la lista filtra por ella).
+	@Test
+	void elImpuestoEspecificoSeListaConSuCodigoDelSii() throws Exception {
+		facturacion.ent.Tax t = new facturacion.ent.Tax();
+		t.name = "esp.diesel";
+		t.siiCode = "28";
+		t.type = facturacion.ent.Tax.SPECIFIC;
+		t.id = da.insertTax(admin, t);
+		reutil.Informe l = da.getTaxes(admin, 2, facturacion.ent.Tax.SPECIFIC);
+		assertEquals(1, l.size());
+		assertEquals("28", l.get(0, 0));
+		assertEquals(0, da.getTaxes(admin, 2, facturacion.ent.Tax.ADDITIONAL).size());
+		facturacion.ent.Tax g = da.getTax(admin, t.id);
+		assertEquals("28|3", g.code + "|" + g.kind);
 	}
 }
