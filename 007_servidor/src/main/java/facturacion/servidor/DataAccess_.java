@@ -1872,8 +1872,9 @@ public class DataAccess_ {
 	}
 
 	// Una sucursal de la empresa.
+	// Con todos sus datos (la ficha de sucursales la carga para modificarla).
 	public Sucursal getBranch(Usuario ID, int id) throws CException {
-		return ficha(ID,new Sucursal(),"SELECT Id, Nombre FROM Sucursal WHERE Id=?",id,"id, nombre");
+		return (Sucursal)new CatalogService_().obtenerSucursal(ID,id);
 	}
 
 	// Ejecuta sql (valor, id) para cada id (o ficha de cliente) de la lista.

@@ -151,4 +151,21 @@ class ConfiguracionTest {
 		facturacion.ent.Tax g = da.getTax(admin, t.id);
 		assertEquals("28|3", g.code + "|" + g.kind);
 	}
+
+	// La ficha de sucursales vuelve a cargar todo lo que guardó: códigos, dirección, comuna, teléfono y bodegas.
+	@Test
+	void laSucursalSeCargaConTodosSusDatos() throws Exception {
+		reutil.Sucursal s = new reutil.Sucursal();
+		s.nombre = "SUCURSAL CENTRO";
+		s.codigo = "S02";
+		s.codigoSII = 81234567;
+		s.direccion = "Ahumada 100";
+		s.idComuna = 3;
+		s.fono1 = "226667777";
+		s.idBodega = 1;
+		s.idBodegaDev = 1;
+		reutil.Sucursal l = da.getBranch(admin, cs.insertBranch(admin, s));
+		assertEquals("SUCURSAL CENTRO|S02|81234567|Ahumada 100|3|226667777|1|1", l.nombre + "|" + l.codigo + "|" + l.codigoSII + "|" + l.direccion + "|" + l.idComuna
+				+ "|" + l.fono1 + "|" + l.idBodega + "|" + l.idBodegaDev);
+	}
 }
