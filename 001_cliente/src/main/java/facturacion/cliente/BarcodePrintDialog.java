@@ -192,6 +192,12 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
          dispose();
          return;
       }
+      // Until a label paper is defined (Configuración de Impresión en Papel para Códigos de Barras) there is none to print on.
+      if (printSettings == null) {
+         UtilI.showMessage(this, "Defina primero la Configuración de Impresión en Papel para Códigos de Barras.");
+         dispose();
+         return;
+      }
       configField.setText(printSettings.nombre);
       priceListField.setText(priceList.name);
       pager = new ImprimidorCB(this, previewPanel, printSettings);

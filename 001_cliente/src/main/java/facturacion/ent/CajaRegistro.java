@@ -8,8 +8,8 @@ public class CajaRegistro implements Serializable {
 	public int cantidadFacturas;
 	public int cerrada;
 	public int chequesAFechaAdelanto;
-	public Long chequesAFechaHoy;
-	public Long chequesAFechaOtrosDias;
+	public Long chequesAFechaHoy = 0L;
+	public Long chequesAFechaOtrosDias = 0L;
 	public int chequesAFechaSobrante;
 	public int chequesAlDiaAdelanto;
 	public long chequesAlDiaHoy;

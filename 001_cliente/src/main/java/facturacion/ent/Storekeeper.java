@@ -8,4 +8,9 @@ public class Storekeeper implements Serializable {
 	public String notes = "";
 	public Employee person;
 	public int warehouseId;
+
+	/** Its employee, under both names the windows read it by (a new one's is blank until one is chosen), as the server's has. */
+	public Storekeeper() {
+		employee = person = new Employee();
+	}
 }

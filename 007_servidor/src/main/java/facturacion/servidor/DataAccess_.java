@@ -2974,7 +2974,7 @@ public class DataAccess_ {
 	}
 
 	public Contact2 getContact(Usuario ID, int id) throws CException {
-		return ficha(ID,new Contact2(),"SELECT Id, Nombre, Email, Fono1, Fono2, Celular, Notas FROM ContactoCliente WHERE Id=?",id,"id, name, email, phone1, phone2, cell, notes");
+		return ficha(ID,new Contact2(),"SELECT Id, "+C_CONTACTO2+" FROM ContactoCliente WHERE Id=?",id,"id, "+F_CONTACTO2);
 	}
 
 	public void deleteContact(Usuario ID, int id) throws CException { Usuario_.escribir(ID,0,"DELETE FROM ContactoCliente WHERE Id=?",id); }
@@ -3449,8 +3449,12 @@ public class DataAccess_ {
 	static final String C_CONTACTO_PROV="IdProveedor, Nombre, Cargo, Email, Fono, Celular, Notas", F_CONTACTO_PROV="clientId, name, position, email, phone, mobile, notes";
 
 	public Contact findContact(Usuario ID, int id) throws CException { return ficha(ID,new Contact(),"SELECT Id, "+C_CONTACTO+" FROM ContactoCliente WHERE Id=?",id,"id, "+F_CONTACTO); }
-	public int insertContact(Usuario ID, Object c) throws CException { return grabar(ID,"ContactoCliente",C_CONTACTO,c,F_CONTACTO); }
-	public void updateContact(Usuario ID, Object c) throws CException { grabar(ID,"ContactoCliente",C_CONTACTO,c,F_CONTACTO); }
+	// Un contacto de Datos de Contactos (Contact2: sin cliente, con su vigencia) o el de un cliente.
+	static final String C_CONTACTO2="Nombre, Email, Fono1, Fono2, Fax, Celular, Notas, Inactivo", F_CONTACTO2="name, email, phone1, phone2, fax, cell, notes, status";
+	public int insertContact(Usuario ID, Object c) throws CException {
+		return c instanceof Contact2 ? grabar(ID,"ContactoCliente",C_CONTACTO2,c,F_CONTACTO2) : grabar(ID,"ContactoCliente",C_CONTACTO,c,F_CONTACTO);
+	}
+	public void updateContact(Usuario ID, Object c) throws CException { insertContact(ID,c); }
 
 	// Contactos del cliente: nombre, cargo, teléfono, email; su id en la columna extra id.
 	public Informe getContacts(Usuario ID, int idCliente, int tipo) throws CException {

@@ -168,4 +168,20 @@ class ConfiguracionTest {
 		assertEquals("SUCURSAL CENTRO|S02|81234567|Ahumada 100|3|226667777|1|1", l.nombre + "|" + l.codigo + "|" + l.codigoSII + "|" + l.direccion + "|" + l.idComuna
 				+ "|" + l.fono1 + "|" + l.idBodega + "|" + l.idBodegaDev);
 	}
+
+	// Datos de Contactos guarda un contacto sin cliente (Contact2) y lo vuelve a cargar, con su fax y su vigencia.
+	@Test
+	void elContactoSinClienteSeGuardaYCarga() throws Exception {
+		facturacion.ent.Contact2 c = new facturacion.ent.Contact2();
+		c.name = "Carlos Mena";
+		c.phone1 = "221112233";
+		c.fax = "221119999";
+		c.email = "cmena@correo.cl";
+		c.status = 1;
+		c.id = da.insertContact(admin, c);
+		c.cell = "991234567";
+		da.updateContact(admin, c);
+		facturacion.ent.Contact2 l = da.getContact(admin, c.id);
+		assertEquals("Carlos Mena|221112233|221119999|991234567|cmena@correo.cl|1", l.name + "|" + l.phone1 + "|" + l.fax + "|" + l.cell + "|" + l.email + "|" + l.status);
+	}
 }
