@@ -1397,12 +1397,14 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	// Lo que la orden de compra toma de la empresa: la condición de pago por defecto y su formato de impresión.
+	// Lo que la orden de compra toma de la empresa: la condición de pago por defecto y su formato de impresión, listo para imprimir (en puntos:
+	// la ventana lo pasa tal cual a su impresor, como los formatos de cotizaciones y notas de venta de getConfig y getStoreSettings).
 	public facturacion.ent.CompanySettings obtenerConfiguracionOrdenCompra(Usuario ID) throws CException {
 		facturacion.ent.CompanySettings s=new facturacion.ent.CompanySettings();
 		PaymentCondition c=getDefaultPaymentCondition(ID);
 		s.condicionPago=c!=null ? c : new PaymentCondition();
 		s.formatoOrdenCompra=new CatalogService_().getOrderPrintConfig(ID);
+		s.formatoOrdenCompra.prepare();
 		return s;
 	}
 
@@ -3207,12 +3209,13 @@ public class DataAccess_ {
 		return d;
 	}
 	// Lo que leen los vales de stock: si se ingresa el código del producto (opción ingresoCodigoVales), la bodega por omisión (opción
-	// bodegaPorDefecto) y su papel.
+	// bodegaPorDefecto) y su papel, listo para imprimir (en puntos: la ventana lo pasa tal cual al impresor del vale).
 	public facturacion.ent.DatosIniciales loadInitialData(Usuario ID) throws CException {
 		facturacion.ent.DatosIniciales d=new facturacion.ent.DatosIniciales();
 		d.useProductCode=d.codeEntry=new CatalogService_().getIntOption(ID,"ingresoCodigoVales");
 		d.bodega=d.defaultWarehouse=findWarehouse(ID,new CatalogService_().getIntOption(ID,"bodegaPorDefecto"));
 		d.formatoImpresion=new CatalogService_().getPaperLayout(ID);
+		d.formatoImpresion.normalize();
 		return d;
 	}
 	public facturacion.ent.DatosIniciales getInitialData(Usuario ID) throws CException { return loadInitialData(ID); }
@@ -7384,6 +7387,7 @@ public class DataAccess_ {
 		c.purchaseOrder=op(cs,ID,"cotConOC");
 		c.defaultPriceMode=cs.getPriceEntryMode(ID);
 		c.printSettings=cs.loadQuoteSettings(ID);
+		c.printSettings.applyDefaults();
 		return c;
 	}
 	public facturacion.ent.Config loadConfig(Usuario ID) throws CException { return getConfig(ID); }
@@ -7450,6 +7454,7 @@ public class DataAccess_ {
 		c.requireCostCenter=op(cs,ID,"indicarCCostoNV");
 		c.checkStock=op(cs,ID,"avisarFaltaStockNV");
 		c.previewLayout=cs.getSalesNoteFormat(ID);
+		c.previewLayout.initialize();
 		return c;
 	}
 
