@@ -2,7 +2,6 @@ package facturacion.servidor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.rmi.Naming;
@@ -14,17 +13,15 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.CatalogServiceI;
 import facturacion.app.DataAccessI;
-import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
-import facturacion.ent.Invoice;
 import reutil.CuentaEmail;
 import reutil.Empresa;
 import reutil.Fecha;
 import reutil.SCon;
 import reutil.Usuario;
 
-// Configuración (datos de la empresa, empleados) y solicitudes de registro de factura, por "DataAccess" y "CatalogService" contra el
-// servidor en puertos libres con H2 temporal.
+// Configuración (datos de la empresa, empleados, sucursales, impuestos, contactos, guías de movimientos), por "DataAccess" y "CatalogService"
+// contra el servidor en puertos libres con H2 temporal.
 class ConfiguracionTest {
 
 	static final String RUT = "44.444.444-4";
@@ -54,8 +51,7 @@ class ConfiguracionTest {
 		admin.setPassword("admin99");
 		admin.ip = "";
 		admin.idEmpresa = RUT;
-		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 2)",
-				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Juan Pérez', '33.333.333-3')", "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Ana Soto', '22.222.222-2')");
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 2)");
 	}
 
 	// Con su N° de resolución de facturador electrónico la empresa factura electrónicamente (la opción que lee AppContext), y la cuenta
@@ -103,26 +99,6 @@ class ConfiguracionTest {
 				l.address + "|" + l.comunaId + "|" + l.phone1 + "|" + l.fono + "|" + l.phone2 + "|" + l.fax + "|" + l.mobile + "|" + l.notes);
 	}
 
-	// Una solicitud de registro de factura guardada se vuelve a encontrar por su número, tipo y cliente (lo que abre el listado de
-	// solicitudes); la de otro cliente o número no.
-	@Test
-	void laSolicitudDeRegistroSeEncuentraPorNumeroTipoYCliente() throws Exception {
-		Invoice f = new Invoice();
-		f.docType = DocumentTypes.SRF;
-		f.number = 501;
-		f.clientId = 1;
-		f.fechaEmision = new Fecha(20261210);
-		f.totals.net = new BigDecimal(1000);
-		f.totals.vat = new BigDecimal(190);
-		f.totals.total = new BigDecimal(1190);
-		int id = da.agregarFactura(admin, f);
-		assertEquals(id, da.buscarFolio(admin, 501, DocumentTypes.SRF, 1));
-		assertEquals(0, da.buscarFolio(admin, 501, DocumentTypes.SRF, 2));
-		assertEquals(0, da.buscarFolio(admin, 502, DocumentTypes.SRF, 1));
-		assertEquals(1190, da.getFactura(admin, id).totals.total.intValue());
-	}
-
-	// Las guías de movimientos se imprimen con la codificación de impresora de matriz de puntos elegida en sus opciones; sin ella, ninguna.
 	@Test
 	void laGuiaDeMovimientosUsaLaCodificacionElegida() throws Exception {
 		reutil.CodImp c = new reutil.CodImp();

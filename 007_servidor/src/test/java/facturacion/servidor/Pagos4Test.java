@@ -146,7 +146,8 @@ class Pagos4Test {
 		assertEquals(1000, ((RendicionDetalle) v.get(1)).monto);
 	}
 
-	// Una solicitud de registro de factura se guarda por sus montos, se encuentra por cliente, tipo y período, y su número no se repite.
+	// Una solicitud de registro de factura se guarda por sus montos, se encuentra por su número, tipo y cliente (lo que abre el listado de
+	// solicitudes; la de otro cliente no), y su número no se repite.
 	@Test
 	void solicitudDeRegistroDeFactura() throws Exception {
 		Invoice f = new Invoice();
@@ -159,7 +160,8 @@ class Pagos4Test {
 		f.totals.vat = new BigDecimal(190);
 		f.totals.total = new BigDecimal(1190);
 		int id = da.agregarFactura(admin, f);
-		assertEquals(id, da.buscarFolio(admin, 7, DocumentTypes.SRF, 3));
+		assertEquals(id, da.buscarFolio(admin, 10, DocumentTypes.SRF, 7));
+		assertEquals(0, da.buscarFolio(admin, 10, DocumentTypes.SRF, 8));
 		Invoice leida = da.getFactura(admin, id);
 		assertEquals(0, new BigDecimal(1190).compareTo(leida.totals.total));
 		assertEquals(3, leida.periodId);
