@@ -178,6 +178,10 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
 
                 return false;
             }
+            if (seller == null) {
+                UtilI.showMessage(this, "No tiene permiso.");
+                return false;
+            }
 
             sellerField.setText(seller.person.name);
             sellerCheck.setSelected(true);

@@ -132,16 +132,18 @@ public class DocumentTypes implements Serializable {
 	public static final int FILTER_ACTIVE = 1;
 	public static final int FILTER_BOTH = 2;
 	public static final int FILTER_INACTIVE = 0;
-	public static final int FOLIO_TYPE_1 = 1;
-	public static final int FOLIO_TYPE_10 = 10;
-	public static final int FOLIO_TYPE_2 = 2;
-	public static final int FOLIO_TYPE_3 = 3;
-	public static final int FOLIO_TYPE_4 = 4;
-	public static final int FOLIO_TYPE_5 = 5;
-	public static final int FOLIO_TYPE_6 = 6;
-	public static final int FOLIO_TYPE_7 = 7;
-	public static final int FOLIO_TYPE_8 = 8;
-	public static final int FOLIO_TYPE_9 = 9;
+	/** The types whose folio ranges are assigned to branches (Asignación de Folios): the paper and electronic forms of the five kinds of
+	 * Carga de Rangos de Folios (invoice, exempt invoice, dispatch guide, credit and debit note). */
+	public static final int FOLIO_TYPE_1 = 30;
+	public static final int FOLIO_TYPE_10 = 56;
+	public static final int FOLIO_TYPE_2 = 33;
+	public static final int FOLIO_TYPE_3 = 32;
+	public static final int FOLIO_TYPE_4 = 34;
+	public static final int FOLIO_TYPE_5 = 50;
+	public static final int FOLIO_TYPE_6 = 52;
+	public static final int FOLIO_TYPE_7 = 60;
+	public static final int FOLIO_TYPE_8 = 61;
+	public static final int FOLIO_TYPE_9 = 55;
 	public static final int FORMATO_CANTIDAD = 2039;
 	public static final int GROSS = 1;
 	public static final int GROSS_BASE = 1;
@@ -1122,7 +1124,7 @@ public class DocumentTypes implements Serializable {
 	// program's own documents (1001 on), with their names and prefixes.
 	public static final int[] CODES = {30, 32, 33, 34, 35, 38, 39, 41, 40, 43, 45, 46, 48, 50, 52, 55, 56, 60, 61,
 		101, 104, 106, 110, 111, 112, 801, 914, 1001, 1002, 1003, 1004, 1005, 1006, 1007, 1008, 1009, 1010, 1011, 1012,
-		1013, 1014, 1015, 1016, 1017};
+		1013, 1014, 1015, 1016, 1017, 2068};
 	private static final String[] NAMES = {"Factura", "Factura Exenta", "Factura Electrónica", "Factura Exenta Electrónica",
 		"Boleta", "Boleta Exenta", "Boleta Electrónica", "Boleta Exenta Electrónica", "Liquidación Factura",
 		"Liquidación Factura Electrónica", "Factura de Compra", "Factura de Compra Electrónica",
@@ -1133,10 +1135,10 @@ public class DocumentTypes implements Serializable {
 		"Declaración de Ingreso", "Nota de Venta", "Cotización", "Orden de Trabajo", "Solicitud de Cotización",
 		"Orden de Despacho", "Vale de Entrada", "Vale de Salida", "Vale de Traspaso", "Vale de Ajuste", "Toma de Inventario",
 		"Solicitud de Nota de Crédito", "Adelanto", "Recibo de Caja", "Comprobante de Tarjeta", "Recibo Manual",
-		"Boleta de Honorarios", "Boleta de Honorarios Electrónica"};
+		"Boleta de Honorarios", "Boleta de Honorarios Electrónica", "Solicitud de Registro de Factura"};
 	private static final String[] PREFIXES = {"FAC", "FEX", "FE", "FEE", "BOL", "BEX", "BE", "BEE", "LF", "LFE", "FC", "FCE",
 		"CPE", "GD", "GDE", "ND", "NDE", "NC", "NCE", "FEXP", "NDEXP", "NCEXP", "FEXPE", "NDEXPE", "NCEXPE", "OC", "DIN",
-		"NV", "COT", "OT", "SC", "OD", "VE", "VS", "VT", "VA", "TI", "SNC", "ADE", "RC", "CT", "RM", "BH", "BHE"};
+		"NV", "COT", "OT", "SC", "OD", "VE", "VS", "VT", "VA", "TI", "SNC", "ADE", "RC", "CT", "RM", "BH", "BHE", "SRF"};
 
 	private static int indexOf(int type) {
 		for (int i = 0; i < CODES.length; i++) {

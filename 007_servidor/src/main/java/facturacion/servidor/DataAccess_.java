@@ -1451,7 +1451,8 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	// Lo que la orden de compra toma de la empresa: la condición de pago por defecto y su formato de impresión.
+	// Lo que la orden de compra toma de la empresa: la condición de pago por defecto y su formato de impresión, listo para imprimir (en puntos:
+	// la ventana lo pasa tal cual a su impresor, como los formatos de cotizaciones y notas de venta de getConfig y getStoreSettings).
 	public facturacion.ent.CompanySettings obtenerConfiguracionOrdenCompra(Usuario ID) throws CException {
 		facturacion.ent.CompanySettings s=new facturacion.ent.CompanySettings();
 		PaymentCondition c=getDefaultPaymentCondition(ID);
@@ -1931,8 +1932,9 @@ public class DataAccess_ {
 	}
 
 	// Una sucursal de la empresa.
+	// Con todos sus datos (la ficha de sucursales la carga para modificarla).
 	public Sucursal getBranch(Usuario ID, int id) throws CException {
-		return ficha(ID,new Sucursal(),"SELECT Id, Nombre FROM Sucursal WHERE Id=?",id,"id, nombre");
+		return (Sucursal)new CatalogService_().obtenerSucursal(ID,id);
 	}
 
 	// Ejecuta sql (valor, id) para cada id (o ficha de cliente) de la lista.
@@ -2616,7 +2618,8 @@ public class DataAccess_ {
 		return e;
 	}
 
-	// Graba los datos (el RUT de la empresa no cambia) y sus códigos de actividad, en su orden; permiso 2.
+	// Graba los datos (el RUT de la empresa no cambia) y sus códigos de actividad, en su orden; permiso 2. Con su N° de resolución de
+	// facturador electrónico la empresa factura electrónicamente (la opción electronicInvoicing, que AppContext lee al conectarse).
 	public void saveEmpresa(Usuario ID, reutil.Empresa e) throws CException {
 		Object[] v=valores(e,F_EMPRESA.replace("rut, ",""),0);
 		try {
@@ -2626,6 +2629,7 @@ public class DataAccess_ {
 			Usuario_.ejecutar(ID,"DELETE FROM ActividadEmpresa");
 			if(e.codigosActEco!=null) for(int i=0; i<e.codigosActEco.size(); i++)
 				Usuario_.ejecutar(ID,"INSERT INTO ActividadEmpresa(Orden, Codigo, Nombre) VALUES(?, ?, ?)",i,e.codigosActEco.get(i).codigo,e.codigosActEco.get(i).nombre);
+			Usuario_.ejecutar(ID,"UPDATE Opcion SET Valor=? WHERE Nombre='electronicInvoicing'",e.nResolFE>0 ? 1 : 0);
 			SCon.finTrans(ID);
 		} catch(Exception x) { throw SCon.cancelarOp(ID,x); }
 	}
@@ -2969,7 +2973,8 @@ public class DataAccess_ {
 	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva, PorDefecto, PorDefectoTC, PorDefectoTD, PorDefectoPagoTD, PorDefectoVV, PorDefectoTR, PorDefectoCH",
 			F_CUENTA="bankId, number, name/description, type/kind, currency, inactive, defaultOtherScreens, defaultCreditReceipts, defaultDebitReceipts, defaultDebitPayments, "
 			+"defaultVoucherPayments, defaultTransferPayments, defaultChequePayments";
-	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo, IdFirma", F_EMPLEADO="name/fullName, rut, email, branchId, inactive, signatureId";
+	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo, IdFirma, Direccion, IdComuna, Fono1, Fono2, Fax, Celular, Notas",
+		F_EMPLEADO="name/fullName, rut, email, branchId, inactive, signatureId, address, comunaId, phone1/fono, phone2, fax, mobile, notes";
 	static final String C_CENTRO="Codigo, Nombre, IdCliente, IdVendedor, Inactivo", F_CENTRO="code, name/description, clientId, sellerId, inactive";
 	static final String C_CATEGORIA="Nombre, IdClasificacion", F_CATEGORIA="name, classificationId";
 
@@ -3277,7 +3282,7 @@ public class DataAccess_ {
 		return d;
 	}
 	// Lo que leen los vales de stock: si se ingresa el código del producto (opción ingresoCodigoVales), la bodega por omisión (opción
-	// bodegaPorDefecto) y su papel.
+	// bodegaPorDefecto) y su papel, listo para imprimir (en puntos: la ventana lo pasa tal cual al impresor del vale).
 	public facturacion.ent.DatosIniciales loadInitialData(Usuario ID) throws CException {
 		facturacion.ent.DatosIniciales d=new facturacion.ent.DatosIniciales();
 		d.useProductCode=d.codeEntry=d.mostrarCodigo=new CatalogService_().getIntOption(ID,"ingresoCodigoVales");
@@ -3517,8 +3522,8 @@ public class DataAccess_ {
 
 	static final String C_CONTACTO="IdCliente, Nombre, Cargo, Departamento, Email, Fono1, Celular, Notas, Atencion";
 	static final String F_CONTACTO="clientId, name, position, department, email, phone, mobile, notes, attention";
-	// El de Datos de Contactos (Contact2): sus teléfonos y celular con los otros nombres, su segundo teléfono y su vigencia.
-	static final String C_CONTACTO2=C_CONTACTO+", Fono2, Inactivo", F_CONTACTO2="clientId, name, position, department, email, phone1/phone, cell/mobile, notes, attention, phone2, status";
+	// El de Datos de Contactos (Contact2): sus teléfonos y celular con los otros nombres, su segundo teléfono, su fax y su vigencia.
+	static final String C_CONTACTO2=C_CONTACTO+", Fono2, Fax, Inactivo", F_CONTACTO2="clientId, name, position, department, email, phone1/phone, cell/mobile, notes, attention, phone2, fax, status";
 	static final String C_CONTACTO_PROV="IdProveedor, Nombre, Cargo, Email, Fono, Celular, Notas", F_CONTACTO_PROV="clientId, name, position, email, phone, mobile, notes";
 
 	public Contact findContact(Usuario ID, int id) throws CException { return ficha(ID,new Contact(),"SELECT Id, "+C_CONTACTO+" FROM ContactoCliente WHERE Id=?",id,"id, "+F_CONTACTO); }
@@ -5113,9 +5118,9 @@ public class DataAccess_ {
 
 	public void modificarFactura(Usuario ID, Invoice f) throws CException { grabarSolicitudRegistro(ID,f); }
 
-	// La del cliente, de ese tipo y período contable (su id; 0 si no hay).
-	public int buscarFolio(Usuario ID, long idCliente, int tipo, int idPeriodo) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT COALESCE(MAX(Id), 0) FROM Documento WHERE Compra=0 AND IdCliente=? AND Tipo=? AND IdPeriodoContable=?",idCliente,tipo,idPeriodo);
+	// La de ese número (folio), tipo y cliente (su id; 0 si no hay): la que el listado de solicitudes de registro abre.
+	public int buscarFolio(Usuario ID, long numero, int tipo, int idCliente) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT COALESCE(MAX(Id), 0) FROM Documento WHERE Compra=0 AND Numero=? AND Tipo=? AND IdCliente=?",numero,tipo,idCliente);
 		return inf.getInt(0,0);
 	}
 
@@ -6335,8 +6340,12 @@ public class DataAccess_ {
 		return n==null ? "" : n.getTextContent().trim();
 	}
 
-	public FolioRange2 saveFolioRange(Usuario ID, byte[] datos) throws CException { return cargarCAF(ID,datos,false); }
-	public FolioRange2 loadFolioRange(Usuario ID, byte[] datos) throws CException { return cargarCAF(ID,datos,false); }
+	// El CAF llega comprimido (reutil.ZIP), como lo mandan las ventanas de carga de folios.
+	public FolioRange2 saveFolioRange(Usuario ID, byte[] datos) throws CException {
+		try { return cargarCAF(ID,reutil.ZIP.getDescomprimido(datos),false); }
+		catch(java.io.IOException | java.util.zip.DataFormatException e) { throw new CException("El archivo no es un CAF válido: "+e.getMessage()); }
+	}
+	public FolioRange2 loadFolioRange(Usuario ID, byte[] datos) throws CException { return saveFolioRange(ID,datos); }
 
 	// Vuelve a cargar el CAF de un rango ya cargado (lo reemplaza).
 	public void repairFolioRange(Usuario ID, String xml) throws CException { cargarCAF(ID,xml.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1),true); }
@@ -7476,8 +7485,9 @@ public class DataAccess_ {
 	public facturacion.ent.Account getChartAccount(Usuario ID, int id) throws CException {
 		return ficha(ID,new facturacion.ent.Account(),"SELECT Id, "+C_PLAN+" FROM CuentaContable WHERE Id=?",id,"id, "+F_PLAN);
 	}
-	// Cuentas contables y, por la misma llamada, cuentas de correo (CuentaEmail).
+	// Cuentas contables y, por la misma llamada, cuentas de correo (CuentaEmail: una que se modifica con la clave en blanco conserva la anterior).
 	public int insertAccount(Usuario ID, Object c) throws CException {
+		if(c instanceof CuentaEmail && ((CuentaEmail)c).id>0 && ((CuentaEmail)c).password.length()==0) ((CuentaEmail)c).password=getEmailAccount(ID,((CuentaEmail)c).id).password;
 		return c instanceof CuentaEmail ? grabar(ID,"CuentaEmail",C_CORREO,c,F_CORREO) : grabar(ID,"CuentaContable",C_PLAN,c,F_PLAN);
 	}
 	public void updateAccount(Usuario ID, Object c) throws CException { insertAccount(ID,c); }
@@ -7487,10 +7497,10 @@ public class DataAccess_ {
 	public CuentaEmail getEmailAccount(Usuario ID, int id) throws CException {
 		return ficha(ID,new CuentaEmail(),"SELECT Id, "+C_CORREO+" FROM CuentaEmail WHERE Id=?",id,"id, "+F_CORREO);
 	}
-	// La cuenta de intercambio de documentos electrónicos de la empresa (opción idEmailFE).
-	// La cuenta de intercambio (opción idEmailFE); una vacía mientras no se ha indicado, y la ventana que la lee permite elegir otra.
+	// La cuenta de intercambio de documentos electrónicos de la empresa (Empresa.IdEmailFE, Datos de la Empresa); una vacía mientras no se
+	// ha indicado, y la ventana que la lee permite elegir otra.
 	public CuentaEmail getMailConfig(Usuario ID) throws CException {
-		CuentaEmail c=getEmailAccount(ID,new CatalogService_().getIntOption(ID,"idEmailFE"));
+		CuentaEmail c=getEmailAccount(ID,Usuario_.leer(ID,0,"SELECT IdEmailFE FROM Empresa").getInt(0,0));
 		return c==null ? new CuentaEmail() : c;
 	}
 	public void deleteAccount(Usuario ID, int id) throws CException {
@@ -7856,7 +7866,9 @@ public class DataAccess_ {
 	// (1 vigentes, 0 no vigentes, 2 todos) y clase (-1 todas)
 
 	static final String C_IMPUESTO="Codigo, Nombre, Descripcion, Tasa, Tipo, Clase, Exento, CreditoFiscal, CodigoSII, Etiqueta, Inactivo";
-	static final String F_IMPUESTO="code, name, description, rate, type, kind, exempt, fiscalCredit, siiCode, label, inactive";
+	// Su código es el del SII (TaxDialog lo pide como siiCode, las líneas de impuestos lo agrupan por code); adicional (2, un porcentaje) o
+	// específico (3, un monto): TaxDialog lo da como type, la lista filtra y el libro de compras lee su clase (kind).
+	static final String F_IMPUESTO="code/siiCode, name, description, rate, type/kind, kind/type, exempt, fiscalCredit, siiCode/code, label, inactive";
 
 	// Quita el impuesto adicional de los productos dados (sus Id) que lo tienen (ProductListDialog2; permiso de productos 103).
 	public void unassignTax(Usuario ID, Vector ids, int idImpuesto) throws CException {
