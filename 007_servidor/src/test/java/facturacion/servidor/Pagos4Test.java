@@ -123,7 +123,7 @@ class Pagos4Test {
 		return cs.insertRequest(admin, s);
 	}
 
-	// Una rendición nueva recibe el folio siguiente; su cuadre automático reparte su monto entre las solicitudes, las más antiguas primero.
+	// Una rendición nueva recibe el folio siguiente; su cuadre automático reparte su monto (el de sus gastos) entre las solicitudes, las más antiguas primero.
 	@Test
 	void rendicionConFolioYCuadreAutomatico() throws Exception {
 		int primera = solicitud(5000, 20261201);
@@ -131,8 +131,8 @@ class Pagos4Test {
 		Rendicion r = new Rendicion();
 		r.idEmpleado = 12;
 		r.fecha = new Fecha(20261210);
-		r.monto = 6000;
 		r.id = cs.agregarRendicion(admin, r);
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdRendicion, Total) VALUES(900, 46, 900, 20261210, " + r.id + ", 6000)"); // lo que rinde
 		Rendicion otra = new Rendicion();
 		otra.idEmpleado = 12;
 		otra.fecha = new Fecha(20261211);
