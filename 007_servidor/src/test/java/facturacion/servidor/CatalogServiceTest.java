@@ -2,10 +2,8 @@ package facturacion.servidor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.rmi.Naming;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -38,10 +36,6 @@ class CatalogServiceTest {
 	static String url;
 	static Usuario admin, cajero;
 
-	static int puertoLibre() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
 	static Usuario sesion(String nick, String clave) throws Exception {
 		Usuario u = new Usuario();
 		u.nick = nick;
@@ -53,16 +47,8 @@ class CatalogServiceTest {
 
 	@BeforeAll
 	static void prender() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("rutEmpresa", RUT);
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		url = "rmi://localhost:" + puerto + "/";
-		servicio = (CatalogServiceI) Naming.lookup(url + "CatalogService");
+		Prueba p = new Prueba(carpeta, RUT);
+		url = p.url; servicio = p.cs;
 		admin = sesion("ADMIN", "admin99");
 		cajero = sesion("CAJERO", "cajero1");
 		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Cajero')",

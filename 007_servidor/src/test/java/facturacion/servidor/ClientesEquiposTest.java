@@ -2,10 +2,7 @@ package facturacion.servidor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.ServerSocket;
 import java.nio.file.Path;
-import java.rmi.Naming;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -36,27 +33,10 @@ class ClientesEquiposTest {
 	static ReportServiceI rs;
 	static Usuario admin;
 
-	static int puertoLibre() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
 	@BeforeAll
 	static void prender() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("rutEmpresa", RUT);
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
-		rs = (ReportServiceI) Naming.lookup("rmi://localhost:" + puerto + "/ReportService");
-		admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.ip = "";
-		admin.idEmpresa = RUT;
+		Prueba p = new Prueba(carpeta, RUT);
+		da = p.da; rs = p.rs; admin = p.admin;
 		SCon.ejecutarAparte(admin, "INSERT INTO Comuna(Id, Nombre) VALUES(5, 'Ñuñoa')", "INSERT INTO EstadoEquipo(Id, Nombre) VALUES(1, 'Recibido')",
 				"INSERT INTO EstadoEquipo(Id, Nombre) VALUES(2, 'Reparado')");
 	}

@@ -3,9 +3,7 @@ package facturacion.servidor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.nio.file.Path;
-import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -33,25 +31,11 @@ class CobranzaCajaTest {
 		for (String c : cs) SCon.ejecutarAparte(admin, c);
 	}
 
-	static int puertoLibre() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
 	// Cliente 1 con FE 10 (vendedor 5, neto 1000, total 1190), boleta 11 (vendedor 5, total 500) y NC 12 con saldo 100; una factura de
 	// compra 13 del mismo número; cobros: 1190 en efectivo a la FE, 500 a la boleta, 300 de la compra.
 	@BeforeAll
 	static void prender() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		config.setProperty("puertoRMI", "" + puertoLibre());
-		config.setProperty("puertoDatos", "" + puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("rutEmpresa", RUT);
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.idEmpresa = RUT;
+		admin = new Prueba(carpeta, RUT).admin;
 		String doc = "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdProveedor, IdVendedor, Neto, Total, Saldo) VALUES(";
 		String pago = "INSERT INTO Pago(Id, Numero, Fecha, IdCliente, IdProveedor, MedioPago, Monto) VALUES(";
 		for (String c : new String[] {"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Ana', '1-9')", "INSERT INTO Empleado(Id, Nombre) VALUES(5, 'Pedro')",

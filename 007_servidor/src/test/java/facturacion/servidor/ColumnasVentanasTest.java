@@ -2,9 +2,7 @@ package facturacion.servidor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.ServerSocket;
 import java.nio.file.Path;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -25,23 +23,9 @@ class ColumnasVentanasTest {
 	static DataAccess_ datos = new DataAccess_();
 	static Usuario admin;
 
-	static int puertoLibre() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
 	@BeforeAll
 	static void prender() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		config.setProperty("puertoRMI", "" + puertoLibre());
-		config.setProperty("puertoDatos", "" + puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("rutEmpresa", RUT);
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.idEmpresa = RUT;
+		admin = new Prueba(carpeta, RUT).admin;
 		for (String c : new String[] { "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(1, 'Mayorista', '76.543.210-3')",
 				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total) VALUES(5, 1, 33, 7, 20260301, 1, 3000, 570, 3570)",
 				"INSERT INTO Libro(Id, Tipo, Desde, Hasta) VALUES(1, 2, 20260301, 20260331)",

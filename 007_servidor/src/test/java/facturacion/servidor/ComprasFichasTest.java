@@ -3,9 +3,7 @@ package facturacion.servidor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.nio.file.Path;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -34,17 +32,7 @@ class ComprasFichasTest {
 
 	@BeforeAll
 	static void prender() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		for (String p : new String[] {"puertoRMI", "puertoDatos"}) try (ServerSocket s = new ServerSocket(0)) { config.setProperty(p, "" + s.getLocalPort()); }
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("rutEmpresa", "77.777.777-7");
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.ip = "";
-		admin.idEmpresa = "77.777.777-7";
+		admin = new Prueba(carpeta, "77.777.777-7").admin;
 		for (String c : new String[] {"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Id<>300",
 				"INSERT INTO Ciudad(Id, Nombre, IdRegion) VALUES(1, 'SANTIAGO', 13)", "INSERT INTO Comuna(Id, Nombre, IdCiudad) VALUES(1, 'Providencia', 1)",
 				"INSERT INTO Proveedor(Id, Nombre, Rut, IdComuna) VALUES(1, 'Aceros', '96.512.340-7', 1)"}) SCon.ejecutarAparte(admin, c);

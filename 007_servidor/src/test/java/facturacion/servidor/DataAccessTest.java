@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.rmi.Naming;
-import java.util.Properties;
 import java.util.Vector;
 import java.util.zip.ZipInputStream;
 
@@ -48,27 +46,10 @@ class DataAccessTest {
 	static String url;
 	static Usuario admin;
 
-	static int puertoLibre() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
 	@BeforeAll
 	static void prender() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("rutEmpresa", RUT);
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		url = "rmi://localhost:" + puerto + "/";
-		da = (DataAccessI) Naming.lookup(url + "DataAccess");
-		admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.ip = "";
-		admin.idEmpresa = RUT;
+		Prueba p = new Prueba(carpeta, RUT);
+		url = p.url; da = p.da; admin = p.admin;
 		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, LimiteCredito) VALUES(1, 'Juan Pérez', 100000)",
 				"MERGE INTO Bodega(Id, Codigo, Nombre) VALUES(1, 'B1', 'Central')");
 	}

@@ -1,15 +1,14 @@
 package facturacion.servidor;
 
+import static facturacion.servidor.Prueba.puertoLibre;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
-import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,10 +35,6 @@ class ElectronicosTest {
 	static Usuario admin;
 	static ServidorSII sii;
 
-	static int puertoLibre() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
 	@BeforeAll
 	static void prender() throws Exception {
 		sii = new ServidorSII();
@@ -52,22 +47,8 @@ class ElectronicosTest {
 		int puente = puertoLibre();
 		LocateRegistry.createRegistry(puente);
 		RmiRegistrar.bind(null, "localhost:" + puente, puente, 0);
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("rutEmpresa", RUT);
-		config.setProperty("claveAdmin", "admin99");
-		config.setProperty("puertoSIICom", "" + puente);
-		config.setProperty("claveCertificado", "clave1");
-		Servidor.iniciar(config);
-		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
-		admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.ip = "";
-		admin.idEmpresa = RUT;
+		Prueba p = new Prueba(carpeta, RUT, "puertoSIICom", "" + puente, "claveCertificado", "clave1");
+		da = p.da; admin = p.admin;
 		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Juan Pérez', '33.333.333-3')",
 				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total) VALUES(1, 33, 15, 20261203, 1, 119000)");
 	}

@@ -1,13 +1,11 @@
 package facturacion.servidor;
 
+import static facturacion.servidor.Prueba.puertoLibre;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -39,10 +37,6 @@ class EnviosSII4Test {
 	static ReportServiceI rs;
 	static Usuario admin;
 
-	static int puertoLibre() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
 	@BeforeAll
 	static void prender() throws Exception {
 		ServidorSII sii = new ServidorSII();
@@ -55,24 +49,8 @@ class EnviosSII4Test {
 		int puente = puertoLibre();
 		LocateRegistry.createRegistry(puente);
 		RmiRegistrar.bind(null, "localhost:" + puente, puente, 0);
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("rutEmpresa", RUT);
-		config.setProperty("claveAdmin", "admin99");
-		config.setProperty("puertoSIICom", "" + puente);
-		config.setProperty("puertoSII", "" + sii.getPuerto());
-		config.setProperty("claveCertificado", "clave1");
-		Servidor.iniciar(config);
-		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
-		rs = (ReportServiceI) Naming.lookup("rmi://localhost:" + puerto + "/ReportService");
-		admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.ip = "";
-		admin.idEmpresa = RUT;
+		Prueba p = new Prueba(carpeta, RUT, "puertoSIICom", "" + puente, "puertoSII", "" + sii.getPuerto(), "claveCertificado", "clave1");
+		da = p.da; rs = p.rs; admin = p.admin;
 		Process k = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "empresa", "-keyalg", "RSA",
 				"-dname", "CN=Empresa", "-storetype", "PKCS12", "-keystore", carpeta.resolve("emp_" + RUT).resolve("certificado.p12").toString(),
 				"-storepass", "clave1", "-keypass", "clave1").inheritIO().start();

@@ -3,10 +3,7 @@ package facturacion.servidor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.nio.file.Path;
-import java.rmi.Naming;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -37,28 +34,10 @@ class FacturasCompra4Test {
 	static ReportServiceI rs;
 	static Usuario admin;
 
-	static int puertoLibre() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
 	@BeforeAll
 	static void prender() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("rutEmpresa", RUT);
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		da = (DataAccessI) Naming.lookup("rmi://localhost:" + puerto + "/DataAccess");
-		cs = (CatalogServiceI) Naming.lookup("rmi://localhost:" + puerto + "/CatalogService");
-		rs = (ReportServiceI) Naming.lookup("rmi://localhost:" + puerto + "/ReportService");
-		admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.ip = "";
-		admin.idEmpresa = RUT;
+		Prueba p = new Prueba(carpeta, RUT);
+		da = p.da; cs = p.cs; rs = p.rs; admin = p.admin;
 	}
 
 	// Una invoice en dólares a 800 pesos, por 800.000 pesos, embarcada el 1/12/2026.

@@ -3,10 +3,7 @@ package facturacion.servidor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.nio.file.Path;
-import java.rmi.Naming;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -33,10 +30,6 @@ class InformesVentasTest {
 	static ReportServiceI rs;
 	static Usuario admin;
 
-	static int puertoLibre() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
 	static Invoice documento(int tipo, int cliente, int canal, int[] productos, int[] cantidades, int[] precios) {
 		Invoice f = new Invoice();
 		f.documentType = tipo;
@@ -57,22 +50,8 @@ class InformesVentasTest {
 	// Zoe compra 4 martillos a 10.000 por el canal MESON; Beto 10 tornillos a 3.000 y una broca a 1.000, y devuelve un tornillo (NC).
 	@BeforeAll
 	static void prender() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("rutEmpresa", RUT);
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		String url = "rmi://localhost:" + puerto + "/";
-		da = (DataAccessI) Naming.lookup(url + "DataAccess");
-		rs = (ReportServiceI) Naming.lookup(url + "ReportService");
-		admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.ip = "";
-		admin.idEmpresa = RUT;
+		Prueba p = new Prueba(carpeta, RUT);
+		da = p.da; rs = p.rs; admin = p.admin;
 		for (String c : new String[] {"INSERT INTO Clasificacion(Id, Nombre) VALUES(2, 'MARCAS')",
 				"INSERT INTO Categoria(Id, Nombre, IdClasificacion) VALUES(1, 'HERRAMIENTAS', 1)", "INSERT INTO Categoria(Id, Nombre, IdClasificacion) VALUES(2, 'FIJACIONES', 1)",
 				"INSERT INTO Categoria(Id, Nombre, IdClasificacion) VALUES(3, 'ACME', 2)", "INSERT INTO SubCategoria(Id, Nombre, IdCategoria) VALUES(1, 'TORNILLOS', 2)",

@@ -1,13 +1,11 @@
 package facturacion.servidor;
 
+import static facturacion.servidor.Prueba.puertoLibre;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.rmi.Naming;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
@@ -46,33 +44,14 @@ class Intercambio4Test {
 	static Usuario admin;
 	static GreenMail correo;
 
-	static int puertoLibre() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
 	@BeforeAll
 	static void prender() throws Exception {
 		int smtp = puertoLibre(), pop3 = puertoLibre();
 		correo = new GreenMail(new ServerSetup[] {new ServerSetup(smtp, "localhost", "smtp"), new ServerSetup(pop3, "localhost", "pop3")});
 		correo.start();
 		correo.setUser(CASILLA, CASILLA, "clave1");
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("rutEmpresa", RUT);
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		String url = "rmi://localhost:" + puerto + "/";
-		da = (DataAccessI) Naming.lookup(url + "DataAccess");
-		rs = (ReportServiceI) Naming.lookup(url + "ReportService");
-		cs = (CatalogServiceI) Naming.lookup(url + "CatalogService");
-		admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.ip = "";
-		admin.idEmpresa = RUT;
+		Prueba p = new Prueba(carpeta, RUT);
+		da = p.da; rs = p.rs; cs = p.cs; admin = p.admin;
 		sql("INSERT INTO CuentaEmail(Id, Email, Password, Host, ProtTransporte, Puerto, HostPop3, PuertoPop3) VALUES(1, '" + CASILLA
 				+ "', 'clave1', 'localhost', 'smtp', " + smtp + ", 'localhost', " + pop3 + ")",
 				"UPDATE Empresa SET IdEmailFE=1",

@@ -3,10 +3,7 @@ package facturacion.servidor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.nio.file.Path;
-import java.rmi.Naming;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -43,29 +40,10 @@ class Pagos4Test {
 	static ReportServiceI rs;
 	static Usuario admin;
 
-	static int puertoLibre() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
 	@BeforeAll
 	static void prender() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("rutEmpresa", RUT);
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		String url = "rmi://localhost:" + puerto + "/";
-		da = (DataAccessI) Naming.lookup(url + "DataAccess");
-		cs = (CatalogServiceI) Naming.lookup(url + "CatalogService");
-		rs = (ReportServiceI) Naming.lookup(url + "ReportService");
-		admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.ip = "";
-		admin.idEmpresa = RUT;
+		Prueba p = new Prueba(carpeta, RUT);
+		da = p.da; cs = p.cs; rs = p.rs; admin = p.admin;
 		sql("INSERT INTO Cliente(Id, Nombre, Rut) VALUES(7, 'Aguas Sur', '7.777.777-7')");
 	}
 

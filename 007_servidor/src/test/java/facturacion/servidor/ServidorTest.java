@@ -1,5 +1,6 @@
 package facturacion.servidor;
 
+import static facturacion.servidor.Prueba.puertoLibre;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
@@ -7,7 +8,6 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.rmi.Naming;
 import java.util.Properties;
@@ -44,23 +44,9 @@ class ServidorTest {
 	static UsuarioI servicio;
 	static Usuario admin;
 
-	static int puertoLibre() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
 	@BeforeAll
 	static void prender() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("rutEmpresa", RUT);
-		config.setProperty("nombreEmpresa", "Comercial Prueba");
-		config.setProperty("primeraClave", "llave1");
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		servicio = (UsuarioI) Naming.lookup("rmi://localhost:" + puerto + "/Usuario");
+		servicio = (UsuarioI) Naming.lookup(new Prueba(carpeta, RUT, "nombreEmpresa", "Comercial Prueba", "primeraClave", "llave1").url + "Usuario");
 		admin = sesion("ADMIN", "admin99", UtilWeb.getIpPropia());
 		Usuario ID = sesion("ADMIN", "admin99", "");
 		SCon.ejecutarAparte(ID, "INSERT INTO PC(Id, Nombre, IP) VALUES(1, 'CAJA1', 'pc-caja')",

@@ -3,11 +3,9 @@ package facturacion.servidor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.rmi.Naming;
 import java.util.List;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -55,27 +53,10 @@ class StockTest {
 	static Usuario admin;
 	static String url;
 
-	static int puertoLibre() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
 	@BeforeAll
 	static void prender() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("rutEmpresa", "44.444.444-4");
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		url = "rmi://localhost:" + puerto + "/";
-		servicio = (CatalogServiceI) Naming.lookup(url + "CatalogService");
-		admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.ip = "";
-		admin.idEmpresa = "44.444.444-4";
+		Prueba p = new Prueba(carpeta, "44.444.444-4");
+		url = p.url; servicio = p.cs; admin = p.admin;
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 130)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'P1', 'Perno')");
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 103)", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(2, 'P2', 'Tuerca')");

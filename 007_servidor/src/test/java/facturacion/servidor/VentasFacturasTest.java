@@ -3,9 +3,7 @@ package facturacion.servidor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.nio.file.Path;
-import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,23 +30,9 @@ class VentasFacturasTest {
 	static CatalogService_ cs = new CatalogService_();
 	static Usuario admin;
 
-	static int puertoLibre() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-	}
-
 	@BeforeAll
 	static void prender() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		config.setProperty("puertoRMI", "" + puertoLibre());
-		config.setProperty("puertoDatos", "" + puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("rutEmpresa", RUT);
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.idEmpresa = RUT;
+		admin = new Prueba(carpeta, RUT).admin;
 		sql("INSERT INTO Comuna(Id, Nombre) VALUES(5, 'Providencia')",
 			"INSERT INTO Cliente(Id, Nombre, Rut, NombreCorto, Fono, IdComuna) VALUES(2, 'Constructora Pérez', '12345678-5', 'Pérez', '2222', 5)",
 			"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'P1', 'Martillo')");
