@@ -1934,8 +1934,12 @@ public class ReportService_ {
 	}
 
 	public Informe listarOrdenesTrabajo(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int idOficina, boolean conOficina) throws CException {
-		return documentos(ID,"Órdenes de Trabajo",false,"Número,Fecha,Cliente,Total,Vendedor,Sucursal",tipo(1003).id("d.IdVendedor",idVendedor).id("d.IdCliente",idCliente)
-			.periodo("d.Fecha",periodo).id("d.IdSucursal",idOficina).si(!conOficina,"d.IdVendedor>0"),orden(orden,ORDEN_DOC));
+		Filtro f=tipo(1003).id("d.IdVendedor",idVendedor).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdSucursal",idOficina).si(!conOficina,"d.IdVendedor>0");
+		Informe inf=documentos(ID,"Órdenes de Trabajo",false,"Fecha,N°,Cliente,Neto,IVA,Total,Vendedor,Sucursal",f,orden(orden,ORDEN_DOC));
+		// WorkOrderListDialog: quita el IVA de las filas (columna 4) y de los totales por vendedor el neto y el IVA.
+		inf.setInfTotales(informe(ID,"Totales","SELECT v.Nombre AS \"Vendedor\", SUM(d.Neto) AS \"Neto\", SUM(d.IVA) AS \"IVA\", SUM(d.Total) AS \"Total\" FROM Documento d"
+			+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor",f,"GROUP BY v.Nombre ORDER BY v.Nombre",new String[0],"Neto","IVA","Total"));
+		return inf;
 	}
 
 	// si / no: las ya facturadas (con documento relacionado) o las por facturar.

@@ -166,4 +166,18 @@ class VentasGuiasTest {
 		Informe pendientes = rs.consolidatedPendingProducts(admin, 0, -1, null, -1, -1, -1, false, 0, false, true, DocumentTypes.PRICE_WITH_VAT, -1, null, false);
 		assertEquals(1190, pendientes.getLong(0, pendientes.getNCol("Total")));
 	}
+
+	// Listado de O.T. por Vendedor: la ventana quita la columna 4 de las 8 filas y abre el número (entero) de la columna 1; de los totales
+	// por vendedor (4 columnas) quita las columnas 2 y 1.
+	@Test
+	void ordenesDeTrabajoPorVendedor() throws Exception {
+		Informe lista = rs.listarOrdenesTrabajo(admin, 0, -1, 3, null, -1, true);
+		assertEquals(8, lista.getNCols());
+		for (int i = 0; i < lista.size(); i++) assertTrue(lista.get(i, 1) instanceof Integer);
+		Informe totales = lista.getInfTotales();
+		assertEquals(4, totales.getNCols());
+		long suma = 0;
+		for (int i = 0; i < lista.size(); i++) suma += lista.getLong(i, lista.getNCol("Total"));
+		assertEquals(suma, totales.size() == 0 ? 0 : totales.getLong(0, 3));
+	}
 }
