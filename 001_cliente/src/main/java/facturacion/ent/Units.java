@@ -134,6 +134,7 @@ public class Units implements Serializable {
 		pageLength = printArea == 0 ? pageHeight : toPoints(printArea);
 		offsetX = toPoints(adjustX);
 		offsetY = toPoints(adjustY);
+		if (detailFontSize == 0) detailFontSize = 8; // never saved: the first size its settings window offers (a line of size 0 has no height)
 	}
 
 	public static int convert(int value) {
