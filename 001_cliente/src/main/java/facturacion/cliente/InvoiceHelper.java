@@ -255,7 +255,7 @@ public class InvoiceHelper {
         // Column layout: 0 row label, 1 quantity, 2 code, 3 item, 4 unit price or percent, 5 line
         // discount, 6 total.
         Informe report = new Informe();
-        for (int j = 0; j < ldeUsr.size(); j++) {
+        for (int j = 0; ldeUsr != null && j < ldeUsr.size(); j++) { // null (nothing selected in a list): an empty table
             DocumentLine dte = (DocumentLine) ldeUsr.get(j);
 
             Object[] aFila = new Object[7];

@@ -385,6 +385,7 @@ public class DocumentLine implements Serializable {
 	}
 
 	public static boolean hasAmountDiscounts(Vector value) {
+		if (value == null) return false; // a list with nothing selected
 		for (Object o : value)
 			if (((DocumentLine) o).discountAmount.signum() != 0) return true;
 		return false;

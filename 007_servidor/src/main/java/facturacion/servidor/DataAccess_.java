@@ -451,8 +451,8 @@ public class DataAccess_ {
 			l.lineNumber=i+1;
 			l.documentId=doc.id;
 			l.lineNumber=l.lineId=i+1; // guardar numera las líneas desde 1
-			l.documentFolio=doc.number; // con su tipo, lo que una nota de débito que la corrige anota como su documento original
-			l.documentType=doc.documentType;
+			l.documentFolio=l.docNumber=doc.number; // con su tipo, lo que una nota de débito (y una solicitud de nota de crédito: docNumber) que la corrige anota como su documento original
+			l.documentType=l.docType=doc.documentType;
 			doc.lines.add(l);
 		}
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
@@ -573,6 +573,7 @@ public class DataAccess_ {
 	DispatchGuide guia(Usuario ID, Invoice inv) throws CException {
 		if(inv==null) return null;
 		DispatchGuide g=copiar(inv,new DispatchGuide());
+		g.tipo=g.documentType; // el listado de guías abre su consulta por número y tipo
 		g.customerId=g.clientId;
 		g.totals.amount=g.totals.total;
 		g.receiver=new facturacion.ent.ReceiverInfo();
@@ -3839,6 +3840,7 @@ public class DataAccess_ {
 		SaleNoteRecord r=new SaleNoteRecord();
 		r.nota=copiar(inv,new NotaVenta());
 		r.nota.numero=inv.number;
+		r.nota.tipo=inv.documentType; // Consulta de Nota de Venta la anula y la vuelve a leer por número y tipo
 		r.nota.fechaEmision=inv.date;
 		r.nota.anulada=inv.status;
 		r.nota.referenciaId=Usuario_.leer(ID,0,"SELECT IdEstadoCotizacion FROM Documento WHERE Id=?",inv.id).getInt(0,0); // assignReference

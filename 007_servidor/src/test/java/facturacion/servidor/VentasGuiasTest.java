@@ -180,4 +180,26 @@ class VentasGuiasTest {
 		for (int i = 0; i < lista.size(); i++) suma += lista.getLong(i, lista.getNCol("Total"));
 		assertEquals(suma, totales.size() == 0 ? 0 : totales.getLong(0, 3));
 	}
+
+	// Las consultas que el listado abre por número y tipo reciben su tipo (guía: tipo; nota de venta: tipo, con que la anula); las líneas leídas
+	// nombran su documento como lo anotan la nota de débito (documentFolio) y la solicitud de nota de crédito (docNumber, docType).
+	@Test
+	void guiaYNotaDeVentaConSuTipoYLineasConSuDocumento() throws Exception {
+		DispatchGuide g = new DispatchGuide();
+		g.documentType = DocumentTypes.DISPATCH_GUIDE;
+		g.clientId = 3;
+		g.number = 41;
+		g.lines.add(linea("1", "1000"));
+		da.guardarGuia(admin, g, new java.util.Vector());
+		DispatchGuide leida = da.getDispatchGuide(admin, 41, DocumentTypes.DISPATCH_GUIDE);
+		assertEquals(DocumentTypes.DISPATCH_GUIDE, leida.tipo);
+		DocumentLine l = (DocumentLine) leida.lines.get(0);
+		assertEquals(41, l.docNumber);
+		assertEquals(DocumentTypes.DISPATCH_GUIDE, l.docType);
+		facturacion.ent.NotaVenta nota = new facturacion.ent.NotaVenta();
+		nota.clientId = 3;
+		nota.lines.add(linea("1", "1000"));
+		int n = da.saveSalesNote(admin, nota, false).number;
+		assertEquals(DocumentTypes.NOTA_VENTA, da.findSaleNote(admin, n, DocumentTypes.NOTA_VENTA).nota.tipo);
+	}
 }
