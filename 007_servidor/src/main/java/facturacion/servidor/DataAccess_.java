@@ -282,12 +282,16 @@ public class DataAccess_ {
 	// Total de cada línea (cantidad x precio unitario - descuento, en pesos), neto o exento según el tipo, IVA y total. Un documento sin líneas
 	// que trae su total (uno de compra digitado del papel) conserva sus totales.
 	static void calcularTotales(Invoice doc) {
-		if(doc.lines.isEmpty() && doc.totals.total!=null && doc.totals.total.signum()!=0) return;
 		BigDecimal suma=BigDecimal.ZERO;
 		for(Object o: doc.lines) {
 			DocumentLine l=(DocumentLine)o;
 			l.total=l.quantity.multiply(l.unitPrice).subtract(l.discount).setScale(0,RoundingMode.HALF_UP);
 			suma=suma.add(l.total);
+		}
+		// sin líneas o con líneas sin precio (la O.T. con kilos y totales: su neto, IVA y total se escriben en la ventana): los totales dados
+		if(suma.signum()==0 && doc.totals.total!=null && doc.totals.total.signum()!=0) {
+			if(doc.totals.vat.signum()==0) doc.totals.vat=doc.totals.tax; // la O.T. escribe su IVA en tax
+			return;
 		}
 		boolean exento=DocumentTypes.isExempt(doc.documentType);
 		doc.totals.net=exento ? BigDecimal.ZERO : suma;

@@ -137,8 +137,9 @@ class VentasGuiasTest {
 		int nv = cs.guardarOrdenTrabajo(admin, v, false);
 		assertEquals(5, cs.getWorkOrder(admin, nv, DocumentTypes.WORK_ORDER).vehicleId);
 		Informe lista = rs.listWorkOrders(admin, 0, -1, null, 0);
-		assertEquals(n, lista.get(0, 1));
-		assertEquals(2380, lista.getLong(0, lista.getNCol("Total")));
+		int f = 0;
+		while (!Integer.valueOf(n).equals(lista.get(f, 1))) f++; // el número, entero (otras pruebas guardan más órdenes)
+		assertEquals(2380, lista.getLong(f, lista.getNCol("Total")));
 	}
 
 	// Una solicitud de cotización sin proveedor se lista con las demás (número entero en la columna 1); un número de ingreso registrado nulo
@@ -171,7 +172,19 @@ class VentasGuiasTest {
 	// por vendedor (4 columnas) quita las columnas 2 y 1.
 	@Test
 	void ordenesDeTrabajoPorVendedor() throws Exception {
+		facturacion.ent.WorkOrder4 o = new facturacion.ent.WorkOrder4(); // con kilos y totales: líneas sin precio, neto, IVA (tax) y total escritos
+		o.clientId = 3;
+		o.number = 77;
+		o.lines.add(linea("2", "0"));
+		o.totals.net = new BigDecimal(26000);
+		o.totals.tax = new BigDecimal(4940);
+		o.totals.total = new BigDecimal(30940);
+		cs.saveWorkOrder(admin, o);
 		Informe lista = rs.listarOrdenesTrabajo(admin, 0, -1, 3, null, -1, true);
+		int fila = 0;
+		while (!Integer.valueOf(77).equals(lista.get(fila, 1))) fila++;
+		assertEquals(30940, lista.getLong(fila, lista.getNCol("Total")));
+		assertEquals(4940, lista.getLong(fila, lista.getNCol("IVA")));
 		assertEquals(8, lista.getNCols());
 		for (int i = 0; i < lista.size(); i++) assertTrue(lista.get(i, 1) instanceof Integer);
 		Informe totales = lista.getInfTotales();
