@@ -1936,9 +1936,11 @@ public class ReportService_ {
 	public Informe listarOrdenesTrabajo(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int idOficina, boolean conOficina) throws CException {
 		Filtro f=tipo(1003).id("d.IdVendedor",idVendedor).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdSucursal",idOficina).si(!conOficina,"d.IdVendedor>0");
 		Informe inf=documentos(ID,"Órdenes de Trabajo",false,"Fecha,N°,Cliente,Neto,IVA,Total,Vendedor,Sucursal",f,orden(orden,ORDEN_DOC));
-		// WorkOrderListDialog: quita el IVA de las filas (columna 4) y de los totales por vendedor el neto y el IVA.
-		inf.setInfTotales(informe(ID,"Totales","SELECT v.Nombre AS \"Vendedor\", SUM(d.Neto) AS \"Neto\", SUM(d.IVA) AS \"IVA\", SUM(d.Total) AS \"Total\" FROM Documento d"
-			+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor",f,"GROUP BY v.Nombre ORDER BY v.Nombre",new String[0],"Neto","IVA","Total"));
+		// WorkOrderListDialog quita el IVA de las filas (columna 4) y de cada total por vendedor (Concepto, neto, IVA, Valor) el neto y el IVA.
+		Informe tot=informe(ID,"Totales","SELECT COALESCE(v.Nombre, '(oficina)'), SUM(d.Neto), SUM(d.IVA), SUM(d.Total) FROM Documento d"
+			+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor",f,"GROUP BY v.Nombre ORDER BY v.Nombre",new String[0]);
+		inf.inicializarInfTotales();
+		for(int i=0; i<tot.size(); i++) inf.getInfTotales().agregarFila(tot.getFila(i));
 		return inf;
 	}
 
