@@ -362,7 +362,7 @@ public class DocumentLine implements Serializable {
 	}
 
 	public DetailKey getKey() {
-		return new DetailKey(documentId, docType, lineNumber);
+		return new DetailKey(docType == 0 ? documentId : docNumber, docType, lineNumber); // with its type, a document is named by its number
 	}
 
 	public int getLot() {
