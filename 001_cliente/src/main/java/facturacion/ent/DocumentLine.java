@@ -362,7 +362,7 @@ public class DocumentLine implements Serializable {
 	}
 
 	public DetailKey getKey() {
-		return new DetailKey(documentId, docType, lineNumber);
+		return new DetailKey(docType == 0 ? documentId : docNumber, docType, lineNumber); // with its type, a document is named by its number
 	}
 
 	public int getLot() {
@@ -385,6 +385,7 @@ public class DocumentLine implements Serializable {
 	}
 
 	public static boolean hasAmountDiscounts(Vector value) {
+		if (value == null) return false; // a list with nothing selected
 		for (Object o : value)
 			if (((DocumentLine) o).discountAmount.signum() != 0) return true;
 		return false;

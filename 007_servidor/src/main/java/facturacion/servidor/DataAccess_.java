@@ -282,12 +282,16 @@ public class DataAccess_ {
 	// Total de cada línea (cantidad x precio unitario - descuento, en pesos), neto o exento según el tipo, IVA y total. Un documento sin líneas
 	// que trae su total (uno de compra digitado del papel) conserva sus totales.
 	static void calcularTotales(Invoice doc) {
-		if(doc.lines.isEmpty() && doc.totals.total!=null && doc.totals.total.signum()!=0) return;
 		BigDecimal suma=BigDecimal.ZERO;
 		for(Object o: doc.lines) {
 			DocumentLine l=(DocumentLine)o;
 			l.total=l.quantity.multiply(l.unitPrice).subtract(l.discount).setScale(0,RoundingMode.HALF_UP);
 			suma=suma.add(l.total);
+		}
+		// sin líneas o con líneas sin precio (la O.T. con kilos y totales: su neto, IVA y total se escriben en la ventana): los totales dados
+		if(suma.signum()==0 && doc.totals.total!=null && doc.totals.total.signum()!=0) {
+			if(doc.totals.vat.signum()==0) doc.totals.vat=doc.totals.tax; // la O.T. escribe su IVA en tax
+			return;
 		}
 		boolean exento=DocumentTypes.isExempt(doc.documentType);
 		doc.totals.net=exento ? BigDecimal.ZERO : suma;
@@ -451,8 +455,8 @@ public class DataAccess_ {
 			l.lineNumber=i+1;
 			l.documentId=doc.id;
 			l.lineNumber=l.lineId=i+1; // guardar numera las líneas desde 1
-			l.documentFolio=doc.number; // con su tipo, lo que una nota de débito que la corrige anota como su documento original
-			l.documentType=doc.documentType;
+			l.documentFolio=l.docNumber=doc.number; // con su tipo, lo que una nota de débito (y una solicitud de nota de crédito: docNumber) que la corrige anota como su documento original
+			l.documentType=l.docType=doc.documentType;
 			doc.lines.add(l);
 		}
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
@@ -573,6 +577,7 @@ public class DataAccess_ {
 	DispatchGuide guia(Usuario ID, Invoice inv) throws CException {
 		if(inv==null) return null;
 		DispatchGuide g=copiar(inv,new DispatchGuide());
+		g.tipo=g.documentType; // el listado de guías abre su consulta por número y tipo
 		g.customerId=g.clientId;
 		g.totals.amount=g.totals.total;
 		g.receiver=new facturacion.ent.ReceiverInfo();
@@ -3839,6 +3844,7 @@ public class DataAccess_ {
 		SaleNoteRecord r=new SaleNoteRecord();
 		r.nota=copiar(inv,new NotaVenta());
 		r.nota.numero=inv.number;
+		r.nota.tipo=inv.documentType; // Consulta de Nota de Venta la anula y la vuelve a leer por número y tipo
 		r.nota.fechaEmision=inv.date;
 		r.nota.anulada=inv.status;
 		r.nota.referenciaId=Usuario_.leer(ID,0,"SELECT IdEstadoCotizacion FROM Documento WHERE Id=?",inv.id).getInt(0,0); // assignReference

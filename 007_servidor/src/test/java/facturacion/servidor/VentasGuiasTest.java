@@ -115,8 +115,9 @@ class VentasGuiasTest {
 		int nv = cs.guardarOrdenTrabajo(admin, v, false);
 		assertEquals(5, cs.getWorkOrder(admin, nv, DocumentTypes.WORK_ORDER).vehicleId);
 		Informe lista = rs.listWorkOrders(admin, 0, -1, null, 0);
-		assertEquals(n, lista.get(0, 1));
-		assertEquals(2380, lista.getLong(0, lista.getNCol("Total")));
+		int f = 0;
+		while (!Integer.valueOf(n).equals(lista.get(f, 1))) f++; // el número, entero (otras pruebas guardan más órdenes)
+		assertEquals(2380, lista.getLong(f, lista.getNCol("Total")));
 	}
 
 	// Una solicitud de cotización sin proveedor se lista con las demás (número entero en la columna 1); un número de ingreso registrado nulo
@@ -143,5 +144,53 @@ class VentasGuiasTest {
 		da.saveSalesNote(admin, nota, false);
 		Informe pendientes = rs.consolidatedPendingProducts(admin, 0, -1, null, -1, -1, -1, false, 0, false, true, DocumentTypes.PRICE_WITH_VAT, -1, null, false);
 		assertEquals(1190, pendientes.getLong(0, pendientes.getNCol("Total")));
+	}
+
+	// Listado de O.T. por Vendedor: la ventana quita la columna 4 de las 8 filas y abre el número (entero) de la columna 1; de los totales
+	// por vendedor (4 columnas) quita las columnas 2 y 1.
+	@Test
+	void ordenesDeTrabajoPorVendedor() throws Exception {
+		facturacion.ent.WorkOrder4 o = new facturacion.ent.WorkOrder4(); // con kilos y totales: líneas sin precio, neto, IVA (tax) y total escritos
+		o.clientId = 3;
+		o.number = 77;
+		o.lines.add(linea("2", "0"));
+		o.totals.net = new BigDecimal(26000);
+		o.totals.tax = new BigDecimal(4940);
+		o.totals.total = new BigDecimal(30940);
+		cs.saveWorkOrder(admin, o);
+		Informe lista = rs.listarOrdenesTrabajo(admin, 0, -1, 3, null, -1, true);
+		int fila = 0;
+		while (!Integer.valueOf(77).equals(lista.get(fila, 1))) fila++;
+		assertEquals(30940, lista.getLong(fila, lista.getNCol("Total")));
+		assertEquals(4940, lista.getLong(fila, lista.getNCol("IVA")));
+		assertEquals(8, lista.getNCols());
+		for (int i = 0; i < lista.size(); i++) assertTrue(lista.get(i, 1) instanceof Integer);
+		Informe totales = lista.getInfTotales();
+		assertEquals(4, totales.getNCols());
+		long suma = 0;
+		for (int i = 0; i < lista.size(); i++) suma += lista.getLong(i, lista.getNCol("Total"));
+		assertEquals(suma, totales.size() == 0 ? 0 : totales.getLong(0, 3));
+	}
+
+	// Las consultas que el listado abre por número y tipo reciben su tipo (guía: tipo; nota de venta: tipo, con que la anula); las líneas leídas
+	// nombran su documento como lo anotan la nota de débito (documentFolio) y la solicitud de nota de crédito (docNumber, docType).
+	@Test
+	void guiaYNotaDeVentaConSuTipoYLineasConSuDocumento() throws Exception {
+		DispatchGuide g = new DispatchGuide();
+		g.documentType = DocumentTypes.DISPATCH_GUIDE;
+		g.clientId = 3;
+		g.number = 41;
+		g.lines.add(linea("1", "1000"));
+		da.guardarGuia(admin, g, new java.util.Vector());
+		DispatchGuide leida = da.getDispatchGuide(admin, 41, DocumentTypes.DISPATCH_GUIDE);
+		assertEquals(DocumentTypes.DISPATCH_GUIDE, leida.tipo);
+		DocumentLine l = (DocumentLine) leida.lines.get(0);
+		assertEquals(41, l.docNumber);
+		assertEquals(DocumentTypes.DISPATCH_GUIDE, l.docType);
+		facturacion.ent.NotaVenta nota = new facturacion.ent.NotaVenta();
+		nota.clientId = 3;
+		nota.lines.add(linea("1", "1000"));
+		int n = da.saveSalesNote(admin, nota, false).number;
+		assertEquals(DocumentTypes.NOTA_VENTA, da.findSaleNote(admin, n, DocumentTypes.NOTA_VENTA).nota.tipo);
 	}
 }
