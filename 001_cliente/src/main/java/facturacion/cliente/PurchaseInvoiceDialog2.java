@@ -3405,7 +3405,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
 
     private void registerPayment(ActionEvent event) {
         // When this dialog is modal, the non-modal payment window is owned by its parent instead.
-        if (isModal()) {
+        if (isModal() && getParent() instanceof JDialog) {
             new PaymentDialog2((JDialog) getParent(), false, document.number, document.documentType, document.supplierId);
         } else {
             new PaymentDialog2(this, false, document.number, document.documentType, document.supplierId);

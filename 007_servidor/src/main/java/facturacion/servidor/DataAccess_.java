@@ -363,9 +363,9 @@ public class DataAccess_ {
 			int bodega=doc.warehouseId!=0 ? doc.warehouseId : Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?","bodegaPorDefecto").getInt(0,0);
 			for(int i=0; i<doc.lines.size(); i++) {
 				DocumentLine l=(DocumentLine)doc.lines.get(i);
-				// una línea de venta lleva el costo que su producto tiene al venderse (CostoPromedio), con el que se calculan los márgenes
+				// una línea de venta lleva el costo que su producto tiene al venderse (CostoPromedio; el de referencia mientras no tiene promedio), con el que se calculan los márgenes
 				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, Costo) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, "
-						+"COALESCE((SELECT CostoPromedio FROM Producto WHERE Id=? AND ?=0), 0))",id,i+1,l.productId,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total,
+						+"COALESCE((SELECT COALESCE(NULLIF(CostoPromedio, 0), CostoReferencia) FROM Producto WHERE Id=? AND ?=0), 0))",id,i+1,l.productId,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total,
 						l.productId,doc.supplierId);
 				// lo comprado entra al costo neto de su línea, con el que se recalcula el costo del producto (CostoPromedio)
 				boolean compra=doc.supplierId!=0 && l.quantity.signum()!=0;

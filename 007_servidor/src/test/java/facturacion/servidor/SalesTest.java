@@ -100,12 +100,13 @@ class SalesTest {
 		assertThrows(CException.class, () -> da.voidNote(admin, 1, DocumentTypes.SALES_NOTE));
 	}
 
-	// Una factura guarda el costo de cada línea (el de su producto al venderse) y vence a los días de su condición de pago: los márgenes
+	// Una factura guarda el costo de cada línea (el de su producto al venderse; el de referencia si aún no tiene promedio) y vence a los días de su condición de pago: los márgenes
 	// y la deuda por cliente los leen.
 	@Test
 	void facturaConCostoYVencimiento() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(3, 'Luis Mora')", "INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio) VALUES(50, 'P50', 'Perno', 600)",
 				"INSERT INTO CondicionPago(Id, Descripcion, Dias) VALUES(30, '30 DÍAS', 30)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio, CostoReferencia) VALUES(51, 'P51', 'Lija', 0, 1000)");
 		Invoice f = new Invoice();
 		f.documentType = DocumentTypes.FACTURA;
 		f.clientId = 3;
@@ -114,10 +115,13 @@ class SalesTest {
 		DocumentLine l = linea("2", "1000");
 		l.productId = 50;
 		f.lines.add(l);
+		l = linea("3", "1500");
+		l.productId = 51;
+		f.lines.add(l);
 		da.saveInvoice(admin, f);
 		ReportService_ informes = new ReportService_();
 		reutil.Informe margenes = informes.customerMargins(admin, 0, -1, 3, null, -1, -1, false);
-		assertEquals(1200, margenes.getLong(0, margenes.getNCol("Costo"))); // 2 x 600
+		assertEquals(4200, margenes.getLong(0, margenes.getNCol("Costo"))); // 2 x 600 + 3 x 1.000
 		reutil.Informe deuda = informes.getDebtsByClient(admin, 0, 3, null, null, -1, -1, -1, false);
 		assertEquals(20260404, ((reutil.Fecha) deuda.get(0, deuda.getNCol("Vence"))).toInt());
 	}
