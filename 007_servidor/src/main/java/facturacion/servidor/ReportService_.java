@@ -607,7 +607,7 @@ public class ReportService_ {
 	// El precio de la última compra (compra true) o venta del producto.
 	static String ultimoPrecio(boolean compra) {
 		return "COALESCE((SELECT dt.Precio FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Compra="
-			+(compra ? 1 : 0)+" ORDER BY d.Fecha DESC, d.Id DESC LIMIT 1),0)";
+			+(compra ? 1 : 0)+(compra ? "" : " AND d.Tipo IN (30,32,33,34,35,38,39,41,60,61)")+" ORDER BY d.Fecha DESC, d.Id DESC LIMIT 1),0)";
 	}
 
 	// Stock por producto (de una bodega o de todas); costo: el promedio del producto o (ultCosto) el de la última compra; precio: el de la última venta;

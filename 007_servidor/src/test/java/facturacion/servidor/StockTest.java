@@ -534,7 +534,7 @@ class StockTest {
 	}
 
 	// Stock de Productos y Listado de Productos, vista c/Costos: con la clasificación elegida muestran los productos sin categoría ("* sin clasificar *"),
-	// el listado con su id (con que cambia sus costos); los vales de stock leen su papel en puntos.
+	// el listado con su id (con que cambia sus costos), el precio de venta el de la última venta; los vales de stock leen su papel en puntos.
 	@Test
 	void productosSinCategoriaEnLaClasificacionYPapelDeLosVales() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(21, 'P21', 'Tarugo')");
@@ -542,6 +542,13 @@ class StockTest {
 		Informe stock = informes.generateStock(admin, 0, -1, 1, -1, -1, "P21", false, false, false, false, false, -1, false, false, false, 0, false, 0,
 				false, false, false, 3, 0, false, false, false, false);
 		assertEquals("* sin clasificar *", stock.get(0, 2));
+		ValeEntrada v = new ValeEntrada();
+		v.lines.add(linea(1, "3"));
+		((VoucherDetail) v.lines.get(0)).productId = 21;
+		servicio.saveStockEntry(admin, v);
+		stock = informes.generateStock(admin, 0, -1, 1, -1, -1, "P21", false, false, false, false, false, -1, false, false, true, 0, false, 0,
+				false, false, false, 3, 0, false, false, false, false);
+		assertEquals(0, stock.getBigDecimal(0, stock.getNCol("Precio Venta")).intValue()); // un vale no es una venta
 		Informe costos = informes.listProductsWithCosts(admin, 0, null, null, 1, -1, -1, "P21", null, true, true, false);
 		assertEquals(21, costos.getExtraInt(0, "id"));
 		assertTrue(((DataAccessI) Naming.lookup(url + "DataAccess")).getInitialData(admin).formatoImpresion.height > 0);
