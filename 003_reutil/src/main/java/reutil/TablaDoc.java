@@ -90,6 +90,7 @@ public class TablaDoc {
 	}
 	public void setFuenteDetalles(Font fuenteDetalles) {
 		this.fuenteDetalles = fuenteDetalles;
+		if (fuenteTitulo == null) fuenteTitulo = fuenteDetalles; // un título sin fuente propia va en la de los detalles
 	}
 	public void setFuenteTitulo(Font fuenteTitulo) {
 		this.fuenteTitulo = fuenteTitulo;

@@ -378,6 +378,8 @@ public class DataAccess_ {
 			guardarExtra(ID,id,doc);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		// el período contable que eligió su ventana o, sin él, el del mes de su fecha: los libros leen los documentos de un período
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdPeriodoContable=? WHERE Id=?",doc.periodId>0 ? doc.periodId : new DataAccess_().buscarPeriodo(ID,doc.date).id,doc.id);
 		r.id=doc.id;
 		r.number=doc.number;
 		r.folio=doc.number;

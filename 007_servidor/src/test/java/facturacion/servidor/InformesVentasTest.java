@@ -213,4 +213,12 @@ class InformesVentasTest {
 		assertEquals(19, compras.getInfTotales().getNCols());
 		assertEquals(1900, compras.getInfTotales().getLong(0, compras.getInfTotales().getNCol("IVA rec")));
 	}
+
+	// Un documento guardado sin período elegido queda en el del mes de su fecha, del que el esbozo de cada libro lee sus documentos.
+	@Test
+	void documentosEnElPeriodoDeSuMes() throws Exception {
+		int periodo = da.buscarPeriodo(admin, new reutil.Fecha(10, 12, 2026)).id;
+		assertEquals(84490, rs.getElectronicInvoices(admin, periodo, true).getTotalColumna("Total")); // 47.600 + 36.890
+		assertEquals(1, rs.getElectronicPurchaseInvoices(admin, periodo, true).size());
+	}
 }
