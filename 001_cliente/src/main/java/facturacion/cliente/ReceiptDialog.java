@@ -1431,7 +1431,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // If the lookup fails, no line is added and no dialog is shown.
             price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session,
                     facturacion.ent.DocumentTypes.defaultBranch.id, document.clientId, product.id,
-                    caja.id, priceListID, document.branchId, line.quantity, applyTaxBox.isSelected());
+                    caja.id, priceListID, 0, line.quantity, applyTaxBox.isSelected());
         } catch (Exception err) {
             UtilI.showError(this, err);
             return;
@@ -1529,7 +1529,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 try {
                     price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session,
                             facturacion.ent.DocumentTypes.defaultBranch.id, document.clientId, line.productId,
-                            caja.id, priceListID, document.branchId, line.quantity, applyTaxBox.isSelected());
+                            caja.id, priceListID, 0, line.quantity, applyTaxBox.isSelected());
                 } catch (Exception err) {
                     UtilI.showError(this, err);
                     return;
@@ -2499,7 +2499,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                         priceListCode = client2.id;
                     // caja must be set before step 1. priceListCode stays -1 when client2 is null.
                     AppContext.DataAccess.checkCashRegister(AppContext.Session, caja.id);
-                    cobranza = AppContext.DataAccess.checkPrices(AppContext.Session, document.documentType, document.branchId, lins2, document.clientId, document.ivaMode, null);
+                    cobranza = AppContext.DataAccess.checkPrices(AppContext.Session, document.documentType, document.branchId, lins2, document.clientId, 0, null);
                 } catch (Exception exception) {
                     UtilI.showError(this, exception);
                     return;
