@@ -753,7 +753,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "PurchaseOrderListDialog": new PurchaseOrderListDialog(this, true); break;
     case "PurchaseMotiveDialog": new PurchaseMotiveDialog(this, true); break;
     case "RegistroBoletaHonorarios": new RegistroBoletaHonorarios(this, true); break;
-    case "PurchaseInvoiceDialog2": new PurchaseInvoiceDialog2(this, true); break;
+    case "PurchaseInvoiceDialog2": new PurchaseInvoiceDialog2(this, false); break;
     case "RegistroFactura": new RegistroFactura(this, true); break;
     case "UnreconciledTotalsDialog": new UnreconciledTotalsDialog(this, true); break;
     case "RegionCityCommuneDialog": new RegionCityCommuneDialog(this, true); break;
