@@ -204,13 +204,12 @@ public class DeliveryFormDialog extends JDialog implements ActionListener, ItemL
 if(event.getSource()==deliveryList)onSelectionChanged(event);
 }
      private void onAddNew(ActionEvent event){
-        // The created record is returned as is, without the reload done in confirmSelection. A
-        // null result leaves this dialog open.
+        // The created record is reloaded as a delivery form, as confirmSelection does for a list
+        // entry. A null result leaves this dialog open.
         FundsDeliveryMethodDialog dialog=new FundsDeliveryMethodDialog(this,true,-1,true);
         if(dialog.getResult()==null)return;
         selected=dialog.getResult();
-        setVisible(false);
-        dispose();
+        confirmSelection();
     }
 
     private void onBothSelected(ItemEvent event){

@@ -412,7 +412,7 @@ public class DataAccess_ {
 	// El documento con sus líneas, o null si no existe.
 	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Total-Saldo, Nula, Glosa, "+
-				"FechaVencimiento, IdCondicionPago FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
+				"FechaVencimiento, IdCondicionPago, Factorizada FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
 		if(inf.size()==0) return null;
 		Invoice doc=new Invoice();
 		doc.id=doc.documentId=doc.electronicId=inf.getInt(0,0); // electronicId: el id con que isRejected busca sus envíos
@@ -430,7 +430,9 @@ public class DataAccess_ {
 		doc.totals.exempt=BigDecimal.valueOf(inf.getLong(0,10));
 		doc.totals.vat=BigDecimal.valueOf(inf.getLong(0,11));
 		doc.totals.total=doc.totals.amount=BigDecimal.valueOf(inf.getLong(0,12)); // amount, totalPaid: Estado de Pago de Factura de Proveedor
-		doc.paidAmount=doc.appliedAmount=doc.totalPaid=BigDecimal.valueOf(inf.getLong(0,13));
+		doc.paidAmount=doc.appliedAmount=doc.totalPaid=doc.montoPagado=BigDecimal.valueOf(inf.getLong(0,13));
+		doc.montoDocumento.valor=doc.totals.total; // lo que cede un factoring (FactoringDialog)
+		doc.factorizada=inf.getInt(0,18);
 		doc.status=doc.anulada=doc.voidStatus=inf.getInt(0,14);
 		doc.comments=""+inf.get(0,15);
 		if(inf.getInt(0,16)!=0) doc.dueDate=new Fecha(inf.getInt(0,16));

@@ -82,6 +82,13 @@ class CobranzaCajaTest {
 		assertEquals(4, f.get(0, 0));
 		assertEquals(1190, f.getLong(0, 9)); // no pagada por el cliente
 		assertEquals(5, rs.buildFactoringReport(admin, 0, -1, -1, null, false, false).get(0, 0));
+		// Factoring de Facturas cede la factura que busca por su monto, menos lo pagado, y rechaza la ya factorizada
+		sql("UPDATE Documento SET Factorizada=1, Saldo=190 WHERE Id=10");
+		facturacion.ent.Invoice fe = da.findInvoice(admin, 10, 33);
+		assertEquals(1190, fe.montoDocumento.valor.longValue());
+		assertEquals(1000, fe.montoPagado.longValue());
+		assertEquals(1, fe.factorizada);
+		sql("UPDATE Documento SET Factorizada=0, Saldo=0 WHERE Id=10");
 	}
 
 	// Movimientos en Cuenta: el depósito, el gasto pagado desde la cuenta (que abre el gasto), el cargo y el traspaso, con el saldo.
