@@ -837,6 +837,8 @@ ALTER TABLE Pago ADD COLUMN IF NOT EXISTS FechaCaja INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdDeposito INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdFactoring INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdRendicion INT DEFAULT 0 NOT NULL;
+-- La cuenta del girador de un cheque recibido (ChequeDialog).
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS CuentaCheque VARCHAR(30) DEFAULT '' NOT NULL;
 
 -- DataAccess_ (locales): los locales de cada mandante, con su código y nombre.
 CREATE TABLE LocalMandante(Id INT PRIMARY KEY, IdMandante INT NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL);

@@ -226,8 +226,8 @@ implements Printable {
                 // Column 9 exists here, because montos is non-empty only when data has at least 10
                 // columns.
                 BigDecimal favor = data.getBigDecimal(i, 9);
-                BigDecimal guias = (data.getNCols() >= 11) ? data.getBigDecimal(i, 10) : BigDecimal.ZERO;
-                BigDecimal cheques = (data.getNCols() >= 12) ? data.getBigDecimal(i, 11) : BigDecimal.ZERO;
+                BigDecimal guias = (data.getNCols() >= 12) ? data.getBigDecimal(i, 11) : BigDecimal.ZERO;
+                BigDecimal cheques = (data.getNCols() >= 12) ? data.getBigDecimal(i, 10) : BigDecimal.ZERO;
                 td = new Informe();
                 td.inicializarColumnas(6);
                 anchos = new int[]{37,25,37,25,34,25};

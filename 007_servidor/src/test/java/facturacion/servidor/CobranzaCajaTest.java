@@ -157,6 +157,7 @@ class CobranzaCajaTest {
 		p.detail.date = new Fecha(20261220);
 		p.detail.plaza = "SANTIAGO";
 		p.detail.number = "123";
+		p.detail.account = "555666";
 		p.detail.accountId = 2;
 		PaymentAllocation a = new PaymentAllocation();
 		a.documentId = 14;
@@ -166,6 +167,7 @@ class CobranzaCajaTest {
 		Payment leido = cs.getPayment(admin, id);
 		assertEquals(20261220, leido.detail.chequeDate.toInt());
 		assertEquals("SANTIAGO", leido.detail.plaza);
+		assertEquals("555666", leido.detail.accountNumber);
 		assertEquals(123, leido.detail.numero);
 		assertEquals("CH", leido.kind);
 		Payment enVentana = da.getPaymentInfo(admin, id).payment;
@@ -175,6 +177,7 @@ class CobranzaCajaTest {
 		Payment guardado = cs.getPayment(admin, id);
 		assertEquals(1, guardado.allocations.size());
 		assertEquals(14, ((PaymentAllocation) guardado.allocations.get(0)).documentId);
+		assertEquals("555666", guardado.detail.account);
 	}
 
 	// Una empresa nueva tiene su caja y su caja chica; una cuenta de Definición de Cuentas Bancarias es de banco (Tipo 3), con sus cuentas por omisión.
