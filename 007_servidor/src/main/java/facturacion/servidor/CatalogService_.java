@@ -4415,9 +4415,9 @@ public class CatalogService_ {
 		t.caja=v[0]; t.valesVista=v[1]; t.chequesDia=v[2]; t.chequesFecha=v[3]; t.otrosIngresos=v[4];
 		t.tarjetaCredito=v[5]; t.otrosEgresos=v[6]; t.menos30Dias=v[7]; t.mas30Dias=v[8];
 		// cada cuenta: lo depositado y lo cobrado en ella y lo traspasado a ella, menos lo pagado, cargado, traspasado y depositado desde ella
-		// (los movimientos de Movimientos en Cuenta)
+		// (los movimientos de Movimientos en Cuenta; el efectivo sin cuenta es de la caja)
 		t.bancos=Usuario_.leer(ID,0,"SELECT c.Numero, c.Nombre, COALESCE((SELECT SUM(d.Monto) FROM Deposito d WHERE d.IdCuenta=c.Id AND d.Fecha<=?), 0)"
-				+"+COALESCE((SELECT SUM(CASE WHEN "+cobro+" THEN p.Monto ELSE -p.Monto END) FROM Pago p WHERE p.IdCuenta=c.Id AND p.Nulo=0 AND p.Fecha<=?), 0) "
+				+"+COALESCE((SELECT SUM(CASE WHEN "+cobro+" THEN p.Monto ELSE -p.Monto END) FROM Pago p WHERE (p.IdCuenta=c.Id OR p.IdCuenta=0 AND p.MedioPago='EF' AND c.Tipo=1) AND p.Nulo=0 AND p.Fecha<=?), 0) "
 				+"-COALESCE((SELECT SUM(g.Monto) FROM CargoCuenta g WHERE g.IdCuenta=c.Id AND g.Fecha<=?), 0)"
 				+"+COALESCE((SELECT SUM(CASE WHEN x.IdCuentaDestino=c.Id THEN x.Monto ELSE -x.Monto END) FROM TraspasoCuenta x WHERE c.Id IN (x.IdCuentaOrigen, x.IdCuentaDestino)"
 				+" AND x.Fecha<=?), 0)-COALESCE((SELECT SUM(x.Monto) FROM DepositoCaja x JOIN Deposito d ON d.Id=x.IdDeposito WHERE x.IdCuenta=c.Id AND d.Fecha<=?), 0) "

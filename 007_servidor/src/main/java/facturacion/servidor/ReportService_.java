@@ -3063,12 +3063,12 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Depósitos y cobros en esa cuenta (entradas), pagos a proveedores, gastos, cargos y depósitos en efectivo desde ella (salidas) y sus traspasos, por fecha, con el
+	// Depósitos y cobros en esa cuenta (la caja: también el efectivo sin cuenta) (entradas), pagos a proveedores, gastos, cargos y depósitos en efectivo desde ella (salidas) y sus traspasos, por fecha, con el
 	// saldo acumulado; conCheques: los cheques por su fecha de cobro; futuros: también los de fecha posterior al período.
 	public Informe getAccountMovements(Usuario ID, int orden, int idCuenta, Periodo periodo, boolean conCheques, boolean futuros) throws CException {
 		String fechaPago=conCheques ? "CASE WHEN p.FechaCheque>0 THEN p.FechaCheque ELSE p.Fecha END" : "p.Fecha", cero=", 0, 0, 0, 0";
 		Filtro f=new Filtro();
-		for(int i=0; i<7; i++) f.valores.add(idCuenta);
+		for(int i=0; i<8; i++) f.valores.add(idCuenta);
 		if(periodo!=null) f.y("Fecha>=?",periodo.fechaIni.toInt()).si(!futuros,"Fecha<=?",periodo.fechaFin.toInt());
 		Informe inf=informe(ID,"Movimientos de la Cuenta","SELECT * FROM (SELECT dp.Fecha AS Fecha, 'DEPÓSITO' AS \"Tipo\", dp.NumeroComprobante AS \"Número\","
 			+" dp.Descripcion AS \"Detalle\", dp.Monto AS \"Abonos\", 0 AS \"Cargos\", 0 AS \"Saldo\", CASE WHEN dp.DeCaja=1 THEN 32 ELSE dp.Tipo END AS \"tipo\","
@@ -3079,7 +3079,7 @@ public class ReportService_ {
 			+" UNION ALL SELECT "+fechaPago+", p.MedioPago, p.Numero, COALESCE(pv.Nombre, c.Nombre, p.Descripcion), CASE WHEN p.IdCliente<>0 THEN p.Monto ELSE 0 END,"
 			+" CASE WHEN p.IdCliente<>0 THEN 0 ELSE p.Monto END, 0, 0, 0, CASE WHEN p.Gasto=0 AND p.IdProveedor<>0 THEN p.Id ELSE 0 END, 0, 0, 0,"
 			+" CASE WHEN p.Gasto=1 THEN p.Id ELSE 0 END, CASE WHEN p.IdCliente<>0 THEN p.Id ELSE 0 END, 0 FROM Pago p LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor"
-			+" LEFT JOIN Cliente c ON c.Id=p.IdCliente WHERE p.Nulo=0 AND p.IdCuenta=?"
+			+" LEFT JOIN Cliente c ON c.Id=p.IdCliente WHERE p.Nulo=0 AND (p.IdCuenta=? OR p.IdCuenta=0 AND p.MedioPago='EF' AND ? IN (SELECT Id FROM CuentaBancaria WHERE Tipo=1))"
 			+" UNION ALL SELECT g.Fecha, 'CARGO', g.Id, g.Descripcion, 0, g.Monto, 0, g.Tipo, 0, 0, g.Id"+cero+", 0 FROM CargoCuenta g WHERE g.IdCuenta=?"
 			+" UNION ALL SELECT t.Fecha, 'TRASPASO', t.Numero, t.Observacion, CASE WHEN t.IdCuentaDestino=? THEN t.Monto ELSE 0 END, CASE WHEN t.IdCuentaOrigen=?"
 			+" THEN t.Monto ELSE 0 END, 0, 0, 0, 0, 0, t.Id, t.Tipo, 0, 0, 0 FROM TraspasoCuenta t WHERE ? IN (t.IdCuentaOrigen, t.IdCuentaDestino)) m",f,"ORDER BY 1",

@@ -119,8 +119,10 @@ class CobranzaCajaTest {
 		m = rs.getAccountMovements(admin, 0, 7, null, false, false);
 		assertEquals(idDep, m.getExtraInt(4, "idDeposito"));
 		assertEquals(750, m.getLong(4, 6));
-		Informe caja = rs.getAccountMovements(admin, 0, 1, null, false, false);
-		assertEquals(200, caja.getLong(caja.size() - 1, 5));
+		// la caja: los cobros y el pago en efectivo sin cuenta (1190 + 500 - 300) y el depósito hecho desde ella (200)
+		Informe caja = rs.getAccountMovements(admin, 0, 1, new reutil.Periodo(new Fecha(20261205), new Fecha(20261205)), false, false);
+		assertEquals(4, caja.size());
+		assertEquals(1190, caja.getLong(3, 6));
 		Informe bancos = cs.cashBankTotals(admin, new Fecha(20261231)).bancos;
 		boolean esta = false;
 		for (int i = 0; i < bancos.size(); i++) esta |= bancos.getLong(i, 2) == 750;

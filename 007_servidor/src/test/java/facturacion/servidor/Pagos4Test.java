@@ -133,6 +133,8 @@ class Pagos4Test {
 		r.fecha = new Fecha(20261210);
 		r.monto = 6000;
 		r.id = cs.agregarRendicion(admin, r);
+		// su monto es el de los documentos que rinde
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, Total, IdRendicion) VALUES(99501, 1, 33, 99501, 20261210, 6000, " + r.id + ")");
 		Rendicion otra = new Rendicion();
 		otra.idEmpleado = 12;
 		otra.fecha = new Fecha(20261211);
