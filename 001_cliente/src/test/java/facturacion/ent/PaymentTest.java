@@ -47,7 +47,11 @@ class PaymentTest {
 		Payment p = new Payment();
 		PaymentDetail cheque = new PaymentDetail();
 		cheque.amount = new BigDecimal("5000");
+		cheque.account = "555666"; // ChequeDialog's account number and place, which PaymentDialog shows as accountNumber and place
+		cheque.plaza = "Santiago";
 		p.setCheque(cheque);
+		assertEquals("555666", p.detail.accountNumber);
+		assertEquals("Santiago", p.detail.place);
 		assertEquals("CH", p.type);
 		assertEquals(new BigDecimal("5000"), p.amount);
 		assertTrue(p.needsSingleAccount() && !p.showsOriginAccount() && p.allowsDestinationAccounts() && !p.hasSingleAccount());
