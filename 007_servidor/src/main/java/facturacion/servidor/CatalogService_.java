@@ -4397,7 +4397,7 @@ public class CatalogService_ {
 		int f=fecha.toInt(), en30=reutil.UtilFechas.sumarDias(fecha,30).toInt();
 		String cobro="p.IdCliente<>0", pago="(p.IdProveedor<>0 OR p.Gasto=1)";
 		Informe inf=Usuario_.leer(ID,0,"SELECT "
-				+"SUM(CASE WHEN p.MedioPago='EF' AND "+cobro+" THEN p.Monto WHEN p.MedioPago='EF' AND "+pago+" THEN -p.Monto ELSE 0 END), "
+				+"0, " // la caja, de su cuenta (abajo)
 				+"SUM(CASE WHEN p.MedioPago='VV' AND "+cobro+" AND p.Cobrado=0 THEN p.Monto ELSE 0 END), "
 				+"SUM(CASE WHEN p.MedioPago='CH' AND "+cobro+" AND p.Cobrado=0 AND p.FechaCheque<=? THEN p.Monto ELSE 0 END), "
 				+"SUM(CASE WHEN p.MedioPago='CH' AND "+cobro+" AND p.Cobrado=0 AND p.FechaCheque>? THEN p.Monto ELSE 0 END), "
@@ -4410,18 +4410,19 @@ public class CatalogService_ {
 		facturacion.ent.CashBankTotals t=new facturacion.ent.CashBankTotals();
 		long[] v=new long[9];
 		for(int i=0; i<9; i++) v[i]=inf.get(0,i)==null ? 0 : ((Number)inf.get(0,i)).longValue();
-		// el efectivo depositado desde las cajas (Depósito en Efectivo) ya no está en caja
-		v[0]-=Usuario_.leer(ID,0,"SELECT COALESCE(SUM(x.Monto), 0) FROM DepositoCaja x JOIN Deposito d ON d.Id=x.IdDeposito WHERE d.Fecha<=?",f).getLong(0,0);
-		t.caja=v[0]; t.valesVista=v[1]; t.chequesDia=v[2]; t.chequesFecha=v[3]; t.otrosIngresos=v[4];
+		t.valesVista=v[1]; t.chequesDia=v[2]; t.chequesFecha=v[3]; t.otrosIngresos=v[4];
 		t.tarjetaCredito=v[5]; t.otrosEgresos=v[6]; t.menos30Dias=v[7]; t.mas30Dias=v[8];
 		// cada cuenta: lo depositado y lo cobrado en ella y lo traspasado a ella, menos lo pagado, cargado, traspasado y depositado desde ella
 		// (los movimientos de Movimientos en Cuenta; el efectivo sin cuenta es de la caja)
-		t.bancos=Usuario_.leer(ID,0,"SELECT c.Numero, c.Nombre, COALESCE((SELECT SUM(d.Monto) FROM Deposito d WHERE d.IdCuenta=c.Id AND d.Fecha<=?), 0)"
+		String saldo="COALESCE((SELECT SUM(d.Monto) FROM Deposito d WHERE d.IdCuenta=c.Id AND d.Fecha<=?), 0)"
 				+"+COALESCE((SELECT SUM(CASE WHEN "+cobro+" THEN p.Monto ELSE -p.Monto END) FROM Pago p WHERE (p.IdCuenta=c.Id OR p.IdCuenta=0 AND p.MedioPago='EF' AND c.Tipo=1) AND p.Nulo=0 AND p.Fecha<=?), 0) "
 				+"-COALESCE((SELECT SUM(g.Monto) FROM CargoCuenta g WHERE g.IdCuenta=c.Id AND g.Fecha<=?), 0)"
 				+"+COALESCE((SELECT SUM(CASE WHEN x.IdCuentaDestino=c.Id THEN x.Monto ELSE -x.Monto END) FROM TraspasoCuenta x WHERE c.Id IN (x.IdCuentaOrigen, x.IdCuentaDestino)"
-				+" AND x.Fecha<=?), 0)-COALESCE((SELECT SUM(x.Monto) FROM DepositoCaja x JOIN Deposito d ON d.Id=x.IdDeposito WHERE x.IdCuenta=c.Id AND d.Fecha<=?), 0) "
-				+"FROM CuentaBancaria c WHERE c.Inactiva=0 ORDER BY c.Numero",f,f,f,f,f);
+				+" AND x.Fecha<=?), 0)-COALESCE((SELECT SUM(x.Monto) FROM DepositoCaja x JOIN Deposito d ON d.Id=x.IdDeposito WHERE x.IdCuenta=c.Id AND d.Fecha<=?), 0) ";
+		t.bancos=Usuario_.leer(ID,0,"SELECT c.Numero, c.Nombre, "+saldo+"FROM CuentaBancaria c WHERE c.Inactiva=0 ORDER BY c.Numero",f,f,f,f,f);
+		// la caja y la caja chica: lo de sus cuentas (Tipo 1 y 2), con lo traspasado entre ellas
+		Informe cajas=Usuario_.leer(ID,0,"SELECT c.Tipo, "+saldo+"FROM CuentaBancaria c WHERE c.Tipo IN (1, 2)",f,f,f,f,f);
+		for(int i=0; i<cajas.size(); i++) if(cajas.getInt(i,0)==1) t.caja+=cajas.getLong(i,1); else t.cajaChica+=cajas.getLong(i,1);
 		t.bancos.setTitulosColumnas(new String[]{"Cuenta","Concepto","Monto"});
 		for(int i=0; i<t.bancos.size(); i++) t.bancos.set(i,2,((Number)t.bancos.get(i,2)).longValue());
 		return t;

@@ -123,6 +123,11 @@ class CobranzaCajaTest {
 		Informe caja = rs.getAccountMovements(admin, 0, 1, new reutil.Periodo(new Fecha(20261205), new Fecha(20261205)), false, false);
 		assertEquals(4, caja.size());
 		assertEquals(1190, caja.getLong(3, 6));
+		// Totales en Caja: la caja y la caja chica son lo de sus cuentas (con el traspaso de 100 a la caja y uno de 40 de la caja a la caja chica)
+		sql("INSERT INTO TraspasoCuenta(Id, Fecha, IdCuentaOrigen, IdCuentaDestino, Monto) VALUES(2, 20261205, 1, 2, 40)");
+		facturacion.ent.CashBankTotals t = cs.cashBankTotals(admin, new Fecha(20261205));
+		assertEquals(1250, t.caja);
+		assertEquals(40, t.cajaChica);
 		Informe bancos = cs.cashBankTotals(admin, new Fecha(20261231)).bancos;
 		boolean esta = false;
 		for (int i = 0; i < bancos.size(); i++) esta |= bancos.getLong(i, 2) == 750;
