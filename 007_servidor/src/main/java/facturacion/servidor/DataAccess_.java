@@ -2995,7 +2995,7 @@ public class DataAccess_ {
 	}
 
 	public BankAccount getBankAccount(Usuario ID, int id) throws CException {
-		return ficha(ID,new BankAccount(),"SELECT Id, "+C_CUENTA+" FROM CuentaBancaria WHERE Id=?",id,"id/accountId, "+F_CUENTA);
+		return ficha(ID,new BankAccount(),"SELECT Id, "+C_CUENTA+" FROM CuentaBancaria WHERE Id=?",id,CAMPOS_CUENTA);
 	}
 
 	public BankAccount getAccount(Usuario ID, int id) throws CException { return getBankAccount(ID,id); }
@@ -5155,7 +5155,7 @@ public class DataAccess_ {
 		return p;
 	}
 
-	static final String CUENTA="SELECT Id, "+C_CUENTA+" FROM CuentaBancaria ", CAMPOS_CUENTA="id/accountId, "+F_CUENTA;
+	static final String CUENTA="SELECT Id, "+C_CUENTA+" FROM CuentaBancaria ", CAMPOS_CUENTA="id/accountId/code, "+F_CUENTA; // code: la cuenta que elige Transferencia interna entre Bancos
 
 	// La primera cuenta vigente del tipo; sin ella, el error dice cuál falta.
 	static BankAccount cuentaDeTipo(Usuario ID, int tipo, String nombre) throws CException {

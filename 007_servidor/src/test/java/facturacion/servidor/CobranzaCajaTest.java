@@ -200,6 +200,7 @@ class CobranzaCajaTest {
 		BankAccount leida = da.getBankAccount(admin, id);
 		assertEquals(3, leida.type);
 		assertEquals("00-1", leida.name);
+		assertEquals(id, leida.code); // la que Transferencia interna entre Bancos traspasa
 		assertEquals(1, leida.defaultChequePayments);
 	}
 
