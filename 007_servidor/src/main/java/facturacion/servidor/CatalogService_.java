@@ -3254,14 +3254,14 @@ public class CatalogService_ {
 			for(int i=0; i<Payment.typeNames.length; i++) if(((facturacion.ent.MedioPago)facturacion.ent.MedioPago.getAll().get(i)).code.equals(medio)) tipoPago=Payment.typeCodes[i];
 			Fecha fechaCheque=d.chequeDate!=null ? d.chequeDate : d.date; // la de ChequeDialog
 			Object[] valores={p.date.toInt(),p.clientId,p.supplierId,medio,d.accountId!=0 ? d.accountId : d.bankAccountId!=0 ? d.bankAccountId : cuenta,
-					fechaCheque==null ? 0 : fechaCheque.toInt(),d.bankId,primero(d.number),p.amount,primero(p.comment,p.observation,p.notes),tipoPago,primero(d.plaza,d.place)};
+					fechaCheque==null ? 0 : fechaCheque.toInt(),d.bankId,primero(d.number),p.amount,primero(p.comment,p.observation,p.notes),tipoPago,primero(d.plaza,d.place),primero(d.account,d.accountNumber)};
 			if(p.id==0) {
 				p.id=SCon.getId(ID,"Pago");
 				Usuario_.ejecutar(ID,"INSERT INTO Pago(Id, Numero, Usuario, Fecha, IdCliente, IdProveedor, MedioPago, IdCuenta, FechaCheque, IdBanco, NumeroCheque, Monto, Descripcion, TipoPago, "+
-						"Plaza) VALUES(?, (SELECT COALESCE(MAX(Numero), 0)+1 FROM Pago), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",concat(new Object[]{p.id,ID.nick},valores));
+						"Plaza, CuentaCheque) VALUES(?, (SELECT COALESCE(MAX(Numero), 0)+1 FROM Pago), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",concat(new Object[]{p.id,ID.nick},valores));
 			} else {
 				if(Usuario_.ejecutar(ID,"UPDATE Pago SET Fecha=?, IdCliente=?, IdProveedor=?, MedioPago=?, IdCuenta=?, FechaCheque=?, IdBanco=?, NumeroCheque=?, Monto=?, "+
-						"Descripcion=?, TipoPago=?, Plaza=? WHERE Id=? AND Nulo=0",concat(valores,new Object[]{p.id}))==0) throw new CException("No existe el pago "+p.id+".");
+						"Descripcion=?, TipoPago=?, Plaza=?, CuentaCheque=? WHERE Id=? AND Nulo=0",concat(valores,new Object[]{p.id}))==0) throw new CException("No existe el pago "+p.id+".");
 				if(conDocs) desimputar(ID,p.id);
 			}
 			for(Object o: p.allocations) {
@@ -3304,8 +3304,8 @@ public class CatalogService_ {
 		Payment p=DataAccess_.llenar(new Payment(),inf,0,"id, date/receiptDate, clientId, supplierId, type/typeCode/paymentType/kind, amount, comment/observation, createdBy/registerUser");
 		p.paymentId=p.id;
 		p.detail=p.documento=p.cheque=p.check=p.instrument=p.instrumento=DataAccess_.llenar(new PaymentDetail(),Usuario_.leer(ID,0,
-				"SELECT IdCuenta, IdBanco, NumeroCheque, COALESCE(CAST(NULLIF(REGEXP_REPLACE(NumeroCheque, '[^0-9]', ''), '') AS INT), 0), NULLIF(FechaCheque, 0), Plaza FROM Pago "
-				+"WHERE Id=?",id),0,"accountId/bankAccountId/cuentaDestinoId, bankId, number, numero, chequeDate/date, plaza/place");
+				"SELECT IdCuenta, IdBanco, NumeroCheque, COALESCE(CAST(NULLIF(REGEXP_REPLACE(NumeroCheque, '[^0-9]', ''), '') AS INT), 0), NULLIF(FechaCheque, 0), Plaza, CuentaCheque FROM Pago "
+				+"WHERE Id=?",id),0,"accountId/bankAccountId/cuentaDestinoId, bankId, number, numero, chequeDate/date, plaza/place, account/accountNumber");
 		inf=Usuario_.leer(ID,0,"SELECT IdDocumento, Monto FROM PagoDocumento WHERE IdPago=? ORDER BY IdDocumento",id);
 		for(int i=0; i<inf.size(); i++) p.allocations.add(DataAccess_.llenar(new PaymentAllocation(),inf,i,"documentId/invoiceId/debtKey, amount"));
 		return p;
@@ -4397,7 +4397,7 @@ public class CatalogService_ {
 		int f=fecha.toInt(), en30=reutil.UtilFechas.sumarDias(fecha,30).toInt();
 		String cobro="p.IdCliente<>0", pago="(p.IdProveedor<>0 OR p.Gasto=1)";
 		Informe inf=Usuario_.leer(ID,0,"SELECT "
-				+"SUM(CASE WHEN p.MedioPago='EF' AND "+cobro+" THEN p.Monto WHEN p.MedioPago='EF' AND "+pago+" THEN -p.Monto ELSE 0 END), "
+				+"0, " // la caja, de su cuenta (abajo)
 				+"SUM(CASE WHEN p.MedioPago='VV' AND "+cobro+" AND p.Cobrado=0 THEN p.Monto ELSE 0 END), "
 				+"SUM(CASE WHEN p.MedioPago='CH' AND "+cobro+" AND p.Cobrado=0 AND p.FechaCheque<=? THEN p.Monto ELSE 0 END), "
 				+"SUM(CASE WHEN p.MedioPago='CH' AND "+cobro+" AND p.Cobrado=0 AND p.FechaCheque>? THEN p.Monto ELSE 0 END), "
@@ -4410,18 +4410,19 @@ public class CatalogService_ {
 		facturacion.ent.CashBankTotals t=new facturacion.ent.CashBankTotals();
 		long[] v=new long[9];
 		for(int i=0; i<9; i++) v[i]=inf.get(0,i)==null ? 0 : ((Number)inf.get(0,i)).longValue();
-		// el efectivo depositado desde las cajas (Depósito en Efectivo) ya no está en caja
-		v[0]-=Usuario_.leer(ID,0,"SELECT COALESCE(SUM(x.Monto), 0) FROM DepositoCaja x JOIN Deposito d ON d.Id=x.IdDeposito WHERE d.Fecha<=?",f).getLong(0,0);
-		t.caja=v[0]; t.valesVista=v[1]; t.chequesDia=v[2]; t.chequesFecha=v[3]; t.otrosIngresos=v[4];
+		t.valesVista=v[1]; t.chequesDia=v[2]; t.chequesFecha=v[3]; t.otrosIngresos=v[4];
 		t.tarjetaCredito=v[5]; t.otrosEgresos=v[6]; t.menos30Dias=v[7]; t.mas30Dias=v[8];
 		// cada cuenta: lo depositado y lo cobrado en ella y lo traspasado a ella, menos lo pagado, cargado, traspasado y depositado desde ella
-		// (los movimientos de Movimientos en Cuenta)
-		t.bancos=Usuario_.leer(ID,0,"SELECT c.Numero, c.Nombre, COALESCE((SELECT SUM(d.Monto) FROM Deposito d WHERE d.IdCuenta=c.Id AND d.Fecha<=?), 0)"
-				+"+COALESCE((SELECT SUM(CASE WHEN "+cobro+" THEN p.Monto ELSE -p.Monto END) FROM Pago p WHERE p.IdCuenta=c.Id AND p.Nulo=0 AND p.Fecha<=?), 0) "
+		// (los movimientos de Movimientos en Cuenta; el efectivo sin cuenta es de la caja)
+		String saldo="COALESCE((SELECT SUM(d.Monto) FROM Deposito d WHERE d.IdCuenta=c.Id AND d.Fecha<=?), 0)"
+				+"+COALESCE((SELECT SUM(CASE WHEN "+cobro+" THEN p.Monto ELSE -p.Monto END) FROM Pago p WHERE (p.IdCuenta=c.Id OR p.IdCuenta=0 AND p.MedioPago='EF' AND c.Tipo=1) AND p.Nulo=0 AND p.Fecha<=?), 0) "
 				+"-COALESCE((SELECT SUM(g.Monto) FROM CargoCuenta g WHERE g.IdCuenta=c.Id AND g.Fecha<=?), 0)"
 				+"+COALESCE((SELECT SUM(CASE WHEN x.IdCuentaDestino=c.Id THEN x.Monto ELSE -x.Monto END) FROM TraspasoCuenta x WHERE c.Id IN (x.IdCuentaOrigen, x.IdCuentaDestino)"
-				+" AND x.Fecha<=?), 0)-COALESCE((SELECT SUM(x.Monto) FROM DepositoCaja x JOIN Deposito d ON d.Id=x.IdDeposito WHERE x.IdCuenta=c.Id AND d.Fecha<=?), 0) "
-				+"FROM CuentaBancaria c WHERE c.Inactiva=0 ORDER BY c.Numero",f,f,f,f,f);
+				+" AND x.Fecha<=?), 0)-COALESCE((SELECT SUM(x.Monto) FROM DepositoCaja x JOIN Deposito d ON d.Id=x.IdDeposito WHERE x.IdCuenta=c.Id AND d.Fecha<=?), 0) ";
+		t.bancos=Usuario_.leer(ID,0,"SELECT c.Numero, c.Nombre, "+saldo+"FROM CuentaBancaria c WHERE c.Inactiva=0 ORDER BY c.Numero",f,f,f,f,f);
+		// la caja y la caja chica: lo de sus cuentas (Tipo 1 y 2), con lo traspasado entre ellas
+		Informe cajas=Usuario_.leer(ID,0,"SELECT c.Tipo, "+saldo+"FROM CuentaBancaria c WHERE c.Tipo IN (1, 2)",f,f,f,f,f);
+		for(int i=0; i<cajas.size(); i++) if(cajas.getInt(i,0)==1) t.caja+=cajas.getLong(i,1); else t.cajaChica+=cajas.getLong(i,1);
 		t.bancos.setTitulosColumnas(new String[]{"Cuenta","Concepto","Monto"});
 		for(int i=0; i<t.bancos.size(); i++) t.bancos.set(i,2,((Number)t.bancos.get(i,2)).longValue());
 		return t;

@@ -66,6 +66,13 @@ class CobranzaCajaTest {
 		assertEquals(4, f.get(0, 0));
 		assertEquals(1190, f.getLong(0, 9)); // no pagada por el cliente
 		assertEquals(5, rs.buildFactoringReport(admin, 0, -1, -1, null, false, false).get(0, 0));
+		// Factoring de Facturas cede la factura que busca por su monto, menos lo pagado, y rechaza la ya factorizada
+		sql("UPDATE Documento SET Factorizada=1, Saldo=190 WHERE Id=10");
+		facturacion.ent.Invoice fe = da.findInvoice(admin, 10, 33);
+		assertEquals(1190, fe.montoDocumento.valor.longValue());
+		assertEquals(1000, fe.montoPagado.longValue());
+		assertEquals(1, fe.factorizada);
+		sql("UPDATE Documento SET Factorizada=0, Saldo=0 WHERE Id=10");
 	}
 
 	// Movimientos en Cuenta: el depósito, el gasto pagado desde la cuenta (que abre el gasto), el cargo y el traspaso, con el saldo.
@@ -96,8 +103,15 @@ class CobranzaCajaTest {
 		m = rs.getAccountMovements(admin, 0, 7, null, false, false);
 		assertEquals(idDep, m.getExtraInt(4, "idDeposito"));
 		assertEquals(750, m.getLong(4, 6));
-		Informe caja = rs.getAccountMovements(admin, 0, 1, null, false, false);
-		assertEquals(200, caja.getLong(caja.size() - 1, 5));
+		// la caja: los cobros y el pago en efectivo sin cuenta (1190 + 500 - 300) y el depósito hecho desde ella (200)
+		Informe caja = rs.getAccountMovements(admin, 0, 1, new reutil.Periodo(new Fecha(20261205), new Fecha(20261205)), false, false);
+		assertEquals(4, caja.size());
+		assertEquals(1190, caja.getLong(3, 6));
+		// Totales en Caja: la caja y la caja chica son lo de sus cuentas (con el traspaso de 100 a la caja y uno de 40 de la caja a la caja chica)
+		sql("INSERT INTO TraspasoCuenta(Id, Fecha, IdCuentaOrigen, IdCuentaDestino, Monto) VALUES(2, 20261205, 1, 2, 40)");
+		facturacion.ent.CashBankTotals t = cs.cashBankTotals(admin, new Fecha(20261205));
+		assertEquals(1250, t.caja);
+		assertEquals(40, t.cajaChica);
 		Informe bancos = cs.cashBankTotals(admin, new Fecha(20261231)).bancos;
 		boolean esta = false;
 		for (int i = 0; i < bancos.size(); i++) esta |= bancos.getLong(i, 2) == 750;
@@ -134,6 +148,7 @@ class CobranzaCajaTest {
 		p.detail.date = new Fecha(20261220);
 		p.detail.plaza = "SANTIAGO";
 		p.detail.number = "123";
+		p.detail.account = "555666";
 		p.detail.accountId = 2;
 		PaymentAllocation a = new PaymentAllocation();
 		a.documentId = 14;
@@ -143,6 +158,7 @@ class CobranzaCajaTest {
 		Payment leido = cs.getPayment(admin, id);
 		assertEquals(20261220, leido.detail.chequeDate.toInt());
 		assertEquals("SANTIAGO", leido.detail.plaza);
+		assertEquals("555666", leido.detail.accountNumber);
 		assertEquals(123, leido.detail.numero);
 		assertEquals("CH", leido.kind);
 		Payment enVentana = da.getPaymentInfo(admin, id).payment;
@@ -152,6 +168,7 @@ class CobranzaCajaTest {
 		Payment guardado = cs.getPayment(admin, id);
 		assertEquals(1, guardado.allocations.size());
 		assertEquals(14, ((PaymentAllocation) guardado.allocations.get(0)).documentId);
+		assertEquals("555666", guardado.detail.account);
 	}
 
 	// Una empresa nueva tiene su caja y su caja chica; una cuenta de Definición de Cuentas Bancarias es de banco (Tipo 3), con sus cuentas por omisión.
@@ -167,6 +184,7 @@ class CobranzaCajaTest {
 		BankAccount leida = da.getBankAccount(admin, id);
 		assertEquals(3, leida.type);
 		assertEquals("00-1", leida.name);
+		assertEquals(id, leida.code); // la que Transferencia interna entre Bancos traspasa
 		assertEquals(1, leida.defaultChequePayments);
 	}
 
