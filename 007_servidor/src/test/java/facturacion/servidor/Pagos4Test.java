@@ -101,7 +101,7 @@ class Pagos4Test {
 		return cs.insertRequest(admin, s);
 	}
 
-	// Una rendición nueva recibe el folio siguiente; su cuadre automático reparte su monto (el de sus gastos) entre las solicitudes, las más antiguas primero.
+	// Una rendición nueva recibe el folio siguiente; su cuadre automático reparte su monto (el de lo que rinde) entre las solicitudes, las más antiguas primero.
 	@Test
 	void rendicionConFolioYCuadreAutomatico() throws Exception {
 		int primera = solicitud(5000, 20261201);
