@@ -2683,12 +2683,11 @@ public class DataAccess_ {
 	public String getManagementName(Usuario ID, int id) throws CException { return getCampo(ID,"Gerencia","Nombre","Id",id); }
 
 	// RUT y nombre (Id como extra) de los empleados del estado (1 vigentes, 0 no, 2 todos) cuyo nombre o RUT tiene el texto; de la clase
-	// Employee.KIND_SELLER (la elección de Datos de Vendedores) los que aún no son vendedores, las otras todos; con la oficina (id 0) primero si se pide.
+	// Employee.KIND_SELLER (la elección de Datos de Vendedores) los que aún no son vendedores, las otras todos; la oficina (id 1) sólo si se pide.
 	public Informe searchEmployees(Usuario ID, int estado, String texto, int clase, boolean conOficina) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT e.Rut, e.Nombre, e.Id FROM Empleado e WHERE (?=2 OR e.Inactivo=1-?) AND (UPPER(e.Nombre) LIKE ? OR "+RUT_SIMPLE.replace("Rut","e.Rut")+" LIKE ?)"
-				+" AND (?<>2 OR NOT EXISTS(SELECT 1 FROM Vendedor v WHERE v.IdEmpleado=e.Id)) ORDER BY e.Nombre",estado,estado,"%"+texto.trim().toUpperCase()+"%",simple(texto)+"%",
-				clase);
-		if(conOficina) inf.insertarFila(new Vector<Object>(java.util.Arrays.asList("","OFICINA",0)),0);
+				+" AND (?<>2 OR NOT EXISTS(SELECT 1 FROM Vendedor v WHERE v.IdEmpleado=e.Id)) AND (? OR e.Id<>1) ORDER BY e.Nombre",estado,estado,"%"+texto.trim().toUpperCase()+"%",
+				simple(texto)+"%",clase,conOficina);
 		inf.setTitulosColumnas(new String[]{"RUT","Nombre"});
 		inf.pasarAExtra(2,"Id");
 		return inf;

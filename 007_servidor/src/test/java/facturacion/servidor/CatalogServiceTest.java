@@ -147,7 +147,7 @@ class CatalogServiceTest {
 		assertEquals(7, servicio.insertSeller(admin, s).id);
 		assertEquals("Cajero", servicio.getSellerForUser(cajero, "CAJERO").person.name);
 		assertEquals(0, new java.math.BigDecimal("2.5").compareTo(servicio.findSeller(cajero, "V7").commissionPercent));
-		assertEquals(7, servicio.getSellers(cajero).getExtraInt(0, "id"));
+		assertEquals(7, servicio.getSellers(cajero).getExtraInt(1, "id")); // tras la oficina (id 1)
 		assertTrue(servicio.isActiveSeller(cajero, 7));
 		servicio.deleteSeller(admin, 7);
 		assertFalse(servicio.isSeller(cajero, 7));

@@ -38,7 +38,7 @@ class CobranzaCajaTest {
 		admin = new Prueba(carpeta, RUT).admin;
 		String doc = "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdProveedor, IdVendedor, Neto, Total, Saldo) VALUES(";
 		String pago = "INSERT INTO Pago(Id, Numero, Fecha, IdCliente, IdProveedor, MedioPago, Monto) VALUES(";
-		for (String c : new String[] {"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Ana', '1-9')", "INSERT INTO Empleado(Id, Nombre) VALUES(5, 'Pedro')",
+		for (String c : new String[] {"MERGE INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Ana', '1-9')", "INSERT INTO Empleado(Id, Nombre) VALUES(5, 'Pedro')",
 				"INSERT INTO Vendedor(IdEmpleado) VALUES(5)", "INSERT INTO Empleado(Id, Nombre) VALUES(6, 'Rosa')",
 				doc + "10, 0, 33, 10, 20261201, 20261201, 1, 0, 5, 1000, 1190, 0)", doc + "11, 0, 39, 11, 20261202, 20261202, 1, 0, 5, 420, 500, 0)",
 				doc + "12, 0, 61, 12, 20261203, 20261203, 1, 0, 0, 84, 100, 100)", doc + "13, 1, 33, 10, 20261204, 20261204, 0, 1, 0, 252, 300, 0)",

@@ -28,7 +28,7 @@ class Columnas4Test {
 				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(2, 'Otro', '8-8')",
 				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total) VALUES(5, 1, 33, 7, 20260301, 1, 3000, 570, 3570)",
 				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total) VALUES(6, 1, 30, 8, 20260302, 2, 1000, 190, 1190)",
-				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Ana', '1-9')", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'B1', 'Jugo')",
+				"MERGE INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Ana', '1-9')", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'B1', 'Jugo')",
 				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, IdVendedor, Neto, IVA, Total) VALUES(7, 33, 101, 20260305, 1, 3, 1000, 190, 1190)",
 				"INSERT INTO Empleado(Id, Nombre, Rut, Email) VALUES(3, 'Vera', '3-3', 'vera@x.cl')",
 				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(7, 1, 1, 2, 500, 1000)",
@@ -128,8 +128,8 @@ class Columnas4Test {
 		assertEquals("llamar en la tarde", datos.getContacts(admin, 1, 0).get(0, 2));
 		assertEquals(3, informes.getSellerTotals(admin, 0, 3, -1, null, null).getExtraInt(0, "IdVendedor"));
 		Informe em = informes.buildEmployeeReport(admin, 0, -1, -1, true);
-		assertEquals("vera@x.cl", em.get(0, 4));
-		assertEquals(3, em.getExtraLong(0, "idEmpleado").intValue());
+		assertEquals("vera@x.cl", em.get(1, 4)); // tras la oficina
+		assertEquals(3, em.getExtraLong(1, "idEmpleado").intValue());
 		assertEquals(1, informes.comprasPorProveedor(admin, 1, null, -1, -1, -1, 0).getExtra(0, "IdProveedor"));
 		assertEquals(1, informes.getStockHistorico(admin, 0, null, 0, -1, 0, -1, -1, 1, null, false, 0, false, false, false, false, -1, -1).getExtra(0, "IdProducto"));
 		assertEquals(1, informes.buildPurchaseDetailReport(admin, 0, -1, null, -1, -1, 1, -1, 0, false).getExtra(0, "IdProducto"));

@@ -29,7 +29,7 @@ class ColumnasVentanasTest {
 		for (String c : new String[] { "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(1, 'Mayorista', '76.543.210-3')",
 				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total) VALUES(5, 1, 33, 7, 20260301, 1, 3000, 570, 3570)",
 				"INSERT INTO Libro(Id, Tipo, Desde, Hasta) VALUES(1, 2, 20260301, 20260331)",
-				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Ana', '1-9')", "INSERT INTO Empleado(Id, Nombre) VALUES(3, 'Vero')",
+				"MERGE INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Ana', '1-9')", "INSERT INTO Empleado(Id, Nombre) VALUES(3, 'Vero')",
 				"INSERT INTO CentroCosto(Id, Codigo, Nombre) VALUES(4, 'C4', 'Obra')", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'B1', 'Jugo')",
 				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, IdVendedor, IdCentroCosto, Neto, IVA, Total, Saldo) VALUES(10, 33, 101, 20260305, 1, 3, 4, 1000, 190, 1190, 1190)",
 				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(10, 1, 1, 2, 500, 1000)",
@@ -131,8 +131,8 @@ class ColumnasVentanasTest {
 		sql("UPDATE Empleado SET Email='vero@x.cl' WHERE Id=3", "INSERT INTO Observacion(Id, Fecha, IdEmpleado) VALUES(2, 20260305, 3)");
 		assertEquals(2, (int) (Integer) informes.consultarHojaVida(admin, 3, null, -1, -1).getExtra(0, "Id")); // HojaVidaDialog
 		Informe vendedores = informes.listSellers(admin, 0, null); // SellerListDialog
-		assertEquals("vero@x.cl", vendedores.get(0, 5));
-		assertEquals(3, (int) vendedores.getExtraInt(0, "idVendedor"));
+		assertEquals("vero@x.cl", vendedores.get(1, 5)); // tras la oficina
+		assertEquals(3, (int) vendedores.getExtraInt(1, "idVendedor"));
 		Informe centros = informes.getCostCenterTotals(admin, 0, -1, -1, -1, null, null, true);
 		assertEquals("Obra", centros.get(0, 1));
 		assertEquals(4, (int) centros.getExtraInt(0, "id"));

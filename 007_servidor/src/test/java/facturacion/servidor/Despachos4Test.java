@@ -39,7 +39,7 @@ class Despachos4Test {
 	static void prender() throws Exception {
 		Prueba p = new Prueba(carpeta, RUT);
 		da = p.da; cs = p.cs; rs = p.rs; admin = p.admin;
-		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(1, 'Juan Pérez')", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(50, 'P50', 'Perno')");
+		SCon.ejecutarAparte(admin, "MERGE INTO Cliente(Id, Nombre) VALUES(1, 'Juan Pérez')", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(50, 'P50', 'Perno')");
 	}
 
 	// Un documento del cliente 1 con una línea de 5 pernos; devuelve su número.

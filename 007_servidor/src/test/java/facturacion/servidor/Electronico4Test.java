@@ -75,7 +75,7 @@ class Electronico4Test {
 		w.close();
 		sql("INSERT INTO RangoFolios(Tipo, Desde, Hasta, Caf) VALUES(33, 1, 50, '<AUTORIZACION><CAF version=\"1.0\"><DA><RE>22222222-2</RE>"
 				+ "<TD>33</TD><RNG><D>1</D><H>50</H></RNG></DA></CAF><RSASK>" + pem + "</RSASK></AUTORIZACION>')",
-				"INSERT INTO Cliente(Id, Nombre, Rut, Email) VALUES(1, 'Juan Pérez', '33.333.333-3', 'juan@cliente.cl')",
+				"MERGE INTO Cliente(Id, Nombre, Rut, Email) VALUES(1, 'Juan Pérez', '33.333.333-3', 'juan@cliente.cl')",
 				"INSERT INTO CuentaEmail(Id, Email, Password, Host, ProtTransporte, Puerto) VALUES(1, 'dte@empresa.cl', 'clave1', 'localhost', 'smtp', " + smtp + ")",
 				"UPDATE Empresa SET IdEmailFE=1");
 	}

@@ -49,7 +49,7 @@ class ElectronicosTest {
 		RmiRegistrar.bind(null, "localhost:" + puente, puente, 0);
 		Prueba p = new Prueba(carpeta, RUT, "puertoSIICom", "" + puente, "claveCertificado", "clave1");
 		da = p.da; admin = p.admin;
-		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Juan Pérez', '33.333.333-3')",
+		SCon.ejecutarAparte(admin, "MERGE INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Juan Pérez', '33.333.333-3')",
 				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total) VALUES(1, 33, 15, 20261203, 1, 119000)");
 	}
 

@@ -61,7 +61,7 @@ class EnviosSII4Test {
 		w.close();
 		SCon.ejecutarAparte(admin, "INSERT INTO RangoFolios(Tipo, Desde, Hasta, Caf) VALUES(33, 1, 50, '<AUTORIZACION><CAF version=\"1.0\"><DA><RE>11111111-1</RE>"
 				+ "<TD>33</TD><RNG><D>1</D><H>50</H></RNG></DA></CAF><RSASK>" + pem + "</RSASK></AUTORIZACION>')");
-		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Juan Pérez', '33.333.333-3')",
+		SCon.ejecutarAparte(admin, "MERGE INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Juan Pérez', '33.333.333-3')",
 				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Neto, IVA, Total, Saldo) VALUES(1, 33, 15, 20261203, 1, 100000, 19000, 119000, 119000)");
 		SCon.ejecutarAparte(admin, "INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Total) "
 				+ "VALUES(1, 1, 0, 'A1', 'Tornillos', 10, 10000, 100000)",

@@ -159,7 +159,7 @@ class FacturasCompra4Test {
 		Servidor.abrirEmpresa("46.464.646-4");
 		Usuario enLaOtra = admin.clon();
 		enLaOtra.idEmpresa = "46.464.646-4";
-		SCon.ejecutarAparte(enLaOtra, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Nosotros', '45454545-4')");
+		SCon.ejecutarAparte(enLaOtra, "MERGE INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Nosotros', '45454545-4')");
 		SCon.ejecutarAparte(enLaOtra, "INSERT INTO Documento(Tipo, Numero, Fecha, IdCliente, Total) VALUES(33, 15, 20261201, 1, 1190)");
 		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(81, 'Hermana', '46464646-4')");
 		Vector ofrecidas = da.loadSupplierData(admin, 81, DocumentTypes.INVOICE).otherInvoices;

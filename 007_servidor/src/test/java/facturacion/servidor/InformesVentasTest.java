@@ -58,7 +58,7 @@ class InformesVentasTest {
 				"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria, CostoPromedio) VALUES(1, 'HM01', 'Martillo', 1, 4000)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria, CostoPromedio) VALUES(2, 'FJ01', 'Tornillo', 2, 2500)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria, CostoPromedio) VALUES(3, 'AC01', 'Broca', 3, 100)",
-				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Zoe', '1-9')", "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Beto', '2-7')",
+				"MERGE INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Zoe', '1-9')", "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Beto', '2-7')",
 				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(1, 'Mayorista', '9-9')", "INSERT INTO CanalVenta(Id, Nombre) VALUES(1, 'MESON')",
 				"INSERT INTO Pago(Id, Numero, Fecha, Gasto, Monto) VALUES(1, 1, 20261215, 1, 5000)"})
 			SCon.ejecutarAparte(admin, c);

@@ -56,7 +56,7 @@ class Intercambio4Test {
 				+ "', 'clave1', 'localhost', 'smtp', " + smtp + ", 'localhost', " + pop3 + ")",
 				"UPDATE Empresa SET IdEmailFE=1",
 				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(1, 'Acme', '76.543.210-3')", "INSERT INTO FacturadorElectronico(Rut, Email) VALUES(76543210, 'dte@acme.cl')",
-				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Juan Pérez', '33.333.333-3')",
+				"MERGE INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Juan Pérez', '33.333.333-3')",
 				"INSERT INTO Documento(Tipo, Numero, Fecha, IdCliente, Total) VALUES(33, 15, 20261203, 1, 119000)");
 	}
 

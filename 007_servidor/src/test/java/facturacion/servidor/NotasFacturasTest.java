@@ -31,7 +31,7 @@ class NotasFacturasTest {
 	static void prender() throws Exception {
 		Prueba p = new Prueba(carpeta, RUT);
 		da = p.da; cs = p.cs; admin = p.admin;
-		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(1, 'Juan Pérez')");
+		SCon.ejecutarAparte(admin, "MERGE INTO Cliente(Id, Nombre) VALUES(1, 'Juan Pérez')");
 	}
 
 	static Invoice documento(int tipo) {

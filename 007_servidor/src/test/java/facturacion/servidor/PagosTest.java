@@ -171,7 +171,7 @@ class PagosTest {
 	// Gestión de cobranza de un cliente: sus contactos (con hora y modo) en orden, el último primero; sus futuros contactos y retiros pendientes.
 	@Test
 	void gestionDeCobranza() throws Exception {
-		SCon.ejecutarAparte(admin, "INSERT INTO ModoContactoCliente(Id, NombreCorto) VALUES(4, 'Teléfono')", "INSERT INTO Cliente(Id, Nombre) VALUES(1, 'Ana')");
+		SCon.ejecutarAparte(admin, "INSERT INTO ModoContactoCliente(Id, NombreCorto) VALUES(4, 'Teléfono')", "MERGE INTO Cliente(Id, Nombre) VALUES(1, 'Ana')");
 		ContactoCobranza c = new ContactoCobranza();
 		c.idCliente = 1;
 		c.idEmpleado = 9;

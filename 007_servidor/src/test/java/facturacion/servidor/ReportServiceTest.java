@@ -25,7 +25,7 @@ class ReportServiceTest {
 	static void prender() throws Exception {
 		admin = new Prueba(carpeta, RUT).admin;
 		sql("INSERT INTO PeriodoContable(Id, Anio, Mes) VALUES(1, 2026, 3)",
-			"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Ana', '1-9')",
+			"MERGE INTO Cliente(Id, Nombre, Rut) VALUES(1, 'Ana', '1-9')",
 			"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Beto', '2-7')",
 			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdPeriodoContable, Neto, IVA, Total, Saldo) VALUES(1, 33, 101, 20260305, 20260405, 1, 1, 1000, 190, 1190, 1190)",
 			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdPeriodoContable, Neto, IVA, Total, Saldo) VALUES(2, 33, 102, 20260310, 20260410, 2, 1, 2000, 380, 2380, 0)",

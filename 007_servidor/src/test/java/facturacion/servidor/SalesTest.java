@@ -34,7 +34,7 @@ class SalesTest {
 	static void prender() throws Exception {
 		Prueba p = new Prueba(carpeta, RUT);
 		da = p.da; cs = p.cs; admin = p.admin;
-		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(1, 'Juan Pérez')", "INSERT INTO Cliente(Id, Nombre) VALUES(2, 'Ana Soto')",
+		SCon.ejecutarAparte(admin, "MERGE INTO Cliente(Id, Nombre) VALUES(1, 'Juan Pérez')", "INSERT INTO Cliente(Id, Nombre) VALUES(2, 'Ana Soto')",
 				"INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 810)");
 	}
 

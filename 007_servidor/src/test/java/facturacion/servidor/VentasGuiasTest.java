@@ -144,4 +144,13 @@ class VentasGuiasTest {
 		Informe pendientes = rs.consolidatedPendingProducts(admin, 0, -1, null, -1, -1, -1, false, 0, false, true, DocumentTypes.PRICE_WITH_VAT, -1, null, false);
 		assertEquals(1190, pendientes.getLong(0, pendientes.getNCol("Total")));
 	}
+
+	// Una empresa nueva trae lo que las ventanas reservan al id 1: la oficina (empleado y vendedor, RUT "(oficina)": sin vendedor, sin chofer) y
+	// el cliente genérico; el buscador de empleados da la oficina sólo si se pide.
+	@Test
+	void oficinaYClienteGenericoReservados() throws Exception {
+		assertEquals("(cliente genérico)", da.getClient(admin, 1).name);
+		assertEquals(0, da.searchEmployees(admin, 2, "ofic", facturacion.ent.Employee.KIND_EMPLOYEE, false).size());
+		assertEquals("(oficina)", da.searchEmployees(admin, 2, "ofic", facturacion.ent.Employee.KIND_EMPLOYEE, true).get(0, 0));
+	}
 }

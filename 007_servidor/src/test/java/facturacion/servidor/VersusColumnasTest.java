@@ -30,7 +30,7 @@ class VersusColumnasTest {
 		admin = new Prueba(carpeta, RUT).admin;
 		String doc = "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, IdProveedor) VALUES(";
 		String linea = "INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(";
-		for (String c : new String[] {"INSERT INTO Cliente(Id, Nombre) VALUES(1, 'Ana')", "INSERT INTO Proveedor(Id, Nombre) VALUES(1, 'Mayorista')",
+		for (String c : new String[] {"MERGE INTO Cliente(Id, Nombre) VALUES(1, 'Ana')", "INSERT INTO Proveedor(Id, Nombre) VALUES(1, 'Mayorista')",
 			"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'B1', 'Jugo')",
 			doc + "1, 0, 52, 500, 20260304, 1, 0)", linea + "1, 1, 1, 3, 100, 300)",
 			doc + "2, 0, 33, 600, 20260305, 1, 0)", linea + "2, 1, 1, 3, 100, 300)", linea + "2, 2, 1, 2, 100, 200)",
