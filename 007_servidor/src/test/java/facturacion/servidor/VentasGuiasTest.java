@@ -193,4 +193,13 @@ class VentasGuiasTest {
 		int n = da.saveSalesNote(admin, nota, false).number;
 		assertEquals(DocumentTypes.NOTA_VENTA, da.findSaleNote(admin, n, DocumentTypes.NOTA_VENTA).nota.tipo);
 	}
+
+	// Una empresa nueva trae lo que las ventanas reservan al id 1: la oficina (empleado y vendedor, RUT "(oficina)": sin vendedor, sin chofer) y
+	// el cliente genérico; el buscador de empleados da la oficina sólo si se pide.
+	@Test
+	void oficinaYClienteGenericoReservados() throws Exception {
+		assertEquals("(cliente genérico)", da.getClient(admin, 1).name);
+		assertEquals(0, da.searchEmployees(admin, 2, "ofic", facturacion.ent.Employee.KIND_EMPLOYEE, false).size());
+		assertEquals("(oficina)", da.searchEmployees(admin, 2, "ofic", facturacion.ent.Employee.KIND_EMPLOYEE, true).get(0, 0));
+	}
 }
