@@ -548,9 +548,9 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "SalesBookPrintDialog": new SalesBookPrintDialog(this, true); break;
     case "PurchaseDocSearchDialog": new PurchaseDocSearchDialog((javax.swing.JDialog) null, true, -1); break;
     case "PurchaseBookPrintDialog": new PurchaseBookPrintDialog(this, true); break;
-    // Sobre una factura de compra recibida, que se pide por su tipo y número (PurchaseInvoiceDialog).
+    // Sobre una factura recibida de un proveedor, que se pide por su tipo y número (PurchaseInvoiceDialog).
     case "ReceiptAcknowledgementDialog": case "RechazoComercialDialog": {
-      PurchaseInvoiceDialog elegir = new PurchaseInvoiceDialog((javax.swing.JDialog) null, true);
+      PurchaseInvoiceDialog elegir = new PurchaseInvoiceDialog((javax.swing.JDialog) null, true, DocumentTypes.ELECTRONIC_INVOICE, DocumentTypes.INVOICE, "Ingrese N° de la Factura recibida");
       if (elegir.getRecordId() == -1) break;
       facturacion.ent.Invoice factura;
       try { factura = AppContext.DataAccess.getFactura(AppContext.Session, elegir.getRecordId()); }

@@ -33,6 +33,20 @@ public class PurchaseInvoiceDialog extends JDialog implements ActionListener, It
     private javax.swing.JRadioButton nonElectronicRadio;
     private javax.swing.JTextField numberField;
     
+    // The types the radios choose: a Factura-de-Compra unless a caller asks for others (a received invoice).
+    private int electronicType = facturacion.ent.DocumentTypes.ELECTRONIC_PURCHASE_INVOICE, paperType = facturacion.ent.DocumentTypes.PURCHASE_INVOICE;
+
+    public PurchaseInvoiceDialog(JDialog parent, boolean modal, int electronicType, int paperType, String title) {
+        super(parent, modal);
+        this.electronicType = electronicType;
+        this.paperType = paperType;
+        docType = number = recordId = -1;
+        initComponents();
+        setTitle(title);
+        numberField.requestFocus();
+        reutil.UtilI.showWindow((Window) this);
+    }
+
     public PurchaseInvoiceDialog(JDialog parent, boolean modal) {
         super(parent, modal);
         
@@ -179,9 +193,9 @@ public class PurchaseInvoiceDialog extends JDialog implements ActionListener, It
         int docType;
         
         if (electronicRadio.isSelected()) {
-            docType = facturacion.ent.DocumentTypes.ELECTRONIC_PURCHASE_INVOICE;
+            docType = electronicType;
         } else {
-            docType = facturacion.ent.DocumentTypes.PURCHASE_INVOICE;
+            docType = paperType;
         }
         
         Vector vect;

@@ -81,7 +81,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
                 linea.code,
                 linea.description,
                 linea.unitPrice,
-                linea.totalPrice
+                linea.total
             });
         }
         tablaDetalles.setTitulosColumnas(new String[] {
