@@ -3150,7 +3150,7 @@ public class ReportService_ {
 
 	public Informe buildEmployeeReport(Usuario ID, int orden, int idSucursal, int idEmpleado, boolean conInactivos) throws CException {
 		// EmployeeListDialog: el email en la columna 4 y el id en el extra idEmpleado (que lee con getExtraLong).
-		Informe inf=informe(ID,"Empleados","SELECT v.Rut AS \"RUT\", v.Nombre AS \"Nombre\", s.Nombre AS \"Sucursal\", CASE WHEN v.Inactivo=1 THEN 'I' ELSE '' END AS \"I\","
+		Informe inf=informe(ID,"Empleados","SELECT v.Rut AS \"RUT\", v.Nombre AS \"Nombre\", COALESCE(s.Nombre, '') AS \"Sucursal\", CASE WHEN v.Inactivo=1 THEN 'I' ELSE '' END AS \"I\","
 			+" v.Email AS \"Email\", CAST(v.Id AS BIGINT) AS \"idEmpleado\" FROM Empleado v LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().id("v.IdSucursal",idSucursal)
 			.id("v.Id",idEmpleado).si(!conInactivos,"v.Inactivo=0"),orden(orden,"v.Nombre","v.Rut","s.Nombre, v.Nombre"),new String[0]);
 		aExtras(inf,"idEmpleado");

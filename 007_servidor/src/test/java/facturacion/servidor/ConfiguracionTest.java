@@ -81,7 +81,8 @@ class ConfiguracionTest {
 		assertEquals(0, cs.getIntOption(admin, "electronicInvoicing"));
 	}
 
-	// La ficha del empleado guarda su dirección, comuna, teléfonos, fax, celular y notas.
+	// La ficha del empleado guarda su dirección, comuna, teléfonos, fax, celular y notas; el listado de empleados deja en blanco la sucursal
+	// de quien no tiene.
 	@Test
 	void elEmpleadoGuardaSuDireccionYTelefonos() throws Exception {
 		Employee e = new Employee();
@@ -97,6 +98,8 @@ class ConfiguracionTest {
 		Employee l = da.getEmployee(admin, da.insertEmployee(admin, e));
 		assertEquals("Los Leones 45|3|229998877|229998877|227654321|221112222|912345678|turno tarde",
 				l.address + "|" + l.comunaId + "|" + l.phone1 + "|" + l.fono + "|" + l.phone2 + "|" + l.fax + "|" + l.mobile + "|" + l.notes);
+		reutil.Informe inf = new ReportService_().buildEmployeeReport(admin, 0, -1, l.id, false);
+		assertEquals("María González||11.111.111-1", inf.get(0, 1) + "|" + inf.get(0, 2) + "|" + inf.get(0, 0));
 	}
 
 	@Test
