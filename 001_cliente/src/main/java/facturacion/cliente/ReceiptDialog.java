@@ -3750,6 +3750,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // Only after a successful save does the document take the server's number, id,
             // electronic data and client code.
             document.number = saveResult.number;
+            document.folio = "" + saveResult.number; // the payment steps name the number folio
             document.dteStamp = saveResult.dteStamp;
             document.saveDate = saveResult.saveDate;
             document.id = saveResult.id;
