@@ -899,8 +899,9 @@ public class ReportService_ {
 
 	// DebtDialog lee la deuda (la suma de los saldos) en el primer total.
 	public Informe getDebts(Usuario ID, int idProveedor) throws CException {
-		Informe inf=documentos(ID,"Deuda con el Proveedor",true,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días",tipos(30,32,33,34,45,46,55,56).y("d.Saldo>0")
+		Informe inf=documentos(ID,"Deuda con el Proveedor",true,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días,IdTipo",tipos(30,32,33,34,45,46,55,56).y("d.Saldo>0")
 			.id("d.IdProveedor",idProveedor),orden(3,ORDEN_DOC));
+		extras(inf,"tipo"); // DebtDialog abre el documento por su número y este tipo
 		inf.eliminarTotales();
 		inf.agregarTotal("Deuda",inf.getTotalColumna("Saldo"));
 		return inf;
@@ -1309,7 +1310,7 @@ public class ReportService_ {
 		Filtro f=compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo);
 		f.valores.add(0,idClasificacion); // los del JOIN: un producto sin categoría de la clasificación (-1: todas) va en '(sin categoría)'
 		f.valores.add(0,idClasificacion);
-		Informe inf=ventasPor(ID,"Compras por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", COALESCE(c.Id,0) AS \"IdCategoria\"",DESDE_COMPRA+DESDE_LINEA
+		Informe inf=ventasPor(ID,"Compras por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", COALESCE(c.Id,-1) AS \"IdCategoria\"",DESDE_COMPRA+DESDE_LINEA
 			+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria AND (c.IdClasificacion=? OR ?<=0)",f,monto(vista,true),orden==1 ? "3 DESC" : "1",true);
 		inf.copiarAExtra(1,"IdCategoria");
 		inf.eliminarColumna(1,true);
@@ -1320,10 +1321,11 @@ public class ReportService_ {
 	public Informe buildReport(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idProducto, String texto, int vista, int p8, int p9)
 			throws CException {
 		Informe inf=informe(ID,"Compras por Ítem","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
-			+" CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\", CAST(SUM("+monto(vista,true)+")/NULLIF(SUM("+SIGNO+"dt.Cantidad),0) AS DECIMAL(18,2)) AS \"Precio Prom.\""
-			+DESDE_COMPRA+DESDE_LINEA,compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto)
+			+" CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\", CAST(SUM("+monto(vista,true)+")/NULLIF(SUM("+SIGNO+"dt.Cantidad),0) AS DECIMAL(18,2)) AS \"Precio Prom.\","
+			+" pr.Id AS \"IdProducto\", pr.TipoItem AS \"Tipo\""+DESDE_COMPRA+DESDE_LINEA,compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto)
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%"),
-			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"4 DESC","2","1","3 DESC"),new String[0],"Total","Precio Prom.");
+			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion, pr.TipoItem"+orden(orden,"4 DESC","2","1","3 DESC"),new String[0],"Total","Precio Prom.");
+		aExtras(inf,"IdProducto","Tipo"); // ItemPurchasesDialog abre la ficha o las compras del producto
 		totales(inf,"Ítems","Cantidad","Total");
 		return inf;
 	}

@@ -212,4 +212,30 @@ class ComprasFichasTest {
 		datos.createClient(admin, c);
 		assertTrue(informes.queryClients(admin, 0, null, false, null, -1, -1, facturacion.ent.DocumentTypes.ACTIVE, -1, -1).size() > 0);
 	}
+
+	// El giro que escribe la ficha del proveedor (business) es el que listan; compras por ítem dan el producto y su tipo (la ventana abre su
+	// ficha o sus compras), '(sin categoría)' el id -1 (todas) y la deuda con el proveedor el tipo de cada documento, que la consulta abre.
+	@Test
+	void proveedorComprasPorItemYDeuda() throws Exception {
+		facturacion.ent.Supplier2 s = new facturacion.ent.Supplier2();
+		s.name = "Maderas";
+		s.business = "Aserradero";
+		int idProv = datos.createSupplier(admin, s).id;
+		assertEquals("Aserradero", informes.listSuppliers(admin, 0, null, "Maderas", false, false).get(0, 3));
+		Product2 p = new Product2();
+		p.code = "TAB";
+		p.description = "Tabla";
+		int id = catalogo.insertProduct(admin, p, 0, 0);
+		Invoice f = compra(33, 901, id, "3", "700");
+		f.supplierId = idProv;
+		datos.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
+		Informe items = informes.buildReport(admin, 0, idProv, null, -1, -1, null, 0, -1, -1);
+		assertEquals(id, (int) items.getExtraInt(0, "IdProducto"));
+		assertEquals(0, (int) items.getExtraInt(0, "Tipo"));
+		Informe cat = informes.buildReport(admin, 0, 1, idProv, null, 0);
+		assertEquals(-1, (int) cat.getExtraInt(0, "IdCategoria"));
+		Informe deuda = informes.getDebts(admin, idProv);
+		assertEquals(33, (int) deuda.getExtraInt(0, "tipo"));
+		assertEquals(901L, deuda.getLong(0, 1));
+	}
 }
