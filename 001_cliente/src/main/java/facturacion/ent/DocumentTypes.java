@@ -973,7 +973,8 @@ public class DocumentTypes implements Serializable {
 
 	/**
 	 * Read at login: the company as the issuer of its documents (its data and SII resolutions; issuer and company
-	 * are one record) and the price list that a product search takes when its window gives none (the first active one).
+	 * are one record), the price list that a product search takes when its window gives none (the first active one) and the
+	 * fee receipts' retention rate.
 	 */
 	public static void loadCompany() throws Exception {
 		reutil.Usuario id = facturacion.app.AppContext.Session;
@@ -994,6 +995,7 @@ public class DocumentTypes implements Serializable {
 		issuer = company = i;
 		DefaultPriceList = facturacion.app.AppContext.DataAccess.loadPriceList(id, false);
 		if (DefaultPriceList == null) DefaultPriceList = new PriceList();
+		honorariosRate = facturacion.app.AppContext.CatalogService.getHonorariosRate(id);
 	}
 
 	public static String name(int value) {
