@@ -401,8 +401,8 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
 
     /**
      * Runs the purchase-document report with the ticked filters. An unticked filter is sent as -1
-     * for the supplier or null for a period, even if a value was chosen earlier. With "sí"
-     * selected, both receipt flags are false.
+     * for the supplier or null for a period, even if a value was chosen earlier. "no" leaves the
+     * fee receipts out, "SÓLO" lists only them; only with debt drops the documents paid in full.
      */
     private void searchDocuments(final ActionEvent e) {
         int supId = -1;
@@ -421,7 +421,9 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
         try {
             // If the call throws, the previous documentResult and table contents are left
             // unchanged, because of the early return below.
-            this.documentResult = AppContext.ReportService.listPurchaseDocuments(AppContext.Session, this.sortOrderCombo.getSelectedIndex(), supId, emisPeriod, expiryPeriod, null, this.includeNoRadio.isSelected(), this.onlyReceiptsRadio.isSelected(), false, debtFilter, this.withRetainedPaymentCheckBox.isSelected());
+            boolean docs = !this.onlyReceiptsRadio.isSelected(); // the service takes the document kinds (invoices, credit and debit notes, fee receipts)
+            this.documentResult = AppContext.ReportService.listPurchaseDocuments(AppContext.Session, this.sortOrderCombo.getSelectedIndex(), supId, emisPeriod, expiryPeriod, null, docs, docs, docs, !this.includeNoRadio.isSelected(), this.withRetainedPaymentCheckBox.isSelected());
+            for (int i = this.documentResult.size() - 1; debtFilter && i >= 0; i--) if (this.documentResult.getLong(i, this.documentResult.getNCol("Saldo")) == 0) this.documentResult.eliminarFila(i);
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -959,7 +959,7 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean isWithholding(int value) {
-		return value == 46 || value == 1016 || value == 1017;
+		return value == 46;
 	}
 
 	public static String label(int value) {
