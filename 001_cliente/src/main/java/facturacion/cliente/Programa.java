@@ -425,10 +425,14 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "DetailReportDialog": new DetailReportDialog(this, true); break;
     case "PurchaseOrderDetailDialog": new PurchaseOrderDetailDialog(this, true); break;
     case "PurchaseProfitDialog": new PurchaseProfitDialog(this, true); break;
-    // Como el listado de facturas-de-compra (InvoiceListDialog3): la factura elegida por su número y tipo.
+    // La factura-de-compra elegida por su número y tipo, en su consulta (InvoiceDetailDialog2, con el proveedor al que se emitió).
     case "CompraDialog": {
       CompraDialog elegir = new CompraDialog((javax.swing.JDialog) null, true);
-      if (elegir.getNumero() != -1) new InvoiceDetailDialog((javax.swing.JDialog) null, true, elegir.getNumero(), elegir.getTipo());
+      if (elegir.getNumero() == -1) break;
+      facturacion.ent.Invoice fc;
+      try { fc = AppContext.DataAccess.getPurchaseDocument(AppContext.Session, elegir.getNumero(), elegir.getTipo()); }
+      catch (Exception e) { UtilI.showError(this, e); break; }
+      new InvoiceDetailDialog2((javax.swing.JDialog) null, true, elegir.getNumero(), elegir.getTipo(), fc == null ? 0 : fc.supplierId);
       break;
     }
     case "ListadoBoletasHonorarios": new ListadoBoletasHonorarios(this, true); break;

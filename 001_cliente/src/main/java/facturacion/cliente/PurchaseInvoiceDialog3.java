@@ -2457,6 +2457,11 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		observationsArea.setText(Util.toDisplayText(data2.notes));
 
 		invoice.supplierId = data2.id;
+		// The invoice form (InvoicePrinter6) prints the seller where a sale prints its client.
+		invoice.client = new facturacion.ent.Client();
+		invoice.client.name = data2.name; invoice.client.rut = data2.rut; invoice.client.giro = data2.businessLine; invoice.client.address = data2.address;
+		invoice.client.commune = data2.commune; invoice.client.city = data2.city; invoice.client.phone = data2.phone1; invoice.client.phone2 = data2.phone2;
+		invoice.client.fax = data2.fax; invoice.client.contact = data2.contact;
 		// Changing supplier discards any guides picked for the previous one, resetting both
 		// aligned lists together.
 		selectedGuides = new Vector();

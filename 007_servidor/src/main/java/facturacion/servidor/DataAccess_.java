@@ -398,9 +398,9 @@ public class DataAccess_ {
 
 	// El siguiente al mayor número usado del tipo; si el tipo tiene rangos de folios autorizados, el primero libre dentro de ellos.
 	static long siguienteNumero(Usuario ID, int tipo) throws SQLException, CException {
-		// las órdenes de compra y solicitudes de cotización las numera la empresa, sea cual sea su proveedor
-		long n=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=? AND (IdProveedor=0 OR ? IN (?, ?))",tipo,tipo,
-				DocumentTypes.PURCHASE_ORDER,DocumentTypes.QUOTE_REQUEST).getLong(0,0);
+		// las órdenes de compra, solicitudes de cotización y facturas-de-compra las numera la empresa, sea cual sea su proveedor
+		long n=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=? AND (IdProveedor=0 OR ? IN (?, ?, ?, ?))",tipo,tipo,
+				DocumentTypes.PURCHASE_ORDER,DocumentTypes.QUOTE_REQUEST,DocumentTypes.FACTURA_COMPRA,DocumentTypes.FACTURA_COMPRA_ELECTRONICA).getLong(0,0);
 		// las órdenes de trabajo, órdenes de compra y cotizaciones parten del número de sus opciones
 		if(INICIO_FOLIO.containsKey(tipo)) n=Math.max(n,Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?",INICIO_FOLIO.get(tipo)).getLong(0,0));
 		Informe rangos=Usuario_.get(ID,"SELECT Desde, Hasta FROM RangoFolios WHERE Tipo=? AND Hasta>=? ORDER BY Desde",tipo,n);

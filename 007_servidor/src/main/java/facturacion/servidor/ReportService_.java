@@ -282,7 +282,7 @@ public class ReportService_ {
 	}
 
 	public Informe listPurchaseInvoices(Usuario ID, int orden, int idProveedor, Periodo emision, int idPeriodoContable, int idSucursal) throws CException {
-		return extras(documentos(ID,"Listado de Facturas de Compra",true,"Tipo,Fecha,N°,Proveedor,RUT,Exento,Neto,IVA,+ Imp,Total,Período,IdTipo",tipos(FACTURAS_COMPRA)
+		return extras(documentos(ID,"Listado de Facturas de Compra",true,"Tipo,Fecha,N°,Proveedor,RUT,Exento,Neto,IVA,+ Imp,Total,Período,IdTipo",tipos(45,46)
 			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC)),"Tipo");
 	}
 

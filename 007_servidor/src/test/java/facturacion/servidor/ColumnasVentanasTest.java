@@ -79,7 +79,9 @@ class ColumnasVentanasTest {
 	// PurchaseInvoiceListDialog, PurchaseDocSearchDialog, PurchaseBookDialog, PurchasedProductDialog, PurchaseOrderListDialog y DinListingDialog.
 	@Test
 	void documentosDeCompra() throws Exception {
+		sql("INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(95, 1, 46, 7, 20260301, 1)"); // una factura-de-compra emitida
 		Informe lista = informes.listPurchaseInvoices(admin, 0, -1, null, -1, -1);
+		assertEquals(1, lista.size());
 		assertEquals(11, lista.getNCols());
 		assertEquals(7, datos.getPurchaseDocument(admin, (Integer) lista.get(0, 2), (Integer) lista.getExtra(0, "Tipo")).number);
 

@@ -238,4 +238,12 @@ class ComprasFichasTest {
 		assertEquals(33, (int) deuda.getExtraInt(0, "tipo"));
 		assertEquals(901L, deuda.getLong(0, 1));
 	}
+
+	// Las facturas-de-compra las numera la empresa, sea cual sea el proveedor (la segunda proponía el número de la primera y la reemplazaba).
+	@Test
+	void facturaDeCompraNumeradaPorLaEmpresa() throws Exception {
+		int n = datos.getNextNumber(admin, 45);
+		datos.guardar(admin, compra(45, n, 0, "1", "100"));
+		assertEquals(n + 1, datos.getNextNumber(admin, 45));
+	}
 }
