@@ -1860,11 +1860,16 @@ public class ReportService_ {
 	// Precios especiales de clientes (PrecioEspecial).
 	public Informe specialPrices(Usuario ID, int orden, int idCliente, int idVendedor, int vista, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			int nImpuestos) throws CException {
-		Informe inf=informe(ID,"Precios Especiales","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\","
-			+" pe.PrecioNeto AS \"Neto\", pe.PrecioBruto AS \"Bruto\" FROM PrecioEspecial pe JOIN Cliente e ON e.Id=pe.IdCliente JOIN Producto pr ON pr.Id=pe.IdProducto",
+		// SpecialPriceListDialog: cliente, RUT, vendedor, código, producto y los precios de la vista (nImpuestos), con los extras que lee
+		Informe inf=informe(ID,"Precios Especiales","SELECT e.Nombre AS \"Cliente\", e.Rut AS \"RUT\", v.Nombre AS \"Vendedor\", pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\","
+			+(nImpuestos==facturacion.ent.DocumentTypes.PRICES_WITH_TAX ? "" : " pe.PrecioNeto AS \"Neto\",")+(nImpuestos==facturacion.ent.DocumentTypes.PRICES_WITHOUT_TAX ? "" : " pe.PrecioBruto AS \"Bruto\",")
+			+" e.Id AS \"idCliente\", e.IdVendedor AS \"idVendedor\", pr.Id AS \"idProducto\", pr.TipoItem AS \"tipo\""
+			+" FROM PrecioEspecial pe JOIN Cliente e ON e.Id=pe.IdCliente JOIN Producto pr ON pr.Id=pe.IdProducto LEFT JOIN Empleado v ON v.Id=e.IdVendedor",
 			new Filtro().id("e.Id",idCliente).id("e.IdVendedor",idVendedor).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%"),
 			orden(orden,"e.Nombre, pr.Descripcion","pr.Descripcion, e.Nombre","e.Rut, pr.Codigo"),new String[0],"Neto","Bruto");
+		inf.copiarAExtra(inf.getNCol("idProducto"),"IdProducto"); // el doble clic abre la ficha por él
+		extras(inf,"idCliente","idVendedor","idProducto","tipo");
 		inf.agregarTotal("Precios",(long)inf.size());
 		return inf;
 	}

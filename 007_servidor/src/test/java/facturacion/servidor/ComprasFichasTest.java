@@ -246,4 +246,25 @@ class ComprasFichasTest {
 		datos.guardar(admin, compra(45, n, 0, "1", "100"));
 		assertEquals(n + 1, datos.getNextNumber(admin, 45));
 	}
+
+	// Los precios especiales dan a SpecialPriceListDialog sus columnas (cliente, RUT, vendedor, código, producto, los precios de la vista) y
+	// los extras con que quita, modifica y abre el producto (quitar uno lanzaba).
+	@Test
+	void preciosEspeciales() throws Exception {
+		Client c = new Client();
+		c.name = "Especial";
+		int idCliente = datos.createClient(admin, c);
+		Product2 p = new Product2();
+		p.code = "ESP";
+		p.description = "Especial";
+		int id = catalogo.insertProduct(admin, p, 0, 0);
+		datos.addSpecialPrice(admin, idCliente, id, new BigDecimal("100"), new BigDecimal("119"));
+		Informe neto = informes.specialPrices(admin, 0, idCliente, -1, 1, -1, -1, -1, null, facturacion.ent.DocumentTypes.PRICES_WITHOUT_TAX);
+		assertEquals(6, neto.getNCols());
+		assertEquals("ESP", neto.get(0, 3));
+		assertEquals(idCliente, (int) neto.getExtraInt(0, "idCliente"));
+		assertEquals(id, (int) neto.getExtraInt(0, "idProducto"));
+		assertEquals(id, (int) neto.getExtraInt(0, "IdProducto"));
+		assertEquals(7, informes.specialPrices(admin, 0, idCliente, -1, 1, -1, -1, -1, null, facturacion.ent.DocumentTypes.BOTH_PRICES).getNCols());
+	}
 }
