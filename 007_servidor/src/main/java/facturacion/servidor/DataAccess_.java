@@ -2920,8 +2920,8 @@ public class DataAccess_ {
 
 	public facturacion.ent.Correccion getCostCorrection(Usuario ID, int numero) throws CException {
 		facturacion.ent.Correccion c=ficha(ID,new facturacion.ent.Correccion(),"SELECT Numero, "+C_CORRECCION+" FROM CorreccionCosto WHERE Numero=?",numero,"number/id, "+F_CORRECCION);
-		if(c!=null) c.details=fichas(ID,facturacion.ent.CorrectionDetail.class,"itemId, productId, costoUnitario, costoTotal",
-				"SELECT Linea, IdProducto, CostoUnitario, CostoTotal FROM CorreccionCostoDetalle WHERE Numero=? ORDER BY Linea",numero);
+		if(c!=null) c.details=fichas(ID,facturacion.ent.CorrectionDetail.class,"itemId/productId, costoUnitario, costoTotal", // el listado lee el producto como itemId
+				"SELECT IdProducto, CostoUnitario, CostoTotal FROM CorreccionCostoDetalle WHERE Numero=? ORDER BY Linea",numero);
 		return c;
 	}
 

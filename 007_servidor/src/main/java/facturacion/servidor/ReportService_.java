@@ -3151,8 +3151,14 @@ public class ReportService_ {
 
 	// Líneas de los vales de corrección de costo (1021).
 	public Informe listCostCorrections(Usuario ID, int orden, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo) throws CException {
-		return lineas(ID,"Correcciones de Costo","Número,Fecha,Código,Producto,Cantidad,Precio,Costo",filtroProducto(tipo(1021).periodo("d.Fecha",periodo),idCategoria,
-			idSubCategoria,idProducto,codigo),orden);
+		// CostChangesReportDialog: una fila por corrección (CorreccionCosto, la que graba Corrección de Costos), su número en la columna 1 y en el extra numero
+		Informe inf=informe(ID,"Correcciones de Costo","SELECT DISTINCT c.Fecha AS \"Fecha\", c.Numero AS \"Número\", c.NumeroOrden AS \"N° Orden\", c.Titulo AS \"Título\""
+			+" FROM CorreccionCosto c LEFT JOIN CorreccionCostoDetalle dt ON dt.Numero=c.Numero LEFT JOIN Producto pr ON pr.Id=dt.IdProducto",new Filtro().y("c.Nula=0")
+			.periodo("c.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,
+			"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",codigo+"%","%"+(""+codigo).toUpperCase()+"%"),orden(orden,"2","1, 2","3"),new String[]{"Fecha"});
+		inf.copiarAExtra(1,"numero");
+		totales(inf,"Correcciones");
+		return inf;
 	}
 
 	public Informe buildEmployeeReport(Usuario ID, int orden, int idSucursal, int idEmpleado, boolean conInactivos) throws CException {

@@ -267,4 +267,25 @@ class ComprasFichasTest {
 		assertEquals(id, (int) neto.getExtraInt(0, "IdProducto"));
 		assertEquals(7, informes.specialPrices(admin, 0, idCliente, -1, 1, -1, -1, -1, null, facturacion.ent.DocumentTypes.BOTH_PRICES).getNCols());
 	}
+
+	// Listado de Correcciones de Costos lista las correcciones que graba Corrección de Costos (buscaba vales 1021 y no mostraba ninguna).
+	@Test
+	void listadoDeCorrecciones() throws Exception {
+		Product2 p = new Product2();
+		p.code = "COR";
+		p.description = "Corregido";
+		int id = catalogo.insertProduct(admin, p, 0, 0);
+		facturacion.ent.Correccion c = new facturacion.ent.Correccion();
+		c.title = "Ajuste";
+		facturacion.ent.CorrectionDetail d = new facturacion.ent.CorrectionDetail();
+		d.productId = id;
+		d.costoUnitario = new BigDecimal("1600");
+		c.details.add(d);
+		int numero = (Integer) datos.insertCostCorrection(admin, c).get(0);
+		Informe inf = informes.listCostCorrections(admin, 0, null, -1, -1, id, null);
+		assertEquals(1, inf.size());
+		assertEquals(numero, inf.getInt(0, 1));
+		assertEquals(numero, (int) (Integer) inf.getExtra(0, "numero"));
+		assertEquals(id, ((facturacion.ent.CorrectionDetail) datos.getCostCorrection(admin, numero).details.get(0)).itemId); // el detalle que muestra
+	}
 }
