@@ -1667,7 +1667,24 @@ public class ReportService_ {
 
 	public Informe getPriceListReport(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idBodega, boolean conStock,
 			String codigo, int vista, boolean productos, boolean servicios, boolean pxc, int p13, int p14, boolean oferta, Periodo periodo) throws CException {
-		return precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,-1,codigo,productos,servicios,conStock,idBodega,orden);
+		// PriceListViewDialog: categoría, subcategoría, código, ítem, unidad, los precios de la vista (0 s/IVA, 1 c/IVA, 3 ambos), O (en oferta) y el stock
+		Informe inf=precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,p14,codigo,productos,servicios,conStock,idBodega,orden);
+		inf.moverColumna("Categoría",0);
+		inf.agregarColumna("Subcategoría",null);
+		inf.moverColumna("Subcategoría",1);
+		inf.moverColumna("Producto",3);
+		inf.setTituloCol("Producto","Ítem");
+		inf.setTituloCol("Neto","$ s/IVA");
+		inf.setTituloCol("Bruto","$ c/IVA");
+		if(vista!=facturacion.ent.DocumentTypes.PRICES_BOTH) inf.eliminarColumna(vista==facturacion.ent.DocumentTypes.PRICES_GROSS ? "$ s/IVA" : "$ c/IVA",true);
+		inf.agregarColumna("O",null);
+		if(conStock) inf.moverColumna("Stock",inf.getNCols());
+		for(int i=0; i<inf.size(); i++) {
+			if(inf.get(i,0)==null) inf.set(i,0,"* sin clasificar *");
+			inf.set(i,1,Usuario_.leer(ID,0,"SELECT COALESCE(sc.Nombre,'* sin clasificar *')"+DESDE_PROD+" WHERE pr.Id=?",inf.getExtraInt(i,"idProducto")).get(0,0));
+			inf.set(i,inf.getNCol("O"),inf.getExtraInt(i,"enOferta")==1 ? "O" : "");
+		}
+		return inf;
 	}
 
 	public Informe priceListReport(Usuario ID, int orden, int idCliente, int idLista, int p4, int idCategoria, int idSubCategoria, int idBodega, boolean conStock,

@@ -288,4 +288,20 @@ class ComprasFichasTest {
 		assertEquals(numero, (int) (Integer) inf.getExtra(0, "numero"));
 		assertEquals(id, ((facturacion.ent.CorrectionDetail) datos.getCostCorrection(admin, numero).details.get(0)).itemId); // el detalle que muestra
 	}
+
+	// Lista de Precios, para Generar PDF: categoría, subcategoría, código, ítem, unidad, los precios de la vista y O (la ventana daba por
+	// sentadas esas columnas y lanzaba con las seis de precios()).
+	@Test
+	void listaDePreciosParaPdf() throws Exception {
+		Product2 p = new Product2();
+		p.code = "PDF";
+		p.description = "Para PDF";
+		int id = catalogo.insertProduct(admin, p, 0, 0);
+		Informe inf = informes.getPriceListReport(admin, 0, 1, -1, -1, -1, -1, false, "PDF", facturacion.ent.DocumentTypes.PRICES_NET, true, true, false, -1, -1, false, null);
+		assertEquals(7, inf.getNCols());
+		assertEquals("Ítem", inf.getPC(3).titulo);
+		assertEquals(5, inf.getNCol("$ s/IVA"));
+		assertEquals("* sin clasificar *", inf.get(0, 0));
+		assertEquals(id, (int) inf.getExtraInt(0, "idProducto"));
+	}
 }
