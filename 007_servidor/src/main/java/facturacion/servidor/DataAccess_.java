@@ -404,9 +404,9 @@ public class DataAccess_ {
 
 	// El siguiente al mayor número usado del tipo; si el tipo tiene rangos de folios autorizados, el primero libre dentro de ellos.
 	static long siguienteNumero(Usuario ID, int tipo) throws SQLException, CException {
-		// las órdenes de compra y solicitudes de cotización las numera la empresa, sea cual sea su proveedor
-		long n=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=? AND (IdProveedor=0 OR ? IN (?, ?))",tipo,tipo,
-				DocumentTypes.PURCHASE_ORDER,DocumentTypes.QUOTE_REQUEST).getLong(0,0);
+		// las órdenes de compra, solicitudes de cotización y facturas-de-compra las numera la empresa, sea cual sea su proveedor
+		long n=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=? AND (IdProveedor=0 OR ? IN (?, ?, ?, ?))",tipo,tipo,
+				DocumentTypes.PURCHASE_ORDER,DocumentTypes.QUOTE_REQUEST,DocumentTypes.FACTURA_COMPRA,DocumentTypes.FACTURA_COMPRA_ELECTRONICA).getLong(0,0);
 		// las órdenes de trabajo, órdenes de compra y cotizaciones parten del número de sus opciones
 		if(INICIO_FOLIO.containsKey(tipo)) n=Math.max(n,Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?",INICIO_FOLIO.get(tipo)).getLong(0,0));
 		Informe rangos=Usuario_.get(ID,"SELECT Desde, Hasta FROM RangoFolios WHERE Tipo=? AND Hasta>=? ORDER BY Desde",tipo,n);
@@ -2928,8 +2928,8 @@ public class DataAccess_ {
 
 	public facturacion.ent.Correccion getCostCorrection(Usuario ID, int numero) throws CException {
 		facturacion.ent.Correccion c=ficha(ID,new facturacion.ent.Correccion(),"SELECT Numero, "+C_CORRECCION+" FROM CorreccionCosto WHERE Numero=?",numero,"number/id, "+F_CORRECCION);
-		if(c!=null) c.details=fichas(ID,facturacion.ent.CorrectionDetail.class,"itemId, productId, costoUnitario, costoTotal",
-				"SELECT Linea, IdProducto, CostoUnitario, CostoTotal FROM CorreccionCostoDetalle WHERE Numero=? ORDER BY Linea",numero);
+		if(c!=null) c.details=fichas(ID,facturacion.ent.CorrectionDetail.class,"itemId/productId, costoUnitario, costoTotal", // el listado lee el producto como itemId
+				"SELECT IdProducto, CostoUnitario, CostoTotal FROM CorreccionCostoDetalle WHERE Numero=? ORDER BY Linea",numero);
 		return c;
 	}
 
@@ -3571,7 +3571,7 @@ public class DataAccess_ {
 
 	static final String C_PROVEEDOR="Rut, Nombre, NombreCorto, Giro, Direccion, IdComuna, IdPais, Fono, Fono2, Fax, Celular, Email, Contacto, IdCondicionPago, "
 			+"Observaciones, Nacional, Inactivo, FonoOtro, Rubro, TipoElectronico, EmailXml, EmailPdf, NotasPago, NombreCheque, RutCheque";
-	static final String F_PROVEEDOR="rut, name/businessName, shortName, businessLine/activity, address, communeId, countryId, phone1/fono1, phone2/fono2, fax, "
+	static final String F_PROVEEDOR="rut, name/businessName, shortName, businessLine/activity/business, address, communeId, countryId, phone1/fono1, phone2/fono2, fax, "
 			+"cell/mobile, email, contact, paymentConditionId, notes/observaciones, nacional, status, phone, business, electronicType, xmlEmail, pdfEmail, paymentNotes, "
 			+"chequeName, chequeRut";
 

@@ -282,7 +282,7 @@ public class ReportService_ {
 	}
 
 	public Informe listPurchaseInvoices(Usuario ID, int orden, int idProveedor, Periodo emision, int idPeriodoContable, int idSucursal) throws CException {
-		return extras(documentos(ID,"Listado de Facturas de Compra",true,"Tipo,Fecha,N°,Proveedor,RUT,Exento,Neto,IVA,+ Imp,Total,Período,IdTipo",tipos(FACTURAS_COMPRA)
+		return extras(documentos(ID,"Listado de Facturas de Compra",true,"Tipo,Fecha,N°,Proveedor,RUT,Exento,Neto,IVA,+ Imp,Total,Período,IdTipo",tipos(45,46)
 			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC)),"Tipo");
 	}
 
@@ -899,8 +899,9 @@ public class ReportService_ {
 
 	// DebtDialog lee la deuda (la suma de los saldos) en el primer total.
 	public Informe getDebts(Usuario ID, int idProveedor) throws CException {
-		Informe inf=documentos(ID,"Deuda con el Proveedor",true,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días",tipos(30,32,33,34,45,46,55,56).y("d.Saldo>0")
+		Informe inf=documentos(ID,"Deuda con el Proveedor",true,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días,IdTipo",tipos(30,32,33,34,45,46,55,56).y("d.Saldo>0")
 			.id("d.IdProveedor",idProveedor),orden(3,ORDEN_DOC));
+		extras(inf,"tipo"); // DebtDialog abre el documento por su número y este tipo
 		inf.eliminarTotales();
 		inf.agregarTotal("Deuda",inf.getTotalColumna("Saldo"));
 		return inf;
@@ -1309,7 +1310,7 @@ public class ReportService_ {
 		Filtro f=compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo);
 		f.valores.add(0,idClasificacion); // los del JOIN: un producto sin categoría de la clasificación (-1: todas) va en '(sin categoría)'
 		f.valores.add(0,idClasificacion);
-		Informe inf=ventasPor(ID,"Compras por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", COALESCE(c.Id,0) AS \"IdCategoria\"",DESDE_COMPRA+DESDE_LINEA
+		Informe inf=ventasPor(ID,"Compras por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", COALESCE(c.Id,-1) AS \"IdCategoria\"",DESDE_COMPRA+DESDE_LINEA
 			+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria AND (c.IdClasificacion=? OR ?<=0)",f,monto(vista,true),orden==1 ? "3 DESC" : "1",true);
 		inf.copiarAExtra(1,"IdCategoria");
 		inf.eliminarColumna(1,true);
@@ -1320,10 +1321,11 @@ public class ReportService_ {
 	public Informe buildReport(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idProducto, String texto, int vista, int p8, int p9)
 			throws CException {
 		Informe inf=informe(ID,"Compras por Ítem","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
-			+" CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\", CAST(SUM("+monto(vista,true)+")/NULLIF(SUM("+SIGNO+"dt.Cantidad),0) AS DECIMAL(18,2)) AS \"Precio Prom.\""
-			+DESDE_COMPRA+DESDE_LINEA,compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto)
+			+" CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\", CAST(SUM("+monto(vista,true)+")/NULLIF(SUM("+SIGNO+"dt.Cantidad),0) AS DECIMAL(18,2)) AS \"Precio Prom.\","
+			+" pr.Id AS \"IdProducto\", pr.TipoItem AS \"Tipo\""+DESDE_COMPRA+DESDE_LINEA,compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto)
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%"),
-			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"4 DESC","2","1","3 DESC"),new String[0],"Total","Precio Prom.");
+			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion, pr.TipoItem"+orden(orden,"4 DESC","2","1","3 DESC"),new String[0],"Total","Precio Prom.");
+		aExtras(inf,"IdProducto","Tipo"); // ItemPurchasesDialog abre la ficha o las compras del producto
 		totales(inf,"Ítems","Cantidad","Total");
 		return inf;
 	}
@@ -1665,7 +1667,24 @@ public class ReportService_ {
 
 	public Informe getPriceListReport(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idBodega, boolean conStock,
 			String codigo, int vista, boolean productos, boolean servicios, boolean pxc, int p13, int p14, boolean oferta, Periodo periodo) throws CException {
-		return precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,-1,codigo,productos,servicios,conStock,idBodega,orden);
+		// PriceListViewDialog: categoría, subcategoría, código, ítem, unidad, los precios de la vista (0 s/IVA, 1 c/IVA, 3 ambos), O (en oferta) y el stock
+		Informe inf=precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,p14,codigo,productos,servicios,conStock,idBodega,orden);
+		inf.moverColumna("Categoría",0);
+		inf.agregarColumna("Subcategoría",null);
+		inf.moverColumna("Subcategoría",1);
+		inf.moverColumna("Producto",3);
+		inf.setTituloCol("Producto","Ítem");
+		inf.setTituloCol("Neto","$ s/IVA");
+		inf.setTituloCol("Bruto","$ c/IVA");
+		if(vista!=facturacion.ent.DocumentTypes.PRICES_BOTH) inf.eliminarColumna(vista==facturacion.ent.DocumentTypes.PRICES_GROSS ? "$ s/IVA" : "$ c/IVA",true);
+		inf.agregarColumna("O",null);
+		if(conStock) inf.moverColumna("Stock",inf.getNCols());
+		for(int i=0; i<inf.size(); i++) {
+			if(inf.get(i,0)==null) inf.set(i,0,"* sin clasificar *");
+			inf.set(i,1,Usuario_.leer(ID,0,"SELECT COALESCE(sc.Nombre,'* sin clasificar *')"+DESDE_PROD+" WHERE pr.Id=?",inf.getExtraInt(i,"idProducto")).get(0,0));
+			inf.set(i,inf.getNCol("O"),inf.getExtraInt(i,"enOferta")==1 ? "O" : "");
+		}
+		return inf;
 	}
 
 	public Informe priceListReport(Usuario ID, int orden, int idCliente, int idLista, int p4, int idCategoria, int idSubCategoria, int idBodega, boolean conStock,
@@ -1858,11 +1877,16 @@ public class ReportService_ {
 	// Precios especiales de clientes (PrecioEspecial).
 	public Informe specialPrices(Usuario ID, int orden, int idCliente, int idVendedor, int vista, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			int nImpuestos) throws CException {
-		Informe inf=informe(ID,"Precios Especiales","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\","
-			+" pe.PrecioNeto AS \"Neto\", pe.PrecioBruto AS \"Bruto\" FROM PrecioEspecial pe JOIN Cliente e ON e.Id=pe.IdCliente JOIN Producto pr ON pr.Id=pe.IdProducto",
+		// SpecialPriceListDialog: cliente, RUT, vendedor, código, producto y los precios de la vista (nImpuestos), con los extras que lee
+		Informe inf=informe(ID,"Precios Especiales","SELECT e.Nombre AS \"Cliente\", e.Rut AS \"RUT\", v.Nombre AS \"Vendedor\", pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\","
+			+(nImpuestos==facturacion.ent.DocumentTypes.PRICES_WITH_TAX ? "" : " pe.PrecioNeto AS \"Neto\",")+(nImpuestos==facturacion.ent.DocumentTypes.PRICES_WITHOUT_TAX ? "" : " pe.PrecioBruto AS \"Bruto\",")
+			+" e.Id AS \"idCliente\", e.IdVendedor AS \"idVendedor\", pr.Id AS \"idProducto\", pr.TipoItem AS \"tipo\""
+			+" FROM PrecioEspecial pe JOIN Cliente e ON e.Id=pe.IdCliente JOIN Producto pr ON pr.Id=pe.IdProducto LEFT JOIN Empleado v ON v.Id=e.IdVendedor",
 			new Filtro().id("e.Id",idCliente).id("e.IdVendedor",idVendedor).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%"),
 			orden(orden,"e.Nombre, pr.Descripcion","pr.Descripcion, e.Nombre","e.Rut, pr.Codigo"),new String[0],"Neto","Bruto");
+		inf.copiarAExtra(inf.getNCol("idProducto"),"IdProducto"); // el doble clic abre la ficha por él
+		extras(inf,"idCliente","idVendedor","idProducto","tipo");
 		inf.agregarTotal("Precios",(long)inf.size());
 		return inf;
 	}
@@ -3150,8 +3174,14 @@ public class ReportService_ {
 
 	// Líneas de los vales de corrección de costo (1021).
 	public Informe listCostCorrections(Usuario ID, int orden, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo) throws CException {
-		return lineas(ID,"Correcciones de Costo","Número,Fecha,Código,Producto,Cantidad,Precio,Costo",filtroProducto(tipo(1021).periodo("d.Fecha",periodo),idCategoria,
-			idSubCategoria,idProducto,codigo),orden);
+		// CostChangesReportDialog: una fila por corrección (CorreccionCosto, la que graba Corrección de Costos), su número en la columna 1 y en el extra numero
+		Informe inf=informe(ID,"Correcciones de Costo","SELECT DISTINCT c.Fecha AS \"Fecha\", c.Numero AS \"Número\", c.NumeroOrden AS \"N° Orden\", c.Titulo AS \"Título\""
+			+" FROM CorreccionCosto c LEFT JOIN CorreccionCostoDetalle dt ON dt.Numero=c.Numero LEFT JOIN Producto pr ON pr.Id=dt.IdProducto",new Filtro().y("c.Nula=0")
+			.periodo("c.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,
+			"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",codigo+"%","%"+(""+codigo).toUpperCase()+"%"),orden(orden,"2","1, 2","3"),new String[]{"Fecha"});
+		inf.copiarAExtra(1,"numero");
+		totales(inf,"Correcciones");
+		return inf;
 	}
 
 	public Informe buildEmployeeReport(Usuario ID, int orden, int idSucursal, int idEmpleado, boolean conInactivos) throws CException {

@@ -200,4 +200,96 @@ class ComprasFichasTest {
 		datos.createClient(admin, c);
 		assertTrue(informes.queryClients(admin, 0, null, false, null, -1, -1, facturacion.ent.DocumentTypes.ACTIVE, -1, -1).size() > 0);
 	}
+
+	// El giro que escribe la ficha del proveedor (business) es el que listan; compras por ítem dan el producto y su tipo (la ventana abre su
+	// ficha o sus compras), '(sin categoría)' el id -1 (todas) y la deuda con el proveedor el tipo de cada documento, que la consulta abre.
+	@Test
+	void proveedorComprasPorItemYDeuda() throws Exception {
+		facturacion.ent.Supplier2 s = new facturacion.ent.Supplier2();
+		s.name = "Maderas";
+		s.business = "Aserradero";
+		int idProv = datos.createSupplier(admin, s).id;
+		assertEquals("Aserradero", informes.listSuppliers(admin, 0, null, "Maderas", false, false).get(0, 3));
+		Product2 p = new Product2();
+		p.code = "TAB";
+		p.description = "Tabla";
+		int id = catalogo.insertProduct(admin, p, 0, 0);
+		Invoice f = compra(33, 901, id, "3", "700");
+		f.supplierId = idProv;
+		datos.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
+		Informe items = informes.buildReport(admin, 0, idProv, null, -1, -1, null, 0, -1, -1);
+		assertEquals(id, (int) items.getExtraInt(0, "IdProducto"));
+		assertEquals(0, (int) items.getExtraInt(0, "Tipo"));
+		Informe cat = informes.buildReport(admin, 0, 1, idProv, null, 0);
+		assertEquals(-1, (int) cat.getExtraInt(0, "IdCategoria"));
+		Informe deuda = informes.getDebts(admin, idProv);
+		assertEquals(33, (int) deuda.getExtraInt(0, "tipo"));
+		assertEquals(901L, deuda.getLong(0, 1));
+	}
+
+	// Las facturas-de-compra las numera la empresa, sea cual sea el proveedor (la segunda proponía el número de la primera y la reemplazaba).
+	@Test
+	void facturaDeCompraNumeradaPorLaEmpresa() throws Exception {
+		int n = datos.getNextNumber(admin, 45);
+		datos.guardar(admin, compra(45, n, 0, "1", "100"));
+		assertEquals(n + 1, datos.getNextNumber(admin, 45));
+	}
+
+	// Los precios especiales dan a SpecialPriceListDialog sus columnas (cliente, RUT, vendedor, código, producto, los precios de la vista) y
+	// los extras con que quita, modifica y abre el producto (quitar uno lanzaba).
+	@Test
+	void preciosEspeciales() throws Exception {
+		Client c = new Client();
+		c.name = "Especial";
+		int idCliente = datos.createClient(admin, c);
+		Product2 p = new Product2();
+		p.code = "ESP";
+		p.description = "Especial";
+		int id = catalogo.insertProduct(admin, p, 0, 0);
+		datos.addSpecialPrice(admin, idCliente, id, new BigDecimal("100"), new BigDecimal("119"));
+		Informe neto = informes.specialPrices(admin, 0, idCliente, -1, 1, -1, -1, -1, null, facturacion.ent.DocumentTypes.PRICES_WITHOUT_TAX);
+		assertEquals(6, neto.getNCols());
+		assertEquals("ESP", neto.get(0, 3));
+		assertEquals(idCliente, (int) neto.getExtraInt(0, "idCliente"));
+		assertEquals(id, (int) neto.getExtraInt(0, "idProducto"));
+		assertEquals(id, (int) neto.getExtraInt(0, "IdProducto"));
+		assertEquals(7, informes.specialPrices(admin, 0, idCliente, -1, 1, -1, -1, -1, null, facturacion.ent.DocumentTypes.BOTH_PRICES).getNCols());
+	}
+
+	// Listado de Correcciones de Costos lista las correcciones que graba Corrección de Costos (buscaba vales 1021 y no mostraba ninguna).
+	@Test
+	void listadoDeCorrecciones() throws Exception {
+		Product2 p = new Product2();
+		p.code = "COR";
+		p.description = "Corregido";
+		int id = catalogo.insertProduct(admin, p, 0, 0);
+		facturacion.ent.Correccion c = new facturacion.ent.Correccion();
+		c.title = "Ajuste";
+		facturacion.ent.CorrectionDetail d = new facturacion.ent.CorrectionDetail();
+		d.productId = id;
+		d.costoUnitario = new BigDecimal("1600");
+		c.details.add(d);
+		int numero = (Integer) datos.insertCostCorrection(admin, c).get(0);
+		Informe inf = informes.listCostCorrections(admin, 0, null, -1, -1, id, null);
+		assertEquals(1, inf.size());
+		assertEquals(numero, inf.getInt(0, 1));
+		assertEquals(numero, (int) (Integer) inf.getExtra(0, "numero"));
+		assertEquals(id, ((facturacion.ent.CorrectionDetail) datos.getCostCorrection(admin, numero).details.get(0)).itemId); // el detalle que muestra
+	}
+
+	// Lista de Precios, para Generar PDF: categoría, subcategoría, código, ítem, unidad, los precios de la vista y O (la ventana daba por
+	// sentadas esas columnas y lanzaba con las seis de precios()).
+	@Test
+	void listaDePreciosParaPdf() throws Exception {
+		Product2 p = new Product2();
+		p.code = "PDF";
+		p.description = "Para PDF";
+		int id = catalogo.insertProduct(admin, p, 0, 0);
+		Informe inf = informes.getPriceListReport(admin, 0, 1, -1, -1, -1, -1, false, "PDF", facturacion.ent.DocumentTypes.PRICES_NET, true, true, false, -1, -1, false, null);
+		assertEquals(7, inf.getNCols());
+		assertEquals("Ítem", inf.getPC(3).titulo);
+		assertEquals(5, inf.getNCol("$ s/IVA"));
+		assertEquals("* sin clasificar *", inf.get(0, 0));
+		assertEquals(id, (int) inf.getExtraInt(0, "idProducto"));
+	}
 }
