@@ -3905,6 +3905,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             document.dteStamp = saveResult.dteStamp;
             document.saveDate = saveResult.saveDate;
             document.id = saveResult.id;
+            document.folio = "" + document.number; // the payment steps name the number folio
         }
         catch(Exception e)
         {
