@@ -4825,13 +4825,13 @@ public class DataAccess_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Medio, Cheque, Destino, SUM(Monto) FROM (SELECT p.MedioPago Medio, CASEWHEN(p.FechaCheque>p.Fecha, 'chequesAFecha', "
 				+"'chequesAlDia') Cheque, CASE WHEN d.Tipo=? THEN 'Adelanto' WHEN d.Tipo=? THEN 'Sobrante' WHEN d.Fecha=p.Fecha THEN 'Hoy' ELSE 'OtrosDias' END Destino, x.Monto "
 				+"FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago JOIN Documento d ON d.Id=x.IdDocumento WHERE p.Fecha=? AND p.Nulo=0 AND p.IdCliente<>0 AND "
-				+"p.MedioPago<>'DE' AND (?=0 OR p.IdSucursal=?)) t GROUP BY Medio, Cheque, Destino",DocumentTypes.ADVANCE,
+				+"p.MedioPago<>'DE' AND (?<=0 OR p.IdSucursal=?)) t GROUP BY Medio, Cheque, Destino",DocumentTypes.ADVANCE,
 				DocumentTypes.SURPLUS,dia,idSucursal,idSucursal);
 		for(int i=0; i<inf.size(); i++) {
 			String medio=""+inf.get(i,0);
 			sumar(c,(medio.equals("CH") ? ""+inf.get(i,1) : MEDIOS.getOrDefault(medio,"otros"))+inf.get(i,2),inf.getLong(i,3));
 		}
-		inf=Usuario_.leer(ID,0,"SELECT Tipo, MIN(Numero), MAX(Numero), COUNT(*), SUM(Total) FROM Documento WHERE Fecha=? AND Compra=0 AND Nula=0 AND (?=0 OR IdSucursal=?) "
+		inf=Usuario_.leer(ID,0,"SELECT Tipo, MIN(Numero), MAX(Numero), COUNT(*), SUM(Total) FROM Documento WHERE Fecha=? AND Compra=0 AND Nula=0 AND (?<=0 OR IdSucursal=?) "
 				+"GROUP BY Tipo",dia,idSucursal,idSucursal);
 		java.util.List<String> rangos=java.util.Arrays.asList(RANGOS);
 		for(int i=0; i<inf.size(); i++) {
@@ -4843,7 +4843,7 @@ public class DataAccess_ {
 			sumar(c,"total"+clase,inf.getLong(i,4));
 		}
 		inf=Usuario_.leer(ID,0,"SELECT (SELECT Cierre FROM CierreDiario WHERE Dia=? ORDER BY Id DESC LIMIT 1), (SELECT Observacion FROM CajaDiaria WHERE Dia=?), "
-				+"(SELECT SUM(Monto) FROM Pago WHERE MedioPago='CH' AND IdCliente<>0 AND Nulo=0 AND Cobrado=0 AND Fecha<? AND FechaCheque<=? AND (?=0 OR IdSucursal=?)), "
+				+"(SELECT SUM(Monto) FROM Pago WHERE MedioPago='CH' AND IdCliente<>0 AND Nulo=0 AND Cobrado=0 AND Fecha<? AND FechaCheque<=? AND (?<=0 OR IdSucursal=?)), "
 				+"(SELECT SUM(Monto) FROM Pago p WHERE IdFactoring<>0 AND Fecha=? AND Nulo=0 AND NOT EXISTS(SELECT 1 FROM PagoDocumento x WHERE x.IdPago=p.Id))",
 				dia,dia,dia,dia,idSucursal,idSucursal,dia);
 		c.cerrada=inf.get(0,0)==null ? 0 : inf.getInt(0,0);

@@ -231,4 +231,14 @@ class CobranzaCajaTest {
 		assertEquals("Sodimac", docs.get(0, 1));
 		assertEquals(facturacion.ent.DocumentTypes.VALE, docs.getExtraInt(0, "Tipo"));
 	}
+
+	// Caja Diaria de todas las sucursales (-1, la casilla sin marcar): el cobro en efectivo de una factura de otro día.
+	@Test
+	void cajaDiariaDeTodasLasSucursales() throws Exception {
+		sql("INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(20, 33, 20, 20270101, 1, 400, 0)",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(100, 100, 20270105, 1, 'EF', 400)",
+				"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(100, 20, 400)");
+		assertEquals(400, da.getCaja(admin, 0, -1, new Fecha(20270105)).efectivoOtrosDias);
+	}
+
 }
