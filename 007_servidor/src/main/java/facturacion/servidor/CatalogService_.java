@@ -4414,14 +4414,19 @@ public class CatalogService_ {
 		t.tarjetaCredito=v[5]; t.otrosEgresos=v[6]; t.menos30Dias=v[7]; t.mas30Dias=v[8];
 		// cada cuenta: lo depositado y lo cobrado en ella y lo traspasado a ella, menos lo pagado, cargado, traspasado y depositado desde ella
 		// (los movimientos de Movimientos en Cuenta; el efectivo sin cuenta es de la caja)
-		String saldo="COALESCE((SELECT SUM(d.Monto) FROM Deposito d WHERE d.IdCuenta=c.Id AND d.Fecha<=?), 0)"
-				+"+COALESCE((SELECT SUM(CASE WHEN "+cobro+" THEN p.Monto ELSE -p.Monto END) FROM Pago p WHERE (p.IdCuenta=c.Id OR p.IdCuenta=0 AND p.MedioPago='EF' AND c.Tipo=1) AND p.Nulo=0 AND p.Fecha<=?), 0) "
-				+"-COALESCE((SELECT SUM(g.Monto) FROM CargoCuenta g WHERE g.IdCuenta=c.Id AND g.Fecha<=?), 0)"
+		// desde el último saldo inicial de Correcciones de Saldos (el saldo de la cuenta al empezar ese día)
+		String desde="COALESCE((SELECT MAX(s.Fecha) FROM CorreccionSaldo s WHERE s.IdCuenta=c.Id AND s.Fecha<=?), 0)";
+		String saldo="COALESCE((SELECT s.Saldo FROM CorreccionSaldo s WHERE s.IdCuenta=c.Id AND s.Fecha<=? ORDER BY s.Fecha DESC, s.Id DESC LIMIT 1), 0)"
+				+"+COALESCE((SELECT SUM(d.Monto) FROM Deposito d WHERE d.IdCuenta=c.Id AND d.Fecha BETWEEN "+desde+" AND ?), 0)"
+				+"+COALESCE((SELECT SUM(CASE WHEN "+cobro+" THEN p.Monto ELSE -p.Monto END) FROM Pago p WHERE (p.IdCuenta=c.Id OR p.IdCuenta=0 AND p.MedioPago='EF' AND c.Tipo=1) AND p.Nulo=0 AND p.Fecha BETWEEN "+desde+" AND ?), 0) "
+				+"-COALESCE((SELECT SUM(g.Monto) FROM CargoCuenta g WHERE g.IdCuenta=c.Id AND g.Fecha BETWEEN "+desde+" AND ?), 0)"
 				+"+COALESCE((SELECT SUM(CASE WHEN x.IdCuentaDestino=c.Id THEN x.Monto ELSE -x.Monto END) FROM TraspasoCuenta x WHERE c.Id IN (x.IdCuentaOrigen, x.IdCuentaDestino)"
-				+" AND x.Fecha<=?), 0)-COALESCE((SELECT SUM(x.Monto) FROM DepositoCaja x JOIN Deposito d ON d.Id=x.IdDeposito WHERE x.IdCuenta=c.Id AND d.Fecha<=?), 0) ";
-		t.bancos=Usuario_.leer(ID,0,"SELECT c.Numero, c.Nombre, "+saldo+"FROM CuentaBancaria c WHERE c.Inactiva=0 ORDER BY c.Numero",f,f,f,f,f);
+				+" AND x.Fecha BETWEEN "+desde+" AND ?), 0)-COALESCE((SELECT SUM(x.Monto) FROM DepositoCaja x JOIN Deposito d ON d.Id=x.IdDeposito WHERE x.IdCuenta=c.Id AND d.Fecha BETWEEN "+desde+" AND ?), 0) ";
+		Object[] fechas=new Object[11];
+		java.util.Arrays.fill(fechas,f);
+		t.bancos=Usuario_.leer(ID,0,"SELECT c.Numero, c.Nombre, "+saldo+"FROM CuentaBancaria c WHERE c.Inactiva=0 ORDER BY c.Numero",fechas);
 		// la caja y la caja chica: lo de sus cuentas (Tipo 1 y 2), con lo traspasado entre ellas
-		Informe cajas=Usuario_.leer(ID,0,"SELECT c.Tipo, "+saldo+"FROM CuentaBancaria c WHERE c.Tipo IN (1, 2)",f,f,f,f,f);
+		Informe cajas=Usuario_.leer(ID,0,"SELECT c.Tipo, "+saldo+"FROM CuentaBancaria c WHERE c.Tipo IN (1, 2)",fechas);
 		for(int i=0; i<cajas.size(); i++) if(cajas.getInt(i,0)==1) t.caja+=cajas.getLong(i,1); else t.cajaChica+=cajas.getLong(i,1);
 		t.bancos.setTitulosColumnas(new String[]{"Cuenta","Concepto","Monto"});
 		for(int i=0; i<t.bancos.size(); i++) t.bancos.set(i,2,((Number)t.bancos.get(i,2)).longValue());

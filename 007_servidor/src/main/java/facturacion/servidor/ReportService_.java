@@ -3098,7 +3098,7 @@ public class ReportService_ {
 	public Informe getAccountMovements(Usuario ID, int orden, int idCuenta, Periodo periodo, boolean conCheques, boolean futuros) throws CException {
 		String fechaPago=conCheques ? "CASE WHEN p.FechaCheque>0 THEN p.FechaCheque ELSE p.Fecha END" : "p.Fecha", cero=", 0, 0, 0, 0";
 		Filtro f=new Filtro();
-		for(int i=0; i<8; i++) f.valores.add(idCuenta);
+		for(int i=0; i<9; i++) f.valores.add(idCuenta);
 		if(periodo!=null) f.y("Fecha>=?",periodo.fechaIni.toInt()).si(!futuros,"Fecha<=?",periodo.fechaFin.toInt());
 		Informe inf=informe(ID,"Movimientos de la Cuenta","SELECT * FROM (SELECT dp.Fecha AS Fecha, 'DEPÓSITO' AS \"Tipo\", dp.NumeroComprobante AS \"Número\","
 			+" dp.Descripcion AS \"Detalle\", dp.Monto AS \"Abonos\", 0 AS \"Cargos\", 0 AS \"Saldo\", CASE WHEN dp.DeCaja=1 THEN 32 ELSE dp.Tipo END AS \"tipo\","
@@ -3112,11 +3112,14 @@ public class ReportService_ {
 			+" LEFT JOIN Cliente c ON c.Id=p.IdCliente WHERE p.Nulo=0 AND (p.IdCuenta=? OR p.IdCuenta=0 AND p.MedioPago='EF' AND ? IN (SELECT Id FROM CuentaBancaria WHERE Tipo=1))"
 			+" UNION ALL SELECT g.Fecha, 'CARGO', g.Id, g.Descripcion, 0, g.Monto, 0, g.Tipo, 0, 0, g.Id"+cero+", 0 FROM CargoCuenta g WHERE g.IdCuenta=?"
 			+" UNION ALL SELECT t.Fecha, 'TRASPASO', t.Numero, t.Observacion, CASE WHEN t.IdCuentaDestino=? THEN t.Monto ELSE 0 END, CASE WHEN t.IdCuentaOrigen=?"
-			+" THEN t.Monto ELSE 0 END, 0, 0, 0, 0, 0, t.Id, t.Tipo, 0, 0, 0 FROM TraspasoCuenta t WHERE ? IN (t.IdCuentaOrigen, t.IdCuentaDestino)) m",f,"ORDER BY 1",
+			+" THEN t.Monto ELSE 0 END, 0, 0, 0, 0, 0, t.Id, t.Tipo, 0, 0, 0 FROM TraspasoCuenta t WHERE ? IN (t.IdCuentaOrigen, t.IdCuentaDestino)"
+			+" UNION ALL SELECT s.Fecha, 'SALDO INICIAL', s.Id, '', 0, 0, s.Saldo, 0, 0, 0, 0, 0, 0, 0, 0, 0 FROM CorreccionSaldo s WHERE s.IdCuenta=?) m",f,
+			"ORDER BY 1, CASE WHEN \"Tipo\"='SALDO INICIAL' THEN 0 ELSE 1 END",
 			new String[]{"FECHA"},"Abonos","Cargos","Saldo");
 		long saldo=0;
 		for(int i=0; i<inf.size(); i++) {
-			saldo+=inf.getLong(i,4)-inf.getLong(i,5);
+			// el saldo inicial de Correcciones de Saldos es el saldo de la cuenta al empezar su día
+			saldo="SALDO INICIAL".equals(inf.get(i,1)) ? inf.getLong(i,6) : saldo+inf.getLong(i,4)-inf.getLong(i,5);
 			inf.set(i,6,saldo);
 		}
 		inf.setTituloCol(0,"Fecha");

@@ -241,4 +241,19 @@ class CobranzaCajaTest {
 		assertEquals(400, da.getCaja(admin, 0, -1, new Fecha(20270105)).efectivoOtrosDias);
 	}
 
+	// Correcciones de Saldos: el saldo inicial de la caja a una fecha es su saldo ese día, más lo que entra después, en Movimientos en Cuenta y
+	// Totales en Caja (lo anterior, el cobro de 400 del 5, no cuenta).
+	@Test
+	void saldoInicialDeLaCaja() throws Exception {
+		sql("INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(101, 101, 20270103, 1, 'EF', 400), (102, 102, 20270111, 1, 'EF', 30)");
+		facturacion.ent.AccountBalance b = new facturacion.ent.AccountBalance();
+		b.accountId = 1;
+		b.date = new Fecha(20270110);
+		b.balance = 50000;
+		cs.insertBalance(admin, b);
+		assertEquals(50030, cs.cashBankTotals(admin, new Fecha(20270111)).caja);
+		Informe m = rs.getAccountMovements(admin, 0, 1, new reutil.Periodo(new Fecha(20270110), new Fecha(20270111)), false, false);
+		assertEquals(2, m.size());
+		assertEquals(50030, m.getLong(1, 6));
+	}
 }
