@@ -529,16 +529,16 @@ public class ReportService_ {
 	public Informe generarInformeCategorias(Usuario ID, int orden, int idClasificacion, int idCliente, Periodo periodo, int idTipoCliente, int idRuta, int vista)
 			throws CException {
 		Informe inf=ventasPor(ID,"Ventas por Categoría","COALESCE(c.Id,0) AS \"idCategoria\", COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\"",DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
-			ventas().id("c.IdClasificacion",idClasificacion).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("e.IdTipoCliente",idTipoCliente)
+			ventas().clasificacion(idClasificacion).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("e.IdTipoCliente",idTipoCliente)
 			.id("e.IdRutaDespacho",idRuta),monto(vista,true),orden==1 ? "3 DESC" : "2",true);
 		aExtras(inf,"idCategoria");
 		return inf;
 	}
 
 	public Informe monthlySellerTotals(Usuario ID, int orden, Mes ini, Mes fin, int idVendedor) throws CException {
-		Informe inf=ventasPor(ID,"Ventas Mensuales por Vendedor","d.Fecha/100 AS \"Mes\", d.IdVendedor AS \"idVendedor\", COALESCE(ve.Codigo,'') AS \"Código\","
-			+" COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\""," LEFT JOIN Vendedor ve ON ve.IdEmpleado=d.IdVendedor",
-			ventas().meses("d.Fecha/100",ini,fin).id("d.IdVendedor",idVendedor),monto(0,false),
+		Informe inf=ventasPor(ID,"Ventas Mensuales por Vendedor","d.Fecha/100 AS \"Mes\", GREATEST(d.IdVendedor,1) AS \"idVendedor\", COALESCE(ve.Codigo,'') AS \"Código\","
+			+" COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\""," FROM Documento d LEFT JOIN Empleado v ON v.Id=GREATEST(d.IdVendedor,1) LEFT JOIN Vendedor ve ON ve.IdEmpleado=v.Id",
+			ventas().meses("d.Fecha/100",ini,fin).id("GREATEST(d.IdVendedor,1)",idVendedor),monto(0,false),
 			orden==1 ? "4, 1" : "1, 5 DESC",false);
 		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
 		aExtras(inf,"idVendedor"); // MonthlySellerTotalsDialog: mes, código, vendedor y total; abre el vendedor por el extra
