@@ -71,6 +71,7 @@ public interface ReportServiceI extends Remote
     reutil.Informe getElectronicExemptInvoices(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     reutil.Informe getElectronicInvoices(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     reutil.Informe getElectronicPurchaseInvoices(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
+    reutil.Informe getPurchaseLedger(reutil.Usuario usuario, int type, int periodId, boolean ofMonth) throws RemoteException, CException;
     reutil.Informe getEmployeeTotals(reutil.Usuario usuario, int order, int employeeId, reutil.Periodo period, boolean onlyWithAmount) throws RemoteException, CException;
     reutil.Informe getExemptInvoices(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     reutil.Informe getExpenseTotalsByAccount(reutil.Usuario usuario, int sort, reutil.Periodo period, int idCostCenter, int idBranch) throws RemoteException, CException;

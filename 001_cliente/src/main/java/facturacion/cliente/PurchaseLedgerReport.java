@@ -385,24 +385,24 @@ public class PurchaseLedgerReport implements Printable {
       blocks.add(headerSection);
       // Calls with true fetch the period's own documents. The calls with false fill the lists
       // printed under "Documentos de Meses Anteriores".
-      this.invoices = AppContext.ReportService.getInvoices(AppContext.Session, this.period.id, true);
-      this.electronicInvoices = AppContext.ReportService.getElectronicInvoices(AppContext.Session, this.period.id, true);
-      this.exemptInvoices = AppContext.ReportService.getExemptInvoices(AppContext.Session, this.period.id, true);
-      this.electronicExemptInvoices = AppContext.ReportService.getElectronicExemptInvoices(AppContext.Session, this.period.id, true);
-      this.creditNotes = AppContext.ReportService.getCreditNotes(AppContext.Session, this.period.id, true);
-      this.electronicCreditNotes = AppContext.ReportService.getElectronicCreditNotes(AppContext.Session, this.period.id, true);
-      this.debitNotes = AppContext.ReportService.getDebitNotes(AppContext.Session, this.period.id, true);
-      this.electronicDebitNotes = AppContext.ReportService.getElectronicDebitNotes(AppContext.Session, this.period.id, true);
+      this.invoices = AppContext.ReportService.getPurchaseLedger(AppContext.Session, DocumentTypes.FACTURA, this.period.id, true);
+      this.electronicInvoices = AppContext.ReportService.getPurchaseLedger(AppContext.Session, DocumentTypes.FACTURA_ELECTRONICA, this.period.id, true);
+      this.exemptInvoices = AppContext.ReportService.getPurchaseLedger(AppContext.Session, DocumentTypes.FACTURA_EXENTA, this.period.id, true);
+      this.electronicExemptInvoices = AppContext.ReportService.getPurchaseLedger(AppContext.Session, DocumentTypes.FACTURA_EXENTA_ELECTRONICA, this.period.id, true);
+      this.creditNotes = AppContext.ReportService.getPurchaseLedger(AppContext.Session, DocumentTypes.NOTA_CREDITO, this.period.id, true);
+      this.electronicCreditNotes = AppContext.ReportService.getPurchaseLedger(AppContext.Session, DocumentTypes.NOTA_CREDITO_ELECTRONICA, this.period.id, true);
+      this.debitNotes = AppContext.ReportService.getPurchaseLedger(AppContext.Session, DocumentTypes.NOTA_DEBITO, this.period.id, true);
+      this.electronicDebitNotes = AppContext.ReportService.getPurchaseLedger(AppContext.Session, DocumentTypes.NOTA_DEBITO_ELECTRONICA, this.period.id, true);
       this.purchaseInvoices = AppContext.ReportService.getPurchaseInvoices(AppContext.Session, this.period.id, true);
       this.electronicPurchaseInvoices = AppContext.ReportService.getElectronicPurchaseInvoices(AppContext.Session, this.period.id, true);
-      this.priorInvoices = AppContext.ReportService.getInvoices(AppContext.Session, this.period.id, false);
-      this.priorElectronicInvoices = AppContext.ReportService.getElectronicInvoices(AppContext.Session, this.period.id, false);
-      this.priorExemptInvoices = AppContext.ReportService.getExemptInvoices(AppContext.Session, this.period.id, false);
-      this.priorElectronicExemptInvoices = AppContext.ReportService.getElectronicExemptInvoices(AppContext.Session, this.period.id, false);
-      this.priorCreditNotes = AppContext.ReportService.getCreditNotes(AppContext.Session, this.period.id, false);
-      this.priorElectronicCreditNotes = AppContext.ReportService.getElectronicCreditNotes(AppContext.Session, this.period.id, false);
-      this.priorDebitNotes = AppContext.ReportService.getDebitNotes(AppContext.Session, this.period.id, false);
-      this.priorElectronicDebitNotes = AppContext.ReportService.getElectronicDebitNotes(AppContext.Session, this.period.id, false);
+      this.priorInvoices = AppContext.ReportService.getPurchaseLedger(AppContext.Session, DocumentTypes.FACTURA, this.period.id, false);
+      this.priorElectronicInvoices = AppContext.ReportService.getPurchaseLedger(AppContext.Session, DocumentTypes.FACTURA_ELECTRONICA, this.period.id, false);
+      this.priorExemptInvoices = AppContext.ReportService.getPurchaseLedger(AppContext.Session, DocumentTypes.FACTURA_EXENTA, this.period.id, false);
+      this.priorElectronicExemptInvoices = AppContext.ReportService.getPurchaseLedger(AppContext.Session, DocumentTypes.FACTURA_EXENTA_ELECTRONICA, this.period.id, false);
+      this.priorCreditNotes = AppContext.ReportService.getPurchaseLedger(AppContext.Session, DocumentTypes.NOTA_CREDITO, this.period.id, false);
+      this.priorElectronicCreditNotes = AppContext.ReportService.getPurchaseLedger(AppContext.Session, DocumentTypes.NOTA_CREDITO_ELECTRONICA, this.period.id, false);
+      this.priorDebitNotes = AppContext.ReportService.getPurchaseLedger(AppContext.Session, DocumentTypes.NOTA_DEBITO, this.period.id, false);
+      this.priorElectronicDebitNotes = AppContext.ReportService.getPurchaseLedger(AppContext.Session, DocumentTypes.NOTA_DEBITO_ELECTRONICA, this.period.id, false);
       SeccionDocTabla section;
       TablaDoc table;
       // A document type gets a section only when it has rows, followed by its own totals line from

@@ -161,8 +161,10 @@ public class ReportService_ {
 	public Informe getElectronicCreditNotes(Usuario ID, int idPeriodo, boolean delMes) throws CException { return libro(ID,61,idPeriodo,delMes,false); }
 	public Informe getDebitNotes(Usuario ID, int idPeriodo, boolean delMes) throws CException { return libro(ID,55,idPeriodo,delMes,false); }
 	public Informe getElectronicDebitNotes(Usuario ID, int idPeriodo, boolean delMes) throws CException { return libro(ID,56,idPeriodo,delMes,false); }
-	public Informe getPurchaseInvoices(Usuario ID, int idPeriodo, boolean delMes) throws CException { return libro(ID,30,idPeriodo,delMes,true); }
-	public Informe getElectronicPurchaseInvoices(Usuario ID, int idPeriodo, boolean delMes) throws CException { return libro(ID,33,idPeriodo,delMes,true); }
+	public Informe getPurchaseInvoices(Usuario ID, int idPeriodo, boolean delMes) throws CException { return libro(ID,45,idPeriodo,delMes,true); }
+	public Informe getElectronicPurchaseInvoices(Usuario ID, int idPeriodo, boolean delMes) throws CException { return libro(ID,46,idPeriodo,delMes,true); }
+	// PurchaseLedgerReport: los documentos de compra de un tipo, con las columnas del libro de compras
+	public Informe getPurchaseLedger(Usuario ID, int tipo, int idPeriodo, boolean delMes) throws CException { return libro(ID,tipo,idPeriodo,delMes,true); }
 
 	// ---- listados de documentos de venta
 

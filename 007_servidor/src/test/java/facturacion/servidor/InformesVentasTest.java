@@ -198,6 +198,9 @@ class InformesVentasTest {
 	void documentosEnElPeriodoDeSuMes() throws Exception {
 		int periodo = da.buscarPeriodo(admin, new reutil.Fecha(10, 12, 2026)).id;
 		assertEquals(84490, rs.getElectronicInvoices(admin, periodo, true).getTotalColumna("Total")); // 47.600 + 36.890
-		assertEquals(1, rs.getElectronicPurchaseInvoices(admin, periodo, true).size());
+		Informe compras = rs.getPurchaseLedger(admin, DocumentTypes.ELECTRONIC_INVOICE, periodo, true); // PurchaseLedgerReport lee 11 columnas, hasta el Total
+		assertEquals(1, compras.size());
+		assertEquals(11900, compras.getLong(0, 10));
+		assertEquals(0, rs.getElectronicPurchaseInvoices(admin, periodo, true).size()); // las facturas de compra (46), no las recibidas
 	}
 }
