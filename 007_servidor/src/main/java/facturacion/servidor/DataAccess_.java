@@ -337,7 +337,7 @@ public class DataAccess_ {
 			// el tipo y la fecha, con los nombres con que los llenan las notas de débito y solicitudes (docType, issueDate)
 			if(doc.documentType==0) doc.documentType=doc.docType;
 			if(doc.date==null) doc.date=doc.issueDate;
-			// el que mueve stock sin bodega (una boleta sin el paso de stock, una factura de tickets) la mueve en la bodega por omisión
+			// el que mueve stock sin bodega (una boleta sin el paso de stock, una factura de notas de venta) la mueve en la bodega por omisión
 			if(doc.warehouseId==0 && signoStock(doc)!=0) doc.warehouseId=Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?","bodegaPorDefecto").getInt(0,0);
 			calcularTotales(doc);
 			if(doc.clientId==0) doc.clientId=doc.mandanteId; // una liquidación: su mandante (un cliente) es su cliente
@@ -363,6 +363,18 @@ public class DataAccess_ {
 			}
 			doc.id=id;
 			if(doc.referenceNumber.length()>0) guardarInvoice(ID,doc);
+			// los documentos que una venta toma (InvoiceDialog3: número y tipo) quedan relacionados con ella (IdRelacionado, como los leen los listados por facturar),
+			// facturados si "Queda facturada?" (state 1); lo que ya movió el stock (un ticket) no lo mueve otra vez en sus líneas
+			java.util.Set<Integer> movieron=new java.util.HashSet<Integer>();
+			for(Object o: doc.references) if(o instanceof CreditNote && doc.supplierId==0) {
+				CreditNote c=(CreditNote)o;
+				int idRef=getIdDocumento(ID,c.number,c.type,0);
+				if(idRef==0 || idRef==id) continue;
+				if(Usuario_.get(ID,"SELECT 1 FROM DocumentoRelacionado WHERE IdDocumento IN (?, ?) AND IdRelacionado IN (?, ?)",id,idRef,id,idRef).size()==0)
+					Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",id,idRef);
+				if(c.state==1) Usuario_.ejecutar(ID,"UPDATE Documento SET Facturada=? WHERE Id=?",1,idRef);
+				if(Usuario_.get(ID,"SELECT 1 FROM MovimientoStock WHERE IdDocumento=? LIMIT 1",idRef).size()>0) movieron.add(idRef);
+			}
 			// sin bodega, el stock se mueve en la bodega por defecto (opción bodegaPorDefecto)
 			int bodega=doc.warehouseId!=0 ? doc.warehouseId : Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?","bodegaPorDefecto").getInt(0,0);
 			for(int i=0; i<doc.lines.size(); i++) {
@@ -373,7 +385,7 @@ public class DataAccess_ {
 						l.productId,doc.supplierId);
 				// lo comprado entra al costo neto de su línea, con el que se recalcula el costo del producto (CostoPromedio)
 				boolean compra=doc.supplierId!=0 && l.quantity.signum()!=0;
-				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad, Costo) VALUES(?, ?, ?, ?, ?, ?)",
+				if(l.productId!=0 && signoStock(doc)!=0 && !movieron.contains(l.documentId)) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad, Costo) VALUES(?, ?, ?, ?, ?, ?)",
 						id,doc.date.toInt(),l.productId,bodega,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))),
 						compra ? l.total.divide(l.quantity,4,RoundingMode.HALF_UP) : BigDecimal.ZERO);
 				if(l.productId!=0 && signoStock(doc)>0 && compra) CatalogService_.recalcularCosto(ID,l.productId);
@@ -1205,10 +1217,10 @@ public class DataAccess_ {
 		return inf;
 	}
 
-	// Los últimos n tickets vigentes, más nuevos primero: N°, Cliente, Fecha.
+	// Los últimos n tickets vigentes y no facturados, más nuevos primero: N°, Cliente, Fecha.
 	public Informe listRecentTickets(Usuario ID, int n) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT d.Numero, COALESCE(c.Nombre, ''), d.Fecha FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente "+
-				"WHERE d.Tipo=? AND d.Nula=0 ORDER BY d.Fecha DESC, d.Numero DESC LIMIT ?",DocumentTypes.TICKET,n);
+				"WHERE d.Tipo=? AND d.Nula=0 AND d.Facturada=0 ORDER BY d.Fecha DESC, d.Numero DESC LIMIT ?",DocumentTypes.TICKET,n);
 		for(int i=0; i<inf.size(); i++) inf.set(i,2,new Fecha(inf.getInt(i,2)));
 		inf.setTitulosColumnas(new String[]{"N°","Cliente","Fecha"});
 		return inf;

@@ -153,4 +153,32 @@ class VentasFacturasTest {
 		assertEquals("Providencia", c.district);
 		assertEquals("2222", c.phone1);
 	}
+
+	// La factura de un ticket (TicketLookupDialog > InvoiceDialog3, con "Queda facturada?"): el ticket queda relacionado y facturado, sale
+	// de los tickets por facturar, y su stock, que ya movió, no se mueve otra vez.
+	@Test
+	void facturaDeTicket() throws Exception {
+		Invoice b = new Invoice();
+		b.documentType = DocumentTypes.TICKET;
+		b.clientId = 2;
+		DocumentLine l = new DocumentLine();
+		l.productId = 1;
+		l.quantity = new BigDecimal(3);
+		l.unitPrice = new BigDecimal(1000);
+		b.lines.add(l);
+		long n = da.saveDocument(admin, b, new java.util.Vector()).number;
+		assertEquals(n, da.listRecentTickets(admin, 40).getLong(0, 0));
+		Invoice f = new Invoice();
+		f.documentType = DocumentTypes.FACTURA;
+		f.clientId = 2;
+		f.lines.addAll(da.findDocument(admin, n, DocumentTypes.TICKET).lines);
+		facturacion.ent.CreditNote ref = new facturacion.ent.CreditNote((int) n, DocumentTypes.TICKET);
+		ref.state = 1;
+		f.references.add(ref);
+		int id = da.saveInvoice(admin, f).id;
+		Informe t = da.listRecentTickets(admin, 40);
+		for (int i = 0; i < t.size(); i++) assertNotEquals(n, t.getLong(i, 0));
+		assertEquals("", movimientos(id));
+		assertEquals(1, da.findDocument(admin, n, DocumentTypes.TICKET).relatedDocuments.size());
+	}
 }
