@@ -2006,8 +2006,11 @@ public class ReportService_ {
 	}
 
 	public Informe listInventoryCounts(Usuario ID, int orden, int idBodega, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto) throws CException {
-		return lineas(ID,"Tomas de Inventario","Número,Fecha,Código,Producto,Cantidad",filtroProducto(tipo(1010).id("d.IdBodega",idBodega).periodo("d.Fecha",periodo),
+		// ListadoTomasInventario abre la toma por el número (Integer) de la columna 0.
+		Informe inf=lineas(ID,"Tomas de Inventario","nVale,Fecha,Código,Producto,Cantidad",filtroProducto(tipo(1010).id("d.IdBodega",idBodega).periodo("d.Fecha",periodo),
 			idCategoria,idSubCategoria,idProducto,null),orden);
+		inf.setTituloCol("nVale","Número");
+		return inf;
 	}
 
 	public Informe listCreditNoteRequests(Usuario ID, int orden, int idCliente, Periodo periodo, int idSucursal, int idVendedor, String usuario) throws CException {

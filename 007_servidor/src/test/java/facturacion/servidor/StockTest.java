@@ -568,4 +568,19 @@ class StockTest {
 		assertEquals("B01", lista.get(0, 1));
 		assertEquals("Sala", lista.get(0, 4));
 	}
+
+	// Listado de Tomas de Inventario abre la toma de la fila por el número (Integer) de la columna 0.
+	@Test
+	void listadoDeTomasDaElNumeroConQueSeAbre() throws Exception {
+		InventoryCount toma = new InventoryCount();
+		DetalleToma d = new DetalleToma();
+		d.productId = 1;
+		d.warehouseId = 1;
+		d.quantity = new BigDecimal("4");
+		toma.details.add(d);
+		int n = servicio.saveTomaInventario(admin, toma);
+		Informe lista = ((ReportServiceI) Naming.lookup(url + "ReportService")).listInventoryCounts(admin, 0, -1, null, -1, -1, 1);
+		assertEquals(n, ((Integer) lista.get(lista.size() - 1, 0)).intValue());
+		assertEquals(1, servicio.getInventoryCount(admin, n).getDetails().size());
+	}
 }
