@@ -1984,8 +1984,11 @@ public class ReportService_ {
 	// Vales de bodega: con detalle, una fila por línea.
 	static Informe vales(Usuario ID, String titulo, int tipo, Periodo periodo, int idBodega, boolean conDetalle) throws CException {
 		Filtro f=tipo(tipo).periodo("d.Fecha",periodo).id("d.IdBodega",idBodega);
-		return conDetalle ? lineas(ID,titulo,"Número,Fecha,Código,Producto,Cantidad",f,0)
-			: documentos(ID,titulo,false,"Número,Fecha,Bodega,Total,Facturas",f,orden(4,ORDEN_DOC));
+		// Las listas de vales abren el vale por el número (Integer) de la columna 1.
+		Informe inf=conDetalle ? lineas(ID,titulo,"Fecha,nVale,Código,Producto,Cantidad",f,0)
+			: documentos(ID,titulo,false,"Fecha,nVale,Bodega,Total,Facturas",f,orden(4,ORDEN_DOC));
+		inf.setTituloCol("nVale","Número");
+		return inf;
 	}
 
 	public Informe listEntryVouchers(Usuario ID, Periodo periodo, int idBodega, int idBodeguero, boolean conDetalle) throws CException {

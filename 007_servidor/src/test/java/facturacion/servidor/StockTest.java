@@ -477,7 +477,7 @@ class StockTest {
 		ReportServiceI informes = (ReportServiceI) Naming.lookup(url + "ReportService");
 		Informe entradas = informes.listEntryVouchers(admin, null, -1, -1, false); // el vale con la bodega (la de sus líneas) y el total
 		int fila = 0;
-		while (entradas.getLong(fila, 0) != nEntrada) fila++;
+		while ((Integer) entradas.get(fila, 1) != nEntrada) fila++; // el número con que EntryVoucherListDialog abre el vale
 		assertEquals("Central", entradas.get(fila, 2));
 		assertEquals(1400, entradas.getLong(fila, 3));
 		facturacion.ent.ConsumptionVoucher consumo = new facturacion.ent.ConsumptionVoucher();
