@@ -1986,8 +1986,11 @@ public class ReportService_ {
 	// Vales de bodega: con detalle, una fila por línea.
 	static Informe vales(Usuario ID, String titulo, int tipo, Periodo periodo, int idBodega, boolean conDetalle) throws CException {
 		Filtro f=tipo(tipo).periodo("d.Fecha",periodo).id("d.IdBodega",idBodega);
-		return conDetalle ? lineas(ID,titulo,"Número,Fecha,Código,Producto,Cantidad",f,0)
-			: documentos(ID,titulo,false,"Número,Fecha,Bodega,Total,Facturas",f,orden(4,ORDEN_DOC));
+		// Las listas de vales abren el vale por el número (Integer) de la columna 1.
+		Informe inf=conDetalle ? lineas(ID,titulo,"Fecha,nVale,Código,Producto,Cantidad",f,0)
+			: documentos(ID,titulo,false,"Fecha,nVale,Bodega,Total,Facturas",f,orden(4,ORDEN_DOC));
+		inf.setTituloCol("nVale","Número");
+		return inf;
 	}
 
 	public Informe listEntryVouchers(Usuario ID, Periodo periodo, int idBodega, int idBodeguero, boolean conDetalle) throws CException {
@@ -2008,8 +2011,11 @@ public class ReportService_ {
 	}
 
 	public Informe listInventoryCounts(Usuario ID, int orden, int idBodega, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto) throws CException {
-		return lineas(ID,"Tomas de Inventario","Número,Fecha,Código,Producto,Cantidad",filtroProducto(tipo(1010).id("d.IdBodega",idBodega).periodo("d.Fecha",periodo),
+		// ListadoTomasInventario abre la toma por el número (Integer) de la columna 0.
+		Informe inf=lineas(ID,"Tomas de Inventario","nVale,Fecha,Código,Producto,Cantidad",filtroProducto(tipo(1010).id("d.IdBodega",idBodega).periodo("d.Fecha",periodo),
 			idCategoria,idSubCategoria,idProducto,null),orden);
+		inf.setTituloCol("nVale","Número");
+		return inf;
 	}
 
 	public Informe listCreditNoteRequests(Usuario ID, int orden, int idCliente, Periodo periodo, int idSucursal, int idVendedor, String usuario) throws CException {

@@ -477,7 +477,7 @@ class StockTest {
 		ReportServiceI informes = (ReportServiceI) Naming.lookup(url + "ReportService");
 		Informe entradas = informes.listEntryVouchers(admin, null, -1, -1, false); // el vale con la bodega (la de sus líneas) y el total
 		int fila = 0;
-		while (entradas.getLong(fila, 0) != nEntrada) fila++;
+		while ((Integer) entradas.get(fila, 1) != nEntrada) fila++; // el número con que EntryVoucherListDialog abre el vale
 		assertEquals("Central", entradas.get(fila, 2));
 		assertEquals(1400, entradas.getLong(fila, 3));
 		facturacion.ent.ConsumptionVoucher consumo = new facturacion.ent.ConsumptionVoucher();
@@ -567,5 +567,20 @@ class StockTest {
 		assertEquals(1, lista.size());
 		assertEquals("B01", lista.get(0, 1));
 		assertEquals("Sala", lista.get(0, 4));
+	}
+
+	// Listado de Tomas de Inventario abre la toma de la fila por el número (Integer) de la columna 0.
+	@Test
+	void listadoDeTomasDaElNumeroConQueSeAbre() throws Exception {
+		InventoryCount toma = new InventoryCount();
+		DetalleToma d = new DetalleToma();
+		d.productId = 1;
+		d.warehouseId = 1;
+		d.quantity = new BigDecimal("4");
+		toma.details.add(d);
+		int n = servicio.saveTomaInventario(admin, toma);
+		Informe lista = ((ReportServiceI) Naming.lookup(url + "ReportService")).listInventoryCounts(admin, 0, -1, null, -1, -1, 1);
+		assertEquals(n, ((Integer) lista.get(lista.size() - 1, 0)).intValue());
+		assertEquals(1, servicio.getInventoryCount(admin, n).getDetails().size());
 	}
 }
