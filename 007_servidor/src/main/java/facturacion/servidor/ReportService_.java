@@ -633,7 +633,7 @@ public class ReportService_ {
 			+(duracion ? ", CASE WHEN "+vendido+">0 THEN CAST("+stock+"*"+Math.max(meses,1)+"/("+vendido+") AS DECIMAL(10,1)) END AS \"Duración (meses)\"" : "")
 			+", u.NombreCorto AS \"Unid.\", pr.Id AS \"IdProducto\"";
 		desde+=" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad";
-		f.si(idClasificacion>0,EN_CLASIFICACION,idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
+		f.clasificacion(idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
 			.si(codigoDesc!=null && codigoDesc.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",codigoDesc+"%","%"+(""+codigoDesc).toUpperCase()+"%")
 			.si(soloPositivos,stock+">0").si(soloNegativos,stock+"<0").si(sinCero || soloConStock,stock+"<>0").si(soloCantidadVendida,vendido+">0")
 			.si(llevaStock,"pr.ControlStock=1").si(bajoMinimo,stock+"<pr.StockMin");
@@ -647,7 +647,7 @@ public class ReportService_ {
 		Filtro f=new Filtro();
 		if(idBodega>0) f.valores.add(idBodega);
 		Informe inf=informe(ID,"Stock por Categoría","SELECT "+SIN_CLASIFICAR+" AS \"Categoría\", sc.Nombre AS \"Subcategoría\", SUM(COALESCE(st.Cantidad,0)) AS \"Stock\""
-			+DESDE_PROD+movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : ""),f.si(idClasificacion>0,EN_CLASIFICACION,idClasificacion).id("pr.IdCategoria",idCategoria)
+			+DESDE_PROD+movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : ""),f.clasificacion(idClasificacion).id("pr.IdCategoria",idCategoria)
 			.si(conStock,"COALESCE(st.Cantidad,0)<>0"),"GROUP BY 1, sc.Nombre ORDER BY 1, 2",new String[0],"Stock");
 		totales(inf,"Subcategorías","Stock");
 		return inf;
