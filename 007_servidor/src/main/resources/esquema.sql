@@ -548,6 +548,8 @@ ALTER TABLE Sucursal ADD (IdCuentaEmailPB INT DEFAULT 0 NOT NULL, IdCuentaEmailV
 ALTER TABLE SubCategoria ADD COLUMN IF NOT EXISTS IdCategoria INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pais ADD COLUMN IF NOT EXISTS CodigoAduana VARCHAR(20) DEFAULT '' NOT NULL;
 ALTER TABLE Pais ADD COLUMN IF NOT EXISTS Estado INT DEFAULT 0 NOT NULL;
+-- Chile, dato fijo: el país 1, con que parte un proveedor nuevo y que la mantención de países no modifica ni elimina.
+INSERT INTO Pais(Id, Nombre) VALUES(1, 'Chile');
 ALTER TABLE TipoGasto ADD COLUMN IF NOT EXISTS Observacion VARCHAR(500) DEFAULT '' NOT NULL;
 ALTER TABLE TipoGasto ADD COLUMN IF NOT EXISTS Estado INT DEFAULT 0 NOT NULL;
 MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(120, 'Categorías y subcategorías de productos'), (2003, 'Agregar, modificar y eliminar tipos de gasto');

@@ -4120,7 +4120,7 @@ public class DataAccess_ {
 	// ---- observaciones de empleados y sus tipos; la glosa de documentos
 
 	static final String C_OBSERVACION="Fecha, IdEmpleado, Texto, IdTipo", F_OBSERVACION="date, employeeId, text, typeId";
-	static final String C_TIPO_OBS="Nombre, NombreCorto, Descripcion, Caracter, Inactivo", F_TIPO_OBS="name, shortName, description, character, status";
+	static final String C_TIPO_OBS="Nombre, NombreCorto, Descripcion, Caracter, Inactivo", F_TIPO_OBS="shortName/name, shortName, description, character, status";
 
 	public Observation getObservation(Usuario ID, int id) throws CException { return ficha(ID,new Observation(),"SELECT Id, "+C_OBSERVACION+" FROM Observacion WHERE Id=?",id,"id, "+F_OBSERVACION); }
 	public int insertObservation(Usuario ID, Observation o) throws CException { return grabar(ID,"Observacion",C_OBSERVACION,o,F_OBSERVACION); }
@@ -6448,6 +6448,7 @@ public class DataAccess_ {
 	public void deleteAndMergeClients(Usuario ID, int id, int idQueda) throws CException {
 		fundir(ID,id,idQueda,"UPDATE Documento SET IdCliente=? WHERE IdCliente=?","UPDATE Pago SET IdCliente=? WHERE IdCliente=?",
 				"UPDATE SucursalCliente SET IdCliente=?, CasaMatriz=0 WHERE IdCliente=?","UPDATE ContactoCliente SET IdCliente=? WHERE IdCliente=?",
+				"UPDATE ContactoConCliente SET IdCliente=? WHERE IdCliente=?","UPDATE Sala SET IdCliente=? WHERE IdCliente=?",
 				"UPDATE Vehiculo SET IdCliente=? WHERE IdCliente=?","UPDATE Departamento SET IdCliente=? WHERE IdCliente=?","UPDATE CentroCosto SET IdCliente=? WHERE IdCliente=?",
 				"DELETE FROM PrecioEspecial a WHERE a.IdCliente=? AND EXISTS(SELECT * FROM PrecioEspecial b WHERE b.IdProducto=a.IdProducto AND b.IdCliente=?)",
 				"UPDATE PrecioEspecial SET IdCliente=? WHERE IdCliente=?","DELETE FROM Cliente WHERE Id=?");

@@ -3092,11 +3092,11 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Los contactos de los clientes (de los clientes activos, si no conInactivos).
+	// Los contactos de los clientes (los activos, si no conInactivos).
 	public Informe listContacts(Usuario ID, int orden, boolean conInactivos) throws CException {
 		Informe inf=informe(ID,"Contactos","SELECT cc.Nombre||' ('||COALESCE(e.Nombre,'')||')' AS \"Contacto\", cc.Fono1 AS \"Fono\", cc.Fono2 AS \"Fono 2\","
 			+" cc.Celular AS \"Celular\", cc.Email AS \"Email\" FROM ContactoCliente cc LEFT JOIN Cliente e ON e.Id=cc.IdCliente",
-			new Filtro().si(!conInactivos,"COALESCE(e.Inactivo,0)=0"),"ORDER BY e.Nombre, cc.Nombre",new String[0]);
+			new Filtro().si(!conInactivos,"cc.Inactivo=0"),"ORDER BY e.Nombre, cc.Nombre",new String[0]);
 		inf.agregarTotal("Contactos",(long)inf.size());
 		return inf;
 	}
