@@ -731,7 +731,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
 
         if (dlg.getResult() == null)
             return;
-        selectedObject = dlg.getResult();
+        selectedId = ((facturacion.ent.Employee)dlg.getResult()).id;
         finished = true;
     }
 

@@ -464,8 +464,7 @@ public class ObservationTypeDialog2 extends JDialog implements ActionListener, I
 
         this.selectedItem = dialog.getResult();
 
-        this.setVisible(false);
-        this.dispose();
+        this.acceptSelection();
 
     }
 
