@@ -158,9 +158,10 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 
 	// CASO: VACIO
 	if (cid == -1) {
-	    // The empty case only swaps in a blank Contacto. The text fields keep whatever they showed
-	    // until the caller overwrites them.
+	    // The empty case swaps in a blank Contacto and clears the fields of its modes and next date;
+	    // the other text fields keep whatever they showed until the caller overwrites them.
 	    contacto = new Contacto();
+	    campoModo.setText(""); campoModoProx.setText(""); campoFechaProx.setText("");
 	    UtilI.enableComponents(this, true);
 	    return false;
 	}
