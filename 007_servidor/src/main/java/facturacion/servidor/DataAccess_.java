@@ -6408,7 +6408,7 @@ public class DataAccess_ {
 	public facturacion.ent.ClientSummary getContactItem(Usuario ID, int id) throws CException { return getClientSummary(ID,id); }
 	public int insertContactItem(Usuario ID, facturacion.ent.ClientSummary c) throws CException { return insertClientSummary(ID,c); }
 	public void updateContactItem(Usuario ID, facturacion.ent.ClientSummary c) throws CException { updateClientSummary(ID,c); }
-	public void deleteContactItem(Usuario ID, int id) throws CException { eliminarFicha(ID,"ModoContactoCliente",id); }
+	public void deleteContactItem(Usuario ID, int id) throws CException { deleteClientSummary(ID,id); }
 
 	public DispatchSector getDispatchSector(Usuario ID, int id) throws CException { return ficha(ID,new DispatchSector(),"SELECT Id, "+C_SECTOR+" FROM SectorDespacho WHERE Id=?",id,"id, "+F_SECTOR); }
 

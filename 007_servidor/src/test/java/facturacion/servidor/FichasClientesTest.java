@@ -55,12 +55,13 @@ class FichasClientesTest {
 		assertEquals("RECLAMO", informes.consultarHojaVida(admin, 1, null, -1, -1).get(0, 1));
 	}
 
-	// Al fundir, los contactos registrados con el cliente eliminado y sus habitaciones pasan al que queda.
+	// Al fundir, los contactos registrados con el cliente eliminado y sus habitaciones pasan al que queda; su modo, en uso, no se elimina.
 	@Test
 	void fundirClientesLlevaContactosYHabitaciones() throws Exception {
 		int queda = cliente("Alfa"), sale = cliente("Beta");
 		Contacto g = new Contacto();
 		g.clienteId = sale;
+		g.modoId = datos.insertContactItem(admin, new facturacion.ent.ClientSummary());
 		g.fecha = new Fecha(20261215);
 		g.observaciones = "Visita";
 		datos.insertContacto(admin, g);
@@ -73,6 +74,7 @@ class FichasClientesTest {
 		assertEquals(1, inf.size());
 		assertEquals("Alfa", inf.get(0, 1));
 		assertEquals(1, datos.getRooms(admin, queda, 2).size());
+		assertThrows(reutil.CException.class, () -> datos.deleteContactItem(admin, g.modoId));
 	}
 
 	// El listado de contactos deja fuera los contactos inactivos salvo que se pidan; Chile es el país 1 de una empresa nueva.
