@@ -83,7 +83,7 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
         try {
             // On failure the error is shown, and neither selectedInvoice nor the detail table is
             // changed.
-            selectedInvoice = AppContext.DataAccess.getInvoice(AppContext.Session, id, tipoDoc);
+            selectedInvoice = AppContext.DataAccess.findInvoiceById(AppContext.Session, id, tipoDoc).invoice;
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -505,7 +505,7 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
             return;
         }
         // Non-modal, so several invoices can be open next to this list.
-        new InvoiceDetailDialog(this, false, selectedInvoice.id,
+        new InvoiceQueryDialog(this, false, selectedInvoice.id,
                 selectedInvoice.docType);
     }
 

@@ -315,7 +315,7 @@ public class Invoice implements Serializable {
 	public int status;
 	public int storeId;
 	public Supplier2 supplier;
-	public Supplier2 supplierData;
+	public Supplier2 supplierData = new Supplier2(); // RegistroFactura copies the chosen supplier into it
 	public int supplierId;
 	public Supplier2 supplierSnapshot = new Supplier2(); // empty: InvoicePrinter then reads the supplier
 	public Tax tax;

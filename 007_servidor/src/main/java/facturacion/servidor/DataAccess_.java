@@ -1348,11 +1348,13 @@ public class DataAccess_ {
 
 	static final String C_INVOICE="Referencia, IdBanco, IdPuerto, FechaEmbarque, FechaArribo, Embarcada, Arribada, Moneda, CartaCredito, DeclaracionImportacion, "
 			+"Nave, ConocimientoEmbarque, CondicionEntrega, Contacto, Cotizacion, CondicionPagoTexto, Observaciones";
-	static final String F_INVOICE="referenceNumber, bankId, arrivalPortId, shipDate, arrivalDate, shipped, arrived, currency, letterOfCredit, importDeclaration, "
-			+"vessel, billOfLading, deliveryTerms, contact, quote, paymentTerms, observations";
+	// Con los nombres de InvoiceQueryDialog y, tras la barra, los de RegistroFactura (su contacto, el de los datos del proveedor).
+	static final String F_INVOICE="referenceNumber, bankId, arrivalPortId, shipDate/shipmentDate, arrivalDate, shipped, arrived, currency, letterOfCredit/creditLetterNumber, "
+			+"importDeclaration/importDeclarationNumber, vessel, billOfLading, deliveryTerms, contact/attention, quote/quotation, paymentTerms, observations";
 
 	// Con la transacción de guardar: los datos de la invoice (sólo las invoices llevan número de referencia).
 	static void guardarInvoice(Usuario ID, Invoice doc) throws SQLException, CException {
+		if(doc.contact.length()==0 && doc.supplierData!=null) doc.contact=doc.supplierData.atencion;
 		Object[] v=valores(doc,F_INVOICE,2);
 		v[v.length-2]=doc.exchange.rate;
 		v[v.length-1]=doc.id;

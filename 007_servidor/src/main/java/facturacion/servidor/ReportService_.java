@@ -821,7 +821,8 @@ public class ReportService_ {
 		{"% Margen","CAST(CASE WHEN dt.Total=0 THEN 0 ELSE (dt.Total-dt.Costo*dt.Cantidad)*100/dt.Total END AS DECIMAL(9,1))"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
 		{"TipoProducto","0"},
 		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"N° Orden",CatalogService_.N_ORDEN_VALE},
-		{"IdProd","pr.Id"},{"TipoProd","pr.TipoItem"},{"IdProv","d.IdProveedor"},{"nItem","dt.Linea"}};
+		{"IdProd","pr.Id"},{"TipoProd","pr.TipoItem"},{"IdProv","d.IdProveedor"},{"nItem","dt.Linea"},
+		{"ID","d.Id"},{"Referencia","(SELECT i.Referencia FROM DatosInvoice i WHERE i.IdDocumento=d.Id)"}};
 	static final String[] ORDEN_LINEA={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
 		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Fecha","dt.Total DESC"};
 
@@ -1341,12 +1342,16 @@ public class ReportService_ {
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(dt.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%"),orden);
 	}
 
-	// Detalle de compras: las líneas de las facturas de proveedores.
+	// Detalle de invoices (InvoiceDetailDialog3): las líneas de las invoices de importación (con DatosInvoice), el id del documento en la columna 2 (con él corrige
+	// el producto de una línea); 12 columnas, 10 con un producto.
 	public Informe query(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo, boolean oficial,
 			int vista, Object p10, int p11) throws CException {
-		return lineas(ID,"Detalle de Compras",true,"Número,Tipo,Fecha,Proveedor"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
-			+",Cantidad,Precio,Total,Unid.",compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria)
+		Informe inf=lineas(ID,"Detalle de Invoices",true,"Fecha,Tipo,ID,Referencia,Proveedor"+(idProducto>0 ? "" : ",Categoría,Código")+","+(oficial ? "Producto" : "Descripción")
+			+",Cantidad,Precio,Total,Unid.,tipoDoc,IdProducto,tipoProducto,nItem",compras().y("EXISTS(SELECT 1 FROM DatosInvoice i WHERE i.IdDocumento=d.Id)")
+			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria)
 			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%"),orden);
+		aExtras(inf,"tipoDoc","IdProducto","tipoProducto","nItem");
+		return inf;
 	}
 
 	// Guías de despacho por cliente, chofer o vehículo; sinFacturar: sin documento relacionado.

@@ -175,4 +175,44 @@ class FacturasCompra4Test {
 		SCon.ejecutarAparte(admin, "INSERT INTO GuiaRecepcion(Numero, Tipo, Fecha) VALUES(40, 1, 20261201), (90, 2, 20261201)");
 		assertEquals(41, da.getNextReceptionGuideNumber(admin, 1));
 	}
+
+	// RegistroFactura: los datos de importación con sus nombres (el contacto en los datos del proveedor) se guardan y se leen con los de
+	// InvoiceQueryDialog. InvoiceDetailDialog3: sólo líneas de invoices, con el id del documento en la columna 2 y tipo, línea y producto aparte.
+	@Test
+	void invoiceDeRegistroFacturaYSusDetalles() throws Exception {
+		Invoice f = new Invoice();
+		f.documentType = DocumentTypes.INVOICE;
+		f.supplierId = 91;
+		f.referenceNumber = "INV-91";
+		f.date = new Fecha(20261205);
+		f.creditLetterNumber = "LC-1";
+		f.importDeclarationNumber = "DIN-1";
+		f.quotation = "COT-1";
+		f.shipmentDate = new Fecha(20261203);
+		f.supplierData.atencion = "Ana";
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(91, 'TAL-91', 'Taladro')");
+		DocumentLine l = new DocumentLine();
+		l.productId = 91;
+		l.quantity = new BigDecimal(2);
+		l.unitPrice = l.total = new BigDecimal(100);
+		f.lines.add(l);
+		f.id = da.saveInvoice(admin, f).id;
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(91, 'Andina', '96555444-0')");
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(9100, 1, 33, 5, 20261205, 91)");
+		SCon.ejecutarAparte(admin, "INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(9100, 1, 91, 1, 50, 50)");
+		Invoice leida = da.findInvoiceById(admin, f.id, DocumentTypes.INVOICE).invoice;
+		assertEquals("LC-1", leida.letterOfCredit);
+		assertEquals("DIN-1", leida.importDeclaration);
+		assertEquals("COT-1", leida.quote);
+		assertEquals("Ana", leida.contact);
+		assertEquals("Ana", leida.attention);
+		assertEquals(20261203, leida.shipDate.toInt());
+		assertEquals(20261203, leida.shipmentDate.toInt());
+		reutil.Informe d = rs.query(admin, 0, 91, null, -1, -1, -1, null, false, 0, null, -1);
+		assertEquals(1, d.size());
+		assertEquals(f.id, d.get(0, 2));
+		assertEquals("INV-91", d.get(0, 3));
+		assertEquals(1, d.getExtraInt(0, "nItem"));
+		assertEquals(DocumentTypes.INVOICE, d.getExtraInt(0, "tipoDoc"));
+	}
 }
