@@ -215,4 +215,12 @@ class FacturasCompra4Test {
 		assertEquals(1, d.getExtraInt(0, "nItem"));
 		assertEquals(DocumentTypes.INVOICE, d.getExtraInt(0, "tipoDoc"));
 	}
+
+	// DinListingDialog y ListadoBoletasHonorarios muestran el tipo por su nombre, como los demás listados.
+	@Test
+	void tiposDeDinYBoletaDeHonorariosPorNombre() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(1, 914, 3, 20261201, 92), (1, 1016, 4, 20261201, 92)");
+		assertEquals("DIN", rs.getDinListing(admin, 0, 92, null, -1, -1, -1, false, null).get(0, 0));
+		assertEquals("BH", rs.listarBoletasHonorarios(admin, 0, 92, null, -1, -1).get(0, 0));
+	}
 }
