@@ -433,7 +433,7 @@ public class DataAccess_ {
 				"FechaVencimiento, IdCondicionPago, Factorizada FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
 		if(inf.size()==0) return null;
 		Invoice doc=new Invoice();
-		doc.id=doc.documentId=doc.electronicId=inf.getInt(0,0); // electronicId: el id con que isRejected busca sus envíos
+		doc.id=doc.documentId=doc.electronicId=doc.internalId=inf.getInt(0,0); // electronicId: el id con que isRejected busca sus envíos; internalId: el que RegistroFactura elimina
 		doc.number=inf.getInt(0,1);
 		doc.documentType=doc.docType=doc.type=inf.getInt(0,2);
 		doc.supplierId=inf.getInt(0,3);

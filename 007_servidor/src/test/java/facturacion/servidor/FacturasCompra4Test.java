@@ -177,7 +177,8 @@ class FacturasCompra4Test {
 	}
 
 	// RegistroFactura: los datos de importación con sus nombres (el contacto en los datos del proveedor) se guardan y se leen con los de
-	// InvoiceQueryDialog. InvoiceDetailDialog3: sólo líneas de invoices, con el id del documento en la columna 2 y tipo, línea y producto aparte.
+	// InvoiceQueryDialog, y la leída se elimina por su id interno. InvoiceDetailDialog3: sólo líneas de invoices, con el id del documento en la
+	// columna 2 y tipo, línea y producto aparte.
 	@Test
 	void invoiceDeRegistroFacturaYSusDetalles() throws Exception {
 		Invoice f = new Invoice();
@@ -214,6 +215,8 @@ class FacturasCompra4Test {
 		assertEquals("INV-91", d.get(0, 3));
 		assertEquals(1, d.getExtraInt(0, "nItem"));
 		assertEquals(DocumentTypes.INVOICE, d.getExtraInt(0, "tipoDoc"));
+		da.deleteInvoice(admin, leida.internalId, leida.documentType); // RegistroFactura, otra Invoice para modificar
+		assertNull(da.findInvoiceById(admin, f.id, DocumentTypes.INVOICE));
 	}
 
 	// DinListingDialog y ListadoBoletasHonorarios muestran el tipo por su nombre, como los demás listados.
