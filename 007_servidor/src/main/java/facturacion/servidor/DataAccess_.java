@@ -3037,8 +3037,10 @@ public class DataAccess_ {
 	}
 
 	// Una comuna con la región de su ciudad.
+	// Sin esa comuna (el proveedor o cliente que crea una importación masiva no tiene) una vacía: quienes la piden leen su nombre y región.
 	public Comuna getComuna(Usuario ID, int id) throws CException {
-		return ficha(ID,new Comuna(),"SELECT Id, Nombre, IdCiudad, "+REGION_COMUNA+" FROM Comuna WHERE Id=?",id,"id, nombre, idCiudad, idRegion");
+		Comuna c=ficha(ID,new Comuna(),"SELECT Id, Nombre, IdCiudad, "+REGION_COMUNA+" FROM Comuna WHERE Id=?",id,"id, nombre, idCiudad, idRegion");
+		return c==null ? new Comuna() : c;
 	}
 
 	static final String REGION_COMUNA="(SELECT IdRegion FROM Ciudad WHERE Id=IdCiudad)";

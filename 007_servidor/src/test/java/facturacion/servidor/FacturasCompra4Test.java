@@ -226,4 +226,10 @@ class FacturasCompra4Test {
 		assertEquals("DIN", rs.getDinListing(admin, 0, 92, null, -1, -1, -1, false, null).get(0, 0));
 		assertEquals("BH", rs.listarBoletasHonorarios(admin, 0, 92, null, -1, -1).get(0, 0));
 	}
+
+	// RegistroFactura toma la comuna del proveedor; uno de una importación masiva no tiene: su nombre y región quedan vacíos.
+	@Test
+	void proveedorSinComuna() throws Exception {
+		assertEquals("", da.getComuna(admin, 0).nombre);
+	}
 }
