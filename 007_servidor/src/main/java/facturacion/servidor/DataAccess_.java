@@ -1359,6 +1359,7 @@ public class DataAccess_ {
 		v[v.length-2]=doc.exchange.rate;
 		v[v.length-1]=doc.id;
 		Usuario_.ejecutar(ID,"MERGE INTO DatosInvoice("+C_INVOICE+", TipoCambio, IdDocumento) KEY(IdDocumento) VALUES(?"+", ?".repeat(v.length-1)+")",v);
+		if(doc.notes.length()>0) Usuario_.ejecutar(ID,"UPDATE Documento SET Glosa=? WHERE Id=?",doc.notes,doc.id); // las notas del detalle de RegistroFactura
 	}
 
 	// Los datos de la invoice, si tiene: sus montos en su moneda (los guardados en pesos divididos por el tipo de cambio) y sus recargos.
@@ -1366,6 +1367,7 @@ public class DataAccess_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT "+C_INVOICE+", TipoCambio, Recargos FROM DatosInvoice WHERE IdDocumento=?",doc.id);
 		if(inf.size()==0) return;
 		llenar(doc,inf,0,F_INVOICE);
+		doc.notes=doc.comments;
 		doc.branchCode=doc.documentType; // InvoiceQueryDialog la vuelve a buscar por su id y este tipo
 		BigDecimal tc=(BigDecimal)inf.get(0,inf.getNCols()-2);
 		doc.exchange.rate=tc;

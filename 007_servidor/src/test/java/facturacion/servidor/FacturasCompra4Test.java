@@ -176,7 +176,7 @@ class FacturasCompra4Test {
 		assertEquals(41, da.getNextReceptionGuideNumber(admin, 1));
 	}
 
-	// RegistroFactura: los datos de importación con sus nombres (el contacto en los datos del proveedor) se guardan y se leen con los de
+	// RegistroFactura: los datos de importación con sus nombres (el contacto en los datos del proveedor) y sus notas se guardan y se leen con los de
 	// InvoiceQueryDialog, y la leída se elimina por su id interno. InvoiceDetailDialog3: sólo líneas de invoices, con el id del documento en la
 	// columna 2 y tipo, línea y producto aparte.
 	@Test
@@ -191,6 +191,7 @@ class FacturasCompra4Test {
 		f.quotation = "COT-1";
 		f.shipmentDate = new Fecha(20261203);
 		f.supplierData.atencion = "Ana";
+		f.notes = "Embarque parcial";
 		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(91, 'TAL-91', 'Taladro')");
 		DocumentLine l = new DocumentLine();
 		l.productId = 91;
@@ -207,6 +208,7 @@ class FacturasCompra4Test {
 		assertEquals("COT-1", leida.quote);
 		assertEquals("Ana", leida.contact);
 		assertEquals("Ana", leida.attention);
+		assertEquals("Embarque parcial", leida.notes);
 		assertEquals(20261203, leida.shipDate.toInt());
 		assertEquals(20261203, leida.shipmentDate.toInt());
 		reutil.Informe d = rs.query(admin, 0, 91, null, -1, -1, -1, null, false, 0, null, -1);
