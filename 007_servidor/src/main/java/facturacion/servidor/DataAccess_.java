@@ -433,7 +433,7 @@ public class DataAccess_ {
 				"FechaVencimiento, IdCondicionPago, Factorizada FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
 		if(inf.size()==0) return null;
 		Invoice doc=new Invoice();
-		doc.id=doc.documentId=doc.electronicId=inf.getInt(0,0); // electronicId: el id con que isRejected busca sus envíos
+		doc.id=doc.documentId=doc.electronicId=doc.internalId=inf.getInt(0,0); // electronicId: el id con que isRejected busca sus envíos; internalId: el que RegistroFactura elimina
 		doc.number=inf.getInt(0,1);
 		doc.documentType=doc.docType=doc.type=inf.getInt(0,2);
 		doc.supplierId=inf.getInt(0,3);
@@ -1348,15 +1348,18 @@ public class DataAccess_ {
 
 	static final String C_INVOICE="Referencia, IdBanco, IdPuerto, FechaEmbarque, FechaArribo, Embarcada, Arribada, Moneda, CartaCredito, DeclaracionImportacion, "
 			+"Nave, ConocimientoEmbarque, CondicionEntrega, Contacto, Cotizacion, CondicionPagoTexto, Observaciones";
-	static final String F_INVOICE="referenceNumber, bankId, arrivalPortId, shipDate, arrivalDate, shipped, arrived, currency, letterOfCredit, importDeclaration, "
-			+"vessel, billOfLading, deliveryTerms, contact, quote, paymentTerms, observations";
+	// Con los nombres de InvoiceQueryDialog y, tras la barra, los de RegistroFactura (su contacto, el de los datos del proveedor).
+	static final String F_INVOICE="referenceNumber, bankId, arrivalPortId, shipDate/shipmentDate, arrivalDate, shipped, arrived, currency, letterOfCredit/creditLetterNumber, "
+			+"importDeclaration/importDeclarationNumber, vessel, billOfLading, deliveryTerms, contact/attention, quote/quotation, paymentTerms, observations";
 
 	// Con la transacción de guardar: los datos de la invoice (sólo las invoices llevan número de referencia).
 	static void guardarInvoice(Usuario ID, Invoice doc) throws SQLException, CException {
+		if(doc.contact.length()==0 && doc.supplierData!=null) doc.contact=doc.supplierData.atencion;
 		Object[] v=valores(doc,F_INVOICE,2);
 		v[v.length-2]=doc.exchange.rate;
 		v[v.length-1]=doc.id;
 		Usuario_.ejecutar(ID,"MERGE INTO DatosInvoice("+C_INVOICE+", TipoCambio, IdDocumento) KEY(IdDocumento) VALUES(?"+", ?".repeat(v.length-1)+")",v);
+		if(doc.notes.length()>0) Usuario_.ejecutar(ID,"UPDATE Documento SET Glosa=? WHERE Id=?",doc.notes,doc.id); // las notas del detalle de RegistroFactura
 	}
 
 	// Los datos de la invoice, si tiene: sus montos en su moneda (los guardados en pesos divididos por el tipo de cambio) y sus recargos.
@@ -1364,6 +1367,7 @@ public class DataAccess_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT "+C_INVOICE+", TipoCambio, Recargos FROM DatosInvoice WHERE IdDocumento=?",doc.id);
 		if(inf.size()==0) return;
 		llenar(doc,inf,0,F_INVOICE);
+		doc.notes=doc.comments;
 		doc.branchCode=doc.documentType; // InvoiceQueryDialog la vuelve a buscar por su id y este tipo
 		BigDecimal tc=(BigDecimal)inf.get(0,inf.getNCols()-2);
 		doc.exchange.rate=tc;
@@ -3035,8 +3039,10 @@ public class DataAccess_ {
 	}
 
 	// Una comuna con la región de su ciudad.
+	// Sin esa comuna (el proveedor o cliente que crea una importación masiva no tiene) una vacía: quienes la piden leen su nombre y región.
 	public Comuna getComuna(Usuario ID, int id) throws CException {
-		return ficha(ID,new Comuna(),"SELECT Id, Nombre, IdCiudad, "+REGION_COMUNA+" FROM Comuna WHERE Id=?",id,"id, nombre, idCiudad, idRegion");
+		Comuna c=ficha(ID,new Comuna(),"SELECT Id, Nombre, IdCiudad, "+REGION_COMUNA+" FROM Comuna WHERE Id=?",id,"id, nombre, idCiudad, idRegion");
+		return c==null ? new Comuna() : c;
 	}
 
 	static final String REGION_COMUNA="(SELECT IdRegion FROM Ciudad WHERE Id=IdCiudad)";
