@@ -916,6 +916,8 @@ public class CatalogService_ {
 			Usuario_.ejecutar(ID,"INSERT INTO Producto(Codigo, Descripcion, CodigoBarras, IdUnidad, ControlStock, StockMin, StockMax, Kilos, CostoPromedio, CostoReferencia, "
 					+"Ubicacion, FichaTecnica, Vende, Reposicion, IdPrecioCantidad, Observacion, Inactivo, DescripcionExtendida, TipoIVA, IdImpuestoAdicional, IdCategoria, "
 					+"IdSubCategoria, Id) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresProducto(p,idCategoria,idSubCategoria,id));
+			// su método de costo, el por defecto de Opciones sobre Costos
+			Usuario_.ejecutar(ID,"UPDATE Producto SET MetodoCosto=COALESCE((SELECT Valor FROM Opcion WHERE Nombre=?), 0) WHERE Id=?","metodoCostoPorDefecto",id);
 			// entra a cada lista global con lo que la lista da a los productos nuevos (PriceListDialog2): una derivada su factor sobre la lista
 			// base, las demás su margen sobre el costo; y su descuento máximo y valor adicional
 			Usuario_.ejecutar(ID,"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, Factor, Margen, DescuentoMax, MargenExtra) SELECT Id, ?, "
@@ -3118,7 +3120,7 @@ public class CatalogService_ {
 		return sb.toString();
 	}
 
-	// Tipos de documento de referencia (TipoDocReferencia; status 1 vigente); su lista: código, nombre y observación con el id en la columna
+	// Tipos de documento de referencia (TipoDocReferencia; status 0 vigente, como lo graba la ventana); su lista: código, nombre y observación con el id en la columna
 	// extra id, los que contienen el texto (null todos) según estado (1 vigentes, 0 no vigentes, 2 todos).
 	static final String C_TIPODOC="Codigo, Nombre, Descripcion, Observacion, Estado", F_TIPODOC="code, name, description, observation, status";
 	public facturacion.ent.DocType getDocType(Usuario ID, int id) throws CException {
@@ -3129,7 +3131,7 @@ public class CatalogService_ {
 	public void updateDocType(Usuario ID, facturacion.ent.DocType t) throws CException { DataAccess_.grabar(ID,"TipoDocReferencia",C_TIPODOC,t,F_TIPODOC); }
 	public void deleteDocType(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"TipoDocReferencia",id); }
 	public Informe listDocumentTypes(Usuario ID, String texto, int estado) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo, Nombre, Observacion, Id FROM TipoDocReferencia WHERE (?=2 OR Estado=?) AND UPPER(Nombre) LIKE ? ORDER BY Codigo",
+		Informe inf=Usuario_.leer(ID,0,"SELECT Codigo, Nombre, Observacion, Id FROM TipoDocReferencia WHERE (?=2 OR Estado=1-?) AND UPPER(Nombre) LIKE ? ORDER BY Codigo",
 				estado,estado,"%"+(texto==null ? "" : texto.toUpperCase())+"%");
 		inf.setTitulosColumnas(new String[]{"Código","Nombre","Observación"});
 		inf.pasarAExtra(3,"id");
