@@ -34,4 +34,9 @@ public class Warehouse implements Serializable {
 	// warehouse has no priority: there is no order to set.
 	public static void sortByPriority(Vector value) {
 	}
+
+	/** The pickers that list warehouses (VObtCualquierCosa) show them by name. */
+	public String toString() {
+		return name;
+	}
 }
