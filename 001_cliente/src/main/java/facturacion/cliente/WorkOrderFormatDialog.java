@@ -33,6 +33,8 @@ public class WorkOrderFormatDialog
    * enabled flag from this value alone.
    */
   private int mode = 1;
+  /** The work orders' numbering start as read: saving the format writes it back unchanged. */
+  private int folioStart = 1;
   private JButton cancelButton;
   private ButtonGroup formatGroup;
   private ButtonGroup spareGroup;
@@ -65,7 +67,7 @@ public class WorkOrderFormatDialog
     int i;
     try
     {
-      AppContext.CatalogService.getFolioNumberingStart(AppContext.Session);
+      folioStart = AppContext.CatalogService.getFolioNumberingStart(AppContext.Session);
       i = AppContext.CatalogService.getDefaultWorkOrderFormat(AppContext.Session);
     }
     catch (Exception ex)
@@ -211,7 +213,7 @@ public class WorkOrderFormatDialog
 
   private void onSave(ActionEvent event)
   {
-    int j = 1;
+    int j = folioStart;
     // 0 is the code for ESTÁNDAR 1. It is also the value saved when no radio is selected.
     int k = 0;
 
