@@ -2695,7 +2695,8 @@ public class DataAccess_ {
 	public void registerEntry(Usuario ID, Fecha fecha, int idEmpleado, reutil.Hora hora) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Entrada",hora.getSQL()); }
 	public void registerExit(Usuario ID, Fecha fecha, int idEmpleado, reutil.Hora hora) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Salida",hora.getSQL()); }
 	public void addNote(Usuario ID, Fecha fecha, int idEmpleado, String nota) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Nota",nota); }
-	public void deleteEntry(Usuario ID, int idEmpleado, Fecha fecha) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Entrada",null); }
+	// "Borrar hora entrada y salida": sin entrada no queda salida.
+	public void deleteEntry(Usuario ID, int idEmpleado, Fecha fecha) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Salida",null); marcarAsistencia(ID,fecha,idEmpleado,"Entrada",null); }
 	public void deleteExit(Usuario ID, int idEmpleado, Fecha fecha) throws CException { marcarAsistencia(ID,fecha,idEmpleado,"Salida",null); }
 
 	// ---- listas de selección: empleados, países, sectores de despacho, grupos de clientes, centros de costo (obras); nombres
