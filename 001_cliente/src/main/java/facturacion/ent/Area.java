@@ -9,4 +9,7 @@ public class Area implements Serializable {
 	public String name = "";
 	public int status;
 
+	public String toString() {
+		return name;
+	}
 }

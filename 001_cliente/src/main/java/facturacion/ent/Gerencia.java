@@ -6,4 +6,8 @@ public class Gerencia implements Serializable {
 	public int estado;
 	public int id;
 	public String nombre = "";
+
+	public String toString() {
+		return nombre;
+	}
 }

@@ -12,4 +12,8 @@ public class WeeklyPeriod implements Serializable {
 	public String note = "";
 	public reutil.Fecha startDate;
 	public int status;
+
+	public String toString() {
+		return "" + new reutil.Periodo(startDate, endDate);
+	}
 }
