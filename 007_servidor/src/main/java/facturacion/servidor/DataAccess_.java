@@ -2190,13 +2190,14 @@ public class DataAccess_ {
 	public void recalcByMargin(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,true); }
 	public void recalcByDiscount(Usuario ID, Vector detalles) throws CException { recalcularComisiones(ID,detalles,false); }
 
-	// El % de comisión de cada línea según la regla de la lista de comisiones de su vendedor (sin regla, la línea no cambia).
+	// El % de comisión de cada línea según la regla de su producto en la lista de comisiones de su vendedor, o la de la lista (sin regla, la línea no cambia).
 	static void recalcularComisiones(Usuario ID, Vector detalles, boolean porMargen) throws CException {
 		for(Object o: detalles) {
 			facturacion.ent.DetailKey k=(facturacion.ent.DetailKey)o;
-			Informe inf=Usuario_.leer(ID,0,"SELECT l.Total, l.Costo*l.Cantidad, l.Descuento, COALESCE(ls."+(porMargen ? "IdReglaMargen" : "IdReglaDescuento")+", 0) FROM DetalleDocumento l"
+			String regla=porMargen ? "IdReglaMargen" : "IdReglaDescuento";
+			Informe inf=Usuario_.leer(ID,0,"SELECT l.Total, l.Costo*l.Cantidad, l.Descuento, COALESCE(NULLIF(cp."+regla+", 0), ls."+regla+", 0) FROM DetalleDocumento l"
 					+" JOIN Documento d ON d.Id=l.IdDocumento LEFT JOIN Vendedor v ON v.IdEmpleado=d.IdVendedor LEFT JOIN ListaComisionesSP ls ON ls.Id=v.IdListaComisiones"
-					+" WHERE l.IdDocumento=? AND l.Linea=?",k.documentId,k.itemNumber);
+					+" LEFT JOIN ComisionProducto cp ON cp.IdListaComisiones=ls.Id AND cp.IdProducto=l.IdProducto WHERE l.IdDocumento=? AND l.Linea=?",k.documentId,k.itemNumber);
 			if(inf.size()==0 || inf.getInt(0,3)==0) continue;
 			BigDecimal total=inf.getBigDecimal(0,0), costo=inf.getBigDecimal(0,1), dcto=inf.getBigDecimal(0,2), porc=null;
 			Vector rangos=leerRangos(ID,porMargen ? "ReglaMargen" : "ReglaComision",inf.getInt(0,3));
