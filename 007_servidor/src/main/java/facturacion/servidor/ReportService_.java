@@ -1133,7 +1133,8 @@ public class ReportService_ {
 			+" LEFT JOIN Asistencia a ON a.Fecha=d.Dia AND a.IdEmpleado=e.Id",f.id("e.Id",idEmpleado).si(estado!=2,"e.Inactivo=1-?",estado)
 			.si(periodo==null,"a.Fecha IS NOT NULL"),orden(orden,"d.Dia, e.Nombre","e.Nombre, d.Dia"),new String[]{"Fecha"});
 		inf.pasarAExtra(inf.getNCol("idEmpleado"),"idEmpleado");
-		totales(inf,"Registros","Horas");
+		totales(inf,"Registros");
+		inf.agregarTotal("Horas",inf.getTotalColumnaBD(inf.getNCol("Horas"))); // con sus decimales: 8.5 horas no son 9
 		return inf;
 	}
 
@@ -1143,7 +1144,8 @@ public class ReportService_ {
 			+", e.Id AS \"idEmpleado\" FROM Asistencia a JOIN Empleado e ON e.Id=a.IdEmpleado",new Filtro().id("e.Id",idEmpleado).periodo("a.Fecha",periodo),
 			"GROUP BY e.Id, e.Rut, e.Nombre"+orden(orden,"e.Nombre","4 DESC"),new String[0]);
 		inf.pasarAExtra(6,"idEmpleado");
-		totales(inf,"Empleados","Horas");
+		totales(inf,"Empleados");
+		inf.agregarTotal("Horas",inf.getTotalColumnaBD(inf.getNCol("Horas")));
 		return inf;
 	}
 

@@ -36,10 +36,12 @@ class EmpresaTest {
 	}
 
 	@Test
-	void borrarEntradaBorraTambienLaSalida() throws Exception {
+	void asistenciaSumaSusHorasYBorrarLaEntradaBorraTambienLaSalida() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(40, 'Ana')");
 		da.registerEntry(admin, new Fecha(20261203), 40, new Hora(8, 30, 0));
 		da.registerExit(admin, new Fecha(20261203), 40, new Hora(17, 0, 0));
+		Informe totales = rs.totalesHorasAsistenciaPorEmpleado(admin, 0, 40, null).getInfTotales();
+		assertEquals(0, new java.math.BigDecimal("8.5").compareTo((java.math.BigDecimal) totales.get(1, 1)));
 		da.deleteEntry(admin, 40, new Fecha(20261203));
 		Informe inf = rs.listAttendance(admin, 0, 40, null, 2);
 		assertEquals("", inf.get(0, inf.getNCol("Entrada")));
