@@ -514,6 +514,7 @@ public interface DataAccessI extends Remote
     java.util.Vector getImages(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.PriceList getInformeList(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DatosIniciales getInitialData(reutil.Usuario usuario) throws RemoteException, CException;
+    facturacion.ent.DatosIniciales getDatosIniciales(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Invoice getInvoice(reutil.Usuario usuario, long number, int documentType) throws RemoteException, CException;
     facturacion.ent.Invoice getInvoice(reutil.Usuario usuario, long lNumeroFacturas, int iTipoFacturas, int p3) throws RemoteException, CException;
     reutil.Valores getInvoiceSettings(reutil.Usuario usuario) throws RemoteException, CException;

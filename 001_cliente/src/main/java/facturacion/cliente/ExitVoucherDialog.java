@@ -148,7 +148,7 @@ public class ExitVoucherDialog extends
         // The printer must exist before resetVoucher, because resetVoucher calls updateControls,
         // which reads the current page and page count from it.
         previewPager = new StockVoucherPrinter(this,
-                previewPanel, di.formatoImpresion);
+                previewPanel, di.printSettings);
         resetVoucher();
         return true;
     }

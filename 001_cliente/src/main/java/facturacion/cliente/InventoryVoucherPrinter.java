@@ -79,7 +79,7 @@ public class InventoryVoucherPrinter implements Printable {
         printSettings = p;
         if (p == null) {
             try {
-                printSettings = AppContext.CatalogService.getPaperLayout(AppContext.Session);
+                printSettings = AppContext.DataAccess.getDatosIniciales(AppContext.Session).formatoImpresion;
             } catch (Exception ex) {
                 UtilI.showError(up, ex);
                 return;

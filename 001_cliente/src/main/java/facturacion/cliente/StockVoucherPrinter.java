@@ -79,7 +79,7 @@ public class StockVoucherPrinter implements Printable {
         printSettings = p;
         if (p == null) {
             try {
-                printSettings = AppContext.CatalogService.getPaperLayout(AppContext.Session);
+                printSettings = AppContext.DataAccess.getInitialData(AppContext.Session).printSettings;
             } catch (Exception ex) {
                 UtilI.showError(up, ex);
                 return;

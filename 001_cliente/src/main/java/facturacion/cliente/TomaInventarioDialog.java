@@ -80,7 +80,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 		emailButton.setVisible(false);
 		DatosIniciales d;
 		try {
-			d = AppContext.DataAccess.loadInitialData( AppContext.
+			d = AppContext.DataAccess.getDatosIniciales( AppContext.
 					Session);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);

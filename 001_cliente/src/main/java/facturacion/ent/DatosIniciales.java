@@ -9,6 +9,6 @@ public class DatosIniciales implements Serializable {
 	public PaperLayout formatoImpresion;
 	public int mostrarCodigo;
 	public PrintSettings2 printFormat;
-	public boolean printSettings;
+	public PaperLayout printSettings;
 	public int useProductCode;
 }

@@ -28,8 +28,13 @@ public class PaperLayout implements Serializable {
 	public int uppercase;
 	public int width;
 
-	/** Before printing: the paper (mm; letter, 216 x 279, while not set) and its print area in printer points. */
+	/** Before printing: the paper (mm; letter, 216 x 279, while not set), its print area and adjustment in printer points; the font and texts its window sets. */
 	public void normalize() {
+		offsetX = toPoints(adjustX);
+		offsetY = toPoints(adjustY);
+		fontName = font;
+		headerText = beforeText;
+		footerText = afterText;
 		if (paperWidth == 0) paperWidth = 216;
 		if (paperHeight == 0) paperHeight = 279;
 		width = toPoints(paperWidth);

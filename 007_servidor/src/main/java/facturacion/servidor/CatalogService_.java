@@ -1696,7 +1696,7 @@ public class CatalogService_ {
 	public Vector obtenerRedondeos(Usuario ID) throws CException { return getConfig(ID,"Redondeos",Vector.class); }
 	public void guardarRedondeos(Usuario ID, Vector rangos) throws CException { setConfig(ID,"Redondeos",rangos); }
 	public PageLayout2 getPageLayout(Usuario ID) throws CException { return getConfig(ID,"General",PageLayout2.class); }
-	public PrintSettings2 loadPrintSettings(Usuario ID) throws CException { return getConfig(ID,"General",PrintSettings2.class); }
+	public PrintSettings2 loadPrintSettings(Usuario ID) throws CException { return loadAdjustmentPrintSettings(ID); } // el formato de los vales de ajuste (VoucherPrinter)
 
 	// Guarda lo que manda cada ventana: la configuración de los comprobantes de egreso (la de load) o un pago.
 	public void save(Usuario ID, Object o) throws CException {
@@ -5346,5 +5346,15 @@ public class CatalogService_ {
 	public facturacion.ent.PrintLayout getDefaultLayout(Usuario ID) throws CException { return getConfig(ID,"Factura",facturacion.ent.PrintLayout.class); }
 	public facturacion.ent.PrintLayout getAlternateLayout(Usuario ID) throws CException { return getConfig(ID,"FacturaAlternativa",facturacion.ent.PrintLayout.class); }
 	public facturacion.ent.PrintLayout getStandardLayout(Usuario ID) throws CException { return getConfig(ID,"FacturaEstandar",facturacion.ent.PrintLayout.class); }
-	public facturacion.ent.PrintLayout2 getPrintLayout(Usuario ID) throws CException { return getConfig(ID,"Vale",facturacion.ent.PrintLayout2.class); }
+	// El papel de los comprobantes de egreso (VoucherPrinter2), en puntos: el que guarda su ventana de impresión (load).
+	public facturacion.ent.PrintLayout2 getPrintLayout(Usuario ID) throws CException {
+		PrintConfig c=load(ID);
+		facturacion.ent.PrintLayout2 l=new facturacion.ent.PrintLayout2();
+		l.paperWidth=reutil.UtilI.getPixeles(c.paperWidth);
+		l.paperHeight=reutil.UtilI.getPixeles(c.paperHeight);
+		l.offsetX=reutil.UtilI.getPixeles(c.adjustX);
+		l.offsetY=reutil.UtilI.getPixeles(c.adjustY);
+		l.orientation=c.orientation;
+		return l;
+	}
 }

@@ -3309,9 +3309,27 @@ public class DataAccess_ {
 		d.bodega=d.defaultWarehouse=findWarehouse(ID,new CatalogService_().getIntOption(ID,"bodegaPorDefecto"));
 		d.formatoImpresion=new CatalogService_().getPaperLayout(ID);
 		d.formatoImpresion.normalize(); // ValeEntradaDialogo la usa tal cual (sus medidas en puntos)
+		d.printFormat=new CatalogService_().loadAdjustmentPrintSettings(ID); // el de los vales de ajuste (AdjustmentVoucherDialog2), en puntos
+		d.printFormat.applyDefaults();
+		facturacion.ent.PaperSettings s=new CatalogService_().getValeConfig(ID); // el de los vales de salida (ExitVoucherDialog), como el de entrada
+		d.printSettings=papel(s.width,s.height,s.printArea,s.offsetX,s.offsetY,s.orientation,s.fontName,s.gridStyle,s.uppercase,s.headerText,s.footerText,s.signatures);
 		return d;
 	}
 	public facturacion.ent.DatosIniciales getInitialData(Usuario ID) throws CException { return loadInitialData(ID); }
+	// Los de la toma de inventario (TomaInventarioDialog): su papel, el de su ventana de impresión.
+	public facturacion.ent.DatosIniciales getDatosIniciales(Usuario ID) throws CException {
+		facturacion.ent.DatosIniciales d=loadInitialData(ID);
+		facturacion.ent.PageLayout4 t=new CatalogService_().loadVoucherPrintConfig(ID);
+		d.formatoImpresion=papel(t.paperWidth,t.paperHeight,t.printAreaHeight,t.adjustX,t.adjustY,t.orientation,t.fontName,t.gridDensity,t.uppercase,t.beforeText,t.afterText,t.signatures);
+		return d;
+	}
+	static facturacion.ent.PaperLayout papel(int ancho, int alto, int area, int x, int y, int orientacion, String letra, int cuadriculado, int mayusculas, String antes, String despues, Vector firmas) {
+		facturacion.ent.PaperLayout p=new facturacion.ent.PaperLayout();
+		p.paperWidth=ancho; p.paperHeight=alto; p.printArea=area; p.adjustX=x; p.adjustY=y; p.orientation=orientacion; p.font=letra;
+		p.gridDensity=cuadriculado; p.uppercase=mayusculas; p.beforeText=antes; p.afterText=despues; p.signatures=firmas;
+		p.normalize();
+		return p;
+	}
 
 	public PriceList loadPriceList(Usuario ID, int id, boolean conPrecios) throws CException { return getPriceList(ID,id,conPrecios); }
 
@@ -5585,12 +5603,25 @@ public class DataAccess_ {
 
 	// ---- impresoras (Impresora) y la cola de impresión (IMPRESION: lo que un puesto pide imprimir en otro)
 
-	static final String C_IMPRESORA="Nombre, NombreCompleto, Descripcion, Ruta", F_IMPRESORA="nombre, nombreCompleto, descripcion, ruta";
+	static final String C_IMPRESORA="Nombre, NombreCompleto, Descripcion, Ruta, ModoDriver, Fuente, PorteLetra, AjusteX, AjusteY, AjusteED, FF";
+	static final String F_IMPRESORA="nombre, nombreCompleto, descripcion, ruta, modoDriver, fuente, porteLetra, ajusteX, ajusteY, ajusteED, ff";
 
-	public Impresora getPrinter(Usuario ID, int id) throws CException { return ficha(ID,new Impresora(),"SELECT Id, "+C_IMPRESORA+" FROM Impresora WHERE Id=?",id,"id, "+F_IMPRESORA); }
+	// Con sus codificaciones de matriz de puntos (CodigoImpresora: IdCodigo e IdCodigoLibros) en cod y codLibros.
+	public Impresora getPrinter(Usuario ID, int id) throws CException {
+		Impresora i=ficha(ID,new Impresora(),"SELECT Id, "+C_IMPRESORA+" FROM Impresora WHERE Id=?",id,"id, "+F_IMPRESORA);
+		if(i==null) return null;
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdCodigo, IdCodigoLibros FROM Impresora WHERE Id=?",id);
+		i.cod=loadPrinterConfig(ID,inf.getInt(0,0));
+		i.codLibros=loadPrinterConfig(ID,inf.getInt(0,1));
+		return i;
+	}
 	public String getPrinterName(Usuario ID, int id) throws CException { return getCampo(ID,"Impresora","Nombre","Id",id); }
-	public int insertPrinter(Usuario ID, Impresora i) throws CException { return grabar(ID,"Impresora",C_IMPRESORA,i,F_IMPRESORA); }
-	public void updatePrinter(Usuario ID, Impresora i) throws CException { grabar(ID,"Impresora",C_IMPRESORA,i,F_IMPRESORA); }
+	public int insertPrinter(Usuario ID, Impresora i) throws CException {
+		int id=grabar(ID,"Impresora",C_IMPRESORA,i,F_IMPRESORA);
+		Usuario_.escribir(ID,0,"UPDATE Impresora SET IdCodigo=?, IdCodigoLibros=? WHERE Id=?",i.cod==null ? 0 : i.cod.id,i.codLibros==null ? 0 : i.codLibros.id,id);
+		return id;
+	}
+	public void updatePrinter(Usuario ID, Impresora i) throws CException { insertPrinter(ID,i); }
 	public void deletePrinter(Usuario ID, int id) throws CException { eliminarFicha(ID,"Impresora",id); }
 
 	// Deja en la cola el documento (número y tipo) para la impresora o el puesto asignado, con su formato y modo de copias.
