@@ -53,10 +53,15 @@ public class ProductionOrderPrinter implements Printable {
 
 	public ProductionOrderPrinter(JDialog dialog, JPanel panel) {
 		this.dialog = dialog;
-		// Letter size, portrait.
+		// The paper, adjustment and orientation set in its print window (letter, portrait, while not set).
 		settings = new PrintLayout2();
-		settings.paperWidth = UtilI.getPixeles(215);
-		settings.paperHeight = UtilI.getPixeles(279);
+		facturacion.ent.PrintConfig3 c = new facturacion.ent.PrintConfig3();
+		try { c = AppContext.CatalogService.loadOrderPrintConfig(AppContext.Session); } catch (Exception e) { UtilI.showError(dialog, e); }
+		settings.paperWidth = UtilI.getPixeles(c.porteWidth == 0 ? 215 : c.porteWidth);
+		settings.paperHeight = UtilI.getPixeles(c.porteHeight == 0 ? 279 : c.porteHeight);
+		settings.offsetX = UtilI.getPixeles(c.adjustX);
+		settings.offsetY = UtilI.getPixeles(c.adjustY);
+		settings.orientation = c.horizontal;
 		if (UtilI.versionEvaluacion)
 			UtilI.showMessage(dialog, "La versión de evaluación no imprime órdenes de producción.");
 		if (panel == null)
