@@ -450,6 +450,7 @@ public interface DataAccessI extends Remote
     String getCountryName(reutil.Usuario usuario, int countryId) throws RemoteException, CException;
     facturacion.ent.CartaPresentacion getCoverLetter(reutil.Usuario usuario, int n) throws RemoteException, CException;
     facturacion.ent.CoverLetterPrintConfig getCoverLetterPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
+    facturacion.ent.PrintSettings getCoverLetterPrintSettings(reutil.Usuario usuario) throws RemoteException, CException;
     long getCreditBalance(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     java.util.Vector getCreditExemptConditions(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CreditNote getCreditNote(reutil.Usuario usuario, Object creditNoteId) throws RemoteException, CException;

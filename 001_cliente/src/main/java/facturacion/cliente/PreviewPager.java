@@ -306,7 +306,7 @@ public class PreviewPager implements Printable{
         
         this.owner = owner;
         try{
-            this.config = AppContext.CatalogService.getPrintSettings(AppContext.Session);
+            this.config = AppContext.DataAccess.getCoverLetterPrintSettings(AppContext.Session);
         }catch (Exception e){UtilI.showError(owner,e);}
         if (UtilI.versionEvaluacion){
             UtilI.showMessage((Window) owner,"La versión de evaluación no imprime este documento.");

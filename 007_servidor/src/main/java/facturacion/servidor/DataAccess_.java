@@ -5766,6 +5766,18 @@ public class DataAccess_ {
 	public void saveCoverLetterPrintConfig(Usuario ID, CoverLetterPrintConfig c) throws CException {
 		CatalogService_.setConfig(ID,"CartaPresentacion",c);
 	}
+	// Lo que lee el impresor de las cartas (PreviewPager): el papel (mm), su ajuste (en puntos), la letra, el texto superior, el logo, la firma
+	// del vendedor (0 en el recuadro superior; 1 línea, 2 "Atentamente:", 3 ambos) y el pie de una línea que guarda su ventana de impresión.
+	public facturacion.ent.PrintSettings getCoverLetterPrintSettings(Usuario ID) throws CException {
+		CoverLetterPrintConfig c=getCoverLetterPrintConfig(ID);
+		facturacion.ent.PrintSettings s=new facturacion.ent.PrintSettings();
+		s.pageWidth=c.paperWidth; s.pageHeight=c.paperHeight; s.landscape=c.landscape;
+		s.offsetX=reutil.UtilI.getPixeles(c.adjustX); s.offsetY=reutil.UtilI.getPixeles(c.adjustY);
+		s.fontName=c.fontName; s.fontSize=c.fontSize; s.headerText=c.headerText; s.showLogo=c.printLogo;
+		s.signatureMode=new int[] {0,2,1,3}[c.signerPosition]; s.signaturePosition=c.signerOnLeft;
+		s.useFooterText=c.footerSingleLine; s.footerText=c.footerLine;
+		return s;
+	}
 
 	// ---- últimas compras de un producto a un proveedor (documentos de compra no nulos, la más reciente primero): fecha, tipo,
 	// número, código, descripción, precio y cantidad de la línea

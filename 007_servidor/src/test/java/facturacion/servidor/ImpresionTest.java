@@ -107,4 +107,22 @@ class ImpresionTest {
 		assertEquals(UtilI.getPixeles(140), l.paperHeight);
 		assertEquals(UtilI.getPixeles(3), l.offsetX);
 	}
+
+	// Cartas de presentación: la letra, el texto superior y la firma "Atte. y espacio para firma" de su ventana llegan a su impresor.
+	@Test
+	void laCartaDePresentacionSeImprimeConElFormatoDeSuVentana() throws Exception {
+		facturacion.ent.CoverLetterPrintConfig c = da.getCoverLetterPrintConfig(admin);
+		c.paperWidth = 216;
+		c.paperHeight = 140;
+		c.fontName = "Times New Roman";
+		c.headerText = "FERRETERIA";
+		c.signerPosition = facturacion.ent.Units.SIGNER_BOTTOM_REGARDS_SIGNATURE;
+		da.saveCoverLetterPrintConfig(admin, c);
+		facturacion.ent.PrintSettings s = da.getCoverLetterPrintSettings(admin);
+		s.applyDefaults();
+		assertEquals(UtilI.getPixeles(140), s.y);
+		assertEquals("Times New Roman", s.fontName);
+		assertEquals("FERRETERIA", s.headerText);
+		assertEquals(facturacion.ent.PrintSettings.SIGNATURE_BOTH, s.signatureMode);
+	}
 }
