@@ -3270,7 +3270,12 @@ public class DataAccess_ {
 	public int insertWarehouse(Usuario ID, Warehouse w) throws CException { return grabar(ID,"Bodega",C_BODEGA,w,F_BODEGA); }
 	public void updateWarehouse(Usuario ID, Warehouse w) throws CException { grabar(ID,"Bodega",C_BODEGA,w,F_BODEGA); }
 	public void deleteWarehouse(Usuario ID, int id) throws CException { eliminarFicha(ID,"Bodega",id,"SELECT IdBodega FROM MovimientoStock WHERE IdBodega=?"); }
-	public int insertCategory(Usuario ID, Object c) throws CException { return grabar(ID,"Categoria",C_CATEGORIA,c,F_CATEGORIA); }
+	// Nace con su subcategoría "* sin clasificar *", la primera, a la que van los productos que se le agregan (Clasificación de Productos).
+	public int insertCategory(Usuario ID, Object c) throws CException {
+		int id=grabar(ID,"Categoria",C_CATEGORIA,c,F_CATEGORIA);
+		Usuario_.escribir(ID,0,"INSERT INTO SubCategoria(Id, Nombre, IdCategoria) VALUES((SELECT COALESCE(MAX(Id), 0)+1 FROM SubCategoria), '* sin clasificar *', ?)",id);
+		return id;
+	}
 	public void updateCategory(Usuario ID, Object c) throws CException { grabar(ID,"Categoria",C_CATEGORIA,c,F_CATEGORIA); }
 	public void deleteCategory(Usuario ID, int id) throws CException { eliminarFicha(ID,"Categoria",id); }
 
@@ -4300,7 +4305,9 @@ public class DataAccess_ {
 			Aut.verificar(ID,0);
 			if(v.itemNumber>0) Usuario_.ejecutar(ID,"UPDATE ValorAlternativo SET NItem=NItem+1 WHERE IdCaracteristica=? AND NItem>=?",v.characteristicId,v.itemNumber);
 			else v.itemNumber=Usuario_.get(ID,"SELECT COALESCE(MAX(NItem), 0)+1 FROM ValorAlternativo WHERE IdCaracteristica=?",v.characteristicId).getInt(0,0);
-			Usuario_.ejecutar(ID,"INSERT INTO ValorAlternativo(Id, IdCaracteristica, NItem, Valor) VALUES(?, ?, ?, ?)",SCon.getId(ID,"ValorAlternativo"),v.characteristicId,v.itemNumber,v.value);
+			v.id=SCon.getId(ID,"ValorAlternativo");
+			Usuario_.ejecutar(ID,"INSERT INTO ValorAlternativo(Id, IdCaracteristica, NItem, Valor) VALUES(?, ?, ?, ?)",v.id,v.characteristicId,v.itemNumber,v.value);
+			for(Object r: v.representedIds) Usuario_.ejecutar(ID,"INSERT INTO ValorRepresentado(IdValor, IdRepresentado) VALUES(?, ?)",v.id,r);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}

@@ -154,7 +154,8 @@ public class Servidor {
 			// Lo que una empresa nueva ya tiene: su casa matriz (con el nombre de la empresa en su cabecera) y su bodega principal,
 			// que es la bodega por defecto; una lista de precios base; la clasificación 1, con la que parten los informes por categoría,
 			// la condición de pago por defecto (contado), y sus cuentas de caja y caja chica (CuentaBancaria Tipo 1 y 2). El id 1 de empleados y
-			// vendedores es la oficina (sin vendedor, sin chofer) y el de clientes el cliente genérico, como los usan las ventanas.
+			// vendedores es la oficina (sin vendedor, sin chofer), el de clientes el cliente genérico y el de categorías "* sin clasificar *"
+			// (sin subcategorías), como los usan las ventanas.
 			stm=con.prepareStatement("INSERT INTO Sucursal(Id, Codigo, Nombre, EsCM, IdBodega, TextoCabecera) VALUES(1, '', 'CASA MATRIZ', 1, 1, ?)");
 			stm.setString(1,nombre);
 			stm.executeUpdate();
@@ -167,6 +168,7 @@ public class Servidor {
 			con.createStatement().executeUpdate("INSERT INTO Empleado(Id, Nombre, Rut) VALUES(1, '(oficina)', '(oficina)')");
 			con.createStatement().executeUpdate("INSERT INTO Vendedor(IdEmpleado) VALUES(1)");
 			con.createStatement().executeUpdate("INSERT INTO Cliente(Id, Nombre) VALUES(1, '(cliente genérico)')");
+			con.createStatement().executeUpdate("INSERT INTO Categoria(Id, Nombre) VALUES(1, '* sin clasificar *')");
 		} finally { con.close(); }
 	}
 

@@ -53,7 +53,7 @@ class InformesVentasTest {
 		Prueba p = new Prueba(carpeta, RUT);
 		da = p.da; rs = p.rs; admin = p.admin;
 		for (String c : new String[] {"INSERT INTO Clasificacion(Id, Nombre) VALUES(2, 'MARCAS')",
-				"INSERT INTO Categoria(Id, Nombre, IdClasificacion) VALUES(1, 'HERRAMIENTAS', 1)", "INSERT INTO Categoria(Id, Nombre, IdClasificacion) VALUES(2, 'FIJACIONES', 1)",
+				"MERGE INTO Categoria(Id, Nombre, IdClasificacion) KEY(Id) VALUES(1, 'HERRAMIENTAS', 1)", "INSERT INTO Categoria(Id, Nombre, IdClasificacion) VALUES(2, 'FIJACIONES', 1)",
 				"INSERT INTO Categoria(Id, Nombre, IdClasificacion) VALUES(3, 'ACME', 2)", "INSERT INTO SubCategoria(Id, Nombre, IdCategoria) VALUES(1, 'TORNILLOS', 2)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria, CostoPromedio) VALUES(1, 'HM01', 'Martillo', 1, 4000)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria, CostoPromedio) VALUES(2, 'FJ01', 'Tornillo', 2, 2500)",

@@ -35,7 +35,7 @@ class ReportServiceTest {
 			"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(1, 3, 595)",
 			"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, Monto) VALUES(2, 2, 20260315, 2, 2380)",
 			"INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(2, 2, 2380)",
-			"INSERT INTO Categoria(Id, Nombre) VALUES(1, 'Bebidas')", "INSERT INTO Categoria(Id, Nombre) VALUES(2, 'Abarrotes')",
+			"MERGE INTO Categoria(Id, Nombre) KEY(Id) VALUES(1, 'Bebidas')", "INSERT INTO Categoria(Id, Nombre) VALUES(2, 'Abarrotes')",
 			"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria) VALUES(1, 'B1', 'Jugo', 1)",
 			"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria) VALUES(2, 'A1', 'Arroz', 2)",
 			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(1, 1, 1, 2, 500, 1000)",

@@ -1,0 +1,65 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.ent.AlternativeValue;
+import facturacion.ent.Category;
+import facturacion.ent.Characteristic;
+import facturacion.ent.Subcategory;
+import reutil.Informe;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Las ventanas de Fichas > Productos (características, clasificación, ...) con el servidor sobre H2 temporal.
+class FichasProductosTest {
+
+	@TempDir static Path carpeta;
+	static Usuario admin;
+	static DataAccess_ datos = new DataAccess_();
+
+	@BeforeAll
+	static void prender() throws Exception {
+		admin = new Prueba(carpeta, "77.777.777-7").admin;
+		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Id<>300");
+	}
+
+	// Un valor compuesto guarda los valores que representa (la ventana los muestra en su segunda columna).
+	@Test
+	void valorCompuesto() throws Exception {
+		Characteristic c = new Characteristic();
+		c.name = "Color";
+		c.valueType = 2;
+		int id = datos.insertCharacteristic(admin, c);
+		AlternativeValue rojo = new AlternativeValue();
+		rojo.characteristicId = id;
+		rojo.value = "Rojo";
+		datos.insertAlternativeValue(admin, rojo);
+		AlternativeValue bicolor = new AlternativeValue();
+		bicolor.characteristicId = id;
+		bicolor.value = "Bicolor";
+		bicolor.representedIds.add(rojo.id);
+		datos.insertAlternativeValue(admin, bicolor);
+		Informe inf = datos.getAlternativeValues(admin, id);
+		assertEquals("Rojo", inf.get(1, 1));
+		assertEquals(1, inf.getExtraInt(1, "esCompuesto"));
+	}
+
+	// La primera categoría de una empresa nueva no es la 1 ("* sin clasificar *", sin subcategorías) y nace con su subcategoría
+	// "* sin clasificar *", a la que van los productos que se le agregan.
+	@Test
+	void categoriaNueva() throws Exception {
+		Category c = new Category();
+		c.name = "HERRAMIENTAS";
+		c.classificationId = 1;
+		int id = datos.insertCategory(admin, c);
+		assertNotEquals(1, id);
+		Category leida = Category.findById(datos.getCategories(admin, 1), id);
+		assertEquals("* sin clasificar *", ((Subcategory) leida.subcategories.get(0)).name);
+	}
+}
