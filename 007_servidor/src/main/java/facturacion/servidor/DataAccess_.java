@@ -4213,10 +4213,7 @@ public class DataAccess_ {
 		d.priceLists.setTitulosColumnas(new String[]{"Lista","Neto","Bruto"});
 		d.clientCodes=catalogo.loadClientCodes(ID,idProducto);
 		d.suppliers=catalogo.loadSupplierPrices(ID,idProducto);
-		d.classifications=Usuario_.leer(ID,0,"SELECT COALESCE(l.Nombre, ''), c.Nombre, COALESCE(s.Nombre, ''), c.IdClasificacion FROM Producto p JOIN Categoria c ON c.Id=p.IdCategoria "+
-				"LEFT JOIN Clasificacion l ON l.Id=c.IdClasificacion LEFT JOIN SubCategoria s ON s.Id=p.IdSubCategoria WHERE p.Id=?",idProducto);
-		d.classifications.setTitulosColumnas(new String[]{"Clasificación","Categoría","Sub-Categoría"});
-		d.classifications.pasarAExtra(3,"idClasificacion");
+		d.classifications=new ReportService_().loadProductClassifications(ID,0,idProducto);
 		Vector imagenes=getImages(ID,idProducto);
 		d.image=imagenes.isEmpty() ? null : (Archivo)imagenes.get(0);
 		return d;

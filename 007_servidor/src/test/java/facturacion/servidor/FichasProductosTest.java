@@ -62,4 +62,16 @@ class FichasProductosTest {
 		Category leida = Category.findById(datos.getCategories(admin, 1), id);
 		assertEquals("* sin clasificar *", ((Subcategory) leida.subcategories.get(0)).name);
 	}
+
+	// La ficha del producto da una fila por clasificación, también sin categoría: la ventana cambia la categoría con doble clic en ella.
+	@Test
+	void clasificacionesDeLaFicha() throws Exception {
+		facturacion.ent.Product2 p = new facturacion.ent.Product2();
+		p.code = "SINCAT";
+		p.description = "Sin categoría";
+		int id = new CatalogService_().insertProduct(admin, p, 0, 0);
+		Informe inf = datos.loadProductData(admin, id).classifications;
+		assertEquals("GENERAL", inf.get(0, 0));
+		assertEquals(1, inf.getExtraInt(0, "idClasificacion"));
+	}
 }
