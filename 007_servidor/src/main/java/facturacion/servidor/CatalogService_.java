@@ -2702,11 +2702,9 @@ public class CatalogService_ {
 	// ---- valores alternativos de una característica de producto (ValorAlternativo: los de la ficha de características, NItem su orden)
 
 	// Su orden (N° de ítem) y valor, id como extra; todos vigentes.
+	// Como en Características Posibles: el valor y los que representa (el selector de valores los muestra y busca por el primero).
 	public Informe listCharacteristicValues(Usuario ID, int idCaracteristica, int filtro) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT NItem, Valor, Id FROM ValorAlternativo WHERE IdCaracteristica=? ORDER BY NItem",idCaracteristica);
-		inf.setTitulosColumnas(new String[]{"N°","Valor"});
-		inf.pasarAExtra(2,"id");
-		return inf;
+		return new DataAccess_().getAlternativeValues(ID,idCaracteristica);
 	}
 
 	// El nuevo orden de los valores (sus ids en orden).

@@ -29,7 +29,7 @@ class FichasProductosTest {
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Id<>300");
 	}
 
-	// Un valor compuesto guarda los valores que representa (la ventana los muestra en su segunda columna).
+	// Un valor compuesto guarda los valores que representa (Características y el selector de valores los muestran en su segunda columna).
 	@Test
 	void valorCompuesto() throws Exception {
 		Characteristic c = new Characteristic();
@@ -48,6 +48,7 @@ class FichasProductosTest {
 		Informe inf = datos.getAlternativeValues(admin, id);
 		assertEquals("Rojo", inf.get(1, 1));
 		assertEquals(1, inf.getExtraInt(1, "esCompuesto"));
+		assertEquals("Bicolor", new CatalogService_().listCharacteristicValues(admin, id, 0).get(1, 0)); // el selector de valores, igual
 	}
 
 	// La primera categoría de una empresa nueva no es la 1 ("* sin clasificar *", sin subcategorías) y nace con su subcategoría
