@@ -305,7 +305,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.InventoryCount getInventoryCount(reutil.Usuario usuario, long tomaActual) throws RemoteException, CException;
     java.util.Vector getInvoicePayments(reutil.Usuario usuario, int number, int docType) throws RemoteException, CException;
     String getIssueCity(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.ItemRecord getItem(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
+    facturacion.ent.Product2 getItem(reutil.Usuario usuario, int id) throws RemoteException, CException;
     String getItemCode(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
     String getItemName(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
     facturacion.ent.ItemRecord getItemRecord(reutil.Usuario usuario, int eqtype_id) throws RemoteException, CException;

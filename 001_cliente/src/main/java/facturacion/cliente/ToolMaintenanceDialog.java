@@ -363,7 +363,7 @@ public class ToolMaintenanceDialog extends JDialog
     if (typeId != -1) {
       ItemRecord i;
       try {
-        i = AppContext.CatalogService.getItem(AppContext.Session, typeId);
+        i = AppContext.CatalogService.getItemRecord(AppContext.Session, typeId);
       } catch (Exception ex) {
         UtilI.showError(this, ex);
         return;

@@ -105,7 +105,7 @@ public class Product2 implements Serializable {
 	public Impuesto taxData;
 	public int taxExempt;
 	public int taxId;
-	public TaxInfo taxInfo;
+	public TaxInfo taxInfo = new TaxInfo();
 	public int taxKind;
 	public String taxName = "";
 	public TaxProfile taxProfile;

@@ -2075,7 +2075,6 @@ public class CatalogService_ {
 	}
 
 	public ItemRecord getEquipmentType(Usuario ID, int id) throws CException { return getItemRecord(ID,id); }
-	public ItemRecord getItem(Usuario ID, int id) throws CException { return getItemRecord(ID,id); } // ToolMaintenanceDialog
 	public Vector getEquipmentTypes(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,ItemRecord.class,"TipoEquipo",C_TIPO_EQUIPO,F_TIPO_EQUIPO,filtro); }
 	public int insertItemRecord(Usuario ID, ItemRecord r) throws CException { return DataAccess_.grabar(ID,"TipoEquipo",C_TIPO_EQUIPO,r,F_TIPO_EQUIPO); }
 	public void updateItemRecord(Usuario ID, ItemRecord r) throws CException { DataAccess_.grabar(ID,"TipoEquipo",C_TIPO_EQUIPO,r,F_TIPO_EQUIPO); }
@@ -4292,6 +4291,7 @@ public class CatalogService_ {
 	}
 
 	public Product2 getDiscount(Usuario ID, int id) throws CException { return getSurcharge(ID,id); }
+	public Product2 getItem(Usuario ID, int id) throws CException { return getSurcharge(ID,id); } // los selectores de recargos y descuentos
 
 	// Lo agrega al documento y a la línea dados (-1: a ninguno); devuelve su id.
 	private static int agregarItem(Usuario ID, Product2 p, int idDocumento, int idLinea) throws CException {

@@ -3232,7 +3232,7 @@ public class DataAccess_ {
 				Object v=o.getClass().getField(nombre).get(o);
 				if(v instanceof Fecha) v=((Fecha)v).toInt();
 				if(v instanceof reutil.Hora) v=((reutil.Hora)v).getSQL();
-				if(valores[i]==null || "".equals(valores[i]) || Integer.valueOf(0).equals(valores[i])) valores[i]=v;
+				if(valores[i]==null || "".equals(valores[i]) || Integer.valueOf(0).equals(valores[i]) || valores[i] instanceof BigDecimal && ((BigDecimal)valores[i]).signum()==0) valores[i]=v;
 			}
 		} catch(ReflectiveOperationException e) { throw CException.get(e); }
 		return valores;

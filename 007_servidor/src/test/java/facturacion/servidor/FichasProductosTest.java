@@ -75,4 +75,21 @@ class FichasProductosTest {
 		assertEquals("GENERAL", inf.get(0, 0));
 		assertEquals(1, inf.getExtraInt(0, "idClasificacion"));
 	}
+
+	// Ficha de Descuentos: un descuento en pesos guarda sus montos (la ficha los da en netAmount y grossAmount) y el selector lo vuelve a
+	// leer con getItem como recargo o descuento (daba un tipo de equipo).
+	@Test
+	void descuentoEnPesos() throws Exception {
+		CatalogService_ catalogo = new CatalogService_();
+		facturacion.ent.Product2 d = new facturacion.ent.Product2();
+		d.itemType = 2;
+		d.description = "Descuento fijo";
+		d.netAmount = new java.math.BigDecimal("1000");
+		d.grossAmount = new java.math.BigDecimal("1190");
+		int id = catalogo.insertDiscount(admin, d, -1, -1);
+		facturacion.ent.Product2 leido = catalogo.getItem(admin, id);
+		assertEquals("Descuento fijo", leido.description);
+		assertEquals(0, new java.math.BigDecimal("1000").compareTo(leido.amountWithoutVat));
+		assertEquals(0, new java.math.BigDecimal("1190").compareTo(leido.amountWithVat));
+	}
 }
