@@ -7,4 +7,8 @@ public class DescriptionTemplate implements Serializable {
 	public int id;
 	public String name = "";
 	public String text = "";
+
+	public String toString() {
+		return name;
+	}
 }

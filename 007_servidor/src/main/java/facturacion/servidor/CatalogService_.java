@@ -845,7 +845,7 @@ public class CatalogService_ {
 		if(inf.size()==0) return null;
 		Product2 p=new Product2();
 		p.id=p.productId=inf.getInt(0,0);
-		p.code=p.productCode=""+inf.get(0,1);
+		p.code=p.productCode=p.internalCode=""+inf.get(0,1); // internalCode: Impresión de Códigos de Barra
 		p.description=p.name=""+inf.get(0,2);
 		p.barcode=""+inf.get(0,3);
 		p.categoryId=p.categoria=inf.getInt(0,4);

@@ -64,7 +64,8 @@ class FichasProductosTest {
 		assertEquals("* sin clasificar *", ((Subcategory) leida.subcategories.get(0)).name);
 	}
 
-	// La ficha del producto da una fila por clasificación, también sin categoría: la ventana cambia la categoría con doble clic en ella.
+	// La ficha del producto da una fila por clasificación, también sin categoría: la ventana cambia la categoría con doble clic en ella;
+	// y el producto trae su código interno.
 	@Test
 	void clasificacionesDeLaFicha() throws Exception {
 		facturacion.ent.Product2 p = new facturacion.ent.Product2();
@@ -74,6 +75,7 @@ class FichasProductosTest {
 		Informe inf = datos.loadProductData(admin, id).classifications;
 		assertEquals("GENERAL", inf.get(0, 0));
 		assertEquals(1, inf.getExtraInt(0, "idClasificacion"));
+		assertEquals("SINCAT", new CatalogService_().getProduct(admin, id).internalCode); // el código que lee Impresión de Códigos de Barra
 	}
 
 	// Ficha de Descuentos: un descuento en pesos guarda sus montos (la ficha los da en netAmount y grossAmount) y el selector lo vuelve a
