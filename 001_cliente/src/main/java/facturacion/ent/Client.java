@@ -124,6 +124,10 @@ public class Client implements Serializable {
 		return muestraRut(rut);
 	}
 
+	public String toString() {
+		return name;
+	}
+
 	private static boolean muestraRut(String r) {
 		return r.length() > 0 && !r.equals(RUT_GENERICO);
 	}
