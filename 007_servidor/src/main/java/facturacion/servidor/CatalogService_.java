@@ -838,7 +838,7 @@ public class CatalogService_ {
 
 	private static final String SQL_PRODUCTO="SELECT p.Id, p.Codigo, p.Descripcion, p.CodigoBarras, p.IdCategoria, p.IdUnidad, p.ControlStock, p.StockMin, p.StockMax, p.Kilos, "
 			+"p.CostoPromedio, p.CostoReferencia, p.Ubicacion, p.FichaTecnica, p.Vende, p.Reposicion, p.IdPrecioCantidad, p.Observacion, p.Inactivo, p.DescripcionExtendida, "
-			+"u.NombreCorto, u.Descripcion, p.CostoPromedio, p.Monto, p.Porcentaje, p.TipoIVA, p.IdImpuestoAdicional FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
+			+"u.NombreCorto, u.Descripcion, p.CostoPromedio, p.Monto, p.Porcentaje, p.TipoIVA, p.IdImpuestoAdicional, p.TipoItem FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
 
 	private static Product2 getProducto(Usuario ID, String condicion, Object valor) throws CException {
 		Informe inf=Usuario_.leer(ID,0,SQL_PRODUCTO+condicion,valor);
@@ -875,6 +875,22 @@ public class CatalogService_ {
 		p.taxInfo=new facturacion.ent.TaxInfo(p.taxes);
 		p.taxInfo.taxMode=p.taxExempt; // CostMarginDialog: 0 lleva IVA
 		p.rawMaterials=new CatalogService_().getComponents(ID,p.id);
+		p.type=p.kind=inf.getInt(0,27);
+		if(p.type==SERVICIO) { // como lo lee la Ficha de Servicios: se vende, costo, impuesto adicional y su precio en cada lista
+			p.forSale=p.sold;
+			p.cost=p.referenceCost;
+			p.taxInfo.extraTaxes=p.taxes.additionalTaxes;
+			Informe l=Usuario_.leer(ID,0,"SELECT Id FROM ListaPrecios ORDER BY Nombre");
+			int idLista=DataAccess_.listaPorDefecto(ID,"listaFactura").id; // la del precio de venta (precioServicio)
+			for(int i=0; i<l.size(); i++) {
+				facturacion.ent.ItemLine line=new facturacion.ent.ItemLine();
+				Price pr=new DataAccess_().getPrice(ID,0,0,p.id,line.listId=l.getInt(i,0),0,0,BigDecimal.ONE,false);
+				line.netPrice=pr.net;
+				line.grossPrice=pr.gross;
+				p.priceLines.add(line);
+				if(line.listId==idLista) { p.netPrice=pr.net; p.grossPrice=pr.gross; }
+			}
+		}
 		return p;
 	}
 
@@ -891,7 +907,16 @@ public class CatalogService_ {
 		return findProductByCode(ID,codigo);
 	}
 
+	// Producto.TipoItem de un servicio (Product2.kind 4: la Ficha de Servicios, que da se vende, costo e impuestos en forSale, cost y taxInfo).
+	static final int SERVICIO=4;
+
 	private static Object[] valoresProducto(Product2 p, Object... mas) {
+		if(p.kind==SERVICIO) {
+			p.sold=p.forSale;
+			p.referenceCost=p.cost;
+			p.taxes.exempt=p.taxInfo.exempt;
+			p.taxes.additionalTaxes=p.taxInfo.extraTaxes;
+		}
 		Object[] v={p.code,p.description,p.barcode,p.unit==null ? 0 : p.unit.id,p.stockControlled,p.minStock,p.maxStock,p.kilos,p.averageCost,p.referenceCost,
 				p.warehouseLocation,p.technicalSheetUrl,p.sold,p.replenishment,p.quantityPriceId,p.observation,p.inactive,p.extendedDescription,p.taxes.exempt,
 				p.taxes.additionalTaxes.isEmpty() ? 0 : ((facturacion.ent.Tax)p.taxes.additionalTaxes.get(0)).id};
@@ -915,7 +940,8 @@ public class CatalogService_ {
 			int id=SCon.getId(ID,"Producto");
 			Usuario_.ejecutar(ID,"INSERT INTO Producto(Codigo, Descripcion, CodigoBarras, IdUnidad, ControlStock, StockMin, StockMax, Kilos, CostoPromedio, CostoReferencia, "
 					+"Ubicacion, FichaTecnica, Vende, Reposicion, IdPrecioCantidad, Observacion, Inactivo, DescripcionExtendida, TipoIVA, IdImpuestoAdicional, IdCategoria, "
-					+"IdSubCategoria, Id) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresProducto(p,idCategoria,idSubCategoria,id));
+					+"IdSubCategoria, Id, TipoItem) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresProducto(p,idCategoria,idSubCategoria,id,
+					p.kind==SERVICIO ? SERVICIO : 0));
 			// entra a cada lista global con lo que la lista da a los productos nuevos (PriceListDialog2): una derivada su factor sobre la lista
 			// base, las demás su margen sobre el costo; y su descuento máximo y valor adicional
 			Usuario_.ejecutar(ID,"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, Factor, Margen, DescuentoMax, MargenExtra) SELECT Id, ?, "
@@ -924,6 +950,7 @@ public class CatalogService_ {
 			SCon.finTrans(ID);
 			avisarCache(ID,"Producto",id,"Codigo",p.code,"Descripcion",p.description);
 			guardarComponentes(ID,id,p.rawMaterials);
+			precioServicio(ID,p,id);
 			return id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -935,6 +962,13 @@ public class CatalogService_ {
 				+"TipoIVA=?, IdImpuestoAdicional=? WHERE Id=?",valoresProducto(p,p.id));
 		avisarCache(ID,"Producto",p.id,"Codigo",p.code,"Descripcion",p.description);
 		guardarComponentes(ID,p.id,p.rawMaterials);
+		precioServicio(ID,p,p.id);
+	}
+
+	// El precio de venta de la Ficha de Servicios queda fijo en la lista que proponen las facturas.
+	private static void precioServicio(Usuario ID, Product2 p, int id) throws CException {
+		if(p.kind==SERVICIO) DataAccess_.fijarPrecios(ID,new Vector<Object>(java.util.List.of(id)),DataAccess_.listaPorDefecto(ID,"listaFactura").id,
+				facturacion.ent.PriceList.MODE_PRICE,p.netPrice,p.grossPrice,BigDecimal.ONE,BigDecimal.ZERO);
 	}
 
 	public void deleteProduct(Usuario ID, int id) throws CException {
@@ -3926,7 +3960,7 @@ public class CatalogService_ {
 	public int saveReturnVoucher(Usuario ID, facturacion.ent.ReturnVoucher v) throws CException { return v.number=(int)guardarVale(ID,v,DEVOLUCION); }
 
 	public Vector listServices(Usuario ID, int estado) throws CException {
-		return DataAccess_.fichas(ID,Product2.class,"id, code, description","SELECT Id, Codigo, Descripcion FROM Producto WHERE ControlStock=0 AND TipoItem=0 AND (?=2 OR Inactivo=1-?) ORDER BY Codigo",estado,estado);
+		return DataAccess_.fichas(ID,Product2.class,"id, code, description","SELECT Id, Codigo, Descripcion FROM Producto WHERE TipoItem=? AND (?=2 OR Inactivo=1-?) ORDER BY Codigo",SERVICIO,estado,estado);
 	}
 
 	private static final String C_CORRECCION="IdCuenta, Fecha, Saldo", F_CORRECCION="accountId, date, balance/initialBalance";

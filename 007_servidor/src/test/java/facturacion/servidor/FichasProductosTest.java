@@ -94,4 +94,27 @@ class FichasProductosTest {
 		assertEquals(0, new java.math.BigDecimal("1000").compareTo(leido.amountWithoutVat));
 		assertEquals(0, new java.math.BigDecimal("1190").compareTo(leido.amountWithVat));
 	}
+
+	// Ficha de Servicios: un servicio (kind 4) guarda se vende, costo, exención y su precio de venta, y se busca y vuelve a leer como servicio.
+	@Test
+	void servicio() throws Exception {
+		CatalogService_ catalogo = new CatalogService_();
+		facturacion.ent.Product2 s = new facturacion.ent.Product2();
+		s.kind = 4;
+		s.code = "SRV";
+		s.description = "Instalación";
+		s.forSale = 1;
+		s.cost = new java.math.BigDecimal("2000");
+		s.taxInfo.exempt = 1;
+		s.netPrice = s.grossPrice = new java.math.BigDecimal("5000");
+		int id = catalogo.insertProduct(admin, s, 0, 0);
+		assertEquals(id, ((facturacion.ent.Product2) catalogo.listServices(admin, 2).get(0)).id);
+		facturacion.ent.Product2 leido = catalogo.getProduct(admin, id);
+		assertEquals(4, leido.type);
+		assertEquals(1, leido.forSale);
+		assertEquals(1, leido.taxInfo.exempt);
+		assertEquals(0, new java.math.BigDecimal("2000").compareTo(leido.cost));
+		assertEquals(0, new java.math.BigDecimal("5000").compareTo(leido.netPrice));
+		assertEquals(0, new java.math.BigDecimal("5000").compareTo(((facturacion.ent.ItemLine) leido.priceLines.get(0)).netPrice));
+	}
 }

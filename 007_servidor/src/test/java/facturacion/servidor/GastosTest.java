@@ -104,12 +104,12 @@ class GastosTest {
 		assertNull(cs.getTransfer(admin, t.code));
 	}
 
-	// Los servicios son los productos sin control de stock, según su estado.
+	// Los servicios son los productos de tipo 4 (los de la Ficha de Servicios), según su estado.
 	@Test
 	void servicios() throws Exception {
-		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(20, 'S1', 'Instalación', 0)",
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock, TipoItem) VALUES(20, 'S1', 'Instalación', 0, 4)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(21, 'P1', 'Tornillo', 1)",
-				"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock, Inactivo) VALUES(22, 'S2', 'Asesoría', 0, 1)");
+				"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock, Inactivo, TipoItem) VALUES(22, 'S2', 'Asesoría', 0, 1, 4)");
 		assertEquals("[S1]", codigos(cs.listServices(admin, 1)));
 		assertEquals("[S1, S2]", codigos(cs.listServices(admin, 2)));
 	}
