@@ -838,14 +838,14 @@ public class CatalogService_ {
 
 	private static final String SQL_PRODUCTO="SELECT p.Id, p.Codigo, p.Descripcion, p.CodigoBarras, p.IdCategoria, p.IdUnidad, p.ControlStock, p.StockMin, p.StockMax, p.Kilos, "
 			+"p.CostoPromedio, p.CostoReferencia, p.Ubicacion, p.FichaTecnica, p.Vende, p.Reposicion, p.IdPrecioCantidad, p.Observacion, p.Inactivo, p.DescripcionExtendida, "
-			+"u.NombreCorto, u.Descripcion, p.CostoPromedio, p.Monto, p.Porcentaje, p.TipoIVA, p.IdImpuestoAdicional FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
+			+"u.NombreCorto, u.Descripcion, p.CostoPromedio, p.Monto, p.Porcentaje, p.TipoIVA, p.IdImpuestoAdicional, p.TipoItem FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
 
 	private static Product2 getProducto(Usuario ID, String condicion, Object valor) throws CException {
 		Informe inf=Usuario_.leer(ID,0,SQL_PRODUCTO+condicion,valor);
 		if(inf.size()==0) return null;
 		Product2 p=new Product2();
 		p.id=p.productId=inf.getInt(0,0);
-		p.code=p.productCode=""+inf.get(0,1);
+		p.code=p.productCode=p.internalCode=""+inf.get(0,1); // internalCode: Impresión de Códigos de Barra
 		p.description=p.name=""+inf.get(0,2);
 		p.barcode=""+inf.get(0,3);
 		p.categoryId=p.categoria=inf.getInt(0,4);
@@ -875,6 +875,22 @@ public class CatalogService_ {
 		p.taxInfo=new facturacion.ent.TaxInfo(p.taxes);
 		p.taxInfo.taxMode=p.taxExempt; // CostMarginDialog: 0 lleva IVA
 		p.rawMaterials=new CatalogService_().getComponents(ID,p.id);
+		p.type=p.kind=inf.getInt(0,27);
+		if(p.type==SERVICIO) { // como lo lee la Ficha de Servicios: se vende, costo, impuesto adicional y su precio en cada lista
+			p.forSale=p.sold;
+			p.cost=p.referenceCost;
+			p.taxInfo.extraTaxes=p.taxes.additionalTaxes;
+			Informe l=Usuario_.leer(ID,0,"SELECT Id FROM ListaPrecios ORDER BY Nombre");
+			int idLista=DataAccess_.listaPorDefecto(ID,"listaFactura").id; // la del precio de venta (precioServicio)
+			for(int i=0; i<l.size(); i++) {
+				facturacion.ent.ItemLine line=new facturacion.ent.ItemLine();
+				Price pr=new DataAccess_().getPrice(ID,0,0,p.id,line.listId=l.getInt(i,0),0,0,BigDecimal.ONE,false);
+				line.netPrice=pr.net;
+				line.grossPrice=pr.gross;
+				p.priceLines.add(line);
+				if(line.listId==idLista) { p.netPrice=pr.net; p.grossPrice=pr.gross; }
+			}
+		}
 		return p;
 	}
 
@@ -891,7 +907,16 @@ public class CatalogService_ {
 		return findProductByCode(ID,codigo);
 	}
 
+	// Producto.TipoItem de un servicio (Product2.kind 4: la Ficha de Servicios, que da se vende, costo e impuestos en forSale, cost y taxInfo).
+	static final int SERVICIO=4;
+
 	private static Object[] valoresProducto(Product2 p, Object... mas) {
+		if(p.kind==SERVICIO) {
+			p.sold=p.forSale;
+			p.referenceCost=p.cost;
+			p.taxes.exempt=p.taxInfo.exempt;
+			p.taxes.additionalTaxes=p.taxInfo.extraTaxes;
+		}
 		Object[] v={p.code,p.description,p.barcode,p.unit==null ? 0 : p.unit.id,p.stockControlled,p.minStock,p.maxStock,p.kilos,p.averageCost,p.referenceCost,
 				p.warehouseLocation,p.technicalSheetUrl,p.sold,p.replenishment,p.quantityPriceId,p.observation,p.inactive,p.extendedDescription,p.taxes.exempt,
 				p.taxes.additionalTaxes.isEmpty() ? 0 : ((facturacion.ent.Tax)p.taxes.additionalTaxes.get(0)).id};
@@ -915,7 +940,8 @@ public class CatalogService_ {
 			int id=SCon.getId(ID,"Producto");
 			Usuario_.ejecutar(ID,"INSERT INTO Producto(Codigo, Descripcion, CodigoBarras, IdUnidad, ControlStock, StockMin, StockMax, Kilos, CostoPromedio, CostoReferencia, "
 					+"Ubicacion, FichaTecnica, Vende, Reposicion, IdPrecioCantidad, Observacion, Inactivo, DescripcionExtendida, TipoIVA, IdImpuestoAdicional, IdCategoria, "
-					+"IdSubCategoria, Id) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresProducto(p,idCategoria,idSubCategoria,id));
+					+"IdSubCategoria, Id, TipoItem) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresProducto(p,idCategoria,idSubCategoria,id,
+					p.kind==SERVICIO ? SERVICIO : 0));
 			// su método de costo, el por defecto de Opciones sobre Costos
 			Usuario_.ejecutar(ID,"UPDATE Producto SET MetodoCosto=COALESCE((SELECT Valor FROM Opcion WHERE Nombre=?), 0) WHERE Id=?","metodoCostoPorDefecto",id);
 			// entra a cada lista global con lo que la lista da a los productos nuevos (PriceListDialog2): una derivada su factor sobre la lista
@@ -926,6 +952,7 @@ public class CatalogService_ {
 			SCon.finTrans(ID);
 			avisarCache(ID,"Producto",id,"Codigo",p.code,"Descripcion",p.description);
 			guardarComponentes(ID,id,p.rawMaterials);
+			precioServicio(ID,p,id);
 			return id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -937,6 +964,13 @@ public class CatalogService_ {
 				+"TipoIVA=?, IdImpuestoAdicional=? WHERE Id=?",valoresProducto(p,p.id));
 		avisarCache(ID,"Producto",p.id,"Codigo",p.code,"Descripcion",p.description);
 		guardarComponentes(ID,p.id,p.rawMaterials);
+		precioServicio(ID,p,p.id);
+	}
+
+	// El precio de venta de la Ficha de Servicios queda fijo en la lista que proponen las facturas.
+	private static void precioServicio(Usuario ID, Product2 p, int id) throws CException {
+		if(p.kind==SERVICIO) DataAccess_.fijarPrecios(ID,new Vector<Object>(java.util.List.of(id)),DataAccess_.listaPorDefecto(ID,"listaFactura").id,
+				facturacion.ent.PriceList.MODE_PRICE,p.netPrice,p.grossPrice,BigDecimal.ONE,BigDecimal.ZERO);
 	}
 
 	public void deleteProduct(Usuario ID, int id) throws CException {
@@ -2077,7 +2111,6 @@ public class CatalogService_ {
 	}
 
 	public ItemRecord getEquipmentType(Usuario ID, int id) throws CException { return getItemRecord(ID,id); }
-	public ItemRecord getItem(Usuario ID, int id) throws CException { return getItemRecord(ID,id); } // ToolMaintenanceDialog
 	public Vector getEquipmentTypes(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,ItemRecord.class,"TipoEquipo",C_TIPO_EQUIPO,F_TIPO_EQUIPO,filtro); }
 	public int insertItemRecord(Usuario ID, ItemRecord r) throws CException { return DataAccess_.grabar(ID,"TipoEquipo",C_TIPO_EQUIPO,r,F_TIPO_EQUIPO); }
 	public void updateItemRecord(Usuario ID, ItemRecord r) throws CException { DataAccess_.grabar(ID,"TipoEquipo",C_TIPO_EQUIPO,r,F_TIPO_EQUIPO); }
@@ -2704,11 +2737,9 @@ public class CatalogService_ {
 	// ---- valores alternativos de una característica de producto (ValorAlternativo: los de la ficha de características, NItem su orden)
 
 	// Su orden (N° de ítem) y valor, id como extra; todos vigentes.
+	// Como en Características Posibles: el valor y los que representa (el selector de valores los muestra y busca por el primero).
 	public Informe listCharacteristicValues(Usuario ID, int idCaracteristica, int filtro) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT NItem, Valor, Id FROM ValorAlternativo WHERE IdCaracteristica=? ORDER BY NItem",idCaracteristica);
-		inf.setTitulosColumnas(new String[]{"N°","Valor"});
-		inf.pasarAExtra(2,"id");
-		return inf;
+		return new DataAccess_().getAlternativeValues(ID,idCaracteristica);
 	}
 
 	// El nuevo orden de los valores (sus ids en orden).
@@ -3931,7 +3962,7 @@ public class CatalogService_ {
 	public int saveReturnVoucher(Usuario ID, facturacion.ent.ReturnVoucher v) throws CException { return v.number=(int)guardarVale(ID,v,DEVOLUCION); }
 
 	public Vector listServices(Usuario ID, int estado) throws CException {
-		return DataAccess_.fichas(ID,Product2.class,"id, code, description","SELECT Id, Codigo, Descripcion FROM Producto WHERE ControlStock=0 AND TipoItem=0 AND (?=2 OR Inactivo=1-?) ORDER BY Codigo",estado,estado);
+		return DataAccess_.fichas(ID,Product2.class,"id, code, description","SELECT Id, Codigo, Descripcion FROM Producto WHERE TipoItem=? AND (?=2 OR Inactivo=1-?) ORDER BY Codigo",SERVICIO,estado,estado);
 	}
 
 	private static final String C_CORRECCION="IdCuenta, Fecha, Saldo", F_CORRECCION="accountId, date, balance/initialBalance";
@@ -4296,6 +4327,7 @@ public class CatalogService_ {
 	}
 
 	public Product2 getDiscount(Usuario ID, int id) throws CException { return getSurcharge(ID,id); }
+	public Product2 getItem(Usuario ID, int id) throws CException { return getSurcharge(ID,id); } // los selectores de recargos y descuentos
 
 	// Lo agrega al documento y a la línea dados (-1: a ninguno); devuelve su id.
 	private static int agregarItem(Usuario ID, Product2 p, int idDocumento, int idLinea) throws CException {
