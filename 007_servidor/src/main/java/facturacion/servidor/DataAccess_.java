@@ -3977,16 +3977,18 @@ public class DataAccess_ {
 	public void addRelated(Usuario ID, int numero, int tipo, int idProveedor, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idProveedor,idRelacionado,true); }
 	public void removeRelated(Usuario ID, int numero, int tipo, int idProveedor, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idProveedor,idRelacionado,false); }
 
-	// DTE que el registro del SII da como recibidos (ReceivedDteCheckDialog): registered, si su XML llegó a la casilla de intercambio
-	// (DteRecibido) o está registrado a mano como documento de compra vigente de su proveedor (por RUT).
+	// DTE que el registro del SII da como recibidos (ReceivedDteCheckDialog): los que no llegaron en XML a la casilla de intercambio
+	// (DteRecibido), registered si está registrado a mano como documento de compra vigente de su proveedor (por RUT).
 	public Vector checkReceivedDtes(Usuario ID, Vector dtes) throws CException {
+		Vector<Object> sinXml=new Vector<Object>();
 		for(Object o: dtes) {
 			facturacion.ent.ReceivedDte d=(facturacion.ent.ReceivedDte)o;
+			if(Usuario_.leer(ID,0,"SELECT Id FROM DteRecibido WHERE RutEmisor=REPLACE(?, '.', '') AND Tipo=? AND Folio=?",d.rut,d.docType,d.folio).size()>0) continue;
 			d.registered=Usuario_.leer(ID,0,"SELECT d.Id FROM Documento d JOIN Proveedor p ON p.Id=d.IdProveedor WHERE REPLACE(p.Rut, '.', '')=REPLACE(?, '.', '') "
-					+"AND d.Compra=1 AND d.Nula=0 AND d.Tipo=? AND d.Numero=? UNION SELECT Id FROM DteRecibido WHERE RutEmisor=REPLACE(?, '.', '') AND Tipo=? AND Folio=?",
-					d.rut,d.docType,d.folio,d.rut,d.docType,d.folio).size()>0;
+					+"AND d.Compra=1 AND d.Nula=0 AND d.Tipo=? AND d.Numero=?",d.rut,d.docType,d.folio).size()>0;
+			sinXml.add(d);
 		}
-		return dtes;
+		return sinXml;
 	}
 
 	// ---- documentos de compra registrados sólo por sus montos (DocumentEditDialog: Invoice.bookData, sin líneas) para el libro de compras;
@@ -6373,6 +6375,7 @@ public class DataAccess_ {
 
 	// Rangos cargados del tipo (todos con -1), autorizados en el período: documento, desde, hasta, usados, fecha del CAF y sucursal.
 	public Informe listFolioRanges(Usuario ID, int orden, Periodo p, int tipo) throws CException {
+		tipo=ELECTRONICO.getOrDefault(tipo,tipo); // la ventana filtra por el tipo en papel; sólo los electrónicos tienen CAF
 		Informe inf=Usuario_.leer(ID,0,"SELECT r.Tipo, r.Desde, r.Hasta, (SELECT COUNT(*) FROM Documento d WHERE d.Tipo=r.Tipo AND d.IdProveedor=0 AND d.Numero BETWEEN r.Desde AND r.Hasta), "+
 				"NULLIF(r.FechaAutorizacion, 0), COALESCE((SELECT Nombre FROM Sucursal WHERE Id=r.IdSucursal), '') FROM RangoFolios r WHERE (r.Tipo=? OR ?=-1) "+
 				"AND (?=0 OR r.FechaAutorizacion BETWEEN ? AND ?) ORDER BY "+(orden==1 ? "5, 1, 2" : "1, 2"),tipo,tipo,p==null ? 0 : 1,p==null ? 0 : p.fechaIni.toInt(),
@@ -7554,6 +7557,7 @@ public class DataAccess_ {
 		c.defaultPriceMode=cs.getPriceEntryMode(ID);
 		c.printSettings=cs.loadQuoteSettings(ID);
 		c.printSettings.applyDefaults(); // la ventana de cotizaciones lo pasa tal cual a su vista previa (QuotePrinter3)
+		c.exchangeEmail=getMailConfig(ID).email; // el cotejo de DTE recibidos lo muestra
 		return c;
 	}
 	public facturacion.ent.Config loadConfig(Usuario ID) throws CException { return getConfig(ID); }
