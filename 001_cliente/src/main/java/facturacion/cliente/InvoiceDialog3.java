@@ -102,17 +102,23 @@ public class InvoiceDialog3 extends JDialog implements ActionListener {
         try {
             if (clientId > 1)
                 doc.clientName = AppContext.DataAccess.getClientName(AppContext.Session, clientId);
+            authContext.documentType = tipoFactura();
         } catch (Exception e) {
             UtilI.showError(this, e);
             dispose();
             return;
         }
-        authContext.documentType = DocumentTypes.FACTURA;
         authContext.issueDate = new Fecha();
         agregarDocumento(doc, DocumentTypes.getName(DocumentTypes.NOTA_VENTA), null);
         refreshView();
         refreshControls();
         UtilI.showWindow((Window) this);
+    }
+
+    /** The sale invoice type chosen in Opciones de Facturas de Venta (tipoFacturaPD); FACTURA while none is. */
+    private static int tipoFactura() throws Exception {
+        int tipo = AppContext.DataAccess.getInvoiceSettings(AppContext.Session).getInt("tipoFacturaPD");
+        return tipo == 0 ? DocumentTypes.FACTURA : tipo;
     }
 
     private void init(Vector refs) {
@@ -131,7 +137,12 @@ public class InvoiceDialog3 extends JDialog implements ActionListener {
      * user) when a document is missing or the documents are of different clients.
      */
     private boolean cargarDocumentos(Vector refs) {
-        authContext.documentType = DocumentTypes.FACTURA;
+        try {
+            authContext.documentType = tipoFactura();
+        } catch (Exception e) {
+            UtilI.showError(this, e);
+            return false;
+        }
         authContext.issueDate = new Fecha();
         for (int i = 0; i < refs.size(); i++) {
             CreditNote ref = (CreditNote) refs.get(i);
