@@ -14,6 +14,10 @@ public class AssignmentTarget implements Serializable {
 		sortRanges();
 	}
 
+	public String toString() {
+		return name;
+	}
+
 	/** By quantity, so the table rows follow the list. */
 	public void sortRanges() {
 		ranges.sort((a, b) -> ((FactorRange) a).fromQuantity.compareTo(((FactorRange) b).fromQuantity));

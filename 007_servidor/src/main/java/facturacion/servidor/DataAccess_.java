@@ -3367,6 +3367,13 @@ public class DataAccess_ {
 			BigDecimal[] precio=inf.size()>0 ? new BigDecimal[]{(BigDecimal)inf.get(0,0),(BigDecimal)inf.get(0,1)} : null;
 			if(precio==null && idListaParcial>0) precio=precioEnLista(ID,idListaParcial,idProducto);
 			if(precio==null) precio=precioEnLista(ID,idLista,idProducto);
+			// pxc (el PxC de los documentos): el precio ponderado por el factor del tramo de la cantidad, en la tabla del producto (Producto.IdPrecioCantidad)
+			Informe f=pxc && precio!=null && cantidad!=null ? Usuario_.get(ID,"SELECT r.Factor FROM RangoFactor r, Producto p "+
+					"WHERE r.IdTabla=p.IdPrecioCantidad AND p.Id=? AND r.Desde<=? ORDER BY r.Desde DESC",idProducto,cantidad) : new Informe();
+			if(f.size()>0) {
+				boolean multiplica=Usuario_.get(ID,"SELECT Nombre FROM Opcion WHERE Nombre=? AND Texto=?","modoFactorPrecio","M").size()>0;
+				precio=new BigDecimal[]{ponderar(precio[0],(BigDecimal)f.get(0,0),multiplica),ponderar(precio[1],(BigDecimal)f.get(0,0),multiplica)};
+			}
 			SCon.liberarCon(ID);
 			if(precio!=null) {
 				p.net=precio[0];
@@ -3375,6 +3382,11 @@ public class DataAccess_ {
 			}
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		return p;
+	}
+
+	// El precio por el factor del ponderamiento según cantidad (modo "M", getPriceFactorMode), o dividido por él; en pesos.
+	static BigDecimal ponderar(BigDecimal precio, BigDecimal factor, boolean multiplica) {
+		return multiplica ? precio.multiply(factor).setScale(0,RoundingMode.HALF_UP) : precio.divide(factor,0,RoundingMode.HALF_UP);
 	}
 
 	public Price findPrice(Usuario ID, int idEmpresa, int idCliente, int idProducto, int idLista, int idListaParcial, int preciosConIva, BigDecimal cantidad, boolean pxc) throws CException {

@@ -1858,6 +1858,7 @@ public class ReportService_ {
 		Informe enRegla=Usuario_.leer(ID,0,"SELECT Id FROM Producto WHERE IdPrecioCantidad=?",idTabla);
 		Vector<String> titulos=new Vector<String>(java.util.List.of("Código","Producto"));
 		for(Object t: tramos) titulos.add("Desde "+((facturacion.ent.FactorRange)t).fromQuantity.stripTrailingZeros().toPlainString());
+		titulos.add("IdProducto"); titulos.add("Tipo"); // las dos últimas, que extras pasa a columnas ocultas
 		Informe inf=new Informe(titulos.toArray(new String[0]));
 		for(int i=0; i<base.size(); i++) {
 			boolean esta=false;
@@ -1867,7 +1868,7 @@ public class ReportService_ {
 			Vector fila=new Vector(java.util.List.of(base.get(i,0),base.get(i,3)));
 			for(Object t: tramos) {
 				BigDecimal f=((facturacion.ent.FactorRange)t).factor;
-				fila.add(multiplica ? precio.multiply(f).setScale(0,RoundingMode.HALF_UP) : precio.divide(f,0,RoundingMode.HALF_UP));
+				fila.add(DataAccess_.ponderar(precio,f,multiplica));
 			}
 			fila.add(base.getExtra(i,"id"));
 			fila.add(base.getExtra(i,"tipo"));

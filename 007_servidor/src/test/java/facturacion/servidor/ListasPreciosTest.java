@@ -1,0 +1,55 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.ent.AssignmentTarget;
+import facturacion.ent.FactorRange;
+import reutil.Informe;
+import reutil.SCon;
+
+// Listas de precios (Fichas > Listas de Precios), contra el servidor en puertos libres con H2 temporal.
+class ListasPreciosTest {
+
+	@TempDir static Path carpeta;
+	static Prueba p;
+
+	@BeforeAll
+	static void prender() throws Exception {
+		p = new Prueba(carpeta, "55.555.555-5");
+	}
+
+	// Ponderamiento "Mayorista" (desde 0 x 1, desde 10 x 0,9): el informe de precios según cantidad trae un precio por tramo y el id del producto
+	// oculto; el precio de un documento con PxC y 12 unidades es el ponderado, sin PxC o con 5 unidades el de la lista; con modo "D" se divide.
+	@Test
+	void preciosSegunCantidad() throws Exception {
+		AssignmentTarget t = new AssignmentTarget();
+		t.name = "Mayorista";
+		for (String[] d : new String[][] {{"0", "1"}, {"10", "0.9"}}) {
+			FactorRange r = new FactorRange();
+			r.fromQuantity = new BigDecimal(d[0]);
+			r.factor = new BigDecimal(d[1]);
+			t.ranges.add(r);
+		}
+		t.id = p.cs.insertPriceFactorTable(p.admin, t);
+		SCon.ejecutarAparte(p.admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(901, 'TOR-1', 'Tornillo')",
+				"UPDATE Producto SET IdPrecioCantidad=" + t.id + " WHERE Id=901",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 901, 1, 1000, 1190)");
+		Informe inf = p.rs.pricesByQuantity(p.admin, 1, t.id, -1, -1, 0);
+		assertEquals(4, inf.getNCols());
+		assertEquals("Desde 10", inf.getTitulo(3));
+		assertEquals(0, new BigDecimal("900").compareTo(inf.getBigDecimal(0, 3)));
+		assertEquals(901, inf.getExtraInt(0, "IdProducto"));
+		assertEquals(0, new BigDecimal("1071").compareTo(p.da.getPrice(p.admin, 0, 0, 901, 1, 0, 1, new BigDecimal("12"), true).unitPrice));
+		assertEquals(0, new BigDecimal("1000").compareTo(p.da.getPrice(p.admin, 0, 0, 901, 1, 0, 0, new BigDecimal("12"), false).unitPrice));
+		assertEquals(0, new BigDecimal("1000").compareTo(p.da.getPrice(p.admin, 0, 0, 901, 1, 0, 0, new BigDecimal("5"), true).unitPrice));
+		SCon.ejecutarAparte(p.admin, "UPDATE Opcion SET Texto='D' WHERE Nombre='modoFactorPrecio'");
+		assertEquals(0, new BigDecimal("1111").compareTo(p.da.getPrice(p.admin, 0, 0, 901, 1, 0, 0, new BigDecimal("12"), true).unitPrice));
+	}
+}
