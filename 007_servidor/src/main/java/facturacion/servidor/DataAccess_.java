@@ -6066,7 +6066,11 @@ public class DataAccess_ {
 	// ---- listas de precios: todas (de la empresa de la sesión), su eliminación, y el precio especial de un cliente
 
 	public Vector getPriceLists(Usuario ID) throws CException { return fichas(ID,PriceList.class,"id, "+F_LISTA,"SELECT Id, "+C_LISTA+" FROM ListaPrecios ORDER BY Nombre"); }
-	public Vector findPriceLists(Usuario ID, String idEmpresa) throws CException { return getPriceLists(ID); }
+	// Las listas que esta empresa deja ver a la empresa del RUT dado (Listas de Precios vistas desde otras Empresas: ListaPreciosOtraEmpresa).
+	public Vector findPriceLists(Usuario ID, String idEmpresa) throws CException {
+		return fichas(ID,PriceList.class,"id, "+F_LISTA,"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Id IN (SELECT a.IdListaPrecios FROM ListaPreciosOtraEmpresa a "+
+				"JOIN OtraEmpresa o ON o.Id=a.IdOtraEmpresa WHERE o.Rut=?) ORDER BY Nombre",idEmpresa);
+	}
 
 	// No se elimina una lista asignada a clientes o base de otra; con ella, sus precios.
 	public void deletePriceList(Usuario ID, int id) throws CException {

@@ -1664,7 +1664,10 @@ public class ReportService_ {
 
 	public Informe buildReport(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idBodega, boolean conStock, String texto,
 			int vista, boolean productos, boolean servicios, boolean p12, int p13, int p14, boolean oferta, Object p16) throws CException {
-		return precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
+		Informe inf=precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
+		// PriceListDialog5: sólo el precio de la vista (WITHOUT_TAX, WITH_TAX), o ambos
+		if(vista!=facturacion.ent.DocumentTypes.BOTH) inf.eliminarColumna(vista==facturacion.ent.DocumentTypes.WITH_TAX ? "Neto" : "Bruto",true);
+		return inf;
 	}
 
 	public Informe getPriceListReport(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idBodega, boolean conStock,

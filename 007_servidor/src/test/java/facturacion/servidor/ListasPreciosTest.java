@@ -52,4 +52,18 @@ class ListasPreciosTest {
 		SCon.ejecutarAparte(p.admin, "UPDATE Opcion SET Texto='D' WHERE Nombre='modoFactorPrecio'");
 		assertEquals(0, new BigDecimal("1111").compareTo(p.da.getPrice(p.admin, 0, 0, 901, 1, 0, 0, new BigDecimal("12"), true).unitPrice));
 	}
+
+	// La empresa deja ver a otra (por su RUT) sólo las listas que le asignó; su lista de precios trae sólo el precio de la vista pedida.
+	@Test
+	void listaDePreciosParaOtraEmpresa() throws Exception {
+		SCon.ejecutarAparte(p.admin, "INSERT INTO ListaPrecios(Id, Nombre) VALUES(2, 'MAYORISTA')", "INSERT INTO OtraEmpresa(Id, Rut, Nombre) VALUES(1, '76.543.210-3', 'Ferreteria')",
+				"INSERT INTO ListaPreciosOtraEmpresa(IdOtraEmpresa, IdListaPrecios) VALUES(1, 2)");
+		java.util.Vector listas = p.da.findPriceLists(p.admin, "76.543.210-3");
+		assertEquals(1, listas.size());
+		assertEquals("MAYORISTA", ((facturacion.ent.PriceList) listas.get(0)).name);
+		assertEquals(0, p.da.findPriceLists(p.admin, "11.111.111-1").size());
+		Informe inf = p.rs.buildReport(p.admin, 0, 1, -1, -1, -1, -1, false, null, facturacion.ent.DocumentTypes.WITH_TAX, true, true, false, -1, -1, false, null);
+		assertEquals(-1, inf.getNCol("Neto"));
+		assertTrue(inf.getNCol("Bruto") >= 0);
+	}
 }
