@@ -465,7 +465,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
       new PriceSelectionDialog2((javax.swing.JDialog) null, true, producto.getSelectedId(), proveedor.getSelectedId());
       break;
     }
-    case "SolicitudesPreciosBajosDialog": preciosBajos.centerDialog(); break;
+    case "SolicitudesPreciosBajosDialog": if (preciosBajos == null) preciosBajos = new SolicitudesPreciosBajosDialog(this, false); preciosBajos.centerDialog(); break;
     case "ConsumoMaterialesDialog": new ConsumoMaterialesDialog(this, true); break;
     case "ConsumoMaterialesDialog2": new ConsumoMaterialesDialog2(this, true); break;
     case "MaterialReturnDialog": new MaterialReturnDialog(this, true); break;

@@ -2559,10 +2559,11 @@ public class ReportService_ {
 	}
 
 	// Ventas con precios muy bajos (LowPriceReportDialog): alguna línea (o, con soloTotal, el neto del documento) bajo su mínimo, el precio neto
-	// de la lista del cliente menos su descuento máximo (PrecioLista.DescuentoMax); de una sucursal, un período, un cliente y un usuario (su
+	// de la lista del cliente (sin lista, la primera activa, como en DataAccess_.checkPrices) menos su descuento máximo (PrecioLista.DescuentoMax); de una sucursal, un período, un cliente y un usuario (su
 	// empleado es el vendedor). El número (Integer) va en la columna 2 y el tipo como extra.
 	public Informe getLowPriceReport(Usuario ID, int p1, int idSucursal, Periodo periodo, int idCliente, String usuario, boolean soloTotal) throws CException {
-		String lineas=" FROM DetalleDocumento l JOIN PrecioLista pl ON pl.IdProducto=l.IdProducto AND pl.IdListaPrecios=e.IdListaPrecios WHERE l.IdDocumento=d.Id",
+		String lineas=" FROM DetalleDocumento l JOIN PrecioLista pl ON pl.IdProducto=l.IdProducto AND pl.IdListaPrecios="
+			+"COALESCE(NULLIF(e.IdListaPrecios,0),(SELECT MIN(Id) FROM ListaPrecios WHERE Activa=1)) WHERE l.IdDocumento=d.Id",
 			minimoLinea="l.Cantidad*pl.PrecioNeto*(100-pl.DescuentoMax)/100", minimo="(SELECT SUM("+minimoLinea+")"+lineas+")";
 		Filtro f=ventas().id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdCliente",idCliente)
 			.si(usuario!=null,"d.IdVendedor=(SELECT IdEmpleado FROM Usuario WHERE Nick=?)",usuario)

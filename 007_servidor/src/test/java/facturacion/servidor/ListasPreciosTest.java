@@ -66,4 +66,16 @@ class ListasPreciosTest {
 		assertEquals(-1, inf.getNCol("Neto"));
 		assertTrue(inf.getNCol("Bruto") >= 0);
 	}
+
+	// Una boleta al cliente genérico (sin lista: la primera activa) con 2 x 800 bajo el mínimo 2 x 1000 menos 10% sale en el listado de precios muy bajos.
+	@Test
+	void boletaConPrecioBajoAlClienteSinLista() throws Exception {
+		SCon.ejecutarAparte(p.admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(902, 'TUE-2', 'Tuerca')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto, DescuentoMax) VALUES(1, 902, 1, 1000, 1190, 10)");
+		SCon.ejecutarAparte(p.admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Neto, Total) VALUES(700, 39, 1, 20261215, 1, 1600, 1904)",
+				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(700, 1, 902, 2, 800, 1600)");
+		Informe inf = p.rs.getLowPriceReport(p.admin, 0, -1, null, -1, null, false);
+		assertEquals(1, inf.size());
+		assertEquals(1800L, ((Number) inf.get(0, inf.getNCol("Mínimo"))).longValue());
+	}
 }
