@@ -844,7 +844,7 @@ public class CatalogService_ {
 		Informe inf=Usuario_.leer(ID,0,SQL_PRODUCTO+condicion,valor);
 		if(inf.size()==0) return null;
 		Product2 p=new Product2();
-		p.id=p.productId=inf.getInt(0,0);
+		p.id=p.productId=p.catalogId=inf.getInt(0,0);
 		p.code=p.productCode=""+inf.get(0,1);
 		p.description=p.name=""+inf.get(0,2);
 		p.barcode=""+inf.get(0,3);

@@ -4433,8 +4433,7 @@ public class DataAccess_ {
 
 	// El precio para el cliente: el suyo especial o el de su lista de precios (Cliente.IdListaPrecios); neto o bruto según modo (1 bruto).
 	public Price findCustomerPrice(Usuario ID, Object idEmpresa, int idCliente, Object idProducto, Object modo, Object cantidad, boolean pxc) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT IdListaPrecios FROM Cliente WHERE Id=?",idCliente);
-		return getPrice(ID,((Number)idEmpresa).intValue(),idCliente,((Number)idProducto).intValue(),inf.size()==0 ? 0 : inf.getInt(0,0),0,((Number)modo).intValue(),
+		return getPrice(ID,((Number)idEmpresa).intValue(),idCliente,((Number)idProducto).intValue(),listaCliente(ID,idCliente),0,((Number)modo).intValue(),
 				new BigDecimal(""+cantidad),pxc);
 	}
 	// El precio neto de una línea: el especial del cliente o el de la lista.
@@ -7708,9 +7707,7 @@ public class DataAccess_ {
 	// Las líneas cuyo total queda bajo el de la lista del cliente (su precio especial o su lista; la primera activa si no tiene) menos el
 	// descuento máximo permitido (en %; ninguno si es null); los totales normal y mínimo del documento, y el aviso si su total queda bajo el mínimo.
 	public facturacion.ent.Cobranza checkPrices(Usuario ID, int tipo, int idSucursal, Vector lineas, int idCliente, int preciosConIva, BigDecimal iva, BigDecimal descuentoMax) throws CException {
-		Informe cli=Usuario_.leer(ID,0,"SELECT IdListaPrecios FROM Cliente WHERE Id=?",idCliente);
-		int idLista=cli.size()==0 ? 0 : cli.getInt(0,0);
-		if(idLista==0) { PriceList l=loadPriceList(ID,false); idLista=l==null ? 0 : l.id; }
+		int idLista=listaCliente(ID,idCliente);
 		BigDecimal factorMin=descuentoMax==null ? BigDecimal.ONE : BigDecimal.ONE.subtract(descuentoMax.movePointLeft(2));
 		facturacion.ent.Cobranza c=cobranza("N°","Cantidad","Código","Precio","Total","Precio lista","Total lista","Total mínimo");
 		BigDecimal total=BigDecimal.ZERO;
@@ -7729,6 +7726,14 @@ public class DataAccess_ {
 		if(total.compareTo(c.minimumTotal)<0) c.totalMessage="El total del documento es menor que el mínimo permitido ("+c.minimumTotal.toPlainString()+").";
 		cerrarCobranza(c);
 		return c;
+	}
+
+	// La lista de precios del cliente; sin una propia, la primera activa (0 si no hay ninguna).
+	static int listaCliente(Usuario ID, int idCliente) throws CException {
+		Informe cli=Usuario_.leer(ID,0,"SELECT IdListaPrecios FROM Cliente WHERE Id=?",idCliente);
+		int idLista=cli.size()==0 ? 0 : cli.getInt(0,0);
+		if(idLista==0) { PriceList l=new DataAccess_().loadPriceList(ID,false); idLista=l==null ? 0 : l.id; }
+		return idLista;
 	}
 
 	// Con el descuento máximo dado como número (o null).

@@ -1694,7 +1694,9 @@ public class ReportService_ {
 
 	public Informe priceListReport(Usuario ID, int orden, int idCliente, int idLista, int p4, int idCategoria, int idSubCategoria, int idBodega, boolean conStock,
 			String texto, int vista, boolean productos, boolean servicios, boolean p13) throws CException {
+		if(idLista==-1) idLista=DataAccess_.listaCliente(ID,idCliente); // PriceListDialog4 por cliente: su lista
 		Informe inf=precios(ID,"Lista de Precios",idLista,-1,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
+		if(vista!=facturacion.ent.DocumentTypes.PRICES_BOTH) inf.eliminarColumna(vista==facturacion.ent.DocumentTypes.PRICES_GROSS ? "Neto" : "Bruto",true);
 		// el producto que abre la ventana y su clase, como en queryProductCommissions (0: con control de stock)
 		inf.agregarColumna("idProducto",null);
 		inf.agregarColumna("tipo",null);

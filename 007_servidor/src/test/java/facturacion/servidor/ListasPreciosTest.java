@@ -49,6 +49,12 @@ class ListasPreciosTest {
 		assertEquals(0, new BigDecimal("1071").compareTo(p.da.getPrice(p.admin, 0, 0, 901, 1, 0, 1, new BigDecimal("12"), true).unitPrice));
 		assertEquals(0, new BigDecimal("1000").compareTo(p.da.getPrice(p.admin, 0, 0, 901, 1, 0, 0, new BigDecimal("12"), false).unitPrice));
 		assertEquals(0, new BigDecimal("1000").compareTo(p.da.getPrice(p.admin, 0, 0, 901, 1, 0, 0, new BigDecimal("5"), true).unitPrice));
+		// el cliente genérico (sin lista propia) toma la primera activa, por su precio y en la lista de precios para emitir (sólo la vista pedida)
+		assertEquals(901, p.cs.getProduct(p.admin, 901).catalogId);
+		assertEquals(0, new BigDecimal("900").compareTo(p.da.findCustomerPrice(p.admin, 0, 1, 901, 0, 12, true).unitPrice));
+		Informe lista = p.rs.priceListReport(p.admin, 0, 1, -1, -1, -1, -1, -1, false, "TOR", facturacion.ent.DocumentTypes.PRICES_NET, true, true, false);
+		assertEquals(1, lista.size());
+		assertEquals(-1, lista.getNCol("Bruto"));
 		SCon.ejecutarAparte(p.admin, "UPDATE Opcion SET Texto='D' WHERE Nombre='modoFactorPrecio'");
 		assertEquals(0, new BigDecimal("1111").compareTo(p.da.getPrice(p.admin, 0, 0, 901, 1, 0, 0, new BigDecimal("12"), true).unitPrice));
 	}

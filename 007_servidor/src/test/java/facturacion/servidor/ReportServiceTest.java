@@ -211,7 +211,7 @@ class ReportServiceTest {
 		assertEquals(2, lista.size()); // por código: A1, B1
 		assertEquals(0, new java.math.BigDecimal(500).compareTo((java.math.BigDecimal) lista.get(0, 4)));
 		assertEquals(0, new java.math.BigDecimal(300).compareTo((java.math.BigDecimal) lista.get(1, 4))); // costo 200 más 50%
-		assertEquals(8, lista.getLong(1, 6)); // stock de B1 en la bodega 1
+		assertEquals(8, lista.getLong(1, 5)); // stock de B1 en la bodega 1 (la vista 0, s/IVA, no trae Bruto)
 
 		Informe mov = informes.stockMovementByProduct(admin, 1, 0, -1, null, -1, -1, -1, "B", true, true, true, true, true, true, true, true);
 		assertEquals(1, mov.size());
