@@ -1989,9 +1989,10 @@ public class CatalogService_ {
 		return inf.size()==0 ? null : ""+inf.get(0,0);
 	}
 
+	// Todos los que graban pasan por PurchasePriceDialog, que deja el precio, el código y la observación en price, code y note.
 	private static void guardarPrecioProveedor(Usuario ID, int idPermiso, PrecioProveedor pp) throws CException {
 		Usuario_.escribir(ID,idPermiso,"MERGE INTO PrecioProveedor(IdProducto, IdProveedor, PrecioNeto, PrecioAlternativo, CodigoProveedor, Observacion) "
-				+"KEY(IdProducto, IdProveedor) VALUES(?, ?, ?, ?, ?, ?)",pp.productId,pp.supplierId,pp.netPrice,pp.alternatePrice,pp.supplierCode,pp.observation);
+				+"KEY(IdProducto, IdProveedor) VALUES(?, ?, ?, ?, ?, ?)",pp.productId,pp.supplierId,pp.price,pp.alternatePrice,pp.code,pp.note);
 	}
 
 	public void insertSupplierPrice(Usuario ID, PrecioProveedor pp) throws CException {

@@ -230,10 +230,10 @@ class CatalogServiceTest {
 		facturacion.ent.PrecioProveedor pp = new facturacion.ent.PrecioProveedor();
 		pp.productId = 900;
 		pp.supplierId = 40;
-		pp.netPrice = new java.math.BigDecimal("120");
-		pp.supplierCode = "FS-9";
+		pp.price = new java.math.BigDecimal("120");
+		pp.code = "FS-9";
 		servicio.insertSupplierPrice(admin, pp);
-		pp.netPrice = new java.math.BigDecimal("135");
+		pp.price = new java.math.BigDecimal("135");
 		servicio.updatePurchasePrice(cajero, pp);
 		reutil.Informe precios = servicio.loadSupplierPrices(cajero, 900);
 		assertEquals(40, precios.getExtraInt(0, "idProveedor"));
