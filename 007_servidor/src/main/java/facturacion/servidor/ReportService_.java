@@ -3148,16 +3148,16 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Precios de compra de los productos con cada proveedor (PrecioProveedor) y la última compra.
+	// Precios de compra de los productos con cada proveedor (PrecioProveedor).
 	public Informe buildPriceReport(Usuario ID, int orden, int idProveedor, int idCategoria, int idSubCategoria, int idProducto, String codigo, boolean conInactivos)
 			throws CException {
 		Informe inf=informe(ID,"Precios de Proveedores","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", e.Nombre AS \"Proveedor\","
-			+" pp.CodigoProveedor AS \"Código Prov.\", pp.PrecioNeto AS \"Precio\", "+ultimoPrecio(true)+" AS \"Última Compra\""
+			+" pp.CodigoProveedor AS \"Código Prov.\", pp.PrecioNeto AS \"Precio\", pp.PrecioAlternativo AS \"Precio 2\", pp.Observacion AS \"Observación\", pp.IdProducto, pp.IdProveedor"
 			+" FROM PrecioProveedor pp JOIN Producto pr ON pr.Id=pp.IdProducto JOIN Proveedor e ON e.Id=pp.IdProveedor",new Filtro().id("pp.IdProveedor",idProveedor)
 			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%")
-			.si(!conInactivos,"pr.Inactivo=0"),orden(orden,"pr.Descripcion, e.Nombre","pr.Codigo, e.Nombre","e.Nombre, pr.Descripcion"),new String[0],"Precio","Última Compra");
+			.si(!conInactivos,"pr.Inactivo=0"),orden(orden,"pr.Descripcion, e.Nombre","pr.Codigo, e.Nombre","e.Nombre, pr.Descripcion"),new String[0],"Precio","Precio 2");
 		inf.agregarTotal("Precios",(long)inf.size());
-		return inf;
+		return extras(inf,"idProducto","idProveedor"); // PurchasePriceListDialog: precio, precio 2 y observación en las columnas 4 a 6, y quién es
 	}
 
 	public Informe queryPurchases(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, boolean oficial,

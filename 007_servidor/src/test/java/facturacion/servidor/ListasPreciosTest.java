@@ -84,4 +84,23 @@ class ListasPreciosTest {
 		assertEquals(1, inf.size());
 		assertEquals(1800L, ((Number) inf.get(0, inf.getNCol("Mínimo"))).longValue());
 	}
+
+	// El precio de compra que deja PurchasePriceDialog (precio, código, observación) se guarda y la lista de precios de compra lo trae en las columnas 4 a 6 con quién es.
+	@Test
+	void listaDePreciosDeCompra() throws Exception {
+		SCon.ejecutarAparte(p.admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(903, 'CLA-9', 'Clavo')", "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(41, 'Aceros', '76.111.111-6')");
+		facturacion.ent.PrecioProveedor pp = new facturacion.ent.PrecioProveedor();
+		pp.productId = 903;
+		pp.supplierId = 41;
+		pp.price = new BigDecimal("550");
+		pp.code = "AS-77";
+		pp.note = "caja de 100";
+		p.cs.updatePurchasePrice(p.admin, pp);
+		Informe inf = p.rs.buildPriceReport(p.admin, 0, 41, -1, -1, -1, null, false);
+		assertEquals(0, new BigDecimal("550").compareTo(inf.getBigDecimal(0, 4)));
+		assertEquals("caja de 100", inf.get(0, 6));
+		assertEquals("AS-77", inf.get(0, 3));
+		assertEquals(903, inf.getExtraInt(0, "idProducto"));
+		assertEquals(41, inf.getExtraInt(0, "idProveedor"));
+	}
 }
