@@ -103,4 +103,23 @@ class ListasPreciosTest {
 		assertEquals(903, inf.getExtraInt(0, "idProducto"));
 		assertEquals(41, inf.getExtraInt(0, "idProveedor"));
 	}
+
+	// Un precio por margen (costo 695 + 50% = 1043) en una lista que redondea netos, con la fórmula desde 0 de 10 en 10 y desde 1000 de 50 en 50: 1050 neto;
+	// el bruto (1241) no se redondea porque la lista no lo pide.
+	@Test
+	void redondeoDePreciosPorMargen() throws Exception {
+		java.util.Vector reglas = new java.util.Vector();
+		for (int[] d : new int[][] {{0, 10}, {1000, 50}}) {
+			facturacion.ent.RedondeoPrecios r = new facturacion.ent.RedondeoPrecios();
+			r.desde = new BigDecimal(d[0]);
+			r.intervalo = d[1];
+			reglas.add(r);
+		}
+		p.cs.guardarRedondeos(p.admin, reglas);
+		SCon.ejecutarAparte(p.admin, "INSERT INTO ListaPrecios(Id, Nombre, RedondeoNetos) VALUES(3, 'REDONDEA', 1)", "INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio) VALUES(904, 'BAR-1', 'Barra', 695)");
+		SCon.ejecutarAparte(p.admin, "INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, Margen) VALUES(3, 904, " + facturacion.ent.PriceList.MARGIN_MODE + ", 50)");
+		facturacion.ent.Price precio = p.da.getPrice(p.admin, 0, 0, 904, 3, 0, 0, BigDecimal.ONE, false);
+		assertEquals(0, new BigDecimal("1050").compareTo(precio.net));
+		assertEquals(0, new BigDecimal("1241").compareTo(precio.gross));
+	}
 }
