@@ -865,6 +865,7 @@ public interface DataAccessI extends Remote
     reutil.Fecha obtenerFechaServidor(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.FormulaEspecifica obtenerFormulaEspecifica(reutil.Usuario usuario, int idImpuesto, reutil.Fecha fecha) throws RemoteException, CException;
     facturacion.ent.FormulaRangos obtenerFormulaRangos(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    java.util.Vector obtenerFormulasRangos(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Gerencia obtenerGerencia(reutil.Usuario usuario, int idg) throws RemoteException, CException;
     facturacion.ent.ExcludedClient obtenerGrupoClienteExcluido(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ExcludedClient obtenerGrupoClientes(reutil.Usuario usuario, int idGrupo) throws RemoteException, CException;

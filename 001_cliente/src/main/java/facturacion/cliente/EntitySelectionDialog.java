@@ -33,6 +33,8 @@ public class EntitySelectionDialog extends JDialog implements ActionListener, Ke
 		MouseListener, WindowListener, ListSelectionListener {
 
 	private Object selectedResult;
+	/** The items to pick from when given (the formulas of FormulaRangosDialog, picked as they are); null: the weightings, fetched with their ranges. */
+	private java.util.Vector items;
 	
 	private JButton acceptButton;
 	private JButton cancelButton;
@@ -55,9 +57,19 @@ public class EntitySelectionDialog extends JDialog implements ActionListener, Ke
 		UtilI.showWindow((Window) this);
 	}
 	
+	public EntitySelectionDialog(JDialog parent, boolean modal, String title, java.util.Vector items) {
+		super(parent, modal);
+		this.items = items;
+		initComponents();
+		setTitle(title);
+		loadItems();
+		acceptButton.setEnabled(false);
+		UtilI.showWindow((Window) this);
+	}
+
 	private void loadItems() {
 		try {
-			itemList.setListData(AppContext.CatalogService.getAssignmentTargets(AppContext.Session));
+			itemList.setListData(items != null ? items : AppContext.CatalogService.getAssignmentTargets(AppContext.Session));
 		}
 		catch(Exception e) {
 			// On failure the list stays empty, so Accept can never become enabled and only Cancel
@@ -204,7 +216,7 @@ public class EntitySelectionDialog extends JDialog implements ActionListener, Ke
 		AssignmentTarget tg = (AssignmentTarget)itemList.getSelectedValue();
 		
 		try {
-			selectedResult = AppContext.CatalogService.getAssignmentDetail(AppContext.Session, tg.id);
+			selectedResult = items != null ? tg : AppContext.CatalogService.getAssignmentDetail(AppContext.Session, tg.id);
 		}
 		catch(Exception e) {
 			UtilI.showError(this, e);

@@ -397,7 +397,9 @@ public class FormulaRangosDialog extends JDialog
    }
 
    private void buscar(ActionEvent evt){
-      EntitySelectionDialog sd = new EntitySelectionDialog(this,true);
+      java.util.Vector formulas;
+      try { formulas = AppContext.DataAccess.obtenerFormulasRangos(AppContext.Session); } catch(Exception e) { UtilI.showError(this, e); return; }
+      EntitySelectionDialog sd = new EntitySelectionDialog(this,true,"Seleccione Fórmula",formulas);
       if(sd.getResult() == null){
          return;
       }

@@ -6136,6 +6136,10 @@ public class DataAccess_ {
 		return f;
 	}
 
+	// Las fórmulas por nombre, para buscarlas (FormulaRangosDialog: su id y nombre, como AssignmentTarget).
+	public Vector obtenerFormulasRangos(Usuario ID) throws CException {
+		return fichas(ID,facturacion.ent.AssignmentTarget.class,"id, name","SELECT Id, Nombre FROM FormulaRangos ORDER BY Nombre");
+	}
 	public int agregarFormulaRangos(Usuario ID, FormulaRangos f) throws CException { return grabarConRangos(ID,"FormulaRangos","Nombre",f,"nombre",f.listaRangos); }
 	public void modificarFormulaRangos(Usuario ID, FormulaRangos f) throws CException { grabarConRangos(ID,"FormulaRangos","Nombre",f,"nombre",f.listaRangos); }
 	public void eliminarFormulaRangos(Usuario ID, int id) throws CException { eliminarFicha(ID,"FormulaRangos",id); }

@@ -122,4 +122,16 @@ class ListasPreciosTest {
 		assertEquals(0, new BigDecimal("1050").compareTo(precio.net));
 		assertEquals(0, new BigDecimal("1241").compareTo(precio.gross));
 	}
+
+	// La fórmula guardada se encuentra por su nombre al buscar (FormulaRangosDialog), y no las tablas de ponderamiento.
+	@Test
+	void formulasDeArriendoSeBuscan() throws Exception {
+		facturacion.ent.FormulaRangos f = new facturacion.ent.FormulaRangos();
+		f.nombre = "ARR";
+		f.id = p.da.agregarFormulaRangos(p.admin, f);
+		java.util.Vector v = p.da.obtenerFormulasRangos(p.admin);
+		assertEquals(1, v.size());
+		assertEquals(f.id, ((AssignmentTarget) v.get(0)).id);
+		assertEquals("ARR", v.get(0).toString());
+	}
 }
