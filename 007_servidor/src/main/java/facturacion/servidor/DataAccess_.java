@@ -3427,8 +3427,8 @@ public class DataAccess_ {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
 			for(Object o: productos) {
-				Usuario_.ejecutar(ID,"DELETE FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,o);
-				Usuario_.ejecutar(ID,"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto, Factor, Margen) VALUES(?, ?, ?, ?, ?, ?, ?)",
+				// sin tocar el resto de la línea (su descuento máximo, su oferta)
+				Usuario_.ejecutar(ID,"MERGE INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto, Factor, Margen) KEY(IdListaPrecios, IdProducto) VALUES(?, ?, ?, ?, ?, ?, ?)",
 						idLista,o,modo,neto,bruto,factor,margen);
 			}
 			SCon.finTrans(ID);

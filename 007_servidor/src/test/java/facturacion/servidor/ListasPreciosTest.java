@@ -80,6 +80,7 @@ class ListasPreciosTest {
 				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto, DescuentoMax) VALUES(1, 902, 1, 1000, 1190, 10)");
 		SCon.ejecutarAparte(p.admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Neto, Total) VALUES(700, 39, 1, 20261215, 1, 1600, 1904)",
 				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(700, 1, 902, 2, 800, 1600)");
+		p.da.savePrices(p.admin, new java.util.Vector(java.util.List.of(902)), 1, new BigDecimal("1000"), new BigDecimal("1190"), 0); // el precio de nuevo: el descuento máximo queda
 		Informe inf = p.rs.getLowPriceReport(p.admin, 0, -1, null, -1, null, false);
 		assertEquals(1, inf.size());
 		assertEquals(1800L, ((Number) inf.get(0, inf.getNCol("Mínimo"))).longValue());
