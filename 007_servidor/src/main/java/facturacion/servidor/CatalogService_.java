@@ -844,7 +844,7 @@ public class CatalogService_ {
 		Informe inf=Usuario_.leer(ID,0,SQL_PRODUCTO+condicion,valor);
 		if(inf.size()==0) return null;
 		Product2 p=new Product2();
-		p.id=p.productId=inf.getInt(0,0);
+		p.id=p.productId=p.catalogId=inf.getInt(0,0);
 		p.code=p.productCode=p.internalCode=""+inf.get(0,1); // internalCode: Impresión de Códigos de Barra
 		p.description=p.name=""+inf.get(0,2);
 		p.barcode=""+inf.get(0,3);
@@ -2025,9 +2025,10 @@ public class CatalogService_ {
 		return inf.size()==0 ? null : ""+inf.get(0,0);
 	}
 
+	// Todos los que graban pasan por PurchasePriceDialog, que deja el precio, el código y la observación en price, code y note.
 	private static void guardarPrecioProveedor(Usuario ID, int idPermiso, PrecioProveedor pp) throws CException {
 		Usuario_.escribir(ID,idPermiso,"MERGE INTO PrecioProveedor(IdProducto, IdProveedor, PrecioNeto, PrecioAlternativo, CodigoProveedor, Observacion) "
-				+"KEY(IdProducto, IdProveedor) VALUES(?, ?, ?, ?, ?, ?)",pp.productId,pp.supplierId,pp.netPrice,pp.alternatePrice,pp.supplierCode,pp.observation);
+				+"KEY(IdProducto, IdProveedor) VALUES(?, ?, ?, ?, ?, ?)",pp.productId,pp.supplierId,pp.price,pp.alternatePrice,pp.code,pp.note);
 	}
 
 	public void insertSupplierPrice(Usuario ID, PrecioProveedor pp) throws CException {

@@ -3366,7 +3366,7 @@ public class DataAccess_ {
 	}
 
 	// Precio neto y bruto del producto en la lista según su modo, o null si la lista no lo tiene.
-	static BigDecimal[] precioEnLista(Usuario ID, int idLista, int idProducto) throws SQLException {
+	static BigDecimal[] precioEnLista(Usuario ID, int idLista, int idProducto) throws Exception {
 		Informe inf=Usuario_.get(ID,"SELECT p.Modo, p.PrecioNeto, p.PrecioBruto, p.Factor, p.Margen, l.IdListaBase, (SELECT CostoPromedio FROM Producto WHERE Id=p.IdProducto) "+
 				"FROM PrecioLista p, ListaPrecios l WHERE l.Id=p.IdListaPrecios AND p.IdListaPrecios=? AND p.IdProducto=?",idLista,idProducto);
 		if(inf.size()==0) return null;
@@ -3383,9 +3383,25 @@ public class DataAccess_ {
 			// tipo de margen "D" (CatalogService_.getListMarginType): el costo dividido por (1 - margen); si no, por (1 + margen)
 			if(Usuario_.get(ID,"SELECT Nombre FROM Opcion WHERE Nombre=? AND Texto=?","tipoMargenLista","D").size()>0) neto=costo.divide(BigDecimal.ONE.subtract(margen),0,RoundingMode.HALF_UP);
 			else neto=costo.multiply(BigDecimal.ONE.add(margen)).setScale(0,RoundingMode.HALF_UP);
-			return new BigDecimal[]{neto,neto.multiply(BigDecimal.ONE.add(IVA)).setScale(0,RoundingMode.HALF_UP)};
+			BigDecimal bruto=neto.multiply(BigDecimal.ONE.add(IVA)).setScale(0,RoundingMode.HALF_UP);
+			// con RedondeoNetos/RedondeoBrutos de la lista, cada precio se redondea según la Fórmula de Redondeo de Precios (RedondeoPreciosDialog)
+			Informe r=Usuario_.get(ID,"SELECT l.RedondeoNetos, l.RedondeoBrutos, c.Datos FROM ListaPrecios l, ConfigImpresion c WHERE l.Id=? AND c.Nombre=?",idLista,"Redondeos:Vector");
+			Vector reglas=r.size()==0 ? new Vector() : (Vector)CatalogService_.deserializar((byte[])r.get(0,2));
+			return new BigDecimal[]{r.size()>0 && r.getInt(0,0)==1 ? redondear(neto,reglas) : neto,r.size()>0 && r.getInt(0,1)==1 ? redondear(bruto,reglas) : bruto};
 		}
 		return new BigDecimal[]{(BigDecimal)inf.get(0,1),(BigDecimal)inf.get(0,2)};
+	}
+
+	// Al múltiplo más cercano del intervalo del tramo (RedondeoPrecios) con el mayor "desde" que el precio alcanza: de 10 en 10, 104 da 100 y 108 da 110.
+	static BigDecimal redondear(BigDecimal precio, Vector reglas) {
+		facturacion.ent.RedondeoPrecios tramo=null;
+		for(Object o: reglas) {
+			facturacion.ent.RedondeoPrecios t=(facturacion.ent.RedondeoPrecios)o;
+			if(precio.compareTo(t.desde)>=0 && (tramo==null || t.desde.compareTo(tramo.desde)>0)) tramo=t;
+		}
+		if(tramo==null || tramo.intervalo==null || tramo.intervalo<=0) return precio;
+		BigDecimal n=new BigDecimal(tramo.intervalo);
+		return precio.divide(n,0,RoundingMode.HALF_UP).multiply(n);
 	}
 
 	// El precio del producto para el cliente: su precio especial, o el de la lista parcial, o el de la lista; neto o bruto (preciosConIva 1).
@@ -3398,6 +3414,13 @@ public class DataAccess_ {
 			BigDecimal[] precio=inf.size()>0 ? new BigDecimal[]{(BigDecimal)inf.get(0,0),(BigDecimal)inf.get(0,1)} : null;
 			if(precio==null && idListaParcial>0) precio=precioEnLista(ID,idListaParcial,idProducto);
 			if(precio==null) precio=precioEnLista(ID,idLista,idProducto);
+			// pxc (el PxC de los documentos): el precio ponderado por el factor del tramo de la cantidad, en la tabla del producto (Producto.IdPrecioCantidad)
+			Informe f=pxc && precio!=null && cantidad!=null ? Usuario_.get(ID,"SELECT r.Factor FROM RangoFactor r, Producto p "+
+					"WHERE r.IdTabla=p.IdPrecioCantidad AND p.Id=? AND r.Desde<=? ORDER BY r.Desde DESC",idProducto,cantidad) : new Informe();
+			if(f.size()>0) {
+				boolean multiplica=Usuario_.get(ID,"SELECT Nombre FROM Opcion WHERE Nombre=? AND Texto=?","modoFactorPrecio","M").size()>0;
+				precio=new BigDecimal[]{ponderar(precio[0],(BigDecimal)f.get(0,0),multiplica),ponderar(precio[1],(BigDecimal)f.get(0,0),multiplica)};
+			}
 			SCon.liberarCon(ID);
 			if(precio!=null) {
 				p.net=precio[0];
@@ -3406,6 +3429,11 @@ public class DataAccess_ {
 			}
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		return p;
+	}
+
+	// El precio por el factor del ponderamiento según cantidad (modo "M", getPriceFactorMode), o dividido por él; en pesos.
+	static BigDecimal ponderar(BigDecimal precio, BigDecimal factor, boolean multiplica) {
+		return multiplica ? precio.multiply(factor).setScale(0,RoundingMode.HALF_UP) : precio.divide(factor,0,RoundingMode.HALF_UP);
 	}
 
 	public Price findPrice(Usuario ID, int idEmpresa, int idCliente, int idProducto, int idLista, int idListaParcial, int preciosConIva, BigDecimal cantidad, boolean pxc) throws CException {
@@ -3430,8 +3458,8 @@ public class DataAccess_ {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
 			for(Object o: productos) {
-				Usuario_.ejecutar(ID,"DELETE FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,o);
-				Usuario_.ejecutar(ID,"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto, Factor, Margen) VALUES(?, ?, ?, ?, ?, ?, ?)",
+				// sin tocar el resto de la línea (su descuento máximo, su oferta)
+				Usuario_.ejecutar(ID,"MERGE INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto, Factor, Margen) KEY(IdListaPrecios, IdProducto) VALUES(?, ?, ?, ?, ?, ?, ?)",
 						idLista,o,modo,neto,bruto,factor,margen);
 			}
 			SCon.finTrans(ID);
@@ -4453,8 +4481,7 @@ public class DataAccess_ {
 
 	// El precio para el cliente: el suyo especial o el de su lista de precios (Cliente.IdListaPrecios); neto o bruto según modo (1 bruto).
 	public Price findCustomerPrice(Usuario ID, Object idEmpresa, int idCliente, Object idProducto, Object modo, Object cantidad, boolean pxc) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT IdListaPrecios FROM Cliente WHERE Id=?",idCliente);
-		return getPrice(ID,((Number)idEmpresa).intValue(),idCliente,((Number)idProducto).intValue(),inf.size()==0 ? 0 : inf.getInt(0,0),0,((Number)modo).intValue(),
+		return getPrice(ID,((Number)idEmpresa).intValue(),idCliente,((Number)idProducto).intValue(),listaCliente(ID,idCliente),0,((Number)modo).intValue(),
 				new BigDecimal(""+cantidad),pxc);
 	}
 	// El precio neto de una línea: el especial del cliente o el de la lista.
@@ -6111,7 +6138,11 @@ public class DataAccess_ {
 	// ---- listas de precios: todas (de la empresa de la sesión), su eliminación, y el precio especial de un cliente
 
 	public Vector getPriceLists(Usuario ID) throws CException { return fichas(ID,PriceList.class,"id, "+F_LISTA,"SELECT Id, "+C_LISTA+" FROM ListaPrecios ORDER BY Nombre"); }
-	public Vector findPriceLists(Usuario ID, String idEmpresa) throws CException { return getPriceLists(ID); }
+	// Las listas que esta empresa deja ver a la empresa del RUT dado (Listas de Precios vistas desde otras Empresas: ListaPreciosOtraEmpresa).
+	public Vector findPriceLists(Usuario ID, String idEmpresa) throws CException {
+		return fichas(ID,PriceList.class,"id, "+F_LISTA,"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Id IN (SELECT a.IdListaPrecios FROM ListaPreciosOtraEmpresa a "+
+				"JOIN OtraEmpresa o ON o.Id=a.IdOtraEmpresa WHERE o.Rut=?) ORDER BY Nombre",idEmpresa);
+	}
 
 	// No se elimina una lista asignada a clientes o base de otra; con ella, sus precios.
 	public void deletePriceList(Usuario ID, int id) throws CException {
@@ -6162,6 +6193,10 @@ public class DataAccess_ {
 		return f;
 	}
 
+	// Las fórmulas por nombre, para buscarlas (FormulaRangosDialog: su id y nombre, como AssignmentTarget).
+	public Vector obtenerFormulasRangos(Usuario ID) throws CException {
+		return fichas(ID,facturacion.ent.AssignmentTarget.class,"id, name","SELECT Id, Nombre FROM FormulaRangos ORDER BY Nombre");
+	}
 	public int agregarFormulaRangos(Usuario ID, FormulaRangos f) throws CException { return grabarConRangos(ID,"FormulaRangos","Nombre",f,"nombre",f.listaRangos); }
 	public void modificarFormulaRangos(Usuario ID, FormulaRangos f) throws CException { grabarConRangos(ID,"FormulaRangos","Nombre",f,"nombre",f.listaRangos); }
 	public void eliminarFormulaRangos(Usuario ID, int id) throws CException { eliminarFicha(ID,"FormulaRangos",id); }
@@ -7752,9 +7787,7 @@ public class DataAccess_ {
 	// Las líneas cuyo total queda bajo el de la lista del cliente (su precio especial o su lista; la primera activa si no tiene) menos el
 	// descuento máximo permitido (en %; ninguno si es null); los totales normal y mínimo del documento, y el aviso si su total queda bajo el mínimo.
 	public facturacion.ent.Cobranza checkPrices(Usuario ID, int tipo, int idSucursal, Vector lineas, int idCliente, int preciosConIva, BigDecimal iva, BigDecimal descuentoMax) throws CException {
-		Informe cli=Usuario_.leer(ID,0,"SELECT IdListaPrecios FROM Cliente WHERE Id=?",idCliente);
-		int idLista=cli.size()==0 ? 0 : cli.getInt(0,0);
-		if(idLista==0) { PriceList l=loadPriceList(ID,false); idLista=l==null ? 0 : l.id; }
+		int idLista=listaCliente(ID,idCliente);
 		BigDecimal factorMin=descuentoMax==null ? BigDecimal.ONE : BigDecimal.ONE.subtract(descuentoMax.movePointLeft(2));
 		facturacion.ent.Cobranza c=cobranza("N°","Cantidad","Código","Precio","Total","Precio lista","Total lista","Total mínimo");
 		BigDecimal total=BigDecimal.ZERO;
@@ -7773,6 +7806,14 @@ public class DataAccess_ {
 		if(total.compareTo(c.minimumTotal)<0) c.totalMessage="El total del documento es menor que el mínimo permitido ("+c.minimumTotal.toPlainString()+").";
 		cerrarCobranza(c);
 		return c;
+	}
+
+	// La lista de precios del cliente; sin una propia, la primera activa (0 si no hay ninguna).
+	static int listaCliente(Usuario ID, int idCliente) throws CException {
+		Informe cli=Usuario_.leer(ID,0,"SELECT IdListaPrecios FROM Cliente WHERE Id=?",idCliente);
+		int idLista=cli.size()==0 ? 0 : cli.getInt(0,0);
+		if(idLista==0) { PriceList l=new DataAccess_().loadPriceList(ID,false); idLista=l==null ? 0 : l.id; }
+		return idLista;
 	}
 
 	// Con el descuento máximo dado como número (o null).

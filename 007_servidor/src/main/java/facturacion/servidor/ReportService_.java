@@ -1671,7 +1671,10 @@ public class ReportService_ {
 
 	public Informe buildReport(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idBodega, boolean conStock, String texto,
 			int vista, boolean productos, boolean servicios, boolean p12, int p13, int p14, boolean oferta, Object p16) throws CException {
-		return precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
+		Informe inf=precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
+		// PriceListDialog5: sólo el precio de la vista (WITHOUT_TAX, WITH_TAX), o ambos
+		if(vista!=facturacion.ent.DocumentTypes.BOTH) inf.eliminarColumna(vista==facturacion.ent.DocumentTypes.WITH_TAX ? "Neto" : "Bruto",true);
+		return inf;
 	}
 
 	public Informe getPriceListReport(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idBodega, boolean conStock,
@@ -1698,7 +1701,9 @@ public class ReportService_ {
 
 	public Informe priceListReport(Usuario ID, int orden, int idCliente, int idLista, int p4, int idCategoria, int idSubCategoria, int idBodega, boolean conStock,
 			String texto, int vista, boolean productos, boolean servicios, boolean p13) throws CException {
+		if(idLista==-1) idLista=DataAccess_.listaCliente(ID,idCliente); // PriceListDialog4 por cliente: su lista
 		Informe inf=precios(ID,"Lista de Precios",idLista,-1,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
+		if(vista!=facturacion.ent.DocumentTypes.PRICES_BOTH) inf.eliminarColumna(vista==facturacion.ent.DocumentTypes.PRICES_GROSS ? "Neto" : "Bruto",true);
 		// el producto que abre la ventana y su clase, como en queryProductCommissions (0: con control de stock)
 		inf.agregarColumna("idProducto",null);
 		inf.agregarColumna("tipo",null);
@@ -1865,6 +1870,7 @@ public class ReportService_ {
 		Informe enRegla=Usuario_.leer(ID,0,"SELECT Id FROM Producto WHERE IdPrecioCantidad=?",idTabla);
 		Vector<String> titulos=new Vector<String>(java.util.List.of("Código","Producto"));
 		for(Object t: tramos) titulos.add("Desde "+((facturacion.ent.FactorRange)t).fromQuantity.stripTrailingZeros().toPlainString());
+		titulos.add("IdProducto"); titulos.add("Tipo"); // las dos últimas, que extras pasa a columnas ocultas
 		Informe inf=new Informe(titulos.toArray(new String[0]));
 		for(int i=0; i<base.size(); i++) {
 			boolean esta=false;
@@ -1874,7 +1880,7 @@ public class ReportService_ {
 			Vector fila=new Vector(java.util.List.of(base.get(i,0),base.get(i,3)));
 			for(Object t: tramos) {
 				BigDecimal f=((facturacion.ent.FactorRange)t).factor;
-				fila.add(multiplica ? precio.multiply(f).setScale(0,RoundingMode.HALF_UP) : precio.divide(f,0,RoundingMode.HALF_UP));
+				fila.add(DataAccess_.ponderar(precio,f,multiplica));
 			}
 			fila.add(base.getExtra(i,"id"));
 			fila.add(base.getExtra(i,"tipo"));
@@ -2562,10 +2568,11 @@ public class ReportService_ {
 	}
 
 	// Ventas con precios muy bajos (LowPriceReportDialog): alguna línea (o, con soloTotal, el neto del documento) bajo su mínimo, el precio neto
-	// de la lista del cliente menos su descuento máximo (PrecioLista.DescuentoMax); de una sucursal, un período, un cliente y un usuario (su
+	// de la lista del cliente (sin lista, la primera activa, como en DataAccess_.checkPrices) menos su descuento máximo (PrecioLista.DescuentoMax); de una sucursal, un período, un cliente y un usuario (su
 	// empleado es el vendedor). El número (Integer) va en la columna 2 y el tipo como extra.
 	public Informe getLowPriceReport(Usuario ID, int p1, int idSucursal, Periodo periodo, int idCliente, String usuario, boolean soloTotal) throws CException {
-		String lineas=" FROM DetalleDocumento l JOIN PrecioLista pl ON pl.IdProducto=l.IdProducto AND pl.IdListaPrecios=e.IdListaPrecios WHERE l.IdDocumento=d.Id",
+		String lineas=" FROM DetalleDocumento l JOIN PrecioLista pl ON pl.IdProducto=l.IdProducto AND pl.IdListaPrecios="
+			+"COALESCE(NULLIF(e.IdListaPrecios,0),(SELECT MIN(Id) FROM ListaPrecios WHERE Activa=1)) WHERE l.IdDocumento=d.Id",
 			minimoLinea="l.Cantidad*pl.PrecioNeto*(100-pl.DescuentoMax)/100", minimo="(SELECT SUM("+minimoLinea+")"+lineas+")";
 		Filtro f=ventas().id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdCliente",idCliente)
 			.si(usuario!=null,"d.IdVendedor=(SELECT IdEmpleado FROM Usuario WHERE Nick=?)",usuario)
@@ -3148,16 +3155,16 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Precios de compra de los productos con cada proveedor (PrecioProveedor) y la última compra.
+	// Precios de compra de los productos con cada proveedor (PrecioProveedor).
 	public Informe buildPriceReport(Usuario ID, int orden, int idProveedor, int idCategoria, int idSubCategoria, int idProducto, String codigo, boolean conInactivos)
 			throws CException {
 		Informe inf=informe(ID,"Precios de Proveedores","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", e.Nombre AS \"Proveedor\","
-			+" pp.CodigoProveedor AS \"Código Prov.\", pp.PrecioNeto AS \"Precio\", "+ultimoPrecio(true)+" AS \"Última Compra\""
+			+" pp.CodigoProveedor AS \"Código Prov.\", pp.PrecioNeto AS \"Precio\", pp.PrecioAlternativo AS \"Precio 2\", pp.Observacion AS \"Observación\", pp.IdProducto, pp.IdProveedor"
 			+" FROM PrecioProveedor pp JOIN Producto pr ON pr.Id=pp.IdProducto JOIN Proveedor e ON e.Id=pp.IdProveedor",new Filtro().id("pp.IdProveedor",idProveedor)
 			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%")
-			.si(!conInactivos,"pr.Inactivo=0"),orden(orden,"pr.Descripcion, e.Nombre","pr.Codigo, e.Nombre","e.Nombre, pr.Descripcion"),new String[0],"Precio","Última Compra");
+			.si(!conInactivos,"pr.Inactivo=0"),orden(orden,"pr.Descripcion, e.Nombre","pr.Codigo, e.Nombre","e.Nombre, pr.Descripcion"),new String[0],"Precio","Precio 2");
 		inf.agregarTotal("Precios",(long)inf.size());
-		return inf;
+		return extras(inf,"idProducto","idProveedor"); // PurchasePriceListDialog: precio, precio 2 y observación en las columnas 4 a 6, y quién es
 	}
 
 	public Informe queryPurchases(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, boolean oficial,
