@@ -2375,7 +2375,7 @@ public class ReportService_ {
 	public Informe listSolicitudesRegistro(Usuario ID, int orden, int idCliente, Periodo periodo, int idPeriodo, int idSucursal, Vector tipos) throws CException {
 		Informe inf=informe(ID,"Solicitudes de Registro de Factura","SELECT "+TIPO+" AS \"Doc.\", d.Fecha AS \"Fecha\", d.Numero AS \"Número\", e.Nombre AS \"Cliente\","
 			+" e.Rut AS \"RUT\", pc.Mes||'-'||pc.Anio AS \"Período\", d.Exento AS \"Exento\", d.Neto AS \"Neto\", d.IVA AS \"IVA\", d.OtrosImp AS \"Imp.Ley\","
-			+" s.Nombre AS \"Sucursal\", d.Total AS \"Total\", d.Tipo AS \"tipo\", d.IdCliente AS \"idCliente\" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente"
+			+" COALESCE(s.Nombre, '') AS \"Sucursal\", d.Total AS \"Total\", d.Tipo AS \"tipo\", d.IdCliente AS \"idCliente\" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente"
 			+" LEFT JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",new Filtro().y("d.Compra=0")
 			.en("d.Tipo",tipos==null || tipos.size()==0 ? lista(facturacion.ent.DocumentTypes.SRF) : tipos).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
 			.id("d.IdPeriodoContable",idPeriodo).id("d.IdSucursal",idSucursal),orden(orden,"d.Fecha, d.Numero"),new String[]{"Fecha"},"Exento","Neto","IVA","Imp.Ley","Total");

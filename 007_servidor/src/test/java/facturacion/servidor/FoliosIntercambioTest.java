@@ -23,10 +23,11 @@ class FoliosIntercambioTest {
 	@TempDir static Path carpeta;
 	static DataAccessI da;
 	static Usuario admin;
+	static Prueba p;
 
 	@BeforeAll
 	static void prender() throws Exception {
-		Prueba p = new Prueba(carpeta, RUT);
+		p = new Prueba(carpeta, RUT);
 		da = p.da; admin = p.admin;
 	}
 
@@ -63,5 +64,24 @@ class FoliosIntercambioTest {
 		assertEquals(7002, ((ReceivedDte) r.get(0)).folio);
 		assertFalse(((ReceivedDte) r.get(0)).registered);
 		assertTrue(((ReceivedDte) r.get(1)).registered);
+	}
+
+	// Listado de Solicitudes-de-Registro-de-Factura: una SRF grabada como DialogoDetalleSolicitud (sin sucursal) lista "SRF" y una sucursal
+	// vacía.
+	@Test
+	void solicitudRegistroSinSucursal() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(9201, 'Receptor', '33.333.333-3')");
+		facturacion.ent.Invoice f = new facturacion.ent.Invoice();
+		f.docType = DocumentTypes.SRF;
+		f.number = 101;
+		f.clientId = 9201;
+		f.fechaEmision = new reutil.Fecha(15, 12, 2026);
+		f.totals.net = new java.math.BigDecimal(10000);
+		f.totals.vat = new java.math.BigDecimal(1900);
+		f.totals.total = new java.math.BigDecimal(11900);
+		da.agregarFactura(admin, f);
+		reutil.Informe inf = p.rs.listSolicitudesRegistro(admin, 0, 9201, null, -1, -1, null);
+		assertEquals("SRF", inf.get(0, inf.getNCol("Doc.")));
+		assertEquals("", inf.get(0, inf.getNCol("Sucursal")));
 	}
 }
