@@ -232,7 +232,7 @@ INSERT INTO Opcion(Nombre, Valor) VALUES
   ('nChequeObligV', 0), ('nValeVistaObligV', 0), ('cuentaChequeObligV', 0), ('plazaChequeOblig', 0), ('nroInicialPagoC', 1),
   ('origenCajaPorDefectoC', 0), ('imprimirComprobantePagoC', 0), ('nChequeObligC', 0), ('nValeVistaObligC', 0), ('nroInicialOT', 1),
   ('poderImpOTSinValores', 0), ('permitirOTSinDet', 0), ('diasValidezOT', 0), ('nroInicialCot', 1), ('incrementoCot', 1), ('nroInicialNV', 1),
-  ('incrementoNV', 1), ('tipoGuiaPorDefecto', 50), ('tipoDTEBV', 35), ('askBeforePrint', 1);
+  ('incrementoNV', 1), ('tipoGuiaPorDefecto', 50), ('tipoFacturaPD', 30), ('tipoDTEBV', 35), ('askBeforePrint', 1);
 -- Empleados a quienes se avisa de las notas de venta y de las guías pendientes (save...Options), en su orden.
 CREATE TABLE EmpleadoAvisoNV(IdEmpleado INT PRIMARY KEY, Orden INT NOT NULL);
 CREATE TABLE EmpleadoGuiaPendiente(IdEmpleado INT PRIMARY KEY, Orden INT NOT NULL);

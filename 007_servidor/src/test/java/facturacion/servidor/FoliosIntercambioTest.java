@@ -84,4 +84,11 @@ class FoliosIntercambioTest {
 		assertEquals("SRF", inf.get(0, inf.getNCol("Doc.")));
 		assertEquals("", inf.get(0, inf.getNCol("Sucursal")));
 	}
+
+	// Opciones de Facturas de Venta: en una empresa nueva el tipo de factura es la Factura que Emisión de Factura emite (sin él, la ventana
+	// marcaba EXENTA ELEC.).
+	@Test
+	void tipoFacturaInicial() throws Exception {
+		assertEquals(DocumentTypes.FACTURA, da.getInvoiceSettings(admin).getInt("tipoFacturaPD"));
+	}
 }
