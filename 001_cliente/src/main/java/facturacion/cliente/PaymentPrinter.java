@@ -93,6 +93,8 @@ public class PaymentPrinter implements Printable
         this.payment= pay;
         try
         {
+            if(pay.clientId>0)
+                useReceivedConfig();
             layoutPages();
         }
         catch(Exception exception)
@@ -101,6 +103,25 @@ public class PaymentPrinter implements Printable
         }
 
         currentPage= 0;
+    }
+
+    /**
+     * A received payment (one of a client) prints with the received-payments settings
+     * (PrintConfigDialog6) in the fields the layout reads; the others keep the emitted-payments ones.
+     */
+    private void useReceivedConfig() throws Exception
+    {
+        facturacion.ent.PrintConfig6 c= facturacion.app.AppContext.CatalogService.readPaymentPrintConfig(
+                                                                 facturacion.app.AppContext.Session);
+        document= new facturacion.ent.PrintConfig5();
+        document.paperWidth= c.paperWidth;
+        document.paperLength= c.paperHeight;
+        document.printAreaSize= c.printAreaHeight;
+        document.adjustX= c.adjustX;
+        document.adjustY= c.adjustY;
+        document.fontName= c.fontName;
+        document.signatures= c.signatures;
+        document.prepare();
     }
 
     /**
