@@ -996,6 +996,7 @@ public class DocumentTypes implements Serializable {
 		DefaultPriceList = facturacion.app.AppContext.DataAccess.loadPriceList(id, false);
 		if (DefaultPriceList == null) DefaultPriceList = new PriceList();
 		honorariosRate = facturacion.app.AppContext.CatalogService.getHonorariosRate(id);
+		ivaRate = facturacion.app.AppContext.CatalogService.getIvaRate(id); // the VAT the price windows add (CostMarginDialog, PriceDeltaDialog)
 	}
 
 	public static String name(int value) {
