@@ -107,10 +107,10 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
                 this.dispose();
                 return;
             }
-            // Taxes load only when either flag is set; otherwise priceFromMargin receives the
-            // empty Vector.
-            if (priceList.costIncludesTax == 1 || priceList.priceIncludesTax == 1) {
-                taxes = AppContext.CatalogService.loadTaxes(AppContext.Session);
+            // The rounding rules load only when either rounding flag is set; otherwise priceFromMargin
+            // receives the empty Vector.
+            if (priceList.roundNet == 1 || priceList.roundGross == 1) {
+                taxes = AppContext.CatalogService.obtenerRedondeos(AppContext.Session);
             }
             currencyCode = AppContext.CatalogService.getCurrencyCode(AppContext.Session);
             scale = AppContext.CatalogService.getScale(AppContext.Session);
@@ -504,12 +504,12 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         BigDecimal margin = UtilI.getDecimal(marginField);
         BigDecimal extraValue = UtilI.getDecimal(extraValueField);
         // Both prices share the same margin and extra value; net starts from the net cost under
-        // the costIncludesTax flag, gross from the VAT-added cost under the priceIncludesTax flag.
+        // the list's roundNet flag, gross from the VAT-added cost under its roundGross flag.
         BigDecimal netPrice = PriceList.priceFromMargin(
-                netCost, margin, currencyCode, BigDecimal.ZERO, extraValue, scale, taxes, priceList.costIncludesTax == 1
+                netCost, margin, currencyCode, BigDecimal.ZERO, extraValue, scale, taxes, priceList.roundNet == 1
         );
         BigDecimal grossPrice = PriceList.priceFromMargin(
-            grossCost, margin, currencyCode, BigDecimal.ZERO, extraValue, scale, taxes, priceList.priceIncludesTax == 1
+            grossCost, margin, currencyCode, BigDecimal.ZERO, extraValue, scale, taxes, priceList.roundGross == 1
         );
         netPrice = Util.quitarCeros(netPrice);
         grossPrice = Util.quitarCeros(grossPrice);

@@ -110,11 +110,26 @@ public class PriceList implements Serializable {
 
 	/**
 	 * The price of the cost a0 with the margin a1 (percent) by the margin type a2: "D" the cost divided by (1 - margin), any other
-	 * ("M") the cost times (1 + margin); to a5 decimals. The other arguments don't change it.
+	 * ("M") the cost times (1 + margin); to a5 decimals; with a7, rounded by the Fórmula de Redondeo de Precios a6 (redondear).
+	 * The other arguments don't change it.
 	 */
 	public static BigDecimal priceFromMargin(BigDecimal a0, BigDecimal a1, String a2, BigDecimal a3, BigDecimal a4, int a5, Vector a6, boolean a7) {
 		BigDecimal m = a1.movePointLeft(2);
-		if (!"D".equals(a2)) return a0.multiply(BigDecimal.ONE.add(m)).setScale(a5, java.math.RoundingMode.HALF_UP);
-		return BigDecimal.ONE.compareTo(m) == 0 ? BigDecimal.ZERO : a0.divide(BigDecimal.ONE.subtract(m), a5, java.math.RoundingMode.HALF_UP);
+		BigDecimal p;
+		if (!"D".equals(a2)) p = a0.multiply(BigDecimal.ONE.add(m)).setScale(a5, java.math.RoundingMode.HALF_UP);
+		else p = BigDecimal.ONE.compareTo(m) == 0 ? BigDecimal.ZERO : a0.divide(BigDecimal.ONE.subtract(m), a5, java.math.RoundingMode.HALF_UP);
+		return a7 ? redondear(p, a6) : p;
+	}
+
+	// Al múltiplo más cercano del intervalo del tramo (RedondeoPrecios) con el mayor "desde" que el precio alcanza: de 10 en 10, 104 da 100 y 108 da 110.
+	public static BigDecimal redondear(BigDecimal precio, Vector reglas) {
+		RedondeoPrecios tramo=null;
+		for(Object o: reglas) {
+			RedondeoPrecios t=(RedondeoPrecios)o;
+			if(precio.compareTo(t.desde)>=0 && (tramo==null || t.desde.compareTo(tramo.desde)>0)) tramo=t;
+		}
+		if(tramo==null || tramo.intervalo==null || tramo.intervalo<=0) return precio;
+		BigDecimal n=new BigDecimal(tramo.intervalo);
+		return precio.divide(n,0,java.math.RoundingMode.HALF_UP).multiply(n);
 	}
 }

@@ -3387,21 +3387,9 @@ public class DataAccess_ {
 			// con RedondeoNetos/RedondeoBrutos de la lista, cada precio se redondea según la Fórmula de Redondeo de Precios (RedondeoPreciosDialog)
 			Informe r=Usuario_.get(ID,"SELECT l.RedondeoNetos, l.RedondeoBrutos, c.Datos FROM ListaPrecios l, ConfigImpresion c WHERE l.Id=? AND c.Nombre=?",idLista,"Redondeos:Vector");
 			Vector reglas=r.size()==0 ? new Vector() : (Vector)CatalogService_.deserializar((byte[])r.get(0,2));
-			return new BigDecimal[]{r.size()>0 && r.getInt(0,0)==1 ? redondear(neto,reglas) : neto,r.size()>0 && r.getInt(0,1)==1 ? redondear(bruto,reglas) : bruto};
+			return new BigDecimal[]{r.size()>0 && r.getInt(0,0)==1 ? PriceList.redondear(neto,reglas) : neto,r.size()>0 && r.getInt(0,1)==1 ? PriceList.redondear(bruto,reglas) : bruto};
 		}
 		return new BigDecimal[]{(BigDecimal)inf.get(0,1),(BigDecimal)inf.get(0,2)};
-	}
-
-	// Al múltiplo más cercano del intervalo del tramo (RedondeoPrecios) con el mayor "desde" que el precio alcanza: de 10 en 10, 104 da 100 y 108 da 110.
-	static BigDecimal redondear(BigDecimal precio, Vector reglas) {
-		facturacion.ent.RedondeoPrecios tramo=null;
-		for(Object o: reglas) {
-			facturacion.ent.RedondeoPrecios t=(facturacion.ent.RedondeoPrecios)o;
-			if(precio.compareTo(t.desde)>=0 && (tramo==null || t.desde.compareTo(tramo.desde)>0)) tramo=t;
-		}
-		if(tramo==null || tramo.intervalo==null || tramo.intervalo<=0) return precio;
-		BigDecimal n=new BigDecimal(tramo.intervalo);
-		return precio.divide(n,0,RoundingMode.HALF_UP).multiply(n);
 	}
 
 	// El precio del producto para el cliente: su precio especial, o el de la lista parcial, o el de la lista; neto o bruto (preciosConIva 1).
