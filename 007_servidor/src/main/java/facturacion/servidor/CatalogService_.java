@@ -2341,7 +2341,7 @@ public class CatalogService_ {
 
 	public facturacion.ent.ClientSettings getSettings(Usuario ID) throws CException { return getConfig(ID,"Cliente",facturacion.ent.ClientSettings.class); }
 	public int getUserType(Usuario ID) throws CException { return getIntOption(ID,"ordenarCCPorCodigo"); } // 1: los centros de costo por código
-	public String getCurrencyCode(Usuario ID) throws CException { return getString(ID,"codigoMoneda"); }
+	public String getCurrencyCode(Usuario ID) throws CException { return getListMarginType(ID); } // CostMarginDialog lo pasa como tipo de margen a PriceList.priceFromMargin
 	public int getScale(Usuario ID) throws CException { return getIntOption(ID,"escalaCalculo"); }
 	public String getContractorData(Usuario ID) throws CException { return getString(ID,"datosContratista"); }
 

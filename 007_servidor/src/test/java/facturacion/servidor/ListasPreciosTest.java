@@ -135,4 +135,13 @@ class ListasPreciosTest {
 		assertEquals(f.id, ((AssignmentTarget) v.get(0)).id);
 		assertEquals("ARR", v.get(0).toString());
 	}
+
+	// Modificación de Costo, Margen y Precio (CostMarginDialog) takes its margin type from getCurrencyCode: the list margin type saved in Opciones de Precios.
+	@Test
+	void tipoDeMargenDeLaFichaDePrecios() throws Exception {
+		String antes = p.cs.getListMarginType(p.admin);
+		p.cs.saveMarginTypes(p.admin, "D", "M", "M", true);
+		assertEquals("D", p.cs.getCurrencyCode(p.admin));
+		p.cs.saveMarginTypes(p.admin, antes, "M", "M", true);
+	}
 }
