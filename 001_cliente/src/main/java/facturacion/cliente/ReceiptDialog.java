@@ -1409,7 +1409,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         line.code = product.code;
         line.unit = product.unit.name;
         line.category = product.category;
-        line.tax = new facturacion.ent.Impuesto(product.taxCode);
+        line.tax = line.taxes = new facturacion.ent.Impuesto(product.taxes);
         // A zero quantity marks the line as open. This happens on the generic-products path, where
         // quantity is never asked. editSelectedItem later reopens such lines with the price-list
         // arguments, so the price can be looked up again for the quantity entered.

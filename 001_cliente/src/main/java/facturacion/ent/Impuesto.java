@@ -19,9 +19,10 @@ public class Impuesto implements Serializable {
 	public Impuesto() {
 	}
 
+	/** A copy; a product's additional taxes come onto the line as its tax lines (TaxLine). */
 	public Impuesto(Impuesto a0) {
 		if (a0 == null) return;
-		additionalTaxes = a0.additionalTaxes;
+		for (Object o : a0.additionalTaxes) additionalTaxes.add(o instanceof Tax ? new TaxLine((Tax) o) : o);
 		code = a0.code;
 		exempt = a0.exempt;
 		exemptFlag = a0.exemptFlag;

@@ -23,6 +23,10 @@ public class TaxLine implements Serializable {
 		description = a0.description;
 		kind = a0.kind;
 		name = a0.name;
+		taxId = a0.id;
+		// a specific tax is an amount a unit, an additional one a percentage
+		if (a0.kind == Tax.SPECIFIC) amount = a0.rate;
+		else percent = a0.rate;
 	}
 
 	/** The tax stays on the line with no rate nor amount. */

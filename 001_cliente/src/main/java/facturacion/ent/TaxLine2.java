@@ -16,8 +16,8 @@ public class TaxLine2 implements Serializable {
 	public BigDecimal rate = BigDecimal.ZERO;
 
 	/**
-	 * The additional taxes of a document (the VAT goes apart), one line per tax code, from the taxes of its
-	 * item lines: a percentage of the line's net amount, or for a specific tax its rate per unit. When the
+	 * The additional taxes of a document (the VAT goes apart), one line per tax code, from the tax lines (TaxLine) of
+	 * its item lines: a percentage of the line's net amount, or for a specific tax its amount per unit. When the
 	 * prices include the taxes, the net amount is taken out of the line total with the VAT rate and the
 	 * line's percentages. Amounts come rounded to the currency's decimals.
 	 */
@@ -28,13 +28,13 @@ public class TaxLine2 implements Serializable {
 			if (!Product2.isItem(line.lineType) || line.isExemptLine() || line.taxes == null) continue;
 			BigDecimal percent = vatRate;
 			for (Object o : line.taxes.additionalTaxes)
-				if (((Tax) o).type != Tax.SPECIFIC) percent = percent.add(((Tax) o).rate);
+				if (((TaxLine) o).kind != Tax.SPECIFIC) percent = percent.add(((TaxLine) o).percent);
 			BigDecimal net = line.total;
 			if (pricesIncludeTax == 1)
 				net = net.multiply(HUNDRED).divide(HUNDRED.add(percent), 6, RoundingMode.HALF_UP);
 			for (Object o : line.taxes.additionalTaxes) {
-				Tax tax = (Tax) o;
-				BigDecimal amount = tax.type == Tax.SPECIFIC ? tax.rate.multiply(line.quantity) : net.multiply(tax.rate).divide(HUNDRED);
+				TaxLine tax = (TaxLine) o;
+				BigDecimal amount = tax.kind == Tax.SPECIFIC ? tax.amount.multiply(line.quantity) : net.multiply(tax.percent).divide(HUNDRED);
 				TaxLine2 taxLine = null;
 				for (int j = 0; j < taxLines.size() && taxLine == null; j++)
 					if (((TaxLine2) taxLines.get(j)).code.equals(tax.code)) taxLine = (TaxLine2) taxLines.get(j);
@@ -42,8 +42,8 @@ public class TaxLine2 implements Serializable {
 					taxLine = new TaxLine2();
 					taxLine.code = tax.code;
 					taxLine.name = tax.name;
-					taxLine.label = tax.label.length() != 0 ? tax.label : tax.name;
-					taxLine.rate = tax.rate;
+					taxLine.label = tax.name;
+					taxLine.rate = tax.kind == Tax.SPECIFIC ? tax.amount : tax.percent;
 					taxLines.add(taxLine);
 				}
 				taxLine.amount = taxLine.amount.add(amount);

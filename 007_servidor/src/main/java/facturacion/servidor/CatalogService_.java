@@ -4446,12 +4446,13 @@ public class CatalogService_ {
 	// La tasa de cambio de un documento a la fecha: la del dólar.
 	public BigDecimal priceOf(Usuario ID, Fecha fecha) throws CException { return getExchangeRate(ID,fecha,reutil.Util.MONEDA_USD); }
 
-	// El IVA del producto: exento (Producto.TipoIVA 1) o con la tasa de IVA; sin impuestos adicionales.
+	// El IVA del producto: exento (Producto.TipoIVA 1) o con la tasa de IVA; y su impuesto adicional (IdImpuestoAdicional), como en su ficha.
 	public facturacion.ent.Impuesto loadTaxInfo(Usuario ID, int idProducto) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT TipoIVA FROM Producto WHERE Id=?",idProducto);
+		Informe inf=Usuario_.leer(ID,0,"SELECT TipoIVA, IdImpuestoAdicional FROM Producto WHERE Id=?",idProducto);
 		facturacion.ent.Impuesto i=new facturacion.ent.Impuesto();
 		i.exempt=i.exemptFlag=inf.size()==0 ? 0 : inf.getInt(0,0);
 		i.tasa=i.exempt==1 ? BigDecimal.ZERO : DataAccess_.IVA.movePointRight(2);
+		if(inf.size()>0 && inf.getInt(0,1)>0) i.additionalTaxes.add(new DataAccess_().getTax(ID,inf.getInt(0,1)));
 		return i;
 	}
 

@@ -297,7 +297,10 @@ public class DataAccess_ {
 		doc.totals.net=exento ? BigDecimal.ZERO : suma;
 		doc.totals.exempt=exento ? suma : BigDecimal.ZERO;
 		doc.totals.vat=doc.totals.net.multiply(IVA).setScale(0,RoundingMode.HALF_UP);
-		doc.totals.total=doc.totals.net.add(doc.totals.exempt).add(doc.totals.vat);
+		// los impuestos adicionales de las líneas (sus TaxLine), sobre su neto
+		doc.totals.additionalTaxes=BigDecimal.ZERO;
+		if(!exento) for(Object o: facturacion.ent.TaxLine2.compute(doc.currency,doc.lines,0,IVA.movePointRight(2))) doc.totals.additionalTaxes=doc.totals.additionalTaxes.add(((facturacion.ent.TaxLine2)o).amount);
+		doc.totals.total=doc.totals.net.add(doc.totals.exempt).add(doc.totals.vat).add(doc.totals.additionalTaxes);
 	}
 
 	// Signo del stock que mueve un documento: las compras y las notas de crédito entran, las guías y ventas salen; las
@@ -352,14 +355,14 @@ public class DataAccess_ {
 				Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
 				Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
 				// lo pagado (Total-Saldo) se conserva
-				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdCliente=?, IdSucursal=?, IdVendedor=?, IdBodega=?, Neto=?, Exento=?, IVA=?, Saldo=?-(Total-Saldo), Total=?, Glosa=?, "
+				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdCliente=?, IdSucursal=?, IdVendedor=?, IdBodega=?, Neto=?, Exento=?, IVA=?, OtrosImp=?, Saldo=?-(Total-Saldo), Total=?, Glosa=?, "
 						+"FechaVencimiento=?, IdCondicionPago=? WHERE Id=?",doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,doc.totals.net,doc.totals.exempt,
-						doc.totals.vat,doc.totals.total,doc.totals.total,doc.comments,vence,doc.paymentConditionId,id);
+						doc.totals.vat,doc.totals.additionalTaxes,doc.totals.total,doc.totals.total,doc.comments,vence,doc.paymentConditionId,id);
 			} else {
-				id=insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Saldo, Glosa, "
-						+"FechaVencimiento, IdCondicionPago) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				id=insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, OtrosImp, Total, Saldo, Glosa, "
+						+"FechaVencimiento, IdCondicionPago) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 						doc.supplierId!=0 ? 1 : 0,doc.number,doc.documentType,doc.supplierId,doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,
-						doc.totals.net,doc.totals.exempt,doc.totals.vat,doc.totals.total,doc.totals.total,doc.comments,vence,doc.paymentConditionId);
+						doc.totals.net,doc.totals.exempt,doc.totals.vat,doc.totals.additionalTaxes,doc.totals.total,doc.totals.total,doc.comments,vence,doc.paymentConditionId);
 			}
 			doc.id=id;
 			if(doc.referenceNumber.length()>0) guardarInvoice(ID,doc);
@@ -5121,7 +5124,7 @@ public class DataAccess_ {
 		doc.claimNumber=""+inf.get(0,0);
 		doc.salesChannelId=inf.getInt(0,12);
 		doc.periodId=doc.accountingPeriodId=inf.getInt(0,10);
-		doc.totals.impuestoLey=BigDecimal.valueOf(inf.getLong(0,11));
+		doc.totals.impuestoLey=doc.totals.additionalTaxes=BigDecimal.valueOf(inf.getLong(0,11));
 		if(inf.get(0,1)==null) return;
 		facturacion.ent.BotellonesMovimiento b=new facturacion.ent.BotellonesMovimiento();
 		facturacion.ent.DispensadorMovimiento d=new facturacion.ent.DispensadorMovimiento();

@@ -181,4 +181,33 @@ class VentasFacturasTest {
 		assertEquals("", movimientos(id));
 		assertEquals(1, da.findDocument(admin, n, DocumentTypes.TICKET).relatedDocuments.size());
 	}
+
+	// Un producto con impuesto adicional (Bebidas adic. 10 %): loadTaxInfo lo da con su IVA, y la boleta cuya línea lleva los impuestos del
+	// producto (ReceiptDialog) lo suma sobre el neto: 10.000 + IVA 1.900 + 1.000 = 12.900, guardado (OtrosImp) y leído de vuelta.
+	@Test
+	void boletaConImpuestoAdicional() throws Exception {
+		facturacion.ent.Tax t = new facturacion.ent.Tax();
+		t.code = "27";
+		t.name = "Bebidas adic.10%";
+		t.rate = BigDecimal.TEN;
+		t.kind = facturacion.ent.Tax.ADDITIONAL;
+		t.fiscalCredit = 1;
+		t.id = da.insertTax(admin, t);
+		sql("INSERT INTO Producto(Id, Codigo, Descripcion, IdImpuestoAdicional) VALUES(27, 'B1', 'Bebida', " + t.id + ")");
+		facturacion.ent.Impuesto i = cs.loadTaxInfo(admin, 27);
+		assertEquals(0, new BigDecimal(19).compareTo(i.tasa));
+		assertEquals(t.id, ((facturacion.ent.Tax) i.additionalTaxes.get(0)).id);
+		Invoice b = new Invoice();
+		b.documentType = DocumentTypes.BOLETA;
+		b.clientId = 2;
+		DocumentLine l = new DocumentLine();
+		l.productId = 27;
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal(10000);
+		l.tax = l.taxes = new facturacion.ent.Impuesto(cs.getProduct(admin, 27).taxes);
+		b.lines.add(l);
+		long n = da.saveReceipt(admin, b, new java.util.Vector(), new java.util.Vector()).number;
+		Invoice leida = da.findDocument(admin, n, DocumentTypes.BOLETA);
+		assertEquals("10000|1900|1000|12900", leida.totals.net + "|" + leida.totals.vat + "|" + leida.totals.additionalTaxes + "|" + leida.totals.total);
+	}
 }
