@@ -2773,7 +2773,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 return;
             }
         }
-        detalle.tax = new Impuesto(datosProducto.taxes);
+        detalle.tax = detalle.taxes = new Impuesto(datosProducto.taxes);
         ProductLineDialog dialogoDetalle = new ProductLineDialog(this, true, detalle, document, editMode);
         // A null line means the line dialog was cancelled, and nothing is added.
         if (dialogoDetalle.getResult() == null) {
