@@ -476,6 +476,8 @@ public class DataAccess_ {
 			l.lineNumber=l.lineId=i+1; // guardar numera las líneas desde 1
 			l.documentFolio=l.docNumber=doc.number; // con su tipo, lo que una nota de débito (y una solicitud de nota de crédito: docNumber) que la corrige anota como su documento original
 			l.documentType=l.docType=doc.documentType;
+			// las líneas no guardan sus impuestos: llevan los adicionales de su producto (como las hace ReceiptDialog), que la factura que la toma o guardarla de nuevo cuentan
+			if(l.productId!=0) for(Object t: new CatalogService_().loadTaxInfo(ID,l.productId).additionalTaxes) l.taxes.additionalTaxes.add(new facturacion.ent.TaxLine((facturacion.ent.Tax)t));
 			doc.lines.add(l);
 		}
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento

@@ -209,5 +209,7 @@ class VentasFacturasTest {
 		long n = da.saveReceipt(admin, b, new java.util.Vector(), new java.util.Vector()).number;
 		Invoice leida = da.findDocument(admin, n, DocumentTypes.BOLETA);
 		assertEquals("10000|1900|1000|12900", leida.totals.net + "|" + leida.totals.vat + "|" + leida.totals.additionalTaxes + "|" + leida.totals.total);
+		da.saveReceipt(admin, leida, new java.util.Vector(), new java.util.Vector()); // guardada de nuevo desde lo leído, la línea trae el impuesto de su producto
+		assertEquals(12900, da.findDocument(admin, n, DocumentTypes.BOLETA).totals.total.intValue());
 	}
 }
