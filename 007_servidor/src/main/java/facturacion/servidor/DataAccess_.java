@@ -297,7 +297,10 @@ public class DataAccess_ {
 		doc.totals.net=exento ? BigDecimal.ZERO : suma;
 		doc.totals.exempt=exento ? suma : BigDecimal.ZERO;
 		doc.totals.vat=doc.totals.net.multiply(IVA).setScale(0,RoundingMode.HALF_UP);
-		doc.totals.total=doc.totals.net.add(doc.totals.exempt).add(doc.totals.vat);
+		// los impuestos adicionales de las líneas (sus TaxLine), sobre su neto
+		doc.totals.additionalTaxes=BigDecimal.ZERO;
+		if(!exento) for(Object o: facturacion.ent.TaxLine2.compute(doc.currency,doc.lines,0,IVA.movePointRight(2))) doc.totals.additionalTaxes=doc.totals.additionalTaxes.add(((facturacion.ent.TaxLine2)o).amount);
+		doc.totals.total=doc.totals.net.add(doc.totals.exempt).add(doc.totals.vat).add(doc.totals.additionalTaxes);
 	}
 
 	// Signo del stock que mueve un documento: las compras y las notas de crédito entran, las guías y ventas salen; las
@@ -352,14 +355,14 @@ public class DataAccess_ {
 				Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
 				Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
 				// lo pagado (Total-Saldo) se conserva
-				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdCliente=?, IdSucursal=?, IdVendedor=?, IdBodega=?, Neto=?, Exento=?, IVA=?, Saldo=?-(Total-Saldo), Total=?, Glosa=?, "
+				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdCliente=?, IdSucursal=?, IdVendedor=?, IdBodega=?, Neto=?, Exento=?, IVA=?, OtrosImp=?, Saldo=?-(Total-Saldo), Total=?, Glosa=?, "
 						+"FechaVencimiento=?, IdCondicionPago=? WHERE Id=?",doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,doc.totals.net,doc.totals.exempt,
-						doc.totals.vat,doc.totals.total,doc.totals.total,doc.comments,vence,doc.paymentConditionId,id);
+						doc.totals.vat,doc.totals.additionalTaxes,doc.totals.total,doc.totals.total,doc.comments,vence,doc.paymentConditionId,id);
 			} else {
-				id=insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Saldo, Glosa, "
-						+"FechaVencimiento, IdCondicionPago) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				id=insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, OtrosImp, Total, Saldo, Glosa, "
+						+"FechaVencimiento, IdCondicionPago) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 						doc.supplierId!=0 ? 1 : 0,doc.number,doc.documentType,doc.supplierId,doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,
-						doc.totals.net,doc.totals.exempt,doc.totals.vat,doc.totals.total,doc.totals.total,doc.comments,vence,doc.paymentConditionId);
+						doc.totals.net,doc.totals.exempt,doc.totals.vat,doc.totals.additionalTaxes,doc.totals.total,doc.totals.total,doc.comments,vence,doc.paymentConditionId);
 			}
 			doc.id=id;
 			if(doc.referenceNumber.length()>0) guardarInvoice(ID,doc);
@@ -473,6 +476,8 @@ public class DataAccess_ {
 			l.lineNumber=l.lineId=i+1; // guardar numera las líneas desde 1
 			l.documentFolio=l.docNumber=doc.number; // con su tipo, lo que una nota de débito (y una solicitud de nota de crédito: docNumber) que la corrige anota como su documento original
 			l.documentType=l.docType=doc.documentType;
+			// las líneas no guardan sus impuestos: llevan los adicionales de su producto (como las hace ReceiptDialog), que la factura que la toma o guardarla de nuevo cuentan
+			if(l.productId!=0) for(Object t: new CatalogService_().loadTaxInfo(ID,l.productId).additionalTaxes) l.taxes.additionalTaxes.add(new facturacion.ent.TaxLine((facturacion.ent.Tax)t));
 			doc.lines.add(l);
 		}
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
@@ -5142,7 +5147,7 @@ public class DataAccess_ {
 		doc.claimNumber=""+inf.get(0,0);
 		doc.salesChannelId=inf.getInt(0,12);
 		doc.periodId=doc.accountingPeriodId=inf.getInt(0,10);
-		doc.totals.impuestoLey=BigDecimal.valueOf(inf.getLong(0,11));
+		doc.totals.impuestoLey=doc.totals.additionalTaxes=BigDecimal.valueOf(inf.getLong(0,11));
 		if(inf.get(0,1)==null) return;
 		facturacion.ent.BotellonesMovimiento b=new facturacion.ent.BotellonesMovimiento();
 		facturacion.ent.DispensadorMovimiento d=new facturacion.ent.DispensadorMovimiento();
