@@ -34,6 +34,10 @@ public class ReportService_ {
 		}
 		Filtro si(boolean b, String cond, Object... vals) { return b ? y(cond,vals) : this; }
 		Filtro id(String col, int id) { return si(id>0,col+"=?",id); }
+		// Productos: los que no son servicios (la Ficha de Servicios los guarda con Producto.TipoItem CatalogService_.SERVICIO); ambos o ninguno: todos.
+		Filtro tipoItem(boolean productos, boolean servicios) {
+			return si(productos && !servicios,"pr.TipoItem<>?",CatalogService_.SERVICIO).si(servicios && !productos,"pr.TipoItem=?",CatalogService_.SERVICIO);
+		}
 		// Los productos (pr, su categoría c) de la clasificación, y los que no tienen categoría (las ventanas parten de la primera clasificación).
 		Filtro clasificacion(int id) { return si(id>0,EN_CLASIFICACION,id); }
 		Filtro periodo(String col, Periodo p) { return p==null ? this : y(col+" BETWEEN ? AND ?",p.fechaIni.toInt(),p.fechaFin.toInt()); }
@@ -189,6 +193,14 @@ public class ReportService_ {
 			+",IdTipo,idDoc,idProveedor",f.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal)
 			.id("d.IdCentroCosto",idCentroCosto).id("d.IdMotivoCompra",idMotivoCompra).id("d.IdCuentaContable",idCuentaContable),
 			orden(orden,"d.Tipo, d.Fecha, d.Numero","d.Fecha, d.Tipo, d.Numero",CatalogService_.ORDEN_CORRELATIVO));
+		// Las notas de crédito restan en los totales (como en los libros).
+		inf.eliminarTotales();
+		inf.agregarTotal("Documentos",(long)inf.size());
+		for(String c: new String[]{"Exento","Neto","IVA","Total"}) {
+			long t=0;
+			for(int i=0; i<inf.size(); i++) t+=(lista(NOTAS_CREDITO).contains(inf.getInt(i,inf.getNCol("IdTipo"))) ? -1 : 1)*inf.getLong(i,inf.getNCol(c));
+			inf.agregarTotal(c,t);
+		}
 		// Las ventanas leen el correlativo en la columna 0 y abren el documento por los extras tipo, numero, idProveedor e idDoc.
 		inf.copiarAExtra(inf.getNCol("Número"),"numero");
 		aExtra(inf,"IdTipo","tipo");
@@ -760,12 +772,12 @@ public class ReportService_ {
 		return ordenar(inf,orden,"Cliente","-Margen","-% Margen");
 	}
 
-	// productos / servicios: según el producto lleve o no control de stock.
+	// productos / servicios: ver Filtro.tipoItem.
 	public Informe profitabilityByCategory(Usuario ID, int orden, int idSucursal, Periodo periodo, int p4, int idVendedor, boolean productos, boolean servicios,
 			int vista, boolean sinAnuladas) throws CException {
 		return ordenar(margenes(ID,"Rentabilidad por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\""," LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
-			ventas().id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(productos && !servicios,"pr.ControlStock=1")
-			.si(servicios && !productos,"pr.ControlStock=0"),orden),orden,"Categoría","-% Margen");
+			ventas().id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).tipoItem(productos,servicios),orden),
+			orden,"Categoría","-% Margen");
 	}
 
 	// ---- documentos anulados, notas de crédito, guías
@@ -1225,17 +1237,23 @@ public class ReportService_ {
 	// Con venta o compra en el período; estado: DocumentTypes.STATUS_ACTIVE (1), STATUS_INACTIVE (0) o todos; con stock sí / no: controla stock.
 	public Informe listProducts(Usuario ID, int orden, Periodo conVenta, Periodo conCompra, int idSucursal, int idCategoria, int idProducto, String texto, int estado,
 			boolean conStock, boolean sinStock, boolean materialSi, boolean materialNo) throws CException {
+		return productos(ID,orden,conVenta,conCompra,idSucursal,idCategoria,idProducto,texto,estado,conStock,sinStock,new Filtro());
+	}
+
+	// f: las otras condiciones (productList: productos o servicios).
+	static Informe productos(Usuario ID, int orden, Periodo conVenta, Periodo conCompra, int idSucursal, int idCategoria, int idProducto, String texto, int estado,
+			boolean conStock, boolean sinStock, Filtro f) throws CException {
 		String ultima="(SELECT MAX(d.Fecha) FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Compra=";
 		String hay="EXISTS(SELECT 1 FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Fecha BETWEEN ? AND ? AND d.Compra=";
-		Filtro f=new Filtro().id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto).si(estado==0 || estado==1,"pr.Inactivo=?",1-estado)
+		f.id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto).si(estado==0 || estado==1,"pr.Inactivo=?",1-estado)
 			.si(conStock && !sinStock,"pr.ControlStock=1").si(sinStock && !conStock,"pr.ControlStock=0")
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
 		if(conVenta!=null) f.y(hay+"0"+(idSucursal>0 ? " AND d.IdSucursal=?)" : ")"),conVenta.fechaIni.toInt(),conVenta.fechaFin.toInt()).si(idSucursal>0,"1=1",idSucursal);
 		if(conCompra!=null) f.y(hay+"1)",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
 		Informe inf=informe(ID,"Listado de Productos","SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\","
-			+" COALESCE(st.Cantidad,0) AS \"Stock\", "+ultima+"0) AS \"Última Venta\", "+ultima+"1) AS \"Última Compra\", pr.Id"+DESDE_PROD+movimientos("st","")
+			+" COALESCE(st.Cantidad,0) AS \"Stock\", "+ultima+"0) AS \"Última Venta\", "+ultima+"1) AS \"Última Compra\", pr.Id, pr.TipoItem"+DESDE_PROD+movimientos("st","")
 			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_PROD),new String[]{"Última Venta","Última Compra"},"Stock");
-		extras(inf,"idProducto");
+		extras(inf,"idProducto","tipo"); // ProductListDialog2 abre la ficha del tipo (InvoiceHelper.openDialogForKind)
 		inf.agregarTotal("Productos",(long)inf.size());
 		return inf;
 	}
@@ -1639,14 +1657,14 @@ public class ReportService_ {
 
 	// ---- listas de precios: el precio de cada producto según el modo con que está en la lista (DataAccess_.precioEnLista)
 
-	// productos / servicios: con o sin control de stock; conStock: agrega el stock (de la bodega, si se da).
+	// productos / servicios: ver Filtro.tipoItem; conStock: agrega el stock (de la bodega, si se da).
 	static Informe precios(Usuario ID, String titulo, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			boolean productos, boolean servicios, boolean conStock, int idBodega, int orden) throws CException {
 		Filtro f=new Filtro();
 		f.valores.add(idLista);
 		if(conStock && idBodega>0) f.valores.add(idBodega);
 		f.y("EXISTS(SELECT 1 FROM PrecioLista pl WHERE pl.IdProducto=pr.Id AND pl.IdListaPrecios=?)",idLista).clasificacion(idClasificacion)
-			.y("pr.Inactivo=0").si(productos && !servicios,"pr.ControlStock=1").si(servicios && !productos,"pr.ControlStock=0").id("pr.IdCategoria",idCategoria)
+			.y("pr.Inactivo=0").tipoItem(productos,servicios).id("pr.IdCategoria",idCategoria)
 			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
 		Informe inf=informe(ID,titulo,"SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\","
@@ -1719,8 +1737,8 @@ public class ReportService_ {
 			int vista) throws CException {
 		// PriceListEditorDialog (tipo: la vista de precios 0 s/IVA, 1 c/IVA, 3 ambos): categoría, subcategoría, código, ítem, costo, % margen, % delta
 		// (sólo en una lista derivada), el o los precios, quién manda (M, P, D) y % máx. de descuento; extras tipo, idProducto, quienManda y enOferta
-		Filtro f=new Filtro().y("pl.IdListaPrecios=?",idLista).clasificacion(idClasificacion).y("pr.Inactivo=0").si(productos && !servicios,"pr.ControlStock=1")
-			.si(servicios && !productos,"pr.ControlStock=0").id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(soloOferta,"pl.Oferta=1")
+		Filtro f=new Filtro().y("pl.IdListaPrecios=?",idLista).clasificacion(idClasificacion).y("pr.Inactivo=0").tipoItem(productos,servicios)
+			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(soloOferta,"pl.Oferta=1")
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
 		Informe inf=informe(ID,"Lista de Precios","SELECT COALESCE(c.Nombre,'* sin clasificar *') AS \"Categoría\", COALESCE(sc.Nombre,'* sin clasificar *') AS \"Subcategoría\","
 			+" pr.Codigo AS \"Código\", pr.Descripcion AS \"Ítem\", pr.CostoPromedio AS \"Costo\", pl.Margen AS \"% Margen\", CAST((pl.Factor-1)*100 AS DECIMAL(9,2)) AS \"% Delta\","
@@ -2089,12 +2107,12 @@ public class ReportService_ {
 			orden==1 ? "2 DESC" : "1",false);
 	}
 
-	// Margen de cada producto; productos / servicios: con o sin control de stock.
+	// Margen de cada producto; productos / servicios: ver Filtro.tipoItem.
 	public Informe buildProductReport(Usuario ID, int orden, int idSucursal, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, int idVendedor,
 			boolean productos, boolean servicios, int vista, boolean sinAnuladas) throws CException {
 		Informe inf=margenes(ID,"Rentabilidad por Producto","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", pr.Id AS \"IdProducto\"","",
-			filtroLineas(-1,periodo,idCategoria,idSubCategoria,idProducto,null,idVendedor).id("d.IdSucursal",idSucursal).si(productos && !servicios,"pr.ControlStock=1")
-			.si(servicios && !productos,"pr.ControlStock=0"),orden);
+			filtroLineas(-1,periodo,idCategoria,idSubCategoria,idProducto,null,idVendedor).id("d.IdSucursal",idSucursal).tipoItem(productos,servicios),
+			orden);
 		aExtras(inf,"IdProducto");
 		return ordenar(inf,orden,"Producto","Código","-% Margen");
 	}
@@ -2311,7 +2329,7 @@ public class ReportService_ {
 	public Informe productList(Usuario ID, int orden, Periodo conVenta, Periodo sinVenta, Periodo conCompra, int idClasificacion, int idCategoria, int idSubCategoria,
 			String codigo, int estado, boolean conStockSi, boolean conStockNo, boolean productos, boolean servicios, boolean stockSi, boolean stockNo, boolean fotoSi,
 			boolean fotoNo, int idImpuesto, int vendible, int largoMin, int largoMax) throws CException {
-		return listProducts(ID,orden,conVenta,conCompra,-1,idCategoria,-1,codigo,estado,productos || conStockSi,servicios || conStockNo,false,false);
+		return productos(ID,orden,conVenta,conCompra,-1,idCategoria,-1,codigo,estado,conStockSi,conStockNo,new Filtro().tipoItem(productos,servicios));
 	}
 
 	// ---- cheques (cobros y pagos con MedioPago CH) y depósitos (Deposito, de DataAccess_)

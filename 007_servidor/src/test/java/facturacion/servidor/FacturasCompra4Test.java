@@ -234,4 +234,29 @@ class FacturasCompra4Test {
 	void proveedorSinComuna() throws Exception {
 		assertEquals("", da.getComuna(admin, 0).nombre);
 	}
+
+	// Listado de Facturas, Notas de Crédito/Débito y Boletas de Honorarios recibidas (FacturasListadoDialog): una nota de crédito resta en los totales.
+	@Test
+	void notaDeCreditoRecibidaRestaEnLosTotales() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total) VALUES(1, 30, 5001, 20270310, 973, 100000, 19000, 119000),"
+			+ " (1, 60, 12, 20270312, 973, 10000, 1900, 11900)");
+		reutil.Informe totales = rs.listReceivedDocuments(admin, 0, 973, null, -1, -1, -1, false, null, -1).getInfTotales();
+		assertEquals(2L, totales.get(0, 1));
+		assertEquals(90000L, totales.get(2, 1)); // Neto
+		assertEquals(107100L, totales.get(4, 1)); // Total
+	}
+
+	// Listado de Productos (ProductListDialog2): Productos y Servicios separan los servicios de la Ficha de Servicios (TipoItem 4) de los productos,
+	// lleven o no stock; el tipo va en el extra tipo.
+	@Test
+	void productosYServiciosDelListadoDeProductos() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, TipoItem, ControlStock) VALUES(971, 'X9S', 'Instalación', 4, 0), (972, 'X9P', 'Martillo', 0, 0)");
+		reutil.Informe productos = rs.productList(admin, 0, null, null, null, -1, -1, -1, "X9", 2, false, false, true, false, false, false, false, false, -1, -1, 0, 0);
+		reutil.Informe servicios = rs.productList(admin, 0, null, null, null, -1, -1, -1, "X9", 2, false, false, false, true, false, false, false, false, -1, -1, 0, 0);
+		assertEquals(1, productos.size());
+		assertEquals("X9P", productos.get(0, 0));
+		assertEquals(1, servicios.size());
+		assertEquals("X9S", servicios.get(0, 0));
+		assertEquals(4, servicios.getExtraInt(0, "tipo")); // la ventana abre con doble clic la ficha de ese tipo
+	}
 }
