@@ -1722,12 +1722,12 @@ public class ReportService_ {
 		if(idLista==-1) idLista=DataAccess_.listaCliente(ID,idCliente); // PriceListDialog4 por cliente: su lista
 		Informe inf=precios(ID,"Lista de Precios",idLista,-1,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
 		if(vista!=facturacion.ent.DocumentTypes.PRICES_BOTH) inf.eliminarColumna(vista==facturacion.ent.DocumentTypes.PRICES_GROSS ? "Neto" : "Bruto",true);
-		// el producto que abre la ventana y su clase, como en queryProductCommissions (0: con control de stock)
+		// el producto que abre la ventana y su clase (TipoItem: 0 su ficha, SERVICIO la de servicios; InvoiceHelper.openDialogForKind), como en queryProductCommissions
 		inf.agregarColumna("idProducto",null);
 		inf.agregarColumna("tipo",null);
 		for(int i=0; i<inf.size(); i++) {
 			inf.set(i,inf.getNCols()-2,inf.getExtraInt(i,"id"));
-			inf.set(i,inf.getNCols()-1,1-Usuario_.leer(ID,0,"SELECT ControlStock FROM Producto WHERE Id=?",inf.getExtraInt(i,"id")).getInt(0,0));
+			inf.set(i,inf.getNCols()-1,Usuario_.leer(ID,0,"SELECT TipoItem FROM Producto WHERE Id=?",inf.getExtraInt(i,"id")).getInt(0,0));
 		}
 		return extras(inf,"idProducto","tipo");
 	}
@@ -1809,11 +1809,11 @@ public class ReportService_ {
 			SCon.tomarConLect(ID);
 			for(int i=0; i<inf.size(); i++) {
 				Informe r=Usuario_.get(ID,"SELECT (SELECT Nombre FROM ReglaComision WHERE Id=COALESCE(NULLIF(cp.IdReglaDescuento, 0), l.IdReglaDescuento)), "+
-						"(SELECT Nombre FROM ReglaMargen WHERE Id=COALESCE(NULLIF(cp.IdReglaMargen, 0), l.IdReglaMargen)), p.ControlStock FROM ListaComisionesSP l JOIN Producto p ON p.Id=? "+
+						"(SELECT Nombre FROM ReglaMargen WHERE Id=COALESCE(NULLIF(cp.IdReglaMargen, 0), l.IdReglaMargen)), p.TipoItem FROM ListaComisionesSP l JOIN Producto p ON p.Id=? "+
 						"LEFT JOIN ComisionProducto cp ON cp.IdListaComisiones=l.Id AND cp.IdProducto=p.Id WHERE l.Id=?",inf.getExtraInt(i,"id"),idListaComisiones);
 				inf.set(i,6,r.size()==0 ? null : r.get(0,0));
 				inf.set(i,7,r.size()==0 ? null : r.get(0,1));
-				inf.set(i,8,r.size()==0 ? 0 : 1-r.getInt(0,2));
+				inf.set(i,8,r.size()==0 ? 0 : r.getInt(0,2));
 				inf.set(i,9,inf.getExtraInt(i,"id"));
 			}
 			SCon.liberarCon(ID);

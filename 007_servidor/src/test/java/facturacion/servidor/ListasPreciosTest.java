@@ -55,6 +55,7 @@ class ListasPreciosTest {
 		Informe lista = p.rs.priceListReport(p.admin, 0, 1, -1, -1, -1, -1, -1, false, "TOR", facturacion.ent.DocumentTypes.PRICES_NET, true, true, false);
 		assertEquals(1, lista.size());
 		assertEquals(-1, lista.getNCol("Bruto"));
+		assertEquals(0, lista.getExtraInt(0, "tipo")); // sin control de stock abre su ficha (no la de recargos)
 		SCon.ejecutarAparte(p.admin, "UPDATE Opcion SET Texto='D' WHERE Nombre='modoFactorPrecio'");
 		assertEquals(0, new BigDecimal("1111").compareTo(p.da.getPrice(p.admin, 0, 0, 901, 1, 0, 0, new BigDecimal("12"), true).unitPrice));
 	}
