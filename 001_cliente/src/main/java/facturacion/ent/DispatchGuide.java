@@ -390,8 +390,7 @@ public class DispatchGuide implements Serializable {
 		if (taxed == 1) net = net.multiply(new BigDecimal(100)).divide(new BigDecimal(100).add(totals.taxRate), 0, java.math.RoundingMode.HALF_UP);
 		totals.compute(net, exempt);
 		// the additional taxes of the lines, on their net, go to the total (as the server saves it)
-		totals.additionalTaxes = BigDecimal.ZERO;
-		for (Object o : TaxLine2.compute(0, lines, 0, totals.taxRate)) totals.additionalTaxes = totals.additionalTaxes.add(((TaxLine2) o).amount);
+		totals.additionalTaxes = TaxLine2.total(0, lines, 0, totals.taxRate);
 		totals.total = totals.total.add(totals.additionalTaxes);
 	}
 

@@ -697,8 +697,7 @@ public class Invoice implements Serializable {
 		}
 		totals.compute(net, exempt);
 		// the additional taxes of the lines, on their net, go to the total
-		totals.additionalTaxes = BigDecimal.ZERO;
-		for (Object o : TaxLine2.compute(currency, lines, 0, totals.taxRate)) totals.additionalTaxes = totals.additionalTaxes.add(((TaxLine2) o).amount);
+		totals.additionalTaxes = TaxLine2.total(currency, lines, 0, totals.taxRate);
 		totals.total = totals.total.add(totals.additionalTaxes);
 		if (foreignTotals.hasRate()) applyExchange();
 	}

@@ -54,4 +54,11 @@ public class TaxLine2 implements Serializable {
 		return taxLines;
 	}
 
+	/** The sum of the additional taxes compute gives: what a document's total adds to its net, exempt and VAT. */
+	public static BigDecimal total(int currency, Vector lines, int pricesIncludeTax, BigDecimal vatRate) {
+		BigDecimal total = BigDecimal.ZERO;
+		for (Object o : compute(currency, lines, pricesIncludeTax, vatRate)) total = total.add(((TaxLine2) o).amount);
+		return total;
+	}
+
 }

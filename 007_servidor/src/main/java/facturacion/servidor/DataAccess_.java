@@ -298,8 +298,7 @@ public class DataAccess_ {
 		doc.totals.exempt=exento ? suma : BigDecimal.ZERO;
 		doc.totals.vat=doc.totals.net.multiply(IVA).setScale(0,RoundingMode.HALF_UP);
 		// los impuestos adicionales de las líneas (sus TaxLine), sobre su neto
-		doc.totals.additionalTaxes=BigDecimal.ZERO;
-		if(!exento) for(Object o: facturacion.ent.TaxLine2.compute(doc.currency,doc.lines,0,IVA.movePointRight(2))) doc.totals.additionalTaxes=doc.totals.additionalTaxes.add(((facturacion.ent.TaxLine2)o).amount);
+		doc.totals.additionalTaxes=exento ? BigDecimal.ZERO : facturacion.ent.TaxLine2.total(doc.currency,doc.lines,0,IVA.movePointRight(2));
 		doc.totals.total=doc.totals.net.add(doc.totals.exempt).add(doc.totals.vat).add(doc.totals.additionalTaxes);
 	}
 
