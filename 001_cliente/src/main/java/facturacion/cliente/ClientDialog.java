@@ -23,7 +23,9 @@ import facturacion.ent.Client;
 import facturacion.ent.Contact;
 import facturacion.ent.DocumentTypes;
 import reutil.Sucursal;
+import reutil.Util;
 import reutil.UtilI;
+import reutil.Validador;
 
 /**
  * Ficha del cliente: shows a client, and adds or modifies one. With newMode the card opens blank
@@ -163,6 +165,13 @@ public class ClientDialog extends JDialog implements ActionListener {
         if (rutRequired && rutField.getText().trim().length() == 0) {
             UtilI.showMessage((Window) this, "Debe ingresar el RUT del cliente.");
             return;
+        }
+        if (rutField.getText().trim().length() > 0) {
+            rutField.setText(Util.formatRut(rutField.getText().trim()));
+            if (!Validador.esRutConPuntos(rutField.getText())) {
+                UtilI.showMessage((Window) this, "El RUT no es correcto");
+                return;
+            }
         }
         if (nameField.getText().trim().length() == 0) {
             UtilI.showMessage((Window) this, "Debe ingresar la Razón Social del cliente.");

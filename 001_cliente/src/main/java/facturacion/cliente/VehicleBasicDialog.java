@@ -210,7 +210,7 @@ public class VehicleBasicDialog extends JDialog implements ActionListener {
     }
     
     private void searchVehicle(ActionEvent evt) {
-        VehicleSelectDialog frmCarSearch = new VehicleSelectDialog(this, true);
+        VehicleSelectDialogSimple frmCarSearch = new VehicleSelectDialogSimple(this, true);
         
         if (frmCarSearch.getSelectedVehicle() == null) {
             return;
