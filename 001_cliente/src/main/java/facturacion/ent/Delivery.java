@@ -1,6 +1,7 @@
 package facturacion.ent;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.Vector;
 
 public class Delivery implements Serializable {
@@ -21,6 +22,7 @@ public class Delivery implements Serializable {
 
 	public void addLine(DocumentLine value) {
 		lines.add(value);
+		recalculate();
 	}
 
 	public Vector getLines() {
@@ -33,11 +35,24 @@ public class Delivery implements Serializable {
 		registeredAt = new reutil.Fecha() + " " + new reutil.Hora();
 	}
 
+	/** Each product line's total (quantity by price less its discount) and the delivery's total, their sum: the prices are net, as the list of deliveries sums them. */
+	public void recalculate() {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (Object o : lines) {
+			DocumentLine l = (DocumentLine) o;
+			if (Product2.isItem(l.lineType)) l.total = l.computeTotal();
+			sum = sum.add(l.total);
+		}
+		totals.net = totals.total = sum;
+	}
+
 	public void removeLine(int value) {
 		lines.remove(value);
+		recalculate();
 	}
 
 	public void setLine(DocumentLine a0, int a1) {
 		lines.set(a1, a0);
+		recalculate();
 	}
 }

@@ -2814,6 +2814,7 @@ public class DataAccess_ {
 		for(String x: (""+inf.get(0,9)).split(",")) if(x.trim().length()>0) d.days.add(Integer.valueOf(x.trim()));
 		d.lines=fichas(ID,DocumentLine.class,"productId, code, description, quantity, unitPrice, discountPercent","SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento FROM EntregaProgramadaDetalle"
 				+" WHERE IdEntrega=? ORDER BY Linea",id);
+		d.recalculate();
 		return d;
 	}
 

@@ -194,6 +194,23 @@ class VentasGuiasTest {
 		assertEquals(DocumentTypes.NOTA_VENTA, da.findSaleNote(admin, n, DocumentTypes.NOTA_VENTA).nota.tipo);
 	}
 
+	// Entrega Programada: cada línea agregada o cambiada tiene su total y la entrega el suyo, la suma que da su listado; leída, igual.
+	@Test
+	void entregaProgramadaConTotales() throws Exception {
+		facturacion.ent.Delivery e = new facturacion.ent.Delivery();
+		e.clientId = 3;
+		e.addLine(linea("2", "10000"));
+		e.addLine(linea("2", "6000"));
+		e.setLine(linea("1", "6000"), 1);
+		assertEquals(26000, e.totals.total.intValue());
+		int id = da.insertDelivery(admin, e);
+		facturacion.ent.Delivery leida = da.loadDelivery(admin, id);
+		assertEquals(20000, ((DocumentLine) leida.lines.get(0)).total.intValue());
+		assertEquals(26000, leida.totals.total.intValue());
+		Informe lista = rs.listScheduledDeliveries(admin, 0, 3, -1, null, false, false);
+		assertEquals(26000, lista.getLong(0, lista.getNCol("Total")));
+	}
+
 	// Una empresa nueva trae lo que las ventanas reservan al id 1: la oficina (empleado y vendedor, RUT "(oficina)": sin vendedor, sin chofer) y
 	// el cliente genérico; el buscador de empleados da la oficina sólo si se pide.
 	@Test
