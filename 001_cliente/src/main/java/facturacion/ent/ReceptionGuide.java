@@ -22,6 +22,17 @@ public class ReceptionGuide implements Serializable {
 
 	public void addDetail(GuideLine value) {
 		lines.add(value);
+		recalculate();
+	}
+
+	/** Each line's kilos (quantity by unit kilos) and the guide's total, as the server gives a guide read back. */
+	public void recalculate() {
+		totalKilos = BigDecimal.ZERO;
+		for (Object o : lines) {
+			GuideLine l = (GuideLine) o;
+			l.totalKilos = l.quantity.multiply(l.unitKilos);
+			totalKilos = totalKilos.add(l.totalKilos);
+		}
 	}
 
 	public boolean containsProduct(int value) {
@@ -62,5 +73,6 @@ public class ReceptionGuide implements Serializable {
 
 	public void removeDetail(int value) {
 		lines.remove(value);
+		recalculate();
 	}
 }

@@ -856,7 +856,7 @@ public class CatalogService_ {
 		p.stockControlled=inf.getInt(0,6);
 		p.minStock=inf.getBigDecimal(0,7);
 		p.maxStock=inf.getBigDecimal(0,8);
-		p.kilos=inf.getBigDecimal(0,9);
+		p.kilos=p.unitKilos=inf.getBigDecimal(0,9); // unitKilos: Guía de Recepción
 		p.averageCost=p.unitCost=inf.getBigDecimal(0,10);
 		p.referenceCost=inf.getBigDecimal(0,11);
 		p.warehouseLocation=p.ubicacion=""+inf.get(0,12);

@@ -3746,7 +3746,7 @@ public class DataAccess_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, "+C_GUIA_REC+" FROM GuiaRecepcion WHERE Numero=? AND Tipo=?",numero,tipo);
 		if(inf.size()==0) return null;
 		ReceptionGuide g=llenar(new ReceptionGuide(),inf,0,"number, type/documentType, "+F_GUIA_REC);
-		g.lines=fichas(ID,GuideLine.class,"lineNumber, productId, quantity/originalQuantity, reprocessQuantity, unitKilos, deliveredQuantity",
+		g.lines=fichas(ID,GuideLine.class,"lineNumber, productId/itemId, quantity/originalQuantity, reprocessQuantity, unitKilos, deliveredQuantity",
 				"SELECT d.Linea, d.IdProducto, d.Cantidad, d.CantidadReproceso, d.KilosUnitarios, COALESCE((SELECT SUM(r.Cantidad) FROM DespachoRecepcion r WHERE "
 				+"r.NumeroRecepcion=d.Numero AND r.TipoRecepcion=d.Tipo AND r.LineaRecepcion=d.Linea), 0) FROM DetalleGuiaRecepcion d WHERE d.Numero=? AND d.Tipo=? ORDER BY d.Linea",numero,tipo);
 		for(Object o: g.lines) {

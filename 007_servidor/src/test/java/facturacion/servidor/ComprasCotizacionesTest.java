@@ -144,7 +144,7 @@ class ComprasCotizacionesTest {
 		assertEquals(7, cs.getQuoteRequest(admin, otra.numero).proveedor);
 	}
 
-	// ReceivingGuideDialog y ListadoGuiasRecepcion: una línea agregada a la guía guardada; lo despachado de una línea no pasa de lo que queda, ni su cantidad baja de
+	// ReceivingGuideDialog y ListadoGuiasRecepcion: los kilos de la línea, los del producto, suman los de la guía; una línea agregada a la guía guardada; lo despachado de una línea no pasa de lo que queda, ni su cantidad baja de
 	// ello; al borrar una línea las siguientes suben; anulada no se cambia.
 	@Test
 	void guiaDeRecepcionConLineasYDespachos() throws Exception {
@@ -153,10 +153,13 @@ class ComprasCotizacionesTest {
 		g.number = 10;
 		g.type = tipo;
 		g.clientId = 1;
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, Kilos) VALUES(3, 'R3', 'Sábana', 1.5)");
 		GuideLine l = new GuideLine();
 		l.productId = 3;
 		l.quantity = new BigDecimal("5");
-		g.lines.add(l);
+		l.unitKilos = cs.getProduct(admin, 3).unitKilos;
+		g.addDetail(l);
+		assertEquals(0, new BigDecimal("7.5").compareTo(g.totalKilos));
 		da.insertReceptionGuide(admin, g);
 		assertThrows(CException.class, () -> da.insertReceptionGuide(admin, g));
 		da.addReceptionGuideDetail(admin, 10, tipo, 4, new BigDecimal("2"));
@@ -175,6 +178,7 @@ class ComprasCotizacionesTest {
 		da.deleteReceptionGuideDetail(admin, 10, tipo, 1);
 		GuideLine queda = (GuideLine) da.getReceptionGuide(admin, 10, tipo).lines.get(0);
 		assertEquals(4, queda.productId);
+		assertEquals(4, queda.itemId); // el listado busca su código y nombre por itemId
 		assertEquals(0, new BigDecimal("0.5").compareTo(queda.stockQuantity));
 		reutil.Informe lista = rs.listReceptionGuides(admin, 0, 1, null, -1, true, false, true, false, false, false);
 		assertEquals(1, lista.size());
