@@ -1277,14 +1277,9 @@ public class CatalogService_ {
 		return s;
 	}
 
-	// El de un cliente sin vendedor (0) es la oficina, como en las boletas: las ventanas de documentos lo usan tal cual.
+	// El de un cliente sin vendedor (0) es la oficina, el empleado y vendedor 1, como en las boletas: las ventanas de documentos lo usan tal cual.
 	public Seller getSeller(Usuario ID, int idEmpleado) throws CException {
-		Seller s=getVendedor(ID,"v.IdEmpleado=?",idEmpleado);
-		if(s!=null || idEmpleado!=0) return s;
-		s=new Seller();
-		s.employee=s.person=s.persona=s.party=s.datos=s.user=new Employee();
-		s.employee.name=s.employee.fullName=s.name="(oficina)";
-		return s;
+		return getVendedor(ID,"v.IdEmpleado=?",idEmpleado==0 ? 1 : idEmpleado);
 	}
 
 	public Seller findSeller(Usuario ID, int idEmpleado) throws CException {

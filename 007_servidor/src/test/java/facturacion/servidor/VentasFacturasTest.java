@@ -139,11 +139,12 @@ class VentasFacturasTest {
 		assertEquals(4, s.getInt(0, 2));
 	}
 
-	// Un cliente sin vendedor tiene la oficina; una línea sin producto, código y nombre vacíos; el cliente, con los nombres con que lo leen
+	// Un cliente sin vendedor tiene la oficina, el vendedor 1; una línea sin producto, código y nombre vacíos; el cliente, con los nombres con que lo leen
 	// boletas y notas (taxId, businessName, postalCode, district, phone1).
 	@Test
 	void fichasParaLosDocumentos() throws Exception {
 		assertEquals("(oficina)", cs.getSeller(admin, 0).employee.name);
+		assertEquals(1, cs.getSeller(admin, 0).user.id); // la oficina es el vendedor 1 (la carta de presentación no busca otro)
 		assertEquals("", cs.getProductCode(admin, 0));
 		assertEquals("", cs.getProductName(admin, 0));
 		Client c = da.getClient(admin, 2);
