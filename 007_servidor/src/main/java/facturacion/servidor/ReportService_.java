@@ -497,8 +497,11 @@ public class ReportService_ {
 	static final String DESDE_VENTA=" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Empleado v ON v.Id=d.IdVendedor";
 	static final String DESDE_LINEA=" JOIN DetalleDocumento dt ON dt.IdDocumento=d.Id JOIN Producto pr ON pr.Id=dt.IdProducto";
 
+	// Una boleta facturada (Facturada: la tomó una factura, "Queda facturada?") se vende en su factura: no se cuenta otra vez.
+	static final String SIN_BOLETA_FACTURADA="NOT (d.Tipo IN (35,38,39,41) AND d.Facturada=1)";
+
 	static Filtro ventas() {
-		return tipos(VENTAS).y("d.Compra=0");
+		return tipos(VENTAS).y("d.Compra=0").y(SIN_BOLETA_FACTURADA);
 	}
 
 	// Ventas de f agrupadas (grupo: las columnas de la clave, con sus títulos), con "Total" y "%" del total si conPorc; desde: los JOIN
@@ -858,12 +861,14 @@ public class ReportService_ {
 			.id("d.IdVendedor",idVendedor);
 	}
 
-	// oficial: la descripción del producto, si no la escrita en el documento.
+	// oficial: la descripción del producto, si no la escrita en el documento. vista: la vista de precios de la ventana (SalesDetailReportDialog), no un tipo de
+	// documento; diferencia: sólo las líneas cuyo precio no es el neto de la lista del cliente (sin lista, la primera activa, como getLowPriceReport).
 	public Informe getSalesDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
-			boolean oficial, int idVendedor, int tipoDoc, boolean p11, boolean diferencia) throws CException {
+			boolean oficial, int idVendedor, int vista, boolean p11, boolean diferencia) throws CException {
 		return extras(lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
 			+",Cantidad,Precio,Descuento,Total,Vendedor,Unid.,IdProd,TipoProd",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,texto,idVendedor)
-			.id("d.Tipo",tipoDoc),orden),"IdProducto","tipoProducto");
+			.si(diferencia,"dt.Precio<>COALESCE((SELECT pl.PrecioNeto FROM PrecioLista pl WHERE pl.IdProducto=dt.IdProducto AND pl.IdListaPrecios="
+			+"COALESCE(NULLIF(e.IdListaPrecios,0),(SELECT MIN(Id) FROM ListaPrecios WHERE Activa=1))),0)"),orden),"IdProducto","tipoProducto");
 	}
 
 	public Informe getSalesDetails(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCentroCosto, int idCategoria, int idSubCategoria,
@@ -1036,7 +1041,7 @@ public class ReportService_ {
 	// del mes (pagos de gastos no nulos) y el resultado (ventas menos compras y gastos).
 	public Informe totalesVentasComprasIva(Usuario ID, int idSucursal, Mes ini, Mes fin, boolean p4) throws CException {
 		String mes="COALESCE(pc.Anio*100+pc.Mes,d.Fecha/100)", venta="CASE WHEN d.Compra=0 THEN "+SIGNO, compra="CASE WHEN d.Compra=1 THEN "+SIGNO;
-		Filtro f=tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).meses(mes,ini,fin).id("d.IdSucursal",idSucursal);
+		Filtro f=tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).y(SIN_BOLETA_FACTURADA).meses(mes,ini,fin).id("d.IdSucursal",idSucursal);
 		Filtro g=new Filtro().y("p.Gasto=1").y("p.Nulo=0").meses("p.Fecha/100",ini,fin).id("p.IdSucursal",idSucursal);
 		f.valores.addAll(g.valores);
 		Informe inf=informe(ID,"Totales de Ventas, Compras, IVA y Gastos","SELECT t.Mes AS \"Mes\", SUM(t.V) AS \"Ventas\", SUM(t.DB) AS \"IVA Débito\", SUM(t.C) AS \"Compras\","
@@ -1541,7 +1546,7 @@ public class ReportService_ {
 	static Informe detalleVentas(Usuario ID, String cols, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, Object texto,
 			int idVendedor, boolean conGuias) throws CException {
 		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=0").en("d.Tipo",conGuias ? lista(30,32,33,34,35,38,39,41,55,56,60,61,50,52) : lista(VENTAS))
-			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor);
+			.y(SIN_BOLETA_FACTURADA).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor);
 		return lineas(ID,"Detalle de Ventas",cols,filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
 	}
 
@@ -1639,7 +1644,7 @@ public class ReportService_ {
 	// Vendedores con sus ventas del período.
 	public Informe listSellers(Usuario ID, int orden, Periodo periodo) throws CException {
 		Informe inf=informe(ID,"Listado de Vendedores","SELECT COALESCE(ve.Codigo,'') AS \"Código\", v.Rut AS \"RUT\", v.Nombre AS \"Vendedor\", COUNT(d.Id) AS \"Documentos\","
-			+" COALESCE(SUM("+monto(0,false)+"),0) AS \"Total\", v.Email AS \"Email\", v.Id FROM Empleado v LEFT JOIN Vendedor ve ON ve.IdEmpleado=v.Id LEFT JOIN Documento d ON d.IdVendedor=v.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,55,56,60,61)"
+			+" COALESCE(SUM("+monto(0,false)+"),0) AS \"Total\", v.Email AS \"Email\", v.Id FROM Empleado v LEFT JOIN Vendedor ve ON ve.IdEmpleado=v.Id LEFT JOIN Documento d ON d.IdVendedor=v.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,55,56,60,61) AND "+SIN_BOLETA_FACTURADA
 			+(periodo!=null ? " AND d.Fecha BETWEEN ? AND ?" : ""),periodo!=null ? new Filtro().y("v.Inactivo=0",periodo.fechaIni.toInt(),periodo.fechaFin.toInt())
 			: new Filtro().y("v.Inactivo=0"),"GROUP BY v.Id, ve.Codigo, v.Rut, v.Nombre, v.Email"+orden(orden,"3","2","5 DESC"),new String[0],"Total");
 		extras(inf,"idVendedor");
@@ -2980,7 +2985,7 @@ public class ReportService_ {
 		String tipos=java.util.Arrays.toString(VENTAS).replace('[','(').replace(']',')');
 		Informe inf=informe(ID,"Cumplimiento de Metas por Vendedor","SELECT m.Anio*100+m.Mes AS \"Mes\", ve.Codigo AS \"Código\", v.Nombre AS \"Vendedor\","
 			+" m.Monto AS \"Meta\", COALESCE((SELECT SUM("+SIGNO+"(d.Neto+d.Exento)) FROM Documento d WHERE d.IdVendedor=m.IdVendedor AND d.Fecha/100=m.Anio*100+m.Mes"
-			+" AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN "+tipos+"),0) AS \"Venta\", m.IdVendedor"+DESDE_META,new Filtro().meses("m.Anio*100+m.Mes",desde,hasta).id("m.IdVendedor",idVendedor),
+			+" AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN "+tipos+" AND "+SIN_BOLETA_FACTURADA+"),0) AS \"Venta\", m.IdVendedor"+DESDE_META,new Filtro().meses("m.Anio*100+m.Mes",desde,hasta).id("m.IdVendedor",idVendedor),
 			orden(orden,"m.Anio, m.Mes, v.Nombre","v.Nombre, m.Anio, m.Mes"),new String[0],"Meta","Venta");
 		extras(inf,"idVendedor");
 		inf.agregarColumna("%",null);

@@ -137,6 +137,17 @@ class InformesVentasTest {
 		assertEquals(29400, lineas.getTotalLong("Margen"));
 	}
 
+	// Detalles de Ventas a Precios Modificados manda su vista de precios (2: tal cual son), no un tipo de documento; con diferencia, sólo las líneas
+	// cuyo precio no es el de la lista (el martillo se vendió a su precio de LISTA BASE, 10.000; el tornillo y la broca no tienen precio en ella).
+	@Test
+	void detalleDeVentasAPreciosModificados() throws Exception {
+		SCon.ejecutarAparte(admin, "MERGE INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto) KEY(IdListaPrecios, IdProducto) VALUES(1, 1, 0, 10000)");
+		assertEquals(4, rs.getSalesDetails(admin, 0, -1, null, -1, -1, -1, null, false, -1, DocumentTypes.AS_IS, false, false).size());
+		Informe modificados = rs.getSalesDetails(admin, 0, -1, null, -1, -1, -1, null, false, -1, DocumentTypes.AS_IS, false, true);
+		assertEquals(3, modificados.size());
+		for (int i = 0; i < modificados.size(); i++) assertNotEquals("HM01", modificados.get(i, 5));
+	}
+
 	// Totales por mes con los meses sin marcar (null): ventas, costo, margen, gastos; ventas, compras, IVA y gastos.
 	@Test
 	void totalesPorPeriodo() throws Exception {

@@ -175,7 +175,11 @@ class VentasFacturasTest {
 		facturacion.ent.CreditNote ref = new facturacion.ent.CreditNote((int) n, DocumentTypes.TICKET);
 		ref.state = 1;
 		f.references.add(ref);
+		long ventas = rs.salesByClient(admin, 0, null, 2, -1, -1, -1, -1, 0).getTotalLong("Total"), iva = rs.totalesVentasComprasIva(admin, -1, null, null, false).getTotalLong("IVA Débito");
 		int id = da.saveInvoice(admin, f).id;
+		// la venta se cuenta una vez: en su factura, no en la boleta facturada
+		assertEquals(ventas, rs.salesByClient(admin, 0, null, 2, -1, -1, -1, -1, 0).getTotalLong("Total"));
+		assertEquals(iva, rs.totalesVentasComprasIva(admin, -1, null, null, false).getTotalLong("IVA Débito"));
 		Informe t = da.listRecentTickets(admin, 40);
 		for (int i = 0; i < t.size(); i++) assertNotEquals(n, t.getLong(i, 0));
 		assertEquals("", movimientos(id));
