@@ -91,17 +91,25 @@ public class InvoiceDialog3 extends JDialog implements ActionListener {
     }
 
     /**
-     * A note not saved yet (the price query's lines) for the given client; client ids of 1 or less
-     * leave the invoice without client. The note has no reference to mark.
+     * A note not saved yet (the price query's lines) for the given client, sold by the user's
+     * seller. Like the documents the other constructors take, it must have a client (an id above
+     * 1) and a total, or the window closes telling so. The note has no reference to mark.
      */
     public InvoiceDialog3(JDialog parent, boolean modal, int clientId, NotaVenta nota) {
         super(parent, modal);
         initComponents();
         Invoice doc = nota.toInvoice();
         doc.clientId = clientId;
+        if (clientId <= 1 || doc.totals.total.signum() <= 0) {
+            UtilI.showError(this, clientId <= 1 ? "Debe indicar el Cliente." : "Debe agregar algún Detalle.");
+            dispose();
+            return;
+        }
         try {
-            if (clientId > 1)
-                doc.clientName = AppContext.DataAccess.getClientName(AppContext.Session, clientId);
+            doc.clientName = AppContext.DataAccess.getClientName(AppContext.Session, clientId);
+            facturacion.ent.Seller vendedor = AppContext.CatalogService.getSellerOfUser(AppContext.Session, AppContext.Session.idEmpleado);
+            if (doc.sellerId == 0 && vendedor != null)
+                doc.sellerId = vendedor.user.id;
             authContext.documentType = tipoFactura();
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -172,12 +180,14 @@ public class InvoiceDialog3 extends JDialog implements ActionListener {
         return refs.size() > 0;
     }
 
-    /** Adds a document's lines and totals to the invoice; the first one gives the client. */
+    /** Adds a document's lines and totals to the invoice; the first one gives the client, seller and payment condition. */
     private void agregarDocumento(Invoice doc, String nombre, Boolean quedaFacturada) {
         if (documentos.isEmpty()) {
             authContext.clientId = doc.clientId;
             authContext.clientName = doc.clientName;
             authContext.branchId = doc.branchId;
+            authContext.sellerId = doc.sellerId;
+            authContext.paymentConditionId = doc.paymentConditionId;
             authContext.ivaMode = doc.ivaMode;
         }
         documentos.add(doc);

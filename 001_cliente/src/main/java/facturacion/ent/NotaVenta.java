@@ -144,8 +144,10 @@ public class NotaVenta implements Serializable {
 	public int vatIncluded;
 	public int voided;
 
+	/** Adds a line, and the totals again (the price query's sale: PriceListDialog4 shows the line's total and invoices the note), as addLine. */
 	public void addDetail(DocumentLine value) {
 		lines.add(value);
+		recalculate();
 	}
 
 	/** Adds a line, and the totals again (the note's window shows them next); the other line changes likewise. */

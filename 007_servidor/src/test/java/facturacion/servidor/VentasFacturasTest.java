@@ -29,10 +29,12 @@ class VentasFacturasTest {
 	static ReportService_ rs = new ReportService_();
 	static CatalogService_ cs = new CatalogService_();
 	static Usuario admin;
+	static Prueba prueba;
 
 	@BeforeAll
 	static void prender() throws Exception {
-		admin = new Prueba(carpeta, RUT).admin;
+		prueba = new Prueba(carpeta, RUT);
+		admin = prueba.admin;
 		sql("INSERT INTO Comuna(Id, Nombre) VALUES(5, 'Providencia')",
 			"INSERT INTO Cliente(Id, Nombre, Rut, NombreCorto, Fono, IdComuna) VALUES(2, 'Constructora Pérez', '12345678-5', 'Pérez', '2222', 5)",
 			"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'P1', 'Martillo')");
@@ -111,6 +113,54 @@ class VentasFacturasTest {
 		assertEquals(0, ((Number) inf.get(0, 0)).intValue());
 		assertEquals("EF", inf.get(0, 1));
 		assertEquals(1190, ((Number) inf.get(0, 2)).intValue());
+	}
+
+	// Emisión de Factura (InvoiceDialog3) toma del documento que factura su vendedor y su condición de pago; la venta de la Lista de Precios
+	// (PriceListDialog4: una nota con los totales de sus líneas) la vende el vendedor del usuario, y sin cliente no se abre.
+	@Test
+	void facturaConVendedorYCondicionDePago() throws Exception {
+		sql("INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Juan Perez')", "INSERT INTO Vendedor(IdEmpleado, Codigo) VALUES(7, 'V01')");
+		facturacion.app.AppContext.DataAccess = prueba.da;
+		facturacion.app.AppContext.CatalogService = prueba.cs;
+		Usuario vendedor = new Usuario();
+		vendedor.nick = admin.nick;
+		vendedor.setPassword("admin99");
+		vendedor.idEmpresa = RUT;
+		vendedor.idEmpleado = 7;
+		facturacion.app.AppContext.Session = vendedor;
+		Invoice c = new Invoice();
+		c.documentType = DocumentTypes.QUOTE;
+		c.clientId = 2;
+		c.sellerId = 1;
+		c.paymentConditionId = 1;
+		DocumentLine l = new DocumentLine();
+		l.quantity = new BigDecimal(2);
+		l.unitPrice = new BigDecimal(1000);
+		c.lines.add(l);
+		long n = da.saveDocument(admin, c, new java.util.Vector()).number;
+		java.lang.reflect.Field venta = facturacion.cliente.InvoiceDialog3.class.getDeclaredField("authContext");
+		venta.setAccessible(true);
+		facturacion.cliente.InvoiceDialog3 w = new facturacion.cliente.InvoiceDialog3((javax.swing.JDialog) null, false, new facturacion.ent.CreditNote(n, DocumentTypes.QUOTE));
+		Invoice f = (Invoice) venta.get(w);
+		assertEquals("1|1", f.sellerId + "|" + f.paymentConditionId);
+		w.dispose();
+		facturacion.ent.NotaVenta nota = new facturacion.ent.NotaVenta();
+		nota.addDetail(l);
+		w = new facturacion.cliente.InvoiceDialog3((javax.swing.JDialog) null, false, 2, nota);
+		f = (Invoice) venta.get(w);
+		assertEquals("7|2380", f.sellerId + "|" + f.totals.total);
+		w.dispose();
+		String[] aviso = new String[1];
+		Thread sinCliente = new Thread(() -> new facturacion.cliente.InvoiceDialog3((javax.swing.JDialog) null, false, -1, nota));
+		sinCliente.start();
+		for (int i = 0; i < 100 && aviso[0] == null; i++, Thread.sleep(100))
+			for (java.awt.Window v : java.awt.Window.getWindows())
+				if (v.isShowing() && v instanceof javax.swing.JDialog && ((javax.swing.JDialog) v).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane) {
+					aviso[0] = "" + ((javax.swing.JOptionPane) ((javax.swing.JDialog) v).getContentPane().getComponent(0)).getMessage();
+					v.dispose();
+				}
+		sinCliente.join(5000);
+		assertEquals("Debe indicar el Cliente.", aviso[0]);
 	}
 
 	static String movimientos(int idDocumento) throws Exception {
