@@ -4777,10 +4777,19 @@ public class CatalogService_ {
 
 	// ---- costos de productos: el actual (CostoPromedio) sale de las entradas de stock según su método (MetodoCosto 0: promedio ponderado,
 	// 1: último costo); el de referencia lo fija el usuario; el del stock inicial es el de sus movimientos sin documento.
+	// Promedio ponderado móvil, en orden de fecha: cada entrada con costo pondera el stock que había (a su costo; antes de la primera, al de referencia)
+	// con lo que entra; las salidas y las entradas sin costo no lo cambian, y un traspaso entre bodegas (o un documento nulo) no mueve el stock de la empresa.
 	static void recalcularCosto(Usuario ID, Object idProducto) throws java.sql.SQLException {
-		Usuario_.ejecutar(ID,"UPDATE Producto p SET CostoPromedio=COALESCE(CASE WHEN p.MetodoCosto=1 THEN (SELECT m.Costo FROM MovimientoStock m WHERE m.IdProducto=p.Id "+
-				"AND m.Cantidad>0 ORDER BY m.Fecha DESC, m.Id DESC LIMIT 1) ELSE (SELECT SUM(m.Cantidad*m.Costo)/SUM(m.Cantidad) FROM MovimientoStock m WHERE m.IdProducto=p.Id "+
-				"AND m.Cantidad>0) END, p.CostoPromedio) WHERE p.Id=?",idProducto);
+		Informe inf=Usuario_.get(ID,"SELECT m.Cantidad, m.Costo, p.MetodoCosto, p.CostoReferencia FROM Producto p JOIN MovimientoStock m ON m.IdProducto=p.Id LEFT JOIN Documento d "+
+				"ON d.Id=m.IdDocumento WHERE p.Id=? AND COALESCE(d.Nula, 0)=0 AND COALESCE(d.Tipo, 0)<>? ORDER BY m.Fecha, m.Id",idProducto,DocumentTypes.TRANSFER_VOUCHER);
+		BigDecimal stock=BigDecimal.ZERO, costo=null;
+		for(int i=0; i<inf.size(); i++) {
+			BigDecimal cantidad=inf.getBigDecimal(i,0), c=inf.getBigDecimal(i,1), antes=stock.max(BigDecimal.ZERO);
+			if(cantidad.signum()>0 && c.signum()>0) costo=inf.getInt(i,2)==1 ? c : antes.multiply(costo==null ? inf.getBigDecimal(i,3) : costo).add(cantidad.multiply(c))
+					.divide(antes.add(cantidad),4,java.math.RoundingMode.HALF_UP);
+			stock=stock.add(cantidad);
+		}
+		if(costo!=null) Usuario_.ejecutar(ID,"UPDATE Producto SET CostoPromedio=? WHERE Id=?",costo,idProducto);
 	}
 
 	// Ejecuta sql (valores, id) y recalcula el costo de cada producto, con permiso de modificar productos.
@@ -5057,8 +5066,8 @@ public class CatalogService_ {
 				int idProducto=entero(d,"productId/productoId/itemId"), bodega=entero(d,"warehouseId/bodegaId/originId");
 				if(bodega==0) bodega=idBodega;
 				BigDecimal cantidad=(BigDecimal)valor(d,"quantity/cantidad"), costo=(BigDecimal)valor(d,"unitCost/cost/unitPrice");
-				// una línea sin costo (los vales de entrada no lo piden) va al costo actual del producto
-				if(costo==null || costo.signum()==0) costo=Usuario_.get(ID,"SELECT COALESCE((SELECT CostoPromedio FROM Producto WHERE Id=?), 0)",idProducto).getBigDecimal(0,0);
+				// una línea sin costo (los vales de entrada no lo piden) va al costo actual del producto (el de referencia mientras no tiene promedio, como las ventas)
+				if(costo==null || costo.signum()==0) costo=Usuario_.get(ID,"SELECT COALESCE((SELECT COALESCE(NULLIF(CostoPromedio, 0), CostoReferencia) FROM Producto WHERE Id=?), 0)",idProducto).getBigDecimal(0,0);
 				Usuario_.ejecutar(ID,linea,id,i+1,idProducto,cantidad,costo,costo,cantidad.multiply(costo).setScale(0,java.math.RoundingMode.HALF_UP),bodega);
 				BigDecimal mueve=cantidad.multiply(BigDecimal.valueOf(SIGNO_VALE.get(tipo)));
 				// la toma de inventario mueve lo contado menos el stock que había en la bodega

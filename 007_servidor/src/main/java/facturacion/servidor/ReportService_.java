@@ -639,7 +639,7 @@ public class ReportService_ {
 		}
 		String stock="COALESCE(st.Cantidad,0)", vendido="-COALESCE(vt.Cantidad,0)", costoU=ultCosto ? ultimoPrecio(true) : "pr.CostoPromedio";
 		String sel="SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", "+SIN_CLASIFICAR+" AS \"Categoría\", sc.Nombre AS \"Subcategoría\", "+stock+" AS \"Stock\""
-			+(costo || ultCosto ? ", "+costoU+" AS \"Costo Unit.\", "+costoU+"*"+stock+" AS \"Costo Total\"" : "")
+			+(costo || ultCosto ? ", CAST("+costoU+" AS DECIMAL(18,2)) AS \"Costo Unit.\", CAST(ROUND("+costoU+"*"+stock+") AS BIGINT) AS \"Costo Total\"" : "")
 			+(conPrecioVenta ? ", "+ultimoPrecio(false)+" AS \"Precio Venta\", "+ultimoPrecio(false)+"*"+stock+" AS \"Valor Venta\"" : "")
 			+(cantidadVendida ? ", "+vendido+" AS \"Vendido\"" : "")
 			+(duracion ? ", CASE WHEN "+vendido+">0 THEN CAST("+stock+"*"+Math.max(meses,1)+"/("+vendido+") AS DECIMAL(10,1)) END AS \"Duración (meses)\"" : "")
@@ -2628,7 +2628,7 @@ public class ReportService_ {
 		if(idBodega>0) f.valores.add(idBodega);
 		String stock="COALESCE(st.Cantidad,0)";
 		Informe inf=informe(ID,"Stock al "+fecha,"SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", "+stock+" AS \"Stock\""
-			+(costoActual || costoHistorico ? ", pr.CostoPromedio AS \"Costo Unit.\", pr.CostoPromedio*"+stock+" AS \"Costo Total\"" : "")
+			+(costoActual || costoHistorico ? ", CAST(pr.CostoPromedio AS DECIMAL(18,2)) AS \"Costo Unit.\", CAST(ROUND(pr.CostoPromedio*"+stock+") AS BIGINT) AS \"Costo Total\"" : "")
 			+(ventaSinIva || ventaConIva ? ", 0 AS \"Precio Unit.\", 0 AS \"Valor Venta\"" : "")+", pr.Id AS \"IdProducto\""+DESDE_PROD
 			+movimientos("st"," AND m.Fecha<=?"+(idBodega>0 ? " AND m.IdBodega=?" : "")),f.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
 			.id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(conStock,stock+"<>0"),orden(orden,ORDEN_PROD),new String[0],

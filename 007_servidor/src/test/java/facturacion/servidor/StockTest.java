@@ -583,4 +583,33 @@ class StockTest {
 		assertEquals(n, ((Integer) lista.get(lista.size() - 1, 0)).intValue());
 		assertEquals(1, servicio.getInventoryCount(admin, n).getDetails().size());
 	}
+
+	// Un vale sin costo entra al de referencia (sin promedio aún, como las ventas); el costo promedio pondera el stock que había con la compra
+	// (6 a 900 y 10 a 1.000), sin el traspaso entre bodegas.
+	@Test
+	void costoPromedioPonderaElStockAlCostoDeReferenciaConLaCompra() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, CostoReferencia) VALUES(40, 'P40', 'Martillo', 900)");
+		ValeEntrada e = new ValeEntrada();
+		e.lines.add(linea(40, 1, "9", "0"));
+		servicio.saveStockEntry(admin, e);
+		facturacion.ent.ValeSalida s = new facturacion.ent.ValeSalida();
+		s.details.add(linea(40, 1, "3", "0"));
+		servicio.saveExitVoucher(admin, s);
+		TransferVoucher t = new TransferVoucher();
+		t.originId = 1;
+		t.destinationId = 2;
+		t.details.add(linea(40, 0, "2", "0"));
+		servicio.saveVoucher(admin, t);
+		e = new ValeEntrada();
+		e.lines.add(linea(40, 1, "10", "1000"));
+		servicio.saveStockEntry(admin, e);
+		assertEquals(0, new BigDecimal("962.5").compareTo((BigDecimal) servicio.getCurrentCosts(admin, new Vector<>(List.of(40))).get(0)));
+	}
+
+	static VoucherDetail linea(int producto, int bodega, String cantidad, String costo) {
+		VoucherDetail d = linea(bodega, cantidad);
+		d.productId = producto;
+		d.unitCost = new BigDecimal(costo);
+		return d;
+	}
 }
