@@ -440,6 +440,7 @@ public interface DataAccessI extends Remote
     java.util.Vector getContactosAgendados(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getContacts(reutil.Usuario usuario, int filter) throws RemoteException, CException;
     reutil.Informe getContacts(reutil.Usuario usuario, int clientId, int p2) throws RemoteException, CException;
+    facturacion.ent.Correccion getCorrection(reutil.Usuario usuario, int voucherId) throws RemoteException, CException;
     reutil.CosasNuevasCache getCosasNuevasCache(reutil.Usuario usuario, int p1, long p2) throws RemoteException, CException;
     facturacion.ent.CostCenter getCostCenter(reutil.Usuario usuario, int costCenterId) throws RemoteException, CException;
     String getCostCenterCode(reutil.Usuario usuario, int costCenterId) throws RemoteException, CException;

@@ -1269,7 +1269,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
             try{
 
-                inventoryCount = AppContext.DataAccess.getCostCorrection(AppContext.Session, voucherId);
+                inventoryCount = AppContext.DataAccess.getCorrection(AppContext.Session, voucherId);
 
             }catch(Exception e){
                 UtilI.showError(this, e);

@@ -24,7 +24,7 @@ public class VoucherDetail extends DetalleToma {
 	public BigDecimal lineTotal = BigDecimal.ZERO;
 	public Vector lots = new Vector();
 	public String movement = "";
-	public int movementType;
+	public BigDecimal movementType = BigDecimal.ZERO;
 	public Movimiento movimiento;
 	public String name = "";
 	public int originId;

@@ -5104,7 +5104,7 @@ public class CatalogService_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT d.Id, d.Fecha, d.IdBodega, d.IdBodegaDestino, d.IdBodegaTrabajo, d.IdBodeguero, d.IdRetira, d.IdCentroCosto, d.Glosa, d.Nula, "+
 				"d.Revision, d.Titulo FROM Documento d WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=0",numero,tipo);
 		if(inf.size()==0) return null;
-		int id=inf.getInt(0,0);
+		int id=inf.getInt(0,0), destino=inf.getInt(0,3);
 		String[] campos={"id","date/fecha/issueDate/emissionDate","originId/originWarehouseId/originWarehouse/warehouseId/bodegaId/materialsWarehouseId/rawWarehouseId",
 				"destinationId/destinationWarehouseId/destinationWarehouse/destId/productionWarehouseId","workWarehouseId","idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId",
 				"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor/operatorId","costCenterId/workId/projectId",
@@ -5113,14 +5113,30 @@ public class CatalogService_ {
 		poner(vale,"number/numero",numero);
 		inf=Usuario_.leer(ID,0,"SELECT d.IdProducto, COALESCE(p.Codigo, ''), COALESCE(p.Descripcion, ''), d.Cantidad, d.Costo, d.Total, d.IdBodega, d.Linea "+
 				"FROM DetalleDocumento d LEFT JOIN Producto p ON p.Id=d.IdProducto WHERE d.IdDocumento=? ORDER BY d.Linea",id);
-		campos=new String[]{"productId/productoId/itemId","code/productCode","description/productName/name/itemName","quantity/cantidad/newStock/stock","unitCost/cost/unitPrice",
-				"total/lineTotal/totalCost","warehouseId/bodegaId","line/lineNumber"};
+		campos=new String[]{"productId/productoId/itemId","code/productCode","description/productName/name/itemName","quantity/cantidad/newStock/stock","unitCost/cost/unitPrice/costoUnitario",
+				"total/lineTotal/totalCost/costoTotal","warehouseId/bodegaId","line/lineNumber"};
 		Vector detalles=(Vector)valor(vale,"details/lines");
 		BigDecimal total=BigDecimal.ZERO;
+		java.util.Map<String,Integer> vistos=new HashMap<String,Integer>();
 		try {
 			for(int i=0; i<inf.size(); i++) {
 				Object d=detalle.getDeclaredConstructor().newInstance();
 				for(int j=0; j<campos.length; j++) poner(d,campos[j],inf.get(i,j));
+				// lo que la línea movió en su bodega (y el traspaso en la de destino), con el stock antes y después, de la bodega y total (StockMovementDialog2)
+				Informe m=movimientoDeLinea(ID,id,inf.getInt(i,0),inf.getInt(i,6),vistos);
+				if(m.size()>0) {
+					poner(d,"movementType",m.getBigDecimal(0,0));
+					poner(d,"movement",cantidad(m.getBigDecimal(0,0),BigDecimal.ZERO));
+					poner(d,"stockBefore",cantidad(m.getBigDecimal(0,1),BigDecimal.ZERO));
+					poner(d,"stockAfter",cantidad(m.getBigDecimal(0,1),m.getBigDecimal(0,0)));
+					poner(d,"totalStockBefore/totalBefore",cantidad(m.getBigDecimal(0,2),BigDecimal.ZERO));
+					poner(d,"totalStockAfter/totalAfter",cantidad(m.getBigDecimal(0,2),m.getBigDecimal(0,0)));
+				}
+				if(tipo==DocumentTypes.TRANSFER_VOUCHER && (m=movimientoDeLinea(ID,id,inf.getInt(i,0),destino,vistos)).size()>0) {
+					poner(d,"destinationWarehouseId",destino);
+					poner(d,"destinationStockBefore",cantidad(m.getBigDecimal(0,1),BigDecimal.ZERO));
+					poner(d,"destinationStockAfter",cantidad(m.getBigDecimal(0,1),m.getBigDecimal(0,0)));
+				}
 				detalles.add(d);
 				total=total.add(inf.getBigDecimal(i,5));
 			}
@@ -5128,6 +5144,17 @@ public class CatalogService_ {
 		poner(vale,"total",total);
 		return vale;
 	}
+
+	// El movimiento del producto en la bodega por el documento (el siguiente de los ya vistos, si la misma combinación se repite): su cantidad y el stock
+	// de la bodega y el total antes de él (por fecha y orden, sin los documentos nulos, como los informes de stock); vacío si no lo hay.
+	static Informe movimientoDeLinea(Usuario ID, int idDocumento, int idProducto, int idBodega, java.util.Map<String,Integer> vistos) throws CException {
+		String antes="SELECT COALESCE(SUM(x.Cantidad), 0) FROM MovimientoStock x LEFT JOIN Documento xd ON xd.Id=x.IdDocumento WHERE x.IdProducto=m.IdProducto "+
+				"AND COALESCE(xd.Nula, 0)=0 AND (x.Fecha<m.Fecha OR x.Fecha=m.Fecha AND x.Id<m.Id)";
+		return Usuario_.leer(ID,0,"SELECT m.Cantidad, ("+antes+" AND x.IdBodega=m.IdBodega), ("+antes+") FROM MovimientoStock m WHERE m.IdDocumento=? AND m.IdProducto=? "+
+				"AND m.IdBodega=? ORDER BY m.Id LIMIT 1 OFFSET ?",idDocumento,idProducto,idBodega,vistos.merge(idProducto+"/"+idBodega,1,Integer::sum)-1);
+	}
+	// Una cantidad (a+b) como la muestran las ventanas: con puntos de miles y sin ceros decimales sobrantes.
+	static String cantidad(BigDecimal a, BigDecimal b) { return reutil.Util.getCifraConPuntos(reutil.Util.quitarCeros(a.add(b))); }
 
 	// Anula (permiso 130, o 131 si es del día), elimina (el anulado sólo con anulado) o cambia el número de un vale u orden del tipo.
 	static void anularVale(Usuario ID, long numero, int tipo) throws CException { DataAccess_.anular(ID,numero,tipo,0,131,130); }

@@ -2955,6 +2955,11 @@ public class DataAccess_ {
 		return c;
 	}
 
+	// La toma de inventario N° numero como Historial de Movimientos de Stock (lista vales) la muestra: sus productos con su costo unitario.
+	public facturacion.ent.Correccion getCorrection(Usuario ID, int numero) throws CException {
+		return CatalogService_.buscarVale(ID,new facturacion.ent.Correccion(),DocumentTypes.INVENTORY_COUNT,numero,facturacion.ent.CorrectionDetail.class);
+	}
+
 	// Graba la corrección (nueva: el número siguiente, y el de orden siguiente si no trae uno; si no, una revisión más) con sus líneas.
 	static void grabarCorreccion(Usuario ID, facturacion.ent.Correccion c, boolean nueva) throws CException {
 		try {

@@ -606,6 +606,38 @@ class StockTest {
 		assertEquals(0, new BigDecimal("962.5").compareTo((BigDecimal) servicio.getCurrentCosts(admin, new Vector<>(List.of(40))).get(0)));
 	}
 
+	// Historial de Movimientos de Stock (lista vales): cada línea con lo que movió y el stock de su bodega y total antes y después; el traspaso con
+	// su bodega de destino; la toma de inventario (getCorrection) con sus productos y su costo.
+	@Test
+	void historialDeValesConSuMovimientoYElStockAntesYDespues() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, CostoReferencia) VALUES(41, 'P41', 'Serrucho', 400)");
+		ValeEntrada e = new ValeEntrada();
+		e.lines.add(linea(41, 1, "9", "0"));
+		VoucherDetail d = (VoucherDetail) servicio.obtenerValeEntrada(admin, servicio.saveStockEntry(admin, e)).lines.get(0);
+		assertEquals(0, new BigDecimal("9").compareTo(d.movementType));
+		assertEquals("0", d.stockBefore);
+		assertEquals("9", d.totalStockAfter);
+		facturacion.ent.ValeSalida s = new facturacion.ent.ValeSalida();
+		s.details.add(linea(41, 1, "3", "0"));
+		d = (VoucherDetail) servicio.getVale(admin, servicio.saveExitVoucher(admin, s)).details.get(0);
+		assertEquals(0, new BigDecimal("-3").compareTo(d.movementType));
+		assertEquals("9", d.stockBefore);
+		assertEquals("6", d.stockAfter);
+		TransferVoucher t = new TransferVoucher();
+		t.originId = 1;
+		t.destinationId = 2;
+		t.details.add(linea(41, 0, "2", "0"));
+		d = (VoucherDetail) servicio.getTransferVoucher(admin, servicio.saveVoucher(admin, t)).details.get(0);
+		assertEquals(2, d.destinationWarehouseId);
+		assertEquals("4", d.stockAfter);
+		assertEquals("2", d.destinationStockAfter);
+		InventoryCount toma = new InventoryCount();
+		toma.details.add(linea(41, 1, "5", "0"));
+		facturacion.ent.Correccion c = ((DataAccessI) Naming.lookup(url + "DataAccess")).getCorrection(admin, servicio.saveTomaInventario(admin, toma));
+		assertEquals(41, ((facturacion.ent.CorrectionDetail) c.details.get(0)).productId);
+		assertEquals(0, new BigDecimal("400").compareTo(((facturacion.ent.CorrectionDetail) c.details.get(0)).costoUnitario));
+	}
+
 	static VoucherDetail linea(int producto, int bodega, String cantidad, String costo) {
 		VoucherDetail d = linea(bodega, cantidad);
 		d.productId = producto;
