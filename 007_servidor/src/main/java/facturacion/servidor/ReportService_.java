@@ -74,9 +74,12 @@ public class ReportService_ {
 
 	// ---- documentos: las columnas que piden los listados, por título
 
+	// los tipos que TIPO no nombra (vales, toma de inventario, solicitud de nota de crédito, ...) llevan su prefijo de DocumentTypes
+	static final String PREFIJOS=java.util.Arrays.stream(facturacion.ent.DocumentTypes.CODES).mapToObj(t -> " WHEN "+t+" THEN '"+facturacion.ent.DocumentTypes.shortName(t)+"'")
+		.collect(java.util.stream.Collectors.joining());
 	static final String TIPO="CASE d.Tipo WHEN 30 THEN 'FAC' WHEN 33 THEN 'FE' WHEN 32 THEN 'FEX' WHEN 34 THEN 'FEXE' WHEN 35 THEN 'BOL'"
 		+" WHEN 39 THEN 'BOLE' WHEN 60 THEN 'NC' WHEN 61 THEN 'NCE' WHEN 55 THEN 'ND' WHEN 56 THEN 'NDE' WHEN 45 THEN 'FC' WHEN 46 THEN 'FCE'"
-		+" WHEN 50 THEN 'GD' WHEN 52 THEN 'GDE' WHEN 914 THEN 'DIN' WHEN 2068 THEN 'SRF' WHEN 1016 THEN 'BH' WHEN 1017 THEN 'BHE' ELSE CAST(d.Tipo AS VARCHAR) END";
+		+" WHEN 50 THEN 'GD' WHEN 52 THEN 'GDE' WHEN 914 THEN 'DIN' WHEN 2068 THEN 'SRF' WHEN 1016 THEN 'BH' WHEN 1017 THEN 'BHE'"+PREFIJOS+" ELSE CAST(d.Tipo AS VARCHAR) END";
 	static final String IMP_DOC="(SELECT COALESCE(SUM(i.Monto),0) FROM ImpuestoDocumento i WHERE i.IdDocumento=d.Id AND i.CreditoFiscal=";
 	static final String RUT_NUM="CAST(NULLIF(REGEXP_REPLACE(REGEXP_REPLACE(e.Rut, '-.*', ''), '[^0-9]', ''), '') AS INT)";
 	static final String[][] COLS_DOC={{"IdTipo","d.Tipo"},{"idDoc","d.Id"},{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Vence","d.FechaVencimiento"},

@@ -638,6 +638,21 @@ class StockTest {
 		assertEquals(0, new BigDecimal("400").compareTo(((facturacion.ent.CorrectionDetail) c.details.get(0)).costoUnitario));
 	}
 
+	// Los vales se nombran como en DocumentTypes (el de devolución como su ventana): el listado de vales da su prefijo, no su código.
+	@Test
+	void tiposDeValesPorSuNombre() throws Exception {
+		ValeEntrada e = new ValeEntrada();
+		e.lines.add(linea(1, "1"));
+		int n = servicio.saveStockEntry(admin, e);
+		Informe vales = ((ReportServiceI) Naming.lookup(url + "ReportService")).listVouchers(admin, 0, null, null, null, -1, -1, false, false, null);
+		int fila = vales.size() - 1;
+		while (!(vales.getExtraInt(fila, "tipoVale") == DocumentTypes.ENTRY_VOUCHER && (Integer) vales.getExtra(fila, "nVale") == n)) fila--;
+		assertEquals("VE", vales.get(fila, vales.getNCol("Tipo")));
+		servicio.markVoucherNull(admin, 901, new reutil.Fecha()); // Registro de Vale de Devolución Nulo, dos veces el mismo número
+		CException x = assertThrows(CException.class, () -> servicio.markVoucherNull(admin, 901, new reutil.Fecha()));
+		assertTrue(x.getMessage().contains("Vale de Devolución N° 901"), x.getMessage());
+	}
+
 	static VoucherDetail linea(int producto, int bodega, String cantidad, String costo) {
 		VoucherDetail d = linea(bodega, cantidad);
 		d.productId = producto;
