@@ -74,9 +74,12 @@ public class ReportService_ {
 
 	// ---- documentos: las columnas que piden los listados, por título
 
+	// los tipos que TIPO no nombra (vales, toma de inventario, solicitud de nota de crédito, ...) llevan su prefijo de DocumentTypes
+	static final String PREFIJOS=java.util.Arrays.stream(facturacion.ent.DocumentTypes.CODES).mapToObj(t -> " WHEN "+t+" THEN '"+facturacion.ent.DocumentTypes.shortName(t)+"'")
+		.collect(java.util.stream.Collectors.joining());
 	static final String TIPO="CASE d.Tipo WHEN 30 THEN 'FAC' WHEN 33 THEN 'FE' WHEN 32 THEN 'FEX' WHEN 34 THEN 'FEXE' WHEN 35 THEN 'BOL'"
 		+" WHEN 39 THEN 'BOLE' WHEN 60 THEN 'NC' WHEN 61 THEN 'NCE' WHEN 55 THEN 'ND' WHEN 56 THEN 'NDE' WHEN 45 THEN 'FC' WHEN 46 THEN 'FCE'"
-		+" WHEN 50 THEN 'GD' WHEN 52 THEN 'GDE' WHEN 914 THEN 'DIN' WHEN 2068 THEN 'SRF' WHEN 1016 THEN 'BH' WHEN 1017 THEN 'BHE' ELSE CAST(d.Tipo AS VARCHAR) END";
+		+" WHEN 50 THEN 'GD' WHEN 52 THEN 'GDE' WHEN 914 THEN 'DIN' WHEN 2068 THEN 'SRF' WHEN 1016 THEN 'BH' WHEN 1017 THEN 'BHE'"+PREFIJOS+" ELSE CAST(d.Tipo AS VARCHAR) END";
 	static final String IMP_DOC="(SELECT COALESCE(SUM(i.Monto),0) FROM ImpuestoDocumento i WHERE i.IdDocumento=d.Id AND i.CreditoFiscal=";
 	static final String RUT_NUM="CAST(NULLIF(REGEXP_REPLACE(REGEXP_REPLACE(e.Rut, '-.*', ''), '[^0-9]', ''), '') AS INT)";
 	static final String[][] COLS_DOC={{"IdTipo","d.Tipo"},{"idDoc","d.Id"},{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Vence","d.FechaVencimiento"},
@@ -642,7 +645,7 @@ public class ReportService_ {
 		}
 		String stock="COALESCE(st.Cantidad,0)", vendido="-COALESCE(vt.Cantidad,0)", costoU=ultCosto ? ultimoPrecio(true) : "pr.CostoPromedio";
 		String sel="SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", "+SIN_CLASIFICAR+" AS \"Categoría\", sc.Nombre AS \"Subcategoría\", "+stock+" AS \"Stock\""
-			+(costo || ultCosto ? ", "+costoU+" AS \"Costo Unit.\", "+costoU+"*"+stock+" AS \"Costo Total\"" : "")
+			+(costo || ultCosto ? ", CAST("+costoU+" AS DECIMAL(18,2)) AS \"Costo Unit.\", CAST(ROUND("+costoU+"*"+stock+") AS BIGINT) AS \"Costo Total\"" : "")
 			+(conPrecioVenta ? ", "+ultimoPrecio(false)+" AS \"Precio Venta\", "+ultimoPrecio(false)+"*"+stock+" AS \"Valor Venta\"" : "")
 			+(cantidadVendida ? ", "+vendido+" AS \"Vendido\"" : "")
 			+(duracion ? ", CASE WHEN "+vendido+">0 THEN CAST("+stock+"*"+Math.max(meses,1)+"/("+vendido+") AS DECIMAL(10,1)) END AS \"Duración (meses)\"" : "")
@@ -2633,7 +2636,7 @@ public class ReportService_ {
 		if(idBodega>0) f.valores.add(idBodega);
 		String stock="COALESCE(st.Cantidad,0)";
 		Informe inf=informe(ID,"Stock al "+fecha,"SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", "+stock+" AS \"Stock\""
-			+(costoActual || costoHistorico ? ", pr.CostoPromedio AS \"Costo Unit.\", pr.CostoPromedio*"+stock+" AS \"Costo Total\"" : "")
+			+(costoActual || costoHistorico ? ", CAST(pr.CostoPromedio AS DECIMAL(18,2)) AS \"Costo Unit.\", CAST(ROUND(pr.CostoPromedio*"+stock+") AS BIGINT) AS \"Costo Total\"" : "")
 			+(ventaSinIva || ventaConIva ? ", 0 AS \"Precio Unit.\", 0 AS \"Valor Venta\"" : "")+", pr.Id AS \"IdProducto\""+DESDE_PROD
 			+movimientos("st"," AND m.Fecha<=?"+(idBodega>0 ? " AND m.IdBodega=?" : "")),f.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
 			.id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(conStock,stock+"<>0"),orden(orden,ORDEN_PROD),new String[0],

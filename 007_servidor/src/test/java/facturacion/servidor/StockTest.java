@@ -583,4 +583,80 @@ class StockTest {
 		assertEquals(n, ((Integer) lista.get(lista.size() - 1, 0)).intValue());
 		assertEquals(1, servicio.getInventoryCount(admin, n).getDetails().size());
 	}
+
+	// Un vale sin costo entra al de referencia (sin promedio aún, como las ventas); el costo promedio pondera el stock que había con la compra
+	// (6 a 900 y 10 a 1.000), sin el traspaso entre bodegas.
+	@Test
+	void costoPromedioPonderaElStockAlCostoDeReferenciaConLaCompra() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, CostoReferencia) VALUES(40, 'P40', 'Martillo', 900)");
+		ValeEntrada e = new ValeEntrada();
+		e.lines.add(linea(40, 1, "9", "0"));
+		servicio.saveStockEntry(admin, e);
+		facturacion.ent.ValeSalida s = new facturacion.ent.ValeSalida();
+		s.details.add(linea(40, 1, "3", "0"));
+		servicio.saveExitVoucher(admin, s);
+		TransferVoucher t = new TransferVoucher();
+		t.originId = 1;
+		t.destinationId = 2;
+		t.details.add(linea(40, 0, "2", "0"));
+		servicio.saveVoucher(admin, t);
+		e = new ValeEntrada();
+		e.lines.add(linea(40, 1, "10", "1000"));
+		servicio.saveStockEntry(admin, e);
+		assertEquals(0, new BigDecimal("962.5").compareTo((BigDecimal) servicio.getCurrentCosts(admin, new Vector<>(List.of(40))).get(0)));
+	}
+
+	// Historial de Movimientos de Stock (lista vales): cada línea con lo que movió y el stock de su bodega y total antes y después; el traspaso con
+	// su bodega de destino; la toma de inventario (getCorrection) con sus productos y su costo.
+	@Test
+	void historialDeValesConSuMovimientoYElStockAntesYDespues() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, CostoReferencia) VALUES(41, 'P41', 'Serrucho', 400)");
+		ValeEntrada e = new ValeEntrada();
+		e.lines.add(linea(41, 1, "9", "0"));
+		VoucherDetail d = (VoucherDetail) servicio.obtenerValeEntrada(admin, servicio.saveStockEntry(admin, e)).lines.get(0);
+		assertEquals(0, new BigDecimal("9").compareTo(d.movementType));
+		assertEquals("0", d.stockBefore);
+		assertEquals("9", d.totalStockAfter);
+		facturacion.ent.ValeSalida s = new facturacion.ent.ValeSalida();
+		s.details.add(linea(41, 1, "3", "0"));
+		d = (VoucherDetail) servicio.getVale(admin, servicio.saveExitVoucher(admin, s)).details.get(0);
+		assertEquals(0, new BigDecimal("-3").compareTo(d.movementType));
+		assertEquals("9", d.stockBefore);
+		assertEquals("6", d.stockAfter);
+		TransferVoucher t = new TransferVoucher();
+		t.originId = 1;
+		t.destinationId = 2;
+		t.details.add(linea(41, 0, "2", "0"));
+		d = (VoucherDetail) servicio.getTransferVoucher(admin, servicio.saveVoucher(admin, t)).details.get(0);
+		assertEquals(2, d.destinationWarehouseId);
+		assertEquals("4", d.stockAfter);
+		assertEquals("2", d.destinationStockAfter);
+		InventoryCount toma = new InventoryCount();
+		toma.details.add(linea(41, 1, "5", "0"));
+		facturacion.ent.Correccion c = ((DataAccessI) Naming.lookup(url + "DataAccess")).getCorrection(admin, servicio.saveTomaInventario(admin, toma));
+		assertEquals(41, ((facturacion.ent.CorrectionDetail) c.details.get(0)).productId);
+		assertEquals(0, new BigDecimal("400").compareTo(((facturacion.ent.CorrectionDetail) c.details.get(0)).costoUnitario));
+	}
+
+	// Los vales se nombran como en DocumentTypes (el de devolución como su ventana): el listado de vales da su prefijo, no su código.
+	@Test
+	void tiposDeValesPorSuNombre() throws Exception {
+		ValeEntrada e = new ValeEntrada();
+		e.lines.add(linea(1, "1"));
+		int n = servicio.saveStockEntry(admin, e);
+		Informe vales = ((ReportServiceI) Naming.lookup(url + "ReportService")).listVouchers(admin, 0, null, null, null, -1, -1, false, false, null);
+		int fila = vales.size() - 1;
+		while (!(vales.getExtraInt(fila, "tipoVale") == DocumentTypes.ENTRY_VOUCHER && (Integer) vales.getExtra(fila, "nVale") == n)) fila--;
+		assertEquals("VE", vales.get(fila, vales.getNCol("Tipo")));
+		servicio.markVoucherNull(admin, 901, new reutil.Fecha()); // Registro de Vale de Devolución Nulo, dos veces el mismo número
+		CException x = assertThrows(CException.class, () -> servicio.markVoucherNull(admin, 901, new reutil.Fecha()));
+		assertTrue(x.getMessage().contains("Vale de Devolución N° 901"), x.getMessage());
+	}
+
+	static VoucherDetail linea(int producto, int bodega, String cantidad, String costo) {
+		VoucherDetail d = linea(bodega, cantidad);
+		d.productId = producto;
+		d.unitCost = new BigDecimal(costo);
+		return d;
+	}
 }
