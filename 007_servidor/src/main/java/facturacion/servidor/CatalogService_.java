@@ -3296,7 +3296,7 @@ public class CatalogService_ {
 			} else {
 				if(Usuario_.ejecutar(ID,"UPDATE Pago SET Fecha=?, IdCliente=?, IdProveedor=?, MedioPago=?, IdCuenta=?, FechaCheque=?, IdBanco=?, NumeroCheque=?, Monto=?, "+
 						"Descripcion=?, TipoPago=?, Plaza=?, CuentaCheque=? WHERE Id=? AND Nulo=0",concat(valores,new Object[]{p.id}))==0) throw new CException("No existe el pago "+p.id+".");
-				if(conDocs) desimputar(ID,p.id);
+				if(conDocs) desimputar(ID,p.id,true);
 			}
 			for(Object o: p.allocations) {
 				if(!(o instanceof PaymentAllocation)) continue;
@@ -3316,11 +3316,11 @@ public class CatalogService_ {
 		return r;
 	}
 
-	// Devuelve a cada documento lo que el pago le imputaba.
-	private static void desimputar(Usuario ID, int idPago) throws java.sql.SQLException {
+	// Devuelve a cada documento lo que el pago le imputaba; borrar: también quita las imputaciones (uno eliminado las conserva).
+	private static void desimputar(Usuario ID, int idPago, boolean borrar) throws java.sql.SQLException {
 		Usuario_.ejecutar(ID,"UPDATE Documento d SET Saldo=Saldo+(SELECT Monto FROM PagoDocumento x WHERE x.IdPago=? AND x.IdDocumento=d.Id) "+
 				"WHERE d.Id IN (SELECT IdDocumento FROM PagoDocumento WHERE IdPago=?)",idPago,idPago);
-		Usuario_.ejecutar(ID,"DELETE FROM PagoDocumento WHERE IdPago=?",idPago);
+		if(borrar) Usuario_.ejecutar(ID,"DELETE FROM PagoDocumento WHERE IdPago=?",idPago);
 	}
 
 	public int savePayment(Usuario ID, Payment p, int clase) throws CException { return savePayment(ID,p); }
@@ -3340,6 +3340,7 @@ public class CatalogService_ {
 		p.detail=p.documento=p.cheque=p.check=p.instrument=p.instrumento=DataAccess_.llenar(new PaymentDetail(),Usuario_.leer(ID,0,
 				"SELECT IdCuenta, IdBanco, NumeroCheque, COALESCE(CAST(NULLIF(REGEXP_REPLACE(NumeroCheque, '[^0-9]', ''), '') AS INT), 0), NULLIF(FechaCheque, 0), Plaza, CuentaCheque FROM Pago "
 				+"WHERE Id=?",id),0,"accountId/bankAccountId/cuentaDestinoId, bankId, number, numero, chequeDate/date, plaza/place, account/accountNumber");
+		if(java.util.Arrays.asList("EF","DE","OT").contains(p.type)) p.detail=p.documento=null; // sin documento bancario: las ventanas lo leen como efectivo, descuento u otro
 		inf=Usuario_.leer(ID,0,"SELECT IdDocumento, Monto FROM PagoDocumento WHERE IdPago=? ORDER BY IdDocumento",id);
 		for(int i=0; i<inf.size(); i++) p.allocations.add(DataAccess_.llenar(new PaymentAllocation(),inf,i,"documentId/invoiceId/debtKey, amount"));
 		return p;
@@ -3377,7 +3378,7 @@ public class CatalogService_ {
 			Aut.verificar(ID,0);
 			if(Usuario_.ejecutar(ID,"UPDATE Pago SET Nulo=1, FechaNulo=?, UsuarioNulo=? WHERE Id=? AND Nulo=0",Long.parseLong(new Fecha().toInt()+new Hora().getHMS().replace(":","")),ID.nick,id)==0)
 				throw new CException("No existe el pago "+id+", o ya está eliminado.");
-			desimputar(ID,id);
+			desimputar(ID,id,false);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -3511,7 +3512,7 @@ public class CatalogService_ {
 				"FROM MovimientoStock WHERE IdBodega=? GROUP BY IdProducto, IdBodega HAVING SUM(Cantidad)<>0",new Fecha().toInt(),idBodega);
 	}
 
-	// Un pago eliminado (nulo): sus datos, quién lo registró y quién y cuándo lo eliminó (FechaNulo aaaammddhhmmss); null si no lo está.
+	// Un pago eliminado (nulo): sus datos, quién lo registró y quién y cuándo lo eliminó (FechaNulo aaaammddhhmmss) y los documentos que pagaba; null si no lo está.
 	public Payment2 getDeletedPayment(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Fecha, IdCliente, IdProveedor, MedioPago, Monto, Descripcion, Usuario, UsuarioNulo, "+
 				"CAST(FechaNulo/1000000 AS INT), FechaNulo FROM Pago WHERE Id=? AND Nulo=1",id);
@@ -3521,15 +3522,18 @@ public class CatalogService_ {
 		String hms=String.format("%06d",inf.getLong(0,11)%1000000);
 		p.deleteTime=p.deletedTime=hms.substring(0,2)+":"+hms.substring(2,4)+":"+hms.substring(4);
 		p.detail=getPayment(ID,id).detail;
+		inf=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, d.Total, x.Monto FROM PagoDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdPago=? ORDER BY d.Fecha, d.Numero",id);
+		for(int i=0; i<inf.size(); i++) p.lines.add(DataAccess_.llenar(new facturacion.ent.PaymentLine(),inf,i,"docType/documentType, number, issueDate, amount, paidAmount"));
 		return p;
 	}
 
-	// Borra definitivamente un pago eliminado (sus imputaciones ya se devolvieron).
+	// Borra definitivamente un pago eliminado con sus imputaciones (ya devueltas).
 	public void purgePayment(Usuario ID, int id) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
 			if(Usuario_.ejecutar(ID,"DELETE FROM Pago WHERE Id=? AND Nulo=1",id)==0) throw new CException("El pago "+id+" no está eliminado.");
+			Usuario_.ejecutar(ID,"DELETE FROM PagoDocumento WHERE IdPago=?",id);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}

@@ -4608,12 +4608,12 @@ public class DataAccess_ {
 		facturacion.ent.PaymentInfo i=new facturacion.ent.PaymentInfo();
 		if((i.payment=new CatalogService_().getPayment(ID,id))==null) return null;
 		i.currentDate=new Fecha();
-		if(i.payment.detail.accountId!=0) i.destinationAccount=getBankAccount(ID,i.payment.detail.accountId);
+		if(i.payment.instrument.accountId!=0) i.destinationAccount=getBankAccount(ID,i.payment.instrument.accountId);
 		// CustomerPaymentDialog lee en allocations las cuentas de destino (los documentos los pide aparte): la del pago, por su monto.
 		i.payment.allocations.clear();
-		if(i.payment.detail.accountId!=0) {
+		if(i.payment.instrument.accountId!=0) {
 			facturacion.ent.AccountAllocation a=new facturacion.ent.AccountAllocation();
-			a.accountId=i.payment.detail.accountId;
+			a.accountId=i.payment.instrument.accountId;
 			a.amount=i.payment.amount;
 			i.payment.allocations.add(a);
 		}

@@ -547,4 +547,40 @@ class PagosTest {
 		assertEquals(10, detalle.getNCols());
 		assertEquals(7703, detalle.getExtra(0, "idDoc"));
 	}
+	// Pago a proveedor en efectivo: sin documento bancario (Pago a Proveedor lo muestra como efectivo); el cobro en efectivo a la caja sigue
+	// dando su cuenta. Eliminado conserva sus documentos (listado, su filtro por N° y Pago Eliminado) y devuelve el saldo; borrado, ya no.
+	@Test
+	void pagoEnEfectivoEliminadoConSusDocumentos() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(9801, 1, 30, 9801, 20261210, 98, 11900, 11900)");
+		Payment p = new Payment();
+		p.supplierId = 98;
+		p.type = "EF";
+		p.amount = new BigDecimal(8000);
+		facturacion.ent.PaymentAllocation a = new facturacion.ent.PaymentAllocation();
+		a.documentId = 9801;
+		a.amount = p.amount;
+		p.allocations.add(a);
+		int id = cs.savePayment(admin, p);
+		assertNull(cs.getPayment(admin, id).detail);
+		Payment cobro = new Payment();
+		cobro.clientId = 1;
+		cobro.type = "EF";
+		cobro.amount = new BigDecimal(100);
+		facturacion.ent.AccountAllocation caja = new facturacion.ent.AccountAllocation();
+		caja.accountId = 1;
+		cobro.allocations.add(caja);
+		assertEquals(1, ((facturacion.ent.AccountAllocation) da.getPaymentInfo(admin, cs.savePayment(admin, cobro)).payment.allocations.get(0)).accountId);
+		cs.deletePayment(admin, id);
+		assertEquals(0, da.findInvoice(admin, 9801, 30, 98).totalPaid.intValue());
+		Informe eliminados = rs.listDeletedPayments(admin, 0, -1, 98, null, -1, null, 9801, false, false, false, false, true, null, null);
+		assertEquals(1, eliminados.size());
+		assertEquals("9801", "" + eliminados.get(0, 8));
+		facturacion.ent.PaymentLine l = (facturacion.ent.PaymentLine) cs.getDeletedPayment(admin, id).lines.get(0);
+		assertEquals(9801, l.number);
+		assertEquals(0, new BigDecimal(8000).compareTo(l.paidAmount));
+		Vector<Integer> ids = new Vector<Integer>();
+		ids.add(id);
+		cs.purgeDeletedPayments(admin, ids);
+		assertEquals(0, cs.getPaymentDocuments(admin, id).size());
+	}
 }
