@@ -4556,7 +4556,7 @@ public class DataAccess_ {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
-			Usuario_.ejecutar(ID,"UPDATE Deposito SET DeCaja=1 WHERE Id=?",d.id);
+			Usuario_.ejecutar(ID,"UPDATE Deposito SET DeCaja=1, Usuario=COALESCE(NULLIF(Usuario, ''), ?), FechaRegistro=COALESCE(FechaRegistro, ?) WHERE Id=?",ID.nick,new Fecha().toInt(),d.id);
 			Usuario_.ejecutar(ID,"DELETE FROM DepositoCaja WHERE IdDeposito=?",d.id);
 			for(int i=0; i<d.items.size(); i++) {
 				facturacion.ent.DepositItem it=(facturacion.ent.DepositItem)d.items.get(i);
@@ -4597,7 +4597,7 @@ public class DataAccess_ {
 				d.amount=d.amount.add(new BigDecimal(inf.get(0,0).toString()));
 				Usuario_.ejecutar(ID,"UPDATE Pago SET Cobrado=1, FechaCobro=?, IdDeposito=? WHERE Id=?",d.date.toInt(),d.id,((Number)c).intValue());
 			}
-			Usuario_.ejecutar(ID,"INSERT INTO Deposito(Id, "+C_DEPOSITO+") VALUES(?, ?, ?, ?, ?, ?, ?)",d.id,d.date.toInt(),d.destinationId,d.amount,d.kind,d.observation,d.receiptNumber);
+			Usuario_.ejecutar(ID,"INSERT INTO Deposito(Id, "+C_DEPOSITO+", Usuario, FechaRegistro) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",d.id,d.date.toInt(),d.destinationId,d.amount,d.kind,d.observation,d.receiptNumber,ID.nick,new Fecha().toInt());
 			SCon.finTrans(ID);
 			return d.id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }

@@ -583,4 +583,28 @@ class PagosTest {
 		cs.purgeDeletedPayments(admin, ids);
 		assertEquals(0, cs.getPaymentDocuments(admin, id).size());
 	}
+
+	// Depósito de cheques y en efectivo: quién y cuándo lo registró, como el abono; el listado los halla por el período de registro.
+	@Test
+	void depositosConSuRegistro() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(9802, 9802, 20261203, 1, 'CH', 700)");
+		facturacion.ent.Deposit d = new facturacion.ent.Deposit();
+		d.destinationId = 3;
+		d.receiptNumber = 98021;
+		Vector<Integer> ids = new Vector<Integer>();
+		ids.add(9802);
+		da.depositarCheques(admin, d, ids);
+		facturacion.ent.Deposit e = new facturacion.ent.Deposit();
+		e.date = new Fecha(20261203);
+		e.destinationId = 3;
+		e.amount = new BigDecimal(300);
+		e.receiptNumber = 98022;
+		da.insertDeposit(admin, e);
+		Periodo hoy = new Periodo(new Fecha(), new Fecha());
+		for (long n : new long[] {98021, 98022}) {
+			Informe l = rs.listadoDepositos(admin, 0, -1, null, -1, -1, n, false, 0, hoy);
+			assertEquals(1, l.size());
+			assertEquals("ADMIN", l.get(0, 5));
+		}
+	}
 }
