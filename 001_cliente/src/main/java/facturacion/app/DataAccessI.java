@@ -355,7 +355,7 @@ public interface DataAccessI extends Remote
     String getAccountDescription(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getAccountingPeriod(reutil.Usuario usuario, int periodoId) throws RemoteException, CException;
     String getAccountName(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
-    String getAccountName(reutil.Usuario usuario, String accountCode) throws RemoteException, CException;
+    String getAccountName(reutil.Usuario usuario, facturacion.ent.BankAccount account) throws RemoteException, CException;
     java.util.Vector getAccounts(reutil.Usuario usuario, int status) throws RemoteException, CException;
     java.util.Vector getAccounts(reutil.Usuario usuario, java.util.Vector statusTypes, int selectedStatus) throws RemoteException, CException;
     facturacion.ent.AlternativeValue getAlternativeValue(reutil.Usuario usuario, int p1) throws RemoteException, CException;

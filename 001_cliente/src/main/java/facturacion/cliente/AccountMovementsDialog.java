@@ -418,7 +418,7 @@ private void chooseAccount(ActionEvent ae){
     facturacion.ent.BankAccount b=(facturacion.ent.BankAccount)dialog.getResult();
     String name;
     try{
-        name=facturacion.app.AppContext.DataAccess.getAccountName(facturacion.app.AppContext.Session,b.id);
+        name=facturacion.app.AppContext.DataAccess.getAccountName(facturacion.app.AppContext.Session,b);
     }
     catch(Exception e){
         reutil.UtilI.showError(this,e);

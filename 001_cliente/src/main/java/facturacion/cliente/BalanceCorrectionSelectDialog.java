@@ -93,7 +93,7 @@ public class BalanceCorrectionSelectDialog extends JDialog implements ActionList
 
         String accountName;
         try {
-            accountName = AppContext.DataAccess.getAccountName(AppContext.Session, account.accountId);
+            accountName = AppContext.DataAccess.getAccountName(AppContext.Session, account);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -711,7 +711,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     sourceAccount = (BankAccount) accountDialog.getResult();
     String sourceAccountName;
     try {
-      sourceAccountName = AppContext.DataAccess.getAccountName(AppContext.Session, sourceAccount.accountCode);
+      sourceAccountName = AppContext.DataAccess.getAccountName(AppContext.Session, sourceAccount);
     } catch(Exception exception) {
       UtilI.showError(this, exception);
       return;

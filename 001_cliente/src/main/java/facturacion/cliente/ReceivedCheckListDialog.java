@@ -672,7 +672,7 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 		if(f.getResult() == null) { return; }
 		BankAccount AC = (BankAccount)f.getResult();
 		String numdda = null;
-		try { numdda = AppContext.DataAccess.getAccountName(AppContext.Session, AC.id); }
+		try { numdda = AppContext.DataAccess.getAccountName(AppContext.Session, AC); }
 		catch(final Exception ex) { UtilI.showError(this, ex); return; }
 		destinationAccount = AC; accountNameField.setText(numdda);
 		accountCheckBox.setSelected(true);

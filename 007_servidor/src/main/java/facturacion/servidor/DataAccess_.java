@@ -243,8 +243,9 @@ public class DataAccess_ {
 	public String getEmployeeName(Usuario ID, int id) throws CException { return getCampo(ID,"Empleado","Nombre","Id",id); }
 	public String getSellerName(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
 	public String getLiquidatorName(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
+	// La cuenta contable por su id; una cuenta de caja o banco (la que eligen AccountSelectDialog): la caja por su nombre, el banco como "banco - número".
 	public String getAccountName(Usuario ID, int id) throws CException { return getCampo(ID,"CuentaContable","Nombre","Id",id); }
-	public String getAccountName(Usuario ID, String codigo) throws CException { return getCampo(ID,"CuentaContable","Nombre","Codigo",codigo); }
+	public String getAccountName(Usuario ID, BankAccount c) throws CException { return getCampo(ID,"CuentaBancaria c LEFT JOIN Banco b ON b.Id=c.IdBanco","CASE WHEN c.IdBanco=0 THEN c.Nombre ELSE b.Nombre||' - '||c.Numero END","c.Id",c.id); }
 	public String getRegionName(Usuario ID, Object id) throws CException { return getCampo(ID,"Region","Nombre","Id",id); }
 	public String getCityName(Usuario ID, int id) throws CException { return getCampo(ID,"Ciudad","Nombre","Id",id); }
 	public String getModelName(Usuario ID, int id) throws CException { return getCampo(ID,"Modelo","Nombre","Id",id); }

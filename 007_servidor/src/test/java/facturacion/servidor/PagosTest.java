@@ -607,4 +607,13 @@ class PagosTest {
 			assertEquals("ADMIN", l.get(0, 5));
 		}
 	}
+
+	// El nombre de una cuenta: la contable por su id; la de caja o banco que se elige (Movimientos en Cuenta, Listado de Cheques) por la suya.
+	@Test
+	void nombreDeCuentaContableYDeCajaOBanco() throws Exception {
+		SCon.ejecutarAparte(admin, "MERGE INTO CuentaContable(Id, Nombre) VALUES(1, 'Gastos Generales')");
+		assertEquals("Gastos Generales", da.getAccountName(admin, 1));
+		assertEquals("CAJA", da.getAccountName(admin, da.getBankAccount(admin, 1)));
+		assertEquals("Santander - 123-4", da.getAccountName(admin, da.getBankAccount(admin, 3)));
+	}
 }
