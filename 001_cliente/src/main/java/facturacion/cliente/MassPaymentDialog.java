@@ -50,7 +50,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
             if (cuenta != null) {
 
                 Bank banco = AppContext.DataAccess.getBank(AppContext.Session,cuenta.bankId);
-                txtCuenta.setText(banco.name + " - " + cuenta.numero);
+                txtCuenta.setText(banco.name + " - " + cuenta.number);
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -592,7 +592,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         cuenta = (BankAccount) frmCuenta.getResult();
         try{
             Bank banco = AppContext.DataAccess.getBank(AppContext.Session,cuenta.bankId);
-            txtCuenta.setText(banco.name+" - "+cuenta.numero);
+            txtCuenta.setText(banco.name+" - "+cuenta.number);
         }
         catch(Exception e){
             UtilI.showError(this,e);

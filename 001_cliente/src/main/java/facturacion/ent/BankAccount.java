@@ -32,7 +32,7 @@ public class BankAccount implements Serializable {
 	public static final int SELECTION_TYPE = 0;
 	public static final int SELECT_TYPE = 0;
 	public static final int SOURCE_TYPE = 0;
-	public static final int TIPO_PREDETERMINADO = 0;
+	public static final int TIPO_PREDETERMINADO = 3;
 	public static final int TRANSFER_TYPES = 3;
 	public static final int TYPE = 0;
 	public static final int TYPE_CASH = 1;

@@ -20,4 +20,8 @@ public class CostCenter implements Serializable {
 	public int sellerId;
 	public int showInDocument;
 	public int usesBudget;
+
+	public String toString() {
+		return name;
+	}
 }

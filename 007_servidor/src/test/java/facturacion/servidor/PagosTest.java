@@ -547,6 +547,7 @@ class PagosTest {
 		assertEquals(10, detalle.getNCols());
 		assertEquals(7703, detalle.getExtra(0, "idDoc"));
 	}
+
 	// Pago a proveedor en efectivo: sin documento bancario (Pago a Proveedor lo muestra como efectivo); el cobro en efectivo a la caja sigue
 	// dando su cuenta. Eliminado conserva sus documentos (listado, su filtro por N° y Pago Eliminado) y devuelve el saldo; borrado, ya no.
 	@Test
@@ -615,5 +616,58 @@ class PagosTest {
 		assertEquals("Gastos Generales", da.getAccountName(admin, 1));
 		assertEquals("CAJA", da.getAccountName(admin, da.getBankAccount(admin, 1)));
 		assertEquals("Santander - 123-4", da.getAccountName(admin, da.getBankAccount(admin, 3)));
+	}
+
+	static Object campo(Object o, String nombre) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(nombre);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	// La ventana de la clase, ya visible (hasta 10 s).
+	static java.awt.Window ventana(Class<?> clase) throws Exception {
+		for (int i = 0; i < 100; i++, Thread.sleep(100))
+			for (java.awt.Window w : java.awt.Window.getWindows()) if (clase.isInstance(w) && w.isShowing()) return w;
+		return null;
+	}
+
+	// Elige la fila 0 de la tabla y acepta, en la ventana de selección.
+	static void elegir(java.awt.Window w, String tabla, String boton) throws Exception {
+		javax.swing.JTable t = (javax.swing.JTable) campo(w, tabla);
+		javax.swing.AbstractButton b = (javax.swing.AbstractButton) campo(w, boton);
+		java.awt.EventQueue.invokeAndWait(() -> t.setRowSelectionInterval(0, 0));
+		java.awt.EventQueue.invokeLater(b::doClick);
+		for (int i = 0; i < 100 && w.isShowing(); i++) Thread.sleep(100);
+	}
+
+	// Pago Masivo: la cuenta se elige entre los bancos (la caja no tiene banco) y se muestra con su número; Totales de Gastos por Tipo muestra
+	// el centro de costo elegido por su nombre.
+	@Test
+	void ventanasDePagoMasivoYTotalesDeGastos() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO CentroCosto(Id, Codigo, Nombre) VALUES(98, 'ON1', 'Obra Norte')");
+		facturacion.app.AppContext.Session = admin;
+		facturacion.app.AppContext.DataAccess = da;
+		facturacion.app.AppContext.CatalogService = cs;
+		facturacion.app.AppContext.ReportService = rs;
+		try {
+			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.MassPaymentDialog(null, true));
+			java.awt.Window pago = ventana(facturacion.cliente.MassPaymentDialog.class);
+			javax.swing.JTextField cuenta = (javax.swing.JTextField) campo(pago, "txtCuenta");
+			assertEquals("Santander - 123-4", cuenta.getText());
+			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) campo(pago, "btnCuenta"))::doClick);
+			java.awt.Window cuentas = ventana(facturacion.cliente.AccountSelectDialog.class);
+			assertEquals(1, ((javax.swing.JTable) campo(cuentas, "table")).getRowCount());
+			cuenta.setText("");
+			elegir(cuentas, "table", "acceptButton");
+			assertEquals("Santander - 123-4", cuenta.getText());
+			java.awt.EventQueue.invokeAndWait(pago::dispose);
+			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.TypeTotalsDialog(null, true));
+			java.awt.Window totales = ventana(facturacion.cliente.TypeTotalsDialog.class);
+			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) campo(totales, "btnCostCenter"))::doClick);
+			elegir(ventana(facturacion.cliente.CostCenterDialog2.class), "resultTable", "acceptButton");
+			assertEquals("Obra Norte", ((javax.swing.JTextField) campo(totales, "txtCostCenter")).getText());
+		} finally {
+			java.awt.EventQueue.invokeAndWait(() -> { for (java.awt.Window w : java.awt.Window.getWindows()) w.dispose(); });
+		}
 	}
 }
