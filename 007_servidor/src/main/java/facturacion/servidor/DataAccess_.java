@@ -243,8 +243,9 @@ public class DataAccess_ {
 	public String getEmployeeName(Usuario ID, int id) throws CException { return getCampo(ID,"Empleado","Nombre","Id",id); }
 	public String getSellerName(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
 	public String getLiquidatorName(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
+	// La cuenta contable por su id; una cuenta de caja o banco (la que eligen AccountSelectDialog): la caja por su nombre, el banco como "banco - número".
 	public String getAccountName(Usuario ID, int id) throws CException { return getCampo(ID,"CuentaContable","Nombre","Id",id); }
-	public String getAccountName(Usuario ID, String codigo) throws CException { return getCampo(ID,"CuentaContable","Nombre","Codigo",codigo); }
+	public String getAccountName(Usuario ID, BankAccount c) throws CException { return getCampo(ID,"CuentaBancaria c LEFT JOIN Banco b ON b.Id=c.IdBanco","CASE WHEN c.IdBanco=0 THEN c.Nombre ELSE b.Nombre||' - '||c.Numero END","c.Id",c.id); }
 	public String getRegionName(Usuario ID, Object id) throws CException { return getCampo(ID,"Region","Nombre","Id",id); }
 	public String getCityName(Usuario ID, int id) throws CException { return getCampo(ID,"Ciudad","Nombre","Id",id); }
 	public String getModelName(Usuario ID, int id) throws CException { return getCampo(ID,"Modelo","Nombre","Id",id); }
@@ -4562,7 +4563,7 @@ public class DataAccess_ {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
-			Usuario_.ejecutar(ID,"UPDATE Deposito SET DeCaja=1 WHERE Id=?",d.id);
+			Usuario_.ejecutar(ID,"UPDATE Deposito SET DeCaja=1, Usuario=COALESCE(NULLIF(Usuario, ''), ?), FechaRegistro=COALESCE(FechaRegistro, ?) WHERE Id=?",ID.nick,new Fecha().toInt(),d.id);
 			Usuario_.ejecutar(ID,"DELETE FROM DepositoCaja WHERE IdDeposito=?",d.id);
 			for(int i=0; i<d.items.size(); i++) {
 				facturacion.ent.DepositItem it=(facturacion.ent.DepositItem)d.items.get(i);
@@ -4603,7 +4604,7 @@ public class DataAccess_ {
 				d.amount=d.amount.add(new BigDecimal(inf.get(0,0).toString()));
 				Usuario_.ejecutar(ID,"UPDATE Pago SET Cobrado=1, FechaCobro=?, IdDeposito=? WHERE Id=?",d.date.toInt(),d.id,((Number)c).intValue());
 			}
-			Usuario_.ejecutar(ID,"INSERT INTO Deposito(Id, "+C_DEPOSITO+") VALUES(?, ?, ?, ?, ?, ?, ?)",d.id,d.date.toInt(),d.destinationId,d.amount,d.kind,d.observation,d.receiptNumber);
+			Usuario_.ejecutar(ID,"INSERT INTO Deposito(Id, "+C_DEPOSITO+", Usuario, FechaRegistro) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",d.id,d.date.toInt(),d.destinationId,d.amount,d.kind,d.observation,d.receiptNumber,ID.nick,new Fecha().toInt());
 			SCon.finTrans(ID);
 			return d.id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -4614,12 +4615,12 @@ public class DataAccess_ {
 		facturacion.ent.PaymentInfo i=new facturacion.ent.PaymentInfo();
 		if((i.payment=new CatalogService_().getPayment(ID,id))==null) return null;
 		i.currentDate=new Fecha();
-		if(i.payment.detail.accountId!=0) i.destinationAccount=getBankAccount(ID,i.payment.detail.accountId);
+		if(i.payment.instrument.accountId!=0) i.destinationAccount=getBankAccount(ID,i.payment.instrument.accountId);
 		// CustomerPaymentDialog lee en allocations las cuentas de destino (los documentos los pide aparte): la del pago, por su monto.
 		i.payment.allocations.clear();
-		if(i.payment.detail.accountId!=0) {
+		if(i.payment.instrument.accountId!=0) {
 			facturacion.ent.AccountAllocation a=new facturacion.ent.AccountAllocation();
-			a.accountId=i.payment.detail.accountId;
+			a.accountId=i.payment.instrument.accountId;
 			a.amount=i.payment.amount;
 			i.payment.allocations.add(a);
 		}

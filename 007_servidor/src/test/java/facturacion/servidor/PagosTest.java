@@ -547,4 +547,127 @@ class PagosTest {
 		assertEquals(10, detalle.getNCols());
 		assertEquals(7703, detalle.getExtra(0, "idDoc"));
 	}
+
+	// Pago a proveedor en efectivo: sin documento bancario (Pago a Proveedor lo muestra como efectivo); el cobro en efectivo a la caja sigue
+	// dando su cuenta. Eliminado conserva sus documentos (listado, su filtro por N° y Pago Eliminado) y devuelve el saldo; borrado, ya no.
+	@Test
+	void pagoEnEfectivoEliminadoConSusDocumentos() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(9801, 1, 30, 9801, 20261210, 98, 11900, 11900)");
+		Payment p = new Payment();
+		p.supplierId = 98;
+		p.type = "EF";
+		p.amount = new BigDecimal(8000);
+		facturacion.ent.PaymentAllocation a = new facturacion.ent.PaymentAllocation();
+		a.documentId = 9801;
+		a.amount = p.amount;
+		p.allocations.add(a);
+		int id = cs.savePayment(admin, p);
+		assertNull(cs.getPayment(admin, id).detail);
+		Payment cobro = new Payment();
+		cobro.clientId = 1;
+		cobro.type = "EF";
+		cobro.amount = new BigDecimal(100);
+		facturacion.ent.AccountAllocation caja = new facturacion.ent.AccountAllocation();
+		caja.accountId = 1;
+		cobro.allocations.add(caja);
+		assertEquals(1, ((facturacion.ent.AccountAllocation) da.getPaymentInfo(admin, cs.savePayment(admin, cobro)).payment.allocations.get(0)).accountId);
+		cs.deletePayment(admin, id);
+		assertEquals(0, da.findInvoice(admin, 9801, 30, 98).totalPaid.intValue());
+		Informe eliminados = rs.listDeletedPayments(admin, 0, -1, 98, null, -1, null, 9801, false, false, false, false, true, null, null);
+		assertEquals(1, eliminados.size());
+		assertEquals("9801", "" + eliminados.get(0, 8));
+		facturacion.ent.PaymentLine l = (facturacion.ent.PaymentLine) cs.getDeletedPayment(admin, id).lines.get(0);
+		assertEquals(9801, l.number);
+		assertEquals(0, new BigDecimal(8000).compareTo(l.paidAmount));
+		Vector<Integer> ids = new Vector<Integer>();
+		ids.add(id);
+		cs.purgeDeletedPayments(admin, ids);
+		assertEquals(0, cs.getPaymentDocuments(admin, id).size());
+	}
+
+	// Depósito de cheques y en efectivo: quién y cuándo lo registró, como el abono; el listado los halla por el período de registro.
+	@Test
+	void depositosConSuRegistro() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(9802, 9802, 20261203, 1, 'CH', 700)");
+		facturacion.ent.Deposit d = new facturacion.ent.Deposit();
+		d.destinationId = 3;
+		d.receiptNumber = 98021;
+		Vector<Integer> ids = new Vector<Integer>();
+		ids.add(9802);
+		da.depositarCheques(admin, d, ids);
+		facturacion.ent.Deposit e = new facturacion.ent.Deposit();
+		e.date = new Fecha(20261203);
+		e.destinationId = 3;
+		e.amount = new BigDecimal(300);
+		e.receiptNumber = 98022;
+		da.insertDeposit(admin, e);
+		Periodo hoy = new Periodo(new Fecha(), new Fecha());
+		for (long n : new long[] {98021, 98022}) {
+			Informe l = rs.listadoDepositos(admin, 0, -1, null, -1, -1, n, false, 0, hoy);
+			assertEquals(1, l.size());
+			assertEquals("ADMIN", l.get(0, 5));
+		}
+	}
+
+	// El nombre de una cuenta: la contable por su id; la de caja o banco que se elige (Movimientos en Cuenta, Listado de Cheques) por la suya.
+	@Test
+	void nombreDeCuentaContableYDeCajaOBanco() throws Exception {
+		SCon.ejecutarAparte(admin, "MERGE INTO CuentaContable(Id, Nombre) VALUES(1, 'Gastos Generales')");
+		assertEquals("Gastos Generales", da.getAccountName(admin, 1));
+		assertEquals("CAJA", da.getAccountName(admin, da.getBankAccount(admin, 1)));
+		assertEquals("Santander - 123-4", da.getAccountName(admin, da.getBankAccount(admin, 3)));
+	}
+
+	static Object campo(Object o, String nombre) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(nombre);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	// La ventana de la clase, ya visible (hasta 10 s).
+	static java.awt.Window ventana(Class<?> clase) throws Exception {
+		for (int i = 0; i < 100; i++, Thread.sleep(100))
+			for (java.awt.Window w : java.awt.Window.getWindows()) if (clase.isInstance(w) && w.isShowing()) return w;
+		return null;
+	}
+
+	// Elige la fila 0 de la tabla y acepta, en la ventana de selección.
+	static void elegir(java.awt.Window w, String tabla, String boton) throws Exception {
+		javax.swing.JTable t = (javax.swing.JTable) campo(w, tabla);
+		javax.swing.AbstractButton b = (javax.swing.AbstractButton) campo(w, boton);
+		java.awt.EventQueue.invokeAndWait(() -> t.setRowSelectionInterval(0, 0));
+		java.awt.EventQueue.invokeLater(b::doClick);
+		for (int i = 0; i < 100 && w.isShowing(); i++) Thread.sleep(100);
+	}
+
+	// Pago Masivo: la cuenta se elige entre los bancos (la caja no tiene banco) y se muestra con su número; Totales de Gastos por Tipo muestra
+	// el centro de costo elegido por su nombre.
+	@Test
+	void ventanasDePagoMasivoYTotalesDeGastos() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO CentroCosto(Id, Codigo, Nombre) VALUES(98, 'ON1', 'Obra Norte')");
+		facturacion.app.AppContext.Session = admin;
+		facturacion.app.AppContext.DataAccess = da;
+		facturacion.app.AppContext.CatalogService = cs;
+		facturacion.app.AppContext.ReportService = rs;
+		try {
+			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.MassPaymentDialog(null, true));
+			java.awt.Window pago = ventana(facturacion.cliente.MassPaymentDialog.class);
+			javax.swing.JTextField cuenta = (javax.swing.JTextField) campo(pago, "txtCuenta");
+			assertEquals("Santander - 123-4", cuenta.getText());
+			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) campo(pago, "btnCuenta"))::doClick);
+			java.awt.Window cuentas = ventana(facturacion.cliente.AccountSelectDialog.class);
+			assertEquals(1, ((javax.swing.JTable) campo(cuentas, "table")).getRowCount());
+			cuenta.setText("");
+			elegir(cuentas, "table", "acceptButton");
+			assertEquals("Santander - 123-4", cuenta.getText());
+			java.awt.EventQueue.invokeAndWait(pago::dispose);
+			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.TypeTotalsDialog(null, true));
+			java.awt.Window totales = ventana(facturacion.cliente.TypeTotalsDialog.class);
+			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) campo(totales, "btnCostCenter"))::doClick);
+			elegir(ventana(facturacion.cliente.CostCenterDialog2.class), "resultTable", "acceptButton");
+			assertEquals("Obra Norte", ((javax.swing.JTextField) campo(totales, "txtCostCenter")).getText());
+		} finally {
+			java.awt.EventQueue.invokeAndWait(() -> { for (java.awt.Window w : java.awt.Window.getWindows()) w.dispose(); });
+		}
+	}
 }
