@@ -2389,6 +2389,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         detail.lineType = product.type;
         detail.code = product.code;
         detail.tax = new facturacion.ent.Impuesto(product.taxType);
+        detail.taxes = new facturacion.ent.Impuesto(product.taxes); // its additional taxes, which recalculate adds
 
         // When U.P. is checked and the client has price history, the last price given to this
         // client wins. The history's second column counts as a discount only when it is not a
@@ -2578,6 +2579,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         detail.barcode = product.barcode;
         detail.unit = product.unit.name;
         detail.tax = new facturacion.ent.Impuesto(product.taxType);
+        detail.taxes = new facturacion.ent.Impuesto(product.taxes); // its additional taxes, which recalculate adds
         // The line copies usesArea from its table, so area-priced tables produce area-priced
         // lines.
         detail.usesArea = table.usesArea;

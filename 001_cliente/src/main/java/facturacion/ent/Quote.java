@@ -335,6 +335,9 @@ public class Quote implements Serializable {
 			if (ex) exempt = exempt.add(signed); else net = net.add(signed);
 		}
 		totals.compute(net, exempt);
+		// the additional taxes of the lines, on their net, go to the total (as the server saves it); the windows show them as otherTaxes
+		totals.additionalTaxes = totals.otherTaxes = TaxLine2.total(currency, getLines(), 0, totals.taxRate);
+		totals.total = totals.total.add(totals.additionalTaxes);
 	}
 
 	public void removeLine(DocumentLine value) {

@@ -581,6 +581,7 @@ public class DataAccess_ {
 		q.setPaymentTerms(new CatalogService_().loadPaymentTerm(ID,inf.getInt(0,6)),null);
 		q.totalize=inf.getInt(0,7);
 		q.client=getClient(ID,q.clientId); // el cliente que imprimen las ventanas de cotizaciones
+		q.totals.otherTaxes=q.totals.additionalTaxes; // sus impuestos adicionales, que las ventanas de cotizaciones muestran como otherTaxes
 		return q;
 	}
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }

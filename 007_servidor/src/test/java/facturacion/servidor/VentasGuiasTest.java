@@ -97,6 +97,32 @@ class VentasGuiasTest {
 		assertEquals(1785, leida.totals.total.intValue());
 	}
 
+	// Una cotización de un producto con impuesto adicional (10 %), con la línea como la arma QuoteDialog, lo suma como la factura: 10.000 + IVA
+	// 1.900 + 1.000 = 12.900 en la ventana (+ Imp. otherTaxes) y guardada, y su consulta lo muestra.
+	@Test
+	void cotizacionConImpuestoAdicional() throws Exception {
+		facturacion.ent.Tax t = new facturacion.ent.Tax();
+		t.code = "271";
+		t.name = "Bebidas adic.10%";
+		t.rate = BigDecimal.TEN;
+		t.kind = facturacion.ent.Tax.ADDITIONAL;
+		t.id = da.insertTax(admin, t);
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, IdImpuestoAdicional) VALUES(28, 'B28', 'Bebida', " + t.id + ")");
+		facturacion.ent.Product2 p = cs.getProduct(admin, 28);
+		DocumentLine l = linea("1", "10000");
+		l.productId = p.id;
+		l.tax = new facturacion.ent.Impuesto(p.taxType);
+		l.taxes = new facturacion.ent.Impuesto(p.taxes);
+		facturacion.ent.Quote q = new facturacion.ent.Quote();
+		q.docType = DocumentTypes.QUOTATION;
+		q.clientId = 3;
+		q.initSections(0, 0, 0, 0);
+		q.addLine(l, (ItemGroup) ((QuoteGroup) q.sections.get(1)).tables.get(0));
+		assertEquals("1000|12900", q.totals.otherTaxes + "|" + q.totals.total);
+		facturacion.ent.Quote leida = da.getQuote(admin, da.saveQuote(admin, q, false).number, DocumentTypes.QUOTATION);
+		assertEquals("1000|12900", leida.totals.otherTaxes + "|" + leida.totals.total);
+	}
+
 	// Las órdenes de trabajo guardan las líneas de sus secciones (y se leen en la primera) y la de un vehículo su vehículo; su listado da la
 	// fecha y el número (entero) que su ventana abre.
 	@Test
