@@ -264,11 +264,10 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     Periodo periodo = null;
     facturacion.ent.Libro libro = null;
     if (fuente == miRespaldoLibro || fuente == miRespaldoLibroRemoto) {
-      int id = UtilI.askInt(this, "N° del libro a respaldar:", "", 1);
-      if (id == -1)
+      // the book is picked from the list of books (Seleccione Libro de Venta), which gives it with its id
+      libro = (facturacion.ent.Libro) new SeleccionLibroVenta(this, true).getResultado();
+      if (libro == null)
         return;
-      libro = new facturacion.ent.Libro();
-      libro.id = id;
     } else {
       periodo = new VObtPeriodo(this, true).get();
       if (periodo == null)

@@ -17,6 +17,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JPasswordField;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -97,6 +98,14 @@ class ProgramaTest {
 		});
 		assertNotNull(p, "la ventana principal habilitada tras la carga");
 		assertEquals("11.111.111-1", enEDT(() -> p.companyLabel.getText()).split(" ")[0]);
+
+		// Archivo > Recuperar Respaldos > Respaldo de un Libro: el libro se elige de la lista de libros (el primero se guarda con Id 2).
+		facturacion.app.AppContext.DataAccess.createSalesBook(facturacion.app.AppContext.Session, reutil.Periodo.hoy());
+		EventQueue.invokeLater(() -> boton(p.getJMenuBar().getMenu(0), "Respaldo de un Libro...").doClick());
+		Window libros = esperar(() -> ventana(JDialog.class, "Seleccione Libro de Venta"));
+		assertNotNull(libros, "la lista de libros");
+		assertEquals(1, (int) enEDT(() -> ((JTable) buscar(libros, h -> h instanceof JTable)).getRowCount()));
+		EventQueue.invokeLater(libros::dispose);
 
 		EventQueue.invokeLater(() -> boton(p.getJMenuBar().getMenu(0), "Cambiar Contraseña...").doClick());
 		assertNotNull(esperar(() -> ventana(JDialog.class, "Modificación de Contraseña")), "la ventana abierta desde el menú");
