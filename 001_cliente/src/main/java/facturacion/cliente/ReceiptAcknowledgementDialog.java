@@ -422,7 +422,7 @@ public class ReceiptAcknowledgementDialog extends JDialog
         warehouse = (facturacion.ent.Warehouse)d.getResult();
         
         try {
-            street = facturacion.app.AppContext.DataAccess.getStreet(facturacion.app.AppContext.Session,warehouse.addressId);
+            street = warehouse.address;
         }
         catch(Exception x) {
             reutil.UtilI.showError(this,x); return;

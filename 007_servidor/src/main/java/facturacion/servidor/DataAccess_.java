@@ -6887,6 +6887,7 @@ public class DataAccess_ {
 	// Acuse de recibo de mercaderías (EnvioRecibos, Ley 19.983) de la factura de compra, por cada línea del recibo con su recinto.
 	public void sendReceiptAcknowledgement(Usuario ID, facturacion.ent.Receipt r, int idSucursal, Invoice doc) throws CException {
 		String rut=getCampo(ID,"Proveedor","Rut","Id",doc.supplierId).replace(".",""), ts=new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date());
+		String firma=getEmpresa(ID).rutRepLegal.replace(".",""); // el RUT del certificado (RUT Certificado de Datos de la Empresa)
 		StringBuilder x=new StringBuilder(caratula(ID,rut).replace("<Caratula","<EnvioRecibos xmlns=\"http://www.sii.cl/SiiDte\" version=\"1.0\"><SetRecibos ID=\"SR1\"><Caratula"));
 		x.append("<TmstFirmaEnv>").append(ts).append("</TmstFirmaEnv></Caratula>");
 		for(Object o: r.lines) {
@@ -6894,7 +6895,7 @@ public class DataAccess_ {
 			x.append("<Recibo version=\"1.0\"><DocumentoRecibo ID=\"R").append(l.number).append("\"><TipoDoc>").append(l.invoiceType).append("</TipoDoc><Folio>").append(l.number)
 				.append("</Folio><FchEmis>").append(fechaXml(l.invoiceDate)).append("</FchEmis><RUTEmisor>").append(rut).append("</RUTEmisor><RUTRecep>")
 				.append(ID.idEmpresa.replace(".","")).append("</RUTRecep><MntTotal>").append(doc.totals.total.longValue()).append("</MntTotal><Recinto>")
-				.append(Servidor.xml(l.place)).append("</Recinto><RutFirma>").append(ID.idEmpresa.replace(".","")).append("</RutFirma><Declaracion>El acuse de recibo que se "
+				.append(Servidor.xml(l.place.replaceAll(",\\s*$",""))).append("</Recinto><RutFirma>").append(firma).append("</RutFirma><Declaracion>El acuse de recibo que se "
 				+"declara en este acto, de acuerdo a lo dispuesto en la letra b) del Art. 4, y la letra c) del Art. 5 de la Ley 19.983, acredita que la entrega de "
 				+"mercaderias o servicio(s) prestado(s) ha(n) sido recibido(s).</Declaracion><TmstFirmaRecibo>").append(ts).append("</TmstFirmaRecibo></DocumentoRecibo></Recibo>");
 		}

@@ -107,6 +107,25 @@ class ProgramaTest {
 		assertEquals(1, (int) enEDT(() -> ((JTable) buscar(libros, h -> h instanceof JTable)).getRowCount()));
 		EventQueue.invokeLater(libros::dispose);
 
+		// Acuse de Recibo: el recinto elegido de una bodega lleva su dirección.
+		facturacion.ent.Warehouse w = new facturacion.ent.Warehouse();
+		w.name = "BODEGA NORTE";
+		w.address = "Camino Lo Boza 500";
+		facturacion.app.AppContext.DataAccess.insertWarehouse(facturacion.app.AppContext.Session, w);
+		facturacion.ent.Invoice f = new facturacion.ent.Invoice();
+		f.supplier = new facturacion.ent.Supplier2();
+		EventQueue.invokeLater(() -> new ReceiptAcknowledgementDialog((JDialog) null, true, 0, 33, f));
+		Window acuse = esperar(() -> ventana(JDialog.class, "Acuse de Recibo según Ley 19.983"));
+		EventQueue.invokeLater(() -> boton(acuse, "Bodega...").doClick());
+		Window bodegas = esperar(() -> ventana(JDialog.class, "Seleccione Bodega"));
+		JTable t = (JTable) buscar(bodegas, h -> h instanceof JTable);
+		EventQueue.invokeLater(() -> {
+			for (int i = 0; i < t.getRowCount(); i++) if ("BODEGA NORTE".equals(t.getValueAt(i, 1))) t.setRowSelectionInterval(i, i);
+			boton(bodegas, "Aceptar").doClick();
+		});
+		assertNotNull(esperar(() -> buscar(acuse, h -> h instanceof JTextField && "BODEGA NORTE, Camino Lo Boza 500".equals(((JTextField) h).getText()))));
+		EventQueue.invokeLater(acuse::dispose);
+
 		EventQueue.invokeLater(() -> boton(p.getJMenuBar().getMenu(0), "Cambiar Contraseña...").doClick());
 		assertNotNull(esperar(() -> ventana(JDialog.class, "Modificación de Contraseña")), "la ventana abierta desde el menú");
 	}
