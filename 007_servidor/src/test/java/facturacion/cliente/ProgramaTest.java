@@ -17,6 +17,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JPasswordField;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -97,6 +98,33 @@ class ProgramaTest {
 		});
 		assertNotNull(p, "la ventana principal habilitada tras la carga");
 		assertEquals("11.111.111-1", enEDT(() -> p.companyLabel.getText()).split(" ")[0]);
+
+		// Archivo > Recuperar Respaldos > Respaldo de un Libro: el libro se elige de la lista de libros (el primero se guarda con Id 2).
+		facturacion.app.AppContext.DataAccess.createSalesBook(facturacion.app.AppContext.Session, reutil.Periodo.hoy());
+		EventQueue.invokeLater(() -> boton(p.getJMenuBar().getMenu(0), "Respaldo de un Libro...").doClick());
+		Window libros = esperar(() -> ventana(JDialog.class, "Seleccione Libro de Venta"));
+		assertNotNull(libros, "la lista de libros");
+		assertEquals(1, (int) enEDT(() -> ((JTable) buscar(libros, h -> h instanceof JTable)).getRowCount()));
+		EventQueue.invokeLater(libros::dispose);
+
+		// Acuse de Recibo: el recinto elegido de una bodega lleva su dirección.
+		facturacion.ent.Warehouse w = new facturacion.ent.Warehouse();
+		w.name = "BODEGA NORTE";
+		w.address = "Camino Lo Boza 500";
+		facturacion.app.AppContext.DataAccess.insertWarehouse(facturacion.app.AppContext.Session, w);
+		facturacion.ent.Invoice f = new facturacion.ent.Invoice();
+		f.supplier = new facturacion.ent.Supplier2();
+		EventQueue.invokeLater(() -> new ReceiptAcknowledgementDialog((JDialog) null, true, 0, 33, f));
+		Window acuse = esperar(() -> ventana(JDialog.class, "Acuse de Recibo según Ley 19.983"));
+		EventQueue.invokeLater(() -> boton(acuse, "Bodega...").doClick());
+		Window bodegas = esperar(() -> ventana(JDialog.class, "Seleccione Bodega"));
+		JTable t = (JTable) buscar(bodegas, h -> h instanceof JTable);
+		EventQueue.invokeLater(() -> {
+			for (int i = 0; i < t.getRowCount(); i++) if ("BODEGA NORTE".equals(t.getValueAt(i, 1))) t.setRowSelectionInterval(i, i);
+			boton(bodegas, "Aceptar").doClick();
+		});
+		assertNotNull(esperar(() -> buscar(acuse, h -> h instanceof JTextField && "BODEGA NORTE, Camino Lo Boza 500".equals(((JTextField) h).getText()))));
+		EventQueue.invokeLater(acuse::dispose);
 
 		EventQueue.invokeLater(() -> boton(p.getJMenuBar().getMenu(0), "Cambiar Contraseña...").doClick());
 		assertNotNull(esperar(() -> ventana(JDialog.class, "Modificación de Contraseña")), "la ventana abierta desde el menú");
