@@ -265,10 +265,10 @@ public class PriceListDialog2 extends JDialog
 
 
       //al mostrar, se convierte del factor al %
-      UtilI.setDecimal(differencePField, Util.round(lista.productFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100)), 0));
+      UtilI.setDecimal(differencePField, Util.quitarCeros(lista.productFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
       // Both factors are shown as percentages. For example, a factor of 0.9 shows (0.9 - 1) * 100
       // = -10, and 1.1234 shows 12.34.
-      UtilI.setDecimal(differenceSField, Util.round(lista.serviceFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100)), 0));
+      UtilI.setDecimal(differenceSField, Util.quitarCeros(lista.serviceFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
 
 
     }
@@ -1032,8 +1032,8 @@ public class PriceListDialog2 extends JDialog
           .divide(new BigDecimal(100), 4, 4).add(BigDecimal.ONE);
 
       //redondeo
-      lista.productFactor=Util.round(lista.productFactor, 0);
-      lista.serviceFactor=Util.round(lista.serviceFactor, 0);
+      lista.productFactor=Util.quitarCeros(lista.productFactor);
+      lista.serviceFactor=Util.quitarCeros(lista.serviceFactor);
 
       // Derived lists always get PRIORITY_FACTOR; the priority radio buttons are ignored for them.
       lista.priorityMode=PriceList.PRIORITY_FACTOR;

@@ -2,6 +2,7 @@ package facturacion.servidor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.EventQueue;
 import java.math.BigDecimal;
 import java.nio.file.Path;
 
@@ -9,6 +10,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import facturacion.app.AppContext;
+import facturacion.cliente.PriceListDialog2;
 import facturacion.ent.AssignmentTarget;
 import facturacion.ent.FactorRange;
 import reutil.Informe;
@@ -144,5 +147,38 @@ class ListasPreciosTest {
 		p.cs.saveMarginTypes(p.admin, "D", "M", "M", true);
 		assertEquals("D", p.cs.getCurrencyCode(p.admin));
 		p.cs.saveMarginTypes(p.admin, antes, "M", "M", true);
+	}
+
+	static Object campo(Object o, String nombre) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(nombre);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	// Definición de Listas de Precios GLOBALES (PriceListDialog2): las Diferencias de una lista derivada, -12,5 % para productos y -5 % para
+	// servicios, se guardan como los factores 0,875 y 0,95, y la lista vuelve a abrir con ellas.
+	@Test
+	void lasDiferenciasDeUnaListaDerivadaSeGuardan() throws Exception {
+		SCon.ejecutarAparte(p.admin, "INSERT INTO ListaPrecios(Id, Nombre, IdListaBase, FactorProductos, FactorServicios, DescuentoMaximo) VALUES(6, 'DERIVADA', 1, 1, 1, 5)");
+		AppContext.Session = p.admin;
+		AppContext.DataAccess = p.da;
+		PriceListDialog2[] d = new PriceListDialog2[1];
+		EventQueue.invokeAndWait(() -> {
+			try {
+				d[0] = new PriceListDialog2(null, false, 6);
+				((javax.swing.JButton) campo(d[0], "botonModificar")).doClick();
+				((javax.swing.JTextField) campo(d[0], "differencePField")).setText("-12,5");
+				((javax.swing.JTextField) campo(d[0], "differenceSField")).setText("-5");
+				((javax.swing.JButton) campo(d[0], "botonGuardar")).doClick();
+				d[0].dispose();
+				d[0] = new PriceListDialog2(null, false, 6);
+			} catch (Exception e) { throw new RuntimeException(e); }
+		});
+		facturacion.ent.PriceList l = p.da.loadPriceList(p.admin, 6, false);
+		assertEquals(0, new BigDecimal("0.875").compareTo(l.productFactor));
+		assertEquals(0, new BigDecimal("0.95").compareTo(l.serviceFactor));
+		assertEquals("-12,5", ((javax.swing.JTextField) campo(d[0], "differencePField")).getText());
+		assertEquals("-5", ((javax.swing.JTextField) campo(d[0], "differenceSField")).getText());
+		d[0].dispose();
 	}
 }
