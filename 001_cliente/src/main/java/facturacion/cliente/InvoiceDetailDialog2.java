@@ -3,7 +3,6 @@ package facturacion.cliente;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.math.BigDecimal;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -73,15 +72,13 @@ public class InvoiceDetailDialog2 extends JDialog implements ActionListener {
                 new Object[] { "Código", "Descripción", "Cantidad", "Precio", "Total" }, 0) {
             public boolean isCellEditable(int r, int c) { return false; }
         };
-        BigDecimal total = BigDecimal.ZERO;
         for (int i = 0; i < invoice.lines.size(); i++) {
             DocumentLine l = (DocumentLine) invoice.lines.get(i);
             model.addRow(new Object[] { l.code, l.description, l.quantity, l.unitPrice == null ? "" : Util.getCifraConPuntos(l.unitPrice),
                     l.total == null ? "" : Util.getCifraConPuntos(l.total) });
-            if (l.total != null) total = total.add(l.total);
         }
         linesTable.setModel(model);
-        totalField.setText(Util.getCifraConPuntos(total));
+        totalField.setText(Util.getCifraConPuntos(invoice.totals.total));
 
         Object[][] guides = new Object[invoice.guideRefs.size()][];
         for (int i = 0; i < guides.length; i++) {

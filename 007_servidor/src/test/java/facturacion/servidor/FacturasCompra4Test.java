@@ -259,4 +259,26 @@ class FacturasCompra4Test {
 		assertEquals("X9S", servicios.get(0, 0));
 		assertEquals(4, servicios.getExtraInt(0, "tipo")); // la ventana abre con doble clic la ficha de ese tipo
 	}
+
+	// Consulta de Factura de Compra (InvoiceDetailDialog2): su Total es el de la factura (neto 143.000 + IVA 27.170), no la suma de las líneas.
+	@Test
+	void laConsultaDeFacturaDeCompraMuestraSuTotal() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total) VALUES(974, 1, 33, 5101, 20261215, 975, 143000, 27170, 170170)",
+			"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(975, 'Aceros del Sur', '96.555.444-0')",
+			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(974, 1, 0, 100, 950, 95000), (974, 2, 0, 10, 4800, 48000)");
+		facturacion.app.AppContext.Session = admin;
+		facturacion.app.AppContext.DataAccess = da;
+		facturacion.app.AppContext.CatalogService = cs;
+		String[] total = new String[1];
+		java.awt.EventQueue.invokeAndWait(() -> {
+			facturacion.cliente.InvoiceDetailDialog2 d = new facturacion.cliente.InvoiceDetailDialog2(null, false, 5101, 33, 975);
+			try {
+				java.lang.reflect.Field f = d.getClass().getDeclaredField("totalField");
+				f.setAccessible(true);
+				total[0] = ((javax.swing.JTextField) f.get(d)).getText();
+			} catch (Exception e) { throw new RuntimeException(e); }
+			d.dispose();
+		});
+		assertEquals("170.170", total[0]);
+	}
 }
