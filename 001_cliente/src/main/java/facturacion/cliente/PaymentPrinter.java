@@ -120,6 +120,7 @@ public class PaymentPrinter implements Printable
         document.adjustX= c.adjustX;
         document.adjustY= c.adjustY;
         document.fontName= c.fontName;
+        document.fontSize= c.fontPitch;
         document.signatures= c.signatures;
         document.prepare();
     }

@@ -47,6 +47,7 @@ public class PrintConfig5 implements Serializable {
 
 	/** The paper (letter while not set), its adjustment and print area are set in millimetres; the payment printer draws in points. */
 	public void prepare() {
+		bodyFontSize = fontSize; // the body takes the "Porte letra" its window (PrintSettingsDialog3) saves as fontSize
 		pageWidth = Units.toPoints(paperWidth == 0 ? 216 : paperWidth);
 		pageHeight = Units.toPoints(paperLength == 0 ? 279 : paperLength);
 		printableHeight = printAreaSize == 0 ? pageHeight : Units.toPoints(printAreaSize);

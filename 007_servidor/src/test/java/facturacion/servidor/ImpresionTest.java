@@ -125,4 +125,38 @@ class ImpresionTest {
 		assertEquals("FERRETERIA", s.headerText);
 		assertEquals(facturacion.ent.PrintSettings.SIGNATURE_BOTH, s.signatureMode);
 	}
+
+	// Configuración de Impresión de Comprobantes de Pagos emitidos guarda su "Porte letra" en fontSize, la de Pagos recibidos en fontPitch:
+	// el comprobante de pago (PaymentPrinter) arma su cuerpo con ese porte, el de los recibidos para el pago de un cliente. La versión de
+	// evaluación avisa que no imprime (el aviso se cierra aquí) y deja armar el comprobante.
+	@Test
+	void elComprobanteDePagoUsaElPorteDeLetraDeSuVentana() throws Exception {
+		facturacion.ent.PrintConfig5 emitidos = cs.getPaymentPrintConfig(admin);
+		emitidos.fontSize = 10;
+		cs.savePaymentPrintConfig(admin, emitidos);
+		facturacion.ent.PrintConfig6 recibidos = cs.readPaymentPrintConfig(admin);
+		recibidos.fontPitch = 11;
+		cs.savePaymentPrintConfig(admin, recibidos);
+		facturacion.app.AppContext.Session = admin;
+		facturacion.app.AppContext.DataAccess = da;
+		facturacion.app.AppContext.CatalogService = cs;
+		int[] porte = new int[2];
+		Thread t = new Thread(() -> {
+			facturacion.cliente.PaymentPrinter pp = new facturacion.cliente.PaymentPrinter(null, null);
+			porte[0] = pp.document.bodyFontSize;
+			facturacion.ent.Payment pago = new facturacion.ent.Payment();
+			pago.clientId = 1;
+			pp.setPayment(pago);
+			porte[1] = pp.document.bodyFontSize;
+		});
+		t.start();
+		while (t.isAlive()) { // cierra los avisos
+			java.awt.EventQueue.invokeAndWait(() -> {
+				for (java.awt.Window w : java.awt.Window.getWindows()) if (w.isShowing() && w instanceof javax.swing.JDialog) w.dispose();
+			});
+			t.join(200);
+		}
+		assertEquals(10, porte[0]);
+		assertEquals(11, porte[1]);
+	}
 }
