@@ -232,7 +232,7 @@ public class UtilI {
 
 	// sinCeros: sin los ceros de más a la derecha de los decimales
 	public static void setDecimal(JTextField txt, BigDecimal n, boolean sinCeros) {
-		setDecimal(txt,n==null||!sinCeros||n.signum()==0?n:n.stripTrailingZeros());
+		setDecimal(txt,n==null||!sinCeros?n:n.signum()==0?BigDecimal.ZERO:n.stripTrailingZeros());
 	}
 
 	// Deja el texto visible desde su comienzo.

@@ -274,7 +274,7 @@ public class PriceListDialog2 extends JDialog
     }
 
     UtilI.setDecimal(marginPField, lista.productMargin, true);
-    UtilI.setDecimal(marginSField, Util.round(lista.serviceMargin, 0));
+    UtilI.setDecimal(marginSField, lista.serviceMargin, true);
 
     UtilI.setDecimal(sumaNuevoField, Util.round(lista.additionalValue, 0));
     UtilI.setDecimal(maxDescuField, lista.maxDiscount, true);

@@ -179,6 +179,8 @@ class ListasPreciosTest {
 		assertEquals(0, new BigDecimal("0.95").compareTo(l.serviceFactor));
 		assertEquals("-12,5", ((javax.swing.JTextField) campo(d[0], "differencePField")).getText());
 		assertEquals("-5", ((javax.swing.JTextField) campo(d[0], "differenceSField")).getText());
+		// a zero margin reads back as 0 (not 0,0000, which Guardar refuses as more than 2 decimals)
+		assertEquals("0", ((javax.swing.JTextField) campo(d[0], "marginPField")).getText());
 		d[0].dispose();
 	}
 }
