@@ -31,7 +31,7 @@ import javax.swing.JViewport;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.ConfiguracionOrden;
-import facturacion.ent.DocumentLine5;
+import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.TaxLine2;
@@ -596,7 +596,7 @@ public class WorkOrderPrinter6 implements Printable {
             // Lines are read from last to first, so adjustment rows appear in reverse line order.
             // Only non-item lines become rows here.
             for (int index = items.size() - 1; index >= 0; index--) {
-                DocumentLine5 item = (DocumentLine5) items.get(index);
+                DocumentLine item = (DocumentLine) items.get(index);
 
                 if (!Product2.isItem(item.lineType)){
                     String title = item.description;
@@ -792,11 +792,11 @@ public class WorkOrderPrinter6 implements Printable {
 
 
         for (int index = 0; index < workOrder.getLines().size(); index++) {
-            DocumentLine5 item = (DocumentLine5) workOrder.getLines().get(index);
+            DocumentLine item = (DocumentLine) workOrder.getLines().get(index);
 
-            // Services keep lines with lineType 0 and a productId above 0. Replacements keep lines
-            // with lineType 4 or productId 0, since && binds tighter than ||. Any other flag
-            // combination skips every line.
+            // Services keep lines with a lineType other than 0 or no productId. Replacements keep
+            // lines with a productId and a lineType other than 4, since && binds tighter than ||.
+            // With neither flag every line is kept.
             if (!(forServices ? item.lineType != 0 || item.productId <= 0 : !forReplacements || item.lineType != 4 && item.productId != 0)) {
                 continue;
             }
@@ -832,7 +832,7 @@ public class WorkOrderPrinter6 implements Printable {
             }
             else {
                 String dimensions = Util.getCifraConPuntos(Util.quitarCeros(item.width)) + " x " + Util.getCifraConPuntos(Util.quitarCeros(item.length));
-                if (item.dimensionUnit == DocumentLine5.UNIT_CM) {
+                if (item.dimensionUnit == DocumentLine.UNIT_CM) {
                     dimensions = dimensions + " cms";
                 }
                 else {
@@ -863,7 +863,7 @@ public class WorkOrderPrinter6 implements Printable {
                 }
             }
             row.add(Util.getCifraConPuntos(Util.convert(item.total, workOrder.currency)));
-            data.agregarComoFila(row);
+            data.agregarFila(row);
         }
 
 
@@ -891,7 +891,7 @@ public class WorkOrderPrinter6 implements Printable {
 
         // When any product line has a discount, the discount column takes the unit-price width so
         // the two line up.
-        if (DocumentLine5.hasDiscount(workOrder.getProductLines())) {
+        if (DocumentLine.hasDiscounts(workOrder.getProductLines())) {
             //para que salga alineado con precio U.
             data.setAnchoCol(8, data.getPC(7).ancho );
         }

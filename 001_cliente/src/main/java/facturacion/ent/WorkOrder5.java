@@ -139,7 +139,7 @@ public class WorkOrder5 implements Serializable {
 		return lines;
 	}
 
-	/** The parts (replacements) total: lines of line type 4 or without a product, as the printed order lists them. */
+	/** The parts (replacements) total: item lines with a product and of another line type than 4, as the printed order lists them. */
 	public BigDecimal getPartsTotal() {
 		BigDecimal sum = BigDecimal.ZERO;
 		for (Object o : lines)
@@ -159,7 +159,7 @@ public class WorkOrder5 implements Serializable {
 		return new CreditNote(number, documentType);
 	}
 
-	/** The services total: item lines with a product, as the printed order lists them. */
+	/** The services total: item lines of another line type than 0 or without a product, as the printed order lists them. */
 	public BigDecimal getServicesTotal() {
 		BigDecimal sum = BigDecimal.ZERO;
 		for (Object o : lines)
@@ -200,11 +200,11 @@ public class WorkOrder5 implements Serializable {
 	}
 
 	private static boolean isService(DocumentLine l) {
-		return l.lineType == 0 && l.productId > 0;
+		return Product2.isItem(l.lineType) && (l.lineType != 0 || l.productId <= 0);
 	}
 
 	private static boolean isPart(DocumentLine l) {
-		return l.lineType == 4 || l.productId == 0;
+		return Product2.isItem(l.lineType) && l.lineType != 4 && l.productId != 0;
 	}
 
 	public void quitarDetalle(int value) {

@@ -137,14 +137,15 @@ class InvoiceTest {
 		assertEquals(new BigDecimal("3570"), invoice.totals.total);
 	}
 
-	// A work order's totals follow its lines: a percent discount over its items, prices with VAT holding their VAT; services and parts apart.
+	// A work order's totals follow its lines: a percent discount over its items, prices with VAT holding their VAT; services (an item without
+	// a product) and parts (a product) apart, as the printed order lists them.
 	@Test
 	void workOrderTotalsFollowItsLines() {
 		WorkOrder5 order = new WorkOrder5();
-		DocumentLine service = line(0, "2", "1000", "0", 0);
-		service.productId = 7;
-		order.agregarDetalle(service);
-		order.agregarDetalle(line(4, "1", "0", "0", 0));
+		DocumentLine part = line(0, "2", "1000", "0", 0);
+		part.productId = 7;
+		order.agregarDetalle(part);
+		order.agregarDetalle(line(0, "1", "0", "0", 0));
 		DocumentLine discount = line(2, "1", "0", "0", 0);
 		discount.percent = new BigDecimal("10");
 		order.agregarDetalle(discount);

@@ -1,0 +1,146 @@
+package facturacion.cliente;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DocumentLine;
+import facturacion.servidor.Servidor;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Ventanas de Ventas contra el servidor prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
+class VentasVentanasTest {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = ProgramaTest.puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + ProgramaTest.puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		Usuario admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.idEmpresa = config.getProperty("rutEmpresa");
+		for (String c : new String[] {"MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Descripcion NOT LIKE '*EXCEP%'",
+				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Martillo carpintero')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)",
+				"INSERT INTO PrecioEspecial(IdCliente, IdProducto, PrecioNeto, PrecioBruto) VALUES(2, 5, 8000, 9520)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, TipoItem) VALUES(6, 'S1', 'Instalación', 4)",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 6, 0, 15000, 17850)",
+				"INSERT INTO PrecioEspecial(IdCliente, IdProducto, PrecioNeto, PrecioBruto) VALUES(2, 6, 12000, 14280)",
+				"INSERT INTO Marca(Id, Nombre) VALUES(1, 'Toyota')", "INSERT INTO Modelo(Id, Nombre) VALUES(1, 'Hilux')",
+				"INSERT INTO Vehiculo(Id, Patente, IdMarca, IdModelo, IdCliente) VALUES(1, 'ABCD-12', 1, 1, 2)"})
+			SCon.ejecutarAparte(admin, c);
+		String url = "rmi://localhost:" + puerto + "/";
+		AppContext.AuthService = (reutil.UsuarioI) Naming.lookup(url + "Usuario");
+		AppContext.DataAccess = (facturacion.app.DataAccessI) Naming.lookup(url + "DataAccess");
+		AppContext.CatalogService = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
+		AppContext.ReportService = (facturacion.app.ReportServiceI) Naming.lookup(url + "ReportService");
+		AppContext.Session = AppContext.AuthService.getPorUsuario(admin);
+		AppContext.Company = new reutil.Empresa();
+		reutil.Permiso.permisos = AppContext.AuthService.getPermisos(AppContext.Session);
+		AppContext.loadSettings();
+		Programa.initCaches();
+	}
+
+	static Object campo(Object o, String nombre) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(nombre);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	// El diálogo que se muestra con ese título, aceptando al pasar los avisos de que la versión de evaluación no imprime.
+	static Window dialogo(String titulo) throws Exception {
+		Window d = ProgramaTest.esperar(() -> {
+			avisos();
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof Dialog && titulo.equals(((Dialog) w).getTitle())) return w;
+			return null;
+		});
+		StringBuilder otras = new StringBuilder();
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w instanceof Dialog) otras.append(" [").append(((Dialog) w).getTitle()).append(']');
+		assertNotNull(d, "la ventana [" + titulo + "] entre" + otras);
+		return d;
+	}
+
+	static void avisos() {
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && ProgramaTest.buscar(w, h -> h instanceof javax.swing.JLabel
+					&& ("" + ((javax.swing.JLabel) h).getText()).startsWith("La versión de evaluación no imprime")) != null)
+				ProgramaTest.boton(w, "OK").doClick();
+	}
+
+	// El botón a la vista con ese texto.
+	static void clic(Window w, String texto) {
+		EventQueue.invokeLater(() -> ((javax.swing.AbstractButton) ProgramaTest.buscar(w, h -> h instanceof javax.swing.AbstractButton && h.isShowing()
+				&& texto.equals(((javax.swing.AbstractButton) h).getText()))).doClick());
+	}
+
+	// El cliente 2 elegido en el buscador que abre ese botón.
+	static void cliente(Window w, String boton) throws Exception {
+		clic(w, boton);
+		Window clientes = dialogo("Seleccione Cliente");
+		JTable t = (JTable) ProgramaTest.buscar(clientes, h -> h instanceof JTable);
+		ProgramaTest.esperar(() -> t.getRowCount() == 2);
+		ProgramaTest.enEDT(() -> { t.setRowSelectionInterval(1, 1); return null; });
+		clic(clientes, "Aceptar");
+		ProgramaTest.esperar(() -> !clientes.isShowing());
+	}
+
+	// La cantidad que piden (UtilI.askDecimal) y Aceptar.
+	static void cantidad(String c) throws Exception {
+		Window w = dialogo("");
+		ProgramaTest.enEDT(() -> { ((JTextField) ProgramaTest.buscar(w, h -> h instanceof JTextField)).setText(c); return null; });
+		clic(w, "OK");
+	}
+
+	// Emisión de O.T. de Vehículo, paso 3: sus líneas (DocumentLine) se imprimen, las de producto bajo "Repuestos e Insumos" (las tablas que
+	// WorkOrderPrinter6 arma con hasServices/hasParts de WorkOrder5).
+	@Test
+	void ordenDeVehiculoImprimeSusLineas() throws Exception {
+		facturacion.ent.WorkOrder5 o = new facturacion.ent.WorkOrder5();
+		o.clientId = 2;
+		o.vehicleId = 1;
+		o.fechaEmision = new reutil.Fecha();
+		DocumentLine l = new DocumentLine();
+		l.productId = 5;
+		l.description = "Martillo carpintero";
+		l.quantity = new BigDecimal(2);
+		l.unitPrice = new BigDecimal(8000);
+		o.agregarDetalle(l);
+		facturacion.ent.ConfiguracionOrden c = AppContext.DataAccess.obtenerConfiguracionOrden(AppContext.Session);
+		WorkOrderPrinter6[] p = new WorkOrderPrinter6[1];
+		EventQueue.invokeLater(() -> (p[0] = new WorkOrderPrinter6(null, null, c)).loadWorkOrder(o));
+		ProgramaTest.esperar(() -> { avisos(); return p[0] != null && p[0].layout != null; });
+		Vector<?> secciones = (Vector<?>) campo(p[0].layout, "secciones");
+		int i = 0;
+		while (!(secciones.get(i) instanceof reutil.SeccionDocTextoSimple && ((reutil.SeccionDocTextoSimple) secciones.get(i)).lineas.contains("Repuestos e Insumos:"))) i++;
+		reutil.Informe filas = ((reutil.SeccionDocTabla) secciones.get(i + 1)).tabla.getInf();
+		assertEquals(1, filas.size());
+		assertEquals("Martillo carpintero", filas.get(0, filas.getNCol("Descripción")));
+	}
+}
