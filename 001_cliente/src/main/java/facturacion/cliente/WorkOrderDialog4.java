@@ -965,8 +965,8 @@ public class WorkOrderDialog4
             values[0] = i + 1;
             values[1] = detail.quantity;
             // A zero weight shows as an empty cell instead of 0.
-            if (detail.kilos.compareTo(BigDecimal.ZERO) != 0) {
-                values[2] = detail.kilos;
+            if (detail.weight.compareTo(BigDecimal.ZERO) != 0) {
+                values[2] = detail.weight;
             }
             else {
                 values[2] = "";

@@ -1368,8 +1368,8 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
             
             // compareTo ignores scale, so 0.00 also counts as zero and shows blank, which equals
             // would not.
-            if (item.kilos.compareTo(BigDecimal.ZERO) != 0 )
-                row[2] = item.kilos;
+            if (item.weight.compareTo(BigDecimal.ZERO) != 0 )
+                row[2] = item.weight;
             else
                 row[2] = "";
             

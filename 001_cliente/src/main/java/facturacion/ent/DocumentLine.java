@@ -111,7 +111,6 @@ public class DocumentLine implements Serializable {
 	public int itemId;
 	public String itemName = "";
 	public Vector itemRefs = new Vector();
-	public BigDecimal kilos = BigDecimal.ZERO;
 	public BigDecimal largo = BigDecimal.ZERO;
 	public BigDecimal lastPrice = BigDecimal.ZERO;
 	public BigDecimal length = BigDecimal.ZERO;

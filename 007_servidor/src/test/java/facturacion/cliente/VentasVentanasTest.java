@@ -143,4 +143,27 @@ class VentasVentanasTest {
 		assertEquals(1, filas.size());
 		assertEquals("Martillo carpintero", filas.get(0, filas.getNCol("Descripción")));
 	}
+
+	// Emisión de O.T. c/Kilos y Totales: los kilos escritos en la línea (WeightLineDialog) se ven en la columna Kilos.
+	@Test
+	void ordenConKilosMuestraLosKilos() throws Exception {
+		EventQueue.invokeLater(() -> new WorkOrderDialog6(null, false));
+		Window ot = dialogo("Orden de Trabajo");
+		cliente(ot, "BUSCAR");
+		clic(ot, "Siguiente >");
+		ProgramaTest.esperar(() -> ProgramaTest.buscar(ot, h -> h.isShowing() && h instanceof javax.swing.AbstractButton
+				&& "Texto libre".equals(((javax.swing.AbstractButton) h).getText())));
+		clic(ot, "Texto libre");
+		cantidad("2");
+		Window linea = dialogo("Detalle del Producto en el Documento");
+		ProgramaTest.enEDT(() -> {
+			((JTextComponent) campo(linea, "descriptionArea")).setText("Flete");
+			((JTextField) campo(linea, "weightField")).setText("3");
+			return null;
+		});
+		clic(linea, "Aceptar");
+		JTable t = (JTable) campo(ot, "itemsTbl2");
+		assertEquals("3", "" + ProgramaTest.esperar(() -> t.getRowCount() == 1 ? t.getValueAt(0, 2) : null));
+		ProgramaTest.enEDT(() -> { ot.dispose(); return null; });
+	}
 }
