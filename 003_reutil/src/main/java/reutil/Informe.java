@@ -999,6 +999,22 @@ public class Informe implements Serializable, Cloneable {
             getPC(i).ancho = anchos[i];
     }
 
+    /**
+     * Keeps only the columns nCols, in that order (the ones a report prints): their cells and properties.
+     */
+    public void setColumns(int[] nCols) {
+        ArrayList<PropCol> pcs = new ArrayList<PropCol>();
+        for (int nCol : nCols)
+            pcs.add(getPC(nCol));
+        for (int i = 0; i < size(); i++) {
+            ArrayList<Object> fila = new ArrayList<Object>();
+            for (int nCol : nCols)
+                fila.add(datos.get(i).get(nCol));
+            datos.set(i, fila);
+        }
+        propsCol = pcs;
+    }
+
     public void setNoWraps(int... nCols) {
         for (int nCol : nCols)
             getPC(nCol).noWrapHTML = true;

@@ -702,7 +702,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     	}
     	// The indices select which report columns are printed, and Util.range picks the columns
     	// that are totalled.
-    	rd.setAnchosCol(new int[]{17,20,23,2,3});
+    	rd.setColumns(new int[]{17,20,23,2,3});
     	rd.setTotals(Util.range(3, 4), UtilI.getResource(185));
     	
     	ImprimidorInforme pr=new ImprimidorInforme(this,null,DocumentTypes.reportHeaders);
@@ -738,7 +738,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     	}
     	// The product report has its own column set, with totals over the columns Util.range(1, 3)
     	// returns.
-    	rd.setAnchosCol(new int[]{23,3,22,2});
+    	rd.setColumns(new int[]{23,3,22,2});
     	rd.setTotals(Util.range(1, 3), UtilI.getResource(185));
     	
     	ImprimidorInforme pr=new ImprimidorInforme(this,null,DocumentTypes.reportHeaders);

@@ -1270,11 +1270,28 @@ public class ReportService_ {
 		return f.y(docs.size()==0 ? "1=0" : "("+cond+")");
 	}
 
-	// Productos de los documentos elegidos: cantidad, monto y kilos, las columnas 1 a 3 que DocumentosChoferDialog suma al imprimir.
+	// Productos de los documentos elegidos: producto, cantidad, monto y kilos en las columnas 23, 3, 22 y 2, las que DocumentosChoferDialog imprime
+	// (Informe.setColumns) a lo ancho de la hoja carta, sumando las tres cifras.
 	public Informe listProducts(Usuario ID, int orden, Vector docs) throws CException {
-		return informe(ID,"Productos de los Documentos","SELECT pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\", SUM(dt.Total) AS \"Total\","
+		return enPosiciones(informe(ID,"Productos de los Documentos","SELECT pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\", SUM(dt.Total) AS \"Total\","
 			+" SUM(dt.Cantidad*pr.Kilos) AS \"Kilos\" FROM Documento d"+DESDE_LINEA,elegidos(docs),"GROUP BY pr.Id, pr.Descripcion ORDER BY 1",
-			new String[0],"Cantidad","Total","Kilos");
+			new String[0],"Cantidad","Total","Kilos"),new int[]{280,70,91,90},23,3,22,2);
+	}
+
+	// Las columnas del informe, con sus anchos de impresión (puntos), llevadas a esas posiciones (las demás, vacías): las que elige por su número
+	// la ventana que lo imprime.
+	static Informe enPosiciones(Informe inf, int[] anchos, int... pos) {
+		inf.setAnchosCol(anchos);
+		int ancho=0;
+		for(int p: pos) ancho=Math.max(ancho,p+1);
+		inf.agregarColsConTitulo(ancho-pos.length,null,"");
+		int[] donde=new int[pos.length];
+		for(int i=0; i<pos.length; i++) donde[i]=i;
+		for(int i=0; i<pos.length; i++) {
+			inf.swapCols(donde[i],pos[i]);
+			for(int j=i+1; j<pos.length; j++) if(donde[j]==pos[i]) donde[j]=donde[i];
+		}
+		return inf;
 	}
 
 	// ---- pagos anulados (Pago.Nulo 1, con la fecha y hora y el usuario que lo anuló)
@@ -2881,11 +2898,12 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Los documentos elegidos por chofer: cantidad y monto, las columnas 3 y 4 que DocumentosChoferDialog suma al imprimir.
+	// Los documentos elegidos por chofer: chofer, documento, cliente, cantidad y monto en las columnas 17, 20, 23, 2 y 3, las que DocumentosChoferDialog
+	// imprime (Informe.setColumns) a lo ancho de la hoja carta, sumando las dos cifras.
 	public Informe listByDriver(Usuario ID, int orden, Vector docs) throws CException {
-		return informe(ID,"Documentos por Chofer","SELECT COALESCE(ch.Nombre,'') AS \"Chofer\", "+TIPO+"||' '||d.Numero AS \"Documento\", e.Nombre AS \"Cliente\","
+		return enPosiciones(informe(ID,"Documentos por Chofer","SELECT COALESCE(ch.Nombre,'') AS \"Chofer\", "+TIPO+"||' '||d.Numero AS \"Documento\", e.Nombre AS \"Cliente\","
 			+" (SELECT COALESCE(SUM(dt.Cantidad),0) FROM DetalleDocumento dt WHERE dt.IdDocumento=d.Id) AS \"Cantidad\", d.Total AS \"Total\""
-			+DESDE_VENTA+" LEFT JOIN Empleado ch ON ch.Id=d.IdChofer",elegidos(docs),"ORDER BY 1, d.Tipo, d.Numero",new String[0],"Cantidad","Total");
+			+DESDE_VENTA+" LEFT JOIN Empleado ch ON ch.Id=d.IdChofer",elegidos(docs),"ORDER BY 1, d.Tipo, d.Numero",new String[0],"Cantidad","Total"),new int[]{130,70,197,55,79},17,20,23,2,3);
 	}
 
 	// ---- documentos de un libro (Libro: los de su tipo registrados en él o, sin registrar, con fecha entre Desde y Hasta)

@@ -239,7 +239,8 @@ class Despachos4Test {
 	}
 
 	// DocumentosChoferDialog: el chofer (empleado que no es vendedor, de la búsqueda de empleados) se asigna a facturas; el listado, sólo de
-	// facturas, da el N° en la columna 2 con extras tipo e idCliente; sus dos impresiones suman las columnas 3-4 y 1-3 (Informe.setTotals).
+	// facturas, da el N° en la columna 2 con extras tipo e idCliente; sus dos impresiones eligen sus columnas por número (Informe.setColumns),
+	// con anchos que caben en la hoja, y suman las columnas 3-4 y 1-3 (Informe.setTotals).
 	@Test
 	void facturasConChofer() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(5, 'Eva Ruiz')", "INSERT INTO Empleado(Id, Nombre, Rut) VALUES(20, 'Pedro Rojas', '15.222.333-4')");
@@ -255,10 +256,17 @@ class Despachos4Test {
 		assertEquals(5, (int) l.getExtraInt(0, "idCliente"));
 		assertEquals("Pedro Rojas", l.get(0, l.getNCol("Chofer")));
 		reutil.Informe chofer = rs.listByDriver(admin, 0, docs);
+		chofer.setColumns(new int[] {17, 20, 23, 2, 3});
+		assertEquals("[Chofer, Documento, Cliente, Cantidad, Total]", java.util.Arrays.toString(chofer.getTitulos()));
+		assertEquals("[Pedro Rojas, FE " + n + ", Eva Ruiz]", chofer.getFila(0).subList(0, 3).toString());
+		assertEquals(531, java.util.Arrays.stream(chofer.getAnchosCol()).sum());
 		chofer.setTotals(reutil.Util.range(3, 4), null);
 		assertEquals(0, new BigDecimal(5).compareTo((BigDecimal) chofer.getTotal(0)));
 		assertEquals(0, new BigDecimal(l.getLong(0, l.getNCol("Total"))).compareTo((BigDecimal) chofer.getTotal(1)));
 		reutil.Informe productos = rs.listProducts(admin, 0, docs);
+		productos.setColumns(new int[] {23, 3, 22, 2});
+		assertEquals("[Producto, Cantidad, Total, Kilos]", java.util.Arrays.toString(productos.getTitulos()));
+		assertEquals(531, java.util.Arrays.stream(productos.getAnchosCol()).sum());
 		productos.setTotals(reutil.Util.range(1, 3), null);
 		assertEquals(3, productos.getInfTotales().size());
 		assertEquals(0, new BigDecimal(500).compareTo((BigDecimal) productos.getTotal(1)));
