@@ -804,19 +804,19 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     mostrarEstado();
 
     // Any other modality value leaves the label unchanged.
-    if (solicitud.mode == Invoice.MODALIDAD_ANULACION)
+    if (solicitud.modality == Invoice.MODALIDAD_ANULACION)
       lblModalidadValor.setText("ANULACIÓN");
     else
-    if (solicitud.mode == Invoice.MODALIDAD_ERROR_CANTIDAD)
+    if (solicitud.modality == Invoice.MODALIDAD_ERROR_CANTIDAD)
       lblModalidadValor.setText("ERROR EN CANTIDAD");
     else
-    if (solicitud.mode == Invoice.MODALIDAD_DEVOLUCION)
+    if (solicitud.modality == Invoice.MODALIDAD_DEVOLUCION)
       lblModalidadValor.setText("DEVOLUCIÓN");
     else
-    if (solicitud.mode == Invoice.MODALIDAD_ERROR_PRECIO)
+    if (solicitud.modality == Invoice.MODALIDAD_ERROR_PRECIO)
       lblModalidadValor.setText("ERROR EN PRECIO");
     else
-    if (solicitud.mode == Invoice.MODALIDAD_FE_ERRATAS)
+    if (solicitud.modality == Invoice.MODALIDAD_FE_ERRATAS)
       lblModalidadValor.setText("FE DE ERRATAS");
 
     txtComentario.setText       (solicitud.comment);

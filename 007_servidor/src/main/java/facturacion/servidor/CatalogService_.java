@@ -4062,12 +4062,12 @@ public class CatalogService_ {
 	}
 
 	// Una solicitud de nota de crédito (CreditNoteRequestDialog), con su número; una nueva que vuelve con el mismo requestId (Documento.IdEnvio)
-	// tras perderse la conexión no se guarda dos veces. Documento.Usuario: quien la registró.
+	// tras perderse la conexión no se guarda dos veces. Documento.Usuario: quien la registró; Documento.Modalidad: la de la nota pedida.
 	public int saveRequest(Usuario ID, facturacion.ent.Invoice doc) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Numero FROM Documento WHERE Tipo=? AND IdEnvio=? AND IdEnvio<>0",doc.documentType,doc.requestId);
 		if(doc.number==0 && inf.size()>0) return inf.getInt(0,0);
 		DataAccess_.guardar(ID,doc);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEnvio=?, Usuario=CASE WHEN Usuario='' THEN ? ELSE Usuario END WHERE Id=?",doc.requestId,ID.nick,doc.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEnvio=?, Usuario=CASE WHEN Usuario='' THEN ? ELSE Usuario END, Modalidad=? WHERE Id=?",doc.requestId,ID.nick,doc.modality,doc.id);
 		return doc.number;
 	}
 

@@ -7457,16 +7457,17 @@ public class DataAccess_ {
 		} catch(java.io.UnsupportedEncodingException e) { throw CException.get(e); }
 	}
 
-	// La solicitud de nota de crédito (SolicitudNotaCredito) con quién la registró, su estado y la nota de crédito asignada; formato 1 muestra
+	// La solicitud de nota de crédito (SolicitudNotaCredito) con quién la registró, su estado, su modalidad y la nota de crédito asignada; formato 1 muestra
 	// la columna de código (la opción de facturas que lee la ventana de solicitudes, getCompanySettings). null si no existe.
 	public facturacion.ent.DocumentoRegistro getRegistro(Usuario ID, long numero, int tipo) throws CException {
 		Invoice s=buscar(ID,numero,tipo,0);
 		if(s==null) return null;
-		Informe inf=Usuario_.leer(ID,0,"SELECT Usuario, EstadoSolicitud, NumeroNC, TipoNC FROM Documento WHERE Id=?",s.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Usuario, EstadoSolicitud, NumeroNC, TipoNC, Modalidad FROM Documento WHERE Id=?",s.id);
 		s.usuario=""+inf.get(0,0);
 		s.estado=inf.getInt(0,1);
 		s.notaCreditoNumero=inf.getLong(0,2);
 		s.notaCreditoTipo=inf.getInt(0,3);
+		s.modality=inf.getInt(0,4);
 		facturacion.ent.DocumentoRegistro r=new facturacion.ent.DocumentoRegistro();
 		r.solicitud=s;
 		r.formato=new CatalogService_().getIntOption(ID,"campoCodigoRapidoNCDV");

@@ -113,6 +113,17 @@ class VentasFacturasTest {
 		assertEquals(1190, ((Number) inf.get(0, 2)).intValue());
 	}
 
+	// La modalidad que la solicitud de nota de crédito guarda (CreditNoteRequestDialog: modality) es la que su consulta lee (getRegistro).
+	@Test
+	void solicitudDeNotaDeCreditoConSuModalidad() throws Exception {
+		Invoice s = new Invoice();
+		s.documentType = DocumentTypes.CREDIT_NOTE_REQUEST;
+		s.clientId = 2;
+		s.modality = Invoice.RETURN;
+		int n = cs.saveRequest(admin, s);
+		assertEquals(Invoice.MODALIDAD_DEVOLUCION, da.getRegistro(admin, n, DocumentTypes.CREDIT_NOTE_REQUEST).solicitud.modality);
+	}
+
 	static String movimientos(int idDocumento) throws Exception {
 		Informe inf = SCon.getAparte(admin, "SELECT IdBodega, Cantidad FROM MovimientoStock WHERE IdDocumento=" + idDocumento);
 		return inf.size() == 0 ? "" : inf.getInt(0, 0) + ":" + ((BigDecimal) inf.get(0, 1)).stripTrailingZeros().toPlainString();
