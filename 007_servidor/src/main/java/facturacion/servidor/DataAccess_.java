@@ -453,7 +453,7 @@ public class DataAccess_ {
 		doc.paidAmount=doc.appliedAmount=doc.totalPaid=doc.montoPagado=BigDecimal.valueOf(inf.getLong(0,13));
 		doc.montoDocumento.valor=doc.totals.total; // lo que cede un factoring (FactoringDialog)
 		doc.factorizada=inf.getInt(0,18);
-		doc.status=doc.anulada=doc.voidStatus=inf.getInt(0,14);
+		doc.status=doc.anulada=doc.voidStatus=doc.nullified=inf.getInt(0,14);
 		doc.comments=""+inf.get(0,15);
 		if(inf.getInt(0,16)!=0) doc.dueDate=new Fecha(inf.getInt(0,16));
 		doc.paymentConditionId=inf.getInt(0,17);

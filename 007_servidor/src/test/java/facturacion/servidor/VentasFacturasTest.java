@@ -113,6 +113,23 @@ class VentasFacturasTest {
 		assertEquals(1190, ((Number) inf.get(0, 2)).intValue());
 	}
 
+	// Una boleta anulada (Registro de Boleta Nula: voidDocument) se lee nula con el nombre que su consulta revisa (ReceiptViewDialog: nullified).
+	@Test
+	void boletaAnuladaSeLeeNula() throws Exception {
+		Invoice b = new Invoice();
+		b.documentType = DocumentTypes.BOLETA;
+		b.clientId = 2;
+		DocumentLine l = new DocumentLine();
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal(1000);
+		b.lines.add(l);
+		int n = da.saveReceipt(admin, b, new java.util.Vector(), new java.util.Vector()).number;
+		assertEquals(0, da.getBoleta(admin, n, DocumentTypes.BOLETA).document.nullified);
+		sql("MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) VALUES('ADMIN', 130)");
+		da.voidDocument(admin, n, DocumentTypes.BOLETA, -1);
+		assertEquals(1, da.getBoleta(admin, n, DocumentTypes.BOLETA).document.nullified);
+	}
+
 	// La modalidad que la solicitud de nota de crédito guarda (CreditNoteRequestDialog: modality) es la que su consulta lee (getRegistro).
 	@Test
 	void solicitudDeNotaDeCreditoConSuModalidad() throws Exception {
