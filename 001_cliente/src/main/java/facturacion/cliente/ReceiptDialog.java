@@ -5918,7 +5918,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     }
 
                     // -1 is sent as the secondary list id when none is selected.
-                    facturacion.ent.Price price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session, document.companyId, document.saleType, line.productId, caja.id, client2 != null ? client2.id : -1, document.currencyId, line.quantity, applyTaxBox.isSelected());
+                    facturacion.ent.Price price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session, document.companyId, document.clientId, line.productId, caja.id, client2 != null ? client2.id : -1, document.currencyId, line.quantity, applyTaxBox.isSelected());
                     // A null price leaves the line untouched. A found price replaces the unit
                     // price and discount and clears any extra discount.
                     if (price != null) {
@@ -6007,7 +6007,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
 
             try {
-                price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.defaultBranch.id, document.saleType, product.id, caja.id, index, document.currencyId, line.quantity, false);
+                price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.defaultBranch.id, document.clientId, product.id, caja.id, index, document.currencyId, line.quantity, false);
             } catch (Exception error) {
                 reutil.UtilI.showError(this, error);
                 return;

@@ -166,4 +166,26 @@ class VentasVentanasTest {
 		assertEquals("3", "" + ProgramaTest.esperar(() -> t.getRowCount() == 1 ? t.getValueAt(0, 2) : null));
 		ProgramaTest.enEDT(() -> { ot.dispose(); return null; });
 	}
+
+	// Emisión de Boleta: la línea de un servicio (insertLine) ofrece el precio especial del cliente elegido (12.000), no el de la lista (15.000).
+	@Test
+	void boletaOfreceElPrecioEspecialDelCliente() throws Exception {
+		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JFrame) null, false, 0));
+		Window b = dialogo("Emisión de Boleta");
+		cliente(b, "BUSCAR");
+		clic(b, "Siguiente >");
+		ProgramaTest.esperar(() -> ProgramaTest.buscar(b, h -> h.isShowing() && h instanceof javax.swing.AbstractButton
+				&& "Servicio".equals(((javax.swing.AbstractButton) h).getText())));
+		clic(b, "Servicio");
+		cantidad("1");
+		Window servicios = dialogo("Seleccione Servicio");
+		JTable ts = (JTable) ProgramaTest.buscar(servicios, h -> h instanceof JTable);
+		ProgramaTest.esperar(() -> ts.getRowCount() == 1);
+		ProgramaTest.enEDT(() -> { ts.setRowSelectionInterval(0, 0); return null; });
+		clic(servicios, "Aceptar");
+		Window linea = dialogo("Detalle del Servicio en el Documento");
+		assertEquals("12000", ProgramaTest.enEDT(() -> ((JTextField) campo(linea, "priceField")).getText()));
+		clic(linea, "Cancelar");
+		ProgramaTest.enEDT(() -> { b.dispose(); return null; });
+	}
 }
