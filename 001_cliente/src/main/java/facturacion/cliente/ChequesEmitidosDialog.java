@@ -485,7 +485,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 			int id = modeloCheques.getInt(row, 0);
 
 			// Not modal, so several details can stay open beside the list.
-			new PagoProveedorDialog(this, false, id);
+			new ProviderPaymentDialog(this, false, id);
 		}
 	}
 

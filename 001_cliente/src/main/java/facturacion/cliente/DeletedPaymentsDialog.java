@@ -491,7 +491,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
     	// get row id; show dialog on double-click
     	int paymentId = results.getExtraInt(selectedRow, "id");
     	// The detail window is not modal, so several can stay open while the list is still in use.
-    	new DeletedPaymentDialog(this, false, paymentId);
+    	new PagoProveedorDialog(this, false, paymentId);
     }//GEN-LAST:event_paymentsTableMouseClicked
 
     private void onKeyReleasedTable(KeyEvent event) {//GEN-FIRST:event_paymentsTableKeyReleased

@@ -492,7 +492,7 @@ public class DeletedPaymentsDialog2 extends JDialog
 
             int id = paymentsData.getExtraInt(row, "id");
 
-            new PaymentDetailDialog2(this, false, id, true);
+            new DeletedPaymentDialog(this, false, id);
         }
     }
 

@@ -334,10 +334,10 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
         if (fila == -1) {
             return;
         }
-        // Column 0 of the result holds the payment id handed to PagoProveedorDialog.
+        // Column 0 of the result holds the payment id handed to ProviderPaymentDialog.
         int idCheque = ((Integer) resultado.get(fila, 0));
 
-        new PagoProveedorDialog(PaymentDetailDialog.this, false, idCheque);
+        new ProviderPaymentDialog(PaymentDetailDialog.this, false, idCheque);
     }
 
     private void exportarInforme(ActionEvent e) {

@@ -585,6 +585,52 @@ class PagosTest {
 		assertEquals(0, cs.getPaymentDocuments(admin, id).size());
 	}
 
+	// Listado de Pagos Emitidos Eliminados: el doble clic abre el pago eliminado al proveedor (PagoProveedorDialog) con los documentos que pagaba
+	// y su cheque.
+	@Test
+	void pagoEmitidoEliminadoAbiertoDesdeSuListado() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre) VALUES(9811, 'Distribuidora Sur')",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(9811, 1, 30, 9811, 20261210, 9811, 11900, 11900)");
+		Payment p = new Payment();
+		p.supplierId = 9811;
+		p.type = "CH";
+		p.detail = new facturacion.ent.PaymentDetail();
+		p.detail.accountId = 3;
+		p.detail.number = "4455";
+		p.amount = new BigDecimal(8000);
+		facturacion.ent.PaymentAllocation a = new facturacion.ent.PaymentAllocation();
+		a.documentId = 9811;
+		a.amount = p.amount;
+		p.allocations.add(a);
+		cs.deletePayment(admin, cs.savePayment(admin, p));
+		facturacion.app.AppContext.Session = admin;
+		facturacion.app.AppContext.DataAccess = da;
+		facturacion.app.AppContext.CatalogService = cs;
+		facturacion.app.AppContext.ReportService = rs;
+		try {
+			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.DeletedPaymentsDialog((javax.swing.JFrame) null, true));
+			java.awt.Window lista = ventana(facturacion.cliente.DeletedPaymentsDialog.class);
+			((javax.swing.JTextField) campo(lista, "docNumberField")).setText("9811");
+			java.awt.EventQueue.invokeAndWait(((javax.swing.AbstractButton) campo(lista, "queryButton"))::doClick);
+			javax.swing.JTable t = (javax.swing.JTable) campo(lista, "paymentsTable");
+			assertEquals(1, t.getRowCount());
+			java.awt.EventQueue.invokeLater(() -> {
+				t.setRowSelectionInterval(0, 0);
+				t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+			});
+			java.awt.Window pago = ventana(facturacion.cliente.PagoProveedorDialog.class);
+			assertNotNull(pago);
+			assertEquals("Distribuidora Sur", ((javax.swing.JTextField) campo(pago, "proveedorField")).getText());
+			javax.swing.JTable docs = (javax.swing.JTable) campo(pago, "docsTable");
+			assertEquals(1, docs.getRowCount());
+			assertEquals("9811", "" + docs.getValueAt(0, 1));
+			assertEquals("TIPO DE PAGO: CHEQUE", ((javax.swing.JLabel) campo(pago, "tipoPagoLabel")).getText());
+			assertEquals("4455", "" + ((javax.swing.JTable) campo(pago, "detalleTable")).getValueAt(0, 0));
+		} finally {
+			java.awt.EventQueue.invokeAndWait(() -> { for (java.awt.Window w : java.awt.Window.getWindows()) w.dispose(); });
+		}
+	}
+
 	// Depósito de cheques y en efectivo: quién y cuándo lo registró, como el abono; el listado los halla por el período de registro.
 	@Test
 	void depositosConSuRegistro() throws Exception {
