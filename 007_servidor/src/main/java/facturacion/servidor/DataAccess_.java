@@ -4625,7 +4625,7 @@ public class DataAccess_ {
 			i.payment.allocations.add(a);
 		}
 		Informe inf=Usuario_.leer(ID,0,"SELECT IdDeposito FROM Pago WHERE Id=?",id);
-		if(inf.getInt(0,0)!=0) i.deposit=findDeposit(ID,inf.getInt(0,0));
+		if(inf.getInt(0,0)!=0) i.destinationAccount=getBankAccount(ID,(i.deposit=findDeposit(ID,inf.getInt(0,0))).destinationId);
 		return i;
 	}
 

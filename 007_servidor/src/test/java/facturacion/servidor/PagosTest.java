@@ -282,6 +282,7 @@ class PagosTest {
 		int id = da.depositarCheques(admin, d, ids);
 		assertEquals(0, new BigDecimal(7500).compareTo(da.findDeposit(admin, id).amount));
 		assertEquals(id, da.getPaymentInfo(admin, 92).deposit.id);
+		assertEquals(5, da.getPaymentInfo(admin, 92).destinationAccount.bankId); // la cuenta del depósito (Pago de Cliente lee su banco)
 		assertThrows(CException.class, () -> da.depositarCheques(admin, d, ids));
 		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdProveedor, Compra, Total, Saldo) VALUES(901, 30, 55, 20261101, 8, 1, 12000, 12000)");
 		Vector<facturacion.ent.DocRef> docs = new Vector<facturacion.ent.DocRef>();
