@@ -637,7 +637,7 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
         if (!UtilI.confirm(this,"Está seguro de eliminarlo?"))
             return;
         try {
-            AppContext.CatalogService.deletePayment(AppContext.Session,pago.id);
+            AppContext.CatalogService.purgePayment(AppContext.Session,pago.id);
         } catch (Exception e) {
             UtilI.showError(this,e);
             return;

@@ -587,7 +587,7 @@ class PagosTest {
 	}
 
 	// Listado de Pagos Emitidos Eliminados: el doble clic abre el pago eliminado al proveedor (PagoProveedorDialog) con los documentos que pagaba
-	// y su cheque.
+	// y su cheque; su Eliminar (permiso 725) lo borra definitivamente.
 	@Test
 	void pagoEmitidoEliminadoAbiertoDesdeSuListado() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre) VALUES(9811, 'Distribuidora Sur')",
@@ -603,7 +603,12 @@ class PagosTest {
 		a.documentId = 9811;
 		a.amount = p.amount;
 		p.allocations.add(a);
-		cs.deletePayment(admin, cs.savePayment(admin, p));
+		int id = cs.savePayment(admin, p);
+		cs.deletePayment(admin, id);
+		reutil.Permiso borrar = new reutil.Permiso();
+		borrar.idPermiso = 725;
+		borrar.siono = 1;
+		reutil.Permiso.permisos.add(borrar);
 		facturacion.app.AppContext.Session = admin;
 		facturacion.app.AppContext.DataAccess = da;
 		facturacion.app.AppContext.CatalogService = cs;
@@ -627,7 +632,17 @@ class PagosTest {
 			assertEquals("9811", "" + docs.getValueAt(0, 1));
 			assertEquals("TIPO DE PAGO: CHEQUE", ((javax.swing.JLabel) campo(pago, "tipoPagoLabel")).getText());
 			assertEquals("4455", "" + ((javax.swing.JTable) campo(pago, "detalleTable")).getValueAt(0, 0));
+			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) campo(pago, "deleteButton"))::doClick);
+			javax.swing.JOptionPane[] si = new javax.swing.JOptionPane[1];
+			for (int i = 0; i < 100 && si[0] == null; i++, Thread.sleep(100))
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w.isShowing() && w instanceof javax.swing.JDialog && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane)
+						si[0] = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+			java.awt.EventQueue.invokeAndWait(() -> si[0].setValue(javax.swing.JOptionPane.YES_OPTION));
+			for (int i = 0; i < 100 && pago.isShowing(); i++) Thread.sleep(100);
+			assertNull(cs.getDeletedPayment(admin, id));
 		} finally {
+			reutil.Permiso.permisos.remove(borrar);
 			java.awt.EventQueue.invokeAndWait(() -> { for (java.awt.Window w : java.awt.Window.getWindows()) w.dispose(); });
 		}
 	}
