@@ -282,6 +282,7 @@ class PagosTest {
 		int id = da.depositarCheques(admin, d, ids);
 		assertEquals(0, new BigDecimal(7500).compareTo(da.findDeposit(admin, id).amount));
 		assertEquals(id, da.getPaymentInfo(admin, 92).deposit.id);
+		assertEquals(5, da.getPaymentInfo(admin, 92).destinationAccount.bankId); // la cuenta del depósito (Pago de Cliente lee su banco)
 		assertThrows(CException.class, () -> da.depositarCheques(admin, d, ids));
 		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdProveedor, Compra, Total, Saldo) VALUES(901, 30, 55, 20261101, 8, 1, 12000, 12000)");
 		Vector<facturacion.ent.DocRef> docs = new Vector<facturacion.ent.DocRef>();
@@ -583,6 +584,67 @@ class PagosTest {
 		ids.add(id);
 		cs.purgeDeletedPayments(admin, ids);
 		assertEquals(0, cs.getPaymentDocuments(admin, id).size());
+	}
+
+	// Listado de Pagos Emitidos Eliminados: el doble clic abre el pago eliminado al proveedor (PagoProveedorDialog) con los documentos que pagaba
+	// y su cheque; su Eliminar (permiso 725) lo borra definitivamente.
+	@Test
+	void pagoEmitidoEliminadoAbiertoDesdeSuListado() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre) VALUES(9811, 'Distribuidora Sur')",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(9811, 1, 30, 9811, 20261210, 9811, 11900, 11900)");
+		Payment p = new Payment();
+		p.supplierId = 9811;
+		p.type = "CH";
+		p.detail = new facturacion.ent.PaymentDetail();
+		p.detail.accountId = 3;
+		p.detail.number = "4455";
+		p.amount = new BigDecimal(8000);
+		facturacion.ent.PaymentAllocation a = new facturacion.ent.PaymentAllocation();
+		a.documentId = 9811;
+		a.amount = p.amount;
+		p.allocations.add(a);
+		int id = cs.savePayment(admin, p);
+		cs.deletePayment(admin, id);
+		reutil.Permiso borrar = new reutil.Permiso();
+		borrar.idPermiso = 725;
+		borrar.siono = 1;
+		reutil.Permiso.permisos.add(borrar);
+		facturacion.app.AppContext.Session = admin;
+		facturacion.app.AppContext.DataAccess = da;
+		facturacion.app.AppContext.CatalogService = cs;
+		facturacion.app.AppContext.ReportService = rs;
+		try {
+			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.DeletedPaymentsDialog((javax.swing.JFrame) null, true));
+			java.awt.Window lista = ventana(facturacion.cliente.DeletedPaymentsDialog.class);
+			((javax.swing.JTextField) campo(lista, "docNumberField")).setText("9811");
+			java.awt.EventQueue.invokeAndWait(((javax.swing.AbstractButton) campo(lista, "queryButton"))::doClick);
+			javax.swing.JTable t = (javax.swing.JTable) campo(lista, "paymentsTable");
+			assertEquals(1, t.getRowCount());
+			java.awt.EventQueue.invokeLater(() -> {
+				t.setRowSelectionInterval(0, 0);
+				t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+			});
+			java.awt.Window pago = ventana(facturacion.cliente.PagoProveedorDialog.class);
+			assertNotNull(pago);
+			assertEquals("Distribuidora Sur", ((javax.swing.JTextField) campo(pago, "proveedorField")).getText());
+			javax.swing.JTable docs = (javax.swing.JTable) campo(pago, "docsTable");
+			assertEquals(1, docs.getRowCount());
+			assertEquals("9811", "" + docs.getValueAt(0, 1));
+			assertEquals("TIPO DE PAGO: CHEQUE", ((javax.swing.JLabel) campo(pago, "tipoPagoLabel")).getText());
+			assertEquals("4455", "" + ((javax.swing.JTable) campo(pago, "detalleTable")).getValueAt(0, 0));
+			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) campo(pago, "deleteButton"))::doClick);
+			javax.swing.JOptionPane[] si = new javax.swing.JOptionPane[1];
+			for (int i = 0; i < 100 && si[0] == null; i++, Thread.sleep(100))
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w.isShowing() && w instanceof javax.swing.JDialog && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane)
+						si[0] = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+			java.awt.EventQueue.invokeAndWait(() -> si[0].setValue(javax.swing.JOptionPane.YES_OPTION));
+			for (int i = 0; i < 100 && pago.isShowing(); i++) Thread.sleep(100);
+			assertNull(cs.getDeletedPayment(admin, id));
+		} finally {
+			reutil.Permiso.permisos.remove(borrar);
+			java.awt.EventQueue.invokeAndWait(() -> { for (java.awt.Window w : java.awt.Window.getWindows()) w.dispose(); });
+		}
 	}
 
 	// Depósito de cheques y en efectivo: quién y cuándo lo registró, como el abono; el listado los halla por el período de registro.
