@@ -200,10 +200,10 @@ class VentasFacturasTest {
 	// las notas de crédito y débito; las solicitudes de nota de crédito con su tipo sólo como extra.
 	@Test
 	void listados() throws Exception {
-		sql("INSERT INTO Cliente(Id, Nombre) VALUES(3, 'Ana')", "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(10, 0, 35, 7, 20261211, 3, 100, 100)",
-			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(11, 0, 30, 8, 20261211, 3, 100, 100)",
-			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(12, 0, 60, 9, 20261211, 3, 50, 50)",
-			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(13, 0, 1011, 4, 20261211, 3, 50, 50)");
+		sql("INSERT INTO Cliente(Id, Nombre) VALUES(3, 'Ana')", "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(910, 0, 35, 7, 20261211, 3, 100, 100)",
+			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(911, 0, 30, 8, 20261211, 3, 100, 100)",
+			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(912, 0, 60, 9, 20261211, 3, 50, 50)",
+			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(913, 0, 1011, 4, 20261211, 3, 50, 50)");
 		Informe b = rs.listReceipts(admin, 0, 3, null, -1, -1, -1, null);
 		assertEquals(7, (Integer) b.get(0, 2));
 		assertEquals(35, (Integer) b.getExtra(0, "Tipo"));
