@@ -121,6 +121,10 @@ public class PaymentPrinter implements Printable
         document.adjustY= c.adjustY;
         document.fontName= c.fontName;
         document.fontSize= c.fontPitch;
+        document.headerText= c.headerText;
+        document.headerFontSize= c.fontSize;
+        document.firstLineTitle= c.firstLineIsTitle;
+        document.centerLines= c.centerLines;
         document.signatures= c.signatures;
         document.prepare();
     }

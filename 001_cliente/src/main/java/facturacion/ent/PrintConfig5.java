@@ -48,6 +48,11 @@ public class PrintConfig5 implements Serializable {
 	/** The paper (letter while not set), its adjustment and print area are set in millimetres; the payment printer draws in points. */
 	public void prepare() {
 		bodyFontSize = fontSize; // the body takes the "Porte letra" its window (PrintSettingsDialog3) saves as fontSize
+		// the text on top is the window's "Texto Parte Superior": its size, first line as title and centring
+		legalText = headerText;
+		legalFontSize = headerFontSize;
+		legalBold = firstLineTitle;
+		legalAlignment = centerLines == 1 ? reutil.Util.CENTRO : reutil.Util.IZQUIERDA;
 		pageWidth = Units.toPoints(paperWidth == 0 ? 216 : paperWidth);
 		pageHeight = Units.toPoints(paperLength == 0 ? 279 : paperLength);
 		printableHeight = printAreaSize == 0 ? pageHeight : Units.toPoints(printAreaSize);

@@ -133,21 +133,25 @@ class ImpresionTest {
 	void elComprobanteDePagoUsaElPorteDeLetraDeSuVentana() throws Exception {
 		facturacion.ent.PrintConfig5 emitidos = cs.getPaymentPrintConfig(admin);
 		emitidos.fontSize = 10;
+		emitidos.headerFontSize = 14;
 		cs.savePaymentPrintConfig(admin, emitidos);
 		facturacion.ent.PrintConfig6 recibidos = cs.readPaymentPrintConfig(admin);
 		recibidos.fontPitch = 11;
+		recibidos.fontSize = 13;
 		cs.savePaymentPrintConfig(admin, recibidos);
 		facturacion.app.AppContext.Session = admin;
 		facturacion.app.AppContext.DataAccess = da;
 		facturacion.app.AppContext.CatalogService = cs;
-		int[] porte = new int[2];
+		int[] porte = new int[4];
 		Thread t = new Thread(() -> {
 			facturacion.cliente.PaymentPrinter pp = new facturacion.cliente.PaymentPrinter(null, null);
 			porte[0] = pp.document.bodyFontSize;
+			porte[2] = pp.document.legalFontSize;
 			facturacion.ent.Payment pago = new facturacion.ent.Payment();
 			pago.clientId = 1;
 			pp.setPayment(pago);
 			porte[1] = pp.document.bodyFontSize;
+			porte[3] = pp.document.legalFontSize;
 		});
 		t.start();
 		while (t.isAlive()) { // cierra los avisos
@@ -156,7 +160,6 @@ class ImpresionTest {
 			});
 			t.join(200);
 		}
-		assertEquals(10, porte[0]);
-		assertEquals(11, porte[1]);
+		assertEquals("10|11|14|13", porte[0] + "|" + porte[1] + "|" + porte[2] + "|" + porte[3]); // cuerpo y texto superior
 	}
 }
