@@ -1,5 +1,6 @@
 package facturacion.cliente;
 
+import static facturacion.cliente.ProgramaTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Dialog;
@@ -25,7 +26,7 @@ import facturacion.servidor.Servidor;
 import reutil.SCon;
 import reutil.Usuario;
 
-// Ventanas de Ventas contra el servidor prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
+// Ventanas de Ventas (y las fichas que abren) contra el servidor prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
 class VentasVentanasTest {
 
 	@TempDir static Path carpeta;
@@ -105,8 +106,12 @@ class VentasVentanasTest {
 		clic(w, boton);
 		Window clientes = dialogo("Seleccione Cliente");
 		JTable t = (JTable) ProgramaTest.buscar(clientes, h -> h instanceof JTable);
-		ProgramaTest.esperar(() -> t.getRowCount() == 2);
-		ProgramaTest.enEDT(() -> { t.setRowSelectionInterval(1, 1); return null; });
+		ProgramaTest.esperar(() -> t.getRowCount() >= 2);
+		ProgramaTest.enEDT(() -> { // la fila de Los Robles (la ficha de clientes puede haber grabado otro)
+			for (int r = 0; r < t.getRowCount(); r++) for (int c = 0; c < t.getColumnCount(); c++)
+				if ("Constructora Los Robles Ltda".equals("" + t.getValueAt(r, c))) t.setRowSelectionInterval(r, r);
+			return null;
+		});
 		clic(clientes, "Aceptar");
 		ProgramaTest.esperar(() -> !clientes.isShowing());
 	}
@@ -187,5 +192,34 @@ class VentasVentanasTest {
 		assertEquals("12000", ProgramaTest.enEDT(() -> ((JTextField) campo(linea, "priceField")).getText()));
 		clic(linea, "Cancelar");
 		ProgramaTest.enEDT(() -> { b.dispose(); return null; });
+	}
+
+	// Datos de Clientes (NUEVO): un RUT con dígito verificador errado se rechaza como en las otras fichas; el correcto se graba con puntos.
+	@Test
+	void fichaDeClienteRechazaRutErrado() throws Exception {
+		EventQueue.invokeLater(() -> new ClientDialog((javax.swing.JDialog) null, false, -1, true));
+		ClientDialog ficha = (ClientDialog) esperar(() -> ventana(ClientDialog.class, null));
+		enEDT(() -> { ((JTextField) campo(ficha, "rutField")).setText("76.345.678-4"); ((JTextField) campo(ficha, "nameField")).setText("Comercial Norte"); return null; });
+		EventQueue.invokeLater(() -> boton(ficha, "Grabar").doClick());
+		Window aviso = esperar(() -> ventana(javax.swing.JDialog.class, "Información"));
+		assertNotNull(aviso, "el aviso");
+		assertEquals("El RUT no es correcto", enEDT(() -> ((javax.swing.JOptionPane) buscar(aviso, h -> h instanceof javax.swing.JOptionPane)).getMessage()));
+		enEDT(() -> { aviso.dispose(); ((JTextField) campo(ficha, "rutField")).setText("76345678-1"); return null; });
+		EventQueue.invokeLater(() -> boton(ficha, "Grabar").doClick());
+		assertNotNull(esperar(() -> !ficha.isShowing()), "la ficha se cierra al grabar");
+		assertEquals("76.345.678-1", SCon.getAparte(AppContext.Session, "SELECT Rut FROM Cliente WHERE Nombre='Comercial Norte'").get(0, 0));
+	}
+
+	// Ficha Vehículo (Patente y Modelo): Buscar abre la lista de los vehículos de despacho, los que la ficha graba, y carga el elegido.
+	@Test
+	void fichaVehiculoEncuentraLoGrabado() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO VehiculoDespacho(Id, Patente, Modelo) VALUES(5, 'KLRT-45', 'Hyundai Porter')");
+		EventQueue.invokeLater(() -> new VehicleBasicDialog((javax.swing.JFrame) null, false));
+		VehicleBasicDialog ficha = (VehicleBasicDialog) esperar(() -> ventana(VehicleBasicDialog.class, null));
+		EventQueue.invokeLater(() -> boton(ficha, "Buscar").doClick());
+		Window lista = esperar(() -> ventana(VehicleSelectDialogSimple.class, null));
+		assertNotNull(lista, "la lista de vehículos de despacho");
+		enEDT(() -> { ((JTable) buscar(lista, h -> h instanceof JTable)).setRowSelectionInterval(0, 0); boton(lista, "Aceptar").doClick(); return null; });
+		assertEquals("KLRT-45", esperar(() -> { String p = ((JTextField) campo(ficha, "plateField")).getText(); return p.isEmpty() ? null : p; }));
 	}
 }

@@ -1,5 +1,6 @@
 package facturacion.servidor;
 
+import static facturacion.servidor.Prueba.campo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.EventQueue;
@@ -147,12 +148,6 @@ class ListasPreciosTest {
 		p.cs.saveMarginTypes(p.admin, "D", "M", "M", true);
 		assertEquals("D", p.cs.getCurrencyCode(p.admin));
 		p.cs.saveMarginTypes(p.admin, antes, "M", "M", true);
-	}
-
-	static Object campo(Object o, String nombre) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(nombre);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	// Definición de Listas de Precios GLOBALES (PriceListDialog2): las Diferencias de una lista derivada, -12,5 % para productos y -5 % para

@@ -1,5 +1,6 @@
 package facturacion.servidor;
 
+import static facturacion.servidor.Prueba.campo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
@@ -678,12 +679,6 @@ class PagosTest {
 		assertEquals("Gastos Generales", da.getAccountName(admin, 1));
 		assertEquals("CAJA", da.getAccountName(admin, da.getBankAccount(admin, 1)));
 		assertEquals("Santander - 123-4", da.getAccountName(admin, da.getBankAccount(admin, 3)));
-	}
-
-	static Object campo(Object o, String nombre) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(nombre);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	// La ventana de la clase, ya visible (hasta 10 s).

@@ -24,6 +24,13 @@ class Prueba {
 		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
 	}
 
+	// El campo (aunque sea privado) de una ventana, como lo leen las pruebas de ventanas.
+	static Object campo(Object o, String nombre) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(nombre);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
 	Prueba(Path carpeta, String rut, String... extras) throws Exception {
 		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
 		int puerto = puertoLibre();

@@ -95,13 +95,7 @@ class VentasFacturasTest {
 	// La boleta queda pagada con lo que la ventana registró (efectivo justo: un pago sin medio), y guardarla de nuevo no paga dos veces.
 	@Test
 	void boletaConSuPago() throws Exception {
-		Invoice b = new Invoice();
-		b.documentType = DocumentTypes.BOLETA;
-		b.clientId = 2;
-		DocumentLine l = new DocumentLine();
-		l.quantity = BigDecimal.ONE;
-		l.unitPrice = new BigDecimal(1000);
-		b.lines.add(l);
+		Invoice b = boleta(1000);
 		facturacion.ent.Payment p = new facturacion.ent.Payment();
 		p.setAmount(new BigDecimal(2000));
 		java.util.Vector pagos = new java.util.Vector();
@@ -166,13 +160,7 @@ class VentasFacturasTest {
 	// Una boleta anulada (Registro de Boleta Nula: voidDocument) se lee nula con el nombre que su consulta revisa (ReceiptViewDialog: nullified).
 	@Test
 	void boletaAnuladaSeLeeNula() throws Exception {
-		Invoice b = new Invoice();
-		b.documentType = DocumentTypes.BOLETA;
-		b.clientId = 2;
-		DocumentLine l = new DocumentLine();
-		l.quantity = BigDecimal.ONE;
-		l.unitPrice = new BigDecimal(1000);
-		b.lines.add(l);
+		Invoice b = boleta(1000);
 		int n = da.saveReceipt(admin, b, new java.util.Vector(), new java.util.Vector()).number;
 		assertEquals(0, da.getBoleta(admin, n, DocumentTypes.BOLETA).document.nullified);
 		sql("MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) VALUES('ADMIN', 130)");
@@ -189,6 +177,31 @@ class VentasFacturasTest {
 		s.modality = Invoice.RETURN;
 		int n = cs.saveRequest(admin, s);
 		assertEquals(Invoice.MODALIDAD_DEVOLUCION, da.getRegistro(admin, n, DocumentTypes.CREDIT_NOTE_REQUEST).solicitud.modality);
+	}
+
+	// Una boleta al cliente 2 de una línea: 1 a ese precio.
+	static Invoice boleta(int precio) {
+		Invoice b = new Invoice();
+		b.documentType = DocumentTypes.BOLETA;
+		b.clientId = 2;
+		DocumentLine l = new DocumentLine();
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal(precio);
+		b.lines.add(l);
+		return b;
+	}
+
+	// El impuesto adicional Bebidas adic. 10 % con ese código, y el producto de ese id que lo lleva; da el id del impuesto.
+	static int impuestoAdicional(Usuario admin, String codigo, int idProducto) throws Exception {
+		facturacion.ent.Tax t = new facturacion.ent.Tax();
+		t.code = codigo;
+		t.name = "Bebidas adic.10%";
+		t.rate = BigDecimal.TEN;
+		t.kind = facturacion.ent.Tax.ADDITIONAL;
+		t.fiscalCredit = 1;
+		t.id = new DataAccess_().insertTax(admin, t);
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, IdImpuestoAdicional) VALUES(" + idProducto + ", 'B" + idProducto + "', 'Bebida', " + t.id + ")");
+		return t.id;
 	}
 
 	static String movimientos(int idDocumento) throws Exception {
@@ -269,26 +282,14 @@ class VentasFacturasTest {
 	// producto (ReceiptDialog) lo suma sobre el neto: 10.000 + IVA 1.900 + 1.000 = 12.900, guardado (OtrosImp) y leído de vuelta.
 	@Test
 	void boletaConImpuestoAdicional() throws Exception {
-		facturacion.ent.Tax t = new facturacion.ent.Tax();
-		t.code = "27";
-		t.name = "Bebidas adic.10%";
-		t.rate = BigDecimal.TEN;
-		t.kind = facturacion.ent.Tax.ADDITIONAL;
-		t.fiscalCredit = 1;
-		t.id = da.insertTax(admin, t);
-		sql("INSERT INTO Producto(Id, Codigo, Descripcion, IdImpuestoAdicional) VALUES(27, 'B1', 'Bebida', " + t.id + ")");
+		int t = impuestoAdicional(admin, "27", 27);
 		facturacion.ent.Impuesto i = cs.loadTaxInfo(admin, 27);
 		assertEquals(0, new BigDecimal(19).compareTo(i.tasa));
-		assertEquals(t.id, ((facturacion.ent.Tax) i.additionalTaxes.get(0)).id);
-		Invoice b = new Invoice();
-		b.documentType = DocumentTypes.BOLETA;
-		b.clientId = 2;
-		DocumentLine l = new DocumentLine();
+		assertEquals(t, ((facturacion.ent.Tax) i.additionalTaxes.get(0)).id);
+		Invoice b = boleta(10000);
+		DocumentLine l = (DocumentLine) b.lines.get(0);
 		l.productId = 27;
-		l.quantity = BigDecimal.ONE;
-		l.unitPrice = new BigDecimal(10000);
 		l.tax = l.taxes = new facturacion.ent.Impuesto(cs.getProduct(admin, 27).taxes);
-		b.lines.add(l);
 		long n = da.saveReceipt(admin, b, new java.util.Vector(), new java.util.Vector()).number;
 		Invoice leida = da.findDocument(admin, n, DocumentTypes.BOLETA);
 		assertEquals("10000|1900|1000|12900", leida.totals.net + "|" + leida.totals.vat + "|" + leida.totals.additionalTaxes + "|" + leida.totals.total);

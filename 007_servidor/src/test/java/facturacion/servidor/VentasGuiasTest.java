@@ -101,13 +101,7 @@ class VentasGuiasTest {
 	// 1.900 + 1.000 = 12.900 en la ventana (+ Imp. otherTaxes) y guardada, y su consulta lo muestra.
 	@Test
 	void cotizacionConImpuestoAdicional() throws Exception {
-		facturacion.ent.Tax t = new facturacion.ent.Tax();
-		t.code = "271";
-		t.name = "Bebidas adic.10%";
-		t.rate = BigDecimal.TEN;
-		t.kind = facturacion.ent.Tax.ADDITIONAL;
-		t.id = da.insertTax(admin, t);
-		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, IdImpuestoAdicional) VALUES(28, 'B28', 'Bebida', " + t.id + ")");
+		VentasFacturasTest.impuestoAdicional(admin, "271", 28);
 		facturacion.ent.Product2 p = cs.getProduct(admin, 28);
 		DocumentLine l = linea("1", "10000");
 		l.productId = p.id;
