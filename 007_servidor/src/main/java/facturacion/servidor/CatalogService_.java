@@ -830,7 +830,7 @@ public class CatalogService_ {
 		return inf.size()==0 ? null : ""+inf.get(0,0);
 	}
 
-	public String loadDescriptionText(Usuario ID, int id) throws CException { return loadExtendedDescription(ID,id); }
+	public String loadDescriptionText(Usuario ID, int id) throws CException { return loadDescription(ID,id); }
 
 	public String getProductDescription(Usuario ID, int id) throws CException {
 		return getProductName(ID,id);

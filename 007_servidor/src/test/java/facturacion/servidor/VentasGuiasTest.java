@@ -214,7 +214,8 @@ class VentasGuiasTest {
 		assertEquals(DocumentTypes.NOTA_VENTA, da.findSaleNote(admin, n, DocumentTypes.NOTA_VENTA).nota.tipo);
 	}
 
-	// Entrega Programada: cada línea agregada o cambiada tiene su total y la entrega el suyo, la suma que da su listado; leída, igual.
+	// Entrega Programada: cada línea agregada o cambiada tiene su total y la entrega el suyo, la suma que da su listado; leída, igual; su editor
+	// de líneas muestra la descripción del producto.
 	@Test
 	void entregaProgramadaConTotales() throws Exception {
 		facturacion.ent.Delivery e = new facturacion.ent.Delivery();
@@ -229,6 +230,21 @@ class VentasGuiasTest {
 		assertEquals(26000, leida.totals.total.intValue());
 		Informe lista = rs.listScheduledDeliveries(admin, 0, 3, -1, null, false, false);
 		assertEquals(26000, lista.getLong(0, lista.getNCol("Total")));
+		// su editor de líneas abre con la descripción del producto, la que pone su botón "..."
+		facturacion.app.AppContext.Session = admin;
+		facturacion.app.AppContext.CatalogService = cs;
+		DocumentLine l = linea("1", "1000");
+		l.productId = 8;
+		l.description = "";
+		String[] texto = new String[1];
+		java.awt.EventQueue.invokeAndWait(() -> {
+			try {
+				facturacion.cliente.ProductLineDialog d = new facturacion.cliente.ProductLineDialog(null, false, l, e, 3);
+				texto[0] = ((javax.swing.JTextArea) Prueba.campo(d, "descriptionArea")).getText();
+				d.dispose();
+			} catch (Exception ex) { throw new RuntimeException(ex); }
+		});
+		assertEquals("Martillo", texto[0]);
 	}
 
 	// Una empresa nueva trae lo que las ventanas reservan al id 1: la oficina (empleado y vendedor, RUT "(oficina)": sin vendedor, sin chofer) y
