@@ -650,7 +650,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
     }
     
     private void refreshTotals() {
-        this.totalKilosField.setText( Util.getCifraConPuntos(this.guide.totalKilos));
+        this.totalKilosField.setText( Util.getCifraConPuntos(Util.quitarCeros(this.guide.totalKilos)));
         this.refreshDetails();
     }
 
