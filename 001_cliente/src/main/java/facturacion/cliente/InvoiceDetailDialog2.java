@@ -66,7 +66,7 @@ public class InvoiceDetailDialog2 extends JDialog implements ActionListener {
         } catch (Exception e) {
             UtilI.showError(this, e);
         }
-        notesArea.setText(invoice.observations);
+        notesArea.setText(invoice.comments);
 
         DefaultTableModel model = new DefaultTableModel(
                 new Object[] { "Código", "Descripción", "Cantidad", "Precio", "Total" }, 0) {

@@ -308,6 +308,31 @@ class ComprasCotizacionesTest {
 		assertThrows(CException.class, () -> da.insertDocument(admin, d));
 	}
 
+	// Registro de Factura recibida (PurchaseInvoiceDialog2) guarda lo escrito en Observaciones y la Consulta de Factura de Compra lo muestra.
+	@Test
+	void laConsultaDeFacturaDeCompraMuestraSusObservaciones() throws Exception {
+		facturacion.ent.Invoice f = new facturacion.ent.Invoice();
+		f.documentType = 33;
+		f.number = 8102;
+		f.supplierId = 32;
+		f.date = new reutil.Fecha(20261215);
+		f.lines.add(linea());
+		f.observations = "Compra de prueba";
+		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
+		facturacion.app.AppContext.Session = admin;
+		facturacion.app.AppContext.DataAccess = da;
+		facturacion.app.AppContext.CatalogService = cs;
+		String[] texto = new String[1];
+		java.awt.EventQueue.invokeAndWait(() -> {
+			try {
+				facturacion.cliente.InvoiceDetailDialog2 d = new facturacion.cliente.InvoiceDetailDialog2(null, false, 8102, 33, 32);
+				texto[0] = ((javax.swing.JTextArea) Prueba.campo(d, "notesArea")).getText();
+				d.dispose();
+			} catch (Exception e) { throw new RuntimeException(e); }
+		});
+		assertEquals("Compra de prueba", texto[0]);
+	}
+
 	static java.util.List<Object> nombres(reutil.Informe inf) {
 		java.util.List<Object> v = new java.util.ArrayList<Object>();
 		for (int i = 0; i < inf.size(); i++) v.add(inf.get(i, 1));
