@@ -252,6 +252,7 @@ public class PriceListDialog2 extends JDialog
     else UtilI.showCard(panelValores, "factor");
 
     nombreField.setText(lista.name);
+    baseField.setText("");
 
     if (lista.baseListId>0){
       try {

@@ -176,6 +176,15 @@ class ListasPreciosTest {
 		assertEquals("-5", ((javax.swing.JTextField) campo(d[0], "differenceSField")).getText());
 		// a zero margin reads back as 0 (not 0,0000, which Guardar refuses as more than 2 decimals)
 		assertEquals("0", ((javax.swing.JTextField) campo(d[0], "marginPField")).getText());
+		// LISTA BASE cargada en la misma ventana no trae la Lista Base de la derivada, que haría a Guardar pedirle una
+		EventQueue.invokeAndWait(() -> {
+			try {
+				java.lang.reflect.Method m = PriceListDialog2.class.getDeclaredMethod("cargarLista", int.class);
+				m.setAccessible(true);
+				m.invoke(d[0], 1);
+			} catch (Exception e) { throw new RuntimeException(e); }
+		});
+		assertEquals("", ((javax.swing.JTextField) campo(d[0], "baseField")).getText());
 		d[0].dispose();
 	}
 }
