@@ -91,7 +91,7 @@ public class InvoiceDialog3 extends JDialog implements ActionListener {
     }
 
     /**
-     * A note not saved yet (the price query's lines) for the given client, sold by the user's
+     * A note not saved yet (the price query's lines) for the given client, sold at the user's branch by the user's
      * seller. Like the documents the other constructors take, it must have a client (an id above
      * 1) and a total, or the window closes telling so. The note has no reference to mark.
      */
@@ -100,6 +100,7 @@ public class InvoiceDialog3 extends JDialog implements ActionListener {
         initComponents();
         Invoice doc = nota.toInvoice();
         doc.clientId = clientId;
+        doc.branchId = DocumentTypes.defaultBranch.id;
         if (clientId <= 1 || doc.totals.total.signum() <= 0) {
             UtilI.showError(this, clientId <= 1 ? "Debe indicar el Cliente." : "Debe agregar algún Detalle.");
             dispose();

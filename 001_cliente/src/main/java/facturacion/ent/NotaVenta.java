@@ -144,8 +144,10 @@ public class NotaVenta implements Serializable {
 	public int vatIncluded;
 	public int voided;
 
-	/** Adds a line, and the totals again (the price query's sale: PriceListDialog4 shows the line's total and invoices the note), as addLine. */
+	/** Adds a line, and the totals again (the price query's sale: PriceListDialog4 shows the line's total and invoices the note), as addLine. Its
+	 *  product, which PriceListDialog4 names catalogId, is the productId the documents save and the line windows read. */
 	public void addDetail(DocumentLine value) {
+		value.productId = value.catalogId;
 		lines.add(value);
 		recalculate();
 	}

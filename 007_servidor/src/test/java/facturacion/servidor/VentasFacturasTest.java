@@ -110,7 +110,8 @@ class VentasFacturasTest {
 	}
 
 	// Emisión de Factura (InvoiceDialog3) toma del documento que factura su vendedor y su condición de pago; la venta de la Lista de Precios
-	// (PriceListDialog4: una nota con los totales de sus líneas) la vende el vendedor del usuario, y sin cliente no se abre.
+	// (PriceListDialog4: una nota con los totales de sus líneas, cada una con su producto en catalogId) la vende el vendedor del usuario en su
+	// sucursal, con el producto de cada línea, y sin cliente no se abre.
 	@Test
 	void facturaConVendedorYCondicionDePago() throws Exception {
 		sql("INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Juan Perez')", "INSERT INTO Vendedor(IdEmpleado, Codigo) VALUES(7, 'V01')");
@@ -139,10 +140,12 @@ class VentasFacturasTest {
 		assertEquals("1|1", f.sellerId + "|" + f.paymentConditionId);
 		w.dispose();
 		facturacion.ent.NotaVenta nota = new facturacion.ent.NotaVenta();
+		l.catalogId = 1;
 		nota.addDetail(l);
+		DocumentTypes.defaultBranch = cs.getUserBranch(admin, false); // la del usuario, como al entrar (Programa)
 		w = new facturacion.cliente.InvoiceDialog3((javax.swing.JDialog) null, false, 2, nota);
 		f = (Invoice) venta.get(w);
-		assertEquals("7|2380", f.sellerId + "|" + f.totals.total);
+		assertEquals("7|2380|1|1", f.sellerId + "|" + f.totals.total + "|" + ((DocumentLine) f.lines.get(0)).productId + "|" + f.branchId);
 		w.dispose();
 		String[] aviso = new String[1];
 		Thread sinCliente = new Thread(() -> new facturacion.cliente.InvoiceDialog3((javax.swing.JDialog) null, false, -1, nota));
