@@ -840,7 +840,8 @@ public class ReportService_ {
 		{"TipoProducto","0"},
 		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"N° Orden",CatalogService_.N_ORDEN_VALE},
 		{"IdProd","pr.Id"},{"TipoProd","pr.TipoItem"},{"IdProv","d.IdProveedor"},{"nItem","dt.Linea"},
-		{"ID","d.Id"},{"Referencia","(SELECT i.Referencia FROM DatosInvoice i WHERE i.IdDocumento=d.Id)"}};
+		{"ID","d.Id"},{"Referencia","(SELECT i.Referencia FROM DatosInvoice i WHERE i.IdDocumento=d.Id)"},
+		{"Lista","COALESCE(NULLIF(e.IdListaPrecios,0),(SELECT MIN(Id) FROM ListaPrecios WHERE Activa=1))"}};
 	static final String[] ORDEN_LINEA={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
 		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Fecha","dt.Total DESC"};
 
@@ -865,13 +866,24 @@ public class ReportService_ {
 	}
 
 	// oficial: la descripción del producto, si no la escrita en el documento. vista: la vista de precios de la ventana (SalesDetailReportDialog), no un tipo de
-	// documento; diferencia: sólo las líneas cuyo precio no es el neto de la lista del cliente (sin lista, la primera activa, como getLowPriceReport).
+	// documento; diferencia: sólo las líneas cuyo precio no es el neto de la lista del cliente (sin lista, la primera activa, como getLowPriceReport), el que
+	// la lista da al producto según su modo (DataAccess_.precioEnLista: por margen, del costo).
 	public Informe getSalesDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			boolean oficial, int idVendedor, int vista, boolean p11, boolean diferencia) throws CException {
-		return extras(lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
-			+",Cantidad,Precio,Descuento,Total,Vendedor,Unid.,IdProd,TipoProd",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,texto,idVendedor)
-			.si(diferencia,"dt.Precio<>COALESCE((SELECT pl.PrecioNeto FROM PrecioLista pl WHERE pl.IdProducto=dt.IdProducto AND pl.IdListaPrecios="
-			+"COALESCE(NULLIF(e.IdListaPrecios,0),(SELECT MIN(Id) FROM ListaPrecios WHERE Activa=1))),0)"),orden),"IdProducto","tipoProducto");
+		Informe inf=lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
+			+",Cantidad,Precio,Descuento,Total,Vendedor,Unid.,Lista,IdProd,TipoProd",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,texto,idVendedor),orden);
+		if(diferencia) try {
+			SCon.tomarConLect(ID);
+			for(int i=inf.size()-1; i>=0; i--) {
+				BigDecimal[] p=DataAccess_.precioEnLista(ID,inf.getInt(i,inf.getNCol("Lista")),inf.getInt(i,inf.getNCol("IdProd")));
+				if(inf.getBigDecimal(i,inf.getNCol("Precio")).compareTo(p==null ? BigDecimal.ZERO : p[0])==0) inf.eliminarFila(i);
+			}
+			SCon.liberarCon(ID);
+			inf.eliminarTotales();
+			totales(inf,"Líneas","Cantidad","Total","Costo","Margen");
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		inf.eliminarColumna("Lista",true);
+		return extras(inf,"IdProducto","tipoProducto");
 	}
 
 	public Informe getSalesDetails(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCentroCosto, int idCategoria, int idSubCategoria,

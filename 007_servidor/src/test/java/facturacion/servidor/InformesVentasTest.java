@@ -138,14 +138,17 @@ class InformesVentasTest {
 	}
 
 	// Detalles de Ventas a Precios Modificados manda su vista de precios (2: tal cual son), no un tipo de documento; con diferencia, sólo las líneas
-	// cuyo precio no es el de la lista (el martillo se vendió a su precio de LISTA BASE, 10.000; el tornillo y la broca no tienen precio en ella).
+	// cuyo precio no es el de la lista: el martillo se vendió a su precio de LISTA BASE, 10.000, y la broca al que la lista le da por margen (900 %
+	// sobre su costo de 100: 1.000, como las fichas hacen los productos); el tornillo no tiene precio en ella.
 	@Test
 	void detalleDeVentasAPreciosModificados() throws Exception {
 		SCon.ejecutarAparte(admin, "MERGE INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto) KEY(IdListaPrecios, IdProducto) VALUES(1, 1, 0, 10000)");
+		SCon.ejecutarAparte(admin, "MERGE INTO PrecioLista(IdListaPrecios, IdProducto, Modo, Margen) KEY(IdListaPrecios, IdProducto) VALUES(1, 3, 3, 900)");
 		assertEquals(4, rs.getSalesDetails(admin, 0, -1, null, -1, -1, -1, null, false, -1, DocumentTypes.AS_IS, false, false).size());
 		Informe modificados = rs.getSalesDetails(admin, 0, -1, null, -1, -1, -1, null, false, -1, DocumentTypes.AS_IS, false, true);
-		assertEquals(3, modificados.size());
-		for (int i = 0; i < modificados.size(); i++) assertNotEquals("HM01", modificados.get(i, 5));
+		assertEquals(2, modificados.size());
+		for (int i = 0; i < modificados.size(); i++) assertEquals("FJ01", modificados.get(i, 5));
+		assertEquals(2, modificados.getTotalLong("Líneas"));
 	}
 
 	// Totales por mes con los meses sin marcar (null): ventas, costo, margen, gastos; ventas, compras, IVA y gastos.
