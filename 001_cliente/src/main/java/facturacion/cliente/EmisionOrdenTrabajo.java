@@ -2480,7 +2480,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         for (int i = 0; i < detalles.size(); i++) {
             facturacion.ent.DocumentLine linea = (facturacion.ent.DocumentLine) detalles.get(i);
             Object[] campos = new Object[6];
-            if (facturacion.ent.Product2.isItem(linea.lineType)) {
+            if (facturacion.ent.WorkOrder5.isItem(linea.lineType)) {
                 campos[0] = cont + ".-";
                 campos[1] = linea.quantity;
                 campos[3] = Util.formatPrice(linea.unitPrice, this.ordenTrabajo.moneda, reutil.Informe.N_DEC_MIN_VISTOS_PREC);

@@ -598,7 +598,7 @@ public class WorkOrderPrinter6 implements Printable {
             for (int index = items.size() - 1; index >= 0; index--) {
                 DocumentLine item = (DocumentLine) items.get(index);
 
-                if (!Product2.isItem(item.lineType)){
+                if (!WorkOrder5.isItem(item.lineType)){
                     String title = item.description;
 
                     if ( workOrder.hasTaxedLines() && workOrder.hasExemptLines() ) {
@@ -803,7 +803,7 @@ public class WorkOrderPrinter6 implements Printable {
 
             // The loop stops at the first non-item line, so item lines must come before adjustment
             // lines; any item line after one is left out of the table.
-            if (!Product2.isItem(item.lineType)) {
+            if (!WorkOrder5.isItem(item.lineType)) {
                 break;
             }
 

@@ -150,7 +150,7 @@ public class WorkOrder5 implements Serializable {
 	public Vector getProductLines() {
 		Vector v = new Vector();
 		for (Object o : lines)
-			if (Product2.isItem(((DocumentLine) o).lineType)) v.add(o);
+			if (isItem(((DocumentLine) o).lineType)) v.add(o);
 		return v;
 	}
 
@@ -199,12 +199,17 @@ public class WorkOrder5 implements Serializable {
 		return DocumentLine.hasTaxedLines(getProductLines());
 	}
 
+	/** An item of the order: a product (line type 0) or a service (4, the type a service line takes and its editor reads). */
+	public static boolean isItem(int lineType) {
+		return Product2.isItem(lineType) || lineType == 4;
+	}
+
 	private static boolean isService(DocumentLine l) {
-		return Product2.isItem(l.lineType) && (l.lineType != 0 || l.productId <= 0);
+		return isItem(l.lineType) && (l.lineType != 0 || l.productId <= 0);
 	}
 
 	private static boolean isPart(DocumentLine l) {
-		return Product2.isItem(l.lineType) && l.lineType != 4 && l.productId != 0;
+		return isItem(l.lineType) && l.lineType != 4 && l.productId != 0;
 	}
 
 	public void quitarDetalle(int value) {
@@ -228,7 +233,7 @@ public class WorkOrder5 implements Serializable {
 		totals.descuentoGlobal = totals.recargoGlobal = BigDecimal.ZERO;
 		for (Object o : lines) {
 			DocumentLine l = (DocumentLine) o;
-			if (Product2.isItem(l.lineType) || l.lineType == 10 || l.lineType == 11) continue;
+			if (isItem(l.lineType) || l.lineType == 10 || l.lineType == 11) continue;
 			if (l.percent.signum() != 0) l.total = (l.isExemptLine() ? itemsExempt : itemsNet).multiply(l.percent).divide(new BigDecimal(100), 0, java.math.RoundingMode.HALF_UP);
 			if (l.lineType == 2) totals.descuentoGlobal = totals.descuentoGlobal.add(l.total); else totals.recargoGlobal = totals.recargoGlobal.add(l.total);
 			BigDecimal signed = l.lineType == 2 ? l.total.negate() : l.total;

@@ -123,30 +123,36 @@ class VentasVentanasTest {
 		clic(w, "OK");
 	}
 
-	// Emisión de O.T. de Vehículo, paso 3: sus líneas (DocumentLine) se imprimen, las de producto bajo "Repuestos e Insumos" (las tablas que
-	// WorkOrderPrinter6 arma con hasServices/hasParts de WorkOrder5).
+	// Emisión de O.T. de Vehículo, paso 3: sus líneas se valoran e imprimen, la de servicio (tipo 4, el de su ficha) bajo "Servicios:" y la de producto
+	// bajo "Repuestos e Insumos:".
 	@Test
 	void ordenDeVehiculoImprimeSusLineas() throws Exception {
 		facturacion.ent.WorkOrder5 o = new facturacion.ent.WorkOrder5();
 		o.clientId = 2;
 		o.vehicleId = 1;
 		o.fechaEmision = new reutil.Fecha();
-		DocumentLine l = new DocumentLine();
-		l.productId = 5;
-		l.description = "Martillo carpintero";
-		l.quantity = new BigDecimal(2);
-		l.unitPrice = new BigDecimal(8000);
-		o.agregarDetalle(l);
+		for (int id : new int[] {5, 6}) {
+			DocumentLine l = new DocumentLine();
+			l.productId = id;
+			if (id == 6) l.lineType = 4; // el tipo del servicio, que le da EmisionOrdenTrabajo.agregarServicio
+			l.description = id == 6 ? "Instalación" : "Martillo carpintero";
+			l.quantity = new BigDecimal(id == 6 ? 2 : 1);
+			l.unitPrice = new BigDecimal(id == 6 ? 12000 : 8000);
+			o.agregarDetalle(l);
+		}
+		assertEquals(32000, o.totals.net.intValue());
 		facturacion.ent.ConfiguracionOrden c = AppContext.DataAccess.obtenerConfiguracionOrden(AppContext.Session);
 		WorkOrderPrinter6[] p = new WorkOrderPrinter6[1];
 		EventQueue.invokeLater(() -> (p[0] = new WorkOrderPrinter6(null, null, c)).loadWorkOrder(o));
 		ProgramaTest.esperar(() -> { avisos(); return p[0] != null && p[0].layout != null; });
-		Vector<?> secciones = (Vector<?>) campo(p[0].layout, "secciones");
-		int i = 0;
-		while (!(secciones.get(i) instanceof reutil.SeccionDocTextoSimple && ((reutil.SeccionDocTextoSimple) secciones.get(i)).lineas.contains("Repuestos e Insumos:"))) i++;
-		reutil.Informe filas = ((reutil.SeccionDocTabla) secciones.get(i + 1)).tabla.getInf();
-		assertEquals(1, filas.size());
-		assertEquals("Martillo carpintero", filas.get(0, filas.getNCol("Descripción")));
+		StringBuilder impreso = new StringBuilder(); // los textos y filas impresos
+		for (Object s : (Vector<?>) campo(p[0].layout, "secciones")) {
+			if (s instanceof reutil.SeccionDocTextoSimple) impreso.append(((reutil.SeccionDocTextoSimple) s).lineas);
+			if (!(s instanceof reutil.SeccionDocTabla)) continue;
+			reutil.Informe f = ((reutil.SeccionDocTabla) s).tabla.getInf();
+			for (int r = 0; r < f.size(); r++) impreso.append(f.getFilaParaImpresion(f.getFila(r)));
+		}
+		assertTrue(impreso.toString().contains("[Servicios:][Instalación, 02, 24.000][Repuestos e Insumos:][Martillo carpintero, 01, 8.000, 8.000]"), impreso.toString());
 	}
 
 	// Emisión de O.T. c/Kilos y Totales: los kilos escritos en la línea (WeightLineDialog) se ven en la columna Kilos.
