@@ -66,10 +66,11 @@ public class WorkOrderConfig implements Serializable {
 	public int useCustomFooter;
 	public int wrapDescription;
 
-	/** Values not yet set: the page in printer points, letter (216 x 279 mm). */
+	/** Values not yet set: the page in printer points, letter (216 x 279 mm), and the lines' font, as OrderPrintConfig's. */
 	public void fillDefaults() {
 		if (pageWidth == 0) pageWidth = scale(216);
 		if (pageHeight == 0) pageHeight = scale(279);
+		if (itemFontSize == 0) itemFontSize = 9;
 	}
 
 	/** Millimetres to printer points (1/72 inch). */

@@ -124,7 +124,7 @@ class VentasVentanasTest {
 	}
 
 	// Emisión de O.T. de Vehículo, paso 3: sus líneas se valoran e imprimen, la de servicio (tipo 4, el de su ficha) bajo "Servicios:" y la de producto
-	// bajo "Repuestos e Insumos:".
+	// bajo "Repuestos e Insumos:", en la letra de líneas por defecto (9; la 0 las dejaba en blanco).
 	@Test
 	void ordenDeVehiculoImprimeSusLineas() throws Exception {
 		facturacion.ent.WorkOrder5 o = new facturacion.ent.WorkOrder5();
@@ -145,14 +145,15 @@ class VentasVentanasTest {
 		WorkOrderPrinter6[] p = new WorkOrderPrinter6[1];
 		EventQueue.invokeLater(() -> (p[0] = new WorkOrderPrinter6(null, null, c)).loadWorkOrder(o));
 		ProgramaTest.esperar(() -> { avisos(); return p[0] != null && p[0].layout != null; });
-		StringBuilder impreso = new StringBuilder(); // los textos y filas impresos
+		StringBuilder impreso = new StringBuilder(); // los textos y filas impresos; tras cada tabla de líneas, el tamaño de su letra
 		for (Object s : (Vector<?>) campo(p[0].layout, "secciones")) {
 			if (s instanceof reutil.SeccionDocTextoSimple) impreso.append(((reutil.SeccionDocTextoSimple) s).lineas);
 			if (!(s instanceof reutil.SeccionDocTabla)) continue;
 			reutil.Informe f = ((reutil.SeccionDocTabla) s).tabla.getInf();
 			for (int r = 0; r < f.size(); r++) impreso.append(f.getFilaParaImpresion(f.getFila(r)));
+			if (f.getNCol("Descripción") >= 0) impreso.append(((java.awt.Font) campo(s, "fuenteDetalles")).getSize());
 		}
-		assertTrue(impreso.toString().contains("[Servicios:][Instalación, 02, 24.000][Repuestos e Insumos:][Martillo carpintero, 01, 8.000, 8.000]"), impreso.toString());
+		assertTrue(impreso.toString().contains("[Servicios:][Instalación, 02, 24.000]9[Repuestos e Insumos:][Martillo carpintero, 01, 8.000, 8.000]9"), impreso.toString());
 	}
 
 	// Emisión de O.T. c/Kilos y Totales: los kilos escritos en la línea (WeightLineDialog) se ven en la columna Kilos.
