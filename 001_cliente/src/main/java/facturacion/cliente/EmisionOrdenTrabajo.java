@@ -920,7 +920,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             // parses back to the same number. An empty field would throw NumberFormatException.
             // Siguiente stays disabled while campoPatente is empty, and limpiarCampos clears both
             // fields together.
-            this.ordenTrabajo.kilometraje = Integer.parseInt(this.campoKilometraje.getText());
+            this.ordenTrabajo.mileage = Integer.parseInt(this.campoKilometraje.getText());
             this.ordenTrabajo.motor = this.campoMotor.getText();
         } else if (this.paso == 1) {
             // Notes are stored before the empty-details check, because an order without lines is

@@ -503,7 +503,7 @@ public class WorkOrderPrinter6 implements Printable {
 	
         headerData.agregarComoFila(new Object [] {"Marca", brand});
         headerData.agregarComoFila(new Object [] {"Modelo", model});
-        headerData.agregarComoFila(new Object [] {"Año", vehicle.year});
+        headerData.agregarComoFila(new Object [] {"Año", "" + vehicle.year});
         headerData.agregarComoFila(new Object [] {"Chasis", vehicle.chassis});
         headerData.agregarComoFila(new Object [] {"Motor", vehicle.engine});
         headerData.agregarComoFila(new Object [] {"Kilometraje", workOrder.mileage});

@@ -50,7 +50,6 @@ public class WorkOrder5 implements Serializable {
 	public int idSucursal;
 	public int immediateDelivery;
 	public int invoiced;
-	public int kilometraje;
 	public String licensePlate = "";
 	public Vector lines = new Vector();
 	public String lugarEntrega = "";

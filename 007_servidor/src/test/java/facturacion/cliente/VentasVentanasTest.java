@@ -53,7 +53,7 @@ class VentasVentanasTest {
 				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 6, 0, 15000, 17850)",
 				"INSERT INTO PrecioEspecial(IdCliente, IdProducto, PrecioNeto, PrecioBruto) VALUES(2, 6, 12000, 14280)",
 				"INSERT INTO Marca(Id, Nombre) VALUES(1, 'Toyota')", "INSERT INTO Modelo(Id, Nombre) VALUES(1, 'Hilux')",
-				"INSERT INTO Vehiculo(Id, Patente, IdMarca, IdModelo, IdCliente) VALUES(1, 'ABCD-12', 1, 1, 2)"})
+				"INSERT INTO Vehiculo(Id, Patente, IdMarca, IdModelo, IdCliente, Anio) VALUES(1, 'ABCD-12', 1, 1, 2, 2019)"})
 			SCon.ejecutarAparte(admin, c);
 		String url = "rmi://localhost:" + puerto + "/";
 		AppContext.AuthService = (reutil.UsuarioI) Naming.lookup(url + "Usuario");
@@ -124,7 +124,7 @@ class VentasVentanasTest {
 	}
 
 	// Emisión de O.T. de Vehículo, paso 3: sus líneas se valoran e imprimen, la de servicio (tipo 4, el de su ficha) bajo "Servicios:" y la de producto
-	// bajo "Repuestos e Insumos:", en la letra de líneas por defecto (9; la 0 las dejaba en blanco).
+	// bajo "Repuestos e Insumos:", en la letra de líneas por defecto (9; la 0 las dejaba en blanco); la cabecera imprime el año tal cual (sin punto).
 	@Test
 	void ordenDeVehiculoImprimeSusLineas() throws Exception {
 		facturacion.ent.WorkOrder5 o = new facturacion.ent.WorkOrder5();
@@ -147,12 +147,14 @@ class VentasVentanasTest {
 		ProgramaTest.esperar(() -> { avisos(); return p[0] != null && p[0].layout != null; });
 		StringBuilder impreso = new StringBuilder(); // los textos y filas impresos; tras cada tabla de líneas, el tamaño de su letra
 		for (Object s : (Vector<?>) campo(p[0].layout, "secciones")) {
+			if (s instanceof reutil.SeccionDocAgrupH) s = ((Vector<?>) campo(s, "secciones")).lastElement(); // la cabecera, a la derecha del cliente
 			if (s instanceof reutil.SeccionDocTextoSimple) impreso.append(((reutil.SeccionDocTextoSimple) s).lineas);
 			if (!(s instanceof reutil.SeccionDocTabla)) continue;
 			reutil.Informe f = ((reutil.SeccionDocTabla) s).tabla.getInf();
 			for (int r = 0; r < f.size(); r++) impreso.append(f.getFilaParaImpresion(f.getFila(r)));
 			if (f.getNCol("Descripción") >= 0) impreso.append(((java.awt.Font) campo(s, "fuenteDetalles")).getSize());
 		}
+		assertTrue(impreso.toString().contains("[Año, 2019]"), impreso.toString());
 		assertTrue(impreso.toString().contains("[Servicios:][Instalación, 02, 24.000]9[Repuestos e Insumos:][Martillo carpintero, 01, 8.000, 8.000]9"), impreso.toString());
 	}
 
