@@ -920,7 +920,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             // parses back to the same number. An empty field would throw NumberFormatException.
             // Siguiente stays disabled while campoPatente is empty, and limpiarCampos clears both
             // fields together.
-            this.ordenTrabajo.kilometraje = Integer.parseInt(this.campoKilometraje.getText());
+            this.ordenTrabajo.mileage = Integer.parseInt(this.campoKilometraje.getText());
             this.ordenTrabajo.motor = this.campoMotor.getText();
         } else if (this.paso == 1) {
             // Notes are stored before the empty-details check, because an order without lines is
@@ -2480,7 +2480,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         for (int i = 0; i < detalles.size(); i++) {
             facturacion.ent.DocumentLine linea = (facturacion.ent.DocumentLine) detalles.get(i);
             Object[] campos = new Object[6];
-            if (facturacion.ent.Product2.isItem(linea.lineType)) {
+            if (facturacion.ent.WorkOrder5.isItem(linea.lineType)) {
                 campos[0] = cont + ".-";
                 campos[1] = linea.quantity;
                 campos[3] = Util.formatPrice(linea.unitPrice, this.ordenTrabajo.moneda, reutil.Informe.N_DEC_MIN_VISTOS_PREC);

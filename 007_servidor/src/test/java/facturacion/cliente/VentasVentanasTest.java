@@ -53,7 +53,7 @@ class VentasVentanasTest {
 				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 6, 0, 15000, 17850)",
 				"INSERT INTO PrecioEspecial(IdCliente, IdProducto, PrecioNeto, PrecioBruto) VALUES(2, 6, 12000, 14280)",
 				"INSERT INTO Marca(Id, Nombre) VALUES(1, 'Toyota')", "INSERT INTO Modelo(Id, Nombre) VALUES(1, 'Hilux')",
-				"INSERT INTO Vehiculo(Id, Patente, IdMarca, IdModelo, IdCliente) VALUES(1, 'ABCD-12', 1, 1, 2)"})
+				"INSERT INTO Vehiculo(Id, Patente, IdMarca, IdModelo, IdCliente, Anio) VALUES(1, 'ABCD-12', 1, 1, 2, 2019)"})
 			SCon.ejecutarAparte(admin, c);
 		String url = "rmi://localhost:" + puerto + "/";
 		AppContext.AuthService = (reutil.UsuarioI) Naming.lookup(url + "Usuario");
@@ -123,30 +123,39 @@ class VentasVentanasTest {
 		clic(w, "OK");
 	}
 
-	// Emisión de O.T. de Vehículo, paso 3: sus líneas (DocumentLine) se imprimen, las de producto bajo "Repuestos e Insumos" (las tablas que
-	// WorkOrderPrinter6 arma con hasServices/hasParts de WorkOrder5).
+	// Emisión de O.T. de Vehículo, paso 3: sus líneas se valoran e imprimen, la de servicio (tipo 4, el de su ficha) bajo "Servicios:" y la de producto
+	// bajo "Repuestos e Insumos:", en la letra de líneas por defecto (9; la 0 las dejaba en blanco); la cabecera imprime el año tal cual (sin punto).
 	@Test
 	void ordenDeVehiculoImprimeSusLineas() throws Exception {
 		facturacion.ent.WorkOrder5 o = new facturacion.ent.WorkOrder5();
 		o.clientId = 2;
 		o.vehicleId = 1;
 		o.fechaEmision = new reutil.Fecha();
-		DocumentLine l = new DocumentLine();
-		l.productId = 5;
-		l.description = "Martillo carpintero";
-		l.quantity = new BigDecimal(2);
-		l.unitPrice = new BigDecimal(8000);
-		o.agregarDetalle(l);
+		for (int id : new int[] {5, 6}) {
+			DocumentLine l = new DocumentLine();
+			l.productId = id;
+			if (id == 6) l.lineType = 4; // el tipo del servicio, que le da EmisionOrdenTrabajo.agregarServicio
+			l.description = id == 6 ? "Instalación" : "Martillo carpintero";
+			l.quantity = new BigDecimal(id == 6 ? 2 : 1);
+			l.unitPrice = new BigDecimal(id == 6 ? 12000 : 8000);
+			o.agregarDetalle(l);
+		}
+		assertEquals(32000, o.totals.net.intValue());
 		facturacion.ent.ConfiguracionOrden c = AppContext.DataAccess.obtenerConfiguracionOrden(AppContext.Session);
 		WorkOrderPrinter6[] p = new WorkOrderPrinter6[1];
 		EventQueue.invokeLater(() -> (p[0] = new WorkOrderPrinter6(null, null, c)).loadWorkOrder(o));
 		ProgramaTest.esperar(() -> { avisos(); return p[0] != null && p[0].layout != null; });
-		Vector<?> secciones = (Vector<?>) campo(p[0].layout, "secciones");
-		int i = 0;
-		while (!(secciones.get(i) instanceof reutil.SeccionDocTextoSimple && ((reutil.SeccionDocTextoSimple) secciones.get(i)).lineas.contains("Repuestos e Insumos:"))) i++;
-		reutil.Informe filas = ((reutil.SeccionDocTabla) secciones.get(i + 1)).tabla.getInf();
-		assertEquals(1, filas.size());
-		assertEquals("Martillo carpintero", filas.get(0, filas.getNCol("Descripción")));
+		StringBuilder impreso = new StringBuilder(); // los textos y filas impresos; tras cada tabla de líneas, el tamaño de su letra
+		for (Object s : (Vector<?>) campo(p[0].layout, "secciones")) {
+			if (s instanceof reutil.SeccionDocAgrupH) s = ((Vector<?>) campo(s, "secciones")).lastElement(); // la cabecera, a la derecha del cliente
+			if (s instanceof reutil.SeccionDocTextoSimple) impreso.append(((reutil.SeccionDocTextoSimple) s).lineas);
+			if (!(s instanceof reutil.SeccionDocTabla)) continue;
+			reutil.Informe f = ((reutil.SeccionDocTabla) s).tabla.getInf();
+			for (int r = 0; r < f.size(); r++) impreso.append(f.getFilaParaImpresion(f.getFila(r)));
+			if (f.getNCol("Descripción") >= 0) impreso.append(((java.awt.Font) campo(s, "fuenteDetalles")).getSize());
+		}
+		assertTrue(impreso.toString().contains("[Año, 2019]"), impreso.toString());
+		assertTrue(impreso.toString().contains("[Servicios:][Instalación, 02, 24.000]9[Repuestos e Insumos:][Martillo carpintero, 01, 8.000, 8.000]9"), impreso.toString());
 	}
 
 	// Emisión de O.T. c/Kilos y Totales: los kilos escritos en la línea (WeightLineDialog) se ven en la columna Kilos.
