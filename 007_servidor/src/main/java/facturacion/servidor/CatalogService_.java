@@ -2679,6 +2679,7 @@ public class CatalogService_ {
 				ids.add(limite,id);
 			}
 			for(int i=0; i<ids.size(); i++) Usuario_.ejecutar(ID,"UPDATE Documento SET Orden=? WHERE Id=?",inf.get(i,1),ids.get(i));
+			for(Integer id: movidos) recalcularCostos(ID,id,false); // el orden cambia el costo promedio de lo que mueven
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -4776,11 +4777,19 @@ public class CatalogService_ {
 
 	// ---- costos de productos: el actual (CostoPromedio) sale de las entradas de stock según su método (MetodoCosto 0: promedio ponderado,
 	// 1: último costo); el de referencia lo fija el usuario; el del stock inicial es el de sus movimientos sin documento.
-	// Promedio ponderado móvil, en orden de fecha: cada entrada con costo pondera el stock que había (a su costo; antes de la primera, al de referencia)
-	// con lo que entra; las salidas y las entradas sin costo no lo cambian, y un traspaso entre bodegas (o un documento nulo) no mueve el stock de la empresa.
+	// Promedio ponderado móvil, en el orden de los documentos (el N° de orden de los vales, ORDEN_VALE; los movimientos sin documento primero): cada entrada
+	// con costo pondera el stock que había (a su costo; antes de la primera, al de referencia) con lo que entra; las salidas y las entradas sin costo no lo
+	// cambian, y un traspaso entre bodegas (o un documento nulo) no mueve el stock de la empresa.
 	static void recalcularCosto(Usuario ID, Object idProducto) throws java.sql.SQLException {
+		BigDecimal costo=costoPromedio(ID,new ReportService_.Filtro().y("p.Id=?",idProducto));
+		if(costo!=null) Usuario_.ejecutar(ID,"UPDATE Producto SET CostoPromedio=? WHERE Id=?",costo,idProducto);
+	}
+
+	// El costo promedio del producto tras los movimientos de f (su Id y, si se quiere, un corte, sobre p, m y d); null si ninguno entró con costo.
+	static BigDecimal costoPromedio(Usuario ID, ReportService_.Filtro f) throws java.sql.SQLException {
 		Informe inf=Usuario_.get(ID,"SELECT m.Cantidad, m.Costo, p.MetodoCosto, p.CostoReferencia FROM Producto p JOIN MovimientoStock m ON m.IdProducto=p.Id LEFT JOIN Documento d "+
-				"ON d.Id=m.IdDocumento WHERE p.Id=? AND COALESCE(d.Nula, 0)=0 AND COALESCE(d.Tipo, 0)<>? ORDER BY m.Fecha, m.Id",idProducto,DocumentTypes.TRANSFER_VOUCHER);
+				"ON d.Id=m.IdDocumento"+f.y("COALESCE(d.Nula, 0)=0").y("COALESCE(d.Tipo, 0)<>?",DocumentTypes.TRANSFER_VOUCHER).sql+" ORDER BY COALESCE(NULLIF(d.Orden, 0), d.Id, 0), m.Id",
+				f.valores.toArray());
 		BigDecimal stock=BigDecimal.ZERO, costo=null;
 		for(int i=0; i<inf.size(); i++) {
 			BigDecimal cantidad=inf.getBigDecimal(i,0), c=inf.getBigDecimal(i,1), antes=stock.max(BigDecimal.ZERO);
@@ -4788,7 +4797,14 @@ public class CatalogService_ {
 					.divide(antes.add(cantidad),4,java.math.RoundingMode.HALF_UP);
 			stock=stock.add(cantidad);
 		}
-		if(costo!=null) Usuario_.ejecutar(ID,"UPDATE Producto SET CostoPromedio=? WHERE Id=?",costo,idProducto);
+		return costo;
+	}
+
+	// Recalcula el costo de los productos que mueve el documento; con borrar, tras quitarle sus movimientos de stock.
+	static void recalcularCostos(Usuario ID, int idDocumento, boolean borrar) throws java.sql.SQLException {
+		Informe inf=Usuario_.get(ID,"SELECT DISTINCT IdProducto FROM MovimientoStock WHERE IdDocumento=?",idDocumento);
+		if(borrar) Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",idDocumento);
+		for(int i=0; i<inf.size(); i++) recalcularCosto(ID,inf.get(i,0));
 	}
 
 	// Ejecuta sql (valores, id) y recalcula el costo de cada producto, con permiso de modificar productos.

@@ -665,7 +665,7 @@ public class DataAccess_ {
 			if(idPago==PAGO_COMPARTIDO) throw new CException("El documento N° "+numero+" tiene un pago que abarca otros documentos.");
 			if(idPago>0) Usuario_.ejecutar(ID,"UPDATE Pago SET Nulo=1, FechaNulo=?, UsuarioNulo=? WHERE Id=?",Long.parseLong(new Fecha().toInt()+"000000"),ID.nick,idPago);
 			Usuario_.ejecutar(ID,"UPDATE Documento SET Nula=1, Saldo=Total WHERE Id=?",id);
-			Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
+			CatalogService_.recalcularCostos(ID,id,true);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -1113,7 +1113,7 @@ public class DataAccess_ {
 			if(inf.getLong(0,2)!=0) throw new CException("El documento N° "+inf.get(0,1)+" tiene pagos: no se puede eliminar.");
 			int id=inf.getInt(0,0);
 			Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
-			Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
+			CatalogService_.recalcularCostos(ID,id,true);
 			Usuario_.ejecutar(ID,"DELETE FROM DocumentoRelacionado WHERE IdDocumento=? OR IdRelacionado=?",id,id);
 			Usuario_.ejecutar(ID,"DELETE FROM Documento WHERE Id=?",id);
 			SCon.finTrans(ID);

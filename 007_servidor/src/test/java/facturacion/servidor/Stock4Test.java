@@ -189,6 +189,31 @@ class Stock4Test {
 		assertTrue(orden(nb, DocumentTypes.ENTRY_VOUCHER) > orden(na, DocumentTypes.ENTRY_VOUCHER));
 	}
 
+	// Un vale de entrada de un producto de costo de referencia 100, con ese costo o con otro.
+	static int entrada(int producto, String cantidad, String costo) throws Exception {
+		ValeEntrada v = new ValeEntrada();
+		v.lines.add(detalle(producto, 1, cantidad));
+		((VoucherDetail) v.lines.get(0)).unitCost = new BigDecimal(costo);
+		return cs.saveStockEntry(admin, v);
+	}
+
+	// Costo promedio (10 a 100, salida de 10, 10 a 300): subir la segunda entrada antes de la salida lo deja en 200; anularla, en 100.
+	@Test
+	void costoPromedioSegunElOrdenDeLosVales() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, CostoReferencia) VALUES(12, 'P12', 'Lija', 100)");
+		entrada(12, "10", "100");
+		facturacion.ent.ValeSalida s = new facturacion.ent.ValeSalida();
+		s.details.add(detalle(12, 1, "10"));
+		cs.saveExitVoucher(admin, s);
+		int n = entrada(12, "10", "300");
+		String costo = "SELECT CostoPromedio FROM Producto WHERE Id=12";
+		assertEquals(0, new BigDecimal(300).compareTo(SCon.getAparte(admin, costo).getBigDecimal(0, 0)));
+		cs.moveVouchersUp(admin, new Vector<Object>(java.util.List.of(new CreditNote(n, DocumentTypes.ENTRY_VOUCHER))), 1);
+		assertEquals(0, new BigDecimal(200).compareTo(SCon.getAparte(admin, costo).getBigDecimal(0, 0)));
+		cs.anularValeEntrada(admin, n);
+		assertEquals(0, new BigDecimal(100).compareTo(SCon.getAparte(admin, costo).getBigDecimal(0, 0)));
+	}
+
 	// Fundir dos tomas de inventario: la segunda toma el par producto-bodega que sólo tenía la primera, y la primera queda anulada.
 	@Test
 	void tomasDeInventarioFundidas() throws Exception {
