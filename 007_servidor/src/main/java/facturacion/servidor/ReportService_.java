@@ -2643,25 +2643,35 @@ public class ReportService_ {
 		return vales(ID,"Vales de Devolución",1028,periodo,idBodega,true);
 	}
 
-	// Stock de cada producto a la fecha (sin fecha: hoy; los movimientos hasta ese día), con su costo actual si se pide.
+	// Stock de cada producto a la fecha (sin fecha: hoy; los movimientos hasta ese día) o hasta el vale de N° de orden p3 (el de StockMovementDialog2: los
+	// movimientos sin documento y los de documentos antes del vale siguiente), con su costo actual o el promedio a ese corte si se pide.
 	public Informe getStockHistorico(Usuario ID, int orden, Fecha fecha, int p3, int idBodega, int p5, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean conStock, int p11, boolean costoActual, boolean costoHistorico, boolean ventaSinIva, boolean ventaConIva, int idUbicacion, int idUbicacion2)
 			throws CException {
 		if(fecha==null) fecha=new Fecha();
 		Filtro f=new Filtro();
-		f.valores.add(fecha.toInt());
+		String hasta=p3>0 ? " AND "+CatalogService_.N_ORDEN_VALE.replace("<=","<")+"<?" : " AND m.Fecha<=?";
+		Object corte=p3>0 ? p3 : fecha.toInt();
+		f.valores.add(corte);
 		if(idBodega>0) f.valores.add(idBodega);
 		String stock="COALESCE(st.Cantidad,0)";
-		Informe inf=informe(ID,"Stock al "+fecha,"SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", "+stock+" AS \"Stock\""
+		Informe inf=informe(ID,"Stock al "+(p3>0 ? "N°Orden "+p3 : fecha),"SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", "+stock+" AS \"Stock\""
 			+(costoActual || costoHistorico ? ", CAST(pr.CostoPromedio AS DECIMAL(18,2)) AS \"Costo Unit.\", CAST(ROUND(pr.CostoPromedio*"+stock+") AS BIGINT) AS \"Costo Total\"" : "")
 			+(ventaSinIva || ventaConIva ? ", 0 AS \"Precio Unit.\", 0 AS \"Valor Venta\"" : "")+", pr.Id AS \"IdProducto\""+DESDE_PROD
-			+movimientos("st"," AND m.Fecha<=?"+(idBodega>0 ? " AND m.IdBodega=?" : "")),f.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
+			+movimientos("st",hasta+(idBodega>0 ? " AND m.IdBodega=?" : "")),f.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
 			.id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(conStock,stock+"<>0"),orden(orden,ORDEN_PROD),new String[0],
 			"Stock","Costo Unit.","Costo Total","Precio Unit.","Valor Venta");
-		// valorizado a precio de venta: el de la lista elegida (p11), neto o con IVA (DataAccess_.precioEnLista)
-		if(ventaSinIva || ventaConIva) try {
+		// valorizado a precio de venta: el de la lista elegida (p11), neto o con IVA (DataAccess_.precioEnLista); al costo histórico: el promedio
+		// con los movimientos hasta el corte (CatalogService_.costoPromedio; sin entradas con costo hasta ahí, el actual)
+		if(ventaSinIva || ventaConIva || costoHistorico) try {
 			SCon.tomarConLect(ID);
 			for(int i=0; i<inf.size(); i++) {
+				if(costoHistorico) {
+					BigDecimal c=CatalogService_.costoPromedio(ID,new Filtro().y("p.Id=?"+hasta,inf.getInt(i,inf.getNCol("IdProducto")),corte));
+					if(c!=null) inf.set(i,inf.getNCol("Costo Unit."),c.setScale(2,java.math.RoundingMode.HALF_UP));
+					if(c!=null) inf.set(i,inf.getNCol("Costo Total"),c.multiply(inf.getBigDecimal(i,inf.getNCol("Stock"))).setScale(0,java.math.RoundingMode.HALF_UP).longValue());
+					continue;
+				}
 				BigDecimal[] p=DataAccess_.precioEnLista(ID,p11,inf.getInt(i,inf.getNCol("IdProducto")));
 				BigDecimal precio=p==null ? BigDecimal.ZERO : p[ventaConIva ? 1 : 0];
 				inf.set(i,inf.getNCol("Precio Unit."),precio);

@@ -197,6 +197,18 @@ class Stock4Test {
 		return cs.saveStockEntry(admin, v);
 	}
 
+	// Stock Histórico hasta un N° de orden: el stock y el costo promedio hasta ese vale, no los de hoy.
+	@Test
+	void stockHistoricoHastaUnNumeroDeOrden() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, CostoReferencia) VALUES(11, 'P11', 'Broca', 100)");
+		int n = entrada(11, "10", "100");
+		entrada(11, "10", "300");
+		Informe inf = rs.getStockHistorico(admin, 0, null, orden(n, DocumentTypes.ENTRY_VOUCHER), -1, 0, -1, -1, 11, null, false, 0, false, true, false, false, -1, -1);
+		assertEquals(0, new BigDecimal(10).compareTo(new BigDecimal("" + inf.get(0, inf.getNCol("Stock")))));
+		assertEquals(0, new BigDecimal(100).compareTo(new BigDecimal("" + inf.get(0, inf.getNCol("Costo Unit.")))));
+		assertEquals(1000L, ((Number) inf.get(0, inf.getNCol("Costo Total"))).longValue());
+	}
+
 	// Costo promedio (10 a 100, salida de 10, 10 a 300): subir la segunda entrada antes de la salida lo deja en 200; anularla, en 100.
 	@Test
 	void costoPromedioSegunElOrdenDeLosVales() throws Exception {
