@@ -379,7 +379,8 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Cuenta corriente: documentos (cargos; las notas de crédito abonan) y cobros (abonos) por cliente y fecha, con el saldo acumulado.
+	// Cuenta corriente: documentos (cargos; las notas de crédito abonan) y cobros (abonos) por cliente y fecha, con el saldo acumulado; sin los
+	// cobros, lo pagado de cada documento (su total menos su saldo) va en sus abonos.
 	static final String DIAS=" AS \"Días\"";
 	static String colDoc(String titulo) { for(String[] cd: COLS_DOC) if(cd[0].equals(titulo)) return cd[1]; return null; }
 	static final String MAS_INFO=", d.Saldo AS \"Saldo Doc.\", "+colDoc("Días")+DIAS+", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\"";
@@ -388,7 +389,7 @@ public class ReportService_ {
 	static Informe cuentaCorriente(Usuario ID, String titulo, boolean compra, String extraDoc, String extraPago, Filtro fd, Filtro fp, boolean conPagos) throws CException {
 		String e=compra ? "Proveedor" : "Cliente", id=compra ? "IdProveedor" : "IdCliente";
 		String sql="SELECT "+TIPO+"||' '||d.Numero AS \"Documento\", e.Nombre AS \""+e+"\", d.Fecha AS \"Fecha\", d.FechaVencimiento AS \"Vence\","
-			+" CASE WHEN d.Tipo IN (60,61) THEN 0 ELSE d.Total END AS \"Cargos\", CASE WHEN d.Tipo IN (60,61) THEN d.Total ELSE 0 END AS \"Abonos\", 0 AS \"Saldo\""
+			+" CASE WHEN d.Tipo IN (60,61) THEN 0 ELSE d.Total END AS \"Cargos\", CASE WHEN d.Tipo IN (60,61) THEN d.Total ELSE "+(conPagos ? "0" : "d.Total-d.Saldo")+" END AS \"Abonos\", 0 AS \"Saldo\""
 			+extraDoc
 			+", d."+id+" AS \"IdE\" FROM Documento d LEFT JOIN "+e+" e ON e.Id=d."+id+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
 			+fd.y("d.Nula=0").y("d.Compra=?",compra ? 1 : 0).en("d.Tipo",lista(compra ? COMPRAS : VENTAS)).sql;

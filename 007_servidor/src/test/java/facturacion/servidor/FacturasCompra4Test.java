@@ -281,4 +281,23 @@ class FacturasCompra4Test {
 		});
 		assertEquals("170.170", total[0]);
 	}
+
+	// Estado de Cuentas con Proveedores, "sólo con valor pendiente>0" (sin los pagos): la factura de 144.466 con un pago de 60.000 lleva lo pagado
+	// en sus abonos y queda con saldo 84.466, como en la Consulta de Deuda.
+	@Test
+	void estadoDeCuentaPendienteConPagoParcial() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(977, 'Aceros Chile', '77.345.120-6')",
+			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total, Saldo) VALUES(978, 1, 33, 8801, 20261215, 977, 121400, 23066, 144466, 144466)");
+		facturacion.ent.Payment p = new facturacion.ent.Payment();
+		p.supplierId = 977;
+		p.amount = new BigDecimal(60000);
+		facturacion.ent.PaymentAllocation a = new facturacion.ent.PaymentAllocation();
+		a.amount = p.amount;
+		a.debtKey = ((facturacion.ent.DebtItem) cs.getSupplierDebts(admin, 977, true, false).get(0)).key;
+		p.allocations.add(a);
+		cs.savePayment(admin, p);
+		reutil.Informe inf = rs.supplierAccountStatement(admin, 0, 977, null, true, false);
+		assertEquals(1, inf.size());
+		assertEquals(84466L, inf.getLong(0, inf.getNCol("Saldo")));
+	}
 }
