@@ -4625,6 +4625,7 @@ public class DataAccess_ {
 			a.amount=i.payment.amount;
 			i.payment.allocations.add(a);
 		}
+		if(i.payment.detail==null) i.payment.instrument=null; // efectivo, descuento u otro (getPayment): CustomerPaymentDialog los lee sin instrumento
 		Informe inf=Usuario_.leer(ID,0,"SELECT IdDeposito FROM Pago WHERE Id=?",id);
 		if(inf.getInt(0,0)!=0) i.destinationAccount=getBankAccount(ID,(i.deposit=findDeposit(ID,inf.getInt(0,0))).destinationId);
 		return i;

@@ -572,7 +572,10 @@ class PagosTest {
 		facturacion.ent.AccountAllocation caja = new facturacion.ent.AccountAllocation();
 		caja.accountId = 1;
 		cobro.allocations.add(caja);
-		assertEquals(1, ((facturacion.ent.AccountAllocation) da.getPaymentInfo(admin, cs.savePayment(admin, cobro)).payment.allocations.get(0)).accountId);
+		int idCobro = cs.savePayment(admin, cobro);
+		Payment enCaja = da.getPaymentInfo(admin, idCobro).payment; // Pago de Cliente: sin instrumento, TIPO DE PAGO: EFECTIVO
+		assertEquals(1, ((facturacion.ent.AccountAllocation) enCaja.allocations.get(0)).accountId);
+		assertNull(enCaja.instrument);
 		cs.deletePayment(admin, id);
 		assertEquals(0, da.findInvoice(admin, 9801, 30, 98).totalPaid.intValue());
 		Informe eliminados = rs.listDeletedPayments(admin, 0, -1, 98, null, -1, null, 9801, false, false, false, false, true, null, null);
