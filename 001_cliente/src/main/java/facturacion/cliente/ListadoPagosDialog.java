@@ -277,7 +277,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 	  */
 	 private void elegirCuenta(ActionEvent e)
 	 {
-		 AccountSelectDialog dlg = new AccountSelectDialog(this,true,BankAccount.DEFAULT_TYPE);
+		 AccountSelectDialog dlg = new AccountSelectDialog(this,true,BankAccount.TIPO_PREDETERMINADO);
 		 if( dlg.getResult()==null ) return;
 		 this.cuenta = (BankAccount)dlg.getResult();
 		 try

@@ -700,8 +700,8 @@ class PagosTest {
 		for (int i = 0; i < 100 && w.isShowing(); i++) Thread.sleep(100);
 	}
 
-	// Pago Masivo: la cuenta se elige entre los bancos (la caja no tiene banco) y se muestra con su número; Totales de Gastos por Tipo muestra
-	// el centro de costo elegido por su nombre.
+	// Pago Masivo (de clientes y de proveedores): la cuenta se elige entre los bancos (la caja no tiene banco) y se muestra con su número; Totales
+	// de Gastos por Tipo muestra el centro de costo elegido por su nombre.
 	@Test
 	void ventanasDePagoMasivoYTotalesDeGastos() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO CentroCosto(Id, Codigo, Nombre) VALUES(98, 'ON1', 'Obra Norte')");
@@ -721,6 +721,11 @@ class PagosTest {
 			elegir(cuentas, "table", "acceptButton");
 			assertEquals("Santander - 123-4", cuenta.getText());
 			java.awt.EventQueue.invokeAndWait(pago::dispose);
+			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.ListadoPagosDialog(null, true)); // el de proveedores, igual
+			java.awt.Window proveedores = ventana(facturacion.cliente.ListadoPagosDialog.class);
+			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) campo(proveedores, "btnCuenta"))::doClick);
+			assertEquals(1, ((javax.swing.JTable) campo(ventana(facturacion.cliente.AccountSelectDialog.class), "table")).getRowCount());
+			java.awt.EventQueue.invokeAndWait(() -> { for (java.awt.Window w : java.awt.Window.getWindows()) w.dispose(); });
 			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.TypeTotalsDialog(null, true));
 			java.awt.Window totales = ventana(facturacion.cliente.TypeTotalsDialog.class);
 			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) campo(totales, "btnCostCenter"))::doClick);
