@@ -578,8 +578,9 @@ public class DeletedPaymentsDialog2 extends JDialog
         if (userCheck.isSelected()) user = this.user.nick;
 
         try {
+            // true: the received (client) payments; Pagos Emitidos Eliminados passes false.
             paymentsData = AppContext.ReportService.listDeletedPayments(AppContext.Session,
-                    orderCombo.getSelectedIndex(), -1, id_c, emi, -1, null, seq, false, false, false, false, shortFormatRadio.isSelected(), del, user);
+                    orderCombo.getSelectedIndex(), -1, id_c, emi, -1, null, seq, true, false, false, false, shortFormatRadio.isSelected(), del, user);
         }
         catch (Exception e) {
             UtilI.showError(this, e);

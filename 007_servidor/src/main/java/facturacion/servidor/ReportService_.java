@@ -1304,15 +1304,17 @@ public class ReportService_ {
 
 	// ---- pagos anulados (Pago.Nulo 1, con la fecha y hora y el usuario que lo anuló)
 
-	public Informe listDeletedPayments(Usuario ID, int orden, int p2, int idProveedor, Periodo emision, int p5, Object p6, int numeroDoc, boolean p8, boolean p9,
+	// cobros: los de Pagos Recibidos Eliminados (con su cliente); si no, los de Emitidos (a proveedores y gastos).
+	public Informe listDeletedPayments(Usuario ID, int orden, int p2, int idParte, Periodo emision, int p5, Object p6, int numeroDoc, boolean cobros, boolean p9,
 			boolean p10, boolean p11, boolean formatoCorto, Periodo anulacion, String usuario) throws CException {
-		Filtro f=new Filtro().y("p.Nulo=1").id("p.IdProveedor",idProveedor).periodo("p.Fecha",emision).si(anulacion!=null,"p.FechaNulo/1000000 BETWEEN ? AND ?",
+		String parte=cobros ? "Cliente" : "Proveedor";
+		Filtro f=new Filtro().y("p.Nulo=1").y(cobros ? "p.IdCliente>0" : "p.IdCliente=0").id("p.Id"+parte,idParte).periodo("p.Fecha",emision).si(anulacion!=null,"p.FechaNulo/1000000 BETWEEN ? AND ?",
 			anulacion==null ? 0 : anulacion.fechaIni.toInt(),anulacion==null ? 0 : anulacion.fechaFin.toInt()).si(usuario!=null && usuario.length()>0,"p.UsuarioNulo=?",usuario)
 			.si(numeroDoc>0,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id AND dd.Numero=?)",numeroDoc);
 		StringBuilder sel=new StringBuilder("SELECT p.FechaNulo AS \"Anulado\"");
-		for(String c: ("Número,Fecha,T,Medio,"+"Proveedor,Sucursal,Monto,Documentos"+(formatoCorto ? "" : ",Usuario,Cuenta,Fecha Cheque,Imputado")).split(","))
+		for(String c: ("Número,Fecha,T,Medio,"+parte+",Sucursal,Monto,Documentos"+(formatoCorto ? "" : ",Usuario,Cuenta,Fecha Cheque,Imputado")).split(","))
 			for(String[] cd: COLS_PAGO) if(cd[0].equals(c)) sel.append(", ").append(cd[1]).append(" AS \"").append(c).append('"');
-		Informe inf=extras(informe(ID,"Pagos Anulados",sel+", p.UsuarioNulo AS \"Anuló\", p.Id FROM Pago p LEFT JOIN Proveedor e ON e.Id=p.IdProveedor LEFT JOIN Sucursal s ON s.Id=p.IdSucursal",
+		Informe inf=extras(informe(ID,"Pagos Anulados",sel+", p.UsuarioNulo AS \"Anuló\", p.Id FROM Pago p LEFT JOIN "+parte+" e ON e.Id=p.Id"+parte+" LEFT JOIN Sucursal s ON s.Id=p.IdSucursal",
 			f,orden(orden,"p.FechaNulo","p.Id","p.Monto"),new String[]{"Fecha","Fecha Cheque"},"Monto","Imputado"),"id");
 		for(int i=0; i<inf.size(); i++) inf.set(i,0,new reutil.FechaHora(inf.getLong(i,0)));
 		totales(inf,"Pagos","Monto");

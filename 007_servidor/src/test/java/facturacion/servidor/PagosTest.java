@@ -551,7 +551,8 @@ class PagosTest {
 	}
 
 	// Pago a proveedor en efectivo: sin documento bancario (Pago a Proveedor lo muestra como efectivo); el cobro en efectivo a la caja sigue
-	// dando su cuenta. Eliminado conserva sus documentos (listado, su filtro por N° y Pago Eliminado) y devuelve el saldo; borrado, ya no.
+	// dando su cuenta, sin instrumento. Eliminado conserva sus documentos (listado, su filtro por N° y Pago Eliminado) y devuelve el saldo;
+	// borrado, ya no. Los listados de eliminados separan los emitidos de los recibidos.
 	@Test
 	void pagoEnEfectivoEliminadoConSusDocumentos() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(9801, 1, 30, 9801, 20261210, 98, 11900, 11900)");
@@ -581,11 +582,18 @@ class PagosTest {
 		Informe eliminados = rs.listDeletedPayments(admin, 0, -1, 98, null, -1, null, 9801, false, false, false, false, true, null, null);
 		assertEquals(1, eliminados.size());
 		assertEquals("9801", "" + eliminados.get(0, 8));
+		cs.deletePayment(admin, idCobro);
+		for (boolean recibidos : new boolean[] {false, true}) { // Emitidos: el pago al proveedor; Recibidos: el cobro
+			eliminados = rs.listDeletedPayments(admin, 0, -1, -1, null, -1, null, -1, recibidos, false, false, false, true, null, null);
+			assertEquals(1, eliminados.size());
+			assertEquals(recibidos ? idCobro : id, (int) eliminados.getExtraInt(0, "id"));
+		}
 		facturacion.ent.PaymentLine l = (facturacion.ent.PaymentLine) cs.getDeletedPayment(admin, id).lines.get(0);
 		assertEquals(9801, l.number);
 		assertEquals(0, new BigDecimal(8000).compareTo(l.paidAmount));
 		Vector<Integer> ids = new Vector<Integer>();
 		ids.add(id);
+		ids.add(idCobro);
 		cs.purgeDeletedPayments(admin, ids);
 		assertEquals(0, cs.getPaymentDocuments(admin, id).size());
 	}
