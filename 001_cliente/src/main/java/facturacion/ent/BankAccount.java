@@ -39,7 +39,7 @@ public class BankAccount implements Serializable {
 	public static final int UNDEF_ACCOUNTS = 0;
 	public String accountCode = "";
 	public int accountId;
-	public int accountNumber;
+	public String accountNumber = "";
 	public Balance balance;
 	public String bankCode = "";
 	public int bankId;

@@ -3286,8 +3286,8 @@ public class CatalogService_ {
 					fechaCheque==null ? 0 : fechaCheque.toInt(),d.bankId,primero(d.number),p.amount,primero(p.comment,p.observation,p.notes),tipoPago,primero(d.plaza,d.place),primero(d.account,d.accountNumber)};
 			if(p.id==0) {
 				p.id=SCon.getId(ID,"Pago");
-				Usuario_.ejecutar(ID,"INSERT INTO Pago(Id, Numero, Usuario, Fecha, IdCliente, IdProveedor, MedioPago, IdCuenta, FechaCheque, IdBanco, NumeroCheque, Monto, Descripcion, TipoPago, "+
-						"Plaza, CuentaCheque) VALUES(?, (SELECT COALESCE(MAX(Numero), 0)+1 FROM Pago), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",concat(new Object[]{p.id,ID.nick},valores));
+				Usuario_.ejecutar(ID,"INSERT INTO Pago(Id, Numero, Usuario, FechaRegistro, HoraRegistro, Fecha, IdCliente, IdProveedor, MedioPago, IdCuenta, FechaCheque, IdBanco, NumeroCheque, Monto, "+
+						"Descripcion, TipoPago, Plaza, CuentaCheque) VALUES(?, (SELECT COALESCE(MAX(Numero), 0)+1 FROM Pago), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",concat(new Object[]{p.id,ID.nick,new Fecha().toInt(),new Hora().getHMS()},valores));
 			} else {
 				if(Usuario_.ejecutar(ID,"UPDATE Pago SET Fecha=?, IdCliente=?, IdProveedor=?, MedioPago=?, IdCuenta=?, FechaCheque=?, IdBanco=?, NumeroCheque=?, Monto=?, "+
 						"Descripcion=?, TipoPago=?, Plaza=?, CuentaCheque=? WHERE Id=? AND Nulo=0",concat(valores,new Object[]{p.id}))==0) throw new CException("No existe el pago "+p.id+".");
@@ -3507,14 +3507,14 @@ public class CatalogService_ {
 				"FROM MovimientoStock WHERE IdBodega=? GROUP BY IdProducto, IdBodega HAVING SUM(Cantidad)<>0",new Fecha().toInt(),idBodega);
 	}
 
-	// Un pago eliminado (nulo): sus datos, quién lo registró y quién y cuándo lo eliminó (FechaNulo aaaammddhhmmss) y los documentos que pagaba; null si no lo está.
+	// Un pago eliminado (nulo): sus datos, quién y cuándo lo registró y quién y cuándo lo eliminó (FechaNulo aaaammddhhmmss) y los documentos que pagaba; null si no lo está.
 	public Payment2 getDeletedPayment(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Fecha, IdCliente, IdProveedor, MedioPago, Monto, Descripcion, Usuario, UsuarioNulo, "+
-				"CAST(FechaNulo/1000000 AS INT), FechaNulo FROM Pago WHERE Id=? AND Nulo=1",id);
+				"CAST(FechaNulo/1000000 AS INT), FechaRegistro, HoraRegistro, FechaNulo FROM Pago WHERE Id=? AND Nulo=1",id);
 		if(inf.size()==0) return null;
 		Payment2 p=DataAccess_.llenar(new Payment2(),inf,0,"id, number, paymentDate/issueDate, clientId, supplierId, paymentType, amount, comment, registeredBy/createdBy, "+
-				"deletedBy, deleteDate/deletedDate");
-		String hms=String.format("%06d",inf.getLong(0,11)%1000000);
+				"deletedBy, deleteDate/deletedDate, createdDate/registerDate, createdTime/registerTime");
+		String hms=String.format("%06d",inf.getLong(0,13)%1000000);
 		p.deleteTime=p.deletedTime=hms.substring(0,2)+":"+hms.substring(2,4)+":"+hms.substring(4);
 		p.detail=p.bankDetail=getPayment(ID,id).detail; // bankDetail: el que lee PagoProveedorDialog
 		inf=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, d.Total, x.Monto FROM PagoDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdPago=? ORDER BY d.Fecha, d.Numero",id);

@@ -598,8 +598,8 @@ class PagosTest {
 		assertEquals(0, cs.getPaymentDocuments(admin, id).size());
 	}
 
-	// Listado de Pagos Emitidos Eliminados: el doble clic abre el pago eliminado al proveedor (PagoProveedorDialog) con los documentos que pagaba
-	// y su cheque; su Eliminar (permiso 725) lo borra definitivamente.
+	// Listado de Pagos Emitidos Eliminados: el doble clic abre el pago eliminado al proveedor (PagoProveedorDialog) con los documentos que pagaba,
+	// su cheque con el número de la cuenta y cuándo se registró; su Eliminar (permiso 725) lo borra definitivamente.
 	@Test
 	void pagoEmitidoEliminadoAbiertoDesdeSuListado() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre) VALUES(9811, 'Distribuidora Sur')",
@@ -644,6 +644,9 @@ class PagosTest {
 			assertEquals("9811", "" + docs.getValueAt(0, 1));
 			assertEquals("TIPO DE PAGO: CHEQUE", ((javax.swing.JLabel) campo(pago, "tipoPagoLabel")).getText());
 			assertEquals("4455", "" + ((javax.swing.JTable) campo(pago, "detalleTable")).getValueAt(0, 0));
+			assertEquals("123-4", "" + ((javax.swing.JTable) campo(pago, "detalleTable")).getValueAt(0, 1)); // N°Cuenta
+			assertEquals("" + new Fecha(), ((javax.swing.JTextField) campo(pago, "fechaRegistroField")).getText());
+			assertEquals(8, ((javax.swing.JTextField) campo(pago, "horaRegistroField")).getText().length());
 			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) campo(pago, "deleteButton"))::doClick);
 			javax.swing.JOptionPane[] si = new javax.swing.JOptionPane[1];
 			for (int i = 0; i < 100 && si[0] == null; i++, Thread.sleep(100))
