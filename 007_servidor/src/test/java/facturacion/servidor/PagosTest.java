@@ -551,7 +551,8 @@ class PagosTest {
 	}
 
 	// Pago a proveedor en efectivo: sin documento bancario (Pago a Proveedor lo muestra como efectivo); el cobro en efectivo a la caja sigue
-	// dando su cuenta. Eliminado conserva sus documentos (listado, su filtro por N° y Pago Eliminado) y devuelve el saldo; borrado, ya no.
+	// dando su cuenta, sin instrumento. Eliminado conserva sus documentos (listado, su filtro por N° y Pago Eliminado) y devuelve el saldo;
+	// borrado, ya no. Los listados de eliminados separan los emitidos de los recibidos.
 	@Test
 	void pagoEnEfectivoEliminadoConSusDocumentos() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(9801, 1, 30, 9801, 20261210, 98, 11900, 11900)");
@@ -572,23 +573,33 @@ class PagosTest {
 		facturacion.ent.AccountAllocation caja = new facturacion.ent.AccountAllocation();
 		caja.accountId = 1;
 		cobro.allocations.add(caja);
-		assertEquals(1, ((facturacion.ent.AccountAllocation) da.getPaymentInfo(admin, cs.savePayment(admin, cobro)).payment.allocations.get(0)).accountId);
+		int idCobro = cs.savePayment(admin, cobro);
+		Payment enCaja = da.getPaymentInfo(admin, idCobro).payment; // Pago de Cliente: sin instrumento, TIPO DE PAGO: EFECTIVO
+		assertEquals(1, ((facturacion.ent.AccountAllocation) enCaja.allocations.get(0)).accountId);
+		assertNull(enCaja.instrument);
 		cs.deletePayment(admin, id);
 		assertEquals(0, da.findInvoice(admin, 9801, 30, 98).totalPaid.intValue());
 		Informe eliminados = rs.listDeletedPayments(admin, 0, -1, 98, null, -1, null, 9801, false, false, false, false, true, null, null);
 		assertEquals(1, eliminados.size());
 		assertEquals("9801", "" + eliminados.get(0, 8));
+		cs.deletePayment(admin, idCobro);
+		for (boolean recibidos : new boolean[] {false, true}) { // Emitidos: el pago al proveedor; Recibidos: el cobro
+			eliminados = rs.listDeletedPayments(admin, 0, -1, -1, null, -1, null, -1, recibidos, false, false, false, true, null, null);
+			assertEquals(1, eliminados.size());
+			assertEquals(recibidos ? idCobro : id, (int) eliminados.getExtraInt(0, "id"));
+		}
 		facturacion.ent.PaymentLine l = (facturacion.ent.PaymentLine) cs.getDeletedPayment(admin, id).lines.get(0);
 		assertEquals(9801, l.number);
 		assertEquals(0, new BigDecimal(8000).compareTo(l.paidAmount));
 		Vector<Integer> ids = new Vector<Integer>();
 		ids.add(id);
+		ids.add(idCobro);
 		cs.purgeDeletedPayments(admin, ids);
 		assertEquals(0, cs.getPaymentDocuments(admin, id).size());
 	}
 
-	// Listado de Pagos Emitidos Eliminados: el doble clic abre el pago eliminado al proveedor (PagoProveedorDialog) con los documentos que pagaba
-	// y su cheque; su Eliminar (permiso 725) lo borra definitivamente.
+	// Listado de Pagos Emitidos Eliminados: el doble clic abre el pago eliminado al proveedor (PagoProveedorDialog) con los documentos que pagaba,
+	// su cheque con el número de la cuenta y cuándo se registró; su Eliminar (permiso 725) lo borra definitivamente.
 	@Test
 	void pagoEmitidoEliminadoAbiertoDesdeSuListado() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre) VALUES(9811, 'Distribuidora Sur')",
@@ -633,6 +644,9 @@ class PagosTest {
 			assertEquals("9811", "" + docs.getValueAt(0, 1));
 			assertEquals("TIPO DE PAGO: CHEQUE", ((javax.swing.JLabel) campo(pago, "tipoPagoLabel")).getText());
 			assertEquals("4455", "" + ((javax.swing.JTable) campo(pago, "detalleTable")).getValueAt(0, 0));
+			assertEquals("123-4", "" + ((javax.swing.JTable) campo(pago, "detalleTable")).getValueAt(0, 1)); // N°Cuenta
+			assertEquals("" + new Fecha(), ((javax.swing.JTextField) campo(pago, "fechaRegistroField")).getText());
+			assertEquals(8, ((javax.swing.JTextField) campo(pago, "horaRegistroField")).getText().length());
 			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) campo(pago, "deleteButton"))::doClick);
 			javax.swing.JOptionPane[] si = new javax.swing.JOptionPane[1];
 			for (int i = 0; i < 100 && si[0] == null; i++, Thread.sleep(100))
@@ -697,8 +711,8 @@ class PagosTest {
 		for (int i = 0; i < 100 && w.isShowing(); i++) Thread.sleep(100);
 	}
 
-	// Pago Masivo: la cuenta se elige entre los bancos (la caja no tiene banco) y se muestra con su número; Totales de Gastos por Tipo muestra
-	// el centro de costo elegido por su nombre.
+	// Pago Masivo (de clientes y de proveedores): la cuenta se elige entre los bancos (la caja no tiene banco) y se muestra con su número; Totales
+	// de Gastos por Tipo muestra el centro de costo elegido por su nombre.
 	@Test
 	void ventanasDePagoMasivoYTotalesDeGastos() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO CentroCosto(Id, Codigo, Nombre) VALUES(98, 'ON1', 'Obra Norte')");
@@ -718,6 +732,11 @@ class PagosTest {
 			elegir(cuentas, "table", "acceptButton");
 			assertEquals("Santander - 123-4", cuenta.getText());
 			java.awt.EventQueue.invokeAndWait(pago::dispose);
+			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.ListadoPagosDialog(null, true)); // el de proveedores, igual
+			java.awt.Window proveedores = ventana(facturacion.cliente.ListadoPagosDialog.class);
+			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) campo(proveedores, "btnCuenta"))::doClick);
+			assertEquals(1, ((javax.swing.JTable) campo(ventana(facturacion.cliente.AccountSelectDialog.class), "table")).getRowCount());
+			java.awt.EventQueue.invokeAndWait(() -> { for (java.awt.Window w : java.awt.Window.getWindows()) w.dispose(); });
 			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.TypeTotalsDialog(null, true));
 			java.awt.Window totales = ventana(facturacion.cliente.TypeTotalsDialog.class);
 			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) campo(totales, "btnCostCenter"))::doClick);
