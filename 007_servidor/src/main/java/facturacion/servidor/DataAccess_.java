@@ -3031,7 +3031,7 @@ public class DataAccess_ {
 	}
 
 	public BankAccount getBankAccount(Usuario ID, int id) throws CException {
-		return ficha(ID,new BankAccount(),"SELECT Id, "+C_CUENTA+" FROM CuentaBancaria WHERE Id=?",id,CAMPOS_CUENTA);
+		return ficha(ID,new BankAccount(),CUENTA+"WHERE Id=?",id,CAMPOS_CUENTA);
 	}
 
 	public BankAccount getAccount(Usuario ID, int id) throws CException { return getBankAccount(ID,id); }
@@ -5233,7 +5233,9 @@ public class DataAccess_ {
 		return p;
 	}
 
-	static final String CUENTA="SELECT Id, "+C_CUENTA+" FROM CuentaBancaria ", CAMPOS_CUENTA="id/accountId/code, "+F_CUENTA; // code: la cuenta que elige Transferencia interna entre Bancos
+	// code: la cuenta que elige Transferencia interna entre Bancos; bankCode: el código de su banco, del que esa ventana muestra el nombre
+	static final String CUENTA="SELECT Id, "+C_CUENTA+", (SELECT b.Codigo FROM Banco b WHERE b.Id=CuentaBancaria.IdBanco) FROM CuentaBancaria ",
+			CAMPOS_CUENTA="id/accountId/code, "+F_CUENTA+", bankCode";
 
 	// La primera cuenta vigente del tipo; sin ella, el error dice cuál falta.
 	static BankAccount cuentaDeTipo(Usuario ID, int tipo, String nombre) throws CException {

@@ -186,6 +186,9 @@ class CobranzaCajaTest {
 		assertEquals("00-1", leida.name);
 		assertEquals(id, leida.code); // la que Transferencia interna entre Bancos traspasa
 		assertEquals(1, leida.defaultChequePayments);
+		// Transferencia interna entre Bancos muestra el banco por el bankCode de la cuenta
+		sql("INSERT INTO Banco(Id, Codigo, Nombre) VALUES(8, '012', 'Banco Estado')", "UPDATE CuentaBancaria SET IdBanco=8 WHERE Id=" + id);
+		assertEquals("Banco Estado", da.getBankName(admin, da.getBankAccount(admin, id).bankCode));
 	}
 
 	// Una forma de entrega de fondos en uso por una solicitud no se elimina (FundRequestDialog la lee al abrirla).
