@@ -319,7 +319,8 @@ public class ReportService_ {
 		{"Documentos","(SELECT LISTAGG(CAST(dd.Numero AS VARCHAR),', ') FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id)"},
 		{"Cuenta","p.IdCuenta"},{"Fecha Cheque","p.FechaCheque"},{"Imputado","(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
 		{"Por Imputar","p.Monto-(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
-		{"Banco","(SELECT b.Nombre FROM Banco b WHERE b.Id=p.IdBanco)"},{"N° Cheque","p.NumeroCheque"},{"Cobrado","CASE WHEN p.Cobrado=1 THEN 'SÍ' ELSE 'NO' END"},
+		{"Banco","(SELECT b.Nombre FROM Banco b WHERE b.Id=CASE WHEN p.IdProveedor>0 THEN (SELECT c.IdBanco FROM CuentaBancaria c WHERE c.Id=p.IdCuenta) ELSE p.IdBanco END)"},
+		{"N° Cheque","p.NumeroCheque"},{"Cobrado","CASE WHEN p.Cobrado=1 THEN 'SÍ' ELSE 'NO' END"},
 		{"IdPago","p.Id"}};
 
 	// Cobros a clientes (compra false) o pagos a proveedores que cumplen f, con las columnas nombradas.
@@ -2362,7 +2363,8 @@ public class ReportService_ {
 	// estado: 1 por cobrar, 2 cobrados; mediosPago: los medios a incluir (si no, cheques).
 	public Informe queryChecks(Usuario ID, int orden, int idBanco, int idCuenta, Periodo fechaCheque, Periodo fechaRecibo, int idCliente, int estado, Vector<String> medios,
 			BigDecimal monto, String numero, int factorizados, boolean transferibles) throws CException {
-		Filtro f=new Filtro().y("p.Nulo=0").id("p.IdBanco",idBanco).id("p.IdCuenta",idCuenta).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",fechaRecibo)
+		Filtro f=new Filtro().y("p.Nulo=0").id("p.IdBanco",idBanco).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",fechaRecibo)
+			.id("COALESCE((SELECT d.IdCuenta FROM Deposito d WHERE d.Id=p.IdDeposito), p.IdCuenta)",idCuenta)
 			.id("p.IdCliente",idCliente).si(estado==1,"p.Cobrado=0").si(estado==2,"p.Cobrado=1").si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
 			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero).si(factorizados==Payment.FACTORED,FACTORIZADO)
 			.si(factorizados==Payment.NOT_FACTORED,"NOT "+FACTORIZADO);

@@ -191,6 +191,30 @@ class CobranzaCajaTest {
 		assertEquals("Banco Estado", da.getBankName(admin, da.getBankAccount(admin, id).bankCode));
 	}
 
+	// Cheques Emitidos: el banco del cheque a un proveedor es el de la cuenta propia en que se giró; Cheques Recibidos: el banco es el del
+	// cheque, y la cuenta de destino, la del depósito en que se depositó.
+	@Test
+	void bancoYCuentaDeLosCheques() throws Exception {
+		sql("INSERT INTO Banco(Id, Codigo, Nombre) VALUES(30, '030', 'Banco Estado'), (31, '031', 'Banco Santander')",
+				"INSERT INTO CuentaBancaria(Id, IdBanco, Numero, Tipo) VALUES(30, 30, '2345678901', 3)", "MERGE INTO Cliente(Id, Nombre, Rut) VALUES(30, 'Rio Claro', '2-7')",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, IdBanco, NumeroCheque, Monto) VALUES(130, 130, 20261215, 30, 'CH', 31, '3301', 200)");
+		Payment p = new Payment();
+		p.supplierId = 30;
+		p.type = "CH";
+		p.amount = new BigDecimal(476);
+		p.detail = new facturacion.ent.PaymentDetail();
+		p.detail.number = "7788";
+		p.detail.accountId = 30;
+		cs.savePayment(admin, p);
+		assertEquals("Banco Estado", rs.listarChequesEmitidos(admin, 0, -1, null, null, 30, 0, Payment.TIPO_AMBOS, null, "7788").get(0, 3));
+		facturacion.ent.Deposit d = new facturacion.ent.Deposit();
+		d.destinationId = 30;
+		da.depositarCheques(admin, d, new java.util.Vector<Object>(java.util.List.of(130)));
+		Informe r = rs.queryChecks(admin, 0, -1, 30, null, null, -1, 0, null, null, null, -1, false);
+		assertEquals(1, r.size());
+		assertEquals("Banco Santander", r.get(0, 3));
+	}
+
 	// Una forma de entrega de fondos en uso por una solicitud no se elimina (FundRequestDialog la lee al abrirla).
 	@Test
 	void formaDeEntregaEnUso() throws Exception {
