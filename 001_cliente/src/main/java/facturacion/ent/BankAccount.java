@@ -18,7 +18,7 @@ public class BankAccount implements Serializable {
 	public static final int DESCRIPTOR = 0;
 	public static final int DESTINATION_MODE = 0;
 	public static final int ENTITY = 0;
-	public static final int ENTITY_TYPE = 0;
+	public static final int ENTITY_TYPE = 3;
 	public static final int FILTER_ALL = 0;
 	public static final int FILTER_BANK = 3;
 	public static final int FILTER_BANK_AND_CASH = 0;
