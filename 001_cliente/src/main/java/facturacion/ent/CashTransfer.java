@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 
 public class CashTransfer implements Serializable {
 	public static final String DEFAULT_STATUS = "DEFAULT_STATUS";
-	public static final int SPECIAL_TRANSFER = 2;
+	public static final int SPECIAL_TRANSFER = 3;
 	public static final int TYPE_BANK_TRANSFER = 3;
 	public long amount;
 	public int code;

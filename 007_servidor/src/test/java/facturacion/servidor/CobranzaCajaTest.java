@@ -189,6 +189,20 @@ class CobranzaCajaTest {
 		// Transferencia interna entre Bancos muestra el banco por el bankCode de la cuenta
 		sql("INSERT INTO Banco(Id, Codigo, Nombre) VALUES(8, '012', 'Banco Estado')", "UPDATE CuentaBancaria SET IdBanco=8 WHERE Id=" + id);
 		assertEquals("Banco Estado", da.getBankName(admin, da.getBankAccount(admin, id).bankCode));
+		// Movimientos en Cuenta abre en Transferencia interna entre Bancos el traspaso guardado ahí (el tipo especial), no el de Caja a Caja Chica
+		facturacion.ent.CashTransfer t = new facturacion.ent.CashTransfer(), caja = new facturacion.ent.CashTransfer();
+		t.type = facturacion.ent.CashTransfer.TYPE_BANK_TRANSFER;
+		t.date = new Fecha(20261229);
+		t.originAccount = id;
+		t.destinationAccount = caja.destinationAccountId = 2;
+		t.amount = caja.amount = 10;
+		cs.insertTransfer(admin, t);
+		caja.date = new Fecha(20261230);
+		caja.originAccountId = 1;
+		cs.insertCashTransfer(admin, caja);
+		Informe m = rs.getAccountMovements(admin, 0, 2, new reutil.Periodo(new Fecha(20261229), new Fecha(20261230)), false, false);
+		assertEquals(facturacion.ent.CashTransfer.SPECIAL_TRANSFER, m.getExtraInt(0, "tipoTransferencia"));
+		assertNotEquals(facturacion.ent.CashTransfer.SPECIAL_TRANSFER, m.getExtraInt(1, "tipoTransferencia"));
 	}
 
 	// Cheques Emitidos: el banco del cheque a un proveedor es el de la cuenta propia en que se giró; Cheques Recibidos: el banco es el del
