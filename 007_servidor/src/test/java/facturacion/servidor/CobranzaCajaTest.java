@@ -176,6 +176,7 @@ class CobranzaCajaTest {
 	void cajasYCuentas() throws Exception {
 		assertEquals("CAJA", da.findCashAccount(admin).name);
 		assertEquals(2, da.findPettyCashAccount(admin).type);
+		assertEquals(1, da.getBankAccount(admin, 1).cashType); // Transferencia interna entre Cajas muestra CAJA por él (si no, CAJA CHICA)
 		BankAccount c = new BankAccount();
 		c.type = 1; // corriente
 		c.number = "00-1";
