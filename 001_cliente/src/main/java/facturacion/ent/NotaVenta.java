@@ -16,7 +16,7 @@ public class NotaVenta implements Serializable {
 	public int aprobacion;
 	public String atencion = "";
 	public Address billingAddress = new Address();
-	public Branch branch;
+	public Branch branch = new Branch();
 	public int branchId;
 	public String channelDetail = "";
 	public String claimNumber = "";
@@ -35,7 +35,7 @@ public class NotaVenta implements Serializable {
 	public int costCenterId;
 	public String cotizacion = "";
 	public int currency;
-	public Client customer;
+	public Client customer = new Client();
 	public int customerId;
 	public reutil.Fecha date;
 	public int decimalPlaces;

@@ -203,6 +203,27 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { b.dispose(); return null; });
 	}
 
+	// Lista de Precios para Emitir > Boleta (PriceListDialog4: una nota sin grabar, sin cliente ni sucursal, con el producto de cada línea en
+	// catalogId) abre la boleta con las líneas de la nota, cada una con su producto, y el cliente elegido en la lista, que el paso 1 toma.
+	@Test
+	void boletaDeLaListaDePrecios() throws Exception {
+		facturacion.ent.NotaVenta nota = new facturacion.ent.NotaVenta();
+		nota.date = new reutil.Fecha();
+		DocumentLine l = new DocumentLine();
+		l.catalogId = 5;
+		l.quantity = new BigDecimal(2);
+		l.unitPrice = new BigDecimal(10000);
+		nota.addDetail(l);
+		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JDialog) null, false, 2, nota));
+		Window b = dialogo("Emisión de Boleta");
+		clic(b, "Siguiente >");
+		ProgramaTest.esperar(() -> ProgramaTest.buscar(b, h -> h.isShowing() && h instanceof javax.swing.AbstractButton
+				&& "Servicio".equals(((javax.swing.AbstractButton) h).getText())));
+		facturacion.ent.Invoice d = (facturacion.ent.Invoice) campo(b, "document");
+		assertEquals("2|5|23800", d.clientId + "|" + ((DocumentLine) d.lines.get(0)).productId + "|" + d.totals.total);
+		ProgramaTest.enEDT(() -> { b.dispose(); return null; });
+	}
+
 	// Datos de Clientes (NUEVO): un RUT con dígito verificador errado se rechaza como en las otras fichas; el correcto se graba con puntos.
 	@Test
 	void fichaDeClienteRechazaRutErrado() throws Exception {
