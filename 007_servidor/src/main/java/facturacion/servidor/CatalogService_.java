@@ -3329,9 +3329,10 @@ public class CatalogService_ {
 	}
 
 	public Payment getPayment(Usuario ID, int id) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Fecha, IdCliente, IdProveedor, MedioPago, Monto, Descripcion, Usuario FROM Pago WHERE Id=?",id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Fecha, IdCliente, IdProveedor, MedioPago, Monto, Descripcion, Usuario, FechaRegistro, HoraRegistro FROM Pago WHERE Id=?",id);
 		if(inf.size()==0) return null;
-		Payment p=DataAccess_.llenar(new Payment(),inf,0,"id, date/receiptDate, clientId, supplierId, type/typeCode/paymentType/kind, amount, comment/observation, createdBy/registerUser");
+		Payment p=DataAccess_.llenar(new Payment(),inf,0,"id, date/receiptDate, clientId, supplierId, type/typeCode/paymentType/kind, amount, comment/observation, createdBy/registerUser, "+
+				"regDate/registerDate, regTime/registerTime");
 		p.paymentId=p.id;
 		p.detail=p.documento=p.cheque=p.check=p.instrument=p.instrumento=DataAccess_.llenar(new PaymentDetail(),Usuario_.leer(ID,0,
 				"SELECT IdCuenta, IdBanco, NumeroCheque, COALESCE(CAST(NULLIF(REGEXP_REPLACE(NumeroCheque, '[^0-9]', ''), '') AS INT), 0), NULLIF(FechaCheque, 0), Plaza, CuentaCheque FROM Pago "

@@ -551,7 +551,7 @@ class PagosTest {
 	}
 
 	// Pago a proveedor en efectivo: sin documento bancario (Pago a Proveedor lo muestra como efectivo); el cobro en efectivo a la caja sigue
-	// dando su cuenta, sin instrumento. Eliminado conserva sus documentos (listado, su filtro por N° y Pago Eliminado) y devuelve el saldo;
+	// dando su cuenta, sin instrumento; ambos con la fecha en que se registraron. Eliminado conserva sus documentos (listado, su filtro por N° y Pago Eliminado) y devuelve el saldo;
 	// borrado, ya no. Los listados de eliminados separan los emitidos de los recibidos.
 	@Test
 	void pagoEnEfectivoEliminadoConSusDocumentos() throws Exception {
@@ -566,6 +566,7 @@ class PagosTest {
 		p.allocations.add(a);
 		int id = cs.savePayment(admin, p);
 		assertNull(cs.getPayment(admin, id).detail);
+		assertEquals("" + new Fecha(), "" + cs.getPayment(admin, id).regDate); // Datos Control de Pago a Proveedor
 		Payment cobro = new Payment();
 		cobro.clientId = 1;
 		cobro.type = "EF";
@@ -577,6 +578,7 @@ class PagosTest {
 		Payment enCaja = da.getPaymentInfo(admin, idCobro).payment; // Pago de Cliente: sin instrumento, TIPO DE PAGO: EFECTIVO
 		assertEquals(1, ((facturacion.ent.AccountAllocation) enCaja.allocations.get(0)).accountId);
 		assertNull(enCaja.instrument);
+		assertEquals("" + new Fecha(), "" + enCaja.registerDate); // y de Pago de Cliente
 		cs.deletePayment(admin, id);
 		assertEquals(0, da.findInvoice(admin, 9801, 30, 98).totalPaid.intValue());
 		Informe eliminados = rs.listDeletedPayments(admin, 0, -1, 98, null, -1, null, 9801, false, false, false, false, true, null, null);
