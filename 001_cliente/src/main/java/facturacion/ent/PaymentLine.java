@@ -10,5 +10,5 @@ public class PaymentLine implements Serializable {
 	public reutil.Fecha issueDate;
 	public int number;
 	public BigDecimal paidAmount = BigDecimal.ZERO;
-	public Payment payment;
+	public BigDecimal payment = BigDecimal.ZERO;
 }

@@ -3520,7 +3520,7 @@ public class CatalogService_ {
 		p.deleteTime=p.deletedTime=hms.substring(0,2)+":"+hms.substring(2,4)+":"+hms.substring(4);
 		p.detail=p.bankDetail=getPayment(ID,id).detail; // bankDetail: el que lee PagoProveedorDialog
 		inf=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, d.Total, x.Monto FROM PagoDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdPago=? ORDER BY d.Fecha, d.Numero",id);
-		for(int i=0; i<inf.size(); i++) p.lines.add(DataAccess_.llenar(new facturacion.ent.PaymentLine(),inf,i,"docType/documentType, number, issueDate, amount, paidAmount"));
+		for(int i=0; i<inf.size(); i++) p.lines.add(DataAccess_.llenar(new facturacion.ent.PaymentLine(),inf,i,"docType/documentType, number, issueDate, amount, paidAmount/payment"));
 		return p;
 	}
 

@@ -593,6 +593,7 @@ class PagosTest {
 		facturacion.ent.PaymentLine l = (facturacion.ent.PaymentLine) cs.getDeletedPayment(admin, id).lines.get(0);
 		assertEquals(9801, l.number);
 		assertEquals(0, new BigDecimal(8000).compareTo(l.paidAmount));
+		assertEquals(0, new BigDecimal(8000).compareTo(l.payment)); // la columna Pago de Listado de Pagos Recibidos Eliminados
 		Vector<Integer> ids = new Vector<Integer>();
 		ids.add(id);
 		ids.add(idCobro);
