@@ -4786,10 +4786,13 @@ public class CatalogService_ {
 		if(costo!=null) Usuario_.ejecutar(ID,"UPDATE Producto SET CostoPromedio=? WHERE Id=?",costo,idProducto);
 	}
 
+	// El orden de los movimientos m (de documento d) que sigue el costo: el de sus documentos (ORDEN_VALE; los sin documento primero), luego su Id.
+	static final String ORDEN_MOVIMIENTO="COALESCE(NULLIF(d.Orden, 0), d.Id, 0), m.Id";
+
 	// El costo promedio del producto tras los movimientos de f (su Id y, si se quiere, un corte, sobre p, m y d); null si ninguno entró con costo.
 	static BigDecimal costoPromedio(Usuario ID, ReportService_.Filtro f) throws java.sql.SQLException {
 		Informe inf=Usuario_.get(ID,"SELECT m.Cantidad, m.Costo, p.MetodoCosto, p.CostoReferencia FROM Producto p JOIN MovimientoStock m ON m.IdProducto=p.Id LEFT JOIN Documento d "+
-				"ON d.Id=m.IdDocumento"+f.y("COALESCE(d.Nula, 0)=0").y("COALESCE(d.Tipo, 0)<>?",DocumentTypes.TRANSFER_VOUCHER).sql+" ORDER BY COALESCE(NULLIF(d.Orden, 0), d.Id, 0), m.Id",
+				"ON d.Id=m.IdDocumento"+f.y("COALESCE(d.Nula, 0)=0").y("COALESCE(d.Tipo, 0)<>?",DocumentTypes.TRANSFER_VOUCHER).sql+" ORDER BY "+ORDEN_MOVIMIENTO,
 				f.valores.toArray());
 		BigDecimal stock=BigDecimal.ZERO, costo=null;
 		for(int i=0; i<inf.size(); i++) {
@@ -5162,11 +5165,11 @@ public class CatalogService_ {
 	}
 
 	// El movimiento del producto en la bodega por el documento (el siguiente de los ya vistos, si la misma combinación se repite): su cantidad y el stock
-	// de la bodega y el total antes de él (por fecha y orden, sin los documentos nulos, como los informes de stock); vacío si no lo hay.
+	// de la bodega y el total antes de él (en el orden del costo, ORDEN_MOVIMIENTO, sin los documentos nulos); vacío si no lo hay.
 	static Informe movimientoDeLinea(Usuario ID, int idDocumento, int idProducto, int idBodega, java.util.Map<String,Integer> vistos) throws CException {
 		String antes="SELECT COALESCE(SUM(x.Cantidad), 0) FROM MovimientoStock x LEFT JOIN Documento xd ON xd.Id=x.IdDocumento WHERE x.IdProducto=m.IdProducto "+
-				"AND COALESCE(xd.Nula, 0)=0 AND (x.Fecha<m.Fecha OR x.Fecha=m.Fecha AND x.Id<m.Id)";
-		return Usuario_.leer(ID,0,"SELECT m.Cantidad, ("+antes+" AND x.IdBodega=m.IdBodega), ("+antes+") FROM MovimientoStock m WHERE m.IdDocumento=? AND m.IdProducto=? "+
+				"AND COALESCE(xd.Nula, 0)=0 AND ("+ORDEN_MOVIMIENTO.replace("d.","xd.").replace("m.","x.")+")<("+ORDEN_MOVIMIENTO+")";
+		return Usuario_.leer(ID,0,"SELECT m.Cantidad, ("+antes+" AND x.IdBodega=m.IdBodega), ("+antes+") FROM MovimientoStock m JOIN Documento d ON d.Id=m.IdDocumento WHERE m.IdDocumento=? AND m.IdProducto=? "+
 				"AND m.IdBodega=? ORDER BY m.Id LIMIT 1 OFFSET ?",idDocumento,idProducto,idBodega,vistos.merge(idProducto+"/"+idBodega,1,Integer::sum)-1);
 	}
 	// Una cantidad (a+b) como la muestran las ventanas: con puntos de miles y sin ceros decimales sobrantes.

@@ -209,19 +209,21 @@ class Stock4Test {
 		assertEquals(1000L, ((Number) inf.get(0, inf.getNCol("Costo Total"))).longValue());
 	}
 
-	// Costo promedio (10 a 100, salida de 10, 10 a 300): subir la segunda entrada antes de la salida lo deja en 200; anularla, en 100.
+	// Costo promedio (10 a 100, salida de 10, 10 a 300): subir la segunda entrada antes de la salida lo deja en 200 (y la salida ve 20 antes de ella,
+	// S.Ant. de Historial); anularla, en 100.
 	@Test
 	void costoPromedioSegunElOrdenDeLosVales() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, CostoReferencia) VALUES(12, 'P12', 'Lija', 100)");
 		entrada(12, "10", "100");
 		facturacion.ent.ValeSalida s = new facturacion.ent.ValeSalida();
 		s.details.add(detalle(12, 1, "10"));
-		cs.saveExitVoucher(admin, s);
+		int salida = cs.saveExitVoucher(admin, s);
 		int n = entrada(12, "10", "300");
 		String costo = "SELECT CostoPromedio FROM Producto WHERE Id=12";
 		assertEquals(0, new BigDecimal(300).compareTo(SCon.getAparte(admin, costo).getBigDecimal(0, 0)));
 		cs.moveVouchersUp(admin, new Vector<Object>(java.util.List.of(new CreditNote(n, DocumentTypes.ENTRY_VOUCHER))), 1);
 		assertEquals(0, new BigDecimal(200).compareTo(SCon.getAparte(admin, costo).getBigDecimal(0, 0)));
+		assertEquals("20", ((VoucherDetail) cs.getVale(admin, salida).details.get(0)).stockBefore);
 		cs.anularValeEntrada(admin, n);
 		assertEquals(0, new BigDecimal(100).compareTo(SCon.getAparte(admin, costo).getBigDecimal(0, 0)));
 	}
