@@ -13,6 +13,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
@@ -35,6 +36,10 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 	private JPanel panel;
 	private JTextField referenceField;
 	private ButtonGroup typeGroup;
+	private JRadioButton invoiceRadio;
+	private JRadioButton exemptRadio;
+	private JRadioButton electronicRadio;
+	private JRadioButton exemptElectronicRadio;
 	private JLabel hintLabel;
 	private JTextField internalIdField;
 	private JLabel internalIdLabel;
@@ -42,6 +47,7 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 	private long internalId = -1;
 	private int branchCode = -1;
 	private int referenceNumber = -1;
+	private int supplierId = -1;
 	private JButton cancelButton;
 	
 	
@@ -62,6 +68,10 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
         this.referenceField = new JTextField();
         this.hintLabel = new JLabel();
         this.internalIdField = new JTextField();
+        this.invoiceRadio = new JRadioButton("FACTURA", true);
+        this.exemptRadio = new JRadioButton("FACTURA EXENTA");
+        this.electronicRadio = new JRadioButton("FACTURA ELECTR\u00d3NICA");
+        this.exemptElectronicRadio = new JRadioButton("FACTURA EXENTA ELECTR\u00d3NICA");
         setDefaultCloseOperation(this.DISPOSE_ON_CLOSE);
         setTitle("Ingrese N\u00b0 de la Invoice");
         addWindowListener(this);
@@ -88,7 +98,15 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
         this.internalIdField.setHorizontalAlignment(4);
         this.internalIdField.addActionListener(this);
         this.panel.add(this.internalIdField, new AbsoluteConstraints(99, 126, 81, -1));
-        getContentPane().add(this.panel, new AbsoluteConstraints(0, 0, 279, 216));
+        this.typeGroup.add(this.electronicRadio);
+        this.panel.add(this.electronicRadio, new AbsoluteConstraints(198, 50, -1, -1));
+        this.typeGroup.add(this.exemptElectronicRadio);
+        this.panel.add(this.exemptElectronicRadio, new AbsoluteConstraints(198, 74, -1, -1));
+        this.typeGroup.add(this.invoiceRadio);
+        this.panel.add(this.invoiceRadio, new AbsoluteConstraints(198, 98, -1, -1));
+        this.typeGroup.add(this.exemptRadio);
+        this.panel.add(this.exemptRadio, new AbsoluteConstraints(198, 122, -1, -1));
+        getContentPane().add(this.panel, new AbsoluteConstraints(0, 0, 430, 216));
         pack();
     }
     
@@ -126,7 +144,7 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 		}
 		// The reference is read as a number by each lookup (a wrong one shows the error), with no check first, unlike the ID.
 		String sii = this.referenceField.getText();
-		type = DocumentTypes.INVOICE;
+		type = this.selectedType();
 		Vector r;
 		try {
 			r = AppContext.DataAccess.findSupplierIdsByNumber(AppContext.Session, Integer.parseInt(sii), type);
@@ -153,6 +171,7 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 				this.internalId = cn.number;
 				this.documentType = cn.type;
 				this.branchCode = cn.branchCode;
+				this.supplierId = ((Integer) r.get(0)).intValue();
 				this.setVisible(false);
 				this.dispose();
 				return;
@@ -177,6 +196,7 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 			this.internalId = cn.number;
 			this.documentType = cn.type;
 			this.branchCode = cn.branchCode;
+			this.supplierId = psd.getSelectedId();
 			this.setVisible(false);
 			this.dispose();
 		}
@@ -194,7 +214,7 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 			return;
 		}
 		long ii = Long.parseLong(this.internalIdField.getText());
-		int type = DocumentTypes.INVOICE;
+		int type = this.selectedType();
 		try {
 			this.referenceNumber = AppContext.DataAccess.findIdByInternalId(AppContext.Session, ii, type);
 		} catch (Exception e) {
@@ -245,6 +265,19 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 	
 	public long getInternalId() {
 		return this.internalId;
+	}
+	
+	// The supplier of the invoice found by reference number; -1 until then (the ID search leaves it).
+	public int getSupplierId() {
+		return this.supplierId;
+	}
+	
+	// The type of the selected radio: the received invoice types (FACTURA by default).
+	private int selectedType() {
+		if (this.electronicRadio.isSelected()) return DocumentTypes.ELECTRONIC_INVOICE;
+		if (this.exemptElectronicRadio.isSelected()) return DocumentTypes.ELECTRONIC_EXEMPT_INVOICE;
+		if (this.exemptRadio.isSelected()) return DocumentTypes.EXEMPT_INVOICE;
+		return DocumentTypes.INVOICE;
 	}
 	
 	

@@ -3086,9 +3086,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         }
         long number = search.getInternalId();
         int type = search.getDocumentType();
+        int supplierId = search.getSupplierId();
         facturacion.ent.Invoice original;
         try {
-            original = AppContext.DataAccess.findInvoice(AppContext.Session, number, type);
+            original = AppContext.DataAccess.findInvoice(AppContext.Session, number, type, supplierId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -3227,9 +3228,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         }
         long number = search.getInternalId();
         int type = search.getDocumentType();
+        int supplierId = search.getSupplierId();
         facturacion.ent.Invoice original;
         try {
-            original = AppContext.DataAccess.findInvoice(AppContext.Session, number, type);
+            original = AppContext.DataAccess.findInvoice(AppContext.Session, number, type, supplierId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

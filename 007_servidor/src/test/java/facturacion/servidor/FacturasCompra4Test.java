@@ -169,6 +169,35 @@ class FacturasCompra4Test {
 		assertNull(da.findInvoiceInOtherCompany(admin, "46464646-4", 16, 33));
 	}
 
+	// Registro de Factura recibida, "Usar documento... > Factura (registrar otra SIMILAR)": la FACTURA ELECTRÓNICA buscada por su número (el tipo
+	// se elige en la búsqueda) se lee del proveedor que la búsqueda halla, y se carga con su proveedor y sus líneas.
+	@Test
+	void facturaSimilarDelProveedorHallado() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(983, 'Maderas del Sur', '77.111.222-3')",
+			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total) VALUES(984, 1, 33, 9831, " + new Fecha().toInt() + ", 983, 1000, 190, 1190)",
+			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(984, 1, 0, 1, 1000, 1000)");
+		facturacion.app.AppContext.Session = admin;
+		facturacion.app.AppContext.DataAccess = da;
+		facturacion.app.AppContext.CatalogService = cs;
+		DocumentTypes.currentBranch = new facturacion.ent.Branch(); // la sucursal vacía con que Programa abre
+		try {
+			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.PurchaseInvoiceDialog2((javax.swing.JFrame) null, false));
+			java.awt.Window w = PagosTest.ventana(facturacion.cliente.PurchaseInvoiceDialog2.class);
+			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) Prueba.campo(w, "invoiceSimilarItem"))::doClick);
+			java.awt.Window b = PagosTest.ventana(facturacion.cliente.InvoiceSearchDialog.class);
+			((javax.swing.JRadioButton) Prueba.campo(b, "electronicRadio")).setSelected(true);
+			((javax.swing.JTextField) Prueba.campo(b, "referenceField")).setText("9831");
+			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) Prueba.campo(b, "acceptButton"))::doClick);
+			for (int i = 0; i < 100 && b.isShowing(); i++) Thread.sleep(100);
+			javax.swing.JTextField nombre = (javax.swing.JTextField) Prueba.campo(w, "supplierNameField");
+			for (int i = 0; i < 100 && nombre.getText().isEmpty(); i++) Thread.sleep(100);
+			assertEquals("Maderas del Sur", nombre.getText());
+			assertEquals(1, ((Invoice) Prueba.campo(w, "document")).lines.size());
+		} finally {
+			java.awt.EventQueue.invokeAndWait(() -> { for (java.awt.Window v : java.awt.Window.getWindows()) v.dispose(); });
+		}
+	}
+
 	// ReceivingGuideDialog propone el número siguiente de su tipo de guía de recepción.
 	@Test
 	void siguienteGuiaDeRecepcion() throws Exception {
