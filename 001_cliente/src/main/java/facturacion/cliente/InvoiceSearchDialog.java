@@ -106,7 +106,7 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
         this.panel.add(this.invoiceRadio, new AbsoluteConstraints(198, 98, -1, -1));
         this.typeGroup.add(this.exemptRadio);
         this.panel.add(this.exemptRadio, new AbsoluteConstraints(198, 122, -1, -1));
-        getContentPane().add(this.panel, new AbsoluteConstraints(0, 0, 430, 216));
+        getContentPane().add(this.panel, new AbsoluteConstraints(0, 0, 450, 216));
         pack();
     }
     

@@ -3262,7 +3262,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             return;
         }
         try {
-            AppContext.DataAccess.deleteInvoice(AppContext.Session, original.number, original.documentType, original.supplierId);
+            AppContext.DataAccess.deletePurchaseDocument(AppContext.Session, original.number, original.documentType, original.supplierId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -169,12 +169,13 @@ class FacturasCompra4Test {
 		assertNull(da.findInvoiceInOtherCompany(admin, "46464646-4", 16, 33));
 	}
 
-	// Registro de Factura recibida, "Usar documento... > Factura (registrar otra SIMILAR)": la FACTURA ELECTRÓNICA buscada por su número (el tipo
-	// se elige en la búsqueda) se lee del proveedor que la búsqueda halla, y se carga con su proveedor y sus líneas.
+	// Registro de Factura recibida, "Usar documento...": la FACTURA ELECTRÓNICA buscada por su número (el tipo se elige en la búsqueda) se lee del
+	// proveedor que la búsqueda halla; "registrar otra SIMILAR" la carga con su proveedor y sus líneas, "volver a registrar" la elimina y la carga
+	// con su número.
 	@Test
-	void facturaSimilarDelProveedorHallado() throws Exception {
+	void facturaSimilarYVolverARegistrarDelProveedorHallado() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(983, 'Maderas del Sur', '77.111.222-3')",
-			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total) VALUES(984, 1, 33, 9831, " + new Fecha().toInt() + ", 983, 1000, 190, 1190)",
+			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total, Saldo) VALUES(984, 1, 33, 9831, " + new Fecha().toInt() + ", 983, 1000, 190, 1190, 1190)",
 			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(984, 1, 0, 1, 1000, 1000)");
 		facturacion.app.AppContext.Session = admin;
 		facturacion.app.AppContext.DataAccess = da;
@@ -184,18 +185,38 @@ class FacturasCompra4Test {
 			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.PurchaseInvoiceDialog2((javax.swing.JFrame) null, false));
 			java.awt.Window w = PagosTest.ventana(facturacion.cliente.PurchaseInvoiceDialog2.class);
 			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) Prueba.campo(w, "invoiceSimilarItem"))::doClick);
-			java.awt.Window b = PagosTest.ventana(facturacion.cliente.InvoiceSearchDialog.class);
-			((javax.swing.JRadioButton) Prueba.campo(b, "electronicRadio")).setSelected(true);
-			((javax.swing.JTextField) Prueba.campo(b, "referenceField")).setText("9831");
-			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) Prueba.campo(b, "acceptButton"))::doClick);
-			for (int i = 0; i < 100 && b.isShowing(); i++) Thread.sleep(100);
+			buscarFE9831();
 			javax.swing.JTextField nombre = (javax.swing.JTextField) Prueba.campo(w, "supplierNameField");
 			for (int i = 0; i < 100 && nombre.getText().isEmpty(); i++) Thread.sleep(100);
+			java.awt.EventQueue.invokeAndWait(() -> {}); // la carga termina
 			assertEquals("Maderas del Sur", nombre.getText());
 			assertEquals(1, ((Invoice) Prueba.campo(w, "document")).lines.size());
+			java.awt.EventQueue.invokeAndWait(((javax.swing.AbstractButton) Prueba.campo(w, "cancelButton"))::doClick);
+			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) Prueba.campo(w, "invoiceRedoItem"))::doClick);
+			buscarFE9831();
+			javax.swing.JOptionPane si = null;
+			for (int i = 0; i < 100 && si == null; i++, Thread.sleep(100))
+				for (java.awt.Window v : java.awt.Window.getWindows())
+					if (v.isShowing() && v instanceof javax.swing.JDialog && ((javax.swing.JDialog) v).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane)
+						si = (javax.swing.JOptionPane) ((javax.swing.JDialog) v).getContentPane().getComponent(0);
+			javax.swing.JOptionPane confirmar = si;
+			java.awt.EventQueue.invokeAndWait(() -> confirmar.setValue(javax.swing.JOptionPane.YES_OPTION));
+			javax.swing.JTextField numero = (javax.swing.JTextField) Prueba.campo(w, "invoiceNumberField");
+			for (int i = 0; i < 100 && numero.getText().isEmpty(); i++) Thread.sleep(100);
+			assertEquals("9831", numero.getText());
+			assertNull(da.findInvoice(admin, 9831, 33, 983));
 		} finally {
 			java.awt.EventQueue.invokeAndWait(() -> { for (java.awt.Window v : java.awt.Window.getWindows()) v.dispose(); });
 		}
+	}
+
+	// En la búsqueda de "Usar documento..." ya abierta: FACTURA ELECTRÓNICA N° 9831, Aceptar.
+	static void buscarFE9831() throws Exception {
+		java.awt.Window b = PagosTest.ventana(facturacion.cliente.InvoiceSearchDialog.class);
+		((javax.swing.JRadioButton) Prueba.campo(b, "electronicRadio")).setSelected(true);
+		((javax.swing.JTextField) Prueba.campo(b, "referenceField")).setText("9831");
+		java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) Prueba.campo(b, "acceptButton"))::doClick);
+		for (int i = 0; i < 100 && b.isShowing(); i++) Thread.sleep(100);
 	}
 
 	// ReceivingGuideDialog propone el número siguiente de su tipo de guía de recepción.
