@@ -2025,7 +2025,7 @@ public class ReportService_ {
 	// abiertas: sin documento relacionado; cerradas: con él.
 	public Informe listWorkOrders(Usuario ID, int orden, int idVehiculo, int idCliente, Periodo periodo, int idEmpleado, String patente, boolean abiertas,
 			boolean cerradas, boolean porFacturar, boolean p10) throws CException {
-		return documentos(ID,"Órdenes de Trabajo",false,"Número,Fecha,Cliente,Patente,Total,Vendedor,Facturas",tipo(1003).id("d.IdVehiculo",idVehiculo)
+		return documentos(ID,"Órdenes de Trabajo",false,"Fecha,N°,Cliente,Patente,Total,Vendedor,Facturas",tipo(1003).id("d.IdVehiculo",idVehiculo)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idEmpleado)
 			.si(patente!=null && patente.length()>0,"d.IdVehiculo IN (SELECT vc.Id FROM Vehiculo vc WHERE vc.Patente=?)",patente)
 			.si((abiertas || porFacturar) && !cerradas,SIN_RELACION).si(cerradas && !abiertas,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));

@@ -171,6 +171,7 @@ class ColumnasVentanasTest {
 		assertEquals(1, (int) informes.listadoDepositos(admin, 0, -1, null, -1, -1, 0, false, 0, null).getExtraInt(0, "Id"));
 		assertEquals(12, (int) (Integer) informes.listPendingWorkOrders(admin, 0, -1, null).get(0, 1));
 		assertEquals(12, informes.listWorkOrdersForInvoicing(admin, 0, -1, null, -1, false, false, true).getInt(0, 1));
+		assertEquals(12, (int) (Integer) informes.listWorkOrders(admin, 0, -1, -1, null, -1, null, false, false, false, false).get(0, 1)); // WorkOrderListDialog2
 		Informe guias = informes.listarGuiasRecibidas(admin, 0, -1, null, false, false, false, -1);
 		assertNotNull(datos.getGuiaDespacho(admin, (Integer) guias.get(0, 2), (Integer) guias.getExtra(0, "Tipo"), (Integer) guias.getExtra(0, "IdProveedor")));
 		Informe pagos = informes.listPayments(admin, 0, -1, null, -1, -1, facturacion.ent.Payment.MODE_ALL, null, 0, true);
