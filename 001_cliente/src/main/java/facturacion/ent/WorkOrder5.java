@@ -51,7 +51,7 @@ public class WorkOrder5 implements Serializable {
 	public int immediateDelivery;
 	public int invoiced;
 	public String licensePlate = "";
-	public Vector lines = new Vector();
+	public Vector lines = detailItems; // one list: WorkOrderPrinter6 reads the lines as detailItems
 	public String lugarEntrega = "";
 	public int mileage;
 	public int moneda;

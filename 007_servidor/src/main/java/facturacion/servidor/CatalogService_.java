@@ -3189,6 +3189,7 @@ public class CatalogService_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Cerrada, IdVehiculo FROM Documento WHERE Id=?",o.id);
 		o.closed=inf.getInt(0,0);
 		o.vehicleId=inf.getInt(0,1);
+		o.detailItems=o.lines; // sus líneas, que WorkOrderPrinter6 lee como detailItems
 		return o;
 	}
 	public WorkOrder5 loadWorkOrder(Usuario ID, long numero, int tipo) throws CException { return getWorkOrder(ID,numero,tipo); }

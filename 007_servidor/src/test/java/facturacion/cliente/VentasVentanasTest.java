@@ -127,6 +127,24 @@ class VentasVentanasTest {
 	// bajo "Repuestos e Insumos:", en la letra de líneas por defecto (9; la 0 las dejaba en blanco); la cabecera imprime el año tal cual (sin punto).
 	@Test
 	void ordenDeVehiculoImprimeSusLineas() throws Exception {
+		String impreso = impreso(orden());
+		assertTrue(impreso.contains("[Año, 2019]"), impreso);
+		assertTrue(impreso.contains("[Servicios:][Instalación, 02, 24.000]9[Repuestos e Insumos:][Martillo carpintero, 01, 8.000, 8.000]9"), impreso);
+	}
+
+	// OT de Vehículo impresa: junto al texto del detalle va el cuadro de totales, la de la ventana y la guardada que se vuelve a leer.
+	@Test
+	void ordenDeVehiculoImprimeSusTotales() throws Exception {
+		facturacion.ent.WorkOrder5 o = orden();
+		String totales = "[NETO $, 32.000][19% IVA $, 6.080][TOTAL $, 38.080]", impreso = impreso(o);
+		assertTrue(impreso.contains(totales), impreso);
+		int n = AppContext.CatalogService.guardarOrdenTrabajo(AppContext.Session, o, false);
+		impreso = impreso(AppContext.CatalogService.getWorkOrder(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER));
+		assertTrue(impreso.contains(totales), impreso);
+	}
+
+	// Una orden del vehículo 1 con un servicio (2 x 12.000) y un producto (1 x 8.000), como la arma EmisionOrdenTrabajo.
+	static facturacion.ent.WorkOrder5 orden() {
 		facturacion.ent.WorkOrder5 o = new facturacion.ent.WorkOrder5();
 		o.clientId = 2;
 		o.vehicleId = 1;
@@ -141,21 +159,25 @@ class VentasVentanasTest {
 			o.agregarDetalle(l);
 		}
 		assertEquals(32000, o.totals.net.intValue());
+		return o;
+	}
+
+	// Los textos y filas que WorkOrderPrinter6 arma para la orden; tras cada tabla de líneas, el tamaño de su letra.
+	static String impreso(facturacion.ent.WorkOrder5 o) throws Exception {
 		facturacion.ent.ConfiguracionOrden c = AppContext.DataAccess.obtenerConfiguracionOrden(AppContext.Session);
 		WorkOrderPrinter6[] p = new WorkOrderPrinter6[1];
 		EventQueue.invokeLater(() -> (p[0] = new WorkOrderPrinter6(null, null, c)).loadWorkOrder(o));
 		ProgramaTest.esperar(() -> { avisos(); return p[0] != null && p[0].layout != null; });
-		StringBuilder impreso = new StringBuilder(); // los textos y filas impresos; tras cada tabla de líneas, el tamaño de su letra
+		StringBuilder impreso = new StringBuilder();
 		for (Object s : (Vector<?>) campo(p[0].layout, "secciones")) {
-			if (s instanceof reutil.SeccionDocAgrupH) s = ((Vector<?>) campo(s, "secciones")).lastElement(); // la cabecera, a la derecha del cliente
+			if (s instanceof reutil.SeccionDocAgrupH) s = ((Vector<?>) campo(s, "secciones")).lastElement(); // la cabecera, a la derecha del cliente; los totales, del detalle
 			if (s instanceof reutil.SeccionDocTextoSimple) impreso.append(((reutil.SeccionDocTextoSimple) s).lineas);
 			if (!(s instanceof reutil.SeccionDocTabla)) continue;
 			reutil.Informe f = ((reutil.SeccionDocTabla) s).tabla.getInf();
 			for (int r = 0; r < f.size(); r++) impreso.append(f.getFilaParaImpresion(f.getFila(r)));
 			if (f.getNCol("Descripción") >= 0) impreso.append(((java.awt.Font) campo(s, "fuenteDetalles")).getSize());
 		}
-		assertTrue(impreso.toString().contains("[Año, 2019]"), impreso.toString());
-		assertTrue(impreso.toString().contains("[Servicios:][Instalación, 02, 24.000]9[Repuestos e Insumos:][Martillo carpintero, 01, 8.000, 8.000]9"), impreso.toString());
+		return impreso.toString();
 	}
 
 	// Emisión de O.T. c/Kilos y Totales: los kilos escritos en la línea (WeightLineDialog) se ven en la columna Kilos.
