@@ -66,11 +66,11 @@ public class WorkOrderConfig implements Serializable {
 	public int useCustomFooter;
 	public int wrapDescription;
 
-	/** Values not yet set: the page in printer points, letter (216 x 279 mm), and the lines' font, as OrderPrintConfig's. */
+	/** Values not yet set: the page in printer points, letter (216 x 279 mm), and the lines' font, the detail size its settings window saves (9 while none). */
 	public void fillDefaults() {
 		if (pageWidth == 0) pageWidth = scale(216);
 		if (pageHeight == 0) pageHeight = scale(279);
-		if (itemFontSize == 0) itemFontSize = 9;
+		if (itemFontSize == 0) itemFontSize = detailFontSize == 0 ? 9 : detailFontSize;
 	}
 
 	/** Millimetres to printer points (1/72 inch). */

@@ -126,6 +126,16 @@ class ImpresionTest {
 		assertEquals(facturacion.ent.PrintSettings.SIGNATURE_BOTH, s.signatureMode);
 	}
 
+	// Configuración de Impresión de Listados de Órdenes de Trabajo (ListadoOrdenesDialog) guarda el porte de los detalles en detailFontSize:
+	// la orden de trabajo (WorkOrderPrinter6) imprime sus líneas con ese porte (itemFontSize).
+	@Test
+	void laOrdenDeTrabajoUsaElPorteDeDetallesDeSuVentana() throws Exception {
+		facturacion.ent.WorkOrderConfig c = cs.loadWorkOrderListConfig(admin);
+		c.detailFontSize = 11;
+		cs.saveWorkOrderListConfig(admin, c);
+		assertEquals(11, da.obtenerConfiguracionOrden(admin).workOrderConfig.itemFontSize);
+	}
+
 	// Configuración de Impresión de Comprobantes de Pagos emitidos guarda su "Porte letra" en fontSize, la de Pagos recibidos en fontPitch:
 	// el comprobante de pago (PaymentPrinter) arma su cuerpo con ese porte, el de los recibidos para el pago de un cliente. La versión de
 	// evaluación avisa que no imprime (el aviso se cierra aquí) y deja armar el comprobante.
