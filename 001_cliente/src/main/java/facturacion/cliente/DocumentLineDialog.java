@@ -962,6 +962,9 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
         line.discount = BigDecimal.ZERO;
         if(discountField.getText().length() != 0)
             line.discount = Util.toBigDecimal(discountField.getText());
+        // The line counts (DocumentLine.computeTotal) the discount as a percent or, with discountMode 1, as an amount.
+        line.discountPercent = line.discountMode == 1 ? BigDecimal.ZERO : line.discount;
+        line.discountAmount = line.discountMode == 1 ? line.discount : BigDecimal.ZERO;
 
         // Tax type 1 means exempt and 0 means net, matching how the constructors select the radio
         // buttons.

@@ -516,7 +516,7 @@ public class DocumentLine implements Serializable {
 	}
 
 	/** Quantity times unit price, less the line's discount (a percent, or an amount when discountMode is 1), rounded to whole pesos (or to the given decimals). */
-	BigDecimal computeTotal() {
+	public BigDecimal computeTotal() {
 		return computeTotal(0);
 	}
 

@@ -280,12 +280,14 @@ public class DataAccess_ {
 
 	static final BigDecimal IVA=new BigDecimal("0.19");
 
-	// Total de cada línea (cantidad x precio unitario - descuento, en pesos), neto o exento según el tipo, IVA y total. Un documento sin líneas
+	// Total de cada línea (cantidad x precio unitario - descuento, que se guarda en pesos), neto o exento según el tipo, IVA y total. Un documento sin líneas
 	// que trae su total (uno de compra digitado del papel) conserva sus totales.
 	static void calcularTotales(Invoice doc) {
 		BigDecimal suma=BigDecimal.ZERO;
 		for(Object o: doc.lines) {
 			DocumentLine l=(DocumentLine)o;
+			// el descuento que escribió su editor (discountPercent o, con discountMode 1, discountAmount) cuenta como en la ventana (computeTotal)
+			if(l.discountMode==1 || l.discountPercent.signum()!=0) l.discount=l.quantity.multiply(l.unitPrice).subtract(l.computeTotal());
 			l.total=l.quantity.multiply(l.unitPrice).subtract(l.discount).setScale(0,RoundingMode.HALF_UP);
 			suma=suma.add(l.total);
 		}

@@ -123,14 +123,20 @@ class VentasVentanasTest {
 		clic(w, "OK");
 	}
 
-	// Emisión de O.T. de Vehículo, paso 3: sus líneas se valoran e imprimen, la de servicio (tipo 4, el de su ficha) bajo "Servicios:" y la de producto
-	// bajo "Repuestos e Insumos:", en la letra de líneas por defecto (9; la 0 las dejaba en blanco); la cabecera imprime el año tal cual (sin punto).
-	@Test
-	void ordenDeVehiculoImprimeSusLineas() throws Exception {
+	// Una O.T. de Vehículo de hoy, sin líneas, de Los Robles y su Hilux.
+	static facturacion.ent.WorkOrder5 orden() {
 		facturacion.ent.WorkOrder5 o = new facturacion.ent.WorkOrder5();
 		o.clientId = 2;
 		o.vehicleId = 1;
 		o.fechaEmision = new reutil.Fecha();
+		return o;
+	}
+
+	// Emisión de O.T. de Vehículo, paso 3: sus líneas se valoran e imprimen, la de servicio (tipo 4, el de su ficha) bajo "Servicios:" y la de producto
+	// bajo "Repuestos e Insumos:", en la letra de líneas por defecto (9; la 0 las dejaba en blanco); la cabecera imprime el año tal cual (sin punto).
+	@Test
+	void ordenDeVehiculoImprimeSusLineas() throws Exception {
+		facturacion.ent.WorkOrder5 o = orden();
 		for (int id : new int[] {5, 6}) {
 			DocumentLine l = new DocumentLine();
 			l.productId = id;
@@ -156,6 +162,34 @@ class VentasVentanasTest {
 		}
 		assertTrue(impreso.toString().contains("[Año, 2019]"), impreso.toString());
 		assertTrue(impreso.toString().contains("[Servicios:][Instalación, 02, 24.000]9[Repuestos e Insumos:][Martillo carpintero, 01, 8.000, 8.000]9"), impreso.toString());
+	}
+
+	// O.T. de Vehículo: el Descto 10 del servicio (DocumentLineDialog) y el −10 % del producto (discountPercent, como lo escribe su editor) cuentan
+	// en la ventana y quedan en lo grabado: 2 x 12.000 − 10 % + 8.000 − 10 % = 28.800 neto.
+	@Test
+	void ordenDeVehiculoGrabaLosDescuentosDeSusLineas() throws Exception {
+		facturacion.ent.WorkOrder5 o = orden();
+		DocumentLine p = new DocumentLine(), s = new DocumentLine();
+		p.productId = 5;
+		p.quantity = BigDecimal.ONE;
+		p.unitPrice = new BigDecimal(8000);
+		p.discountPercent = BigDecimal.TEN;
+		o.agregarDetalle(p);
+		s.productId = 6;
+		s.lineType = 4;
+		s.description = "Instalación";
+		s.quantity = new BigDecimal(2);
+		s.unitPrice = new BigDecimal(12000);
+		DocumentLineDialog[] d = new DocumentLineDialog[1];
+		EventQueue.invokeLater(() -> d[0] = new DocumentLineDialog((javax.swing.JDialog) null, true, s, o, 3));
+		Window linea = dialogo("Detalle del Servicio en el Documento");
+		ProgramaTest.enEDT(() -> { ((JTextField) campo(linea, "discountField")).setText("10"); return null; });
+		clic(linea, "Aceptar");
+		o.agregarDetalle((DocumentLine) ProgramaTest.esperar(() -> d[0] == null ? null : d[0].getResult()));
+		assertEquals(28800, o.totals.net.intValue());
+		int n = AppContext.CatalogService.guardarOrdenTrabajo(AppContext.Session, o, false);
+		assertEquals("[28800, 5472, 34272]", "" + SCon.getAparte(AppContext.Session, "SELECT Neto, IVA, Total FROM Documento WHERE Tipo="
+				+ facturacion.ent.DocumentTypes.WORK_ORDER + " AND Numero=" + n).getFila(0));
 	}
 
 	// Emisión de O.T. c/Kilos y Totales: los kilos escritos en la línea (WeightLineDialog) se ven en la columna Kilos.
