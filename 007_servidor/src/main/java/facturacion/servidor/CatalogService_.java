@@ -2180,6 +2180,7 @@ public class CatalogService_ {
 		Invoice doc=DataAccess_.conLinea(ID,numero,tipo,linea);
 		facturacion.ent.DocumentLine l=(facturacion.ent.DocumentLine)doc.lines.get(linea-1);
 		l.unitPrice=precio;
+		l.discountPercent=descuento;
 		l.discount=l.quantity.multiply(precio).multiply(descuento).movePointLeft(2).setScale(0,java.math.RoundingMode.HALF_UP);
 		DataAccess_.guardar(ID,doc);
 	}

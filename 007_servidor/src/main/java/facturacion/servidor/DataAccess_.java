@@ -471,6 +471,8 @@ public class DataAccess_ {
 			l.unitPrice=(BigDecimal)inf.get(i,4);
 			l.discount=BigDecimal.valueOf(inf.getLong(i,5));
 			l.total=BigDecimal.valueOf(inf.getLong(i,6));
+			// su descuento (en pesos) también en %, como lo cuentan la línea (computeTotal) y lo muestran los listados, las impresiones y quienes lo cambian
+			if(l.quantity.multiply(l.unitPrice).signum()!=0) l.discountPercent=l.discount.multiply(CIEN).divide(l.quantity.multiply(l.unitPrice),6,RoundingMode.HALF_UP).stripTrailingZeros();
 			l.deliveredQuantity=(BigDecimal)inf.get(i,7);
 			l.documentId=doc.id;
 			l.lineNumber=i+1;
@@ -1149,8 +1151,6 @@ public class DataAccess_ {
 			l.linea=i+1;
 			l.numeroNota=n.numero;
 			l.tipoNota=n.tipo;
-			BigDecimal bruto=l.quantity.multiply(l.unitPrice);
-			if(bruto.signum()!=0) l.discountPercent=l.discount.multiply(CIEN).divide(bruto,2,RoundingMode.HALF_UP);
 		}
 		return n;
 	}
@@ -1188,11 +1188,10 @@ public class DataAccess_ {
 		Invoice doc=buscar(ID,numero,tipo,0);
 		if(doc==null || linea<1 || linea>doc.lines.size()) throw new CException("No existe la línea "+linea+" del documento N° "+numero+".");
 		DocumentLine l=(DocumentLine)doc.lines.get(linea-1);
-		BigDecimal bruto=l.quantity.multiply(l.unitPrice);
-		if(pctDcto==null) pctDcto=bruto.signum()==0 ? BigDecimal.ZERO : l.discount.multiply(CIEN).divide(bruto,6,RoundingMode.HALF_UP);
+		if(pctDcto!=null) l.discountPercent=pctDcto;
 		if(cantidad!=null) l.quantity=cantidad;
 		if(precio!=null) l.unitPrice=precio;
-		l.discount=l.quantity.multiply(l.unitPrice).multiply(pctDcto).divide(CIEN).setScale(0,RoundingMode.HALF_UP);
+		l.discount=l.quantity.multiply(l.unitPrice).multiply(l.discountPercent).divide(CIEN).setScale(0,RoundingMode.HALF_UP);
 		guardar(ID,doc);
 	}
 

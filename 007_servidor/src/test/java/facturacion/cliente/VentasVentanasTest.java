@@ -165,7 +165,7 @@ class VentasVentanasTest {
 	}
 
 	// O.T. de Vehículo: el Descto 10 del servicio (DocumentLineDialog) y el −10 % del producto (discountPercent, como lo escribe su editor) cuentan
-	// en la ventana y quedan en lo grabado: 2 x 12.000 − 10 % + 8.000 − 10 % = 28.800 neto.
+	// en la ventana y quedan en lo grabado y en lo que se lee de nuevo: 2 x 12.000 − 10 % + 8.000 − 10 % = 28.800 neto.
 	@Test
 	void ordenDeVehiculoGrabaLosDescuentosDeSusLineas() throws Exception {
 		facturacion.ent.WorkOrder5 o = orden();
@@ -190,6 +190,9 @@ class VentasVentanasTest {
 		int n = AppContext.CatalogService.guardarOrdenTrabajo(AppContext.Session, o, false);
 		assertEquals("[28800, 5472, 34272]", "" + SCon.getAparte(AppContext.Session, "SELECT Neto, IVA, Total FROM Documento WHERE Tipo="
 				+ facturacion.ent.DocumentTypes.WORK_ORDER + " AND Numero=" + n).getFila(0));
+		JTable t = new JTable(); // leída de nuevo, en la tabla de líneas de los listados (Listado de Boletas, Seleccione Orden de Trabajo)
+		InvoiceHelper.loadItemTable(null, t, AppContext.DataAccess.findDocument(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER), true);
+		assertEquals("-10% 21.600", t.getValueAt(1, 4) + " " + t.getValueAt(1, 5));
 	}
 
 	// Emisión de O.T. c/Kilos y Totales: los kilos escritos en la línea (WeightLineDialog) se ven en la columna Kilos.
