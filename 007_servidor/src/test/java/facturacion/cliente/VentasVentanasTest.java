@@ -143,12 +143,18 @@ class VentasVentanasTest {
 		assertTrue(impreso.contains(totales), impreso);
 	}
 
-	// Una orden del vehículo 1 con un servicio (2 x 12.000) y un producto (1 x 8.000), como la arma EmisionOrdenTrabajo.
-	static facturacion.ent.WorkOrder5 orden() {
+	// Una O.T. de Vehículo de hoy, sin líneas, de Los Robles y su Hilux.
+	static facturacion.ent.WorkOrder5 ordenVacia() {
 		facturacion.ent.WorkOrder5 o = new facturacion.ent.WorkOrder5();
 		o.clientId = 2;
 		o.vehicleId = 1;
 		o.fechaEmision = new reutil.Fecha();
+		return o;
+	}
+
+	// Una orden del vehículo 1 con un servicio (2 x 12.000) y un producto (1 x 8.000), como la arma EmisionOrdenTrabajo.
+	static facturacion.ent.WorkOrder5 orden() {
+		facturacion.ent.WorkOrder5 o = ordenVacia();
 		for (int id : new int[] {5, 6}) {
 			DocumentLine l = new DocumentLine();
 			l.productId = id;
@@ -178,6 +184,37 @@ class VentasVentanasTest {
 			if (f.getNCol("Descripción") >= 0) impreso.append(((java.awt.Font) campo(s, "fuenteDetalles")).getSize());
 		}
 		return impreso.toString();
+	}
+
+	// O.T. de Vehículo: el Descto 10 del servicio (DocumentLineDialog) y el −10 % del producto (discountPercent, como lo escribe su editor) cuentan
+	// en la ventana y quedan en lo grabado y en lo que se lee de nuevo: 2 x 12.000 − 10 % + 8.000 − 10 % = 28.800 neto.
+	@Test
+	void ordenDeVehiculoGrabaLosDescuentosDeSusLineas() throws Exception {
+		facturacion.ent.WorkOrder5 o = ordenVacia();
+		DocumentLine p = new DocumentLine(), s = new DocumentLine();
+		p.productId = 5;
+		p.quantity = BigDecimal.ONE;
+		p.unitPrice = new BigDecimal(8000);
+		p.discountPercent = BigDecimal.TEN;
+		o.agregarDetalle(p);
+		s.productId = 6;
+		s.lineType = 4;
+		s.description = "Instalación";
+		s.quantity = new BigDecimal(2);
+		s.unitPrice = new BigDecimal(12000);
+		DocumentLineDialog[] d = new DocumentLineDialog[1];
+		EventQueue.invokeLater(() -> d[0] = new DocumentLineDialog((javax.swing.JDialog) null, true, s, o, 3));
+		Window linea = dialogo("Detalle del Servicio en el Documento");
+		ProgramaTest.enEDT(() -> { ((JTextField) campo(linea, "discountField")).setText("10"); return null; });
+		clic(linea, "Aceptar");
+		o.agregarDetalle((DocumentLine) ProgramaTest.esperar(() -> d[0] == null ? null : d[0].getResult()));
+		assertEquals(28800, o.totals.net.intValue());
+		int n = AppContext.CatalogService.guardarOrdenTrabajo(AppContext.Session, o, false);
+		assertEquals("[28800, 5472, 34272]", "" + SCon.getAparte(AppContext.Session, "SELECT Neto, IVA, Total FROM Documento WHERE Tipo="
+				+ facturacion.ent.DocumentTypes.WORK_ORDER + " AND Numero=" + n).getFila(0));
+		JTable t = new JTable(); // leída de nuevo, en la tabla de líneas de los listados (Listado de Boletas, Seleccione Orden de Trabajo)
+		InvoiceHelper.loadItemTable(null, t, AppContext.DataAccess.findDocument(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER), true);
+		assertEquals("-10% 21.600", t.getValueAt(1, 4) + " " + t.getValueAt(1, 5));
 	}
 
 	// Emisión de O.T. c/Kilos y Totales: los kilos escritos en la línea (WeightLineDialog) se ven en la columna Kilos.
