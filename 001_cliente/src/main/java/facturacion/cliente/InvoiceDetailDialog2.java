@@ -66,7 +66,7 @@ public class InvoiceDetailDialog2 extends JDialog implements ActionListener {
         } catch (Exception e) {
             UtilI.showError(this, e);
         }
-        notesArea.setText(invoice.comments);
+        notesArea.setText(invoice.observations.length() > 0 ? invoice.observations : invoice.comments); // an import invoice (Registro de Invoice) keeps them apart; a received invoice, as its comments
 
         DefaultTableModel model = new DefaultTableModel(
                 new Object[] { "Código", "Descripción", "Cantidad", "Precio", "Total" }, 0) {

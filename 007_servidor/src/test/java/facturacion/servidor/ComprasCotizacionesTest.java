@@ -308,7 +308,8 @@ class ComprasCotizacionesTest {
 		assertThrows(CException.class, () -> da.insertDocument(admin, d));
 	}
 
-	// Registro de Factura recibida (PurchaseInvoiceDialog2) guarda lo escrito en Observaciones y la Consulta de Factura de Compra lo muestra.
+	// Registro de Factura recibida (PurchaseInvoiceDialog2) y Registro de Invoice (RegistroFactura, la N° 1 del proveedor) guardan lo escrito en
+	// Observaciones y la Consulta de Factura de Compra lo muestra.
 	@Test
 	void laConsultaDeFacturaDeCompraMuestraSusObservaciones() throws Exception {
 		facturacion.ent.Invoice f = new facturacion.ent.Invoice();
@@ -319,18 +320,27 @@ class ComprasCotizacionesTest {
 		f.lines.add(linea());
 		f.observations = "Compra de prueba";
 		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
+		f.documentType = DocumentTypes.INVOICE;
+		f.number = 0;
+		f.referenceNumber = "INV-7701";
+		f.observations = "Invoice importada palas";
+		da.saveInvoice(admin, f, new Vector(), new Vector(), new Vector());
 		facturacion.app.AppContext.Session = admin;
 		facturacion.app.AppContext.DataAccess = da;
 		facturacion.app.AppContext.CatalogService = cs;
-		String[] texto = new String[1];
+		String[] texto = new String[2];
 		java.awt.EventQueue.invokeAndWait(() -> {
 			try {
 				facturacion.cliente.InvoiceDetailDialog2 d = new facturacion.cliente.InvoiceDetailDialog2(null, false, 8102, 33, 32);
 				texto[0] = ((javax.swing.JTextArea) Prueba.campo(d, "notesArea")).getText();
 				d.dispose();
+				d = new facturacion.cliente.InvoiceDetailDialog2(null, false, 1, DocumentTypes.INVOICE, 32);
+				texto[1] = ((javax.swing.JTextArea) Prueba.campo(d, "notesArea")).getText();
+				d.dispose();
 			} catch (Exception e) { throw new RuntimeException(e); }
 		});
 		assertEquals("Compra de prueba", texto[0]);
+		assertEquals("Invoice importada palas", texto[1]);
 	}
 
 	static java.util.List<Object> nombres(reutil.Informe inf) {
