@@ -3201,7 +3201,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (dialog.getSelected() == null) {
             return;
         }
-        facturacion.ent.PurchaseMotive motive = (facturacion.ent.PurchaseMotive) dialog.getSelected();
+        facturacion.ent.PurchaseReason motive = (facturacion.ent.PurchaseReason) dialog.getSelected();
         document.motiveId = motive.id;
         motiveField.setText(motive.name);
         motiveBox.setSelected(true);

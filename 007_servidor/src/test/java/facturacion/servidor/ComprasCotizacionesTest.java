@@ -343,6 +343,29 @@ class ComprasCotizacionesTest {
 		assertEquals("Invoice importada palas", texto[1]);
 	}
 
+	// Registro de Factura recibida (PurchaseInvoiceDialog2), Motivo de Compra "...": el motivo elegido queda a la vista.
+	@Test
+	void motivoDeCompraElegidoEnLaFacturaRecibida() throws Exception {
+		PurchaseReason m = new PurchaseReason();
+		m.name = "Proyecto cliente";
+		da.insertPurchaseReason(admin, m);
+		facturacion.ent.DocumentTypes.currentBranch = new facturacion.ent.Branch(); // como la deja Programa
+		facturacion.app.AppContext.Session = admin;
+		facturacion.app.AppContext.DataAccess = da;
+		facturacion.app.AppContext.CatalogService = cs;
+		try {
+			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.PurchaseInvoiceDialog2((javax.swing.JFrame) null, false));
+			java.awt.Window factura = PagosTest.ventana(facturacion.cliente.PurchaseInvoiceDialog2.class);
+			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) Prueba.campo(factura, "motiveButton"))::doClick);
+			java.awt.Window motivos = PagosTest.ventana(facturacion.cliente.PurchaseReasonDialog.class);
+			Object elegido = ((javax.swing.JTable) Prueba.campo(motivos, "reasonTable")).getValueAt(0, 0);
+			PagosTest.elegir(motivos, "reasonTable", "selectButton");
+			assertEquals(elegido, ((javax.swing.JTextField) Prueba.campo(factura, "motiveField")).getText());
+		} finally {
+			java.awt.EventQueue.invokeAndWait(() -> { for (java.awt.Window w : java.awt.Window.getWindows()) w.dispose(); });
+		}
+	}
+
 	static java.util.List<Object> nombres(reutil.Informe inf) {
 		java.util.List<Object> v = new java.util.ArrayList<Object>();
 		for (int i = 0; i < inf.size(); i++) v.add(inf.get(i, 1));
