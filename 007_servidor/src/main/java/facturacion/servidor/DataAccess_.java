@@ -480,6 +480,7 @@ public class DataAccess_ {
 			if(l.productId!=0) for(Object t: new CatalogService_().loadTaxInfo(ID,l.productId).additionalTaxes) l.taxes.additionalTaxes.add(new facturacion.ent.TaxLine((facturacion.ent.Tax)t));
 			doc.lines.add(l);
 		}
+		if(doc.costCenterId>0) doc.setCostCenter(doc.costCenterId); // sus líneas, de las que su ventana lo toma al rehacerla
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
 		if(Usuario_.leer(ID,0,"SELECT Id FROM MovimientoStock WHERE IdDocumento=? LIMIT 1",doc.id).size()>0) doc.idMovimientoStock=doc.id;
 		// los documentos con que está relacionado (DocumentoRelacionado, en cualquier sentido): ventas o compras que ya lo toman
@@ -496,8 +497,8 @@ public class DataAccess_ {
 	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, Vector errores) throws CException { guardar(ID,doc); }
 	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, boolean b, boolean b2) throws CException { guardar(ID,doc); }
 	// las ventanas de compra escriben sus observaciones en observations: son la glosa del documento (comments), que la consulta lee
-	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector movimientos) throws CException { doc.comments=doc.observations; guardar(ID,doc); }
-	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector stock, Vector ordenes) throws CException { doc.comments=doc.observations; guardar(ID,doc); }
+	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector movimientos) throws CException { doc.comments=doc.observations; guardar(ID,doc); guardarMasDatos(ID,doc); }
+	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector stock, Vector ordenes) throws CException { doc.comments=doc.observations; guardar(ID,doc); guardarMasDatos(ID,doc); }
 	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector entradas, long numeroOC, int proveedorOC) throws CException { guardar(ID,doc); }
 
 	public Invoice findDocument(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
@@ -5150,10 +5151,22 @@ public class DataAccess_ {
 				d.fixedRentSent,d.fixedRentReturned,d.loanSent,d.loanReturned,d.variableRentSent,d.variableRentReturned);
 	}
 
+	// Lo que una factura recibida lleva en Más Datos: su centro de costo (el primero, suyo o de sus líneas), motivo y cuenta, que los informes de compras
+	// leen, y lo que su ventana (PurchaseInvoiceDialog2) vuelve a leer al rehacerla o registrar otra similar; leerExtra lo lee.
+	static void guardarMasDatos(Usuario ID, Invoice doc) throws CException {
+		Vector cc=doc.getCostCenterIds();
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdCentroCosto=?, IdMotivoCompra=?, IdCuentaContable=?, IdConcepto=?, OrdenCompra=?, Atencion=?, Comentario=?, Cotizacion=?, "
+				+"Guias=? WHERE Id=?",cc.isEmpty() ? 0 : cc.get(0),doc.motiveId,doc.accountId,doc.conceptId,doc.purchaseOrderText,doc.attention,doc.comment,doc.quote,
+				doc.guideNumbers,doc.id);
+	}
+
 	static void leerExtra(Usuario ID, Invoice doc) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT d.Siniestro, m."+C_ENVASES.replace(", ",", m.")+", d.IdPeriodoContable, d.OtrosImp, d.IdCanalVenta FROM Documento d LEFT JOIN "
-				+"MovimientoEnvases m ON m.IdDocumento=d.Id WHERE d.Id=?",doc.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Siniestro, m."+C_ENVASES.replace(", ",", m.")+", d.IdPeriodoContable, d.OtrosImp, d.IdCanalVenta, d.IdCentroCosto, d.IdMotivoCompra, "
+				+"d.IdCuentaContable, d.IdConcepto, d.OrdenCompra, d.Atencion, d.Comentario, d.Cotizacion, d.Guias FROM Documento d LEFT JOIN MovimientoEnvases m ON m.IdDocumento=d.Id "
+				+"WHERE d.Id=?",doc.id);
 		doc.claimNumber=""+inf.get(0,0);
+		doc.costCenterId=inf.getInt(0,13); doc.motiveId=inf.getInt(0,14); doc.accountId=inf.getInt(0,15); doc.conceptId=inf.getInt(0,16);
+		doc.purchaseOrderText=""+inf.get(0,17); doc.attention=""+inf.get(0,18); doc.comment=""+inf.get(0,19); doc.quote=""+inf.get(0,20); doc.guideNumbers=""+inf.get(0,21);
 		doc.salesChannelId=inf.getInt(0,12);
 		doc.periodId=doc.accountingPeriodId=inf.getInt(0,10);
 		doc.totals.impuestoLey=doc.totals.additionalTaxes=BigDecimal.valueOf(inf.getLong(0,11));
