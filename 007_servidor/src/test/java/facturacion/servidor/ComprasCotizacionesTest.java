@@ -308,7 +308,8 @@ class ComprasCotizacionesTest {
 		assertThrows(CException.class, () -> da.insertDocument(admin, d));
 	}
 
-	// Registro de Factura recibida (PurchaseInvoiceDialog2) guarda lo escrito en Observaciones y la Consulta de Factura de Compra lo muestra.
+	// Registro de Factura recibida (PurchaseInvoiceDialog2) y Registro de Invoice (RegistroFactura, la N° 1 del proveedor) guardan lo escrito en
+	// Observaciones y la Consulta de Factura de Compra lo muestra.
 	@Test
 	void laConsultaDeFacturaDeCompraMuestraSusObservaciones() throws Exception {
 		facturacion.ent.Invoice f = new facturacion.ent.Invoice();
@@ -319,18 +320,50 @@ class ComprasCotizacionesTest {
 		f.lines.add(linea());
 		f.observations = "Compra de prueba";
 		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
+		f.documentType = DocumentTypes.INVOICE;
+		f.number = 0;
+		f.referenceNumber = "INV-7701";
+		f.observations = "Invoice importada palas";
+		da.saveInvoice(admin, f, new Vector(), new Vector(), new Vector());
 		facturacion.app.AppContext.Session = admin;
 		facturacion.app.AppContext.DataAccess = da;
 		facturacion.app.AppContext.CatalogService = cs;
-		String[] texto = new String[1];
+		String[] texto = new String[2];
 		java.awt.EventQueue.invokeAndWait(() -> {
 			try {
 				facturacion.cliente.InvoiceDetailDialog2 d = new facturacion.cliente.InvoiceDetailDialog2(null, false, 8102, 33, 32);
 				texto[0] = ((javax.swing.JTextArea) Prueba.campo(d, "notesArea")).getText();
 				d.dispose();
+				d = new facturacion.cliente.InvoiceDetailDialog2(null, false, 1, DocumentTypes.INVOICE, 32);
+				texto[1] = ((javax.swing.JTextArea) Prueba.campo(d, "notesArea")).getText();
+				d.dispose();
 			} catch (Exception e) { throw new RuntimeException(e); }
 		});
 		assertEquals("Compra de prueba", texto[0]);
+		assertEquals("Invoice importada palas", texto[1]);
+	}
+
+	// Registro de Factura recibida (PurchaseInvoiceDialog2), Motivo de Compra "...": el motivo elegido queda a la vista.
+	@Test
+	void motivoDeCompraElegidoEnLaFacturaRecibida() throws Exception {
+		PurchaseReason m = new PurchaseReason();
+		m.name = "Proyecto cliente";
+		da.insertPurchaseReason(admin, m);
+		facturacion.ent.DocumentTypes.currentBranch = new facturacion.ent.Branch(); // como la deja Programa
+		facturacion.app.AppContext.Session = admin;
+		facturacion.app.AppContext.DataAccess = da;
+		facturacion.app.AppContext.CatalogService = cs;
+		try {
+			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.PurchaseInvoiceDialog2((javax.swing.JFrame) null, false));
+			java.awt.Window factura = PagosTest.ventana(facturacion.cliente.PurchaseInvoiceDialog2.class);
+			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) Prueba.campo(factura, "motiveButton"))::doClick);
+			java.awt.Window motivos = PagosTest.ventana(facturacion.cliente.PurchaseReasonDialog.class);
+			Object elegido = ((javax.swing.JTable) Prueba.campo(motivos, "reasonTable")).getValueAt(0, 0);
+			PagosTest.elegir(motivos, "reasonTable", "selectButton");
+			assertEquals(elegido, ((javax.swing.JTextField) Prueba.campo(factura, "motiveField")).getText());
+		} finally {
+			java.awt.EventQueue.invokeAndWait(() -> { for (java.awt.Window w : java.awt.Window.getWindows()) w.dispose(); });
+		}
 	}
 
 	static java.util.List<Object> nombres(reutil.Informe inf) {
