@@ -867,13 +867,31 @@ public class ReportService_ {
 			.id("d.IdVendedor",idVendedor);
 	}
 
+	// Precio, Descuento y Total de las líneas (guardadas netas) en la vista de precios de las ventanas de Detalles de Ventas: con IVA (WITH_TAX) los de
+	// los documentos afectos; tal cual son (AS_IS) sólo los de las boletas afectas, con IVA incluido (ReceiptDialog: ivaMode 1); sin IVA, netos.
+	// El tipo del documento lo da la columna tipoDoc, que se quita; los totales se rehacen.
+	static Informe vistaPrecios(Informe inf, int vista) {
+		for(int i=0; i<inf.size(); i++) {
+			int tipo=inf.getInt(i,inf.getNCol("tipoDoc"));
+			boolean conIva=vista==facturacion.ent.DocumentTypes.WITH_TAX || vista==facturacion.ent.DocumentTypes.AS_IS && facturacion.ent.DocumentTypes.isReceipt(tipo);
+			if(conIva && !facturacion.ent.DocumentTypes.isExempt(tipo)) for(String c: new String[]{"Precio","Descuento","Total"}) {
+				BigDecimal v=inf.getBigDecimal(i,inf.getNCol(c)).multiply(BigDecimal.ONE.add(DataAccess_.IVA)).setScale(0,RoundingMode.HALF_UP);
+				inf.set(i,c,c.equals("Precio") ? v : (Object)v.longValue());
+			}
+		}
+		inf.eliminarColumna("tipoDoc",true);
+		inf.eliminarTotales();
+		totales(inf,"Líneas","Cantidad","Total","Costo","Margen");
+		return inf;
+	}
+
 	// oficial: la descripción del producto, si no la escrita en el documento. vista: la vista de precios de la ventana (SalesDetailReportDialog), no un tipo de
 	// documento; diferencia: sólo las líneas cuyo precio no es el neto de la lista del cliente (sin lista, la primera activa, como getLowPriceReport), el que
 	// la lista da al producto según su modo (DataAccess_.precioEnLista: por margen, del costo).
 	public Informe getSalesDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			boolean oficial, int idVendedor, int vista, boolean p11, boolean diferencia) throws CException {
 		Informe inf=lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
-			+",Cantidad,Precio,Descuento,Total,Vendedor,Unid.,Lista,IdProd,TipoProd",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,texto,idVendedor),orden);
+			+",Cantidad,Precio,Descuento,Total,Vendedor,Unid.,Lista,tipoDoc,IdProd,TipoProd",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,texto,idVendedor),orden);
 		if(diferencia) try {
 			SCon.tomarConLect(ID);
 			for(int i=inf.size()-1; i>=0; i--) {
@@ -881,18 +899,16 @@ public class ReportService_ {
 				if(inf.getBigDecimal(i,inf.getNCol("Precio")).compareTo(p==null ? BigDecimal.ZERO : p[0])==0) inf.eliminarFila(i);
 			}
 			SCon.liberarCon(ID);
-			inf.eliminarTotales();
-			totales(inf,"Líneas","Cantidad","Total","Costo","Margen");
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		inf.eliminarColumna("Lista",true);
-		return extras(inf,"IdProducto","tipoProducto");
+		return extras(vistaPrecios(inf,vista),"IdProducto","tipoProducto");
 	}
 
 	public Informe getSalesDetails(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCentroCosto, int idCategoria, int idSubCategoria,
 			int idProducto, String codigo, boolean oficial, int idVendedor, int vista, boolean p13, String serie, boolean conSerie) throws CException {
-		return lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
-			+",Cantidad,Precio,Descuento,Total,Vendedor,Sucursal",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor)
-			.id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden);
+		return vistaPrecios(lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
+			+",Cantidad,Precio,Descuento,Total,Vendedor,Sucursal,tipoDoc",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor)
+			.id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden),vista);
 	}
 
 	public Informe consultarDetalleVentas(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto,

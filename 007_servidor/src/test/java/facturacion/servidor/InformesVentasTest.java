@@ -149,6 +149,20 @@ class InformesVentasTest {
 		assertEquals(2, modificados.size());
 		for (int i = 0; i < modificados.size(); i++) assertEquals("FJ01", modificados.get(i, 5));
 		assertEquals(2, modificados.getTotalLong("Líneas"));
+		// La vista de precios: con IVA, la línea afecta de 3.000 neto (la selección sigue en el neto) y el total, la nota de crédito restando.
+		Informe conIva = rs.getSalesDetails(admin, 0, -1, null, -1, -1, -1, null, false, -1, DocumentTypes.WITH_TAX, false, true);
+		assertEquals(2, conIva.size());
+		assertEquals(3570, conIva.getBigDecimal(0, conIva.getNCol("Precio")).intValue());
+		assertEquals(32130, conIva.getTotalLong("Total"));
+		// Tal cual son: la factura neta y una boleta (con IVA incluido) con IVA; la boleta, de otro mes, se anula para las otras pruebas.
+		Invoice boleta = documento(DocumentTypes.BOLETA, 2, 0, new int[] {2}, new int[] {1}, new int[] {3000});
+		boleta.date = new reutil.Fecha(10, 1, 2027);
+		int n = da.saveReceipt(admin, boleta, new Vector(), new Vector()).number;
+		Informe talCual = rs.getSalesDetails(admin, 0, -1, null, -1, -1, -1, null, false, -1, DocumentTypes.AS_IS, false, false);
+		SCon.ejecutarAparte(admin, "MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) VALUES('ADMIN', 130)");
+		da.voidDocument(admin, n, DocumentTypes.BOLETA, -1);
+		assertEquals(10000, talCual.getBigDecimal(0, talCual.getNCol("Precio")).intValue());
+		assertEquals(3570, talCual.getBigDecimal(4, talCual.getNCol("Precio")).intValue());
 	}
 
 	// Totales por mes con los meses sin marcar (null): ventas, costo, margen, gastos; ventas, compras, IVA y gastos.
