@@ -2375,12 +2375,12 @@ public class ReportService_ {
 
 	// ---- cheques (cobros y pagos con MedioPago CH) y depósitos (Deposito, de DataAccess_)
 
-	// estado: 1 por cobrar, 2 cobrados; mediosPago: los medios a incluir (si no, cheques).
+	// estado: 0 por cobrar, 1 cobrados; mediosPago: los medios a incluir (si no, cheques).
 	public Informe queryChecks(Usuario ID, int orden, int idBanco, int idCuenta, Periodo fechaCheque, Periodo fechaRecibo, int idCliente, int estado, Vector<String> medios,
 			BigDecimal monto, String numero, int factorizados, boolean transferibles) throws CException {
 		Filtro f=new Filtro().y("p.Nulo=0").id("p.IdBanco",idBanco).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",fechaRecibo)
 			.id("COALESCE((SELECT d.IdCuenta FROM Deposito d WHERE d.Id=p.IdDeposito), p.IdCuenta)",idCuenta)
-			.id("p.IdCliente",idCliente).si(estado==1,"p.Cobrado=0").si(estado==2,"p.Cobrado=1").si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
+			.id("p.IdCliente",idCliente).si(estado==0,"p.Cobrado=0").si(estado==1,"p.Cobrado=1").si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
 			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero).si(factorizados==Payment.FACTORED,FACTORIZADO)
 			.si(factorizados==Payment.NOT_FACTORED,"NOT "+FACTORIZADO);
 		if(medios!=null && medios.size()>0) f.en("p.MedioPago",medios);
@@ -2395,14 +2395,14 @@ public class ReportService_ {
 	// Cheques por cobrar de un cliente (su id en cliente) o de todos, por fecha del cheque: las columnas de queryChecks, que DeudaClienteDialog recorta.
 	public Informe getChecks(Usuario ID, int orden, int idBanco, int idCuenta, Object fechaCheque, Object fechaRecibo, Object cliente, int p7, Object medio,
 			Object p9, Object p10, int p11, boolean p12) throws CException {
-		return queryChecks(ID,4,idBanco,idCuenta,(Periodo)fechaCheque,(Periodo)fechaRecibo,cliente instanceof Number ? ((Number)cliente).intValue() : -1,1,null,null,null,-1,false);
+		return queryChecks(ID,4,idBanco,idCuenta,(Periodo)fechaCheque,(Periodo)fechaRecibo,cliente instanceof Number ? ((Number)cliente).intValue() : -1,0,null,null,null,-1,false);
 	}
 
 	public Informe listarChequesEmitidos(Usuario ID, int orden, int idCuenta, Periodo fechaCheque, Periodo emision, int idProveedor, int estado, int tipoPago,
 			BigDecimal monto, String numero) throws CException {
 		return pagos(ID,"Cheques Emitidos",true,"Número,N° Cheque,Proveedor,Banco,Fecha,Fecha Cheque,Cobrado,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CH'")
-			.id("p.IdCuenta",idCuenta).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",emision).id("p.IdProveedor",idProveedor).si(estado==1,"p.Cobrado=0")
-			.si(estado==2,"p.Cobrado=1").si(tipoPago!=Payment.TIPO_AMBOS,"p.Gasto=?",tipoPago==Payment.TIPO_GASTOS ? 1 : 0).si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
+			.id("p.IdCuenta",idCuenta).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",emision).id("p.IdProveedor",idProveedor).si(estado==0,"p.Cobrado=0")
+			.si(estado==1,"p.Cobrado=1").si(tipoPago!=Payment.TIPO_AMBOS,"p.Gasto=?",tipoPago==Payment.TIPO_GASTOS ? 1 : 0).si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
 			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero),orden);
 	}
 

@@ -207,7 +207,7 @@ class CobranzaCajaTest {
 	}
 
 	// Cheques Emitidos: el banco del cheque a un proveedor es el de la cuenta propia en que se giró; Cheques Recibidos: el banco es el del
-	// cheque, y la cuenta de destino, la del depósito en que se depositó.
+	// cheque, y la cuenta de destino, la del depósito en que se depositó. Ambos filtran sin cobrar (0) y cobrados (1).
 	@Test
 	void bancoYCuentaDeLosCheques() throws Exception {
 		sql("INSERT INTO Banco(Id, Codigo, Nombre) VALUES(30, '030', 'Banco Estado'), (31, '031', 'Banco Santander')",
@@ -222,10 +222,11 @@ class CobranzaCajaTest {
 		p.detail.accountId = 30;
 		cs.savePayment(admin, p);
 		assertEquals("Banco Estado", rs.listarChequesEmitidos(admin, 0, -1, null, null, 30, 0, Payment.TIPO_AMBOS, null, "7788").get(0, 3));
+		assertEquals(0, rs.listarChequesEmitidos(admin, 0, -1, null, null, 30, 1, Payment.TIPO_AMBOS, null, "7788").size()); // sin cobrar: no está entre los cobrados
 		facturacion.ent.Deposit d = new facturacion.ent.Deposit();
 		d.destinationId = 30;
 		da.depositarCheques(admin, d, new java.util.Vector<Object>(java.util.List.of(130)));
-		Informe r = rs.queryChecks(admin, 0, -1, 30, null, null, -1, 0, null, null, null, -1, false);
+		Informe r = rs.queryChecks(admin, 0, -1, 30, null, null, -1, 1, null, null, null, -1, false); // depositado: entre los cobrados
 		assertEquals(1, r.size());
 		assertEquals("Banco Santander", r.get(0, 3));
 	}
