@@ -319,16 +319,16 @@ public class ReportService_ {
 		{"Documentos","(SELECT LISTAGG(CAST(dd.Numero AS VARCHAR),', ') FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id)"},
 		{"Cuenta","p.IdCuenta"},{"Fecha Cheque","p.FechaCheque"},{"Imputado","(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
 		{"Por Imputar","p.Monto-(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
-		{"Banco","(SELECT b.Nombre FROM Banco b WHERE b.Id=CASE WHEN p.IdProveedor>0 THEN (SELECT c.IdBanco FROM CuentaBancaria c WHERE c.Id=p.IdCuenta) ELSE p.IdBanco END)"},
+		{"Banco","(SELECT b.Nombre FROM Banco b WHERE b.Id=CASE WHEN p.IdCliente=0 THEN (SELECT c.IdBanco FROM CuentaBancaria c WHERE c.Id=p.IdCuenta) ELSE p.IdBanco END)"},
 		{"N° Cheque","p.NumeroCheque"},{"Cobrado","CASE WHEN p.Cobrado=1 THEN 'SÍ' ELSE 'NO' END"},
 		{"IdPago","p.Id"}};
 
-	// Cobros a clientes (compra false) o pagos a proveedores que cumplen f, con las columnas nombradas.
+	// Cobros a clientes (compra false) o pagos a proveedores y de gastos que cumplen f, con las columnas nombradas.
 	static Informe pagos(Usuario ID, String titulo, boolean compra, String cols, Filtro f, int orden) throws CException {
 		StringBuilder sel=new StringBuilder();
 		for(String c: cols.split(",")) for(String[] cd: COLS_PAGO) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
 		Informe inf=informe(ID,titulo,sel+" FROM Pago p LEFT JOIN "+(compra ? "Proveedor e ON e.Id=p.IdProveedor" : "Cliente e ON e.Id=p.IdCliente")
-			+" LEFT JOIN Sucursal s ON s.Id=p.IdSucursal LEFT JOIN Empleado v ON v.Id=p.IdVendedor",f.y(compra ? "p.IdProveedor>0" : "p.IdCliente>0"),
+			+" LEFT JOIN Sucursal s ON s.Id=p.IdSucursal LEFT JOIN Empleado v ON v.Id=p.IdVendedor",f.y(compra ? "(p.IdProveedor>0 OR p.Gasto=1)" : "p.IdCliente>0"),
 			orden(orden,"p.Fecha, p.Numero","p.Numero","e.Nombre, p.Fecha","p.Monto","p.FechaCheque"),new String[]{"Fecha","Fecha Cheque"},"Monto","Imputado","Por Imputar");
 		totales(inf,"Pagos","Monto","Imputado","Por Imputar");
 		return inf;

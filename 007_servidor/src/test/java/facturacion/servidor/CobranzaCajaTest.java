@@ -206,8 +206,8 @@ class CobranzaCajaTest {
 		assertNotEquals(facturacion.ent.CashTransfer.SPECIAL_TRANSFER, m.getExtraInt(1, "tipoTransferencia"));
 	}
 
-	// Cheques Emitidos: el banco del cheque a un proveedor es el de la cuenta propia en que se giró; Cheques Recibidos: el banco es el del
-	// cheque, y la cuenta de destino, la del depósito en que se depositó. Ambos filtran sin cobrar (0) y cobrados (1).
+	// Cheques Emitidos: el banco del cheque a un proveedor o de un gasto es el de la cuenta propia en que se giró; Cheques Recibidos: el banco
+	// es el del cheque, y la cuenta de destino, la del depósito en que se depositó. Ambos filtran sin cobrar (0) y cobrados (1).
 	@Test
 	void bancoYCuentaDeLosCheques() throws Exception {
 		sql("INSERT INTO Banco(Id, Codigo, Nombre) VALUES(30, '030', 'Banco Estado'), (31, '031', 'Banco Santander')",
@@ -223,6 +223,14 @@ class CobranzaCajaTest {
 		cs.savePayment(admin, p);
 		assertEquals("Banco Estado", rs.listarChequesEmitidos(admin, 0, -1, null, null, 30, 0, Payment.TIPO_AMBOS, null, "7788").get(0, 3));
 		assertEquals(0, rs.listarChequesEmitidos(admin, 0, -1, null, null, 30, 1, Payment.TIPO_AMBOS, null, "7788").size()); // sin cobrar: no está entre los cobrados
+		facturacion.ent.Expense g = new facturacion.ent.Expense();
+		g.date = new Fecha(20261215);
+		g.amount = new BigDecimal(12000);
+		p.id = 0;
+		p.supplierId = 0;
+		p.detail.number = "7791";
+		da.insertExpense(admin, g, p);
+		assertEquals("Banco Estado", rs.listarChequesEmitidos(admin, 0, -1, null, null, -1, -1, Payment.TIPO_GASTOS, null, "7791").get(0, 3)); // de gastos
 		facturacion.ent.Deposit d = new facturacion.ent.Deposit();
 		d.destinationId = 30;
 		da.depositarCheques(admin, d, new java.util.Vector<Object>(java.util.List.of(130)));
