@@ -63,7 +63,7 @@ public class BankAccount implements Serializable {
 	public int maxAmount;
 	public String name = "";
 	public String number = "";
-	public int numero;
+	public String numero = "";
 	public String numeroCuenta = "";
 	public int ownerId;
 	public int ownerType;

@@ -3010,7 +3010,7 @@ public class DataAccess_ {
 	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
 	static final String C_BANCO="Codigo, Nombre", F_BANCO="code, name";
 	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva, PorDefecto, PorDefectoTC, PorDefectoTD, PorDefectoPagoTD, PorDefectoVV, PorDefectoTR, PorDefectoCH",
-			F_CUENTA="bankId, number/accountNumber, name/description, type/kind/cashType, currency, inactive, defaultOtherScreens, defaultCreditReceipts, defaultDebitReceipts, defaultDebitPayments, "
+			F_CUENTA="bankId, number/accountNumber/numero, name/description, type/kind/cashType, currency, inactive, defaultOtherScreens, defaultCreditReceipts, defaultDebitReceipts, defaultDebitPayments, "
 			+"defaultVoucherPayments, defaultTransferPayments, defaultChequePayments";
 	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo, IdFirma, Direccion, IdComuna, Fono1, Fono2, Fax, Celular, Notas",
 		F_EMPLEADO="name/fullName, rut, email, branchId, inactive, signatureId, address, comunaId, phone1/fono, phone2, fax, mobile, notes";

@@ -185,6 +185,7 @@ class CobranzaCajaTest {
 		BankAccount leida = da.getBankAccount(admin, id);
 		assertEquals(3, leida.type);
 		assertEquals("00-1", leida.name);
+		assertEquals("00-1", leida.numero); // la Cuenta Origen de Listado de Cheques Emitidos
 		assertEquals(id, leida.code); // la que Transferencia interna entre Bancos traspasa
 		assertEquals(1, leida.defaultChequePayments);
 		// Transferencia interna entre Bancos muestra el banco por el bankCode de la cuenta
