@@ -585,6 +585,7 @@ class PagosTest {
 		assertEquals(1, eliminados.size());
 		assertEquals("9801", "" + eliminados.get(0, 8));
 		cs.deletePayment(admin, idCobro);
+		assertNull(da.getPaymentInfo(admin, idCobro)); // Pago de Cliente: "El pago indicado (ya) NO EXISTE"
 		for (boolean recibidos : new boolean[] {false, true}) { // Emitidos: el pago al proveedor; Recibidos: el cobro
 			eliminados = rs.listDeletedPayments(admin, 0, -1, -1, null, -1, null, -1, recibidos, false, false, false, true, null, null);
 			assertEquals(1, eliminados.size());
