@@ -3012,7 +3012,7 @@ public class DataAccess_ {
 	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
 	static final String C_BANCO="Codigo, Nombre", F_BANCO="code, name";
 	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva, PorDefecto, PorDefectoTC, PorDefectoTD, PorDefectoPagoTD, PorDefectoVV, PorDefectoTR, PorDefectoCH",
-			F_CUENTA="bankId, number/accountNumber, name/description, type/kind/cashType, currency, inactive, defaultOtherScreens, defaultCreditReceipts, defaultDebitReceipts, defaultDebitPayments, "
+			F_CUENTA="bankId, number/accountNumber/numero, name/description, type/kind/cashType, currency, inactive, defaultOtherScreens, defaultCreditReceipts, defaultDebitReceipts, defaultDebitPayments, "
 			+"defaultVoucherPayments, defaultTransferPayments, defaultChequePayments";
 	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo, IdFirma, Direccion, IdComuna, Fono1, Fono2, Fax, Celular, Notas",
 		F_EMPLEADO="name/fullName, rut, email, branchId, inactive, signatureId, address, comunaId, phone1/fono, phone2, fax, mobile, notes";
@@ -4614,10 +4614,10 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	// Un cobro con la fecha de hoy, su cuenta de destino y el depósito en que se depositó (si los tiene); null si no existe.
+	// Un cobro con la fecha de hoy, su cuenta de destino y el depósito en que se depositó (si los tiene); null si no existe o está eliminado.
 	public facturacion.ent.PaymentInfo getPaymentInfo(Usuario ID, int id) throws CException {
 		facturacion.ent.PaymentInfo i=new facturacion.ent.PaymentInfo();
-		if((i.payment=new CatalogService_().getPayment(ID,id))==null) return null;
+		if(Usuario_.leer(ID,0,"SELECT Id FROM Pago WHERE Id=? AND Nulo=0",id).size()==0 || (i.payment=new CatalogService_().getPayment(ID,id))==null) return null;
 		i.currentDate=new Fecha();
 		if(i.payment.instrument.accountId!=0) i.destinationAccount=getBankAccount(ID,i.payment.instrument.accountId);
 		// CustomerPaymentDialog lee en allocations las cuentas de destino (los documentos los pide aparte): la del pago, por su monto.

@@ -319,16 +319,16 @@ public class ReportService_ {
 		{"Documentos","(SELECT LISTAGG(CAST(dd.Numero AS VARCHAR),', ') FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id)"},
 		{"Cuenta","p.IdCuenta"},{"Fecha Cheque","p.FechaCheque"},{"Imputado","(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
 		{"Por Imputar","p.Monto-(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
-		{"Banco","(SELECT b.Nombre FROM Banco b WHERE b.Id=CASE WHEN p.IdProveedor>0 THEN (SELECT c.IdBanco FROM CuentaBancaria c WHERE c.Id=p.IdCuenta) ELSE p.IdBanco END)"},
+		{"Banco","(SELECT b.Nombre FROM Banco b WHERE b.Id=CASE WHEN p.IdCliente=0 THEN (SELECT c.IdBanco FROM CuentaBancaria c WHERE c.Id=p.IdCuenta) ELSE p.IdBanco END)"},
 		{"N° Cheque","p.NumeroCheque"},{"Cobrado","CASE WHEN p.Cobrado=1 THEN 'SÍ' ELSE 'NO' END"},
 		{"IdPago","p.Id"}};
 
-	// Cobros a clientes (compra false) o pagos a proveedores que cumplen f, con las columnas nombradas.
+	// Cobros a clientes (compra false) o pagos a proveedores y de gastos que cumplen f, con las columnas nombradas.
 	static Informe pagos(Usuario ID, String titulo, boolean compra, String cols, Filtro f, int orden) throws CException {
 		StringBuilder sel=new StringBuilder();
 		for(String c: cols.split(",")) for(String[] cd: COLS_PAGO) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
 		Informe inf=informe(ID,titulo,sel+" FROM Pago p LEFT JOIN "+(compra ? "Proveedor e ON e.Id=p.IdProveedor" : "Cliente e ON e.Id=p.IdCliente")
-			+" LEFT JOIN Sucursal s ON s.Id=p.IdSucursal LEFT JOIN Empleado v ON v.Id=p.IdVendedor",f.y(compra ? "p.IdProveedor>0" : "p.IdCliente>0"),
+			+" LEFT JOIN Sucursal s ON s.Id=p.IdSucursal LEFT JOIN Empleado v ON v.Id=p.IdVendedor",f.y(compra ? "(p.IdProveedor>0 OR p.Gasto=1)" : "p.IdCliente>0"),
 			orden(orden,"p.Fecha, p.Numero","p.Numero","e.Nombre, p.Fecha","p.Monto","p.FechaCheque"),new String[]{"Fecha","Fecha Cheque"},"Monto","Imputado","Por Imputar");
 		totales(inf,"Pagos","Monto","Imputado","Por Imputar");
 		return inf;
@@ -2391,12 +2391,12 @@ public class ReportService_ {
 
 	// ---- cheques (cobros y pagos con MedioPago CH) y depósitos (Deposito, de DataAccess_)
 
-	// estado: 1 por cobrar, 2 cobrados; mediosPago: los medios a incluir (si no, cheques).
+	// estado: 0 por cobrar, 1 cobrados; mediosPago: los medios a incluir (si no, cheques).
 	public Informe queryChecks(Usuario ID, int orden, int idBanco, int idCuenta, Periodo fechaCheque, Periodo fechaRecibo, int idCliente, int estado, Vector<String> medios,
 			BigDecimal monto, String numero, int factorizados, boolean transferibles) throws CException {
 		Filtro f=new Filtro().y("p.Nulo=0").id("p.IdBanco",idBanco).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",fechaRecibo)
 			.id("COALESCE((SELECT d.IdCuenta FROM Deposito d WHERE d.Id=p.IdDeposito), p.IdCuenta)",idCuenta)
-			.id("p.IdCliente",idCliente).si(estado==1,"p.Cobrado=0").si(estado==2,"p.Cobrado=1").si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
+			.id("p.IdCliente",idCliente).si(estado==0,"p.Cobrado=0").si(estado==1,"p.Cobrado=1").si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
 			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero).si(factorizados==Payment.FACTORED,FACTORIZADO)
 			.si(factorizados==Payment.NOT_FACTORED,"NOT "+FACTORIZADO);
 		if(medios!=null && medios.size()>0) f.en("p.MedioPago",medios);
@@ -2411,14 +2411,14 @@ public class ReportService_ {
 	// Cheques por cobrar de un cliente (su id en cliente) o de todos, por fecha del cheque: las columnas de queryChecks, que DeudaClienteDialog recorta.
 	public Informe getChecks(Usuario ID, int orden, int idBanco, int idCuenta, Object fechaCheque, Object fechaRecibo, Object cliente, int p7, Object medio,
 			Object p9, Object p10, int p11, boolean p12) throws CException {
-		return queryChecks(ID,4,idBanco,idCuenta,(Periodo)fechaCheque,(Periodo)fechaRecibo,cliente instanceof Number ? ((Number)cliente).intValue() : -1,1,null,null,null,-1,false);
+		return queryChecks(ID,4,idBanco,idCuenta,(Periodo)fechaCheque,(Periodo)fechaRecibo,cliente instanceof Number ? ((Number)cliente).intValue() : -1,0,null,null,null,-1,false);
 	}
 
 	public Informe listarChequesEmitidos(Usuario ID, int orden, int idCuenta, Periodo fechaCheque, Periodo emision, int idProveedor, int estado, int tipoPago,
 			BigDecimal monto, String numero) throws CException {
 		return pagos(ID,"Cheques Emitidos",true,"Número,N° Cheque,Proveedor,Banco,Fecha,Fecha Cheque,Cobrado,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CH'")
-			.id("p.IdCuenta",idCuenta).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",emision).id("p.IdProveedor",idProveedor).si(estado==1,"p.Cobrado=0")
-			.si(estado==2,"p.Cobrado=1").si(tipoPago!=Payment.TIPO_AMBOS,"p.Gasto=?",tipoPago==Payment.TIPO_GASTOS ? 1 : 0).si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
+			.id("p.IdCuenta",idCuenta).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",emision).id("p.IdProveedor",idProveedor).si(estado==0,"p.Cobrado=0")
+			.si(estado==1,"p.Cobrado=1").si(tipoPago!=Payment.TIPO_AMBOS,"p.Gasto=?",tipoPago==Payment.TIPO_GASTOS ? 1 : 0).si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
 			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero),orden);
 	}
 
