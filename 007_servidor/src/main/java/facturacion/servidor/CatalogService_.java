@@ -3330,8 +3330,10 @@ public class CatalogService_ {
 		return p.id;
 	}
 
-	public Payment getPayment(Usuario ID, int id) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Fecha, IdCliente, IdProveedor, MedioPago, Monto, Descripcion, Usuario, FechaRegistro, HoraRegistro FROM Pago WHERE Id=?",id);
+	// null si no existe o está eliminado ("El pago indicado (ya) NO EXISTE"); nulos: también uno eliminado (Pago Eliminado, las listas de pagos).
+	public Payment getPayment(Usuario ID, int id) throws CException { return getPayment(ID,id,false); }
+	Payment getPayment(Usuario ID, int id, boolean nulos) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Fecha, IdCliente, IdProveedor, MedioPago, Monto, Descripcion, Usuario, FechaRegistro, HoraRegistro FROM Pago WHERE Id=? AND (Nulo=0 OR ?)",id,nulos);
 		if(inf.size()==0) return null;
 		Payment p=DataAccess_.llenar(new Payment(),inf,0,"id, date/receiptDate, clientId, supplierId, type/typeCode/paymentType/kind, amount, comment/observation, createdBy/registerUser, "+
 				"regDate/registerDate, regTime/registerTime");
@@ -3520,7 +3522,7 @@ public class CatalogService_ {
 				"deletedBy, deleteDate/deletedDate, createdDate/registerDate, createdTime/registerTime");
 		String hms=String.format("%06d",inf.getLong(0,13)%1000000);
 		p.deleteTime=p.deletedTime=hms.substring(0,2)+":"+hms.substring(2,4)+":"+hms.substring(4);
-		p.detail=p.bankDetail=getPayment(ID,id).detail; // bankDetail: el que lee PagoProveedorDialog
+		p.detail=p.bankDetail=getPayment(ID,id,true).detail; // bankDetail: el que lee PagoProveedorDialog
 		inf=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, d.Total, x.Monto FROM PagoDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdPago=? ORDER BY d.Fecha, d.Numero",id);
 		for(int i=0; i<inf.size(); i++) p.lines.add(DataAccess_.llenar(new facturacion.ent.PaymentLine(),inf,i,"docType/documentType, number, issueDate, amount, paidAmount/payment"));
 		return p;
@@ -3862,7 +3864,7 @@ public class CatalogService_ {
 
 	public Vector getListPayments(Usuario ID, Vector ids) throws CException {
 		Vector<Payment> v=new Vector<Payment>();
-		for(Object id: ids) v.add(getPayment(ID,((Number)id).intValue()));
+		for(Object id: ids) v.add(getPayment(ID,((Number)id).intValue(),true));
 		return v;
 	}
 

@@ -4617,7 +4617,7 @@ public class DataAccess_ {
 	// Un cobro con la fecha de hoy, su cuenta de destino y el depósito en que se depositó (si los tiene); null si no existe o está eliminado.
 	public facturacion.ent.PaymentInfo getPaymentInfo(Usuario ID, int id) throws CException {
 		facturacion.ent.PaymentInfo i=new facturacion.ent.PaymentInfo();
-		if(Usuario_.leer(ID,0,"SELECT Id FROM Pago WHERE Id=? AND Nulo=0",id).size()==0 || (i.payment=new CatalogService_().getPayment(ID,id))==null) return null;
+		if((i.payment=new CatalogService_().getPayment(ID,id))==null) return null;
 		i.currentDate=new Fecha();
 		if(i.payment.instrument.accountId!=0) i.destinationAccount=getBankAccount(ID,i.payment.instrument.accountId);
 		// CustomerPaymentDialog lee en allocations las cuentas de destino (los documentos los pide aparte): la del pago, por su monto.

@@ -621,6 +621,7 @@ class PagosTest {
 		p.allocations.add(a);
 		int id = cs.savePayment(admin, p);
 		cs.deletePayment(admin, id);
+		assertNull(cs.getPayment(admin, id)); // Pago a Proveedor: "El pago indicado (ya) NO EXISTE"; su ventana de eliminado sigue con su cheque
 		reutil.Permiso borrar = new reutil.Permiso();
 		borrar.idPermiso = 725;
 		borrar.siono = 1;
