@@ -286,8 +286,8 @@ public class DataAccess_ {
 		BigDecimal suma=BigDecimal.ZERO;
 		for(Object o: doc.lines) {
 			DocumentLine l=(DocumentLine)o;
-			// el descuento que escribió su editor (discountPercent o, con discountMode 1, discountAmount) cuenta como en la ventana (computeTotal)
-			if(l.discountMode==1 || l.discountPercent.signum()!=0) l.discount=l.quantity.multiply(l.unitPrice).subtract(l.computeTotal());
+			// cuenta el descuento que escribió su editor (discountPercent o, con discountMode 1, discountAmount), como la ventana (computeTotal); discount: los pesos que quita
+			l.discount=l.quantity.multiply(l.unitPrice).subtract(l.computeTotal());
 			l.total=l.quantity.multiply(l.unitPrice).subtract(l.discount).setScale(0,RoundingMode.HALF_UP);
 			suma=suma.add(l.total);
 		}
@@ -471,8 +471,8 @@ public class DataAccess_ {
 			l.unitPrice=(BigDecimal)inf.get(i,4);
 			l.discount=BigDecimal.valueOf(inf.getLong(i,5));
 			l.total=BigDecimal.valueOf(inf.getLong(i,6));
-			// su descuento (en pesos) también en %, como lo cuentan la línea (computeTotal) y lo muestran los listados, las impresiones y quienes lo cambian
-			if(l.quantity.multiply(l.unitPrice).signum()!=0) l.discountPercent=l.discount.multiply(CIEN).divide(l.quantity.multiply(l.unitPrice),6,RoundingMode.HALF_UP).stripTrailingZeros();
+			// su descuento (en pesos) en % en sus dos nombres: discountPercent (computeTotal) y discount (listados, impresiones, editor de servicios)
+			if(l.quantity.multiply(l.unitPrice).signum()!=0) l.discount=l.discountPercent=l.discount.multiply(CIEN).divide(l.quantity.multiply(l.unitPrice),6,RoundingMode.HALF_UP).stripTrailingZeros();
 			l.deliveredQuantity=(BigDecimal)inf.get(i,7);
 			l.documentId=doc.id;
 			l.lineNumber=i+1;

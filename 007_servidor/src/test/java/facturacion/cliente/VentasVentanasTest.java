@@ -187,7 +187,8 @@ class VentasVentanasTest {
 	}
 
 	// O.T. de Vehículo: el Descto 10 del servicio (DocumentLineDialog) y el −10 % del producto (discountPercent, como lo escribe su editor) cuentan
-	// en la ventana y quedan en lo grabado y en lo que se lee de nuevo: 2 x 12.000 − 10 % + 8.000 − 10 % = 28.800 neto.
+	// en la ventana y quedan en lo grabado y en lo que se lee de nuevo: 2 x 12.000 − 10 % + 8.000 − 10 % = 28.800 neto. La orden abierta para
+	// modificar, con el Descto del producto borrado, se graba sin él: 29.600.
 	@Test
 	void ordenDeVehiculoGrabaLosDescuentosDeSusLineas() throws Exception {
 		facturacion.ent.WorkOrder5 o = ordenVacia();
@@ -215,6 +216,33 @@ class VentasVentanasTest {
 		JTable t = new JTable(); // leída de nuevo, en la tabla de líneas de los listados (Listado de Boletas, Seleccione Orden de Trabajo)
 		InvoiceHelper.loadItemTable(null, t, AppContext.DataAccess.findDocument(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER), true);
 		assertEquals("-10% 21.600", t.getValueAt(1, 4) + " " + t.getValueAt(1, 5));
+		facturacion.ent.WorkOrder5 leida = AppContext.CatalogService.obtenerOrdenTrabajo(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER);
+		((DocumentLine) leida.lines.get(0)).discountPercent = BigDecimal.ZERO;
+		AppContext.CatalogService.guardarOrdenTrabajo(AppContext.Session, leida, true);
+		assertEquals("29600", "" + SCon.getAparte(AppContext.Session, "SELECT Neto FROM Documento WHERE Tipo=" + facturacion.ent.DocumentTypes.WORK_ORDER
+				+ " AND Numero=" + n).get(0, 0));
+	}
+
+	// Listado de Órdenes de Compra: la línea de una orden grabada a 9.000 − 10 % muestra "10%" en la tabla de líneas (mostraba sus pesos, "900%").
+	@Test
+	void listadoDeOrdenesDeCompraMuestraElDescuento() throws Exception {
+		facturacion.ent.PurchaseOrder o = new facturacion.ent.PurchaseOrder();
+		o.supplierId = 9;
+		DocumentLine l = new DocumentLine();
+		l.productId = 5;
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal(9000);
+		l.discountPercent = BigDecimal.TEN;
+		o.addLine(l);
+		AppContext.CatalogService.savePurchaseOrder(AppContext.Session, o, null, false);
+		EventQueue.invokeLater(() -> new OrderListDialog2((javax.swing.JFrame) null, false));
+		Window w = dialogo("Listado de Órdenes de Compra");
+		clic(w, "Consultar");
+		JTable ordenes = (JTable) campo(w, "ordersTable"), lineas = (JTable) campo(w, "detailsTable");
+		ProgramaTest.esperar(() -> ordenes.getRowCount() == 1);
+		ProgramaTest.enEDT(() -> { ordenes.setRowSelectionInterval(0, 0); return null; });
+		assertEquals("10%", "" + ProgramaTest.esperar(() -> lineas.getRowCount() == 1 ? lineas.getValueAt(0, 5) : null));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
 	// Emisión de O.T. c/Kilos y Totales: los kilos escritos en la línea (WeightLineDialog) se ven en la columna Kilos.
