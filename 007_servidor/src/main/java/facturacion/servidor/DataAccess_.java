@@ -1829,15 +1829,15 @@ public class DataAccess_ {
 	public CreditNote findCreditNote(Usuario ID, int numero, int tipo) throws CException { return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
 	public CreditNote findCreditNote(Usuario ID, long numero, int tipo) throws CException { return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
 
-	// Precio unitario y descuento del producto en las ventas vigentes al cliente, la última primero (con IVA si modoPrecio es 1).
+	// Precio unitario y % de descuento del producto en las ventas vigentes al cliente, la última primero (con IVA si modoPrecio es 1).
 	public Informe getLastPrices(Usuario ID, int idCliente, int idProducto, int modoPrecio) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT l.Precio, l.Descuento, d.Fecha, d.Tipo, d.Numero FROM DetalleDocumento l, Documento d WHERE l.IdDocumento=d.Id "+
+		Informe inf=Usuario_.leer(ID,0,"SELECT l.Precio, COALESCE(l.Descuento*100/NULLIF(l.Cantidad*l.Precio, 0), 0), d.Fecha, d.Tipo, d.Numero FROM DetalleDocumento l, Documento d WHERE l.IdDocumento=d.Id "+
 				"AND d.IdCliente=? AND l.IdProducto=? AND d.Compra=0 AND d.Nula=0 ORDER BY d.Fecha DESC, d.Id DESC",idCliente,idProducto);
 		for(int i=0; i<inf.size(); i++) {
 			BigDecimal precio=(BigDecimal)inf.get(i,0);
 			if(modoPrecio==1) precio=precio.multiply(BigDecimal.ONE.add(IVA)).setScale(0,RoundingMode.HALF_UP);
 			inf.set(i,0,precio);
-			inf.set(i,1,BigDecimal.valueOf(((Number)inf.get(i,1)).longValue()));
+			inf.set(i,1,new BigDecimal(""+inf.get(i,1)).setScale(2,RoundingMode.HALF_UP).stripTrailingZeros());
 			inf.set(i,2,new Fecha(inf.getInt(i,2)));
 		}
 		return inf;

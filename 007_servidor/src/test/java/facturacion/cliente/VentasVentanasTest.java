@@ -187,8 +187,8 @@ class VentasVentanasTest {
 	}
 
 	// O.T. de Vehículo: el Descto 10 del servicio (DocumentLineDialog) y el −10 % del producto (discountPercent, como lo escribe su editor) cuentan
-	// en la ventana y quedan en lo grabado y en lo que se lee de nuevo: 2 x 12.000 − 10 % + 8.000 − 10 % = 28.800 neto. La orden abierta para
-	// modificar, con el Descto del producto borrado, se graba sin él: 29.600.
+	// en la ventana y quedan en lo grabado y en lo que se lee de nuevo: 2 x 12.000 − 10 % + 8.000 − 10 % = 28.800 neto. U.P. ofrece ese 10 % como
+	// el último descuento (no los 800 pesos), y la orden abierta para modificar, con el Descto del producto borrado, se graba sin él: 29.600.
 	@Test
 	void ordenDeVehiculoGrabaLosDescuentosDeSusLineas() throws Exception {
 		facturacion.ent.WorkOrder5 o = ordenVacia();
@@ -216,6 +216,7 @@ class VentasVentanasTest {
 		JTable t = new JTable(); // leída de nuevo, en la tabla de líneas de los listados (Listado de Boletas, Seleccione Orden de Trabajo)
 		InvoiceHelper.loadItemTable(null, t, AppContext.DataAccess.findDocument(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER), true);
 		assertEquals("-10% 21.600", t.getValueAt(1, 4) + " " + t.getValueAt(1, 5));
+		assertEquals("10", ((BigDecimal) AppContext.DataAccess.obtenerUltimoPrecio(AppContext.Session, 2, 5, 0).get(0, 1)).toPlainString()); // su U.P.
 		facturacion.ent.WorkOrder5 leida = AppContext.CatalogService.obtenerOrdenTrabajo(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER);
 		((DocumentLine) leida.lines.get(0)).discountPercent = BigDecimal.ZERO;
 		AppContext.CatalogService.guardarOrdenTrabajo(AppContext.Session, leida, true);
