@@ -286,8 +286,8 @@ public class DataAccess_ {
 		BigDecimal suma=BigDecimal.ZERO;
 		for(Object o: doc.lines) {
 			DocumentLine l=(DocumentLine)o;
-			// el descuento que escribió su editor (discountPercent o, con discountMode 1, discountAmount) cuenta como en la ventana (computeTotal)
-			if(l.discountMode==1 || l.discountPercent.signum()!=0) l.discount=l.quantity.multiply(l.unitPrice).subtract(l.computeTotal());
+			// cuenta el descuento que escribió su editor (discountPercent o, con discountMode 1, discountAmount), como la ventana (computeTotal); discount: los pesos que quita
+			l.discount=l.quantity.multiply(l.unitPrice).subtract(l.computeTotal());
 			l.total=l.quantity.multiply(l.unitPrice).subtract(l.discount).setScale(0,RoundingMode.HALF_UP);
 			suma=suma.add(l.total);
 		}
@@ -471,8 +471,8 @@ public class DataAccess_ {
 			l.unitPrice=(BigDecimal)inf.get(i,4);
 			l.discount=BigDecimal.valueOf(inf.getLong(i,5));
 			l.total=BigDecimal.valueOf(inf.getLong(i,6));
-			// su descuento (en pesos) también en %, como lo cuentan la línea (computeTotal) y lo muestran los listados, las impresiones y quienes lo cambian
-			if(l.quantity.multiply(l.unitPrice).signum()!=0) l.discountPercent=l.discount.multiply(CIEN).divide(l.quantity.multiply(l.unitPrice),6,RoundingMode.HALF_UP).stripTrailingZeros();
+			// su descuento (en pesos) en % en sus dos nombres: discountPercent (computeTotal) y discount (listados, impresiones, editor de servicios)
+			if(l.quantity.multiply(l.unitPrice).signum()!=0) l.discount=l.discountPercent=l.discount.multiply(CIEN).divide(l.quantity.multiply(l.unitPrice),6,RoundingMode.HALF_UP).stripTrailingZeros();
 			l.deliveredQuantity=(BigDecimal)inf.get(i,7);
 			l.documentId=doc.id;
 			l.lineNumber=i+1;
@@ -1829,15 +1829,15 @@ public class DataAccess_ {
 	public CreditNote findCreditNote(Usuario ID, int numero, int tipo) throws CException { return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
 	public CreditNote findCreditNote(Usuario ID, long numero, int tipo) throws CException { return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
 
-	// Precio unitario y descuento del producto en las ventas vigentes al cliente, la última primero (con IVA si modoPrecio es 1).
+	// Precio unitario y % de descuento del producto en las ventas vigentes al cliente, la última primero (con IVA si modoPrecio es 1).
 	public Informe getLastPrices(Usuario ID, int idCliente, int idProducto, int modoPrecio) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT l.Precio, l.Descuento, d.Fecha, d.Tipo, d.Numero FROM DetalleDocumento l, Documento d WHERE l.IdDocumento=d.Id "+
+		Informe inf=Usuario_.leer(ID,0,"SELECT l.Precio, COALESCE(l.Descuento*100/NULLIF(l.Cantidad*l.Precio, 0), 0), d.Fecha, d.Tipo, d.Numero FROM DetalleDocumento l, Documento d WHERE l.IdDocumento=d.Id "+
 				"AND d.IdCliente=? AND l.IdProducto=? AND d.Compra=0 AND d.Nula=0 ORDER BY d.Fecha DESC, d.Id DESC",idCliente,idProducto);
 		for(int i=0; i<inf.size(); i++) {
 			BigDecimal precio=(BigDecimal)inf.get(i,0);
 			if(modoPrecio==1) precio=precio.multiply(BigDecimal.ONE.add(IVA)).setScale(0,RoundingMode.HALF_UP);
 			inf.set(i,0,precio);
-			inf.set(i,1,BigDecimal.valueOf(((Number)inf.get(i,1)).longValue()));
+			inf.set(i,1,new BigDecimal(""+inf.get(i,1)).setScale(2,RoundingMode.HALF_UP).stripTrailingZeros());
 			inf.set(i,2,new Fecha(inf.getInt(i,2)));
 		}
 		return inf;
