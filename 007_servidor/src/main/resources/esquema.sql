@@ -530,12 +530,14 @@ CREATE TABLE IF NOT EXISTS ImpuestoDocumento(IdDocumento INT NOT NULL, IdImpuest
   PRIMARY KEY(IdDocumento, IdImpuesto));
 CREATE TABLE IF NOT EXISTS RegistroCompra(IdDocumento INT PRIMARY KEY, Datos VARBINARY(1000000));
 -- Lo que una factura recibida lleva en Más Datos (PurchaseInvoiceDialog2) y su ventana vuelve a leer al rehacerla o registrar otra similar:
--- atención, comentario, cotización, guías y concepto contable (su centro de costo, motivo, cuenta y orden de compra van en sus columnas).
+-- atención, comentario, cotización, guías y concepto contable (su centro de costo, motivo, cuenta y orden de compra van en sus columnas), y los centros
+-- de costo de cada línea (serializados).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Atencion VARCHAR(100) DEFAULT '' NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Comentario VARCHAR(500) DEFAULT '' NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Cotizacion VARCHAR(100) DEFAULT '' NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Guias VARCHAR(200) DEFAULT '' NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdConcepto INT DEFAULT 0 NOT NULL;
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS CentrosCosto VARBINARY(100000);
 -- Lo que una invoice de importación (factura de proveedor con número de referencia: RegistroFactura, InvoiceQueryDialog) lleva además de su
 -- documento: banco, puerto, fechas y marcas de embarque y arribo, moneda y tipo de cambio, textos y recargos (serializados).
 CREATE TABLE IF NOT EXISTS DatosInvoice(IdDocumento INT PRIMARY KEY, Referencia VARCHAR(50) DEFAULT '' NOT NULL, IdBanco INT DEFAULT 0 NOT NULL,

@@ -461,7 +461,7 @@ public class DataAccess_ {
 		if(inf.getInt(0,16)!=0) doc.dueDate=new Fecha(inf.getInt(0,16));
 		doc.paymentConditionId=inf.getInt(0,17);
 		leerExtra(ID,doc);
-		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad) FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
+		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad), CentrosCosto FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
 		for(int i=0; i<inf.size(); i++) {
 			DocumentLine l=new DocumentLine();
 			l.productId=inf.getInt(i,0);
@@ -474,6 +474,7 @@ public class DataAccess_ {
 			// su descuento (en pesos) también en %, como lo cuentan la línea (computeTotal) y lo muestran los listados, las impresiones y quienes lo cambian
 			if(l.quantity.multiply(l.unitPrice).signum()!=0) l.discountPercent=l.discount.multiply(CIEN).divide(l.quantity.multiply(l.unitPrice),6,RoundingMode.HALF_UP).stripTrailingZeros();
 			l.deliveredQuantity=(BigDecimal)inf.get(i,7);
+			if(inf.get(i,8)!=null) l.costCenterLines=(Vector)CatalogService_.deserializar((byte[])inf.get(i,8)); // los de la línea (Más Datos, ">1"), que su ventana lee al rehacerla
 			l.documentId=doc.id;
 			l.lineNumber=i+1;
 			l.documentId=doc.id;
@@ -484,7 +485,6 @@ public class DataAccess_ {
 			if(l.productId!=0) for(Object t: new CatalogService_().loadTaxInfo(ID,l.productId).additionalTaxes) l.taxes.additionalTaxes.add(new facturacion.ent.TaxLine((facturacion.ent.Tax)t));
 			doc.lines.add(l);
 		}
-		if(doc.costCenterId>0) doc.setCostCenter(doc.costCenterId); // sus líneas, de las que su ventana lo toma al rehacerla
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
 		if(Usuario_.leer(ID,0,"SELECT Id FROM MovimientoStock WHERE IdDocumento=? LIMIT 1",doc.id).size()>0) doc.idMovimientoStock=doc.id;
 		// los documentos con que está relacionado (DocumentoRelacionado, en cualquier sentido): ventas o compras que ya lo toman
@@ -5153,12 +5153,15 @@ public class DataAccess_ {
 	}
 
 	// Lo que una factura recibida lleva en Más Datos: su centro de costo (el primero, suyo o de sus líneas), motivo y cuenta, que los informes de compras
-	// leen, y lo que su ventana (PurchaseInvoiceDialog2) vuelve a leer al rehacerla o registrar otra similar; leerExtra lo lee.
+	// leen, y lo que su ventana (PurchaseInvoiceDialog2) vuelve a leer al rehacerla o registrar otra similar (los centros de costo de cada línea); leerExtra
+	// y buscar lo leen.
 	static void guardarMasDatos(Usuario ID, Invoice doc) throws CException {
 		Vector cc=doc.getCostCenterIds();
 		Usuario_.escribir(ID,0,"UPDATE Documento SET IdCentroCosto=?, IdMotivoCompra=?, IdCuentaContable=?, IdConcepto=?, OrdenCompra=?, Atencion=?, Comentario=?, Cotizacion=?, "
 				+"Guias=? WHERE Id=?",cc.isEmpty() ? 0 : cc.get(0),doc.motiveId,doc.accountId,doc.conceptId,doc.purchaseOrderText,doc.attention,doc.comment,doc.quote,
 				doc.guideNumbers,doc.id);
+		for(int i=0; i<doc.lines.size(); i++) Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET CentrosCosto=? WHERE IdDocumento=? AND Linea=?",
+				CatalogService_.serializar(((DocumentLine)doc.lines.get(i)).costCenterLines),doc.id,i+1);
 	}
 
 	static void leerExtra(Usuario ID, Invoice doc) throws CException {

@@ -333,7 +333,7 @@ class FacturasCompra4Test {
 	}
 
 	// Registro de Factura recibida (PurchaseInvoiceDialog2), Más Datos: el centro de costo (por línea, con ">1"), el motivo y la cuenta filtran el Detalle
-	// de Compras y agrupan Compras por Motivo; lo que la ventana vuelve a leer al rehacerla viene en la factura leída.
+	// de Compras y agrupan Compras por Motivo; lo que la ventana vuelve a leer al rehacerla viene en la factura leída, cada línea con su centro de costo.
 	@Test
 	void masDatosDeLaFacturaRecibida() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO CentroCosto(Id, Codigo, Nombre) VALUES(981, 'TH2', 'Taller Hualpen')", "INSERT INTO MotivoCompra(Id, Nombre) VALUES(982, 'Proyecto cliente')",
@@ -350,6 +350,11 @@ class FacturasCompra4Test {
 		l.total = new BigDecimal(70800);
 		l.assignSingleCostCenter(981);
 		f.lines.add(l);
+		DocumentLine otra = new DocumentLine();
+		otra.productId = 986;
+		otra.quantity = otra.unitPrice = otra.total = BigDecimal.ONE;
+		otra.assignSingleCostCenter(987);
+		f.lines.add(otra);
 		f.motiveId = 982;
 		f.accountId = 984;
 		f.conceptId = 985;
@@ -360,13 +365,13 @@ class FacturasCompra4Test {
 		f.purchaseOrderText = "OC-9002";
 		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
 		for (int[] cc_cuenta_motivo : new int[][] {{981, -1, -1}, {-1, 984, -1}, {-1, -1, 982}})
-			assertEquals(1, rs.getPurchaseDetails(admin, 0, 983, null, -1, -1, -1, "", false, 0, false, null, cc_cuenta_motivo[0], -1, cc_cuenta_motivo[1], cc_cuenta_motivo[2],
+			assertEquals(2, rs.getPurchaseDetails(admin, 0, 983, null, -1, -1, -1, "", false, 0, false, null, cc_cuenta_motivo[0], -1, cc_cuenta_motivo[1], cc_cuenta_motivo[2],
 				false, false, false).size());
 		assertEquals("Proyecto cliente", rs.comprasPorMotivo(admin, 0, 983, null, 0).get(0, 0));
 		Invoice leida = da.findInvoice(admin, 4455, DocumentTypes.ELECTRONIC_INVOICE, 983);
-		assertEquals(java.util.List.of("Sra. Carla Munoz", "Pago contra entrega", "COT-5582", "GD 3301", "OC-9002", 982, 984, 985, 981),
+		assertEquals(java.util.List.of("Sra. Carla Munoz", "Pago contra entrega", "COT-5582", "GD 3301", "OC-9002", 982, 984, 985, java.util.List.of(981, 987)),
 			java.util.List.of(leida.attention, leida.comment, leida.quote, leida.guideNumbers, leida.purchaseOrderText, leida.motiveId, leida.accountId, leida.conceptId,
-				leida.getCostCenterIds().get(0)));
+				leida.getCostCenterIds()));
 	}
 
 	// Estado de Cuentas con Proveedores, "sólo con valor pendiente>0" (sin los pagos): la factura de 144.466 con un pago de 60.000 lleva lo pagado
