@@ -2172,7 +2172,6 @@ public class CatalogService_ {
 	public void updateLineQuantity(Usuario ID, int numero, int tipo, int linea, BigDecimal cantidad) throws CException {
 		Invoice doc=DataAccess_.conLinea(ID,numero,tipo,linea);
 		facturacion.ent.DocumentLine l=(facturacion.ent.DocumentLine)doc.lines.get(linea-1);
-		if(l.quantity.signum()!=0) l.discount=l.discount.multiply(cantidad).divide(l.quantity,0,java.math.RoundingMode.HALF_UP);
 		l.quantity=cantidad;
 		DataAccess_.guardar(ID,doc);
 	}
@@ -2181,7 +2180,6 @@ public class CatalogService_ {
 		facturacion.ent.DocumentLine l=(facturacion.ent.DocumentLine)doc.lines.get(linea-1);
 		l.unitPrice=precio;
 		l.discountPercent=descuento;
-		l.discount=l.quantity.multiply(precio).multiply(descuento).movePointLeft(2).setScale(0,java.math.RoundingMode.HALF_UP);
 		DataAccess_.guardar(ID,doc);
 	}
 	public void saveLine(Usuario ID, facturacion.ent.DocumentLine l) throws CException {

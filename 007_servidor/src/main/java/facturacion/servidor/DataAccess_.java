@@ -1192,7 +1192,6 @@ public class DataAccess_ {
 		if(pctDcto!=null) l.discountPercent=pctDcto;
 		if(cantidad!=null) l.quantity=cantidad;
 		if(precio!=null) l.unitPrice=precio;
-		l.discount=l.quantity.multiply(l.unitPrice).multiply(l.discountPercent).divide(CIEN).setScale(0,RoundingMode.HALF_UP);
 		guardar(ID,doc);
 	}
 
