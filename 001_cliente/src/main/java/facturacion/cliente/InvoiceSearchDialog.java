@@ -272,6 +272,13 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 		return this.supplierId;
 	}
 	
+	// The invoice found, by either field: the reference search gives its number and supplier, the ID
+	// search its internal ID and leaves the supplier at -1.
+	public facturacion.ent.Invoice loadInvoice() throws Exception {
+		if (this.supplierId==-1) return AppContext.DataAccess.findInvoiceById(AppContext.Session, this.internalId, this.documentType).invoice;
+		return AppContext.DataAccess.findInvoice(AppContext.Session, this.internalId, this.documentType, this.supplierId);
+	}
+	
 	// The type of the selected radio: the received invoice types (FACTURA by default).
 	private int selectedType() {
 		if (this.electronicRadio.isSelected()) return DocumentTypes.ELECTRONIC_INVOICE;

@@ -3086,10 +3086,9 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         }
         long number = search.getInternalId();
         int type = search.getDocumentType();
-        int supplierId = search.getSupplierId();
         facturacion.ent.Invoice original;
         try {
-            original = AppContext.DataAccess.findInvoice(AppContext.Session, number, type, supplierId);
+            original = search.loadInvoice();
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -3228,10 +3227,9 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         }
         long number = search.getInternalId();
         int type = search.getDocumentType();
-        int supplierId = search.getSupplierId();
         facturacion.ent.Invoice original;
         try {
-            original = AppContext.DataAccess.findInvoice(AppContext.Session, number, type, supplierId);
+            original = search.loadInvoice();
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

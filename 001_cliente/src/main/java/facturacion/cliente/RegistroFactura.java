@@ -1961,7 +1961,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       Invoice anter;
       try
       {
-         anter = AppContext.DataAccess.findInvoiceById(AppContext.Session,nro,tipo).invoice;
+         anter = dialogo.loadInvoice();
       }
       catch(Exception e1)
       {
@@ -2057,7 +2057,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       Invoice anter;
       try
       {
-         anter = AppContext.DataAccess.findInvoiceById(AppContext.Session,nro,tipo).invoice;
+         anter = dialogo.loadInvoice();
       }
       catch(Exception e1)
       {

@@ -211,12 +211,10 @@ public class PurchaseOrder implements Serializable {
 	}
 
 	/**
-	 * Each line takes what is left of it to receive (its pending quantity), when it has some. OrdenCompraDialog names the order's data in
-	 * Spanish, the printer and the lists in English: each English datum takes its Spanish twin when that one has a value.
+	 * OrdenCompraDialog names the order's data in Spanish, the printer and the lists in English: each English datum takes its Spanish twin
+	 * when that one has a value. The lines keep their ordered quantities (the printer prints them).
 	 */
 	public void normalize() {
-		for (Object o : lines)
-			if (((DocumentLine) o).pendingQuantity.signum() != 0) ((DocumentLine) o).quantity = ((DocumentLine) o).pendingQuantity;
 		if (fecha != null) issueDate = fecha;
 		if (fechaEntrega != null) deliveryDate = fechaEntrega;
 		if (numero != 0) number = numero;

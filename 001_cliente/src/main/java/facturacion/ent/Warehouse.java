@@ -3,7 +3,9 @@ package facturacion.ent;
 import java.io.Serializable;
 import java.util.Vector;
 
-public class Warehouse implements Serializable {
+// A warehouse is the BranchOffice that Emisión de Orden de Compra takes from its picker (its id, nombre and direccion: the server
+// fills them with name and address).
+public class Warehouse extends BranchOffice implements Serializable {
 	public String address = "";
 	public int addressId;
 	public int branchId;
@@ -12,7 +14,6 @@ public class Warehouse implements Serializable {
 	public int comunaId;
 	public String description = "";
 	public String fax = "";
-	public int id;
 	public String location = "";
 	public int locked;
 	public String mobile = "";

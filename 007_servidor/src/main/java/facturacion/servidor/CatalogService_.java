@@ -3390,28 +3390,35 @@ public class CatalogService_ {
 		return inf.getInt(0,0);
 	}
 
-	// Sin número, el siguiente; devuelve número e id.
+	// Lo que el paso 2 de OrdenCompraDialog (Más Datos) da a la orden y vuelve a leer al tomarla: contacto, condiciones de entrega y de pago,
+	// cotización, entrega (inmediata o su fecha), lugar de entrega y bodega; va serializado en Documento.DatosOrden.
+	static final String DATOS_OC="datosContacto, condicionEntrega, condicionPago, condicionPagoId, cotizacion, entregaInmediata, fechaEntrega, lugarEntrega, bodegaId, "
+			+"bodegaNombre, bodegaDireccion";
+
+	// Sin modificar (una orden nueva, aunque tome los datos de otra), con el número siguiente; devuelve número e id.
 	public SaveResult savePurchaseOrder(Usuario ID, PurchaseOrder o, Vector relacionados, boolean modificar) throws CException {
 		Invoice inv=DataAccess_.copiar(o,new Invoice());
 		for(int t: new int[]{o.docType,o.type,o.tipoDocumento,DocumentTypes.PURCHASE_ORDER}) if(inv.documentType==0) inv.documentType=t;
-		inv.number=(int)(o.number!=0 ? o.number : o.numero);
+		inv.number=!modificar ? 0 : (int)(o.number!=0 ? o.number : o.numero);
 		inv.date=o.issueDate!=null ? o.issueDate : o.fecha;
 		inv.warehouseId=o.bodegaId;
 		inv.comments=o.notes!=null ? o.notes : o.observations;
 		PurchaseOrder previa=inv.number==0 ? null : getPurchaseOrder(ID,inv.number,inv.documentType);
 		SaveResult r=DataAccess_.guardar(ID,inv);
 		if(previa!=null) DataAccess_.guardarRevision(ID,r.id,previa.revision,previa);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET DatosOrden=? WHERE Id=?",serializar(DataAccess_.valores(o,DATOS_OC,0)),r.id);
 		o.number=o.numero=r.number;
 		o.id=o.documentId=r.id;
 		return r;
 	}
 
-	public void savePurchaseOrder(Usuario ID, PurchaseOrder o) throws CException { savePurchaseOrder(ID,o,null,false); }
+	public void savePurchaseOrder(Usuario ID, PurchaseOrder o) throws CException { savePurchaseOrder(ID,o,null,true); }
 	public SaveResult guardarOrdenCompra(Usuario ID, PurchaseOrder o, Vector rendidos, boolean modificar) throws CException { return savePurchaseOrder(ID,o,rendidos,modificar); }
 
 	// La orden con sus líneas, lo pagado y su aprobación; null si no existe.
 	public PurchaseOrder getPurchaseOrder(Usuario ID, long numero, int tipo) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor, Aprobada, AprobadaPor, NULLIF(FechaAprobacion, 0), NotaPago, Revision, Revision FROM Documento WHERE Numero=? AND Tipo=? ORDER BY Id",numero,tipo);
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor, Aprobada, AprobadaPor, NULLIF(FechaAprobacion, 0), NotaPago, Revision, Revision, DatosOrden FROM Documento WHERE Numero=? AND Tipo=? "
+				+"ORDER BY Id",numero,tipo);
 		if(inf.size()==0) return null;
 		Invoice inv=DataAccess_.buscar(ID,numero,tipo,inf.getInt(0,0));
 		PurchaseOrder o=DataAccess_.llenar(DataAccess_.copiar(inv,new PurchaseOrder()),inf,0,"supplierId, approved/aprobada, approvedBy, approvalDate, paymentNote, revision, lastRevision");
@@ -3421,6 +3428,19 @@ public class CatalogService_ {
 		o.fecha=o.issueDate=inv.date;
 		o.voided=o.annulled=o.cancelled=inv.status;
 		o.notes=inv.comments;
+		if(inf.get(0,7)!=null) {
+			Informe datos=new Informe();
+			datos.agregarComoFila((Object[])deserializar((byte[])inf.get(0,7)));
+			DataAccess_.llenar(o,datos,0,DATOS_OC);
+		}
+		// lo que falta recibir de cada línea (PurchaseInvoiceDialog2 lo carga): lo pedido menos lo recibido del producto (de un ítem libre, de igual
+		// descripción) en las compras relacionadas con la orden (savePurchaseInvoice)
+		for(Object x: o.lines) {
+			facturacion.ent.DocumentLine l=(facturacion.ent.DocumentLine)x;
+			l.pendingQuantity=l.quantity.subtract((BigDecimal)Usuario_.leer(ID,0,"SELECT COALESCE(SUM(dd.Cantidad), 0) FROM DetalleDocumento dd JOIN Documento d ON d.Id=dd.IdDocumento "
+					+"WHERE d.Nula=0 AND d.Id IN (SELECT IdRelacionado FROM DocumentoRelacionado WHERE IdDocumento=?) AND dd.IdProducto=? AND (dd.IdProducto<>0 OR dd.Descripcion=?)",
+					o.id,l.productId,l.description).get(0,0)).max(BigDecimal.ZERO);
+		}
 		Supplier2 p=getSupplier(ID,o.supplierId); // el proveedor que imprime PurchaseOrderPrinter
 		if(p!=null) o.supplier=o.supplierData=p;
 		return o;

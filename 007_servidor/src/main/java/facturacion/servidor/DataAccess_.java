@@ -502,7 +502,11 @@ public class DataAccess_ {
 	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, boolean b, boolean b2) throws CException { guardar(ID,doc); }
 	// las ventanas de compra escriben sus observaciones en observations: son la glosa del documento (comments), que la consulta lee
 	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector movimientos) throws CException { doc.comments=doc.observations; guardar(ID,doc); guardarMasDatos(ID,doc); }
-	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector stock, Vector ordenes) throws CException { doc.comments=doc.observations; guardar(ID,doc); guardarMasDatos(ID,doc); }
+	// la factura recibida contra órdenes de compra queda relacionada con cada una (lo pendiente de getPurchaseOrder, findOrderInvoices)
+	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector stock, Vector ordenes) throws CException {
+		doc.comments=doc.observations; guardar(ID,doc); guardarMasDatos(ID,doc);
+		for(facturacion.ent.DocRef r: (Vector<facturacion.ent.DocRef>)ordenes) relacionar(ID,r.number,r.type,r.supplierId,doc.id,true);
+	}
 	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector entradas, long numeroOC, int proveedorOC) throws CException { guardar(ID,doc); }
 
 	public Invoice findDocument(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
@@ -615,6 +619,12 @@ public class DataAccess_ {
 		g.modalidad=inf.getInt(0,0);
 		g.shipping.driverId=g.shipping.choferId=inf.getInt(0,1);
 		g.vehicleId=inf.getInt(0,2);
+		// cada línea con su precio neto y bruto, que toman las facturas de compra que la facturan (PurchaseInvoiceDialog2, 3 y 4: Cargar Detalles)
+		for(Object o: g.lines) {
+			DocumentLine l=(DocumentLine)o;
+			l.netPrice=l.unitPrice;
+			l.grossPrice=l.isExemptLine() ? l.unitPrice : l.unitPrice.multiply(BigDecimal.ONE.add(g.totals.taxRate.movePointLeft(2))).setScale(DocumentTypes.DECIMALES_PRECIO,RoundingMode.HALF_UP);
+		}
 		return g;
 	}
 	public DispatchGuide findGuide(Usuario ID, long numero, int tipo, int idSucursal) throws CException { return getDispatchGuide(ID,numero,tipo); }
@@ -1274,6 +1284,7 @@ public class DataAccess_ {
 		if(c==null) c=getDefaultPaymentCondition(ID);
 		d.paymentCondition=d.paymentTerm=d.condicionPago=c!=null ? c : new PaymentCondition();
 		d.otherInvoices=facturasOtraEmpresa(ID,p);
+		d.pendingGuides=getPendingGuides(ID,idProveedor);
 		return d;
 	}
 
@@ -3007,7 +3018,7 @@ public class DataAccess_ {
 	}
 
 	// Columnas de cada tabla y los campos de su ficha, en el mismo orden (lectura y grabar).
-	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/description, branchId, address, comunaId, status";
+	static final String C_BODEGA="Codigo, Nombre, IdSucursal, Direccion, IdComuna, Inactiva", F_BODEGA="code, name/description/nombre, branchId, address/direccion, comunaId, status";
 	static final String BODEGA="SELECT Id, "+C_BODEGA+" FROM Bodega ", CAMPOS_BODEGA="id, "+F_BODEGA;
 	static final String C_BANCO="Codigo, Nombre", F_BANCO="code, name";
 	static final String C_CUENTA="IdBanco, Numero, Nombre, Tipo, Moneda, Inactiva, PorDefecto, PorDefectoTC, PorDefectoTD, PorDefectoPagoTD, PorDefectoVV, PorDefectoTR, PorDefectoCH",

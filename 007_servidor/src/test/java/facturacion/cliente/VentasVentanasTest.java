@@ -246,6 +246,23 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
+	// Emisión de Orden de Compra, Bodega "...": la bodega elegida queda en el campo (el buscador da una Warehouse, que la orden tomaba como
+	// BranchOffice: ClassCastException y el campo vacío).
+	@Test
+	void ordenDeCompraTomaLaBodegaElegida() throws Exception {
+		EventQueue.invokeLater(() -> new OrdenCompraDialog((javax.swing.JFrame) null, false));
+		Window oc = dialogo("Orden de Compra");
+		EventQueue.invokeLater(((javax.swing.AbstractButton) campo(oc, "btnSeleccionarBodega"))::doClick);
+		Window bodegas = dialogo("Seleccione Bodega");
+		JTable t = (JTable) campo(bodegas, "table");
+		ProgramaTest.esperar(() -> t.getRowCount() > 0);
+		ProgramaTest.enEDT(() -> { t.setRowSelectionInterval(0, 0); return null; });
+		EventQueue.invokeLater(((javax.swing.AbstractButton) campo(bodegas, "acceptButton"))::doClick);
+		JTextField bodega = (JTextField) campo(oc, "txtBodega");
+		assertEquals(t.getValueAt(0, 1), ProgramaTest.esperar(() -> bodega.getText().isEmpty() ? null : bodega.getText()));
+		ProgramaTest.enEDT(() -> { oc.dispose(); return null; });
+	}
+
 	// Emisión de O.T. c/Kilos y Totales: los kilos escritos en la línea (WeightLineDialog) se ven en la columna Kilos.
 	@Test
 	void ordenConKilosMuestraLosKilos() throws Exception {

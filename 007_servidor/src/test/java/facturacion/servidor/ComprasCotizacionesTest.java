@@ -210,6 +210,22 @@ class ComprasCotizacionesTest {
 		assertNull(da.findGuia(admin, 321, g.tipo, 9));
 	}
 
+	// Registro de Factura recibida después de una Guía de Despacho recibida (DispatchNoteDialog) del proveedor: sus datos llegan con la guía por
+	// facturar (la ventana muestra la pestaña de guías, que saltaba), y la guía con el precio neto y bruto de sus líneas, que Cargar Detalles toma.
+	@Test
+	void guiaRecibidaPorFacturarEnLaFacturaRecibida() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(41, 'Biobio SpA', '77.333.444-7')");
+		DispatchGuide g = new DispatchGuide();
+		g.number = 8011;
+		g.documentType = DocumentTypes.ELECTRONIC_DISPATCH_GUIDE;
+		g.supplierId = 41;
+		g.lines.add(linea());
+		da.saveDocument(admin, g, new Vector(), new Vector());
+		assertEquals(1, da.loadSupplierData(admin, 41, DocumentTypes.ELECTRONIC_INVOICE).pendingGuides.size());
+		DocumentLine l = (DocumentLine) da.loadGuide(admin, 8011, g.documentType).guide.lines.get(0);
+		assertEquals("1000|1190", l.netPrice.intValue() + "|" + l.grossPrice.intValue());
+	}
+
 	// GuiaDespachoListDialog / DispatchGuideListDialog: guías asignadas a una factura quedan relacionadas con ella y, si se pide, facturadas;
 	// desasignadas, no. ListadoDocumentosVendedorDialog: el vendedor de los documentos elegidos se corrige.
 	@Test

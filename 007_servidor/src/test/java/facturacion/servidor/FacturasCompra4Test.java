@@ -185,7 +185,7 @@ class FacturasCompra4Test {
 			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.PurchaseInvoiceDialog2((javax.swing.JFrame) null, false));
 			java.awt.Window w = PagosTest.ventana(facturacion.cliente.PurchaseInvoiceDialog2.class);
 			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) Prueba.campo(w, "invoiceSimilarItem"))::doClick);
-			buscarFE9831();
+			buscarFactura("electronicRadio", "referenceField", "9831");
 			javax.swing.JTextField nombre = (javax.swing.JTextField) Prueba.campo(w, "supplierNameField");
 			for (int i = 0; i < 100 && nombre.getText().isEmpty(); i++) Thread.sleep(100);
 			java.awt.EventQueue.invokeAndWait(() -> {}); // la carga termina
@@ -193,7 +193,7 @@ class FacturasCompra4Test {
 			assertEquals(1, ((Invoice) Prueba.campo(w, "document")).lines.size());
 			java.awt.EventQueue.invokeAndWait(((javax.swing.AbstractButton) Prueba.campo(w, "cancelButton"))::doClick);
 			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) Prueba.campo(w, "invoiceRedoItem"))::doClick);
-			buscarFE9831();
+			buscarFactura("electronicRadio", "referenceField", "9831");
 			javax.swing.JOptionPane si = null;
 			for (int i = 0; i < 100 && si == null; i++, Thread.sleep(100))
 				for (java.awt.Window v : java.awt.Window.getWindows())
@@ -210,13 +210,64 @@ class FacturasCompra4Test {
 		}
 	}
 
-	// En la búsqueda de "Usar documento..." ya abierta: FACTURA ELECTRÓNICA N° 9831, Aceptar.
-	static void buscarFE9831() throws Exception {
+	// En la búsqueda de "Usar documento..." / "Registrar a partir de..." ya abierta: el tipo, el texto en el campo dado, Aceptar.
+	static void buscarFactura(String tipo, String campo, String texto) throws Exception {
 		java.awt.Window b = PagosTest.ventana(facturacion.cliente.InvoiceSearchDialog.class);
-		((javax.swing.JRadioButton) Prueba.campo(b, "electronicRadio")).setSelected(true);
-		((javax.swing.JTextField) Prueba.campo(b, "referenceField")).setText("9831");
+		((javax.swing.JRadioButton) Prueba.campo(b, tipo)).setSelected(true);
+		((javax.swing.JTextField) Prueba.campo(b, campo)).setText(texto);
 		java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) Prueba.campo(b, "acceptButton"))::doClick);
 		for (int i = 0; i < 100 && b.isShowing(); i++) Thread.sleep(100);
+	}
+
+	// "Usar documento..." > Factura (registrar otra SIMILAR) por ID interno: la búsqueda da el Id del documento, sin proveedor, y la factura se
+	// carga por él (se buscaba como el número de ese Id: "NO EXISTE la Factura Electrónica N°986").
+	@Test
+	void facturaSimilarPorIdInterno() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(985, 'Pinturas Austral', '77.222.333-4')",
+			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(986, 1, 33, 9841, " + new Fecha().toInt() + ", 985)");
+		facturacion.app.AppContext.Session = admin;
+		facturacion.app.AppContext.DataAccess = da;
+		facturacion.app.AppContext.CatalogService = cs;
+		DocumentTypes.currentBranch = new facturacion.ent.Branch();
+		try {
+			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.PurchaseInvoiceDialog2((javax.swing.JFrame) null, false));
+			java.awt.Window w = PagosTest.ventana(facturacion.cliente.PurchaseInvoiceDialog2.class);
+			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) Prueba.campo(w, "invoiceSimilarItem"))::doClick);
+			buscarFactura("electronicRadio", "internalIdField", "986");
+			javax.swing.JTextField nombre = (javax.swing.JTextField) Prueba.campo(w, "supplierNameField");
+			for (int i = 0; i < 50 && nombre.getText().isEmpty(); i++) Thread.sleep(100);
+			assertEquals("Pinturas Austral", nombre.getText());
+		} finally {
+			java.awt.EventQueue.invokeAndWait(() -> { for (java.awt.Window v : java.awt.Window.getWindows()) v.dispose(); });
+		}
+	}
+
+	// Registro de Invoice > Registrar a partir de... > otra Invoice (hacer nueva), por Número Ref.: la búsqueda da el número de la invoice y su
+	// proveedor, y se carga por ellos (se leía como un Id: NullPointerException).
+	@Test
+	void otraInvoicePorNumeroRef() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(987, 'Importadora Pacifico', '77.333.111-5')");
+		Invoice f = new Invoice();
+		f.documentType = DocumentTypes.INVOICE;
+		f.supplierId = 987;
+		f.number = 9871;
+		f.referenceNumber = "INV-987";
+		da.saveInvoice(admin, f);
+		facturacion.app.AppContext.Session = admin;
+		facturacion.app.AppContext.DataAccess = da;
+		facturacion.app.AppContext.CatalogService = cs;
+		try {
+			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.RegistroFactura((javax.swing.JFrame) null, false));
+			java.awt.Window w = PagosTest.ventana(facturacion.cliente.RegistroFactura.class);
+			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) Prueba.campo(w, "itemFacturaNueva"))::doClick);
+			buscarFactura("invoiceRadio", "referenceField", "9871");
+			javax.swing.JTextField nombre = (javax.swing.JTextField) Prueba.campo(w, "campoNombreProveedor");
+			for (int i = 0; i < 50 && nombre.getText().isEmpty(); i++) Thread.sleep(100);
+			java.awt.EventQueue.invokeAndWait(() -> {}); // la carga termina
+			assertEquals("Importadora Pacifico INV-987", nombre.getText() + " " + ((javax.swing.JTextField) Prueba.campo(w, "campoReferencia")).getText());
+		} finally {
+			java.awt.EventQueue.invokeAndWait(() -> { for (java.awt.Window v : java.awt.Window.getWindows()) v.dispose(); });
+		}
 	}
 
 	// ReceivingGuideDialog propone el número siguiente de su tipo de guía de recepción.

@@ -69,6 +69,64 @@ class LibrosOrdenesTest {
 		assertNull(cs.getPurchaseOrderRevision(admin, o.number, oc, 2));
 	}
 
+	// OrdenCompraDialog, "otra Orden de Compra (hacer nueva)": la orden tomada de otra se guarda (sin modificar) con el número siguiente y la
+	// tomada queda como estaba (se guardaba sobre ella).
+	@Test
+	void ordenNuevaTomadaDeOtra() throws Exception {
+		PurchaseOrder o = new PurchaseOrder();
+		o.supplierId = 7;
+		o.notes = "primera";
+		long n = cs.guardarOrdenCompra(admin, o, new Vector(), false).number;
+		o = cs.obtenerOrdenCompra(admin, n, DocumentTypes.ORDEN_COMPRA);
+		o.notes = "tomada de la primera";
+		assertNotEquals(n, cs.guardarOrdenCompra(admin, o, new Vector(), false).number);
+		assertEquals("primera", cs.getPurchaseOrder(admin, n, DocumentTypes.ORDEN_COMPRA).notes);
+	}
+
+	// OrdenCompraDialog, "otra Orden de Compra (para modificar)": vuelve con lo dado en el paso 2 (contacto, condiciones de entrega y de pago,
+	// cotización, fecha y lugar de entrega).
+	@Test
+	void ordenVuelveConLosDatosDelPaso2() throws Exception {
+		PurchaseOrder o = new PurchaseOrder();
+		o.supplierId = 8;
+		o.datosContacto.contact = "Sr. Rojas";
+		o.condicionEntrega = "Puesto en obra";
+		o.condicionPago = "CONTADO";
+		o.cotizacion = "COT-77";
+		o.fechaEntrega = new reutil.Fecha(20261220);
+		o.lugarEntrega = "Obra Labranza";
+		PurchaseOrder l = cs.obtenerOrdenCompra(admin, cs.guardarOrdenCompra(admin, o, new Vector(), false).number, DocumentTypes.ORDEN_COMPRA);
+		assertEquals("Sr. Rojas|Puesto en obra|CONTADO|COT-77|20-12-2026|Obra Labranza",
+				l.datosContacto.contact + "|" + l.condicionEntrega + "|" + l.condicionPago + "|" + l.cotizacion + "|" + l.fechaEntrega + "|" + l.lugarEntrega);
+	}
+
+	// Registro de Factura recibida contra una orden (3 de sus 5): la factura queda relacionada con la orden (Traspaso Pagos de Orden de Compra
+	// la ofrece) y la orden vuelve con lo que falta recibir de cada línea, que la siguiente factura toma (se cargaba entera otra vez).
+	@Test
+	void recepcionParcialDeLaOrden() throws Exception {
+		int oc = DocumentTypes.PURCHASE_ORDER;
+		PurchaseOrder o = new PurchaseOrder();
+		o.supplierId = 9;
+		o.addLine(linea(5));
+		long n = cs.guardarOrdenCompra(admin, o, new Vector(), false).number;
+		Invoice f = new Invoice();
+		f.documentType = DocumentTypes.ELECTRONIC_INVOICE;
+		f.number = 5001;
+		f.supplierId = 9;
+		f.lines.add(linea(3));
+		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector(java.util.List.of(cs.getPurchaseOrder(admin, n, oc).toReference())));
+		assertEquals(2, ((facturacion.ent.DocumentLine) cs.getPurchaseOrder(admin, n, oc).lines.get(0)).pendingQuantity.intValue());
+		assertEquals(1, cs.findOrderInvoices(admin, n, oc).size());
+	}
+
+	static facturacion.ent.DocumentLine linea(int cantidad) {
+		facturacion.ent.DocumentLine l = new facturacion.ent.DocumentLine();
+		l.productId = 71;
+		l.quantity = new java.math.BigDecimal(cantidad);
+		l.unitPrice = new java.math.BigDecimal(25000);
+		return l;
+	}
+
 	// QuotationDialog: lo mismo con las cotizaciones; la cotización leída dice cuántas revisiones tiene.
 	@Test
 	void revisionesDeLaCotizacion() throws Exception {
