@@ -195,6 +195,7 @@ public interface CatalogServiceI extends Remote
     Object findWorkOrder(reutil.Usuario usuario, long number) throws RemoteException, CException;
     java.util.Vector<facturacion.ent.CreditNote> findWorkOrdersByQuote(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     facturacion.ent.Workstation findWorkstation(reutil.Usuario usuario, String name) throws RemoteException, CException;
+    reutil.Informe getAccountCreditNotes(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
     facturacion.ent.AccountingPeriod getAccountingPeriod(reutil.Usuario usuario, Object accountingPeriodId) throws RemoteException, CException;
     reutil.Informe getAdjustmentMovements(reutil.Usuario usuario, int voucherId) throws RemoteException, CException;
     java.util.Vector getAdvanceAndSurplusTotals(reutil.Usuario usuario, int p1) throws RemoteException, CException;

@@ -465,7 +465,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
       }
       titulo += ", sucursal: " + nombreSucursal;
     }
-    Informe informe = new Informe(titulo);
+    Informe informe = new Informe(titulo, new String[0]);
     informe.informesAnexosALoAncho = false;
     // agregar tablas
     if (!summaryOnly) {

@@ -67,7 +67,7 @@ public class CreditNoteSelectDialogAlt extends JDialog implements ActionListener
      * srcData keeps the full list, and refreshTable always derives data from it.
      */
     private void loadData() throws Exception {
-        srcData = AppContext.CatalogService.getClientCreditNotes(AppContext.Session, clientId);
+        srcData = AppContext.CatalogService.getAccountCreditNotes(AppContext.Session, clientId);
         refreshTable();
     }
 

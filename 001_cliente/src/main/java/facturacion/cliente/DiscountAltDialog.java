@@ -262,16 +262,16 @@ implements ActionListener, WindowListener {
     }
     
     private void onBuscarNota(ActionEvent e) {
-        // Filtered by documento.altCreditNoteFilter. Without a selection, nothing changes.
-        CreditNoteSelectDialogAlt busqueda=new CreditNoteSelectDialogAlt(this, true, documento.altCreditNoteFilter);
+        // Filtered by documento.supplierId. Without a selection, nothing changes.
+        CreditNoteSelectDialogAlt busqueda=new CreditNoteSelectDialogAlt(this, true, documento.supplierId);
         if (busqueda.getSelected()==null) return;
         
         CreditNote notaC=busqueda.getSelected();
-        documento.creditNoteId=notaC.id;
-        notaField.setText(DocumentTypes.getPrefix(notaC.type)+notaC.number);
+        documento.creditNoteId=notaC.docId;
+        notaField.setText(DocumentTypes.getPrefix(notaC.docType)+notaC.number);
         // Suggests the remaining balance of the note: total 8000 with 3000 used gives 5000.
         // Fractions are dropped by longValue.
-        montoField.setText(""+(notaC.total.longValue()-notaC.used.longValue()));
+        montoField.setText(""+notaC.balance.longValue());
         montoField.requestFocus();
         // Quitar becomes available now that a note is linked.
         actualizarBotones();

@@ -2575,13 +2575,13 @@ public class CatalogService_ {
 		return Usuario_.leer(ID,0,"SELECT COUNT(*) FROM OtraEmpresa WHERE AccesoStock=1").getInt(0,0)>0;
 	}
 
-	// Las deudas con el proveedor, las más antiguas primero: sus documentos de compra con saldo (normales) y/o sus órdenes de compra con
-	// saldo; la clave de cada una es el id de su documento (el que lee savePayment).
+	// Las deudas con el proveedor, las más antiguas primero: sus documentos de compra con saldo (normales; no sus notas de crédito, que se aplican
+	// como DESCUENTO/NC) y/o sus órdenes de compra con saldo; la clave de cada una es el id de su documento (el que lee savePayment).
 	public Vector getSupplierDebts(Usuario ID, int idProveedor, boolean normales, boolean ordenes) throws CException {
 		Vector<facturacion.ent.DebtItem> v=DataAccess_.fichas(ID,facturacion.ent.DebtItem.class,"id/docId/documentId/debtId, docType/documentType, number/docNumber, "+
 				"issueDate/date, dueDate, total/amount, paid","SELECT Id, Tipo, Numero, Fecha, NULLIF(FechaVencimiento, 0), Total, Total-Saldo FROM Documento WHERE IdProveedor=? "+
-				"AND Nula=0 AND Saldo>0 AND Tipo NOT IN (?, ?) AND (Tipo=? AND ? OR Tipo<>? AND ?) ORDER BY Fecha, Id",idProveedor,A_FAVOR[0],A_FAVOR[1],
-				DocumentTypes.PURCHASE_ORDER,ordenes,DocumentTypes.PURCHASE_ORDER,normales);
+				"AND Nula=0 AND Saldo>0 AND Tipo NOT IN (?, ?, ?, ?) AND (Tipo=? AND ? OR Tipo<>? AND ?) ORDER BY Fecha, Id",idProveedor,A_FAVOR[0],A_FAVOR[1],
+				DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,DocumentTypes.PURCHASE_ORDER,ordenes,DocumentTypes.PURCHASE_ORDER,normales);
 		for(facturacion.ent.DebtItem d: v) d.key=d.id;
 		return v;
 	}
@@ -2911,9 +2911,14 @@ public class CatalogService_ {
 
 	// Las notas de crédito de venta vigentes del cliente con saldo: Tipo, Fecha, N°, Total, Aplicado (lo imputado) y Glosa; idDoc y tipoDoc en
 	// columnas extra.
-	public Informe getClientCreditNotes(Usuario ID, int idCliente) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Tipo, Fecha, Numero, Total, Total-Saldo, Glosa, Id, Tipo FROM Documento WHERE IdCliente=? AND IdProveedor=0 AND Nula=0 "+
-				"AND Saldo>0 AND Tipo IN (?, ?) ORDER BY Fecha, Numero",idCliente,DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE);
+	public Informe getClientCreditNotes(Usuario ID, int idCliente) throws CException { return notasCredito(ID,"IdCliente=? AND IdProveedor=0",idCliente); }
+
+	// Las recibidas del proveedor, igual (las que DESCUENTO/NC de Registro de Pagos a Proveedores ofrece).
+	public Informe getAccountCreditNotes(Usuario ID, int idProveedor) throws CException { return notasCredito(ID,"IdProveedor=?",idProveedor); }
+
+	private static Informe notasCredito(Usuario ID, String deQuien, int id) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT Tipo, Fecha, Numero, Total, Total-Saldo, Glosa, Id, Tipo FROM Documento WHERE "+deQuien+" AND Nula=0 "+
+				"AND Saldo>0 AND Tipo IN (?, ?) ORDER BY Fecha, Numero",id,DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE);
 		for(int i=0; i<inf.size(); i++) {
 			inf.set(i,0,DocumentTypes.nameOf(inf.getInt(i,0)));
 			inf.set(i,1,new Fecha(inf.getInt(i,1)));
@@ -4034,10 +4039,10 @@ public class CatalogService_ {
 
 	private static final String C_RENDICION="Fecha, IdEmpleado, Folio, Monto, Descripcion, Observaciones, IdOrdenTrabajo, IdCuadre",
 			F_RENDICION="fecha, idEmpleado, folio/number, monto, description, observaciones, idOrdenTrabajo, idCuadre";
-	// Al leerla, su monto es el de los documentos y gastos que rinde (FondosRendicionDialog no lo guarda al agregarlos).
+	// Al leerla, su monto es el de los documentos y gastos que rinde (FondosRendicionDialog no lo guarda al agregarlos), y está cuadrada (estadoCuadre 1) si tiene cuadre.
 	static final String MONTO_RENDICION="(SELECT COALESCE(SUM(d.Total), 0) FROM Documento d WHERE d.IdRendicion=Rendicion.Id AND d.Nula=0)"
 			+"+(SELECT COALESCE(SUM(p.Monto), 0) FROM Pago p WHERE p.IdRendicion=Rendicion.Id AND p.Nulo=0)";
-	private static final String LEE_RENDICION="SELECT Id, "+C_RENDICION.replace("Monto",MONTO_RENDICION)+" FROM Rendicion WHERE ";
+	private static final String LEE_RENDICION="SELECT Id, "+C_RENDICION.replace("Monto",MONTO_RENDICION)+", SIGN(IdCuadre) FROM Rendicion WHERE ", F_LEE_RENDICION="id, "+F_RENDICION+", estadoCuadre";
 
 	private Vector solicitudes(Usuario ID, String where, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM SolicitudFondos WHERE "+where+" ORDER BY Fecha, Id",id);
@@ -4047,13 +4052,13 @@ public class CatalogService_ {
 	}
 
 	private static Vector rendiciones(Usuario ID, String where, int id) throws CException {
-		return DataAccess_.fichas(ID,facturacion.ent.Rendicion.class,"id, "+F_RENDICION,LEE_RENDICION+where+" ORDER BY Fecha, Id",id);
+		return DataAccess_.fichas(ID,facturacion.ent.Rendicion.class,F_LEE_RENDICION,LEE_RENDICION+where+" ORDER BY Fecha, Id",id);
 	}
 
 	// Una rendición de fondos de un empleado (su folio, fecha, monto y observaciones); no se cambia ni elimina la que está en un cuadre.
 	// Con lo que rinde de cada solicitud (detalles: RendicionDetalle).
 	public facturacion.ent.Rendicion getRendition(Usuario ID, int id) throws CException {
-		facturacion.ent.Rendicion r=DataAccess_.ficha(ID,new facturacion.ent.Rendicion(),LEE_RENDICION+"Id=?",id,"id, "+F_RENDICION);
+		facturacion.ent.Rendicion r=DataAccess_.ficha(ID,new facturacion.ent.Rendicion(),LEE_RENDICION+"Id=?",id,F_LEE_RENDICION);
 		if(r!=null) r.detalles=DataAccess_.fichas(ID,facturacion.ent.RendicionDetalle.class,"idRendicion, idSolicitud, monto",
 				"SELECT IdRendicion, IdSolicitud, Monto FROM RendicionSolicitud WHERE IdRendicion=? ORDER BY IdSolicitud",id);
 		return r;

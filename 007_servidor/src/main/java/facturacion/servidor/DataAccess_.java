@@ -5466,9 +5466,9 @@ public class DataAccess_ {
 				+"AND p.Nulo=0), 0) WHERE IdCliente=? AND Compra=0 AND Nula=0",idCliente);
 	}
 
-	// El centro de costo (CentroCosto) y la cuenta (CuentaBancaria, su número como entero) de un cuadre de fondos.
+	// El centro de costo (CentroCosto; uno sin nombre para el 0 de una solicitud sin él) y la cuenta (CuentaBancaria, su número como entero) de un cuadre de fondos.
 	public CentroCosto obtenerCentroCosto(Usuario ID, int id) throws CException {
-		return ficha(ID,new CentroCosto(),"SELECT Id, Codigo, Nombre, Inactivo FROM CentroCosto WHERE Id=?",id,"id, codigo/code, nombre/description, status");
+		return id==0 ? new CentroCosto() : ficha(ID,new CentroCosto(),"SELECT Id, Codigo, Nombre, Inactivo FROM CentroCosto WHERE Id=?",id,"id, codigo/code, nombre/description, status");
 	}
 
 	public facturacion.ent.CuentaBanco obtenerCuentaBanco(Usuario ID, int id) throws CException {

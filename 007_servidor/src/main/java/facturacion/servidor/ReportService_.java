@@ -3203,12 +3203,12 @@ public class ReportService_ {
 	}
 
 	// Depósitos y cobros en esa cuenta (la caja: también el efectivo sin cuenta) (entradas), pagos a proveedores, gastos, cargos y depósitos en efectivo desde ella (salidas) y sus traspasos, por fecha, con el
-	// saldo acumulado; conCheques: los cheques por su fecha de cobro; futuros: también los de fecha posterior al período.
+	// saldo acumulado; conCheques: los cheques por su fecha de cobro, aunque pase del período; futuros: ellos y todo lo de fecha posterior al período.
 	public Informe getAccountMovements(Usuario ID, int orden, int idCuenta, Periodo periodo, boolean conCheques, boolean futuros) throws CException {
-		String fechaPago=conCheques ? "CASE WHEN p.FechaCheque>0 THEN p.FechaCheque ELSE p.Fecha END" : "p.Fecha", cero=", 0, 0, 0, 0";
+		String fechaPago=conCheques || futuros ? "CASE WHEN p.FechaCheque>0 THEN p.FechaCheque ELSE p.Fecha END" : "p.Fecha", cero=", 0, 0, 0, 0";
 		Filtro f=new Filtro();
 		for(int i=0; i<9; i++) f.valores.add(idCuenta);
-		if(periodo!=null) f.y("Fecha>=?",periodo.fechaIni.toInt()).si(!futuros,"Fecha<=?",periodo.fechaFin.toInt());
+		if(periodo!=null) f.y("Fecha>=?",periodo.fechaIni.toInt()).si(!futuros,conCheques ? "(Fecha<=? OR \"Tipo\"='CH')" : "Fecha<=?",periodo.fechaFin.toInt());
 		Informe inf=informe(ID,"Movimientos de la Cuenta","SELECT * FROM (SELECT dp.Fecha AS Fecha, 'DEPÓSITO' AS \"Tipo\", dp.NumeroComprobante AS \"Número\","
 			+" dp.Descripcion AS \"Detalle\", dp.Monto AS \"Abonos\", 0 AS \"Cargos\", 0 AS \"Saldo\", CASE WHEN dp.DeCaja=1 THEN 32 ELSE dp.Tipo END AS \"tipo\","
 			+" CASE WHEN dp.DeCaja=1 THEN 0 ELSE dp.Id END AS \"IdAbono\", 0 AS \"IdPagoC\", 0 AS \"IdCargo\", 0 AS \"IdTransferenciaInt\", 0 AS \"tipoTransferencia\","

@@ -246,6 +246,49 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
+	// Registro de Pagos a Proveedores: la nota de crédito recibida 9101 (11.900) no es deuda con el proveedor; DESCUENTO/NC, "...", la ofrece
+	// y la deja elegida con su saldo.
+	@Test
+	void descuentoConLaNotaDeCreditoDelProveedor() throws Exception {
+		facturacion.ent.Invoice nc = new facturacion.ent.Invoice();
+		nc.documentType = facturacion.ent.DocumentTypes.ELECTRONIC_CREDIT_NOTE;
+		nc.number = 9101;
+		nc.supplierId = 8;
+		DocumentLine l = new DocumentLine();
+		l.productId = 5;
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal(10000);
+		nc.lines.add(l);
+		AppContext.DataAccess.saveInvoice(AppContext.Session, nc);
+		assertEquals(0, AppContext.CatalogService.getSupplierDebts(AppContext.Session, 8, true, false).size());
+		facturacion.ent.Payment p = new facturacion.ent.Payment();
+		p.supplierId = 8;
+		EventQueue.invokeLater(() -> new DiscountAltDialog((javax.swing.JDialog) null, true, p, 3));
+		Window w = dialogo("Datos del Descuento");
+		clic(w, "...");
+		Window notas = dialogo("Seleccione Nota de Crédito");
+		JTable t = (JTable) ProgramaTest.buscar(notas, h -> h instanceof JTable);
+		ProgramaTest.esperar(() -> t.getRowCount() == 1);
+		ProgramaTest.enEDT(() -> { t.setRowSelectionInterval(0, 0); return null; });
+		clic(notas, "Aceptar");
+		JTextField monto = (JTextField) campo(w, "montoField");
+		assertEquals("11900", ProgramaTest.esperar(() -> monto.getText().length() > 0 ? monto.getText() : null));
+		assertEquals("NCE9101", ((JTextField) campo(w, "notaField")).getText());
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Caja Diaria: Exportar Resumen pregunta el formato del archivo (el informe del resumen, sin columnas, paraba en "this.propsCol is null").
+	@Test
+	void cajaDiariaExportaElResumen() throws Exception {
+		EventQueue.invokeLater(() -> new CajaDiariaDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Caja Diaria");
+		clic(w, "Consultar");
+		ProgramaTest.esperar(() -> ProgramaTest.boton(w, "Exportar Resumen").isEnabled());
+		clic(w, "Exportar Resumen");
+		clic(dialogo("Exportar Informe"), "Cancelar");
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
 	// Emisión de O.T. c/Kilos y Totales: los kilos escritos en la línea (WeightLineDialog) se ven en la columna Kilos.
 	@Test
 	void ordenConKilosMuestraLosKilos() throws Exception {

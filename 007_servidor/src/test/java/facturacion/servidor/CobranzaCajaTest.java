@@ -118,6 +118,17 @@ class CobranzaCajaTest {
 		assertTrue(esta);
 	}
 
+	// Movimientos en Cuenta, con cualquiera de las dos casillas Proyectar: el cheque a fecha del 20-01-2027 de un pago del 10-12 va en su fecha,
+	// aunque pase del período (la primera lo dejaba fuera; la segunda, en la fecha del pago).
+	@Test
+	void chequeAFechaProyectado() throws Exception {
+		sql("INSERT INTO CuentaBancaria(Id, Tipo) VALUES(8, 3)",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdProveedor, MedioPago, IdCuenta, FechaCheque, Monto) VALUES(81, 81, 20261210, 1, 'CH', 8, 20270120, 119)");
+		reutil.Periodo diciembre = new reutil.Periodo(new Fecha(20261201), new Fecha(20261215));
+		for (boolean futuros : new boolean[] {false, true})
+			assertEquals("20-01-2027", "" + rs.getAccountMovements(admin, 0, 8, diciembre, !futuros, futuros).get(0, 0));
+	}
+
 	// Deuda por cliente: la columna 9 son las notas de crédito a favor del cliente (StatementPrinter); Consulta de Deuda de Cliente: la
 	// deuda en el primer total, lo sin aplicar de la nota en el extra saldo y los cheques sin cobrar en las columnas que recorta.
 	@Test

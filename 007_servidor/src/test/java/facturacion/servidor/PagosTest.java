@@ -396,7 +396,8 @@ class PagosTest {
 		assertEquals(0, ((facturacion.ent.Invoice) da.loadInvoicesForPrint(admin, docs).get(0)).factorizada);
 	}
 
-	// Cuadre de fondos: las solicitudes cuadradas dejan de estar por rendir (y no entran en otro); al eliminarlo vuelven a estarlo.
+	// Cuadre de fondos: las solicitudes cuadradas dejan de estar por rendir (y no entran en otro); al eliminarlo vuelven a estarlo. Una solicitud
+	// sin centro de costo se muestra; la rendición cuadrada se lee cuadrada.
 	@Test
 	void cuadreDeFondos() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(12, 'Pía')");
@@ -405,6 +406,7 @@ class PagosTest {
 		s.employeeId = 12;
 		s.amount = 10000;
 		int primera = cs.insertRequest(admin, s);
+		assertEquals("", da.obtenerCentroCosto(admin, s.costCenterId).nombre); // Cuadre de Rendiciones la muestra sin centro de costo
 		s.id = 0;
 		s.amount = 5000;
 		cs.insertRequest(admin, s);
@@ -446,6 +448,7 @@ class PagosTest {
 		Vector<Integer> otras = new Vector<Integer>();
 		otras.add(((Solicitud) cs.obtenerSolicitudes(admin, 12).get(0)).id);
 		int segundo = cs.insertarCuadre(admin, new facturacion.ent.Cuadre(), otras, rens);
+		assertEquals(1, cs.getRendition(admin, r.id).estadoCuadre); // Rendición de Fondos: Ver Cuadre y Descuadrar, no agregar documentos
 		assertEquals(0, rs.listFundReports(admin, 0, null, 12, true).size());
 		assertThrows(CException.class, () -> cs.modificarRendicion(admin, r));
 		cs.descuadrarRendicion(admin, r.id);
