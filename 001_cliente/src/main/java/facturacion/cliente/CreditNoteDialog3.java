@@ -2328,7 +2328,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		Invoice invoice;
 		try {
 			invoice = AppContext.DataAccess.loadInvoice(
-				AppContext.Session, facturaDialog.getNumero(), facturaDialog.getTipo(), facturaDialog.getCodigo()
+				AppContext.Session, facturaDialog.getNumero(), facturaDialog.getTipo(), facturaDialog.getSerie()
 			);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);

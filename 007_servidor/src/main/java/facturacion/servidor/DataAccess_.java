@@ -307,9 +307,12 @@ public class DataAccess_ {
 
 	// Signo del stock que mueve un documento: las compras y las notas de crédito entran, las guías y ventas salen; las
 	// cotizaciones, notas de venta, solicitudes, órdenes de compra y notas de débito que no corrigen cantidad no lo mueven.
+	// Una nota de crédito de proveedor saca lo devuelto, sólo en devolución, anulación o corrección de cantidad (CreditNoteDialog3).
 	static int signoStock(Invoice doc) {
 		int t=doc.documentType;
 		if(t==DocumentTypes.QUOTATION || t==DocumentTypes.SALES_NOTE || t==DocumentTypes.REQUEST || t==DocumentTypes.QUOTE_REQUEST || t==DocumentTypes.PURCHASE_ORDER) return 0;
+		if((t==DocumentTypes.CREDIT_NOTE || t==DocumentTypes.ELECTRONIC_CREDIT_NOTE) && doc.supplierId!=0)
+			return doc.mode==Invoice.MODE_RETURN || doc.mode==Invoice.MODE_CANCELLATION || doc.mode==Invoice.MODE_QUANTITY_CORRECTION ? -1 : 0;
 		// de las notas de débito, sólo las que corrigen cantidad (DebitNotePrinter4)
 		if((t==DocumentTypes.DEBIT_NOTE || t==DocumentTypes.ELECTRONIC_DEBIT_NOTE) && doc.supplierId==0 && doc.modality!=Invoice.QUANTITY_CORRECTION) return 0;
 		if(doc.supplierId!=0 || t==DocumentTypes.CREDIT_NOTE || t==DocumentTypes.ELECTRONIC_CREDIT_NOTE) return 1;
@@ -3328,12 +3331,11 @@ public class DataAccess_ {
 		d.modoVenta=d.tipoPrecio=d.listaPrecios.priceIncludesTax;
 		return d;
 	}
-	// Lo que leen los vales de stock: si se ingresa el código del producto (opción ingresoCodigoVales), la bodega por omisión (opción
-	// bodegaPorDefecto) y su papel, listo para imprimir (en puntos: la ventana lo pasa tal cual al impresor del vale).
+	// Lo que leen los vales de stock: si se ingresa el código del producto (opción ingresoCodigoVales) y su papel, listo para imprimir (en
+	// puntos: la ventana lo pasa tal cual al impresor del vale). Sin bodega: la que traiga la dejaría fija; la ventana propone la por defecto.
 	public facturacion.ent.DatosIniciales loadInitialData(Usuario ID) throws CException {
 		facturacion.ent.DatosIniciales d=new facturacion.ent.DatosIniciales();
 		d.useProductCode=d.codeEntry=d.mostrarCodigo=new CatalogService_().getIntOption(ID,"ingresoCodigoVales");
-		d.bodega=d.defaultWarehouse=findWarehouse(ID,new CatalogService_().getIntOption(ID,"bodegaPorDefecto"));
 		d.formatoImpresion=new CatalogService_().getPaperLayout(ID);
 		d.formatoImpresion.normalize(); // ValeEntradaDialogo la usa tal cual (sus medidas en puntos)
 		d.printFormat=new CatalogService_().loadAdjustmentPrintSettings(ID); // el de los vales de ajuste (AdjustmentVoucherDialog2), en puntos

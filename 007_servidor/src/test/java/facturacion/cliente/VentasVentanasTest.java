@@ -246,6 +246,44 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
+	// Registro de Nota de Crédito recibida, ANULACIÓN, botón "Factura": la FE 5001 del proveedor se halla por su número y la nota toma sus líneas
+	// (se buscaba con el Id del documento como proveedor: nada cargaba y la anulación quedaba sin detalles).
+	@Test
+	void notaDeCreditoRecibidaTomaLasLineasDeLaFactura() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(13, 'Aceros del Pacifico', '78.456.123-2')");
+		facturacion.ent.Invoice f = new facturacion.ent.Invoice();
+		f.documentType = facturacion.ent.DocumentTypes.ELECTRONIC_INVOICE;
+		f.number = 5001;
+		f.supplierId = 13;
+		DocumentLine l = new DocumentLine();
+		l.description = "Taladro percutor";
+		l.quantity = new BigDecimal(3);
+		l.unitPrice = new BigDecimal(25000);
+		f.lines.add(l);
+		AppContext.DataAccess.savePurchaseInvoice(AppContext.Session, f, new Vector(), new Vector(), new Vector());
+		EventQueue.invokeLater(() -> new CreditNoteDialog3((javax.swing.JFrame) null, false));
+		Window nc = dialogo("Registro de Nota de Crédito");
+		facturacion.ent.Invoice d = (facturacion.ent.Invoice) campo(nc, "document");
+		d.supplierId = 13;
+		d.mode = facturacion.ent.Invoice.MODE_CANCELLATION;
+		javax.swing.JButton factura = (javax.swing.JButton) campo(nc, "invoiceButton");
+		EventQueue.invokeLater(factura::doClick);
+		Window numero = dialogo("Ingrese N° de la Factura");
+		ProgramaTest.enEDT(() -> { ((JTextField) campo(numero, "campoNumero")).setText("5001"); return null; });
+		clic(numero, "Aceptar");
+		assertEquals("Taladro percutor", ProgramaTest.esperar(() -> d.lines.size() == 1 ? ((DocumentLine) d.lines.get(0)).description : null));
+		ProgramaTest.enEDT(() -> { nc.dispose(); return null; });
+	}
+
+	// Emisión de Vale de Entrada: la bodega se elige con su "..." (propone la por defecto); la bodega por defecto de la empresa la dejaba fija.
+	@Test
+	void valeDeEntradaEligeLaBodega() throws Exception {
+		EventQueue.invokeLater(() -> new ValeEntradaDialogo((javax.swing.JFrame) null, false));
+		Window v = dialogo("Emisión de Vale de Entrada");
+		assertTrue(ProgramaTest.enEDT(() -> ((javax.swing.JButton) campo(v, "btnBuscarBodega")).isEnabled()));
+		ProgramaTest.enEDT(() -> { v.dispose(); return null; });
+	}
+
 	// Emisión de O.T. c/Kilos y Totales: los kilos escritos en la línea (WeightLineDialog) se ven en la columna Kilos.
 	@Test
 	void ordenConKilosMuestraLosKilos() throws Exception {

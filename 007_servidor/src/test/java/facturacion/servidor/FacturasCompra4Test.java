@@ -374,6 +374,32 @@ class FacturasCompra4Test {
 				leida.getCostCenterIds()));
 	}
 
+	// Registro de Nota de Crédito recibida: la DEVOLUCIÓN de 1 de los 3 comprados a 25.000 los saca del stock (quedan 2) y la CORRECCIÓN DE PRECIO
+	// (1 x 2.000) no lo mueve; ninguna entra al costo promedio como una compra.
+	@Test
+	void notasDeCreditoRecibidasSacanLoDevuelto() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(960, 'Aceros del Pacifico', '78.456.123-2')",
+			"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(961, 'T100', 'Taladro percutor')");
+		for (int[] nc : new int[][] {{DocumentTypes.ELECTRONIC_INVOICE, 5001, 0, 3, 25000}, {DocumentTypes.ELECTRONIC_CREDIT_NOTE, 701, Invoice.MODE_RETURN, 1, 25000},
+				{DocumentTypes.ELECTRONIC_CREDIT_NOTE, 702, Invoice.MODE_PRICE_CORRECTION, 1, 2000}}) {
+			Invoice f = new Invoice();
+			f.documentType = nc[0];
+			f.number = nc[1];
+			f.mode = nc[2];
+			f.supplierId = 960;
+			f.date = new Fecha(20261215);
+			DocumentLine l = new DocumentLine();
+			l.productId = 961;
+			l.quantity = new BigDecimal(nc[3]);
+			l.unitPrice = new BigDecimal(nc[4]);
+			f.lines.add(l);
+			if (nc[2] == 0) da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
+			else da.saveCreditNote(admin, f, new Vector());
+		}
+		assertEquals("[2.0000, 25000.0000]", "" + SCon.getAparte(admin, "SELECT SUM(m.Cantidad), MAX(p.CostoPromedio) FROM MovimientoStock m JOIN Producto p ON p.Id=m.IdProducto "
+			+ "WHERE p.Id=961").getFila(0));
+	}
+
 	// Estado de Cuentas con Proveedores, "sólo con valor pendiente>0" (sin los pagos): la factura de 144.466 con un pago de 60.000 lleva lo pagado
 	// en sus abonos y queda con saldo 84.466, como en la Consulta de Deuda.
 	@Test
