@@ -746,6 +746,7 @@ public class SpecialPriceListDialog extends JDialog implements
    */
   private void assignPrice (Product2 p) {
     int idCliente;
+    Client cliente = queryClient;
     if (queryClient == null) {
       ClientSelectDialog customerDialog = new ClientSelectDialog (this, true);
       if (customerDialog.getResult() == null)
@@ -760,6 +761,7 @@ public class SpecialPriceListDialog extends JDialog implements
           return;
         }
       idCliente = c.id;
+      cliente = c;
     } else
       idCliente = queryClient.id;
     SpecialPriceDialog d = new SpecialPriceDialog (this, true,
@@ -797,6 +799,9 @@ public class SpecialPriceListDialog extends JDialog implements
     resultTable.agregarAColExtra ("tipo", p.type);
     // idProducto is the value that modifyPrice and deletePrice read back by column name.
     resultTable.agregarAColExtra ("idProducto", p.id);
+    // as are the client and its seller, like the rows of the query
+    resultTable.agregarAColExtra ("idCliente", idCliente);
+    resultTable.agregarAColExtra ("idVendedor", cliente.sellerId);
     fillTables();
     // Selects the appended row. With 5 rows, the index is 4.
     priceTable.addRowSelectionInterval (resultTable.size() - 1,

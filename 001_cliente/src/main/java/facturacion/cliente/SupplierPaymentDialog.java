@@ -879,7 +879,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
                 return;
             }
             PaymentAllocation toPay = new PaymentAllocation();
-            toPay.amount = payment.amount.subtract(tb);
+            toPay.amount = payment.amount.subtract(tp);
             try {
                 toPay.debtKey = facturacion.app.AppContext.CatalogService.getSurplusDebtKey(facturacion.app.AppContext.Session, supplier.id);
             } catch (Exception e) {

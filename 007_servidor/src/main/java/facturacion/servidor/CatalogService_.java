@@ -3887,7 +3887,18 @@ public class CatalogService_ {
 		marcarPagos(ID,"UPDATE Pago SET Cobrado=1, FechaCobro=?, IdCuenta=? WHERE Id=? AND Nulo=0",ids,fecha.toInt(),idCuenta);
 	}
 
-	public void clearCollectionDate(Usuario ID, Object ids) throws CException { marcarPagos(ID,"UPDATE Pago SET Cobrado=0, FechaCobro=0, IdCuenta=0 WHERE Id=?",(Vector)ids); }
+	// Un cheque depositado sale también de su depósito (depositarCheques), que baja en su monto.
+	public void clearCollectionDate(Usuario ID, Object ids) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object id: (Vector)ids) {
+				Usuario_.ejecutar(ID,"UPDATE Deposito SET Monto=Monto-(SELECT Monto FROM Pago WHERE Id=?) WHERE Id=(SELECT IdDeposito FROM Pago WHERE Id=?)",id,id);
+				Usuario_.ejecutar(ID,"UPDATE Pago SET Cobrado=0, FechaCobro=0, IdCuenta=0, IdDeposito=0 WHERE Id=?",id);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
 
 	public void purgeDeletedPayments(Usuario ID, Vector ids) throws CException { for(Object id: ids) purgePayment(ID,((Number)id).intValue()); }
 

@@ -3041,8 +3041,11 @@ public class DataAccess_ {
 
 	public BankAccount getAccount(Usuario ID, int id) throws CException { return getBankAccount(ID,id); }
 
+	// Con sus cargos (Datos de Empleados, pestaña Cargo), guardados como los rangos.
 	public Employee getEmployee(Usuario ID, int id) throws CException {
-		return ficha(ID,new Employee(),"SELECT Id, "+C_EMPLEADO+" FROM Empleado WHERE Id=?",id,"id/employeeId, "+F_EMPLEADO);
+		Employee e=ficha(ID,new Employee(),"SELECT Id, "+C_EMPLEADO+" FROM Empleado WHERE Id=?",id,"id/employeeId, "+F_EMPLEADO);
+		if(e!=null) e.cargos=leerRangos(ID,"Empleado",id);
+		return e;
 	}
 
 	public CostCenter getCostCenter(Usuario ID, int id) throws CException {
@@ -3286,8 +3289,8 @@ public class DataAccess_ {
 	}
 	public void updateBankAccount(Usuario ID, BankAccount c) throws CException { insertBankAccount(ID,c); }
 	public void deleteBankAccount(Usuario ID, int id) throws CException { eliminarFicha(ID,"CuentaBancaria",id); }
-	public int insertEmployee(Usuario ID, Employee e) throws CException { return grabar(ID,"Empleado",C_EMPLEADO,e,F_EMPLEADO); }
-	public void updateEmployee(Usuario ID, Employee e) throws CException { grabar(ID,"Empleado",C_EMPLEADO,e,F_EMPLEADO); }
+	public int insertEmployee(Usuario ID, Employee e) throws CException { return grabarConRangos(ID,"Empleado",C_EMPLEADO,e,F_EMPLEADO,e.cargos); }
+	public void updateEmployee(Usuario ID, Employee e) throws CException { grabarConRangos(ID,"Empleado",C_EMPLEADO,e,F_EMPLEADO,e.cargos); }
 	public void deleteEmployee(Usuario ID, int id) throws CException { eliminarFicha(ID,"Empleado",id,"SELECT Id FROM Documento WHERE IdVendedor=?"); }
 	public int insertCostCenter(Usuario ID, CostCenter c) throws CException { return grabar(ID,"CentroCosto",C_CENTRO,c,F_CENTRO); }
 	public void updateCostCenter(Usuario ID, CostCenter c) throws CException { grabar(ID,"CentroCosto",C_CENTRO,c,F_CENTRO); }

@@ -284,6 +284,32 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { v.dispose(); return null; });
 	}
 
+	// Registro de Pagos a Proveedores: 8.000 en efectivo sobre la FE de 11.900 con 5.000 asignados a mano ("asignar monto parcial arbitrario..")
+	// imputan 5.000 a la factura y el sobrante de 3.000 al proveedor: el pago queda imputado entero (el sobrante era 8.000 − 11.900).
+	@Test
+	void pagoAProveedorConMontoParcialImputaElSobrante() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(14, 'Aceros del Cachapoal', '77.123.456-9')",
+				"INSERT INTO Documento(Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total, Saldo) VALUES(1, 33, 7104, 20261215, 14, 10000, 1900, 11900, 11900)");
+		EventQueue.invokeLater(() -> new SupplierPaymentDialog((javax.swing.JFrame) null, false, 14));
+		Window w = dialogo("Registro de Pagos a Proveedores");
+		JTable deudas = (JTable) campo(w, "selectedList");
+		javax.swing.JMenuItem parcial = (javax.swing.JMenuItem) campo(w, "assignAmountMenuItem");
+		ProgramaTest.enEDT(() -> { deudas.setRowSelectionInterval(0, 0); return null; });
+		EventQueue.invokeLater(parcial::doClick);
+		cantidad("5000");
+		clic(w, "EFECTIVO");
+		Window monto = dialogo("Ingrese el Monto");
+		ProgramaTest.enEDT(() -> { ((JTextField) ProgramaTest.buscar(monto, h -> h instanceof JTextField)).setText("8000"); return null; });
+		clic(monto, "Aceptar");
+		clic(w, "Guardar");
+		clic(dialogo("Confirmación"), "Yes");
+		javax.swing.JLabel estado = (javax.swing.JLabel) campo(w, "statusLabel");
+		ProgramaTest.esperar(() -> estado.getText().startsWith("Guardado"));
+		assertEquals("8000", "" + SCon.getAparte(AppContext.Session, "SELECT SUM(pd.Monto) FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE p.IdProveedor=14")
+				.getBigDecimal(0, 0).intValue());
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
 	// Emisión de O.T. c/Kilos y Totales: los kilos escritos en la línea (WeightLineDialog) se ven en la columna Kilos.
 	@Test
 	void ordenConKilosMuestraLosKilos() throws Exception {
@@ -327,6 +353,31 @@ class VentasVentanasTest {
 		assertEquals("12000", ProgramaTest.enEDT(() -> ((JTextField) campo(linea, "priceField")).getText()));
 		clic(linea, "Cancelar");
 		ProgramaTest.enEDT(() -> { b.dispose(); return null; });
+	}
+
+	// Lista de Precios Especiales para Clientes: Quitar sobre el precio recién agregado (D2 a Los Robles, 900) lo borra sin Consultar antes (la fila
+	// agregada no llevaba su cliente ni su vendedor, y Precio y Quitar fallaban).
+	@Test
+	void precioEspecialRecienAgregadoSeQuita() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(7, 'D2', 'Disco corte 115')");
+		EventQueue.invokeLater(() -> new SpecialPriceListDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Lista de Precios Especiales para Clientes");
+		clic(w, "Consultar");
+		javax.swing.JButton producto = (javax.swing.JButton) campo(w, "addProductButton");
+		ProgramaTest.esperar(producto::isEnabled);
+		clic(w, "Producto");
+		Window productos = dialogo("Seleccione Producto");
+		JTable tp = (JTable) ProgramaTest.buscar(productos, h -> h instanceof JTable);
+		int d2 = ProgramaTest.esperar(() -> { for (int r = 0; r < tp.getRowCount(); r++) if ("D2".equals("" + tp.getValueAt(r, 0))) return r; return null; });
+		ProgramaTest.enEDT(() -> { tp.setRowSelectionInterval(d2, d2); return null; });
+		cliente(productos, "Aceptar");
+		Window precio = dialogo("Precio Especial");
+		ProgramaTest.enEDT(() -> { ((JTextField) campo(precio, "netField")).setText("900"); ((JTextField) campo(precio, "grossField")).setText("1071"); return null; });
+		clic(precio, "Aceptar");
+		ProgramaTest.esperar(() -> !precio.isShowing());
+		clic(w, "Quitar");
+		assertNotNull(ProgramaTest.esperar(() -> SCon.getAparte(AppContext.Session, "SELECT 1 FROM PrecioEspecial WHERE IdProducto=7").size() == 0 ? "" : null));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
 	// Lista de Precios para Emitir > Boleta (PriceListDialog4: una nota sin grabar, sin cliente ni sucursal, con el producto de cada línea en

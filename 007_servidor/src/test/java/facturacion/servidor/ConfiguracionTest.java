@@ -82,6 +82,24 @@ class ConfiguracionTest {
 		assertEquals("María González||11.111.111-1", inf.get(0, 1) + "|" + inf.get(0, 2) + "|" + inf.get(0, 0));
 	}
 
+	// Datos de Empleados, pestaña Cargo: el cargo asignado, con su código y observaciones (cambiadas al modificar), vuelve al abrir al empleado.
+	@Test
+	void elEmpleadoGuardaSusCargos() throws Exception {
+		Employee e = new Employee();
+		e.name = "Pedro Soto Vera";
+		facturacion.ent.EmployeeAssignment a = new facturacion.ent.EmployeeAssignment();
+		a.cargo = new facturacion.ent.Cargo();
+		a.cargo.name = "Jefe de Bodega Obra";
+		a.code = "JB1";
+		a.notes = "Turno manana";
+		e.cargos.add(a);
+		e.id = da.insertEmployee(admin, e);
+		a.notes = "Turno tarde";
+		da.updateEmployee(admin, e);
+		a = (facturacion.ent.EmployeeAssignment) da.getEmployee(admin, e.id).cargos.get(0);
+		assertEquals("Jefe de Bodega Obra|JB1|Turno tarde", a.cargo.name + "|" + a.code + "|" + a.notes);
+	}
+
 	@Test
 	void laGuiaDeMovimientosUsaLaCodificacionElegida() throws Exception {
 		reutil.CodImp c = new reutil.CodImp();

@@ -295,6 +295,20 @@ class PagosTest {
 		assertEquals(0, new BigDecimal(12000).compareTo(((Payment) pagos.get(0)).amount));
 	}
 
+	// Listado de Cheques Recibidos, "Quitar F.Cobro" de un cheque depositado: sale de su depósito, que baja a 0, y depositado otra vez el banco lo
+	// abona una sola vez (476.000, no 952.000).
+	@Test
+	void chequeSinFechaDeCobroSaleDeSuDeposito() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(93, 3301, 20261203, 1, 'CH', 476000)");
+		facturacion.ent.Deposit d = new facturacion.ent.Deposit();
+		d.destinationId = 3;
+		Vector<Integer> ids = new Vector<Integer>(java.util.List.of(93));
+		int primero = da.depositarCheques(admin, d, ids);
+		cs.clearCollectionDate(admin, ids);
+		int segundo = da.depositarCheques(admin, d, ids);
+		assertEquals("0|476000", da.findDeposit(admin, primero).amount.intValue() + "|" + da.findDeposit(admin, segundo).amount.intValue());
+	}
+
 	// Traspaso de lo cobrado a una nota de venta a la factura que la despacha, con el sobrante al cliente; el detalle de lo imputado.
 	@Test
 	void traspasoDePagoDeNotaDeVenta() throws Exception {
