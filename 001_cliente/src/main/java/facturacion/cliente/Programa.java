@@ -741,7 +741,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "ReceiptQueryDialog": new ReceiptQueryDialog(this, true); break;
     case "InvoiceQueryDialog": new InvoiceQueryDialog(this, true); break;
     case "PurchaseOrderDialog": new PurchaseOrderDialog(this, true); break;
-    case "PurchaseInvoiceDialog3": new PurchaseInvoiceDialog3(this, true); break;
+    case "PurchaseInvoiceDialog3": new PurchaseInvoiceDialog3(this, false); break;
     case "OrdenCompraDialog": new OrdenCompraDialog(this, true); break;
     case "ItemPurchasesDialog": new ItemPurchasesDialog(this, true); break;
     case "InvoiceDetailDialog3": new InvoiceDetailDialog3(this, true); break;
@@ -755,7 +755,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "OrderListDialog2": new OrderListDialog2(this, true); break;
     case "PurchaseOrderListDialog": new PurchaseOrderListDialog(this, true); break;
     case "PurchaseMotiveDialog": new PurchaseMotiveDialog(this, true); break;
-    case "RegistroBoletaHonorarios": new RegistroBoletaHonorarios(this, true); break;
+    case "RegistroBoletaHonorarios": new RegistroBoletaHonorarios(this, false); break;
     case "PurchaseInvoiceDialog2": new PurchaseInvoiceDialog2(this, false); break;
     case "RegistroFactura": new RegistroFactura(this, true); break;
     case "UnreconciledTotalsDialog": new UnreconciledTotalsDialog(this, true); break;

@@ -126,6 +126,28 @@ class ProgramaTest {
 		assertNotNull(esperar(() -> buscar(acuse, h -> h instanceof JTextField && "BODEGA NORTE, Camino Lo Boza 500".equals(((JTextField) h).getText()))));
 		EventQueue.invokeLater(acuse::dispose);
 
+		// Compras > Emisión de Factura-de-Compra: su "Pago..." abre el pago de la factura guardada (abierta modal, la ventana tomaba por JDialog
+		// la principal, su dueña).
+		reutil.SCon.ejecutarAparte(facturacion.app.AppContext.Session, "INSERT INTO Proveedor(Id, Nombre) VALUES(61, 'Aceros Sur')",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(6101, 1, 45, 1, 20261215, 61, 23800, 23800)",
+				"MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Descripcion NOT LIKE '*EXCEP%'");
+		reutil.Permiso.permisos = facturacion.app.AppContext.AuthService.getPermisos(facturacion.app.AppContext.Session);
+		EventQueue.invokeLater(() -> boton(p.getJMenuBar().getMenu(2), "Emisión de Factura-de-Compra...").doClick());
+		Window fc = esperar(() -> { VentasVentanasTest.avisos(); return ventana(PurchaseInvoiceDialog3.class, null); });
+		EventQueue.invokeLater(() -> {
+			try {
+				facturacion.ent.Invoice fc1 = (facturacion.ent.Invoice) VentasVentanasTest.campo(fc, "invoice");
+				fc1.number = 1;
+				fc1.documentType = 45;
+				fc1.supplierId = 61;
+				java.lang.reflect.Method m = PurchaseInvoiceDialog3.class.getDeclaredMethod("openPaymentDialog", java.awt.event.ActionEvent.class);
+				m.setAccessible(true);
+				m.invoke(fc, (Object) null);
+			} catch (Exception e) { throw new RuntimeException(e); }
+		});
+		assertNotNull(esperar(() -> ventana(JDialog.class, "Registro de Pago sobre Documento")), "el pago de la factura");
+		EventQueue.invokeLater(fc::dispose);
+
 		EventQueue.invokeLater(() -> boton(p.getJMenuBar().getMenu(0), "Cambiar Contraseña...").doClick());
 		assertNotNull(esperar(() -> ventana(JDialog.class, "Modificación de Contraseña")), "la ventana abierta desde el menú");
 	}
