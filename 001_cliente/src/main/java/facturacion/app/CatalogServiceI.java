@@ -213,6 +213,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.AuthRequest getAuthRequest(reutil.Usuario usuario, long nro) throws RemoteException, CException;
     facturacion.ent.AuthResponse getAuthResponse(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getBalanceCorrections(reutil.Usuario usuario, int accountId) throws RemoteException, CException;
+    int getBalanceDebtId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.BankAccountTypeRecord getBankAccountType(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getBarcode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     reutil.Informe getBases(reutil.Usuario usuario, int type) throws RemoteException, CException;

@@ -625,10 +625,10 @@ public class PaymentDialog2 extends JDialog
         if(evt.getClickCount()!=2) return;
 
         if(payment.typeCode.equals("CH")){
-            ChequeDialog d = new ChequeDialog(this, true, payment.detail, false);
+            ChequeAccountDialog d = new ChequeAccountDialog(this, true, payment.detail, false);
             // A null detail means the user cancelled, so the current payment stays as it was.
-            if(d.getCheque()==null) return;
-            payment.setCheque(d.getCheque());
+            if(d.getResult()==null) return;
+            payment.setCheque(d.getResult());
         }
         else if(payment.typeCode.equals("VV")){
             BankDraftDialog d = new BankDraftDialog(this, true, payment.detail, false);
@@ -804,7 +804,7 @@ public class PaymentDialog2 extends JDialog
             try {
                 // If the balance debt cannot be found, the save is abandoned before the extra
                 // allocation is added.
-                a.debtId = AppContext.CatalogService.getFirstDebtId(AppContext.Session, document.id);
+                a.debtId = AppContext.CatalogService.getBalanceDebtId(AppContext.Session, document.id);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -1041,7 +1041,7 @@ public class PaymentDialog2 extends JDialog
      */
     private void addCheque(ActionEvent evt){
         BigDecimal debt = ((DebtItem)debts.get(0)).amount.subtract(((DebtItem)debts.get(0)).paid);
-        PaymentDetail p = new ChequeDialog(this, true, debt).getCheque();
+        PaymentDetail p = new ChequeAccountDialog(this, true, debt).getResult();
         if(p == null) return;
         payment.setCheque(p);
         refreshPaymentDetails();

@@ -2599,6 +2599,9 @@ public class CatalogService_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
+	// El mismo documento de lo pagado de más al proveedor, con el nombre con que lo pide PaymentDialog2.
+	public int getBalanceDebtId(Usuario ID, int idProveedor) throws CException { return getSurplusDebtKey(ID,idProveedor); }
+
 	// Retiene (1) o libera (0) el pago de los documentos de compra (número, tipo y proveedor).
 	public void setPaymentRetention(Usuario ID, Vector docs, int retener) throws CException {
 		try {

@@ -246,6 +246,41 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
+	// La fila de la tabla cuya columna c dice texto, elegida.
+	static void fila(JTable t, int c, String texto) throws Exception {
+		ProgramaTest.esperar(() -> t.getRowCount() > 0);
+		ProgramaTest.enEDT(() -> {
+			for (int r = 0; r < t.getRowCount(); r++) if (texto.equals("" + t.getValueAt(r, c))) t.setRowSelectionInterval(r, r);
+			return null;
+		});
+	}
+
+	// Registro de Pago sobre Factura-de-Compra, CHEQUE: el cheque es de una cuenta propia (ChequeAccountDialog, como en Registro de Pagos a
+	// Proveedores): paga la factura (23.800) desde esa cuenta, y lo pagado de más (25.000) queda a favor del proveedor, no de un cliente 0.
+	@Test
+	void pagoConChequeDeFacturaDeCompra() throws Exception {
+		for (String c : new String[] {"INSERT INTO Proveedor(Id, Nombre) VALUES(51, 'Aceros del Cachapoal')", "INSERT INTO Banco(Id, Nombre) VALUES(51, 'Banco Estado')",
+				"INSERT INTO CuentaBancaria(Id, IdBanco, Numero, Tipo) VALUES(51, 51, '2345678901', 3)",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(5101, 1, 45, 1, 20261215, 51, 23800, 23800)"})
+			SCon.ejecutarAparte(AppContext.Session, c);
+		EventQueue.invokeLater(() -> new PaymentDialog2((javax.swing.JFrame) null, false, 1, 45, 51));
+		Window w = dialogo("Registro de Pago sobre Documento");
+		clic(w, "CHEQUE");
+		clic(dialogo("Indique la fecha"), "HOY");
+		Window cuentas = dialogo("Seleccione Cuenta");
+		fila((JTable) ProgramaTest.buscar(cuentas, h -> h instanceof JTable), 2, "2345678901");
+		clic(cuentas, "Aceptar");
+		Window cheque = dialogo("Datos del Cheque.");
+		ProgramaTest.enEDT(() -> { ((JTextField) campo(cheque, "numberField")).setText("7792"); ((JTextField) campo(cheque, "amountField")).setText("25000"); return null; });
+		clic(cheque, "Aceptar");
+		ProgramaTest.esperar(() -> !cheque.isShowing());
+		clic(w, "Guardar");
+		clic(dialogo("Confirmación"), "Yes");
+		ProgramaTest.esperar(() -> !w.isShowing());
+		assertEquals("[51, 7792, 0]", "" + SCon.getAparte(AppContext.Session, "SELECT p.IdCuenta, p.NumeroCheque, d.Saldo FROM Pago p, Documento d WHERE p.IdProveedor=51 AND d.Id=5101").getFila(0));
+		assertEquals("-1200", "" + SCon.getAparte(AppContext.Session, "SELECT Saldo FROM Documento WHERE IdProveedor=51 AND Tipo=" + facturacion.ent.DocumentTypes.SURPLUS).get(0, 0));
+	}
+
 	// Emisión de O.T. c/Kilos y Totales: los kilos escritos en la línea (WeightLineDialog) se ven en la columna Kilos.
 	@Test
 	void ordenConKilosMuestraLosKilos() throws Exception {
