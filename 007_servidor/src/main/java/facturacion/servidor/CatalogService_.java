@@ -3281,6 +3281,8 @@ public class CatalogService_ {
 			for(Object o: p.allocations)
 				if(o instanceof PaymentAllocation) { imputado=imputado.add(((PaymentAllocation)o).amount); conDocs=true; }
 				else if(o instanceof facturacion.ent.AccountAllocation && cuenta==0) cuenta=((facturacion.ent.AccountAllocation)o).accountId;
+			// accountPayments: las cuentas de que sale un pago a proveedor o gasto (ExpenseDialog da la caja en cashBoxType; las demás ventanas en accountId)
+			for(Object o: p.accountPayments) if(cuenta==0) cuenta=((facturacion.ent.AccountPayment)o).accountId!=0 ? ((facturacion.ent.AccountPayment)o).accountId : ((facturacion.ent.AccountPayment)o).cashBoxType;
 			if(imputado.compareTo(p.amount)>0) throw new CException("Lo imputado ($"+imputado+") es más que el monto del pago ($"+p.amount+").");
 			String medio=primero(p.type,p.typeCode,p.paymentType,p.kind);
 			int tipoPago=0; // la posición del medio en MedioPago desde 1 (Payment.typeCodes, por la que filtran los listados)
@@ -3334,14 +3336,21 @@ public class CatalogService_ {
 	// null si no existe o está eliminado ("El pago indicado (ya) NO EXISTE"); nulos: también uno eliminado (Pago Eliminado, las listas de pagos).
 	public Payment getPayment(Usuario ID, int id) throws CException { return getPayment(ID,id,false); }
 	Payment getPayment(Usuario ID, int id, boolean nulos) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Fecha, IdCliente, IdProveedor, MedioPago, Monto, Descripcion, Usuario, FechaRegistro, HoraRegistro FROM Pago WHERE Id=? AND (Nulo=0 OR ?)",id,nulos);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Fecha, IdCliente, IdProveedor, MedioPago, Monto, Descripcion, Usuario, FechaRegistro, HoraRegistro, CASE WHEN Gasto=1 THEN Id ELSE 0 END "
+				+"FROM Pago WHERE Id=? AND (Nulo=0 OR ?)",id,nulos);
 		if(inf.size()==0) return null;
 		Payment p=DataAccess_.llenar(new Payment(),inf,0,"id, date/receiptDate, clientId, supplierId, type/typeCode/paymentType/kind, amount, comment/observation, createdBy/registerUser, "+
-				"regDate/registerDate, regTime/registerTime");
+				"regDate/registerDate, regTime/registerTime, expenseId"); // un gasto es su pago, con el mismo id
 		p.paymentId=p.id;
 		p.detail=p.documento=p.cheque=p.check=p.instrument=p.instrumento=DataAccess_.llenar(new PaymentDetail(),Usuario_.leer(ID,0,
 				"SELECT IdCuenta, IdBanco, NumeroCheque, COALESCE(CAST(NULLIF(REGEXP_REPLACE(NumeroCheque, '[^0-9]', ''), '') AS INT), 0), NULLIF(FechaCheque, 0), Plaza, CuentaCheque FROM Pago "
 				+"WHERE Id=?",id),0,"accountId/bankAccountId/cuentaDestinoId, bankId, number, numero, chequeDate/date, plaza/place, account/accountNumber");
+		if("EF".equals(p.type) && p.expenseId!=0 && p.detail.accountId!=0) { // la caja de que salió un gasto en efectivo (ExpenseDialog la lee en cashBoxType)
+			facturacion.ent.AccountPayment a=new facturacion.ent.AccountPayment();
+			a.accountId=a.cashBoxType=p.detail.accountId;
+			a.amount=p.amount;
+			p.accountPayments.add(a);
+		}
 		if(java.util.Arrays.asList("EF","DE","OT").contains(p.type)) p.detail=p.documento=null; // sin documento bancario: las ventanas lo leen como efectivo, descuento u otro
 		inf=Usuario_.leer(ID,0,"SELECT IdDocumento, Monto FROM PagoDocumento WHERE IdPago=? ORDER BY IdDocumento",id);
 		for(int i=0; i<inf.size(); i++) p.allocations.add(DataAccess_.llenar(new PaymentAllocation(),inf,i,"documentId/invoiceId/debtKey, amount"));

@@ -42,7 +42,8 @@ class GastosTest {
 		da = p.da; cs = p.cs; rs = p.rs; admin = p.admin;
 	}
 
-	// Gasto en efectivo repartido en dos sucursales: guardado con su pago, hallado otra vez, en el listado de gastos; eliminado ya no se halla.
+	// Gasto en efectivo de la caja chica repartido en dos sucursales: guardado con su pago, hallado otra vez (su pago, con su caja y su gasto, como
+	// lo leen Gasto y "ver datos" de Pago a Proveedor), en el listado de gastos; eliminado ya no se halla.
 	@Test
 	void gasto() throws Exception {
 		Expense g = new Expense();
@@ -55,6 +56,10 @@ class GastosTest {
 		g.branchAllocations.add(new BranchAllocation(2, new BigDecimal("5000")));
 		Payment p = new Payment();
 		p.typeCode = "EF";
+		facturacion.ent.AccountPayment caja = new facturacion.ent.AccountPayment();
+		caja.cashBoxType = da.findPettyCashAccount(admin).id; // como lo guarda ExpenseDialog
+		caja.amount = g.amount;
+		p.accountPayments.add(caja);
 		Vector ids = da.insertExpense(admin, g, p);
 		int id = (Integer) ids.get(0);
 		assertEquals(id, ids.get(1));
@@ -63,6 +68,8 @@ class GastosTest {
 		assertEquals(345, leido.documentNumber);
 		assertEquals(2, leido.branchAllocations.size());
 		assertEquals("EF", cs.getPayment(admin, id).typeCode);
+		assertEquals(id, cs.getPayment(admin, id).expenseId);
+		assertEquals(caja.cashBoxType, ((facturacion.ent.AccountPayment) cs.getPayment(admin, id).accountPayments.get(0)).cashBoxType);
 		leido.description = "Flete a Temuco";
 		da.updateExpense(admin, leido, cs.getPayment(admin, id));
 		Informe inf = rs.listExpenses(admin, 0, new Periodo(new Fecha(20261201), new Fecha(20261231)), -1, -1, -1, "temuco", "", -1, false);
