@@ -1347,7 +1347,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
      * assignment. The reload's result is not checked.
      */
     private void assignSurplus(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_assignSurplus
-        new PaymentReassignDialog( this, true, this.payment );
+        new PaymentReassignDialog( this, true, documentPayment() );
         loadPayment( payment.id );
     }//GEN-LAST:event_assignSurplus
 
@@ -1357,10 +1357,23 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
     }//GEN-LAST:event_viewDeposit
 
     /**
+     * The shown payment as the surplus and advance dialogs read it: with what it paid to each
+     * document in allocations, where this window keeps its destination accounts.
+     */
+    private Payment documentPayment() {
+        try {
+            return AppContext.CatalogService.getPayment(AppContext.Session, payment.id);
+        } catch (Exception e) {
+            UtilI.showError(this, e);
+            return payment;
+        }
+    }
+
+    /**
      * Same pattern as assignSurplus: a modal dialog, then a reload.
      */
     private void assignAdvance(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_assignAdvance
-        new AsignacionAdelantoDialog( this, true, this.payment );
+        new AsignacionAdelantoDialog( this, true, documentPayment() );
         loadPayment( payment.id );
     }//GEN-LAST:event_assignAdvance
 

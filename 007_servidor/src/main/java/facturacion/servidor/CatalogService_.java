@@ -3352,7 +3352,9 @@ public class CatalogService_ {
 			p.accountPayments.add(a);
 		}
 		if(java.util.Arrays.asList("EF","DE","OT").contains(p.type)) p.detail=p.documento=null; // sin documento bancario: las ventanas lo leen como efectivo, descuento u otro
-		inf=Usuario_.leer(ID,0,"SELECT IdDocumento, Monto FROM PagoDocumento WHERE IdPago=? ORDER BY IdDocumento",id);
+		// lo imputado al adelanto o al sobrante del cliente va al final: los diálogos que lo reasignan lo leen en la última imputación
+		inf=Usuario_.leer(ID,0,"SELECT IdDocumento, Monto FROM PagoDocumento WHERE IdPago=? ORDER BY IdDocumento IN (SELECT Id FROM Documento WHERE Tipo IN (?, ?)), IdDocumento",id,
+				A_FAVOR[0],A_FAVOR[1]);
 		for(int i=0; i<inf.size(); i++) p.allocations.add(DataAccess_.llenar(new PaymentAllocation(),inf,i,"documentId/invoiceId/debtKey, amount"));
 		return p;
 	}

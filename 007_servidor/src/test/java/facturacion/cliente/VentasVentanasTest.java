@@ -281,6 +281,35 @@ class VentasVentanasTest {
 		assertEquals("-1200", "" + SCon.getAparte(AppContext.Session, "SELECT Saldo FROM Documento WHERE IdProveedor=51 AND Tipo=" + facturacion.ent.DocumentTypes.SURPLUS).get(0, 0));
 	}
 
+	// Pago de Cliente, "asignar el adelanto...": el adelanto de un cobro en efectivo (30.000 de 50.000; su documento de adelanto es anterior a la
+	// factura) se aplica a la factura, cuyo saldo baja de 229.900 a 199.900.
+	@Test
+	void adelantoDeUnCobroSeAsignaAUnaFactura() throws Exception {
+		int adelanto = AppContext.CatalogService.getAdvanceDebtId(AppContext.Session, 2);
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(5201, 33, 5201, 20261215, 2, 249900, 249900)");
+		facturacion.ent.Payment p = new facturacion.ent.Payment();
+		p.clientId = 2;
+		p.type = "EF";
+		p.amount = new BigDecimal(50000);
+		for (int[] d : new int[][] {{5201, 20000}, {adelanto, 30000}}) {
+			facturacion.ent.PaymentAllocation a = new facturacion.ent.PaymentAllocation();
+			a.debtId = d[0];
+			a.amount = new BigDecimal(d[1]);
+			p.allocations.add(a);
+		}
+		int id = AppContext.CatalogService.savePayment(AppContext.Session, p);
+		EventQueue.invokeLater(() -> new CustomerPaymentDialog((javax.swing.JDialog) null, false, id));
+		Window w = dialogo("Pago de Cliente");
+		EventQueue.invokeLater(() -> { try { ((javax.swing.JMenuItem) campo(w, "advanceMenuItem")).doClick(); } catch (Exception e) { throw new RuntimeException(e); } });
+		Window a = dialogo("Asignación de Adelanto");
+		fila((JTable) campo(a, "tabla"), 1, "5201");
+		ProgramaTest.esperar(() -> ProgramaTest.boton(a, "Guardar").isEnabled());
+		clic(a, "Guardar");
+		clic(dialogo("Información"), "OK");
+		assertEquals("199900", "" + SCon.getAparte(AppContext.Session, "SELECT Saldo FROM Documento WHERE Id=5201").get(0, 0));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
 	// Emisión de O.T. c/Kilos y Totales: los kilos escritos en la línea (WeightLineDialog) se ven en la columna Kilos.
 	@Test
 	void ordenConKilosMuestraLosKilos() throws Exception {
