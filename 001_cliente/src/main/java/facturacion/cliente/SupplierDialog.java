@@ -1529,6 +1529,7 @@ private void viewPaymentData(ActionEvent e) {
 
 private void editContact(MouseEvent e) {
     int row=contactsTable.getSelectedRow();
+    refreshState(); // Eliminar follows the contact the click selected
     // Responds only to a double click on a row. The contact dialog is modal, so contacts reload
     // after it closes and pick up any change.
     if (row!=-1 && e.getClickCount()==2) {

@@ -310,6 +310,24 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
+	// Datos de Proveedores > Más Contactos: el contacto en que se hace clic se puede eliminar (Eliminar se habilita con el clic).
+	@Test
+	void contactoDeProveedorSeElimina() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Proveedor(Id, Nombre) VALUES(52, 'Aceros Sur')",
+				"INSERT INTO ContactoProveedor(Id, IdProveedor, Nombre) VALUES(521, 52, 'Pedro Araya'), (522, 52, 'Ana Rojas')");
+		EventQueue.invokeLater(() -> new SupplierDialog((javax.swing.JDialog) null, false, 52, false));
+		Window f = ProgramaTest.esperar(() -> ventana(SupplierDialog.class, null));
+		JTable t = (JTable) campo(f, "contactsTable");
+		fila(t, 0, "Ana Rojas");
+		ProgramaTest.enEDT(() -> { t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)); return null; });
+		assertTrue(ProgramaTest.enEDT(() -> ((javax.swing.JButton) campo(f, "deleteContactButton")).isEnabled()));
+		EventQueue.invokeLater(() -> { try { ((javax.swing.JButton) campo(f, "deleteContactButton")).doClick(); } catch (Exception e) { throw new RuntimeException(e); } });
+		clic(dialogo("Confirmación"), "Yes");
+		assertNotNull(ProgramaTest.esperar(() -> t.getRowCount() == 1), "la lista sin el contacto");
+		assertEquals("Pedro Araya", "" + SCon.getAparte(AppContext.Session, "SELECT Nombre FROM ContactoProveedor WHERE IdProveedor=52").get(0, 0));
+		ProgramaTest.enEDT(() -> { f.dispose(); return null; });
+	}
+
 	// Emisión de O.T. c/Kilos y Totales: los kilos escritos en la línea (WeightLineDialog) se ven en la columna Kilos.
 	@Test
 	void ordenConKilosMuestraLosKilos() throws Exception {
