@@ -246,6 +246,29 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
+	// Emisión de O.T. c/Kilos y Totales: los kilos escritos en la línea (WeightLineDialog) se ven en la columna Kilos.
+	@Test
+	void ordenConKilosMuestraLosKilos() throws Exception {
+		EventQueue.invokeLater(() -> new WorkOrderDialog6(null, false));
+		Window ot = dialogo("Orden de Trabajo");
+		cliente(ot, "BUSCAR");
+		clic(ot, "Siguiente >");
+		ProgramaTest.esperar(() -> ProgramaTest.buscar(ot, h -> h.isShowing() && h instanceof javax.swing.AbstractButton
+				&& "Texto libre".equals(((javax.swing.AbstractButton) h).getText())));
+		clic(ot, "Texto libre");
+		cantidad("2");
+		Window linea = dialogo("Detalle del Producto en el Documento");
+		ProgramaTest.enEDT(() -> {
+			((JTextComponent) campo(linea, "descriptionArea")).setText("Flete");
+			((JTextField) campo(linea, "weightField")).setText("3");
+			return null;
+		});
+		clic(linea, "Aceptar");
+		JTable t = (JTable) campo(ot, "itemsTbl2");
+		assertEquals("3", "" + ProgramaTest.esperar(() -> t.getRowCount() == 1 ? t.getValueAt(0, 2) : null));
+		ProgramaTest.enEDT(() -> { ot.dispose(); return null; });
+	}
+
 	// La fila de la tabla cuya columna c dice texto, elegida.
 	static void fila(JTable t, int c, String texto) throws Exception {
 		ProgramaTest.esperar(() -> t.getRowCount() > 0);
@@ -326,29 +349,6 @@ class VentasVentanasTest {
 		assertNotNull(ProgramaTest.esperar(() -> t.getRowCount() == 1), "la lista sin el contacto");
 		assertEquals("Pedro Araya", "" + SCon.getAparte(AppContext.Session, "SELECT Nombre FROM ContactoProveedor WHERE IdProveedor=52").get(0, 0));
 		ProgramaTest.enEDT(() -> { f.dispose(); return null; });
-	}
-
-	// Emisión de O.T. c/Kilos y Totales: los kilos escritos en la línea (WeightLineDialog) se ven en la columna Kilos.
-	@Test
-	void ordenConKilosMuestraLosKilos() throws Exception {
-		EventQueue.invokeLater(() -> new WorkOrderDialog6(null, false));
-		Window ot = dialogo("Orden de Trabajo");
-		cliente(ot, "BUSCAR");
-		clic(ot, "Siguiente >");
-		ProgramaTest.esperar(() -> ProgramaTest.buscar(ot, h -> h.isShowing() && h instanceof javax.swing.AbstractButton
-				&& "Texto libre".equals(((javax.swing.AbstractButton) h).getText())));
-		clic(ot, "Texto libre");
-		cantidad("2");
-		Window linea = dialogo("Detalle del Producto en el Documento");
-		ProgramaTest.enEDT(() -> {
-			((JTextComponent) campo(linea, "descriptionArea")).setText("Flete");
-			((JTextField) campo(linea, "weightField")).setText("3");
-			return null;
-		});
-		clic(linea, "Aceptar");
-		JTable t = (JTable) campo(ot, "itemsTbl2");
-		assertEquals("3", "" + ProgramaTest.esperar(() -> t.getRowCount() == 1 ? t.getValueAt(0, 2) : null));
-		ProgramaTest.enEDT(() -> { ot.dispose(); return null; });
 	}
 
 	// Emisión de Boleta: la línea de un servicio (insertLine) ofrece el precio especial del cliente elegido (12.000), no el de la lista (15.000).
