@@ -393,6 +393,88 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { ot.dispose(); return null; });
 	}
 
+	// La fila de la tabla cuya columna c dice texto, elegida.
+	static void fila(JTable t, int c, String texto) throws Exception {
+		ProgramaTest.esperar(() -> t.getRowCount() > 0);
+		ProgramaTest.enEDT(() -> {
+			for (int r = 0; r < t.getRowCount(); r++) if (texto.equals("" + t.getValueAt(r, c))) t.setRowSelectionInterval(r, r);
+			return null;
+		});
+	}
+
+	// Registro de Pago sobre Factura-de-Compra, CHEQUE: el cheque es de una cuenta propia (ChequeAccountDialog, como en Registro de Pagos a
+	// Proveedores): paga la factura (23.800) desde esa cuenta, y lo pagado de más (25.000) queda a favor del proveedor, no de un cliente 0.
+	@Test
+	void pagoConChequeDeFacturaDeCompra() throws Exception {
+		for (String c : new String[] {"INSERT INTO Proveedor(Id, Nombre) VALUES(51, 'Aceros del Cachapoal')", "INSERT INTO Banco(Id, Nombre) VALUES(51, 'Banco Estado')",
+				"INSERT INTO CuentaBancaria(Id, IdBanco, Numero, Tipo) VALUES(51, 51, '2345678901', 3)",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(5101, 1, 45, 1, 20261215, 51, 23800, 23800)"})
+			SCon.ejecutarAparte(AppContext.Session, c);
+		EventQueue.invokeLater(() -> new PaymentDialog2((javax.swing.JFrame) null, false, 1, 45, 51));
+		Window w = dialogo("Registro de Pago sobre Documento");
+		clic(w, "CHEQUE");
+		clic(dialogo("Indique la fecha"), "HOY");
+		Window cuentas = dialogo("Seleccione Cuenta");
+		fila((JTable) ProgramaTest.buscar(cuentas, h -> h instanceof JTable), 2, "2345678901");
+		clic(cuentas, "Aceptar");
+		Window cheque = dialogo("Datos del Cheque.");
+		ProgramaTest.enEDT(() -> { ((JTextField) campo(cheque, "numberField")).setText("7792"); ((JTextField) campo(cheque, "amountField")).setText("25000"); return null; });
+		clic(cheque, "Aceptar");
+		ProgramaTest.esperar(() -> !cheque.isShowing());
+		clic(w, "Guardar");
+		clic(dialogo("Confirmación"), "Yes");
+		ProgramaTest.esperar(() -> !w.isShowing());
+		assertEquals("[51, 7792, 0]", "" + SCon.getAparte(AppContext.Session, "SELECT p.IdCuenta, p.NumeroCheque, d.Saldo FROM Pago p, Documento d WHERE p.IdProveedor=51 AND d.Id=5101").getFila(0));
+		assertEquals("-1200", "" + SCon.getAparte(AppContext.Session, "SELECT Saldo FROM Documento WHERE IdProveedor=51 AND Tipo=" + facturacion.ent.DocumentTypes.SURPLUS).get(0, 0));
+	}
+
+	// Pago de Cliente, "asignar el adelanto...": el adelanto de un cobro en efectivo (30.000 de 50.000; su documento de adelanto es anterior a la
+	// factura) se aplica a la factura, cuyo saldo baja de 229.900 a 199.900.
+	@Test
+	void adelantoDeUnCobroSeAsignaAUnaFactura() throws Exception {
+		int adelanto = AppContext.CatalogService.getAdvanceDebtId(AppContext.Session, 2);
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(5201, 33, 5201, 20261215, 2, 249900, 249900)");
+		facturacion.ent.Payment p = new facturacion.ent.Payment();
+		p.clientId = 2;
+		p.type = "EF";
+		p.amount = new BigDecimal(50000);
+		for (int[] d : new int[][] {{5201, 20000}, {adelanto, 30000}}) {
+			facturacion.ent.PaymentAllocation a = new facturacion.ent.PaymentAllocation();
+			a.debtId = d[0];
+			a.amount = new BigDecimal(d[1]);
+			p.allocations.add(a);
+		}
+		int id = AppContext.CatalogService.savePayment(AppContext.Session, p);
+		EventQueue.invokeLater(() -> new CustomerPaymentDialog((javax.swing.JDialog) null, false, id));
+		Window w = dialogo("Pago de Cliente");
+		EventQueue.invokeLater(() -> { try { ((javax.swing.JMenuItem) campo(w, "advanceMenuItem")).doClick(); } catch (Exception e) { throw new RuntimeException(e); } });
+		Window a = dialogo("Asignación de Adelanto");
+		fila((JTable) campo(a, "tabla"), 1, "5201");
+		ProgramaTest.esperar(() -> ProgramaTest.boton(a, "Guardar").isEnabled());
+		clic(a, "Guardar");
+		clic(dialogo("Información"), "OK");
+		assertEquals("199900", "" + SCon.getAparte(AppContext.Session, "SELECT Saldo FROM Documento WHERE Id=5201").get(0, 0));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Datos de Proveedores > Más Contactos: el contacto en que se hace clic se puede eliminar (Eliminar se habilita con el clic).
+	@Test
+	void contactoDeProveedorSeElimina() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Proveedor(Id, Nombre) VALUES(52, 'Aceros Sur')",
+				"INSERT INTO ContactoProveedor(Id, IdProveedor, Nombre) VALUES(521, 52, 'Pedro Araya'), (522, 52, 'Ana Rojas')");
+		EventQueue.invokeLater(() -> new SupplierDialog((javax.swing.JDialog) null, false, 52, false));
+		Window f = ProgramaTest.esperar(() -> ventana(SupplierDialog.class, null));
+		JTable t = (JTable) campo(f, "contactsTable");
+		fila(t, 0, "Ana Rojas");
+		ProgramaTest.enEDT(() -> { t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)); return null; });
+		assertTrue(ProgramaTest.enEDT(() -> ((javax.swing.JButton) campo(f, "deleteContactButton")).isEnabled()));
+		EventQueue.invokeLater(() -> { try { ((javax.swing.JButton) campo(f, "deleteContactButton")).doClick(); } catch (Exception e) { throw new RuntimeException(e); } });
+		clic(dialogo("Confirmación"), "Yes");
+		assertNotNull(ProgramaTest.esperar(() -> t.getRowCount() == 1), "la lista sin el contacto");
+		assertEquals("Pedro Araya", "" + SCon.getAparte(AppContext.Session, "SELECT Nombre FROM ContactoProveedor WHERE IdProveedor=52").get(0, 0));
+		ProgramaTest.enEDT(() -> { f.dispose(); return null; });
+	}
+
 	// Emisión de Boleta: la línea de un servicio (insertLine) ofrece el precio especial del cliente elegido (12.000), no el de la lista (15.000).
 	@Test
 	void boletaOfreceElPrecioEspecialDelCliente() throws Exception {
