@@ -168,8 +168,9 @@ public class Product2 implements Serializable {
 		return value == 0;
 	}
 
+	/** A line that shows its quantity, price and total in the lists' tables: a product's or a service's (WorkOrder5.isItem), as a saved line reads back. */
 	public static boolean isProductKind(int value) {
-		return value == 0;
+		return WorkOrder5.isItem(value);
 	}
 
 	public static boolean isProductType(int value) {

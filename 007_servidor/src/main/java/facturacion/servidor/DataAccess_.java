@@ -94,6 +94,7 @@ import facturacion.ent.GuiaConsulta;
 import facturacion.ent.ReceptionGuide;
 import facturacion.ent.SupplierContact;
 import facturacion.ent.Warehouse;
+import facturacion.ent.WorkOrder5;
 import reutil.Alias;
 import reutil.Archivo;
 import reutil.Cacheado;
@@ -280,25 +281,37 @@ public class DataAccess_ {
 
 	static final BigDecimal IVA=new BigDecimal("0.19");
 
-	// Total de cada línea (cantidad x precio unitario - descuento, que se guarda en pesos), neto o exento según el tipo, IVA y total. Un documento sin líneas
-	// que trae su total (uno de compra digitado del papel) conserva sus totales.
+	// Total de cada línea (cantidad x precio unitario - descuento, que se guarda en pesos), neto o exento según el tipo del documento o de la línea (su
+	// impuesto exento), IVA y total. Un documento sin líneas que trae su total (uno de compra digitado del papel) conserva sus totales.
 	static void calcularTotales(Invoice doc) {
-		BigDecimal suma=BigDecimal.ZERO;
+		boolean exento=DocumentTypes.isExempt(doc.documentType);
+		BigDecimal neto=BigDecimal.ZERO, exenta=BigDecimal.ZERO;
 		for(Object o: doc.lines) {
 			DocumentLine l=(DocumentLine)o;
 			// cuenta el descuento que escribió su editor (discountPercent o, con discountMode 1, discountAmount), como la ventana (computeTotal); discount: los pesos que quita
 			l.discount=l.quantity.multiply(l.unitPrice).subtract(l.computeTotal());
 			l.total=l.quantity.multiply(l.unitPrice).subtract(l.discount).setScale(0,RoundingMode.HALF_UP);
-			suma=suma.add(l.total);
+			if(!WorkOrder5.isItem(l.lineType)) continue;
+			if(exento || l.isExemptLine()) exenta=exenta.add(l.total); else neto=neto.add(l.total);
+		}
+		// los descuentos (tipo 2) restan y los recargos (las otras líneas que no son ítems ni textos) suman: su porcentaje de los ítems de su clase (afectos
+		// o exentos) o su total, como la ventana (WorkOrder5.recalcular)
+		BigDecimal netoItems=neto, exentoItems=exenta;
+		for(Object o: doc.lines) {
+			DocumentLine l=(DocumentLine)o;
+			if(WorkOrder5.isItem(l.lineType) || l.lineType==10 || l.lineType==11) continue;
+			boolean ex=exento || l.isExemptLine();
+			if(l.percent.signum()!=0) l.total=(ex ? exentoItems : netoItems).multiply(l.percent).divide(CIEN,0,RoundingMode.HALF_UP);
+			BigDecimal monto=l.lineType==2 ? l.total.negate() : l.total;
+			if(ex) exenta=exenta.add(monto); else neto=neto.add(monto);
 		}
 		// sin líneas o con líneas sin precio (la O.T. con kilos y totales: su neto, IVA y total se escriben en la ventana): los totales dados
-		if(suma.signum()==0 && doc.totals.total!=null && doc.totals.total.signum()!=0) {
+		if(neto.signum()==0 && exenta.signum()==0 && doc.totals.total!=null && doc.totals.total.signum()!=0) {
 			if(doc.totals.vat.signum()==0) doc.totals.vat=doc.totals.tax; // la O.T. escribe su IVA en tax
 			return;
 		}
-		boolean exento=DocumentTypes.isExempt(doc.documentType);
-		doc.totals.net=exento ? BigDecimal.ZERO : suma;
-		doc.totals.exempt=exento ? suma : BigDecimal.ZERO;
+		doc.totals.net=neto;
+		doc.totals.exempt=exenta;
 		doc.totals.vat=doc.totals.net.multiply(IVA).setScale(0,RoundingMode.HALF_UP);
 		// los impuestos adicionales de las líneas (sus TaxLine), sobre su neto
 		doc.totals.additionalTaxes=exento ? BigDecimal.ZERO : facturacion.ent.TaxLine2.total(doc.currency,doc.lines,0,IVA.movePointRight(2));
@@ -384,13 +397,15 @@ public class DataAccess_ {
 			int bodega=doc.warehouseId!=0 ? doc.warehouseId : Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?","bodegaPorDefecto").getInt(0,0);
 			for(int i=0; i<doc.lines.size(); i++) {
 				DocumentLine l=(DocumentLine)doc.lines.get(i);
-				// una línea de venta lleva el costo que su producto tiene al venderse (CostoPromedio; el de referencia mientras no tiene promedio), con el que se calculan los márgenes
-				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, Costo) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, "
+				// una línea de venta lleva el costo que su producto tiene al venderse (CostoPromedio; el de referencia mientras no tiene promedio), con el que se calculan los márgenes;
+				// su clase (un recargo o descuento, con su porcentaje, lleva el id de su ficha: no es un producto)
+				boolean item=WorkOrder5.isItem(l.lineType);
+				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, TipoLinea, Porcentaje, Costo) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
 						+"COALESCE((SELECT COALESCE(NULLIF(CostoPromedio, 0), CostoReferencia) FROM Producto WHERE Id=? AND ?=0), 0))",id,i+1,l.productId,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total,
-						l.productId,doc.supplierId);
+						l.lineType,l.percent,item ? l.productId : 0,doc.supplierId);
 				// lo comprado entra al costo neto de su línea, con el que se recalcula el costo del producto (CostoPromedio)
 				boolean compra=doc.supplierId!=0 && l.quantity.signum()!=0;
-				if(l.productId!=0 && signoStock(doc)!=0 && !movieron.contains(l.documentId)) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad, Costo) VALUES(?, ?, ?, ?, ?, ?)",
+				if(item && l.productId!=0 && signoStock(doc)!=0 && !movieron.contains(l.documentId)) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad, Costo) VALUES(?, ?, ?, ?, ?, ?)",
 						id,doc.date.toInt(),l.productId,bodega,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))),
 						compra ? l.total.divide(l.quantity,4,RoundingMode.HALF_UP) : BigDecimal.ZERO);
 				if(l.productId!=0 && signoStock(doc)>0 && compra) CatalogService_.recalcularCosto(ID,l.productId);
@@ -461,7 +476,8 @@ public class DataAccess_ {
 		if(inf.getInt(0,16)!=0) doc.dueDate=new Fecha(inf.getInt(0,16));
 		doc.paymentConditionId=inf.getInt(0,17);
 		leerExtra(ID,doc);
-		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad), CentrosCosto FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
+		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad), CentrosCosto, TipoLinea, Porcentaje "
+				+"FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
 		for(int i=0; i<inf.size(); i++) {
 			DocumentLine l=new DocumentLine();
 			l.productId=inf.getInt(i,0);
@@ -471,6 +487,9 @@ public class DataAccess_ {
 			l.unitPrice=(BigDecimal)inf.get(i,4);
 			l.discount=BigDecimal.valueOf(inf.getLong(i,5));
 			l.total=BigDecimal.valueOf(inf.getLong(i,6));
+			l.lineType=inf.getInt(i,9); // su clase: un servicio (4) se imprime y edita como servicio, un recargo (1) o descuento (2) con su porcentaje
+			l.percent=l.percentage=((BigDecimal)inf.get(i,10)).stripTrailingZeros();
+			l.taxType=l.tax; // su impuesto también con el nombre con que el detalle de los listados rotula un recargo o descuento (InvoiceHelper)
 			// su descuento (en pesos) en % en sus dos nombres: discountPercent (computeTotal) y discount (listados, impresiones, editor de servicios)
 			if(l.quantity.multiply(l.unitPrice).signum()!=0) l.discount=l.discountPercent=l.discount.multiply(CIEN).divide(l.quantity.multiply(l.unitPrice),6,RoundingMode.HALF_UP).stripTrailingZeros();
 			l.deliveredQuantity=(BigDecimal)inf.get(i,7);
@@ -482,7 +501,7 @@ public class DataAccess_ {
 			l.documentFolio=l.docNumber=doc.number; // con su tipo, lo que una nota de débito (y una solicitud de nota de crédito: docNumber) que la corrige anota como su documento original
 			l.documentType=l.docType=doc.documentType;
 			// las líneas no guardan sus impuestos: llevan los adicionales de su producto (como las hace ReceiptDialog), que la factura que la toma o guardarla de nuevo cuentan
-			if(l.productId!=0) for(Object t: new CatalogService_().loadTaxInfo(ID,l.productId).additionalTaxes) l.taxes.additionalTaxes.add(new facturacion.ent.TaxLine((facturacion.ent.Tax)t));
+			if(l.productId!=0 && WorkOrder5.isItem(l.lineType)) for(Object t: new CatalogService_().loadTaxInfo(ID,l.productId).additionalTaxes) l.taxes.additionalTaxes.add(new facturacion.ent.TaxLine((facturacion.ent.Tax)t));
 			doc.lines.add(l);
 		}
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento

@@ -143,6 +143,29 @@ class VentasVentanasTest {
 		assertTrue(impreso.contains(totales), impreso);
 	}
 
+	// OT de Vehículo con un descuento de 10 % (línea tipo 2 con su porcentaje, la ficha 1): se guarda con los totales de la ventana, 32.000 − 3.200, y
+	// leída de nuevo (para modificar, el PDF y el detalle del listado) cada línea vuelve con su clase: el servicio impreso bajo "Servicios:" y con su
+	// cantidad y total en el listado, el descuento con su %.
+	@Test
+	void ordenDeVehiculoGuardadaConservaLaClaseDeSusLineas() throws Exception {
+		facturacion.ent.WorkOrder5 o = orden();
+		DocumentLine d = new DocumentLine();
+		d.productId = 1;
+		d.lineType = 2;
+		d.percent = BigDecimal.TEN;
+		d.quantity = BigDecimal.ONE;
+		o.agregarDetalle(d);
+		assertEquals(28800, o.totals.net.intValue());
+		int n = AppContext.CatalogService.guardarOrdenTrabajo(AppContext.Session, o, false);
+		facturacion.ent.WorkOrder5 leida = AppContext.CatalogService.getWorkOrder(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER);
+		String impreso = impreso(leida);
+		assertTrue(impreso.contains("[Servicios:][Instalación, 02, 24.000]") && impreso.contains("[NETO $, 28.800][19% IVA $, 5.472][TOTAL $, 34.272]"), impreso);
+		assertEquals("2 10", ((DocumentLine) leida.lines.get(2)).lineType + " " + ((DocumentLine) leida.lines.get(2)).percent.toPlainString());
+		JTable t = new JTable(); // el detalle del Listado de Órdenes de Trabajo de Vehículos: el servicio con su cantidad y total
+		InvoiceHelper.loadDetailTable(null, t, leida.lines, true);
+		assertEquals("2 24.000", t.getValueAt(1, 1) + " " + t.getValueAt(1, 6));
+	}
+
 	// Una O.T. de Vehículo de hoy, sin líneas, de Los Robles y su Hilux.
 	static facturacion.ent.WorkOrder5 ordenVacia() {
 		facturacion.ent.WorkOrder5 o = new facturacion.ent.WorkOrder5();

@@ -109,6 +109,22 @@ class VentasFacturasTest {
 		assertEquals(1190, ((Number) inf.get(0, 2)).intValue());
 	}
 
+	// Una boleta con un producto exento (la línea con el impuesto del producto, como la arma ReceiptDialog): 10.000 afecto y 3.000 exento se guardan
+	// como los cobró la ventana, exento 3.000, neto 10.000, IVA 1.900 y total 14.900 (el IVA se cobraba también sobre lo exento), y queda pagada.
+	@Test
+	void boletaConProductoExento() throws Exception {
+		sql("INSERT INTO Producto(Id, Codigo, Descripcion, TipoIVA) VALUES(3, 'P3', 'Libro', 1)");
+		Invoice b = boleta(10000);
+		DocumentLine l = (DocumentLine) boleta(3000).lines.get(0);
+		l.productId = 3;
+		l.tax = l.taxes = new facturacion.ent.Impuesto(cs.getProduct(admin, 3).taxes);
+		b.lines.add(l);
+		facturacion.ent.Payment p = new facturacion.ent.Payment();
+		p.setAmount(new BigDecimal(14900));
+		int id = da.saveReceipt(admin, b, new java.util.Vector(java.util.List.of(p)), new java.util.Vector()).id;
+		assertEquals("[3000, 10000, 1900, 14900, 0]", "" + SCon.getAparte(admin, "SELECT Exento, Neto, IVA, Total, Saldo FROM Documento WHERE Id=" + id).getFila(0));
+	}
+
 	// Emisión de Factura (InvoiceDialog3) toma del documento que factura su vendedor y su condición de pago; la venta de la Lista de Precios
 	// (PriceListDialog4: una nota con los totales de sus líneas, cada una con su producto en catalogId) la vende el vendedor del usuario en su
 	// sucursal, con el producto de cada línea, y sin cliente no se abre.
