@@ -85,12 +85,16 @@ public class Payment implements Serializable {
 	}
 
 	/** The account a detail window set (ChequeAccountDialog's accountId, TransferDialog2's and AccountDraftDialog's originAccountId) under each of its names;
-	 * the cheque's account number and place that ChequeDialog sets (account, plaza) also under the names the payment windows show (accountNumber, place). */
+	 * the cheque's account number and place that ChequeDialog sets (account, plaza) also under the names the payment windows show (accountNumber, place);
+	 * the number (CardPaymentDialog's operation; the others' number, which the payment is saved with) and the cheque's date also as the receipt's grid shows them. */
 	private static PaymentDetail cuentaUnica(PaymentDetail d) {
 		int cuenta = d.accountId != 0 ? d.accountId : d.originAccountId != 0 ? d.originAccountId : d.bankAccountId;
 		d.accountId = d.originAccountId = d.bankAccountId = cuenta;
 		if (d.accountNumber.length() == 0) d.accountNumber = d.account;
 		if (d.place.length() == 0) d.place = d.plaza;
+		if (d.number.length() == 0) d.number = d.operation;
+		d.documentNumber = d.number;
+		if (d.documentDate == null) d.documentDate = d.chequeDate != null ? d.chequeDate : d.date;
 		return d;
 	}
 
@@ -272,8 +276,9 @@ public class Payment implements Serializable {
 		detail = instrument = instrumento = documento = bankDetail = account = cuentaUnica(value);
 	}
 
+	/** Only the receipt's TRANSFERENCIA (TransferDialog) sets a detail alone. */
 	public void setDetail(PaymentDetail value) {
-		detail = instrument = instrumento = documento = account = cuentaUnica(value);
+		setTransfer(value);
 	}
 
 	/** A discount (or credit note) as the payment: its amount and credit note, from the discount window. */

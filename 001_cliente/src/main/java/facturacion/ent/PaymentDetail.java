@@ -20,7 +20,7 @@ public class PaymentDetail implements Serializable {
 	public int destBankId;
 	public int destinationBankId;
 	public reutil.Fecha documentDate;
-	public int documentNumber;
+	public String documentNumber = "";
 	public String extra = "";
 	public int invoiceId;
 	public String note = "";

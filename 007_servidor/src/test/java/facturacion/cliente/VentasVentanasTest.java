@@ -295,6 +295,14 @@ class VentasVentanasTest {
 	// catalogId) abre la boleta con las líneas de la nota, cada una con su producto, y el cliente elegido en la lista, que el paso 1 toma.
 	@Test
 	void boletaDeLaListaDePrecios() throws Exception {
+		Window b = boletaDeNota();
+		facturacion.ent.Invoice d = (facturacion.ent.Invoice) campo(b, "document");
+		assertEquals("2|5|23800", d.clientId + "|" + ((DocumentLine) d.lines.get(0)).productId + "|" + d.totals.total);
+		ProgramaTest.enEDT(() -> { b.dispose(); return null; });
+	}
+
+	// Una nota sin grabar con 2 x Martillo (10.000), como la arma PriceListDialog4.
+	static facturacion.ent.NotaVenta martillos() {
 		facturacion.ent.NotaVenta nota = new facturacion.ent.NotaVenta();
 		nota.date = new reutil.Fecha();
 		DocumentLine l = new DocumentLine();
@@ -302,14 +310,93 @@ class VentasVentanasTest {
 		l.quantity = new BigDecimal(2);
 		l.unitPrice = new BigDecimal(10000);
 		nota.addDetail(l);
+		return nota;
+	}
+
+	// Emisión de Boleta con esa nota para Los Robles, en el paso de sus líneas.
+	static Window boletaDeNota() throws Exception {
+		facturacion.ent.NotaVenta nota = martillos();
 		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JDialog) null, false, 2, nota));
 		Window b = dialogo("Emisión de Boleta");
-		clic(b, "Siguiente >");
-		ProgramaTest.esperar(() -> ProgramaTest.buscar(b, h -> h.isShowing() && h instanceof javax.swing.AbstractButton
-				&& "Servicio".equals(((javax.swing.AbstractButton) h).getText())));
+		paso(b, "Siguiente >");
+		esperar(() -> boton(b, "Servicio").isShowing());
+		return b;
+	}
+
+	// La misma boleta en el paso de pagos: el cliente no tiene crédito, y se prosigue con la venta.
+	static Window boletaEnPago() throws Exception {
+		Window b = boletaDeNota();
+		paso(b, "Siguiente >");
+		paso(dialogo("Saldo de CRÉDITO INSUFICIENTE"), "Proseguir con la Venta nomás");
+		paso(dialogo("Crédito sobrepasado"), "Cerrar");
+		paso(b, "Siguiente >");
+		esperar(() -> boton(b, "TRANSFERENCIA").isShowing());
+		return b;
+	}
+
+	// Pulsa el botón con ese texto cuando se muestra.
+	static void paso(Window w, String texto) throws Exception {
+		assertNotNull(esperar(() -> buscar(w, h -> h.isShowing() && h instanceof javax.swing.AbstractButton && texto.equals(((javax.swing.AbstractButton) h).getText()))), texto);
+		clic(w, texto);
+	}
+
+	// Contesta con ese botón la pregunta (JOptionPane) que empieza así, escribiendo antes el texto que pide, si lo pide.
+	static void responder(String pregunta, String texto, String boton) throws Exception {
+		javax.swing.JOptionPane p = esperar(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && buscar(w, h -> h instanceof javax.swing.JOptionPane && ("" + ((javax.swing.JOptionPane) h).getMessage()).startsWith(pregunta)) != null)
+					return (javax.swing.JOptionPane) buscar(w, h -> h instanceof javax.swing.JOptionPane);
+			return null;
+		});
+		assertNotNull(p, pregunta);
+		if (texto != null) enEDT(() -> { ((JTextField) buscar(p, h -> h instanceof JTextField)).setText(texto); return null; });
+		clic(javax.swing.SwingUtilities.getWindowAncestor(p), boton);
+	}
+
+	// La fila que tiene ese texto en una tabla del diálogo, elegida, y Aceptar.
+	static void elegir(Window w, String texto) throws Exception {
+		assertNotNull(esperar(() -> buscar(w, h -> {
+			if (h instanceof JTable) for (int r = 0; r < ((JTable) h).getRowCount(); r++) for (int c = 0; c < ((JTable) h).getColumnCount(); c++)
+				if (texto.equals("" + ((JTable) h).getValueAt(r, c))) { ((JTable) h).setRowSelectionInterval(r, r); return true; }
+			return false;
+		})), texto);
+		paso(w, "Aceptar");
+	}
+
+	// Emisión de Boleta pagada por TRANSFERENCIA (20.000, N° 778899) y TARJ.CRÉDITO (3.800, Número Op. 1111): la grilla muestra cada medio, su
+	// número y su monto, y lo grabado paga la boleta con esos números (la transferencia quedaba sin medio ni monto, y los números en 0).
+	@Test
+	void boletaPagadaPorTransferenciaYTarjeta() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "MERGE INTO Banco(Id, Codigo, Nombre) VALUES(12, '12', 'Banco Estado')");
+		SCon.ejecutarAparte(AppContext.Session, "MERGE INTO CuentaBancaria(Id, IdBanco, Numero, Tipo) VALUES(30, 12, '2345678901', 3)");
+		Window b = boletaEnPago();
+		paso(b, "TRANSFERENCIA");
+		Window w = dialogo("Datos de la Transferencia");
+		paso(w, "...");
+		elegir(dialogo("Seleccione Cuenta"), "2345678901");
+		enEDT(() -> { ((JTextField) campo(w, "amountField")).setText("20000"); ((JTextField) campo(w, "numberField")).setText("778899"); return null; });
+		paso(w, "Aceptar");
+		esperar(() -> !w.isShowing());
+		paso(b, "TARJ.CRÉDITO"); // el segundo pago pide primero la cuenta
+		elegir(dialogo("Seleccione Cuenta"), "2345678901");
+		Window tc = dialogo("Datos del Pago con T.Crédito");
+		enEDT(() -> { ((JTextField) campo(tc, "amountField")).setText("3800"); ((JTextField) campo(tc, "operationField")).setText("1111"); return null; });
+		paso(tc, "Aceptar");
+		esperar(() -> !tc.isShowing());
+		JTable t = (JTable) campo(b, "tablaPagos");
+		assertEquals("TR 778899 20000, TC 1111 3800", enEDT(() -> t.getValueAt(0, 0) + " " + t.getValueAt(0, 4) + " " + t.getValueAt(0, 6) + ", "
+				+ t.getValueAt(1, 0) + " " + t.getValueAt(1, 4) + " " + t.getValueAt(1, 6)));
+		paso(b, "Siguiente >");
+		responder("Ha pagado con tarjeta", null, "OK");
+		paso(b, "Guardar");
 		facturacion.ent.Invoice d = (facturacion.ent.Invoice) campo(b, "document");
-		assertEquals("2|5|23800", d.clientId + "|" + ((DocumentLine) d.lines.get(0)).productId + "|" + d.totals.total);
-		ProgramaTest.enEDT(() -> { b.dispose(); return null; });
+		esperar(() -> d.id != 0);
+		reutil.Informe inf = SCon.getAparte(AppContext.Session, "SELECT p.MedioPago, p.NumeroCheque, p.Monto, d.Saldo FROM Pago p JOIN PagoDocumento x ON x.IdPago=p.Id "
+				+ "JOIN Documento d ON d.Id=x.IdDocumento WHERE d.Id=" + d.id + " ORDER BY p.Id");
+		String grabado = "";
+		for (int r = 0; r < inf.size(); r++) grabado += inf.get(r, 0) + " " + inf.get(r, 1) + " " + ((Number) inf.get(r, 2)).intValue() + " " + ((Number) inf.get(r, 3)).intValue() + ", ";
+		assertEquals("TR 778899 20000 0, TC 1111 3800 0, ", grabado);
+		enEDT(() -> { b.dispose(); return null; });
 	}
 
 	// Datos de Clientes (NUEVO): un RUT con dígito verificador errado se rechaza como en las otras fichas; el correcto se graba con puntos.
