@@ -3906,6 +3906,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             document.saveDate = saveResult.saveDate;
             document.id = saveResult.id;
             document.folio = "" + document.number; // the payment steps name the number folio
+            document.type = document.documentType; // Corregir… and PASO 4 Otro read the type as type
         }
         catch(Exception e)
         {

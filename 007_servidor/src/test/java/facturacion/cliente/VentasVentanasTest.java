@@ -363,6 +363,23 @@ class VentasVentanasTest {
 		paso(w, "Aceptar");
 	}
 
+	// Emisión de Boleta, PASO 4 "Corregir…" tras Guardar: la boleta se renumera con su tipo (el que la ventana lleva en documentType); changeNumber
+	// leía type, 0, y el servidor decía "No existe el documento".
+	@Test
+	void boletaGuardadaSeCorrigeDeNumero() throws Exception {
+		Window b = boletaEnPago();
+		paso(b, "Siguiente >");
+		paso(b, "Guardar");
+		facturacion.ent.Invoice d = (facturacion.ent.Invoice) campo(b, "document");
+		esperar(() -> d.id != 0);
+		paso(b, "Corregir...");
+		responder("Nuevo número", "907", "OK");
+		responder("Está seguro", null, "Yes");
+		responder("Desea al mismo tiempo ANULAR", null, "No");
+		assertNotNull(esperar(() -> ((Number) SCon.getAparte(AppContext.Session, "SELECT Numero FROM Documento WHERE Id=" + d.id).get(0, 0)).intValue() == 907), "N° 907");
+		enEDT(() -> { b.dispose(); return null; });
+	}
+
 	// Emisión de Boleta pagada por TRANSFERENCIA (20.000, N° 778899) y TARJ.CRÉDITO (3.800, Número Op. 1111): la grilla muestra cada medio, su
 	// número y su monto, y lo grabado paga la boleta con esos números (la transferencia quedaba sin medio ni monto, y los números en 0).
 	@Test
