@@ -404,6 +404,7 @@ public interface DataAccessI extends Remote
     String getCityName(reutil.Usuario usuario, int idCiudad) throws RemoteException, CException;
     String getClaimName(reutil.Usuario usuario, int claimId) throws RemoteException, CException;
     facturacion.ent.Classification getClassification(reutil.Usuario usuario, int classificationId) throws RemoteException, CException;
+    String getClassificationName(reutil.Usuario usuario, int classificationId) throws RemoteException, CException;
     facturacion.ent.Client getClient(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.ClientAccount getClientAccount(reutil.Usuario usuario, int clientId, int p2, int branchId) throws RemoteException, CException;
     facturacion.ent.Balance getClientBilling(reutil.Usuario usuario, int clientId, int documentType, int branchId) throws RemoteException, CException;

@@ -4197,7 +4197,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         String clasificacion, concepto, centroCostoStr;
         try
         {
-            clasificacion = AppContext.DataAccess.getClassification(AppContext.Session, document.classificationId).name;
+            clasificacion = AppContext.DataAccess.getClassificationName(AppContext.Session, document.classificationId);
             concepto = AppContext.DataAccess.getConceptName(AppContext.Session, document.conceptId);
             centroCostoStr = AppContext.DataAccess.getCostCenterName(AppContext.Session, document.costCenterId);
         }
@@ -4270,7 +4270,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         {
             if(voidDialog.seElimina())
             {
-                AppContext.DataAccess.annulDocument(AppContext.Session, f.number, f.type, -1);
+                AppContext.DataAccess.deleteDocument(AppContext.Session, f.number, f.type);
             }
             else
             {
@@ -4395,7 +4395,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         String clasificacion, concepto, centroCostoStr;
         try
         {
-            clasificacion = AppContext.DataAccess.getClassification(AppContext.Session, document.classificationId).name;
+            clasificacion = AppContext.DataAccess.getClassificationName(AppContext.Session, document.classificationId);
             concepto = AppContext.DataAccess.getConceptName(AppContext.Session, document.conceptId);
             centroCostoStr = AppContext.DataAccess.getCostCenterName(AppContext.Session, document.costCenterId);
         }
@@ -4435,7 +4435,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         refreshControls();
         
         // confirmed is set only when the keep option was chosen.
-        if(voidDialog.seAnula())
+        if(voidDialog.seElimina())
         {
             confirmed = true;
         }

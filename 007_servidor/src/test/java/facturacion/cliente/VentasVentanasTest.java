@@ -416,6 +416,30 @@ class VentasVentanasTest {
 		enEDT(() -> { b.dispose(); return null; });
 	}
 
+	// Emisión de Boleta, Boleta (REHACER)… de una boleta sin clasificación, ELIMINAR: la boleta se borra y vuelve al formulario con su número,
+	// como dice la opción (ANULAR la rehace con otro); leer el nombre de la clasificación 0 paraba todo en un "Problema", y ELIMINAR la anulaba.
+	@Test
+	void boletaSinClasificacionSeRehaceConSuNumero() throws Exception {
+		facturacion.ent.Invoice f = new facturacion.ent.Invoice();
+		f.documentType = facturacion.ent.DocumentTypes.BOLETA;
+		f.clientId = 2;
+		f.date = new reutil.Fecha();
+		f.lines.addAll(martillos().lines);
+		int n = AppContext.DataAccess.saveReceipt(AppContext.Session, f, new Vector(), new Vector()).number;
+		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JFrame) null, false, 0));
+		Window b = dialogo("Emisión de Boleta");
+		javax.swing.JMenuItem rehacer = (javax.swing.JMenuItem) campo(b, "itemBoletaRehacer");
+		EventQueue.invokeLater(rehacer::doClick);
+		Window w = dialogo("Ingrese N° de Boleta");
+		enEDT(() -> { ((JTextField) campo(w, "campoNumero")).setText("" + n); return null; });
+		paso(w, "Aceptar");
+		paso(dialogo("Seleccione opción"), "ELIMINAR");
+		assertNotNull(esperar(() -> (Boolean) campo(b, "confirmed")), "rehecha con su número");
+		assertEquals(n + "|0", ((facturacion.ent.Invoice) campo(b, "document")).number + "|"
+				+ SCon.getAparte(AppContext.Session, "SELECT COUNT(*) FROM Documento WHERE Tipo=35 AND Numero=" + n).get(0, 0));
+		enEDT(() -> { b.dispose(); return null; });
+	}
+
 	// Datos de Clientes (NUEVO): un RUT con dígito verificador errado se rechaza como en las otras fichas; el correcto se graba con puntos.
 	@Test
 	void fichaDeClienteRechazaRutErrado() throws Exception {
