@@ -1148,6 +1148,8 @@ public class DataAccess_ {
 		n.idCliente=""+inv.clientId;
 		n.idUsuario=""+inv.sellerId;
 		n.observaciones=inv.comments;
+		n.settings=new facturacion.ent.Settings(); // el tipo de cambio que lee IncludeDetailsDialog (la nota no guarda otro)
+		n.settings.exchangeRate=BigDecimal.ONE;
 		for(int i=0; i<n.lines.size(); i++) {
 			DocumentLine l=(DocumentLine)n.lines.get(i);
 			l.linea=i+1;
@@ -3519,7 +3521,8 @@ public class DataAccess_ {
 	}
 
 	public facturacion.ent.BranchDocument findSalesNote(Usuario ID, long numero, int tipo, int idCliente) throws CException {
-		facturacion.ent.NotaVentaResultado n=findSaleNote(ID,numero,tipo,idCliente);
+		// tipo 0: DocumentDialog pasa el type de la nota que eligió, y SalesNoteSelectDialog da su tipo sólo como documentType
+		facturacion.ent.NotaVentaResultado n=findSaleNote(ID,numero,tipo!=0 ? tipo : DocumentTypes.SALES_NOTE,idCliente);
 		return n==null ? null : copiar(n,new facturacion.ent.BranchDocument());
 	}
 

@@ -440,6 +440,26 @@ class VentasVentanasTest {
 		enEDT(() -> { b.dispose(); return null; });
 	}
 
+	// Despacho a Cliente, Despachar documento… > Nota de Venta: la nota elegida se encuentra (SalesNoteSelectDialog da su tipo como documentType,
+	// DocumentDialog la pide con type: 0) y se abre en Seleccione Detalles, que lee su tipo de cambio (la nota llegaba sin él, también a la boleta);
+	// TODO trae sus líneas a la guía.
+	@Test
+	void notaDeVentaSeDespacha() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "MERGE INTO Comuna(Id, Nombre) VALUES(5, 'Machalí')"); // lo que el despacho pide del cliente
+		SCon.ejecutarAparte(AppContext.Session, "UPDATE Cliente SET Direccion='Av. Libertador 123', IdComuna=5 WHERE Id=2");
+		facturacion.ent.NotaVenta nv = martillos();
+		nv.clientId = 2;
+		int n = AppContext.DataAccess.saveSalesNote(AppContext.Session, nv, false).number;
+		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
+		Window g = dialogo("Despacho a Cliente");
+		javax.swing.JMenuItem nota = (javax.swing.JMenuItem) campo(g, "menuItem7");
+		EventQueue.invokeLater(nota::doClick);
+		elegir(dialogo("Seleccione Nota de Venta"), "" + n);
+		paso(dialogo("Seleccione Detalles de la Nota de Venta N°" + n), "TODO");
+		assertNotNull(esperar(() -> ((facturacion.ent.DispatchGuide) campo(g, "document")).totals.total.intValue() == 23800), "la guía con 23.800");
+		enEDT(() -> { g.dispose(); return null; });
+	}
+
 	// Datos de Clientes (NUEVO): un RUT con dígito verificador errado se rechaza como en las otras fichas; el correcto se graba con puntos.
 	@Test
 	void fichaDeClienteRechazaRutErrado() throws Exception {
