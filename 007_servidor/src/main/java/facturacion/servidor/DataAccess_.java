@@ -252,6 +252,7 @@ public class DataAccess_ {
 	public String getModelName(Usuario ID, int id) throws CException { return getCampo(ID,"Modelo","Nombre","Id",id); }
 	public String getBrandName(Usuario ID, int id) throws CException { return getCampo(ID,"Marca","Nombre","Id",id); }
 	public String getConceptName(Usuario ID, int id) throws CException { return getCampo(ID,"ConceptoContable","Nombre","Id",id); }
+	public String getClassificationName(Usuario ID, int id) throws CException { return getCampo(ID,"Clasificacion","Nombre","Id",id); } // "" sin clasificación
 	public String getContactName(Usuario ID, int id) throws CException { return getCampo(ID,"ContactoCliente","Nombre","Id",id); }
 	public String getPriceListName(Usuario ID, int id) throws CException { return getCampo(ID,"ListaPrecios","Nombre","Id",id); }
 	public String nombreEstado(Usuario ID, int id) throws CException { return getCampo(ID,"EstadoEquipo","Nombre","Id",id); }
@@ -1179,6 +1180,8 @@ public class DataAccess_ {
 		n.idCliente=""+inv.clientId;
 		n.idUsuario=""+inv.sellerId;
 		n.observaciones=inv.comments;
+		n.settings=new facturacion.ent.Settings(); // el tipo de cambio que lee IncludeDetailsDialog (la nota no guarda otro)
+		n.settings.exchangeRate=BigDecimal.ONE;
 		for(int i=0; i<n.lines.size(); i++) {
 			DocumentLine l=(DocumentLine)n.lines.get(i);
 			l.linea=i+1;
@@ -3553,7 +3556,8 @@ public class DataAccess_ {
 	}
 
 	public facturacion.ent.BranchDocument findSalesNote(Usuario ID, long numero, int tipo, int idCliente) throws CException {
-		facturacion.ent.NotaVentaResultado n=findSaleNote(ID,numero,tipo,idCliente);
+		// tipo 0: DocumentDialog pasa el type de la nota que eligió, y SalesNoteSelectDialog da su tipo sólo como documentType
+		facturacion.ent.NotaVentaResultado n=findSaleNote(ID,numero,tipo!=0 ? tipo : DocumentTypes.SALES_NOTE,idCliente);
 		return n==null ? null : copiar(n,new facturacion.ent.BranchDocument());
 	}
 
