@@ -369,7 +369,8 @@ public class DataAccess_ {
 			doc.id=id;
 			if(doc.referenceNumber.length()>0) guardarInvoice(ID,doc);
 			// los documentos que una venta toma (InvoiceDialog3: número y tipo) quedan relacionados con ella (IdRelacionado, como los leen los listados por facturar),
-			// facturados si "Queda facturada?" (state 1); lo que ya movió el stock (un ticket) no lo mueve otra vez en sus líneas
+			// facturados si "Queda facturada?" (state 1; una cotización también en su estado comercial, el que muestra su ventana: 1 Facturada);
+			// lo que ya movió el stock (un ticket) no lo mueve otra vez en sus líneas
 			java.util.Set<Integer> movieron=new java.util.HashSet<Integer>();
 			for(Object o: doc.references) if(o instanceof CreditNote && doc.supplierId==0) {
 				CreditNote c=(CreditNote)o;
@@ -377,7 +378,7 @@ public class DataAccess_ {
 				if(idRef==0 || idRef==id) continue;
 				if(Usuario_.get(ID,"SELECT 1 FROM DocumentoRelacionado WHERE IdDocumento IN (?, ?) AND IdRelacionado IN (?, ?)",id,idRef,id,idRef).size()==0)
 					Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",id,idRef);
-				if(c.state==1) Usuario_.ejecutar(ID,"UPDATE Documento SET Facturada=? WHERE Id=?",1,idRef);
+				if(c.state==1) Usuario_.ejecutar(ID,"UPDATE Documento SET Facturada=?, EstadoComercial=CASE WHEN Tipo=? THEN 1 ELSE EstadoComercial END WHERE Id=?",1,DocumentTypes.QUOTATION,idRef);
 				if(Usuario_.get(ID,"SELECT 1 FROM MovimientoStock WHERE IdDocumento=? LIMIT 1",idRef).size()>0) movieron.add(idRef);
 			}
 			// sin bodega, el stock se mueve en la bodega por defecto (opción bodegaPorDefecto)

@@ -107,6 +107,20 @@ class ComprasCotizacionesTest {
 		assertNull(da.getQuote(admin, numero, DocumentTypes.QUOTATION));
 	}
 
+	// Consulta de Cotización > Facturar (InvoiceDialog3, "Queda facturada?"): la factura grabada deja la cotización en estado Facturada, el que muestra su ventana.
+	@Test
+	void cotizacionFacturadaQuedaFacturada() throws Exception {
+		int numero = (int) da.saveQuote(admin, cotizacion(), false).number;
+		facturacion.ent.Invoice f = new facturacion.ent.Invoice();
+		f.documentType = DocumentTypes.FACTURA;
+		f.lines.add(linea());
+		facturacion.ent.CreditNote ref = new facturacion.ent.CreditNote(numero, DocumentTypes.QUOTATION);
+		ref.state = 1;
+		f.references.add(ref);
+		da.saveInvoice(admin, f);
+		assertEquals(Quote.INVOICED, da.getQuote(admin, numero, DocumentTypes.QUOTATION).status);
+	}
+
 	// InternalGuideDialog: las guías internas se numeran seguidas; la cotización que nombra una la sigue al cambiar su número.
 	@Test
 	void guiaInternaNumeradaYDeSuCotizacion() throws Exception {
