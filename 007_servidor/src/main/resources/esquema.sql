@@ -653,6 +653,8 @@ ALTER TABLE Documento ADD COLUMN IF NOT EXISTS PagoRetenido INT DEFAULT 0 NOT NU
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Orden BIGINT DEFAULT 0 NOT NULL;
 -- Órdenes de trabajo cerradas (1) o abiertas.
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Cerrada INT DEFAULT 0 NOT NULL;
+-- El kilometraje del vehículo de una orden de trabajo al emitirla (su dirección impresa va en DireccionCliente).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Kilometraje INT DEFAULT 0 NOT NULL;
 -- Método de costeo de cada producto (0 promedio, 1 último costo), si su alarma de stock bajo ya se vio, sus códigos para cada cliente y sus materias primas.
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS MetodoCosto INT DEFAULT 0 NOT NULL;
 ALTER TABLE Producto ADD COLUMN IF NOT EXISTS AlarmaVista INT DEFAULT 0 NOT NULL;

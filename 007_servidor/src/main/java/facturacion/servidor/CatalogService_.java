@@ -3185,9 +3185,11 @@ public class CatalogService_ {
 	public WorkOrder5 getWorkOrder(Usuario ID, long numero, int tipo) throws CException {
 		WorkOrder5 o=DataAccess_.buscarComo(ID,numero,tipo,new WorkOrder5());
 		if(o==null) return null;
-		Informe inf=Usuario_.leer(ID,0,"SELECT Cerrada, IdVehiculo FROM Documento WHERE Id=?",o.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Cerrada, IdVehiculo, Kilometraje, DireccionCliente FROM Documento WHERE Id=?",o.id);
 		o.closed=inf.getInt(0,0);
 		o.vehicleId=inf.getInt(0,1);
+		o.mileage=inf.getInt(0,2);
+		o.destinatario.address=""+inf.get(0,3);
 		o.detailItems=o.lines; // sus líneas, que WorkOrderPrinter6 lee como detailItems
 		return o;
 	}
@@ -3204,10 +3206,10 @@ public class CatalogService_ {
 		return DataAccess_.guardar(ID,inv).number;
 	}
 	public void saveWorkOrder(Usuario ID, Object o) throws CException { DataAccess_.guardarComo(ID,o,OT); }
-	// La orden de trabajo de un vehículo, con su vehículo (Documento.IdVehiculo).
+	// La orden de trabajo de un vehículo, con su vehículo, su kilometraje y la dirección que imprime (Documento.IdVehiculo, Kilometraje, DireccionCliente).
 	public int guardarOrdenTrabajo(Usuario ID, WorkOrder5 o, boolean modificando) throws CException {
 		SaveResult r=DataAccess_.guardarComo(ID,o,OT);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET IdVehiculo=? WHERE Id=?",o.vehicleId,r.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdVehiculo=?, Kilometraje=?, DireccionCliente=? WHERE Id=?",o.vehicleId,o.mileage,o.destinatario.address,r.id);
 		return r.number;
 	}
 	public int getNextWorkOrderNumber(Usuario ID) throws CException { return (int)new DataAccess_().getNextFolio(ID,OT); }

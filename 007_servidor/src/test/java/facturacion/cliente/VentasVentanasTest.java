@@ -132,15 +132,20 @@ class VentasVentanasTest {
 		assertTrue(impreso.contains("[Servicios:][Instalación, 02, 24.000]9[Repuestos e Insumos:][Martillo carpintero, 01, 8.000, 8.000]9"), impreso);
 	}
 
-	// OT de Vehículo impresa: junto al texto del detalle va el cuadro de totales, la de la ventana y la guardada que se vuelve a leer.
+	// OT de Vehículo impresa: junto al texto del detalle va el cuadro de totales, la de la ventana y la guardada que se vuelve a leer (la que imprime
+	// Listado de OT de Vehículos > Generar PDF), con el kilometraje y la dirección que la ventana le dio.
 	@Test
 	void ordenDeVehiculoImprimeSusTotales() throws Exception {
 		facturacion.ent.WorkOrder5 o = orden();
+		o.mileage = 84500;
+		o.destinatario.address = "Los Militares 5150";
 		String totales = "[NETO $, 32.000][19% IVA $, 6.080][TOTAL $, 38.080]", impreso = impreso(o);
 		assertTrue(impreso.contains(totales), impreso);
 		int n = AppContext.CatalogService.guardarOrdenTrabajo(AppContext.Session, o, false);
-		impreso = impreso(AppContext.CatalogService.getWorkOrder(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER));
-		assertTrue(impreso.contains(totales), impreso);
+		facturacion.ent.WorkOrder5 leida = AppContext.CatalogService.getWorkOrder(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER);
+		impreso = impreso(leida);
+		assertTrue(impreso.contains(totales) && impreso.contains("[Kilometraje, 84.500]"), impreso);
+		assertEquals("Los Militares 5150", leida.destinatario.address);
 	}
 
 	// Una O.T. de Vehículo de hoy, sin líneas, de Los Robles y su Hilux.
