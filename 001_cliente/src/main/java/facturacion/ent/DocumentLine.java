@@ -526,9 +526,9 @@ public class DocumentLine implements Serializable {
 		return gross.subtract(off).setScale(decimals, RoundingMode.HALF_UP);
 	}
 
-	/** An exempt line: its tax is marked exempt. */
+	/** An exempt line: its tax is marked exempt, under the name its window gave it (tax, or taxType: Nota de Venta, O.T.). */
 	public boolean isExemptLine() {
-		return tax != null && tax.exempt == 1;
+		return tax != null && tax.exempt == 1 || taxType != null && taxType.exempt == 1;
 	}
 
 	/** Whether any of the lines has a quantity with decimals. */

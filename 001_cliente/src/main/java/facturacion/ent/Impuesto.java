@@ -59,13 +59,16 @@ public class Impuesto implements Serializable {
 	}
 
 	public Impuesto(TaxProfile a0) {
+		this(a0 == null ? 0 : a0.exempt);
 	}
 
+	/** A product's tax as the server gives it (taxType, taxId, taxCode, ...): 1 exempt, 0 with VAT, under each name the windows read it. */
 	public Impuesto(int a0) {
-		code = a0;
+		code = id = type = kind = exempt = exemptFlag = a0;
 	}
 
 	public Impuesto(String a0) {
+		this("1".equals(a0) ? 1 : 0);
 	}
 
 	public Impuesto(Vector a0) {

@@ -870,7 +870,11 @@ public class CatalogService_ {
 		p.cost=inf.getBigDecimal(0,22);
 		p.amount=inf.getBigDecimal(0,23); // los ítems de liquidación de remates (DataAccess_.listProducts)
 		p.percent=p.percentage=inf.getBigDecimal(0,24);
-		p.taxExempt=p.taxes.exempt=inf.getInt(0,25);
+		// su impuesto (1 exento, 0 con IVA) con cada nombre con que lo leen las ventanas que lo agregan a un documento
+		p.taxes=p.taxData=new facturacion.ent.Impuesto(p.taxExempt=p.taxType=p.taxId=inf.getInt(0,25));
+		p.taxCode=p.codigoImpuesto=p.tipoImpuesto=""+p.taxExempt;
+		p.tax=DataAccess_.copiar(p.taxes,new facturacion.ent.Tax());
+		p.taxProfile=DataAccess_.copiar(p.taxes,new facturacion.ent.TaxProfile());
 		if(inf.getInt(0,26)>0) p.taxes.additionalTaxes.add(new DataAccess_().getTax(ID,inf.getInt(0,26)));
 		p.taxInfo=new facturacion.ent.TaxInfo(p.taxes);
 		p.taxInfo.taxMode=p.taxExempt; // CostMarginDialog: 0 lleva IVA

@@ -52,6 +52,8 @@ class VentasVentanasTest {
 				"INSERT INTO Producto(Id, Codigo, Descripcion, TipoItem) VALUES(6, 'S1', 'Instalación', 4)",
 				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 6, 0, 15000, 17850)",
 				"INSERT INTO PrecioEspecial(IdCliente, IdProducto, PrecioNeto, PrecioBruto) VALUES(2, 6, 12000, 14280)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, TipoIVA) VALUES(7, 'P3', 'Libro técnico', 1)", // exento
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 7, 0, 3000, 3000)",
 				"INSERT INTO Marca(Id, Nombre) VALUES(1, 'Toyota')", "INSERT INTO Modelo(Id, Nombre) VALUES(1, 'Hilux')",
 				"INSERT INTO Vehiculo(Id, Patente, IdMarca, IdModelo, IdCliente, Anio) VALUES(1, 'ABCD-12', 1, 1, 2, 2019)"})
 			SCon.ejecutarAparte(admin, c);
@@ -294,6 +296,37 @@ class VentasVentanasTest {
 		assertEquals("12000", ProgramaTest.enEDT(() -> ((JTextField) campo(linea, "priceField")).getText()));
 		clic(linea, "Cancelar");
 		ProgramaTest.enEDT(() -> { b.dispose(); return null; });
+	}
+
+	// El producto de ese código elegido en el buscador que abre el botón Producto, con esa cantidad: su editor de línea.
+	static Window producto(Window w, String cantidad, String codigo) throws Exception {
+		clic(w, "Producto");
+		cantidad(cantidad);
+		Window productos = dialogo("Seleccione Producto");
+		JTable t = (JTable) ProgramaTest.buscar(productos, h -> h instanceof JTable);
+		int fila = ProgramaTest.esperar(() -> { for (int r = 0; r < t.getRowCount(); r++) if (codigo.equals("" + t.getValueAt(r, 0))) return r; return null; });
+		ProgramaTest.enEDT(() -> { t.setRowSelectionInterval(fila, fila); return null; });
+		clic(productos, "Aceptar");
+		return dialogo("Detalle del Producto en el Documento");
+	}
+
+	// Emisión de Cotización: el producto exento (P3, 3.000) cuenta como exento junto a 2 x P1 (precio especial 8.000): exento 3.000, neto 16.000, IVA 3.040.
+	@Test
+	void cotizacionConProductoExento() throws Exception {
+		EventQueue.invokeLater(() -> new QuoteDialog((javax.swing.JFrame) null, false));
+		Window c = dialogo("Cotización");
+		cliente(c, "BUSCAR");
+		clic(c, "Siguiente >");
+		ProgramaTest.esperar(() -> { avisos(); return ProgramaTest.buscar(c, h -> h.isShowing() && h instanceof javax.swing.AbstractButton
+				&& "Producto".equals(((javax.swing.AbstractButton) h).getText())); });
+		avisos();
+		clic(producto(c, "2", "P1"), "Aceptar");
+		clic(producto(c, "1", "P3"), "Aceptar");
+		assertEquals("3000|16000|3040|22040", ProgramaTest.esperar(() -> {
+			facturacion.ent.Totals t = ((facturacion.ent.Quote) campo(c, "quote")).totals;
+			return t.net.add(t.exempt).intValue() == 19000 ? t.exempt + "|" + t.net + "|" + t.vat + "|" + t.total : null;
+		}));
+		ProgramaTest.enEDT(() -> { c.dispose(); return null; });
 	}
 
 	// Lista de Precios para Emitir > Boleta (PriceListDialog4: una nota sin grabar, sin cliente ni sucursal, con el producto de cada línea en
