@@ -2265,7 +2265,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     if (batchCheck.isSelected()) {
                         Informe batchParent = null;
                         try {
-                            batchParent = AppContext.DataAccess.findLastPrice(AppContext.Session, client.code, productoOverlay.code, document.issueDate);
+                            batchParent = AppContext.DataAccess.findLastPrice(AppContext.Session, client.code, productoOverlay.code, document.date);
                         } catch (Exception excBatchLookup) {
                             UtilI.showError(this, excBatchLookup);
                             return;
@@ -2277,7 +2277,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                             overlayHuérfano.unitPrice = (BigDecimal) batchParent.get(0, 0);
                             if (batchParent.get(0, 1) instanceof String) {
                             } else {
-                                overlayHuérfano.discount = (BigDecimal) batchParent.get(0, 1);
+                                overlayHuérfano.discountPercent = (BigDecimal) batchParent.get(0, 1);
                             }
                         }
                     }
@@ -2734,7 +2734,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         if (batchCheck.isSelected()) {
             Informe infoLote = null;
             try {
-                infoLote = AppContext.DataAccess.findLastPrice(AppContext.Session, client.code, datosProducto.code, document.issueDate);
+                infoLote = AppContext.DataAccess.findLastPrice(AppContext.Session, client.code, datosProducto.code, document.date);
             } catch (Exception excLookup) {
                 UtilI.showError(this, excLookup);
                 return;
@@ -2743,7 +2743,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 detalle.unitPrice = (BigDecimal) infoLote.get(0, 0);
                 if ((infoLote.get(0, 1) instanceof String)) {
                 } else {
-                    detalle.discount = (BigDecimal) infoLote.get(0, 1);
+                    detalle.discountPercent = (BigDecimal) infoLote.get(0, 1);
                 }
             }
         }

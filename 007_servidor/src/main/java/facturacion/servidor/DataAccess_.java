@@ -1845,11 +1845,11 @@ public class DataAccess_ {
 
 	public Informe getLastPrice(Usuario ID, int idCliente, int idProducto, int modoPrecio) throws CException { return getLastPrices(ID,idCliente,idProducto,modoPrecio); }
 
-	// Precio unitario y descuento de la última venta vigente al cliente del producto de ese código hasta esa fecha.
+	// Precio unitario y % de descuento (como getLastPrices) de la última venta vigente al cliente del producto de ese código hasta esa fecha.
 	public Informe findLastPrice(Usuario ID, int idCliente, String codigo, Fecha fecha) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT l.Precio, l.Descuento FROM DetalleDocumento l JOIN Documento d ON l.IdDocumento=d.Id "+
+		Informe inf=Usuario_.leer(ID,0,"SELECT l.Precio, COALESCE(l.Descuento*100/NULLIF(l.Cantidad*l.Precio, 0), 0) FROM DetalleDocumento l JOIN Documento d ON l.IdDocumento=d.Id "+
 				"WHERE d.IdCliente=? AND l.Codigo=? AND d.Fecha<=? AND d.Compra=0 AND d.Nula=0 ORDER BY d.Fecha DESC, d.Id DESC LIMIT 1",idCliente,codigo,fecha.toInt());
-		if(inf.size()>0) inf.set(0,1,BigDecimal.valueOf(((Number)inf.get(0,1)).longValue()));
+		if(inf.size()>0) inf.set(0,1,new BigDecimal(""+inf.get(0,1)).setScale(2,RoundingMode.HALF_UP).stripTrailingZeros());
 		return inf;
 	}
 

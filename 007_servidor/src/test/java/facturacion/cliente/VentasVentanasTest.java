@@ -329,6 +329,34 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { c.dispose(); return null; });
 	}
 
+	// Despacho a Cliente con U.P.: el producto trae el precio y el % de descuento de la última venta al cliente (10.000 − 10 %), a la fecha de la guía.
+	@Test
+	void despachoConUltimoPrecio() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Providencia')",
+				"UPDATE Cliente SET Direccion='Los Militares 5150', IdComuna=1, Giro='Construcción' WHERE Id=2");
+		facturacion.ent.Invoice f = new facturacion.ent.Invoice();
+		f.documentType = facturacion.ent.DocumentTypes.FACTURA;
+		f.clientId = 2;
+		DocumentLine l = new DocumentLine();
+		l.productId = 5;
+		l.code = "P1";
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal(10000);
+		l.discountPercent = BigDecimal.TEN;
+		f.lines.add(l);
+		AppContext.DataAccess.saveInvoice(AppContext.Session, f);
+		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
+		Window d = dialogo("Despacho a Cliente");
+		cliente(d, "BUSCAR");
+		clic(d, "Siguiente >");
+		ProgramaTest.esperar(() -> ProgramaTest.buscar(d, h -> h.isShowing() && h instanceof javax.swing.AbstractButton
+				&& "Producto".equals(((javax.swing.AbstractButton) h).getText())));
+		ProgramaTest.enEDT(() -> { ((javax.swing.JCheckBox) campo(d, "batchCheck")).setSelected(true); return null; });
+		DocumentLine linea = (DocumentLine) campo(producto(d, "1", "P1"), "sourceLine");
+		assertEquals("10000|10", linea.unitPrice.intValue() + "|" + linea.discountPercent.intValue());
+		ProgramaTest.enEDT(() -> { d.dispose(); return null; });
+	}
+
 	// Lista de Precios para Emitir > Boleta (PriceListDialog4: una nota sin grabar, sin cliente ni sucursal, con el producto de cada línea en
 	// catalogId) abre la boleta con las líneas de la nota, cada una con su producto, y el cliente elegido en la lista, que el paso 1 toma.
 	@Test
