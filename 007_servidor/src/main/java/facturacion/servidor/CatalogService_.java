@@ -870,7 +870,11 @@ public class CatalogService_ {
 		p.cost=inf.getBigDecimal(0,22);
 		p.amount=inf.getBigDecimal(0,23); // los ítems de liquidación de remates (DataAccess_.listProducts)
 		p.percent=p.percentage=inf.getBigDecimal(0,24);
-		p.taxExempt=p.taxes.exempt=inf.getInt(0,25);
+		// su impuesto (1 exento, 0 con IVA) con cada nombre con que lo leen las ventanas que lo agregan a un documento
+		p.taxes=p.taxData=new facturacion.ent.Impuesto(p.taxExempt=p.taxType=p.taxId=inf.getInt(0,25));
+		p.taxCode=p.codigoImpuesto=p.tipoImpuesto=""+p.taxExempt;
+		p.tax=DataAccess_.copiar(p.taxes,new facturacion.ent.Tax());
+		p.taxProfile=DataAccess_.copiar(p.taxes,new facturacion.ent.TaxProfile());
 		if(inf.getInt(0,26)>0) p.taxes.additionalTaxes.add(new DataAccess_().getTax(ID,inf.getInt(0,26)));
 		p.taxInfo=new facturacion.ent.TaxInfo(p.taxes);
 		p.taxInfo.taxMode=p.taxExempt; // CostMarginDialog: 0 lleva IVA
@@ -3193,9 +3197,11 @@ public class CatalogService_ {
 	public WorkOrder5 getWorkOrder(Usuario ID, long numero, int tipo) throws CException {
 		WorkOrder5 o=DataAccess_.buscarComo(ID,numero,tipo,new WorkOrder5());
 		if(o==null) return null;
-		Informe inf=Usuario_.leer(ID,0,"SELECT Cerrada, IdVehiculo FROM Documento WHERE Id=?",o.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Cerrada, IdVehiculo, Kilometraje, DireccionCliente FROM Documento WHERE Id=?",o.id);
 		o.closed=inf.getInt(0,0);
 		o.vehicleId=inf.getInt(0,1);
+		o.mileage=inf.getInt(0,2);
+		o.destinatario.address=""+inf.get(0,3);
 		o.detailItems=o.lines; // sus líneas, que WorkOrderPrinter6 lee como detailItems
 		return o;
 	}
@@ -3212,10 +3218,10 @@ public class CatalogService_ {
 		return DataAccess_.guardar(ID,inv).number;
 	}
 	public void saveWorkOrder(Usuario ID, Object o) throws CException { DataAccess_.guardarComo(ID,o,OT); }
-	// La orden de trabajo de un vehículo, con su vehículo (Documento.IdVehiculo).
+	// La orden de trabajo de un vehículo, con su vehículo, su kilometraje y la dirección que imprime (Documento.IdVehiculo, Kilometraje, DireccionCliente).
 	public int guardarOrdenTrabajo(Usuario ID, WorkOrder5 o, boolean modificando) throws CException {
 		SaveResult r=DataAccess_.guardarComo(ID,o,OT);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET IdVehiculo=? WHERE Id=?",o.vehicleId,r.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdVehiculo=?, Kilometraje=?, DireccionCliente=? WHERE Id=?",o.vehicleId,o.mileage,o.destinatario.address,r.id);
 		return r.number;
 	}
 	public int getNextWorkOrderNumber(Usuario ID) throws CException { return (int)new DataAccess_().getNextFolio(ID,OT); }

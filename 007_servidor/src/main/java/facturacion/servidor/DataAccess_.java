@@ -386,7 +386,8 @@ public class DataAccess_ {
 			doc.id=id;
 			if(doc.referenceNumber.length()>0) guardarInvoice(ID,doc);
 			// los documentos que una venta toma (InvoiceDialog3: número y tipo) quedan relacionados con ella (IdRelacionado, como los leen los listados por facturar),
-			// facturados si "Queda facturada?" (state 1); lo que ya movió el stock (un ticket) no lo mueve otra vez en sus líneas
+			// facturados si "Queda facturada?" (state 1; una cotización también en su estado comercial, el que muestra su ventana: 1 Facturada);
+			// lo que ya movió el stock (un ticket) no lo mueve otra vez en sus líneas
 			java.util.Set<Integer> movieron=new java.util.HashSet<Integer>();
 			for(Object o: doc.references) if(o instanceof CreditNote && doc.supplierId==0) {
 				CreditNote c=(CreditNote)o;
@@ -394,7 +395,7 @@ public class DataAccess_ {
 				if(idRef==0 || idRef==id) continue;
 				if(Usuario_.get(ID,"SELECT 1 FROM DocumentoRelacionado WHERE IdDocumento IN (?, ?) AND IdRelacionado IN (?, ?)",id,idRef,id,idRef).size()==0)
 					Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",id,idRef);
-				if(c.state==1) Usuario_.ejecutar(ID,"UPDATE Documento SET Facturada=? WHERE Id=?",1,idRef);
+				if(c.state==1) Usuario_.ejecutar(ID,"UPDATE Documento SET Facturada=?, EstadoComercial=CASE WHEN Tipo=? THEN 1 ELSE EstadoComercial END WHERE Id=?",1,DocumentTypes.QUOTATION,idRef);
 				if(Usuario_.get(ID,"SELECT 1 FROM MovimientoStock WHERE IdDocumento=? LIMIT 1",idRef).size()>0) movieron.add(idRef);
 			}
 			// sin bodega, el stock se mueve en la bodega por defecto (opción bodegaPorDefecto)
@@ -1880,11 +1881,11 @@ public class DataAccess_ {
 
 	public Informe getLastPrice(Usuario ID, int idCliente, int idProducto, int modoPrecio) throws CException { return getLastPrices(ID,idCliente,idProducto,modoPrecio); }
 
-	// Precio unitario y descuento de la última venta vigente al cliente del producto de ese código hasta esa fecha.
+	// Precio unitario y % de descuento (como getLastPrices) de la última venta vigente al cliente del producto de ese código hasta esa fecha.
 	public Informe findLastPrice(Usuario ID, int idCliente, String codigo, Fecha fecha) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT l.Precio, l.Descuento FROM DetalleDocumento l JOIN Documento d ON l.IdDocumento=d.Id "+
+		Informe inf=Usuario_.leer(ID,0,"SELECT l.Precio, COALESCE(l.Descuento*100/NULLIF(l.Cantidad*l.Precio, 0), 0) FROM DetalleDocumento l JOIN Documento d ON l.IdDocumento=d.Id "+
 				"WHERE d.IdCliente=? AND l.Codigo=? AND d.Fecha<=? AND d.Compra=0 AND d.Nula=0 ORDER BY d.Fecha DESC, d.Id DESC LIMIT 1",idCliente,codigo,fecha.toInt());
-		if(inf.size()>0) inf.set(0,1,BigDecimal.valueOf(((Number)inf.get(0,1)).longValue()));
+		if(inf.size()>0) inf.set(0,1,new BigDecimal(""+inf.get(0,1)).setScale(2,RoundingMode.HALF_UP).stripTrailingZeros());
 		return inf;
 	}
 

@@ -52,6 +52,8 @@ class VentasVentanasTest {
 				"INSERT INTO Producto(Id, Codigo, Descripcion, TipoItem) VALUES(6, 'S1', 'Instalación', 4)",
 				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 6, 0, 15000, 17850)",
 				"INSERT INTO PrecioEspecial(IdCliente, IdProducto, PrecioNeto, PrecioBruto) VALUES(2, 6, 12000, 14280)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, TipoIVA) VALUES(7, 'P3', 'Libro técnico', 1)", // exento
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 7, 0, 3000, 3000)",
 				"INSERT INTO Marca(Id, Nombre) VALUES(1, 'Toyota')", "INSERT INTO Modelo(Id, Nombre) VALUES(1, 'Hilux')",
 				"INSERT INTO Vehiculo(Id, Patente, IdMarca, IdModelo, IdCliente, Anio) VALUES(1, 'ABCD-12', 1, 1, 2, 2019)"})
 			SCon.ejecutarAparte(admin, c);
@@ -132,15 +134,20 @@ class VentasVentanasTest {
 		assertTrue(impreso.contains("[Servicios:][Instalación, 02, 24.000]9[Repuestos e Insumos:][Martillo carpintero, 01, 8.000, 8.000]9"), impreso);
 	}
 
-	// OT de Vehículo impresa: junto al texto del detalle va el cuadro de totales, la de la ventana y la guardada que se vuelve a leer.
+	// OT de Vehículo impresa: junto al texto del detalle va el cuadro de totales, la de la ventana y la guardada que se vuelve a leer (la que imprime
+	// Listado de OT de Vehículos > Generar PDF), con el kilometraje y la dirección que la ventana le dio.
 	@Test
 	void ordenDeVehiculoImprimeSusTotales() throws Exception {
 		facturacion.ent.WorkOrder5 o = orden();
+		o.mileage = 84500;
+		o.destinatario.address = "Los Militares 5150";
 		String totales = "[NETO $, 32.000][19% IVA $, 6.080][TOTAL $, 38.080]", impreso = impreso(o);
 		assertTrue(impreso.contains(totales), impreso);
 		int n = AppContext.CatalogService.guardarOrdenTrabajo(AppContext.Session, o, false);
-		impreso = impreso(AppContext.CatalogService.getWorkOrder(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER));
-		assertTrue(impreso.contains(totales), impreso);
+		facturacion.ent.WorkOrder5 leida = AppContext.CatalogService.getWorkOrder(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER);
+		impreso = impreso(leida);
+		assertTrue(impreso.contains(totales) && impreso.contains("[Kilometraje, 84.500]"), impreso);
+		assertEquals("Los Militares 5150", leida.destinatario.address);
 	}
 
 	// OT de Vehículo con un descuento de 10 % (línea tipo 2 con su porcentaje, la ficha 1): se guarda con los totales de la ventana, 32.000 − 3.200, y
@@ -543,6 +550,65 @@ class VentasVentanasTest {
 		clic(w, "Quitar");
 		assertNotNull(ProgramaTest.esperar(() -> SCon.getAparte(AppContext.Session, "SELECT 1 FROM PrecioEspecial WHERE IdProducto=7").size() == 0 ? "" : null));
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// El producto de ese código elegido en el buscador que abre el botón Producto, con esa cantidad: su editor de línea.
+	static Window producto(Window w, String cantidad, String codigo) throws Exception {
+		clic(w, "Producto");
+		cantidad(cantidad);
+		Window productos = dialogo("Seleccione Producto");
+		JTable t = (JTable) ProgramaTest.buscar(productos, h -> h instanceof JTable);
+		int fila = ProgramaTest.esperar(() -> { for (int r = 0; r < t.getRowCount(); r++) if (codigo.equals("" + t.getValueAt(r, 0))) return r; return null; });
+		ProgramaTest.enEDT(() -> { t.setRowSelectionInterval(fila, fila); return null; });
+		clic(productos, "Aceptar");
+		return dialogo("Detalle del Producto en el Documento");
+	}
+
+	// Emisión de Cotización: el producto exento (P3, 3.000) cuenta como exento junto a 2 x P1 (precio especial 8.000): exento 3.000, neto 16.000, IVA 3.040.
+	@Test
+	void cotizacionConProductoExento() throws Exception {
+		EventQueue.invokeLater(() -> new QuoteDialog((javax.swing.JFrame) null, false));
+		Window c = dialogo("Cotización");
+		cliente(c, "BUSCAR");
+		clic(c, "Siguiente >");
+		ProgramaTest.esperar(() -> { avisos(); return ProgramaTest.buscar(c, h -> h.isShowing() && h instanceof javax.swing.AbstractButton
+				&& "Producto".equals(((javax.swing.AbstractButton) h).getText())); });
+		avisos();
+		clic(producto(c, "2", "P1"), "Aceptar");
+		clic(producto(c, "1", "P3"), "Aceptar");
+		assertEquals("3000|16000|3040|22040", ProgramaTest.esperar(() -> {
+			facturacion.ent.Totals t = ((facturacion.ent.Quote) campo(c, "quote")).totals;
+			return t.net.add(t.exempt).intValue() == 19000 ? t.exempt + "|" + t.net + "|" + t.vat + "|" + t.total : null;
+		}));
+		ProgramaTest.enEDT(() -> { c.dispose(); return null; });
+	}
+
+	// Despacho a Cliente con U.P.: el producto trae el precio y el % de descuento de la última venta al cliente (10.000 − 10 %), a la fecha de la guía.
+	@Test
+	void despachoConUltimoPrecio() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Providencia')",
+				"UPDATE Cliente SET Direccion='Los Militares 5150', IdComuna=1, Giro='Construcción' WHERE Id=2");
+		facturacion.ent.Invoice f = new facturacion.ent.Invoice();
+		f.documentType = facturacion.ent.DocumentTypes.FACTURA;
+		f.clientId = 2;
+		DocumentLine l = new DocumentLine();
+		l.productId = 5;
+		l.code = "P1";
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal(10000);
+		l.discountPercent = BigDecimal.TEN;
+		f.lines.add(l);
+		AppContext.DataAccess.saveInvoice(AppContext.Session, f);
+		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
+		Window d = dialogo("Despacho a Cliente");
+		cliente(d, "BUSCAR");
+		clic(d, "Siguiente >");
+		ProgramaTest.esperar(() -> ProgramaTest.buscar(d, h -> h.isShowing() && h instanceof javax.swing.AbstractButton
+				&& "Producto".equals(((javax.swing.AbstractButton) h).getText())));
+		ProgramaTest.enEDT(() -> { ((javax.swing.JCheckBox) campo(d, "batchCheck")).setSelected(true); return null; });
+		DocumentLine linea = (DocumentLine) campo(producto(d, "1", "P1"), "sourceLine");
+		assertEquals("10000|10", linea.unitPrice.intValue() + "|" + linea.discountPercent.intValue());
+		ProgramaTest.enEDT(() -> { d.dispose(); return null; });
 	}
 
 	// Lista de Precios para Emitir > Boleta (PriceListDialog4: una nota sin grabar, sin cliente ni sucursal, con el producto de cada línea en
