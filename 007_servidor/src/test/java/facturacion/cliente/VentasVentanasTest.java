@@ -531,7 +531,7 @@ class VentasVentanasTest {
 	// agregada no llevaba su cliente ni su vendedor, y Precio y Quitar fallaban).
 	@Test
 	void precioEspecialRecienAgregadoSeQuita() throws Exception {
-		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(7, 'D2', 'Disco corte 115')");
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(17, 'D2', 'Disco corte 115')");
 		EventQueue.invokeLater(() -> new SpecialPriceListDialog((javax.swing.JFrame) null, false));
 		Window w = dialogo("Lista de Precios Especiales para Clientes");
 		clic(w, "Consultar");
@@ -548,7 +548,7 @@ class VentasVentanasTest {
 		clic(precio, "Aceptar");
 		ProgramaTest.esperar(() -> !precio.isShowing());
 		clic(w, "Quitar");
-		assertNotNull(ProgramaTest.esperar(() -> SCon.getAparte(AppContext.Session, "SELECT 1 FROM PrecioEspecial WHERE IdProducto=7").size() == 0 ? "" : null));
+		assertNotNull(ProgramaTest.esperar(() -> SCon.getAparte(AppContext.Session, "SELECT 1 FROM PrecioEspecial WHERE IdProducto=17").size() == 0 ? "" : null));
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
