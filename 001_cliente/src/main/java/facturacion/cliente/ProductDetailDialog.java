@@ -2544,8 +2544,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         pp.supplierId = suppliersModel.getExtraInt(row, "idProveedor");
         pp.netPrice = suppliersModel.getBigDecimal(row, 1);
         if (suppliersModel.tieneAlgo(row, 2)) pp.alternatePrice = suppliersModel.getBigDecimal(row, 2);
-        pp.supplierCode = "" + suppliersModel.getInt(row, 3);
-        pp.observation = "" + suppliersModel.getInt(row, 4);
+        pp.supplierCode = "" + suppliersModel.get(row, 3);
+        pp.observation = "" + suppliersModel.get(row, 4);
 
         PurchasePriceDialog purchasePriceDialog = new PurchasePriceDialog(this, true, pp, 4);
         if (purchasePriceDialog.getResult() == null) return;
@@ -3035,7 +3035,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     private void editClientCode(ActionEvent e) { // Editar código para cliente
         int row = clientCodesTable.getSelectedRow();
         String newCode = UtilI.askText(this, "Código especial?",
-                "" + clientCodesModel.getInt(row, 0));
+                "" + clientCodesModel.get(row, 0));
         // An empty answer cancels the edit, as in addClientCode.
         if (newCode == null || newCode.length() == 0) return;
         int customerId = clientCodesModel.getExtraInt(row, "idCliente");

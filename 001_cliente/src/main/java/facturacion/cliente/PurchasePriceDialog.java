@@ -33,6 +33,7 @@ public class PurchasePriceDialog extends JDialog  implements ActionListener
     {
         super( parent, modal );
         this.detail = det;
+        det.unir();
         this.action = action;
         initComponents();
         if( det.productId != 0 )

@@ -253,17 +253,17 @@ public class SellerDialog
                 Util.toDisplayText(seller.observations)
         );
         cashDiscountField.setText(
-                Util.getCifraConPuntos(seller.maxCashDiscount, 0)
+                Util.getCifraConPuntos(Util.quitarCeros(seller.maxCashDiscount))
         );
         creditDiscountField.setText(
-                Util.getCifraConPuntos(seller.maxCreditDiscount, 0)
+                Util.getCifraConPuntos(Util.quitarCeros(seller.maxCreditDiscount))
         );
         // A percent of zero or less shows as an empty field, and save turns an empty field back
         // into zero. A zero percent therefore survives the round trip.
         commissionPercentField.setText("");
         if (seller.commissionPercent.compareTo(BigDecimal.ZERO) > 0) {
             commissionPercentField.setText(
-                    Util.getCifraConPuntos(seller.commissionPercent, 0)
+                    Util.getCifraConPuntos(Util.quitarCeros(seller.commissionPercent))
             );
         }
         

@@ -875,6 +875,9 @@ public class CatalogService_ {
 		p.taxInfo=new facturacion.ent.TaxInfo(p.taxes);
 		p.taxInfo.taxMode=p.taxExempt; // CostMarginDialog: 0 lleva IVA
 		p.rawMaterials=new CatalogService_().getComponents(ID,p.id);
+		p.stockEquivalences=DataAccess_.fichas(ID,facturacion.ent.StockEquivalence.class,"productId, code, description, quantity, unit","SELECT e.IdComponente, p.Codigo, "+
+				"p.Descripcion, e.Cantidad, COALESCE(u.NombreCorto, '') FROM EquivalenciaStock e JOIN Producto p ON p.Id=e.IdComponente LEFT JOIN Unidad u ON u.Id=p.IdUnidad "+
+				"WHERE e.IdProducto=? ORDER BY e.Linea",p.id);
 		p.type=p.kind=inf.getInt(0,27);
 		if(p.type==SERVICIO) { // como lo lee la Ficha de Servicios: se vende, costo, impuesto adicional y su precio en cada lista
 			p.forSale=p.sold;
@@ -951,7 +954,8 @@ public class CatalogService_ {
 					+"DescuentoMaximo, ValorAdicional FROM ListaPrecios WHERE Tipo=?",id,facturacion.ent.PriceList.MODE_DELTA,facturacion.ent.PriceList.MARGIN_MODE,facturacion.ent.PriceList.PRODUCTS);
 			SCon.finTrans(ID);
 			avisarCache(ID,"Producto",id,"Codigo",p.code,"Descripcion",p.description);
-			guardarComponentes(ID,id,p.rawMaterials);
+			guardarComponentes(ID,"ComponenteProducto",id,p.rawMaterials);
+			guardarComponentes(ID,"EquivalenciaStock",id,p.stockEquivalences);
 			precioServicio(ID,p,id);
 			return id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -963,7 +967,8 @@ public class CatalogService_ {
 				+"CostoPromedio=?, CostoReferencia=?, Ubicacion=?, FichaTecnica=?, Vende=?, Reposicion=?, IdPrecioCantidad=?, Observacion=?, Inactivo=?, DescripcionExtendida=?, "
 				+"TipoIVA=?, IdImpuestoAdicional=? WHERE Id=?",valoresProducto(p,p.id));
 		avisarCache(ID,"Producto",p.id,"Codigo",p.code,"Descripcion",p.description);
-		guardarComponentes(ID,p.id,p.rawMaterials);
+		guardarComponentes(ID,"ComponenteProducto",p.id,p.rawMaterials);
+		guardarComponentes(ID,"EquivalenciaStock",p.id,p.stockEquivalences);
 		precioServicio(ID,p,p.id);
 	}
 
@@ -2034,8 +2039,9 @@ public class CatalogService_ {
 		guardarPrecioProveedor(ID,PERMISO_PRODUCTOS,pp);
 	}
 
-	// El precio de la última compra al proveedor.
+	// El precio de la última compra al proveedor. Listas de Precios de Compra (Modificar Precio) no da el código del proveedor: sin otro escrito queda el guardado.
 	public void updatePurchasePrice(Usuario ID, PrecioProveedor pp) throws CException {
+		if(pp.code.length()==0) pp.code=java.util.Objects.requireNonNullElse(supplierProductCode(ID,pp.productId,pp.supplierId),"");
 		guardarPrecioProveedor(ID,0,pp);
 	}
 
@@ -4773,14 +4779,15 @@ public class CatalogService_ {
 		return inf;
 	}
 
-	// ---- materias primas de un producto (ComponenteProducto: componente y cantidad por unidad), con su código, descripción y costo actual
-	static void guardarComponentes(Usuario ID, int idProducto, Vector componentes) throws CException {
+	// ---- materias primas de un producto (ComponenteProducto: componente y cantidad por unidad), con su código, descripción y costo actual; y,
+	// igual, su Equivalencia en Stock (EquivalenciaStock)
+	static void guardarComponentes(Usuario ID, String tabla, int idProducto, Vector componentes) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
-			Usuario_.ejecutar(ID,"DELETE FROM ComponenteProducto WHERE IdProducto=?",idProducto);
-			for(int i=0; i<componentes.size(); i++) Usuario_.ejecutar(ID,"INSERT INTO ComponenteProducto(IdProducto, Linea, IdComponente, Cantidad) VALUES(?, ?, ?, ?)",
-					idProducto,i+1,((facturacion.ent.BomComponent)componentes.get(i)).productId,((facturacion.ent.BomComponent)componentes.get(i)).quantity);
+			Usuario_.ejecutar(ID,"DELETE FROM "+tabla+" WHERE IdProducto=?",idProducto);
+			for(int i=0; i<componentes.size(); i++) Usuario_.ejecutar(ID,"INSERT INTO "+tabla+"(IdProducto, Linea, IdComponente, Cantidad) VALUES(?, ?, ?, ?)",
+					idProducto,i+1,entero(componentes.get(i),"productId"),valor(componentes.get(i),"quantity"));
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}

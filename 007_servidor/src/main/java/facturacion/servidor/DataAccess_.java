@@ -278,6 +278,11 @@ public class DataAccess_ {
 
 	// ---- documentos de venta y compra (Documento, DetalleDocumento, MovimientoStock)
 
+	// El movimiento de stock de una línea (documento, fecha, bodega, cantidad, costo unitario, producto): un producto con Equivalencia en Stock (la pestaña de
+	// su ficha) mueve en su lugar el stock de cada uno de sus equivalentes, por su cantidad y con el costo unitario dividido por ella.
+	static final String MOVER_STOCK="INSERT INTO MovimientoStock(IdDocumento, Fecha, IdBodega, Cantidad, Costo, IdProducto) SELECT ?, ?, ?, CAST(? AS DECIMAL(18,4))*COALESCE(e.Cantidad, 1), "
+			+"CAST(? AS DECIMAL(18,4))/COALESCE(e.Cantidad, 1), COALESCE(e.IdComponente, x.Id) FROM (SELECT CAST(? AS INT) Id) x LEFT JOIN EquivalenciaStock e ON e.IdProducto=x.Id";
+
 	static final BigDecimal IVA=new BigDecimal("0.19");
 
 	// Total de cada línea (cantidad x precio unitario - descuento, que se guarda en pesos), neto o exento según el tipo, IVA y total. Un documento sin líneas
@@ -390,10 +395,10 @@ public class DataAccess_ {
 						l.productId,doc.supplierId);
 				// lo comprado entra al costo neto de su línea, con el que se recalcula el costo del producto (CostoPromedio)
 				boolean compra=doc.supplierId!=0 && l.quantity.signum()!=0;
-				if(l.productId!=0 && signoStock(doc)!=0 && !movieron.contains(l.documentId)) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad, Costo) VALUES(?, ?, ?, ?, ?, ?)",
-						id,doc.date.toInt(),l.productId,bodega,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))),
-						compra ? l.total.divide(l.quantity,4,RoundingMode.HALF_UP) : BigDecimal.ZERO);
-				if(l.productId!=0 && signoStock(doc)>0 && compra) CatalogService_.recalcularCosto(ID,l.productId);
+				if(l.productId!=0 && signoStock(doc)!=0 && !movieron.contains(l.documentId)) Usuario_.ejecutar(ID,MOVER_STOCK,
+						id,doc.date.toInt(),bodega,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))),
+						compra ? l.total.divide(l.quantity,4,RoundingMode.HALF_UP) : BigDecimal.ZERO,l.productId);
+				if(l.productId!=0 && signoStock(doc)>0 && compra) CatalogService_.recalcularCostos(ID,id,false);
 				entregarResto(ID,l);
 			}
 			guardarExtra(ID,id,doc);
@@ -1309,7 +1314,7 @@ public class DataAccess_ {
 		c.defaultPaymentCondition=c.paymentCondition=p!=null ? p : new PaymentCondition();
 		Informe m=Usuario_.leer(ID,0,"SELECT Id FROM MotivoCompra WHERE PorDefecto=1 AND Inactivo=0 ORDER BY Id");
 		c.defaultMotiveId=m.size()==0 ? 0 : m.getInt(0,0);
-		c.warehouses=getWarehouses(ID,0);
+		c.warehouses=getWarehouses(ID,DocumentTypes.ACTIVE);
 		return c;
 	}
 
@@ -1544,7 +1549,7 @@ public class DataAccess_ {
 	public facturacion.ent.DocumentSettings loadDocumentSettings(Usuario ID) throws CException {
 		facturacion.ent.DocumentSettings s=new facturacion.ent.DocumentSettings();
 		s.allowEmptyDetails=new CatalogService_().getIntOption(ID,"omitirDetallesNCDC");
-		s.warehouses=getWarehouses(ID,0);
+		s.warehouses=getWarehouses(ID,DocumentTypes.ACTIVE);
 		return s;
 	}
 
@@ -1931,7 +1936,7 @@ public class DataAccess_ {
 			"c.Bloqueado, c.Inactivo, c.Nacional, c.NombreCorto, c.Notas, COALESCE(NULLIF(c.IdCondicionPago, 0), (SELECT MIN(Id) FROM CondicionPago WHERE PorDefecto=1), 0), "+
 			"c.IdListaPrecios, c.Fax, c.Contacto, (SELECT ci.Nombre FROM Comuna co JOIN Ciudad ci ON ci.Id=co.IdCiudad WHERE co.Id=c.IdComuna) FROM Cliente c WHERE c.Id=?";
 	static final String CAMPOS_CLIENTE="id/code, name/businessName, rut/taxId, address, communeId, commune/district, businessLine/giro/activity, phone/phone1, phone2, email, sellerId/sellerCode, "+
-			"accessType, state, national, shortName/postalCode, notes, paymentConditionId, priceListId, fax, contact, city"; // taxId, businessName, activity, postalCode: como los leen boletas y documentos
+			"accessType/status, state, national, shortName/postalCode, notes, paymentConditionId, priceListId, fax, contact, city"; // taxId, businessName, activity, postalCode: como los leen boletas y documentos; status: Bloqueado (las ventas no aceptan STATUS_LOCKED)
 
 	public Client getClient(Usuario ID, int id) throws CException {
 		Client c=ficha(ID,new Client(),CLIENTE,id,CAMPOS_CLIENTE);
@@ -2158,8 +2163,8 @@ public class DataAccess_ {
 			if(Usuario_.ejecutar(ID,"UPDATE Documento SET Nula=0 WHERE Id=? AND Nula=1",doc.id)==0) throw new CException("El documento N° "+numero+" no está anulado.");
 			for(Object o: doc.lines) {
 				DocumentLine l=(DocumentLine)o;
-				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) VALUES(?, ?, ?, ?, ?)",
-						doc.id,doc.date.toInt(),l.productId,doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))));
+				if(l.productId!=0 && signoStock(doc)!=0) Usuario_.ejecutar(ID,MOVER_STOCK,
+						doc.id,doc.date.toInt(),doc.warehouseId,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))),BigDecimal.ZERO,l.productId);
 			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -3100,9 +3105,11 @@ public class DataAccess_ {
 	}
 
 
-	// Las bodegas vigentes.
-	public Vector getWarehouses(Usuario ID, int nivel) throws CException { return fichas(ID,Warehouse.class,CAMPOS_BODEGA,BODEGA+"WHERE Inactiva=0 ORDER BY Nombre"); }
-	public Vector getWarehouses(Usuario ID, String alcance) throws CException { return getWarehouses(ID,0); }
+	// Las bodegas inactivas (nivel DocumentTypes.INACTIVE), todas (ALL) o las vigentes.
+	public Vector getWarehouses(Usuario ID, int nivel) throws CException {
+		return fichas(ID,Warehouse.class,CAMPOS_BODEGA,BODEGA+(nivel==DocumentTypes.ALL ? "" : "WHERE Inactiva="+(nivel==DocumentTypes.INACTIVE ? 1 : 0))+" ORDER BY Nombre");
+	}
+	public Vector getWarehouses(Usuario ID, String alcance) throws CException { return getWarehouses(ID,DocumentTypes.ACTIVE); }
 
 	// La primera bodega vigente de la sucursal del empleado, o null.
 	public Warehouse getUserWarehouse(Usuario ID, int idEmpleado) throws CException {
@@ -4269,7 +4276,7 @@ public class DataAccess_ {
 		d.product.images=catalogo.loadItems(ID,idProducto);
 		d.product.stockLevels=fichas(ID,facturacion.ent.StockLevel.class,"warehouseId, stock","SELECT IdBodega, SUM(Cantidad) FROM MovimientoStock WHERE IdProducto=? GROUP BY IdBodega",idProducto);
 		for(Object o: d.product.stockLevels) d.product.totalStock=d.product.totalStock.add(((facturacion.ent.StockLevel)o).stock);
-		d.warehouses=getWarehouses(ID,0);
+		d.warehouses=getWarehouses(ID,DocumentTypes.ACTIVE);
 		d.priceLists=Usuario_.leer(ID,0,"SELECT Nombre, Id FROM ListaPrecios ORDER BY Nombre");
 		d.priceLists.agregarColumna("Neto",null);
 		d.priceLists.agregarColumna("Bruto",null);
@@ -4414,7 +4421,27 @@ public class DataAccess_ {
 	public void addExtraMargin(Usuario ID, Vector productos, int idLista, BigDecimal monto) throws CException {
 		enLista(ID,"UPDATE PrecioLista SET MargenExtra=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,monto);
 	}
-	public void setDrivenBy(Usuario ID, Vector productos, int idLista, int modo) throws CException { enLista(ID,"UPDATE PrecioLista SET Modo=? WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos,modo); }
+	public void setDrivenBy(Usuario ID, Vector productos, int idLista, int modo) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			for(Object p: productos) mandar(ID,idLista,p,modo);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+	// Quién manda cambia sin cambiar el precio: la línea guarda el que da hoy, con el margen sobre el costo y el factor sobre la lista base que lo dan.
+	static void mandar(Usuario ID, int idLista, Object p, int modo) throws Exception {
+		BigDecimal[] precio=precioEnLista(ID,idLista,((Number)p).intValue());
+		if(precio==null) return;
+		Informe inf=Usuario_.get(ID,"SELECT (SELECT CostoPromedio FROM Producto WHERE Id=?), IdListaBase FROM ListaPrecios WHERE Id=?",p,idLista);
+		BigDecimal costo=inf.getBigDecimal(0,0), margen=null, factor=null;
+		BigDecimal[] base=inf.getInt(0,1)==0 || inf.getInt(0,1)==idLista ? null : precioEnLista(ID,inf.getInt(0,1),((Number)p).intValue());
+		if(costo!=null && costo.signum()>0 && precio[0].signum()>0) margen=Usuario_.get(ID,"SELECT Nombre FROM Opcion WHERE Nombre=? AND Texto=?","tipoMargenLista","D").size()>0
+				? BigDecimal.ONE.subtract(costo.divide(precio[0],6,RoundingMode.HALF_UP)).movePointRight(2) : precio[0].divide(costo,6,RoundingMode.HALF_UP).subtract(BigDecimal.ONE).movePointRight(2);
+		if(base!=null && base[0].signum()>0) factor=precio[0].divide(base[0],6,RoundingMode.HALF_UP);
+		Usuario_.ejecutar(ID,"UPDATE PrecioLista SET Modo=?, PrecioNeto=?, PrecioBruto=?, Margen=COALESCE(?, Margen), Factor=COALESCE(?, Factor) WHERE IdListaPrecios=? AND IdProducto=? "
+				+"AND Modo<>?",modo,precio[0],precio[1],margen,factor,idLista,p,modo);
+	}
 	public void removeProducts(Usuario ID, int idLista, Vector productos) throws CException {
 		enLista(ID,"DELETE FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,productos);
 	}
@@ -6304,19 +6331,22 @@ public class DataAccess_ {
 
 	public CreditNote findLiqInvoice(Usuario ID, long numero, int tipo) throws CException { return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
 
-	// ---- copia de productos (sus ids) con su precio (modo y valores) de una lista de precios a otra: los que la otra no tiene se agregan
-	// (agregar) y los que tiene se reemplazan (reemplazar)
+	// ---- copia de productos (sus ids) con su precio (modo y valores) de una lista de precios a otra, y con descuento su % máx. de descuento: los que
+	// la otra no tiene se agregan (agregar) y los que tiene se reemplazan (reemplazar), sin quienManda con el precio copiado bajo el modo que tenían
 
-	static void copiarLista(Usuario ID, int origen, int destino, Vector productos, boolean agregar, boolean reemplazar) throws CException {
+	static void copiarLista(Usuario ID, int origen, int destino, Vector productos, boolean agregar, boolean reemplazar, boolean descuento, boolean quienManda) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
 			for(Object id: productos) {
-				boolean esta=Usuario_.get(ID,"SELECT Modo FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",destino,id).size()>0;
+				Informe antes=Usuario_.get(ID,"SELECT Modo FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",destino,id);
+				boolean esta=antes.size()>0;
 				if(esta ? !reemplazar : !agregar) continue;
-				Usuario_.ejecutar(ID,"DELETE FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",destino,id);
-				Usuario_.ejecutar(ID,"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto, Factor, Margen) "+
-						"SELECT ?, IdProducto, Modo, PrecioNeto, PrecioBruto, Factor, Margen FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",destino,origen,id);
+				if(!esta) Usuario_.ejecutar(ID,"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo) VALUES(?, ?, 0)",destino,id);
+				Usuario_.ejecutar(ID,"UPDATE PrecioLista d SET (Modo, PrecioNeto, PrecioBruto, Factor, Margen, DescuentoMax)=(SELECT o.Modo, o.PrecioNeto, o.PrecioBruto, o.Factor, o.Margen, "+
+						"CASE WHEN ? THEN o.DescuentoMax ELSE d.DescuentoMax END FROM PrecioLista o WHERE o.IdListaPrecios=? AND o.IdProducto=d.IdProducto) WHERE d.IdListaPrecios=? AND d.IdProducto=?",
+						descuento,origen,destino,id);
+				if(esta && !quienManda) mandar(ID,destino,id,antes.getInt(0,0));
 			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -6324,12 +6354,12 @@ public class DataAccess_ {
 
 	// Los precios de los productos que la lista destino ya tiene.
 	public void copiarPrecios(Usuario ID, int origen, int destino, Vector productos, boolean descuento, boolean quienManda) throws CException {
-		copiarLista(ID,origen,destino,productos,false,true);
+		copiarLista(ID,origen,destino,productos,false,true,descuento,quienManda);
 	}
 
 	// Los productos que la lista destino no tiene; con actualizarPrecio, también el precio de los que tiene.
 	public void copiarProductos(Usuario ID, int origen, int destino, Vector productos, boolean actualizarPrecio, boolean descuento, boolean quienManda) throws CException {
-		copiarLista(ID,origen,destino,productos,true,actualizarPrecio);
+		copiarLista(ID,origen,destino,productos,true,actualizarPrecio,descuento,quienManda);
 	}
 
 	// La ficha del producto (la de CatalogService_).
@@ -7144,7 +7174,7 @@ public class DataAccess_ {
 
 	// Las listas de selección por tipo (DocumentTypes.WAREHOUSE_TYPE: las bodegas vigentes).
 	public Vector getList(Usuario ID, int tipo) throws CException {
-		if(tipo==DocumentTypes.WAREHOUSE_TYPE) return getWarehouses(ID,0);
+		if(tipo==DocumentTypes.WAREHOUSE_TYPE) return getWarehouses(ID,DocumentTypes.ACTIVE);
 		throw new CException("No hay lista del tipo "+tipo+".");
 	}
 
@@ -7706,7 +7736,7 @@ public class DataAccess_ {
 	public facturacion.ent.Settings3 loadSettings(Usuario ID) throws CException {
 		facturacion.ent.Settings3 c=new facturacion.ent.Settings3();
 		c.stockMode=new CatalogService_().obtenerOpcionesStock(ID).emitirNotaCredito;
-		c.warehouses=getWarehouses(ID,0);
+		c.warehouses=getWarehouses(ID,DocumentTypes.ACTIVE);
 		return c;
 	}
 

@@ -1131,10 +1131,11 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// activo: como en customerList (ClienteListDialog manda DocumentTypes.ACTIVE, INACTIVE o BOTH).
+	// activo: como en customerList (ClienteListDialog manda DocumentTypes.ACTIVE, INACTIVE o BOTH). La ventana marca en su lugar la B de Bloquear en la columna 5
+	// y el monto de Asignar Crédito en la 8.
 	public Informe queryClients(Usuario ID, int orden, Periodo conVentas, boolean primeraVenta, Periodo sinVentas, int idVendedor, int idTipo, int activo,
 			int bloqueado, int idAseguramiento) throws CException {
-		return extras(clientes(ID,"Listado de Clientes","RUT,Fono,Comuna,Nombre,B,I,Tipo,Email,Primera Venta,Vendedor,IdCliente",filtroClientes(conVentas,primeraVenta,sinVentas,
+		return extras(clientes(ID,"Listado de Clientes","RUT,Fono,Comuna,Nombre,I,B,Tipo,Email,Límite Crédito,Vendedor,IdCliente",filtroClientes(conVentas,primeraVenta,sinVentas,
 			idVendedor,idTipo,-1,bloqueado).si(activo==0 || activo==1,"e.Inactivo=?",1-activo).id("e.IdAseguramiento",idAseguramiento),orden),"IdCliente");
 	}
 
@@ -1696,7 +1697,7 @@ public class ReportService_ {
 	// Vendedores con sus ventas del período.
 	public Informe listSellers(Usuario ID, int orden, Periodo periodo) throws CException {
 		Informe inf=informe(ID,"Listado de Vendedores","SELECT COALESCE(ve.Codigo,'') AS \"Código\", v.Rut AS \"RUT\", v.Nombre AS \"Vendedor\", COUNT(d.Id) AS \"Documentos\","
-			+" COALESCE(SUM("+monto(0,false)+"),0) AS \"Total\", v.Email AS \"Email\", v.Id FROM Empleado v LEFT JOIN Vendedor ve ON ve.IdEmpleado=v.Id LEFT JOIN Documento d ON d.IdVendedor=v.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,55,56,60,61) AND "+SIN_BOLETA_FACTURADA
+			+" COALESCE(SUM("+monto(0,false)+"),0) AS \"Total\", v.Email AS \"Email\", v.Id FROM Empleado v JOIN Vendedor ve ON ve.IdEmpleado=v.Id LEFT JOIN Documento d ON d.IdVendedor=v.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,55,56,60,61) AND "+SIN_BOLETA_FACTURADA
 			+(periodo!=null ? " AND d.Fecha BETWEEN ? AND ?" : ""),periodo!=null ? new Filtro().y("v.Inactivo=0",periodo.fechaIni.toInt(),periodo.fechaFin.toInt())
 			: new Filtro().y("v.Inactivo=0"),"GROUP BY v.Id, ve.Codigo, v.Rut, v.Nombre, v.Email"+orden(orden,"3","2","5 DESC"),new String[0],"Total");
 		extras(inf,"idVendedor");

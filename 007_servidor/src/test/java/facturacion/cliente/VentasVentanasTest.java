@@ -345,6 +345,59 @@ class VentasVentanasTest {
 		assertEquals("76.345.678-1", SCon.getAparte(AppContext.Session, "SELECT Rut FROM Cliente WHERE Nombre='Comercial Norte'").get(0, 0));
 	}
 
+	// La ficha del producto 5 abierta, con la fila 0 de esa tabla elegida y el botón pulsado.
+	static ProductDetailDialog fichaDelProducto(String tabla, String boton) throws Exception {
+		EventQueue.invokeLater(() -> new ProductDetailDialog((javax.swing.JDialog) null, false, 5));
+		ProductDetailDialog ficha = (ProductDetailDialog) esperar(() -> ventana(ProductDetailDialog.class, null));
+		JTable t = (JTable) campo(ficha, tabla);
+		esperar(() -> t.getRowCount() == 1);
+		enEDT(() -> { t.setRowSelectionInterval(0, 0); return null; });
+		EventQueue.invokeLater(((javax.swing.AbstractButton) campo(ficha, boton))::doClick);
+		return ficha;
+	}
+
+	// Ficha del producto > Proveedores > Modificar: se abre con el precio, el código HS-4410 y la observación del proveedor (no se abría: ClassCastException),
+	// y Guardar los deja.
+	@Test
+	void fichaDeProductoModificaSuProveedor() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(12, 'Importadora Sur', '78.450.120-5')",
+				"INSERT INTO PrecioProveedor(IdProducto, IdProveedor, PrecioNeto, CodigoProveedor, Observacion) VALUES(5, 12, 4200, 'HS-4410', 'Caja individual')");
+		ProductDetailDialog ficha = fichaDelProducto("suppliersTable", "editSupplierButton");
+		Window precio = dialogo("Proveedor para el Producto");
+		assertEquals("4200 HS-4410 Caja individual", enEDT(() -> ((JTextField) campo(precio, "priceField")).getText() + " " + ((JTextField) campo(precio, "codeField")).getText()
+				+ " " + ((JTextField) campo(precio, "noteField")).getText()));
+		clic(precio, "Guardar");
+		esperar(() -> !precio.isShowing());
+		assertEquals("[4200.0000, HS-4410, Caja individual]", "" + SCon.getAparte(AppContext.Session, "SELECT PrecioNeto, CodigoProveedor, Observacion FROM PrecioProveedor "
+				+ "WHERE IdProducto=5").getFila(0));
+		enEDT(() -> { ficha.dispose(); return null; });
+	}
+
+	// Ficha del producto > Códigos x Cliente > Modificar Código: pregunta partiendo del código AND-TAL-650 (no preguntaba: ClassCastException) y graba el nuevo.
+	@Test
+	void fichaDeProductoModificaElCodigoDelCliente() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO CodigoCliente(IdProducto, IdCliente, Codigo) VALUES(5, 2, 'AND-TAL-650')");
+		ProductDetailDialog ficha = fichaDelProducto("clientCodesTable", "editClientCodeButton");
+		Window w = dialogo("");
+		JTextField codigo = (JTextField) esperar(() -> ProgramaTest.buscar(w, h -> h instanceof JTextField));
+		assertEquals("AND-TAL-650", enEDT(codigo::getText));
+		enEDT(() -> { codigo.setText("AND-TP650"); return null; });
+		clic(w, "OK");
+		assertNotNull(esperar(() -> SCon.getAparte(AppContext.Session, "SELECT 1 FROM CodigoCliente WHERE IdProducto=5 AND Codigo='AND-TP650'").size() > 0 ? true : null));
+		enEDT(() -> { ficha.dispose(); return null; });
+	}
+
+	// Datos de Vendedores: la comisión de 2,5 % vuelve como 2,5 (mostraba 3, que Guardar grababa).
+	@Test
+	void vendedorMuestraSuComisionConDecimales() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Empleado(Id, Nombre, Rut) VALUES(7, 'Maria Lopez Vera', '9.876.543-3')",
+				"INSERT INTO Vendedor(IdEmpleado, Codigo, PorcComision) VALUES(7, 'V01', 2.5)");
+		EventQueue.invokeLater(() -> new SellerDialog((javax.swing.JDialog) null, false, 7, false));
+		SellerDialog ficha = (SellerDialog) esperar(() -> ventana(SellerDialog.class, null));
+		assertEquals("2,5", esperar(() -> { String c = ((JTextField) campo(ficha, "commissionPercentField")).getText(); return c.isEmpty() ? null : c; }));
+		enEDT(() -> { ficha.dispose(); return null; });
+	}
+
 	// Ficha Vehículo (Patente y Modelo): Buscar abre la lista de los vehículos de despacho, los que la ficha graba, y carga el elegido.
 	@Test
 	void fichaVehiculoEncuentraLoGrabado() throws Exception {

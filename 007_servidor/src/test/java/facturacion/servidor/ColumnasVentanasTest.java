@@ -120,6 +120,19 @@ class ColumnasVentanasTest {
 		assertEquals(50, datos.findExpense(admin, informes.listExpenses(admin, 0, null, -1, -1, -1, null, null, -1, false).getInt(0, 0)).amount.intValue()); // ExpenseListDialog
 	}
 
+	// Listado de Clientes (ClienteListDialog): Asignar Crédito pone el monto en la columna 8 y Bloquear la B en la 5; Consultar los trae ahí (no
+	// había límite de crédito, y en la 5 iba la I de inactivo).
+	@Test
+	void listadoDeClientesConSuCreditoYSuBloqueo() throws Exception {
+		Vector ids = new Vector(java.util.List.of(1));
+		datos.setCreditLimit(admin, ids, 500000);
+		datos.setBlocked(admin, ids, true);
+		Informe inf = informes.queryClients(admin, 0, null, false, null, -1, -1, -1, -1, -1);
+		datos.setCreditLimit(admin, ids, 0);
+		datos.setBlocked(admin, ids, false);
+		assertEquals("Límite Crédito 500000 B", inf.getTitulo(8) + " " + inf.get(0, 8) + " " + inf.get(0, 5));
+	}
+
 	// ClienteListDialog, ContactosClientesDialog, CumplimientoMetasDialog, CostCenterTotalsDialog2, DeletedPaymentsDialog,
 	// ConsumptionVoucherDialog, ValeConsumoPrinter, DetallesCotizacionesReport, InvoiceListDialog3, InvoiceCostListDialog, SalesNoteCostDialog, SalesDispatchListDialog,
 	// SalesByClientDialog, SellerListDialog, HojaVidaDialog y DebtByClientDialog: el id o el número que la ventana lee.
@@ -130,11 +143,13 @@ class ColumnasVentanasTest {
 		assertEquals(6, (int) contactos.getExtraInt(0, "id"));
 		assertEquals(1, (int) contactos.getExtraInt(0, "idCliente"));
 		assertEquals(3, (int) informes.getGoalCompliance(admin, 0, null, null, -1, false).getExtraInt(0, "idVendedor"));
-		sql("UPDATE Empleado SET Email='vero@x.cl' WHERE Id=3", "INSERT INTO Observacion(Id, Fecha, IdEmpleado) VALUES(2, 20260305, 3)");
+		sql("UPDATE Empleado SET Email='vero@x.cl' WHERE Id=3", "INSERT INTO Observacion(Id, Fecha, IdEmpleado) VALUES(2, 20260305, 3)", "INSERT INTO Vendedor(IdEmpleado) VALUES(3)",
+				"INSERT INTO Empleado(Id, Nombre) VALUES(8, 'Juan (bodeguero)')");
 		assertEquals(2, (int) (Integer) informes.consultarHojaVida(admin, 3, null, -1, -1).getExtra(0, "Id")); // HojaVidaDialog
 		Informe vendedores = informes.listSellers(admin, 0, null); // SellerListDialog
 		assertEquals("vero@x.cl", vendedores.get(1, 5)); // tras la oficina
 		assertEquals(3, (int) vendedores.getExtraInt(1, "idVendedor"));
+		assertEquals(2, vendedores.size()); // los vendedores: no Juan, que sólo es empleado
 		Informe centros = informes.getCostCenterTotals(admin, 0, -1, -1, -1, null, null, true);
 		assertEquals("Obra", centros.get(0, 1));
 		assertEquals(4, (int) centros.getExtraInt(0, "id"));

@@ -310,6 +310,7 @@ class DataAccessTest {
 		ids.add(2);
 		da.setBlocked(admin, ids, true);
 		assertEquals(1, da.getClient(admin, 2).accessType);
+		assertEquals(Client.STATUS_LOCKED, da.loadClientBalance(admin, 2, DocumentTypes.DISPATCH_GUIDE, 0).client.status); // Despacho a Cliente no lo acepta
 		assertNull(da.getClient(admin, 99));
 		Contact k = new Contact();
 		k.clientId = 2;

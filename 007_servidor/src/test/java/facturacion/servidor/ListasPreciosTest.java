@@ -110,6 +110,49 @@ class ListasPreciosTest {
 		assertEquals(41, inf.getExtraInt(0, "idProveedor"));
 	}
 
+	// Listas de Precios de Compra > Modificar Precio (editPrice no da el código del proveedor): 4.200 a 4.300 deja el código HS-4410 (lo borraba).
+	@Test
+	void modificarPrecioDeCompraDejaElCodigo() throws Exception {
+		SCon.ejecutarAparte(p.admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(905, 'TAL-05', 'Taladro')", "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(42, 'Importadora', '78.450.120-5')",
+				"INSERT INTO PrecioProveedor(IdProducto, IdProveedor, PrecioNeto, CodigoProveedor) VALUES(905, 42, 4200, 'HS-4410')");
+		facturacion.ent.PrecioProveedor pp = new facturacion.ent.PrecioProveedor();
+		pp.productId = 905;
+		pp.supplierId = 42;
+		pp.price = new BigDecimal("4300");
+		p.cs.updatePurchasePrice(p.admin, pp);
+		assertEquals("[4300.0000, HS-4410]", "" + SCon.getAparte(p.admin, "SELECT PrecioNeto, CodigoProveedor FROM PrecioProveedor WHERE IdProducto=905").getFila(0));
+	}
+
+	// Lista de Precios (modificación), Modificar QM: por margen (costo 6.000 + 50 %) pasa a SU PRECIO a 9.000 / 10.710 (daba 0 / 0); fijo a 10.000, pasa
+	// a SU MARGEN a 10.000 (su margen era 0: daba el costo).
+	@Test
+	void quienMandaCambiaSinCambiarElPrecio() throws Exception {
+		SCon.ejecutarAparte(p.admin, "INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio) VALUES(906, 'TAL-06', 'Taladro', 6000)",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, Margen) VALUES(1, 906, " + facturacion.ent.PriceList.MARGIN_MODE + ", 50)");
+		java.util.Vector ids = new java.util.Vector(java.util.List.of(906));
+		p.da.setDrivenBy(p.admin, ids, 1, facturacion.ent.PriceList.DRIVEN_BY_PRICE);
+		facturacion.ent.Price precio = p.da.getPrice(p.admin, 0, 0, 906, 1, 0, 0, BigDecimal.ONE, false);
+		assertEquals("9000 10710", precio.net.intValue() + " " + precio.gross.intValue());
+		p.da.savePrices(p.admin, ids, 1, new BigDecimal("10000"), new BigDecimal("11900"), 0);
+		p.da.setDrivenBy(p.admin, ids, 1, facturacion.ent.PriceList.DRIVEN_BY_MARGIN);
+		assertEquals(10000, p.da.getPrice(p.admin, 0, 0, 906, 1, 0, 0, BigDecimal.ONE, false).net.intValue());
+	}
+
+	// Copiar Productos a otra Lista: TAL (fijo a 9.000, Máx.Desc. 10) a MAYORISTA (derivada, por su delta) con "y % Máx. de Descuento" llega con su 10 (daba 0);
+	// sin "y QM" sigue por su delta, que da el precio copiado; con "y QM", fijo.
+	@Test
+	void copiarProductosConSuDescuentoMaximoYQuienManda() throws Exception {
+		SCon.ejecutarAparte(p.admin, "INSERT INTO ListaPrecios(Id, Nombre, IdListaBase) VALUES(7, 'MAYOR', 1)", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(907, 'TAL-07', 'Taladro')");
+		SCon.ejecutarAparte(p.admin, "INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto, DescuentoMax) VALUES(1, 907, 1, 9000, 10710, 10)",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, Factor) VALUES(7, 907, 2, 0.9)");
+		java.util.Vector ids = new java.util.Vector(java.util.List.of(907));
+		String fila = "SELECT Modo, DescuentoMax FROM PrecioLista WHERE IdListaPrecios=7 AND IdProducto=907";
+		p.da.copiarProductos(p.admin, 1, 7, ids, true, true, false);
+		assertEquals("[2, 10.0000] 9000", SCon.getAparte(p.admin, fila).getFila(0) + " " + p.da.getPrice(p.admin, 0, 0, 907, 7, 0, 0, BigDecimal.ONE, false).net.intValue());
+		p.da.copiarProductos(p.admin, 1, 7, ids, true, true, true);
+		assertEquals("[1, 10.0000] 9000", SCon.getAparte(p.admin, fila).getFila(0) + " " + p.da.getPrice(p.admin, 0, 0, 907, 7, 0, 0, BigDecimal.ONE, false).net.intValue());
+	}
+
 	// Un precio por margen (costo 695 + 50% = 1043) en una lista que redondea netos, con la fórmula desde 0 de 10 en 10 y desde 1000 de 50 en 50: 1050 neto;
 	// el bruto (1241) no se redondea porque la lista no lo pide.
 	@Test

@@ -290,6 +290,32 @@ class StockTest {
 		assertEquals(0, servicio.getComponents(admin, id).size());
 	}
 
+	// Equivalencia en Stock (ficha del producto): el pack se guarda con sus equivalentes, que vuelven con su ficha (se perdían), y una factura de 2 packs
+	// de 5 discos saca 10 discos de la bodega en su lugar.
+	@Test
+	void packMueveElStockDeSusEquivalentes() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(950, 'DIS-02', 'Disco')");
+		Product2 pack = new Product2();
+		pack.code = "PCK-05";
+		pack.description = "Pack 5 discos";
+		facturacion.ent.StockEquivalence e = new facturacion.ent.StockEquivalence();
+		e.productId = 950;
+		e.quantity = new BigDecimal("5");
+		pack.stockEquivalences.add(e);
+		int id = servicio.insertProduct(admin, pack, 0, 0);
+		assertEquals("DIS-02", ((facturacion.ent.StockEquivalence) servicio.getProduct(admin, id).stockEquivalences.get(0)).code);
+		Invoice f = new Invoice();
+		f.documentType = 33;
+		DocumentLine l = new DocumentLine();
+		l.productId = id;
+		l.quantity = new BigDecimal("2");
+		l.unitPrice = new BigDecimal("5000");
+		f.lines.add(l);
+		((DataAccessI) Naming.lookup(url + "DataAccess")).saveInvoice(admin, f);
+		Informe m = SCon.getAparte(admin, "SELECT IdProducto, SUM(Cantidad) FROM MovimientoStock WHERE IdProducto IN (950, " + id + ") GROUP BY IdProducto");
+		assertEquals("1 [950, -10.0000]", m.size() + " " + m.getFila(0));
+	}
+
 	@Test
 	void alarmaDeStockBajoPasaALaListaDeVistas() throws Exception {
 		DataAccessI datos = (DataAccessI) Naming.lookup(url + "DataAccess");
@@ -567,6 +593,21 @@ class StockTest {
 		assertEquals(1, lista.size());
 		assertEquals("B01", lista.get(0, 1));
 		assertEquals("Sala", lista.get(0, 4));
+	}
+
+	// Mantención de Bodegas > Buscar (WarehouseSelectDialog): la bodega inactiva sale en Inactivas y en Ambas, no en Activas (salía sólo la activa).
+	@Test
+	void bodegaInactivaEnInactivasYAmbas() throws Exception {
+		DataAccessI datos = (DataAccessI) Naming.lookup(url + "DataAccess");
+		facturacion.ent.Warehouse w = new facturacion.ent.Warehouse();
+		w.code = "OBM";
+		w.name = "BODEGA OBRA MAIPU";
+		w.status = 1;
+		int id = datos.insertWarehouse(admin, w);
+		String vistas = "";
+		for (int nivel : new int[] {DocumentTypes.ACTIVE, DocumentTypes.INACTIVE, DocumentTypes.ALL})
+			vistas += datos.getWarehouses(admin, nivel).stream().anyMatch(b -> ((facturacion.ent.Warehouse) b).id == id) + " ";
+		assertEquals("false true true ", vistas);
 	}
 
 	// Listado de Tomas de Inventario abre la toma de la fila por el número (Integer) de la columna 0.
