@@ -33,7 +33,7 @@ public class PurchasePriceDialog extends JDialog  implements ActionListener
     {
         super( parent, modal );
         this.detail = det;
-        det.unir();
+        det.unir(false);
         this.action = action;
         initComponents();
         if( det.productId != 0 )
@@ -302,6 +302,7 @@ public class PurchasePriceDialog extends JDialog  implements ActionListener
         this.detail.price = UtilI.getDecimal( this.priceField );
         this.detail.code = this.codeField.getText();
         this.detail.note = this.noteField.getText();
+        this.detail.unir(true);
         // result is the same object the caller passed in, not a copy.
         this.result = detail;
         this.setVisible( false );
