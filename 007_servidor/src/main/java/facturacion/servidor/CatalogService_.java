@@ -3058,7 +3058,7 @@ public class CatalogService_ {
 
 	// El recargo o descuento (tipo) vigente por omisión, en porcentaje o en monto; null si no hay (la ventana da a elegir).
 	private static Product2 porOmision(Usuario ID, int tipo, boolean porcentaje) throws CException {
-		Vector v=DataAccess_.fichas(ID,Product2.class,"id, "+F_RECARGO,"SELECT Id, "+C_RECARGO+" FROM RecargoDescuento WHERE Tipo=? AND Inactivo=0 AND PorOmision=1 "+
+		Vector v=DataAccess_.fichas(ID,Product2.class,"id, "+F_RECARGO_LEIDO,"SELECT Id, "+C_RECARGO+" FROM RecargoDescuento WHERE Tipo=? AND Inactivo=0 AND PorOmision=1 "+
 				"AND (Porcentaje<>0)=? AND IdRemate=0 ORDER BY Id",tipo,porcentaje);
 		if(v.isEmpty()) return null;
 		Product2 p=(Product2)v.get(0);
@@ -4320,14 +4320,18 @@ public class CatalogService_ {
 	private static final String C_RECARGO="Tipo, Descripcion, Porcentaje, Neto, Bruto, AplicaA, Base, Inactivo, ComisionMartillo, PorOmision, ConfirmarValor";
 	private static final String F_RECARGO="itemType, description, percent/percentage, netPrice/netAmount/amountWithoutVat, grossPrice/grossAmount/amountWithVat, appliesTo, "
 			+"baseMode/discountBase, inactive/status, hammerCommission, isDefault, confirmValue";
+	// al leerlos, también con los nombres con que las ventanas que los agregan a un documento toman su clase (el tipo de su línea), descripción, porcentaje
+	// y monto neto; se graban sólo con los de F_RECARGO (una ficha que pasa de % a $ no guarda su porcentaje de antes en rate)
+	private static final String F_RECARGO_LEIDO=F_RECARGO.replace("itemType","itemType/type/lineType/adjustmentKind").replace("description","description/name")
+			.replace("percentage","percentage/rate").replace("netPrice","netPrice/price");
 
 	// Los recargos o descuentos (tipo) vigentes, no vigentes o todos (filtro, como DocumentTypes.SHOW_*), por descripción.
 	public Vector getItems(Usuario ID, int tipo, int filtro) throws CException {
-		return DataAccess_.fichas(ID,Product2.class,"id, "+F_RECARGO,"SELECT Id, "+C_RECARGO+" FROM RecargoDescuento WHERE Tipo=? AND (?=2 OR Inactivo=1-?) ORDER BY Descripcion",tipo,filtro,filtro);
+		return DataAccess_.fichas(ID,Product2.class,"id, "+F_RECARGO_LEIDO,"SELECT Id, "+C_RECARGO+" FROM RecargoDescuento WHERE Tipo=? AND (?=2 OR Inactivo=1-?) ORDER BY Descripcion",tipo,filtro,filtro);
 	}
 
 	public Product2 getSurcharge(Usuario ID, int id) throws CException {
-		return DataAccess_.ficha(ID,new Product2(),"SELECT Id, "+C_RECARGO+" FROM RecargoDescuento WHERE Id=?",id,"id, "+F_RECARGO);
+		return DataAccess_.ficha(ID,new Product2(),"SELECT Id, "+C_RECARGO+" FROM RecargoDescuento WHERE Id=?",id,"id, "+F_RECARGO_LEIDO);
 	}
 
 	public Product2 getDiscount(Usuario ID, int id) throws CException { return getSurcharge(ID,id); }
