@@ -25,9 +25,7 @@ class InvoiceTest {
 		invoice.documentType = DocumentTypes.FACTURA_ELECTRONICA;
 		invoice.lines.add(line(0, "2", "1000", "10", 0));
 		invoice.lines.add(line(0, "1", "500", "0", 1));
-		DocumentLine discount = line(2, "0", "0", "0", 0);
-		discount.total = new BigDecimal("100");
-		invoice.lines.add(discount);
+		invoice.lines.add(line(2, "1", "100", "0", 0)); // an amount discount: its price, as the discount editor writes it
 		DocumentLine text = line(10, "0", "0", "0", 0);
 		text.total = new BigDecimal("999");
 		invoice.lines.add(text);
