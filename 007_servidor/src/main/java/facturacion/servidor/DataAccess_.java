@@ -300,17 +300,11 @@ public class DataAccess_ {
 			if(!WorkOrder5.isItem(l.lineType)) continue;
 			if(exento || l.isExemptLine()) exenta=exenta.add(l.total); else neto=neto.add(l.total);
 		}
-		// los descuentos (tipo 2) restan y los recargos (las otras líneas que no son ítems ni textos) suman: su porcentaje de los ítems de su clase (afectos
-		// o exentos) o su total, como la ventana (WorkOrder5.recalcular)
-		BigDecimal netoItems=neto, exentoItems=exenta;
-		for(Object o: doc.lines) {
-			DocumentLine l=(DocumentLine)o;
-			if(WorkOrder5.isItem(l.lineType) || l.lineType==10 || l.lineType==11) continue;
-			boolean ex=exento || l.isExemptLine();
-			if(l.percent.signum()!=0) l.total=(ex ? exentoItems : netoItems).multiply(l.percent).divide(CIEN,0,RoundingMode.HALF_UP);
-			BigDecimal monto=l.lineType==2 ? l.total.negate() : l.total;
-			if(ex) exenta=exenta.add(monto); else neto=neto.add(monto);
-		}
+		// los descuentos (tipo 2) restan y los recargos (1) suman: su porcentaje de los ítems de su clase (afectos o exentos, o de lo que dejan las líneas
+		// anteriores, con su Base) o su total, como la ventana (DocumentLine.withAdjustments)
+		BigDecimal[] ajustados=DocumentLine.withAdjustments(doc.lines,neto,exenta,exento);
+		neto=ajustados[0];
+		exenta=ajustados[1];
 		// sin líneas o con líneas sin precio (la O.T. con kilos y totales: su neto, IVA y total se escriben en la ventana): los totales dados
 		if(neto.signum()==0 && exenta.signum()==0 && doc.totals.total!=null && doc.totals.total.signum()!=0) {
 			if(doc.totals.vat.signum()==0) doc.totals.vat=doc.totals.tax; // la O.T. escribe su IVA en tax
@@ -318,6 +312,8 @@ public class DataAccess_ {
 		}
 		doc.totals.net=neto;
 		doc.totals.exempt=exenta;
+		// con precios con IVA (Registro de Factura recibida, Cotización: pricesWithIva; Nota de Venta: vatIncluded) lo afecto lleva su IVA, como lo toma la ventana
+		if(doc.pricesWithIva==1 || doc.vatIncluded==1) doc.totals.net=doc.totals.net.multiply(CIEN).divide(CIEN.add(IVA.movePointRight(2)),0,RoundingMode.HALF_UP);
 		doc.totals.vat=doc.totals.net.multiply(IVA).setScale(0,RoundingMode.HALF_UP);
 		// los impuestos adicionales de las líneas (sus TaxLine), sobre su neto
 		doc.totals.additionalTaxes=exento ? BigDecimal.ZERO : facturacion.ent.TaxLine2.total(doc.currency,doc.lines,0,IVA.movePointRight(2));
