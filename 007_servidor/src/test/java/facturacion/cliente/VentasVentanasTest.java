@@ -111,19 +111,6 @@ class VentasVentanasTest {
 		elegir(dialogo("Seleccione Cliente"), "Constructora Los Robles Ltda"); // (la ficha de clientes puede haber grabado otro)
 	}
 
-	// La fila con ese texto elegida en la lista del buscador, y Aceptar.
-	static void elegir(Window w, String fila) throws Exception {
-		JTable t = (JTable) ProgramaTest.buscar(w, h -> h instanceof JTable);
-		ProgramaTest.esperar(() -> t.getRowCount() >= 2);
-		ProgramaTest.enEDT(() -> {
-			for (int r = 0; r < t.getRowCount(); r++) for (int c = 0; c < t.getColumnCount(); c++)
-				if (fila.equals("" + t.getValueAt(r, c))) t.setRowSelectionInterval(r, r);
-			return null;
-		});
-		clic(w, "Aceptar");
-		ProgramaTest.esperar(() -> !w.isShowing());
-	}
-
 	// La acción (un método de la ventana que recibe el ActionEvent de su botón), como la dispara su botón.
 	static void accion(Window w, String metodo) throws Exception {
 		java.lang.reflect.Method m = w.getClass().getDeclaredMethod(metodo, java.awt.event.ActionEvent.class);
@@ -806,6 +793,7 @@ class VentasVentanasTest {
 			return false;
 		})), texto);
 		paso(w, "Aceptar");
+		ProgramaTest.esperar(() -> !w.isShowing());
 	}
 
 	// Emisión de Boleta, PASO 4 "Corregir…" tras Guardar: la boleta se renumera con su tipo (el que la ventana lleva en documentType); changeNumber
