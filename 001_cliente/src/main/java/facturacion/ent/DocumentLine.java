@@ -294,6 +294,54 @@ public class DocumentLine implements Serializable {
 		}
 	}
 
+	/**
+	 * The lines a catalog discount (Tipo 2) or surcharge (1), p, adds to a document of those lines: this one, of its kind, with its percent (under
+	 * each name the windows read) or its amount (net, or gross with prices with VAT, withVat 1) as its price, and its Base as applyBase. It is
+	 * exempt when it applies to exempt items (AplicaA 3), or to what the document has (0) and that is exempt items only; a percent for both kinds
+	 * adds an exempt copy. Its tax is one under both names (tax, counted; taxType, the discount editor's). Any other product: this line.
+	 */
+	public Vector adjustmentLines(Product2 p, Vector lines, int withVat) {
+		Vector v = new Vector(java.util.List.of(this));
+		if (!Product2.isAdjustment(p.itemType)) return v;
+		lineType = p.itemType;
+		percent = rate = percentage = p.percent;
+		unitPrice = p.getPrice(withVat);
+		applyBase = p.discountBase;
+		tax = taxType = taxType != null ? taxType : tax;
+		boolean net = false, exempt = false;
+		for (Object o : lines)
+			if (!Product2.isAdjustment(((DocumentLine) o).lineType)) {
+				if (((DocumentLine) o).isExemptLine()) exempt = true; else net = true;
+			}
+		if (p.appliesTo == 0 && net && exempt && percent.signum() != 0) {
+			DocumentLine e = copy();
+			e.tax = e.taxType = new Impuesto(1);
+			e.tax.exempt = 1;
+			v.add(e);
+		}
+		if (p.appliesTo == 3 || p.appliesTo == 0 && exempt && !net) tax.exempt = tax.code = 1;
+		return v;
+	}
+
+	/**
+	 * The discount (line type 2) and surcharge (1) lines' totals, in order, over the items of their kind, taxed or exempt (exempt lines, or all
+	 * with allExempt), whose totals are net and exempt: a percent of them, or with applyBase 1 of what the lines above it left; else their quantity
+	 * times price. Gives the net and exempt with them, then the discounts' and the surcharges' sums.
+	 */
+	public static BigDecimal[] withAdjustments(Vector lines, BigDecimal net, BigDecimal exempt, boolean allExempt) {
+		BigDecimal[] items = {net, exempt}, s = {net, exempt, BigDecimal.ZERO, BigDecimal.ZERO};
+		for (Object o : lines) {
+			DocumentLine l = (DocumentLine) o;
+			if (!Product2.isAdjustment(l.lineType)) continue;
+			int k = allExempt || l.isExemptLine() ? 1 : 0, sum = l.lineType == 2 ? 2 : 3;
+			l.rate = l.percentage = l.percent;
+			l.total = l.percent.signum() == 0 ? l.computeTotal() : (l.applyBase == 1 ? s : items)[k].multiply(l.percent).divide(new BigDecimal(100), 0, RoundingMode.HALF_UP);
+			s[k] = sum == 2 ? s[k].subtract(l.total) : s[k].add(l.total);
+			s[sum] = s[sum].add(l.total);
+		}
+		return s;
+	}
+
 	/** Lines of a document in another currency, into pesos at that rate: unit price, amount discount and total. */
 	public static void applyExchangeRate(Vector a0, BigDecimal a1) {
 		for (Object o : a0) {
@@ -524,6 +572,11 @@ public class DocumentLine implements Serializable {
 		BigDecimal gross = quantity.multiply(unitPrice);
 		BigDecimal off = discountMode == 1 ? discountAmount : gross.multiply(discountPercent).divide(new BigDecimal(100));
 		return gross.subtract(off).setScale(decimals, RoundingMode.HALF_UP);
+	}
+
+	/** Its total as its document counts it: an item's quantity times price less its discount; a discount's (line type 2) taken off, a surcharge's (1) added. */
+	public BigDecimal countedTotal() {
+		return !Product2.isAdjustment(lineType) ? computeTotal() : lineType == 2 ? total.negate() : total;
 	}
 
 	/** An exempt line: its tax is marked exempt. */

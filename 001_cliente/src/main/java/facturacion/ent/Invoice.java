@@ -394,11 +394,9 @@ public class Invoice implements Serializable {
 		globalSurcharges = value;
 	}
 
-	/** The lines a new line of that product (or charge) adds: the line itself. */
+	/** The lines a new line of that product (or charge) adds (DocumentLine.adjustmentLines). */
 	public Vector buildLines(DocumentLine a0, Product2 a1) {
-		Vector v = new Vector();
-		v.add(a0);
-		return v;
+		return a0.adjustmentLines(a1, lines, pricesWithIva);
 	}
 
 	/** The typed totals against each other: VAT against net x rate, total against the sum of the rest (in pesos). */
@@ -688,14 +686,14 @@ public class Invoice implements Serializable {
 		BigDecimal exempt = BigDecimal.ZERO;
 		for (int i = 0; i < lines.size(); i++) {
 			DocumentLine line = (DocumentLine) lines.get(i);
-			// Line types: 0 item, 1 surcharge, 2 discount, 10 and 11 the initial and final texts.
-			if (line.lineType == 10 || line.lineType == 11) continue;
+			// Line types: 0 item, 1 surcharge, 2 discount (taken after the items, DocumentLine.withAdjustments), 10 and 11 the initial and final texts.
+			if (line.lineType == 10 || line.lineType == 11 || Product2.isAdjustment(line.lineType)) continue;
 			if (Product2.isItem(line.lineType)) line.total = line.computeTotal();
-			BigDecimal amount = line.lineType == 2 ? line.total.negate() : line.total;
-			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(amount);
-			else net = net.add(amount);
+			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(line.total);
+			else net = net.add(line.total);
 		}
-		totals.compute(net, exempt);
+		BigDecimal[] s = DocumentLine.withAdjustments(lines, net, exempt, DocumentTypes.isExempt(documentType));
+		totals.compute(s[0], s[1]);
 		// the additional taxes of the lines, on their net, go to the total
 		totals.additionalTaxes = TaxLine2.total(currency, lines, 0, totals.taxRate);
 		totals.total = totals.total.add(totals.additionalTaxes);

@@ -198,9 +198,9 @@ public class NotaVenta implements Serializable {
 		}
 	}
 
-	/** The lines a discount or surcharge of that product adds: the line itself. */
+	/** The lines a discount or surcharge of that product adds (DocumentLine.adjustmentLines). */
 	public Vector createAdjustmentLines(DocumentLine a0, Product2 a1) {
-		return new Vector(java.util.List.of(a0));
+		return a0.adjustmentLines(a1, lines, vatIncluded);
 	}
 
 	public static String describirEstado(int value) {
@@ -403,14 +403,16 @@ public class NotaVenta implements Serializable {
 		BigDecimal exempt = BigDecimal.ZERO;
 		for (int i = 0; i < lines.size(); i++) {
 			DocumentLine line = (DocumentLine) lines.get(i);
-			// Line types: 0 item, 1 surcharge, 2 discount, 10 and 11 the initial and final texts.
-			if (line.lineType == 10 || line.lineType == 11) continue;
+			// Line types: 0 item, 1 surcharge, 2 discount (taken after the items, DocumentLine.withAdjustments), 10 and 11 the initial and final texts.
+			if (line.lineType == 10 || line.lineType == 11 || Product2.isAdjustment(line.lineType)) continue;
 			if (Product2.isItem(line.lineType)) line.total = line.computeTotal();
-			BigDecimal amount = line.lineType == 2 ? line.total.negate() : line.total;
-			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(amount);
-			else net = net.add(amount);
+			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(line.total);
+			else net = net.add(line.total);
 		}
-		totals.compute(net, exempt);
+		BigDecimal[] s = DocumentLine.withAdjustments(lines, net, exempt, DocumentTypes.isExempt(documentType));
+		totals.discount = totals.descuentoGlobal = s[2]; // the window's Dcto and Recargo global (SalesNoteDialog, NoteDetailDialog)
+		totals.surcharge = totals.recargoGlobal = s[3];
+		totals.compute(s[0], s[1]);
 	}
 
 	public void removeDetail(int value) {

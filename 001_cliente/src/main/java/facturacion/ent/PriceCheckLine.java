@@ -14,9 +14,9 @@ public class PriceCheckLine implements Serializable {
 	}
 
 	public PriceCheckLine(DocumentLine l) {
-		productId = l.productId;
+		productId = Product2.isAdjustment(l.lineType) ? 0 : l.productId; // a discount or surcharge names its catalog record, no product
 		quantity = l.quantity;
 		unitPrice = l.unitPrice;
-		total = l.computeTotal();
+		total = l.countedTotal();
 	}
 }

@@ -165,9 +165,9 @@ public class Quote implements Serializable {
 		recalculate();
 	}
 
-	/** The lines a discount or surcharge of that product adds: the line itself. */
+	/** The lines a discount or surcharge of that product adds (DocumentLine.adjustmentLines). */
 	public Vector buildAdjustmentLines(DocumentLine a0, Product2 a1) {
-		return new Vector(java.util.List.of(a0));
+		return a0.adjustmentLines(a1, getLines(), pricesWithIva);
 	}
 
 	public Quote copy() {
@@ -321,20 +321,10 @@ public class Quote implements Serializable {
 			if (l.tax != null && l.tax.exempt == 1) exempt = exempt.add(l.total); else net = net.add(l.total);
 		}
 		totals.subtotal = net.add(exempt);
-		totals.globalDiscount = BigDecimal.ZERO;
-		totals.globalSurcharge = BigDecimal.ZERO;
-		BigDecimal itemsNet = net, itemsExempt = exempt;
-		for (Object o : getAdjustments()) {
-			DocumentLine l = (DocumentLine) o;
-			boolean ex = l.tax != null && l.tax.exempt == 1;
-			if (l.percent.signum() != 0)
-				l.total = (ex ? itemsExempt : itemsNet).multiply(l.percent).divide(new BigDecimal(100), 0, java.math.RoundingMode.HALF_UP);
-			if (l.lineType == 2) totals.globalDiscount = totals.globalDiscount.add(l.total);
-			else totals.globalSurcharge = totals.globalSurcharge.add(l.total);
-			BigDecimal signed = l.lineType == 2 ? l.total.negate() : l.total;
-			if (ex) exempt = exempt.add(signed); else net = net.add(signed);
-		}
-		totals.compute(net, exempt);
+		BigDecimal[] s = DocumentLine.withAdjustments(getAdjustments(), net, exempt, false);
+		totals.globalDiscount = s[2];
+		totals.globalSurcharge = s[3];
+		totals.compute(s[0], s[1]);
 		// the additional taxes of the lines, on their net, go to the total (as the server saves it); the windows show them as otherTaxes
 		totals.additionalTaxes = totals.otherTaxes = TaxLine2.total(currency, getLines(), 0, totals.taxRate);
 		totals.total = totals.total.add(totals.additionalTaxes);

@@ -122,4 +122,9 @@ public class Totals implements Serializable {
 		vat = netAmount.multiply(taxRate).divide(new BigDecimal(100), 0, RoundingMode.HALF_UP);
 		total = net.add(exempt).add(vat);
 	}
+
+	/** As compute, with the taxed amount given with its VAT when withVat is 1 (prices with VAT): its net is it over 1 plus the rate. */
+	void compute(BigDecimal amount, BigDecimal exemptAmount, int withVat) {
+		compute(withVat == 1 ? amount.multiply(new BigDecimal(100)).divide(new BigDecimal(100).add(taxRate), 0, RoundingMode.HALF_UP) : amount, exemptAmount);
+	}
 }

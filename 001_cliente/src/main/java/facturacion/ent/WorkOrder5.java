@@ -97,9 +97,9 @@ public class WorkOrder5 implements Serializable {
 		return !relatedDocuments.isEmpty();
 	}
 
-	/** The lines a product, discount or surcharge adds: the line itself. */
+	/** The lines a product, discount or surcharge adds (DocumentLine.adjustmentLines). */
 	public Vector generarDetalles(DocumentLine a0, Product2 a1) {
-		return new Vector(java.util.List.of(a0));
+		return a0.adjustmentLines(a1, lines, preciosConIva);
 	}
 
 	public PaymentCondition getCondicionPago() {
@@ -217,9 +217,8 @@ public class WorkOrder5 implements Serializable {
 	}
 
 	/**
-	 * The totals from the lines: the item lines' totals, then the discounts (line type 2) and surcharges (other non-item
-	 * lines) over the items of their kind (taxed or exempt), a percent of them or their own total; with prices with VAT
-	 * (preciosConIva 1) the taxed amount holds its VAT.
+	 * The totals from the lines: the item lines' totals, then the discounts (line type 2) and surcharges (1) over the items
+	 * of their kind (DocumentLine.withAdjustments); with prices with VAT (preciosConIva 1) the taxed amount holds its VAT.
 	 */
 	public void recalcular() {
 		BigDecimal net = BigDecimal.ZERO, exempt = BigDecimal.ZERO;
@@ -228,18 +227,10 @@ public class WorkOrder5 implements Serializable {
 			l.total = l.computeTotal();
 			if (l.isExemptLine()) exempt = exempt.add(l.total); else net = net.add(l.total);
 		}
-		BigDecimal itemsNet = net, itemsExempt = exempt;
-		totals.descuentoGlobal = totals.recargoGlobal = BigDecimal.ZERO;
-		for (Object o : lines) {
-			DocumentLine l = (DocumentLine) o;
-			if (isItem(l.lineType) || l.lineType == 10 || l.lineType == 11) continue;
-			if (l.percent.signum() != 0) l.total = (l.isExemptLine() ? itemsExempt : itemsNet).multiply(l.percent).divide(new BigDecimal(100), 0, java.math.RoundingMode.HALF_UP);
-			if (l.lineType == 2) totals.descuentoGlobal = totals.descuentoGlobal.add(l.total); else totals.recargoGlobal = totals.recargoGlobal.add(l.total);
-			BigDecimal signed = l.lineType == 2 ? l.total.negate() : l.total;
-			if (l.isExemptLine()) exempt = exempt.add(signed); else net = net.add(signed);
-		}
-		if (preciosConIva == 1) net = net.multiply(new BigDecimal(100)).divide(new BigDecimal(100).add(totals.taxRate), 0, java.math.RoundingMode.HALF_UP);
-		totals.compute(net, exempt);
+		BigDecimal[] s = DocumentLine.withAdjustments(lines, net, exempt, false);
+		totals.descuentoGlobal = s[2];
+		totals.recargoGlobal = s[3];
+		totals.compute(s[0], s[1], preciosConIva);
 	}
 
 	public void reemplazarDetalle(DocumentLine a0, int a1) {

@@ -53,7 +53,9 @@ class VentasVentanasTest {
 				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 6, 0, 15000, 17850)",
 				"INSERT INTO PrecioEspecial(IdCliente, IdProducto, PrecioNeto, PrecioBruto) VALUES(2, 6, 12000, 14280)",
 				"INSERT INTO Marca(Id, Nombre) VALUES(1, 'Toyota')", "INSERT INTO Modelo(Id, Nombre) VALUES(1, 'Hilux')",
-				"INSERT INTO Vehiculo(Id, Patente, IdMarca, IdModelo, IdCliente, Anio) VALUES(1, 'ABCD-12', 1, 1, 2, 2019)"})
+				"INSERT INTO Vehiculo(Id, Patente, IdMarca, IdModelo, IdCliente, Anio) VALUES(1, 'ABCD-12', 1, 1, 2, 2019)",
+				"INSERT INTO RecargoDescuento(Id, Tipo, Descripcion, Porcentaje, Neto, Bruto, AplicaA, Base) VALUES(1, 2, 'Descuento 10%', 10, 0, 0, 0, 1), "
+				+ "(2, 2, 'Descuento fijo 1000', 0, 1000, 1190, 2, 1), (3, 1, 'Recargo flete 5%', 5, 0, 0, 2, 0)"})
 			SCon.ejecutarAparte(admin, c);
 		String url = "rmi://localhost:" + puerto + "/";
 		AppContext.AuthService = (reutil.UsuarioI) Naming.lookup(url + "Usuario");
@@ -104,16 +106,27 @@ class VentasVentanasTest {
 	// El cliente 2 elegido en el buscador que abre ese botón.
 	static void cliente(Window w, String boton) throws Exception {
 		clic(w, boton);
-		Window clientes = dialogo("Seleccione Cliente");
-		JTable t = (JTable) ProgramaTest.buscar(clientes, h -> h instanceof JTable);
+		elegir(dialogo("Seleccione Cliente"), "Constructora Los Robles Ltda"); // (la ficha de clientes puede haber grabado otro)
+	}
+
+	// La fila con ese texto elegida en la lista del buscador, y Aceptar.
+	static void elegir(Window w, String fila) throws Exception {
+		JTable t = (JTable) ProgramaTest.buscar(w, h -> h instanceof JTable);
 		ProgramaTest.esperar(() -> t.getRowCount() >= 2);
-		ProgramaTest.enEDT(() -> { // la fila de Los Robles (la ficha de clientes puede haber grabado otro)
+		ProgramaTest.enEDT(() -> {
 			for (int r = 0; r < t.getRowCount(); r++) for (int c = 0; c < t.getColumnCount(); c++)
-				if ("Constructora Los Robles Ltda".equals("" + t.getValueAt(r, c))) t.setRowSelectionInterval(r, r);
+				if (fila.equals("" + t.getValueAt(r, c))) t.setRowSelectionInterval(r, r);
 			return null;
 		});
-		clic(clientes, "Aceptar");
-		ProgramaTest.esperar(() -> !clientes.isShowing());
+		clic(w, "Aceptar");
+		ProgramaTest.esperar(() -> !w.isShowing());
+	}
+
+	// La acción (un método de la ventana que recibe el ActionEvent de su botón), como la dispara su botón.
+	static void accion(Window w, String metodo) throws Exception {
+		java.lang.reflect.Method m = w.getClass().getDeclaredMethod(metodo, java.awt.event.ActionEvent.class);
+		m.setAccessible(true);
+		EventQueue.invokeLater(() -> { try { m.invoke(w, (Object) null); } catch (Exception e) { throw new RuntimeException(e); } });
 	}
 
 	// La cantidad que piden (UtilI.askDecimal) y Aceptar.
@@ -141,6 +154,23 @@ class VentasVentanasTest {
 		int n = AppContext.CatalogService.guardarOrdenTrabajo(AppContext.Session, o, false);
 		impreso = impreso(AppContext.CatalogService.getWorkOrder(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER));
 		assertTrue(impreso.contains(totales), impreso);
+	}
+
+	// O.T. de Vehículo, Descuento y Recargo del catálogo (Ficha de Descuentos, de Recargos) como los agrega la ventana (EmisionOrdenTrabajo
+	// .agregarItemDesdeCatalogo: la ficha de getItem, su tipo y porcentaje, generarDetalles): sobre los 32.000 de la orden el 10 % y los 1.000 se restan y
+	// el 5 % (de los ítems: su Base es el monto original) se suma, 32.000 − 3.200 − 1.000 + 1.600 = 29.400; entraban como productos de 0.
+	@Test
+	void ordenDeVehiculoConDescuentosYRecargoDelCatalogo() throws Exception {
+		facturacion.ent.WorkOrder5 o = orden();
+		for (int id = 1; id <= 3; id++) {
+			facturacion.ent.Product2 p = AppContext.CatalogService.getItem(AppContext.Session, id);
+			DocumentLine l = new DocumentLine();
+			l.quantity = BigDecimal.ONE;
+			l.lineType = p.type;
+			l.percent = p.percent;
+			for (Object d : o.generarDetalles(l, p)) o.agregarDetalle((DocumentLine) d);
+		}
+		assertEquals("29400 5586 34986", o.totals.net + " " + o.totals.vat + " " + o.totals.total);
 	}
 
 	// Una O.T. de Vehículo de hoy, sin líneas, de Los Robles y su Hilux.
@@ -288,6 +318,22 @@ class VentasVentanasTest {
 		Window linea = dialogo("Detalle del Servicio en el Documento");
 		assertEquals("12000", ProgramaTest.enEDT(() -> ((JTextField) campo(linea, "priceField")).getText()));
 		clic(linea, "Cancelar");
+		ProgramaTest.enEDT(() -> { b.dispose(); return null; });
+	}
+
+	// Emisión de Boleta, Descuento del catálogo: el 10 % abre el editor de descuentos (abría el de productos, sin precio) y resta 3.200 de los 32.000.
+	@Test
+	void boletaConDescuentoDelCatalogo() throws Exception {
+		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JFrame) null, false, 0));
+		Window b = dialogo("Emisión de Boleta");
+		facturacion.ent.Invoice d = (facturacion.ent.Invoice) campo(b, "document");
+		ProgramaTest.enEDT(() -> { d.lines.addAll(orden().lines); return null; });
+		accion(b, "addBlankItem");
+		elegir(dialogo("Seleccione Descuento"), "Descuento 10%");
+		Window editor = dialogo("Detalle del Descuento en el Documento");
+		clic(editor, "Aceptar");
+		ProgramaTest.esperar(() -> !editor.isShowing());
+		assertEquals("28800 5472 34272", ProgramaTest.enEDT(() -> d.totals.net + " " + d.totals.vat + " " + d.totals.total));
 		ProgramaTest.enEDT(() -> { b.dispose(); return null; });
 	}
 
