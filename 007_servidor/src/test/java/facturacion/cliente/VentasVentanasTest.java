@@ -129,6 +129,15 @@ class VentasVentanasTest {
 		EventQueue.invokeLater(() -> { try { m.invoke(w, (Object) null); } catch (Exception e) { throw new RuntimeException(e); } });
 	}
 
+	// Los textos de esos campos de la ventana, separados por espacios.
+	static String textos(Window w, String... campos) throws Exception {
+		return ProgramaTest.enEDT(() -> {
+			StringBuilder t = new StringBuilder();
+			for (String c : campos) t.append(t.length() == 0 ? "" : " ").append(((JTextField) campo(w, c)).getText());
+			return t.toString();
+		});
+	}
+
 	// La cantidad que piden (UtilI.askDecimal) y Aceptar.
 	static void cantidad(String c) throws Exception {
 		Window w = dialogo("");
@@ -335,6 +344,25 @@ class VentasVentanasTest {
 		ProgramaTest.esperar(() -> !editor.isShowing());
 		assertEquals("28800 5472 34272", ProgramaTest.enEDT(() -> d.totals.net + " " + d.totals.vat + " " + d.totals.total));
 		ProgramaTest.enEDT(() -> { b.dispose(); return null; });
+	}
+
+	// Emisión de Cotización: la línea de un servicio (tipo 4) cuenta su total (quedaba en 0) y el 10 % del catálogo se le resta: 12.000 (el precio especial de Los Robles) − 1.200.
+	@Test
+	void cotizacionConServicioYDescuento() throws Exception {
+		EventQueue.invokeLater(() -> new QuoteDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Cotización");
+		cliente(w, "BUSCAR");
+		clic(w, "Siguiente >");
+		ProgramaTest.esperar(() -> { avisos(); return ProgramaTest.buscar(w, h -> h.isShowing() && h instanceof javax.swing.AbstractButton
+				&& "Servicio".equals(((javax.swing.AbstractButton) h).getText())); });
+		clic(w, "Servicio");
+		cantidad("1");
+		elegir(dialogo("Seleccione Servicio"), "S1");
+		clic(dialogo("Detalle del Servicio en el Documento"), "Aceptar");
+		clic(w, "Descto");
+		elegir(dialogo("Seleccione Descuento"), "Descuento 10%");
+		assertEquals("10.800 2.052 12.852", textos(w, "netField", "ivaField", "totalField"));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
 	// Lista de Precios para Emitir > Boleta (PriceListDialog4: una nota sin grabar, sin cliente ni sucursal, con el producto de cada línea en
