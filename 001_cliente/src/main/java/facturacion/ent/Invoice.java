@@ -693,7 +693,8 @@ public class Invoice implements Serializable {
 			else net = net.add(line.total);
 		}
 		BigDecimal[] s = DocumentLine.withAdjustments(lines, net, exempt, DocumentTypes.isExempt(documentType));
-		totals.compute(s[0], s[1]);
+		// with prices with VAT (Registro de Factura recibida, "Precios c/IVA") the taxed amount holds its VAT
+		totals.compute(s[0], s[1], pricesWithIva);
 		// the additional taxes of the lines, on their net, go to the total
 		totals.additionalTaxes = TaxLine2.total(currency, lines, 0, totals.taxRate);
 		totals.total = totals.total.add(totals.additionalTaxes);

@@ -412,7 +412,8 @@ public class NotaVenta implements Serializable {
 		BigDecimal[] s = DocumentLine.withAdjustments(lines, net, exempt, DocumentTypes.isExempt(documentType));
 		totals.discount = totals.descuentoGlobal = s[2]; // the window's Dcto and Recargo global (SalesNoteDialog, NoteDetailDialog)
 		totals.surcharge = totals.recargoGlobal = s[3];
-		totals.compute(s[0], s[1]);
+		// with "Precios c/IVA" (vatIncluded 1) the taxed amount holds its VAT
+		totals.compute(s[0], s[1], vatIncluded);
 	}
 
 	public void removeDetail(int value) {

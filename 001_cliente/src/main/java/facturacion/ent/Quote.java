@@ -324,7 +324,8 @@ public class Quote implements Serializable {
 		BigDecimal[] s = DocumentLine.withAdjustments(getAdjustments(), net, exempt, false);
 		totals.globalDiscount = s[2];
 		totals.globalSurcharge = s[3];
-		totals.compute(s[0], s[1]);
+		// with "Precios c/IVA" (pricesWithIva 1, QuoteDialog) the taxed amount holds its VAT
+		totals.compute(s[0], s[1], pricesWithIva);
 		// the additional taxes of the lines, on their net, go to the total (as the server saves it); the windows show them as otherTaxes
 		totals.additionalTaxes = totals.otherTaxes = TaxLine2.total(currency, getLines(), 0, totals.taxRate);
 		totals.total = totals.total.add(totals.additionalTaxes);

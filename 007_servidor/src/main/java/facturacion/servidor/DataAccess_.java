@@ -299,6 +299,8 @@ public class DataAccess_ {
 		boolean exento=DocumentTypes.isExempt(doc.documentType);
 		doc.totals.net=exento ? BigDecimal.ZERO : suma;
 		doc.totals.exempt=exento ? suma : BigDecimal.ZERO;
+		// con precios con IVA (Registro de Factura recibida, Cotización: pricesWithIva; Nota de Venta: vatIncluded) lo afecto lleva su IVA, como lo toma la ventana
+		if(doc.pricesWithIva==1 || doc.vatIncluded==1) doc.totals.net=doc.totals.net.multiply(CIEN).divide(CIEN.add(IVA.movePointRight(2)),0,RoundingMode.HALF_UP);
 		doc.totals.vat=doc.totals.net.multiply(IVA).setScale(0,RoundingMode.HALF_UP);
 		// los impuestos adicionales de las líneas (sus TaxLine), sobre su neto
 		doc.totals.additionalTaxes=exento ? BigDecimal.ZERO : facturacion.ent.TaxLine2.total(doc.currency,doc.lines,0,IVA.movePointRight(2));

@@ -365,6 +365,57 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
+	// Una línea del producto 5 con esa cantidad y precio.
+	static DocumentLine linea(String cantidad, String precio) {
+		DocumentLine l = new DocumentLine();
+		l.productId = 5;
+		l.quantity = new BigDecimal(cantidad);
+		l.unitPrice = new BigDecimal(precio);
+		return l;
+	}
+
+	// Emisión de Nota de Venta, "Precios c/IVA": sus 20.000 + 11.900 llevan su IVA, en la ventana y al grabar: 26.807 + 5.093 = 31.900 (eran el neto).
+	@Test
+	void notaDeVentaConPreciosConIva() throws Exception {
+		EventQueue.invokeLater(() -> new SalesNoteDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Emisión de Nota de Venta");
+		facturacion.ent.NotaVenta n = (facturacion.ent.NotaVenta) campo(w, "salesNote");
+		ProgramaTest.enEDT(() -> {
+			n.lines.add(linea("1", "20000"));
+			n.lines.add(linea("1", "11900"));
+			((javax.swing.JCheckBox) campo(w, "vatIncludedCheck")).setSelected(true);
+			return null;
+		});
+		assertEquals("26.807 5.093 31.900", textos(w, "netField", "vatField", "totalField"));
+		n.clientId = 2;
+		int numero = AppContext.DataAccess.saveSalesNote(AppContext.Session, n, false).number;
+		assertEquals("[26807, 5093, 31900]", "" + SCon.getAparte(AppContext.Session, "SELECT Neto, IVA, Total FROM Documento WHERE Tipo="
+				+ facturacion.ent.DocumentTypes.SALES_NOTE + " AND Numero=" + numero).getFila(0));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Registro de Factura recibida, "Precios c/IVA": 5 x 25.000 + 10 x 1.200 llevan su IVA, en la ventana y al grabar: 115.126 + 21.874 = 137.000.
+	@Test
+	void facturaRecibidaConPreciosConIva() throws Exception {
+		EventQueue.invokeLater(() -> new PurchaseInvoiceDialog2((javax.swing.JFrame) null, false));
+		Window w = dialogo("Factura de Compra");
+		facturacion.ent.Invoice f = (facturacion.ent.Invoice) campo(w, "document");
+		ProgramaTest.enEDT(() -> {
+			f.lines.add(linea("5", "25000"));
+			f.lines.add(linea("10", "1200"));
+			((javax.swing.JCheckBox) campo(w, "pricesWithIvaBox")).setSelected(true);
+			return null;
+		});
+		assertEquals("115126 21874 137000", textos(w, "netField", "ivaField", "totalField"));
+		f.supplierId = 1;
+		f.documentType = facturacion.ent.DocumentTypes.ELECTRONIC_INVOICE;
+		f.number = 601;
+		f.date = new reutil.Fecha();
+		AppContext.DataAccess.savePurchaseInvoice(AppContext.Session, f, new Vector(), new Vector(), new Vector());
+		assertEquals("[115126, 21874, 137000]", "" + SCon.getAparte(AppContext.Session, "SELECT Neto, IVA, Total FROM Documento WHERE Numero=601").getFila(0));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
 	// Lista de Precios para Emitir > Boleta (PriceListDialog4: una nota sin grabar, sin cliente ni sucursal, con el producto de cada línea en
 	// catalogId) abre la boleta con las líneas de la nota, cada una con su producto, y el cliente elegido en la lista, que el paso 1 toma.
 	@Test
