@@ -53,7 +53,9 @@ class VentasVentanasTest {
 				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 6, 0, 15000, 17850)",
 				"INSERT INTO PrecioEspecial(IdCliente, IdProducto, PrecioNeto, PrecioBruto) VALUES(2, 6, 12000, 14280)",
 				"INSERT INTO Marca(Id, Nombre) VALUES(1, 'Toyota')", "INSERT INTO Modelo(Id, Nombre) VALUES(1, 'Hilux')",
-				"INSERT INTO Vehiculo(Id, Patente, IdMarca, IdModelo, IdCliente, Anio) VALUES(1, 'ABCD-12', 1, 1, 2, 2019)"})
+				"INSERT INTO Vehiculo(Id, Patente, IdMarca, IdModelo, IdCliente, Anio) VALUES(1, 'ABCD-12', 1, 1, 2, 2019)",
+				"INSERT INTO RecargoDescuento(Id, Tipo, Descripcion, Porcentaje, Neto, Bruto, AplicaA, Base) VALUES(1, 2, 'Descuento 10%', 10, 0, 0, 0, 1), "
+				+ "(2, 2, 'Descuento fijo 1000', 0, 1000, 1190, 2, 1), (3, 1, 'Recargo flete 5%', 5, 0, 0, 2, 0)"})
 			SCon.ejecutarAparte(admin, c);
 		String url = "rmi://localhost:" + puerto + "/";
 		AppContext.AuthService = (reutil.UsuarioI) Naming.lookup(url + "Usuario");
@@ -104,16 +106,36 @@ class VentasVentanasTest {
 	// El cliente 2 elegido en el buscador que abre ese botón.
 	static void cliente(Window w, String boton) throws Exception {
 		clic(w, boton);
-		Window clientes = dialogo("Seleccione Cliente");
-		JTable t = (JTable) ProgramaTest.buscar(clientes, h -> h instanceof JTable);
+		elegir(dialogo("Seleccione Cliente"), "Constructora Los Robles Ltda"); // (la ficha de clientes puede haber grabado otro)
+	}
+
+	// La fila con ese texto elegida en la lista del buscador, y Aceptar.
+	static void elegir(Window w, String fila) throws Exception {
+		JTable t = (JTable) ProgramaTest.buscar(w, h -> h instanceof JTable);
 		ProgramaTest.esperar(() -> t.getRowCount() >= 2);
-		ProgramaTest.enEDT(() -> { // la fila de Los Robles (la ficha de clientes puede haber grabado otro)
+		ProgramaTest.enEDT(() -> {
 			for (int r = 0; r < t.getRowCount(); r++) for (int c = 0; c < t.getColumnCount(); c++)
-				if ("Constructora Los Robles Ltda".equals("" + t.getValueAt(r, c))) t.setRowSelectionInterval(r, r);
+				if (fila.equals("" + t.getValueAt(r, c))) t.setRowSelectionInterval(r, r);
 			return null;
 		});
-		clic(clientes, "Aceptar");
-		ProgramaTest.esperar(() -> !clientes.isShowing());
+		clic(w, "Aceptar");
+		ProgramaTest.esperar(() -> !w.isShowing());
+	}
+
+	// La acción (un método de la ventana que recibe el ActionEvent de su botón), como la dispara su botón.
+	static void accion(Window w, String metodo) throws Exception {
+		java.lang.reflect.Method m = w.getClass().getDeclaredMethod(metodo, java.awt.event.ActionEvent.class);
+		m.setAccessible(true);
+		EventQueue.invokeLater(() -> { try { m.invoke(w, (Object) null); } catch (Exception e) { throw new RuntimeException(e); } });
+	}
+
+	// Los textos de esos campos de la ventana, separados por espacios.
+	static String textos(Window w, String... campos) throws Exception {
+		return ProgramaTest.enEDT(() -> {
+			StringBuilder t = new StringBuilder();
+			for (String c : campos) t.append(t.length() == 0 ? "" : " ").append(((JTextField) campo(w, c)).getText());
+			return t.toString();
+		});
 	}
 
 	// La cantidad que piden (UtilI.askDecimal) y Aceptar.
@@ -141,6 +163,23 @@ class VentasVentanasTest {
 		int n = AppContext.CatalogService.guardarOrdenTrabajo(AppContext.Session, o, false);
 		impreso = impreso(AppContext.CatalogService.getWorkOrder(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER));
 		assertTrue(impreso.contains(totales), impreso);
+	}
+
+	// O.T. de Vehículo, Descuento y Recargo del catálogo (Ficha de Descuentos, de Recargos) como los agrega la ventana (EmisionOrdenTrabajo
+	// .agregarItemDesdeCatalogo: la ficha de getItem, su tipo y porcentaje, generarDetalles): sobre los 32.000 de la orden el 10 % y los 1.000 se restan y
+	// el 5 % (de los ítems: su Base es el monto original) se suma, 32.000 − 3.200 − 1.000 + 1.600 = 29.400; entraban como productos de 0.
+	@Test
+	void ordenDeVehiculoConDescuentosYRecargoDelCatalogo() throws Exception {
+		facturacion.ent.WorkOrder5 o = orden();
+		for (int id = 1; id <= 3; id++) {
+			facturacion.ent.Product2 p = AppContext.CatalogService.getItem(AppContext.Session, id);
+			DocumentLine l = new DocumentLine();
+			l.quantity = BigDecimal.ONE;
+			l.lineType = p.type;
+			l.percent = p.percent;
+			for (Object d : o.generarDetalles(l, p)) o.agregarDetalle((DocumentLine) d);
+		}
+		assertEquals("29400 5586 34986", o.totals.net + " " + o.totals.vat + " " + o.totals.total);
 	}
 
 	// Una O.T. de Vehículo de hoy, sin líneas, de Los Robles y su Hilux.
@@ -349,6 +388,92 @@ class VentasVentanasTest {
 		assertEquals("12000", ProgramaTest.enEDT(() -> ((JTextField) campo(linea, "priceField")).getText()));
 		clic(linea, "Cancelar");
 		ProgramaTest.enEDT(() -> { b.dispose(); return null; });
+	}
+
+	// Emisión de Boleta, Descuento del catálogo: el 10 % abre el editor de descuentos (abría el de productos, sin precio) y resta 3.200 de los 32.000.
+	@Test
+	void boletaConDescuentoDelCatalogo() throws Exception {
+		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JFrame) null, false, 0));
+		Window b = dialogo("Emisión de Boleta");
+		facturacion.ent.Invoice d = (facturacion.ent.Invoice) campo(b, "document");
+		ProgramaTest.enEDT(() -> { d.lines.addAll(orden().lines); return null; });
+		accion(b, "addBlankItem");
+		elegir(dialogo("Seleccione Descuento"), "Descuento 10%");
+		Window editor = dialogo("Detalle del Descuento en el Documento");
+		clic(editor, "Aceptar");
+		ProgramaTest.esperar(() -> !editor.isShowing());
+		assertEquals("28800 5472 34272", ProgramaTest.enEDT(() -> d.totals.net + " " + d.totals.vat + " " + d.totals.total));
+		ProgramaTest.enEDT(() -> { b.dispose(); return null; });
+	}
+
+	// Emisión de Cotización: la línea de un servicio (tipo 4) cuenta su total (quedaba en 0) y el 10 % del catálogo se le resta: 12.000 (el precio especial de Los Robles) − 1.200.
+	@Test
+	void cotizacionConServicioYDescuento() throws Exception {
+		EventQueue.invokeLater(() -> new QuoteDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Cotización");
+		cliente(w, "BUSCAR");
+		clic(w, "Siguiente >");
+		ProgramaTest.esperar(() -> { avisos(); return ProgramaTest.buscar(w, h -> h.isShowing() && h instanceof javax.swing.AbstractButton
+				&& "Servicio".equals(((javax.swing.AbstractButton) h).getText())); });
+		clic(w, "Servicio");
+		cantidad("1");
+		elegir(dialogo("Seleccione Servicio"), "S1");
+		clic(dialogo("Detalle del Servicio en el Documento"), "Aceptar");
+		clic(w, "Descto");
+		elegir(dialogo("Seleccione Descuento"), "Descuento 10%");
+		assertEquals("10.800 2.052 12.852", textos(w, "netField", "ivaField", "totalField"));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Una línea del producto 5 con esa cantidad y precio.
+	static DocumentLine linea(String cantidad, String precio) {
+		DocumentLine l = new DocumentLine();
+		l.productId = 5;
+		l.quantity = new BigDecimal(cantidad);
+		l.unitPrice = new BigDecimal(precio);
+		return l;
+	}
+
+	// Emisión de Nota de Venta, "Precios c/IVA": sus 20.000 + 11.900 llevan su IVA, en la ventana y al grabar: 26.807 + 5.093 = 31.900 (eran el neto).
+	@Test
+	void notaDeVentaConPreciosConIva() throws Exception {
+		EventQueue.invokeLater(() -> new SalesNoteDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Emisión de Nota de Venta");
+		facturacion.ent.NotaVenta n = (facturacion.ent.NotaVenta) campo(w, "salesNote");
+		ProgramaTest.enEDT(() -> {
+			n.lines.add(linea("1", "20000"));
+			n.lines.add(linea("1", "11900"));
+			((javax.swing.JCheckBox) campo(w, "vatIncludedCheck")).setSelected(true);
+			return null;
+		});
+		assertEquals("26.807 5.093 31.900", textos(w, "netField", "vatField", "totalField"));
+		n.clientId = 2;
+		int numero = AppContext.DataAccess.saveSalesNote(AppContext.Session, n, false).number;
+		assertEquals("[26807, 5093, 31900]", "" + SCon.getAparte(AppContext.Session, "SELECT Neto, IVA, Total FROM Documento WHERE Tipo="
+				+ facturacion.ent.DocumentTypes.SALES_NOTE + " AND Numero=" + numero).getFila(0));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Registro de Factura recibida, "Precios c/IVA": 5 x 25.000 + 10 x 1.200 llevan su IVA, en la ventana y al grabar: 115.126 + 21.874 = 137.000.
+	@Test
+	void facturaRecibidaConPreciosConIva() throws Exception {
+		EventQueue.invokeLater(() -> new PurchaseInvoiceDialog2((javax.swing.JFrame) null, false));
+		Window w = dialogo("Factura de Compra");
+		facturacion.ent.Invoice f = (facturacion.ent.Invoice) campo(w, "document");
+		ProgramaTest.enEDT(() -> {
+			f.lines.add(linea("5", "25000"));
+			f.lines.add(linea("10", "1200"));
+			((javax.swing.JCheckBox) campo(w, "pricesWithIvaBox")).setSelected(true);
+			return null;
+		});
+		assertEquals("115126 21874 137000", textos(w, "netField", "ivaField", "totalField"));
+		f.supplierId = 1;
+		f.documentType = facturacion.ent.DocumentTypes.ELECTRONIC_INVOICE;
+		f.number = 601;
+		f.date = new reutil.Fecha();
+		AppContext.DataAccess.savePurchaseInvoice(AppContext.Session, f, new Vector(), new Vector(), new Vector());
+		assertEquals("[115126, 21874, 137000]", "" + SCon.getAparte(AppContext.Session, "SELECT Neto, IVA, Total FROM Documento WHERE Numero=601").getFila(0));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
 	// Lista de Precios para Emitir > Boleta (PriceListDialog4: una nota sin grabar, sin cliente ni sucursal, con el producto de cada línea en
