@@ -307,6 +307,8 @@ public class DocumentLine implements Serializable {
 		percent = rate = percentage = p.percent;
 		unitPrice = p.getPrice(withVat);
 		applyBase = p.discountBase;
+		factor = percent; // RegistroFactura opens the editor on a line of price 0 and factor at most 1 (no amount)
+		if (description.length() == 0) description = p.description; // RegistroFactura leaves it to the builder
 		tax = taxType = taxType != null ? taxType : tax;
 		boolean net = false, exempt = false;
 		for (Object o : lines)

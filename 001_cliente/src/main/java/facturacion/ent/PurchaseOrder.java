@@ -115,9 +115,9 @@ public class PurchaseOrder implements Serializable {
 		addLine(value);
 	}
 
-	/** The lines a charge or discount of that product adds: the line itself. */
+	/** The lines a charge or discount of that product adds (DocumentLine.adjustmentLines). */
 	public Vector createChargeLines(DocumentLine a0, Product2 a1) {
-		return new Vector(java.util.List.of(a0));
+		return a0.adjustmentLines(a1, lines, preciosConIva | pricesIncludeTax);
 	}
 
 	public void eliminarDetalle(int value) {
@@ -182,9 +182,11 @@ public class PurchaseOrder implements Serializable {
 		return products;
 	}
 
+	/** The lines' total before the discounts and surcharges (the printer's SubTotal, above them). */
 	public BigDecimal getSubTotal() {
 		BigDecimal sum = BigDecimal.ZERO;
-		for (int i = 0; i < lines.size(); i++) sum = sum.add(((DocumentLine) lines.get(i)).total);
+		for (int i = 0; i < lines.size(); i++)
+			if (!Product2.isAdjustment(((DocumentLine) lines.get(i)).lineType)) sum = sum.add(((DocumentLine) lines.get(i)).total);
 		return sum;
 	}
 
@@ -249,14 +251,18 @@ public class PurchaseOrder implements Serializable {
 		BigDecimal exempt = BigDecimal.ZERO;
 		for (int i = 0; i < lines.size(); i++) {
 			DocumentLine line = (DocumentLine) lines.get(i);
-			// Line types: 0 item, 1 surcharge, 2 discount, 10 and 11 the initial and final texts.
-			if (line.lineType == 10 || line.lineType == 11) continue;
+			// Line types: 0 item, 1 surcharge, 2 discount (taken after the items, DocumentLine.withAdjustments), 10 and 11 the initial and final texts.
+			if (line.lineType == 10 || line.lineType == 11 || Product2.isAdjustment(line.lineType)) continue;
 			if (Product2.isItem(line.lineType)) line.total = line.computeTotal();
-			BigDecimal amount = line.lineType == 2 ? line.total.negate() : line.total;
-			if (DocumentTypes.isExempt(tipoDocumento) || line.isExemptLine()) exempt = exempt.add(amount);
-			else net = net.add(amount);
+			if (DocumentTypes.isExempt(tipoDocumento) || line.isExemptLine()) exempt = exempt.add(line.total);
+			else net = net.add(line.total);
 		}
-		totals.compute(net, exempt);
+		BigDecimal[] s = DocumentLine.withAdjustments(lines, net, exempt, DocumentTypes.isExempt(tipoDocumento));
+		// Dcto and Rcgo global as OrdenCompraDialog, FormularioOrdenCompra and the printer read them
+		totals.descuentoGlobal = totals.globalDiscount = s[2];
+		totals.recargoGlobal = totals.globalSurcharge = s[3];
+		// with "Precios c/IVA" (OrdenCompraDialog's preciosConIva, FormularioOrdenCompra's pricesIncludeTax) the taxed amount holds its VAT
+		totals.compute(s[0], s[1], preciosConIva | pricesIncludeTax);
 	}
 
 	public void reemplazarDetalle(DocumentLine a0, int a1) {

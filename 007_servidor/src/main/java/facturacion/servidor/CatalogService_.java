@@ -3408,6 +3408,7 @@ public class CatalogService_ {
 		inv.date=o.issueDate!=null ? o.issueDate : o.fecha;
 		inv.warehouseId=o.bodegaId;
 		inv.comments=o.notes!=null ? o.notes : o.observations;
+		inv.pricesWithIva=o.preciosConIva|o.pricesIncludeTax; // con "Precios c/IVA" la suma de las líneas lleva su IVA (calcularTotales), como en la ventana
 		PurchaseOrder previa=inv.number==0 ? null : getPurchaseOrder(ID,inv.number,inv.documentType);
 		SaveResult r=DataAccess_.guardar(ID,inv);
 		if(previa!=null) DataAccess_.guardarRevision(ID,r.id,previa.revision,previa);

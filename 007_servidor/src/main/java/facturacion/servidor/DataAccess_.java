@@ -3055,7 +3055,9 @@ public class DataAccess_ {
 		return ficha(ID,new Employee(),"SELECT Id, "+C_EMPLEADO+" FROM Empleado WHERE Id=?",id,"id/employeeId, "+F_EMPLEADO);
 	}
 
+	// El centro de costo; el 0 (ninguno) es "* no clasificado *", como lo muestra Emisión de Orden de Compra (FormularioOrdenCompra lo lee así)
 	public CostCenter getCostCenter(Usuario ID, int id) throws CException {
+		if(id==0) { CostCenter c=new CostCenter(); c.name=c.description="* no clasificado *"; return c; }
 		return ficha(ID,new CostCenter(),"SELECT Id, "+C_CENTRO+" FROM CentroCosto WHERE Id=?",id,"id/centerId, "+F_CENTRO);
 	}
 

@@ -302,6 +302,61 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { oc.dispose(); return null; });
 	}
 
+	// Emisión de Orden de Compra, Descuento y Recargo del catálogo (btnAgregarDescuento, btnAgregarRecargo: createChargeLines): sobre 4 x 10.000 el 10 % y
+	// los 1.000 se restan y el 5 % se suma, 40.000 − 4.000 − 1.000 + 2.000 = 37.000, Dcto global 5.000 y Rcgo global 2.000 (entraban en 0).
+	@Test
+	void ordenDeCompraConDescuentosYRecargoDelCatalogo() throws Exception {
+		EventQueue.invokeLater(() -> new OrdenCompraDialog((javax.swing.JFrame) null, false));
+		Window oc = dialogo("Orden de Compra");
+		facturacion.ent.PurchaseOrder o = (facturacion.ent.PurchaseOrder) campo(oc, "d_doc");
+		ProgramaTest.enEDT(() -> { o.addLine(linea("4", "10000")); return null; });
+		for (String d : new String[] {"Descuento 10%", "Descuento fijo 1000"}) {
+			accion(oc, "btnAgregarDescuentoActionPerformed");
+			elegir(dialogo("Seleccione Descuento"), d);
+		}
+		accion(oc, "btnAgregarRecargoActionPerformed");
+		Window recargos = dialogo("Seleccione Recargo");
+		JTable t = (JTable) ProgramaTest.buscar(recargos, h -> h instanceof JTable);
+		ProgramaTest.esperar(() -> t.getRowCount() == 1);
+		ProgramaTest.enEDT(() -> { t.setRowSelectionInterval(0, 0); return null; });
+		clic(recargos, "Aceptar");
+		ProgramaTest.esperar(() -> !recargos.isShowing());
+		assertEquals("37.000 7.030 44.030 5.000 2.000", textos(oc, "txtNeto", "txtIva", "txtTotal", "txtDescuentoGlobal", "txtRecargoGlobal"));
+		ProgramaTest.enEDT(() -> { oc.dispose(); return null; });
+	}
+
+	// Emisión de Orden de Compra, "Precios c/IVA": 5 x 25.000 + 10 x 1.200 llevan su IVA: 115.126 + 21.874 = 137.000 (eran el neto).
+	@Test
+	void ordenDeCompraConPreciosConIva() throws Exception {
+		EventQueue.invokeLater(() -> new OrdenCompraDialog((javax.swing.JFrame) null, false));
+		Window oc = dialogo("Orden de Compra");
+		facturacion.ent.PurchaseOrder o = (facturacion.ent.PurchaseOrder) campo(oc, "d_doc");
+		ProgramaTest.enEDT(() -> {
+			o.lines.add(linea("5", "25000"));
+			o.lines.add(linea("10", "1200"));
+			((javax.swing.JCheckBox) campo(oc, "chkPreciosConIva")).setSelected(true);
+			return null;
+		});
+		assertEquals("115.126 21.874 137.000", textos(oc, "txtNeto", "txtIva", "txtTotal"));
+		ProgramaTest.enEDT(() -> { oc.dispose(); return null; });
+	}
+
+	// Registro de Invoice, Descuento del catálogo (agregarDescuento; la línea la arma buildLines): el 10 % entra con su nombre y sin abrir el editor, que
+	// lo pedía (la línea venía sin descripción y sin su porcentaje en factor, el nombre con que la ventana ve que tiene monto): 40.000 − 4.000.
+	@Test
+	void invoiceConDescuentoDelCatalogo() throws Exception {
+		EventQueue.invokeLater(() -> new RegistroFactura((javax.swing.JFrame) null, false));
+		Window w = dialogo("Registro de Invoice");
+		facturacion.ent.Invoice f = (facturacion.ent.Invoice) campo(w, "factura");
+		ProgramaTest.enEDT(() -> { f.addLine(linea("4", "10000")); return null; });
+		accion(w, "agregarDescuento");
+		elegir(dialogo("Seleccione Descuento"), "Descuento 10%");
+		assertEquals("Descuento 10% 36000 false", ProgramaTest.enEDT(() -> ((DocumentLine) f.lines.get(1)).description + " " + f.totals.net + " "
+				+ java.util.Arrays.stream(Window.getWindows()).anyMatch(x -> x.isShowing() && x instanceof Dialog
+						&& "Detalle del Descuento en el Documento".equals(((Dialog) x).getTitle()))));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
 	// Registro de Pagos a Proveedores: la nota de crédito recibida 9101 (11.900) no es deuda con el proveedor; DESCUENTO/NC, "...", la ofrece
 	// y la deja elegida con su saldo.
 	@Test

@@ -50,6 +50,32 @@ class LibrosOrdenesTest {
 		assertEquals("pagar a 30 días", cs.getPurchaseOrder(admin, n, oc).paymentNote);
 	}
 
+	// Emisión de Orden de Compra grabada con "Precios c/IVA": 5 x 25.000 + 10 x 1.200 llevan su IVA, 115.126 + 21.874 = 137.000, como en la ventana
+	// (se grababan como neto: 137.000 + 26.030 en el Listado de Órdenes de Compra).
+	@Test
+	void ordenConPreciosConIva() throws Exception {
+		PurchaseOrder o = new PurchaseOrder();
+		o.supplierId = 4;
+		o.preciosConIva = 1;
+		for (int c : new int[] {5, 10}) {
+			facturacion.ent.DocumentLine l = new facturacion.ent.DocumentLine();
+			l.productId = c;
+			l.quantity = new java.math.BigDecimal(c);
+			l.unitPrice = new java.math.BigDecimal(c == 5 ? 25000 : 1200);
+			o.lines.add(l);
+		}
+		long n = cs.savePurchaseOrder(admin, o, null, false).number;
+		assertEquals("[115126, 21874, 137000]", "" + SCon.getAparte(admin, "SELECT Neto, IVA, Total FROM Documento WHERE Tipo="
+				+ DocumentTypes.PURCHASE_ORDER + " AND Numero=" + n).getFila(0));
+	}
+
+	// FormularioOrdenCompra (Listado de Solicitudes de Cotización, Emitir Orden de Compra), Siguiente: el centro de costo por omisión, el 0, se
+	// muestra "* no clasificado *" (getCostCenter daba null: NullPointerException y la orden no pasaba del paso 1).
+	@Test
+	void centroDeCostoPorOmision() throws Exception {
+		assertEquals("* no clasificado *", da.getCostCenter(admin, 0).name);
+	}
+
 	// PurchaseOrderDialog: guardar de nuevo una orden deja la versión anterior como revisión 0 y la orden pasa a la revisión 1.
 	@Test
 	void revisionesDeLaOrden() throws Exception {
