@@ -110,7 +110,8 @@ class VentasFacturasTest {
 	}
 
 	// Una boleta con un producto exento (la línea con el impuesto del producto, como la arma ReceiptDialog): 10.000 afecto y 3.000 exento se guardan
-	// como los cobró la ventana, exento 3.000, neto 10.000, IVA 1.900 y total 14.900 (el IVA se cobraba también sobre lo exento), y queda pagada.
+	// como los cobró la ventana, exento 3.000, neto 10.000, IVA 1.900 y total 14.900 (el IVA se cobraba también sobre lo exento), y queda pagada;
+	// leída y guardada otra vez, su línea sigue exenta (volvía sin impuesto: neto 13.000, IVA 2.470).
 	@Test
 	void boletaConProductoExento() throws Exception {
 		sql("INSERT INTO Producto(Id, Codigo, Descripcion, TipoIVA) VALUES(3, 'P3', 'Libro', 1)");
@@ -123,6 +124,24 @@ class VentasFacturasTest {
 		p.setAmount(new BigDecimal(14900));
 		int id = da.saveReceipt(admin, b, new java.util.Vector(java.util.List.of(p)), new java.util.Vector()).id;
 		assertEquals("[3000, 10000, 1900, 14900, 0]", "" + SCon.getAparte(admin, "SELECT Exento, Neto, IVA, Total, Saldo FROM Documento WHERE Id=" + id).getFila(0));
+		da.saveInvoice(admin, da.getFactura(admin, id));
+		assertEquals("[3000, 10000, 1900, 14900, 0]", "" + SCon.getAparte(admin, "SELECT Exento, Neto, IVA, Total, Saldo FROM Documento WHERE Id=" + id).getFila(0));
+	}
+
+	// Ventas por Producto: la línea de un descuento del 10 % (la de la ficha de descuento de id 9, el id de P9) no es una venta de P9: 2 x 10.000.
+	@Test
+	void descuentoNoEsVentaDelProductoDeSuId() throws Exception {
+		sql("INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(9, 'P9', 'Sierra')");
+		Invoice b = boleta(10000);
+		DocumentLine l = (DocumentLine) b.lines.get(0), d = new DocumentLine();
+		l.productId = d.productId = 9;
+		l.quantity = new BigDecimal(2);
+		d.lineType = 2;
+		d.percent = BigDecimal.TEN;
+		b.lines.add(d);
+		da.saveInvoice(admin, b);
+		Informe v = rs.getItemSales(admin, 0, -1, -1, null, -1, 9, -1, null, -1, -1, -1);
+		assertEquals("2 20000", v.getLong(0, 2) + " " + v.getLong(0, 3));
 	}
 
 	// Emisión de Factura (InvoiceDialog3) toma del documento que factura su vendedor y su condición de pago; la venta de la Lista de Precios
