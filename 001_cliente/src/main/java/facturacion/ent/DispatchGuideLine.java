@@ -13,10 +13,14 @@ public class DispatchGuideLine implements Serializable {
 	public int number;
 	public int type;
 
-	/** The keys (number and type) of the guides a document bills, as the guide pickers exclude them. */
+	/** The keys (number and type) of the guides a document bills, as the guide pickers exclude them; invoiced as their state ("Queda facturada?"). */
 	public static Vector toKeys(Vector value) {
 		Vector v = new Vector();
-		for (Object o : value) v.add(new CreditNote(((DispatchGuideLine) o).id, ((DispatchGuideLine) o).number, ((DispatchGuideLine) o).type));
+		for (Object o : value) {
+			CreditNote c = new CreditNote(((DispatchGuideLine) o).id, ((DispatchGuideLine) o).number, ((DispatchGuideLine) o).type);
+			c.state = ((DispatchGuideLine) o).invoiced;
+			v.add(c);
+		}
 		return v;
 	}
 }

@@ -1,12 +1,7 @@
 package facturacion.ent;
 
-import java.io.Serializable;
-
-public class DocRef implements Serializable {
-	public long number;
-	public int supplierId;
-	public int type;
-
+/** A document's key (number, type, supplierId): the guide windows read a guide's reference as a DocRef or as a CreditNote. */
+public class DocRef extends CreditNote {
 	public DocRef() {
 	}
 

@@ -372,11 +372,12 @@ public class DataAccess_ {
 			doc.id=id;
 			if(doc.referenceNumber.length()>0) guardarInvoice(ID,doc);
 			// los documentos que una venta toma (InvoiceDialog3: número y tipo) quedan relacionados con ella (IdRelacionado, como los leen los listados por facturar),
-			// facturados si "Queda facturada?" (state 1); lo que ya movió el stock (un ticket) no lo mueve otra vez en sus líneas
+			// facturados si "Queda facturada?" (state 1); lo que ya movió el stock (un ticket) no lo mueve otra vez en sus líneas.
+			// Una compra, igual con las guías recibidas de su proveedor que factura (guideRefs; "Queda facturada?": invoiced).
 			java.util.Set<Integer> movieron=new java.util.HashSet<Integer>();
-			for(Object o: doc.references) if(o instanceof CreditNote && doc.supplierId==0) {
+			for(Object o: doc.supplierId==0 ? doc.references : facturacion.ent.DispatchGuideLine.toKeys(doc.guideRefs)) if(o instanceof CreditNote) {
 				CreditNote c=(CreditNote)o;
-				int idRef=getIdDocumento(ID,c.number,c.type,0);
+				int idRef=getIdDocumento(ID,c.number,c.type,doc.supplierId);
 				if(idRef==0 || idRef==id) continue;
 				if(Usuario_.get(ID,"SELECT 1 FROM DocumentoRelacionado WHERE IdDocumento IN (?, ?) AND IdRelacionado IN (?, ?)",id,idRef,id,idRef).size()==0)
 					Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",id,idRef);
@@ -510,7 +511,11 @@ public class DataAccess_ {
 		doc.comments=doc.observations; guardar(ID,doc); guardarMasDatos(ID,doc);
 		for(facturacion.ent.DocRef r: (Vector<facturacion.ent.DocRef>)ordenes) relacionar(ID,r.number,r.type,r.supplierId,doc.id,true);
 	}
-	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector entradas, long numeroOC, int proveedorOC) throws CException { guardar(ID,doc); }
+	// Emisión de Factura-de-Compra: la orden que toma (su número y su tipo, que la ventana da; -1 sin orden), de su proveedor
+	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector entradas, long numeroOC, int tipoOC) throws CException {
+		guardar(ID,doc);
+		if(numeroOC>0) relacionar(ID,numeroOC,tipoOC,doc.supplierId,doc.id,true);
+	}
 
 	public Invoice findDocument(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 	public Invoice findInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
@@ -631,7 +636,8 @@ public class DataAccess_ {
 		return g;
 	}
 	public DispatchGuide findGuide(Usuario ID, long numero, int tipo, int idSucursal) throws CException { return getDispatchGuide(ID,numero,tipo); }
-	public DispatchGuide loadGuide(Usuario ID, long numero, int tipo, int idCliente) throws CException { return getDispatchGuide(ID,numero,tipo); }
+	// la guía recibida del proveedor que factura Emisión de Factura-de-Compra (DocumentSelectionDialog, Agregar Guías)
+	public DispatchGuide loadGuide(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return guia(ID,buscar(ID,numero,tipo,idProveedor)); }
 	public NotaVenta getNotaVenta(Usuario ID, long numero, int tipo) throws CException { return getSalesNote(ID,numero,tipo); }
 	public Invoice loadCreditNote(Usuario ID, int numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 	public Invoice loadDocument(Usuario ID, int numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }

@@ -263,6 +263,36 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { oc.dispose(); return null; });
 	}
 
+	// Emisión de Factura-de-Compra, Agregar Guías y Cargar Detalles: la guía recibida del proveedor se carga (se buscaba sin proveedor: NullPointerException)
+	// y da su línea "según guía 803" (la referencia de la guía, un DocRef, se leía como CreditNote: ClassCastException).
+	@Test
+	void facturaDeCompraCargaLaGuiaRecibida() throws Exception {
+		facturacion.ent.DispatchGuide g = new facturacion.ent.DispatchGuide();
+		g.number = 803;
+		g.documentType = facturacion.ent.DocumentTypes.ELECTRONIC_DISPATCH_GUIDE;
+		g.supplierId = 14;
+		DocumentLine l = new DocumentLine();
+		l.description = "Cinta metrica 5m";
+		l.quantity = new BigDecimal(4);
+		l.unitPrice = new BigDecimal(1300);
+		g.lines.add(l);
+		AppContext.DataAccess.saveDocument(AppContext.Session, g, new Vector(), new Vector());
+		EventQueue.invokeLater(() -> new PurchaseInvoiceDialog3((javax.swing.JFrame) null, false));
+		Window w = dialogo("Factura de Compra");
+		((facturacion.ent.Supplier2) campo(w, "supplier")).id = 14;
+		EventQueue.invokeLater(((javax.swing.AbstractButton) campo(w, "addGuidesButton"))::doClick);
+		Window guias = dialogo("Seleccione Guías");
+		JTable t = (JTable) ProgramaTest.buscar(guias, h -> h instanceof JTable);
+		ProgramaTest.esperar(() -> t.getRowCount() == 1);
+		ProgramaTest.enEDT(() -> { t.setRowSelectionInterval(0, 0); return null; });
+		clic(guias, "Aceptar");
+		ProgramaTest.esperar(() -> !guias.isShowing());
+		EventQueue.invokeLater(((javax.swing.AbstractButton) campo(w, "loadDetailsButton"))::doClick);
+		facturacion.ent.Invoice f = (facturacion.ent.Invoice) campo(w, "invoice");
+		assertEquals("Cinta metrica 5m (según guía 803)", ProgramaTest.esperar(() -> f.lines.isEmpty() ? null : ((DocumentLine) f.lines.get(0)).description));
+		ProgramaTest.enEDT(() -> { for (Window v : Window.getWindows()) v.dispose(); return null; });
+	}
+
 	// Registro de Pagos a Proveedores: la nota de crédito recibida 9101 (11.900) no es deuda con el proveedor; DESCUENTO/NC, "...", la ofrece
 	// y la deja elegida con su saldo.
 	@Test

@@ -212,6 +212,7 @@ class ComprasCotizacionesTest {
 
 	// Registro de Factura recibida después de una Guía de Despacho recibida (DispatchNoteDialog) del proveedor: sus datos llegan con la guía por
 	// facturar (la ventana muestra la pestaña de guías, que saltaba), y la guía con el precio neto y bruto de sus líneas, que Cargar Detalles toma.
+	// La factura que la toma la deja facturada (ya no por facturar) y no mueve otra vez el stock que movió la guía (quedaba en 2).
 	@Test
 	void guiaRecibidaPorFacturarEnLaFacturaRecibida() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(41, 'Biobio SpA', '77.333.444-7')");
@@ -220,10 +221,21 @@ class ComprasCotizacionesTest {
 		g.documentType = DocumentTypes.ELECTRONIC_DISPATCH_GUIDE;
 		g.supplierId = 41;
 		g.lines.add(linea());
+		((DocumentLine) g.lines.get(0)).productId = 91;
 		da.saveDocument(admin, g, new Vector(), new Vector());
 		assertEquals(1, da.loadSupplierData(admin, 41, DocumentTypes.ELECTRONIC_INVOICE).pendingGuides.size());
-		DocumentLine l = (DocumentLine) da.loadGuide(admin, 8011, g.documentType).guide.lines.get(0);
+		DispatchGuide leida = da.loadGuide(admin, 8011, g.documentType).guide;
+		DocumentLine l = (DocumentLine) leida.lines.get(0);
 		assertEquals("1000|1190", l.netPrice.intValue() + "|" + l.grossPrice.intValue());
+		facturacion.ent.Invoice f = new facturacion.ent.Invoice();
+		f.documentType = DocumentTypes.ELECTRONIC_INVOICE;
+		f.number = 5102;
+		f.supplierId = 41;
+		f.lines.add(l);
+		f.addGuideRef(leida.toReference());
+		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
+		assertEquals(0, da.getPendingGuides(admin, 41).size());
+		assertEquals(1, SCon.getAparte(admin, "SELECT SUM(Cantidad) FROM MovimientoStock WHERE IdProducto=91").getInt(0, 0));
 	}
 
 	// GuiaDespachoListDialog / DispatchGuideListDialog: guías asignadas a una factura quedan relacionadas con ella y, si se pide, facturadas;

@@ -101,7 +101,8 @@ class LibrosOrdenesTest {
 	}
 
 	// Registro de Factura recibida contra una orden (3 de sus 5): la factura queda relacionada con la orden (Traspaso Pagos de Orden de Compra
-	// la ofrece) y la orden vuelve con lo que falta recibir de cada línea, que la siguiente factura toma (se cargaba entera otra vez).
+	// la ofrece) y la orden vuelve con lo que falta recibir de cada línea, que la siguiente factura toma (se cargaba entera otra vez); lo mismo
+	// con la Factura-de-Compra emitida que recibe el resto.
 	@Test
 	void recepcionParcialDeLaOrden() throws Exception {
 		int oc = DocumentTypes.PURCHASE_ORDER;
@@ -117,6 +118,13 @@ class LibrosOrdenesTest {
 		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector(java.util.List.of(cs.getPurchaseOrder(admin, n, oc).toReference())));
 		assertEquals(2, ((facturacion.ent.DocumentLine) cs.getPurchaseOrder(admin, n, oc).lines.get(0)).pendingQuantity.intValue());
 		assertEquals(1, cs.findOrderInvoices(admin, n, oc).size());
+		// el resto, en una Factura-de-Compra emitida contra la orden (PurchaseInvoiceDialog3 da su número y tipo; se guardaba sin ella)
+		f = new Invoice();
+		f.documentType = DocumentTypes.FACTURA_COMPRA;
+		f.supplierId = 9;
+		f.lines.add(linea(2));
+		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), n, oc);
+		assertEquals(0, ((facturacion.ent.DocumentLine) cs.getPurchaseOrder(admin, n, oc).lines.get(0)).pendingQuantity.intValue());
 	}
 
 	static facturacion.ent.DocumentLine linea(int cantidad) {
