@@ -861,6 +861,8 @@ ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdFactoring INT DEFAULT 0 NOT NULL;
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdRendicion INT DEFAULT 0 NOT NULL;
 -- La cuenta del girador de un cheque recibido (ChequeDialog).
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS CuentaCheque VARCHAR(30) DEFAULT '' NOT NULL;
+-- La nota de crédito que aplica un descuento (MedioPago 'DE'): su saldo baja en el monto del pago.
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdNotaCredito INT DEFAULT 0 NOT NULL;
 -- Cuándo se registró el pago (Datos Control de Pago a Proveedor y de Pago Eliminado).
 ALTER TABLE Pago ADD (FechaRegistro INT, HoraRegistro VARCHAR(8) DEFAULT '' NOT NULL);
 

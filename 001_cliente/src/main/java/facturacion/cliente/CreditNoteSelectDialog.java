@@ -281,6 +281,10 @@ public class CreditNoteSelectDialog extends JDialog implements ActionListener, K
         // Balance is column 3 minus column 4. For example, 100.00 and 30.00 give 70.00.
         selected.balance = selected.amount.subtract(i2);
         selected.clientId = clientId;
+        selected.id = selected.docId; // DiscountDialog reads the note as id, type, total and used
+        selected.type = selected.docType;
+        selected.total = selected.amount;
+        selected.used = i2;
         setVisible(false);
         dispose();
     }

@@ -272,9 +272,9 @@ implements ActionListener, WindowListener {
     }
     
     private void onBuscarNota(ActionEvent e) {
-        // The search is filtered with documento.creditNoteFilter. If nothing is selected, the note
+        // The search is filtered with documento.clientId. If nothing is selected, the note
         // and amount stay as they were.
-        CreditNoteSelectDialog busqueda=new CreditNoteSelectDialog(this, true, documento.creditNoteFilter);
+        CreditNoteSelectDialog busqueda=new CreditNoteSelectDialog(this, true, documento.clientId);
         if (busqueda.getSelected()==null) return;
         
         CreditNote notaC=busqueda.getSelected();

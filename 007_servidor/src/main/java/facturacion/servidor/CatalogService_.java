@@ -2938,7 +2938,7 @@ public class CatalogService_ {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
 			for(Object o: notas) Usuario_.ejecutar(ID,"UPDATE Documento d SET Saldo=CASE WHEN ? THEN 0 ELSE d.Total-COALESCE((SELECT SUM(x.Monto) FROM PagoDocumento x "+
-					"JOIN Pago p ON p.Id=x.IdPago WHERE x.IdDocumento=d.Id AND p.Nulo=0), 0) END WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=? AND d.Nula=0",
+					"JOIN Pago p ON p.Id=x.IdPago WHERE x.IdDocumento=d.Id AND p.Nulo=0), 0)"+APLICADO_NOTA+" END WHERE d.Numero=? AND d.Tipo=? AND d.IdProveedor=? AND d.Nula=0",
 					aplicadas,((CreditNote)o).number,((CreditNote)o).type,((CreditNote)o).idSupplier);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -3271,7 +3271,7 @@ public class CatalogService_ {
 	}
 
 	// Sin id es nuevo (con el número siguiente); si no, sus imputaciones anteriores se deshacen. Lo imputado no pasa del monto ni del saldo
-	// de cada documento.
+	// de cada documento. Un descuento aplica su monto a su nota de crédito (creditNoteId), cuyo saldo baja.
 	public int savePayment(Usuario ID, Payment p) throws CException {
 		PaymentDetail d=p.detail!=null ? p.detail : p.cheque!=null ? p.cheque : p.check!=null ? p.check : p.instrument!=null ? p.instrument : new PaymentDetail();
 		try {
@@ -3294,16 +3294,18 @@ public class CatalogService_ {
 			for(int i=0; i<Payment.typeNames.length; i++) if(((facturacion.ent.MedioPago)facturacion.ent.MedioPago.getAll().get(i)).code.equals(medio)) tipoPago=Payment.typeCodes[i];
 			Fecha fechaCheque=d.chequeDate!=null ? d.chequeDate : d.date; // la de ChequeDialog
 			Object[] valores={p.date.toInt(),p.clientId,p.supplierId,medio,d.accountId!=0 ? d.accountId : d.bankAccountId!=0 ? d.bankAccountId : cuenta,
-					fechaCheque==null ? 0 : fechaCheque.toInt(),d.bankId,primero(d.number),p.amount,primero(p.comment,p.observation,p.notes),tipoPago,primero(d.plaza,d.place),primero(d.account,d.accountNumber)};
+					fechaCheque==null ? 0 : fechaCheque.toInt(),d.bankId,primero(d.number),p.amount,primero(p.comment,p.observation,p.notes),tipoPago,primero(d.plaza,d.place),primero(d.account,d.accountNumber),"DE".equals(medio) ? p.creditNoteId : 0};
 			if(p.id==0) {
 				p.id=SCon.getId(ID,"Pago");
 				Usuario_.ejecutar(ID,"INSERT INTO Pago(Id, Numero, Usuario, FechaRegistro, HoraRegistro, Fecha, IdCliente, IdProveedor, MedioPago, IdCuenta, FechaCheque, IdBanco, NumeroCheque, Monto, "+
-						"Descripcion, TipoPago, Plaza, CuentaCheque) VALUES(?, (SELECT COALESCE(MAX(Numero), 0)+1 FROM Pago), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",concat(new Object[]{p.id,ID.nick,new Fecha().toInt(),new Hora().getHMS()},valores));
+						"Descripcion, TipoPago, Plaza, CuentaCheque, IdNotaCredito) VALUES(?, (SELECT COALESCE(MAX(Numero), 0)+1 FROM Pago), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",concat(new Object[]{p.id,ID.nick,new Fecha().toInt(),new Hora().getHMS()},valores));
 			} else {
+				aplicarNota(ID,p.id,1);
 				if(Usuario_.ejecutar(ID,"UPDATE Pago SET Fecha=?, IdCliente=?, IdProveedor=?, MedioPago=?, IdCuenta=?, FechaCheque=?, IdBanco=?, NumeroCheque=?, Monto=?, "+
-						"Descripcion=?, TipoPago=?, Plaza=?, CuentaCheque=? WHERE Id=? AND Nulo=0",concat(valores,new Object[]{p.id}))==0) throw new CException("No existe el pago "+p.id+".");
+						"Descripcion=?, TipoPago=?, Plaza=?, CuentaCheque=?, IdNotaCredito=? WHERE Id=? AND Nulo=0",concat(valores,new Object[]{p.id}))==0) throw new CException("No existe el pago "+p.id+".");
 				if(conDocs) desimputar(ID,p.id,true);
 			}
+			aplicarNota(ID,p.id,-1);
 			for(Object o: p.allocations) {
 				if(!(o instanceof PaymentAllocation)) continue;
 				PaymentAllocation a=(PaymentAllocation)o;
@@ -3329,6 +3331,13 @@ public class CatalogService_ {
 		if(borrar) Usuario_.ejecutar(ID,"DELETE FROM PagoDocumento WHERE IdPago=?",idPago);
 	}
 
+	// Lo que el descuento vigente aplica a su nota de crédito (IdNotaCredito; su monto) baja su saldo (signo -1) o vuelve a ella (1).
+	private static void aplicarNota(Usuario ID, int idPago, int signo) throws java.sql.SQLException {
+		Usuario_.ejecutar(ID,"UPDATE Documento SET Saldo=Saldo+?*(SELECT Monto FROM Pago WHERE Id=?) WHERE Id=(SELECT IdNotaCredito FROM Pago WHERE Id=? AND Nulo=0)",signo,idPago,idPago);
+	}
+	// Lo aplicado a la nota d por los descuentos vigentes, que su saldo descuenta como lo imputado por los pagos.
+	static final String APLICADO_NOTA="-COALESCE((SELECT SUM(n.Monto) FROM Pago n WHERE n.IdNotaCredito=d.Id AND n.Nulo=0), 0)";
+
 	public int savePayment(Usuario ID, Payment p, int clase) throws CException { return savePayment(ID,p); }
 	// Uno del factoring de cheques subdocumentId a nosotros queda con él.
 	public int insertPayment(Usuario ID, Payment p) throws CException {
@@ -3341,11 +3350,11 @@ public class CatalogService_ {
 	// null si no existe o está eliminado ("El pago indicado (ya) NO EXISTE"); nulos: también uno eliminado (Pago Eliminado, las listas de pagos).
 	public Payment getPayment(Usuario ID, int id) throws CException { return getPayment(ID,id,false); }
 	Payment getPayment(Usuario ID, int id, boolean nulos) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Fecha, IdCliente, IdProveedor, MedioPago, Monto, Descripcion, Usuario, FechaRegistro, HoraRegistro, CASE WHEN Gasto=1 THEN Id ELSE 0 END "
-				+"FROM Pago WHERE Id=? AND (Nulo=0 OR ?)",id,nulos);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Fecha, IdCliente, IdProveedor, MedioPago, Monto, Descripcion, Usuario, FechaRegistro, HoraRegistro, CASE WHEN Gasto=1 THEN Id ELSE 0 END, "
+				+"IdNotaCredito FROM Pago WHERE Id=? AND (Nulo=0 OR ?)",id,nulos);
 		if(inf.size()==0) return null;
 		Payment p=DataAccess_.llenar(new Payment(),inf,0,"id, date/receiptDate, clientId, supplierId, type/typeCode/paymentType/kind, amount, comment/observation, createdBy/registerUser, "+
-				"regDate/registerDate, regTime/registerTime, expenseId"); // un gasto es su pago, con el mismo id
+				"regDate/registerDate, regTime/registerTime, expenseId, creditNoteId"); // un gasto es su pago, con el mismo id
 		p.paymentId=p.id;
 		p.detail=p.documento=p.cheque=p.check=p.instrument=p.instrumento=DataAccess_.llenar(new PaymentDetail(),Usuario_.leer(ID,0,
 				"SELECT IdCuenta, IdBanco, NumeroCheque, COALESCE(CAST(NULLIF(REGEXP_REPLACE(NumeroCheque, '[^0-9]', ''), '') AS INT), 0), NULLIF(FechaCheque, 0), Plaza, CuentaCheque FROM Pago "
@@ -3394,6 +3403,7 @@ public class CatalogService_ {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
+			aplicarNota(ID,id,1);
 			if(Usuario_.ejecutar(ID,"UPDATE Pago SET Nulo=1, FechaNulo=?, UsuarioNulo=? WHERE Id=? AND Nulo=0",Long.parseLong(new Fecha().toInt()+new Hora().getHMS().replace(":","")),ID.nick,id)==0)
 				throw new CException("No existe el pago "+id+", o ya está eliminado.");
 			desimputar(ID,id,false);
@@ -3598,12 +3608,8 @@ public class CatalogService_ {
 	public int getAdvanceDebtId(Usuario ID, int idCliente) throws CException { return documentoAFavor(ID,idCliente,DocumentTypes.ADVANCE); }
 	public int getSurplusDebtId(Usuario ID, int idCliente) throws CException { return documentoAFavor(ID,idCliente,DocumentTypes.SURPLUS); }
 
-	// El de lo pagado de más por el cliente del documento.
-	public int getFirstDebtId(Usuario ID, int idDocumento) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT IdCliente FROM Documento WHERE Id=?",idDocumento);
-		if(inf.size()==0) throw new CException("No existe el documento "+idDocumento+".");
-		return getSurplusDebtId(ID,inf.getInt(0,0));
-	}
+	// El de lo pagado de más por el cliente (PaymentDialog3 le imputa el excedente).
+	public int getFirstDebtId(Usuario ID, int idCliente) throws CException { return getSurplusDebtId(ID,idCliente); }
 
 	// Anticipos, sobrantes (si pasan de $100) y notas de crédito por aplicar del cliente.
 	public Vector getAdvanceAndSurplusTotals(Usuario ID, int idCliente) throws CException {

@@ -1830,7 +1830,7 @@ public class DataAccess_ {
 		if(inf.size()==0) return null;
 		CreditNote n=llenar(new CreditNote(),inf,0,"id/documentId/docId, numero/folio/key, docType/documentType/type, clientId, providerId/detailIndex/recordIndex");
 		n.number=inf.getLong(0,1);
-		n.date=new Fecha(inf.getInt(0,5));
+		n.date=n.issueDate=new Fecha(inf.getInt(0,5)); // issueDate: la que muestran los pagos con la nota (DESCUENTO/NC)
 		n.amount=BigDecimal.valueOf(inf.getLong(0,6));
 		n.balance=BigDecimal.valueOf(inf.getLong(0,7));
 		n.status=inf.getInt(0,8);
@@ -5476,10 +5476,10 @@ public class DataAccess_ {
 		return c;
 	}
 
-	// Rehace el saldo de los documentos de venta del cliente: su total menos lo que le imputan sus pagos vigentes.
+	// Rehace el saldo de los documentos de venta del cliente: su total menos lo que le imputan sus pagos vigentes (a sus notas de crédito, sus descuentos).
 	public void calculateBalance(Usuario ID, int idCliente) throws CException {
 		Usuario_.escribir(ID,0,"UPDATE Documento d SET Saldo=Total-COALESCE((SELECT SUM(x.Monto) FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago WHERE x.IdDocumento=d.Id "
-				+"AND p.Nulo=0), 0) WHERE IdCliente=? AND Compra=0 AND Nula=0",idCliente);
+				+"AND p.Nulo=0), 0)"+CatalogService_.APLICADO_NOTA+" WHERE IdCliente=? AND Compra=0 AND Nula=0",idCliente);
 	}
 
 	// El centro de costo (CentroCosto; uno sin nombre para el 0 de una solicitud sin él) y la cuenta (CuentaBancaria, su número como entero) de un cuadre de fondos.

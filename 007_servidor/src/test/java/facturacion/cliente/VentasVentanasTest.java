@@ -267,20 +267,42 @@ class VentasVentanasTest {
 	// y la deja elegida con su saldo.
 	@Test
 	void descuentoConLaNotaDeCreditoDelProveedor() throws Exception {
+		notaDeCredito(facturacion.ent.DocumentTypes.ELECTRONIC_CREDIT_NOTE, 9101, 0, 8);
+		assertEquals(0, AppContext.CatalogService.getSupplierDebts(AppContext.Session, 8, true, false).size());
+		facturacion.ent.Payment p = new facturacion.ent.Payment();
+		p.supplierId = 8;
+		EventQueue.invokeLater(() -> new DiscountAltDialog((javax.swing.JDialog) null, true, p, 3));
+		eligeLaNota("NCE9101");
+	}
+
+	// Registro de Pagos de Clientes y Pago de Cliente, DESCUENTO/NC, "...": ofrece la nota de crédito del cliente del pago y la deja elegida con
+	// su saldo.
+	@Test
+	void descuentoConLaNotaDeCreditoDelCliente() throws Exception {
+		notaDeCredito(facturacion.ent.DocumentTypes.CREDIT_NOTE, 9201, 2, 0);
+		facturacion.ent.Payment p = new facturacion.ent.Payment();
+		p.clientId = 2;
+		EventQueue.invokeLater(() -> new DiscountDialog((javax.swing.JDialog) null, true, p, 3));
+		eligeLaNota("NC9201");
+	}
+
+	// Una nota de crédito de 11.900 (1 x 10.000 + IVA) del cliente o del proveedor.
+	static void notaDeCredito(int tipo, int numero, int cliente, int proveedor) throws Exception {
 		facturacion.ent.Invoice nc = new facturacion.ent.Invoice();
-		nc.documentType = facturacion.ent.DocumentTypes.ELECTRONIC_CREDIT_NOTE;
-		nc.number = 9101;
-		nc.supplierId = 8;
+		nc.documentType = tipo;
+		nc.number = numero;
+		nc.clientId = cliente;
+		nc.supplierId = proveedor;
 		DocumentLine l = new DocumentLine();
 		l.productId = 5;
 		l.quantity = BigDecimal.ONE;
 		l.unitPrice = new BigDecimal(10000);
 		nc.lines.add(l);
 		AppContext.DataAccess.saveInvoice(AppContext.Session, nc);
-		assertEquals(0, AppContext.CatalogService.getSupplierDebts(AppContext.Session, 8, true, false).size());
-		facturacion.ent.Payment p = new facturacion.ent.Payment();
-		p.supplierId = 8;
-		EventQueue.invokeLater(() -> new DiscountAltDialog((javax.swing.JDialog) null, true, p, 3));
+	}
+
+	// Datos del Descuento, "...": la única nota ofrecida, elegida, da su número y su saldo (11.900).
+	static void eligeLaNota(String nota) throws Exception {
 		Window w = dialogo("Datos del Descuento");
 		clic(w, "...");
 		Window notas = dialogo("Seleccione Nota de Crédito");
@@ -290,7 +312,7 @@ class VentasVentanasTest {
 		clic(notas, "Aceptar");
 		JTextField monto = (JTextField) campo(w, "montoField");
 		assertEquals("11900", ProgramaTest.esperar(() -> monto.getText().length() > 0 ? monto.getText() : null));
-		assertEquals("NCE9101", ((JTextField) campo(w, "notaField")).getText());
+		assertEquals(nota, ((JTextField) campo(w, "notaField")).getText());
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 

@@ -232,7 +232,8 @@ class PagosTest {
 		assertEquals("ADMIN", a.reviewer);
 	}
 
-	// Pago de más: el exceso queda como sobrante del cliente y se reasigna a otra deuda; la combinación de deudas que calza con un monto.
+	// Pago de más: el exceso queda como sobrante del cliente (el documento que Registro de Pago sobre Factura de Venta pide con el cliente) y se
+	// reasigna a otra deuda; la combinación de deudas que calza con un monto.
 	@Test
 	void sobranteYDeudas() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(3, 'Eva')");
@@ -252,7 +253,7 @@ class PagosTest {
 		a.amount = new BigDecimal(1000);
 		p.allocations.add(a);
 		a = new facturacion.ent.PaymentAllocation();
-		a.debtId = cs.getFirstDebtId(admin, 801);
+		a.debtId = cs.getFirstDebtId(admin, 3);
 		a.amount = new BigDecimal(500);
 		p.allocations.add(a);
 		p.id = cs.savePayment(admin, p);
@@ -267,6 +268,28 @@ class PagosTest {
 		da.calculateBalance(admin, 3);
 		assertEquals(0L, cs.getAdvanceAndSurplusTotals(admin, 3).get(1));
 		assertEquals(0, new BigDecimal(300).compareTo(((facturacion.ent.DebtItem) cs.getPendingDebts(admin, 3, false, true).get(0)).getPending()));
+	}
+
+	// DESCUENTO/NC: el descuento baja el saldo de su nota de crédito en su monto (el selector ya no la ofrece), también al rehacer los saldos del
+	// cliente (Consulta de Deuda); modificado se aplica una vez, con su nuevo monto; eliminado se lo devuelve.
+	@Test
+	void descuentoConNotaDeCredito() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(812, 61, 812, 20261102, 4, 11900, 11900)");
+		Payment p = new Payment();
+		p.clientId = 4;
+		Payment nota = new Payment();
+		nota.amount = new BigDecimal(11900);
+		nota.creditNoteId = 812;
+		p.setDiscount(nota);
+		p.id = cs.savePayment(admin, p);
+		assertEquals(812, cs.getPayment(admin, p.id).creditNoteId);
+		da.calculateBalance(admin, 4);
+		assertEquals(0, cs.getClientCreditNotes(admin, 4).size());
+		p.amount = new BigDecimal(5000);
+		cs.savePayment(admin, p);
+		assertEquals(5000L, cs.getClientCreditNotes(admin, 4).getLong(0, 4)); // Aplicado
+		cs.deletePayment(admin, p.id);
+		assertEquals(0L, cs.getClientCreditNotes(admin, 4).getLong(0, 4));
 	}
 
 	// Depósito de cheques recibidos: por su suma, y cada cheque queda cobrado con su depósito; pago de documentos por su saldo desde una cuenta.
