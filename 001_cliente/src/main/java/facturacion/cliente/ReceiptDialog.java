@@ -3674,6 +3674,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      */
     private boolean persistDocument()
     {
+        document.type = document.documentType; // the saving steps, Corregir… and PASO 4 Otro read the type as type
         if(AppContext.electronicInvoicing && DocumentTypes.isElectronic(AppContext.Session, document.type))
         {
             // An electronic document must fit on one page. If the preview needs more, nothing is
@@ -3906,7 +3907,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             document.saveDate = saveResult.saveDate;
             document.id = saveResult.id;
             document.folio = "" + document.number; // the payment steps name the number folio
-            document.type = document.documentType; // Corregir… and PASO 4 Otro read the type as type
         }
         catch(Exception e)
         {

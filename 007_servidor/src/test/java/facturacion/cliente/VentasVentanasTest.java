@@ -700,6 +700,33 @@ class VentasVentanasTest {
 		enEDT(() -> { b.dispose(); return null; });
 	}
 
+	// Emisión de Boleta, BOLETA C/IVA ELECTRÓNICA con facturación electrónica: Guardar la graba por su camino, con el folio que le da el servidor (el N°
+	// escrito en el PASO 1 no vale); persistDocument leía el tipo como type, 0, y la grababa como una de papel, con el N° 907.
+	@Test
+	void boletaElectronicaTomaElFolioDelServidor() throws Exception {
+		int siguiente = ((Number) SCon.getAparte(AppContext.Session, "SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=39").get(0, 0)).intValue();
+		AppContext.electronicInvoicing = true;
+		facturacion.ent.NotaVenta nota = martillos();
+		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JDialog) null, false, 2, nota));
+		Window b = dialogo("Emisión de Boleta");
+		enEDT(() -> { ((javax.swing.JRadioButton) campo(b, "rbBoletaConIvaElectronica")).setSelected(true); return null; });
+		paso(b, "Siguiente >");
+		esperar(() -> boton(b, "Servicio").isShowing());
+		paso(b, "Siguiente >");
+		paso(dialogo("Saldo de CRÉDITO INSUFICIENTE"), "Proseguir con la Venta nomás");
+		paso(dialogo("Crédito sobrepasado"), "Cerrar");
+		paso(b, "Siguiente >");
+		esperar(() -> boton(b, "TRANSFERENCIA").isShowing());
+		paso(b, "Siguiente >");
+		enEDT(() -> { ((JTextField) campo(b, "txtNumeroBoleta")).setText("907"); return null; });
+		paso(b, "Guardar");
+		facturacion.ent.Invoice d = (facturacion.ent.Invoice) campo(b, "document");
+		esperar(() -> d.id != 0);
+		AppContext.electronicInvoicing = false;
+		assertEquals(siguiente + "|39", SCon.getAparte(AppContext.Session, "SELECT Numero||'|'||Tipo FROM Documento WHERE Id=" + d.id).get(0, 0));
+		enEDT(() -> { b.dispose(); return null; });
+	}
+
 	// Emisión de Boleta pagada por TRANSFERENCIA (20.000, N° 778899) y TARJ.CRÉDITO (3.800, Número Op. 1111): la grilla muestra cada medio, su
 	// número y su monto, y lo grabado paga la boleta con esos números (la transferencia quedaba sin medio ni monto, y los números en 0).
 	@Test
