@@ -48,20 +48,21 @@ public class CreditNote implements Serializable {
 	public CreditNote() {
 	}
 
+	/** The type also as documentType, the name the windows that open the document read (ReceiptDialog: a work order's or sales note's). */
 	public CreditNote(int a0, int a1) {
 		number = a0;
-		type = a1;
+		type = documentType = a1;
 	}
 
 	public CreditNote(int a0, long a1, int a2) {
 		id = a0;
 		number = a1;
-		type = a2;
+		type = documentType = a2;
 	}
 
 	public CreditNote(long a0, int a1) {
 		number = a0;
-		type = a1;
+		type = documentType = a1;
 	}
 
 	public static boolean contains(int number, int type, Vector list) {

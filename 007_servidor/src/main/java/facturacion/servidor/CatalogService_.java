@@ -3203,6 +3203,8 @@ public class CatalogService_ {
 		o.mileage=inf.getInt(0,2);
 		o.destinatario.address=""+inf.get(0,3);
 		o.detailItems=o.lines; // sus líneas, que WorkOrderPrinter6 lee como detailItems
+		o.settings=new facturacion.ent.Settings(); // el tipo de cambio que lee IncludeDetailsDialog (la orden no guarda otro)
+		o.settings.exchangeRate=BigDecimal.ONE;
 		return o;
 	}
 	public WorkOrder5 loadWorkOrder(Usuario ID, long numero, int tipo) throws CException { return getWorkOrder(ID,numero,tipo); }

@@ -4014,7 +4014,7 @@ public class DataAccess_ {
 		if(o==null) return null;
 		facturacion.ent.DocumentoResultado r=new facturacion.ent.DocumentoResultado();
 		r.workOrder=o;
-		r.lines=o.lines;
+		for(Object l: o.lines) if(WorkOrder5.isItem(((DocumentLine)l).lineType)) r.lines.add(l); // las que se eligen: las demás las toma enteras (getExtraLines)
 		Informe inf=Usuario_.leer(ID,0,"SELECT IdVehiculo, Nula FROM Documento WHERE Id=?",o.id);
 		o.voided=inf.getInt(0,1);
 		r.vehicle=inf.getInt(0,0)==0 ? new facturacion.ent.Vehicle() : cs.getVehicle(ID,inf.getInt(0,0));

@@ -727,6 +727,23 @@ class VentasVentanasTest {
 		enEDT(() -> { b.dispose(); return null; });
 	}
 
+	// O.T. de Vehículo, PASO 3 Boleta (y Emisión de Boleta, Emitir a partir de… > Orden de Trabajo): la boleta se abre con cada línea de la orden una
+	// vez, 32.000 + IVA; ReceiptDialog leía el tipo de la clave de la orden como documentType, que el constructor de CreditNote no daba (se cerraba
+	// sin más), Seleccione Detalles el tipo de cambio de la orden, que el servidor no le daba (NullPointerException), y el servicio llegaba elegido
+	// y otra vez entre las líneas que van enteras (66.640).
+	@Test
+	void boletaDeUnaOrdenDeTrabajo() throws Exception {
+		int n = AppContext.CatalogService.guardarOrdenTrabajo(AppContext.Session, orden(), false);
+		facturacion.ent.CreditNote clave = AppContext.CatalogService.getWorkOrder(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER).getReferencia();
+		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JDialog) null, false, clave));
+		dialogo("Confirmación");
+		responder("La Orden de Trabajo N°" + n + " NO ESTÁ", null, "Yes");
+		paso(dialogo("Seleccione Detalles de la Orden de Trabajo N°" + n), "TODO");
+		Window b = dialogo("Emisión de Boleta");
+		assertEquals(38080, ((facturacion.ent.Invoice) campo(b, "document")).totals.total.intValue());
+		enEDT(() -> { b.dispose(); return null; });
+	}
+
 	// Emisión de Boleta pagada por TRANSFERENCIA (20.000, N° 778899) y TARJ.CRÉDITO (3.800, Número Op. 1111): la grilla muestra cada medio, su
 	// número y su monto, y lo grabado paga la boleta con esos números (la transferencia quedaba sin medio ni monto, y los números en 0).
 	@Test
