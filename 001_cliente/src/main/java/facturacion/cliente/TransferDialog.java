@@ -342,6 +342,8 @@ public class TransferDialog extends JDialog
     }
     accountField.setText(bank + " - " + account.number);
     payment.accountId = account.id;
+    payment.bankId = account.bankId; // the receipt's grid shows the bank and account of the transfer
+    payment.accountNumber = account.number;
     amountField.requestFocus();
   }
     

@@ -745,7 +745,8 @@ class VentasVentanasTest {
 	}
 
 	// Emisión de Boleta pagada por TRANSFERENCIA (20.000, N° 778899) y TARJ.CRÉDITO (3.800, Número Op. 1111): la grilla muestra cada medio, su
-	// número y su monto, y lo grabado paga la boleta con esos números (la transferencia quedaba sin medio ni monto, y los números en 0).
+	// número y su monto, y de la transferencia el banco y la cuenta de destino (quedaban en blanco), y lo grabado paga la boleta con esos números
+	// (la transferencia quedaba sin medio ni monto, y los números en 0).
 	@Test
 	void boletaPagadaPorTransferenciaYTarjeta() throws Exception {
 		SCon.ejecutarAparte(AppContext.Session, "MERGE INTO Banco(Id, Codigo, Nombre) VALUES(12, '12', 'Banco Estado')");
@@ -765,7 +766,8 @@ class VentasVentanasTest {
 		paso(tc, "Aceptar");
 		esperar(() -> !tc.isShowing());
 		JTable t = (JTable) campo(b, "tablaPagos");
-		assertEquals("TR 778899 20000, TC 1111 3800", enEDT(() -> t.getValueAt(0, 0) + " " + t.getValueAt(0, 4) + " " + t.getValueAt(0, 6) + ", "
+		assertEquals("TR Banco Estado 2345678901 778899 20000, TC 1111 3800", enEDT(() -> t.getValueAt(0, 0) + " " + t.getValueAt(0, 1) + " " + t.getValueAt(0, 3) + " "
+				+ t.getValueAt(0, 4) + " " + t.getValueAt(0, 6) + ", "
 				+ t.getValueAt(1, 0) + " " + t.getValueAt(1, 4) + " " + t.getValueAt(1, 6)));
 		paso(b, "Siguiente >");
 		responder("Ha pagado con tarjeta", null, "OK");
