@@ -501,6 +501,8 @@ public class IncludeDetailsDialog
             ItemRef iref = new ItemRef();
             iref.documentId = item.documentId;
             iref.documentType = item.documentType;
+            iref.docType = item.documentType; // type and number as the origin columns show them (documentId is its record's)
+            iref.documentNumber = iref.number = item.docNumber;
             iref.lineNumber = item.lineNumber;
             iref.quantity = item.quantity;
             di2.itemRefs.add(iref);
@@ -543,6 +545,8 @@ public class IncludeDetailsDialog
             ItemRef iref = new ItemRef();
             iref.documentId = item.documentId;
             iref.documentType = item.documentType;
+            iref.docType = item.documentType; // type and number as the origin columns show them (documentId is its record's)
+            iref.documentNumber = iref.number = item.docNumber;
             iref.lineNumber = item.lineNumber;
             // The reference starts at the full source quantity. editQuantity can only lower it.
             iref.quantity = item.quantity;

@@ -487,7 +487,7 @@ public class DataAccess_ {
 			DocumentLine l=new DocumentLine();
 			l.productId=inf.getInt(i,0);
 			l.code=""+inf.get(i,1);
-			l.description=""+inf.get(i,2);
+			l.description=l.itemName=""+inf.get(i,2); // itemName: el texto que muestran las ventanas que eligen líneas ("(*)" si no es el nombre del producto)
 			l.quantity=(BigDecimal)inf.get(i,3);
 			l.unitPrice=(BigDecimal)inf.get(i,4);
 			l.discount=BigDecimal.valueOf(inf.getLong(i,5));

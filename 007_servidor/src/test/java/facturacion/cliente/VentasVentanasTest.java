@@ -807,22 +807,27 @@ class VentasVentanasTest {
 	}
 
 	// Despacho a Cliente, Despachar documento… > Nota de Venta: la nota elegida se encuentra (SalesNoteSelectDialog da su tipo como documentType,
-	// DocumentDialog la pide con type: 0) y se abre en Seleccione Detalles, que lee su tipo de cambio (la nota llegaba sin él, también a la boleta);
-	// TODO trae sus líneas a la guía.
+	// DocumentDialog la pide con type: 0) y se abre en Seleccione Detalles, que lee su tipo de cambio (la nota llegaba sin él, también a la boleta)
+	// y muestra el nombre de cada línea (el servidor lo daba sólo como description: "(*)"); TODO trae sus líneas a la guía, cada una con su nota y
+	// línea de origen (NV n-1; se mostraban 00-1).
 	@Test
 	void notaDeVentaSeDespacha() throws Exception {
 		SCon.ejecutarAparte(AppContext.Session, "MERGE INTO Comuna(Id, Nombre) VALUES(5, 'Machalí')"); // lo que el despacho pide del cliente
 		SCon.ejecutarAparte(AppContext.Session, "UPDATE Cliente SET Direccion='Av. Libertador 123', IdComuna=5 WHERE Id=2");
 		facturacion.ent.NotaVenta nv = martillos();
 		nv.clientId = 2;
+		((DocumentLine) nv.lines.get(0)).description = "Martillo carpintero";
 		int n = AppContext.DataAccess.saveSalesNote(AppContext.Session, nv, false).number;
 		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
 		Window g = dialogo("Despacho a Cliente");
 		javax.swing.JMenuItem nota = (javax.swing.JMenuItem) campo(g, "menuItem7");
 		EventQueue.invokeLater(nota::doClick);
 		elegir(dialogo("Seleccione Nota de Venta"), "" + n);
-		paso(dialogo("Seleccione Detalles de la Nota de Venta N°" + n), "TODO");
+		Window s = dialogo("Seleccione Detalles de la Nota de Venta N°" + n);
+		String item = enEDT(() -> "" + ((JTable) campo(s, "sourceTable")).getValueAt(0, 3));
+		paso(s, "TODO");
 		assertNotNull(esperar(() -> ((facturacion.ent.DispatchGuide) campo(g, "document")).totals.total.intValue() == 23800), "la guía con 23.800");
+		assertEquals("Martillo carpintero NV" + n + "-1", item + " " + enEDT(() -> ((JTable) campo(g, "itemTable")).getValueAt(0, 1)));
 		enEDT(() -> { g.dispose(); return null; });
 	}
 
