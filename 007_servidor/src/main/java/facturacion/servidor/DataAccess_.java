@@ -489,7 +489,7 @@ public class DataAccess_ {
 			DocumentLine l=new DocumentLine();
 			l.productId=inf.getInt(i,0);
 			l.code=""+inf.get(i,1);
-			l.description=""+inf.get(i,2);
+			l.description=l.itemName=""+inf.get(i,2); // itemName: el texto que muestran las ventanas que eligen líneas ("(*)" si no es el nombre del producto)
 			l.quantity=(BigDecimal)inf.get(i,3);
 			l.unitPrice=(BigDecimal)inf.get(i,4);
 			l.discount=BigDecimal.valueOf(inf.getLong(i,5));
@@ -4026,7 +4026,7 @@ public class DataAccess_ {
 		if(o==null) return null;
 		facturacion.ent.DocumentoResultado r=new facturacion.ent.DocumentoResultado();
 		r.workOrder=o;
-		r.lines=o.lines;
+		for(Object l: o.lines) if(WorkOrder5.isItem(((DocumentLine)l).lineType)) r.lines.add(l); // las que se eligen: las demás las toma enteras (getExtraLines)
 		Informe inf=Usuario_.leer(ID,0,"SELECT IdVehiculo, Nula FROM Documento WHERE Id=?",o.id);
 		o.voided=inf.getInt(0,1);
 		r.vehicle=inf.getInt(0,0)==0 ? new facturacion.ent.Vehicle() : cs.getVehicle(ID,inf.getInt(0,0));

@@ -920,8 +920,53 @@ class VentasVentanasTest {
 		enEDT(() -> { b.dispose(); return null; });
 	}
 
+	// Emisión de Boleta, BOLETA C/IVA ELECTRÓNICA con facturación electrónica: Guardar la graba por su camino, con el folio que le da el servidor (el N°
+	// escrito en el PASO 1 no vale); persistDocument leía el tipo como type, 0, y la grababa como una de papel, con el N° 907.
+	@Test
+	void boletaElectronicaTomaElFolioDelServidor() throws Exception {
+		int siguiente = ((Number) SCon.getAparte(AppContext.Session, "SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=39").get(0, 0)).intValue();
+		AppContext.electronicInvoicing = true;
+		facturacion.ent.NotaVenta nota = martillos();
+		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JDialog) null, false, 2, nota));
+		Window b = dialogo("Emisión de Boleta");
+		enEDT(() -> { ((javax.swing.JRadioButton) campo(b, "rbBoletaConIvaElectronica")).setSelected(true); return null; });
+		paso(b, "Siguiente >");
+		esperar(() -> boton(b, "Servicio").isShowing());
+		paso(b, "Siguiente >");
+		paso(dialogo("Saldo de CRÉDITO INSUFICIENTE"), "Proseguir con la Venta nomás");
+		paso(dialogo("Crédito sobrepasado"), "Cerrar");
+		paso(b, "Siguiente >");
+		esperar(() -> boton(b, "TRANSFERENCIA").isShowing());
+		paso(b, "Siguiente >");
+		enEDT(() -> { ((JTextField) campo(b, "txtNumeroBoleta")).setText("907"); return null; });
+		paso(b, "Guardar");
+		facturacion.ent.Invoice d = (facturacion.ent.Invoice) campo(b, "document");
+		esperar(() -> d.id != 0);
+		AppContext.electronicInvoicing = false;
+		assertEquals(siguiente + "|39", SCon.getAparte(AppContext.Session, "SELECT Numero||'|'||Tipo FROM Documento WHERE Id=" + d.id).get(0, 0));
+		enEDT(() -> { b.dispose(); return null; });
+	}
+
+	// O.T. de Vehículo, PASO 3 Boleta (y Emisión de Boleta, Emitir a partir de… > Orden de Trabajo): la boleta se abre con cada línea de la orden una
+	// vez, 32.000 + IVA; ReceiptDialog leía el tipo de la clave de la orden como documentType, que el constructor de CreditNote no daba (se cerraba
+	// sin más), Seleccione Detalles el tipo de cambio de la orden, que el servidor no le daba (NullPointerException), y el servicio llegaba elegido
+	// y otra vez entre las líneas que van enteras (66.640).
+	@Test
+	void boletaDeUnaOrdenDeTrabajo() throws Exception {
+		int n = AppContext.CatalogService.guardarOrdenTrabajo(AppContext.Session, orden(), false);
+		facturacion.ent.CreditNote clave = AppContext.CatalogService.getWorkOrder(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER).getReferencia();
+		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JDialog) null, false, clave));
+		dialogo("Confirmación");
+		responder("La Orden de Trabajo N°" + n + " NO ESTÁ", null, "Yes");
+		paso(dialogo("Seleccione Detalles de la Orden de Trabajo N°" + n), "TODO");
+		Window b = dialogo("Emisión de Boleta");
+		assertEquals(38080, ((facturacion.ent.Invoice) campo(b, "document")).totals.total.intValue());
+		enEDT(() -> { b.dispose(); return null; });
+	}
+
 	// Emisión de Boleta pagada por TRANSFERENCIA (20.000, N° 778899) y TARJ.CRÉDITO (3.800, Número Op. 1111): la grilla muestra cada medio, su
-	// número y su monto, y lo grabado paga la boleta con esos números (la transferencia quedaba sin medio ni monto, y los números en 0).
+	// número y su monto, y de la transferencia el banco y la cuenta de destino (quedaban en blanco), y lo grabado paga la boleta con esos números
+	// (la transferencia quedaba sin medio ni monto, y los números en 0).
 	@Test
 	void boletaPagadaPorTransferenciaYTarjeta() throws Exception {
 		SCon.ejecutarAparte(AppContext.Session, "MERGE INTO Banco(Id, Codigo, Nombre) VALUES(12, '12', 'Banco Estado')");
@@ -941,7 +986,8 @@ class VentasVentanasTest {
 		paso(tc, "Aceptar");
 		esperar(() -> !tc.isShowing());
 		JTable t = (JTable) campo(b, "tablaPagos");
-		assertEquals("TR 778899 20000, TC 1111 3800", enEDT(() -> t.getValueAt(0, 0) + " " + t.getValueAt(0, 4) + " " + t.getValueAt(0, 6) + ", "
+		assertEquals("TR Banco Estado 2345678901 778899 20000, TC 1111 3800", enEDT(() -> t.getValueAt(0, 0) + " " + t.getValueAt(0, 1) + " " + t.getValueAt(0, 3) + " "
+				+ t.getValueAt(0, 4) + " " + t.getValueAt(0, 6) + ", "
 				+ t.getValueAt(1, 0) + " " + t.getValueAt(1, 4) + " " + t.getValueAt(1, 6)));
 		paso(b, "Siguiente >");
 		responder("Ha pagado con tarjeta", null, "OK");
@@ -981,22 +1027,27 @@ class VentasVentanasTest {
 	}
 
 	// Despacho a Cliente, Despachar documento… > Nota de Venta: la nota elegida se encuentra (SalesNoteSelectDialog da su tipo como documentType,
-	// DocumentDialog la pide con type: 0) y se abre en Seleccione Detalles, que lee su tipo de cambio (la nota llegaba sin él, también a la boleta);
-	// TODO trae sus líneas a la guía.
+	// DocumentDialog la pide con type: 0) y se abre en Seleccione Detalles, que lee su tipo de cambio (la nota llegaba sin él, también a la boleta)
+	// y muestra el nombre de cada línea (el servidor lo daba sólo como description: "(*)"); TODO trae sus líneas a la guía, cada una con su nota y
+	// línea de origen (NV n-1; se mostraban 00-1).
 	@Test
 	void notaDeVentaSeDespacha() throws Exception {
 		SCon.ejecutarAparte(AppContext.Session, "MERGE INTO Comuna(Id, Nombre) VALUES(5, 'Machalí')"); // lo que el despacho pide del cliente
 		SCon.ejecutarAparte(AppContext.Session, "UPDATE Cliente SET Direccion='Av. Libertador 123', IdComuna=5 WHERE Id=2");
 		facturacion.ent.NotaVenta nv = martillos();
 		nv.clientId = 2;
+		((DocumentLine) nv.lines.get(0)).description = "Martillo carpintero";
 		int n = AppContext.DataAccess.saveSalesNote(AppContext.Session, nv, false).number;
 		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
 		Window g = dialogo("Despacho a Cliente");
 		javax.swing.JMenuItem nota = (javax.swing.JMenuItem) campo(g, "menuItem7");
 		EventQueue.invokeLater(nota::doClick);
 		elegir(dialogo("Seleccione Nota de Venta"), "" + n);
-		paso(dialogo("Seleccione Detalles de la Nota de Venta N°" + n), "TODO");
+		Window s = dialogo("Seleccione Detalles de la Nota de Venta N°" + n);
+		String item = enEDT(() -> "" + ((JTable) campo(s, "sourceTable")).getValueAt(0, 3));
+		paso(s, "TODO");
 		assertNotNull(esperar(() -> ((facturacion.ent.DispatchGuide) campo(g, "document")).totals.total.intValue() == 23800), "la guía con 23.800");
+		assertEquals("Martillo carpintero NV" + n + "-1", item + " " + enEDT(() -> ((JTable) campo(g, "itemTable")).getValueAt(0, 1)));
 		enEDT(() -> { g.dispose(); return null; });
 	}
 
