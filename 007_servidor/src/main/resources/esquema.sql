@@ -1062,6 +1062,8 @@ CREATE TABLE IF NOT EXISTS Excepcion(Id INT PRIMARY KEY, Desde INT, Hasta INT, M
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdCanalVenta INT DEFAULT 0 NOT NULL;
 -- Ventas: guías de despacho, cotizaciones, notas de venta y órdenes de trabajo (DataAccess_): si la cotización muestra sus totales (Quote.totalize).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Totaliza INT DEFAULT 1 NOT NULL;
+-- Si los precios de sus líneas llevan IVA ("Precios c/IVA"; DataAccess_.guardarExtra, leerExtra).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS PreciosConIva INT DEFAULT 0 NOT NULL;
 -- Compras y fichas. Listas de precios: márgenes y factores por omisión de productos y servicios, valor adicional, % máximo de descuento,
 -- prioridad (PriceList.PRIORITY_*), si se muestra en las fichas de productos, redondeos, si pondera por cantidad y sus reglas de margen por código (Rangos).
 ALTER TABLE ListaPrecios ADD COLUMN IF NOT EXISTS MargenProductos DECIMAL(18,4) DEFAULT 0 NOT NULL;

@@ -243,6 +243,7 @@ public class Invoice implements Serializable {
 	public int paymentTypeId;
 	public int periodId;
 	public int periodoId;
+	public int preciosConIva; // a work order's (WorkOrder5) prices with VAT, saved and read back as an invoice
 	public int priceCurrency;
 	public int priceDecimals;
 	public Vector priceList = new Vector();
@@ -693,8 +694,9 @@ public class Invoice implements Serializable {
 			else net = net.add(line.total);
 		}
 		BigDecimal[] s = DocumentLine.withAdjustments(lines, net, exempt, DocumentTypes.isExempt(documentType));
-		// with prices with VAT (Registro de Factura recibida, "Precios c/IVA") the taxed amount holds its VAT
-		totals.compute(s[0], s[1], pricesWithIva);
+		totals.setAdjustments(s[2], s[3]);
+		// with prices with VAT ("Precios c/IVA", withVat) the taxed amount holds its VAT
+		totals.compute(s[0], s[1], withVat());
 		// the additional taxes of the lines, on their net, go to the total
 		totals.additionalTaxes = TaxLine2.total(currency, lines, 0, totals.taxRate);
 		totals.total = totals.total.add(totals.additionalTaxes);
@@ -721,6 +723,7 @@ public class Invoice implements Serializable {
 		pricesWithVat = 1 - pricesWithVat;
 		if (pricesWithVat == 0) toPricesWithVat();
 		else toNetPrices();
+		recalculate();
 	}
 
 	public void removeAllDetailSurcharges() {
@@ -889,14 +892,22 @@ public class Invoice implements Serializable {
 	public void toNetPrices() {
 		if (pricesWithVat == 0) return;
 		DocumentLine.changeVat(lines, totals.taxRate, false);
-		pricesWithVat = 0;
+		pricesWithVat = pricesWithIva = priceMode = vatIncluded = preciosConIva = 0;
 	}
 
 	/** Unit prices with VAT (pricesWithVat 1): the taxed lines' prices take the rate. */
 	public void toPricesWithVat() {
 		if (pricesWithVat == 1) return;
 		DocumentLine.changeVat(lines, totals.taxRate, true);
-		pricesWithVat = 1;
+		pricesWithVat = pricesWithIva = priceMode = vatIncluded = preciosConIva = 1;
+	}
+
+	/**
+	 * 1 with prices with VAT, under the name its window sets: Registro de Factura recibida pricesWithIva, Emisión de Factura-de-Compra
+	 * priceMode, the credit and debit notes pricesWithVat; a sales note's vatIncluded and a work order's preciosConIva when saved as an invoice.
+	 */
+	public int withVat() {
+		return pricesWithIva == 1 || priceMode == 1 || pricesWithVat == 1 || vatIncluded == 1 || preciosConIva == 1 ? 1 : 0;
 	}
 
 	/** After its lines' cost centers were edited: the document's cost centers are theirs alone. */

@@ -410,8 +410,7 @@ public class NotaVenta implements Serializable {
 			else net = net.add(line.total);
 		}
 		BigDecimal[] s = DocumentLine.withAdjustments(lines, net, exempt, DocumentTypes.isExempt(documentType));
-		totals.discount = totals.descuentoGlobal = s[2]; // the window's Dcto and Recargo global (SalesNoteDialog, NoteDetailDialog)
-		totals.surcharge = totals.recargoGlobal = s[3];
+		totals.setAdjustments(s[2], s[3]); // the window's Dcto and Recargo global (SalesNoteDialog, NoteDetailDialog)
 		// with "Precios c/IVA" (vatIncluded 1) the taxed amount holds its VAT
 		totals.compute(s[0], s[1], vatIncluded);
 	}

@@ -95,6 +95,12 @@ public class Totals implements Serializable {
 		return hasAdjustments();
 	}
 
+	/** The discount and surcharge lines' sums (DocumentLine.withAdjustments), under the names the windows read them. */
+	public void setAdjustments(BigDecimal discounts, BigDecimal surcharges) {
+		discount = globalDiscount = descuentoGlobal = discounts;
+		surcharge = globalSurcharge = recargoGlobal = surcharges;
+	}
+
 	public boolean sameAs(Totals other, boolean withTaxes) {
 		return net.compareTo(other.net) == 0 && exempt.compareTo(other.exempt) == 0
 			&& (!withTaxes || vat.compareTo(other.vat) == 0) && total.compareTo(other.total) == 0;

@@ -312,8 +312,8 @@ public class DataAccess_ {
 		}
 		doc.totals.net=neto;
 		doc.totals.exempt=exenta;
-		// con precios con IVA (Registro de Factura recibida, Cotización: pricesWithIva; Nota de Venta: vatIncluded) lo afecto lleva su IVA, como lo toma la ventana
-		if(doc.pricesWithIva==1 || doc.vatIncluded==1) doc.totals.net=doc.totals.net.multiply(CIEN).divide(CIEN.add(IVA.movePointRight(2)),0,RoundingMode.HALF_UP);
+		// con precios con IVA (Invoice.withVat, con el nombre que le da su ventana) lo afecto lleva su IVA, como lo toma la ventana
+		if(doc.withVat()==1) doc.totals.net=doc.totals.net.multiply(CIEN).divide(CIEN.add(IVA.movePointRight(2)),0,RoundingMode.HALF_UP);
 		doc.totals.vat=doc.totals.net.multiply(IVA).setScale(0,RoundingMode.HALF_UP);
 		// los impuestos adicionales de las líneas (sus TaxLine), sobre su neto
 		doc.totals.additionalTaxes=exento ? BigDecimal.ZERO : facturacion.ent.TaxLine2.total(doc.currency,doc.lines,0,IVA.movePointRight(2));
@@ -484,6 +484,7 @@ public class DataAccess_ {
 		leerExtra(ID,doc);
 		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad), CentrosCosto, TipoLinea, Porcentaje "
 				+"FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
+		BigDecimal[] ajustes={BigDecimal.ZERO,BigDecimal.ZERO}; // lo que suman sus recargos y sus descuentos: el Recargo y Dcto global de sus ventanas
 		for(int i=0; i<inf.size(); i++) {
 			DocumentLine l=new DocumentLine();
 			l.productId=inf.getInt(i,0);
@@ -494,6 +495,7 @@ public class DataAccess_ {
 			l.discount=BigDecimal.valueOf(inf.getLong(i,5));
 			l.total=BigDecimal.valueOf(inf.getLong(i,6));
 			l.lineType=inf.getInt(i,9); // su clase: un servicio (4) se imprime y edita como servicio, un recargo (1) o descuento (2) con su porcentaje
+			if(l.lineType==1 || l.lineType==2) ajustes[l.lineType-1]=ajustes[l.lineType-1].add(l.total);
 			l.percent=l.percentage=((BigDecimal)inf.get(i,10)).stripTrailingZeros();
 			l.taxType=l.tax; // su impuesto también con el nombre con que el detalle de los listados rotula un recargo o descuento (InvoiceHelper)
 			// su descuento (en pesos) en % en sus dos nombres: discountPercent (computeTotal) y discount (listados, impresiones, editor de servicios)
@@ -510,6 +512,7 @@ public class DataAccess_ {
 			if(l.productId!=0 && WorkOrder5.isItem(l.lineType)) for(Object t: new CatalogService_().loadTaxInfo(ID,l.productId).additionalTaxes) l.taxes.additionalTaxes.add(new facturacion.ent.TaxLine((facturacion.ent.Tax)t));
 			doc.lines.add(l);
 		}
+		doc.totals.setAdjustments(ajustes[1],ajustes[0]);
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
 		if(Usuario_.leer(ID,0,"SELECT Id FROM MovimientoStock WHERE IdDocumento=? LIMIT 1",doc.id).size()>0) doc.idMovimientoStock=doc.id;
 		// los documentos con que está relacionado (DocumentoRelacionado, en cualquier sentido): ventas o compras que ya lo toman
@@ -5205,9 +5208,9 @@ public class DataAccess_ {
 
 	static final String C_ENVASES="BotEnviados, BotRetBuenos, BotRetMalos, DispFijoEnv, DispFijoRet, DispComodatoEnv, DispComodatoRet, DispVariableEnv, DispVariableRet";
 
-	// El siniestro, el canal de venta y los botellones y dispensadores del documento; al leerlo, también su período contable y otros impuestos.
+	// El siniestro, el canal de venta, si sus precios llevan IVA y los botellones y dispensadores del documento; al leerlo, también su período contable y otros impuestos.
 	static void guardarExtra(Usuario ID, int id, Invoice doc) throws SQLException {
-		Usuario_.ejecutar(ID,"UPDATE Documento SET Siniestro=?, IdCanalVenta=? WHERE Id=?",doc.claimNumber,doc.salesChannelId,id);
+		Usuario_.ejecutar(ID,"UPDATE Documento SET Siniestro=?, IdCanalVenta=?, PreciosConIva=? WHERE Id=?",doc.claimNumber,doc.salesChannelId,doc.withVat(),id);
 		Usuario_.ejecutar(ID,"DELETE FROM MovimientoEnvases WHERE IdDocumento=?",id);
 		if(doc.bottleMovements.isEmpty() && doc.dispenserMovements.isEmpty()) return;
 		facturacion.ent.BotellonesMovimiento b=doc.bottleMovements.isEmpty() ? new facturacion.ent.BotellonesMovimiento() : (facturacion.ent.BotellonesMovimiento)doc.bottleMovements.get(0);
@@ -5230,12 +5233,14 @@ public class DataAccess_ {
 
 	static void leerExtra(Usuario ID, Invoice doc) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT d.Siniestro, m."+C_ENVASES.replace(", ",", m.")+", d.IdPeriodoContable, d.OtrosImp, d.IdCanalVenta, d.IdCentroCosto, d.IdMotivoCompra, "
-				+"d.IdCuentaContable, d.IdConcepto, d.OrdenCompra, d.Atencion, d.Comentario, d.Cotizacion, d.Guias FROM Documento d LEFT JOIN MovimientoEnvases m ON m.IdDocumento=d.Id "
+				+"d.IdCuentaContable, d.IdConcepto, d.OrdenCompra, d.Atencion, d.Comentario, d.Cotizacion, d.Guias, d.PreciosConIva FROM Documento d LEFT JOIN MovimientoEnvases m ON m.IdDocumento=d.Id "
 				+"WHERE d.Id=?",doc.id);
 		doc.claimNumber=""+inf.get(0,0);
 		doc.costCenterId=inf.getInt(0,13); doc.motiveId=inf.getInt(0,14); doc.accountId=inf.getInt(0,15); doc.conceptId=inf.getInt(0,16);
 		doc.purchaseOrderText=""+inf.get(0,17); doc.attention=""+inf.get(0,18); doc.comment=""+inf.get(0,19); doc.quote=""+inf.get(0,20); doc.guideNumbers=""+inf.get(0,21);
 		doc.salesChannelId=inf.getInt(0,12);
+		// sus precios con IVA, con los nombres con que los leen las ventanas que lo retoman (y las de la nota de venta, la O.T. y la orden de compra)
+		doc.pricesWithIva=doc.pricesWithVat=doc.priceMode=doc.vatIncluded=doc.preciosConIva=inf.getInt(0,22);
 		doc.periodId=doc.accountingPeriodId=inf.getInt(0,10);
 		doc.totals.impuestoLey=doc.totals.additionalTaxes=BigDecimal.valueOf(inf.getLong(0,11));
 		if(inf.get(0,1)==null) return;

@@ -159,6 +159,19 @@ class VentasVentanasTest {
 		assertEquals("Los Militares 5150", leida.destinatario.address);
 	}
 
+	// OT de Vehículo con "Precios c/IVA" (preciosConIva): sus 32.000 llevan su IVA, 26.891 + 5.109, y así se guarda y se lee de nuevo (se guardaba
+	// como neto, 32.000 + 6.080, y volvía sin la marca).
+	@Test
+	void ordenDeVehiculoConPreciosConIva() throws Exception {
+		facturacion.ent.WorkOrder5 o = orden();
+		o.preciosConIva = 1;
+		int n = AppContext.CatalogService.guardarOrdenTrabajo(AppContext.Session, o, false);
+		facturacion.ent.WorkOrder5 leida = AppContext.CatalogService.getWorkOrder(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER);
+		leida.recalcular();
+		assertEquals("[26891, 5109, 32000] 26891", SCon.getAparte(AppContext.Session, "SELECT Neto, IVA, Total FROM Documento WHERE Tipo="
+				+ facturacion.ent.DocumentTypes.WORK_ORDER + " AND Numero=" + n).getFila(0) + " " + leida.totals.net);
+	}
+
 	// OT de Vehículo con un descuento de 10 % (línea tipo 2 con su porcentaje, la ficha 1): se guarda con los totales de la ventana, 32.000 − 3.200, y
 	// leída de nuevo (para modificar, el PDF y el detalle del listado) cada línea vuelve con su clase: el servicio impreso bajo "Servicios:" y con su
 	// cantidad y total en el listado, el descuento con su %.
@@ -368,7 +381,8 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { f.addLine(linea("4", "10000")); return null; });
 		accion(w, "agregarDescuento");
 		elegir(dialogo("Seleccione Descuento"), "Descuento 10%");
-		assertEquals("Descuento 10% 36000 false", ProgramaTest.enEDT(() -> ((DocumentLine) f.lines.get(1)).description + " " + f.totals.net + " "
+		assertEquals("Descuento 10% 36000 4000 false", ProgramaTest.enEDT(() -> ((DocumentLine) f.lines.get(1)).description + " " + f.totals.net + " "
+				+ ((JTextField) campo(w, "campoDescuentoGlobal")).getText() + " "
 				+ java.util.Arrays.stream(Window.getWindows()).anyMatch(x -> x.isShowing() && x instanceof Dialog
 						&& "Detalle del Descuento en el Documento".equals(((Dialog) x).getTitle()))));
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
@@ -756,25 +770,79 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
+	// Consulta de Nota de Venta: la nota grabada con un descuento de 10 % (línea tipo 2) vuelve con su Dcto global, 4.000 de 40.000 (volvía 0).
+	@Test
+	void notaDeVentaLeidaConSuDescuento() throws Exception {
+		facturacion.ent.NotaVenta n = new facturacion.ent.NotaVenta();
+		n.clientId = 2;
+		n.lines.add(linea("4", "10000"));
+		DocumentLine d = new DocumentLine();
+		d.lineType = 2;
+		d.percent = BigDecimal.TEN;
+		d.quantity = BigDecimal.ONE;
+		n.lines.add(d);
+		int numero = AppContext.DataAccess.saveSalesNote(AppContext.Session, n, false).number;
+		facturacion.ent.NotaVenta leida = AppContext.DataAccess.findSaleNote(AppContext.Session, numero, facturacion.ent.DocumentTypes.SALES_NOTE).nota;
+		assertEquals("4000 36000", leida.totals.descuentoGlobal + " " + leida.totals.net);
+	}
+
 	// Registro de Factura recibida, "Precios c/IVA": 5 x 25.000 + 10 x 1.200 llevan su IVA, en la ventana y al grabar: 115.126 + 21.874 = 137.000.
 	@Test
 	void facturaRecibidaConPreciosConIva() throws Exception {
 		EventQueue.invokeLater(() -> new PurchaseInvoiceDialog2((javax.swing.JFrame) null, false));
 		Window w = dialogo("Factura de Compra");
-		facturacion.ent.Invoice f = (facturacion.ent.Invoice) campo(w, "document");
+		facturacion.ent.Invoice f = conPreciosConIva(w, "document", "pricesWithIvaBox", "netField", "ivaField", "totalField");
+		f.documentType = facturacion.ent.DocumentTypes.ELECTRONIC_INVOICE;
+		f.number = 601;
+		AppContext.DataAccess.savePurchaseInvoice(AppContext.Session, f, new Vector(), new Vector(), new Vector());
+		assertEquals("[115126, 21874, 137000]", "" + SCon.getAparte(AppContext.Session, "SELECT Neto, IVA, Total FROM Documento WHERE Numero=601").getFila(0));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Emisión de Factura-de-Compra, "Precios c/IVA" (priceMode): lo mismo, en la ventana y al grabar.
+	@Test
+	void facturaDeCompraConPreciosConIva() throws Exception {
+		EventQueue.invokeLater(() -> new PurchaseInvoiceDialog3((javax.swing.JFrame) null, false));
+		Window w = dialogo("Factura de Compra");
+		facturacion.ent.Invoice f = conPreciosConIva(w, "invoice", "pricesWithTaxCheck", "netField", "vatField", "totalField");
+		f.documentType = facturacion.ent.DocumentTypes.FACTURA_COMPRA;
+		f.number = 602;
+		AppContext.DataAccess.savePurchaseInvoice(AppContext.Session, f, new Vector(), new Vector(), 0L, 0);
+		assertEquals("[115126, 21874, 137000]", "" + SCon.getAparte(AppContext.Session, "SELECT Neto, IVA, Total FROM Documento WHERE Numero=602").getFila(0));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// La factura de la ventana (su campo factura) con 5 x 25.000 + 10 x 1.200 y su caja "Precios c/IVA" marcada: sus campos de totales leen
+	// 115.126 + 21.874 = 137.000; queda del proveedor 1, con fecha de hoy.
+	static facturacion.ent.Invoice conPreciosConIva(Window w, String factura, String caja, String... totales) throws Exception {
+		facturacion.ent.Invoice f = (facturacion.ent.Invoice) campo(w, factura);
 		ProgramaTest.enEDT(() -> {
 			f.lines.add(linea("5", "25000"));
 			f.lines.add(linea("10", "1200"));
-			((javax.swing.JCheckBox) campo(w, "pricesWithIvaBox")).setSelected(true);
+			((javax.swing.JCheckBox) campo(w, caja)).setSelected(true);
 			return null;
 		});
-		assertEquals("115126 21874 137000", textos(w, "netField", "ivaField", "totalField"));
+		assertEquals("115126 21874 137000", textos(w, totales));
 		f.supplierId = 1;
-		f.documentType = facturacion.ent.DocumentTypes.ELECTRONIC_INVOICE;
-		f.number = 601;
 		f.date = new reutil.Fecha();
-		AppContext.DataAccess.savePurchaseInvoice(AppContext.Session, f, new Vector(), new Vector(), new Vector());
-		assertEquals("[115126, 21874, 137000]", "" + SCon.getAparte(AppContext.Session, "SELECT Neto, IVA, Total FROM Documento WHERE Numero=601").getFila(0));
+		return f;
+	}
+
+	// Registro de Nota de Débito, "Precios c/IVA" (pricesWithVat), y luego 5 x 25.000 + 10 x 1.200: llevan su IVA, 115.126 + 21.874 = 137.000.
+	@Test
+	void notaDeDebitoConPreciosConIva() throws Exception {
+		EventQueue.invokeLater(() -> new DebitNoteDialog3((javax.swing.JFrame) null, false));
+		Window w = dialogo("Registro de Nota de Débito");
+		facturacion.ent.Invoice f = (facturacion.ent.Invoice) campo(w, "debitNote");
+		java.lang.reflect.Method refrescar = w.getClass().getDeclaredMethod("refreshTotals");
+		refrescar.setAccessible(true);
+		ProgramaTest.enEDT(() -> {
+			((javax.swing.JCheckBox) campo(w, "taxIncludedBox")).setSelected(true);
+			f.addLine(linea("5", "25000"));
+			f.addLine(linea("10", "1200"));
+			return refrescar.invoke(w);
+		});
+		assertEquals("115126 21874 137000", textos(w, "netField", "vatField", "totalField"));
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
