@@ -1571,7 +1571,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 {
                     if (radioButton6.isSelected())
                     {
-                        document.modalidad = facturacion.ent.DispatchGuide.MODALIDAD_VENTA;
+                        document.modalidad = document.kind = facturacion.ent.DispatchGuide.MODALIDAD_VENTA;
                         campoBusqueda.setText("");
 
                         if (currentPayment == null)
@@ -1706,7 +1706,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     } else
                     if (cashRadio.isSelected())
                     {
-                        document.modalidad = facturacion.ent.DispatchGuide.MODALIDAD_TRASLADO_INTERNO;
+                        document.modalidad = document.kind = facturacion.ent.DispatchGuide.MODALIDAD_TRASLADO_INTERNO;
                         // A transfer defaults the destination to the configured transfer address.
                         // The sale branches clear it.
                         campoBusqueda.setText(config.direccionTraslado);
@@ -1721,8 +1721,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         return;
                     }
                     campoBusqueda.setText("");
-                    if (creditRadio.isSelected()) document.modalidad = facturacion.ent.DispatchGuide.MODALIDAD_VENTA;
-                    else document.modalidad = facturacion.ent.DispatchGuide.MODALIDAD_VENTA_POR_EFECTUAR;
+                    if (creditRadio.isSelected()) document.modalidad = document.kind = facturacion.ent.DispatchGuide.MODALIDAD_VENTA;
+                    else document.modalidad = document.kind = facturacion.ent.DispatchGuide.MODALIDAD_VENTA_POR_EFECTUAR;
                 }
                 if (clientData == null) {}
             }

@@ -525,7 +525,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         documentLine.code = producto.code;
         documentLine.unit = producto.unit.name;
         documentLine.ubicacion = producto.ubicacion;
-        documentLine.tax = new facturacion.ent.Impuesto(producto.codigoImpuesto);
+        documentLine.tax = documentLine.taxes = new facturacion.ent.Impuesto(producto.codigoImpuesto); // taxes: its exemption as the line editor shows and sets it
         documentLine.numeroParte = producto.numeroParte;
         if (this.checkUltimoPrecio.isSelected()) {
             reutil.Informe data;

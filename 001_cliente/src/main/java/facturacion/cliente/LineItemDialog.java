@@ -850,6 +850,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         if (exemptRadio.isSelected()) {
             line.taxes.exemptFlag = 1;
         }
+        line.taxes.exempt = line.taxes.exemptFlag; // as the document counts it (DocumentLine.isExemptLine), where taxes is the line's tax
 
         // The dialog closes on this path only; every failed check above keeps it open.
         this.result = line;

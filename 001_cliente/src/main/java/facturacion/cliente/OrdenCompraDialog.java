@@ -1819,7 +1819,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             return;
         }
         detalle.unit = producto.unit.name;
-        detalle.tax = new facturacion.ent.Impuesto(producto.tipoImpuesto);
+        detalle.tax = detalle.taxes = new facturacion.ent.Impuesto(producto.tipoImpuesto); // taxes: its exemption as the line editor shows and sets it
 
         // modificar con precio
         try {

@@ -2077,6 +2077,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		detail.code = data.code;
 		detail.unit = data.unit.name;
 		detail.tax = new Impuesto(data.taxProfile);
+		detail.taxes = detail.tax; // its exemption as the line editor (LineItemDialog) shows and sets it
 		// On exempt document types the line is made exempt (kind 1) and its additional taxes are
 		// dropped.
 		if (DocumentTypes.isExempt(invoice.documentType))

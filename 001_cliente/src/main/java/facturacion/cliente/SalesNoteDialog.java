@@ -1792,7 +1792,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		line.code = product.code;
 		line.unit = product.unit.name;
 		line.cost = product.cost;
-		line.taxType = new facturacion.ent.Impuesto(product.taxData);
+		line.taxType = line.taxes = new facturacion.ent.Impuesto(product.taxData); // taxes: its exemption as the line editor shows and sets it
 		line.extraInfo = product.extraInfo;
 		if (lastPriceCheck.isSelected()) {
 			reutil.Informe lastPrice;

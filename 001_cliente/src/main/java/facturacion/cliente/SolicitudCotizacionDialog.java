@@ -1342,6 +1342,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		}
 		line.unit = p.unit.name;
 		line.tax = new Impuesto(p.taxInfo);
+		line.taxes = line.tax; // its exemption as the line editor (ProductLineDialog) shows and sets it
 
 		// Without "cargar valor", the line is added straight away with only quantity, name, codes,
 		// list price, unit and tax. With it, a resolved price is applied and the editor opens, and

@@ -263,11 +263,12 @@ public class NotaVenta implements Serializable {
 		return new CreditNote(numero, tipo);
 	}
 
+	/** The product lines (line type 0, as getProductos(0) gives their ids): their stock, delivery dates and client codes. */
 	public Vector getItemLines() {
 		Vector items = new Vector();
 		for (int i = 0; i < lines.size(); i++) {
 			DocumentLine line = (DocumentLine) lines.get(i);
-			if (Product2.isItem(line.lineType)) items.add(line);
+			if (Product2.isProductType(line.lineType)) items.add(line);
 		}
 		return items;
 	}

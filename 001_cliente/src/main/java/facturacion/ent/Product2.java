@@ -146,8 +146,9 @@ public class Product2 implements Serializable {
 		return value == 10 || value == 11;
 	}
 
+	/** A product's (0) or a service's (4) line: it has its quantity, price and total; the others are surcharges, discounts and texts. */
 	public static boolean isItem(int value) {
-		return value == 0;
+		return value == 0 || value == 4;
 	}
 
 	public static boolean isItemLine(int value) {

@@ -64,6 +64,7 @@ public class SolicitudCotizacion implements Serializable {
 
 	public void addLine(DocumentLine value) {
 		lines.add(value);
+		recalculate();
 	}
 
 	public void clearPaymentCondition() {
@@ -112,10 +113,12 @@ public class SolicitudCotizacion implements Serializable {
 
 	public void removeLine(int value) {
 		lines.remove(value);
+		recalculate();
 	}
 
 	public void replaceLine(DocumentLine a0, int a1) {
 		lines.set(a1, a0);
+		recalculate();
 	}
 
 	public void setLinea(DocumentLine a0, int a1) {

@@ -882,7 +882,7 @@ public class CatalogService_ {
 		p.stockEquivalences=DataAccess_.fichas(ID,facturacion.ent.StockEquivalence.class,"productId, code, description, quantity, unit","SELECT e.IdComponente, p.Codigo, "+
 				"p.Descripcion, e.Cantidad, COALESCE(u.NombreCorto, '') FROM EquivalenciaStock e JOIN Producto p ON p.Id=e.IdComponente LEFT JOIN Unidad u ON u.Id=p.IdUnidad "+
 				"WHERE e.IdProducto=? ORDER BY e.Linea",p.id);
-		p.type=p.kind=inf.getInt(0,27);
+		p.type=p.kind=p.lineType=inf.getInt(0,27); // lineType: el tipo de línea (4, un servicio) que toman Nota de Venta y Nota de Débito
 		if(p.type==SERVICIO) { // como lo lee la Ficha de Servicios: se vende, costo, impuesto adicional y su precio en cada lista
 			p.forSale=p.sold;
 			p.cost=p.referenceCost;
@@ -4383,10 +4383,11 @@ public class CatalogService_ {
 	private static final String C_RECARGO="Tipo, Descripcion, Porcentaje, Neto, Bruto, AplicaA, Base, Inactivo, ComisionMartillo, PorOmision, ConfirmarValor";
 	private static final String F_RECARGO="itemType, description, percent/percentage, netPrice/netAmount/amountWithoutVat, grossPrice/grossAmount/amountWithVat, appliesTo, "
 			+"baseMode/discountBase, inactive/status, hammerCommission, isDefault, confirmValue";
-	// al leerlos, también con los nombres con que las ventanas que los agregan a un documento toman su clase (el tipo de su línea), descripción, porcentaje
-	// y monto neto; se graban sólo con los de F_RECARGO (una ficha que pasa de % a $ no guarda su porcentaje de antes en rate)
+	// al leerlos, también con los nombres con que las ventanas que los agregan a un documento toman su clase (el tipo de su línea), descripción, porcentaje,
+	// monto neto y si piden confirmar su valor (abren su editor: O.T., Nota de Venta y Cotización, Boleta); se graban sólo con los de F_RECARGO (una ficha
+	// que pasa de % a $ no guarda su porcentaje de antes en rate)
 	private static final String F_RECARGO_LEIDO=F_RECARGO.replace("itemType","itemType/type/lineType/adjustmentKind").replace("description","description/name")
-			.replace("percentage","percentage/rate").replace("netPrice","netPrice/price");
+			.replace("percentage","percentage/rate").replace("netPrice","netPrice/price").replace("confirmValue","confirmValue/requiereEdicion/editable/kind");
 
 	// Los recargos o descuentos (tipo) vigentes, no vigentes o todos (filtro, como DocumentTypes.SHOW_*), por descripción.
 	public Vector getItems(Usuario ID, int tipo, int filtro) throws CException {

@@ -342,6 +342,23 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { oc.dispose(); return null; });
 	}
 
+	// Emisión de Orden de Compra, Producto exento (P3): su editor (LineItemDialog) lo muestra exento y lo que se elige allí cuenta: neto, 3 x 1.000 al neto.
+	@Test
+	void ordenDeCompraConProductoExento() throws Exception {
+		EventQueue.invokeLater(() -> new OrdenCompraDialog((javax.swing.JFrame) null, false));
+		Window oc = dialogo("Orden de Compra");
+		accion(oc, "btnAgregarProductoActionPerformed");
+		cantidad("3");
+		elegir(dialogo("Seleccione Producto"), "P3");
+		Window e = dialogo("Detalle del Producto en el Documento");
+		assertTrue(ProgramaTest.enEDT(() -> ((javax.swing.JRadioButton) campo(e, "exemptRadio")).isSelected()));
+		ProgramaTest.enEDT(() -> { ((javax.swing.JRadioButton) campo(e, "netRadio")).setSelected(true); ((JTextField) campo(e, "priceField")).setText("1000"); return null; });
+		clic(e, "Aceptar");
+		ProgramaTest.esperar(() -> ((facturacion.ent.PurchaseOrder) campo(oc, "d_doc")).lines.size() == 1);
+		assertEquals("3.000 0", textos(oc, "txtNeto", "txtExento"));
+		ProgramaTest.enEDT(() -> { oc.dispose(); return null; });
+	}
+
 	// Emisión de Orden de Compra, "Precios c/IVA": 5 x 25.000 + 10 x 1.200 llevan su IVA: 115.126 + 21.874 = 137.000 (eran el neto).
 	@Test
 	void ordenDeCompraConPreciosConIva() throws Exception {
@@ -687,8 +704,11 @@ class VentasVentanasTest {
 		ProgramaTest.esperar(() -> ProgramaTest.buscar(d, h -> h.isShowing() && h instanceof javax.swing.AbstractButton
 				&& "Producto".equals(((javax.swing.AbstractButton) h).getText())));
 		ProgramaTest.enEDT(() -> { ((javax.swing.JCheckBox) campo(d, "batchCheck")).setSelected(true); return null; });
-		DocumentLine linea = (DocumentLine) campo(producto(d, "1", "P1"), "sourceLine");
+		Window editor = producto(d, "1", "P1");
+		DocumentLine linea = (DocumentLine) campo(editor, "sourceLine");
 		assertEquals("10000|10", linea.unitPrice.intValue() + "|" + linea.discountPercent.intValue());
+		clic(editor, "Aceptar"); // su Descto, a la vista en una guía de venta (su kind, la modalidad que le da la ventana), queda en la línea: 9.000
+		assertNotNull(ProgramaTest.esperar(() -> ((facturacion.ent.DispatchGuide) campo(d, "document")).totals.net.intValue() == 9000), "la guía con 9.000");
 		ProgramaTest.enEDT(() -> { d.dispose(); return null; });
 	}
 
@@ -727,6 +747,25 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
+	// Solicitud de Cotización a Proveedor, Ítem Libre: la línea agregada ya cuenta en los totales (quedaban en 0 hasta otro cambio): 2 x 5.000.
+	@Test
+	void solicitudDeCotizacionCuentaLaLineaAgregada() throws Exception {
+		EventQueue.invokeLater(() -> new SolicitudCotizacionDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Solicitud de Cotización");
+		accion(w, "addFreeItem");
+		Window e = dialogo("Detalle del Producto en el Documento");
+		ProgramaTest.enEDT(() -> {
+			((JTextField) campo(e, "quantityField")).setText("2");
+			((JTextField) campo(e, "priceField")).setText("5000");
+			((javax.swing.JTextArea) campo(e, "descriptionArea")).setText("Tablas de pino");
+			return null;
+		});
+		clic(e, "Aceptar");
+		ProgramaTest.esperar(() -> ((facturacion.ent.SolicitudCotizacion) campo(w, "request")).lines.size() == 1);
+		assertEquals("10.000 1.900 11.900", textos(w, "netField", "vatField", "totalField"));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
 	// Una línea del producto 5 con esa cantidad y precio.
 	static DocumentLine linea(String cantidad, String precio) {
 		DocumentLine l = new DocumentLine();
@@ -754,6 +793,58 @@ class VentasVentanasTest {
 		assertEquals("[26807, 5093, 31900]", "" + SCon.getAparte(AppContext.Session, "SELECT Neto, IVA, Total FROM Documento WHERE Tipo="
 				+ facturacion.ent.DocumentTypes.SALES_NOTE + " AND Numero=" + numero).getFila(0));
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Emisión de Nota de Venta, Servicio: su línea es de servicio (tipo 4, el de su ficha: entraba como producto, y así se editaba y grababa) y
+	// cuenta en los totales: 12.000 (el precio especial de Los Robles).
+	@Test
+	void notaDeVentaConServicio() throws Exception {
+		Window w = notaDeVenta();
+		accion(w, "addServiceActionPerformed");
+		cantidad("1");
+		elegir(dialogo("Seleccione Servicio"), "S1");
+		clic(dialogo("Detalle del Servicio en el Documento"), "Aceptar");
+		facturacion.ent.NotaVenta n = (facturacion.ent.NotaVenta) campo(w, "salesNote");
+		assertEquals("4 12000", ProgramaTest.esperar(() -> n.lines.size() == 1 ? ((DocumentLine) n.lines.get(0)).lineType + " " + n.totals.net.intValue() : null));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Emisión de Nota de Venta, Producto exento (P3): su editor lo muestra exento (mostraba "neto") y lo que se elige allí cuenta: neto, 3.000 al neto.
+	@Test
+	void notaDeVentaConProductoExento() throws Exception {
+		Window w = notaDeVenta();
+		accion(w, "addProductActionPerformed");
+		cantidad("1");
+		elegir(dialogo("Seleccione Producto"), "P3");
+		Window e = dialogo("Detalle del Producto en el Documento");
+		assertTrue(ProgramaTest.enEDT(() -> ((javax.swing.JRadioButton) campo(e, "exemptRadio")).isSelected()));
+		ProgramaTest.enEDT(() -> { ((javax.swing.JRadioButton) campo(e, "netRadio")).setSelected(true); return null; });
+		clic(e, "Aceptar");
+		ProgramaTest.esperar(() -> ((facturacion.ent.NotaVenta) campo(w, "salesNote")).lines.size() == 1);
+		assertEquals("3.000 0", textos(w, "netField", "exemptField"));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Emisión de Nota de Venta, Descuento del catálogo con "Pedir a usuario confirmar valor": abre su editor aunque traiga su % (no lo abría).
+	@Test
+	void notaDeVentaPideConfirmarElDescuento() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO RecargoDescuento(Id, Tipo, Descripcion, Porcentaje, Neto, Bruto, AplicaA, Base, ConfirmarValor) "
+				+ "VALUES(9, 2, 'Descuento a confirmar 5%', 5, 0, 0, 0, 1, 1)");
+		Window w = notaDeVenta();
+		accion(w, "discountActionPerformed");
+		elegir(dialogo("Seleccione Descuento"), "Descuento a confirmar 5%");
+		clic(dialogo("Detalle del Descuento en el Documento"), "Cancelar");
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Emisión de Nota de Venta para Los Robles (con la dirección y la comuna que pide), elegido en su buscador: su lista de precios lista para agregar líneas.
+	static Window notaDeVenta() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "MERGE INTO Comuna(Id, Nombre) VALUES(5, 'Machalí')", "UPDATE Cliente SET Direccion='Av. Libertador 123', IdComuna=5 WHERE Id=2");
+		EventQueue.invokeLater(() -> new SalesNoteDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Emisión de Nota de Venta");
+		cliente(w, "BUSCAR");
+		ProgramaTest.esperar(() -> campo(w, "globalPriceList"));
+		return w;
 	}
 
 	// Registro de Factura recibida, "Precios c/IVA": 5 x 25.000 + 10 x 1.200 llevan su IVA, en la ventana y al grabar: 115.126 + 21.874 = 137.000.
