@@ -275,8 +275,8 @@ public class DocumentLine implements Serializable {
 	}
 
 	/**
-	 * The source's adjustment lines (surcharges, lineType 1, and discounts, 2, given as a percentage) taken over the item lines of
-	 * lines: one already there (same type, description and percentage) is recomputed, the others are added to the document.
+	 * The source's adjustment lines (surcharges, lineType 1, and discounts, 2) taken over the item lines of lines: one already there (same
+	 * type, description and percentage) is kept, the others are added to the document; one given as a percentage is recomputed.
 	 */
 	public static void adjust(DispatchGuide document, Vector lines, Vector source) {
 		BigDecimal items = BigDecimal.ZERO;
@@ -284,13 +284,13 @@ public class DocumentLine implements Serializable {
 			if (Product2.isItem(((DocumentLine) o).lineType)) items = items.add(((DocumentLine) o).computeTotal());
 		for (Object o : source) {
 			DocumentLine a = (DocumentLine) o, line = null;
-			if ((a.lineType != 1 && a.lineType != 2) || a.percentage.signum() == 0) continue;
+			if (a.lineType != 1 && a.lineType != 2) continue;
 			for (Object p : lines) {
 				DocumentLine l = (DocumentLine) p;
 				if (l.lineType == a.lineType && l.description.equals(a.description) && l.percentage.compareTo(a.percentage) == 0) line = l;
 			}
 			if (line == null) document.addLine(line = a.copy());
-			line.total = items.multiply(a.percentage).divide(new BigDecimal(100)).setScale(0, RoundingMode.HALF_UP);
+			if (a.percentage.signum() != 0) line.total = items.multiply(a.percentage).divide(new BigDecimal(100)).setScale(0, RoundingMode.HALF_UP);
 		}
 	}
 

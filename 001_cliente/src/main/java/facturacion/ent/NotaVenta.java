@@ -234,11 +234,11 @@ public class NotaVenta implements Serializable {
 		return n;
 	}
 
-	/** The lines that are not products (charges, discounts, texts): they go along whole, never picked one by one. */
+	/** The lines that are not items, products or services (charges, discounts, texts): they go along whole, never picked one by one. */
 	public Vector getExtraLines() {
 		Vector extra = new Vector();
 		for (Object o : lines)
-			if (!Product2.isProductType(((DocumentLine) o).lineType)) extra.add(o);
+			if (!WorkOrder5.isItem(((DocumentLine) o).lineType)) extra.add(o);
 		return extra;
 	}
 

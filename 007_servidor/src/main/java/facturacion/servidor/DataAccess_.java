@@ -3564,7 +3564,7 @@ public class DataAccess_ {
 		facturacion.ent.NotaVentaResultado r=new facturacion.ent.NotaVentaResultado();
 		r.note=n;
 		n.voided=n.status;
-		r.lines=n.lines;
+		for(Object l: n.lines) if(WorkOrder5.isItem(((DocumentLine)l).lineType)) r.lines.add(l); // las que se eligen: las demás las toma enteras (getExtraLines)
 		return r;
 	}
 

@@ -964,6 +964,35 @@ class VentasVentanasTest {
 		enEDT(() -> { b.dispose(); return null; });
 	}
 
+	// Emisión de Boleta, Emitir a partir de… > Nota de Venta, TODO: la boleta toma cada línea de la nota una vez, 20.000 − 10 % + IVA = 21.420; el
+	// servidor daba a elegir también el descuento, que la boleta agrega entero (getExtraLines), y se restaba dos veces (19.040).
+	@Test
+	void boletaDeUnaNotaDeVentaConDescuento() throws Exception {
+		facturacion.ent.NotaVenta nv = martillos();
+		nv.clientId = 2;
+		nv.addDetail(descuento("Descuento 10%", "10", "0"));
+		int n = AppContext.DataAccess.saveSalesNote(AppContext.Session, nv, false).number;
+		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JFrame) null, false, 0));
+		Window b = dialogo("Emisión de Boleta");
+		EventQueue.invokeLater(((javax.swing.JMenuItem) campo(b, "itemNotaVenta"))::doClick);
+		elegir(dialogo("Seleccione Nota de Venta"), "" + n);
+		paso(dialogo("Seleccione Detalles de la Nota de Venta N°" + n), "TODO");
+		facturacion.ent.Invoice d = (facturacion.ent.Invoice) campo(b, "document");
+		assertNotNull(esperar(() -> d.totals.total.intValue() == 21420), "la boleta con 21.420, no " + d.totals.total);
+		enEDT(() -> { b.dispose(); return null; });
+	}
+
+	// Un descuento del catálogo en una nota (tipo de línea 2), en % o en pesos.
+	static DocumentLine descuento(String nombre, String porcentaje, String monto) {
+		DocumentLine l = new DocumentLine();
+		l.lineType = 2;
+		l.description = nombre;
+		l.percent = new BigDecimal(porcentaje);
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal(monto);
+		return l;
+	}
+
 	// Emisión de Boleta pagada por TRANSFERENCIA (20.000, N° 778899) y TARJ.CRÉDITO (3.800, Número Op. 1111): la grilla muestra cada medio, su
 	// número y su monto, y de la transferencia el banco y la cuenta de destino (quedaban en blanco), y lo grabado paga la boleta con esos números
 	// (la transferencia quedaba sin medio ni monto, y los números en 0).
@@ -1029,7 +1058,7 @@ class VentasVentanasTest {
 	// Despacho a Cliente, Despachar documento… > Nota de Venta: la nota elegida se encuentra (SalesNoteSelectDialog da su tipo como documentType,
 	// DocumentDialog la pide con type: 0) y se abre en Seleccione Detalles, que lee su tipo de cambio (la nota llegaba sin él, también a la boleta)
 	// y muestra el nombre de cada línea (el servidor lo daba sólo como description: "(*)"); TODO trae sus líneas a la guía, cada una con su nota y
-	// línea de origen (NV n-1; se mostraban 00-1).
+	// línea de origen (NV n-1; se mostraban 00-1), y su descuento de 1.000 entero (DocumentLine.adjust tomaba sólo los de %): 19.000 + IVA.
 	@Test
 	void notaDeVentaSeDespacha() throws Exception {
 		SCon.ejecutarAparte(AppContext.Session, "MERGE INTO Comuna(Id, Nombre) VALUES(5, 'Machalí')"); // lo que el despacho pide del cliente
@@ -1037,6 +1066,7 @@ class VentasVentanasTest {
 		facturacion.ent.NotaVenta nv = martillos();
 		nv.clientId = 2;
 		((DocumentLine) nv.lines.get(0)).description = "Martillo carpintero";
+		nv.addDetail(descuento("Descuento fijo 1000", "0", "1000"));
 		int n = AppContext.DataAccess.saveSalesNote(AppContext.Session, nv, false).number;
 		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
 		Window g = dialogo("Despacho a Cliente");
@@ -1046,7 +1076,7 @@ class VentasVentanasTest {
 		Window s = dialogo("Seleccione Detalles de la Nota de Venta N°" + n);
 		String item = enEDT(() -> "" + ((JTable) campo(s, "sourceTable")).getValueAt(0, 3));
 		paso(s, "TODO");
-		assertNotNull(esperar(() -> ((facturacion.ent.DispatchGuide) campo(g, "document")).totals.total.intValue() == 23800), "la guía con 23.800");
+		assertNotNull(esperar(() -> ((facturacion.ent.DispatchGuide) campo(g, "document")).totals.total.intValue() == 22610), "la guía con 22.610");
 		assertEquals("Martillo carpintero NV" + n + "-1", item + " " + enEDT(() -> ((JTable) campo(g, "itemTable")).getValueAt(0, 1)));
 		enEDT(() -> { g.dispose(); return null; });
 	}
