@@ -1785,7 +1785,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 }
                 else
                     data[0] = "" + r + ".-";
-                tr.agregarComoFila(Util.toVector(data));
+                tr.agregarFila(Util.toVector(data));
             }
         }
         //insert column definition

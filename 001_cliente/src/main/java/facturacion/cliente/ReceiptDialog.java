@@ -3199,6 +3199,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             it.originalQuantity = it.quantity;
             document.addLine(it);
         }
+        document.lines.addAll(factura2.getAdjustments()); // its discounts and surcharges, over the boleta's items
         recalcularPrecios();
         refreshTotals();
 

@@ -2860,6 +2860,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			salesNote.addLine(line);
 		}
+		for (Object adjustment : quote.getAdjustments()) salesNote.addLine((facturacion.ent.DocumentLine) adjustment); // its discounts and surcharges
 		reloadCosts();
 		refreshTotals();
 		// The quote is recorded only after all lookups succeed. updateButtons then locks the

@@ -322,8 +322,7 @@ public class Quote implements Serializable {
 		}
 		totals.subtotal = net.add(exempt);
 		BigDecimal[] s = DocumentLine.withAdjustments(getAdjustments(), net, exempt, false);
-		totals.globalDiscount = s[2];
-		totals.globalSurcharge = s[3];
+		totals.setAdjustments(s[2], s[3]); // Dcto and Rcgo global: QuoteDialog reads globalSurcharge, Consulta de Cotización globalCharge
 		// with "Precios c/IVA" (pricesWithIva 1, QuoteDialog) the taxed amount holds its VAT
 		totals.compute(s[0], s[1], pricesWithIva);
 		// the additional taxes of the lines, on their net, go to the total (as the server saves it); the windows show them as otherTaxes

@@ -98,7 +98,7 @@ public class Totals implements Serializable {
 	/** The discount and surcharge lines' sums (DocumentLine.withAdjustments), under the names the windows read them. */
 	public void setAdjustments(BigDecimal discounts, BigDecimal surcharges) {
 		discount = globalDiscount = descuentoGlobal = discounts;
-		surcharge = globalSurcharge = recargoGlobal = surcharges;
+		surcharge = globalSurcharge = globalCharge = recargoGlobal = surcharges;
 	}
 
 	public boolean sameAs(Totals other, boolean withTaxes) {

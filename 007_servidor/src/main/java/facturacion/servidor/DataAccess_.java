@@ -611,8 +611,9 @@ public class DataAccess_ {
 		Invoice inv=buscar(ID,numero,tipo,0);
 		if(inv==null) return null;
 		Quote q=copiar(inv,new Quote());
-		q.initSections(0,0,0,0); // sus líneas en la tabla de la primera sección (la sección 0 lleva los descuentos y recargos globales)
-		((facturacion.ent.ItemGroup)((facturacion.ent.QuoteGroup)q.sections.get(1)).tables.get(0)).lines.addAll(inv.lines);
+		q.initSections(0,0,0,0); // sus líneas en la tabla de la primera sección, y sus descuentos y recargos en la sección 0 (la de los globales)
+		Vector lineas=((facturacion.ent.ItemGroup)((facturacion.ent.QuoteGroup)q.sections.get(1)).tables.get(0)).lines;
+		for(Object l: inv.lines) (Product2.isAdjustment(((DocumentLine)l).lineType) ? q.getAdjustments() : lineas).add(l);
 		q.documentId=q.docType;
 		q.recordId=q.id;
 		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion, IdCondicionPago, Totaliza FROM Documento WHERE Id=?",q.id);
@@ -3560,9 +3561,10 @@ public class DataAccess_ {
 		return resp;
 	}
 
-	// La nota de venta (u otro pedido) con sus líneas; null si no existe.
+	// La nota de venta (u otro pedido) con sus líneas; null si no existe. Tipo 0, una nota de venta: DocumentDialog y GuideDialog2 pasan el type y el
+	// kind de la que eligieron, y SalesNoteSelectDialog da su tipo sólo como documentType.
 	public facturacion.ent.NotaVentaResultado findSaleNote(Usuario ID, long numero, int tipo, int idCliente) throws CException {
-		NotaVenta n=nota(buscar(ID,numero,tipo,0));
+		NotaVenta n=nota(buscar(ID,numero,tipo!=0 ? tipo : DocumentTypes.SALES_NOTE,0));
 		if(n==null) return null;
 		facturacion.ent.NotaVentaResultado r=new facturacion.ent.NotaVentaResultado();
 		r.note=n;
@@ -3572,8 +3574,7 @@ public class DataAccess_ {
 	}
 
 	public facturacion.ent.BranchDocument findSalesNote(Usuario ID, long numero, int tipo, int idCliente) throws CException {
-		// tipo 0: DocumentDialog pasa el type de la nota que eligió, y SalesNoteSelectDialog da su tipo sólo como documentType
-		facturacion.ent.NotaVentaResultado n=findSaleNote(ID,numero,tipo!=0 ? tipo : DocumentTypes.SALES_NOTE,idCliente);
+		facturacion.ent.NotaVentaResultado n=findSaleNote(ID,numero,tipo,idCliente);
 		return n==null ? null : copiar(n,new facturacion.ent.BranchDocument());
 	}
 
@@ -7131,11 +7132,23 @@ public class DataAccess_ {
 	public void changeGuideNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,false); }
 	public void changeDocType(Usuario ID, int numero, int tipo, int nuevo) throws CException { changeDocumentType(ID,numero,tipo,0,nuevo); }
 	public DispatchGuide findDispatch(Usuario ID, long numero, int tipo) throws CException { return getDispatchGuide(ID,numero,tipo); }
-	public SaveResult saveDispatch(Usuario ID, DispatchGuide g, Vector movimientos) throws CException { return guardarComo(ID,g,0); }
-	// Las líneas de una cotización son las de sus secciones.
+	// Despacho por Traslado entre Bodegas (GuideDialog2): la guía de su tipo (tipo), que saca lo despachado de la bodega de origen y lo entra a la de destino
+	// (una dependencia, sin bodega, no mueve stock)
+	public SaveResult saveDispatch(Usuario ID, DispatchGuide g, Vector movimientos) throws CException {
+		SaveResult r=guardarComo(ID,g,g.tipo);
+		Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=?",r.id);
+		for(Object o: g.lines) for(int[] b: new int[][]{{g.originWarehouseId,-1},{g.destWarehouseId,1}}) {
+			DocumentLine l=(DocumentLine)o;
+			if(b[0]!=0 && l.productId!=0 && WorkOrder5.isItem(l.lineType))
+				Usuario_.escribir(ID,0,MOVER_STOCK,r.id,r.saveDate.toInt(),b[0],l.quantity.multiply(BigDecimal.valueOf(b[1])),BigDecimal.ZERO,l.productId);
+		}
+		return r;
+	}
+	// Las líneas de una cotización son las de sus secciones, y sus descuentos y recargos (los de la sección 0).
 	public SaveResult saveQuote(Usuario ID, Quote q, boolean b) throws CException {
 		Invoice inv=copiar(q,new Invoice());
 		inv.lines=q.getLines();
+		inv.lines.addAll(q.getAdjustments());
 		inv.paymentConditionId=q.paymentTermsId; // la cotización nombra su condición de pago paymentTermsId
 		if(inv.documentType==0) inv.documentType=DocumentTypes.QUOTATION;
 		Quote previa=inv.number==0 ? null : getQuote(ID,inv.number,inv.documentType);

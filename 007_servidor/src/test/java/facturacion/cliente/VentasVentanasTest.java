@@ -813,6 +813,29 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
+	// Cotización con un descuento de 1.000 y un recargo de 5 % del catálogo (su sección 0), guardada: se lee con ellos (su consulta muestra el Rcgo
+	// global, globalCharge, 1.500) y Emisión de Nota de Venta, desde Cotización…, los toma: 3 x 10.000 − 1.000 + 1.500 = 30.500 / 5.795 / 36.295
+	// (se grababan sólo sus líneas, 35.700, y la nota y la boleta toman sólo las líneas).
+	@Test
+	void notaDeVentaDesdeCotizacionConDescuentoYRecargo() throws Exception {
+		facturacion.ent.Quote q = new facturacion.ent.Quote();
+		q.clientId = 2;
+		q.initSections(0, 0, 0, 0);
+		q.addLine(linea("3", "10000"), (facturacion.ent.ItemGroup) ((facturacion.ent.QuoteGroup) q.sections.get(1)).tables.get(0));
+		q.addAdjustment(descuento("Descuento fijo 1000", "0", "1000"));
+		DocumentLine recargo = descuento("Recargo flete 5%", "5", "0");
+		recargo.lineType = 1;
+		q.addAdjustment(recargo);
+		int n = AppContext.DataAccess.saveQuote(AppContext.Session, q, false).number;
+		facturacion.ent.Totals t = AppContext.DataAccess.getQuote(AppContext.Session, n, facturacion.ent.DocumentTypes.QUOTE).totals;
+		assertEquals("1500 36295", t.globalCharge + " " + t.total);
+		Window w = notaDeVenta();
+		EventQueue.invokeLater(((javax.swing.JMenuItem) campo(w, "fromQuoteItem"))::doClick);
+		responder("Número de Cotización", "" + n, "OK");
+		assertEquals(36295, (int) esperar(() -> { int total = ((facturacion.ent.NotaVenta) campo(w, "salesNote")).totals.total.intValue(); return total > 0 ? total : null; }));
+		enEDT(() -> { w.dispose(); return null; });
+	}
+
 	// Solicitud de Cotización a Proveedor, Ítem Libre: la línea agregada ya cuenta en los totales (quedaban en 0 hasta otro cambio): 2 x 5.000.
 	@Test
 	void solicitudDeCotizacionCuentaLaLineaAgregada() throws Exception {
@@ -1237,6 +1260,24 @@ class VentasVentanasTest {
 		paso(s, "TODO");
 		assertNotNull(esperar(() -> ((facturacion.ent.DispatchGuide) campo(g, "document")).totals.total.intValue() == 22610), "la guía con 22.610");
 		assertEquals("Martillo carpintero NV" + n + "-1", item + " " + enEDT(() -> ((JTable) campo(g, "itemTable")).getValueAt(0, 1)));
+		enEDT(() -> { g.dispose(); return null; });
+	}
+
+	// Despacho por Traslado entre Bodegas, Nota de Venta…: la nota elegida se encuentra (GuideDialog2 la pide con su kind, que SalesNoteSelectDialog no
+	// da: 0, que el servidor toma como nota de venta) y TODO trae sus líneas a la guía y a su tabla (cada fila quedaba en una celda: Index out of bounds).
+	@Test
+	void trasladoEntreBodegasDeUnaNotaDeVenta() throws Exception {
+		facturacion.ent.NotaVenta nv = martillos();
+		nv.clientId = 2;
+		nv.addDetail(descuento("Descuento fijo 1000", "0", "1000"));
+		int n = AppContext.DataAccess.saveSalesNote(AppContext.Session, nv, false).number;
+		EventQueue.invokeLater(() -> new GuideDialog2((javax.swing.JFrame) null, false));
+		Window g = dialogo("Despacho");
+		EventQueue.invokeLater(((javax.swing.JMenuItem) campo(g, "menuSaleNote"))::doClick);
+		elegir(dialogo("Seleccione Nota de Venta"), "" + n);
+		paso(dialogo("Seleccione Detalles de la Nota de Venta N°" + n), "TODO");
+		JTable t = (JTable) campo(g, "tblDetails");
+		assertEquals("2 Descuento (neto)", esperar(() -> t.getRowCount() == 2 ? t.getValueAt(0, 1) + " " + t.getValueAt(1, 0) : null));
 		enEDT(() -> { g.dispose(); return null; });
 	}
 

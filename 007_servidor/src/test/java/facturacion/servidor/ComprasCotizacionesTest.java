@@ -424,12 +424,8 @@ class ComprasCotizacionesTest {
 	// Una cotización de una línea (la primera sección no lleva líneas: Quote.getLines).
 	static Quote cotizacion() {
 		Quote q = new Quote();
-		facturacion.ent.QuoteGroup g = new facturacion.ent.QuoteGroup();
-		facturacion.ent.ItemGroup t = new facturacion.ent.ItemGroup();
-		t.lines.add(linea());
-		g.tables.add(t);
-		q.sections.add(new facturacion.ent.QuoteGroup());
-		q.sections.add(g);
+		q.initSections(0, 0, 0, 0);
+		((facturacion.ent.ItemGroup) ((facturacion.ent.QuoteGroup) q.sections.get(1)).tables.get(0)).lines.add(linea());
 		return q;
 	}
 }

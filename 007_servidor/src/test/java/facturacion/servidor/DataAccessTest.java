@@ -758,12 +758,8 @@ class DataAccessTest {
 		DocumentLine l = new DocumentLine();
 		l.quantity = new BigDecimal("2");
 		l.unitPrice = new BigDecimal("500");
-		facturacion.ent.QuoteGroup g = new facturacion.ent.QuoteGroup();
-		facturacion.ent.ItemGroup t = new facturacion.ent.ItemGroup();
-		t.lines.add(l);
-		g.tables.add(t);
-		q.sections.add(new facturacion.ent.QuoteGroup()); // la primera sección no lleva líneas (Quote.getLines)
-		q.sections.add(g);
+		q.initSections(0, 0, 0, 0); // la primera sección lleva sus descuentos y recargos, no sus líneas (Quote.getLines)
+		((facturacion.ent.ItemGroup) ((facturacion.ent.QuoteGroup) q.sections.get(1)).tables.get(0)).lines.add(l);
 		facturacion.ent.SaveResult r = da.saveQuote(admin, q, false);
 		assertEquals(1000, da.getQuote(admin, r.number, DocumentTypes.QUOTATION).totals.net.intValue());
 	}

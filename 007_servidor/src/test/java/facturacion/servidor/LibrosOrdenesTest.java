@@ -166,6 +166,7 @@ class LibrosOrdenesTest {
 	void revisionesDeLaCotizacion() throws Exception {
 		facturacion.ent.Quote q = new facturacion.ent.Quote();
 		q.clientId = 1;
+		q.initSections(0, 0, 0, 0);
 		q.number = da.saveQuote(admin, q, false).number;
 		q.clientId = 2;
 		da.saveQuote(admin, q, false);

@@ -74,6 +74,24 @@ class VentasGuiasTest {
 		assertEquals(1, da.getClient(admin, 3).rutType);
 	}
 
+	// Despacho por Traslado entre Bodegas (GuideDialog2, saveDispatch): la guía se guarda con su tipo (tipo; se guardaba con el tipo 0, que su consulta
+	// no encuentra) y lleva lo despachado de la bodega de origen a la de destino (sacaba de la bodega por omisión y no entraba a ninguna).
+	@Test
+	void guiaDeTrasladoEntreBodegas() throws Exception {
+		DispatchGuide g = new DispatchGuide();
+		g.tipo = DocumentTypes.PAPER_GUIDE;
+		g.number = 51;
+		g.originWarehouseId = 71;
+		g.destWarehouseId = 72;
+		DocumentLine l = linea("2", "1000");
+		l.productId = 8;
+		g.lines.add(l);
+		int id = da.saveDispatch(admin, g, new java.util.Vector()).id;
+		assertNotNull(da.getDispatchGuide(admin, 51, DocumentTypes.PAPER_GUIDE));
+		Informe inf = SCon.getAparte(admin, "SELECT IdBodega||' '||CAST(Cantidad AS INT) FROM MovimientoStock WHERE IdDocumento=" + id + " ORDER BY IdBodega");
+		assertEquals("71 -2, 72 2", inf.get(0, 0) + ", " + inf.get(1, 0));
+	}
+
 	// Una cotización guarda su condición de pago y si totaliza, y se lee con sus líneas en la tabla de su primera sección y su cliente; el
 	// cliente trae su condición como término (cotizaciones) y como términos (notas de venta).
 	@Test
