@@ -228,8 +228,7 @@ public class WorkOrder5 implements Serializable {
 			if (l.isExemptLine()) exempt = exempt.add(l.total); else net = net.add(l.total);
 		}
 		BigDecimal[] s = DocumentLine.withAdjustments(lines, net, exempt, false);
-		totals.descuentoGlobal = s[2];
-		totals.recargoGlobal = s[3];
+		totals.setAdjustments(s[2], s[3]); // the window's Dcto and Rcgo global, and the print's SubTotal and adjustments (WorkOrderPrinter6)
 		totals.compute(s[0], s[1], preciosConIva);
 	}
 

@@ -210,6 +210,8 @@ class VentasVentanasTest {
 			for (Object d : o.generarDetalles(l, p)) o.agregarDetalle((DocumentLine) d);
 		}
 		assertEquals("29400 5586 34986", o.totals.net + " " + o.totals.vat + " " + o.totals.total);
+		String impreso = impreso(o); // el recuadro de totales, con el SubTotal y cada descuento y recargo (no se veían hasta grabarla)
+		assertTrue(impreso.contains("[SubTotal $, 32.000][Recargo flete 5% $, 1.600]"), impreso);
 	}
 
 	// Una O.T. de Vehículo de hoy, sin líneas, de Los Robles y su Hilux.
