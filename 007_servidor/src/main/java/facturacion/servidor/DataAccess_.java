@@ -7808,6 +7808,7 @@ public class DataAccess_ {
 		c.printSettings=cs.getConfigImpresion(ID);
 		c.format=cs.getReceiptFormat(ID);
 		c.paymentCondition=getDefaultPaymentCondition(ID);
+		c.defaultPriceList=listaPorDefecto(ID,"listaBoleta"); // la de la caja, para el cliente genérico
 		Informe canal=Usuario_.leer(ID,0,"SELECT Id FROM CanalVenta WHERE BoletaPorDefecto=? AND Inactivo=0 ORDER BY Id",1);
 		c.defaultPaymentType=canal.size()==0 ? 0 : canal.getInt(0,0);
 		c.branch=cs.getBranch(ID,idSucursal instanceof Number ? ((Number)idSucursal).intValue() : 0);

@@ -1219,23 +1219,40 @@ class VentasVentanasTest {
 	// como dice la opción (ANULAR la rehace con otro); leer el nombre de la clasificación 0 paraba todo en un "Problema", y ELIMINAR la anulaba.
 	@Test
 	void boletaSinClasificacionSeRehaceConSuNumero() throws Exception {
+		int n = boletaDesde("itemBoletaRehacer", 2);
+		Window b = dialogo("Emisión de Boleta");
+		paso(dialogo("Seleccione opción"), "ELIMINAR");
+		assertNotNull(esperar(() -> (Boolean) campo(b, "confirmed")), "rehecha con su número");
+		assertEquals(n + "|0", ((facturacion.ent.Invoice) campo(b, "document")).number + "|"
+				+ SCon.getAparte(AppContext.Session, "SELECT COUNT(*) FROM Documento WHERE Tipo=35 AND Numero=" + n).get(0, 0));
+		enEDT(() -> { b.dispose(); return null; });
+	}
+
+	// Una boleta grabada de ese cliente con 2 x Martillo, pedida en Emisión de Boleta por ese ítem de Emitir a partir de…; su número.
+	static int boletaDesde(String item, int cliente) throws Exception {
 		facturacion.ent.Invoice f = new facturacion.ent.Invoice();
 		f.documentType = facturacion.ent.DocumentTypes.BOLETA;
-		f.clientId = 2;
+		f.clientId = cliente;
 		f.date = new reutil.Fecha();
 		f.lines.addAll(martillos().lines);
 		int n = AppContext.DataAccess.saveReceipt(AppContext.Session, f, new Vector(), new Vector()).number;
 		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JFrame) null, false, 0));
 		Window b = dialogo("Emisión de Boleta");
-		javax.swing.JMenuItem rehacer = (javax.swing.JMenuItem) campo(b, "itemBoletaRehacer");
-		EventQueue.invokeLater(rehacer::doClick);
+		EventQueue.invokeLater(((javax.swing.JMenuItem) campo(b, item))::doClick);
 		Window w = dialogo("Ingrese N° de Boleta");
 		enEDT(() -> { ((JTextField) campo(w, "campoNumero")).setText("" + n); return null; });
 		paso(w, "Aceptar");
-		paso(dialogo("Seleccione opción"), "ELIMINAR");
-		assertNotNull(esperar(() -> (Boolean) campo(b, "confirmed")), "rehecha con su número");
-		assertEquals(n + "|0", ((facturacion.ent.Invoice) campo(b, "document")).number + "|"
-				+ SCon.getAparte(AppContext.Session, "SELECT COUNT(*) FROM Documento WHERE Tipo=35 AND Numero=" + n).get(0, 0));
+		return n;
+	}
+
+	// Emisión de Boleta, Boleta (hacer otra SIMILAR)… de una boleta del cliente genérico (y REHACER): la forma vuelve a la lista de la caja y toma
+	// sus líneas, 23.800; la configuración de boletas llegaba sin lista por defecto (NullPointerException: nada se cargaba, y REHACER la anulaba).
+	@Test
+	void boletaDelClienteGenericoSeHaceSimilar() throws Exception {
+		boletaDesde("itemBoletaSimilar", 1);
+		Window b = dialogo("Emisión de Boleta");
+		responder("Debe indicar el Cliente", null, "OK"); // el cliente es obligatorio (noPedirClienteBV 0), y la boleta se copia igual
+		assertNotNull(esperar(() -> ((facturacion.ent.Invoice) campo(b, "document")).totals.total.intValue() == 23800), "la boleta con 23.800");
 		enEDT(() -> { b.dispose(); return null; });
 	}
 
