@@ -1627,6 +1627,8 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     }
     
     private void refreshTotals(){
+        globalDiscountField.setText(""+debitNote.totals.globalDiscount);
+        globalSurchargeField.setText(""+debitNote.totals.globalSurcharge);
         exemptField.setText(""+debitNote.totals.exempt);
         netField.setText(""+debitNote.totals.net);
         vatField.setText(""+debitNote.totals.vat);

@@ -350,6 +350,7 @@ public class Invoice implements Serializable {
 
 	/** The windows read the totals right after adding, removing or replacing a line: each of them recalculates. */
 	public void addDetail(DocumentLine value) {
+		if (value.taxType == null) value.taxType = value.tax; // the detail table reads a discount's tax as taxType (RegistroFactura copies tax)
 		lines.add(value);
 		recalculate();
 	}

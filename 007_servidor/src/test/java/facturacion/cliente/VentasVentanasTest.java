@@ -407,6 +407,26 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
+	// Registro de Invoice, "Registrar a partir de… > Orden de Compra": la orden con un descuento muestra sus líneas (la de descuento traía su
+	// impuesto sólo como tax y la tabla lo lee como taxType: NullPointerException y la tabla vacía).
+	@Test
+	void invoiceDesdeOrdenDeCompraConDescuento() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(15, 'Maderas del Sur', '76.111.222-8')");
+		facturacion.ent.PurchaseOrder o = new facturacion.ent.PurchaseOrder();
+		o.supplierId = 15;
+		o.addLine(linea("4", "10000"));
+		o.addLine(descuento("Descuento 10%", "10", "0"));
+		long n = AppContext.CatalogService.savePurchaseOrder(AppContext.Session, o, null, false).number;
+		EventQueue.invokeLater(() -> new RegistroFactura((javax.swing.JFrame) null, false));
+		Window w = dialogo("Registro de Invoice");
+		java.lang.reflect.Method cargar = RegistroFactura.class.getDeclaredMethod("cargarDesdeOrdenCompra", int.class);
+		cargar.setAccessible(true);
+		ProgramaTest.enEDT(() -> cargar.invoke(w, (int) n));
+		JTable t = (JTable) campo(w, "tablaDetalle");
+		assertEquals("2 Descuento (neto)", ProgramaTest.enEDT(() -> t.getRowCount() + " " + t.getValueAt(1, 0)));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
 	// Emisión de Factura-de-Compra, Agregar Guías y Cargar Detalles: la guía recibida del proveedor se carga (se buscaba sin proveedor: NullPointerException)
 	// y da su línea "según guía 803" (la referencia de la guía, un DocRef, se leía como CreditNote: ClassCastException).
 	@Test
@@ -1011,6 +1031,20 @@ class VentasVentanasTest {
 			return refrescar.invoke(w);
 		});
 		assertEquals("115126 21874 137000", textos(w, "netField", "vatField", "totalField"));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Registro de Nota de Débito, Descuento del catálogo: Dcto global muestra el 10 % de 40.000 (quedaba en 0).
+	@Test
+	void notaDeDebitoMuestraElDescuentoGlobal() throws Exception {
+		EventQueue.invokeLater(() -> new DebitNoteDialog3((javax.swing.JFrame) null, false));
+		Window w = dialogo("Registro de Nota de Débito");
+		facturacion.ent.Invoice f = (facturacion.ent.Invoice) campo(w, "debitNote");
+		ProgramaTest.enEDT(() -> { f.addLine(linea("4", "10000")); return null; });
+		accion(w, "addDiscount");
+		elegir(dialogo("Seleccione Descuento"), "Descuento 10%");
+		ProgramaTest.esperar(() -> f.lines.size() == 2);
+		assertEquals("4000 36000", textos(w, "globalDiscountField", "netField"));
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
