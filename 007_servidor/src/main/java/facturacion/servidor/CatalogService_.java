@@ -882,7 +882,7 @@ public class CatalogService_ {
 		p.stockEquivalences=DataAccess_.fichas(ID,facturacion.ent.StockEquivalence.class,"productId, code, description, quantity, unit","SELECT e.IdComponente, p.Codigo, "+
 				"p.Descripcion, e.Cantidad, COALESCE(u.NombreCorto, '') FROM EquivalenciaStock e JOIN Producto p ON p.Id=e.IdComponente LEFT JOIN Unidad u ON u.Id=p.IdUnidad "+
 				"WHERE e.IdProducto=? ORDER BY e.Linea",p.id);
-		p.type=p.kind=p.lineType=inf.getInt(0,27); // lineType: el tipo de línea (4, un servicio) que toman Nota de Venta y Nota de Débito
+		p.type=p.kind=p.lineType=p.itemType=inf.getInt(0,27); // lineType: el tipo de línea (4, un servicio) que toman Nota de Venta y Nota de Débito; itemType: Factura-de-Compra, N.C. recibida
 		if(p.type==SERVICIO) { // como lo lee la Ficha de Servicios: se vende, costo, impuesto adicional y su precio en cada lista
 			p.forSale=p.sold;
 			p.cost=p.referenceCost;

@@ -987,6 +987,24 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
+	// Emisión de Factura-de-Compra, Servicio: la línea de S1 es un servicio (tipo 4), y se edita en el editor de servicios (el servidor daba su tipo
+	// sin itemType, que la ventana lee: quedaba como producto).
+	@Test
+	void facturaDeCompraConServicio() throws Exception {
+		EventQueue.invokeLater(() -> new PurchaseInvoiceDialog3((javax.swing.JFrame) null, false));
+		Window w = dialogo("Factura de Compra");
+		facturacion.ent.Invoice f = (facturacion.ent.Invoice) campo(w, "invoice");
+		accion(w, "addFreeItem");
+		cantidad("1");
+		elegir(dialogo("Seleccione Servicio"), "S1");
+		Window e = dialogo("Detalle del Servicio en el Documento");
+		ProgramaTest.enEDT(() -> { ((JTextField) campo(e, "priceField")).setText("20000"); return null; });
+		clic(e, "Aceptar");
+		ProgramaTest.esperar(() -> f.lines.size() == 1);
+		assertEquals(4, ((DocumentLine) f.lines.get(0)).lineType);
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
 	// Emisión de Factura-de-Compra, "Precios c/IVA" (priceMode): lo mismo, en la ventana y al grabar.
 	@Test
 	void facturaDeCompraConPreciosConIva() throws Exception {
