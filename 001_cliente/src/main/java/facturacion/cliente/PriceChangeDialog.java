@@ -45,8 +45,8 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
       this.dispose();
       return;
     }
-    UtilI.setFieldText(this.netField, Util.getCifraConPuntos(item.netPrice, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
-    UtilI.setFieldText(this.grossField, Util.getCifraConPuntos(item.grossPrice, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
+    UtilI.setFieldText(this.netField, Util.formatPlain(Util.round(item.netPrice, reutil.Informe.N_DEC_MIN_VISTOS_PREC)));
+    UtilI.setFieldText(this.grossField, Util.formatPlain(Util.round(item.grossPrice, reutil.Informe.N_DEC_MIN_VISTOS_PREC)));
     this.updateFieldsEditable();
     // DELTA can only be chosen when the caller allows creating.
     this.deltaRadio.setEnabled(createAllowed);

@@ -4568,15 +4568,15 @@ public class DataAccess_ {
 		return getPrice(ID,0,idCliente,((Number)idProducto).intValue(),idLista,0,0,new BigDecimal(""+cantidad),false);
 	}
 
-	// El producto con su precio neto y bruto en la lista, su modo y su tasa de IVA (0 si es exento).
-	public Product2 loadProductPrice(Usuario ID, int idProducto, int idLista) throws CException {
+	// El producto con su precio neto y bruto en la lista (PriceChangeDialog da la lista y luego el producto), el modo en que se ingresan los precios
+	// (neto, bruto o ambos; no quién manda) y su tasa de IVA (0 si es exento).
+	public Product2 loadProductPrice(Usuario ID, int idLista, int idProducto) throws CException {
 		Product2 p=new CatalogService_().getProduct(ID,idProducto);
 		if(p==null) return null;
 		Price precio=getPrice(ID,0,0,idProducto,idLista,0,0,BigDecimal.ONE,false);
 		p.netPrice=precio.net;
 		p.grossPrice=precio.gross;
-		Informe inf=Usuario_.leer(ID,0,"SELECT Modo FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,idProducto);
-		p.priceMode=inf.size()==0 ? 0 : inf.getInt(0,0);
+		p.priceMode=new CatalogService_().getPriceMode(ID);
 		p.taxRate=p.taxExempt==1 ? BigDecimal.ZERO : IVA.movePointRight(2);
 		return p;
 	}

@@ -1341,6 +1341,22 @@ class VentasVentanasTest {
 		enEDT(() -> { ficha.dispose(); return null; });
 	}
 
+	// Lista de Precios (modificación) > Precio directo (abierto con la lista y el producto, como lo abre setDirectPrice): parte de 9000 / 10710, el precio
+	// fijo del producto (mostraba el del producto con el id de la lista, con puntos de miles que Aceptar leía como decimales), y el neto tecleado da su bruto.
+	@Test
+	void precioDirectoParteDelPrecioDeLaFila() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(9, 'TAL-01', 'Taladro')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 9, " + facturacion.ent.PriceList.MODE_PRICE + ", 9000, 10710)");
+		EventQueue.invokeLater(() -> new PriceChangeDialog((javax.swing.JDialog) null, true, 1, false, 9));
+		PriceChangeDialog d = (PriceChangeDialog) esperar(() -> ventana(PriceChangeDialog.class, null));
+		JTextField neto = (JTextField) campo(d, "netField");
+		assertEquals("9000 10710", enEDT(() -> neto.getText() + " " + ((JTextField) campo(d, "grossField")).getText()));
+		enEDT(() -> { neto.setText("10000"); return null; });
+		clic(d, "Aceptar");
+		esperar(() -> !d.isShowing());
+		assertEquals("10000 11900", d.getNetPrice() + " " + d.getGrossPrice());
+	}
+
 	// Datos de Vendedores: la comisión de 2,5 % vuelve como 2,5 (mostraba 3, que Guardar grababa).
 	@Test
 	void vendedorMuestraSuComisionConDecimales() throws Exception {
