@@ -2160,8 +2160,6 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     private Order detailTemp = null;
 
-    private Balance totalsSnap = new Balance();
-
     public PriceAuthDialog popupRef = null;
 
     public CreditShortageDialog sharedProgress = null;
@@ -2817,11 +2815,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
     // shows the credit limit, in red when the document total exceeds it
     private void refreshTotal() {
-        textField46.setText(Util.getCifraConPuntos(totalsSnap.creditBalance));
+        textField46.setText(Util.getCifraConPuntos(totals.creditBalance));
         // The total is truncated to a whole number before the comparison. Example: with a limit of
         // 1000, a total of 1000.90 compares as 1000 and stays black. Only a total above the limit
         // turns red.
-        if (document.totals.total.longValue() > totalsSnap.creditBalance) {
+        if (document.totals.total.longValue() > totals.creditBalance) {
             textField46.setForeground(Color.RED);
         } else {
             textField46.setForeground(Color.BLACK);

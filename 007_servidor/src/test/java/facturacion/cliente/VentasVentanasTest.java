@@ -780,6 +780,21 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { d.dispose(); return null; });
 	}
 
+	// Despacho a Cliente: Saldo Crédito muestra el del cliente, su límite (500.000, el que da Asignar Crédito) menos lo que debe (mostraba 0: leía otro saldo,
+	// que nadie llenaba).
+	@Test
+	void despachoMuestraElSaldoDeCredito() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "MERGE INTO Comuna(Id, Nombre) VALUES(5, 'Machalí')", // lo que el despacho pide del cliente
+				"UPDATE Cliente SET Direccion='Av. Libertador 123', IdComuna=5, LimiteCredito=500000 WHERE Id=2");
+		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
+		Window d = dialogo("Despacho a Cliente");
+		cliente(d, "BUSCAR");
+		clic(d, "Siguiente >");
+		String saldo = reutil.Util.getCifraConPuntos(AppContext.DataAccess.getCreditBalance(AppContext.Session, 2));
+		assertEquals(saldo, ProgramaTest.esperar(() -> { String s = ((JTextField) campo(d, "textField46")).getText(); return saldo.equals(s) ? s : null; }));
+		ProgramaTest.enEDT(() -> { d.dispose(); return null; });
+	}
+
 	// Emisión de Boleta, Descuento del catálogo: el 10 % abre el editor de descuentos (abría el de productos, sin precio) y resta 3.200 de los 32.000.
 	@Test
 	void boletaConDescuentoDelCatalogo() throws Exception {
