@@ -800,6 +800,21 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { d.dispose(); return null; });
 	}
 
+	// Despacho a Cliente: Saldo Crédito muestra el del cliente, su límite (500.000, el que da Asignar Crédito) menos lo que debe (mostraba 0: leía otro saldo,
+	// que nadie llenaba).
+	@Test
+	void despachoMuestraElSaldoDeCredito() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "MERGE INTO Comuna(Id, Nombre) VALUES(5, 'Machalí')", // lo que el despacho pide del cliente
+				"UPDATE Cliente SET Direccion='Av. Libertador 123', IdComuna=5, LimiteCredito=500000 WHERE Id=2");
+		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
+		Window d = dialogo("Despacho a Cliente");
+		cliente(d, "BUSCAR");
+		clic(d, "Siguiente >");
+		String saldo = reutil.Util.getCifraConPuntos(AppContext.DataAccess.getCreditBalance(AppContext.Session, 2));
+		assertEquals(saldo, ProgramaTest.esperar(() -> { String s = ((JTextField) campo(d, "textField46")).getText(); return saldo.equals(s) ? s : null; }));
+		ProgramaTest.enEDT(() -> { d.dispose(); return null; });
+	}
+
 	// Emisión de Boleta, Descuento del catálogo: el 10 % abre el editor de descuentos (abría el de productos, sin precio) y resta 3.200 de los 32.000.
 	@Test
 	void boletaConDescuentoDelCatalogo() throws Exception {
@@ -1408,6 +1423,22 @@ class VentasVentanasTest {
 		clic(w, "OK");
 		assertNotNull(esperar(() -> SCon.getAparte(AppContext.Session, "SELECT 1 FROM CodigoCliente WHERE IdProducto=5 AND Codigo='AND-TP650'").size() > 0 ? true : null));
 		enEDT(() -> { ficha.dispose(); return null; });
+	}
+
+	// Lista de Precios (modificación) > Precio directo (abierto con la lista y el producto, como lo abre setDirectPrice): parte de 9000 / 10710, el precio
+	// fijo del producto (mostraba el del producto con el id de la lista, con puntos de miles que Aceptar leía como decimales), y el neto tecleado da su bruto.
+	@Test
+	void precioDirectoParteDelPrecioDeLaFila() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(9, 'TAL-01', 'Taladro')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 9, " + facturacion.ent.PriceList.MODE_PRICE + ", 9000, 10710)");
+		EventQueue.invokeLater(() -> new PriceChangeDialog((javax.swing.JDialog) null, true, 1, false, 9));
+		PriceChangeDialog d = (PriceChangeDialog) esperar(() -> ventana(PriceChangeDialog.class, null));
+		JTextField neto = (JTextField) campo(d, "netField");
+		assertEquals("9000 10710", enEDT(() -> neto.getText() + " " + ((JTextField) campo(d, "grossField")).getText()));
+		enEDT(() -> { neto.setText("10000"); return null; });
+		clic(d, "Aceptar");
+		esperar(() -> !d.isShowing());
+		assertEquals("10000 11900", d.getNetPrice() + " " + d.getGrossPrice());
 	}
 
 	// Datos de Vendedores: la comisión de 2,5 % vuelve como 2,5 (mostraba 3, que Guardar grababa).
