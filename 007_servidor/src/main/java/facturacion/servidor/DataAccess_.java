@@ -391,6 +391,7 @@ public class DataAccess_ {
 			// lo que ya movió el stock (un ticket) no lo mueve otra vez en sus líneas.
 			// Una compra, igual con las guías recibidas de su proveedor que factura (guideRefs; "Queda facturada?": invoiced).
 			java.util.Set<Integer> movieron=new java.util.HashSet<Integer>();
+			java.util.Map<Integer,BigDecimal> porGuias=new java.util.HashMap<Integer,BigDecimal>(); // una compra: lo que sus guías movieron de cada producto (como StockAllocator)
 			for(Object o: doc.supplierId==0 ? doc.references : facturacion.ent.DispatchGuideLine.toKeys(doc.guideRefs)) if(o instanceof CreditNote) {
 				CreditNote c=(CreditNote)o;
 				int idRef=getIdDocumento(ID,c.number,c.type,doc.supplierId);
@@ -399,6 +400,8 @@ public class DataAccess_ {
 					Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",id,idRef);
 				if(c.state==1) Usuario_.ejecutar(ID,"UPDATE Documento SET Facturada=?, EstadoComercial=CASE WHEN Tipo=? THEN 1 ELSE EstadoComercial END WHERE Id=?",1,DocumentTypes.QUOTATION,idRef);
 				if(Usuario_.get(ID,"SELECT 1 FROM MovimientoStock WHERE IdDocumento=? LIMIT 1",idRef).size()>0) movieron.add(idRef);
+				Informe m=Usuario_.get(ID,"SELECT IdProducto, SUM(Cantidad) FROM MovimientoStock WHERE IdDocumento=? GROUP BY IdProducto",idRef);
+				for(int k=0; k<m.size() && doc.supplierId!=0; k++) porGuias.merge(m.getInt(k,0),(BigDecimal)m.get(k,1),BigDecimal::add);
 			}
 			// sin bodega, el stock se mueve en la bodega por defecto (opción bodegaPorDefecto)
 			int bodega=doc.warehouseId!=0 ? doc.warehouseId : Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?","bodegaPorDefecto").getInt(0,0);
@@ -412,8 +415,11 @@ public class DataAccess_ {
 						l.lineType,l.percent,l.isExemptLine() ? 1 : 0,item ? l.productId : 0,doc.supplierId);
 				// lo comprado entra al costo neto de su línea, con el que se recalcula el costo del producto (CostoPromedio)
 				boolean compra=doc.supplierId!=0 && l.quantity.signum()!=0;
-				if(item && l.productId!=0 && signoStock(doc)!=0 && !movieron.contains(l.documentId)) Usuario_.ejecutar(ID,MOVER_STOCK,
-						id,doc.date.toInt(),bodega,l.quantity.multiply(BigDecimal.valueOf(signoStock(doc))),
+				// una compra no mueve lo que sus guías ya movieron del producto (sus líneas, de Cargar Detalles o vueltas a registrar); una venta, las líneas de sus guías
+				BigDecimal guia=porGuias.containsKey(l.productId) ? porGuias.get(l.productId).min(l.quantity) : BigDecimal.ZERO, mover=l.quantity.subtract(guia);
+				porGuias.computeIfPresent(l.productId,(k,q) -> q.subtract(guia));
+				if(item && l.productId!=0 && signoStock(doc)!=0 && (doc.supplierId!=0 ? mover.signum()!=0 : !movieron.contains(l.documentId))) Usuario_.ejecutar(ID,MOVER_STOCK,
+						id,doc.date.toInt(),bodega,mover.multiply(BigDecimal.valueOf(signoStock(doc))),
 						compra ? l.total.divide(l.quantity,4,RoundingMode.HALF_UP) : BigDecimal.ZERO,l.productId);
 				if(l.productId!=0 && signoStock(doc)>0 && compra) CatalogService_.recalcularCostos(ID,id,false);
 				entregarResto(ID,l);
@@ -518,9 +524,15 @@ public class DataAccess_ {
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
 		if(Usuario_.leer(ID,0,"SELECT Id FROM MovimientoStock WHERE IdDocumento=? LIMIT 1",doc.id).size()>0) doc.idMovimientoStock=doc.id;
 		// los documentos con que está relacionado (DocumentoRelacionado, en cualquier sentido): ventas o compras que ya lo toman
-		inf=Usuario_.leer(ID,0,"SELECT d.Numero, d.Tipo FROM DocumentoRelacionado r JOIN Documento d ON d.Id=CASE WHEN r.IdDocumento=? THEN r.IdRelacionado ELSE r.IdDocumento END "
+		inf=Usuario_.leer(ID,0,"SELECT d.Numero, d.Tipo, d.Facturada FROM DocumentoRelacionado r JOIN Documento d ON d.Id=CASE WHEN r.IdDocumento=? THEN r.IdRelacionado ELSE r.IdDocumento END "
 				+"WHERE ? IN (r.IdDocumento, r.IdRelacionado) ORDER BY d.Id",doc.id,doc.id);
-		for(int i=0; i<inf.size(); i++) doc.relatedDocuments.add(new facturacion.ent.DocRef(inf.getLong(i,0),inf.getInt(i,1)));
+		for(int i=0; i<inf.size(); i++) {
+			doc.relatedDocuments.add(new facturacion.ent.DocRef(inf.getLong(i,0),inf.getInt(i,1)));
+			// una compra, con sus guías recibidas ("Facturada?": invoiced), que volver a registrarla carga de nuevo y su consulta muestra
+			if(idProveedor==0 || (inf.getInt(i,1)!=DocumentTypes.DISPATCH_GUIDE && inf.getInt(i,1)!=DocumentTypes.ELECTRONIC_DISPATCH_GUIDE)) continue;
+			doc.addGuideRef(new facturacion.ent.DocRef(inf.getLong(i,0),inf.getInt(i,1)));
+			((facturacion.ent.GuideRef)doc.guideRefs.lastElement()).invoiced=inf.getInt(i,2);
+		}
 		leerInvoice(ID,doc);
 		return doc;
 	}

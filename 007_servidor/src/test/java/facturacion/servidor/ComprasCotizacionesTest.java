@@ -226,7 +226,8 @@ class ComprasCotizacionesTest {
 
 	// Registro de Factura recibida después de una Guía de Despacho recibida (DispatchNoteDialog) del proveedor: sus datos llegan con la guía por
 	// facturar (la ventana muestra la pestaña de guías, que saltaba), y la guía con el precio neto y bruto de sus líneas, que Cargar Detalles toma.
-	// La factura que la toma la deja facturada (ya no por facturar) y no mueve otra vez el stock que movió la guía (quedaba en 2).
+	// La factura que la toma la deja facturada (ya no por facturar) y no mueve otra vez el stock que movió la guía (quedaba en 2); vuelta a
+	// registrar (leída con su guía, eliminada y guardada de nuevo), también (la guía volvía a quedar por facturar y el stock en 2).
 	@Test
 	void guiaRecibidaPorFacturarEnLaFacturaRecibida() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(41, 'Biobio SpA', '77.333.444-7')");
@@ -247,6 +248,12 @@ class ComprasCotizacionesTest {
 		f.supplierId = 41;
 		f.lines.add(l);
 		f.addGuideRef(leida.toReference());
+		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
+		assertEquals(0, da.getPendingGuides(admin, 41).size());
+		facturacion.ent.Invoice o = da.findInvoice(admin, 5102, f.documentType, 41);
+		da.deletePurchaseDocument(admin, 5102, f.documentType, 41);
+		f.guideRefs = o.guideRefs;
+		f.lines = o.lines;
 		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
 		assertEquals(0, da.getPendingGuides(admin, 41).size());
 		assertEquals(1, SCon.getAparte(admin, "SELECT SUM(Cantidad) FROM MovimientoStock WHERE IdProducto=91").getInt(0, 0));
