@@ -298,8 +298,9 @@ ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(200) D
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descuento BIGINT DEFAULT 0 NOT NULL;
 -- Lo entregado de una línea de guía cuando es menos que su cantidad (NULL: toda).
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Entregada DECIMAL(18,4);
--- La clase de cada línea (DocumentLine.lineType: 0 producto, 4 servicio, 1 recargo, 2 descuento, 10 y 11 textos), el porcentaje de un recargo o descuento y si es exenta.
-ALTER TABLE DetalleDocumento ADD (TipoLinea INT DEFAULT 0 NOT NULL, Porcentaje DECIMAL(9,4) DEFAULT 0 NOT NULL, Exento INT DEFAULT 0 NOT NULL);
+-- La clase de cada línea (DocumentLine.lineType: 0 producto, 4 servicio, 1 recargo, 2 descuento, 10 y 11 textos), el porcentaje de un recargo o descuento,
+-- si es exenta y sobre qué monto se toma ese porcentaje (DocumentLine.applyBase: 0 el original, 1 el ya descontado/recargado).
+ALTER TABLE DetalleDocumento ADD (TipoLinea INT DEFAULT 0 NOT NULL, Porcentaje DECIMAL(9,4) DEFAULT 0 NOT NULL, Exento INT DEFAULT 0 NOT NULL, Base INT DEFAULT 0 NOT NULL);
 -- El siniestro de un documento; los botellones y dispensadores que envía y retira (en arriendo fijo, comodato y arriendo variable);
 -- los lotes asignados a una línea de un vale (CatalogService_.saveLots: el código del lote, o varios con su cantidad).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Siniestro VARCHAR(50) DEFAULT '' NOT NULL;

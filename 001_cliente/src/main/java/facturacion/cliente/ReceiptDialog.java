@@ -2154,13 +2154,12 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * items table.
      */
     private void refreshTotals() {
-        // The grand total is net plus additions minus deductions. For example, net 100, additions
-        // 10 and deductions 5 give 105.
-        txtTotal.setText("" + document.totals.net.add(document.totals.recargoGlobal)
-                .subtract(document.totals.deductions));
+        // The net already takes the discount and surcharge lines: the subtotal is the items' net before
+        // them. For example, items 40.000, discounts 5.000 and surcharges 2.000 give a total of 37.000.
+        txtTotal.setText("" + document.totals.net);
         txtRecargoGlobal.setText("" + document.totals.recargoGlobal);
-        txtDescuentoGlobal.setText("" + document.totals.deductions);
-        txtSubtotal.setText("" + document.totals.net);
+        txtDescuentoGlobal.setText("" + document.totals.descuentoGlobal);
+        txtSubtotal.setText("" + document.totals.net.add(document.totals.descuentoGlobal).subtract(document.totals.recargoGlobal));
         // The amount label is built from the net total only, not from the grand total shown above.
         amountInWordsLabel.setText("(son $ " + Util.getCifraConPuntos(document.totals.net)
                 + ")");

@@ -165,8 +165,9 @@ public class Product2 implements Serializable {
 		return value == null || value.id <= 1;
 	}
 
+	/** A line the tables show with its number, quantity, price and total: a product's or a service's (isItem). */
 	public static boolean isProduct(int value) {
-		return value == 0;
+		return isItem(value);
 	}
 
 	/** A line that shows its quantity, price and total in the lists' tables: a product's or a service's (WorkOrder5.isItem), as a saved line reads back. */

@@ -407,9 +407,9 @@ public class DataAccess_ {
 				// una línea de venta lleva el costo que su producto tiene al venderse (CostoPromedio; el de referencia mientras no tiene promedio), con el que se calculan los márgenes;
 				// su clase (un recargo o descuento, con su porcentaje, no es un producto: no lleva el id de su ficha, que los informes tomarían por el de un producto)
 				boolean item=WorkOrder5.isItem(l.lineType);
-				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, TipoLinea, Porcentaje, Exento, Costo) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
+				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, TipoLinea, Porcentaje, Exento, Base, Costo) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
 						+"COALESCE((SELECT COALESCE(NULLIF(CostoPromedio, 0), CostoReferencia) FROM Producto WHERE Id=? AND ?=0), 0))",id,i+1,item ? l.productId : 0,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total,
-						l.lineType,l.percent,l.isExemptLine() ? 1 : 0,item ? l.productId : 0,doc.supplierId);
+						l.lineType,l.percent,l.isExemptLine() ? 1 : 0,l.applyBase,item ? l.productId : 0,doc.supplierId);
 				// lo comprado entra al costo neto de su línea, con el que se recalcula el costo del producto (CostoPromedio)
 				boolean compra=doc.supplierId!=0 && l.quantity.signum()!=0;
 				if(item && l.productId!=0 && signoStock(doc)!=0 && !movieron.contains(l.documentId)) Usuario_.ejecutar(ID,MOVER_STOCK,
@@ -483,7 +483,7 @@ public class DataAccess_ {
 		if(inf.getInt(0,16)!=0) doc.dueDate=new Fecha(inf.getInt(0,16));
 		doc.paymentConditionId=inf.getInt(0,17);
 		leerExtra(ID,doc);
-		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad), CentrosCosto, TipoLinea, Porcentaje, Exento "
+		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad), CentrosCosto, TipoLinea, Porcentaje, Exento, Base "
 				+"FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
 		BigDecimal[] ajustes={BigDecimal.ZERO,BigDecimal.ZERO}; // lo que suman sus recargos y sus descuentos: el Recargo y Dcto global de sus ventanas
 		for(int i=0; i<inf.size(); i++) {
@@ -498,6 +498,7 @@ public class DataAccess_ {
 			l.lineType=inf.getInt(i,9); // su clase: un servicio (4) se imprime y edita como servicio, un recargo (1) o descuento (2) con su porcentaje
 			if(l.lineType==1 || l.lineType==2) ajustes[l.lineType-1]=ajustes[l.lineType-1].add(l.total);
 			l.percent=l.percentage=((BigDecimal)inf.get(i,10)).stripTrailingZeros();
+			l.applyBase=inf.getInt(i,12); // sobre qué monto se toma su porcentaje: 1, lo que dejan las líneas de arriba (DocumentLine.withAdjustments)
 			// su impuesto, exento o no, con los nombres con que lo leen isExemptLine, el detalle de los listados (InvoiceHelper) y el editor de la línea (taxes)
 			l.tax=l.taxType=l.taxes=new facturacion.ent.Impuesto(inf.getInt(i,11));
 			// su descuento (en pesos) en % en sus dos nombres: discountPercent (computeTotal) y discount (listados, impresiones, editor de servicios)

@@ -174,7 +174,7 @@ class VentasVentanasTest {
 
 	// OT de Vehículo con un descuento de 10 % (línea tipo 2 con su porcentaje, la ficha 1): se guarda con los totales de la ventana, 32.000 − 3.200, y
 	// leída de nuevo (para modificar, el PDF y el detalle del listado) cada línea vuelve con su clase: el servicio impreso bajo "Servicios:" y con su
-	// cantidad y total en el listado, el descuento con su %.
+	// cantidad y total en el listado, el descuento con su % y su base (1, sobre lo ya descontado: la leída con 0 lo tomaba del monto original).
 	@Test
 	void ordenDeVehiculoGuardadaConservaLaClaseDeSusLineas() throws Exception {
 		facturacion.ent.WorkOrder5 o = orden();
@@ -182,6 +182,7 @@ class VentasVentanasTest {
 		d.productId = 1;
 		d.lineType = 2;
 		d.percent = BigDecimal.TEN;
+		d.applyBase = 1;
 		d.quantity = BigDecimal.ONE;
 		o.agregarDetalle(d);
 		assertEquals(28800, o.totals.net.intValue());
@@ -189,10 +190,23 @@ class VentasVentanasTest {
 		facturacion.ent.WorkOrder5 leida = AppContext.CatalogService.getWorkOrder(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER);
 		String impreso = impreso(leida);
 		assertTrue(impreso.contains("[Servicios:][Instalación, 02, 24.000]") && impreso.contains("[NETO $, 28.800][19% IVA $, 5.472][TOTAL $, 34.272]"), impreso);
-		assertEquals("2 10", ((DocumentLine) leida.lines.get(2)).lineType + " " + ((DocumentLine) leida.lines.get(2)).percent.toPlainString());
+		DocumentLine l = (DocumentLine) leida.lines.get(2);
+		assertEquals("2 10 1", l.lineType + " " + l.percent.toPlainString() + " " + l.applyBase);
 		JTable t = new JTable(); // el detalle del Listado de Órdenes de Trabajo de Vehículos: el servicio con su cantidad y total
 		InvoiceHelper.loadDetailTable(null, t, leida.lines, true);
 		assertEquals("2 24.000", t.getValueAt(1, 1) + " " + t.getValueAt(1, 6));
+	}
+
+	// Emisión de Nota de Débito, Factura…: Seleccione Detalles muestra la línea de un servicio (tipo 4, como se graba y se lee) con su cantidad y
+	// total, como la de un producto (Product2.isProduct; las dejaba en blanco y "null").
+	@Test
+	void seleccioneDetallesMuestraElServicio() throws Exception {
+		facturacion.ent.WorkOrder5 o = orden();
+		EventQueue.invokeLater(() -> new SelectDetailsDialog((javax.swing.JDialog) null, true, o.lines));
+		Window s = dialogo("Seleccione Detalles");
+		JTable t = (JTable) campo(s, "detailTable");
+		assertEquals("2 24000", ProgramaTest.enEDT(() -> t.getValueAt(1, 1) + " " + t.getValueAt(1, 6)));
+		ProgramaTest.enEDT(() -> { s.dispose(); return null; });
 	}
 
 	// O.T. de Vehículo, Descuento y Recargo del catálogo (Ficha de Descuentos, de Recargos) como los agrega la ventana (EmisionOrdenTrabajo
@@ -780,7 +794,8 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { d.dispose(); return null; });
 	}
 
-	// Emisión de Boleta, Descuento del catálogo: el 10 % abre el editor de descuentos (abría el de productos, sin precio) y resta 3.200 de los 32.000.
+	// Emisión de Boleta, Descuento del catálogo: el 10 % abre el editor de descuentos (abría el de productos, sin precio) y resta 3.200 de los 32.000;
+	// la ventana muestra SubTotal 32.000, Dcto global 3.200 y Total 28.800 (mostraba 28.800, 0 y 28.800).
 	@Test
 	void boletaConDescuentoDelCatalogo() throws Exception {
 		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JFrame) null, false, 0));
@@ -793,6 +808,7 @@ class VentasVentanasTest {
 		clic(editor, "Aceptar");
 		ProgramaTest.esperar(() -> !editor.isShowing());
 		assertEquals("28800 5472 34272", ProgramaTest.enEDT(() -> d.totals.net + " " + d.totals.vat + " " + d.totals.total));
+		assertEquals("32000 3200 0 28800", textos(b, "txtSubtotal", "txtDescuentoGlobal", "txtRecargoGlobal", "txtTotal"));
 		ProgramaTest.enEDT(() -> { b.dispose(); return null; });
 	}
 
