@@ -2029,7 +2029,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 fila =
                         new Object[8];
                 // fila 0: numerar las líneas con los productos
-                if (facturacion.ent.Product2.isProductType(line.lineType)) {
+                if (facturacion.ent.Product2.isProduct(line.lineType)) {
                     Vector items = UtilI.getLineas(line.description);
 
                     if (items.size() > 1) {

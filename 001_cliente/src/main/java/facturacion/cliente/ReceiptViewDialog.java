@@ -1310,7 +1310,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                 // lines. All other entries stay null, and the rest of the layout is left to
                 // layoutItemTable, which also receives the lines themselves.
                 Object[] values = new Object[8];
-                if (Product2.isProductType(line.lineType)) {
+                if (Product2.isProduct(line.lineType)) {
                     Vector lineas3 = InvoicePrinter5.textToLines(line.text);
                     if (lineas3.size() > 1) {
                         values[0] = linNumber + "-" + ((linNumber + lineas3.size()) - 1) + ".-";

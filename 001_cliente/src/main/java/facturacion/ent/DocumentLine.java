@@ -276,12 +276,14 @@ public class DocumentLine implements Serializable {
 
 	/**
 	 * The source's adjustment lines (surcharges, lineType 1, and discounts, 2) taken over the item lines of lines: one already there (same
-	 * type, description and percentage) is kept, the others are added to the document; one given as a percentage is recomputed.
+	 * type, description and percentage) is kept, the others are added to the document; one given as a percentage is recomputed, over the items
+	 * or, with applyBase 1, over what the lines above it left (as withAdjustments).
 	 */
 	public static void adjust(DispatchGuide document, Vector lines, Vector source) {
 		BigDecimal items = BigDecimal.ZERO;
 		for (Object o : lines)
 			if (Product2.isItem(((DocumentLine) o).lineType)) items = items.add(((DocumentLine) o).computeTotal());
+		BigDecimal left = items;
 		for (Object o : source) {
 			DocumentLine a = (DocumentLine) o, line = null;
 			if (a.lineType != 1 && a.lineType != 2) continue;
@@ -290,7 +292,8 @@ public class DocumentLine implements Serializable {
 				if (l.lineType == a.lineType && l.description.equals(a.description) && l.percentage.compareTo(a.percentage) == 0) line = l;
 			}
 			if (line == null) document.addLine(line = a.copy());
-			if (a.percentage.signum() != 0) line.total = items.multiply(a.percentage).divide(new BigDecimal(100)).setScale(0, RoundingMode.HALF_UP);
+			if (a.percentage.signum() != 0) line.total = (a.applyBase == 1 ? left : items).multiply(a.percentage).divide(new BigDecimal(100)).setScale(0, RoundingMode.HALF_UP);
+			left = a.lineType == 2 ? left.subtract(line.total) : left.add(line.total);
 		}
 	}
 

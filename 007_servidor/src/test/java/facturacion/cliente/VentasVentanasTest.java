@@ -191,7 +191,7 @@ class VentasVentanasTest {
 		String impreso = impreso(leida);
 		assertTrue(impreso.contains("[Servicios:][Instalación, 02, 24.000]") && impreso.contains("[NETO $, 28.800][19% IVA $, 5.472][TOTAL $, 34.272]"), impreso);
 		DocumentLine l = (DocumentLine) leida.lines.get(2);
-		assertEquals("2 10 1", l.lineType + " " + l.percent.toPlainString() + " " + l.applyBase);
+		assertEquals("2 2 10 1", l.lineType + " " + l.categoria + " " + l.percent.toPlainString() + " " + l.applyBase); // categoria: la clase que lee Consulta de Solicitud de N.C.
 		JTable t = new JTable(); // el detalle del Listado de Órdenes de Trabajo de Vehículos: el servicio con su cantidad y total
 		InvoiceHelper.loadDetailTable(null, t, leida.lines, true);
 		assertEquals("2 24.000", t.getValueAt(1, 1) + " " + t.getValueAt(1, 6));
@@ -795,7 +795,7 @@ class VentasVentanasTest {
 	}
 
 	// Emisión de Boleta, Descuento del catálogo: el 10 % abre el editor de descuentos (abría el de productos, sin precio) y resta 3.200 de los 32.000;
-	// la ventana muestra SubTotal 32.000, Dcto global 3.200 y Total 28.800 (mostraba 28.800, 0 y 28.800).
+	// la ventana muestra SubTotal 32.000, Dcto global 3.200 y Total 28.800 (mostraba 28.800, 0 y 28.800), y numera la línea del servicio (tipo 4: "null").
 	@Test
 	void boletaConDescuentoDelCatalogo() throws Exception {
 		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JFrame) null, false, 0));
@@ -809,6 +809,7 @@ class VentasVentanasTest {
 		ProgramaTest.esperar(() -> !editor.isShowing());
 		assertEquals("28800 5472 34272", ProgramaTest.enEDT(() -> d.totals.net + " " + d.totals.vat + " " + d.totals.total));
 		assertEquals("32000 3200 0 28800", textos(b, "txtSubtotal", "txtDescuentoGlobal", "txtRecargoGlobal", "txtTotal"));
+		assertEquals("2.-", ProgramaTest.enEDT(() -> "" + ((JTable) campo(b, "tablaDetalles")).getValueAt(1, 0)));
 		ProgramaTest.enEDT(() -> { b.dispose(); return null; });
 	}
 
@@ -1258,7 +1259,8 @@ class VentasVentanasTest {
 	// Despacho a Cliente, Despachar documento… > Nota de Venta: la nota elegida se encuentra (SalesNoteSelectDialog da su tipo como documentType,
 	// DocumentDialog la pide con type: 0) y se abre en Seleccione Detalles, que lee su tipo de cambio (la nota llegaba sin él, también a la boleta)
 	// y muestra el nombre de cada línea (el servidor lo daba sólo como description: "(*)"); TODO trae sus líneas a la guía, cada una con su nota y
-	// línea de origen (NV n-1; se mostraban 00-1), y su descuento de 1.000 entero (DocumentLine.adjust tomaba sólo los de %): 19.000 + IVA.
+	// línea de origen (NV n-1; se mostraban 00-1), su descuento de 1.000 entero (DocumentLine.adjust tomaba sólo los de %) y el de 10 % sobre lo
+	// ya descontado (Base 1, que la nota guarda: lo tomaba de los 20.000): 20.000 − 1.000 − 1.900 = 17.100 + IVA.
 	@Test
 	void notaDeVentaSeDespacha() throws Exception {
 		SCon.ejecutarAparte(AppContext.Session, "MERGE INTO Comuna(Id, Nombre) VALUES(5, 'Machalí')"); // lo que el despacho pide del cliente
@@ -1267,6 +1269,9 @@ class VentasVentanasTest {
 		nv.clientId = 2;
 		((DocumentLine) nv.lines.get(0)).description = "Martillo carpintero";
 		nv.addDetail(descuento("Descuento fijo 1000", "0", "1000"));
+		DocumentLine diez = descuento("Descuento 10%", "10", "0");
+		diez.applyBase = 1;
+		nv.addDetail(diez);
 		int n = AppContext.DataAccess.saveSalesNote(AppContext.Session, nv, false).number;
 		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
 		Window g = dialogo("Despacho a Cliente");
@@ -1276,7 +1281,7 @@ class VentasVentanasTest {
 		Window s = dialogo("Seleccione Detalles de la Nota de Venta N°" + n);
 		String item = enEDT(() -> "" + ((JTable) campo(s, "sourceTable")).getValueAt(0, 3));
 		paso(s, "TODO");
-		assertNotNull(esperar(() -> ((facturacion.ent.DispatchGuide) campo(g, "document")).totals.total.intValue() == 22610), "la guía con 22.610");
+		assertNotNull(esperar(() -> ((facturacion.ent.DispatchGuide) campo(g, "document")).totals.total.intValue() == 20349), "la guía con 20.349");
 		assertEquals("Martillo carpintero NV" + n + "-1", item + " " + enEDT(() -> ((JTable) campo(g, "itemTable")).getValueAt(0, 1)));
 		enEDT(() -> { g.dispose(); return null; });
 	}
