@@ -72,7 +72,7 @@ public class InvoiceDetailDialog extends JDialog implements ActionListener {
         for (int i = 0; i < invoice.lines.size(); i++) {
             DocumentLine l = (DocumentLine) invoice.lines.get(i);
             model.addRow(new Object[] { l.code, l.description, l.quantity, l.unitPrice == null ? "" : Util.getCifraConPuntos(l.unitPrice),
-                    l.total == null ? "" : Util.getCifraConPuntos(l.total) });
+                    l.total == null ? "" : Util.getCifraConPuntos(l.lineType == 2 ? l.total.negate() : l.total) }); // a discount takes off
         }
         linesTable.setModel(model);
         totalField.setText(Util.getCifraConPuntos(invoice.totals.total));

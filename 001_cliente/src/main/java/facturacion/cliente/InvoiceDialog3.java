@@ -267,7 +267,7 @@ public class InvoiceDialog3 extends JDialog implements ActionListener {
         Vector lines = filaSeleccionada == -1 ? authContext.lines : ((Invoice) documentos.get(filaSeleccionada)).lines;
         for (int i = 0; i < lines.size(); i++) {
             DocumentLine l = (DocumentLine) lines.get(i);
-            model.addRow(new Object[]{l.code, l.description, l.quantity, Util.getCifraConPuntos(l.unitPrice), Util.getCifraConPuntos(l.total)});
+            model.addRow(new Object[]{l.code, l.description, l.quantity, Util.getCifraConPuntos(l.unitPrice), Util.getCifraConPuntos(l.lineType == 2 ? l.total.negate() : l.total)}); // a discount takes off
         }
     }
 

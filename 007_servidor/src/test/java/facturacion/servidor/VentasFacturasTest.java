@@ -177,10 +177,17 @@ class VentasFacturasTest {
 		facturacion.ent.NotaVenta nota = new facturacion.ent.NotaVenta();
 		l.catalogId = 1;
 		nota.addDetail(l);
+		DocumentLine d = new DocumentLine(); // un descuento de 10 %: la tabla de líneas lo muestra restando (mostraba 200)
+		d.lineType = 2;
+		d.percent = BigDecimal.TEN;
+		nota.addDetail(d);
 		DocumentTypes.defaultBranch = cs.getUserBranch(admin, false); // la del usuario, como al entrar (Programa)
 		w = new facturacion.cliente.InvoiceDialog3((javax.swing.JDialog) null, false, 2, nota);
 		f = (Invoice) venta.get(w);
-		assertEquals("7|2380|1|1", f.sellerId + "|" + f.totals.total + "|" + ((DocumentLine) f.lines.get(0)).productId + "|" + f.branchId);
+		assertEquals("7|2142|1|1", f.sellerId + "|" + f.totals.total + "|" + ((DocumentLine) f.lines.get(0)).productId + "|" + f.branchId);
+		java.lang.reflect.Field tabla = w.getClass().getDeclaredField("linesTable");
+		tabla.setAccessible(true);
+		assertEquals("-200", ((javax.swing.JTable) tabla.get(w)).getValueAt(1, 4));
 		w.dispose();
 		String[] aviso = new String[1];
 		Thread sinCliente = new Thread(() -> new facturacion.cliente.InvoiceDialog3((javax.swing.JDialog) null, false, -1, nota));
