@@ -174,7 +174,7 @@ class VentasVentanasTest {
 
 	// OT de Vehículo con un descuento de 10 % (línea tipo 2 con su porcentaje, la ficha 1): se guarda con los totales de la ventana, 32.000 − 3.200, y
 	// leída de nuevo (para modificar, el PDF y el detalle del listado) cada línea vuelve con su clase: el servicio impreso bajo "Servicios:" y con su
-	// cantidad y total en el listado, el descuento con su %.
+	// cantidad y total en el listado, el descuento con su % y su base (1, sobre lo ya descontado: la leída con 0 lo tomaba del monto original).
 	@Test
 	void ordenDeVehiculoGuardadaConservaLaClaseDeSusLineas() throws Exception {
 		facturacion.ent.WorkOrder5 o = orden();
@@ -182,6 +182,7 @@ class VentasVentanasTest {
 		d.productId = 1;
 		d.lineType = 2;
 		d.percent = BigDecimal.TEN;
+		d.applyBase = 1;
 		d.quantity = BigDecimal.ONE;
 		o.agregarDetalle(d);
 		assertEquals(28800, o.totals.net.intValue());
@@ -189,10 +190,23 @@ class VentasVentanasTest {
 		facturacion.ent.WorkOrder5 leida = AppContext.CatalogService.getWorkOrder(AppContext.Session, n, facturacion.ent.DocumentTypes.WORK_ORDER);
 		String impreso = impreso(leida);
 		assertTrue(impreso.contains("[Servicios:][Instalación, 02, 24.000]") && impreso.contains("[NETO $, 28.800][19% IVA $, 5.472][TOTAL $, 34.272]"), impreso);
-		assertEquals("2 10", ((DocumentLine) leida.lines.get(2)).lineType + " " + ((DocumentLine) leida.lines.get(2)).percent.toPlainString());
+		DocumentLine l = (DocumentLine) leida.lines.get(2);
+		assertEquals("2 2 10 1", l.lineType + " " + l.categoria + " " + l.percent.toPlainString() + " " + l.applyBase); // categoria: la clase que lee Consulta de Solicitud de N.C.
 		JTable t = new JTable(); // el detalle del Listado de Órdenes de Trabajo de Vehículos: el servicio con su cantidad y total
 		InvoiceHelper.loadDetailTable(null, t, leida.lines, true);
 		assertEquals("2 24.000", t.getValueAt(1, 1) + " " + t.getValueAt(1, 6));
+	}
+
+	// Emisión de Nota de Débito, Factura…: Seleccione Detalles muestra la línea de un servicio (tipo 4, como se graba y se lee) con su cantidad y
+	// total, como la de un producto (Product2.isProduct; las dejaba en blanco y "null").
+	@Test
+	void seleccioneDetallesMuestraElServicio() throws Exception {
+		facturacion.ent.WorkOrder5 o = orden();
+		EventQueue.invokeLater(() -> new SelectDetailsDialog((javax.swing.JDialog) null, true, o.lines));
+		Window s = dialogo("Seleccione Detalles");
+		JTable t = (JTable) campo(s, "detailTable");
+		assertEquals("2 24000", ProgramaTest.enEDT(() -> t.getValueAt(1, 1) + " " + t.getValueAt(1, 6)));
+		ProgramaTest.enEDT(() -> { s.dispose(); return null; });
 	}
 
 	// O.T. de Vehículo, Descuento y Recargo del catálogo (Ficha de Descuentos, de Recargos) como los agrega la ventana (EmisionOrdenTrabajo
@@ -815,7 +829,8 @@ class VentasVentanasTest {
 		ProgramaTest.enEDT(() -> { d.dispose(); return null; });
 	}
 
-	// Emisión de Boleta, Descuento del catálogo: el 10 % abre el editor de descuentos (abría el de productos, sin precio) y resta 3.200 de los 32.000.
+	// Emisión de Boleta, Descuento del catálogo: el 10 % abre el editor de descuentos (abría el de productos, sin precio) y resta 3.200 de los 32.000;
+	// la ventana muestra SubTotal 32.000, Dcto global 3.200 y Total 28.800 (mostraba 28.800, 0 y 28.800), y numera la línea del servicio (tipo 4: "null").
 	@Test
 	void boletaConDescuentoDelCatalogo() throws Exception {
 		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JFrame) null, false, 0));
@@ -828,6 +843,8 @@ class VentasVentanasTest {
 		clic(editor, "Aceptar");
 		ProgramaTest.esperar(() -> !editor.isShowing());
 		assertEquals("28800 5472 34272", ProgramaTest.enEDT(() -> d.totals.net + " " + d.totals.vat + " " + d.totals.total));
+		assertEquals("32000 3200 0 28800", textos(b, "txtSubtotal", "txtDescuentoGlobal", "txtRecargoGlobal", "txtTotal"));
+		assertEquals("2.-", ProgramaTest.enEDT(() -> "" + ((JTable) campo(b, "tablaDetalles")).getValueAt(1, 0)));
 		ProgramaTest.enEDT(() -> { b.dispose(); return null; });
 	}
 
@@ -1326,7 +1343,8 @@ class VentasVentanasTest {
 	// Despacho a Cliente, Despachar documento… > Nota de Venta: la nota elegida se encuentra (SalesNoteSelectDialog da su tipo como documentType,
 	// DocumentDialog la pide con type: 0) y se abre en Seleccione Detalles, que lee su tipo de cambio (la nota llegaba sin él, también a la boleta)
 	// y muestra el nombre de cada línea (el servidor lo daba sólo como description: "(*)"); TODO trae sus líneas a la guía, cada una con su nota y
-	// línea de origen (NV n-1; se mostraban 00-1), y su descuento de 1.000 entero (DocumentLine.adjust tomaba sólo los de %): 19.000 + IVA.
+	// línea de origen (NV n-1; se mostraban 00-1), su descuento de 1.000 entero (DocumentLine.adjust tomaba sólo los de %) y el de 10 % sobre lo
+	// ya descontado (Base 1, que la nota guarda: lo tomaba de los 20.000): 20.000 − 1.000 − 1.900 = 17.100 + IVA.
 	@Test
 	void notaDeVentaSeDespacha() throws Exception {
 		SCon.ejecutarAparte(AppContext.Session, "MERGE INTO Comuna(Id, Nombre) VALUES(5, 'Machalí')"); // lo que el despacho pide del cliente
@@ -1335,6 +1353,9 @@ class VentasVentanasTest {
 		nv.clientId = 2;
 		((DocumentLine) nv.lines.get(0)).description = "Martillo carpintero";
 		nv.addDetail(descuento("Descuento fijo 1000", "0", "1000"));
+		DocumentLine diez = descuento("Descuento 10%", "10", "0");
+		diez.applyBase = 1;
+		nv.addDetail(diez);
 		int n = AppContext.DataAccess.saveSalesNote(AppContext.Session, nv, false).number;
 		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
 		Window g = dialogo("Despacho a Cliente");
@@ -1344,7 +1365,7 @@ class VentasVentanasTest {
 		Window s = dialogo("Seleccione Detalles de la Nota de Venta N°" + n);
 		String item = enEDT(() -> "" + ((JTable) campo(s, "sourceTable")).getValueAt(0, 3));
 		paso(s, "TODO");
-		assertNotNull(esperar(() -> ((facturacion.ent.DispatchGuide) campo(g, "document")).totals.total.intValue() == 22610), "la guía con 22.610");
+		assertNotNull(esperar(() -> ((facturacion.ent.DispatchGuide) campo(g, "document")).totals.total.intValue() == 20349), "la guía con 20.349");
 		assertEquals("Martillo carpintero NV" + n + "-1", item + " " + enEDT(() -> ((JTable) campo(g, "itemTable")).getValueAt(0, 1)));
 		enEDT(() -> { g.dispose(); return null; });
 	}
