@@ -238,7 +238,7 @@ public class NotaVenta implements Serializable {
 	public Vector getExtraLines() {
 		Vector extra = new Vector();
 		for (Object o : lines)
-			if (!WorkOrder5.isItem(((DocumentLine) o).lineType)) extra.add(o);
+			if (!Product2.isItem(((DocumentLine) o).lineType)) extra.add(o);
 		return extra;
 	}
 

@@ -170,9 +170,9 @@ public class Product2 implements Serializable {
 		return isItem(value);
 	}
 
-	/** A line that shows its quantity, price and total in the lists' tables: a product's or a service's (WorkOrder5.isItem), as a saved line reads back. */
+	/** A line that shows its quantity, price and total in the lists' tables: a product's or a service's (isItem), as a saved line reads back. */
 	public static boolean isProductKind(int value) {
-		return WorkOrder5.isItem(value);
+		return isItem(value);
 	}
 
 	public static boolean isProductType(int value) {

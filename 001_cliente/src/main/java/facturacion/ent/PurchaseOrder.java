@@ -259,8 +259,7 @@ public class PurchaseOrder implements Serializable {
 		}
 		BigDecimal[] s = DocumentLine.withAdjustments(lines, net, exempt, DocumentTypes.isExempt(tipoDocumento));
 		// Dcto and Rcgo global as OrdenCompraDialog, FormularioOrdenCompra and the printer read them
-		totals.descuentoGlobal = totals.globalDiscount = s[2];
-		totals.recargoGlobal = totals.globalSurcharge = s[3];
+		totals.setAdjustments(s[2], s[3]);
 		// with "Precios c/IVA" (OrdenCompraDialog's preciosConIva, FormularioOrdenCompra's pricesIncludeTax) the taxed amount holds its VAT
 		totals.compute(s[0], s[1], preciosConIva | pricesIncludeTax);
 	}

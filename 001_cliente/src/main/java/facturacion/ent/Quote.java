@@ -317,7 +317,7 @@ public class Quote implements Serializable {
 		BigDecimal net = BigDecimal.ZERO, exempt = BigDecimal.ZERO;
 		for (Object o : getLines()) {
 			DocumentLine l = (DocumentLine) o;
-			if (WorkOrder5.isItem(l.lineType)) l.total = l.computeTotal(); // a product, or a service (4, its product's type)
+			if (Product2.isItem(l.lineType)) l.total = l.computeTotal(); // a product, or a service (4, its product's type)
 			if (l.tax != null && l.tax.exempt == 1) exempt = exempt.add(l.total); else net = net.add(l.total);
 		}
 		totals.subtotal = net.add(exempt);

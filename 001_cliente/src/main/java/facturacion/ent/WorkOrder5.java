@@ -198,9 +198,9 @@ public class WorkOrder5 implements Serializable {
 		return DocumentLine.hasTaxedLines(getProductLines());
 	}
 
-	/** An item of the order: a product (line type 0) or a service (4, the type a service line takes and its editor reads). */
+	/** An item of the order: a product (line type 0) or a service (4, the type a service line takes and its editor reads): Product2.isItem. */
 	public static boolean isItem(int lineType) {
-		return Product2.isItem(lineType) || lineType == 4;
+		return Product2.isItem(lineType);
 	}
 
 	private static boolean isService(DocumentLine l) {

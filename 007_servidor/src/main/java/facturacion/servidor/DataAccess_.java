@@ -94,7 +94,6 @@ import facturacion.ent.GuiaConsulta;
 import facturacion.ent.ReceptionGuide;
 import facturacion.ent.SupplierContact;
 import facturacion.ent.Warehouse;
-import facturacion.ent.WorkOrder5;
 import reutil.Alias;
 import reutil.Archivo;
 import reutil.Cacheado;
@@ -297,7 +296,7 @@ public class DataAccess_ {
 			// cuenta el descuento que escribió su editor (discountPercent o, con discountMode 1, discountAmount), como la ventana (computeTotal); discount: los pesos que quita
 			l.discount=l.quantity.multiply(l.unitPrice).subtract(l.computeTotal());
 			l.total=l.quantity.multiply(l.unitPrice).subtract(l.discount).setScale(0,RoundingMode.HALF_UP);
-			if(!WorkOrder5.isItem(l.lineType)) continue;
+			if(!Product2.isItem(l.lineType)) continue;
 			if(exento || l.isExemptLine()) exenta=exenta.add(l.total); else neto=neto.add(l.total);
 		}
 		// los descuentos (tipo 2) restan y los recargos (1) suman: su porcentaje de los ítems de su clase (afectos o exentos, o de lo que dejan las líneas
@@ -409,7 +408,7 @@ public class DataAccess_ {
 				DocumentLine l=(DocumentLine)doc.lines.get(i);
 				// una línea de venta lleva el costo que su producto tiene al venderse (CostoPromedio; el de referencia mientras no tiene promedio), con el que se calculan los márgenes;
 				// su clase (un recargo o descuento, con su porcentaje, no es un producto: no lleva el id de su ficha, que los informes tomarían por el de un producto)
-				boolean item=WorkOrder5.isItem(l.lineType);
+				boolean item=Product2.isItem(l.lineType);
 				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, TipoLinea, Porcentaje, Exento, Base, Costo) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
 						+"COALESCE((SELECT COALESCE(NULLIF(CostoPromedio, 0), CostoReferencia) FROM Producto WHERE Id=? AND ?=0), 0))",id,i+1,item ? l.productId : 0,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total,
 						l.lineType,l.percent,l.isExemptLine() ? 1 : 0,l.applyBase,item ? l.productId : 0,doc.supplierId);
@@ -518,7 +517,7 @@ public class DataAccess_ {
 			l.documentFolio=l.docNumber=doc.number; // con su tipo, lo que una nota de débito (y una solicitud de nota de crédito: docNumber) que la corrige anota como su documento original
 			l.documentType=l.docType=doc.documentType;
 			// las líneas no guardan sus impuestos: llevan los adicionales de su producto (como las hace ReceiptDialog), que la factura que la toma o guardarla de nuevo cuentan
-			if(l.productId!=0 && WorkOrder5.isItem(l.lineType)) for(Object t: new CatalogService_().loadTaxInfo(ID,l.productId).additionalTaxes) l.taxes.additionalTaxes.add(new facturacion.ent.TaxLine((facturacion.ent.Tax)t));
+			if(l.productId!=0 && Product2.isItem(l.lineType)) for(Object t: new CatalogService_().loadTaxInfo(ID,l.productId).additionalTaxes) l.taxes.additionalTaxes.add(new facturacion.ent.TaxLine((facturacion.ent.Tax)t));
 			doc.lines.add(l);
 		}
 		doc.totals.setAdjustments(ajustes[1],ajustes[0]);
@@ -3582,7 +3581,7 @@ public class DataAccess_ {
 		facturacion.ent.NotaVentaResultado r=new facturacion.ent.NotaVentaResultado();
 		r.note=n;
 		n.voided=n.status;
-		for(Object l: n.lines) if(WorkOrder5.isItem(((DocumentLine)l).lineType)) r.lines.add(l); // las que se eligen: las demás las toma enteras (getExtraLines)
+		for(Object l: n.lines) if(Product2.isItem(((DocumentLine)l).lineType)) r.lines.add(l); // las que se eligen: las demás las toma enteras (getExtraLines)
 		return r;
 	}
 
@@ -4043,7 +4042,7 @@ public class DataAccess_ {
 		if(o==null) return null;
 		facturacion.ent.DocumentoResultado r=new facturacion.ent.DocumentoResultado();
 		r.workOrder=o;
-		for(Object l: o.lines) if(WorkOrder5.isItem(((DocumentLine)l).lineType)) r.lines.add(l); // las que se eligen: las demás las toma enteras (getExtraLines)
+		for(Object l: o.lines) if(Product2.isItem(((DocumentLine)l).lineType)) r.lines.add(l); // las que se eligen: las demás las toma enteras (getExtraLines)
 		Informe inf=Usuario_.leer(ID,0,"SELECT IdVehiculo, Nula FROM Documento WHERE Id=?",o.id);
 		o.voided=inf.getInt(0,1);
 		r.vehicle=inf.getInt(0,0)==0 ? new facturacion.ent.Vehicle() : cs.getVehicle(ID,inf.getInt(0,0));
@@ -7152,7 +7151,7 @@ public class DataAccess_ {
 		Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=?",r.id);
 		for(Object o: g.lines) for(int[] b: new int[][]{{g.originWarehouseId,-1},{g.destWarehouseId,1}}) {
 			DocumentLine l=(DocumentLine)o;
-			if(b[0]!=0 && l.productId!=0 && WorkOrder5.isItem(l.lineType))
+			if(b[0]!=0 && l.productId!=0 && Product2.isItem(l.lineType))
 				Usuario_.escribir(ID,0,MOVER_STOCK,r.id,r.saveDate.toInt(),b[0],l.quantity.multiply(BigDecimal.valueOf(b[1])),BigDecimal.ZERO,l.productId);
 		}
 		return r;
