@@ -10,4 +10,8 @@ public class EmployeeAssignment implements Serializable {
 	public Object reference;
 	public Unidad unit;
 	public CostCenter work;
+
+	public String toString() {
+		return cargo.name + " (" + code + ")";
+	}
 }

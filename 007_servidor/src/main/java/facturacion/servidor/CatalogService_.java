@@ -944,6 +944,8 @@ public class CatalogService_ {
 						+"LEFT JOIN Producto p ON REGEXP_LIKE(p.Codigo, '^[0-9]{1,18}$') WHERE o.Nombre=?","opFProd_codigoAutoIni");
 				p.code=""+inf.getLong(0,0);
 			}
+			// una subcategoría sola (la que eligió la ficha) va en su categoría
+			if(idCategoria<=0 && idSubCategoria>0) idCategoria=Usuario_.get(ID,"SELECT IdCategoria FROM SubCategoria WHERE Id=?",idSubCategoria).getInt(0,0);
 			int id=SCon.getId(ID,"Producto");
 			Usuario_.ejecutar(ID,"INSERT INTO Producto(Codigo, Descripcion, CodigoBarras, IdUnidad, ControlStock, StockMin, StockMax, Kilos, CostoPromedio, CostoReferencia, "
 					+"Ubicacion, FichaTecnica, Vende, Reposicion, IdPrecioCantidad, Observacion, Inactivo, DescripcionExtendida, TipoIVA, IdImpuestoAdicional, IdCategoria, "

@@ -3366,7 +3366,7 @@ public class DataAccess_ {
 		Usuario_.escribir(ID,0,"INSERT INTO SubCategoria(Id, Nombre, IdCategoria) VALUES((SELECT COALESCE(MAX(Id), 0)+1 FROM SubCategoria), '* sin clasificar *', ?)",id);
 		return id;
 	}
-	public void updateCategory(Usuario ID, Object c) throws CException { grabar(ID,"Categoria",C_CATEGORIA,c,F_CATEGORIA); }
+	public void updateCategory(Usuario ID, Object c) throws CException { grabar(ID,"Categoria","Nombre",c,"name"); } // Renombrar: su clasificación queda
 	public void deleteCategory(Usuario ID, int id) throws CException { eliminarFicha(ID,"Categoria",id); }
 
 	// ---- listas de precios y precios (PrecioLista: por modo, el precio neto y bruto, el factor sobre la lista base o el margen sobre el costo;
@@ -7912,7 +7912,7 @@ public class DataAccess_ {
 		return c;
 	}
 
-	// Las líneas cuyo total queda bajo el de la lista del cliente (su precio especial o su lista; la primera activa si no tiene) menos el
+	// Las líneas cuyo total queda bajo el de la lista del cliente (su precio especial o su lista; la primera activa si no tiene; ponderado según la cantidad, como lo da PxC) menos el
 	// descuento máximo permitido (en %; ninguno si es null); los totales normal y mínimo del documento, y el aviso si su total queda bajo el mínimo.
 	public facturacion.ent.Cobranza checkPrices(Usuario ID, int tipo, int idSucursal, Vector lineas, int idCliente, int preciosConIva, BigDecimal iva, BigDecimal descuentoMax) throws CException {
 		int idLista=listaCliente(ID,idCliente);
@@ -7925,7 +7925,7 @@ public class DataAccess_ {
 			BigDecimal q=(BigDecimal)l[1], t=(BigDecimal)l[2];
 			total=total.add(t);
 			if(idProducto<=0 || q.signum()<=0) continue;
-			BigDecimal precio=getPrice(ID,0,idCliente,idProducto,idLista,0,preciosConIva,q,false).unitPrice;
+			BigDecimal precio=getPrice(ID,0,idCliente,idProducto,idLista,0,preciosConIva,q,true).unitPrice;
 			BigDecimal normal=precio.multiply(q).setScale(0,RoundingMode.HALF_UP), minimo=normal.multiply(factorMin).setScale(0,RoundingMode.HALF_UP);
 			c.normalTotal=c.normalTotal.add(normal);
 			c.minimumTotal=c.minimumTotal.add(minimo);
