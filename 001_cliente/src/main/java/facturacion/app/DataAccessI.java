@@ -168,6 +168,7 @@ public interface DataAccessI extends Remote
     void deleteDocument(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteDocument(reutil.Usuario usuario, int number, int docType) throws RemoteException, CException;
     void deleteDocuments(reutil.Usuario usuario, java.util.Vector vSelected) throws RemoteException, CException;
+    void deleteEmailAccount(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteEmployee(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteEmployeePhoto(reutil.Usuario usuario, int employeeId, int index) throws RemoteException, CException;
     void deleteEntry(reutil.Usuario usuario, int idEmpleado, reutil.Fecha fecha) throws RemoteException, CException;

@@ -511,7 +511,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             return;
         }
         try {
-            AppContext.DataAccess.deleteAccount(AppContext.Session, account.id);
+            AppContext.DataAccess.deleteEmailAccount(AppContext.Session, account.id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

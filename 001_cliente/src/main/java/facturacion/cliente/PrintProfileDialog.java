@@ -420,6 +420,7 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
      */
     private void addProfile(ActionEvent e) {
         loadProfile(-1);
+        fillPrinterTable(); // una fila por documento, para asignarle su impresora
         // loadProfile(-1) clears "Activo". New profiles start active, so it is set again after the
         // reload.
         activeCheckBox.setSelected(true);

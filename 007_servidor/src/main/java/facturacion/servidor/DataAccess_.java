@@ -210,12 +210,18 @@ public class DataAccess_ {
 		});
 	}
 
-	// Los documentos de un período: Documento.csv y DetalleDocumento.csv (columnas separadas por tabulador).
+	// Los documentos de un período: Documento.csv y DetalleDocumento.csv (columnas separadas por tabulador, sus nombres en la primera fila; los
+	// datos binarios, como los CentrosCosto de las líneas, en hexadecimal).
 	public Archivo fetchBackupAlt(Usuario ID, Periodo periodo) throws CException {
 		Informe docs=Usuario_.leer(ID,Usuario_.PERMISO_ADMIN,"SELECT * FROM Documento WHERE Fecha BETWEEN ? AND ? ORDER BY Id",periodo.fechaIni.toInt(),periodo.fechaFin.toInt());
 		Informe dets=Usuario_.leer(ID,Usuario_.PERMISO_ADMIN,"SELECT l.* FROM DetalleDocumento l, Documento d WHERE l.IdDocumento=d.Id AND d.Fecha BETWEEN ? AND ? ORDER BY l.IdDocumento, l.Linea",
 				periodo.fechaIni.toInt(),periodo.fechaFin.toInt());
 		return zip(ID,"documentos",periodo,dir -> {
+			for(Informe inf: new Informe[]{docs,dets}) {
+				for(int i=0; i<inf.size(); i++) for(int j=0; j<inf.getNCols(); j++)
+					if(inf.get(i,j) instanceof byte[]) inf.set(i,j,java.util.HexFormat.of().formatHex((byte[])inf.get(i,j)));
+				inf.insertarComoFila(0,(Object[])inf.getTitulos());
+			}
 			docs.guardarComoCSV(new File(dir,"Documento.csv"));
 			dets.guardarComoCSV(new File(dir,"DetalleDocumento.csv"));
 		});
@@ -495,7 +501,7 @@ public class DataAccess_ {
 			DocumentLine l=new DocumentLine();
 			l.productId=inf.getInt(i,0);
 			l.code=""+inf.get(i,1);
-			l.description=l.itemName=""+inf.get(i,2); // itemName: el texto que muestran las ventanas que eligen líneas ("(*)" si no es el nombre del producto)
+			l.description=l.itemName=l.item=""+inf.get(i,2); // itemName: el texto que muestran las ventanas que eligen líneas ("(*)" si no es el nombre del producto); item: el Acuse de Recibo
 			l.quantity=(BigDecimal)inf.get(i,3);
 			l.unitPrice=(BigDecimal)inf.get(i,4);
 			l.discount=BigDecimal.valueOf(inf.getLong(i,5));
@@ -2062,7 +2068,10 @@ public class DataAccess_ {
 		}
 		if(c.rut.length()>0 && Usuario_.leer(ID,0,"SELECT Id FROM Cliente WHERE "+RUT_SIMPLE+"=? AND Id<>?",simple(c.rut),c.id).size()>0)
 			throw new CException("Ya existe un cliente con el RUT "+c.rut+".");
-		return grabar(ID,"Cliente",C_CLIENTE,c,F_CLIENTE);
+		int id=grabar(ID,"Cliente",C_CLIENTE,c,F_CLIENTE);
+		// uno nuevo parte con el crédito por defecto (Opciones sobre Crédito)
+		if(c.id==0) Usuario_.escribir(ID,0,"UPDATE Cliente SET LimiteCredito=COALESCE((SELECT Valor FROM Opcion WHERE Nombre=?), 0) WHERE Id=?","creditoPD",id);
+		return id;
 	}
 
 	static String simple(String rut) { return rut.replace(".","").replace("-","").trim().toUpperCase(); }
@@ -4229,7 +4238,8 @@ public class DataAccess_ {
 		return inf;
 	}
 
-	// Por tipo con rangos: autorizados, usados, disponibles y el siguiente; el tipo en la columna extra tipoDoc.
+	// Por tipo con rangos: autorizados, usados, disponibles y el siguiente; el tipo en la columna extra tipoDoc (el de papel del electrónico,
+	// el que preselecciona el histórico, FolioRangeDialog).
 	public Informe getFolioSummary(Usuario ID) throws CException {
 		Informe tipos=Usuario_.leer(ID,0,"SELECT r.Tipo, MIN(r.Desde), MAX(r.Hasta), SUM(r.Hasta-r.Desde+1), (SELECT COUNT(*) FROM Documento d WHERE d.Tipo=r.Tipo AND d.IdProveedor=0 "+
 				"AND EXISTS(SELECT * FROM RangoFolios x WHERE x.Tipo=d.Tipo AND d.Numero BETWEEN x.Desde AND x.Hasta)) FROM RangoFolios r GROUP BY r.Tipo ORDER BY r.Tipo");
@@ -4240,7 +4250,8 @@ public class DataAccess_ {
 			long autorizados=tipos.getLong(i,3), usados=tipos.getLong(i,4);
 			String siguiente;
 			try { siguiente=""+getNextFolio(ID,tipo); } catch(CException e) { siguiente="-"; }
-			resp.agregarComoFila(DocumentTypes.nameOf(tipo),tipos.get(i,1)+" - "+tipos.get(i,2),autorizados,usados,autorizados-usados,siguiente,tipo);
+			resp.agregarComoFila(DocumentTypes.nameOf(tipo),tipos.get(i,1)+" - "+tipos.get(i,2),autorizados,usados,autorizados-usados,siguiente,
+				ELECTRONICO.entrySet().stream().filter(x -> x.getValue()==tipo).map(x -> x.getKey()).findFirst().orElse(tipo));
 		}
 		resp.pasarAExtra(6,"tipoDoc");
 		return resp;
@@ -7748,6 +7759,8 @@ public class DataAccess_ {
 	public void deleteAccount(Usuario ID, int id) throws CException {
 		eliminarFicha(ID,"CuentaContable",id,"SELECT Id FROM Documento WHERE IdCuentaContable=?","SELECT Id FROM Pago WHERE IdCuentaContable=?");
 	}
+	// Mantención de Cuentas de E-mail, Eliminar.
+	public void deleteEmailAccount(Usuario ID, int id) throws CException { eliminarFicha(ID,"CuentaEmail",id); }
 
 	// Comunas vigentes (1), no vigentes (0) o todas (2): el nombre, su id en la columna extra id.
 	public Informe getCommunesByStatus(Usuario ID, int filtro) throws CException {

@@ -3298,10 +3298,13 @@ public class ReportService_ {
 	}
 
 	public Informe buildEmployeeReport(Usuario ID, int orden, int idSucursal, int idEmpleado, boolean conInactivos) throws CException {
-		// EmployeeListDialog: el email en la columna 4 y el id en el extra idEmpleado (que lee con getExtraLong).
+		// EmployeeListDialog: el email en la columna 4 y el id en el extra idEmpleado (que lee con getExtraLong); idEmpleado trae el id del Cargo
+		// elegido: quedan los empleados que lo tienen (sus EmployeeAssignment, DataAccess_.getEmployee).
 		Informe inf=informe(ID,"Empleados","SELECT v.Rut AS \"RUT\", v.Nombre AS \"Nombre\", COALESCE(s.Nombre, '') AS \"Sucursal\", CASE WHEN v.Inactivo=1 THEN 'I' ELSE '' END AS \"I\","
 			+" v.Email AS \"Email\", CAST(v.Id AS BIGINT) AS \"idEmpleado\" FROM Empleado v LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().id("v.IdSucursal",idSucursal)
-			.id("v.Id",idEmpleado).si(!conInactivos,"v.Inactivo=0"),orden(orden,"v.Nombre","v.Rut","s.Nombre, v.Nombre"),new String[0]);
+			.si(!conInactivos,"v.Inactivo=0"),orden(orden,"v.Nombre","v.Rut","s.Nombre, v.Nombre"),new String[0]);
+		for(int i=inf.size()-1; idEmpleado>0 && i>=0; i--) if(DataAccess_.leerRangos(ID,"Empleado",inf.getInt(i,5)).stream()
+				.noneMatch(a -> ((facturacion.ent.EmployeeAssignment)a).cargo!=null && ((facturacion.ent.EmployeeAssignment)a).cargo.id==idEmpleado)) inf.eliminarFila(i);
 		aExtras(inf,"idEmpleado");
 		inf.agregarTotal("Empleados",(long)inf.size());
 		return inf;

@@ -78,8 +78,9 @@ class ConfiguracionTest {
 		Employee l = da.getEmployee(admin, da.insertEmployee(admin, e));
 		assertEquals("Los Leones 45|3|229998877|229998877|227654321|221112222|912345678|turno tarde",
 				l.address + "|" + l.comunaId + "|" + l.phone1 + "|" + l.fono + "|" + l.phone2 + "|" + l.fax + "|" + l.mobile + "|" + l.notes);
-		reutil.Informe inf = new ReportService_().buildEmployeeReport(admin, 0, -1, l.id, false);
-		assertEquals("María González||11.111.111-1", inf.get(0, 1) + "|" + inf.get(0, 2) + "|" + inf.get(0, 0));
+		reutil.Informe inf = new ReportService_().buildEmployeeReport(admin, 0, -1, -1, false);
+		int i = inf.getDatosCol(1).indexOf("María González");
+		assertEquals("María González||11.111.111-1", inf.get(i, 1) + "|" + inf.get(i, 2) + "|" + inf.get(i, 0));
 	}
 
 	// Datos de Empleados, pestaña Cargo: el cargo asignado, con su código y observaciones (cambiadas al modificar), vuelve al abrir al empleado.

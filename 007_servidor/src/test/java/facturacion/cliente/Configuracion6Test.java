@@ -1,0 +1,102 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.PrintProfile;
+import facturacion.servidor.Servidor;
+import reutil.CuentaEmail;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Mantención de Cuentas de E-mail y de Perfiles de Impresión, manejadas como un usuario contra el servidor prendido aquí en puertos libres, con
+// AppContext conectado como lo conecta Programa.connect.
+class Configuracion6Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = ProgramaTest.puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + ProgramaTest.puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		Usuario admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.idEmpresa = config.getProperty("rutEmpresa");
+		SCon.ejecutarAparte(admin, "MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Descripcion NOT LIKE '*EXCEP%'",
+				"INSERT INTO Impresora(Id, Nombre) VALUES(3, 'LPT Caja')");
+		String url = "rmi://localhost:" + puerto + "/";
+		AppContext.AuthService = (reutil.UsuarioI) Naming.lookup(url + "Usuario");
+		AppContext.DataAccess = (facturacion.app.DataAccessI) Naming.lookup(url + "DataAccess");
+		AppContext.CatalogService = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
+		AppContext.ReportService = (facturacion.app.ReportServiceI) Naming.lookup(url + "ReportService");
+		AppContext.Session = AppContext.AuthService.getPorUsuario(admin);
+		AppContext.Company = new reutil.Empresa();
+		reutil.Permiso.permisos = AppContext.AuthService.getPermisos(AppContext.Session);
+		AppContext.loadSettings();
+		Programa.initCaches();
+	}
+
+	// Mantención de Cuentas de E-mail, Eliminar > Yes: la cuenta de correo se va y la cuenta contable del mismo id ("1101 Caja General") queda
+	// (se eliminaba ésta y la de correo seguía).
+	@Test
+	void eliminarCuentaDeEmailNoTocaElPlanDeCuentas() throws Exception {
+		facturacion.ent.Account caja = new facturacion.ent.Account();
+		caja.name = "Caja General";
+		caja.number = 1101;
+		int idCaja = AppContext.DataAccess.insertAccount(AppContext.Session, caja);
+		CuentaEmail c = new CuentaEmail();
+		c.email = "ventas@ferreteria.cl";
+		c.host = "smtp.ferreteria.cl";
+		int id = AppContext.DataAccess.insertAccount(AppContext.Session, c);
+		EventQueue.invokeLater(() -> new EmailAccountDialog((javax.swing.JDialog) null, false, id, false));
+		Window w = dialogo("Mantención de Cuentas de E-mail");
+		paso(w, "Eliminar");
+		responder("Está seguro", null, "Yes");
+		assertNotNull(esperar(() -> SCon.getAparte(AppContext.Session, "SELECT Id FROM CuentaEmail WHERE Id=" + id).size() == 0), "la cuenta de correo eliminada");
+		assertEquals("Caja General", AppContext.DataAccess.getChartAccount(AppContext.Session, idCaja).name);
+		enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Mantención de Perfiles de Impresión, Agregar: la tabla trae una fila por documento, a las que se asigna la impresora, y Guardar graba el perfil
+	// (la tabla quedaba vacía y Guardar siempre decía "Indique impresora para TODOS los documentos.").
+	@Test
+	void perfilNuevoSeGuardaConSusImpresoras() throws Exception {
+		EventQueue.invokeLater(() -> new PrintProfileDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Mantención de Perfiles de Impresión");
+		paso(w, "Agregar");
+		JTable t = (JTable) campo(w, "printerTable");
+		assertNotNull(esperar(() -> t.getRowCount() == 16), "una fila por documento");
+		enEDT(() -> { ((JTextField) campo(w, "nameField")).setText("Perfil Caja"); t.selectAll(); return null; });
+		paso(w, "...");
+		elegir(dialogo("Seleccione Sucursal"), "CASA MATRIZ");
+		paso(w, "asignar Impresora...");
+		elegir(dialogo("Seleccione Impresora"), "LPT Caja");
+		paso(w, "Guardar");
+		PrintProfile p = (PrintProfile) campo(w, "profile");
+		assertNotNull(esperar(() -> p.id > 0), "el perfil grabado");
+		PrintProfile leido = AppContext.CatalogService.getPrintProfile(AppContext.Session, p.id);
+		assertEquals("Perfil Caja 3 3", leido.name + " " + leido.printerId01 + " " + leido.printerId16);
+		enEDT(() -> { w.dispose(); return null; });
+	}
+}
