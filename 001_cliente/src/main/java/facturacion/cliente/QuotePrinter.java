@@ -702,6 +702,7 @@ public class QuotePrinter implements Printable
                 cell.setFonts(new Font(settings.fontName, Font.BOLD, 10), new Font(settings.fontName, Font.PLAIN, 8));
             
                 ItemGroup table = (ItemGroup)section_.tables.get(t);
+                table.forPrinting(); // the window's format, under the name read below (dimensionMode)
                 rd = new Informe();
                 for (int p = 0; p < table.lines.size(); p++)
                 {

@@ -909,6 +909,7 @@ public class QuotePrinter3 implements Printable {
 				c.setFonts(new Font(settings.fontName, Font.BOLD, 10),
 					new Font(settings.fontName, Font.PLAIN, settings.detailFontSize));
 				ItemGroup d = (ItemGroup)sector.tables.get(j);
+				d.forPrinting(); // the window's format, code column and price per area, under the names read below
 
 				Informe r3 = new Informe();
 				for (int k = 0; k < d.lines.size(); k++) {

@@ -394,6 +394,8 @@ public class TreeViewPanel extends JPanel implements MouseListener
     {
         selectAt( e.getX(), e.getY() );
         handler.observar( this, EVENT_PRESS, null );
+        // where the press is the popup trigger (X11, macOS), the popup opens here; on Windows it comes with the release
+        if( e.isPopupTrigger() ) mouseReleased( e );
     }
 
     public void mouseReleased( MouseEvent e )

@@ -574,9 +574,14 @@ public class DocumentLine implements Serializable {
 	}
 
 	BigDecimal computeTotal(int decimals) {
-		BigDecimal gross = quantity.multiply(unitPrice);
+		BigDecimal gross = gross();
 		BigDecimal off = discountMode == 1 ? discountAmount : gross.multiply(discountPercent).divide(new BigDecimal(100));
 		return gross.subtract(off).setScale(decimals, RoundingMode.HALF_UP);
+	}
+
+	/** Quantity times unit price; a line of a "Cantidad, Descripción, Total" table has no unit price but the total typed in its editor (lineTotal, ProductLineDialog). */
+	public BigDecimal gross() {
+		return unitPrice.signum() == 0 && lineTotal.signum() != 0 ? lineTotal : quantity.multiply(unitPrice);
 	}
 
 	/** Its total as its document counts it: an item's quantity times price less its discount; a discount's (line type 2) taken off, a surcharge's (1) added. */

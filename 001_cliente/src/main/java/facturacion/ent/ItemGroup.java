@@ -29,19 +29,19 @@ public class ItemGroup implements Serializable {
 	public static final int MODE_FULL = 3;
 	public static final int MODE_NO_AREA = 2;
 	public static final int MODE_NO_DIMENSIONS_PRICE = 1;
-	public static final int OCULTAR_SOLO_M2 = 2;
+	public static final int OCULTAR_SOLO_M2 = 4;
 	public static final int OCULTAR_TODO = 1;
-	public static final int PRECIO_POR_CM2 = 4;
-	public static final int PRECIO_POR_M2 = 3;
+	public static final int PRECIO_POR_CM2 = 3;
+	public static final int PRECIO_POR_M2 = 2;
 	public static final int PRICE_ONLY = 6;
 	public static final int QUANTITY_DESCRIPTION_TOTAL = 1;
 	public static final int SQUARE_CENTIMETERS = 3;
 	public static final int SQUARE_METERS = 2;
 	public static final int TOTAL_PRICE = 1;
-	public static final int areaCm2 = 4;
-	public static final int areaM2 = 3;
+	public static final int areaCm2 = 3;
+	public static final int areaM2 = 2;
 	public int dimensionMode;
-	public static final int dimensionsOnly = 2;
+	public static final int dimensionsOnly = 4;
 	public int format;
 	public String header = "";
 	public static final int linear = 5;
@@ -57,8 +57,19 @@ public class ItemGroup implements Serializable {
 	public static final int totalOnly = 1;
 	public int usesArea;
 
-	/** A description-only table shows no quantities nor amounts. */
+	/** No format of a quote's table hides its amounts: format 6 is "Descripción, Precio" (ESTÁNDAR 2), which keeps its price. */
 	public boolean hidesAmounts() {
-		return format == FORMAT_DESCRIPTION_ONLY;
+		return false;
+	}
+
+	/**
+	 * The quote window writes its Formato... choice in format (its printers' dimensionMode constants above take the same values: 1 Cantidad,
+	 * Descripción, Total; 2 M2; 3 CM2; 4 Dimensiones, Precio U.; 5 Dimensiones libre; 6 Descripción, Precio), "Columna Código" in showCode and
+	 * the price per area of the M2 and CM2 formats in usesArea; the printers read them as dimensionMode, showCodes and pricePerArea.
+	 */
+	public void forPrinting() {
+		dimensionMode = format;
+		showCodes = showCode;
+		pricePerArea = usesArea;
 	}
 }

@@ -286,7 +286,7 @@ public class DataAccess_ {
 
 	static final BigDecimal IVA=new BigDecimal("0.19");
 
-	// Total de cada línea (cantidad x precio unitario - descuento, que se guarda en pesos), neto o exento según el tipo del documento o de la línea (su
+	// Total de cada línea (cantidad x precio unitario, o el total digitado de una sin precio: DocumentLine.gross, - descuento, que se guarda en pesos), neto o exento según el tipo del documento o de la línea (su
 	// impuesto exento), IVA y total. Un documento sin líneas que trae su total (uno de compra digitado del papel) conserva sus totales.
 	static void calcularTotales(Invoice doc) {
 		boolean exento=DocumentTypes.isExempt(doc.documentType);
@@ -294,8 +294,8 @@ public class DataAccess_ {
 		for(Object o: doc.lines) {
 			DocumentLine l=(DocumentLine)o;
 			// cuenta el descuento que escribió su editor (discountPercent o, con discountMode 1, discountAmount), como la ventana (computeTotal); discount: los pesos que quita
-			l.discount=l.quantity.multiply(l.unitPrice).subtract(l.computeTotal());
-			l.total=l.quantity.multiply(l.unitPrice).subtract(l.discount).setScale(0,RoundingMode.HALF_UP);
+			l.discount=l.gross().subtract(l.computeTotal());
+			l.total=l.gross().subtract(l.discount).setScale(0,RoundingMode.HALF_UP);
 			if(!Product2.isItem(l.lineType)) continue;
 			if(exento || l.isExemptLine()) exenta=exenta.add(l.total); else neto=neto.add(l.total);
 		}
@@ -623,12 +623,26 @@ public class DataAccess_ {
 		Invoice inv=buscar(ID,numero,tipo,0);
 		if(inv==null) return null;
 		Quote q=copiar(inv,new Quote());
-		q.initSections(0,0,0,0); // sus líneas en la tabla de la primera sección, y sus descuentos y recargos en la sección 0 (la de los globales)
+		q.initSections(0,0,0,0); // sus líneas en la tabla de la primera sección (si no guardó sus secciones, abajo), y sus descuentos y recargos en la sección 0 (la de los globales)
 		Vector lineas=((facturacion.ent.ItemGroup)((facturacion.ent.QuoteGroup)q.sections.get(1)).tables.get(0)).lines;
 		for(Object l: inv.lines) (Product2.isAdjustment(((DocumentLine)l).lineType) ? q.getAdjustments() : lineas).add(l);
+		// la línea de una tabla "Cantidad, Descripción, Total" no tiene precio unitario: su total es el digitado (lineTotal, DocumentLine.gross)
+		for(Object l: lineas) if(((DocumentLine)l).unitPrice.signum()==0) ((DocumentLine)l).lineTotal=((DocumentLine)l).total;
 		q.documentId=q.docType;
 		q.recordId=q.id;
-		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion, IdCondicionPago, Totaliza FROM Documento WHERE Id=?",q.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion, IdCondicionPago, Totaliza, Moneda, Secciones FROM Documento WHERE Id=?",q.id);
+		q.currency=inf.getInt(0,8);
+		// sus secciones y tablas como las dejó su ventana (saveQuote), cada tabla con las líneas guardadas que llevaba, en su orden
+		Vector secciones=inf.get(0,9)==null ? null : (Vector)CatalogService_.deserializar((byte[])inf.get(0,9));
+		if(secciones!=null && facturacion.ent.QuoteGroup.allLines(secciones).size()==lineas.size()) {
+			java.util.Iterator guardadas=lineas.iterator();
+			for(Object s: secciones) for(Object t: ((facturacion.ent.QuoteGroup)s).tables) {
+				Vector v=((facturacion.ent.ItemGroup)t).lines;
+				for(int k=0; k<v.size(); k++) v.set(k,guardadas.next());
+			}
+			q.sections.setSize(1);
+			q.sections.addAll(secciones);
+		}
 		q.frozenOk=inf.getInt(0,0);
 		q.freshOk=inf.getInt(0,1);
 		q.guideNumber=inf.getInt(0,2);
@@ -7165,7 +7179,10 @@ public class DataAccess_ {
 		if(inv.documentType==0) inv.documentType=DocumentTypes.QUOTATION;
 		Quote previa=inv.number==0 ? null : getQuote(ID,inv.number,inv.documentType);
 		SaveResult r=guardar(ID,inv);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET Totaliza=? WHERE Id=?",q.totalize,r.id);
+		// su moneda, y sus secciones (título, subtotal propio) y tablas (formato, columnas) sin sus líneas: cuántas lleva cada tabla, de las guardadas en orden
+		Vector secciones=new Vector(q.sections.subList(1,q.sections.size()));
+		for(Object s: secciones) for(Object t: ((facturacion.ent.QuoteGroup)s).tables) java.util.Collections.fill(((facturacion.ent.ItemGroup)t).lines,null);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Totaliza=?, Moneda=?, Secciones=? WHERE Id=?",q.totalize,q.currency,CatalogService_.serializar(secciones),r.id);
 		if(previa!=null) guardarRevision(ID,r.id,previa.revision,previa);
 		return r;
 	}
