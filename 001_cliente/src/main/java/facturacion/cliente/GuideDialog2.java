@@ -2058,6 +2058,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             dispatch.attention = txtAttention.getText();
             dispatch.purchaseOrder = txtPurchaseOrder.getText();
             // print preview
+            dispatch.date = dispatch.issueDate; // the sheet prints the guide's date under date
             previewManager.setGuia(dispatch);
             if (AppContext.electronicInvoicing &&
                     DocumentTypes.isSupportedOnline(AppContext.Session, dispatch.tipo)) {

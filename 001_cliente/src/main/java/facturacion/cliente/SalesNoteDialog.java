@@ -353,6 +353,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (vatMode == facturacion.ent.DocumentTypes.VAT_INCLUDED_MODE)
 			salesNote.vatIncluded = 1;
 
+		detailTable.clearSelection(); // the old note's selected row is no row of the new one
 		showDocumentHeader();
 		// The note starts on the current branch; changing it needs permission 3.
 		salesNote.branchId = facturacion.ent.DocumentTypes.currentBranch.id;

@@ -64,7 +64,7 @@ public class DispatchGuide implements Serializable {
 	public int companyId;
 	public int copies;
 	public int correlativo;
-	public Client customer;
+	public Client customer = new Client(); // a transfer between warehouses has no client: its sheet prints a blank one
 	public String customerCode = "";
 	public int customerId;
 	public reutil.Fecha date;

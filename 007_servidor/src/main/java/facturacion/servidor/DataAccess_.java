@@ -1980,7 +1980,7 @@ public class DataAccess_ {
 	static final String CLIENTE="SELECT c.Id, c.Nombre, c.Rut, c.Direccion, c.IdComuna, (SELECT Nombre FROM Comuna WHERE Id=c.IdComuna), c.Giro, c.Fono, c.Fono2, c.Email, c.IdVendedor, "+
 			"c.Bloqueado, c.Inactivo, c.Nacional, c.NombreCorto, c.Notas, COALESCE(NULLIF(c.IdCondicionPago, 0), (SELECT MIN(Id) FROM CondicionPago WHERE PorDefecto=1), 0), "+
 			"c.IdListaPrecios, c.Fax, c.Contacto, (SELECT ci.Nombre FROM Comuna co JOIN Ciudad ci ON ci.Id=co.IdCiudad WHERE co.Id=c.IdComuna) FROM Cliente c WHERE c.Id=?";
-	static final String CAMPOS_CLIENTE="id/code, name/businessName, rut/taxId, address, communeId, commune/district, businessLine/giro/activity, phone/phone1, phone2, email, sellerId/sellerCode, "+
+	static final String CAMPOS_CLIENTE="id/code, name/businessName, rut/taxId, address/street, communeId/districtId, commune/district, businessLine/giro/activity, phone/phone1, phone2, email, sellerId/sellerCode, "+
 			"accessType/status, state, national, shortName/postalCode, notes, paymentConditionId, priceListId, fax, contact, city"; // taxId, businessName, activity, postalCode: como los leen boletas y documentos; status: Bloqueado (las ventas no aceptan STATUS_LOCKED)
 
 	public Client getClient(Usuario ID, int id) throws CException {
@@ -3135,8 +3135,10 @@ public class DataAccess_ {
 
 	public Comuna loadComuna(Usuario ID, int id) throws CException { return getComuna(ID,id); }
 
+	// Sin esa región (la de una comuna vacía, ver getComuna) una vacía.
 	public Region loadRegion(Usuario ID, Object id) throws CException {
-		return ficha(ID,new Region(),"SELECT Id, Numero, Nombre, Inactiva FROM Region WHERE Id=?",id,"id, numero, nombre, inactiva");
+		Region r=ficha(ID,new Region(),"SELECT Id, Numero, Nombre, Inactiva FROM Region WHERE Id=?",id,"id, numero, nombre, inactiva");
+		return r==null ? new Region() : r;
 	}
 
 	public Brand getBrand(Usuario ID, int id) throws CException {

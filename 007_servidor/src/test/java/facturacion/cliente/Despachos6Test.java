@@ -1,0 +1,155 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+import java.rmi.Naming;
+import java.util.Properties;
+
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.servidor.Servidor;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Despachos y notas de venta (issues 58 y 60) contra el servidor prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
+class Despachos6Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = ProgramaTest.puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + ProgramaTest.puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		Usuario admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.idEmpresa = config.getProperty("rutEmpresa");
+		for (String c : new String[] {"MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Descripcion NOT LIKE '*EXCEP%'",
+				"INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Las Condes'), (2, 'Providencia')",
+				"INSERT INTO Cliente(Id, Nombre, Rut, Direccion, IdComuna, Giro, LimiteCredito) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8', 'Los Militares 5150', 1, 'Construcción', 10000000)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)",
+				"INSERT INTO Bodega(Id, Codigo, Nombre, Direccion, IdComuna) VALUES(2, 'BN', 'BODEGA NORTE', 'Av. Recoleta 2000', 2)"})
+			SCon.ejecutarAparte(admin, c);
+		String url = "rmi://localhost:" + puerto + "/";
+		AppContext.AuthService = (reutil.UsuarioI) Naming.lookup(url + "Usuario");
+		AppContext.DataAccess = (facturacion.app.DataAccessI) Naming.lookup(url + "DataAccess");
+		AppContext.CatalogService = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
+		AppContext.ReportService = (facturacion.app.ReportServiceI) Naming.lookup(url + "ReportService");
+		AppContext.Session = AppContext.AuthService.getPorUsuario(admin);
+		AppContext.Company = new reutil.Empresa();
+		reutil.Permiso.permisos = AppContext.AuthService.getPermisos(AppContext.Session);
+		AppContext.loadSettings();
+		Programa.initCaches();
+	}
+
+	// Despacho a Cliente, BUSCAR: la dirección del cliente queda en Dirección (quedaba vacía: la ventana lee street y el servidor llenaba sólo address),
+	// y la guía se despacha a "Los Militares 5150, Las Condes" (no a ", Las Condes").
+	@Test
+	void despachoAClienteMuestraLaDireccionDelCliente() throws Exception {
+		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
+		Window d = dialogo("Despacho a Cliente");
+		cliente(d, "BUSCAR");
+		assertEquals("Los Militares 5150 Las Condes", esperar(() -> { String t = ((JTextField) campo(d, "campoCalle")).getText() + " " + ((JTextField) campo(d, "campoCiudad")).getText(); return t.endsWith("Condes") ? t : null; }));
+		enEDT(() -> { d.dispose(); return null; });
+	}
+
+	// Despacho por Traslado entre Bodegas desde la BODEGA PRINCIPAL (sin dirección ni comuna, como la deja la empresa nueva) a la BODEGA NORTE: "Más Datos"
+	// pasa a la impresión (se detenía en "Problema": su región, la de la comuna 0, era null), y la hoja de la guía se dibuja con la fecha de la guía
+	// (fallaba en el sector 2: la ventana da issueDate y la hoja lee date; luego, la guía no tiene cliente).
+	@Test
+	void trasladoDesdeBodegaSinComunaSeImprimeConSuFecha() throws Exception {
+		EventQueue.invokeLater(() -> new GuideDialog2((javax.swing.JFrame) null, false));
+		Window w = dialogo("Despacho");
+		enEDT(() -> { ((javax.swing.JRadioButton) campo(w, "radioOriginWarehouse")).setSelected(true); return null; });
+		EventQueue.invokeLater(((javax.swing.JButton) campo(w, "btnDestWarehouse"))::doClick);
+		elegir(dialogo("Seleccione Bodega"), "BODEGA NORTE");
+		clic(w, "Siguiente >");
+		Window editor = producto(w, "3", "P1");
+		enEDT(() -> { ((JTextField) campo(editor, "priceField")).setText("10000"); return null; });
+		clic(editor, "Aceptar");
+		esperar(() -> ((JTable) campo(w, "tblDetails")).getRowCount() == 1);
+		clic(w, "Siguiente >"); // a Más Datos
+		esperar(() -> ((javax.swing.JTextField) campo(w, "txtAttention")).isShowing());
+		clic(w, "Siguiente >"); // a la impresión
+		DispatchSheet hoja = (DispatchSheet) campo(w, "previewManager");
+		assertNotNull(esperar(() -> campo(hoja, "guia")), "la guía en la hoja de impresión");
+		StringBuilder dibujado = new StringBuilder();
+		java.awt.image.BufferedImage pagina = new java.awt.image.BufferedImage(612, 792, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		enEDT(() -> {
+			hoja.paintContent(pagina.createGraphics(), new reutil.GraficoTexto((reutil.Impresora) campo(hoja, "printSettings")) {
+				@Override public void drawString(String s, int x, int y) { dibujado.append('[').append(s).append(']'); super.drawString(s, x, y); }
+			});
+			return null;
+		});
+		assertTrue(dibujado.toString().contains("[" + new reutil.Fecha() + "]"), dibujado.toString());
+		enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Emisión de Nota de Venta: con una fila del detalle elegida, Guardar y TERMINAR dejan la ventana con una nota nueva, sin guardar y de la sucursal
+	// actual (updateButtons leía la fila elegida en la nota ya vacía y el resto de la vuelta a cero no se hacía).
+	@Test
+	void notaDeVentaTerminadaConUnaFilaElegidaVuelveACero() throws Exception {
+		EventQueue.invokeLater(() -> new SalesNoteDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Emisión de Nota de Venta");
+		cliente(w, "BUSCAR");
+		esperar(() -> campo(w, "globalPriceList"));
+		clic(w, "Siguiente >");
+		aLaVista(w, "Producto");
+		for (String c : new String[] {"2", "1"}) {
+			accion(w, "addProductActionPerformed");
+			cantidad(c);
+			elegir(dialogo("Seleccione Producto"), "P1");
+			clic(dialogo("Detalle del Producto en el Documento"), "Aceptar");
+		}
+		JTable t = (JTable) campo(w, "detailTable");
+		esperar(() -> t.getRowCount() == 2);
+		enEDT(() -> { t.setRowSelectionInterval(1, 1); return null; });
+		clic(w, "Siguiente >");
+		javax.swing.JCheckBox inmediata = (javax.swing.JCheckBox) campo(w, "immediateDeliveryCheck");
+		assertNotNull(esperar(() -> inmediata.isShowing()));
+		enEDT(() -> { inmediata.setSelected(true); return null; });
+		clic(w, "Siguiente >");
+		aLaVista(w, "Guardar");
+		clic(w, "Guardar");
+		assertNotNull(esperar(() -> (Boolean) campo(w, "saved")), "la nota guardada");
+		clic(w, "TERMINAR");
+		responder("No ha impreso", null, "Yes");
+		assertEquals("false 1 0", esperar(() -> ((facturacion.ent.NotaVenta) campo(w, "salesNote")).clientId == 0 && (Integer) campo(w, "wizardStep") == 0
+				? campo(w, "saved") + " " + ((facturacion.ent.NotaVenta) campo(w, "salesNote")).branchId + " " + ((JTextField) campo(w, "nameField")).getText().length() : null));
+		enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// El botón con ese texto, cuando se muestra.
+	static void aLaVista(Window w, String texto) throws Exception {
+		assertNotNull(esperar(() -> buscar(w, h -> h instanceof javax.swing.AbstractButton && h.isShowing() && texto.equals(((javax.swing.AbstractButton) h).getText()))), texto);
+	}
+
+	// Entrega Programada: la dirección del cliente lleva su comuna, "Los Militares 5150, Las Condes" (quedaba "Los Militares 5150, ": la ventana lee
+	// districtId y el servidor llenaba sólo communeId).
+	@Test
+	void entregaProgramadaMuestraLaComunaDelCliente() throws Exception {
+		EventQueue.invokeLater(() -> new DeliveryScheduleDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Entrega Programada");
+		accion(w, "selectClient");
+		elegir(dialogo("Seleccione Cliente"), "Constructora Los Robles Ltda");
+		assertEquals("Los Militares 5150, Las Condes", esperar(() -> { String t = ((JTextField) campo(w, "addressField")).getText(); return t.length() > 0 ? t : null; }));
+		enEDT(() -> { w.dispose(); return null; });
+	}
+}
