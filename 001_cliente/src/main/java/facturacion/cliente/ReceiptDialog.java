@@ -1997,6 +1997,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         txtListaPreciosGlobal.setText("");
         // The document goes back to client id 1 with the default condition and branch.
         document.clientId = 1;
+        client.id = 1; // the generic client, whose name SIMILAR and REHACER show again
         document.setPaymentCondition(customer, branch);
         refreshControls();
     }
@@ -2420,6 +2421,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 document.commercialData = new facturacion.ent.DocumentForm();
                 document.clientId = 1;
             }
+            document.customerId = document.clientId; // the payment steps name the client customerId
 
             // The emission-date confirmation is shown only from the branch's configured time of day onward.
             if (DocumentTypes.defaultBranch.horaConfFechaEmis!=null && new reutil.Hora().compareTo(DocumentTypes.defaultBranch.horaConfFechaEmis)>=0)
@@ -3185,8 +3187,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         charge = factura2;
         document.sourceType = 1;
         document.setCustomer(factura2.clientId, factura2.customer.name);
-        txtCondPago.setText(document.clientName);
-        applyDate(customer.id);
+        txtCondPago.setText(customer.name); // the boleta keeps the condition the form was reset to
+        applyDate(document.paymentDays);
         asignarCliente(vendedor);
         for (DocumentLine it : (Vector<DocumentLine>) factura2.getLines()) {
             // A zero special price means there is none, and the catalog price is kept.
@@ -3331,8 +3333,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         NotaVenta nv2 = nv;
         document.sourceType = 1;
         document.setCustomer(nv2.clientId, nv2.customer.name);
-        txtCondPago.setText(document.clientName);
-        applyDate(customer.id);
+        txtCondPago.setText(customer.name); // the boleta keeps the condition the form was reset to
+        applyDate(document.paymentDays);
 
         // Seller data changes only when the note's seller differs from the current one. Ids of 1
         // or less show the office.
@@ -3492,8 +3494,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.vehicleDescription = nombreVendedor + " " + codigoVendedor + " " + auto.plate;
         document.sourceType = 1;
         document.setCustomer(devolucion.clientId, devolucion.customer.name);
-        txtCondPago.setText(document.clientName);
-        applyDate(document.paymentConditionId);
+        txtCondPago.setText(customer.name); // the boleta keeps the condition the form was reset to
+        applyDate(document.paymentDays);
         asignarCliente(creditLine.seller);
         txtOrdenCompra.setText(devolucion.observations);
         txtCotizacion.setText(devolucion.channelDetail);
@@ -4013,6 +4015,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         txtNumeroBoleta.setText("" + numeroNuevo);
         document.number = numeroNuevo;
+        document.folio = "" + numeroNuevo; // the payment steps name the number folio
 
         repaint();
     }
@@ -5398,9 +5401,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         } else if (e.getSource() == itemAgregarDevolucion) {
             agregarItemLibre(e);
         } else if (e.getSource() == itemMoverAbajo) {
-            moverItemAbajo(e);
+            moverItemArriba(e); // its body moves the line toward the end, and moverItemAbajo toward the start
         } else if (e.getSource() == itemMoverArriba) {
-            moverItemArriba(e);
+            moverItemAbajo(e);
         }
     }
 

@@ -6512,6 +6512,8 @@ public class DataAccess_ {
 	// Los pagos de la boleta (ReceiptDialog; sin medio, efectivo) quedan imputados a ella hasta su saldo (lo demás es vuelto), sólo la primera vez
 	// que se guarda.
 	public SaveResult saveReceipt(Usuario ID, Invoice doc, Vector pagos, Vector relacionados) throws CException {
+		// la cotización de la que sale (relatedDocuments) queda facturada, como la de una factura que "Queda facturada"
+		for(Object o: doc.relatedDocuments) if(o instanceof CreditNote && ((CreditNote)o).type==DocumentTypes.QUOTATION) { ((CreditNote)o).state=1; doc.references.add(o); }
 		SaveResult r=guardar(ID,doc);
 		if(Usuario_.leer(ID,0,"SELECT 1 FROM PagoDocumento WHERE IdDocumento=?",r.id).size()>0) return r;
 		for(Object o: pagos) {
