@@ -633,7 +633,8 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         
         // Column 2 supplies the values and column 0 the point labels.
         GraficoTiempo datos = new GraficoTiempo(
-            this.informe.getTitulo());
+            this.informe.getTitulo(), new java.math.BigDecimal(selectedRows.length));
+        datos.agregarGrupoDatos(new reutil.GrupoDatosGrafico(this.informe.getTitulo(2)));
         
         for (int i=0;i<selectedRows.length;i++)
         {

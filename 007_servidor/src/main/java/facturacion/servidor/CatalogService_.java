@@ -2588,6 +2588,7 @@ public class CatalogService_ {
 	// Las deudas con el proveedor, las más antiguas primero: sus documentos de compra con saldo (normales; no sus notas de crédito, que se aplican
 	// como DESCUENTO/NC) y/o sus órdenes de compra con saldo; la clave de cada una es el id de su documento (el que lee savePayment).
 	public Vector getSupplierDebts(Usuario ID, int idProveedor, boolean normales, boolean ordenes) throws CException {
+		if(!normales && !ordenes) normales=ordenes=true; // "todo"
 		Vector<facturacion.ent.DebtItem> v=DataAccess_.fichas(ID,facturacion.ent.DebtItem.class,"id/docId/documentId/debtId, docType/documentType, number/docNumber, "+
 				"issueDate/date, dueDate, total/amount, paid","SELECT Id, Tipo, Numero, Fecha, NULLIF(FechaVencimiento, 0), Total, Total-Saldo FROM Documento WHERE IdProveedor=? "+
 				"AND Nula=0 AND Saldo>0 AND Tipo NOT IN (?, ?, ?, ?) AND (Tipo=? AND ? OR Tipo<>? AND ?) ORDER BY Fecha, Id",idProveedor,A_FAVOR[0],A_FAVOR[1],
@@ -3327,6 +3328,9 @@ public class CatalogService_ {
 				if(idDoc==0 || a.amount.signum()==0) continue;
 				imputar(ID,p.id,idDoc,a.amount);
 			}
+			// el vendedor y la sucursal de un cobro son los de su primer documento (Listado de Pagos de Clientes, Caja Diaria)
+			String doc1=" FROM PagoDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdPago=p.Id ORDER BY d.Fecha, d.Id LIMIT 1), 0)";
+			Usuario_.ejecutar(ID,"UPDATE Pago p SET IdVendedor=COALESCE((SELECT d.IdVendedor"+doc1+", IdSucursal=COALESCE((SELECT d.IdSucursal"+doc1+" WHERE p.Id=? AND p.IdCliente<>0",p.id);
 			SCon.finTrans(ID);
 			return p.id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -3353,11 +3357,12 @@ public class CatalogService_ {
 	static final String APLICADO_NOTA="-COALESCE((SELECT SUM(n.Monto) FROM Pago n WHERE n.IdNotaCredito=d.Id AND n.Nulo=0), 0)";
 
 	public int savePayment(Usuario ID, Payment p, int clase) throws CException { return savePayment(ID,p); }
-	// Uno del factoring de cheques subdocumentId a nosotros queda con él.
+	// Uno del factoring de cheques (subdocumentId) o de facturas (documentId) a nosotros queda con él.
 	public int insertPayment(Usuario ID, Payment p) throws CException {
 		p.id=0;
 		savePayment(ID,p);
-		if(p.subdocumentId>0) Usuario_.escribir(ID,0,"UPDATE Pago SET IdFactoring=? WHERE Id=?",p.subdocumentId,p.id);
+		int idFactoring=p.subdocumentId>0 ? p.subdocumentId : p.documentId;
+		if(idFactoring>0) Usuario_.escribir(ID,0,"UPDATE Pago SET IdFactoring=? WHERE Id=?",idFactoring,p.id);
 		return p.id;
 	}
 
@@ -3903,10 +3908,9 @@ public class CatalogService_ {
 		}
 	}
 
-	// Los pagos (con los anulados si conNulos) que abonan a las facturas de un factoring.
+	// Los pagos del factoring de facturas a nosotros (con los anulados si conNulos).
 	public Vector loadFactoringPayments(Usuario ID, int idFactoring, boolean conNulos) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT DISTINCT p.Id FROM Pago p JOIN PagoDocumento x ON x.IdPago=p.Id JOIN ItemFactoring i ON i.IdDocumento=x.IdDocumento "
-				+"WHERE i.IdFactoring=? AND (p.Nulo=0 OR ?) ORDER BY p.Id",idFactoring,conNulos);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Id FROM Pago WHERE IdFactoring=? AND (Nulo=0 OR ?) ORDER BY Id",idFactoring,conNulos);
 		Vector<Object> ids=new Vector<Object>();
 		for(int i=0; i<inf.size(); i++) ids.add(inf.getInt(i,0));
 		return getListPayments(ID,ids);
@@ -4504,12 +4508,12 @@ public class CatalogService_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	// ---- totales en caja y bancos a una fecha (CashBankTotalsDialog), de los cobros (IdCliente) y pagos (IdProveedor o gastos) vigentes por
+	// ---- totales en caja y bancos a una fecha (CashBankTotalsDialog), de los cobros (IdCliente o IdFactoring) y pagos (IdProveedor o gastos) vigentes por
 	// su medio (EF efectivo, CH cheque, VV vale vista, TC tarjeta de crédito, TR y otros) y de los depósitos en cuentas bancarias
 
 	public facturacion.ent.CashBankTotals cashBankTotals(Usuario ID, Fecha fecha) throws CException {
 		int f=fecha.toInt(), en30=reutil.UtilFechas.sumarDias(fecha,30).toInt();
-		String cobro="p.IdCliente<>0", pago="(p.IdProveedor<>0 OR p.Gasto=1)";
+		String cobro="(p.IdCliente<>0 OR p.IdFactoring<>0)", pago="(p.IdProveedor<>0 OR p.Gasto=1)";
 		Informe inf=Usuario_.leer(ID,0,"SELECT "
 				+"0, " // la caja, de su cuenta (abajo)
 				+"SUM(CASE WHEN p.MedioPago='VV' AND "+cobro+" AND p.Cobrado=0 THEN p.Monto ELSE 0 END), "

@@ -5012,6 +5012,7 @@ public class DataAccess_ {
 		c.observaciones=inf.get(0,1)==null ? "" : ""+inf.get(0,1);
 		c.chequesCartera=""+(inf.get(0,2)==null ? 0 : inf.getLong(0,2));
 		c.factoringsNoAsignados=inf.get(0,3)==null ? 0 : inf.getInt(0,3);
+		c.descontarGastosEfectivo=new CatalogService_().getIntOption(ID,"restarGastosCaja");
 		c.depositos=fichas(ID,facturacion.ent.Deposito.class,"id, fecha, idBanco, monto, sucursal","SELECT Id, Fecha, IdBanco, CAST(Monto AS BIGINT), Sucursal FROM Deposito "
 				+"WHERE DeCaja=1 AND Fecha=? ORDER BY Id",dia);
 		return c;

@@ -918,13 +918,13 @@ public class ReportService_ {
 			"tipoDoc","idProveedor","IdProducto");
 	}
 
-	// Cantidad y monto vendidos de cada producto.
+	// Cantidad y monto vendidos de cada producto; tipoDoc: la vista, con (1) o sin IVA (ItemSalesReport).
 	public Informe getItemSales(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCategoria, int idProducto, int idVendedor, String texto,
 			int tipoDoc, int idTipoCliente, int idRuta) throws CException {
 		Informe inf=informe(ID,"Ventas por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
-			+" SUM("+SIGNO+"dt.Total) AS \"Total\", CAST(SUM("+SIGNO+"dt.Total)/NULLIF(SUM("+SIGNO+"dt.Cantidad),0) AS DECIMAL(18,2)) AS \"Precio Prom.\","
+			+" CAST(ROUND(SUM("+monto(tipoDoc,true)+")) AS BIGINT) AS \"Total\", CAST(SUM("+monto(tipoDoc,true)+")/NULLIF(SUM("+SIGNO+"dt.Cantidad),0) AS DECIMAL(18,2)) AS \"Precio Prom.\","
 			+" pr.Id AS \"IdProducto\", pr.TipoItem AS \"tipo\""+DESDE_VENTA+DESDE_LINEA,
-			filtroLineas(idCliente,periodo,idCategoria,-1,idProducto,texto,idVendedor).id("d.IdSucursal",idSucursal).id("d.Tipo",tipoDoc).id("e.IdTipoCliente",idTipoCliente)
+			filtroLineas(idCliente,periodo,idCategoria,-1,idProducto,texto,idVendedor).id("d.IdSucursal",idSucursal).id("e.IdTipoCliente",idTipoCliente)
 			.id("e.IdRutaDespacho",idRuta),"GROUP BY pr.Id, pr.Codigo, pr.Descripcion, pr.TipoItem"+orden(orden,"pr.Descripcion","pr.Codigo","4 DESC","3 DESC"),new String[0],"Total","Precio Prom.");
 		aExtras(inf,"IdProducto","tipo"); // ItemSalesReport abre la ficha del producto según su tipo
 		totales(inf,"Productos","Cantidad","Total");
@@ -3216,8 +3216,8 @@ public class ReportService_ {
 			+" 0 AS \"IdGasto\", 0 AS \"IdPagoV\", CASE WHEN dp.DeCaja=1 THEN dp.Id ELSE 0 END AS \"idDeposito\" FROM Deposito dp WHERE dp.IdCuenta=?"
 			+" UNION ALL SELECT dp.Fecha, 'DEPÓSITO', dp.NumeroComprobante, dp.Descripcion, 0, x.Monto, 0, 32, 0, 0, 0, 0, 0, 0, 0, dp.Id FROM DepositoCaja x"
 			+" JOIN Deposito dp ON dp.Id=x.IdDeposito WHERE x.IdCuenta=?"
-			+" UNION ALL SELECT "+fechaPago+", p.MedioPago, p.Numero, COALESCE(pv.Nombre, c.Nombre, p.Descripcion), CASE WHEN p.IdCliente<>0 THEN p.Monto ELSE 0 END,"
-			+" CASE WHEN p.IdCliente<>0 THEN 0 ELSE p.Monto END, 0, 0, 0, CASE WHEN p.Gasto=0 AND p.IdProveedor<>0 THEN p.Id ELSE 0 END, 0, 0, 0,"
+			+" UNION ALL SELECT "+fechaPago+", p.MedioPago, p.Numero, COALESCE(pv.Nombre, c.Nombre, p.Descripcion), CASE WHEN p.IdCliente<>0 OR p.IdFactoring<>0 THEN p.Monto ELSE 0 END,"
+			+" CASE WHEN p.IdCliente<>0 OR p.IdFactoring<>0 THEN 0 ELSE p.Monto END, 0, 0, 0, CASE WHEN p.Gasto=0 AND p.IdProveedor<>0 THEN p.Id ELSE 0 END, 0, 0, 0,"
 			+" CASE WHEN p.Gasto=1 THEN p.Id ELSE 0 END, CASE WHEN p.IdCliente<>0 THEN p.Id ELSE 0 END, 0 FROM Pago p LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor"
 			+" LEFT JOIN Cliente c ON c.Id=p.IdCliente WHERE p.Nulo=0 AND (p.IdCuenta=? OR p.IdCuenta=0 AND p.MedioPago='EF' AND ? IN (SELECT Id FROM CuentaBancaria WHERE Tipo=1))"
 			+" UNION ALL SELECT g.Fecha, 'CARGO', g.Id, g.Descripcion, 0, g.Monto, 0, g.Tipo, 0, 0, g.Id"+cero+", 0 FROM CargoCuenta g WHERE g.IdCuenta=?"
