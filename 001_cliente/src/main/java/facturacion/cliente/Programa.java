@@ -667,7 +667,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "SupplierDebitNoteDialog": new SupplierDebitNoteDialog(this, true); break;
     case "DebitNotePrinter4/manual": new DebitNotePrinter4(this, true, true); break;
     case "DebitNoteListDialog": new DebitNoteListDialog(this, true); break;
-    case "DebitNoteDialog3": new DebitNoteDialog3(this, true); break;
+    case "DebitNoteDialog3": new DebitNoteDialog3(this, false); break;
     case "DetailSelectionPanel": new DetailSelectionPanel(this, true); break;
     case "ConsultaGuiaDespacho": new ConsultaGuiaDespacho(this, true); break;
     case "ReceivingGuideDialog/consulta": new ReceivingGuideDialog(this, true, 2); break;

@@ -2954,9 +2954,10 @@ public class CatalogService_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	// Los ids de los pagos vigentes que imputan al documento de ese id.
+	// Los ids de los pagos vigentes que imputan al documento de ese id o, a una nota de crédito, la aplican (un DESCUENTO/NC: IdNotaCredito).
 	public Vector getPaymentIds(Usuario ID, int idDocumento) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT x.IdPago FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago WHERE x.IdDocumento=? AND p.Nulo=0 ORDER BY x.IdPago",idDocumento);
+		Informe inf=Usuario_.leer(ID,0,"SELECT x.IdPago FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago WHERE x.IdDocumento=? AND p.Nulo=0 "
+				+"UNION SELECT Id FROM Pago WHERE IdNotaCredito=? AND Nulo=0 ORDER BY 1",idDocumento,idDocumento);
 		Vector<Integer> v=new Vector<Integer>();
 		for(int i=0; i<inf.size(); i++) v.add(inf.getInt(i,0));
 		return v;

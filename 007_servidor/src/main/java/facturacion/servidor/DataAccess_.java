@@ -328,7 +328,7 @@ public class DataAccess_ {
 		if((t==DocumentTypes.CREDIT_NOTE || t==DocumentTypes.ELECTRONIC_CREDIT_NOTE) && doc.supplierId!=0)
 			return doc.mode==Invoice.MODE_RETURN || doc.mode==Invoice.MODE_CANCELLATION || doc.mode==Invoice.MODE_QUANTITY_CORRECTION ? -1 : 0;
 		// de las notas de débito, sólo las que corrigen cantidad (DebitNotePrinter4)
-		if((t==DocumentTypes.DEBIT_NOTE || t==DocumentTypes.ELECTRONIC_DEBIT_NOTE) && doc.supplierId==0 && doc.modality!=Invoice.QUANTITY_CORRECTION) return 0;
+		if((t==DocumentTypes.DEBIT_NOTE || t==DocumentTypes.ELECTRONIC_DEBIT_NOTE) && doc.modality!=Invoice.QUANTITY_CORRECTION) return 0;
 		if(doc.supplierId!=0 || t==DocumentTypes.CREDIT_NOTE || t==DocumentTypes.ELECTRONIC_CREDIT_NOTE) return 1;
 		return -1;
 	}
@@ -412,14 +412,15 @@ public class DataAccess_ {
 				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, TipoLinea, Porcentaje, Exento, Base, Costo) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
 						+"COALESCE((SELECT COALESCE(NULLIF(CostoPromedio, 0), CostoReferencia) FROM Producto WHERE Id=? AND ?=0), 0))",id,i+1,item ? l.productId : 0,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total,
 						l.lineType,l.percent,l.isExemptLine() ? 1 : 0,l.applyBase,item ? l.productId : 0,doc.supplierId);
-				// lo comprado entra al costo neto de su línea, con el que se recalcula el costo del producto (CostoPromedio)
+				// lo comprado entra al costo neto de su línea (con precios con IVA, su total sin el IVA), con el que se recalcula el costo del producto (CostoPromedio)
 				boolean compra=doc.supplierId!=0 && l.quantity.signum()!=0;
+				BigDecimal neto=doc.withVat()==1 && !l.isExemptLine() && !DocumentTypes.isExempt(doc.documentType) ? l.total.multiply(CIEN).divide(CIEN.add(IVA.movePointRight(2)),4,RoundingMode.HALF_UP) : l.total;
 				// una compra no mueve lo que sus guías ya movieron del producto (sus líneas, de Cargar Detalles o vueltas a registrar); una venta, las líneas de sus guías
 				BigDecimal guia=porGuias.containsKey(l.productId) ? porGuias.get(l.productId).min(l.quantity) : BigDecimal.ZERO, mover=l.quantity.subtract(guia);
 				porGuias.computeIfPresent(l.productId,(k,q) -> q.subtract(guia));
 				if(item && l.productId!=0 && signoStock(doc)!=0 && (doc.supplierId!=0 ? mover.signum()!=0 : !movieron.contains(l.documentId))) Usuario_.ejecutar(ID,MOVER_STOCK,
 						id,doc.date.toInt(),bodega,mover.multiply(BigDecimal.valueOf(signoStock(doc))),
-						compra ? l.total.divide(l.quantity,4,RoundingMode.HALF_UP) : BigDecimal.ZERO,l.productId);
+						compra ? neto.divide(l.quantity,4,RoundingMode.HALF_UP) : BigDecimal.ZERO,l.productId);
 				if(l.productId!=0 && signoStock(doc)>0 && compra) CatalogService_.recalcularCostos(ID,id,false);
 				entregarResto(ID,l);
 			}
@@ -688,10 +689,11 @@ public class DataAccess_ {
 	public void unlinkDocument(Usuario ID, long numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,false); }
 	public long siguienteFolio(Usuario ID, int tipo, int idSucursal) throws CException { return getNextFolio(ID,tipo); }
 
-	// Guías de despacho recibidas del proveedor que ninguna factura relaciona aún (por facturar), como claves de documento.
+	// Guías de despacho recibidas del proveedor que no quedaron facturadas (por facturar: una factura que toma parte de una sin "Queda facturada?" la deja
+	// por facturar), como claves de documento.
 	public Vector getPendingGuides(Usuario ID, int idProveedor) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT d.Id FROM Documento d WHERE d.IdProveedor=? AND d.Tipo IN (?, ?) AND d.Nula=0 "+
-				"AND NOT EXISTS(SELECT * FROM DocumentoRelacionado r WHERE r.IdRelacionado=d.Id) ORDER BY d.Fecha, d.Numero",idProveedor,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE);
+				"AND d.Facturada=0 ORDER BY d.Fecha, d.Numero",idProveedor,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE);
 		Vector<CreditNote> resp=new Vector<CreditNote>();
 		for(int i=0; i<inf.size(); i++) resp.add(findCreditNote(ID,inf.getInt(i,0)));
 		return resp;

@@ -287,10 +287,11 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Sin aplicar: con saldo por imputar.
+	// Sin aplicar: con saldo por imputar. CreditNotePurchaseListDialog: el número en la columna 2 y los extras tipo, idProveedor e idDoc (sus pagos), como
+	// el de ventas (buildCreditNoteReport).
 	public Informe listCreditNotes(Usuario ID, int orden, int idProveedor, Periodo emision, boolean sinAplicar) throws CException {
-		return documentos(ID,"Listado de Notas de Crédito de Proveedores",true,"Tipo,Número,Fecha,Proveedor,RUT,Neto,IVA,Total,Saldo",tipos(NOTAS_CREDITO)
-			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).si(sinAplicar,"d.Saldo>0"),orden(orden,ORDEN_DOC));
+		return extras(documentos(ID,"Listado de Notas de Crédito de Proveedores",true,"Tipo,Fecha,Número,Proveedor,RUT,Neto,IVA,Total,Saldo,IdTipo,IdProveedor,idDoc",tipos(NOTAS_CREDITO)
+			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).si(sinAplicar,"d.Saldo>0"),orden(orden,ORDEN_DOC)),"tipo","idProveedor","idDoc");
 	}
 
 	public Informe listDebitNotes(Usuario ID, int orden, int idProveedor, Periodo emision, Object p4, int idSucursal, int modalidad) throws CException {
@@ -2277,7 +2278,7 @@ public class ReportService_ {
 	public Informe listarGuiasRecibidas(Usuario ID, int orden, int idProveedor, Periodo periodo, boolean venta, boolean traslado, boolean porFacturar, int idSucursal)
 			throws CException {
 		return extras(documentos(ID,"Guías Recibidas",true,"Tipo,Fecha,N°,Proveedor,RUT,Total,Facturas,IdTipo,IdProveedor",tipo(50,52).y("d.Compra=1").id("d.IdProveedor",idProveedor)
-			.periodo("d.Fecha",periodo).si(venta,"d.TipoTraslado=1").si(traslado,"d.TipoTraslado<>1").si(porFacturar,SIN_RELACION).id("d.IdSucursal",idSucursal),
+			.periodo("d.Fecha",periodo).si(venta,"d.TipoTraslado=1").si(traslado,"d.TipoTraslado<>1").si(porFacturar,"d.Facturada=0").id("d.IdSucursal",idSucursal),
 			orden(orden,ORDEN_DOC)),"Tipo","IdProveedor");
 	}
 

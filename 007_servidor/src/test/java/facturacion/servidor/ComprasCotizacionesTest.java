@@ -226,7 +226,7 @@ class ComprasCotizacionesTest {
 
 	// Registro de Factura recibida después de una Guía de Despacho recibida (DispatchNoteDialog) del proveedor: sus datos llegan con la guía por
 	// facturar (la ventana muestra la pestaña de guías, que saltaba), y la guía con el precio neto y bruto de sus líneas, que Cargar Detalles toma.
-	// La factura que la toma la deja facturada (ya no por facturar) y no mueve otra vez el stock que movió la guía (quedaba en 2); vuelta a
+	// La factura que la toma con "Queda facturada?" la deja facturada (ya no por facturar) y no mueve otra vez el stock que movió la guía (quedaba en 2); vuelta a
 	// registrar (leída con su guía, eliminada y guardada de nuevo), también (la guía volvía a quedar por facturar y el stock en 2).
 	@Test
 	void guiaRecibidaPorFacturarEnLaFacturaRecibida() throws Exception {
@@ -248,6 +248,7 @@ class ComprasCotizacionesTest {
 		f.supplierId = 41;
 		f.lines.add(l);
 		f.addGuideRef(leida.toReference());
+		((facturacion.ent.GuideRef) f.guideRefs.get(0)).invoiced = 1; // "Queda facturada?"
 		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
 		assertEquals(0, da.getPendingGuides(admin, 41).size());
 		facturacion.ent.Invoice o = da.findInvoice(admin, 5102, f.documentType, 41);

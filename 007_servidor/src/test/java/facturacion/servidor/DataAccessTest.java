@@ -773,7 +773,7 @@ class DataAccessTest {
 		assertEquals(pendientes - 1, da.countSaleRequests(admin));
 	}
 
-	// Una guía del proveedor sin facturar se ofrece para facturar; relacionada con una factura, se ofrece sólo como referencia de ella.
+	// Una guía del proveedor sin facturar se ofrece para facturar; relacionada con una factura que la deja facturada, se ofrece sólo como referencia de ella.
 	@Test
 	void guiasPorFacturarYRelacionadas() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Saldo) VALUES(960, 1, 52, 4400, 20260101, 77, 500, 500)",
@@ -783,7 +783,7 @@ class DataAccessTest {
 		assertEquals(52, ((facturacion.ent.CreditNote) v.get(0)).type);
 		assertEquals(500, da.loadGuide(admin, 4400, 52).guide.totals.total.intValue());
 		assertEquals(4400, da.getFactura(admin, 960).number);
-		SCon.ejecutarAparte(admin, "INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(961, 960)");
+		SCon.ejecutarAparte(admin, "INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(961, 960)", "UPDATE Documento SET Facturada=1 WHERE Id=960");
 		assertEquals(0, da.listGuides(admin, 77).size());
 		assertEquals(4400, ((facturacion.ent.CreditNote) da.listRelatedGuides(admin, da.findCreditNote(admin, 961)).get(0)).number);
 	}

@@ -1,0 +1,145 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.FileWriter;
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import facturacion.servidor.Servidor;
+import reutil.ConectorCliente;
+import reutil.SCon;
+
+// Ventanas de compras abiertas desde los menús de la ventana principal (Programa, como la arranca el README: login de ADMIN) contra el servidor
+// prendido aquí en puertos libres.
+class Compras6Test {
+
+	@TempDir static Path carpeta;
+	static Programa p;
+
+	@BeforeAll
+	static void entrar() throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		try (FileWriter w = new FileWriter("config_rmi.txt")) { w.write("localhost:" + puerto + "\n\n"); }
+		List<Window> antes = Arrays.asList(Window.getWindows());
+		EventQueue.invokeLater(new Launcher());
+		Window login = esperar(() -> {
+			for (Window w : Window.getWindows()) if (w.isShowing() && w instanceof ConectorCliente && !antes.contains(w)) return w;
+			return null;
+		});
+		EventQueue.invokeLater(() -> {
+			((JTextField) buscar(login, h -> h instanceof JTextField && !(h instanceof JPasswordField) && h.isShowing())).setText("ADMIN");
+			((JTextField) buscar(login, h -> h instanceof JPasswordField && h.isShowing())).setText("admin99");
+			boton(login, "Iniciar").doClick();
+		});
+		p = esperar(() -> {
+			for (Window w : Window.getWindows()) if (w instanceof Programa && !antes.contains(w) && ((Programa) w).miInvoices.isEnabled()) return (Programa) w;
+			return null;
+		});
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(51, 'Aceros del Cachapoal', '76.543.210-3')",
+				"MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Descripcion NOT LIKE '*EXCEP%'");
+		reutil.Permiso.permisos = AppContext.AuthService.getPermisos(AppContext.Session);
+	}
+
+	// La entrada de menú con ese título.
+	static void menu(String titulo) {
+		EventQueue.invokeLater(() -> {
+			for (int i = 0; i < p.getJMenuBar().getMenuCount(); i++)
+				if (boton(p.getJMenuBar().getMenu(i), titulo) != null) { boton(p.getJMenuBar().getMenu(i), titulo).doClick(); return; }
+		});
+	}
+
+	static Invoice nota(int tipo, int numero) {
+		Invoice n = new Invoice();
+		n.documentType = tipo;
+		n.number = numero;
+		n.supplierId = 51;
+		n.modality = n.mode = Invoice.MODALITY_PRICE;
+		DocumentLine l = new DocumentLine();
+		l.description = "Diferencia de precio";
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal(10000);
+		n.lines.add(l);
+		return n;
+	}
+
+	// Ventas > Notas de Débito > Registro de Nota de Débito recibida, GUARDAR y "Desea registrar un pago al proveedor…?" → Yes: abre el pago sobre la
+	// nota (abierta modal desde el menú, la ventana tomaba por JDialog la principal, su dueña: ClassCastException y ningún pago).
+	@Test
+	void notaDeDebitoRecibidaAbreSuPago() throws Exception {
+		menu("Registro de Nota de Débito recibida...");
+		Window nd = esperar(() -> { VentasVentanasTest.avisos(); return ventana(DebitNoteDialog3.class, null); });
+		enEDT(() -> {
+			Invoice n = (Invoice) VentasVentanasTest.campo(nd, "debitNote");
+			Invoice datos = nota(DocumentTypes.ELECTRONIC_DEBIT_NOTE, 901);
+			n.documentType = datos.documentType;
+			n.number = datos.number;
+			n.supplierId = datos.supplierId;
+			n.modality = datos.modality;
+			n.lines = datos.lines;
+			java.lang.reflect.Field paso = DebitNoteDialog3.class.getDeclaredField("step");
+			paso.setAccessible(true);
+			paso.setInt(nd, 3);
+			return null;
+		});
+		VentasVentanasTest.accion(nd, "goNext");
+		VentasVentanasTest.clic(VentasVentanasTest.dialogo("Confirmación"), "Yes");
+		Window pago = esperar(() -> ventana(JDialog.class, "Registro de Pago sobre Documento"));
+		assertNotNull(pago, "el pago de la nota de débito");
+		EventQueue.invokeLater(() -> { pago.dispose(); nd.dispose(); });
+	}
+
+	// Ventas > Notas de Crédito > Listado de Notas de Crédito de Compras, vista c/info de pagos: la nota pulsada (NCE 9101, aplicada por un DESCUENTO/NC)
+	// muestra su detalle y habilita Ver Pago, Aplicar y Desaplicar (tomaba la fecha por el número de la nota: ClassCastException); Ver Pago abre ese pago.
+	@Test
+	void notaDeCreditoDeCompraPulsadaMuestraSuDetalleYSuPago() throws Exception {
+		AppContext.DataAccess.saveCreditNote(AppContext.Session, nota(DocumentTypes.ELECTRONIC_CREDIT_NOTE, 9101), new Vector());
+		facturacion.ent.Payment pago = new facturacion.ent.Payment();
+		pago.supplierId = 51;
+		facturacion.ent.Payment descuento = new facturacion.ent.Payment();
+		descuento.amount = new BigDecimal(5000);
+		descuento.creditNoteId = SCon.getAparte(AppContext.Session, "SELECT Id FROM Documento WHERE Numero=9101 AND Tipo=61 AND IdProveedor=51").getInt(0, 0);
+		pago.setDiscount(descuento);
+		pago.comment = "NCE 9101";
+		AppContext.CatalogService.savePayment(AppContext.Session, pago);
+		menu("Listado de Notas de Crédito de Compras, vista c/info de pagos...");
+		Window l = VentasVentanasTest.dialogo("Listado de Notas de Crédito de Compras, vista c/info de pagos");
+		VentasVentanasTest.clic(l, "Consultar");
+		JTable notas = (JTable) VentasVentanasTest.campo(l, "notesTable"), detalle = (JTable) VentasVentanasTest.campo(l, "detailTable");
+		assertNotNull(esperar(() -> notas.getRowCount() == 1));
+		enEDT(() -> { notas.setRowSelectionInterval(0, 0); return null; });
+		assertEquals("1 (*)Diferencia de precio", enEDT(() -> detalle.getRowCount() + " " + detalle.getValueAt(0, 2)));
+		for (String b : new String[] {"viewPaymentButton", "applyButton", "unapplyButton"}) assertTrue(((JButton) VentasVentanasTest.campo(l, b)).isEnabled(), b);
+		VentasVentanasTest.clic(l, "Ver Pago");
+		Window pp = esperar(() -> ventana(JDialog.class, "Pago a Proveedor"));
+		assertNotNull(pp, "el pago que aplica la nota");
+		EventQueue.invokeLater(() -> { pp.dispose(); l.dispose(); });
+	}
+}
