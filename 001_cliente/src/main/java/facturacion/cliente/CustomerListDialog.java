@@ -797,9 +797,9 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
             return;
         }
         // The local model is updated only after the server call succeeds, by writing the new type
-        // name into column 0 of each selected row. refreshTable then redraws without re-querying.
+        // name into the Tipo column of each selected row. refreshTable then redraws without re-querying.
         for(int index=0;index<rows.length;index++){
-            this.customerModel.set(rows[index],0,customerType.name);
+            this.customerModel.set(rows[index],this.customerModel.getNCol("Tipo"),customerType.name);
         }
         refreshTable();
     }

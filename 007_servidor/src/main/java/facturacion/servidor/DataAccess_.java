@@ -384,6 +384,8 @@ public class DataAccess_ {
 						doc.totals.net,doc.totals.exempt,doc.totals.vat,doc.totals.additionalTaxes,doc.totals.total,doc.totals.total,doc.comments,vence,doc.paymentConditionId);
 			}
 			doc.id=id;
+			// la modalidad de una nota (anulación de NC, corrección de precio o de cantidad...), con que la filtran sus listados
+			if(doc.modality!=0) Usuario_.ejecutar(ID,"UPDATE Documento SET Modalidad=? WHERE Id=?",doc.modality,id);
 			if(doc.referenceNumber.length()>0) guardarInvoice(ID,doc);
 			// los documentos que una venta toma (InvoiceDialog3: número y tipo) quedan relacionados con ella (IdRelacionado, como los leen los listados por facturar),
 			// facturados si "Queda facturada?" (state 1; una cotización también en su estado comercial, el que muestra su ventana: 1 Facturada);

@@ -673,12 +673,15 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Movimiento neto de cada producto por mes del año.
+	// Movimiento neto de cada producto por mes del año; el orden (el combo): nombre, código, o categoría, subcategoría y nombre o código (su clave, que se quita).
 	public Informe SearchMovimientoStockPorProductoPorMes(Usuario ID, int orden, int p2, int idBodega, int anio, int idCategoria, int idSubCategoria, int idProducto)
 			throws CException {
-		Informe inf=porMesDelAnio(ID,"Movimiento de Stock por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", pr.Id AS \"IdProducto\"",
-			" FROM Documento d JOIN MovimientoStock m ON m.IdDocumento=d.Id JOIN Producto pr ON pr.Id=m.IdProducto",new Filtro().y("d.Nula=0").id("m.IdBodega",idBodega)
-			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto),"m.Cantidad",anio,orden==1 ? 1 : 0);
+		Informe inf=porMesDelAnio(ID,"Movimiento de Stock por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", pr.Id AS \"IdProducto\""
+			+(orden>=2 ? ", COALESCE(c.Nombre, '')||CHAR(1)||COALESCE(sc.Nombre, '')||CHAR(1)||"+(orden==2 ? "pr.Descripcion" : "pr.Codigo")+" AS \"clave\"" : ""),
+			" FROM Documento d JOIN MovimientoStock m ON m.IdDocumento=d.Id JOIN Producto pr ON pr.Id=m.IdProducto LEFT JOIN Categoria c ON c.Id=pr.IdCategoria"
+			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",new Filtro().y("d.Nula=0").id("m.IdBodega",idBodega)
+			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto),"m.Cantidad",anio,orden==1 ? 1 : orden>=2 ? 4 : 2);
+		if(orden>=2) inf.eliminarColumna(3,true);
 		inf.copiarAExtra(2,"IdProducto");
 		inf.eliminarColumna(2,true);
 		return inf;
@@ -807,25 +810,31 @@ public class ReportService_ {
 		return extras(inf,"tipo","idDoc");
 	}
 
+	// Los órdenes del combo de GuiaDespachoListDialog: número, fecha, cliente (nombre o RUT) y luego O.Compra, sucursal del cliente o despacho a, y número.
+	static final String SUC_CLI="(SELECT sc.Nombre FROM SucursalCliente sc WHERE sc.Id=d.IdSucursalCliente)";
+	static final String[] ORDEN_GUIAS={"d.Tipo, d.Numero","d.Fecha, d.Numero","e.Nombre, d.Numero","e.Rut, d.Numero","e.Nombre, d.OrdenCompra, d.Numero","e.Rut, d.OrdenCompra, d.Numero",
+		"e.Nombre, "+SUC_CLI+", d.Numero","e.Rut, "+SUC_CLI+", d.Numero","e.Nombre, d.DireccionCliente, d.Numero","e.Rut, d.DireccionCliente, d.Numero",
+		"e.Nombre, "+SUC_CLI+", d.DireccionCliente, d.Numero","e.Rut, "+SUC_CLI+", d.DireccionCliente, d.Numero"};
+
 	// Traslado (código del SII): 1 venta, 3 consignación, otro: traslado; por facturar: sin documento relacionado (DocumentoRelacionado).
-	static Informe guias(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean venta, boolean traslado, boolean consignacion,
+	static Informe guias(Usuario ID, String orden, int idCliente, Periodo periodo, int idVendedor, boolean venta, boolean traslado, boolean consignacion,
 			boolean porFacturar, int idSucursal, int idVehiculo, int idChofer, String cols, Vector<Integer> tipos) throws CException {
 		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=0").en("d.Tipo",tipos).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor)
 			.si(venta,"d.TipoTraslado=1").si(consignacion,"d.TipoTraslado=3").si(traslado,"d.TipoTraslado NOT IN (1,3)").id("d.IdSucursal",idSucursal)
 			.id("d.IdVehiculo",idVehiculo).id("d.IdChofer",idChofer).si(porFacturar,"NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))");
-		return documentos(ID,"Listado de Guías de Despacho",false,cols,f,orden(orden,ORDEN_DOC));
+		return documentos(ID,"Listado de Guías de Despacho",false,cols,f,orden);
 	}
 
 	public Informe listDispatchGuides(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean venta, boolean traslado, boolean porFacturar,
 			long p8, int idSucursal, int idVehiculo, int idChofer) throws CException {
-		return guias(ID,orden,idCliente,periodo,idVendedor,venta,traslado,false,porFacturar,idSucursal,idVehiculo,idChofer,
+		return guias(ID,orden(orden,ORDEN_DOC),idCliente,periodo,idVendedor,venta,traslado,false,porFacturar,idSucursal,idVehiculo,idChofer,
 			"Tipo,Número,Fecha,T,Cliente,RUT,Vendedor,Total,Facturas,Sucursal,Chofer,Neto,IVA",lista(50,52));
 	}
 
 	public Informe listDispatchGuides(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean venta, boolean traslado, boolean consignacion,
 			boolean porFacturar, long p9, int idSucursal, int idVehiculo, int idChofer, boolean direcciones, boolean corto, boolean electronicas,
 			boolean noElectronicas) throws CException {
-		Informe inf=extras(guias(ID,orden,idCliente,periodo,idVendedor,venta,traslado,consignacion,porFacturar,idSucursal,idVehiculo,idChofer,
+		Informe inf=extras(guias(ID,orden(orden,ORDEN_GUIAS),idCliente,periodo,idVendedor,venta,traslado,consignacion,porFacturar,idSucursal,idVehiculo,idChofer,
 			"Tipo,Fecha,nVale,T,Cliente,RUT,Vendedor,Total,Facturas,Sucursal"+(corto ? "" : ",Chofer,Vehículo,Bodega")+",IdTipo",
 			electronicas && !noElectronicas ? lista(52) : noElectronicas && !electronicas ? lista(50) : lista(50,52)),"Tipo");
 		inf.setTituloCol(2,"Número");
@@ -836,7 +845,7 @@ public class ReportService_ {
 
 	static final String[][] COLS_LINEA={{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Categoría","c.Nombre"},
 		{"Código","pr.Codigo"},{"Producto","pr.Descripcion"},{"Descripción","dt.Descripcion"},{"Cantidad",SIGNO+"dt.Cantidad"},{"Precio","dt.Precio"},
-		{"tipoDoc","d.Tipo"},{"idProveedor","d.IdProveedor"},{"IdProducto","pr.Id"},{"tipoProducto","pr.TipoItem"},
+		{"tipoDoc","d.Tipo"},{"exento","dt.Exento"},{"idProveedor","d.IdProveedor"},{"IdProducto","pr.Id"},{"tipoProducto","pr.TipoItem"},
 		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Costo Unit.","dt.Costo"},{"Margen",SIGNO+"(dt.Total-dt.Costo*dt.Cantidad)"},
 		{"% Margen","CAST(CASE WHEN dt.Total=0 THEN 0 ELSE (dt.Total-dt.Costo*dt.Cantidad)*100/dt.Total END AS DECIMAL(9,1))"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
 		{"TipoProducto","0"},
@@ -868,18 +877,19 @@ public class ReportService_ {
 	}
 
 	// Precio, Descuento y Total de las líneas (guardadas netas) en la vista de precios de las ventanas de Detalles de Ventas: con IVA (WITH_TAX) los de
-	// los documentos afectos; tal cual son (AS_IS) sólo los de las boletas afectas, con IVA incluido (ReceiptDialog: ivaMode 1); sin IVA, netos.
-	// El tipo del documento lo da la columna tipoDoc, que se quita; los totales se rehacen.
+	// las líneas afectas de los documentos afectos; tal cual son (AS_IS) sólo los de las boletas afectas, con IVA incluido (ReceiptDialog: ivaMode 1); sin IVA, netos.
+	// El tipo del documento lo da la columna tipoDoc y si la línea es exenta la columna exento, que se quitan; los totales se rehacen.
 	static Informe vistaPrecios(Informe inf, int vista) {
 		for(int i=0; i<inf.size(); i++) {
 			int tipo=inf.getInt(i,inf.getNCol("tipoDoc"));
 			boolean conIva=vista==facturacion.ent.DocumentTypes.WITH_TAX || vista==facturacion.ent.DocumentTypes.AS_IS && facturacion.ent.DocumentTypes.isReceipt(tipo);
-			if(conIva && !facturacion.ent.DocumentTypes.isExempt(tipo)) for(String c: new String[]{"Precio","Descuento","Total"}) {
+			if(conIva && !facturacion.ent.DocumentTypes.isExempt(tipo) && inf.getInt(i,inf.getNCol("exento"))==0) for(String c: new String[]{"Precio","Descuento","Total"}) {
 				BigDecimal v=inf.getBigDecimal(i,inf.getNCol(c)).multiply(BigDecimal.ONE.add(DataAccess_.IVA)).setScale(0,RoundingMode.HALF_UP);
 				inf.set(i,c,c.equals("Precio") ? v : (Object)v.longValue());
 			}
 		}
 		inf.eliminarColumna("tipoDoc",true);
+		inf.eliminarColumna("exento",true);
 		inf.eliminarTotales();
 		totales(inf,"Líneas","Cantidad","Total","Costo","Margen");
 		return inf;
@@ -891,7 +901,7 @@ public class ReportService_ {
 	public Informe getSalesDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			boolean oficial, int idVendedor, int vista, boolean p11, boolean diferencia) throws CException {
 		Informe inf=lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
-			+",Cantidad,Precio,Descuento,Total,Vendedor,Unid.,Lista,tipoDoc,IdProd,TipoProd",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,texto,idVendedor),orden);
+			+",Cantidad,Precio,Descuento,Total,Vendedor,Unid.,Lista,tipoDoc,exento,IdProd,TipoProd",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,texto,idVendedor),orden);
 		if(diferencia) try {
 			SCon.tomarConLect(ID);
 			for(int i=inf.size()-1; i>=0; i--) {
@@ -907,7 +917,7 @@ public class ReportService_ {
 	public Informe getSalesDetails(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCentroCosto, int idCategoria, int idSubCategoria,
 			int idProducto, String codigo, boolean oficial, int idVendedor, int vista, boolean p13, String serie, boolean conSerie) throws CException {
 		return vistaPrecios(lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
-			+",Cantidad,Precio,Descuento,Total,Vendedor,Sucursal,tipoDoc",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor)
+			+",Cantidad,Precio,Descuento,Total,Vendedor,Sucursal,tipoDoc,exento",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor)
 			.id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden),vista);
 	}
 
@@ -2693,7 +2703,7 @@ public class ReportService_ {
 			+(costoActual || costoHistorico ? ", CAST(pr.CostoPromedio AS DECIMAL(18,2)) AS \"Costo Unit.\", CAST(ROUND(pr.CostoPromedio*"+stock+") AS BIGINT) AS \"Costo Total\"" : "")
 			+(ventaSinIva || ventaConIva ? ", 0 AS \"Precio Unit.\", 0 AS \"Valor Venta\"" : "")+", pr.Id AS \"IdProducto\""+DESDE_PROD
 			+movimientos("st",hasta+(idBodega>0 ? " AND m.IdBodega=?" : "")),f.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
-			.id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(conStock,stock+"<>0"),orden(orden,ORDEN_PROD),new String[0],
+			.id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(conStock,stock+">0"),orden(orden,ORDEN_PROD),new String[0],
 			"Stock","Costo Unit.","Costo Total","Precio Unit.","Valor Venta");
 		// valorizado a precio de venta: el de la lista elegida (p11), neto o con IVA (DataAccess_.precioEnLista); al costo histórico: el promedio
 		// con los movimientos hasta el corte (CatalogService_.costoPromedio; sin entradas con costo hasta ahí, el actual)
@@ -2718,7 +2728,8 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Cada movimiento de stock con su documento; entradas / salidas y los tipos de documento elegidos.
+	// Cada movimiento de stock con su documento; entradas / salidas y los tipos de documento elegidos. Su costo: al costo, el del movimiento o, en una venta
+	// (que mueve sin costo), el que su línea llevó al venderse; al costo actual, el del producto hoy (el que toma una venta).
 	public Informe stockMovementDetail(Usuario ID, int orden, int idBodega, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean entradas, boolean salidas, boolean facturas, boolean notas, boolean guiasVenta, boolean guiasOtras, boolean vales, boolean ajustes, boolean alCosto,
 			boolean costoActual, boolean corto, int p19, int p20) throws CException {
@@ -2728,9 +2739,11 @@ public class ReportService_ {
 		if(guiasVenta || guiasOtras) t.addAll(lista(50,52));
 		if(vales) t.addAll(lista(1006,1007,1008,1020,1028)); // también los de consumo y devolución de materiales
 		if(ajustes) t.addAll(lista(1009)); // también las tomas de inventario, que mueven el stock con su vale de ajuste
+		String costo=costoActual ? "COALESCE(NULLIF(pr.CostoPromedio, 0), pr.CostoReferencia)" : alCosto ? "COALESCE(NULLIF(m.Costo, 0), (SELECT MAX(dt.Costo) FROM DetalleDocumento dt"
+			+" WHERE dt.IdDocumento=m.IdDocumento AND dt.IdProducto=m.IdProducto), 0)" : "m.Costo";
 		Informe inf=informe(ID,"Detalle de Movimientos de Stock","SELECT m.Fecha AS \"Fecha\", "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", pr.Codigo AS \"Código\","
 			+" pr.Descripcion AS \"Producto\", CASE WHEN m.Cantidad>0 THEN m.Cantidad ELSE 0 END AS \"Entrada\", CASE WHEN m.Cantidad<0 THEN -m.Cantidad ELSE 0 END AS \"Salida\""
-			+(corto ? "" : ", b.Nombre AS \"Bodega\", m.Costo AS \"Costo\"")+", CAST(d.Numero AS INT) AS \"nVale\", d.Tipo AS \"tipoVale\" FROM MovimientoStock m LEFT JOIN Documento d ON d.Id=m.IdDocumento JOIN Producto pr ON pr.Id=m.IdProducto"
+			+(corto ? "" : ", b.Nombre AS \"Bodega\"")+(corto && !alCosto && !costoActual ? "" : ", "+costo+" AS \"Costo\"")+", CAST(d.Numero AS INT) AS \"nVale\", d.Tipo AS \"tipoVale\" FROM MovimientoStock m LEFT JOIN Documento d ON d.Id=m.IdDocumento JOIN Producto pr ON pr.Id=m.IdProducto"
 			+" LEFT JOIN Bodega b ON b.Id=m.IdBodega",new Filtro().y("COALESCE(d.Nula,0)=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("m.IdBodega",idBodega)
 			.periodo("m.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
 			.si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(entradas && !salidas,"m.Cantidad>0").si(salidas && !entradas,"m.Cantidad<0"),
