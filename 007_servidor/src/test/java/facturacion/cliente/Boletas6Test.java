@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.nio.file.Path;
-import java.rmi.Naming;
-import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.JMenuItem;
@@ -22,9 +20,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
-import facturacion.servidor.Servidor;
 import reutil.SCon;
-import reutil.Usuario;
 
 // Emisión de Boleta (issue 58 y 60) contra el servidor prendido aquí en puertos libres, como en VentasVentanasTest, de cuyas ayudas se sirve.
 class Boletas6Test {
@@ -33,32 +29,10 @@ class Boletas6Test {
 
 	@BeforeAll
 	static void conectar() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = ProgramaTest.puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + ProgramaTest.puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		Usuario admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.idEmpresa = config.getProperty("rutEmpresa");
-		for (String c : new String[] {"MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Descripcion NOT LIKE '*EXCEP%'",
+		VentasVentanasTest.conectar(carpeta,
 				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8')",
 				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Martillo carpintero')",
-				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)"})
-			SCon.ejecutarAparte(admin, c);
-		String url = "rmi://localhost:" + puerto + "/";
-		AppContext.AuthService = (reutil.UsuarioI) Naming.lookup(url + "Usuario");
-		AppContext.DataAccess = (facturacion.app.DataAccessI) Naming.lookup(url + "DataAccess");
-		AppContext.CatalogService = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
-		AppContext.ReportService = (facturacion.app.ReportServiceI) Naming.lookup(url + "ReportService");
-		AppContext.Session = AppContext.AuthService.getPorUsuario(admin);
-		AppContext.Company = new reutil.Empresa();
-		reutil.Permiso.permisos = AppContext.AuthService.getPermisos(AppContext.Session);
-		AppContext.loadSettings();
-		Programa.initCaches();
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)");
 	}
 
 	// PASO 4 tras "Corregir…" (boleta 907 de Los Robles, 23.800, sin pagos): Efectivo paga la boleta con su nuevo número y su cliente (leía el

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.EventQueue;
 import java.nio.file.Path;
-import java.rmi.Naming;
-import java.util.Properties;
 
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -18,9 +16,6 @@ import facturacion.app.AppContext;
 import facturacion.ent.Cargo;
 import facturacion.ent.Employee;
 import facturacion.ent.EmployeeAssignment;
-import facturacion.servidor.Servidor;
-import reutil.SCon;
-import reutil.Usuario;
 
 // Ventanas de empleados contra el servidor prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
 class Categorias6Test {
@@ -29,28 +24,7 @@ class Categorias6Test {
 
 	@BeforeAll
 	static void conectar() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = ProgramaTest.puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + ProgramaTest.puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		Usuario admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.idEmpresa = config.getProperty("rutEmpresa");
-		SCon.ejecutarAparte(admin, "MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Descripcion NOT LIKE '*EXCEP%'");
-		String url = "rmi://localhost:" + puerto + "/";
-		AppContext.AuthService = (reutil.UsuarioI) Naming.lookup(url + "Usuario");
-		AppContext.DataAccess = (facturacion.app.DataAccessI) Naming.lookup(url + "DataAccess");
-		AppContext.CatalogService = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
-		AppContext.ReportService = (facturacion.app.ReportServiceI) Naming.lookup(url + "ReportService");
-		AppContext.Session = AppContext.AuthService.getPorUsuario(admin);
-		AppContext.Company = new reutil.Empresa();
-		reutil.Permiso.permisos = AppContext.AuthService.getPermisos(AppContext.Session);
-		AppContext.loadSettings();
-		Programa.initCaches();
+		VentasVentanasTest.conectar(carpeta);
 	}
 
 	// Datos de Empleados abierto en un empleado con dos cargos: cada línea de la lista Cargos dice su cargo y su código.

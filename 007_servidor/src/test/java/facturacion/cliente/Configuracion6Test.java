@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.nio.file.Path;
-import java.rmi.Naming;
-import java.util.Properties;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -19,10 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.AppContext;
 import facturacion.ent.PrintProfile;
-import facturacion.servidor.Servidor;
 import reutil.CuentaEmail;
 import reutil.SCon;
-import reutil.Usuario;
 
 // Mantención de Cuentas de E-mail y de Perfiles de Impresión, manejadas como un usuario contra el servidor prendido aquí en puertos libres, con
 // AppContext conectado como lo conecta Programa.connect.
@@ -32,29 +28,8 @@ class Configuracion6Test {
 
 	@BeforeAll
 	static void conectar() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = ProgramaTest.puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + ProgramaTest.puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		Usuario admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.idEmpresa = config.getProperty("rutEmpresa");
-		SCon.ejecutarAparte(admin, "MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Descripcion NOT LIKE '*EXCEP%'",
+		VentasVentanasTest.conectar(carpeta,
 				"INSERT INTO Impresora(Id, Nombre) VALUES(3, 'LPT Caja')");
-		String url = "rmi://localhost:" + puerto + "/";
-		AppContext.AuthService = (reutil.UsuarioI) Naming.lookup(url + "Usuario");
-		AppContext.DataAccess = (facturacion.app.DataAccessI) Naming.lookup(url + "DataAccess");
-		AppContext.CatalogService = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
-		AppContext.ReportService = (facturacion.app.ReportServiceI) Naming.lookup(url + "ReportService");
-		AppContext.Session = AppContext.AuthService.getPorUsuario(admin);
-		AppContext.Company = new reutil.Empresa();
-		reutil.Permiso.permisos = AppContext.AuthService.getPermisos(AppContext.Session);
-		AppContext.loadSettings();
-		Programa.initCaches();
 	}
 
 	// Mantención de Cuentas de E-mail, Eliminar > Yes: la cuenta de correo se va y la cuenta contable del mismo id ("1101 Caja General") queda

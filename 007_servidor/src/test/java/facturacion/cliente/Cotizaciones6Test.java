@@ -9,8 +9,6 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
-import java.rmi.Naming;
-import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -27,9 +25,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.ItemGroup;
 import facturacion.ent.Quote;
 import facturacion.ent.QuoteGroup;
-import facturacion.servidor.Servidor;
 import reutil.SCon;
-import reutil.Usuario;
 
 // Emisión de Cotización (issue 60): el menú del detalle, los formatos de sus tablas, la línea de total digitado y lo que la cotización guardada
 // conserva, contra el servidor prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
@@ -39,32 +35,10 @@ class Cotizaciones6Test {
 
 	@BeforeAll
 	static void conectar() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = ProgramaTest.puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + ProgramaTest.puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		Usuario admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.idEmpresa = config.getProperty("rutEmpresa");
-		for (String c : new String[] {"MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Descripcion NOT LIKE '*EXCEP%'",
+		VentasVentanasTest.conectar(carpeta,
 				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8')",
 				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')",
-				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)"})
-			SCon.ejecutarAparte(admin, c);
-		String url = "rmi://localhost:" + puerto + "/";
-		AppContext.AuthService = (reutil.UsuarioI) Naming.lookup(url + "Usuario");
-		AppContext.DataAccess = (facturacion.app.DataAccessI) Naming.lookup(url + "DataAccess");
-		AppContext.CatalogService = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
-		AppContext.ReportService = (facturacion.app.ReportServiceI) Naming.lookup(url + "ReportService");
-		AppContext.Session = AppContext.AuthService.getPorUsuario(admin);
-		AppContext.Company = new reutil.Empresa();
-		reutil.Permiso.permisos = AppContext.AuthService.getPermisos(AppContext.Session);
-		AppContext.loadSettings();
-		Programa.initCaches();
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)");
 	}
 
 	// Emisión de Cotización en su paso Datos Cotización, con el cliente 2.

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.nio.file.Path;
-import java.rmi.Naming;
-import java.util.Properties;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -18,9 +16,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.AppContext;
-import facturacion.servidor.Servidor;
-import reutil.SCon;
-import reutil.Usuario;
 
 // Despachos y notas de venta (issues 58 y 60) contra el servidor prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
 class Despachos6Test {
@@ -29,34 +24,12 @@ class Despachos6Test {
 
 	@BeforeAll
 	static void conectar() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = ProgramaTest.puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + ProgramaTest.puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		Usuario admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.idEmpresa = config.getProperty("rutEmpresa");
-		for (String c : new String[] {"MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Descripcion NOT LIKE '*EXCEP%'",
+		VentasVentanasTest.conectar(carpeta,
 				"INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Las Condes'), (2, 'Providencia')",
 				"INSERT INTO Cliente(Id, Nombre, Rut, Direccion, IdComuna, Giro, LimiteCredito) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8', 'Los Militares 5150', 1, 'Construcción', 10000000)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')",
 				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)",
-				"INSERT INTO Bodega(Id, Codigo, Nombre, Direccion, IdComuna) VALUES(2, 'BN', 'BODEGA NORTE', 'Av. Recoleta 2000', 2)"})
-			SCon.ejecutarAparte(admin, c);
-		String url = "rmi://localhost:" + puerto + "/";
-		AppContext.AuthService = (reutil.UsuarioI) Naming.lookup(url + "Usuario");
-		AppContext.DataAccess = (facturacion.app.DataAccessI) Naming.lookup(url + "DataAccess");
-		AppContext.CatalogService = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
-		AppContext.ReportService = (facturacion.app.ReportServiceI) Naming.lookup(url + "ReportService");
-		AppContext.Session = AppContext.AuthService.getPorUsuario(admin);
-		AppContext.Company = new reutil.Empresa();
-		reutil.Permiso.permisos = AppContext.AuthService.getPermisos(AppContext.Session);
-		AppContext.loadSettings();
-		Programa.initCaches();
+				"INSERT INTO Bodega(Id, Codigo, Nombre, Direccion, IdComuna) VALUES(2, 'BN', 'BODEGA NORTE', 'Av. Recoleta 2000', 2)");
 	}
 
 	// Despacho a Cliente, BUSCAR: la dirección del cliente queda en Dirección (quedaba vacía: la ventana lee street y el servidor llenaba sólo address),

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.nio.file.Path;
-import java.rmi.Naming;
-import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JTable;
@@ -17,9 +15,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.AppContext;
-import facturacion.servidor.Servidor;
-import reutil.SCon;
-import reutil.Usuario;
 
 // Ventanas de listados contra el servidor prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
 class Listados6Test {
@@ -28,31 +23,9 @@ class Listados6Test {
 
 	@BeforeAll
 	static void conectar() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		Usuario admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.idEmpresa = config.getProperty("rutEmpresa");
-		for (String c : new String[] {"MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Descripcion NOT LIKE '*EXCEP%'",
+		VentasVentanasTest.conectar(carpeta,
 				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Rio Claro SpA', '76.111.222-8'), (3, 'Ferreteria El Clavo Ltda', '77.333.444-5')",
-				"MERGE INTO TipoCliente(Id, Nombre) KEY(Id) VALUES(7, 'Mayorista')"})
-			SCon.ejecutarAparte(admin, c);
-		String url = "rmi://localhost:" + puerto + "/";
-		AppContext.AuthService = (reutil.UsuarioI) Naming.lookup(url + "Usuario");
-		AppContext.DataAccess = (facturacion.app.DataAccessI) Naming.lookup(url + "DataAccess");
-		AppContext.CatalogService = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
-		AppContext.ReportService = (facturacion.app.ReportServiceI) Naming.lookup(url + "ReportService");
-		AppContext.Session = AppContext.AuthService.getPorUsuario(admin);
-		AppContext.Company = new reutil.Empresa();
-		reutil.Permiso.permisos = AppContext.AuthService.getPermisos(AppContext.Session);
-		AppContext.loadSettings();
-		Programa.initCaches();
+				"MERGE INTO TipoCliente(Id, Nombre) KEY(Id) VALUES(7, 'Mayorista')");
 	}
 
 	// Listado de Clientes, Cambiar Tipo a Mayorista de El Clavo: la ventana lo muestra en su columna Tipo, y el RUT queda en la suya.

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
-import java.rmi.Naming;
-import java.util.Properties;
 
 import javax.swing.JTable;
 
@@ -15,9 +13,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.AppContext;
-import facturacion.servidor.Servidor;
-import reutil.SCon;
-import reutil.Usuario;
 
 // Ventanas de informes (issue 62) contra el servidor prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
 class Tesoreria6Test {
@@ -26,33 +21,11 @@ class Tesoreria6Test {
 
 	@BeforeAll
 	static void conectar() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = ProgramaTest.puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + ProgramaTest.puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		Usuario admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.idEmpresa = config.getProperty("rutEmpresa");
-		for (String c : new String[] {"MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Descripcion NOT LIKE '*EXCEP%'",
+		VentasVentanasTest.conectar(carpeta,
 				"INSERT INTO Categoria(Id, Nombre, IdClasificacion) VALUES(51, 'Herramientas', 1)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria) VALUES(51, 'P1', 'Martillo', 51), (52, 'P2', 'Tornillos', 0)",
 				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, Neto, IVA, Total) VALUES(51, 33, 51, 20261201, 36000, 6840, 42840)",
-				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(51, 1, 51, 6, 5000, 30000), (51, 2, 52, 3, 2000, 6000)"})
-			SCon.ejecutarAparte(admin, c);
-		String url = "rmi://localhost:" + puerto + "/";
-		AppContext.AuthService = (reutil.UsuarioI) Naming.lookup(url + "Usuario");
-		AppContext.DataAccess = (facturacion.app.DataAccessI) Naming.lookup(url + "DataAccess");
-		AppContext.CatalogService = (facturacion.app.CatalogServiceI) Naming.lookup(url + "CatalogService");
-		AppContext.ReportService = (facturacion.app.ReportServiceI) Naming.lookup(url + "ReportService");
-		AppContext.Session = AppContext.AuthService.getPorUsuario(admin);
-		AppContext.Company = new reutil.Empresa();
-		reutil.Permiso.permisos = AppContext.AuthService.getPermisos(AppContext.Session);
-		AppContext.loadSettings();
-		Programa.initCaches();
+				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(51, 1, 51, 6, 5000, 30000), (51, 2, 52, 3, 2000, 6000)");
 	}
 
 	// Informe de Ventas por Categoría, Ver Gráfico: el gráfico de sus dos filas se dibuja (su serie sin nombre daba NullPointerException en cada

@@ -33,18 +33,7 @@ class VentasVentanasTest {
 
 	@BeforeAll
 	static void conectar() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = ProgramaTest.puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + ProgramaTest.puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		Usuario admin = new Usuario();
-		admin.nick = "ADMIN";
-		admin.setPassword("admin99");
-		admin.idEmpresa = config.getProperty("rutEmpresa");
-		for (String c : new String[] {"MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Descripcion NOT LIKE '*EXCEP%'",
+		conectar(carpeta,
 				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8')",
 				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Martillo carpintero')",
 				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)",
@@ -57,7 +46,25 @@ class VentasVentanasTest {
 				"INSERT INTO Marca(Id, Nombre) VALUES(1, 'Toyota')", "INSERT INTO Modelo(Id, Nombre) VALUES(1, 'Hilux')",
 				"INSERT INTO Vehiculo(Id, Patente, IdMarca, IdModelo, IdCliente, Anio) VALUES(1, 'ABCD-12', 1, 1, 2, 2019)",
 				"INSERT INTO RecargoDescuento(Id, Tipo, Descripcion, Porcentaje, Neto, Bruto, AplicaA, Base) VALUES(1, 2, 'Descuento 10%', 10, 0, 0, 0, 1), "
-				+ "(2, 2, 'Descuento fijo 1000', 0, 1000, 1190, 2, 1), (3, 1, 'Recargo flete 5%', 5, 0, 0, 2, 0)"})
+				+ "(2, 2, 'Descuento fijo 1000', 0, 1000, 1190, 2, 1), (3, 1, 'Recargo flete 5%', 5, 0, 0, 2, 0)");
+	}
+
+	// El servidor prendido aquí en puertos libres con H2 en la carpeta, los datos de la prueba escritos como ADMIN (que tiene todos los permisos), y
+	// AppContext conectado como lo conecta Programa.connect.
+	static void conectar(Path carpeta, String... datos) throws Exception {
+		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
+		int puerto = ProgramaTest.puertoLibre();
+		config.setProperty("puertoRMI", "" + puerto);
+		config.setProperty("puertoDatos", "" + ProgramaTest.puertoLibre());
+		config.setProperty("carpetaDatos", carpeta.toString());
+		config.setProperty("claveAdmin", "admin99");
+		Servidor.iniciar(config);
+		Usuario admin = new Usuario();
+		admin.nick = "ADMIN";
+		admin.setPassword("admin99");
+		admin.idEmpresa = config.getProperty("rutEmpresa");
+		SCon.ejecutarAparte(admin, "MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Descripcion NOT LIKE '*EXCEP%'");
+		for (String c : datos)
 			SCon.ejecutarAparte(admin, c);
 		String url = "rmi://localhost:" + puerto + "/";
 		AppContext.AuthService = (reutil.UsuarioI) Naming.lookup(url + "Usuario");
