@@ -52,6 +52,7 @@ class VentasVentanasTest {
 	// El servidor prendido aquí en puertos libres con H2 en la carpeta, los datos de la prueba escritos como ADMIN (que tiene todos los permisos), y
 	// AppContext conectado como lo conecta Programa.connect.
 	static void conectar(Path carpeta, String... datos) throws Exception {
+		EventQueue.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); }); // las ventanas que dejó otra clase de pruebas
 		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
 		int puerto = ProgramaTest.puertoLibre();
 		config.setProperty("puertoRMI", "" + puerto);
