@@ -1202,6 +1202,9 @@ public class DataAccess_ {
 			int id=inf.getInt(0,0);
 			Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
 			CatalogService_.recalcularCostos(ID,id,true);
+			// las guías recibidas que sólo ella facturaba vuelven a quedar por facturar (Facturada=0, getPendingGuides)
+			Usuario_.ejecutar(ID,"UPDATE Documento d SET Facturada=0 WHERE d.Compra=1 AND d.Tipo IN (?, ?) AND d.Id IN (SELECT IdRelacionado FROM DocumentoRelacionado WHERE IdDocumento=?) "
+					+"AND NOT EXISTS(SELECT 1 FROM DocumentoRelacionado o WHERE o.IdRelacionado=d.Id AND o.IdDocumento<>?)",DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE,id,id);
 			Usuario_.ejecutar(ID,"DELETE FROM DocumentoRelacionado WHERE IdDocumento=? OR IdRelacionado=?",id,id);
 			Usuario_.ejecutar(ID,"DELETE FROM Documento WHERE Id=?",id);
 			SCon.finTrans(ID);

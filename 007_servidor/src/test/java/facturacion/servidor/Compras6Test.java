@@ -99,6 +99,33 @@ class Compras6Test {
 		assertEquals(10, SCon.getAparte(admin, "SELECT SUM(Cantidad) FROM MovimientoStock WHERE IdProducto=201").getInt(0, 0));
 	}
 
+	// Registro de Factura recibida, "Factura (volver a registrar)": FE 5110, que dejó facturada la GDE 805, se elimina primero; su guía vuelve a quedar
+	// por facturar (pestaña de guías, "Por Facturar"; quedaba facturada sin factura, también si se cancela), y guardada de nuevo con la marca, facturada.
+	@Test
+	void facturaVueltaARegistrarDejaSuGuiaPorFacturar() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(52, 'Ferreteria Biobio', '78.456.123-2')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(203, 'C203', 'Cinta metrica 3m')");
+		DispatchGuide g = new DispatchGuide();
+		g.number = 805;
+		g.documentType = DocumentTypes.ELECTRONIC_DISPATCH_GUIDE;
+		g.supplierId = 52;
+		g.lines.add(linea(203, 2, 1300));
+		da.saveDocument(admin, g, new Vector(), new Vector());
+		Invoice f = factura(5110, linea(203, 2, 1300));
+		f.supplierId = 52;
+		f.addGuideRef(new facturacion.ent.DocRef(805, g.documentType));
+		((facturacion.ent.GuideRef) f.guideRefs.get(0)).invoiced = 1;
+		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
+		Invoice leida = da.findInvoice(admin, 5110, f.documentType, 52);
+		da.deletePurchaseDocument(admin, 5110, f.documentType, 52);
+		assertEquals(1, da.getPendingGuides(admin, 52).size());
+		assertEquals(1, rs.listarGuiasRecibidas(admin, 0, 52, null, false, false, true, -1).size());
+		f.guideRefs = leida.guideRefs;
+		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
+		assertEquals(0, da.getPendingGuides(admin, 52).size());
+		assertEquals(2, SCon.getAparte(admin, "SELECT SUM(Cantidad) FROM MovimientoStock WHERE IdProducto=203").getInt(0, 0));
+	}
+
 	// Registro de Nota de Débito recibida: CORRECCIÓN DE PRECIO (ND-E 802, 3 × 100) no mueve stock ni entra al costo (C201 quedaba en 3 a 100); la de
 	// CORRECCIÓN DE CANTIDAD sí entra.
 	@Test
