@@ -605,7 +605,8 @@ public class DataAccess_ {
 
 	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarDespacho(ID,g); }
 
-	// La guía como documento, y su modalidad (TipoTraslado), su chofer y su vehículo, que getDispatchGuide lee.
+	// La guía como documento, y su modalidad (TipoTraslado), su chofer y su vehículo, que getDispatchGuide lee; su O.Compra y su dirección de despacho, por las
+	// que la ordena el Listado de Guías de Despacho.
 	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g) throws CException {
 		for(Object o: g.lines) { // la ventana de despacho nombra el producto de la línea por su código (productCode)
 			DocumentLine l=(DocumentLine)o;
@@ -613,7 +614,8 @@ public class DataAccess_ {
 			if(p!=null) { l.productId=p.id; l.code=p.code; }
 		}
 		SaveResult r=guardarComo(ID,g,0);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=? WHERE Id=?",g.modalidad,g.transporte.driverId,g.vehicleId,r.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=?, OrdenCompra=?, DireccionCliente=? WHERE Id=?",g.modalidad,g.transporte.driverId,g.vehicleId,
+				g.purchaseOrder,g.deliveryAddress,r.id);
 		return r;
 	}
 	// Una boleta de honorarios: cada detalle por su valor; su total (exento), la retención (OtrosImp) y lo que se le debe, el líquido.

@@ -115,6 +115,31 @@ class Listados6Test {
 		}
 	}
 
+	// Listado de Guías de Despacho, "Cliente (Nombre)->O.Compra" y "->Despacho a": dos guías de Mora con la O.Compra y la dirección de despacho que
+	// les dio Despacho a Cliente (purchaseOrder, deliveryAddress) se ordenan por ellas, no por número.
+	@Test
+	void guiasDeUnClienteOrdenadasPorSuOrdenDeCompraYSuDespacho() throws Exception {
+		String[][] guias = {{"OC-200", "Calle A 1"}, {"OC-100", "Calle B 2"}};
+		int[] numeros = new int[2];
+		for (int i = 0; i < 2; i++) {
+			DispatchGuide guia = new DispatchGuide(); // como la graba Despacho a Cliente
+			guia.documentType = DocumentTypes.DISPATCH_GUIDE;
+			guia.clientId = 2;
+			guia.date = new Fecha(9, 6, 2027);
+			guia.modalidad = DispatchGuide.MODALIDAD_VENTA;
+			guia.lines.add(linea(1, 1, 1000, false));
+			guia.purchaseOrder = guias[i][0];
+			guia.deliveryAddress = guias[i][1];
+			numeros[i] = da.guardarGuia(admin, guia, new Vector()).number;
+		}
+		int[][] esperados = {{4, 1, 0}, {8, 0, 1}}; // orden del combo, y qué guía sale primero y segunda
+		for (int[] e : esperados) {
+			Informe inf = rs.listDispatchGuides(admin, e[0], 2, new reutil.Periodo(new Fecha(9, 6, 2027), new Fecha(9, 6, 2027)), -1, false, false, false, false, -1L, -1, -1, -1,
+					false, true, false, false);
+			assertEquals(numeros[e[1]] + " " + numeros[e[2]], inf.get(0, 2) + " " + inf.get(1, 2), "orden " + e[0]);
+		}
+	}
+
 	// Listado de Notas de Débito, Modalidad: una nota por corrección de precio sale con "corr. precio" y con "ambas", no con otra modalidad.
 	@Test
 	void notaDeDebitoSeListaPorSuModalidad() throws Exception {
