@@ -1065,7 +1065,7 @@ CREATE TABLE IF NOT EXISTS Excepcion(Id INT PRIMARY KEY, Desde INT, Hasta INT, M
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdCanalVenta INT DEFAULT 0 NOT NULL;
 -- Ventas: guías de despacho, cotizaciones, notas de venta y órdenes de trabajo (DataAccess_): si la cotización muestra sus totales (Quote.totalize).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Totaliza INT DEFAULT 1 NOT NULL;
--- La moneda de la cotización (Quote.currency: 0 pesos) y sus secciones y tablas (sus QuoteGroup serializados, sin sus líneas; DataAccess_.saveQuote, getQuote).
+-- La moneda de la cotización (Quote.currency: 0 pesos) y sus secciones y tablas (sus QuoteGroup serializados, con sólo las medidas de sus líneas; DataAccess_.saveQuote, getQuote).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Moneda INT DEFAULT 0 NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Secciones VARBINARY(10000000);
 -- Si los precios de sus líneas llevan IVA ("Precios c/IVA"; DataAccess_.guardarExtra, leerExtra).

@@ -883,6 +883,7 @@ public class QuotePrinter3 implements Printable {
 		// for the surcharge and discount lines.
 		for (int i = 1; i < quote.sections.size(); i++) {
 			QuoteGroup sector = (QuoteGroup)quote.sections.get(i);
+			sector.forPrinting(); // its "subtotal propio" and its lines' sum, under the names read below
 
 			// primero el título del sector, después las tablas
 			SeccionDocTextoSimple s = new SeccionDocTextoSimple(marginLeft, settings.pageWidth - marginLeft);

@@ -579,9 +579,41 @@ public class DocumentLine implements Serializable {
 		return gross.subtract(off).setScale(decimals, RoundingMode.HALF_UP);
 	}
 
-	/** Quantity times unit price; a line of a "Cantidad, Descripción, Total" table has no unit price but the total typed in its editor (lineTotal, ProductLineDialog). */
+	/**
+	 * Quantity times unit price; a line of a "Cantidad, Descripción, Total" table has no unit price but the total typed in its editor (lineTotal,
+	 * ProductLineDialog); one of a table priced per area (usesArea 1, its M2 or CM2 format: "$ x M2") has its price per square unit and its area
+	 * (meters, its editor's dimensions times its quantity) as what is priced.
+	 */
 	public BigDecimal gross() {
-		return unitPrice.signum() == 0 && lineTotal.signum() != 0 ? lineTotal : quantity.multiply(unitPrice);
+		return unitPrice.signum() == 0 && lineTotal.signum() != 0 ? lineTotal : (usesArea == 1 ? meters : quantity).multiply(unitPrice);
+	}
+
+	/**
+	 * The quote's line editor (ProductLineDialog) writes the dimensions in dimensionsText (free text), dimensionType (its unit), dimWidth,
+	 * dimHeight and meters (the area); the quote printers read them as dimensionText, dimensionUnit, width, height and area.
+	 */
+	public void forPrinting() {
+		dimensionText = dimensionsText;
+		dimensionUnit = dimensionType;
+		width = dimWidth;
+		height = dimHeight;
+		area = meters;
+	}
+
+	/**
+	 * Its dimensions and its price per area as value has them (see forPrinting and gross): a saved quote keeps them with its sections, not in
+	 * its lines' rows (DataAccess_.saveQuote, getQuote); none (a quote saved without them) leaves its own.
+	 */
+	public DocumentLine dimensionsOf(DocumentLine value) {
+		if (value == null) return this;
+		dimensionsText = value.dimensionsText;
+		dimensionType = value.dimensionType;
+		dimWidth = value.dimWidth;
+		dimHeight = value.dimHeight;
+		meters = value.meters;
+		singleDimension = value.singleDimension;
+		usesArea = value.usesArea;
+		return this;
 	}
 
 	/** Its total as its document counts it: an item's quantity times price less its discount; a discount's (line type 2) taken off, a surcharge's (1) added. */

@@ -65,11 +65,13 @@ public class ItemGroup implements Serializable {
 	/**
 	 * The quote window writes its Formato... choice in format (its printers' dimensionMode constants above take the same values: 1 Cantidad,
 	 * Descripción, Total; 2 M2; 3 CM2; 4 Dimensiones, Precio U.; 5 Dimensiones libre; 6 Descripción, Precio), "Columna Código" in showCode and
-	 * the price per area of the M2 and CM2 formats in usesArea; the printers read them as dimensionMode, showCodes and pricePerArea.
+	 * the price per area of the M2 and CM2 formats in usesArea; the printers read them as dimensionMode, showCodes and pricePerArea. Its lines'
+	 * dimensions too (DocumentLine.forPrinting).
 	 */
 	public void forPrinting() {
 		dimensionMode = format;
 		showCodes = showCode;
 		pricePerArea = usesArea;
+		for (Object o : lines) ((DocumentLine) o).forPrinting();
 	}
 }

@@ -641,13 +641,13 @@ public class DataAccess_ {
 		q.recordId=q.id;
 		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion, IdCondicionPago, Totaliza, Moneda, Secciones FROM Documento WHERE Id=?",q.id);
 		q.currency=inf.getInt(0,8);
-		// sus secciones y tablas como las dejó su ventana (saveQuote), cada tabla con las líneas guardadas que llevaba, en su orden
+		// sus secciones y tablas como las dejó su ventana (saveQuote), cada tabla con las líneas guardadas que llevaba, en su orden, con sus medidas
 		Vector secciones=inf.get(0,9)==null ? null : (Vector)CatalogService_.deserializar((byte[])inf.get(0,9));
 		if(secciones!=null && facturacion.ent.QuoteGroup.allLines(secciones).size()==lineas.size()) {
 			java.util.Iterator guardadas=lineas.iterator();
 			for(Object s: secciones) for(Object t: ((facturacion.ent.QuoteGroup)s).tables) {
 				Vector v=((facturacion.ent.ItemGroup)t).lines;
-				for(int k=0; k<v.size(); k++) v.set(k,guardadas.next());
+				for(int k=0; k<v.size(); k++) v.set(k,((DocumentLine)guardadas.next()).dimensionsOf((DocumentLine)v.get(k)));
 			}
 			q.sections.setSize(1);
 			q.sections.addAll(secciones);
@@ -7199,9 +7199,13 @@ public class DataAccess_ {
 		if(inv.documentType==0) inv.documentType=DocumentTypes.QUOTATION;
 		Quote previa=inv.number==0 ? null : getQuote(ID,inv.number,inv.documentType);
 		SaveResult r=guardar(ID,inv);
-		// su moneda, y sus secciones (título, subtotal propio) y tablas (formato, columnas) sin sus líneas: cuántas lleva cada tabla, de las guardadas en orden
+		// su moneda, y sus secciones (título, subtotal propio) y tablas (formato, columnas) con sólo las medidas de sus líneas (DocumentLine.dimensionsOf,
+		// que DetalleDocumento no guarda): cuántas lleva cada tabla, de las guardadas en orden
 		Vector secciones=new Vector(q.sections.subList(1,q.sections.size()));
-		for(Object s: secciones) for(Object t: ((facturacion.ent.QuoteGroup)s).tables) java.util.Collections.fill(((facturacion.ent.ItemGroup)t).lines,null);
+		for(Object s: secciones) for(Object t: ((facturacion.ent.QuoteGroup)s).tables) {
+			Vector v=((facturacion.ent.ItemGroup)t).lines;
+			for(int k=0; k<v.size(); k++) v.set(k,new DocumentLine().dimensionsOf((DocumentLine)v.get(k)));
+		}
 		Usuario_.escribir(ID,0,"UPDATE Documento SET Totaliza=?, Moneda=?, Secciones=? WHERE Id=?",q.totalize,q.currency,CatalogService_.serializar(secciones),r.id);
 		if(previa!=null) guardarRevision(ID,r.id,previa.revision,previa);
 		return r;

@@ -188,4 +188,61 @@ class Cotizaciones6Test {
 		leida = AppContext.DataAccess.getQuote(AppContext.Session, n, DocumentTypes.QUOTE);
 		assertEquals(reutil.Util.MONEDA_USD + forma, leida.currency + forma(leida));
 	}
+
+	// Los totales (SubTotal de sección) que arma ese QuotePrinter3: "texto total" de cada uno.
+	static String subtotales(QuotePrinter3 p) throws Exception {
+		StringBuilder s = new StringBuilder();
+		for (Object o : (Vector<?>) campo(p.layout, "secciones"))
+			if (o instanceof reutil.SeccionDocTotal) s.append('[').append(((reutil.SeccionDocTotal) o).texto).append(' ').append(((reutil.SeccionDocTotal) o).total).append(']');
+		return s.toString();
+	}
+
+	// Botón Sección, "Herramientas" con su propio subtotal SÍ, y en ella P1 x 2 y P1 x 1 (10.000), tras P1 x 1 en "Sin título": el detalle y la
+	// vista previa dibujan bajo "Herramientas" su SubTotal $ 30.000, la suma de sus líneas (no lo dibujaban: la ventana lo marca en ownSubtotal,
+	// la hoja lo lee en showSubtotal, y nada sumaba su subtotal).
+	@Test
+	void seccionConSubtotalPropioLoDibujaConLaSumaDeSusLineas() throws Exception {
+		Window c = cotizacion();
+		try {
+			clic(producto(c, "1", "P1"), "Aceptar");
+			clic(c, "Sección");
+			Window d = dialogo("Sección de Detalles");
+			enEDT(() -> { ((JTextField) campo(d, "tituloField")).setText("Herramientas"); ((AbstractButton) campo(d, "siRadio")).setSelected(true); return null; });
+			clic(d, "Aceptar");
+			Quote q = (Quote) campo(c, "quote");
+			esperar(() -> q.sections.size() == 3);
+			clic(producto(c, "2", "P1"), "Aceptar");
+			clic(producto(c, "1", "P1"), "Aceptar");
+			esperar(() -> ((ItemGroup) ((QuoteGroup) q.sections.get(2)).tables.get(0)).lines.size() == 2);
+			assertEquals("[SubTotal $ 30000]", esperar(() -> { String s = subtotales(((TreeViewPanel) campo(c, "detailSelection")).renderer); return s.length() > 0 ? s : null; }));
+			QuotePrinter3 vista = (QuotePrinter3) campo(c, "pager");
+			assertEquals("[SubTotal $ 30000]", enEDT(() -> { vista.loadQuote(q); return subtotales(vista); }));
+		} finally { enEDT(() -> { c.dispose(); return null; }); }
+	}
+
+	// Tabla "Dimensiones, M2" ($ x M2): P1 x 2 de 200 x 150 cms (6 M2) a 10.000 el M2. La vista previa dibuja sus Dimensiones y sus M2 (las dejaba
+	// en blanco: el editor las escribe en dimensionsText, dimWidth..., meters y la hoja las lee en dimensionText, width..., area) y su Monto,
+	// 60.000: los M2 por el precio por M2 (era 2 x 10.000); guardada y leída de nuevo, conserva sus medidas y su total (DetalleDocumento no las
+	// guarda: volvían sin ellas y por 20.000).
+	@Test
+	void tablaPorM2DibujaSusMedidasLasCobraYLasGuarda() throws Exception {
+		Window c = cotizacion();
+		try {
+			ItemGroup t = formato(c, "fmtDimM2Item");
+			Window e = producto(c, "2", "P1");
+			enEDT(() -> { ((JTextField) campo(e, "measurementsField")).setText("200 x 150"); return null; });
+			clic(e, "Aceptar");
+			esperar(() -> t.lines.size() == 1);
+			Quote q = (Quote) campo(c, "quote");
+			assertEquals("60.000 11.400 71.400", textos(c, "netField", "ivaField", "totalField"));
+			QuotePrinter3 vista = (QuotePrinter3) campo(c, "pager");
+			String fila = "200 x 150 cms, 06, Taladro percutor, 10.000, 60.000]";
+			assertTrue(enEDT(() -> { vista.loadQuote(q); return tablas(vista); }).endsWith(fila), enEDT(() -> tablas(vista)));
+			int n = AppContext.DataAccess.saveQuote(AppContext.Session, q, false).number;
+			Quote leida = AppContext.DataAccess.getQuote(AppContext.Session, n, DocumentTypes.QUOTE);
+			leida.recalculate();
+			assertEquals(60000, leida.totals.net.intValue());
+			assertTrue(enEDT(() -> { vista.loadQuote(leida); return tablas(vista); }).endsWith(fila), enEDT(() -> tablas(vista)));
+		} finally { enEDT(() -> { c.dispose(); return null; }); }
+	}
 }
