@@ -5121,6 +5121,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         return;
       }
       txtNumeroBoleta.setText(""+document.folio);
+      document.number = Integer.parseInt(document.folio); document.type = n_type1; // Corregir… and PASO 4 Otro read the voucher's number and type
 
       // cambiamos el modo de pago de document
       if (document.documentType == DocumentTypes.CARD_RECEIPT)

@@ -1685,6 +1685,7 @@ public class DataAccess_ {
 		r.rut=getClientRut(ID,doc.clientId);
 		r.relatedDocs=findRelatedDocuments(ID,doc.id);
 		r.period=nombrePeriodo(ID,doc.id);
+		doc.paymentTerms=getCampo(ID,"CondicionPago","Descripcion","Id",doc.paymentConditionId); // su condición de pago, que Consulta de Boleta muestra en Cond. Pago
 		return r;
 	}
 
@@ -6544,8 +6545,9 @@ public class DataAccess_ {
 	// Los pagos de la boleta (ReceiptDialog; sin medio, efectivo) quedan imputados a ella hasta su saldo (lo demás es vuelto), sólo la primera vez
 	// que se guarda.
 	public SaveResult saveReceipt(Usuario ID, Invoice doc, Vector pagos, Vector relacionados) throws CException {
-		// la cotización de la que sale (relatedDocuments) queda facturada, como la de una factura que "Queda facturada"
-		for(Object o: doc.relatedDocuments) if(o instanceof CreditNote && ((CreditNote)o).type==DocumentTypes.QUOTATION) { ((CreditNote)o).state=1; doc.references.add(o); }
+		// el documento del que sale (relatedDocuments: la cotización, las notas de venta o la orden de trabajo) queda relacionado y facturado, como el de
+		// una factura que "Queda facturada"; lo que ya movió el stock (la orden) no lo mueve otra vez
+		for(Object o: doc.relatedDocuments) if(o instanceof CreditNote) { ((CreditNote)o).state=1; doc.references.add(o); }
 		SaveResult r=guardar(ID,doc);
 		if(Usuario_.leer(ID,0,"SELECT 1 FROM PagoDocumento WHERE IdDocumento=?",r.id).size()>0) return r;
 		for(Object o: pagos) {

@@ -32,7 +32,10 @@ class Boletas6Test {
 		VentasVentanasTest.conectar(carpeta,
 				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8')",
 				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Martillo carpintero')",
-				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)");
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, TipoItem) VALUES(6, 'S1', 'Instalación', 4)",
+				"INSERT INTO Marca(Id, Nombre) VALUES(1, 'Toyota')", "INSERT INTO Modelo(Id, Nombre) VALUES(1, 'Hilux')",
+				"INSERT INTO Vehiculo(Id, Patente, IdMarca, IdModelo, IdCliente, Anio) VALUES(1, 'ABCD-12', 1, 1, 2, 2019)");
 	}
 
 	// PASO 4 tras "Corregir…" (boleta 907 de Los Robles, 23.800, sin pagos): Efectivo paga la boleta con su nuevo número y su cliente (leía el
@@ -123,6 +126,83 @@ class Boletas6Test {
 		mover(b, t, 2, "itemMoverArriba");
 		assertEquals("2 3 1", enEDT(() -> { String s = ""; for (Object o : d.lines) s += (s.isEmpty() ? "" : " ") + ((DocumentLine) o).quantity.intValue(); return s; }));
 		enEDT(() -> { b.dispose(); return null; });
+	}
+
+	// PASO 4 tras "Cambiar a Pago CON TARJETA" de una boleta guardada sin pagos: Otro abre el pago del C.P.E. y Corregir… lo renumera (leían el
+	// número y el tipo de la boleta: "El documento ya está pagado." y "No existe el documento").
+	@Test
+	void boletaCambiadaATarjetaSePagaYCorrigeComoComprobante() throws Exception {
+		Window b = boletaEnPago();
+		paso(b, "Siguiente >");
+		paso(b, "Guardar");
+		Invoice d = (Invoice) campo(b, "document");
+		esperar(() -> d.id != 0);
+		paso(b, "Cambiar a Pago CON TARJETA");
+		responder("Desea ANULAR el folio", null, "No");
+		paso(b, "Otro");
+		Window p = dialogo("Registro de Pago sobre Documento");
+		enEDT(() -> { p.dispose(); return null; });
+		paso(b, "Corregir...");
+		responder("Nuevo número", "908", "OK");
+		responder("Está seguro", null, "Yes");
+		responder("Desea al mismo tiempo ANULAR", null, "No");
+		assertNotNull(esperar(() -> "48|908".equals(SCon.getAparte(AppContext.Session, "SELECT Tipo||'|'||Numero FROM Documento WHERE Id=" + d.id).get(0, 0))), "C.P.E. 908");
+		enEDT(() -> { b.dispose(); return null; });
+	}
+
+	// Emisión de Boleta de una Nota de Venta y de una O.T. de Vehículo (que ya sacó su stock: 1 Martillo, 2 Instalación), guardadas: cada una queda
+	// facturada y fuera de su lista de pendientes, y la boleta de la orden no saca su stock otra vez (quedaban pendientes, y se sacaba dos veces).
+	@Test
+	void boletaDeNotaYDeOrdenLasDejaFacturadas() throws Exception {
+		facturacion.ent.NotaVenta nv = martillos();
+		nv.clientId = 2;
+		int n = AppContext.DataAccess.saveSalesNote(AppContext.Session, nv, false).number;
+		boletaDe(new facturacion.ent.CreditNote(n, DocumentTypes.NOTA_VENTA));
+		int ot = AppContext.CatalogService.guardarOrdenTrabajo(AppContext.Session, orden(), false);
+		boletaDe(AppContext.CatalogService.getWorkOrder(AppContext.Session, ot, DocumentTypes.WORK_ORDER).getReferencia());
+		assertEquals("1|1|-1|-2", SCon.getAparte(AppContext.Session, "SELECT n.Facturada||'|'||o.Facturada||'|'||(SELECT CAST(SUM(CASE WHEN IdProducto=5 THEN Cantidad END) AS INT)"
+				+ "||'|'||CAST(SUM(CASE WHEN IdProducto=6 THEN Cantidad END) AS INT) FROM MovimientoStock WHERE IdDocumento>=o.Id) FROM Documento n, Documento o "
+				+ "WHERE n.Tipo=1001 AND n.Numero=" + n + " AND o.Tipo=1003 AND o.Numero=" + ot).get(0, 0));
+		assertEquals(0, AppContext.DataAccess.listNotasVenta(AppContext.Session, 0, -1, null, -1, n, null).size());
+		assertEquals(0, AppContext.CatalogService.listWorkOrders(AppContext.Session, 0, -1, -1, null, ot, null, true).size());
+	}
+
+	// La boleta de ese documento abierta como la abren sus ventanas (toda la O.T.), llevada por sus pasos y guardada sin pagos.
+	static void boletaDe(facturacion.ent.CreditNote clave) throws Exception {
+		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JDialog) null, false, clave));
+		if (clave.type == DocumentTypes.WORK_ORDER) {
+			dialogo("Confirmación");
+			responder("La Orden de Trabajo N°" + clave.number + " NO ESTÁ", null, "Yes");
+			paso(dialogo("Seleccione Detalles de la Orden de Trabajo N°" + clave.number), "TODO");
+		}
+		Window b = dialogo("Emisión de Boleta");
+		paso(b, "Siguiente >");
+		paso(b, "Siguiente >");
+		if (clave.type == DocumentTypes.WORK_ORDER) paso(dialogo("Hay Precios MUY BAJOS"), "Usar estos precios nomás"); // los de la orden, bajo la lista
+		paso(dialogo("Saldo de CRÉDITO INSUFICIENTE"), "Proseguir con la Venta nomás");
+		paso(dialogo("Crédito sobrepasado"), "Cerrar");
+		paso(b, "Siguiente >");
+		paso(b, "Siguiente >");
+		paso(b, "Guardar");
+		Invoice d = (Invoice) campo(b, "document");
+		esperar(() -> d.id != 0);
+		enEDT(() -> { b.dispose(); return null; });
+	}
+
+	// Consulta de Boleta muestra en Cond. Pago la condición con que se grabó (CONTADO; quedaba vacía).
+	@Test
+	void consultaDeBoletaMuestraSuCondicionDePago() throws Exception {
+		Invoice f = new Invoice();
+		f.documentType = DocumentTypes.BOLETA;
+		f.clientId = 2;
+		f.date = new reutil.Fecha();
+		f.paymentConditionId = ((Number) SCon.getAparte(AppContext.Session, "SELECT MIN(Id) FROM CondicionPago WHERE Descripcion='CONTADO'").get(0, 0)).intValue();
+		f.lines.addAll(martillos().lines);
+		int n = AppContext.DataAccess.saveReceipt(AppContext.Session, f, new Vector(), new Vector()).number;
+		EventQueue.invokeLater(() -> new ReceiptViewDialog((javax.swing.JDialog) null, false, n, DocumentTypes.BOLETA));
+		Window c = dialogo("Consulta de Boleta");
+		assertEquals("CONTADO", textos(c, "paymentTermsField"));
+		enEDT(() -> { c.dispose(); return null; });
 	}
 
 	// Esa fila elegida y ese ítem del menú del detalle.
