@@ -374,7 +374,7 @@ public class DispatchGuide implements Serializable {
 		lines.remove(value);
 	}
 
-	/** The totals from the lines; with prices with VAT (taxed 1) the taxed amount holds its VAT. */
+	/** The totals from the lines; with prices with VAT (taxed 1; Guía de Despacho recibida's pricesWithTax 1) the taxed amount holds its VAT. */
 	public void recalculate() {
 		BigDecimal net = BigDecimal.ZERO;
 		BigDecimal exempt = BigDecimal.ZERO;
@@ -387,7 +387,7 @@ public class DispatchGuide implements Serializable {
 			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(amount);
 			else net = net.add(amount);
 		}
-		if (taxed == 1) net = net.multiply(new BigDecimal(100)).divide(new BigDecimal(100).add(totals.taxRate), 0, java.math.RoundingMode.HALF_UP);
+		if (taxed == 1 || pricesWithTax == 1) net = net.multiply(new BigDecimal(100)).divide(new BigDecimal(100).add(totals.taxRate), 0, java.math.RoundingMode.HALF_UP);
 		totals.compute(net, exempt);
 		// the additional taxes of the lines, on their net, go to the total (as the server saves it)
 		totals.additionalTaxes = TaxLine2.total(0, lines, 0, totals.taxRate);

@@ -971,8 +971,11 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// DebtDialog muestra lo sin aplicar del extra saldo.
 	public Informe getCreditNotes(Usuario ID, int orden, int idProveedor, Object periodo, boolean sinAplicar) throws CException {
-		return listCreditNotes(ID,orden,idProveedor,(Periodo)periodo,sinAplicar);
+		Informe inf=listCreditNotes(ID,orden,idProveedor,(Periodo)periodo,sinAplicar);
+		inf.copiarAExtra(inf.getNCol("Saldo"),"saldo");
+		return inf;
 	}
 
 	// ---- libros (Libro de DataAccess_: Tipo 1 ventas, 2 compras, 3 guías; Estado 1 abierto, 2 declarado, 3 cerrado, 5 por rectificar) con sus

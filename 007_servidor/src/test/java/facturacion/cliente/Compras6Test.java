@@ -142,4 +142,26 @@ class Compras6Test {
 		assertNotNull(pp, "el pago que aplica la nota");
 		EventQueue.invokeLater(() -> { pp.dispose(); l.dispose(); });
 	}
+
+	// Fichas > Proveedores > Consulta de Deuda con Proveedor, con una nota de crédito sin aplicar (NCE 9301, 11.900) y FE 5301 (59.500) de Ferretería
+	// Biobío: la nota se lista con su Monto sin Aplicar y se resta de la deuda (leía el extra saldo que el listado no daba: NullPointerException).
+	@Test
+	void deudaConProveedorRestaSuNotaDeCreditoSinAplicar() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(53, 'Ferreteria Biobio', '78.456.123-2')");
+		Invoice f = nota(DocumentTypes.ELECTRONIC_INVOICE, 5301), nc = nota(DocumentTypes.ELECTRONIC_CREDIT_NOTE, 9301);
+		f.supplierId = nc.supplierId = 53;
+		((DocumentLine) f.lines.get(0)).unitPrice = new BigDecimal(50000);
+		AppContext.DataAccess.savePurchaseInvoice(AppContext.Session, f, new Vector(), new Vector(), new Vector());
+		AppContext.DataAccess.saveCreditNote(AppContext.Session, nc, new Vector());
+		menu("Consulta de Deuda con Proveedor...");
+		Window d = VentasVentanasTest.dialogo("Consulta de Deuda");
+		VentasVentanasTest.clic(d, "...");
+		VentasVentanasTest.elegir(VentasVentanasTest.dialogo("Seleccione Proveedor"), "Ferreteria Biobio");
+		JTable notas = (JTable) VentasVentanasTest.campo(d, "creditNotesTable"), resumen = (JTable) VentasVentanasTest.campo(d, "summaryTable");
+		assertNotNull(esperar(() -> notas.getRowCount() == 1), "la nota sin aplicar");
+		assertEquals("Monto sin Aplicar 9301 11900", enEDT(() -> notas.getColumnName(4) + " " + notas.getValueAt(0, 2) + " " + notas.getValueAt(0, 4)));
+		assertEquals("Total Deudas - N.C.pendientes 47600", enEDT(() -> resumen.getValueAt(0, 0) + " " + resumen.getValueAt(0, 1)));
+		EventQueue.invokeLater(d::dispose);
+		SCon.ejecutarAparte(AppContext.Session, "UPDATE Documento SET Nula=1 WHERE Numero=9301 AND IdProveedor=53"); // fuera del listado de notas de otra prueba
+	}
 }

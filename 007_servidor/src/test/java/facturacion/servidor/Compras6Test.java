@@ -74,6 +74,23 @@ class Compras6Test {
 		assertEquals("5 8560", stock(301));
 	}
 
+	// Guía de Despacho recibida con "Precios c/IVA" (pricesWithTax, el nombre que le da su ventana): P302 1 × 11.900 son 10.000 + 1.900 en sus
+	// totales y en la guía guardada, y al costo entra su neto (quedaban 11.900 / 2.261 / 14.161 y el costo a 11.900).
+	@Test
+	void guiaConPreciosConIvaEntraAlCostoNeto() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(302, 'P302', 'Sierra circular')");
+		DispatchGuide g = new DispatchGuide();
+		g.number = 806;
+		g.documentType = DocumentTypes.ELECTRONIC_DISPATCH_GUIDE;
+		g.supplierId = 51;
+		g.pricesWithTax = 1;
+		g.addLine(linea(302, 1, 11900));
+		assertEquals("10000 1900 11900", g.totals.net + " " + g.totals.vat + " " + g.totals.total);
+		da.saveDocument(admin, g, new Vector(), new Vector());
+		assertEquals("[10000, 1900, 11900]", SCon.getAparte(admin, "SELECT Neto, IVA, Total FROM Documento WHERE Numero=806 AND IdProveedor=51").getFila(0).toString());
+		assertEquals("1 10000", stock(302));
+	}
+
 	// Guía de Despacho recibida GDE 803 C200 10, facturada en parte por FE 5107 (4, "Queda facturada?" sin marcar): sigue por facturar para la
 	// factura siguiente y en el listado "Por Facturar" (la ocultaba cualquier factura que la tomara); FE 5108 con el resto y la marca la deja facturada,
 	// sin mover otra vez el stock que movió la guía.
