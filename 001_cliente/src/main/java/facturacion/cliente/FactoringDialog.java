@@ -1665,7 +1665,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		{
 			FactoringDetail itemFactoring = (FactoringDetail) factoring.lines.get(i);
 			DebtItem inv = new DebtItem((Invoice) facturas.get(i));
-			inv.montoCesion = new BigDecimal(itemFactoring.montoCesion);
+			inv.amount = inv.montoCesion = new BigDecimal(itemFactoring.montoCesion);
 			inv.montoAsignado = BigDecimal.ZERO;
 			inv.dueDate = itemFactoring.vencimiento;
 			facturasPago.add(inv);

@@ -4909,15 +4909,16 @@ public class DataAccess_ {
 		return f.id;
 	}
 
-	// La operación, sus facturas (con su vencimiento, total, lo pagado, si está nula o factorizada) y los pagos que las abonan.
+	// La operación, sus facturas (con su vencimiento, total, lo pagado, si está nula o factorizada) y los pagos que las abonan; el vencimiento de
+	// cesión de una factura es el suyo mientras no se cambie (Montos por Factura lo muestra).
 	public facturacion.ent.FactoringSnapshot loadFactoring(Usuario ID, int id) throws CException {
 		facturacion.ent.FactoringOperation f=ficha(ID,new facturacion.ent.FactoringOperation(),"SELECT Id, "+C_FACT_FACTURAS+" FROM Factoring WHERE Id=? AND Tipo=2",id,
 				"id, "+F_FACT_FACTURAS);
 		if(f==null) return null;
 		facturacion.ent.FactoringSnapshot r=new facturacion.ent.FactoringSnapshot();
 		r.factoring=f;
-		f.lines=fichas(ID,facturacion.ent.FactoringDetail.class,F_DETALLE_FACT,"SELECT IdDocumento, Monto, Cobrado, Devuelto, Vencimiento FROM ItemFactoring WHERE IdFactoring=? "
-				+"ORDER BY Orden",id);
+		f.lines=fichas(ID,facturacion.ent.FactoringDetail.class,F_DETALLE_FACT,"SELECT IdDocumento, Monto, Cobrado, Devuelto, COALESCE(Vencimiento, (SELECT NULLIF(d.FechaVencimiento, 0) FROM Documento d "
+				+"WHERE d.Id=ItemFactoring.IdDocumento)) FROM ItemFactoring WHERE IdFactoring=? ORDER BY Orden",id);
 		Vector ids=new Vector();
 		for(Object o: f.lines) ids.add(((facturacion.ent.FactoringDetail)o).facturaId);
 		r.facturas=loadInvoicesForPrint(ID,ids);

@@ -929,14 +929,14 @@ public class ReportService_ {
 			"tipoDoc","idProveedor","IdProducto");
 	}
 
-	// Cantidad y monto vendidos de cada producto; tipoDoc: la vista, con (1) o sin IVA (ItemSalesReport).
+	// Cantidad y monto vendidos de cada producto; tipoDoc: la vista, con (1) o sin IVA (ItemSalesReport); orden como su combo: monto, nombre, código, cantidad.
 	public Informe getItemSales(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCategoria, int idProducto, int idVendedor, String texto,
 			int tipoDoc, int idTipoCliente, int idRuta) throws CException {
 		Informe inf=informe(ID,"Ventas por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
 			+" CAST(ROUND(SUM("+monto(tipoDoc,true)+")) AS BIGINT) AS \"Total\", CAST(SUM("+monto(tipoDoc,true)+")/NULLIF(SUM("+SIGNO+"dt.Cantidad),0) AS DECIMAL(18,2)) AS \"Precio Prom.\","
 			+" pr.Id AS \"IdProducto\", pr.TipoItem AS \"tipo\""+DESDE_VENTA+DESDE_LINEA,
 			filtroLineas(idCliente,periodo,idCategoria,-1,idProducto,texto,idVendedor).id("d.IdSucursal",idSucursal).id("e.IdTipoCliente",idTipoCliente)
-			.id("e.IdRutaDespacho",idRuta),"GROUP BY pr.Id, pr.Codigo, pr.Descripcion, pr.TipoItem"+orden(orden,"pr.Descripcion","pr.Codigo","4 DESC","3 DESC"),new String[0],"Total","Precio Prom.");
+			.id("e.IdRutaDespacho",idRuta),"GROUP BY pr.Id, pr.Codigo, pr.Descripcion, pr.TipoItem"+orden(orden,"4 DESC","pr.Descripcion","pr.Codigo","3 DESC"),new String[0],"Total","Precio Prom.");
 		aExtras(inf,"IdProducto","tipo"); // ItemSalesReport abre la ficha del producto según su tipo
 		totales(inf,"Productos","Cantidad","Total");
 		return inf;

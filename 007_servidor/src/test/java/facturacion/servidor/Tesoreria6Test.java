@@ -135,6 +135,47 @@ class Tesoreria6Test {
 		assertEquals("2 10000 5000", sin.getLong(0, 2) + " " + sin.getLong(0, 3) + " " + sin.getLong(0, 4));
 	}
 
+	// Informe de Ventas por Ítem, Ordenamiento [Monto, Ítem (nombre), Ítem (código), Cantidad] (ItemSalesReport manda el índice del combo): "Monto"
+	// ordenaba por nombre, "Ítem (nombre)" por código e "Ítem (código)" por monto.
+	@Test
+	void ventasPorItemOrdenaComoSuCombo() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(651, 'B651', 'Martillo'), (652, 'C652', 'Tornillo'), (653, 'D653', 'Alicate')",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Neto, IVA, Total, Saldo) VALUES(651, 33, 651, 20261201, 65, 225000, 42750, 267750, 267750)");
+		SCon.ejecutarAparte(admin, "INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(651, 1, 651, 500, 100, 50000), "
+				+ "(651, 2, 652, 1000, 100, 100000), (651, 3, 653, 3, 25000, 75000)");
+		String[] esperado = {"C652 D653 B651", "D653 B651 C652", "B651 C652 D653", "C652 B651 D653"};
+		String[] visto = new String[4];
+		for (int orden = 0; orden < 4; orden++) {
+			Informe v = rs.getItemSales(admin, orden, -1, 65, null, -1, -1, -1, null, DocumentTypes.WITHOUT_TAX, -1, -1);
+			visto[orden] = v.get(0, 0) + " " + v.get(1, 0) + " " + v.get(2, 0);
+		}
+		assertArrayEquals(esperado, visto);
+	}
+
+	// Pago de Cliente abierto en el pago de un factoring a nosotros: el pago nombra su operación, de facturas o de cheques ("ver datos" decía
+	// NO EXISTE y el aviso quedaba con su texto de diseño).
+	@Test
+	void pagoDelFactoringNombraSuOperacion() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(671, 33, 671, 20261201, 67, 119000, 119000)",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto, FechaCheque) VALUES(672, 672, 20261201, 67, 'CH', 23800, 20270115)");
+		Payment facturas = pago(0, "EF", 100000, 0, 0);
+		facturas.documentId = factoringDe(671);
+		int idFacturas = cs.insertPayment(admin, facturas);
+		facturacion.ent.Factoring ch = new facturacion.ent.Factoring();
+		ch.fecha = new Fecha(20261210);
+		ch.proveedorId = 69;
+		facturacion.ent.FactoringItem item = new facturacion.ent.FactoringItem();
+		item.pagoId = 672;
+		ch.addItem(item);
+		Payment cheques = pago(0, "EF", 20000, 0, 0);
+		cheques.subdocumentId = da.insertFactoring(admin, ch);
+		int idCheques = cs.insertPayment(admin, cheques);
+		Payment p = da.getPaymentInfo(admin, idFacturas).payment;
+		assertEquals(facturas.documentId + " 0", p.invoiceFactoringId + " " + p.chequeFactoringId);
+		p = da.getPaymentInfo(admin, idCheques).payment;
+		assertEquals("0 " + cheques.subdocumentId, p.invoiceFactoringId + " " + p.chequeFactoringId);
+	}
+
 	// Listado de Pagos de Clientes: el cobro tiene el vendedor y la sucursal del documento que paga, y por ellos se filtra (daba 0 pagos).
 	@Test
 	void listadoDePagosPorVendedorYSucursalDeLoPagado() throws Exception {
