@@ -1002,6 +1002,8 @@ ALTER TABLE ListaComisionesSP ADD COLUMN IF NOT EXISTS IdReglaMargen INT DEFAULT
 ALTER TABLE ListaComisionesSP ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 NOT NULL;
 -- Orden de compra del cliente a que responde una factura de venta (BulkInvoiceDialog la importa; SalesInvoiceDialog busca por ella).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS OrdenCompra VARCHAR(50) DEFAULT '' NOT NULL;
+-- La fecha de esa orden de compra en una guía de Despacho a Cliente (aaaammdd; 0 sin ella).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS FechaOrdenCompra INT DEFAULT 0 NOT NULL;
 -- Guía de venta marcada facturada a mano (DetailSelectionPanel); PDF de un documento (Tipo 1 la copia normal, 2 la cedible).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Facturada INT DEFAULT 0 NOT NULL;
 CREATE TABLE IF NOT EXISTS PdfDocumento(IdDocumento INT NOT NULL, Tipo INT NOT NULL, Datos VARBINARY(100000000), PRIMARY KEY(IdDocumento, Tipo));

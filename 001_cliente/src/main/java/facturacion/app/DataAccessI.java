@@ -480,6 +480,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.DeliveryAddress getDispatchAddress(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getDispatches(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
     facturacion.ent.DispatchGuide getDispatchGuide(reutil.Usuario usuario, long numero, int tipo) throws RemoteException, CException;
+    reutil.Informe getDispatchPlaces(reutil.Usuario usuario, int clientId, int type) throws RemoteException, CException;
     facturacion.ent.DispatchSector getDispatchSector(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Quote getDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
     facturacion.ent.CreditNote getDocumentByNumber(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;

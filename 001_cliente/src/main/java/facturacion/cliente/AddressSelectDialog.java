@@ -138,7 +138,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
         }
 
         try {
-            queryRows = AppContext.DataAccess.getDeliveryPlaces(AppContext.Session, customer.id, queryDeliveryPlaceType);
+            queryRows = AppContext.DataAccess.getDispatchPlaces(AppContext.Session, customer.id, queryDeliveryPlaceType);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -597,7 +597,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
                     selectedAddress = AppContext.DataAccess.findDeliveryPlace(AppContext.Session, id);
                 } else {
                     // Convertir los datos de la sucursal en los de un punto de despacho
-                    final Sucursal suc = AppContext.DataAccess.getBranch(AppContext.Session, id);
+                    final Sucursal suc = AppContext.DataAccess.obtenerSucursalCliente(AppContext.Session, id);
                     final DeliveryPlace puntoDespacho = new DeliveryPlace();
                     puntoDespacho.address = suc.direccion;
                     puntoDespacho.comunaId = suc.idComuna;

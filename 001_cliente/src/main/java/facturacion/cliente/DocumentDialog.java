@@ -412,7 +412,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		campoLugarDespacho.setEditable(
 				currentDetail == null && selectedItems.size() == 0 || currentDetail != null && currentDetail.code.length() == 0
 						|| selectedItems.size() > 0 && ((NotaVenta) selectedItems.get(0)).code.length() == 0);
-		actionButton60.setEnabled(document.references.size() > 0);
+		actionButton60.setEnabled(document.purchaseOrderDate != null);
 		botonBuscarCliente.setEnabled(currentDetail == null && selectedItems.size() == 0);
 		actionButton52.setEnabled(currentDetail == null && selectedItems.size() == 0);
 
@@ -1955,7 +1955,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 if ((campoCalle.getText() + ", " + campoCiudad.getText()).equalsIgnoreCase(document.deliveryAddress))
                     document.transporte.limpiarDireccion();
                 else
-                if (!(document.transporte.direccion + ", " + document.transporte.ciudad).equalsIgnoreCase(document.deliveryAddress))
+                if (!(document.transporte.direccion + ", " + document.transporte.comuna).equalsIgnoreCase(document.deliveryAddress))
                 {
                     UtilI.showTextDialog(this, true,
                             "Por favor, vuelva a seleccionar la direcci\u00f3n de despacho,\n"
@@ -2571,12 +2571,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void selectReference(ActionEvent evtActionReportes) {
-        VObtFecha dialogCalendario = new VObtFecha(this, true, document.dueDate);
+        VObtFecha dialogCalendario = new VObtFecha(this, true, document.purchaseOrderDate);
         if (dialogCalendario.get() == null) {
             return;
         }
-        document.dueDate = dialogCalendario.get();
-        campoCuotas.setText(document.dueDate + "");
+        document.purchaseOrderDate = dialogCalendario.get();
+        campoCuotas.setText(document.purchaseOrderDate + "");
         refreshControls();
     }
 
@@ -2588,7 +2588,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void clearReference(ActionEvent evtActionReportes) {
-        document.dueDate = null;
+        document.purchaseOrderDate = null;
         campoCuotas.setText("");
         refreshControls();
     }
@@ -5227,8 +5227,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         this.totals = balance;
         campoMonto.setText(client.rut);
         communeField.setText(client.name);
-        cityField.setText(client.businessLine);
-        addressArea.setText(Util.toDisplayText(client.address));
+        cityField.setText(client.shortName);
+        addressArea.setText(Util.toDisplayText(client.notes));
         referenceField.setText(client.reference);
         
         document.clientId = client.id;

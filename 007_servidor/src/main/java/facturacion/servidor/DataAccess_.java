@@ -605,8 +605,8 @@ public class DataAccess_ {
 
 	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarDespacho(ID,g); }
 
-	// La guía como documento, y su modalidad (TipoTraslado), su chofer y su vehículo, que getDispatchGuide lee; su O.Compra y su dirección de despacho, por las
-	// que la ordena el Listado de Guías de Despacho.
+	// La guía como documento, y su modalidad (TipoTraslado), su chofer y su vehículo, que getDispatchGuide lee; su O.Compra (y su fecha, que guia lee con ella) y su
+	// dirección de despacho, por las que la ordena el Listado de Guías de Despacho.
 	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g) throws CException {
 		for(Object o: g.lines) { // la ventana de despacho nombra el producto de la línea por su código (productCode)
 			DocumentLine l=(DocumentLine)o;
@@ -614,8 +614,8 @@ public class DataAccess_ {
 			if(p!=null) { l.productId=p.id; l.code=p.code; }
 		}
 		SaveResult r=guardarComo(ID,g,0);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=?, OrdenCompra=?, DireccionCliente=? WHERE Id=?",g.modalidad,g.transporte.driverId,g.vehicleId,
-				g.purchaseOrder,g.deliveryAddress,r.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=?, OrdenCompra=?, FechaOrdenCompra=?, DireccionCliente=? WHERE Id=?",g.modalidad,g.transporte.driverId,
+				g.vehicleId,g.purchaseOrder,g.purchaseOrderDate==null ? 0 : g.purchaseOrderDate.toInt(),g.deliveryAddress,r.id);
 		return r;
 	}
 	// Una boleta de honorarios: cada detalle por su valor; su total (exento), la retención (OtrosImp) y lo que se le debe, el líquido.
@@ -687,8 +687,10 @@ public class DataAccess_ {
 		g.receiver=new facturacion.ent.ReceiverInfo();
 		Client c=getClient(ID,g.clientId);
 		if(c!=null) { g.receiver.id=c.id; g.receiver.name=c.name; g.receiver.rut=c.rut; g.receiver.email=c.email; }
-		Informe inf=Usuario_.leer(ID,0,"SELECT TipoTraslado, IdChofer, IdVehiculo FROM Documento WHERE Id=?",g.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT TipoTraslado, IdChofer, IdVehiculo, OrdenCompra, FechaOrdenCompra FROM Documento WHERE Id=?",g.id);
 		g.modalidad=inf.getInt(0,0);
+		g.purchaseOrder=g.originalPurchaseOrder=""+inf.get(0,3); // su O.Compra y su fecha, como las registró al emitirse (Consulta de Guía de Despacho)
+		if(inf.getInt(0,4)!=0) g.purchaseOrderDate=g.originalPurchaseOrderDate=new Fecha(inf.getInt(0,4));
 		g.shipping.driverId=g.shipping.choferId=inf.getInt(0,1);
 		g.vehicleId=inf.getInt(0,2);
 		// cada línea con su precio neto y bruto, que toman las facturas de compra que la facturan (PurchaseInvoiceDialog2, 3 y 4: Cargar Detalles)
@@ -2337,11 +2339,11 @@ public class DataAccess_ {
 		return fichas(ID,Sucursal.class,"id, "+F_SUC_CLIENTE,"SELECT Id, "+C_SUC_CLIENTE+" FROM SucursalCliente WHERE IdCliente=? ORDER BY CasaMatriz DESC, Nombre",idMandante);
 	}
 
-	// Estado, dirección, nombre, comuna y comentario (id como extra) de las sucursales del cliente según su estado (1 vigentes, 0 no, 2 todas).
+	// Estado, nombre, dirección, comuna y comentario (id como extra) de las sucursales del cliente según su estado (1 vigentes, 0 no, 2 todas).
 	public Informe listarSucursalesCliente(Usuario ID, int idCliente, boolean conInactivas, int estado) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT CASEWHEN(s.Inactiva=1, 'Inactiva', 'Activa'), s.Direccion, s.Nombre, COALESCE(c.Nombre, ''), s.Comentario, s.Id FROM SucursalCliente s"
+		Informe inf=Usuario_.leer(ID,0,"SELECT CASEWHEN(s.Inactiva=1, 'Inactiva', 'Activa'), s.Nombre, s.Direccion, COALESCE(c.Nombre, ''), s.Comentario, s.Id FROM SucursalCliente s"
 				+" LEFT JOIN Comuna c ON c.Id=s.IdComuna WHERE s.IdCliente=? AND (?=2 OR s.Inactiva=1-?) ORDER BY s.CasaMatriz DESC, s.Direccion",idCliente,estado,estado);
-		inf.setTitulosColumnas(new String[]{"Estado","Dirección","Negocio","Comuna","Comentario"});
+		inf.setTitulosColumnas(new String[]{"Estado","Nombre","Dirección","Comuna","Comentario"});
 		inf.pasarAExtra(5,"id");
 		return inf;
 	}
@@ -2873,6 +2875,16 @@ public class DataAccess_ {
 				+" WHERE l.IdCliente=? AND (?=2 OR l.Inactivo=1-?) ORDER BY l.Direccion",idCliente,filtro,filtro);
 		inf.setTitulosColumnas(new String[]{"Dirección","Comuna","Nombre","Comentario"});
 		inf.pasarAExtra(4,"id");
+		return inf;
+	}
+
+	// Seleccione Dirección (AddressSelectDialog): tipo, dirección, comuna, comentario y nombre (id como extra) de las sucursales del cliente ("Sucursal") y de sus
+	// lugares de entrega ("Otro": la ventana toma su lugar por el id), según su estado.
+	public Informe getDispatchPlaces(Usuario ID, int idCliente, int filtro) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT 'Sucursal', s.Direccion, COALESCE(c.Nombre, ''), s.Comentario, s.Nombre, s.Id FROM SucursalCliente s LEFT JOIN Comuna c ON c.Id=s.IdComuna"
+				+" WHERE s.IdCliente=? AND (?=2 OR s.Inactiva=1-?) UNION ALL SELECT 'Otro', l.Direccion, COALESCE(c.Nombre, ''), l.Comentario, l.Nombre, l.Id FROM LugarEntregaCliente l"
+				+" LEFT JOIN Comuna c ON c.Id=l.IdComuna WHERE l.IdCliente=? AND (?=2 OR l.Inactivo=1-?) ORDER BY 1 DESC, 2",idCliente,filtro,filtro,idCliente,filtro,filtro);
+		inf.pasarAExtra(5,"id");
 		return inf;
 	}
 
