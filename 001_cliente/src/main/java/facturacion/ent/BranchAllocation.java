@@ -12,7 +12,7 @@ public class BranchAllocation implements Serializable {
 	}
 
 	public BranchAllocation(int a0, BigDecimal a1) {
-		branchId = a0;
+		branchId = invoiceId = a0; // la sucursal de un gasto (ExpenseDialog) o la factura de un pago (FactoringDialog, InvoiceAssignmentDialog)
 		amount = a1;
 	}
 

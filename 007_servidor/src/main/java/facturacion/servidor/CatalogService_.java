@@ -3378,9 +3378,10 @@ public class CatalogService_ {
 		Payment p=DataAccess_.llenar(new Payment(),inf,0,"id, date/receiptDate, clientId, supplierId, type/typeCode/paymentType/kind, amount, comment/observation, createdBy/registerUser, "+
 				"regDate/registerDate, regTime/registerTime, expenseId, creditNoteId"); // un gasto es su pago, con el mismo id
 		p.paymentId=p.id;
-		// el de un factoring a nosotros (insertPayment): de facturas (Factoring Tipo 2) o de cheques
-		DataAccess_.llenar(p,Usuario_.leer(ID,0,"SELECT CASE WHEN f.Tipo=2 THEN f.Id ELSE 0 END, CASE WHEN f.Tipo=2 THEN 0 ELSE f.Id END FROM Pago x LEFT JOIN Factoring f ON f.Id=x.IdFactoring "
-				+"WHERE x.Id=?",id),0,"invoiceFactoringId, chequeFactoringId");
+		// el de un factoring a nosotros (insertPayment): de facturas (Factoring Tipo 2) o de cheques; el cheque puesto en un factoring de cheques (ItemFactoring): el suyo
+		DataAccess_.llenar(p,Usuario_.leer(ID,0,"SELECT CASE WHEN f.Tipo=2 THEN f.Id ELSE 0 END, CASE WHEN f.Tipo=2 THEN 0 ELSE f.Id END, "
+				+"COALESCE((SELECT MAX(i.IdFactoring) FROM ItemFactoring i WHERE i.IdPago=x.Id), 0) FROM Pago x LEFT JOIN Factoring f ON f.Id=x.IdFactoring "
+				+"WHERE x.Id=?",id),0,"invoiceFactoringId, chequeFactoringId, factoringId");
 		p.detail=p.documento=p.cheque=p.check=p.instrument=p.instrumento=DataAccess_.llenar(new PaymentDetail(),Usuario_.leer(ID,0,
 				"SELECT IdCuenta, IdBanco, NumeroCheque, COALESCE(CAST(NULLIF(REGEXP_REPLACE(NumeroCheque, '[^0-9]', ''), '') AS INT), 0), NULLIF(FechaCheque, 0), Plaza, CuentaCheque FROM Pago "
 				+"WHERE Id=?",id),0,"accountId/bankAccountId/cuentaDestinoId, bankId, number, numero, chequeDate/date, plaza/place, account/accountNumber");

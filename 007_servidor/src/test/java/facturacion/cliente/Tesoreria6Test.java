@@ -33,7 +33,8 @@ class Tesoreria6Test {
 	}
 
 	// Factoring de Facturas, Modificar Asignación del pago del factoring (Montos por Factura): cada factura con su monto cedido y su vencimiento, y
-	// "Repartir el $" divide el pago en proporción a lo cedido (leía 0 y null, y repartir daba ArithmeticException: / by zero).
+	// "Repartir el $" divide el pago en proporción a lo cedido (leía 0 y null, y repartir daba ArithmeticException: / by zero). Guardado y abierto
+	// otra vez, muestra lo asignado a cada factura y se guarda igual (mostraba 0; repartido otra vez, Guardar decía "El monto indicado suma $ 600000 en vez de $ 300000").
 	@Test
 	void montosPorFacturaDelFactoringRepartenLoCedido() throws Exception {
 		facturacion.ent.FactoringOperation f = new facturacion.ent.FactoringOperation();
@@ -50,7 +51,7 @@ class Tesoreria6Test {
 		pago.date = new reutil.Fecha(20261210);
 		pago.amount = new java.math.BigDecimal(300000);
 		pago.documentId = id; // como lo registra PaymentRecordDialog
-		AppContext.CatalogService.insertPayment(AppContext.Session, pago);
+		int idPago = AppContext.CatalogService.insertPayment(AppContext.Session, pago);
 		java.awt.EventQueue.invokeLater(() -> new FactoringDialog((javax.swing.JDialog) null, false, id));
 		Window w = VentasVentanasTest.dialogo("Factoring de Facturas");
 		JTable pagos = (JTable) VentasVentanasTest.campo(w, "tablaPagosFactoring");
@@ -64,7 +65,20 @@ class Tesoreria6Test {
 		VentasVentanasTest.clic(m, "Repartir el $");
 		ProgramaTest.esperar(() -> !"0".equals("" + t.getValueAt(1, 6)));
 		assertEquals("100000 200000", ProgramaTest.enEDT(() -> t.getValueAt(0, 6) + " " + t.getValueAt(1, 6)));
-		ProgramaTest.enEDT(() -> { m.dispose(); w.dispose(); return null; });
+		VentasVentanasTest.clic(m, "Guardar");
+		ProgramaTest.esperar(() -> !m.isShowing());
+		ProgramaTest.enEDT(() -> { pagos.setRowSelectionInterval(0, 0); return null; });
+		VentasVentanasTest.clic(w, "Modificar Asignación");
+		Window m2 = ProgramaTest.esperar(() -> ProgramaTest.ventana(InvoiceAssignmentDialog.class, "Montos por Factura"));
+		JTable t2 = (JTable) VentasVentanasTest.campo(m2, "table");
+		assertEquals("100000 200000", ProgramaTest.enEDT(() -> t2.getValueAt(0, 6) + " " + t2.getValueAt(1, 6)));
+		VentasVentanasTest.clic(m2, "Guardar");
+		assertEquals(Boolean.TRUE, ProgramaTest.esperar(() -> !m2.isShowing()));
+		String asignado = "";
+		for (Object a : AppContext.CatalogService.getPayment(AppContext.Session, idPago).allocations)
+			asignado += ((facturacion.ent.PaymentAllocation) a).documentId + " " + ((facturacion.ent.PaymentAllocation) a).amount + " ";
+		assertEquals("61 100000 62 200000 ", asignado);
+		ProgramaTest.enEDT(() -> { m2.dispose(); w.dispose(); return null; });
 	}
 
 	// Informe de Ventas por Categoría, Ver Gráfico: el gráfico de sus dos filas se dibuja (su serie sin nombre daba NullPointerException en cada

@@ -153,7 +153,8 @@ class Tesoreria6Test {
 	}
 
 	// Pago de Cliente abierto en el pago de un factoring a nosotros: el pago nombra su operación, de facturas o de cheques ("ver datos" decía
-	// NO EXISTE y el aviso quedaba con su texto de diseño).
+	// NO EXISTE y el aviso quedaba con su texto de diseño); abierto en el cheque del cliente puesto en el factoring de cheques, "FACTORING DE ID"
+	// de esa operación (decía SIN COBRAR/DEPOSITAR).
 	@Test
 	void pagoDelFactoringNombraSuOperacion() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(671, 33, 671, 20261201, 67, 119000, 119000)",
@@ -174,6 +175,7 @@ class Tesoreria6Test {
 		assertEquals(facturas.documentId + " 0", p.invoiceFactoringId + " " + p.chequeFactoringId);
 		p = da.getPaymentInfo(admin, idCheques).payment;
 		assertEquals("0 " + cheques.subdocumentId, p.invoiceFactoringId + " " + p.chequeFactoringId);
+		assertEquals(cheques.subdocumentId, da.getPaymentInfo(admin, 672).payment.factoringId);
 	}
 
 	// Listado de Pagos de Clientes: el cobro tiene el vendedor y la sucursal del documento que paga, y por ellos se filtra (daba 0 pagos).
