@@ -57,9 +57,14 @@ public class ItemGroup implements Serializable {
 	public static final int totalOnly = 1;
 	public int usesArea;
 
-	/** No format of a quote's table hides its amounts: format 6 is "Descripción, Precio" (ESTÁNDAR 2), which keeps its price. */
+	/**
+	 * Every line of the table hides its prices (DocumentLine.hidePrices): the printer then drops the columns it blanks on each such line. No format
+	 * hides them: format 6 is "Descripción, Precio" (ESTÁNDAR 2), which keeps its price.
+	 */
 	public boolean hidesAmounts() {
-		return false;
+		for (Object o : lines)
+			if (((DocumentLine) o).hidePrices != 1) return false;
+		return !lines.isEmpty();
 	}
 
 	/**
