@@ -5,19 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.EventQueue;
 import java.awt.Window;
-import java.io.FileWriter;
 import java.math.BigDecimal;
 import java.nio.file.Path;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JPasswordField;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,8 +21,6 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
-import facturacion.servidor.Servidor;
-import reutil.ConectorCliente;
 import reutil.SCon;
 
 // Ventanas de compras abiertas desde los menús de la ventana principal (Programa, como la arranca el README: login de ADMIN) contra el servidor
@@ -40,29 +32,7 @@ class Compras6Test {
 
 	@BeforeAll
 	static void entrar() throws Exception {
-		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
-		int puerto = puertoLibre();
-		config.setProperty("puertoRMI", "" + puerto);
-		config.setProperty("puertoDatos", "" + puertoLibre());
-		config.setProperty("carpetaDatos", carpeta.toString());
-		config.setProperty("claveAdmin", "admin99");
-		Servidor.iniciar(config);
-		try (FileWriter w = new FileWriter("config_rmi.txt")) { w.write("localhost:" + puerto + "\n\n"); }
-		List<Window> antes = Arrays.asList(Window.getWindows());
-		EventQueue.invokeLater(new Launcher());
-		Window login = esperar(() -> {
-			for (Window w : Window.getWindows()) if (w.isShowing() && w instanceof ConectorCliente && !antes.contains(w)) return w;
-			return null;
-		});
-		EventQueue.invokeLater(() -> {
-			((JTextField) buscar(login, h -> h instanceof JTextField && !(h instanceof JPasswordField) && h.isShowing())).setText("ADMIN");
-			((JTextField) buscar(login, h -> h instanceof JPasswordField && h.isShowing())).setText("admin99");
-			boton(login, "Iniciar").doClick();
-		});
-		p = esperar(() -> {
-			for (Window w : Window.getWindows()) if (w instanceof Programa && !antes.contains(w) && ((Programa) w).miInvoices.isEnabled()) return (Programa) w;
-			return null;
-		});
+		p = ProgramaTest.entrar(carpeta);
 		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(51, 'Aceros del Cachapoal', '76.543.210-3')",
 				"MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Descripcion NOT LIKE '*EXCEP%'");
 		reutil.Permiso.permisos = AppContext.AuthService.getPermisos(AppContext.Session);

@@ -9,6 +9,8 @@ import java.awt.Window;
 import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -71,8 +73,9 @@ class ProgramaTest {
 		return null;
 	}
 
-	@Test
-	void entraComoAdminYAbreUnaVentanaDelMenu() throws Exception {
+	// El servidor prendido aquí en puertos libres con H2 en la carpeta, y el cliente arrancado como lo arranca el README (Launcher), con el login
+	// de ADMIN: su ventana principal, ya habilitada por la carga.
+	static Programa entrar(Path carpeta) throws Exception {
 		Properties config = Servidor.leerConfig(carpeta.resolve("no_existe.txt").toString());
 		int puerto = puertoLibre();
 		config.setProperty("puertoRMI", "" + puerto);
@@ -81,21 +84,27 @@ class ProgramaTest {
 		config.setProperty("claveAdmin", "admin99");
 		Servidor.iniciar(config);
 		try (FileWriter w = new FileWriter("config_rmi.txt")) { w.write("localhost:" + puerto + "\n\n"); }
-
+		List<Window> antes = Arrays.asList(Window.getWindows());
 		EventQueue.invokeLater(new Launcher());
-		Window login = esperar(() -> ventana(ConectorCliente.class, null));
+		Window login = esperar(() -> {
+			for (Window w : Window.getWindows()) if (w.isShowing() && w instanceof ConectorCliente && !antes.contains(w)) return w;
+			return null;
+		});
 		assertNotNull(login, "la ventana de conexión");
 		EventQueue.invokeLater(() -> {
 			((JTextField) buscar(login, h -> h instanceof JTextField && !(h instanceof JPasswordField) && h.isShowing())).setText("ADMIN");
 			((JTextField) buscar(login, h -> h instanceof JPasswordField && h.isShowing())).setText("admin99");
 			boton(login, "Iniciar").doClick();
 		});
-
-		Programa p = esperar(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof Programa && ((Programa) w).miInvoices.isEnabled()) return (Programa) w;
+		return esperar(() -> {
+			for (Window w : Window.getWindows()) if (w instanceof Programa && !antes.contains(w) && ((Programa) w).miInvoices.isEnabled()) return (Programa) w;
 			return null;
 		});
+	}
+
+	@Test
+	void entraComoAdminYAbreUnaVentanaDelMenu() throws Exception {
+		Programa p = entrar(carpeta);
 		assertNotNull(p, "la ventana principal habilitada tras la carga");
 		assertEquals("11.111.111-1", enEDT(() -> p.companyLabel.getText()).split(" ")[0]);
 
