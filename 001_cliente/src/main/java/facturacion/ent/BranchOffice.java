@@ -2,8 +2,7 @@ package facturacion.ent;
 
 import java.io.Serializable;
 
-public class BranchOffice implements Serializable {
+public class BranchOffice extends DeliveryAddress implements Serializable {
 	public String direccion = "";
-	public int id;
 	public String nombre = "";
 }

@@ -4,23 +4,18 @@ import java.io.Serializable;
 import java.util.Vector;
 
 // A warehouse is the BranchOffice that Emisión de Orden de Compra takes from its picker (its id, nombre and direccion: the server
-// fills them with name and address).
+// fills them with name and address), and so the DeliveryAddress (its name, address and comunaId) that Despacho por Traslado entre Bodegas
+// takes as its "dependencia".
 public class Warehouse extends BranchOffice implements Serializable {
-	public String address = "";
 	public int addressId;
 	public int branchId;
 	public int clientId;
 	public String code = "";
-	public int comunaId;
 	public String description = "";
-	public String fax = "";
 	public String location = "";
 	public int locked;
 	public String mobile = "";
-	public String name = "";
-	public String observation = "";
 	public String phone = "";
-	public String phone2 = "";
 	public int status;
 
 	public static Warehouse findById(Vector list, int id) {
