@@ -2067,7 +2067,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             catch (Exception e) { UtilI.showError(this, e); return; }
             // Existing type-801 references are removed first so that repeated passes through this
             // step do not accumulate them.
-            facturacion.ent.Anulacion.quitarTipo(document.references, 801);
+            facturacion.ent.Anulacion.quitarTipo(document.referenciasDocumento, 801);
 
             // The purchase-order reference is added only for orders of 1 to 18 characters with a
             // date. It is inserted at index 0 so that it comes first.
@@ -2079,7 +2079,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 anulacion.type = "" + facturacion.ent.DocumentTypes.ORDEN_COMPRA;
                 anulacion.idDocumento = document.id;
                 anulacion.tipo = document.documentType;
-                document.references.insertElementAt(anulacion, 0);
+                document.referenciasDocumento.insertElementAt(anulacion, 0);
             }
 
             detailsPanel.setGuia(document);

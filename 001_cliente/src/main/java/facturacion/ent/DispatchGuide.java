@@ -160,6 +160,8 @@ public class DispatchGuide implements Serializable {
 	public Vector referenceLines = new Vector();
 	public Vector references = new Vector();
 	public String referenceText = "";
+	/** Its purchase order as a document reference (type 801), kept apart from the references the sheet prints as guide lines. */
+	public Vector referenciasDocumento = new Vector();
 	public Vector relatedDocuments = new Vector();
 	public SalesData salesData = new SalesData();
 	public String saveCode = "";

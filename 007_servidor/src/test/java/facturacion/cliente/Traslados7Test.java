@@ -43,4 +43,28 @@ class Traslados7Test {
 		}
 		enEDT(() -> { w.dispose(); return null; });
 	}
+
+	// Despacho a Cliente con O.Compra y su fecha: la hoja de la guía se dibuja con la O.Compra (fallaba en el sector 2: la O.Compra iba, como Anulacion,
+	// a las referencias que la hoja lee como DispatchGuideLine).
+	@Test
+	void guiaConOrdenDeCompraSeDibuja() throws Exception {
+		Window d = Despachos6Test.masDatos();
+		enEDT(() -> { ((JTextField) campo(d, "campoOrdenCompra")).setText("OC778"); return null; });
+		accion(d, "selectReference");
+		clic(esperar(() -> ventana(reutil.VObtFecha.class, null)), "HOY");
+		assertNotNull(esperar(() -> ((javax.swing.JButton) campo(d, "actionButton60")).isEnabled() ? true : null), "la fecha");
+		clic(d, "Siguiente >");
+		DispatchSheet hoja = (DispatchSheet) campo(d, "detailsPanel");
+		assertNotNull(esperar(() -> campo(hoja, "guia")), "la guía en la hoja de impresión");
+		StringBuilder dibujado = new StringBuilder();
+		java.awt.image.BufferedImage pagina = new java.awt.image.BufferedImage(612, 792, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		enEDT(() -> {
+			hoja.paintContent(pagina.createGraphics(), new reutil.GraficoTexto((reutil.Impresora) campo(hoja, "printSettings")) {
+				@Override public void drawString(String s, int x, int y) { dibujado.append('[').append(s).append(']'); super.drawString(s, x, y); }
+			});
+			return null;
+		});
+		assertTrue(dibujado.toString().contains("[OC778]"), dibujado.toString());
+		enEDT(() -> { d.dispose(); return null; });
+	}
 }
