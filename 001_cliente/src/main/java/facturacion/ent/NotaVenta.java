@@ -113,7 +113,7 @@ public class NotaVenta implements Serializable {
 	public Vector quoteIds = new Vector();
 	public String quoteNumbers = "";
 	public String receiver = "";
-	public ReceiverInfo receiverData;
+	public SalesNoteReceiver receiverData;
 	public String receiverDetail = "";
 	public String rechazadoPor = "";
 	public int referenciaId;

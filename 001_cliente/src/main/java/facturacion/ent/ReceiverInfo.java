@@ -3,7 +3,7 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class ReceiverInfo implements Serializable {
-	public int address;
+	public String address = "";
 	public int businessLine;
 	public int clientCode;
 	public String commune = "";

@@ -686,9 +686,11 @@ public class DataAccess_ {
 		g.totals.amount=g.totals.total;
 		g.receiver=new facturacion.ent.ReceiverInfo();
 		Client c=getClient(ID,g.clientId);
-		if(c!=null) { g.receiver.id=c.id; g.receiver.name=c.name; g.receiver.rut=c.rut; g.receiver.email=c.email; }
-		Informe inf=Usuario_.leer(ID,0,"SELECT TipoTraslado, IdChofer, IdVehiculo, OrdenCompra, FechaOrdenCompra FROM Documento WHERE Id=?",g.id);
+		if(c!=null) { g.receiver.id=c.id; g.receiver.name=c.name; g.receiver.rut=c.rut; g.receiver.email=c.email; g.receiver.address=c.address; g.receiver.commune=c.commune; }
+		Informe inf=Usuario_.leer(ID,0,"SELECT TipoTraslado, IdChofer, IdVehiculo, OrdenCompra, FechaOrdenCompra, DireccionCliente FROM Documento WHERE Id=?",g.id);
 		g.modalidad=inf.getInt(0,0);
+		g.shipToText=""+inf.get(0,5); // la dirección a que se despachó ("Despachamos A" de la Consulta de Guía de Despacho)
+		g.shipping.shipToOther=g.shipToText.length()>0 ? 1 : 0;
 		g.purchaseOrder=g.originalPurchaseOrder=""+inf.get(0,3); // su O.Compra y su fecha, como las registró al emitirse (Consulta de Guía de Despacho)
 		if(inf.getInt(0,4)!=0) g.purchaseOrderDate=g.originalPurchaseOrderDate=new Fecha(inf.getInt(0,4));
 		g.shipping.driverId=g.shipping.choferId=inf.getInt(0,1);

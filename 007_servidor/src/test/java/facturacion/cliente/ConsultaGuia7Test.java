@@ -1,0 +1,77 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.ent.DispatchGuide;
+
+// Consulta y Listado de Guías de Despacho emitidas (issue 67, ítems 3 a 5), con la guía hecha en Despacho a Cliente y despachada a la sucursal del cliente.
+class ConsultaGuia7Test {
+
+	@TempDir static Path carpeta;
+	static DispatchGuide guia;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta,
+				"INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Las Condes'), (2, 'Providencia')",
+				"INSERT INTO Cliente(Id, Nombre, Rut, Direccion, IdComuna, Giro, LimiteCredito) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8', 'Los Militares 5150', 1, "
+				+ "'Construcción', 10000000)",
+				"INSERT INTO SucursalCliente(Id, IdCliente, Nombre, Direccion, IdComuna) VALUES(1, 2, 'Obra Vitacura', 'Av. Kennedy 9000', 2)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)");
+		Window d = Despachos6Test.masDatos();
+		accion(d, "selectDispatchGuide");
+		elegir(dialogo("Seleccione Direcci\u00f3n"), "Av. Kennedy 9000");
+		guia = guardar(d);
+	}
+
+	// Despacho a Cliente, Siguiente y Guardar: la guía guardada.
+	static DispatchGuide guardar(Window d) throws Exception {
+		clic(d, "Siguiente >");
+		paso(d, "Guardar");
+		assertNotNull(esperar(() -> (Boolean) campo(d, "confirmed") ? true : null), "la guía guardada");
+		enEDT(() -> { d.dispose(); return null; });
+		return (DispatchGuide) campo(d, "document");
+	}
+
+	// La Consulta de Guía de Despacho emitida de esa guía, con su "Despachamos A" cargado.
+	static Window consulta(DispatchGuide g) throws Exception {
+		EventQueue.invokeLater(() -> new DetailSelectionPanel((javax.swing.JDialog) null, false, g.number, g.documentType));
+		Window c = dialogo("Consulta de Gu\u00eda de Despacho");
+		esperar(() -> ((JTextField) campo(c, "orderNumberField")).isShowing());
+		return c;
+	}
+
+	static String despacho(Window c) throws Exception {
+		return enEDT(() -> ((javax.swing.JCheckBox) campo(c, "chkShipTo")).isSelected() + " " + ((JTextField) campo(c, "shipToAddressField")).getText());
+	}
+
+	static void pulsar(Window c, String boton) throws Exception {
+		enEDT(() -> { ((javax.swing.JButton) campo(c, boton)).doClick(); return null; });
+	}
+
+	// "Despachamos A" marcado con la dirección a que se despachó la guía, y "=" da la dirección del cliente con su comuna (quedaba sin marcar y vacío,
+	// y "=" daba "0, ").
+	@Test
+	void consultaMuestraADondeSeDespacho() throws Exception {
+		Window c = consulta(guia);
+		assertEquals("true Av. Kennedy 9000, Providencia", despacho(c));
+		pulsar(c, "btnEdit");
+		pulsar(c, "btnCopyAddress");
+		assertEquals("true Los Militares 5150, Las Condes", despacho(c));
+		enEDT(() -> { c.dispose(); return null; });
+	}
+}
