@@ -490,6 +490,8 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
     }
 
     public Object getSelectedAddress() {
+        // communeCode, which DetailSelectionPanel looks up, follows comunaId (the client's own address has only the commune's name).
+        if (selectedAddress != null) selectedAddress.communeCode = selectedAddress.comunaId != 0 ? "" + selectedAddress.comunaId : selectedAddress.commune;
         return selectedAddress;
     }
 

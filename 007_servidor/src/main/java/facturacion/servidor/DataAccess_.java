@@ -606,7 +606,8 @@ public class DataAccess_ {
 	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarDespacho(ID,g); }
 
 	// La guía como documento, y su modalidad (TipoTraslado), su chofer y su vehículo, que getDispatchGuide lee; su O.Compra (y su fecha, que guia lee con ella) y su
-	// dirección de despacho, por las que la ordena el Listado de Guías de Despacho.
+	// dirección de despacho, por las que la ordena el Listado de Guías de Despacho (la de Despacho a Cliente, deliveryAddress; la de la Consulta de Guía, que
+	// guia no le da, shipToText).
 	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g) throws CException {
 		for(Object o: g.lines) { // la ventana de despacho nombra el producto de la línea por su código (productCode)
 			DocumentLine l=(DocumentLine)o;
@@ -615,7 +616,7 @@ public class DataAccess_ {
 		}
 		SaveResult r=guardarComo(ID,g,0);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=?, OrdenCompra=?, FechaOrdenCompra=?, DireccionCliente=? WHERE Id=?",g.modalidad,g.transporte.driverId,
-				g.vehicleId,g.purchaseOrder,g.purchaseOrderDate==null ? 0 : g.purchaseOrderDate.toInt(),g.deliveryAddress,r.id);
+				g.vehicleId,g.purchaseOrder,g.purchaseOrderDate==null ? 0 : g.purchaseOrderDate.toInt(),g.deliveryAddress.length()>0 ? g.deliveryAddress : g.shipToText,r.id);
 		return r;
 	}
 	// Una boleta de honorarios: cada detalle por su valor; su total (exento), la retención (OtrosImp) y lo que se le debe, el líquido.
@@ -3176,8 +3177,10 @@ public class DataAccess_ {
 
 	static final String REGION_COMUNA="(SELECT IdRegion FROM Ciudad WHERE Id=IdCiudad)";
 
+	// La comuna por su nombre o por su código (su Id, el communeCode de un lugar de despacho); sin ella, una vacía, como la de arriba.
 	public Comuna getComuna(Usuario ID, String nombre) throws CException {
-		return ficha(ID,new Comuna(),"SELECT Id, Nombre, IdCiudad, "+REGION_COMUNA+" FROM Comuna WHERE UPPER(Nombre)=UPPER(?)",nombre,"id, nombre, idCiudad, idRegion");
+		Comuna c=ficha(ID,new Comuna(),"SELECT Id, Nombre, IdCiudad, "+REGION_COMUNA+" FROM Comuna WHERE UPPER(Nombre)=UPPER(?)",nombre,"id, nombre, idCiudad, idRegion");
+		return c!=null ? c : getComuna(ID,nombre.matches("[0-9]+") ? Integer.parseInt(nombre) : 0);
 	}
 
 	public Comuna loadComuna(Usuario ID, int id) throws CException { return getComuna(ID,id); }

@@ -74,4 +74,24 @@ class ConsultaGuia7Test {
 		assertEquals("true Los Militares 5150, Las Condes", despacho(c));
 		enEDT(() -> { c.dispose(); return null; });
 	}
+
+	// Una guía despachada al cliente: Modificar, "Despachamos A" y "..." con la sucursal del cliente: queda en el campo (daba "Problema": comuna is null)
+	// y la guía se guarda y se abre despachada allí.
+	@Test
+	void modificarDespachoALaSucursal() throws Exception {
+		DispatchGuide g = guardar(Despachos6Test.masDatos());
+		Window c = consulta(g);
+		pulsar(c, "btnEdit");
+		enEDT(() -> { ((javax.swing.JCheckBox) campo(c, "chkShipTo")).setSelected(true); return null; });
+		accion(c, "pickShipTo");
+		elegir(dialogo("Seleccione Direcci\u00f3n"), "Av. Kennedy 9000");
+		esperar(() -> ((JTextField) campo(c, "shipToAddressField")).getText().contains("Kennedy"));
+		assertEquals("true Av. Kennedy 9000, Providencia", despacho(c));
+		pulsar(c, "btnSave");
+		esperar(() -> !((javax.swing.JButton) campo(c, "btnSave")).isEnabled());
+		enEDT(() -> { c.dispose(); return null; });
+		Window otra = consulta(g);
+		assertEquals("true Av. Kennedy 9000, Providencia", despacho(otra));
+		enEDT(() -> { otra.dispose(); return null; });
+	}
 }
