@@ -96,7 +96,8 @@ public class ReportService_ {
 		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},
 		{"Patente","(SELECT vc.Patente FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
 		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"},
-		{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"Desp.","CASE WHEN d.Despachada=1 THEN 's' ELSE '' END"},{"N° Orden",CatalogService_.N_ORDEN_VALE}};
+		{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"Desp.","CASE WHEN d.Despachada=1 THEN 's' ELSE '' END"},{"N° Orden",CatalogService_.N_ORDEN_VALE},
+		{"Sucursal Cli",ReportService_.SUC_CLI},{"Despacho a","d.DireccionCliente"}};
 	static final String[] FECHAS_DOC={"Fecha","Vence"};
 	static final String[] CIFRAS_DOC={"Exento","Neto","IVA","IVA(CD)","IVA(SD)","+ Imp","Total","Pagado","Saldo"};
 	static final String[] ORDEN_DOC={"d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero","d.Total","d.FechaVencimiento, d.Tipo, d.Numero","d.Fecha, d.Numero"};
@@ -812,6 +813,7 @@ public class ReportService_ {
 	}
 
 	// Los órdenes del combo de GuiaDespachoListDialog: número, fecha, cliente (nombre o RUT) y luego O.Compra, sucursal del cliente o despacho a, y número.
+	// Con "mostrar direcciones", esas dos van como columnas al final (Sucursal Cli, Despacho a: las dos de 20 que la ventana dimensiona).
 	static final String SUC_CLI="(SELECT sc.Nombre FROM SucursalCliente sc WHERE sc.Id=d.IdSucursalCliente)";
 	static final String[] ORDEN_GUIAS={"d.Tipo, d.Numero","d.Fecha, d.Numero","e.Nombre, d.Numero","e.Rut, d.Numero","e.Nombre, d.OrdenCompra, d.Numero","e.Rut, d.OrdenCompra, d.Numero",
 		"e.Nombre, "+SUC_CLI+", d.Numero","e.Rut, "+SUC_CLI+", d.Numero","e.Nombre, d.DireccionCliente, d.Numero","e.Rut, d.DireccionCliente, d.Numero",
@@ -836,7 +838,7 @@ public class ReportService_ {
 			boolean porFacturar, long p9, int idSucursal, int idVehiculo, int idChofer, boolean direcciones, boolean corto, boolean electronicas,
 			boolean noElectronicas) throws CException {
 		Informe inf=extras(guias(ID,orden(orden,ORDEN_GUIAS),idCliente,periodo,idVendedor,venta,traslado,consignacion,porFacturar,idSucursal,idVehiculo,idChofer,
-			"Tipo,Fecha,nVale,T,Cliente,RUT,Vendedor,Total,Facturas,Sucursal"+(corto ? "" : ",Chofer,Vehículo,Bodega")+",IdTipo",
+			"Tipo,Fecha,nVale,T,Cliente,RUT,Vendedor,Total,Facturas,Sucursal"+(corto ? "" : ",Chofer,Vehículo,Bodega")+(direcciones ? ",Sucursal Cli,Despacho a" : "")+",IdTipo",
 			electronicas && !noElectronicas ? lista(52) : noElectronicas && !electronicas ? lista(50) : lista(50,52)),"Tipo");
 		inf.setTituloCol(2,"Número");
 		return inf;

@@ -94,4 +94,27 @@ class ConsultaGuia7Test {
 		assertEquals("true Av. Kennedy 9000, Providencia", despacho(otra));
 		enEDT(() -> { otra.dispose(); return null; });
 	}
+
+	// Listado de Guías de Despacho, "mostrar direcciones": tras las columnas del formato (10 corto, 13 largo) van "Sucursal Cli" y "Despacho a", las dos
+	// de 20 que la ventana dimensiona (seguía con 10 y 13 columnas).
+	@Test
+	void listadoMuestraLasDirecciones() throws Exception {
+		EventQueue.invokeLater(() -> new GuiaDespachoListDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Listado de Gu\u00edas de Despacho");
+		JTable t = (JTable) campo(w, "tablaGuias");
+		enEDT(() -> { ((javax.swing.JCheckBox) campo(w, "chkDirecciones")).setSelected(true); return null; });
+		for (String formato : new String[] {"rbCorto", "rbLargo"}) {
+			enEDT(() -> { ((javax.swing.JRadioButton) campo(w, formato)).setSelected(true); t.setModel(new javax.swing.table.DefaultTableModel()); return null; });
+			clic(w, "Consultar");
+			int n = "rbCorto".equals(formato) ? 12 : 15;
+			assertNotNull(esperar(() -> t.getColumnCount() == n && t.getRowCount() > 0 ? true : null), formato);
+			assertEquals("Sucursal Cli|Despacho a|Av. Kennedy 9000, Providencia", enEDT(() -> {
+				for (int r = 0; r < t.getRowCount(); r++)
+					if (("" + guia.number).equals("" + t.getValueAt(r, 2)))
+						return t.getColumnName(n - 2) + "|" + t.getColumnName(n - 1) + "|" + t.getValueAt(r, n - 1);
+				return null;
+			}), formato);
+		}
+		enEDT(() -> { w.dispose(); return null; });
+	}
 }
