@@ -1272,6 +1272,7 @@ public class CatalogService_ {
 		e.fullName=e.name;
 		e.rut=""+inf.get(0,3);
 		Seller s=new Seller();
+		s.id=e.id; // el IdVendedor que la guía guarda (DocumentDialog.applyOffice)
 		s.employee=s.person=s.persona=s.party=s.datos=s.user=e;
 		s.name=e.name;
 		s.code=""+inf.get(0,1);

@@ -1,0 +1,47 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Window;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import reutil.SCon;
+
+// El vendedor de una guía y el "Despachamos A" de una nota de venta (issue 67, ítems 6 y 7), contra el servidor prendido aquí.
+class NotaVenta7Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta,
+				"INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Las Condes'), (2, 'Providencia')",
+				"INSERT INTO Cliente(Id, Nombre, Rut, Direccion, IdComuna, LimiteCredito) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8', 'Los Militares 5150', 1, 10000000)",
+				"INSERT INTO SucursalCliente(Id, IdCliente, Nombre, Direccion, IdComuna) VALUES(1, 2, 'Obra Vitacura', 'Av. Kennedy 9000', 2)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)",
+				"INSERT INTO Empleado(Id, Nombre, Rut) VALUES(7, 'Juan Perez Soto', '11.111.111-1')", "INSERT INTO Vendedor(IdEmpleado, Codigo) VALUES(7, 'JP')");
+	}
+
+	// Despacho a Cliente, Más Datos, Vendedor "...": la guía se guarda con Juan Perez (IdVendedor 7), con el que la listan y filtran sus listados
+	// (quedaba 0: applyOffice guarda el id del vendedor, que getVendedor no llenaba).
+	@Test
+	void guiaGuardaElVendedorElegido() throws Exception {
+		Window d = Despachos6Test.masDatos();
+		accion(d, "selectTransport");
+		elegir(dialogo("Seleccione Vendedor"), "Juan Perez Soto");
+		clic(d, "Siguiente >");
+		paso(d, "Guardar");
+		assertNotNull(esperar(() -> (Boolean) campo(d, "confirmed") ? true : null), "la guía guardada");
+		int id = ((facturacion.ent.DispatchGuide) campo(d, "document")).id;
+		assertEquals(7, SCon.getAparte(AppContext.Session, "SELECT IdVendedor FROM Documento WHERE Id=" + id).getInt(0, 0));
+		enEDT(() -> { d.dispose(); return null; });
+	}
+}
