@@ -3300,10 +3300,13 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 */
 	private void shipToActionPerformed(ActionEvent event) {
 		AddressSelectDialog chooser = new AddressSelectDialog(this, true, client.id);
-		facturacion.ent.ShippingAddress address = (facturacion.ent.ShippingAddress) chooser.getSelectedAddress();
+		facturacion.ent.DeliveryPlace place = (facturacion.ent.DeliveryPlace) chooser.getSelectedAddress();
+		facturacion.ent.ShippingAddress address = place == null ? null : new facturacion.ent.ShippingAddress();
 		if (address == null) {
 			return;
 		}
+		address.street = place.address;
+		address.communeId = place.comunaId;
 		reutil.Comuna commune;
 		String region;
 		try {

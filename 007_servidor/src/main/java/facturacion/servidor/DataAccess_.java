@@ -668,7 +668,7 @@ public class DataAccess_ {
 		return q;
 	}
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
-	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return nota(buscar(ID,numero,tipo,0)); }
+	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return despachoNota(ID,nota(buscar(ID,numero,tipo,0))); }
 
 	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException { return guardarDespacho(ID,g); }
 	public void saveCreditNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
@@ -3623,7 +3623,7 @@ public class DataAccess_ {
 	// La nota de venta (u otro pedido) con sus líneas; null si no existe. Tipo 0, una nota de venta: DocumentDialog y GuideDialog2 pasan el type y el
 	// kind de la que eligieron, y SalesNoteSelectDialog da su tipo sólo como documentType.
 	public facturacion.ent.NotaVentaResultado findSaleNote(Usuario ID, long numero, int tipo, int idCliente) throws CException {
-		NotaVenta n=nota(buscar(ID,numero,tipo!=0 ? tipo : DocumentTypes.SALES_NOTE,0));
+		NotaVenta n=despachoNota(ID,nota(buscar(ID,numero,tipo!=0 ? tipo : DocumentTypes.SALES_NOTE,0)));
 		if(n==null) return null;
 		facturacion.ent.NotaVentaResultado r=new facturacion.ent.NotaVentaResultado();
 		r.note=n;
@@ -4033,7 +4033,7 @@ public class DataAccess_ {
 		Invoice inv=buscar(ID,numero,tipo,0);
 		if(inv==null) return null;
 		SaleNoteRecord r=new SaleNoteRecord();
-		r.nota=copiar(inv,new NotaVenta());
+		r.nota=despachoNota(ID,copiar(inv,new NotaVenta()));
 		r.nota.numero=inv.number;
 		r.nota.tipo=inv.documentType; // Consulta de Nota de Venta la anula y la vuelve a leer por número y tipo
 		r.nota.fechaEmision=inv.date;
@@ -7231,7 +7231,21 @@ public class DataAccess_ {
 		return r;
 	}
 
-	public SaveResult saveSalesNote(Usuario ID, NotaVenta nv, boolean b) throws CException { return guardarComo(ID,nv,DocumentTypes.SALES_NOTE); }
+	// Con su "Despachamos A" (shipTo: el texto de la dirección, como la guía guarda la suya), que despachoNota vuelve a leer.
+	public SaveResult saveSalesNote(Usuario ID, NotaVenta nv, boolean b) throws CException {
+		SaveResult r=guardarComo(ID,nv,DocumentTypes.SALES_NOTE);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET DireccionCliente=? WHERE Id=?",nv.shipTo,r.id);
+		return r;
+	}
+
+	// El "Despachamos A" de la nota (DireccionCliente), con los nombres con que lo leen Emisión de Nota de Venta al rehacerla (shipTo, shippingAddress)
+	// y Consulta de Nota de Venta (despacho, direccionDespacho).
+	static NotaVenta despachoNota(Usuario ID, NotaVenta n) throws CException {
+		String d=n==null ? "" : ""+Usuario_.leer(ID,0,"SELECT DireccionCliente FROM Documento WHERE Id=?",n.id).get(0,0);
+		if(d.length()>0) { n.shipTo=n.despacho=d; n.shippingAddress.active=n.direccionDespacho.activa=1; }
+		return n;
+	}
+
 	public Invoice buscarFactura(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 
 	// El documento de ese id, o null; uno de compra con su folio y su proveedor (los muestran el acuse de recibo y el rechazo comercial).

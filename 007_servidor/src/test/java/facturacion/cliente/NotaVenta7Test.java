@@ -4,14 +4,18 @@ import static facturacion.cliente.ProgramaTest.*;
 import static facturacion.cliente.VentasVentanasTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.nio.file.Path;
+
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.AppContext;
+import facturacion.ent.DocumentTypes;
 import reutil.SCon;
 
 // El vendedor de una guía y el "Despachamos A" de una nota de venta (issue 67, ítems 6 y 7), contra el servidor prendido aquí.
@@ -43,5 +47,34 @@ class NotaVenta7Test {
 		int id = ((facturacion.ent.DispatchGuide) campo(d, "document")).id;
 		assertEquals(7, SCon.getAparte(AppContext.Session, "SELECT IdVendedor FROM Documento WHERE Id=" + id).getInt(0, 0));
 		enEDT(() -> { d.dispose(); return null; });
+	}
+
+	// Emisión de Nota de Venta, "Despachamos A" "...": la sucursal elegida queda en el campo con su comuna (fallaba: ClassCastException, el selector da
+	// un DeliveryPlace), y la nota guardada la guarda: Consulta de Nota de Venta la lee de vuelta.
+	@Test
+	void notaDeVentaDespachadaALaSucursal() throws Exception {
+		EventQueue.invokeLater(() -> new SalesNoteDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Emisión de Nota de Venta");
+		cliente(w, "BUSCAR");
+		esperar(() -> campo(w, "globalPriceList"));
+		clic(w, "Siguiente >");
+		Despachos6Test.aLaVista(w, "Producto");
+		accion(w, "addProductActionPerformed");
+		cantidad("2");
+		elegir(dialogo("Seleccione Producto"), "P1");
+		clic(dialogo("Detalle del Producto en el Documento"), "Aceptar");
+		clic(w, "Siguiente >");
+		JTextField despacho = (JTextField) campo(w, "shipToField");
+		assertNotNull(esperar(() -> despacho.isShowing() ? true : null), "Más Datos");
+		accion(w, "shipToActionPerformed");
+		elegir(dialogo("Seleccione Direcci\u00f3n"), "Av. Kennedy 9000");
+		assertEquals("Av. Kennedy 9000, Providencia", esperar(() -> despacho.getText().startsWith("Av.") ? despacho.getText() : null));
+		clic(w, "Siguiente >");
+		Despachos6Test.aLaVista(w, "Guardar");
+		clic(w, "Guardar");
+		assertNotNull(esperar(() -> (Boolean) campo(w, "saved") ? true : null), "la nota guardada");
+		long numero = ((facturacion.ent.NotaVenta) campo(w, "salesNote")).number;
+		assertEquals("Av. Kennedy 9000, Providencia", AppContext.DataAccess.findSaleNote(AppContext.Session, numero, DocumentTypes.SALES_NOTE).nota.despacho);
+		enEDT(() -> { w.dispose(); return null; });
 	}
 }
