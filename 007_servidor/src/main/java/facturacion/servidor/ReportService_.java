@@ -2009,8 +2009,13 @@ public class ReportService_ {
 	public Informe listQuotations(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int idTipoCliente, int dias, boolean vencidas,
 			int iEstado, int estado, boolean conOficina) throws CException {
 		// QuotationListDialog: el número (Integer) en la columna 2, con que abre y cambia de estado la cotización.
+		// iEstado: su estado comercial (Quote.statusIds; -1 todos); dias: las que vencen dentro de ellos (-1 sin este filtro), y con vencidas también las ya
+		// vencidas (sólo ellas, sin dias).
+		int hoy=new Fecha().toInt();
 		Informe inf=documentos(ID,"Listado de Cotizaciones",false,"Fecha,Vence,nVale,Cliente,RUT,Neto,IVA,Total,Vendedor",tipo(1002).id("d.IdVendedor",idVendedor)
-			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("e.IdTipoCliente",idTipoCliente).si(!conOficina,"d.IdVendedor>0"),orden(orden,ORDEN_DOC));
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("e.IdTipoCliente",idTipoCliente).si(!conOficina,"d.IdVendedor>0").si(iEstado>=0,"d.EstadoComercial=?",iEstado)
+			.si(dias>=0,"d.FechaVencimiento<=?",UtilFechas.sumarDias(new Fecha(),dias).toInt()).si(dias>=0 && !vencidas,"d.FechaVencimiento>=?",hoy)
+			.si(dias<0 && vencidas,"d.FechaVencimiento<?",hoy),orden(orden,ORDEN_DOC));
 		inf.setTituloCol("nVale","Número");
 		return inf;
 	}

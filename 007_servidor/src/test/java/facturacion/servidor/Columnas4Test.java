@@ -97,7 +97,7 @@ class Columnas4Test {
 		assertEquals(9, datos.getCreditNote(admin, (Integer) nc.get(0, 2), (Integer) nc.getExtra(0, "Tipo"), (Integer) nc.getExtra(0, "IdProveedor")).id);
 		Informe dp = informes.listPurchaseDocuments(admin, 0, 1, null, null, null, true, false, false, false, false);
 		assertEquals(5, datos.getInvoice(admin, dp.getExtraLong(0, "numero"), (Integer) dp.getExtra(0, "Tipo"), (Integer) dp.getExtra(0, "idProveedor")).id);
-		Informe q = informes.listQuotations(admin, 0, -1, -1, null, -1, 0, false, 0, 0, true);
+		Informe q = informes.listQuotations(admin, 0, -1, -1, null, -1, -1, false, -1, -1, true);
 		assertEquals(10, datos.getDocument(admin, (long) (Integer) q.get(0, 2), 1002).id);
 		Informe fc = informes.listFactoredInvoices(admin, 0, -1, 0, null, null, null, false, false);
 		assertEquals(8, fc.getModeloTabla().getColumnCount());

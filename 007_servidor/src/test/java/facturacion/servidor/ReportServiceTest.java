@@ -82,8 +82,8 @@ class ReportServiceTest {
 		assertEquals(3, informes.listInvoices(admin, 0, -1, null, -1, -1).size());
 
 		sql("INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Neto, IVA, Total) VALUES(8, 1002, 1, 20260320, 2, 100, 19, 119)");
-		assertEquals(1, informes.listQuotations(admin, 0, -1, -1, new reutil.Periodo(3, 2026), -1, 0, false, 0, 0, true).size());
-		assertEquals(0, informes.listQuotations(admin, 0, -1, 1, null, -1, 0, false, 0, 0, true).size()); // Ana no tiene cotizaciones
+		assertEquals(1, informes.listQuotations(admin, 0, -1, -1, new reutil.Periodo(3, 2026), -1, -1, false, -1, -1, true).size());
+		assertEquals(0, informes.listQuotations(admin, 0, -1, 1, null, -1, -1, false, -1, -1, true).size()); // Ana no tiene cotizaciones
 
 		Informe guias = informes.listDispatchGuides(admin, 0, -1, null, -1, true, false, false, false, -1L, -1, -1, -1, false, true, false, false);
 		assertEquals("101", guias.get(0, guias.getNCol("Facturas"))); // la guía 40 va en la factura 101
