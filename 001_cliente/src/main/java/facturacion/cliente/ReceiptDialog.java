@@ -2500,6 +2500,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                         priceListCode = client2.id;
                     // caja must be set before step 1. priceListCode stays -1 when client2 is null.
                     AppContext.DataAccess.checkCashRegister(AppContext.Session, caja.id);
+                    for (Object o : lins2) ((DetalleSolicitud) o).pxc = applyTaxBox.isSelected(); // the check weighs the price by quantity only with PsC, as the lines are priced
                     cobranza = AppContext.DataAccess.checkPrices(AppContext.Session, document.documentType, document.branchId, lins2, document.clientId, 0, null);
                 } catch (Exception exception) {
                     UtilI.showError(this, exception);

@@ -323,8 +323,8 @@ public class Quote implements Serializable {
 		totals.subtotal = net.add(exempt);
 		BigDecimal[] s = DocumentLine.withAdjustments(getAdjustments(), net, exempt, false);
 		totals.setAdjustments(s[2], s[3]); // Dcto and Rcgo global: QuoteDialog reads globalSurcharge, Consulta de Cotización globalCharge
-		// with "Precios c/IVA" (pricesWithIva 1, QuoteDialog) the taxed amount holds its VAT
-		totals.compute(s[0], s[1], pricesWithIva);
+		// with "Precios c/IVA" (pricesWithIva 1, QuoteDialog) the taxed amount holds its VAT; rounded to the decimals of its currency
+		totals.compute(s[0], s[1], pricesWithIva, currency);
 		// the additional taxes of the lines, on their net, go to the total (as the server saves it); the windows show them as otherTaxes
 		totals.additionalTaxes = totals.otherTaxes = TaxLine2.total(currency, getLines(), 0, totals.taxRate);
 		totals.total = totals.total.add(totals.additionalTaxes);

@@ -123,14 +123,19 @@ public class Totals implements Serializable {
 	 * whole pesos, and the total is net plus exempt plus VAT.
 	 */
 	void compute(BigDecimal netAmount, BigDecimal exemptAmount) {
-		net = netAmount;
-		exempt = exemptAmount;
-		vat = netAmount.multiply(taxRate).divide(new BigDecimal(100), 0, RoundingMode.HALF_UP);
-		total = net.add(exempt).add(vat);
+		compute(netAmount, exemptAmount, 0);
 	}
 
 	/** As compute, with the taxed amount given with its VAT when withVat is 1 (prices with VAT): its net is it over 1 plus the rate. */
 	void compute(BigDecimal amount, BigDecimal exemptAmount, int withVat) {
-		compute(withVat == 1 ? amount.multiply(new BigDecimal(100)).divide(new BigDecimal(100).add(taxRate), 0, RoundingMode.HALF_UP) : amount, exemptAmount);
+		compute(amount, exemptAmount, withVat, reutil.Util.MONEDA_PESOS);
+	}
+
+	/** As compute, in that currency: the net (with prices with VAT) and the VAT rounded to its decimals (Util.convert: whole pesos, cents of dollars and euros). */
+	void compute(BigDecimal amount, BigDecimal exemptAmount, int withVat, int currency) {
+		net = withVat == 1 ? reutil.Util.convert(amount.multiply(new BigDecimal(100)).divide(new BigDecimal(100).add(taxRate), 10, RoundingMode.HALF_UP), currency) : amount;
+		exempt = exemptAmount;
+		vat = reutil.Util.convert(net.multiply(taxRate).divide(new BigDecimal(100)), currency);
+		total = net.add(exempt).add(vat);
 	}
 }

@@ -7934,14 +7934,14 @@ public class DataAccess_ {
 	// ---- revisiones antes de grabar un documento (Cobranza: en details una fila por producto sin stock o línea bajo su precio permitido,
 	// con el producto en la columna extra idProducto; el cliente pone el código en la columna 2)
 
-	// Producto, cantidad y total (con su descuento) de una línea revisada.
+	// Producto, cantidad y total (con su descuento) de una línea revisada, y si su precio se pondera por cantidad (PxC; sí, salvo que la línea diga que no).
 	private static Object[] lineaRevisada(Object o) {
 		if(o instanceof facturacion.ent.PriceCheckLine) {
 			facturacion.ent.PriceCheckLine l=(facturacion.ent.PriceCheckLine)o;
-			return new Object[]{l.productId,l.quantity,l.total};
+			return new Object[]{l.productId,l.quantity,l.total,true};
 		}
 		facturacion.ent.DetalleSolicitud l=(facturacion.ent.DetalleSolicitud)o;
-		return new Object[]{l.productId,l.quantity,l.total};
+		return new Object[]{l.productId,l.quantity,l.total,l.pxc};
 	}
 
 	private static facturacion.ent.Cobranza cobranza(String... titulos) {
@@ -7975,7 +7975,7 @@ public class DataAccess_ {
 		return c;
 	}
 
-	// Las líneas cuyo total queda bajo el de la lista del cliente (su precio especial o su lista; la primera activa si no tiene; ponderado según la cantidad, como lo da PxC) menos el
+	// Las líneas cuyo total queda bajo el de la lista del cliente (su precio especial o su lista; la primera activa si no tiene; ponderado según la cantidad si la línea va con PxC) menos el
 	// descuento máximo permitido (en %; ninguno si es null); los totales normal y mínimo del documento, y el aviso si su total queda bajo el mínimo.
 	public facturacion.ent.Cobranza checkPrices(Usuario ID, int tipo, int idSucursal, Vector lineas, int idCliente, int preciosConIva, BigDecimal iva, BigDecimal descuentoMax) throws CException {
 		int idLista=listaCliente(ID,idCliente);
@@ -7988,7 +7988,7 @@ public class DataAccess_ {
 			BigDecimal q=(BigDecimal)l[1], t=(BigDecimal)l[2];
 			total=total.add(t);
 			if(idProducto<=0 || q.signum()<=0) continue;
-			BigDecimal precio=getPrice(ID,0,idCliente,idProducto,idLista,0,preciosConIva,q,true).unitPrice;
+			BigDecimal precio=getPrice(ID,0,idCliente,idProducto,idLista,0,preciosConIva,q,(Boolean)l[3]).unitPrice;
 			BigDecimal normal=precio.multiply(q).setScale(0,RoundingMode.HALF_UP), minimo=normal.multiply(factorMin).setScale(0,RoundingMode.HALF_UP);
 			c.normalTotal=c.normalTotal.add(normal);
 			c.minimumTotal=c.minimumTotal.add(minimo);
