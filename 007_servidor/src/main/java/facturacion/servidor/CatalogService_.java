@@ -2588,13 +2588,15 @@ public class CatalogService_ {
 	}
 
 	// Las deudas con el proveedor, las más antiguas primero: sus documentos de compra con saldo (normales; no sus notas de crédito, que se aplican
-	// como DESCUENTO/NC) y/o sus órdenes de compra con saldo; la clave de cada una es el id de su documento (el que lee savePayment).
+	// como DESCUENTO/NC, ni sus guías, que se deben en la factura que las factura, como en getDebts) y/o sus órdenes de compra con saldo; la clave de
+	// cada una es el id de su documento (el que lee savePayment).
 	public Vector getSupplierDebts(Usuario ID, int idProveedor, boolean normales, boolean ordenes) throws CException {
 		if(!normales && !ordenes) normales=ordenes=true; // "todo"
 		Vector<facturacion.ent.DebtItem> v=DataAccess_.fichas(ID,facturacion.ent.DebtItem.class,"id/docId/documentId/debtId, docType/documentType, number/docNumber, "+
 				"issueDate/date, dueDate, total/amount, paid","SELECT Id, Tipo, Numero, Fecha, NULLIF(FechaVencimiento, 0), Total, Total-Saldo FROM Documento WHERE IdProveedor=? "+
-				"AND Nula=0 AND Saldo>0 AND Tipo NOT IN (?, ?, ?, ?) AND (Tipo=? AND ? OR Tipo<>? AND ?) ORDER BY Fecha, Id",idProveedor,A_FAVOR[0],A_FAVOR[1],
-				DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,DocumentTypes.PURCHASE_ORDER,ordenes,DocumentTypes.PURCHASE_ORDER,normales);
+				"AND Nula=0 AND Saldo>0 AND Tipo NOT IN (?, ?, ?, ?, ?, ?) AND (Tipo=? AND ? OR Tipo<>? AND ?) ORDER BY Fecha, Id",idProveedor,A_FAVOR[0],A_FAVOR[1],
+				DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE,
+				DocumentTypes.PURCHASE_ORDER,ordenes,DocumentTypes.PURCHASE_ORDER,normales);
 		for(facturacion.ent.DebtItem d: v) d.key=d.id;
 		return v;
 	}
