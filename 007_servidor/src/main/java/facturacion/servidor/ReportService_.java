@@ -85,6 +85,7 @@ public class ReportService_ {
 	static final String[][] COLS_DOC={{"IdTipo","d.Tipo"},{"idDoc","d.Id"},{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Vence","d.FechaVencimiento"},
 		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"RUT","e.Rut"},{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},
 		{"idProveedor","d.IdProveedor"},{"idCliente","d.IdCliente"},
+		{"Pagos","CASE WHEN EXISTS(SELECT 1 FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago WHERE x.IdDocumento=d.Id AND p.Nulo=0) OR EXISTS(SELECT 1 FROM Pago p WHERE p.IdNotaCredito=d.Id AND p.Nulo=0) THEN 's' ELSE '' END"},
 		{"IVA(CD)","d.IVA-d.IVANoRecuperable"},{"IVA(SD)","d.IVANoRecuperable"},{"+ Imp","d.OtrosImp"},{"Total","d.Total"},
 		{"N°","CAST(d.Numero AS INT)"},{"Rut",RUT_NUM},{"IdProveedor","d.IdProveedor"},{"IdCliente","d.IdCliente"},
 		{"IVA rec","d.IVA-d.IVANoRecuperable"},{"IVA no rec","d.IVANoRecuperable"},{"+Imp(sc)",IMP_DOC+"0)"},{"+Imp(cc)",IMP_DOC+"1)"},
@@ -287,10 +288,10 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Sin aplicar: con saldo por imputar. CreditNotePurchaseListDialog: el número en la columna 2 y los extras tipo, idProveedor e idDoc (sus pagos), como
-	// el de ventas (buildCreditNoteReport).
+	// Sin aplicar: con saldo por imputar. CreditNotePurchaseListDialog: el número en la columna 2, si tiene pagos (los de getPaymentIds) en la 6 y los
+	// extras tipo, idProveedor e idDoc (sus pagos), como el de ventas (buildCreditNoteReport).
 	public Informe listCreditNotes(Usuario ID, int orden, int idProveedor, Periodo emision, boolean sinAplicar) throws CException {
-		return extras(documentos(ID,"Listado de Notas de Crédito de Proveedores",true,"Tipo,Fecha,Número,Proveedor,RUT,Neto,IVA,Total,Saldo,IdTipo,IdProveedor,idDoc",tipos(NOTAS_CREDITO)
+		return extras(documentos(ID,"Listado de Notas de Crédito de Proveedores",true,"Tipo,Fecha,Número,Proveedor,RUT,Neto,Pagos,Total,Saldo,IdTipo,IdProveedor,idDoc",tipos(NOTAS_CREDITO)
 			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).si(sinAplicar,"d.Saldo>0"),orden(orden,ORDEN_DOC)),"tipo","idProveedor","idDoc");
 	}
 
@@ -806,7 +807,7 @@ public class ReportService_ {
 	}
 
 	public Informe buildCreditNoteReport(Usuario ID, int orden, int idCliente, int idVendedor, Periodo periodo, boolean sinAplicar) throws CException {
-		Informe inf=documentos(ID,"Listado de Notas de Crédito",false,"Tipo,Fecha,Número,Cliente,RUT,Neto,IVA,Total,Saldo,IdTipo,idDoc",tipos(NOTAS_CREDITO).id("d.IdCliente",idCliente)
+		Informe inf=documentos(ID,"Listado de Notas de Crédito",false,"Tipo,Fecha,Número,Cliente,RUT,Neto,Pagos,Total,Saldo,IdTipo,idDoc",tipos(NOTAS_CREDITO).id("d.IdCliente",idCliente)
 			.id("d.IdVendedor",idVendedor).periodo("d.Fecha",periodo).si(sinAplicar,"d.Saldo>0"),orden(orden,ORDEN_DOC));
 		return extras(inf,"tipo","idDoc");
 	}
@@ -958,6 +959,7 @@ public class ReportService_ {
 	public Informe getUnappliedCreditNotes(Usuario ID, int orden, int idCliente, int idVendedor, Object periodo, boolean sinAplicar) throws CException {
 		Informe inf=buildCreditNoteReport(ID,orden,idCliente,idVendedor,(Periodo)periodo,sinAplicar);
 		inf.copiarAExtra(inf.getNCol("Saldo"),"saldo");
+		inf.formatearCifras(inf.getNCol("Pagos")); // la columna donde la ventana lo pone
 		return inf;
 	}
 
@@ -975,6 +977,7 @@ public class ReportService_ {
 	public Informe getCreditNotes(Usuario ID, int orden, int idProveedor, Object periodo, boolean sinAplicar) throws CException {
 		Informe inf=listCreditNotes(ID,orden,idProveedor,(Periodo)periodo,sinAplicar);
 		inf.copiarAExtra(inf.getNCol("Saldo"),"saldo");
+		inf.formatearCifras(inf.getNCol("Pagos")); // la columna donde la ventana lo pone
 		return inf;
 	}
 
