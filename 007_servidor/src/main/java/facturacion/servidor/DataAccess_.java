@@ -3685,6 +3685,7 @@ public class DataAccess_ {
 
 	// Los clientes de una planilla (ClientImportDialog; Proveedor con los textos de sus columnas): uno nuevo con todos sus datos; uno cuyo RUT ya
 	// existe es error (errorRepetido, antes de grabar ninguno) o cambia su condición de pago, crédito y bloqueo (pago) y sus demás datos (resto).
+	// Sin crédito en la planilla queda el que tiene (uno nuevo, el por defecto de grabarCliente).
 	public void importClients(Usuario ID, Vector filas, boolean pago, boolean resto, boolean errorRepetido) throws CException {
 		Vector<Integer> ids=new Vector<Integer>();
 		for(Object o: filas) {
@@ -3705,7 +3706,7 @@ public class DataAccess_ {
 				c.id=grabarCliente(ID,c);
 			}
 			if(ids.get(i)==0 || pago) Usuario_.escribir(ID,0,"UPDATE Cliente SET IdCondicionPago=COALESCE((SELECT MIN(Id) FROM CondicionPago WHERE UPPER(Descripcion)=UPPER(?)), "+
-					"IdCondicionPago), LimiteCredito=?, Bloqueado=? WHERE Id=?",p.paymentTerms.trim(),p.credit.length()==0 ? 0 : Long.parseLong(p.credit),
+					"IdCondicionPago), LimiteCredito=COALESCE(?, LimiteCredito), Bloqueado=? WHERE Id=?",p.paymentTerms.trim(),p.credit.length()==0 ? null : Long.valueOf(p.credit),
 					p.blocked.startsWith("s") || p.blocked.equals("1") || p.blocked.equals("x") ? 1 : 0,c.id);
 		}
 	}

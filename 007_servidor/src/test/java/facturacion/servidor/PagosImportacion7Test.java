@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
 import java.nio.file.Path;
+import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -14,6 +15,7 @@ import facturacion.app.DataAccessI;
 import facturacion.app.ReportServiceI;
 import facturacion.ent.Payment;
 import facturacion.ent.PaymentAllocation;
+import facturacion.ent.Proveedor;
 import reutil.Fecha;
 import reutil.Informe;
 import reutil.SCon;
@@ -59,5 +61,25 @@ class PagosImportacion7Test {
 		Informe s = rs.listPayments(admin, 0, 68, 68, null, -1, -1, -1, -1, null, 0, false, false, false, false, true, null, null, null, null);
 		assertEquals(1, s.size());
 		assertEquals("30000 Carla Diaz Sucursal Rancagua", s.getLong(0, s.getNCol("Monto")) + " " + s.get(0, s.getNCol("Vendedor")) + " " + s.get(0, s.getNCol("Sucursal")));
+	}
+
+	// Con crédito por defecto 300.000, el cliente importado con la celda de crédito vacía lo tiene (quedaba en 0); "0" y "250000" quedan como vienen.
+	@Test
+	void importadoSinCreditoTomaElPorDefecto() throws Exception {
+		reutil.Valores v = cs.getCreditOptions(admin);
+		v.set("creditoPD", Long.valueOf(300000));
+		cs.saveCreditOptions(admin, v);
+		Vector<Proveedor> filas = new Vector<Proveedor>();
+		String[][] datos = {{"76.111.222-8", "Constructora Norte SpA", ""}, {"76.333.444-3", "Maestranza Sur Ltda", "0"}, {"76.555.666-1", "Distribuidora Centro SA", "250000"}};
+		for (String[] d : datos) {
+			Proveedor p = new Proveedor();
+			p.rut = d[0];
+			p.name = d[1];
+			p.credit = d[2];
+			filas.add(p);
+		}
+		da.importClients(admin, filas, false, false, false);
+		Informe c = SCon.getAparte(admin, "SELECT LimiteCredito FROM Cliente WHERE Rut IN ('76.111.222-8', '76.333.444-3', '76.555.666-1') ORDER BY Rut");
+		assertEquals("300000 0 250000", c.getLong(0, 0) + " " + c.getLong(1, 0) + " " + c.getLong(2, 0));
 	}
 }
