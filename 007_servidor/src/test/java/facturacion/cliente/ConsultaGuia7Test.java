@@ -51,7 +51,7 @@ class ConsultaGuia7Test {
 	static Window consulta(DispatchGuide g) throws Exception {
 		EventQueue.invokeLater(() -> new DetailSelectionPanel((javax.swing.JDialog) null, false, g.number, g.documentType));
 		Window c = dialogo("Consulta de Gu\u00eda de Despacho");
-		esperar(() -> ((JTextField) campo(c, "orderNumberField")).isShowing());
+		esperar(() -> ("" + g.number).equals(((JTextField) campo(c, "numberField")).getText()));
 		return c;
 	}
 
