@@ -337,7 +337,7 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Con documento: imputado a ese número; canales: directo (sin factorizar), factoring, con anticipo o con sobrante por imputar.
+	// Con documento: imputado a ese número; canales: directo (sin factorizar), factoring, con anticipo o con sobrante (imputados a su documento A_FAVOR).
 	public Informe listPayments(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int tipo, int idCuenta, int idVendedor, int idProducto,
 			String usuario, int numeroDoc, boolean directo, boolean factoring, boolean anticipo, boolean sobrante, boolean formatoCorto, Periodo registro,
 			Periodo ventaDoc, Periodo fechaCheque, Periodo destino) throws CException {
@@ -347,8 +347,7 @@ public class ReportService_ {
 			.si(numeroDoc>0,doc+"dd.Numero=?)",numeroDoc).periodo("p.FechaCheque",fechaCheque)
 			.si(idProducto>0,doc+"EXISTS(SELECT 1 FROM DetalleDocumento dt WHERE dt.IdDocumento=dd.Id AND dt.IdProducto=?))",idProducto)
 			.si(factoring,doc+"dd.Factorizada=1)").si(directo,"NOT "+doc+"dd.Factorizada=1)")
-			.si(anticipo,"NOT EXISTS(SELECT 1 FROM PagoDocumento pd WHERE pd.IdPago=p.Id)")
-			.si(sobrante,"p.Monto>(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)");
+			.si(anticipo,doc+"dd.Tipo=?)",CatalogService_.A_FAVOR[0]).si(sobrante,doc+"dd.Tipo=?)",CatalogService_.A_FAVOR[1]);
 		if(ventaDoc!=null) f.y(doc+"dd.Fecha BETWEEN ? AND ?)",ventaDoc.fechaIni.toInt(),ventaDoc.fechaFin.toInt());
 		// ListadoPagos abre el cobro del id (Integer) de la columna 0.
 		return pagos(ID,"Listado de Cobros",false,"N°,Fecha,Sucursal,T,Cliente,Medio,Monto,Documentos,Vendedor,Usuario"
