@@ -2011,6 +2011,9 @@ public class ReportService_ {
 		return new Filtro().y("d.Nula=0").en("d.Tipo",lista(tipos));
 	}
 
+	// Los órdenes del combo de QuotationListDialog: número, vendedor y cliente, éstos luego por número.
+	static final String[] ORDEN_COT={"d.Numero","v.Nombre, d.Numero","e.Nombre, d.Numero"};
+
 	public Informe listQuotations(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int idTipoCliente, int dias, boolean vencidas,
 			int iEstado, int estado, boolean conOficina) throws CException {
 		// QuotationListDialog: el número (Integer) en la columna 2, con que abre y cambia de estado la cotización.
@@ -2020,7 +2023,7 @@ public class ReportService_ {
 		Informe inf=documentos(ID,"Listado de Cotizaciones",false,"Fecha,Vence,nVale,Cliente,RUT,Neto,IVA,Total,Vendedor",tipo(1002).id("d.IdVendedor",idVendedor)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("e.IdTipoCliente",idTipoCliente).si(!conOficina,"d.IdVendedor>0").si(iEstado>=0,"d.EstadoComercial=?",iEstado)
 			.si(dias>=0,"d.FechaVencimiento<=?",UtilFechas.sumarDias(new Fecha(),dias).toInt()).si(dias>=0 && !vencidas,"d.FechaVencimiento>=?",hoy)
-			.si(dias<0 && vencidas,"d.FechaVencimiento<?",hoy),orden(orden,ORDEN_DOC));
+			.si(dias<0 && vencidas,"d.FechaVencimiento<?",hoy),orden(orden,ORDEN_COT));
 		inf.setTituloCol("nVale","Número");
 		return inf;
 	}
