@@ -2,8 +2,8 @@ package facturacion.ent;
 
 import java.io.Serializable;
 
-public class DeliveryPlaceType implements Serializable {
-	public int id;
-	public String name = "";
+// A delivery place type (TipoLugarEntregaCliente) is the DeliveryPlace2 that DeliveryPlaceDialog reads from its list (its id) and the
+// PlaceType that ClientPlaceDialog takes from it (its id and name).
+public class DeliveryPlaceType extends PlaceType implements Serializable {
 	public int status;
 }

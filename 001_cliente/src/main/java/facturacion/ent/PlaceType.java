@@ -2,7 +2,11 @@ package facturacion.ent;
 
 import java.io.Serializable;
 
-public class PlaceType implements Serializable {
-	public int id;
+public class PlaceType extends DeliveryPlace2 implements Serializable {
 	public String name = "";
+
+	/** The type picker (DeliveryPlaceDialog) lists them by name. */
+	public String toString() {
+		return name;
+	}
 }

@@ -7781,7 +7781,7 @@ public class DataAccess_ {
 	// ---- lugares de entrega de clientes (LugarEntregaCliente)
 
 	static final String C_LUGAR="Nombre, IdCliente, Direccion, IdComuna, Tipo, Comentario, PorDefectoDespacho, PorDefectoFacturacion";
-	static final String F_LUGAR="name, clientId, address, comunaId/locationId, kind, comment, defaultDispatch, defaultBilling";
+	static final String F_LUGAR="name, clientId, address, comunaId/locationId, typeId, comment, defaultDispatch, defaultBilling";
 
 	public facturacion.ent.DeliveryPlace findDeliveryPlace(Usuario ID, int id) throws CException {
 		return ficha(ID,new facturacion.ent.DeliveryPlace(),"SELECT Id, "+C_LUGAR+" FROM LugarEntregaCliente WHERE Id=?",id,"id, "+F_LUGAR);
