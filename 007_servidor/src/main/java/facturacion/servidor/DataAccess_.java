@@ -1250,7 +1250,7 @@ public class DataAccess_ {
 		return n;
 	}
 
-	// Guarda la nota (número 0: el siguiente de su tipo) con su fecha de emisión y su glosa.
+	// Guarda la nota (número 0: el siguiente de su tipo) con su fecha de emisión, su glosa y su "Despachamos A".
 	public void saveNote(Usuario ID, NotaVenta n) throws CException {
 		Invoice inv=copiar(n,new Invoice());
 		inv.number=(int)n.numero;
@@ -1258,7 +1258,7 @@ public class DataAccess_ {
 		inv.date=n.fechaEmision;
 		inv.comments=n.observaciones;
 		if(inv.claimNumber.length()==0) inv.claimNumber=n.siniestro;
-		guardar(ID,inv);
+		guardarDespachoNota(ID,guardar(ID,inv).id,n.despacho);
 	}
 
 	public void deleteNote(Usuario ID, long numero, int tipo) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
@@ -4045,6 +4045,7 @@ public class DataAccess_ {
 		r.nota.fechaEmision=inv.date;
 		r.nota.anulada=inv.status;
 		r.nota.referenciaId=Usuario_.leer(ID,0,"SELECT IdEstadoCotizacion FROM Documento WHERE Id=?",inv.id).getInt(0,0); // assignReference
+		r.nota.cliente=ficha(ID,new facturacion.ent.Cliente(),"SELECT Id, Nombre, Email FROM Cliente WHERE Id=?",inv.clientId,"id, nombre, email"); // su "Despachamos A" y "=" leen la dirección del cliente por él
 		r.documentos=findRelatedDocuments(ID,inv.id);
 		return r;
 	}
@@ -7237,17 +7238,23 @@ public class DataAccess_ {
 		return r;
 	}
 
-	// Con su "Despachamos A" (shipTo: el texto de la dirección, como la guía guarda la suya), que despachoNota vuelve a leer.
+	// Con su "Despachamos A" (shipTo), que despachoNota vuelve a leer.
 	public SaveResult saveSalesNote(Usuario ID, NotaVenta nv, boolean b) throws CException {
 		SaveResult r=guardarComo(ID,nv,DocumentTypes.SALES_NOTE);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET DireccionCliente=? WHERE Id=?",nv.shipTo,r.id);
+		guardarDespachoNota(ID,r.id,nv.shipTo);
 		return r;
 	}
 
-	// El "Despachamos A" de la nota (DireccionCliente), con los nombres con que lo leen Emisión de Nota de Venta al rehacerla (shipTo, shippingAddress)
-	// y Consulta de Nota de Venta (despacho, direccionDespacho).
+	// El "Despachamos A" de una nota de venta (el texto de la dirección, como la guía guarda la suya): el de Emisión de Nota de Venta (shipTo) y el de
+	// Consulta de Nota de Venta (despacho). En otro documento DireccionCliente es otra cosa (la dirección que imprime una O.T.): no se toca.
+	static void guardarDespachoNota(Usuario ID, int id, String despacho) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET DireccionCliente=? WHERE Id=? AND Tipo=?",despacho,id,DocumentTypes.SALES_NOTE);
+	}
+
+	// El "Despachamos A" de la nota de venta (DireccionCliente; el de otro documento no lo es), con los nombres con que lo leen Emisión de Nota de Venta
+	// al rehacerla (shipTo, shippingAddress) y Consulta de Nota de Venta (despacho, direccionDespacho).
 	static NotaVenta despachoNota(Usuario ID, NotaVenta n) throws CException {
-		String d=n==null ? "" : ""+Usuario_.leer(ID,0,"SELECT DireccionCliente FROM Documento WHERE Id=?",n.id).get(0,0);
+		String d=n==null || n.documentType!=DocumentTypes.SALES_NOTE ? "" : ""+Usuario_.leer(ID,0,"SELECT DireccionCliente FROM Documento WHERE Id=?",n.id).get(0,0);
 		if(d.length()>0) { n.shipTo=n.despacho=d; n.shippingAddress.active=n.direccionDespacho.activa=1; }
 		return n;
 	}
