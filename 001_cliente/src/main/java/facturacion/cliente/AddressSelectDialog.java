@@ -490,7 +490,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
     }
 
     public Object getSelectedAddress() {
-        // communeCode, which DetailSelectionPanel looks up, follows comunaId (the client's own address has only the commune's name).
+        // communeCode, which DetailSelectionPanel looks up, follows comunaId (or the commune's name when there is no id).
         if (selectedAddress != null) selectedAddress.communeCode = selectedAddress.comunaId != 0 ? "" + selectedAddress.comunaId : selectedAddress.commune;
         return selectedAddress;
     }
@@ -589,6 +589,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
             final DeliveryPlace puntoDespacho = new DeliveryPlace();
             puntoDespacho.address = customer.address;
             puntoDespacho.commune = customer.commune;
+            puntoDespacho.comunaId = customer.communeId;
             selectedAddress = puntoDespacho;
             isNewAddress = true;
         } else {

@@ -2882,12 +2882,13 @@ public class DataAccess_ {
 		return inf;
 	}
 
-	// Seleccione Dirección (AddressSelectDialog): tipo, dirección, comuna, comentario y nombre (id como extra) de las sucursales del cliente ("Sucursal") y de sus
-	// lugares de entrega ("Otro": la ventana toma su lugar por el id), según su estado.
+	// Seleccione Dirección (AddressSelectDialog): tipo, dirección, comuna, comentario y nombre (id como extra) de las sucursales del cliente ("Sucursal"), de sus
+	// lugares de entrega ("Otro": la ventana toma su lugar por el id), según su estado, y la dirección propia del cliente (id 0, vigente: no entre las inactivas).
 	public Informe getDispatchPlaces(Usuario ID, int idCliente, int filtro) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT 'Sucursal', s.Direccion, COALESCE(c.Nombre, ''), s.Comentario, s.Nombre, s.Id FROM SucursalCliente s LEFT JOIN Comuna c ON c.Id=s.IdComuna"
 				+" WHERE s.IdCliente=? AND (?=2 OR s.Inactiva=1-?) UNION ALL SELECT 'Otro', l.Direccion, COALESCE(c.Nombre, ''), l.Comentario, l.Nombre, l.Id FROM LugarEntregaCliente l"
-				+" LEFT JOIN Comuna c ON c.Id=l.IdComuna WHERE l.IdCliente=? AND (?=2 OR l.Inactivo=1-?) ORDER BY 1 DESC, 2",idCliente,filtro,filtro,idCliente,filtro,filtro);
+				+" LEFT JOIN Comuna c ON c.Id=l.IdComuna WHERE l.IdCliente=? AND (?=2 OR l.Inactivo=1-?) UNION ALL SELECT 'Propia', e.Direccion, COALESCE(c.Nombre, ''), '', e.Nombre, 0"
+				+" FROM Cliente e LEFT JOIN Comuna c ON c.Id=e.IdComuna WHERE e.Id=? AND ?<>0 ORDER BY 1 DESC, 2",idCliente,filtro,filtro,idCliente,filtro,filtro,idCliente,filtro);
 		inf.pasarAExtra(5,"id");
 		return inf;
 	}

@@ -51,6 +51,14 @@ class NotaVentaDespacho7Test {
 		return AppContext.DataAccess.saveSalesNote(AppContext.Session, n, false).number;
 	}
 
+	// La dirección propia del cliente está en la lista (no estaba) y da su calle y su comuna (daba "Los Militares 5150, ": su fila no llevaba el id de la comuna).
+	@Test
+	void direccionPropiaConSuComuna() throws Exception {
+		Window c = consulta(nota());
+		assertEquals("Los Militares 5150, Las Condes", despachoElegido(c, "Los Militares 5150"));
+		enEDT(() -> { c.dispose(); return null; });
+	}
+
 	// Modificar, la sucursal del cliente y Guardar: la nota se abre despachada allí (saveNote no guardaba el "Despachamos A").
 	@Test
 	void consultaGuardaElDespacho() throws Exception {
