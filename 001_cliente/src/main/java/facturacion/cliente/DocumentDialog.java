@@ -6148,6 +6148,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        // armarObservaciones, loading stops and the form stays reset.
        resetInvoice();
        document.observations = guiaImpresa.observations;
+       loadClient(guiaImpresa.clientId); // the guide's client, as choosing it does (its name fills communeField)
        if(communeField.getText().length() == 0)
            return;
 
@@ -6174,7 +6175,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
        campoBusqueda.setText(guiaImpresa.searchText);
        referenceField.setText(guiaImpresa.referenceText);
-       campoDireccion.setText(guiaImpresa.deliveryAddress);
+       campoDireccion.setText(guiaImpresa.shipToText);
 
        document.officeId = guiaImpresa.officeId;
        String oficinaNombre;
@@ -6266,6 +6267,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
        resetInvoice();
        document.observations = guiaImpresa.observations;
+       loadClient(guiaImpresa.clientId); // the guide's client, as choosing it does (its name fills communeField)
        if(communeField.getText().length() == 0)
            return;
 
@@ -6353,7 +6355,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        refreshGuideSummary();
 
        referenceField.setText(guiaImpresa.referenceText);
-       campoDireccion.setText(guiaImpresa.deliveryAddress);
+       campoDireccion.setText(guiaImpresa.shipToText);
 
        // The stored payment-term text and business name are shown first; further down they are
        // replaced by the looked-up term and vehicle description when those are non-empty.

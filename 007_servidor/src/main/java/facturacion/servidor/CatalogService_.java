@@ -642,8 +642,10 @@ public class CatalogService_ {
 
 	public Branch getBranch(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Codigo, Nombre, Direccion, IdComuna, TextoCabecera FROM Sucursal WHERE Id=?",id);
-		if(inf.size()==0) throw new CException("No existe la sucursal "+id);
+		// la de id 0 (la de una condición de pago, que no lleva sucursal) es una en blanco: quien la toma conserva la suya (Invoice.setPaymentCondition)
+		if(inf.size()==0 && id!=0) throw new CException("No existe la sucursal "+id);
 		Branch b=new Branch();
+		if(id==0) return b;
 		b.id=inf.getInt(0,0);
 		b.code=""+inf.get(0,1);
 		b.name=""+inf.get(0,2);

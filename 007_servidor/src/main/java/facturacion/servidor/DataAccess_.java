@@ -614,7 +614,10 @@ public class DataAccess_ {
 			Product2 p=l.productId==0 && l.productCode.length()>0 ? new CatalogService_().findProductByCode(ID,l.productCode) : null;
 			if(p!=null) { l.productId=p.id; l.code=p.code; }
 		}
-		SaveResult r=guardarComo(ID,g,0);
+		Invoice inv=copiar(g,new Invoice());
+		inv.warehouseId=g.bodegaId; // la bodega de su paso de stock, de la que sale lo despachado (el Listado de Guías la muestra en Bodega)
+		inv.paymentConditionId=g.paymentTermId; // su condición de pago (la de Más Datos, Cond. Pago)
+		SaveResult r=guardarComo(ID,inv,0);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=?, OrdenCompra=?, FechaOrdenCompra=?, DireccionCliente=? WHERE Id=?",g.modalidad,g.transporte.driverId,
 				g.vehicleId,g.purchaseOrder,g.purchaseOrderDate==null ? 0 : g.purchaseOrderDate.toInt(),g.deliveryAddress.length()>0 ? g.deliveryAddress : g.shipToText,r.id);
 		return r;
@@ -696,6 +699,13 @@ public class DataAccess_ {
 		if(inf.getInt(0,4)!=0) g.purchaseOrderDate=g.originalPurchaseOrderDate=new Fecha(inf.getInt(0,4));
 		g.shipping.driverId=g.shipping.choferId=inf.getInt(0,1);
 		g.vehicleId=inf.getInt(0,2);
+		g.bodegaId=inv.warehouseId; // con su bodega, que guardarla otra vez (Consulta de Guía, Guardar) conserva
+		g.paymentTermId=inv.paymentConditionId; // su condición de pago, que la Consulta de Guía de Despacho muestra en Cond. Pago
+		g.paymentCondition=g.paymentConditionText=getPaymentConditionName(ID,g.paymentTermId);
+		// un traslado, con sus bodegas de origen y de destino (las de su movimiento de stock), con que Despacho por Traslado entre Bodegas la rehace
+		inf=Usuario_.leer(ID,0,"SELECT MIN(CASE WHEN Cantidad<0 THEN IdBodega END), MIN(CASE WHEN Cantidad>0 THEN IdBodega END) FROM MovimientoStock WHERE IdDocumento=?",g.id);
+		g.originWarehouseId=inf.getInt(0,0);
+		g.destWarehouseId=inf.getInt(0,1);
 		// cada línea con su precio neto y bruto, que toman las facturas de compra que la facturan (PurchaseInvoiceDialog2, 3 y 4: Cargar Detalles)
 		for(Object o: g.lines) {
 			DocumentLine l=(DocumentLine)o;
@@ -7209,6 +7219,8 @@ public class DataAccess_ {
 	public SaveResult saveDispatch(Usuario ID, DispatchGuide g, Vector movimientos) throws CException {
 		SaveResult r=guardarComo(ID,g,g.tipo);
 		Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=?",r.id);
+		// su bodega (Bodega del Listado de Guías): la de origen, o la de destino si sale de una dependencia
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdBodega=? WHERE Id=?",g.originWarehouseId!=0 ? g.originWarehouseId : g.destWarehouseId,r.id);
 		for(Object o: g.lines) for(int[] b: new int[][]{{g.originWarehouseId,-1},{g.destWarehouseId,1}}) {
 			DocumentLine l=(DocumentLine)o;
 			if(b[0]!=0 && l.productId!=0 && Product2.isItem(l.lineType))
