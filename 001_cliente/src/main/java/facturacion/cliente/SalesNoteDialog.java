@@ -2939,7 +2939,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (chooser.getSelectedAddress() == null) {
 			return;
 		}
-		facturacion.ent.ShippingAddress address = (facturacion.ent.ShippingAddress) chooser.getSelectedAddress();
+		facturacion.ent.ShippingAddress address = facturacion.ent.ShippingAddress.of(chooser.getSelectedAddress());
 		salesNote.partsShippingId = address.id;
 		partsShipField.setText(address.name);
 		String commune;
@@ -3300,13 +3300,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 */
 	private void shipToActionPerformed(ActionEvent event) {
 		AddressSelectDialog chooser = new AddressSelectDialog(this, true, client.id);
-		facturacion.ent.DeliveryPlace place = (facturacion.ent.DeliveryPlace) chooser.getSelectedAddress();
-		facturacion.ent.ShippingAddress address = place == null ? null : new facturacion.ent.ShippingAddress();
+		facturacion.ent.ShippingAddress address = facturacion.ent.ShippingAddress.of(chooser.getSelectedAddress());
 		if (address == null) {
 			return;
 		}
-		address.street = place.address;
-		address.communeId = place.comunaId;
 		reutil.Comuna commune;
 		String region;
 		try {

@@ -19,6 +19,18 @@ public class ShippingAddress implements Serializable {
 		communeName = value.communeName;
 	}
 
+	/** The place chosen in AddressSelectDialog (a DeliveryPlace, or null) as the address the sales note reads. */
+	public static ShippingAddress of(Object chosen) {
+		if (chosen == null) return null;
+		DeliveryPlace place = (DeliveryPlace) chosen;
+		ShippingAddress a = new ShippingAddress();
+		a.id = place.id;
+		a.name = place.name;
+		a.street = place.address;
+		a.communeId = place.comunaId;
+		return a;
+	}
+
 	public void reset() {
 		active = 0;
 		communeId = 0;
