@@ -3337,10 +3337,11 @@ public class CatalogService_ {
 				imputar(ID,p.id,idDoc,a.amount);
 			}
 			// el vendedor y la sucursal de un cobro son los de su primer documento (Listado de Pagos de Clientes, Caja Diaria); sin uno (un anticipo o
-			// sobrante, A_FAVOR, no los tiene) quedan los que tenía o, si no tenía, los del empleado del usuario que lo registra (getSellerForUser, getUserBranch)
+			// sobrante, A_FAVOR, no los tiene) quedan los que tenía o, si no tenía, los del empleado del usuario que lo registra (getSellerForUser,
+			// getUserBranch); sin vendedor el usuario, el del cliente o (oficina), como el que toman sus documentos (getSeller)
 			String doc1=" FROM PagoDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdPago=p.Id AND d.Tipo NOT IN (?, ?) ORDER BY d.Fecha, d.Id LIMIT 1), ";
 			Usuario_.ejecutar(ID,"UPDATE Pago p SET IdVendedor=COALESCE((SELECT d.IdVendedor"+doc1+"CASE WHEN p.IdSucursal<>0 THEN p.IdVendedor END, "
-					+"(SELECT v.IdEmpleado FROM Vendedor v JOIN Usuario u ON u.IdEmpleado=v.IdEmpleado WHERE u.Nick=?), 0), IdSucursal=COALESCE((SELECT d.IdSucursal"+doc1
+					+"(SELECT v.IdEmpleado FROM Vendedor v JOIN Usuario u ON u.IdEmpleado=v.IdEmpleado WHERE u.Nick=?), NULLIF((SELECT c.IdVendedor FROM Cliente c WHERE c.Id=p.IdCliente), 0), 1), IdSucursal=COALESCE((SELECT d.IdSucursal"+doc1
 					+"NULLIF(p.IdSucursal, 0), (SELECT e.IdSucursal FROM Empleado e JOIN Usuario u ON u.IdEmpleado=e.Id WHERE u.Nick=?), (SELECT MIN(Id) FROM Sucursal WHERE EsCM=1 "
 					+"AND IdPersona=0), 0) WHERE p.Id=? AND p.IdCliente<>0",A_FAVOR[0],A_FAVOR[1],ID.nick,A_FAVOR[0],A_FAVOR[1],ID.nick,p.id);
 			SCon.finTrans(ID);

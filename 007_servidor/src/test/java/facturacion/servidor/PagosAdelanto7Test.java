@@ -40,7 +40,8 @@ class PagosAdelanto7Test {
 	}
 
 	// El adelanto se imputa al documento de anticipo y el sobrante al de sobrante (PaymentDialog): "adelanto" listaba 0 pagos (buscaba uno sin
-	// documentos) y "sobrante" tampoco hallaba el suyo (buscaba monto mayor que lo imputado).
+	// documentos) y "sobrante" tampoco hallaba el suyo (buscaba monto mayor que lo imputado). El adelanto, sin documento ni vendedor el usuario ni
+	// el cliente, va con (oficina), como sus documentos (quedaba sin vendedor).
 	@Test
 	void adelantoYSobranteSeListan() throws Exception {
 		Prueba t = new Prueba(carpeta, "68.368.368-3");
@@ -52,8 +53,8 @@ class PagosAdelanto7Test {
 		String vistos = "";
 		for (boolean conSobrante : new boolean[] {false, true}) {
 			Informe inf = t.rs.listPayments(t.admin, 0, -1, -1, null, -1, -1, -1, -1, null, 0, false, false, !conSobrante, conSobrante, true, null, null, null, null);
-			for (int i = 0; i < inf.size(); i++) vistos += " " + inf.get(i, 0);
+			for (int i = 0; i < inf.size(); i++) vistos += " " + inf.get(i, 0) + (conSobrante ? "" : " " + inf.get(i, 8));
 		}
-		assertEquals(" " + adelanto + " " + sobrante, vistos);
+		assertEquals(" " + adelanto + " (oficina) " + sobrante, vistos);
 	}
 }
