@@ -54,7 +54,9 @@ class LugarDespacho7Test {
 		assertNotNull(esperar(() -> ((JTextField) campo(d, "campoDireccion")).getText().startsWith("Camino") ? true : null), "Despachamos A");
 		assertEquals("Camino Lo Boza 120, Providencia", enEDT(() -> ((JTextField) campo(d, "campoDireccion")).getText()));
 		reutil.Informe lugares = AppContext.DataAccess.getDispatchPlaces(AppContext.Session, 2, DocumentTypes.ALL);
-		DeliveryPlace p = AppContext.DataAccess.findDeliveryPlace(AppContext.Session, (Integer) lugares.getExtra(0, "id"));
+		int fila = 0;
+		while (!"Otro".equals(lugares.get(fila, 0))) fila++;
+		DeliveryPlace p = AppContext.DataAccess.findDeliveryPlace(AppContext.Session, (Integer) lugares.getExtra(fila, "id"));
 		assertEquals("Camino Lo Boza 120 2 OBRA", p.address + " " + p.comunaId + " " + AppContext.CatalogService.findName(AppContext.Session, p.typeId));
 		enEDT(() -> { d.dispose(); return null; });
 	}
