@@ -90,6 +90,7 @@ public class NotaVenta implements Serializable {
 	public int origen;
 	public String partsShipping = "";
 	public int partsShippingId;
+	public int paymentConditionId;
 	public String paymentConditionName = "";
 	public int paymentDays;
 	public String paymentInstallments = "";
@@ -295,11 +296,12 @@ public class NotaVenta implements Serializable {
 		return null;
 	}
 
-	/** The note's payment terms: their text, days and whether they need no credit (paymentType CASH). */
+	/** The note's payment terms: their condition (detailId, as the server gives a condition's id), text, days and whether they need no credit (paymentType CASH). */
 	public PaymentTerms getPaymentTerms() {
 		PaymentTerms t = new PaymentTerms();
 		t.text = paymentTermsText;
 		t.days = paymentDays;
+		t.detailId = paymentConditionId;
 		t.creditExempt = paymentType == PaymentTerms.CASH ? 1 : 0;
 		return t;
 	}
@@ -429,6 +431,7 @@ public class NotaVenta implements Serializable {
 	public void setCondicionPago(PaymentCondition a0, Branch a1) {
 		condicionPago = a0.description;
 		paymentDays = a0.days;
+		paymentConditionId = a0.id;
 	}
 
 	public void setDeliveryDate(reutil.Fecha value) {
@@ -445,11 +448,12 @@ public class NotaVenta implements Serializable {
 		recalculate();
 	}
 
-	/** Its payment terms: days and text (none given: none). */
+	/** Its payment terms: condition (their detailId), days and text (none given: none). */
 	public void setPaymentTerms(PaymentTerms a0, PaymentDetail a1) {
 		if (a0 == null) return;
 		paymentTerms = paymentTermsText = condicionPago = a0.text;
 		paymentDays = a0.days;
+		paymentConditionId = a0.detailId;
 		paymentType = a0.creditExempt == 1 ? PaymentTerms.CASH : 0;
 	}
 

@@ -1260,7 +1260,7 @@ public class DataAccess_ {
 		return n;
 	}
 
-	// Guarda la nota (número 0: el siguiente de su tipo) con su fecha de emisión, su glosa y su "Despachamos A".
+	// Guarda la nota (número 0: el siguiente de su tipo) con su fecha de emisión, su glosa, su condición de pago, su "Despachamos A", su lugar de entrega y su centro de costo.
 	public void saveNote(Usuario ID, NotaVenta n) throws CException {
 		Invoice inv=copiar(n,new Invoice());
 		inv.number=(int)n.numero;
@@ -1268,7 +1268,7 @@ public class DataAccess_ {
 		inv.date=n.fechaEmision;
 		inv.comments=n.observaciones;
 		if(inv.claimNumber.length()==0) inv.claimNumber=n.siniestro;
-		guardarDespachoNota(ID,guardar(ID,inv).id,n.despacho);
+		guardarDespachoNota(ID,guardar(ID,inv).id,n.despacho,n.lugarEntrega,n.costCenterId);
 	}
 
 	public void deleteNote(Usuario ID, long numero, int tipo) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
@@ -4058,6 +4058,8 @@ public class DataAccess_ {
 		r.nota.referenciaId=Usuario_.leer(ID,0,"SELECT IdEstadoCotizacion FROM Documento WHERE Id=?",inv.id).getInt(0,0); // assignReference
 		r.nota.cliente=ficha(ID,new facturacion.ent.Cliente(),"SELECT Id, Nombre, Email FROM Cliente WHERE Id=?",inv.clientId,"id, nombre, email"); // su "Despachamos A" y "=" leen la dirección del cliente por él
 		r.documentos=findRelatedDocuments(ID,inv.id);
+		// Estado: Ejecutada con un documento relacionado (una factura, boleta o guía que la toma), si no Pendiente, como filtra el Listado de Notas de Venta
+		r.nota.estado=Usuario_.leer(ID,0,"SELECT COUNT(*) FROM DocumentoRelacionado WHERE ? IN (IdDocumento, IdRelacionado)",inv.id).getInt(0,0)==0 ? NotaVenta.PENDING : NotaVenta.EXECUTED;
 		return r;
 	}
 
@@ -7251,24 +7253,28 @@ public class DataAccess_ {
 		return r;
 	}
 
-	// Con su "Despachamos A" (shipTo), que despachoNota vuelve a leer.
+	// Con su "Despachamos A" (shipTo), su lugar de entrega (deliveryPlace) y su centro de costo, que despachoNota y buscar vuelven a leer.
 	public SaveResult saveSalesNote(Usuario ID, NotaVenta nv, boolean b) throws CException {
 		SaveResult r=guardarComo(ID,nv,DocumentTypes.SALES_NOTE);
-		guardarDespachoNota(ID,r.id,nv.shipTo);
+		guardarDespachoNota(ID,r.id,nv.shipTo,nv.deliveryPlace,nv.costCenterId);
 		return r;
 	}
 
 	// El "Despachamos A" de una nota de venta (el texto de la dirección, como la guía guarda la suya): el de Emisión de Nota de Venta (shipTo) y el de
-	// Consulta de Nota de Venta (despacho). En otro documento DireccionCliente es otra cosa (la dirección que imprime una O.T.): no se toca.
-	static void guardarDespachoNota(Usuario ID, int id, String despacho) throws CException {
-		Usuario_.escribir(ID,0,"UPDATE Documento SET DireccionCliente=? WHERE Id=? AND Tipo=?",despacho,id,DocumentTypes.SALES_NOTE);
+	// Consulta de Nota de Venta (despacho); su Lugar de Entrega (deliveryPlace y lugarEntrega) y su Centro de Costo. En otro documento DireccionCliente
+	// es otra cosa (la dirección que imprime una O.T.): no se toca.
+	static void guardarDespachoNota(Usuario ID, int id, String despacho, String lugar, int centro) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET DireccionCliente=?, LugarEntrega=?, IdCentroCosto=? WHERE Id=? AND Tipo=?",despacho,lugar,centro,id,DocumentTypes.SALES_NOTE);
 	}
 
 	// El "Despachamos A" de la nota de venta (DireccionCliente; el de otro documento no lo es), con los nombres con que lo leen Emisión de Nota de Venta
-	// al rehacerla (shipTo, shippingAddress) y Consulta de Nota de Venta (despacho, direccionDespacho).
+	// al rehacerla (shipTo, shippingAddress) y Consulta de Nota de Venta (despacho, direccionDespacho), y lo mismo su lugar de entrega (deliveryPlace,
+	// lugarEntrega) y el texto de su condición de pago (IdCondicionPago: paymentTermsText, condicionPago).
 	static NotaVenta despachoNota(Usuario ID, NotaVenta n) throws CException {
-		String d=n==null || n.documentType!=DocumentTypes.SALES_NOTE ? "" : ""+Usuario_.leer(ID,0,"SELECT DireccionCliente FROM Documento WHERE Id=?",n.id).get(0,0);
+		Informe inf=n==null || n.documentType!=DocumentTypes.SALES_NOTE ? null : Usuario_.leer(ID,0,"SELECT DireccionCliente, LugarEntrega FROM Documento WHERE Id=?",n.id);
+		String d=inf==null ? "" : ""+inf.get(0,0);
 		if(d.length()>0) { n.shipTo=n.despacho=d; n.shippingAddress.active=n.direccionDespacho.activa=1; }
+		if(inf!=null) { n.deliveryPlace=n.lugarEntrega=""+inf.get(0,1); n.paymentTermsText=n.condicionPago=getCampo(ID,"CondicionPago","Descripcion","Id",n.paymentConditionId); }
 		return n;
 	}
 

@@ -1,0 +1,51 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DocumentTypes;
+
+// Consulta de Nota de Venta de una nota emitida, junto al ítem 7 del issue 67, contra el servidor prendido aquí.
+class NotaVentaConsulta7Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta,
+				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)",
+				"INSERT INTO CondicionPago(Id, Descripcion, Dias) VALUES(50, 'CREDITO 30 DIAS', 30)",
+				"INSERT INTO CentroCosto(Id, Codigo, Nombre) VALUES(1, 'CC1', 'Obra Vitacura')",
+				"INSERT INTO Empleado(Id, Nombre, Rut) VALUES(2, 'Carla Diaz Mena', '12.345.678-5')", "INSERT INTO Vendedor(IdEmpleado, Codigo) VALUES(2, 'CDM')");
+	}
+
+	// Una nota guardada como la guarda Emisión de Nota de Venta, con la condición de pago elegida, su centro de costo y su Lugar de Entrega: su Consulta
+	// muestra Cond. Pago, Centro de Costo, Lugar de Entrega y Estado Pendiente (quedaban vacíos: la nota no guardaba la condición, el centro ni el
+	// lugar, y nada le daba su estado).
+	@Test
+	void consultaMuestraLoQueGuardoLaEmision() throws Exception {
+		facturacion.ent.NotaVenta n = new facturacion.ent.NotaVenta();
+		n.clientId = 2;
+		n.lines.add(linea("1", "10000"));
+		n.setPaymentTerms(AppContext.DataAccess.getPaymentCondition(AppContext.Session, 50), null);
+		n.costCenterId = 1;
+		n.deliveryPlace = "Porteria";
+		long numero = AppContext.DataAccess.saveSalesNote(AppContext.Session, n, false).number;
+		EventQueue.invokeLater(() -> new NoteDetailDialog((javax.swing.JDialog) null, false, numero, DocumentTypes.SALES_NOTE));
+		Window c = dialogo("Consulta de Nota de Venta");
+		assertEquals("CREDITO 30 DIAS Obra Vitacura Porteria Pendiente", textos(c, "txtCondPago", "txtCentroCosto", "txtLugarEntrega", "txtEstado"));
+		enEDT(() -> { c.dispose(); return null; });
+	}
+}
