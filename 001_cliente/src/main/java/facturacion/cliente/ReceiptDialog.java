@@ -2161,8 +2161,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         txtRecargoGlobal.setText("" + document.totals.recargoGlobal);
         txtDescuentoGlobal.setText("" + document.totals.descuentoGlobal);
         txtSubtotal.setText("" + document.totals.net.add(document.totals.descuentoGlobal).subtract(document.totals.recargoGlobal));
-        // The amount label is built from the net total only, not from the grand total shown above.
-        amountInWordsLabel.setText("(son $ " + Util.getCifraConPuntos(document.totals.net)
+        // The amount label is the boleta's amount, with its IVA (the MONTO BOLETA of the payment step that PASO 4 registers).
+        amountInWordsLabel.setText("(son $ " + Util.getCifraConPuntos(document.totals.total)
                 + ")");
         refreshTaxLabel();
         refreshItemsTable();
@@ -3004,7 +3004,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (vendedor != null) {
             document.sellerId = vendedor.user.id;
             document.salesperson = vendedor.name;
-            txtVendedor.setText("" + vendedor.user.code);
+            txtVendedor.setText(vendedor.code);
         } else {
             document.sellerId = 1;
             document.salesperson = "(oficina)";

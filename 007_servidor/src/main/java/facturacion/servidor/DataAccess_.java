@@ -645,6 +645,7 @@ public class DataAccess_ {
 		for(Object l: lineas) if(((DocumentLine)l).unitPrice.signum()==0) ((DocumentLine)l).lineTotal=((DocumentLine)l).total;
 		q.documentId=q.docType;
 		q.recordId=q.id;
+		q.channelDetail=""+q.number; // su número, el que Emisión de Boleta desde Cotización pone en Cotización (Más Datos)
 		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion, IdCondicionPago, Totaliza, Moneda, Secciones FROM Documento WHERE Id=?",q.id);
 		q.currency=inf.getInt(0,8);
 		// sus secciones y tablas como las dejó su ventana (saveQuote), cada tabla con las líneas guardadas que llevaba, en su orden, con sus medidas

@@ -8,6 +8,8 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.nio.file.Path;
 
+import javax.swing.JLabel;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -15,7 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 
-// Consulta de Nota de Venta de una nota emitida, junto al ítem 7 del issue 67, contra el servidor prendido aquí.
+// Consulta de Nota de Venta de una nota emitida, y Emisión de Boleta (la de una cotización y su paso de pago), junto al ítem 7 del issue 67, contra el
+// servidor prendido aquí.
 class NotaVentaConsulta7Test {
 
 	@TempDir static Path carpeta;
@@ -47,5 +50,31 @@ class NotaVentaConsulta7Test {
 		Window c = dialogo("Consulta de Nota de Venta");
 		assertEquals("CREDITO 30 DIAS Obra Vitacura Porteria Pendiente", textos(c, "txtCondPago", "txtCentroCosto", "txtLugarEntrega", "txtEstado"));
 		enEDT(() -> { c.dispose(); return null; });
+	}
+
+	// Emisión de Boleta, PASO 4 "Registrar Pago?": "(son $ ...)" dice el monto de la boleta, 2 x 10.000 con su IVA, el MONTO BOLETA (decía el neto).
+	@Test
+	void boletaDiceSuMontoConIva() throws Exception {
+		Window b = boletaDeNota();
+		assertEquals("(son $ 23.800)", enEDT(() -> ((JLabel) campo(b, "amountInWordsLabel")).getText()));
+		enEDT(() -> { b.dispose(); return null; });
+	}
+
+	// Emisión de Boleta desde Cotización: Más Datos muestra en Cotización la que toma (quedaba vacía) y en Vendedor el código del suyo, CDM, como la
+	// boleta de una nota de venta (mostraba 2, su id).
+	@Test
+	void boletaDeCotizacionLaNombraConSuVendedor() throws Exception {
+		facturacion.ent.Quote q = new facturacion.ent.Quote();
+		q.clientId = 2;
+		q.sellerId = 2;
+		q.initSections(0, 0, 0, 0);
+		q.addLine(linea("1", "10000"), (facturacion.ent.ItemGroup) ((facturacion.ent.QuoteGroup) q.sections.get(1)).tables.get(0));
+		int numero = AppContext.DataAccess.saveQuote(AppContext.Session, q, false).number;
+		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JFrame) null, false, DocumentTypes.COTIZACION));
+		dialogo("");
+		responder("Número de Cotización", "" + numero, "OK");
+		Window b = dialogo("Emisión de Boleta");
+		assertEquals(numero + " CDM", textos(b, "txtCotizacion", "txtVendedor"));
+		enEDT(() -> { b.dispose(); return null; });
 	}
 }
