@@ -1212,9 +1212,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     @Override
     public void mousePressed(MouseEvent evt) {
         if (evt.getSource() == actionButton48) {
-            showPopup2(evt);
-        } else if (evt.getSource() == actionButton49) {
             showPopupMenu(evt);
+        } else if (evt.getSource() == actionButton49) {
+            showPopup2(evt);
         }
     }
 
@@ -6178,6 +6178,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        campoDireccion.setText(guiaImpresa.shipToText);
 
        document.officeId = guiaImpresa.officeId;
+       document.sellerId = document.officeId; // the guide's seller, kept as applyOffice keeps it
        String oficinaNombre;
        try
        {
@@ -6383,6 +6384,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
            campoCuotas.setText("" + document.installments);
 
        document.officeId = guiaImpresa.officeId;
+       document.sellerId = document.officeId; // the guide's seller, kept as applyOffice keeps it
 
        String oficina = "";
        String pago = "";

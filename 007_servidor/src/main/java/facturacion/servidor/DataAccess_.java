@@ -264,7 +264,7 @@ public class DataAccess_ {
 	public String nombreMarca(Usuario ID, int id) throws CException { return getBrandName(ID,id); }
 	public String nombreTecnico(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
 	public String getClientRut(Usuario ID, int id) throws CException { return getCampo(ID,"Cliente","Rut","Id",id); }
-	public String getOfficeName(Usuario ID, int id) throws CException { return getCampo(ID,"Sucursal","Nombre","Id",id); }
+	public String getOfficeName(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); } // la oficina de un documento de venta es su vendedor (DocumentDialog.applyOffice)
 	public String getLocationName(Usuario ID, int id) throws CException { return getCommuneName(ID,id); }
 	public String getCostCenterDescription(Usuario ID, int id) throws CException { return getCostCenterName(ID,id); }
 	public String getCarrierName(Usuario ID, int id) throws CException { return getCampo(ID,"VehiculoDespacho","Patente","Id",id); }
@@ -674,7 +674,12 @@ public class DataAccess_ {
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
 	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return despachoNota(ID,nota(buscar(ID,numero,tipo,0))); }
 
-	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException { return guardarDespacho(ID,g); }
+	// Con la opción de stock "Emitir GUÍA DE DESPACHO" apagada (obtenerModoStock 0) la guía no mueve stock: sus ventanas no le dan movimientos.
+	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException {
+		SaveResult r=guardarDespacho(ID,g);
+		if(new CatalogService_().obtenerModoStock(ID)==0) Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=?",r.id);
+		return r;
+	}
 	public void saveCreditNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
 	public void saveCreditNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
 	public void saveDebitNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
@@ -700,6 +705,7 @@ public class DataAccess_ {
 		g.shipping.driverId=g.shipping.choferId=inf.getInt(0,1);
 		g.vehicleId=inf.getInt(0,2);
 		g.bodegaId=inv.warehouseId; // con su bodega, que guardarla otra vez (Consulta de Guía, Guardar) conserva
+		g.officeId=g.sellerId; // su vendedor, que Despacho a Cliente (hacer otra SIMILAR, REHACER) lee como officeId
 		g.paymentTermId=inv.paymentConditionId; // su condición de pago, que la Consulta de Guía de Despacho muestra en Cond. Pago
 		g.paymentCondition=g.paymentConditionText=getPaymentConditionName(ID,g.paymentTermId);
 		// un traslado, con sus bodegas de origen y de destino (las de su movimiento de stock), con que Despacho por Traslado entre Bodegas la rehace
@@ -7890,6 +7896,7 @@ public class DataAccess_ {
 		c.defaultGuideType=cs.getDefaultGuideType(ID);
 		c.checkStock=op(cs,ID,"mostrarAvisoSinStockEnPasoDetallesG");
 		c.controlStock=cs.obtenerOpcionesStock(ID).emitirFactura;
+		c.startStep=cs.obtenerOpcionesStock(ID).emitirGuia; // 1: la guía mueve stock (opciones de stock, "Emitir GUÍA DE DESPACHO"), con su paso de Actualización de Stock
 		c.electronicConfig=c.formatoElectronico=cs.getConfigImpresion(ID);
 		c.electronicConfig.prepare(); // las ventanas de guías lo pasan tal cual a su vista previa (ElectronicPrinter)
 		c.layout=cs.loadGuideLayout(ID);

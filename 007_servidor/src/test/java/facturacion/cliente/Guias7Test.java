@@ -89,6 +89,9 @@ class Guias7Test {
 		g.clientId = 2;
 		g.documentType = DocumentTypes.PAPER_GUIDE;
 		g.bodegaId = 2;
+		facturacion.ent.ConfiguracionStock o = new facturacion.ent.ConfiguracionStock();
+		o.emitirGuia = 1; // la guía mueve stock (Opciones de Stock)
+		AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, o);
 		int id = AppContext.DataAccess.guardarGuia(AppContext.Session, g, new Vector()).id;
 		DispatchGuide t = conP1(new DispatchGuide());
 		t.tipo = DocumentTypes.PAPER_GUIDE;

@@ -1,0 +1,110 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.ConfiguracionStock;
+import facturacion.ent.DispatchGuide;
+import facturacion.ent.DocumentTypes;
+import reutil.SCon;
+
+// Despacho a Cliente (issue 67, tras el ítem 1): su paso de stock según las opciones de stock, sus dos "...", la guía hecha de nuevo con su vendedor
+// y el stock que mueve una guía con la opción apagada, contra el servidor prendido aquí.
+class DespachoCliente7Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta,
+				"INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Las Condes')",
+				"INSERT INTO Cliente(Id, Nombre, Rut, Direccion, IdComuna, Giro, LimiteCredito) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8', "
+				+ "'Los Militares 5150', 1, 'Construcción', 10000000)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)",
+				"INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(2, 'BN', 'BODEGA NORTE')",
+				"INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Vera Soto')", "INSERT INTO Vendedor(IdEmpleado, Codigo) VALUES(7, 'V7')");
+	}
+
+	// Configuración > Opciones de Stock, "Emitir GUÍA DE DESPACHO".
+	static void guiaMueveStock(int emitir) throws Exception {
+		ConfiguracionStock o = new ConfiguracionStock();
+		o.emitirGuia = emitir;
+		AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, o);
+	}
+
+	// Con "Emitir GUÍA DE DESPACHO", Más Datos > Siguiente lleva a Actualización de Stock, donde se elige la bodega (iba directo a Impresión: la
+	// configuración de la ventana no traía startStep; y con él el servidor leía el tipo de la guía como el id de un documento).
+	@Test
+	void conLaOpcionLaGuiaPasaPorActualizacionDeStock() throws Exception {
+		guiaMueveStock(1);
+		Window d = Despachos6Test.masDatos();
+		clic(d, "Siguiente >");
+		assertNotNull(esperar(() -> (Integer) campo(d, "currentStep") == 3), "Actualización de Stock");
+		enEDT(() -> { d.dispose(); return null; });
+	}
+
+	// El "..." de "Despachar documento..." (paso 1) abre Cotización / Nota de Venta / Guía similar / REHACER (abría el menú de los detalles).
+	@Test
+	void despacharDocumentoAbreSuMenu() throws Exception {
+		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
+		Window d = dialogo("Despacho a Cliente");
+		JButton b = (JButton) campo(d, "actionButton48");
+		enEDT(() -> { b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, 0, 3, 3, 1, false, MouseEvent.BUTTON1)); return null; });
+		assertTrue(enEDT(() -> ((javax.swing.JPopupMenu) campo(d, "popupMenu")).isVisible()));
+		enEDT(() -> { d.dispose(); return null; });
+	}
+
+	static DispatchGuide guia(int numero) {
+		DispatchGuide g = new DispatchGuide();
+		g.documentType = DocumentTypes.PAPER_GUIDE;
+		g.number = numero;
+		g.clientId = 2;
+		g.bodegaId = 2;
+		facturacion.ent.DocumentLine l = linea("2", "10000");
+		l.productId = 5;
+		g.lines.add(l);
+		return g;
+	}
+
+	// "Guía de Despacho (hacer otra SIMILAR)" de una guía del vendedor Vera Soto: Vendedor lo muestra y la nueva guía es suya (quedaba vacío: la guía
+	// leída no traía officeId, que la ventana lee, y su nombre se buscaba entre las sucursales).
+	@Test
+	void otraSimilarConservaElVendedor() throws Exception {
+		DispatchGuide g = guia(71);
+		g.officeId = g.sellerId = 7;
+		AppContext.DataAccess.guardarGuia(AppContext.Session, g, new Vector());
+		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
+		Window d = dialogo("Despacho a Cliente");
+		accion(d, "onLoadDocument");
+		Window n = dialogo("Ingrese N\u00b0 de Gu\u00eda");
+		enEDT(() -> { ((JTextField) campo(n, "numberField")).setText("71"); return null; });
+		clic(n, "Aceptar");
+		esperar(() -> ((DispatchGuide) campo(d, "document")).lines.size() == 1);
+		assertEquals("Vera Soto 7", esperar(() -> ((JTextField) campo(d, "officeField")).getText() + " " + ((DispatchGuide) campo(d, "document")).sellerId));
+		enEDT(() -> { d.dispose(); return null; });
+	}
+
+	// Con "Emitir GUÍA DE DESPACHO" apagada la guía no mueve stock (la ventana no da movimientos; el servidor sacaba igual lo despachado de su bodega).
+	@Test
+	void sinLaOpcionLaGuiaNoMueveStock() throws Exception {
+		guiaMueveStock(0);
+		int id = AppContext.DataAccess.guardarGuia(AppContext.Session, guia(72), new Vector()).id;
+		assertEquals(0, SCon.getAparte(AppContext.Session, "SELECT Id FROM MovimientoStock WHERE IdDocumento=" + id).size());
+	}
+}
