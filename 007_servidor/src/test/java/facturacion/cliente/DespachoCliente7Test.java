@@ -66,8 +66,9 @@ class DespachoCliente7Test {
 		Window d = dialogo("Despacho a Cliente");
 		JButton b = (JButton) campo(d, "actionButton48");
 		enEDT(() -> { b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, 0, 3, 3, 1, false, MouseEvent.BUTTON1)); return null; });
-		assertTrue(enEDT(() -> ((javax.swing.JPopupMenu) campo(d, "popupMenu")).isVisible()));
-		enEDT(() -> { d.dispose(); return null; });
+		javax.swing.JPopupMenu menu = (javax.swing.JPopupMenu) campo(d, "popupMenu");
+		assertTrue(enEDT(() -> menu.isVisible()));
+		enEDT(() -> { menu.setVisible(false); d.dispose(); return null; });
 	}
 
 	static DispatchGuide guia(int numero) {
