@@ -2725,6 +2725,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         DocumentLine detalle = new DocumentLine();
         detalle.quantity = cantidadEntrada;
         detalle.productCode = datosProducto.code;
+        detalle.productId = datosProducto.id;
         detalle.alternateCode = datosProducto.alternateCode;
         detalle.productName = datosProducto.name;
         detalle.unit = datosProducto.unit.name;

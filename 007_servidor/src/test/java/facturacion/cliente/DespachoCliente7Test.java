@@ -49,13 +49,15 @@ class DespachoCliente7Test {
 	}
 
 	// Con "Emitir GUÍA DE DESPACHO", Más Datos > Siguiente lleva a Actualización de Stock, donde se elige la bodega (iba directo a Impresión: la
-	// configuración de la ventana no traía startStep; y con él el servidor leía el tipo de la guía como el id de un documento).
+	// configuración de la ventana no traía startStep; y con él el servidor leía el tipo de la guía como el id de un documento), con la línea del producto
+	// (la línea agregada con "Producto" no llevaba el id del producto, y el paso la dejaba fuera).
 	@Test
 	void conLaOpcionLaGuiaPasaPorActualizacionDeStock() throws Exception {
 		guiaMueveStock(1);
 		Window d = Despachos6Test.masDatos();
 		clic(d, "Siguiente >");
 		assertNotNull(esperar(() -> (Integer) campo(d, "currentStep") == 3), "Actualización de Stock");
+		assertEquals(1, ((java.util.Vector) campo(campo(d, "actualizadorStock"), "allocations")).size(), "la línea del producto, por asignar a una bodega");
 		enEDT(() -> { d.dispose(); return null; });
 	}
 
