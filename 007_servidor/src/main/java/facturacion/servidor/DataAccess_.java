@@ -7281,7 +7281,7 @@ public class DataAccess_ {
 		Informe inf=n==null || n.documentType!=DocumentTypes.SALES_NOTE ? null : Usuario_.leer(ID,0,"SELECT DireccionCliente, LugarEntrega FROM Documento WHERE Id=?",n.id);
 		String d=inf==null ? "" : ""+inf.get(0,0);
 		if(d.length()>0) { n.shipTo=n.despacho=d; n.shippingAddress.active=n.direccionDespacho.activa=1; }
-		if(inf!=null) { n.deliveryPlace=n.lugarEntrega=""+inf.get(0,1); n.paymentTermsText=n.condicionPago=getCampo(ID,"CondicionPago","Descripcion","Id",n.paymentConditionId); }
+		if(inf!=null) { n.deliveryPlace=n.lugarEntrega=""+inf.get(0,1); n.paymentTermsText=n.condicionPago=new DataAccess_().getPaymentConditionName(ID,n.paymentConditionId); }
 		return n;
 	}
 

@@ -85,12 +85,15 @@ class DespachoCliente7Test {
 		return g;
 	}
 
-	// "Guía de Despacho (hacer otra SIMILAR)" de una guía del vendedor Vera Soto: Vendedor lo muestra y la nueva guía es suya (quedaba vacío: la guía
-	// leída no traía officeId, que la ventana lee, y su nombre se buscaba entre las sucursales).
+	// "Guía de Despacho (hacer otra SIMILAR)" de una guía del vendedor Vera Soto despachada a una sucursal: se carga con su cliente y sus líneas (se
+	// detenía en blanco: el cliente de la guía no se cargaba), Vendedor lo muestra y la nueva guía es suya (quedaba vacío: la guía leída no traía
+	// officeId, que la ventana lee, y su nombre se buscaba entre las sucursales), y "Despachamos A" trae la dirección (la ventana leía deliveryAddress,
+	// la guía leída la trae en shipToText).
 	@Test
 	void otraSimilarConservaElVendedor() throws Exception {
 		DispatchGuide g = guia(71);
 		g.officeId = g.sellerId = 7;
+		g.deliveryAddress = "Av. Kennedy 9000, Providencia";
 		AppContext.DataAccess.guardarGuia(AppContext.Session, g, new Vector());
 		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
 		Window d = dialogo("Despacho a Cliente");
@@ -99,7 +102,8 @@ class DespachoCliente7Test {
 		enEDT(() -> { ((JTextField) campo(n, "numberField")).setText("71"); return null; });
 		clic(n, "Aceptar");
 		esperar(() -> ((DispatchGuide) campo(d, "document")).lines.size() == 1);
-		assertEquals("Vera Soto 7", esperar(() -> ((JTextField) campo(d, "officeField")).getText() + " " + ((DispatchGuide) campo(d, "document")).sellerId));
+		assertEquals("Vera Soto 7 Av. Kennedy 9000, Providencia", esperar(() -> ((JTextField) campo(d, "officeField")).getText() + " "
+				+ ((DispatchGuide) campo(d, "document")).sellerId + " " + ((JTextField) campo(d, "campoDireccion")).getText()));
 		enEDT(() -> { d.dispose(); return null; });
 	}
 

@@ -4,7 +4,6 @@ import static facturacion.cliente.ProgramaTest.*;
 import static facturacion.cliente.VentasVentanasTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.EventQueue;
 import java.awt.Window;
 import java.nio.file.Path;
 import java.util.Vector;
@@ -21,7 +20,7 @@ import facturacion.ent.DocumentTypes;
 import reutil.Informe;
 import reutil.SCon;
 
-// Guías de despacho guardadas y leídas de vuelta (issue 67, tras los ítems 1 y 3): su condición de pago, su "Despachamos A" al hacer otra similar,
+// Guías de despacho guardadas y leídas de vuelta (issue 67, tras los ítems 1 y 3): su condición de pago,
 // su bodega y las bodegas de un traslado, contra el servidor prendido aquí.
 class Guias7Test {
 
@@ -54,23 +53,6 @@ class Guias7Test {
 		Window c = ConsultaGuia7Test.consulta(guia);
 		assertEquals("CREDITO 30 DIAS", esperar(() -> { String t = ((JTextField) campo(c, "paymentConditionField")).getText(); return t.isEmpty() ? null : t; }));
 		enEDT(() -> { c.dispose(); return null; });
-	}
-
-	// Despacho a Cliente, "Guía de Despacho (hacer otra SIMILAR)...": la guía se carga con su cliente y sus líneas (se detenía con la ventana en blanco:
-	// el cliente de la guía no se cargaba) y "Despachamos A" trae la dirección a que se despachó (la ventana leía deliveryAddress, la guía leída la trae
-	// en shipToText).
-	@Test
-	void otraSimilarTraeElDespachamosA() throws Exception {
-		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
-		Window d = dialogo("Despacho a Cliente");
-		accion(d, "onLoadDocument");
-		Window n = dialogo("Ingrese N\u00b0 de Gu\u00eda");
-		enEDT(() -> { ((javax.swing.JRadioButton) campo(n, guia.documentType == DocumentTypes.ELECTRONIC_GUIDE ? "electronicRadio" : "normalRadio")).setSelected(true);
-			((JTextField) campo(n, "numberField")).setText("" + guia.number); return null; });
-		clic(n, "Aceptar");
-		esperar(() -> ((DispatchGuide) campo(d, "document")).lines.size() == 1);
-		assertEquals("Av. Kennedy 9000, Providencia", enEDT(() -> ((JTextField) campo(d, "campoDireccion")).getText()));
-		enEDT(() -> { d.dispose(); return null; });
 	}
 
 	static DispatchGuide conP1(DispatchGuide g) {
