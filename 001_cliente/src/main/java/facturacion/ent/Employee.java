@@ -12,7 +12,7 @@ public class Employee implements Serializable {
 	public static final int KIND_EMPLOYEE = 1;
 	public static final int KIND_SELLER = 2;
 	public static final int SELECT_FILTER = 1;
-	public static final int SELLER_FILTER = 1;
+	public static final int SELLER_FILTER = 2;
 	public String address = "";
 	public Vector assignments = new Vector();
 	public int branchId;

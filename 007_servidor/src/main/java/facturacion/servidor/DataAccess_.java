@@ -3708,7 +3708,7 @@ public class DataAccess_ {
 
 	// Los clientes de una planilla (ClientImportDialog; Proveedor con los textos de sus columnas): uno nuevo con todos sus datos; uno cuyo RUT ya
 	// existe es error (errorRepetido, antes de grabar ninguno) o cambia su condición de pago, crédito y bloqueo (pago) y sus demás datos (resto).
-	// Sin crédito en la planilla queda el que tiene (uno nuevo, el por defecto de grabarCliente).
+	// Sin crédito en la planilla queda el que tiene (uno nuevo, el por defecto de grabarCliente). El RUT queda con puntos, como lo graba la ficha.
 	public void importClients(Usuario ID, Vector filas, boolean pago, boolean resto, boolean errorRepetido) throws CException {
 		Vector<Integer> ids=new Vector<Integer>();
 		for(Object o: filas) {
@@ -3722,7 +3722,7 @@ public class DataAccess_ {
 			Client c=new Client();
 			c.id=ids.get(i);
 			if(c.id==0 || resto) {
-				c.name=p.name; c.rut=p.rut; c.shortName=p.shortName; c.businessLine=p.businessLine; c.address=p.address; c.commune=p.commune;
+				c.name=p.name; c.rut=reutil.Util.formatRut(p.rut); c.shortName=p.shortName; c.businessLine=p.businessLine; c.address=p.address; c.commune=p.commune;
 				c.phone=p.phone; c.phone2=p.phone2; c.fax=p.fax; c.contact=p.contact; c.email=p.contactEmail; c.notes=p.observations;
 				Informe v=Usuario_.leer(ID,0,"SELECT IdEmpleado FROM Vendedor WHERE Codigo=? AND Codigo<>''",p.sellerCode);
 				c.sellerId=v.size()==0 ? 0 : v.getInt(0,0);

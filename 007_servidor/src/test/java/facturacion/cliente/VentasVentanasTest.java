@@ -1481,6 +1481,23 @@ class VentasVentanasTest {
 		enEDT(() -> { ficha.dispose(); return null; });
 	}
 
+	// Datos de Vendedores, Agregar: "Seleccione Vendedor" ofrece sólo los empleados que aún no son vendedores (ofrecía todos, y Guardar con uno que ya
+	// lo era terminaba en el error de clave primaria de Vendedor).
+	@Test
+	void agregarVendedorOfreceLosQueAunNoLoSon() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Empleado(Id, Nombre) VALUES(21, 'Ana Vendedora'), (22, 'Beto Rojas')",
+				"INSERT INTO Vendedor(IdEmpleado, Codigo) VALUES(21, 'V21')");
+		EventQueue.invokeLater(() -> new SellerDialog((javax.swing.JDialog) null, false, 0, true));
+		Window lista = dialogo("Seleccione Vendedor");
+		reutil.Informe r = (reutil.Informe) esperar(() -> campo(lista, "searchResult"));
+		String nombres = "";
+		for (int i = 0; i < r.size(); i++) nombres += r.get(i, 1) + ";";
+		assertTrue(nombres.contains("Beto Rojas") && !nombres.contains("Ana Vendedora"), nombres);
+		clic(lista, "Cancelar");
+		Window ficha = esperar(() -> ventana(SellerDialog.class, null));
+		enEDT(() -> { ficha.dispose(); return null; });
+	}
+
 	// Ficha Vehículo (Patente y Modelo): Buscar abre la lista de los vehículos de despacho, los que la ficha graba, y carga el elegido.
 	@Test
 	void fichaVehiculoEncuentraLoGrabado() throws Exception {
