@@ -634,7 +634,7 @@ public class ReportService_ {
 			+(compra ? 1 : 0)+(compra ? "" : " AND d.Tipo IN (30,32,33,34,35,38,39,41,60,61)")+" ORDER BY d.Fecha DESC, d.Id DESC LIMIT 1),0)";
 	}
 
-	// Stock por producto (de una bodega o de todas); costo: el promedio del producto o (ultCosto) el de la última compra; precio: el de la última venta;
+	// Stock por producto (de una bodega o de todas); costo: el promedio del producto o (ultCosto) el de la última compra; precio: el de la lista elegida;
 	// vendido: lo vendido en los últimos meses; duración: los meses que alcanza el stock a ese ritmo.
 	public Informe generateStock(Usuario ID, int orden, int idBodega, int idClasificacion, int idCategoria, int idSubCategoria, String codigoDesc,
 			boolean soloPositivos, boolean sinCero, boolean soloNegativos, boolean p10, boolean soloConStock, int idLista, boolean costo, boolean ultCosto,
@@ -650,7 +650,7 @@ public class ReportService_ {
 		String stock="COALESCE(st.Cantidad,0)", vendido="-COALESCE(vt.Cantidad,0)", costoU=ultCosto ? ultimoPrecio(true) : "pr.CostoPromedio";
 		String sel="SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", "+SIN_CLASIFICAR+" AS \"Categoría\", sc.Nombre AS \"Subcategoría\", "+stock+" AS \"Stock\""
 			+(costo || ultCosto ? ", CAST("+costoU+" AS DECIMAL(18,2)) AS \"Costo Unit.\", CAST(ROUND("+costoU+"*"+stock+") AS BIGINT) AS \"Costo Total\"" : "")
-			+(conPrecioVenta ? ", "+ultimoPrecio(false)+" AS \"Precio Venta\", "+ultimoPrecio(false)+"*"+stock+" AS \"Valor Venta\"" : "")
+			+(conPrecioVenta ? ", 0 AS \"Precio Venta\", 0 AS \"Valor Venta\"" : "")
 			+(cantidadVendida ? ", "+vendido+" AS \"Vendido\"" : "")
 			+(duracion ? ", CASE WHEN "+vendido+">0 THEN CAST("+stock+"*"+Math.max(meses,1)+"/("+vendido+") AS DECIMAL(10,1)) END AS \"Duración (meses)\"" : "")
 			+", u.NombreCorto AS \"Unid.\", pr.Id AS \"IdProducto\"";
@@ -660,6 +660,17 @@ public class ReportService_ {
 			.si(soloPositivos,stock+">0").si(soloNegativos,stock+"<0").si(sinCero || soloConStock,stock+"<>0").si(soloCantidadVendida,vendido+">0")
 			.si(llevaStock,"pr.ControlStock=1").si(bajoMinimo,stock+"<pr.StockMin");
 		Informe inf=informe(ID,"Stock",sel+desde,f,orden(orden,ORDEN_PROD),new String[0],"Stock","Costo Unit.","Costo Total","Precio Venta","Valor Venta","Vendido");
+		// Precio Venta: el neto del producto en la lista (DataAccess_.precioEnLista) o, con VENTA_CON_IVA, con el IVA redondeado al peso; Valor Venta: por el stock
+		if(conPrecioVenta) try {
+			SCon.tomarConLect(ID);
+			for(int i=0; i<inf.size(); i++) {
+				BigDecimal[] p=DataAccess_.precioEnLista(ID,idLista,inf.getInt(i,inf.getNCol("IdProducto")));
+				BigDecimal precio=p==null ? BigDecimal.ZERO : ventaTipo==facturacion.ent.DocumentTypes.VENTA_CON_IVA ? p[0].multiply(BigDecimal.ONE.add(DataAccess_.IVA)).setScale(0,RoundingMode.HALF_UP) : p[0];
+				inf.set(i,inf.getNCol("Precio Venta"),precio);
+				inf.set(i,inf.getNCol("Valor Venta"),precio.multiply(inf.getBigDecimal(i,inf.getNCol("Stock"))));
+			}
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		aExtras(inf,"IdProducto"); // StockReportDialog abre y corrige el producto por él
 		totales(inf,"Productos","Stock","Costo Total","Valor Venta");
 		return inf;

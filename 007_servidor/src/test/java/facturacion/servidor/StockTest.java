@@ -541,7 +541,8 @@ class StockTest {
 	}
 
 	// Stock de Productos y Listado de Productos, vista c/Costos: con la clasificación elegida muestran los productos sin categoría ("* sin clasificar *"),
-	// el listado con su id (con que cambia sus costos), el precio de venta el de la última venta; los vales de stock leen su papel en puntos.
+	// el listado con su id (con que cambia sus costos), el precio de venta el de la lista elegida aunque no se haya vendido (c/IVA: por 1,19 al peso);
+	// los vales de stock leen su papel en puntos.
 	@Test
 	void productosSinCategoriaEnLaClasificacionYPapelDeLosVales() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(21, 'P21', 'Tarugo')");
@@ -553,9 +554,13 @@ class StockTest {
 		v.lines.add(linea(1, "3"));
 		((VoucherDetail) v.lines.get(0)).productId = 21;
 		servicio.saveStockEntry(admin, v);
-		stock = informes.generateStock(admin, 0, -1, 1, -1, -1, "P21", false, false, false, false, false, -1, false, false, true, 0, false, 0,
-				false, false, false, 3, 0, false, false, false, false);
-		assertEquals(0, stock.getBigDecimal(0, stock.getNCol("Precio Venta")).intValue()); // un vale no es una venta
+		SCon.ejecutarAparte(admin, "INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto) VALUES(1, 21, " + PriceList.MODE_PRICE + ", 12000)");
+		for (int conIva = 0; conIva < 2; conIva++) {
+			stock = informes.generateStock(admin, 0, -1, 1, -1, -1, "P21", false, false, false, false, false, 1, false, false, true, conIva, false, 0,
+					false, false, false, 3, 0, false, false, false, false);
+			assertEquals(conIva == 1 ? 14280 : 12000, stock.getBigDecimal(0, stock.getNCol("Precio Venta")).intValue());
+			assertEquals(conIva == 1 ? 42840 : 36000, stock.getBigDecimal(0, stock.getNCol("Valor Venta")).intValue());
+		}
 		Informe costos = informes.listProductsWithCosts(admin, 0, null, null, 1, -1, -1, "P21", null, true, true, false);
 		assertEquals(21, costos.getExtraInt(0, "id"));
 		assertTrue(((DataAccessI) Naming.lookup(url + "DataAccess")).getInitialData(admin).formatoImpresion.height > 0);
