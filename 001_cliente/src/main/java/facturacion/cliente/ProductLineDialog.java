@@ -1550,23 +1550,29 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
     private void pickUnitPrice(ActionEvent e) {
         int priceDecimals = 0;
         int taxIncluded;
+        int clienteId;
         if (document instanceof Invoice) {
             priceDecimals = ((Invoice) document).priceDecimals;
             taxIncluded = ((Invoice) document).taxIncluded;
+            clienteId = ((Invoice) document).clientId;
         } else if (document instanceof DispatchGuide) {
             priceDecimals = ((DispatchGuide) document).priceDecimals;
             taxIncluded = ((DispatchGuide) document).taxIncluded;
+            clienteId = ((DispatchGuide) document).clientId;
         } else if (document instanceof Quote) {
             priceDecimals = ((Quote) document).priceDecimals;
             taxIncluded = ((Quote) document).taxIncluded;
+            clienteId = ((Quote) document).clientId;
         } else if (document instanceof WorkOrder5) {
             priceDecimals = ((WorkOrder5) document).priceDecimals;
             taxIncluded = ((WorkOrder5) document).taxIncluded;
+            clienteId = ((WorkOrder5) document).clientId;
         } else {
             priceDecimals = ((NotaVenta) document).priceDecimals;
             taxIncluded = ((NotaVenta) document).taxIncluded;
+            clienteId = ((NotaVenta) document).clientId;
         }
-        Price selected = new SeleccionPrecioDialog(this, true, priceDecimals, workingLine.productId, taxIncluded, workingLine.priceView).getSeleccion();
+        Price selected = new SeleccionPrecioDialog(this, true, clienteId, workingLine.productId, taxIncluded, 0).getSeleccion();
         if (selected == null) {
             return;
         }

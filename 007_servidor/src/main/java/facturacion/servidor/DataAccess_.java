@@ -4669,10 +4669,10 @@ public class DataAccess_ {
 		return p;
 	}
 
-	// Precios de ventas anteriores al cliente (del producto, o de código que empieza con el dado) en el período, más nuevas primero: tipo,
+	// Precios de ventas anteriores al cliente (sus facturas y boletas; del producto, o de código que empieza con el dado) en el período, más nuevas primero: tipo,
 	// número, fecha, código, descripción, cantidad, precio y descuento ("-monto"; vacío sin descuento).
 	public Informe queryPrices(Usuario ID, Periodo periodo, int idCliente, int idProducto, int tipo, String codigo, boolean descripcionOficial) throws CException {
-		ReportService_.Filtro f=new ReportService_.Filtro().y("d.Compra=0 AND d.Nula=0").id("d.IdCliente",idCliente).id("dt.IdProducto",idProducto)
+		ReportService_.Filtro f=ReportService_.ventas().y("d.Tipo NOT IN (55,56,60,61)").id("d.IdCliente",idCliente).id("dt.IdProducto",idProducto)
 			.periodo("d.Fecha",periodo).si(codigo!=null,"dt.Codigo LIKE ?",codigo+"%");
 		return ReportService_.informe(ID,"Precios Anteriores","SELECT "+ReportService_.TIPO+" AS \"Tipo\", d.Numero AS \"N°\", d.Fecha AS \"Fecha\", dt.Codigo AS \"Código\","
 			+" dt.Descripcion AS \"Descripción\", dt.Cantidad AS \"Cantidad\", dt.Precio AS \"Precio\", CASEWHEN(dt.Descuento>0, '-'||dt.Descuento, '') AS \"Descuento\""

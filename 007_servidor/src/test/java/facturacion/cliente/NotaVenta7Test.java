@@ -18,7 +18,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import reutil.SCon;
 
-// El vendedor de una guía y el "Despachamos A" de una nota de venta (issue 67, ítems 6 y 7), contra el servidor prendido aquí.
+// El vendedor de una guía, el "Despachamos A" de una nota de venta (issue 67, ítems 6 y 7) y los precios de ventas anteriores al cliente (issue 72,
+// ítem 5), contra el servidor prendido aquí.
 class NotaVenta7Test {
 
 	@TempDir static Path carpeta;
@@ -76,5 +77,38 @@ class NotaVenta7Test {
 		long numero = ((facturacion.ent.NotaVenta) campo(w, "salesNote")).number;
 		assertEquals("Av. Kennedy 9000, Providencia", AppContext.DataAccess.findSaleNote(AppContext.Session, numero, DocumentTypes.SALES_NOTE).nota.despacho);
 		enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Emisión de Nota de Venta, "Usar precio de ventas anteriores al cliente": Selección de Precio lista sólo las ventas de P1 a Los Robles (su factura a
+	// 8.800), no la boleta ni la cotización de otro cliente ni el vale (el editor daba los decimales de precio como cliente, y se listaba todo documento
+	// que no es de compra); elegida, su precio pasa al editor.
+	@Test
+	void precioDeVentasAnterioresAlCliente() throws Exception {
+		int hoy = new reutil.Fecha().toInt();
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(3, 'Comercial Sur Ltda', '78.345.120-4')",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente) VALUES(901, 30, 1, " + hoy + ", 2), (902, 35, 1, " + hoy + ", 3), (903, 1002, 1, " + hoy
+				+ ", 3), (904, 1009, 1, " + hoy + ", 0)", "INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(901, 1, 5, 1, 8800, 8800), "
+				+ "(902, 1, 5, 1, 7500, 7500), (903, 1, 5, 1, 8500, 8500), (904, 1, 5, 1, 5000, 5000)");
+		EventQueue.invokeLater(() -> new SalesNoteDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Emisi\u00f3n de Nota de Venta");
+		cliente(w, "BUSCAR");
+		esperar(() -> campo(w, "globalPriceList"));
+		clic(w, "Siguiente >");
+		Despachos6Test.aLaVista(w, "Producto");
+		accion(w, "addProductActionPerformed");
+		cantidad("1");
+		elegir(dialogo("Seleccione Producto"), "P1");
+		Window e = dialogo("Detalle del Producto en el Documento");
+		accion(e, "pickUnitPrice");
+		Window s = dialogo("Selecci\u00f3n de Precio");
+		javax.swing.JTable t = (javax.swing.JTable) campo(s, "tablaPrecios");
+		assertEquals("[FAC 8800]", "" + enEDT(() -> {
+			java.util.List<String> filas = new java.util.ArrayList<>();
+			for (int r = 0; r < t.getRowCount(); r++) filas.add(t.getValueAt(r, 0) + " " + t.getValueAt(r, 6));
+			return filas;
+		}));
+		elegir(s, "FAC");
+		assertEquals("8800", enEDT(() -> ((JTextField) campo(e, "priceField")).getText()));
+		enEDT(() -> { e.dispose(); w.dispose(); return null; });
 	}
 }
