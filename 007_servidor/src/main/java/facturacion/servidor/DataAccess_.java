@@ -603,7 +603,16 @@ public class DataAccess_ {
 		return inv==null ? null : copiar(inv,doc);
 	}
 
-	public void saveGuide(Usuario ID, DispatchGuide g) throws CException { guardarDespacho(ID,g); }
+	// Guardada otra vez (Consulta de Guía de Despacho emitida, Guardar) su stock queda como lo dejó su guardado: sus movimientos se apartan mientras guardar
+	// mueve sus líneas de su bodega o de la por omisión (un traslado entre dependencias o una guía sin la opción de stock no movieron nada), y vuelven.
+	public void saveGuide(Usuario ID, DispatchGuide g) throws CException {
+		if(g.id!=0) Usuario_.escribir(ID,0,"UPDATE MovimientoStock SET IdDocumento=? WHERE IdDocumento=?",-g.id,g.id);
+		try { guardarDespacho(ID,g); }
+		finally {
+			if(g.id!=0) Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=?",g.id);
+			if(g.id!=0) Usuario_.escribir(ID,0,"UPDATE MovimientoStock SET IdDocumento=? WHERE IdDocumento=?",g.id,-g.id);
+		}
+	}
 
 	// La guía como documento, y su modalidad (TipoTraslado), su chofer y su vehículo, que getDispatchGuide lee; su O.Compra (y su fecha, que guia lee con ella) y su
 	// dirección de despacho, por las que la ordena el Listado de Guías de Despacho (la de Despacho a Cliente, deliveryAddress; la de la Consulta de Guía, que
@@ -7230,8 +7239,10 @@ public class DataAccess_ {
 	public SaveResult saveDispatch(Usuario ID, DispatchGuide g, Vector movimientos) throws CException {
 		SaveResult r=guardarComo(ID,g,g.tipo);
 		Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=?",r.id);
-		// su bodega (Bodega del Listado de Guías): la de origen, o la de destino si sale de una dependencia
-		Usuario_.escribir(ID,0,"UPDATE Documento SET IdBodega=? WHERE Id=?",g.originWarehouseId!=0 ? g.originWarehouseId : g.destWarehouseId,r.id);
+		// su bodega (Bodega del Listado de Guías): la de origen, o la de destino si sale de una dependencia; y adónde fue (Despacho a del listado, Despachamos A
+		// de su consulta): la dirección y comuna del lugar de destino, como las llenó la ventana
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdBodega=?, DireccionCliente=? WHERE Id=?",g.originWarehouseId!=0 ? g.originWarehouseId : g.destWarehouseId,
+				g.transport.destinationAddress+", "+g.transport.destinationComuna,r.id);
 		for(Object o: g.lines) for(int[] b: new int[][]{{g.originWarehouseId,-1},{g.destWarehouseId,1}}) {
 			DocumentLine l=(DocumentLine)o;
 			if(b[0]!=0 && l.productId!=0 && Product2.isItem(l.lineType))
