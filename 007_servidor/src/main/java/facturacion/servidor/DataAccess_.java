@@ -604,11 +604,13 @@ public class DataAccess_ {
 	}
 
 	// Guardada otra vez (Consulta de Guía de Despacho emitida, Guardar) su stock queda como lo dejó su guardado: sus movimientos se apartan mientras guardar
-	// mueve sus líneas de su bodega o de la por omisión (un traslado entre dependencias o una guía sin la opción de stock no movieron nada), y vuelven.
+	// mueve sus líneas de su bodega o de la por omisión (un traslado entre dependencias o una guía sin la opción de stock no movieron nada), y vuelven,
+	// con la bodega que tenía (sin ella, guardar le da la por omisión).
 	public void saveGuide(Usuario ID, DispatchGuide g) throws CException {
 		if(g.id!=0) Usuario_.escribir(ID,0,"UPDATE MovimientoStock SET IdDocumento=? WHERE IdDocumento=?",-g.id,g.id);
 		try { guardarDespacho(ID,g); }
 		finally {
+			if(g.id!=0) Usuario_.escribir(ID,0,"UPDATE Documento SET IdBodega=? WHERE Id=?",g.bodegaId,g.id);
 			if(g.id!=0) Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=?",g.id);
 			if(g.id!=0) Usuario_.escribir(ID,0,"UPDATE MovimientoStock SET IdDocumento=? WHERE IdDocumento=?",g.id,-g.id);
 		}

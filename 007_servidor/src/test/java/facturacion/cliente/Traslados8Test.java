@@ -42,7 +42,7 @@ class Traslados8Test {
 		enEDT(() -> { c.dispose(); return null; });
 	}
 
-	// Modificar y Guardar deja el stock como lo dejó el traslado, sin movimientos (sacaba P1 2 de la bodega por omisión).
+	// Modificar y Guardar deja el stock como lo dejó el traslado, sin movimientos (sacaba P1 2 de la bodega por omisión), y sin bodega (le daba esa).
 	@Test
 	void guardarNoMueveStock() throws Exception {
 		Window c = consulta(traslado);
@@ -50,5 +50,6 @@ class Traslados8Test {
 		pulsar(c, "btnSave");
 		enEDT(() -> { c.dispose(); return null; });
 		assertEquals(0, SCon.getAparte(AppContext.Session, "SELECT COUNT(*) FROM MovimientoStock").getInt(0, 0));
+		assertEquals(0, SCon.getAparte(AppContext.Session, "SELECT IdBodega FROM Documento").getInt(0, 0));
 	}
 }
