@@ -1275,7 +1275,7 @@ public class DataAccess_ {
 		inv.date=n.fechaEmision;
 		inv.comments=n.observaciones;
 		if(inv.claimNumber.length()==0) inv.claimNumber=n.siniestro;
-		guardarDespachoNota(ID,guardar(ID,inv).id,n.despacho,n.lugarEntrega,n.costCenterId);
+		guardarDespachoNota(ID,guardar(ID,inv).id,n.despacho,n.lugarEntrega,n.costCenterId,n.condicionEntrega);
 	}
 
 	public void deleteNote(Usuario ID, long numero, int tipo) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
@@ -7260,28 +7260,28 @@ public class DataAccess_ {
 		return r;
 	}
 
-	// Con su "Despachamos A" (shipTo), su lugar de entrega (deliveryPlace) y su centro de costo, que despachoNota y buscar vuelven a leer.
+	// Con su "Despachamos A" (shipTo), su lugar de entrega (deliveryPlace), su Cond. de Entrega (deliveryTerms) y su centro de costo, que despachoNota y buscar vuelven a leer.
 	public SaveResult saveSalesNote(Usuario ID, NotaVenta nv, boolean b) throws CException {
 		SaveResult r=guardarComo(ID,nv,DocumentTypes.SALES_NOTE);
-		guardarDespachoNota(ID,r.id,nv.shipTo,nv.deliveryPlace,nv.costCenterId);
+		guardarDespachoNota(ID,r.id,nv.shipTo,nv.deliveryPlace,nv.costCenterId,nv.deliveryTerms);
 		return r;
 	}
 
 	// El "Despachamos A" de una nota de venta (el texto de la dirección, como la guía guarda la suya): el de Emisión de Nota de Venta (shipTo) y el de
 	// Consulta de Nota de Venta (despacho); su Lugar de Entrega (deliveryPlace y lugarEntrega) y su Centro de Costo. En otro documento DireccionCliente
 	// es otra cosa (la dirección que imprime una O.T.): no se toca.
-	static void guardarDespachoNota(Usuario ID, int id, String despacho, String lugar, int centro) throws CException {
-		Usuario_.escribir(ID,0,"UPDATE Documento SET DireccionCliente=?, LugarEntrega=?, IdCentroCosto=? WHERE Id=? AND Tipo=?",despacho,lugar,centro,id,DocumentTypes.SALES_NOTE);
+	static void guardarDespachoNota(Usuario ID, int id, String despacho, String lugar, int centro, String entrega) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET DireccionCliente=?, LugarEntrega=?, IdCentroCosto=?, CondicionEntrega=? WHERE Id=? AND Tipo=?",despacho,lugar,centro,entrega,id,DocumentTypes.SALES_NOTE);
 	}
 
 	// El "Despachamos A" de la nota de venta (DireccionCliente; el de otro documento no lo es), con los nombres con que lo leen Emisión de Nota de Venta
 	// al rehacerla (shipTo, shippingAddress) y Consulta de Nota de Venta (despacho, direccionDespacho), y lo mismo su lugar de entrega (deliveryPlace,
-	// lugarEntrega) y el texto de su condición de pago (IdCondicionPago: paymentTermsText, condicionPago).
+	// lugarEntrega), su Cond. de Entrega (deliveryTerms, condicionEntrega) y el texto de su condición de pago (IdCondicionPago: paymentTermsText, condicionPago).
 	static NotaVenta despachoNota(Usuario ID, NotaVenta n) throws CException {
-		Informe inf=n==null || n.documentType!=DocumentTypes.SALES_NOTE ? null : Usuario_.leer(ID,0,"SELECT DireccionCliente, LugarEntrega FROM Documento WHERE Id=?",n.id);
+		Informe inf=n==null || n.documentType!=DocumentTypes.SALES_NOTE ? null : Usuario_.leer(ID,0,"SELECT DireccionCliente, LugarEntrega, CondicionEntrega FROM Documento WHERE Id=?",n.id);
 		String d=inf==null ? "" : ""+inf.get(0,0);
 		if(d.length()>0) { n.shipTo=n.despacho=d; n.shippingAddress.active=n.direccionDespacho.activa=1; }
-		if(inf!=null) { n.deliveryPlace=n.lugarEntrega=""+inf.get(0,1); n.paymentTermsText=n.condicionPago=new DataAccess_().getPaymentConditionName(ID,n.paymentConditionId); }
+		if(inf!=null) { n.deliveryPlace=n.lugarEntrega=""+inf.get(0,1); n.deliveryTerms=n.condicionEntrega=""+inf.get(0,2); n.paymentTermsText=n.condicionPago=new DataAccess_().getPaymentConditionName(ID,n.paymentConditionId); }
 		return n;
 	}
 

@@ -52,6 +52,25 @@ class NotaVentaConsulta7Test {
 		enEDT(() -> { c.dispose(); return null; });
 	}
 
+	// Cond. de Entrega: Consulta de Nota de Venta muestra la de Emisión, y Modificar, Guardar guarda la nueva (quedaba vacía: la nota no la guardaba).
+	@Test
+	void consultaMuestraYCambiaLaCondicionDeEntrega() throws Exception {
+		facturacion.ent.NotaVenta n = new facturacion.ent.NotaVenta();
+		n.clientId = 2;
+		n.lines.add(linea("1", "10000"));
+		n.deliveryTerms = "Entrega en obra AM";
+		long numero = AppContext.DataAccess.saveSalesNote(AppContext.Session, n, false).number;
+		EventQueue.invokeLater(() -> new NoteDetailDialog((javax.swing.JDialog) null, false, numero, DocumentTypes.SALES_NOTE));
+		Window c = dialogo("Consulta de Nota de Venta");
+		assertEquals("Entrega en obra AM", textos(c, "txtCondEntrega"));
+		clic(c, "Modificar");
+		enEDT(() -> { ((javax.swing.JTextField) campo(c, "txtCondEntrega")).setText("Retira cliente PM"); return null; });
+		clic(c, "Guardar");
+		assertNotNull(esperar(() -> (Integer) campo(c, "mode") == 2 ? true : null), "la nota guardada");
+		assertEquals("Retira cliente PM", AppContext.DataAccess.findSaleNote(AppContext.Session, numero, DocumentTypes.SALES_NOTE).nota.condicionEntrega);
+		enEDT(() -> { c.dispose(); return null; });
+	}
+
 	// Emisión de Boleta, PASO 4 "Registrar Pago?": "(son $ ...)" dice el monto de la boleta, 2 x 10.000 con su IVA, el MONTO BOLETA (decía el neto).
 	@Test
 	void boletaDiceSuMontoConIva() throws Exception {
