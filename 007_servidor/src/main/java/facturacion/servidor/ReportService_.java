@@ -98,7 +98,7 @@ public class ReportService_ {
 		{"Patente","(SELECT vc.Patente FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
 		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"},
 		{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"Desp.","CASE WHEN d.Despachada=1 THEN 's' ELSE '' END"},{"N° Orden",CatalogService_.N_ORDEN_VALE},
-		{"Sucursal Cli",ReportService_.SUC_CLI},{"Despacho a","d.DireccionCliente"}};
+		{"Sucursal Cli",ReportService_.SUC_CLI},{"Despacho a","d.DireccionCliente"},{"Moneda","d.Moneda"}};
 	static final String[] FECHAS_DOC={"Fecha","Vence"};
 	static final String[] CIFRAS_DOC={"Exento","Neto","IVA","IVA(CD)","IVA(SD)","+ Imp","Total","Pagado","Saldo"};
 	static final String[] ORDEN_DOC={"d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero","d.Total","d.FechaVencimiento, d.Tipo, d.Numero","d.Fecha, d.Numero"};
@@ -2019,10 +2019,19 @@ public class ReportService_ {
 		// iEstado: su estado comercial (Quote.statusIds; -1 todos); dias: las que vencen dentro de ellos (-1 sin este filtro), y con vencidas también las ya
 		// vencidas (sólo ellas, sin dias).
 		int hoy=new Fecha().toInt();
-		Informe inf=documentos(ID,"Listado de Cotizaciones",false,"Fecha,Vence,nVale,Cliente,RUT,Neto,IVA,Total,Vendedor",tipo(1002).id("d.IdVendedor",idVendedor)
+		Informe inf=documentos(ID,"Listado de Cotizaciones",false,"Fecha,Vence,nVale,Cliente,RUT,Neto,IVA,Total,Vendedor,Moneda",tipo(1002).id("d.IdVendedor",idVendedor)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("e.IdTipoCliente",idTipoCliente).si(!conOficina,"d.IdVendedor>0").si(iEstado>=0,"d.EstadoComercial=?",iEstado)
 			.si(dias>=0,"d.FechaVencimiento<=?",UtilFechas.sumarDias(new Fecha(),dias).toInt()).si(dias>=0 && !vencidas,"d.FechaVencimiento>=?",hoy)
 			.si(dias<0 && vencidas,"d.FechaVencimiento<?",hoy),orden(orden,ORDEN_COT));
+		// una cotización en otra moneda (Moneda): su neto, IVA y total con los decimales de su moneda, como los calcula su ventana (Documento los guarda enteros)
+		for(int i=0; i<inf.size(); i++) if(inf.getInt(i,9)!=0) {
+			facturacion.ent.Quote q=new DataAccess_().getQuote(ID,inf.getLong(i,2),facturacion.ent.DocumentTypes.QUOTATION);
+			q.recalculate();
+			BigDecimal[] montos={q.totals.net,q.totals.vat,q.totals.total};
+			for(int c=0; c<3; c++) inf.set(i,5+c,reutil.Util.convert(montos[c],q.currency));
+		}
+		for(int c=5; c<8; c++) inf.setMinDec(c,2); // con sus centavos (las cifras en pesos son enteras: no los llevan)
+		inf.eliminarColumna("Moneda",true);
 		inf.setTituloCol("nVale","Número");
 		return inf;
 	}

@@ -1,0 +1,48 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.ent.DocumentLine;
+import facturacion.ent.ItemGroup;
+import facturacion.ent.Quote;
+import facturacion.ent.QuoteGroup;
+import reutil.Fecha;
+import reutil.Informe;
+import reutil.SCon;
+import reutil.Util;
+
+// Listado de Cotizaciones (issue 72): los montos de una cotización en DÓLARES, guardada como la guarda su ventana.
+class Cotizaciones8Test {
+
+	@TempDir static Path carpeta;
+
+	// Ítem Libre 1 x 5.000 en PESOS y 1 x 50,00 en DÓLARES: la de dólares se listaba en unidades enteras (50 / 10 / 60), no con sus centavos.
+	@Test
+	void cotizacionEnDolaresSeListaConCentavos() throws Exception {
+		Prueba p = new Prueba(carpeta, "66.666.666-6");
+		SCon.ejecutarAparte(p.admin, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Mora', '1-9')");
+		for (int moneda : new int[] {Util.MONEDA_PESOS, Util.MONEDA_USD}) {
+			Quote q = new Quote();
+			q.clientId = 2;
+			q.currency = moneda;
+			q.date = q.issueDate = q.dueDate = new Fecha();
+			q.initSections(0, 0, 0, 0);
+			DocumentLine l = new DocumentLine();
+			l.quantity = BigDecimal.ONE;
+			l.unitPrice = new BigDecimal(moneda == Util.MONEDA_USD ? "50.00" : "5000");
+			q.addLine(l, (ItemGroup) ((QuoteGroup) q.sections.get(1)).tables.get(0));
+			p.da.saveQuote(p.admin, q, false);
+		}
+		Informe inf = p.rs.listQuotations(p.admin, 0, -1, -1, null, -1, -1, false, -1, -1, true);
+		javax.swing.table.TableModel m = inf.getModeloTabla(); // lo que muestra la tabla del listado (UtilI.fillTable)
+		String s = "";
+		for (int i = 0; i < inf.size(); i++) s += " " + m.getValueAt(i, 5) + "/" + m.getValueAt(i, 6) + "/" + m.getValueAt(i, 7);
+		assertEquals(" 5000/950/5950 50.00/9.50/59.50", s);
+	}
+}
