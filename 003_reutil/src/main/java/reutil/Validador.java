@@ -54,7 +54,7 @@ public class Validador{
             String dv=rut.substring(rut.length()-1);
             if(!Validador.esInt(mantisa, 1))
                 return false;
-            if(!Validador.esInt(dv, 1) && dv.toUpperCase().compareTo("K")!=0)
+            if(!Validador.esInt(dv, 0) && dv.toUpperCase().compareTo("K")!=0)
                 return false;
             return true;
         }else if(Util.pais==2){

@@ -246,12 +246,12 @@ class Stock4Test {
 		assertEquals(1, cs.getInventoryCount(admin, n1).annulled);
 	}
 
-	// Importar clientes de una planilla: uno nuevo queda con su crédito y con el RUT con puntos, como lo graba la ficha (quedaba sin ellos, y Seleccione
+	// Importar clientes de una planilla: uno nuevo queda con su crédito y con el RUT con puntos, como lo graba la ficha, también con dígito 0 (quedaba sin ellos, y Seleccione
 	// Cliente no lo hallaba por RUT); el repetido da error si se pide, y si no cambia sólo lo indicado.
 	@Test
 	void clientesImportadosDeUnaPlanilla() throws Exception {
 		facturacion.ent.Proveedor p = new facturacion.ent.Proveedor();
-		p.rut = "12345678-5";
+		p.rut = "76200004-0";
 		p.name = "Comercial Sur";
 		p.credit = "50000";
 		da.importClients(admin, new Vector<facturacion.ent.Proveedor>(java.util.List.of(p)), false, false, false);
@@ -259,7 +259,7 @@ class Stock4Test {
 		p.name = "Otro nombre";
 		p.credit = "90000";
 		da.importClients(admin, new Vector<facturacion.ent.Proveedor>(java.util.List.of(p)), true, false, false);
-		Informe c = SCon.getAparte(admin, "SELECT Nombre, LimiteCredito FROM Cliente WHERE Rut='12.345.678-5'");
+		Informe c = SCon.getAparte(admin, "SELECT Nombre, LimiteCredito FROM Cliente WHERE Rut='76.200.004-0'");
 		assertEquals(1, c.size());
 		assertEquals("Comercial Sur", c.get(0, 0));
 		assertEquals(90000L, ((Number) c.get(0, 1)).longValue());
