@@ -7244,7 +7244,7 @@ public class DataAccess_ {
 		// su bodega (Bodega del Listado de Guías): la de origen, o la de destino si sale de una dependencia; y adónde fue (Despacho a del listado, Despachamos A
 		// de su consulta): la dirección y comuna del lugar de destino, como las llenó la ventana
 		Usuario_.escribir(ID,0,"UPDATE Documento SET IdBodega=?, DireccionCliente=? WHERE Id=?",g.originWarehouseId!=0 ? g.originWarehouseId : g.destWarehouseId,
-				g.transport.destinationAddress+", "+g.transport.destinationComuna,r.id);
+				g.transport.destinationAddress.length()==0 ? "" : g.transport.destinationAddress+", "+g.transport.destinationComuna,r.id);
 		for(Object o: g.lines) for(int[] b: new int[][]{{g.originWarehouseId,-1},{g.destWarehouseId,1}}) {
 			DocumentLine l=(DocumentLine)o;
 			if(b[0]!=0 && l.productId!=0 && Product2.isItem(l.lineType))

@@ -42,6 +42,15 @@ class Traslados8Test {
 		enEDT(() -> { c.dispose(); return null; });
 	}
 
+	// Hacia una dependencia sin dirección (la BODEGA PRINCIPAL de una empresa nueva) no queda adónde fue (quedaba ", ").
+	@Test
+	void sinDireccionNoQuedaDespacho() throws Exception {
+		DispatchGuide g = Guias7Test.conP1(new DispatchGuide());
+		g.tipo = g.documentType = DocumentTypes.PAPER_GUIDE;
+		long id = AppContext.DataAccess.saveDispatch(AppContext.Session, g, new Vector()).id;
+		assertEquals("", SCon.getAparte(AppContext.Session, "SELECT DireccionCliente FROM Documento WHERE Id=" + id).get(0, 0));
+	}
+
 	// Modificar y Guardar deja el stock como lo dejó el traslado, sin movimientos (sacaba P1 2 de la bodega por omisión), y sin bodega (le daba esa).
 	@Test
 	void guardarNoMueveStock() throws Exception {
@@ -50,6 +59,6 @@ class Traslados8Test {
 		pulsar(c, "btnSave");
 		enEDT(() -> { c.dispose(); return null; });
 		assertEquals(0, SCon.getAparte(AppContext.Session, "SELECT COUNT(*) FROM MovimientoStock").getInt(0, 0));
-		assertEquals(0, SCon.getAparte(AppContext.Session, "SELECT IdBodega FROM Documento").getInt(0, 0));
+		assertEquals(0, SCon.getAparte(AppContext.Session, "SELECT IdBodega FROM Documento WHERE Numero=" + traslado.number).getInt(0, 0));
 	}
 }
