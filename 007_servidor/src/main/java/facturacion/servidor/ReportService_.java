@@ -628,10 +628,10 @@ public class ReportService_ {
 			+" GROUP BY m.IdProducto) "+alias+" ON "+alias+".IdProducto=pr.Id";
 	}
 
-	// El precio de la última compra (compra true) o venta del producto.
-	static String ultimoPrecio(boolean compra) {
-		return "COALESCE((SELECT dt.Precio FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Compra="
-			+(compra ? 1 : 0)+(compra ? "" : " AND d.Tipo IN (30,32,33,34,35,38,39,41,60,61)")+" ORDER BY d.Fecha DESC, d.Id DESC LIMIT 1),0)";
+	// El precio de la última compra del producto.
+	static String ultimoCosto() {
+		return "COALESCE((SELECT dt.Precio FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Compra=1"
+			+" ORDER BY d.Fecha DESC, d.Id DESC LIMIT 1),0)";
 	}
 
 	// Stock por producto (de una bodega o de todas); costo: el promedio del producto o (ultCosto) el de la última compra; precio: el de la lista elegida;
@@ -647,7 +647,7 @@ public class ReportService_ {
 			desde+=movimientos("vt"," AND d.Compra=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,60,61) AND m.Fecha>=?");
 			f.valores.add(UtilFechas.sumarMeses(new Fecha(),-Math.max(meses,1)).toInt());
 		}
-		String stock="COALESCE(st.Cantidad,0)", vendido="-COALESCE(vt.Cantidad,0)", costoU=ultCosto ? ultimoPrecio(true) : "pr.CostoPromedio";
+		String stock="COALESCE(st.Cantidad,0)", vendido="-COALESCE(vt.Cantidad,0)", costoU=ultCosto ? ultimoCosto() : "pr.CostoPromedio";
 		String sel="SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", "+SIN_CLASIFICAR+" AS \"Categoría\", sc.Nombre AS \"Subcategoría\", "+stock+" AS \"Stock\""
 			+(costo || ultCosto ? ", CAST("+costoU+" AS DECIMAL(18,2)) AS \"Costo Unit.\", CAST(ROUND("+costoU+"*"+stock+") AS BIGINT) AS \"Costo Total\"" : "")
 			+(conPrecioVenta ? ", 0 AS \"Precio Venta\", 0 AS \"Valor Venta\"" : "")
@@ -2667,7 +2667,7 @@ public class ReportService_ {
 			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad";
 		if(idBodega>0) f.valores.add(idBodega);
 		f.valores.add(idLista);
-		String stock="COALESCE(st.Cantidad,0)", valor=costo ? "pr.CostoPromedio" : ultCosto ? ultimoPrecio(true) : conPrecio ? "COALESCE(pl."+(precioBruto==1 ? "PrecioBruto" : "PrecioNeto")+",0)" : "0";
+		String stock="COALESCE(st.Cantidad,0)", valor=costo ? "pr.CostoPromedio" : ultCosto ? ultimoCosto() : conPrecio ? "COALESCE(pl."+(precioBruto==1 ? "PrecioBruto" : "PrecioNeto")+",0)" : "0";
 		String sel="SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\", "+stock+" AS \"Stock\", "
 			+valor+" AS \"Valor Unit.\", "+valor+"*"+stock+" AS \"Valor Total\", pr.StockMin AS \"Stock Mín.\"";
 		f.id("c.IdClasificacion",idClasificacion).si(idProveedor>0,"EXISTS(SELECT 1 FROM PrecioProveedor pp WHERE pp.IdProducto=pr.Id AND pp.IdProveedor=?)",idProveedor)
@@ -3362,7 +3362,7 @@ public class ReportService_ {
 	// Productos con su costo promedio y el precio de su última compra (en el período, si se da); pctDiferencia: sólo los que difieren más que eso.
 	public Informe listProductsWithCosts(Usuario ID, int orden, Periodo conVenta, Periodo conCompra, int idClasificacion, int idCategoria, int idSubCategoria, String texto,
 			BigDecimal pctDiferencia, boolean si, boolean no, boolean conInactivos) throws CException {
-		String ultima=ultimoPrecio(true);
+		String ultima=ultimoCosto();
 		Filtro f=new Filtro().clasificacion(idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(!conInactivos,"pr.Inactivo=0")
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
 			.si(pctDiferencia!=null && pctDiferencia.signum()>0,"ABS("+ultima+"-pr.CostoPromedio)*100>?*pr.CostoPromedio",pctDiferencia);
