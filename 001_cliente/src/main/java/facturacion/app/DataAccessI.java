@@ -344,6 +344,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.Supplier2 findSupplierByRut(reutil.Usuario usuario, String rut) throws RemoteException, CException;
     facturacion.ent.SupplierContact findSupplierContact(reutil.Usuario usuario, int contactId) throws RemoteException, CException;
     java.util.Vector findSupplierIdsByNumber(reutil.Usuario usuario, int number, int type) throws RemoteException, CException;
+    java.util.Vector findSupplierIdsByReference(reutil.Usuario usuario, String sii, int type) throws RemoteException, CException;
     facturacion.ent.Employee findTechnician(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector findUnregisteredCommunes(reutil.Usuario usuario, java.util.Vector communes) throws RemoteException, CException;
     facturacion.ent.Warehouse findWarehouse(reutil.Usuario usuario, int warehouseId) throws RemoteException, CException;
@@ -484,6 +485,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.DispatchSector getDispatchSector(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Quote getDocument(reutil.Usuario usuario, long documentId, int documentTypeId) throws RemoteException, CException;
     facturacion.ent.CreditNote getDocumentByNumber(reutil.Usuario usuario, int number, int type, int p3) throws RemoteException, CException;
+    facturacion.ent.CreditNote getDocumentByReference(reutil.Usuario usuario, String sii, int type, int selectedId) throws RemoteException, CException;
     facturacion.ent.GuideConfig getDocumentConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.SavedDocument getDocumentConfig(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getDocumentDetails(reutil.Usuario usuario, java.util.Vector docs) throws RemoteException, CException;

@@ -142,12 +142,12 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 			this.searchById();
 			return;
 		}
-		// The reference is read as a number by each lookup (a wrong one shows the error), with no check first, unlike the ID.
+		// The reference is sent as typed text, with no numeric check, unlike the ID.
 		String sii = this.referenceField.getText();
 		type = this.selectedType();
 		Vector r;
 		try {
-			r = AppContext.DataAccess.findSupplierIdsByNumber(AppContext.Session, Integer.parseInt(sii), type);
+			r = AppContext.DataAccess.findSupplierIdsByReference(AppContext.Session, sii, type);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -159,7 +159,7 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 		if (r.size()==1) {
 			CreditNote cn;
 			try {
-				cn = AppContext.DataAccess.getDocumentByNumber(AppContext.Session, Integer.parseInt(sii), type, ((Integer) r.get(0)).intValue());
+				cn = AppContext.DataAccess.getDocumentByReference(AppContext.Session, sii, type, ((Integer) r.get(0)).intValue());
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;
@@ -185,7 +185,7 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 		else {
 			CreditNote cn;
 			try {
-				cn = AppContext.DataAccess.getDocumentByNumber(AppContext.Session, Integer.parseInt(sii), type, psd.getSelectedId());
+				cn = AppContext.DataAccess.getDocumentByReference(AppContext.Session, sii, type, psd.getSelectedId());
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;

@@ -4063,6 +4063,20 @@ public class DataAccess_ {
 		return buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
 	}
 
+	// Un documento de compra por su N° Ref. como se escribió (InvoiceSearchDialog): la referencia de una invoice (DatosInvoice) o el número.
+	static final String REFERENCIA="? IN (CAST(Numero AS VARCHAR), (SELECT i.Referencia FROM DatosInvoice i WHERE i.IdDocumento=Documento.Id)) AND Tipo=?";
+
+	public Vector findSupplierIdsByReference(Usuario ID, String referencia, int tipo) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE "+REFERENCIA+" AND IdProveedor<>0 ORDER BY IdProveedor",referencia,tipo);
+		Vector<Integer> resp=new Vector<Integer>();
+		for(int i=0; i<inf.size(); i++) resp.add(inf.getInt(i,0));
+		return resp;
+	}
+
+	public CreditNote getDocumentByReference(Usuario ID, String referencia, int tipo, int idProveedor) throws CException {
+		return buscarNota(ID,REFERENCIA+" AND IdProveedor=?",referencia,tipo,idProveedor);
+	}
+
 	// La nota de venta (NoteDetailDialog) con sus documentos relacionados; null si no existe.
 	public SaleNoteRecord findSaleNote(Usuario ID, long numero, int tipo) throws CException {
 		Invoice inv=buscar(ID,numero,tipo,0);

@@ -270,6 +270,34 @@ class FacturasCompra4Test {
 		}
 	}
 
+	// Registro de Factura recibida, "Usar documento..." > Factura (registrar otra SIMILAR), por un Número Ref. con letras: la invoice se busca por su
+	// referencia como se escribió y se carga con su proveedor (Integer.parseInt: NumberFormatException); una que no está no da proveedor ("NO EXISTE").
+	@Test
+	void facturaSimilarPorReferenciaConLetras() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(989, 'Importadora Andes', '77.444.555-6')");
+		Invoice f = new Invoice();
+		f.documentType = DocumentTypes.INVOICE;
+		f.supplierId = 989;
+		f.referenceNumber = "INV-77a";
+		da.saveInvoice(admin, f);
+		assertEquals(0, da.findSupplierIdsByReference(admin, "INV-77b", DocumentTypes.INVOICE).size());
+		facturacion.app.AppContext.Session = admin;
+		facturacion.app.AppContext.DataAccess = da;
+		facturacion.app.AppContext.CatalogService = cs;
+		DocumentTypes.currentBranch = new facturacion.ent.Branch();
+		try {
+			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.PurchaseInvoiceDialog2((javax.swing.JFrame) null, false));
+			java.awt.Window w = PagosTest.ventana(facturacion.cliente.PurchaseInvoiceDialog2.class);
+			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) Prueba.campo(w, "invoiceSimilarItem"))::doClick);
+			buscarFactura("invoiceRadio", "referenceField", "INV-77a");
+			javax.swing.JTextField nombre = (javax.swing.JTextField) Prueba.campo(w, "supplierNameField");
+			for (int i = 0; i < 50 && nombre.getText().isEmpty(); i++) Thread.sleep(100);
+			assertEquals("Importadora Andes", nombre.getText());
+		} finally {
+			java.awt.EventQueue.invokeAndWait(() -> { for (java.awt.Window v : java.awt.Window.getWindows()) v.dispose(); });
+		}
+	}
+
 	// ReceivingGuideDialog propone el número siguiente de su tipo de guía de recepción.
 	@Test
 	void siguienteGuiaDeRecepcion() throws Exception {
