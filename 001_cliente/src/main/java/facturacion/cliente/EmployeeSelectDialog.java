@@ -681,7 +681,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
             }
             for (int i=0; i<resultTable.size(); ++i)
             {
-                String name = ""+resultTable.get(i, 2);
+                String name = ""+resultTable.get(i, 1);
                 if (searchField.getText().equalsIgnoreCase(name))
                 {
                     selectedId = resultTable.getExtraInt(i, "id");

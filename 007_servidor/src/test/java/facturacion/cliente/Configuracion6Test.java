@@ -74,4 +74,19 @@ class Configuracion6Test {
 		assertEquals("Perfil Caja 3 3", leido.name + " " + leido.printerId01 + " " + leido.printerId16);
 		enEDT(() -> { w.dispose(); return null; });
 	}
+
+	// Seleccione Empleado (el de Datos de Vendedores, Bodegueros y Empleados), el nombre completo de un empleado listado y Enter: lo elige, como
+	// su RUT (leía la columna 2, que la fila ya no tiene: IndexOutOfBoundsException, y no pasaba nada).
+	@Test
+	void empleadoElegidoPorSuNombre() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Empleado(Id, Nombre, Rut) VALUES(8, 'Pedro Soto Vera', '15.222.333-1')");
+		EventQueue.invokeLater(() -> new EmployeeSelectDialog((javax.swing.JDialog) null, false));
+		Window w = dialogo("Seleccione Empleado");
+		JTextField buscar = (JTextField) campo(w, "searchField");
+		enEDT(() -> { buscar.setText("Pedro Soto Vera"); return null; });
+		assertNotNull(esperar(() -> ((JTable) campo(w, "resultsTable")).getRowCount() == 1), "el empleado listado");
+		EventQueue.invokeLater(buscar::postActionEvent);
+		assertNotNull(esperar(() -> !w.isShowing()), "elegido");
+		assertEquals(8, ((EmployeeSelectDialog) w).getSelectedId());
+	}
 }
