@@ -531,7 +531,7 @@ CREATE TABLE IF NOT EXISTS OrdenDespacho(IdDocumento INT PRIMARY KEY, HoraEmisio
 -- de su libro de compras (facturacion.ent.PurchaseRecord serializado).
 ALTER TABLE Documento ADD (IdSucursalCliente INT DEFAULT 0 NOT NULL, DireccionCliente VARCHAR(200) DEFAULT '' NOT NULL, IdComunaCliente INT DEFAULT 0 NOT NULL,
   IdLibro INT DEFAULT 0 NOT NULL, Despachada INT DEFAULT 0 NOT NULL);
--- El Lugar de Entrega y la Cond. de Entrega de una nota de venta (Emisión y Consulta de Nota de Venta).
+-- El Lugar de Entrega y la Cond. de Entrega de una nota de venta (Emisión y Consulta de Nota de Venta) y de una cotización (Más Datos).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS LugarEntrega VARCHAR(200) DEFAULT '' NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS CondicionEntrega VARCHAR(200) DEFAULT '' NOT NULL;
 CREATE TABLE IF NOT EXISTS ImpuestoDocumento(IdDocumento INT NOT NULL, IdImpuesto INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, CreditoFiscal INT DEFAULT 0 NOT NULL,

@@ -657,8 +657,10 @@ public class DataAccess_ {
 		q.documentId=q.docType;
 		q.recordId=q.id;
 		q.channelDetail=""+q.number; // su número, el que Emisión de Boleta desde Cotización pone en Cotización (Más Datos)
-		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion, IdCondicionPago, Totaliza, Moneda, Secciones FROM Documento WHERE Id=?",q.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion, IdCondicionPago, Totaliza, Moneda, Secciones, LugarEntrega, CondicionEntrega FROM Documento WHERE Id=?",q.id);
 		q.currency=inf.getInt(0,8);
+		q.deliveryPlace=""+inf.get(0,10); // su Lugar y su Cond. de Entrega (Más Datos), como los guardó saveQuote
+		q.deliveryTerms=""+inf.get(0,11);
 		// sus secciones y tablas como las dejó su ventana (saveQuote), cada tabla con las líneas guardadas que llevaba, en su orden, con sus medidas
 		Vector secciones=inf.get(0,9)==null ? null : (Vector)CatalogService_.deserializar((byte[])inf.get(0,9));
 		if(secciones!=null && facturacion.ent.QuoteGroup.allLines(secciones).size()==lineas.size()) {
@@ -7262,13 +7264,14 @@ public class DataAccess_ {
 		Quote previa=inv.number==0 ? null : getQuote(ID,inv.number,inv.documentType);
 		SaveResult r=guardar(ID,inv);
 		// su moneda, y sus secciones (título, subtotal propio) y tablas (formato, columnas) con sólo las medidas de sus líneas (DocumentLine.dimensionsOf,
-		// que DetalleDocumento no guarda): cuántas lleva cada tabla, de las guardadas en orden
+		// que DetalleDocumento no guarda): cuántas lleva cada tabla, de las guardadas en orden; y su Lugar y su Cond. de Entrega (Más Datos), como los de una nota de venta
 		Vector secciones=new Vector(q.sections.subList(1,q.sections.size()));
 		for(Object s: secciones) for(Object t: ((facturacion.ent.QuoteGroup)s).tables) {
 			Vector v=((facturacion.ent.ItemGroup)t).lines;
 			for(int k=0; k<v.size(); k++) v.set(k,new DocumentLine().dimensionsOf((DocumentLine)v.get(k)));
 		}
-		Usuario_.escribir(ID,0,"UPDATE Documento SET Totaliza=?, Moneda=?, Secciones=? WHERE Id=?",q.totalize,q.currency,CatalogService_.serializar(secciones),r.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Totaliza=?, Moneda=?, Secciones=?, LugarEntrega=?, CondicionEntrega=? WHERE Id=?",q.totalize,q.currency,CatalogService_.serializar(secciones),
+				q.deliveryPlace,q.deliveryTerms,r.id);
 		if(previa!=null) guardarRevision(ID,r.id,previa.revision,previa);
 		return r;
 	}

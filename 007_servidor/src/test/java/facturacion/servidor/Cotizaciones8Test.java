@@ -17,7 +17,7 @@ import reutil.Informe;
 import reutil.SCon;
 import reutil.Util;
 
-// Listado de Cotizaciones (issue 72): los montos de una cotización en DÓLARES, guardada como la guarda su ventana.
+// Listado de Cotizaciones (issue 72): los montos de una cotización en DÓLARES, guardada como la guarda su ventana; y su entrega (issue 77).
 class Cotizaciones8Test {
 
 	@TempDir static Path carpeta;
@@ -44,5 +44,24 @@ class Cotizaciones8Test {
 		String s = "";
 		for (int i = 0; i < inf.size(); i++) s += " " + m.getValueAt(i, 5) + "/" + m.getValueAt(i, 6) + "/" + m.getValueAt(i, 7);
 		assertEquals(" 5000/950/5950 50.00/9.50/59.50", s);
+	}
+
+	// Más Datos de Emisión de Cotización (issue 77): su Cond. de Entrega y su Lugar de Entrega vuelven con la cotización, como los lee Consulta de
+	// Cotización (volvían vacíos: saveQuote no los guardaba ni getQuote los leía).
+	@Test
+	void cotizacionGuardaSuEntrega() throws Exception {
+		Prueba p = new Prueba(carpeta, "77.777.777-7");
+		SCon.ejecutarAparte(p.admin, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Mora', '1-9')");
+		Quote q = new Quote();
+		q.clientId = 2;
+		q.initSections(0, 0, 0, 0);
+		DocumentLine l = new DocumentLine();
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal(5000);
+		q.addLine(l, (ItemGroup) ((QuoteGroup) q.sections.get(1)).tables.get(0));
+		q.deliveryTerms = "Entrega en obra 48h";
+		q.deliveryPlace = "Bodega central";
+		Quote r = p.da.getQuote(p.admin, p.da.saveQuote(p.admin, q, false).number, facturacion.ent.DocumentTypes.QUOTATION);
+		assertEquals("Entrega en obra 48h / Bodega central", r.deliveryTerms + " / " + r.deliveryPlace);
 	}
 }
