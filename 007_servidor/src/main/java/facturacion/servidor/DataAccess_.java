@@ -877,7 +877,8 @@ public class DataAccess_ {
 			Aut.verificar(ID,0);
 			int id=getIdDocumento(ID,numero,tipo,idProveedor);
 			if(id==0) throw new CException("No existe el documento N° "+numero+".");
-			Usuario_.ejecutar(ID,"DELETE FROM DocumentoRelacionado WHERE IdDocumento=? AND IdRelacionado=?",id,idRelacionado);
+			// la relación en uno u otro sentido, como la lista findRelatedDocuments (la factura de una nota la guarda al revés)
+			Usuario_.ejecutar(ID,"DELETE FROM DocumentoRelacionado WHERE ? IN (IdDocumento, IdRelacionado) AND ? IN (IdDocumento, IdRelacionado)",id,idRelacionado);
 			if(agregar) Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",id,idRelacionado);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -889,9 +890,11 @@ public class DataAccess_ {
 	public void removeRelatedDocument(Usuario ID, int numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,false); }
 	public void removeRelatedDoc(Usuario ID, int numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,false); }
 
-	// Fecha, tipo y número de los documentos relacionados con el de ese id; el id de cada uno en la columna extra idDoc (y su tipo en tipoDoc).
+	// Fecha, tipo y número de los documentos relacionados con el de ese id, en uno u otro sentido (la factura de una nota de venta la toma: IdDocumento la
+	// factura); el id de cada uno en la columna extra idDoc (y su tipo en tipoDoc).
 	public Informe findRelatedDocuments(Usuario ID, int id) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Tipo, d.Numero, d.Id FROM DocumentoRelacionado r, Documento d WHERE r.IdRelacionado=d.Id AND r.IdDocumento=? ORDER BY d.Fecha, d.Numero",id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Tipo, d.Numero, d.Id FROM DocumentoRelacionado r JOIN Documento d ON d.Id IN (r.IdDocumento, r.IdRelacionado) AND d.Id<>? "
+				+"WHERE ? IN (r.IdDocumento, r.IdRelacionado) ORDER BY d.Fecha, d.Numero",id,id);
 		Informe resp=new Informe();
 		resp.setTitulosColumnas(new String[]{"Fecha","Tipo Doc.","N° Doc."}); // el id pasa a la columna extra
 		for(int i=0; i<inf.size(); i++) resp.agregarComoFila(new Fecha(inf.getInt(i,0)),DocumentTypes.nameOf(inf.getInt(i,1)),inf.get(i,2),inf.get(i,3),inf.getInt(i,1));

@@ -71,6 +71,26 @@ class NotaVentaConsulta7Test {
 		enEDT(() -> { c.dispose(); return null; });
 	}
 
+	// Documentos relacionados tras Facturar (issue 77): la factura que toma la nota, guardada como la guarda InvoiceDialog3, aparece en los de la nota
+	// (no aparecía: findRelatedDocuments leía sólo los documentos que la nota toma, y la factura guarda la relación al revés).
+	@Test
+	void documentosRelacionadosMuestranSuFactura() throws Exception {
+		facturacion.ent.NotaVenta n = new facturacion.ent.NotaVenta();
+		n.clientId = 2;
+		n.lines.add(linea("1", "10000"));
+		long numero = AppContext.DataAccess.saveSalesNote(AppContext.Session, n, false).number;
+		facturacion.ent.Invoice f = new facturacion.ent.Invoice();
+		f.documentType = DocumentTypes.FACTURA;
+		f.clientId = 2;
+		f.lines.addAll(AppContext.DataAccess.findDocument(AppContext.Session, numero, DocumentTypes.SALES_NOTE).lines);
+		facturacion.ent.CreditNote ref = new facturacion.ent.CreditNote((int) numero, DocumentTypes.SALES_NOTE);
+		ref.state = 1;
+		f.references.add(ref);
+		long factura = AppContext.DataAccess.saveInvoice(AppContext.Session, f).number;
+		reutil.Informe d = AppContext.DataAccess.findSaleNote(AppContext.Session, numero, DocumentTypes.SALES_NOTE).documentos;
+		assertEquals("Factura " + factura, d.size() == 1 ? d.get(0, 1) + " " + d.get(0, 2) : "" + d.size());
+	}
+
 	// Emisión de Boleta, PASO 4 "Registrar Pago?": "(son $ ...)" dice el monto de la boleta, 2 x 10.000 con su IVA, el MONTO BOLETA (decía el neto).
 	@Test
 	void boletaDiceSuMontoConIva() throws Exception {
