@@ -657,8 +657,10 @@ public class DataAccess_ {
 		q.documentId=q.docType;
 		q.recordId=q.id;
 		q.channelDetail=""+q.number; // su número, el que Emisión de Boleta desde Cotización pone en Cotización (Más Datos)
-		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion, IdCondicionPago, Totaliza, Moneda, Secciones FROM Documento WHERE Id=?",q.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion, IdCondicionPago, Totaliza, Moneda, Secciones, LugarEntrega, CondicionEntrega FROM Documento WHERE Id=?",q.id);
 		q.currency=inf.getInt(0,8);
+		q.deliveryPlace=""+inf.get(0,10); // su Lugar y su Cond. de Entrega (Más Datos), como los guardó saveQuote
+		q.deliveryTerms=""+inf.get(0,11);
 		// sus secciones y tablas como las dejó su ventana (saveQuote), cada tabla con las líneas guardadas que llevaba, en su orden, con sus medidas
 		Vector secciones=inf.get(0,9)==null ? null : (Vector)CatalogService_.deserializar((byte[])inf.get(0,9));
 		if(secciones!=null && facturacion.ent.QuoteGroup.allLines(secciones).size()==lineas.size()) {
@@ -875,7 +877,8 @@ public class DataAccess_ {
 			Aut.verificar(ID,0);
 			int id=getIdDocumento(ID,numero,tipo,idProveedor);
 			if(id==0) throw new CException("No existe el documento N° "+numero+".");
-			Usuario_.ejecutar(ID,"DELETE FROM DocumentoRelacionado WHERE IdDocumento=? AND IdRelacionado=?",id,idRelacionado);
+			// la relación en uno u otro sentido, como la lista findRelatedDocuments (la factura de una nota la guarda al revés)
+			Usuario_.ejecutar(ID,"DELETE FROM DocumentoRelacionado WHERE ? IN (IdDocumento, IdRelacionado) AND ? IN (IdDocumento, IdRelacionado)",id,idRelacionado);
 			if(agregar) Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",id,idRelacionado);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -887,9 +890,11 @@ public class DataAccess_ {
 	public void removeRelatedDocument(Usuario ID, int numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,false); }
 	public void removeRelatedDoc(Usuario ID, int numero, int tipo, int idRelacionado) throws CException { relacionar(ID,numero,tipo,idRelacionado,false); }
 
-	// Fecha, tipo y número de los documentos relacionados con el de ese id; el id de cada uno en la columna extra idDoc (y su tipo en tipoDoc).
+	// Fecha, tipo y número de los documentos relacionados con el de ese id, en uno u otro sentido (la factura de una nota de venta la toma: IdDocumento la
+	// factura); el id de cada uno en la columna extra idDoc (y su tipo en tipoDoc).
 	public Informe findRelatedDocuments(Usuario ID, int id) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Tipo, d.Numero, d.Id FROM DocumentoRelacionado r, Documento d WHERE r.IdRelacionado=d.Id AND r.IdDocumento=? ORDER BY d.Fecha, d.Numero",id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Tipo, d.Numero, d.Id FROM DocumentoRelacionado r JOIN Documento d ON d.Id IN (r.IdDocumento, r.IdRelacionado) AND d.Id<>? "
+				+"WHERE ? IN (r.IdDocumento, r.IdRelacionado) ORDER BY d.Fecha, d.Numero",id,id);
 		Informe resp=new Informe();
 		resp.setTitulosColumnas(new String[]{"Fecha","Tipo Doc.","N° Doc."}); // el id pasa a la columna extra
 		for(int i=0; i<inf.size(); i++) resp.agregarComoFila(new Fecha(inf.getInt(i,0)),DocumentTypes.nameOf(inf.getInt(i,1)),inf.get(i,2),inf.get(i,3),inf.getInt(i,1));
@@ -7276,13 +7281,14 @@ public class DataAccess_ {
 		Quote previa=inv.number==0 ? null : getQuote(ID,inv.number,inv.documentType);
 		SaveResult r=guardar(ID,inv);
 		// su moneda, y sus secciones (título, subtotal propio) y tablas (formato, columnas) con sólo las medidas de sus líneas (DocumentLine.dimensionsOf,
-		// que DetalleDocumento no guarda): cuántas lleva cada tabla, de las guardadas en orden
+		// que DetalleDocumento no guarda): cuántas lleva cada tabla, de las guardadas en orden; y su Lugar y su Cond. de Entrega (Más Datos), como los de una nota de venta
 		Vector secciones=new Vector(q.sections.subList(1,q.sections.size()));
 		for(Object s: secciones) for(Object t: ((facturacion.ent.QuoteGroup)s).tables) {
 			Vector v=((facturacion.ent.ItemGroup)t).lines;
 			for(int k=0; k<v.size(); k++) v.set(k,new DocumentLine().dimensionsOf((DocumentLine)v.get(k)));
 		}
-		Usuario_.escribir(ID,0,"UPDATE Documento SET Totaliza=?, Moneda=?, Secciones=? WHERE Id=?",q.totalize,q.currency,CatalogService_.serializar(secciones),r.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Totaliza=?, Moneda=?, Secciones=?, LugarEntrega=?, CondicionEntrega=? WHERE Id=?",q.totalize,q.currency,CatalogService_.serializar(secciones),
+				q.deliveryPlace,q.deliveryTerms,r.id);
 		if(previa!=null) guardarRevision(ID,r.id,previa.revision,previa);
 		return r;
 	}
