@@ -4681,12 +4681,12 @@ public class DataAccess_ {
 	}
 
 	// Precios de ventas anteriores al cliente (sus facturas y boletas; del producto, o de código que empieza con el dado) en el período, más nuevas primero: tipo,
-	// número, fecha, código, descripción, cantidad, precio y descuento ("-monto"; vacío sin descuento).
+	// número, fecha, código, descripción, cantidad, precio y descuento (el porcentaje de su línea, "-10%" o "-12,5%", como lo lee Selección de Precio; vacío sin descuento).
 	public Informe queryPrices(Usuario ID, Periodo periodo, int idCliente, int idProducto, int tipo, String codigo, boolean descripcionOficial) throws CException {
 		ReportService_.Filtro f=ReportService_.ventas().y("d.Tipo NOT IN (55,56,60,61)").id("d.IdCliente",idCliente).id("dt.IdProducto",idProducto)
 			.periodo("d.Fecha",periodo).si(codigo!=null,"dt.Codigo LIKE ?",codigo+"%");
 		return ReportService_.informe(ID,"Precios Anteriores","SELECT "+ReportService_.TIPO+" AS \"Tipo\", d.Numero AS \"N°\", d.Fecha AS \"Fecha\", dt.Codigo AS \"Código\","
-			+" dt.Descripcion AS \"Descripción\", dt.Cantidad AS \"Cantidad\", dt.Precio AS \"Precio\", CASEWHEN(dt.Descuento>0, '-'||dt.Descuento, '') AS \"Descuento\""
+			+" dt.Descripcion AS \"Descripción\", dt.Cantidad AS \"Cantidad\", dt.Precio AS \"Precio\", CASEWHEN(dt.Descuento>0, '-'||REPLACE(TRIM(TRAILING '.' FROM TRIM(TRAILING '0' FROM CAST(CAST(dt.Descuento*100/NULLIF(dt.Cantidad*dt.Precio, 0) AS DECIMAL(18,2)) AS VARCHAR))), '.', ',')||'%', '') AS \"Descuento\""
 			+" FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento",f,"ORDER BY d.Fecha DESC, d.Id DESC",new String[]{"Fecha"});
 	}
 

@@ -79,16 +79,16 @@ class NotaVenta7Test {
 		enEDT(() -> { w.dispose(); return null; });
 	}
 
-	// Emisión de Nota de Venta, "Usar precio de ventas anteriores al cliente": Selección de Precio lista sólo las ventas de P1 a Los Robles (su factura a
-	// 8.800), no la boleta ni la cotización de otro cliente ni el vale (el editor daba los decimales de precio como cliente, y se listaba todo documento
-	// que no es de compra); elegida, su precio pasa al editor.
+	// Emisión de Nota de Venta, "Usar precio de ventas anteriores al cliente": Selección de Precio lista sólo las ventas de P1 a Los Robles (su factura de
+	// 2 x 10.000 con 10 %), no la boleta ni la cotización de otro cliente ni el vale (el editor daba los decimales de precio como cliente, y se listaba todo
+	// documento que no es de compra); elegida, su precio y su 10 % pasan al editor (issue 77: se daban los 2.000 de la línea, que quitaba a la de 1 unidad).
 	@Test
 	void precioDeVentasAnterioresAlCliente() throws Exception {
 		int hoy = new reutil.Fecha().toInt();
 		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(3, 'Comercial Sur Ltda', '78.345.120-4')",
 				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente) VALUES(901, 30, 1, " + hoy + ", 2), (902, 35, 1, " + hoy + ", 3), (903, 1002, 1, " + hoy
-				+ ", 3), (904, 1009, 1, " + hoy + ", 0)", "INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(901, 1, 5, 1, 8800, 8800), "
-				+ "(902, 1, 5, 1, 7500, 7500), (903, 1, 5, 1, 8500, 8500), (904, 1, 5, 1, 5000, 5000)");
+				+ ", 3), (904, 1009, 1, " + hoy + ", 0)", "INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Descuento, Total) VALUES(901, 1, 5, 2, 10000, 2000, 18000), "
+				+ "(902, 1, 5, 1, 7500, 0, 7500), (903, 1, 5, 1, 8500, 0, 8500), (904, 1, 5, 1, 5000, 0, 5000)");
 		EventQueue.invokeLater(() -> new SalesNoteDialog((javax.swing.JFrame) null, false));
 		Window w = dialogo("Emisi\u00f3n de Nota de Venta");
 		cliente(w, "BUSCAR");
@@ -102,13 +102,16 @@ class NotaVenta7Test {
 		accion(e, "pickUnitPrice");
 		Window s = dialogo("Selecci\u00f3n de Precio");
 		javax.swing.JTable t = (javax.swing.JTable) campo(s, "tablaPrecios");
-		assertEquals("[FAC 8800]", "" + enEDT(() -> {
+		assertEquals("[FAC 10000 -10%]", "" + enEDT(() -> {
 			java.util.List<String> filas = new java.util.ArrayList<>();
-			for (int r = 0; r < t.getRowCount(); r++) filas.add(t.getValueAt(r, 0) + " " + t.getValueAt(r, 6));
+			for (int r = 0; r < t.getRowCount(); r++) filas.add(t.getValueAt(r, 0) + " " + t.getValueAt(r, 6) + " " + t.getValueAt(r, 7));
 			return filas;
 		}));
 		elegir(s, "FAC");
-		assertEquals("8800", enEDT(() -> ((JTextField) campo(e, "priceField")).getText()));
-		enEDT(() -> { e.dispose(); w.dispose(); return null; });
+		assertEquals("10000", enEDT(() -> ((JTextField) campo(e, "priceField")).getText()));
+		clic(e, "Aceptar");
+		facturacion.ent.NotaVenta n = (facturacion.ent.NotaVenta) campo(w, "salesNote");
+		assertEquals("9000", "" + esperar(() -> n.lines.size() > 0 ? n.totals.net : null));
+		enEDT(() -> { w.dispose(); return null; });
 	}
 }
