@@ -317,7 +317,7 @@ public class Quote implements Serializable {
 		BigDecimal net = BigDecimal.ZERO, exempt = BigDecimal.ZERO;
 		for (Object o : getLines()) {
 			DocumentLine l = (DocumentLine) o;
-			if (Product2.isItem(l.lineType)) l.total = l.computeTotal(); // a product, or a service (4, its product's type)
+			if (Product2.isItem(l.lineType)) l.total = lineTotal(l, currency); // a product, or a service (4, its product's type)
 			if (l.tax != null && l.tax.exempt == 1) exempt = exempt.add(l.total); else net = net.add(l.total);
 		}
 		totals.subtotal = net.add(exempt);
@@ -328,6 +328,11 @@ public class Quote implements Serializable {
 		// the additional taxes of the lines, on their net, go to the total (as the server saves it); the windows show them as otherTaxes
 		totals.additionalTaxes = totals.otherTaxes = TaxLine2.total(currency, getLines(), 0, totals.taxRate);
 		totals.total = totals.total.add(totals.additionalTaxes);
+	}
+
+	/** A line's total with the decimals of the quote's currency (Util.convert: whole pesos, cents of dollars and euros); the server takes the line's discount from it. */
+	public static BigDecimal lineTotal(DocumentLine l, int currency) {
+		return reutil.Util.convert(l.computeTotal(currency == reutil.Util.MONEDA_PESOS ? 0 : 10), currency);
 	}
 
 	public void removeLine(DocumentLine value) {

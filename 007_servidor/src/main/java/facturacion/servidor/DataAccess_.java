@@ -299,8 +299,9 @@ public class DataAccess_ {
 		BigDecimal neto=BigDecimal.ZERO, exenta=BigDecimal.ZERO;
 		for(Object o: doc.lines) {
 			DocumentLine l=(DocumentLine)o;
-			// cuenta el descuento que escribió su editor (discountPercent o, con discountMode 1, discountAmount), como la ventana (computeTotal); discount: los pesos que quita
-			l.discount=l.gross().subtract(l.computeTotal());
+			// cuenta el descuento que escribió su editor (discountPercent o, con discountMode 1, discountAmount), como la ventana (computeTotal; una cotización, con los
+			// decimales de su moneda: Quote.lineTotal, así su redondeo no pasa a descuento); discount: los pesos que quita
+			l.discount=l.gross().subtract(doc.documentType==DocumentTypes.QUOTATION ? Quote.lineTotal(l,doc.currency) : l.computeTotal());
 			l.total=l.gross().subtract(l.discount).setScale(0,RoundingMode.HALF_UP);
 			if(!Product2.isItem(l.lineType)) continue;
 			if(exento || l.isExemptLine()) exenta=exenta.add(l.total); else neto=neto.add(l.total);
@@ -681,6 +682,7 @@ public class DataAccess_ {
 		q.totalize=inf.getInt(0,7);
 		q.client=getClient(ID,q.clientId); // el cliente que imprimen las ventanas de cotizaciones
 		q.totals.otherTaxes=q.totals.additionalTaxes; // sus impuestos adicionales, que las ventanas de cotizaciones muestran como otherTaxes
+		if(q.currency!=reutil.Util.MONEDA_PESOS) q.recalculate(); // en otra moneda, sus líneas y totales con los decimales de su moneda (se guardan enteros)
 		return q;
 	}
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }

@@ -180,7 +180,7 @@ class Cotizaciones6Test {
 		q.addLine(linea("1", "20000"), total);
 		q.addLine(linea("1", "5000"), precio);
 		q.addLine(linea("3", "1000"), precio);
-		String forma = "[ 0 (0 0 3000)][Herramientas 1 (1 1 20000) (6 0 5000 3000)]";
+		String forma = "[ 0 (0 0 3000.00)][Herramientas 1 (1 1 20000.00) (6 0 5000.00 3000.00)]"; // los totales de línea con los centavos del dólar
 		int n = AppContext.DataAccess.saveQuote(AppContext.Session, q, false).number;
 		Quote leida = AppContext.DataAccess.getQuote(AppContext.Session, n, DocumentTypes.QUOTE);
 		assertEquals(reutil.Util.MONEDA_USD + forma, leida.currency + forma(leida));

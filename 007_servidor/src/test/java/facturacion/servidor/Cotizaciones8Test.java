@@ -22,7 +22,8 @@ class Cotizaciones8Test {
 
 	@TempDir static Path carpeta;
 
-	// Ítem Libre 1 x 5.000 en PESOS y 1 x 50,00 en DÓLARES: la de dólares se listaba en unidades enteras (50 / 10 / 60), no con sus centavos.
+	// Ítem Libre 1 x 5.000 en PESOS y 1 x 10,50 en DÓLARES: la de dólares se listaba en unidades enteras, no con sus centavos; y su línea, redondeada a 11
+	// (Quote.recalculate) y ese redondeo guardado como descuento, se leía de vuelta como 12,00 / 2,28 / 14,28 (issue 77).
 	@Test
 	void cotizacionEnDolaresSeListaConCentavos() throws Exception {
 		Prueba p = new Prueba(carpeta, "66.666.666-6");
@@ -35,7 +36,7 @@ class Cotizaciones8Test {
 			q.initSections(0, 0, 0, 0);
 			DocumentLine l = new DocumentLine();
 			l.quantity = BigDecimal.ONE;
-			l.unitPrice = new BigDecimal(moneda == Util.MONEDA_USD ? "50.00" : "5000");
+			l.unitPrice = new BigDecimal(moneda == Util.MONEDA_USD ? "10.50" : "5000");
 			q.addLine(l, (ItemGroup) ((QuoteGroup) q.sections.get(1)).tables.get(0));
 			p.da.saveQuote(p.admin, q, false);
 		}
@@ -43,6 +44,6 @@ class Cotizaciones8Test {
 		javax.swing.table.TableModel m = inf.getModeloTabla(); // lo que muestra la tabla del listado (UtilI.fillTable)
 		String s = "";
 		for (int i = 0; i < inf.size(); i++) s += " " + m.getValueAt(i, 5) + "/" + m.getValueAt(i, 6) + "/" + m.getValueAt(i, 7);
-		assertEquals(" 5000/950/5950 50.00/9.50/59.50", s);
+		assertEquals(" 5000/950/5950 10.50/2.00/12.50", s);
 	}
 }
