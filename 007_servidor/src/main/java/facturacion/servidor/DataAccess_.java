@@ -299,8 +299,9 @@ public class DataAccess_ {
 		BigDecimal neto=BigDecimal.ZERO, exenta=BigDecimal.ZERO;
 		for(Object o: doc.lines) {
 			DocumentLine l=(DocumentLine)o;
-			// cuenta el descuento que escribió su editor (discountPercent o, con discountMode 1, discountAmount), como la ventana (computeTotal); discount: los pesos que quita
-			l.discount=l.gross().subtract(l.computeTotal());
+			// cuenta el descuento que escribió su editor (discountPercent o, con discountMode 1, discountAmount), como la ventana (computeTotal; una cotización, con los
+			// decimales de su moneda: Quote.lineTotal, así su redondeo no pasa a descuento); discount: los pesos que quita
+			l.discount=l.gross().subtract(doc.documentType==DocumentTypes.QUOTATION ? Quote.lineTotal(l,doc.currency) : l.computeTotal());
 			l.total=l.gross().subtract(l.discount).setScale(0,RoundingMode.HALF_UP);
 			if(!Product2.isItem(l.lineType)) continue;
 			if(exento || l.isExemptLine()) exenta=exenta.add(l.total); else neto=neto.add(l.total);
@@ -683,6 +684,7 @@ public class DataAccess_ {
 		q.totalize=inf.getInt(0,7);
 		q.client=getClient(ID,q.clientId); // el cliente que imprimen las ventanas de cotizaciones
 		q.totals.otherTaxes=q.totals.additionalTaxes; // sus impuestos adicionales, que las ventanas de cotizaciones muestran como otherTaxes
+		if(q.currency!=reutil.Util.MONEDA_PESOS) q.recalculate(); // en otra moneda, sus líneas y totales con los decimales de su moneda (se guardan enteros)
 		return q;
 	}
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
@@ -4700,12 +4702,12 @@ public class DataAccess_ {
 	}
 
 	// Precios de ventas anteriores al cliente (sus facturas y boletas; del producto, o de código que empieza con el dado) en el período, más nuevas primero: tipo,
-	// número, fecha, código, descripción, cantidad, precio y descuento ("-monto"; vacío sin descuento).
+	// número, fecha, código, descripción, cantidad, precio y descuento (el porcentaje de su línea, "-10%" o "-12,5%", como lo lee Selección de Precio; vacío sin descuento).
 	public Informe queryPrices(Usuario ID, Periodo periodo, int idCliente, int idProducto, int tipo, String codigo, boolean descripcionOficial) throws CException {
 		ReportService_.Filtro f=ReportService_.ventas().y("d.Tipo NOT IN (55,56,60,61)").id("d.IdCliente",idCliente).id("dt.IdProducto",idProducto)
 			.periodo("d.Fecha",periodo).si(codigo!=null,"dt.Codigo LIKE ?",codigo+"%");
 		return ReportService_.informe(ID,"Precios Anteriores","SELECT "+ReportService_.TIPO+" AS \"Tipo\", d.Numero AS \"N°\", d.Fecha AS \"Fecha\", dt.Codigo AS \"Código\","
-			+" dt.Descripcion AS \"Descripción\", dt.Cantidad AS \"Cantidad\", dt.Precio AS \"Precio\", CASEWHEN(dt.Descuento>0, '-'||dt.Descuento, '') AS \"Descuento\""
+			+" dt.Descripcion AS \"Descripción\", dt.Cantidad AS \"Cantidad\", dt.Precio AS \"Precio\", CASEWHEN(dt.Descuento>0, '-'||REPLACE(TRIM(TRAILING '.' FROM TRIM(TRAILING '0' FROM CAST(CAST(dt.Descuento*100/NULLIF(dt.Cantidad*dt.Precio, 0) AS DECIMAL(18,2)) AS VARCHAR))), '.', ',')||'%', '') AS \"Descuento\""
 			+" FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento",f,"ORDER BY d.Fecha DESC, d.Id DESC",new String[]{"Fecha"});
 	}
 
