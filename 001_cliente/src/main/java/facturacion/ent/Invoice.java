@@ -254,7 +254,7 @@ public class Invoice implements Serializable {
 	public int pricesWithIva;
 	public int pricesWithTax;
 	public int pricesWithVat;
-	public Vector productLines = new Vector();
+	public Vector productLines = lines; // its lines, as ReceiptDialog's stock step (StockAllocator) takes them: the product items
 	public Proveedor proveedor;
 	public String purchaseOrder = "";
 	public reutil.Fecha purchaseOrderDate;

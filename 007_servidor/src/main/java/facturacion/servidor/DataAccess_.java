@@ -357,13 +357,20 @@ public class DataAccess_ {
 	}
 
 	// Guarda el documento: sin número toma el siguiente de su tipo; si ya existe (y no está anulado) reemplaza sus líneas y su stock.
-	static SaveResult guardar(Usuario ID, Invoice doc) throws CException {
+	static SaveResult guardar(Usuario ID, Invoice doc) throws CException { return guardar(ID,doc,null); }
+	// salidas: lo que el paso de stock de la boleta (ReceiptDialog) saca de cada producto y de qué bodega (MissingItem; sin bodega, de la del documento), en vez de sus líneas.
+	static SaveResult guardar(Usuario ID, Invoice doc, Vector salidas) throws CException {
 		SaveResult r=new SaveResult();
+		facturacion.ent.ConfiguracionStock opciones=new CatalogService_().obtenerOpcionesStock(ID);
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
 			// el tipo y la fecha, con los nombres con que los llenan las notas de débito y solicitudes (docType, issueDate)
 			if(doc.documentType==0) doc.documentType=doc.docType;
+			// una factura o boleta de venta mueve stock sólo con su opción ("Emitir FACTURA" / "Emitir BOLETA" de Opciones de Stock), como la guía (guardarGuia)
+			int t=doc.documentType;
+			boolean venta=doc.supplierId==0 && (DocumentTypes.isInvoice(t) || DocumentTypes.esBoleta(t) || t==DocumentTypes.CARD_RECEIPT);
+			boolean mueve=!venta || (DocumentTypes.isInvoice(t) ? opciones.emitirFactura : opciones.emitirBoleta)==1;
 			if(doc.date==null) doc.date=doc.issueDate;
 			// el que mueve stock sin bodega (una boleta sin el paso de stock, una factura de notas de venta) la mueve en la bodega por omisión
 			if(doc.warehouseId==0 && signoStock(doc)!=0) doc.warehouseId=Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?","bodegaPorDefecto").getInt(0,0);
@@ -378,7 +385,8 @@ public class DataAccess_ {
 			if(id!=0) {
 				if(Usuario_.get(ID,"SELECT Nula FROM Documento WHERE Id=?",id).getInt(0,0)==1) throw new CException("El documento N° "+doc.number+" está anulado.");
 				Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
-				Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
+				// guardada otra vez sin su paso de stock (Consulta de Boleta, Guardar, que no cambia sus líneas), una factura o boleta deja su stock como lo dejó su guardado
+				if(venta && salidas==null) mueve=false; else Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
 				// lo pagado (Total-Saldo) se conserva
 				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdCliente=?, IdSucursal=?, IdVendedor=?, IdBodega=?, Neto=?, Exento=?, IVA=?, OtrosImp=?, Saldo=?-(Total-Saldo), Total=?, Glosa=?, "
 						+"FechaVencimiento=?, IdCondicionPago=? WHERE Id=?",doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,doc.totals.net,doc.totals.exempt,
@@ -426,9 +434,9 @@ public class DataAccess_ {
 				// una compra no mueve lo que sus guías ya movieron del producto (sus líneas, de Cargar Detalles o vueltas a registrar); una venta, las líneas de sus guías
 				BigDecimal guia=porGuias.containsKey(l.productId) ? porGuias.get(l.productId).min(l.quantity) : BigDecimal.ZERO, mover=l.quantity.subtract(guia);
 				porGuias.computeIfPresent(l.productId,(k,q) -> q.subtract(guia));
-				if(item && l.productId!=0 && signoStock(doc)!=0 && (doc.supplierId!=0 ? mover.signum()!=0 : !movieron.contains(l.documentId))) Usuario_.ejecutar(ID,MOVER_STOCK,
-						id,doc.date.toInt(),bodega,mover.multiply(BigDecimal.valueOf(signoStock(doc))),
-						compra ? neto.divide(l.quantity,4,RoundingMode.HALF_UP) : BigDecimal.ZERO,l.productId);
+				if(item && l.productId!=0 && signoStock(doc)!=0 && mueve && (doc.supplierId!=0 ? mover.signum()!=0 : !movieron.contains(l.documentId)))
+					for(Object[] s: salidas(salidas,l.productId,bodega,mover)) Usuario_.ejecutar(ID,MOVER_STOCK,id,doc.date.toInt(),s[0],((BigDecimal)s[1]).multiply(BigDecimal.valueOf(signoStock(doc))),
+							compra ? neto.divide(l.quantity,4,RoundingMode.HALF_UP) : BigDecimal.ZERO,l.productId);
 				if(l.productId!=0 && signoStock(doc)>0 && compra) CatalogService_.recalcularCostos(ID,id,false);
 				entregarResto(ID,l);
 			}
@@ -442,6 +450,17 @@ public class DataAccess_ {
 		r.folio=doc.number;
 		r.saveDate=doc.date;
 		if(DocumentTypes.esElectronico(doc.documentType) && doc.supplierId==0) r.envioId=r.sendId=enviarAlGuardar(ID,doc.id);
+		return r;
+	}
+
+	// De qué bodegas y cuánto sale el producto de una línea: sin salidas, lo de la línea de la bodega del documento; con ellas, las del producto (una vez).
+	static java.util.List<Object[]> salidas(Vector salidas, int producto, int bodega, BigDecimal cantidad) {
+		if(salidas==null) return java.util.List.<Object[]>of(new Object[]{bodega,cantidad});
+		java.util.List<Object[]> r=new java.util.ArrayList<Object[]>();
+		for(Object o: salidas.toArray()) {
+			facturacion.ent.MissingItem m=(facturacion.ent.MissingItem)o;
+			if(m.productId==producto && salidas.remove(m)) r.add(new Object[]{m.warehouseId>0 ? m.warehouseId : bodega,m.quantity});
+		}
 		return r;
 	}
 
@@ -1983,9 +2002,16 @@ public class DataAccess_ {
 	}
 
 	public Informe checkStock(Usuario ID, Vector lineas) throws CException {
-		Informe resp=new Informe();
+		Informe resp=new Informe(new String[]{"Código","Descripción","Cantidad","Stock","Faltante"}); // con sus columnas, que la tabla de Falta Stock muestra aunque no falte nada
 		for(Object o: lineas) {
-			DocumentLine l=(DocumentLine)o;
+			DocumentLine l=o instanceof DocumentLine ? (DocumentLine)o : new DocumentLine();
+			// el paso de stock de la boleta (ReceiptDialog.validarProductos) pregunta por los productos de su tabla: MissingItem con el producto y, en mark, su cantidad
+			if(o instanceof facturacion.ent.MissingItem) {
+				l.productId=((facturacion.ent.MissingItem)o).productId;
+				l.quantity=new BigDecimal(((facturacion.ent.MissingItem)o).mark);
+				l.code=getCampo(ID,"Producto","Codigo","Id",l.productId);
+				l.description=getCampo(ID,"Producto","Descripcion","Id",l.productId);
+			}
 			BigDecimal stock=stock(ID,l.productId);
 			if(stock.compareTo(l.quantity)<0) resp.agregarComoFila(l.code,l.description,l.quantity,stock,l.quantity.subtract(stock));
 		}
@@ -6599,12 +6625,12 @@ public class DataAccess_ {
 
 	public void saveDocument(Usuario ID, DispatchGuide g, Vector movimientos, Vector relacionados) throws CException { guardarComo(ID,g,0); }
 	// Los pagos de la boleta (ReceiptDialog; sin medio, efectivo) quedan imputados a ella hasta su saldo (lo demás es vuelto), sólo la primera vez
-	// que se guarda.
-	public SaveResult saveReceipt(Usuario ID, Invoice doc, Vector pagos, Vector relacionados) throws CException {
+	// que se guarda. Con "Emitir BOLETA" su paso de stock manda lo que saca de cada bodega (salidas), que guardar mueve.
+	public SaveResult saveReceipt(Usuario ID, Invoice doc, Vector pagos, Vector salidas) throws CException {
 		// el documento del que sale (relatedDocuments: la cotización, las notas de venta o la orden de trabajo) queda relacionado y facturado, como el de
 		// una factura que "Queda facturada"; lo que ya movió el stock (la orden) no lo mueve otra vez
 		for(Object o: doc.relatedDocuments) if(o instanceof CreditNote) { ((CreditNote)o).state=1; doc.references.add(o); }
-		SaveResult r=guardar(ID,doc);
+		SaveResult r=guardar(ID,doc,salidas.isEmpty() ? null : salidas);
 		if(Usuario_.leer(ID,0,"SELECT 1 FROM PagoDocumento WHERE IdDocumento=?",r.id).size()>0) return r;
 		for(Object o: pagos) {
 			facturacion.ent.Payment p=(facturacion.ent.Payment)o;
@@ -7946,7 +7972,8 @@ public class DataAccess_ {
 		c.askPaymentCondition=c.condPagoOff=op(cs,ID,"confirmarCPBV");
 		c.checkStock=op(cs,ID,"mostrarAvisoSinStockEnPasoDetallesB");
 		c.paymentRequired=op(cs,ID,"avisarAlTerminarSinPagoBV");
-		c.mode=op(cs,ID,"modalidadCantYProdB");
+		c.mode=cs.obtenerOpcionesStock(ID).emitirBoleta; // 1: la boleta mueve stock ("Emitir BOLETA" de Opciones de Stock), con su paso de stock
+		c.items=getWarehouses(ID,DocumentTypes.ACTIVE); // las bodegas: con más de una, su paso de stock deja elegir de cuál sale (Usar otra bodega)
 		c.printSettings=cs.getConfigImpresion(ID);
 		c.format=cs.getReceiptFormat(ID);
 		c.paymentCondition=getDefaultPaymentCondition(ID);

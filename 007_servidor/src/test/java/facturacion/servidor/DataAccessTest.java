@@ -50,6 +50,7 @@ class DataAccessTest {
 	static void prender() throws Exception {
 		Prueba p = new Prueba(carpeta, RUT);
 		url = p.url; da = p.da; admin = p.admin;
+		p.opcionesDeStock(1, 1); // sus facturas y boletas mueven stock
 		SCon.ejecutarAparte(admin, "MERGE INTO Cliente(Id, Nombre, LimiteCredito) VALUES(1, 'Juan Pérez', 100000)",
 				"MERGE INTO Bodega(Id, Codigo, Nombre) VALUES(1, 'B1', 'Central')");
 	}

@@ -39,6 +39,7 @@ class Listados6Test {
 	static void prender() throws Exception {
 		Prueba p = new Prueba(carpeta, "66.666.666-6");
 		da = p.da; cs = p.cs; rs = p.rs; admin = p.admin;
+		p.opcionesDeStock(1, 1); // sus facturas y boletas mueven stock
 		for (String c : new String[] {"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Mora', '1-9'), (3, 'Zeta', '3-5'), (4, 'Alfa', '2-7')",
 				"INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio) VALUES(1, 'P1', 'Taladro', 10000), (3, 'P3', 'Libro técnico', 1000)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio) VALUES(5, 'T100', 'Taladro percutor', 25000)",

@@ -49,4 +49,12 @@ class Prueba {
 		admin.setPassword("admin99");
 		admin.idEmpresa = rut;
 	}
+
+	// Opciones de Stock, "Activar actualización de stock al: Emitir FACTURA / Emitir BOLETA", como las guarda su ventana (1: marcada).
+	void opcionesDeStock(int factura, int boleta) throws Exception {
+		facturacion.ent.ConfiguracionStock c = new facturacion.ent.ConfiguracionStock();
+		c.emitirFactura = factura;
+		c.emitirBoleta = boleta;
+		cs.guardarOpcionesStock(admin, c);
+	}
 }

@@ -57,6 +57,7 @@ class StockTest {
 	static void prender() throws Exception {
 		Prueba p = new Prueba(carpeta, "44.444.444-4");
 		url = p.url; servicio = p.cs; admin = p.admin;
+		p.opcionesDeStock(1, 1); // sus facturas y boletas mueven stock
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 130)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'P1', 'Perno')");
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 103)", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(2, 'P2', 'Tuerca')");

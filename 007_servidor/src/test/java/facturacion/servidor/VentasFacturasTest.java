@@ -35,6 +35,7 @@ class VentasFacturasTest {
 	static void prender() throws Exception {
 		prueba = new Prueba(carpeta, RUT);
 		admin = prueba.admin;
+		prueba.opcionesDeStock(1, 1); // sus facturas y boletas mueven stock
 		sql("INSERT INTO Comuna(Id, Nombre) VALUES(5, 'Providencia')",
 			"INSERT INTO Cliente(Id, Nombre, Rut, NombreCorto, Fono, IdComuna) VALUES(2, 'Constructora Pérez', '12345678-5', 'Pérez', '2222', 5)",
 			"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'P1', 'Martillo')");
@@ -200,6 +201,33 @@ class VentasFacturasTest {
 				}
 		sinCliente.join(5000);
 		assertEquals("Debe indicar el Cliente.", aviso[0]);
+	}
+
+	// Sin "Emitir FACTURA" ni "Emitir BOLETA" (Opciones de Stock) una factura y una boleta no mueven stock (salían de la bodega por omisión); con
+	// "Emitir BOLETA" la boleta lo muestra en su paso de stock (Settings.mode) y saca lo que ese paso reparte, de la bodega elegida allí; guardada
+	// otra vez sin ese paso (Consulta de Boleta) lo deja así.
+	@Test
+	void ventasMuevenStockConSuOpcion() throws Exception {
+		SCon.ejecutarAparte(admin, "MERGE INTO Bodega(Id, Codigo, Nombre) KEY(Id) VALUES(5, 'B5', 'Norte')");
+		Invoice f = boleta(1000), b = boleta(1000);
+		f.documentType = DocumentTypes.ELECTRONIC_INVOICE;
+		for (Invoice d : new Invoice[] {f, b}) ((DocumentLine) d.lines.get(0)).productId = 1;
+		facturacion.ent.MissingItem salida = new facturacion.ent.MissingItem();
+		salida.productId = 1;
+		salida.warehouseId = 5;
+		salida.quantity = BigDecimal.ONE;
+		try {
+			prueba.opcionesDeStock(0, 0);
+			assertEquals(0, da.getSettings(admin, 1).mode);
+			assertEquals("", movimientos(da.saveInvoice(admin, f).id));
+			assertEquals("", movimientos(da.saveReceipt(admin, b.copy(), new java.util.Vector(), new java.util.Vector()).id));
+			prueba.opcionesDeStock(0, 1);
+			assertEquals(1, da.getSettings(admin, 1).mode);
+			assertEquals("5:-1", movimientos(da.saveReceipt(admin, b, new java.util.Vector(), new java.util.Vector(java.util.List.of(salida))).id));
+			assertEquals("5:-1", movimientos(da.saveInvoice(admin, b).id));
+		} finally {
+			prueba.opcionesDeStock(1, 1);
+		}
 	}
 
 	// Una boleta anulada (Registro de Boleta Nula: voidDocument) se lee nula con el nombre que su consulta revisa (ReceiptViewDialog: nullified).
