@@ -429,8 +429,10 @@ public class DispatchGuide implements Serializable {
 			if (Product2.isItem(((DocumentLine) o).lineType)) ((DocumentLine) o).assignSingleCostCenter(value);
 	}
 
+	/** The line takes that position, and the totals are computed again (its total too). */
 	public void setDetail(DocumentLine a0, int a1) {
 		lines.set(a1, a0);
+		recalculate();
 	}
 
 	public void setLine(DocumentLine a0, int a1) {

@@ -603,13 +603,19 @@ public class DataAccess_ {
 		return inv==null ? null : copiar(inv,doc);
 	}
 
-	// Guardada otra vez (Consulta de Guía de Despacho emitida, Guardar) su stock queda como lo dejó su guardado: sus movimientos se apartan mientras guardar
-	// mueve sus líneas de su bodega o de la por omisión (un traslado entre dependencias o una guía sin la opción de stock no movieron nada), y vuelven,
-	// con la bodega que tenía (sin ella, guardar le da la por omisión).
+	// Guardada otra vez (Consulta de Guía de Despacho emitida, Guardar) su stock se mueve como lo movió su guardado: sus movimientos se apartan mientras guardar
+	// mueve sus líneas de su bodega o de la por omisión (un traslado entre dependencias o una guía sin la opción de stock no movieron nada), y vuelven
+	// en sus bodegas y sentidos (la salida y la entrada de un traslado), con las cantidades que guardar movió de sus líneas guardadas; y con la bodega
+	// que tenía (sin ella, guardar le da la por omisión).
 	public void saveGuide(Usuario ID, DispatchGuide g) throws CException {
 		if(g.id!=0) Usuario_.escribir(ID,0,"UPDATE MovimientoStock SET IdDocumento=? WHERE IdDocumento=?",-g.id,g.id);
-		try { guardarDespacho(ID,g); }
-		finally {
+		try {
+			guardarDespacho(ID,g);
+			Informe m=Usuario_.leer(ID,0,"SELECT IdBodega, SIGN(Cantidad), MAX(Fecha) FROM MovimientoStock WHERE IdDocumento=? GROUP BY IdBodega, SIGN(Cantidad)",-g.id);
+			if(g.id!=0) Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=?",-g.id);
+			for(int k=0; g.id!=0 && k<m.size(); k++) Usuario_.escribir(ID,0,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdBodega, Cantidad, Costo, IdProducto) "
+					+"SELECT ?, ?, ?, CAST(? AS INT)*ABS(Cantidad), Costo, IdProducto FROM MovimientoStock WHERE IdDocumento=?",-g.id,m.getInt(k,2),m.getInt(k,0),m.getInt(k,1),g.id);
+		} finally {
 			if(g.id!=0) Usuario_.escribir(ID,0,"UPDATE Documento SET IdBodega=? WHERE Id=?",g.bodegaId,g.id);
 			if(g.id!=0) Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=?",g.id);
 			if(g.id!=0) Usuario_.escribir(ID,0,"UPDATE MovimientoStock SET IdDocumento=? WHERE IdDocumento=?",g.id,-g.id);
@@ -618,7 +624,7 @@ public class DataAccess_ {
 
 	// La guía como documento, y su modalidad (TipoTraslado), su chofer y su vehículo, que getDispatchGuide lee; su O.Compra (y su fecha, que guia lee con ella) y su
 	// dirección de despacho, por las que la ordena el Listado de Guías de Despacho (la de Despacho a Cliente, deliveryAddress; la de la Consulta de Guía, que
-	// guia no le da, shipToText).
+	// guia no le da, shipToText); y su Atención y Comentario, que leerExtra le vuelve a dar.
 	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g) throws CException {
 		for(Object o: g.lines) { // la ventana de despacho nombra el producto de la línea por su código (productCode)
 			DocumentLine l=(DocumentLine)o;
@@ -629,8 +635,9 @@ public class DataAccess_ {
 		inv.warehouseId=g.bodegaId; // la bodega de su paso de stock, de la que sale lo despachado (el Listado de Guías la muestra en Bodega)
 		inv.paymentConditionId=g.paymentTermId; // su condición de pago (la de Más Datos, Cond. Pago)
 		SaveResult r=guardarComo(ID,inv,0);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=?, OrdenCompra=?, FechaOrdenCompra=?, DireccionCliente=? WHERE Id=?",g.modalidad,g.transporte.driverId,
-				g.vehicleId,g.purchaseOrder,g.purchaseOrderDate==null ? 0 : g.purchaseOrderDate.toInt(),g.deliveryAddress.length()>0 ? g.deliveryAddress : g.shipToText,r.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=?, OrdenCompra=?, FechaOrdenCompra=?, DireccionCliente=?, Atencion=?, Comentario=? WHERE Id=?",g.modalidad,
+				g.transporte.driverId,g.vehicleId,g.purchaseOrder,g.purchaseOrderDate==null ? 0 : g.purchaseOrderDate.toInt(),g.deliveryAddress.length()>0 ? g.deliveryAddress : g.shipToText,
+				g.attention,g.comment,r.id);
 		return r;
 	}
 	// Una boleta de honorarios: cada detalle por su valor; su total (exento), la retención (OtrosImp) y lo que se le debe, el líquido.
@@ -7242,9 +7249,9 @@ public class DataAccess_ {
 		SaveResult r=guardarComo(ID,g,g.tipo);
 		Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=?",r.id);
 		// su bodega (Bodega del Listado de Guías): la de origen, o la de destino si sale de una dependencia; y adónde fue (Despacho a del listado, Despachamos A
-		// de su consulta): la dirección y comuna del lugar de destino, como las llenó la ventana
-		Usuario_.escribir(ID,0,"UPDATE Documento SET IdBodega=?, DireccionCliente=? WHERE Id=?",g.originWarehouseId!=0 ? g.originWarehouseId : g.destWarehouseId,
-				g.transport.destinationAddress.length()==0 ? "" : g.transport.destinationAddress+", "+g.transport.destinationComuna,r.id);
+		// de su consulta): la dirección y comuna del lugar de destino, como las llenó la ventana; y su Atención y Comentario
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdBodega=?, DireccionCliente=?, Atencion=?, Comentario=? WHERE Id=?",g.originWarehouseId!=0 ? g.originWarehouseId : g.destWarehouseId,
+				g.transport.destinationAddress.length()==0 ? "" : g.transport.destinationAddress+", "+g.transport.destinationComuna,g.attention,g.comment,r.id);
 		for(Object o: g.lines) for(int[] b: new int[][]{{g.originWarehouseId,-1},{g.destWarehouseId,1}}) {
 			DocumentLine l=(DocumentLine)o;
 			if(b[0]!=0 && l.productId!=0 && Product2.isItem(l.lineType))

@@ -2,11 +2,14 @@ package facturacion.cliente;
 
 import static facturacion.cliente.ConsultaGuia7Test.*;
 import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
 import java.nio.file.Path;
 import java.util.Vector;
+
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -18,7 +21,7 @@ import facturacion.ent.DocumentTypes;
 import reutil.SCon;
 
 // Despacho por Traslado entre Bodegas de la dependencia BODEGA PRINCIPAL a la BODEGA NORTE (issue 72, ítems 1 y 2), guardado como lo guarda GuideDialog2
-// (la dirección y comuna del destino, de fillPartyFromRecord), y su Consulta de Guía de Despacho emitida.
+// (la dirección y comuna del destino, de fillPartyFromRecord), y su Consulta de Guía de Despacho emitida; y traslados entre la BODEGA NORTE y la SUR (issue 76).
 class Traslados8Test {
 
 	@TempDir static Path carpeta;
@@ -26,12 +29,15 @@ class Traslados8Test {
 
 	@BeforeAll
 	static void conectar() throws Exception {
-		VentasVentanasTest.conectar(carpeta, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')");
+		VentasVentanasTest.conectar(carpeta, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')",
+				"INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(2, 'BN', 'BODEGA NORTE'), (3, 'BS', 'BODEGA SUR')");
 		traslado = Guias7Test.conP1(new DispatchGuide());
 		traslado.tipo = traslado.documentType = DocumentTypes.PAPER_GUIDE;
 		traslado.transport.destinationAddress = "Av. Apoquindo 4500";
 		traslado.transport.destinationComuna = "Las Condes";
-		traslado.number = (int) AppContext.DataAccess.saveDispatch(AppContext.Session, traslado, new Vector()).number;
+		facturacion.ent.SaveResult r = AppContext.DataAccess.saveDispatch(AppContext.Session, traslado, new Vector());
+		traslado.number = (int) r.number;
+		traslado.id = r.id;
 	}
 
 	// "Despachamos A" muestra adónde fue (sin marcar y vacío: saveDispatch no guardaba el lugar).
@@ -58,7 +64,44 @@ class Traslados8Test {
 		pulsar(c, "btnEdit");
 		pulsar(c, "btnSave");
 		enEDT(() -> { c.dispose(); return null; });
-		assertEquals(0, SCon.getAparte(AppContext.Session, "SELECT COUNT(*) FROM MovimientoStock").getInt(0, 0));
+		assertEquals(0, SCon.getAparte(AppContext.Session, "SELECT COUNT(*) FROM MovimientoStock WHERE IdDocumento=" + traslado.id).getInt(0, 0));
 		assertEquals(0, SCon.getAparte(AppContext.Session, "SELECT IdBodega FROM Documento WHERE Numero=" + traslado.number).getInt(0, 0));
+	}
+
+	// Un traslado de la BODEGA NORTE a la BODEGA SUR con su línea cambiada de 2 a 3 (Consulta, Modificar, la línea, Guardar): la guía da el nuevo total
+	// (se quedaba en 20.000 hasta reabrirla) y su salida y su entrada pasan a 3 (quedaban en 2).
+	@Test
+	void lineaCambiadaMueveSuCantidad() throws Exception {
+		DispatchGuide t = Guias7Test.conP1(new DispatchGuide());
+		t.tipo = t.documentType = DocumentTypes.PAPER_GUIDE;
+		t.originWarehouseId = 2;
+		t.destWarehouseId = 3;
+		DispatchGuide g = AppContext.DataAccess.loadGuide(AppContext.Session, AppContext.DataAccess.saveDispatch(AppContext.Session, t, new Vector()).number, t.tipo, 0);
+		facturacion.ent.DocumentLine l = (facturacion.ent.DocumentLine) g.lines.get(0);
+		l.quantity = new java.math.BigDecimal(3);
+		g.setDetail(l, 0);
+		assertEquals(30000, g.totals.net.intValue());
+		AppContext.DataAccess.saveGuide(AppContext.Session, g);
+		assertEquals("2 -3; 3 3; ", SCon.getAparte(AppContext.Session, "SELECT LISTAGG(IdBodega||' '||CAST(Cantidad AS INT)||'; ', '') WITHIN GROUP (ORDER BY IdBodega) "
+				+ "FROM MovimientoStock WHERE IdDocumento=" + g.id).get(0, 0));
+	}
+
+	// El comentario y la atención del traslado vuelven en su consulta, y los escritos allí con Modificar, Guardar también (volvían vacíos).
+	@Test
+	void comentarioYAtencionQuedan() throws Exception {
+		DispatchGuide t = Guias7Test.conP1(new DispatchGuide());
+		t.tipo = t.documentType = DocumentTypes.PAPER_GUIDE;
+		t.comment = "GU\u00cdA POR TRASLADO, NO CONSTITUYE VENTA";
+		t.attention = "Sr. Rojas";
+		t.number = (int) AppContext.DataAccess.saveDispatch(AppContext.Session, t, new Vector()).number;
+		Window c = consulta(t);
+		assertEquals("GU\u00cdA POR TRASLADO, NO CONSTITUYE VENTA Sr. Rojas", enEDT(() -> ((JTextField) campo(c, "commentField")).getText() + " " + ((JTextField) campo(c, "attentionField")).getText()));
+		pulsar(c, "btnEdit");
+		enEDT(() -> { ((JTextField) campo(c, "commentField")).setText("Entrega parcial"); ((JTextField) campo(c, "attentionField")).setText("Sra. Vera"); return null; });
+		pulsar(c, "btnSave");
+		enEDT(() -> { c.dispose(); return null; });
+		Window d = consulta(t);
+		assertEquals("Entrega parcial Sra. Vera", enEDT(() -> ((JTextField) campo(d, "commentField")).getText() + " " + ((JTextField) campo(d, "attentionField")).getText()));
+		enEDT(() -> { d.dispose(); return null; });
 	}
 }
