@@ -4762,7 +4762,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
   private int validarProductos() {
     // Returns 0 for an empty cart, 3 when the stock query fails, and otherwise whatever
     // StockShortageDialog returns.
-    if (cart.copyUpdates().size() == 0) return 0;
+    if (cart.getUnassignedUpdates().size() == 0) return 0;
     Vector coleccion = new Vector();
 
     Informe data = cart.buildUpdateTable();
