@@ -205,6 +205,31 @@ class Boletas6Test {
 		enEDT(() -> { c.dispose(); return null; });
 	}
 
+	// Con "Emitir BOLETA" (Opciones de Stock) y 10 Martillos en la bodega por omisión, Siguiente en el paso de stock de la boleta de 2 pasa a los
+	// pagos (abría "Falta Stock", vacío, en toda boleta: validarProductos contaba cada salida repartida, no las que quedan sin bodega).
+	@Test
+	void boletaConStockPasaSuPasoDeStock() throws Exception {
+		facturacion.ent.ConfiguracionStock c = AppContext.CatalogService.obtenerOpcionesStock(AppContext.Session);
+		c.emitirBoleta = 1;
+		AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20200101, "
+				+ DocumentTypes.defaultWarehouse.id + ", 5, 10)");
+		Window b = boletaDeNota();
+		try {
+			paso(b, "Siguiente >");
+			paso(dialogo("Saldo de CRÉDITO INSUFICIENTE"), "Proseguir con la Venta nomás");
+			paso(dialogo("Crédito sobrepasado"), "Cerrar");
+			paso(b, "Siguiente >");
+			esperar(() -> boton(b, "Cambiar Modo").isShowing()); // el paso de stock: los 2 salen de la bodega por omisión
+			paso(b, "Siguiente >");
+			assertEquals("pagos", esperar(() -> boton(b, "TRANSFERENCIA").isShowing() ? "pagos" : ventana(javax.swing.JDialog.class, "Falta Stock") != null ? "Falta Stock" : null));
+		} finally {
+			c.emitirBoleta = 0;
+			AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
+			enEDT(() -> { b.dispose(); return null; });
+		}
+	}
+
 	// Esa fila elegida y ese ítem del menú del detalle.
 	static void mover(Window b, JTable t, int fila, String item) throws Exception {
 		JMenuItem m = (JMenuItem) campo(b, item);
