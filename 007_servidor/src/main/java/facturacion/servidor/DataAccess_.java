@@ -4092,8 +4092,11 @@ public class DataAccess_ {
 	}
 
 	// Los proveedores (sus ids) que tienen un documento de ese número y tipo; la clave del de uno de ellos.
-	public Vector findSupplierIdsByNumber(Usuario ID, int numero, int tipo) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor<>0 ORDER BY IdProveedor",numero,tipo);
+	public Vector findSupplierIdsByNumber(Usuario ID, int numero, int tipo) throws CException { return proveedores(ID,"Numero=? AND Tipo=?",numero,tipo); }
+
+	// Los proveedores de los documentos de compra que cumplen esa condición (los buscadores de documento: con más de uno, se elige).
+	static Vector proveedores(Usuario ID, String condicion, Object... valores) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE "+condicion+" AND IdProveedor<>0 ORDER BY IdProveedor",valores);
 		Vector<Integer> resp=new Vector<Integer>();
 		for(int i=0; i<inf.size(); i++) resp.add(inf.getInt(i,0));
 		return resp;
@@ -4106,12 +4109,7 @@ public class DataAccess_ {
 	// Un documento de compra por su N° Ref. como se escribió (InvoiceSearchDialog): la referencia de una invoice (DatosInvoice) o el número.
 	static final String REFERENCIA="? IN (CAST(Numero AS VARCHAR), (SELECT i.Referencia FROM DatosInvoice i WHERE i.IdDocumento=Documento.Id)) AND Tipo=?";
 
-	public Vector findSupplierIdsByReference(Usuario ID, String referencia, int tipo) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT IdProveedor FROM Documento WHERE "+REFERENCIA+" AND IdProveedor<>0 ORDER BY IdProveedor",referencia,tipo);
-		Vector<Integer> resp=new Vector<Integer>();
-		for(int i=0; i<inf.size(); i++) resp.add(inf.getInt(i,0));
-		return resp;
-	}
+	public Vector findSupplierIdsByReference(Usuario ID, String referencia, int tipo) throws CException { return proveedores(ID,REFERENCIA,referencia,tipo); }
 
 	public CreditNote getDocumentByReference(Usuario ID, String referencia, int tipo, int idProveedor) throws CException {
 		return buscarNota(ID,REFERENCIA+" AND IdProveedor=?",referencia,tipo,idProveedor);

@@ -2036,8 +2036,7 @@ public class ReportService_ {
 			.si(dias<0 && vencidas,"d.FechaVencimiento<?",hoy),orden(orden,ORDEN_COT));
 		// una cotización en otra moneda (Moneda): su neto, IVA y total con los decimales de su moneda, como los calcula su ventana (Documento los guarda enteros)
 		for(int i=0; i<inf.size(); i++) if(inf.getInt(i,9)!=0) {
-			facturacion.ent.Quote q=new DataAccess_().getQuote(ID,inf.getLong(i,2),facturacion.ent.DocumentTypes.QUOTATION);
-			q.recalculate();
+			facturacion.ent.Quote q=new DataAccess_().getQuote(ID,inf.getLong(i,2),facturacion.ent.DocumentTypes.QUOTATION); // recalculada por getQuote
 			BigDecimal[] montos={q.totals.net,q.totals.vat,q.totals.total};
 			for(int c=0; c<3; c++) inf.set(i,5+c,reutil.Util.convert(montos[c],q.currency));
 		}
