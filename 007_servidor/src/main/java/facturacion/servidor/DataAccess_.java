@@ -568,7 +568,12 @@ public class DataAccess_ {
 
 	public void saveDocument(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
 	public SaveResult saveDocument(Usuario ID, Invoice doc, Vector stockLines) throws CException { return guardar(ID,doc); }
-	public SaveResult saveInvoice(Usuario ID, Invoice doc) throws CException { return guardar(ID,doc); }
+	// con la Atención y el Comentario que le da su consulta (Consulta de Boleta, Modificar), que leerExtra le vuelve a dar
+	public SaveResult saveInvoice(Usuario ID, Invoice doc) throws CException {
+		SaveResult r=guardar(ID,doc);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Atencion=?, Comentario=? WHERE Id=?",doc.attention,doc.comment,r.id);
+		return r;
+	}
 	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, Vector errores) throws CException { guardar(ID,doc); }
 	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, boolean b, boolean b2) throws CException { guardar(ID,doc); }
 	// las ventanas de compra escriben sus observaciones en observations: son la glosa del documento (comments), que la consulta lee

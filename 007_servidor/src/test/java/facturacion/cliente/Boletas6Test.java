@@ -192,17 +192,38 @@ class Boletas6Test {
 	// Consulta de Boleta muestra en Cond. Pago la condición con que se grabó (CONTADO; quedaba vacía).
 	@Test
 	void consultaDeBoletaMuestraSuCondicionDePago() throws Exception {
+		Window c = consultaDeBoleta(boleta(((Number) SCon.getAparte(AppContext.Session, "SELECT MIN(Id) FROM CondicionPago WHERE Descripcion='CONTADO'").get(0, 0)).intValue()));
+		assertEquals("CONTADO", textos(c, "paymentTermsField"));
+		enEDT(() -> { c.dispose(); return null; });
+	}
+
+	// Consulta de Boleta, Modificar, Comentario "Entrega parcial" y Atención "Sra. Vera", Guardar: reabierta los muestra (volvían vacíos: saveInvoice no los grababa).
+	@Test
+	void consultaDeBoletaGuardaComentarioYAtencion() throws Exception {
+		int n = boleta(0);
+		Window c = consultaDeBoleta(n);
+		enEDT(() -> { ((javax.swing.JButton) campo(c, "btnModify")).doClick(); ((javax.swing.JTextField) campo(c, "commentField")).setText("Entrega parcial");
+			((javax.swing.JTextField) campo(c, "attentionField")).setText("Sra. Vera"); ((javax.swing.JButton) campo(c, "btnSave")).doClick(); c.dispose(); return null; });
+		Window d = consultaDeBoleta(n);
+		String leidos = textos(d, "commentField", "attentionField");
+		enEDT(() -> { d.dispose(); return null; });
+		assertEquals("Entrega parcial Sra. Vera", leidos);
+	}
+
+	// El número de una boleta de Los Robles por un Martillo, con esa condición de pago, guardada como la guarda Emisión de Boleta.
+	static int boleta(int condicion) throws Exception {
 		Invoice f = new Invoice();
 		f.documentType = DocumentTypes.BOLETA;
 		f.clientId = 2;
 		f.date = new reutil.Fecha();
-		f.paymentConditionId = ((Number) SCon.getAparte(AppContext.Session, "SELECT MIN(Id) FROM CondicionPago WHERE Descripcion='CONTADO'").get(0, 0)).intValue();
+		f.paymentConditionId = condicion;
 		f.lines.addAll(martillos().lines);
-		int n = AppContext.DataAccess.saveReceipt(AppContext.Session, f, new Vector(), new Vector()).number;
+		return AppContext.DataAccess.saveReceipt(AppContext.Session, f, new Vector(), new Vector()).number;
+	}
+
+	static Window consultaDeBoleta(int n) throws Exception {
 		EventQueue.invokeLater(() -> new ReceiptViewDialog((javax.swing.JDialog) null, false, n, DocumentTypes.BOLETA));
-		Window c = dialogo("Consulta de Boleta");
-		assertEquals("CONTADO", textos(c, "paymentTermsField"));
-		enEDT(() -> { c.dispose(); return null; });
+		return dialogo("Consulta de Boleta");
 	}
 
 	// Con "Emitir BOLETA" (Opciones de Stock) y 10 Martillos en la bodega por omisión, Siguiente en el paso de stock de la boleta de 2 pasa a los
