@@ -649,7 +649,7 @@ public class DataAccess_ {
 
 	// La guía como documento, y su modalidad (TipoTraslado), su chofer y su vehículo, que getDispatchGuide lee; su O.Compra (y su fecha, que guia lee con ella) y su
 	// dirección de despacho, por las que la ordena el Listado de Guías de Despacho (la de Despacho a Cliente, deliveryAddress; la de la Consulta de Guía, que
-	// guia no le da, shipToText); y su Atención y Comentario, que leerExtra le vuelve a dar.
+	// guia no le da, shipToText); y su Atención (la de Despacho a Cliente, referenceText) y Comentario, que leerExtra le vuelve a dar.
 	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g) throws CException {
 		for(Object o: g.lines) { // la ventana de despacho nombra el producto de la línea por su código (productCode)
 			DocumentLine l=(DocumentLine)o;
@@ -662,7 +662,7 @@ public class DataAccess_ {
 		SaveResult r=guardarComo(ID,inv,0);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=?, OrdenCompra=?, FechaOrdenCompra=?, DireccionCliente=?, Atencion=?, Comentario=? WHERE Id=?",g.modalidad,
 				g.transporte.driverId,g.vehicleId,g.purchaseOrder,g.purchaseOrderDate==null ? 0 : g.purchaseOrderDate.toInt(),g.deliveryAddress.length()>0 ? g.deliveryAddress : g.shipToText,
-				g.attention,g.comment,r.id);
+				g.attention.length()>0 ? g.attention : g.referenceText,g.comment,r.id);
 		return r;
 	}
 	// Una boleta de honorarios: cada detalle por su valor; su total (exento), la retención (OtrosImp) y lo que se le debe, el líquido.

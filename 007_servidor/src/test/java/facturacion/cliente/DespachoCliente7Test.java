@@ -107,6 +107,18 @@ class DespachoCliente7Test {
 		enEDT(() -> { d.dispose(); return null; });
 	}
 
+	// La Atención de Más Datos (la ventana la da en referenceText) vuelve en Consulta de Guía de Despacho emitida (volvía vacía).
+	@Test
+	void atencionVuelveEnLaConsulta() throws Exception {
+		DispatchGuide g = guia(73);
+		g.referenceText = "Sra. Vera";
+		AppContext.DataAccess.guardarGuia(AppContext.Session, g, new Vector());
+		Window c = ConsultaGuia7Test.consulta(g);
+		String atencion = textos(c, "attentionField");
+		enEDT(() -> { c.dispose(); return null; });
+		assertEquals("Sra. Vera", atencion);
+	}
+
 	// Con "Emitir GUÍA DE DESPACHO" apagada la guía no mueve stock (la ventana no da movimientos; el servidor sacaba igual lo despachado de su bodega).
 	@Test
 	void sinLaOpcionLaGuiaNoMueveStock() throws Exception {
