@@ -651,10 +651,11 @@ public class DataAccess_ {
 	// dirección de despacho, por las que la ordena el Listado de Guías de Despacho (la de Despacho a Cliente, deliveryAddress; la de la Consulta de Guía, que
 	// guia no le da, shipToText); y su Atención (la de Despacho a Cliente, referenceText) y Comentario, que leerExtra le vuelve a dar.
 	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g) throws CException {
-		for(Object o: g.lines) { // la ventana de despacho nombra el producto de la línea por su código (productCode)
+		for(Object o: g.lines) { // la ventana de despacho nombra el producto de la línea por su código (productCode), el Código de la línea
 			DocumentLine l=(DocumentLine)o;
 			Product2 p=l.productId==0 && l.productCode.length()>0 ? new CatalogService_().findProductByCode(ID,l.productCode) : null;
 			if(p!=null) { l.productId=p.id; l.code=p.code; }
+			if(l.code.length()==0) l.code=l.productCode;
 		}
 		Invoice inv=copiar(g,new Invoice());
 		inv.warehouseId=g.bodegaId; // la bodega de su paso de stock, de la que sale lo despachado (el Listado de Guías la muestra en Bodega)

@@ -119,6 +119,19 @@ class DespachoCliente7Test {
 		assertEquals("Sra. Vera", atencion);
 	}
 
+	// Listado de Guías > Facturar: Emisión de Factura muestra el Código de la línea de la guía, que la ventana nombra por productCode (quedaba vacío).
+	@Test
+	void facturaDeLaGuiaMuestraElCodigo() throws Exception {
+		DispatchGuide g = guia(74);
+		((facturacion.ent.DocumentLine) g.lines.get(0)).productCode = "P1";
+		AppContext.DataAccess.guardarGuia(AppContext.Session, g, new Vector());
+		EventQueue.invokeLater(() -> new InvoiceDialog3((javax.swing.JDialog) null, false, new facturacion.ent.CreditNote(74, DocumentTypes.PAPER_GUIDE)));
+		Window f = dialogo("Emisi\u00f3n de Factura");
+		Object codigo = enEDT(() -> ((javax.swing.JTable) campo(f, "linesTable")).getValueAt(0, 0));
+		enEDT(() -> { f.dispose(); return null; });
+		assertEquals("P1", codigo);
+	}
+
 	// Con "Emitir GUÍA DE DESPACHO" apagada la guía no mueve stock (la ventana no da movimientos; el servidor sacaba igual lo despachado de su bodega).
 	@Test
 	void sinLaOpcionLaGuiaNoMueveStock() throws Exception {
