@@ -295,7 +295,7 @@ CREATE TABLE IF NOT EXISTS DetalleDocumento(IdDocumento INT NOT NULL, Linea INT 
   Precio DECIMAL(18,4) NOT NULL, Costo DECIMAL(18,4) DEFAULT 0 NOT NULL, Total BIGINT NOT NULL, PRIMARY KEY(IdDocumento, Linea));
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Codigo VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(200) DEFAULT '' NOT NULL;
-ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descuento BIGINT DEFAULT 0 NOT NULL;
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Descuento DECIMAL(18,4) DEFAULT 0 NOT NULL;
 -- Lo entregado de una línea de guía cuando es menos que su cantidad (NULL: toda).
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Entregada DECIMAL(18,4);
 -- La clase de cada línea (DocumentLine.lineType: 0 producto, 4 servicio, 1 recargo, 2 descuento, 10 y 11 textos), el porcentaje de un recargo o descuento,

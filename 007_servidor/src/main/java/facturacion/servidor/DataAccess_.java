@@ -292,7 +292,7 @@ public class DataAccess_ {
 
 	static final BigDecimal IVA=new BigDecimal("0.19");
 
-	// Total de cada línea (cantidad x precio unitario, o el total digitado de una sin precio: DocumentLine.gross, - descuento, que se guarda en pesos), neto o exento según el tipo del documento o de la línea (su
+	// Total de cada línea (cantidad x precio unitario, o el total digitado de una sin precio: DocumentLine.gross, - descuento, que se guarda como monto en su moneda), neto o exento según el tipo del documento o de la línea (su
 	// impuesto exento), IVA y total. Un documento sin líneas que trae su total (uno de compra digitado del papel) conserva sus totales.
 	static void calcularTotales(Invoice doc) {
 		boolean exento=DocumentTypes.isExempt(doc.documentType);
@@ -300,7 +300,7 @@ public class DataAccess_ {
 		for(Object o: doc.lines) {
 			DocumentLine l=(DocumentLine)o;
 			// cuenta el descuento que escribió su editor (discountPercent o, con discountMode 1, discountAmount), como la ventana (computeTotal; una cotización, con los
-			// decimales de su moneda: Quote.lineTotal, así su redondeo no pasa a descuento); discount: los pesos que quita
+			// decimales de su moneda: Quote.lineTotal, así su redondeo no pasa a descuento); discount: el monto que quita, con los decimales de su moneda
 			l.discount=l.gross().subtract(doc.documentType==DocumentTypes.QUOTATION ? Quote.lineTotal(l,doc.currency) : l.computeTotal());
 			l.total=l.gross().subtract(l.discount).setScale(0,RoundingMode.HALF_UP);
 			if(!Product2.isItem(l.lineType)) continue;
@@ -527,7 +527,7 @@ public class DataAccess_ {
 			l.description=l.itemName=l.item=""+inf.get(i,2); // itemName: el texto que muestran las ventanas que eligen líneas ("(*)" si no es el nombre del producto); item: el Acuse de Recibo
 			l.quantity=(BigDecimal)inf.get(i,3);
 			l.unitPrice=(BigDecimal)inf.get(i,4);
-			l.discount=BigDecimal.valueOf(inf.getLong(i,5));
+			l.discount=(BigDecimal)inf.get(i,5);
 			l.total=BigDecimal.valueOf(inf.getLong(i,6));
 			l.lineType=l.categoria=inf.getInt(i,9); // su clase (categoria en Consulta de Solicitud de N.C.): un servicio (4) se imprime y edita como servicio, un recargo (1) o descuento (2) con su porcentaje
 			if(l.lineType==1 || l.lineType==2) ajustes[l.lineType-1]=ajustes[l.lineType-1].add(l.total);
@@ -535,7 +535,7 @@ public class DataAccess_ {
 			l.applyBase=inf.getInt(i,12); // sobre qué monto se toma su porcentaje: 1, lo que dejan las líneas de arriba (DocumentLine.withAdjustments)
 			// su impuesto, exento o no, con los nombres con que lo leen isExemptLine, el detalle de los listados (InvoiceHelper) y el editor de la línea (taxes)
 			l.tax=l.taxType=l.taxes=new facturacion.ent.Impuesto(inf.getInt(i,11));
-			// su descuento (en pesos) en % en sus dos nombres: discountPercent (computeTotal) y discount (listados, impresiones, editor de servicios)
+			// su descuento (su monto) en % en sus dos nombres: discountPercent (computeTotal) y discount (listados, impresiones, editor de servicios)
 			if(l.quantity.multiply(l.unitPrice).signum()!=0) l.discount=l.discountPercent=l.discount.multiply(CIEN).divide(l.quantity.multiply(l.unitPrice),6,RoundingMode.HALF_UP).stripTrailingZeros();
 			l.deliveredQuantity=(BigDecimal)inf.get(i,7);
 			if(inf.get(i,8)!=null) l.costCenterLines=(Vector)CatalogService_.deserializar((byte[])inf.get(i,8)); // los de la línea (Más Datos, ">1"), que su ventana lee al rehacerla

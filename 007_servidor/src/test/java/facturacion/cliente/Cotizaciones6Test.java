@@ -132,7 +132,7 @@ class Cotizaciones6Test {
 			esperar(() -> q.getLines().size() == 1);
 			assertEquals("10.000 1.900 11.900", textos(c, "netField", "ivaField", "totalField"));
 			int n = AppContext.DataAccess.saveQuote(AppContext.Session, q, false).number;
-			assertEquals("[10000, 0]", "" + SCon.getAparte(AppContext.Session, "SELECT l.Total, l.Descuento FROM DetalleDocumento l JOIN Documento d ON d.Id=l.IdDocumento WHERE d.Tipo="
+			assertEquals("[10000, 0.0000]", "" + SCon.getAparte(AppContext.Session, "SELECT l.Total, l.Descuento FROM DetalleDocumento l JOIN Documento d ON d.Id=l.IdDocumento WHERE d.Tipo="
 					+ DocumentTypes.QUOTE + " AND d.Numero=" + n).getFila(0));
 			Quote leida = AppContext.DataAccess.getQuote(AppContext.Session, n, DocumentTypes.QUOTE);
 			leida.recalculate();

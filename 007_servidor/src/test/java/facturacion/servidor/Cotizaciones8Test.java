@@ -22,21 +22,24 @@ class Cotizaciones8Test {
 
 	@TempDir static Path carpeta;
 
-	// Ítem Libre 1 x 5.000 en PESOS y 1 x 10,50 en DÓLARES: la de dólares se listaba en unidades enteras, no con sus centavos; y su línea, redondeada a 11
-	// (Quote.recalculate) y ese redondeo guardado como descuento, se leía de vuelta como 12,00 / 2,28 / 14,28 (issue 77).
+	// Ítem Libre 1 x 5.000 en PESOS, 1 x 10,50 en DÓLARES y 1 x 10,50 con Descto 10 % en DÓLARES: la de dólares se listaba en unidades enteras, no con sus
+	// centavos; y su línea, redondeada a 11 (Quote.recalculate) y ese redondeo guardado como descuento, se leía de vuelta como 12,00 / 2,28 / 14,28 (issue 77).
+	// Su descuento de 1,05 se guardaba entero (1) y se leía como 9,52 %: 9,50 / 1,81 / 11,31 (issue 81).
 	@Test
 	void cotizacionEnDolaresSeListaConCentavos() throws Exception {
 		Prueba p = new Prueba(carpeta, "66.666.666-6");
 		SCon.ejecutarAparte(p.admin, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Mora', '1-9')");
-		for (int moneda : new int[] {Util.MONEDA_PESOS, Util.MONEDA_USD}) {
+		String[] precios = {"5000", "10.50", "10.50"}; // la primera en PESOS, las otras en DÓLARES, la última con Descto 10 %
+		for (int i = 0; i < precios.length; i++) {
 			Quote q = new Quote();
 			q.clientId = 2;
-			q.currency = moneda;
+			q.currency = i == 0 ? Util.MONEDA_PESOS : Util.MONEDA_USD;
 			q.date = q.issueDate = q.dueDate = new Fecha();
 			q.initSections(0, 0, 0, 0);
 			DocumentLine l = new DocumentLine();
 			l.quantity = BigDecimal.ONE;
-			l.unitPrice = new BigDecimal(moneda == Util.MONEDA_USD ? "10.50" : "5000");
+			l.unitPrice = new BigDecimal(precios[i]);
+			l.discountPercent = BigDecimal.valueOf(i == 2 ? 10 : 0);
 			q.addLine(l, (ItemGroup) ((QuoteGroup) q.sections.get(1)).tables.get(0));
 			p.da.saveQuote(p.admin, q, false);
 		}
@@ -44,7 +47,7 @@ class Cotizaciones8Test {
 		javax.swing.table.TableModel m = inf.getModeloTabla(); // lo que muestra la tabla del listado (UtilI.fillTable)
 		String s = "";
 		for (int i = 0; i < inf.size(); i++) s += " " + m.getValueAt(i, 5) + "/" + m.getValueAt(i, 6) + "/" + m.getValueAt(i, 7);
-		assertEquals(" 5000/950/5950 10.50/2.00/12.50", s);
+		assertEquals(" 5000/950/5950 10.50/2.00/12.50 9.45/1.80/11.25", s);
 	}
 
 	// Más Datos de Emisión de Cotización (issue 77): su Cond. de Entrega y su Lugar de Entrega vuelven con la cotización, como los lee Consulta de
