@@ -522,7 +522,7 @@ public class DataAccess_ {
 		BigDecimal[] ajustes={BigDecimal.ZERO,BigDecimal.ZERO}; // lo que suman sus recargos y sus descuentos: el Recargo y Dcto global de sus ventanas
 		for(int i=0; i<inf.size(); i++) {
 			DocumentLine l=new DocumentLine();
-			l.productId=l.idProduct=inf.getInt(i,0); // idProduct: el nombre con que la lee el Listado de Notas de Crédito de Compras
+			l.productId=l.idProduct=l.itemId=inf.getInt(i,0); // idProduct: el nombre con que la lee el Listado de Notas de Crédito de Compras
 			l.code=""+inf.get(i,1);
 			l.description=l.itemName=l.item=""+inf.get(i,2); // itemName: el texto que muestran las ventanas que eligen líneas ("(*)" si no es el nombre del producto); item: el Acuse de Recibo
 			l.quantity=(BigDecimal)inf.get(i,3);

@@ -18,10 +18,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import facturacion.app.AppContext;
 import facturacion.ent.DocumentLine;
+import facturacion.ent.ItemGroup;
 import facturacion.ent.Quote;
+import facturacion.ent.QuoteGroup;
 
-// Emisión de Cotización en DÓLARES y Emisión de Boleta sin PsC (issue 67), contra el servidor prendido aquí en puertos libres, con AppContext
+// Emisión de Cotización en DÓLARES y Emisión de Boleta sin PsC (issue 67), el detalle del Listado de Cotizaciones (issue 81), contra el servidor prendido aquí en puertos libres, con AppContext
 // conectado como lo conecta Programa.connect.
 class Cotizaciones7Test {
 
@@ -79,5 +82,34 @@ class Cotizaciones7Test {
 			assertEquals("1200 14.400", enEDT(() -> t.getValueAt(0, t.getColumn("Precio lista").getModelIndex())) + " " + textos(p, "minTotalField"));
 			enEDT(() -> { p.dispose(); return null; });
 		} finally { enEDT(() -> { b.dispose(); return null; }); }
+	}
+
+	// Listado de Cotizaciones, Consultar, la cotización elegida: su detalle marca "(*)" la línea de P1 cuya descripción se cambió y la del Ítem Libre, no la
+	// de P1 con su nombre (marcaba todas: las líneas leídas no traían su itemId, y se comparaban con el nombre del ítem 0, "").
+	@Test
+	void listadoMarcaSoloLaDescripcionQueNoEsLaDelItem() throws Exception {
+		Quote q = new Quote();
+		q.clientId = 2;
+		q.date = q.issueDate = q.dueDate = new reutil.Fecha();
+		q.initSections(0, 0, 0, 0);
+		for (String d : new String[] {"Taladro percutor", "Taladro percutor con maletin", "Flete menor"}) {
+			DocumentLine l = linea("1", "10000");
+			l.productId = d.startsWith("Taladro") ? 5 : 0;
+			l.description = d;
+			q.addLine(l, (ItemGroup) ((QuoteGroup) q.sections.get(1)).tables.get(0));
+		}
+		int n = AppContext.DataAccess.saveQuote(AppContext.Session, q, false).number;
+		EventQueue.invokeLater(() -> new QuotationListDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Listado de Cotizaciones");
+		try {
+			clic(w, "Consultar");
+			JTable t = (JTable) campo(w, "quotationsTable"), d = (JTable) campo(w, "detailTable");
+			fila(t, 2, "" + n);
+			assertEquals("Taladro percutor / (*)Taladro percutor con maletin / (*)Flete menor", esperar(() -> {
+				if (d.getRowCount() != 3) return null;
+				int c = d.getColumnModel().getColumnIndex("Descripción");
+				return d.getValueAt(0, c) + " / " + d.getValueAt(1, c) + " / " + d.getValueAt(2, c);
+			}));
+		} finally { enEDT(() -> { w.dispose(); return null; }); }
 	}
 }
