@@ -901,7 +901,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
 
     private void issueSaleNote(ActionEvent evt) {
         // Uses the quotation loaded by the selection listener for the selected row.
-        new SalesNoteDialog(this, false, selectedQuotation.id, selectedQuotation.number);
+        new SalesNoteDialog(this, false, selectedQuotation.number, DocumentTypes.QUOTE);
     }
 
     private void chooseStatus(ActionEvent evt) {

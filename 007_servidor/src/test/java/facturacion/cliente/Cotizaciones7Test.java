@@ -18,8 +18,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import facturacion.app.AppContext;
 import facturacion.ent.DocumentLine;
+import facturacion.ent.ItemGroup;
+import facturacion.ent.NotaVenta;
 import facturacion.ent.Quote;
+import facturacion.ent.QuoteGroup;
+import reutil.SCon;
 
 // Emisión de Cotización en DÓLARES y Emisión de Boleta sin PsC (issue 67), contra el servidor prendido aquí en puertos libres, con AppContext
 // conectado como lo conecta Programa.connect.
@@ -79,5 +84,33 @@ class Cotizaciones7Test {
 			assertEquals("1200 14.400", enEDT(() -> t.getValueAt(0, t.getColumn("Precio lista").getModelIndex())) + " " + textos(p, "minTotalField"));
 			enEDT(() -> { p.dispose(); return null; });
 		} finally { enEDT(() -> { b.dispose(); return null; }); }
+	}
+
+	// Listado de Cotizaciones, la cotización elegida y "Emitir Nota Venta": Emisión de Nota de Venta se abre con su cliente y su línea (se abría
+	// vacía: recibía el id y el número de la cotización donde pide su número y su tipo).
+	@Test
+	void listadoEmiteNotaDeVentaDeLaCotizacion() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "MERGE INTO Comuna(Id, Nombre) VALUES(5, 'Machalí')", "UPDATE Cliente SET Direccion='Av. Libertador 123', IdComuna=5 WHERE Id=2");
+		Quote q = new Quote();
+		q.clientId = 2;
+		q.initSections(0, 0, 0, 0);
+		DocumentLine l = linea("3", "10000");
+		l.productId = 5;
+		q.addLine(l, (ItemGroup) ((QuoteGroup) q.sections.get(1)).tables.get(0));
+		AppContext.DataAccess.saveQuote(AppContext.Session, q, false);
+		EventQueue.invokeLater(() -> new QuotationListDialog((javax.swing.JFrame) null, false));
+		Window c = dialogo("Listado de Cotizaciones");
+		clic(c, "Consultar");
+		JTable t = (JTable) campo(c, "quotationsTable");
+		esperar(() -> t.getRowCount() == 1);
+		enEDT(() -> { t.setRowSelectionInterval(0, 0); return null; });
+		esperar(() -> campo(c, "selectedQuotation"));
+		clic(c, "Emitir Nota Venta");
+		Window n = dialogo("Emisión de Nota de Venta");
+		try {
+			NotaVenta nota = (NotaVenta) campo(n, "salesNote");
+			esperar(() -> nota.lines.size() == 1);
+			assertEquals("Constructora Los Robles Ltda 1", textos(n, "nameField") + " " + nota.lines.size());
+		} finally { enEDT(() -> { n.dispose(); c.dispose(); return null; }); }
 	}
 }
