@@ -1093,6 +1093,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         line.productCode = product.code;
         line.discount = BigDecimal.ZERO;
         line.productName = product.name;
+        line.description = product.name;
         line.unit = product.unitInfo.unitName;
         line.tax = new Impuesto(product.taxInfo);
 

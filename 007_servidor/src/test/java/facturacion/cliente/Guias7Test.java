@@ -4,10 +4,12 @@ import static facturacion.cliente.ProgramaTest.*;
 import static facturacion.cliente.VentasVentanasTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.nio.file.Path;
 import java.util.Vector;
 
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -96,5 +98,21 @@ class Guias7Test {
 		long n = AppContext.DataAccess.saveDispatch(AppContext.Session, t, new Vector()).number;
 		DispatchGuide leida = AppContext.DataAccess.findDispatch(AppContext.Session, n, DocumentTypes.PAPER_GUIDE);
 		assertEquals("2 0", leida.originWarehouseId + " " + leida.destWarehouseId);
+	}
+
+	// Guía de Despacho recibida, Producto: P1 x 2 elegido abre su editor de línea con la descripción del producto (la abría vacía, y Aceptar pedía
+	// "Debe ingresar una descripción"), como la línea de Registro de Factura recibida.
+	@Test
+	void guiaRecibidaLineaDeProductoTraeSuDescripcion() throws Exception {
+		EventQueue.invokeLater(() -> new DispatchNoteDialog((javax.swing.JFrame) null, false));
+		Window g = dialogo("Gu\u00eda de Despacho recibida");
+		try {
+			accion(g, "addProduct");
+			cantidad("2");
+			elegir(dialogo("Seleccione Producto"), "P1");
+			Window e = dialogo("Detalle del Producto en el Documento");
+			assertEquals("Taladro percutor", enEDT(() -> ((JTextArea) campo(e, "descriptionArea")).getText()));
+			enEDT(() -> { e.dispose(); return null; });
+		} finally { enEDT(() -> { g.dispose(); return null; }); }
 	}
 }
