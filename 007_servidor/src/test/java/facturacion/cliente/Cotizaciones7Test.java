@@ -21,8 +21,10 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.ItemGroup;
+import facturacion.ent.NotaVenta;
 import facturacion.ent.Quote;
 import facturacion.ent.QuoteGroup;
+import reutil.SCon;
 
 // Emisión de Cotización en DÓLARES y Emisión de Boleta sin PsC (issue 67), el detalle del Listado de Cotizaciones (issue 81), contra el servidor prendido aquí en puertos libres, con AppContext
 // conectado como lo conecta Programa.connect.
@@ -111,5 +113,32 @@ class Cotizaciones7Test {
 				return d.getValueAt(0, c) + " / " + d.getValueAt(1, c) + " / " + d.getValueAt(2, c);
 			}));
 		} finally { enEDT(() -> { w.dispose(); return null; }); }
+	}
+
+	// Listado de Cotizaciones, la cotización elegida y "Emitir Nota Venta": Emisión de Nota de Venta se abre con su cliente y su línea (se abría
+	// vacía: recibía el id y el número de la cotización donde pide su número y su tipo).
+	@Test
+	void listadoEmiteNotaDeVentaDeLaCotizacion() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "MERGE INTO Comuna(Id, Nombre) VALUES(5, 'Machalí')", "UPDATE Cliente SET Direccion='Av. Libertador 123', IdComuna=5 WHERE Id=2");
+		Quote q = new Quote();
+		q.clientId = 2;
+		q.initSections(0, 0, 0, 0);
+		DocumentLine l = linea("3", "10000");
+		l.productId = 5;
+		q.addLine(l, (ItemGroup) ((QuoteGroup) q.sections.get(1)).tables.get(0));
+		int numero = AppContext.DataAccess.saveQuote(AppContext.Session, q, false).number;
+		EventQueue.invokeLater(() -> new QuotationListDialog((javax.swing.JFrame) null, false));
+		Window c = dialogo("Listado de Cotizaciones");
+		clic(c, "Consultar");
+		JTable t = (JTable) campo(c, "quotationsTable");
+		fila(t, 2, "" + numero);
+		esperar(() -> campo(c, "selectedQuotation"));
+		clic(c, "Emitir Nota Venta");
+		Window n = dialogo("Emisión de Nota de Venta");
+		try {
+			NotaVenta nota = (NotaVenta) campo(n, "salesNote");
+			esperar(() -> nota.lines.size() == 1);
+			assertEquals("Constructora Los Robles Ltda 1", textos(n, "nameField") + " " + nota.lines.size());
+		} finally { enEDT(() -> { n.dispose(); c.dispose(); return null; }); }
 	}
 }
