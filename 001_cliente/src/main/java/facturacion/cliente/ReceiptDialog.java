@@ -5800,7 +5800,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         facturacion.ent.Warehouse warehouse = (facturacion.ent.Warehouse) warehouseDialog.getResult();
         try {
-            cart.useWarehouse(warehouse);
+            cart.changeWarehouse(warehouse.id);
         } catch (Exception error) {
             reutil.UtilI.showError(this, error);
             return;

@@ -67,6 +67,11 @@ public class StockAllocator{
     this.warehouses = new Vector();
     // The warehouse list always holds at least one entry, so allocate can read index 0.
     this.warehouses.add(DocumentTypes.defaultWarehouse);
+    // The other warehouses a window passes (the boleta's) follow it, so changeWarehouse can put one first and keep the rest.
+    if (returnedItems != null) for (Iterator it = returnedItems.iterator(); it.hasNext(); ) {
+      Warehouse warehouse = (Warehouse) it.next();
+      if (warehouse.id != DocumentTypes.defaultWarehouse.id) this.warehouses.add(warehouse);
+    }
     
     this.allocations = new Vector();
     for (Iterator it = documentItems.iterator(); it.hasNext(); ) {

@@ -26,8 +26,7 @@ public class Warehouse extends BranchOffice implements Serializable {
 		return null;
 	}
 
-	// StockAllocator's list holds one warehouse at a time (load, useWarehouse and selectWarehouse empty it first) and a
-	// warehouse has no priority: there is no order to set.
+	// A warehouse has no priority: StockAllocator's list keeps the order it was given (the default warehouse first).
 	public static void sortByPriority(Vector value) {
 	}
 

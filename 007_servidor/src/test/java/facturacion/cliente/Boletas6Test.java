@@ -214,15 +214,42 @@ class Boletas6Test {
 		AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
 		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20200101, "
 				+ DocumentTypes.defaultWarehouse.id + ", 5, 10)");
-		Window b = boletaDeNota();
+		Window b = boletaHasta(martillos(), "Cambiar Modo"); // los 2 salen de la bodega por omisión
 		try {
 			paso(b, "Siguiente >");
-			paso(dialogo("Saldo de CRÉDITO INSUFICIENTE"), "Proseguir con la Venta nomás");
-			paso(dialogo("Crédito sobrepasado"), "Cerrar");
-			paso(b, "Siguiente >");
-			esperar(() -> boton(b, "Cambiar Modo").isShowing()); // el paso de stock: los 2 salen de la bodega por omisión
-			paso(b, "Siguiente >");
 			assertEquals("pagos", esperar(() -> boton(b, "TRANSFERENCIA").isShowing() ? "pagos" : ventana(javax.swing.JDialog.class, "Falta Stock") != null ? "Falta Stock" : null));
+		} finally {
+			c.emitirBoleta = 0;
+			AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
+			enEDT(() -> { b.dispose(); return null; });
+		}
+	}
+
+	// Con "Emitir BOLETA", una boleta de 14 Discos (NORTE 11, SUR 5, nada en la bodega por omisión) y "Usar otra bodega en primera instancia" > SUR:
+	// salen 5 de SUR y los 9 que faltan de NORTE (quedaba SUR sola: 9 sin bodega, "!!", y "Falta Stock" abría vacío).
+	@Test
+	void boletaUsaOtraBodegaPrimeroYLasDemasDespues() throws Exception {
+		facturacion.ent.ConfiguracionStock c = AppContext.CatalogService.obtenerOpcionesStock(AppContext.Session);
+		c.emitirBoleta = 1;
+		AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
+		for (String s : new String[] {"INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(2, 'BN', 'BODEGA NORTE')", "INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(3, 'BS', 'BODEGA SUR')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(7, 'P2', 'Disco corte metal')",
+				"INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20200101, 2, 7, 11)",
+				"INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20200101, 3, 7, 5)"})
+			SCon.ejecutarAparte(AppContext.Session, s);
+		facturacion.ent.NotaVenta nota = new facturacion.ent.NotaVenta();
+		nota.date = new reutil.Fecha();
+		DocumentLine l = new DocumentLine();
+		l.catalogId = 7;
+		l.quantity = new java.math.BigDecimal(14);
+		l.unitPrice = new java.math.BigDecimal(2500);
+		nota.addDetail(l);
+		Window b = boletaHasta(nota, "Cambiar Modo");
+		try {
+			accion(b, "addExtraCharge");
+			elegir(dialogo("Seleccione Bodega"), "BODEGA SUR");
+			JTable t = (JTable) campo(b, "tablaSalidas");
+			assertEquals("BODEGA SUR 5 BODEGA NORTE 9", esperar(() -> { String s = ""; for (int r = 0; r < t.getRowCount(); r++) s += (s.isEmpty() ? "" : " ") + t.getValueAt(r, 2).toString().trim() + " " + t.getValueAt(r, 3); return s.startsWith("BODEGA SUR") ? s : null; }));
 		} finally {
 			c.emitirBoleta = 0;
 			AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);

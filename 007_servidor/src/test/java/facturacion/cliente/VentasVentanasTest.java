@@ -1128,9 +1128,12 @@ class VentasVentanasTest {
 		return nota;
 	}
 
-	// Emisión de Boleta con esa nota para Los Robles, en el paso de sus líneas.
+	// Emisión de Boleta con esa nota (2 Martillos, o la dada) para Los Robles, en el paso de sus líneas.
 	static Window boletaDeNota() throws Exception {
-		facturacion.ent.NotaVenta nota = martillos();
+		return boletaDeNota(martillos());
+	}
+
+	static Window boletaDeNota(facturacion.ent.NotaVenta nota) throws Exception {
 		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JDialog) null, false, 2, nota));
 		Window b = dialogo("Emisión de Boleta");
 		paso(b, "Siguiente >");
@@ -1140,12 +1143,17 @@ class VentasVentanasTest {
 
 	// La misma boleta en el paso de pagos: el cliente no tiene crédito, y se prosigue con la venta.
 	static Window boletaEnPago() throws Exception {
-		Window b = boletaDeNota();
+		return boletaHasta(martillos(), "TRANSFERENCIA");
+	}
+
+	// La boleta de esa nota, pasada la falta de crédito, hasta que se ve ese botón ("Cambiar Modo": el paso de stock, con "Emitir BOLETA").
+	static Window boletaHasta(facturacion.ent.NotaVenta nota, String texto) throws Exception {
+		Window b = boletaDeNota(nota);
 		paso(b, "Siguiente >");
 		paso(dialogo("Saldo de CRÉDITO INSUFICIENTE"), "Proseguir con la Venta nomás");
 		paso(dialogo("Crédito sobrepasado"), "Cerrar");
 		paso(b, "Siguiente >");
-		esperar(() -> boton(b, "TRANSFERENCIA").isShowing());
+		esperar(() -> boton(b, texto).isShowing());
 		return b;
 	}
 
