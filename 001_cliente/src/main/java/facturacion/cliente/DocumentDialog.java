@@ -4857,8 +4857,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             int[] anchos = new int[]{14,50,20,16};
 
           UtilI.fillTable(table3, anchos, reporte);
-          // infoLabel68 is shown only while there are stock entries.
-          infoLabel68.setVisible( actualizadorStock.copyUpdates().size() !=0);
+          // infoLabel68 is shown only while some quantity is left without a warehouse.
+          infoLabel68.setVisible( actualizadorStock.getUnassignedUpdates().size() !=0);
 	}
 
 	final void refreshItemDetail() {

@@ -61,6 +61,21 @@ class DespachoCliente7Test {
 		enEDT(() -> { d.dispose(); return null; });
 	}
 
+	// Con 5 Taladros en NORTE, "Usar otra bodega" > BODEGA NORTE deja la línea en NORTE y quita "EL STOCK ACTUAL ES INSUFICIENTE" (quedaba: la
+	// etiqueta contaba toda salida repartida, no las que quedan sin bodega).
+	@Test
+	void otraBodegaConStockQuitaElAvisoDeStockInsuficiente() throws Exception {
+		guiaMueveStock(1);
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20200101, 2, 5, 5)");
+		Window d = Despachos6Test.masDatos();
+		clic(d, "Siguiente >");
+		esperar(() -> (Integer) campo(d, "currentStep") == 3);
+		accion(d, "selectPaymentMethod");
+		elegir(dialogo("Seleccione Bodega"), "BODEGA NORTE");
+		assertNotNull(esperar(() -> !((javax.swing.JLabel) campo(d, "infoLabel68")).isVisible()), "sin EL STOCK ACTUAL ES INSUFICIENTE");
+		enEDT(() -> { d.dispose(); return null; });
+	}
+
 	// El "..." de "Despachar documento..." (paso 1) abre Cotización / Nota de Venta / Guía similar / REHACER (abría el menú de los detalles).
 	@Test
 	void despacharDocumentoAbreSuMenu() throws Exception {
