@@ -91,6 +91,29 @@ class NotaVentaConsulta7Test {
 		assertEquals("Factura " + factura, d.size() == 1 ? d.get(0, 1) + " " + d.get(0, 2) : "" + d.size());
 	}
 
+	// Documentos relacionados, Agregar "Cotización": la cotización buscada por su número queda en los de la nota (se relacionaba el documento 0, que no se
+	// lista: el buscador de cotizaciones no recibía su codigo).
+	@Test
+	void agregarCotizacionLaRelaciona() throws Exception {
+		facturacion.ent.NotaVenta n = martillos();
+		n.clientId = 2;
+		long numero = AppContext.DataAccess.saveSalesNote(AppContext.Session, n, false).number;
+		facturacion.ent.Quote q = new facturacion.ent.Quote();
+		q.clientId = 2;
+		q.initSections(0, 0, 0, 0);
+		q.addLine(linea("1", "10000"), (facturacion.ent.ItemGroup) ((facturacion.ent.QuoteGroup) q.sections.get(1)).tables.get(0));
+		int cotizacion = AppContext.DataAccess.saveQuote(AppContext.Session, q, false).number;
+		EventQueue.invokeLater(() -> new NoteDetailDialog((javax.swing.JDialog) null, false, numero, DocumentTypes.SALES_NOTE));
+		Window c = dialogo("Consulta de Nota de Venta");
+		accion(c, "pickQuotation");
+		Window d = dialogo("Ingrese N\u00b0 de Cotizaci\u00f3n");
+		enEDT(() -> { ((javax.swing.JTextField) campo(d, "campoNumero")).setText("" + cotizacion); return null; });
+		clic(d, "Aceptar");
+		javax.swing.JTable t = (javax.swing.JTable) campo(c, "tablaDocs");
+		assertEquals("Cotizaci\u00f3n " + cotizacion, esperar(() -> t.getRowCount() == 1 ? t.getValueAt(0, 1) + " " + t.getValueAt(0, 2) : null));
+		enEDT(() -> { c.dispose(); return null; });
+	}
+
 	// Emisión de Boleta, PASO 4 "Registrar Pago?": "(son $ ...)" dice el monto de la boleta, 2 x 10.000 con su IVA, el MONTO BOLETA (decía el neto).
 	@Test
 	void boletaDiceSuMontoConIva() throws Exception {
