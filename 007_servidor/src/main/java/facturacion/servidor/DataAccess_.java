@@ -1967,11 +1967,12 @@ public class DataAccess_ {
 	}
 
 	// La clave de una nota de crédito (id, también codigo, el que relacionan los buscadores; número, tipo), con su cliente, fecha, monto y saldo; null si
-	// no existe. Su proveedor también en detailIndex y recordIndex (InvoiceHelper abre con él las ventanas del documento).
+	// no existe. Su proveedor también en proveedor (la guía recibida que abre ConsultaGuiaDespacho), detailIndex y recordIndex (InvoiceHelper abre con
+	// él las ventanas del documento).
 	static CreditNote buscarNota(Usuario ID, String where, Object... params) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdCliente, IdProveedor, Fecha, Total, Saldo, Nula FROM Documento WHERE "+where,params);
 		if(inf.size()==0) return null;
-		CreditNote n=llenar(new CreditNote(),inf,0,"id/documentId/docId/codigo, numero/folio/key, docType/documentType/type, clientId, providerId/detailIndex/recordIndex");
+		CreditNote n=llenar(new CreditNote(),inf,0,"id/documentId/docId/codigo, numero/folio/key, docType/documentType/type, clientId, providerId/proveedor/detailIndex/recordIndex");
 		n.number=inf.getLong(0,1);
 		n.date=n.issueDate=new Fecha(inf.getInt(0,5)); // issueDate: la que muestran los pagos con la nota (DESCUENTO/NC)
 		n.amount=BigDecimal.valueOf(inf.getLong(0,6));

@@ -36,6 +36,7 @@ class Compras6Test {
 		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(51, 'Aceros del Cachapoal', '76.543.210-3')",
 				"MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Descripcion NOT LIKE '*EXCEP%'");
 		reutil.Permiso.permisos = AppContext.AuthService.getPermisos(AppContext.Session);
+		guias802();
 	}
 
 	// La entrada de menú con ese título.
@@ -58,6 +59,44 @@ class Compras6Test {
 		l.unitPrice = new BigDecimal(10000);
 		n.lines.add(l);
 		return n;
+	}
+
+	// Las Guías de Despacho recibidas N° 802 de Distribuidora Sur (1 × 3.900) y de Ferreteria Industrial Biobio (2 × 3.900), guardadas como las
+	// guarda su ventana (DispatchNoteDialog).
+	static void guias802() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(54, 'Distribuidora Sur', '76.888.999-6'), "
+				+ "(55, 'Ferreteria Industrial Biobio', '77.333.444-7')");
+		for (int proveedor = 54; proveedor <= 55; proveedor++) {
+			facturacion.ent.DispatchGuide g = new facturacion.ent.DispatchGuide();
+			g.documentType = DocumentTypes.GUIDE;
+			g.number = 802;
+			g.supplierId = proveedor;
+			g.lines = nota(DocumentTypes.GUIDE, 802).lines;
+			((DocumentLine) g.lines.get(0)).quantity = new BigDecimal(proveedor - 53);
+			((DocumentLine) g.lines.get(0)).unitPrice = new BigDecimal(3900);
+			AppContext.DataAccess.saveDocument(AppContext.Session, g, new Vector(), new Vector());
+		}
+	}
+
+	// La guía 802 (Normal) buscada con "Ingrese N° de la Guía" y, entre los dos proveedores que la tienen, Ferreteria Industrial Biobio.
+	static void buscar802() throws Exception {
+		Window b = VentasVentanasTest.dialogo("Ingrese N\u00b0 de la Gu\u00eda");
+		enEDT(() -> { ((javax.swing.JRadioButton) VentasVentanasTest.campo(b, "normalRadio")).setSelected(true);
+				((javax.swing.JTextField) VentasVentanasTest.campo(b, "numberField")).setText("802"); return null; });
+		VentasVentanasTest.clic(b, "Aceptar");
+		VentasVentanasTest.elegir(VentasVentanasTest.dialogo("Seleccione Proveedor"), "Ferreteria Industrial Biobio");
+	}
+
+	// Ventas > Guías de Despacho > Consulta de Guía de Despacho recibida, 802 de Ferreteria Industrial Biobio: muestra la suya, 2 × 3.900 (decía "NO
+	// EXISTE Guía de Despacho N°802 del proveedor indicado.": la búsqueda no daba su proveedor).
+	@Test
+	void consultaDeGuiaRecibidaMuestraLaBuscada() throws Exception {
+		menu("Consulta de Guía de Despacho recibida...");
+		buscar802();
+		Window c = esperar(() -> ventana(ConsultaGuiaDespacho.class, null));
+		assertNotNull(c, "la Consulta con la guía");
+		assertEquals("802 Ferreteria Industrial Biobio 9282", VentasVentanasTest.textos(c, "txtNumero", "txtDocumento", "txtTotal"));
+		EventQueue.invokeLater(c::dispose);
 	}
 
 	// Ventas > Notas de Débito > Registro de Nota de Débito recibida, GUARDAR y "Desea registrar un pago al proveedor…?" → Yes: abre el pago sobre la
