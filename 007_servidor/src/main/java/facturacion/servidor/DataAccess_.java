@@ -762,7 +762,8 @@ public class DataAccess_ {
 		}
 		return g;
 	}
-	public DispatchGuide findGuide(Usuario ID, long numero, int tipo, int idSucursal) throws CException { return getDispatchGuide(ID,numero,tipo); }
+	// la guía recibida que halló GuiaSearchDialog (Guía de Despacho recibida, "otra Guía de Despacho"): su proveedor viene en branchId (buscarNota)
+	public DispatchGuide findGuide(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return loadGuide(ID,numero,tipo,idProveedor); }
 	// la guía recibida del proveedor que factura Emisión de Factura-de-Compra (DocumentSelectionDialog, Agregar Guías)
 	public DispatchGuide loadGuide(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return guia(ID,buscar(ID,numero,tipo,idProveedor)); }
 	public NotaVenta getNotaVenta(Usuario ID, long numero, int tipo) throws CException { return getSalesNote(ID,numero,tipo); }
@@ -1967,12 +1968,12 @@ public class DataAccess_ {
 	}
 
 	// La clave de una nota de crédito (id, también codigo, el que relacionan los buscadores; número, tipo), con su cliente, fecha, monto y saldo; null si
-	// no existe. Su proveedor también en proveedor (la guía recibida que abre ConsultaGuiaDespacho), detailIndex y recordIndex (InvoiceHelper abre con
-	// él las ventanas del documento).
+	// no existe. Su proveedor también en proveedor y branchId (las guías recibidas que abren ConsultaGuiaDespacho y DispatchNoteDialog), detailIndex y
+	// recordIndex (InvoiceHelper abre con él las ventanas del documento).
 	static CreditNote buscarNota(Usuario ID, String where, Object... params) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdCliente, IdProveedor, Fecha, Total, Saldo, Nula FROM Documento WHERE "+where,params);
 		if(inf.size()==0) return null;
-		CreditNote n=llenar(new CreditNote(),inf,0,"id/documentId/docId/codigo, numero/folio/key, docType/documentType/type, clientId, providerId/proveedor/detailIndex/recordIndex");
+		CreditNote n=llenar(new CreditNote(),inf,0,"id/documentId/docId/codigo, numero/folio/key, docType/documentType/type, clientId, providerId/proveedor/branchId/detailIndex/recordIndex");
 		n.number=inf.getLong(0,1);
 		n.date=n.issueDate=new Fecha(inf.getInt(0,5)); // issueDate: la que muestran los pagos con la nota (DESCUENTO/NC)
 		n.amount=BigDecimal.valueOf(inf.getLong(0,6));

@@ -99,6 +99,21 @@ class Compras6Test {
 		EventQueue.invokeLater(c::dispose);
 	}
 
+	// Guía de Despacho recibida, "Usar documento..." > otra Guía de Despacho, 802 de Ferreteria Industrial Biobio: carga su proveedor y su línea de 2
+	// (decía "NO EXISTE la Guía de Despacho N°802": se buscaba entre las guías propias).
+	@Test
+	void otraGuiaRecibidaCargaLaBuscada() throws Exception {
+		menu("Guía de Despacho recibida...");
+		Window d = esperar(() -> { VentasVentanasTest.avisos(); return ventana(DispatchNoteDialog.class, null); });
+		VentasVentanasTest.accion(d, "loadGuide");
+		buscar802();
+		facturacion.ent.DispatchGuide g = esperar(() -> { facturacion.ent.DispatchGuide n = (facturacion.ent.DispatchGuide) VentasVentanasTest.campo(d, "dispatchNote");
+			return n.lines.size() == 1 ? n : null; });
+		assertNotNull(g, "la guía cargada");
+		assertEquals("Ferreteria Industrial Biobio 2", VentasVentanasTest.textos(d, "supplierNameField") + " " + ((DocumentLine) g.lines.get(0)).quantity.intValue());
+		EventQueue.invokeLater(d::dispose);
+	}
+
 	// Ventas > Notas de Débito > Registro de Nota de Débito recibida, GUARDAR y "Desea registrar un pago al proveedor…?" → Yes: abre el pago sobre la
 	// nota (abierta modal desde el menú, la ventana tomaba por JDialog la principal, su dueña: ClassCastException y ningún pago).
 	@Test
