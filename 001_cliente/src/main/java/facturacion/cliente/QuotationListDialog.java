@@ -154,7 +154,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
         int documentId = (Integer) quotationModel.get(row, 2);
 
         // Repeated selection events for the same row cost no server call.
-        if (selectedQuotation != null && selectedQuotation.id == documentId)
+        if (selectedQuotation != null && selectedQuotation.number == documentId)
             return;
 
         try {
