@@ -690,6 +690,7 @@ public class DataAccess_ {
 		q.documentId=q.docType;
 		q.recordId=q.id;
 		q.channelDetail=""+q.number; // su número, el que Emisión de Boleta desde Cotización pone en Cotización (Más Datos)
+		q.links=inv.relatedDocuments; // sus documentos relacionados: la nota de venta que ya se hizo de ella (Emisión de Nota de Venta no hace otra)
 		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion, IdCondicionPago, Totaliza, Moneda, Secciones, LugarEntrega, CondicionEntrega FROM Documento WHERE Id=?",q.id);
 		q.currency=inf.getInt(0,8);
 		q.deliveryPlace=""+inf.get(0,10); // su Lugar y su Cond. de Entrega (Más Datos), como los guardó saveQuote
@@ -1309,6 +1310,8 @@ public class DataAccess_ {
 		n.observaciones=inv.comments;
 		n.settings=new facturacion.ent.Settings(); // el tipo de cambio que lee IncludeDetailsDialog (la nota no guarda otro)
 		n.settings.exchangeRate=BigDecimal.ONE;
+		n.quoteNumbers=cotizaciones(n.relatedDocuments); // su Cotización (Más Datos), que Emisión de Nota de Venta muestra al rehacerla
+		n.relatedDocuments.removeIf(d -> ((facturacion.ent.DocRef)d).type==DocumentTypes.QUOTATION); // las ventas o compras que la toman (isReconciled), no su cotización
 		for(int i=0; i<n.lines.size(); i++) {
 			DocumentLine l=(DocumentLine)n.lines.get(i);
 			l.linea=i+1;
@@ -1316,6 +1319,13 @@ public class DataAccess_ {
 			l.tipoNota=n.tipo;
 		}
 		return n;
+	}
+
+	// Los números de las cotizaciones entre esos documentos relacionados (DocRef), separados por comas: la Cotización de una nota de venta.
+	static String cotizaciones(Vector docs) {
+		String s="";
+		for(Object c: facturacion.ent.DocumentLink.ofType(docs,DocumentTypes.QUOTATION)) s+=(s.length()>0 ? ", " : "")+((facturacion.ent.DocumentLink)c).number;
+		return s;
 	}
 
 	// Guarda la nota (número 0: el siguiente de su tipo) con su fecha de emisión, su glosa, su condición de pago, su "Despachamos A", su lugar de entrega y su centro de costo.
@@ -4136,8 +4146,9 @@ public class DataAccess_ {
 		r.nota.referenciaId=Usuario_.leer(ID,0,"SELECT IdEstadoCotizacion FROM Documento WHERE Id=?",inv.id).getInt(0,0); // assignReference
 		r.nota.cliente=ficha(ID,new facturacion.ent.Cliente(),"SELECT Id, Nombre, Email FROM Cliente WHERE Id=?",inv.clientId,"id, nombre, email"); // su "Despachamos A" y "=" leen la dirección del cliente por él
 		r.documentos=findRelatedDocuments(ID,inv.id);
-		// Estado: Ejecutada con un documento relacionado (una factura, boleta o guía que la toma), si no Pendiente, como filtra el Listado de Notas de Venta
-		r.nota.estado=Usuario_.leer(ID,0,"SELECT COUNT(*) FROM DocumentoRelacionado WHERE ? IN (IdDocumento, IdRelacionado)",inv.id).getInt(0,0)==0 ? NotaVenta.PENDING : NotaVenta.EXECUTED;
+		r.nota.cotizacion=cotizaciones(inv.relatedDocuments); // su Cotización (Más Datos)
+		// Estado: Ejecutada con un documento relacionado (una factura, boleta o guía que la toma; no su cotización), si no Pendiente, como filtra el Listado de Notas de Venta
+		r.nota.estado=inv.relatedDocuments.size()==facturacion.ent.DocumentLink.ofType(inv.relatedDocuments,DocumentTypes.QUOTATION).size() ? NotaVenta.PENDING : NotaVenta.EXECUTED;
 		return r;
 	}
 
@@ -7338,6 +7349,11 @@ public class DataAccess_ {
 	public SaveResult saveSalesNote(Usuario ID, NotaVenta nv, boolean b) throws CException {
 		SaveResult r=guardarComo(ID,nv,DocumentTypes.SALES_NOTE);
 		guardarDespachoNota(ID,r.id,nv.shipTo,nv.deliveryPlace,nv.costCenterId,nv.deliveryTerms);
+		// y relacionada con la cotización de que se hizo (Más Datos, Cotización), como la que le agrega su consulta (Documentos relacionados, Cotización)
+		for(String c: nv.quoteNumbers.split("\\D+")) {
+			int id=c.length()==0 ? 0 : findDocumentId(ID,Long.parseLong(c),0,DocumentTypes.QUOTATION);
+			if(id!=0) relacionar(ID,r.number,DocumentTypes.SALES_NOTE,id,true);
+		}
 		return r;
 	}
 

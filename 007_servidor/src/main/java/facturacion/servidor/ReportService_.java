@@ -93,7 +93,7 @@ public class ReportService_ {
 		{"numero","d.Numero"},{"IdCli","d.IdCliente"},{"IdProv","d.IdProveedor"},
 		{"Centro de Costo","cc.Nombre"},{"Cond.Pago","cp.Descripcion"},{"Motivo","mc.Nombre"},{"Período","pc.Mes||'-'||pc.Anio"},
 		{"T","d.TipoTraslado"},{"Facturas","(SELECT LISTAGG(CAST(f.Numero AS VARCHAR),', ') FROM DocumentoRelacionado r JOIN Documento f ON f.Id IN (r.IdDocumento, r.IdRelacionado)"
-			+" AND f.Id<>d.Id WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"},
+			+" AND f.Id<>d.Id AND f.Tipo<>1002 WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"},
 		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},
 		{"Patente","(SELECT vc.Patente FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
 		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"},
@@ -2013,9 +2013,10 @@ public class ReportService_ {
 
 	// ---- otros documentos guardados en Documento con su tipo (en las órdenes de trabajo, IdVehiculo es un Vehiculo de cliente) (DocumentTypes): 1001 nota de venta, 1002 cotización, 1003 orden de trabajo,
 	// 1006 a 1009 vales de entrada, salida, traslado y ajuste, 1010 toma de inventario, 1011 solicitud de nota de crédito, 1016/1017 boletas
-	// de honorarios, 801 orden de compra; sin facturar: sin documento relacionado
+	// de honorarios, 801 orden de compra; sin facturar: sin documento relacionado (la cotización de que se hizo no lo factura)
 
-	static final String SIN_RELACION="NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))";
+	static final String SIN_RELACION="NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Id<>d.Id AND o.Tipo<>1002 "
+		+"WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))";
 
 	static Filtro tipo(int... tipos) {
 		return new Filtro().y("d.Nula=0").en("d.Tipo",lista(tipos));

@@ -114,6 +114,31 @@ class NotaVentaConsulta7Test {
 		enEDT(() -> { c.dispose(); return null; });
 	}
 
+	// Una nota hecha de una cotización (Emisión de Nota de Venta la da en quoteNumbers): su Consulta la muestra en Cotización y en sus documentos
+	// relacionados, aún Pendiente, y hacer otra nota de esa cotización avisa que ya tiene una (la nota no guardaba su cotización, y la cotización no
+	// traía sus notas).
+	@Test
+	void notaDeCotizacionLaGuardaYNoSeRepite() throws Exception {
+		facturacion.ent.Quote q = new facturacion.ent.Quote();
+		q.clientId = 2;
+		q.initSections(0, 0, 0, 0);
+		q.addLine(linea("1", "10000"), (facturacion.ent.ItemGroup) ((facturacion.ent.QuoteGroup) q.sections.get(1)).tables.get(0));
+		int cotizacion = AppContext.DataAccess.saveQuote(AppContext.Session, q, false).number;
+		facturacion.ent.NotaVenta n = martillos();
+		n.clientId = 2;
+		n.quoteNumbers = "" + cotizacion;
+		long numero = AppContext.DataAccess.saveSalesNote(AppContext.Session, n, false).number;
+		EventQueue.invokeLater(() -> new NoteDetailDialog((javax.swing.JDialog) null, false, numero, DocumentTypes.SALES_NOTE));
+		Window c = dialogo("Consulta de Nota de Venta");
+		javax.swing.JTable t = (javax.swing.JTable) campo(c, "tablaDocs");
+		assertEquals(cotizacion + " Pendiente Cotizaci\u00f3n " + cotizacion, textos(c, "txtCotizacion", "txtEstado") + " "
+				+ enEDT(() -> t.getRowCount() == 1 ? t.getValueAt(0, 1) + " " + t.getValueAt(0, 2) : ""));
+		enEDT(() -> { c.dispose(); return null; });
+		EventQueue.invokeLater(() -> new SalesNoteDialog((javax.swing.JDialog) null, false, cotizacion, DocumentTypes.QUOTE));
+		responder("La versi\u00f3n de evaluaci\u00f3n no imprime", null, "OK");
+		responder("La cotizaci\u00f3n " + cotizacion + " YA TIENE nota de venta asociada (N\u00b0 " + numero + ")", null, "OK");
+	}
+
 	// Emisión de Boleta, PASO 4 "Registrar Pago?": "(son $ ...)" dice el monto de la boleta, 2 x 10.000 con su IVA, el MONTO BOLETA (decía el neto).
 	@Test
 	void boletaDiceSuMontoConIva() throws Exception {
