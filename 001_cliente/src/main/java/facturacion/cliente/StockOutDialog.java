@@ -36,7 +36,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
      */
     private ProductStock movement;
     /**
-     * The same Vector as movement.details, not a copy. accept() clears and refills it in place, so
+     * The same Vector as movement.updates, not a copy. accept() clears and refills it in place, so
      * the caller sees the new split through its own group. Cancel or close leaves it untouched.
      */
     private Vector details;
@@ -66,7 +66,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
 
         this.movement = access.getGroup(access.groupIndexOf(index));
 
-        this.details = this.movement.details;
+        this.details = this.movement.updates;
 
         this.quantityField.setText(Util.getCifraConPuntos(this.movement.quantity, 0));
         this.productField.setText(this.movement.productName);

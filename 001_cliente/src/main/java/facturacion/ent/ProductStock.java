@@ -6,7 +6,6 @@ import java.util.Vector;
 
 public class ProductStock implements Serializable {
 	public String description = "";
-	public Vector details = new Vector();
 	public int productId;
 	public String productName = "";
 	public BigDecimal quantity = BigDecimal.ZERO;

@@ -5479,7 +5479,8 @@ public class CatalogService_ {
 		return resp;
 	}
 
-	// Una por producto: la cantidad total, su nombre y su stock en cada bodega (el disponible es el stock).
+	// Una por producto: la cantidad total, su nombre y su stock en cada bodega, 0 en la que no tiene movimientos (StockOutDialog y StockInDialog dan una
+	// fila a cada bodega vigente; el disponible es el stock).
 	public Vector groupByProduct(Usuario ID, Vector cantidades) throws CException {
 		java.util.LinkedHashMap<Integer,facturacion.ent.ProductStock> grupos=new java.util.LinkedHashMap<Integer,facturacion.ent.ProductStock>();
 		for(Object o: cantidades) {
@@ -5489,8 +5490,8 @@ public class CatalogService_ {
 				grupos.put(q.productId,g=new facturacion.ent.ProductStock());
 				g.productId=q.productId;
 				g.description=g.productName=getProductName(ID,q.productId);
-				g.stockLevels=DataAccess_.fichas(ID,facturacion.ent.StockLevel.class,"warehouseId, stock/available","SELECT IdBodega, SUM(Cantidad) FROM MovimientoStock "+
-						"WHERE IdProducto=? GROUP BY IdBodega ORDER BY IdBodega",q.productId);
+				g.stockLevels=DataAccess_.fichas(ID,facturacion.ent.StockLevel.class,"warehouseId, stock/available","SELECT b.Id, COALESCE(SUM(m.Cantidad), 0) FROM Bodega b "+
+						"LEFT JOIN MovimientoStock m ON m.IdBodega=b.Id AND m.IdProducto=? GROUP BY b.Id ORDER BY b.Id",q.productId);
 			}
 			g.quantity=g.quantity.add(q.quantity);
 		}

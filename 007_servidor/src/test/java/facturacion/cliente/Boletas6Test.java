@@ -253,8 +253,52 @@ class Boletas6Test {
 		facturacion.ent.ConfiguracionStock c = AppContext.CatalogService.obtenerOpcionesStock(AppContext.Session);
 		c.emitirBoleta = 1;
 		AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
-		for (String s : new String[] {"INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(2, 'BN', 'BODEGA NORTE')", "INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(3, 'BS', 'BODEGA SUR')",
-				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(7, 'P2', 'Disco corte metal')",
+		Window b = boletaHasta(discos(), "Cambiar Modo");
+		try {
+			accion(b, "addExtraCharge");
+			elegir(dialogo("Seleccione Bodega"), "BODEGA SUR");
+			JTable t = (JTable) campo(b, "tablaSalidas");
+			assertEquals("BODEGA SUR 5 BODEGA NORTE 9", esperar(() -> filas(t, 2, 3).startsWith("BODEGA SUR") ? filas(t, 2, 3) : null));
+		} finally {
+			c.emitirBoleta = 0;
+			AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
+			enEDT(() -> { b.dispose(); return null; });
+		}
+	}
+
+	// Con "Emitir BOLETA" y la boleta de 14 Discos (NORTE 11, SUR 5), doble click en su salida: la ventana de redistribución muestra lo repartido,
+	// una fila por bodega (mostraba 0 en cada una y sólo las bodegas con movimientos, y Aceptar daba IndexOutOfBoundsException), y toma NORTE 9 y
+	// SUR 5: el paso de stock, del que se graban las salidas, los muestra.
+	@Test
+	void boletaRedistribuyeSusSalidasConDobleClick() throws Exception {
+		facturacion.ent.ConfiguracionStock c = AppContext.CatalogService.obtenerOpcionesStock(AppContext.Session);
+		c.emitirBoleta = 1;
+		AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
+		Window b = boletaHasta(discos(), "Cambiar Modo");
+		try {
+			JTable t = (JTable) campo(b, "tablaSalidas");
+			dobleClick(t, 0);
+			Window r = dialogo("Modificación de generación de actualización de stock");
+			JTable s = (JTable) campo(r, "table");
+			assertEquals("BODEGA NORTE 11 BODEGA PRINCIPAL 0 BODEGA SUR 3", enEDT(() -> filas(s, 0, 2)));
+			for (int[] f : new int[][] {{0, 9}, {2, 5}}) {
+				dobleClick(s, f[0]);
+				cantidad("" + f[1]);
+				esperar(() -> ("" + s.getValueAt(f[0], 2)).equals("" + f[1]));
+			}
+			paso(r, "Aceptar");
+			assertEquals("BODEGA NORTE 9 BODEGA SUR 5", esperar(() -> filas(t, 2, 3).startsWith("BODEGA NORTE 9") ? filas(t, 2, 3) : null));
+		} finally {
+			c.emitirBoleta = 0;
+			AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
+			enEDT(() -> { b.dispose(); return null; });
+		}
+	}
+
+	// La boleta de 14 Discos corte metal, con NORTE 11 y SUR 5 (nada en la bodega por omisión).
+	static facturacion.ent.NotaVenta discos() throws Exception {
+		for (String s : new String[] {"MERGE INTO Bodega(Id, Codigo, Nombre) KEY(Id) VALUES(2, 'BN', 'BODEGA NORTE')", "MERGE INTO Bodega(Id, Codigo, Nombre) KEY(Id) VALUES(3, 'BS', 'BODEGA SUR')",
+				"MERGE INTO Producto(Id, Codigo, Descripcion) KEY(Id) VALUES(7, 'P2', 'Disco corte metal')", "DELETE FROM MovimientoStock WHERE IdProducto=7",
 				"INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20200101, 2, 7, 11)",
 				"INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20200101, 3, 7, 5)"})
 			SCon.ejecutarAparte(AppContext.Session, s);
@@ -265,17 +309,20 @@ class Boletas6Test {
 		l.quantity = new java.math.BigDecimal(14);
 		l.unitPrice = new java.math.BigDecimal(2500);
 		nota.addDetail(l);
-		Window b = boletaHasta(nota, "Cambiar Modo");
-		try {
-			accion(b, "addExtraCharge");
-			elegir(dialogo("Seleccione Bodega"), "BODEGA SUR");
-			JTable t = (JTable) campo(b, "tablaSalidas");
-			assertEquals("BODEGA SUR 5 BODEGA NORTE 9", esperar(() -> { String s = ""; for (int r = 0; r < t.getRowCount(); r++) s += (s.isEmpty() ? "" : " ") + t.getValueAt(r, 2).toString().trim() + " " + t.getValueAt(r, 3); return s.startsWith("BODEGA SUR") ? s : null; }));
-		} finally {
-			c.emitirBoleta = 0;
-			AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
-			enEDT(() -> { b.dispose(); return null; });
-		}
+		return nota;
+	}
+
+	// Las celdas de esas dos columnas de cada fila de la tabla, separadas por espacios.
+	static String filas(JTable t, int a, int b) {
+		String s = "";
+		for (int r = 0; r < t.getRowCount(); r++) s += (s.isEmpty() ? "" : " ") + t.getValueAt(r, a).toString().trim() + " " + t.getValueAt(r, b);
+		return s;
+	}
+
+	// Esa fila elegida y un doble click en la tabla (la ventana que abre queda a la vista).
+	static void dobleClick(JTable t, int fila) throws Exception {
+		enEDT(() -> { t.setRowSelectionInterval(fila, fila); return null; });
+		EventQueue.invokeLater(() -> t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false)));
 	}
 
 	// Esa fila elegida y ese ítem del menú del detalle.

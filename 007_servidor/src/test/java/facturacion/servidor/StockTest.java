@@ -365,7 +365,7 @@ class StockTest {
 		ProductStock g = (ProductStock) servicio.groupByProduct(admin, cantidades).get(0);
 		assertEquals(0, new BigDecimal("5").compareTo(g.quantity));
 		assertEquals("Remache", g.productName);
-		assertEquals(0, new BigDecimal("7").compareTo(((StockLevel) g.stockLevels.get(0)).available));
+		assertEquals(0, new BigDecimal("7").compareTo(((StockLevel) g.stockLevels.get(1)).available)); // la bodega 2 (la 1, sin movimientos, tiene 0)
 	}
 
 	@Test
