@@ -651,12 +651,7 @@ public class DataAccess_ {
 	// dirección de despacho, por las que la ordena el Listado de Guías de Despacho (la de Despacho a Cliente, deliveryAddress; la de la Consulta de Guía, que
 	// guia no le da, shipToText); y su Atención (la de Despacho a Cliente, referenceText) y Comentario, que leerExtra le vuelve a dar.
 	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g) throws CException {
-		for(Object o: g.lines) { // la ventana de despacho nombra el producto de la línea por su código (productCode), el Código de la línea
-			DocumentLine l=(DocumentLine)o;
-			Product2 p=l.productId==0 && l.productCode.length()>0 ? new CatalogService_().findProductByCode(ID,l.productCode) : null;
-			if(p!=null) { l.productId=p.id; l.code=p.code; }
-			if(l.code.length()==0) l.code=l.productCode;
-		}
+		codigos(ID,g);
 		Invoice inv=copiar(g,new Invoice());
 		inv.warehouseId=g.bodegaId; // la bodega de su paso de stock, de la que sale lo despachado (el Listado de Guías la muestra en Bodega)
 		inv.paymentConditionId=g.paymentTermId; // su condición de pago (la de Más Datos, Cond. Pago)
@@ -665,6 +660,15 @@ public class DataAccess_ {
 				g.transporte.driverId,g.vehicleId,g.purchaseOrder,g.purchaseOrderDate==null ? 0 : g.purchaseOrderDate.toInt(),g.deliveryAddress.length()>0 ? g.deliveryAddress : g.shipToText,
 				g.attention.length()>0 ? g.attention : g.referenceText,g.comment,r.id);
 		return r;
+	}
+	// Las ventanas de guías (despacho y traslado) nombran el producto de la línea por su código (productCode), el Código de la línea.
+	static void codigos(Usuario ID, DispatchGuide g) throws CException {
+		for(Object o: g.lines) {
+			DocumentLine l=(DocumentLine)o;
+			Product2 p=l.productId==0 && l.productCode.length()>0 ? new CatalogService_().findProductByCode(ID,l.productCode) : null;
+			if(p!=null) { l.productId=p.id; l.code=p.code; }
+			if(l.code.length()==0) l.code=l.productCode;
+		}
 	}
 	// Una boleta de honorarios: cada detalle por su valor; su total (exento), la retención (OtrosImp) y lo que se le debe, el líquido.
 	public void saveReceipt(Usuario ID, Boleta b) throws CException {
@@ -7299,6 +7303,7 @@ public class DataAccess_ {
 	// Despacho por Traslado entre Bodegas (GuideDialog2): la guía de su tipo (tipo), que saca lo despachado de la bodega de origen y lo entra a la de destino
 	// (una dependencia, sin bodega, no mueve stock)
 	public SaveResult saveDispatch(Usuario ID, DispatchGuide g, Vector movimientos) throws CException {
+		codigos(ID,g);
 		SaveResult r=guardarComo(ID,g,g.tipo);
 		Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=?",r.id);
 		// su bodega (Bodega del Listado de Guías): la de origen, o la de destino si sale de una dependencia; y adónde fue (Despacho a del listado, Despachamos A

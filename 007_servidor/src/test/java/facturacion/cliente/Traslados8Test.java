@@ -86,6 +86,16 @@ class Traslados8Test {
 				+ "FROM MovimientoStock WHERE IdDocumento=" + g.id).get(0, 0));
 	}
 
+	// El traslado guarda el Código de su línea, que la ventana nombra por productCode (quedaba vacío, y la factura de la guía lo mostraba vacío).
+	@Test
+	void lineaGuardaSuCodigo() throws Exception {
+		DispatchGuide t = Guias7Test.conP1(new DispatchGuide());
+		t.tipo = t.documentType = DocumentTypes.PAPER_GUIDE;
+		((facturacion.ent.DocumentLine) t.lines.get(0)).productCode = "P1";
+		int id = AppContext.DataAccess.saveDispatch(AppContext.Session, t, new Vector()).id;
+		assertEquals("P1", SCon.getAparte(AppContext.Session, "SELECT Codigo FROM DetalleDocumento WHERE IdDocumento=" + id).get(0, 0));
+	}
+
 	// El comentario y la atención del traslado vuelven en su consulta, y los escritos allí con Modificar, Guardar también (volvían vacíos).
 	@Test
 	void comentarioYAtencionQuedan() throws Exception {
