@@ -230,9 +230,7 @@ class Boletas6Test {
 	// pagos (abría "Falta Stock", vacío, en toda boleta: validarProductos contaba cada salida repartida, no las que quedan sin bodega).
 	@Test
 	void boletaConStockPasaSuPasoDeStock() throws Exception {
-		facturacion.ent.ConfiguracionStock c = AppContext.CatalogService.obtenerOpcionesStock(AppContext.Session);
-		c.emitirBoleta = 1;
-		AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
+		emitirBoleta(1);
 		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20200101, "
 				+ DocumentTypes.defaultWarehouse.id + ", 5, 10)");
 		Window b = boletaHasta(martillos(), "Cambiar Modo"); // los 2 salen de la bodega por omisión
@@ -240,8 +238,7 @@ class Boletas6Test {
 			paso(b, "Siguiente >");
 			assertEquals("pagos", esperar(() -> boton(b, "TRANSFERENCIA").isShowing() ? "pagos" : ventana(javax.swing.JDialog.class, "Falta Stock") != null ? "Falta Stock" : null));
 		} finally {
-			c.emitirBoleta = 0;
-			AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
+			emitirBoleta(0);
 			enEDT(() -> { b.dispose(); return null; });
 		}
 	}
@@ -250,9 +247,7 @@ class Boletas6Test {
 	// salen 5 de SUR y los 9 que faltan de NORTE (quedaba SUR sola: 9 sin bodega, "!!", y "Falta Stock" abría vacío).
 	@Test
 	void boletaUsaOtraBodegaPrimeroYLasDemasDespues() throws Exception {
-		facturacion.ent.ConfiguracionStock c = AppContext.CatalogService.obtenerOpcionesStock(AppContext.Session);
-		c.emitirBoleta = 1;
-		AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
+		emitirBoleta(1);
 		Window b = boletaHasta(discos(), "Cambiar Modo");
 		try {
 			accion(b, "addExtraCharge");
@@ -260,8 +255,7 @@ class Boletas6Test {
 			JTable t = (JTable) campo(b, "tablaSalidas");
 			assertEquals("BODEGA SUR 5 BODEGA NORTE 9", esperar(() -> filas(t, 2, 3).startsWith("BODEGA SUR") ? filas(t, 2, 3) : null));
 		} finally {
-			c.emitirBoleta = 0;
-			AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
+			emitirBoleta(0);
 			enEDT(() -> { b.dispose(); return null; });
 		}
 	}
@@ -271,9 +265,7 @@ class Boletas6Test {
 	// SUR 5: el paso de stock, del que se graban las salidas, los muestra.
 	@Test
 	void boletaRedistribuyeSusSalidasConDobleClick() throws Exception {
-		facturacion.ent.ConfiguracionStock c = AppContext.CatalogService.obtenerOpcionesStock(AppContext.Session);
-		c.emitirBoleta = 1;
-		AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
+		emitirBoleta(1);
 		Window b = boletaHasta(discos(), "Cambiar Modo");
 		try {
 			JTable t = (JTable) campo(b, "tablaSalidas");
@@ -289,10 +281,16 @@ class Boletas6Test {
 			paso(r, "Aceptar");
 			assertEquals("BODEGA NORTE 9 BODEGA SUR 5", esperar(() -> filas(t, 2, 3).startsWith("BODEGA NORTE 9") ? filas(t, 2, 3) : null));
 		} finally {
-			c.emitirBoleta = 0;
-			AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
+			emitirBoleta(0);
 			enEDT(() -> { b.dispose(); return null; });
 		}
+	}
+
+	// "Emitir BOLETA" (Opciones de Stock) marcada (1) o no (0).
+	static void emitirBoleta(int valor) throws Exception {
+		facturacion.ent.ConfiguracionStock c = AppContext.CatalogService.obtenerOpcionesStock(AppContext.Session);
+		c.emitirBoleta = valor;
+		AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
 	}
 
 	// La boleta de 14 Discos corte metal, con NORTE 11 y SUR 5 (nada en la bodega por omisión).
