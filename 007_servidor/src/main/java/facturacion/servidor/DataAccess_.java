@@ -694,7 +694,11 @@ public class DataAccess_ {
 		q.documentId=q.docType;
 		q.recordId=q.id;
 		q.channelDetail=""+q.number; // su número, el que Emisión de Boleta desde Cotización pone en Cotización (Más Datos)
-		q.links=inv.relatedDocuments; // sus documentos relacionados: la nota de venta que ya se hizo de ella (Emisión de Nota de Venta no hace otra)
+		q.links=inv.relatedDocuments; // sus documentos relacionados: la nota de venta que ya se hizo de ella (Emisión de Nota de Venta no hace otra), si no se anuló
+		for(int i=q.links.size()-1; i>=0; i--) {
+			facturacion.ent.DocRef d=(facturacion.ent.DocRef)q.links.get(i);
+			if(Usuario_.leer(ID,0,"SELECT 1 FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0 AND Nula=1",d.number,d.type).size()>0) q.links.remove(i);
+		}
 		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion, IdCondicionPago, Totaliza, Moneda, Secciones, LugarEntrega, CondicionEntrega FROM Documento WHERE Id=?",q.id);
 		q.currency=inf.getInt(0,8);
 		q.deliveryPlace=""+inf.get(0,10); // su Lugar y su Cond. de Entrega (Más Datos), como los guardó saveQuote

@@ -1,0 +1,73 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DispatchGuide;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.ItemGroup;
+import facturacion.ent.Quote;
+import facturacion.ent.QuoteGroup;
+
+// Issue 84: la nota de venta anulada y su cotización, la nota en DÓLARES hecha de una cotización, y el Comentario de Despacho a Cliente, contra el
+// servidor prendido aquí.
+class NotasCotizaciones9Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta,
+				"INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Las Condes')",
+				"INSERT INTO Cliente(Id, Nombre, Rut, Direccion, IdComuna, Giro) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8', 'Los Militares 5150', 1, 'Construcción')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Martillo carpintero')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)");
+	}
+
+	// Una cotización de Los Robles con esa línea, en esa moneda, guardada como la guarda Emisión de Cotización: su número.
+	static int cotizacion(DocumentLine l, int moneda) throws Exception {
+		Quote q = new Quote();
+		q.clientId = 2;
+		q.currency = moneda;
+		q.initSections(0, 0, 0, 0);
+		q.addLine(l, (ItemGroup) ((QuoteGroup) q.sections.get(1)).tables.get(0));
+		return AppContext.DataAccess.saveQuote(AppContext.Session, q, false).number;
+	}
+
+	// Emisión de Nota de Venta desde esa cotización (Listado de Cotizaciones, "Emitir Nota Venta"), con la cotización ya cargada.
+	static Window notaDesde(int cotizacion) throws Exception {
+		EventQueue.invokeLater(() -> new SalesNoteDialog((javax.swing.JDialog) null, false, cotizacion, DocumentTypes.QUOTE));
+		Window w = dialogo("Emisi\u00f3n de Nota de Venta");
+		assertEquals("" + cotizacion, esperar(() -> ((JTextField) campo(w, "quoteField")).getText().length() > 0 ? ((JTextField) campo(w, "quoteField")).getText() : null));
+		return w;
+	}
+
+	// La nota hecha de una cotización y luego anulada (Consulta de Nota de Venta, Anular) ya no la toma: la cotización se hace otra nota (decía "YA TIENE
+	// nota de venta asociada", pues getQuote daba también los documentos relacionados nulos).
+	@Test
+	void notaAnuladaDejaLibreSuCotizacion() throws Exception {
+		int cotizacion = cotizacion(linea("1", "10000"), reutil.Util.MONEDA_PESOS);
+		facturacion.ent.NotaVenta n = martillos();
+		n.clientId = 2;
+		n.quoteNumbers = "" + cotizacion;
+		long numero = AppContext.DataAccess.saveSalesNote(AppContext.Session, n, false).number;
+		AppContext.DataAccess.voidNote(AppContext.Session, numero, DocumentTypes.SALES_NOTE);
+		Window w = notaDesde(cotizacion);
+		enEDT(() -> { w.dispose(); return null; });
+	}
+}
