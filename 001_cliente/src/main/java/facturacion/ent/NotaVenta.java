@@ -408,14 +408,14 @@ public class NotaVenta implements Serializable {
 			DocumentLine line = (DocumentLine) lines.get(i);
 			// Line types: 0 item, 1 surcharge, 2 discount (taken after the items, DocumentLine.withAdjustments), 10 and 11 the initial and final texts.
 			if (line.lineType == 10 || line.lineType == 11 || Product2.isAdjustment(line.lineType)) continue;
-			if (Product2.isItem(line.lineType)) line.total = line.computeTotal();
+			if (Product2.isItem(line.lineType)) line.total = Quote.lineTotal(line, currency); // with the decimals of its currency, as a quote's
 			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(line.total);
 			else net = net.add(line.total);
 		}
 		BigDecimal[] s = DocumentLine.withAdjustments(lines, net, exempt, DocumentTypes.isExempt(documentType));
 		totals.setAdjustments(s[2], s[3]); // the window's Dcto and Recargo global (SalesNoteDialog, NoteDetailDialog)
-		// with "Precios c/IVA" (vatIncluded 1) the taxed amount holds its VAT
-		totals.compute(s[0], s[1], vatIncluded);
+		// with "Precios c/IVA" (vatIncluded 1) the taxed amount holds its VAT; rounded to the decimals of its currency
+		totals.compute(s[0], s[1], vatIncluded, currency);
 	}
 
 	public void removeDetail(int value) {

@@ -299,9 +299,9 @@ public class DataAccess_ {
 		BigDecimal neto=BigDecimal.ZERO, exenta=BigDecimal.ZERO;
 		for(Object o: doc.lines) {
 			DocumentLine l=(DocumentLine)o;
-			// cuenta el descuento que escribió su editor (discountPercent o, con discountMode 1, discountAmount), como la ventana (computeTotal; una cotización, con los
-			// decimales de su moneda: Quote.lineTotal, así su redondeo no pasa a descuento); discount: el monto que quita, con los decimales de su moneda
-			l.discount=l.gross().subtract(doc.documentType==DocumentTypes.QUOTATION ? Quote.lineTotal(l,doc.currency) : l.computeTotal());
+			// cuenta el descuento que escribió su editor (discountPercent o, con discountMode 1, discountAmount), como la ventana (computeTotal; una cotización o nota de venta,
+			// con los decimales de su moneda: Quote.lineTotal, así su redondeo no pasa a descuento); discount: el monto que quita, con los decimales de su moneda
+			l.discount=l.gross().subtract(doc.documentType==DocumentTypes.QUOTATION || doc.documentType==DocumentTypes.SALES_NOTE ? Quote.lineTotal(l,doc.currency) : l.computeTotal());
 			l.total=l.gross().subtract(l.discount).setScale(0,RoundingMode.HALF_UP);
 			if(!Product2.isItem(l.lineType)) continue;
 			if(exento || l.isExemptLine()) exenta=exenta.add(l.total); else neto=neto.add(l.total);
@@ -7354,10 +7354,11 @@ public class DataAccess_ {
 		return r;
 	}
 
-	// Con su "Despachamos A" (shipTo), su lugar de entrega (deliveryPlace), su Cond. de Entrega (deliveryTerms) y su centro de costo, que despachoNota y buscar vuelven a leer.
+	// Con su "Despachamos A" (shipTo), su lugar de entrega (deliveryPlace), su Cond. de Entrega (deliveryTerms), su centro de costo y su moneda, que despachoNota y buscar vuelven a leer.
 	public SaveResult saveSalesNote(Usuario ID, NotaVenta nv, boolean b) throws CException {
 		SaveResult r=guardarComo(ID,nv,DocumentTypes.SALES_NOTE);
 		guardarDespachoNota(ID,r.id,nv.shipTo,nv.deliveryPlace,nv.costCenterId,nv.deliveryTerms);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Moneda=? WHERE Id=?",nv.currency,r.id);
 		// y relacionada con la cotización de que se hizo (Más Datos, Cotización), como la que le agrega su consulta (Documentos relacionados, Cotización)
 		for(String c: nv.quoteNumbers.split("\\D+")) {
 			int id=c.length()==0 ? 0 : findDocumentId(ID,Long.parseLong(c),0,DocumentTypes.QUOTATION);
@@ -7375,12 +7376,14 @@ public class DataAccess_ {
 
 	// El "Despachamos A" de la nota de venta (DireccionCliente; el de otro documento no lo es), con los nombres con que lo leen Emisión de Nota de Venta
 	// al rehacerla (shipTo, shippingAddress) y Consulta de Nota de Venta (despacho, direccionDespacho), y lo mismo su lugar de entrega (deliveryPlace,
-	// lugarEntrega), su Cond. de Entrega (deliveryTerms, condicionEntrega) y el texto de su condición de pago (IdCondicionPago: paymentTermsText, condicionPago).
+	// lugarEntrega), su Cond. de Entrega (deliveryTerms, condicionEntrega) y el texto de su condición de pago (IdCondicionPago: paymentTermsText, condicionPago);
+	// y su moneda (currency, la de Emisión de Nota de Venta; moneda, la de Consulta de Nota de Venta).
 	static NotaVenta despachoNota(Usuario ID, NotaVenta n) throws CException {
-		Informe inf=n==null || n.documentType!=DocumentTypes.SALES_NOTE ? null : Usuario_.leer(ID,0,"SELECT DireccionCliente, LugarEntrega, CondicionEntrega FROM Documento WHERE Id=?",n.id);
+		Informe inf=n==null || n.documentType!=DocumentTypes.SALES_NOTE ? null : Usuario_.leer(ID,0,"SELECT DireccionCliente, LugarEntrega, CondicionEntrega, Moneda FROM Documento WHERE Id=?",n.id);
 		String d=inf==null ? "" : ""+inf.get(0,0);
 		if(d.length()>0) { n.shipTo=n.despacho=d; n.shippingAddress.active=n.direccionDespacho.activa=1; }
 		if(inf!=null) { n.deliveryPlace=n.lugarEntrega=""+inf.get(0,1); n.deliveryTerms=n.condicionEntrega=""+inf.get(0,2); n.paymentTermsText=n.condicionPago=new DataAccess_().getPaymentConditionName(ID,n.paymentConditionId); }
+		if(inf!=null && (n.currency=n.moneda=inf.getInt(0,3))!=reutil.Util.MONEDA_PESOS) n.recalculate(); // en otra moneda, sus líneas y totales con sus decimales (se guardan enteros), como getQuote
 		return n;
 	}
 

@@ -2049,9 +2049,18 @@ public class ReportService_ {
 
 	public Informe listNotes(Usuario ID, int orden, int idVendedor, int idCliente, Periodo emision, int idTipoCliente, int idSector, int filtro, int estadoFacturacion,
 			int estadoAprobacion, int estado, Periodo entrega, boolean conOficina) throws CException {
-		return documentos(ID,"Listado de Notas de Venta",false,"Fecha,Número,Cliente,RUT,Neto,IVA,Total,Facturas,Vendedor",tipo(1001).id("d.IdVendedor",idVendedor)
+		Informe inf=documentos(ID,"Listado de Notas de Venta",false,"Fecha,Número,Cliente,RUT,Neto,IVA,Total,Facturas,Vendedor,Moneda",tipo(1001).id("d.IdVendedor",idVendedor)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("e.IdTipoCliente",idTipoCliente).id("e.IdSector",idSector).periodo("d.FechaVencimiento",entrega)
 			.si(estadoFacturacion==1,"NOT "+SIN_RELACION).si(estadoFacturacion==2,SIN_RELACION).si(!conOficina,"d.IdVendedor>0"),orden(orden,ORDEN_DOC));
+		// una nota en otra moneda (Moneda): su neto, IVA y total con los decimales de su moneda, como el Listado de Cotizaciones
+		for(int i=0; i<inf.size(); i++) if(inf.getInt(i,9)!=0) {
+			facturacion.ent.NotaVenta n=new DataAccess_().getSalesNote(ID,inf.getLong(i,1),facturacion.ent.DocumentTypes.SALES_NOTE); // recalculada por despachoNota
+			BigDecimal[] montos={n.totals.net,n.totals.vat,n.totals.total};
+			for(int c=0; c<3; c++) inf.set(i,4+c,reutil.Util.convert(montos[c],n.currency));
+		}
+		for(int c=4; c<7; c++) inf.setMinDec(c,2);
+		inf.eliminarColumna("Moneda",true);
+		return inf;
 	}
 
 	public Informe listSalesNotesWithCosts(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idProducto, int idVendedor, int tipoDoc,

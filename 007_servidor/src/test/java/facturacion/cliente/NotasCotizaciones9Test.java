@@ -70,4 +70,30 @@ class NotasCotizaciones9Test {
 		Window w = notaDesde(cotizacion);
 		enEDT(() -> { w.dispose(); return null; });
 	}
+
+	// Cotización en DÓLARES, Ítem Libre 2 x 138,00 con Descto 5 %: la nota hecha de ella muestra, guarda (Consulta de Nota de Venta) y lista (Listado de
+	// Notas de Venta) sus 262,20 / 49,82 / 312,02 (la ventana redondeaba la línea a 262 y daba 262,00 / 50,00 / 312,00; la nota no guardaba su moneda).
+	@Test
+	void notaEnDolaresConservaSusCentavos() throws Exception {
+		DocumentLine l = new DocumentLine();
+		l.description = "Arriendo andamio";
+		l.quantity = new BigDecimal(2);
+		l.unitPrice = new BigDecimal("138.00");
+		l.discountPercent = new BigDecimal(5);
+		Window w = notaDesde(cotizacion(l, reutil.Util.MONEDA_USD));
+		String emision = textos(w, "netField", "vatField", "totalField");
+		facturacion.ent.NotaVenta n = (facturacion.ent.NotaVenta) campo(w, "salesNote");
+		long numero = AppContext.DataAccess.saveSalesNote(AppContext.Session, n, false).number;
+		enEDT(() -> { w.dispose(); return null; });
+		EventQueue.invokeLater(() -> new NoteDetailDialog((javax.swing.JDialog) null, false, numero, DocumentTypes.SALES_NOTE));
+		Window c = dialogo("Consulta de Nota de Venta");
+		esperar(() -> ((JTextField) campo(c, "txtNumero")).getText().equals("" + numero));
+		String consulta = textos(c, "txtNeto", "txtIva", "txtTotal");
+		enEDT(() -> { c.dispose(); return null; });
+		reutil.Informe inf = AppContext.ReportService.listNotes(AppContext.Session, 0, -1, 2, null, -1, -1, 0, 0, -1, -1, null, true);
+		javax.swing.table.TableModel m = inf.getModeloTabla(); // lo que muestra la tabla del listado (UtilI.fillTable)
+		int f = inf.size() - 1;
+		assertEquals("262,20 49,82 312,02 | 262,20 49,82 312,02 | 262.20/49.82/312.02", emision + " | " + consulta + " | " + m.getValueAt(f, 4) + "/"
+				+ m.getValueAt(f, 5) + "/" + m.getValueAt(f, 6));
+	}
 }
