@@ -649,7 +649,7 @@ public class DataAccess_ {
 
 	// La guía como documento, y su modalidad (TipoTraslado), su chofer y su vehículo, que getDispatchGuide lee; su O.Compra (y su fecha, que guia lee con ella) y su
 	// dirección de despacho, por las que la ordena el Listado de Guías de Despacho (la de Despacho a Cliente, deliveryAddress; la de la Consulta de Guía, que
-	// guia no le da, shipToText); y su Atención (la de Despacho a Cliente, referenceText) y Comentario, que leerExtra le vuelve a dar.
+	// guia no le da, shipToText); y su Atención (la de Despacho a Cliente, referenceText) y Comentario (el de Despacho a Cliente, searchText), que leerExtra le vuelve a dar.
 	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g) throws CException {
 		codigos(ID,g);
 		Invoice inv=copiar(g,new Invoice());
@@ -658,7 +658,7 @@ public class DataAccess_ {
 		SaveResult r=guardarComo(ID,inv,0);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=?, OrdenCompra=?, FechaOrdenCompra=?, DireccionCliente=?, Atencion=?, Comentario=? WHERE Id=?",g.modalidad,
 				g.transporte.driverId,g.vehicleId,g.purchaseOrder,g.purchaseOrderDate==null ? 0 : g.purchaseOrderDate.toInt(),g.deliveryAddress.length()>0 ? g.deliveryAddress : g.shipToText,
-				g.attention.length()>0 ? g.attention : g.referenceText,g.comment,r.id);
+				g.attention.length()>0 ? g.attention : g.referenceText,g.comment.length()>0 ? g.comment : g.searchText,r.id);
 		return r;
 	}
 	// Las ventanas de guías (despacho y traslado) nombran el producto de la línea por su código (productCode), el Código de la línea.
@@ -741,8 +741,13 @@ public class DataAccess_ {
 	public void saveCreditNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
 	public void saveDebitNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
 	public void saveDebitNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
-	// La guía con su cliente (customerId, y como receptor), su monto, su modalidad (TipoTraslado), su chofer y su vehículo.
-	public DispatchGuide getDispatchGuide(Usuario ID, long numero, int tipo) throws CException { return guia(ID,buscar(ID,numero,tipo,0)); }
+	// La guía con su cliente (customerId, y como receptor), su monto, su modalidad (TipoTraslado), su chofer y su vehículo; y su Comentario también
+	// como searchText, el nombre con que lo lee Despacho a Cliente (hacer otra SIMILAR, REHACER).
+	public DispatchGuide getDispatchGuide(Usuario ID, long numero, int tipo) throws CException {
+		DispatchGuide g=guia(ID,buscar(ID,numero,tipo,0));
+		if(g!=null) g.searchText=g.comment;
+		return g;
+	}
 
 	DispatchGuide guia(Usuario ID, Invoice inv) throws CException {
 		if(inv==null) return null;

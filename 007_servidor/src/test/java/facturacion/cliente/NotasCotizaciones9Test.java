@@ -96,4 +96,27 @@ class NotasCotizaciones9Test {
 		assertEquals("262,20 49,82 312,02 | 262,20 49,82 312,02 | 262.20/49.82/312.02", emision + " | " + consulta + " | " + m.getValueAt(f, 4) + "/"
 				+ m.getValueAt(f, 5) + "/" + m.getValueAt(f, 6));
 	}
+
+	// Despacho a Cliente, Comentario "Entrega parcial" (la ventana lo da en searchText): vuelve en Consulta de Guía de Despacho emitida y en "Guía de
+	// Despacho (hacer otra SIMILAR)" (volvía vacío: el servidor guardaba sólo comment, que esta ventana no llena, y no daba searchText).
+	@Test
+	void comentarioVuelveEnLaConsultaYEnOtraSimilar() throws Exception {
+		DispatchGuide g = DespachoCliente7Test.guia(81);
+		g.bodegaId = 0;
+		g.searchText = "Entrega parcial";
+		AppContext.DataAccess.guardarGuia(AppContext.Session, g, new Vector());
+		Window c = ConsultaGuia7Test.consulta(g);
+		String consulta = textos(c, "commentField");
+		enEDT(() -> { c.dispose(); return null; });
+		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
+		Window d = dialogo("Despacho a Cliente");
+		accion(d, "onLoadDocument");
+		Window n = dialogo("Ingrese N\u00b0 de Gu\u00eda");
+		enEDT(() -> { ((JTextField) campo(n, "numberField")).setText("81"); return null; });
+		clic(n, "Aceptar");
+		esperar(() -> ((DispatchGuide) campo(d, "document")).lines.size() == 1);
+		String similar = textos(d, "campoBusqueda");
+		enEDT(() -> { d.dispose(); return null; });
+		assertEquals("Entrega parcial | Entrega parcial", consulta + " | " + similar);
+	}
 }
