@@ -817,9 +817,9 @@ CREATE TABLE AliasComuna(Id INT PRIMARY KEY, IdComuna INT NOT NULL, Nombre VARCH
 ALTER TABLE OtraEmpresa ADD COLUMN IF NOT EXISTS AccesoStock INT DEFAULT 0 NOT NULL;
 MERGE INTO Permiso(Id, Descripcion) KEY(Id) VALUES(4, 'Otras empresas');
 
--- DataAccess_ (metas y cilindros): la meta de venta de cada vendedor por mes; los cilindros (Z, medida, dientes, estado).
+-- DataAccess_ (metas y cilindros): la meta de venta de cada vendedor por mes; los cilindros (su Z y su estado, 0 activo).
 CREATE TABLE MetaVenta(Anio INT NOT NULL, Mes INT NOT NULL, IdVendedor INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, PRIMARY KEY(Anio, Mes, IdVendedor));
-CREATE TABLE Cilindro(Id INT PRIMARY KEY, Z VARCHAR(30) DEFAULT '' NOT NULL, Medida VARCHAR(30) DEFAULT '' NOT NULL, Dientes INT, Estado INT DEFAULT 0 NOT NULL);
+CREATE TABLE Cilindro(Id INT PRIMARY KEY, Z INT DEFAULT 0 NOT NULL, Estado INT DEFAULT 0 NOT NULL);
 
 -- Informes (ReportService_): lo que agrupan y filtran de los documentos (Tipo: código del SII como DocumentTypes; fechas aaaammdd
 -- como Fecha.getSQL2()), y los cobros y pagos con su imputación a documentos (PagoDocumento). Al final del esquema:

@@ -1613,7 +1613,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       Cylinder cylinder = (Cylinder) selectCylinders.getResult();
       // Only the tooth count is kept from the chosen cylinder, and the derived fields refresh at
       // once.
-      workOrder.zCylinders = cylinder.teeth.intValue();
+      workOrder.zCylinders = cylinder.measure.intValue();
       fieldZCylinders.setText("" + workOrder.zCylinders);
       updateRepetitionFields();
    }

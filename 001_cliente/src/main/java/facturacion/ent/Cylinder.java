@@ -7,6 +7,5 @@ public class Cylinder implements Serializable {
 	public int id;
 	public BigDecimal measure = BigDecimal.ZERO;
 	public int status;
-	public Integer teeth;
 	public String z = "";
 }

@@ -6025,13 +6025,15 @@ public class DataAccess_ {
 				"AND NOT EXISTS(SELECT * FROM MetaVenta b WHERE b.Anio=? AND b.Mes=? AND b.IdVendedor=a.IdVendedor)",anio,mes,anioAnt,mesAnt,anio,mes);
 	}
 
-	// ---- cilindros (Cilindro: Z, medida, dientes y estado)
+	// ---- cilindros (Cilindro: su Z y su estado). El Z es uno: la medida que se escribe en Mantención de Z Cilindros y toma la orden de
+	// etiquetas, el z que lista y busca el selector. Estado 0 es activo (así lo guarda la Mantención); el selector pide
+	// DocumentTypes.ACTIVE (1), INACTIVE (0) o ALL (2).
 
-	static final String C_CILINDRO="Z, Medida, Dientes, Estado", F_CILINDRO="z, measure, teeth, status";
+	static final String C_CILINDRO="Z, Estado", F_CILINDRO="measure/z, status";
 
 	public Cylinder getCylinder(Usuario ID, int id) throws CException { return ficha(ID,new Cylinder(),"SELECT Id, "+C_CILINDRO+" FROM Cilindro WHERE Id=?",id,"id, "+F_CILINDRO); }
-	public Object findCylinderByZ(Usuario ID, Object z) throws CException { return ficha(ID,new Cylinder(),"SELECT Id, "+C_CILINDRO+" FROM Cilindro WHERE Z=?",""+z,"id, "+F_CILINDRO); }
-	public Vector getCylinders(Usuario ID, int estado) throws CException { return fichas(ID,Cylinder.class,"id, "+F_CILINDRO,"SELECT Id, "+C_CILINDRO+" FROM Cilindro WHERE Estado=? ORDER BY Z",estado); }
+	public Object findCylinderByZ(Usuario ID, Object z) throws CException { return ficha(ID,new Cylinder(),"SELECT Id, "+C_CILINDRO+" FROM Cilindro WHERE Z=?",z,"id, "+F_CILINDRO); }
+	public Vector getCylinders(Usuario ID, int estado) throws CException { return fichas(ID,Cylinder.class,"id, "+F_CILINDRO,"SELECT Id, "+C_CILINDRO+" FROM Cilindro WHERE ?=2 OR Estado=1-? ORDER BY Z",estado,estado); }
 	public int addCylinder(Usuario ID, Cylinder c) throws CException { return grabar(ID,"Cilindro",C_CILINDRO,c,F_CILINDRO); }
 	public void updateCylinder(Usuario ID, Cylinder c) throws CException { grabar(ID,"Cilindro",C_CILINDRO,c,F_CILINDRO); }
 	public void deleteCylinder(Usuario ID, int id) throws CException { eliminarFicha(ID,"Cilindro",id); }
