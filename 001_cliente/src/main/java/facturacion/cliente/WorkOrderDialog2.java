@@ -339,7 +339,7 @@ public class WorkOrderDialog2
             }
             // The order's own hour rate replaces the one from the rules, so a rate edited with
             // editNormalRate drives the calculation.
-            rules.hourRate=order.hourRate;
+            rules.hourlyRate=order.hourRate;
             order.calculateTotals(rules, holidays);
             txtTotalNormal.setText(""+order.normalTotal);
             txtSurcharge.setText(""+order.surchargeTotal);
@@ -805,9 +805,9 @@ public class WorkOrderDialog2
         // New orders take today's date and the rate from the rules, with no employee.
         order.date = new Fecha();
         txtIssueDate.setText(""+order.date);
-        order.hourRate = rules.hourRate;
+        order.hourRate = rules.hourlyRate;
         order.clearEmployee();
-        txtNormalRate.setText(""+rules.hourRate);
+        txtNormalRate.setText(""+rules.hourlyRate);
     }
 
     private void searchOrder(ActionEvent ev)

@@ -28,11 +28,11 @@ public class WorkOrder implements Serializable {
 
 	/**
 	 * Its totals from departure to arrival (the next day when the arrival date is later): the normal total is the hours, at
-	 * least the rules' minimum for the kind of its day (1 weekday, 2 Saturday, 3 Sunday or holiday), at the hour rate (the
-	 * order's, else the rules'); the surcharge, each minute inside a surcharge span of its day's kind at that span's percent.
+	 * least the rules' minimum for the kind of its day (1 weekday, 2 Saturday, 3 Sunday or holiday), at the rules' hour rate
+	 * (where the window puts the order's); the surcharge, each minute inside a surcharge span of its day's kind at that span's percent.
 	 */
 	public void calculateTotals(WorkOrderRules a0, Vector a1) {
-		long rate = a0.hourRate != null ? a0.hourRate : a0.hourlyRate;
+		long rate = a0.hourlyRate;
 		int start = departureTime.getSegundos() / 60, end = arrivalTime.getSegundos() / 60;
 		if (arrivalDate != null && arrivalDate.compareTo(date) > 0) end += 1440;
 		BigDecimal surcharge = BigDecimal.ZERO;

@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.Vector;
 
 public class WorkOrderRules implements Serializable {
-	public Long hourRate;
 	public long hourlyRate;
 	public int minHolidayHours;
 	public int minSaturdayHours;

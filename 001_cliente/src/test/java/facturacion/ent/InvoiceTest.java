@@ -165,7 +165,7 @@ class InvoiceTest {
 		order.departureTime = new reutil.Hora(17, 0, 0);
 		order.arrivalTime = new reutil.Hora(19, 0, 0);
 		WorkOrderRules rules = new WorkOrderRules();
-		rules.hourRate = 6000L;
+		rules.hourlyRate = 6000;
 		rules.minWeekdayHours = 3;
 		SurchargeRule evening = new SurchargeRule();
 		evening.dayType = 1;

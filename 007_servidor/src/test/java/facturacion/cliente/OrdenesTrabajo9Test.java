@@ -1,0 +1,66 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.math.BigDecimal;
+import java.nio.file.Path;
+
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.WorkOrderRules;
+
+// Órdenes de trabajo por horas y desde presupuesto (issue 86, ítems 2 a 4), contra el servidor prendido aquí.
+class OrdenesTrabajo9Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta,
+				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Rio Claro SpA', '77.981.340-1')",
+				"INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Pedro Rojas Diaz')", "INSERT INTO Vendedor(IdEmpleado, Codigo) VALUES(7, 'V01')");
+		// Opciones sobre Órdenes de Trabajo: Valor Hora Normal 12.000, mínimo 2 horas en días hábiles
+		WorkOrderRules r = new WorkOrderRules();
+		r.hourlyRate = 12000;
+		r.minWeekdayHours = 2;
+		AppContext.CatalogService.saveWorkOrderRules(AppContext.Session, r, 1);
+	}
+
+	// Emisión de Orden de Trabajo por Horas, con el cliente elegido.
+	static Window ordenPorHoras() throws Exception {
+		Window[] d = new Window[1];
+		EventQueue.invokeLater(() -> d[0] = new WorkOrderDialog2((javax.swing.JFrame) null, false, true));
+		elegir(dialogo("Seleccione Cliente"), "Constructora Rio Claro SpA");
+		return esperar(() -> d[0]);
+	}
+
+	// La hora dada en el TimePicker que abre esa acción.
+	static void hora(Window d, String accion, String titulo, String h, String m) throws Exception {
+		accion(d, accion);
+		Window p = dialogo(titulo);
+		enEDT(() -> {
+			((JTextField) campo(p, "txtHora")).setText(h);
+			((JTextField) campo(p, "txtMinuto")).setText(m);
+			return null;
+		});
+		clic(p, "Aceptar");
+		esperar(() -> !p.isShowing());
+	}
+
+	// Una orden nueva muestra la Hora Normal de las reglas, 12000 (mostraba "null": la ventana leía hourRate y la de reglas guarda hourlyRate).
+	@Test
+	void horaNormalDeLasReglas() throws Exception {
+		Window d = ordenPorHoras();
+		assertEquals("12000", textos(d, "txtNormalRate"));
+		enEDT(() -> { d.dispose(); return null; });
+	}
+}
