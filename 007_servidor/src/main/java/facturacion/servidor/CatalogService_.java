@@ -3224,7 +3224,27 @@ public class CatalogService_ {
 	}
 	public WorkOrder5 loadWorkOrder(Usuario ID, long numero, int tipo) throws CException { return getWorkOrder(ID,numero,tipo); }
 	public WorkOrder5 obtenerOrdenTrabajo(Usuario ID, long numero, int tipo) throws CException { return getWorkOrder(ID,numero,tipo); }
-	public Object findWorkOrder(Usuario ID, long numero) throws CException { return DataAccess_.buscarComo(ID,numero,OT,new facturacion.ent.WorkOrder()); }
+	// La orden por horas con lo que guardarHoras guardó de ella.
+	public Object findWorkOrder(Usuario ID, long numero) throws CException { return datosOrden(ID,DataAccess_.buscarComo(ID,numero,OT,new facturacion.ent.WorkOrder()),numero,OT,DATOS_HORAS); }
+
+	// La orden por horas (WorkOrder de WorkOrderDialog2) no tiene líneas: su total (neto, sin IVA) es el de su ventana, y sus horas, fecha de llegada, valor hora,
+	// empleado, "Recibido por", dirección, fono y totales van serializados en Documento.DatosOrden, que findWorkOrder lee. Otra orden queda como la guardó guardar.
+	static final String DATOS_HORAS="departureTime, arrivalDate, arrivalTime, startTime, endTime, hourRate, employeeId, receivedBy, address, phone, normalTotal, surchargeTotal, total";
+	private static SaveResult guardarHoras(Usuario ID, Object o, SaveResult r) throws CException {
+		if(!(o instanceof facturacion.ent.WorkOrder w)) return r;
+		long total=w.total==null ? 0 : w.total; // la que aún no calcula su total (sin horas) no tiene
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Neto=?, Saldo=?-(Total-Saldo), Total=?, DatosOrden=? WHERE Id=?",total,total,total,serializar(DataAccess_.valores(o,DATOS_HORAS,0)),r.id);
+		return r;
+	}
+
+	// Los campos que DatosOrden guarda del documento de ese número y tipo (de la empresa), puestos en o (null si no existe).
+	static <T> T datosOrden(Usuario ID, T o, long numero, int tipo, String campos) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT DatosOrden FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo);
+		if(o==null || inf.size()==0 || inf.get(0,0)==null) return o;
+		Informe datos=new Informe();
+		datos.agregarComoFila((Object[])deserializar((byte[])inf.get(0,0)));
+		return DataAccess_.llenar(o,datos,0,campos);
+	}
 
 	// Sin número, el siguiente (desde el inicio de numeración de las opciones); devuelve el número.
 	// Sus líneas son las de las tablas de sus secciones (la 0 no lleva detalle), como las de una cotización.
@@ -3234,7 +3254,7 @@ public class CatalogService_ {
 		inv.documentType=OT;
 		return DataAccess_.guardar(ID,inv).number;
 	}
-	public void saveWorkOrder(Usuario ID, Object o) throws CException { DataAccess_.guardarComo(ID,o,OT); }
+	public void saveWorkOrder(Usuario ID, Object o) throws CException { guardarHoras(ID,o,DataAccess_.guardarComo(ID,o,OT)); }
 	// La orden de trabajo de un vehículo, con su vehículo, su kilometraje y la dirección que imprime (Documento.IdVehiculo, Kilometraje, DireccionCliente).
 	public int guardarOrdenTrabajo(Usuario ID, WorkOrder5 o, boolean modificando) throws CException {
 		SaveResult r=DataAccess_.guardarComo(ID,o,OT);
@@ -5101,7 +5121,7 @@ public class CatalogService_ {
 	}
 
 	// Una orden de trabajo nueva (WorkOrder de WorkOrderDialog2/3); devuelve su número.
-	public int insertWorkOrder(Usuario ID, Object o) throws CException { return DataAccess_.guardarComo(ID,o,OT).number; }
+	public int insertWorkOrder(Usuario ID, Object o) throws CException { return guardarHoras(ID,o,DataAccess_.guardarComo(ID,o,OT)).number; }
 
 	// Órdenes de trabajo de la selección (SelectWorkOrderDialog), con pendientes sólo las sin documento relacionado: emisión, número, patente,
 	// cliente, total, neto, IVA, vendedor, sucursal y facturas; columnas extra idCliente e idEncargado (el vendedor), Long.

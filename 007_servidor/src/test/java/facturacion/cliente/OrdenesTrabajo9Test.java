@@ -63,4 +63,27 @@ class OrdenesTrabajo9Test {
 		assertEquals("12000", textos(d, "txtNormalRate"));
 		enEDT(() -> { d.dispose(); return null; });
 	}
+
+	// Una orden por horas (Salida 09:00, Llegada 12:30 a 12.000 la hora: 42.000) se lista con su total y vuelve entera al releerla (Modificar,
+	// Cancelar): se listaba con Total 0 (guardar lo saca de las líneas, y no tiene) y volvía sin sus horas, valor hora, empleado ni "Recibido por".
+	@Test
+	void ordenPorHorasGuardaSuTotalYSusDatos() throws Exception {
+		Window d = ordenPorHoras();
+		hora(d, "pickExitTime", "Hora Salida?", "9", "0");
+		hora(d, "pickArrivalTime", "Hora Llegada?", "12", "30");
+		accion(d, "pickEmployee");
+		elegir(dialogo("Seleccione Empleado"), "Pedro Rojas Diaz");
+		enEDT(() -> { ((JTextField) campo(d, "txtReceivedBy")).setText("Marta Soto"); return null; });
+		accion(d, "saveOrder");
+		esperar(() -> (Integer) campo(d, "mode") == 2);
+		String numero = "" + ((facturacion.ent.WorkOrder) campo(d, "order")).number;
+		reutil.Informe l = AppContext.ReportService.listWorkOrders(AppContext.Session, 0, -1, null, -1);
+		String total = null;
+		for (int i = 0; i < l.size(); i++) if (numero.equals("" + l.get(i, 1))) total = "" + l.get(i, 3);
+		assertEquals("42000", total, "Listado de Órdenes de Trabajo");
+		accion(d, "enterModify");
+		accion(d, "cancelEdit");
+		assertEquals("09:00 12:30 12000 42000 Marta Soto Pedro Rojas Diaz", textos(d, "txtExitHour", "txtArrivalHour", "txtNormalRate", "txtTotal", "txtReceivedBy", "txtEmployee"));
+		enEDT(() -> { d.dispose(); return null; });
+	}
 }
