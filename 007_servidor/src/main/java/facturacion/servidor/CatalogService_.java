@@ -3204,7 +3204,7 @@ public class CatalogService_ {
 	public WorkOrder2 getWorkOrder(Usuario ID, long numero) throws CException {
 		Invoice inv=DataAccess_.buscar(ID,numero,OT,0);
 		if(inv==null) return null;
-		WorkOrder2 o=DataAccess_.copiar(inv,new WorkOrder2());
+		WorkOrder2 o=datosOrden(ID,DataAccess_.copiar(inv,new WorkOrder2()),numero,OT,DATOS_OT);
 		o.initialize(0,0,0,0);
 		((facturacion.ent.ItemGroup)((facturacion.ent.QuoteGroup)o.sections.get(1)).tables.get(0)).lines.addAll(inv.lines);
 		return o;
@@ -3252,8 +3252,14 @@ public class CatalogService_ {
 		Invoice inv=DataAccess_.copiar(o,new Invoice());
 		inv.lines=o.getLines();
 		inv.documentType=OT;
-		return DataAccess_.guardar(ID,inv).number;
+		SaveResult r=DataAccess_.guardar(ID,inv);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdCentroCosto=?, DatosOrden=? WHERE Id=?",o.costCenterId,serializar(DataAccess_.valores(o,DATOS_OT,0)),r.id);
+		return r.number;
 	}
+	// Lo que guardar no escribe de la orden desde presupuesto y su ventana (WorkOrderDialog5.loadOrder) le vuelve a poner al rehacerla: sus Más Datos (el
+	// contacto, e-mail, fono y departamento de clientData, que también es su customer; condición y lugar de entrega, O.C., referencia...), fechas y notas.
+	static final String DATOS_OT="clientData/customer, deliveryCondition, dispatchedBy, productStatus, deliveryPlace, purchaseOrder, receivedBy, reference, startDate, startTime, "
+			+"deliveryDate, notes, firstRowTitle";
 	public void saveWorkOrder(Usuario ID, Object o) throws CException { guardarHoras(ID,o,DataAccess_.guardarComo(ID,o,OT)); }
 	// La orden de trabajo de un vehículo, con su vehículo, su kilometraje y la dirección que imprime (Documento.IdVehiculo, Kilometraje, DireccionCliente).
 	public int guardarOrdenTrabajo(Usuario ID, WorkOrder5 o, boolean modificando) throws CException {

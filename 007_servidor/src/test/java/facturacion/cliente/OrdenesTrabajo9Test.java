@@ -86,4 +86,33 @@ class OrdenesTrabajo9Test {
 		assertEquals("09:00 12:30 12000 42000 Marta Soto Pedro Rojas Diaz", textos(d, "txtExitHour", "txtArrivalHour", "txtNormalRate", "txtTotal", "txtReceivedBy", "txtEmployee"));
 		enEDT(() -> { d.dispose(); return null; });
 	}
+
+	// Orden de Trabajo desde Presupuesto, "¿REHACER/MODIFICAR O.T.?": la O.T. guardada con Más Datos Atención Marta Soto, marta@rioclaro.cl, O.C.
+	// OC-778 y Referencia vuelve con ellos (volvían vacíos: saveWorkOrder la guardaba como Invoice, donde clientData es otro tipo, y guardar no escribe
+	// ni su O.C. ni su referencia).
+	@Test
+	void ordenDesdePresupuestoVuelveConSusMasDatos() throws Exception {
+		facturacion.ent.WorkOrder2 o = new facturacion.ent.WorkOrder2();
+		o.initialize(0, 0, 0, 0);
+		o.clientId = 2;
+		o.sellerId = 7;
+		o.issueDate = new reutil.Fecha();
+		facturacion.ent.DocumentLine l = linea("3", "45000");
+		l.productId = 0;
+		l.description = "Instalacion porton corredera";
+		o.addLine(l, (facturacion.ent.ItemGroup) ((facturacion.ent.QuoteGroup) o.sections.get(1)).tables.get(0));
+		o.clientData.contactName = "Marta Soto";
+		o.clientData.email = "marta@rioclaro.cl";
+		o.purchaseOrder = "OC-778";
+		o.reference = "Ref porton norte";
+		int numero = AppContext.CatalogService.saveWorkOrder(AppContext.Session, o, false); // como la guarda su paso Impresión
+		Window[] w = new Window[1];
+		EventQueue.invokeLater(() -> w[0] = new WorkOrderDialog5((javax.swing.JFrame) null, false));
+		Window d = esperar(() -> { avisos(); return w[0]; }); // tras "La versión de evaluación no imprime este documento."
+		accion(d, "loadOrder");
+		responder("N\u00famero de O.T.?", "" + numero, "OK");
+		esperar(() -> ((facturacion.ent.WorkOrder2) campo(d, "workOrder")).number == numero);
+		assertEquals("Marta Soto marta@rioclaro.cl OC-778 Ref porton norte", textos(d, "contactField", "emailField", "purchaseOrderField", "referenceField"));
+		enEDT(() -> { d.dispose(); return null; });
+	}
 }
