@@ -3224,8 +3224,14 @@ public class CatalogService_ {
 	}
 	public WorkOrder5 loadWorkOrder(Usuario ID, long numero, int tipo) throws CException { return getWorkOrder(ID,numero,tipo); }
 	public WorkOrder5 obtenerOrdenTrabajo(Usuario ID, long numero, int tipo) throws CException { return getWorkOrder(ID,numero,tipo); }
-	// La orden por horas con lo que guardarHoras guardó de ella.
-	public Object findWorkOrder(Usuario ID, long numero) throws CException { return datosOrden(ID,DataAccess_.buscarComo(ID,numero,OT,new facturacion.ent.WorkOrder()),numero,OT,DATOS_HORAS); }
+	// La orden por horas con lo que guardarHoras guardó de ella, y anulada (state 1) si lo está, como la muestra su ventana (NULA).
+	public Object findWorkOrder(Usuario ID, long numero) throws CException {
+		Invoice inv=DataAccess_.buscar(ID,numero,OT,0);
+		if(inv==null) return null;
+		facturacion.ent.WorkOrder o=datosOrden(ID,DataAccess_.copiar(inv,new facturacion.ent.WorkOrder()),numero,OT,DATOS_HORAS);
+		o.state=inv.anulada;
+		return o;
+	}
 
 	// La orden por horas (WorkOrder de WorkOrderDialog2) no tiene líneas: su total (neto, sin IVA) es el de su ventana, y sus horas, fecha de llegada, valor hora,
 	// empleado, "Recibido por", dirección, fono y totales van serializados en Documento.DatosOrden, que findWorkOrder lee. Otra orden queda como la guardó guardar.

@@ -115,4 +115,19 @@ class OrdenesTrabajo9Test {
 		assertEquals("Marta Soto marta@rioclaro.cl OC-778 Ref porton norte", textos(d, "contactField", "emailField", "purchaseOrderField", "referenceField"));
 		enEDT(() -> { d.dispose(); return null; });
 	}
+
+	// Anulada, la orden por horas se relee NULA y sin Modificar ni Anular (volvía como vigente: findWorkOrder no le daba su estado).
+	@Test
+	void ordenPorHorasAnuladaVuelveNula() throws Exception {
+		Window d = ordenPorHoras();
+		hora(d, "pickExitTime", "Hora Salida?", "8", "0");
+		accion(d, "saveOrder");
+		esperar(() -> (Integer) campo(d, "mode") == 2);
+		accion(d, "annulOrder");
+		responder("Est\u00e1 seguro de ANULAR", null, "Yes");
+		esperar(() -> ((JTextField) campo(d, "txtClient")).getText().startsWith("***"));
+		assertEquals("***  N U L A  ***", textos(d, "txtClient"));
+		assertFalse(enEDT(() -> ((javax.swing.JButton) campo(d, "btnModify")).isEnabled() || ((javax.swing.JButton) campo(d, "btnAnnul")).isEnabled()));
+		enEDT(() -> { d.dispose(); return null; });
+	}
 }
