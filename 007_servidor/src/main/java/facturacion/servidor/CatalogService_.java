@@ -3204,7 +3204,7 @@ public class CatalogService_ {
 	public WorkOrder2 getWorkOrder(Usuario ID, long numero) throws CException {
 		Invoice inv=DataAccess_.buscar(ID,numero,OT,0);
 		if(inv==null) return null;
-		WorkOrder2 o=DataAccess_.copiar(inv,new WorkOrder2());
+		WorkOrder2 o=datosOrden(ID,DataAccess_.copiar(inv,new WorkOrder2()),numero,OT,DATOS_OT);
 		o.initialize(0,0,0,0);
 		((facturacion.ent.ItemGroup)((facturacion.ent.QuoteGroup)o.sections.get(1)).tables.get(0)).lines.addAll(inv.lines);
 		return o;
@@ -3224,7 +3224,33 @@ public class CatalogService_ {
 	}
 	public WorkOrder5 loadWorkOrder(Usuario ID, long numero, int tipo) throws CException { return getWorkOrder(ID,numero,tipo); }
 	public WorkOrder5 obtenerOrdenTrabajo(Usuario ID, long numero, int tipo) throws CException { return getWorkOrder(ID,numero,tipo); }
-	public Object findWorkOrder(Usuario ID, long numero) throws CException { return DataAccess_.buscarComo(ID,numero,OT,new facturacion.ent.WorkOrder()); }
+	// La orden por horas con lo que guardarHoras guardó de ella, y anulada (state 1) si lo está, como la muestra su ventana (NULA).
+	public Object findWorkOrder(Usuario ID, long numero) throws CException {
+		Invoice inv=DataAccess_.buscar(ID,numero,OT,0);
+		if(inv==null) return null;
+		facturacion.ent.WorkOrder o=datosOrden(ID,DataAccess_.copiar(inv,new facturacion.ent.WorkOrder()),numero,OT,DATOS_HORAS);
+		o.state=inv.anulada;
+		return o;
+	}
+
+	// La orden por horas (WorkOrder de WorkOrderDialog2) no tiene líneas: su total (neto, sin IVA) es el de su ventana, y sus horas, fecha de llegada, valor hora,
+	// empleado, "Recibido por", dirección, fono y totales van serializados en Documento.DatosOrden, que findWorkOrder lee. Otra orden queda como la guardó guardar.
+	static final String DATOS_HORAS="departureTime, arrivalDate, arrivalTime, startTime, endTime, hourRate, employeeId, receivedBy, address, phone, normalTotal, surchargeTotal, total";
+	private static SaveResult guardarHoras(Usuario ID, Object o, SaveResult r) throws CException {
+		if(!(o instanceof facturacion.ent.WorkOrder w)) return r;
+		long total=w.total==null ? 0 : w.total; // la que aún no calcula su total (sin horas) no tiene
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Neto=?, Saldo=?-(Total-Saldo), Total=?, DatosOrden=? WHERE Id=?",total,total,total,serializar(DataAccess_.valores(o,DATOS_HORAS,0)),r.id);
+		return r;
+	}
+
+	// Los campos que DatosOrden guarda del documento de ese número y tipo (de la empresa), puestos en o (null si no existe).
+	static <T> T datosOrden(Usuario ID, T o, long numero, int tipo, String campos) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT DatosOrden FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo);
+		if(o==null || inf.size()==0 || inf.get(0,0)==null) return o;
+		Informe datos=new Informe();
+		datos.agregarComoFila((Object[])deserializar((byte[])inf.get(0,0)));
+		return DataAccess_.llenar(o,datos,0,campos);
+	}
 
 	// Sin número, el siguiente (desde el inicio de numeración de las opciones); devuelve el número.
 	// Sus líneas son las de las tablas de sus secciones (la 0 no lleva detalle), como las de una cotización.
@@ -3232,9 +3258,15 @@ public class CatalogService_ {
 		Invoice inv=DataAccess_.copiar(o,new Invoice());
 		inv.lines=o.getLines();
 		inv.documentType=OT;
-		return DataAccess_.guardar(ID,inv).number;
+		SaveResult r=DataAccess_.guardar(ID,inv);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdCentroCosto=?, DatosOrden=? WHERE Id=?",o.costCenterId,serializar(DataAccess_.valores(o,DATOS_OT,0)),r.id);
+		return r.number;
 	}
-	public void saveWorkOrder(Usuario ID, Object o) throws CException { DataAccess_.guardarComo(ID,o,OT); }
+	// Lo que guardar no escribe de la orden desde presupuesto y su ventana (WorkOrderDialog5.loadOrder) le vuelve a poner al rehacerla: sus Más Datos (el
+	// contacto, e-mail, fono y departamento de clientData, que también es su customer; condición y lugar de entrega, O.C., referencia...), fechas y notas.
+	static final String DATOS_OT="clientData/customer, deliveryCondition, dispatchedBy, productStatus, deliveryPlace, purchaseOrder, receivedBy, reference, startDate, startTime, "
+			+"deliveryDate, notes, firstRowTitle";
+	public void saveWorkOrder(Usuario ID, Object o) throws CException { guardarHoras(ID,o,DataAccess_.guardarComo(ID,o,OT)); }
 	// La orden de trabajo de un vehículo, con su vehículo, su kilometraje y la dirección que imprime (Documento.IdVehiculo, Kilometraje, DireccionCliente).
 	public int guardarOrdenTrabajo(Usuario ID, WorkOrder5 o, boolean modificando) throws CException {
 		SaveResult r=DataAccess_.guardarComo(ID,o,OT);
@@ -5101,7 +5133,7 @@ public class CatalogService_ {
 	}
 
 	// Una orden de trabajo nueva (WorkOrder de WorkOrderDialog2/3); devuelve su número.
-	public int insertWorkOrder(Usuario ID, Object o) throws CException { return DataAccess_.guardarComo(ID,o,OT).number; }
+	public int insertWorkOrder(Usuario ID, Object o) throws CException { return guardarHoras(ID,o,DataAccess_.guardarComo(ID,o,OT)).number; }
 
 	// Órdenes de trabajo de la selección (SelectWorkOrderDialog), con pendientes sólo las sin documento relacionado: emisión, número, patente,
 	// cliente, total, neto, IVA, vendedor, sucursal y facturas; columnas extra idCliente e idEncargado (el vendedor), Long.
