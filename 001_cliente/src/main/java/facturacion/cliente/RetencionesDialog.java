@@ -86,7 +86,7 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
             if( detalle.rate.compareTo(BigDecimal.ZERO) >0 )
                 valorMostrar = detalle.rate;
             // The "$ IVA total" column is always an empty string for each row.
-            listado.agregarComoFila(new Object[] { detalle.codigoSii, detalle.name, "", valorMostrar, detalle.ivaRetenido } );
+            listado.agregarComoFila(new Object[] { detalle.codigoSii, detalle.name, "", valorMostrar, detalle.amount } );
         }
         String titulos[] = new String[] { "Código SII", "Nombre", "$ IVA total", "Tasa(%)", "$ IVA ret." };
         listado.setTitulosColumnas(titulos);

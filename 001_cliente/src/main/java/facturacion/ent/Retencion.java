@@ -3,11 +3,9 @@ package facturacion.ent;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
-public class Retencion implements Serializable {
-	public BigDecimal amount = BigDecimal.ZERO;
+public class Retencion extends TaxWithholding implements Serializable {
 	public String code = "";
 	public int codigoSii;
-	public String ivaRetenido = "";
 	public int manualAmount;
 	public String name = "";
 	public BigDecimal rate = BigDecimal.ZERO;
@@ -18,6 +16,9 @@ public class Retencion implements Serializable {
 	public Retencion(Retention a0) {
 		if (a0 == null) return;
 		name = a0.name;
+		code = a0.siiCode;
+		codigoSii = (int) reutil.Util.getLong(a0.siiCode);
+		rate = a0.percentage;
 	}
 
 	public Retencion copy() {
