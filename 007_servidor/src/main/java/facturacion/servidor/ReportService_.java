@@ -177,9 +177,10 @@ public class ReportService_ {
 
 	// ---- listados de documentos de venta
 
+	// Las facturas-de-compra (45, 46) recibidas de clientes (InvoiceListDialog3)
 	public Informe listInvoices(Usuario ID, int orden, int idCliente, Periodo emision, int idVendedor, int idSucursal) throws CException {
 		return extras(documentos(ID,"Listado de Facturas",false,"Tipo,Fecha,Número,Cliente,RUT,Vence,Exento,Neto,IVA,Total,Vendedor,Saldo,IdTipo,IdCliente",
-			tipos(FACTURAS).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC)),"Tipo","IdCliente");
+			tipos(45,46).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC)),"Tipo","IdCliente");
 	}
 
 	public Informe listInvoices(Usuario ID, int orden, int idCliente, Periodo emision, int idVendedor, int idSucursal, int idCentroCosto, int idTipoCliente,
@@ -1702,8 +1703,9 @@ public class ReportService_ {
 
 	public Informe listarDocumentos(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idTipoCliente, boolean conCentroCosto)
 			throws CException {
+		// las ventas y las facturas-de-compra recibidas de clientes (45, 46), como las nombra SalesListingDialog
 		return extras(documentos(ID,"Listado de Documentos",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,Total,Saldo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")+",IdTipo,IdCli",
-			tipos(VENTAS).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal)
+			tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal)
 			.id("e.IdTipoCliente",idTipoCliente),orden(orden,ORDEN_DOC)),"tipo","idCliente");
 	}
 

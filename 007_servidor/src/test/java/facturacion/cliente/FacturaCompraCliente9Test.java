@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Venta con Factura-de-Compra recibida (issue 87, ítem 3): la retención de IVA que se le indica, contra el servidor prendido aquí.
+// Venta con Factura-de-Compra recibida (issue 87, ítems 3 y 4): la retención de IVA que se le indica y sus listados, contra el servidor prendido aquí.
 class FacturaCompraCliente9Test {
 
 	@TempDir static Path carpeta;
@@ -24,7 +24,9 @@ class FacturaCompraCliente9Test {
 	static void conectar() throws Exception {
 		VentasVentanasTest.conectar(carpeta,
 				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8')",
-				"INSERT INTO Retencion(Id, CodigoSII, Nombre, Descripcion, Porcentaje) VALUES(1, '15', 'IVA RETENIDO PARCIAL', 'Retencion parcial de IVA', 50)");
+				"INSERT INTO Retencion(Id, CodigoSII, Nombre, Descripcion, Porcentaje) VALUES(1, '15', 'IVA RETENIDO PARCIAL', 'Retencion parcial de IVA', 50)",
+				// una factura de venta de hoy al mismo cliente (el listado de documentos parte con el período de las últimas semanas)
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Neto, IVA, Total, Saldo) VALUES(900, 33, 101, " + new reutil.Fecha().toInt() + ", 2, 1000, 190, 1190, 1190)");
 	}
 
 	// La factura-de-compra con ese número, neto e IVA en Venta con Factura-de-Compra recibida, y en "ver" la retención IVA RETENIDO PARCIAL por ese
@@ -70,6 +72,35 @@ class FacturaCompraCliente9Test {
 		esperar(() -> "950".equals(retenido.getText()));
 		assertEquals("950", textos(w[0], "txtRetencion"));
 		enEDT(() -> { w[0].dispose(); return null; });
+	}
+
+	// Guardada, la factura-de-compra 502 (20.000 / 3.800, total 21.900) está en Listado de Facturas-de-Compra recibidas de Clientes y en Listado de
+	// Facturas, NC y ND emitidas, y Facturas-de-Compra recibidas, con sus cifras (ninguno listaba los tipos 45 y 46); la factura de venta 101 sigue sólo
+	// en el segundo.
+	@Test
+	void facturaDeCompraGuardadaSeLista() throws Exception {
+		Window[] w = conRetencion("502", "20000", "3800", "1900");
+		paso(w[1], "Aceptar");
+		esperar(() -> !w[1].isShowing());
+		enEDT(() -> { ((JTextField) campo(w[0], "txtTotal")).setText("21900"); return null; });
+		paso(w[0], "Guardar");
+		assertNotNull(esperar(() -> !((javax.swing.JButton) campo(w[0], "btnGuardar")).isEnabled()), "guardada");
+		enEDT(() -> { w[0].dispose(); return null; });
+
+		EventQueue.invokeLater(() -> new InvoiceListDialog3(null, false));
+		Window l = dialogo("Listado de Facturas-de-Compra");
+		paso(l, "Consultar");
+		JTable t = (JTable) campo(l, "invoiceTable");
+		assertEquals("FC 502 Constructora Los Robles Ltda 20000 3800 21900", esperar(() -> t.getRowCount() > 0 ? filas(t, 0, 2, 3, 7, 8, 9) : null));
+		enEDT(() -> { l.dispose(); return null; });
+
+		EventQueue.invokeLater(() -> new SalesListingDialog(null, false));
+		Window s = dialogo("Listado de Facturas, Notas Crédito y Débito emitidas, y Facturas-de-Compra recibidas");
+		paso(s, "Consultar");
+		JTable d = (JTable) campo(s, "tablaDocumentos");
+		assertEquals("FE 101 Constructora Los Robles Ltda 1000 190 1190 | FC 502 Constructora Los Robles Ltda 20000 3800 21900",
+				esperar(() -> d.getRowCount() > 1 ? filas(d, 0, 2, 3, 6, 7, 8) : null));
+		enEDT(() -> { s.dispose(); return null; });
 	}
 
 	// Esas columnas de cada fila de la tabla, separadas por espacios, y las filas por " | ".

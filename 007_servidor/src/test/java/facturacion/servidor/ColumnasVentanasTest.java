@@ -165,8 +165,9 @@ class ColumnasVentanasTest {
 		Informe deuda = informes.getDebtsByClient(admin, 0, -1, null, null, -1, -1, -1, true); // DebtByClientDialog
 		assertEquals(10, datos.getSaleDocument(admin, (Integer) deuda.get(0, 5), (Integer) deuda.getExtra(0, "Tipo")).id);
 		assertEquals(12, deuda.getNCols());
+		sql("INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente) VALUES(96, 45, 501, 20260305, 1)"); // una factura-de-compra recibida de Ana
 		Informe facturas = informes.listInvoices(admin, 0, -1, null, -1, -1); // InvoiceListDialog3
-		assertEquals(10, datos.getSaleDocument(admin, facturas.getLong(0, 2), (Integer) facturas.getExtra(0, "Tipo")).id);
+		assertEquals(96, datos.getSaleDocument(admin, facturas.getLong(0, 2), (Integer) facturas.getExtra(0, "Tipo")).id);
 		assertEquals(1, (int) (Integer) facturas.getExtra(0, "IdCliente"));
 		Informe costos = informes.buildCostReport(admin, 0, -1, -1, null, -1, -1, 0, -1, -1, false); // InvoiceCostListDialog
 		assertEquals(101, (int) (Integer) costos.get(0, 2));

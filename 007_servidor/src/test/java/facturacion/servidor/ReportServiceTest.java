@@ -79,7 +79,7 @@ class ReportServiceTest {
 		assertEquals(1, deudas.size());
 		assertEquals("Ana", deudas.get(0, 4));
 		assertEquals(1190, deudas.getTotalLong("Saldo"));
-		assertEquals(3, informes.listInvoices(admin, 0, -1, null, -1, -1).size());
+		assertEquals(0, informes.listInvoices(admin, 0, -1, null, -1, -1).size()); // las facturas-de-compra recibidas de clientes: ninguna
 
 		sql("INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Neto, IVA, Total) VALUES(8, 1002, 1, 20260320, 2, 100, 19, 119)");
 		assertEquals(1, informes.listQuotations(admin, 0, -1, -1, new reutil.Periodo(3, 2026), -1, -1, false, -1, -1, true).size());
