@@ -2936,7 +2936,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 				try
 				{
 					stockUpdate = new StockAllocator(
-					  invoice.lines, new Vector(), true
+					  invoice.lines, new Vector(), true, warehouses
 					);
 				}
 				catch (Exception ex)

@@ -1,0 +1,81 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.Boletas6Test.*;
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.MissingItem;
+
+// El paso de stock de las ventanas de compras y notas (issue 85), con BODEGA NORTE y SUR grabadas como las graba Mantención de Bodegas, contra
+// el servidor prendido aquí como en VentasVentanasTest, de cuyas ayudas se sirve.
+class PasosStockBodegas9Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta,
+				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(51, 'Distribuidora Sur Ltda', '78.450.120-5')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor'), (7, 'P2', 'Disco corte metal')");
+		for (String[] b : new String[][] {{"BN", "BODEGA NORTE"}, {"BS", "BODEGA SUR"}}) {
+			facturacion.ent.Warehouse w = new facturacion.ent.Warehouse();
+			w.code = b[0];
+			w.name = b[1];
+			AppContext.DataAccess.insertWarehouse(AppContext.Session, w);
+		}
+		facturacion.ent.ConfiguracionStock c = AppContext.CatalogService.obtenerOpcionesStock(AppContext.Session);
+		c.registrarFactura = 1;
+		AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
+	}
+
+	// P1 2 × 5.000 y P2 3 × 1.000 en las líneas de la factura de la ventana.
+	static void taladrosYDiscos(facturacion.ent.Invoice f) {
+		for (int[] p : new int[][] {{5, 2, 5000}, {7, 3, 1000}}) {
+			DocumentLine l = new DocumentLine();
+			l.productId = p[0];
+			l.quantity = new BigDecimal(p[1]);
+			l.unitPrice = new BigDecimal(p[2]);
+			f.addDetail(l);
+		}
+	}
+
+	// El paso de la ventana puesto en ese número.
+	static void enPaso(Window w, int n) throws Exception {
+		java.lang.reflect.Field f = w.getClass().getDeclaredField("step");
+		f.setAccessible(true);
+		f.setInt(w, n);
+	}
+
+	// Emisión de Factura-de-Compra, paso de stock, "Usar otra bodega en primera instancia" > BODEGA NORTE: sus entradas van a NORTE, 2 y 3 (quedaban
+	// en PRINCIPAL: la elección sólo reordena las bodegas del paso, que tenía sólo la por omisión).
+	@Test
+	void facturaDeCompraUsaLaOtraBodega() throws Exception {
+		EventQueue.invokeLater(() -> new PurchaseInvoiceDialog3((javax.swing.JFrame) null, false));
+		Window fc = esperar(() -> { avisos(); return ventana(PurchaseInvoiceDialog3.class, null); });
+		enEDT(() -> { taladrosYDiscos((facturacion.ent.Invoice) campo(fc, "invoice")); enPaso(fc, 2); return null; });
+		accion(fc, "goNext");
+		JTable t = (JTable) campo(fc, "stockTable");
+		assertNotNull(esperar(() -> t.getRowCount() == 2), "el paso de stock");
+		accion(fc, "pickStockWarehouse");
+		elegir(dialogo("Seleccione Bodega"), "BODEGA NORTE");
+		String filas = esperar(() -> filas(t, 2, 3).contains("PRINCIPAL") ? null : filas(t, 2, 3));
+		enEDT(() -> { fc.dispose(); return null; });
+		assertEquals("BODEGA NORTE 2 BODEGA NORTE 3", filas);
+	}
+}
