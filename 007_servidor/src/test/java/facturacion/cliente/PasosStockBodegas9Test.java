@@ -78,4 +78,14 @@ class PasosStockBodegas9Test {
 		enEDT(() -> { fc.dispose(); return null; });
 		assertEquals("BODEGA NORTE 2 BODEGA NORTE 3", filas);
 	}
+
+	// Emisión de Nota de Débito: sus bodegas son las vigentes, NORTE y SUR (grabadas sin sucursal) con PRINCIPAL, y muestra "Usar otra bodega…"
+	// (tenía sólo PRINCIPAL: la consulta comparaba la sucursal pedida con 0, no la de la bodega).
+	@Test
+	void notaDeDebitoListaLasBodegasVigentes() throws Exception {
+		String nombres = "";
+		for (Object o : AppContext.DataAccess.loadCompanyConfig(AppContext.Session, DocumentTypes.currentBranch.id).warehouses)
+			nombres += (nombres.isEmpty() ? "" : ", ") + ((facturacion.ent.Warehouse) o).name;
+		assertEquals("BODEGA NORTE, BODEGA PRINCIPAL, BODEGA SUR", nombres);
+	}
 }
