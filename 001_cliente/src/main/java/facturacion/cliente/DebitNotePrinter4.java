@@ -2213,7 +2213,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         Warehouse b = (Warehouse)warehouseChooseDialog.getResult();
         try {
-            stockUpdate.selectWarehouse(b);
+            stockUpdate.changeWarehouse(b.id);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -3229,7 +3229,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                     stockUpdate = new
                         StockAllocator(document.lines,
                                        new Vector(),
-                                       false);
+                                       false, warehouses);
                 }
                 catch(Exception ex) {
                     UtilI.showError(this,ex);

@@ -1925,7 +1925,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         facturacion.ent.Warehouse warehouse = (facturacion.ent.Warehouse) dialog.getResult();
         reutil.Informe data;
         try {
-            stockUpdate.useWarehouse(warehouse);
+            stockUpdate.changeWarehouse(warehouse.id);
             data = stockUpdate.buildUpdateTable();
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -2871,7 +2871,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                     guideRefs.add(((facturacion.ent.DispatchGuide) selectedGuides.get(i)).toReference());
                 }
                 try {
-                    stockUpdate = new StockAllocator(document.lines, guideRefs, true);
+                    stockUpdate = new StockAllocator(document.lines, guideRefs, true, warehouseList);
                 } catch (Exception e) {
                     UtilI.showError(this, e);
                     return;

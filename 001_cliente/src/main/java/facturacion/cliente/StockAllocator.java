@@ -67,7 +67,8 @@ public class StockAllocator{
     this.warehouses = new Vector();
     // The warehouse list always holds at least one entry, so allocate can read index 0.
     this.warehouses.add(DocumentTypes.defaultWarehouse);
-    // The other warehouses a window passes (the boleta's) follow it, so changeWarehouse can put one first and keep the rest.
+    // The other warehouses a window passes (the boleta's, the purchase invoices', the debit note's) follow it, so changeWarehouse can put one
+    // first and keep the rest, and the step can name every warehouse the split dialog offers.
     if (returnedItems != null) for (Iterator it = returnedItems.iterator(); it.hasNext(); ) {
       Warehouse warehouse = (Warehouse) it.next();
       if (warehouse.id != DocumentTypes.defaultWarehouse.id) this.warehouses.add(warehouse);

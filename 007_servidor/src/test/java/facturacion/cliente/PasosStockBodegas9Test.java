@@ -79,6 +79,55 @@ class PasosStockBodegas9Test {
 		assertEquals("BODEGA NORTE 2 BODEGA NORTE 3", filas);
 	}
 
+	// Registro de Factura recibida, paso de stock, "Usar otra bodega…" > NORTE y doble click en P1, repartido NORTE 1 / SUR 1: el paso lo muestra y
+	// manda lo repartido (daba NullPointerException en StockAllocator.buildUpdateTable y quedaba NORTE 2: el paso no conocía SUR).
+	@Test
+	void facturaRecibidaRepartidaEntreBodegas() throws Exception {
+		EventQueue.invokeLater(() -> new PurchaseInvoiceDialog2((javax.swing.JFrame) null, false));
+		Window fr = esperar(() -> { avisos(); return ventana(PurchaseInvoiceDialog2.class, null); });
+		enEDT(() -> {
+			taladrosYDiscos((facturacion.ent.Invoice) campo(fr, "document"));
+			String[][] totales = {{"exemptField", "0"}, {"netField", "13000"}, {"ivaField", "2470"}, {"surchargeField", "0"}, {"totalField", "15470"}};
+			for (String[] c : totales) ((javax.swing.JTextField) campo(fr, c[0])).setText(c[1]);
+			for (String c : new String[] {"emissionDateBox", "paymentCondBox"}) ((javax.swing.JCheckBox) campo(fr, c)).setSelected(true);
+			enPaso(fr, 2);
+			return null;
+		});
+		java.lang.reflect.Method siguiente = PurchaseInvoiceDialog2.class.getDeclaredMethod("nextStep");
+		siguiente.setAccessible(true);
+		EventQueue.invokeLater(() -> { try { siguiente.invoke(fr); } catch (Exception e) { throw new RuntimeException(e); } });
+		responder("¿Son correctos los totales", null, "Yes");
+		JTable t = (JTable) campo(fr, "stockTable");
+		assertNotNull(esperar(() -> t.getRowCount() == 2), "el paso de stock");
+		accion(fr, "selectWarehouse");
+		elegir(dialogo("Seleccione Bodega"), "BODEGA NORTE");
+		esperar(() -> filas(t, 2, 3).equals("BODEGA NORTE 2 BODEGA NORTE 3"));
+		dobleClick(t, 0);
+		Window r = dialogo("Modificación de generación de actualización de stock");
+		JTable s = (JTable) campo(r, "table");
+		for (int f = 0; f < 3; f++) {
+			String bodega = "" + s.getValueAt(f, 0);
+			if (bodega.equals("BODEGA PRINCIPAL")) continue;
+			int fila = f;
+			dobleClick(s, fila);
+			cantidad("1");
+			esperar(() -> ("" + s.getValueAt(fila, 2)).equals("1"));
+		}
+		paso(r, "Aceptar");
+		String filas = esperar(() -> t.getRowCount() == 3 ? filas(t, 2, 3) : null);
+		String enviadas = "";
+		for (Object o : ((StockAllocator) campo(fr, "stockUpdate")).copyUpdates())
+			enviadas += (enviadas.isEmpty() ? "" : " ") + ((MissingItem) o).productId + ":" + ((MissingItem) o).warehouseId + ":" + ((MissingItem) o).quantity.intValue();
+		int norte = bodega("BODEGA NORTE"), sur = bodega("BODEGA SUR");
+		enEDT(() -> { fr.dispose(); return null; });
+		assertEquals("BODEGA NORTE 1 BODEGA SUR 1 BODEGA NORTE 3", filas);
+		assertEquals("5:" + norte + ":1 5:" + sur + ":1 7:" + norte + ":3", enviadas);
+	}
+
+	static int bodega(String nombre) throws Exception {
+		return reutil.SCon.getAparte(AppContext.Session, "SELECT Id FROM Bodega WHERE Nombre='" + nombre + "'").getInt(0, 0);
+	}
+
 	// Emisión de Nota de Débito: sus bodegas son las vigentes, NORTE y SUR (grabadas sin sucursal) con PRINCIPAL, y muestra "Usar otra bodega…"
 	// (tenía sólo PRINCIPAL: la consulta comparaba la sucursal pedida con 0, no la de la bodega).
 	@Test
