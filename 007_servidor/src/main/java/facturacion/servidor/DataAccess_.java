@@ -4098,6 +4098,7 @@ public class DataAccess_ {
 		r.guiaDespacho.tipo=inv.documentType;
 		r.guiaDespacho.folio=inv.number; // las ventanas de guías recibidas nombran su número folio (claveDocumento)
 		r.guiaDespacho.proveedor=inv.supplierId;
+		r.guiaDespacho.observations=inv.comments; // sus Observaciones, la glosa (recibida)
 		r.guiaDespacho.facturada=Usuario_.leer(ID,0,"SELECT Facturada FROM Documento WHERE Id=?",inv.id).getInt(0,0);
 		r.relacionadas=findRelatedDocuments(ID,inv.id);
 		return r;
@@ -4105,7 +4106,7 @@ public class DataAccess_ {
 
 	public void saveGuia(Usuario ID, DispatchGuide g) throws CException {
 		if(g.supplierId==0) g.supplierId=g.proveedor;
-		guardarComo(ID,g,g.tipo);
+		recibida(ID,g,guardarComo(ID,g,g.tipo).id);
 	}
 
 	public DispatchGuide getGuiaDespacho(Usuario ID, int numero, int tipo, int idProveedor) throws CException {
@@ -6672,7 +6673,12 @@ public class DataAccess_ {
 		guardar(ID,doc);
 	}
 
-	public void saveDocument(Usuario ID, DispatchGuide g, Vector movimientos, Vector relacionados) throws CException { guardarComo(ID,g,0); }
+	public void saveDocument(Usuario ID, DispatchGuide g, Vector movimientos, Vector relacionados) throws CException { recibida(ID,g,guardarComo(ID,g,0).id); }
+	// Una guía recibida (Guía de Despacho recibida; su Consulta, Guardar): su Comentario (Datos Guía), como el de guardarDespacho, y sus Observaciones,
+	// la glosa del documento como las de las compras, que findGuia le vuelve a dar.
+	static void recibida(Usuario ID, DispatchGuide g, int id) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Comentario=?, Glosa=? WHERE Id=?",g.comment,g.observations,id);
+	}
 	// Los pagos de la boleta (ReceiptDialog; sin medio, efectivo) quedan imputados a ella hasta su saldo (lo demás es vuelto), sólo la primera vez
 	// que se guarda. Con "Emitir BOLETA" su paso de stock manda lo que saca de cada bodega (salidas), que guardar mueve.
 	public SaveResult saveReceipt(Usuario ID, Invoice doc, Vector pagos, Vector salidas) throws CException {

@@ -137,4 +137,25 @@ class PasosStockBodegas9Test {
 			nombres += (nombres.isEmpty() ? "" : ", ") + ((facturacion.ent.Warehouse) o).name;
 		assertEquals("BODEGA NORTE, BODEGA PRINCIPAL, BODEGA SUR", nombres);
 	}
+
+	// Guía de Despacho recibida 802 con Comentario "Guia 802 Biobio" y Observaciones, guardada como la guarda su ventana: Consulta de Guía de Despacho
+	// recibida los muestra (venían vacíos: guardar no escribe el Comentario ni las Observaciones); cambiados en la Consulta (Modificar, Guardar), también.
+	@Test
+	void guiaRecibidaGuardaComentarioYObservaciones() throws Exception {
+		facturacion.ent.DispatchGuide g = new facturacion.ent.DispatchGuide();
+		g.documentType = DocumentTypes.GUIDE;
+		g.number = 802;
+		g.supplierId = 51;
+		g.lines.add(linea("2", "3900"));
+		g.comment = "Guia 802 Biobio";
+		g.observations = "Entregar en bodega";
+		AppContext.DataAccess.saveDocument(AppContext.Session, g, new Vector(), new Vector());
+		facturacion.ent.DispatchGuide c = AppContext.DataAccess.findGuia(AppContext.Session, 802, DocumentTypes.GUIDE, 51).guiaDespacho;
+		assertEquals("Guia 802 Biobio|Entregar en bodega", c.comment + "|" + c.observations);
+		c.comment = "Guia 802 revisada";
+		c.observations = "Recibida conforme";
+		AppContext.DataAccess.saveGuia(AppContext.Session, c);
+		c = AppContext.DataAccess.findGuia(AppContext.Session, 802, DocumentTypes.GUIDE, 51).guiaDespacho;
+		assertEquals("Guia 802 revisada|Recibida conforme", c.comment + "|" + c.observations);
+	}
 }
