@@ -1699,6 +1699,8 @@ private void createComponents()
         {
           // Attention is copied from the More Data tab only when leaving step 2.
           settlement.attention=this.attentionField.getText();
+          // The printer (InvoicePrinter2) prints the issue date as date.
+          settlement.date=settlement.issueDate;
           this.printer.setDocument(settlement);
           // Proposes the next folio in the number field. The saved number is whatever the field
           // holds at save time, unless SII numbering replaces it.

@@ -582,9 +582,11 @@ public class DocumentLine implements Serializable {
 	/**
 	 * Quantity times unit price; a line of a "Cantidad, Descripción, Total" table has no unit price but the total typed in its editor (lineTotal,
 	 * ProductLineDialog); one of a table priced per area (usesArea 1, its M2 or CM2 format: "$ x M2") has its price per square unit and its area
-	 * (meters, its editor's dimensions times its quantity) as what is priced.
+	 * (meters, its editor's dimensions times its quantity) as what is priced; a settlement's species line (SpeciesDialog) has no unit price but its
+	 * net total.
 	 */
 	public BigDecimal gross() {
+		if (unitPrice.signum() == 0 && lineTotal.signum() == 0 && netTotal.signum() != 0) return netTotal;
 		return unitPrice.signum() == 0 && lineTotal.signum() != 0 ? lineTotal : (usesArea == 1 ? meters : quantity).multiply(unitPrice);
 	}
 

@@ -529,6 +529,7 @@ public class DataAccess_ {
 			l.unitPrice=(BigDecimal)inf.get(i,4);
 			l.discount=(BigDecimal)inf.get(i,5);
 			l.total=BigDecimal.valueOf(inf.getLong(i,6));
+			if(doc.isSettlement()) l.netTotal=l.total; // una especie de liquidación no tiene precio unitario: su valor es su neto (SpeciesDialog, DocumentLine.gross)
 			l.lineType=l.categoria=inf.getInt(i,9); // su clase (categoria en Consulta de Solicitud de N.C.): un servicio (4) se imprime y edita como servicio, un recargo (1) o descuento (2) con su porcentaje
 			if(l.lineType==1 || l.lineType==2) ajustes[l.lineType-1]=ajustes[l.lineType-1].add(l.total);
 			l.percent=l.percentage=((BigDecimal)inf.get(i,10)).stripTrailingZeros();

@@ -1,0 +1,106 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.nio.file.Path;
+
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+
+// Tesorería > Pagos > Liquidación (SettlementDialog) con un mandante y un remate, su Consulta y su Listado (issue 87), contra el servidor prendido aquí.
+class Liquidacion9Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta,
+				"INSERT INTO Cliente(Id, Nombre, Rut, EsMandante) VALUES(71, 'Agricola Los Robles SpA', '76.086.428-5', 1)",
+				"INSERT INTO Remate(Id, Numero, Fecha, Codigo, Comentario, TituloActa, Liquidacion) VALUES(71, 1, 20261201, 'R1', 'Remate de diciembre', 'Acta', 1)");
+	}
+
+	@AfterEach
+	void cerrar() throws Exception {
+		EventQueue.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+	}
+
+	// La liquidación hecha en su ventana hasta el paso de impresión: el mandante, el tipo (su radio), el remate, la Cond. de Pago y las especies
+	// (cantidad y valor total, su precio unitario es 0).
+	static Window liquidacion(String tipo, String pago, String... especies) throws Exception {
+		EventQueue.invokeLater(() -> new SettlementDialog((JFrame) null, true));
+		Window w = dialogo("Liquidación");
+		clic(w, "BUSCAR");
+		elegir(dialogo("Seleccione Mandante"), "Agricola Los Robles SpA");
+		enEDT(() -> { ((javax.swing.JRadioButton) campo(w, tipo)).setSelected(true); return null; });
+		paso(w, "Siguiente >");
+		enEDT(() -> { ((JTextField) campo(w, "paymentField")).setText(pago); return null; });
+		EventQueue.invokeLater(() -> { try { ((javax.swing.JButton) campo(w, "remateButton")).doClick(); } catch (Exception e) { throw new RuntimeException(e); } });
+		elegir(dialogo("Seleccione Remate"), "Remate de diciembre");
+		for (int i = 0; i < especies.length; i += 3) {
+			String cantidad = especies[i], total = especies[i + 1], descripcion = especies[i + 2];
+			clic(w, "Especie(s)");
+			Window e = dialogo("Detalle en el Documento");
+			enEDT(() -> {
+				((JTextField) campo(e, "quantityField")).setText(cantidad);
+				((JTextField) campo(e, "totalField")).setText(total);
+				((javax.swing.JTextArea) campo(e, "descriptionArea")).setText(descripcion);
+				return null;
+			});
+			clic(e, "...");
+			Window t = dialogo("Seleccione el Tipo de Documento");
+			enEDT(() -> { ((javax.swing.JList) buscar(t, h -> h instanceof javax.swing.JList)).setSelectedIndex(0); return null; });
+			paso(t, "Aceptar");
+			paso(e, "Guardar");
+			esperar(() -> !e.isShowing());
+		}
+		return w;
+	}
+
+	// Guardar en el paso de impresión, hasta que se puede imprimir: la liquidación de la ventana.
+	static Invoice guardada(Window w) throws Exception {
+		paso(w, "Guardar");
+		esperar(() -> ((javax.swing.JButton) campo(w, "printButton")).isEnabled());
+		return (Invoice) campo(w, "settlement");
+	}
+
+	// Dos especies de 150.000 y 50.000 (1 x 100.000 y 2 por 50.000): la ventana, su vista previa, lo guardado y el Listado de Liquidaciones las suman
+	// a 150.000 / 28.500 / 178.500. SpeciesDialog da el valor de la línea en netTotal, sin precio unitario, y DocumentLine.gross no lo leía: todo era 0;
+	// la vista previa (InvoicePrinter2) leía la fecha en date, que la ventana no llena (issueDate): NullPointerException. Guardada otra vez como la
+	// lee su consulta, sus especies conservan su valor (sus líneas leídas no lo llevaban en netTotal: quedaban en 0).
+	@Test
+	void especiesSumanEnLaVentanaLoGuardadoYElListado() throws Exception {
+		Window w = liquidacion("invoiceRegisterRadio", "contado", "1", "100000", "Tractor usado lote 1", "2", "50000", "Camioneta lote 2");
+		assertEquals("150000 28500 178500", textos(w, "netTotalField", "ivaTotalField", "totalField"));
+		paso(w, "Siguiente >");
+		paso(w, "Siguiente >");
+		esperar(() -> ((JTextField) campo(w, "numberField")).getText().length() > 0);
+		InvoicePrinter2 impresora = (InvoicePrinter2) campo(w, "printer");
+		enEDT(() -> impresora.print(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB).createGraphics(), new java.awt.print.PageFormat(), 0));
+		int n = guardada(w).number;
+		Invoice l = AppContext.DataAccess.findDocument(AppContext.Session, n, DocumentTypes.SETTLEMENT_INVOICE);
+		assertEquals("150000 28500 178500", l.totals.net + " " + l.totals.vat + " " + l.totals.total);
+		assertEquals("100000 50000", ((DocumentLine) l.lines.get(0)).total + " " + ((DocumentLine) l.lines.get(1)).total);
+		reutil.Informe lista = AppContext.ReportService.listadoLiquidaciones(AppContext.Session, 0, 0, null, false, false);
+		String filas = "";
+		for (int r = 0; r < lista.size(); r++) filas += lista.get(r, 0) + " " + lista.get(r, 1) + " " + lista.get(r, lista.getNCol("Total")) + ";";
+		assertTrue(filas.contains("LF " + n + " 178500;"), filas);
+		AppContext.DataAccess.saveDocument(AppContext.Session, l); // guardada otra vez como la lee su consulta (Consulta de Liquidación, Modificar, Guardar)
+		l = AppContext.DataAccess.findDocument(AppContext.Session, n, DocumentTypes.SETTLEMENT_INVOICE);
+		assertEquals("178500 100000 50000", l.totals.total + " " + ((DocumentLine) l.lines.get(0)).total + " " + ((DocumentLine) l.lines.get(1)).total);
+	}
+}
