@@ -385,7 +385,8 @@ public class LiquidacionesDialog extends JDialog implements
 		if(liquidacion == null)
 			return;
 
-		new InvoiceDialog(this, false, liquidacion.id, liquidacion.type);
+		// InvoiceDialog looks the settlement up by its number and type.
+		new InvoiceDialog(this, false, liquidacion.number, liquidacion.type);
 	}
 
 	private void exportarInforme(ActionEvent event)

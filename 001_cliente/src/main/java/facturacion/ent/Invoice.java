@@ -638,7 +638,7 @@ public class Invoice implements Serializable {
 	}
 
 	public boolean isSettlement() {
-		return documentType == DocumentTypes.SETTLEMENT || documentType == DocumentTypes.ELECTRONIC_SETTLEMENT_INVOICE;
+		return documentType == DocumentTypes.SETTLEMENT || documentType == DocumentTypes.SETTLEMENT_INVOICE || documentType == DocumentTypes.ELECTRONIC_SETTLEMENT_INVOICE;
 	}
 
 	public void limpiarCondPago() {

@@ -1267,12 +1267,12 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// ---- liquidaciones de mandantes (facturas de liquidación, DocumentTypes.SETTLEMENT y ELECTRONIC_SETTLEMENT_INVOICE, al mandante como
+	// ---- liquidaciones de mandantes (liquidaciones y facturas de liquidación, DocumentTypes.SETTLEMENT, SETTLEMENT_INVOICE y ELECTRONIC_SETTLEMENT_INVOICE, al mandante como
 	// cliente): con IVA, sin IVA o todas
 
 	public Informe listadoLiquidaciones(Usuario ID, int orden, int idMandante, Periodo emision, boolean conIva, boolean sinIva) throws CException {
 		Informe inf=documentos(ID,"Listado de Liquidaciones",false,"Tipo,Número,idDoc,Fecha,Cliente,Exento,Neto,IVA,Total,Saldo,IdTipo",
-			tipos(facturacion.ent.DocumentTypes.SETTLEMENT,facturacion.ent.DocumentTypes.ELECTRONIC_SETTLEMENT_INVOICE).id("d.IdCliente",idMandante).periodo("d.Fecha",emision)
+			tipos(facturacion.ent.DocumentTypes.SETTLEMENT,facturacion.ent.DocumentTypes.SETTLEMENT_INVOICE,facturacion.ent.DocumentTypes.ELECTRONIC_SETTLEMENT_INVOICE).id("d.IdCliente",idMandante).periodo("d.Fecha",emision)
 			.si(conIva!=sinIva,conIva ? "d.IVA>0" : "d.IVA=0"),orden(orden,ORDEN_DOC));
 		inf.pasarAExtra(inf.getNCol("IdTipo"),"tipo");
 		return inf;

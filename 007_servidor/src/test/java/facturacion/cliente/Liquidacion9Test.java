@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 
 import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
@@ -71,6 +72,13 @@ class Liquidacion9Test {
 		return w;
 	}
 
+	// Guardada en su paso de impresión: su número.
+	static int guardar(Window w) throws Exception {
+		paso(w, "Siguiente >");
+		paso(w, "Siguiente >");
+		return guardada(w).number;
+	}
+
 	// Guardar en el paso de impresión, hasta que se puede imprimir: la liquidación de la ventana.
 	static Invoice guardada(Window w) throws Exception {
 		paso(w, "Guardar");
@@ -102,5 +110,27 @@ class Liquidacion9Test {
 		AppContext.DataAccess.saveDocument(AppContext.Session, l); // guardada otra vez como la lee su consulta (Consulta de Liquidación, Modificar, Guardar)
 		l = AppContext.DataAccess.findDocument(AppContext.Session, n, DocumentTypes.SETTLEMENT_INVOICE);
 		assertEquals("178500 100000 50000", l.totals.total + " " + ((DocumentLine) l.lines.get(0)).total + " " + ((DocumentLine) l.lines.get(1)).total);
+	}
+
+	// Una LIQUIDACIÓN(registro) (3 por 45.000 y 1 por 5.000) se guarda, lista y consulta como Liquidación, no como LIQUIDACIÓN-FACTURA: DocumentTypes daba
+	// a las dos el código 40 (se guardaba y listaba como "LF"); el doble clic del Listado de Liquidaciones abre la Consulta de Liquidación con su número
+	// (pasaba su id, "No existe Liquidación número ...").
+	@Test
+	void liquidacionSeGuardaListaYConsultaComoLiquidacion() throws Exception {
+		int n = guardar(liquidacion("settlementRegisterRadio", "contado", "3", "45000", "Lote de herramientas", "1", "5000", "Caja de repuestos"));
+		EventQueue.invokeLater(() -> new LiquidacionesDialog((JFrame) null, true));
+		Window l = dialogo("Listado de Liquidaciones");
+		clic(l, "Consultar");
+		JTable t = (JTable) campo(l, "tablaLiquidaciones");
+		Integer fila = esperar(() -> {
+			for (int r = 0; r < t.getRowCount(); r++) if ("LIQ".equals(t.getValueAt(r, 0)) && ("" + n).equals("" + t.getValueAt(r, 1))) return r;
+			return null;
+		});
+		assertNotNull(fila, "LIQ " + n + " en el Listado de Liquidaciones");
+		enEDT(() -> { t.setRowSelectionInterval(fila, fila); return null; });
+		EventQueue.invokeLater(() -> t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, t.getCellRect(fila, 0, true).y + 2, 2, false)));
+		Window c = dialogo("Consulta de Liquidación");
+		esperar(() -> ((JTextField) campo(c, "totalField")).getText().length() > 0);
+		assertEquals("Liquidación " + n + " 59500", textos(c, "documentField", "numberField", "totalField"));
 	}
 }
