@@ -546,6 +546,9 @@ ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Cotizacion VARCHAR(100) DEFAULT '
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Guias VARCHAR(200) DEFAULT '' NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdConcepto INT DEFAULT 0 NOT NULL;
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS CentrosCosto VARBINARY(100000);
+-- El remate y la Cond. de Pago escrita de una liquidación (SettlementDialog), que la Consulta de Liquidación muestra.
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdRemate INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS CondicionPagoTexto VARCHAR(200) DEFAULT '' NOT NULL;
 -- Lo que una invoice de importación (factura de proveedor con número de referencia: RegistroFactura, InvoiceQueryDialog) lleva además de su
 -- documento: banco, puerto, fechas y marcas de embarque y arribo, moneda y tipo de cambio, textos y recargos (serializados).
 CREATE TABLE IF NOT EXISTS DatosInvoice(IdDocumento INT PRIMARY KEY, Referencia VARCHAR(50) DEFAULT '' NOT NULL, IdBanco INT DEFAULT 0 NOT NULL,

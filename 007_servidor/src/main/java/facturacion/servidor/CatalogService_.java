@@ -2901,7 +2901,7 @@ public class CatalogService_ {
 	// usuario), los vendedores que editan sus notas y la ubicación en bodega de sus productos
 
 	public void annulRequest(Usuario ID, int numero, int tipo) throws CException { DataAccess_.anular(ID,numero,tipo,0,906,907,906); }
-	public String getAuctionName(Usuario ID, int id) throws CException { return nombre(ID,"Remate",id); }
+	public String getAuctionName(Usuario ID, int id) throws CException { Remate r=getRemate(ID,id); return r==null ? "" : r.name; }
 
 	// Las notas del cliente, que se imprimen en sus documentos.
 	public String getPrintNote(Usuario ID, int idCliente) throws CException {
@@ -4444,11 +4444,12 @@ public class CatalogService_ {
 	public void deleteSurcharge(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"RecargoDescuento",id); }
 	public void deleteDiscount(Usuario ID, int id) throws CException { deleteSurcharge(ID,id); }
 
-	// ---- remates (Remate; sus etapas como bits de preset: 1 selección de especies, 2 loteo, 4 adjudicación, 8 facturación, 16 liquidación)
+	// ---- remates (Remate; sus etapas como bits de preset: 1 selección de especies, 2 loteo, 4 adjudicación, 8 facturación, 16 liquidación). Su nombre
+	// en la liquidación (SettlementDialog, Consulta de Liquidación) es su código, el que le da Definición de Remates (que no tiene nombre).
 
 	private static final String C_REMATE="Numero, Fecha, Nombre, Codigo, Comentario, TituloActa, PorcGarantia, Inactivo, PorOmision, SeleccionEspecies, Loteo, "
 			+"Adjudicacion, Facturacion, Liquidacion";
-	private static final String F_REMATE="number, date, name, code, comment, actaTitle, guaranteePercent, inactive, isDefault, speciesSelection, lotting, "
+	private static final String F_REMATE="number, date, name, code/name, comment, actaTitle, guaranteePercent, inactive, isDefault, speciesSelection, lotting, "
 			+"adjudication, billing, settlement";
 
 	public Remate getRemate(Usuario ID, int id) throws CException {

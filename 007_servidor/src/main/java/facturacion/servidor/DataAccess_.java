@@ -567,12 +567,13 @@ public class DataAccess_ {
 		return doc;
 	}
 
-	public void saveDocument(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
+	public void saveDocument(Usuario ID, Invoice doc) throws CException { saveInvoice(ID,doc); } // Consulta de Liquidación, Modificar: como la guardó su ventana
 	public SaveResult saveDocument(Usuario ID, Invoice doc, Vector stockLines) throws CException { return guardar(ID,doc); }
-	// con la Atención y el Comentario que le da su consulta (Consulta de Boleta, Modificar), que leerExtra le vuelve a dar
+	// con la Atención y el Comentario que le da su consulta (Consulta de Boleta, Modificar), y el remate y la Cond. de Pago escrita de una liquidación
+	// (SettlementDialog), que leerExtra le vuelve a dar
 	public SaveResult saveInvoice(Usuario ID, Invoice doc) throws CException {
 		SaveResult r=guardar(ID,doc);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET Atencion=?, Comentario=? WHERE Id=?",doc.attention,doc.comment,r.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Atencion=?, Comentario=?, IdRemate=?, CondicionPagoTexto=? WHERE Id=?",doc.attention,doc.comment,doc.remateId,doc.paymentTerms,r.id);
 		return r;
 	}
 	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, Vector errores) throws CException { guardar(ID,doc); }
@@ -5418,12 +5419,14 @@ public class DataAccess_ {
 
 	static void leerExtra(Usuario ID, Invoice doc) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT d.Siniestro, m."+C_ENVASES.replace(", ",", m.")+", d.IdPeriodoContable, d.OtrosImp, d.IdCanalVenta, d.IdCentroCosto, d.IdMotivoCompra, "
-				+"d.IdCuentaContable, d.IdConcepto, d.OrdenCompra, d.Atencion, d.Comentario, d.Cotizacion, d.Guias, d.PreciosConIva FROM Documento d LEFT JOIN MovimientoEnvases m ON m.IdDocumento=d.Id "
+				+"d.IdCuentaContable, d.IdConcepto, d.OrdenCompra, d.Atencion, d.Comentario, d.Cotizacion, d.Guias, d.PreciosConIva, d.IdRemate, d.CondicionPagoTexto FROM Documento d LEFT JOIN MovimientoEnvases m ON m.IdDocumento=d.Id "
 				+"WHERE d.Id=?",doc.id);
 		doc.claimNumber=""+inf.get(0,0);
 		doc.costCenterId=inf.getInt(0,13); doc.motiveId=inf.getInt(0,14); doc.accountId=inf.getInt(0,15); doc.conceptId=inf.getInt(0,16);
 		doc.purchaseOrderText=""+inf.get(0,17); doc.attention=""+inf.get(0,18); doc.comment=""+inf.get(0,19); doc.quote=""+inf.get(0,20); doc.guideNumbers=""+inf.get(0,21);
 		doc.salesChannelId=inf.getInt(0,12);
+		doc.remateId=doc.auctionId=inf.getInt(0,23); // una liquidación: su remate (auctionId en la Consulta de Liquidación) y su Cond. de Pago escrita
+		doc.paymentTerms=""+inf.get(0,24);
 		// sus precios con IVA, con los nombres con que los leen las ventanas que lo retoman (y las de la nota de venta, la O.T. y la orden de compra)
 		doc.pricesWithIva=doc.pricesWithVat=doc.priceMode=doc.vatIncluded=doc.preciosConIva=inf.getInt(0,22);
 		doc.periodId=doc.accountingPeriodId=inf.getInt(0,10);

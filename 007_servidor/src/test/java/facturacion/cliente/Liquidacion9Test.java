@@ -133,4 +133,21 @@ class Liquidacion9Test {
 		esperar(() -> ((JTextField) campo(c, "totalField")).getText().length() > 0);
 		assertEquals("Liquidación " + n + " 59500", textos(c, "documentField", "numberField", "totalField"));
 	}
+
+	// Consulta de Liquidación: el Remate (su código) y la Cond. de Pago escrita en la liquidación, también cambiada con Modificar, Guardar. No se
+	// guardaban (remateId, paymentTerms), su Guardar no guardaba la Cond. de Pago, y Definición de Remates no da nombre al remate.
+	@Test
+	void consultaMuestraRemateYCondicionDePago() throws Exception {
+		int n = guardar(liquidacion("invoiceRegisterRadio", "30 dias", "1", "100000", "Tractor usado lote 1"));
+		EventQueue.invokeLater(() -> new InvoiceDialog((JFrame) null, false, n, DocumentTypes.SETTLEMENT_INVOICE));
+		Window c = dialogo("Consulta de Liquidación");
+		esperar(() -> ((JTextField) campo(c, "totalField")).getText().length() > 0);
+		assertEquals("R1 30 dias 119000", textos(c, "auctionField", "paymentTermsField", "totalField"));
+		paso(c, "Modificar");
+		enEDT(() -> { ((JTextField) campo(c, "paymentTermsField")).setText("60 dias"); return null; });
+		paso(c, "Guardar");
+		esperar(() -> !((JTextField) campo(c, "paymentTermsField")).isEditable());
+		Invoice l = AppContext.DataAccess.findDocument(AppContext.Session, n, DocumentTypes.SETTLEMENT_INVOICE);
+		assertEquals("71 60 dias", l.auctionId + " " + l.paymentTerms);
+	}
 }
