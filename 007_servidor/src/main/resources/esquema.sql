@@ -839,6 +839,8 @@ CREATE TABLE IF NOT EXISTS PeriodoContable(Id INT PRIMARY KEY, Anio INT NOT NULL
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS TipoTraslado INT DEFAULT 0 NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdVehiculo INT DEFAULT 0 NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdChofer INT DEFAULT 0 NOT NULL;
+-- El proveedor a que va una guía de Despacho a Proveedor (una guía de la empresa, IdProveedor 0): su receptor.
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdProveedorReceptor INT DEFAULT 0 NOT NULL;
 -- Cobros (IdCliente) y pagos a proveedores (IdProveedor; Gasto 1: de un gasto; FechaNulo aaaammddhhmmss); PagoDocumento: cuánto de cada uno se imputa a cada documento.
 CREATE TABLE IF NOT EXISTS Pago(Id INT PRIMARY KEY, Numero BIGINT NOT NULL, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL,
   IdProveedor INT DEFAULT 0 NOT NULL, IdSucursal INT DEFAULT 0 NOT NULL, IdVendedor INT DEFAULT 0 NOT NULL, TipoPago INT DEFAULT 0 NOT NULL,

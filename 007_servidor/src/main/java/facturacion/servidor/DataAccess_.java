@@ -655,7 +655,12 @@ public class DataAccess_ {
 		Invoice inv=copiar(g,new Invoice());
 		inv.warehouseId=g.bodegaId; // la bodega de su paso de stock, de la que sale lo despachado (el Listado de Guías la muestra en Bodega)
 		inv.paymentConditionId=g.paymentTermId; // su condición de pago (la de Más Datos, Cond. Pago)
+		// su tipo y su número, que Despacho a Proveedor nombra tipo y folio; la guía a un proveedor es de la empresa (IdProveedor 0), con él como su receptor
+		if(inv.documentType==0) inv.documentType=g.tipo;
+		if(inv.number==0) inv.number=g.folio;
+		inv.supplierId=0;
 		SaveResult r=guardarComo(ID,inv,0);
+		if(g.supplierId!=0) Usuario_.escribir(ID,0,"UPDATE Documento SET IdProveedorReceptor=? WHERE Id=?",g.supplierId,r.id);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=?, OrdenCompra=?, FechaOrdenCompra=?, DireccionCliente=?, Atencion=?, Comentario=? WHERE Id=?",g.modalidad,
 				g.transporte.driverId,g.vehicleId,g.purchaseOrder,g.purchaseOrderDate==null ? 0 : g.purchaseOrderDate.toInt(),g.deliveryAddress.length()>0 ? g.deliveryAddress : g.shipToText,
 				g.attention.length()>0 ? g.attention : g.referenceText,g.comment,r.id);
@@ -749,6 +754,9 @@ public class DataAccess_ {
 		g.receiver=new facturacion.ent.ReceiverInfo();
 		Client c=getClient(ID,g.clientId);
 		if(c!=null) { g.receiver.id=c.id; g.receiver.name=c.name; g.receiver.rut=c.rut; g.receiver.email=c.email; g.receiver.address=c.address; g.receiver.commune=c.commune; }
+		// sin cliente, la guía a un proveedor (Despacho a Proveedor) lo tiene como su receptor
+		Supplier2 p=c!=null ? null : new CatalogService_().getSupplier(ID,Usuario_.leer(ID,0,"SELECT IdProveedorReceptor FROM Documento WHERE Id=?",g.id).getInt(0,0));
+		if(p!=null) copiar(p,g.receiver);
 		Informe inf=Usuario_.leer(ID,0,"SELECT TipoTraslado, IdChofer, IdVehiculo, OrdenCompra, FechaOrdenCompra, DireccionCliente FROM Documento WHERE Id=?",g.id);
 		g.modalidad=inf.getInt(0,0);
 		g.shipToText=""+inf.get(0,5); // la dirección a que se despachó ("Despachamos A" de la Consulta de Guía de Despacho)
