@@ -635,7 +635,7 @@ public class DataAccess_ {
 	public void saveGuide(Usuario ID, DispatchGuide g) throws CException {
 		if(g.id!=0) Usuario_.escribir(ID,0,"UPDATE MovimientoStock SET IdDocumento=? WHERE IdDocumento=?",-g.id,g.id);
 		try {
-			guardarDespacho(ID,g);
+			guardarDespacho(ID,g,null);
 			Informe m=Usuario_.leer(ID,0,"SELECT IdBodega, SIGN(Cantidad), MAX(Fecha) FROM MovimientoStock WHERE IdDocumento=? GROUP BY IdBodega, SIGN(Cantidad)",-g.id);
 			if(g.id!=0) Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=?",-g.id);
 			for(int k=0; g.id!=0 && k<m.size(); k++) Usuario_.escribir(ID,0,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdBodega, Cantidad, Costo, IdProducto) "
@@ -650,7 +650,7 @@ public class DataAccess_ {
 	// La guía como documento, y su modalidad (TipoTraslado), su chofer y su vehículo, que getDispatchGuide lee; su O.Compra (y su fecha, que guia lee con ella) y su
 	// dirección de despacho, por las que la ordena el Listado de Guías de Despacho (la de Despacho a Cliente, deliveryAddress; la de la Consulta de Guía, que
 	// guia no le da, shipToText); y su Atención (la de Despacho a Cliente, referenceText) y Comentario, que leerExtra le vuelve a dar.
-	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g) throws CException {
+	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g, Vector salidas) throws CException {
 		codigos(ID,g);
 		Invoice inv=copiar(g,new Invoice());
 		inv.warehouseId=g.bodegaId; // la bodega de su paso de stock, de la que sale lo despachado (el Listado de Guías la muestra en Bodega)
@@ -659,7 +659,7 @@ public class DataAccess_ {
 		if(inv.documentType==0) inv.documentType=g.tipo;
 		if(inv.number==0) inv.number=g.folio;
 		inv.supplierId=0;
-		SaveResult r=guardarComo(ID,inv,0);
+		SaveResult r=guardar(ID,inv,salidas);
 		if(g.supplierId!=0) Usuario_.escribir(ID,0,"UPDATE Documento SET IdProveedorReceptor=? WHERE Id=?",g.supplierId,r.id);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=?, OrdenCompra=?, FechaOrdenCompra=?, DireccionCliente=?, Atencion=?, Comentario=? WHERE Id=?",g.modalidad,
 				g.transporte.driverId,g.vehicleId,g.purchaseOrder,g.purchaseOrderDate==null ? 0 : g.purchaseOrderDate.toInt(),g.deliveryAddress.length()>0 ? g.deliveryAddress : g.shipToText,
@@ -733,8 +733,9 @@ public class DataAccess_ {
 	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return despachoNota(ID,nota(buscar(ID,numero,tipo,0))); }
 
 	// Con la opción de stock "Emitir GUÍA DE DESPACHO" apagada (obtenerModoStock 0) la guía no mueve stock: sus ventanas no le dan movimientos.
+	// Con ella, los de su paso de stock (de qué bodega sale cada producto) son lo que saca (sin ellos, sus líneas de su bodega).
 	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException {
-		SaveResult r=guardarDespacho(ID,g);
+		SaveResult r=guardarDespacho(ID,g,movimientos.isEmpty() ? null : movimientos);
 		if(new CatalogService_().obtenerModoStock(ID)==0) Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=?",r.id);
 		return r;
 	}

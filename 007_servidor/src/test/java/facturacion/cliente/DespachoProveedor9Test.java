@@ -87,4 +87,13 @@ class DespachoProveedor9Test {
 		enEDT(() -> { c.dispose(); return null; });
 		assertEquals("Distribuidora Sur Ltda", receptor);
 	}
+
+	// Con "Emitir GUÍA DE DESPACHO" y BODEGA NORTE elegida en su paso de stock, la devolución saca 2 de NORTE y no toca PRINCIPAL (entraba 2 a
+	// PRINCIPAL: guardarGuia no usaba los movimientos de la ventana y la guía con proveedor contaba como una compra).
+	@Test
+	void devolucionSaleDeLaBodegaElegida() throws Exception {
+		long principal = stock(1), norte = stock(2);
+		despacho(1, "BODEGA NORTE");
+		assertEquals(principal + " " + (norte - 2), stock(1) + " " + stock(2));
+	}
 }
