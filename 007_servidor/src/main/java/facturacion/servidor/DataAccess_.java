@@ -359,7 +359,8 @@ public class DataAccess_ {
 
 	// Guarda el documento: sin número toma el siguiente de su tipo; si ya existe (y no está anulado) reemplaza sus líneas y su stock.
 	static SaveResult guardar(Usuario ID, Invoice doc) throws CException { return guardar(ID,doc,null); }
-	// salidas: lo que el paso de stock de la boleta (ReceiptDialog) saca de cada producto y de qué bodega (MissingItem; sin bodega, de la del documento), en vez de sus líneas.
+	// salidas: lo que el paso de stock de su ventana (la boleta, las compras, las notas, la guía recibida) mueve de cada producto y en qué bodega (MissingItem;
+	// sin bodega, en la del documento), en vez de sus líneas; vacío (su opción de Opciones de Stock sin marcar), nada.
 	static SaveResult guardar(Usuario ID, Invoice doc, Vector salidas) throws CException {
 		SaveResult r=new SaveResult();
 		facturacion.ent.ConfiguracionStock opciones=new CatalogService_().obtenerOpcionesStock(ID);
@@ -567,7 +568,7 @@ public class DataAccess_ {
 	}
 
 	public void saveDocument(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
-	public SaveResult saveDocument(Usuario ID, Invoice doc, Vector stockLines) throws CException { return guardar(ID,doc); }
+	public SaveResult saveDocument(Usuario ID, Invoice doc, Vector stockLines) throws CException { return guardar(ID,doc,stockLines); }
 	// con la Atención y el Comentario que le da su consulta (Consulta de Boleta, Modificar), que leerExtra le vuelve a dar
 	public SaveResult saveInvoice(Usuario ID, Invoice doc) throws CException {
 		SaveResult r=guardar(ID,doc);
@@ -577,15 +578,15 @@ public class DataAccess_ {
 	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, Vector errores) throws CException { guardar(ID,doc); }
 	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, boolean b, boolean b2) throws CException { guardar(ID,doc); }
 	// las ventanas de compra escriben sus observaciones en observations: son la glosa del documento (comments), que la consulta lee
-	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector movimientos) throws CException { doc.comments=doc.observations; guardar(ID,doc); guardarMasDatos(ID,doc); }
+	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector movimientos) throws CException { doc.comments=doc.observations; guardar(ID,doc,movimientos); guardarMasDatos(ID,doc); }
 	// la factura recibida contra órdenes de compra queda relacionada con cada una (lo pendiente de getPurchaseOrder, findOrderInvoices)
 	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector stock, Vector ordenes) throws CException {
-		doc.comments=doc.observations; guardar(ID,doc); guardarMasDatos(ID,doc);
+		doc.comments=doc.observations; guardar(ID,doc,stock); guardarMasDatos(ID,doc);
 		for(facturacion.ent.DocRef r: (Vector<facturacion.ent.DocRef>)ordenes) relacionar(ID,r.number,r.type,r.supplierId,doc.id,true);
 	}
 	// Emisión de Factura-de-Compra: la orden que toma (su número y su tipo, que la ventana da; -1 sin orden), de su proveedor
 	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector entradas, long numeroOC, int tipoOC) throws CException {
-		guardar(ID,doc);
+		guardar(ID,doc,entradas);
 		if(numeroOC>0) relacionar(ID,numeroOC,tipoOC,doc.supplierId,doc.id,true);
 	}
 
@@ -734,9 +735,9 @@ public class DataAccess_ {
 		return r;
 	}
 	public void saveCreditNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
-	public void saveCreditNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
+	public void saveCreditNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc,copias); }
 	public void saveDebitNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
-	public void saveDebitNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
+	public void saveDebitNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc,copias); }
 	// La guía con su cliente (customerId, y como receptor), su monto, su modalidad (TipoTraslado), su chofer y su vehículo.
 	public DispatchGuide getDispatchGuide(Usuario ID, long numero, int tipo) throws CException { return guia(ID,buscar(ID,numero,tipo,0)); }
 
@@ -6672,7 +6673,7 @@ public class DataAccess_ {
 		guardar(ID,doc);
 	}
 
-	public void saveDocument(Usuario ID, DispatchGuide g, Vector movimientos, Vector relacionados) throws CException { guardarComo(ID,g,0); }
+	public void saveDocument(Usuario ID, DispatchGuide g, Vector movimientos, Vector relacionados) throws CException { guardar(ID,copiar(g,new Invoice()),movimientos); }
 	// Los pagos de la boleta (ReceiptDialog; sin medio, efectivo) quedan imputados a ella hasta su saldo (lo demás es vuelto), sólo la primera vez
 	// que se guarda. Con "Emitir BOLETA" su paso de stock manda lo que saca de cada bodega (salidas), que guardar mueve.
 	public SaveResult saveReceipt(Usuario ID, Invoice doc, Vector pagos, Vector salidas) throws CException {

@@ -66,10 +66,10 @@ class Compras6Test {
 	// (entraban los 11.900: 8.940).
 	@Test
 	void facturaConPreciosConIvaEntraAlCostoNeto() throws Exception {
-		da.savePurchaseInvoice(admin, factura(5103, linea(301, 4, 8200)), new Vector(), new Vector(), new Vector());
+		da.savePurchaseInvoice(admin, factura(5103, linea(301, 4, 8200)), new Vector(), null, new Vector());
 		Invoice f = factura(5105, linea(301, 1, 11900));
 		f.pricesWithIva = 1;
-		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
+		da.savePurchaseInvoice(admin, f, new Vector(), null, new Vector());
 		assertEquals("[10000, 1900, 11900]", SCon.getAparte(admin, "SELECT Neto, IVA, Total FROM Documento WHERE Numero=5105 AND IdProveedor=51").getFila(0).toString());
 		assertEquals("5 8560", stock(301));
 	}
@@ -86,7 +86,7 @@ class Compras6Test {
 		g.pricesWithTax = 1;
 		g.addLine(linea(302, 1, 11900));
 		assertEquals("10000 1900 11900", g.totals.net + " " + g.totals.vat + " " + g.totals.total);
-		da.saveDocument(admin, g, new Vector(), new Vector());
+		da.saveDocument(admin, g, null, new Vector());
 		assertEquals("[10000, 1900, 11900]", SCon.getAparte(admin, "SELECT Neto, IVA, Total FROM Documento WHERE Numero=806 AND IdProveedor=51").getFila(0).toString());
 		assertEquals("1 10000", stock(302));
 	}
@@ -101,16 +101,16 @@ class Compras6Test {
 		g.documentType = DocumentTypes.ELECTRONIC_DISPATCH_GUIDE;
 		g.supplierId = 51;
 		g.lines.add(linea(201, 10, 1300));
-		da.saveDocument(admin, g, new Vector(), new Vector());
+		da.saveDocument(admin, g, null, new Vector());
 		Invoice f = factura(5107, linea(201, 4, 1300));
 		f.addGuideRef(new facturacion.ent.DocRef(803, g.documentType));
-		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
+		da.savePurchaseInvoice(admin, f, new Vector(), null, new Vector());
 		assertEquals(1, da.getPendingGuides(admin, 51).size());
 		assertEquals(1, rs.listarGuiasRecibidas(admin, 0, 51, null, false, false, true, -1).size());
 		f = factura(5108, linea(201, 6, 1300));
 		f.addGuideRef(new facturacion.ent.DocRef(803, g.documentType));
 		((facturacion.ent.GuideRef) f.guideRefs.get(0)).invoiced = 1;
-		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
+		da.savePurchaseInvoice(admin, f, new Vector(), null, new Vector());
 		assertEquals(0, da.getPendingGuides(admin, 51).size());
 		assertEquals(0, rs.listarGuiasRecibidas(admin, 0, 51, null, false, false, true, -1).size());
 		assertEquals(10, SCon.getAparte(admin, "SELECT SUM(Cantidad) FROM MovimientoStock WHERE IdProducto=201").getInt(0, 0));
@@ -127,18 +127,18 @@ class Compras6Test {
 		g.documentType = DocumentTypes.ELECTRONIC_DISPATCH_GUIDE;
 		g.supplierId = 52;
 		g.lines.add(linea(203, 2, 1300));
-		da.saveDocument(admin, g, new Vector(), new Vector());
+		da.saveDocument(admin, g, null, new Vector());
 		Invoice f = factura(5110, linea(203, 2, 1300));
 		f.supplierId = 52;
 		f.addGuideRef(new facturacion.ent.DocRef(805, g.documentType));
 		((facturacion.ent.GuideRef) f.guideRefs.get(0)).invoiced = 1;
-		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
+		da.savePurchaseInvoice(admin, f, new Vector(), null, new Vector());
 		Invoice leida = da.findInvoice(admin, 5110, f.documentType, 52);
 		da.deletePurchaseDocument(admin, 5110, f.documentType, 52);
 		assertEquals(1, da.getPendingGuides(admin, 52).size());
 		assertEquals(1, rs.listarGuiasRecibidas(admin, 0, 52, null, false, false, true, -1).size());
 		f.guideRefs = leida.guideRefs;
-		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
+		da.savePurchaseInvoice(admin, f, new Vector(), null, new Vector());
 		assertEquals(0, da.getPendingGuides(admin, 52).size());
 		assertEquals(2, SCon.getAparte(admin, "SELECT SUM(Cantidad) FROM MovimientoStock WHERE IdProducto=203").getInt(0, 0));
 	}
@@ -151,13 +151,13 @@ class Compras6Test {
 		Invoice nd = factura(802, linea(202, 3, 100));
 		nd.documentType = DocumentTypes.ELECTRONIC_DEBIT_NOTE;
 		nd.modality = Invoice.MODALITY_PRICE;
-		da.saveDebitNote(admin, nd, new Vector());
+		da.saveDebitNote(admin, nd, null);
 		assertEquals(0, SCon.getAparte(admin, "SELECT COUNT(*) FROM MovimientoStock WHERE IdProducto=202").getInt(0, 0));
 		assertEquals(0, SCon.getAparte(admin, "SELECT CostoPromedio FROM Producto WHERE Id=202").getBigDecimal(0, 0).signum());
 		nd = factura(803, linea(202, 2, 100));
 		nd.documentType = DocumentTypes.ELECTRONIC_DEBIT_NOTE;
 		nd.modality = Invoice.MODALITY_QUANTITY;
-		da.saveDebitNote(admin, nd, new Vector());
+		da.saveDebitNote(admin, nd, null);
 		assertEquals("2 100", stock(202));
 	}
 

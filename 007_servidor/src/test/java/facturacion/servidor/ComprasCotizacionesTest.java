@@ -237,7 +237,7 @@ class ComprasCotizacionesTest {
 		g.supplierId = 41;
 		g.lines.add(linea());
 		((DocumentLine) g.lines.get(0)).productId = 91;
-		da.saveDocument(admin, g, new Vector(), new Vector());
+		da.saveDocument(admin, g, null, new Vector());
 		assertEquals(1, da.loadSupplierData(admin, 41, DocumentTypes.ELECTRONIC_INVOICE).pendingGuides.size());
 		DispatchGuide leida = da.loadGuide(admin, 8011, g.documentType).guide;
 		DocumentLine l = (DocumentLine) leida.lines.get(0);
@@ -249,13 +249,13 @@ class ComprasCotizacionesTest {
 		f.lines.add(l);
 		f.addGuideRef(leida.toReference());
 		((facturacion.ent.GuideRef) f.guideRefs.get(0)).invoiced = 1; // "Queda facturada?"
-		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
+		da.savePurchaseInvoice(admin, f, new Vector(), null, new Vector());
 		assertEquals(0, da.getPendingGuides(admin, 41).size());
 		facturacion.ent.Invoice o = da.findInvoice(admin, 5102, f.documentType, 41);
 		da.deletePurchaseDocument(admin, 5102, f.documentType, 41);
 		f.guideRefs = o.guideRefs;
 		f.lines = o.lines;
-		da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
+		da.savePurchaseInvoice(admin, f, new Vector(), null, new Vector());
 		assertEquals(0, da.getPendingGuides(admin, 41).size());
 		assertEquals(1, SCon.getAparte(admin, "SELECT SUM(Cantidad) FROM MovimientoStock WHERE IdProducto=91").getInt(0, 0));
 	}

@@ -84,7 +84,7 @@ class ComprasFichasTest {
 		assertEquals(0, new BigDecimal("1500").compareTo(catalogo.getProduct(admin, id).averageCost));
 		assertEquals(0, new BigDecimal("1500").compareTo(catalogo.getProduct(admin, id).cost));
 		assertEquals(0, new BigDecimal("1500").compareTo(catalogo.getProductPrice(admin, id)));
-		datos.savePurchaseInvoice(admin, compra(33, 501, id, "10", "2000"), new Vector(), new Vector(), new Vector());
+		datos.savePurchaseInvoice(admin, compra(33, 501, id, "10", "2000"), new Vector(), null, new Vector());
 		assertEquals(0, new BigDecimal("2000").compareTo(catalogo.getProduct(admin, id).averageCost));
 		assertEquals(1, SCon.getAparte(admin, "SELECT IdBodega FROM MovimientoStock WHERE IdProducto=" + id).getInt(0, 0));
 		assertEquals(id, catalogo.findProductByCode(admin, "fe-12").id);

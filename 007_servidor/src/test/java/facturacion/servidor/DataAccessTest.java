@@ -105,7 +105,7 @@ class DataAccessTest {
 		compra.documentType = DocumentTypes.ELECTRONIC_PURCHASE_INVOICE;
 		compra.supplierId = 3;
 		compra.number = 777;
-		da.savePurchaseInvoice(admin, compra, new Vector(), new Vector());
+		da.savePurchaseInvoice(admin, compra, new Vector(), null);
 		assertNotNull(da.findInvoice(admin, 777, DocumentTypes.ELECTRONIC_PURCHASE_INVOICE, 3));
 
 		long saldo = da.getCreditBalance(admin, 1);

@@ -472,8 +472,8 @@ class FacturasCompra4Test {
 			l.quantity = new BigDecimal(nc[3]);
 			l.unitPrice = new BigDecimal(nc[4]);
 			f.lines.add(l);
-			if (nc[2] == 0) da.savePurchaseInvoice(admin, f, new Vector(), new Vector(), new Vector());
-			else da.saveCreditNote(admin, f, new Vector());
+			if (nc[2] == 0) da.savePurchaseInvoice(admin, f, new Vector(), null, new Vector());
+			else da.saveCreditNote(admin, f, null);
 		}
 		assertEquals("[2.0000, 25000.0000]", "" + SCon.getAparte(admin, "SELECT SUM(m.Cantidad), MAX(p.CostoPromedio) FROM MovimientoStock m JOIN Producto p ON p.Id=m.IdProducto "
 			+ "WHERE p.Id=961").getFila(0));

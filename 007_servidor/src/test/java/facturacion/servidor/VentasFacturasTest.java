@@ -90,7 +90,7 @@ class VentasFacturasTest {
 		assertEquals("", movimientos(da.saveDocument(admin, nd, new java.util.Vector()).id));
 		nd.number = 0;
 		nd.documentType = DocumentTypes.BOLETA; // una boleta sin bodega sale de la bodega por omisión
-		assertEquals("1:-2", movimientos(da.saveDocument(admin, nd, new java.util.Vector()).id));
+		assertEquals("1:-2", movimientos(da.saveDocument(admin, nd, null).id));
 	}
 
 	// La boleta queda pagada con lo que la ventana registró (efectivo justo: un pago sin medio), y guardarla de nuevo no paga dos veces.
@@ -331,7 +331,7 @@ class VentasFacturasTest {
 		l.quantity = new BigDecimal(3);
 		l.unitPrice = new BigDecimal(1000);
 		b.lines.add(l);
-		long n = da.saveDocument(admin, b, new java.util.Vector()).number;
+		long n = da.saveDocument(admin, b, null).number;
 		assertEquals(n, da.listRecentTickets(admin, 40).getLong(0, 0));
 		Invoice f = new Invoice();
 		f.documentType = DocumentTypes.FACTURA;

@@ -1,0 +1,92 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DispatchGuide;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import reutil.SCon;
+
+// El paso de stock de las ventanas de compras, notas y guías recibidas (issue 85) contra el servidor prendido aquí en puertos libres, como en
+// VentasVentanasTest, de cuyas ayudas se sirve: P1 (Id 5) a 10.000 en la lista 1, BODEGA NORTE (Id 2), el proveedor 51 y el cliente 2, sin lista propia.
+class PasosStock9Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta,
+				"INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Providencia')",
+				"INSERT INTO Cliente(Id, Nombre, Rut, Direccion, IdComuna, Giro) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8', 'Los Militares 5150', 1, 'Construcción')",
+				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(51, 'Distribuidora Sur Ltda', '78.450.120-5')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)",
+				"MERGE INTO Bodega(Id, Codigo, Nombre) KEY(Id) VALUES(2, 'BN', 'BODEGA NORTE')");
+	}
+
+	// Lo que guardan Registro de Factura recibida, Emisión de Factura-de-Compra, Factura de Compra (emitida por cliente), Registro de Nota de Crédito
+	// y de Débito recibida, Emisión de Nota de Débito y Guía de Despacho recibida con su paso de stock (2 de P1 a BODEGA NORTE) se mueve en NORTE, en
+	// su sentido; con su opción sin marcar (el Vector vacío que mandan) no se mueve nada (todo entraba o salía de la bodega por omisión).
+	@Test
+	void pasosDeStockMuevenLoQueMandan() throws Exception {
+		String movido = "";
+		for (int conPaso = 1; conPaso >= 0; conPaso--) {
+			for (int i = 0; i < 7; i++) {
+				int numero = 9100 + 10 * conPaso + i;
+				Vector paso = conPaso == 1 ? norte() : new Vector();
+				Invoice d = documento(numero, i);
+				if (i == 0) AppContext.DataAccess.savePurchaseInvoice(AppContext.Session, d, new Vector(), paso, new Vector());
+				if (i == 1) AppContext.DataAccess.savePurchaseInvoice(AppContext.Session, d, new Vector(), paso, -1L, -1);
+				if (i == 2) AppContext.DataAccess.savePurchaseInvoice(AppContext.Session, d, new Vector(), paso);
+				if (i == 3) AppContext.DataAccess.saveCreditNote(AppContext.Session, d, paso);
+				if (i == 4) AppContext.DataAccess.saveDebitNote(AppContext.Session, d, paso);
+				if (i == 5) AppContext.DataAccess.saveDocument(AppContext.Session, d, paso);
+				if (i == 6) {
+					DispatchGuide g = new DispatchGuide();
+					g.documentType = DocumentTypes.GUIDE;
+					g.number = numero;
+					g.supplierId = 51;
+					g.lines = d.lines;
+					AppContext.DataAccess.saveDocument(AppContext.Session, g, paso, new Vector());
+				}
+				movido += (i == 0 ? "|" : " ") + SCon.getAparte(AppContext.Session, "SELECT COALESCE(LISTAGG(m.IdBodega||':'||CAST(m.Cantidad AS INT), ','), '-') "
+						+ "FROM MovimientoStock m JOIN Documento d ON d.Id=m.IdDocumento WHERE d.Numero=" + numero).get(0, 0);
+			}
+		}
+		assertEquals("|2:2 2:2 2:-2 2:-2 2:2 2:-2 2:2|- - - - - - -", movido);
+	}
+
+	// Ese documento de 2 x P1, como lo arma cada ventana (i en el orden de la prueba): su tipo, su proveedor o su cliente y su modalidad.
+	static Invoice documento(int numero, int i) {
+		Invoice d = new Invoice();
+		d.documentType = new int[] {DocumentTypes.ELECTRONIC_INVOICE, DocumentTypes.PURCHASE_INVOICE, DocumentTypes.PURCHASE_INVOICE, DocumentTypes.CREDIT_NOTE,
+				DocumentTypes.DEBIT_NOTE, DocumentTypes.DEBIT_NOTE, DocumentTypes.GUIDE}[i];
+		d.number = numero;
+		if (i == 2 || i == 5) d.clientId = 2;
+		else d.supplierId = 51;
+		d.mode = Invoice.MODE_RETURN;
+		d.modality = Invoice.QUANTITY_CORRECTION;
+		d.date = new reutil.Fecha();
+		d.lines.add(linea("2", "5000"));
+		return d;
+	}
+
+	// Lo que manda el paso de stock tras "Usar otra bodega…" > BODEGA NORTE (StockAllocator.copyUpdates).
+	static Vector norte() {
+		facturacion.ent.MissingItem m = new facturacion.ent.MissingItem();
+		m.productId = 5;
+		m.warehouseId = 2;
+		m.quantity = new BigDecimal(2);
+		return new Vector(java.util.List.of(m));
+	}
+}
