@@ -3472,7 +3472,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				this.warehouses = AppContext.DataAccess.getWarehouses(
 						AppContext.Session, DocumentTypes.WAREHOUSE_LIST);
 				this.stockUpdateMode = AppContext.CatalogService
-						.obtenerOpcionesStock(AppContext.Session).emitirFacturaCompra;
+						.obtenerOpcionesStock(AppContext.Session).registrarFacturaCompra;
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;

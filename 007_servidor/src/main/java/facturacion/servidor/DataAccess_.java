@@ -1711,6 +1711,7 @@ public class DataAccess_ {
 	public facturacion.ent.DocumentSettings loadDocumentSettings(Usuario ID) throws CException {
 		facturacion.ent.DocumentSettings s=new facturacion.ent.DocumentSettings();
 		s.allowEmptyDetails=new CatalogService_().getIntOption(ID,"omitirDetallesNCDC");
+		s.stockUpdateMode=new CatalogService_().obtenerOpcionesStock(ID).registrarNotaDebito; // 1: la nota de débito recibida mueve stock, con su paso de stock
 		s.warehouses=getWarehouses(ID,DocumentTypes.ACTIVE);
 		return s;
 	}
@@ -7990,7 +7991,14 @@ public class DataAccess_ {
 		c.exchangeEmail=getMailConfig(ID).email; // el cotejo de DTE recibidos lo muestra
 		return c;
 	}
-	public facturacion.ent.Config loadConfig(Usuario ID) throws CException { return getConfig(ID); }
+	// Guía de Despacho recibida: con "Registrar GUÍA DE DESPACHO recibida" (stockMode 1) mueve stock, con su paso de stock, que con más de una bodega
+	// (pendingGuides, como la nombra la ventana) deja elegir en cuál entra (Usar otra bodega).
+	public facturacion.ent.Config loadConfig(Usuario ID) throws CException {
+		facturacion.ent.Config c=getConfig(ID);
+		c.stockMode=new CatalogService_().obtenerOpcionesStock(ID).registrarGuia;
+		c.pendingGuides=getWarehouses(ID,DocumentTypes.ACTIVE);
+		return c;
+	}
 
 	// Facturas y guías: tipo de guía por defecto, formato electrónico y de guía, el tipo de cambio del día.
 	public facturacion.ent.Settings2 loadSettings(Usuario ID, int idSucursal) throws CException {
@@ -8009,10 +8017,10 @@ public class DataAccess_ {
 	}
 	public facturacion.ent.Settings2 loadConfig(Usuario ID, Object idSucursal) throws CException { return loadSettings(ID,idSucursal instanceof Number ? ((Number)idSucursal).intValue() : 0); }
 
-	// Notas de crédito: cómo mueven stock y las bodegas vigentes.
+	// Notas de crédito recibidas (Registro de Nota de Crédito recibida): si mueven stock ("Registrar NOTA CRÉDITO recibida") y las bodegas vigentes.
 	public facturacion.ent.Settings3 loadSettings(Usuario ID) throws CException {
 		facturacion.ent.Settings3 c=new facturacion.ent.Settings3();
-		c.stockMode=new CatalogService_().obtenerOpcionesStock(ID).emitirNotaCredito;
+		c.stockMode=new CatalogService_().obtenerOpcionesStock(ID).registrarNotaCredito;
 		c.warehouses=getWarehouses(ID,DocumentTypes.ACTIVE);
 		return c;
 	}

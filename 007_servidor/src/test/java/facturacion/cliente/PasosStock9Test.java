@@ -1,8 +1,11 @@
 package facturacion.cliente;
 
+import static facturacion.cliente.ProgramaTest.*;
 import static facturacion.cliente.VentasVentanasTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.util.Vector;
@@ -88,5 +91,32 @@ class PasosStock9Test {
 		m.warehouseId = 2;
 		m.quantity = new BigDecimal(2);
 		return new Vector(java.util.List.of(m));
+	}
+
+	// Con "Registrar NOTA CRÉDITO recibida", "Registrar NOTA DÉBITO recibida" y "Registrar GUÍA DE DESPACHO recibida" marcadas ("Emitir NOTA CRÉDITO"
+	// no), sus ventanas llevan su paso de stock (1), y la guía sus dos bodegas, con las que muestra "Usar otra bodega" (la de notas de crédito leía
+	// "Emitir NOTA CRÉDITO"; las otras dos, nada: 0, sin paso ni bodegas).
+	@Test
+	void registrosRecibidosSiguenSuOpcion() throws Exception {
+		registrar(1);
+		try {
+			EventQueue.invokeLater(() -> new CreditNoteDialog3((javax.swing.JFrame) null, false));
+			Window nc = dialogo("Registro de Nota de Crédito");
+			EventQueue.invokeLater(() -> new DebitNoteDialog3((javax.swing.JFrame) null, false));
+			Window nd = dialogo("Registro de Nota de Débito");
+			EventQueue.invokeLater(() -> new DispatchNoteDialog((javax.swing.JFrame) null, false));
+			Window gd = dialogo("Guía de Despacho recibida");
+			assertEquals("1 1 1 2", campo(nc, "stockMode") + " " + campo(nd, "stockFlag") + " " + campo(gd, "stockMode") + " " + ((Vector) campo(gd, "pendingGuides")).size());
+			enEDT(() -> { nc.dispose(); nd.dispose(); gd.dispose(); return null; });
+		} finally {
+			registrar(0);
+		}
+	}
+
+	// "Registrar NOTA CRÉDITO / NOTA DÉBITO / GUÍA DE DESPACHO / FACTURA-DE-COMPRA recibida" (Opciones de Stock) marcadas (1) o no (0).
+	static void registrar(int valor) throws Exception {
+		facturacion.ent.ConfiguracionStock c = AppContext.CatalogService.obtenerOpcionesStock(AppContext.Session);
+		c.registrarNotaCredito = c.registrarNotaDebito = c.registrarGuia = c.registrarFacturaCompra = valor;
+		AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
 	}
 }
