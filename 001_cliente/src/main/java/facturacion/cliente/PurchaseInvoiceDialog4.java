@@ -356,6 +356,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		else
 			issueDate = new Fecha();
 		this.invoice = new Invoice();
+		this.invoice.transport = new facturacion.ent.ShippingInfo(); // donde escribe la pestaña Transporte (un Invoice nuevo no lo trae)
 		this.invoice.documentType = DocumentTypes.INITIAL_DOCUMENT_TYPE;
 		this.invoice.issueDate = issueDate;
 		if (this.defaultPriceMode == DocumentTypes.PRICES_WITH_VAT_MODE) {
@@ -2768,6 +2769,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		Product2 product = picker.getSelectedProduct();
 		line.description = product.name;
 		line.itemId = product.id;
+		line.productId = product.id; // el producto con que lo leen el paso de stock (StockAllocator) y el servidor
 		line.code = product.code;
 		line.unit = product.unit.name;
 		line.notes = product.notes;

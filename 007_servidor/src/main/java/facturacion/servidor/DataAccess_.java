@@ -3570,7 +3570,8 @@ public class DataAccess_ {
 		return p;
 	}
 
-	public PriceList loadPriceList(Usuario ID, int id, boolean conPrecios) throws CException { return getPriceList(ID,id,conPrecios); }
+	// la de un cliente sin lista propia (0): la por defecto de las facturas, como loadClientBalance
+	public PriceList loadPriceList(Usuario ID, int id, boolean conPrecios) throws CException { return id==0 ? listaPorDefecto(ID,"listaFactura") : getPriceList(ID,id,conPrecios); }
 
 	// La primera lista activa.
 	public PriceList loadPriceList(Usuario ID, boolean conPrecios) throws CException {

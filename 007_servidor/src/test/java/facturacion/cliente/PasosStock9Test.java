@@ -10,6 +10,8 @@ import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.util.Vector;
 
+import javax.swing.JTextField;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -110,6 +112,41 @@ class PasosStock9Test {
 			enEDT(() -> { nc.dispose(); nd.dispose(); gd.dispose(); return null; });
 		} finally {
 			registrar(0);
+		}
+	}
+
+	// Factura de Compra (emitida por cliente) del cliente 2, sin lista propia, con "Registrar FACTURA-DE-COMPRA recibida": N° 501, 2 x P1 a 10.000 de la
+	// lista por omisión, IVA retenido 3.800, pasa por Transporte a su paso de stock y se guarda, y saca los 2 de la bodega por omisión (el cliente no
+	// abría: su lista era null; Siguiente daba NullPointerException en el transporte; el paso no se mostraba y la línea no llevaba su producto).
+	@Test
+	void facturaDeCompraDeClienteSinListaSeGuardaConSuPaso() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20200101, " + DocumentTypes.defaultWarehouse.id + ", 5, 10)");
+		registrar(1);
+		EventQueue.invokeLater(() -> new PurchaseInvoiceDialog4((javax.swing.JFrame) null, false));
+		Window w = dialogo("Factura de Compra (emitida por cliente)");
+		try {
+			cliente(w, "BUSCAR");
+			enEDT(() -> { ((JTextField) campo(w, "documentNumberField")).setText("501"); return null; });
+			paso(w, "Siguiente >");
+			clic(producto(w, "2", "P1"), "Aceptar");
+			esperar(() -> ((Invoice) campo(w, "invoice")).lines.size() == 1);
+			enEDT(() -> { ((JTextField) campo(w, "withheldVatField")).setText("3800"); ((JTextField) campo(w, "unwithheldVatField")).setText("0"); return null; });
+			paso(w, "Siguiente >");
+			responder("¿Son correctos los totales", null, "Yes");
+			esperar(() -> boton(w, "Siguiente >").isShowing() && ventana(javax.swing.JDialog.class, "Confirmación") == null);
+			paso(w, "Siguiente >"); // Más Datos; Transporte se salta
+			assertNotNull(esperar(() -> ((javax.swing.JTable) campo(w, "stockTable")).isShowing() && ((javax.swing.JTable) campo(w, "stockTable")).getRowCount() == 1), "el paso de stock");
+			paso(w, "Siguiente >");
+			paso(w, "GUARDAR");
+			responder("La factura ha sido guardada", null, "No");
+			assertEquals("501|2|20000|3800|23800|" + DocumentTypes.defaultWarehouse.id + ":-2", esperar(() -> {
+				reutil.Informe d = SCon.getAparte(AppContext.Session, "SELECT d.Numero||'|'||d.IdCliente||'|'||d.Neto||'|'||d.IVA||'|'||d.Total||'|'||(SELECT LISTAGG(m.IdBodega||':'"
+						+ "||CAST(m.Cantidad AS INT), ',') FROM MovimientoStock m WHERE m.IdDocumento=d.Id) FROM Documento d WHERE d.Tipo=45 AND d.IdCliente=2 AND d.Numero=501");
+				return d.size() > 0 ? "" + d.get(0, 0) : null;
+			}));
+		} finally {
+			registrar(0);
+			enEDT(() -> { w.dispose(); return null; });
 		}
 	}
 
