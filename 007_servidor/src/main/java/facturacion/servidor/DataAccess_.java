@@ -359,7 +359,8 @@ public class DataAccess_ {
 
 	// Guarda el documento: sin número toma el siguiente de su tipo; si ya existe (y no está anulado) reemplaza sus líneas y su stock.
 	static SaveResult guardar(Usuario ID, Invoice doc) throws CException { return guardar(ID,doc,null); }
-	// salidas: lo que el paso de stock de la boleta (ReceiptDialog) saca de cada producto y de qué bodega (MissingItem; sin bodega, de la del documento), en vez de sus líneas.
+	// salidas: lo que el paso de stock de su ventana (la boleta, las compras, las notas, la guía recibida) mueve de cada producto y en qué bodega (MissingItem;
+	// sin bodega, en la del documento), en vez de sus líneas; vacío (su opción de Opciones de Stock sin marcar), nada.
 	static SaveResult guardar(Usuario ID, Invoice doc, Vector salidas) throws CException {
 		SaveResult r=new SaveResult();
 		facturacion.ent.ConfiguracionStock opciones=new CatalogService_().obtenerOpcionesStock(ID);
@@ -568,7 +569,7 @@ public class DataAccess_ {
 	}
 
 	public void saveDocument(Usuario ID, Invoice doc) throws CException { saveInvoice(ID,doc); } // Consulta de Liquidación, Modificar: como la guardó su ventana
-	public SaveResult saveDocument(Usuario ID, Invoice doc, Vector stockLines) throws CException { return guardar(ID,doc); }
+	public SaveResult saveDocument(Usuario ID, Invoice doc, Vector stockLines) throws CException { return guardar(ID,doc,stockLines); }
 	// con la Atención y el Comentario que le da su consulta (Consulta de Boleta, Modificar), y el remate y la Cond. de Pago escrita de una liquidación
 	// (SettlementDialog), que leerExtra le vuelve a dar
 	public SaveResult saveInvoice(Usuario ID, Invoice doc) throws CException {
@@ -579,15 +580,15 @@ public class DataAccess_ {
 	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, Vector errores) throws CException { guardar(ID,doc); }
 	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, boolean b, boolean b2) throws CException { guardar(ID,doc); }
 	// las ventanas de compra escriben sus observaciones en observations: son la glosa del documento (comments), que la consulta lee
-	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector movimientos) throws CException { doc.comments=doc.observations; guardar(ID,doc); guardarMasDatos(ID,doc); }
+	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector movimientos) throws CException { doc.comments=doc.observations; guardar(ID,doc,movimientos); guardarMasDatos(ID,doc); }
 	// la factura recibida contra órdenes de compra queda relacionada con cada una (lo pendiente de getPurchaseOrder, findOrderInvoices)
 	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector stock, Vector ordenes) throws CException {
-		doc.comments=doc.observations; guardar(ID,doc); guardarMasDatos(ID,doc);
+		doc.comments=doc.observations; guardar(ID,doc,stock); guardarMasDatos(ID,doc);
 		for(facturacion.ent.DocRef r: (Vector<facturacion.ent.DocRef>)ordenes) relacionar(ID,r.number,r.type,r.supplierId,doc.id,true);
 	}
 	// Emisión de Factura-de-Compra: la orden que toma (su número y su tipo, que la ventana da; -1 sin orden), de su proveedor
 	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector entradas, long numeroOC, int tipoOC) throws CException {
-		guardar(ID,doc);
+		guardar(ID,doc,entradas);
 		if(numeroOC>0) relacionar(ID,numeroOC,tipoOC,doc.supplierId,doc.id,true);
 	}
 
@@ -746,9 +747,9 @@ public class DataAccess_ {
 		return r;
 	}
 	public void saveCreditNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
-	public void saveCreditNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
+	public void saveCreditNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc,copias); }
 	public void saveDebitNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
-	public void saveDebitNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc); }
+	public void saveDebitNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc,copias); }
 	// La guía con su cliente (customerId, y como receptor), su monto, su modalidad (TipoTraslado), su chofer y su vehículo; y su Comentario también
 	// como searchText, el nombre con que lo lee Despacho a Cliente (hacer otra SIMILAR, REHACER).
 	public DispatchGuide getDispatchGuide(Usuario ID, long numero, int tipo) throws CException {
@@ -1730,6 +1731,7 @@ public class DataAccess_ {
 	public facturacion.ent.DocumentSettings loadDocumentSettings(Usuario ID) throws CException {
 		facturacion.ent.DocumentSettings s=new facturacion.ent.DocumentSettings();
 		s.allowEmptyDetails=new CatalogService_().getIntOption(ID,"omitirDetallesNCDC");
+		s.stockUpdateMode=new CatalogService_().obtenerOpcionesStock(ID).registrarNotaDebito; // 1: la nota de débito recibida mueve stock, con su paso de stock
 		s.warehouses=getWarehouses(ID,DocumentTypes.ACTIVE);
 		return s;
 	}
@@ -3588,7 +3590,8 @@ public class DataAccess_ {
 		return p;
 	}
 
-	public PriceList loadPriceList(Usuario ID, int id, boolean conPrecios) throws CException { return getPriceList(ID,id,conPrecios); }
+	// la de un cliente sin lista propia (0): la por defecto de las facturas, como loadClientBalance
+	public PriceList loadPriceList(Usuario ID, int id, boolean conPrecios) throws CException { return id==0 ? listaPorDefecto(ID,"listaFactura") : getPriceList(ID,id,conPrecios); }
 
 	// La primera lista activa.
 	public PriceList loadPriceList(Usuario ID, boolean conPrecios) throws CException {
@@ -6697,7 +6700,7 @@ public class DataAccess_ {
 		guardar(ID,doc);
 	}
 
-	public void saveDocument(Usuario ID, DispatchGuide g, Vector movimientos, Vector relacionados) throws CException { recibida(ID,g,guardarComo(ID,g,0).id); }
+	public void saveDocument(Usuario ID, DispatchGuide g, Vector movimientos, Vector relacionados) throws CException { recibida(ID,g,guardar(ID,copiar(g,new Invoice()),movimientos).id); }
 	// Una guía recibida (Guía de Despacho recibida; su Consulta, Guardar): su Comentario (Datos Guía), como el de guardarDespacho, y sus Observaciones,
 	// la glosa del documento como las de las compras, que findGuia le vuelve a dar.
 	static void recibida(Usuario ID, DispatchGuide g, int id) throws CException {
@@ -8022,7 +8025,14 @@ public class DataAccess_ {
 		c.exchangeEmail=getMailConfig(ID).email; // el cotejo de DTE recibidos lo muestra
 		return c;
 	}
-	public facturacion.ent.Config loadConfig(Usuario ID) throws CException { return getConfig(ID); }
+	// Guía de Despacho recibida: con "Registrar GUÍA DE DESPACHO recibida" (stockMode 1) mueve stock, con su paso de stock, que con más de una bodega
+	// (pendingGuides, como la nombra la ventana) deja elegir en cuál entra (Usar otra bodega).
+	public facturacion.ent.Config loadConfig(Usuario ID) throws CException {
+		facturacion.ent.Config c=getConfig(ID);
+		c.stockMode=new CatalogService_().obtenerOpcionesStock(ID).registrarGuia;
+		c.pendingGuides=getWarehouses(ID,DocumentTypes.ACTIVE);
+		return c;
+	}
 
 	// Facturas y guías: tipo de guía por defecto, formato electrónico y de guía, el tipo de cambio del día.
 	public facturacion.ent.Settings2 loadSettings(Usuario ID, int idSucursal) throws CException {
@@ -8041,10 +8051,10 @@ public class DataAccess_ {
 	}
 	public facturacion.ent.Settings2 loadConfig(Usuario ID, Object idSucursal) throws CException { return loadSettings(ID,idSucursal instanceof Number ? ((Number)idSucursal).intValue() : 0); }
 
-	// Notas de crédito: cómo mueven stock y las bodegas vigentes.
+	// Notas de crédito recibidas (Registro de Nota de Crédito recibida): si mueven stock ("Registrar NOTA CRÉDITO recibida") y las bodegas vigentes.
 	public facturacion.ent.Settings3 loadSettings(Usuario ID) throws CException {
 		facturacion.ent.Settings3 c=new facturacion.ent.Settings3();
-		c.stockMode=new CatalogService_().obtenerOpcionesStock(ID).emitirNotaCredito;
+		c.stockMode=new CatalogService_().obtenerOpcionesStock(ID).registrarNotaCredito;
 		c.warehouses=getWarehouses(ID,DocumentTypes.ACTIVE);
 		return c;
 	}
