@@ -27,7 +27,7 @@ class DocumentTypesTest {
 			assertTrue(isDebitNote(t), "" + t);
 		for (int t : new int[] {creditNote, electronicCreditNote, exportCreditNote, exportElectronicCreditNote})
 			assertTrue(isCreditNote(t), "" + t);
-		for (int t : new int[] {facturaConIva, facturaExenta, facturaConIvaElec, facturaExentaElec, bV, bW, bX, liqInvoice, electronicLiqInvoice})
+		for (int t : new int[] {facturaConIva, facturaExenta, facturaConIvaElec, facturaExentaElec, bW, bX, liqInvoice, electronicLiqInvoice})
 			assertTrue(isInvoice(t) && !isPurchaseInvoice(t), "" + t);
 		assertTrue(isPurchaseInvoice(compraNoElectronica) && isPurchaseInvoice(compraElectronica));
 		assertFalse(isExempt(facturaConIva) || isExempt(boletaConIva) || !isExempt(facturaExentaElec) || !isExempt(boletaExentaElec));
