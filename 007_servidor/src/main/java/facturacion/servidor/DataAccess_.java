@@ -750,11 +750,11 @@ public class DataAccess_ {
 	public void saveCreditNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc,copias); }
 	public void saveDebitNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
 	public void saveDebitNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc,copias); }
-	// La guía con su cliente (customerId, y como receptor), su monto, su modalidad (TipoTraslado), su chofer y su vehículo; y su Comentario también
-	// como searchText, el nombre con que lo lee Despacho a Cliente (hacer otra SIMILAR, REHACER).
+	// La guía con su cliente (customerId, y como receptor), su monto, su modalidad (TipoTraslado), su chofer y su vehículo; y su Comentario y su Atención también
+	// como searchText y referenceText, los nombres con que los lee Despacho a Cliente (hacer otra SIMILAR, REHACER).
 	public DispatchGuide getDispatchGuide(Usuario ID, long numero, int tipo) throws CException {
 		DispatchGuide g=guia(ID,buscar(ID,numero,tipo,0));
-		if(g!=null) g.searchText=g.comment;
+		if(g!=null) { g.searchText=g.comment; g.referenceText=g.attention; }
 		return g;
 	}
 

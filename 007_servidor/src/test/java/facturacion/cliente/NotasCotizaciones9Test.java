@@ -98,12 +98,14 @@ class NotasCotizaciones9Test {
 	}
 
 	// Despacho a Cliente, Comentario "Entrega parcial" (la ventana lo da en searchText): vuelve en Consulta de Guía de Despacho emitida y en "Guía de
-	// Despacho (hacer otra SIMILAR)" (volvía vacío: el servidor guardaba sólo comment, que esta ventana no llena, y no daba searchText).
+	// Despacho (hacer otra SIMILAR)" (volvía vacío: el servidor guardaba sólo comment, que esta ventana no llena, y no daba searchText); con su
+	// Atención (referenceText), que SIMILAR también traía vacía.
 	@Test
 	void comentarioVuelveEnLaConsultaYEnOtraSimilar() throws Exception {
 		DispatchGuide g = DespachoCliente7Test.guia(81);
 		g.bodegaId = 0;
 		g.searchText = "Entrega parcial";
+		g.referenceText = "Sra. Vera";
 		AppContext.DataAccess.guardarGuia(AppContext.Session, g, new Vector());
 		Window c = ConsultaGuia7Test.consulta(g);
 		String consulta = textos(c, "commentField");
@@ -115,8 +117,8 @@ class NotasCotizaciones9Test {
 		enEDT(() -> { ((JTextField) campo(n, "numberField")).setText("81"); return null; });
 		clic(n, "Aceptar");
 		esperar(() -> ((DispatchGuide) campo(d, "document")).lines.size() == 1);
-		String similar = textos(d, "campoBusqueda");
+		String similar = textos(d, "campoBusqueda", "referenceField");
 		enEDT(() -> { d.dispose(); return null; });
-		assertEquals("Entrega parcial | Entrega parcial", consulta + " | " + similar);
+		assertEquals("Entrega parcial | Entrega parcial Sra. Vera", consulta + " | " + similar);
 	}
 }
