@@ -1215,7 +1215,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		try {
 			// The chosen warehouse is passed to the plan, which uses it first when assigning the
 			// outgoing stock.
-			stockPlan.selectWarehouse(warehouse);
+			stockPlan.changeWarehouse(warehouse.id);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -2143,7 +2143,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 			if ( stockMode == 1 && (stockPlan == null || !Permiso.ok(531) ||
 				UtilI.confirm(this, "Desea regenerar automáticamente la actualización de stock?")) ) {
 				try {
-					stockPlan = new StockAllocator(document.lines, new Vector(), false);
+					stockPlan = new StockAllocator(document.lines, new Vector(), false, stockWarehouses);
 				} catch (Exception ex) {
 					UtilI.showError(this, ex);
 					return;

@@ -1086,7 +1086,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         
         Informe data;
         try{
-            stockPlan.selectWarehouse(warehouse);
+            stockPlan.changeWarehouse(warehouse.id);
             data = stockPlan.buildUpdateTable();
         }catch(Exception ex){
             UtilI.showError(this, ex);
@@ -1912,7 +1912,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
 
                 // crear stockPlan
                 try{
-                    stockPlan = new StockAllocator(debitNote.lines, new Vector(), true);
+                    stockPlan = new StockAllocator(debitNote.lines, new Vector(), true, warehouses);
                 }catch(Exception ex){
                     UtilI.showError(this, ex);
                     return;

@@ -1028,7 +1028,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         Warehouse warehouse = (Warehouse) warehouseDialog.getResult();
         Informe table;
         try {
-            stockUpdate.selectWarehouse(warehouse);
+            stockUpdate.changeWarehouse(warehouse.id);
             table = stockUpdate.buildUpdateTable();
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1556,8 +1556,8 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
                         || !Permiso.ok(531)
                         || UtilI.confirm(this, "Desea regenerar automáticamente la actualización de stock?"))) {
                     try {
-                        stockUpdate = new StockAllocator(dispatchNote.lines, new Vector(), true);
-                        stockUpdate.useWarehouse(DocumentTypes.defaultWarehouse);
+                        stockUpdate = new StockAllocator(dispatchNote.lines, new Vector(), true, pendingGuides);
+                        stockUpdate.changeWarehouse(DocumentTypes.defaultWarehouse.id);
                     } catch (Exception ex) {
                         UtilI.showError(this, ex);
                         return;

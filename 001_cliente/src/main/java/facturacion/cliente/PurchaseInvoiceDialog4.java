@@ -2527,7 +2527,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			return;
 		Warehouse warehouse = (Warehouse) chooser.getResult();
 		try {
-			this.stockAllocator.selectWarehouse(warehouse);
+			this.stockAllocator.changeWarehouse(warehouse.id);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -3488,7 +3488,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 							"Desea regenerar automáticamente la actualización de stock?"))) {
 				try {
 					this.stockAllocator = new StockAllocator(this.invoice.lines,
-							new Vector(), false);
+							new Vector(), false, this.warehouses);
 				} catch (Exception e) {
 					UtilI.showError(this, e);
 					return;

@@ -99,21 +99,7 @@ class PasosStockBodegas9Test {
 		responder("¿Son correctos los totales", null, "Yes");
 		JTable t = (JTable) campo(fr, "stockTable");
 		assertNotNull(esperar(() -> t.getRowCount() == 2), "el paso de stock");
-		accion(fr, "selectWarehouse");
-		elegir(dialogo("Seleccione Bodega"), "BODEGA NORTE");
-		esperar(() -> filas(t, 2, 3).equals("BODEGA NORTE 2 BODEGA NORTE 3"));
-		dobleClick(t, 0);
-		Window r = dialogo("Modificación de generación de actualización de stock");
-		JTable s = (JTable) campo(r, "table");
-		for (int f = 0; f < 3; f++) {
-			String bodega = "" + s.getValueAt(f, 0);
-			if (bodega.equals("BODEGA PRINCIPAL")) continue;
-			int fila = f;
-			dobleClick(s, fila);
-			cantidad("1");
-			esperar(() -> ("" + s.getValueAt(fila, 2)).equals("1"));
-		}
-		paso(r, "Aceptar");
+		norteYRepartido(fr, "selectWarehouse", t);
 		String filas = esperar(() -> t.getRowCount() == 3 ? filas(t, 2, 3) : null);
 		String enviadas = "";
 		for (Object o : ((StockAllocator) campo(fr, "stockUpdate")).copyUpdates())
@@ -122,6 +108,70 @@ class PasosStockBodegas9Test {
 		enEDT(() -> { fr.dispose(); return null; });
 		assertEquals("BODEGA NORTE 1 BODEGA SUR 1 BODEGA NORTE 3", filas);
 		assertEquals("5:" + norte + ":1 5:" + sur + ":1 7:" + norte + ":3", enviadas);
+	}
+
+	// Registro de Nota de Crédito (devolución) y de Débito (corrección de cantidad) recibida, Guía de Despacho recibida y Factura de Compra (emitida por
+	// cliente), con su opción marcada: P1 2 y P2 3 (13.000 / 2.470 / 15.470) pasan a su paso de stock, "Usar otra bodega…" > NORTE y doble click en
+	// P1, repartido NORTE 1 / SUR 1: el paso lo muestra (daba NullPointerException en StockAllocator.buildUpdateTable y quedaba NORTE 2: su paso tenía
+	// sólo la bodega por omisión, o la elegida).
+	@Test
+	void registrosRecibidosRepartenEntreBodegas() throws Exception {
+		facturacion.ent.ConfiguracionStock c = AppContext.CatalogService.obtenerOpcionesStock(AppContext.Session);
+		c.registrarNotaCredito = c.registrarNotaDebito = c.registrarGuia = c.registrarFacturaCompra = 1;
+		AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
+		for (String b : new String[] {"BODEGA NORTE", "BODEGA SUR"}) // lo que sacan las que son salidas
+			reutil.SCon.ejecutarAparte(AppContext.Session, "INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20200101, " + bodega(b) + ", 5, 10), (20200101, " + bodega(b) + ", 7, 10)");
+		// cada ventana: su clase, su paso de datos, su documento, sus totales (exento, neto, IVA, impuestos, total), su Siguiente y su "Usar otra bodega…"
+		Object[][] ventanas = {
+			{CreditNoteDialog3.class, 1, "document", "exemptField netField vatField extraTaxField totalField", "advanceStep", "addCharge"},
+			{DebitNoteDialog3.class, 1, "debitNote", "exemptField netField vatField taxExtraField totalField", "goNext", "addWarehouseEntry"},
+			{DispatchNoteDialog.class, 1, "dispatchNote", "exemptField netField ivaField taxField totalField", "goNext", "chooseWarehouse"},
+			{PurchaseInvoiceDialog4.class, 2, "invoice", "exemptField netField vatField extraTaxField totalField withheldVatField unwithheldVatField", "onNextClicked", "selectStockWarehouse"}};
+		String repartidos = "";
+		for (Object[] v : ventanas) {
+			Class<?> clase = (Class<?>) v[0];
+			EventQueue.invokeLater(() -> { try { clase.getConstructor(javax.swing.JFrame.class, boolean.class).newInstance(null, false); } catch (Exception e) { throw new RuntimeException(e); } });
+			Window w = esperar(() -> { avisos(); return ventana(clase, null); });
+			enEDT(() -> {
+				Object doc = campo(w, (String) v[2]);
+				if (doc instanceof facturacion.ent.Invoice) { ((facturacion.ent.Invoice) doc).mode = facturacion.ent.Invoice.MODE_RETURN; ((facturacion.ent.Invoice) doc).modality = facturacion.ent.Invoice.MODALITY_QUANTITY; }
+				facturacion.ent.Invoice f = new facturacion.ent.Invoice();
+				taladrosYDiscos(f);
+				((Vector) doc.getClass().getField("lines").get(doc)).addAll(f.lines);
+				String[] campos = ((String) v[3]).split(" "), valores = {"0", "13000", "2470", "0", "15470", "2470", "0"};
+				for (int i = 0; i < campos.length; i++) ((javax.swing.JTextField) campo(w, campos[i])).setText(valores[i]);
+				for (java.lang.reflect.Field x : clase.getDeclaredFields()) if (x.getName().startsWith("issueDateConfirm")) { x.setAccessible(true); ((javax.swing.JCheckBox) x.get(w)).setSelected(true); }
+				enPaso(w, (Integer) v[1]);
+				return null;
+			});
+			accion(w, (String) v[4]);
+			if (clase != DispatchNoteDialog.class) responder("¿Son correctos los totales", null, "Yes");
+			JTable t = (JTable) campo(w, "stockTable");
+			assertNotNull(esperar(() -> t.getRowCount() == 2), "el paso de stock de " + clase.getSimpleName());
+			norteYRepartido(w, (String) v[5], t);
+			repartidos += "|" + enEDT(() -> filas(t, 2, 3));
+			enEDT(() -> { w.dispose(); return null; });
+		}
+		assertEquals("|BODEGA NORTE 1 BODEGA SUR 1 BODEGA NORTE 3".repeat(4), repartidos);
+	}
+
+	// "Usar otra bodega…" (la acción de la ventana) > BODEGA NORTE, y doble click en la primera fila de su paso de stock, repartida NORTE 1 / SUR 1, Aceptar.
+	static void norteYRepartido(Window w, String otraBodega, JTable t) throws Exception {
+		accion(w, otraBodega);
+		elegir(dialogo("Seleccione Bodega"), "BODEGA NORTE");
+		esperar(() -> filas(t, 2, 3).equals("BODEGA NORTE 2 BODEGA NORTE 3"));
+		dobleClick(t, 0);
+		Window r = dialogo("Modificación de generación de actualización de stock");
+		JTable s = (JTable) campo(r, "table");
+		for (int f = 0; f < 3; f++) {
+			if (("" + s.getValueAt(f, 0)).equals("BODEGA PRINCIPAL")) continue;
+			int fila = f;
+			dobleClick(s, fila);
+			cantidad("1");
+			esperar(() -> ("" + s.getValueAt(fila, 2)).equals("1"));
+		}
+		paso(r, "Aceptar");
+		esperar(() -> !r.isShowing());
 	}
 
 	static int bodega(String nombre) throws Exception {
