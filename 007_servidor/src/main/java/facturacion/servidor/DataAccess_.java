@@ -387,8 +387,9 @@ public class DataAccess_ {
 			if(id!=0) {
 				if(Usuario_.get(ID,"SELECT Nula FROM Documento WHERE Id=?",id).getInt(0,0)==1) throw new CException("El documento N° "+doc.number+" está anulado.");
 				Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
-				// guardada otra vez sin su paso de stock (Consulta de Boleta, Guardar, que no cambia sus líneas), una factura o boleta deja su stock como lo dejó su guardado
-				if(venta && salidas==null) mueve=false; else Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
+				// guardada otra vez sin su paso de stock (Consulta de Boleta, Guardar, que no cambia sus líneas), una factura o boleta deja su stock como lo dejó su guardado;
+				// también lo recibido de un proveedor (Consulta de Guía de Despacho recibida, Guardar: saveGuia), que su paso movió en sus bodegas o, sin su opción, no movió
+				if((venta || doc.supplierId!=0) && salidas==null) mueve=false; else Usuario_.ejecutar(ID,"DELETE FROM MovimientoStock WHERE IdDocumento=?",id);
 				// lo pagado (Total-Saldo) se conserva
 				Usuario_.ejecutar(ID,"UPDATE Documento SET Fecha=?, IdCliente=?, IdSucursal=?, IdVendedor=?, IdBodega=?, Neto=?, Exento=?, IVA=?, OtrosImp=?, Saldo=?-(Total-Saldo), Total=?, Glosa=?, "
 						+"FechaVencimiento=?, IdCondicionPago=? WHERE Id=?",doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,doc.totals.net,doc.totals.exempt,

@@ -71,6 +71,28 @@ class PasosStock9Test {
 		assertEquals("|2:2 2:2 2:-2 2:-2 2:2 2:-2 2:2|- - - - - - -", movido);
 	}
 
+	// Guía de Despacho recibida 9201 guardada con su paso de stock (2 de P1 a BODEGA NORTE) y 9200 con su opción sin marcar (nada), vueltas a guardar
+	// desde Consulta de Guía de Despacho recibida (Modificar, Guardar: saveGuia, sin paso de stock): su stock queda como lo dejó su guardado (las dos
+	// entraban otra vez 2 en la bodega por omisión).
+	@Test
+	void consultaDeGuiaRecibidaDejaSuStock() throws Exception {
+		String movido = "";
+		for (int conPaso = 1; conPaso >= 0; conPaso--) {
+			DispatchGuide g = new DispatchGuide();
+			g.documentType = DocumentTypes.GUIDE;
+			g.number = 9200 + conPaso;
+			g.supplierId = 51;
+			g.lines = documento(g.number, 6).lines;
+			AppContext.DataAccess.saveDocument(AppContext.Session, g, conPaso == 1 ? norte() : new Vector(), new Vector());
+			DispatchGuide c = AppContext.DataAccess.findGuia(AppContext.Session, g.number, DocumentTypes.GUIDE, 51).guiaDespacho;
+			c.comment = "revisada";
+			AppContext.DataAccess.saveGuia(AppContext.Session, c);
+			movido += " " + SCon.getAparte(AppContext.Session, "SELECT COALESCE(LISTAGG(m.IdBodega||':'||CAST(m.Cantidad AS INT), ','), '-') "
+					+ "FROM MovimientoStock m JOIN Documento d ON d.Id=m.IdDocumento WHERE d.Numero=" + g.number).get(0, 0);
+		}
+		assertEquals(" 2:2 -", movido);
+	}
+
 	// Ese documento de 2 x P1, como lo arma cada ventana (i en el orden de la prueba): su tipo, su proveedor o su cliente y su modalidad.
 	static Invoice documento(int numero, int i) {
 		Invoice d = new Invoice();
