@@ -1860,7 +1860,8 @@ public class DataAccess_ {
 	}
 
 	// Notas de débito (DebitNotePrinter4): su tipo por omisión, el campo y la columna de código (opciones de facturas), el modo de precios, la tasa
-	// de IVA de hoy, sus formatos, las bodegas vigentes (como las de las compras) y si emitirlas mueve el stock (opciones de stock).
+	// de IVA de hoy, sus formatos, las bodegas vigentes de la sucursal y las grabadas sin sucursal (Mantención de Bodegas) y si emitirlas mueve el stock
+	// (opciones de stock).
 	public facturacion.ent.CompanyConfig loadCompanyConfig(Usuario ID, int idSucursal) throws CException {
 		CatalogService_ cs=new CatalogService_();
 		facturacion.ent.CompanyConfig c=new facturacion.ent.CompanyConfig();
@@ -1874,7 +1875,7 @@ public class DataAccess_ {
 		c.printFormat=cs.getPageLayout(ID);
 		c.electronicFormat=cs.getConfigImpresion(ID);
 		c.electronicFormat.prepare(); // la ventana lo pasa tal cual a su vista previa (ElectronicPrinter)
-		c.warehouses=getWarehouses(ID,DocumentTypes.ACTIVE);
+		c.warehouses=fichas(ID,Warehouse.class,CAMPOS_BODEGA,BODEGA+"WHERE Inactiva=0 AND (IdSucursal=? OR IdSucursal=0 OR ?=0) ORDER BY Nombre",idSucursal,idSucursal);
 		c.autoStock=cs.obtenerOpcionesStock(ID).emitirNotaDebito;
 		return c;
 	}
