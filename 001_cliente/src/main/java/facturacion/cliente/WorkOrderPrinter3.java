@@ -253,7 +253,7 @@ public class WorkOrderPrinter3 implements Printable {
         rd.agregarComoFila (new Object[] {"RUT", company.rut});
         rd.agregarComoFila (new Object[] {"DIRECCIÓN", order.address});
         rd.agregarComoFila (new Object[] {"FONO", order.phone});
-        rd.agregarComoFila (new Object[] {"HORA NORMAL $", Util.getCifraConPuntos(order.hourlyRate)});
+        rd.agregarComoFila (new Object[] {"HORA NORMAL $", Util.getCifraConPuntos(order.hourRate)});
         // departureTime is always formatted, so it must be set.
         rd.agregarComoFila (new Object[] {"HORA SALIDA", order.departureTime.toString()});
         if (order.arrivalTime != null) {

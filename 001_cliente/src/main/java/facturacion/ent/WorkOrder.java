@@ -15,7 +15,6 @@ public class WorkOrder implements Serializable {
 	public int employeeId;
 	public reutil.Hora endTime;
 	public Long hourRate;
-	public BigDecimal hourlyRate = BigDecimal.ZERO;
 	public Vector invoices = new Vector();
 	public long normalTotal;
 	public int number;

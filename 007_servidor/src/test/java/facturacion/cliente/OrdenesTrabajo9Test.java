@@ -87,6 +87,34 @@ class OrdenesTrabajo9Test {
 		enEDT(() -> { d.dispose(); return null; });
 	}
 
+	// La orden impresa (WorkOrderPrinter3: el PDF que envía por e-mail; Preview e Imprimir, que la versión de evaluación rehúsa) lleva en HORA NORMAL $ el valor hora de la orden, 12.000 (imprimía 0: leía
+	// hourlyRate de la orden, y la ventana le da hourRate).
+	@Test
+	void ordenPorHorasImprimeSuHoraNormal() throws Exception {
+		Window d = ordenPorHoras();
+		hora(d, "pickExitTime", "Hora Salida?", "9", "0");
+		facturacion.ent.WorkOrder o = (facturacion.ent.WorkOrder) campo(d, "order");
+		WorkOrderPrinter3[] p = new WorkOrderPrinter3[1];
+		EventQueue.invokeLater(() -> (p[0] = new WorkOrderPrinter3((javax.swing.JDialog) d, null)).setOrder(o));
+		esperar(() -> { avisos(); return p[0] != null && p[0].layout != null; });
+		enEDT(() -> { d.dispose(); return null; });
+		assertEquals("12.000", fila(campo(p[0].layout, "secciones"), "HORA NORMAL $"));
+	}
+
+	// El valor de la fila de ese título en las tablas de las secciones (y las de sus grupos) de un documento impreso.
+	static String fila(Object secciones, String titulo) throws Exception {
+		for (Object s : (java.util.Vector<?>) secciones) {
+			if (s instanceof reutil.SeccionDocTabla t) {
+				reutil.Informe f = t.tabla.getInf();
+				for (int i = 0; i < f.size(); i++) if (titulo.equals(f.get(i, 0))) return "" + f.get(i, 1);
+			} else if (s instanceof reutil.SeccionDocAgrupH || s instanceof reutil.SeccionDocAgrupV) {
+				String v = fila(campo(s, "secciones"), titulo);
+				if (v != null) return v;
+			}
+		}
+		return null;
+	}
+
 	// Orden de Trabajo desde Presupuesto, "¿REHACER/MODIFICAR O.T.?": la O.T. guardada con Más Datos Atención Marta Soto, marta@rioclaro.cl, O.C.
 	// OC-778 y Referencia vuelve con ellos (volvían vacíos: saveWorkOrder la guardaba como Invoice, donde clientData es otro tipo, y guardar no escribe
 	// ni su O.C. ni su referencia).
