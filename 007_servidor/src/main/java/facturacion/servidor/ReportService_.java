@@ -82,8 +82,10 @@ public class ReportService_ {
 		+" WHEN 50 THEN 'GD' WHEN 52 THEN 'GDE' WHEN 914 THEN 'DIN' WHEN 2068 THEN 'SRF' WHEN 1016 THEN 'BH' WHEN 1017 THEN 'BHE'"+PREFIJOS+" ELSE CAST(d.Tipo AS VARCHAR) END";
 	static final String IMP_DOC="(SELECT COALESCE(SUM(i.Monto),0) FROM ImpuestoDocumento i WHERE i.IdDocumento=d.Id AND i.CreditoFiscal=";
 	static final String RUT_NUM="CAST(NULLIF(REGEXP_REPLACE(REGEXP_REPLACE(e.Rut, '-.*', ''), '[^0-9]', ''), '') AS INT)";
+	// Cliente y RUT: una guía de Despacho a Proveedor, sin cliente, lleva los de su receptor (IdProveedorReceptor).
 	static final String[][] COLS_DOC={{"IdTipo","d.Tipo"},{"idDoc","d.Id"},{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Vence","d.FechaVencimiento"},
-		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"RUT","e.Rut"},{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},
+		{"Cliente","COALESCE(e.Nombre,(SELECT pr.Nombre FROM Proveedor pr WHERE pr.Id=d.IdProveedorReceptor))"},{"Proveedor","e.Nombre"},
+		{"RUT","COALESCE(e.Rut,(SELECT pr.Rut FROM Proveedor pr WHERE pr.Id=d.IdProveedorReceptor))"},{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},
 		{"idProveedor","d.IdProveedor"},{"idCliente","d.IdCliente"},
 		{"Pagos","CASE WHEN EXISTS(SELECT 1 FROM PagoDocumento x JOIN Pago p ON p.Id=x.IdPago WHERE x.IdDocumento=d.Id AND p.Nulo=0) OR EXISTS(SELECT 1 FROM Pago p WHERE p.IdNotaCredito=d.Id AND p.Nulo=0) THEN 's' ELSE '' END"},
 		{"IVA(CD)","d.IVA-d.IVANoRecuperable"},{"IVA(SD)","d.IVANoRecuperable"},{"+ Imp","d.OtrosImp"},{"Total","d.Total"},

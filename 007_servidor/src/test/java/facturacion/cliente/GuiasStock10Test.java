@@ -1,0 +1,53 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.Boletas6Test.*;
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+
+// Listado de Guías de Despacho con las guías a un proveedor, el reparto del paso de stock de la Factura de Compra (emitida por cliente) y Stock de
+// Productos Faltantes (issues 90 y 94), contra el servidor prendido aquí como en VentasVentanasTest, de cuyas ayudas se sirve.
+class GuiasStock10Test {
+
+	@TempDir static Path carpeta;
+
+	// P1 25 (mínimo 30) y P3 5 (mínimo 10) sin ventas; P2 3, con 6 vendidos hoy en la FAC 1; P4 20, sin mínimo ni ventas.
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta,
+				"INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Las Condes')",
+				"INSERT INTO Proveedor(Id, Nombre, Rut, Direccion, IdComuna) VALUES(3, 'Distribuidora Sur Ltda', '78.450.120-5', 'Av. Matta 100', 1)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, StockMin, ControlStock) VALUES(5, 'P1', 'Taladro percutor', 30, 1), (7, 'P2', 'Disco corte metal', 0, 1),"
+				+ " (8, 'P3', 'Broca 8 mm', 10, 1), (9, 'P4', 'Lija fina', 0, 1)",
+				"INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(2, 'BN', 'BODEGA NORTE'), (3, 'BS', 'BODEGA SUR')",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente) VALUES(900, 30, 1, CAST(FORMATDATETIME(CURRENT_DATE, 'yyyyMMdd') AS INT), 0)",
+				"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdBodega, IdProducto, Cantidad) VALUES(0, 20200101, 1, 5, 25), (0, 20200101, 1, 7, 9),"
+				+ " (0, 20200101, 1, 8, 5), (0, 20200101, 1, 9, 20), (900, CAST(FORMATDATETIME(CURRENT_DATE, 'yyyyMMdd') AS INT), 1, 7, -6)");
+	}
+
+	// Despacho a Proveedor, una devolución a Distribuidora Sur guardada en la ventana; Listado de Guías de Despacho, Consultar: la guía lleva a su
+	// receptor en Cliente y RUT (venían vacíos: el listado leía sólo IdCliente, y la guía guarda al proveedor en IdProveedorReceptor).
+	@Test
+	void guiaAProveedorSeListaConSuReceptor() throws Exception {
+		String numero = DespachoProveedor9Test.despacho(0, null);
+		EventQueue.invokeLater(() -> new GuiaDespachoListDialog((javax.swing.JFrame) null, false));
+		Window l = dialogo("Listado de Guías de Despacho");
+		JTable t = (JTable) campo(l, "tablaGuias");
+		accion(l, "consultar");
+		String fila = esperar(() -> t.getRowCount() == 1 ? t.getValueAt(0, 2) + " " + t.getValueAt(0, 4) + " " + t.getValueAt(0, 5) : null);
+		enEDT(() -> { l.dispose(); return null; });
+		assertEquals(numero + " Distribuidora Sur Ltda 78.450.120-5", fila);
+	}
+}
