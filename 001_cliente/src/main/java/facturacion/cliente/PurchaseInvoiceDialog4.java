@@ -2546,7 +2546,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		int row = this.stockTable.getSelectedRow();
 		if (row == -1)
 			return;
-		if (!new StockInDialog(this, true, this.stockAllocator, row).isAccepted())
+		if (!new StockOutDialog(this, true, this.stockAllocator, row).isAccepted())
 			return;
 		this.refreshStockTable();
 	}

@@ -50,4 +50,39 @@ class GuiasStock10Test {
 		enEDT(() -> { l.dispose(); return null; });
 		assertEquals(numero + " Distribuidora Sur Ltda 78.450.120-5", fila);
 	}
+
+	// Factura de Compra (emitida por cliente), con "Registrar FACTURA-DE-COMPRA recibida": P1 2 y P2 3 en su paso de stock (SALIDAS de Ítems de
+	// BODEGA), doble click en P1: el reparto dice "Cantidad que sale", y 2 desde BODEGA SUR, que no tiene P1, se rechaza (abría el de entradas, que
+	// decía "Cantidad que entra" y lo tomaba).
+	@Test
+	void salidaDeFacturaDeCompraDeClienteSeReparteComoSalida() throws Exception {
+		facturacion.ent.ConfiguracionStock c = AppContext.CatalogService.obtenerOpcionesStock(AppContext.Session);
+		c.registrarFacturaCompra = 1;
+		AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, c);
+		EventQueue.invokeLater(() -> new PurchaseInvoiceDialog4((javax.swing.JFrame) null, false));
+		Window w = esperar(() -> { avisos(); return ventana(PurchaseInvoiceDialog4.class, null); });
+		enEDT(() -> {
+			PasosStockBodegas9Test.taladrosYDiscos((facturacion.ent.Invoice) campo(w, "invoice"));
+			String[] campos = {"exemptField", "netField", "vatField", "extraTaxField", "totalField", "withheldVatField", "unwithheldVatField"};
+			String[] valores = {"0", "13000", "2470", "0", "15470", "2470", "0"};
+			for (int i = 0; i < campos.length; i++) ((javax.swing.JTextField) campo(w, campos[i])).setText(valores[i]);
+			PasosStockBodegas9Test.enPaso(w, 2);
+			return null;
+		});
+		accion(w, "onNextClicked");
+		responder("¿Son correctos los totales", null, "Yes");
+		JTable t = (JTable) campo(w, "stockTable");
+		assertNotNull(esperar(() -> t.getRowCount() == 2), "el paso de stock");
+		dobleClick(t, 0);
+		Window r = dialogo("Modificación de generación de actualización de stock");
+		JTable s = (JTable) campo(r, "table");
+		String columna = enEDT(() -> s.getColumnName(2));
+		int sur = esperar(() -> { for (int f = 0; f < s.getRowCount(); f++) if (("" + s.getValueAt(f, 0)).equals("BODEGA SUR")) return f; return null; });
+		dobleClick(s, sur);
+		cantidad("2");
+		responder("La cantidad sobrepasa el stock", null, "OK");
+		String repartido = enEDT(() -> "" + s.getValueAt(sur, 2));
+		enEDT(() -> { r.dispose(); w.dispose(); return null; });
+		assertEquals("Cantidad que sale 0", columna + " " + repartido);
+	}
 }
