@@ -646,23 +646,26 @@ public class ReportService_ {
 		Filtro f=new Filtro();
 		String desde=DESDE_PROD+movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : "");
 		if(idBodega>0) f.valores.add(idBodega);
-		if(cantidadVendida || duracion) {
+		if(cantidadVendida || duracion || mesesFaltante>0) {
 			desde+=movimientos("vt"," AND d.Compra=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,60,61) AND m.Fecha>=?");
 			f.valores.add(UtilFechas.sumarMeses(new Fecha(),-Math.max(meses,1)).toInt());
 		}
 		String stock="COALESCE(st.Cantidad,0)", vendido="-COALESCE(vt.Cantidad,0)", costoU=ultCosto ? ultimoCosto() : "pr.CostoPromedio";
+		// faltante: lo que falta para que el stock dure mesesFaltante meses al ritmo de venta (y, con "o bajo stock mínimo", para llegar al mínimo)
+		String faltante="GREATEST(CEILING(GREATEST(("+vendido+")*"+mesesFaltante+"/"+Math.max(meses,1)+", "+(bajoMinimo ? "pr.StockMin" : "0")+")-"+stock+"), 0)";
 		String sel="SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", "+SIN_CLASIFICAR+" AS \"Categoría\", sc.Nombre AS \"Subcategoría\", "+stock+" AS \"Stock\""
 			+(costo || ultCosto ? ", CAST("+costoU+" AS DECIMAL(18,2)) AS \"Costo Unit.\", CAST(ROUND("+costoU+"*"+stock+") AS BIGINT) AS \"Costo Total\"" : "")
 			+(conPrecioVenta ? ", 0 AS \"Precio Venta\", 0 AS \"Valor Venta\"" : "")
 			+(cantidadVendida ? ", "+vendido+" AS \"Vendido\"" : "")
 			+(duracion ? ", CASE WHEN "+vendido+">0 THEN CAST("+stock+"*"+Math.max(meses,1)+"/("+vendido+") AS DECIMAL(10,1)) END AS \"Duración (meses)\"" : "")
+			+(mesesFaltante>0 ? ", "+faltante+" AS \"Faltante\"" : "")
 			+", u.NombreCorto AS \"Unid.\", pr.Id AS \"IdProducto\"";
 		desde+=" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad";
 		f.clasificacion(idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
 			.si(codigoDesc!=null && codigoDesc.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",codigoDesc+"%","%"+(""+codigoDesc).toUpperCase()+"%")
-			.si(soloPositivos,stock+">0").si(soloNegativos,stock+"<0").si(sinCero || soloConStock,stock+"<>0").si(soloCantidadVendida,vendido+">0")
-			.si(llevaStock,"pr.ControlStock=1").si(bajoMinimo,stock+"<pr.StockMin");
-		Informe inf=informe(ID,"Stock",sel+desde,f,orden(orden,ORDEN_PROD),new String[0],"Stock","Costo Unit.","Costo Total","Precio Venta","Valor Venta","Vendido");
+			.si(soloPositivos,stock+">0").si(soloNegativos,stock+"<0").si(sinCero || soloConStock,stock+"<>0").si(soloCantidadVendida,"("+vendido+">0"+(soloVendidaYMinimo ? " OR pr.StockMin>0 AND "+stock+"<pr.StockMin)" : ")"))
+			.si(llevaStock,"pr.ControlStock=1").si(soloFaltante && mesesFaltante>0,faltante+">0");
+		Informe inf=informe(ID,"Stock",sel+desde,f,orden(orden,ORDEN_PROD),new String[0],"Stock","Costo Unit.","Costo Total","Precio Venta","Valor Venta","Vendido","Faltante");
 		// Precio Venta: el neto del producto en la lista (DataAccess_.precioEnLista) o, con VENTA_CON_IVA, con el IVA redondeado al peso; Valor Venta: por el stock
 		if(conPrecioVenta) try {
 			SCon.tomarConLect(ID);

@@ -85,4 +85,23 @@ class GuiasStock10Test {
 		enEDT(() -> { r.dispose(); w.dispose(); return null; });
 		assertEquals("Cantidad que sale 0", columna + " " + repartido);
 	}
+
+	// Inventario > Stock > Stock de Productos Faltantes, con sus opciones de entrada (ventas de 3 meses, stock para 2 meses, "o bajo stock mínimo"):
+	// P1 y P3, sin ventas y bajo su mínimo, faltan 5 cada uno; P2, 2 al mes y con 3, le falta 1 para 2 meses; P4 no falta (no listaba nada: se pedía
+	// venta y además estar bajo el mínimo, y no había columna de faltante).
+	@Test
+	void faltantesListaLoQueFaltaVendidoONo() throws Exception {
+		EventQueue.invokeLater(() -> new StockReportDialog((javax.swing.JFrame) null, false, true));
+		Window w = esperar(() -> ventana(StockReportDialog.class, null));
+		JTable t = (JTable) campo(w, "tablaStock");
+		String filas = esperar(() -> {
+			if (t.getRowCount() == 0) return null;
+			int c = t.getColumnModel().getColumnIndex("Faltante");
+			String s = "";
+			for (int f = 0; f < t.getRowCount(); f++) s += (s.isEmpty() ? "" : " ") + t.getValueAt(f, 0) + " " + t.getValueAt(f, 4) + " " + t.getValueAt(f, c);
+			return s;
+		});
+		enEDT(() -> { w.dispose(); return null; });
+		assertEquals("P3 5 5 P2 3 1 P1 25 5", filas);
+	}
 }
