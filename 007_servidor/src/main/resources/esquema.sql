@@ -609,7 +609,6 @@ CREATE TABLE DireccionDespacho(Id INT PRIMARY KEY, Rut VARCHAR(20) DEFAULT '' NO
   Email VARCHAR(100) DEFAULT '' NOT NULL, Giro VARCHAR(100) DEFAULT '' NOT NULL, Observacion VARCHAR(500) DEFAULT '' NOT NULL);
 -- DataAccess_ (guías de recepción de ropa de clientes: su habitación, sus líneas con la cantidad en reproceso y los kilos unitarios, y lo que de
 -- cada línea sale en una línea de una guía de despacho).
-CREATE TABLE IF NOT EXISTS Habitacion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL);
 CREATE TABLE GuiaRecepcion(Numero INT NOT NULL, Tipo INT NOT NULL, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, IdHabitacion INT DEFAULT 0 NOT NULL,
   Notas VARCHAR(1000) DEFAULT '' NOT NULL, RopaPersonal INT DEFAULT 0 NOT NULL, Reproceso INT DEFAULT 0 NOT NULL, Trabajada INT DEFAULT 0 NOT NULL,
   Nula INT DEFAULT 0 NOT NULL, PRIMARY KEY(Numero, Tipo));

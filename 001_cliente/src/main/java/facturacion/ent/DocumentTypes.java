@@ -1128,7 +1128,7 @@ public class DocumentTypes implements Serializable {
 	// the names their windows give them).
 	public static final int[] CODES = {30, 32, 33, 34, 35, 38, 39, 41, 40, 43, 45, 46, 48, 50, 52, 55, 56, 60, 61,
 		101, 104, 106, 110, 111, 112, 801, 914, 1001, 1002, 1003, 1004, 1005, 1006, 1007, 1008, 1009, 1010, 1011, 1012,
-		1013, 1014, 1015, 1016, 1017, 2068, 1020, 1026, 1028, SETTLEMENT};
+		1013, 1014, 1015, 1016, 1017, 1018, 1019, 2068, 1020, 1026, 1028, SETTLEMENT};
 	private static final String[] NAMES = {"Factura", "Factura Exenta", "Factura Electrónica", "Factura Exenta Electrónica",
 		"Boleta", "Boleta Exenta", "Boleta Electrónica", "Boleta Exenta Electrónica", "Liquidación Factura",
 		"Liquidación Factura Electrónica", "Factura de Compra", "Factura de Compra Electrónica",
@@ -1139,10 +1139,10 @@ public class DocumentTypes implements Serializable {
 		"Declaración de Ingreso", "Nota de Venta", "Cotización", "Orden de Trabajo", "Solicitud de Cotización",
 		"Orden de Despacho", "Vale de Entrada", "Vale de Salida", "Vale de Traspaso", "Vale de Ajuste", "Toma de Inventario",
 		"Solicitud de Nota de Crédito", "Adelanto", "Recibo de Caja", "Comprobante de Tarjeta", "Recibo Manual",
-		"Boleta de Honorarios", "Boleta de Honorarios Electrónica", "Solicitud de Registro de Factura", "Vale de Consumo", "Vale", "Vale de Devolución", "Liquidación"};
+		"Boleta de Honorarios", "Boleta de Honorarios Electrónica", "Guía de Recepción de Pasajero", "Guía de Recepción de Lencería", "Solicitud de Registro de Factura", "Vale de Consumo", "Vale", "Vale de Devolución", "Liquidación"};
 	private static final String[] PREFIXES = {"FAC", "FEX", "FE", "FEE", "BOL", "BEX", "BE", "BEE", "LF", "LFE", "FC", "FCE",
 		"CPE", "GD", "GDE", "ND", "NDE", "NC", "NCE", "FEXP", "NDEXP", "NCEXP", "FEXPE", "NDEXPE", "NCEXPE", "OC", "DIN",
-		"NV", "COT", "OT", "SC", "OD", "VE", "VS", "VT", "VA", "TI", "SNC", "ADE", "RC", "CT", "RM", "BH", "BHE", "SRF", "Vale de Consumo", "Vale", "Vale de Devolución", "LIQ"};
+		"NV", "COT", "OT", "SC", "OD", "VE", "VS", "VT", "VA", "TI", "SNC", "ADE", "RC", "CT", "RM", "BH", "BHE", "GRP", "GRL", "SRF", "Vale de Consumo", "Vale", "Vale de Devolución", "LIQ"};
 
 	private static int indexOf(int type) {
 		for (int i = 0; i < CODES.length; i++) {

@@ -4110,7 +4110,7 @@ public class DataAccess_ {
 				+"NumeroRecepcion, TipoRecepcion) VALUES(?, ?, ?, ?, ?, ?, ?)",d.documentNumber,d.documentType,d.documentLine,d.quantity,d.receptionLine});
 	}
 
-	public String getRoomName(Usuario ID, int id) throws CException { return getCampo(ID,"Habitacion","Nombre","Id",id); }
+	public String getRoomName(Usuario ID, int id) throws CException { return getCampo(ID,"Sala","Nombre","Id",id); }
 
 	// ---- guías de despacho recibidas de un proveedor (ConsultaGuiaDespacho): la guía con sus documentos relacionados
 

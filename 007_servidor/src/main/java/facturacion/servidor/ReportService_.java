@@ -1506,7 +1506,7 @@ public class ReportService_ {
 		Informe inf=informe(ID,"Guías de Recepción","SELECT g.Fecha AS \"Fecha\", CASE g.Tipo WHEN "+facturacion.ent.DocumentTypes.GUEST_RECEPTION_GUIDE+" THEN 'Pasajero' ELSE 'Lencería' END AS \"Guía\","
 			+" g.Numero AS \"Número\", COALESCE(c.Nombre, '') AS \"Cliente\", COALESCE(h.Nombre, '') AS \"Habitación\", CASE g.Trabajada WHEN 1 THEN 'T' ELSE '' END AS \"T\","
 			+" "+cantidad+" AS \"Cantidad\", "+reproceso+" AS \"Reproceso\", "+despachado+" AS \"Despachado\", "+cantidad+"-"+despachado+" AS \"Saldo\", g.Tipo AS \"tipo\""
-			+" FROM GuiaRecepcion g LEFT JOIN Cliente c ON c.Id=g.IdCliente LEFT JOIN Habitacion h ON h.Id=g.IdHabitacion",
+			+" FROM GuiaRecepcion g LEFT JOIN Cliente c ON c.Id=g.IdCliente LEFT JOIN Sala h ON h.Id=g.IdHabitacion",
 			new Filtro().y("g.Nula=0").id("g.IdCliente",idCliente).periodo("g.Fecha",periodo).id("g.IdHabitacion",idHabitacion)
 			.si(pasajero,"g.Tipo=?",facturacion.ent.DocumentTypes.GUEST_RECEPTION_GUIDE).si(lenceria,"g.Tipo=?",facturacion.ent.DocumentTypes.LINEN_RECEPTION_GUIDE)
 			.si(conSaldo,cantidad+">"+despachado).si(despachable,cantidad+"-"+reproceso+">"+despachado).si(trabajadas,"g.Trabajada=1").si(noTrabajadas,"g.Trabajada=0"),
