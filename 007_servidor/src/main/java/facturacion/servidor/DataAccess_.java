@@ -3006,12 +3006,9 @@ public class DataAccess_ {
 		return inf;
 	}
 
-	// Direcciones de despacho: las sucursales de la empresa (Sucursal con IdPersona 0) con sus datos de contacto.
-	static final String DIRECCION_DESPACHO="SELECT Id, Nombre, Codigo, Direccion, IdComuna, Fono, Fono2, Fax, Celular, Email, Contacto, Comentario FROM Sucursal WHERE IdPersona=0 ";
-	static final String F_DIRECCION_DESPACHO="id, name/branchName, branchCode, address, comunaId, phone1, phone2, fax, cell, email, contact, observation";
-
-	public Vector getDeliveryAddresses(Usuario ID) throws CException { return fichas(ID,facturacion.ent.DeliveryAddress.class,F_DIRECCION_DESPACHO,DIRECCION_DESPACHO+"AND Inactiva=0 ORDER BY Nombre"); }
-	public Object getDeliveryAddress(Usuario ID, int id) throws CException { return ficha(ID,new facturacion.ent.DeliveryAddress(),DIRECCION_DESPACHO+"AND Id=?",id,F_DIRECCION_DESPACHO); }
+	// Direcciones de despacho especiales (DireccionDespacho, las de Mantención de Direcciones de Despacho Especiales).
+	public Vector getDeliveryAddresses(Usuario ID) throws CException { return fichas(ID,DeliveryAddress.class,"id, "+F_DIRECCION,"SELECT Id, "+C_DIRECCION+" FROM DireccionDespacho ORDER BY Nombre"); }
+	public Object getDeliveryAddress(Usuario ID, int id) throws CException { return getDispatchAddress(ID,id); }
 
 	// Las cuentas de e-mail (CuentaEmail; Inactiva 1: no vigente) cuyo e-mail empieza con el texto.
 	public Informe searchEmails(Usuario ID, String texto, int filtro) throws CException {

@@ -1248,10 +1248,10 @@ public class ReportService_ {
 
 	public Informe queryDeliveryDetails(Usuario ID, int orden, int idCliente, int idProducto, Vector dias, boolean manana, boolean tarde) throws CException {
 		Filtro f=entregas(idCliente,idProducto,dias,manana,tarde);
-		Informe inf=informe(ID,"Detalles de Entregas Programadas","SELECT e.Id AS \"Id\", c.Nombre AS \"Cliente\", l.Codigo AS \"Código\", e.Dias AS \"Días\","
+		Informe inf=informe(ID,"Detalles de Entregas Programadas","SELECT e.Id AS \"Id\", c.Nombre AS \"Cliente\", COALESCE(p.Codigo, l.Codigo) AS \"Código\", e.Dias AS \"Días\","
 			+" CASE e.Turno WHEN 'MORNING' THEN 'M' WHEN 'AFTERNOON' THEN 'T' ELSE '' END AS \"T\", l.Descripcion AS \"Producto\", l.Cantidad AS \"Cantidad\","
 			+" COALESCE(s.Direccion, '') AS \"Lugar de Entrega\", l.Precio AS \"Precio\", e.Usuario AS \"Usuario\" FROM EntregaProgramada e JOIN EntregaProgramadaDetalle l ON l.IdEntrega=e.Id"
-			+" LEFT JOIN Cliente c ON c.Id=e.IdCliente LEFT JOIN SucursalCliente s ON s.Id=e.IdSucursal",f,orden(orden,"c.Nombre, e.Id","c.Nombre, s.Direccion, e.Id","e.Id","l.Descripcion, c.Nombre, e.Id"),
+			+" LEFT JOIN Producto p ON p.Id=l.IdProducto LEFT JOIN Cliente c ON c.Id=e.IdCliente LEFT JOIN SucursalCliente s ON s.Id=e.IdSucursal",f,orden(orden,"c.Nombre, e.Id","c.Nombre, s.Direccion, e.Id","e.Id","l.Descripcion, c.Nombre, e.Id"),
 			new String[0]);
 		totales(inf,"Líneas","Cantidad");
 		return inf;

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.math.BigDecimal;
 import java.nio.file.Path;
 
 import javax.swing.JFrame;
@@ -18,6 +19,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.AppContext;
+import facturacion.ent.Delivery;
+import facturacion.ent.DocumentLine;
 
 // Guías de Despacho (issue 92, ítems 1 a 4): la guía de recepción con su tipo y su habitación, las direcciones de despacho especiales guardadas y
 // el código de cada línea de las entregas programadas.
@@ -28,7 +31,9 @@ class Recepcion10Test {
 	@BeforeAll
 	static void conectar() throws Exception {
 		VentasVentanasTest.conectar(carpeta, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Rio Claro SpA', '77.981.340-1')",
-				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')", "INSERT INTO Sala(Id, IdCliente, Nombre) VALUES(1, 2, 'Hab 101')");
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')", "INSERT INTO Sala(Id, IdCliente, Nombre) VALUES(1, 2, 'Hab 101')",
+				"INSERT INTO DireccionDespacho(Id, Rut, Nombre, Direccion) VALUES(1, '77.981.340-1', 'Obra Coya Rio Claro', 'Camino Coya 1200'),"
+				+ " (2, '77.981.340-1', 'Bodega Machali Rio Claro', 'Av San Juan 455')");
 	}
 
 	// Emisión de Guía de Recepción: Rio Claro, "Ropa de PASAJERO", Hab 101, número 1, 2 × P1, Guardar. Tipo Guía decía "Documento 1018"
@@ -54,5 +59,37 @@ class Recepcion10Test {
 		reutil.Informe l = AppContext.ReportService.listReceptionGuides(AppContext.Session, 0, -1, null, -1, false, false, false, false, false, false);
 		assertEquals("Hab 101", l.get(0, l.getNCol("Habitación")));
 		enEDT(() -> { g.dispose(); return null; });
+	}
+
+	// Mantención de Direcciones de Despacho Especiales, Buscar: el selector (el mismo de las guías) lista las dos direcciones guardadas y la elegida
+	// se carga (listaba una fila en blanco, la casa matriz: getDeliveryAddresses leía las sucursales de la empresa).
+	@Test
+	void direccionesEspecialesSeListanYSeEligen() throws Exception {
+		EventQueue.invokeLater(() -> new SpecialDispatchAddressDialog((JFrame) null, true));
+		Window m = dialogo("Mantención de Direcciones de Despacho Especiales");
+		paso(m, "Buscar");
+		Window s = dialogo("Seleccione Dirección de Despacho");
+		assertEquals(2, (int) enEDT(() -> ((JTable) campo(s, "table")).getRowCount()));
+		elegir(s, "Obra Coya Rio Claro");
+		assertEquals("Camino Coya 1200", esperar(() -> { String t = ((JTextField) campo(m, "addressField")).getText(); return t.isEmpty() ? null : t; }));
+		enEDT(() -> { m.dispose(); return null; });
+	}
+
+	// Entrega Programada de 2 × P1 con la línea como la arma DeliveryScheduleDialog (producto y descripción, sin código): Detalles de Entregas
+	// Programadas muestra P1 en Código (vacío: leía el código guardado de la línea, que ninguna ventana llena).
+	@Test
+	void detallesDeEntregasMuestranElCodigo() throws Exception {
+		Delivery d = new Delivery();
+		d.clientId = 2;
+		d.days.add(1);
+		DocumentLine l = new DocumentLine();
+		l.productId = 5;
+		l.description = "Taladro percutor";
+		l.quantity = new BigDecimal("2");
+		l.unitPrice = new BigDecimal("35000");
+		d.addLine(l);
+		AppContext.DataAccess.insertDelivery(AppContext.Session, d);
+		reutil.Informe i = AppContext.ReportService.queryDeliveryDetails(AppContext.Session, 0, -1, -1, null, false, false);
+		assertEquals("P1", i.get(0, i.getNCol("Código")));
 	}
 }
