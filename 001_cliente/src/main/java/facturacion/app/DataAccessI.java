@@ -598,6 +598,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.PurchaseOrderConfig getPurchaseOrderConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.Quote getQuotationRevision(reutil.Usuario usuario, long number, int quoteDocumentId, int revision) throws RemoteException, CException;
     facturacion.ent.Quote getQuote(reutil.Usuario usuario, long number, int p2) throws RemoteException, CException;
+    java.util.Vector getQuoteCategories(reutil.Usuario usuario, int status) throws RemoteException, CException;
     reutil.ItemCatalogo getQuoteStatus(reutil.Usuario usuario, int idRegistro) throws RemoteException, CException;
     facturacion.ent.Boleta getReceipt(reutil.Usuario usuario, long number, int type, int supplier) throws RemoteException, CException;
     reutil.Informe getReceiptSummary(reutil.Usuario usuario, int p1) throws RemoteException, CException;

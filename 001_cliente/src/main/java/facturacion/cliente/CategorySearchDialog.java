@@ -78,7 +78,7 @@ public class CategorySearchDialog extends javax.swing.JDialog implements ActionL
             status = DocumentTypes.ALL;
         }
         try {
-            category = AppContext.DataAccess.getCategories(AppContext.Session, status);
+            category = AppContext.DataAccess.getQuoteCategories(AppContext.Session, status);
         } catch (Exception e) {
             reutil.UtilI.showError(this, e);
             return;
@@ -410,7 +410,7 @@ public class CategorySearchDialog extends javax.swing.JDialog implements ActionL
     private void finish() {
         // reload the chosen category by its id
         try {
-            selected = AppContext.DataAccess.getCategory(AppContext.Session,
+            selected = AppContext.DataAccess.findCategory(AppContext.Session,
                     ((Category2) selected).id);
         } catch (Exception e) {
             reutil.UtilI.showError(this, e);

@@ -3523,13 +3523,22 @@ public class DataAccess_ {
 	public int insertWarehouse(Usuario ID, Warehouse w) throws CException { return grabar(ID,"Bodega",C_BODEGA,w,F_BODEGA); }
 	public void updateWarehouse(Usuario ID, Warehouse w) throws CException { grabar(ID,"Bodega",C_BODEGA,w,F_BODEGA); }
 	public void deleteWarehouse(Usuario ID, int id) throws CException { eliminarFicha(ID,"Bodega",id,"SELECT IdBodega FROM MovimientoStock WHERE IdBodega=?"); }
-	// Nace con su subcategoría "* sin clasificar *", la primera, a la que van los productos que se le agregan (Clasificación de Productos).
+	// Una categoría de cotización (Category2: nombre, estado 0 vigente o 1 no; Mantención de Categorías de Cotizaciones) va a CategoriaCotizacion.
+	static final String C_CATEGORIA_COT="Nombre, Estado", F_CATEGORIA_COT="name, status";
+	public Vector getQuoteCategories(Usuario ID, int filtro) throws CException {
+		return fichas(ID,facturacion.ent.Category2.class,"id, "+F_CATEGORIA_COT,"SELECT Id, "+C_CATEGORIA_COT+" FROM CategoriaCotizacion WHERE (?=2 OR Estado=1-?) ORDER BY Nombre",filtro,filtro);
+	}
+	// Una de productos nace con su subcategoría "* sin clasificar *", la primera, a la que van los productos que se le agregan (Clasificación de Productos).
 	public int insertCategory(Usuario ID, Object c) throws CException {
+		if(c instanceof facturacion.ent.Category2) return grabar(ID,"CategoriaCotizacion",C_CATEGORIA_COT,c,F_CATEGORIA_COT);
 		int id=grabar(ID,"Categoria",C_CATEGORIA,c,F_CATEGORIA);
 		Usuario_.escribir(ID,0,"INSERT INTO SubCategoria(Id, Nombre, IdCategoria) VALUES((SELECT COALESCE(MAX(Id), 0)+1 FROM SubCategoria), '* sin clasificar *', ?)",id);
 		return id;
 	}
-	public void updateCategory(Usuario ID, Object c) throws CException { grabar(ID,"Categoria","Nombre",c,"name"); } // Renombrar: su clasificación queda
+	public void updateCategory(Usuario ID, Object c) throws CException {
+		if(c instanceof facturacion.ent.Category2) grabar(ID,"CategoriaCotizacion",C_CATEGORIA_COT,c,F_CATEGORIA_COT);
+		else grabar(ID,"Categoria","Nombre",c,"name"); // Renombrar: su clasificación queda
+	}
 	public void deleteCategory(Usuario ID, int id) throws CException { eliminarFicha(ID,"Categoria",id); }
 
 	// ---- listas de precios y precios (PrecioLista: por modo, el precio neto y bruto, el factor sobre la lista base o el margen sobre el costo;
@@ -7000,7 +7009,7 @@ public class DataAccess_ {
 	}
 
 	public CategoryInfo findCategory(Usuario ID, int id) throws CException {
-		return Usuario_.leer(ID,0,"SELECT Id FROM Categoria WHERE Id=?",id).size()==0 ? null : new CategoryInfo();
+		return ficha(ID,new CategoryInfo(),"SELECT Id, "+C_CATEGORIA_COT+" FROM CategoriaCotizacion WHERE Id=?",id,"id, "+F_CATEGORIA_COT);
 	}
 
 	// Las categorías de la clasificación, cada una con sus subcategorías (children), por nombre.

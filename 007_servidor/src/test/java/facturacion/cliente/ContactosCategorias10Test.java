@@ -1,0 +1,64 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.JCheckBox;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// Categorías de cotizaciones y el Informe de Contactos c/Clientes (issue 92, ítems 5 y 6).
+class ContactosCategorias10Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta);
+	}
+
+	// Mantención de Categorías de Cotizaciones: "Obras mayores" (Activa) y "Retail" (sin Activa) guardadas; Buscar, Ambos, Retail, Modificar a
+	// "Retail y tiendas", Guardar: el selector lista las dos así (cada Guardar terminaba en un error "classificationId": insertCategory grababa la
+	// categoría de cotización como una de productos, y el selector leía las de productos).
+	@Test
+	void categoriasDeCotizacionSeGuardanListanYModifican() throws Exception {
+		EventQueue.invokeLater(() -> new QuoteCategoryDialog((JFrame) null, true));
+		Window m = dialogo("Mantención de Categorías de Cotizaciones");
+		for (String n : new String[] {"Obras mayores", "Retail"}) {
+			paso(m, "Agregar");
+			enEDT(() -> {
+				((JTextField) campo(m, "txtName")).setText(n);
+				((JCheckBox) campo(m, "chkActive")).setSelected(n.equals("Obras mayores"));
+				return null;
+			});
+			paso(m, "Guardar");
+			esperar(() -> boton(m, "Modificar").isEnabled());
+		}
+		paso(m, "Buscar");
+		Window s = dialogo("Seleccione Categoría");
+		clic(s, "Ambos");
+		elegir(s, "Retail");
+		paso(m, "Modificar");
+		enEDT(() -> { ((JTextField) campo(m, "txtName")).setText("Retail y tiendas"); return null; });
+		paso(m, "Guardar");
+		esperar(() -> boton(m, "Modificar").isEnabled());
+		paso(m, "Buscar");
+		Window s2 = dialogo("Seleccione Categoría");
+		clic(s2, "Ambos");
+		assertEquals("Obras mayores, Retail y tiendas", esperar(() -> {
+			JTable t = (JTable) campo(s2, "table");
+			return t.getRowCount() == 2 ? t.getValueAt(0, 0) + ", " + t.getValueAt(1, 0) : null;
+		}));
+		enEDT(() -> { s2.dispose(); m.dispose(); return null; });
+	}
+}
