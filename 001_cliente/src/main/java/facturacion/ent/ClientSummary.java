@@ -8,4 +8,8 @@ public class ClientSummary implements Serializable {
 	public String nombre = "";
 	public String shortName = "";
 	public int status;
+
+	public String toString() {
+		return description;
+	}
 }

@@ -24,7 +24,7 @@ class ContactosCategorias10Test {
 
 	@BeforeAll
 	static void conectar() throws Exception {
-		VentasVentanasTest.conectar(carpeta);
+		VentasVentanasTest.conectar(carpeta, "INSERT INTO ModoContactoCliente(Id, NombreCorto, Descripcion) VALUES(1, 'VIS', 'Visita a terreno')");
 	}
 
 	// Mantención de Categorías de Cotizaciones: "Obras mayores" (Activa) y "Retail" (sin Activa) guardadas; Buscar, Ambos, Retail, Modificar a
@@ -60,5 +60,17 @@ class ContactosCategorias10Test {
 			return t.getRowCount() == 2 ? t.getValueAt(0, 0) + ", " + t.getValueAt(1, 0) : null;
 		}));
 		enEDT(() -> { s2.dispose(); m.dispose(); return null; });
+	}
+
+	// Informe de Contactos c/Clientes, Modo Gestión "...": elegido VIS, el campo muestra "Visita a terreno" (mostraba
+	// "facturacion.ent.ClientSummary@…": ClientSummary, que reemplazó a ContactItem, no daba su texto).
+	@Test
+	void informeDeContactosMuestraElModoElegido() throws Exception {
+		EventQueue.invokeLater(() -> new ContactosClientesDialog((JFrame) null, true));
+		Window w = dialogo("Informe de Contactos c/Clientes");
+		accion(w, "seleccionarModo");
+		elegir(dialogo("Seleccione Modo de Contacto con Cliente"), "VIS");
+		assertEquals("Visita a terreno", textos(w, "campoModo"));
+		enEDT(() -> { w.dispose(); return null; });
 	}
 }
