@@ -601,6 +601,7 @@ ALTER TABLE Proveedor ADD (Inactivo INT DEFAULT 0 NOT NULL, FonoOtro VARCHAR(30)
 ALTER TABLE MotivoCompra ADD (Observacion VARCHAR(500) DEFAULT '' NOT NULL, PorDefecto INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
 CREATE TABLE EstadoCotizacion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, NombreCorto VARCHAR(30) DEFAULT '' NOT NULL,
   PorDefecto INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+CREATE TABLE IF NOT EXISTS CategoriaCotizacion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Estado INT DEFAULT 0 NOT NULL);
 ALTER TABLE Documento ADD (IdEstadoCotizacion INT DEFAULT 0 NOT NULL, CongeladoOk INT DEFAULT 0 NOT NULL, FrescoOk INT DEFAULT 0 NOT NULL, GuiaInterna INT DEFAULT 0 NOT NULL,
   EstadoComercial INT DEFAULT 0 NOT NULL);
 CREATE TABLE DireccionDespacho(Id INT PRIMARY KEY, Rut VARCHAR(20) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
@@ -609,7 +610,6 @@ CREATE TABLE DireccionDespacho(Id INT PRIMARY KEY, Rut VARCHAR(20) DEFAULT '' NO
   Email VARCHAR(100) DEFAULT '' NOT NULL, Giro VARCHAR(100) DEFAULT '' NOT NULL, Observacion VARCHAR(500) DEFAULT '' NOT NULL);
 -- DataAccess_ (guías de recepción de ropa de clientes: su habitación, sus líneas con la cantidad en reproceso y los kilos unitarios, y lo que de
 -- cada línea sale en una línea de una guía de despacho).
-CREATE TABLE IF NOT EXISTS Habitacion(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL);
 CREATE TABLE GuiaRecepcion(Numero INT NOT NULL, Tipo INT NOT NULL, Fecha INT NOT NULL, IdCliente INT DEFAULT 0 NOT NULL, IdHabitacion INT DEFAULT 0 NOT NULL,
   Notas VARCHAR(1000) DEFAULT '' NOT NULL, RopaPersonal INT DEFAULT 0 NOT NULL, Reproceso INT DEFAULT 0 NOT NULL, Trabajada INT DEFAULT 0 NOT NULL,
   Nula INT DEFAULT 0 NOT NULL, PRIMARY KEY(Numero, Tipo));

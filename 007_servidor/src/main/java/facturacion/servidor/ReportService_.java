@@ -1253,10 +1253,10 @@ public class ReportService_ {
 
 	public Informe queryDeliveryDetails(Usuario ID, int orden, int idCliente, int idProducto, Vector dias, boolean manana, boolean tarde) throws CException {
 		Filtro f=entregas(idCliente,idProducto,dias,manana,tarde);
-		Informe inf=informe(ID,"Detalles de Entregas Programadas","SELECT e.Id AS \"Id\", c.Nombre AS \"Cliente\", l.Codigo AS \"Código\", e.Dias AS \"Días\","
+		Informe inf=informe(ID,"Detalles de Entregas Programadas","SELECT e.Id AS \"Id\", c.Nombre AS \"Cliente\", COALESCE(p.Codigo, l.Codigo) AS \"Código\", e.Dias AS \"Días\","
 			+" CASE e.Turno WHEN 'MORNING' THEN 'M' WHEN 'AFTERNOON' THEN 'T' ELSE '' END AS \"T\", l.Descripcion AS \"Producto\", l.Cantidad AS \"Cantidad\","
 			+" COALESCE(s.Direccion, '') AS \"Lugar de Entrega\", l.Precio AS \"Precio\", e.Usuario AS \"Usuario\" FROM EntregaProgramada e JOIN EntregaProgramadaDetalle l ON l.IdEntrega=e.Id"
-			+" LEFT JOIN Cliente c ON c.Id=e.IdCliente LEFT JOIN SucursalCliente s ON s.Id=e.IdSucursal",f,orden(orden,"c.Nombre, e.Id","c.Nombre, s.Direccion, e.Id","e.Id","l.Descripcion, c.Nombre, e.Id"),
+			+" LEFT JOIN Producto p ON p.Id=l.IdProducto LEFT JOIN Cliente c ON c.Id=e.IdCliente LEFT JOIN SucursalCliente s ON s.Id=e.IdSucursal",f,orden(orden,"c.Nombre, e.Id","c.Nombre, s.Direccion, e.Id","e.Id","l.Descripcion, c.Nombre, e.Id"),
 			new String[0]);
 		totales(inf,"Líneas","Cantidad");
 		return inf;
@@ -1511,7 +1511,7 @@ public class ReportService_ {
 		Informe inf=informe(ID,"Guías de Recepción","SELECT g.Fecha AS \"Fecha\", CASE g.Tipo WHEN "+facturacion.ent.DocumentTypes.GUEST_RECEPTION_GUIDE+" THEN 'Pasajero' ELSE 'Lencería' END AS \"Guía\","
 			+" g.Numero AS \"Número\", COALESCE(c.Nombre, '') AS \"Cliente\", COALESCE(h.Nombre, '') AS \"Habitación\", CASE g.Trabajada WHEN 1 THEN 'T' ELSE '' END AS \"T\","
 			+" "+cantidad+" AS \"Cantidad\", "+reproceso+" AS \"Reproceso\", "+despachado+" AS \"Despachado\", "+cantidad+"-"+despachado+" AS \"Saldo\", g.Tipo AS \"tipo\""
-			+" FROM GuiaRecepcion g LEFT JOIN Cliente c ON c.Id=g.IdCliente LEFT JOIN Habitacion h ON h.Id=g.IdHabitacion",
+			+" FROM GuiaRecepcion g LEFT JOIN Cliente c ON c.Id=g.IdCliente LEFT JOIN Sala h ON h.Id=g.IdHabitacion",
 			new Filtro().y("g.Nula=0").id("g.IdCliente",idCliente).periodo("g.Fecha",periodo).id("g.IdHabitacion",idHabitacion)
 			.si(pasajero,"g.Tipo=?",facturacion.ent.DocumentTypes.GUEST_RECEPTION_GUIDE).si(lenceria,"g.Tipo=?",facturacion.ent.DocumentTypes.LINEN_RECEPTION_GUIDE)
 			.si(conSaldo,cantidad+">"+despachado).si(despachable,cantidad+"-"+reproceso+">"+despachado).si(trabajadas,"g.Trabajada=1").si(noTrabajadas,"g.Trabajada=0"),
