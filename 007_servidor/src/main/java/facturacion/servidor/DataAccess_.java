@@ -595,11 +595,16 @@ public class DataAccess_ {
 
 	public Invoice findDocument(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 	public Invoice findInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
-	public Invoice findInvoice(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
+	// idProveedor: su proveedor; la factura-de-compra recibida de un cliente, guardada sin proveedor, se halla por su cliente, que es lo que
+	// dan aquí Venta con Factura-de-Compra recibida y su listado
+	public Invoice findInvoice(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
+		Invoice doc=buscar(ID,numero,tipo,idProveedor);
+		return doc!=null || !DocumentTypes.esFacturaCompra(tipo) ? doc : conCostos(ID,numero,tipo,idProveedor);
+	}
 	public Invoice getInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 	public Invoice getInvoice(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
 	public Invoice loadInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
-	public Invoice loadInvoice(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
+	public Invoice loadInvoice(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return findInvoice(ID,numero,tipo,idProveedor); }
 	public Invoice getCreditNote(Usuario ID, int numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
 
 	// Los otros documentos del cliente (cotización, nota de venta, guía, boleta) se guardan y leen como Invoice: los campos de igual nombre y tipo.
