@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
-import facturacion.ent.InvoiceQueryResult;
+import facturacion.ent.Invoice;
 import facturacion.ent.Retencion;
 import reutil.UtilI;
 
@@ -25,24 +25,24 @@ public class RetencionesDetallePanel extends JDialog implements ActionListener {
     private JScrollPane panelDesplazable;
     private JTable tablaRetenciones;
 
-    public RetencionesDetallePanel(JDialog padre, boolean modal, long id, int tipo, int fila) {
+    public RetencionesDetallePanel(JDialog padre, boolean modal, long numero, int tipo, int fila) {
         super(padre, modal);
         initComponents();
         setTitle("Retención(es) en " + facturacion.ent.DocumentTypes.typeName(tipo));
-        InvoiceQueryResult resultado;
+        Invoice resultado;
         try {
-            resultado = facturacion.app.AppContext.DataAccess.findInvoiceById(facturacion.app.AppContext.Session, id, tipo);
+            resultado = facturacion.app.AppContext.DataAccess.findInvoice(facturacion.app.AppContext.Session, numero, tipo);
         } catch (Exception e) {
             UtilI.showError(this, e);
             dispose();
             return;
         }
-        if (resultado == null || resultado.invoice == null) {
-            UtilI.showWarning(this, "NO EXISTE " + facturacion.ent.DocumentTypes.typeName(tipo) + " con ID " + id + ".");
+        if (resultado == null) {
+            UtilI.showWarning(this, "NO EXISTE " + facturacion.ent.DocumentTypes.typeName(tipo) + " N° " + numero + ".");
             dispose();
             return;
         }
-        Vector retenciones = resultado.invoice.totals.withholdings;
+        Vector retenciones = resultado.totals.withholdings;
         Object[][] filas = new Object[retenciones.size()][];
         for (int i = 0; i < retenciones.size(); i++) {
             Retencion r = (Retencion) retenciones.get(i);

@@ -553,7 +553,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
         return;
       }
       InvoiceHelper.openRecordDialogWithIndex(this, false,
-        documentoSeleccionado.id,
+        documentoSeleccionado.number,
         documentoSeleccionado.type,
         documentoSeleccionado.clientId);
     }

@@ -959,7 +959,7 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean isWithholding(int value) {
-		return value == 46;
+		return value == 45 || value == 46;
 	}
 
 	public static String label(int value) {

@@ -15,16 +15,20 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// La factura-de-compra recibida de un cliente, hallada por su cliente desde su ventana y su listado (issue 90, ítem 1).
+// La factura-de-compra recibida de un cliente y los documentos del listado combinado, abiertos desde sus listados (issue 90, ítems 1 y 2).
 class ListadoFC10Test {
 
 	@TempDir static Path carpeta;
 
 	@BeforeAll
 	static void conectar() throws Exception {
+		int hoy = new reutil.Fecha().toInt();
 		VentasVentanasTest.conectar(carpeta,
 				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8')",
-				"INSERT INTO Retencion(Id, CodigoSII, Nombre, Descripcion, Porcentaje) VALUES(1, '15', 'IVA RETENIDO PARCIAL', 'Retencion parcial de IVA', 50)");
+				"INSERT INTO Retencion(Id, CodigoSII, Nombre, Descripcion, Porcentaje) VALUES(1, '15', 'IVA RETENIDO PARCIAL', 'Retencion parcial de IVA', 50)",
+				// la factura 101 guardada con Id 900, y la factura-de-compra 503 del cliente (sin proveedor), de hoy
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Neto, IVA, Total, Saldo) VALUES(900, 33, 101, " + hoy + ", 2, 1000, 190, 1190, 1190), "
+				+ "(901, 45, 503, " + hoy + ", 2, 4000, 760, 4380, 4380)");
 	}
 
 	// Venta con Factura-de-Compra recibida, FC 501 de Constructora Los Robles (10.000 / 1.900, IVA retenido 950, total 10.950) guardada: Modificar,
@@ -52,6 +56,22 @@ class ListadoFC10Test {
 		Window c = dialogo("Consulta de Factura");
 		assertEquals("501 10.950", textos(c, "numberField", "totalField"));
 		enEDT(() -> { c.dispose(); l.dispose(); return null; });
+	}
+
+	// Listado de Facturas, NC y ND emitidas, y Facturas-de-Compra recibidas: el doble clic en la factura 101 (Id 900) la abre en Consulta de Factura
+	// ("No existe Factura Electrónica N° 900.": se pasaba su Id como número), y en la factura-de-compra 503 abre sus Retención(es) (no abría nada).
+	@Test
+	void cadaFilaAbreSuDocumento() throws Exception {
+		EventQueue.invokeLater(() -> new SalesListingDialog(null, false));
+		Window s = dialogo("Listado de Facturas, Notas Crédito y Débito emitidas, y Facturas-de-Compra recibidas");
+		paso(s, "Consultar");
+		JTable d = (JTable) campo(s, "tablaDocumentos");
+		Boletas6Test.dobleClick(d, fila(d, "101"));
+		Window c = dialogo("Consulta de Factura");
+		assertEquals("101 1.190", textos(c, "numberField", "totalField"));
+		Boletas6Test.dobleClick(d, fila(d, "503"));
+		dialogo("Retención(es) en Factura de Compra");
+		enEDT(() -> { for (Window w : Window.getWindows()) w.dispose(); return null; });
 	}
 
 	// La fila de la tabla con ese número en la columna 2 (cuando ya está listada).
