@@ -142,6 +142,7 @@ public interface DataAccessI extends Remote
     void deleteBrand(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteCargo(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteCategory(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    void deleteQuoteCategory(reutil.Usuario usuario, int id) throws RemoteException, CException;
     void deleteCharacteristic(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteCharge(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteChargeType(reutil.Usuario usuario, int p1) throws RemoteException, CException;

@@ -290,7 +290,7 @@ public class QuoteCategoryDialog
       return;
     }
     try {
-      AppContext.DataAccess.deleteCategory(AppContext.Session, category.id);
+      AppContext.DataAccess.deleteQuoteCategory(AppContext.Session, category.id);
     }
     catch (Exception ex) {
       UtilI.showError(this, ex);

@@ -3545,6 +3545,7 @@ public class DataAccess_ {
 		else grabar(ID,"Categoria","Nombre",c,"name"); // Renombrar: su clasificación queda
 	}
 	public void deleteCategory(Usuario ID, int id) throws CException { eliminarFicha(ID,"Categoria",id); }
+	public void deleteQuoteCategory(Usuario ID, int id) throws CException { eliminarFicha(ID,"CategoriaCotizacion",id); }
 
 	// ---- listas de precios y precios (PrecioLista: por modo, el precio neto y bruto, el factor sobre la lista base o el margen sobre el costo;
 	// PrecioEspecial: el de un cliente, que manda sobre las listas)

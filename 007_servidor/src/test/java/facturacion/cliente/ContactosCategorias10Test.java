@@ -17,6 +17,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import facturacion.app.AppContext;
+
 // Categorías de cotizaciones y el Informe de Contactos c/Clientes (issue 92, ítems 5 y 6).
 class ContactosCategorias10Test {
 
@@ -29,7 +31,8 @@ class ContactosCategorias10Test {
 
 	// Mantención de Categorías de Cotizaciones: "Obras mayores" (Activa) y "Retail" (sin Activa) guardadas; Buscar, Ambos, Retail, Modificar a
 	// "Retail y tiendas", Guardar: el selector lista las dos así (cada Guardar terminaba en un error "classificationId": insertCategory grababa la
-	// categoría de cotización como una de productos, y el selector leía las de productos).
+	// categoría de cotización como una de productos, y el selector leía las de productos); Eliminar "Obras mayores" la borra a ella y no a la
+	// categoría de productos "* sin clasificar *", de su mismo Id 1.
 	@Test
 	void categoriasDeCotizacionSeGuardanListanYModifican() throws Exception {
 		EventQueue.invokeLater(() -> new QuoteCategoryDialog((JFrame) null, true));
@@ -59,7 +62,13 @@ class ContactosCategorias10Test {
 			JTable t = (JTable) campo(s2, "table");
 			return t.getRowCount() == 2 ? t.getValueAt(0, 0) + ", " + t.getValueAt(1, 0) : null;
 		}));
-		enEDT(() -> { s2.dispose(); m.dispose(); return null; });
+		elegir(s2, "Obras mayores");
+		paso(m, "Eliminar");
+		responder("Está seguro", null, "Yes");
+		esperar(() -> !boton(m, "Modificar").isEnabled());
+		assertEquals(1, AppContext.DataAccess.getQuoteCategories(AppContext.Session, 2).size());
+		assertNotNull(AppContext.DataAccess.getCategory(AppContext.Session, 1), "la categoría de productos 1, del mismo Id, queda");
+		enEDT(() -> { m.dispose(); return null; });
 	}
 
 	// Informe de Contactos c/Clientes, Modo Gestión "...": elegido VIS, el campo muestra "Visita a terreno" (mostraba
