@@ -623,9 +623,9 @@ public class DocumentLine implements Serializable {
 		return !Product2.isAdjustment(lineType) ? computeTotal() : lineType == 2 ? total.negate() : total;
 	}
 
-	/** An exempt line: its tax is marked exempt, under the name its window gave it (tax, or taxType: Nota de Venta, O.T.). */
+	/** An exempt line: its tax is marked exempt, under the name its window gave it (tax, or taxType: Nota de Venta, O.T.; taxInfo type 1: a settlement's species). */
 	public boolean isExemptLine() {
-		return tax != null && tax.exempt == 1 || taxType != null && taxType.exempt == 1;
+		return tax != null && tax.exempt == 1 || taxType != null && taxType.exempt == 1 || taxInfo != null && taxInfo.type == 1;
 	}
 
 	/** Whether any of the lines has a quantity with decimals. */

@@ -536,8 +536,9 @@ public class DataAccess_ {
 			if(l.lineType==1 || l.lineType==2) ajustes[l.lineType-1]=ajustes[l.lineType-1].add(l.total);
 			l.percent=l.percentage=((BigDecimal)inf.get(i,10)).stripTrailingZeros();
 			l.applyBase=inf.getInt(i,12); // sobre qué monto se toma su porcentaje: 1, lo que dejan las líneas de arriba (DocumentLine.withAdjustments)
-			// su impuesto, exento o no, con los nombres con que lo leen isExemptLine, el detalle de los listados (InvoiceHelper) y el editor de la línea (taxes)
+			// su impuesto, exento o no, con los nombres con que lo leen isExemptLine, el detalle de los listados (InvoiceHelper), el editor de la línea (taxes) y el de una especie (taxInfo)
 			l.tax=l.taxType=l.taxes=new facturacion.ent.Impuesto(inf.getInt(i,11));
+			l.taxInfo=new facturacion.ent.TaxInfo(l.tax);
 			// su descuento (su monto) en % en sus dos nombres: discountPercent (computeTotal) y discount (listados, impresiones, editor de servicios)
 			if(l.quantity.multiply(l.unitPrice).signum()!=0) l.discount=l.discountPercent=l.discount.multiply(CIEN).divide(l.quantity.multiply(l.unitPrice),6,RoundingMode.HALF_UP).stripTrailingZeros();
 			l.deliveredQuantity=(BigDecimal)inf.get(i,7);

@@ -1,0 +1,77 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import facturacion.ent.Remate;
+import facturacion.ent.WorkOrder3;
+
+// Liquidación con una especie exenta, Definición de Remates, la Orden de Trabajo de Etiquetas releída y el método Último Costo (issue 91), contra el
+// servidor prendido aquí.
+class RematesCostos10Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta,
+				"INSERT INTO Cliente(Id, Nombre, Rut, EsMandante) VALUES(71, 'Agricola Los Robles SpA', '76.086.428-5', 1)",
+				"INSERT INTO Remate(Id, Numero, Fecha, Codigo, Comentario, TituloActa, Liquidacion) VALUES(71, 1, 20261201, 'R1', 'Remate de diciembre', 'Acta', 1)",
+				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Rio Claro SpA', '77.981.340-1')",
+				"INSERT INTO Prensa(Id, Nombre) VALUES(1, 'Prensa Mark Andy 2200')", "INSERT INTO Sustrato(Id, Nombre) VALUES(1, 'Papel couche adhesivo')",
+				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(51, 'Distribuidora Sur Ltda', '78.450.120-5')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio) VALUES(5, 'P1', 'Taladro percutor', 5000), (7, 'P2', 'Disco corte metal', 5000)");
+	}
+
+	@AfterEach
+	void cerrar() throws Exception {
+		EventQueue.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+	}
+
+	// Liquidación, LIQUIDACIÓN(registro), 1 especie por 10.000 Sujeto a IVA y 3 por 20.000 Exento (Factura Exenta): la ventana y lo guardado (que leen
+	// su Consulta y el Listado de Liquidaciones) dan Exento 20.000 / Neto 10.000 / IVA 1.900 / Total 31.900, y la especie leída vuelve Exenta a su
+	// editor. SpeciesDialog marca la exenta en taxInfo.type, que DocumentLine.isExemptLine no leía: 0 / 30.000 / 5.700 / 35.700.
+	@Test
+	void especieExentaNoLlevaIva() throws Exception {
+		Window w = Liquidacion9Test.liquidacion("settlementRegisterRadio", "15 dias", "1", "10000", "Bomba de agua");
+		clic(w, "Especie(s)");
+		Window e = dialogo("Detalle en el Documento");
+		enEDT(() -> {
+			((JTextField) campo(e, "quantityField")).setText("3");
+			((JTextField) campo(e, "totalField")).setText("20000");
+			((javax.swing.JTextArea) campo(e, "descriptionArea")).setText("Herramientas usadas exentas");
+			((javax.swing.JRadioButton) campo(e, "exemptRadio")).setSelected(true);
+			return null;
+		});
+		clic(e, "...");
+		Window t = dialogo("Seleccione el Tipo de Documento");
+		enEDT(() -> { ((javax.swing.JList) buscar(t, h -> h instanceof javax.swing.JList)).setSelectedIndex(6); return null; });
+		paso(t, "Aceptar");
+		paso(e, "Guardar");
+		esperar(() -> !e.isShowing());
+		assertEquals("20000 10000 1900 31900", textos(w, "exemptTotalField", "netTotalField", "ivaTotalField", "totalField"));
+		Invoice l = AppContext.DataAccess.findDocument(AppContext.Session, Liquidacion9Test.guardar(w), DocumentTypes.SETTLEMENT);
+		assertEquals("20000 10000 1900 31900 1", l.totals.exempt + " " + l.totals.net + " " + l.totals.vat + " " + l.totals.total + " "
+				+ ((DocumentLine) l.lines.get(1)).taxInfo.type);
+	}
+}
