@@ -4507,7 +4507,13 @@ public class CatalogService_ {
 		return DataAccess_.grabar(ID,"Remate",C_REMATE,r,F_REMATE);
 	}
 
-	public void updateRemate(Usuario ID, Remate r) throws CException { DataAccess_.grabar(ID,"Remate",C_REMATE,r,F_REMATE); }
+	// Sin número ni fecha (Definición de Remates no los pone en el remate que insertRemate numeró y fechó), los guardados.
+	public void updateRemate(Usuario ID, Remate r) throws CException {
+		Remate g=getRemate(ID,r.id);
+		if(r.number==0) r.number=g.number;
+		if(r.date==null) r.date=g.date;
+		DataAccess_.grabar(ID,"Remate",C_REMATE,r,F_REMATE);
+	}
 	public void deleteRemate(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Remate",id,"SELECT Id FROM RecargoDescuento WHERE IdRemate=?"); }
 
 	// Un término de pago es la condición de pago (CondicionPago) de ese id: su código, su descripción, sus días y si es la por defecto.

@@ -74,4 +74,25 @@ class RematesCostos10Test {
 		assertEquals("20000 10000 1900 31900 1", l.totals.exempt + " " + l.totals.net + " " + l.totals.vat + " " + l.totals.total + " "
 				+ ((DocumentLine) l.lines.get(1)).taxInfo.type);
 	}
+
+	// Definición de Remates: R2 sin fecha, Agregar, Guardar, Modificar, Guardar: se guarda otra vez con el número y la fecha que le dio el servidor
+	// (updateRemate escribía el 0 y la fecha nula de la ventana: Número 0 y "NULL not allowed for column FECHA").
+	@Test
+	void remateSinFechaSeModificaConSuNumero() throws Exception {
+		EventQueue.invokeLater(() -> new RemateDialog((JFrame) null, false));
+		Window w = dialogo("Definición de Remates");
+		paso(w, "Agregar");
+		enEDT(() -> {
+			((JTextField) campo(w, "fieldCode")).setText("R2");
+			((JTextField) campo(w, "fieldActaTitle")).setText("ACTA REMATE Cod R2");
+			return null;
+		});
+		for (String b : new String[] {"Guardar", "Modificar", "Guardar"}) {
+			paso(w, b);
+			String siguiente = b.equals("Guardar") ? "Modificar" : "Guardar";
+			assertNotNull(esperar(() -> boton(w, siguiente).isEnabled()), b + " y luego " + siguiente);
+		}
+		Remate r = AppContext.CatalogService.getRemate(AppContext.Session, ((Remate) campo(w, "remate")).id);
+		assertEquals("2 true", r.number + " " + (r.date != null));
+	}
 }
