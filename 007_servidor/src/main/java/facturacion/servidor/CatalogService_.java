@@ -2219,7 +2219,7 @@ public class CatalogService_ {
 	public facturacion.ent.WorkOrder3 getLabelWorkOrder(Usuario ID, long numero, int tipo) throws CException {
 		Invoice inv=DataAccess_.buscar(ID,numero,tipo,0);
 		if(inv==null) return null;
-		facturacion.ent.WorkOrder3 o=DataAccess_.copiar(inv,new facturacion.ent.WorkOrder3());
+		facturacion.ent.WorkOrder3 o=datosOrden(ID,DataAccess_.copiar(inv,new facturacion.ent.WorkOrder3()),numero,tipo,DATOS_ETIQUETAS);
 		o.annulled=inv.anulada;
 		return o;
 	}
@@ -3234,9 +3234,14 @@ public class CatalogService_ {
 	}
 
 	// La orden por horas (WorkOrder de WorkOrderDialog2) no tiene líneas: su total (neto, sin IVA) es el de su ventana, y sus horas, fecha de llegada, valor hora,
-	// empleado, "Recibido por", dirección, fono y totales van serializados en Documento.DatosOrden, que findWorkOrder lee. Otra orden queda como la guardó guardar.
+	// empleado, "Recibido por", dirección, fono y totales van serializados en Documento.DatosOrden, que findWorkOrder lee. Otra orden (salvo la de etiquetas) queda como la guardó guardar.
 	static final String DATOS_HORAS="departureTime, arrivalDate, arrivalTime, startTime, endTime, hourRate, employeeId, receivedBy, address, phone, normalTotal, surchargeTotal, total";
+	// La de etiquetas (WorkOrder3 de WorkOrderDialog3), sus datos de etiqueta, prensa, sustrato, Pantones, horas de prensa y revisiones, que getLabelWorkOrder lee.
+	static final String DATOS_ETIQUETAS="entryDate, quoteNumber, quoteDocType, quoteDocNumber, quoteLineNumber, purchaseOrder, shape, text, colors, varnish, width, advance, "
+			+"repeatLength, bands, repetitions, zCylinders, pressId, substrateId, dieTypeId, substrateWidth, metersToPrint, strokes, workMinutes, labelsPerRoll, requestedLabels, "
+			+"checkedLabels, notes, pantones, pressEntries, inspections";
 	private static SaveResult guardarHoras(Usuario ID, Object o, SaveResult r) throws CException {
+		if(o instanceof facturacion.ent.WorkOrder3) Usuario_.escribir(ID,0,"UPDATE Documento SET DatosOrden=? WHERE Id=?",serializar(DataAccess_.valores(o,DATOS_ETIQUETAS,0)),r.id);
 		if(!(o instanceof facturacion.ent.WorkOrder w)) return r;
 		long total=w.total==null ? 0 : w.total; // la que aún no calcula su total (sin horas) no tiene
 		Usuario_.escribir(ID,0,"UPDATE Documento SET Neto=?, Saldo=?-(Total-Saldo), Total=?, DatosOrden=? WHERE Id=?",total,total,total,serializar(DataAccess_.valores(o,DATOS_HORAS,0)),r.id);

@@ -95,4 +95,36 @@ class RematesCostos10Test {
 		Remate r = AppContext.CatalogService.getRemate(AppContext.Session, ((Remate) campo(w, "remate")).id);
 		assertEquals("2 true", r.number + " " + (r.date != null));
 	}
+
+	// Emisión de Orden de Trabajo de Etiquetas guardada (Rectángulo, 1 color, Ancho 80, Avance 100, Z 96, Papel couche adhesivo, un Pantone), Modificar,
+	// Cancelar: vuelve entera (volvía con su número y cliente, Fecha Ingreso "null", Z 0, Sustrato "null" y sin Pantones: sólo se guardaba su encabezado).
+	@Test
+	void ordenDeEtiquetasVuelveEntera() throws Exception {
+		EventQueue.invokeLater(() -> new WorkOrderDialog3((JFrame) null, true, true));
+		responder("Cargar de Cotización?", null, "No");
+		Window ot = dialogo("Consulta de Orden de Trabajo");
+		WorkOrder3 o = (WorkOrder3) campo(ot, "workOrder");
+		enEDT(() -> {
+			o.clientId = 2;
+			o.pressId = 1;
+			o.substrateId = 1;
+			o.zCylinders = 96;
+			((JComboBox<?>) campo(ot, "comboShape")).setSelectedIndex(1);
+			((javax.swing.JRadioButton) campo(ot, "rbYes")).setSelected(true);
+			String[][] campos = {{"fieldColors", "1"}, {"fieldWidth", "80"}, {"fieldAdvance", "100"}, {"fieldBands", "3"}, {"fieldRepetitions", "2"},
+					{"fieldMeters", "500"}, {"fieldRequestedLabels", "5000"}, {"fieldPurchaseOrder", "OC-9001"}};
+			for (String[] c : campos) ((JTextField) campo(ot, c[0])).setText(c[1]);
+			return null;
+		});
+		accion(ot, "addPantone");
+		responder("Pantone", "PMS 186 C", "OK");
+		esperar(() -> o.pantones.size() == 1);
+		paso(ot, "Guardar");
+		assertNotNull(esperar(() -> boton(ot, "Modificar").isEnabled()), "la orden guardada");
+		paso(ot, "Modificar");
+		paso(ot, "Cancelar");
+		WorkOrder3 leida = esperar(() -> campo(ot, "workOrder") != o ? (WorkOrder3) campo(ot, "workOrder") : null);
+		assertEquals(new reutil.Fecha() + " 1 80 100 96 500 Papel couche adhesivo OC-9001 1", textos(ot, "fieldEntryDate", "fieldColors", "fieldWidth",
+				"fieldAdvance", "fieldZCylinders", "fieldMeters", "fieldSubstrate", "fieldPurchaseOrder") + " " + leida.pantones.size());
+	}
 }
