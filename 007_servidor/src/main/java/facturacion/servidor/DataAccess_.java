@@ -441,6 +441,9 @@ public class DataAccess_ {
 					for(Object[] s: salidas(salidas,l.productId,bodega,mover)) Usuario_.ejecutar(ID,MOVER_STOCK,id,doc.date.toInt(),s[0],((BigDecimal)s[1]).multiply(BigDecimal.valueOf(signoStock(doc))),
 							compra ? neto.divide(l.quantity,4,RoundingMode.HALF_UP) : BigDecimal.ZERO,l.productId);
 				if(l.productId!=0 && signoStock(doc)>0 && compra) CatalogService_.recalcularCostos(ID,id,false);
+				// con el último costo (MetodoCosto 1) la compra que no movió el producto (su opción de stock sin marcar) también le da su costo: el neto unitario de su línea
+				if(item && l.productId!=0 && signoStock(doc)>0 && compra) Usuario_.ejecutar(ID,"UPDATE Producto SET CostoPromedio=? WHERE Id=? AND MetodoCosto=1 AND NOT EXISTS(SELECT 1 FROM MovimientoStock "
+						+"WHERE IdDocumento=? AND IdProducto=Producto.Id)",neto.divide(l.quantity,4,RoundingMode.HALF_UP),l.productId,id);
 				entregarResto(ID,l);
 			}
 			guardarExtra(ID,id,doc);

@@ -127,4 +127,25 @@ class RematesCostos10Test {
 		assertEquals(new reutil.Fecha() + " 1 80 100 96 500 Papel couche adhesivo OC-9001 1", textos(ot, "fieldEntryDate", "fieldColors", "fieldWidth",
 				"fieldAdvance", "fieldZCylinders", "fieldMeters", "fieldSubstrate", "fieldPurchaseOrder") + " " + leida.pantones.size());
 	}
+
+	// Registro de Factura recibida con "Registrar FACTURA recibida" sin marcar (su paso de stock vacío), P1 y P2 a 7.000: P1, con Último Costo (Listado de
+	// Productos c/Costos, Modificar Método de Costeo), queda con costo 7.000 (seguía en 5.000: el costo sólo salía de las entradas de stock); P2, con el
+	// promedio ponderado, sigue en 5.000.
+	@Test
+	void ultimoCostoTomaLaCompraQueNoMueveStock() throws Exception {
+		Vector<Integer> p1 = new Vector<>(java.util.List.of(5)), ambos = new Vector<>(java.util.List.of(5, 7));
+		AppContext.CatalogService.changeCostMethod(AppContext.Session, p1, 1);
+		Invoice f = new Invoice();
+		f.supplierId = 51;
+		f.documentType = DocumentTypes.INVOICE;
+		f.number = 104;
+		for (int id : ambos) {
+			DocumentLine l = linea("1", "7000");
+			l.productId = id;
+			f.addDetail(l);
+		}
+		AppContext.DataAccess.savePurchaseInvoice(AppContext.Session, f, new Vector(), new Vector(), new Vector());
+		Vector<?> costos = AppContext.CatalogService.getCurrentCosts(AppContext.Session, ambos);
+		assertEquals("7000 5000", ((BigDecimal) costos.get(0)).intValue() + " " + ((BigDecimal) costos.get(1)).intValue());
+	}
 }
