@@ -441,6 +441,9 @@ public class DataAccess_ {
 					for(Object[] s: salidas(salidas,l.productId,bodega,mover)) Usuario_.ejecutar(ID,MOVER_STOCK,id,doc.date.toInt(),s[0],((BigDecimal)s[1]).multiply(BigDecimal.valueOf(signoStock(doc))),
 							compra ? neto.divide(l.quantity,4,RoundingMode.HALF_UP) : BigDecimal.ZERO,l.productId);
 				if(l.productId!=0 && signoStock(doc)>0 && compra) CatalogService_.recalcularCostos(ID,id,false);
+				// con el último costo (MetodoCosto 1) la compra que no movió el producto (su opción de stock sin marcar) también le da su costo: el neto unitario de su línea
+				if(item && l.productId!=0 && signoStock(doc)>0 && compra) Usuario_.ejecutar(ID,"UPDATE Producto SET CostoPromedio=? WHERE Id=? AND MetodoCosto=1 AND NOT EXISTS(SELECT 1 FROM MovimientoStock "
+						+"WHERE IdDocumento=? AND IdProducto=Producto.Id)",neto.divide(l.quantity,4,RoundingMode.HALF_UP),l.productId,id);
 				entregarResto(ID,l);
 			}
 			guardarExtra(ID,id,doc);
@@ -536,8 +539,9 @@ public class DataAccess_ {
 			if(l.lineType==1 || l.lineType==2) ajustes[l.lineType-1]=ajustes[l.lineType-1].add(l.total);
 			l.percent=l.percentage=((BigDecimal)inf.get(i,10)).stripTrailingZeros();
 			l.applyBase=inf.getInt(i,12); // sobre qué monto se toma su porcentaje: 1, lo que dejan las líneas de arriba (DocumentLine.withAdjustments)
-			// su impuesto, exento o no, con los nombres con que lo leen isExemptLine, el detalle de los listados (InvoiceHelper) y el editor de la línea (taxes)
+			// su impuesto, exento o no, con los nombres con que lo leen isExemptLine, el detalle de los listados (InvoiceHelper), el editor de la línea (taxes) y el de una especie (taxInfo)
 			l.tax=l.taxType=l.taxes=new facturacion.ent.Impuesto(inf.getInt(i,11));
+			l.taxInfo=new facturacion.ent.TaxInfo(l.tax);
 			// su descuento (su monto) en % en sus dos nombres: discountPercent (computeTotal) y discount (listados, impresiones, editor de servicios)
 			if(l.quantity.multiply(l.unitPrice).signum()!=0) l.discount=l.discountPercent=l.discount.multiply(CIEN).divide(l.quantity.multiply(l.unitPrice),6,RoundingMode.HALF_UP).stripTrailingZeros();
 			l.deliveredQuantity=(BigDecimal)inf.get(i,7);
