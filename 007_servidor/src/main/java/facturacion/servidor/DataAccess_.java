@@ -293,7 +293,8 @@ public class DataAccess_ {
 	static final BigDecimal IVA=new BigDecimal("0.19");
 
 	// Total de cada línea (cantidad x precio unitario, o el total digitado de una sin precio: DocumentLine.gross, - descuento, que se guarda como monto en su moneda), neto o exento según el tipo del documento o de la línea (su
-	// impuesto exento), IVA y total. Un documento sin líneas que trae su total (uno de compra digitado del papel) conserva sus totales.
+	// impuesto exento), IVA y total. Un documento sin líneas que trae su total, o uno recibido (de un proveedor, o la factura de compra que emite un cliente),
+	// conserva los totales que se digitaron de él: el de Registro de Factura recibida aunque no cuadren con sus líneas, el de la factura de compra sin el IVA retenido.
 	static void calcularTotales(Invoice doc) {
 		boolean exento=DocumentTypes.isExempt(doc.documentType);
 		BigDecimal neto=BigDecimal.ZERO, exenta=BigDecimal.ZERO;
@@ -311,8 +312,9 @@ public class DataAccess_ {
 		BigDecimal[] ajustados=DocumentLine.withAdjustments(doc.lines,neto,exenta,exento);
 		neto=ajustados[0];
 		exenta=ajustados[1];
-		// sin líneas o con líneas sin precio (la O.T. con kilos y totales: su neto, IVA y total se escriben en la ventana): los totales dados
-		if(neto.signum()==0 && exenta.signum()==0 && doc.totals.total!=null && doc.totals.total.signum()!=0) {
+		boolean recibido=doc.supplierId!=0 ? DocumentTypes.isSupplierDocument(doc.documentType) : DocumentTypes.esFacturaCompra(doc.documentType);
+		// recibido, sin líneas o con líneas sin precio (la O.T. con kilos y totales: su neto, IVA y total se escriben en la ventana): los totales dados
+		if((recibido || neto.signum()==0 && exenta.signum()==0) && doc.totals.total!=null && doc.totals.total.signum()!=0) {
 			if(doc.totals.vat.signum()==0) doc.totals.vat=doc.totals.tax; // la O.T. escribe su IVA en tax
 			return;
 		}
