@@ -1045,6 +1045,9 @@ ALTER TABLE ConceptoContable ADD COLUMN IF NOT EXISTS Descripcion VARCHAR(500) D
 ALTER TABLE ConceptoContable ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
 CREATE TABLE IF NOT EXISTS Retencion(Id INT PRIMARY KEY, CodigoSII VARCHAR(20) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
   Descripcion VARCHAR(500) DEFAULT '' NOT NULL, Porcentaje DECIMAL(9,4) DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+-- El IVA retenido de una factura de compra y sus retenciones (sus Retencion serializadas; DataAccess_.guardarExtra, leerExtra).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IVARetenido BIGINT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Retenciones VARBINARY(100000);
 ALTER TABLE SolicitudVenta ADD COLUMN IF NOT EXISTS MontoAutorizado BIGINT DEFAULT 0 NOT NULL;
 -- Impuestos (DataAccess_ getTax...): código, nombre, descripción, tasa, tipo (porcentaje o monto), clase (adicional o específico), exento,
 -- si da crédito fiscal, código del SII, etiqueta e Inactivo.

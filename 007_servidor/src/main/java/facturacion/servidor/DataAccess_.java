@@ -5420,8 +5420,10 @@ public class DataAccess_ {
 	static final String C_ENVASES="BotEnviados, BotRetBuenos, BotRetMalos, DispFijoEnv, DispFijoRet, DispComodatoEnv, DispComodatoRet, DispVariableEnv, DispVariableRet";
 
 	// El siniestro, el canal de venta, si sus precios llevan IVA y los botellones y dispensadores del documento; al leerlo, también su período contable y otros impuestos.
-	static void guardarExtra(Usuario ID, int id, Invoice doc) throws SQLException {
+	static void guardarExtra(Usuario ID, int id, Invoice doc) throws SQLException, CException {
 		Usuario_.ejecutar(ID,"UPDATE Documento SET Siniestro=?, IdCanalVenta=?, PreciosConIva=? WHERE Id=?",doc.claimNumber,doc.salesChannelId,doc.withVat(),id);
+		// el IVA retenido de una factura de compra y sus retenciones (Venta con Factura-de-Compra recibida, Factura de Compra emitida por cliente)
+		Usuario_.ejecutar(ID,"UPDATE Documento SET IVARetenido=?, Retenciones=? WHERE Id=?",doc.totals.withheldVat,CatalogService_.serializar(doc.totals.withholdings),id);
 		Usuario_.ejecutar(ID,"DELETE FROM MovimientoEnvases WHERE IdDocumento=?",id);
 		if(doc.bottleMovements.isEmpty() && doc.dispenserMovements.isEmpty()) return;
 		facturacion.ent.BotellonesMovimiento b=doc.bottleMovements.isEmpty() ? new facturacion.ent.BotellonesMovimiento() : (facturacion.ent.BotellonesMovimiento)doc.bottleMovements.get(0);
@@ -5456,6 +5458,9 @@ public class DataAccess_ {
 		doc.pricesWithIva=doc.pricesWithVat=doc.priceMode=doc.vatIncluded=doc.preciosConIva=inf.getInt(0,22);
 		doc.periodId=doc.accountingPeriodId=inf.getInt(0,10);
 		doc.totals.impuestoLey=doc.totals.additionalTaxes=BigDecimal.valueOf(inf.getLong(0,11));
+		Informe r=Usuario_.leer(ID,0,"SELECT IVARetenido, Retenciones FROM Documento WHERE Id=?",doc.id);
+		doc.totals.withheldVat=BigDecimal.valueOf(r.getLong(0,0));
+		if(r.get(0,1)!=null) doc.totals.withholdings=(Vector)CatalogService_.deserializar((byte[])r.get(0,1));
 		if(inf.get(0,1)==null) return;
 		facturacion.ent.BotellonesMovimiento b=new facturacion.ent.BotellonesMovimiento();
 		facturacion.ent.DispensadorMovimiento d=new facturacion.ent.DispensadorMovimiento();

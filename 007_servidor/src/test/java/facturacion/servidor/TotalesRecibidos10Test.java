@@ -15,6 +15,7 @@ import facturacion.app.ReportServiceI;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
+import facturacion.ent.Retencion;
 import reutil.Fecha;
 import reutil.Informe;
 import reutil.Usuario;
@@ -51,6 +52,23 @@ class TotalesRecibidos10Test {
 		d.totals.withheldVat = BigDecimal.valueOf(retenido);
 		d.totals.total = BigDecimal.valueOf(total);
 		return d;
+	}
+
+	// Factura de Compra (emitida por cliente), PurchaseInvoiceDialog4: P1 2 x 10.000 y P2 3 x 2.500 (27.500 / 5.225) con IVA retenido 5.225, total 27.500,
+	// y la retención IVA RETENIDO PARCIAL (código 15) por 5.225 que elige Venta con Factura-de-Compra recibida. Se guardaba con Total y Saldo 32.725 (guardar
+	// rehacía el total como neto + IVA: al cliente se le cobraban 5.225 de más) y sin su IVA retenido ni sus retenciones (la vista Retención(es) vacía).
+	@Test
+	void facturaDeCompraDeClienteGuardaSuRetencion() throws Exception {
+		Invoice fc = documento(DocumentTypes.ELECTRONIC_PURCHASE_INVOICE, 501, new long[][] {{2, 10000}, {3, 2500}}, 27500, 5225, 5225, 27500);
+		fc.clientId = 2;
+		Retencion r = new Retencion();
+		r.name = "IVA RETENIDO PARCIAL";
+		r.amount = new BigDecimal(5225);
+		fc.totals.withholdings.add(r);
+		da.savePurchaseInvoice(admin, fc, new Vector(), new Vector());
+		Invoice leida = da.findDocument(admin, 501, DocumentTypes.ELECTRONIC_PURCHASE_INVOICE);
+		assertEquals("27500 0 5225", leida.totals.total + " " + leida.paidAmount + " " + leida.totals.withheldVat); // Total, Total-Saldo
+		assertEquals("IVA RETENIDO PARCIAL 5225", ((Retencion) leida.totals.withholdings.get(0)).name + " " + ((Retencion) leida.totals.withholdings.get(0)).amount);
 	}
 
 	// Registro de Factura recibida, PurchaseInvoiceDialog2: FAC 9001 con 10 x 1.000 (10.000 / 1.900 / 11.900) y Total digitado 12.000 (aceptada la diferencia
