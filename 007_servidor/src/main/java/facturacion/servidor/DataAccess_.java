@@ -293,7 +293,8 @@ public class DataAccess_ {
 	static final BigDecimal IVA=new BigDecimal("0.19");
 
 	// Total de cada línea (cantidad x precio unitario, o el total digitado de una sin precio: DocumentLine.gross, - descuento, que se guarda como monto en su moneda), neto o exento según el tipo del documento o de la línea (su
-	// impuesto exento), IVA y total. Un documento sin líneas que trae su total (uno de compra digitado del papel) conserva sus totales.
+	// impuesto exento), IVA y total. Un documento sin líneas que trae su total, o uno recibido (de un proveedor, o la factura de compra que emite un cliente),
+	// conserva los totales que se digitaron de él: el de Registro de Factura recibida aunque no cuadren con sus líneas, el de la factura de compra sin el IVA retenido.
 	static void calcularTotales(Invoice doc) {
 		boolean exento=DocumentTypes.isExempt(doc.documentType);
 		BigDecimal neto=BigDecimal.ZERO, exenta=BigDecimal.ZERO;
@@ -311,8 +312,9 @@ public class DataAccess_ {
 		BigDecimal[] ajustados=DocumentLine.withAdjustments(doc.lines,neto,exenta,exento);
 		neto=ajustados[0];
 		exenta=ajustados[1];
-		// sin líneas o con líneas sin precio (la O.T. con kilos y totales: su neto, IVA y total se escriben en la ventana): los totales dados
-		if(neto.signum()==0 && exenta.signum()==0 && doc.totals.total!=null && doc.totals.total.signum()!=0) {
+		boolean recibido=doc.supplierId!=0 ? DocumentTypes.isSupplierDocument(doc.documentType) : DocumentTypes.esFacturaCompra(doc.documentType);
+		// recibido, sin líneas o con líneas sin precio (la O.T. con kilos y totales: su neto, IVA y total se escriben en la ventana): los totales dados
+		if((recibido || neto.signum()==0 && exenta.signum()==0) && doc.totals.total!=null && doc.totals.total.signum()!=0) {
 			if(doc.totals.vat.signum()==0) doc.totals.vat=doc.totals.tax; // la O.T. escribe su IVA en tax
 			return;
 		}
@@ -5434,8 +5436,10 @@ public class DataAccess_ {
 	static final String C_ENVASES="BotEnviados, BotRetBuenos, BotRetMalos, DispFijoEnv, DispFijoRet, DispComodatoEnv, DispComodatoRet, DispVariableEnv, DispVariableRet";
 
 	// El siniestro, el canal de venta, si sus precios llevan IVA y los botellones y dispensadores del documento; al leerlo, también su período contable y otros impuestos.
-	static void guardarExtra(Usuario ID, int id, Invoice doc) throws SQLException {
+	static void guardarExtra(Usuario ID, int id, Invoice doc) throws SQLException, CException {
 		Usuario_.ejecutar(ID,"UPDATE Documento SET Siniestro=?, IdCanalVenta=?, PreciosConIva=? WHERE Id=?",doc.claimNumber,doc.salesChannelId,doc.withVat(),id);
+		// el IVA retenido de una factura de compra y sus retenciones (Venta con Factura-de-Compra recibida, Factura de Compra emitida por cliente)
+		Usuario_.ejecutar(ID,"UPDATE Documento SET IVARetenido=?, Retenciones=? WHERE Id=?",doc.totals.withheldVat,CatalogService_.serializar(doc.totals.withholdings),id);
 		Usuario_.ejecutar(ID,"DELETE FROM MovimientoEnvases WHERE IdDocumento=?",id);
 		if(doc.bottleMovements.isEmpty() && doc.dispenserMovements.isEmpty()) return;
 		facturacion.ent.BotellonesMovimiento b=doc.bottleMovements.isEmpty() ? new facturacion.ent.BotellonesMovimiento() : (facturacion.ent.BotellonesMovimiento)doc.bottleMovements.get(0);
@@ -5470,6 +5474,9 @@ public class DataAccess_ {
 		doc.pricesWithIva=doc.pricesWithVat=doc.priceMode=doc.vatIncluded=doc.preciosConIva=inf.getInt(0,22);
 		doc.periodId=doc.accountingPeriodId=inf.getInt(0,10);
 		doc.totals.impuestoLey=doc.totals.additionalTaxes=BigDecimal.valueOf(inf.getLong(0,11));
+		Informe r=Usuario_.leer(ID,0,"SELECT IVARetenido, Retenciones FROM Documento WHERE Id=?",doc.id);
+		doc.totals.withheldVat=BigDecimal.valueOf(r.getLong(0,0));
+		if(r.get(0,1)!=null) doc.totals.withholdings=(Vector)CatalogService_.deserializar((byte[])r.get(0,1));
 		if(inf.get(0,1)==null) return;
 		facturacion.ent.BotellonesMovimiento b=new facturacion.ent.BotellonesMovimiento();
 		facturacion.ent.DispensadorMovimiento d=new facturacion.ent.DispensadorMovimiento();
