@@ -677,7 +677,7 @@ CREATE TABLE IF NOT EXISTS EquivalenciaStock(IdProducto INT NOT NULL, Linea INT 
   PRIMARY KEY(IdProducto, Linea));
 -- Características de productos, sus valores alternativos (uno compuesto representa a otros) y los valores de cada producto.
 CREATE TABLE IF NOT EXISTS Caracteristica(Id INT PRIMARY KEY, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
-  Tipo INT DEFAULT 0 NOT NULL, TipoValor INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
+  TipoValor INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
 CREATE TABLE IF NOT EXISTS ValorAlternativo(Id INT PRIMARY KEY, IdCaracteristica INT NOT NULL, NItem INT DEFAULT 0 NOT NULL, Valor VARCHAR(200) DEFAULT '' NOT NULL);
 CREATE TABLE IF NOT EXISTS ValorRepresentado(IdValor INT NOT NULL, IdRepresentado INT NOT NULL, PRIMARY KEY(IdValor, IdRepresentado));
 CREATE TABLE IF NOT EXISTS ProductoCaracteristica(IdProducto INT NOT NULL, IdCaracteristica INT NOT NULL, IdValor INT NOT NULL, PRIMARY KEY(IdProducto, IdCaracteristica, IdValor));

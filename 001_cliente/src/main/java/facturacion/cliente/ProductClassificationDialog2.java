@@ -1051,7 +1051,7 @@ private void assignCharacteristic(MouseEvent evt)
         // loadCharacteristics fills assignTable in the same order.
         Characteristic car = (Characteristic)allCharacteristics.get(aid);
         // Si es booleana, mostrar combo S - N - No aplica
-        if(car.type==1)
+        if(car.valueType==1)
         {
             boolean modal = true;
             VObtCualquierCosa dlg = new VObtCualquierCosa(this, modal, "Seleccione opción", new String[] {"Sí", "No", "No aplica"});
@@ -1072,7 +1072,7 @@ private void assignCharacteristic(MouseEvent evt)
                 return;
             }
         }
-        else if(car.type==2)
+        else if(car.valueType==2)
         {
             // Muestro el diálogo y retorno el valor, o null
             boolean modal = true;

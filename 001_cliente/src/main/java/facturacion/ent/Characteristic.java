@@ -8,7 +8,6 @@ public class Characteristic implements Serializable {
 	public int id;
 	public int inactive;
 	public String name = "";
-	public int type;
 	public int valueType;
 
 	/** The ids (Integer) of the given characteristics, in order. */

@@ -4567,7 +4567,7 @@ public class DataAccess_ {
 
 	// ---- características de productos (Caracteristica; valueType 1: numérica) y sus valores alternativos (ValorAlternativo, en el orden de
 	// NItem; uno compuesto representa a otros: ValorRepresentado); el valor de cada producto está en ProductoCaracteristica (CatalogService_)
-	static final String C_CARAC="Codigo, Nombre, Tipo, TipoValor, Inactivo", F_CARAC="code, name, type, valueType, inactive";
+	static final String C_CARAC="Codigo, Nombre, TipoValor, Inactivo", F_CARAC="code, name, valueType, inactive";
 
 	public facturacion.ent.Characteristic getCharacteristic(Usuario ID, int id) throws CException {
 		return ficha(ID,new facturacion.ent.Characteristic(),"SELECT Id, "+C_CARAC+" FROM Caracteristica WHERE Id=?",id,"id, "+F_CARAC);

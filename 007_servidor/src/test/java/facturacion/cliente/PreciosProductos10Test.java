@@ -1,0 +1,84 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import javax.swing.JCheckBox;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTree;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.Category;
+import facturacion.ent.Characteristic;
+import facturacion.ent.DocumentLine;
+import reutil.Informe;
+import reutil.SCon;
+
+// Una característica Sí/No, la revisión de precios de la boleta y el Listado de Precios dados muy Bajos, los precios de las etiquetas y la Última Venta
+// de un producto (issue 93). M100 va por margen (costo 5.000, 50 %: 7.500 neto) y D400 a precio fijo 2.000, ambos con "% Máx.Descto" 10 en la primera
+// lista (mínimos 6.750 y 1.800); L200 no está en ella y sólo se contó en una Toma de Inventario. BOL 3 (id 5): M100 a 6.000; BOL 4: M100 a 7.000; BOL 5: D400 a 1.500.
+class PreciosProductos10Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Andina SpA', '76.123.456-0')",
+				"INSERT INTO Categoria(Id, Nombre, IdClasificacion) VALUES(5, 'Herramientas', 1)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria, CostoPromedio) VALUES(10, 'M100', 'Martillo carpintero 16oz', 5, 5000), "
+				+ "(11, 'D400', 'Destornillador paleta 6mm', 5, 1500), (12, 'L200', 'Llave ajustable 10 pulgadas', 5, 8000)",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, Margen, DescuentoMax) VALUES(1, 10, 3, 50, 10)",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto, DescuentoMax) VALUES(1, 11, 1, 2000, 2380, 10)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Neto, Total) VALUES(5, 35, 3, 20261215, 1, 6000, 7140), (904, 35, 4, 20261216, 1, 7000, 8330), "
+				+ "(905, 35, 5, 20261217, 1, 1500, 1785), (906, 1010, 1, 20261218, 0, 0, 0)",
+				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(5, 1, 10, 1, 6000, 6000), (904, 1, 10, 1, 7000, 7000), "
+				+ "(905, 1, 11, 1, 1500, 1500), (906, 1, 12, 6, 0, 0), (906, 2, 10, 10, 0, 0)");
+	}
+
+	// Clasificación de Productos y Otros, c/Características, doble clic en AIS (hecha Sí/No en Características Posibles: valueType 1) con M100
+	// elegido: ofrece Sí / No / No aplica, y "Sí" le queda (abría la lista de valores, vacía: el kind llegaba en type, 0).
+	@Test
+	void caracteristicaSiNoSeAsignaConSuOpcion() throws Exception {
+		Characteristic c = new Characteristic();
+		c.code = "AIS";
+		c.name = "Mango aislado";
+		c.valueType = 1;
+		int id = AppContext.DataAccess.insertCharacteristic(AppContext.Session, c);
+		EventQueue.invokeLater(() -> new ProductClassificationDialog2((javax.swing.JFrame) null, false));
+		elegir(dialogo("Seleccione Característica(s)"), "AIS");
+		Window w = dialogo("Clasificación de Productos y Otros");
+		JTree arbol = (JTree) campo(w, "categoryTree");
+		JTable productos = (JTable) campo(w, "productsTable"), asignar = (JTable) campo(w, "assignTable");
+		enEDT(() -> {
+			arbol.expandRow(0);
+			for (int r = 0; r < arbol.getRowCount(); r++)
+				if (arbol.getPathForRow(r).getLastPathComponent() instanceof Category) arbol.setSelectionRow(r);
+			return null;
+		});
+		fila(productos, 0, "M100");
+		fila(asignar, 0, "AIS");
+		java.lang.reflect.Method m = w.getClass().getDeclaredMethod("assignCharacteristic", java.awt.event.MouseEvent.class);
+		m.setAccessible(true);
+		EventQueue.invokeLater(() -> { try { m.invoke(w, new java.awt.event.MouseEvent(asignar, 500, 0, 0, 0, 0, 2, false)); } catch (Exception e) { throw new RuntimeException(e); } });
+		Window s = dialogo("Seleccione opción");
+		enEDT(() -> { ((JList<?>) buscar(s, h -> h instanceof JList)).setSelectedIndex(0); return null; });
+		paso(s, "Aceptar");
+		assertEquals("1", "" + esperar(() -> {
+			Informe v = SCon.getAparte(AppContext.Session, "SELECT IdValor FROM ProductoCaracteristica WHERE IdProducto=10 AND IdCaracteristica=" + id);
+			return v.size() > 0 ? v.get(0, 0) : null;
+		}));
+		enEDT(() -> { w.dispose(); return null; });
+	}
+}
