@@ -8170,7 +8170,7 @@ public class DataAccess_ {
 	}
 
 	// Las líneas cuyo total queda bajo el de la lista del cliente (su precio especial o su lista; la primera activa si no tiene; ponderado según la cantidad si la línea va con PxC) menos el
-	// descuento máximo permitido (en %; ninguno si es null); los totales normal y mínimo del documento, y el aviso si su total queda bajo el mínimo.
+	// descuento máximo permitido (en %; si es null, el del producto en la lista: PrecioLista.DescuentoMax); los totales normal y mínimo del documento, y el aviso si su total queda bajo el mínimo.
 	public facturacion.ent.Cobranza checkPrices(Usuario ID, int tipo, int idSucursal, Vector lineas, int idCliente, int preciosConIva, BigDecimal iva, BigDecimal descuentoMax) throws CException {
 		int idLista=listaCliente(ID,idCliente);
 		BigDecimal factorMin=descuentoMax==null ? BigDecimal.ONE : BigDecimal.ONE.subtract(descuentoMax.movePointLeft(2));
@@ -8183,7 +8183,9 @@ public class DataAccess_ {
 			total=total.add(t);
 			if(idProducto<=0 || q.signum()<=0) continue;
 			BigDecimal precio=getPrice(ID,0,idCliente,idProducto,idLista,0,preciosConIva,q,(Boolean)l[3]).unitPrice;
-			BigDecimal normal=precio.multiply(q).setScale(0,RoundingMode.HALF_UP), minimo=normal.multiply(factorMin).setScale(0,RoundingMode.HALF_UP);
+			facturacion.ent.ItemLine enLista=descuentoMax==null ? getItemLine(ID,idLista,idProducto) : null; // sin descuento dado, el máximo del producto en la lista
+			BigDecimal factor=enLista==null ? factorMin : BigDecimal.ONE.subtract(enLista.maxDiscount.movePointLeft(2));
+			BigDecimal normal=precio.multiply(q).setScale(0,RoundingMode.HALF_UP), minimo=normal.multiply(factor).setScale(0,RoundingMode.HALF_UP);
 			c.normalTotal=c.normalTotal.add(normal);
 			c.minimumTotal=c.minimumTotal.add(minimo);
 			if(t.compareTo(minimo)<0) c.details.agregarComoFila(i+1,q,"",t.divide(q,2,RoundingMode.HALF_UP),t,precio,normal,minimo,idProducto,0);

@@ -81,4 +81,27 @@ class PreciosProductos10Test {
 		}));
 		enEDT(() -> { w.dispose(); return null; });
 	}
+
+	// Emisión de Boleta, M100 a 6.000, Siguiente: "Hay Precios MUY BAJOS" da el mínimo de M100 con su 10 % permitido, 6.750 (daba 7.500: el
+	// mínimo era el precio de lista entero, sin el descuento máximo del producto).
+	@Test
+	void boletaRevisaConElDescuentoMaximoDelProducto() throws Exception {
+		facturacion.ent.NotaVenta nota = new facturacion.ent.NotaVenta();
+		nota.date = new reutil.Fecha();
+		DocumentLine l = new DocumentLine();
+		l.catalogId = 10;
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal(6000);
+		nota.addDetail(l);
+		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JDialog) null, false, 2, nota));
+		Window b = dialogo("Emisión de Boleta");
+		try {
+			paso(b, "Siguiente >");
+			esperar(() -> boton(b, "Servicio").isShowing());
+			paso(b, "Siguiente >");
+			Window p = dialogo("Hay Precios MUY BAJOS");
+			assertEquals("6.750", textos(p, "minTotalField"));
+			enEDT(() -> { p.dispose(); return null; });
+		} finally { enEDT(() -> { b.dispose(); return null; }); }
+	}
 }
