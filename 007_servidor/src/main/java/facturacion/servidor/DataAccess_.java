@@ -522,6 +522,7 @@ public class DataAccess_ {
 		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad), CentrosCosto, TipoLinea, Porcentaje, Exento, Base "
 				+"FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
 		BigDecimal[] ajustes={BigDecimal.ZERO,BigDecimal.ZERO}; // lo que suman sus recargos y sus descuentos: el Recargo y Dcto global de sus ventanas
+		int lista=idProveedor==0 ? listaCliente(ID,doc.clientId) : 0; // la de una venta, con que el Listado de Precios dados muy Bajos mide sus líneas
 		for(int i=0; i<inf.size(); i++) {
 			DocumentLine l=new DocumentLine();
 			l.productId=l.idProduct=l.itemId=inf.getInt(i,0); // idProduct: el nombre con que la lee el Listado de Notas de Crédito de Compras
@@ -534,6 +535,9 @@ public class DataAccess_ {
 			if(doc.isSettlement()) l.netTotal=l.total; // una especie de liquidación no tiene precio unitario: su valor es su neto (SpeciesDialog, DocumentLine.gross)
 			l.lineType=l.categoria=inf.getInt(i,9); // su clase (categoria en Consulta de Solicitud de N.C.): un servicio (4) se imprime y edita como servicio, un recargo (1) o descuento (2) con su porcentaje
 			if(l.lineType==1 || l.lineType==2) ajustes[l.lineType-1]=ajustes[l.lineType-1].add(l.total);
+			// su total usado y su mínimo: su cantidad al precio neto del producto en la lista (precioEnLista) menos su descuento máximo
+			facturacion.ent.ItemLine enLista=lista>0 && l.productId!=0 && Product2.isItem(l.lineType) ? new DataAccess_().getItemLine(ID,lista,l.productId) : null;
+			if(enLista!=null) { l.usedTotal=l.total; l.minimumTotal=l.quantity.multiply(enLista.netPrice).multiply(CIEN.subtract(enLista.maxDiscount)).divide(CIEN,0,RoundingMode.HALF_UP); }
 			l.percent=l.percentage=((BigDecimal)inf.get(i,10)).stripTrailingZeros();
 			l.applyBase=inf.getInt(i,12); // sobre qué monto se toma su porcentaje: 1, lo que dejan las líneas de arriba (DocumentLine.withAdjustments)
 			// su impuesto, exento o no, con los nombres con que lo leen isExemptLine, el detalle de los listados (InvoiceHelper) y el editor de la línea (taxes)

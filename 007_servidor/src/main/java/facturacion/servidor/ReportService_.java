@@ -2705,15 +2705,24 @@ public class ReportService_ {
 	// de la lista del cliente (sin lista, la primera activa, como en DataAccess_.checkPrices) menos su descuento máximo (PrecioLista.DescuentoMax); de una sucursal, un período, un cliente y un usuario (su
 	// empleado es el vendedor). El número (Integer) va en la columna 2 y el tipo como extra.
 	public Informe getLowPriceReport(Usuario ID, int p1, int idSucursal, Periodo periodo, int idCliente, String usuario, boolean soloTotal) throws CException {
-		String lineas=" FROM DetalleDocumento l JOIN PrecioLista pl ON pl.IdProducto=l.IdProducto AND pl.IdListaPrecios="
-			+"COALESCE(NULLIF(e.IdListaPrecios,0),(SELECT MIN(Id) FROM ListaPrecios WHERE Activa=1)) WHERE l.IdDocumento=d.Id",
-			minimoLinea="l.Cantidad*pl.PrecioNeto*(100-pl.DescuentoMax)/100", minimo="(SELECT SUM("+minimoLinea+")"+lineas+")";
 		Filtro f=ventas().id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdCliente",idCliente)
-			.si(usuario!=null,"d.IdVendedor=(SELECT IdEmpleado FROM Usuario WHERE Nick=?)",usuario)
-			.y(soloTotal ? "d.Neto<"+minimo : "EXISTS(SELECT 1"+lineas+" AND l.Total<"+minimoLinea+")");
+			.si(usuario!=null,"d.IdVendedor=(SELECT IdEmpleado FROM Usuario WHERE Nick=?)",usuario);
 		Informe inf=informe(ID,"Ventas con Precios muy Bajos","SELECT d.Fecha AS \"Fecha\", "+TIPO+" AS \"Tipo\", CAST(d.Numero AS INT) AS \"N°\", e.Rut AS \"RUT\", "
-			+"e.Nombre AS \"Cliente\", d.Neto AS \"Neto\", CAST("+minimo+" AS BIGINT) AS \"Mínimo\", v.Nombre AS \"Vendedor\", d.Tipo FROM Documento d LEFT JOIN Cliente e "
+			+"e.Nombre AS \"Cliente\", d.Neto AS \"Neto\", CAST(0 AS BIGINT) AS \"Mínimo\", v.Nombre AS \"Vendedor\", d.Tipo FROM Documento d LEFT JOIN Cliente e "
 			+"ON e.Id=d.IdCliente LEFT JOIN Empleado v ON v.Id=d.IdVendedor",f,"ORDER BY d.Fecha, d.Numero",new String[]{"Fecha"},"Neto","Mínimo");
+		// el mínimo de cada línea es el que le da el documento leído (DataAccess_.buscar): del precio neto que calcula precioEnLista, no del PrecioNeto
+		// guardado, que un precio por margen deja en 0
+		for(int i=inf.size()-1; i>=0; i--) {
+			BigDecimal minimo=BigDecimal.ZERO;
+			boolean bajo=false;
+			for(Object o: DataAccess_.buscar(ID,inf.getInt(i,2),inf.getInt(i,8),0).lines) {
+				facturacion.ent.DocumentLine l=(facturacion.ent.DocumentLine)o;
+				minimo=minimo.add(l.minimumTotal);
+				bajo|=l.usedTotal.compareTo(l.minimumTotal)<0;
+			}
+			if(soloTotal ? inf.getBigDecimal(i,5).compareTo(minimo)<0 : bajo) inf.set(i,6,minimo.longValue());
+			else inf.eliminarFila(i);
+		}
 		inf.pasarAExtra(8,"tipo");
 		totales(inf,"Documentos","Neto");
 		return inf;

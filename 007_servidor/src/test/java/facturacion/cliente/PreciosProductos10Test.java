@@ -104,4 +104,14 @@ class PreciosProductos10Test {
 			enEDT(() -> { p.dispose(); return null; });
 		} finally { enEDT(() -> { b.dispose(); return null; }); }
 	}
+
+	// Listado de Precios dados muy Bajos, Consultar: BOL 3 (M100 por margen a 6.000) sale con su mínimo 6.750, junto a BOL 5 (1.800); BOL 4, a 7.000,
+	// no (BOL 3 no salía: el mínimo se tomaba del PrecioNeto guardado, 0 en un precio por margen).
+	@Test
+	void listadoMideLosPreciosPorMargen() throws Exception {
+		Informe inf = AppContext.ReportService.getLowPriceReport(AppContext.Session, 0, -1, null, -1, null, false);
+		StringBuilder filas = new StringBuilder();
+		for (int i = 0; i < inf.size(); i++) filas.append(inf.get(i, 2)).append(' ').append(inf.get(i, inf.getNCol("Mínimo"))).append(' ');
+		assertEquals("3 6750 5 1800 ", filas.toString());
+	}
 }
