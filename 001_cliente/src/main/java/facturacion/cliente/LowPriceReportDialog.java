@@ -392,7 +392,7 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
         // come back as Integer, and the id is widened to long for the load calls.
         int invoiceType = (Integer) report.getExtra(row, "tipo");
         // Verificar si el documento ya estaba cargado en memoria:
-        if (invoice == null || invoice.id != invoiceId || invoice.type != invoiceType) {
+        if (invoice == null || invoice.number != invoiceId || invoice.type != invoiceType) {
             // The service is hit only when the id or the type differs from the cached document.
             // The same id with another type counts as a different document.
             try {
@@ -487,9 +487,9 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
             return;
         }
         if (DocumentTypes.isInvoice(invoice.type)) {
-            new InvoiceDetailDialog(this, false, invoice.id, invoice.type);
+            new InvoiceDetailDialog(this, false, invoice.number, invoice.type);
         } else {
-            new ReceiptViewDialog(this, false, invoice.id, invoice.type);
+            new ReceiptViewDialog(this, false, invoice.number, invoice.type);
         }
     }
 

@@ -114,4 +114,23 @@ class PreciosProductos10Test {
 		for (int i = 0; i < inf.size(); i++) filas.append(inf.get(i, 2)).append(' ').append(inf.get(i, inf.getNCol("Mínimo"))).append(' ');
 		assertEquals("3 6750 5 1800 ", filas.toString());
 	}
+
+	// El mismo listado, BOL 3 y luego BOL 5 elegidas: la tabla de sus líneas muestra M100 con 6.000 usados contra 6.750 mínimos, y luego D400 con 1.500
+	// contra 1.800 (quedaba vacía: las líneas leídas no traían su total usado ni su mínimo; y BOL 5 mostraba las de BOL 3, cuyo id es 5: la ventana
+	// comparaba el número elegido con el id del documento ya leído).
+	@Test
+	void listadoMuestraLasLineasDeLaVentaElegida() throws Exception {
+		EventQueue.invokeLater(() -> new LowPriceReportDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Listado de Precios dados muy Bajos");
+		clic(w, "Consultar");
+		JTable t = (JTable) campo(w, "invoicesTable"), d = (JTable) campo(w, "detailTable");
+		StringBuilder lineas = new StringBuilder();
+		for (String n : new String[] {"3", "5"}) {
+			fila(t, 2, n);
+			lineas.append(esperar(() -> d.getRowCount() == 1 && !lineas.toString().contains("" + d.getValueAt(0, 2)) ? d.getValueAt(0, 2) + " " + d.getValueAt(0, 4) + " "
+					+ d.getValueAt(0, 5) + " " : null));
+		}
+		assertEquals("M100 6000 6750 D400 1500 1800 ", lineas.toString());
+		enEDT(() -> { w.dispose(); return null; });
+	}
 }
