@@ -46,6 +46,7 @@ public class PriceList implements Serializable {
 	public BigDecimal maxDiscount = BigDecimal.ZERO;
 	public String name = "";
 	public int priceIncludesTax;
+	public java.util.Map<Integer, BigDecimal> prices = new java.util.HashMap<Integer, BigDecimal>(); // by product id, when asked with its prices
 	public int priority;
 	public int priorityMode;
 	public BigDecimal productFactor = BigDecimal.ZERO;
@@ -76,8 +77,9 @@ public class PriceList implements Serializable {
 		return net.multiply(new BigDecimal(100).add(ivaRate)).divide(new BigDecimal(100), 7, BigDecimal.ROUND_HALF_UP);
 	}
 
-	public BigDecimal getPrice(int a0, int a1) {
-		return BigDecimal.ZERO;
+	/** The product's price in this list as the server gave it with its prices (gross if the list's prices include VAT), or null if the list doesn't have it. */
+	public BigDecimal getPrice(int productId, int quantity) {
+		return prices.get(productId);
 	}
 
 	public static BigDecimal margin(BigDecimal a0, BigDecimal a1, int a2) {

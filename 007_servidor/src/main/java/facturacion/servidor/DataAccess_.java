@@ -3549,9 +3549,18 @@ public class DataAccess_ {
 			"additionalValue, maxDiscount, priorityMode/priority, visibleInProducts/showInItems, roundNetPrices/roundNet, roundGrossPrices/roundGross, roundWeightedPrices, "+
 			"weightedPricing/weightedPrices/weighted";
 
+	// conPrecios: con el precio de cada producto de la lista (precioEnLista), bruto si sus precios incluyen IVA (las etiquetas de BarcodePrintDialog)
 	public PriceList getPriceList(Usuario ID, int id, boolean conPrecios) throws CException {
 		PriceList l=ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Id=?",id,"id, "+F_LISTA);
 		if(l!=null) l.marginRules=leerRangos(ID,"ListaPrecios",id);
+		if(l!=null && conPrecios) try {
+			SCon.tomarConLect(ID);
+			for(Integer p: Usuario_.get(ID,"SELECT IdProducto FROM PrecioLista WHERE IdListaPrecios=?",id).getIntsEnCol(0)) {
+				BigDecimal[] precio=precioEnLista(ID,id,p);
+				if(precio!=null) l.prices.put(p,precio[l.priceIncludesTax==1 ? 1 : 0]);
+			}
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		return l;
 	}
 
@@ -3600,7 +3609,8 @@ public class DataAccess_ {
 
 	// La primera lista activa.
 	public PriceList loadPriceList(Usuario ID, boolean conPrecios) throws CException {
-		return ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Activa=? ORDER BY Id",1,"id, "+F_LISTA);
+		PriceList l=ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Activa=? ORDER BY Id",1,"id, "+F_LISTA);
+		return l!=null && conPrecios ? getPriceList(ID,l.id,true) : l;
 	}
 
 	public void updatePriceList(Usuario ID, PriceList l) throws CException { grabarConRangos(ID,"ListaPrecios",C_LISTA,l,F_LISTA,l.marginRules); }

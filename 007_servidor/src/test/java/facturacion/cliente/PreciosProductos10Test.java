@@ -133,4 +133,32 @@ class PreciosProductos10Test {
 		assertEquals("M100 6000 6750 D400 1500 1800 ", lineas.toString());
 		enEDT(() -> { w.dispose(); return null; });
 	}
+
+	// Impresión de Códigos de Barra de M100 y L200 con "Incluir Precios de Lista" (la primera lista, neta): la etiqueta de M100 lleva "$ 7.500" y la
+	// de L200, que no está en la lista, ningún precio (todas decían "$ 0").
+	@Test
+	void etiquetasLlevanElPrecioDeLaLista() throws Exception {
+		reutil.ConfigImpCB papel = new reutil.ConfigImpCB();
+		papel.nombre = "Etiquetas A4 3x8";
+		papel.porteX = 210;
+		papel.porteY = 297;
+		papel.porteEtiqX = new BigDecimal(70);
+		papel.porteEtiqY = new BigDecimal(37);
+		papel.nCols = 3;
+		papel.nFilas = 8;
+		AppContext.DataAccess.insertPrintSettings(AppContext.Session, papel);
+		Vector lineas = new Vector();
+		for (int p : new int[] {10, 12}) {
+			DocumentLine l = new DocumentLine();
+			l.productId = p;
+			l.quantity = BigDecimal.ONE;
+			lineas.add(l);
+		}
+		EventQueue.invokeLater(() -> new BarcodePrintDialog((javax.swing.JDialog) null, false, lineas));
+		Window w = dialogo("Impresión de Códigos de Barra");
+		enEDT(() -> { ((JCheckBox) campo(w, "includePricesBox")).setSelected(true); return null; });
+		Vector<?> etiquetas = (Vector<?>) campo(campo(w, "pager"), "cbs");
+		assertEquals("[$ 7.500, ]", "" + enEDT(() -> etiquetas.stream().map(e -> ((reutil.CodigoBarras) e).textoExtra).toList()));
+		enEDT(() -> { w.dispose(); return null; });
+	}
 }
