@@ -1320,7 +1320,7 @@ public class ReportService_ {
 		if(conVenta!=null) f.y(hay+"0"+(idSucursal>0 ? " AND d.IdSucursal=?)" : ")"),conVenta.fechaIni.toInt(),conVenta.fechaFin.toInt()).si(idSucursal>0,"1=1",idSucursal);
 		if(conCompra!=null) f.y(hay+"1)",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
 		Informe inf=informe(ID,"Listado de Productos","SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\","
-			+" COALESCE(st.Cantidad,0) AS \"Stock\", "+ultima+"0) AS \"Última Venta\", "+ultima+"1) AS \"Última Compra\", pr.Id, pr.TipoItem"+DESDE_PROD+movimientos("st","")
+			+" COALESCE(st.Cantidad,0) AS \"Stock\", "+ultima+"0 AND d.Tipo IN "+java.util.Arrays.toString(VENTAS).replace('[','(').replace(']',')')+") AS \"Última Venta\", "+ultima+"1) AS \"Última Compra\", pr.Id, pr.TipoItem"+DESDE_PROD+movimientos("st","")
 			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_PROD),new String[]{"Última Venta","Última Compra"},"Stock");
 		extras(inf,"idProducto","tipo"); // ProductListDialog2 abre la ficha del tipo (InvoiceHelper.openDialogForKind)
 		inf.agregarTotal("Productos",(long)inf.size());

@@ -161,4 +161,14 @@ class PreciosProductos10Test {
 		assertEquals("[$ 7.500, ]", "" + enEDT(() -> etiquetas.stream().map(e -> ((reutil.CodigoBarras) e).textoExtra).toList()));
 		enEDT(() -> { w.dispose(); return null; });
 	}
+
+	// Listado de Productos: Última Venta de M100 es la de BOL 4 (16-12-2026), no la de su Toma de Inventario; L200, sólo contado, no tiene (daba la
+	// fecha de la toma, 18-12-2026).
+	@Test
+	void ultimaVentaCuentaSoloVentas() throws Exception {
+		Informe inf = AppContext.ReportService.listProducts(AppContext.Session, 0, null, null, -1, -1, -1, null, 2, false, false, false, false);
+		StringBuilder ventas = new StringBuilder();
+		for (int i = 0; i < inf.size(); i++) ventas.append(inf.get(i, 0)).append(' ').append(inf.get(i, inf.getNCol("Última Venta"))).append(' ');
+		assertEquals("D400 17-12-2026 L200 null M100 16-12-2026 ", ventas.toString());
+	}
 }
