@@ -527,6 +527,7 @@ public class DataAccess_ {
 		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad), CentrosCosto, TipoLinea, Porcentaje, Exento, Base "
 				+"FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
 		BigDecimal[] ajustes={BigDecimal.ZERO,BigDecimal.ZERO}; // lo que suman sus recargos y sus descuentos: el Recargo y Dcto global de sus ventanas
+		int lista=idProveedor==0 ? listaCliente(ID,doc.clientId) : 0; // la de una venta, con que el Listado de Precios dados muy Bajos mide sus líneas
 		for(int i=0; i<inf.size(); i++) {
 			DocumentLine l=new DocumentLine();
 			l.productId=l.idProduct=l.itemId=inf.getInt(i,0); // idProduct: el nombre con que la lee el Listado de Notas de Crédito de Compras
@@ -539,6 +540,9 @@ public class DataAccess_ {
 			if(doc.isSettlement()) l.netTotal=l.total; // una especie de liquidación no tiene precio unitario: su valor es su neto (SpeciesDialog, DocumentLine.gross)
 			l.lineType=l.categoria=inf.getInt(i,9); // su clase (categoria en Consulta de Solicitud de N.C.): un servicio (4) se imprime y edita como servicio, un recargo (1) o descuento (2) con su porcentaje
 			if(l.lineType==1 || l.lineType==2) ajustes[l.lineType-1]=ajustes[l.lineType-1].add(l.total);
+			// su total usado y su mínimo: su cantidad al precio neto del producto en la lista (precioEnLista) menos su descuento máximo
+			facturacion.ent.ItemLine enLista=lista>0 && l.productId!=0 && Product2.isItem(l.lineType) ? new DataAccess_().getItemLine(ID,lista,l.productId) : null;
+			if(enLista!=null) { l.usedTotal=l.total; l.minimumTotal=l.quantity.multiply(enLista.netPrice).multiply(CIEN.subtract(enLista.maxDiscount)).divide(CIEN,0,RoundingMode.HALF_UP); }
 			l.percent=l.percentage=((BigDecimal)inf.get(i,10)).stripTrailingZeros();
 			l.applyBase=inf.getInt(i,12); // sobre qué monto se toma su porcentaje: 1, lo que dejan las líneas de arriba (DocumentLine.withAdjustments)
 			// su impuesto, exento o no, con los nombres con que lo leen isExemptLine, el detalle de los listados (InvoiceHelper), el editor de la línea (taxes) y el de una especie (taxInfo)
@@ -3563,9 +3567,18 @@ public class DataAccess_ {
 			"additionalValue, maxDiscount, priorityMode/priority, visibleInProducts/showInItems, roundNetPrices/roundNet, roundGrossPrices/roundGross, roundWeightedPrices, "+
 			"weightedPricing/weightedPrices/weighted";
 
+	// conPrecios: con el precio de cada producto de la lista (precioEnLista), bruto si sus precios incluyen IVA (las etiquetas de BarcodePrintDialog)
 	public PriceList getPriceList(Usuario ID, int id, boolean conPrecios) throws CException {
 		PriceList l=ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Id=?",id,"id, "+F_LISTA);
 		if(l!=null) l.marginRules=leerRangos(ID,"ListaPrecios",id);
+		if(l!=null && conPrecios) try {
+			SCon.tomarConLect(ID);
+			for(Integer p: Usuario_.get(ID,"SELECT IdProducto FROM PrecioLista WHERE IdListaPrecios=?",id).getIntsEnCol(0)) {
+				BigDecimal[] precio=precioEnLista(ID,id,p);
+				if(precio!=null) l.prices.put(p,precio[l.priceIncludesTax==1 ? 1 : 0]);
+			}
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		return l;
 	}
 
@@ -3614,7 +3627,8 @@ public class DataAccess_ {
 
 	// La primera lista activa.
 	public PriceList loadPriceList(Usuario ID, boolean conPrecios) throws CException {
-		return ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Activa=? ORDER BY Id",1,"id, "+F_LISTA);
+		PriceList l=ficha(ID,new PriceList(),"SELECT Id, "+C_LISTA+" FROM ListaPrecios WHERE Activa=? ORDER BY Id",1,"id, "+F_LISTA);
+		return l!=null && conPrecios ? getPriceList(ID,l.id,true) : l;
 	}
 
 	public void updatePriceList(Usuario ID, PriceList l) throws CException { grabarConRangos(ID,"ListaPrecios",C_LISTA,l,F_LISTA,l.marginRules); }
@@ -4585,7 +4599,7 @@ public class DataAccess_ {
 
 	// ---- características de productos (Caracteristica; valueType 1: numérica) y sus valores alternativos (ValorAlternativo, en el orden de
 	// NItem; uno compuesto representa a otros: ValorRepresentado); el valor de cada producto está en ProductoCaracteristica (CatalogService_)
-	static final String C_CARAC="Codigo, Nombre, Tipo, TipoValor, Inactivo", F_CARAC="code, name, type, valueType, inactive";
+	static final String C_CARAC="Codigo, Nombre, TipoValor, Inactivo", F_CARAC="code, name, valueType, inactive";
 
 	public facturacion.ent.Characteristic getCharacteristic(Usuario ID, int id) throws CException {
 		return ficha(ID,new facturacion.ent.Characteristic(),"SELECT Id, "+C_CARAC+" FROM Caracteristica WHERE Id=?",id,"id, "+F_CARAC);
@@ -8193,7 +8207,7 @@ public class DataAccess_ {
 	}
 
 	// Las líneas cuyo total queda bajo el de la lista del cliente (su precio especial o su lista; la primera activa si no tiene; ponderado según la cantidad si la línea va con PxC) menos el
-	// descuento máximo permitido (en %; ninguno si es null); los totales normal y mínimo del documento, y el aviso si su total queda bajo el mínimo.
+	// descuento máximo permitido (en %; si es null, el del producto en la lista: PrecioLista.DescuentoMax); los totales normal y mínimo del documento, y el aviso si su total queda bajo el mínimo.
 	public facturacion.ent.Cobranza checkPrices(Usuario ID, int tipo, int idSucursal, Vector lineas, int idCliente, int preciosConIva, BigDecimal iva, BigDecimal descuentoMax) throws CException {
 		int idLista=listaCliente(ID,idCliente);
 		BigDecimal factorMin=descuentoMax==null ? BigDecimal.ONE : BigDecimal.ONE.subtract(descuentoMax.movePointLeft(2));
@@ -8206,7 +8220,9 @@ public class DataAccess_ {
 			total=total.add(t);
 			if(idProducto<=0 || q.signum()<=0) continue;
 			BigDecimal precio=getPrice(ID,0,idCliente,idProducto,idLista,0,preciosConIva,q,(Boolean)l[3]).unitPrice;
-			BigDecimal normal=precio.multiply(q).setScale(0,RoundingMode.HALF_UP), minimo=normal.multiply(factorMin).setScale(0,RoundingMode.HALF_UP);
+			facturacion.ent.ItemLine enLista=descuentoMax==null ? getItemLine(ID,idLista,idProducto) : null; // sin descuento dado, el máximo del producto en la lista
+			BigDecimal factor=enLista==null ? factorMin : BigDecimal.ONE.subtract(enLista.maxDiscount.movePointLeft(2));
+			BigDecimal normal=precio.multiply(q).setScale(0,RoundingMode.HALF_UP), minimo=normal.multiply(factor).setScale(0,RoundingMode.HALF_UP);
 			c.normalTotal=c.normalTotal.add(normal);
 			c.minimumTotal=c.minimumTotal.add(minimo);
 			if(t.compareTo(minimo)<0) c.details.agregarComoFila(i+1,q,"",t.divide(q,2,RoundingMode.HALF_UP),t,precio,normal,minimo,idProducto,0);
