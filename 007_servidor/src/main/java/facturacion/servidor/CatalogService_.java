@@ -4995,7 +4995,7 @@ public class CatalogService_ {
 	}
 
 	// ---- productos por categoría y sus características (ProductoCaracteristica: uno o más valores por característica; el id del valor
-	// alternativo, o el número si la característica es numérica)
+	// alternativo, o 1 / 0 / -1 si la característica es Sí / No / No aplica)
 
 	// Los de la categoría (y subcategoría, si no es 0) según vigencia (2: todos) y, con stock, sólo los que lo tienen: código, descripción y
 	// el valor de cada característica pedida; el id y el tipo en las columnas extra id y tipo.
@@ -5003,7 +5003,7 @@ public class CatalogService_ {
 		StringBuilder sql=new StringBuilder("SELECT p.Codigo, p.Descripcion");
 		Vector params=new Vector(caracteristicas);
 		params.addAll(java.util.List.of(idCategoria,idSubcategoria,idSubcategoria,filtro,filtro,conStock));
-		for(Object c: caracteristicas) sql.append(", COALESCE((SELECT LISTAGG(COALESCE(v.Valor, CAST(pc.IdValor AS VARCHAR)), ', ') WITHIN GROUP (ORDER BY v.NItem) "+
+		for(Object c: caracteristicas) sql.append(", COALESCE((SELECT LISTAGG(COALESCE(v.Valor, CASE pc.IdValor WHEN 1 THEN 'Sí' WHEN 0 THEN 'No' ELSE 'No aplica' END), ', ') WITHIN GROUP (ORDER BY v.NItem) "+
 				"FROM ProductoCaracteristica pc JOIN Caracteristica c ON c.Id=pc.IdCaracteristica LEFT JOIN ValorAlternativo v ON v.Id=pc.IdValor AND c.TipoValor<>1 "+
 				"WHERE pc.IdProducto=p.Id AND pc.IdCaracteristica=?), '')");
 		Informe inf=Usuario_.leer(ID,0,sql+", p.Id, p.TipoItem FROM Producto p WHERE p.IdCategoria=? AND (?<=0 OR p.IdSubCategoria=?) AND (?=2 OR p.Inactivo=1-?) "+

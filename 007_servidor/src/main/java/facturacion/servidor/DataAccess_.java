@@ -4597,7 +4597,7 @@ public class DataAccess_ {
 	public void moveToLowerList(Usuario ID, Vector productos) throws CException { marcar(ID,"UPDATE Producto SET AlarmaVista=? WHERE Id=?",productos,1); }
 	public void moveToUpperList(Usuario ID, Vector productos) throws CException { marcar(ID,"UPDATE Producto SET AlarmaVista=? WHERE Id=?",productos,0); }
 
-	// ---- características de productos (Caracteristica; valueType 1: numérica) y sus valores alternativos (ValorAlternativo, en el orden de
+	// ---- características de productos (Caracteristica; valueType 1: Sí/No) y sus valores alternativos (ValorAlternativo, en el orden de
 	// NItem; uno compuesto representa a otros: ValorRepresentado); el valor de cada producto está en ProductoCaracteristica (CatalogService_)
 	static final String C_CARAC="Codigo, Nombre, TipoValor, Inactivo", F_CARAC="code, name, valueType, inactive";
 
