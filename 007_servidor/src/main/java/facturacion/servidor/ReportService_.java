@@ -1319,13 +1319,14 @@ public class ReportService_ {
 			boolean conStock, boolean sinStock, Filtro f) throws CException {
 		String ultima="(SELECT MAX(d.Fecha) FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Compra=";
 		String hay="EXISTS(SELECT 1 FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Fecha BETWEEN ? AND ? AND d.Compra=";
+		String venta="0 AND d.Tipo IN "+java.util.Arrays.toString(VENTAS).replace('[','(').replace(']',')'); // sólo las ventas, no los vales ni las tomas de inventario
 		f.id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto).si(estado==0 || estado==1,"pr.Inactivo=?",1-estado)
 			.si(conStock && !sinStock,"pr.ControlStock=1").si(sinStock && !conStock,"pr.ControlStock=0")
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
-		if(conVenta!=null) f.y(hay+"0"+(idSucursal>0 ? " AND d.IdSucursal=?)" : ")"),conVenta.fechaIni.toInt(),conVenta.fechaFin.toInt()).si(idSucursal>0,"1=1",idSucursal);
+		if(conVenta!=null) f.y(hay+venta+(idSucursal>0 ? " AND d.IdSucursal=?)" : ")"),conVenta.fechaIni.toInt(),conVenta.fechaFin.toInt()).si(idSucursal>0,"1=1",idSucursal);
 		if(conCompra!=null) f.y(hay+"1)",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
 		Informe inf=informe(ID,"Listado de Productos","SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\","
-			+" COALESCE(st.Cantidad,0) AS \"Stock\", "+ultima+"0 AND d.Tipo IN "+java.util.Arrays.toString(VENTAS).replace('[','(').replace(']',')')+") AS \"Última Venta\", "+ultima+"1) AS \"Última Compra\", pr.Id, pr.TipoItem"+DESDE_PROD+movimientos("st","")
+			+" COALESCE(st.Cantidad,0) AS \"Stock\", "+ultima+venta+") AS \"Última Venta\", "+ultima+"1) AS \"Última Compra\", pr.Id, pr.TipoItem"+DESDE_PROD+movimientos("st","")
 			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_PROD),new String[]{"Última Venta","Última Compra"},"Stock");
 		extras(inf,"idProducto","tipo"); // ProductListDialog2 abre la ficha del tipo (InvoiceHelper.openDialogForKind)
 		inf.agregarTotal("Productos",(long)inf.size());
