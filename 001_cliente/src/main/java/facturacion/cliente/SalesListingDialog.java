@@ -504,7 +504,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       int idCliente = resultados.getExtraInt(fila, "idCliente");
       // Same id, type and client means the same document, so the fetch is skipped.
       if (documentoSeleccionado != null &&
-        documentoSeleccionado.id == id &&
+        documentoSeleccionado.number == id &&
         documentoSeleccionado.type == tipo &&
         documentoSeleccionado.clientId == idCliente) {
         return;
