@@ -640,7 +640,7 @@ public class ReportService_ {
 	// Stock por producto (de una bodega o de todas); costo: el promedio del producto o (ultCosto) el de la última compra; precio: el de la lista elegida;
 	// vendido: lo vendido en los últimos meses; duración: los meses que alcanza el stock a ese ritmo.
 	public Informe generateStock(Usuario ID, int orden, int idBodega, int idClasificacion, int idCategoria, int idSubCategoria, String codigoDesc,
-			boolean soloPositivos, boolean sinCero, boolean soloNegativos, boolean p10, boolean soloConStock, int idLista, boolean costo, boolean ultCosto,
+			boolean soloPositivos, boolean menorMinimo, boolean soloNegativos, boolean menorIgualCero, boolean soloConStock, int idLista, boolean costo, boolean ultCosto,
 			boolean conPrecioVenta, int ventaTipo, boolean llevaStock, int estado, boolean cantidadVendida, boolean soloCantidadVendida, boolean duracion,
 			int meses, int mesesFaltante, boolean soloFaltante, boolean bajoMinimo, boolean soloVendidaYMinimo, boolean fechaProxLlegada) throws CException {
 		Filtro f=new Filtro();
@@ -663,7 +663,7 @@ public class ReportService_ {
 		desde+=" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad";
 		f.clasificacion(idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
 			.si(codigoDesc!=null && codigoDesc.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",codigoDesc+"%","%"+(""+codigoDesc).toUpperCase()+"%")
-			.si(soloPositivos,stock+">0").si(soloNegativos,stock+"<0").si(sinCero || soloConStock,stock+"<>0").si(soloCantidadVendida,"("+vendido+">0"+(soloVendidaYMinimo ? " OR pr.StockMin>0 AND "+stock+"<pr.StockMin)" : ")"))
+			.si(soloPositivos,stock+">0").si(soloNegativos,stock+"<0").si(menorMinimo,stock+"<pr.StockMin").si(menorIgualCero,stock+"<=0").si(soloConStock,stock+"<>0").si(soloCantidadVendida,"("+vendido+">0"+(soloVendidaYMinimo ? " OR pr.StockMin>0 AND "+stock+"<pr.StockMin)" : ")"))
 			.si(llevaStock,"pr.ControlStock=1").si(soloFaltante && mesesFaltante>0,faltante+">0");
 		Informe inf=informe(ID,"Stock",sel+desde,f,orden(orden,ORDEN_PROD),new String[0],"Stock","Costo Unit.","Costo Total","Precio Venta","Valor Venta","Vendido","Faltante");
 		// Precio Venta: el neto del producto en la lista (DataAccess_.precioEnLista) o, con VENTA_CON_IVA, con el IVA redondeado al peso; Valor Venta: por el stock
