@@ -40,7 +40,7 @@ public class InvoiceDetailDialog2 extends JDialog implements ActionListener {
         this.supplierId = supplierId;
         initComponents();
         try {
-            invoice = AppContext.DataAccess.findInvoice(AppContext.Session, number, type, supplierId);
+            invoice = AppContext.DataAccess.getInvoice(AppContext.Session, number, type, supplierId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             dispose();

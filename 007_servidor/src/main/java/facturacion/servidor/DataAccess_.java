@@ -605,11 +605,11 @@ public class DataAccess_ {
 
 	public Invoice findDocument(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 	public Invoice findInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
-	// idProveedor: su proveedor; la factura-de-compra recibida de un cliente, guardada sin proveedor, se halla por su cliente, que es lo que
-	// dan aquí Venta con Factura-de-Compra recibida y su listado
+	// idProveedor: su proveedor; una factura-de-compra se busca antes por su cliente, que es lo que dan aquí Venta con Factura-de-Compra recibida
+	// y su listado (la recibida de un cliente se guarda sin proveedor), y si él no la tiene, por su proveedor
 	public Invoice findInvoice(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
-		Invoice doc=buscar(ID,numero,tipo,idProveedor);
-		return doc!=null || !DocumentTypes.esFacturaCompra(tipo) ? doc : conCostos(ID,numero,tipo,idProveedor);
+		Invoice doc=DocumentTypes.esFacturaCompra(tipo) ? conCostos(ID,numero,tipo,idProveedor) : null;
+		return doc!=null ? doc : buscar(ID,numero,tipo,idProveedor);
 	}
 	public Invoice getInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 	public Invoice getInvoice(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }

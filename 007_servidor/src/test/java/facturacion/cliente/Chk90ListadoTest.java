@@ -23,10 +23,31 @@ class Chk90ListadoTest {
 	static void conectar() throws Exception {
 		int hoy = new reutil.Fecha().toInt();
 		VentasVentanasTest.conectar(carpeta,
-				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Andina SpA', '76.123.456-0')",
-				// la factura 1 guardada con Id 6, y la factura 6 del mismo cliente con Id 7
-				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Neto, IVA, Total, Saldo) VALUES(6, 30, 1, " + hoy + ", 2, 6000, 1140, 7140, 7140), "
-				+ "(7, 30, 6, " + hoy + ", 2, 100, 19, 119, 119)");
+				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8')",
+				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(2, 'Ferreteria Norte Ltda', '77.111.222-6')",
+				"INSERT INTO Retencion(Id, CodigoSII, Nombre, Descripcion, Porcentaje) VALUES(1, '15', 'IVA RETENIDO PARCIAL', 'Retencion parcial de IVA', 50)",
+				// la factura 1 guardada con Id 6, la factura 6 del mismo cliente con Id 7, y la factura-de-compra 501 emitida al proveedor 2
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, IdProveedor, Compra, Neto, IVA, Total, Saldo) VALUES(6, 30, 1, " + hoy + ", 2, 0, 0, 6000, 1140, 7140, 7140), "
+				+ "(7, 30, 6, " + hoy + ", 2, 0, 0, 100, 19, 119, 119), (8, 45, 501, " + hoy + ", 0, 2, 1, 2000, 380, 2380, 2380)");
+	}
+
+	// Venta con Factura-de-Compra recibida, FC 501 del cliente 2 (10.000 / 1.900, IVA retenido 950, total 10.950) guardada, Modificar, Neto 12.345 y
+	// Cancelar: vuelve con Neto 10.000 y su retenido (volvía la factura-de-compra 501 emitida al proveedor 2, 2.000 / 380 / 2.380: se buscaba primero
+	// como proveedor el cliente que da la ventana).
+	@Test
+	void facturaDeCompraDelClienteNoEsLaDelProveedor() throws Exception {
+		Window[] w = FacturaCompraCliente9Test.conRetencion("501", "10000", "1900", "950");
+		paso(w[1], "Aceptar");
+		esperar(() -> !w[1].isShowing());
+		enEDT(() -> { ((javax.swing.JTextField) campo(w[0], "txtTotal")).setText("10950"); return null; });
+		paso(w[0], "Guardar");
+		esperar(() -> boton(w[0], "Modificar").isEnabled());
+		paso(w[0], "Modificar");
+		enEDT(() -> { ((javax.swing.JTextField) campo(w[0], "txtNeto")).setText("12345"); return null; });
+		paso(w[0], "Cancelar");
+		esperar(() -> !"12345".equals(((javax.swing.JTextField) campo(w[0], "txtNeto")).getText()));
+		assertEquals("10000 1900 950 10950", textos(w[0], "txtNeto", "txtIva", "txtRetencion", "txtTotal"));
+		enEDT(() -> { w[0].dispose(); return null; });
 	}
 
 	// Listado de Facturas, Notas Crédito y Débito emitidas, y Facturas-de-Compra recibidas: elegida la factura 1 (Id 6), el doble clic en la factura 6
