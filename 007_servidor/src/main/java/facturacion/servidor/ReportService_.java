@@ -496,6 +496,7 @@ public class ReportService_ {
 	// ---- ventas: facturas, boletas y notas de débito suman, las notas de crédito restan; vista 1 con IVA, si no neto (más exento)
 
 	static final int[] VENTAS={30,32,33,34,35,38,39,41,55,56,60,61};
+	static final String EN_VENTAS=java.util.Arrays.toString(VENTAS).replace('[','(').replace(']',')'); // "(30, 32, ...)": d.Tipo IN EN_VENTAS dentro de una subconsulta
 	static final String SIGNO="CASE WHEN d.Tipo IN (60,61) THEN -1 ELSE 1 END*";
 
 	// Monto de cada documento, o de cada línea (porLinea: con categoría o producto) en la proporción del documento.
@@ -1319,7 +1320,7 @@ public class ReportService_ {
 			boolean conStock, boolean sinStock, Filtro f) throws CException {
 		String ultima="(SELECT MAX(d.Fecha) FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Compra=";
 		String hay="EXISTS(SELECT 1 FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Fecha BETWEEN ? AND ? AND d.Compra=";
-		String venta="0 AND d.Tipo IN "+java.util.Arrays.toString(VENTAS).replace('[','(').replace(']',')'); // sólo las ventas, no los vales ni las tomas de inventario
+		String venta="0 AND d.Tipo IN "+EN_VENTAS; // sólo las ventas, no los vales ni las tomas de inventario
 		f.id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto).si(estado==0 || estado==1,"pr.Inactivo=?",1-estado)
 			.si(conStock && !sinStock,"pr.ControlStock=1").si(sinStock && !conStock,"pr.ControlStock=0")
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
@@ -3122,10 +3123,9 @@ public class ReportService_ {
 
 	// proyectar: la venta del mes en curso llevada a sus días completos (y su %); la de meses pasados queda igual.
 	public Informe getGoalCompliance(Usuario ID, int orden, Mes desde, Mes hasta, int idVendedor, boolean proyectar) throws CException {
-		String tipos=java.util.Arrays.toString(VENTAS).replace('[','(').replace(']',')');
 		Informe inf=informe(ID,"Cumplimiento de Metas por Vendedor","SELECT m.Anio*100+m.Mes AS \"Mes\", ve.Codigo AS \"Código\", v.Nombre AS \"Vendedor\","
 			+" m.Monto AS \"Meta\", COALESCE((SELECT SUM("+SIGNO+"(d.Neto+d.Exento)) FROM Documento d WHERE d.IdVendedor=m.IdVendedor AND d.Fecha/100=m.Anio*100+m.Mes"
-			+" AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN "+tipos+" AND "+SIN_BOLETA_FACTURADA+"),0) AS \"Venta\", m.IdVendedor"+DESDE_META,new Filtro().meses("m.Anio*100+m.Mes",desde,hasta).id("m.IdVendedor",idVendedor),
+			+" AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN "+EN_VENTAS+" AND "+SIN_BOLETA_FACTURADA+"),0) AS \"Venta\", m.IdVendedor"+DESDE_META,new Filtro().meses("m.Anio*100+m.Mes",desde,hasta).id("m.IdVendedor",idVendedor),
 			orden(orden,"m.Anio, m.Mes, v.Nombre","v.Nombre, m.Anio, m.Mes"),new String[0],"Meta","Venta");
 		extras(inf,"idVendedor");
 		inf.agregarColumna("%",null);
