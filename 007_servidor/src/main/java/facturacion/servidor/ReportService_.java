@@ -1126,14 +1126,14 @@ public class ReportService_ {
 
 	// ---- listados de clientes
 
-	static final String VENTA_CLI="SELECT 1 FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0";
+	// las ventas del cliente (EN_VENTAS, como la Última Venta de los productos), no sus cotizaciones, notas de venta ni guías
+	static final String VENTA_CLI=" FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN "+EN_VENTAS;
 	static final String[][] COLS_CLI={{"RUT","e.Rut"},{"Nombre","e.Nombre"},{"Nombre Corto","e.NombreCorto"},{"Giro","e.Giro"},{"Dirección","e.Direccion"},
 		{"Comuna","co.Nombre"},{"Fono","e.Fono"},{"Fono 2","e.Fono2"},{"Email","e.Email"},{"Vendedor","v.Nombre"},{"Tipo","tc.Nombre"},
 		{"IdCliente","e.Id"},
 		{"Cond. Pago","cp.Descripcion"},{"Límite Crédito","e.LimiteCredito"},{"B","CASE WHEN e.Bloqueado=1 THEN 'B' ELSE '' END"},
 		{"I","CASE WHEN e.Inactivo=1 THEN 'I' ELSE '' END"},{"idCli","e.Id"},{"Cumpleaños","e.FechaNacimiento"},
-		{"Primera Venta","(SELECT MIN(d.Fecha) FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0)"},
-		{"Última Venta","(SELECT MAX(d.Fecha) FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0)"}};
+		{"Primera Venta","(SELECT MIN(d.Fecha)"+VENTA_CLI+")"},{"Última Venta","(SELECT MAX(d.Fecha)"+VENTA_CLI+")"}};
 
 	static Informe clientes(Usuario ID, String titulo, String cols, Filtro f, int orden) throws CException {
 		StringBuilder sel=new StringBuilder();
@@ -1148,9 +1148,9 @@ public class ReportService_ {
 	// Con ventas en el período (primeraVenta: la primera), sin ventas en otro; cumpleaños: el día y mes de nacimiento en ese período.
 	static Filtro filtroClientes(Periodo conVentas, boolean primeraVenta, Periodo sinVentas, int idVendedor, int idTipo, int idSector, int bloqueado) {
 		Filtro f=new Filtro().id("e.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipo).id("e.IdSector",idSector).si(bloqueado==0 || bloqueado==1,"e.Bloqueado=?",bloqueado);
-		if(conVentas!=null) f.y(primeraVenta ? "(SELECT MIN(d.Fecha) FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0) BETWEEN ? AND ?"
-			: "EXISTS("+VENTA_CLI+" AND d.Fecha BETWEEN ? AND ?)",conVentas.fechaIni.toInt(),conVentas.fechaFin.toInt());
-		if(sinVentas!=null) f.y("NOT EXISTS("+VENTA_CLI+" AND d.Fecha BETWEEN ? AND ?)",sinVentas.fechaIni.toInt(),sinVentas.fechaFin.toInt());
+		if(conVentas!=null) f.y(primeraVenta ? "(SELECT MIN(d.Fecha)"+VENTA_CLI+") BETWEEN ? AND ?"
+			: "EXISTS(SELECT 1"+VENTA_CLI+" AND d.Fecha BETWEEN ? AND ?)",conVentas.fechaIni.toInt(),conVentas.fechaFin.toInt());
+		if(sinVentas!=null) f.y("NOT EXISTS(SELECT 1"+VENTA_CLI+" AND d.Fecha BETWEEN ? AND ?)",sinVentas.fechaIni.toInt(),sinVentas.fechaFin.toInt());
 		return f;
 	}
 
@@ -1312,11 +1312,11 @@ public class ReportService_ {
 	// Con venta o compra en el período; estado: DocumentTypes.STATUS_ACTIVE (1), STATUS_INACTIVE (0) o todos; con stock sí / no: controla stock.
 	public Informe listProducts(Usuario ID, int orden, Periodo conVenta, Periodo conCompra, int idSucursal, int idCategoria, int idProducto, String texto, int estado,
 			boolean conStock, boolean sinStock, boolean materialSi, boolean materialNo) throws CException {
-		return productos(ID,orden,conVenta,conCompra,idSucursal,idCategoria,idProducto,texto,estado,conStock,sinStock,new Filtro());
+		return productos(ID,orden,conVenta,null,conCompra,idSucursal,idCategoria,idProducto,texto,estado,conStock,sinStock,new Filtro());
 	}
 
-	// f: las otras condiciones (productList: productos o servicios).
-	static Informe productos(Usuario ID, int orden, Periodo conVenta, Periodo conCompra, int idSucursal, int idCategoria, int idProducto, String texto, int estado,
+	// Sin venta en el período sinVenta; f: las otras condiciones (productList: las demás de su ventana).
+	static Informe productos(Usuario ID, int orden, Periodo conVenta, Periodo sinVenta, Periodo conCompra, int idSucursal, int idCategoria, int idProducto, String texto, int estado,
 			boolean conStock, boolean sinStock, Filtro f) throws CException {
 		String ultima="(SELECT MAX(d.Fecha) FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Compra=";
 		String hay="EXISTS(SELECT 1 FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Fecha BETWEEN ? AND ? AND d.Compra=";
@@ -1325,6 +1325,7 @@ public class ReportService_ {
 			.si(conStock && !sinStock,"pr.ControlStock=1").si(sinStock && !conStock,"pr.ControlStock=0")
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
 		if(conVenta!=null) f.y(hay+venta+(idSucursal>0 ? " AND d.IdSucursal=?)" : ")"),conVenta.fechaIni.toInt(),conVenta.fechaFin.toInt()).si(idSucursal>0,"1=1",idSucursal);
+		if(sinVenta!=null) f.y("NOT "+hay+venta+")",sinVenta.fechaIni.toInt(),sinVenta.fechaFin.toInt());
 		if(conCompra!=null) f.y(hay+"1)",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
 		Informe inf=informe(ID,"Listado de Productos","SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\","
 			+" COALESCE(st.Cantidad,0) AS \"Stock\", "+ultima+venta+") AS \"Última Venta\", "+ultima+"1) AS \"Última Compra\", pr.Id, pr.TipoItem"+DESDE_PROD+movimientos("st","")
@@ -2451,7 +2452,13 @@ public class ReportService_ {
 	public Informe productList(Usuario ID, int orden, Periodo conVenta, Periodo sinVenta, Periodo conCompra, int idClasificacion, int idCategoria, int idSubCategoria,
 			String codigo, int estado, boolean conStockSi, boolean conStockNo, boolean productos, boolean servicios, boolean stockSi, boolean stockNo, boolean fotoSi,
 			boolean fotoNo, int idImpuesto, int vendible, int largoMin, int largoMax) throws CException {
-		return productos(ID,orden,conVenta,conCompra,-1,idCategoria,-1,codigo,estado,conStockSi,conStockNo,new Filtro().tipoItem(productos,servicios));
+		// con stock (el de movimientos), con foto (Imagen), impuesto adicional (0: sin él), se vende (-1: ambos) y largo del código (0 o -1: sin límite)
+		Filtro f=new Filtro().tipoItem(productos,servicios).clasificacion(idClasificacion).id("pr.IdSubCategoria",idSubCategoria)
+			.si(stockSi,"COALESCE(st.Cantidad,0)>0").si(stockNo,"COALESCE(st.Cantidad,0)<=0")
+			.si(fotoSi || fotoNo,(fotoNo ? "NOT " : "")+"EXISTS(SELECT 1 FROM Imagen i WHERE i.Dueno='Producto' AND i.IdDueno=pr.Id)")
+			.si(idImpuesto>=0,"pr.IdImpuestoAdicional=?",idImpuesto).si(vendible==0 || vendible==1,"pr.Vende=?",vendible)
+			.si(largoMin>0,"LENGTH(pr.Codigo)>=?",largoMin).si(largoMax>0,"LENGTH(pr.Codigo)<=?",largoMax);
+		return productos(ID,orden,conVenta,sinVenta,conCompra,-1,idCategoria,-1,codigo,estado,conStockSi,conStockNo,f);
 	}
 
 	// ---- cheques (cobros y pagos con MedioPago CH) y depósitos (Deposito, de DataAccess_)
@@ -2688,7 +2695,7 @@ public class ReportService_ {
 		String stock="COALESCE(st.Cantidad,0)", valor=costo ? "pr.CostoPromedio" : ultCosto ? ultimoCosto() : conPrecio ? "COALESCE(pl."+(precioBruto==1 ? "PrecioBruto" : "PrecioNeto")+",0)" : "0";
 		String sel="SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\", "+stock+" AS \"Stock\", "
 			+valor+" AS \"Valor Unit.\", "+valor+"*"+stock+" AS \"Valor Total\", pr.StockMin AS \"Stock Mín.\"";
-		f.id("c.IdClasificacion",idClasificacion).si(idProveedor>0,"EXISTS(SELECT 1 FROM PrecioProveedor pp WHERE pp.IdProducto=pr.Id AND pp.IdProveedor=?)",idProveedor)
+		f.clasificacion(idClasificacion).si(idProveedor>0,"EXISTS(SELECT 1 FROM PrecioProveedor pp WHERE pp.IdProducto=pr.Id AND pp.IdProveedor=?)",idProveedor)
 			.si(idCliente>0,"EXISTS(SELECT 1 FROM CodigoCliente cc WHERE cc.IdProducto=pr.Id AND cc.IdCliente=?)",idCliente)
 			.si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(positivos,stock+">0").si(bajoMinimo,stock+"<pr.StockMin").si(negativos,stock+"<0");
 		Informe inf=informe(ID,"Stock de Productos",sel+desde,f,orden(orden,ORDEN_PROD),new String[0],"Stock","Valor Unit.","Valor Total","Stock Mín.");
