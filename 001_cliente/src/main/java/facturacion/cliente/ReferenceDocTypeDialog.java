@@ -276,7 +276,7 @@ public class ReferenceDocTypeDialog extends javax.swing.JDialog implements Actio
         }
 
         record.code = txtCode.getText();
-        record.name = txtName.getText();
+        record.name = record.description = txtName.getText();
         record.observation = txtObservation.getText();
 
         // Checked Active stores status 0; unchecked stores 1.

@@ -1019,8 +1019,9 @@ public class SellerDialog
             String listName;
 
             try {
+                seller.commissionListId = AppContext.CatalogService.getSeller(AppContext.Session, seller.employee.id).commissionListId;
                 listName = AppContext.DataAccess.getCommissionListName(
-                        AppContext.Session, seller.employee.id);
+                        AppContext.Session, seller.commissionListId);
             }
             catch (Exception e) {
                 UtilI.showError(this, e);
@@ -1028,6 +1029,7 @@ public class SellerDialog
             }
 
             commissionListField.setText(listName);
+            updateButtonStates();
         }
     }
     

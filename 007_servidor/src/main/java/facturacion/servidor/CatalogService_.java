@@ -1358,10 +1358,11 @@ public class CatalogService_ {
 				s.colationBonus,s.otherBonus,s.observations,s.signatureRole,s.employee.id};
 	}
 
-	// El id del vendedor es el de su empleado (seller.employee).
+	// El id del vendedor es el de su empleado (seller.employee); sin lista de comisiones toma la "por defecto para Vendedores nuevos".
 	public SaveResult insertSeller(Usuario ID, Seller s) throws CException {
 		Usuario_.escribir(ID,PERMISO_VENDEDORES,"INSERT INTO Vendedor(Codigo, IdListaComisiones, PorcComision, MaxDctoContado, MaxDctoCredito, SueldoBase, BonoMovilizacion, "
-				+"BonoColacion, OtroBono, Observaciones, CargoFirma, IdEmpleado) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresVendedor(s));
+				+"BonoColacion, OtroBono, Observaciones, CargoFirma, IdEmpleado) VALUES(?, COALESCE(NULLIF(?, 0), (SELECT MIN(Id) FROM ListaComisionesSP WHERE PorDefecto=1), 0), "
+				+"?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",valoresVendedor(s));
 		SaveResult r=new SaveResult();
 		r.id=s.employee.id;
 		return r;

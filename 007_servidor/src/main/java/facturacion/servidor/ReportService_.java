@@ -1397,11 +1397,12 @@ public class ReportService_ {
 		{"N","CASE WHEN e.Nacional=1 THEN 'N' ELSE 'E' END"},{"Celular","e.Celular"},
 		{"Última Compra","(SELECT MAX(d.Fecha) FROM Documento d WHERE d.IdProveedor=e.Id AND d.Compra=1 AND d.Nula=0)"},{"idProv","e.Id"}};
 
-	static Informe proveedores(Usuario ID, String cols, String nombre, Periodo conCompras, int orden) throws CException {
+	// activo: 1 los activos, 0 los inactivos, otro: ambos.
+	static Informe proveedores(Usuario ID, String cols, String nombre, Periodo conCompras, int activo, int orden) throws CException {
 		StringBuilder sel=new StringBuilder();
 		for(String c: cols.split(",")) for(String[] cd: COLS_PROV) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
 		Filtro f=new Filtro().si(nombre!=null && nombre.length()>0,"(UPPER(e.Nombre) LIKE ? OR UPPER(e.NombreCorto) LIKE ? OR e.Rut LIKE ?)",
-			"%"+(""+nombre).toUpperCase()+"%","%"+(""+nombre).toUpperCase()+"%",nombre+"%");
+			"%"+(""+nombre).toUpperCase()+"%","%"+(""+nombre).toUpperCase()+"%",nombre+"%").si(activo==0 || activo==1,"e.Inactivo=?",1-activo);
 		if(conCompras!=null) f.y("EXISTS(SELECT 1 FROM Documento d WHERE d.IdProveedor=e.Id AND d.Compra=1 AND d.Nula=0 AND d.Fecha BETWEEN ? AND ?)",
 			conCompras.fechaIni.toInt(),conCompras.fechaFin.toInt());
 		Informe inf=informe(ID,"Listado de Proveedores",sel+" FROM Proveedor e LEFT JOIN Comuna co ON co.Id=e.IdComuna LEFT JOIN CondicionPago cp ON cp.Id=e.IdCondicionPago",
@@ -1410,15 +1411,16 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Proveedor no tiene estado: inactivos se listan igual.
+	// Sin conInactivos, sólo los activos.
 	public Informe listSuppliers(Usuario ID, int orden, Periodo conCompras, String nombre, boolean conInactivos, boolean formatoLargo) throws CException {
-		Informe inf=proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Comuna,Email"+(formatoLargo ? ",Dirección,Contacto,Cond. Pago,Última Compra" : "")+",idProveedor",nombre,conCompras,orden);
+		Informe inf=proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Comuna,Email"+(formatoLargo ? ",Dirección,Contacto,Cond. Pago,Última Compra" : "")+",idProveedor",nombre,conCompras,
+			conInactivos ? 2 : 1,orden);
 		aExtras(inf,"idProveedor"); // SupplierListDialog
 		return inf;
 	}
 
 	public Informe listSuppliers(Usuario ID, int orden, String nombre, Periodo conCompras, int activo, boolean sii, boolean mercado, boolean todos) throws CException {
-		return extras(proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Celular,Comuna,N,Cond. Pago,Email,Dirección,idProv",nombre,conCompras,orden),"idProveedor");
+		return extras(proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Celular,Comuna,N,Cond. Pago,Email,Dirección,idProv",nombre,conCompras,activo,orden),"idProveedor");
 	}
 
 	// ---- más compras y despachos
