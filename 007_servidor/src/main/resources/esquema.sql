@@ -549,6 +549,8 @@ ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS CentrosCosto VARBINARY(100
 -- El remate y la Cond. de Pago escrita de una liquidación (SettlementDialog), que la Consulta de Liquidación muestra.
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdRemate INT DEFAULT 0 NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS CondicionPagoTexto VARCHAR(200) DEFAULT '' NOT NULL;
+-- El tipo de documento que liquida cada especie de una liquidación (SpeciesDialog, "Tipo Doc Liquidado").
+ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS TipoDocLiquidado INT DEFAULT 0 NOT NULL;
 -- Lo que una invoice de importación (factura de proveedor con número de referencia: RegistroFactura, InvoiceQueryDialog) lleva además de su
 -- documento: banco, puerto, fechas y marcas de embarque y arribo, moneda y tipo de cambio, textos y recargos (serializados).
 CREATE TABLE IF NOT EXISTS DatosInvoice(IdDocumento INT PRIMARY KEY, Referencia VARCHAR(50) DEFAULT '' NOT NULL, IdBanco INT DEFAULT 0 NOT NULL,
@@ -959,7 +961,7 @@ ALTER TABLE CartaPresentacion ADD COLUMN IF NOT EXISTS Contacto VARBINARY(100000
 CREATE TABLE IF NOT EXISTS RecargoDescuento(Id INT PRIMARY KEY, Tipo INT NOT NULL, Descripcion VARCHAR(200) DEFAULT '' NOT NULL, Porcentaje DECIMAL(18,4) DEFAULT 0 NOT NULL,
   Neto DECIMAL(18,4) DEFAULT 0 NOT NULL, Bruto DECIMAL(18,4) DEFAULT 0 NOT NULL, AplicaA INT DEFAULT 0 NOT NULL, Base INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL,
   ComisionMartillo INT DEFAULT 0 NOT NULL, PorOmision INT DEFAULT 0 NOT NULL, ConfirmarValor INT DEFAULT 0 NOT NULL, IdRemate INT DEFAULT 0 NOT NULL, IdLinea INT DEFAULT 0 NOT NULL);
-CREATE TABLE IF NOT EXISTS Remate(Id INT PRIMARY KEY, Numero INT DEFAULT 0 NOT NULL, Fecha INT DEFAULT 0 NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
+CREATE TABLE IF NOT EXISTS Remate(Id INT PRIMARY KEY, Numero INT DEFAULT 0 NOT NULL, Fecha INT, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
   Codigo VARCHAR(30) DEFAULT '' NOT NULL, Comentario VARCHAR(300) DEFAULT '' NOT NULL, TituloActa VARCHAR(200) DEFAULT '' NOT NULL, PorcGarantia DECIMAL(18,4) DEFAULT 0 NOT NULL,
   Inactivo INT DEFAULT 0 NOT NULL, PorOmision INT DEFAULT 0 NOT NULL, SeleccionEspecies INT DEFAULT 0 NOT NULL, Loteo INT DEFAULT 0 NOT NULL,
   Adjudicacion INT DEFAULT 0 NOT NULL, Facturacion INT DEFAULT 0 NOT NULL, Liquidacion INT DEFAULT 0 NOT NULL);

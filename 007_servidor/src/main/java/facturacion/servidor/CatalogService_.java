@@ -4505,18 +4505,15 @@ public class CatalogService_ {
 				+"AND (Inactivo=0 OR ?=1) ORDER BY Fecha, Numero",preset,incluirInactivos ? 1 : 0);
 	}
 
-	// Sin número, el siguiente al mayor.
+	// Sin número, el siguiente al mayor; sin fecha (Definición de Remates, "x"), queda sin ella.
 	public int insertRemate(Usuario ID, Remate r) throws CException {
 		if(r.number==0) r.number=Usuario_.leer(ID,0,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Remate").getInt(0,0);
-		if(r.date==null) r.date=new Fecha();
 		return DataAccess_.grabar(ID,"Remate",C_REMATE,r,F_REMATE);
 	}
 
-	// Sin número ni fecha (Definición de Remates no los pone en el remate que insertRemate numeró y fechó), los guardados.
+	// Sin número (Definición de Remates no lo pone en el remate que insertRemate numeró), el guardado.
 	public void updateRemate(Usuario ID, Remate r) throws CException {
-		Remate g=getRemate(ID,r.id);
-		if(r.number==0) r.number=g.number;
-		if(r.date==null) r.date=g.date;
+		if(r.number==0) r.number=getRemate(ID,r.id).number;
 		DataAccess_.grabar(ID,"Remate",C_REMATE,r,F_REMATE);
 	}
 	public void deleteRemate(Usuario ID, int id) throws CException { DataAccess_.eliminarFicha(ID,"Remate",id,"SELECT Id FROM RecargoDescuento WHERE IdRemate=?"); }
@@ -4933,9 +4930,17 @@ public class CatalogService_ {
 	// El orden de los movimientos m (de documento d) que sigue el costo: el de sus documentos (ORDEN_VALE; los sin documento primero), luego su Id.
 	static final String ORDEN_MOVIMIENTO="COALESCE(NULLIF(d.Orden, 0), d.Id, 0), m.Id";
 
+	// Los movimientos que siguen el costo y, con el último costo, las líneas de compra que no movieron su producto (su opción de stock sin marcar), a su neto
+	// unitario: el costo que les da DataAccess_.guardar.
+	static final String ENTRADAS="(SELECT Id, IdDocumento, IdProducto, Fecha, Cantidad, Costo FROM MovimientoStock UNION ALL SELECT l.Linea, c.Id, l.IdProducto, c.Fecha, "
+			+"l.Cantidad, CAST(CAST(CASE WHEN c.PreciosConIva=1 AND l.Exento=0 AND c.Tipo NOT IN (32, 34) THEN l.Total/"+BigDecimal.ONE.add(DataAccess_.IVA)+" ELSE l.Total END "
+			+"AS DECIMAL(18,4))/l.Cantidad AS DECIMAL(18,4)) FROM DetalleDocumento l JOIN Documento c ON c.Id=l.IdDocumento JOIN Producto x ON x.Id=l.IdProducto AND x.MetodoCosto=1 "
+			+"WHERE c.Compra=1 AND c.Tipo IN (30, 32, 33, 34, 45, 46, 50, 52) AND l.Cantidad>0 AND NOT EXISTS(SELECT 1 FROM MovimientoStock s WHERE s.IdDocumento=c.Id "
+			+"AND s.IdProducto=l.IdProducto))";
+
 	// El costo promedio del producto tras los movimientos de f (su Id y, si se quiere, un corte, sobre p, m y d); null si ninguno entró con costo.
 	static BigDecimal costoPromedio(Usuario ID, ReportService_.Filtro f) throws java.sql.SQLException {
-		Informe inf=Usuario_.get(ID,"SELECT m.Cantidad, m.Costo, p.MetodoCosto, p.CostoReferencia FROM Producto p JOIN MovimientoStock m ON m.IdProducto=p.Id LEFT JOIN Documento d "+
+		Informe inf=Usuario_.get(ID,"SELECT m.Cantidad, m.Costo, p.MetodoCosto, p.CostoReferencia FROM Producto p JOIN "+ENTRADAS+" m ON m.IdProducto=p.Id LEFT JOIN Documento d "+
 				"ON d.Id=m.IdDocumento"+f.y("COALESCE(d.Nula, 0)=0").y("COALESCE(d.Tipo, 0)<>?",DocumentTypes.TRANSFER_VOUCHER).sql+" ORDER BY "+ORDEN_MOVIMIENTO,
 				f.valores.toArray());
 		BigDecimal stock=BigDecimal.ZERO, costo=null;

@@ -430,9 +430,9 @@ public class DataAccess_ {
 				// una línea de venta lleva el costo que su producto tiene al venderse (CostoPromedio; el de referencia mientras no tiene promedio), con el que se calculan los márgenes;
 				// su clase (un recargo o descuento, con su porcentaje, no es un producto: no lleva el id de su ficha, que los informes tomarían por el de un producto)
 				boolean item=Product2.isItem(l.lineType);
-				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, TipoLinea, Porcentaje, Exento, Base, Costo) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
+				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, TipoLinea, Porcentaje, Exento, Base, TipoDocLiquidado, Costo) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
 						+"COALESCE((SELECT COALESCE(NULLIF(CostoPromedio, 0), CostoReferencia) FROM Producto WHERE Id=? AND ?=0), 0))",id,i+1,item ? l.productId : 0,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total,
-						l.lineType,l.percent,l.isExemptLine() ? 1 : 0,l.applyBase,item ? l.productId : 0,doc.supplierId);
+						l.lineType,l.percent,l.isExemptLine() ? 1 : 0,l.applyBase,l.liquidatedDocType,item ? l.productId : 0,doc.supplierId);
 				// lo comprado entra al costo neto de su línea (con precios con IVA, su total sin el IVA), con el que se recalcula el costo del producto (CostoPromedio)
 				boolean compra=doc.supplierId!=0 && l.quantity.signum()!=0;
 				BigDecimal neto=doc.withVat()==1 && !l.isExemptLine() && !DocumentTypes.isExempt(doc.documentType) ? l.total.multiply(CIEN).divide(CIEN.add(IVA.movePointRight(2)),4,RoundingMode.HALF_UP) : l.total;
@@ -524,8 +524,8 @@ public class DataAccess_ {
 		if(inf.getInt(0,16)!=0) doc.dueDate=new Fecha(inf.getInt(0,16));
 		doc.paymentConditionId=inf.getInt(0,17);
 		leerExtra(ID,doc);
-		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad), CentrosCosto, TipoLinea, Porcentaje, Exento, Base "
-				+"FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
+		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad), CentrosCosto, TipoLinea, Porcentaje, Exento, Base, "
+				+"TipoDocLiquidado FROM DetalleDocumento WHERE IdDocumento=? ORDER BY Linea",doc.id);
 		BigDecimal[] ajustes={BigDecimal.ZERO,BigDecimal.ZERO}; // lo que suman sus recargos y sus descuentos: el Recargo y Dcto global de sus ventanas
 		int lista=idProveedor==0 ? listaCliente(ID,doc.clientId) : 0; // la de una venta, con que el Listado de Precios dados muy Bajos mide sus líneas
 		for(int i=0; i<inf.size(); i++) {
@@ -548,6 +548,7 @@ public class DataAccess_ {
 			// su impuesto, exento o no, con los nombres con que lo leen isExemptLine, el detalle de los listados (InvoiceHelper), el editor de la línea (taxes) y el de una especie (taxInfo)
 			l.tax=l.taxType=l.taxes=new facturacion.ent.Impuesto(inf.getInt(i,11));
 			l.taxInfo=new facturacion.ent.TaxInfo(l.tax);
+			l.liquidatedDocType=inf.getInt(i,13); // el tipo de documento que liquida una especie (SpeciesDialog)
 			// su descuento (su monto) en % en sus dos nombres: discountPercent (computeTotal) y discount (listados, impresiones, editor de servicios)
 			if(l.quantity.multiply(l.unitPrice).signum()!=0) l.discount=l.discountPercent=l.discount.multiply(CIEN).divide(l.quantity.multiply(l.unitPrice),6,RoundingMode.HALF_UP).stripTrailingZeros();
 			l.deliveredQuantity=(BigDecimal)inf.get(i,7);
@@ -634,6 +635,7 @@ public class DataAccess_ {
 	// El tipo es el primero que venga de documentType, docType, type o tipo (o tipoPorOmision); las líneas, lines o detalles.
 	static SaveResult guardarComo(Usuario ID, Object doc, int tipoPorOmision) throws CException {
 		Invoice inv=copiar(doc,new Invoice());
+		if(doc instanceof facturacion.ent.WorkOrder3 o) inv.date=o.entryDate; // la de etiquetas (WorkOrderDialog3) tiene sólo su Fecha Ingreso, con que se lista
 		for(int t: new int[]{inv.docType,inv.type,tipoPorOmision}) if(inv.documentType==0) inv.documentType=t;
 		try {
 			Field f=doc.getClass().getField("detalles");

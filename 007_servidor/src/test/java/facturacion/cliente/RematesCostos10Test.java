@@ -32,15 +32,17 @@ class RematesCostos10Test {
 
 	@TempDir static Path carpeta;
 
-	@BeforeAll
-	static void conectar() throws Exception {
-		VentasVentanasTest.conectar(carpeta,
-				"INSERT INTO Cliente(Id, Nombre, Rut, EsMandante) VALUES(71, 'Agricola Los Robles SpA', '76.086.428-5', 1)",
+	// El mandante, el remate R1, el cliente, la prensa, el sustrato, el proveedor y P1 y P2 (a 5.000) de estas pruebas y las de RematesCostos11Test.
+	static final String[] DATOS = {"INSERT INTO Cliente(Id, Nombre, Rut, EsMandante) VALUES(71, 'Agricola Los Robles SpA', '76.086.428-5', 1)",
 				"INSERT INTO Remate(Id, Numero, Fecha, Codigo, Comentario, TituloActa, Liquidacion) VALUES(71, 1, 20261201, 'R1', 'Remate de diciembre', 'Acta', 1)",
 				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Rio Claro SpA', '77.981.340-1')",
 				"INSERT INTO Prensa(Id, Nombre) VALUES(1, 'Prensa Mark Andy 2200')", "INSERT INTO Sustrato(Id, Nombre) VALUES(1, 'Papel couche adhesivo')",
 				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(51, 'Distribuidora Sur Ltda', '78.450.120-5')",
-				"INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio) VALUES(5, 'P1', 'Taladro percutor', 5000), (7, 'P2', 'Disco corte metal', 5000)");
+				"INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio) VALUES(5, 'P1', 'Taladro percutor', 5000), (7, 'P2', 'Disco corte metal', 5000)"};
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta, DATOS);
 	}
 
 	@AfterEach
@@ -75,36 +77,55 @@ class RematesCostos10Test {
 				+ ((DocumentLine) l.lines.get(1)).taxInfo.type);
 	}
 
-	// Definición de Remates: R2 sin fecha, Agregar, Guardar, Modificar, Guardar: se guarda otra vez con el número y la fecha que le dio el servidor
+	// Definición de Remates: R2 sin fecha, Agregar, Guardar, Modificar, Guardar: se guarda otra vez con el número que le dio el servidor, sin fecha
 	// (updateRemate escribía el 0 y la fecha nula de la ventana: Número 0 y "NULL not allowed for column FECHA").
 	@Test
 	void remateSinFechaSeModificaConSuNumero() throws Exception {
-		EventQueue.invokeLater(() -> new RemateDialog((JFrame) null, false));
-		Window w = dialogo("Definición de Remates");
-		paso(w, "Agregar");
-		enEDT(() -> {
-			((JTextField) campo(w, "fieldCode")).setText("R2");
-			((JTextField) campo(w, "fieldActaTitle")).setText("ACTA REMATE Cod R2");
-			return null;
-		});
+		Window w = remateNuevo("R2", null);
 		for (String b : new String[] {"Guardar", "Modificar", "Guardar"}) {
 			paso(w, b);
 			String siguiente = b.equals("Guardar") ? "Modificar" : "Guardar";
 			assertNotNull(esperar(() -> boton(w, siguiente).isEnabled()), b + " y luego " + siguiente);
 		}
 		Remate r = AppContext.CatalogService.getRemate(AppContext.Session, ((Remate) campo(w, "remate")).id);
-		assertEquals("2 true", r.number + " " + (r.date != null));
+		assertEquals("2 false", r.number + " " + (r.date != null));
+	}
+
+	// Definición de Remates, Agregar: el código, la fecha (null: sin fecha) y el Título Acta de la ventana.
+	static Window remateNuevo(String codigo, reutil.Fecha fecha) throws Exception {
+		EventQueue.invokeLater(() -> new RemateDialog((JFrame) null, false));
+		Window w = dialogo("Definición de Remates");
+		paso(w, "Agregar");
+		enEDT(() -> {
+			((Remate) campo(w, "remate")).date = fecha;
+			((JTextField) campo(w, "fieldCode")).setText(codigo);
+			((JTextField) campo(w, "fieldActaTitle")).setText("ACTA REMATE Cod " + codigo);
+			return null;
+		});
+		return w;
 	}
 
 	// Emisión de Orden de Trabajo de Etiquetas guardada (Rectángulo, 1 color, Ancho 80, Avance 100, Z 96, Papel couche adhesivo, un Pantone), Modificar,
 	// Cancelar: vuelve entera (volvía con su número y cliente, Fecha Ingreso "null", Z 0, Sustrato "null" y sin Pantones: sólo se guardaba su encabezado).
 	@Test
 	void ordenDeEtiquetasVuelveEntera() throws Exception {
+		Window ot = ordenDeEtiquetas(null);
+		WorkOrder3 o = (WorkOrder3) campo(ot, "workOrder");
+		paso(ot, "Modificar");
+		paso(ot, "Cancelar");
+		WorkOrder3 leida = esperar(() -> campo(ot, "workOrder") != o ? (WorkOrder3) campo(ot, "workOrder") : null);
+		assertEquals(new reutil.Fecha() + " 1 80 100 96 500 Papel couche adhesivo OC-9001 1", textos(ot, "fieldEntryDate", "fieldColors", "fieldWidth",
+				"fieldAdvance", "fieldZCylinders", "fieldMeters", "fieldSubstrate", "fieldPurchaseOrder") + " " + leida.pantones.size());
+	}
+
+	// La orden de etiquetas de Rio Claro con esa Fecha Ingreso (null: la de hoy), guardada: su ventana.
+	static Window ordenDeEtiquetas(reutil.Fecha ingreso) throws Exception {
 		EventQueue.invokeLater(() -> new WorkOrderDialog3((JFrame) null, true, true));
 		responder("Cargar de Cotización?", null, "No");
 		Window ot = dialogo("Consulta de Orden de Trabajo");
 		WorkOrder3 o = (WorkOrder3) campo(ot, "workOrder");
 		enEDT(() -> {
+			if (ingreso != null) o.entryDate = ingreso;
 			o.clientId = 2;
 			o.pressId = 1;
 			o.substrateId = 1;
@@ -121,11 +142,7 @@ class RematesCostos10Test {
 		esperar(() -> o.pantones.size() == 1);
 		paso(ot, "Guardar");
 		assertNotNull(esperar(() -> boton(ot, "Modificar").isEnabled()), "la orden guardada");
-		paso(ot, "Modificar");
-		paso(ot, "Cancelar");
-		WorkOrder3 leida = esperar(() -> campo(ot, "workOrder") != o ? (WorkOrder3) campo(ot, "workOrder") : null);
-		assertEquals(new reutil.Fecha() + " 1 80 100 96 500 Papel couche adhesivo OC-9001 1", textos(ot, "fieldEntryDate", "fieldColors", "fieldWidth",
-				"fieldAdvance", "fieldZCylinders", "fieldMeters", "fieldSubstrate", "fieldPurchaseOrder") + " " + leida.pantones.size());
+		return ot;
 	}
 
 	// Registro de Factura recibida con "Registrar FACTURA recibida" sin marcar (su paso de stock vacío), P1 y P2 a 7.000: P1, con Último Costo (Listado de
@@ -135,17 +152,23 @@ class RematesCostos10Test {
 	void ultimoCostoTomaLaCompraQueNoMueveStock() throws Exception {
 		Vector<Integer> p1 = new Vector<>(java.util.List.of(5)), ambos = new Vector<>(java.util.List.of(5, 7));
 		AppContext.CatalogService.changeCostMethod(AppContext.Session, p1, 1);
+		compra(104, new Vector(), "1", "7000", "1", "7000");
+		Vector<?> costos = AppContext.CatalogService.getCurrentCosts(AppContext.Session, ambos);
+		assertEquals("7000 5000", ((BigDecimal) costos.get(0)).intValue() + " " + ((BigDecimal) costos.get(1)).intValue());
+	}
+
+	// La factura recibida de Distribuidora Sur con P1 y P2 (cantidad y precio neto de cada uno); stock: su paso de stock (null: mueve sus líneas;
+	// vacío: su opción sin marcar, nada).
+	static void compra(int numero, Vector stock, String q1, String p1, String q2, String p2) throws Exception {
 		Invoice f = new Invoice();
 		f.supplierId = 51;
 		f.documentType = DocumentTypes.INVOICE;
-		f.number = 104;
-		for (int id : ambos) {
-			DocumentLine l = linea("1", "7000");
-			l.productId = id;
-			f.addDetail(l);
-		}
-		AppContext.DataAccess.savePurchaseInvoice(AppContext.Session, f, new Vector(), new Vector(), new Vector());
-		Vector<?> costos = AppContext.CatalogService.getCurrentCosts(AppContext.Session, ambos);
-		assertEquals("7000 5000", ((BigDecimal) costos.get(0)).intValue() + " " + ((BigDecimal) costos.get(1)).intValue());
+		f.number = numero;
+		DocumentLine l1 = linea(q1, p1), l2 = linea(q2, p2);
+		l1.productId = 5;
+		l2.productId = 7;
+		f.addDetail(l1);
+		f.addDetail(l2);
+		AppContext.DataAccess.savePurchaseInvoice(AppContext.Session, f, new Vector(), stock, new Vector());
 	}
 }
