@@ -292,15 +292,14 @@ public class CraneExpenseSelectDialog extends JDialog implements ActionListener,
     }
 
     private void addNew(ActionEvent e) {
-        // A newly created entry is returned directly and skips the reload by id.
+        // A newly created entry is reloaded by id like a picked one, with its amount and tax.
         MovementDetailDialog dialog = new MovementDetailDialog(this, true, -1, -1, true);
         if (dialog.getResult() == null) {
             return;
         }
 
         selectedValue = dialog.getResult();
-        setVisible(false);
-        dispose();
+        confirmSelection();
     }
 
     /**

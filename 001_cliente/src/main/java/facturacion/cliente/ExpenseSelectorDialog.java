@@ -336,10 +336,9 @@ public class ExpenseSelectorDialog
       if(dialog.getResult() == null){
          return;
       }
-      // The new product is returned as given, without the reload confirmSelection does.
+      // The new product is reloaded like a picked one, with its amount and tax.
       this.selected = dialog.getResult();
-      this.setVisible(false);
-      this.dispose();
+      confirmSelection();
    }
 
    /**

@@ -688,8 +688,9 @@ public class Invoice implements Serializable {
 		BigDecimal exempt = BigDecimal.ZERO;
 		for (int i = 0; i < lines.size(); i++) {
 			DocumentLine line = (DocumentLine) lines.get(i);
-			// Line types: 0 item, 1 surcharge, 2 discount (taken after the items, DocumentLine.withAdjustments), 10 and 11 the initial and final texts.
-			if (line.lineType == 10 || line.lineType == 11 || Product2.isAdjustment(line.lineType)) continue;
+			// Line types: 0 item, 1 surcharge, 2 discount (taken after the items, DocumentLine.withAdjustments), 3 a settlement's charge (Totals.setCharges),
+			// 10 and 11 the initial and final texts.
+			if (line.lineType == 10 || line.lineType == 11 || Product2.isAdjustment(line.lineType) || line.lineType == Product2.TYPE_COMMISSION && !DocumentTypes.usesMainTemplate(documentType)) continue;
 			if (Product2.isItem(line.lineType)) line.total = line.computeTotal();
 			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(line.total);
 			else net = net.add(line.total);
@@ -701,6 +702,7 @@ public class Invoice implements Serializable {
 		// the additional taxes of the lines, on their net, go to the total
 		totals.additionalTaxes = TaxLine2.total(currency, lines, 0, totals.taxRate);
 		totals.total = totals.total.add(totals.additionalTaxes);
+		if (!DocumentTypes.usesMainTemplate(documentType)) totals.setCharges(lines);
 		if (foreignTotals.hasRate()) applyExchange();
 	}
 

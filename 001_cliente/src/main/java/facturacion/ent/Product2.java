@@ -8,7 +8,7 @@ public class Product2 implements Serializable {
 	public static final int ADVERTISING_TYPE = 1;
 	public static final String DEFAULT_ORIGIN = "DEFAULT_ORIGIN";
 	public static final int TYPE_COMMISSION = 3;
-	public static final int TYPE_CRANE_EXPENSE = 4;
+	public static final int TYPE_CRANE_EXPENSE = 5; // Producto.TipoItem 4 is a service
 	public String accountCode = "";
 	public int adjustmentKind;
 	public String alternateCode = "";

@@ -101,6 +101,27 @@ public class Totals implements Serializable {
 		surcharge = globalSurcharge = globalCharge = recargoGlobal = surcharges;
 	}
 
+	/**
+	 * A settlement's charges (its lines of type 3: commissions, expenses, other charges), apart from its species as SettlementDialog
+	 * shows them (Especies = Total + Cargos): each line's total is its amount, or its percent of the species' net and exempt; their net,
+	 * exempt and VAT come off the total.
+	 */
+	public void setCharges(Vector lines) {
+		BigDecimal base = net.add(exempt), netC = BigDecimal.ZERO, exemptC = BigDecimal.ZERO;
+		for (Object o : lines) {
+			DocumentLine l = (DocumentLine) o;
+			if (l.lineType != Product2.TYPE_COMMISSION) continue;
+			l.total = l.percent.signum() == 0 ? l.computeTotal() : base.multiply(l.percent).divide(new BigDecimal(100), 0, RoundingMode.HALF_UP);
+			if (l.isExemptLine()) exemptC = exemptC.add(l.total); else netC = netC.add(l.total);
+		}
+		long vatC = reutil.Util.percentOf(netC, taxRate);
+		netCharges = "" + netC;
+		exemptCharges = "" + exemptC;
+		vatCharges = ivaCharges = "" + vatC;
+		charges = netC.add(exemptC).longValue() + vatC;
+		total = total.subtract(BigDecimal.valueOf(charges));
+	}
+
 	public boolean sameAs(Totals other, boolean withTaxes) {
 		return net.compareTo(other.net) == 0 && exempt.compareTo(other.exempt) == 0
 			&& (!withTaxes || vat.compareTo(other.vat) == 0) && total.compareTo(other.total) == 0;

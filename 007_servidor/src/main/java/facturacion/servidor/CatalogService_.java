@@ -840,7 +840,7 @@ public class CatalogService_ {
 
 	private static final String SQL_PRODUCTO="SELECT p.Id, p.Codigo, p.Descripcion, p.CodigoBarras, p.IdCategoria, p.IdUnidad, p.ControlStock, p.StockMin, p.StockMax, p.Kilos, "
 			+"p.CostoPromedio, p.CostoReferencia, p.Ubicacion, p.FichaTecnica, p.Vende, p.Reposicion, p.IdPrecioCantidad, p.Observacion, p.Inactivo, p.DescripcionExtendida, "
-			+"u.NombreCorto, u.Descripcion, p.CostoPromedio, p.Monto, p.Porcentaje, p.TipoIVA, p.IdImpuestoAdicional, p.TipoItem FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
+			+"u.NombreCorto, u.Descripcion, p.CostoPromedio, p.Monto, p.Porcentaje, p.TipoIVA, p.IdImpuestoAdicional, p.TipoItem, p.Clase FROM Producto p LEFT JOIN Unidad u ON u.Id=p.IdUnidad WHERE ";
 
 	private static Product2 getProducto(Usuario ID, String condicion, Object valor) throws CException {
 		Informe inf=Usuario_.leer(ID,0,SQL_PRODUCTO+condicion,valor);
@@ -885,6 +885,8 @@ public class CatalogService_ {
 				"p.Descripcion, e.Cantidad, COALESCE(u.NombreCorto, '') FROM EquivalenciaStock e JOIN Producto p ON p.Id=e.IdComponente LEFT JOIN Unidad u ON u.Id=p.IdUnidad "+
 				"WHERE e.IdProducto=? ORDER BY e.Linea",p.id);
 		p.type=p.kind=p.lineType=p.itemType=inf.getInt(0,27); // lineType: el tipo de línea (4, un servicio) que toman Nota de Venta y Nota de Débito; itemType: Factura-de-Compra, N.C. recibida
+		// un ítem de liquidación (comisión, gasto de publicidad o de grúa: DataAccess_.grabarItem): SettlementDialog toma su clase (3, un cargo) como tipo de línea y su monto como precio
+		if(p.type!=0 && p.type!=SERVICIO) { p.kind=p.lineType=inf.getInt(0,28); p.price=p.amount; }
 		if(p.type==SERVICIO) { // como lo lee la Ficha de Servicios: se vende, costo, impuesto adicional y su precio en cada lista
 			p.forSale=p.sold;
 			p.cost=p.referenceCost;

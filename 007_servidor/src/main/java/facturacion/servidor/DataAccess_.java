@@ -326,6 +326,7 @@ public class DataAccess_ {
 		// los impuestos adicionales de las líneas (sus TaxLine), sobre su neto
 		doc.totals.additionalTaxes=exento ? BigDecimal.ZERO : facturacion.ent.TaxLine2.total(doc.currency,doc.lines,0,IVA.movePointRight(2));
 		doc.totals.total=doc.totals.net.add(doc.totals.exempt).add(doc.totals.vat).add(doc.totals.additionalTaxes);
+		if(!DocumentTypes.usesMainTemplate(doc.documentType)) doc.totals.setCharges(doc.lines); // una liquidación: sus cargos (comisiones, gastos) restan, como en su ventana
 	}
 
 	// Signo del stock que mueve un documento: las compras y las notas de crédito entran, las guías y ventas salen; las

@@ -3385,7 +3385,8 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Productos con su costo promedio y el precio de su última compra (en el período, si se da); pctDiferencia: sólo los que difieren más que eso.
+	// Productos con su costo promedio, el de su stock inicial (columna 4: el de su primer movimiento sin documento, setInitialStockCost), el de referencia
+	// (columna 5; ProductCostDialog los lee ahí) y el precio de su última compra (en el período, si se da); pctDiferencia: sólo los que difieren más que eso.
 	public Informe listProductsWithCosts(Usuario ID, int orden, Periodo conVenta, Periodo conCompra, int idClasificacion, int idCategoria, int idSubCategoria, String texto,
 			BigDecimal pctDiferencia, boolean si, boolean no, boolean conInactivos) throws CException {
 		String ultima=ultimoCosto();
@@ -3397,7 +3398,9 @@ public class ReportService_ {
 		if(conCompra!=null) f.y("EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=1 AND d.Nula=0"
 			+" AND d.Fecha BETWEEN ? AND ?)",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
 		Informe inf=informe(ID,"Productos con Costos","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", "+SIN_CLASIFICAR+" AS \"Categoría\", pr.CostoPromedio AS \"Costo\","
-			+" "+ultima+" AS \"Última Compra\", pr.Id AS \"id\""+DESDE_PROD,f,orden(orden,ORDEN_PROD),new String[0],"Costo","Última Compra");
+			+" COALESCE((SELECT m.Costo FROM MovimientoStock m WHERE m.IdProducto=pr.Id AND m.IdDocumento=0 ORDER BY m.Id LIMIT 1), 0) AS \"C. Stock Inicial\","
+			+" pr.CostoReferencia AS \"C. Referencia\", "+ultima+" AS \"Última Compra\", pr.Id AS \"id\""+DESDE_PROD,f,orden(orden,ORDEN_PROD),new String[0],
+			"Costo","C. Stock Inicial","C. Referencia","Última Compra");
 		aExtras(inf,"id"); // ProductCostDialog cambia los costos del producto por él
 		inf.agregarTotal("Productos",(long)inf.size());
 		return inf;
