@@ -1834,7 +1834,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		netField.setText(document.totals.net + "");
 		vatField.setText(document.totals.vat + "");
 		nonRecoverableVatField.setText(document.totals.nonRecoverableVat + "");
-		extraTaxField.setText(document.totals.extraTax + "");
+		extraTaxField.setText(document.totals.additionalTaxes + "");
 		totalField.setText(document.totals.total + "");
 
 		// Every change to the totals also redraws the detail table and the cost center text.
@@ -2069,7 +2069,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 				// that reason it is read with Util.toLong instead of being validated like the
 				// other totals.
 				document.totals.nonRecoverableVat = Util.getLong(nonRecoverableVatField.getText());
-				document.totals.extraTax = new BigDecimal(Integer.parseInt(extraTaxField.getText()));
+				document.totals.additionalTaxes = new BigDecimal(Integer.parseInt(extraTaxField.getText()));
 
 				document.totals.total = new BigDecimal(Integer.parseInt(totalField.getText()));
 
@@ -2101,7 +2101,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 				// This rule is checked after the user has confirmed the totals, so confirming does
 				// not guarantee the step advances. A note with additional taxes cannot also have
 				// pricesWithVat set to 1.
-				if ( document.totals.extraTax.compareTo(BigDecimal.ZERO) != 0 &&
+				if ( document.totals.additionalTaxes.compareTo(BigDecimal.ZERO) != 0 &&
 					document.pricesWithVat == 1 ) {
 					UtilI.showWarning((Window) this, "El documento no puede tener impuestos adicionales y mostrar precios con IVA a la vez.");
 					return;

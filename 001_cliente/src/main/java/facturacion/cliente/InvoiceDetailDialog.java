@@ -63,7 +63,7 @@ public class InvoiceDetailDialog extends JDialog implements ActionListener {
         } catch (Exception e) {
             UtilI.showError(this, e);
         }
-        notesArea.setText(invoice.observations);
+        notesArea.setText(invoice.observations.length() > 0 ? invoice.observations : invoice.comments); // as Consulta de Factura-de-Compra (InvoiceDetailDialog2): the server gives them as its comments
 
         DefaultTableModel model = new DefaultTableModel(
                 new Object[] { "Código", "Descripción", "Cantidad", "Precio", "Total" }, 0) {

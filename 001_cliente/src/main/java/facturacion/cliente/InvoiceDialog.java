@@ -984,7 +984,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         exemptTotalField.setText("" + document.totals.exempt);
         netTotalField.setText("" + document.totals.net);
         ivaTotalField.setText("" + document.totals.vat);
-        taxTotalField.setText("" + document.totals.additionalTax);
+        taxTotalField.setText("" + document.totals.additionalTaxes);
         // When retainedIva is 0, species is total minus charges (11900 - 1190 = 10710). Otherwise
         // it is net plus retainedAdjustment. Charges and the adjustment are wrapped in new
         // BigDecimal because they are not BigDecimal fields.

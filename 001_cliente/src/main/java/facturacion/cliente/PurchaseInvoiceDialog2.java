@@ -2543,7 +2543,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             netField.setText(Util.formatPlain(Util.convert(document.foreignTotals.net, document.currency)));
             ivaField.setText(Util.formatPlain(Util.convert(document.foreignTotals.vat, document.currency)));
             ivaNoRecField.setText("");
-            surchargeField.setText(Util.formatPlain(Util.convert(document.foreignTotals.extraTax, document.currency)));
+            surchargeField.setText(Util.formatPlain(Util.convert(document.foreignTotals.additionalTaxes, document.currency)));
             totalField.setText(Util.formatPlain(Util.convert(document.foreignTotals.total, document.currency)));
             origCurrencyField.setText(Util.getSMoneda(document.currency));
             tcField.setText(Util.getCifraConPuntos(Util.quitarCeros(document.foreignTotals.rate)));
@@ -2554,7 +2554,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             netField.setText("" + document.totals.net);
             ivaField.setText("" + document.totals.vat);
             ivaNoRecField.setText("" + document.totals.nonRecoverableVat);
-            surchargeField.setText("" + document.totals.extraTax);
+            surchargeField.setText("" + document.totals.additionalTaxes);
             totalField.setText("" + document.totals.total);
             if (document.foreignTotals.hasRate()) {
                 origCurrencyField.setText(Util.getSMoneda(document.currency));
@@ -2785,7 +2785,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 document.totals.net = new BigDecimal(Util.getLong(netField.getText()));
                 document.totals.vat = new BigDecimal(Util.getLong(ivaField.getText()));
                 document.totals.nonRecoverableVat = Util.getLong(ivaNoRecField.getText());
-                document.totals.extraTax = new BigDecimal(Util.getLong(surchargeField.getText()));
+                document.totals.additionalTaxes = new BigDecimal(Util.getLong(surchargeField.getText()));
                 document.totals.total = new BigDecimal(Util.getLong(totalField.getText()));
                 // Differences of up to 1 peso are treated as rounding and accepted silently. An
                 // IVA or total difference of 2 or more is spelled out in the confirmation.
@@ -2804,7 +2804,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             }
             // Four confirmation texts: with or without a reminder about additional taxes, and with
             // or without the difference warning. Refusing any of them keeps the step.
-            if (document.totals.extraTax.longValue() > 0L) {
+            if (document.totals.additionalTaxes.longValue() > 0L) {
                 if (warning.length() > 0) {
                     if (!UtilI.confirmWarning(this,
                             "\u00bfSon correctos los totales de la factura?\n\nRecuerde adem\u00e1s especificar cada impuesto adicional en caso de tener cr\u00e9dito fiscal (al lado del valor '+ IMP')\n\n"
@@ -2846,7 +2846,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 }
             }
             // Additional taxes and prices with IVA are mutually exclusive.
-            if (document.totals.extraTax.compareTo(BigDecimal.ZERO) != 0 && document.pricesWithIva == 1) {
+            if (document.totals.additionalTaxes.compareTo(BigDecimal.ZERO) != 0 && document.pricesWithIva == 1) {
                 UtilI.showError((Window) this,
                         "El documento no puede tener impuestos adicionales y mostrar precios con IVA a la vez.");
                 return;
@@ -3159,6 +3159,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             document.recalculate();
             pricesWithIvaBox.setSelected(document.pricesWithIva == 1);
         }
+        document.takeAdditionalTaxes(original);
         attentionField.setText(original.attention);
         commentField.setText(original.comment);
         quoteField.setText(original.quote);
@@ -3328,6 +3329,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             document.recalculate();
             pricesWithIvaBox.setSelected(document.pricesWithIva == 1);
         }
+        document.takeAdditionalTaxes(original);
         attentionField.setText(original.attention);
         commentField.setText(original.comment);
         quoteField.setText(original.quote);

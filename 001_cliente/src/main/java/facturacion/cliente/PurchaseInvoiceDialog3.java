@@ -2719,8 +2719,8 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		exemptField.setText("" + invoice.totals.exempt);
 		netField.setText("" + invoice.totals.net);
 		vatField.setText("" + invoice.totals.vat);
-		ivaRetField.setText("" + invoice.totals.retainedVat);
-		additionalTaxField.setText("" + invoice.totals.additionalTax);
+		ivaRetField.setText("" + invoice.totals.withheldVat);
+		additionalTaxField.setText("" + invoice.totals.additionalTaxes);
 		totalField.setText("" + invoice.totals.total);
 
 		refreshDetailTable();
@@ -2880,7 +2880,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 				return;
 			}
 			// Additional taxes cannot be combined with price mode 1 (prices including VAT).
-			if (invoice.totals.additionalTax.compareTo(BigDecimal.ZERO) != 0 &&
+			if (invoice.totals.additionalTaxes.compareTo(BigDecimal.ZERO) != 0 &&
 			  invoice.priceMode == 1)
 			{
 				UtilI.showError((Window)this, "El documento no puede tener impuestos adicionales y " +

@@ -3215,7 +3215,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		this.unwithheldVatField.setText(""
 				+ this.invoice.totals.vat.subtract(this.invoice.totals.withheldVat)
 						.longValue());
-		this.extraTaxField.setText("" + this.invoice.totals.extraTax.longValue());
+		this.extraTaxField.setText("" + this.invoice.totals.additionalTaxes.longValue());
 		this.totalField.setText("" + this.invoice.totals.total.longValue());
 		this.refreshDetailTable();
 	}
@@ -3436,7 +3436,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			this.invoice.totals.net = new BigDecimal(Util.cleanNumber(this.netField.getText()));
 			this.invoice.totals.vat = new BigDecimal(Util.cleanNumber(this.vatField.getText()));
 			this.invoice.totals.withheldVat = new BigDecimal(Util.cleanNumber(this.withheldVatField.getText()));
-			this.invoice.totals.extraTax = new BigDecimal(Util.cleanNumber(this.extraTaxField.getText()));
+			this.invoice.totals.additionalTaxes = new BigDecimal(Util.cleanNumber(this.extraTaxField.getText()));
 			this.invoice.totals.total = new BigDecimal(Util.cleanNumber(this.totalField.getText()));
 			// Withheld VAT may not exceed total VAT.
 			if (this.invoice.totals.vat.compareTo(this.invoice.totals.withheldVat) < 0) {
@@ -3464,7 +3464,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				return;
 			}
 			// Additional taxes cannot be combined with prices that include VAT.
-			if ((this.invoice.totals.extraTax.compareTo(BigDecimal.ZERO) != 0)
+			if ((this.invoice.totals.additionalTaxes.compareTo(BigDecimal.ZERO) != 0)
 					&& (this.invoice.pricesIncludeVat == 1)) {
 				UtilI.showMessage((Window) this,
 						"El documento no puede tener impuestos adicionales y mostrar precios con IVA a la vez.");

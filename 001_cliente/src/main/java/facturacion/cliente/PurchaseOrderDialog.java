@@ -1582,7 +1582,7 @@ private void fillDetailsTable(){
            exemptField.setText  (Util.getSValorTotalPantalla(order.totals.exempt, order.currency));
               netField.setText  (Util.getSValorTotalPantalla(order.totals.net, order.currency));
               vatField.setText  (Util.getSValorTotalPantalla(order.totals.vat, order.currency));
-         extraTaxField.setText  (Util.getSValorTotalPantalla(order.totals.extraTax, order.currency));
+         extraTaxField.setText  (Util.getSValorTotalPantalla(order.totals.additionalTaxes, order.currency));
             totalField.setText  (Util.getSValorTotalPantalla(order.totals.total, order.currency));
            currencyField.setText(Util.currencyName(order.currency));
     fillDetailsTable();

@@ -1062,7 +1062,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 		exemptField.setText("" + quote.totals.exempt);
         netField.setText("" + quote.totals.net);
         vatField.setText("" + quote.totals.vat);
-        extraTaxField.setText("" + quote.totals.extraTax);
+        extraTaxField.setText("" + quote.totals.additionalTaxes);
 		totalField.setText("" + quote.totals.total);
         notesArea.setText(Util.toDisplayText(quote.notes));
 
@@ -1098,7 +1098,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 		exemptField.setText("" + quote.totals.exempt);
         netField.setText("" + quote.totals.net);
         vatField.setText("" + quote.totals.vat);
-        extraTaxField.setText("" + quote.totals.extraTax);
+        extraTaxField.setText("" + quote.totals.additionalTaxes);
 		totalField.setText("" + quote.totals.total);
 
 		// detalle

@@ -1731,7 +1731,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          campoExento.setText(Util.getSValorTotalPantalla(factura.foreignTotals.exempt,factura.foreignCurrency));
          campoNeto.setText(Util.getSValorTotalPantalla(factura.foreignTotals.net,factura.foreignCurrency));
          campoIva.setText(Util.getSValorTotalPantalla(factura.foreignTotals.vat,factura.foreignCurrency));
-         campoImpuesto.setText(Util.getSValorTotalPantalla(factura.foreignTotals.extraTax,factura.foreignCurrency));
+         campoImpuesto.setText(Util.getSValorTotalPantalla(factura.foreignTotals.additionalTaxes,factura.foreignCurrency));
          campoTotal.setText(Util.getSValorTotalPantalla(factura.foreignTotals.total,factura.foreignCurrency));
          campoTipoCambio.setText(Util.getSMoneda(factura.foreignCurrency));
          campoMonedaTc.setText(Util.getCifraConPuntos(Util.quitarCeros(factura.foreignTotals.rate)));
@@ -1744,7 +1744,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          campoExento.setText(""+factura.totals.exempt);
          campoNeto.setText(""+factura.totals.net);
          campoIva.setText(""+factura.totals.vat);
-         campoImpuesto.setText(""+factura.totals.extraTax);
+         campoImpuesto.setText(""+factura.totals.additionalTaxes);
          campoTotal.setText(""+factura.totals.total);
 
          // With a foreign currency active but the local view chosen, the foreign symbol and rate

@@ -1458,7 +1458,7 @@ private void createComponents()
         exemptTotalField.setText(settlement.totals.exempt+"");
         netTotalField.setText(""+settlement.totals.net);
         ivaTotalField.setText(""+settlement.totals.vat);
-        plusTaxField.setText(""+settlement.totals.additionalTax);
+        plusTaxField.setText(""+settlement.totals.additionalTaxes);
         // Species is total plus charges normally, or net plus retainedCharges when withheldVat is
         // set. With a total of 119000 and charges of 5000 it shows 124000.
         if(settlement.totals.retainedIva==0)
@@ -1630,7 +1630,7 @@ private void createComponents()
           if(settlement.totals.retainedIva==1)
           {
             if(settlement.hasExemptLines()
-              || settlement.totals.additionalTax.compareTo(BigDecimal.ZERO)!=0)
+              || settlement.totals.additionalTaxes.compareTo(BigDecimal.ZERO)!=0)
             {
               UtilI.showMessage((Window)this,
                 "En Liquidación CON IVA RETENIDO sólo debe indicar detalles afectos al IVA y sin impuesto adicional.");

@@ -1645,7 +1645,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		vatField.setText(Util.getSValorTotalPantalla(
 				request.totals.vat, request.currency));
 		extraTaxField.setText(Util.getSValorTotalPantalla(
-				request.totals.extraTax, request.currency));
+				request.totals.additionalTaxes, request.currency));
 		totalField.setText(Util.getSValorTotalPantalla(
 				request.totals.total, request.currency));
 		currencyField.setText(Util.currencyName(request.currency));

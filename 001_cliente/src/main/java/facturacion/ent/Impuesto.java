@@ -22,7 +22,7 @@ public class Impuesto implements Serializable {
 	/** A copy; a product's additional taxes come onto the line as its tax lines (TaxLine). */
 	public Impuesto(Impuesto a0) {
 		if (a0 == null) return;
-		for (Object o : a0.additionalTaxes) additionalTaxes.add(o instanceof Tax ? new TaxLine((Tax) o) : o);
+		addTaxLines(a0.additionalTaxes);
 		code = a0.code;
 		exempt = a0.exempt;
 		exemptFlag = a0.exemptFlag;
@@ -58,8 +58,14 @@ public class Impuesto implements Serializable {
 		type = a0.type;
 	}
 
+	/** A product's tax profile (Emisión de Factura-de-Compra): its exemption, and its additional taxes as the line's tax lines. */
 	public Impuesto(TaxProfile a0) {
 		this(a0 == null ? 0 : a0.exempt);
+		if (a0 != null) addTaxLines(a0.additionalTaxes);
+	}
+
+	private void addTaxLines(Vector taxes) {
+		for (Object o : taxes) additionalTaxes.add(o instanceof Tax ? new TaxLine((Tax) o) : o);
 	}
 
 	/** A product's tax as the server gives it (taxType, taxId, taxCode, ...): 1 exempt, 0 with VAT, under each name the windows read it. */

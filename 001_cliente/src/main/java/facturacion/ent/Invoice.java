@@ -404,7 +404,13 @@ public class Invoice implements Serializable {
 	/** The typed totals against each other: VAT against net x rate, total against the sum of the rest (in pesos). */
 	public void checkTotals() {
 		totals.vatDifference = totals.vat.subtract(totals.net.multiply(totals.taxRate).divide(new BigDecimal(100), 0, java.math.RoundingMode.HALF_UP)).abs().longValue();
-		totals.totalDifference = totals.total.subtract(totals.net.add(totals.exempt).add(totals.vat).add(totals.extraTax).add(totals.additionalTaxes)).abs().longValue();
+		totals.totalDifference = totals.total.subtract(totals.net.add(totals.exempt).add(totals.vat).add(totals.additionalTaxes)).abs().longValue();
+	}
+
+	/** A received document taken again (Registro de Factura recibida: volver a registrar, registrar otra SIMILAR): its typed + IMP, which its lines don't give, and the total with it. */
+	public void takeAdditionalTaxes(Invoice original) {
+		totals.total = totals.total.subtract(totals.additionalTaxes).add(original.totals.additionalTaxes);
+		totals.additionalTaxes = original.totals.additionalTaxes;
 	}
 
 	/** Back to pesos: no foreign currency nor rate. */
@@ -715,7 +721,7 @@ public class Invoice implements Serializable {
 		}
 		Totals t = foreignTotals;
 		t.net = f.apply(totals.net); t.exempt = f.apply(totals.exempt); t.vat = f.apply(totals.vat); t.total = f.apply(totals.total);
-		t.extraTax = f.apply(totals.extraTax); t.globalDiscount = f.apply(totals.globalDiscount); t.globalSurcharge = f.apply(totals.globalSurcharge);
+		t.additionalTaxes = f.apply(totals.additionalTaxes); t.globalDiscount = f.apply(totals.globalDiscount); t.globalSurcharge = f.apply(totals.globalSurcharge);
 		t.discount = f.apply(totals.discount); t.surcharge = f.apply(totals.surcharge);
 	}
 

@@ -6,7 +6,6 @@ import java.math.BigDecimal;
 import java.util.Vector;
 
 public class Totals implements Serializable {
-	public BigDecimal additionalTax = BigDecimal.ZERO;
 	public BigDecimal additionalTaxes = BigDecimal.ZERO;
 	public BigDecimal adjustment = BigDecimal.ZERO;
 	public BigDecimal amount = BigDecimal.ZERO;
@@ -23,7 +22,6 @@ public class Totals implements Serializable {
 	public Vector discounts = new Vector();
 	public BigDecimal exempt = BigDecimal.ZERO;
 	public String exemptCharges = "";
-	public BigDecimal extraTax = BigDecimal.ZERO;
 	public Vector extraTaxes = new Vector();
 	public long extrasNet;
 	public BigDecimal globalCharge = BigDecimal.ZERO;
@@ -55,7 +53,6 @@ public class Totals implements Serializable {
 	public String retainedAdjustment = "";
 	public String retainedCharges = "";
 	public int retainedIva;
-	public BigDecimal retainedVat = BigDecimal.ZERO;
 	public Vector retentions = new Vector();
 	public BigDecimal roundedTotal = BigDecimal.ZERO;
 	public BigDecimal specialDiscount = BigDecimal.ZERO;

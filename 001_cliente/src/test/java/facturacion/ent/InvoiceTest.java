@@ -70,7 +70,7 @@ class InvoiceTest {
 		invoice.totals.net = new BigDecimal("1000");
 		invoice.totals.exempt = new BigDecimal("200");
 		invoice.totals.vat = new BigDecimal("193");
-		invoice.totals.extraTax = new BigDecimal("50");
+		invoice.totals.additionalTaxes = new BigDecimal("50");
 		invoice.totals.total = new BigDecimal("1440");
 		invoice.checkTotals();
 		assertEquals(3, invoice.totals.vatDifference);

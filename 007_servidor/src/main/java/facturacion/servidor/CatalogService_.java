@@ -876,8 +876,8 @@ public class CatalogService_ {
 		p.taxes=p.taxData=new facturacion.ent.Impuesto(p.taxExempt=p.taxType=p.taxId=inf.getInt(0,25));
 		p.taxCode=p.codigoImpuesto=p.tipoImpuesto=""+p.taxExempt;
 		p.tax=DataAccess_.copiar(p.taxes,new facturacion.ent.Tax());
-		p.taxProfile=DataAccess_.copiar(p.taxes,new facturacion.ent.TaxProfile());
 		if(inf.getInt(0,26)>0) p.taxes.additionalTaxes.add(new DataAccess_().getTax(ID,inf.getInt(0,26)));
+		p.taxProfile=DataAccess_.copiar(p.taxes,new facturacion.ent.TaxProfile()); // con su impuesto adicional (Emisión de Factura-de-Compra: la línea lo toma de aquí)
 		p.taxInfo=new facturacion.ent.TaxInfo(p.taxes);
 		p.taxInfo.taxMode=p.taxExempt; // CostMarginDialog: 0 lleva IVA
 		p.rawMaterials=new CatalogService_().getComponents(ID,p.id);
@@ -4200,6 +4200,7 @@ public class CatalogService_ {
 		if(doc.number==0 && inf.size()>0) return inf.getInt(0,0);
 		DataAccess_.guardar(ID,doc);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEnvio=?, Usuario=CASE WHEN Usuario='' THEN ? ELSE Usuario END, Modalidad=? WHERE Id=?",doc.requestId,ID.nick,doc.modality,doc.id);
+		DataAccess_.guardarOrigenes(ID,doc);
 		return doc.number;
 	}
 

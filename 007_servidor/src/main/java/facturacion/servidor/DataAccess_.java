@@ -981,7 +981,8 @@ public class DataAccess_ {
 	}
 
 	// ---- relaciones entre líneas (RelacionLinea: la línea Linea del documento IdDocumento con la LineaRelacionada del IdRelacionado, por
-	// Cantidad): de guías de despacho, notas de venta y órdenes de trabajo con ventas, y de notas de venta con órdenes de compra. Sus
+	// Cantidad): de guías de despacho, notas de venta y órdenes de trabajo con ventas, de notas de venta con órdenes de compra, y de solicitudes de
+	// nota de crédito con lo que corrigen (guardarOrigenes). Sus
 	// documentos quedan en DocumentoRelacionado (lo que leen los informes; como en assignGuidesToInvoice, IdDocumento el que se relaciona
 	// con la línea de origen) mientras les quede alguna. Una DetailKey nombra su documento por número y tipo; con docType 0 (las líneas de
 	// los documentos leídos), por su Id. DetalleDocumento.VendidaForzada: lo marcado a la fuerza como vendido.
@@ -7874,6 +7875,24 @@ public class DataAccess_ {
 		} catch(java.io.UnsupportedEncodingException e) { throw CException.get(e); }
 	}
 
+	// El origen de cada línea de una solicitud de nota de crédito (CreditNoteRequestDialog: sus LineDetail en references, la línea de la factura,
+	// o de otro documento, que corrige), en RelacionLinea; getRegistro lo devuelve.
+	static void guardarOrigenes(Usuario ID, Invoice doc) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,0);
+			Usuario_.ejecutar(ID,"DELETE FROM RelacionLinea WHERE IdDocumento=?",doc.id);
+			for(int i=0; i<doc.lines.size(); i++) for(Object o: ((DocumentLine)doc.lines.get(i)).references) {
+				facturacion.ent.LineDetail d=(facturacion.ent.LineDetail)o;
+				facturacion.ent.DetailKey k=d.invoiceNumber>0 ? new facturacion.ent.DetailKey(d.invoiceNumber,d.invoiceType,d.invoiceLine)
+						: new facturacion.ent.DetailKey(d.documentNumber,d.documentType,d.documentLine);
+				Usuario_.ejecutar(ID,"INSERT INTO RelacionLinea(IdDocumento, Linea, IdRelacionado, LineaRelacionada, Cantidad) VALUES(?, ?, ?, ?, ?)",doc.id,i+1,idDeLinea(ID,k),
+						k.itemNumber,d.quantity);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
 	// La solicitud de nota de crédito (SolicitudNotaCredito) con quién la registró, su estado, su modalidad y la nota de crédito asignada; formato 1 muestra
 	// la columna de código (la opción de facturas que lee la ventana de solicitudes, getCompanySettings). null si no existe.
 	public facturacion.ent.DocumentoRegistro getRegistro(Usuario ID, long numero, int tipo) throws CException {
@@ -7885,6 +7904,19 @@ public class DataAccess_ {
 		s.notaCreditoNumero=inf.getLong(0,2);
 		s.notaCreditoTipo=inf.getInt(0,3);
 		s.modality=inf.getInt(0,4);
+		// el origen de cada línea (guardarOrigenes): en references, como lo escribe su ventana, y en details, donde lo lee la consulta (Det.Orig)
+		inf=Usuario_.leer(ID,0,"SELECT r.Linea, f.Numero, f.Tipo, r.LineaRelacionada, r.Cantidad FROM RelacionLinea r JOIN Documento f ON f.Id=r.IdRelacionado WHERE r.IdDocumento=? "
+				+"ORDER BY r.Linea, f.Id",s.id);
+		for(int i=0; i<inf.size(); i++) {
+			DocumentLine l=(DocumentLine)s.lines.get(inf.getInt(i,0)-1);
+			facturacion.ent.LineDetail d=new facturacion.ent.LineDetail();
+			if(DocumentTypes.isInvoice(inf.getInt(i,2))) { d.invoiceNumber=inf.getInt(i,1); d.invoiceType=inf.getInt(i,2); d.invoiceLine=inf.getInt(i,3); }
+			else { d.documentNumber=inf.getLong(i,1); d.documentType=inf.getInt(i,2); d.documentLine=inf.getInt(i,3); }
+			d.primarioNumero=inf.getInt(i,1); d.primarioTipo=inf.getInt(i,2); d.primarioLinea=""+inf.getInt(i,3);
+			d.quantity=inf.getBigDecimal(i,4);
+			l.references.add(d);
+			l.details=l.references;
+		}
 		facturacion.ent.DocumentoRegistro r=new facturacion.ent.DocumentoRegistro();
 		r.solicitud=s;
 		r.formato=new CatalogService_().getIntOption(ID,"campoCodigoRapidoNCDV");
