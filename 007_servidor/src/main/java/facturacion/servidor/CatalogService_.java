@@ -1173,7 +1173,10 @@ public class CatalogService_ {
 		inv.date=s.fechaEmision;
 		inv.comments=s.notes;
 		inv.lines=s.getLineas();
-		s.numero=DataAccess_.guardar(ID,inv).number;
+		SaveResult r=DataAccess_.guardar(ID,inv);
+		s.numero=r.number;
+		// su "Atención (contacto)" y su condición de pago, que getQuoteRequest da a la orden de compra
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Atencion=?, CondicionPagoTexto=? WHERE Id=?",s.contactInfo.contact,s.paymentCondition,r.id);
 	}
 
 	public void deleteQuoteRequest(Usuario ID, int numero) throws CException { DataAccess_.eliminar(ID,"Numero=? AND Tipo=?",numero,DocumentTypes.QUOTE_REQUEST); }
@@ -2868,6 +2871,10 @@ public class CatalogService_ {
 		s.voidFlag=s.anulada=o.voided;
 		s.date=s.issueDate=s.fechaEmision=o.fecha;
 		s.lines=DataAccess_.buscar(ID,numero,DocumentTypes.QUOTE_REQUEST,o.supplierId).lines;
+		Informe inf=Usuario_.leer(ID,0,"SELECT Atencion, CondicionPagoTexto FROM Documento WHERE Id=?",s.id);
+		s.datosContacto=new facturacion.ent.ContactInfo(); // su contacto, con que OrdenCompraDialog reemplaza el del proveedor
+		s.datosContacto.contact=""+inf.get(0,0);
+		s.paymentCondition=""+inf.get(0,1);
 		return s;
 	}
 
@@ -3508,6 +3515,7 @@ public class CatalogService_ {
 		inv.pricesWithIva=o.preciosConIva|o.pricesIncludeTax; // con "Precios c/IVA" la suma de las líneas lleva su IVA (calcularTotales), como en la ventana
 		PurchaseOrder previa=inv.number==0 ? null : getPurchaseOrder(ID,inv.number,inv.documentType);
 		SaveResult r=DataAccess_.guardar(ID,inv);
+		DataAccess_.relacionarConNotas(ID,r.id,inv.lines,false); // sus líneas tomadas de una nota de venta (N°det.NV)
 		if(previa!=null) DataAccess_.guardarRevision(ID,r.id,previa.revision,previa);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET DatosOrden=? WHERE Id=?",serializar(DataAccess_.valores(o,DATOS_OC,0)),r.id);
 		o.number=o.numero=r.number;

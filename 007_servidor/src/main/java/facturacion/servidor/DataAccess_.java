@@ -679,6 +679,7 @@ public class DataAccess_ {
 		if(inv.number==0) inv.number=g.folio;
 		inv.supplierId=0;
 		SaveResult r=guardar(ID,inv,salidas);
+		relacionarConNotas(ID,r.id,inv.lines,true);
 		if(g.supplierId!=0) Usuario_.escribir(ID,0,"UPDATE Documento SET IdProveedorReceptor=? WHERE Id=?",g.supplierId,r.id);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=?, OrdenCompra=?, FechaOrdenCompra=?, DireccionCliente=?, Atencion=?, Comentario=? WHERE Id=?",g.modalidad,
 				g.transporte.driverId,g.vehicleId,g.purchaseOrder,g.purchaseOrderDate==null ? 0 : g.purchaseOrderDate.toInt(),g.deliveryAddress.length()>0 ? g.deliveryAddress : g.shipToText,
@@ -984,7 +985,8 @@ public class DataAccess_ {
 	// Cantidad): de guías de despacho, notas de venta y órdenes de trabajo con ventas, y de notas de venta con órdenes de compra. Sus
 	// documentos quedan en DocumentoRelacionado (lo que leen los informes; como en assignGuidesToInvoice, IdDocumento el que se relaciona
 	// con la línea de origen) mientras les quede alguna. Una DetailKey nombra su documento por número y tipo; con docType 0 (las líneas de
-	// los documentos leídos), por su Id. DetalleDocumento.VendidaForzada: lo marcado a la fuerza como vendido.
+	// los documentos leídos), por su Id. DetalleDocumento.VendidaForzada: lo marcado a la fuerza como vendido. Los de una orden de compra
+	// hecha de una nota de venta no (relacionarConNotas).
 
 	static int idDeLinea(Usuario ID, facturacion.ent.DetailKey k) throws SQLException, CException {
 		Informe inf=k.docType==0 ? Usuario_.get(ID,"SELECT Id FROM Documento WHERE Id=?",k.documentId)
@@ -1003,9 +1005,34 @@ public class DataAccess_ {
 			if(cantidad.signum()<=0) throw new CException("La cantidad relacionada debe ser mayor que cero.");
 			int id=idDeLinea(ID,a), idRel=idDeLinea(ID,b);
 			if(Usuario_.get(ID,"SELECT Cantidad"+RELACION_DE,id,a.itemNumber,idRel,b.itemNumber).size()>0) throw new CException("Las líneas ya están relacionadas.");
-			Usuario_.ejecutar(ID,"INSERT INTO RelacionLinea(IdDocumento, Linea, IdRelacionado, LineaRelacionada, Cantidad) VALUES(?, ?, ?, ?, ?)",id,a.itemNumber,idRel,b.itemNumber,cantidad);
-			if(Usuario_.get(ID,"SELECT 1 FROM DocumentoRelacionado WHERE IdDocumento IN (?, ?) AND IdRelacionado IN (?, ?)",id,idRel,id,idRel).size()==0)
-				Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",idRel,id);
+			relacionarLineas(ID,id,a.itemNumber,idRel,b.itemNumber,cantidad,true);
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+
+	// La línea del documento id con la del idRel, por cantidad; con documentos, también sus documentos.
+	static void relacionarLineas(Usuario ID, int id, int linea, int idRel, int lineaRel, BigDecimal cantidad, boolean documentos) throws SQLException, CException {
+		Usuario_.ejecutar(ID,"INSERT INTO RelacionLinea(IdDocumento, Linea, IdRelacionado, LineaRelacionada, Cantidad) VALUES(?, ?, ?, ?, ?)",id,linea,idRel,lineaRel,cantidad);
+		if(documentos && Usuario_.get(ID,"SELECT 1 FROM DocumentoRelacionado WHERE IdDocumento IN (?, ?) AND IdRelacionado IN (?, ?)",id,idRel,id,idRel).size()==0)
+			Usuario_.ejecutar(ID,"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(?, ?)",idRel,id);
+	}
+
+	// Las líneas del documento de ese id tomadas de notas de venta (su ItemRef: número, línea y cantidad de la nota; las de Despacho a Cliente en
+	// itemRefs, las de una orden de compra en references, su N°det.NV) quedan relacionadas con las de la nota, como con "Agregar relación", por lo
+	// que llevan de ella; con documentos (una guía que la despacha) también la nota, no una orden de compra: lo relacionado con ella es lo que recibe.
+	static void relacionarConNotas(Usuario ID, int id, Vector lineas, boolean documentos) throws CException {
+		try {
+			SCon.iniTrans(ID);
+			for(int i=0; i<lineas.size(); i++) {
+				DocumentLine l=(DocumentLine)lineas.get(i);
+				Vector refs=new Vector(l.itemRefs);
+				refs.addAll(l.references);
+				for(Object o: refs) if(o instanceof facturacion.ent.ItemRef && ((facturacion.ent.ItemRef)o).documentType==DocumentTypes.NOTA_VENTA) {
+					facturacion.ent.ItemRef r=(facturacion.ent.ItemRef)o;
+					int nota=idDeLinea(ID,new facturacion.ent.DetailKey(r.documentNumber!=0 ? r.documentNumber : r.numeroDocumento,DocumentTypes.NOTA_VENTA,r.lineNumber));
+					if(Usuario_.get(ID,"SELECT Cantidad"+RELACION_DE,nota,r.lineNumber,id,i+1).size()==0) relacionarLineas(ID,nota,r.lineNumber,id,i+1,r.quantity.min(l.quantity),documentos);
+				}
+			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -7451,6 +7478,10 @@ public class DataAccess_ {
 		if(d.length()>0) { n.shipTo=n.despacho=d; n.shippingAddress.active=n.direccionDespacho.activa=1; }
 		if(inf!=null) { n.deliveryPlace=n.lugarEntrega=""+inf.get(0,1); n.deliveryTerms=n.condicionEntrega=""+inf.get(0,2); n.paymentTermsText=n.condicionPago=new DataAccess_().getPaymentConditionName(ID,n.paymentConditionId); }
 		if(inf!=null && (n.currency=n.moneda=inf.getInt(0,3))!=reutil.Util.MONEDA_PESOS) n.recalculate(); // en otra moneda, sus líneas y totales con sus decimales (se guardan enteros), como getQuote
+		// lo despachado de cada línea: lo relacionado con ella en guías vigentes (relacionarConNotas), que Consulta de Nota de Venta resta en Pendiente
+		inf=inf==null ? null : Usuario_.leer(ID,0,"SELECT r.Linea, SUM(r.Cantidad) FROM RelacionLinea r JOIN Documento g ON g.Id=r.IdRelacionado WHERE r.IdDocumento=? AND g.Tipo IN (?, ?) "
+				+"AND g.Nula=0 GROUP BY r.Linea",n.id,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE);
+		for(int i=0; inf!=null && i<inf.size(); i++) ((DocumentLine)n.lines.get(inf.getInt(i,0)-1)).cantidadDespachada=(BigDecimal)inf.get(i,1);
 		return n;
 	}
 

@@ -95,12 +95,12 @@ public class ReportService_ {
 		{"numero","d.Numero"},{"IdCli","d.IdCliente"},{"IdProv","d.IdProveedor"},
 		{"Centro de Costo","cc.Nombre"},{"Cond.Pago","cp.Descripcion"},{"Motivo","mc.Nombre"},{"Período","pc.Mes||'-'||pc.Anio"},
 		{"T","d.TipoTraslado"},{"Facturas","(SELECT LISTAGG(CAST(f.Numero AS VARCHAR),', ') FROM DocumentoRelacionado r JOIN Documento f ON f.Id IN (r.IdDocumento, r.IdRelacionado)"
-			+" AND f.Id<>d.Id AND f.Tipo<>1002 WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"},
+			+" AND f.Id<>d.Id AND f.Tipo NOT IN (1001, 1002) WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"}, // (sin cotizaciones ni la nota de venta que una guía despacha)
 		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},
 		{"Patente","(SELECT vc.Patente FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
 		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"},
 		{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"Desp.","CASE WHEN d.Despachada=1 THEN 's' ELSE '' END"},{"N° Orden",CatalogService_.N_ORDEN_VALE},
-		{"Sucursal Cli",ReportService_.SUC_CLI},{"Despacho a","d.DireccionCliente"},{"Moneda","d.Moneda"}};
+		{"Sucursal Cli",ReportService_.SUC_CLI},{"Despacho a","d.DireccionCliente"},{"Moneda","d.Moneda"},{"Obs. Pago","d.NotaPago"}};
 	static final String[] FECHAS_DOC={"Fecha","Vence"};
 	static final String[] CIFRAS_DOC={"Exento","Neto","IVA","IVA(CD)","IVA(SD)","+ Imp","Total","Pagado","Saldo"};
 	static final String[] ORDEN_DOC={"d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero","d.Total","d.FechaVencimiento, d.Tipo, d.Numero","d.Fecha, d.Numero"};
@@ -837,12 +837,15 @@ public class ReportService_ {
 		"e.Nombre, "+SUC_CLI+", d.Numero","e.Rut, "+SUC_CLI+", d.Numero","e.Nombre, d.DireccionCliente, d.Numero","e.Rut, d.DireccionCliente, d.Numero",
 		"e.Nombre, "+SUC_CLI+", d.DireccionCliente, d.Numero","e.Rut, "+SUC_CLI+", d.DireccionCliente, d.Numero"};
 
-	// Traslado (código del SII): 1 venta, 3 consignación, otro: traslado; por facturar: sin documento relacionado (DocumentoRelacionado).
+	// Traslado (código del SII): 1 venta, 3 consignación, otro: traslado; por facturar: sin venta relacionada (DocumentoRelacionado; la nota de
+	// venta que la guía despacha no la factura).
+	static final String GUIA_SIN_VENTA="NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Id<>d.Id"
+		+" AND o.Tipo IN "+EN_VENTAS+" WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))";
 	static Informe guias(Usuario ID, String orden, int idCliente, Periodo periodo, int idVendedor, boolean venta, boolean traslado, boolean consignacion,
 			boolean porFacturar, int idSucursal, int idVehiculo, int idChofer, String cols, Vector<Integer> tipos) throws CException {
 		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=0").en("d.Tipo",tipos).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor)
 			.si(venta,"d.TipoTraslado=1").si(consignacion,"d.TipoTraslado=3").si(traslado,"d.TipoTraslado NOT IN (1,3)").id("d.IdSucursal",idSucursal)
-			.id("d.IdVehiculo",idVehiculo).id("d.IdChofer",idChofer).si(porFacturar,"NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))");
+			.id("d.IdVehiculo",idVehiculo).id("d.IdChofer",idChofer).si(porFacturar,GUIA_SIN_VENTA);
 		return documentos(ID,"Listado de Guías de Despacho",false,cols,f,orden);
 	}
 
@@ -1469,13 +1472,13 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Guías de despacho por cliente, chofer o vehículo; sinFacturar: sin documento relacionado.
+	// Guías de despacho por cliente, chofer o vehículo; sinFacturar: sin venta relacionada.
 	static Informe despachadoPor(Usuario ID, String titulo, String grupo, String desde, int orden, Periodo periodo, int idCliente, int idCategoria, int idSubCategoria,
 			int idTipoCliente, int idVendedor, int idVehiculo, int vista, boolean sinFacturar) throws CException {
 		boolean porLinea=idCategoria>0 || idSubCategoria>0;
 		return ventasPor(ID,titulo,grupo,(porLinea ? DESDE_LINEA : "")+desde,tipos(50,52).y("d.Compra=0").periodo("d.Fecha",periodo).id("d.IdCliente",idCliente)
 			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("e.IdTipoCliente",idTipoCliente).id("d.IdVendedor",idVendedor).id("d.IdVehiculo",idVehiculo)
-			.si(sinFacturar,"NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"),monto(vista,porLinea),
+			.si(sinFacturar,GUIA_SIN_VENTA),monto(vista,porLinea),
 			orden==1 ? "1" : (grupo.split(" AS ").length)+" DESC",true);
 	}
 
@@ -1659,9 +1662,11 @@ public class ReportService_ {
 	// cantidad, precio, total, tipo del relacionado, lo vendido a la fuerza (resaltado; la cantidad a forzar), estado ("Vendido..." si forzado),
 	// número del relacionado (vacío sin relación), [su proveedor,] su línea, cantidad relacionada, y cols; extras tipoDoc y tipoDocRel.
 	// pendientes: sin marca de vendido a la fuerza y con cantidad sin relacionar; nRelacionado: el número del documento relacionado.
+	// Con proveedor, las relaciones con compras (órdenes de compra); sin él, con ventas y guías.
 	static Informe versus(Usuario ID, String titulo, Filtro f, boolean porProducto, int nCat, boolean oficial, boolean proveedor, String cols, boolean pendientes,
 			long nRelacionado, int orden) throws CException {
-		String rel="(SELECT COALESCE(SUM(x.Cantidad), 0) FROM RelacionLinea x WHERE x.IdDocumento=d.Id AND x.Linea=dt.Linea)";
+		String compra=" IN (SELECT y.Id FROM Documento y WHERE y.Compra="+(proveedor ? 1 : 0)+")";
+		String rel="(SELECT COALESCE(SUM(x.Cantidad), 0) FROM RelacionLinea x WHERE x.IdDocumento=d.Id AND x.Linea=dt.Linea AND x.IdRelacionado"+compra+")";
 		Informe inf=informe(ID,titulo,"SELECT "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", d.Numero AS \"Número\", e.Nombre AS \"Cliente\", dt.Linea AS \"Línea\","
 			+" pr.Codigo AS \"Código\","+(porProducto ? "" : nCat==2 ? " c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\"," : " c.Nombre AS \"Categoría\",")
 			+(oficial ? " pr.Descripcion" : " dt.Descripcion")+" AS \"Descripción\", u.NombreCorto AS \"Unid.\", dt.Cantidad AS \"Cantidad\", dt.Precio AS \"Precio\","
@@ -1670,7 +1675,7 @@ public class ReportService_ {
 			+" f.Numero AS \"N° Rel.\","+(proveedor ? " p.Nombre AS \"Proveedor\"," : "")+" r.LineaRelacionada AS \"Línea Rel.\", r.Cantidad AS \"Cant. Rel.\""
 			+(cols.length()>0 ? ", "+cols : "")+", d.Tipo AS \"tipoDoc\", f.Tipo AS \"tipoDocRel\""+DESDE_VENTA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria"
 			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria LEFT JOIN Unidad u ON u.Id=pr.IdUnidad LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
-			+" LEFT JOIN RelacionLinea r ON r.IdDocumento=d.Id AND r.Linea=dt.Linea LEFT JOIN Documento f ON f.Id=r.IdRelacionado"
+			+" LEFT JOIN RelacionLinea r ON r.IdDocumento=d.Id AND r.Linea=dt.Linea AND r.IdRelacionado"+compra+" LEFT JOIN Documento f ON f.Id=r.IdRelacionado"
 			+(proveedor ? " LEFT JOIN Proveedor p ON p.Id=f.IdProveedor" : ""),f.si(pendientes,"dt.VendidaForzada IS NULL").si(pendientes,rel+"<dt.Cantidad")
 			.si(nRelacionado>0,"f.Numero=?",nRelacionado),orden(orden,ORDEN_LINEA),new String[]{"Fecha"},"Total");
 		int nRel=inf.getNCol("N° Rel.");
@@ -1684,7 +1689,8 @@ public class ReportService_ {
 	public Informe queryDispatchDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo, boolean oficial,
 			int idVendedor, int vista, boolean pendientes, long nFactura, long nGuia, long nNotaVenta, boolean corto) throws CException {
 		Filtro f=guiasLineas(idCliente,periodo,false).id("d.IdVendedor",idVendedor).si(nGuia>0,"d.Numero=?",nGuia).si(pendientes,"NOT EXISTS(SELECT 1 FROM"
-			+" DocumentoRelacionado rd WHERE d.Id IN (rd.IdDocumento, rd.IdRelacionado) AND NOT EXISTS(SELECT 1 FROM RelacionLinea x WHERE x.IdDocumento=d.Id))");
+			+" DocumentoRelacionado rd JOIN Documento o ON o.Id IN (rd.IdDocumento, rd.IdRelacionado) AND o.Id<>d.Id AND o.Tipo IN "+EN_VENTAS
+			+" WHERE d.Id IN (rd.IdDocumento, rd.IdRelacionado) AND NOT EXISTS(SELECT 1 FROM RelacionLinea x WHERE x.IdDocumento=d.Id))");
 		return versus(ID,"Detalle de Guías de Despacho versus Facturación",filtroProducto(f,idCategoria,idSubCategoria,idProducto,codigo),idProducto>0,2,oficial,false,
 			corto ? "" : "e.Rut AS \"RUT\", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\"",pendientes,nFactura,orden);
 	}
@@ -2079,10 +2085,10 @@ public class ReportService_ {
 			.id("d.IdCentroCosto",idCentroCosto),orden);
 	}
 
-	// pendientes: sin documento relacionado (sin facturar o sin guía).
+	// pendientes: sin documento relacionado (sin facturar o sin guía). Con su observación de pago (Modif.Obs Pago: setPaymentNote).
 	public Informe listOrders(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCentroCosto, boolean pagadas, boolean aprobadas, boolean pendientes)
 			throws CException {
-		return documentos(ID,"Listado de Órdenes de Compra",true,"Fecha,N°,Proveedor,RUT,Neto,IVA,Total,Centro de Costo",tipo(801).id("d.IdProveedor",idProveedor)
+		return documentos(ID,"Listado de Órdenes de Compra",true,"Fecha,N°,Proveedor,RUT,Neto,IVA,Total,Centro de Costo,Obs. Pago",tipo(801).id("d.IdProveedor",idProveedor)
 			.periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(pendientes,SIN_RELACION).si(pagadas,"d.Saldo=0"),orden(orden,ORDEN_DOC));
 	}
 
@@ -2279,6 +2285,11 @@ public class ReportService_ {
 			.id("d.IdVendedor",idVendedor).si(nNotaVenta>0,"d.Numero=?",nNotaVenta),idCategoria,idSubCategoria,idProducto,codigo),idProducto>0,2,oficial,false,
 			"d.FechaVencimiento AS \"Entrega\", v.Nombre AS \"Vendedor\", dt.Observacion AS \"Observación\""+(corto ? "" : ", e.Rut AS \"RUT\", s.Nombre AS \"Sucursal\""),
 			pendientes,nFactura,orden);
+		return entregas(inf);
+	}
+
+	// La columna Entrega (FechaVencimiento de la nota) como fecha, o "Inmediata" (0).
+	static Informe entregas(Informe inf) {
 		int c=inf.getNCol("Entrega");
 		for(int i=0; i<inf.size(); i++) inf.set(i,c,inf.getInt(i,c)==0 ? "Inmediata" : Fecha.get2(inf.getInt(i,c)));
 		return inf;
@@ -2953,15 +2964,33 @@ public class ReportService_ {
 
 	// ---- notas de venta y despachos, productos pendientes, solicitudes de cotización, factoring
 
-	// estado 1: sin despachar (sin documento relacionado), 2: despachadas.
-	public Informe salesNotesVsDispatches(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int estado, boolean p6) throws CException {
-		return extras(documentos(ID,"Notas de Venta y Despachos",false,"Número,Fecha,Cliente,Total,Facturas,Vendedor,nVale",tipo(1001).id("d.IdVendedor",idVendedor).id("d.IdCliente",idCliente)
-			.periodo("d.Fecha",periodo).si(estado==1,SIN_RELACION).si(estado==2,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC)),"nDocNV");
+	// Cada nota de venta con sus guías de despacho y sus facturas (DocumentoRelacionado) y lo despachado de sus líneas en guías vigentes (RelacionLinea):
+	// cantidad, despachado, pendiente y su neto, en las 18 columnas (corto: 12) de SalesDispatchListDialog; su número en la extra nDocNV.
+	// estado (NotaVenta.getStates): Pendiente, sin documento relacionado; Ejecutada, con él (como Consulta de Nota de Venta).
+	public Informe salesNotesVsDispatches(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int estado, boolean corto) throws CException {
+		String rel="(SELECT COALESCE(LISTAGG(CAST(o.Numero AS VARCHAR),', '), '') FROM DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Id<>d.Id"
+			+" AND o.Nula=0 WHERE d.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Tipo IN ";
+		Informe inf=informe(ID,"Notas de Venta y Despachos","SELECT e.Nombre AS \"Cliente\", d.Numero AS \"N°\", d.Fecha AS \"Fecha\", d.FechaVencimiento AS \"Entrega\","
+			+" d.Neto AS \"Neto\", d.IVA AS \"IVA\", d.Total AS \"Total\", "+rel+"(50, 52)) AS \"Guías\", COALESCE(q.Cantidad, 0) AS \"Cant.\","
+			+" COALESCE(q.Despachado, 0) AS \"Despachado\", COALESCE(q.Cantidad-q.Despachado, 0) AS \"Pendiente\", COALESCE(q.Despacho, 0) AS \"Neto Desp.\","
+			+" COALESCE(q.Valor-q.Despacho, 0) AS \"Neto Pend.\", "+rel+EN_VENTAS+") AS \"Facturas\", CASE WHEN "+SIN_RELACION+" THEN 'Pendiente' ELSE 'Ejecutada' END"
+			+" AS \"Estado\", d.OrdenCompra AS \"O. Compra\", s.Nombre AS \"Sucursal\", v.Nombre AS \"Vendedor\", CAST(d.Numero AS INT)"+DESDE_VENTA+" LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
+			+" LEFT JOIN (SELECT dt.IdDocumento, SUM(dt.Cantidad) AS Cantidad, SUM(LEAST(COALESCE(x.Cantidad, 0), dt.Cantidad)) AS Despachado, SUM(dt.Total) AS Valor,"
+			+" ROUND(SUM(dt.Total*LEAST(COALESCE(x.Cantidad, 0), dt.Cantidad)/dt.Cantidad), 0) AS Despacho FROM DetalleDocumento dt LEFT JOIN (SELECT r.IdDocumento, r.Linea,"
+			+" SUM(r.Cantidad) AS Cantidad FROM RelacionLinea r JOIN Documento g ON g.Id=r.IdRelacionado AND g.Tipo IN (50, 52) AND g.Nula=0 GROUP BY r.IdDocumento, r.Linea) x"
+			+" ON x.IdDocumento=dt.IdDocumento AND x.Linea=dt.Linea WHERE dt.TipoLinea IN (0, 4) AND dt.Cantidad<>0 GROUP BY dt.IdDocumento) q ON q.IdDocumento=d.Id",
+			tipo(1001).id("d.IdVendedor",idVendedor).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).si(estado==facturacion.ent.NotaVenta.PENDING,SIN_RELACION)
+			.si(estado==facturacion.ent.NotaVenta.EXECUTED,"NOT "+SIN_RELACION),orden(orden,"d.Numero","e.Nombre, d.Numero","v.Nombre, d.Numero"),new String[]{"Fecha"},
+			"Neto","IVA","Total","Neto Desp.","Neto Pend.");
+		entregas(inf);
+		for(String col: corto ? new String[]{"Neto","IVA","Neto Desp.","Neto Pend.","O. Compra","Sucursal"} : new String[0]) inf.eliminarColumna(col,true);
+		totales(extras(inf,"nDocNV"),"Notas de Venta","Total","Cant.","Despachado","Pendiente");
+		return inf;
 	}
 
 	public Informe getNotasVentaVsDespachos(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int p5, int estado, String siniestro, int formato)
 			throws CException {
-		return salesNotesVsDispatches(ID,orden,idVendedor,idCliente,periodo,estado,false);
+		return salesNotesVsDispatches(ID,orden,idVendedor,idCliente,periodo,estado,formato==1);
 	}
 
 	// Productos de las notas de venta aún sin despachar, sumados.
