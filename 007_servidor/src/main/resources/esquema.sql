@@ -899,7 +899,7 @@ ALTER TABLE TipoCargoCuenta ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT 
 ALTER TABLE RutaDespacho ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
 ALTER TABLE TipoLugarEntregaCliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
 ALTER TABLE TipoAbonoCuenta ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
-CREATE TABLE TipoEquipo(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL, Descripcion VARCHAR(500) DEFAULT '' NOT NULL);
+CREATE TABLE TipoEquipo(Id INT PRIMARY KEY, Nombre VARCHAR(100) DEFAULT '' NOT NULL, Inactivo INT DEFAULT 0 NOT NULL);
 CREATE TABLE Semana(Id INT PRIMARY KEY, Desde INT NOT NULL, Hasta INT NOT NULL, Estado INT NOT NULL, Nota VARCHAR(500) DEFAULT '' NOT NULL);
 -- Cierres (Cierre 1) y reaperturas (0) de días (Dia aaaammdd): quién y cuándo. Un día cerrado no recibe documentos.
 CREATE TABLE CierreDiario(Id INT PRIMARY KEY, Dia INT NOT NULL, Cierre INT NOT NULL, Usuario VARCHAR(30) DEFAULT '' NOT NULL, Fecha INT NOT NULL, Hora VARCHAR(8) DEFAULT '' NOT NULL);
@@ -934,7 +934,8 @@ ALTER TABLE Documento ADD COLUMN IF NOT EXISTS NotaPago VARCHAR(500) DEFAULT '' 
 -- Las versiones anteriores de una orden de compra o cotización (serializadas), cada una con su número de revisión (Documento.Revision: la vigente).
 CREATE TABLE IF NOT EXISTS RevisionDocumento(IdDocumento INT NOT NULL, Revision INT NOT NULL, Datos VARBINARY(10000000), PRIMARY KEY(IdDocumento, Revision));
 -- Lo que el paso 2 de una orden de compra lleva (contacto, condiciones, cotización, entrega, bodega: CatalogService_.DATOS_OC, serializado); de una orden
--- de trabajo por horas, sus horas, valor hora, empleado y totales (CatalogService_.DATOS_HORAS); de una desde presupuesto, sus Más Datos (DATOS_OT); de una de etiquetas, sus datos (DATOS_ETIQUETAS).
+-- de trabajo por horas, sus horas, valor hora, empleado y totales (CatalogService_.DATOS_HORAS); de una desde presupuesto, sus Más Datos (DATOS_OT); de una de etiquetas, sus datos (DATOS_ETIQUETAS);
+-- de una cotización, su dirección con su contacto (Más Datos: facturacion.ent.Address serializada).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS DatosOrden VARBINARY(1000000);
 -- El CAF (archivo de folios autorizados del SII) de cada rango y su fecha de autorización.
 ALTER TABLE RangoFolios ADD COLUMN IF NOT EXISTS FechaAutorizacion INT DEFAULT 0 NOT NULL;

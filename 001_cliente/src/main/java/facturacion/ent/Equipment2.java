@@ -6,4 +6,8 @@ public class Equipment2 implements Serializable {
 	public int estado;
 	public int id;
 	public String name = "";
+
+	public String toString() {
+		return name;
+	}
 }

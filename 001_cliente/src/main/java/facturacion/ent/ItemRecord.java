@@ -7,4 +7,8 @@ public class ItemRecord implements Serializable {
 	public int id;
 	public String name = "";
 	public int status;
+
+	public String toString() {
+		return name;
+	}
 }

@@ -2090,9 +2090,9 @@ public class CatalogService_ {
 	}
 
 	// ---- tablas de mantención como las de DataAccess_ (Inactivo 1: no vigente): rutas de despacho, tipos de lugar de entrega, tipos de
-	// abono en cuenta y tipos de equipo (ItemRecord)
+	// abono en cuenta y tipos de equipo (ItemRecord: su nombre, el que escribe su ventana en name y Mantención de Herramientas muestra como description)
 
-	private static final String C_NOMBRE="Nombre, Inactivo", C_TIPO_EQUIPO="Nombre, Inactivo, Descripcion", F_TIPO_EQUIPO="name, status, description";
+	private static final String C_NOMBRE="Nombre, Inactivo", C_TIPO_EQUIPO=C_NOMBRE, F_TIPO_EQUIPO="name/description, status";
 
 	public DispatchRoute getRoute(Usuario ID, int id) throws CException { return DataAccess_.ficha(ID,new DispatchRoute(),"SELECT Id, "+C_NOMBRE+" FROM RutaDespacho WHERE Id=?",id,"id, name, status"); }
 	public Vector getRoutes(Usuario ID, int filtro) throws CException { return DataAccess_.vigentes(ID,DispatchRoute.class,"RutaDespacho",C_NOMBRE,"name, status",filtro); }
@@ -3265,6 +3265,8 @@ public class CatalogService_ {
 		inv.documentType=OT;
 		SaveResult r=DataAccess_.guardar(ID,inv);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET IdCentroCosto=?, DatosOrden=? WHERE Id=?",o.costCenterId,serializar(DataAccess_.valores(o,DATOS_OT,0)),r.id);
+		// y relacionada con la cotización de que se hizo (CARGAR: sus líneas llevan su número y tipo), la que la tiene entre las suyas (findWorkOrdersByQuote)
+		for(Object l: inv.lines) if(((facturacion.ent.DocumentLine)l).docType==DocumentTypes.QUOTATION) DataAccess_.relacionar(ID,((facturacion.ent.DocumentLine)l).docNumber,DocumentTypes.QUOTATION,r.id,true);
 		return r.number;
 	}
 	// Lo que guardar no escribe de la orden desde presupuesto y su ventana (WorkOrderDialog5.loadOrder) le vuelve a poner al rehacerla: sus Más Datos (el

@@ -723,10 +723,14 @@ public class DataAccess_ {
 			facturacion.ent.DocRef d=(facturacion.ent.DocRef)q.links.get(i);
 			if(Usuario_.leer(ID,0,"SELECT 1 FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0 AND Nula=1",d.number,d.type).size()>0) q.links.remove(i);
 		}
-		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion, IdCondicionPago, Totaliza, Moneda, Secciones, LugarEntrega, CondicionEntrega FROM Documento WHERE Id=?",q.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion, IdCondicionPago, Totaliza, Moneda, Secciones, LugarEntrega, CondicionEntrega, DatosOrden FROM Documento WHERE Id=?",q.id);
 		q.currency=inf.getInt(0,8);
-		q.deliveryPlace=""+inf.get(0,10); // su Lugar y su Cond. de Entrega (Más Datos), como los guardó saveQuote
-		q.deliveryTerms=""+inf.get(0,11);
+		q.deliveryPlace=""+inf.get(0,10); // su Lugar y su Cond. de Entrega (Más Datos), como los guardó saveQuote (la O.T. desde presupuesto lee la condición en deliveryCondition)
+		q.deliveryTerms=q.deliveryCondition=""+inf.get(0,11);
+		// su dirección con su contacto, e-mail, fono y departamento (Más Datos de Emisión de Cotización), que la O.T. desde presupuesto lee en clientData
+		if(inf.get(0,12)!=null) q.address=(facturacion.ent.Address)CatalogService_.deserializar((byte[])inf.get(0,12));
+		q.clientData=new facturacion.ent.ContactInfo();
+		q.clientData.contactName=q.address.contactName; q.clientData.email=q.address.contactEmail; q.clientData.phone=q.address.contactPhone; q.clientData.department=q.address.department;
 		// sus secciones y tablas como las dejó su ventana (saveQuote), cada tabla con las líneas guardadas que llevaba, en su orden, con sus medidas
 		Vector secciones=inf.get(0,9)==null ? null : (Vector)CatalogService_.deserializar((byte[])inf.get(0,9));
 		if(secciones!=null && facturacion.ent.QuoteGroup.allLines(secciones).size()==lineas.size()) {
@@ -7409,14 +7413,15 @@ public class DataAccess_ {
 		Quote previa=inv.number==0 ? null : getQuote(ID,inv.number,inv.documentType);
 		SaveResult r=guardar(ID,inv);
 		// su moneda, y sus secciones (título, subtotal propio) y tablas (formato, columnas) con sólo las medidas de sus líneas (DocumentLine.dimensionsOf,
-		// que DetalleDocumento no guarda): cuántas lleva cada tabla, de las guardadas en orden; y su Lugar y su Cond. de Entrega (Más Datos), como los de una nota de venta
+		// que DetalleDocumento no guarda): cuántas lleva cada tabla, de las guardadas en orden; su Lugar y su Cond. de Entrega (Más Datos), como los de una nota de venta;
+		// y su dirección con su contacto (Más Datos), serializada
 		Vector secciones=new Vector(q.sections.subList(1,q.sections.size()));
 		for(Object s: secciones) for(Object t: ((facturacion.ent.QuoteGroup)s).tables) {
 			Vector v=((facturacion.ent.ItemGroup)t).lines;
 			for(int k=0; k<v.size(); k++) v.set(k,new DocumentLine().dimensionsOf((DocumentLine)v.get(k)));
 		}
-		Usuario_.escribir(ID,0,"UPDATE Documento SET Totaliza=?, Moneda=?, Secciones=?, LugarEntrega=?, CondicionEntrega=? WHERE Id=?",q.totalize,q.currency,CatalogService_.serializar(secciones),
-				q.deliveryPlace,q.deliveryTerms,r.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Totaliza=?, Moneda=?, Secciones=?, LugarEntrega=?, CondicionEntrega=?, DatosOrden=? WHERE Id=?",q.totalize,q.currency,CatalogService_.serializar(secciones),
+				q.deliveryPlace,q.deliveryTerms,CatalogService_.serializar(q.address),r.id);
 		if(previa!=null) guardarRevision(ID,r.id,previa.revision,previa);
 		return r;
 	}

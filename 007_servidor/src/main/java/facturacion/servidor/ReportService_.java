@@ -1252,12 +1252,15 @@ public class ReportService_ {
 		return f;
 	}
 
+	// El lugar de entrega: la sucursal del cliente, o su propia dirección (IdSucursal 0, como la guarda Entrega Programada).
+	static final String LUGAR_ENTREGA="COALESCE(s.Direccion, c.Direccion, '')";
+
 	public Informe queryDeliveryDetails(Usuario ID, int orden, int idCliente, int idProducto, Vector dias, boolean manana, boolean tarde) throws CException {
 		Filtro f=entregas(idCliente,idProducto,dias,manana,tarde);
 		Informe inf=informe(ID,"Detalles de Entregas Programadas","SELECT e.Id AS \"Id\", c.Nombre AS \"Cliente\", COALESCE(p.Codigo, l.Codigo) AS \"Código\", e.Dias AS \"Días\","
 			+" CASE e.Turno WHEN 'MORNING' THEN 'M' WHEN 'AFTERNOON' THEN 'T' ELSE '' END AS \"T\", l.Descripcion AS \"Producto\", l.Cantidad AS \"Cantidad\","
-			+" COALESCE(s.Direccion, '') AS \"Lugar de Entrega\", l.Precio AS \"Precio\", e.Usuario AS \"Usuario\" FROM EntregaProgramada e JOIN EntregaProgramadaDetalle l ON l.IdEntrega=e.Id"
-			+" LEFT JOIN Producto p ON p.Id=l.IdProducto LEFT JOIN Cliente c ON c.Id=e.IdCliente LEFT JOIN SucursalCliente s ON s.Id=e.IdSucursal",f,orden(orden,"c.Nombre, e.Id","c.Nombre, s.Direccion, e.Id","e.Id","l.Descripcion, c.Nombre, e.Id"),
+			+" "+LUGAR_ENTREGA+" AS \"Lugar de Entrega\", l.Precio AS \"Precio\", e.Usuario AS \"Usuario\" FROM EntregaProgramada e JOIN EntregaProgramadaDetalle l ON l.IdEntrega=e.Id"
+			+" LEFT JOIN Producto p ON p.Id=l.IdProducto LEFT JOIN Cliente c ON c.Id=e.IdCliente LEFT JOIN SucursalCliente s ON s.Id=e.IdSucursal",f,orden(orden,"c.Nombre, e.Id","c.Nombre, "+LUGAR_ENTREGA+", e.Id","e.Id","l.Descripcion, c.Nombre, e.Id"),
 			new String[0]);
 		totales(inf,"Líneas","Cantidad");
 		return inf;
@@ -1266,7 +1269,7 @@ public class ReportService_ {
 	// Las entregas (una fila cada una, con alguna línea del producto si se pide) y su total: cantidad por precio menos el % de descuento.
 	public Informe listScheduledDeliveries(Usuario ID, int orden, int idCliente, int idProducto, Vector dias, boolean manana, boolean tarde) throws CException {
 		Informe inf=informe(ID,"Entregas Programadas","SELECT DISTINCT CAST(e.Id AS INT) AS \"Id\", c.Nombre AS \"Cliente\", e.Dias AS \"Días\", e.Usuario AS \"Usuario\","
-			+" CASE e.Turno WHEN 'MORNING' THEN 'M' WHEN 'AFTERNOON' THEN 'T' ELSE '' END AS \"T\", COALESCE(s.Direccion, '') AS \"Lugar de Entrega\", (SELECT"
+			+" CASE e.Turno WHEN 'MORNING' THEN 'M' WHEN 'AFTERNOON' THEN 'T' ELSE '' END AS \"T\", "+LUGAR_ENTREGA+" AS \"Lugar de Entrega\", (SELECT"
 			+" CAST(SUM(x.Cantidad*x.Precio*(100-x.Descuento)/100) AS BIGINT) FROM EntregaProgramadaDetalle x WHERE x.IdEntrega=e.Id) AS \"Total\" FROM EntregaProgramada e"
 			+" JOIN EntregaProgramadaDetalle l ON l.IdEntrega=e.Id LEFT JOIN Cliente c ON c.Id=e.IdCliente LEFT JOIN SucursalCliente s ON s.Id=e.IdSucursal",
 			entregas(idCliente,idProducto,dias,manana,tarde),orden(orden,"2, 1","2, 6, 1","1"),new String[0]);
@@ -2098,9 +2101,30 @@ public class ReportService_ {
 			.si(estado==1,SIN_RELACION).si(estado==2,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
 	}
 
+	// La vista c/N° Cotización (ListadoOrdenesDialog2): las órdenes de etiquetas (las que guardan sus datos de etiqueta, CatalogService_.DATOS_ETIQUETAS) con el N° de la
+	// cotización de que se hicieron (el que guardan con ellos; vacío sin cotización), por su número (nroOtg) y el de su cotización; la ventana abre la del número
+	// de la columna 1. Orden 2: por N° de cotización y de orden.
 	public Informe listWorkOrders(Usuario ID, int orden, int idEmpleado, int idCliente, Periodo periodo, int numero, int nroOtg, int nroCotizacion) throws CException {
-		return documentos(ID,"Órdenes de Trabajo",false,"Número,Fecha,Cliente,Total,Vendedor,Facturas",tipo(1003).id("d.IdVendedor",idEmpleado).id("d.IdCliente",idCliente)
-			.periodo("d.Fecha",periodo).si(numero>0,"d.Numero=?",numero),orden(orden,ORDEN_DOC));
+		Informe datos=Usuario_.leer(ID,0,"SELECT Numero, DatosOrden FROM Documento WHERE Tipo=? AND IdProveedor=0 AND DatosOrden IS NOT NULL",1003);
+		java.util.Map<Integer,Integer> cotizaciones=new java.util.HashMap<Integer,Integer>();
+		for(int i=0; i<datos.size(); i++) {
+			Object[] v=(Object[])CatalogService_.deserializar((byte[])datos.get(i,1));
+			if(v.length!=CatalogService_.DATOS_ETIQUETAS.split(", ").length) continue; // la de otra clase de orden
+			Informe etiqueta=new Informe();
+			etiqueta.agregarComoFila(v);
+			int cotizacion=DataAccess_.llenar(new facturacion.ent.WorkOrder3(),etiqueta,0,CatalogService_.DATOS_ETIQUETAS).quoteNumber;
+			if(nroCotizacion<=0 || cotizacion==nroCotizacion) cotizaciones.put(datos.getInt(i,0),cotizacion);
+		}
+		Informe inf=documentos(ID,"Órdenes de Trabajo",false,"Fecha,N°,Cliente,Total,Vendedor,Facturas",tipo(1003).en("d.Numero",new Vector<Integer>(cotizaciones.keySet()))
+			.si(cotizaciones.isEmpty(),"1=0").id("d.IdVendedor",idEmpleado).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.Numero",numero).id("d.Numero",nroOtg),
+			orden(orden,ORDEN_DOC));
+		inf.insertarCol(2,"N° Cotización");
+		for(int i=0; i<inf.size(); i++) {
+			int cotizacion=cotizaciones.get(inf.getInt(i,1));
+			inf.set(i,2,cotizacion==0 ? "" : cotizacion);
+		}
+		if(orden==2) inf.orderBy("2;1",true);
+		return inf;
 	}
 
 	// abiertas: sin documento relacionado; cerradas: con él.
