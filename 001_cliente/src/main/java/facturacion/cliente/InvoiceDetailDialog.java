@@ -26,7 +26,8 @@ import reutil.Util;
 import reutil.UtilI;
 
 /**
- * Consulta de Factura: shows an issued sales invoice, found by number and document type, read
+ * Consulta de Factura: shows an issued sales invoice, found by number and document type (a
+ * Factura-de-Compra received from a client, also by its client: idCliente, 0 for any), read
  * only. A selected line opens its product card; the client button opens the client card.
  */
 public class InvoiceDetailDialog extends JDialog implements ActionListener {
@@ -34,10 +35,14 @@ public class InvoiceDetailDialog extends JDialog implements ActionListener {
     private Invoice invoice;
 
     public InvoiceDetailDialog(JDialog parent, boolean modal, long number, int type) {
+        this(parent, modal, number, type, 0);
+    }
+
+    public InvoiceDetailDialog(JDialog parent, boolean modal, long number, int type, int idCliente) {
         super(parent, modal);
         initComponents();
         try {
-            invoice = AppContext.DataAccess.findInvoice(AppContext.Session, number, type);
+            invoice = AppContext.DataAccess.findInvoice(AppContext.Session, number, type, idCliente);
         } catch (Exception e) {
             UtilI.showError(this, e);
             dispose();

@@ -458,7 +458,7 @@ public class InvoiceListDialog3 extends JDialog implements ActionListener, ItemL
     {
         if (e.getClickCount() != 2 || invoice == null)
             return;
-        new InvoiceDetailDialog(this, false, invoice.number, invoice.type);
+        new InvoiceDetailDialog(this, false, invoice.number, invoice.type, invoice.clientId);
     }
 
     private void exportReport(ActionEvent e)

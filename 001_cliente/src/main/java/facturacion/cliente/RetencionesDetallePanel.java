@@ -16,8 +16,8 @@ import facturacion.ent.Retencion;
 import reutil.UtilI;
 
 /**
- * Shows the amount of each retention of a document; fila (-1 for none) is the retention shown selected.
- * Consultation only.
+ * Shows the amount of each retention of a document; idCliente is the document's client, as the lists pass it (a
+ * Factura-de-Compra received from a client is found by its client; -1, any). Consultation only.
  */
 public class RetencionesDetallePanel extends JDialog implements ActionListener {
     private JButton botonCerrar;
@@ -25,13 +25,13 @@ public class RetencionesDetallePanel extends JDialog implements ActionListener {
     private JScrollPane panelDesplazable;
     private JTable tablaRetenciones;
 
-    public RetencionesDetallePanel(JDialog padre, boolean modal, long numero, int tipo, int fila) {
+    public RetencionesDetallePanel(JDialog padre, boolean modal, long numero, int tipo, int idCliente) {
         super(padre, modal);
         initComponents();
         setTitle("Retención(es) en " + facturacion.ent.DocumentTypes.typeName(tipo));
         Invoice resultado;
         try {
-            resultado = facturacion.app.AppContext.DataAccess.findInvoice(facturacion.app.AppContext.Session, numero, tipo);
+            resultado = facturacion.app.AppContext.DataAccess.findInvoice(facturacion.app.AppContext.Session, numero, tipo, idCliente);
         } catch (Exception e) {
             UtilI.showError(this, e);
             dispose();
@@ -49,8 +49,6 @@ public class RetencionesDetallePanel extends JDialog implements ActionListener {
             filas[i] = new Object[] { r.name, r.amount, r.manualAmount == 1 };
         }
         tablaRetenciones.setModel(new RetencionesDetalleTableModel(this, filas, new Object[] { "Nombre", "Monto", "Monto manual" }));
-        if (fila >= 0 && fila < filas.length)
-            tablaRetenciones.setRowSelectionInterval(fila, fila);
         UtilI.showWindow(this);
     }
 

@@ -510,7 +510,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
         return;
       }
       try {
-        if (DocumentTypes.esFactura(tipo)) {
+        if (DocumentTypes.esFactura(tipo) && !DocumentTypes.esFacturaCompra(tipo)) {
           documentoSeleccionado = AppContext.
             DataAccess.buscarFactura(AppContext.Session, id, tipo);
         }

@@ -354,8 +354,10 @@ public class DataAccess_ {
 		} finally { stm.close(); }
 	}
 
-	static int getIdDocumento(Usuario ID, long numero, int tipo, int idProveedor) throws SQLException {
-		Informe inf=Usuario_.get(ID,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
+	static int getIdDocumento(Usuario ID, long numero, int tipo, int idProveedor) throws SQLException { return getIdDocumento(ID,numero,tipo,idProveedor,0); }
+	// idCliente: el de ese cliente (la factura-de-compra que emite un cliente, sin proveedor, la numera él); 0, el de cualquiera
+	static int getIdDocumento(Usuario ID, long numero, int tipo, int idProveedor, int idCliente) throws SQLException {
+		Informe inf=Usuario_.get(ID,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=? AND ? IN (0, IdCliente)",numero,tipo,idProveedor,idCliente);
 		return inf.size()==0 ? 0 : inf.getInt(0,0);
 	}
 
@@ -385,7 +387,7 @@ public class DataAccess_ {
 			// la fecha de emisión, con el nombre que le dé la ventana (las de compra: issueDate o emissionDate)
 			for(Fecha f: new Fecha[]{doc.issueDate,doc.emissionDate,doc.fechaEmision,new Fecha()}) if(doc.date==null) doc.date=f;
 			if(diaCerrado(ID,doc.date.toInt())) throw new CException("El día "+doc.date+" está cerrado: no recibe documentos.");
-			int id=getIdDocumento(ID,doc.number,doc.documentType,doc.supplierId), vence=vencimiento(ID,doc);
+			int id=getIdDocumento(ID,doc.number,t,doc.supplierId,doc.supplierId==0 && DocumentTypes.esFacturaCompra(t) ? doc.clientId : 0), vence=vencimiento(ID,doc);
 			if(id!=0) {
 				if(Usuario_.get(ID,"SELECT Nula FROM Documento WHERE Id=?",id).getInt(0,0)==1) throw new CException("El documento N° "+doc.number+" está anulado.");
 				Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
@@ -495,10 +497,11 @@ public class DataAccess_ {
 		return rangos.size()==0 ? n : Math.max(n,rangos.getLong(0,0));
 	}
 
-	// El documento con sus líneas, o null si no existe.
-	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor) throws CException {
+	// El documento con sus líneas, o null si no existe; con idCliente, el de ese cliente (como getIdDocumento).
+	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor,0); }
+	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor, int idCliente) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Total-Saldo, Nula, Glosa, "+
-				"FechaVencimiento, IdCondicionPago, Factorizada FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
+				"FechaVencimiento, IdCondicionPago, Factorizada FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=? AND ? IN (0, IdCliente)",numero,tipo,idProveedor,idCliente);
 		if(inf.size()==0) return null;
 		Invoice doc=new Invoice();
 		doc.id=doc.documentId=doc.electronicId=doc.internalId=inf.getInt(0,0); // electronicId: el id con que isRejected busca sus envíos; internalId: el que RegistroFactura elimina
@@ -1980,10 +1983,10 @@ public class DataAccess_ {
 	}
 
 	// El documento de venta con los costos de cada línea: promedio y de referencia de su producto, y el manual (DetalleDocumento.CostoManual);
-	// null si no existe (o, con idCliente, si es de otro cliente).
+	// null si no existe (o, con idCliente, si ese cliente no lo tiene).
 	static Invoice conCostos(Usuario ID, long numero, int tipo, int idCliente) throws CException {
-		Invoice doc=buscar(ID,numero,tipo,0);
-		if(doc==null || idCliente>0 && doc.clientId!=idCliente) return null;
+		Invoice doc=buscar(ID,numero,tipo,0,Math.max(idCliente,0));
+		if(doc==null) return null;
 		Informe inf=Usuario_.leer(ID,0,"SELECT COALESCE(p.CostoPromedio, 0), COALESCE(p.CostoReferencia, 0), l.CostoManual FROM DetalleDocumento l LEFT JOIN Producto p "+
 				"ON p.Id=l.IdProducto WHERE l.IdDocumento=? ORDER BY l.Linea",doc.id);
 		for(int i=0; i<doc.lines.size(); i++) {

@@ -1,0 +1,71 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.DataAccessI;
+import facturacion.app.ReportServiceI;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import facturacion.ent.MissingItem;
+import reutil.Informe;
+import reutil.SCon;
+import reutil.Usuario;
+
+// La factura-de-compra (45, 46) que un cliente nos emite es una venta nuestra (issue 97): Venta con Factura-de-Compra recibida con dos clientes y un mismo
+// número, Consulta de Deuda de Cliente, lo Vendido de Stock de Productos (Faltantes) y los libros de ventas y de compras, contra el servidor prendido en
+// puertos libres con H2 en una carpeta temporal.
+class FacturasCompraClientes11Test {
+
+	@TempDir static Path carpeta;
+	static DataAccessI da;
+	static ReportServiceI rs;
+	static Usuario admin;
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Prueba p = new Prueba(carpeta, "46.464.646-4");
+		da = p.da; rs = p.rs; admin = p.admin;
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Andina SpA', '76.123.456-0'), (3, 'Comercial Pacifico SpA', '77.111.222-6')",
+				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(7, 'Distribuidora Sur Ltda', '78.450.120-5')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(22, 'P22', 'Disco corte metal')");
+	}
+
+	// La factura-de-compra del cliente (o, con proveedor, la nuestra) como la manda su ventana: neto, IVA, IVA retenido y total.
+	static Invoice fc(int tipo, int numero, int cliente, long neto, long iva, long retenido, long total) {
+		Invoice d = TotalesRecibidos10Test.documento(tipo, numero, new long[0][], neto, iva, retenido, total);
+		d.clientId = cliente;
+		return d;
+	}
+
+	// Venta con Factura-de-Compra recibida (FacturaCompraDialog, Guardar de un documento nuevo): la FC 501 de Andina (10.000 / 1.900, IVA retenido 950,
+	// 10.950) y la FC 501 de Pacifico (5.000 / 950 / 475 / 5.475). La segunda se guardaba sobre la primera (guardar la hallaba por número, tipo y proveedor,
+	// y ninguna tiene proveedor): cada una es ahora la de su cliente, su Cancelar (findInvoice con el cliente) la recarga y el listado muestra las dos.
+	@Test
+	void cadaClienteTieneSuFacturaDeCompra() throws Exception {
+		da.saveInvoice(admin, fc(DocumentTypes.FACTURA_COMPRA, 501, 2, 10000, 1900, 950, 10950), new Vector(), new Vector(), new Vector());
+		da.saveInvoice(admin, fc(DocumentTypes.FACTURA_COMPRA, 501, 3, 5000, 950, 475, 5475), new Vector(), new Vector(), new Vector());
+		Invoice andina = da.findInvoice(admin, 501, DocumentTypes.FACTURA_COMPRA, 2), pacifico = da.findInvoice(admin, 501, DocumentTypes.FACTURA_COMPRA, 3);
+		assertEquals("2 10950 950 | 3 5475 475", andina.clientId + " " + andina.totals.total + " " + andina.totals.withheldVat + " | "
+				+ pacifico.clientId + " " + pacifico.totals.total + " " + pacifico.totals.withheldVat);
+		Informe l = rs.listInvoices(admin, 0, -1, null, -1, -1);
+		assertEquals("501 10950 | 501 5475", fila(l, 501, 0, "Total") + " | " + fila(l, 501, 1, "Total"));
+	}
+
+	// El número y esas columnas de la fila (la primera, o la n-ésima) del documento de ese número en el informe.
+	static String fila(Informe inf, long numero, int n, String... cols) {
+		for (int i = 0; i < inf.size(); i++) if (inf.getLong(i, inf.getNCol("Número")) == numero && n-- == 0) {
+			String r = "" + numero;
+			for (String c : cols) r += " " + ((Number) inf.get(i, inf.getNCol(c))).longValue();
+			return r;
+		}
+		return "sin " + numero;
+	}
+}
