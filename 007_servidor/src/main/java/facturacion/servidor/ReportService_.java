@@ -967,8 +967,9 @@ public class ReportService_ {
 	// csuc: la sucursal del cliente no se guarda en Documento; factorizadas / noFactorizadas: cuáles incluir.
 	// DeudaClienteDialog lee la deuda en el primer total.
 	public Informe getClientDebt(Usuario ID, int idCliente, boolean factorizadas, boolean noFactorizadas, int csuc) throws CException {
-		Informe inf=documentos(ID,"Deuda del Cliente",false,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días",tipos(30,32,33,34,35,38,39,41,55,56)
+		Informe inf=documentos(ID,"Deuda del Cliente",false,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días,IdTipo",tipos(30,32,33,34,35,38,39,41,45,46,55,56)
 			.y("d.Saldo>0").id("d.IdCliente",idCliente).si(!factorizadas,"d.Factorizada=0").si(!noFactorizadas,"d.Factorizada=1"),orden(3,ORDEN_DOC));
+		extras(inf,"tipo"); // DeudaClienteDialog abre el documento por su número y este tipo
 		inf.eliminarTotales();
 		inf.agregarTotal("Deuda",inf.getTotalColumna("Saldo"));
 		return inf;

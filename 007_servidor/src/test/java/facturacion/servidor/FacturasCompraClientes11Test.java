@@ -59,6 +59,20 @@ class FacturasCompraClientes11Test {
 		assertEquals("501 10950 | 501 5475", fila(l, 501, 0, "Total") + " | " + fila(l, 501, 1, "Total"));
 	}
 
+	// Consulta de Deuda de Cliente: con la factura 1 (8.925) y la FC 601 de Andina (27.500) POR PAGAR listaba sólo la factura (Total Deudas 8.925), mientras
+	// su saldo crédito contaba ambas; la FC es una deuda del cliente.
+	@Test
+	void deudaDelClienteConSuFacturaDeCompra() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Tipo, Numero, Fecha, IdCliente, Neto, IVA, Total, Saldo) VALUES(30, 1, 20261201, 2, 7500, 1425, 8925, 8925)");
+		da.saveInvoice(admin, fc(DocumentTypes.FACTURA_COMPRA, 601, 2, 27500, 5225, 5225, 27500), new Vector(), new Vector(), new Vector());
+		Informe deuda = rs.getClientDebt(admin, 2, true, true, -1);
+		da.calculateBalance(admin, 2);
+		assertEquals(-da.getCreditBalance(admin, 2), ((Number) deuda.getTotal(0)).longValue());
+		assertEquals("601 27500", fila(deuda, 601, 0, "Saldo"));
+		// su doble clic la abre por su número y su tipo (extra tipo, que no estaba: NullPointerException en DeudaClienteDialog)
+		assertTrue(java.util.stream.IntStream.range(0, deuda.size()).anyMatch(i -> deuda.getLong(i, 1) == 601 && deuda.getExtraInt(i, "tipo") == 45));
+	}
+
 	// El número y esas columnas de la fila (la primera, o la n-ésima) del documento de ese número en el informe.
 	static String fila(Informe inf, long numero, int n, String... cols) {
 		for (int i = 0; i < inf.size(); i++) if (inf.getLong(i, inf.getNCol("Número")) == numero && n-- == 0) {
