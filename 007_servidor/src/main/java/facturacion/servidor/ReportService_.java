@@ -648,7 +648,7 @@ public class ReportService_ {
 		String desde=DESDE_PROD+movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : "");
 		if(idBodega>0) f.valores.add(idBodega);
 		if(cantidadVendida || duracion || mesesFaltante>0) {
-			desde+=movimientos("vt"," AND d.Compra=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,60,61) AND m.Fecha>=?");
+			desde+=movimientos("vt"," AND d.Compra=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,45,46,60,61) AND m.Fecha>=?");
 			f.valores.add(UtilFechas.sumarMeses(new Fecha(),-Math.max(meses,1)).toInt());
 		}
 		String stock="COALESCE(st.Cantidad,0)", vendido="-COALESCE(vt.Cantidad,0)", costoU=ultCosto ? ultimoCosto() : "pr.CostoPromedio";

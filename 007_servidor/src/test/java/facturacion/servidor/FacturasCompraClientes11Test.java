@@ -73,6 +73,26 @@ class FacturasCompraClientes11Test {
 		assertTrue(java.util.stream.IntStream.range(0, deuda.size()).anyMatch(i -> deuda.getLong(i, 1) == 601 && deuda.getExtraInt(i, "tipo") == 45));
 	}
 
+	// Stock de Productos Faltantes, Vendido: la Factura de Compra (emitida por cliente) de P22 x 4, con su paso "SALIDAS de Ítems de BODEGA", sacaba P22
+	// del stock pero no se contaba como vendida (Vendido 0).
+	@Test
+	void salidaDeLaFacturaDeCompraSeCuentaVendida() throws Exception {
+		Invoice f = fc(DocumentTypes.FACTURA_COMPRA_ELECTRONICA, 801, 2, 10000, 1900, 1900, 10000);
+		f.lines.add(new facturacion.ent.DocumentLine());
+		((facturacion.ent.DocumentLine) f.lines.get(0)).productId = 22;
+		((facturacion.ent.DocumentLine) f.lines.get(0)).quantity = new BigDecimal(4);
+		((facturacion.ent.DocumentLine) f.lines.get(0)).unitPrice = new BigDecimal(2500);
+		MissingItem s = new MissingItem();
+		s.productId = 22;
+		s.quantity = new BigDecimal(4);
+		Vector salidas = new Vector();
+		salidas.add(s);
+		da.savePurchaseInvoice(admin, f, new Vector(), salidas);
+		Informe st = rs.generateStock(admin, 0, -1, -1, -1, -1, "P22", false, false, false, false, false, -1, false, false, false, 0, false, 0,
+				true, false, false, 3, 0, false, false, false, false);
+		assertEquals("-4 4", st.getBigDecimal(0, st.getNCol("Stock")).intValue() + " " + st.getBigDecimal(0, st.getNCol("Vendido")).intValue());
+	}
+
 	// El número y esas columnas de la fila (la primera, o la n-ésima) del documento de ese número en el informe.
 	static String fila(Informe inf, long numero, int n, String... cols) {
 		for (int i = 0; i < inf.size(); i++) if (inf.getLong(i, inf.getNCol("Número")) == numero && n-- == 0) {
