@@ -1004,7 +1004,7 @@ public class ReportService_ {
 	// ---- libros (Libro de DataAccess_: Tipo 1 ventas, 2 compras, 3 guías; Estado 1 abierto, 2 declarado, 3 cerrado, 5 por rectificar) con sus
 	// documentos entre Desde y Hasta; las boletas van en los de ventas. Columnas extra id (del libro) y tipo (V, C, B o G)
 
-	static final String DOCS_LIBRO="(l.Tipo=1 AND d.Compra=0 AND d.Tipo IN (30,32,33,34,55,56,60,61)) OR (l.Tipo=2 AND d.Compra=1 AND d.Tipo IN (30,32,33,34,45,46,55,56,60,61))"
+	static final String DOCS_LIBRO="(l.Tipo=1 AND d.Compra=0 AND d.Tipo IN (30,32,33,34,45,46,55,56,60,61)) OR (l.Tipo=2 AND d.Compra=1 AND d.Tipo IN (30,32,33,34,45,46,55,56,60,61))"
 		+" OR (l.Tipo=3 AND d.Compra=0 AND d.Tipo IN (50,52))";
 
 	static Informe libros(Usuario ID, boolean ultimos6, int anio, String... tipos) throws CException {
@@ -3042,10 +3042,12 @@ public class ReportService_ {
 	}
 
 	// Las columnas de montos de los libros de ventas y de compras (LibroVentasDialog y PurchaseBookDialog imprimen sin las que no lleva el papel);
-	// las que el programa no registra van en 0.
-	static final String[][] MONTOS_VENTAS={{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},{"IVA fuera plazo","0"},{"IVA ret.total","0"},{"IVA ret.parcial","0"},
-		{"IVA no ret","0"},{"Imp.Ley 18211","0"},{"+ Imp","d.OtrosImp"},{"Crédito EC","0"},{"Total","d.Total"},{"C.liq exe","0"},{"C.liq neto","0"},{"C.liq IVA","0"}},
-		MONTOS_COMPRAS={{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA rec","d.IVA-d.IVANoRecuperable"},{"IVA no rec","d.IVANoRecuperable"},{"IVA no ret","0"},
+	// las que el programa no registra van en 0. El IVA retenido (Documento.IVARetenido, el de una factura-de-compra) es total si es todo su IVA; el no retenido, el resto.
+	static final String NO_RETENIDO="CASE WHEN d.Tipo IN (45,46) THEN d.IVA-d.IVARetenido ELSE 0 END";
+	static final String[][] MONTOS_VENTAS={{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA","d.IVA"},{"IVA fuera plazo","0"},
+		{"IVA ret.total","CASE WHEN d.IVARetenido=d.IVA THEN d.IVARetenido ELSE 0 END"},{"IVA ret.parcial","CASE WHEN d.IVARetenido<>d.IVA THEN d.IVARetenido ELSE 0 END"},
+		{"IVA no ret",NO_RETENIDO},{"Imp.Ley 18211","0"},{"+ Imp","d.OtrosImp"},{"Crédito EC","0"},{"Total","d.Total"},{"C.liq exe","0"},{"C.liq neto","0"},{"C.liq IVA","0"}},
+		MONTOS_COMPRAS={{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA rec","d.IVA-d.IVANoRecuperable"},{"IVA no rec","d.IVANoRecuperable"},{"IVA no ret",NO_RETENIDO},
 		{"Neto Act.Fijo","0"},{"IVA Act.Fijo","0"},{"Tab.Puros","0"},{"Tab.Cigarrillos","0"},{"Tab.Elaborado","0"},{"Imp.Vehículo","0"},{"+Imp(sc)",IMP_DOC+"0)"},
 		{"+Imp(cc)",IMP_DOC+"1)"},{"Total","d.Total"}};
 
@@ -3071,13 +3073,13 @@ public class ReportService_ {
 	}
 
 	public Informe getLibroDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean anteriores) throws CException {
-		return documentosLibro(ID,false,MONTOS_VENTAS,idLibro,null,orden,30,32,33,34,55,56,60,61);
+		return documentosLibro(ID,false,MONTOS_VENTAS,idLibro,null,orden,30,32,33,34,45,46,55,56,60,61);
 	}
 
 	// LibroVentaDialog: 14 columnas (nueve de montos) y los totales por tipo en 12; el número en la columna 2; tipo, idCliente e idDoc en extras.
 	public Informe getDocumentosLibro(Usuario ID, int orden, Periodo periodo, int idLibro) throws CException {
 		return documentosLibro(ID,false,new String[][]{MONTOS_VENTAS[0],MONTOS_VENTAS[1],MONTOS_VENTAS[2],MONTOS_VENTAS[3],MONTOS_VENTAS[4],MONTOS_VENTAS[5],
-			MONTOS_VENTAS[6],MONTOS_VENTAS[8],MONTOS_VENTAS[10]},idLibro,periodo,orden,30,32,33,34,55,56,60,61);
+			MONTOS_VENTAS[6],MONTOS_VENTAS[8],MONTOS_VENTAS[10]},idLibro,periodo,orden,30,32,33,34,45,46,55,56,60,61);
 	}
 
 	public Informe purchaseBookDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean recientes) throws CException {

@@ -93,6 +93,24 @@ class FacturasCompraClientes11Test {
 		assertEquals("-4 4", st.getBigDecimal(0, st.getNCol("Stock")).intValue() + " " + st.getBigDecimal(0, st.getNCol("Vendido")).intValue());
 	}
 
+	// Libro de Ventas (Documentos en Libro de Venta) y Libro de Compras: la FC 3001 del cliente (IVA 1.900, retenido 1.500) y la FC 4001 (retenido 1.900)
+	// no estaban en el de ventas, cuyas columnas IVA ret. e IVA no ret eran 0; en el de compras, nuestra FC 5001 a Distribuidora Sur (retenido 1.500)
+	// daba IVA no ret 0, no 400 (la factura recibida 9101, que no retiene, lo deja en 0).
+	@Test
+	void librosConLasFacturasDeCompraYSuIvaRetenido() throws Exception {
+		da.saveInvoice(admin, fc(DocumentTypes.FACTURA_COMPRA, 3001, 3, 10000, 1900, 1500, 10400), new Vector(), new Vector(), new Vector());
+		da.saveInvoice(admin, fc(DocumentTypes.FACTURA_COMPRA, 4001, 3, 10000, 1900, 1900, 10000), new Vector(), new Vector(), new Vector());
+		Informe v = rs.getDocumentosLibro(admin, 0, null, 0);
+		assertEquals("3001 0 1500 400 | 4001 1900 0 0", fila(v, 3001, 0, "IVA ret.total", "IVA ret.parcial", "IVA no ret") + " | "
+				+ fila(v, 4001, 0, "IVA ret.total", "IVA ret.parcial", "IVA no ret"));
+		for (Invoice c : new Invoice[] {fc(DocumentTypes.FACTURA_COMPRA, 5001, 0, 10000, 1900, 1500, 10400), fc(DocumentTypes.INVOICE, 9101, 0, 10000, 1900, 0, 11900)}) {
+			c.supplierId = 7;
+			da.savePurchaseInvoice(admin, c, new Vector(), new Vector());
+		}
+		Informe c = rs.purchaseBookDocuments(admin, 0, -1, null, 0, -1, false);
+		assertEquals("5001 400 | 9101 0", fila(c, 5001, 0, "IVA no ret") + " | " + fila(c, 9101, 0, "IVA no ret"));
+	}
+
 	// El número y esas columnas de la fila (la primera, o la n-ésima) del documento de ese número en el informe.
 	static String fila(Informe inf, long numero, int n, String... cols) {
 		for (int i = 0; i < inf.size(); i++) if (inf.getLong(i, inf.getNCol("Número")) == numero && n-- == 0) {
