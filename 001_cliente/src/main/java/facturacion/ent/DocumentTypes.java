@@ -722,10 +722,11 @@ public class DocumentTypes implements Serializable {
 		return nameOfType(value);
 	}
 
-	/** Documents issued to a client (invoices, notes, guides, sales notes, quotes, work orders, credit-note requests); a boleta needs none. */
+	/** Documents issued to a client (invoices, notes, guides, sales notes, quotes, work orders, credit-note requests), and in the sales book the
+	 *  Factura-de-Compra a client issues us (numbered by its client: found with it); a boleta needs none. */
 	public static boolean hasClient(int value) {
 		return invoiceType(value) || creditNoteType(value) || debitNoteType(value) || guideType(value) || value == NOTA_VENTA
-			|| value == COTIZACION || value == ORDEN_TRABAJO || value == CREDIT_NOTE_REQUEST;
+			|| value == COTIZACION || value == ORDEN_TRABAJO || value == CREDIT_NOTE_REQUEST || isWithholding(value);
 	}
 
 	/** On an exempt type every line is exempt: the tax choice of a line is fixed. */

@@ -33,14 +33,14 @@ class DocumentTypesTest {
 		assertFalse(isExempt(facturaConIva) || isExempt(boletaConIva) || !isExempt(facturaExentaElec) || !isExempt(boletaExentaElec));
 	}
 
-	// The sales books open a document with its client for the types issued to one; a boleta has none. Notes can void
+	// The sales books open a document with its client for the types issued to one (and a client's Factura-de-Compra); a boleta has none. Notes can void
 	// the document they refer to; the electronic types are numbered by the server from their folios (and keep their
 	// date); notes and credit-note requests price their lines freely.
 	@Test
 	void typeRulesOfClientVoidingFoliosAndPricing() {
-		for (int t : new int[] {FACTURA, FACTURA_ELECTRONICA, FACTURA_EXENTA_ELECTRONICA, NOTA_CREDITO_ELECTRONICA, NOTA_DEBITO, GUIA_ELECTRONICA, NOTA_VENTA, COTIZACION})
+		for (int t : new int[] {FACTURA, FACTURA_ELECTRONICA, FACTURA_EXENTA_ELECTRONICA, NOTA_CREDITO_ELECTRONICA, NOTA_DEBITO, GUIA_ELECTRONICA, NOTA_VENTA, COTIZACION, FACTURA_COMPRA})
 			assertTrue(hasClient(t), "" + t);
-		for (int t : new int[] {BOLETA, BOLETA_ELECTRONICA, ENTRY_VOUCHER, FACTURA_COMPRA})
+		for (int t : new int[] {BOLETA, BOLETA_ELECTRONICA, ENTRY_VOUCHER})
 			assertFalse(hasClient(t), "" + t);
 		assertTrue(admiteAnulacion(NOTA_CREDITO_ELECTRONICA) && admiteAnulacion(NOTA_DEBITO) && !admiteAnulacion(FACTURA_ELECTRONICA) && !admiteAnulacion(BOLETA));
 		for (int t : new int[] {FACTURA_ELECTRONICA, BOLETA_ELECTRONICA, GUIA_ELECTRONICA, NOTA_CREDITO_ELECTRONICA, ELECTRONIC_EXPORT_INVOICE})

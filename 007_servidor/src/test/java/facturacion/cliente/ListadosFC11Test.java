@@ -20,7 +20,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.Invoice;
 import facturacion.ent.Retencion;
 
-// La factura-de-compra 501 de dos clientes, abierta desde sus dos listados (issue 97 ítem 1).
+// La factura-de-compra 501 de dos clientes, abierta desde sus dos listados (issue 97 ítem 1) y desde el libro de ventas (ítem 4).
 class ListadosFC11Test {
 
 	@TempDir static Path carpeta;
@@ -28,7 +28,7 @@ class ListadosFC11Test {
 	@BeforeAll
 	static void conectar() throws Exception {
 		VentasVentanasTest.conectar(carpeta, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Andina SpA', '76.123.456-0'), "
-				+ "(3, 'Comercial Pacifico SpA', '77.111.222-6')");
+				+ "(3, 'Comercial Pacifico SpA', '77.111.222-6')", "INSERT INTO Libro(Id, Tipo, Desde, Hasta) VALUES(1, 1, 20000101, 20991231)");
 		// guardadas como las guarda Venta con Factura-de-Compra recibida: 10.000 / 1.900 con 950 retenido (10.950), y 5.000 / 950 con 475 (5.475)
 		for (long[] f : new long[][] {{2, 10000, 1900, 950}, {3, 5000, 950, 475}}) {
 			Invoice d = new Invoice();
@@ -67,6 +67,19 @@ class ListadosFC11Test {
 		paso(s, "Consultar");
 		JTable d = (JTable) campo(s, "tablaDocumentos");
 		Boletas6Test.dobleClick(d, fila(d, "Comercial Pacifico SpA"));
+		JTable r = (JTable) campo(dialogo("Retención(es) en Factura de Compra"), "tablaRetenciones");
+		assertEquals("475", enEDT(() -> "" + r.getValueAt(0, 1)));
+		enEDT(() -> { for (Window w : Window.getWindows()) w.dispose(); return null; });
+	}
+
+	// Listado de Libros de Compra y Venta, el libro de ventas: el doble clic en la FC 501 de Pacifico mostraba en Retención(es) los 950 de Andina (la
+	// ventana da el cliente sólo a los tipos con cliente, y una factura-de-compra no lo era).
+	@Test
+	void elLibroDeVentasAbreLaDeCadaCliente() throws Exception {
+		EventQueue.invokeLater(() -> new LibroVentasDialog(null, false, 1));
+		Window l = dialogo("Documentos en Libro de Venta");
+		JTable t = (JTable) campo(l, "docsTable");
+		Boletas6Test.dobleClick(t, fila(t, "Comercial Pacifico SpA"));
 		JTable r = (JTable) campo(dialogo("Retención(es) en Factura de Compra"), "tablaRetenciones");
 		assertEquals("475", enEDT(() -> "" + r.getValueAt(0, 1)));
 		enEDT(() -> { for (Window w : Window.getWindows()) w.dispose(); return null; });
