@@ -985,12 +985,12 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         netTotalField.setText("" + document.totals.net);
         ivaTotalField.setText("" + document.totals.vat);
         taxTotalField.setText("" + document.totals.additionalTaxes);
-        // When retainedIva is 0, species is total minus charges (11900 - 1190 = 10710). Otherwise
+        // When retainedIva is 0, species is total plus charges, as in SettlementDialog. Otherwise
         // it is net plus retainedAdjustment. Charges and the adjustment are wrapped in new
         // BigDecimal because they are not BigDecimal fields.
         if (document.totals.retainedIva == 0) {
             speciesField.setText("" +
-                    document.totals.total.subtract(new BigDecimal(document.totals.charges)));
+                    document.totals.total.add(new BigDecimal(document.totals.charges)));
         } else {
             speciesField.setText("" +
                     document.totals.net.add(new BigDecimal(document.totals.retainedAdjustment)));

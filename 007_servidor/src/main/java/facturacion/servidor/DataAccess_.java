@@ -568,6 +568,8 @@ public class DataAccess_ {
 			doc.lines.add(l);
 		}
 		doc.totals.setAdjustments(ajustes[1],ajustes[0]);
+		// una liquidación: sus cargos, que su Consulta muestra (su total guardado ya los restó)
+		if(doc.isSettlement()) { BigDecimal total=doc.totals.total; doc.totals.setCharges(doc.lines); doc.totals.total=total; }
 		// su movimiento de stock (las filas de MovimientoStock del documento) se nombra por el id del documento
 		if(Usuario_.leer(ID,0,"SELECT Id FROM MovimientoStock WHERE IdDocumento=? LIMIT 1",doc.id).size()>0) doc.idMovimientoStock=doc.id;
 		// los documentos con que está relacionado (DocumentoRelacionado, en cualquier sentido): ventas o compras que ya lo toman
