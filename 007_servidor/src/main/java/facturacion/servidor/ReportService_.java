@@ -1130,8 +1130,9 @@ public class ReportService_ {
 
 	// ---- listados de clientes
 
-	// las ventas del cliente (EN_VENTAS, como la Última Venta de los productos), no sus cotizaciones, notas de venta ni guías
-	static final String VENTA_CLI=" FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN "+EN_VENTAS;
+	// las ventas del cliente (EN_VENTAS, como la Última Venta de los productos, y las facturas-de-compra que emite por lo que le vendemos: 45, 46),
+	// no sus cotizaciones, notas de venta ni guías
+	static final String VENTA_CLI=" FROM Documento d WHERE d.IdCliente=e.Id AND d.Compra=0 AND d.Nula=0 AND (d.Tipo IN "+EN_VENTAS+" OR d.Tipo IN (45, 46))";
 	static final String[][] COLS_CLI={{"RUT","e.Rut"},{"Nombre","e.Nombre"},{"Nombre Corto","e.NombreCorto"},{"Giro","e.Giro"},{"Dirección","e.Direccion"},
 		{"Comuna","co.Nombre"},{"Fono","e.Fono"},{"Fono 2","e.Fono2"},{"Email","e.Email"},{"Vendedor","v.Nombre"},{"Tipo","tc.Nombre"},
 		{"IdCliente","e.Id"},
