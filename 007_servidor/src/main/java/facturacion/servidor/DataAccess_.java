@@ -608,7 +608,10 @@ public class DataAccess_ {
 		if(numeroOC>0) relacionar(ID,numeroOC,tipoOC,doc.supplierId,doc.id,true);
 	}
 
-	public Invoice findDocument(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+	// Una orden de compra, la de su proveedor (la ventana da sólo su número: Agregar relación c/Orden de Compra del Informe de NV versus OC).
+	public Invoice findDocument(Usuario ID, long numero, int tipo) throws CException {
+		return tipo==DocumentTypes.PURCHASE_ORDER ? getPurchaseDocument(ID,numero,tipo) : buscar(ID,numero,tipo,0);
+	}
 	public Invoice findInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 	// idProveedor: su proveedor; una factura-de-compra se busca antes por su cliente, que es lo que dan aquí Venta con Factura-de-Compra recibida
 	// y su listado (la recibida de un cliente se guarda sin proveedor), y si él no la tiene, por su proveedor
@@ -997,7 +1000,7 @@ public class DataAccess_ {
 	// documentos quedan en DocumentoRelacionado (lo que leen los informes; como en assignGuidesToInvoice, IdDocumento el que se relaciona
 	// con la línea de origen) mientras les quede alguna. Una DetailKey nombra su documento por número y tipo; con docType 0 (las líneas de
 	// los documentos leídos), por su Id. DetalleDocumento.VendidaForzada: lo marcado a la fuerza como vendido. Los de una orden de compra
-	// hecha de una nota de venta no (relacionarConNotas).
+	// no (lo relacionado con ella es lo que recibe: getPurchaseOrder), tampoco hecha de una nota de venta (relacionarConNotas).
 
 	static int idDeLinea(Usuario ID, facturacion.ent.DetailKey k) throws SQLException, CException {
 		Informe inf=k.docType==0 ? Usuario_.get(ID,"SELECT Id FROM Documento WHERE Id=?",k.documentId)
@@ -1016,7 +1019,7 @@ public class DataAccess_ {
 			if(cantidad.signum()<=0) throw new CException("La cantidad relacionada debe ser mayor que cero.");
 			int id=idDeLinea(ID,a), idRel=idDeLinea(ID,b);
 			if(Usuario_.get(ID,"SELECT Cantidad"+RELACION_DE,id,a.itemNumber,idRel,b.itemNumber).size()>0) throw new CException("Las líneas ya están relacionadas.");
-			relacionarLineas(ID,id,a.itemNumber,idRel,b.itemNumber,cantidad,true);
+			relacionarLineas(ID,id,a.itemNumber,idRel,b.itemNumber,cantidad,b.docType!=DocumentTypes.PURCHASE_ORDER);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
