@@ -741,6 +741,7 @@ public class DataAccess_ {
 		if(inf.get(0,12)!=null) q.address=(facturacion.ent.Address)CatalogService_.deserializar((byte[])inf.get(0,12));
 		q.clientData=new facturacion.ent.ContactInfo();
 		q.clientData.contactName=q.address.contactName; q.clientData.email=q.address.contactEmail; q.clientData.phone=q.address.contactPhone; q.clientData.department=q.address.department;
+		q.contact.name=q.address.contactName; q.contact.email=q.address.contactEmail; q.contact.phone=q.address.contactPhone; q.contact.department=q.address.department; // y Consulta de Cotización en contact
 		// sus secciones y tablas como las dejó su ventana (saveQuote), cada tabla con las líneas guardadas que llevaba, en su orden, con sus medidas
 		Vector secciones=inf.get(0,9)==null ? null : (Vector)CatalogService_.deserializar((byte[])inf.get(0,9));
 		if(secciones!=null && facturacion.ent.QuoteGroup.allLines(secciones).size()==lineas.size()) {
@@ -7448,6 +7449,10 @@ public class DataAccess_ {
 		inv.paymentConditionId=q.paymentTermsId; // la cotización nombra su condición de pago paymentTermsId
 		if(inv.documentType==0) inv.documentType=DocumentTypes.QUOTATION;
 		Quote previa=inv.number==0 ? null : getQuote(ID,inv.number,inv.documentType);
+		// el contacto que corrigió Consulta de Cotización (en contact; Emisión de Cotización lo corrige en address) va a su dirección
+		if(previa!=null && !(q.contact.name+"|"+q.contact.email+"|"+q.contact.phone+"|"+q.contact.department).equals(previa.contact.name+"|"+previa.contact.email+"|"+previa.contact.phone+"|"+previa.contact.department)) {
+			q.address.contactName=q.contact.name; q.address.contactEmail=q.contact.email; q.address.contactPhone=q.contact.phone; q.address.department=q.contact.department;
+		}
 		SaveResult r=guardar(ID,inv);
 		// su moneda, y sus secciones (título, subtotal propio) y tablas (formato, columnas) con sólo las medidas de sus líneas (DocumentLine.dimensionsOf,
 		// que DetalleDocumento no guarda): cuántas lleva cada tabla, de las guardadas en orden; su Lugar y su Cond. de Entrega (Más Datos), como los de una nota de venta;

@@ -15,8 +15,12 @@ import facturacion.app.AppContext;
 import facturacion.ent.DetailKey;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
+import facturacion.ent.ItemGroup;
+import facturacion.ent.Quote;
+import facturacion.ent.QuoteGroup;
 
-// "Agregar relación c/Orden de Compra" del Informe de Detalles de Notas de Venta versus Órdenes de Compra (revisión del issue 100, ítem 1).
+// Consulta de Cotización con el contacto de la cotización (revisión del issue 99, ítem 3), y "Agregar relación c/Orden de Compra" del Informe de
+// Detalles de Notas de Venta versus Órdenes de Compra (revisión del issue 100, ítem 1).
 class CotizacionOrdenCompra11Test {
 
 	@TempDir static Path carpeta;
@@ -25,6 +29,24 @@ class CotizacionOrdenCompra11Test {
 	static void conectar() throws Exception {
 		VentasVentanasTest.conectar(carpeta, "INSERT INTO Cliente(Id, Nombre, Rut, Direccion, LimiteCredito) VALUES(2, 'Grafica Sur Ltda', '78.345.120-4', 'Av. Matta 100', 10000000)",
 				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(3, 'Tintas del Pacifico Ltda', '78.456.123-2')", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(6, 'P2', 'Plancha')");
+	}
+
+	// Consulta de Cotización de la cotización guardada con su contacto por Emisión de Cotización (Más Datos): Atención lo muestra (vacío: la ventana lo
+	// lee en contact, getQuote lo daba sólo en address y clientData); corregido ahí y guardado, queda (se guardaba la dirección leída, sin él).
+	@Test
+	void consultaDeCotizacionMuestraYGuardaElContacto() throws Exception {
+		Quote q = new Quote();
+		q.clientId = 2;
+		q.initSections(0, 0, 0, 0);
+		q.addLine(linea("1", "8000"), (ItemGroup) ((QuoteGroup) q.sections.get(1)).tables.get(0));
+		q.address.contactName = "Juan Perez";
+		int numero = AppContext.DataAccess.saveQuote(AppContext.Session, q, false).number;
+		Quote c = AppContext.DataAccess.getQuote(AppContext.Session, numero, DocumentTypes.COTIZACION);
+		assertEquals("Juan Perez", c.contact.name);
+		c.contact.name = "Juan Perez Soto";
+		AppContext.DataAccess.saveQuote(AppContext.Session, c, false);
+		Quote r = AppContext.DataAccess.getQuote(AppContext.Session, numero, DocumentTypes.COTIZACION);
+		assertEquals("Juan Perez Soto Juan Perez Soto", r.contact.name + " " + r.clientData.contactName);
 	}
 
 	// "Agregar relación c/Orden de Compra" con el N° de una orden de Tintas del Pacifico: el selector de detalles la lee por su número (findDocument:
