@@ -610,7 +610,10 @@ public class DataAccess_ {
 		if(numeroOC>0) relacionar(ID,numeroOC,tipoOC,doc.supplierId,doc.id,true);
 	}
 
-	public Invoice findDocument(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+	// Una orden de compra, la de su proveedor (la ventana da sólo su número: Agregar relación c/Orden de Compra del Informe de NV versus OC).
+	public Invoice findDocument(Usuario ID, long numero, int tipo) throws CException {
+		return tipo==DocumentTypes.PURCHASE_ORDER ? getPurchaseDocument(ID,numero,tipo) : buscar(ID,numero,tipo,0);
+	}
 	public Invoice findInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 	// idProveedor: su proveedor; una factura-de-compra se busca antes por su cliente, que es lo que dan aquí Venta con Factura-de-Compra recibida
 	// y su listado (la recibida de un cliente se guarda sin proveedor), y si él no la tiene, por su proveedor
@@ -740,6 +743,7 @@ public class DataAccess_ {
 		if(inf.get(0,12)!=null) q.address=(facturacion.ent.Address)CatalogService_.deserializar((byte[])inf.get(0,12));
 		q.clientData=new facturacion.ent.ContactInfo();
 		q.clientData.contactName=q.address.contactName; q.clientData.email=q.address.contactEmail; q.clientData.phone=q.address.contactPhone; q.clientData.department=q.address.department;
+		q.contact.name=q.address.contactName; q.contact.email=q.address.contactEmail; q.contact.phone=q.address.contactPhone; q.contact.department=q.address.department; // y Consulta de Cotización en contact
 		// sus secciones y tablas como las dejó su ventana (saveQuote), cada tabla con las líneas guardadas que llevaba, en su orden, con sus medidas
 		Vector secciones=inf.get(0,9)==null ? null : (Vector)CatalogService_.deserializar((byte[])inf.get(0,9));
 		if(secciones!=null && facturacion.ent.QuoteGroup.allLines(secciones).size()==lineas.size()) {
@@ -999,7 +1003,7 @@ public class DataAccess_ {
 	// documentos quedan en DocumentoRelacionado (lo que leen los informes; como en assignGuidesToInvoice, IdDocumento el que se relaciona
 	// con la línea de origen) mientras les quede alguna. Una DetailKey nombra su documento por número y tipo; con docType 0 (las líneas de
 	// los documentos leídos), por su Id. DetalleDocumento.VendidaForzada: lo marcado a la fuerza como vendido. Los de una orden de compra
-	// hecha de una nota de venta no (relacionarConNotas).
+	// no (lo relacionado con ella es lo que recibe: getPurchaseOrder), tampoco hecha de una nota de venta (relacionarConNotas).
 
 	static int idDeLinea(Usuario ID, facturacion.ent.DetailKey k) throws SQLException, CException {
 		Informe inf=k.docType==0 ? Usuario_.get(ID,"SELECT Id FROM Documento WHERE Id=?",k.documentId)
@@ -1018,7 +1022,7 @@ public class DataAccess_ {
 			if(cantidad.signum()<=0) throw new CException("La cantidad relacionada debe ser mayor que cero.");
 			int id=idDeLinea(ID,a), idRel=idDeLinea(ID,b);
 			if(Usuario_.get(ID,"SELECT Cantidad"+RELACION_DE,id,a.itemNumber,idRel,b.itemNumber).size()>0) throw new CException("Las líneas ya están relacionadas.");
-			relacionarLineas(ID,id,a.itemNumber,idRel,b.itemNumber,cantidad,true);
+			relacionarLineas(ID,id,a.itemNumber,idRel,b.itemNumber,cantidad,b.docType!=DocumentTypes.PURCHASE_ORDER);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -7447,6 +7451,10 @@ public class DataAccess_ {
 		inv.paymentConditionId=q.paymentTermsId; // la cotización nombra su condición de pago paymentTermsId
 		if(inv.documentType==0) inv.documentType=DocumentTypes.QUOTATION;
 		Quote previa=inv.number==0 ? null : getQuote(ID,inv.number,inv.documentType);
+		// el contacto que corrigió Consulta de Cotización (en contact; Emisión de Cotización lo corrige en address) va a su dirección
+		if(previa!=null && !(q.contact.name+"|"+q.contact.email+"|"+q.contact.phone+"|"+q.contact.department).equals(previa.contact.name+"|"+previa.contact.email+"|"+previa.contact.phone+"|"+previa.contact.department)) {
+			q.address.contactName=q.contact.name; q.address.contactEmail=q.contact.email; q.address.contactPhone=q.contact.phone; q.address.department=q.contact.department;
+		}
 		SaveResult r=guardar(ID,inv);
 		// su moneda, y sus secciones (título, subtotal propio) y tablas (formato, columnas) con sólo las medidas de sus líneas (DocumentLine.dimensionsOf,
 		// que DetalleDocumento no guarda): cuántas lleva cada tabla, de las guardadas en orden; su Lugar y su Cond. de Entrega (Más Datos), como los de una nota de venta;
