@@ -60,7 +60,9 @@ class ReferenciaVendedorProveedor11Test {
 		EventQueue.invokeLater(() -> new SellerDialog((javax.swing.JFrame) null, false));
 		Window f = esperar(() -> ventana(SellerDialog.class, null));
 		paso(f, "Agregar");
-		elegir(dialogo("Seleccione Vendedor"), "Maria Lopez Vera");
+		Window lista = dialogo("Seleccione Vendedor");
+		esperar(() -> campo(lista, "searchResult")); // su búsqueda, que la lista puede repetir y que borraría lo elegido antes
+		elegir(lista, "Maria Lopez Vera");
 		enEDT(() -> { ((JTextField) campo(f, "codeField")).setText("V01"); return null; });
 		paso(f, "Guardar");
 		assertEquals("COMISIONES 2027", esperar(() -> { String l = ((JTextField) campo(f, "commissionListField")).getText(); return l.isEmpty() ? null : l; }));
