@@ -764,11 +764,7 @@ class VentasVentanasTest {
 	static Window producto(Window w, String cantidad, String codigo) throws Exception {
 		clic(w, "Producto");
 		cantidad(cantidad);
-		Window productos = dialogo("Seleccione Producto");
-		JTable t = (JTable) ProgramaTest.buscar(productos, h -> h instanceof JTable);
-		int fila = ProgramaTest.esperar(() -> { for (int r = 0; r < t.getRowCount(); r++) if (codigo.equals("" + t.getValueAt(r, 0))) return r; return null; });
-		ProgramaTest.enEDT(() -> { t.setRowSelectionInterval(fila, fila); return null; });
-		clic(productos, "Aceptar");
+		elegir(dialogo("Seleccione Producto"), codigo);
 		return dialogo("Detalle del Producto en el Documento");
 	}
 
@@ -1176,15 +1172,19 @@ class VentasVentanasTest {
 		clic(javax.swing.SwingUtilities.getWindowAncestor(p), boton);
 	}
 
-	// La fila que tiene ese texto en una tabla del diálogo, elegida, y Aceptar.
+	// La fila que tiene ese texto en una tabla del diálogo, elegida, y Aceptar. Las listas que buscan en su hilo (Seleccione Cliente, Producto,
+	// Vendedor) pueden filtrar otra vez lo ya buscado y dejar la tabla sin fila elegida antes de Aceptar: se elige de nuevo.
 	static void elegir(Window w, String texto) throws Exception {
-		assertNotNull(esperar(() -> buscar(w, h -> {
-			if (h instanceof JTable) for (int r = 0; r < ((JTable) h).getRowCount(); r++) for (int c = 0; c < ((JTable) h).getColumnCount(); c++)
-				if (texto.equals("" + ((JTable) h).getValueAt(r, c))) { ((JTable) h).setRowSelectionInterval(r, r); return true; }
-			return false;
-		})), texto);
-		paso(w, "Aceptar");
-		ProgramaTest.esperar(() -> !w.isShowing());
+		JTable[] t = new JTable[1];
+		for (int vez = 0; vez < 10; vez++) {
+			assertNotNull(esperar(() -> buscar(w, h -> {
+				if (h instanceof JTable) for (int r = 0; r < ((JTable) h).getRowCount(); r++) for (int c = 0; c < ((JTable) h).getColumnCount(); c++)
+					if (texto.equals("" + ((JTable) h).getValueAt(r, c))) { ((JTable) h).setRowSelectionInterval(r, r); t[0] = (JTable) h; return true; }
+				return false;
+			})), texto);
+			paso(w, "Aceptar");
+			if (!"sin fila".equals(ProgramaTest.esperar(() -> !w.isShowing() ? "cerrada" : t[0].getSelectedRow() == -1 ? "sin fila" : null))) return;
+		}
 	}
 
 	// Emisión de Boleta, PASO 4 "Corregir…" tras Guardar: la boleta se renumera con su tipo (el que la ventana lleva en documentType); changeNumber
