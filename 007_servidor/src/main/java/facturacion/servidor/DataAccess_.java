@@ -7938,8 +7938,7 @@ public class DataAccess_ {
 				facturacion.ent.LineDetail d=(facturacion.ent.LineDetail)o;
 				facturacion.ent.DetailKey k=d.invoiceNumber>0 ? new facturacion.ent.DetailKey(d.invoiceNumber,d.invoiceType,d.invoiceLine)
 						: new facturacion.ent.DetailKey(d.documentNumber,d.documentType,d.documentLine);
-				Usuario_.ejecutar(ID,"INSERT INTO RelacionLinea(IdDocumento, Linea, IdRelacionado, LineaRelacionada, Cantidad) VALUES(?, ?, ?, ?, ?)",doc.id,i+1,idDeLinea(ID,k),
-						k.itemNumber,d.quantity);
+				relacionarLineas(ID,doc.id,i+1,idDeLinea(ID,k),k.itemNumber,d.quantity,false);
 			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
