@@ -735,12 +735,14 @@ public class DataAccess_ {
 			facturacion.ent.DocRef d=(facturacion.ent.DocRef)q.links.get(i);
 			if(Usuario_.leer(ID,0,"SELECT 1 FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0 AND Nula=1",d.number,d.type).size()>0) q.links.remove(i);
 		}
-		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion, IdCondicionPago, Totaliza, Moneda, Secciones, LugarEntrega, CondicionEntrega, DatosOrden FROM Documento WHERE Id=?",q.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT CongeladoOk, FrescoOk, GuiaInterna, EstadoComercial, Revision, IdEstadoCotizacion, IdCondicionPago, Totaliza, Moneda, Secciones, LugarEntrega, CondicionEntrega FROM Documento WHERE Id=?",q.id);
 		q.currency=inf.getInt(0,8);
 		q.deliveryPlace=""+inf.get(0,10); // su Lugar y su Cond. de Entrega (Más Datos), como los guardó saveQuote (la O.T. desde presupuesto lee la condición en deliveryCondition)
 		q.deliveryTerms=q.deliveryCondition=""+inf.get(0,11);
-		// su dirección con su contacto, e-mail, fono y departamento (Más Datos de Emisión de Cotización), que la O.T. desde presupuesto lee en clientData
-		if(inf.get(0,12)!=null) q.address=(facturacion.ent.Address)CatalogService_.deserializar((byte[])inf.get(0,12));
+		// su dirección con su contacto, e-mail, fono y departamento (Más Datos de Emisión de Cotización), que la O.T. desde presupuesto lee en clientData, y sus
+		// otros Más Datos y Notas, como los guardó saveQuote; Estado Producto(s) y "Primera fila del texto es Título" también con los nombres de Emisión de Cotización
+		CatalogService_.datosOrden(ID,q,numero,tipo,DATOS_COT);
+		q.productState=q.productStatus; q.firstLineIsTitle=q.firstRowTitle;
 		q.clientData=new facturacion.ent.ContactInfo();
 		q.clientData.contactName=q.address.contactName; q.clientData.email=q.address.contactEmail; q.clientData.phone=q.address.contactPhone; q.clientData.department=q.address.department;
 		q.contact.name=q.address.contactName; q.contact.email=q.address.contactEmail; q.contact.phone=q.address.contactPhone; q.contact.department=q.address.department; // y Consulta de Cotización en contact
@@ -7455,20 +7457,27 @@ public class DataAccess_ {
 		if(previa!=null && !(q.contact.name+"|"+q.contact.email+"|"+q.contact.phone+"|"+q.contact.department).equals(previa.contact.name+"|"+previa.contact.email+"|"+previa.contact.phone+"|"+previa.contact.department)) {
 			q.address.contactName=q.contact.name; q.address.contactEmail=q.contact.email; q.address.contactPhone=q.contact.phone; q.address.department=q.contact.department;
 		}
+		// su Estado Producto(s) y "Primera fila del texto es Título": Emisión de Cotización los escribe en productState y firstLineIsTitle, Consulta de Cotización los corrige en productStatus y firstRowTitle
+		if(previa==null || q.productStatus.equals(previa.productStatus)) q.productStatus=q.productState;
+		if(previa==null || q.firstRowTitle==previa.firstRowTitle) q.firstRowTitle=q.firstLineIsTitle;
 		SaveResult r=guardar(ID,inv);
 		// su moneda, y sus secciones (título, subtotal propio) y tablas (formato, columnas) con sólo las medidas de sus líneas (DocumentLine.dimensionsOf,
 		// que DetalleDocumento no guarda): cuántas lleva cada tabla, de las guardadas en orden; su Lugar y su Cond. de Entrega (Más Datos), como los de una nota de venta;
-		// y su dirección con su contacto (Más Datos), serializada
+		// y su dirección con su contacto y sus otros Más Datos y Notas (DATOS_COT), serializados
 		Vector secciones=new Vector(q.sections.subList(1,q.sections.size()));
 		for(Object s: secciones) for(Object t: ((facturacion.ent.QuoteGroup)s).tables) {
 			Vector v=((facturacion.ent.ItemGroup)t).lines;
 			for(int k=0; k<v.size(); k++) v.set(k,new DocumentLine().dimensionsOf((DocumentLine)v.get(k)));
 		}
 		Usuario_.escribir(ID,0,"UPDATE Documento SET Totaliza=?, Moneda=?, Secciones=?, LugarEntrega=?, CondicionEntrega=?, DatosOrden=? WHERE Id=?",q.totalize,q.currency,CatalogService_.serializar(secciones),
-				q.deliveryPlace,q.deliveryTerms,CatalogService_.serializar(q.address),r.id);
+				q.deliveryPlace,q.deliveryTerms,CatalogService_.serializar(valores(q,DATOS_COT,0)),r.id);
 		if(previa!=null) guardarRevision(ID,r.id,previa.revision,previa);
 		return r;
 	}
+
+	// Lo que Documento.DatosOrden guarda de una cotización: su dirección con su contacto, Estado Producto(s), Fecha de Entrega, Referencia, INMEDIATA, Notas con
+	// "Primera fila del texto es Título" y Orden de Compra con su fecha.
+	static final String DATOS_COT="address, productStatus, deliveryDate, reference, immediateDelivery, notes, firstRowTitle, purchaseOrder, purchaseOrderDate";
 
 	// Con su "Despachamos A" (shipTo), su lugar de entrega (deliveryPlace), su Cond. de Entrega (deliveryTerms), su centro de costo y su moneda, que despachoNota y buscar vuelven a leer.
 	public SaveResult saveSalesNote(Usuario ID, NotaVenta nv, boolean b) throws CException {

@@ -1,0 +1,83 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.ItemGroup;
+import facturacion.ent.Quote;
+import facturacion.ent.QuoteGroup;
+import reutil.Fecha;
+
+// Issue 105: los Más Datos de la cotización y de la nota de venta, guardados y leídos de nuevo donde el programa los muestra.
+class MasDatosVenta14Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta, "INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Machali')",
+				"INSERT INTO Cliente(Id, Nombre, Rut, Direccion, IdComuna, Giro) VALUES(2, 'Constructora Rio Claro SpA', '77.981.340-1', 'Camino Coya 1200', 1, 'Construcción')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')");
+	}
+
+	// Cotización 1 de Rio Claro (P1 1 x 35.000) con Más Datos y Notas como los llena Emisión de Cotización: su número.
+	static int cotizacion() throws Exception {
+		Quote q = new Quote();
+		q.clientId = 2;
+		q.initSections(0, 0, 0, 0);
+		q.addLine(linea("1", "35000"), (ItemGroup) ((QuoteGroup) q.sections.get(1)).tables.get(0));
+		q.address.contactName = "Juan Perez";
+		q.productState = "Nuevo sellado";
+		q.deliveryDate = new Fecha(28, 12, 2026);
+		q.reference = "Ampliacion bodega";
+		q.notes = "Obra bodega norte";
+		q.firstLineIsTitle = 1;
+		q.purchaseOrder = "OC-3030";
+		q.purchaseOrderDate = new Fecha(10, 12, 2026);
+		return AppContext.DataAccess.saveQuote(AppContext.Session, q, false).number;
+	}
+
+	// Sus Notas y si su primera fila es título (notesArea, firstRowTitleCheck), como las muestran las ventanas de cotizaciones.
+	static String notas(Window w) throws Exception {
+		return enEDT(() -> ((JTextComponent) campo(w, "notesArea")).getText() + " " + ((AbstractButton) campo(w, "firstRowTitleCheck")).isSelected());
+	}
+
+	// Ítem 1: Estado Producto(s), Fecha de Entrega, Referencia, Notas con "Primera fila del texto es Título" y Orden de Compra con su fecha, guardados en
+	// Emisión de Cotización, vuelven en Consulta de Cotización (volvían vacíos: saveQuote no los guardaba); Estado y título corregidos allí (productStatus,
+	// firstRowTitle) vuelven en la cotización reabierta para modificar, que los lee en productState y firstLineIsTitle.
+	@Test
+	void cotizacionDevuelveSusMasDatos() throws Exception {
+		int numero = cotizacion();
+		EventQueue.invokeLater(() -> new QuotationDialog((javax.swing.JDialog) null, false, numero));
+		Window c = dialogo("Consulta de Cotizaci\u00f3n");
+		esperar(() -> ((JTextField) campo(c, "referenceField")).getText().length() > 0);
+		String consulta = textos(c, "productStatusField", "deliveryDateField", "referenceField", "purchaseOrderField", "purchaseOrderDateField") + " | " + notas(c);
+		enEDT(() -> { c.dispose(); return null; });
+		assertEquals("Nuevo sellado 28-12-2026 Ampliacion bodega OC-3030 10-12-2026 | Obra bodega norte true", consulta);
+		Quote q = AppContext.DataAccess.getQuote(AppContext.Session, numero, DocumentTypes.QUOTE);
+		q.productStatus = "Usado revisado";
+		q.firstRowTitle = 0;
+		AppContext.DataAccess.saveQuote(AppContext.Session, q, false);
+		EventQueue.invokeLater(() -> new QuoteDialog((javax.swing.JDialog) null, false, numero));
+		Window e = dialogo("Cotizaci\u00f3n");
+		esperar(() -> ((JTextField) campo(e, "referenceField")).getText().length() > 0);
+		String emision = textos(e, "productStateField", "deliveryDateField", "referenceField", "purchaseOrderField") + " | " + notas(e);
+		enEDT(() -> { e.dispose(); return null; });
+		assertEquals("Usado revisado 28-12-2026 Ampliacion bodega OC-3030 | Obra bodega norte false", emision);
+	}
+}
