@@ -745,7 +745,7 @@ public class DataAccess_ {
 		q.productState=q.productStatus; q.firstLineIsTitle=q.firstRowTitle;
 		q.clientData=new facturacion.ent.ContactInfo();
 		q.clientData.contactName=q.address.contactName; q.clientData.email=q.address.contactEmail; q.clientData.phone=q.address.contactPhone; q.clientData.department=q.address.department;
-		q.contact.name=q.address.contactName; q.contact.email=q.address.contactEmail; q.contact.phone=q.address.contactPhone; q.contact.department=q.address.department; // y Consulta de Cotización en contact
+		q.contact.name=q.contact.attention=q.address.contactName; q.contact.email=q.address.contactEmail; q.contact.phone=q.address.contactPhone; q.contact.department=q.address.department; // y Consulta de Cotización en contact (Emisión de Nota de Venta desde Cotización, su Atención en contact.attention)
 		// sus secciones y tablas como las dejó su ventana (saveQuote), cada tabla con las líneas guardadas que llevaba, en su orden, con sus medidas
 		Vector secciones=inf.get(0,9)==null ? null : (Vector)CatalogService_.deserializar((byte[])inf.get(0,9));
 		if(secciones!=null && facturacion.ent.QuoteGroup.allLines(secciones).size()==lineas.size()) {

@@ -80,4 +80,17 @@ class MasDatosVenta14Test {
 		enEDT(() -> { e.dispose(); return null; });
 		assertEquals("Usado revisado 28-12-2026 Ampliacion bodega OC-3030 | Obra bodega norte false", emision);
 	}
+
+	// Ítem 2 (y las fechas del 1): la nota de venta hecha desde la cotización trae su contacto como Atención (vacía: la ventana lo lee en contact.attention,
+	// getQuote lo daba en contact.name), su Fecha de Entrega y su Orden de Compra con su fecha.
+	@Test
+	void notaDesdeCotizacionTraeAtencionYFechas() throws Exception {
+		int numero = cotizacion();
+		EventQueue.invokeLater(() -> new SalesNoteDialog((javax.swing.JDialog) null, false, numero, DocumentTypes.QUOTE));
+		Window w = dialogo("Emisi\u00f3n de Nota de Venta");
+		esperar(() -> ((JTextField) campo(w, "quoteField")).getText().length() > 0);
+		String nota = textos(w, "contactField", "deliveryDateField", "purchaseOrderField", "purchaseDateField");
+		enEDT(() -> { w.dispose(); return null; });
+		assertEquals("Juan Perez 28-12-2026 OC-3030 10-12-2026", nota);
+	}
 }
