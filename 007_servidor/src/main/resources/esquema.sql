@@ -937,7 +937,7 @@ ALTER TABLE Documento ADD COLUMN IF NOT EXISTS NotaPago VARCHAR(500) DEFAULT '' 
 CREATE TABLE IF NOT EXISTS RevisionDocumento(IdDocumento INT NOT NULL, Revision INT NOT NULL, Datos VARBINARY(10000000), PRIMARY KEY(IdDocumento, Revision));
 -- Lo que el paso 2 de una orden de compra lleva (contacto, condiciones, cotización, entrega, bodega: CatalogService_.DATOS_OC, serializado); de una orden
 -- de trabajo por horas, sus horas, valor hora, empleado y totales (CatalogService_.DATOS_HORAS); de una desde presupuesto, sus Más Datos (DATOS_OT); de una de etiquetas, sus datos (DATOS_ETIQUETAS);
--- de una cotización, su dirección con su contacto y sus otros Más Datos y Notas (DataAccess_.DATOS_COT).
+-- de una cotización, su dirección con su contacto y sus otros Más Datos y Notas (DataAccess_.DATOS_COT); de una nota de venta, sus Más Datos (DataAccess_.DATOS_NOTA).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS DatosOrden VARBINARY(1000000);
 -- El CAF (archivo de folios autorizados del SII) de cada rango y su fecha de autorización.
 ALTER TABLE RangoFolios ADD COLUMN IF NOT EXISTS FechaAutorizacion INT DEFAULT 0 NOT NULL;

@@ -1423,7 +1423,7 @@ public class DataAccess_ {
 		inv.date=n.fechaEmision;
 		inv.comments=n.observaciones;
 		if(inv.claimNumber.length()==0) inv.claimNumber=n.siniestro;
-		guardarDespachoNota(ID,guardar(ID,inv).id,n.despacho,n.lugarEntrega,n.costCenterId,n.condicionEntrega);
+		guardarDespachoNota(ID,guardar(ID,inv).id,n.despacho,n.lugarEntrega,n.costCenterId,n.condicionEntrega,n.purchaseOrder,valores(n,DATOS_NOTA.replaceAll("\\w+/",""),0));
 	}
 
 	public void deleteNote(Usuario ID, long numero, int tipo) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo); }
@@ -7479,10 +7479,11 @@ public class DataAccess_ {
 	// "Primera fila del texto es Título" y Orden de Compra con su fecha.
 	static final String DATOS_COT="address, productStatus, deliveryDate, reference, immediateDelivery, notes, firstRowTitle, purchaseOrder, purchaseOrderDate";
 
-	// Con su "Despachamos A" (shipTo), su lugar de entrega (deliveryPlace), su Cond. de Entrega (deliveryTerms), su centro de costo y su moneda, que despachoNota y buscar vuelven a leer.
+	// Con su "Despachamos A" (shipTo), su lugar de entrega (deliveryPlace), su Cond. de Entrega (deliveryTerms), su centro de costo, su Orden de Compra y demás
+	// Más Datos (DATOS_NOTA) y su moneda, que despachoNota y buscar vuelven a leer.
 	public SaveResult saveSalesNote(Usuario ID, NotaVenta nv, boolean b) throws CException {
 		SaveResult r=guardarComo(ID,nv,DocumentTypes.SALES_NOTE);
-		guardarDespachoNota(ID,r.id,nv.shipTo,nv.deliveryPlace,nv.costCenterId,nv.deliveryTerms);
+		guardarDespachoNota(ID,r.id,nv.shipTo,nv.deliveryPlace,nv.costCenterId,nv.deliveryTerms,nv.purchaseOrder,valores(nv,DATOS_NOTA.replaceAll("/\\w+",""),0));
 		Usuario_.escribir(ID,0,"UPDATE Documento SET Moneda=? WHERE Id=?",nv.currency,r.id);
 		// y relacionada con la cotización de que se hizo (Más Datos, Cotización), como la que le agrega su consulta (Documentos relacionados, Cotización)
 		for(String c: nv.quoteNumbers.split("\\D+")) {
@@ -7493,18 +7494,23 @@ public class DataAccess_ {
 	}
 
 	// El "Despachamos A" de una nota de venta (el texto de la dirección, como la guía guarda la suya): el de Emisión de Nota de Venta (shipTo) y el de
-	// Consulta de Nota de Venta (despacho); su Lugar de Entrega (deliveryPlace y lugarEntrega) y su Centro de Costo. En otro documento DireccionCliente
-	// es otra cosa (la dirección que imprime una O.T.): no se toca.
-	static void guardarDespachoNota(Usuario ID, int id, String despacho, String lugar, int centro, String entrega) throws CException {
-		Usuario_.escribir(ID,0,"UPDATE Documento SET DireccionCliente=?, LugarEntrega=?, IdCentroCosto=?, CondicionEntrega=? WHERE Id=? AND Tipo=?",despacho,lugar,centro,entrega,id,DocumentTypes.SALES_NOTE);
+	// Consulta de Nota de Venta (despacho); su Lugar de Entrega (deliveryPlace y lugarEntrega), su Centro de Costo, su Orden de Compra (por la que la buscan
+	// sus listados) y sus demás Más Datos (DATOS_NOTA, serializados). En otro documento DireccionCliente es otra cosa (la dirección que imprime una O.T.): no se toca.
+	static void guardarDespachoNota(Usuario ID, int id, String despacho, String lugar, int centro, String entrega, String ordenCompra, Object[] datos) throws CException {
+		Usuario_.escribir(ID,0,"UPDATE Documento SET DireccionCliente=?, LugarEntrega=?, IdCentroCosto=?, CondicionEntrega=?, OrdenCompra=?, DatosOrden=? WHERE Id=? AND Tipo=?",despacho,lugar,
+				centro,entrega,ordenCompra,CatalogService_.serializar(datos),id,DocumentTypes.SALES_NOTE);
 	}
+	// Los Más Datos de una nota de venta que Documento.DatosOrden guarda: Atención, Fecha de la Orden de Compra, Fecha de Entrega, INMEDIATA, Fecha y Hora de
+	// llegada de la O.C.; cada uno con el nombre con que lo escribe y lee Emisión de Nota de Venta y, tras la barra, Consulta de Nota de Venta.
+	static final String DATOS_NOTA="contact/atencion, purchaseOrderDate/fechaOrden, deliveryDate, immediateDelivery, orderArrivalDate/fechaLlegadaOc, orderArrivalTime/horaLlegadaOc";
 
 	// El "Despachamos A" de la nota de venta (DireccionCliente; el de otro documento no lo es), con los nombres con que lo leen Emisión de Nota de Venta
 	// al rehacerla (shipTo, shippingAddress) y Consulta de Nota de Venta (despacho, direccionDespacho), y lo mismo su lugar de entrega (deliveryPlace,
 	// lugarEntrega), su Cond. de Entrega (deliveryTerms, condicionEntrega) y el texto de su condición de pago (IdCondicionPago: paymentTermsText, condicionPago);
-	// y su moneda (currency, la de Emisión de Nota de Venta; moneda, la de Consulta de Nota de Venta).
+	// y su moneda (currency, la de Emisión de Nota de Venta; moneda, la de Consulta de Nota de Venta); y su Orden de Compra y sus demás Más Datos (DATOS_NOTA).
 	static NotaVenta despachoNota(Usuario ID, NotaVenta n) throws CException {
-		Informe inf=n==null || n.documentType!=DocumentTypes.SALES_NOTE ? null : Usuario_.leer(ID,0,"SELECT DireccionCliente, LugarEntrega, CondicionEntrega, Moneda FROM Documento WHERE Id=?",n.id);
+		Informe inf=n==null || n.documentType!=DocumentTypes.SALES_NOTE ? null : Usuario_.leer(ID,0,"SELECT DireccionCliente, LugarEntrega, CondicionEntrega, Moneda, OrdenCompra FROM Documento WHERE Id=?",n.id);
+		if(inf!=null) { n.purchaseOrder=""+inf.get(0,4); CatalogService_.datosOrden(ID,n,n.number,n.documentType,DATOS_NOTA); }
 		String d=inf==null ? "" : ""+inf.get(0,0);
 		if(d.length()>0) { n.shipTo=n.despacho=d; n.shippingAddress.active=n.direccionDespacho.activa=1; }
 		if(inf!=null) { n.deliveryPlace=n.lugarEntrega=""+inf.get(0,1); n.deliveryTerms=n.condicionEntrega=""+inf.get(0,2); n.paymentTermsText=n.condicionPago=new DataAccess_().getPaymentConditionName(ID,n.paymentConditionId); }

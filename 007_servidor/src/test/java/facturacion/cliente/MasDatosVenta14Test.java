@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.ItemGroup;
+import facturacion.ent.NotaVenta;
 import facturacion.ent.Quote;
 import facturacion.ent.QuoteGroup;
 import reutil.Fecha;
@@ -92,5 +93,36 @@ class MasDatosVenta14Test {
 		String nota = textos(w, "contactField", "deliveryDateField", "purchaseOrderField", "purchaseDateField");
 		enEDT(() -> { w.dispose(); return null; });
 		assertEquals("Juan Perez 28-12-2026 OC-3030 10-12-2026", nota);
+	}
+
+	// Ítem 3: Atención, Fecha de Entrega, INMEDIATA, Orden de Compra con su Fecha Orden, Fecha llegada OC y Hora de una nota de venta guardada en Emisión
+	// vuelven en Consulta de Nota de Venta (vacíos: saveSalesNote no los guardaba); corregidos y guardados allí (atencion, fechaOrden...), vuelven en la
+	// nota reabierta en Emisión (contact, purchaseOrderDate...).
+	@Test
+	void notaDeVentaDevuelveSusMasDatos() throws Exception {
+		NotaVenta n = martillos();
+		n.clientId = 2;
+		n.contact = "Pedro Rojas";
+		n.deliveryDate = new Fecha(29, 12, 2026);
+		n.purchaseOrder = "OC-777";
+		n.purchaseOrderDate = new Fecha(15, 12, 2026);
+		n.orderArrivalDate = new Fecha(16, 12, 2026);
+		n.orderArrivalTime = new reutil.Hora(10, 30, 0);
+		long numero = AppContext.DataAccess.saveSalesNote(AppContext.Session, n, false).number;
+		EventQueue.invokeLater(() -> new NoteDetailDialog((javax.swing.JDialog) null, false, numero, DocumentTypes.SALES_NOTE));
+		Window c = dialogo("Consulta de Nota de Venta");
+		esperar(() -> ((JTextField) campo(c, "txtNumero")).getText().equals("" + numero));
+		String consulta = textos(c, "txtAtencion", "txtFechaEntrega", "txtOrdenCompra", "txtFechaOrden", "txtFechaLlegada", "txtHoraLlegada");
+		enEDT(() -> { c.dispose(); return null; });
+		assertEquals("Pedro Rojas 29-12-2026 OC-777 15-12-2026 16-12-2026 10:30", consulta);
+		NotaVenta m = AppContext.DataAccess.getSalesNote(AppContext.Session, numero, DocumentTypes.SALES_NOTE);
+		m.atencion = "Ana Diaz";
+		m.fechaOrden = new Fecha(14, 12, 2026);
+		m.deliveryDate = null;
+		m.immediateDelivery = 1;
+		AppContext.DataAccess.saveNote(AppContext.Session, m);
+		NotaVenta r = AppContext.DataAccess.getSalesNote(AppContext.Session, numero, DocumentTypes.SALES_NOTE);
+		assertEquals("Ana Diaz 14-12-2026 null 1 OC-777 16-12-2026 10:30", r.contact + " " + r.purchaseOrderDate + " " + r.deliveryDate + " " + r.immediateDelivery + " "
+				+ r.purchaseOrder + " " + r.orderArrivalDate + " " + r.orderArrivalTime);
 	}
 }
