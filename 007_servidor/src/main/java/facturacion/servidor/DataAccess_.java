@@ -4199,7 +4199,10 @@ public class DataAccess_ {
 		r.guiaDespacho.folio=inv.number; // las ventanas de guías recibidas nombran su número folio (claveDocumento)
 		r.guiaDespacho.proveedor=inv.supplierId;
 		r.guiaDespacho.observations=inv.comments; // sus Observaciones, la glosa (recibida)
-		r.guiaDespacho.facturada=Usuario_.leer(ID,0,"SELECT Facturada FROM Documento WHERE Id=?",inv.id).getInt(0,0);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Facturada, DireccionCliente FROM Documento WHERE Id=?",inv.id);
+		r.guiaDespacho.facturada=inf.getInt(0,0);
+		r.guiaDespacho.despachoA=""+inf.get(0,1); // su Despacho a y su Orden de Compra, que recibida guarda
+		r.guiaDespacho.purchaseOrder=inv.purchaseOrderText;
 		r.relacionadas=findRelatedDocuments(ID,inv.id);
 		return r;
 	}
@@ -6784,9 +6787,11 @@ public class DataAccess_ {
 
 	public void saveDocument(Usuario ID, DispatchGuide g, Vector movimientos, Vector relacionados) throws CException { recibida(ID,g,guardar(ID,copiar(g,new Invoice()),movimientos).id); }
 	// Una guía recibida (Guía de Despacho recibida; su Consulta, Guardar): su Comentario (Datos Guía), como el de guardarDespacho, y sus Observaciones,
-	// la glosa del documento como las de las compras, que findGuia le vuelve a dar.
+	// la glosa del documento como las de las compras, que findGuia le vuelve a dar; y su Atención, su Orden de Compra y su Despacho a (los de la Consulta,
+	// purchaseOrder y despachoA, o los de su emisión, orderRef y dispatchTo), que findGuia también lee.
 	static void recibida(Usuario ID, DispatchGuide g, int id) throws CException {
-		Usuario_.escribir(ID,0,"UPDATE Documento SET Comentario=?, Glosa=? WHERE Id=?",g.comment,g.observations,id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Comentario=?, Glosa=?, Atencion=?, OrdenCompra=?, DireccionCliente=? WHERE Id=?",g.comment,g.observations,g.attention,
+				g.purchaseOrder.length()>0 ? g.purchaseOrder : g.orderRef,g.despachoA.length()>0 ? g.despachoA : g.dispatchTo,id);
 	}
 	// Los pagos de la boleta (ReceiptDialog; sin medio, efectivo) quedan imputados a ella hasta su saldo (lo demás es vuelto), sólo la primera vez
 	// que se guarda. Con "Emitir BOLETA" su paso de stock manda lo que saca de cada bodega (salidas), que guardar mueve.

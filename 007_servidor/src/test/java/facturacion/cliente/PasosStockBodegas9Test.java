@@ -188,8 +188,9 @@ class PasosStockBodegas9Test {
 		assertEquals("BODEGA NORTE, BODEGA PRINCIPAL, BODEGA SUR", nombres);
 	}
 
-	// Guía de Despacho recibida 802 con Comentario "Guia 802 Biobio" y Observaciones, guardada como la guarda su ventana: Consulta de Guía de Despacho
-	// recibida los muestra (venían vacíos: guardar no escribe el Comentario ni las Observaciones); cambiados en la Consulta (Modificar, Guardar), también.
+	// Guía de Despacho recibida 802 con Comentario "Guia 802 Biobio", Observaciones, Atención, Despacho a y Orden de Compra, guardada como la guarda su
+	// ventana: Consulta de Guía de Despacho recibida los muestra (venían vacíos: guardar no escribe el Comentario ni las Observaciones; Atención, Despacho a
+	// y Orden de Compra no los guardaba nadie, issue 109); cambiados en la Consulta (Modificar, Guardar), también.
 	@Test
 	void guiaRecibidaGuardaComentarioYObservaciones() throws Exception {
 		facturacion.ent.DispatchGuide g = new facturacion.ent.DispatchGuide();
@@ -199,13 +200,19 @@ class PasosStockBodegas9Test {
 		g.lines.add(linea("2", "3900"));
 		g.comment = "Guia 802 Biobio";
 		g.observations = "Entregar en bodega";
+		g.attention = "Sr. Rojas";
+		g.dispatchTo = "patio norte";
+		g.orderRef = "OC-802";
 		AppContext.DataAccess.saveDocument(AppContext.Session, g, new Vector(), new Vector());
 		facturacion.ent.DispatchGuide c = AppContext.DataAccess.findGuia(AppContext.Session, 802, DocumentTypes.GUIDE, 51).guiaDespacho;
-		assertEquals("Guia 802 Biobio|Entregar en bodega", c.comment + "|" + c.observations);
+		assertEquals("Guia 802 Biobio|Entregar en bodega|Sr. Rojas|patio norte|OC-802", c.comment + "|" + c.observations + "|" + c.attention + "|" + c.despachoA + "|" + c.purchaseOrder);
 		c.comment = "Guia 802 revisada";
 		c.observations = "Recibida conforme";
+		c.attention = "Sra. Diaz";
+		c.despachoA = "patio sur";
+		c.purchaseOrder = "OC-802-B";
 		AppContext.DataAccess.saveGuia(AppContext.Session, c);
 		c = AppContext.DataAccess.findGuia(AppContext.Session, 802, DocumentTypes.GUIDE, 51).guiaDespacho;
-		assertEquals("Guia 802 revisada|Recibida conforme", c.comment + "|" + c.observations);
+		assertEquals("Guia 802 revisada|Recibida conforme|Sra. Diaz|patio sur|OC-802-B", c.comment + "|" + c.observations + "|" + c.attention + "|" + c.despachoA + "|" + c.purchaseOrder);
 	}
 }
