@@ -2069,7 +2069,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 					UtilI.showWarning((Window) this, "Debe indicar el texto de la nota de crédito");
 					return;
 				}
-				document.errataText = Util.formatear(erratasText.getText());
+				document.textoNota = Util.formatear(erratasText.getText());
 			}
 			// If no period was picked, it is derived from the issue date the first time the user
 			// leaves step 1. Later changes to the issue date do not recompute it.
@@ -2110,10 +2110,10 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			// The extra-data fields are copied into the document only here, just before the
 			// preview. Edits made on earlier tabs after this point are not copied until the user
 			// passes this step again.
-			document.relatedInvoices = referencesField.getText();
+			document.facturasRelacionadas = referencesField.getText();
 			document.purchaseOrder = purchaseOrderField.getText();
 			document.paymentTerms = paymentTermsField.getText();
-			document.dispatchTo = dispatchField.getText();
+			document.despacho = dispatchField.getText();
 			document.attention = attentionField.getText();
 			document.comment = commentField.getText();
 			previewer.setCreditNote(document);

@@ -952,7 +952,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
     // Only the errata modality stores note text, and for it the text is mandatory. For other
     // modalities textoNota keeps whatever was loaded.
-    if (solicitud.mode == Invoice.MODALIDAD_FE_ERRATAS)
+    if (solicitud.modality == Invoice.MODALIDAD_FE_ERRATAS)
     {
       if (comentarioArea.getText().length() == 0)
       {

@@ -4207,15 +4207,19 @@ public class CatalogService_ {
 	}
 
 	// Una solicitud de nota de crédito (CreditNoteRequestDialog), con su número; una nueva que vuelve con el mismo requestId (Documento.IdEnvio)
-	// tras perderse la conexión no se guarda dos veces. Documento.Usuario: quien la registró; Documento.Modalidad: la de la nota pedida.
+	// tras perderse la conexión no se guarda dos veces. Documento.Usuario: quien la registró; Documento.Modalidad: la de la nota pedida. Su Atención y
+	// Comentario (guardarMasDatos, que leerExtra le vuelve a dar) y, en DatosOrden, lo demás de sus Más Datos y el texto de FE DE ERRATAS, que getRegistro lee.
 	public int saveRequest(Usuario ID, facturacion.ent.Invoice doc) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Numero FROM Documento WHERE Tipo=? AND IdEnvio=? AND IdEnvio<>0",doc.documentType,doc.requestId);
 		if(doc.number==0 && inf.size()>0) return inf.getInt(0,0);
 		DataAccess_.guardar(ID,doc);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEnvio=?, Usuario=CASE WHEN Usuario='' THEN ? ELSE Usuario END, Modalidad=? WHERE Id=?",doc.requestId,ID.nick,doc.modality,doc.id);
+		DataAccess_.guardarMasDatos(ID,doc);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEnvio=?, Usuario=CASE WHEN Usuario='' THEN ? ELSE Usuario END, Modalidad=?, DatosOrden=? WHERE Id=?",doc.requestId,ID.nick,doc.modality,
+				serializar(DataAccess_.valores(doc,DATOS_SOLICITUD,0)),doc.id);
 		DataAccess_.guardarOrigenes(ID,doc);
 		return doc.number;
 	}
+	static final String DATOS_SOLICITUD="despacho, facturasRelacionadas, purchaseOrder, textoNota";
 
 	// El cobro en efectivo de una boleta (ReceiptDialog): lo recibido hasta su saldo (el resto es vuelto), imputado a ella; su id.
 	public int registerPayment(Usuario ID, String folio, int tipo, int idCliente, BigDecimal monto) throws CException {

@@ -7960,6 +7960,7 @@ public class DataAccess_ {
 		s.notaCreditoNumero=inf.getLong(0,2);
 		s.notaCreditoTipo=inf.getInt(0,3);
 		s.modality=inf.getInt(0,4);
+		CatalogService_.datosOrden(ID,s,numero,tipo,CatalogService_.DATOS_SOLICITUD); // lo que saveRequest guarda de sus Más Datos y su texto de FE DE ERRATAS
 		// el origen de cada línea (guardarOrigenes): en references, como lo escribe su ventana, y en details, donde lo lee la consulta (Det.Orig)
 		inf=Usuario_.leer(ID,0,"SELECT r.Linea, f.Numero, f.Tipo, r.LineaRelacionada, r.Cantidad FROM RelacionLinea r JOIN Documento f ON f.Id=r.IdRelacionado WHERE r.IdDocumento=? "
 				+"ORDER BY r.Linea, f.Id",s.id);
