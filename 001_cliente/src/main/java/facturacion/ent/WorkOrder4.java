@@ -24,6 +24,7 @@ public class WorkOrder4 implements Serializable {
 	public int immediateDelivery;
 	public reutil.Fecha issueDate;
 	public Vector lines = new Vector();
+	public Vector lineWeights = new Vector(); // the kilos of each line (its weight), as the server keeps them with the order
 	public String notes = "";
 	public int number;
 	public String paymentCondition = "";

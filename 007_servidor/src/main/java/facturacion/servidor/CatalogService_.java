@@ -2218,7 +2218,8 @@ public class CatalogService_ {
 	public facturacion.ent.WorkOrder4 loadWorkOrder(Usuario ID, long numero) throws CException {
 		Invoice inv=DataAccess_.buscar(ID,numero,OT,0);
 		if(inv==null) return null;
-		facturacion.ent.WorkOrder4 o=DataAccess_.copiar(inv,new facturacion.ent.WorkOrder4());
+		facturacion.ent.WorkOrder4 o=datosOrden(ID,DataAccess_.copiar(inv,new facturacion.ent.WorkOrder4()),numero,OT,DATOS_KILOS);
+		for(int i=0; i<o.lineWeights.size() && i<o.lines.size(); i++) ((facturacion.ent.DocumentLine)o.lines.get(i)).weight=(BigDecimal)o.lineWeights.get(i);
 		o.annulled=inv.anulada;
 		return o;
 	}
@@ -3244,14 +3245,22 @@ public class CatalogService_ {
 	}
 
 	// La orden por horas (WorkOrder de WorkOrderDialog2) no tiene líneas: su total (neto, sin IVA) es el de su ventana, y sus horas, fecha de llegada, valor hora,
-	// empleado, "Recibido por", dirección, fono y totales van serializados en Documento.DatosOrden, que findWorkOrder lee. Otra orden (salvo la de etiquetas) queda como la guardó guardar.
+	// empleado, "Recibido por", dirección, fono y totales van serializados en Documento.DatosOrden, que findWorkOrder lee. Otra orden (salvo la de etiquetas y la de kilos) queda como la guardó guardar.
 	static final String DATOS_HORAS="departureTime, arrivalDate, arrivalTime, startTime, endTime, hourRate, employeeId, receivedBy, address, phone, normalTotal, surchargeTotal, total";
 	// La de etiquetas (WorkOrder3 de WorkOrderDialog3), sus datos de etiqueta, prensa, sustrato, Pantones, horas de prensa y revisiones, que getLabelWorkOrder lee.
 	static final String DATOS_ETIQUETAS="entryDate, quoteNumber, quoteDocType, quoteDocNumber, quoteLineNumber, purchaseOrder, shape, text, colors, varnish, width, advance, "
 			+"repeatLength, bands, repetitions, zCylinders, pressId, substrateId, dieTypeId, substrateWidth, metersToPrint, strokes, workMinutes, labelsPerRoll, requestedLabels, "
 			+"checkedLabels, notes, pantones, pressEntries, inspections";
+	// La de kilos y totales (WorkOrder4 de WorkOrderDialog6), sus Más Datos (el contacto de clientData, condición y lugar de entrega, referencia), entrega,
+	// validez, notas y los kilos de cada línea (su weight, que guardar no escribe), que loadWorkOrder le vuelve a poner.
+	static final String DATOS_KILOS="clientData, deliveryCondition, deliveryPlace, reference, deliveryDate, immediateDelivery, validDays, notes, firstRowTitle, lineWeights";
 	private static SaveResult guardarHoras(Usuario ID, Object o, SaveResult r) throws CException {
 		if(o instanceof facturacion.ent.WorkOrder3) Usuario_.escribir(ID,0,"UPDATE Documento SET DatosOrden=? WHERE Id=?",serializar(DataAccess_.valores(o,DATOS_ETIQUETAS,0)),r.id);
+		if(o instanceof facturacion.ent.WorkOrder4 k) {
+			k.lineWeights.clear();
+			for(Object l: k.lines) k.lineWeights.add(((facturacion.ent.DocumentLine)l).weight);
+			Usuario_.escribir(ID,0,"UPDATE Documento SET DatosOrden=? WHERE Id=?",serializar(DataAccess_.valores(o,DATOS_KILOS,0)),r.id);
+		}
 		if(!(o instanceof facturacion.ent.WorkOrder w)) return r;
 		long total=w.total==null ? 0 : w.total; // la que aún no calcula su total (sin horas) no tiene
 		Usuario_.escribir(ID,0,"UPDATE Documento SET Neto=?, Saldo=?-(Total-Saldo), Total=?, DatosOrden=? WHERE Id=?",total,total,total,serializar(DataAccess_.valores(o,DATOS_HORAS,0)),r.id);

@@ -8,6 +8,7 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.nio.file.Path;
 
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -87,5 +88,38 @@ class SolicitudOrdenKilos14Test {
 		String r = enEDT(() -> ((JTextArea) campo(s, "comentarioArea")).getText()) + "|" + textos(s, CAMPOS);
 		enEDT(() -> { s.dispose(); return null; });
 		return r;
+	}
+
+	// Emisión de Orden de Trabajo c/Kilos y Totales: T100 1 con 1 kilo, Neto 25.000 / 4.750 / 29.750, Atención y Referencia, guardada como OT 1;
+	// "¿CARGAR DATOS DE OTRA O.T.?" N° 1 la trae con sus Kilos, su Atención y su Referencia (volvían vacíos: el servidor no guardaba sus Más Datos
+	// ni los kilos de sus líneas).
+	@Test
+	void ordenConKilosSeCargaEntera() throws Exception {
+		EventQueue.invokeLater(() -> new WorkOrderDialog6(null, false));
+		Window ot = dialogo("Orden de Trabajo");
+		clic(ot, "BUSCAR");
+		elegir(dialogo("Seleccione Cliente"), "Constructora Rio Claro SpA");
+		paso(ot, "Siguiente >");
+		paso(ot, "Producto");
+		cantidad("1");
+		elegir(dialogo("Seleccione Producto"), "T100");
+		Window linea = dialogo("Detalle del Producto en el Documento");
+		enEDT(() -> { ((JTextField) campo(linea, "weightField")).setText("1"); return null; });
+		clic(linea, "Aceptar");
+		JTable t = (JTable) campo(ot, "itemsTbl2");
+		esperar(() -> t.getRowCount() == 1 ? true : null);
+		enEDT(() -> { ((JTextField) campo(ot, "netoTf")).setText("25000"); ((JTextField) campo(ot, "taxTf")).setText("4750"); ((JTextField) campo(ot, "totalTf")).setText("29750"); return null; });
+		paso(ot, "Siguiente >");
+		esperar(() -> ((JTextField) campo(ot, "contactoTf")).isShowing() ? true : null);
+		enEDT(() -> { ((JTextField) campo(ot, "contactoTf")).setText("atencion OT6"); ((JTextField) campo(ot, "ordenCompTf")).setText("referencia OT6"); return null; });
+		paso(ot, "Siguiente >");
+		paso(ot, "Guardar");
+		paso(ot, "TERMINAR");
+		responder("No ha impreso", null, "Yes");
+		accion(ot, "loadOrderNumber");
+		responder("Número de Orden de Trabajo", "1", "OK");
+		assertEquals("1", "" + esperar(() -> t.getRowCount() == 1 ? t.getValueAt(0, 2) : null));
+		assertEquals("atencion OT6 referencia OT6", textos(ot, "contactoTf", "ordenCompTf"));
+		enEDT(() -> { ot.dispose(); return null; });
 	}
 }
