@@ -2620,7 +2620,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // asks for at least 50000.
             if (document.clientId != 1)
                 if (document.totals.total.compareTo(new BigDecimal(creditLine.available)) > 0) {
-                    if (creditLine.creditMode == DocumentTypes.CREDIT_MODE_WINDOW
+                    if (creditLine.creditMode == DocumentTypes.CREDIT_MODE_ALERT
                         && (creditDialog == null || !creditDialog.isVisible())) {
                         creditDialog = new CreditSituationDialog(ReceiptDialog.this, false, document.documentType, client.id);
                     }

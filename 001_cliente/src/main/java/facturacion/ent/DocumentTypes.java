@@ -42,12 +42,12 @@ public class DocumentTypes implements Serializable {
 	public static final int COST_REFERENCE = 2011;
 	public static final int COST_REPORT = 2012;
 	public static final int COTIZACION = 1002;
-	public static final int CREDIT_ALERT = 2013;
+	public static final int CREDIT_ALERT = DocumentTypes.CREDIT_DETAIL_ON_CLIENT;
 	public static final int CREDIT_DETAIL_ON_CLIENT = 2014;
 	public static final int CREDIT_DETAIL_ON_EXCEED = 2015;
-	public static final int CREDIT_HOLD = 2016;
-	public static final int CREDIT_MODE_ALERT = 2017;
-	public static final int CREDIT_MODE_WINDOW = 2018;
+	public static final int CREDIT_HOLD = CREDIT_DETAIL_ON_EXCEED;
+	public static final int CREDIT_MODE_ALERT = CREDIT_DETAIL_ON_EXCEED;
+	public static final int CREDIT_MODE_WINDOW = CREDIT_DETAIL_ON_CLIENT;
 	public static final int CREDIT_NOTE = 60;
 	public static final int CREDIT_NOTE_REQUEST = 1011;
 	public static final int CREDIT_NOTE_TYPE = 60;

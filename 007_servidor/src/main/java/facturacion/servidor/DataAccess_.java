@@ -2005,6 +2005,7 @@ public class DataAccess_ {
 		if(b==null) return null;
 		facturacion.ent.ClientAccount a=copiar(b,new facturacion.ent.ClientAccount());
 		a.paymentTerms=b.paymentCondition; // sus términos de pago son su condición (texto, días, exenta de crédito)
+		a.creditStatus=b.creditMode; // CREDIT_ALERT al elegir el cliente, CREDIT_HOLD al pasarse
 		return a;
 	}
 
@@ -2200,13 +2201,14 @@ public class DataAccess_ {
 	public Client loadClient(Usuario ID, int id) throws CException { return getClient(ID,id); }
 
 	// El cliente con su vendedor, su saldo de crédito, su condición de pago y su lista de precios (sin una propia, la por defecto de las boletas o de las
-	// facturas, según el tipo de documento); null si no existe.
+	// facturas, según el tipo de documento) y cuándo se muestra su detalle de crédito (Opciones sobre Crédito); null si no existe.
 	public Balance loadClientBalance(Usuario ID, int id, int tipo, int idSucursal) throws CException {
 		Client c=getClient(ID,id);
 		if(c==null) return null;
 		Balance b=new Balance();
 		b.client=c;
 		b.creditBalance=b.available=getCreditBalance(ID,id);
+		b.creditMode=new CatalogService_().getIntOption(ID,"cuandoMostrarDetalleCredito"); // CREDIT_MODE_WINDOW al elegir el cliente, CREDIT_MODE_ALERT al pasarse
 		b.paymentCondition=getPaymentCondition(ID,c.paymentConditionId);
 		b.paymentTerm=new CatalogService_().loadPaymentTerm(ID,c.paymentConditionId); // la misma condición como término (cotizaciones; cash: exenta de crédito)
 		b.seller=new CatalogService_().getSeller(ID,c.sellerId);
