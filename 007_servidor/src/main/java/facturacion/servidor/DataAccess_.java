@@ -4931,6 +4931,7 @@ public class DataAccess_ {
 	public Deposit findDeposit(Usuario ID, int id) throws CException {
 		Deposit d=ficha(ID,new Deposit(),"SELECT Id, "+C_DEPOSITO+" FROM Deposito WHERE Id=?",id,"id, "+F_DEPOSITO);
 		if(d!=null) d.items=fichas(ID,facturacion.ent.DepositItem.class,"accountId, amount","SELECT IdCuenta, Monto FROM DepositoCaja WHERE IdDeposito=? ORDER BY Linea",id);
+		if(d!=null) d.amount=d.amount.setScale(0,RoundingMode.HALF_UP); // en pesos, como lo lee Abono en Cuenta (BankDeposit): DepositDialog2 lo muestra y lo valida entero
 		return d;
 	}
 	public void deleteDeposit(Usuario ID, int id) throws CException {
@@ -5469,7 +5470,9 @@ public class DataAccess_ {
 	static final String C_CARGO="Fecha, IdCuenta, Monto, Tipo, Descripcion, Usuario, FechaRegistro", F_CARGO="date, account, amount, type, description, user, registeredDate";
 
 	public facturacion.ent.Charge getCharge(Usuario ID, int id) throws CException {
-		return ficha(ID,new facturacion.ent.Charge(),"SELECT Id, "+C_CARGO+" FROM CargoCuenta WHERE Id=?",id,"id, "+F_CARGO);
+		facturacion.ent.Charge c=ficha(ID,new facturacion.ent.Charge(),"SELECT Id, "+C_CARGO+" FROM CargoCuenta WHERE Id=?",id,"id, "+F_CARGO);
+		if(c!=null) c.amount=c.amount.setScale(0,RoundingMode.HALF_UP); // en pesos, como el depósito (findDeposit): BankChargeDialog lo muestra y lo valida entero
+		return c;
 	}
 
 	public int insertCharge(Usuario ID, facturacion.ent.Charge c) throws CException {
