@@ -883,6 +883,8 @@ ALTER TABLE Pago ADD COLUMN IF NOT EXISTS CuentaCheque VARCHAR(30) DEFAULT '' NO
 ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdNotaCredito INT DEFAULT 0 NOT NULL;
 -- Cuándo se registró el pago (Datos Control de Pago a Proveedor y de Pago Eliminado).
 ALTER TABLE Pago ADD (FechaRegistro INT, HoraRegistro VARCHAR(8) DEFAULT '' NOT NULL);
+-- El banco de destino de una transferencia a un proveedor (TransferDialog2).
+ALTER TABLE Pago ADD COLUMN IF NOT EXISTS IdBancoDestino INT DEFAULT 0 NOT NULL;
 
 -- DataAccess_ (locales): los locales de cada mandante, con su código y nombre.
 CREATE TABLE LocalMandante(Id INT PRIMARY KEY, IdMandante INT NOT NULL, Codigo VARCHAR(30) DEFAULT '' NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL);

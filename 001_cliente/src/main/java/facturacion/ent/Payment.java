@@ -86,7 +86,8 @@ public class Payment implements Serializable {
 
 	/** The account a detail window set (ChequeAccountDialog's accountId, TransferDialog2's and AccountDraftDialog's originAccountId) under each of its names;
 	 * the cheque's account number and place that ChequeDialog sets (account, plaza) also under the names the payment windows show (accountNumber, place);
-	 * the number (CardPaymentDialog's operation; the others' number, which the payment is saved with) and the cheque's date also as the receipt's grid shows them. */
+	 * the number (CardPaymentDialog's operation; the others' number, which the payment is saved with) and the cheque's date also as the receipt's grid shows them;
+	 * TransferDialog2's destination bank (destinationBankId) also as Pago a Proveedor shows it (destBankId). */
 	private static PaymentDetail cuentaUnica(PaymentDetail d) {
 		int cuenta = d.accountId != 0 ? d.accountId : d.originAccountId != 0 ? d.originAccountId : d.bankAccountId;
 		d.accountId = d.originAccountId = d.bankAccountId = cuenta;
@@ -95,6 +96,7 @@ public class Payment implements Serializable {
 		if (d.number.length() == 0) d.number = d.operation;
 		d.documentNumber = d.number;
 		if (d.documentDate == null) d.documentDate = d.chequeDate != null ? d.chequeDate : d.date;
+		d.destBankId = d.destinationBankId;
 		return d;
 	}
 

@@ -3366,15 +3366,15 @@ public class CatalogService_ {
 			for(int i=0; i<Payment.typeNames.length; i++) if(((facturacion.ent.MedioPago)facturacion.ent.MedioPago.getAll().get(i)).code.equals(medio)) tipoPago=Payment.typeCodes[i];
 			Fecha fechaCheque=d.chequeDate!=null ? d.chequeDate : d.date; // la de ChequeDialog
 			Object[] valores={p.date.toInt(),p.clientId,p.supplierId,medio,d.accountId!=0 ? d.accountId : d.bankAccountId!=0 ? d.bankAccountId : cuenta,
-					fechaCheque==null ? 0 : fechaCheque.toInt(),d.bankId,primero(d.number),p.amount,primero(p.comment,p.observation,p.notes),tipoPago,primero(d.plaza,d.place),primero(d.account,d.accountNumber),"DE".equals(medio) ? p.creditNoteId : 0};
+					fechaCheque==null ? 0 : fechaCheque.toInt(),d.bankId,primero(d.number),p.amount,primero(p.comment,p.observation,p.notes),tipoPago,primero(d.plaza,d.place),primero(d.account,d.accountNumber),"DE".equals(medio) ? p.creditNoteId : 0,d.destinationBankId};
 			if(p.id==0) {
 				p.id=SCon.getId(ID,"Pago");
 				Usuario_.ejecutar(ID,"INSERT INTO Pago(Id, Numero, Usuario, FechaRegistro, HoraRegistro, Fecha, IdCliente, IdProveedor, MedioPago, IdCuenta, FechaCheque, IdBanco, NumeroCheque, Monto, "+
-						"Descripcion, TipoPago, Plaza, CuentaCheque, IdNotaCredito) VALUES(?, (SELECT COALESCE(MAX(Numero), 0)+1 FROM Pago), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",concat(new Object[]{p.id,ID.nick,new Fecha().toInt(),new Hora().getHMS()},valores));
+						"Descripcion, TipoPago, Plaza, CuentaCheque, IdNotaCredito, IdBancoDestino) VALUES(?, (SELECT COALESCE(MAX(Numero), 0)+1 FROM Pago), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",concat(new Object[]{p.id,ID.nick,new Fecha().toInt(),new Hora().getHMS()},valores));
 			} else {
 				aplicarNota(ID,p.id,1);
 				if(Usuario_.ejecutar(ID,"UPDATE Pago SET Fecha=?, IdCliente=?, IdProveedor=?, MedioPago=?, IdCuenta=?, FechaCheque=?, IdBanco=?, NumeroCheque=?, Monto=?, "+
-						"Descripcion=?, TipoPago=?, Plaza=?, CuentaCheque=?, IdNotaCredito=? WHERE Id=? AND Nulo=0",concat(valores,new Object[]{p.id}))==0) throw new CException("No existe el pago "+p.id+".");
+						"Descripcion=?, TipoPago=?, Plaza=?, CuentaCheque=?, IdNotaCredito=?, IdBancoDestino=? WHERE Id=? AND Nulo=0",concat(valores,new Object[]{p.id}))==0) throw new CException("No existe el pago "+p.id+".");
 				if(conDocs) desimputar(ID,p.id,true);
 			}
 			aplicarNota(ID,p.id,-1);
@@ -3442,8 +3442,9 @@ public class CatalogService_ {
 				+"COALESCE((SELECT MAX(i.IdFactoring) FROM ItemFactoring i WHERE i.IdPago=x.Id), 0) FROM Pago x LEFT JOIN Factoring f ON f.Id=x.IdFactoring "
 				+"WHERE x.Id=?",id),0,"invoiceFactoringId, chequeFactoringId, factoringId");
 		p.detail=p.documento=p.cheque=p.check=p.instrument=p.instrumento=DataAccess_.llenar(new PaymentDetail(),Usuario_.leer(ID,0,
-				"SELECT IdCuenta, IdBanco, NumeroCheque, COALESCE(CAST(NULLIF(REGEXP_REPLACE(NumeroCheque, '[^0-9]', ''), '') AS INT), 0), NULLIF(FechaCheque, 0), Plaza, CuentaCheque FROM Pago "
-				+"WHERE Id=?",id),0,"accountId/bankAccountId/cuentaDestinoId, bankId, number, numero, chequeDate/date, plaza/place, account/accountNumber");
+				"SELECT IdCuenta, IdBanco, NumeroCheque, COALESCE(CAST(NULLIF(REGEXP_REPLACE(NumeroCheque, '[^0-9]', ''), '') AS INT), 0), NULLIF(FechaCheque, 0), Plaza, CuentaCheque, Monto, "
+				+"IdBancoDestino FROM Pago WHERE Id=?",id),0,"accountId/bankAccountId/cuentaDestinoId/originAccountId, bankId, number/operation, numero, chequeDate/date, plaza/place, "
+				+"account/accountNumber, amount, destinationBankId/destBankId");
 		if("EF".equals(p.type) && p.expenseId!=0 && p.detail.accountId!=0) { // la caja de que salió un gasto en efectivo (ExpenseDialog la lee en cashBoxType)
 			facturacion.ent.AccountPayment a=new facturacion.ent.AccountPayment();
 			a.accountId=a.cashBoxType=p.detail.accountId;

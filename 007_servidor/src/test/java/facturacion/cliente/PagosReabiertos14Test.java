@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.nio.file.Path;
 
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -15,6 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.AppContext;
+import facturacion.ent.Payment;
+import facturacion.ent.PaymentDetail;
 
 // Pagos de clientes y a proveedores, depósitos en efectivo y cargos en cuenta, reabiertos y modificados (issues 109, 110 y 111), contra el
 // servidor prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
@@ -32,6 +35,15 @@ class PagosReabiertos14Test {
 				"INSERT INTO Proveedor(Id, Nombre) VALUES(71, 'Aceros del Cachapoal Ltda')");
 	}
 
+	// El detalle de un pago como lo dejan las ventanas de cada medio: su cuenta, su número y su monto.
+	static PaymentDetail detalle(int cuenta, String numero, int monto) {
+		PaymentDetail d = new PaymentDetail();
+		d.accountId = d.originAccountId = cuenta;
+		d.number = d.operation = numero;
+		d.amount = new BigDecimal(monto);
+		return d;
+	}
+
 	// Escribe ese texto en ese campo de la ventana.
 	static void escribir(Window w, String campo, String texto) throws Exception {
 		ProgramaTest.enEDT(() -> { ((JTextField) VentasVentanasTest.campo(w, campo)).setText(texto); return null; });
@@ -43,6 +55,63 @@ class PagosReabiertos14Test {
 		VentasVentanasTest.paso(w, "Modificar");
 		escribir(w, campo, texto);
 		VentasVentanasTest.paso(w, "Guardar");
+	}
+
+	// Listado de Pagos a Proveedores, una transferencia (cuenta de origen Banco Estado, banco de destino Banco de Chile, 18.000): Pago a Proveedor
+	// muestra su banco de destino y, en Modificar, el doble click en su fila abre Datos de la Transferencia con su cuenta, su banco y su monto;
+	// con otro número y sin banco de destino se muestra y se guarda así. Se abría sin cuenta ni monto ("Indique la cuenta de origen"), el banco
+	// de destino no se guardaba y Pago a Proveedor seguía mostrando el anterior.
+	@Test
+	void pagoAProveedorSeReabreYModifica() throws Exception {
+		Payment p = new Payment();
+		p.supplierId = 71;
+		PaymentDetail d = detalle(72, "TRP-701", 18000);
+		d.destinationBankId = 71;
+		p.setTransfer(d); // como lo deja SupplierPaymentDialog
+		int id = AppContext.CatalogService.savePayment(AppContext.Session, p);
+		EventQueue.invokeLater(() -> new ProviderPaymentDialog((JDialog) null, false, id));
+		Window w = VentasVentanasTest.dialogo("Pago a Proveedor");
+		JTable t = (JTable) VentasVentanasTest.campo(w, "detailTable");
+		assertEquals("TRP-701 2345678901 Banco Estado Banco de Chile", ProgramaTest.enEDT(() -> t.getValueAt(0, 0) + " " + t.getValueAt(0, 1) + " "
+				+ t.getValueAt(0, 2) + " " + t.getValueAt(0, 3)));
+		VentasVentanasTest.paso(w, "Modificar");
+		Boletas6Test.dobleClick(t, 0);
+		Window tr = VentasVentanasTest.dialogo("Datos de la Transferencia");
+		assertEquals("Banco Estado - 2345678901 Banco de Chile 18000", VentasVentanasTest.textos(tr, "originField", "bankField", "amountField"));
+		escribir(tr, "numberField", "TRP-702");
+		VentasVentanasTest.clic(tr, "x"); // sin banco de destino
+		VentasVentanasTest.clic(tr, "Aceptar");
+		ProgramaTest.esperar(() -> !tr.isShowing());
+		assertEquals("TRP-702 ", ProgramaTest.enEDT(() -> t.getValueAt(0, 0) + " " + t.getValueAt(0, 3)));
+		VentasVentanasTest.paso(w, "Guardar");
+		assertNotNull(ProgramaTest.esperar(() -> "TRP-702".equals(AppContext.CatalogService.getPayment(AppContext.Session, id).detail.number)));
+		Payment q = AppContext.CatalogService.getPayment(AppContext.Session, id);
+		assertEquals("18000 72 0", q.amount + " " + q.detail.originAccountId + " " + q.detail.destinationBankId);
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Listado de Pagos de Clientes, un pago con TARJ.CRÉDITO (Número Op. OP-778899, 5.000) en Modificar: el doble click en su fila abre Datos del
+	// Pago con T.Crédito con su número y su monto; con otro número se guarda y vuelve con él. Se abría con ambos vacíos, y Aceptar decía "El monto
+	// debe ser entero mayor que cero".
+	@Test
+	void tarjetaDeClienteSeReabreYModifica() throws Exception {
+		Payment p = new Payment();
+		p.clientId = 71;
+		p.setCreditCard(detalle(71, "OP-778899", 5000)); // como lo deja CustomerPaymentDialog
+		int id = AppContext.CatalogService.savePayment(AppContext.Session, p);
+		EventQueue.invokeLater(() -> new CustomerPaymentDialog((JDialog) null, false, id));
+		Window w = VentasVentanasTest.dialogo("Pago de Cliente");
+		VentasVentanasTest.paso(w, "Modificar");
+		Boletas6Test.dobleClick((JTable) VentasVentanasTest.campo(w, "instrumentTable"), 0);
+		Window tc = VentasVentanasTest.dialogo("Datos del Pago con T.Crédito");
+		assertEquals("OP-778899 5000", VentasVentanasTest.textos(tc, "operationField", "amountField"));
+		escribir(tc, "operationField", "OP-778800");
+		VentasVentanasTest.clic(tc, "Aceptar");
+		ProgramaTest.esperar(() -> !tc.isShowing());
+		VentasVentanasTest.paso(w, "Guardar");
+		assertNotNull(ProgramaTest.esperar(() -> "OP-778800".equals(AppContext.CatalogService.getPayment(AppContext.Session, id).detail.number)));
+		assertEquals("5000", "" + AppContext.CatalogService.getPayment(AppContext.Session, id).amount);
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
 
 	// Depósito en Efectivo de 120.000 y Cargo en Cuenta Bancaria de 4.500, reabiertos: su Monto se lee "120000" y "4500", y Modificar, otra
