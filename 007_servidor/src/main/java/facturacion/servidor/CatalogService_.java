@@ -3451,7 +3451,7 @@ public class CatalogService_ {
 			a.amount=p.amount;
 			p.accountPayments.add(a);
 		}
-		if(java.util.Arrays.asList("EF","DE","OT").contains(p.type)) p.detail=p.documento=null; // sin documento bancario: las ventanas lo leen como efectivo, descuento u otro
+		if(java.util.Arrays.asList("EF","DE","OT").contains(p.type) || p.supplierId!=0 && java.util.Arrays.asList("DEF","TC").contains(p.type)) p.detail=p.documento=null; // sin documento bancario: las ventanas lo leen como efectivo, descuento u otro; el depósito y la tarjeta de crédito a un proveedor sólo dan su monto
 		// lo imputado al adelanto o al sobrante del cliente va al final: los diálogos que lo reasignan lo leen en la última imputación
 		inf=Usuario_.leer(ID,0,"SELECT IdDocumento, Monto FROM PagoDocumento WHERE IdPago=? ORDER BY IdDocumento IN (SELECT Id FROM Documento WHERE Tipo IN (?, ?)), IdDocumento",id,
 				A_FAVOR[0],A_FAVOR[1]);

@@ -61,6 +61,7 @@ class PagosReabiertos14Test {
 	// muestra su banco de destino y, en Modificar, el doble click en su fila abre Datos de la Transferencia con su cuenta, su banco y su monto;
 	// con otro número y sin banco de destino se muestra y se guarda así. Se abría sin cuenta ni monto ("Indique la cuenta de origen"), el banco
 	// de destino no se guardaba y Pago a Proveedor seguía mostrando el anterior.
+	// Un depósito en efectivo al proveedor (sólo su monto) se lee como tal (decía "TIPO DE PAGO :", sin nombre).
 	@Test
 	void pagoAProveedorSeReabreYModifica() throws Exception {
 		Payment p = new Payment();
@@ -88,6 +89,15 @@ class PagosReabiertos14Test {
 		Payment q = AppContext.CatalogService.getPayment(AppContext.Session, id);
 		assertEquals("18000 72 0", q.amount + " " + q.detail.originAccountId + " " + q.detail.destinationBankId);
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+
+		Payment dep = new Payment();
+		dep.supplierId = 71;
+		dep.setDeposit(new BigDecimal(8000)); // SupplierPaymentDialog: DEPÓSITO EFECTIVO sólo pide el monto
+		int idDep = AppContext.CatalogService.savePayment(AppContext.Session, dep);
+		EventQueue.invokeLater(() -> new ProviderPaymentDialog((JDialog) null, false, idDep));
+		Window w2 = VentasVentanasTest.dialogo("Pago a Proveedor");
+		assertEquals("TIPO DE PAGO: DEPÓSITO EFECTIVO", ProgramaTest.enEDT(() -> ((javax.swing.JLabel) VentasVentanasTest.campo(w2, "paymentTypeLabel")).getText()));
+		ProgramaTest.enEDT(() -> { w2.dispose(); return null; });
 	}
 
 	// Listado de Pagos de Clientes, un pago con TARJ.CRÉDITO (Número Op. OP-778899, 5.000) en Modificar: el doble click en su fila abre Datos del
