@@ -498,7 +498,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         }
         descriptionArea.setText(Util.toDisplayText(line.description));
         if (line.quantity.compareTo(new BigDecimal("0")) != 0) {
-            quantityField.setText(Util.formatPlain(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
+            quantityField.setText(Util.formatPlain(Util.quitarCeros(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
         }
         // The discount controls are hidden for non-default dispatch guides and total groups, so
         // nothing is loaded then. Mode 1 with a zero amount leaves both symbols visible.

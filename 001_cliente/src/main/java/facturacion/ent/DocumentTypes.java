@@ -144,7 +144,7 @@ public class DocumentTypes implements Serializable {
 	public static final int FOLIO_TYPE_7 = 60;
 	public static final int FOLIO_TYPE_8 = 61;
 	public static final int FOLIO_TYPE_9 = 55;
-	public static final int FORMATO_CANTIDAD = 2039;
+	public static final int FORMATO_CANTIDAD = 2;
 	public static final int GROSS = 1;
 	public static final int GROSS_BASE = 1;
 	public static final int GROSS_PRICED = 1;
@@ -174,10 +174,10 @@ public class DocumentTypes implements Serializable {
 	public static final int MAX_DECIMALES_PRECIO = 6;
 	public static final int MAX_DECIMALS = 6;
 	public static final int MAX_PRICE_DECIMALS = 6;
-	public static final int MAX_QUANTITY = 2045;
+	public static final int MAX_QUANTITY = 6;
 	public static final int MAX_QUANTITY_DECIMALS = 6;
 	public static final int MIN_COST = 0;
-	public static final int MONTO_MAXIMO = 2047;
+	public static final int MONTO_MAXIMO = 0;
 	public static final int NET = 0;
 	public static final int NET_BASE = 0;
 	public static final int NET_PRICED = 0;
@@ -235,10 +235,10 @@ public class DocumentTypes implements Serializable {
 	public static final int PURCHASE = 2057;
 	public static final int PURCHASE_INVOICE = 45;
 	public static final int PURCHASE_ORDER = 801;
-	public static final int QUANTITY = 2059;
+	public static final int QUANTITY = 2;
 	public static final int QUANTITY_DECIMALS = 2;
-	public static final int QUANTITY_FORMAT = 2060;
-	public static final int QUANTITY_PROMPT = 2061;
+	public static final int QUANTITY_FORMAT = 2;
+	public static final int QUANTITY_PROMPT = 2;
 	public static final int QUOTATION = 1002;
 	public static final int QUOTE = 1002;
 	public static final int QUOTE_REQUEST = 1004;
