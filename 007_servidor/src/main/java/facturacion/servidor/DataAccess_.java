@@ -770,7 +770,7 @@ public class DataAccess_ {
 		return q;
 	}
 	public Quote getDocument(Usuario ID, long numero, int tipo) throws CException { return getQuote(ID,numero,tipo); }
-	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return despachoNota(ID,nota(buscar(ID,numero,tipo,0))); }
+	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return despachoNota(ID,nota(conCostos(ID,numero,tipo,0))); } // con los costos de sus líneas (la vista con Costos)
 
 	// Con la opción de stock "Emitir GUÍA DE DESPACHO" apagada (obtenerModoStock 0) la guía no mueve stock: sus ventanas no le dan movimientos.
 	// Con ella, los de su paso de stock (de qué bodega sale cada producto) son lo que saca (sin ellos, sus líneas de su bodega).
@@ -2023,7 +2023,9 @@ public class DataAccess_ {
 		return s;
 	}
 
-	// El documento de venta con los costos de cada línea: promedio y de referencia de su producto, y el manual (DetalleDocumento.CostoManual);
+	// El documento de venta con los costos de cada línea: promedio y de referencia de su producto, y el manual (DetalleDocumento.CostoManual),
+	// y el tipo del que lleva la línea de un producto (el manual si tiene; si no, el promedio, o el de referencia mientras no hay promedio, como lo
+	// toma guardar);
 	// null si no existe (o, con idCliente, si ese cliente no lo tiene).
 	static Invoice conCostos(Usuario ID, long numero, int tipo, int idCliente) throws CException {
 		Invoice doc=buscar(ID,numero,tipo,0,Math.max(idCliente,0));
@@ -2033,6 +2035,7 @@ public class DataAccess_ {
 		for(int i=0; i<doc.lines.size(); i++) {
 			DocumentLine l=(DocumentLine)doc.lines.get(i);
 			llenar(l,inf,i,"averageCost, referenceCost, manualCost");
+			if(l.productId!=0) l.costType=l.manualCost.signum()!=0 ? DocumentTypes.COST_MANUAL : l.averageCost.signum()!=0 ? DocumentTypes.COST_AVERAGE : DocumentTypes.COST_REFERENCE;
 			l.documentId=doc.id;
 			l.documentType=tipo;
 			l.lineNumber=i+1;

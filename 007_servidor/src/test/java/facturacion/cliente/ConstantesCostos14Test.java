@@ -87,4 +87,50 @@ class ConstantesCostos14Test {
 		assertNotNull(esperar(() -> ((facturacion.ent.Quote) campo(c, "quote")).getLines().stream()
 				.anyMatch(x -> new BigDecimal("1.5").compareTo(((DocumentLine) x).quantity) == 0)), "la línea de 1,5");
 	}
+
+	// Listado de Facturas y Boletas, vista con Costos, y Listado de Notas de Venta, vista con Costos: una boleta y una nota con P1 y P2 muestran Tipo
+	// Costo PRO y REF, MAN tras Costo Manual > Asignar 4.500 a P2, y REF al Quitar (quedaba vacío: el servidor no daba el tipo, y a las líneas de la
+	// nota ningún costo).
+	@Test
+	void tipoCostoDeCadaLinea() throws Exception {
+		Invoice b = new Invoice();
+		b.documentType = DocumentTypes.BOLETA;
+		b.clientId = 2;
+		b.date = new reutil.Fecha();
+		facturacion.ent.NotaVenta nv = new facturacion.ent.NotaVenta();
+		nv.clientId = 2;
+		nv.date = b.date;
+		for (int p : new int[] {5, 7}) {
+			DocumentLine l = new DocumentLine();
+			l.catalogId = l.productId = p;
+			l.quantity = BigDecimal.ONE;
+			l.unitPrice = new BigDecimal(p == 5 ? 10000 : 2500);
+			b.addDetail(l);
+			nv.addDetail(l);
+		}
+		AppContext.DataAccess.saveReceipt(AppContext.Session, b, new Vector(), new Vector());
+		AppContext.DataAccess.saveSalesNote(AppContext.Session, nv, false);
+		EventQueue.invokeLater(() -> new InvoiceCostListDialog((javax.swing.JFrame) null, false));
+		String boleta = tiposCosto(dialogo("Listado de Facturas y Boletas, vista con Costos"), "queryDocuments", "invoicesTable");
+		EventQueue.invokeLater(() -> new SalesNoteCostDialog((javax.swing.JFrame) null, false));
+		String nota = tiposCosto(dialogo("Listado de Notas de Venta, vista con Costos"), "queryButtonPressed", "notesTable");
+		assertEquals("PRO REF | MAN | REF", boleta);
+		assertEquals(boleta, nota);
+	}
+
+	// Consultar, elegir el documento y leer Tipo Costo de sus dos líneas; luego Asignar 4.500 a la segunda, y Quitar.
+	static String tiposCosto(Window w, String consultar, String documentos) throws Exception {
+		JTable d = (JTable) campo(w, documentos), l = (JTable) campo(w, "detailsTable");
+		accion(w, consultar);
+		esperar(() -> d.getRowCount() == 1);
+		enEDT(() -> { d.setRowSelectionInterval(0, 0); return null; });
+		String tipos = esperar(() -> l.getRowCount() == 2 ? l.getValueAt(0, 7) + " " + l.getValueAt(1, 7) : null);
+		enEDT(() -> { l.setRowSelectionInterval(1, 1); return null; });
+		accion(w, "assignManualCost");
+		responder("Costo (unitario neto)", "4500", "OK");
+		tipos += " | " + esperar(() -> "MAN".equals(l.getValueAt(1, 7)) ? "MAN" : null);
+		enEDT(() -> { l.setRowSelectionInterval(1, 1); return null; });
+		accion(w, "removeManualCost");
+		return tipos + " | " + esperar(() -> "REF".equals(l.getValueAt(1, 7)) ? "REF" : null);
+	}
 }
