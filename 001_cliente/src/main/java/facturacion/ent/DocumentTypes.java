@@ -279,7 +279,7 @@ public class DocumentTypes implements Serializable {
 	public static final int STOCK_DECIMALS = 2;
 	public static final int STOCK_VOUCHER = 1020;
 	public static final int SUPPLIER_CREDIT_NOTE = 60;
-	public static final int SUPPLIER_CREDIT_NOTE_ALT = 2070;
+	public static final int SUPPLIER_CREDIT_NOTE_ALT = 61;
 	public static final int SUPPLIER_DOC_TYPE = 2071;
 	public static final int SUPPLIER_INVOICE = 2072;
 	public static final int SUPPLIER_PRICE_TYPE = 2073;
@@ -290,9 +290,9 @@ public class DocumentTypes implements Serializable {
 	public static final int TIPO_CONTROLADO = 2075;
 	public static final int TIPO_CON_CLIENTE = 2076;
 	public static final int TIPO_ENTRADA = 1006;
-	public static final int TIPO_PRIMERO = 2077;
+	public static final int TIPO_PRIMERO = 50;
 	public static final int TIPO_SALIDA = 1007;
-	public static final int TIPO_SEGUNDO = 2078;
+	public static final int TIPO_SEGUNDO = 52;
 	public static final int TIPO_TRASPASO = 1008;
 	public static final int TIPO_VALE_ENTRADA = 1006;
 	public static final int TODOS = 2;

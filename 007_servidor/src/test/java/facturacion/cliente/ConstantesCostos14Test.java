@@ -133,4 +133,19 @@ class ConstantesCostos14Test {
 		accion(w, "removeManualCost");
 		return tipos + " | " + esperar(() -> "REF".equals(l.getValueAt(1, 7)) ? "REF" : null);
 	}
+
+	// Consulta de Guía de Despacho recibida, N° 801 (papel) de Distribuidora Sur, ... > Corregir el Tipo del Documento: ofrece GUÍA DE DESPACHO y
+	// GUÍA DE DESPACHO ELECTRÓNICA, y con la electrónica la guía queda de tipo 52 (ofrecía "DOCUMENTO 2077" y "DOCUMENTO 2078", y la dejaba de ese tipo).
+	@Test
+	void guiaRecibidaCorrigeSuTipo() throws Exception {
+		EventQueue.invokeLater(() -> new ConsultaGuiaDespacho((javax.swing.JDialog) null, false, 801, DocumentTypes.GUIA, 51));
+		accion(dialogo("Consulta de Guía de Despacho"), "corregirTipo");
+		Window t = dialogo("Seleccione el Tipo de Documento");
+		javax.swing.JList<?> lista = (javax.swing.JList<?>) campo(t, "list");
+		assertEquals("GUÍA DE DESPACHO|GUÍA DE DESPACHO ELECTRÓNICA", enEDT(() -> lista.getModel().getElementAt(0) + "|" + lista.getModel().getElementAt(1)));
+		enEDT(() -> { lista.setSelectedIndex(1); return null; });
+		paso(t, "Aceptar");
+		responder("Está seguro de modificar el tipo", null, "Yes");
+		assertNotNull(esperar(() -> reutil.SCon.getAparte(AppContext.Session, "SELECT Tipo FROM Documento WHERE Id=90").getInt(0, 0) == DocumentTypes.GUIA_ELECTRONICA));
+	}
 }
