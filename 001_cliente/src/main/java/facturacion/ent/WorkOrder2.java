@@ -36,7 +36,7 @@ public class WorkOrder2 implements Serializable {
 	public reutil.Fecha startDate;
 	public reutil.Hora startTime;
 	public int state;
-	public static String[] stateNames;
+	public static String[] stateNames = WorkOrder4.STATUS_NAMES;
 	public String topic = "";
 
 	public void addLine(DocumentLine a0, ItemGroup a1) {

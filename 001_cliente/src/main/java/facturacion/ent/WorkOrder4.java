@@ -4,8 +4,9 @@ import java.io.Serializable;
 import java.util.Vector;
 
 public class WorkOrder4 implements Serializable {
-	public static int[] STATUS_CODES;
-	public static String[] STATUS_NAMES;
+	// The states the work-order list filters by (the server's listWorkOrders): no related document yet, or one; a code is its place in the list (the windows index the names by it).
+	public static int[] STATUS_CODES = {0, 1};
+	public static String[] STATUS_NAMES = {"Pendiente", "Facturada"};
 	public Address address;
 	public int annulled;
 	public Client client;

@@ -2109,7 +2109,7 @@ public class ReportService_ {
 
 	public Informe listWorkOrders(Usuario ID, int orden, int idCliente, Periodo periodo, int estado) throws CException {
 		return documentos(ID,"Órdenes de Trabajo",false,"Fecha,N°,Cliente,Total,Vendedor,Facturas",tipo(1003).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
-			.si(estado==1,SIN_RELACION).si(estado==2,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
+			.si(estado==0,SIN_RELACION).si(estado==1,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC)); // estado: WorkOrder4.STATUS_CODES
 	}
 
 	// La vista c/N° Cotización (ListadoOrdenesDialog2): las órdenes de etiquetas (las que guardan sus datos de etiqueta, CatalogService_.DATOS_ETIQUETAS) con el N° de la
