@@ -639,7 +639,8 @@ public class ReportService_ {
 	}
 
 	// Stock por producto (de una bodega o de todas); costo: el promedio del producto o (ultCosto) el de la última compra; precio: el de la lista elegida;
-	// vendido: lo vendido en los últimos meses; duración: los meses que alcanza el stock a ese ritmo.
+	// vendido: lo vendido en los últimos meses (también lo que sacaron una guía de venta o lo ya facturado, una guía o una O.T., cuya factura o boleta no mueve
+	// stock); duración: los meses que alcanza el stock a ese ritmo.
 	public Informe generateStock(Usuario ID, int orden, int idBodega, int idClasificacion, int idCategoria, int idSubCategoria, String codigoDesc,
 			boolean soloPositivos, boolean menorMinimo, boolean soloNegativos, boolean menorIgualCero, boolean soloConStock, int idLista, boolean costo, boolean ultCosto,
 			boolean conPrecioVenta, int ventaTipo, boolean llevaStock, int estado, boolean cantidadVendida, boolean soloCantidadVendida, boolean duracion,
@@ -648,7 +649,7 @@ public class ReportService_ {
 		String desde=DESDE_PROD+movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : "");
 		if(idBodega>0) f.valores.add(idBodega);
 		if(cantidadVendida || duracion || mesesFaltante>0) {
-			desde+=movimientos("vt"," AND d.Compra=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,45,46,60,61) AND m.Fecha>=?");
+			desde+=movimientos("vt"," AND d.Compra=0 AND (d.Tipo IN (30,32,33,34,35,38,39,41,45,46,60,61) OR d.Tipo IN (50,52) AND d.TipoTraslado=1 OR NOT "+GUIA_SIN_VENTA+") AND m.Fecha>=?");
 			f.valores.add(UtilFechas.sumarMeses(new Fecha(),-Math.max(meses,1)).toInt());
 		}
 		String stock="COALESCE(st.Cantidad,0)", vendido="-COALESCE(vt.Cantidad,0)", costoU=ultCosto ? ultimoCosto() : "pr.CostoPromedio";
