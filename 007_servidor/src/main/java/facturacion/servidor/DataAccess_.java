@@ -3956,7 +3956,7 @@ public class DataAccess_ {
 
 	static final String C_PROVEEDOR="Rut, Nombre, NombreCorto, Giro, Direccion, IdComuna, IdPais, Fono, Fono2, Fax, Celular, Email, Contacto, IdCondicionPago, "
 			+"Observaciones, Nacional, Inactivo, FonoOtro, Rubro, TipoElectronico, EmailXml, EmailPdf, NotasPago, NombreCheque, RutCheque";
-	static final String F_PROVEEDOR="rut, name/businessName, shortName, businessLine/activity/business, address, communeId, countryId, phone1/fono1, phone2/fono2, fax, "
+	static final String F_PROVEEDOR="rut, name/businessName, shortName, business/businessLine/activity, address, communeId, countryId, phone1/fono1, phone2/fono2, fax, "
 			+"cell/mobile, email, contact, paymentConditionId, notes/observaciones, nacional, status, phone, business, electronicType, xmlEmail, pdfEmail, paymentNotes, "
 			+"chequeName, chequeRut";
 
