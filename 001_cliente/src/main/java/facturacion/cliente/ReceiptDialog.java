@@ -604,10 +604,12 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // show up in this dialog's payments.
         this.payments = pagos;
         refreshPayments();
-        txtAtencion.setText(document.channel);
-        txtCotizacion.setText(document.channelDetail);
-        txtDespachoA.setText(document.comment);
-        txtOrdenCompra.setText(document.observations);
+        txtCanalVenta.setText(document.channel);
+        txtCotizacion.setText(document.quotation);
+        txtComentario.setText(document.comment);
+        txtOrdenCompra.setText(document.purchaseOrder);
+        txtAtencion.setText(document.attention);
+        txtDespachoA.setText(document.dispatchTo);
         try {
             String giro = "";
             String comuna = "";
@@ -632,7 +634,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             if (document.officeId > 1) {
                 oficina = AppContext.DataAccess.getOfficeName(AppContext.Session, document.officeId);
             }
-            txtCanalVenta.setText(giro);
             txtCentroCosto.setText(comuna);
             txtConceptoContable.setText(ciudad);
             txtPeriodoContable.setText(vendedor);
@@ -2658,10 +2659,12 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 return;
             }
 
-            document.observations = txtOrdenCompra.getText();
+            document.purchaseOrder = txtOrdenCompra.getText();
             document.comment = txtComentario.getText();
             document.channel = txtCanalVenta.getText();
-            document.channelDetail = txtCotizacion.getText();
+            document.quotation = txtCotizacion.getText();
+            document.attention = txtAtencion.getText();
+            document.dispatchTo = txtDespachoA.getText();
 
 
             // closing was set in step 1 when the user continued despite missing stock.

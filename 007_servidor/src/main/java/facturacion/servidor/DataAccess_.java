@@ -1860,6 +1860,8 @@ public class DataAccess_ {
 		r.relatedDocs=findRelatedDocuments(ID,doc.id);
 		r.period=nombrePeriodo(ID,doc.id);
 		doc.paymentTerms=getCampo(ID,"CondicionPago","Descripcion","Id",doc.paymentConditionId); // su condición de pago, que Consulta de Boleta muestra en Cond. Pago
+		// su Cotización, Orden de Compra y Despacho a (saveReceipt), con los nombres con que los lee Consulta de Boleta
+		doc.quotation=doc.quote; doc.purchaseOrder=doc.purchaseOrderText; doc.dispatchTo=getCampo(ID,"Documento","DireccionCliente","Id",doc.id);
 		return r;
 	}
 
@@ -6795,6 +6797,8 @@ public class DataAccess_ {
 		// una factura que "Queda facturada"; lo que ya movió el stock (la orden) no lo mueve otra vez
 		for(Object o: doc.relatedDocuments) if(o instanceof CreditNote) { ((CreditNote)o).state=1; doc.references.add(o); }
 		SaveResult r=guardar(ID,doc,salidas.isEmpty() ? null : salidas);
+		// su Comentario y lo de Más Datos (Atención, Cotización, Despacho a, Orden de Compra), que getBoleta le vuelve a dar
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Atencion=?, Comentario=?, Cotizacion=?, DireccionCliente=?, OrdenCompra=? WHERE Id=?",doc.attention,doc.comment,doc.quotation,doc.dispatchTo,doc.purchaseOrder,r.id);
 		if(Usuario_.leer(ID,0,"SELECT 1 FROM PagoDocumento WHERE IdDocumento=?",r.id).size()>0) return r;
 		for(Object o: pagos) {
 			facturacion.ent.Payment p=(facturacion.ent.Payment)o;

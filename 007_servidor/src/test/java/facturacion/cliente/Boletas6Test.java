@@ -328,4 +328,73 @@ class Boletas6Test {
 		JMenuItem m = (JMenuItem) campo(b, item);
 		enEDT(() -> { t.setRowSelectionInterval(fila, fila); m.doClick(); return null; });
 	}
+
+	static void escribir(Window w, String campo, String texto) throws Exception {
+		enEDT(() -> { ((javax.swing.JTextField) campo(w, campo)).setText(texto); return null; });
+	}
+
+	// Issue 106 ítem 1. Boleta con Comentario "Boleta obra norte" (paso 1) y Atención "Ana Diaz", Cotización "2", Despacho a "Bodega Sur, Machali"
+	// y Orden de Compra "OC-888" (Más Datos), guardada: Consulta de Boleta los muestra (volvían vacíos: el paso 2 ponía la O.C. en observations y la
+	// cotización en channelDetail, no tomaba Atención ni Despacho a, y saveReceipt no guardaba ninguno).
+	@Test
+	void consultaDeBoletaMuestraSuComentarioYMasDatos() throws Exception {
+		Window b = boletaDeNota();
+		escribir(b, "txtComentario", "Boleta obra norte");
+		paso(b, "Siguiente >");
+		paso(dialogo("Saldo de CRÉDITO INSUFICIENTE"), "Proseguir con la Venta nomás");
+		paso(dialogo("Crédito sobrepasado"), "Cerrar");
+		assertNotNull(esperar(() -> ((javax.swing.JTextField) campo(b, "txtDespachoA")).isShowing() ? true : null), "Más Datos");
+		escribir(b, "txtAtencion", "Ana Diaz");
+		escribir(b, "txtCotizacion", "2");
+		escribir(b, "txtDespachoA", "Bodega Sur, Machali");
+		escribir(b, "txtOrdenCompra", "OC-888");
+		paso(b, "Siguiente >");
+		paso(b, "EFECTIVO JUSTO");
+		paso(b, "Guardar");
+		Invoice d = (Invoice) campo(b, "document");
+		esperar(() -> d.id != 0);
+		enEDT(() -> { b.dispose(); return null; });
+		Window c = consultaDeBoleta(d.number);
+		String leidos = textos(c, "commentField", "attentionField", "quoteField", "dispatchField", "orderField");
+		enEDT(() -> { c.dispose(); return null; });
+		assertEquals("Boleta obra norte Ana Diaz 2 Bodega Sur, Machali OC-888", leidos);
+	}
+
+	// Issue 106 ítem 5. La boleta pagada con tarjeta y efectivo abre una segunda Emisión de Boleta con su documento y los pagos con tarjeta
+	// (ReceiptDialog.persistDocument): el canal, la cotización, el comentario y la orden de compra van cada uno en su campo, y la atención y el
+	// despacho en los suyos (el canal iba a Atención, el comentario a Despacho a, y el giro borraba el canal).
+	@Test
+	void segundaVentanaDeBoletaConTarjetaMuestraCadaDatoEnSuCampo() throws Exception {
+		Invoice f = new Invoice();
+		f.clientId = 2;
+		f.clientName = "Constructora Los Robles Ltda";
+		f.date = new reutil.Fecha();
+		f.lines.addAll(martillos().lines);
+		f.recalculate();
+		f.channel = "MESON TIENDA";
+		f.comment = "Boleta mixta";
+		f.attention = "Luis Paz";
+		f.quotation = "5";
+		f.dispatchTo = "Obra Norte, Machali";
+		f.purchaseOrder = "OC-901";
+		facturacion.ent.Payment tarjeta = new facturacion.ent.Payment();
+		tarjeta.type = "TC";
+		tarjeta.amount = new java.math.BigDecimal(5000);
+		Vector<facturacion.ent.Payment> pagos = new Vector<facturacion.ent.Payment>();
+		pagos.add(tarjeta);
+		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JDialog) null, false, f, pagos));
+		// sin cliente elegido en su paso 1 la ventana avisa y se detiene en él (sus campos ya llenos): se aceptan sus avisos hasta que se muestra
+		Window b = esperar(() -> {
+			for (Window w : Window.getWindows()) {
+				if (!w.isShowing()) continue;
+				if (w instanceof java.awt.Dialog && "Emisión de Boleta".equals(((java.awt.Dialog) w).getTitle())) return w;
+				if (buscar(w, h -> h instanceof javax.swing.JOptionPane) != null) EventQueue.invokeLater(boton(w, "OK")::doClick);
+			}
+			return null;
+		});
+		assertNotNull(b, "la segunda Emisión de Boleta");
+		String leidos = textos(b, "txtCanalVenta", "txtCotizacion", "txtComentario", "txtOrdenCompra", "txtAtencion", "txtDespachoA");
+		enEDT(() -> { b.dispose(); return null; });
+		assertEquals("MESON TIENDA 5 Boleta mixta OC-901 Luis Paz Obra Norte, Machali", leidos);
+	}
 }
