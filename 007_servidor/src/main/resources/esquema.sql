@@ -1016,6 +1016,10 @@ ALTER TABLE ListaComisionesSP ADD COLUMN IF NOT EXISTS PorDefecto INT DEFAULT 0 
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS OrdenCompra VARCHAR(50) DEFAULT '' NOT NULL;
 -- La fecha de esa orden de compra en una guía de Despacho a Cliente (aaaammdd; 0 sin ella).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS FechaOrdenCompra INT DEFAULT 0 NOT NULL;
+-- El N° Bultos de una guía de venta (Despacho a Cliente) y su recibidor, nombre y RUT (Consulta de Guía de Despacho emitida, Modificar).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Bultos INT DEFAULT 0 NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS NombreRecibidor VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS RutRecibidor VARCHAR(20) DEFAULT '' NOT NULL;
 -- Guía de venta marcada facturada a mano (DetailSelectionPanel); PDF de un documento (Tipo 1 la copia normal, 2 la cedible).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Facturada INT DEFAULT 0 NOT NULL;
 CREATE TABLE IF NOT EXISTS PdfDocumento(IdDocumento INT NOT NULL, Tipo INT NOT NULL, Datos VARBINARY(100000000), PRIMARY KEY(IdDocumento, Tipo));

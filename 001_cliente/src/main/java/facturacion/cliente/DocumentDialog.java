@@ -6380,9 +6380,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
        // load purchase order data
        campoOrdenCompra.setText(guiaImpresa.purchaseOrder);
-       document.installments = guiaImpresa.installments;
-       if(document.installments != null)
-           campoCuotas.setText("" + document.installments);
+       document.purchaseOrderDate = guiaImpresa.purchaseOrderDate;
+       if(document.purchaseOrderDate != null)
+           campoCuotas.setText("" + document.purchaseOrderDate);
 
        document.officeId = guiaImpresa.officeId;
        document.sellerId = document.officeId; // the guide's seller, kept as applyOffice keeps it

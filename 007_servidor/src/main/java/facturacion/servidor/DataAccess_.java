@@ -680,6 +680,8 @@ public class DataAccess_ {
 	// La guía como documento, y su modalidad (TipoTraslado), su chofer y su vehículo, que getDispatchGuide lee; su O.Compra (y su fecha, que guia lee con ella) y su
 	// dirección de despacho, por las que la ordena el Listado de Guías de Despacho (la de Despacho a Cliente, deliveryAddress; la de la Consulta de Guía, que
 	// guia no le da, shipToText); y su Atención (la de Despacho a Cliente, referenceText) y Comentario (el de Despacho a Cliente, searchText), que leerExtra le vuelve a dar.
+	// Su N° Bultos y su recibidor (Nombre y RUT Recibidor de la Consulta de Guía), que guia le vuelve a dar; y su Siniestro N° (el de Despacho a Cliente,
+	// dispatchPlace; el de la Consulta, claimNumber), que guardarExtra guarda y getDispatchGuide le vuelve a dar como dispatchPlace.
 	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g, Vector salidas) throws CException {
 		codigos(ID,g);
 		Invoice inv=copiar(g,new Invoice());
@@ -689,12 +691,14 @@ public class DataAccess_ {
 		if(inv.documentType==0) inv.documentType=g.tipo;
 		if(inv.number==0) inv.number=g.folio;
 		inv.supplierId=0;
+		if(inv.claimNumber.length()==0) inv.claimNumber=g.dispatchPlace;
 		SaveResult r=guardar(ID,inv,salidas);
 		relacionarConNotas(ID,r.id,inv.lines,true);
 		if(g.supplierId!=0) Usuario_.escribir(ID,0,"UPDATE Documento SET IdProveedorReceptor=? WHERE Id=?",g.supplierId,r.id);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=?, OrdenCompra=?, FechaOrdenCompra=?, DireccionCliente=?, Atencion=?, Comentario=? WHERE Id=?",g.modalidad,
 				g.transporte.driverId,g.vehicleId,g.purchaseOrder,g.purchaseOrderDate==null ? 0 : g.purchaseOrderDate.toInt(),g.deliveryAddress.length()>0 ? g.deliveryAddress : g.shipToText,
 				g.attention.length()>0 ? g.attention : g.referenceText,g.comment.length()>0 ? g.comment : g.searchText,r.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Bultos=?, NombreRecibidor=?, RutRecibidor=? WHERE Id=?",g.transporte.packages,g.receiverName,g.receiverRut,r.id);
 		return r;
 	}
 	// Las ventanas de guías (despacho y traslado) nombran el producto de la línea por su código (productCode), el Código de la línea.
@@ -787,7 +791,7 @@ public class DataAccess_ {
 	// como searchText y referenceText, los nombres con que los lee Despacho a Cliente (hacer otra SIMILAR, REHACER).
 	public DispatchGuide getDispatchGuide(Usuario ID, long numero, int tipo) throws CException {
 		DispatchGuide g=guia(ID,buscar(ID,numero,tipo,0));
-		if(g!=null) { g.searchText=g.comment; g.referenceText=g.attention; }
+		if(g!=null) { g.searchText=g.comment; g.referenceText=g.attention; g.dispatchPlace=g.claimNumber; }
 		return g;
 	}
 
@@ -803,7 +807,7 @@ public class DataAccess_ {
 		// sin cliente, la guía a un proveedor (Despacho a Proveedor) lo tiene como su receptor
 		Supplier2 p=c!=null ? null : new CatalogService_().getSupplier(ID,Usuario_.leer(ID,0,"SELECT IdProveedorReceptor FROM Documento WHERE Id=?",g.id).getInt(0,0));
 		if(p!=null) copiar(p,g.receiver);
-		Informe inf=Usuario_.leer(ID,0,"SELECT TipoTraslado, IdChofer, IdVehiculo, OrdenCompra, FechaOrdenCompra, DireccionCliente FROM Documento WHERE Id=?",g.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT TipoTraslado, IdChofer, IdVehiculo, OrdenCompra, FechaOrdenCompra, DireccionCliente, Bultos, NombreRecibidor, RutRecibidor FROM Documento WHERE Id=?",g.id);
 		g.modalidad=inf.getInt(0,0);
 		g.shipToText=""+inf.get(0,5); // la dirección a que se despachó ("Despachamos A" de la Consulta de Guía de Despacho)
 		g.shipping.shipToOther=g.shipToText.length()>0 ? 1 : 0;
@@ -811,6 +815,8 @@ public class DataAccess_ {
 		if(inf.getInt(0,4)!=0) g.purchaseOrderDate=g.originalPurchaseOrderDate=new Fecha(inf.getInt(0,4));
 		g.shipping.driverId=g.shipping.choferId=inf.getInt(0,1);
 		g.vehicleId=inf.getInt(0,2);
+		g.transporte.packages=inf.getInt(0,6); // su N° Bultos y su recibidor (guardarDespacho)
+		g.receiverName=""+inf.get(0,7); g.receiverRut=""+inf.get(0,8);
 		g.bodegaId=inv.warehouseId; // con su bodega, que guardarla otra vez (Consulta de Guía, Guardar) conserva
 		g.officeId=g.sellerId; // su vendedor, que Despacho a Cliente (hacer otra SIMILAR, REHACER) lee como officeId
 		g.paymentTermId=inv.paymentConditionId; // su condición de pago, que la Consulta de Guía de Despacho muestra en Cond. Pago

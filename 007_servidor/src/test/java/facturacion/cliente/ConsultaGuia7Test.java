@@ -117,4 +117,58 @@ class ConsultaGuia7Test {
 		}
 		enEDT(() -> { w.dispose(); return null; });
 	}
+
+	static String texto(Window w, String campo) throws Exception {
+		return enEDT(() -> ((JTextField) campo(w, campo)).getText());
+	}
+
+	// Issue 106 ítems 2 a 4. Despacho a Cliente con N° Bultos 4, O.Compra OC-999 con su Fecha Orden (HOY) y Siniestro N° SIN-55, guardada: la
+	// Consulta de Guía muestra sus 4 bultos, y "Guía de Despacho (REHACER)" > ELIMINAR la vuelve a cargar con sus bultos, su siniestro y su fecha de
+	// orden con su "x" (volvían vacíos: el servidor no guardaba los bultos, guardaba el siniestro de claimNumber y no de dispatchPlace, y REHACER leía
+	// la fecha de installments).
+	@Test
+	void guiaVuelveConBultosSiniestroYFechaOrden() throws Exception {
+		Window d = Despachos6Test.masDatos();
+		enEDT(() -> { ((JTextField) campo(d, "amountField")).setText("4"); ((JTextField) campo(d, "campoOrdenCompra")).setText("OC-999");
+			((JTextField) campo(d, "campoLugarDespacho")).setText("SIN-55"); return null; });
+		accion(d, "selectReference");
+		clic(esperar(() -> ventana(reutil.VObtFecha.class, null)), "HOY");
+		esperar(() -> ((javax.swing.JButton) campo(d, "actionButton60")).isEnabled());
+		DispatchGuide g = guardar(d);
+		Window c = consulta(g);
+		String bultos = texto(c, "packagesField");
+		enEDT(() -> { c.dispose(); return null; });
+		assertEquals("4", bultos);
+		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
+		Window r = dialogo("Despacho a Cliente");
+		accion(r, "onReissueDocument");
+		Window n = dialogo("Ingrese N\u00b0 de Gu\u00eda");
+		enEDT(() -> { ((JTextField) campo(n, "numberField")).setText("" + g.number); return null; });
+		clic(n, "Aceptar");
+		paso(dialogo("Seleccione opci\u00f3n"), "ELIMINAR");
+		assertNotNull(esperar(() -> "OC-999".equals(((JTextField) campo(r, "campoOrdenCompra")).getText())), "la guía cargada otra vez");
+		String leidos = texto(r, "amountField") + " " + texto(r, "campoLugarDespacho") + " " + texto(r, "campoCuotas") + " "
+				+ enEDT(() -> ((javax.swing.JButton) campo(r, "actionButton60")).isEnabled());
+		enEDT(() -> { r.dispose(); return null; });
+		assertEquals("4 SIN-55 " + new reutil.Fecha() + " true", leidos);
+	}
+
+	// Issue 109 ítem 3. Consulta de Guía de Despacho emitida, Modificar, Nombre Recibidor "Juan Recibidor GD-1" y RUT Recibidor 12.345.678-5,
+	// Guardar: reabierta los muestra (volvían vacíos: el servidor no los guardaba).
+	@Test
+	void consultaGuardaElRecibidor() throws Exception {
+		DispatchGuide g = DespachoCliente7Test.guia(81);
+		facturacion.app.AppContext.DataAccess.guardarGuia(facturacion.app.AppContext.Session, g, new java.util.Vector());
+		Window c = consulta(g);
+		pulsar(c, "btnEdit");
+		enEDT(() -> { ((JTextField) campo(c, "receiverNameField")).setText("Juan Recibidor GD-1"); ((JTextField) campo(c, "receiverRutField")).setText("12.345.678-5");
+			return null; });
+		pulsar(c, "btnSave");
+		esperar(() -> !((javax.swing.JButton) campo(c, "btnSave")).isEnabled());
+		enEDT(() -> { c.dispose(); return null; });
+		Window otra = consulta(g);
+		String leidos = textos(otra, "receiverNameField", "receiverRutField");
+		enEDT(() -> { otra.dispose(); return null; });
+		assertEquals("Juan Recibidor GD-1 12.345.678-5", leidos);
+	}
 }
