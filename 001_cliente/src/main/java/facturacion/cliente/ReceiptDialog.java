@@ -566,8 +566,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         for (int i = 0; i < pagos.size(); i++) {
             total += ((Payment) pagos.get(i)).amount.longValue();
         }
-        if (document.originType > 1) {
-            loadDocument(document.originType);
+        if (document.clientId > 1) {
+            loadDocument(document.clientId);
         } else {
             loadDocument(-1);
         }
@@ -585,18 +585,24 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             descuento.lineType = 1;
             descuento.lineType = 2;
             descuento.quantity = BigDecimal.ONE;
-            descuento.unitPrice = descuento.amount = new BigDecimal(diferencia);
+            descuento.unitPrice = descuento.amount = PriceList.netFromGross(new BigDecimal(diferencia), document.totals.taxRate, 0).setScale(0, BigDecimal.ROUND_HALF_UP); // its net, as the lines'
             descuento.description = "Descto Valor Boleta/CPE";
             document.addLine(descuento);
         }
         processStep(true, true);
 
         txtEmision.setText("" + document.date);
-        txtCondPago.setText(document.clientName);
+        txtCondPago.setText(document.paymentCondition);
         chkEmisionOpcion.setSelected(true);
         chkCondPagoOpcion.setSelected(true);
-        txtVencimiento.setText("" + document.number);
+        txtVencimiento.setText("" + document.dueDate);
         txtComentario.setText(document.barcode);
+        txtCanalVenta.setText(document.channel);
+        txtCotizacion.setText(document.quotation);
+        txtComentario.setText(document.comment);
+        txtOrdenCompra.setText(document.purchaseOrder);
+        txtAtencion.setText(document.attention);
+        txtDespachoA.setText(document.dispatchTo);
         recalcularPrecios();
         refreshTotals();
         processStep(true, true);
@@ -604,12 +610,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // show up in this dialog's payments.
         this.payments = pagos;
         refreshPayments();
-        txtCanalVenta.setText(document.channel);
-        txtCotizacion.setText(document.quotation);
-        txtComentario.setText(document.comment);
-        txtOrdenCompra.setText(document.purchaseOrder);
-        txtAtencion.setText(document.attention);
-        txtDespachoA.setText(document.dispatchTo);
         try {
             String giro = "";
             String comuna = "";
@@ -3856,7 +3856,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                             // The gap between total and remaining payments becomes a discount
                             // line, so this receipt covers only the non-card part. Example: total
                             // 10000 and non-card payments 6000 give a "Descto Valor CPE" line of
-                            // 4000. No line is added if the payments already reach the total.
+                            // 4000 with its VAT: 3361 net, as the lines are. No line is added if the
+                            // payments already reach the total.
                             if(document.totals.total.longValue() > sumaPagos)
                             {
                                 long descuentoNecesario = document.totals.total.longValue() - sumaPagos;
@@ -3865,7 +3866,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                                 item.discountMode = 1;
                                 item.lineType = 2;
                                 item.quantity = BigDecimal.ONE;
-                                item.unitPrice = item.total = new BigDecimal(descuentoNecesario);
+                                item.unitPrice = item.total = PriceList.netFromGross(new BigDecimal(descuentoNecesario), document.totals.taxRate, 0).setScale(0, BigDecimal.ROUND_HALF_UP);
                                 item.description = "Descto Valor CPE";
 
                                 document.addLine(item);

@@ -149,11 +149,14 @@ public class Totals implements Serializable {
 		compute(amount, exemptAmount, withVat, reutil.Util.MONEDA_PESOS);
 	}
 
-	/** As compute, in that currency: the net (with prices with VAT) and the VAT rounded to its decimals (Util.convert: whole pesos, cents of dollars and euros). */
+	/**
+	 * As compute, in that currency: the net (with prices with VAT) and the VAT rounded to its decimals (Util.convert: whole pesos, cents of dollars and
+	 * euros). The VAT goes also under taxAmount, the name the debit note's printer and the boleta's card split (ReceiptDialog) read it by.
+	 */
 	void compute(BigDecimal amount, BigDecimal exemptAmount, int withVat, int currency) {
 		net = withVat == 1 ? reutil.Util.convert(amount.multiply(new BigDecimal(100)).divide(new BigDecimal(100).add(taxRate), 10, RoundingMode.HALF_UP), currency) : amount;
 		exempt = exemptAmount;
-		vat = reutil.Util.convert(net.multiply(taxRate).divide(new BigDecimal(100)), currency);
+		vat = taxAmount = reutil.Util.convert(net.multiply(taxRate).divide(new BigDecimal(100)), currency);
 		total = net.add(exempt).add(vat);
 	}
 }

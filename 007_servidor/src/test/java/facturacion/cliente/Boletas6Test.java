@@ -340,10 +340,7 @@ class Boletas6Test {
 	void consultaDeBoletaMuestraSuComentarioYMasDatos() throws Exception {
 		Window b = boletaDeNota();
 		escribir(b, "txtComentario", "Boleta obra norte");
-		paso(b, "Siguiente >");
-		paso(dialogo("Saldo de CRÉDITO INSUFICIENTE"), "Proseguir con la Venta nomás");
-		paso(dialogo("Crédito sobrepasado"), "Cerrar");
-		assertNotNull(esperar(() -> ((javax.swing.JTextField) campo(b, "txtDespachoA")).isShowing() ? true : null), "Más Datos");
+		hastaMasDatos(b);
 		escribir(b, "txtAtencion", "Ana Diaz");
 		escribir(b, "txtCotizacion", "2");
 		escribir(b, "txtDespachoA", "Bodega Sur, Machali");
@@ -358,6 +355,55 @@ class Boletas6Test {
 		String leidos = textos(c, "commentField", "attentionField", "quoteField", "dispatchField", "orderField");
 		enEDT(() -> { c.dispose(); return null; });
 		assertEquals("Boleta obra norte Ana Diaz 2 Bodega Sur, Machali OC-888", leidos);
+	}
+
+	// De las líneas de la boleta, pasada la falta de crédito, a su paso de Más Datos.
+	static void hastaMasDatos(Window b) throws Exception {
+		paso(b, "Siguiente >");
+		paso(dialogo("Saldo de CRÉDITO INSUFICIENTE"), "Proseguir con la Venta nomás");
+		paso(dialogo("Crédito sobrepasado"), "Cerrar");
+		assertNotNull(esperar(() -> ((javax.swing.JTextField) campo(b, "txtDespachoA")).isShowing() ? true : null), "Más Datos");
+	}
+
+	// Issue 106 ítem 5. Boleta C/IVA electrónica de 2 Martillos (23.800) con Atención, Despacho a y O.C., pagada con TC 10.000 y efectivo 13.800:
+	// Guardar la deja en 13.800 y la segunda Emisión de Boleta guarda el C.P.E. de 10.000 con esos Más Datos, a 19 %, y muestra cada dato en su campo
+	// (no se partía: el IVA se leía de taxAmount, que nada llenaba; partida, la segunda ventana no cargaba el cliente, "Debe indicar el Cliente", su
+	// paso 2 borraba los Más Datos antes de llenarlos, Cond. Pago mostraba el cliente y Vencimiento el número, y cada descuento, con IVA, se restaba
+	// del neto).
+	@Test
+	void boletaConTarjetaYEfectivoSeParteEnBoletaYComprobante() throws Exception {
+		EventQueue.invokeLater(() -> new ReceiptDialog(new javax.swing.JDialog(), false, 2, martillos()));
+		Window b = dialogo("Emisión de Boleta");
+		enEDT(() -> { ((javax.swing.JRadioButton) campo(b, "rbBoletaConIvaElectronica")).setSelected(true); return null; });
+		paso(b, "Siguiente >");
+		esperar(() -> boton(b, "Servicio").isShowing());
+		hastaMasDatos(b);
+		escribir(b, "txtAtencion", "Luis Paz");
+		escribir(b, "txtDespachoA", "Obra Norte");
+		escribir(b, "txtOrdenCompra", "OC-901");
+		paso(b, "Siguiente >");
+		esperar(() -> boton(b, "TRANSFERENCIA").isShowing());
+		enEDT(() -> {
+			for (String[] p : new String[][] {{"TC", "10000"}, {"", "13800"}}) {
+				facturacion.ent.Payment pago = new facturacion.ent.Payment();
+				pago.type = p[0];
+				pago.setAmount(new java.math.BigDecimal(p[1]));
+				((Vector) campo(b, "payments")).add(pago);
+			}
+			return null;
+		});
+		paso(b, "Siguiente >");
+		paso(b, "Guardar");
+		responder("Como hay pagos con y sin tarjeta", null, "OK");
+		Invoice d = (Invoice) campo(b, "document");
+		assertNotNull(esperar(() -> { avisos(); return d.id != 0; }), "la boleta guardada");
+		String guardados = "" + SCon.getAparte(AppContext.Session, "SELECT d.Neto||'|'||d.IVA||'|'||d.Total||' '||c.Neto||'|'||c.IVA||'|'||c.Total||'|'||c.Atencion||'|'||c.DireccionCliente"
+				+ "||'|'||c.OrdenCompra FROM Documento d, Documento c WHERE d.Id=" + d.id + " AND c.Id=(SELECT MAX(Id) FROM Documento WHERE Tipo=48 AND Id<d.Id)").get(0, 0);
+		Window c = esperar(() -> { for (Window w : Window.getWindows()) if (w != b && w.isShowing() && w instanceof java.awt.Dialog && "Emisión de Boleta".equals(((java.awt.Dialog) w).getTitle())) return w; return null; });
+		String hoy = textos(b, "txtEmision"), campos = textos(c, "txtCondPago", "txtVencimiento", "txtAtencion", "txtDespachoA", "txtOrdenCompra");
+		for (Window w : Window.getWindows()) enEDT(() -> { w.dispose(); return null; });
+		assertEquals("11597|2203|13800 8403|1597|10000|Luis Paz|Obra Norte|OC-901", guardados);
+		assertEquals("CONTADO " + hoy + " Luis Paz Obra Norte OC-901", campos);
 	}
 
 	// Issue 106 ítem 5. La boleta pagada con tarjeta y efectivo abre una segunda Emisión de Boleta con su documento y los pagos con tarjeta
@@ -383,7 +429,7 @@ class Boletas6Test {
 		Vector<facturacion.ent.Payment> pagos = new Vector<facturacion.ent.Payment>();
 		pagos.add(tarjeta);
 		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JDialog) null, false, f, pagos));
-		// sin cliente elegido en su paso 1 la ventana avisa y se detiene en él (sus campos ya llenos): se aceptan sus avisos hasta que se muestra
+		// la ventana se lleva sola por sus pasos y guarda el C.P.E.: se aceptan sus avisos hasta que se muestra
 		Window b = esperar(() -> {
 			for (Window w : Window.getWindows()) {
 				if (!w.isShowing()) continue;
