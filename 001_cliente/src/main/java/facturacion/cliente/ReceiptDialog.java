@@ -596,7 +596,6 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         chkEmisionOpcion.setSelected(true);
         chkCondPagoOpcion.setSelected(true);
         txtVencimiento.setText("" + document.dueDate);
-        txtComentario.setText(document.barcode);
         txtCanalVenta.setText(document.channel);
         txtCotizacion.setText(document.quotation);
         txtComentario.setText(document.comment);

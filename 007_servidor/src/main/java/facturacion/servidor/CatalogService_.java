@@ -1175,7 +1175,7 @@ public class CatalogService_ {
 		inv.date=s.fechaEmision;
 		inv.comments=s.notes;
 		inv.lines=s.getLineas();
-		for(Object o: inv.lines) if(((facturacion.ent.DocumentLine)o).code.length()==0) ((facturacion.ent.DocumentLine)o).code=((facturacion.ent.DocumentLine)o).productCode; // la ventana da su código como productCode
+		DataAccess_.codigos(ID,inv.lines); // la ventana da su código como productCode
 		SaveResult r=DataAccess_.guardar(ID,inv);
 		s.numero=r.number;
 		// su "Atención (contacto)" y su condición de pago, que getQuoteRequest da a la orden de compra

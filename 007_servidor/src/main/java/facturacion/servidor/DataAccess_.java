@@ -683,7 +683,7 @@ public class DataAccess_ {
 	// Su N° Bultos y su recibidor (Nombre y RUT Recibidor de la Consulta de Guía), que guia le vuelve a dar; y su Siniestro N° (el de Despacho a Cliente,
 	// dispatchPlace; el de la Consulta, claimNumber), que guardarExtra guarda y getDispatchGuide le vuelve a dar como dispatchPlace.
 	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g, Vector salidas) throws CException {
-		codigos(ID,g);
+		codigos(ID,g.lines);
 		Invoice inv=copiar(g,new Invoice());
 		inv.warehouseId=g.bodegaId; // la bodega de su paso de stock, de la que sale lo despachado (el Listado de Guías la muestra en Bodega)
 		inv.paymentConditionId=g.paymentTermId; // su condición de pago (la de Más Datos, Cond. Pago)
@@ -701,9 +701,9 @@ public class DataAccess_ {
 		Usuario_.escribir(ID,0,"UPDATE Documento SET Bultos=?, NombreRecibidor=?, RutRecibidor=? WHERE Id=?",g.transporte.packages,g.receiverName,g.receiverRut,r.id);
 		return r;
 	}
-	// Las ventanas de guías (despacho y traslado) nombran el producto de la línea por su código (productCode), el Código de la línea.
-	static void codigos(Usuario ID, DispatchGuide g) throws CException {
-		for(Object o: g.lines) {
+	// Las ventanas de guías (despacho y traslado) y la solicitud de cotización nombran el producto de la línea por su código (productCode), el Código de la línea.
+	static void codigos(Usuario ID, Vector lineas) throws CException {
+		for(Object o: lineas) {
 			DocumentLine l=(DocumentLine)o;
 			Product2 p=l.productId==0 && l.productCode.length()>0 ? new CatalogService_().findProductByCode(ID,l.productCode) : null;
 			if(p!=null) { l.productId=p.id; l.code=p.code; }
@@ -7454,7 +7454,7 @@ public class DataAccess_ {
 	// Despacho por Traslado entre Bodegas (GuideDialog2): la guía de su tipo (tipo), que saca lo despachado de la bodega de origen y lo entra a la de destino
 	// (una dependencia, sin bodega, no mueve stock)
 	public SaveResult saveDispatch(Usuario ID, DispatchGuide g, Vector movimientos) throws CException {
-		codigos(ID,g);
+		codigos(ID,g.lines);
 		SaveResult r=guardarComo(ID,g,g.tipo);
 		Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=?",r.id);
 		// su bodega (Bodega del Listado de Guías): la de origen, o la de destino si sale de una dependencia; y adónde fue (Despacho a del listado, Despachamos A

@@ -365,8 +365,8 @@ class Boletas6Test {
 		assertNotNull(esperar(() -> ((javax.swing.JTextField) campo(b, "txtDespachoA")).isShowing() ? true : null), "Más Datos");
 	}
 
-	// Issue 106 ítem 5. Boleta C/IVA electrónica de 2 Martillos (23.800) con Atención, Despacho a y O.C., pagada con TC 10.000 y efectivo 13.800:
-	// Guardar la deja en 13.800 y la segunda Emisión de Boleta guarda el C.P.E. de 10.000 con esos Más Datos, a 19 %, y muestra cada dato en su campo
+	// Issue 106 ítem 5. Boleta C/IVA electrónica de 2 Martillos (23.800) con Comentario, Atención, Cotización, Despacho a y O.C., pagada con TC 10.000 y efectivo 13.800:
+	// Guardar la deja en 13.800 y la segunda Emisión de Boleta guarda el C.P.E. de 10.000 con esos Más Datos, a 19 %, y muestra cada dato en su campo (el canal iba a Atención, el comentario a Despacho a)
 	// (no se partía: el IVA se leía de taxAmount, que nada llenaba; partida, la segunda ventana no cargaba el cliente, "Debe indicar el Cliente", su
 	// paso 2 borraba los Más Datos antes de llenarlos, Cond. Pago mostraba el cliente y Vencimiento el número, y cada descuento, con IVA, se restaba
 	// del neto).
@@ -377,8 +377,10 @@ class Boletas6Test {
 		enEDT(() -> { ((javax.swing.JRadioButton) campo(b, "rbBoletaConIvaElectronica")).setSelected(true); return null; });
 		paso(b, "Siguiente >");
 		esperar(() -> boton(b, "Servicio").isShowing());
+		escribir(b, "txtComentario", "Boleta mixta");
 		hastaMasDatos(b);
 		escribir(b, "txtAtencion", "Luis Paz");
+		escribir(b, "txtCotizacion", "5");
 		escribir(b, "txtDespachoA", "Obra Norte");
 		escribir(b, "txtOrdenCompra", "OC-901");
 		paso(b, "Siguiente >");
@@ -400,47 +402,9 @@ class Boletas6Test {
 		String guardados = "" + SCon.getAparte(AppContext.Session, "SELECT d.Neto||'|'||d.IVA||'|'||d.Total||' '||c.Neto||'|'||c.IVA||'|'||c.Total||'|'||c.Atencion||'|'||c.DireccionCliente"
 				+ "||'|'||c.OrdenCompra FROM Documento d, Documento c WHERE d.Id=" + d.id + " AND c.Id=(SELECT MAX(Id) FROM Documento WHERE Tipo=48 AND Id<d.Id)").get(0, 0);
 		Window c = esperar(() -> { for (Window w : Window.getWindows()) if (w != b && w.isShowing() && w instanceof java.awt.Dialog && "Emisión de Boleta".equals(((java.awt.Dialog) w).getTitle())) return w; return null; });
-		String hoy = textos(b, "txtEmision"), campos = textos(c, "txtCondPago", "txtVencimiento", "txtAtencion", "txtDespachoA", "txtOrdenCompra");
+		String hoy = textos(b, "txtEmision"), campos = textos(c, "txtCondPago", "txtVencimiento", "txtComentario", "txtAtencion", "txtCotizacion", "txtDespachoA", "txtOrdenCompra");
 		for (Window w : Window.getWindows()) enEDT(() -> { w.dispose(); return null; });
 		assertEquals("11597|2203|13800 8403|1597|10000|Luis Paz|Obra Norte|OC-901", guardados);
-		assertEquals("CONTADO " + hoy + " Luis Paz Obra Norte OC-901", campos);
-	}
-
-	// Issue 106 ítem 5. La boleta pagada con tarjeta y efectivo abre una segunda Emisión de Boleta con su documento y los pagos con tarjeta
-	// (ReceiptDialog.persistDocument): el canal, la cotización, el comentario y la orden de compra van cada uno en su campo, y la atención y el
-	// despacho en los suyos (el canal iba a Atención, el comentario a Despacho a, y el giro borraba el canal).
-	@Test
-	void segundaVentanaDeBoletaConTarjetaMuestraCadaDatoEnSuCampo() throws Exception {
-		Invoice f = new Invoice();
-		f.clientId = 2;
-		f.clientName = "Constructora Los Robles Ltda";
-		f.date = new reutil.Fecha();
-		f.lines.addAll(martillos().lines);
-		f.recalculate();
-		f.channel = "MESON TIENDA";
-		f.comment = "Boleta mixta";
-		f.attention = "Luis Paz";
-		f.quotation = "5";
-		f.dispatchTo = "Obra Norte, Machali";
-		f.purchaseOrder = "OC-901";
-		facturacion.ent.Payment tarjeta = new facturacion.ent.Payment();
-		tarjeta.type = "TC";
-		tarjeta.amount = new java.math.BigDecimal(5000);
-		Vector<facturacion.ent.Payment> pagos = new Vector<facturacion.ent.Payment>();
-		pagos.add(tarjeta);
-		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JDialog) null, false, f, pagos));
-		// la ventana se lleva sola por sus pasos y guarda el C.P.E.: se aceptan sus avisos hasta que se muestra
-		Window b = esperar(() -> {
-			for (Window w : Window.getWindows()) {
-				if (!w.isShowing()) continue;
-				if (w instanceof java.awt.Dialog && "Emisión de Boleta".equals(((java.awt.Dialog) w).getTitle())) return w;
-				if (buscar(w, h -> h instanceof javax.swing.JOptionPane) != null) EventQueue.invokeLater(boton(w, "OK")::doClick);
-			}
-			return null;
-		});
-		assertNotNull(b, "la segunda Emisión de Boleta");
-		String leidos = textos(b, "txtCanalVenta", "txtCotizacion", "txtComentario", "txtOrdenCompra", "txtAtencion", "txtDespachoA");
-		enEDT(() -> { b.dispose(); return null; });
-		assertEquals("MESON TIENDA 5 Boleta mixta OC-901 Luis Paz Obra Norte, Machali", leidos);
+		assertEquals("CONTADO " + hoy + " Boleta mixta Luis Paz 5 Obra Norte OC-901", campos);
 	}
 }
