@@ -328,7 +328,7 @@ public class Invoice implements Serializable {
 	public BigDecimal totalPaid = BigDecimal.ZERO;
 	public Totals totals = new Totals();
 	public int transactionId;
-	public ShippingInfo transport;
+	public ShippingInfo transport = new ShippingInfo();
 	public int type;
 	public String typeCode = "";
 	public String usuario;
