@@ -3821,13 +3821,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                         if(sinCartaCredito.size() > 0)
                         {
                             UtilI.showWarning(this, "Como hay pagos con y sin tarjeta, se generará una boleta y un registro de C.P.E. (en otra ventana)");
-                            // This dialog is turned into a plain receipt with the cash radio
-                            // selected. A second non-modal ReceiptDialog opens with the same
-                            // document and only the card payments.
-                            document.type = DocumentTypes.BOLETA;
-
-                            rbBoletaConIva.setSelected(true);
-
+                            // This dialog keeps its type, the one its part is saved as (Corregir…
+                            // and PASO 4 read it). A second non-modal ReceiptDialog opens with the
+                            // same document and only the card payments.
                             if(this.getParent() instanceof JFrame)
                             {
                                 new ReceiptDialog((JFrame) this.getParent(), false, document, cartaCredito);

@@ -48,6 +48,21 @@ class Boletas15Test {
 		enEDT(() -> { b.dispose(); return null; });
 	}
 
+	// Ítem 2. La boleta electrónica pagada con TC 10.000 y efectivo 13.800, partida: en la primera ventana (la de efectivo, boleta electrónica),
+	// Corregir… 950 la renumera (buscaba una boleta no electrónica: "No existe el documento").
+	@Test
+	void boletaPartidaSeCorrigeEnSuPrimeraVentana() throws Exception {
+		Window[] v = partida(false);
+		Invoice d = (Invoice) campo(v[0], "document");
+		paso(v[0], "Corregir...");
+		responder("Nuevo número", "950", "OK");
+		responder("Está seguro", null, "Yes");
+		responder("Desea al mismo tiempo ANULAR", null, "No");
+		Object leido = esperar(() -> { avisos(); return "39|950".equals(SCon.getAparte(AppContext.Session, "SELECT Tipo||'|'||Numero FROM Documento WHERE Id=" + d.id).get(0, 0)) ? true : null; });
+		for (Window w : Window.getWindows()) enEDT(() -> { w.dispose(); return null; });
+		assertNotNull(leido, "boleta electrónica 950");
+	}
+
 	// Emisión de Boleta de 2 Martillos (23.800) para Los Robles como BOLETA C/IVA ELECTRÓNICA, en el paso de sus líneas.
 	static Window electronica() throws Exception {
 		EventQueue.invokeLater(() -> new ReceiptDialog(new javax.swing.JDialog(), false, 2, martillos()));
@@ -58,4 +73,33 @@ class Boletas15Test {
 		return b;
 	}
 
+	// Esa boleta (con la vendedora Rosa Vidal, elegida en Más Datos, o no) pagada con TC 10.000 y efectivo 13.800 y guardada: la primera ventana
+	// (la boleta de efectivo, guardada) y la segunda (el C.P.E.).
+	static Window[] partida(boolean vendedora) throws Exception {
+		Window b = electronica();
+		hastaMasDatos(b);
+		if (vendedora) {
+			EventQueue.invokeLater(((javax.swing.JButton) campo(b, "btnBuscarVendedor"))::doClick);
+			elegir(dialogo("Seleccione Vendedor"), "Rosa Vidal");
+			esperar(() -> ((javax.swing.JTextField) campo(b, "txtVendedor")).getText().length() > 0);
+		}
+		paso(b, "Siguiente >");
+		paso(b, "TARJ.CRÉDITO");
+		Window t = dialogo("Datos del Pago con T.Crédito");
+		escribir(t, "amountField", "10000");
+		clic(t, "...");
+		elegir(dialogo("Seleccione Cuenta"), "CAJA");
+		paso(t, "Aceptar");
+		paso(b, "EFECTIVO");
+		Window e = dialogo("Ingrese el Monto");
+		escribir(e, "montoField", "13800");
+		paso(e, "Aceptar");
+		paso(b, "Siguiente >");
+		paso(b, "Guardar");
+		responder("Como hay pagos con y sin tarjeta", null, "OK");
+		Invoice d = (Invoice) campo(b, "document");
+		assertNotNull(esperar(() -> { avisos(); return d.id != 0; }), "la boleta guardada");
+		Window c = esperar(() -> { for (Window w : Window.getWindows()) if (w != b && w.isShowing() && w instanceof java.awt.Dialog && "Emisión de Boleta".equals(((java.awt.Dialog) w).getTitle())) return w; return null; });
+		return new Window[] {b, c};
+	}
 }
