@@ -1933,7 +1933,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         txtObservaciones.setText(Util.toDisplayText(client.observations));
 
-        txtAtencion.setText(client.channel);
+        txtCanalVenta.setText(client.channel);
 
         // The chosen branch is reset, then the first branch with status 1 is taken, if there is
         // one.

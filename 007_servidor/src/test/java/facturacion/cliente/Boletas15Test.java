@@ -63,6 +63,22 @@ class Boletas15Test {
 		assertNotNull(leido, "boleta electrónica 950");
 	}
 
+	// Ítem 3. Atención "Pedro Test" escrita en Más Datos, de vuelta al cliente y elegido otra vez: Atención queda, y Canal de Venta muestra el
+	// canal del cliente (Atención se vaciaba: tomaba el canal del cliente).
+	@Test
+	void clienteElegidoOtraVezDejaAtencion() throws Exception {
+		Window b = boletaDeNota();
+		hastaMasDatos(b);
+		escribir(b, "txtAtencion", "Pedro Test");
+		for (int i = 0; i < 2; i++) paso(b, "< Atrás");
+		esperar(() -> boton(b, "BUSCAR").isShowing());
+		cliente(b, "BUSCAR");
+		assertNotNull(esperar(() -> ((javax.swing.JTextField) campo(b, "txtNombre")).getText().equals("Constructora Los Robles Ltda") ? true : null));
+		String leidos = textos(b, "txtAtencion", "txtCanalVenta");
+		enEDT(() -> { b.dispose(); return null; });
+		assertEquals("Pedro Test ", leidos);
+	}
+
 	// Emisión de Boleta de 2 Martillos (23.800) para Los Robles como BOLETA C/IVA ELECTRÓNICA, en el paso de sus líneas.
 	static Window electronica() throws Exception {
 		EventQueue.invokeLater(() -> new ReceiptDialog(new javax.swing.JDialog(), false, 2, martillos()));
