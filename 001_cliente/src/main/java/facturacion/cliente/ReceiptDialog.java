@@ -626,7 +626,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             if (document.ciudadId > 0) {
                 ciudad = AppContext.DataAccess.getCityName(AppContext.Session, document.ciudadId);
             }
-            String vendedor = AppContext.CatalogService.getSalesman(AppContext.Session, document.salesmanId).toString();
+            String vendedor = AppContext.CatalogService.getSalesman(AppContext.Session, document.sellerId).toString();
             String tienda = AppContext.CatalogService.getStoreName(AppContext.Session, document.storeId);
             // Only ids above 1 are looked up, so an office id of 1 keeps the "(oficina)"
             // placeholder text.
@@ -635,9 +635,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
             txtCentroCosto.setText(comuna);
             txtConceptoContable.setText(ciudad);
-            txtPeriodoContable.setText(vendedor);
+            txtVendedor.setText(vendedor);
             txtSucursal.setText(tienda);
-            txtVendedor.setText(oficina);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             dispose();

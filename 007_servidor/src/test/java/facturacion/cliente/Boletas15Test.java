@@ -27,7 +27,8 @@ class Boletas15Test {
 		VentasVentanasTest.conectar(carpeta,
 				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8')",
 				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Martillo carpintero')",
-				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)");
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)",
+				"INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Rosa Vidal')", "INSERT INTO Vendedor(IdEmpleado, Codigo) VALUES(7, 'RV')");
 	}
 
 	// Ítem 1. Boleta C/IVA electrónica de 2 Martillos con Comentario "Boleta mixta", en efectivo, en su último paso: la vista previa se dibuja
@@ -61,6 +62,17 @@ class Boletas15Test {
 		Object leido = esperar(() -> { avisos(); return "39|950".equals(SCon.getAparte(AppContext.Session, "SELECT Tipo||'|'||Numero FROM Documento WHERE Id=" + d.id).get(0, 0)) ? true : null; });
 		for (Window w : Window.getWindows()) enEDT(() -> { w.dispose(); return null; });
 		assertNotNull(leido, "boleta electrónica 950");
+	}
+
+	// Ítem 4. La boleta partida con la vendedora Rosa Vidal (elegida en Más Datos): la segunda ventana (el C.P.E.) muestra en Más Datos su período,
+	// el de la primera, y su vendedora (Período Contable quedaba vacío y Vendedor decía "(oficina)").
+	@Test
+	void segundaVentanaMuestraSuPeriodoYVendedor() throws Exception {
+		Window[] v = partida(true);
+		String periodo = textos(v[0], "txtPeriodoContable"), leidos = textos(v[1], "txtPeriodoContable", "txtVendedor");
+		for (Window w : Window.getWindows()) enEDT(() -> { w.dispose(); return null; });
+		assertFalse(periodo.isEmpty());
+		assertEquals(periodo + " Rosa Vidal", leidos);
 	}
 
 	// Ítem 3. Atención "Pedro Test" escrita en Más Datos, de vuelta al cliente y elegido otra vez: Atención queda, y Canal de Venta muestra el
