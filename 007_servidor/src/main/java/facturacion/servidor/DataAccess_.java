@@ -593,6 +593,9 @@ public class DataAccess_ {
 	public SaveResult saveInvoice(Usuario ID, Invoice doc) throws CException {
 		SaveResult r=guardar(ID,doc);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET Atencion=?, Comentario=?, IdRemate=?, CondicionPagoTexto=? WHERE Id=?",doc.attention,doc.comment,doc.remateId,doc.paymentTerms,r.id);
+		// una boleta, también su Cotización, Despacho a y O.C. (los de saveReceipt, que getBoleta le da)
+		if(DocumentTypes.esBoleta(doc.documentType) || doc.documentType==DocumentTypes.CARD_RECEIPT)
+			Usuario_.escribir(ID,0,"UPDATE Documento SET Cotizacion=?, DireccionCliente=?, OrdenCompra=? WHERE Id=?",doc.quotation,doc.dispatchTo,doc.purchaseOrder,r.id);
 		return r;
 	}
 	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, Vector errores) throws CException { guardar(ID,doc); }

@@ -91,6 +91,23 @@ class Boletas15Test {
 		assertEquals("Pedro Test ", leidos);
 	}
 
+	// Ítem 5. Consulta de Boleta, Modificar: Atención, Cotización, Despacho a, O.C. y Comentario nuevos, Guardar; reabierta los muestra todos
+	// (Cotización, Despacho a y O.C. volvían como antes: saveInvoice no los grababa).
+	@Test
+	void consultaDeBoletaGuardaSusCincoDatos() throws Exception {
+		int n = boleta(0);
+		Window c = consultaDeBoleta(n);
+		enEDT(() -> { ((javax.swing.JButton) campo(c, "btnModify")).doClick(); return null; });
+		String[][] datos = {{"attentionField", "Maria Soto MOD"}, {"quoteField", "8"}, {"dispatchField", "Bodega Centro MOD"}, {"orderField", "OC-889-MOD"},
+				{"commentField", "Segunda boleta MOD"}};
+		for (String[] s : datos) escribir(c, s[0], s[1]);
+		enEDT(() -> { ((javax.swing.JButton) campo(c, "btnSave")).doClick(); c.dispose(); return null; });
+		Window d = consultaDeBoleta(n);
+		String leidos = textos(d, "attentionField", "quoteField", "dispatchField", "orderField", "commentField");
+		enEDT(() -> { d.dispose(); return null; });
+		assertEquals("Maria Soto MOD 8 Bodega Centro MOD OC-889-MOD Segunda boleta MOD", leidos);
+	}
+
 	// Emisión de Boleta de 2 Martillos (23.800) para Los Robles como BOLETA C/IVA ELECTRÓNICA, en el paso de sus líneas.
 	static Window electronica() throws Exception {
 		EventQueue.invokeLater(() -> new ReceiptDialog(new javax.swing.JDialog(), false, 2, martillos()));
