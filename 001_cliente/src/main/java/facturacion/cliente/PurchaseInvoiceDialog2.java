@@ -1860,11 +1860,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * Picking a period by hand stops step 2 from applying the suggested one.
      */
     private void selectPeriod(ActionEvent event) {
-        PeriodDialog dialog = new PeriodDialog(this, true, -1, true);
-        if (dialog.getResult() == null) {
+        AccountingPeriodPicker dialog = new AccountingPeriodPicker(this, true);
+        if (dialog.getSelected() == null) {
             return;
         }
-        selectedRate = (facturacion.ent.AccountingPeriod) dialog.getResult();
+        selectedRate = (facturacion.ent.AccountingPeriod) dialog.getSelected();
         document.periodId = selectedRate.id;
         periodField.setText("" + selectedRate);
         refreshButtons();
@@ -2141,7 +2141,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     }
 
     private void selectCostCenter(ActionEvent event) {
-        CostCenterDialog dialog = new CostCenterDialog(this, true, -1, true);
+        CostCenterDialog2 dialog = new CostCenterDialog2(this, true);
         if (dialog.getResult() == null) {
             return;
         }
@@ -3662,11 +3662,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     }
 
     private void selectConcept(ActionEvent event) {
-        ConceptDialog dialog = new ConceptDialog(this, true, -1, true);
-        if (dialog.getResult() == null) {
+        ConceptSelectDialog dialog = new ConceptSelectDialog(this, true);
+        if (dialog.getSelectedConcept() == null) {
             return;
         }
-        facturacion.ent.Concept concept = (facturacion.ent.Concept) dialog.getResult();
+        facturacion.ent.Concept concept = dialog.getSelectedConcept();
         document.conceptId = concept.id;
         conceptField.setText(concept.name);
     }

@@ -2925,7 +2925,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	}
 
 	private void selectCostCenter(ActionEvent event) {
-		CostCenterDialog picker = new CostCenterDialog(this, true, -1, true);
+		CostCenterDialog2 picker = new CostCenterDialog2(this, true);
 		if (picker.getResult() == null)
 			return;
 		CostCenter costCenter = (CostCenter) picker.getResult();
