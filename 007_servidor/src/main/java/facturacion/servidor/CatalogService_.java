@@ -3269,8 +3269,9 @@ public class CatalogService_ {
 	}
 
 	// Los campos que DatosOrden guarda del documento de ese número y tipo (de la empresa), puestos en o (null si no existe).
-	static <T> T datosOrden(Usuario ID, T o, long numero, int tipo, String campos) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT DatosOrden FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo);
+	static <T> T datosOrden(Usuario ID, T o, long numero, int tipo, String campos) throws CException { return datosOrden(ID,o,numero,tipo,0,campos); }
+	static <T> T datosOrden(Usuario ID, T o, long numero, int tipo, int idProveedor, String campos) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT DatosOrden FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
 		if(o==null || inf.size()==0 || inf.get(0,0)==null) return o;
 		Informe datos=new Informe();
 		datos.agregarComoFila((Object[])deserializar((byte[])inf.get(0,0)));

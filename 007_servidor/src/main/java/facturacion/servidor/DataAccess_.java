@@ -786,9 +786,16 @@ public class DataAccess_ {
 		return r;
 	}
 	public void saveCreditNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
-	public void saveCreditNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc,copias); }
+	public void saveCreditNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc,copias); guardarNotaRecibida(ID,doc); }
 	public void saveDebitNote(Usuario ID, Invoice doc) throws CException { guardar(ID,doc); }
-	public void saveDebitNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc,copias); }
+	public void saveDebitNote(Usuario ID, Invoice doc, Vector copias) throws CException { guardar(ID,doc,copias); guardarNotaRecibida(ID,doc); }
+	// Una nota de crédito o de débito recibida (CreditNoteDialog3, DebitNoteDialog3): sus Más Datos como los de una factura recibida (guardarMasDatos) y,
+	// en DatosOrden, sus facturas relacionadas y su texto de FE DE ERRATAS, que loadPurchaseDocument le vuelve a dar.
+	static final String DATOS_NOTA_RECIBIDA="relatedInvoices, errataText";
+	static void guardarNotaRecibida(Usuario ID, Invoice doc) throws CException {
+		guardarMasDatos(ID,doc);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET DatosOrden=? WHERE Id=?",CatalogService_.serializar(valores(doc,DATOS_NOTA_RECIBIDA,0)),doc.id);
+	}
 	// La guía con su cliente (customerId, y como receptor), su monto, su modalidad (TipoTraslado), su chofer y su vehículo; y su Comentario y su Atención también
 	// como searchText y referenceText, los nombres con que los lee Despacho a Cliente (hacer otra SIMILAR, REHACER).
 	public DispatchGuide getDispatchGuide(Usuario ID, long numero, int tipo) throws CException {
@@ -1524,6 +1531,8 @@ public class DataAccess_ {
 		r.invoice=doc;
 		r.period=nombrePeriodo(ID,doc.id);
 		r.accountingPeriod=getAccountingPeriod(ID,Usuario_.leer(ID,0,"SELECT IdPeriodoContable FROM Documento WHERE Id=?",doc.id).getInt(0,0));
+		CatalogService_.datosOrden(ID,doc,numero,tipo,idProveedor,DATOS_NOTA_RECIBIDA); // lo que guardarNotaRecibida guarda de una nota, con su O. de Compra
+		doc.purchaseOrder=doc.purchaseOrderText;
 		return r;
 	}
 
@@ -5529,11 +5538,13 @@ public class DataAccess_ {
 
 	// Lo que una factura recibida lleva en Más Datos: su centro de costo (el primero, suyo o de sus líneas), motivo y cuenta, que los informes de compras
 	// leen, y lo que su ventana (PurchaseInvoiceDialog2) vuelve a leer al rehacerla o registrar otra similar (los centros de costo de cada línea); leerExtra
-	// y buscar lo leen.
+	// y buscar lo leen. Su centro de costo y su O. de Compra también con los nombres con que los escriben las notas recibidas (costCenterId, el de la nota
+	// de FE DE ERRATAS, sin líneas; purchaseOrder).
 	static void guardarMasDatos(Usuario ID, Invoice doc) throws CException {
 		Vector cc=doc.getCostCenterIds();
 		Usuario_.escribir(ID,0,"UPDATE Documento SET IdCentroCosto=?, IdMotivoCompra=?, IdCuentaContable=?, IdConcepto=?, OrdenCompra=?, Atencion=?, Comentario=?, Cotizacion=?, "
-				+"Guias=? WHERE Id=?",cc.isEmpty() ? 0 : cc.get(0),doc.motiveId,doc.accountId,doc.conceptId,doc.purchaseOrderText,doc.attention,doc.comment,doc.quote,
+				+"Guias=? WHERE Id=?",cc.isEmpty() ? doc.costCenterId : cc.get(0),doc.motiveId,doc.accountId,doc.conceptId,
+				doc.purchaseOrderText.length()>0 ? doc.purchaseOrderText : doc.purchaseOrder,doc.attention,doc.comment,doc.quote,
 				doc.guideNumbers,doc.id);
 		for(int i=0; i<doc.lines.size(); i++) Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET CentrosCosto=? WHERE IdDocumento=? AND Linea=?",
 				CatalogService_.serializar(((DocumentLine)doc.lines.get(i)).costCenterLines),doc.id,i+1);

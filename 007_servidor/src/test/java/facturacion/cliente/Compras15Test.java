@@ -8,14 +8,17 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.nio.file.Path;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 
@@ -48,6 +51,35 @@ class Compras15Test {
 		paso(d, "Aceptar");
 	}
 
+	// Los documentos de Listado de Facturas, NC/ND y BH recibidas con "mostrar CC" (y la cuenta contable o el período elegidos en sus buscadores, si
+	// se dan): tipo, número y código de su centro de costo de cada fila, separadas por " |".
+	static String recibidos(String cuenta, String periodo) throws Exception {
+		EventQueue.invokeLater(() -> new FacturasListadoDialog((JFrame) null, false));
+		Window l = dialogo("Listado de Facturas, Notas de Cr\u00e9dito/D\u00e9bito y Boletas de Honorarios recibidas");
+		enEDT(() -> { ((AbstractButton) campo(l, "mostrarCcCheck")).doClick(); return null; });
+		if (cuenta != null) {
+			enEDT(() -> { ((AbstractButton) campo(l, "cuentaContableCheck")).doClick(); return null; });
+			EventQueue.invokeLater(((AbstractButton) campo(l, "cuentaContableButton"))::doClick);
+			elegir(dialogo("Seleccione Cuenta Contable"), cuenta);
+		}
+		if (periodo != null) {
+			enEDT(() -> { ((AbstractButton) campo(l, "periodoContableCheck")).doClick(); return null; });
+			EventQueue.invokeLater(((AbstractButton) campo(l, "periodoContableButton"))::doClick);
+			periodo(dialogo("Seleccione Per\u00edodo Contable"), periodo);
+		}
+		EventQueue.invokeLater(((AbstractButton) campo(l, "consultarButton"))::doClick);
+		JTable t = (JTable) campo(l, "documentsTable");
+		String filas = esperar(() -> {
+			if (t.getRowCount() == 0) return null;
+			String s = "";
+			for (int f = 0; f < t.getRowCount(); f++) for (String c : new String[] {"Tipo", "N\u00famero", "C\u00f3d. CC"})
+				s += (s.isEmpty() ? "" : c.equals("Tipo") ? " | " : " ") + t.getValueAt(f, t.getColumnModel().getColumnIndex(c));
+			return s;
+		});
+		enEDT(() -> { l.dispose(); return null; });
+		return filas;
+	}
+
 	// Compras > Compras > Registro de Factura recibida, "..." de Período Contable, Centro de Costo y Concepto Contable: cada uno abre su lista y toma
 	// el ya existente elegido, Marzo, 2025, CCN y Compra de materiales (el del período abría los períodos semanales y daba ClassCastException; los
 	// otros, el formulario de uno nuevo). Factura de Compra (emitida por cliente), "..." de Centro de Costo: toma CSV de la lista.
@@ -76,5 +108,74 @@ class Compras15Test {
 		esperar(() -> !((JTextField) campo(f, "costCenterField")).getText().isEmpty());
 		assertEquals("CC Sala Ventas 2", textos(f, "costCenterField") + " " + ((Invoice) campo(f, "invoice")).costCenterId);
 		enEDT(() -> { f.dispose(); return null; });
+	}
+
+	// Ventas > Notas de Crédito > Registro de Nota de Crédito recibida, NCE 801 de Aceros (FE DE ERRATAS, sin líneas), y Registro de Nota de Débito
+	// recibida, NDE 901 de Pinturas (1 × 3.000), cada una con su centro de costo, la cuenta 5101 y su concepto de sus buscadores, Atención, Comentario,
+	// Facturas relac. y O. de Compra: el listado de recibidos las muestra con CCN y CSV, también filtrado por la cuenta 5101, y leídas como las lee su
+	// Consulta traen sus Más Datos y el texto de FE DE ERRATAS (no se guardaba nada de eso: el listado las dejaba sin centro y fuera de la cuenta).
+	@Test
+	void notasRecibidasGuardanCentroCuentaYMasDatos() throws Exception {
+		EventQueue.invokeLater(() -> new CreditNoteDialog3((JFrame) null, false));
+		Window nc = esperar(() -> { avisos(); return ventana(CreditNoteDialog3.class, null); });
+		Invoice n = (Invoice) campo(nc, "document");
+		enEDT(() -> {
+			n.documentType = DocumentTypes.ELECTRONIC_CREDIT_NOTE;
+			n.number = 801;
+			n.supplierId = 51;
+			n.mode = Invoice.MODE_ERRATA;
+			n.errataText = "Donde dice perfiles debe decir perfiles galvanizados";
+			n.comment = "comentario NCR-801";
+			n.attention = "Sr Rojas";
+			n.relatedInvoices = "FE 7001";
+			n.purchaseOrder = "OC-801";
+			return null;
+		});
+		accion(nc, "selectCostCenter");
+		elegir(dialogo("Seleccione Centro Costo"), "CC Bodega Norte");
+		accion(nc, "selectAccount");
+		elegir(dialogo("Seleccione Cuenta Contable"), "Materiales de construccion");
+		accion(nc, "selectConcept");
+		elegir(dialogo("Seleccione Concepto Contable"), "Compra de materiales");
+		esperar(() -> n.conceptId != 0);
+		enEDT(() -> { PasosStockBodegas9Test.enPaso(nc, 3); return null; });
+		accion(nc, "advanceStep");
+		responder("La nota de cr\u00e9dito ha sido guardada", null, "OK");
+
+		EventQueue.invokeLater(() -> new DebitNoteDialog3((JFrame) null, false));
+		Window nd = esperar(() -> { avisos(); return ventana(DebitNoteDialog3.class, null); });
+		Invoice d = (Invoice) campo(nd, "debitNote");
+		enEDT(() -> {
+			d.documentType = DocumentTypes.ELECTRONIC_DEBIT_NOTE;
+			d.number = 901;
+			d.supplierId = 52;
+			d.modality = Invoice.MODALITY_PRICE;
+			d.addLine(linea("1", "3000"));
+			d.comment = "comentario NDR-901";
+			d.attention = "Sr Soto";
+			d.relatedInvoices = "FE 7002";
+			d.purchaseOrder = "OC-901";
+			return null;
+		});
+		accion(nd, "chooseCostCenter");
+		elegir(dialogo("Seleccione Centro Costo"), "CC Sala Ventas");
+		accion(nd, "chooseAccount");
+		elegir(dialogo("Seleccione Cuenta Contable"), "Materiales de construccion");
+		esperar(() -> d.accountId != 0);
+		enEDT(() -> { PasosStockBodegas9Test.enPaso(nd, 3); return null; });
+		accion(nd, "goNext");
+		responder("La nota de d\u00e9bito ha sido guardada", null, "No");
+		enEDT(() -> { nc.dispose(); nd.dispose(); return null; });
+
+		for (String cuenta : new String[] {null, "Materiales de construccion"}) {
+			String filas = recibidos(cuenta, null);
+			assertTrue(filas.contains("NDE 901 CSV") && filas.contains("NCE 801 CCN"), filas);
+		}
+		Invoice c = AppContext.DataAccess.loadPurchaseDocument(AppContext.Session, 801, DocumentTypes.ELECTRONIC_CREDIT_NOTE, 51).invoice;
+		Invoice b = AppContext.DataAccess.loadPurchaseDocument(AppContext.Session, 901, DocumentTypes.ELECTRONIC_DEBIT_NOTE, 52).invoice;
+		assertEquals("1 1 1 Sr Rojas comentario NCR-801 FE 7001 OC-801 Donde dice perfiles debe decir perfiles galvanizados | 2 1 Sr Soto comentario NDR-901 "
+				+ "FE 7002 OC-901", c.costCenterId + " " + c.accountId + " " + c.conceptId + " " + c.attention + " " + c.comment + " " + c.relatedInvoices + " "
+				+ c.purchaseOrder + " " + c.errataText + " | " + b.costCenterId + " " + b.accountId + " " + b.attention + " " + b.comment + " " + b.relatedInvoices
+				+ " " + b.purchaseOrder);
 	}
 }
