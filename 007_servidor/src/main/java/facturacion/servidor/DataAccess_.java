@@ -387,6 +387,7 @@ public class DataAccess_ {
 			if(doc.number==0) doc.number=(int)siguienteNumero(ID,doc.documentType);
 			// la fecha de emisión, con el nombre que le dé la ventana (las de compra: issueDate o emissionDate)
 			for(Fecha f: new Fecha[]{doc.issueDate,doc.emissionDate,doc.fechaEmision,new Fecha()}) if(doc.date==null) doc.date=f;
+			if(doc.periodId==0) doc.periodId=doc.accountingPeriodId; // el período contable que eligió su ventana, con el nombre que le dé (la nota de débito recibida: accountingPeriodId)
 			if(diaCerrado(ID,doc.date.toInt())) throw new CException("El día "+doc.date+" está cerrado: no recibe documentos.");
 			int id=getIdDocumento(ID,doc.number,t,doc.supplierId,doc.supplierId==0 && DocumentTypes.esFacturaCompra(t) ? doc.clientId : 0), vence=vencimiento(ID,doc);
 			if(id!=0) {

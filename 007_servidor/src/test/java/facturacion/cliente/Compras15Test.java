@@ -178,4 +178,30 @@ class Compras15Test {
 				+ c.purchaseOrder + " " + c.errataText + " | " + b.costCenterId + " " + b.accountId + " " + b.attention + " " + b.comment + " " + b.relatedInvoices
 				+ " " + b.purchaseOrder);
 	}
+
+	// Registro de Nota de Débito recibida, NDE 903 de Aceros (1 × 1.000) con Período Contable "..." Marzo, 2025: el listado de recibidos filtrado por
+	// ese período la muestra (quedaba en el período de su fecha: la ventana lo da en accountingPeriodId y el servidor leía sólo periodId).
+	@Test
+	void notaDeDebitoRecibidaQuedaEnElPeriodoElegido() throws Exception {
+		EventQueue.invokeLater(() -> new DebitNoteDialog3((JFrame) null, false));
+		Window nd = esperar(() -> { avisos(); return ventana(DebitNoteDialog3.class, null); });
+		Invoice d = (Invoice) campo(nd, "debitNote");
+		enEDT(() -> {
+			d.documentType = DocumentTypes.ELECTRONIC_DEBIT_NOTE;
+			d.number = 903;
+			d.supplierId = 51;
+			d.modality = Invoice.MODALITY_PRICE;
+			d.addLine(linea("1", "1000"));
+			d.relatedInvoices = "FE 7001";
+			return null;
+		});
+		accion(nd, "choosePeriod");
+		periodo(dialogo("Seleccione Per\u00edodo Contable"), "Marzo, 2025");
+		esperar(() -> d.accountingPeriodId != 0);
+		enEDT(() -> { PasosStockBodegas9Test.enPaso(nd, 3); return null; });
+		accion(nd, "goNext");
+		responder("La nota de d\u00e9bito ha sido guardada", null, "No");
+		enEDT(() -> { nd.dispose(); return null; });
+		assertEquals("NDE 903 null", recibidos(null, "Marzo, 2025"));
+	}
 }
