@@ -607,7 +607,7 @@ public class DataAccess_ {
 	}
 	// Emisión de Factura-de-Compra: la orden que toma (su número y su tipo, que la ventana da; -1 sin orden), de su proveedor
 	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector entradas, long numeroOC, int tipoOC) throws CException {
-		guardar(ID,doc,entradas);
+		guardar(ID,doc,entradas); guardarMasDatos(ID,doc);
 		if(numeroOC>0) relacionar(ID,numeroOC,tipoOC,doc.supplierId,doc.id,true);
 	}
 
@@ -5539,14 +5539,15 @@ public class DataAccess_ {
 
 	// Lo que una factura recibida lleva en Más Datos: su centro de costo (el primero, suyo o de sus líneas), motivo y cuenta, que los informes de compras
 	// leen, y lo que su ventana (PurchaseInvoiceDialog2) vuelve a leer al rehacerla o registrar otra similar (los centros de costo de cada línea); leerExtra
-	// y buscar lo leen. Su centro de costo y su O. de Compra también con los nombres con que los escriben las notas recibidas (costCenterId, el de la nota
-	// de FE DE ERRATAS, sin líneas; purchaseOrder).
+	// y buscar lo leen. Su centro de costo, su O. de Compra y su Cotización también con los nombres con que los escriben las demás ventanas de compra
+	// (costCenterId: la nota de FE DE ERRATAS, sin líneas, y las facturas-de-compra; purchaseOrder, quotation), y su Despacho a (Factura de Compra
+	// emitida por cliente).
 	static void guardarMasDatos(Usuario ID, Invoice doc) throws CException {
 		Vector cc=doc.getCostCenterIds();
 		Usuario_.escribir(ID,0,"UPDATE Documento SET IdCentroCosto=?, IdMotivoCompra=?, IdCuentaContable=?, IdConcepto=?, OrdenCompra=?, Atencion=?, Comentario=?, Cotizacion=?, "
-				+"Guias=? WHERE Id=?",cc.isEmpty() ? doc.costCenterId : cc.get(0),doc.motiveId,doc.accountId,doc.conceptId,
-				doc.purchaseOrderText.length()>0 ? doc.purchaseOrderText : doc.purchaseOrder,doc.attention,doc.comment,doc.quote,
-				doc.guideNumbers,doc.id);
+				+"Guias=?, DireccionCliente=? WHERE Id=?",cc.isEmpty() ? doc.costCenterId : cc.get(0),doc.motiveId,doc.accountId,doc.conceptId,
+				doc.purchaseOrderText.length()>0 ? doc.purchaseOrderText : doc.purchaseOrder,doc.attention,doc.comment,doc.quote.length()>0 ? doc.quote : doc.quotation,
+				doc.guideNumbers,doc.dispatchTo,doc.id);
 		for(int i=0; i<doc.lines.size(); i++) Usuario_.escribir(ID,0,"UPDATE DetalleDocumento SET CentrosCosto=? WHERE IdDocumento=? AND Linea=?",
 				CatalogService_.serializar(((DocumentLine)doc.lines.get(i)).costCenterLines),doc.id,i+1);
 	}

@@ -21,6 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
+import reutil.SCon;
 
 // Los datos de las ventanas de compras (issue 118): sus buscadores de período, centro de costo y concepto, y lo que guardan y se vuelve a leer,
 // contra el servidor prendido aquí.
@@ -203,5 +204,67 @@ class Compras15Test {
 		responder("La nota de d\u00e9bito ha sido guardada", null, "No");
 		enEDT(() -> { nd.dispose(); return null; });
 		assertEquals("NDE 903 null", recibidos(null, "Marzo, 2025"));
+	}
+
+	// Compras > Compras > Emisión de Factura-de-Compra, FC 3004 de Pinturas (4 × 2.500) con Centro de Costo "..." CSV y sus Más Datos (Atención,
+	// Comentario, Cotización, Guías, O. de Compra): el listado de recibidos la muestra con CSV y sus textos quedan guardados (su guardado no guardaba
+	// los Más Datos: CC vacío y ningún texto).
+	@Test
+	void facturaDeCompraEmitidaGuardaSuCentroYMasDatos() throws Exception {
+		EventQueue.invokeLater(() -> new PurchaseInvoiceDialog3((JFrame) null, false));
+		Window w = esperar(() -> { avisos(); return ventana(PurchaseInvoiceDialog3.class, null); });
+		Invoice f = (Invoice) campo(w, "invoice");
+		enEDT(() -> {
+			f.documentType = DocumentTypes.PURCHASE_INVOICE;
+			f.supplierId = 52;
+			f.addLine(linea("4", "2500"));
+			f.attention = "Sr Soto"; // lo que su paso 3 toma de sus campos
+			f.comment = "comentario FCE-3004";
+			f.quote = "COT-3004";
+			f.guideNumbers = "G-77";
+			f.purchaseOrderText = "OC-3004";
+			((JTextField) campo(w, "invoiceNumberField")).setText("3004");
+			return null;
+		});
+		accion(w, "chooseCostCenter");
+		elegir(dialogo("Seleccione Centro Costo"), "CC Sala Ventas");
+		esperar(() -> f.costCenterId != 0);
+		accion(w, "saveDocument");
+		assertNotNull(esperar(() -> (Boolean) campo(w, "saved")), "guardada");
+		enEDT(() -> { w.dispose(); return null; });
+		String filas = recibidos(null, null);
+		assertTrue(filas.contains("FC 3004 CSV"), filas);
+		assertEquals("[Sr Soto, comentario FCE-3004, COT-3004, G-77, OC-3004]", "" + SCon.getAparte(AppContext.Session, "SELECT Atencion, Comentario, Cotizacion, Guias, "
+				+ "OrdenCompra FROM Documento WHERE Numero=3004 AND Tipo=45 AND IdProveedor=52").getFila(0));
+	}
+
+	// Ventas > Facturas y Boletas > Factura de Compra (emitida por cliente), FC 3001 de Rio Claro (3 × 4.000) con Centro de Costo "..." CCN, Atención,
+	// Cotización, Despacho a y O. de Compra: quedan guardados (su guardado los buscaba con otros nombres: purchaseOrderText, quote y los centros de sus
+	// líneas; Despacho a, en ninguno).
+	@Test
+	void facturaDeCompraDeClienteGuardaSuCentroYMasDatos() throws Exception {
+		EventQueue.invokeLater(() -> new PurchaseInvoiceDialog4((JFrame) null, false));
+		Window w = esperar(() -> { avisos(); return ventana(PurchaseInvoiceDialog4.class, null); });
+		Invoice f = (Invoice) campo(w, "invoice");
+		enEDT(() -> {
+			f.documentType = DocumentTypes.ELECTRONIC_PURCHASE_INVOICE;
+			f.number = 3001;
+			f.clientId = 2;
+			f.addLine(linea("3", "4000"));
+			f.attention = "Sra Diaz"; // lo que su paso 3 toma de sus campos
+			f.quotation = "COT-3001";
+			f.dispatchTo = "Obra Machali";
+			f.purchaseOrder = "OC-3001";
+			return null;
+		});
+		accion(w, "selectCostCenter");
+		elegir(dialogo("Seleccione Centro Costo"), "CC Bodega Norte");
+		esperar(() -> f.costCenterId != 0);
+		enEDT(() -> { PasosStockBodegas9Test.enPaso(w, 6); return null; });
+		accion(w, "onNextClicked");
+		responder("La factura ha sido guardada", null, "No");
+		enEDT(() -> { w.dispose(); return null; });
+		assertEquals("[1, Sra Diaz, COT-3001, Obra Machali, OC-3001]", "" + SCon.getAparte(AppContext.Session, "SELECT IdCentroCosto, Atencion, Cotizacion, "
+				+ "DireccionCliente, OrdenCompra FROM Documento WHERE Numero=3001 AND Tipo=46 AND IdCliente=2").getFila(0));
 	}
 }
