@@ -3534,7 +3534,7 @@ public class CatalogService_ {
 		SaveResult r=DataAccess_.guardar(ID,inv);
 		DataAccess_.relacionarConNotas(ID,r.id,inv.lines,false); // sus líneas tomadas de una nota de venta (N°det.NV)
 		if(previa!=null) DataAccess_.guardarRevision(ID,r.id,previa.revision,previa);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET DatosOrden=? WHERE Id=?",serializar(DataAccess_.valores(o,DATOS_OC,0)),r.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdCentroCosto=?, IdVendedor=?, DatosOrden=? WHERE Id=?",o.costCenterId,o.solicitanteId,serializar(DataAccess_.valores(o,DATOS_OC,0)),r.id);
 		o.number=o.numero=r.number;
 		o.id=o.documentId=r.id;
 		return r;
@@ -3556,6 +3556,7 @@ public class CatalogService_ {
 		o.fecha=o.issueDate=inv.date;
 		o.voided=o.annulled=o.cancelled=inv.status;
 		o.notes=inv.comments;
+		o.solicitanteId=inv.sellerId; // su Solicitante (savePurchaseOrder); su centro de costo viene en costCenterId
 		if(inf.get(0,7)!=null) {
 			Informe datos=new Informe();
 			datos.agregarComoFila((Object[])deserializar((byte[])inf.get(0,7)));

@@ -267,4 +267,42 @@ class Compras15Test {
 		assertEquals("[1, Sra Diaz, COT-3001, Obra Machali, OC-3001]", "" + SCon.getAparte(AppContext.Session, "SELECT IdCentroCosto, Atencion, Cotizacion, "
 				+ "DireccionCliente, OrdenCompra FROM Documento WHERE Numero=3001 AND Tipo=46 AND IdCliente=2").getFila(0));
 	}
+
+	// Compras > Compras > Emisión de Orden de Compra, OC de Aceros (6 × 5.000) con Centro de Costo "..." CCN y Solicitante "..." Juan Perez, GUARDAR:
+	// "otra Orden de Compra (para modificar)" la trae con los dos, y Listado de Órdenes de Compra con "mostrar CC" la lista con CCN (su guardado no los
+	// guardaba: "* no clasificado *" y el CC nulo).
+	@Test
+	void ordenDeCompraGuardaSuCentroYSolicitante() throws Exception {
+		EventQueue.invokeLater(() -> new OrdenCompraDialog((JFrame) null, false));
+		Window oc = dialogo("Orden de Compra");
+		facturacion.ent.PurchaseOrder o = (facturacion.ent.PurchaseOrder) campo(oc, "d_doc");
+		enEDT(() -> { o.supplierId = 51; o.addLine(linea("6", "5000")); return null; });
+		accion(oc, "btnSeleccionarCentroCostoActionPerformed");
+		elegir(dialogo("Seleccione Centro Costo"), "CC Bodega Norte");
+		accion(oc, "btnSeleccionarSolicitanteActionPerformed");
+		elegir(dialogo("Seleccione Empleado"), "Juan Perez");
+		esperar(() -> o.solicitanteId != 0);
+		enEDT(() -> { ((PurchaseOrderPrinter) campo(oc, "d_ppp")).loadOrder(o); return null; }); // la vista previa de su último paso, donde se guarda
+		java.lang.reflect.Method guardar = OrdenCompraDialog.class.getDeclaredMethod("guardarOrden");
+		guardar.setAccessible(true);
+		EventQueue.invokeLater(() -> { try { guardar.invoke(oc); } catch (Exception e) { throw new RuntimeException(e); } });
+		assertNotNull(esperar(() -> o.numero != 0), "guardada");
+		enEDT(() -> { oc.dispose(); return null; });
+		EventQueue.invokeLater(() -> new OrdenCompraDialog((JFrame) null, false)); // otra ventana, sin lo elegido en la primera
+		Window otra = dialogo("Orden de Compra");
+		Object nueva = campo(otra, "d_doc");
+		EventQueue.invokeLater(((AbstractButton) campo(otra, "mitOtraOrdenModificar"))::doClick);
+		responder("N\u00famero de Orden?", "" + o.numero, "OK");
+		esperar(() -> campo(otra, "d_doc") != nueva);
+		assertEquals("CC Bodega Norte Juan Perez", textos(otra, "txtCentroCosto", "txtSolicitante"));
+		enEDT(() -> { otra.dispose(); return null; });
+
+		EventQueue.invokeLater(() -> new OrderListDialog2((JFrame) null, false));
+		Window l = dialogo("Listado de \u00d3rdenes de Compra");
+		enEDT(() -> { ((AbstractButton) campo(l, "showCostCenterCheck")).doClick(); return null; });
+		clic(l, "Consultar");
+		JTable t = (JTable) campo(l, "ordersTable");
+		assertEquals(o.numero + " CCN", esperar(() -> t.getRowCount() == 0 ? null : t.getValueAt(0, 1) + " " + t.getValueAt(0, t.getColumnModel().getColumnIndex("C\u00f3d. CC"))));
+		enEDT(() -> { l.dispose(); return null; });
+	}
 }
