@@ -3269,8 +3269,9 @@ public class CatalogService_ {
 	}
 
 	// Los campos que DatosOrden guarda del documento de ese número y tipo (de la empresa), puestos en o (null si no existe).
-	static <T> T datosOrden(Usuario ID, T o, long numero, int tipo, String campos) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT DatosOrden FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=0",numero,tipo);
+	static <T> T datosOrden(Usuario ID, T o, long numero, int tipo, String campos) throws CException { return datosOrden(ID,o,numero,tipo,0,campos); }
+	static <T> T datosOrden(Usuario ID, T o, long numero, int tipo, int idProveedor, String campos) throws CException {
+		Informe inf=Usuario_.leer(ID,0,"SELECT DatosOrden FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
 		if(o==null || inf.size()==0 || inf.get(0,0)==null) return o;
 		Informe datos=new Informe();
 		datos.agregarComoFila((Object[])deserializar((byte[])inf.get(0,0)));
@@ -3533,7 +3534,7 @@ public class CatalogService_ {
 		SaveResult r=DataAccess_.guardar(ID,inv);
 		DataAccess_.relacionarConNotas(ID,r.id,inv.lines,false); // sus líneas tomadas de una nota de venta (N°det.NV)
 		if(previa!=null) DataAccess_.guardarRevision(ID,r.id,previa.revision,previa);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET DatosOrden=? WHERE Id=?",serializar(DataAccess_.valores(o,DATOS_OC,0)),r.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdCentroCosto=?, IdVendedor=?, DatosOrden=? WHERE Id=?",o.costCenterId,o.solicitanteId,serializar(DataAccess_.valores(o,DATOS_OC,0)),r.id);
 		o.number=o.numero=r.number;
 		o.id=o.documentId=r.id;
 		return r;
@@ -3555,6 +3556,7 @@ public class CatalogService_ {
 		o.fecha=o.issueDate=inv.date;
 		o.voided=o.annulled=o.cancelled=inv.status;
 		o.notes=inv.comments;
+		o.solicitanteId=inv.sellerId; // su Solicitante (savePurchaseOrder); su centro de costo viene en costCenterId
 		if(inf.get(0,7)!=null) {
 			Informe datos=new Informe();
 			datos.agregarComoFila((Object[])deserializar((byte[])inf.get(0,7)));
