@@ -2286,8 +2286,11 @@ public class ReportService_ {
 	// Margen de cada documento de venta.
 	public Informe buildCostReport(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idProducto, int idVendedor, int vista, int listaExclusion,
 			int idTipoCliente, boolean sinAnuladas) throws CException {
+		// listaExclusion: el grupo de clientes (GrupoClientes) que no se lista
+		Vector excluidos=listaExclusion>0 ? DataAccess_.leerRangos(ID,"GrupoClientes",listaExclusion) : null;
 		return margenesPorDocumento(ID,"Costo de Ventas por Documento",ventas().id("d.IdSucursal",idSucursal)
-			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("pr.Id",idProducto).id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente),orden);
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("pr.Id",idProducto).id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente)
+			.en("d.IdCliente NOT",excluidos),orden);
 	}
 
 	// Las ventanas abren el documento del número de la columna 2, su tipo y su cliente (extras tipo, idCliente).

@@ -1,0 +1,85 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.ReportServiceI;
+import facturacion.ent.DocumentTypes;
+import reutil.Informe;
+import reutil.Periodo;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Los filtros de las listas de costos, precios y stock que sus ventanas mandan (issue 120): cada uno con los valores que manda su ventana, al
+// servidor prendido en puertos libres.
+class FiltrosCostos15Test {
+
+	@TempDir static Path carpeta;
+	static ReportServiceI rs;
+	static facturacion.app.DataAccessI da;
+	static Usuario admin;
+	static final Periodo ENERO = new Periodo(1, 2027);
+	static int grupo;
+
+	// Productos: F15M (se vende, lleva stock 10, costo 5.000, regla Mayorista 10 y en oferta), F15L (no se vende, stock 6), F15A (inactivo, no lleva
+	// stock), F15D (sin stock). Boletas de enero del vendedor 1501: 1 Andes Sur 16.000 (costo 10.000), 2 Rio Claro 9.000 (5.000), 3 Andes Sur 7.000
+	// NULA (5.000), 4 Rio Claro 10.000 con 5 % de descuento = 9.500 (5.000). El grupo excluido: Rio Claro.
+	@BeforeAll
+	static void prender() throws Exception {
+		Prueba p = new Prueba(carpeta, "15.151.515-1");
+		rs = p.rs; da = p.da; admin = p.admin;
+		for (String sql : new String[] {
+			"INSERT INTO Producto(Id, Codigo, Descripcion, Vende, ControlStock, Inactivo, CostoPromedio, IdPrecioCantidad) VALUES(1501, 'F15M', 'Martillo', 1, 1, 0, 5000, 1501),"
+			+ " (1502, 'F15L', 'Llave', 0, 1, 0, 8000, 0), (1503, 'F15A', 'Alicate', 1, 0, 1, 3000, 0), (1504, 'F15D', 'Destornillador', 1, 1, 0, 1500, 0)",
+			"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdBodega, IdProducto, Cantidad) VALUES(0, 20261201, 1, 1501, 10), (0, 20261201, 1, 1502, 6)",
+			"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto, Oferta) VALUES(1, 1501, 1, 5000, 5950, 1), (1, 1502, 1, 9000, 10710, 0),"
+			+ " (1, 1503, 1, 4000, 4760, 0), (1, 1504, 1, 2000, 2380, 0)",
+			"INSERT INTO TablaFactor(Id, Nombre) VALUES(1501, 'Mayorista 10')", "INSERT INTO RangoFactor(IdTabla, Desde, Factor) VALUES(1501, 0, 1), (1501, 10, 0.9)",
+			"MERGE INTO Cliente(Id, Nombre, Rut) KEY(Id) VALUES(1501, 'Andes Sur', '78.123.456-7'), (1502, 'Rio Claro', '77.981.340-1')",
+			"INSERT INTO Empleado(Id, Nombre) VALUES(1501, 'Oficina'), (1502, 'Bodeguero'), (1503, 'Retira')", "INSERT INTO Vendedor(IdEmpleado) VALUES(1501)",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, IdVendedor, Neto, IVA, Total, Nula) VALUES(1521, 35, 1, 20270110, 1501, 1501, 16000, 3040, 19040, 0),"
+			+ " (1522, 35, 2, 20270110, 1502, 1501, 9000, 1710, 10710, 0), (1523, 35, 3, 20270110, 1501, 1501, 7000, 1330, 8330, 1), (1524, 35, 4, 20270111, 1502, 1501, 9500, 1805, 11305, 0)",
+			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Costo, Descuento, Total) VALUES(1521, 1, 1501, 2, 8000, 5000, 0, 16000),"
+			+ " (1522, 1, 1501, 1, 9000, 5000, 0, 9000), (1523, 1, 1501, 1, 7000, 5000, 0, 7000), (1524, 1, 1501, 1, 10000, 5000, 500, 9500)"})
+			SCon.ejecutarAparte(admin, sql);
+		facturacion.ent.ExcludedClient g = new facturacion.ent.ExcludedClient();
+		g.name = "Clientes internos";
+		g.idsClientes.add(1502);
+		grupo = p.da.insertarGrupoClientes(admin, g);
+	}
+
+	// Ventas > Facturas y Boletas > Listado de Facturas y Boletas, vista con Costos (InvoiceCostListDialog), "Clientes Excluidos": sin las boletas de
+	// Rio Claro (se listaban).
+	@Test
+	void listadoConCostosExcluyeElGrupo() throws Exception {
+		Informe sin = rs.buildCostReport(admin, 0, -1, -1, ENERO, -1, -1, 0, grupo, -1, true);
+		assertEquals("[1]", numeros(sin, "Número"));
+		assertEquals(16000L, sin.getTotalColumnaBD(sin.getNCol("Venta")).longValue());
+		assertEquals("[1, 2, 4]", numeros(rs.buildCostReport(admin, 0, -1, -1, ENERO, -1, -1, 0, -1, -1, true), "Número"));
+	}
+
+	static String codigos(Informe inf, String col) {
+		java.util.List<String> l = new java.util.ArrayList<>();
+		for (int i = 0; i < inf.size(); i++) l.add("" + inf.get(i, inf.getNCol(col)));
+		java.util.Collections.sort(l);
+		return l.toString();
+	}
+
+	static int fila(Informe inf, String codigo) {
+		for (int i = 0; i < inf.size(); i++) if (codigo.equals(inf.get(i, inf.getNCol("Código")))) return i;
+		return -1;
+	}
+
+	static String numeros(Informe inf, String col) {
+		java.util.List<Integer> l = new java.util.ArrayList<>();
+		for (int i = 0; i < inf.size(); i++) l.add(inf.getInt(i, inf.getNCol(col)));
+		java.util.Collections.sort(l);
+		return l.toString();
+	}
+}
