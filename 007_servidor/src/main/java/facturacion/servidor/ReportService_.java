@@ -136,7 +136,12 @@ public class ReportService_ {
 	}
 
 	static Filtro tipos(int... tipos) {
-		return new Filtro().y("d.Nula=0").en("d.Tipo",lista(tipos));
+		return tipos(true,tipos);
+	}
+
+	// sinAnuladas false: también los documentos nulos.
+	static Filtro tipos(boolean sinAnuladas, int... tipos) {
+		return new Filtro().si(sinAnuladas,"d.Nula=0").en("d.Tipo",lista(tipos));
 	}
 
 	// Como aExtras, con otro nombre para la columna extra (las que las ventanas leen con getExtra).
@@ -512,7 +517,11 @@ public class ReportService_ {
 	static final String SIN_BOLETA_FACTURADA="NOT (d.Tipo IN (35,38,39,41) AND d.Facturada=1)";
 
 	static Filtro ventas() {
-		return tipos(VENTAS).y("d.Compra=0").y(SIN_BOLETA_FACTURADA);
+		return ventas(true);
+	}
+
+	static Filtro ventas(boolean sinAnuladas) {
+		return tipos(sinAnuladas,VENTAS).y("d.Compra=0").y(SIN_BOLETA_FACTURADA);
 	}
 
 	// Ventas de f agrupadas (grupo: las columnas de la clave, con sus títulos), con "Total" y "%" del total si conPorc; desde: los JOIN
@@ -797,7 +806,7 @@ public class ReportService_ {
 
 	public Informe customerMargins(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idVendedor, int tipoDoc, boolean sinAnuladas)
 			throws CException {
-		Informe inf=margenes(ID,"Márgenes por Cliente","e.Nombre AS \"Cliente\", e.Id AS \"IdCliente\"","",ventas().id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente)
+		Informe inf=margenes(ID,"Márgenes por Cliente","e.Nombre AS \"Cliente\", e.Id AS \"IdCliente\"","",ventas(sinAnuladas).id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente)
 			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.Tipo",tipoDoc),orden);
 		inf.copiarAExtra(1,"IdCliente");
 		inf.eliminarColumna(1,true);
@@ -808,7 +817,7 @@ public class ReportService_ {
 	public Informe profitabilityByCategory(Usuario ID, int orden, int idSucursal, Periodo periodo, int p4, int idVendedor, boolean productos, boolean servicios,
 			int vista, boolean sinAnuladas) throws CException {
 		return ordenar(margenes(ID,"Rentabilidad por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\""," LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
-			ventas().id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).tipoItem(productos,servicios),orden),
+			ventas(sinAnuladas).id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).tipoItem(productos,servicios),orden),
 			orden,"Categoría","-% Margen");
 	}
 
@@ -1538,8 +1547,12 @@ public class ReportService_ {
 	// ---- totales de ventas por vendedor, día y mes
 
 	public Informe getSellerTotals(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision) throws CException {
+		return totalesVendedor(ID,orden,idVendedor,idTipoCliente,periodo,comision,true);
+	}
+
+	static Informe totalesVendedor(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision, boolean sinAnuladas) throws CException {
 		Informe inf=informe(ID,"Totales por Vendedor","SELECT v.Rut AS \"RUT\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\", COUNT(*) AS \"Documentos\","
-			+" SUM("+monto(0,false)+") AS \"Total\", 0 AS \"%\", 0 AS \"Comisión\", v.Id AS \"IdVendedor\""+DESDE_VENTA,ventas().id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente)
+			+" SUM("+monto(0,false)+") AS \"Total\", 0 AS \"%\", 0 AS \"Comisión\", v.Id AS \"IdVendedor\""+DESDE_VENTA,ventas(sinAnuladas).id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente)
 			.periodo("d.Fecha",periodo),"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","4 DESC"),new String[0],"Total","Comisión");
 		if(inf.getTotalColumnaBD(3).signum()!=0) inf.ponerPorcs(4,3,inf.getTotalColumnaBD(3),1);
 		for(int i=0; i<inf.size(); i++) inf.set(i,5,comision==null ? 0L : new BigDecimal(inf.getLong(i,3)).multiply(comision).divide(new BigDecimal(100),0,RoundingMode.HALF_UP).longValue());
@@ -2288,7 +2301,7 @@ public class ReportService_ {
 			int idTipoCliente, boolean sinAnuladas) throws CException {
 		// listaExclusion: el grupo de clientes (GrupoClientes) que no se lista
 		Vector excluidos=listaExclusion>0 ? DataAccess_.leerRangos(ID,"GrupoClientes",listaExclusion) : null;
-		return margenesPorDocumento(ID,"Costo de Ventas por Documento",ventas().id("d.IdSucursal",idSucursal)
+		return margenesPorDocumento(ID,"Costo de Ventas por Documento",ventas(sinAnuladas).id("d.IdSucursal",idSucursal)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("pr.Id",idProducto).id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente)
 			.en("d.IdCliente NOT",excluidos),orden);
 	}
@@ -2307,7 +2320,7 @@ public class ReportService_ {
 
 	public Informe detailedSellerCommissions(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision, BigDecimal maxDescuento,
 			boolean sinAnuladas) throws CException {
-		return getSellerTotals(ID,orden,idVendedor,idTipoCliente,periodo,comision);
+		return totalesVendedor(ID,orden,idVendedor,idTipoCliente,periodo,comision,sinAnuladas);
 	}
 
 	// pendientes: sin documento relacionado ni marcadas a la fuerza como vendidas; nFactura: la del documento relacionado.

@@ -64,6 +64,26 @@ class FiltrosCostos15Test {
 		assertEquals("[1, 2, 4]", numeros(rs.buildCostReport(admin, 0, -1, -1, ENERO, -1, -1, 0, -1, -1, true), "Número"));
 	}
 
+	// "Excluir anuladas" sin marcar en el listado con costos, Márgenes por Cliente, Rentabilidad por Categoría y Comisiones de Vendedor: cuentan la
+	// BOL 3 nula (7.000, costo 5.000), que no salía nunca.
+	@Test
+	void lasAnuladasCuentanSinExcluirlas() throws Exception {
+		Informe con = rs.buildCostReport(admin, 0, -1, -1, ENERO, -1, -1, 0, -1, -1, false);
+		assertEquals("[1, 2, 3, 4]", numeros(con, "Número"));
+		assertEquals(41500L, con.getTotalColumnaBD(con.getNCol("Venta")).longValue());
+		assertEquals(25000L, con.getTotalColumnaBD(con.getNCol("Costo")).longValue());
+		Informe m = rs.customerMargins(admin, 0, -1, 1501, ENERO, -1, -1, false);
+		assertEquals(23000L, m.getLong(0, m.getNCol("Venta")));
+		assertEquals(15000L, m.getLong(0, m.getNCol("Costo")));
+		Informe sin = rs.customerMargins(admin, 0, -1, 1501, ENERO, -1, -1, true);
+		assertEquals(16000L, sin.getLong(0, sin.getNCol("Venta")));
+		Informe r = rs.profitabilityByCategory(admin, 0, -1, ENERO, -1, -1, true, true, 0, false);
+		assertEquals(41500L, r.getLong(0, r.getNCol("Venta")));
+		Informe c = rs.detailedSellerCommissions(admin, 0, 1501, -1, ENERO, new BigDecimal(5), null, false);
+		assertEquals(4L, c.getLong(0, c.getNCol("Documentos")));
+		assertEquals(2075L, c.getLong(0, c.getNCol("Comisión")));
+	}
+
 	static String codigos(Informe inf, String col) {
 		java.util.List<String> l = new java.util.ArrayList<>();
 		for (int i = 0; i < inf.size(); i++) l.add("" + inf.get(i, inf.getNCol(col)));
