@@ -1547,15 +1547,24 @@ public class ReportService_ {
 	// ---- totales de ventas por vendedor, día y mes
 
 	public Informe getSellerTotals(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision) throws CException {
-		return totalesVendedor(ID,orden,idVendedor,idTipoCliente,periodo,comision,true);
+		return totalesVendedor(ID,orden,idVendedor,idTipoCliente,periodo,comision,null,true);
 	}
 
-	static Informe totalesVendedor(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision, boolean sinAnuladas) throws CException {
+	// La comisión es el % del total de cada documento; con maxDescuento (> 0), disminuye hasta cero a medida que el descuento del documento (el de sus
+	// líneas, sobre el total antes de él) alcanza ese máximo.
+	static Informe totalesVendedor(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision, BigDecimal maxDescuento,
+			boolean sinAnuladas) throws CException {
+		Filtro f=ventas(sinAnuladas).id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente).periodo("d.Fecha",periodo);
+		String dcto="(SELECT COALESCE(SUM(l.Descuento),0) FROM DetalleDocumento l WHERE l.IdDocumento=d.Id)", base=monto(0,false);
+		if(maxDescuento!=null && maxDescuento.signum()>0) {
+			base+="*GREATEST(0, 1-"+dcto+"*100/NULLIF(d.Neto+d.Exento+"+dcto+", 0)/?)";
+			f.valores.add(0,maxDescuento);
+		}
 		Informe inf=informe(ID,"Totales por Vendedor","SELECT v.Rut AS \"RUT\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\", COUNT(*) AS \"Documentos\","
-			+" SUM("+monto(0,false)+") AS \"Total\", 0 AS \"%\", 0 AS \"Comisión\", v.Id AS \"IdVendedor\""+DESDE_VENTA,ventas(sinAnuladas).id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente)
-			.periodo("d.Fecha",periodo),"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","4 DESC"),new String[0],"Total","Comisión");
+			+" SUM("+monto(0,false)+") AS \"Total\", 0 AS \"%\", SUM("+base+") AS \"Comisión\", v.Id AS \"IdVendedor\""+DESDE_VENTA,f,
+			"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","4 DESC"),new String[0],"Total","Comisión");
 		if(inf.getTotalColumnaBD(3).signum()!=0) inf.ponerPorcs(4,3,inf.getTotalColumnaBD(3),1);
-		for(int i=0; i<inf.size(); i++) inf.set(i,5,comision==null ? 0L : new BigDecimal(inf.getLong(i,3)).multiply(comision).divide(new BigDecimal(100),0,RoundingMode.HALF_UP).longValue());
+		for(int i=0; i<inf.size(); i++) inf.set(i,5,comision==null ? 0L : inf.getBigDecimal(i,5).multiply(comision).divide(new BigDecimal(100),0,RoundingMode.HALF_UP).longValue());
 		aExtras(inf,"IdVendedor"); // SellerTotalsReportDialog abre el vendedor por él
 		totales(inf,"Vendedores","Documentos","Total","Comisión");
 		return inf;
@@ -2320,7 +2329,7 @@ public class ReportService_ {
 
 	public Informe detailedSellerCommissions(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision, BigDecimal maxDescuento,
 			boolean sinAnuladas) throws CException {
-		return totalesVendedor(ID,orden,idVendedor,idTipoCliente,periodo,comision,sinAnuladas);
+		return totalesVendedor(ID,orden,idVendedor,idTipoCliente,periodo,comision,maxDescuento,sinAnuladas);
 	}
 
 	// pendientes: sin documento relacionado ni marcadas a la fuerza como vendidas; nFactura: la del documento relacionado.

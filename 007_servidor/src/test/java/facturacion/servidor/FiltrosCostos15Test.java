@@ -84,6 +84,14 @@ class FiltrosCostos15Test {
 		assertEquals(2075L, c.getLong(0, c.getNCol("Comisión")));
 	}
 
+	// Comisiones de Vendedor (forma 1), 5 % con "Máximo descuento" 10 %: la BOL 4, con 5 % de descuento, paga la mitad: 25.000 x 5 % + 9.500 x 5 % x
+	// (1 - 5/10) = 1.487,5 (1.488); sin el máximo, 34.500 x 5 % = 1.725 (lo que daba siempre).
+	@Test
+	void elMaximoDescuentoBajaLaComision() throws Exception {
+		assertEquals(1488L, rs.detailedSellerCommissions(admin, 0, 1501, -1, ENERO, new BigDecimal(5), new BigDecimal(10), true).getLong(0, 5));
+		assertEquals(1725L, rs.detailedSellerCommissions(admin, 0, 1501, -1, ENERO, new BigDecimal(5), null, true).getLong(0, 5));
+	}
+
 	static String codigos(Informe inf, String col) {
 		java.util.List<String> l = new java.util.ArrayList<>();
 		for (int i = 0; i < inf.size(); i++) l.add("" + inf.get(i, inf.getNCol(col)));
