@@ -647,6 +647,10 @@ public class ReportService_ {
 			+" ORDER BY d.Fecha DESC, d.Id DESC LIMIT 1),0)";
 	}
 
+	// La próxima llegada del producto: de las invoices de importación aún no arribadas (DatosInvoice), la fecha de arribo más cercana y lo que traen ese día.
+	static final String LLEGADA="(SELECT %s FROM DetalleDocumento dl JOIN Documento di ON di.Id=dl.IdDocumento JOIN DatosInvoice i ON i.IdDocumento=di.Id"
+		+" WHERE dl.IdProducto=pr.Id AND di.Nula=0 AND i.Arribada=0%s)";
+
 	// Stock por producto (de una bodega o de todas); costo: el promedio del producto o (ultCosto) el de la última compra; precio: el de la lista elegida;
 	// vendido: lo vendido en los últimos meses (también lo que sacaron una guía de venta o lo ya facturado, una guía o una O.T., cuya factura o boleta no mueve
 	// stock); duración: los meses que alcanza el stock a ese ritmo.
@@ -670,13 +674,15 @@ public class ReportService_ {
 			+(cantidadVendida ? ", "+vendido+" AS \"Vendido\"" : "")
 			+(duracion ? ", CASE WHEN "+vendido+">0 THEN CAST("+stock+"*"+Math.max(meses,1)+"/("+vendido+") AS DECIMAL(10,1)) END AS \"Duración (meses)\"" : "")
 			+(mesesFaltante>0 ? ", "+faltante+" AS \"Faltante\"" : "")
+			+(fechaProxLlegada ? ", "+String.format(LLEGADA,"MIN(i.FechaArribo)","")+" AS \"Próx. Llegada\", "
+				+String.format(LLEGADA,"SUM(dl.Cantidad)"," AND i.FechaArribo="+String.format(LLEGADA,"MIN(i.FechaArribo)",""))+" AS \"Cant. Llegada\"" : "")
 			+", u.NombreCorto AS \"Unid.\", pr.Id AS \"IdProducto\"";
 		desde+=" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad";
 		f.clasificacion(idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
 			.si(codigoDesc!=null && codigoDesc.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",codigoDesc+"%","%"+(""+codigoDesc).toUpperCase()+"%")
 			.si(soloPositivos,stock+">0").si(soloNegativos,stock+"<0").si(menorMinimo,stock+"<pr.StockMin").si(menorIgualCero,stock+"<=0").si(soloConStock,stock+"<>0").si(soloCantidadVendida,"("+vendido+">0"+(soloVendidaYMinimo ? " OR pr.StockMin>0 AND "+stock+"<pr.StockMin)" : ")"))
-			.si(llevaStock,"pr.ControlStock=1").si(soloFaltante && mesesFaltante>0,faltante+">0");
-		Informe inf=informe(ID,"Stock",sel+desde,f,orden(orden,ORDEN_PROD),new String[0],"Stock","Costo Unit.","Costo Total","Precio Venta","Valor Venta","Vendido","Faltante");
+			.si(llevaStock,"pr.ControlStock=1").si(soloFaltante && mesesFaltante>0,faltante+">0").si(estado==0 || estado==1,"pr.Inactivo=?",1-estado);
+		Informe inf=informe(ID,"Stock",sel+desde,f,orden(orden,ORDEN_PROD),new String[]{"Próx. Llegada"},"Stock","Costo Unit.","Costo Total","Precio Venta","Valor Venta","Vendido","Faltante");
 		// Precio Venta: el neto del producto en la lista (DataAccess_.precioEnLista) o, con VENTA_CON_IVA, con el IVA redondeado al peso; Valor Venta: por el stock
 		if(conPrecioVenta) try {
 			SCon.tomarConLect(ID);

@@ -120,7 +120,7 @@ class Columnas4Test {
 	void fichasPorSusExtras() throws Exception {
 		assertEquals(1, informes.customerList(admin, 0, null, null, false, null, null, -1, -1, -1, -1, -1, -1, false).getExtra(0, "idCliente"));
 		assertEquals(1, informes.listSuppliers(admin, 0, null, null, true, false).getExtra(0, "idProveedor"));
-		assertEquals(1, informes.generateStock(admin, 0, -1, -1, -1, -1, null, false, false, false, false, false, -1, false, false, false, 0, false, 0,
+		assertEquals(1, informes.generateStock(admin, 0, -1, -1, -1, -1, null, false, false, false, false, false, -1, false, false, false, 0, false, 1,
 				false, false, false, 0, 0, false, false, false, false).getExtra(0, "IdProducto"));
 		Informe nv = datos.listNotasVenta(admin, 0, -1, null, -1, -1L, null);
 		assertEquals(1, nv.getExtraLong(0, "idCliente").intValue());

@@ -88,7 +88,7 @@ class FacturasCompraClientes11Test {
 		Vector salidas = new Vector();
 		salidas.add(s);
 		da.savePurchaseInvoice(admin, f, new Vector(), salidas);
-		Informe st = rs.generateStock(admin, 0, -1, -1, -1, -1, "P22", false, false, false, false, false, -1, false, false, false, 0, false, 0,
+		Informe st = rs.generateStock(admin, 0, -1, -1, -1, -1, "P22", false, false, false, false, false, -1, false, false, false, 0, false, 1,
 				true, false, false, 3, 0, false, false, false, false);
 		assertEquals("-4 4", st.getBigDecimal(0, st.getNCol("Stock")).intValue() + " " + st.getBigDecimal(0, st.getNCol("Vendido")).intValue());
 	}

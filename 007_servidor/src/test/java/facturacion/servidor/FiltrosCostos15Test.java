@@ -92,6 +92,32 @@ class FiltrosCostos15Test {
 		assertEquals(1725L, rs.detailedSellerCommissions(admin, 0, 1501, -1, ENERO, new BigDecimal(5), null, true).getLong(0, 5));
 	}
 
+	static Informe stock(int estado, boolean proxLlegada) throws Exception {
+		return rs.generateStock(admin, 0, -1, -1, -1, -1, "F15", false, false, false, false, false, 1, false, false, false, 0, false, estado, false, false,
+			proxLlegada, 3, 0, false, false, false, proxLlegada);
+	}
+
+	// Inventario > Stock > Stock de Productos: Activos / Inactivos / Ambos (listaba los cuatro cada vez) y "mostrar fecha y cantidad próxima llegada
+	// importación" (no agregaba columna): de las invoices no arribadas de F15M, la del 01-03-2027 trae 20 (la del 01-04 y la ya arribada no cuentan).
+	@Test
+	void stockPorEstadoYProximaLlegada() throws Exception {
+		assertEquals("[F15D, F15L, F15M]", codigos(stock(DocumentTypes.ESTADO_ACTIVOS, false), "Código"));
+		assertEquals("[F15A]", codigos(stock(DocumentTypes.ESTADO_INACTIVOS, false), "Código"));
+		assertEquals("[F15A, F15D, F15L, F15M]", codigos(stock(DocumentTypes.ESTADO_AMBOS, false), "Código"));
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, Total) VALUES(1531, 1, 45, 5, 20270105, 0), (1532, 1, 45, 6, 20270105, 0),"
+			+ " (1533, 1, 45, 7, 20270105, 0)", "INSERT INTO DatosInvoice(IdDocumento, FechaArribo, Arribada) VALUES(1531, 20270301, 0), (1532, 20270401, 0), (1533, 20270201, 1)",
+			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(1531, 1, 1501, 20, 0, 0), (1532, 1, 1501, 7, 0, 0), (1533, 1, 1501, 3, 0, 0)");
+		try {
+			Informe inf = stock(DocumentTypes.ESTADO_ACTIVOS, true);
+			int m = fila(inf, "F15M");
+			assertEquals(20270301, ((reutil.Fecha) inf.get(m, inf.getNCol("Próx. Llegada"))).toInt());
+			assertEquals(20, inf.getInt(m, inf.getNCol("Cant. Llegada")));
+			assertNull(inf.get(fila(inf, "F15D"), inf.getNCol("Próx. Llegada")));
+		} finally {
+			SCon.ejecutarAparte(admin, "DELETE FROM DetalleDocumento WHERE IdDocumento IN (1531, 1532, 1533)", "DELETE FROM Documento WHERE Id IN (1531, 1532, 1533)");
+		}
+	}
+
 	static String codigos(Informe inf, String col) {
 		java.util.List<String> l = new java.util.ArrayList<>();
 		for (int i = 0; i < inf.size(); i++) l.add("" + inf.get(i, inf.getNCol(col)));

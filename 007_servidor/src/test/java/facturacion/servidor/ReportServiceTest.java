@@ -196,12 +196,12 @@ class ReportServiceTest {
 		assertEquals(500, descuadre.getTotalLong("Diferencia"));
 		assertEquals(0, informes.getUnreconciledTotals(admin, 0, -1, -1, null, new reutil.Periodo(3, 2026), -1, -1, 0).size());
 
-		Informe stock = informes.generateStock(admin, 1, 1, -1, -1, -1, "", false, false, false, false, false, -1, false, false, false, 0, false, 0,
+		Informe stock = informes.generateStock(admin, 1, 1, -1, -1, -1, "", false, false, false, false, false, -1, false, false, false, 0, false, 1,
 				false, false, false, 3, 0, false, false, false, false);
 		assertEquals("A1", stock.get(0, 0)); // por código
 		assertEquals(5, stock.getLong(0, 4)); // la salida de A1 fue de la bodega 2
 		assertEquals(8, stock.getLong(1, 4));
-		assertEquals(1, informes.generateStock(admin, 1, -1, -1, -1, -1, "", false, false, false, false, false, -1, false, false, false, 0, false, 0,
+		assertEquals(1, informes.generateStock(admin, 1, -1, -1, -1, -1, "", false, false, false, false, false, -1, false, false, false, 0, false, 1,
 				false, false, false, 3, 0, false, false, false, false).getLong(0, 4));
 
 		sql("MERGE INTO ListaPrecios(Id, Nombre) VALUES(1, 'General')",

@@ -548,7 +548,7 @@ class StockTest {
 	void productosSinCategoriaEnLaClasificacionYPapelDeLosVales() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(21, 'P21', 'Tarugo')");
 		ReportServiceI informes = (ReportServiceI) Naming.lookup(url + "ReportService");
-		Informe stock = informes.generateStock(admin, 0, -1, 1, -1, -1, "P21", false, false, false, false, false, -1, false, false, false, 0, false, 0,
+		Informe stock = informes.generateStock(admin, 0, -1, 1, -1, -1, "P21", false, false, false, false, false, -1, false, false, false, 0, false, 1,
 				false, false, false, 3, 0, false, false, false, false);
 		assertEquals("* sin clasificar *", stock.get(0, 2));
 		ValeEntrada v = new ValeEntrada();
@@ -557,7 +557,7 @@ class StockTest {
 		servicio.saveStockEntry(admin, v);
 		SCon.ejecutarAparte(admin, "INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto) VALUES(1, 21, " + PriceList.MODE_PRICE + ", 12000)");
 		for (int conIva = 0; conIva < 2; conIva++) {
-			stock = informes.generateStock(admin, 0, -1, 1, -1, -1, "P21", false, false, false, false, false, 1, false, false, true, conIva, false, 0,
+			stock = informes.generateStock(admin, 0, -1, 1, -1, -1, "P21", false, false, false, false, false, 1, false, false, true, conIva, false, 1,
 					false, false, false, 3, 0, false, false, false, false);
 			assertEquals(conIva == 1 ? 14280 : 12000, stock.getBigDecimal(0, stock.getNCol("Precio Venta")).intValue());
 			assertEquals(conIva == 1 ? 42840 : 36000, stock.getBigDecimal(0, stock.getNCol("Valor Venta")).intValue());
