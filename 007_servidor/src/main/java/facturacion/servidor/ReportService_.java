@@ -1799,13 +1799,21 @@ public class ReportService_ {
 	// productos / servicios: ver Filtro.tipoItem; conStock: agrega el stock (de la bodega, si se da).
 	static Informe precios(Usuario ID, String titulo, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			boolean productos, boolean servicios, boolean conStock, int idBodega, int orden) throws CException {
+		return precios(ID,titulo,idLista,idClasificacion,idCategoria,idSubCategoria,idProducto,texto,productos,servicios,conStock,idBodega,orden,false,null);
+	}
+
+	// oferta: sólo los en oferta en la lista; periodo: sólo los vendidos o despachados en él.
+	static Informe precios(Usuario ID, String titulo, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idProducto, String texto,
+			boolean productos, boolean servicios, boolean conStock, int idBodega, int orden, boolean oferta, Periodo periodo) throws CException {
 		Filtro f=new Filtro();
 		f.valores.add(idLista);
 		if(conStock && idBodega>0) f.valores.add(idBodega);
 		f.y("EXISTS(SELECT 1 FROM PrecioLista pl WHERE pl.IdProducto=pr.Id AND pl.IdListaPrecios=?)",idLista).clasificacion(idClasificacion)
 			.y("pr.Inactivo=0").tipoItem(productos,servicios).id("pr.IdCategoria",idCategoria)
 			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
-			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
+			.si(oferta,"EXISTS(SELECT 1 FROM PrecioLista pl WHERE pl.IdProducto=pr.Id AND pl.IdListaPrecios=? AND pl.Oferta=1)",idLista)
+			.si(periodo!=null,VENDIDO_EN,periodo==null ? 0 : periodo.fechaIni.toInt(),periodo==null ? 0 : periodo.fechaFin.toInt());
 		Informe inf=informe(ID,titulo,"SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\","
 			+" 0 AS \"Neto\", 0 AS \"Bruto\""+(conStock ? ", COALESCE(st.Cantidad,0) AS \"Stock\"" : "")+", pr.Id AS \"id\", pr.TipoItem AS \"tipo\", (SELECT MAX(pl.Oferta) FROM PrecioLista pl"
 			+" WHERE pl.IdProducto=pr.Id AND pl.IdListaPrecios=?) AS \"enOferta\""+DESDE_PROD
@@ -1826,9 +1834,23 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// Con venta o despacho (guía) entre las dos fechas.
+	static final String VENDIDO_EN="EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=0 AND d.Nula=0"
+		+" AND (d.Tipo IN "+EN_VENTAS+" OR d.Tipo IN (50, 52)) AND d.Fecha BETWEEN ? AND ?)";
+
+	// PxC: el precio por el factor de cada tramo de la regla de precios por cantidad del producto (Producto.IdPrecioCantidad), "desde: precio".
+	static String pxc(Usuario ID, int idProducto, BigDecimal precio) throws CException {
+		boolean multiplica="M".equals(new CatalogService_().getPriceFactorMode(ID));
+		Informe r=Usuario_.leer(ID,0,"SELECT r.Desde, r.Factor FROM RangoFactor r JOIN Producto p ON p.IdPrecioCantidad=r.IdTabla WHERE p.Id=? ORDER BY r.Desde",idProducto);
+		StringBuilder s=new StringBuilder();
+		for(int i=0; i<r.size(); i++) s.append(i==0 ? "" : "; ").append(r.getBigDecimal(i,0).stripTrailingZeros().toPlainString()).append(": ")
+			.append(DataAccess_.ponderar(precio,r.getBigDecimal(i,1),multiplica).toPlainString());
+		return s.toString();
+	}
+
 	public Informe buildReport(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idBodega, boolean conStock, String texto,
 			int vista, boolean productos, boolean servicios, boolean p12, int p13, int p14, boolean oferta, Object p16) throws CException {
-		Informe inf=precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
+		Informe inf=precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden,oferta,null);
 		// PriceListDialog5: sólo el precio de la vista (WITHOUT_TAX, WITH_TAX), o ambos
 		if(vista!=facturacion.ent.DocumentTypes.BOTH) inf.eliminarColumna(vista==facturacion.ent.DocumentTypes.WITH_TAX ? "Neto" : "Bruto",true);
 		return inf;
@@ -1837,7 +1859,7 @@ public class ReportService_ {
 	public Informe getPriceListReport(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idBodega, boolean conStock,
 			String codigo, int vista, boolean productos, boolean servicios, boolean pxc, int p13, int p14, boolean oferta, Periodo periodo) throws CException {
 		// PriceListViewDialog: categoría, subcategoría, código, ítem, unidad, los precios de la vista (0 s/IVA, 1 c/IVA, 3 ambos), O (en oferta) y el stock
-		Informe inf=precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,p14,codigo,productos,servicios,conStock,idBodega,orden);
+		Informe inf=precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,p14,codigo,productos,servicios,conStock,idBodega,orden,oferta,periodo);
 		inf.moverColumna("Categoría",0);
 		inf.agregarColumna("Subcategoría",null);
 		inf.moverColumna("Subcategoría",1);
@@ -1847,8 +1869,11 @@ public class ReportService_ {
 		inf.setTituloCol("Bruto","$ c/IVA");
 		if(vista!=facturacion.ent.DocumentTypes.PRICES_BOTH) inf.eliminarColumna(vista==facturacion.ent.DocumentTypes.PRICES_GROSS ? "$ s/IVA" : "$ c/IVA",true);
 		inf.agregarColumna("O",null);
+		if(pxc) inf.agregarColumna("PxC",null);
 		if(conStock) inf.moverColumna("Stock",inf.getNCols());
 		for(int i=0; i<inf.size(); i++) {
+			if(pxc) inf.set(i,inf.getNCol("PxC"),pxc(ID,inf.getExtraInt(i,"idProducto"),
+				inf.getBigDecimal(i,inf.getNCol(vista==facturacion.ent.DocumentTypes.PRICES_GROSS ? "$ c/IVA" : "$ s/IVA"))));
 			if(inf.get(i,0)==null) inf.set(i,0,"* sin clasificar *");
 			inf.set(i,1,Usuario_.leer(ID,0,"SELECT COALESCE(sc.Nombre,'* sin clasificar *')"+DESDE_PROD+" WHERE pr.Id=?",inf.getExtraInt(i,"idProducto")).get(0,0));
 			inf.set(i,inf.getNCol("O"),inf.getExtraInt(i,"enOferta")==1 ? "O" : "");
@@ -1876,9 +1901,13 @@ public class ReportService_ {
 			int vista) throws CException {
 		// PriceListEditorDialog (tipo: la vista de precios 0 s/IVA, 1 c/IVA, 3 ambos): categoría, subcategoría, código, ítem, costo, % margen, % delta
 		// (sólo en una lista derivada), el o los precios, quién manda (M, P, D) y % máx. de descuento; extras tipo, idProducto, quienManda y enOferta
-		Filtro f=new Filtro().y("pl.IdListaPrecios=?",idLista).clasificacion(idClasificacion).y("pr.Inactivo=0").tipoItem(productos,servicios)
+		// vista: activos (DocumentTypes.STATUS_ACTIVE, 1), inactivos (0) o todos; vendible: 1 se vende, 0 no, -1 ambos; conStock: stock > 0
+		Filtro f=new Filtro().y("pl.IdListaPrecios=?",idLista).clasificacion(idClasificacion).si(vista==0 || vista==1,"pr.Inactivo=?",1-vista).tipoItem(productos,servicios)
 			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(soloOferta,"pl.Oferta=1")
-			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
+			.si(vendible>=0,"pr.Vende=?",vendible).id("pr.IdPrecioCantidad",reglaCantidad)
+			.si(periodo!=null,VENDIDO_EN,periodo==null ? 0 : periodo.fechaIni.toInt(),periodo==null ? 0 : periodo.fechaFin.toInt())
+			.si(conStock,"(SELECT COALESCE(SUM(m.Cantidad),0) FROM MovimientoStock m LEFT JOIN Documento d ON d.Id=m.IdDocumento WHERE COALESCE(d.Nula,0)=0 AND m.IdProducto=pr.Id)>0");
 		Informe inf=informe(ID,"Lista de Precios","SELECT COALESCE(c.Nombre,'* sin clasificar *') AS \"Categoría\", COALESCE(sc.Nombre,'* sin clasificar *') AS \"Subcategoría\","
 			+" pr.Codigo AS \"Código\", pr.Descripcion AS \"Ítem\", pr.CostoPromedio AS \"Costo\", pl.Margen AS \"% Margen\", CAST((pl.Factor-1)*100 AS DECIMAL(9,2)) AS \"% Delta\","
 			+" CAST(0 AS DECIMAL(18,2)) AS \"$ s/IVA\", CAST(0 AS DECIMAL(18,2)) AS \"$ c/IVA\", CASE pl.Modo WHEN 1 THEN 'P' WHEN 2 THEN 'D' ELSE 'M' END AS \"Manda\","
@@ -1895,6 +1924,10 @@ public class ReportService_ {
 			if(Usuario_.get(ID,"SELECT Id FROM ListaPrecios WHERE Id=? AND IdListaBase NOT IN (0, Id)",idLista).size()==0) inf.eliminarColumna("% Delta",true);
 			SCon.liberarCon(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		if(pxc) {
+			inf.insertarCol(inf.getNCol("tipo"),"PxC");
+			for(int i=0; i<inf.size(); i++) inf.set(i,inf.getNCol("PxC"),pxc(ID,inf.getInt(i,inf.getNCol("idProducto")),inf.getBigDecimal(i,inf.getNCol(tipo==1 ? "$ c/IVA" : "$ s/IVA"))));
+		}
 		if(tipo==0) inf.eliminarColumna("$ c/IVA",true);
 		if(tipo==1) inf.eliminarColumna("$ s/IVA",true);
 		extras(inf,"tipo","idProducto","quienManda","enOferta");

@@ -112,7 +112,7 @@ class ComprasFichasTest {
 		p.description = "Cemento";
 		int id = catalogo.insertProduct(admin, p, 0, 0);
 		assertEquals(0, new BigDecimal("20").compareTo(datos.getItemLine(admin, idLista, id).margin));
-		Informe editor = informes.queryPriceList(admin, 0, idLista, -1, -1, -1, "CEM", 0, false, false, false, -1, -1, false, false, null, -1, 0);
+		Informe editor = informes.queryPriceList(admin, 0, idLista, -1, -1, -1, "CEM", 0, false, false, false, -1, -1, false, false, null, -1, 1);
 		assertEquals("Ítem", editor.getPC(3).titulo); // PriceListEditorDialog: sin % Delta en una lista base, el precio s/IVA
 		assertEquals(-1, editor.getNCol("% Delta"));
 		assertEquals(id, (int) editor.getExtraInt(0, "idProducto"));

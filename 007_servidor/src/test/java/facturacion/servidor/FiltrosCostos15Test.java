@@ -118,6 +118,34 @@ class FiltrosCostos15Test {
 		}
 	}
 
+	static Informe editor(boolean pxc, int regla, boolean conStock, Periodo periodo, int vendible, int vista) throws Exception {
+		return rs.queryPriceList(admin, 0, 1, -1, -1, -1, "F15", DocumentTypes.VIEW_BOTH, false, false, pxc, regla, -1, false, conStock, periodo, vendible, vista);
+	}
+
+	// Lista de Precios (modificación): se Vende SÍ / NO, con Stock > 0, Pond.precios x cant, Período Venta/Desp y Activo / Inactivo (listaba siempre
+	// los activos), y "mostrar PxC": F15M desde 10 a 4.500 (5.000 x 0,9).
+	@Test
+	void filtrosDeLaListaDePreciosModificacion() throws Exception {
+		assertEquals("[F15D, F15M]", codigos(editor(false, -1, false, null, 1, DocumentTypes.STATUS_ACTIVE), "Código"));
+		assertEquals("[F15L]", codigos(editor(false, -1, false, null, 0, DocumentTypes.STATUS_ACTIVE), "Código"));
+		assertEquals("[F15L, F15M]", codigos(editor(false, -1, true, null, -1, DocumentTypes.STATUS_ACTIVE), "Código"));
+		assertEquals("[F15M]", codigos(editor(false, 1501, false, null, -1, DocumentTypes.STATUS_ACTIVE), "Código"));
+		assertEquals("[F15M]", codigos(editor(false, -1, false, ENERO, -1, DocumentTypes.STATUS_ACTIVE), "Código"));
+		assertEquals("[F15A]", codigos(editor(false, -1, false, null, -1, DocumentTypes.STATUS_INACTIVE), "Código"));
+		Informe pxc = editor(true, 1501, false, null, -1, DocumentTypes.STATUS_ACTIVE);
+		assertEquals("0: 5000; 10: 4500", pxc.get(0, pxc.getNCol("PxC")));
+	}
+
+	// Lista de Precios, para Generar PDF: "ver sólo en oferta" y "Período Venta/Desp" dejan sólo F15M (se listaban los tres activos); "mostrar PxC"
+	// agrega su columna.
+	@Test
+	void filtrosDeLaListaDePreciosParaPdf() throws Exception {
+		assertEquals("[F15M]", codigos(rs.getPriceListReport(admin, 0, 1, -1, -1, -1, -1, false, "F15", DocumentTypes.PRICES_BOTH, false, false, false, -1, -1, true, null), "Código"));
+		assertEquals("[F15M]", codigos(rs.getPriceListReport(admin, 0, 1, -1, -1, -1, -1, false, "F15", DocumentTypes.PRICES_BOTH, false, false, false, -1, -1, false, ENERO), "Código"));
+		Informe pxc = rs.getPriceListReport(admin, 0, 1, -1, -1, -1, -1, false, "F15", DocumentTypes.PRICES_BOTH, false, false, true, -1, -1, true, null);
+		assertEquals("0: 5000; 10: 4500", pxc.get(0, pxc.getNCol("PxC")));
+	}
+
 	static String codigos(Informe inf, String col) {
 		java.util.List<String> l = new java.util.ArrayList<>();
 		for (int i = 0; i < inf.size(); i++) l.add("" + inf.get(i, inf.getNCol(col)));
