@@ -2776,7 +2776,9 @@ public class ReportService_ {
 	public Informe listVouchers(Usuario ID, int orden, Periodo fechas, Periodo p3, Periodo p4, int idBodega, int idProducto, boolean conDetalle, boolean sinDocumento,
 			String factura) throws CException {
 		Filtro f=tipo(1006,1007,1008,1009,1010).periodo("d.Fecha",fechas).id("d.IdBodega",idBodega).si(sinDocumento,SIN_RELACION)
-			.si(idProducto>0,"EXISTS(SELECT 1 FROM DetalleDocumento x WHERE x.IdDocumento=d.Id AND x.IdProducto=?)",idProducto);
+			.si(idProducto>0,"EXISTS(SELECT 1 FROM DetalleDocumento x WHERE x.IdDocumento=d.Id AND x.IdProducto=?)",idProducto)
+			.si(factura!=null && factura.length()>0,"EXISTS(SELECT 1 FROM DocumentoRelacionado r JOIN Documento x ON x.Id IN (r.IdDocumento, r.IdRelacionado) AND x.Id<>d.Id"
+				+" WHERE d.Id IN (r.IdDocumento, r.IdRelacionado) AND CAST(x.Numero AS VARCHAR)=?)",factura);
 		Informe inf=conDetalle ? lineas(ID,"Vales","N° Orden,Tipo,Número,Fecha,Código,Producto,Cantidad,nVale,tipoVale",f,orden)
 			: documentos(ID,"Vales",false,"N° Orden,Tipo,Número,Fecha,Bodega,Total,Facturas,nVale,tipoVale",f,orden(orden,ORDEN_DOC));
 		// el número y el tipo de cada vale (con las tomas de inventario, que la ventana funde), en las columnas extra que lee StockMovementDialog2

@@ -146,6 +146,18 @@ class FiltrosCostos15Test {
 		assertEquals("0: 5000; 10: 4500", pxc.get(0, pxc.getNCol("PxC")));
 	}
 
+	// Inventario > Stock > Historial de Movimientos de Stock, "N° Factura u otro DT": sólo los vales relacionados con un documento de ese número.
+	@Test
+	void valesPorNumeroDeFactura() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha) VALUES(1551, 1006, 1, 20270105), (1552, 1007, 1, 20270105), (1553, 33, 77, 20270105)",
+			"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(1553, 1551)");
+		assertEquals(0, rs.listVouchers(admin, 0, ENERO, null, null, -1, -1, false, false, "999").size());
+		Informe inf = rs.listVouchers(admin, 0, ENERO, null, null, -1, -1, false, false, "77");
+		assertEquals(1, inf.size());
+		assertEquals(1006, inf.getExtraInt(0, "tipoDoc"));
+		assertEquals(2, rs.listVouchers(admin, 0, ENERO, null, null, -1, -1, false, false, "").size());
+	}
+
 	static String codigos(Informe inf, String col) {
 		java.util.List<String> l = new java.util.ArrayList<>();
 		for (int i = 0; i < inf.size(); i++) l.add("" + inf.get(i, inf.getNCol(col)));
