@@ -158,6 +158,14 @@ class FiltrosCostos15Test {
 		assertEquals(2, rs.listVouchers(admin, 0, ENERO, null, null, -1, -1, false, false, "").size());
 	}
 
+	// Fichas > Productos > Listado de Productos, vista c/Costos, "Lleva stock?" SÍ / NO (listaba los cuatro) y Ambos.
+	@Test
+	void productosConCostosPorLlevaStock() throws Exception {
+		assertEquals("[F15D, F15L, F15M]", codigos(rs.listProductsWithCosts(admin, 0, null, null, -1, -1, -1, "F15", null, true, false, true), "Código"));
+		assertEquals("[F15A]", codigos(rs.listProductsWithCosts(admin, 0, null, null, -1, -1, -1, "F15", null, false, true, true), "Código"));
+		assertEquals(4, rs.listProductsWithCosts(admin, 0, null, null, -1, -1, -1, "F15", null, false, false, true).size());
+	}
+
 	static String codigos(Informe inf, String col) {
 		java.util.List<String> l = new java.util.ArrayList<>();
 		for (int i = 0; i < inf.size(); i++) l.add("" + inf.get(i, inf.getNCol(col)));
