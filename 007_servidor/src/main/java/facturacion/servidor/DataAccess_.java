@@ -3334,7 +3334,7 @@ public class DataAccess_ {
 
 	// Con sus cargos (Datos de Empleados, pestaña Cargo), guardados como los rangos.
 	public Employee getEmployee(Usuario ID, int id) throws CException {
-		Employee e=ficha(ID,new Employee(),"SELECT Id, "+C_EMPLEADO+" FROM Empleado WHERE Id=?",id,"id/employeeId, "+F_EMPLEADO);
+		Employee e=ficha(ID,new Employee(),"SELECT Id, "+C_EMPLEADO+" FROM Empleado WHERE Id=?",id,"id/employeeId/code, "+F_EMPLEADO);
 		if(e!=null) e.cargos=leerRangos(ID,"Empleado",id);
 		return e;
 	}
@@ -8525,7 +8525,7 @@ public class DataAccess_ {
 
 	// El empleado de ese RUT (sin puntos ni guión al comparar), o null.
 	public Employee findEmployeeByRut(Usuario ID, String rut) throws CException {
-		Vector<Employee> v=fichas(ID,Employee.class,"id/employeeId, "+F_EMPLEADO,"SELECT Id, "+C_EMPLEADO+" FROM Empleado WHERE REPLACE(REPLACE(UPPER(Rut), '.', ''), '-', '')=?",
+		Vector<Employee> v=fichas(ID,Employee.class,"id/employeeId/code, "+F_EMPLEADO,"SELECT Id, "+C_EMPLEADO+" FROM Empleado WHERE REPLACE(REPLACE(UPPER(Rut), '.', ''), '-', '')=?",
 				rut.toUpperCase().replace(".","").replace("-","").trim());
 		return v.size()==0 ? null : v.get(0);
 	}

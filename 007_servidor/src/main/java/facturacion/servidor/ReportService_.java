@@ -2856,11 +2856,24 @@ public class ReportService_ {
 	}
 
 	public Informe listConsumptionVouchers(Usuario ID, int idObra, Periodo periodo, int idBodega, int idBodeguero, int idQuienRetira) throws CException {
-		return vales(ID,"Vales de Consumo",1020,periodo,idBodega,true);
+		return deLosVales(ID,vales(ID,"Vales de Consumo",1020,periodo,idBodega,true),1020,idObra,idBodeguero,idQuienRetira);
 	}
 
 	public Informe listReturnVouchers(Usuario ID, int idObra, Periodo periodo, int idBodega, int idBodeguero, int idQuienEntrega) throws CException {
-		return vales(ID,"Vales de Devolución",1028,periodo,idBodega,true);
+		return deLosVales(ID,vales(ID,"Vales de Devolución",1028,periodo,idBodega,true),1028,idObra,idBodeguero,idQuienEntrega);
+	}
+
+	// Deja las líneas (de vales) de los vales del tipo de la obra, el bodeguero y quien retira o entrega (Documento.IdCentroCosto, IdBodeguero, IdRetira),
+	// con sus totales.
+	static Informe deLosVales(Usuario ID, Informe inf, int tipo, int idObra, int idBodeguero, int idRetira) throws CException {
+		if(idObra<=0 && idBodeguero<=0 && idRetira<=0) return inf;
+		Informe n=informe(ID,"","SELECT CAST(d.Numero AS INT) FROM Documento d",tipo(tipo).id("d.IdCentroCosto",idObra).id("d.IdBodeguero",idBodeguero).id("d.IdRetira",idRetira),"",new String[0]);
+		Vector<Integer> numeros=new Vector<Integer>();
+		for(int i=0; i<n.size(); i++) numeros.add(n.getInt(i,0));
+		for(int i=inf.size()-1; i>=0; i--) if(!numeros.contains(inf.getInt(i,1))) inf.eliminarFila(i);
+		inf.eliminarTotales();
+		totales(inf,"Líneas","Cantidad","Total","Costo","Margen");
+		return inf;
 	}
 
 	// Stock de cada producto a la fecha (sin fecha: hoy; los movimientos hasta ese día) o hasta el vale de N° de orden p3 (el de StockMovementDialog2: los

@@ -166,6 +166,27 @@ class FiltrosCostos15Test {
 		assertEquals(4, rs.listProductsWithCosts(admin, 0, null, null, -1, -1, -1, "F15", null, false, false, true).size());
 	}
 
+	// Listados de Vales de Consumo y de Devolución: la obra, el bodeguero y quien retira (o entrega) dejan sólo sus vales (se listaban todos).
+	@Test
+	void valesDeConsumoYDevolucionPorObraBodegueroYQuienRetira() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO CentroCosto(Id, Codigo, Nombre) VALUES(1501, 'OB1', 'Obra Los Leones'), (1502, 'OB2', 'Obra Quilicura')",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdBodega, IdCentroCosto, IdBodeguero, IdRetira) VALUES(1541, 1020, 1, 20270105, 1, 1501, 1502, 1503),"
+			+ " (1542, 1020, 2, 20270105, 1, 1502, 0, 0), (1543, 1028, 1, 20270105, 1, 1501, 0, 1503), (1544, 1028, 2, 20270105, 1, 1502, 1502, 0)",
+			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(1541, 1, 1502, 1, 0, 0), (1542, 1, 1501, 2, 0, 0),"
+			+ " (1543, 1, 1502, 1, 0, 0), (1544, 1, 1501, 1, 0, 0)");
+		Informe obra = rs.listConsumptionVouchers(admin, 1501, null, -1, -1, -1);
+		assertEquals("[1]", numeros(obra, "Número"));
+		assertEquals("1", "" + obra.getInfTotales().get(1, 1));
+		// el bodeguero y quien retira, como los manda la ventana: el code del empleado elegido (EmployeeSelectDialog lo lee con getEmployee)
+		int bodeguero = da.getEmployee(admin, 1502).code, retira = da.getEmployee(admin, 1503).code;
+		assertEquals("[1]", numeros(rs.listConsumptionVouchers(admin, -1, null, -1, bodeguero, -1), "Número"));
+		assertEquals("[1]", numeros(rs.listConsumptionVouchers(admin, -1, null, -1, -1, retira), "Número"));
+		assertEquals("[1, 2]", numeros(rs.listConsumptionVouchers(admin, -1, null, -1, -1, -1), "Número"));
+		assertEquals("[2]", numeros(rs.listReturnVouchers(admin, 1502, null, -1, -1, -1), "Número"));
+		assertEquals("[2]", numeros(rs.listReturnVouchers(admin, -1, null, -1, bodeguero, -1), "Número"));
+		assertEquals("[1]", numeros(rs.listReturnVouchers(admin, -1, null, -1, -1, retira), "Número"));
+	}
+
 	static String codigos(Informe inf, String col) {
 		java.util.List<String> l = new java.util.ArrayList<>();
 		for (int i = 0; i < inf.size(); i++) l.add("" + inf.get(i, inf.getNCol(col)));
