@@ -136,7 +136,12 @@ public class ReportService_ {
 	}
 
 	static Filtro tipos(int... tipos) {
-		return new Filtro().y("d.Nula=0").en("d.Tipo",lista(tipos));
+		return tipos(true,tipos);
+	}
+
+	// sinAnuladas false: también los documentos nulos.
+	static Filtro tipos(boolean sinAnuladas, int... tipos) {
+		return new Filtro().si(sinAnuladas,"d.Nula=0").en("d.Tipo",lista(tipos));
 	}
 
 	// Como aExtras, con otro nombre para la columna extra (las que las ventanas leen con getExtra).
@@ -512,7 +517,11 @@ public class ReportService_ {
 	static final String SIN_BOLETA_FACTURADA="NOT (d.Tipo IN (35,38,39,41) AND d.Facturada=1)";
 
 	static Filtro ventas() {
-		return tipos(VENTAS).y("d.Compra=0").y(SIN_BOLETA_FACTURADA);
+		return ventas(true);
+	}
+
+	static Filtro ventas(boolean sinAnuladas) {
+		return tipos(sinAnuladas,VENTAS).y("d.Compra=0").y(SIN_BOLETA_FACTURADA);
 	}
 
 	// Ventas de f agrupadas (grupo: las columnas de la clave, con sus títulos), con "Total" y "%" del total si conPorc; desde: los JOIN
@@ -638,6 +647,10 @@ public class ReportService_ {
 			+" ORDER BY d.Fecha DESC, d.Id DESC LIMIT 1),0)";
 	}
 
+	// La próxima llegada del producto: de las invoices de importación aún no arribadas (DatosInvoice), la fecha de arribo más cercana y lo que traen ese día.
+	static final String LLEGADA="(SELECT %s FROM DetalleDocumento dl JOIN Documento di ON di.Id=dl.IdDocumento JOIN DatosInvoice i ON i.IdDocumento=di.Id"
+		+" WHERE dl.IdProducto=pr.Id AND di.Nula=0 AND i.Arribada=0%s)";
+
 	// Stock por producto (de una bodega o de todas); costo: el promedio del producto o (ultCosto) el de la última compra; precio: el de la lista elegida;
 	// vendido: lo vendido en los últimos meses (también lo que sacaron una guía de venta o lo ya facturado, una guía o una O.T., cuya factura o boleta no mueve
 	// stock); duración: los meses que alcanza el stock a ese ritmo.
@@ -661,13 +674,15 @@ public class ReportService_ {
 			+(cantidadVendida ? ", "+vendido+" AS \"Vendido\"" : "")
 			+(duracion ? ", CASE WHEN "+vendido+">0 THEN CAST("+stock+"*"+Math.max(meses,1)+"/("+vendido+") AS DECIMAL(10,1)) END AS \"Duración (meses)\"" : "")
 			+(mesesFaltante>0 ? ", "+faltante+" AS \"Faltante\"" : "")
+			+(fechaProxLlegada ? ", "+String.format(LLEGADA,"MIN(i.FechaArribo)","")+" AS \"Próx. Llegada\", "
+				+String.format(LLEGADA,"SUM(dl.Cantidad)"," AND i.FechaArribo="+String.format(LLEGADA,"MIN(i.FechaArribo)",""))+" AS \"Cant. Llegada\"" : "")
 			+", u.NombreCorto AS \"Unid.\", pr.Id AS \"IdProducto\"";
 		desde+=" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad";
 		f.clasificacion(idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
 			.si(codigoDesc!=null && codigoDesc.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",codigoDesc+"%","%"+(""+codigoDesc).toUpperCase()+"%")
 			.si(soloPositivos,stock+">0").si(soloNegativos,stock+"<0").si(menorMinimo,stock+"<pr.StockMin").si(menorIgualCero,stock+"<=0").si(soloConStock,stock+"<>0").si(soloCantidadVendida,"("+vendido+">0"+(soloVendidaYMinimo ? " OR pr.StockMin>0 AND "+stock+"<pr.StockMin)" : ")"))
-			.si(llevaStock,"pr.ControlStock=1").si(soloFaltante && mesesFaltante>0,faltante+">0");
-		Informe inf=informe(ID,"Stock",sel+desde,f,orden(orden,ORDEN_PROD),new String[0],"Stock","Costo Unit.","Costo Total","Precio Venta","Valor Venta","Vendido","Faltante");
+			.si(llevaStock,"pr.ControlStock=1").si(soloFaltante && mesesFaltante>0,faltante+">0").si(estado==0 || estado==1,"pr.Inactivo=?",1-estado);
+		Informe inf=informe(ID,"Stock",sel+desde,f,orden(orden,ORDEN_PROD),new String[]{"Próx. Llegada"},"Stock","Costo Unit.","Costo Total","Precio Venta","Valor Venta","Vendido","Faltante");
 		// Precio Venta: el neto del producto en la lista (DataAccess_.precioEnLista) o, con VENTA_CON_IVA, con el IVA redondeado al peso; Valor Venta: por el stock
 		if(conPrecioVenta) try {
 			SCon.tomarConLect(ID);
@@ -797,7 +812,7 @@ public class ReportService_ {
 
 	public Informe customerMargins(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idVendedor, int tipoDoc, boolean sinAnuladas)
 			throws CException {
-		Informe inf=margenes(ID,"Márgenes por Cliente","e.Nombre AS \"Cliente\", e.Id AS \"IdCliente\"","",ventas().id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente)
+		Informe inf=margenes(ID,"Márgenes por Cliente","e.Nombre AS \"Cliente\", e.Id AS \"IdCliente\"","",ventas(sinAnuladas).id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente)
 			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.Tipo",tipoDoc),orden);
 		inf.copiarAExtra(1,"IdCliente");
 		inf.eliminarColumna(1,true);
@@ -808,7 +823,7 @@ public class ReportService_ {
 	public Informe profitabilityByCategory(Usuario ID, int orden, int idSucursal, Periodo periodo, int p4, int idVendedor, boolean productos, boolean servicios,
 			int vista, boolean sinAnuladas) throws CException {
 		return ordenar(margenes(ID,"Rentabilidad por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\""," LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
-			ventas().id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).tipoItem(productos,servicios),orden),
+			ventas(sinAnuladas).id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).tipoItem(productos,servicios),orden),
 			orden,"Categoría","-% Margen");
 	}
 
@@ -1538,11 +1553,24 @@ public class ReportService_ {
 	// ---- totales de ventas por vendedor, día y mes
 
 	public Informe getSellerTotals(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision) throws CException {
+		return totalesVendedor(ID,orden,idVendedor,idTipoCliente,periodo,comision,null,true);
+	}
+
+	// La comisión es el % del total de cada documento; con maxDescuento (> 0), disminuye hasta cero a medida que el descuento del documento (el de sus
+	// líneas, sobre el total antes de él) alcanza ese máximo.
+	static Informe totalesVendedor(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision, BigDecimal maxDescuento,
+			boolean sinAnuladas) throws CException {
+		Filtro f=ventas(sinAnuladas).id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente).periodo("d.Fecha",periodo);
+		String dcto="(SELECT COALESCE(SUM(l.Descuento),0) FROM DetalleDocumento l WHERE l.IdDocumento=d.Id)", base=monto(0,false);
+		if(maxDescuento!=null && maxDescuento.signum()>0) {
+			base+="*GREATEST(0, 1-"+dcto+"*100/NULLIF(d.Neto+d.Exento+"+dcto+", 0)/?)";
+			f.valores.add(0,maxDescuento);
+		}
 		Informe inf=informe(ID,"Totales por Vendedor","SELECT v.Rut AS \"RUT\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\", COUNT(*) AS \"Documentos\","
-			+" SUM("+monto(0,false)+") AS \"Total\", 0 AS \"%\", 0 AS \"Comisión\", v.Id AS \"IdVendedor\""+DESDE_VENTA,ventas().id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente)
-			.periodo("d.Fecha",periodo),"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","4 DESC"),new String[0],"Total","Comisión");
+			+" SUM("+monto(0,false)+") AS \"Total\", 0 AS \"%\", SUM("+base+") AS \"Comisión\", v.Id AS \"IdVendedor\""+DESDE_VENTA,f,
+			"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","4 DESC"),new String[0],"Total","Comisión");
 		if(inf.getTotalColumnaBD(3).signum()!=0) inf.ponerPorcs(4,3,inf.getTotalColumnaBD(3),1);
-		for(int i=0; i<inf.size(); i++) inf.set(i,5,comision==null ? 0L : new BigDecimal(inf.getLong(i,3)).multiply(comision).divide(new BigDecimal(100),0,RoundingMode.HALF_UP).longValue());
+		for(int i=0; i<inf.size(); i++) inf.set(i,5,comision==null ? 0L : inf.getBigDecimal(i,5).multiply(comision).divide(new BigDecimal(100),0,RoundingMode.HALF_UP).longValue());
 		aExtras(inf,"IdVendedor"); // SellerTotalsReportDialog abre el vendedor por él
 		totales(inf,"Vendedores","Documentos","Total","Comisión");
 		return inf;
@@ -1771,13 +1799,21 @@ public class ReportService_ {
 	// productos / servicios: ver Filtro.tipoItem; conStock: agrega el stock (de la bodega, si se da).
 	static Informe precios(Usuario ID, String titulo, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			boolean productos, boolean servicios, boolean conStock, int idBodega, int orden) throws CException {
+		return precios(ID,titulo,idLista,idClasificacion,idCategoria,idSubCategoria,idProducto,texto,productos,servicios,conStock,idBodega,orden,false,null);
+	}
+
+	// oferta: sólo los en oferta en la lista; periodo: sólo los vendidos o despachados en él.
+	static Informe precios(Usuario ID, String titulo, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idProducto, String texto,
+			boolean productos, boolean servicios, boolean conStock, int idBodega, int orden, boolean oferta, Periodo periodo) throws CException {
 		Filtro f=new Filtro();
 		f.valores.add(idLista);
 		if(conStock && idBodega>0) f.valores.add(idBodega);
 		f.y("EXISTS(SELECT 1 FROM PrecioLista pl WHERE pl.IdProducto=pr.Id AND pl.IdListaPrecios=?)",idLista).clasificacion(idClasificacion)
 			.y("pr.Inactivo=0").tipoItem(productos,servicios).id("pr.IdCategoria",idCategoria)
 			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
-			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
+			.si(oferta,"EXISTS(SELECT 1 FROM PrecioLista pl WHERE pl.IdProducto=pr.Id AND pl.IdListaPrecios=? AND pl.Oferta=1)",idLista)
+			.si(periodo!=null,VENDIDO_EN,periodo==null ? 0 : periodo.fechaIni.toInt(),periodo==null ? 0 : periodo.fechaFin.toInt());
 		Informe inf=informe(ID,titulo,"SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\","
 			+" 0 AS \"Neto\", 0 AS \"Bruto\""+(conStock ? ", COALESCE(st.Cantidad,0) AS \"Stock\"" : "")+", pr.Id AS \"id\", pr.TipoItem AS \"tipo\", (SELECT MAX(pl.Oferta) FROM PrecioLista pl"
 			+" WHERE pl.IdProducto=pr.Id AND pl.IdListaPrecios=?) AS \"enOferta\""+DESDE_PROD
@@ -1798,9 +1834,23 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// Con venta o despacho (guía) entre las dos fechas.
+	static final String VENDIDO_EN="EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=0 AND d.Nula=0"
+		+" AND (d.Tipo IN "+EN_VENTAS+" OR d.Tipo IN (50, 52)) AND d.Fecha BETWEEN ? AND ?)";
+
+	// PxC: el precio por el factor de cada tramo de la regla de precios por cantidad del producto (Producto.IdPrecioCantidad), "desde: precio".
+	static String pxc(Usuario ID, int idProducto, BigDecimal precio) throws CException {
+		boolean multiplica="M".equals(new CatalogService_().getPriceFactorMode(ID));
+		Informe r=Usuario_.leer(ID,0,"SELECT r.Desde, r.Factor FROM RangoFactor r JOIN Producto p ON p.IdPrecioCantidad=r.IdTabla WHERE p.Id=? ORDER BY r.Desde",idProducto);
+		StringBuilder s=new StringBuilder();
+		for(int i=0; i<r.size(); i++) s.append(i==0 ? "" : "; ").append(r.getBigDecimal(i,0).stripTrailingZeros().toPlainString()).append(": ")
+			.append(DataAccess_.ponderar(precio,r.getBigDecimal(i,1),multiplica).toPlainString());
+		return s.toString();
+	}
+
 	public Informe buildReport(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idBodega, boolean conStock, String texto,
 			int vista, boolean productos, boolean servicios, boolean p12, int p13, int p14, boolean oferta, Object p16) throws CException {
-		Informe inf=precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
+		Informe inf=precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden,oferta,null);
 		// PriceListDialog5: sólo el precio de la vista (WITHOUT_TAX, WITH_TAX), o ambos
 		if(vista!=facturacion.ent.DocumentTypes.BOTH) inf.eliminarColumna(vista==facturacion.ent.DocumentTypes.WITH_TAX ? "Neto" : "Bruto",true);
 		return inf;
@@ -1809,7 +1859,7 @@ public class ReportService_ {
 	public Informe getPriceListReport(Usuario ID, int orden, int idLista, int idClasificacion, int idCategoria, int idSubCategoria, int idBodega, boolean conStock,
 			String codigo, int vista, boolean productos, boolean servicios, boolean pxc, int p13, int p14, boolean oferta, Periodo periodo) throws CException {
 		// PriceListViewDialog: categoría, subcategoría, código, ítem, unidad, los precios de la vista (0 s/IVA, 1 c/IVA, 3 ambos), O (en oferta) y el stock
-		Informe inf=precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,p14,codigo,productos,servicios,conStock,idBodega,orden);
+		Informe inf=precios(ID,"Lista de Precios",idLista,idClasificacion,idCategoria,idSubCategoria,p14,codigo,productos,servicios,conStock,idBodega,orden,oferta,periodo);
 		inf.moverColumna("Categoría",0);
 		inf.agregarColumna("Subcategoría",null);
 		inf.moverColumna("Subcategoría",1);
@@ -1819,8 +1869,11 @@ public class ReportService_ {
 		inf.setTituloCol("Bruto","$ c/IVA");
 		if(vista!=facturacion.ent.DocumentTypes.PRICES_BOTH) inf.eliminarColumna(vista==facturacion.ent.DocumentTypes.PRICES_GROSS ? "$ s/IVA" : "$ c/IVA",true);
 		inf.agregarColumna("O",null);
+		if(pxc) inf.agregarColumna("PxC",null);
 		if(conStock) inf.moverColumna("Stock",inf.getNCols());
 		for(int i=0; i<inf.size(); i++) {
+			if(pxc) inf.set(i,inf.getNCol("PxC"),pxc(ID,inf.getExtraInt(i,"idProducto"),
+				inf.getBigDecimal(i,inf.getNCol(vista==facturacion.ent.DocumentTypes.PRICES_GROSS ? "$ c/IVA" : "$ s/IVA"))));
 			if(inf.get(i,0)==null) inf.set(i,0,"* sin clasificar *");
 			inf.set(i,1,Usuario_.leer(ID,0,"SELECT COALESCE(sc.Nombre,'* sin clasificar *')"+DESDE_PROD+" WHERE pr.Id=?",inf.getExtraInt(i,"idProducto")).get(0,0));
 			inf.set(i,inf.getNCol("O"),inf.getExtraInt(i,"enOferta")==1 ? "O" : "");
@@ -1848,9 +1901,13 @@ public class ReportService_ {
 			int vista) throws CException {
 		// PriceListEditorDialog (tipo: la vista de precios 0 s/IVA, 1 c/IVA, 3 ambos): categoría, subcategoría, código, ítem, costo, % margen, % delta
 		// (sólo en una lista derivada), el o los precios, quién manda (M, P, D) y % máx. de descuento; extras tipo, idProducto, quienManda y enOferta
-		Filtro f=new Filtro().y("pl.IdListaPrecios=?",idLista).clasificacion(idClasificacion).y("pr.Inactivo=0").tipoItem(productos,servicios)
+		// vista: activos (DocumentTypes.STATUS_ACTIVE, 1), inactivos (0) o todos; vendible: 1 se vende, 0 no, -1 ambos; conStock: stock > 0
+		Filtro f=new Filtro().y("pl.IdListaPrecios=?",idLista).clasificacion(idClasificacion).si(vista==0 || vista==1,"pr.Inactivo=?",1-vista).tipoItem(productos,servicios)
 			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(soloOferta,"pl.Oferta=1")
-			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
+			.si(vendible>=0,"pr.Vende=?",vendible).id("pr.IdPrecioCantidad",reglaCantidad)
+			.si(periodo!=null,VENDIDO_EN,periodo==null ? 0 : periodo.fechaIni.toInt(),periodo==null ? 0 : periodo.fechaFin.toInt())
+			.si(conStock,"(SELECT COALESCE(SUM(m.Cantidad),0) FROM MovimientoStock m LEFT JOIN Documento d ON d.Id=m.IdDocumento WHERE COALESCE(d.Nula,0)=0 AND m.IdProducto=pr.Id)>0");
 		Informe inf=informe(ID,"Lista de Precios","SELECT COALESCE(c.Nombre,'* sin clasificar *') AS \"Categoría\", COALESCE(sc.Nombre,'* sin clasificar *') AS \"Subcategoría\","
 			+" pr.Codigo AS \"Código\", pr.Descripcion AS \"Ítem\", pr.CostoPromedio AS \"Costo\", pl.Margen AS \"% Margen\", CAST((pl.Factor-1)*100 AS DECIMAL(9,2)) AS \"% Delta\","
 			+" CAST(0 AS DECIMAL(18,2)) AS \"$ s/IVA\", CAST(0 AS DECIMAL(18,2)) AS \"$ c/IVA\", CASE pl.Modo WHEN 1 THEN 'P' WHEN 2 THEN 'D' ELSE 'M' END AS \"Manda\","
@@ -1867,6 +1924,10 @@ public class ReportService_ {
 			if(Usuario_.get(ID,"SELECT Id FROM ListaPrecios WHERE Id=? AND IdListaBase NOT IN (0, Id)",idLista).size()==0) inf.eliminarColumna("% Delta",true);
 			SCon.liberarCon(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		if(pxc) {
+			inf.insertarCol(inf.getNCol("tipo"),"PxC");
+			for(int i=0; i<inf.size(); i++) inf.set(i,inf.getNCol("PxC"),pxc(ID,inf.getInt(i,inf.getNCol("idProducto")),inf.getBigDecimal(i,inf.getNCol(tipo==1 ? "$ c/IVA" : "$ s/IVA"))));
+		}
 		if(tipo==0) inf.eliminarColumna("$ c/IVA",true);
 		if(tipo==1) inf.eliminarColumna("$ s/IVA",true);
 		extras(inf,"tipo","idProducto","quienManda","enOferta");
@@ -2286,8 +2347,11 @@ public class ReportService_ {
 	// Margen de cada documento de venta.
 	public Informe buildCostReport(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idProducto, int idVendedor, int vista, int listaExclusion,
 			int idTipoCliente, boolean sinAnuladas) throws CException {
-		return margenesPorDocumento(ID,"Costo de Ventas por Documento",ventas().id("d.IdSucursal",idSucursal)
-			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("pr.Id",idProducto).id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente),orden);
+		// listaExclusion: el grupo de clientes (GrupoClientes) que no se lista
+		Vector excluidos=listaExclusion>0 ? DataAccess_.leerRangos(ID,"GrupoClientes",listaExclusion) : null;
+		return margenesPorDocumento(ID,"Costo de Ventas por Documento",ventas(sinAnuladas).id("d.IdSucursal",idSucursal)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("pr.Id",idProducto).id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente)
+			.en("d.IdCliente NOT",excluidos),orden);
 	}
 
 	// Las ventanas abren el documento del número de la columna 2, su tipo y su cliente (extras tipo, idCliente).
@@ -2304,7 +2368,7 @@ public class ReportService_ {
 
 	public Informe detailedSellerCommissions(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision, BigDecimal maxDescuento,
 			boolean sinAnuladas) throws CException {
-		return getSellerTotals(ID,orden,idVendedor,idTipoCliente,periodo,comision);
+		return totalesVendedor(ID,orden,idVendedor,idTipoCliente,periodo,comision,maxDescuento,sinAnuladas);
 	}
 
 	// pendientes: sin documento relacionado ni marcadas a la fuerza como vendidas; nFactura: la del documento relacionado.
@@ -2712,7 +2776,9 @@ public class ReportService_ {
 	public Informe listVouchers(Usuario ID, int orden, Periodo fechas, Periodo p3, Periodo p4, int idBodega, int idProducto, boolean conDetalle, boolean sinDocumento,
 			String factura) throws CException {
 		Filtro f=tipo(1006,1007,1008,1009,1010).periodo("d.Fecha",fechas).id("d.IdBodega",idBodega).si(sinDocumento,SIN_RELACION)
-			.si(idProducto>0,"EXISTS(SELECT 1 FROM DetalleDocumento x WHERE x.IdDocumento=d.Id AND x.IdProducto=?)",idProducto);
+			.si(idProducto>0,"EXISTS(SELECT 1 FROM DetalleDocumento x WHERE x.IdDocumento=d.Id AND x.IdProducto=?)",idProducto)
+			.si(factura!=null && factura.length()>0,"EXISTS(SELECT 1 FROM DocumentoRelacionado r JOIN Documento x ON x.Id IN (r.IdDocumento, r.IdRelacionado) AND x.Id<>d.Id"
+				+" WHERE d.Id IN (r.IdDocumento, r.IdRelacionado) AND CAST(x.Numero AS VARCHAR)=?)",factura);
 		Informe inf=conDetalle ? lineas(ID,"Vales","N° Orden,Tipo,Número,Fecha,Código,Producto,Cantidad,nVale,tipoVale",f,orden)
 			: documentos(ID,"Vales",false,"N° Orden,Tipo,Número,Fecha,Bodega,Total,Facturas,nVale,tipoVale",f,orden(orden,ORDEN_DOC));
 		// el número y el tipo de cada vale (con las tomas de inventario, que la ventana funde), en las columnas extra que lee StockMovementDialog2
@@ -2790,11 +2856,24 @@ public class ReportService_ {
 	}
 
 	public Informe listConsumptionVouchers(Usuario ID, int idObra, Periodo periodo, int idBodega, int idBodeguero, int idQuienRetira) throws CException {
-		return vales(ID,"Vales de Consumo",1020,periodo,idBodega,true);
+		return deLosVales(ID,vales(ID,"Vales de Consumo",1020,periodo,idBodega,true),1020,idObra,idBodeguero,idQuienRetira);
 	}
 
 	public Informe listReturnVouchers(Usuario ID, int idObra, Periodo periodo, int idBodega, int idBodeguero, int idQuienEntrega) throws CException {
-		return vales(ID,"Vales de Devolución",1028,periodo,idBodega,true);
+		return deLosVales(ID,vales(ID,"Vales de Devolución",1028,periodo,idBodega,true),1028,idObra,idBodeguero,idQuienEntrega);
+	}
+
+	// Deja las líneas (de vales) de los vales del tipo de la obra, el bodeguero y quien retira o entrega (Documento.IdCentroCosto, IdBodeguero, IdRetira),
+	// con sus totales.
+	static Informe deLosVales(Usuario ID, Informe inf, int tipo, int idObra, int idBodeguero, int idRetira) throws CException {
+		if(idObra<=0 && idBodeguero<=0 && idRetira<=0) return inf;
+		Informe n=informe(ID,"","SELECT CAST(d.Numero AS INT) FROM Documento d",tipo(tipo).id("d.IdCentroCosto",idObra).id("d.IdBodeguero",idBodeguero).id("d.IdRetira",idRetira),"",new String[0]);
+		Vector<Integer> numeros=new Vector<Integer>();
+		for(int i=0; i<n.size(); i++) numeros.add(n.getInt(i,0));
+		for(int i=inf.size()-1; i>=0; i--) if(!numeros.contains(inf.getInt(i,1))) inf.eliminarFila(i);
+		inf.eliminarTotales();
+		totales(inf,"Líneas","Cantidad","Total","Costo","Margen");
+		return inf;
 	}
 
 	// Stock de cada producto a la fecha (sin fecha: hoy; los movimientos hasta ese día) o hasta el vale de N° de orden p3 (el de StockMovementDialog2: los
@@ -3458,7 +3537,7 @@ public class ReportService_ {
 			BigDecimal pctDiferencia, boolean si, boolean no, boolean conInactivos) throws CException {
 		String ultima=ultimoCosto();
 		Filtro f=new Filtro().clasificacion(idClasificacion).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(!conInactivos,"pr.Inactivo=0")
-			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
+			.si(si && !no,"pr.ControlStock=1").si(no && !si,"pr.ControlStock=0").si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
 			.si(pctDiferencia!=null && pctDiferencia.signum()>0,"ABS("+ultima+"-pr.CostoPromedio)*100>?*pr.CostoPromedio",pctDiferencia);
 		if(conVenta!=null) f.y("EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=0 AND d.Nula=0"
 			+" AND d.Fecha BETWEEN ? AND ?)",conVenta.fechaIni.toInt(),conVenta.fechaFin.toInt());
