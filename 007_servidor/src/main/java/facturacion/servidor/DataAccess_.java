@@ -1371,9 +1371,10 @@ public class DataAccess_ {
 			int id=inf.getInt(0,0);
 			Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
 			CatalogService_.recalcularCostos(ID,id,true);
-			// las guías recibidas que sólo ella facturaba vuelven a quedar por facturar (Facturada=0, getPendingGuides)
+			// las guías recibidas que sólo ella facturaba (la orden de compra de que vienen no las factura) vuelven a quedar por facturar (Facturada=0, getPendingGuides)
 			Usuario_.ejecutar(ID,"UPDATE Documento d SET Facturada=0 WHERE d.Compra=1 AND d.Tipo IN (?, ?) AND d.Id IN (SELECT IdRelacionado FROM DocumentoRelacionado WHERE IdDocumento=?) "
-					+"AND NOT EXISTS(SELECT 1 FROM DocumentoRelacionado o WHERE o.IdRelacionado=d.Id AND o.IdDocumento<>?)",DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE,id,id);
+					+"AND NOT EXISTS(SELECT 1 FROM DocumentoRelacionado o JOIN Documento f ON f.Id=o.IdDocumento AND f.Tipo<>? WHERE o.IdRelacionado=d.Id AND o.IdDocumento<>?)",
+					DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE,id,DocumentTypes.PURCHASE_ORDER,id);
 			Usuario_.ejecutar(ID,"DELETE FROM DocumentoRelacionado WHERE IdDocumento=? OR IdRelacionado=?",id,id);
 			Usuario_.ejecutar(ID,"DELETE FROM Documento WHERE Id=?",id);
 			SCon.finTrans(ID);
@@ -6803,7 +6804,12 @@ public class DataAccess_ {
 		guardar(ID,doc);
 	}
 
-	public void saveDocument(Usuario ID, DispatchGuide g, Vector movimientos, Vector relacionados) throws CException { recibida(ID,g,guardar(ID,copiar(g,new Invoice()),movimientos).id); }
+	// la guía recibida de órdenes de compra (relacionados) queda relacionada con cada una, como la factura recibida (savePurchaseInvoice)
+	public void saveDocument(Usuario ID, DispatchGuide g, Vector movimientos, Vector relacionados) throws CException {
+		int id=guardar(ID,copiar(g,new Invoice()),movimientos).id;
+		recibida(ID,g,id);
+		for(facturacion.ent.DocRef r: (Vector<facturacion.ent.DocRef>)relacionados) relacionar(ID,r.number,r.type,r.supplierId,id,true);
+	}
 	// Una guía recibida (Guía de Despacho recibida; su Consulta, Guardar): su Comentario (Datos Guía), como el de guardarDespacho, y sus Observaciones,
 	// la glosa del documento como las de las compras, que findGuia le vuelve a dar; y su Atención, su Orden de Compra y su Despacho a (los de la Consulta,
 	// purchaseOrder y despachoA, o los de su emisión, orderRef y dispatchTo), que findGuia también lee.

@@ -95,7 +95,8 @@ public class ReportService_ {
 		{"numero","d.Numero"},{"IdCli","d.IdCliente"},{"IdProv","d.IdProveedor"},
 		{"Centro de Costo","cc.Nombre"},{"Cond.Pago","cp.Descripcion"},{"Motivo","mc.Nombre"},{"Período","pc.Mes||'-'||pc.Anio"},
 		{"T","d.TipoTraslado"},{"Facturas","(SELECT LISTAGG(CAST(f.Numero AS VARCHAR),', ') FROM DocumentoRelacionado r JOIN Documento f ON f.Id IN (r.IdDocumento, r.IdRelacionado)"
-			+" AND f.Id<>d.Id AND f.Tipo NOT IN (1001, 1002) WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"}, // (sin cotizaciones ni la nota de venta que una guía despacha)
+			+" AND f.Id<>d.Id AND f.Tipo NOT IN (1001, 1002) AND (f.Tipo<>801 OR d.Tipo NOT IN (50, 52)) WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"},
+			// (sin cotizaciones, la nota de venta que una guía despacha ni la orden de compra de que viene una guía recibida)
 		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},
 		{"Patente","(SELECT vc.Patente FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
 		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"},
