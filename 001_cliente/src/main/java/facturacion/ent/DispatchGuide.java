@@ -413,6 +413,7 @@ public class DispatchGuide implements Serializable {
 
 	public void replaceLine(DocumentLine a0, int a1) {
 		lines.set(a1, a0);
+		recalculate();
 	}
 
 	public void setCondition(PaymentCondition a0, Branch a1) {

@@ -77,4 +77,22 @@ class Relaciones15Test {
 		Informe guias = AppContext.ReportService.listarGuiasRecibidas(AppContext.Session, 0, 51, null, false, false, false, -1);
 		assertEquals("701 null", guias.get(0, 2) + " " + guias.get(0, 6));
 	}
+
+	// La línea de la OC editada de 10 a 6 (doble click, Detalle del Producto en el Documento, Aceptar): 6 × 1.000 = 6.000, y los totales 6.000 / 1.140
+	// / 7.140 (quedaban 10.000 / 1.900 / 11.900: DispatchGuide.replaceLine no recalculaba).
+	@Test
+	void lineaEditadaDeGuiaRecibidaRecalculaTotales() throws Exception {
+		Window g = guiaDeOrden(orden(52));
+		try {
+			JTable t = (JTable) campo(g, "detailTable");
+			Boletas6Test.dobleClick(t, 0);
+			Window e = dialogo("Detalle del Producto en el Documento");
+			enEDT(() -> { ((JTextField) campo(e, "quantityField")).setText("6"); return null; });
+			paso(e, "Aceptar");
+			String[] visto = new String[1];
+			esperar(() -> (visto[0] = ((JTextField) campo(g, "netField")).getText() + " " + ((JTextField) campo(g, "ivaField")).getText() + " "
+					+ ((JTextField) campo(g, "totalField")).getText() + " " + t.getValueAt(0, 5)).startsWith("6000"));
+			assertEquals("6000 1140 7140 6.000", visto[0]);
+		} finally { enEDT(() -> { g.dispose(); return null; }); }
+	}
 }
