@@ -2538,7 +2538,8 @@ public class ReportService_ {
 	// conRegistro: registrados en ese período; numero: el del comprobante.
 	public Informe listadoDepositos(Usuario ID, int orden, int idCuenta, Periodo periodo, int tipo, int idPago, long numero, boolean p7, long monto, Periodo registro)
 			throws CException {
-		Informe inf=informe(ID,"Depósitos","SELECT dp.Fecha AS \"Fecha\", dp.NumeroComprobante AS \"Comprobante\", dp.Tipo AS \"Tipo\", cb.Nombre AS \"Cuenta\","
+		Informe inf=informe(ID,"Depósitos","SELECT dp.Fecha AS \"Fecha\", dp.NumeroComprobante AS \"Comprobante\", CASE dp.Tipo WHEN 1 THEN 'Depósito en Efectivo' WHEN 2 THEN 'Depósito de Cheques' ELSE CAST(dp.Tipo AS VARCHAR) END AS \"Tipo\","
+			+" cb.Nombre AS \"Cuenta\","
 			+" dp.Monto AS \"Monto\", dp.Usuario AS \"Usuario\", dp.Descripcion AS \"Descripción\", dp.FechaRegistro AS \"Registro\", dp.Id, dp.Tipo FROM Deposito dp"
 			+" LEFT JOIN CuentaBancaria cb ON cb.Id=dp.IdCuenta",new Filtro().id("dp.IdCuenta",idCuenta).periodo("dp.Fecha",periodo).id("dp.Tipo",tipo)
 			.si(numero>0,"dp.NumeroComprobante=?",numero).si(monto>0,"dp.Monto=?",monto).periodo("dp.FechaRegistro",registro),

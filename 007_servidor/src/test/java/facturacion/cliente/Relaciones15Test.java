@@ -28,12 +28,17 @@ class Relaciones15Test {
 
 	@TempDir static Path carpeta;
 
-	// Aceros del Cachapoal (proveedor 51) y Aceros del Sur (52, sin guías por facturar que avisar), P1 "Perno hex 10mm".
+	// Aceros del Cachapoal (proveedor 51) y Aceros del Sur (52, sin guías por facturar que avisar), P1 "Perno hex 10mm"; la cuenta Banco Estado
+	// 2345678901 con el depósito de cheques 9201 (40.000) y el depósito en efectivo 9202 (12.000).
 	@BeforeAll
 	static void conectar() throws Exception {
+		int hoy = new reutil.Fecha().toInt();
 		VentasVentanasTest.conectar(carpeta,
 				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(51, 'Aceros del Cachapoal Ltda', '78.450.120-5'), (52, 'Aceros del Sur', '76.888.999-6')",
-				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Perno hex 10mm')");
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Perno hex 10mm')",
+				"INSERT INTO CuentaBancaria(Id, Numero, Nombre) VALUES(30, '2345678901', '2345678901')",
+				"INSERT INTO Deposito(Id, Fecha, IdCuenta, Monto, Tipo, Descripcion, NumeroComprobante) VALUES(31, " + hoy + ", 30, 40000, 2, 'Deposito cheque 4402', 9201), (32, "
+				+ hoy + ", 30, 12000, 1, 'Deposito efectivo', 9202)");
 	}
 
 	// Una orden de compra de ese proveedor, P1 × 10 a 1.000 (10.000 / 1.900 / 11.900): su número.
@@ -94,5 +99,19 @@ class Relaciones15Test {
 					+ ((JTextField) campo(g, "totalField")).getText() + " " + t.getValueAt(0, 5)).startsWith("6000"));
 			assertEquals("6000 1140 7140 6.000", visto[0]);
 		} finally { enEDT(() -> { g.dispose(); return null; }); }
+	}
+
+	// Tesorería > Caja y Bancos > Listado de Depósitos, Consultar: el Tipo de 9201 es "Depósito de Cheques" y el de 9202 "Depósito en Efectivo", los
+	// nombres de su filtro Tipo (mostraba 2 y 1, los códigos).
+	@Test
+	void listadoDeDepositosMuestraElNombreDelTipo() throws Exception {
+		EventQueue.invokeLater(() -> new ListadoDepositos((javax.swing.JFrame) null, false));
+		Window w = dialogo("Listado de Dep\u00f3sitos");
+		try {
+			clic(w, "Consultar");
+			JTable t = (JTable) campo(w, "tablaListado");
+			assertEquals("9201 Depósito de Cheques 9202 Depósito en Efectivo", esperar(() -> t.getRowCount() == 2
+					? t.getValueAt(0, 1) + " " + t.getValueAt(0, 2) + " " + t.getValueAt(1, 1) + " " + t.getValueAt(1, 2) : null));
+		} finally { enEDT(() -> { w.dispose(); return null; }); }
 	}
 }
