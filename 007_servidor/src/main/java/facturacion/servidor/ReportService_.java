@@ -95,7 +95,8 @@ public class ReportService_ {
 		{"numero","d.Numero"},{"IdCli","d.IdCliente"},{"IdProv","d.IdProveedor"},
 		{"Centro de Costo","cc.Nombre"},{"Cond.Pago","cp.Descripcion"},{"Motivo","mc.Nombre"},{"Período","pc.Mes||'-'||pc.Anio"},
 		{"T","d.TipoTraslado"},{"Facturas","(SELECT LISTAGG(CAST(f.Numero AS VARCHAR),', ') FROM DocumentoRelacionado r JOIN Documento f ON f.Id IN (r.IdDocumento, r.IdRelacionado)"
-			+" AND f.Id<>d.Id AND f.Tipo NOT IN (1001, 1002) WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"}, // (sin cotizaciones ni la nota de venta que una guía despacha)
+			+" AND f.Id<>d.Id AND f.Tipo NOT IN (1001, 1002) AND (f.Tipo<>801 OR d.Tipo NOT IN (50, 52)) WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"},
+			// (sin cotizaciones, la nota de venta que una guía despacha ni la orden de compra de que viene una guía recibida)
 		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},
 		{"Patente","(SELECT vc.Patente FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
 		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"},
@@ -2601,7 +2602,8 @@ public class ReportService_ {
 	// conRegistro: registrados en ese período; numero: el del comprobante.
 	public Informe listadoDepositos(Usuario ID, int orden, int idCuenta, Periodo periodo, int tipo, int idPago, long numero, boolean p7, long monto, Periodo registro)
 			throws CException {
-		Informe inf=informe(ID,"Depósitos","SELECT dp.Fecha AS \"Fecha\", dp.NumeroComprobante AS \"Comprobante\", dp.Tipo AS \"Tipo\", cb.Nombre AS \"Cuenta\","
+		Informe inf=informe(ID,"Depósitos","SELECT dp.Fecha AS \"Fecha\", dp.NumeroComprobante AS \"Comprobante\", CASE dp.Tipo WHEN 1 THEN 'Depósito en Efectivo' WHEN 2 THEN 'Depósito de Cheques' ELSE CAST(dp.Tipo AS VARCHAR) END AS \"Tipo\","
+			+" cb.Nombre AS \"Cuenta\","
 			+" dp.Monto AS \"Monto\", dp.Usuario AS \"Usuario\", dp.Descripcion AS \"Descripción\", dp.FechaRegistro AS \"Registro\", dp.Id, dp.Tipo FROM Deposito dp"
 			+" LEFT JOIN CuentaBancaria cb ON cb.Id=dp.IdCuenta",new Filtro().id("dp.IdCuenta",idCuenta).periodo("dp.Fecha",periodo).id("dp.Tipo",tipo)
 			.si(numero>0,"dp.NumeroComprobante=?",numero).si(monto>0,"dp.Monto=?",monto).periodo("dp.FechaRegistro",registro),
