@@ -5022,10 +5022,12 @@ public class CatalogService_ {
 	public void assignQuantityRule(Usuario ID, Vector ids, int idTabla) throws CException { cambiarProductos(ID,"UPDATE Producto SET IdPrecioCantidad=? WHERE Id=?",ids,idTabla); }
 	public void assignLocation(Usuario ID, Vector ids, String ubicacion) throws CException { cambiarProductos(ID,"UPDATE Producto SET Ubicacion=? WHERE Id=?",ids,ubicacion); }
 
-	// Deja el stock del producto en la bodega en lo indicado, con un movimiento sin documento por la diferencia.
+	// Deja el stock del producto en la bodega en lo indicado, con un movimiento sin documento por la diferencia; sin bodega (-1, todas), el de todas,
+	// con la diferencia en la bodega por defecto.
 	public void updateStock(Usuario ID, int idProducto, int idBodega, BigDecimal stock) throws CException {
 		Usuario_.escribir(ID,0,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdProducto, IdBodega, Cantidad) SELECT 0, ?, ?, ?, ?-COALESCE(SUM(Cantidad), 0) "+
-				"FROM MovimientoStock WHERE IdProducto=? AND IdBodega=?",new Fecha().toInt(),idProducto,idBodega,stock,idProducto,idBodega);
+				"FROM MovimientoStock WHERE IdProducto=? AND (?<=0 OR IdBodega=?)",new Fecha().toInt(),idProducto,idBodega>0 ? idBodega : getIntOption(ID,"bodegaPorDefecto"),stock,
+				idProducto,idBodega,idBodega);
 	}
 
 	// ---- productos por categoría y sus características (ProductoCaracteristica: uno o más valores por característica; el id del valor

@@ -1,0 +1,113 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.Boletas6Test.dobleClick;
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import facturacion.ent.NotaVenta;
+import reutil.Fecha;
+
+// El stock escrito en Stock de Productos, el reparto de una entrada, la orden de compra de una solicitud, los listados de vales, el costo manual en
+// las vistas con Costos y la entrega de las notas de venta (issue 116), contra el servidor prendido aquí. BODEGA SUR (2) junto a la principal (1),
+// Juan Bodega (11) y Maria Recibe (12); P1 costo 5.000, P2 costo 1.000; P3 con 16 en la principal y 5,5 en SUR. Vales: VE 1 (principal, P1 20,5 y
+// P2 30,25), VE 2 (SUR, bodeguero Juan Bodega, P1 5,75 y P2 10), VT 1 (principal a SUR, Juan Bodega, retira Maria Recibe, P1 2,5 y P2 6,75) y VT 2
+// (SUR a principal, Maria Recibe, retira Juan Bodega, P1 1,5 y P2 3).
+class StockCostos15Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		int hoy = new Fecha().toInt();
+		VentasVentanasTest.conectar(carpeta, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Andina SpA', '76.123.456-0'), (4, 'Comercial Andes Sur SpA', '78.123.456-7')",
+				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(3, 'Aceros del Sur Ltda', '76.111.222-8')",
+				"INSERT INTO Bodega(Id, Codigo, Nombre, IdSucursal) VALUES(2, 'SUR', 'BODEGA SUR', 1)",
+				"INSERT INTO Empleado(Id, Nombre) VALUES(11, 'Juan Bodega'), (12, 'Maria Recibe')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio, CostoReferencia, ControlStock) VALUES(5, 'P1', 'Taladro percutor', 5000, 5000, 1), "
+				+ "(7, 'P2', 'Disco corte metal', 1000, 1000, 1), (8, 'P3', 'Broca concreto 10mm', 800, 800, 1)",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900), (1, 7, 0, 2500, 2975)",
+				"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdBodega, IdProducto, Cantidad) VALUES(0, " + hoy + ", 1, 8, 16), (0, " + hoy + ", 2, 8, 5.5)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdBodega, IdBodegaDestino, IdBodeguero, IdRetira, Total, Saldo) VALUES(101, 1006, 1, " + hoy
+				+ ", 1, 0, 0, 0, 132750, 0), (102, 1006, 2, " + hoy + ", 2, 0, 11, 12, 38750, 0)",
+				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Costo, Total, IdBodega) VALUES(101, 1, 5, 20.5, 5000, 5000, 102500, 1), "
+				+ "(101, 2, 7, 30.25, 1000, 1000, 30250, 1), (102, 1, 5, 5.75, 5000, 5000, 28750, 2), (102, 2, 7, 10, 1000, 1000, 10000, 2)");
+		// los traspasos como los guarda su ventana (TransferVoucherDialog2.save): Quien Retira en carrierId
+		int[][] vt = {{1, 2, 11, 12}, {2, 1, 12, 11}};
+		String[][] cantidades = {{"2.5", "6.75"}, {"1.5", "3"}};
+		for (int i = 0; i < 2; i++) {
+			facturacion.ent.TransferVoucher v = new facturacion.ent.TransferVoucher();
+			v.originId = vt[i][0];
+			v.destinationId = vt[i][1];
+			v.keeperId = vt[i][2];
+			v.carrierId = vt[i][3];
+			for (int k = 0; k < 2; k++) {
+				facturacion.ent.VoucherDetail d = new facturacion.ent.VoucherDetail();
+				d.lineNumber = k + 1;
+				d.productId = k == 0 ? 5 : 7;
+				d.quantity = new BigDecimal(cantidades[i][k]);
+				d.originId = v.originId;
+				d.destinationId = v.destinationId;
+				v.details.add(d);
+			}
+			AppContext.CatalogService.saveVoucher(AppContext.Session, v);
+		}
+	}
+
+	@AfterEach
+	void cerrar() throws Exception {
+		EventQueue.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+	}
+
+	// Inventario > Stock > Stock de Productos sin Bodega, "Al doble click, permitir modificar stock", P3 (21,5) a 40: el listado muestra 40, y por
+	// bodega la principal 34,5 y SUR 5,5 (sumaba los 40 a lo que había, 61,5, en una bodega -1 que ninguna bodega ve).
+	@Test
+	void stockSinBodegaQuedaEnLaBodegaPorDefecto() throws Exception {
+		EventQueue.invokeLater(() -> new StockReportDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Stock de Productos");
+		String antes = stock(w, null);
+		enEDT(() -> { ((AbstractButton) campo(w, "chkModificarStock")).setSelected(true); return null; });
+		JTable t = (JTable) campo(w, "tablaStock");
+		dobleClick(t, enEDT(() -> filaDe(t, "P3")));
+		responder("Indique el STOCK del ítem", "40", "OK");
+		assertEquals("21.5 | 40 | 34.5 | 5.5", antes + " | " + stock(w, null) + " | " + stock(w, "BODEGA PRINCIPAL") + " | " + stock(w, "BODEGA SUR"));
+	}
+
+	// Con la bodega elegida (null: sin bodega), Consultar y el Stock de P3.
+	static String stock(Window w, String bodega) throws Exception {
+		if (bodega != null) {
+			accion(w, "btnBodegaActionPerformed");
+			elegir(dialogo("Seleccione Bodega"), bodega);
+		}
+		return enEDT(() -> {
+			for (String c : new String[] {"chkDuracionStock", "chkCantidadVendida", "chkSoloCantidadVendida"}) ((AbstractButton) campo(w, c)).setSelected(false);
+			((AbstractButton) campo(w, "btnConsultar")).doClick();
+			JTable t = (JTable) campo(w, "tablaStock");
+			return "" + t.getValueAt(filaDe(t, "P3"), t.getColumnModel().getColumnIndex("Stock"));
+		});
+	}
+
+	static int filaDe(JTable t, String codigo) {
+		for (int f = 0; f < t.getRowCount(); f++) if (codigo.equals("" + t.getValueAt(f, t.getColumnModel().getColumnIndex("Código")))) return f;
+		return -1;
+	}
+}
