@@ -174,7 +174,7 @@ public class DocumentTypes implements Serializable {
 	public static final int MAX_DECIMALES_PRECIO = 6;
 	public static final int MAX_DECIMALS = 6;
 	public static final int MAX_PRICE_DECIMALS = 6;
-	public static final int MAX_QUANTITY = 6;
+	public static final int MAX_QUANTITY = 3;
 	public static final int MAX_QUANTITY_DECIMALS = 6;
 	public static final int MIN_COST = 0;
 	public static final int MONTO_MAXIMO = 0;

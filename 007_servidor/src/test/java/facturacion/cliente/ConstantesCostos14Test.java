@@ -46,7 +46,7 @@ class ConstantesCostos14Test {
 
 	// Fórmula de Redondeo de Precios, Agregar: "Monto mínimo?" 100,5 se rechaza sin decimales; Emisión de Vale de Traspaso entre Bodegas, Producto:
 	// "Cantidad" 2,125 se rechaza con hasta 2; el paso de stock (Modificación de generación de actualización de stock), doble click en la bodega:
-	// 0,1234567 se rechaza con hasta 6, y 1,125 queda (decían "con hasta 2047 / 2061 / 2045 decimales" y aceptaban 9).
+	// 0,1234567 se rechaza con hasta 3, y 1,125 queda (decían "con hasta 2047 / 2061 / 2045 decimales" y aceptaban 9).
 	@Test
 	void preguntasConLosDecimalesDeLoQuePiden() throws Exception {
 		EventQueue.invokeLater(() -> new RedondeoPreciosDialog((javax.swing.JFrame) null, false));
@@ -67,7 +67,7 @@ class ConstantesCostos14Test {
 		JTable t = (JTable) campo(dialogo("Modificación de generación de actualización de stock"), "table");
 		dobleClick(t, 0);
 		responder("Indique el stock que entrará", "0,1234567", "OK");
-		responder("Ingrese un número desde 0, con hasta 6 decimales.", null, "OK");
+		responder("Ingrese un número desde 0, con hasta 3 decimales.", null, "OK");
 		responder("Indique el stock que entrará", "1,125", "OK");
 		assertEquals("1.125", "" + esperar(() -> new BigDecimal("1.125").compareTo((BigDecimal) t.getValueAt(0, 2)) == 0 ? t.getValueAt(0, 2) : null));
 	}

@@ -92,6 +92,33 @@ class StockCostos15Test {
 		assertEquals("21.5 | 40 | 34.5 | 5.5", antes + " | " + stock(w, null) + " | " + stock(w, "BODEGA PRINCIPAL") + " | " + stock(w, "BODEGA SUR"));
 	}
 
+	// El paso de stock de una entrada (Guía de Despacho recibida, "ENTRADAS de Ítems a BODEGA"), una línea de 3 x P2: 1,1235 se rechaza con hasta 3
+	// decimales, y 1,123 en la principal y 1,877 en SUR se aceptan tal cual (pedía hasta 6, y Aceptar no hacía nada: setScale(3) lanzaba
+	// ArithmeticException).
+	@Test
+	void repartoDeEntradaConDecimales() throws Exception {
+		DocumentLine l = new DocumentLine();
+		l.productId = 7;
+		l.quantity = new BigDecimal(3);
+		StockAllocator s = new StockAllocator(new Vector(java.util.List.of(l)), new Vector(), true);
+		EventQueue.invokeLater(() -> new StockInDialog((javax.swing.JDialog) null, false, s, 0));
+		Window d = dialogo("Modificación de generación de actualización de stock");
+		JTable t = (JTable) campo(d, "table");
+		dobleClick(t, 0);
+		responder("Indique el stock que entrará", "1,1235", "OK");
+		responder("Ingrese un número desde 0, con hasta 3 decimales.", null, "OK");
+		responder("Indique el stock que entrará", "1,123", "OK");
+		esperar(() -> new BigDecimal("1.123").compareTo((BigDecimal) t.getValueAt(0, 2)) == 0);
+		dobleClick(t, 1);
+		responder("Indique el stock que entrará", "1,877", "OK");
+		esperar(() -> new BigDecimal("1.877").compareTo((BigDecimal) t.getValueAt(1, 2)) == 0);
+		clic(d, "Aceptar");
+		esperar(() -> !d.isShowing());
+		String r = "";
+		for (Object o : (Vector<?>) campo(d, "details")) r += ((facturacion.ent.MissingItem) o).warehouseId + ":" + ((facturacion.ent.MissingItem) o).quantity.toPlainString() + " ";
+		assertEquals("true 1:1.123 2:1.877 ", campo(d, "accepted") + " " + r);
+	}
+
 	// Con la bodega elegida (null: sin bodega), Consultar y el Stock de P3.
 	static String stock(Window w, String bodega) throws Exception {
 		if (bodega != null) {
