@@ -143,7 +143,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         // A zero quantity leaves the field empty. In full editing it is then filled with 1 further
         // down.
         if (currentLine.quantity.compareTo(BigDecimal.ZERO) != 0) {
-            quantityField.setText(Util.formatPlain(Util.round(currentLine.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
+            quantityField.setText(Util.formatPlain(Util.quitarCeros(currentLine.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
         }
         if (currentLine.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
             discountField.setText(Util.formatPlain(Util.round(currentLine.discountPercent, 0)));

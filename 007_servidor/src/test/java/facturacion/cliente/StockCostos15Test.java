@@ -119,6 +119,34 @@ class StockCostos15Test {
 		assertEquals("true 1:1.123 2:1.877 ", campo(d, "accepted") + " " + r);
 	}
 
+	// Compras > Emisión de Orden de Compra desde la Solicitud de Cotización de P1 x 5,5 y P2 x 2,25: el editor de la línea (doble click) muestra 5,5 y,
+	// con el precio 5.000, la orden neta es 5,5 x 5.000 = 27.500 (la mostraba 6 y la guardaba así, 30.000).
+	@Test
+	void ordenDeUnaSolicitudConservaLaCantidad() throws Exception {
+		facturacion.ent.SolicitudCotizacion s = new facturacion.ent.SolicitudCotizacion();
+		s.supplierId = 3;
+		s.issueDate = new Fecha();
+		for (String[] c : new String[][] {{"5.5", "5", "Taladro percutor"}, {"2.25", "7", "Disco corte metal"}}) {
+			DocumentLine l = linea(c[0], "0");
+			l.productId = Integer.parseInt(c[1]);
+			l.description = c[2];
+			s.addLine(l);
+		}
+		Vector<Integer> ids = new Vector<Integer>();
+		ids.add(AppContext.CatalogService.saveRequest(AppContext.Session, s, false));
+		EventQueue.invokeLater(() -> new OrdenCompraDialog((javax.swing.JDialog) null, false, ids));
+		Window oc = dialogo("Orden de Compra");
+		facturacion.ent.PurchaseOrder o = (facturacion.ent.PurchaseOrder) campo(oc, "d_doc");
+		esperar(() -> o.lines.size() == 2);
+		dobleClick((JTable) campo(oc, "tablaDetalles"), 0);
+		Window e = dialogo("Detalle del Producto en el Documento");
+		String cantidad = enEDT(() -> ((JTextField) campo(e, "quantityField")).getText());
+		enEDT(() -> { ((JTextField) campo(e, "priceField")).setText("5000"); return null; });
+		clic(e, "Aceptar");
+		esperar(() -> !e.isShowing());
+		assertEquals("5,5 5.5 27.500", cantidad + " " + ((DocumentLine) o.lines.get(0)).quantity.stripTrailingZeros().toPlainString() + " " + textos(oc, "txtNeto"));
+	}
+
 	// Con la bodega elegida (null: sin bodega), Consultar y el Stock de P3.
 	static String stock(Window w, String bodega) throws Exception {
 		if (bodega != null) {
