@@ -67,9 +67,10 @@ public class ReportService_ {
 		return " ORDER BY "+ordenes[i>=0 && i<ordenes.length ? i : 0];
 	}
 
+	// La Cantidad (con decimales) suma tal cual; las demás columnas, enteras.
 	static void totales(Informe inf, String cuenta, String... cols) {
 		inf.agregarTotal(cuenta,(long)inf.size());
-		for(String c: cols) if(inf.getNCol(c)>=0) inf.agregarTotal(c,inf.getTotalColumna(c));
+		for(String c: cols) if(inf.getNCol(c)>=0) inf.agregarTotal(c,c.equals("Cantidad") ? inf.getTotalColumnaBD(inf.getNCol(c)) : (Object)inf.getTotalColumna(c));
 	}
 
 	// ---- documentos: las columnas que piden los listados, por título

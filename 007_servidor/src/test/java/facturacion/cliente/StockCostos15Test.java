@@ -147,6 +147,36 @@ class StockCostos15Test {
 		assertEquals("5,5 5.5 27.500", cantidad + " " + ((DocumentLine) o.lines.get(0)).quantity.stripTrailingZeros().toPlainString() + " " + textos(oc, "txtNeto"));
 	}
 
+	// Inventario > Listado de Vales de Entrada y de Vales de Traspaso, con sus líneas: Cantidad suma 66,5 y 13,75 (decían 67 y 14).
+	@Test
+	void totalesDeValesConDecimales() throws Exception {
+		EventQueue.invokeLater(() -> new EntryVoucherListDialog((javax.swing.JFrame) null, false));
+		String entrada = vales(dialogo("Listado de Vales de Entrada"), null, null, "runQuery", "resultsTable", "totalsTable");
+		EventQueue.invokeLater(() -> new ListadoValesTraspasoDialog((javax.swing.JFrame) null, false));
+		String traspaso = vales(dialogo("Listado de Vales de Traspaso"), null, null, "consultar", "tablaVales", "tablaTotales");
+		assertEquals("1 1 2 2 | Cantidad 66.5", entrada);
+		assertEquals("1 1 2 2 | Cantidad 13.75", traspaso);
+	}
+
+	// Con el filtro elegido (si elegir no es null: el botón y la fila de su buscador), Consultar: los números de las líneas listadas y el total Cantidad.
+	static String vales(Window w, String elegir, String fila, String consultar, String lineas, String totales) throws Exception {
+		if (elegir != null) {
+			accion(w, elegir);
+			Window b = dialogo(fila.startsWith("BODEGA") ? "Seleccione Bodega" : "Seleccione Empleado");
+			elegir(b, fila);
+			esperar(() -> !b.isShowing());
+		}
+		accion(w, consultar);
+		JTable l = (JTable) campo(w, lineas), t = (JTable) campo(w, totales);
+		esperar(() -> t.getRowCount() > 1);
+		return enEDT(() -> {
+			String s = "";
+			for (int f = 0; f < l.getRowCount(); f++) s += l.getValueAt(f, 1) + " ";
+			w.dispose();
+			return s + "| " + t.getValueAt(1, 0) + " " + t.getValueAt(1, 1);
+		});
+	}
+
 	// Con la bodega elegida (null: sin bodega), Consultar y el Stock de P3.
 	static String stock(Window w, String bodega) throws Exception {
 		if (bodega != null) {
