@@ -2173,9 +2173,9 @@ public class ReportService_ {
 			orden(orden,ORDEN_DOC));
 	}
 
-	// Vales de bodega: con detalle, una fila por línea.
-	static Informe vales(Usuario ID, String titulo, int tipo, Periodo periodo, int idBodega, boolean conDetalle) throws CException {
-		Filtro f=tipo(tipo).periodo("d.Fecha",periodo).id("d.IdBodega",idBodega);
+	// Vales de bodega: con detalle, una fila por línea; de su bodega (de origen), la de destino, su bodeguero y quien retira (guardarVale).
+	static Informe vales(Usuario ID, String titulo, int tipo, Periodo periodo, int idBodega, int idBodegaDestino, int idBodeguero, int idRetira, boolean conDetalle) throws CException {
+		Filtro f=tipo(tipo).periodo("d.Fecha",periodo).id("d.IdBodega",idBodega).id("d.IdBodegaDestino",idBodegaDestino).id("d.IdBodeguero",idBodeguero).id("d.IdRetira",idRetira);
 		// Las listas de vales abren el vale por el número (Integer) de la columna 1.
 		Informe inf=conDetalle ? lineas(ID,titulo,"Fecha,nVale,Código,Producto,Cantidad",f,0)
 			: documentos(ID,titulo,false,"Fecha,nVale,Bodega,Total,Facturas",f,orden(4,ORDEN_DOC));
@@ -2184,20 +2184,20 @@ public class ReportService_ {
 	}
 
 	public Informe listEntryVouchers(Usuario ID, Periodo periodo, int idBodega, int idBodeguero, boolean conDetalle) throws CException {
-		return vales(ID,"Vales de Entrada",1006,periodo,idBodega,conDetalle);
+		return vales(ID,"Vales de Entrada",1006,periodo,idBodega,0,idBodeguero,0,conDetalle);
 	}
 
 	public Informe listExitVouchers(Usuario ID, Periodo periodo, int idBodega, int idBodeguero, boolean conDetalle) throws CException {
-		return vales(ID,"Vales de Salida",1007,periodo,idBodega,conDetalle);
+		return vales(ID,"Vales de Salida",1007,periodo,idBodega,0,idBodeguero,0,conDetalle);
 	}
 
 	public Informe listAdjustmentVouchers(Usuario ID, Periodo periodo, int idBodega, int idBodeguero, boolean conDetalle) throws CException {
-		return vales(ID,"Vales de Ajuste",1009,periodo,idBodega,conDetalle);
+		return vales(ID,"Vales de Ajuste",1009,periodo,idBodega,0,0,0,conDetalle);
 	}
 
 	public Informe listTransfers(Usuario ID, int orden, Periodo periodo, int idBodegaOrigen, int idBodegaDestino, int idBodeguero, int idQuienRetira,
 			boolean conDetalle) throws CException {
-		return vales(ID,"Traslados entre Bodegas",1008,periodo,idBodegaOrigen,conDetalle);
+		return vales(ID,"Traslados entre Bodegas",1008,periodo,idBodegaOrigen,idBodegaDestino,idBodeguero,idQuienRetira,conDetalle);
 	}
 
 	public Informe listInventoryCounts(Usuario ID, int orden, int idBodega, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto) throws CException {
@@ -2791,11 +2791,11 @@ public class ReportService_ {
 	}
 
 	public Informe listConsumptionVouchers(Usuario ID, int idObra, Periodo periodo, int idBodega, int idBodeguero, int idQuienRetira) throws CException {
-		return vales(ID,"Vales de Consumo",1020,periodo,idBodega,true);
+		return vales(ID,"Vales de Consumo",1020,periodo,idBodega,0,0,0,true);
 	}
 
 	public Informe listReturnVouchers(Usuario ID, int idObra, Periodo periodo, int idBodega, int idBodeguero, int idQuienEntrega) throws CException {
-		return vales(ID,"Vales de Devolución",1028,periodo,idBodega,true);
+		return vales(ID,"Vales de Devolución",1028,periodo,idBodega,0,0,0,true);
 	}
 
 	// Stock de cada producto a la fecha (sin fecha: hoy; los movimientos hasta ese día) o hasta el vale de N° de orden p3 (el de StockMovementDialog2: los

@@ -158,6 +158,20 @@ class StockCostos15Test {
 		assertEquals("1 1 2 2 | Cantidad 13.75", traspaso);
 	}
 
+	// Los mismos listados, Bodeguero Juan Bodega (Vales de Entrada), Bodega Destino SUR y Quien Retira Juan Bodega (Traspasos): sólo el VE 2, el VT 1 y
+	// el VT 2 (listaban todos; el traspaso no guardaba quien retira, que su ventana da en carrierId).
+	@Test
+	void filtrosDeBodegueroYBodegaDestino() throws Exception {
+		EventQueue.invokeLater(() -> new EntryVoucherListDialog((javax.swing.JFrame) null, false));
+		String entrada = vales(dialogo("Listado de Vales de Entrada"), "chooseCustodian", "Juan Bodega", "runQuery", "resultsTable", "totalsTable");
+		EventQueue.invokeLater(() -> new ListadoValesTraspasoDialog((javax.swing.JFrame) null, false));
+		String traspaso = vales(dialogo("Listado de Vales de Traspaso"), "seleccionarBodegaDestino", "BODEGA SUR", "consultar", "tablaVales", "tablaTotales");
+		EventQueue.invokeLater(() -> new ListadoValesTraspasoDialog((javax.swing.JFrame) null, false));
+		traspaso += " / " + vales(dialogo("Listado de Vales de Traspaso"), "seleccionarQuienRetira", "Juan Bodega", "consultar", "tablaVales", "tablaTotales");
+		assertEquals("2 2 | Cantidad 15.75", entrada);
+		assertEquals("1 1 | Cantidad 9.25 / 2 2 | Cantidad 4.5", traspaso);
+	}
+
 	// Con el filtro elegido (si elegir no es null: el botón y la fila de su buscador), Consultar: los números de las líneas listadas y el total Cantidad.
 	static String vales(Window w, String elegir, String fila, String consultar, String lineas, String totales) throws Exception {
 		if (elegir != null) {
