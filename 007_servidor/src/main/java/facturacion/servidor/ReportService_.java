@@ -771,11 +771,11 @@ public class ReportService_ {
 			compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),monto(vista,false),orden==1 ? "1" : "2 DESC",false);
 	}
 
-	// ---- márgenes: venta neta de las líneas menos su costo (DetalleDocumento.Costo por la cantidad)
+	// ---- márgenes: venta neta de las líneas menos su costo (el manual, DetalleDocumento.CostoManual, si lo tiene; si no, DetalleDocumento.Costo; por la cantidad)
 
 	static Informe margenes(Usuario ID, String titulo, String grupo, String desde, Filtro f, int orden) throws CException {
 		String claves=grupo.replaceAll(" AS \"[^\"]*\"","");
-		Informe inf=informe(ID,titulo,"SELECT "+grupo+", SUM("+SIGNO+"dt.Total) AS \"Venta\", CAST(ROUND(SUM("+SIGNO+"dt.Costo*dt.Cantidad)) AS BIGINT) AS \"Costo\","
+		Informe inf=informe(ID,titulo,"SELECT "+grupo+", SUM("+SIGNO+"dt.Total) AS \"Venta\", CAST(ROUND(SUM("+SIGNO+"COALESCE(NULLIF(dt.CostoManual, 0), dt.Costo)*dt.Cantidad)) AS BIGINT) AS \"Costo\","
 			+" 0 AS \"Margen\", 0 AS \"% Margen\", 0 AS \"% Part.\""+DESDE_VENTA+DESDE_LINEA+desde,f,"GROUP BY "+claves+" ORDER BY "+(orden==1 ? "1" : "\"Venta\" DESC"),
 			new String[0],"Venta","Costo","Margen");
 		int v=inf.getNCol("Venta");

@@ -191,6 +191,55 @@ class StockCostos15Test {
 		});
 	}
 
+	// Listado de Facturas y Boletas, vista con Costos, y Listado de Notas de Venta, vista con Costos: una boleta y una nota de P1 x 1 (costo 5.000) y
+	// P2 x 1 (1.000) cuestan 6.000, margen 6.500; tras Costo Manual > Asignar 4.500 a P1, 5.500 y 7.000 (seguían 6.000: el costo no leía el manual);
+	// tras Quitar, de nuevo 6.000.
+	@Test
+	void costoYMargenConCostoManual() throws Exception {
+		Invoice b = new Invoice();
+		b.documentType = DocumentTypes.BOLETA;
+		b.clientId = 2;
+		b.date = new Fecha();
+		NotaVenta nv = new NotaVenta();
+		nv.clientId = 2;
+		nv.date = b.date;
+		for (int p : new int[] {5, 7}) {
+			DocumentLine l = new DocumentLine();
+			l.catalogId = l.productId = p;
+			l.quantity = BigDecimal.ONE;
+			l.unitPrice = new BigDecimal(p == 5 ? 10000 : 2500);
+			b.addDetail(l);
+			nv.addDetail(l);
+		}
+		long boleta = AppContext.DataAccess.saveReceipt(AppContext.Session, b, new Vector(), new Vector()).number;
+		long nota = AppContext.DataAccess.saveSalesNote(AppContext.Session, nv, false).number;
+		EventQueue.invokeLater(() -> new InvoiceCostListDialog((javax.swing.JFrame) null, false));
+		String costos = costos(dialogo("Listado de Facturas y Boletas, vista con Costos"), "queryDocuments", "invoicesTable", boleta);
+		EventQueue.invokeLater(() -> new SalesNoteCostDialog((javax.swing.JFrame) null, false));
+		assertEquals("6000 6500 | 5500 7000 | 6000 6500", costos);
+		assertEquals(costos, costos(dialogo("Listado de Notas de Venta, vista con Costos"), "queryButtonPressed", "notesTable", nota));
+	}
+
+	// Consultar, elegir el documento de ese número y leer su Costo y Margen; luego Asignar 4.500 a su primera línea, y Quitar.
+	static String costos(Window w, String consultar, String documentos, long numero) throws Exception {
+		JTable d = (JTable) campo(w, documentos), l = (JTable) campo(w, "detailsTable");
+		accion(w, consultar);
+		fila(d, 2, "" + numero);
+		java.util.concurrent.Callable<String> costo = () -> d.getValueAt(d.getSelectedRow(), d.getColumnModel().getColumnIndex("Costo")) + " "
+				+ d.getValueAt(d.getSelectedRow(), d.getColumnModel().getColumnIndex("Margen"));
+		esperar(() -> l.getRowCount() == 2);
+		String r = enEDT(costo);
+		enEDT(() -> { l.setRowSelectionInterval(0, 0); return null; });
+		accion(w, "assignManualCost");
+		responder("Costo (unitario neto)", "4500", "OK");
+		esperar(() -> "MAN".equals(l.getValueAt(0, 7)));
+		r += " | " + enEDT(costo);
+		enEDT(() -> { l.setRowSelectionInterval(0, 0); return null; });
+		accion(w, "removeManualCost");
+		esperar(() -> "PRO".equals(l.getValueAt(0, 7)));
+		return r + " | " + enEDT(costo);
+	}
+
 	// Con la bodega elegida (null: sin bodega), Consultar y el Stock de P3.
 	static String stock(Window w, String bodega) throws Exception {
 		if (bodega != null) {
