@@ -941,6 +941,8 @@ CREATE TABLE IF NOT EXISTS RevisionDocumento(IdDocumento INT NOT NULL, Revision 
 -- de trabajo por horas, sus horas, valor hora, empleado y totales (CatalogService_.DATOS_HORAS); de una desde presupuesto, sus Más Datos (DATOS_OT); de una de etiquetas, sus datos (DATOS_ETIQUETAS);
 -- de una cotización, su dirección con su contacto y sus otros Más Datos y Notas (DataAccess_.DATOS_COT); de una nota de venta, sus Más Datos (DataAccess_.DATOS_NOTA).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS DatosOrden VARBINARY(1000000);
+-- La Fecha de Entrega de una nota de venta (0: INMEDIATA o sin fecha), que muestran y filtran sus listados (DataAccess_.guardarDespachoNota).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS FechaEntrega INT DEFAULT 0 NOT NULL;
 -- El CAF (archivo de folios autorizados del SII) de cada rango y su fecha de autorización.
 ALTER TABLE RangoFolios ADD COLUMN IF NOT EXISTS FechaAutorizacion INT DEFAULT 0 NOT NULL;
 ALTER TABLE RangoFolios ADD COLUMN IF NOT EXISTS Caf VARCHAR(20000) DEFAULT '' NOT NULL;

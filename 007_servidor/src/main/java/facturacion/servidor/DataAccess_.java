@@ -7518,10 +7518,11 @@ public class DataAccess_ {
 
 	// El "Despachamos A" de una nota de venta (el texto de la dirección, como la guía guarda la suya): el de Emisión de Nota de Venta (shipTo) y el de
 	// Consulta de Nota de Venta (despacho); su Lugar de Entrega (deliveryPlace y lugarEntrega), su Centro de Costo, su Orden de Compra (por la que la buscan
-	// sus listados) y sus demás Más Datos (DATOS_NOTA, serializados). En otro documento DireccionCliente es otra cosa (la dirección que imprime una O.T.): no se toca.
+	// sus listados) y sus demás Más Datos (DATOS_NOTA, serializados), con su Fecha de Entrega también en FechaEntrega (0: INMEDIATA o sin ella), por la que
+	// la muestran y filtran sus listados. En otro documento DireccionCliente es otra cosa (la dirección que imprime una O.T.): no se toca.
 	static void guardarDespachoNota(Usuario ID, int id, String despacho, String lugar, int centro, String entrega, String ordenCompra, Object[] datos) throws CException {
-		Usuario_.escribir(ID,0,"UPDATE Documento SET DireccionCliente=?, LugarEntrega=?, IdCentroCosto=?, CondicionEntrega=?, OrdenCompra=?, DatosOrden=? WHERE Id=? AND Tipo=?",despacho,lugar,
-				centro,entrega,ordenCompra,CatalogService_.serializar(datos),id,DocumentTypes.SALES_NOTE);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET DireccionCliente=?, LugarEntrega=?, IdCentroCosto=?, CondicionEntrega=?, OrdenCompra=?, DatosOrden=?, FechaEntrega=? WHERE Id=? AND Tipo=?",
+				despacho,lugar,centro,entrega,ordenCompra,CatalogService_.serializar(datos),datos[2]==null ? 0 : datos[2],id,DocumentTypes.SALES_NOTE);
 	}
 	// Los Más Datos de una nota de venta que Documento.DatosOrden guarda: Atención, Fecha de la Orden de Compra, Fecha de Entrega, INMEDIATA, Fecha y Hora de
 	// llegada de la O.C.; cada uno con el nombre con que lo escribe y lee Emisión de Nota de Venta y, tras la barra, Consulta de Nota de Venta.

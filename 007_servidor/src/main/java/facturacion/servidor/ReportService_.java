@@ -2075,7 +2075,7 @@ public class ReportService_ {
 	public Informe listNotes(Usuario ID, int orden, int idVendedor, int idCliente, Periodo emision, int idTipoCliente, int idSector, int filtro, int estadoFacturacion,
 			int estadoAprobacion, int estado, Periodo entrega, boolean conOficina) throws CException {
 		Informe inf=documentos(ID,"Listado de Notas de Venta",false,"Fecha,Número,Cliente,RUT,Neto,IVA,Total,Facturas,Vendedor,Moneda",tipo(1001).id("d.IdVendedor",idVendedor)
-			.id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("e.IdTipoCliente",idTipoCliente).id("e.IdSector",idSector).periodo("d.FechaVencimiento",entrega)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("e.IdTipoCliente",idTipoCliente).id("e.IdSector",idSector).periodo("d.FechaEntrega",entrega)
 			.si(estadoFacturacion==1,"NOT "+SIN_RELACION).si(estadoFacturacion==2,SIN_RELACION).si(!conOficina,"d.IdVendedor>0"),orden(orden,ORDEN_DOC));
 		// una nota en otra moneda (Moneda): su neto, IVA y total con los decimales de su moneda, como el Listado de Cotizaciones
 		for(int i=0; i<inf.size(); i++) if(inf.getInt(i,9)!=0) {
@@ -2309,17 +2309,17 @@ public class ReportService_ {
 	}
 
 	// pendientes: sin documento relacionado ni marcadas a la fuerza como vendidas; nFactura: la del documento relacionado.
-	// Después de las columnas de versus: la entrega (FechaVencimiento; 0, "Inmediata"), el vendedor y la observación de la línea.
+	// Después de las columnas de versus: la entrega (FechaEntrega; 0, "Inmediata"), el vendedor y la observación de la línea.
 	public Informe getDetailsReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean oficial, int idVendedor, int vista, boolean pendientes, long nFactura, long nNotaVenta, boolean corto) throws CException {
 		Informe inf=versus(ID,"Detalle de Notas de Venta versus Ventas",filtroProducto(tipo(1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
 			.id("d.IdVendedor",idVendedor).si(nNotaVenta>0,"d.Numero=?",nNotaVenta),idCategoria,idSubCategoria,idProducto,codigo),idProducto>0,2,oficial,false,
-			"d.FechaVencimiento AS \"Entrega\", v.Nombre AS \"Vendedor\", dt.Observacion AS \"Observación\""+(corto ? "" : ", e.Rut AS \"RUT\", s.Nombre AS \"Sucursal\""),
+			"d.FechaEntrega AS \"Entrega\", v.Nombre AS \"Vendedor\", dt.Observacion AS \"Observación\""+(corto ? "" : ", e.Rut AS \"RUT\", s.Nombre AS \"Sucursal\""),
 			pendientes,nFactura,orden);
 		return entregas(inf);
 	}
 
-	// La columna Entrega (FechaVencimiento de la nota) como fecha, o "Inmediata" (0).
+	// La columna Entrega (FechaEntrega de la nota) como fecha, o "Inmediata" (0).
 	static Informe entregas(Informe inf) {
 		int c=inf.getNCol("Entrega");
 		for(int i=0; i<inf.size(); i++) inf.set(i,c,inf.getInt(i,c)==0 ? "Inmediata" : Fecha.get2(inf.getInt(i,c)));
@@ -3007,7 +3007,7 @@ public class ReportService_ {
 	public Informe salesNotesVsDispatches(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int estado, boolean corto) throws CException {
 		String rel="(SELECT COALESCE(LISTAGG(CAST(o.Numero AS VARCHAR),', '), '') FROM DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Id<>d.Id"
 			+" AND o.Nula=0 WHERE d.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Tipo IN ";
-		Informe inf=informe(ID,"Notas de Venta y Despachos","SELECT e.Nombre AS \"Cliente\", d.Numero AS \"N°\", d.Fecha AS \"Fecha\", d.FechaVencimiento AS \"Entrega\","
+		Informe inf=informe(ID,"Notas de Venta y Despachos","SELECT e.Nombre AS \"Cliente\", d.Numero AS \"N°\", d.Fecha AS \"Fecha\", d.FechaEntrega AS \"Entrega\","
 			+" d.Neto AS \"Neto\", d.IVA AS \"IVA\", d.Total AS \"Total\", "+rel+"(50, 52)) AS \"Guías\", COALESCE(q.Cantidad, 0) AS \"Cant.\","
 			+" COALESCE(q.Despachado, 0) AS \"Despachado\", COALESCE(q.Cantidad-q.Despachado, 0) AS \"Pendiente\", COALESCE(q.Despacho, 0) AS \"Neto Desp.\","
 			+" COALESCE(q.Valor-q.Despacho, 0) AS \"Neto Pend.\", "+rel+EN_VENTAS+") AS \"Facturas\", CASE WHEN "+SIN_RELACION+" THEN 'Pendiente' ELSE 'Ejecutada' END"
@@ -3037,7 +3037,7 @@ public class ReportService_ {
 			+(valorizado ? ", ROUND(SUM(dt.Total)*"+(precioBase==facturacion.ent.DocumentTypes.PRICE_WITH_VAT ? DataAccess_.IVA.add(java.math.BigDecimal.ONE) : "1")+", 0) AS \"Total\"" : "")
 			+(costo ? ", SUM(dt.Costo*dt.Cantidad) AS \"Costo\"" : "")+DESDE_VENTA+DESDE_LINEA,
 			filtroProducto(tipo(1001).y(SIN_RELACION).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("d.IdVendedor",idVendedor).id("e.IdSector",idSector)
-			.periodo("d.FechaVencimiento",entrega).si(sinFechaEntrega,"d.FechaVencimiento=0").si(sinPagadas,"d.Saldo>0"),idCategoria,idSubCategoria,-1,null),
+			.periodo("d.FechaEntrega",entrega).si(sinFechaEntrega,"d.FechaEntrega=0").si(sinPagadas,"d.Saldo>0"),idCategoria,idSubCategoria,-1,null),
 			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"2","1","3 DESC"),new String[0],"Total","Costo");
 		totales(inf,"Productos","Cantidad","Total","Costo");
 		return inf;

@@ -240,6 +240,59 @@ class StockCostos15Test {
 		return r + " | " + enEDT(costo);
 	}
 
+	// Notas de Venta de Comercial Andes Sur: la 1 con Fecha de Entrega 30-12-2026 (P1 x 1), la 2 INMEDIATA (P2 x 2). Listado de Notas de Venta, vista
+	// Despachos: Entrega 30-12-2026 e Inmediata (ambas decían su fecha de emisión, la de vencimiento); Consolidado Productos Pendientes de Venta del
+	// cliente, Período Entrega 29 al 31-12-2026: P1 x 1, y "o sin fecha entrega": P2 x 2 (ninguno: filtraban por el vencimiento).
+	@Test
+	void entregaDeNotasDeVenta() throws Exception {
+		long[] n = new long[2];
+		for (int i = 0; i < 2; i++) {
+			NotaVenta nv = new NotaVenta();
+			nv.clientId = 4;
+			nv.date = new Fecha();
+			DocumentLine l = new DocumentLine();
+			l.catalogId = l.productId = i == 0 ? 5 : 7;
+			l.quantity = new BigDecimal(i + 1);
+			l.unitPrice = new BigDecimal(i == 0 ? 10000 : 2500);
+			nv.addDetail(l);
+			if (i == 0) nv.deliveryDate = new Fecha(20261230);
+			else nv.immediateDelivery = 1;
+			n[i] = AppContext.DataAccess.saveSalesNote(AppContext.Session, nv, false).number;
+		}
+		EventQueue.invokeLater(() -> new SalesDispatchListDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Listado de Notas de Venta, vista Despachos");
+		accion(w, "queryButtonPressed");
+		JTable t = (JTable) campo(w, "notesTable");
+		String entregas = esperar(() -> {
+			String s = "";
+			for (int f = 0; f < t.getRowCount(); f++) for (long x : n)
+				if (("" + x).equals("" + t.getValueAt(f, 1))) s += t.getValueAt(f, t.getColumnModel().getColumnIndex("Entrega")) + " ";
+			return s.isEmpty() ? null : s;
+		});
+		assertEquals(new Fecha(20261230) + " Inmediata ", entregas);
+		EventQueue.invokeLater(() -> new PendingProductsDialog((javax.swing.JFrame) null, false));
+		Window p = dialogo("Consolidado Productos Pendientes de Venta");
+		assertEquals("P1 1 | P2 2", pendientes(p, new reutil.Periodo(new Fecha(20261229), new Fecha(20261231)), false) + " | " + pendientes(p, null, true));
+	}
+
+	// Del cliente 4, con ese Período Entrega (null: sin él) y "o sin fecha entrega", Consultar: el código y la cantidad de cada producto.
+	static String pendientes(Window p, reutil.Periodo entrega, boolean sinFecha) throws Exception {
+		return enEDT(() -> {
+			for (String[] c : new String[][] {{"cliente", "clientCheck"}, {"deliveryPeriod", "deliveryCheck"}}) {
+				java.lang.reflect.Field f = p.getClass().getDeclaredField(c[0]);
+				f.setAccessible(true);
+				f.set(p, c[0].equals("cliente") ? AppContext.DataAccess.getClient(AppContext.Session, 4) : entrega);
+				((AbstractButton) campo(p, c[1])).setSelected(true);
+			}
+			((AbstractButton) campo(p, "noDeliveryDateCheck")).setSelected(sinFecha);
+			((AbstractButton) campo(p, "queryButton")).doClick();
+			JTable t = (JTable) campo(p, "consolidatedTable");
+			String s = "";
+			for (int f = 0; f < t.getRowCount(); f++) s += (s.isEmpty() ? "" : " ") + t.getValueAt(f, 0) + " " + t.getValueAt(f, 2);
+			return s;
+		});
+	}
+
 	// Con la bodega elegida (null: sin bodega), Consultar y el Stock de P3.
 	static String stock(Window w, String bodega) throws Exception {
 		if (bodega != null) {
