@@ -67,9 +67,10 @@ public class ReportService_ {
 		return " ORDER BY "+ordenes[i>=0 && i<ordenes.length ? i : 0];
 	}
 
+	// La Cantidad (con decimales) suma tal cual; las demás columnas, enteras.
 	static void totales(Informe inf, String cuenta, String... cols) {
 		inf.agregarTotal(cuenta,(long)inf.size());
-		for(String c: cols) if(inf.getNCol(c)>=0) inf.agregarTotal(c,inf.getTotalColumna(c));
+		for(String c: cols) if(inf.getNCol(c)>=0) inf.agregarTotal(c,c.equals("Cantidad") ? inf.getTotalColumnaBD(inf.getNCol(c)) : (Object)inf.getTotalColumna(c));
 	}
 
 	// ---- documentos: las columnas que piden los listados, por título
@@ -786,11 +787,11 @@ public class ReportService_ {
 			compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),monto(vista,false),orden==1 ? "1" : "2 DESC",false);
 	}
 
-	// ---- márgenes: venta neta de las líneas menos su costo (DetalleDocumento.Costo por la cantidad)
+	// ---- márgenes: venta neta de las líneas menos su costo (el manual, DetalleDocumento.CostoManual, si lo tiene; si no, DetalleDocumento.Costo; por la cantidad)
 
 	static Informe margenes(Usuario ID, String titulo, String grupo, String desde, Filtro f, int orden) throws CException {
 		String claves=grupo.replaceAll(" AS \"[^\"]*\"","");
-		Informe inf=informe(ID,titulo,"SELECT "+grupo+", SUM("+SIGNO+"dt.Total) AS \"Venta\", CAST(ROUND(SUM("+SIGNO+"dt.Costo*dt.Cantidad)) AS BIGINT) AS \"Costo\","
+		Informe inf=informe(ID,titulo,"SELECT "+grupo+", SUM("+SIGNO+"dt.Total) AS \"Venta\", CAST(ROUND(SUM("+SIGNO+"COALESCE(NULLIF(dt.CostoManual, 0), dt.Costo)*dt.Cantidad)) AS BIGINT) AS \"Costo\","
 			+" 0 AS \"Margen\", 0 AS \"% Margen\", 0 AS \"% Part.\""+DESDE_VENTA+DESDE_LINEA+desde,f,"GROUP BY "+claves+" ORDER BY "+(orden==1 ? "1" : "\"Venta\" DESC"),
 			new String[0],"Venta","Costo","Margen");
 		int v=inf.getNCol("Venta");
@@ -2136,7 +2137,7 @@ public class ReportService_ {
 	public Informe listNotes(Usuario ID, int orden, int idVendedor, int idCliente, Periodo emision, int idTipoCliente, int idSector, int filtro, int estadoFacturacion,
 			int estadoAprobacion, int estado, Periodo entrega, boolean conOficina) throws CException {
 		Informe inf=documentos(ID,"Listado de Notas de Venta",false,"Fecha,Número,Cliente,RUT,Neto,IVA,Total,Facturas,Vendedor,Moneda",tipo(1001).id("d.IdVendedor",idVendedor)
-			.id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("e.IdTipoCliente",idTipoCliente).id("e.IdSector",idSector).periodo("d.FechaVencimiento",entrega)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("e.IdTipoCliente",idTipoCliente).id("e.IdSector",idSector).periodo("d.FechaEntrega",entrega)
 			.si(estadoFacturacion==1,"NOT "+SIN_RELACION).si(estadoFacturacion==2,SIN_RELACION).si(!conOficina,"d.IdVendedor>0"),orden(orden,ORDEN_DOC));
 		// una nota en otra moneda (Moneda): su neto, IVA y total con los decimales de su moneda, como el Listado de Cotizaciones
 		for(int i=0; i<inf.size(); i++) if(inf.getInt(i,9)!=0) {
@@ -2234,9 +2235,11 @@ public class ReportService_ {
 			orden(orden,ORDEN_DOC));
 	}
 
-	// Vales de bodega: con detalle, una fila por línea.
-	static Informe vales(Usuario ID, String titulo, int tipo, Periodo periodo, int idBodega, boolean conDetalle) throws CException {
-		Filtro f=tipo(tipo).periodo("d.Fecha",periodo).id("d.IdBodega",idBodega);
+	// Vales de bodega: con detalle, una fila por línea; de su bodega (de origen), la de destino, su bodeguero, quien retira (o entrega) y su obra (guardarVale).
+	static Informe vales(Usuario ID, String titulo, int tipo, Periodo periodo, int idBodega, int idBodegaDestino, int idBodeguero, int idRetira, int idObra, boolean conDetalle)
+			throws CException {
+		Filtro f=tipo(tipo).periodo("d.Fecha",periodo).id("d.IdBodega",idBodega).id("d.IdBodegaDestino",idBodegaDestino).id("d.IdBodeguero",idBodeguero).id("d.IdRetira",idRetira)
+			.id("d.IdCentroCosto",idObra);
 		// Las listas de vales abren el vale por el número (Integer) de la columna 1.
 		Informe inf=conDetalle ? lineas(ID,titulo,"Fecha,nVale,Código,Producto,Cantidad",f,0)
 			: documentos(ID,titulo,false,"Fecha,nVale,Bodega,Total,Facturas",f,orden(4,ORDEN_DOC));
@@ -2245,20 +2248,20 @@ public class ReportService_ {
 	}
 
 	public Informe listEntryVouchers(Usuario ID, Periodo periodo, int idBodega, int idBodeguero, boolean conDetalle) throws CException {
-		return vales(ID,"Vales de Entrada",1006,periodo,idBodega,conDetalle);
+		return vales(ID,"Vales de Entrada",1006,periodo,idBodega,0,idBodeguero,0,0,conDetalle);
 	}
 
 	public Informe listExitVouchers(Usuario ID, Periodo periodo, int idBodega, int idBodeguero, boolean conDetalle) throws CException {
-		return vales(ID,"Vales de Salida",1007,periodo,idBodega,conDetalle);
+		return vales(ID,"Vales de Salida",1007,periodo,idBodega,0,idBodeguero,0,0,conDetalle);
 	}
 
 	public Informe listAdjustmentVouchers(Usuario ID, Periodo periodo, int idBodega, int idBodeguero, boolean conDetalle) throws CException {
-		return vales(ID,"Vales de Ajuste",1009,periodo,idBodega,conDetalle);
+		return vales(ID,"Vales de Ajuste",1009,periodo,idBodega,0,0,0,0,conDetalle);
 	}
 
 	public Informe listTransfers(Usuario ID, int orden, Periodo periodo, int idBodegaOrigen, int idBodegaDestino, int idBodeguero, int idQuienRetira,
 			boolean conDetalle) throws CException {
-		return vales(ID,"Traslados entre Bodegas",1008,periodo,idBodegaOrigen,conDetalle);
+		return vales(ID,"Traslados entre Bodegas",1008,periodo,idBodegaOrigen,idBodegaDestino,idBodeguero,idQuienRetira,0,conDetalle);
 	}
 
 	public Informe listInventoryCounts(Usuario ID, int orden, int idBodega, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto) throws CException {
@@ -2373,17 +2376,17 @@ public class ReportService_ {
 	}
 
 	// pendientes: sin documento relacionado ni marcadas a la fuerza como vendidas; nFactura: la del documento relacionado.
-	// Después de las columnas de versus: la entrega (FechaVencimiento; 0, "Inmediata"), el vendedor y la observación de la línea.
+	// Después de las columnas de versus: la entrega (FechaEntrega; 0, "Inmediata"), el vendedor y la observación de la línea.
 	public Informe getDetailsReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean oficial, int idVendedor, int vista, boolean pendientes, long nFactura, long nNotaVenta, boolean corto) throws CException {
 		Informe inf=versus(ID,"Detalle de Notas de Venta versus Ventas",filtroProducto(tipo(1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
 			.id("d.IdVendedor",idVendedor).si(nNotaVenta>0,"d.Numero=?",nNotaVenta),idCategoria,idSubCategoria,idProducto,codigo),idProducto>0,2,oficial,false,
-			"d.FechaVencimiento AS \"Entrega\", v.Nombre AS \"Vendedor\", dt.Observacion AS \"Observación\""+(corto ? "" : ", e.Rut AS \"RUT\", s.Nombre AS \"Sucursal\""),
+			"d.FechaEntrega AS \"Entrega\", v.Nombre AS \"Vendedor\", dt.Observacion AS \"Observación\""+(corto ? "" : ", e.Rut AS \"RUT\", s.Nombre AS \"Sucursal\""),
 			pendientes,nFactura,orden);
 		return entregas(inf);
 	}
 
-	// La columna Entrega (FechaVencimiento de la nota) como fecha, o "Inmediata" (0).
+	// La columna Entrega (FechaEntrega de la nota) como fecha, o "Inmediata" (0).
 	static Informe entregas(Informe inf) {
 		int c=inf.getNCol("Entrega");
 		for(int i=0; i<inf.size(); i++) inf.set(i,c,inf.getInt(i,c)==0 ? "Inmediata" : Fecha.get2(inf.getInt(i,c)));
@@ -2858,24 +2861,11 @@ public class ReportService_ {
 	}
 
 	public Informe listConsumptionVouchers(Usuario ID, int idObra, Periodo periodo, int idBodega, int idBodeguero, int idQuienRetira) throws CException {
-		return deLosVales(ID,vales(ID,"Vales de Consumo",1020,periodo,idBodega,true),1020,idObra,idBodeguero,idQuienRetira);
+		return vales(ID,"Vales de Consumo",1020,periodo,idBodega,0,idBodeguero,idQuienRetira,idObra,true);
 	}
 
 	public Informe listReturnVouchers(Usuario ID, int idObra, Periodo periodo, int idBodega, int idBodeguero, int idQuienEntrega) throws CException {
-		return deLosVales(ID,vales(ID,"Vales de Devolución",1028,periodo,idBodega,true),1028,idObra,idBodeguero,idQuienEntrega);
-	}
-
-	// Deja las líneas (de vales) de los vales del tipo de la obra, el bodeguero y quien retira o entrega (Documento.IdCentroCosto, IdBodeguero, IdRetira),
-	// con sus totales.
-	static Informe deLosVales(Usuario ID, Informe inf, int tipo, int idObra, int idBodeguero, int idRetira) throws CException {
-		if(idObra<=0 && idBodeguero<=0 && idRetira<=0) return inf;
-		Informe n=informe(ID,"","SELECT CAST(d.Numero AS INT) FROM Documento d",tipo(tipo).id("d.IdCentroCosto",idObra).id("d.IdBodeguero",idBodeguero).id("d.IdRetira",idRetira),"",new String[0]);
-		Vector<Integer> numeros=new Vector<Integer>();
-		for(int i=0; i<n.size(); i++) numeros.add(n.getInt(i,0));
-		for(int i=inf.size()-1; i>=0; i--) if(!numeros.contains(inf.getInt(i,1))) inf.eliminarFila(i);
-		inf.eliminarTotales();
-		totales(inf,"Líneas","Cantidad","Total","Costo","Margen");
-		return inf;
+		return vales(ID,"Vales de Devolución",1028,periodo,idBodega,0,idBodeguero,idQuienEntrega,idObra,true);
 	}
 
 	// Stock de cada producto a la fecha (sin fecha: hoy; los movimientos hasta ese día) o hasta el vale de N° de orden p3 (el de StockMovementDialog2: los
@@ -3087,7 +3077,7 @@ public class ReportService_ {
 	public Informe salesNotesVsDispatches(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int estado, boolean corto) throws CException {
 		String rel="(SELECT COALESCE(LISTAGG(CAST(o.Numero AS VARCHAR),', '), '') FROM DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Id<>d.Id"
 			+" AND o.Nula=0 WHERE d.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Tipo IN ";
-		Informe inf=informe(ID,"Notas de Venta y Despachos","SELECT e.Nombre AS \"Cliente\", d.Numero AS \"N°\", d.Fecha AS \"Fecha\", d.FechaVencimiento AS \"Entrega\","
+		Informe inf=informe(ID,"Notas de Venta y Despachos","SELECT e.Nombre AS \"Cliente\", d.Numero AS \"N°\", d.Fecha AS \"Fecha\", d.FechaEntrega AS \"Entrega\","
 			+" d.Neto AS \"Neto\", d.IVA AS \"IVA\", d.Total AS \"Total\", "+rel+"(50, 52)) AS \"Guías\", COALESCE(q.Cantidad, 0) AS \"Cant.\","
 			+" COALESCE(q.Despachado, 0) AS \"Despachado\", COALESCE(q.Cantidad-q.Despachado, 0) AS \"Pendiente\", COALESCE(q.Despacho, 0) AS \"Neto Desp.\","
 			+" COALESCE(q.Valor-q.Despacho, 0) AS \"Neto Pend.\", "+rel+EN_VENTAS+") AS \"Facturas\", CASE WHEN "+SIN_RELACION+" THEN 'Pendiente' ELSE 'Ejecutada' END"
@@ -3117,7 +3107,7 @@ public class ReportService_ {
 			+(valorizado ? ", ROUND(SUM(dt.Total)*"+(precioBase==facturacion.ent.DocumentTypes.PRICE_WITH_VAT ? DataAccess_.IVA.add(java.math.BigDecimal.ONE) : "1")+", 0) AS \"Total\"" : "")
 			+(costo ? ", SUM(dt.Costo*dt.Cantidad) AS \"Costo\"" : "")+DESDE_VENTA+DESDE_LINEA,
 			filtroProducto(tipo(1001).y(SIN_RELACION).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("d.IdVendedor",idVendedor).id("e.IdSector",idSector)
-			.periodo("d.FechaVencimiento",entrega).si(sinFechaEntrega,"d.FechaVencimiento=0").si(sinPagadas,"d.Saldo>0"),idCategoria,idSubCategoria,-1,null),
+			.periodo("d.FechaEntrega",entrega).si(sinFechaEntrega,"d.FechaEntrega=0").si(sinPagadas,"d.Saldo>0"),idCategoria,idSubCategoria,-1,null),
 			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"2","1","3 DESC"),new String[0],"Total","Costo");
 		totales(inf,"Productos","Cantidad","Total","Costo");
 		return inf;
