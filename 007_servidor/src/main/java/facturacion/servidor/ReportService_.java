@@ -340,14 +340,15 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Con documento: imputado a ese número; canales: directo (sin factorizar), factoring, con anticipo o con sobrante (imputados a su documento A_FAVOR).
+	// Con documento: imputado a ese número; canales: directo (sin factorizar), factoring, con anticipo o con sobrante (imputados a su documento A_FAVOR);
+	// destino: el día en que llegó a su cuenta de destino (FechaCobro: cobrado o depositado).
 	public Informe listPayments(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int tipo, int idCuenta, int idVendedor, int idProducto,
 			String usuario, int numeroDoc, boolean directo, boolean factoring, boolean anticipo, boolean sobrante, boolean formatoCorto, Periodo registro,
 			Periodo ventaDoc, Periodo fechaCheque, Periodo destino) throws CException {
 		String doc="EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id AND ";
 		Filtro f=new Filtro().y("p.Nulo=0").id("p.IdSucursal",idSucursal).id("p.IdCliente",idCliente).periodo("p.Fecha",periodo).id("p.TipoPago",tipo)
 			.id("p.IdCuenta",idCuenta).id("p.IdVendedor",idVendedor).si(usuario!=null && usuario.length()>0,"p.Usuario=?",usuario)
-			.si(numeroDoc>0,doc+"dd.Numero=?)",numeroDoc).periodo("p.FechaCheque",fechaCheque)
+			.si(numeroDoc>0,doc+"dd.Numero=?)",numeroDoc).periodo("p.FechaCheque",fechaCheque).periodo("p.FechaRegistro",registro).periodo("p.FechaCobro",destino)
 			.si(idProducto>0,doc+"EXISTS(SELECT 1 FROM DetalleDocumento dt WHERE dt.IdDocumento=dd.Id AND dt.IdProducto=?))",idProducto)
 			.si(factoring,doc+"dd.Factorizada=1)").si(directo,"NOT "+doc+"dd.Factorizada=1)")
 			.si(anticipo,doc+"dd.Tipo=?)",CatalogService_.A_FAVOR[0]).si(sobrante,doc+"dd.Tipo=?)",CatalogService_.A_FAVOR[1]);

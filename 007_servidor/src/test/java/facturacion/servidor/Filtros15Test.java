@@ -1,0 +1,66 @@
+package facturacion.servidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.CatalogServiceI;
+import facturacion.app.ReportServiceI;
+import reutil.Fecha;
+import reutil.Informe;
+import reutil.Periodo;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Filtros y órdenes que las ventanas mandan al servidor (issue 119): cada informe pedido con los argumentos que manda su ventana, contra el
+// servidor prendido en puertos libres, sobre registros que difieren en lo filtrado (el servidor los recibía y listaba todo, o en el mismo orden).
+class Filtros15Test {
+
+	@TempDir static Path carpeta;
+	static ReportServiceI rs;
+	static CatalogServiceI cs;
+	static Usuario admin;
+	static final Periodo NOVIEMBRE = new Periodo(11, 2026);
+	static final int HOY = new Fecha().toInt();
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Prueba p = new Prueba(carpeta, "46.464.646-4");
+		rs = p.rs; cs = p.cs; admin = p.admin;
+		sql("INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1501, 'FE15 Rio Claro', '77.981.340-1'), (1502, 'FE15 El Roble', '76.111.222-8'),"
+			+ " (1503, 'FE15 Perez', '12.345.678-5')",
+			"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(1501, 'F15 Pinturas Andinas', '76.333.444-9'), (1502, 'F15 Maderas del Sur', '76.555.666-K'),"
+			+ " (1503, 'F15 Aceros', '96.777.888-1')",
+			"INSERT INTO FacturadorElectronico(Rut, Email) VALUES(77981340, 'dte@rioclaro.cl'), (76111222, 's'), (76333444, 'dte@pinturas.cl'), (76555666, 's')");
+	}
+
+	// Tesorería > Cobranza > Listado de Pagos de Clientes: cobro 1 registrado hoy, en efectivo (sin fecha de destino); cobro 2 registrado el
+	// 10-11 y depositado el 15-11. "Período Registro" y "Fecha Dest" noviembre: sólo el cobro 2 (se listaban ambos).
+	@Test
+	void pagosPorRegistroYFechaDestino() throws Exception {
+		sql("INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto, FechaRegistro, FechaCobro) VALUES"
+			+ "(1511, 1511, 20261218, 1501, 'EF', 100000, 20261218, 0), (1512, 1512, 20261210, 1501, 'CH', 50000, 20261110, 20261115)");
+		assertEquals("1511 1512", columna(pagos(null, null), 0));
+		assertEquals("1512", columna(pagos(NOVIEMBRE, null), 0));
+		assertEquals("1512", columna(pagos(null, NOVIEMBRE), 0));
+		assertEquals("", columna(pagos(null, new Periodo(12, 2026)), 0));
+	}
+
+	static Informe pagos(Periodo registro, Periodo destino) throws Exception {
+		return rs.listPayments(admin, 1, -1, 1501, null, -1, -1, -1, -1, null, -1, false, false, false, false, true, registro, null, null, destino);
+	}
+
+	static void sql(String... sentencias) throws Exception {
+		for (String s : sentencias) SCon.ejecutarAparte(admin, s);
+	}
+
+	static String columna(Informe inf, int col) {
+		String s = "";
+		for (int i = 0; i < inf.size(); i++) s += (s.isEmpty() ? "" : " ") + inf.get(i, col);
+		return s;
+	}
+}
