@@ -40,6 +40,12 @@ public class ReportService_ {
 		}
 		// Los productos (pr, su categoría c) de la clasificación, y los que no tienen categoría (las ventanas parten de la primera clasificación).
 		Filtro clasificacion(int id) { return si(id>0,EN_CLASIFICACION,id); }
+		// Clientes o proveedores (e) en el listado de facturadores electrónicos del SII por su RUT: los que reciben en el portal del SII (Email 's'),
+		// por mercado (otro e-mail) o cualquiera de ellos; ninguno de los tres: todos.
+		Filtro facturador(boolean sii, boolean mercado, boolean cualquiera) {
+			String fe="EXISTS(SELECT 1 FROM FacturadorElectronico fe WHERE fe.Rut="+RUT_NUM;
+			return si(sii,fe+" AND fe.Email='s')").si(mercado,fe+" AND fe.Email<>'s')").si(cualquiera,fe+")");
+		}
 		Filtro periodo(String col, Periodo p) { return p==null ? this : y(col+" BETWEEN ? AND ?",p.fechaIni.toInt(),p.fechaFin.toInt()); }
 		// col: un mes aaaamm; un extremo nulo (mes sin marcar en la ventana) queda abierto.
 		Filtro meses(String col, Mes ini, Mes fin) {
@@ -1408,11 +1414,11 @@ public class ReportService_ {
 		{"N","CASE WHEN e.Nacional=1 THEN 'N' ELSE 'E' END"},{"Celular","e.Celular"},
 		{"Última Compra","(SELECT MAX(d.Fecha) FROM Documento d WHERE d.IdProveedor=e.Id AND d.Compra=1 AND d.Nula=0)"},{"idProv","e.Id"}};
 
-	// activo: 1 los activos, 0 los inactivos, otro: ambos.
-	static Informe proveedores(Usuario ID, String cols, String nombre, Periodo conCompras, int activo, int orden) throws CException {
+	// activo: 1 los activos, 0 los inactivos, otro: ambos; f: las demás condiciones.
+	static Informe proveedores(Usuario ID, String cols, String nombre, Periodo conCompras, int activo, int orden, Filtro f) throws CException {
 		StringBuilder sel=new StringBuilder();
 		for(String c: cols.split(",")) for(String[] cd: COLS_PROV) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
-		Filtro f=new Filtro().si(nombre!=null && nombre.length()>0,"(UPPER(e.Nombre) LIKE ? OR UPPER(e.NombreCorto) LIKE ? OR e.Rut LIKE ?)",
+		f.si(nombre!=null && nombre.length()>0,"(UPPER(e.Nombre) LIKE ? OR UPPER(e.NombreCorto) LIKE ? OR e.Rut LIKE ?)",
 			"%"+(""+nombre).toUpperCase()+"%","%"+(""+nombre).toUpperCase()+"%",nombre+"%").si(activo==0 || activo==1,"e.Inactivo=?",1-activo);
 		if(conCompras!=null) f.y("EXISTS(SELECT 1 FROM Documento d WHERE d.IdProveedor=e.Id AND d.Compra=1 AND d.Nula=0 AND d.Fecha BETWEEN ? AND ?)",
 			conCompras.fechaIni.toInt(),conCompras.fechaFin.toInt());
@@ -1425,13 +1431,14 @@ public class ReportService_ {
 	// Sin conInactivos, sólo los activos.
 	public Informe listSuppliers(Usuario ID, int orden, Periodo conCompras, String nombre, boolean conInactivos, boolean formatoLargo) throws CException {
 		Informe inf=proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Comuna,Email"+(formatoLargo ? ",Dirección,Contacto,Cond. Pago,Última Compra" : "")+",idProveedor",nombre,conCompras,
-			conInactivos ? 2 : 1,orden);
+			conInactivos ? 2 : 1,orden,new Filtro());
 		aExtras(inf,"idProveedor"); // SupplierListDialog
 		return inf;
 	}
 
-	public Informe listSuppliers(Usuario ID, int orden, String nombre, Periodo conCompras, int activo, boolean sii, boolean mercado, boolean todos) throws CException {
-		return extras(proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Celular,Comuna,N,Cond. Pago,Email,Dirección,idProv",nombre,conCompras,activo,orden),"idProveedor");
+	public Informe listSuppliers(Usuario ID, int orden, String nombre, Periodo conCompras, int activo, boolean sii, boolean mercado, boolean cualquiera) throws CException {
+		return extras(proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Celular,Comuna,N,Cond. Pago,Email,Dirección,idProv",nombre,conCompras,activo,orden,
+			new Filtro().facturador(sii,mercado,cualquiera)),"idProveedor");
 	}
 
 	// ---- más compras y despachos
@@ -1764,7 +1771,8 @@ public class ReportService_ {
 			boolean mercado, boolean cualquiera) throws CException {
 		return extras(clientes(ID,"Listado de Clientes","RUT,Nombre,Nombre Corto,Giro,Comuna,Fono,Email,Vendedor,Tipo,B,I,idCli",filtroClientes(conVentas,false,null,idVendedor,idTipo,-1,
 			bloqueados).si(activos==0 || activos==1,"e.Inactivo=?",1-activos)
-			.si(nombreORut!=null && nombreORut.length()>0,"(UPPER(e.Nombre) LIKE ? OR e.Rut LIKE ?)","%"+(""+nombreORut).toUpperCase()+"%",nombreORut+"%"),orden),"idCliente");
+			.si(nombreORut!=null && nombreORut.length()>0,"(UPPER(e.Nombre) LIKE ? OR e.Rut LIKE ?)","%"+(""+nombreORut).toUpperCase()+"%",nombreORut+"%")
+			.facturador(sii,mercado,cualquiera),orden),"idCliente");
 	}
 
 	// ---- listas de precios: el precio de cada producto según el modo con que está en la lista (DataAccess_.precioEnLista)

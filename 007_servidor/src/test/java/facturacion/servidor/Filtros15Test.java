@@ -54,6 +54,20 @@ class Filtros15Test {
 		return rs.listPayments(admin, 1, -1, 1501, null, -1, -1, -1, -1, null, -1, false, false, false, false, true, registro, null, null, destino);
 	}
 
+	// Fichas > Listado de Clientes y de Proveedores, "c/Fact.Electrónica?": portal SII (e-mail 's' en el listado de facturadores electrónicos),
+	// mercado (otro e-mail), cualquiera (en el listado) y todos (se listaban todos con cada radio).
+	@Test
+	void clientesYProveedoresPorFacturacionElectronica() throws Exception {
+		assertEquals("FE15 El Roble", columna(rs.listClients(admin, 0, "FE15", null, -1, -1, 2, -1, true, false, false), 1));
+		assertEquals("FE15 Rio Claro", columna(rs.listClients(admin, 0, "FE15", null, -1, -1, 2, -1, false, true, false), 1));
+		assertEquals("FE15 El Roble FE15 Rio Claro", columna(rs.listClients(admin, 0, "FE15", null, -1, -1, 2, -1, false, false, true), 1));
+		assertEquals("FE15 El Roble FE15 Perez FE15 Rio Claro", columna(rs.listClients(admin, 0, "FE15", null, -1, -1, 2, -1, false, false, false), 1));
+		assertEquals("F15 Maderas del Sur", columna(rs.listSuppliers(admin, 0, "F15", null, 2, true, false, false), 2));
+		assertEquals("F15 Pinturas Andinas", columna(rs.listSuppliers(admin, 0, "F15", null, 2, false, true, false), 2));
+		assertEquals("F15 Maderas del Sur F15 Pinturas Andinas", columna(rs.listSuppliers(admin, 0, "F15", null, 2, false, false, true), 2));
+		assertEquals("F15 Aceros F15 Maderas del Sur F15 Pinturas Andinas", columna(rs.listSuppliers(admin, 0, "F15", null, 2, false, false, false), 2));
+	}
+
 	static void sql(String... sentencias) throws Exception {
 		for (String s : sentencias) SCon.ejecutarAparte(admin, s);
 	}

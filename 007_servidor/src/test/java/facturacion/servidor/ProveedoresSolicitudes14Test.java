@@ -43,7 +43,7 @@ class ProveedoresSolicitudes14Test {
 		p.da.updateSupplier(p.admin, f);
 		assertEquals("Importacion de metales", p.da.getSupplierRecord(p.admin, id).business);
 		for (reutil.Informe l : new reutil.Informe[] {p.rs.listSuppliers(p.admin, 0, null, "Aceros", false, false), p.rs.listSuppliers(p.admin, 0, null, "Aceros", false, true),
-				p.rs.listSuppliers(p.admin, 0, "Aceros", null, 2, false, false, true)})
+				p.rs.listSuppliers(p.admin, 0, "Aceros", null, 2, false, false, false)})
 			assertEquals("Importacion de metales", l.get(0, l.getNCol("Giro")));
 	}
 

@@ -171,7 +171,7 @@ class VersusColumnasTest {
 		assertEquals(1, rs.quantitiesByMonthByClient(admin, 0, 2026, -1, -1, -1, null, 0).getExtraInt(0, "idCliente"));
 		assertEquals(1, rs.buildProductReport(admin, 0, -1, null, -1, -1, -1, -1, false, false, 0, false).getExtra(0, "IdProducto"));
 		assertEquals(1, rs.clientRankingByCategory(admin, 0, -1, null, 0, 0).getExtra(0, "idCliente"));
-		assertEquals(1, rs.listSuppliers(admin, 0, null, null, 2, false, false, true).getExtra(0, "idProveedor"));
+		assertEquals(1, rs.listSuppliers(admin, 0, null, null, 2, false, false, false).getExtra(0, "idProveedor"));
 		assertEquals(1, rs.supplierAccountStatement(admin, 0, -1, null, false, false).getExtra(0, "IdProveedor"));
 		for (String c : new String[] {"INSERT INTO Categoria(Id, Nombre) VALUES(5, 'Jugos')", "UPDATE Producto SET IdCategoria=5 WHERE Id=1",
 				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(6, 1, 1, 1, 90, 90)"}) SCon.ejecutarAparte(admin, c);
