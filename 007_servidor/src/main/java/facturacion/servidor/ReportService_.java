@@ -1325,10 +1325,13 @@ public class ReportService_ {
 
 	// ---- productos
 
-	// Con venta o compra en el período; estado: DocumentTypes.STATUS_ACTIVE (1), STATUS_INACTIVE (0) o todos; con stock sí / no: controla stock.
+	// Con venta o compra en el período; estado: DocumentTypes.STATUS_ACTIVE (1), STATUS_INACTIVE (0) o todos; con stock sí / no: controla stock;
+	// con materias primas sí / no: con componentes (ComponenteProducto) o sin ellos.
 	public Informe listProducts(Usuario ID, int orden, Periodo conVenta, Periodo conCompra, int idSucursal, int idCategoria, int idProducto, String texto, int estado,
 			boolean conStock, boolean sinStock, boolean materialSi, boolean materialNo) throws CException {
-		return productos(ID,orden,conVenta,null,conCompra,idSucursal,idCategoria,idProducto,texto,estado,conStock,sinStock,new Filtro());
+		String componentes="EXISTS(SELECT 1 FROM ComponenteProducto cp WHERE cp.IdProducto=pr.Id)";
+		return productos(ID,orden,conVenta,null,conCompra,idSucursal,idCategoria,idProducto,texto,estado,conStock,sinStock,
+			new Filtro().si(materialSi,componentes).si(materialNo,"NOT "+componentes));
 	}
 
 	// Sin venta en el período sinVenta; f: las otras condiciones (productList: las demás de su ventana).

@@ -68,6 +68,19 @@ class Filtros15Test {
 		assertEquals("F15 Aceros F15 Maderas del Sur F15 Pinturas Andinas", columna(rs.listSuppliers(admin, 0, "F15", null, 2, false, false, false), 2));
 	}
 
+	// Listado de Productos, "Con mat.primas?": sí, sólo el que tiene componentes; no, el otro (se listaban ambos).
+	@Test
+	void productosConMateriasPrimas() throws Exception {
+		sql("INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1531, 'F15A', 'Mesa'), (1532, 'F15B', 'Tabla')",
+			"INSERT INTO ComponenteProducto(IdProducto, Linea, IdComponente, Cantidad) VALUES(1531, 1, 1532, 4)");
+		assertEquals("F15A", columna(listarProductos(true, false), 0));
+		assertEquals("F15B", columna(listarProductos(false, true), 0));
+	}
+
+	static Informe listarProductos(boolean si, boolean no) throws Exception {
+		return rs.listProducts(admin, 0, null, null, -1, -1, -1, "F15", facturacion.ent.DocumentTypes.STATUS_ALL, false, false, si, no);
+	}
+
 	static void sql(String... sentencias) throws Exception {
 		for (String s : sentencias) SCon.ejecutarAparte(admin, s);
 	}
