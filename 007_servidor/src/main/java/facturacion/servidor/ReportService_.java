@@ -3016,6 +3016,11 @@ public class ReportService_ {
 	// cantidad, despachado, pendiente y su neto, en las 18 columnas (corto: 12) de SalesDispatchListDialog; su número en la extra nDocNV.
 	// estado (NotaVenta.getStates): Pendiente, sin documento relacionado; Ejecutada, con él (como Consulta de Nota de Venta).
 	public Informe salesNotesVsDispatches(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int estado, boolean corto) throws CException {
+		return salesNotesVsDispatches(ID,orden,idVendedor,idCliente,periodo,estado,corto,null);
+	}
+
+	// siniestro: sólo las notas con ese N° de siniestro (Documento.Siniestro).
+	static Informe salesNotesVsDispatches(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int estado, boolean corto, String siniestro) throws CException {
 		String rel="(SELECT COALESCE(LISTAGG(CAST(o.Numero AS VARCHAR),', '), '') FROM DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Id<>d.Id"
 			+" AND o.Nula=0 WHERE d.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Tipo IN ";
 		Informe inf=informe(ID,"Notas de Venta y Despachos","SELECT e.Nombre AS \"Cliente\", d.Numero AS \"N°\", d.Fecha AS \"Fecha\", d.FechaVencimiento AS \"Entrega\","
@@ -3028,7 +3033,8 @@ public class ReportService_ {
 			+" SUM(r.Cantidad) AS Cantidad FROM RelacionLinea r JOIN Documento g ON g.Id=r.IdRelacionado AND g.Tipo IN (50, 52) AND g.Nula=0 GROUP BY r.IdDocumento, r.Linea) x"
 			+" ON x.IdDocumento=dt.IdDocumento AND x.Linea=dt.Linea WHERE dt.TipoLinea IN (0, 4) AND dt.Cantidad<>0 GROUP BY dt.IdDocumento) q ON q.IdDocumento=d.Id",
 			tipo(1001).id("d.IdVendedor",idVendedor).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).si(estado==facturacion.ent.NotaVenta.PENDING,SIN_RELACION)
-			.si(estado==facturacion.ent.NotaVenta.EXECUTED,"NOT "+SIN_RELACION),orden(orden,"d.Numero","e.Nombre, d.Numero","v.Nombre, d.Numero"),new String[]{"Fecha"},
+			.si(estado==facturacion.ent.NotaVenta.EXECUTED,"NOT "+SIN_RELACION).si(siniestro!=null && siniestro.length()>0,"d.Siniestro=?",siniestro),
+			orden(orden,"d.Numero","e.Nombre, d.Numero","v.Nombre, d.Numero","d.Siniestro, d.Numero"),new String[]{"Fecha"},
 			"Neto","IVA","Total","Neto Desp.","Neto Pend.");
 		entregas(inf);
 		for(String col: corto ? new String[]{"Neto","IVA","Neto Desp.","Neto Pend.","O. Compra","Sucursal"} : new String[0]) inf.eliminarColumna(col,true);
@@ -3038,7 +3044,7 @@ public class ReportService_ {
 
 	public Informe getNotasVentaVsDespachos(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int p5, int estado, String siniestro, int formato)
 			throws CException {
-		return salesNotesVsDispatches(ID,orden,idVendedor,idCliente,periodo,estado,formato==1);
+		return salesNotesVsDispatches(ID,orden,idVendedor,idCliente,periodo,estado,formato==1,siniestro);
 	}
 
 	// Productos de las notas de venta aún sin despachar, sumados.

@@ -81,6 +81,15 @@ class Filtros15Test {
 		return rs.listProducts(admin, 0, null, null, -1, -1, -1, "F15", facturacion.ent.DocumentTypes.STATUS_ALL, false, false, si, no);
 	}
 
+	// Notas de Venta versus Despachos, N° Siniestro S-999: sólo la nota con ese siniestro (se listaban ambas); por Siniestro, S-100 primero.
+	@Test
+	void notasPorSiniestro() throws Exception {
+		sql("INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Siniestro) VALUES(1541, 1001, 1541, 20261201, 1503, 1190, 'S-999'),"
+			+ " (1542, 1001, 1542, 20261201, 1503, 2380, 'S-100')");
+		assertEquals("1541", columna(rs.getNotasVentaVsDespachos(admin, 0, -1, 1503, null, -1, -1, "S-999", 0), 1));
+		assertEquals("1542 1541", columna(rs.getNotasVentaVsDespachos(admin, 3, -1, 1503, null, -1, -1, null, 0), 1));
+	}
+
 	static void sql(String... sentencias) throws Exception {
 		for (String s : sentencias) SCon.ejecutarAparte(admin, s);
 	}
