@@ -2106,18 +2106,20 @@ public class ReportService_ {
 			.id("d.IdCentroCosto",idCentroCosto),orden);
 	}
 
-	// pendientes: sin documento relacionado (sin facturar o sin guía). Con su observación de pago (Modif.Obs Pago: setPaymentNote).
+	// Estado Aprobación: aprobadas (ok) o pendientes (por aprobar; Documento.Aprobada, approvePurchaseOrder). Con su observación de pago (Modif.Obs Pago: setPaymentNote).
 	public Informe listOrders(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCentroCosto, boolean pagadas, boolean aprobadas, boolean pendientes)
 			throws CException {
 		return documentos(ID,"Listado de Órdenes de Compra",true,"Fecha,N°,Proveedor,RUT,Neto,IVA,Total,Centro de Costo,Obs. Pago",tipo(801).id("d.IdProveedor",idProveedor)
-			.periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(pendientes,SIN_RELACION).si(pagadas,"d.Saldo=0"),orden(orden,ORDEN_DOC));
+			.periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(aprobadas,"d.Aprobada=1").si(pendientes,"d.Aprobada=0").si(pagadas,"d.Saldo=0"),orden(orden,ORDEN_DOC));
 	}
 
+	// Estado Aprobación como listOrders; sinGuia: sin documento relacionado (guía o factura).
 	public Informe listPurchaseOrders(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCentroCosto, boolean aprobadas, boolean pendientes,
 			boolean sinGuia, boolean conCentroCosto) throws CException {
 		// OrderListDialog2 abre la orden por el número (Integer) de la columna 1
 		return documentos(ID,"Listado de Órdenes de Compra",true,"Fecha,N°,Proveedor,RUT,Neto,IVA,Total"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
-			tipo(801).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(pendientes || sinGuia,SIN_RELACION),orden(orden,ORDEN_DOC));
+			tipo(801).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(aprobadas,"d.Aprobada=1").si(pendientes,"d.Aprobada=0")
+			.si(sinGuia,SIN_RELACION),orden(orden,ORDEN_DOC));
 	}
 
 	public Informe listWorkOrders(Usuario ID, int orden, int idCliente, Periodo periodo, int estado) throws CException {

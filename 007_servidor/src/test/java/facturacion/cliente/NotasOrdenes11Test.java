@@ -158,7 +158,7 @@ class NotasOrdenes11Test {
 		assertTrue(fila(AppContext.ReportService.listOrders(AppContext.Session, 0, 3, null, -1, false, true, false), numero) >= 0);
 	}
 
-	// Listado de Órdenes de Compra, vista c/Obs. de Pago, "Modif.Obs Pago" en una orden: la observación sale en la novena columna (no había).
+	// Listado de Órdenes de Compra, vista c/Obs. de Pago ("por aprobar": la orden no se aprobó), "Modif.Obs Pago" en una orden: la observación sale en la novena columna (no había).
 	@Test
 	void observacionDePagoEnElListado() throws Exception {
 		facturacion.ent.PurchaseOrder o = new facturacion.ent.PurchaseOrder();
@@ -166,7 +166,7 @@ class NotasOrdenes11Test {
 		o.lines.add(linea("10", "5000"));
 		facturacion.ent.SaveResult r = AppContext.CatalogService.savePurchaseOrder(AppContext.Session, o, new Vector(), false);
 		AppContext.CatalogService.setPaymentNote(AppContext.Session, r.id, o.revision, "Pagar con cheque a 30 dias");
-		Informe l = AppContext.ReportService.listOrders(AppContext.Session, 0, 3, null, -1, false, true, false);
+		Informe l = AppContext.ReportService.listOrders(AppContext.Session, 0, 3, null, -1, false, false, true);
 		assertEquals("Pagar con cheque a 30 dias", l.get(fila(l, r.number), 8));
 	}
 }

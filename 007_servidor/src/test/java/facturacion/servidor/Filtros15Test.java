@@ -90,6 +90,19 @@ class Filtros15Test {
 		assertEquals("1542 1541", columna(rs.getNotasVentaVsDespachos(admin, 3, -1, 1503, null, -1, -1, null, 0), 1));
 	}
 
+	// Compras > Listado de Órdenes de Compra (las dos ventanas), "Estado Aprobación": la orden 1 aprobada, la 2 no. ok: la 1; por aprobar: la 2
+	// (ambas salían en los dos).
+	@Test
+	void ordenesDeCompraPorAprobacion() throws Exception {
+		sql("INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total, Aprobada) VALUES(1551, 1, 801, 1551, 20261218, 1503, 59500, 1),"
+			+ " (1552, 1, 801, 1552, 20261218, 1503, 14280, 0)");
+		assertEquals("1551", columna(rs.listOrders(admin, 0, 1503, null, -1, false, true, false), 1));
+		assertEquals("1552", columna(rs.listOrders(admin, 0, 1503, null, -1, false, false, true), 1));
+		assertEquals("1551", columna(rs.listPurchaseOrders(admin, 0, 1503, null, -1, true, false, false, false), 1));
+		assertEquals("1552", columna(rs.listPurchaseOrders(admin, 0, 1503, null, -1, false, true, false, false), 1));
+		assertEquals("1551 1552", columna(rs.listPurchaseOrders(admin, 0, 1503, null, -1, false, false, false, false), 1));
+	}
+
 	static void sql(String... sentencias) throws Exception {
 		for (String s : sentencias) SCon.ejecutarAparte(admin, s);
 	}
