@@ -103,6 +103,17 @@ class Filtros15Test {
 		assertEquals("1551 1552", columna(rs.listPurchaseOrders(admin, 0, 1503, null, -1, false, false, false, false), 1));
 	}
 
+	// Listado de Facturas Factorizadas, "Período Factoring": la factura 1 factorizada el 18-12, la 2 el 10-11; noviembre: la 2; diciembre: la 1.
+	@Test
+	void facturasPorFechaDeFactoring() throws Exception {
+		sql("INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo, Factorizada) VALUES(1561, 33, 1561, 20261101, 1502, 476000, 476000, 1),"
+			+ " (1562, 33, 1562, 20261101, 1502, 249900, 249900, 1)",
+			"INSERT INTO Factoring(Id, Tipo, Fecha) VALUES(1561, 2, 20261218), (1562, 2, 20261110)",
+			"INSERT INTO ItemFactoring(Id, IdFactoring, Orden, IdDocumento, Monto) VALUES(1561, 1561, 1, 1561, 476000), (1562, 1562, 1, 1562, 249900)");
+		assertEquals("1562", columna(rs.listFactoredInvoices(admin, 0, 1502, -1, NOVIEMBRE, null, null, false, false), 3));
+		assertEquals("1561", columna(rs.listFactoredInvoices(admin, 0, 1502, -1, new Periodo(12, 2026), null, null, false, false), 3));
+	}
+
 	static void sql(String... sentencias) throws Exception {
 		for (String s : sentencias) SCon.ejecutarAparte(admin, s);
 	}
