@@ -114,6 +114,16 @@ class Filtros15Test {
 		assertEquals("1561", columna(rs.listFactoredInvoices(admin, 0, 1502, -1, new Periodo(12, 2026), null, null, false, false), 3));
 	}
 
+	// Listado de Depósitos, "ID Pago": el depósito 9101 tiene el pago 1571 y el 9102 el 1572; cada ID lista sólo su depósito.
+	@Test
+	void depositosPorPago() throws Exception {
+		sql("INSERT INTO Deposito(Id, Fecha, Monto, NumeroComprobante) VALUES(1571, 20261218, 40000, 9101), (1572, 20261218, 60000, 9102)",
+			"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto, IdDeposito) VALUES(1571, 1571, 20261218, 1502, 'CH', 40000, 1571),"
+			+ " (1572, 1572, 20261218, 1502, 'CH', 60000, 1572)");
+		assertEquals("9101", columna(rs.listadoDepositos(admin, 0, -1, null, -1, 1571, -1, false, -1, null), 1));
+		assertEquals("9102", columna(rs.listadoDepositos(admin, 0, -1, null, -1, 1572, -1, false, -1, null), 1));
+	}
+
 	static void sql(String... sentencias) throws Exception {
 		for (String s : sentencias) SCon.ejecutarAparte(admin, s);
 	}
