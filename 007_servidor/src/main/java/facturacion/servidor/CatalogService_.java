@@ -3734,9 +3734,12 @@ public class CatalogService_ {
 		return deudas(ID,"IdCliente=? AND (Factorizada=1 AND ? OR Factorizada=0 AND ?)",idCliente,factorizados,noFactorizados);
 	}
 
+	// restringido (PaymentDialog sin los permisos 201, 221, 222 y 223): sólo las boletas del día.
 	public facturacion.ent.DebtInfo getDebtInfo(Usuario ID, int idCliente, boolean factorizados, boolean noFactorizados, boolean restringido, int idSucursal) throws CException {
 		facturacion.ent.DebtInfo d=new facturacion.ent.DebtInfo();
-		d.debts=deudas(ID,"IdCliente=? AND (Factorizada=1 AND ? OR Factorizada=0 AND ?) AND (?<0 OR IdSucursal=?)",idCliente,factorizados,noFactorizados,idSucursal,idSucursal);
+		d.debts=deudas(ID,"IdCliente=? AND (Factorizada=1 AND ? OR Factorizada=0 AND ?) AND (?<0 OR IdSucursal=?) AND (NOT ? OR Tipo IN (?, ?, ?, ?) AND Fecha=?)",idCliente,
+				factorizados,noFactorizados,idSucursal,idSucursal,restringido,DocumentTypes.BOLETA,DocumentTypes.BOLETA_EXENTA,DocumentTypes.BOLETA_ELECTRONICA,
+				DocumentTypes.BOLETA_EXENTA_ELECTRONICA,new Fecha().toInt());
 		d.totals=getAdvanceAndSurplusTotals(ID,idCliente);
 		return d;
 	}

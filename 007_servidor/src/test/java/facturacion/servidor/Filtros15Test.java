@@ -124,6 +124,24 @@ class Filtros15Test {
 		assertEquals("9102", columna(rs.listadoDepositos(admin, 0, -1, null, -1, 1572, -1, false, -1, null), 1));
 	}
 
+	// Registro de Pagos de Clientes de un usuario sin los permisos 201, 221, 222 y 223 ("Boletas del día al Cliente:"): de la factura de hoy, la
+	// boleta de hoy y la de ayer, sólo la boleta de hoy (salían las tres); sin restricción, las tres.
+	@Test
+	void deudaDelCajeroRestringido() throws Exception {
+		int ayer = Integer.parseInt(java.time.LocalDate.now().minusDays(1).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+		sql("INSERT INTO Cliente(Id, Nombre, Rut) VALUES(1581, 'F15 Aridos', '79.345.678-6')",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(1581, 33, 1581, " + HOY + ", 1581, 119000, 119000),"
+			+ " (1582, 39, 1582, " + HOY + ", 1581, 11900, 11900), (1583, 39, 1583, " + ayer + ", 1581, 5950, 5950)");
+		assertEquals("1582", numeros(cs.getDebtInfo(admin, 1581, true, true, true, -1)));
+		assertEquals("1583 1581 1582", numeros(cs.getDebtInfo(admin, 1581, true, true, false, -1)));
+	}
+
+	static String numeros(facturacion.ent.DebtInfo d) {
+		String s = "";
+		for (Object o : d.debts) s += (s.isEmpty() ? "" : " ") + ((facturacion.ent.DebtItem) o).number;
+		return s;
+	}
+
 	static void sql(String... sentencias) throws Exception {
 		for (String s : sentencias) SCon.ejecutarAparte(admin, s);
 	}
