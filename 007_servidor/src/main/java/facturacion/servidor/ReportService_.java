@@ -398,8 +398,9 @@ public class ReportService_ {
 	static String colDoc(String titulo) { for(String[] cd: COLS_DOC) if(cd[0].equals(titulo)) return cd[1]; return null; }
 	static final String MAS_INFO=", d.Saldo AS \"Saldo Doc.\", "+colDoc("Días")+DIAS+", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\"";
 
-	// extraDoc y extraPago: columnas después del saldo, en los documentos y en los pagos.
-	static Informe cuentaCorriente(Usuario ID, String titulo, boolean compra, String extraDoc, String extraPago, Filtro fd, Filtro fp, boolean conPagos) throws CException {
+	// extraDoc y extraPago: columnas después del saldo, en los documentos y en los pagos; orden: el de cada cliente o proveedor (sus filas van juntas).
+	static Informe cuentaCorriente(Usuario ID, String titulo, boolean compra, String extraDoc, String extraPago, Filtro fd, Filtro fp, boolean conPagos, String orden)
+			throws CException {
 		String e=compra ? "Proveedor" : "Cliente", id=compra ? "IdProveedor" : "IdCliente";
 		String sql="SELECT "+TIPO+"||' '||d.Numero AS \"Documento\", e.Nombre AS \""+e+"\", d.Fecha AS \"Fecha\", d.FechaVencimiento AS \"Vence\","
 			+" CASE WHEN d.Tipo IN (60,61) THEN 0 ELSE d.Total END AS \"Cargos\", CASE WHEN d.Tipo IN (60,61) THEN d.Total ELSE "+(conPagos ? "0" : "d.Total-d.Saldo")+" END AS \"Abonos\", 0 AS \"Saldo\""
@@ -414,7 +415,7 @@ public class ReportService_ {
 		Filtro todo=new Filtro();
 		todo.valores.addAll(fd.valores);
 		if(conPagos) todo.valores.addAll(fp.valores);
-		Informe inf=informe(ID,titulo,"SELECT * FROM ("+sql+") t",todo,"ORDER BY \"IdE\", \"Fecha\", \"Documento\"",new String[]{"Fecha","Vence"},
+		Informe inf=informe(ID,titulo,"SELECT * FROM ("+sql+") t",todo,orden+", \"IdE\", \"Fecha\", \"Documento\"",new String[]{"Fecha","Vence"},
 			"Cargos","Abonos","Saldo","Saldo Doc.");
 		int nId=inf.getNCol("IdE");
 		inf.copiarAExtra(nId,id);
@@ -431,7 +432,7 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Pendientes: con saldo; vencidos: con saldo y vencimiento pasado.
+	// Pendientes: con saldo; vencidos: con saldo y vencimiento pasado. Orden: por nombre, por RUT o por lo pendiente del cliente (su saldo), de mayor a menor.
 	public Informe clientAccountStatement(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean pendientes, boolean vencidos,
 			boolean conPagos, int idRuta, int idSucursal, int idAseguramiento, boolean masInfo) throws CException {
 		Filtro fd=new Filtro().id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta)
@@ -440,14 +441,15 @@ public class ReportService_ {
 		Filtro fp=new Filtro().id("p.IdCliente",idCliente).periodo("p.Fecha",periodo).id("p.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta)
 			.id("p.IdSucursal",idSucursal).id("e.IdAseguramiento",idAseguramiento);
 		return cuentaCorriente(ID,"Estado de Cuenta de Clientes",false,masInfo ? MAS_INFO : "",masInfo ? ", 0, 0, v.Nombre, s.Nombre" : "",fd,fp,
-			conPagos && !pendientes && !vencidos);
+			conPagos && !pendientes && !vencidos,orden(orden,"t.\"Cliente\"","(SELECT "+RUT_NUM+" FROM Cliente e WHERE e.Id=t.\"IdE\")",
+			"SUM(t.\"Cargos\"-t.\"Abonos\") OVER (PARTITION BY t.\"IdE\") DESC"));
 	}
 
 	public Informe supplierAccountStatement(Usuario ID, int orden, int idProveedor, Periodo periodo, boolean pendientes, boolean vencidos) throws CException {
 		Filtro fd=new Filtro().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).si(pendientes || vencidos,"d.Saldo>0")
 			.si(vencidos,"d.FechaVencimiento<?",new reutil.Fecha().toInt());
 		return cuentaCorriente(ID,"Estado de Cuenta de Proveedores",true,", "+colDoc("Días")+DIAS,", 0",fd,
-			new Filtro().id("p.IdProveedor",idProveedor).periodo("p.Fecha",periodo),!pendientes && !vencidos);
+			new Filtro().id("p.IdProveedor",idProveedor).periodo("p.Fecha",periodo),!pendientes && !vencidos,orden(0,"\"IdE\""));
 	}
 
 	// Totales de facturas por mes (de la fecha colFecha) entre ini y fin: documentos, total, pagado, saldo, % pagado y lo vencido.
@@ -894,10 +896,15 @@ public class ReportService_ {
 
 	// compra: de documentos de proveedores.
 	static Informe lineas(Usuario ID, String titulo, boolean compra, String cols, Filtro f, int orden) throws CException {
+		return lineas(ID,titulo,compra,cols,f,orden(orden,ORDEN_LINEA));
+	}
+
+	// orden: el ORDER BY.
+	static Informe lineas(Usuario ID, String titulo, boolean compra, String cols, Filtro f, String orden) throws CException {
 		StringBuilder sel=new StringBuilder();
 		for(String c: cols.split(",")) for(String[] cd: COLS_LINEA) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
 		Informe inf=informe(ID,titulo,sel+(compra ? DESDE_COMPRA+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor" : DESDE_VENTA)+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
-			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_LINEA),new String[]{"Fecha"},"Total","Costo","Descuento","Costo Unit.","Margen");
+			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden,new String[]{"Fecha"},"Total","Costo","Descuento","Costo Unit.","Margen");
 		totales(inf,"Líneas","Cantidad","Total","Costo","Margen");
 		return inf;
 	}
@@ -2186,12 +2193,18 @@ public class ReportService_ {
 			orden(orden,ORDEN_DOC));
 	}
 
-	// Vales de bodega: con detalle, una fila por línea.
+	// Vales de bodega: con detalle, una fila por línea; por fecha y número.
 	static Informe vales(Usuario ID, String titulo, int tipo, Periodo periodo, int idBodega, boolean conDetalle) throws CException {
+		return vales(ID,titulo,tipo,periodo,idBodega,conDetalle,1);
+	}
+
+	// orden: por número, fecha y número o fecha, bodegas de origen y de destino (sus nombres) y número (ListadoValesTraspasoDialog).
+	static Informe vales(Usuario ID, String titulo, int tipo, Periodo periodo, int idBodega, boolean conDetalle, int orden) throws CException {
 		Filtro f=tipo(tipo).periodo("d.Fecha",periodo).id("d.IdBodega",idBodega);
+		String por=orden(orden,"d.Numero","d.Fecha, d.Numero","d.Fecha, "+colDoc("Bodega")+", (SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodegaDestino), d.Numero");
 		// Las listas de vales abren el vale por el número (Integer) de la columna 1.
-		Informe inf=conDetalle ? lineas(ID,titulo,"Fecha,nVale,Código,Producto,Cantidad",f,0)
-			: documentos(ID,titulo,false,"Fecha,nVale,Bodega,Total,Facturas",f,orden(4,ORDEN_DOC));
+		Informe inf=conDetalle ? lineas(ID,titulo,false,"Fecha,nVale,Código,Producto,Cantidad",f,por)
+			: documentos(ID,titulo,false,"Fecha,nVale,Bodega,Total,Facturas",f,por);
 		inf.setTituloCol("nVale","Número");
 		return inf;
 	}
@@ -2210,7 +2223,7 @@ public class ReportService_ {
 
 	public Informe listTransfers(Usuario ID, int orden, Periodo periodo, int idBodegaOrigen, int idBodegaDestino, int idBodeguero, int idQuienRetira,
 			boolean conDetalle) throws CException {
-		return vales(ID,"Traslados entre Bodegas",1008,periodo,idBodegaOrigen,conDetalle);
+		return vales(ID,"Traslados entre Bodegas",1008,periodo,idBodegaOrigen,conDetalle,orden);
 	}
 
 	public Informe listInventoryCounts(Usuario ID, int orden, int idBodega, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto) throws CException {

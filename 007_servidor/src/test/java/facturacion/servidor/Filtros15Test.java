@@ -142,6 +142,40 @@ class Filtros15Test {
 		return s;
 	}
 
+	// Estado de Cuentas de Clientes, "Ordenar por": Alfa (RUT 20 millones, debe 50.000), Beta (9 millones, 10.000), Zeta (15 millones, 100.000).
+	// Por nombre, por RUT y por lo pendiente dan tres órdenes distintos (salía siempre por id).
+	@Test
+	void estadoDeCuentaOrdenado() throws Exception {
+		sql("INSERT INTO Cliente(Id, Nombre, Rut, IdRutaDespacho) VALUES(1593, 'F15 Zeta', '15.000.000-5', 15), (1591, 'F15 Alfa', '20.000.000-5', 15),"
+			+ " (1592, 'F15 Beta', '9.000.000-3', 15)",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(1591, 33, 1591, 20261201, 1591, 50000, 50000),"
+			+ " (1592, 33, 1592, 20261201, 1592, 10000, 10000), (1593, 33, 1593, 20261201, 1593, 100000, 100000)");
+		assertEquals("F15 Alfa F15 Beta F15 Zeta", columna(estado(0), 1));
+		assertEquals("F15 Beta F15 Zeta F15 Alfa", columna(estado(1), 1));
+		assertEquals("F15 Zeta F15 Alfa F15 Beta", columna(estado(2), 1));
+	}
+
+	static Informe estado(int orden) throws Exception {
+		return rs.clientAccountStatement(admin, orden, -1, null, -1, false, false, true, 15, -1, -1, false);
+	}
+
+	// Listado de Vales de Traspaso, "Ordenamiento": vale 1 (20-11, de NORTE), 2 (19-11, de NORTE) y 3 (19-11, de CENTRO); por número 1 2 3,
+	// por fecha y número 2 3 1, por fecha, bodega de origen y de destino 3 2 1, con y sin detalle (salía siempre por fecha y número).
+	@Test
+	void valesDeTraspasoOrdenados() throws Exception {
+		sql("INSERT INTO Bodega(Id, Nombre) VALUES(1591, 'F15 NORTE'), (1592, 'F15 CENTRO')",
+			"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1591, 'F15T', 'Taladro')",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdBodega, IdBodegaDestino) VALUES(1594, 1008, 1, 20261120, 1591, 1592), (1595, 1008, 2, 20261119, 1591, 1592),"
+			+ " (1596, 1008, 3, 20261119, 1592, 1591)",
+			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(1594, 1, 1591, 2, 5000, 10000), (1595, 1, 1591, 3, 5000, 15000),"
+			+ " (1596, 1, 1591, 1, 5000, 5000)");
+		String[] esperados = {"1 2 3", "2 3 1", "3 2 1"};
+		for (int orden = 0; orden < 3; orden++) {
+			assertEquals(esperados[orden], columna(rs.listTransfers(admin, orden, NOVIEMBRE, -1, -1, -1, -1, false), 1));
+			assertEquals(esperados[orden], columna(rs.listTransfers(admin, orden, NOVIEMBRE, -1, -1, -1, -1, true), 1));
+		}
+	}
+
 	static void sql(String... sentencias) throws Exception {
 		for (String s : sentencias) SCon.ejecutarAparte(admin, s);
 	}
