@@ -383,7 +383,7 @@ public class ReportService_ {
 		if(notasDebito) for(int i: NOTAS_DEBITO) t.add(i);
 		if(boletas) { t.add(1016); t.add(1017); }
 		Filtro f=new Filtro().y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision)
-			.periodo("d.FechaVencimiento",vencimiento).si(conRetencion,"d.PagoRetenido=1");
+			.periodo("d.FechaVencimiento",vencimiento).periodo("d.FechaRegistro",registro).si(conRetencion,"d.PagoRetenido=1");
 		Informe inf=documentos(ID,"Documentos de Proveedores",true,"Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago,tipoVale,idProveedor",f,orden(orden,ORDEN_DOC));
 		// PurchaseDocumentsDialog y ListadoPagosDialog abren el documento por los extras numero, Tipo e idProveedor.
 		inf.copiarAExtra(inf.getNCol("Número"),"numero");
@@ -3290,7 +3290,7 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Facturas y notas recibidas cuyo neto más exento no cuadra con la suma de sus líneas (por difMinima o más); la fecha de registro no se guarda.
+	// Facturas y notas recibidas cuyo neto más exento no cuadra con la suma de sus líneas (por difMinima o más); registro: el día en que se registraron.
 	public Informe getUnreconciledTotals(Usuario ID, int orden, int idProveedor, long numero, Periodo registro, Periodo emision, int idPeriodoContable, int idSucursal,
 			long difMinima) throws CException {
 		String lineas="COALESCE((SELECT SUM(dt.Total) FROM DetalleDocumento dt WHERE dt.IdDocumento=d.Id),0)";
@@ -3298,7 +3298,7 @@ public class ReportService_ {
 		Informe inf=informe(ID,"Totales Descuadrados","SELECT pc.Mes||'-'||pc.Anio AS \"Período\", "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", d.Numero AS \"Número\", e.Nombre AS \"Proveedor\","
 			+" e.Rut AS \"RUT\", d.Neto+d.Exento AS \"Neto+Exento\", "+lineas+" AS \"Detalle\", d.Neto+d.Exento-"+lineas+" AS \"Diferencia\", d.Tipo AS \"tipoDoc\", d.IdProveedor AS \"idProveedor\""
 			+" FROM Documento d LEFT JOIN Proveedor e ON e.Id=d.IdProveedor LEFT JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable",tipos(COMPRAS).y("d.Compra=1")
-			.id("d.IdProveedor",idProveedor).si(numero>0,"d.Numero=?",numero).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable)
+			.id("d.IdProveedor",idProveedor).si(numero>0,"d.Numero=?",numero).periodo("d.FechaRegistro",registro).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable)
 			.id("d.IdSucursal",idSucursal).y("ABS(d.Neto+d.Exento-"+lineas+")>=?",Math.max(difMinima,1)),orden(orden,ORDEN_DOC),new String[]{"Fecha"},
 			"Neto+Exento","Detalle","Diferencia");
 		aExtras(inf,"tipoDoc","idProveedor");
@@ -3316,7 +3316,8 @@ public class ReportService_ {
 		if(notasDebito) for(int i: NOTAS_DEBITO) t.add(i);
 		if(facturasDeCompra) t.addAll(lista(45,46));
 		Informe inf=documentos(ID,"Documentos por Pagar",false,"IdTipo,idDoc,Tipo,Fecha,Vence,Número,Cliente,RUT,Total,Saldo,Vendedor",new Filtro().y("d.Nula=0")
-			.si(t.size()==0,"1=0").en("d.Tipo",t).y("d.Saldo>0").id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento),
+			.si(t.size()==0,"1=0").en("d.Tipo",t).y("d.Saldo>0").id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
+			.periodo("d.FechaRegistro",registro),
 			orden(orden,ORDEN_DOC));
 		inf.pasarAExtra("IdTipo","Tipo");
 		inf.pasarAExtra("idDoc","idDoc");

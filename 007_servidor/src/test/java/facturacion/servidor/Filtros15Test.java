@@ -176,6 +176,24 @@ class Filtros15Test {
 		}
 	}
 
+	// "Período Registro" de los documentos por pagar de proveedores y de clientes (Pago Masivo) y de Totales Descuadrados: el documento
+	// registrado hoy (el día que guarda al registrarlo) y el registrado el 10-11; noviembre: sólo el segundo; hoy: sólo el primero.
+	@Test
+	void documentosPorPeriodoDeRegistro() throws Exception {
+		sql("INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total, Saldo) VALUES(1601, 1, 33, 7001, 20261101, 1501, 50000, 9500, 59500, 59500)",
+			"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total, Saldo, FechaRegistro) VALUES(1602, 1, 33, 7002, 20261101, 1501, 40000, 7600,"
+			+ " 47600, 47600, 20261110)",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(1603, 33, 1603, 20261101, 1503, 476000, 476000)",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo, FechaRegistro) VALUES(1604, 33, 1604, 20261101, 1503, 249900, 249900, 20261110)");
+		Periodo hoy = new Periodo(new Fecha(HOY), new Fecha(HOY));
+		for (Periodo[] p : new Periodo[][] {{NOVIEMBRE}, {hoy}}) {
+			boolean nov = p[0] == NOVIEMBRE;
+			assertEquals(nov ? "7002" : "7001", columna(rs.listPurchaseDocuments(admin, 0, 1501, null, null, p[0], true, false, false, false, false), 1));
+			assertEquals(nov ? "1604" : "1603", columna(rs.listarDocumentos(admin, 0, 1503, null, null, p[0], -1, true, false, false, false, -1, true, false, false, false, false), 3));
+			assertEquals(nov ? "7002" : "7001", columna(rs.getUnreconciledTotals(admin, 0, 1501, -1, p[0], null, -1, -1, 1), 3));
+		}
+	}
+
 	static void sql(String... sentencias) throws Exception {
 		for (String s : sentencias) SCon.ejecutarAparte(admin, s);
 	}
