@@ -40,6 +40,12 @@ public class ReportService_ {
 		}
 		// Los productos (pr, su categoría c) de la clasificación, y los que no tienen categoría (las ventanas parten de la primera clasificación).
 		Filtro clasificacion(int id) { return si(id>0,EN_CLASIFICACION,id); }
+		// Clientes o proveedores (e) en el listado de facturadores electrónicos del SII por su RUT: los que reciben en el portal del SII (Email 's'),
+		// por mercado (otro e-mail) o cualquiera de ellos; ninguno de los tres: todos.
+		Filtro facturador(boolean sii, boolean mercado, boolean cualquiera) {
+			String fe="EXISTS(SELECT 1 FROM FacturadorElectronico fe WHERE fe.Rut="+RUT_NUM;
+			return si(sii,fe+" AND fe.Email='s')").si(mercado,fe+" AND fe.Email<>'s')").si(cualquiera,fe+")");
+		}
 		Filtro periodo(String col, Periodo p) { return p==null ? this : y(col+" BETWEEN ? AND ?",p.fechaIni.toInt(),p.fechaFin.toInt()); }
 		// col: un mes aaaamm; un extremo nulo (mes sin marcar en la ventana) queda abierto.
 		Filtro meses(String col, Mes ini, Mes fin) {
@@ -347,14 +353,15 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Con documento: imputado a ese número; canales: directo (sin factorizar), factoring, con anticipo o con sobrante (imputados a su documento A_FAVOR).
+	// Con documento: imputado a ese número; canales: directo (sin factorizar), factoring, con anticipo o con sobrante (imputados a su documento A_FAVOR);
+	// destino: el día en que llegó a su cuenta de destino (FechaCobro: cobrado o depositado).
 	public Informe listPayments(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int tipo, int idCuenta, int idVendedor, int idProducto,
 			String usuario, int numeroDoc, boolean directo, boolean factoring, boolean anticipo, boolean sobrante, boolean formatoCorto, Periodo registro,
 			Periodo ventaDoc, Periodo fechaCheque, Periodo destino) throws CException {
 		String doc="EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id AND ";
 		Filtro f=new Filtro().y("p.Nulo=0").id("p.IdSucursal",idSucursal).id("p.IdCliente",idCliente).periodo("p.Fecha",periodo).id("p.TipoPago",tipo)
 			.id("p.IdCuenta",idCuenta).id("p.IdVendedor",idVendedor).si(usuario!=null && usuario.length()>0,"p.Usuario=?",usuario)
-			.si(numeroDoc>0,doc+"dd.Numero=?)",numeroDoc).periodo("p.FechaCheque",fechaCheque)
+			.si(numeroDoc>0,doc+"dd.Numero=?)",numeroDoc).periodo("p.FechaCheque",fechaCheque).periodo("p.FechaRegistro",registro).periodo("p.FechaCobro",destino)
 			.si(idProducto>0,doc+"EXISTS(SELECT 1 FROM DetalleDocumento dt WHERE dt.IdDocumento=dd.Id AND dt.IdProducto=?))",idProducto)
 			.si(factoring,doc+"dd.Factorizada=1)").si(directo,"NOT "+doc+"dd.Factorizada=1)")
 			.si(anticipo,doc+"dd.Tipo=?)",CatalogService_.A_FAVOR[0]).si(sobrante,doc+"dd.Tipo=?)",CatalogService_.A_FAVOR[1]);
@@ -383,7 +390,7 @@ public class ReportService_ {
 		if(notasDebito) for(int i: NOTAS_DEBITO) t.add(i);
 		if(boletas) { t.add(1016); t.add(1017); }
 		Filtro f=new Filtro().y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision)
-			.periodo("d.FechaVencimiento",vencimiento).si(conRetencion,"d.PagoRetenido=1");
+			.periodo("d.FechaVencimiento",vencimiento).periodo("d.FechaRegistro",registro).si(conRetencion,"d.PagoRetenido=1");
 		Informe inf=documentos(ID,"Documentos de Proveedores",true,"Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago,tipoVale,idProveedor",f,orden(orden,ORDEN_DOC));
 		// PurchaseDocumentsDialog y ListadoPagosDialog abren el documento por los extras numero, Tipo e idProveedor.
 		inf.copiarAExtra(inf.getNCol("Número"),"numero");
@@ -398,8 +405,9 @@ public class ReportService_ {
 	static String colDoc(String titulo) { for(String[] cd: COLS_DOC) if(cd[0].equals(titulo)) return cd[1]; return null; }
 	static final String MAS_INFO=", d.Saldo AS \"Saldo Doc.\", "+colDoc("Días")+DIAS+", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\"";
 
-	// extraDoc y extraPago: columnas después del saldo, en los documentos y en los pagos.
-	static Informe cuentaCorriente(Usuario ID, String titulo, boolean compra, String extraDoc, String extraPago, Filtro fd, Filtro fp, boolean conPagos) throws CException {
+	// extraDoc y extraPago: columnas después del saldo, en los documentos y en los pagos; orden: el de cada cliente o proveedor (sus filas van juntas).
+	static Informe cuentaCorriente(Usuario ID, String titulo, boolean compra, String extraDoc, String extraPago, Filtro fd, Filtro fp, boolean conPagos, String orden)
+			throws CException {
 		String e=compra ? "Proveedor" : "Cliente", id=compra ? "IdProveedor" : "IdCliente";
 		String sql="SELECT "+TIPO+"||' '||d.Numero AS \"Documento\", e.Nombre AS \""+e+"\", d.Fecha AS \"Fecha\", d.FechaVencimiento AS \"Vence\","
 			+" CASE WHEN d.Tipo IN (60,61) THEN 0 ELSE d.Total END AS \"Cargos\", CASE WHEN d.Tipo IN (60,61) THEN d.Total ELSE "+(conPagos ? "0" : "d.Total-d.Saldo")+" END AS \"Abonos\", 0 AS \"Saldo\""
@@ -414,7 +422,7 @@ public class ReportService_ {
 		Filtro todo=new Filtro();
 		todo.valores.addAll(fd.valores);
 		if(conPagos) todo.valores.addAll(fp.valores);
-		Informe inf=informe(ID,titulo,"SELECT * FROM ("+sql+") t",todo,"ORDER BY \"IdE\", \"Fecha\", \"Documento\"",new String[]{"Fecha","Vence"},
+		Informe inf=informe(ID,titulo,"SELECT * FROM ("+sql+") t",todo,orden+", \"IdE\", \"Fecha\", \"Documento\"",new String[]{"Fecha","Vence"},
 			"Cargos","Abonos","Saldo","Saldo Doc.");
 		int nId=inf.getNCol("IdE");
 		inf.copiarAExtra(nId,id);
@@ -431,7 +439,7 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Pendientes: con saldo; vencidos: con saldo y vencimiento pasado.
+	// Pendientes: con saldo; vencidos: con saldo y vencimiento pasado. Orden: por nombre, por RUT o por lo pendiente del cliente (su saldo), de mayor a menor.
 	public Informe clientAccountStatement(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean pendientes, boolean vencidos,
 			boolean conPagos, int idRuta, int idSucursal, int idAseguramiento, boolean masInfo) throws CException {
 		Filtro fd=new Filtro().id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta)
@@ -440,14 +448,15 @@ public class ReportService_ {
 		Filtro fp=new Filtro().id("p.IdCliente",idCliente).periodo("p.Fecha",periodo).id("p.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta)
 			.id("p.IdSucursal",idSucursal).id("e.IdAseguramiento",idAseguramiento);
 		return cuentaCorriente(ID,"Estado de Cuenta de Clientes",false,masInfo ? MAS_INFO : "",masInfo ? ", 0, 0, v.Nombre, s.Nombre" : "",fd,fp,
-			conPagos && !pendientes && !vencidos);
+			conPagos && !pendientes && !vencidos,orden(orden,"t.\"Cliente\"","(SELECT "+RUT_NUM+" FROM Cliente e WHERE e.Id=t.\"IdE\")",
+			"SUM(t.\"Cargos\"-t.\"Abonos\") OVER (PARTITION BY t.\"IdE\") DESC"));
 	}
 
 	public Informe supplierAccountStatement(Usuario ID, int orden, int idProveedor, Periodo periodo, boolean pendientes, boolean vencidos) throws CException {
 		Filtro fd=new Filtro().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).si(pendientes || vencidos,"d.Saldo>0")
 			.si(vencidos,"d.FechaVencimiento<?",new reutil.Fecha().toInt());
 		return cuentaCorriente(ID,"Estado de Cuenta de Proveedores",true,", "+colDoc("Días")+DIAS,", 0",fd,
-			new Filtro().id("p.IdProveedor",idProveedor).periodo("p.Fecha",periodo),!pendientes && !vencidos);
+			new Filtro().id("p.IdProveedor",idProveedor).periodo("p.Fecha",periodo),!pendientes && !vencidos,orden(0,"\"IdE\""));
 	}
 
 	// Totales de facturas por mes (de la fecha colFecha) entre ini y fin: documentos, total, pagado, saldo, % pagado y lo vencido.
@@ -904,10 +913,15 @@ public class ReportService_ {
 
 	// compra: de documentos de proveedores.
 	static Informe lineas(Usuario ID, String titulo, boolean compra, String cols, Filtro f, int orden) throws CException {
+		return lineas(ID,titulo,compra,cols,f,orden(orden,ORDEN_LINEA));
+	}
+
+	// orden: el ORDER BY.
+	static Informe lineas(Usuario ID, String titulo, boolean compra, String cols, Filtro f, String orden) throws CException {
 		StringBuilder sel=new StringBuilder();
 		for(String c: cols.split(",")) for(String[] cd: COLS_LINEA) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
 		Informe inf=informe(ID,titulo,sel+(compra ? DESDE_COMPRA+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor" : DESDE_VENTA)+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
-			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_LINEA),new String[]{"Fecha"},"Total","Costo","Descuento","Costo Unit.","Margen");
+			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden,new String[]{"Fecha"},"Total","Costo","Descuento","Costo Unit.","Margen");
 		totales(inf,"Líneas","Cantidad","Total","Costo","Margen");
 		return inf;
 	}
@@ -1335,10 +1349,13 @@ public class ReportService_ {
 
 	// ---- productos
 
-	// Con venta o compra en el período; estado: DocumentTypes.STATUS_ACTIVE (1), STATUS_INACTIVE (0) o todos; con stock sí / no: controla stock.
+	// Con venta o compra en el período; estado: DocumentTypes.STATUS_ACTIVE (1), STATUS_INACTIVE (0) o todos; con stock sí / no: controla stock;
+	// con materias primas sí / no: con componentes (ComponenteProducto) o sin ellos.
 	public Informe listProducts(Usuario ID, int orden, Periodo conVenta, Periodo conCompra, int idSucursal, int idCategoria, int idProducto, String texto, int estado,
 			boolean conStock, boolean sinStock, boolean materialSi, boolean materialNo) throws CException {
-		return productos(ID,orden,conVenta,null,conCompra,idSucursal,idCategoria,idProducto,texto,estado,conStock,sinStock,new Filtro());
+		String componentes="EXISTS(SELECT 1 FROM ComponenteProducto cp WHERE cp.IdProducto=pr.Id)";
+		return productos(ID,orden,conVenta,null,conCompra,idSucursal,idCategoria,idProducto,texto,estado,conStock,sinStock,
+			new Filtro().si(materialSi,componentes).si(materialNo,"NOT "+componentes));
 	}
 
 	// Sin venta en el período sinVenta; f: las otras condiciones (productList: las demás de su ventana).
@@ -1424,11 +1441,11 @@ public class ReportService_ {
 		{"N","CASE WHEN e.Nacional=1 THEN 'N' ELSE 'E' END"},{"Celular","e.Celular"},
 		{"Última Compra","(SELECT MAX(d.Fecha) FROM Documento d WHERE d.IdProveedor=e.Id AND d.Compra=1 AND d.Nula=0)"},{"idProv","e.Id"}};
 
-	// activo: 1 los activos, 0 los inactivos, otro: ambos.
-	static Informe proveedores(Usuario ID, String cols, String nombre, Periodo conCompras, int activo, int orden) throws CException {
+	// activo: 1 los activos, 0 los inactivos, otro: ambos; f: las demás condiciones.
+	static Informe proveedores(Usuario ID, String cols, String nombre, Periodo conCompras, int activo, int orden, Filtro f) throws CException {
 		StringBuilder sel=new StringBuilder();
 		for(String c: cols.split(",")) for(String[] cd: COLS_PROV) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
-		Filtro f=new Filtro().si(nombre!=null && nombre.length()>0,"(UPPER(e.Nombre) LIKE ? OR UPPER(e.NombreCorto) LIKE ? OR e.Rut LIKE ?)",
+		f.si(nombre!=null && nombre.length()>0,"(UPPER(e.Nombre) LIKE ? OR UPPER(e.NombreCorto) LIKE ? OR e.Rut LIKE ?)",
 			"%"+(""+nombre).toUpperCase()+"%","%"+(""+nombre).toUpperCase()+"%",nombre+"%").si(activo==0 || activo==1,"e.Inactivo=?",1-activo);
 		if(conCompras!=null) f.y("EXISTS(SELECT 1 FROM Documento d WHERE d.IdProveedor=e.Id AND d.Compra=1 AND d.Nula=0 AND d.Fecha BETWEEN ? AND ?)",
 			conCompras.fechaIni.toInt(),conCompras.fechaFin.toInt());
@@ -1441,13 +1458,14 @@ public class ReportService_ {
 	// Sin conInactivos, sólo los activos.
 	public Informe listSuppliers(Usuario ID, int orden, Periodo conCompras, String nombre, boolean conInactivos, boolean formatoLargo) throws CException {
 		Informe inf=proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Comuna,Email"+(formatoLargo ? ",Dirección,Contacto,Cond. Pago,Última Compra" : "")+",idProveedor",nombre,conCompras,
-			conInactivos ? 2 : 1,orden);
+			conInactivos ? 2 : 1,orden,new Filtro());
 		aExtras(inf,"idProveedor"); // SupplierListDialog
 		return inf;
 	}
 
-	public Informe listSuppliers(Usuario ID, int orden, String nombre, Periodo conCompras, int activo, boolean sii, boolean mercado, boolean todos) throws CException {
-		return extras(proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Celular,Comuna,N,Cond. Pago,Email,Dirección,idProv",nombre,conCompras,activo,orden),"idProveedor");
+	public Informe listSuppliers(Usuario ID, int orden, String nombre, Periodo conCompras, int activo, boolean sii, boolean mercado, boolean cualquiera) throws CException {
+		return extras(proveedores(ID,"RUT,Nombre Corto,Nombre,Giro,Fono,Celular,Comuna,N,Cond. Pago,Email,Dirección,idProv",nombre,conCompras,activo,orden,
+			new Filtro().facturador(sii,mercado,cualquiera)),"idProveedor");
 	}
 
 	// ---- más compras y despachos
@@ -1793,7 +1811,8 @@ public class ReportService_ {
 			boolean mercado, boolean cualquiera) throws CException {
 		return extras(clientes(ID,"Listado de Clientes","RUT,Nombre,Nombre Corto,Giro,Comuna,Fono,Email,Vendedor,Tipo,B,I,idCli",filtroClientes(conVentas,false,null,idVendedor,idTipo,-1,
 			bloqueados).si(activos==0 || activos==1,"e.Inactivo=?",1-activos)
-			.si(nombreORut!=null && nombreORut.length()>0,"(UPPER(e.Nombre) LIKE ? OR e.Rut LIKE ?)","%"+(""+nombreORut).toUpperCase()+"%",nombreORut+"%"),orden),"idCliente");
+			.si(nombreORut!=null && nombreORut.length()>0,"(UPPER(e.Nombre) LIKE ? OR e.Rut LIKE ?)","%"+(""+nombreORut).toUpperCase()+"%",nombreORut+"%")
+			.facturador(sii,mercado,cualquiera),orden),"idCliente");
 	}
 
 	// ---- listas de precios: el precio de cada producto según el modo con que está en la lista (DataAccess_.precioEnLista)
@@ -2157,18 +2176,20 @@ public class ReportService_ {
 			.id("d.IdCentroCosto",idCentroCosto),orden);
 	}
 
-	// pendientes: sin documento relacionado (sin facturar o sin guía). Con su observación de pago (Modif.Obs Pago: setPaymentNote).
+	// Estado Aprobación: aprobadas (ok) o pendientes (por aprobar; Documento.Aprobada, approvePurchaseOrder). Con su observación de pago (Modif.Obs Pago: setPaymentNote).
 	public Informe listOrders(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCentroCosto, boolean pagadas, boolean aprobadas, boolean pendientes)
 			throws CException {
 		return documentos(ID,"Listado de Órdenes de Compra",true,"Fecha,N°,Proveedor,RUT,Neto,IVA,Total,Centro de Costo,Obs. Pago",tipo(801).id("d.IdProveedor",idProveedor)
-			.periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(pendientes,SIN_RELACION).si(pagadas,"d.Saldo=0"),orden(orden,ORDEN_DOC));
+			.periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(aprobadas,"d.Aprobada=1").si(pendientes,"d.Aprobada=0").si(pagadas,"d.Saldo=0"),orden(orden,ORDEN_DOC));
 	}
 
+	// Estado Aprobación como listOrders; sinGuia: sin documento relacionado (guía o factura).
 	public Informe listPurchaseOrders(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCentroCosto, boolean aprobadas, boolean pendientes,
 			boolean sinGuia, boolean conCentroCosto) throws CException {
 		// OrderListDialog2 abre la orden por el número (Integer) de la columna 1
 		return documentos(ID,"Listado de Órdenes de Compra",true,"Fecha,N°,Proveedor,RUT,Neto,IVA,Total"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
-			tipo(801).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(pendientes || sinGuia,SIN_RELACION),orden(orden,ORDEN_DOC));
+			tipo(801).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(aprobadas,"d.Aprobada=1").si(pendientes,"d.Aprobada=0")
+			.si(sinGuia,SIN_RELACION),orden(orden,ORDEN_DOC));
 	}
 
 	public Informe listWorkOrders(Usuario ID, int orden, int idCliente, Periodo periodo, int estado) throws CException {
@@ -2235,14 +2256,22 @@ public class ReportService_ {
 			orden(orden,ORDEN_DOC));
 	}
 
-	// Vales de bodega: con detalle, una fila por línea; de su bodega (de origen), la de destino, su bodeguero, quien retira (o entrega) y su obra (guardarVale).
+	// Vales de bodega: con detalle, una fila por línea; de su bodega (de origen), la de destino, su bodeguero, quien retira (o entrega) y su obra (guardarVale);
+	// por fecha y número.
 	static Informe vales(Usuario ID, String titulo, int tipo, Periodo periodo, int idBodega, int idBodegaDestino, int idBodeguero, int idRetira, int idObra, boolean conDetalle)
 			throws CException {
+		return vales(ID,titulo,tipo,periodo,idBodega,idBodegaDestino,idBodeguero,idRetira,idObra,conDetalle,1);
+	}
+
+	// orden: por número, fecha y número o fecha, bodegas de origen y de destino (sus nombres) y número (ListadoValesTraspasoDialog).
+	static Informe vales(Usuario ID, String titulo, int tipo, Periodo periodo, int idBodega, int idBodegaDestino, int idBodeguero, int idRetira, int idObra, boolean conDetalle,
+			int orden) throws CException {
 		Filtro f=tipo(tipo).periodo("d.Fecha",periodo).id("d.IdBodega",idBodega).id("d.IdBodegaDestino",idBodegaDestino).id("d.IdBodeguero",idBodeguero).id("d.IdRetira",idRetira)
 			.id("d.IdCentroCosto",idObra);
+		String por=orden(orden,"d.Numero","d.Fecha, d.Numero","d.Fecha, "+colDoc("Bodega")+", (SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodegaDestino), d.Numero");
 		// Las listas de vales abren el vale por el número (Integer) de la columna 1.
-		Informe inf=conDetalle ? lineas(ID,titulo,"Fecha,nVale,Código,Producto,Cantidad",f,0)
-			: documentos(ID,titulo,false,"Fecha,nVale,Bodega,Total,Facturas",f,orden(4,ORDEN_DOC));
+		Informe inf=conDetalle ? lineas(ID,titulo,false,"Fecha,nVale,Código,Producto,Cantidad",f,por)
+			: documentos(ID,titulo,false,"Fecha,nVale,Bodega,Total,Facturas",f,por);
 		inf.setTituloCol("nVale","Número");
 		return inf;
 	}
@@ -2261,7 +2290,7 @@ public class ReportService_ {
 
 	public Informe listTransfers(Usuario ID, int orden, Periodo periodo, int idBodegaOrigen, int idBodegaDestino, int idBodeguero, int idQuienRetira,
 			boolean conDetalle) throws CException {
-		return vales(ID,"Traslados entre Bodegas",1008,periodo,idBodegaOrigen,idBodegaDestino,idBodeguero,idQuienRetira,0,conDetalle);
+		return vales(ID,"Traslados entre Bodegas",1008,periodo,idBodegaOrigen,idBodegaDestino,idBodeguero,idQuienRetira,0,conDetalle,orden);
 	}
 
 	public Informe listInventoryCounts(Usuario ID, int orden, int idBodega, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto) throws CException {
@@ -2288,12 +2317,13 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Facturas cedidas (Factorizada 1): impagas por el cliente: con saldo; vencidas: con saldo y vencimiento pasado.
+	// Facturas cedidas (Factorizada 1): impagas por el cliente: con saldo; vencidas: con saldo y vencimiento pasado; factoring: la fecha de su factoring (el último).
 	public Informe listFactoredInvoices(Usuario ID, int orden, int idCliente, int p3, Periodo factoring, Periodo emision, Periodo vencimiento, boolean impagas,
 			boolean vencidas) throws CException {
 		// FactoredInvoiceListDialog: 8 columnas, el número (Integer) en la columna 3 y el tipo en el extra Tipo.
 		Informe inf=documentos(ID,"Facturas Cedidas",false,"Tipo,Fecha,Vence,nVale,Cliente,RUT,Total,Saldo,tipoVale",tipos(FACTURAS).y("d.Factorizada=1").id("d.IdCliente",idCliente)
 			.periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).si(impagas || vencidas,"d.Saldo>0")
+			.periodo("(SELECT MAX(fa.Fecha) FROM ItemFactoring i JOIN Factoring fa ON fa.Id=i.IdFactoring WHERE i.IdDocumento=d.Id)",factoring)
 			.si(vencidas,"d.FechaVencimiento<?",new Fecha().toInt()),orden(orden,ORDEN_DOC));
 		inf.setTituloCol("nVale","Número");
 		aExtra(inf,"tipoVale","Tipo");
@@ -2602,14 +2632,15 @@ public class ReportService_ {
 			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero),orden);
 	}
 
-	// conRegistro: registrados en ese período; numero: el del comprobante.
+	// conRegistro: registrados en ese período; numero: el del comprobante; idPago: el depósito de ese pago (Pago.IdDeposito).
 	public Informe listadoDepositos(Usuario ID, int orden, int idCuenta, Periodo periodo, int tipo, int idPago, long numero, boolean p7, long monto, Periodo registro)
 			throws CException {
 		Informe inf=informe(ID,"Depósitos","SELECT dp.Fecha AS \"Fecha\", dp.NumeroComprobante AS \"Comprobante\", CASE dp.Tipo WHEN 1 THEN 'Depósito en Efectivo' WHEN 2 THEN 'Depósito de Cheques' ELSE CAST(dp.Tipo AS VARCHAR) END AS \"Tipo\","
 			+" cb.Nombre AS \"Cuenta\","
 			+" dp.Monto AS \"Monto\", dp.Usuario AS \"Usuario\", dp.Descripcion AS \"Descripción\", dp.FechaRegistro AS \"Registro\", dp.Id, dp.Tipo FROM Deposito dp"
 			+" LEFT JOIN CuentaBancaria cb ON cb.Id=dp.IdCuenta",new Filtro().id("dp.IdCuenta",idCuenta).periodo("dp.Fecha",periodo).id("dp.Tipo",tipo)
-			.si(numero>0,"dp.NumeroComprobante=?",numero).si(monto>0,"dp.Monto=?",monto).periodo("dp.FechaRegistro",registro),
+			.si(numero>0,"dp.NumeroComprobante=?",numero).si(monto>0,"dp.Monto=?",monto).periodo("dp.FechaRegistro",registro)
+			.si(idPago>0,"EXISTS(SELECT 1 FROM Pago p WHERE p.IdDeposito=dp.Id AND p.Id=?)",idPago),
 			orden(orden,"dp.Fecha, dp.Id","dp.NumeroComprobante","dp.Monto DESC"),new String[]{"Fecha","Registro"},"Monto");
 		extras(inf,"Id","tipo");
 		totales(inf,"Depósitos","Monto");
@@ -3075,6 +3106,11 @@ public class ReportService_ {
 	// cantidad, despachado, pendiente y su neto, en las 18 columnas (corto: 12) de SalesDispatchListDialog; su número en la extra nDocNV.
 	// estado (NotaVenta.getStates): Pendiente, sin documento relacionado; Ejecutada, con él (como Consulta de Nota de Venta).
 	public Informe salesNotesVsDispatches(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int estado, boolean corto) throws CException {
+		return salesNotesVsDispatches(ID,orden,idVendedor,idCliente,periodo,estado,corto,null);
+	}
+
+	// siniestro: sólo las notas con ese N° de siniestro (Documento.Siniestro).
+	static Informe salesNotesVsDispatches(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int estado, boolean corto, String siniestro) throws CException {
 		String rel="(SELECT COALESCE(LISTAGG(CAST(o.Numero AS VARCHAR),', '), '') FROM DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Id<>d.Id"
 			+" AND o.Nula=0 WHERE d.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Tipo IN ";
 		Informe inf=informe(ID,"Notas de Venta y Despachos","SELECT e.Nombre AS \"Cliente\", d.Numero AS \"N°\", d.Fecha AS \"Fecha\", d.FechaEntrega AS \"Entrega\","
@@ -3087,7 +3123,8 @@ public class ReportService_ {
 			+" SUM(r.Cantidad) AS Cantidad FROM RelacionLinea r JOIN Documento g ON g.Id=r.IdRelacionado AND g.Tipo IN (50, 52) AND g.Nula=0 GROUP BY r.IdDocumento, r.Linea) x"
 			+" ON x.IdDocumento=dt.IdDocumento AND x.Linea=dt.Linea WHERE dt.TipoLinea IN (0, 4) AND dt.Cantidad<>0 GROUP BY dt.IdDocumento) q ON q.IdDocumento=d.Id",
 			tipo(1001).id("d.IdVendedor",idVendedor).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).si(estado==facturacion.ent.NotaVenta.PENDING,SIN_RELACION)
-			.si(estado==facturacion.ent.NotaVenta.EXECUTED,"NOT "+SIN_RELACION),orden(orden,"d.Numero","e.Nombre, d.Numero","v.Nombre, d.Numero"),new String[]{"Fecha"},
+			.si(estado==facturacion.ent.NotaVenta.EXECUTED,"NOT "+SIN_RELACION).si(siniestro!=null && siniestro.length()>0,"d.Siniestro=?",siniestro),
+			orden(orden,"d.Numero","e.Nombre, d.Numero","v.Nombre, d.Numero","d.Siniestro, d.Numero"),new String[]{"Fecha"},
 			"Neto","IVA","Total","Neto Desp.","Neto Pend.");
 		entregas(inf);
 		for(String col: corto ? new String[]{"Neto","IVA","Neto Desp.","Neto Pend.","O. Compra","Sucursal"} : new String[0]) inf.eliminarColumna(col,true);
@@ -3097,7 +3134,7 @@ public class ReportService_ {
 
 	public Informe getNotasVentaVsDespachos(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int p5, int estado, String siniestro, int formato)
 			throws CException {
-		return salesNotesVsDispatches(ID,orden,idVendedor,idCliente,periodo,estado,formato==1);
+		return salesNotesVsDispatches(ID,orden,idVendedor,idCliente,periodo,estado,formato==1,siniestro);
 	}
 
 	// Productos de las notas de venta aún sin despachar, sumados.
@@ -3326,7 +3363,7 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Facturas y notas recibidas cuyo neto más exento no cuadra con la suma de sus líneas (por difMinima o más); la fecha de registro no se guarda.
+	// Facturas y notas recibidas cuyo neto más exento no cuadra con la suma de sus líneas (por difMinima o más); registro: el día en que se registraron.
 	public Informe getUnreconciledTotals(Usuario ID, int orden, int idProveedor, long numero, Periodo registro, Periodo emision, int idPeriodoContable, int idSucursal,
 			long difMinima) throws CException {
 		String lineas="COALESCE((SELECT SUM(dt.Total) FROM DetalleDocumento dt WHERE dt.IdDocumento=d.Id),0)";
@@ -3334,7 +3371,7 @@ public class ReportService_ {
 		Informe inf=informe(ID,"Totales Descuadrados","SELECT pc.Mes||'-'||pc.Anio AS \"Período\", "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", d.Numero AS \"Número\", e.Nombre AS \"Proveedor\","
 			+" e.Rut AS \"RUT\", d.Neto+d.Exento AS \"Neto+Exento\", "+lineas+" AS \"Detalle\", d.Neto+d.Exento-"+lineas+" AS \"Diferencia\", d.Tipo AS \"tipoDoc\", d.IdProveedor AS \"idProveedor\""
 			+" FROM Documento d LEFT JOIN Proveedor e ON e.Id=d.IdProveedor LEFT JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable",tipos(COMPRAS).y("d.Compra=1")
-			.id("d.IdProveedor",idProveedor).si(numero>0,"d.Numero=?",numero).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable)
+			.id("d.IdProveedor",idProveedor).si(numero>0,"d.Numero=?",numero).periodo("d.FechaRegistro",registro).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable)
 			.id("d.IdSucursal",idSucursal).y("ABS(d.Neto+d.Exento-"+lineas+")>=?",Math.max(difMinima,1)),orden(orden,ORDEN_DOC),new String[]{"Fecha"},
 			"Neto+Exento","Detalle","Diferencia");
 		aExtras(inf,"tipoDoc","idProveedor");
@@ -3352,7 +3389,8 @@ public class ReportService_ {
 		if(notasDebito) for(int i: NOTAS_DEBITO) t.add(i);
 		if(facturasDeCompra) t.addAll(lista(45,46));
 		Informe inf=documentos(ID,"Documentos por Pagar",false,"IdTipo,idDoc,Tipo,Fecha,Vence,Número,Cliente,RUT,Total,Saldo,Vendedor",new Filtro().y("d.Nula=0")
-			.si(t.size()==0,"1=0").en("d.Tipo",t).y("d.Saldo>0").id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento),
+			.si(t.size()==0,"1=0").en("d.Tipo",t).y("d.Saldo>0").id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
+			.periodo("d.FechaRegistro",registro),
 			orden(orden,ORDEN_DOC));
 		inf.pasarAExtra("IdTipo","Tipo");
 		inf.pasarAExtra("idDoc","idDoc");
