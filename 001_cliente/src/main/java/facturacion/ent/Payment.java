@@ -84,12 +84,13 @@ public class Payment implements Serializable {
 		return java.util.Arrays.asList(codigos).contains(m);
 	}
 
-	/** The account a detail window set (ChequeAccountDialog's accountId, TransferDialog2's and AccountDraftDialog's originAccountId) under each of its names;
+	/** The account a detail window set (ChequeAccountDialog's accountId, TransferDialog2's and AccountDraftDialog's originAccountId) under each of its names
+	 * (a reopened detail holds its account under every name, so an originAccountId that differs from the others is the one the window changed);
 	 * the cheque's account number and place that ChequeDialog sets (account, plaza) also under the names the payment windows show (accountNumber, place);
 	 * the number (CardPaymentDialog's operation; the others' number, which the payment is saved with) and the cheque's date also as the receipt's grid shows them;
 	 * TransferDialog2's destination bank (destinationBankId) also as Pago a Proveedor shows it (destBankId). */
 	private static PaymentDetail cuentaUnica(PaymentDetail d) {
-		int cuenta = d.accountId != 0 ? d.accountId : d.originAccountId != 0 ? d.originAccountId : d.bankAccountId;
+		int cuenta = d.originAccountId != 0 && d.originAccountId != d.bankAccountId ? d.originAccountId : d.accountId != 0 ? d.accountId : d.bankAccountId;
 		d.accountId = d.originAccountId = d.bankAccountId = cuenta;
 		if (d.accountNumber.length() == 0) d.accountNumber = d.account;
 		if (d.place.length() == 0) d.place = d.plaza;

@@ -1,0 +1,64 @@
+package facturacion.cliente;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.Payment;
+
+// Tesorería (issue 117): pagos reabiertos con otra cuenta, las columnas de los listados de pagos y de gastos, un depósito de cheques desde
+// Movimientos en Cuenta, el Monto Doctos. de los factorings, la cuenta de un pago con tarjeta y la fecha de un cheque, contra el servidor
+// prendido aquí en puertos libres, con AppContext conectado como lo conecta Programa.connect.
+class Tesoreria15Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta,
+				"INSERT INTO Banco(Id, Codigo, Nombre) VALUES(71, '001', 'Banco de Chile'), (72, '012', 'Banco Estado')",
+				"INSERT INTO CuentaBancaria(Id, IdBanco, Numero, Nombre, Tipo) VALUES(71, 71, '00123456789', '00123456789', 3), "
+				+ "(72, 72, '2345678901', '2345678901', 3), (73, 0, '1', 'CAJA', 1)",
+				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(71, 'Constructora Rio Claro SpA', '77.981.340-1')",
+				"INSERT INTO Proveedor(Id, Nombre) VALUES(71, 'Aceros del Cachapoal Ltda')");
+	}
+
+	// Listado de Pagos a Proveedores, un vale vista (12.000) y una transferencia (18.000) desde Banco de Chile, reabiertos: en Modificar, el doble
+	// click en su fila, Cuenta origen Banco Estado, Aceptar, Guardar: la fila de Pago a Proveedor, el pago guardado y el reabierto quedan en Banco
+	// Estado. Seguían en Banco de Chile: el detalle reabierto trae la cuenta anterior con todos sus nombres y la ventana cambia sólo originAccountId.
+	@Test
+	void pagoAProveedorCambiaSuCuentaDeOrigen() throws Exception {
+		for (String[] medio : new String[][] { { "VV", "Datos del Vale Vista", "12000" }, { "TR", "Datos de la Transferencia", "18000" } }) {
+			Payment p = new Payment();
+			p.supplierId = 71;
+			if (medio[0].equals("VV")) p.setVoucher(PagosReabiertos14Test.detalle(71, "VVP-601", 12000)); // como lo deja SupplierPaymentDialog
+			else p.setTransfer(PagosReabiertos14Test.detalle(71, "TRP-701", 18000));
+			int id = AppContext.CatalogService.savePayment(AppContext.Session, p);
+			EventQueue.invokeLater(() -> new ProviderPaymentDialog((JDialog) null, false, id));
+			Window w = VentasVentanasTest.dialogo("Pago a Proveedor");
+			JTable t = (JTable) VentasVentanasTest.campo(w, "detailTable");
+			VentasVentanasTest.paso(w, "Modificar");
+			Boletas6Test.dobleClick(t, 0);
+			Window d = VentasVentanasTest.dialogo(medio[1]);
+			assertEquals(medio[2], VentasVentanasTest.textos(d, "amountField"));
+			VentasVentanasTest.accion(d, "browseOriginAccount");
+			VentasVentanasTest.elegir(VentasVentanasTest.dialogo("Seleccione Cuenta"), "2345678901");
+			VentasVentanasTest.clic(d, "Aceptar");
+			ProgramaTest.esperar(() -> !d.isShowing());
+			assertEquals("2345678901 Banco Estado", ProgramaTest.enEDT(() -> t.getValueAt(0, 1) + " " + t.getValueAt(0, 2)), medio[0]);
+			VentasVentanasTest.paso(w, "Guardar");
+			assertNotNull(ProgramaTest.esperar(() -> AppContext.CatalogService.getPayment(AppContext.Session, id).detail.originAccountId == 72), medio[0]);
+			ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+		}
+	}
+}
