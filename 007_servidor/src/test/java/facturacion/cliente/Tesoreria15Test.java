@@ -61,4 +61,29 @@ class Tesoreria15Test {
 			ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 		}
 	}
+
+	// La columna con ese título en la fila cuya columna 0 es ese texto.
+	static String celda(JTable t, String fila, String columna) throws Exception {
+		return ProgramaTest.esperar(() -> {
+			for (int c = 0; c < t.getColumnCount(); c++)
+				if (columna.equals(t.getColumnName(c)))
+					for (int r = 0; r < t.getRowCount(); r++) if (fila.equals("" + t.getValueAt(r, 0))) return "" + t.getValueAt(r, c);
+			return null;
+		});
+	}
+
+	// Listado de Pagos a Proveedores, vista larga: la Cuenta de una transferencia desde Banco Estado es su número (decía 72, el id de la cuenta).
+	@Test
+	void listadoLargoDePagosMuestraLaCuenta() throws Exception {
+		Payment p = new Payment();
+		p.supplierId = 71;
+		p.setTransfer(PagosReabiertos14Test.detalle(72, "TRP-801", 9000));
+		int id = AppContext.CatalogService.savePayment(AppContext.Session, p);
+		EventQueue.invokeLater(() -> new PaymentListDialog2((javax.swing.JFrame) null, false, 71));
+		Window w = VentasVentanasTest.dialogo("Listado de Pagos");
+		ProgramaTest.enEDT(() -> { ((javax.swing.JRadioButton) VentasVentanasTest.campo(w, "longRadio")).setSelected(true); return null; });
+		VentasVentanasTest.clic(w, "Consultar");
+		assertEquals("2345678901", celda((JTable) VentasVentanasTest.campo(w, "paymentTable"), "" + id, "Cuenta"));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
 }
