@@ -2902,7 +2902,7 @@ public class ReportService_ {
 	public Informe listExpenses(Usuario ID, int orden, Periodo periodo, int idCentroCosto, int idTipo, int idCuentaContable, String descripcion, String p7, int idSucursal,
 			boolean formatoLargo) throws CException {
 		Informe inf=informe(ID,"Listado de Gastos","SELECT p.Id AS \"Id\", p.Fecha AS \"Fecha\", p.Numero AS \"Número\", tg.Nombre AS \"Tipo\", p.Descripcion AS \"Descripción\", p.Monto AS \"Monto\""
-			+(formatoLargo ? ", e.Nombre AS \"Proveedor\", cc.Nombre AS \"Centro de Costo\", ct.Nombre AS \"Cuenta\", p.Usuario AS \"Usuario\"" : "")+DESDE_GASTO,
+			+(formatoLargo ? ", COALESCE(NULLIF(p.NombreProveedor, ''), e.Nombre) AS \"Proveedor\", cc.Nombre AS \"Centro de Costo\", ct.Nombre AS \"Cuenta\", p.Usuario AS \"Usuario\"" : "")+DESDE_GASTO,
 			gastos(periodo,idCentroCosto,idSucursal).id("p.IdTipoGasto",idTipo).id("p.IdCuentaContable",idCuentaContable)
 			.si(descripcion!=null && descripcion.length()>0,"UPPER(p.Descripcion) LIKE ?","%"+(""+descripcion).toUpperCase()+"%"),
 			orden(orden,"p.Fecha, p.Numero","tg.Nombre, p.Fecha","p.Monto DESC"),new String[]{"Fecha"},"Monto");

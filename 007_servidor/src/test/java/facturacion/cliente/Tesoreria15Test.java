@@ -86,4 +86,27 @@ class Tesoreria15Test {
 		assertEquals("2345678901", celda((JTable) VentasVentanasTest.campo(w, "paymentTable"), "" + id, "Cuenta"));
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 	}
+
+	// Listado de Gastos, vista larga: el Proveedor de un gasto es el Prestador escrito en él (decía null: se leía del proveedor por su id, 0).
+	@Test
+	void listadoLargoDeGastosMuestraElPrestador() throws Exception {
+		facturacion.ent.Expense g = new facturacion.ent.Expense();
+		g.date = new reutil.Fecha();
+		g.amount = new java.math.BigDecimal(23800);
+		g.description = "Flete despacho";
+		g.provider = "Aceros del Cachapoal Ltda"; // como lo deja ExpenseDialog con el Prestador escrito
+		Payment p = new Payment();
+		p.typeCode = "EF";
+		facturacion.ent.AccountPayment caja = new facturacion.ent.AccountPayment();
+		caja.cashBoxType = 73;
+		caja.amount = g.amount;
+		p.accountPayments.add(caja);
+		int id = (Integer) AppContext.DataAccess.insertExpense(AppContext.Session, g, p).get(0);
+		EventQueue.invokeLater(() -> new ExpenseListDialog((javax.swing.JFrame) null, false));
+		Window w = VentasVentanasTest.dialogo("Listado de Gastos");
+		ProgramaTest.enEDT(() -> { ((javax.swing.JRadioButton) VentasVentanasTest.campo(w, "longFormatRadio")).setSelected(true); return null; });
+		VentasVentanasTest.clic(w, "Consultar");
+		assertEquals("Aceros del Cachapoal Ltda", celda((JTable) VentasVentanasTest.campo(w, "expensesTable"), "" + id, "Proveedor"));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
 }
