@@ -3349,13 +3349,15 @@ public class ReportService_ {
 	// saldo acumulado; conCheques: los cheques por su fecha de cobro, aunque pase del período; futuros: ellos y todo lo de fecha posterior al período.
 	public Informe getAccountMovements(Usuario ID, int orden, int idCuenta, Periodo periodo, boolean conCheques, boolean futuros) throws CException {
 		String fechaPago=conCheques || futuros ? "CASE WHEN p.FechaCheque>0 THEN p.FechaCheque ELSE p.Fecha END" : "p.Fecha", cero=", 0, 0, 0, 0";
+		// un depósito de cheques recibidos (los pagos que guardan su id) se abre como tal (tipo 6), no como abono
+		String cheques="EXISTS(SELECT 1 FROM Pago x WHERE x.IdDeposito=dp.Id)";
 		Filtro f=new Filtro();
 		for(int i=0; i<9; i++) f.valores.add(idCuenta);
 		if(periodo!=null) f.y("Fecha>=?",periodo.fechaIni.toInt()).si(!futuros,conCheques ? "(Fecha<=? OR \"Tipo\"='CH')" : "Fecha<=?",periodo.fechaFin.toInt());
 		Informe inf=informe(ID,"Movimientos de la Cuenta","SELECT * FROM (SELECT dp.Fecha AS Fecha, 'DEPÓSITO' AS \"Tipo\", dp.NumeroComprobante AS \"Número\","
-			+" dp.Descripcion AS \"Detalle\", dp.Monto AS \"Abonos\", 0 AS \"Cargos\", 0 AS \"Saldo\", CASE WHEN dp.DeCaja=1 THEN 32 ELSE dp.Tipo END AS \"tipo\","
-			+" CASE WHEN dp.DeCaja=1 THEN 0 ELSE dp.Id END AS \"IdAbono\", 0 AS \"IdPagoC\", 0 AS \"IdCargo\", 0 AS \"IdTransferenciaInt\", 0 AS \"tipoTransferencia\","
-			+" 0 AS \"IdGasto\", 0 AS \"IdPagoV\", CASE WHEN dp.DeCaja=1 THEN dp.Id ELSE 0 END AS \"idDeposito\" FROM Deposito dp WHERE dp.IdCuenta=?"
+			+" dp.Descripcion AS \"Detalle\", dp.Monto AS \"Abonos\", 0 AS \"Cargos\", 0 AS \"Saldo\", CASE WHEN dp.DeCaja=1 THEN 32 WHEN "+cheques+" THEN 6 ELSE dp.Tipo END AS \"tipo\","
+			+" CASE WHEN dp.DeCaja=1 OR "+cheques+" THEN 0 ELSE dp.Id END AS \"IdAbono\", 0 AS \"IdPagoC\", 0 AS \"IdCargo\", 0 AS \"IdTransferenciaInt\", 0 AS \"tipoTransferencia\","
+			+" 0 AS \"IdGasto\", 0 AS \"IdPagoV\", CASE WHEN dp.DeCaja=1 OR "+cheques+" THEN dp.Id ELSE 0 END AS \"idDeposito\" FROM Deposito dp WHERE dp.IdCuenta=?"
 			+" UNION ALL SELECT dp.Fecha, 'DEPÓSITO', dp.NumeroComprobante, dp.Descripcion, 0, x.Monto, 0, 32, 0, 0, 0, 0, 0, 0, 0, dp.Id FROM DepositoCaja x"
 			+" JOIN Deposito dp ON dp.Id=x.IdDeposito WHERE x.IdCuenta=?"
 			+" UNION ALL SELECT "+fechaPago+", p.MedioPago, p.Numero, COALESCE(pv.Nombre, c.Nombre, p.Descripcion), CASE WHEN p.IdCliente<>0 OR p.IdFactoring<>0 THEN p.Monto ELSE 0 END,"
@@ -3375,7 +3377,7 @@ public class ReportService_ {
 			inf.set(i,6,saldo);
 		}
 		inf.setTituloCol(0,"Fecha");
-		// Lo que la ventana abre al elegir la fila: el abono, el pago al proveedor, el cargo, el traspaso, el gasto, el cobro o el depósito en efectivo.
+		// Lo que la ventana abre al elegir la fila: el abono, el pago al proveedor, el cargo, el traspaso, el gasto, el cobro o el depósito en efectivo o de cheques.
 		String[] otros={"idGiro","IdSolicitudFondos","IdCuadreRF"};
 		extras(inf,"tipo","IdAbono","IdPagoC","IdCargo","IdTransferenciaInt","tipoTransferencia","IdGasto","IdPagoV","idDeposito");
 		for(String x: otros) inf.agregarColumna(x,0);

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Payment;
+import facturacion.ent.PaymentDetail;
 
 // Tesorería (issue 117): pagos reabiertos con otra cuenta, las columnas de los listados de pagos y de gastos, un depósito de cheques desde
 // Movimientos en Cuenta, el Monto Doctos. de los factorings, la cuenta de un pago con tarjeta y la fecha de un cheque, contra el servidor
@@ -108,5 +109,43 @@ class Tesoreria15Test {
 		VentasVentanasTest.clic(w, "Consultar");
 		assertEquals("Aceros del Cachapoal Ltda", celda((JTable) VentasVentanasTest.campo(w, "expensesTable"), "" + id, "Proveedor"));
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Un cheque de cliente (100.000) como lo deja Pago de Cliente.
+	static int cheque(int monto) throws Exception {
+		Payment p = new Payment();
+		p.clientId = 71;
+		PaymentDetail d = new PaymentDetail(); // los seis datos de ChequeDialog
+		d.amount = new java.math.BigDecimal(monto);
+		d.bankId = 71;
+		d.account = "66554433";
+		d.number = "3301";
+		d.date = new reutil.Fecha(20271220);
+		d.plaza = "Rancagua";
+		p.setCheque(d);
+		return AppContext.CatalogService.savePayment(AppContext.Session, p);
+	}
+
+	// Movimientos en Cuenta 2345678901, el depósito de un cheque recibido (100.000, boleta 7701) con doble click: se abre Depósito de Cheques con
+	// su boleta (se abría Abono en Cuenta Bancaria, con Tipo vacío).
+	@Test
+	void depositoDeChequesSeAbreDesdeMovimientos() throws Exception {
+		facturacion.ent.Deposit d = new facturacion.ent.Deposit(); // como lo deja DialogoDeposito
+		d.date = new reutil.Fecha();
+		d.destinationId = 72;
+		d.kind = 2;
+		d.receiptNumber = 7701;
+		AppContext.DataAccess.depositarCheques(AppContext.Session, d, new java.util.Vector<>(java.util.List.of(cheque(100000))));
+		EventQueue.invokeLater(() -> new AccountMovementsDialog((javax.swing.JFrame) null, false));
+		Window w = VentasVentanasTest.dialogo("Movimientos en Cuenta");
+		VentasVentanasTest.accion(w, "chooseAccount");
+		VentasVentanasTest.elegir(VentasVentanasTest.dialogo("Seleccione Cuenta"), "2345678901");
+		VentasVentanasTest.clic(w, "Consultar");
+		JTable t = (JTable) VentasVentanasTest.campo(w, "movementsTable");
+		int fila = ProgramaTest.esperar(() -> { for (int r = 0; r < t.getRowCount(); r++) if ("7701".equals("" + t.getValueAt(r, 2))) return r; return null; });
+		Boletas6Test.dobleClick(t, fila);
+		Window dep = VentasVentanasTest.dialogo("Depósito de Cheques");
+		assertEquals("7701 2345678901", VentasVentanasTest.textos(dep, "txtBoleta", "txtCuenta").replace("Banco Estado - ", ""));
+		ProgramaTest.enEDT(() -> { dep.dispose(); w.dispose(); return null; });
 	}
 }
