@@ -18,6 +18,7 @@ public class Factoring implements Serializable {
 
 	public void addItem(FactoringItem value) {
 		items.add(value);
+		montoDoctos += value.monto.longValue();
 	}
 
 	public Object findItem(int value) {
@@ -27,7 +28,7 @@ public class Factoring implements Serializable {
 	}
 
 	public void removeItem(int value) {
-		items.remove(value);
+		montoDoctos -= ((FactoringItem) items.remove(value)).monto.longValue();
 	}
 
 	public boolean tieneDesechados() {

@@ -23,6 +23,7 @@ public class FactoringOperation implements Serializable {
 
 	public void addLine(FactoringDetail value) {
 		lines.add(value);
+		montoDoctos += value.montoCesion;
 	}
 
 	public Vector collectIds() {
@@ -39,6 +40,6 @@ public class FactoringOperation implements Serializable {
 	}
 
 	public void removeLine(int value) {
-		lines.remove(value);
+		montoDoctos -= ((FactoringDetail) lines.remove(value)).montoCesion;
 	}
 }

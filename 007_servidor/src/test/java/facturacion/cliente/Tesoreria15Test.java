@@ -16,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 import facturacion.ent.Payment;
 import facturacion.ent.PaymentDetail;
+import reutil.SCon;
 
 // Tesorería (issue 117): pagos reabiertos con otra cuenta, las columnas de los listados de pagos y de gastos, un depósito de cheques desde
 // Movimientos en Cuenta, el Monto Doctos. de los factorings, la cuenta de un pago con tarjeta y la fecha de un cheque, contra el servidor
@@ -147,5 +148,40 @@ class Tesoreria15Test {
 		Window dep = VentasVentanasTest.dialogo("Depósito de Cheques");
 		assertEquals("7701 2345678901", VentasVentanasTest.textos(dep, "txtBoleta", "txtCuenta").replace("Banco Estado - ", ""));
 		ProgramaTest.enEDT(() -> { dep.dispose(); w.dispose(); return null; });
+	}
+
+	// Monto Doctos. de la ventana cuando ya dice eso; si no, null.
+	static String montoDoctos(Window w, String monto) throws Exception {
+		String t = ((javax.swing.JTextField) VentasVentanasTest.campo(w, "txtMontoDoctos")).getText();
+		return t.equals(monto) ? t : null;
+	}
+
+	// Factoring de Cheques y de Facturas, nuevos: al agregar un cheque de 20.000 o una factura de 16.065, Monto Doctos. los suma, y al quitar el
+	// cheque lo resta (decía 0 hasta reabrirlo).
+	@Test
+	void factoringSumaElMontoDeSusDocumentos() throws Exception {
+		int pago = cheque(20000);
+		EventQueue.invokeLater(() -> new FactoringDialog2((javax.swing.JFrame) null, false));
+		Window w = VentasVentanasTest.dialogo("Factoring de Cheques");
+		VentasVentanasTest.clic(w, "Agregar Cheque");
+		VentasVentanasTest.responder("ID Pago?", "" + pago, "OK");
+		assertEquals("20.000", ProgramaTest.esperar(() -> montoDoctos(w, "20.000")));
+		JTable cheques = (JTable) VentasVentanasTest.campo(w, "tablaCheques"); // quitado con Supr, vuelve a 0
+		ProgramaTest.enEDT(() -> { cheques.setRowSelectionInterval(0, 0); cheques.dispatchEvent(new java.awt.event.KeyEvent(cheques,
+				java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_DELETE, java.awt.event.KeyEvent.CHAR_UNDEFINED)); return null; });
+		assertEquals("0", ProgramaTest.esperar(() -> montoDoctos(w, "0")));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Neto, IVA, Total, Saldo) VALUES(7101, 30, 7101, 20261215, 71, "
+				+ "13500, 2565, 16065, 16065)"); // factura con IVA
+		EventQueue.invokeLater(() -> new FactoringDialog((javax.swing.JFrame) null, false));
+		Window f = VentasVentanasTest.dialogo("Factoring de Facturas");
+		VentasVentanasTest.clic(f, "Agregar Factura");
+		Window n = VentasVentanasTest.dialogo("Ingrese N° de Factura");
+		ProgramaTest.enEDT(() -> { ((javax.swing.JRadioButton) VentasVentanasTest.campo(n, "conIvaRadio")).setSelected(true); return null; });
+		Boletas6Test.escribir(n, "invoiceField", "7101");
+		VentasVentanasTest.clic(n, "Aceptar");
+		assertEquals("16065", ProgramaTest.esperar(() -> montoDoctos(f, "16065")));
+		ProgramaTest.enEDT(() -> { f.dispose(); return null; });
 	}
 }
