@@ -94,7 +94,7 @@ public class CardPaymentDialog extends JDialog implements ActionListener, Window
                 // If the lookup fails, the error is shown and the operation and amount fields are
                 // left empty.
                 facturacion.ent.BankAccount selected=AppContext.DataAccess.getBankAccount(AppContext.Session, payment.accountId);
-                String num=AppContext.DataAccess.getAccountDescription(AppContext.Session, selected.id);
+                String num=AppContext.DataAccess.getBankName(AppContext.Session, selected.bankId);
                 String info=num+" - "+selected.name;
                 accountField.setText(info);
             } catch(Exception ex){UtilI.showError(this, ex); return;}
@@ -268,7 +268,7 @@ public class CardPaymentDialog extends JDialog implements ActionListener, Window
     private void applyAccount(BankAccount selected){
         String info;
         try{
-            info=AppContext.DataAccess.getAccountDescription(AppContext.Session, selected.id);
+            info=AppContext.DataAccess.getBankName(AppContext.Session, selected.bankId);
         } catch(Exception ex){UtilI.showError(this, ex); return;}
         // If the label cannot be resolved, the field and the accountId both stay as they were.
         if (info==null) return;

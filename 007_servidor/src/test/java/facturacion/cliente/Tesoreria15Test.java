@@ -184,4 +184,20 @@ class Tesoreria15Test {
 		assertEquals("16065", ProgramaTest.esperar(() -> montoDoctos(f, "16065")));
 		ProgramaTest.enEDT(() -> { f.dispose(); return null; });
 	}
+
+	// Registro de Pagos de Clientes, TARJ.CRÉDITO a Banco Estado: Cuenta destino dice "Banco Estado - 2345678901" al elegirla y al reabrir el pago
+	// (decía "Banco Estado - 2345678901 - 2345678901").
+	@Test
+	void tarjetaMuestraSuCuentaUnaVez() throws Exception {
+		EventQueue.invokeLater(() -> new CardPaymentDialog((JDialog) null, true, new java.math.BigDecimal(30000)));
+		VentasVentanasTest.elegir(VentasVentanasTest.dialogo("Seleccione Cuenta"), "2345678901");
+		Window w = VentasVentanasTest.dialogo("Datos del Pago con T.Crédito");
+		assertEquals("Banco Estado - 2345678901", VentasVentanasTest.textos(w, "accountField"));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+
+		EventQueue.invokeLater(() -> new CardPaymentDialog((JDialog) null, true, PagosReabiertos14Test.detalle(72, "OP-9911", 30000), false));
+		Window r = VentasVentanasTest.dialogo("Datos del Pago con T.Crédito");
+		assertEquals("Banco Estado - 2345678901", VentasVentanasTest.textos(r, "accountField"));
+		ProgramaTest.enEDT(() -> { r.dispose(); return null; });
+	}
 }
