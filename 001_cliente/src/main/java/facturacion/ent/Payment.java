@@ -88,6 +88,7 @@ public class Payment implements Serializable {
 	 * (a reopened detail holds its account under every name, so an originAccountId that differs from the others is the one the window changed);
 	 * the cheque's account number and place that ChequeDialog sets (account, plaza) also under the names the payment windows show (accountNumber, place);
 	 * the number (CardPaymentDialog's operation; the others' number, which the payment is saved with) and the cheque's date also as the receipt's grid shows them;
+	 * the cheque's date that ChequeDialog and ChequeAccountDialog set (date) also as Pago de Cliente's row shows it and the payment is saved with (chequeDate);
 	 * TransferDialog2's destination bank (destinationBankId) also as Pago a Proveedor shows it (destBankId). */
 	private static PaymentDetail cuentaUnica(PaymentDetail d) {
 		int cuenta = d.originAccountId != 0 && d.originAccountId != d.bankAccountId ? d.originAccountId : d.accountId != 0 ? d.accountId : d.bankAccountId;
@@ -97,6 +98,7 @@ public class Payment implements Serializable {
 		if (d.number.length() == 0) d.number = d.operation;
 		d.documentNumber = d.number;
 		if (d.documentDate == null) d.documentDate = d.chequeDate != null ? d.chequeDate : d.date;
+		if (d.date != null) d.chequeDate = d.date;
 		d.destBankId = d.destinationBankId;
 		return d;
 	}

@@ -200,4 +200,43 @@ class Tesoreria15Test {
 		assertEquals("Banco Estado - 2345678901", VentasVentanasTest.textos(r, "accountField"));
 		ProgramaTest.enEDT(() -> { r.dispose(); return null; });
 	}
+
+	// Pago de Cliente, un cheque reabierto, Modificar, su ventana, otra plaza, Aceptar: la fila muestra su Fecha Cheque (quedaba vacía hasta Guardar).
+	// Pago a Proveedor, nuestro cheque reabierto, Modificar, su ventana, Fecha HOY, Aceptar, Guardar: se guarda con la fecha nueva (quedaba la anterior).
+	@Test
+	void chequeReabiertoMuestraYGuardaSuFecha() throws Exception {
+		int id = cheque(25000);
+		EventQueue.invokeLater(() -> new CustomerPaymentDialog((JDialog) null, false, id));
+		Window w = VentasVentanasTest.dialogo("Pago de Cliente");
+		VentasVentanasTest.paso(w, "Modificar");
+		JTable t = (JTable) VentasVentanasTest.campo(w, "instrumentTable");
+		Boletas6Test.dobleClick(t, 0);
+		Window ch = VentasVentanasTest.dialogo("Datos del Cheque.");
+		Boletas6Test.escribir(ch, "plazaField", "Rengo");
+		VentasVentanasTest.clic(ch, "Aceptar");
+		ProgramaTest.esperar(() -> !ch.isShowing());
+		assertEquals("Rengo " + new reutil.Fecha(20271220), ProgramaTest.enEDT(() -> t.getValueAt(0, 4) + " " + t.getValueAt(0, 2)));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+
+		Payment p = new Payment();
+		p.supplierId = 71;
+		PaymentDetail d = PagosReabiertos14Test.detalle(72, "8001", 15000); // como lo deja ChequeAccountDialog
+		d.date = new reutil.Fecha(20271220);
+		p.setCheque(d);
+		int idProv = AppContext.CatalogService.savePayment(AppContext.Session, p);
+		EventQueue.invokeLater(() -> new ProviderPaymentDialog((JDialog) null, false, idProv));
+		Window w2 = VentasVentanasTest.dialogo("Pago a Proveedor");
+		VentasVentanasTest.paso(w2, "Modificar");
+		Boletas6Test.dobleClick((JTable) VentasVentanasTest.campo(w2, "detailTable"), 0);
+		Window ch2 = VentasVentanasTest.dialogo("Datos del Cheque.");
+		VentasVentanasTest.accion(ch2, "openDateDialog");
+		VentasVentanasTest.clic(VentasVentanasTest.dialogo("Indique la fecha"), "HOY");
+		VentasVentanasTest.clic(ch2, "Aceptar");
+		ProgramaTest.esperar(() -> !ch2.isShowing());
+		VentasVentanasTest.paso(w2, "Guardar");
+		reutil.Fecha hoy = new reutil.Fecha();
+		assertNotNull(ProgramaTest.esperar(() -> hoy.compareTo(AppContext.CatalogService.getPayment(AppContext.Session, idProv).detail.chequeDate) == 0),
+				"" + AppContext.CatalogService.getPayment(AppContext.Session, idProv).detail.chequeDate);
+		ProgramaTest.enEDT(() -> { w2.dispose(); return null; });
+	}
 }
