@@ -19,7 +19,7 @@ public class SolicitudCotizacion implements Serializable {
 	public int codigoProveedor;
 	public String condicionEntrega = "";
 	public Supplier2 contactInfo = new Supplier2();
-	public Contacto contacto;
+	public Contacto contacto = new Contacto();
 	public String costCenterCode = "";
 	public int costCenterId;
 	public int currency;

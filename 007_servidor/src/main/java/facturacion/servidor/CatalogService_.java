@@ -1178,9 +1178,15 @@ public class CatalogService_ {
 		DataAccess_.codigos(ID,inv.lines); // la ventana da su código como productCode
 		SaveResult r=DataAccess_.guardar(ID,inv);
 		s.numero=r.number;
-		// su "Atención (contacto)" y su condición de pago, que getQuoteRequest da a la orden de compra
-		Usuario_.escribir(ID,0,"UPDATE Documento SET Atencion=?, CondicionPagoTexto=? WHERE Id=?",s.contactInfo.contact,s.paymentCondition,r.id);
+		// su "Atención (contacto)" y su condición de pago, que getQuoteRequest da a la orden de compra, y en DatosOrden lo demás de sus Más Datos
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Atencion=?, CondicionPagoTexto=?, DatosOrden=? WHERE Id=?",s.contacto.atencion,s.paymentCondition,
+				serializar(DataAccess_.valores(s,DATOS_SC.replaceAll("/\\w+",""),0)),r.id); // sólo los de la Consulta
 	}
+
+	// Los Más Datos de una solicitud de cotización con los nombres de su Consulta (ConsultaSolicitudCotizacion); getQuoteRequest los da también
+	// con los de SolicitudCotizacionDialog y OrdenCompraDialog (tras la /).
+	static final String DATOS_SC="contacto, condicionEntrega/deliveryTerms, lugarEntrega/deliveryPlace, entregaInmediata/immediateDelivery, fechaEntrega/deliveryDate, "
+			+"bodega/warehouseId, bodegaNombre/warehouseName, bodegaCodigo/warehouseCode";
 
 	public void deleteQuoteRequest(Usuario ID, int numero) throws CException { DataAccess_.eliminar(ID,"Numero=? AND Tipo=?",numero,DocumentTypes.QUOTE_REQUEST); }
 
@@ -2876,10 +2882,17 @@ public class CatalogService_ {
 		s.voidFlag=s.anulada=o.voided;
 		s.date=s.issueDate=s.fechaEmision=o.fecha;
 		s.lines=DataAccess_.buscar(ID,numero,DocumentTypes.QUOTE_REQUEST,o.supplierId).lines;
-		Informe inf=Usuario_.leer(ID,0,"SELECT Atencion, CondicionPagoTexto FROM Documento WHERE Id=?",s.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Atencion, CondicionPagoTexto, DatosOrden FROM Documento WHERE Id=?",s.id);
 		s.datosContacto=new facturacion.ent.ContactInfo(); // su contacto, con que OrdenCompraDialog reemplaza el del proveedor
 		s.datosContacto.contact=""+inf.get(0,0);
 		s.paymentCondition=""+inf.get(0,1);
+		if(inf.get(0,2)!=null) {
+			Informe datos=new Informe();
+			datos.agregarComoFila((Object[])deserializar((byte[])inf.get(0,2)));
+			DataAccess_.llenar(s,datos,0,DATOS_SC);
+		}
+		s.contactInfo.contact=s.contacto.atencion=s.datosContacto.contact;
+		s.contactInfo.department=s.contacto.departamento;
 		return s;
 	}
 
@@ -3014,6 +3027,16 @@ public class CatalogService_ {
 		if(!editando && inf.size()>0) return inf.getInt(0,0);
 		if(!editando) s.numero=0;
 		if(s.fechaEmision==null) s.fechaEmision=s.issueDate;
+		// su paso 2 (Más Datos) con los nombres que guarda saveQuoteRequest (los de la Consulta)
+		s.contacto.atencion=s.contactInfo.contact;
+		s.contacto.departamento=s.contactInfo.department;
+		s.condicionEntrega=s.deliveryTerms;
+		s.lugarEntrega=s.deliveryPlace;
+		s.entregaInmediata=s.immediateDelivery;
+		s.fechaEntrega=s.deliveryDate;
+		s.bodega=s.warehouseId;
+		s.bodegaNombre=s.warehouseName;
+		s.bodegaCodigo=s.warehouseCode;
 		saveQuoteRequest(ID,s);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEnvio=? WHERE Numero=? AND Tipo=?",s.saveToken,s.numero,DocumentTypes.QUOTE_REQUEST);
 		return s.numero;

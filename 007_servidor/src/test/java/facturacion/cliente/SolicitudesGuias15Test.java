@@ -1,0 +1,104 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.NotasOrdenes11Test.guardada;
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DispatchGuide;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import facturacion.ent.SolicitudCotizacion;
+import reutil.Informe;
+
+// Lo que una ventana escribe con un nombre y otra lee con otro (issue 115): la solicitud de cotización a un proveedor en su Consulta y en la orden
+// de compra hecha de ella, la solicitud de nota de crédito, la guía de despacho recibida, la guía en consignación y el estado de la O.T. c/Kilos.
+class SolicitudesGuias15Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta,
+				"INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Quilicura')",
+				"INSERT INTO Cliente(Id, Nombre, Rut, Direccion, IdComuna) VALUES(2, 'Constructora Andina SpA', '76.123.456-0', 'Av. Los Leones 2200', 1)",
+				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(3, 'Aceros del Sur Ltda', '76.111.222-8'), (4, 'Pernos del Norte SpA', '77.333.444-7')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor'), (6, 'P2', 'Disco corte metal')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 6, 0, 2000, 2380)",
+				"INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20200101, 1, 6, 30)",
+				"INSERT INTO PeriodoContable(Id, Anio, Mes) VALUES(7, 2026, 12), (8, 2026, 11)",
+				"INSERT INTO Sucursal(Id, Codigo, Nombre) VALUES(2, 'SN', 'SUCURSAL NORTE')");
+	}
+
+	// La solicitud de cotización a ese proveedor con una línea de ese producto y cantidad y su paso 2 (Más Datos), como la guarda Solicitud de
+	// Cotización a Proveedor; su número.
+	static int solicitud(int proveedor, int producto, String cantidad, String atencion, String entrega) throws Exception {
+		SolicitudCotizacion s = new SolicitudCotizacion();
+		s.supplierId = proveedor;
+		s.issueDate = new reutil.Fecha();
+		s.contactInfo.contact = atencion;
+		s.contactInfo.department = atencion.isEmpty() ? "" : "Compras";
+		s.deliveryTerms = entrega;
+		s.deliveryPlace = entrega.isEmpty() ? "" : "Planta Quilicura";
+		s.immediateDelivery = entrega.isEmpty() ? 0 : 1;
+		s.warehouseId = 1;
+		s.warehouseName = "BODEGA PRINCIPAL";
+		facturacion.ent.DocumentLine l = linea(cantidad, "0");
+		l.productId = producto;
+		s.addLine(l);
+		return AppContext.CatalogService.saveRequest(AppContext.Session, s, false);
+	}
+
+	static final String[] MAS_DATOS = {"txtAtencion", "txtDepartamento", "txtCondEntrega", "txtLugarEntrega", "txtBodega"};
+
+	// Consulta de Solicitud de Cotización de ese número: sus Más Datos e INMEDIATA; al modificarla, antes Modificar, Cond. de Entrega "Despacho a
+	// obra", INMEDIATA sin marcar y Guardar.
+	static String consulta(int numero, boolean modificar) throws Exception {
+		EventQueue.invokeLater(() -> new ConsultaSolicitudCotizacion((javax.swing.JDialog) null, false, numero));
+		Window c = dialogo("Consulta de Solicitud de Cotización");
+		esperar(() -> ((JTextField) campo(c, "txtNumero")).getText().isEmpty() ? null : true);
+		if (modificar) {
+			accion(c, "modify");
+			enEDT(() -> { ((JTextField) campo(c, "txtCondEntrega")).setText("Despacho a obra"); ((JCheckBox) campo(c, "chkInmediata")).setSelected(false); return null; });
+			accion(c, "save");
+			esperar(() -> (int) campo(c, "estado") == 2 ? true : null);
+		}
+		String r = textos(c, MAS_DATOS) + " " + enEDT(() -> ((JCheckBox) campo(c, "chkInmediata")).isSelected());
+		enEDT(() -> { c.dispose(); return null; });
+		return r;
+	}
+
+	// Solicitud 1 a Aceros (P1 5, Atención "Juan Soto", Depto. Compras, Cond. de Entrega "Retiro en bodega", Planta Quilicura, INMEDIATA, BODEGA
+	// PRINCIPAL) y solicitud 2 a Pernos (P2 4, sin contacto): la Consulta abre cada una con lo escrito (NullPointerException: la solicitud leída no
+	// traía contacto, y sus Más Datos no se guardaban), y guarda lo que se cambia en ella; la orden de compra hecha de la 1 trae su contacto y su bodega.
+	@Test
+	void solicitudDeCotizacionEnSuConsultaYEnSuOrden() throws Exception {
+		int uno = solicitud(3, 5, "5", "Juan Soto", "Retiro en bodega");
+		int dos = solicitud(4, 6, "4", "", "");
+		assertEquals("Juan Soto Compras Retiro en bodega Planta Quilicura BODEGA PRINCIPAL true", consulta(uno, false));
+		assertEquals("BODEGA PRINCIPAL false", consulta(dos, false));
+		assertEquals("Juan Soto Compras Despacho a obra Planta Quilicura BODEGA PRINCIPAL false", consulta(uno, true));
+		assertEquals("Juan Soto Compras Despacho a obra Planta Quilicura BODEGA PRINCIPAL false", consulta(uno, false));
+		Vector<Integer> ids = new Vector<Integer>();
+		ids.add(uno);
+		EventQueue.invokeLater(() -> new OrdenCompraDialog((javax.swing.JDialog) null, false, ids));
+		Window oc = dialogo("Orden de Compra");
+		esperar(() -> ((JTextField) campo(oc, "txtBodega")).getText().isEmpty() ? null : true);
+		assertEquals("Juan Soto BODEGA PRINCIPAL", textos(oc, "txtContacto", "txtBodega"));
+		enEDT(() -> { oc.dispose(); return null; });
+	}
+}
