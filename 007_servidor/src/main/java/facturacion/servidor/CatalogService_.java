@@ -4246,6 +4246,7 @@ public class CatalogService_ {
 	public int saveRequest(Usuario ID, facturacion.ent.Invoice doc) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Numero FROM Documento WHERE Tipo=? AND IdEnvio=? AND IdEnvio<>0",doc.documentType,doc.requestId);
 		if(doc.number==0 && inf.size()>0) return inf.getInt(0,0);
+		if(doc.periodoId!=0) doc.periodId=doc.periodoId; // el período que eligió su Consulta (SolicitudNotaCredito)
 		DataAccess_.guardar(ID,doc);
 		DataAccess_.guardarMasDatos(ID,doc);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEnvio=?, Usuario=CASE WHEN Usuario='' THEN ? ELSE Usuario END, Modalidad=?, DatosOrden=? WHERE Id=?",doc.requestId,ID.nick,doc.modality,

@@ -5551,7 +5551,7 @@ public class DataAccess_ {
 		doc.paymentTerms=""+inf.get(0,24);
 		// sus precios con IVA, con los nombres con que los leen las ventanas que lo retoman (y las de la nota de venta, la O.T. y la orden de compra)
 		doc.pricesWithIva=doc.pricesWithVat=doc.priceMode=doc.vatIncluded=doc.preciosConIva=inf.getInt(0,22);
-		doc.periodId=doc.accountingPeriodId=inf.getInt(0,10);
+		doc.periodId=doc.accountingPeriodId=doc.periodoId=inf.getInt(0,10); // periodoId: el de la Consulta de Solicitud de Nota de Crédito
 		doc.totals.impuestoLey=doc.totals.additionalTaxes=BigDecimal.valueOf(inf.getLong(0,11));
 		Informe r=Usuario_.leer(ID,0,"SELECT IVARetenido, Retenciones FROM Documento WHERE Id=?",doc.id);
 		doc.totals.withheldVat=BigDecimal.valueOf(r.getLong(0,0));

@@ -101,4 +101,50 @@ class SolicitudesGuias15Test {
 		assertEquals("Juan Soto BODEGA PRINCIPAL", textos(oc, "txtContacto", "txtBodega"));
 		enEDT(() -> { oc.dispose(); return null; });
 	}
+
+	// Una solicitud de nota de crédito del cliente 2 como la guarda Registro de Solicitud de Nota de Crédito: DEVOLUCIÓN de una línea, Período
+	// Contable Diciembre 2026 (periodId) y Cond. Pago CONTADO (paymentTerms); su número.
+	static int solicitudNC() throws Exception {
+		Invoice d = new Invoice();
+		d.documentType = DocumentTypes.CREDIT_NOTE_REQUEST;
+		d.clientId = 2;
+		d.date = new reutil.Fecha();
+		d.modality = Invoice.MODALIDAD_DEVOLUCION;
+		d.periodId = 7;
+		d.paymentTerms = "CONTADO";
+		d.lines.add(linea("2", "1200"));
+		return AppContext.CatalogService.saveRequest(AppContext.Session, d);
+	}
+
+	// Consulta de Solicitud de Nota de Crédito de ese número: Período y Cond. Pago; al modificarla, antes Modificar, Cond. Pago "30 DIAS", Noviembre 2026
+	// elegido en el "..." del Período y Guardar.
+	static String consultaNC(int numero, boolean modificar) throws Exception {
+		EventQueue.invokeLater(() -> new SolicitudNotaCredito((javax.swing.JDialog) null, false, numero, DocumentTypes.CREDIT_NOTE_REQUEST));
+		Window s = dialogo("Solicitud de Nota Crédito");
+		esperar(() -> ((Invoice) campo(s, "solicitud")).number == numero ? true : null);
+		if (modificar) {
+			accion(s, "modificar");
+			enEDT(() -> { ((JTextField) campo(s, "txtCondPago")).setText("30 DIAS"); return null; });
+			accion(s, "elegirPeriodo");
+			Window p = dialogo("Seleccione Período Contable");
+			javax.swing.JList<?> lista = (javax.swing.JList<?>) campo(p, "periodList");
+			enEDT(() -> { for (int i = 0; i < lista.getModel().getSize(); i++) if (("" + lista.getModel().getElementAt(i)).startsWith("Noviembre")) lista.setSelectedIndex(i); return null; });
+			paso(p, "Aceptar");
+			accion(s, "guardar");
+			esperar(() -> ((javax.swing.JButton) campo(s, "btnModificar")).isEnabled() ? true : null);
+		}
+		String r = textos(s, "txtPeriodo") + " | " + textos(s, "txtCondPago");
+		enEDT(() -> { s.dispose(); return null; });
+		return r;
+	}
+
+	// Registro de Solicitud de Nota de Crédito con Período Contable: su Consulta lo muestra, y guarda el que se elige en ella (volvía vacío: la emisión lo
+	// da en periodId y la Consulta lo lee y lo escribe en periodoId).
+	@Test
+	void solicitudDeNotaDeCreditoConSuPeriodo() throws Exception {
+		int n = solicitudNC();
+		assertTrue(consultaNC(n, false).startsWith("Diciembre"), "el período de la emisión");
+		assertTrue(consultaNC(n, true).startsWith("Noviembre"), "el elegido al modificar");
+		assertTrue(consultaNC(n, false).startsWith("Noviembre"), "el elegido al modificar, releído");
+	}
 }
