@@ -4247,10 +4247,11 @@ public class CatalogService_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Numero FROM Documento WHERE Tipo=? AND IdEnvio=? AND IdEnvio<>0",doc.documentType,doc.requestId);
 		if(doc.number==0 && inf.size()>0) return inf.getInt(0,0);
 		if(doc.periodoId!=0) doc.periodId=doc.periodoId; // el período que eligió su Consulta (SolicitudNotaCredito)
+		if(doc.number!=0) doc.paymentTerms=doc.condPago; // la Cond. Pago de su Consulta; la de su registro viene en paymentTerms
 		DataAccess_.guardar(ID,doc);
 		DataAccess_.guardarMasDatos(ID,doc);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEnvio=?, Usuario=CASE WHEN Usuario='' THEN ? ELSE Usuario END, Modalidad=?, DatosOrden=? WHERE Id=?",doc.requestId,ID.nick,doc.modality,
-				serializar(DataAccess_.valores(doc,DATOS_SOLICITUD,0)),doc.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEnvio=?, Usuario=CASE WHEN Usuario='' THEN ? ELSE Usuario END, Modalidad=?, CondicionPagoTexto=?, DatosOrden=? WHERE Id=?",doc.requestId,ID.nick,
+				doc.modality,doc.paymentTerms,serializar(DataAccess_.valores(doc,DATOS_SOLICITUD,0)),doc.id);
 		DataAccess_.guardarOrigenes(ID,doc);
 		return doc.number;
 	}

@@ -5548,7 +5548,7 @@ public class DataAccess_ {
 		doc.purchaseOrderText=""+inf.get(0,17); doc.attention=""+inf.get(0,18); doc.comment=""+inf.get(0,19); doc.quote=""+inf.get(0,20); doc.guideNumbers=""+inf.get(0,21);
 		doc.salesChannelId=inf.getInt(0,12);
 		doc.remateId=doc.auctionId=inf.getInt(0,23); // una liquidación: su remate (auctionId en la Consulta de Liquidación) y su Cond. de Pago escrita
-		doc.paymentTerms=""+inf.get(0,24);
+		doc.paymentTerms=doc.condPago=""+inf.get(0,24); // condPago: la de la Consulta de Solicitud de Nota de Crédito
 		// sus precios con IVA, con los nombres con que los leen las ventanas que lo retoman (y las de la nota de venta, la O.T. y la orden de compra)
 		doc.pricesWithIva=doc.pricesWithVat=doc.priceMode=doc.vatIncluded=doc.preciosConIva=inf.getInt(0,22);
 		doc.periodId=doc.accountingPeriodId=doc.periodoId=inf.getInt(0,10); // periodoId: el de la Consulta de Solicitud de Nota de Crédito

@@ -147,4 +147,14 @@ class SolicitudesGuias15Test {
 		assertTrue(consultaNC(n, true).startsWith("Noviembre"), "el elegido al modificar");
 		assertTrue(consultaNC(n, false).startsWith("Noviembre"), "el elegido al modificar, releído");
 	}
+
+	// Registro de Solicitud de Nota de Crédito con Cond. Pago CONTADO: su Consulta la muestra, y guarda la que se da en ella (volvía vacía: la emisión la
+	// da en paymentTerms y la Consulta la lee y la escribe en condPago; el servidor no guardaba ninguna).
+	@Test
+	void solicitudDeNotaDeCreditoConSuCondicionDePago() throws Exception {
+		int n = solicitudNC();
+		assertTrue(consultaNC(n, false).endsWith("| CONTADO"), "la de la emisión");
+		assertTrue(consultaNC(n, true).endsWith("| 30 DIAS"), "la dada al modificar");
+		assertTrue(consultaNC(n, false).endsWith("| 30 DIAS"), "la dada al modificar, releída");
+	}
 }
