@@ -4218,6 +4218,7 @@ public class DataAccess_ {
 		r.guiaDespacho.facturada=inf.getInt(0,0);
 		r.guiaDespacho.despachoA=""+inf.get(0,1); // su Despacho a y su Orden de Compra, que recibida guarda
 		r.guiaDespacho.purchaseOrder=inv.purchaseOrderText;
+		r.guiaDespacho.paymentCondition=inv.paymentTerms; // su Cond. de Pago, que recibida guarda
 		r.relacionadas=findRelatedDocuments(ID,inv.id);
 		return r;
 	}
@@ -6806,10 +6807,10 @@ public class DataAccess_ {
 	public void saveDocument(Usuario ID, DispatchGuide g, Vector movimientos, Vector relacionados) throws CException { recibida(ID,g,guardar(ID,copiar(g,new Invoice()),movimientos).id); }
 	// Una guía recibida (Guía de Despacho recibida; su Consulta, Guardar): su Comentario (Datos Guía), como el de guardarDespacho, y sus Observaciones,
 	// la glosa del documento como las de las compras, que findGuia le vuelve a dar; y su Atención, su Orden de Compra y su Despacho a (los de la Consulta,
-	// purchaseOrder y despachoA, o los de su emisión, orderRef y dispatchTo), que findGuia también lee.
+	// purchaseOrder y despachoA, o los de su emisión, orderRef y dispatchTo) y su Cond. de Pago, que findGuia también lee.
 	static void recibida(Usuario ID, DispatchGuide g, int id) throws CException {
-		Usuario_.escribir(ID,0,"UPDATE Documento SET Comentario=?, Glosa=?, Atencion=?, OrdenCompra=?, DireccionCliente=? WHERE Id=?",g.comment,g.observations,g.attention,
-				g.purchaseOrder.length()>0 ? g.purchaseOrder : g.orderRef,g.despachoA.length()>0 ? g.despachoA : g.dispatchTo,id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Comentario=?, Glosa=?, Atencion=?, OrdenCompra=?, DireccionCliente=?, CondicionPagoTexto=? WHERE Id=?",g.comment,g.observations,g.attention,
+				g.purchaseOrder.length()>0 ? g.purchaseOrder : g.orderRef,g.despachoA.length()>0 ? g.despachoA : g.dispatchTo,g.paymentCondition,id);
 	}
 	// Los pagos de la boleta (ReceiptDialog; sin medio, efectivo) quedan imputados a ella hasta su saldo (lo demás es vuelto), sólo la primera vez
 	// que se guarda. Con "Emitir BOLETA" su paso de stock manda lo que saca de cada bodega (salidas), que guardar mueve.

@@ -157,4 +157,47 @@ class SolicitudesGuias15Test {
 		assertTrue(consultaNC(n, true).endsWith("| 30 DIAS"), "la dada al modificar");
 		assertTrue(consultaNC(n, false).endsWith("| 30 DIAS"), "la dada al modificar, releída");
 	}
+
+	// La guía de despacho recibida de ese número de Aceros, como la guarda Guía de Despacho recibida: Cond. de Pago CONTADO y CASA MATRIZ (branchId 1).
+	static DispatchGuide guiaRecibida(int numero) throws Exception {
+		DispatchGuide g = new DispatchGuide();
+		g.documentType = DocumentTypes.GUIA;
+		g.number = numero;
+		g.supplierId = 3;
+		g.date = new reutil.Fecha();
+		g.paymentCondition = "CONTADO";
+		g.branchId = 1;
+		g.lines.add(linea("3", "1200"));
+		AppContext.DataAccess.saveDocument(AppContext.Session, g, new Vector(), new Vector());
+		return g;
+	}
+
+	// Consulta de Guía de Despacho recibida de ese número de Aceros: Cond. de Pago y Sucursal; al modificarla, antes Modificar, Cond. de Pago "30 DIAS", la
+	// SUCURSAL NORTE elegida en su "..." y Guardar.
+	static String consultaGuia(int numero, boolean modificar) throws Exception {
+		EventQueue.invokeLater(() -> new ConsultaGuiaDespacho((javax.swing.JDialog) null, false, numero, DocumentTypes.GUIA, 3));
+		Window c = dialogo("Consulta de Guía de Despacho");
+		esperar(() -> (int) campo(c, "estado") == 2 ? true : null);
+		if (modificar) {
+			accion(c, "modificar");
+			enEDT(() -> { ((JTextField) campo(c, "txtCondPago")).setText("30 DIAS"); return null; });
+			accion(c, "seleccionarSucursal");
+			elegir(dialogo("Seleccione Sucursal"), "SUCURSAL NORTE");
+			accion(c, "guardar");
+			esperar(() -> ((javax.swing.JButton) campo(c, "btnModificar")).isEnabled() ? true : null);
+		}
+		String r = textos(c, "txtCondPago", "txtSucursal");
+		enEDT(() -> { c.dispose(); return null; });
+		return r;
+	}
+
+	// Guía de Despacho recibida 501 con Cond. de Pago CONTADO: su Consulta la muestra, y guarda la que se escribe en ella (volvía vacía: el servidor no la
+	// guardaba ni la leía).
+	@Test
+	void guiaRecibidaConSuCondicionDePago() throws Exception {
+		guiaRecibida(501);
+		assertTrue(consultaGuia(501, false).startsWith("CONTADO "), "la de la emisión");
+		assertTrue(consultaGuia(501, true).startsWith("30 DIAS "), "la escrita al modificar");
+		assertTrue(consultaGuia(501, false).startsWith("30 DIAS "), "la escrita al modificar, releída");
+	}
 }
