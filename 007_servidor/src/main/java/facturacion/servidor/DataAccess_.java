@@ -4219,12 +4219,14 @@ public class DataAccess_ {
 		r.guiaDespacho.despachoA=""+inf.get(0,1); // su Despacho a y su Orden de Compra, que recibida guarda
 		r.guiaDespacho.purchaseOrder=inv.purchaseOrderText;
 		r.guiaDespacho.paymentCondition=inv.paymentTerms; // su Cond. de Pago, que recibida guarda
+		r.guiaDespacho.sucursal=inv.branchId; // su Sucursal, con el nombre con que la lee y la cambia la Consulta
 		r.relacionadas=findRelatedDocuments(ID,inv.id);
 		return r;
 	}
 
 	public void saveGuia(Usuario ID, DispatchGuide g) throws CException {
 		if(g.supplierId==0) g.supplierId=g.proveedor;
+		if(g.sucursal!=0) g.branchId=g.sucursal;
 		recibida(ID,g,guardarComo(ID,g,g.tipo).id);
 	}
 

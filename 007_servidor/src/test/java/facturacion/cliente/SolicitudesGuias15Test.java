@@ -200,4 +200,14 @@ class SolicitudesGuias15Test {
 		assertTrue(consultaGuia(501, true).startsWith("30 DIAS "), "la escrita al modificar");
 		assertTrue(consultaGuia(501, false).startsWith("30 DIAS "), "la escrita al modificar, releída");
 	}
+
+	// Guía de Despacho recibida 502 de CASA MATRIZ: su Consulta muestra la Sucursal, y guarda la que se elige en ella (volvía vacía: la Consulta la lee y la
+	// escribe en sucursal, y el servidor la da y la guarda en branchId).
+	@Test
+	void guiaRecibidaConSuSucursal() throws Exception {
+		guiaRecibida(502);
+		assertTrue(consultaGuia(502, false).endsWith(" CASA MATRIZ"), "la de la emisión");
+		assertTrue(consultaGuia(502, true).endsWith(" SUCURSAL NORTE"), "la elegida al modificar");
+		assertTrue(consultaGuia(502, false).endsWith(" SUCURSAL NORTE"), "la elegida al modificar, releída");
+	}
 }
