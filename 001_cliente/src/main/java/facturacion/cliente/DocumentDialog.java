@@ -1722,7 +1722,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                     }
                     campoBusqueda.setText("");
                     if (creditRadio.isSelected()) document.modalidad = document.kind = facturacion.ent.DispatchGuide.MODALIDAD_VENTA;
-                    else document.modalidad = document.kind = facturacion.ent.DispatchGuide.MODALIDAD_VENTA_POR_EFECTUAR;
+                    else document.modalidad = document.kind = facturacion.ent.DispatchGuide.MODALIDAD_CONSIGNACION;
                 }
                 if (clientData == null) {}
             }
@@ -1828,7 +1828,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                 }
                 catch (Exception e) { UtilI.showError(this, e); return; }
             }
-            else if ((document.isSale() || document.modalidad == facturacion.ent.DispatchGuide.MODALIDAD_VENTA_POR_EFECTUAR)
+            else if ((document.isSale() || document.modalidad == facturacion.ent.DispatchGuide.MODALIDAD_CONSIGNACION)
                     && !radioButton6.isSelected() && !reload)
             {
                 Vector detalles = new Vector();

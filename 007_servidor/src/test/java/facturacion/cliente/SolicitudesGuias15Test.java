@@ -210,4 +210,33 @@ class SolicitudesGuias15Test {
 		assertTrue(consultaGuia(502, true).endsWith(" SUCURSAL NORTE"), "la elegida al modificar");
 		assertTrue(consultaGuia(502, false).endsWith(" SUCURSAL NORTE"), "la elegida al modificar, releída");
 	}
+
+	// Despacho a Cliente CONSIGNACIÓN a Andina, P2 1: la Consulta de Guía de Despacho la muestra "por CONSIGNACIÓN" y el Listado de Guías la halla con
+	// Consignación, no con Traslado (se guardaba con la modalidad 2, que ningún lector toma por consignación).
+	@Test
+	void guiaEnConsignacionSeGuardaComoTal() throws Exception {
+		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
+		Window d = dialogo("Despacho a Cliente");
+		enEDT(() -> { ((javax.swing.JRadioButton) campo(d, "radioButton1")).doClick(); return null; });
+		clic(d, "BUSCAR");
+		elegir(dialogo("Seleccione Cliente"), "Constructora Andina SpA");
+		clic(d, "Siguiente >");
+		Despachos6Test.aLaVista(d, "Producto");
+		clic(producto(d, "1", "P2"), "Aceptar");
+		esperar(() -> ((DispatchGuide) campo(d, "document")).lines.size() == 1);
+		clic(d, "Siguiente >");
+		esperar(() -> ((JTextField) campo(d, "campoOrdenCompra")).isShowing());
+		clic(d, "Siguiente >");
+		paso(d, "Guardar");
+		assertNotNull(esperar(() -> (Boolean) campo(d, "confirmed") ? true : null), "la guía guardada");
+		DispatchGuide g = (DispatchGuide) campo(d, "document");
+		enEDT(() -> { d.dispose(); return null; });
+		EventQueue.invokeLater(() -> new DetailSelectionPanel((javax.swing.JDialog) null, false, g.number, g.documentType));
+		Window c = dialogo("Consulta de Gu\u00eda de Despacho");
+		assertEquals("por CONSIGNACI\u00d3N", esperar(() -> { String t = ((javax.swing.JLabel) campo(c, "modalityLabel")).getText(); return t == null || t.isEmpty() ? null : t; }));
+		enEDT(() -> { c.dispose(); return null; });
+		Informe consignacion = AppContext.ReportService.listDispatchGuides(AppContext.Session, 0, 0, null, -1, false, false, true, false, -1L, -1, -1, -1, false, true, false, false);
+		Informe traslado = AppContext.ReportService.listDispatchGuides(AppContext.Session, 0, 0, null, -1, false, true, false, false, -1L, -1, -1, -1, false, true, false, false);
+		assertEquals("1 0", consignacion.size() + " " + traslado.size());
+	}
 }
