@@ -3555,6 +3555,7 @@ public class CatalogService_ {
 		PurchaseOrder previa=inv.number==0 ? null : getPurchaseOrder(ID,inv.number,inv.documentType);
 		SaveResult r=DataAccess_.guardar(ID,inv);
 		DataAccess_.relacionarConNotas(ID,r.id,inv.lines,false); // sus líneas tomadas de una nota de venta (N°det.NV)
+		if(relacionados!=null) for(Object x: relacionados) DataAccess_.relacionar(ID,((CreditNote)x).number,((CreditNote)x).type,inv.supplierId,r.id,true); // las solicitudes de que se hizo
 		if(previa!=null) DataAccess_.guardarRevision(ID,r.id,previa.revision,previa);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET DatosOrden=? WHERE Id=?",serializar(DataAccess_.valores(o,DATOS_OC,0)),r.id);
 		o.number=o.numero=r.number;

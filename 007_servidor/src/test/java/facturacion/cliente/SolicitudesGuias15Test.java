@@ -102,6 +102,25 @@ class SolicitudesGuias15Test {
 		enEDT(() -> { oc.dispose(); return null; });
 	}
 
+	// Listado de Solicitudes de Cotización, para emitir Orden de Compra: la solicitud elegida > Emitir Orden de Compra, guardada; la columna Facturas de la
+	// solicitud muestra la orden (quedaba vacía: el servidor no relacionaba la orden con las solicitudes que la ventana le da).
+	@Test
+	void ordenDeLaSolicitudSaleEnSuListado() throws Exception {
+		int numero = solicitud(3, 5, "5", "Juan Soto", "Retiro en bodega");
+		EventQueue.invokeLater(() -> new RequestListDialog((javax.swing.JFrame) null, false));
+		Window l = dialogo("Listado de Solicitudes de Cotización");
+		JTable t = (JTable) campo(l, "requestTable");
+		accion(l, "search");
+		int fila = esperar(() -> { for (int i = 0; i < t.getRowCount(); i++) if (("" + numero).equals("" + t.getValueAt(i, 1))) return i; return null; });
+		enEDT(() -> { t.setRowSelectionInterval(fila, fila); return null; });
+		accion(l, "issuePurchaseOrder");
+		long orden = guardada(dialogo("Orden de Compra"));
+		accion(l, "search");
+		assertEquals("" + orden, esperar(() -> { int c = t.getColumnModel().getColumnIndex("Facturas"); Object v = t.getRowCount() > fila ? t.getValueAt(fila, c) : null;
+				return v == null || ("" + v).isEmpty() ? null : "" + v; }));
+		enEDT(() -> { l.dispose(); return null; });
+	}
+
 	// Una solicitud de nota de crédito del cliente 2 como la guarda Registro de Solicitud de Nota de Crédito: DEVOLUCIÓN de una línea, Período
 	// Contable Diciembre 2026 (periodId) y Cond. Pago CONTADO (paymentTerms); su número.
 	static int solicitudNC() throws Exception {
