@@ -2228,6 +2228,8 @@ public class CatalogService_ {
 		facturacion.ent.WorkOrder4 o=datosOrden(ID,DataAccess_.copiar(inv,new facturacion.ent.WorkOrder4()),numero,OT,DATOS_KILOS);
 		for(int i=0; i<o.lineWeights.size() && i<o.lines.size(); i++) ((facturacion.ent.DocumentLine)o.lines.get(i)).weight=(BigDecimal)o.lineWeights.get(i);
 		o.annulled=inv.anulada;
+		// su estado (WorkOrder4.STATUS_CODES), no el de nula que copió: facturada si tiene un documento relacionado, como el Estado del listado
+		o.status=Usuario_.leer(ID,0,"SELECT 1 FROM Documento d WHERE d.Id=? AND NOT "+ReportService_.SIN_RELACION,inv.id).size();
 		return o;
 	}
 	public facturacion.ent.WorkOrder3 getLabelWorkOrder(Usuario ID, long numero, int tipo) throws CException {

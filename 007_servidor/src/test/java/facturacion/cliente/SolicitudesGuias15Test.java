@@ -258,4 +258,23 @@ class SolicitudesGuias15Test {
 		Informe traslado = AppContext.ReportService.listDispatchGuides(AppContext.Session, 0, 0, null, -1, false, true, false, false, -1L, -1, -1, -1, false, true, false, false);
 		assertEquals("1 0", consignacion.size() + " " + traslado.size());
 	}
+
+	// Consulta de Orden de Trabajo c/Kilos y Totales (refusada en la versión de evaluación): la orden facturada por una boleta viene Facturada
+	// (WorkOrder4.STATUS_NAMES[status]); venía Pendiente, el estado de nula.
+	@Test
+	void ordenConKilosFacturadaSeVeFacturada() throws Exception {
+		facturacion.ent.WorkOrder4 o = new facturacion.ent.WorkOrder4();
+		o.clientId = 2;
+		o.lines.add(linea("2", "10000"));
+		AppContext.CatalogService.saveWorkOrder(AppContext.Session, (Object) o);
+		int n = reutil.SCon.getAparte(AppContext.Session, "SELECT MAX(Numero) FROM Documento WHERE Tipo=" + DocumentTypes.WORK_ORDER).getInt(0, 0);
+		assertEquals("Pendiente", facturacion.ent.WorkOrder4.STATUS_NAMES[AppContext.CatalogService.loadWorkOrder(AppContext.Session, n).status]);
+		Invoice b = new Invoice();
+		b.documentType = DocumentTypes.TICKET;
+		b.clientId = 2;
+		b.lines.add(linea("2", "10000"));
+		int boleta = AppContext.DataAccess.saveDocument(AppContext.Session, b, new Vector()).id;
+		AppContext.DataAccess.addRelatedDocument(AppContext.Session, n, DocumentTypes.WORK_ORDER, boleta);
+		assertEquals("Facturada", facturacion.ent.WorkOrder4.STATUS_NAMES[AppContext.CatalogService.loadWorkOrder(AppContext.Session, n).status]);
+	}
 }
