@@ -1178,9 +1178,15 @@ public class CatalogService_ {
 		DataAccess_.codigos(ID,inv.lines); // la ventana da su código como productCode
 		SaveResult r=DataAccess_.guardar(ID,inv);
 		s.numero=r.number;
-		// su "Atención (contacto)" y su condición de pago, que getQuoteRequest da a la orden de compra
-		Usuario_.escribir(ID,0,"UPDATE Documento SET Atencion=?, CondicionPagoTexto=? WHERE Id=?",s.contactInfo.contact,s.paymentCondition,r.id);
+		// su "Atención (contacto)" y su condición de pago, que getQuoteRequest da a la orden de compra, y en DatosOrden lo demás de sus Más Datos
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Atencion=?, CondicionPagoTexto=?, DatosOrden=? WHERE Id=?",s.contacto.atencion,s.paymentCondition,
+				serializar(DataAccess_.valores(s,DATOS_SC.replaceAll("/\\w+",""),0)),r.id); // sólo los de la Consulta
 	}
+
+	// Los Más Datos de una solicitud de cotización con los nombres de su Consulta (ConsultaSolicitudCotizacion); getQuoteRequest los da también
+	// con los de SolicitudCotizacionDialog y OrdenCompraDialog (tras la /).
+	static final String DATOS_SC="contacto, condicionEntrega/deliveryTerms, lugarEntrega/deliveryPlace, entregaInmediata/immediateDelivery, fechaEntrega/deliveryDate, "
+			+"bodega/warehouseId, bodegaNombre/warehouseName, bodegaCodigo/warehouseCode";
 
 	public void deleteQuoteRequest(Usuario ID, int numero) throws CException { DataAccess_.eliminar(ID,"Numero=? AND Tipo=?",numero,DocumentTypes.QUOTE_REQUEST); }
 
@@ -2222,6 +2228,8 @@ public class CatalogService_ {
 		facturacion.ent.WorkOrder4 o=datosOrden(ID,DataAccess_.copiar(inv,new facturacion.ent.WorkOrder4()),numero,OT,DATOS_KILOS);
 		for(int i=0; i<o.lineWeights.size() && i<o.lines.size(); i++) ((facturacion.ent.DocumentLine)o.lines.get(i)).weight=(BigDecimal)o.lineWeights.get(i);
 		o.annulled=inv.anulada;
+		// su estado (WorkOrder4.STATUS_CODES), no el de nula que copió: facturada si tiene un documento relacionado, como el Estado del listado
+		o.status=Usuario_.leer(ID,0,"SELECT 1 FROM Documento d WHERE d.Id=? AND NOT "+ReportService_.SIN_RELACION,inv.id).size();
 		return o;
 	}
 	public facturacion.ent.WorkOrder3 getLabelWorkOrder(Usuario ID, long numero, int tipo) throws CException {
@@ -2876,10 +2884,17 @@ public class CatalogService_ {
 		s.voidFlag=s.anulada=o.voided;
 		s.date=s.issueDate=s.fechaEmision=o.fecha;
 		s.lines=DataAccess_.buscar(ID,numero,DocumentTypes.QUOTE_REQUEST,o.supplierId).lines;
-		Informe inf=Usuario_.leer(ID,0,"SELECT Atencion, CondicionPagoTexto FROM Documento WHERE Id=?",s.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Atencion, CondicionPagoTexto, DatosOrden FROM Documento WHERE Id=?",s.id);
 		s.datosContacto=new facturacion.ent.ContactInfo(); // su contacto, con que OrdenCompraDialog reemplaza el del proveedor
 		s.datosContacto.contact=""+inf.get(0,0);
 		s.paymentCondition=""+inf.get(0,1);
+		if(inf.get(0,2)!=null) {
+			Informe datos=new Informe();
+			datos.agregarComoFila((Object[])deserializar((byte[])inf.get(0,2)));
+			DataAccess_.llenar(s,datos,0,DATOS_SC);
+		}
+		s.contactInfo.contact=s.contacto.atencion=s.datosContacto.contact;
+		s.contactInfo.department=s.contacto.departamento;
 		return s;
 	}
 
@@ -3014,6 +3029,16 @@ public class CatalogService_ {
 		if(!editando && inf.size()>0) return inf.getInt(0,0);
 		if(!editando) s.numero=0;
 		if(s.fechaEmision==null) s.fechaEmision=s.issueDate;
+		// su paso 2 (Más Datos) con los nombres que guarda saveQuoteRequest (los de la Consulta)
+		s.contacto.atencion=s.contactInfo.contact;
+		s.contacto.departamento=s.contactInfo.department;
+		s.condicionEntrega=s.deliveryTerms;
+		s.lugarEntrega=s.deliveryPlace;
+		s.entregaInmediata=s.immediateDelivery;
+		s.fechaEntrega=s.deliveryDate;
+		s.bodega=s.warehouseId;
+		s.bodegaNombre=s.warehouseName;
+		s.bodegaCodigo=s.warehouseCode;
 		saveQuoteRequest(ID,s);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEnvio=? WHERE Numero=? AND Tipo=?",s.saveToken,s.numero,DocumentTypes.QUOTE_REQUEST);
 		return s.numero;
@@ -3533,6 +3558,7 @@ public class CatalogService_ {
 		PurchaseOrder previa=inv.number==0 ? null : getPurchaseOrder(ID,inv.number,inv.documentType);
 		SaveResult r=DataAccess_.guardar(ID,inv);
 		DataAccess_.relacionarConNotas(ID,r.id,inv.lines,false); // sus líneas tomadas de una nota de venta (N°det.NV)
+		if(relacionados!=null) for(Object x: relacionados) DataAccess_.relacionar(ID,((CreditNote)x).number,((CreditNote)x).type,inv.supplierId,r.id,true); // las solicitudes de que se hizo
 		if(previa!=null) DataAccess_.guardarRevision(ID,r.id,previa.revision,previa);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET IdCentroCosto=?, IdVendedor=?, DatosOrden=? WHERE Id=?",o.costCenterId,o.solicitanteId,serializar(DataAccess_.valores(o,DATOS_OC,0)),r.id);
 		o.number=o.numero=r.number;
@@ -4228,10 +4254,12 @@ public class CatalogService_ {
 	public int saveRequest(Usuario ID, facturacion.ent.Invoice doc) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Numero FROM Documento WHERE Tipo=? AND IdEnvio=? AND IdEnvio<>0",doc.documentType,doc.requestId);
 		if(doc.number==0 && inf.size()>0) return inf.getInt(0,0);
+		if(doc.periodoId!=0) doc.periodId=doc.periodoId; // el período que eligió su Consulta (SolicitudNotaCredito)
+		if(doc.number!=0) doc.paymentTerms=doc.condPago; // la Cond. Pago de su Consulta; la de su registro viene en paymentTerms
 		DataAccess_.guardar(ID,doc);
 		DataAccess_.guardarMasDatos(ID,doc);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEnvio=?, Usuario=CASE WHEN Usuario='' THEN ? ELSE Usuario END, Modalidad=?, DatosOrden=? WHERE Id=?",doc.requestId,ID.nick,doc.modality,
-				serializar(DataAccess_.valores(doc,DATOS_SOLICITUD,0)),doc.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEnvio=?, Usuario=CASE WHEN Usuario='' THEN ? ELSE Usuario END, Modalidad=?, CondicionPagoTexto=?, DatosOrden=? WHERE Id=?",doc.requestId,ID.nick,
+				doc.modality,doc.paymentTerms,serializar(DataAccess_.valores(doc,DATOS_SOLICITUD,0)),doc.id);
 		DataAccess_.guardarOrigenes(ID,doc);
 		return doc.number;
 	}

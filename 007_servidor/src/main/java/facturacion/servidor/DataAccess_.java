@@ -4232,12 +4232,15 @@ public class DataAccess_ {
 		r.guiaDespacho.facturada=inf.getInt(0,0);
 		r.guiaDespacho.despachoA=""+inf.get(0,1); // su Despacho a y su Orden de Compra, que recibida guarda
 		r.guiaDespacho.purchaseOrder=inv.purchaseOrderText;
+		r.guiaDespacho.paymentCondition=inv.paymentTerms; // su Cond. de Pago, que recibida guarda
+		r.guiaDespacho.sucursal=inv.branchId; // su Sucursal, con el nombre con que la lee y la cambia la Consulta
 		r.relacionadas=findRelatedDocuments(ID,inv.id);
 		return r;
 	}
 
 	public void saveGuia(Usuario ID, DispatchGuide g) throws CException {
 		if(g.supplierId==0) g.supplierId=g.proveedor;
+		if(g.sucursal!=0) g.branchId=g.sucursal;
 		recibida(ID,g,guardarComo(ID,g,g.tipo).id);
 	}
 
@@ -5565,10 +5568,10 @@ public class DataAccess_ {
 		doc.purchaseOrderText=""+inf.get(0,17); doc.attention=""+inf.get(0,18); doc.comment=""+inf.get(0,19); doc.quote=""+inf.get(0,20); doc.guideNumbers=""+inf.get(0,21);
 		doc.salesChannelId=inf.getInt(0,12);
 		doc.remateId=doc.auctionId=inf.getInt(0,23); // una liquidación: su remate (auctionId en la Consulta de Liquidación) y su Cond. de Pago escrita
-		doc.paymentTerms=""+inf.get(0,24);
+		doc.paymentTerms=doc.condPago=""+inf.get(0,24); // condPago: la de la Consulta de Solicitud de Nota de Crédito
 		// sus precios con IVA, con los nombres con que los leen las ventanas que lo retoman (y las de la nota de venta, la O.T. y la orden de compra)
 		doc.pricesWithIva=doc.pricesWithVat=doc.priceMode=doc.vatIncluded=doc.preciosConIva=inf.getInt(0,22);
-		doc.periodId=doc.accountingPeriodId=inf.getInt(0,10);
+		doc.periodId=doc.accountingPeriodId=doc.periodoId=inf.getInt(0,10); // periodoId: el de la Consulta de Solicitud de Nota de Crédito
 		doc.totals.impuestoLey=doc.totals.additionalTaxes=BigDecimal.valueOf(inf.getLong(0,11));
 		Informe r=Usuario_.leer(ID,0,"SELECT IVARetenido, Retenciones FROM Documento WHERE Id=?",doc.id);
 		doc.totals.withheldVat=BigDecimal.valueOf(r.getLong(0,0));
@@ -6828,10 +6831,10 @@ public class DataAccess_ {
 	}
 	// Una guía recibida (Guía de Despacho recibida; su Consulta, Guardar): su Comentario (Datos Guía), como el de guardarDespacho, y sus Observaciones,
 	// la glosa del documento como las de las compras, que findGuia le vuelve a dar; y su Atención, su Orden de Compra y su Despacho a (los de la Consulta,
-	// purchaseOrder y despachoA, o los de su emisión, orderRef y dispatchTo), que findGuia también lee.
+	// purchaseOrder y despachoA, o los de su emisión, orderRef y dispatchTo) y su Cond. de Pago, que findGuia también lee.
 	static void recibida(Usuario ID, DispatchGuide g, int id) throws CException {
-		Usuario_.escribir(ID,0,"UPDATE Documento SET Comentario=?, Glosa=?, Atencion=?, OrdenCompra=?, DireccionCliente=? WHERE Id=?",g.comment,g.observations,g.attention,
-				g.purchaseOrder.length()>0 ? g.purchaseOrder : g.orderRef,g.despachoA.length()>0 ? g.despachoA : g.dispatchTo,id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Comentario=?, Glosa=?, Atencion=?, OrdenCompra=?, DireccionCliente=?, CondicionPagoTexto=? WHERE Id=?",g.comment,g.observations,g.attention,
+				g.purchaseOrder.length()>0 ? g.purchaseOrder : g.orderRef,g.despachoA.length()>0 ? g.despachoA : g.dispatchTo,g.paymentCondition,id);
 	}
 	// Los pagos de la boleta (ReceiptDialog; sin medio, efectivo) quedan imputados a ella hasta su saldo (lo demás es vuelto), sólo la primera vez
 	// que se guarda. Con "Emitir BOLETA" su paso de stock manda lo que saca de cada bodega (salidas), que guardar mueve.
