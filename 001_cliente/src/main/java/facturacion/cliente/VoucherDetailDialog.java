@@ -98,7 +98,7 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 		// the radio shows the sign, e.g. -5 is shown as 5 with "Salida" selected.
 		BigDecimal quant = det.quantity.abs();
 		if (quant.compareTo(BigDecimal.ZERO) != 0)
-			quantityField.setText(Util.formatPlain(Util.round(quant, Informe.N_DEC_MIN_VISTOS_CANT)));
+			quantityField.setText(Util.formatPlain(Util.quitarCeros(quant, Informe.N_DEC_MIN_VISTOS_CANT)));
 		// Se muestra según el modo
 		updateControls();
 		// Mode 3 edits quantity and price, mode 4 edits only quantity, and mode 2 is read-only. In

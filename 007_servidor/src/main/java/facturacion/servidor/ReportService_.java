@@ -2285,7 +2285,7 @@ public class ReportService_ {
 	}
 
 	public Informe listAdjustmentVouchers(Usuario ID, Periodo periodo, int idBodega, int idBodeguero, boolean conDetalle) throws CException {
-		return vales(ID,"Vales de Ajuste",1009,periodo,idBodega,0,0,0,0,conDetalle);
+		return vales(ID,"Vales de Ajuste",1009,periodo,idBodega,0,idBodeguero,0,0,conDetalle);
 	}
 
 	public Informe listTransfers(Usuario ID, int orden, Periodo periodo, int idBodegaOrigen, int idBodegaDestino, int idBodeguero, int idQuienRetira,

@@ -147,6 +147,20 @@ class StockCostos15Test {
 		assertEquals("5,5 5.5 27.500", cantidad + " " + ((DocumentLine) o.lines.get(0)).quantity.stripTrailingZeros().toPlainString() + " " + textos(oc, "txtNeto"));
 	}
 
+	// Inventario > Consumo de Materiales (y los demás vales), el editor de la línea (Detalle del Movimiento) de P1 x 0,75: muestra 0,75 (mostraba 1 y
+	// así lo guardaba al Aceptar).
+	@Test
+	void editorDeLineaDeValeConservaLaCantidad() throws Exception {
+		facturacion.ent.VoucherDetail d = new facturacion.ent.VoucherDetail();
+		d.productId = 5;
+		d.warehouseId = 1;
+		d.quantity = new BigDecimal("0.75");
+		EventQueue.invokeLater(() -> new VoucherDetailDialog((javax.swing.JDialog) null, false, DocumentTypes.detailType, d, 3));
+		Window e = dialogo("Detalle del Movimiento");
+		assertEquals("0,75", enEDT(() -> ((JTextField) campo(e, "quantityField")).getText()));
+		enEDT(() -> { e.dispose(); return null; });
+	}
+
 	// Inventario > Listado de Vales de Entrada y de Vales de Traspaso, con sus líneas: Cantidad suma 66,5 y 13,75 (decían 67 y 14).
 	@Test
 	void totalesDeValesConDecimales() throws Exception {
