@@ -73,12 +73,13 @@ class ReferenciaVendedorProveedor11Test {
 		enEDT(() -> { f.dispose(); return null; });
 	}
 
-	// Listado de Proveedores, vista c/info de Fact.Electrónica: Activos, Inactivos y Ambos dan 1, 1 y 2 proveedores (daban 2 siempre); y el Listado de
+	// Listado de Proveedores, vista c/info de Fact.Electrónica, c/Fact.Electrónica? todos: Activos, Inactivos y Ambos dan 1, 1 y 2 proveedores (daban 2 siempre); y el Listado de
 	// Proveedores sin y con "Incluir Inactivos", 1 y 2.
 	@Test
 	void proveedoresSegunSiEstanActivos() throws Exception {
 		EventQueue.invokeLater(() -> new SupplierListDialog2(null, false));
 		Window l = dialogo("Listado de Proveedores, vista c/info de Fact.Electrónica");
+		enEDT(() -> { boton(l, "todos").setSelected(true); return null; }); // con o sin facturación electrónica
 		assertEquals("1 1 2", filas(l, "listData", "Activos") + " " + filas(l, "listData", "Inactivos") + " " + filas(l, "listData", "Ambos"));
 		EventQueue.invokeLater(() -> new SupplierListDialog(null, false));
 		Window c = dialogo("Listado de Proveedores");

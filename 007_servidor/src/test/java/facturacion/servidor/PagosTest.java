@@ -775,6 +775,7 @@ class PagosTest {
 			assertEquals(1, ((javax.swing.JTable) campo(cuentas, "table")).getRowCount());
 			cuenta.setText("");
 			elegir(cuentas, "table", "acceptButton");
+			for (int i = 0; i < 100 && cuenta.getText().isEmpty(); i++) Thread.sleep(100); // la ventana lo escribe tras cerrarse la lista
 			assertEquals("Santander - 123-4", cuenta.getText());
 			java.awt.EventQueue.invokeAndWait(pago::dispose);
 			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.ListadoPagosDialog(null, true)); // el de proveedores, igual
