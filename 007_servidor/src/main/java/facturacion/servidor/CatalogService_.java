@@ -5272,7 +5272,7 @@ public class CatalogService_ {
 		long numero=((Number)valor(vale,"number/numero")).longValue();
 		Fecha fecha=(Fecha)valor(vale,"date/fecha/issueDate");
 		int fechaInt=(fecha==null ? new Fecha() : fecha).toInt(), idBodega=entero(vale,"originId/originWarehouseId/warehouseId/bodegaId/materialsWarehouseId/rawWarehouseId");
-		Object[] datos={fechaInt,idBodega,entero(vale,"destinationId/destinationWarehouseId/productionWarehouseId"),entero(vale,"workWarehouseId"),entero(vale,"idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId"),
+		Object[] datos={fechaInt,idBodega,entero(vale,"destinationId/destinationWarehouseId/productionWarehouseId"),entero(vale,"workWarehouseId"),entero(vale,"idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId/employeeId"),
 				entero(vale,"idQuienRetira/withdrawerId/retirerId/pickerId/carrierId/delivererId/idReceptor/operatorId"),entero(vale,"costCenterId/workId/projectId"),java.util.Objects.toString(valor(vale,"observaciones/observations/notes"),""),
 				java.util.Objects.toString(valor(vale,"title/titulo"),""),0,0};
 		Vector detalles=(Vector)valor(vale,"details/lines");
@@ -5338,7 +5338,7 @@ public class CatalogService_ {
 		if(inf.size()==0) return null;
 		int id=inf.getInt(0,0), destino=inf.getInt(0,3);
 		String[] campos={"id","date/fecha/issueDate/emissionDate","originId/originWarehouseId/originWarehouse/warehouseId/bodegaId/materialsWarehouseId/rawWarehouseId",
-				"destinationId/destinationWarehouseId/destinationWarehouse/destId/productionWarehouseId","workWarehouseId","idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId",
+				"destinationId/destinationWarehouseId/destinationWarehouse/destId/productionWarehouseId","workWarehouseId","idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId/employeeId",
 				"idQuienRetira/withdrawerId/retirerId/pickerId/delivererId/idReceptor/operatorId","costCenterId/workId/projectId",
 				"observaciones/observations/notes","estado/status/state/annulled","revision/lastRevision/revisionNumber/numRevision/ultimaRevision","title/titulo"};
 		for(int i=0; i<campos.length; i++) poner(vale,campos[i],inf.get(0,i));

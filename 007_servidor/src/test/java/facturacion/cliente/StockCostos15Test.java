@@ -186,6 +186,23 @@ class StockCostos15Test {
 		assertEquals("1 1 | Cantidad 9.25 / 2 2 | Cantidad 4.5", traspaso);
 	}
 
+	// Inventario > Vale de Ajuste con Bodeguero Juan Bodega (su ventana lo da como employeeId, AdjustmentVoucherDialog2) y el Listado de Vales de Ajuste
+	// por ese Bodeguero: lo lista (se guardaba sin bodeguero y el listado no filtraba por él).
+	@Test
+	void valeDeAjustePorSuBodeguero() throws Exception {
+		facturacion.ent.AdjustmentVoucher a = new facturacion.ent.AdjustmentVoucher();
+		a.employeeId = 11;
+		facturacion.ent.VoucherDetail d = new facturacion.ent.VoucherDetail();
+		d.productId = 7;
+		d.warehouseId = 1;
+		d.quantity = new BigDecimal("2.5");
+		a.addDetail(d);
+		int n = AppContext.CatalogService.saveAdjustment(AppContext.Session, a);
+		reutil.Informe juan = AppContext.ReportService.listAdjustmentVouchers(AppContext.Session, null, 0, 11, true);
+		reutil.Informe maria = AppContext.ReportService.listAdjustmentVouchers(AppContext.Session, null, 0, 12, true);
+		assertEquals(n + " 0", juan.getInt(0, 1) + " " + maria.size());
+	}
+
 	// Con el filtro elegido (si elegir no es null: el botón y la fila de su buscador), Consultar: los números de las líneas listadas y el total Cantidad.
 	static String vales(Window w, String elegir, String fila, String consultar, String lineas, String totales) throws Exception {
 		if (elegir != null) {
