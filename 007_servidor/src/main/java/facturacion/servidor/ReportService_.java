@@ -1928,12 +1928,13 @@ public class ReportService_ {
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
 			.si(vendible>=0,"pr.Vende=?",vendible).id("pr.IdPrecioCantidad",reglaCantidad)
 			.si(periodo!=null,VENDIDO_EN,periodo==null ? 0 : periodo.fechaIni.toInt(),periodo==null ? 0 : periodo.fechaFin.toInt())
-			.si(conStock,"(SELECT COALESCE(SUM(m.Cantidad),0) FROM MovimientoStock m LEFT JOIN Documento d ON d.Id=m.IdDocumento WHERE COALESCE(d.Nula,0)=0 AND m.IdProducto=pr.Id)>0");
+			.si(conStock,"COALESCE(st.Cantidad,0)>0");
 		Informe inf=informe(ID,"Lista de Precios","SELECT COALESCE(c.Nombre,'* sin clasificar *') AS \"Categoría\", COALESCE(sc.Nombre,'* sin clasificar *') AS \"Subcategoría\","
 			+" pr.Codigo AS \"Código\", pr.Descripcion AS \"Ítem\", pr.CostoPromedio AS \"Costo\", pl.Margen AS \"% Margen\", CAST((pl.Factor-1)*100 AS DECIMAL(9,2)) AS \"% Delta\","
 			+" CAST(0 AS DECIMAL(18,2)) AS \"$ s/IVA\", CAST(0 AS DECIMAL(18,2)) AS \"$ c/IVA\", CASE pl.Modo WHEN 1 THEN 'P' WHEN 2 THEN 'D' ELSE 'M' END AS \"Manda\","
 			+" pl.DescuentoMax AS \"% Máx.Desc.\", pr.TipoItem AS \"tipo\", pr.Id AS \"idProducto\", pl.Modo AS \"quienManda\", pl.Oferta AS \"enOferta\" FROM PrecioLista pl"
-			+" JOIN Producto pr ON pr.Id=pl.IdProducto LEFT JOIN Categoria c ON c.Id=pr.IdCategoria LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",f,orden(orden,ORDEN_PROD),
+			+" JOIN Producto pr ON pr.Id=pl.IdProducto LEFT JOIN Categoria c ON c.Id=pr.IdCategoria LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria"
+			+(conStock ? movimientos("st","") : ""),f,orden(orden,ORDEN_PROD),
 			new String[0]);
 		try {
 			SCon.tomarConLect(ID);
