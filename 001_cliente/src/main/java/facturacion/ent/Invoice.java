@@ -789,8 +789,11 @@ public class Invoice implements Serializable {
 		recalculate();
 	}
 
+	/** The document's cost center, its own (shown by getCostCenterIds even without lines) and each line's. */
 	public void setCostCenter(int value) {
 		costCenterId = value;
+		costCenters.clear();
+		addCostCenter(value);
 		for (Object o : getCostCenterLines()) ((DocumentLine) o).assignSingleCostCenter(value);
 	}
 

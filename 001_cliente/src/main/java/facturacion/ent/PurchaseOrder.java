@@ -124,9 +124,10 @@ public class PurchaseOrder implements Serializable {
 		removeLine(value);
 	}
 
-	/** The cost centers the lines are assigned to, each once, in line order. */
+	/** The order's own cost center (costCenterId, chosen in Más Datos), then those the lines are assigned to, each once, in line order. */
 	public Vector getCostCenterIds() {
 		Vector ids = new Vector();
+		if (costCenterId != 0) ids.add(costCenterId);
 		for (Object o : lines)
 			for (Object c : ((DocumentLine) o).costCenterLines)
 				if (!ids.contains(((DetailLine) c).costCenterId)) ids.add(((DetailLine) c).costCenterId);
