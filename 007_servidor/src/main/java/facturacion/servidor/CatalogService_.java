@@ -3542,9 +3542,9 @@ public class CatalogService_ {
 	}
 
 	// Lo que el paso 2 de OrdenCompraDialog (Más Datos) da a la orden y vuelve a leer al tomarla: contacto, condiciones de entrega y de pago,
-	// cotización, entrega (inmediata o su fecha), lugar de entrega y bodega; va serializado en Documento.DatosOrden.
+	// cotización, entrega (inmediata o su fecha), lugar de entrega, bodega y sus Códigos "Principal" y "de Proveedor"; va serializado en Documento.DatosOrden.
 	static final String DATOS_OC="datosContacto, condicionEntrega, condicionPago, condicionPagoId, cotizacion, entregaInmediata, fechaEntrega, lugarEntrega, bodegaId, "
-			+"bodegaNombre, bodegaDireccion";
+			+"bodegaNombre, bodegaDireccion, mostrarCodigoPrincipal, mostrarCodigoProveedor";
 
 	// Sin modificar (una orden nueva, aunque tome los datos de otra), con el número siguiente; devuelve número e id.
 	public SaveResult savePurchaseOrder(Usuario ID, PurchaseOrder o, Vector relacionados, boolean modificar) throws CException {
@@ -3566,7 +3566,12 @@ public class CatalogService_ {
 		return r;
 	}
 
-	public void savePurchaseOrder(Usuario ID, PurchaseOrder o) throws CException { savePurchaseOrder(ID,o,null,true); }
+	// La Consulta de Orden de Compra (PurchaseOrderDialog, Modificar) nombra en inglés su Solicitante, Cond. de Pago, Lugar de Entrega y Códigos.
+	public void savePurchaseOrder(Usuario ID, PurchaseOrder o) throws CException {
+		o.solicitanteId=o.requesterId; o.condicionPago=o.paymentTerms; o.lugarEntrega=o.deliveryPlace;
+		o.mostrarCodigoPrincipal=o.showMainCode; o.mostrarCodigoProveedor=o.showSupplierCode;
+		savePurchaseOrder(ID,o,null,true);
+	}
 	public SaveResult guardarOrdenCompra(Usuario ID, PurchaseOrder o, Vector rendidos, boolean modificar) throws CException { return savePurchaseOrder(ID,o,rendidos,modificar); }
 
 	// La orden con sus líneas, lo pagado y su aprobación; null si no existe.
@@ -3582,12 +3587,13 @@ public class CatalogService_ {
 		o.fecha=o.issueDate=inv.date;
 		o.voided=o.annulled=o.cancelled=inv.status;
 		o.notes=inv.comments;
-		o.solicitanteId=inv.sellerId; // su Solicitante (savePurchaseOrder); su centro de costo viene en costCenterId
+		o.solicitanteId=o.requesterId=inv.sellerId; // su Solicitante (savePurchaseOrder; requesterId en la Consulta); su centro de costo viene en costCenterId
 		if(inf.get(0,7)!=null) {
 			Informe datos=new Informe();
 			datos.agregarComoFila((Object[])deserializar((byte[])inf.get(0,7)));
 			DataAccess_.llenar(o,datos,0,DATOS_OC);
 		}
+		o.paymentTerms=o.condicionPago; o.deliveryPlace=o.lugarEntrega; o.showMainCode=o.mostrarCodigoPrincipal; o.showSupplierCode=o.mostrarCodigoProveedor; // los de la Consulta
 		// lo que falta recibir de cada línea (PurchaseInvoiceDialog2 lo carga): lo pedido menos lo recibido del producto (de un ítem libre, de igual
 		// descripción) en las compras relacionadas con la orden (savePurchaseInvoice)
 		for(Object x: o.lines) {

@@ -69,4 +69,84 @@ class Compras16Test {
 		assertEquals("CC Bodega Norte CCN", textos(nc, "costCenterField"));
 		enEDT(() -> { nc.dispose(); return null; });
 	}
+
+	// Emisión de Orden de Compra de Aceros (2 × 11.000) con Solicitante "..." Juan Perez, Cond. de Pago CONTADO, Lugar de Entrega "Bodega Machali" y
+	// los Códigos "Principal" y "de Proveedor" como se den, GUARDAR: su número.
+	static int ordenEmitida(boolean principal, boolean proveedor) throws Exception {
+		EventQueue.invokeLater(() -> new OrdenCompraDialog((JFrame) null, false));
+		Window oc = dialogo("Orden de Compra");
+		PurchaseOrder o = (PurchaseOrder) campo(oc, "d_doc");
+		enEDT(() -> {
+			o.supplierId = 51;
+			o.addLine(linea("2", "11000"));
+			o.condicionPago = "CONTADO"; // lo que su paso 3 toma de sus campos
+			o.lugarEntrega = "Bodega Machali";
+			((JCheckBox) campo(oc, "chkCodigoPrincipal")).setSelected(principal);
+			((JCheckBox) campo(oc, "chkCodigoProveedor")).setSelected(proveedor);
+			return null;
+		});
+		accion(oc, "btnSeleccionarSolicitanteActionPerformed");
+		elegir(dialogo("Seleccione Empleado"), "Juan Perez");
+		esperar(() -> o.solicitanteId != 0);
+		enEDT(() -> { ((PurchaseOrderPrinter) campo(oc, "d_ppp")).loadOrder(o); return null; }); // la vista previa de su último paso, donde se guarda
+		java.lang.reflect.Method guardar = OrdenCompraDialog.class.getDeclaredMethod("guardarOrden");
+		guardar.setAccessible(true);
+		EventQueue.invokeLater(() -> { try { guardar.invoke(oc); } catch (Exception e) { throw new RuntimeException(e); } });
+		assertNotNull(esperar(() -> o.numero != 0), "guardada");
+		enEDT(() -> { oc.dispose(); return null; });
+		return o.numero;
+	}
+
+	// La Consulta de Orden de Compra de esa orden, como la abre el doble clic de Listado de Órdenes de Compra.
+	static Window consulta(int numero) throws Exception {
+		EventQueue.invokeLater(() -> new PurchaseOrderDialog((JDialog) null, false, numero, DocumentTypes.PURCHASE_ORDER));
+		Window c = dialogo("Consulta de Orden de Compra");
+		esperar(() -> ((JTextField) campo(c, "supplierField")).getText().length() > 0);
+		return c;
+	}
+
+	// Issue 127 item 1. Emisión de Orden de Compra con "Principal" y "de Proveedor": su Consulta los muestra marcados; desmarcado "Principal" allí
+	// con Modificar, Guardar, "otra Orden de Compra (para modificar)" la trae sólo con "de Proveedor" (ninguno quedaba guardado: las dos ventanas los
+	// mostraban sin marcar).
+	@Test
+	void codigosDeLaOrdenDeCompraQuedanGuardados() throws Exception {
+		int n = ordenEmitida(true, true);
+		Window c = consulta(n);
+		assertEquals("true true", enEDT(() -> ((JCheckBox) campo(c, "mainCodeBox")).isSelected() + " " + ((JCheckBox) campo(c, "supplierCodeBox")).isSelected()));
+		accion(c, "enterModify");
+		esperar(() -> (Integer) campo(c, "state") == 4);
+		enEDT(() -> { ((JCheckBox) campo(c, "mainCodeBox")).setSelected(false); return null; });
+		accion(c, "saveOrder");
+		esperar(() -> (Integer) campo(c, "state") == 2);
+		enEDT(() -> { c.dispose(); return null; });
+
+		EventQueue.invokeLater(() -> new OrdenCompraDialog((JFrame) null, false));
+		Window oc = dialogo("Orden de Compra");
+		Object nueva = campo(oc, "d_doc");
+		EventQueue.invokeLater(((AbstractButton) campo(oc, "mitOtraOrdenModificar"))::doClick);
+		responder("N\u00famero de Orden?", "" + n, "OK");
+		esperar(() -> campo(oc, "d_doc") != nueva);
+		assertEquals("false true", enEDT(() -> ((JCheckBox) campo(oc, "chkCodigoPrincipal")).isSelected() + " "
+				+ ((JCheckBox) campo(oc, "chkCodigoProveedor")).isSelected()));
+		enEDT(() -> { oc.dispose(); return null; });
+	}
+
+	// Issue 127 item 2. La misma orden en su Consulta, Más Datos: Solicitante Juan Perez, Cond. de Pago CONTADO y Lugar de Entrega "Bodega Machali";
+	// el Solicitante cambiado allí a Maria Rojas con Modificar, Guardar, vuelve así (los tres se mostraban vacíos y el cambio se perdía).
+	@Test
+	void consultaDeOrdenDeCompraLeeYGuardaSuSolicitante() throws Exception {
+		int n = ordenEmitida(false, false);
+		Window c = consulta(n);
+		assertEquals("Juan Perez CONTADO Bodega Machali", textos(c, "requesterField", "paymentField", "deliveryPlaceField"));
+		accion(c, "enterModify");
+		accion(c, "chooseRequester");
+		elegir(dialogo("Seleccione Empleado"), "Maria Rojas");
+		esperar(() -> ((JTextField) campo(c, "requesterField")).getText().startsWith("Maria"));
+		accion(c, "saveOrder");
+		esperar(() -> (Integer) campo(c, "state") == 2);
+		enEDT(() -> { c.dispose(); return null; });
+		Window otra = consulta(n);
+		assertEquals("Maria Rojas CONTADO Bodega Machali", textos(otra, "requesterField", "paymentField", "deliveryPlaceField"));
+		enEDT(() -> { otra.dispose(); return null; });
+	}
 }
