@@ -714,7 +714,9 @@ public class DataAccess_ {
 			if(l.code.length()==0) l.code=l.productCode;
 		}
 	}
-	// Una boleta de honorarios: cada detalle por su valor; su total (exento), la retención (OtrosImp) y lo que se le debe, el líquido.
+	// Una boleta de honorarios: cada detalle por su valor; su total (exento), la retención (OtrosImp) y lo que se le debe, el líquido. Su Más Datos
+	// (guardarMasDatos): el Concepto Contable (idConcepto en Registro de Boleta de Honorarios, conceptId en su Consulta), el Comentario, la cuenta y los
+	// centros de costo; su Descripción en la Glosa y su Período Contable.
 	public void saveReceipt(Usuario ID, Boleta b) throws CException {
 		for(Object o: b.detalles) {
 			DocumentLine l=(DocumentLine)o;
@@ -722,7 +724,14 @@ public class DataAccess_ {
 			l.quantity=BigDecimal.ONE;
 			l.unitPrice=l.value;
 		}
-		SaveResult r=guardarComo(ID,b,b.tipoDocumento);
+		Invoice inv=copiar(b,new Invoice());
+		inv.lines=b.detalles;
+		if(inv.conceptId==0) inv.conceptId=b.idConcepto;
+		inv.comments=b.description;
+		inv.periodId=b.idPeriodo;
+		SaveResult r=guardarComo(ID,inv,b.tipoDocumento);
+		inv.id=r.id;
+		guardarMasDatos(ID,inv);
 		if(b.total!=0) Usuario_.escribir(ID,0,"UPDATE Documento SET Exento=?, Neto=0, IVA=0, OtrosImp=?, Saldo=?-(Total-Saldo), Total=? WHERE Id=?",b.total,b.impuesto,b.liquido,b.total,r.id);
 	}
 	// La ventana de cotizaciones nombra su tipo documentId; status es su estado comercial (annulled, si está nula).
@@ -1523,6 +1532,8 @@ public class DataAccess_ {
 		b.liquido=b.total-b.impuesto;
 		b.detalles=inv.lines;
 		for(Object o: b.detalles) ((DocumentLine)o).value=((DocumentLine)o).total;
+		b.description=inv.comments; // su Descripción y su Período Contable (saveReceipt)
+		b.idPeriodo=inv.periodId;
 		return b;
 	}
 

@@ -149,4 +149,55 @@ class Compras16Test {
 		assertEquals("Maria Rojas CONTADO Bodega Machali", textos(otra, "requesterField", "paymentField", "deliveryPlaceField"));
 		enEDT(() -> { otra.dispose(); return null; });
 	}
+
+	// Issue 127 item 3. Registro de Boleta de Honorarios recibida, BH 101 de Aceros (100.000) con Concepto Contable "Asesorias legales", Comentario,
+	// Descripción y Período Contable Marzo, 2025: su Consulta los muestra; el Concepto cambiado allí con Modificar a "Servicios contables", Guardar,
+	// vuelve así (se mostraban vacíos, el período "null", y el cambio se perdía).
+	@Test
+	void boletaDeHonorariosGuardaSusMasDatos() throws Exception {
+		EventQueue.invokeLater(() -> new RegistroBoletaHonorarios((JFrame) null, false));
+		Window r = dialogo("Registro de Boleta de Honorarios recibida");
+		Boleta b = (Boleta) campo(r, "boleta");
+		enEDT(() -> {
+			b.supplierId = 51; // lo que sus pasos 1 y 2 toman
+			b.number = 101;
+			b.tipoDocumento = DocumentTypes.BOLETA_HONORARIOS;
+			DocumentLine l = new DocumentLine();
+			l.description = "Asesoria legal diciembre";
+			l.value = new BigDecimal("100000");
+			b.agregarDetalle(l);
+			((JTextField) campo(r, "campoComentario")).setText("Comentario BH101");
+			((JTextField) campo(r, "campoDescripcion")).setText("Descripcion BH101");
+			java.lang.reflect.Field paso = RegistroBoletaHonorarios.class.getDeclaredField("paso");
+			paso.setAccessible(true);
+			paso.setInt(r, 2);
+			return null;
+		});
+		accion(r, "seleccionarConcepto");
+		elegir(dialogo("Seleccione Concepto Contable"), "Asesorias legales");
+		accion(r, "seleccionarContribuyente");
+		Compras15Test.periodo(dialogo("Seleccione Per\u00edodo Contable"), "Marzo, 2025");
+		esperar(() -> b.idConcepto != 0 && b.idPeriodo == 8);
+		accion(r, "avanzar");
+		responder("La boleta de honorarios ha sido guardada", null, "No");
+		enEDT(() -> { r.dispose(); return null; });
+
+		EventQueue.invokeLater(() -> new ReceiptQueryDialog((JDialog) null, false, 101, DocumentTypes.BOLETA_HONORARIOS, 51));
+		Window q = dialogo("Consulta de Boleta de Honorarios recibida");
+		esperar(() -> ((JTextField) campo(q, "periodField")).getText().length() > 0);
+		assertEquals("Asesorias legales Comentario BH101 Descripcion BH101 Marzo, 2025", textos(q, "conceptField", "commentField", "descriptionField", "periodField"));
+		accion(q, "enableEditing");
+		accion(q, "chooseConcept");
+		elegir(dialogo("Seleccione Concepto Contable"), "Servicios contables");
+		esperar(() -> ((Boleta) campo(q, "receipt")).conceptId == 2);
+		accion(q, "saveTotals");
+		responder("\u00bfLos totales est\u00e1n correctos?", null, "Yes");
+		esperar(() -> (Integer) campo(q, "state") == 2);
+		enEDT(() -> { q.dispose(); return null; });
+		EventQueue.invokeLater(() -> new ReceiptQueryDialog((JDialog) null, false, 101, DocumentTypes.BOLETA_HONORARIOS, 51));
+		Window otra = dialogo("Consulta de Boleta de Honorarios recibida");
+		esperar(() -> ((JTextField) campo(otra, "periodField")).getText().length() > 0);
+		assertEquals("Servicios contables Comentario BH101", textos(otra, "conceptField", "commentField"));
+		enEDT(() -> { otra.dispose(); return null; });
+	}
 }
