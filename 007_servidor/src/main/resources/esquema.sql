@@ -469,9 +469,11 @@ ALTER TABLE Empresa ADD (NombreCorto VARCHAR(50) DEFAULT '' NOT NULL, Direccion 
 CREATE TABLE IF NOT EXISTS ActividadEmpresa(Orden INT PRIMARY KEY, Codigo INT NOT NULL, Nombre VARCHAR(200) DEFAULT '' NOT NULL);
 -- Asistencia de empleados: por día, hora de entrada y de salida (hhmmss) y una nota.
 CREATE TABLE IF NOT EXISTS Asistencia(Fecha INT NOT NULL, IdEmpleado INT NOT NULL, Entrada INT, Salida INT, Nota VARCHAR(500), PRIMARY KEY(Fecha, IdEmpleado));
--- Dirección y comuna de un centro de costo (obra); sector de despacho de una comuna.
+-- Dirección y comuna de un centro de costo (obra), su gerencia y sus observaciones; sector de despacho de una comuna.
 ALTER TABLE CentroCosto ADD COLUMN IF NOT EXISTS Direccion VARCHAR(200) DEFAULT '' NOT NULL;
 ALTER TABLE CentroCosto ADD COLUMN IF NOT EXISTS IdComuna INT DEFAULT 0 NOT NULL;
+ALTER TABLE CentroCosto ADD COLUMN IF NOT EXISTS IdGerencia INT DEFAULT 0 NOT NULL;
+ALTER TABLE CentroCosto ADD COLUMN IF NOT EXISTS Notas VARCHAR(2000) DEFAULT '' NOT NULL;
 ALTER TABLE Comuna ADD COLUMN IF NOT EXISTS IdSector INT DEFAULT 0 NOT NULL;
 ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS Inactivo INT DEFAULT 0 NOT NULL;
 -- Entregas programadas: cliente, su sucursal, lista de precios, turno (MORNING, AFTERNOON), días de la semana ("1,3,5"), nota, quién y cuándo; sus líneas.

@@ -3334,7 +3334,8 @@ public class DataAccess_ {
 			+"defaultVoucherPayments, defaultTransferPayments, defaultChequePayments";
 	static final String C_EMPLEADO="Nombre, Rut, Email, IdSucursal, Inactivo, IdFirma, Direccion, IdComuna, Fono1, Fono2, Fax, Celular, Notas",
 		F_EMPLEADO="name/fullName, rut, email, branchId, inactive, signatureId, address, comunaId, phone1/fono, phone2, fax, mobile, notes";
-	static final String C_CENTRO="Codigo, Nombre, IdCliente, IdVendedor, Inactivo", F_CENTRO="code, name/description, clientId, sellerId, inactive";
+	static final String C_CENTRO="Codigo, Nombre, IdCliente, IdVendedor, Inactivo, Direccion, IdComuna, IdGerencia, Notas",
+		F_CENTRO="code, name/description, clientId, sellerId, inactive, address, communeId, managementId, notes";
 	static final String C_CATEGORIA="Nombre, IdClasificacion", F_CATEGORIA="name, classificationId";
 
 	// id -1: la bodega por defecto (opción bodegaPorDefecto).

@@ -200,4 +200,33 @@ class Compras16Test {
 		assertEquals("Servicios contables Comentario BH101", textos(otra, "conceptField", "commentField"));
 		enEDT(() -> { otra.dispose(); return null; });
 	}
+
+	// Issue 127 item 4. Definición de Centros de Costo, CC01 "Obra Norte" con Gerencia Norte, Dirección "Av Matta 100", Comuna Machali y
+	// Observaciones "nota uno", Guardar: Buscar lo lista con su dirección y lo trae con los cuatro (volvían vacíos).
+	@Test
+	void centroDeCostoGuardaGerenciaDireccionComunaYObservaciones() throws Exception {
+		EventQueue.invokeLater(() -> new CostCenterDialog((JFrame) null, false));
+		Window w = dialogo("Definici\u00f3n de Centros de Costo");
+		accion(w, "onNew");
+		enEDT(() -> {
+			((JTextField) campo(w, "txtCode")).setText("CC01");
+			((JTextField) campo(w, "txtName")).setText("Obra Norte");
+			((JTextField) campo(w, "txtAddress")).setText("Av Matta 100");
+			((javax.swing.JTextArea) campo(w, "txtNotes")).setText("nota uno");
+			facturacion.ent.CostCenter c = (facturacion.ent.CostCenter) campo(w, "costCenter");
+			c.managementId = 1; // lo que dan sus buscadores de Gerencia y Comuna
+			c.communeId = 1;
+			return null;
+		});
+		accion(w, "onSave");
+		esperar(() -> (Integer) campo(w, "mode") == 2);
+		accion(w, "search");
+		Window b = dialogo("Seleccione Centro Costo");
+		JTable t = (JTable) buscar(b, h -> h instanceof JTable);
+		assertEquals("Av Matta 100", esperar(() -> { for (int f = 0; f < t.getRowCount(); f++) if ("CC01".equals(t.getValueAt(f, 0))) return t.getValueAt(f, 2); return null; }));
+		elegir(b, "CC01");
+		assertEquals("Gerencia Norte Av Matta 100 Machali nota uno", textos(w, "txtManager", "txtAddress", "txtCommune") + " "
+				+ enEDT(() -> ((javax.swing.JTextArea) campo(w, "txtNotes")).getText()));
+		enEDT(() -> { w.dispose(); return null; });
+	}
 }
