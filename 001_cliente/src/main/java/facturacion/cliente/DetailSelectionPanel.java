@@ -56,7 +56,7 @@ import facturacion.ent.ReceiverInfo;
 import facturacion.ent.Seller;
 import facturacion.ent.ShippingInfo;
 import facturacion.ent.SourceDocument;
-import facturacion.ent.TransportCompany;
+import facturacion.ent.CompanyEntry;
 import facturacion.ent.Vehicle;
 import reutil.Sucursal;
 import reutil.Comuna;
@@ -2322,7 +2322,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (picker.getSelected() == null) {
             return;
         }
-        TransportCompany medium = (TransportCompany) picker.getSelected();
+        CompanyEntry medium = (CompanyEntry) picker.getSelected();
         // The transport id and name are kept together, and the id alone decides whether clearing
         // is offered.
         currentGuide.shipping.transportId = medium.id;

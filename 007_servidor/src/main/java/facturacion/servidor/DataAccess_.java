@@ -267,7 +267,7 @@ public class DataAccess_ {
 	public String getOfficeName(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); } // la oficina de un documento de venta es su vendedor (DocumentDialog.applyOffice)
 	public String getLocationName(Usuario ID, int id) throws CException { return getCommuneName(ID,id); }
 	public String getCostCenterDescription(Usuario ID, int id) throws CException { return getCostCenterName(ID,id); }
-	public String getCarrierName(Usuario ID, int id) throws CException { return getCampo(ID,"VehiculoDespacho","Patente","Id",id); }
+	public String getCarrierName(Usuario ID, int id) throws CException { return getTransportName(ID,id); } // el Medio Transporte (transportId) de Despacho a Cliente
 	public String findDriverName(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
 	public String findLiquidator(Usuario ID, int id) throws CException { return getEmployeeName(ID,id); }
 	public String getSellerCode(Usuario ID, int id) throws CException { return getCampo(ID,"Vendedor","Codigo","IdEmpleado",id); }
@@ -685,7 +685,10 @@ public class DataAccess_ {
 	// dirección de despacho, por las que la ordena el Listado de Guías de Despacho (la de Despacho a Cliente, deliveryAddress; la de la Consulta de Guía, que
 	// guia no le da, shipToText); y su Atención (la de Despacho a Cliente, referenceText) y Comentario (el de Despacho a Cliente, searchText), que leerExtra le vuelve a dar.
 	// Su N° Bultos y su recibidor (Nombre y RUT Recibidor de la Consulta de Guía), que guia le vuelve a dar; y su Siniestro N° (el de Despacho a Cliente,
-	// dispatchPlace; el de la Consulta, claimNumber), que guardarExtra guarda y getDispatchGuide le vuelve a dar como dispatchPlace.
+	// dispatchPlace; el de la Consulta, claimNumber), que guardarExtra guarda y getDispatchGuide le vuelve a dar como dispatchPlace. Su recibidor también
+	// como lo escribe Despacho a Cliente (driverName y driverRut). En DatosOrden (DATOS_GUIA), lo demás que la Consulta muestra: su Fecha Recepción,
+	// sus Observaciones y su transporte (N° Boleto, Costo Despacho, Vehículo y Chofer escritos, y su Medio Transporte, transportId, que guia nombra).
+	static final String DATOS_GUIA="receptionDate, observations, transport/transporte/shipping";
 	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g, Vector salidas) throws CException {
 		codigos(ID,g.lines);
 		Invoice inv=copiar(g,new Invoice());
@@ -702,7 +705,9 @@ public class DataAccess_ {
 		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=?, OrdenCompra=?, FechaOrdenCompra=?, DireccionCliente=?, Atencion=?, Comentario=? WHERE Id=?",g.modalidad,
 				g.transporte.driverId,g.vehicleId,g.purchaseOrder,g.purchaseOrderDate==null ? 0 : g.purchaseOrderDate.toInt(),g.deliveryAddress.length()>0 ? g.deliveryAddress : g.shipToText,
 				g.attention.length()>0 ? g.attention : g.referenceText,g.comment.length()>0 ? g.comment : g.searchText,r.id);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET Bultos=?, NombreRecibidor=?, RutRecibidor=? WHERE Id=?",g.transporte.packages,g.receiverName,g.receiverRut,r.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Bultos=?, NombreRecibidor=?, RutRecibidor=? WHERE Id=?",g.transporte.packages,
+				g.receiverName.length()>0 ? g.receiverName : g.driverName,g.receiverRut.length()>0 ? g.receiverRut : g.driverRut,r.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET DatosOrden=? WHERE Id=?",CatalogService_.serializar(valores(g,DATOS_GUIA,0)),r.id);
 		return r;
 	}
 	// Las ventanas de guías (despacho y traslado) y la solicitud de cotización nombran el producto de la línea por su código (productCode), el Código de la línea.
@@ -785,6 +790,7 @@ public class DataAccess_ {
 	// Con la opción de stock "Emitir GUÍA DE DESPACHO" apagada (obtenerModoStock 0) la guía no mueve stock: sus ventanas no le dan movimientos.
 	// Con ella, los de su paso de stock (de qué bodega sale cada producto) son lo que saca (sin ellos, sus líneas de su bodega).
 	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException {
+		g.transporte.vehicleText=g.transporte.transportName; // el Vehículo de Despacho a Cliente (el que la Consulta de Guía muestra en vehicleText)
 		SaveResult r=guardarDespacho(ID,g,movimientos.isEmpty() ? null : movimientos);
 		if(new CatalogService_().obtenerModoStock(ID)==0) Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=?",r.id);
 		return r;
@@ -801,10 +807,12 @@ public class DataAccess_ {
 		Usuario_.escribir(ID,0,"UPDATE Documento SET DatosOrden=? WHERE Id=?",CatalogService_.serializar(valores(doc,DATOS_NOTA_RECIBIDA,0)),doc.id);
 	}
 	// La guía con su cliente (customerId, y como receptor), su monto, su modalidad (TipoTraslado), su chofer y su vehículo; y su Comentario y su Atención también
-	// como searchText y referenceText, los nombres con que los lee Despacho a Cliente (hacer otra SIMILAR, REHACER).
+	// como searchText y referenceText, los nombres con que los lee Despacho a Cliente (hacer otra SIMILAR, REHACER); y con ellos su recibidor (driverName y
+	// driverRut) y su Vehículo escrito (transportName: el de Despacho a Cliente es su vehículo; su Medio Transporte lo busca por transportId).
 	public DispatchGuide getDispatchGuide(Usuario ID, long numero, int tipo) throws CException {
 		DispatchGuide g=guia(ID,buscar(ID,numero,tipo,0));
 		if(g!=null) { g.searchText=g.comment; g.referenceText=g.attention; g.dispatchPlace=g.claimNumber; }
+		if(g!=null) { g.driverName=g.receiverName; g.driverRut=g.receiverRut; g.transporte.transportName=g.transporte.vehicleText; }
 		return g;
 	}
 
@@ -820,6 +828,9 @@ public class DataAccess_ {
 		// sin cliente, la guía a un proveedor (Despacho a Proveedor) lo tiene como su receptor
 		Supplier2 p=c!=null ? null : new CatalogService_().getSupplier(ID,Usuario_.leer(ID,0,"SELECT IdProveedorReceptor FROM Documento WHERE Id=?",g.id).getInt(0,0));
 		if(p!=null) copiar(p,g.receiver);
+		// lo que guardarDespacho guarda en DatosOrden, con el nombre de su Medio Transporte (el de la Consulta de Guía, el Transportista que imprime)
+		CatalogService_.datosOrden(ID,g,g.number,g.documentType,g.supplierId,DATOS_GUIA);
+		g.shipping.transportName=getTransportName(ID,g.shipping.transportId);
 		Informe inf=Usuario_.leer(ID,0,"SELECT TipoTraslado, IdChofer, IdVehiculo, OrdenCompra, FechaOrdenCompra, DireccionCliente, Bultos, NombreRecibidor, RutRecibidor FROM Documento WHERE Id=?",g.id);
 		g.modalidad=inf.getInt(0,0);
 		g.shipToText=""+inf.get(0,5); // la dirección a que se despachó ("Despachamos A" de la Consulta de Guía de Despacho)
