@@ -1499,9 +1499,9 @@ public class DespachoDialog extends javax.swing.JDialog
         int fila=tablaDetalles.getSelectedRow();
         if (fila==-1) return;
         
-        // Table rows show guia.getLines() one to one; lineIndexOf maps a row to its position in
-        // the lines.
-        DocumentLine det=(DocumentLine)guia.getLines().get(fila);
+        // Table rows index lineasVisibles, not guia.lines. lineIndexOf maps a visible row to
+        // its position in lines.
+        DocumentLine det=(DocumentLine)guia.lineasVisibles().get(fila);
         
         // Lines of type 10 and 11 stand for the start and end texts. Editing them changes
         // guia.textoInicio or textoFin, not a detail line.
@@ -1636,7 +1636,7 @@ public class DespachoDialog extends javax.swing.JDialog
             UtilI.showError(this, ex);
             return;
         }
-        Vector detalles=guia.getLines();
+        Vector detalles=guia.lineasVisibles();
         reutil.Informe datos=new reutil.Informe();
         
         String numTxt;
@@ -1731,7 +1731,7 @@ public class DespachoDialog extends javax.swing.JDialog
         int fila=tablaDetalles.getSelectedRow();
         if (fila==-1) return;
         
-        DocumentLine det=(DocumentLine)guia.getLines().get(fila);
+        DocumentLine det=(DocumentLine)guia.lineasVisibles().get(fila);
         // Delete on a text row clears that text instead of removing a detail line.
         if (det.lineType==10) {
             guia.textoInicio="";
@@ -2408,7 +2408,7 @@ public class DespachoDialog extends javax.swing.JDialog
             return;
         }
         
-        DocumentLine det=(DocumentLine)guia.getLines().get(fila);
+        DocumentLine det=(DocumentLine)guia.lineasVisibles().get(fila);
         String txt=Util.wrapText(det.description, true);
 
         tablaDetalles.setToolTipText(Util.toDisplayText("<html>"+txt+"</html>"));

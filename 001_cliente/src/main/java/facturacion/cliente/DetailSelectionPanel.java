@@ -1495,7 +1495,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (selectedRow == -1) {
             return;
         }
-        DocumentLine line = (DocumentLine) currentGuide.getLines().get(selectedRow);
+        DocumentLine line = (DocumentLine) currentGuide.getDisplayDetails().get(selectedRow);
         // Line type 10 is the initial text and 11 the final text. Both open a text editor rather
         // than the detail editor.
         if (line.lineType == 10) {
@@ -1562,7 +1562,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             UtilI.showError(this, e);
             return;
         }
-        Vector lines = currentGuide.getLines();
+        Vector lines = currentGuide.getDisplayDetails();
         Informe rows = new Informe();
         int counter = 0;
         for (int index = 0; index < lines.size(); index++) {

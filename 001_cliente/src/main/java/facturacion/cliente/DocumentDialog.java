@@ -2617,15 +2617,15 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             return;
         }
         Anulacion nuevaReferencia = dialogReferencia.getResult();
-        document.references.add(nuevaReferencia);
+        document.referenceLines.add(nuevaReferencia);
         refreshGuideSummary();
         refreshControls();
     }
 
     private void removeLines(ActionEvent evtActionReportes) {
         // only numeric reference codes other than 803 are kept
-        for (int p = 0; p < document.references.size(); p++) {
-            Anulacion instReferencia = (Anulacion) document.references.get(p);
+        for (int p = 0; p < document.referenceLines.size(); p++) {
+            Anulacion instReferencia = (Anulacion) document.referenceLines.get(p);
             if (Validador.esInt(instReferencia.type, 0)) {
                 if (instReferencia.type.equals("803")) {
                 } else {
@@ -2634,7 +2634,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             // Removing shifts the next reference into index p, so p is stepped back to check that
             // reference too.
-            document.references.removeElementAt(p);
+            document.referenceLines.removeElementAt(p);
             p--;
         }
         guidesField.setText("");
@@ -2669,7 +2669,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
     }
 
     private void refreshGuideSummary() {
-        String resumenGuias = DocumentTypes.describeReferences(document.references);
+        String resumenGuias = DocumentTypes.describeReferences(document.referenceLines);
         guidesField.setText(resumenGuias);
     }
 

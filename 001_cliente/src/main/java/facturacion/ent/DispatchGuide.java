@@ -345,9 +345,29 @@ public class DispatchGuide implements Serializable {
 		return voided == 1 || annulled == 1;
 	}
 
-	/** The line shown on a table row: the windows show every line on one row, the start and end texts included. */
+	/** The position in lines of the line shown on a table row of lineasVisibles: one row less when the start text takes the first. */
 	public int lineIndexOf(int value) {
-		return value;
+		return (textoInicio + initialText).length() > 0 ? value - 1 : value;
+	}
+
+	/** The lines as the windows show them, one per row: the start text first, as a line of type 10, and the end text last, of type 11, when there
+	 * are (Despacho a Proveedor's textoInicio and textoFin; the Consulta de Guía's initialText and finalText, as the server gives them back). */
+	public Vector lineasVisibles() {
+		Vector v = new Vector(lines);
+		if ((textoInicio + initialText).length() > 0) v.add(0, texto(10, textoInicio + initialText));
+		if ((textoFin + finalText).length() > 0) v.add(texto(11, textoFin + finalText));
+		return v;
+	}
+
+	public Vector getDisplayDetails() {
+		return lineasVisibles();
+	}
+
+	private static DocumentLine texto(int tipo, String texto) {
+		DocumentLine l = new DocumentLine();
+		l.lineType = tipo;
+		l.description = texto;
+		return l;
 	}
 
 	/** A supplier's stored document data: its header's payment condition and its lines. */

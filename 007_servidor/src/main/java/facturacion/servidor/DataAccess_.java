@@ -686,6 +686,9 @@ public class DataAccess_ {
 	// guia no le da, shipToText); y su Atención (la de Despacho a Cliente, referenceText) y Comentario (el de Despacho a Cliente, searchText), que leerExtra le vuelve a dar.
 	// Su N° Bultos y su recibidor (Nombre y RUT Recibidor de la Consulta de Guía), que guia le vuelve a dar; y su Siniestro N° (el de Despacho a Cliente,
 	// dispatchPlace; el de la Consulta, claimNumber), que guardarExtra guarda y getDispatchGuide le vuelve a dar como dispatchPlace.
+	// En DatosOrden (DATOS_GUIA), sus textos de inicio y de fin (los de la Consulta de Guía; los de Despacho a Proveedor, textoInicio y textoFin) y sus
+	// Otros Doc.Referidos (los de Despacho a Cliente), que guia le vuelve a dar.
+	static final String DATOS_GUIA="initialText, finalText, referenceLines";
 	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g, Vector salidas) throws CException {
 		codigos(ID,g.lines);
 		Invoice inv=copiar(g,new Invoice());
@@ -696,6 +699,10 @@ public class DataAccess_ {
 		if(inv.number==0) inv.number=g.folio;
 		inv.supplierId=0;
 		if(inv.claimNumber.length()==0) inv.claimNumber=g.dispatchPlace;
+		// los textos y el vehículo (Más Datos) de Despacho a Proveedor, que los nombra textoInicio, textoFin y vehiculoId
+		if(g.initialText.length()==0) g.initialText=g.textoInicio;
+		if(g.finalText.length()==0) g.finalText=g.textoFin;
+		if(g.vehicleId==0) g.vehicleId=g.vehiculoId;
 		SaveResult r=guardar(ID,inv,salidas);
 		relacionarConNotas(ID,r.id,inv.lines,true);
 		if(g.supplierId!=0) Usuario_.escribir(ID,0,"UPDATE Documento SET IdProveedorReceptor=? WHERE Id=?",g.supplierId,r.id);
@@ -703,6 +710,7 @@ public class DataAccess_ {
 				g.transporte.driverId,g.vehicleId,g.purchaseOrder,g.purchaseOrderDate==null ? 0 : g.purchaseOrderDate.toInt(),g.deliveryAddress.length()>0 ? g.deliveryAddress : g.shipToText,
 				g.attention.length()>0 ? g.attention : g.referenceText,g.comment.length()>0 ? g.comment : g.searchText,r.id);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET Bultos=?, NombreRecibidor=?, RutRecibidor=? WHERE Id=?",g.transporte.packages,g.receiverName,g.receiverRut,r.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET DatosOrden=? WHERE Id=?",CatalogService_.serializar(valores(g,DATOS_GUIA,0)),r.id);
 		return r;
 	}
 	// Las ventanas de guías (despacho y traslado) y la solicitud de cotización nombran el producto de la línea por su código (productCode), el Código de la línea.
@@ -820,6 +828,9 @@ public class DataAccess_ {
 		// sin cliente, la guía a un proveedor (Despacho a Proveedor) lo tiene como su receptor
 		Supplier2 p=c!=null ? null : new CatalogService_().getSupplier(ID,Usuario_.leer(ID,0,"SELECT IdProveedorReceptor FROM Documento WHERE Id=?",g.id).getInt(0,0));
 		if(p!=null) copiar(p,g.receiver);
+		// lo que guardarDespacho guarda en DatosOrden, con sus Otros Doc.Referidos en una línea (los de la Consulta de Guía)
+		CatalogService_.datosOrden(ID,g,g.number,g.documentType,g.supplierId,DATOS_GUIA);
+		g.referencedDocs=DocumentTypes.describeReferences(g.referenceLines);
 		Informe inf=Usuario_.leer(ID,0,"SELECT TipoTraslado, IdChofer, IdVehiculo, OrdenCompra, FechaOrdenCompra, DireccionCliente, Bultos, NombreRecibidor, RutRecibidor FROM Documento WHERE Id=?",g.id);
 		g.modalidad=inf.getInt(0,0);
 		g.shipToText=""+inf.get(0,5); // la dirección a que se despachó ("Despachamos A" de la Consulta de Guía de Despacho)

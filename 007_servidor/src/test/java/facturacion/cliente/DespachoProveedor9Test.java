@@ -39,6 +39,21 @@ class DespachoProveedor9Test {
 	// su paso de stock, donde "Usar otra bodega" elige esa bodega), y guardada con el número que la ventana ofrece, que devuelve.
 	static String despacho(int emitirGuia, String bodega) throws Exception {
 		DespachoCliente7Test.guiaMueveStock(emitirGuia);
+		Window d = detalles(linea("2", "5000"));
+		paso(d, "Siguiente >");
+		esperar(() -> (Integer) campo(d, "paso") == 2);
+		paso(d, "Siguiente >");
+		esperar(() -> (Integer) campo(d, "paso") >= 3);
+		if (bodega != null) {
+			accion(d, "btnOtraBodegaActionPerformed");
+			elegir(dialogo("Seleccione Bodega"), bodega);
+			paso(d, "Siguiente >");
+		}
+		return guardar(d);
+	}
+
+	// Despacho a Proveedor: la guía de papel por devolución al proveedor 3, en su paso de detalles con esa línea.
+	static Window detalles(facturacion.ent.DocumentLine l) throws Exception {
 		EventQueue.invokeLater(() -> new DespachoDialog((javax.swing.JFrame) null, false));
 		Window d = dialogo("Despacho a Proveedor");
 		enEDT(() -> {
@@ -51,16 +66,12 @@ class DespachoProveedor9Test {
 		});
 		paso(d, "Siguiente >");
 		esperar(() -> (Integer) campo(d, "paso") == 1);
-		enEDT(() -> { ((DispatchGuide) campo(d, "guia")).agregarDetalle(linea("2", "5000")); return null; });
-		paso(d, "Siguiente >");
-		esperar(() -> (Integer) campo(d, "paso") == 2);
-		paso(d, "Siguiente >");
-		esperar(() -> (Integer) campo(d, "paso") >= 3);
-		if (bodega != null) {
-			accion(d, "btnOtraBodegaActionPerformed");
-			elegir(dialogo("Seleccione Bodega"), bodega);
-			paso(d, "Siguiente >");
-		}
+		enEDT(() -> { ((DispatchGuide) campo(d, "guia")).agregarDetalle(l); return null; });
+		return d;
+	}
+
+	// La guía, pasada a su paso de impresión, guardada con el número que la ventana ofrece, que devuelve.
+	static String guardar(Window d) throws Exception {
 		esperar(() -> (Integer) campo(d, "paso") == 4);
 		String numero = enEDT(() -> ((JTextField) campo(d, "txtNumeroGuia")).getText());
 		paso(d, "Guardar");
