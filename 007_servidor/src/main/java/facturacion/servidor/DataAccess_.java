@@ -687,8 +687,10 @@ public class DataAccess_ {
 	// Su N° Bultos y su recibidor (Nombre y RUT Recibidor de la Consulta de Guía), que guia le vuelve a dar; y su Siniestro N° (el de Despacho a Cliente,
 	// dispatchPlace; el de la Consulta, claimNumber), que guardarExtra guarda y getDispatchGuide le vuelve a dar como dispatchPlace. Su recibidor también
 	// como lo escribe Despacho a Cliente (driverName y driverRut). En DatosOrden (DATOS_GUIA), lo demás que la Consulta muestra: su Fecha Recepción,
-	// sus Observaciones y su transporte (N° Boleto, Costo Despacho, Vehículo y Chofer escritos, y su Medio Transporte, transportId, que guia nombra).
-	static final String DATOS_GUIA="receptionDate, observations, transport/transporte/shipping";
+	// sus Observaciones y su transporte (N° Boleto, Costo Despacho, Vehículo y Chofer escritos, y su Medio Transporte, transportId, que guia nombra);
+	// sus textos de inicio y de fin (los de la Consulta de Guía; los de Despacho a Proveedor, textoInicio y textoFin) y sus Otros Doc.Referidos (los de
+	// Despacho a Cliente), que guia le vuelve a dar.
+	static final String DATOS_GUIA="receptionDate, observations, transport/transporte/shipping, initialText, finalText, referenceLines";
 	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g, Vector salidas) throws CException {
 		codigos(ID,g.lines);
 		Invoice inv=copiar(g,new Invoice());
@@ -699,6 +701,10 @@ public class DataAccess_ {
 		if(inv.number==0) inv.number=g.folio;
 		inv.supplierId=0;
 		if(inv.claimNumber.length()==0) inv.claimNumber=g.dispatchPlace;
+		// los textos y el vehículo (Más Datos) de Despacho a Proveedor, que los nombra textoInicio, textoFin y vehiculoId
+		if(g.initialText.length()==0) g.initialText=g.textoInicio;
+		if(g.finalText.length()==0) g.finalText=g.textoFin;
+		if(g.vehicleId==0) g.vehicleId=g.vehiculoId;
 		SaveResult r=guardar(ID,inv,salidas);
 		relacionarConNotas(ID,r.id,inv.lines,true);
 		if(g.supplierId!=0) Usuario_.escribir(ID,0,"UPDATE Documento SET IdProveedorReceptor=? WHERE Id=?",g.supplierId,r.id);
@@ -838,8 +844,10 @@ public class DataAccess_ {
 		Supplier2 p=c!=null ? null : new CatalogService_().getSupplier(ID,Usuario_.leer(ID,0,"SELECT IdProveedorReceptor FROM Documento WHERE Id=?",g.id).getInt(0,0));
 		if(p!=null) copiar(p,g.receiver);
 		// lo que guardarDespacho guarda en DatosOrden, con el nombre de su Medio Transporte (el de la Consulta de Guía, el Transportista que imprime)
+		// y sus Otros Doc.Referidos en una línea (los de la Consulta de Guía)
 		CatalogService_.datosOrden(ID,g,g.number,g.documentType,g.supplierId,DATOS_GUIA);
 		g.shipping.transportName=getTransportName(ID,g.shipping.transportId);
+		g.referencedDocs=DocumentTypes.describeReferences(g.referenceLines);
 		Informe inf=Usuario_.leer(ID,0,"SELECT TipoTraslado, IdChofer, IdVehiculo, OrdenCompra, FechaOrdenCompra, DireccionCliente, Bultos, NombreRecibidor, RutRecibidor FROM Documento WHERE Id=?",g.id);
 		g.modalidad=inf.getInt(0,0);
 		g.shipToText=""+inf.get(0,5); // la dirección a que se despachó ("Despachamos A" de la Consulta de Guía de Despacho)
