@@ -1042,6 +1042,12 @@ ALTER TABLE LugarEntregaCliente ADD COLUMN IF NOT EXISTS PorDefectoFacturacion I
 ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS ExentaCredito INT DEFAULT 0 NOT NULL;
 -- El código de un término de pago (PaymentTermDialog2), que es una condición de pago.
 ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS Codigo VARCHAR(20) DEFAULT '' NOT NULL;
+-- Su tipo (1 contado, 3 crédito, 6 sin costo), su medio de pago (el código de MedioPago) y si es la por defecto de boletas y de proveedores nuevos
+-- (PaymentTermDialog; PorDefecto es la de los otros documentos de venta).
+ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS Tipo INT DEFAULT 0 NOT NULL;
+ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS MedioPago VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS PorDefectoBoletas INT DEFAULT 0 NOT NULL;
+ALTER TABLE CondicionPago ADD COLUMN IF NOT EXISTS PorDefectoProveedores INT DEFAULT 0 NOT NULL;
 
 -- DataAccess_ (plan de cuentas y comunas vigentes).
 ALTER TABLE CuentaContable ADD COLUMN IF NOT EXISTS Numero INT DEFAULT 0 NOT NULL;

@@ -4587,12 +4587,13 @@ public class CatalogService_ {
 		return DataAccess_.ficha(ID,new facturacion.ent.PaymentTerm(),TERMINO+"WHERE Id=?",id,CAMPOS_TERMINO);
 	}
 
-	public int addPaymentTerm(Usuario ID, facturacion.ent.PaymentTerm t) throws CException { return DataAccess_.guardarCondicion(ID,condicion(t),true); }
-	public void updatePaymentTerm(Usuario ID, facturacion.ent.PaymentTerm t) throws CException { DataAccess_.guardarCondicion(ID,condicion(t),false); }
+	public int addPaymentTerm(Usuario ID, facturacion.ent.PaymentTerm t) throws CException { return DataAccess_.guardarCondicion(ID,condicion(t,new facturacion.ent.PaymentCondition()),true); }
+	// Lo que el término no tiene (tipo, medio de pago, por defecto de boletas y de proveedores) queda como estaba.
+	public void updatePaymentTerm(Usuario ID, facturacion.ent.PaymentTerm t) throws CException { DataAccess_.guardarCondicion(ID,condicion(t,new DataAccess_().getPaymentCondition(ID,t.id)),false); }
 	public void deletePaymentTerm(Usuario ID, int id) throws CException { new DataAccess_().deletePaymentCondition(ID,id); }
 
-	private static facturacion.ent.PaymentCondition condicion(facturacion.ent.PaymentTerm t) throws CException {
-		facturacion.ent.PaymentCondition c=DataAccess_.copiar(t,new facturacion.ent.PaymentCondition());
+	private static facturacion.ent.PaymentCondition condicion(facturacion.ent.PaymentTerm t, facturacion.ent.PaymentCondition c) throws CException {
+		DataAccess_.copiar(t,c);
 		c.defaultForOtherDocs=t.defaultFlag;
 		return c;
 	}

@@ -3498,13 +3498,15 @@ public class DataAccess_ {
 	public void deleteProductImage(Usuario ID, int idProducto, int indice) throws CException { eliminarImagen(ID,"Producto",idProducto,indice); }
 	public void deleteImage(Usuario ID, int idProducto, int indice) throws CException { eliminarImagen(ID,"Producto",idProducto,indice); }
 
-	// ---- condiciones de pago (CondicionPago; PorDefecto 1: la que se propone; ExentaCredito 1: sin revisión de crédito). Su detalle, forma, plan y tipo de pago se nombran por su id.
+	// ---- condiciones de pago (CondicionPago; PorDefecto 1: la que se propone, PorDefectoBoletas 1: en boletas, PorDefectoProveedores 1: a proveedores; ExentaCredito 1: sin revisión de crédito). Su detalle, forma, plan y tipo de pago se nombran por su id.
 
-	static final String CONDICION="SELECT Id, Descripcion, Dias, PorDefecto, ExentaCredito, Codigo FROM CondicionPago ";
-	static final String CAMPOS_CONDICION="id/conditionId/detailId/methodId/paymentMethodId/planId/paymentPlanId/configId/paymentTypeId, description/name/text, days, defaultForOtherDocs, creditExempt/skipCreditCheck, code";
+	static final String CONDICION="SELECT Id, Descripcion, Dias, PorDefecto, ExentaCredito, Codigo, Tipo, MedioPago, PorDefectoBoletas, PorDefectoProveedores FROM CondicionPago ";
+	static final String CAMPOS_CONDICION="id/conditionId/detailId/methodId/paymentMethodId/planId/paymentPlanId/configId/paymentTypeId, description/name/text, days, defaultForOtherDocs, creditExempt/skipCreditCheck, code, "
+			+"type, paymentMethodCode, defaultForBoletas, defaultForNewSuppliers";
 
 	public PaymentCondition getPaymentCondition(Usuario ID, int id) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE Id=?",id,CAMPOS_CONDICION); }
-	public PaymentCondition getDefaultPaymentCondition(Usuario ID) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE PorDefecto=? ORDER BY Id",1,CAMPOS_CONDICION); }
+	// La de proveedores nuevos: la piden las ventanas de compras.
+	public PaymentCondition getDefaultPaymentCondition(Usuario ID) throws CException { return ficha(ID,new PaymentCondition(),CONDICION+"WHERE PorDefectoProveedores=? ORDER BY Id",1,CAMPOS_CONDICION); }
 	public Vector getCreditExemptConditions(Usuario ID) throws CException { return fichas(ID,PaymentCondition.class,CAMPOS_CONDICION,CONDICION+"WHERE ExentaCredito=1 ORDER BY Descripcion"); }
 	public void setCreditExempt(Usuario ID, int id, boolean exenta) throws CException { Usuario_.escribir(ID,0,"UPDATE CondicionPago SET ExentaCredito=? WHERE Id=?",exenta ? 1 : 0,id); }
 	public String getPaymentConditionName(Usuario ID, int id) throws CException { return getCampo(ID,"CondicionPago","Descripcion","Id",id); }
@@ -3516,10 +3518,14 @@ public class DataAccess_ {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
 			if(c.defaultForOtherDocs==1) Usuario_.ejecutar(ID,"UPDATE CondicionPago SET PorDefecto=0");
+			if(c.defaultForBoletas==1) Usuario_.ejecutar(ID,"UPDATE CondicionPago SET PorDefectoBoletas=0");
+			if(c.defaultForNewSuppliers==1) Usuario_.ejecutar(ID,"UPDATE CondicionPago SET PorDefectoProveedores=0");
 			if(nueva) c.id=SCon.getId(ID,"CondicionPago");
 			String d=c.description;
-			if(nueva) Usuario_.ejecutar(ID,"INSERT INTO CondicionPago(Id, Descripcion, Dias, PorDefecto, Codigo) VALUES(?, ?, ?, ?, ?)",c.id,d,c.days,c.defaultForOtherDocs,c.code);
-			else Usuario_.ejecutar(ID,"UPDATE CondicionPago SET Descripcion=?, Dias=?, PorDefecto=?, Codigo=? WHERE Id=?",d,c.days,c.defaultForOtherDocs,c.code,c.id);
+			if(nueva) Usuario_.ejecutar(ID,"INSERT INTO CondicionPago(Id, Descripcion, Dias, PorDefecto, Codigo, Tipo, MedioPago, PorDefectoBoletas, PorDefectoProveedores) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",
+					c.id,d,c.days,c.defaultForOtherDocs,c.code,c.type,c.paymentMethodCode,c.defaultForBoletas,c.defaultForNewSuppliers);
+			else Usuario_.ejecutar(ID,"UPDATE CondicionPago SET Descripcion=?, Dias=?, PorDefecto=?, Codigo=?, Tipo=?, MedioPago=?, PorDefectoBoletas=?, PorDefectoProveedores=? WHERE Id=?",
+					d,c.days,c.defaultForOtherDocs,c.code,c.type,c.paymentMethodCode,c.defaultForBoletas,c.defaultForNewSuppliers,c.id);
 			SCon.finTrans(ID);
 			return c.id;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -8261,7 +8267,7 @@ public class DataAccess_ {
 		c.items=getWarehouses(ID,DocumentTypes.ACTIVE); // las bodegas: con más de una, su paso de stock deja elegir de cuál sale (Usar otra bodega)
 		c.printSettings=cs.getConfigImpresion(ID);
 		c.format=cs.getReceiptFormat(ID);
-		c.paymentCondition=getDefaultPaymentCondition(ID);
+		c.paymentCondition=ficha(ID,new PaymentCondition(),CONDICION+"WHERE PorDefectoBoletas=? ORDER BY Id",1,CAMPOS_CONDICION);
 		c.defaultPriceList=listaPorDefecto(ID,"listaBoleta"); // la de la caja, para el cliente genérico
 		Informe canal=Usuario_.leer(ID,0,"SELECT Id FROM CanalVenta WHERE BoletaPorDefecto=? AND Inactivo=0 ORDER BY Id",1);
 		c.defaultPaymentType=canal.size()==0 ? 0 : canal.getInt(0,0);

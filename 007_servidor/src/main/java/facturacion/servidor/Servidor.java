@@ -153,7 +153,7 @@ public class Servidor {
 			con.createStatement().executeUpdate("INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 300)");
 			// Lo que una empresa nueva ya tiene: su casa matriz (con el nombre de la empresa en su cabecera) y su bodega principal,
 			// que es la bodega por defecto; una lista de precios base; la clasificación 1, con la que parten los informes por categoría,
-			// la condición de pago por defecto (contado), y sus cuentas de caja y caja chica (CuentaBancaria Tipo 1 y 2). El id 1 de empleados y
+			// la condición de pago por defecto (contado, también de boletas y de proveedores nuevos), y sus cuentas de caja y caja chica (CuentaBancaria Tipo 1 y 2). El id 1 de empleados y
 			// vendedores es la oficina (sin vendedor, sin chofer), el de clientes el cliente genérico y el de categorías "* sin clasificar *"
 			// (sin subcategorías), como los usan las ventanas.
 			stm=con.prepareStatement("INSERT INTO Sucursal(Id, Codigo, Nombre, EsCM, IdBodega, TextoCabecera) VALUES(1, '', 'CASA MATRIZ', 1, 1, ?)");
@@ -163,7 +163,7 @@ public class Servidor {
 			con.createStatement().executeUpdate("MERGE INTO Opcion(Nombre, Valor) KEY(Nombre) VALUES('bodegaPorDefecto', 1)");
 			con.createStatement().executeUpdate("INSERT INTO ListaPrecios(Id, Nombre) VALUES(1, 'LISTA BASE')");
 			con.createStatement().executeUpdate("INSERT INTO Clasificacion(Id, Nombre) VALUES(1, 'GENERAL')");
-			con.createStatement().executeUpdate("INSERT INTO CondicionPago(Id, Descripcion, Dias, PorDefecto) VALUES(1, 'CONTADO', 0, 1)");
+			con.createStatement().executeUpdate("INSERT INTO CondicionPago(Id, Descripcion, Dias, PorDefecto, PorDefectoBoletas, PorDefectoProveedores, Tipo) VALUES(1, 'CONTADO', 0, 1, 1, 1, 1)");
 			con.createStatement().executeUpdate("INSERT INTO CuentaBancaria(Id, Nombre, Tipo) VALUES(1, 'CAJA', 1), (2, 'CAJA CHICA', 2)");
 			con.createStatement().executeUpdate("INSERT INTO Empleado(Id, Nombre, Rut) VALUES(1, '(oficina)', '(oficina)')");
 			con.createStatement().executeUpdate("INSERT INTO Vendedor(IdEmpleado) VALUES(1)");

@@ -465,7 +465,7 @@ class DataAccessTest {
 		PaymentCondition c = new PaymentCondition();
 		c.description = "30 días";
 		c.days = 30;
-		c.defaultForOtherDocs = 1;
+		c.defaultForOtherDocs = c.defaultForNewSuppliers = 1;
 		int id = da.insertPaymentCondition(admin, c);
 		c.description = "Contado";
 		c.days = 0;

@@ -112,7 +112,7 @@ class SalesTest {
 		SCon.ejecutarAparte(admin, "INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Vera')", "INSERT INTO Vendedor(IdEmpleado, Codigo) VALUES(7, 'V7')",
 				"INSERT INTO Cliente(Id, Nombre, IdVendedor) VALUES(4, 'Rosa Paz', 7)");
 		facturacion.ent.Client c = da.getClient(admin, 4);
-		assertEquals(da.getDefaultPaymentCondition(admin).id, da.getPaymentCondition(admin, c.paymentConditionId).id);
+		assertEquals(1, da.getPaymentCondition(admin, c.paymentConditionId).defaultForOtherDocs);
 		facturacion.ent.Balance b = da.loadClientBalance(admin, 4, DocumentTypes.FACTURA, 0);
 		assertEquals("LISTA BASE", b.globalPriceList.name);
 		assertEquals("Vera", b.seller.name);
@@ -259,11 +259,11 @@ class SalesTest {
 		SCon.ejecutarAparte(admin, "UPDATE Usuario SET IdCategoria=0 WHERE Nick='ADMIN'");
 	}
 
-	// El proveedor se carga con la condición de pago por defecto; su nota de débito digitada sin líneas guarda los totales que trae, se consulta por número, tipo y proveedor, y se elimina.
+	// El proveedor se carga con la condición de pago por defecto de proveedores; su nota de débito digitada sin líneas guarda los totales que trae, se consulta por número, tipo y proveedor, y se elimina.
 	@Test
 	void notaDeDebitoDeProveedorConTotalesDigitados() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(8, 'Aceros Sur', '76.111.111-1')",
-				"UPDATE CondicionPago SET PorDefecto=0", "INSERT INTO CondicionPago(Id, Descripcion, Dias, PorDefecto) VALUES(5, '30 días', 30, 1)");
+				"UPDATE CondicionPago SET PorDefectoProveedores=0", "INSERT INTO CondicionPago(Id, Descripcion, Dias, PorDefectoProveedores) VALUES(5, '30 días', 30, 1)");
 		facturacion.ent.DocumentData dd = da.loadSupplierData(admin, 8, DocumentTypes.DEBIT_NOTE);
 		assertEquals(1, dd.supplier.rutFlag);
 		assertEquals(30, dd.paymentCondition.days);

@@ -1,0 +1,80 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import javax.swing.JCheckBox;
+import javax.swing.JList;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import facturacion.ent.SolicitudCotizacion;
+
+// Lo que una ventana escribe y vuelve a mostrar y el servidor no guardaba (issue 125, puntos 1 a 3): una condición de pago y la de proveedores nuevos,
+// los códigos de una solicitud de cotización y el usuario registrador de las solicitudes de nota de crédito.
+class Condiciones16Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta,
+				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Andina SpA', '76.123.456-0')",
+				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(3, 'Aceros del Sur Ltda', '76.111.222-8')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')");
+	}
+
+	// El elemento de la lista del diálogo que empieza con ese texto, elegido, y Aceptar.
+	static void enLista(Window w, String lista, String texto) throws Exception {
+		JList<?> l = (JList<?>) campo(w, lista);
+		assertNotNull(esperar(() -> { for (int i = 0; i < l.getModel().getSize(); i++) if (("" + l.getModel().getElementAt(i)).startsWith(texto)) { l.setSelectedIndex(i); return true; }
+				return null; }), texto);
+		paso(w, "Aceptar");
+	}
+
+	// Definición de Condiciones de Pago, Agregar: "Credito 30 dias", Crédito, 30 días, Medio de Pago Cheque, "En Boletas de Venta" y "Para Proveedores
+	// nuevos", Guardar; otra vez la ventana, Buscar: Crédito, Cheque y las dos marcas (volvían sin tipo, sin medio y sin marcas: el servidor guardaba
+	// sólo descripción, días, la marca de otros documentos y código). Datos de Proveedores, Agregar: el proveedor nuevo parte con ella (partía con
+	// CONTADO, la de otros documentos de venta).
+	@Test
+	void condicionDePagoReabiertaYDeProveedorNuevo() throws Exception {
+		EventQueue.invokeLater(() -> new PaymentTermDialog((javax.swing.JFrame) null, false));
+		Window d = dialogo("Definición de Condiciones de Pago");
+		accion(d, "addTerm");
+		enEDT(() -> { ((JRadioButton) campo(d, "radioCredit")).setSelected(true); ((JTextField) campo(d, "txtDays")).setText("30");
+			((JTextField) campo(d, "txtDescription")).setText("Credito 30 dias"); ((JCheckBox) campo(d, "chkBoletas")).setSelected(true);
+			((JCheckBox) campo(d, "chkNewSuppliers")).setSelected(true); return null; });
+		accion(d, "pickMethod");
+		enLista(dialogo("Seleccione Medio de Pago"), "listaMedios", "Cheque");
+		accion(d, "saveTerm");
+		esperar(() -> ((javax.swing.JButton) campo(d, "btnEdit")).isEnabled() ? true : null);
+		enEDT(() -> { d.dispose(); return null; });
+		EventQueue.invokeLater(() -> new PaymentTermDialog((javax.swing.JFrame) null, false));
+		Window r = dialogo("Definición de Condiciones de Pago");
+		accion(r, "searchTerm");
+		elegir(dialogo("Seleccione Condición de Pago"), "Credito 30 dias");
+		esperar(() -> ((JTextField) campo(r, "txtDescription")).getText().isEmpty() ? null : true);
+		assertEquals("true Cheque true true", enEDT(() -> ((JRadioButton) campo(r, "radioCredit")).isSelected() + " " + ((JTextField) campo(r, "txtPaymentMethod")).getText()
+				+ " " + ((JCheckBox) campo(r, "chkBoletas")).isSelected() + " " + ((JCheckBox) campo(r, "chkNewSuppliers")).isSelected()));
+		enEDT(() -> { r.dispose(); return null; });
+		EventQueue.invokeLater(() -> new SupplierDialog((javax.swing.JFrame) null, false));
+		Window p = esperar(() -> ventana(SupplierDialog.class, null));
+		accion(p, "newSupplier");
+		assertEquals("Credito 30 dias", esperar(() -> { String c = ((JTextField) campo(p, "paymentCondField")).getText(); return c.isEmpty() ? null : c; }));
+		enEDT(() -> { p.dispose(); return null; });
+	}
+}
