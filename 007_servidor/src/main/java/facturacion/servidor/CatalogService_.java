@@ -1183,10 +1183,10 @@ public class CatalogService_ {
 				serializar(DataAccess_.valores(s,DATOS_SC.replaceAll("/\\w+",""),0)),r.id); // sólo los de la Consulta
 	}
 
-	// Los Más Datos de una solicitud de cotización con los nombres de su Consulta (ConsultaSolicitudCotizacion); getQuoteRequest los da también
-	// con los de SolicitudCotizacionDialog y OrdenCompraDialog (tras la /).
+	// Los Más Datos y los códigos (Interno, de Proveedor) de una solicitud de cotización con los nombres de su Consulta (ConsultaSolicitudCotizacion);
+	// getQuoteRequest los da también con los de SolicitudCotizacionDialog y OrdenCompraDialog (tras la /).
 	static final String DATOS_SC="contacto, condicionEntrega/deliveryTerms, lugarEntrega/deliveryPlace, entregaInmediata/immediateDelivery, fechaEntrega/deliveryDate, "
-			+"bodega/warehouseId, bodegaNombre/warehouseName, bodegaCodigo/warehouseCode";
+			+"bodega/warehouseId, bodegaNombre/warehouseName, bodegaCodigo/warehouseCode, codigoInterno/showInternalCode, codigoProveedor/showSupplierCode";
 
 	public void deleteQuoteRequest(Usuario ID, int numero) throws CException { DataAccess_.eliminar(ID,"Numero=? AND Tipo=?",numero,DocumentTypes.QUOTE_REQUEST); }
 
@@ -3029,7 +3029,7 @@ public class CatalogService_ {
 		if(!editando && inf.size()>0) return inf.getInt(0,0);
 		if(!editando) s.numero=0;
 		if(s.fechaEmision==null) s.fechaEmision=s.issueDate;
-		// su paso 2 (Más Datos) con los nombres que guarda saveQuoteRequest (los de la Consulta)
+		// su paso 2 (Más Datos y códigos) con los nombres que guarda saveQuoteRequest (los de la Consulta)
 		s.contacto.atencion=s.contactInfo.contact;
 		s.contacto.departamento=s.contactInfo.department;
 		s.condicionEntrega=s.deliveryTerms;
@@ -3039,6 +3039,8 @@ public class CatalogService_ {
 		s.bodega=s.warehouseId;
 		s.bodegaNombre=s.warehouseName;
 		s.bodegaCodigo=s.warehouseCode;
+		s.codigoInterno=s.showInternalCode;
+		s.codigoProveedor=s.showSupplierCode;
 		saveQuoteRequest(ID,s);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET IdEnvio=? WHERE Numero=? AND Tipo=?",s.saveToken,s.numero,DocumentTypes.QUOTE_REQUEST);
 		return s.numero;

@@ -77,4 +77,38 @@ class Condiciones16Test {
 		assertEquals("Credito 30 dias", esperar(() -> { String c = ((JTextField) campo(p, "paymentCondField")).getText(); return c.isEmpty() ? null : c; }));
 		enEDT(() -> { p.dispose(); return null; });
 	}
+
+	// Solicitud de Cotización a Proveedor con el código "Interno" marcado (showInternalCode); Consulta de Solicitud de Cotización: Interno marcado;
+	// Modificar, "de Proveedor" marcado, Guardar; la Consulta otra vez: los dos marcados (volvían sin marcar: ni la solicitud ni su Consulta los guardaban).
+	@Test
+	void codigosDeLaSolicitudDeCotizacion() throws Exception {
+		SolicitudCotizacion s = new SolicitudCotizacion();
+		s.supplierId = 3;
+		s.issueDate = new reutil.Fecha();
+		s.showInternalCode = 1;
+		facturacion.ent.DocumentLine l = linea("5", "0");
+		l.productId = 5;
+		s.addLine(l);
+		int n = AppContext.CatalogService.saveRequest(AppContext.Session, s, false);
+		assertEquals("true false", codigos(n, false));
+		assertEquals("true true", codigos(n, true));
+		assertEquals("true true", codigos(n, false));
+	}
+
+	// Consulta de Solicitud de Cotización de ese número: Interno y de Proveedor; al modificarla, antes Modificar, "de Proveedor" marcado y Guardar.
+	static String codigos(int numero, boolean modificar) throws Exception {
+		EventQueue.invokeLater(() -> new ConsultaSolicitudCotizacion((javax.swing.JDialog) null, false, numero));
+		Window c = dialogo("Consulta de Solicitud de Cotización");
+		esperar(() -> ((JTextField) campo(c, "txtNumero")).getText().isEmpty() ? null : true);
+		if (modificar) {
+			accion(c, "modify");
+			esperar(() -> (int) campo(c, "estado") == 4 ? true : null);
+			enEDT(() -> { ((JCheckBox) campo(c, "chkProveedor")).setSelected(true); return null; });
+			accion(c, "save");
+			esperar(() -> (int) campo(c, "estado") == 2 ? true : null);
+		}
+		String r = enEDT(() -> ((JCheckBox) campo(c, "chkInterno")).isSelected() + " " + ((JCheckBox) campo(c, "chkProveedor")).isSelected());
+		enEDT(() -> { c.dispose(); return null; });
+		return r;
+	}
 }
