@@ -2304,7 +2304,7 @@ public class ReportService_ {
 
 	public Informe listCreditNoteRequests(Usuario ID, int orden, int idCliente, Periodo periodo, int idSucursal, int idVendedor, String usuario) throws CException {
 		Informe inf=documentos(ID,"Solicitudes de Nota de Crédito",false,"Tipo,Fecha,Número,Cliente,RUT,Total,Vendedor,Sucursal,IdTipo",tipo(1011).id("d.IdCliente",idCliente)
-			.periodo("d.Fecha",periodo).id("d.IdSucursal",idSucursal).id("d.IdVendedor",idVendedor),orden(orden,ORDEN_DOC));
+			.periodo("d.Fecha",periodo).id("d.IdSucursal",idSucursal).id("d.IdVendedor",idVendedor).si(usuario!=null && usuario.length()>0,"d.Usuario=?",usuario),orden(orden,ORDEN_DOC));
 		return extras(inf,"tipo");
 	}
 

@@ -111,4 +111,49 @@ class Condiciones16Test {
 		enEDT(() -> { c.dispose(); return null; });
 		return r;
 	}
+
+	// Solicitud de nota de crédito 1 registrada por ADMIN y 2 por VENDE2 (agregado como lo agrega Usuarios y Permisos); Listado de Solicitudes de
+	// Notas de Crédito con Usuario Registrador VENDE2: sólo la 2; con ADMIN: sólo la 1 (salían las dos: el servidor no usaba el usuario).
+	@Test
+	void solicitudesDeNotaDeCreditoPorUsuarioRegistrador() throws Exception {
+		reutil.Usuario2 u = new reutil.Usuario2();
+		u.nick = "VENDE2";
+		u.nombre = "Vendedor Dos";
+		u.setPassword("clave22");
+		AppContext.AuthService.agregar(AppContext.Session, u, new Vector<reutil.Permiso>(), new Vector<reutil.HoraConexion>(), new Vector<String>(),
+				new Vector<reutil.OtraEmpresa>(), new Vector<reutil.OtraEmpresa>(), new Vector<reutil.IntString>(), new Vector<reutil.IntString>());
+		reutil.Usuario v = new reutil.Usuario();
+		v.nick = "VENDE2";
+		v.setPassword("clave22");
+		v.idEmpresa = AppContext.Session.idEmpresa;
+		int uno = solicitudNC(AppContext.Session);
+		int dos = solicitudNC(AppContext.AuthService.getPorUsuario(v));
+		EventQueue.invokeLater(() -> new CreditNoteListDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Listado de Solicitudes de Notas de Crédito");
+		assertEquals("" + dos, listadoPor(w, "VENDE2"));
+		assertEquals("" + uno, listadoPor(w, "ADMIN"));
+		enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Una solicitud de nota de crédito del cliente 2 por corrección de precio, 10.000 + IVA, registrada con esa sesión; su número.
+	static int solicitudNC(reutil.Usuario sesion) throws Exception {
+		Invoice d = new Invoice();
+		d.documentType = DocumentTypes.CREDIT_NOTE_REQUEST;
+		d.clientId = 2;
+		d.date = new reutil.Fecha();
+		d.modality = Invoice.PRICE_CORRECTION;
+		d.lines.add(linea("1", "10000"));
+		return AppContext.CatalogService.saveRequest(sesion, d);
+	}
+
+	// Usuario Registrador "..." > ese usuario, Consultar: los números listados.
+	static String listadoPor(Window w, String usuario) throws Exception {
+		JTable t = (JTable) campo(w, "requestsTable");
+		accion(w, "pickRegisteredBy");
+		enLista(dialogo("Seleccione Usuario"), "userList", usuario + " ");
+		Object antes = enEDT(() -> t.getModel());
+		accion(w, "runQuery");
+		return esperar(() -> { if (t.getModel() == antes) return null; StringBuilder s = new StringBuilder();
+			for (int i = 0; i < t.getRowCount(); i++) s.append(s.length() == 0 ? "" : " ").append(t.getValueAt(i, 2)); return s.toString(); });
+	}
 }
