@@ -5273,7 +5273,7 @@ public class CatalogService_ {
 		Fecha fecha=(Fecha)valor(vale,"date/fecha/issueDate");
 		int fechaInt=(fecha==null ? new Fecha() : fecha).toInt(), idBodega=entero(vale,"originId/originWarehouseId/warehouseId/bodegaId/materialsWarehouseId/rawWarehouseId");
 		Object[] datos={fechaInt,idBodega,entero(vale,"destinationId/destinationWarehouseId/productionWarehouseId"),entero(vale,"workWarehouseId"),entero(vale,"idBodeguero/keeperId/warehouseKeeperId/storekeeperId/bodegueroId/employeeId"),
-				entero(vale,"idQuienRetira/withdrawerId/retirerId/pickerId/carrierId/delivererId/idReceptor/operatorId"),entero(vale,"costCenterId/workId/projectId"),java.util.Objects.toString(valor(vale,"observaciones/observations/notes"),""),
+				entero(vale,"idQuienRetira/withdrawerId/retirerId/pickerId/carrierId/delivererId/idReceptor/receptorId/operatorId"),entero(vale,"costCenterId/workId/projectId"),java.util.Objects.toString(valor(vale,"observaciones/observations/notes"),""),
 				java.util.Objects.toString(valor(vale,"title/titulo"),""),0,0};
 		Vector detalles=(Vector)valor(vale,"details/lines");
 		// los vales de entrada y de salida llevan la bodega sólo en sus líneas

@@ -73,10 +73,10 @@ public class ReportService_ {
 		return " ORDER BY "+ordenes[i>=0 && i<ordenes.length ? i : 0];
 	}
 
-	// La Cantidad (con decimales) suma tal cual; las demás columnas, enteras.
+	// La Cantidad y el Stock (con decimales) suman tal cual; las demás columnas, enteras.
 	static void totales(Informe inf, String cuenta, String... cols) {
 		inf.agregarTotal(cuenta,(long)inf.size());
-		for(String c: cols) if(inf.getNCol(c)>=0) inf.agregarTotal(c,c.equals("Cantidad") ? inf.getTotalColumnaBD(inf.getNCol(c)) : (Object)inf.getTotalColumna(c));
+		for(String c: cols) if(inf.getNCol(c)>=0) inf.agregarTotal(c,c.equals("Cantidad") || c.equals("Stock") ? inf.getTotalColumnaBD(inf.getNCol(c)) : (Object)inf.getTotalColumna(c));
 	}
 
 	// ---- documentos: las columnas que piden los listados, por título
@@ -1332,14 +1332,22 @@ public class ReportService_ {
 	static final String COMISION="CASE WHEN d.Tipo IN (60, 61) THEN -1 ELSE 1 END*COALESCE(l.ComisionMonto, ROUND(l.Total*"+PORC_COMISION+"/100, 0))";
 
 	public Informe loadReport(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, boolean corto, boolean sinAnuladas) throws CException {
+		return comisiones(ID,orden,idVendedor,idTipoCliente,periodo,corto,sinAnuladas,lista(30,32,33,34,35,39,55,56,60,61),PORC_COMISION,COMISION);
+	}
+
+	// porc y comision: el % y la comisión de cada línea; valores: los de sus '?'.
+	static Informe comisiones(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, boolean corto, boolean sinAnuladas, Vector<Integer> tipos,
+			String porc, String comision, Object... valores) throws CException {
+		Filtro f=new Filtro();
+		f.valores.addAll(java.util.Arrays.asList(valores));
 		String largo=corto ? "" : " l.Cantidad AS \"Cant.\", l.Precio AS \"Precio\", l.Costo AS \"Costo\", CASE WHEN l.Total=0 THEN 0 ELSE ROUND((l.Total-l.Costo*l.Cantidad)*100.0/l.Total, 1) END"
 			+" AS \"Margen %\", CASE WHEN l.Total+l.Descuento=0 THEN 0 ELSE ROUND(l.Descuento*100.0/(l.Total+l.Descuento), 1) END AS \"Dcto %\", CASE WHEN l.ComisionMonto IS NOT NULL"
 			+" THEN '$' WHEN l.ComisionPorc IS NOT NULL THEN '%' ELSE '' END AS \"Manual\", e.Rut AS \"RUT\",";
 		Informe inf=informe(ID,"Detalle de Comisiones de Vendedor","SELECT "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", d.Id AS \"Id\", d.Fecha AS \"Fecha\", l.Codigo AS \"Código\","
-			+" l.Descripcion AS \"Producto\", e.Nombre AS \"Cliente\","+largo+" l.Total AS \"Neto\", "+PORC_COMISION+" AS \"% Com.\", "+COMISION+" AS \"Comisión\","
+			+" l.Descripcion AS \"Producto\", e.Nombre AS \"Cliente\","+largo+" l.Total AS \"Neto\", "+porc+" AS \"% Com.\", "+comision+" AS \"Comisión\","
 			+" d.Tipo AS \"tipoDoc\", l.Linea AS \"nItem\", l.IdProducto AS \"IdProducto\" FROM DetalleDocumento l JOIN Documento d ON d.Id=l.IdDocumento"
 			+" LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Vendedor v ON v.IdEmpleado=d.IdVendedor",
-			new Filtro().y("d.Compra=0").en("d.Tipo",lista(30,32,33,34,35,39,55,56,60,61)).y("d.IdVendedor=?",idVendedor).id("e.IdTipoCliente",idTipoCliente)
+			f.y("d.Compra=0").en("d.Tipo",tipos).y("d.IdVendedor=?",idVendedor).id("e.IdTipoCliente",idTipoCliente)
 			.periodo("d.Fecha",periodo).si(sinAnuladas,"d.Nula=0"),orden(orden,"d.Fecha, d.Tipo, d.Numero","l.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero"),
 			new String[]{"Fecha"},"Neto","Comisión");
 		for(String c: new String[]{"IdProducto","nItem","tipoDoc"}) inf.pasarAExtra(inf.getNCol(c),c);
@@ -1573,24 +1581,11 @@ public class ReportService_ {
 	// ---- totales de ventas por vendedor, día y mes
 
 	public Informe getSellerTotals(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision) throws CException {
-		return totalesVendedor(ID,orden,idVendedor,idTipoCliente,periodo,comision,null,true);
-	}
-
-	// La comisión es el % del total de cada documento; con maxDescuento (> 0), disminuye hasta cero a medida que el descuento del documento (el de sus
-	// líneas, sobre el total antes de él) alcanza ese máximo.
-	static Informe totalesVendedor(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision, BigDecimal maxDescuento,
-			boolean sinAnuladas) throws CException {
-		Filtro f=ventas(sinAnuladas).id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente).periodo("d.Fecha",periodo);
-		String dcto="(SELECT COALESCE(SUM(l.Descuento),0) FROM DetalleDocumento l WHERE l.IdDocumento=d.Id)", base=monto(0,false);
-		if(maxDescuento!=null && maxDescuento.signum()>0) {
-			base+="*GREATEST(0, 1-"+dcto+"*100/NULLIF(d.Neto+d.Exento+"+dcto+", 0)/?)";
-			f.valores.add(0,maxDescuento);
-		}
 		Informe inf=informe(ID,"Totales por Vendedor","SELECT v.Rut AS \"RUT\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\", COUNT(*) AS \"Documentos\","
-			+" SUM("+monto(0,false)+") AS \"Total\", 0 AS \"%\", SUM("+base+") AS \"Comisión\", v.Id AS \"IdVendedor\""+DESDE_VENTA,f,
-			"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","4 DESC"),new String[0],"Total","Comisión");
+			+" SUM("+monto(0,false)+") AS \"Total\", 0 AS \"%\", 0 AS \"Comisión\", v.Id AS \"IdVendedor\""+DESDE_VENTA,ventas().id("d.IdVendedor",idVendedor).id("e.IdTipoCliente",idTipoCliente)
+			.periodo("d.Fecha",periodo),"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","4 DESC"),new String[0],"Total","Comisión");
 		if(inf.getTotalColumnaBD(3).signum()!=0) inf.ponerPorcs(4,3,inf.getTotalColumnaBD(3),1);
-		for(int i=0; i<inf.size(); i++) inf.set(i,5,comision==null ? 0L : inf.getBigDecimal(i,5).multiply(comision).divide(new BigDecimal(100),0,RoundingMode.HALF_UP).longValue());
+		for(int i=0; i<inf.size(); i++) inf.set(i,5,comision==null ? 0L : new BigDecimal(inf.getLong(i,3)).multiply(comision).divide(new BigDecimal(100),0,RoundingMode.HALF_UP).longValue());
 		aExtras(inf,"IdVendedor"); // SellerTotalsReportDialog abre el vendedor por él
 		totales(inf,"Vendedores","Documentos","Total","Comisión");
 		return inf;
@@ -2401,9 +2396,13 @@ public class ReportService_ {
 		return inf;
 	}
 
+	// Forma 1: el detalle por línea de loadReport (corto) de las facturas y boletas del vendedor (la ventana avisa que no considera notas de crédito ni
+	// débito), a la comisión dada; con maxDescuento (> 0), disminuye hasta cero a medida que el descuento de la línea alcanza ese máximo.
 	public Informe detailedSellerCommissions(Usuario ID, int orden, int idVendedor, int idTipoCliente, Periodo periodo, BigDecimal comision, BigDecimal maxDescuento,
 			boolean sinAnuladas) throws CException {
-		return totalesVendedor(ID,orden,idVendedor,idTipoCliente,periodo,comision,maxDescuento,sinAnuladas);
+		boolean max=maxDescuento!=null && maxDescuento.signum()>0;
+		return comisiones(ID,orden,idVendedor,idTipoCliente,periodo,true,sinAnuladas,lista(30,32,33,34,35,39),"CAST(? AS DECIMAL(5,2))","ROUND(l.Total*?/100"
+			+(max ? "*GREATEST(0, 1-l.Descuento*100/NULLIF(l.Total+l.Descuento, 0)/?)" : "")+", 0)",max ? new Object[]{comision,comision,maxDescuento} : new Object[]{comision,comision});
 	}
 
 	// pendientes: sin documento relacionado ni marcadas a la fuerza como vendidas; nFactura: la del documento relacionado.
@@ -2633,13 +2632,18 @@ public class ReportService_ {
 			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero),orden);
 	}
 
-	// conRegistro: registrados en ese período; numero: el del comprobante; idPago: el depósito de ese pago (Pago.IdDeposito).
+	// Un depósito de cheques recibidos: los pagos que guardan su id.
+	static final String DEPOSITO_CHEQUES="EXISTS(SELECT 1 FROM Pago x WHERE x.IdDeposito=dp.Id)";
+
+	// conRegistro: registrados en ese período; numero: el del comprobante; idPago: el depósito de ese pago (Pago.IdDeposito). El tipo, como lo
+	// distingue getAccountMovements: 1 en efectivo (DeCaja), 2 de cheques, 0 un abono en cuenta (su Deposito.Tipo es el del abono, TipoAbonoCuenta).
 	public Informe listadoDepositos(Usuario ID, int orden, int idCuenta, Periodo periodo, int tipo, int idPago, long numero, boolean p7, long monto, Periodo registro)
 			throws CException {
-		Informe inf=informe(ID,"Depósitos","SELECT dp.Fecha AS \"Fecha\", dp.NumeroComprobante AS \"Comprobante\", CASE dp.Tipo WHEN 1 THEN 'Depósito en Efectivo' WHEN 2 THEN 'Depósito de Cheques' ELSE CAST(dp.Tipo AS VARCHAR) END AS \"Tipo\","
+		String clase="CASE WHEN dp.DeCaja=1 THEN 1 WHEN "+DEPOSITO_CHEQUES+" THEN 2 ELSE 0 END";
+		Informe inf=informe(ID,"Depósitos","SELECT dp.Fecha AS \"Fecha\", dp.NumeroComprobante AS \"Comprobante\", CASE "+clase+" WHEN 1 THEN 'Depósito en Efectivo' WHEN 2 THEN 'Depósito de Cheques' ELSE 'Abono: '||COALESCE(t.Nombre, '') END AS \"Tipo\","
 			+" cb.Nombre AS \"Cuenta\","
-			+" dp.Monto AS \"Monto\", dp.Usuario AS \"Usuario\", dp.Descripcion AS \"Descripción\", dp.FechaRegistro AS \"Registro\", dp.Id, dp.Tipo FROM Deposito dp"
-			+" LEFT JOIN CuentaBancaria cb ON cb.Id=dp.IdCuenta",new Filtro().id("dp.IdCuenta",idCuenta).periodo("dp.Fecha",periodo).id("dp.Tipo",tipo)
+			+" dp.Monto AS \"Monto\", dp.Usuario AS \"Usuario\", dp.Descripcion AS \"Descripción\", dp.FechaRegistro AS \"Registro\", dp.Id, "+clase+" FROM Deposito dp"
+			+" LEFT JOIN CuentaBancaria cb ON cb.Id=dp.IdCuenta LEFT JOIN TipoAbonoCuenta t ON t.Id=dp.Tipo",new Filtro().id("dp.IdCuenta",idCuenta).periodo("dp.Fecha",periodo).id(clase,tipo)
 			.si(numero>0,"dp.NumeroComprobante=?",numero).si(monto>0,"dp.Monto=?",monto).periodo("dp.FechaRegistro",registro)
 			.si(idPago>0,"EXISTS(SELECT 1 FROM Pago p WHERE p.IdDeposito=dp.Id AND p.Id=?)",idPago),
 			orden(orden,"dp.Fecha, dp.Id","dp.NumeroComprobante","dp.Monto DESC"),new String[]{"Fecha","Registro"},"Monto");
@@ -3141,11 +3145,14 @@ public class ReportService_ {
 	// Productos de las notas de venta aún sin despachar, sumados.
 	public Informe consolidatedPendingProducts(Usuario ID, int orden, int idCliente, Periodo emision, int idCategoria, int idSubCategoria, int idVendedor,
 			boolean sinPagadas, int p8, boolean costo, boolean valorizado, int precioBase, int idSector, Periodo entrega, boolean sinFechaEntrega) throws CException {
+		Filtro f=tipo(1001).y(SIN_RELACION).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("d.IdVendedor",idVendedor).id("e.IdSector",idSector);
+		// "o sin fecha entrega": las notas sin fecha de entrega (0) además de las del período de entrega
+		if(sinFechaEntrega && entrega!=null) f.y("(d.FechaEntrega=0 OR d.FechaEntrega BETWEEN ? AND ?)",entrega.fechaIni.toInt(),entrega.fechaFin.toInt());
+		else f.periodo("d.FechaEntrega",entrega).si(sinFechaEntrega,"d.FechaEntrega=0");
 		Informe inf=informe(ID,"Productos Pendientes","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\""
 			+(valorizado ? ", ROUND(SUM(dt.Total)*"+(precioBase==facturacion.ent.DocumentTypes.PRICE_WITH_VAT ? DataAccess_.IVA.add(java.math.BigDecimal.ONE) : "1")+", 0) AS \"Total\"" : "")
 			+(costo ? ", SUM(dt.Costo*dt.Cantidad) AS \"Costo\"" : "")+DESDE_VENTA+DESDE_LINEA,
-			filtroProducto(tipo(1001).y(SIN_RELACION).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("d.IdVendedor",idVendedor).id("e.IdSector",idSector)
-			.periodo("d.FechaEntrega",entrega).si(sinFechaEntrega,"d.FechaEntrega=0").si(sinPagadas,"d.Saldo>0"),idCategoria,idSubCategoria,-1,null),
+			filtroProducto(f.si(sinPagadas,"d.Saldo>0"),idCategoria,idSubCategoria,-1,null),
 			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"2","1","3 DESC"),new String[0],"Total","Costo");
 		totales(inf,"Productos","Cantidad","Total","Costo");
 		return inf;
@@ -3459,8 +3466,8 @@ public class ReportService_ {
 	// saldo acumulado; conCheques: los cheques por su fecha de cobro, aunque pase del período; futuros: ellos y todo lo de fecha posterior al período.
 	public Informe getAccountMovements(Usuario ID, int orden, int idCuenta, Periodo periodo, boolean conCheques, boolean futuros) throws CException {
 		String fechaPago=conCheques || futuros ? "CASE WHEN p.FechaCheque>0 THEN p.FechaCheque ELSE p.Fecha END" : "p.Fecha", cero=", 0, 0, 0, 0";
-		// un depósito de cheques recibidos (los pagos que guardan su id) se abre como tal (tipo 6), no como abono
-		String cheques="EXISTS(SELECT 1 FROM Pago x WHERE x.IdDeposito=dp.Id)";
+		// un depósito de cheques recibidos se abre como tal (tipo 6), no como abono
+		String cheques=DEPOSITO_CHEQUES;
 		Filtro f=new Filtro();
 		for(int i=0; i<9; i++) f.valores.add(idCuenta);
 		if(periodo!=null) f.y("Fecha>=?",periodo.fechaIni.toInt()).si(!futuros,conCheques ? "(Fecha<=? OR \"Tipo\"='CH')" : "Fecha<=?",periodo.fechaFin.toInt());

@@ -29,7 +29,7 @@ class Relaciones15Test {
 	@TempDir static Path carpeta;
 
 	// Aceros del Cachapoal (proveedor 51) y Aceros del Sur (52, sin guías por facturar que avisar), P1 "Perno hex 10mm"; la cuenta Banco Estado
-	// 2345678901 con el depósito de cheques 9201 (40.000) y el depósito en efectivo 9202 (12.000).
+	// 2345678901 con el depósito de cheques 9201 (40.000, el cheque 4402) y el depósito en efectivo 9202 (12.000).
 	@BeforeAll
 	static void conectar() throws Exception {
 		int hoy = new reutil.Fecha().toInt();
@@ -37,8 +37,9 @@ class Relaciones15Test {
 				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(51, 'Aceros del Cachapoal Ltda', '78.450.120-5'), (52, 'Aceros del Sur', '76.888.999-6')",
 				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Perno hex 10mm')",
 				"INSERT INTO CuentaBancaria(Id, Numero, Nombre) VALUES(30, '2345678901', '2345678901')",
-				"INSERT INTO Deposito(Id, Fecha, IdCuenta, Monto, Tipo, Descripcion, NumeroComprobante) VALUES(31, " + hoy + ", 30, 40000, 2, 'Deposito cheque 4402', 9201), (32, "
-				+ hoy + ", 30, 12000, 1, 'Deposito efectivo', 9202)");
+				"INSERT INTO Deposito(Id, Fecha, IdCuenta, Monto, Tipo, Descripcion, NumeroComprobante, DeCaja) VALUES(31, " + hoy + ", 30, 40000, 2, 'Deposito cheque 4402', 9201, 0), (32, "
+				+ hoy + ", 30, 12000, 1, 'Deposito efectivo', 9202, 1)",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto, IdDeposito) VALUES(31, 4402, " + hoy + ", 0, 'CH', 40000, 31)");
 	}
 
 	// Una orden de compra de ese proveedor, P1 × 10 a 1.000 (10.000 / 1.900 / 11.900): su número.

@@ -80,16 +80,18 @@ class FiltrosCostos15Test {
 		Informe r = rs.profitabilityByCategory(admin, 0, -1, ENERO, -1, -1, true, true, 0, false);
 		assertEquals(41500L, r.getLong(0, r.getNCol("Venta")));
 		Informe c = rs.detailedSellerCommissions(admin, 0, 1501, -1, ENERO, new BigDecimal(5), null, false);
-		assertEquals(4L, c.getLong(0, c.getNCol("Documentos")));
-		assertEquals(2075L, c.getLong(0, c.getNCol("Comisión")));
+		assertEquals(4, c.size());
+		assertEquals(2075L, c.getTotalColumnaBD(c.getNCol("Comisión")).longValue());
 	}
 
 	// Comisiones de Vendedor (forma 1), 5 % con "Máximo descuento" 10 %: la BOL 4, con 5 % de descuento, paga la mitad: 25.000 x 5 % + 9.500 x 5 % x
 	// (1 - 5/10) = 1.487,5 (1.488); sin el máximo, 34.500 x 5 % = 1.725 (lo que daba siempre).
 	@Test
 	void elMaximoDescuentoBajaLaComision() throws Exception {
-		assertEquals(1488L, rs.detailedSellerCommissions(admin, 0, 1501, -1, ENERO, new BigDecimal(5), new BigDecimal(10), true).getLong(0, 5));
-		assertEquals(1725L, rs.detailedSellerCommissions(admin, 0, 1501, -1, ENERO, new BigDecimal(5), null, true).getLong(0, 5));
+		Informe con = rs.detailedSellerCommissions(admin, 0, 1501, -1, ENERO, new BigDecimal(5), new BigDecimal(10), true);
+		assertEquals(1488L, con.getTotalColumnaBD(con.getNCol("Comisión")).longValue());
+		Informe sin = rs.detailedSellerCommissions(admin, 0, 1501, -1, ENERO, new BigDecimal(5), null, true);
+		assertEquals(1725L, sin.getTotalColumnaBD(sin.getNCol("Comisión")).longValue());
 	}
 
 	static Informe stock(int estado, boolean proxLlegada) throws Exception {
