@@ -603,8 +603,9 @@ public class DocumentLine implements Serializable {
 	}
 
 	/**
-	 * Its dimensions and its price per area as value has them (see forPrinting and gross): a saved quote keeps them with its sections, not in
-	 * its lines' rows (DataAccess_.saveQuote, getQuote); none (a quote saved without them) leaves its own.
+	 * Its dimensions and its price per area as value has them (see forPrinting and gross), and its URL ficha técnica and extended description
+	 * (the line editor's tab Descripción extendida): a saved quote keeps them with its sections, not in its lines' rows (DataAccess_.saveQuote,
+	 * getQuote); none (a quote saved without them) leaves its own.
 	 */
 	public DocumentLine dimensionsOf(DocumentLine value) {
 		if (value == null) return this;
@@ -615,6 +616,8 @@ public class DocumentLine implements Serializable {
 		meters = value.meters;
 		singleDimension = value.singleDimension;
 		usesArea = value.usesArea;
+		techSheetUrl = value.techSheetUrl;
+		extendedDescription = value.extendedDescription;
 		return this;
 	}
 

@@ -754,7 +754,7 @@ public class DataAccess_ {
 		q.clientData=new facturacion.ent.ContactInfo();
 		q.clientData.contactName=q.address.contactName; q.clientData.email=q.address.contactEmail; q.clientData.phone=q.address.contactPhone; q.clientData.department=q.address.department;
 		q.contact.name=q.contact.attention=q.address.contactName; q.contact.email=q.address.contactEmail; q.contact.phone=q.address.contactPhone; q.contact.department=q.address.department; // y Consulta de Cotización en contact (Emisión de Nota de Venta desde Cotización, su Atención en contact.attention)
-		// sus secciones y tablas como las dejó su ventana (saveQuote), cada tabla con las líneas guardadas que llevaba, en su orden, con sus medidas
+		// sus secciones y tablas como las dejó su ventana (saveQuote), cada tabla con las líneas guardadas que llevaba, en su orden, con sus medidas, URL y descripción extendida
 		Vector secciones=inf.get(0,9)==null ? null : (Vector)CatalogService_.deserializar((byte[])inf.get(0,9));
 		if(secciones!=null && facturacion.ent.QuoteGroup.allLines(secciones).size()==lineas.size()) {
 			java.util.Iterator guardadas=lineas.iterator();
@@ -767,7 +767,7 @@ public class DataAccess_ {
 		}
 		q.frozenOk=inf.getInt(0,0);
 		q.freshOk=inf.getInt(0,1);
-		q.guideNumber=inf.getInt(0,2);
+		q.guideNumber=q.internalGuide=inf.getInt(0,2); // su Guía Interna: guideNumber en Emisión de Cotización, internalGuide en Consulta de Cotización
 		q.annulled=q.status;
 		q.status=inf.getInt(0,3);
 		q.revision=q.revisionCount=inf.getInt(0,4);
@@ -7509,8 +7509,9 @@ public class DataAccess_ {
 		if(previa==null || q.productStatus.equals(previa.productStatus)) q.productStatus=q.productState;
 		if(previa==null || q.firstRowTitle==previa.firstRowTitle) q.firstRowTitle=q.firstLineIsTitle;
 		SaveResult r=guardar(ID,inv);
-		// su moneda, y sus secciones (título, subtotal propio) y tablas (formato, columnas) con sólo las medidas de sus líneas (DocumentLine.dimensionsOf,
-		// que DetalleDocumento no guarda): cuántas lleva cada tabla, de las guardadas en orden; su Lugar y su Cond. de Entrega (Más Datos), como los de una nota de venta;
+		// su moneda, y sus secciones (título, subtotal propio) y tablas (formato, columnas) con sólo las medidas, la URL ficha técnica y la descripción extendida
+		// de sus líneas (DocumentLine.dimensionsOf, que DetalleDocumento no guarda): cuántas lleva cada tabla, de las guardadas en orden; su Lugar y su Cond. de
+		// Entrega (Más Datos), como los de una nota de venta;
 		// y su dirección con su contacto y sus otros Más Datos y Notas (DATOS_COT), serializados
 		Vector secciones=new Vector(q.sections.subList(1,q.sections.size()));
 		for(Object s: secciones) for(Object t: ((facturacion.ent.QuoteGroup)s).tables) {
@@ -7524,8 +7525,8 @@ public class DataAccess_ {
 	}
 
 	// Lo que Documento.DatosOrden guarda de una cotización: su dirección con su contacto, Estado Producto(s), Fecha de Entrega, Referencia, INMEDIATA, Notas con
-	// "Primera fila del texto es Título" y Orden de Compra con su fecha.
-	static final String DATOS_COT="address, productStatus, deliveryDate, reference, immediateDelivery, notes, firstRowTitle, purchaseOrder, purchaseOrderDate";
+	// "Primera fila del texto es Título", Orden de Compra con su fecha y las Observaciones de Consulta de Cotización.
+	static final String DATOS_COT="address, productStatus, deliveryDate, reference, immediateDelivery, notes, firstRowTitle, purchaseOrder, purchaseOrderDate, observations";
 
 	// Con su "Despachamos A" (shipTo), su lugar de entrega (deliveryPlace), su Cond. de Entrega (deliveryTerms), su centro de costo, su Orden de Compra y demás
 	// Más Datos (DATOS_NOTA) y su moneda, que despachoNota y buscar vuelven a leer.

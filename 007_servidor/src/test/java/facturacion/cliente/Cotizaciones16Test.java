@@ -1,0 +1,102 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.ItemGroup;
+import facturacion.ent.Quote;
+import facturacion.ent.QuoteGroup;
+import reutil.SCon;
+
+// Issue 125, ítems 4 a 7: lo que las ventanas de cotizaciones, de nota de venta y de O.T. de vehículo escriben y vuelven a mostrar, guardado y leído de nuevo
+// donde el programa lo muestra, contra el servidor prendido aquí.
+class Cotizaciones16Test {
+
+	@TempDir static Path carpeta;
+	static Programa p;
+
+	// La ventana principal, con la que se abre la de O.T. de vehículo, y los datos de la prueba.
+	@BeforeAll
+	static void entrar() throws Exception {
+		p = ProgramaTest.entrar(carpeta);
+		for (String c : new String[] {"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Rio Claro SpA', '77.981.340-1')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 12500, 14875)",
+				"INSERT INTO CondicionPago(Id, Descripcion, Dias) VALUES(50, 'CREDITO 60 DIAS', 60)",
+				"INSERT INTO Marca(Id, Nombre) VALUES(1, 'Toyota')", "INSERT INTO Modelo(Id, Nombre) VALUES(1, 'Hilux')",
+				"INSERT INTO Vehiculo(Id, Patente, IdMarca, IdModelo, IdCliente, Anio) VALUES(1, 'ABCD-12', 1, 1, 2, 2020)",
+				"MERGE INTO AsignacionPermiso(IdUsuario, IdPermiso) KEY(IdUsuario, IdPermiso) SELECT 'ADMIN', Id FROM Permiso WHERE Descripcion NOT LIKE '*EXCEP%'"})
+			SCon.ejecutarAparte(AppContext.Session, c);
+		reutil.Permiso.permisos = AppContext.AuthService.getPermisos(AppContext.Session);
+	}
+
+	// Cotización 1 de Rio Claro con P1 x 1 (35.000), cuya línea lleva esa URL ficha técnica y descripción extendida: su número.
+	static int cotizacion(String url, String extendida) throws Exception {
+		Quote q = new Quote();
+		q.clientId = 2;
+		q.initSections(0, 0, 0, 0);
+		DocumentLine l = linea("1", "35000");
+		l.techSheetUrl = url;
+		l.extendedDescription = extendida;
+		q.addLine(l, (ItemGroup) ((QuoteGroup) q.sections.get(1)).tables.get(0));
+		return AppContext.DataAccess.saveQuote(AppContext.Session, q, false).number;
+	}
+
+	// Ítem 4. Emisión de Cotización, "otra Cotización (para modificar)", la línea abierta otra vez: su pestaña Descripción extendida muestra la URL
+	// y la descripción extendida con que se guardó (vacías: saveQuote guardaba de cada línea sólo sus medidas).
+	@Test
+	void lineaDeCotizacionReabiertaTraeUrlYDescripcionExtendida() throws Exception {
+		int numero = cotizacion("http://fichas.ejemplo.cl/p1.pdf", "Taladro 800W con maletin");
+		EventQueue.invokeLater(() -> new QuoteDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Cotizaci\u00f3n");
+		accion(w, "loadQuoteToEdit");
+		responder("N\u00famero de Cotizaci\u00f3n?", "" + numero, "OK");
+		DocumentLine l = esperar(() -> ((Quote) campo(w, "quote")).getLines().isEmpty() ? null : (DocumentLine) ((Quote) campo(w, "quote")).getLines().get(0));
+		EventQueue.invokeLater(() -> ((QuoteDialog) w).observar(null, TreeViewPanel.KIND_ITEM, l));
+		Window e = dialogo("Detalle del Producto en el Documento");
+		String leidos = enEDT(() -> ((JTextComponent) campo(e, "urlField")).getText() + " | " + ((JTextComponent) campo(e, "extDescArea")).getText());
+		enEDT(() -> { e.dispose(); w.dispose(); return null; });
+		assertEquals("http://fichas.ejemplo.cl/p1.pdf | Taladro 800W con maletin", leidos);
+	}
+
+	// Ítem 5. Consulta de Cotización, "Documentos relacionados y Observaciones": la Guía Interna 1 elegida con su Modificar, y Observaciones
+	// guardadas con Modificar, Guardar: la cotización abierta de nuevo muestra ambas (vacías: getQuote daba la guía como guideNumber, y DATOS_COT no
+	// guardaba las observaciones).
+	@Test
+	void consultaDeCotizacionTraeGuiaInternaYObservaciones() throws Exception {
+		int numero = cotizacion("", "");
+		facturacion.ent.GuideRecord g = new facturacion.ent.GuideRecord();
+		g.clientId = 2;
+		g.workDetail = "Instalacion porton";
+		int guia = AppContext.CatalogService.insertInternalGuide(AppContext.Session, g);
+		EventQueue.invokeLater(() -> new QuotationDialog((javax.swing.JDialog) null, false, numero));
+		Window c = dialogo("Consulta de Cotizaci\u00f3n");
+		EventQueue.invokeLater(() -> { try { ((AbstractButton) campo(c, "editDocumentButton")).doClick(); } catch (Exception x) { throw new RuntimeException(x); } });
+		elegir(dialogo("Seleccione Gu\u00eda Interna"), "Instalacion porton");
+		assertNotNull(esperar(() -> ((JTextComponent) campo(c, "guideField")).getText().equals("" + guia)), "la guía elegida");
+		enEDT(() -> { ((AbstractButton) campo(c, "editButton")).doClick(); ((JTextComponent) campo(c, "observationsArea")).setText("Llamar antes de despachar");
+			((AbstractButton) campo(c, "saveButton")).doClick(); return null; });
+		assertNotNull(esperar(() -> (Integer) campo(c, "mode") == 2), "la cotización guardada");
+		enEDT(() -> { c.dispose(); return null; });
+		EventQueue.invokeLater(() -> new QuotationDialog((javax.swing.JDialog) null, false, numero));
+		Window d = dialogo("Consulta de Cotizaci\u00f3n");
+		String leidos = textos(d, "guideField") + " | " + enEDT(() -> ((JTextComponent) campo(d, "observationsArea")).getText());
+		enEDT(() -> { d.dispose(); return null; });
+		assertEquals(guia + " | Llamar antes de despachar", leidos);
+	}
+}
