@@ -7551,8 +7551,10 @@ public class DataAccess_ {
 				despacho,lugar,centro,entrega,ordenCompra,CatalogService_.serializar(datos),datos[2]==null ? 0 : datos[2],id,DocumentTypes.SALES_NOTE);
 	}
 	// Los Más Datos de una nota de venta que Documento.DatosOrden guarda: Atención, Fecha de la Orden de Compra, Fecha de Entrega, INMEDIATA, Fecha y Hora de
-	// llegada de la O.C.; cada uno con el nombre con que lo escribe y lee Emisión de Nota de Venta y, tras la barra, Consulta de Nota de Venta.
-	static final String DATOS_NOTA="contact/atencion, purchaseOrderDate/fechaOrden, deliveryDate, immediateDelivery, orderArrivalDate/fechaLlegadaOc, orderArrivalTime/horaLlegadaOc";
+	// llegada de la O.C.; cada uno con el nombre con que lo escribe y lee Emisión de Nota de Venta y, tras la barra, Consulta de Nota de Venta; y los de sólo
+	// Consulta de Nota de Venta: "datos de cliente han sido verificados" y "Se emitirá" (BOLETA o FACTURA).
+	static final String DATOS_NOTA="contact/atencion, purchaseOrderDate/fechaOrden, deliveryDate, immediateDelivery, orderArrivalDate/fechaLlegadaOc, orderArrivalTime/horaLlegadaOc, "
+			+"clienteVerificado, tipoDocSolicitado";
 
 	// El "Despachamos A" de la nota de venta (DireccionCliente; el de otro documento no lo es), con los nombres con que lo leen Emisión de Nota de Venta
 	// al rehacerla (shipTo, shippingAddress) y Consulta de Nota de Venta (despacho, direccionDespacho), y lo mismo su lugar de entrega (deliveryPlace,

@@ -99,4 +99,28 @@ class Cotizaciones16Test {
 		enEDT(() -> { d.dispose(); return null; });
 		assertEquals(guia + " | Llamar antes de despachar", leidos);
 	}
+
+	// Ítem 6. Consulta de Nota de Venta, Modificar, "datos de cliente han sido verificados" y "Se emitirá" FACTURA, Guardar: la nota abierta de nuevo
+	// los muestra (volvía sin marca ni botón: ni saveNote ni DATOS_NOTA los guardaban).
+	@Test
+	void consultaDeNotaDeVentaGuardaVerificadoYSeEmitira() throws Exception {
+		facturacion.ent.NotaVenta n = martillos();
+		n.clientId = 2;
+		long numero = AppContext.DataAccess.saveSalesNote(AppContext.Session, n, false).number;
+		EventQueue.invokeLater(() -> new NoteDetailDialog((javax.swing.JDialog) null, false, numero, DocumentTypes.SALES_NOTE));
+		Window c = dialogo("Consulta de Nota de Venta");
+		clic(c, "Modificar");
+		assertNotNull(esperar(() -> (Integer) campo(c, "mode") == 4), "en modificación");
+		enEDT(() -> { ((AbstractButton) campo(c, "chkVerified")).setSelected(true); ((AbstractButton) campo(c, "rbFactura")).setSelected(true); return null; });
+		clic(c, "Guardar");
+		assertNotNull(esperar(() -> (Integer) campo(c, "mode") == 2), "la nota guardada");
+		enEDT(() -> { c.dispose(); return null; });
+		EventQueue.invokeLater(() -> new NoteDetailDialog((javax.swing.JDialog) null, false, numero, DocumentTypes.SALES_NOTE));
+		Window d = dialogo("Consulta de Nota de Venta");
+		assertNotNull(esperar(() -> ((JTextComponent) campo(d, "txtNumero")).getText().equals("" + numero)));
+		String leidos = enEDT(() -> ((AbstractButton) campo(d, "chkVerified")).isSelected() + " " + ((AbstractButton) campo(d, "rbFactura")).isSelected() + " "
+				+ ((AbstractButton) campo(d, "rbBoleta")).isSelected());
+		enEDT(() -> { d.dispose(); return null; });
+		assertEquals("true true false", leidos);
+	}
 }
