@@ -2604,7 +2604,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.modificando = true;
         this.ordenTrabajo = ordenDeTrabajo;
 
-        seleccionarVehiculo(this.ordenTrabajo.vehicleId);
+        cargarSeleccion(this.ordenTrabajo.vehicleId, true); // keeps the order's own seller and payment condition, shown below
         try {
             cargarOrdenAbierta(ordenDeTrabajo);
         } catch (Exception ex) {

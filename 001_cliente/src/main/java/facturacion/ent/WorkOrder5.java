@@ -237,11 +237,11 @@ public class WorkOrder5 implements Serializable {
 		recalcular();
 	}
 
-	/** The condition, its detail, and the condition's name shown in the order. */
+	/** The condition, its detail, and the condition's description shown in the order (the one its window rebuilds from a copied order has only that). */
 	public void setCondicionPago(PaymentCondition a0, PaymentConditionDetail a1) {
 		condicion = a0;
 		detallePago = a1;
-		condicionPago = a0 == null ? "" : a0.name;
+		condicionPago = a0 == null ? "" : a0.description;
 	}
 
 	public void setLine(DocumentLine a0, int a1) {

@@ -3254,6 +3254,7 @@ public class CatalogService_ {
 		o.vehicleId=inf.getInt(0,1);
 		o.mileage=inf.getInt(0,2);
 		o.destinatario.address=""+inf.get(0,3);
+		if(o.vehicleId!=0) datosOrden(ID,o,numero,tipo,DATOS_VEHICULO); // la de un vehículo, con lo que guardarOrdenTrabajo guardó de ella (otra orden guarda otros datos)
 		o.detailItems=o.lines; // sus líneas, que WorkOrderPrinter6 lee como detailItems
 		o.settings=new facturacion.ent.Settings(); // el tipo de cambio que lee IncludeDetailsDialog (la orden no guarda otro)
 		o.settings.exchangeRate=BigDecimal.ONE;
@@ -3320,12 +3321,20 @@ public class CatalogService_ {
 	static final String DATOS_OT="clientData/customer, deliveryCondition, dispatchedBy, productStatus, deliveryPlace, purchaseOrder, receivedBy, reference, startDate, startTime, "
 			+"deliveryDate, notes, firstRowTitle";
 	public void saveWorkOrder(Usuario ID, Object o) throws CException { guardarHoras(ID,o,DataAccess_.guardarComo(ID,o,OT)); }
-	// La orden de trabajo de un vehículo, con su vehículo, su kilometraje y la dirección que imprime (Documento.IdVehiculo, Kilometraje, DireccionCliente).
+	// La orden de trabajo de un vehículo, con su vehículo, su kilometraje y la dirección que imprime (Documento.IdVehiculo, Kilometraje, DireccionCliente),
+	// y su condición de pago y sus Más Datos (DATOS_VEHICULO, que getWorkOrder le vuelve a poner;
+	// sólo con su vehículo, que su ventana siempre le da: otras órdenes leen DatosOrden con sus propias listas).
 	public int guardarOrdenTrabajo(Usuario ID, WorkOrder5 o, boolean modificando) throws CException {
 		SaveResult r=DataAccess_.guardarComo(ID,o,OT);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET IdVehiculo=?, Kilometraje=?, DireccionCliente=? WHERE Id=?",o.vehicleId,o.mileage,o.destinatario.address,r.id);
+		if(o.vehicleId!=0) Usuario_.escribir(ID,0,"UPDATE Documento SET DatosOrden=? WHERE Id=?",serializar(DataAccess_.valores(o,DATOS_VEHICULO,0)),r.id);
 		return r.number;
 	}
+	// Lo que Documento.DatosOrden guarda de la orden de un vehículo (EmisionOrdenTrabajo): su Cond. Pago (la condición con su detalle y su texto, que lee la
+	// orden hecha desde ella) y sus Más Datos: Centro de Costo, Cond. de Entrega, Cotización, Lugar de Entrega, Fecha de Entrega, INMEDIATA y Orden de Compra
+	// con su fecha de llegada.
+	static final String DATOS_VEHICULO="condicion, detallePago, condicionPago, idCentroCosto, deliveryCondition, cotizacion, lugarEntrega, fechaEntrega, entregaInmediata, "
+			+"purchaseOrder, fechaLlegadaOc";
 	public int getNextWorkOrderNumber(Usuario ID) throws CException { return (int)new DataAccess_().getNextFolio(ID,OT); }
 
 	public void annulWorkOrder(Usuario ID, int numero) throws CException { annulWorkOrder(ID,numero,OT); }

@@ -123,4 +123,48 @@ class Cotizaciones16Test {
 		enEDT(() -> { d.dispose(); return null; });
 		assertEquals("true true false", leidos);
 	}
+
+	// Una Emisión de Orden de Trabajo de Vehículo nueva con la O.T. de ese número cargada por su "Emitir a partir de..." (metodo: desdeOrdenModificar,
+	// "para modificar"; desdeOrdenNueva, "hacer nueva").
+	static Window ordenDesde(String metodo, int numero) throws Exception {
+		EventQueue.invokeLater(() -> new EmisionOrdenTrabajo(p, false));
+		Window w = dialogo("Emisi\u00f3n de Orden de Trabajo");
+		accion(w, metodo);
+		responder("N\u00famero de Orden de Trabajo?", "" + numero, "OK");
+		assertNotNull(esperar(() -> ((JTextComponent) campo(w, "campoPatente")).getText().equals("ABCD-12")), "el vehículo de la O.T. " + numero);
+		return w;
+	}
+
+	// Ítem 7. O.T. 1 (4 x 12.500, 59.500) con Cond. Pago CREDITO 60 DIAS y Más Datos, abierta "para modificar": muestra su condición y sus Más Datos
+	// (CONTADO, la del cliente, y Más Datos vacíos: guardarOrdenTrabajo guardaba sólo vehículo, kilometraje y dirección, y la ventana cargaba las
+	// condiciones del cliente); "hacer nueva" desde ella trae su Cond. Pago (vacía), y la O.T. así hecha y guardada la trae al abrirla (vacía: la
+	// condición que la ventana rehace lleva sólo su descripción, y WorkOrder5 mostraba su nombre).
+	@Test
+	void ordenDeVehiculoReabiertaTraeCondPagoYMasDatos() throws Exception {
+		facturacion.ent.WorkOrder5 o = ordenVacia();
+		o.agregarDetalle(linea("4", "12500"));
+		assertEquals(59500, o.totals.total.intValue());
+		o.setCondicionPago(AppContext.DataAccess.getPaymentCondition(AppContext.Session, 50), null);
+		o.deliveryCondition = "Retira en taller";
+		o.cotizacion = "COT-15";
+		o.lugarEntrega = "Taller Machali";
+		o.entregaInmediata = 1;
+		o.purchaseOrder = "OC-77";
+		int numero = AppContext.CatalogService.guardarOrdenTrabajo(AppContext.Session, o, false);
+		Window w = ordenDesde("desdeOrdenModificar", numero);
+		String leidos = textos(w, "campoCondPago", "campoCondEntrega", "campoCotizacion", "campoLugarEntrega", "campoOrdenCompra") + " "
+				+ enEDT(() -> ((AbstractButton) campo(w, "checkInmediata")).isSelected());
+		enEDT(() -> { w.dispose(); return null; });
+		assertEquals("CREDITO 60 DIAS Retira en taller COT-15 Taller Machali OC-77 true", leidos);
+		Window n = ordenDesde("desdeOrdenNueva", numero);
+		assertEquals("CREDITO 60 DIAS", textos(n, "campoCondPago"));
+		for (String b : new String[] {"Siguiente >", "Siguiente >", "Siguiente >", "Guardar"}) paso(n, b);
+		facturacion.ent.WorkOrder5 copia = (facturacion.ent.WorkOrder5) campo(n, "ordenTrabajo");
+		assertNotNull(esperar(() -> copia.number != 0), "la O.T. hecha desde la " + numero);
+		enEDT(() -> { n.dispose(); return null; });
+		Window r = ordenDesde("desdeOrdenModificar", copia.number);
+		String condicion = textos(r, "campoCondPago");
+		enEDT(() -> { r.dispose(); return null; });
+		assertEquals("CREDITO 60 DIAS", condicion);
+	}
 }
