@@ -2005,7 +2005,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * Carga las líneas del documento en la tabla de ítems.
      */
     private void refreshItemsTable() {
-        Vector lineas = document.getLines();
+        Vector lineas = document.getDisplayLines();
 
         reutil.Informe reportData = new reutil.Informe();
 
@@ -2224,10 +2224,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // remover producto
         if (lin.quantity.compareTo(BigDecimal.ZERO) > 0)
         {
-            document.removeLine(rowI);
+            document.removeLine(document.getLinePosition(rowI));
             document.recalculate();
         } else {
-            document.removeLine(rowI);
+            document.removeLine(document.getLinePosition(rowI));
             document.recalculate();
         }
         refreshTotals();

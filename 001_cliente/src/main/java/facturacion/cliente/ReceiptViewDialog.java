@@ -1281,7 +1281,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             UtilI.showError(this, ex);
             return;
         }
-        Vector v = this.receipt.getLines();
+        Vector v = this.receipt.getDisplayLines();
         Informe data = new Informe();
         int linNumber = 1;
         for (int j = 0; j < v.size(); j++) {

@@ -490,13 +490,27 @@ public class Invoice implements Serializable {
 		return new CreditNote(id, number, documentType);
 	}
 
+	/** The line of a row of the lines' table (getDisplayLines). */
 	public DocumentLine getLine(int value) {
-		return (DocumentLine) lines.get(value);
+		return (DocumentLine) getDisplayLines().get(value);
 	}
 
 	/** The position in lines of a row of the lines' table: one row a line, the initial and final texts included. */
 	public int getLinePosition(int value) {
-		return value;
+		return initialText.length() > 0 ? value - 1 : value;
+	}
+
+	/** The rows of the lines' table: its lines, after a row of type 10 with its initial text and before one of type 11 with its final text, if it has them. */
+	public Vector getDisplayLines() {
+		Vector v = new Vector(lines);
+		String[] textos = {initialText, finalText};
+		for (int i = 0; i < 2; i++) if (textos[i].length() > 0) {
+			DocumentLine l = new DocumentLine();
+			l.lineType = 10 + i;
+			l.description = l.text = textos[i];
+			v.add(i == 0 ? 0 : v.size(), l);
+		}
+		return v;
 	}
 
 	public Vector getLineas() {

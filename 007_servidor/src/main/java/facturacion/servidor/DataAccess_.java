@@ -594,9 +594,10 @@ public class DataAccess_ {
 	public SaveResult saveInvoice(Usuario ID, Invoice doc) throws CException {
 		SaveResult r=guardar(ID,doc);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET Atencion=?, Comentario=?, IdRemate=?, CondicionPagoTexto=? WHERE Id=?",doc.attention,doc.comment,doc.remateId,doc.paymentTerms,r.id);
-		// una boleta, también su Cotización, Despacho a y O.C. (los de saveReceipt, que getBoleta le da)
+		// una boleta, también su Cotización, Despacho a, O.C. y textos inicial y final (los de saveReceipt, que getBoleta le da)
 		if(DocumentTypes.esBoleta(doc.documentType) || doc.documentType==DocumentTypes.CARD_RECEIPT)
-			Usuario_.escribir(ID,0,"UPDATE Documento SET Cotizacion=?, DireccionCliente=?, OrdenCompra=? WHERE Id=?",doc.quotation,doc.dispatchTo,doc.purchaseOrder,r.id);
+			Usuario_.escribir(ID,0,"UPDATE Documento SET Cotizacion=?, DireccionCliente=?, OrdenCompra=?, DatosOrden=? WHERE Id=?",doc.quotation,doc.dispatchTo,doc.purchaseOrder,
+					CatalogService_.serializar(valores(doc,DATOS_BOLETA,0)),r.id);
 		return r;
 	}
 	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, Vector errores) throws CException { guardar(ID,doc); }
@@ -1884,6 +1885,7 @@ public class DataAccess_ {
 		doc.paymentTerms=getCampo(ID,"CondicionPago","Descripcion","Id",doc.paymentConditionId); // su condición de pago, que Consulta de Boleta muestra en Cond. Pago
 		// su Cotización, Orden de Compra y Despacho a (saveReceipt), con los nombres con que los lee Consulta de Boleta
 		doc.quotation=doc.quote; doc.purchaseOrder=doc.purchaseOrderText; doc.dispatchTo=getCampo(ID,"Documento","DireccionCliente","Id",doc.id);
+		CatalogService_.datosOrden(ID,doc,numero,tipo,DATOS_BOLETA);
 		return r;
 	}
 
@@ -6836,6 +6838,8 @@ public class DataAccess_ {
 		Usuario_.escribir(ID,0,"UPDATE Documento SET Comentario=?, Glosa=?, Atencion=?, OrdenCompra=?, DireccionCliente=?, CondicionPagoTexto=? WHERE Id=?",g.comment,g.observations,g.attention,
 				g.purchaseOrder.length()>0 ? g.purchaseOrder : g.orderRef,g.despachoA.length()>0 ? g.despachoA : g.dispatchTo,g.paymentCondition,id);
 	}
+	// Lo que Documento.DatosOrden guarda de una boleta: sus textos inicial y final (Emisión de Boleta, "agregar texto inicial" / "agregar texto al final").
+	static final String DATOS_BOLETA="initialText, finalText";
 	// Los pagos de la boleta (ReceiptDialog; sin medio, efectivo) quedan imputados a ella hasta su saldo (lo demás es vuelto), sólo la primera vez
 	// que se guarda. Con "Emitir BOLETA" su paso de stock manda lo que saca de cada bodega (salidas), que guardar mueve.
 	public SaveResult saveReceipt(Usuario ID, Invoice doc, Vector pagos, Vector salidas) throws CException {
@@ -6843,8 +6847,9 @@ public class DataAccess_ {
 		// una factura que "Queda facturada"; lo que ya movió el stock (la orden) no lo mueve otra vez
 		for(Object o: doc.relatedDocuments) if(o instanceof CreditNote) { ((CreditNote)o).state=1; doc.references.add(o); }
 		SaveResult r=guardar(ID,doc,salidas.isEmpty() ? null : salidas);
-		// su Comentario y lo de Más Datos (Atención, Cotización, Despacho a, Orden de Compra), que getBoleta le vuelve a dar
-		Usuario_.escribir(ID,0,"UPDATE Documento SET Atencion=?, Comentario=?, Cotizacion=?, DireccionCliente=?, OrdenCompra=? WHERE Id=?",doc.attention,doc.comment,doc.quotation,doc.dispatchTo,doc.purchaseOrder,r.id);
+		// su Comentario, lo de Más Datos (Atención, Cotización, Despacho a, Orden de Compra) y sus textos inicial y final (DATOS_BOLETA), que getBoleta le vuelve a dar
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Atencion=?, Comentario=?, Cotizacion=?, DireccionCliente=?, OrdenCompra=?, DatosOrden=? WHERE Id=?",doc.attention,doc.comment,doc.quotation,doc.dispatchTo,doc.purchaseOrder,
+				CatalogService_.serializar(valores(doc,DATOS_BOLETA,0)),r.id);
 		if(Usuario_.leer(ID,0,"SELECT 1 FROM PagoDocumento WHERE IdDocumento=?",r.id).size()>0) return r;
 		for(Object o: pagos) {
 			facturacion.ent.Payment p=(facturacion.ent.Payment)o;
