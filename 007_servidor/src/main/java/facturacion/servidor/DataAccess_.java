@@ -6841,12 +6841,14 @@ public class DataAccess_ {
 	// Lo que Documento.DatosOrden guarda de una boleta: sus textos inicial y final (Emisión de Boleta, "agregar texto inicial" / "agregar texto al final").
 	static final String DATOS_BOLETA="initialText, finalText";
 	// Los pagos de la boleta (ReceiptDialog; sin medio, efectivo) quedan imputados a ella hasta su saldo (lo demás es vuelto), sólo la primera vez
-	// que se guarda. Con "Emitir BOLETA" su paso de stock manda lo que saca de cada bodega (salidas), que guardar mueve.
+	// que se guarda. Con "Emitir BOLETA" su paso de stock manda lo que saca de cada bodega (salidas), que guardar mueve; sin ellas mueve sus líneas, salvo
+	// un C.P.E.: sin salidas lo manda la segunda ventana de una boleta pagada con y sin tarjeta (ReceiptDialog.loadReceipt), cuyas líneas salen con la
+	// boleta de la primera (el C.P.E. pagado sólo con tarjeta manda las de su paso de stock).
 	public SaveResult saveReceipt(Usuario ID, Invoice doc, Vector pagos, Vector salidas) throws CException {
 		// el documento del que sale (relatedDocuments: la cotización, las notas de venta o la orden de trabajo) queda relacionado y facturado, como el de
 		// una factura que "Queda facturada"; lo que ya movió el stock (la orden) no lo mueve otra vez
 		for(Object o: doc.relatedDocuments) if(o instanceof CreditNote) { ((CreditNote)o).state=1; doc.references.add(o); }
-		SaveResult r=guardar(ID,doc,salidas.isEmpty() ? null : salidas);
+		SaveResult r=guardar(ID,doc,salidas.isEmpty() && doc.documentType!=DocumentTypes.CARD_RECEIPT ? null : salidas);
 		// su Comentario, lo de Más Datos (Atención, Cotización, Despacho a, Orden de Compra) y sus textos inicial y final (DATOS_BOLETA), que getBoleta le vuelve a dar
 		Usuario_.escribir(ID,0,"UPDATE Documento SET Atencion=?, Comentario=?, Cotizacion=?, DireccionCliente=?, OrdenCompra=?, DatosOrden=? WHERE Id=?",doc.attention,doc.comment,doc.quotation,doc.dispatchTo,doc.purchaseOrder,
 				CatalogService_.serializar(valores(doc,DATOS_BOLETA,0)),r.id);

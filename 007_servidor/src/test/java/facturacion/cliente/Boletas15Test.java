@@ -129,6 +129,7 @@ class Boletas15Test {
 			esperar(() -> ((javax.swing.JTextField) campo(b, "txtVendedor")).getText().length() > 0);
 		}
 		paso(b, "Siguiente >");
+		if ("stock".equals(esperar(() -> boton(b, "TARJ.CRÉDITO").isShowing() ? "pagos" : boton(b, "Cambiar Modo").isShowing() ? "stock" : null))) paso(b, "Siguiente >"); // con "Emitir BOLETA", su paso de stock
 		paso(b, "TARJ.CRÉDITO");
 		Window t = dialogo("Datos del Pago con T.Crédito");
 		escribir(t, "amountField", "10000");

@@ -14,9 +14,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import facturacion.app.AppContext;
+import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
+import reutil.SCon;
 
-// Emisión y Consulta de Boleta (issue 126) contra el servidor prendido aquí, como en Boletas6Test y Boletas15Test, de cuyas ayudas se sirve.
+// Emisión y Consulta de Boleta (issues 124 y 126) contra el servidor prendido aquí, como en Boletas6Test y Boletas15Test, de cuyas ayudas se sirve.
 class Boletas16Test {
 
 	@TempDir static Path carpeta;
@@ -27,6 +30,26 @@ class Boletas16Test {
 				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8')",
 				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Martillo carpintero')",
 				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)");
+	}
+
+	// Issue 124 ítem 1. Con "Emitir BOLETA" (Opciones de Stock) y 10 Martillos en la bodega por omisión, la boleta electrónica de 2 Martillos
+	// (23.800) pagada con TC 10.000 y efectivo 13.800 se parte en la boleta y el C.P.E.: entre las dos sacan los 2 Martillos, los del paso de stock
+	// de la boleta (sacaban 4: el C.P.E., que su ventana guarda sin salidas, volvía a sacar sus líneas).
+	@Test
+	void boletaPartidaSacaSuStockUnaVez() throws Exception {
+		emitirBoleta(1);
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20200101, "
+				+ DocumentTypes.defaultWarehouse.id + ", 5, 10)");
+		String salidas;
+		try {
+			Window[] v = Boletas15Test.partida(false);
+			Invoice d = (Invoice) campo(v[0], "document"), c = (Invoice) campo(v[1], "document");
+			salidas = "" + SCon.getAparte(AppContext.Session, "SELECT COALESCE(SUM(Cantidad), 0) FROM MovimientoStock WHERE IdDocumento IN (" + d.id + ", " + c.id + ")").get(0, 0);
+		} finally {
+			emitirBoleta(0);
+			for (Window w : Window.getWindows()) enEDT(() -> { w.dispose(); return null; });
+		}
+		assertEquals(-2, Double.parseDouble(salidas));
 	}
 
 	// Issue 126 ítem 7. Boleta de 2 Martillos con "agregar texto inicial" "Entrega obra Machali Uno" y "agregar texto al final" "Garantia seis
