@@ -1654,7 +1654,7 @@ public class DespachoDialog extends javax.swing.JDialog
                     numTxt=(numItem)+"-"+(numItem+lineas.size()-1)+".-";
                     numItem+=lineas.size()-1;
                 }
-                datos.agregarComoFila(new Object[] { numTxt, "", "", guia.textoInicio, "", "", "" });
+                datos.agregarComoFila(new Object[] { numTxt, "", "", guia.textoInicio, "", "", "", "" });
             }
             else if (det.lineType==11) {
                 numTxt=(numItem)+".-";
@@ -1663,7 +1663,7 @@ public class DespachoDialog extends javax.swing.JDialog
                     numTxt=(numItem)+"-"+(numItem+lineas.size()-1)+".-";
                     numItem+=lineas.size()-1;
                 }
-                datos.agregarComoFila(new Object[] { numTxt, "", "", guia.textoFin, "", "", "" });
+                datos.agregarComoFila(new Object[] { numTxt, "", "", guia.textoFin, "", "", "", "" });
             }
             else {
                 // Only the number column is filled here. Rows stay index-aligned with detalles,

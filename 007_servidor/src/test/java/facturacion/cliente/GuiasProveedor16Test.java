@@ -79,8 +79,8 @@ class GuiasProveedor16Test {
 	}
 
 	// Despacho a Proveedor, Texto Inicio "Devolucion por falla de fabrica" y Texto Fin "Retira transportista del proveedor": la tabla de detalles los
-	// muestra antes y después de la línea, y la Consulta de la guía guardada también (las dos mostraban sólo la línea: la ventana leía las líneas
-	// guardadas, sin los textos, y el servidor no los guardaba).
+	// muestra antes y después de la línea, con su Total vacío, y la Consulta de la guía guardada también (las dos mostraban sólo la línea: la ventana
+	// leía las líneas guardadas, sin los textos, y el servidor no los guardaba).
 	@Test
 	void textosDeLaGuiaAProveedor() throws Exception {
 		Window d = despacho();
@@ -88,6 +88,7 @@ class GuiasProveedor16Test {
 		texto(d, "btnTextoFinActionPerformed", "Texto al final de detalles", "Retira transportista del proveedor");
 		String filas = "Devolucion por falla de fabrica|Caja de tornillos|Retira transportista del proveedor";
 		assertEquals(filas, columna((JTable) campo(d, "tablaDetalles"), "Descripción"));
+		assertEquals("|2.000|", columna((JTable) campo(d, "tablaDetalles"), "Total")); // las filas de texto, sin total ("null" en ellas)
 		Window c = guardarYConsultar(d);
 		String consulta = columna((JTable) campo(c, "detailsTable"), "\u00cdtem");
 		enEDT(() -> { c.dispose(); return null; });
