@@ -8264,6 +8264,16 @@ public class DataAccess_ {
 		facturacion.ent.Config c=getConfig(ID);
 		c.stockMode=new CatalogService_().obtenerOpcionesStock(ID).registrarGuia;
 		c.pendingGuides=getWarehouses(ID,DocumentTypes.ACTIVE);
+		// Gasto (ExpenseDialog): sus opciones (Opciones sobre Gastos), y la caja de origen que deja elegida (1 caja, 2 caja chica; otra: ninguna)
+		CatalogService_ cs=new CatalogService_();
+		c.requiresCostCenter=op(cs,ID,"ccGastoOblig")==1;
+		c.requiresExpenseType=op(cs,ID,"tipoGastoOblig")==1;
+		c.printEnabled=op(cs,ID,"imprimirPagoGasto")==1;
+		int caja=op(cs,ID,"tipoCuentaGastosPorDefecto");
+		if(caja==facturacion.ent.CashBox.MAIN || caja==facturacion.ent.CashBox.SMALL) {
+			c.defaultCashBox=new facturacion.ent.CashBox();
+			c.defaultCashBox.type=caja;
+		}
 		return c;
 	}
 
