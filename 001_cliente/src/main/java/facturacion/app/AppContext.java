@@ -80,6 +80,7 @@ public class AppContext
         facturacion.ent.DocumentTypes.askBeforePrint = facturacion.ent.DocumentTypes.preguntarImpresion = facturacion.ent.DocumentTypes.askUnreceivedPrint =
             CatalogService.getIntOption(Session, "askBeforePrint");
         facturacion.ent.DocumentTypes.loadCompany();
+        facturacion.ent.DocumentTypes.loadPaymentRules(); // Emisión de Boleta and Gasto open the cheque and vale vista windows without loading them
         facturacion.ent.DocumentTypes.honorariosRate = CatalogService.getHonorariosRate(Session);
         facturacion.ent.DocumentTypes.parametros = DataAccess.leerParametros(Session); // the guide windows read it before any window sets it
         connected = true;

@@ -174,7 +174,7 @@ public class PaymentDialog2 extends JDialog
         // Settings are read once per dialog; if loading fails the dialog is disposed before
         // anything else is set up.
         try {
-            DocumentTypes.load();
+            DocumentTypes.loadPurchases();
             settings = DocumentTypes.settings;
         } catch(Exception e) {
             UtilI.showError(this, e);

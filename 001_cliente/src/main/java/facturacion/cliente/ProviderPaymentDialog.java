@@ -49,7 +49,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         // dialog disposes itself and returns without showing.
         initComponents();
         try {
-            facturacion.ent.DocumentTypes.load();
+            facturacion.ent.DocumentTypes.loadPurchases();
             session= facturacion.ent.DocumentTypes.settings;
         }catch(Exception ex) {
             UtilI.showError(this, ex);

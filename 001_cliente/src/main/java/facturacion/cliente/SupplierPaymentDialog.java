@@ -82,7 +82,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         try {
             // Settings must load before updateControls, which reads settings.printEnabled. If they
             // fail, the dialog is disposed without being shown.
-            DocumentTypes.load();
+            DocumentTypes.loadPurchases();
             settings = DocumentTypes.settings;
         } catch (Exception e) {
             UtilI.showError(this, e);

@@ -967,9 +967,42 @@ public class DocumentTypes implements Serializable {
 		return nameOfType(value);
 	}
 
-	/** Reads the company's settings from the server: the windows then take DocumentTypes.settings (as others set it themselves). */
+	/**
+	 * Reads the company's settings from the server: the windows then take DocumentTypes.settings (as others set it themselves). The payment
+	 * windows of sales call it, with their options (Opciones sobre Pagos de Venta, "...V"): whether to offer printing the payment's voucher; those of
+	 * purchases call loadPurchases, with theirs ("...C"). Both give the cash account a supplier's cash payment takes (origenCajaPorDefectoC: 1 caja,
+	 * 2 caja chica) and the required fields of the cheque and vale vista windows (loadPaymentRules).
+	 */
 	public static void load() throws Exception {
-		settings = facturacion.app.AppContext.CatalogService.getSettings(facturacion.app.AppContext.Session);
+		load("V");
+	}
+
+	public static void loadPurchases() throws Exception {
+		load("C");
+	}
+
+	private static void load(String kind) throws Exception {
+		reutil.Usuario id = facturacion.app.AppContext.Session;
+		settings = facturacion.app.AppContext.CatalogService.getSettings(id);
+		settings.printEnabled = settings.printPayments = settings.showPrintOptions = option("imprimirComprobantePago" + kind);
+		int origin = facturacion.app.AppContext.CatalogService.getDefaultCashOrigin(id);
+		settings.cashAccount = settings.defaultAccount = origin == CashBox.MAIN ? facturacion.app.AppContext.DataAccess.findCashAccount(id)
+				: origin == CashBox.SMALL ? facturacion.app.AppContext.DataAccess.findPettyCashAccount(id) : null;
+		loadPaymentRules();
+	}
+
+	/** The required fields of the customer's cheque and vale vista (sales) and of our own cheque and vale vista (purchases); read at login too. */
+	public static void loadPaymentRules() throws Exception {
+		chequeRules.numberRequired = option("nChequeObligV");
+		chequeRules.accountRequired = option("cuentaChequeObligV");
+		chequeRules.plazaRequired = option("plazaChequeOblig");
+		bankDraft.numberRequired = option("nValeVistaObligV");
+		ownChequeRules.accountRequired = option("nChequeObligC"); // ChequeAccountDialog requires the number under this name
+		accountDraft.numberRequired = option("nValeVistaObligC");
+	}
+
+	private static boolean option(String name) throws Exception {
+		return facturacion.app.AppContext.CatalogService.getIntOption(facturacion.app.AppContext.Session, name) == 1;
 	}
 
 	/**

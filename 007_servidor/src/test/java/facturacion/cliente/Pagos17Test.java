@@ -51,4 +51,69 @@ class Pagos17Test {
 		VentasVentanasTest.responder("Debe indicar el CENTRO de COSTO", null, "OK");
 		ProgramaTest.enEDT(() -> { g.dispose(); return null; });
 	}
+
+	// Un cheque sin número, como lo guardaba la ventana, reabierto en su ventana de pago: Modificar, doble click en su fila, Aceptar.
+	static Window chequeSinNumero(Payment p, String ventana) throws Exception {
+		PaymentDetail d = PagosReabiertos14Test.detalle(71, "", 25000);
+		d.bankId = 71;
+		d.account = "66554433";
+		d.plaza = "Rancagua";
+		d.date = new reutil.Fecha();
+		p.setCheque(d);
+		int id = AppContext.CatalogService.savePayment(AppContext.Session, p);
+		EventQueue.invokeLater(() -> { if (p.clientId != 0) new CustomerPaymentDialog((JDialog) null, false, id); else new ProviderPaymentDialog((JDialog) null, false, id); });
+		Window w = VentasVentanasTest.dialogo(ventana);
+		VentasVentanasTest.paso(w, "Modificar");
+		Boletas6Test.dobleClick((JTable) VentasVentanasTest.campo(w, p.clientId != 0 ? "instrumentTable" : "detailTable"), 0);
+		Window ch = VentasVentanasTest.dialogo("Datos del Cheque.");
+		VentasVentanasTest.clic(ch, "Aceptar");
+		return ch;
+	}
+
+	// N° cheque obligatorio en Pagos de Venta y no en los de Compra: el cheque del cliente sin número no se acepta ("Indique el NÚMERO del
+	// documento"), el nuestro sí (las reglas no se llenaban: ambos se aceptaban).
+	@Test
+	void chequeSinNumeroSegunSuOpcion() throws Exception {
+		AppContext.CatalogService.saveSalePaymentOptions(AppContext.Session, 0, 0, 1, 0, 0, 0);
+		AppContext.CatalogService.savePurchasePaymentOptions(AppContext.Session, 0, -1, 0, 0, 0);
+		Payment c = new Payment();
+		c.clientId = 71;
+		chequeSinNumero(c, "Pago de Cliente");
+		VentasVentanasTest.responder("Indique el NÚMERO del documento", null, "OK");
+		EventQueue.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+		Payment p = new Payment();
+		p.supplierId = 71;
+		Window ch = chequeSinNumero(p, "Pago a Proveedor");
+		assertNotNull(ProgramaTest.esperar(() -> !ch.isShowing()));
+		EventQueue.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+	}
+
+	// Pagos de Compra con "dar opción de imprimir" y caja chica de origen, y Pagos de Venta sin imprimir: Registro de Pagos a Proveedores, 11.900
+	// en efectivo sobre la FE 7101, guardado, ofrece Imprimir y el pago sale de CAJA CHICA; Pago de Cliente no muestra Preview (no se leían:
+	// sin Imprimir, y el pago iba a CAJA).
+	@Test
+	void pagoAProveedorLeeLasOpcionesDeCompra() throws Exception {
+		AppContext.CatalogService.saveSalePaymentOptions(AppContext.Session, 0, 0, 0, 0, 0, 0);
+		AppContext.CatalogService.savePurchasePaymentOptions(AppContext.Session, 0, 2, 1, 0, 0);
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Documento(Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total, Saldo) VALUES(1, 33, 7101, 20261215, 71, 10000, 1900, 11900, 11900)");
+		EventQueue.invokeLater(() -> new SupplierPaymentDialog((JFrame) null, false, 71));
+		Window w = VentasVentanasTest.dialogo("Registro de Pagos a Proveedores");
+		JTable deudas = (JTable) VentasVentanasTest.campo(w, "selectedList");
+		ProgramaTest.enEDT(() -> { deudas.setRowSelectionInterval(0, 0); return null; });
+		VentasVentanasTest.clic(w, "EFECTIVO");
+		Window monto = VentasVentanasTest.dialogo("Ingrese el Monto");
+		ProgramaTest.enEDT(() -> { ((JTextField) ProgramaTest.buscar(monto, h -> h instanceof JTextField)).setText("11900"); return null; });
+		VentasVentanasTest.clic(monto, "Aceptar");
+		VentasVentanasTest.paso(w, "Guardar");
+		VentasVentanasTest.paso(w, "Imprimir");
+		assertEquals("CAJA CHICA", "" + SCon.getAparte(AppContext.Session, "SELECT c.Nombre FROM Pago p JOIN CuentaBancaria c ON c.Id=p.IdCuenta WHERE p.IdProveedor=71 AND p.Monto=11900").get(0, 0));
+		Payment c = new Payment();
+		c.clientId = 71;
+		c.setCash(new BigDecimal(5000));
+		int id = AppContext.CatalogService.savePayment(AppContext.Session, c);
+		EventQueue.invokeLater(() -> new CustomerPaymentDialog((JDialog) null, false, id));
+		Window pc = VentasVentanasTest.dialogo("Pago de Cliente");
+		assertFalse(ProgramaTest.enEDT(() -> ((javax.swing.JButton) VentasVentanasTest.campo(pc, "previewButton")).isVisible()));
+		EventQueue.invokeAndWait(() -> { w.dispose(); pc.dispose(); });
+	}
 }
