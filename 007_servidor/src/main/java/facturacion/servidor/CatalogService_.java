@@ -3415,9 +3415,12 @@ public class CatalogService_ {
 			Object[] valores={p.date.toInt(),p.clientId,p.supplierId,medio,d.accountId!=0 ? d.accountId : d.bankAccountId!=0 ? d.bankAccountId : cuenta,
 					fechaCheque==null ? 0 : fechaCheque.toInt(),d.bankId,primero(d.number),p.amount,primero(p.comment,p.observation,p.notes),tipoPago,primero(d.plaza,d.place),primero(d.account,d.accountNumber),"DE".equals(medio) ? p.creditNoteId : 0,d.destinationBankId};
 			if(p.id==0) {
+				// numerado aparte, cada clase desde el número inicial de sus opciones: los cobros a clientes (nroInicialPagoV) y los demás, a
+				// proveedores y gastos (nroInicialPagoC)
 				p.id=SCon.getId(ID,"Pago");
 				Usuario_.ejecutar(ID,"INSERT INTO Pago(Id, Numero, Usuario, FechaRegistro, HoraRegistro, Fecha, IdCliente, IdProveedor, MedioPago, IdCuenta, FechaCheque, IdBanco, NumeroCheque, Monto, "+
-						"Descripcion, TipoPago, Plaza, CuentaCheque, IdNotaCredito, IdBancoDestino) VALUES(?, (SELECT COALESCE(MAX(Numero), 0)+1 FROM Pago), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",concat(new Object[]{p.id,ID.nick,new Fecha().toInt(),new Hora().getHMS()},valores));
+						"Descripcion, TipoPago, Plaza, CuentaCheque, IdNotaCredito, IdBancoDestino) VALUES(?, (SELECT GREATEST(COALESCE(MAX(Numero), 0)+1, (SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?)) FROM Pago WHERE (IdCliente<>0)=?), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+						concat(new Object[]{p.id,p.clientId!=0 ? "nroInicialPagoV" : "nroInicialPagoC",p.clientId!=0,ID.nick,new Fecha().toInt(),new Hora().getHMS()},valores));
 			} else {
 				aplicarNota(ID,p.id,1);
 				if(Usuario_.ejecutar(ID,"UPDATE Pago SET Fecha=?, IdCliente=?, IdProveedor=?, MedioPago=?, IdCuenta=?, FechaCheque=?, IdBanco=?, NumeroCheque=?, Monto=?, "+

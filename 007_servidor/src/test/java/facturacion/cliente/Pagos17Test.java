@@ -116,4 +116,21 @@ class Pagos17Test {
 		assertFalse(ProgramaTest.enEDT(() -> ((javax.swing.JButton) VentasVentanasTest.campo(pc, "previewButton")).isVisible()));
 		EventQueue.invokeAndWait(() -> { w.dispose(); pc.dispose(); });
 	}
+
+	// Número inicial 500 en Pagos de Venta y 800 en los de Compra: dos cobros y dos pagos a proveedor se numeran 500, 501 y 800, 801 (todos seguían
+	// un solo MAX(Numero)+1).
+	@Test
+	void pagosNumeradosDesdeSusOpciones() throws Exception {
+		AppContext.CatalogService.saveSalePaymentOptions(AppContext.Session, 500, 0, 0, 0, 0, 0);
+		AppContext.CatalogService.savePurchasePaymentOptions(AppContext.Session, 800, -1, 0, 0, 0);
+		StringBuilder numeros = new StringBuilder();
+		for (int i = 0; i < 4; i++) {
+			Payment p = new Payment();
+			if (i % 2 == 0) p.clientId = 71; else p.supplierId = 71;
+			p.setCash(new BigDecimal(1000));
+			int id = AppContext.CatalogService.savePayment(AppContext.Session, p);
+			numeros.append(' ').append(SCon.getAparte(AppContext.Session, "SELECT Numero FROM Pago WHERE Id=" + id).get(0, 0));
+		}
+		assertEquals(" 500 800 501 801", numeros.toString());
+	}
 }
