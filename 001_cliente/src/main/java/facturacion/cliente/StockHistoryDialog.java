@@ -584,8 +584,8 @@ public class StockHistoryDialog extends JDialog implements ActionListener, ItemL
         int fila = tablaDetalle.getSelectedRow();
         // abrir vale si hay doble click
         if (evt.getClickCount() == 2 && fila != -1) {
-            InvoiceHelper.openSecondaryDialog(this,false, resultado.getExtraLong(fila, "nVale").intValue(),
-                    resultado.getExtraLong(fila, "tipoVale").intValue());
+            InvoiceHelper.openSecondaryDialog(this,false, resultado.getExtraInt(fila, "nVale").intValue(),
+                    resultado.getExtraInt(fila, "tipoVale").intValue());
         }
     }
 

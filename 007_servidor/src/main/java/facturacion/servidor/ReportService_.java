@@ -739,7 +739,7 @@ public class ReportService_ {
 			String codigo, boolean entradas, boolean salidas, boolean facturas, boolean notasCredito, boolean guiasVenta, boolean guiasOtras, boolean vales,
 			boolean ajustes) throws CException {
 		Vector<Integer> t=new Vector<Integer>();
-		if(facturas) t.addAll(lista(30,32,33,34,35,38,39,41,45,46,55,56));
+		if(facturas) t.addAll(lista(30,32,33,34,35,38,39,41,45,46,48,55,56));
 		if(notasCredito) t.addAll(lista(NOTAS_CREDITO));
 		if(guiasVenta || guiasOtras) t.addAll(lista(50,52));
 		if(vales) t.addAll(lista(1006,1007,1008,1020,1028)); // también los de consumo y devolución de materiales
@@ -2951,7 +2951,7 @@ public class ReportService_ {
 			boolean entradas, boolean salidas, boolean facturas, boolean notas, boolean guiasVenta, boolean guiasOtras, boolean vales, boolean ajustes, boolean alCosto,
 			boolean costoActual, boolean corto, int p19, int p20) throws CException {
 		Vector<Integer> t=new Vector<Integer>();
-		if(facturas) t.addAll(lista(30,32,33,34,35,38,39,41,45,46,55,56));
+		if(facturas) t.addAll(lista(30,32,33,34,35,38,39,41,45,46,48,55,56));
 		if(notas) t.addAll(lista(NOTAS_CREDITO));
 		if(guiasVenta || guiasOtras) t.addAll(lista(50,52));
 		if(vales) t.addAll(lista(1006,1007,1008,1020,1028)); // también los de consumo y devolución de materiales
