@@ -796,18 +796,19 @@ public class ReportService_ {
 			compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),monto(vista,false),orden==1 ? "1" : "2 DESC",false);
 	}
 
-	// ---- márgenes: venta neta de las líneas menos su costo (el manual, DetalleDocumento.CostoManual, si lo tiene; si no, DetalleDocumento.Costo; por la cantidad)
+	// ---- márgenes: venta neta de las líneas menos su costo (el manual, DetalleDocumento.CostoManual, si lo tiene; si no, DetalleDocumento.Costo; por la cantidad);
+	// su % sobre la venta con "Tipo Margen en Informes Rentabilidad" "Se divide" (tipoMargenInforme "D"), si no sobre el costo
 
 	static Informe margenes(Usuario ID, String titulo, String grupo, String desde, Filtro f, int orden) throws CException {
 		String claves=grupo.replaceAll(" AS \"[^\"]*\"","");
 		Informe inf=informe(ID,titulo,"SELECT "+grupo+", SUM("+SIGNO+"dt.Total) AS \"Venta\", CAST(ROUND(SUM("+SIGNO+"COALESCE(NULLIF(dt.CostoManual, 0), dt.Costo)*dt.Cantidad)) AS BIGINT) AS \"Costo\","
 			+" 0 AS \"Margen\", 0 AS \"% Margen\", 0 AS \"% Part.\""+DESDE_VENTA+DESDE_LINEA+desde,f,"GROUP BY "+claves+" ORDER BY "+(orden==1 ? "1" : "\"Venta\" DESC"),
 			new String[0],"Venta","Costo","Margen");
-		int v=inf.getNCol("Venta");
+		int v=inf.getNCol("Venta"), base="D".equals(new CatalogService_().getReportMarginType(ID)) ? v : v+1;
 		for(int i=0; i<inf.size(); i++) {
 			long margen=inf.getLong(i,v)-inf.getLong(i,v+1);
 			inf.set(i,v+2,margen);
-			inf.set(i,v+3,inf.getLong(i,v)==0 ? BigDecimal.ZERO : new BigDecimal(100*margen).divide(new BigDecimal(inf.getLong(i,v)),1,RoundingMode.HALF_UP));
+			inf.set(i,v+3,inf.getLong(i,base)==0 ? BigDecimal.ZERO : new BigDecimal(100*margen).divide(new BigDecimal(inf.getLong(i,base)),1,RoundingMode.HALF_UP));
 		}
 		if(inf.getTotalColumnaBD(v).signum()!=0) inf.ponerPorcs(v+4,v,inf.getTotalColumnaBD(v),1);
 		totales(inf,titulo.substring(titulo.lastIndexOf(' ')+1),"Venta","Costo","Margen");

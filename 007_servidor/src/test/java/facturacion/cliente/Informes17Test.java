@@ -54,4 +54,18 @@ class Informes17Test {
 		for (int f = 0; f < d.size(); f++) s += d.get(f, 1) + " " + d.get(f, 2) + " " + d.getBigDecimal(f, d.getNCol("Salida")).intValue() + " ";
 		assertEquals("BOLE 3 2 CPE 2 1 ", s);
 	}
+
+	// Issue 136 ítem 6. Informe Rentabilidad por Categoría y por Producto, BOLE 3 (venta 30.000, costo 20.000): % Margen 50,0 sobre el costo con "Tipo Margen
+	// en Informes Rentabilidad" "Se multiplica" y 33,3 sobre la venta con "Se divide" (daba 33,3 con ambos: no leía tipoMargenInforme).
+	@Test
+	void rentabilidadSegunTipoDeMargen() throws Exception {
+		String s = "";
+		for (String tipo : new String[] {"M", "D"}) {
+			AppContext.CatalogService.saveMarginTypes(AppContext.Session, "M", "M", tipo, false);
+			Informe c = AppContext.ReportService.profitabilityByCategory(AppContext.Session, 0, -1, null, -1, -1, true, true, 0, true);
+			Informe p = AppContext.ReportService.buildProductReport(AppContext.Session, 0, -1, null, -1, -1, -1, -1, true, true, 0, true);
+			s += tipo + " " + c.get(0, c.getNCol("% Margen")) + " " + p.get(0, p.getNCol("% Margen")) + " ";
+		}
+		assertEquals("M 50.0 50.0 D 33.3 33.3 ", s);
+	}
 }

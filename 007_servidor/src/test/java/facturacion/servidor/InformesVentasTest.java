@@ -117,12 +117,12 @@ class InformesVentasTest {
 	void rentabilidadYMargenes() throws Exception {
 		Informe productos = rs.buildProductReport(admin, 2, -1, null, -1, -1, -1, -1, true, true, 0, true);
 		assertEquals(7, productos.getNCols());
-		assertEquals("AC01", productos.get(0, 0)); // 90,0 %
+		assertEquals("AC01", productos.get(0, 0)); // 900,0 % (sobre el costo: "Se multiplica", el tipo de margen por omisión)
 		assertEquals("HM01", productos.get(1, 0));
 		assertEquals(40000, productos.getLong(1, 2));
 		assertEquals(16000, productos.getLong(1, 3));
 		assertEquals(24000, productos.getLong(1, 4));
-		assertEquals(new BigDecimal("60.0"), productos.get(1, 5));
+		assertEquals(new BigDecimal("150.0"), productos.get(1, 5));
 		assertEquals(1, (int) productos.getExtraInt(1, "IdProducto"));
 		assertEquals("Broca", rs.buildProductReport(admin, 0, -1, null, -1, -1, -1, -1, true, true, 0, true).get(0, 1));
 
