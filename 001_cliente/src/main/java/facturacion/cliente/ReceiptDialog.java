@@ -1405,6 +1405,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         line.quantity = quantity;
         line.description = product.description;
         line.productId = product.id;
+        line.cost = product.cost;
         line.code = product.code;
         line.unit = product.unit.name;
         line.category = product.category;

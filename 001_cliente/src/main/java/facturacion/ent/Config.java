@@ -17,7 +17,7 @@ public class Config implements Serializable {
 	public int dueDays;
 	public String exchangeEmail = "";
 	public int extendedDetail;
-	public int marginMode;
+	public String marginMode = "";
 	public int multiCurrency;
 	public String numberFormat = "";
 	public Vector pendingGuides = new Vector();

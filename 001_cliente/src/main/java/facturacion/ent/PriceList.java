@@ -82,10 +82,6 @@ public class PriceList implements Serializable {
 		return prices.get(productId);
 	}
 
-	public static BigDecimal margin(BigDecimal a0, BigDecimal a1, int a2) {
-		return BigDecimal.ZERO;
-	}
-
 	/**
 	 * The margin (percent) of a net price over its cost, by the margin type: "D" the price is the cost divided by (1 - margin),
 	 * any other ("M") the cost times (1 + margin); zero when the amount it divides by is zero.
@@ -101,8 +97,9 @@ public class PriceList implements Serializable {
 		return margin(a0, a1, a2).setScale(a5, java.math.RoundingMode.HALF_UP);
 	}
 
-	public static BigDecimal marginPercent(BigDecimal a0, BigDecimal a1, int a2) {
-		return BigDecimal.ZERO;
+	/** As margin. */
+	public static BigDecimal marginPercent(BigDecimal a0, BigDecimal a1, String a2) {
+		return margin(a0, a1, a2);
 	}
 
 	/** The net price of a gross one, taking out the VAT at the given rate (percent). */

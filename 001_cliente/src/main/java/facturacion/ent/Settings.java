@@ -24,7 +24,7 @@ public class Settings implements Serializable {
 	public DocumentFormat format;
 	public String formatCode = "";
 	public int genericProducts;
-	public int marginMode;
+	public String marginMode = "";
 	public int indice;
 	public Vector items = new Vector();
 	public int mode;

@@ -14,7 +14,7 @@ public class StoreSettings implements Serializable {
 	public int discountMode;
 	public String documentOption = "";
 	public int lastPriceFirst;
-	public int marginMode;
+	public String marginMode = "";
 	public FormatoImpresion previewLayout;
 	public int requireCostCenter;
 	public int requireDeliveryDate;

@@ -8253,6 +8253,7 @@ public class DataAccess_ {
 		c.ticketMode=op(cs,ID,"modalidadImpCot");
 		c.purchaseOrder=op(cs,ID,"cotConOC");
 		c.defaultPriceMode=cs.getPriceEntryMode(ID);
+		c.marginMode=cs.getListMarginType(ID); // "Tipo Margen de Lista de Precios": el de la etiqueta "m:" de las ventanas de cotizaciones, notas de venta y boletas
 		c.printSettings=cs.loadQuoteSettings(ID);
 		c.printSettings.applyDefaults(); // la ventana de cotizaciones lo pasa tal cual a su vista previa (QuotePrinter3)
 		c.exchangeEmail=getMailConfig(ID).email; // el cotejo de DTE recibidos lo muestra
@@ -8308,6 +8309,7 @@ public class DataAccess_ {
 		c.items=getWarehouses(ID,DocumentTypes.ACTIVE); // las bodegas: con más de una, su paso de stock deja elegir de cuál sale (Usar otra bodega)
 		c.printSettings=cs.getConfigImpresion(ID);
 		c.format=cs.getReceiptFormat(ID);
+		c.marginMode=cs.getListMarginType(ID);
 		c.paymentCondition=ficha(ID,new PaymentCondition(),CONDICION+"WHERE PorDefectoBoletas=? ORDER BY Id",1,CAMPOS_CONDICION);
 		c.defaultPriceList=listaPorDefecto(ID,"listaBoleta"); // la de la caja, para el cliente genérico
 		Informe canal=Usuario_.leer(ID,0,"SELECT Id FROM CanalVenta WHERE BoletaPorDefecto=? AND Inactivo=0 ORDER BY Id",1);
@@ -8333,6 +8335,8 @@ public class DataAccess_ {
 		c.confirmCostCenter=op(cs,ID,"confCCostoNV");
 		c.requireCostCenter=op(cs,ID,"indicarCCostoNV");
 		c.checkStock=op(cs,ID,"avisarFaltaStockNV");
+		c.marginMode=cs.getListMarginType(ID);
+		c.showNetCost=cs.loadUserOptions(ID).showCost; // "ver costo al registrar documentos de venta" (Opciones de Usuario): el Costo Neto Prod. y su margen
 		c.previewLayout=cs.getSalesNoteFormat(ID);
 		c.previewLayout.initialize(); // la ventana de notas de venta lo pasa tal cual a su vista previa (InvoicePrinter3)
 		return c;

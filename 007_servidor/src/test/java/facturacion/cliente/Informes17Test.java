@@ -68,4 +68,32 @@ class Informes17Test {
 		}
 		assertEquals("M 50.0 50.0 D 33.3 33.3 ", s);
 	}
+
+	// Issue 134 ítem 4. Con "ver costo al registrar documentos de venta" (Opciones de Usuario), Emisión de Nota de Venta desde la Cotización con P1 2 x
+	// 15.000: Costo Neto Prod. a la vista, "m: 50,0%" con "Tipo Margen de Lista de Precios" "Se multiplica" y "m: 33,3%" con "Se divide" (el panel
+	// oculto y "m: 0,0%": nada daba marginMode, y PriceList.marginPercent con un int devolvía cero).
+	@Test
+	void etiquetaDeMargenDeLaNotaDeVenta() throws Exception {
+		facturacion.ent.UserPreferences u = AppContext.CatalogService.loadUserOptions(AppContext.Session);
+		u.showCost = 1;
+		AppContext.CatalogService.saveUserOptions(AppContext.Session, u);
+		facturacion.ent.Quote q = new facturacion.ent.Quote();
+		q.clientId = 2;
+		q.initSections(0, 0, 0, 0);
+		DocumentLine l = linea("2", "15000");
+		l.productId = 5;
+		q.addLine(l, (facturacion.ent.ItemGroup) ((facturacion.ent.QuoteGroup) q.sections.get(1)).tables.get(0));
+		int n = AppContext.DataAccess.saveQuote(AppContext.Session, q, false).number;
+		String s = "";
+		for (String tipo : new String[] {"M", "D"}) {
+			AppContext.CatalogService.saveMarginTypes(AppContext.Session, tipo, "M", "M", false);
+			Window w = notaDeVenta();
+			EventQueue.invokeLater(((javax.swing.JMenuItem) campo(w, "fromQuoteItem"))::doClick);
+			responder("Número de Cotización", "" + n, "OK");
+			s += esperar(() -> "20.000".equals(((javax.swing.JTextField) campo(w, "netCostField")).getText()) ? ((JLabel) campo(w, "marginLabel")).getText()
+					: null) + " " + enEDT(() -> ((java.awt.Component) campo(w, "netCostPanel")).isVisible()) + " ";
+			enEDT(() -> { w.dispose(); return null; });
+		}
+		assertEquals("m: 50,0% true m: 33,3% true ", s);
+	}
 }
