@@ -3577,10 +3577,13 @@ public class CatalogService_ {
 		return r;
 	}
 
-	// La Consulta de Orden de Compra (PurchaseOrderDialog, Modificar) nombra en inglés su Solicitante, Cond. de Pago, Lugar de Entrega y Códigos.
+	// La Consulta de Orden de Compra (PurchaseOrderDialog, Modificar) nombra en inglés su Solicitante, Cond. de Pago, Lugar de Entrega, Códigos y los
+	// demás Más Datos (contacto, bodega, condición de entrega, cotización y entrega).
 	public void savePurchaseOrder(Usuario ID, PurchaseOrder o) throws CException {
 		o.solicitanteId=o.requesterId; o.condicionPago=o.paymentTerms; o.lugarEntrega=o.deliveryPlace;
 		o.mostrarCodigoPrincipal=o.showMainCode; o.mostrarCodigoProveedor=o.showSupplierCode;
+		o.datosContacto.contact=o.contact.attention; o.datosContacto.email=o.contact.email; o.datosContacto.fono=o.contact.phone; o.datosContacto.departamento=o.contact.department;
+		o.bodegaNombre=o.warehouseName; o.condicionEntrega=o.deliveryTerms; o.cotizacion=o.quotation; o.fechaEntrega=o.deliveryDate; o.entregaInmediata=o.immediateDelivery;
 		savePurchaseOrder(ID,o,null,true);
 	}
 	public SaveResult guardarOrdenCompra(Usuario ID, PurchaseOrder o, Vector rendidos, boolean modificar) throws CException { return savePurchaseOrder(ID,o,rendidos,modificar); }
@@ -3605,6 +3608,9 @@ public class CatalogService_ {
 			DataAccess_.llenar(o,datos,0,DATOS_OC);
 		}
 		o.paymentTerms=o.condicionPago; o.deliveryPlace=o.lugarEntrega; o.showMainCode=o.mostrarCodigoPrincipal; o.showSupplierCode=o.mostrarCodigoProveedor; // los de la Consulta
+		o.normalize(); // su entrega, cotización y condición de entrega (deliveryDate, immediateDelivery, quotation, deliveryTerms)
+		o.contact.attention=o.datosContacto.contact; o.contact.email=o.datosContacto.email; o.contact.phone=o.datosContacto.fono; o.contact.department=o.datosContacto.departamento;
+		o.warehouseName=o.bodegaNombre;
 		// lo que falta recibir de cada línea (PurchaseInvoiceDialog2 lo carga): lo pedido menos lo recibido del producto (de un ítem libre, de igual
 		// descripción) en las compras relacionadas con la orden (savePurchaseInvoice)
 		for(Object x: o.lines) {
