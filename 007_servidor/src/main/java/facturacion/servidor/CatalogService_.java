@@ -3553,9 +3553,10 @@ public class CatalogService_ {
 	}
 
 	// Lo que el paso 2 de OrdenCompraDialog (Más Datos) da a la orden y vuelve a leer al tomarla: contacto, condiciones de entrega y de pago,
-	// cotización, entrega (inmediata o su fecha), lugar de entrega, bodega y sus Códigos "Principal" y "de Proveedor"; va serializado en Documento.DatosOrden.
+	// cotización, entrega (inmediata o su fecha), lugar de entrega, bodega, sus Códigos "Principal" y "de Proveedor" y su Moneda (moneda; currency en la
+	// Consulta); va serializado en Documento.DatosOrden.
 	static final String DATOS_OC="datosContacto, condicionEntrega, condicionPago, condicionPagoId, cotizacion, entregaInmediata, fechaEntrega, lugarEntrega, bodegaId, "
-			+"bodegaNombre, bodegaDireccion, mostrarCodigoPrincipal, mostrarCodigoProveedor";
+			+"bodegaNombre, bodegaDireccion, mostrarCodigoPrincipal, mostrarCodigoProveedor, moneda/currency";
 
 	// Sin modificar (una orden nueva, aunque tome los datos de otra), con el número siguiente; devuelve número e id.
 	public SaveResult savePurchaseOrder(Usuario ID, PurchaseOrder o, Vector relacionados, boolean modificar) throws CException {

@@ -1803,6 +1803,9 @@ public class DataAccess_ {
 		s.condicionPago=c!=null ? c : new PaymentCondition();
 		s.formatoOrdenCompra=new CatalogService_().getOrderPrintConfig(ID);
 		s.formatoOrdenCompra.prepare(); // PurchaseOrderPrinter lo usa tal cual: en puntos, carta si no tiene medidas
+		PurchaseOrderConfig o=getPurchaseOrderConfig(ID); // sus opciones de moneda (Opciones sobre Órdenes de Compra, Otros)
+		s.usaMonedas=o.otherCurrency;
+		s.confirmarMoneda=o.requireCurrency;
 		return s;
 	}
 

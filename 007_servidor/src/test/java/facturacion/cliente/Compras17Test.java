@@ -4,17 +4,25 @@ import static facturacion.cliente.ProgramaTest.*;
 import static facturacion.cliente.VentasVentanasTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.nio.file.Path;
+import java.util.Vector;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Lo que las órdenes de compra no tomaban (issue 132 item 5): los Más Datos de la orden en su Consulta, contra el servidor prendido aquí.
+import facturacion.app.AppContext;
+import facturacion.ent.PurchaseOrder;
+
+// Lo que las órdenes de compra no tomaban (issue 132 item 5, issue 136 item 4): los Más Datos de la orden en su Consulta y las opciones de moneda de
+// la orden, contra el servidor prendido aquí.
 class Compras17Test {
 
 	@TempDir static Path carpeta;
@@ -25,6 +33,15 @@ class Compras17Test {
 		VentasVentanasTest.conectar(carpeta,
 				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(51, 'Aceros del Cachapoal Ltda', '78.450.120-5')",
 				"INSERT INTO Empleado(Id, Nombre) VALUES(3, 'Juan Perez')");
+	}
+
+	// La orden de Aceros (1 × 1.000) en esa moneda, como la graba Emisión de Orden de Compra: su número.
+	static int orden(int moneda) throws Exception {
+		PurchaseOrder o = new PurchaseOrder();
+		o.supplierId = 51;
+		o.moneda = moneda;
+		o.addLine(linea("1", "1000"));
+		return AppContext.CatalogService.guardarOrdenCompra(AppContext.Session, o, null, false).number;
 	}
 
 	// Issue 132 item 5. Una orden de Emisión de Orden de Compra en su Consulta, Modificar: Atención "Juan Soto", Cond. de Entrega "Despacho en camion",
@@ -50,5 +67,20 @@ class Compras17Test {
 		assertEquals("Juan Soto Despacho en camion COT-4411 true", textos(otra, "attentionField", "deliveryTermsField", "quotationField") + " "
 				+ enEDT(() -> ((JCheckBox) campo(otra, "immediateBox")).isSelected()));
 		enEDT(() -> { otra.dispose(); return null; });
+	}
+
+	// Issue 136 item 4. Opciones sobre Órdenes de Compra con "Dar opción de usar otro tipo de moneda" y "Obligar a usuario a especificar la moneda":
+	// Emisión de Orden de Compra muestra su Moneda, "..." y la confirmación (no se mostraban); una orden en DÓLARES vuelve así a su Consulta (en PESOS).
+	@Test
+	void ordenDeCompraEnOtraMoneda() throws Exception {
+		AppContext.DataAccess.savePurchaseOrderConfig(AppContext.Session, 1, 1, 0, 0, 1, 1, new Vector(), new Vector(), new Vector(), 0, "", "", "");
+		EventQueue.invokeLater(() -> new OrdenCompraDialog((JFrame) null, false));
+		Window oc = dialogo("Orden de Compra");
+		assertEquals("true true true", enEDT(() -> ((JComponent) campo(oc, "txtMoneda")).isVisible() + " " + ((JComponent) campo(oc, "btnMoneda")).isVisible()
+				+ " " + ((JComponent) campo(oc, "chkMonedaConfirmada")).isVisible()));
+		enEDT(() -> { oc.dispose(); return null; });
+		Window c = Compras16Test.consulta(orden(reutil.Util.MONEDA_USD));
+		assertEquals("D\u00d3LARES", textos(c, "currencyField"));
+		enEDT(() -> { c.dispose(); return null; });
 	}
 }
