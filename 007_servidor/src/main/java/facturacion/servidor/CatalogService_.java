@@ -2849,11 +2849,11 @@ public class CatalogService_ {
 
 	// Reglas de las órdenes de trabajo (horas mínimas, valor hora, recargos) y el número con que parte su numeración.
 	public WorkOrderRules getWorkOrderRules(Usuario ID) throws CException { return getConfig(ID,"OrdenTrabajo",WorkOrderRules.class); }
-	public int getWorkOrderFolioStart(Usuario ID) throws CException { return getIntOption(ID,"inicioFolioOT"); }
+	public int getWorkOrderFolioStart(Usuario ID) throws CException { return getIntOption(ID,"nroInicialOT"); }
 
 	public void saveWorkOrderRules(Usuario ID, WorkOrderRules r, int inicioFolio) throws CException {
 		setConfig(ID,"OrdenTrabajo",r);
-		setOpciones(ID,"inicioFolioOT",inicioFolio);
+		setOpciones(ID,"nroInicialOT",inicioFolio);
 	}
 
 	// ---- anulación de órdenes de compra (permiso 1150 o 1151; 1152 si es de hoy), solicitudes de cotización (5700; 5701 si es de hoy) y

@@ -483,15 +483,19 @@ public class DataAccess_ {
 		return reutil.UtilFechas.sumarDias(doc.date,dias).toInt();
 	}
 
-	static final java.util.Map<Integer,String> INICIO_FOLIO=java.util.Map.of(DocumentTypes.WORK_ORDER,"inicioFolioOT",DocumentTypes.PURCHASE_ORDER,"inicioFolioOC",
-			DocumentTypes.QUOTATION,"nroInicialCot");
+	static final java.util.Map<Integer,String> INICIO_FOLIO=java.util.Map.of(DocumentTypes.WORK_ORDER,"nroInicialOT",DocumentTypes.PURCHASE_ORDER,"inicioFolioOC",
+			DocumentTypes.QUOTATION,"nroInicialCot",DocumentTypes.QUOTE_REQUEST,"nroInicialSC");
+	static final java.util.Map<Integer,String> INCREMENTO_FOLIO=java.util.Map.of(DocumentTypes.PURCHASE_ORDER,"incrementoFolioOC",DocumentTypes.QUOTATION,"incrementoCot",
+			DocumentTypes.QUOTE_REQUEST,"incrementoSC");
 
 	// El siguiente al mayor número usado del tipo; si el tipo tiene rangos de folios autorizados, el primero libre dentro de ellos.
 	static long siguienteNumero(Usuario ID, int tipo) throws SQLException, CException {
 		// las órdenes de compra, solicitudes de cotización y facturas-de-compra las numera la empresa, sea cual sea su proveedor
-		long n=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero), 0)+1 FROM Documento WHERE Tipo=? AND (IdProveedor=0 OR ? IN (?, ?, ?, ?))",tipo,tipo,
+		// con el incremento de sus opciones (como las cartas de presentación, saveCoverLetter; sin él, de uno en uno)
+		long incremento=Math.max(1,Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?",INCREMENTO_FOLIO.getOrDefault(tipo,"")).getLong(0,0));
+		long n=Usuario_.get(ID,"SELECT COALESCE(MAX(Numero)+?, 1) FROM Documento WHERE Tipo=? AND (IdProveedor=0 OR ? IN (?, ?, ?, ?))",incremento,tipo,tipo,
 				DocumentTypes.PURCHASE_ORDER,DocumentTypes.QUOTE_REQUEST,DocumentTypes.FACTURA_COMPRA,DocumentTypes.FACTURA_COMPRA_ELECTRONICA).getLong(0,0);
-		// las órdenes de trabajo, órdenes de compra y cotizaciones parten del número de sus opciones
+		// las órdenes de trabajo, órdenes de compra, cotizaciones y solicitudes de cotización parten del número de sus opciones
 		if(INICIO_FOLIO.containsKey(tipo)) n=Math.max(n,Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?",INICIO_FOLIO.get(tipo)).getLong(0,0));
 		Informe rangos=Usuario_.get(ID,"SELECT Desde, Hasta FROM RangoFolios WHERE Tipo=? AND Hasta>=? ORDER BY Desde",tipo,n);
 		if(rangos.size()==0 && Usuario_.get(ID,"SELECT Desde FROM RangoFolios WHERE Tipo=?",tipo).size()>0)

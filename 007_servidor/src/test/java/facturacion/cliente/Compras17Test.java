@@ -19,10 +19,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.AppContext;
+import facturacion.ent.DocumentTypes;
 import facturacion.ent.PurchaseOrder;
 
-// Lo que las órdenes de compra no tomaban (issue 132 item 5, issue 136 item 4): los Más Datos de la orden en su Consulta y las opciones de moneda de
-// la orden, contra el servidor prendido aquí.
+// Lo que las órdenes de compra y la numeración de documentos no tomaban (issue 132 item 5, issue 135 item 5, issue 136 item 4): los Más Datos de la
+// orden en su Consulta, el inicio y el incremento de las opciones de cada documento, y las opciones de moneda de la orden, contra el servidor prendido aquí.
 class Compras17Test {
 
 	@TempDir static Path carpeta;
@@ -67,6 +68,19 @@ class Compras17Test {
 		assertEquals("Juan Soto Despacho en camion COT-4411 true", textos(otra, "attentionField", "deliveryTermsField", "quotationField") + " "
 				+ enEDT(() -> ((JCheckBox) campo(otra, "immediateBox")).isSelected()));
 		enEDT(() -> { otra.dispose(); return null; });
+	}
+
+	// Issue 135 item 5. Opciones sobre Órdenes de Compra, Inicio 200 / Incremento 10: las órdenes 200 y 210 (daban 200 y 201); Opciones de Solic. de
+	// Cotizaciones, Inicio 300: la solicitud 300 (daba 1); Opciones sobre Órdenes de Trabajo, Inicio de Numeración 300: la O.T. 300 (daba 1).
+	@Test
+	void documentosNumeradosSegunSusOpciones() throws Exception {
+		AppContext.DataAccess.savePurchaseOrderConfig(AppContext.Session, 200, 10, 0, 0, 0, 0, new Vector(), new Vector(), new Vector(), 0, "", "", "");
+		assertEquals(200, orden(reutil.Util.MONEDA_PESOS));
+		assertEquals(210, orden(reutil.Util.MONEDA_PESOS));
+		AppContext.CatalogService.guardarOpcionesSC(AppContext.Session, 300, 3, 0, 0);
+		assertEquals(300, AppContext.DataAccess.getNextFolio(AppContext.Session, DocumentTypes.QUOTE_REQUEST));
+		AppContext.CatalogService.saveNumberingOptions(AppContext.Session, 300, 30);
+		assertEquals(300, AppContext.CatalogService.getNextWorkOrderNumber(AppContext.Session));
 	}
 
 	// Issue 136 item 4. Opciones sobre Órdenes de Compra con "Dar opción de usar otro tipo de moneda" y "Obligar a usuario a especificar la moneda":
