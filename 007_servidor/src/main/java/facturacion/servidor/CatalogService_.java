@@ -2849,11 +2849,11 @@ public class CatalogService_ {
 
 	// Reglas de las órdenes de trabajo (horas mínimas, valor hora, recargos) y el número con que parte su numeración.
 	public WorkOrderRules getWorkOrderRules(Usuario ID) throws CException { return getConfig(ID,"OrdenTrabajo",WorkOrderRules.class); }
-	public int getWorkOrderFolioStart(Usuario ID) throws CException { return getIntOption(ID,"inicioFolioOT"); }
+	public int getWorkOrderFolioStart(Usuario ID) throws CException { return getIntOption(ID,"nroInicialOT"); }
 
 	public void saveWorkOrderRules(Usuario ID, WorkOrderRules r, int inicioFolio) throws CException {
 		setConfig(ID,"OrdenTrabajo",r);
-		setOpciones(ID,"inicioFolioOT",inicioFolio);
+		setOpciones(ID,"nroInicialOT",inicioFolio);
 	}
 
 	// ---- anulación de órdenes de compra (permiso 1150 o 1151; 1152 si es de hoy), solicitudes de cotización (5700; 5701 si es de hoy) y
@@ -3556,9 +3556,10 @@ public class CatalogService_ {
 	}
 
 	// Lo que el paso 2 de OrdenCompraDialog (Más Datos) da a la orden y vuelve a leer al tomarla: contacto, condiciones de entrega y de pago,
-	// cotización, entrega (inmediata o su fecha), lugar de entrega, bodega y sus Códigos "Principal" y "de Proveedor"; va serializado en Documento.DatosOrden.
+	// cotización, entrega (inmediata o su fecha), lugar de entrega, bodega, sus Códigos "Principal" y "de Proveedor" y su Moneda (moneda; currency en la
+	// Consulta); va serializado en Documento.DatosOrden.
 	static final String DATOS_OC="datosContacto, condicionEntrega, condicionPago, condicionPagoId, cotizacion, entregaInmediata, fechaEntrega, lugarEntrega, bodegaId, "
-			+"bodegaNombre, bodegaDireccion, mostrarCodigoPrincipal, mostrarCodigoProveedor";
+			+"bodegaNombre, bodegaDireccion, mostrarCodigoPrincipal, mostrarCodigoProveedor, moneda/currency";
 
 	// Sin modificar (una orden nueva, aunque tome los datos de otra), con el número siguiente; devuelve número e id.
 	public SaveResult savePurchaseOrder(Usuario ID, PurchaseOrder o, Vector relacionados, boolean modificar) throws CException {
@@ -3580,10 +3581,13 @@ public class CatalogService_ {
 		return r;
 	}
 
-	// La Consulta de Orden de Compra (PurchaseOrderDialog, Modificar) nombra en inglés su Solicitante, Cond. de Pago, Lugar de Entrega y Códigos.
+	// La Consulta de Orden de Compra (PurchaseOrderDialog, Modificar) nombra en inglés su Solicitante, Cond. de Pago, Lugar de Entrega, Códigos y los
+	// demás Más Datos (contacto, bodega, condición de entrega, cotización y entrega).
 	public void savePurchaseOrder(Usuario ID, PurchaseOrder o) throws CException {
 		o.solicitanteId=o.requesterId; o.condicionPago=o.paymentTerms; o.lugarEntrega=o.deliveryPlace;
 		o.mostrarCodigoPrincipal=o.showMainCode; o.mostrarCodigoProveedor=o.showSupplierCode;
+		o.datosContacto.contact=o.contact.attention; o.datosContacto.email=o.contact.email; o.datosContacto.fono=o.contact.phone; o.datosContacto.departamento=o.contact.department;
+		o.bodegaNombre=o.warehouseName; o.condicionEntrega=o.deliveryTerms; o.cotizacion=o.quotation; o.fechaEntrega=o.deliveryDate; o.entregaInmediata=o.immediateDelivery;
 		savePurchaseOrder(ID,o,null,true);
 	}
 	public SaveResult guardarOrdenCompra(Usuario ID, PurchaseOrder o, Vector rendidos, boolean modificar) throws CException { return savePurchaseOrder(ID,o,rendidos,modificar); }
@@ -3608,6 +3612,9 @@ public class CatalogService_ {
 			DataAccess_.llenar(o,datos,0,DATOS_OC);
 		}
 		o.paymentTerms=o.condicionPago; o.deliveryPlace=o.lugarEntrega; o.showMainCode=o.mostrarCodigoPrincipal; o.showSupplierCode=o.mostrarCodigoProveedor; // los de la Consulta
+		o.normalize(); // su entrega, cotización y condición de entrega (deliveryDate, immediateDelivery, quotation, deliveryTerms)
+		o.contact.attention=o.datosContacto.contact; o.contact.email=o.datosContacto.email; o.contact.phone=o.datosContacto.fono; o.contact.department=o.datosContacto.departamento;
+		o.warehouseName=o.bodegaNombre;
 		// lo que falta recibir de cada línea (PurchaseInvoiceDialog2 lo carga): lo pedido menos lo recibido del producto (de un ítem libre, de igual
 		// descripción) en las compras relacionadas con la orden (savePurchaseInvoice)
 		for(Object x: o.lines) {
