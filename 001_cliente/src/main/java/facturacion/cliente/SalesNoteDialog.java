@@ -2256,7 +2256,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void showDocumentHeader() {
-		UtilI.enableComponents(this, true);
+		UtilI.clearFields(this, true);
 		if (salesNote.date != null) {
 			issueDateField.setText("" + salesNote.date);
 		}

@@ -1,0 +1,54 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import reutil.SCon;
+
+// Issue 132 ítem 7, issue 134 ítems 1 a 3 y 6, issue 136 ítem 2: lo que las ventanas de ventas muestran de la nota anterior, del cliente, de sus
+// listas y lugares de entrega y de las opciones guardadas, contra el servidor prendido aquí.
+class Ventas17Test {
+
+	@TempDir static Path carpeta;
+
+	// Rio Claro, de Machali (ciudad RANCAGUA), con la lista parcial "Parcial Constructoras" y su lugar de entrega en Talca (ciudad TALCA); LISTA BASE
+	// y la parcial con "Permite ponderamiento de precios según cantidad".
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta, "INSERT INTO Ciudad(Id, Nombre) VALUES(1, 'RANCAGUA'), (2, 'TALCA')",
+				"INSERT INTO Comuna(Id, Nombre, IdCiudad) VALUES(1, 'Machali', 1), (2, 'Talca', 2)",
+				"INSERT INTO Cliente(Id, Nombre, Rut, Direccion, IdComuna, Giro, IdListaParcial) VALUES(2, 'Constructora Rio Claro SpA', '77.981.340-1', 'Camino Coya 1200', 1, "
+						+ "'Construccion', 2)",
+				"INSERT INTO LugarEntregaCliente(Id, Nombre, IdCliente, Direccion, IdComuna) VALUES(1, 'Obra Talca', 2, 'Ruta 115 km 3', 2)",
+				"INSERT INTO ListaPrecios(Id, Nombre, Tipo, Ponderable) VALUES(2, 'Parcial Constructoras', 1, 1)", "UPDATE ListaPrecios SET Ponderable=1 WHERE Id=1");
+	}
+
+	// Issue 132, ítem 7. Emisión de Nota de Venta con Cond. de Entrega, Lugar de Entrega, Fecha de Entrega y O.C. con su fecha en Más Datos: la nota
+	// siguiente (Cancelar, que empieza otra como TERMINAR) los trae vacíos (quedaban los de la anterior, que la nota nueva no tiene).
+	@Test
+	void notaSiguienteSinLosMasDatosDeLaAnterior() throws Exception {
+		EventQueue.invokeLater(() -> new SalesNoteDialog((JFrame) null, false));
+		Window w = dialogo("Emisi\u00f3n de Nota de Venta");
+		String[] campos = { "deliveryTermsField", "deliveryPlaceField", "deliveryDateField", "purchaseOrderField", "purchaseDateField" };
+		String[] valores = { "Retira en bodega", "Obra Talca norte", "29-12-2026", "OC-501", "15-12-2026" };
+		enEDT(() -> { for (int i = 0; i < campos.length; i++) ((JTextField) campo(w, campos[i])).setText(valores[i]); return null; });
+		accion(w, "cancelActionPerformed");
+		String leidos = textos(w, campos);
+		enEDT(() -> { w.dispose(); return null; });
+		assertEquals("", leidos);
+	}
+}
