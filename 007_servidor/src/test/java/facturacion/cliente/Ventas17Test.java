@@ -51,4 +51,18 @@ class Ventas17Test {
 		enEDT(() -> { w.dispose(); return null; });
 		assertEquals("", leidos);
 	}
+
+	// Issue 134, ítem 1. Factura de Compra (emitida por cliente), BUSCAR Rio Claro: Parcial muestra su lista parcial (vacía: el servidor no daba
+	// IdListaParcial).
+	@Test
+	void facturaDeCompraDeClienteMuestraSuListaParcial() throws Exception {
+		EventQueue.invokeLater(() -> new PurchaseInvoiceDialog4((JFrame) null, false));
+		Window w = esperar(() -> { avisos(); return ventana(PurchaseInvoiceDialog4.class, null); });
+		accion(w, "searchClient");
+		elegir(dialogo("Seleccione Cliente"), "Constructora Rio Claro SpA");
+		assertNotNull(esperar(() -> campo(w, "globalPriceList")), "el cliente cargado");
+		String parcial = textos(w, "partialPriceListField");
+		enEDT(() -> { w.dispose(); return null; });
+		assertEquals("Parcial Constructoras", parcial);
+	}
 }
