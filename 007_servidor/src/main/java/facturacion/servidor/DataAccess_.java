@@ -3677,7 +3677,7 @@ public class DataAccess_ {
 			"DescuentoMaximo, Prioridad, Visible, RedondeoNetos, RedondeoBrutos, RedondeoPonderados, Ponderable";
 	static final String F_LISTA="name/description, priceIncludesTax/taxIncluded, baseListId, active, type, productMargin, serviceMargin, productFactor, serviceFactor, "+
 			"additionalValue, maxDiscount, priorityMode/priority, visibleInProducts/showInItems, roundNetPrices/roundNet, roundGrossPrices/roundGross, roundWeightedPrices, "+
-			"weightedPricing/weightedPrices/weighted";
+			"weightedPricing/weightedPrices/weighted/quantityPricing";
 
 	// conPrecios: con el precio de cada producto de la lista (precioEnLista), bruto si sus precios incluyen IVA (las etiquetas de BarcodePrintDialog)
 	public PriceList getPriceList(Usuario ID, int id, boolean conPrecios) throws CException {

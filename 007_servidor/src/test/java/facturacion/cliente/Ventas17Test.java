@@ -65,4 +65,18 @@ class Ventas17Test {
 		enEDT(() -> { w.dispose(); return null; });
 		assertEquals("Parcial Constructoras", parcial);
 	}
+
+	// Issue 134, ítem 2. Emisión de Cotización de Rio Claro con LISTA BASE ponderable: PxC habilitada y marcada (deshabilitada: la ventana lee
+	// quantityPricing, que el servidor no daba).
+	@Test
+	void cotizacionConListaPonderableUsaPxC() throws Exception {
+		EventQueue.invokeLater(() -> new QuoteDialog((JFrame) null, false));
+		Window c = dialogo("Cotizaci\u00f3n");
+		clic(c, "BUSCAR");
+		elegir(dialogo("Seleccione Cliente"), "Constructora Rio Claro SpA");
+		assertNotNull(esperar(() -> campo(c, "globalPriceList")), "el cliente cargado");
+		String pxc = enEDT(() -> { AbstractButton b = (AbstractButton) campo(c, "pxcCheck"); return b.isEnabled() + " " + b.isSelected(); });
+		enEDT(() -> { c.dispose(); return null; });
+		assertEquals("true true", pxc);
+	}
 }
