@@ -2246,9 +2246,9 @@ public class DataAccess_ {
 	// Un cliente sin condición de pago propia tiene la por defecto.
 	static final String CLIENTE="SELECT c.Id, c.Nombre, c.Rut, c.Direccion, c.IdComuna, (SELECT Nombre FROM Comuna WHERE Id=c.IdComuna), c.Giro, c.Fono, c.Fono2, c.Email, c.IdVendedor, "+
 			"c.Bloqueado, c.Inactivo, c.Nacional, c.NombreCorto, c.Notas, COALESCE(NULLIF(c.IdCondicionPago, 0), (SELECT MIN(Id) FROM CondicionPago WHERE PorDefecto=1), 0), "+
-			"c.IdListaPrecios, c.Fax, c.Contacto, (SELECT ci.Nombre FROM Comuna co JOIN Ciudad ci ON ci.Id=co.IdCiudad WHERE co.Id=c.IdComuna), c.IdListaParcial FROM Cliente c WHERE c.Id=?";
+			"c.IdListaPrecios, c.Fax, c.Contacto, (SELECT ci.Nombre FROM Comuna co JOIN Ciudad ci ON ci.Id=co.IdCiudad WHERE co.Id=c.IdComuna), c.IdListaParcial, (SELECT IdCiudad FROM Comuna WHERE Id=c.IdComuna) FROM Cliente c WHERE c.Id=?";
 	static final String CAMPOS_CLIENTE="id/code, name/businessName, rut/taxId, address/street, communeId/districtId, commune/district, businessLine/giro/activity, phone/phone1, phone2, email, sellerId/sellerCode, "+
-			"accessType/status, state, national, shortName/postalCode, notes, paymentConditionId, priceListId, fax, contact, city, partialPriceListId"; // taxId, businessName, activity, postalCode: como los leen boletas y documentos; status: Bloqueado (las ventas no aceptan STATUS_LOCKED)
+			"accessType/status, state, national, shortName/postalCode, notes, paymentConditionId, priceListId, fax, contact, city, partialPriceListId, cityId"; // taxId, businessName, activity, postalCode: como los leen boletas y documentos; status: Bloqueado (las ventas no aceptan STATUS_LOCKED)
 
 	public Client getClient(Usuario ID, int id) throws CException {
 		Client c=ficha(ID,new Client(),CLIENTE,id,CAMPOS_CLIENTE);
@@ -8181,7 +8181,7 @@ public class DataAccess_ {
 	static final String F_LUGAR="name, clientId, address, comunaId/locationId, typeId, comment, defaultDispatch, defaultBilling";
 
 	public facturacion.ent.DeliveryPlace findDeliveryPlace(Usuario ID, int id) throws CException {
-		return ficha(ID,new facturacion.ent.DeliveryPlace(),"SELECT Id, "+C_LUGAR+" FROM LugarEntregaCliente WHERE Id=?",id,"id, "+F_LUGAR);
+		return ficha(ID,new facturacion.ent.DeliveryPlace(),"SELECT Id, "+C_LUGAR+", (SELECT IdCiudad FROM Comuna WHERE Id=l.IdComuna) FROM LugarEntregaCliente l WHERE Id=?",id,"id, "+F_LUGAR+", cityId");
 	}
 
 	public String getDeliveryPlaceName(Usuario ID, int id) throws CException { return getCampo(ID,"LugarEntregaCliente","Nombre","Id",id); }

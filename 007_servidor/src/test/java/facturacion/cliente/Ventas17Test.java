@@ -79,4 +79,17 @@ class Ventas17Test {
 		enEDT(() -> { c.dispose(); return null; });
 		assertEquals("true true", pxc);
 	}
+
+	// Issue 134, ítem 3. Emisión de Orden de Trabajo por Horas de Rio Claro: su Dirección lleva la ciudad del cliente, y la de su lugar de entrega
+	// ("l.e.") la del lugar (quedaban "Camino Coya 1200, " y "Ruta 115 km 3, ": el servidor no daba cityId).
+	@Test
+	void ordenPorHorasConLaCiudadDeLaDireccion() throws Exception {
+		Window d = OrdenesTrabajo9Test.ordenPorHoras();
+		String cliente = textos(d, "txtAddress");
+		accion(d, "pickContact");
+		elegir(dialogo("Seleccione Lugar de Entrega"), "Ruta 115 km 3");
+		String lugar = textos(d, "txtAddress");
+		enEDT(() -> { d.dispose(); return null; });
+		assertEquals("Camino Coya 1200, RANCAGUA | Ruta 115 km 3, TALCA", cliente + " | " + lugar);
+	}
 }
