@@ -8330,6 +8330,9 @@ public class DataAccess_ {
 		c.confirmCurrency=op(cs,ID,"confirmarTipoMonedaNV");
 		c.showLocationsOption=op(cs,ID,"opcionImpNVConUbic");
 		c.allowNoClient=op(cs,ID,"omitirClienteNV");
+		Balance generico=loadClientBalance(ID,1,DocumentTypes.SALES_NOTE,0); // sin cliente la nota es del genérico (1): su lista y su condición de pago
+		c.defaultPriceList=generico.globalPriceList;
+		c.defaultPaymentTerms=generico.paymentCondition;
 		c.confirmCostCenter=op(cs,ID,"confCCostoNV");
 		c.requireCostCenter=op(cs,ID,"indicarCCostoNV");
 		c.checkStock=op(cs,ID,"avisarFaltaStockNV");

@@ -37,6 +37,11 @@ class Ventas17Test {
 				"INSERT INTO ListaPrecios(Id, Nombre, Tipo, Ponderable) VALUES(2, 'Parcial Constructoras', 1, 1)", "UPDATE ListaPrecios SET Ponderable=1 WHERE Id=1");
 	}
 
+	// La opción guardada con ese nombre y valor, como la guarda su ventana de opciones.
+	static void opcion(String nombre, int valor) throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "MERGE INTO Opcion(Nombre, Valor) KEY(Nombre) VALUES('" + nombre + "', " + valor + ")");
+	}
+
 	// Issue 132, ítem 7. Emisión de Nota de Venta con Cond. de Entrega, Lugar de Entrega, Fecha de Entrega y O.C. con su fecha en Más Datos: la nota
 	// siguiente (Cancelar, que empieza otra como TERMINAR) los trae vacíos (quedaban los de la anterior, que la nota nueva no tiene).
 	@Test
@@ -91,5 +96,19 @@ class Ventas17Test {
 		String lugar = textos(d, "txtAddress");
 		enEDT(() -> { d.dispose(); return null; });
 		assertEquals("Camino Coya 1200, RANCAGUA | Ruta 115 km 3, TALCA", cliente + " | " + lugar);
+	}
+
+	// Issue 134, ítem 6. Con "Permitir omitir Cliente", Emisión de Nota de Venta sin cliente, Siguiente: pasa a los datos de venta con la lista del
+	// cliente genérico (no pasaba: NullPointerException, el servidor no daba la lista ni la condición de pago por defecto).
+	@Test
+	void notaDeVentaSinCliente() throws Exception {
+		opcion("omitirClienteNV", 1);
+		EventQueue.invokeLater(() -> new SalesNoteDialog((JFrame) null, false));
+		Window w = dialogo("Emisi\u00f3n de Nota de Venta");
+		clic(w, "Siguiente >");
+		String lista = esperar(() -> (Integer) campo(w, "wizardStep") == 1 ? ((JTextField) campo(w, "globalListField")).getText() : null);
+		enEDT(() -> { w.dispose(); return null; });
+		opcion("omitirClienteNV", 0);
+		assertEquals("LISTA BASE", lista);
 	}
 }
