@@ -8273,6 +8273,8 @@ public class DataAccess_ {
 		facturacion.ent.Settings2 c=new facturacion.ent.Settings2();
 		c.defaultGuideType=cs.getDefaultGuideType(ID);
 		c.checkStock=op(cs,ID,"mostrarAvisoSinStockEnPasoDetallesG");
+		c.guidesFlag=op(cs,ID,"campoCodigoRapidoGV"); // Despacho a Cliente: su campo CÓDIGO:
+		c.checkboxDefault=op(cs,ID,"usarUltimoPrecio"); // U.P. marcado
 		c.controlStock=cs.obtenerOpcionesStock(ID).emitirFactura;
 		c.startStep=cs.obtenerOpcionesStock(ID).emitirGuia; // 1: la guía mueve stock (opciones de stock, "Emitir GUÍA DE DESPACHO"), con su paso de Actualización de Stock
 		c.electronicConfig=c.formatoElectronico=cs.getConfigImpresion(ID);
@@ -8336,6 +8338,7 @@ public class DataAccess_ {
 		c.confirmCostCenter=op(cs,ID,"confCCostoNV");
 		c.requireCostCenter=op(cs,ID,"indicarCCostoNV");
 		c.checkStock=op(cs,ID,"avisarFaltaStockNV");
+		c.lastPriceFirst=op(cs,ID,"usarUltimoPrecio");
 		c.previewLayout=cs.getSalesNoteFormat(ID);
 		c.previewLayout.initialize(); // la ventana de notas de venta lo pasa tal cual a su vista previa (InvoicePrinter3)
 		return c;

@@ -111,4 +111,22 @@ class Ventas17Test {
 		opcion("omitirClienteNV", 0);
 		assertEquals("LISTA BASE", lista);
 	}
+
+	// Issue 136, ítem 2. "Usar Modalidad Campo Código Rápido" (Opciones de Guías de Despacho) y "priorizar último precio" (Opciones sobre Documentos de
+	// Venta): Despacho a Cliente muestra su campo CÓDIGO: con U.P. marcada, y Emisión de Nota de Venta U.P. marcada (ninguna: el servidor no las daba).
+	@Test
+	void codigoRapidoYUltimoPrecio() throws Exception {
+		opcion("campoCodigoRapidoGV", 1);
+		opcion("usarUltimoPrecio", 1);
+		EventQueue.invokeLater(() -> new DocumentDialog((JFrame) null, false));
+		Window g = dialogo("Despacho a Cliente");
+		String guia = enEDT(() -> ((java.awt.Component) campo(g, "detailPanel")).isVisible() + " " + ((AbstractButton) campo(g, "batchCheck")).isSelected());
+		EventQueue.invokeLater(() -> new SalesNoteDialog((JFrame) null, false));
+		Window n = dialogo("Emisi\u00f3n de Nota de Venta");
+		String nota = enEDT(() -> "" + ((AbstractButton) campo(n, "lastPriceCheck")).isSelected());
+		enEDT(() -> { g.dispose(); n.dispose(); return null; });
+		opcion("campoCodigoRapidoGV", 0);
+		opcion("usarUltimoPrecio", 0);
+		assertEquals("true true true", guia + " " + nota);
+	}
 }
