@@ -2253,9 +2253,9 @@ public class DataAccess_ {
 	// Un cliente sin condición de pago propia tiene la por defecto.
 	static final String CLIENTE="SELECT c.Id, c.Nombre, c.Rut, c.Direccion, c.IdComuna, (SELECT Nombre FROM Comuna WHERE Id=c.IdComuna), c.Giro, c.Fono, c.Fono2, c.Email, c.IdVendedor, "+
 			"c.Bloqueado, c.Inactivo, c.Nacional, c.NombreCorto, c.Notas, COALESCE(NULLIF(c.IdCondicionPago, 0), (SELECT MIN(Id) FROM CondicionPago WHERE PorDefecto=1), 0), "+
-			"c.IdListaPrecios, c.Fax, c.Contacto, (SELECT ci.Nombre FROM Comuna co JOIN Ciudad ci ON ci.Id=co.IdCiudad WHERE co.Id=c.IdComuna) FROM Cliente c WHERE c.Id=?";
+			"c.IdListaPrecios, c.Fax, c.Contacto, (SELECT ci.Nombre FROM Comuna co JOIN Ciudad ci ON ci.Id=co.IdCiudad WHERE co.Id=c.IdComuna), c.IdListaParcial, (SELECT IdCiudad FROM Comuna WHERE Id=c.IdComuna) FROM Cliente c WHERE c.Id=?";
 	static final String CAMPOS_CLIENTE="id/code, name/businessName, rut/taxId, address/street, communeId/districtId, commune/district, businessLine/giro/activity, phone/phone1, phone2, email, sellerId/sellerCode, "+
-			"accessType/status, state, national, shortName/postalCode, notes, paymentConditionId, priceListId, fax, contact, city"; // taxId, businessName, activity, postalCode: como los leen boletas y documentos; status: Bloqueado (las ventas no aceptan STATUS_LOCKED)
+			"accessType/status, state, national, shortName/postalCode, notes, paymentConditionId, priceListId, fax, contact, city, partialPriceListId, cityId"; // taxId, businessName, activity, postalCode: como los leen boletas y documentos; status: Bloqueado (las ventas no aceptan STATUS_LOCKED)
 
 	public Client getClient(Usuario ID, int id) throws CException {
 		Client c=ficha(ID,new Client(),CLIENTE,id,CAMPOS_CLIENTE);
@@ -3684,7 +3684,7 @@ public class DataAccess_ {
 			"DescuentoMaximo, Prioridad, Visible, RedondeoNetos, RedondeoBrutos, RedondeoPonderados, Ponderable";
 	static final String F_LISTA="name/description, priceIncludesTax/taxIncluded, baseListId, active, type, productMargin, serviceMargin, productFactor, serviceFactor, "+
 			"additionalValue, maxDiscount, priorityMode/priority, visibleInProducts/showInItems, roundNetPrices/roundNet, roundGrossPrices/roundGross, roundWeightedPrices, "+
-			"weightedPricing/weightedPrices/weighted";
+			"weightedPricing/weightedPrices/weighted/quantityPricing";
 
 	// conPrecios: con el precio de cada producto de la lista (precioEnLista), bruto si sus precios incluyen IVA (las etiquetas de BarcodePrintDialog)
 	public PriceList getPriceList(Usuario ID, int id, boolean conPrecios) throws CException {
@@ -8188,7 +8188,7 @@ public class DataAccess_ {
 	static final String F_LUGAR="name, clientId, address, comunaId/locationId, typeId, comment, defaultDispatch, defaultBilling";
 
 	public facturacion.ent.DeliveryPlace findDeliveryPlace(Usuario ID, int id) throws CException {
-		return ficha(ID,new facturacion.ent.DeliveryPlace(),"SELECT Id, "+C_LUGAR+" FROM LugarEntregaCliente WHERE Id=?",id,"id, "+F_LUGAR);
+		return ficha(ID,new facturacion.ent.DeliveryPlace(),"SELECT Id, "+C_LUGAR+", (SELECT IdCiudad FROM Comuna WHERE Id=l.IdComuna) FROM LugarEntregaCliente l WHERE Id=?",id,"id, "+F_LUGAR+", cityId");
 	}
 
 	public String getDeliveryPlaceName(Usuario ID, int id) throws CException { return getCampo(ID,"LugarEntregaCliente","Nombre","Id",id); }
@@ -8291,6 +8291,8 @@ public class DataAccess_ {
 		facturacion.ent.Settings2 c=new facturacion.ent.Settings2();
 		c.defaultGuideType=cs.getDefaultGuideType(ID);
 		c.checkStock=op(cs,ID,"mostrarAvisoSinStockEnPasoDetallesG");
+		c.guidesFlag=op(cs,ID,"campoCodigoRapidoGV"); // Despacho a Cliente: su campo CÓDIGO:
+		c.checkboxDefault=op(cs,ID,"usarUltimoPrecio"); // U.P. marcado
 		c.controlStock=cs.obtenerOpcionesStock(ID).emitirFactura;
 		c.startStep=cs.obtenerOpcionesStock(ID).emitirGuia; // 1: la guía mueve stock (opciones de stock, "Emitir GUÍA DE DESPACHO"), con su paso de Actualización de Stock
 		c.electronicConfig=c.formatoElectronico=cs.getConfigImpresion(ID);
@@ -8349,11 +8351,15 @@ public class DataAccess_ {
 		c.confirmCurrency=op(cs,ID,"confirmarTipoMonedaNV");
 		c.showLocationsOption=op(cs,ID,"opcionImpNVConUbic");
 		c.allowNoClient=op(cs,ID,"omitirClienteNV");
+		Balance generico=loadClientBalance(ID,1,DocumentTypes.SALES_NOTE,0); // sin cliente la nota es del genérico (1): su lista y su condición de pago
+		c.defaultPriceList=generico.globalPriceList;
+		c.defaultPaymentTerms=generico.paymentCondition;
 		c.confirmCostCenter=op(cs,ID,"confCCostoNV");
 		c.requireCostCenter=op(cs,ID,"indicarCCostoNV");
 		c.checkStock=op(cs,ID,"avisarFaltaStockNV");
 		c.marginMode=cs.getListMarginType(ID);
 		c.showNetCost=cs.loadUserOptions(ID).showCost; // "ver costo al registrar documentos de venta" (Opciones de Usuario): el Costo Neto Prod. y su margen
+		c.lastPriceFirst=op(cs,ID,"usarUltimoPrecio");
 		c.previewLayout=cs.getSalesNoteFormat(ID);
 		c.previewLayout.initialize(); // la ventana de notas de venta lo pasa tal cual a su vista previa (InvoicePrinter3)
 		return c;
