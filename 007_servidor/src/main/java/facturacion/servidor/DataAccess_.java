@@ -1902,6 +1902,12 @@ public class DataAccess_ {
 		if(doc==null) return null;
 		facturacion.ent.InvoiceRecord r=new facturacion.ent.InvoiceRecord();
 		r.document=doc;
+		// su Dcto y Rcgo global con IVA, como su Total, con el que Consulta de Boleta rehace su SubTotal: sus líneas guardan su neto (el "Descto Valor CPE"
+		// de cada parte de una boleta partida)
+		BigDecimal[] ajustes={BigDecimal.ZERO,BigDecimal.ZERO};
+		for(DocumentLine l: (Vector<DocumentLine>)doc.lines) if(Product2.isAdjustment(l.lineType)) ajustes[l.lineType-1]=ajustes[l.lineType-1].add(DocumentTypes.isExempt(tipo) ||
+				l.isExemptLine() ? l.total : PriceList.grossFromNet(l.total,doc.totals.taxRate,0).setScale(0,RoundingMode.HALF_UP));
+		doc.totals.setAdjustments(ajustes[1],ajustes[0]);
 		r.number=doc.number;
 		r.docType=tipo;
 		r.date=doc.date;

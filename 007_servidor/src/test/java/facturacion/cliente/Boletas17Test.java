@@ -1,0 +1,58 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.Boletas6Test.*;
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.Invoice;
+import reutil.SCon;
+
+// Emisión y Consulta de Boleta (issues 132 a 136) contra el servidor prendido aquí, como en Boletas15Test y Boletas16Test, de cuyas ayudas se sirve.
+class Boletas17Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta,
+				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Martillo carpintero')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, TipoItem) VALUES(6, 'S1', 'Instalación', 4)",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 6, 0, 5000, 5950)");
+	}
+
+	// Issue 132 ítem 6. La boleta de 2 Martillos (23.800) pagada con TC 10.000 y efectivo 13.800, partida: Consulta de Boleta muestra del C.P.E.
+	// (10.000, guardado primero) y de la boleta (13.800) el SubTotal 23.800, su Total más su Dcto global con IVA (daba 21.597 y 22.203: el Total más
+	// el descuento neto).
+	@Test
+	void partesDeBoletaPartidaMuestranSuSubTotal() throws Exception {
+		Window[] v = Boletas15Test.partida(false);
+		Invoice d = (Invoice) campo(v[0], "document"), c = (Invoice) campo(v[1], "document");
+		esperar(() -> c.id != 0);
+		for (Window w : Window.getWindows()) enEDT(() -> { w.dispose(); return null; });
+		reutil.Informe partes = SCon.getAparte(AppContext.Session, "SELECT Numero, Tipo FROM Documento WHERE Id IN (" + d.id + ", " + c.id + ") ORDER BY Id");
+		String leidos = "";
+		for (int i = 0; i < partes.size(); i++) {
+			int n = partes.getInt(i, 0), tipo = partes.getInt(i, 1);
+			EventQueue.invokeLater(() -> new ReceiptViewDialog((javax.swing.JDialog) null, false, n, tipo));
+			Window w = dialogo("Consulta de Boleta");
+			esperar(() -> ((javax.swing.JTextField) campo(w, "totalField")).getText().length() > 0);
+			leidos += textos(w, "subtotalField", "totalField") + " | ";
+			enEDT(() -> { w.dispose(); return null; });
+		}
+		assertEquals("23800 10.000 | 23800 13.800 | ", leidos);
+	}
+}
