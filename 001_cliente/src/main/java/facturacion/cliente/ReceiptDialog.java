@@ -4630,7 +4630,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     Payment pg = new Payment();
     // Starts over with one payment for the whole total. longValue drops any fraction, so 1234.60
     // becomes 1234.
-    pg.setAmount(new BigDecimal(document.totals.total.longValue()));
+    pg.setCash(new BigDecimal(document.totals.total.longValue()));
     payments.add(pg);
     refreshPayments();
     refreshControls();

@@ -55,4 +55,16 @@ class Boletas17Test {
 		}
 		assertEquals("23800 10.000 | 23800 13.800 | ", leidos);
 	}
+
+	// Issue 133 ítem 6. La boleta de 2 Martillos (23.800), EFECTIVO JUSTO: su pago es efectivo, TOTAL EFECTIVO 23.800 y TOTAL OTRAS FORMAS 0
+	// (el pago iba sin tipo: 0 y 23.800).
+	@Test
+	void efectivoJustoEsEfectivo() throws Exception {
+		Window b = boletaEnPago();
+		paso(b, "EFECTIVO JUSTO");
+		esperar(() -> !boton(b, "EFECTIVO JUSTO").isShowing());
+		String leidos = textos(b, "txtTotalEfectivo", "txtTotalOtrasFormas");
+		enEDT(() -> { b.dispose(); return null; });
+		assertEquals("23.800 0", leidos);
+	}
 }
