@@ -2154,12 +2154,12 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * items table.
      */
     private void refreshTotals() {
-        // The net already takes the discount and surcharge lines: the subtotal is the items' net before
+        // The net and exempt already take the discount and surcharge lines: the subtotal is the items' before
         // them. For example, items 40.000, discounts 5.000 and surcharges 2.000 give a total of 37.000.
-        txtTotal.setText("" + document.totals.net);
+        txtTotal.setText("" + document.totals.net.add(document.totals.exempt));
         txtRecargoGlobal.setText("" + document.totals.recargoGlobal);
         txtDescuentoGlobal.setText("" + document.totals.descuentoGlobal);
-        txtSubtotal.setText("" + document.totals.net.add(document.totals.descuentoGlobal).subtract(document.totals.recargoGlobal));
+        txtSubtotal.setText("" + document.totals.net.add(document.totals.exempt).add(document.totals.descuentoGlobal).subtract(document.totals.recargoGlobal));
         // The amount label is the boleta's amount, with its IVA (the MONTO BOLETA of the payment step that PASO 4 registers).
         amountInWordsLabel.setText("(son $ " + Util.getCifraConPuntos(document.totals.total)
                 + ")");
@@ -5972,10 +5972,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         line.productId = product.id;
         line.unit = product.unit.name;
         line.description = product.name;
-        line.taxes = new facturacion.ent.Impuesto(product.taxCodes);
+        line.tax = line.taxes = new facturacion.ent.Impuesto(product.taxes);
 
         // For exempt document types, the product's tax codes are dropped from the line.
-        if (facturacion.ent.DocumentTypes.isExempt(document.documentTypeId)) {
+        if (facturacion.ent.DocumentTypes.isExempt(document.documentType)) {
             line.taxes.removeTax();
         }
 

@@ -77,9 +77,6 @@ public class Impuesto implements Serializable {
 		this("1".equals(a0) ? 1 : 0);
 	}
 
-	public Impuesto(Vector a0) {
-	}
-
 	/** Drops the additional taxes, leaving the line with the plain VAT setting. */
 	public void clear() {
 		additionalTaxes.clear();

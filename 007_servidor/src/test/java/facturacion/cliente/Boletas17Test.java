@@ -67,4 +67,31 @@ class Boletas17Test {
 		enEDT(() -> { b.dispose(); return null; });
 		assertEquals("23.800 0", leidos);
 	}
+
+	// Issue 134 ítem 7. BOLETA EXENTA de Los Robles con 2 Martillos y el servicio S1 (5.000): el servicio entra exento, SubTotal y Total 25.000, y
+	// Siguiente pasa a la falta de crédito (el servicio entraba afecto, los totales mostraban sólo su neto, 5.000, y Siguiente decía "En Boleta
+	// EXENTA no debe haber NETO.").
+	@Test
+	void boletaExentaConProductoYServicio() throws Exception {
+		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JFrame) null, false, 0));
+		Window b = dialogo("Emisión de Boleta");
+		cliente(b, "BUSCAR");
+		enEDT(() -> { ((javax.swing.JRadioButton) campo(b, "rbBoletaExenta")).setSelected(true); return null; });
+		paso(b, "Siguiente >");
+		paso(b, "Producto");
+		cantidad("2");
+		elegir(dialogo("Seleccione Producto"), "P1");
+		paso(dialogo("Detalle del Producto en el Documento"), "Aceptar");
+		paso(b, "Servicio");
+		cantidad("1");
+		elegir(dialogo("Seleccione Servicio"), "S1");
+		paso(dialogo("Detalle del Servicio en el Documento"), "Aceptar");
+		esperar(() -> ((JTable) campo(b, "tablaDetalles")).getRowCount() == 2);
+		String totales = textos(b, "txtSubtotal", "txtTotal");
+		paso(b, "Siguiente >");
+		Window credito = esperar(() -> ventana(javax.swing.JDialog.class, "Saldo de CRÉDITO INSUFICIENTE"));
+		for (Window w : Window.getWindows()) enEDT(() -> { w.dispose(); return null; });
+		assertEquals("25000 25000", totales);
+		assertNotNull(credito, "la falta de crédito, tras el paso de las líneas");
+	}
 }
