@@ -4676,10 +4676,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     Price pr = null;
     try {
-      // The price is looked up for a quantity of 1 with the current tax and exemption checkboxes.
+      // The price is looked up for a quantity of 1 with the current tax and exemption checkboxes, net (0) as
+      // the lines' prices are (insertItem).
       pr = AppContext.DataAccess.findPrice(AppContext.Session,
                                         DocumentTypes.defaultBranch.id, document.customerId, product.id, caja.id, id_lista_paralela,
-                                        document.branchId, li.quantity, applyTaxBox.isSelected());
+                                        0, li.quantity, applyTaxBox.isSelected());
     } catch (Exception e)
     {
       UtilI.showError(this, e);

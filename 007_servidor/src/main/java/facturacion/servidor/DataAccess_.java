@@ -8302,7 +8302,12 @@ public class DataAccess_ {
 	public facturacion.ent.Settings getSettings(Usuario ID, Object idSucursal) throws CException {
 		CatalogService_ cs=new CatalogService_();
 		facturacion.ent.Settings c=new facturacion.ent.Settings();
-		c.clientMode=op(cs,ID,"noPedirClienteBV");
+		c.clientMode=op(cs,ID,"permitirOmitirClienteBV"); // 0: "Debe indicar el Cliente."
+		c.indice=op(cs,ID,"noPedirClienteBV"); // 1: cada boleta nueva pasa sola su paso del cliente
+		c.showCustomerPanel=op(cs,ID,"codigoRapidoBV"); // el campo CÓDIGO bajo los detalles
+		c.priceByClient=op(cs,ID,"mostrarPreciosAlBuscarPOSB"); // la búsqueda de productos con sus precios en la lista
+		c.genericProducts=op(cs,ID,"pedirProductoPrimeroBV"); // el producto antes que la cantidad
+		c.paymentButtonsMode=op(cs,ID,"subdividirBotonDescuento"); // "Dcto en %" y "Dcto en $" en vez de "Descuento"
 		c.documentType=cs.getDefaultReceiptType(ID);
 		c.channelRequired=op(cs,ID,"indicarCanalVentaB");
 		// con la opción, la casilla de confirmación se muestra y cada boleta nueva la deja sin marcar

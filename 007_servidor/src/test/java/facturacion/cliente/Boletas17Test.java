@@ -94,4 +94,41 @@ class Boletas17Test {
 		assertEquals("25000 25000", totales);
 		assertNotNull(credito, "la falta de crédito, tras el paso de las líneas");
 	}
+
+	// Issue 136 ítem 1. Con "Permitir OMITIR CLIENTE", "Usar Modalidad Campo Código Rápido", "Al agregar detalle, preguntar Producto primero" y
+	// "Mostrar Precios al Buscar Producto/Servicio" (Opciones sobre Boletas de Venta) y "Subdividir botón de descuento en % y $" (Opciones sobre
+	// Documentos de Venta): Emisión de Boleta pasa sin cliente a sus líneas, con el campo CÓDIGO y "Dcto en %" y "Dcto en $", y Producto abre la
+	// búsqueda, con el precio, sin pedir antes la cantidad (ninguna se leía: "Debe indicar el Cliente."); P1 en el campo CÓDIGO entra a su precio
+	// neto, 10.000, como las demás líneas (entraba a 11.900).
+	@Test
+	void opcionesDeEmisionDeBoleta() throws Exception {
+		opciones(1);
+		try {
+			EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JFrame) null, false, 0));
+			Window b = dialogo("Emisión de Boleta");
+			paso(b, "Siguiente >");
+			assertNotNull(esperar(() -> boton(b, "Servicio").isShowing()), "las líneas, sin cliente");
+			String leidos = enEDT(() -> ((javax.swing.JPanel) campo(b, "customerPanel")).isShowing() + " " + boton(b, "Dcto en %").isShowing() + " "
+					+ boton(b, "Dcto en $").isShowing() + " " + boton(b, "Descuento").isShowing());
+			paso(b, "Producto");
+			Window s = dialogo("Seleccione Producto");
+			JTable t = (JTable) buscar(s, h -> h instanceof JTable);
+			leidos += " " + esperar(() -> t.getRowCount() > 0 ? t.getColumnName(4) + " " + t.getValueAt(0, 4) : null);
+			paso(s, "Cancelar");
+			escribir(b, "txtCodigo", "P1");
+			accion(b, "agregarProductoPorCodigo");
+			JTable d = (JTable) campo(b, "tablaDetalles");
+			leidos += " " + esperar(() -> d.getRowCount() == 1 ? d.getValueAt(0, 4) : null);
+			for (Window w : Window.getWindows()) enEDT(() -> { w.dispose(); return null; });
+			assertEquals("true true true false $ Precio U. 10000 10.000", leidos);
+		} finally {
+			opciones(0);
+		}
+	}
+
+	// Esas cinco opciones marcadas (1) o no (0), como las guardan sus ventanas.
+	static void opciones(int valor) throws Exception {
+		for (String o : new String[] {"permitirOmitirClienteBV", "codigoRapidoBV", "pedirProductoPrimeroBV", "mostrarPreciosAlBuscarPOSB", "subdividirBotonDescuento"})
+			SCon.ejecutarAparte(AppContext.Session, "MERGE INTO Opcion(Nombre, Valor) KEY(Nombre) VALUES('" + o + "', " + valor + ")");
+	}
 }
