@@ -2155,12 +2155,12 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * items table.
      */
     private void refreshTotals() {
-        // The net already takes the discount and surcharge lines: the subtotal is the items' net before
+        // The net and exempt already take the discount and surcharge lines: the subtotal is the items' before
         // them. For example, items 40.000, discounts 5.000 and surcharges 2.000 give a total of 37.000.
-        txtTotal.setText("" + document.totals.net);
+        txtTotal.setText("" + document.totals.net.add(document.totals.exempt));
         txtRecargoGlobal.setText("" + document.totals.recargoGlobal);
         txtDescuentoGlobal.setText("" + document.totals.descuentoGlobal);
-        txtSubtotal.setText("" + document.totals.net.add(document.totals.descuentoGlobal).subtract(document.totals.recargoGlobal));
+        txtSubtotal.setText("" + document.totals.net.add(document.totals.exempt).add(document.totals.descuentoGlobal).subtract(document.totals.recargoGlobal));
         // The amount label is the boleta's amount, with its IVA (the MONTO BOLETA of the payment step that PASO 4 registers).
         amountInWordsLabel.setText("(son $ " + Util.getCifraConPuntos(document.totals.total)
                 + ")");
@@ -4631,7 +4631,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     Payment pg = new Payment();
     // Starts over with one payment for the whole total. longValue drops any fraction, so 1234.60
     // becomes 1234.
-    pg.setAmount(new BigDecimal(document.totals.total.longValue()));
+    pg.setCash(new BigDecimal(document.totals.total.longValue()));
     payments.add(pg);
     refreshPayments();
     refreshControls();
@@ -4677,10 +4677,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     Price pr = null;
     try {
-      // The price is looked up for a quantity of 1 with the current tax and exemption checkboxes.
+      // The price is looked up for a quantity of 1 with the current tax and exemption checkboxes, net (0) as
+      // the lines' prices are (insertItem).
       pr = AppContext.DataAccess.findPrice(AppContext.Session,
                                         DocumentTypes.defaultBranch.id, document.customerId, product.id, caja.id, id_lista_paralela,
-                                        document.branchId, li.quantity, applyTaxBox.isSelected());
+                                        0, li.quantity, applyTaxBox.isSelected());
     } catch (Exception e)
     {
       UtilI.showError(this, e);
@@ -5973,10 +5974,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         line.productId = product.id;
         line.unit = product.unit.name;
         line.description = product.name;
-        line.taxes = new facturacion.ent.Impuesto(product.taxCodes);
+        line.tax = line.taxes = new facturacion.ent.Impuesto(product.taxes);
 
         // For exempt document types, the product's tax codes are dropped from the line.
-        if (facturacion.ent.DocumentTypes.isExempt(document.documentTypeId)) {
+        if (facturacion.ent.DocumentTypes.isExempt(document.documentType)) {
             line.taxes.removeTax();
         }
 

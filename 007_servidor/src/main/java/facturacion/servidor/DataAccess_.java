@@ -1909,6 +1909,12 @@ public class DataAccess_ {
 		if(doc==null) return null;
 		facturacion.ent.InvoiceRecord r=new facturacion.ent.InvoiceRecord();
 		r.document=doc;
+		// su Dcto y Rcgo global con IVA, como su Total, con el que Consulta de Boleta rehace su SubTotal: sus líneas guardan su neto (el "Descto Valor CPE"
+		// de cada parte de una boleta partida)
+		BigDecimal[] ajustes={BigDecimal.ZERO,BigDecimal.ZERO};
+		for(DocumentLine l: (Vector<DocumentLine>)doc.lines) if(Product2.isAdjustment(l.lineType)) ajustes[l.lineType-1]=ajustes[l.lineType-1].add(DocumentTypes.isExempt(tipo) ||
+				l.isExemptLine() ? l.total : PriceList.grossFromNet(l.total,doc.totals.taxRate,0).setScale(0,RoundingMode.HALF_UP));
+		doc.totals.setAdjustments(ajustes[1],ajustes[0]);
 		r.number=doc.number;
 		r.docType=tipo;
 		r.date=doc.date;
@@ -8316,7 +8322,12 @@ public class DataAccess_ {
 	public facturacion.ent.Settings getSettings(Usuario ID, Object idSucursal) throws CException {
 		CatalogService_ cs=new CatalogService_();
 		facturacion.ent.Settings c=new facturacion.ent.Settings();
-		c.clientMode=op(cs,ID,"noPedirClienteBV");
+		c.clientMode=op(cs,ID,"permitirOmitirClienteBV"); // 0: "Debe indicar el Cliente."
+		c.indice=op(cs,ID,"noPedirClienteBV"); // 1: cada boleta nueva pasa sola su paso del cliente
+		c.showCustomerPanel=op(cs,ID,"codigoRapidoBV"); // el campo CÓDIGO bajo los detalles
+		c.priceByClient=op(cs,ID,"mostrarPreciosAlBuscarPOSB"); // la búsqueda de productos con sus precios en la lista
+		c.genericProducts=op(cs,ID,"pedirProductoPrimeroBV"); // el producto antes que la cantidad
+		c.paymentButtonsMode=op(cs,ID,"subdividirBotonDescuento"); // "Dcto en %" y "Dcto en $" en vez de "Descuento"
 		c.documentType=cs.getDefaultReceiptType(ID);
 		c.channelRequired=op(cs,ID,"indicarCanalVentaB");
 		// con la opción, la casilla de confirmación se muestra y cada boleta nueva la deja sin marcar
