@@ -1,0 +1,68 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.Boleta;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import facturacion.ent.Payment;
+import reutil.SCon;
+
+// Valores que una ventana leía con un nombre que nada daba (issue 133 items 1 a 5): la nota de crédito de un pago eliminado, el documento anulado,
+// el vencimiento original de las facturas de un factoring, la factura de una línea de solicitud de nota de crédito y los documentos registrados
+// desde una rendición de fondos, contra el servidor prendido aquí.
+class Tesoreria17Test {
+
+	@TempDir static Path carpeta;
+
+	// El proveedor Aceros con su NCE 9101 (11.900), el cliente Rio Claro con la FAC 7201 (476.000, vence 17-01-2027) y la rendición 1 de Pedro Soto.
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta,
+				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(71, 'Aceros del Cachapoal Ltda', '76.111.222-8')",
+				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(71, 'Constructora Rio Claro SpA', '77.981.340-1')",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total, Saldo) VALUES(9101, 1, 61, 9101, 20261218, 71, 10000, 1900, 11900, 11900)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, FechaVencimiento, IdCliente, Neto, IVA, Total, Saldo) VALUES(7201, 30, 7201, 20261218, 20270117, 71, "
+				+ "400000, 76000, 476000, 476000)",
+				"INSERT INTO Empleado(Id, Nombre) VALUES(5, 'Pedro Soto')",
+				"INSERT INTO Rendicion(Id, Fecha, IdEmpleado, Folio) VALUES(1, 20261218, 5, '1')");
+	}
+
+	// Item 1. Registro de Pagos a Proveedores, DESCUENTO 5.000 con la NCE 9101, eliminado: Pago a Proveedor (Listado de Pagos Emitidos Eliminados)
+	// muestra la nota, 9101 y 11.900 (decía "No hay": getDeletedPayment no leía su IdNotaCredito).
+	@Test
+	void pagoEliminadoMuestraSuNotaDeCredito() throws Exception {
+		Payment pago = new Payment(), descuento = new Payment();
+		pago.supplierId = 71;
+		descuento.amount = new BigDecimal(5000);
+		descuento.creditNoteId = 9101;
+		pago.setDiscount(descuento);
+		pago.comment = "NCE 9101";
+		int id = AppContext.CatalogService.savePayment(AppContext.Session, pago);
+		AppContext.CatalogService.deletePayment(AppContext.Session, id);
+		EventQueue.invokeLater(() -> new PagoProveedorDialog((JDialog) null, false, id));
+		Window w = dialogo("Pago a Proveedor");
+		JTable t = (JTable) campo(w, "detalleTable");
+		assertEquals("9101 11900", enEDT(() -> t.getValueAt(0, 2) + " " + t.getValueAt(0, 3)));
+		enEDT(() -> { w.dispose(); return null; });
+	}
+}
