@@ -1811,7 +1811,10 @@ public class DataAccess_ {
 	// Documentos nulos (DeletedDocumentsDialog, por su id): el documento con sus líneas; su eliminación definitiva.
 	public facturacion.ent.SalesDocument getVoidedDocument(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor FROM Documento WHERE Id=?",id);
-		return inf.size()==0 ? null : copiar(buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2)),new facturacion.ent.SalesDocument());
+		if(inf.size()==0) return null;
+		facturacion.ent.SalesDocument d=copiar(buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2)),new facturacion.ent.SalesDocument());
+		d.removalType=d.nullified; // Nula 1: anulado ("Fue: ANULACIÓN"); el eliminado del software ya no está
+		return d;
 	}
 	public void deleteDocuments(Usuario ID, Vector ids) throws CException { for(Object id: ids) eliminar(ID,"Id=? AND Nula=1",id); }
 

@@ -65,4 +65,16 @@ class Tesoreria17Test {
 		assertEquals("9101 11900", enEDT(() -> t.getValueAt(0, 2) + " " + t.getValueAt(0, 3)));
 		enEDT(() -> { w.dispose(); return null; });
 	}
+
+	// Item 2. Registro de Nota de Crédito Nula, N° 101: el Listado de Documentos Tributarios Anulados y Eliminados la abre como "Fue: ANULACIÓN"
+	// (decía ELIMINACIÓN del Software: getVoidedDocument no daba removalType).
+	@Test
+	void notaNulaSeMuestraAnulada() throws Exception {
+		AppContext.DataAccess.registerVoidedCreditNote(AppContext.Session, 101, DocumentTypes.CREDIT_NOTE, new reutil.Fecha(), 0, -1);
+		int id = SCon.getAparte(AppContext.Session, "SELECT Id FROM Documento WHERE Numero=101 AND Tipo=60").getInt(0, 0);
+		EventQueue.invokeLater(() -> new VoidedDocumentDialog((JDialog) null, false, id));
+		Window w = dialogo("Documento Anulado/Eliminado");
+		assertEquals("Fue: ANULACIÓN", enEDT(() -> ((JLabel) campo(w, "statusLabel")).getText()));
+		enEDT(() -> { w.dispose(); return null; });
+	}
 }
