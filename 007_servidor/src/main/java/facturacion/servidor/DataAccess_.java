@@ -526,7 +526,7 @@ public class DataAccess_ {
 		doc.factorizada=inf.getInt(0,18);
 		doc.status=doc.anulada=doc.voidStatus=doc.nullified=inf.getInt(0,14);
 		doc.comments=""+inf.get(0,15);
-		if(inf.getInt(0,16)!=0) doc.dueDate=new Fecha(inf.getInt(0,16));
+		if(inf.getInt(0,16)!=0) doc.dueDate=doc.vencimientoOriginal=new Fecha(inf.getInt(0,16)); // vencimientoOriginal: el de la factura, que Factoring de Facturas muestra y al que suma días
 		doc.paymentConditionId=inf.getInt(0,17);
 		leerExtra(ID,doc);
 		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad), CentrosCosto, TipoLinea, Porcentaje, Exento, Base, "
@@ -5211,6 +5211,8 @@ public class DataAccess_ {
 		f.id=grabar(ID,"Factoring",C_FACT_FACTURAS,f,F_FACT_FACTURAS);
 		Usuario_.escribir(ID,0,"UPDATE Factoring SET Tipo=2 WHERE Id=?",f.id);
 		for(Object o: f.lines) addDocument(ID,f.id,((facturacion.ent.FactoringDetail)o).facturaId);
+		for(Object o: f.lines) if(((facturacion.ent.FactoringDetail)o).vencimiento!=null) // el vencimiento dado antes de guardarla (Cbiar Vencto, la original + cantidad de días)
+			setDueDate(ID,f.id,((facturacion.ent.FactoringDetail)o).vencimiento,reutil.Util.vector(((facturacion.ent.FactoringDetail)o).facturaId));
 		return f.id;
 	}
 

@@ -77,4 +77,28 @@ class Tesoreria17Test {
 		assertEquals("Fue: ANULACIÓN", enEDT(() -> ((JLabel) campo(w, "statusLabel")).getText()));
 		enEDT(() -> { w.dispose(); return null; });
 	}
+
+	// Item 3. Factoring de Facturas nuevo con la FAC 7201, "establecer fecha vencimiento como la original + cantidad de días" 30: Vecto p/f 16-02-2027,
+	// y así queda al guardar la operación (NullPointerException en UtilFechas.sumarDias: la factura no traía vencimientoOriginal).
+	@Test
+	void factoringSumaDiasAlVencimientoOriginal() throws Exception {
+		EventQueue.invokeLater(() -> new FactoringDialog((JFrame) null, false));
+		Window f = dialogo("Factoring de Facturas");
+		clic(f, "Agregar Factura");
+		Window n = dialogo("Ingrese N° de Factura");
+		Boletas6Test.escribir(n, "invoiceField", "7201");
+		clic(n, "Aceptar");
+		JTable t = (JTable) campo(f, "tablaFacturasFactoring");
+		esperar(() -> t.getRowCount() == 1);
+		enEDT(() -> { t.setRowSelectionInterval(0, 0); return null; });
+		accion(f, "cambiarVencimientoDias");
+		responder("Cantidad de días?", "30", "OK");
+		assertEquals("16-02-2027", esperar(() -> "=".equals("" + t.getValueAt(0, 4)) ? null : "" + t.getValueAt(0, 4)));
+		facturacion.ent.FactoringOperation op = (facturacion.ent.FactoringOperation) campo(f, "factoring");
+		op.proveedorId = 71;
+		accion(f, "guardarOperacion");
+		esperar(() -> op.id != 0);
+		assertEquals("16-02-2027", "" + ((facturacion.ent.FactoringDetail) AppContext.DataAccess.loadFactoring(AppContext.Session, op.id).factoring.lines.get(0)).vencimiento);
+		enEDT(() -> { f.dispose(); return null; });
+	}
 }
