@@ -8056,6 +8056,10 @@ public class DataAccess_ {
 						: new facturacion.ent.DetailKey(d.documentNumber,d.documentType,d.documentLine);
 				relacionarLineas(ID,doc.id,i+1,idDeLinea(ID,k),k.itemNumber,d.quantity,false);
 			}
+			for(int i=0; i<doc.lines.size(); i++) { // la factura dada a una línea sin detalles ("asignar Factura..": invoiceNumber), sin línea (0)
+				DocumentLine l=(DocumentLine)doc.lines.get(i);
+				if(l.references.isEmpty() && l.invoiceNumber>0) relacionarLineas(ID,doc.id,i+1,getIdDocumento(ID,l.invoiceNumber,l.invoiceType,0),0,BigDecimal.ZERO,false);
+			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -8077,6 +8081,7 @@ public class DataAccess_ {
 				+"ORDER BY r.Linea, f.Id",s.id);
 		for(int i=0; i<inf.size(); i++) {
 			DocumentLine l=(DocumentLine)s.lines.get(inf.getInt(i,0)-1);
+			if(inf.getInt(i,3)==0) { l.invoiceNumber=l.origenNumero=inf.getInt(i,1); l.invoiceType=l.origenTipo=inf.getInt(i,2); continue; } // la factura de una línea sin detalles: en su ventana y en la consulta (Det.Orig)
 			facturacion.ent.LineDetail d=new facturacion.ent.LineDetail();
 			if(DocumentTypes.isInvoice(inf.getInt(i,2))) { d.invoiceNumber=inf.getInt(i,1); d.invoiceType=inf.getInt(i,2); d.invoiceLine=inf.getInt(i,3); }
 			else { d.documentNumber=inf.getLong(i,1); d.documentType=inf.getInt(i,2); d.documentLine=inf.getInt(i,3); }

@@ -101,4 +101,28 @@ class Tesoreria17Test {
 		assertEquals("16-02-2027", "" + ((facturacion.ent.FactoringDetail) AppContext.DataAccess.loadFactoring(AppContext.Session, op.id).factoring.lines.get(0)).vencimiento);
 		enEDT(() -> { f.dispose(); return null; });
 	}
+
+	// Item 4. Registro de Solicitud de Nota de Crédito, CORRECCIÓN DE PRECIO, una línea sin producto con "asignar Factura.." FAC 7201: Consulta de
+	// Solicitud de N.C. muestra su Det.Orig FAC7201 (vacío: guardarOrigenes guardaba sólo las referencias de la línea).
+	@Test
+	void solicitudGuardaLaFacturaDeSuLinea() throws Exception {
+		Invoice s = new Invoice();
+		s.documentType = DocumentTypes.CREDIT_NOTE_REQUEST;
+		s.clientId = 71;
+		s.date = new reutil.Fecha();
+		s.modality = Invoice.PRICE_CORRECTION;
+		DocumentLine l = new DocumentLine();
+		l.description = "Descuento omitido etapa 1";
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal(20000);
+		l.invoiceNumber = 7201; // como lo deja assignInvoice
+		l.invoiceType = DocumentTypes.INVOICE;
+		s.lines.add(l);
+		int numero = AppContext.CatalogService.saveRequest(AppContext.Session, s);
+		EventQueue.invokeLater(() -> new SolicitudNotaCredito((JDialog) null, false, numero, DocumentTypes.CREDIT_NOTE_REQUEST));
+		Window w = dialogo("Solicitud de Nota Crédito");
+		JTable t = (JTable) campo(w, "tablaLineas");
+		assertEquals("FAC7201", esperar(() -> t.getRowCount() == 0 ? null : "" + t.getValueAt(0, 1)));
+		enEDT(() -> { w.dispose(); return null; });
+	}
 }
