@@ -409,6 +409,9 @@ public class DataAccess_ {
 			doc.id=id;
 			// la modalidad de una nota (anulación de NC, corrección de precio o de cantidad...), con que la filtran sus listados
 			if(doc.modality!=0) Usuario_.ejecutar(ID,"UPDATE Documento SET Modalidad=? WHERE Id=?",doc.modality,id);
+			// el registrado desde una Rendición de Fondos (Agregar) queda en ella (getDocumentosRendicion, MONTO_RENDICION): la factura la da en renditionId, la nota de débito en fundsRenditionId
+			int rendicion=Math.max(doc.renditionId,doc.fundsRenditionId);
+			if(rendicion!=0) Usuario_.ejecutar(ID,"UPDATE Documento SET IdRendicion=? WHERE Id=?",rendicion,id);
 			if(doc.referenceNumber.length()>0) guardarInvoice(ID,doc);
 			// los documentos que una venta toma (InvoiceDialog3: número y tipo) quedan relacionados con ella (IdRelacionado, como los leen los listados por facturar),
 			// facturados si "Queda facturada?" (state 1; una cotización también en su estado comercial, el que muestra su ventana: 1 Facturada);
@@ -741,6 +744,7 @@ public class DataAccess_ {
 		if(inv.conceptId==0) inv.conceptId=b.idConcepto;
 		inv.comments=b.description;
 		inv.periodId=b.idPeriodo;
+		inv.renditionId=b.idRendicion; // la rendición de que se registró, que guardar le pone
 		SaveResult r=guardarComo(ID,inv,b.tipoDocumento);
 		inv.id=r.id;
 		guardarMasDatos(ID,inv);

@@ -125,4 +125,43 @@ class Tesoreria17Test {
 		assertEquals("FAC7201", esperar(() -> t.getRowCount() == 0 ? null : "" + t.getValueAt(0, 1)));
 		enEDT(() -> { w.dispose(); return null; });
 	}
+
+	// Item 5. Rendición de Fondos 1, Agregar una N. Débito (ND 4401, 9.520), una Factura (FE 7010, 5.950) y una Boleta de Honorarios (BH 301, 40.000),
+	// como las guardan sus ventanas abiertas desde la rendición: la rendición las lista y su total es 55.470 (vacía y 0: nada escribía IdRendicion).
+	@Test
+	void rendicionListaLosDocumentosRegistradosDesdeElla() throws Exception {
+		Invoice nd = compra(DocumentTypes.ELECTRONIC_DEBIT_NOTE, 4401, 8000), fe = compra(DocumentTypes.ELECTRONIC_INVOICE, 7010, 5000);
+		nd.fundsRenditionId = 1; // DebitNoteDialog3(JDialog, boolean, Rendicion)
+		AppContext.DataAccess.saveDebitNote(AppContext.Session, nd, new Vector());
+		fe.renditionId = 1; // PurchaseInvoiceDialog2(JDialog, boolean, Rendicion)
+		AppContext.DataAccess.savePurchaseInvoice(AppContext.Session, fe, new Vector(), new Vector(), new Vector());
+		Boleta b = new Boleta();
+		b.supplierId = 71;
+		b.number = 301;
+		b.tipoDocumento = DocumentTypes.BOLETA_HONORARIOS;
+		DocumentLine l = new DocumentLine();
+		l.description = "Asesoria electrica";
+		l.value = new BigDecimal(40000);
+		b.agregarDetalle(l);
+		b.idRendicion = 1; // RegistroBoletaHonorarios(JDialog, boolean, Rendicion)
+		AppContext.DataAccess.saveReceipt(AppContext.Session, b);
+		EventQueue.invokeLater(() -> new FondosRendicionDialog((JDialog) null, false, 1));
+		Window w = dialogo("Rendición de Fondos");
+		assertEquals("3 55.470", esperar(() -> { String r = ((JTable) campo(w, "tablaDocs")).getRowCount() + " " + ((javax.swing.JTextField) campo(w, "txtTotalDoc")).getText(); return r.startsWith("3") ? r : null; }));
+		enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Un documento de Aceros de ese tipo y número con una línea sin producto de ese neto.
+	static Invoice compra(int tipo, int numero, int neto) {
+		Invoice d = new Invoice();
+		d.documentType = tipo;
+		d.number = numero;
+		d.supplierId = 71;
+		DocumentLine l = new DocumentLine();
+		l.description = "Gasto rendido " + numero;
+		l.quantity = BigDecimal.ONE;
+		l.unitPrice = new BigDecimal(neto);
+		d.lines.add(l);
+		return d;
+	}
 }
