@@ -409,6 +409,9 @@ public class DataAccess_ {
 			doc.id=id;
 			// la modalidad de una nota (anulación de NC, corrección de precio o de cantidad...), con que la filtran sus listados
 			if(doc.modality!=0) Usuario_.ejecutar(ID,"UPDATE Documento SET Modalidad=? WHERE Id=?",doc.modality,id);
+			// el registrado desde una Rendición de Fondos (Agregar) queda en ella (getDocumentosRendicion, MONTO_RENDICION): la factura la da en renditionId, la nota de débito en fundsRenditionId
+			int rendicion=Math.max(doc.renditionId,doc.fundsRenditionId);
+			if(rendicion!=0) Usuario_.ejecutar(ID,"UPDATE Documento SET IdRendicion=? WHERE Id=?",rendicion,id);
 			if(doc.referenceNumber.length()>0) guardarInvoice(ID,doc);
 			// los documentos que una venta toma (InvoiceDialog3: número y tipo) quedan relacionados con ella (IdRelacionado, como los leen los listados por facturar),
 			// facturados si "Queda facturada?" (state 1; una cotización también en su estado comercial, el que muestra su ventana: 1 Facturada);
@@ -530,7 +533,7 @@ public class DataAccess_ {
 		doc.factorizada=inf.getInt(0,18);
 		doc.status=doc.anulada=doc.voidStatus=doc.nullified=inf.getInt(0,14);
 		doc.comments=""+inf.get(0,15);
-		if(inf.getInt(0,16)!=0) doc.dueDate=new Fecha(inf.getInt(0,16));
+		if(inf.getInt(0,16)!=0) doc.dueDate=doc.vencimientoOriginal=new Fecha(inf.getInt(0,16)); // vencimientoOriginal: el de la factura, que Factoring de Facturas muestra y al que suma días
 		doc.paymentConditionId=inf.getInt(0,17);
 		leerExtra(ID,doc);
 		inf=Usuario_.leer(ID,0,"SELECT IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, COALESCE(Entregada, Cantidad), CentrosCosto, TipoLinea, Porcentaje, Exento, Base, "
@@ -745,6 +748,7 @@ public class DataAccess_ {
 		if(inv.conceptId==0) inv.conceptId=b.idConcepto;
 		inv.comments=b.description;
 		inv.periodId=b.idPeriodo;
+		inv.renditionId=b.idRendicion; // la rendición de que se registró, que guardar le pone
 		SaveResult r=guardarComo(ID,inv,b.tipoDocumento);
 		inv.id=r.id;
 		guardarMasDatos(ID,inv);
@@ -1818,7 +1822,10 @@ public class DataAccess_ {
 	// Documentos nulos (DeletedDocumentsDialog, por su id): el documento con sus líneas; su eliminación definitiva.
 	public facturacion.ent.SalesDocument getVoidedDocument(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor FROM Documento WHERE Id=?",id);
-		return inf.size()==0 ? null : copiar(buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2)),new facturacion.ent.SalesDocument());
+		if(inf.size()==0) return null;
+		facturacion.ent.SalesDocument d=copiar(buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2)),new facturacion.ent.SalesDocument());
+		d.removalType=d.nullified; // Nula 1: anulado ("Fue: ANULACIÓN"); el eliminado del software ya no está
+		return d;
 	}
 	public void deleteDocuments(Usuario ID, Vector ids) throws CException { for(Object id: ids) eliminar(ID,"Id=? AND Nula=1",id); }
 
@@ -5221,6 +5228,8 @@ public class DataAccess_ {
 		f.id=grabar(ID,"Factoring",C_FACT_FACTURAS,f,F_FACT_FACTURAS);
 		Usuario_.escribir(ID,0,"UPDATE Factoring SET Tipo=2 WHERE Id=?",f.id);
 		for(Object o: f.lines) addDocument(ID,f.id,((facturacion.ent.FactoringDetail)o).facturaId);
+		for(Object o: f.lines) if(((facturacion.ent.FactoringDetail)o).vencimiento!=null) // el vencimiento dado antes de guardarla (Cbiar Vencto, la original + cantidad de días)
+			setDueDate(ID,f.id,((facturacion.ent.FactoringDetail)o).vencimiento,reutil.Util.vector(((facturacion.ent.FactoringDetail)o).facturaId));
 		return f.id;
 	}
 
@@ -8064,6 +8073,10 @@ public class DataAccess_ {
 						: new facturacion.ent.DetailKey(d.documentNumber,d.documentType,d.documentLine);
 				relacionarLineas(ID,doc.id,i+1,idDeLinea(ID,k),k.itemNumber,d.quantity,false);
 			}
+			for(int i=0; i<doc.lines.size(); i++) { // la factura dada a una línea sin detalles ("asignar Factura..": invoiceNumber), sin línea (0)
+				DocumentLine l=(DocumentLine)doc.lines.get(i);
+				if(l.references.isEmpty() && l.invoiceNumber>0) relacionarLineas(ID,doc.id,i+1,getIdDocumento(ID,l.invoiceNumber,l.invoiceType,0),0,BigDecimal.ZERO,false);
+			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -8085,6 +8098,7 @@ public class DataAccess_ {
 				+"ORDER BY r.Linea, f.Id",s.id);
 		for(int i=0; i<inf.size(); i++) {
 			DocumentLine l=(DocumentLine)s.lines.get(inf.getInt(i,0)-1);
+			if(inf.getInt(i,3)==0) { l.invoiceNumber=l.origenNumero=inf.getInt(i,1); l.invoiceType=l.origenTipo=inf.getInt(i,2); continue; } // la factura de una línea sin detalles: en su ventana y en la consulta (Det.Orig)
 			facturacion.ent.LineDetail d=new facturacion.ent.LineDetail();
 			if(DocumentTypes.isInvoice(inf.getInt(i,2))) { d.invoiceNumber=inf.getInt(i,1); d.invoiceType=inf.getInt(i,2); d.invoiceLine=inf.getInt(i,3); }
 			else { d.documentNumber=inf.getLong(i,1); d.documentType=inf.getInt(i,2); d.documentLine=inf.getInt(i,3); }
