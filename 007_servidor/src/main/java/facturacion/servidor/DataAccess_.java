@@ -807,6 +807,7 @@ public class DataAccess_ {
 	// Con ella, los de su paso de stock (de qué bodega sale cada producto) son lo que saca (sin ellos, sus líneas de su bodega).
 	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException {
 		g.transporte.vehicleText=g.transporte.transportName; // el Vehículo de Despacho a Cliente (el que la Consulta de Guía muestra en vehicleText)
+		g.transporte.driverText=g.transporte.contacto; // y su Chofer (el que la Consulta muestra en driverText)
 		SaveResult r=guardarDespacho(ID,g,movimientos.isEmpty() ? null : movimientos);
 		if(new CatalogService_().obtenerModoStock(ID)==0) Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=?",r.id);
 		return r;
@@ -824,11 +825,12 @@ public class DataAccess_ {
 	}
 	// La guía con su cliente (customerId, y como receptor), su monto, su modalidad (TipoTraslado), su chofer y su vehículo; y su Comentario y su Atención también
 	// como searchText y referenceText, los nombres con que los lee Despacho a Cliente (hacer otra SIMILAR, REHACER); y con ellos su recibidor (driverName y
-	// driverRut) y su Vehículo escrito (transportName: el de Despacho a Cliente es su vehículo; su Medio Transporte lo busca por transportId).
+	// driverRut), su Vehículo escrito (transportName: el de Despacho a Cliente es su vehículo; su Medio Transporte lo busca por transportId) y su Chofer (contacto).
 	public DispatchGuide getDispatchGuide(Usuario ID, long numero, int tipo) throws CException {
 		DispatchGuide g=guia(ID,buscar(ID,numero,tipo,0));
 		if(g!=null) { g.searchText=g.comment; g.referenceText=g.attention; g.dispatchPlace=g.claimNumber; }
 		if(g!=null) { g.driverName=g.receiverName; g.driverRut=g.receiverRut; g.transporte.transportName=g.transporte.vehicleText; }
+		if(g!=null) g.transporte.contacto=g.transporte.driverText;
 		return g;
 	}
 
