@@ -2651,7 +2651,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         int entrada = itemTable.rowAtPoint(evtMouseMoved.getPoint());
         int hayEntrada = itemTable.columnAtPoint(evtMouseMoved.getPoint());
         if (itemTable.getColumnName(hayEntrada).equalsIgnoreCase("ítem") || itemTable.getColumnName(hayEntrada).equalsIgnoreCase("descripción")) {
-            DocumentLine venta = (DocumentLine) document.getLines().get(entrada);
+            DocumentLine venta = (DocumentLine) document.lineasVisibles().get(entrada);
             String leyenda = Util.wrapText(venta.description, true);
             itemTable.setToolTipText(Util.toDisplayText("<html>" + leyenda + "</html>"));
         } else {
@@ -5062,7 +5062,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // obtiene elemento:
         int row = this.itemTable.getSelectedRow();
         if (row == -1) return;
-	DocumentLine l = (facturacion.ent.DocumentLine) document.getLines().get( row );
+	DocumentLine l = (facturacion.ent.DocumentLine) document.lineasVisibles().get( row );
 
     // Type 10 is the initial text and type 11 is the final text. Edits go to the document's text
     // fields, and refreshTextLines rebuilds the lines shown.
@@ -5070,7 +5070,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		reutil.TextEditor parenc = new reutil.TextEditor(this,true,"Texto Inicial",
 				l.text,editMode,false);
 		if (parenc.getText() == null) return;
-		document.initialText  = parenc.getText();
+		document.headerText  = parenc.getText();
 		refreshItems2();
                 refreshControls();
         return;
@@ -5079,7 +5079,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		reutil.TextEditor parenc = new reutil.TextEditor(this,true,"Texto Final",
 				l.text,editMode,false);
 		if (parenc.getText() == null) return;
-		document.finalText  = parenc.getText();
+		document.footerText  = parenc.getText();
 		refreshItems2();
                 refreshControls();
         return;
@@ -5295,7 +5295,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
      * spans several printed lines takes a range of line numbers.
      */
     private void refreshItems2() {
-        Vector items = document.getLines();
+        Vector items = document.lineasVisibles();
         Informe oReportData = new Informe();
         int correlativo=1;
 
@@ -5307,7 +5307,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // 10: client comment line, 11: client text line
             if (item.lineType == 10) {
                 String correl=(correlativo)+".-"; 
-                Vector cuantos= detailsPanel.wrapLines(document.clientComment);
+                Vector cuantos= detailsPanel.wrapLines(document.headerText);
                 if (cuantos.size() > 1){
 		    	// A text that splits into several printed lines takes a range of numbers. For
 		    	// example, a comment of three lines at number 2 shows "2-4.-", and the next row
@@ -5315,15 +5315,15 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		    	correl= (correlativo)+"-"+(correlativo+cuantos.size()-1)+".-";
 			correlativo=correlativo+cuantos.size()-1;
                 }		
-                oReportData.agregarComoFila( new Object[] { correl, "", "", "", document.clientComment, "", "", ""});
+                oReportData.agregarComoFila( new Object[] { correl, "", "", "", document.headerText, "", "", ""});
             } else if (item.lineType == 11) {
                 String correl=(correlativo)+".-"; 
-                Vector cuantos= detailsPanel.wrapLines(document.clientText);
+                Vector cuantos= detailsPanel.wrapLines(document.footerText);
                 if (cuantos.size() > 1){
 		    		correl= (correlativo)+"-"+(correlativo+cuantos.size()-1)+".-";
 					correlativo=correlativo+cuantos.size()-1;
                 }		
-                oReportData.agregarComoFila( new Object[] { correl, "", "", "", document.clientText, "", "", ""});
+                oReportData.agregarComoFila( new Object[] { correl, "", "", "", document.footerText, "", "", ""});
 
             }
             else{
@@ -5481,11 +5481,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         
             // Lines of type 10 and 11 hold the client comment and text. Deleting them empties that
             // text instead of removing a product.
-            Vector items = document.getLines();            
+            Vector items = document.lineasVisibles();            
             DocumentLine item = (DocumentLine) items.get( rowNumber);
             
             if (item.lineType == 10) {
-                document.clientComment = "";
+                document.headerText = "";
                 refreshItems2();
                 refreshControls();
 
@@ -5493,7 +5493,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
 
             if (item.lineType == 11) {
-                document.clientText = "";
+                document.footerText = "";
                 refreshItems2();
                 refreshControls();
 
@@ -6296,6 +6296,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
        document.discountRate = guiaImpresa.discountRate;
        document.discountAmount = guiaImpresa.discountAmount;
+       document.headerText = guiaImpresa.headerText; // and its start and end texts
+       document.footerText = guiaImpresa.footerText;
 
        document.recalculate();
        refreshSummary();

@@ -1564,7 +1564,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             // do not shift the rows still to be processed.
             int li = indices[i];
             DocumentLine dl =
-                    (DocumentLine)dispatch.getLines().get(li);
+                    (DocumentLine)dispatch.getDisplayLines().get(li);
             //if it's header, resets it
             if (dl.lineType == 10)
                 dispatch.headerText = "";
@@ -1593,7 +1593,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             return;
         // determine selected line and check if it's a special line
         DocumentLine dl =
-                (DocumentLine)dispatch.getLines().get(i);
+                (DocumentLine)dispatch.getDisplayLines().get(i);
         // if it's HEADER
         if (dl.lineType == 10) {
             TextEditor dlg = new TextEditor (this, true,
@@ -1732,7 +1732,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             return;
         }
         // gets detail records
-        Vector dets = dispatch.getLines();
+        Vector dets = dispatch.getDisplayLines();
         // rebuilds details table including comments
         Informe tr = new Informe();
         // r is the printed row number. A multi-line entry takes a range. For example, at r = 3 a
@@ -1757,6 +1757,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                     "",
                     "",
                     "",
+                    "",
                 });
             }
             else if (dl.lineType == 11) {
@@ -1771,6 +1772,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                     "",
                     "",
                     dispatch.footerText,
+                    "",
                     "",
                     "",
                     "",
@@ -3052,7 +3054,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             return;
         }
         // gets detail under the mouse
-        DocumentLine dets = ((DocumentLine)dispatch.getLines().get(row));
+        DocumentLine dets = ((DocumentLine)dispatch.getDisplayLines().get(row));
         String s = Util.wrapText(dets.description, true);
         tblDetails.setToolTipText(Util.toDisplayText("<html>" + s + "</html>"));
     }

@@ -347,15 +347,16 @@ public class DispatchGuide implements Serializable {
 
 	/** The position in lines of the line shown on a table row of lineasVisibles: one row less when the start text takes the first. */
 	public int lineIndexOf(int value) {
-		return (textoInicio + initialText).length() > 0 ? value - 1 : value;
+		return (textoInicio + initialText + headerText).length() > 0 ? value - 1 : value;
 	}
 
 	/** The lines as the windows show them, one per row: the start text first, as a line of type 10, and the end text last, of type 11, when there
-	 * are (Despacho a Proveedor's textoInicio and textoFin; the Consulta de Guía's initialText and finalText, as the server gives them back). */
+	 * are (Despacho a Proveedor's textoInicio and textoFin; the Consulta de Guía's initialText and finalText, as the server gives them back;
+	 * Despacho a Cliente's and Despacho por Traslado's headerText and footerText). */
 	public Vector lineasVisibles() {
 		Vector v = new Vector(lines);
-		if ((textoInicio + initialText).length() > 0) v.add(0, texto(10, textoInicio + initialText));
-		if ((textoFin + finalText).length() > 0) v.add(texto(11, textoFin + finalText));
+		if ((textoInicio + initialText + headerText).length() > 0) v.add(0, texto(10, textoInicio + initialText + headerText));
+		if ((textoFin + finalText + footerText).length() > 0) v.add(texto(11, textoFin + finalText + footerText));
 		return v;
 	}
 
@@ -363,10 +364,14 @@ public class DispatchGuide implements Serializable {
 		return lineasVisibles();
 	}
 
+	public Vector getDisplayLines() {
+		return lineasVisibles();
+	}
+
 	private static DocumentLine texto(int tipo, String texto) {
 		DocumentLine l = new DocumentLine();
 		l.lineType = tipo;
-		l.description = texto;
+		l.description = l.text = texto;
 		return l;
 	}
 
@@ -388,8 +393,9 @@ public class DispatchGuide implements Serializable {
 		recalculate();
 	}
 
+	/** The product of the line shown on a table row of lineasVisibles. */
 	public int productIdAt(int row) {
-		return ((DocumentLine) lines.get(row)).productId;
+		return ((DocumentLine) lines.get(lineIndexOf(row))).productId;
 	}
 
 	public void quitarDetalle(int value) {

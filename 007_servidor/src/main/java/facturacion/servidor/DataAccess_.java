@@ -689,8 +689,8 @@ public class DataAccess_ {
 	// dispatchPlace; el de la Consulta, claimNumber), que guardarExtra guarda y getDispatchGuide le vuelve a dar como dispatchPlace. Su recibidor también
 	// como lo escribe Despacho a Cliente (driverName y driverRut). En DatosOrden (DATOS_GUIA), lo demás que la Consulta muestra: su Fecha Recepción,
 	// sus Observaciones y su transporte (N° Boleto, Costo Despacho, Vehículo y Chofer escritos, y su Medio Transporte, transportId, que guia nombra);
-	// sus textos de inicio y de fin (los de la Consulta de Guía; los de Despacho a Proveedor, textoInicio y textoFin) y sus Otros Doc.Referidos (los de
-	// Despacho a Cliente), que guia le vuelve a dar.
+	// sus textos de inicio y de fin (los de la Consulta de Guía; los de Despacho a Proveedor, textoInicio y textoFin; los de Despacho a Cliente,
+	// headerText y footerText) y sus Otros Doc.Referidos (los de Despacho a Cliente), que guia le vuelve a dar.
 	static final String DATOS_GUIA="receptionDate, observations, transport/transporte/shipping, initialText, finalText, referenceLines";
 	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g, Vector salidas) throws CException {
 		codigos(ID,g.lines);
@@ -702,9 +702,9 @@ public class DataAccess_ {
 		if(inv.number==0) inv.number=g.folio;
 		inv.supplierId=0;
 		if(inv.claimNumber.length()==0) inv.claimNumber=g.dispatchPlace;
-		// los textos y el vehículo (Más Datos) de Despacho a Proveedor, que los nombra textoInicio, textoFin y vehiculoId
-		if(g.initialText.length()==0) g.initialText=g.textoInicio;
-		if(g.finalText.length()==0) g.finalText=g.textoFin;
+		// los textos y el vehículo (Más Datos) de Despacho a Proveedor, que los nombra textoInicio, textoFin y vehiculoId; los textos de Despacho a Cliente, headerText y footerText
+		if(g.initialText.length()==0) g.initialText=g.textoInicio+g.headerText;
+		if(g.finalText.length()==0) g.finalText=g.textoFin+g.footerText;
 		if(g.vehicleId==0) g.vehicleId=g.vehiculoId;
 		SaveResult r=guardar(ID,inv,salidas);
 		relacionarConNotas(ID,r.id,inv.lines,true);
@@ -831,6 +831,7 @@ public class DataAccess_ {
 		if(g!=null) { g.searchText=g.comment; g.referenceText=g.attention; g.dispatchPlace=g.claimNumber; }
 		if(g!=null) { g.driverName=g.receiverName; g.driverRut=g.receiverRut; g.transporte.transportName=g.transporte.vehicleText; }
 		if(g!=null) g.transporte.contacto=g.transporte.driverText;
+		if(g!=null) { g.headerText=g.initialText; g.footerText=g.finalText; } // sus textos, como los escriben Despacho a Cliente y Despacho por Traslado
 		return g;
 	}
 
@@ -7532,6 +7533,9 @@ public class DataAccess_ {
 		// de su consulta): la dirección y comuna del lugar de destino, como las llenó la ventana; y su Atención y Comentario
 		Usuario_.escribir(ID,0,"UPDATE Documento SET IdBodega=?, DireccionCliente=?, Atencion=?, Comentario=? WHERE Id=?",g.originWarehouseId!=0 ? g.originWarehouseId : g.destWarehouseId,
 				g.transport.destinationAddress.length()==0 ? "" : g.transport.destinationAddress+", "+g.transport.destinationComuna,g.attention,g.comment,r.id);
+		// y en DatosOrden, como una guía a un cliente (DATOS_GUIA), su transporte y sus Texto Inicio y Texto Fin (headerText y footerText), que guia le vuelve a dar
+		g.initialText=g.headerText; g.finalText=g.footerText;
+		Usuario_.escribir(ID,0,"UPDATE Documento SET DatosOrden=? WHERE Id=?",CatalogService_.serializar(valores(g,DATOS_GUIA,0)),r.id);
 		for(Object o: g.lines) for(int[] b: new int[][]{{g.originWarehouseId,-1},{g.destWarehouseId,1}}) {
 			DocumentLine l=(DocumentLine)o;
 			if(b[0]!=0 && l.productId!=0 && Product2.isItem(l.lineType))

@@ -1,13 +1,16 @@
 package facturacion.cliente;
 
 import static facturacion.cliente.GuiasCliente16Test.*;
+import static facturacion.cliente.GuiasProveedor16Test.*;
 import static facturacion.cliente.ProgramaTest.*;
 import static facturacion.cliente.VentasVentanasTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.nio.file.Path;
 
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -46,5 +49,64 @@ class Guias17Test {
 		String consulta = texto(c, "driverField");
 		cerrar(c);
 		assertEquals("Pedro Chofer|Pedro Chofer", rehecho + "|" + consulta);
+	}
+
+	// Ítem 3. Despacho a Cliente, "..." del detalle, texto inicial "Entrega en obra" y texto final "Recibe bodeguero": el detalle los muestra antes y
+	// después de la línea, y también la Consulta de la guía guardada y REHACER (mostraban sólo la línea: la ventana los escribe en headerText y
+	// footerText y dibujaba sus filas de las líneas guardadas, sin ellos; el servidor no los guardaba).
+	@Test
+	void textosDeLaGuiaACliente() throws Exception {
+		Window d = Despachos6Test.masDatos();
+		texto(d, "editHeaderText", "Texto al inicio de detalles", "Entrega en obra");
+		texto(d, "editFooterText", "Texto al final de detalles", "Recibe bodeguero");
+		String detalle = columna((JTable) campo(d, "itemTable"), "\u00cdtem");
+		DispatchGuide g = ConsultaGuia7Test.guardar(d);
+		Window c = ConsultaGuia7Test.consulta(g);
+		String consulta = columna((JTable) campo(c, "detailsTable"), "\u00cdtem");
+		cerrar(c);
+		Window r = rehacer(g);
+		String rehecho = columna((JTable) campo(r, "itemTable"), "\u00cdtem");
+		cerrar(r);
+		assertEquals("Entrega en obra|Taladro percutor|Recibe bodeguero".repeat(3), detalle + consulta + rehecho);
+	}
+
+	// Ítem 4. Despacho por Traslado entre Bodegas a la BODEGA NORTE, Texto Inicio "Reposicion de stock" y Texto Fin "Recibe jefe de bodega": el detalle
+	// los muestra antes y después de la línea, con su Total vacío, y REHACER de la guía guardada los trae (mostraba sólo la línea: la ventana leía las
+	// líneas guardadas, sin los textos, y saveDispatch no los guardaba).
+	@Test
+	void textosDelTraslado() throws Exception {
+		EventQueue.invokeLater(() -> new GuideDialog2((javax.swing.JFrame) null, false));
+		Window w = dialogo("Despacho");
+		enEDT(() -> { ((javax.swing.JRadioButton) campo(w, "radioOriginWarehouse")).setSelected(true); return null; });
+		EventQueue.invokeLater(((javax.swing.JButton) campo(w, "btnDestWarehouse"))::doClick);
+		elegir(dialogo("Seleccione Bodega"), "BODEGA NORTE");
+		clic(w, "Siguiente >");
+		Window editor = producto(w, "3", "P1");
+		enEDT(() -> { ((JTextField) campo(editor, "priceField")).setText("10000"); return null; });
+		clic(editor, "Aceptar");
+		JTable t = (JTable) campo(w, "tblDetails");
+		esperar(() -> t.getRowCount() == 1);
+		texto(w, "onAddStartText", "Texto al inicio de detalles", "Reposicion de stock");
+		texto(w, "onAddEndText", "Texto al final de detalles", "Recibe jefe de bodega");
+		String detalle = columna(t, "Descripci\u00f3n") + " " + columna(t, "Total");
+		clic(w, "Siguiente >");
+		esperar(() -> ((JTextField) campo(w, "txtAttention")).isShowing());
+		clic(w, "Siguiente >");
+		paso(w, "Guardar");
+		esperar(() -> (Boolean) campo(w, "saved"));
+		long numero = ((DispatchGuide) campo(w, "dispatch")).number;
+		cerrar(w);
+		EventQueue.invokeLater(() -> new GuideDialog2((javax.swing.JFrame) null, false));
+		Window r = dialogo("Despacho");
+		accion(r, "onReopenDispatch");
+		Window n = dialogo("Ingrese N\u00b0 de Gu\u00eda");
+		enEDT(() -> { ((JTextField) campo(n, "numberField")).setText("" + numero); return null; });
+		clic(n, "Aceptar");
+		paso(dialogo("Seleccione opci\u00f3n"), "ELIMINAR");
+		JTable tr = (JTable) campo(r, "tblDetails");
+		esperar(() -> tr.getRowCount() == 3);
+		String rehecho = columna(tr, "Descripci\u00f3n");
+		cerrar(r);
+		assertEquals("Reposicion de stock|Taladro percutor|Recibe jefe de bodega |30.000| Reposicion de stock|Taladro percutor|Recibe jefe de bodega", detalle + " " + rehecho);
 	}
 }
