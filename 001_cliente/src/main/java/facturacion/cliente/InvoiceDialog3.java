@@ -190,6 +190,7 @@ public class InvoiceDialog3 extends JDialog implements ActionListener {
             authContext.sellerId = doc.sellerId;
             authContext.paymentConditionId = doc.paymentConditionId;
             authContext.ivaMode = doc.ivaMode;
+            authContext.priceMode = doc.withVat(); // its lines' prices with VAT or net, as the first document gives them (a guide's "Precios c/IVA")
         }
         documentos.add(doc);
         authContext.lines.addAll(doc.lines);

@@ -322,6 +322,7 @@ public class Invoice implements Serializable {
 	public Tax tax;
 	public int taxIncluded;
 	public int taxType;
+	public int taxed; // Despacho a Cliente's prices with VAT ("Precios c/IVA", DispatchGuide), saved as an invoice
 	public int terminalId;
 	public String textoNota = "";
 	public String tipoDocumento = "";
@@ -931,10 +932,10 @@ public class Invoice implements Serializable {
 	/**
 	 * 1 with prices with VAT, under the name its window sets: Registro de Factura recibida pricesWithIva, Emisión de Factura-de-Compra
 	 * priceMode, the credit and debit notes pricesWithVat; a sales note's vatIncluded and a work order's preciosConIva when saved as an invoice;
-	 * Guía de Despacho recibida's pricesWithTax (DispatchGuide, saved as an invoice).
+	 * Guía de Despacho recibida's pricesWithTax and Despacho a Cliente's taxed (DispatchGuide, saved as an invoice).
 	 */
 	public int withVat() {
-		return pricesWithIva == 1 || priceMode == 1 || pricesWithVat == 1 || vatIncluded == 1 || preciosConIva == 1 || pricesWithTax == 1 ? 1 : 0;
+		return pricesWithIva == 1 || priceMode == 1 || pricesWithVat == 1 || vatIncluded == 1 || preciosConIva == 1 || pricesWithTax == 1 || taxed == 1 ? 1 : 0;
 	}
 
 	/** After its lines' cost centers were edited: the document's cost centers are theirs alone. */

@@ -866,6 +866,7 @@ public class DataAccess_ {
 		g.officeId=g.sellerId; // su vendedor, que Despacho a Cliente (hacer otra SIMILAR, REHACER) lee como officeId
 		g.paymentTermId=inv.paymentConditionId; // su condición de pago, que la Consulta de Guía de Despacho muestra en Cond. Pago
 		g.paymentCondition=g.paymentConditionText=getPaymentConditionName(ID,g.paymentTermId);
+		g.applyTax=g.taxed=g.priceMode; // con precios con IVA: Despacho a Cliente lo lee en applyTax ("Precios c/IVA"), la guía calcula sus totales con taxed
 		// un traslado, con sus bodegas de origen y de destino (las de su movimiento de stock), con que Despacho por Traslado entre Bodegas la rehace
 		inf=Usuario_.leer(ID,0,"SELECT MIN(CASE WHEN Cantidad<0 THEN IdBodega END), MIN(CASE WHEN Cantidad>0 THEN IdBodega END) FROM MovimientoStock WHERE IdDocumento=?",g.id);
 		g.originWarehouseId=inf.getInt(0,0);

@@ -109,4 +109,31 @@ class Guias17Test {
 		cerrar(r);
 		assertEquals("Reposicion de stock|Taladro percutor|Recibe jefe de bodega |30.000| Reposicion de stock|Taladro percutor|Recibe jefe de bodega", detalle + " " + rehecho);
 	}
+
+	// Ítem 5 (issue 134). Despacho a Cliente, P1 1 x 10.000 con "Precios c/IVA" (8.403 + 1.597 = 10.000): la guía se guarda por 10.000, la factura
+	// hecha de ella (Listado de Guías > Facturar, Emitir) también, y "hacer otra SIMILAR" la trae con Precios c/IVA marcado y 10.000 (se guardaba y
+	// facturaba como neta, 11.900, y SIMILAR la traía sin marcar: la ventana lo escribe en taxed, lo lee en applyTax, y la factura no lo tomaba).
+	@Test
+	void guiaConPreciosConIva() throws Exception {
+		Window d = Despachos6Test.masDatos();
+		enEDT(() -> { ((javax.swing.JCheckBox) campo(d, "applyTaxCheck")).setSelected(true); return null; });
+		DispatchGuide g = ConsultaGuia7Test.guardar(d);
+		EventQueue.invokeLater(() -> new InvoiceDialog3((javax.swing.JDialog) null, false, new facturacion.ent.CreditNote(g.number, g.documentType)));
+		Window f = dialogo("Emisi\u00f3n de Factura");
+		clic(f, "Emitir");
+		responder("Se emiti\u00f3 la Factura", null, "OK");
+		facturacion.ent.Invoice factura = (facturacion.ent.Invoice) campo(f, "authContext");
+		Object totales = reutil.SCon.getAparte(facturacion.app.AppContext.Session, "SELECT LISTAGG(Total, ' ') WITHIN GROUP (ORDER BY Id) FROM Documento WHERE Id="
+				+ g.id + " OR Numero=" + factura.number + " AND Tipo=" + factura.documentType).get(0, 0);
+		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
+		Window s = dialogo("Despacho a Cliente");
+		accion(s, "onLoadDocument");
+		Window n = dialogo("Ingrese N\u00b0 de Gu\u00eda");
+		enEDT(() -> { ((JTextField) campo(n, "numberField")).setText("" + g.number); return null; });
+		clic(n, "Aceptar");
+		esperar(() -> ((DispatchGuide) campo(s, "document")).totals.total.signum() > 0);
+		String similar = enEDT(() -> ((javax.swing.JCheckBox) campo(s, "applyTaxCheck")).isSelected() + " " + ((DispatchGuide) campo(s, "document")).totals.total);
+		cerrar(s);
+		assertEquals("10000 10000 true 10000", totales + " " + similar);
+	}
 }
