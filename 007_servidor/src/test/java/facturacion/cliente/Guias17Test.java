@@ -1,0 +1,139 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.GuiasCliente16Test.*;
+import static facturacion.cliente.GuiasProveedor16Test.*;
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.ent.DispatchGuide;
+
+// Guías de despacho (issue 132, ítems 2 a 4; issue 134, ítem 5): lo que Despacho a Cliente y Despacho por Traslado entre Bodegas escriben de una guía
+// con un nombre y leen con otro, contra el servidor prendido aquí.
+class Guias17Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta,
+				"INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Las Condes')",
+				"INSERT INTO Cliente(Id, Nombre, Rut, Direccion, IdComuna, Giro, LimiteCredito) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8', 'Los Militares 5150', 1, "
+				+ "'Construcción', 10000000)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)",
+				"INSERT INTO Bodega(Id, Codigo, Nombre, Direccion, IdComuna) VALUES(2, 'BN', 'BODEGA NORTE', 'Av. Recoleta 2000', 1)");
+	}
+
+	// Ítem 2. Consulta de Guía de Despacho emitida, Modificar, Chofer "Pedro Chofer", Guardar; Despacho a Cliente, REHACER, ELIMINAR: Más Datos muestra
+	// el Chofer, y la guía guardada otra vez lo tiene en su Consulta (volvía vacío: Despacho a Cliente lo lleva en transporte.contacto, la Consulta en
+	// driverText).
+	@Test
+	void choferVuelveAlRehacer() throws Exception {
+		DispatchGuide g = ConsultaGuia7Test.guardar(Despachos6Test.masDatos());
+		modificar(g, c -> enEDT(() -> { ((JTextField) campo(c, "driverField")).setText("Pedro Chofer"); return null; }));
+		Window r = rehacer(g);
+		String rehecho = texto(r, "clientField");
+		Window c = ConsultaGuia7Test.consulta(ConsultaGuia7Test.guardar(r));
+		String consulta = texto(c, "driverField");
+		cerrar(c);
+		assertEquals("Pedro Chofer|Pedro Chofer", rehecho + "|" + consulta);
+	}
+
+	// Ítem 3. Despacho a Cliente, "..." del detalle, texto inicial "Entrega en obra" y texto final "Recibe bodeguero": el detalle los muestra antes y
+	// después de la línea, y también la Consulta de la guía guardada y REHACER (mostraban sólo la línea: la ventana los escribe en headerText y
+	// footerText y dibujaba sus filas de las líneas guardadas, sin ellos; el servidor no los guardaba).
+	@Test
+	void textosDeLaGuiaACliente() throws Exception {
+		Window d = Despachos6Test.masDatos();
+		texto(d, "editHeaderText", "Texto al inicio de detalles", "Entrega en obra");
+		texto(d, "editFooterText", "Texto al final de detalles", "Recibe bodeguero");
+		String detalle = columna((JTable) campo(d, "itemTable"), "\u00cdtem");
+		DispatchGuide g = ConsultaGuia7Test.guardar(d);
+		Window c = ConsultaGuia7Test.consulta(g);
+		String consulta = columna((JTable) campo(c, "detailsTable"), "\u00cdtem");
+		cerrar(c);
+		Window r = rehacer(g);
+		String rehecho = columna((JTable) campo(r, "itemTable"), "\u00cdtem");
+		cerrar(r);
+		assertEquals("Entrega en obra|Taladro percutor|Recibe bodeguero".repeat(3), detalle + consulta + rehecho);
+	}
+
+	// Ítem 4. Despacho por Traslado entre Bodegas a la BODEGA NORTE, Texto Inicio "Reposicion de stock" y Texto Fin "Recibe jefe de bodega": el detalle
+	// los muestra antes y después de la línea, con su Total vacío, y REHACER de la guía guardada los trae (mostraba sólo la línea: la ventana leía las
+	// líneas guardadas, sin los textos, y saveDispatch no los guardaba).
+	@Test
+	void textosDelTraslado() throws Exception {
+		EventQueue.invokeLater(() -> new GuideDialog2((javax.swing.JFrame) null, false));
+		Window w = dialogo("Despacho");
+		enEDT(() -> { ((javax.swing.JRadioButton) campo(w, "radioOriginWarehouse")).setSelected(true); return null; });
+		EventQueue.invokeLater(((javax.swing.JButton) campo(w, "btnDestWarehouse"))::doClick);
+		elegir(dialogo("Seleccione Bodega"), "BODEGA NORTE");
+		clic(w, "Siguiente >");
+		Window editor = producto(w, "3", "P1");
+		enEDT(() -> { ((JTextField) campo(editor, "priceField")).setText("10000"); return null; });
+		clic(editor, "Aceptar");
+		JTable t = (JTable) campo(w, "tblDetails");
+		esperar(() -> t.getRowCount() == 1);
+		texto(w, "onAddStartText", "Texto al inicio de detalles", "Reposicion de stock");
+		texto(w, "onAddEndText", "Texto al final de detalles", "Recibe jefe de bodega");
+		String detalle = columna(t, "Descripci\u00f3n") + " " + columna(t, "Total");
+		clic(w, "Siguiente >");
+		esperar(() -> ((JTextField) campo(w, "txtAttention")).isShowing());
+		clic(w, "Siguiente >");
+		paso(w, "Guardar");
+		esperar(() -> (Boolean) campo(w, "saved"));
+		long numero = ((DispatchGuide) campo(w, "dispatch")).number;
+		cerrar(w);
+		EventQueue.invokeLater(() -> new GuideDialog2((javax.swing.JFrame) null, false));
+		Window r = dialogo("Despacho");
+		accion(r, "onReopenDispatch");
+		Window n = dialogo("Ingrese N\u00b0 de Gu\u00eda");
+		enEDT(() -> { ((JTextField) campo(n, "numberField")).setText("" + numero); return null; });
+		clic(n, "Aceptar");
+		paso(dialogo("Seleccione opci\u00f3n"), "ELIMINAR");
+		JTable tr = (JTable) campo(r, "tblDetails");
+		esperar(() -> tr.getRowCount() == 3);
+		String rehecho = columna(tr, "Descripci\u00f3n");
+		cerrar(r);
+		assertEquals("Reposicion de stock|Taladro percutor|Recibe jefe de bodega |30.000| Reposicion de stock|Taladro percutor|Recibe jefe de bodega", detalle + " " + rehecho);
+	}
+
+	// Ítem 5 (issue 134). Despacho a Cliente, P1 1 x 10.000 con "Precios c/IVA" (8.403 + 1.597 = 10.000): la guía se guarda por 10.000, la factura
+	// hecha de ella (Listado de Guías > Facturar, Emitir) también, y "hacer otra SIMILAR" la trae con Precios c/IVA marcado y 10.000 (se guardaba y
+	// facturaba como neta, 11.900, y SIMILAR la traía sin marcar: la ventana lo escribe en taxed, lo lee en applyTax, y la factura no lo tomaba).
+	@Test
+	void guiaConPreciosConIva() throws Exception {
+		Window d = Despachos6Test.masDatos();
+		enEDT(() -> { ((javax.swing.JCheckBox) campo(d, "applyTaxCheck")).setSelected(true); return null; });
+		DispatchGuide g = ConsultaGuia7Test.guardar(d);
+		EventQueue.invokeLater(() -> new InvoiceDialog3((javax.swing.JDialog) null, false, new facturacion.ent.CreditNote(g.number, g.documentType)));
+		Window f = dialogo("Emisi\u00f3n de Factura");
+		clic(f, "Emitir");
+		responder("Se emiti\u00f3 la Factura", null, "OK");
+		facturacion.ent.Invoice factura = (facturacion.ent.Invoice) campo(f, "authContext");
+		Object totales = reutil.SCon.getAparte(facturacion.app.AppContext.Session, "SELECT LISTAGG(Total, ' ') WITHIN GROUP (ORDER BY Id) FROM Documento WHERE Id="
+				+ g.id + " OR Numero=" + factura.number + " AND Tipo=" + factura.documentType).get(0, 0);
+		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
+		Window s = dialogo("Despacho a Cliente");
+		accion(s, "onLoadDocument");
+		Window n = dialogo("Ingrese N\u00b0 de Gu\u00eda");
+		enEDT(() -> { ((JTextField) campo(n, "numberField")).setText("" + g.number); return null; });
+		clic(n, "Aceptar");
+		esperar(() -> ((DispatchGuide) campo(s, "document")).totals.total.signum() > 0);
+		String similar = enEDT(() -> ((javax.swing.JCheckBox) campo(s, "applyTaxCheck")).isSelected() + " " + ((DispatchGuide) campo(s, "document")).totals.total);
+		cerrar(s);
+		assertEquals("10000 10000 true 10000", totales + " " + similar);
+	}
+}
