@@ -226,12 +226,12 @@ public class InternalSurchargeDialog extends JDialog implements ActionListener, 
 
         surcharge.observation = obsField.getText();
         surcharge.amount = reutil.UtilI.getDecimal(amountField);
-        // Neither radio starts selected, so the user must choose one. unitType 1 means per unit
+        // Neither radio starts selected, so the user must choose one. amountType 1 means per unit
         // and 0 means total.
         if (unitRadio.isSelected()) {
-            surcharge.unitType = 1;
+            surcharge.amountType = 1;
         } else if (totalRadio.isSelected()) {
-            surcharge.unitType = 0;
+            surcharge.amountType = 0;
         } else {
             reutil.UtilI.showWarning(this, "Indique si monto es unitario o total");
             return;

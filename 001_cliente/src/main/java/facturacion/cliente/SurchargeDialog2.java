@@ -80,6 +80,7 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
     detailTable.getSelectionModel().addListSelectionListener(new TableSelectionListener13(this));
 
     //carga datos
+    sale.process(); // the lines' net (Total Neto) with the surcharges they carry
     loadDetails();
     // With no detail row selected yet, loadDetailSurcharges() below just clears the per-line
     // table.

@@ -2770,7 +2770,8 @@ public class DataAccess_ {
 
 	public void deleteStorekeeper(Usuario ID, int idEmpleado) throws CException { Usuario_.escribir(ID,0,"DELETE FROM Bodeguero WHERE IdEmpleado=?",idEmpleado); }
 
-	static final String C_RECARGO="Nombre, Descripcion, Inactivo", F_RECARGO="name, description, status";
+	// su nombre es también su descripción: lo que muestra Datos del Recargo interno (su ventana no escribe otra)
+	static final String C_RECARGO="Nombre, Inactivo", F_RECARGO="name/description, status";
 
 	public facturacion.ent.SurchargeConcept getSurchargeConcept(Usuario ID, int id) throws CException {
 		return ficha(ID,new facturacion.ent.SurchargeConcept(),"SELECT Id, "+C_RECARGO+" FROM ConceptoRecargo WHERE Id=?",id,"id, "+F_RECARGO);
