@@ -58,7 +58,7 @@ public class ImpuestosDialog extends JDialog implements ActionListener,
       if (descto.rate.compareTo(BigDecimal.ZERO)>0)
         tasa = descto.rate;
       String creditable = "no";
-      if (descto.daCredito == 1)
+      if (descto.fiscalCredit == 1)
         creditable = "Sí";
       // The "$ Neto Afecto" column is always left blank here.
       Object row[] = { descto.codigoSii, descto.type, descto.name, "", tasa,

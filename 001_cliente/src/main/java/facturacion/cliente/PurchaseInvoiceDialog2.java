@@ -3600,7 +3600,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
 
     /**
      * Only available with pesos shown. The field total sums all tax amounts, and
-     * creditableExtraTax sums only those with daCredito 1. Taxes of 300 (creditable) and 200 give
+     * creditableExtraTax sums only those with fiscalCredit 1. Taxes of 300 (creditable) and 200 give
      * 500 and 300.
      */
     private void extraTaxLinkClicked(MouseEvent event) {
@@ -3618,7 +3618,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         for (int i = 0; i < document.totals.extraTaxes.size(); i++) {
             facturacion.ent.Discount tax = (facturacion.ent.Discount) document.totals.extraTaxes.get(i);
             total += tax.amount.longValue();
-            if (tax.daCredito == 1) {
+            if (tax.fiscalCredit == 1) {
                 creditable += tax.amount.longValue();
             }
         }

@@ -8,7 +8,6 @@ public class Discount implements Serializable {
 	public String code = "";
 	public int codigoSii;
 	public int credit;
-	public int daCredito;
 	public int fiscalCredit;
 	public int kind;
 	public int manualAmount;

@@ -501,17 +501,18 @@ public class DocumentLine implements Serializable {
 		originRefs.addAll(value.originRefs);
 	}
 
-	/** The net of the lines carrying the additional tax with the given code, in whole pesos. */
+	/**
+	 * The net of the lines carrying the additional tax with the given code, in whole pesos: their totals (netTotal adds the internal surcharges,
+	 * a cost). A line carries it among its tax lines or, a purchase line, among its product's taxes (taxInfo).
+	 */
 	public static long netForTax(Vector a0, String a1) {
 		BigDecimal net = BigDecimal.ZERO;
 		for (int i = 0; i < a0.size(); i++) {
 			DocumentLine line = (DocumentLine) a0.get(i);
-			for (int j = 0; j < line.taxes.additionalTaxes.size(); j++) {
-				if (((TaxLine) line.taxes.additionalTaxes.get(j)).code.equals(a1)) {
-					net = net.add(line.netTotal);
-					break;
-				}
-			}
+			boolean carries = false;
+			for (Object t : line.taxes.additionalTaxes) carries |= ((TaxLine) t).code.equals(a1);
+			if (line.taxInfo != null) for (Object t : line.taxInfo.taxes) carries |= ((Tax) t).code.equals(a1);
+			if (carries) net = net.add(line.total);
 		}
 		return net.setScale(0, java.math.RoundingMode.HALF_UP).longValue();
 	}

@@ -17,8 +17,10 @@ public class TaxInfo implements Serializable {
 	public TaxInfo() {
 	}
 
+	/** A product's tax profile; its additional taxes (Tax) as its taxes, which a purchase line takes (PurchaseInvoiceDialog2). */
 	public TaxInfo(Impuesto a0) {
 		if (a0 == null) return;
+		taxes.addAll(a0.additionalTaxes);
 		code = a0.code;
 		exempt = a0.exempt;
 		id = a0.id;

@@ -24,17 +24,33 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 import facturacion.ent.Invoice;
 
-// Los documentos de compra recibidos (issue 133 item 7): los recargos internos de la factura recibida, contra el servidor prendido aquí.
+// Los documentos de compra recibidos (issue 133 items 7 y 8): los recargos internos de la factura recibida, el crédito fiscal y la base de sus
+// impuestos, contra el servidor prendido aquí.
 class Recibidos17Test {
 
 	@TempDir static Path carpeta;
 
-	// Dos conceptos de recargo interno y el producto P3 (el 5, el de linea).
+	// Dos conceptos de recargo interno, dos impuestos adicionales (con y sin crédito fiscal), sus productos P1 y P2 y P3 sin impuesto (el 5, el de
+	// linea).
 	@BeforeAll
 	static void conectar() throws Exception {
 		VentasVentanasTest.conectar(carpeta,
 				"INSERT INTO ConceptoRecargo(Id, Nombre) VALUES(1, 'FLETE'), (2, 'SEGURO')",
-				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P3', 'Caja de tornillos')");
+				"INSERT INTO Impuesto(Id, Codigo, CodigoSII, Nombre, Tasa, Tipo, Clase, CreditoFiscal) VALUES(1, '27', '27', 'bebidas adic.10%', 10, 2, 2, 1), "
+				+ "(2, '23', '23', 'oro adic.15%', 15, 2, 2, 0)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, IdImpuestoAdicional) VALUES(5, 'P3', 'Caja de tornillos', 0), (6, 'P1', 'Jugo de naranja', 1), "
+				+ "(7, 'P2', 'Anillo de oro', 2)");
+	}
+
+	// El producto de ese código agregado con su botón (la acción addProduct o la de su ventana), con esa cantidad y ese precio en su editor de línea.
+	static void productoConPrecio(Window w, String accion, String cantidad, String codigo, String precio) throws Exception {
+		accion(w, accion);
+		cantidad(cantidad);
+		elegir(dialogo("Seleccione Producto"), codigo);
+		Window e = dialogo("Detalle del Producto en el Documento");
+		enEDT(() -> { ((JTextField) campo(e, "priceField")).setText(precio); return null; });
+		clic(e, "Aceptar");
+		esperar(() -> !e.isShowing());
 	}
 
 	// Issue 133 item 7. Registro de Factura recibida, 2 x 5.000 y 4 x 2.500, "agregar recargos internos...": cada línea muestra su neto (10.000; era
@@ -68,5 +84,37 @@ class Recibidos17Test {
 		assertEquals("10200 $100(u) 10500 $500(t)", esperar(() -> "".equals(t.getValueAt(1, 7)) ? null
 				: t.getValueAt(0, 6) + " " + t.getValueAt(0, 7) + " " + t.getValueAt(1, 6) + " " + t.getValueAt(1, 7)));
 		enEDT(() -> { r.dispose(); w.dispose(); return null; });
+	}
+
+	// Issue 133 item 8. Registro de Factura recibida, P1 (bebidas adic.10%, con crédito fiscal) y P2 (oro adic.15%, sin él), 10.000 cada uno, "+ IMP."
+	// ->ver, Agregar cada impuesto con su tasa: "Monto base afecto" 10.000 cada uno (era 0), "da crédito?" Sí y no (era no y no), y el impuesto con
+	// crédito de la factura 1.000 de sus 2.500 (era 0).
+	@Test
+	void impuestosConYSinCreditoFiscal() throws Exception {
+		EventQueue.invokeLater(() -> new PurchaseInvoiceDialog2((JFrame) null, false));
+		Window w = dialogo("Factura de Compra");
+		productoConPrecio(w, "addProduct", "1", "P1", "10000");
+		productoConPrecio(w, "addProduct", "1", "P2", "10000");
+		JLabel ver = (JLabel) campo(w, "seeLink2");
+		EventQueue.invokeLater(() -> ver.dispatchEvent(new MouseEvent(ver, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false)));
+		Window i = dialogo("Impuestos en el documento");
+		for (String impuesto : new String[] {"bebidas adic.10%", "oro adic.15%"}) {
+			clic(i, "Agregar");
+			elegir(dialogo("Seleccione Impuesto"), impuesto);
+			Window v = dialogo("Valor de Impuesto");
+			assertEquals("10.000", enEDT(() -> ((JLabel) campo(v, "baseAmountValue")).getText()), impuesto);
+			accion(v, "onEditRate");
+			responder("Tasa(%)?", null, "OK");
+			esperar(() -> ((JTextField) campo(v, "amountField")).getText().length() > 0);
+			clic(v, "Aceptar");
+			esperar(() -> !v.isShowing());
+		}
+		JTable t = (JTable) campo(i, "tablaImpuestos");
+		String credito = enEDT(() -> t.getValueAt(0, 6) + " " + t.getValueAt(1, 6));
+		clic(i, "Aceptar");
+		Invoice d = (Invoice) campo(w, "document");
+		esperar(() -> !i.isShowing());
+		assertEquals("Sí no 1000 2500", credito + " " + d.totals.creditableExtraTax + " " + textos(w, "surchargeField"));
+		enEDT(() -> { w.dispose(); return null; });
 	}
 }
