@@ -39,7 +39,7 @@ public class ClientDialog extends JDialog implements ActionListener {
     private Object result;
     private boolean closeWhenSaved;
     private boolean editing;
-    private boolean rutRequired = AppContext.rutRequired;
+    private boolean rutRequired;
     private Vector branches = new Vector();
     private Vector contacts = new Vector();
 
@@ -71,6 +71,12 @@ public class ClientDialog extends JDialog implements ActionListener {
 
     private void initialize(int id, boolean newMode, boolean complete) {
         initComponents();
+        try {
+            // "Exigir RUT" (Opciones sobre Ficha Clientes)
+            rutRequired |= AppContext.DataAccess.getCustomerSettings(AppContext.Session).getInt("exigirRUT") == 1;
+        } catch (Exception e) {
+            UtilI.showError(this, e);
+        }
         closeWhenSaved = newMode || complete;
         if (id > 0) loadClient(id);
         if (newMode) {

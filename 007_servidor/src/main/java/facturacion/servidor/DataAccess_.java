@@ -2368,14 +2368,15 @@ public class DataAccess_ {
 	}
 
 	// El cliente, su permiso de edición por vendedores (status: Client.STATUS_LOCKED, STATUS_ADD_ONLY) y si sus lugares de entrega exigen
-	// nombre y tipo (opciones lugarEntregaNombreOblig, lugarEntregaTipoOblig).
+	// nombre y tipo (Opciones sobre Ficha Clientes: exigirNombreLE, exigirTipoLE).
 	public facturacion.ent.ClientInfo findClientInfo(Usuario ID, int id) throws CException {
 		facturacion.ent.ClientInfo ci=new facturacion.ent.ClientInfo();
 		ci.client=getClient(ID,id);
 		if(ci.client==null) throw new CException("No existe el cliente.");
 		ci.client.status=Usuario_.leer(ID,0,"SELECT PermisoVendedor FROM Cliente WHERE Id=?",id).getInt(0,0);
-		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Valor FROM Opcion WHERE Nombre IN ('lugarEntregaNombreOblig', 'lugarEntregaTipoOblig') ORDER BY Nombre");
-		for(int i=0; i<inf.size(); i++) if(inf.get(i,0).equals("lugarEntregaNombreOblig")) ci.nameRequired=inf.getInt(i,1); else ci.typeRequired=inf.getInt(i,1);
+		Valores op=getCustomerSettings(ID);
+		ci.nameRequired=op.getInt("exigirNombreLE");
+		ci.typeRequired=op.getInt("exigirTipoLE");
 		return ci;
 	}
 

@@ -24,14 +24,14 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 import facturacion.ent.Invoice;
 
-// Los documentos de compra recibidos (issue 133 items 7 y 8): los recargos internos de la factura recibida, el crédito fiscal y la base de sus
-// impuestos, contra el servidor prendido aquí.
+// Los documentos de compra recibidos y las opciones de la ficha de clientes (issue 133 items 7 y 8, issue 136 item 3): los recargos internos de la
+// factura recibida, el crédito fiscal y la base de sus impuestos, y las opciones "Exigir RUT" y de lugares de entrega, contra el servidor prendido aquí.
 class Recibidos17Test {
 
 	@TempDir static Path carpeta;
 
 	// Dos conceptos de recargo interno, dos impuestos adicionales (con y sin crédito fiscal), sus productos P1 y P2 y P3 sin impuesto (el 5, el de
-	// linea).
+	// linea) y un cliente.
 	@BeforeAll
 	static void conectar() throws Exception {
 		VentasVentanasTest.conectar(carpeta,
@@ -39,7 +39,8 @@ class Recibidos17Test {
 				"INSERT INTO Impuesto(Id, Codigo, CodigoSII, Nombre, Tasa, Tipo, Clase, CreditoFiscal) VALUES(1, '27', '27', 'bebidas adic.10%', 10, 2, 2, 1), "
 				+ "(2, '23', '23', 'oro adic.15%', 15, 2, 2, 0)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion, IdImpuestoAdicional) VALUES(5, 'P3', 'Caja de tornillos', 0), (6, 'P1', 'Jugo de naranja', 1), "
-				+ "(7, 'P2', 'Anillo de oro', 2)");
+				+ "(7, 'P2', 'Anillo de oro', 2)",
+				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Comercial Norte', '76.086.428-5')");
 	}
 
 	// El producto de ese código agregado con su botón (la acción addProduct o la de su ventana), con esa cantidad y ese precio en su editor de línea.
@@ -116,5 +117,27 @@ class Recibidos17Test {
 		esperar(() -> !i.isShowing());
 		assertEquals("Sí no 1000 2500", credito + " " + d.totals.creditableExtraTax + " " + textos(w, "surchargeField"));
 		enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Issue 136 item 3. Opciones sobre Ficha Clientes con "Exigir RUT" y, sobre lugares de entrega, "Exigir Tipo" y "Exigir Nombre": Datos de Clientes
+	// no graba un cliente nuevo sin RUT y un lugar de entrega nuevo del cliente pide su TIPO y luego su NOMBRE (se grababan sin ellos).
+	@Test
+	void opcionesDeFichaClientes() throws Exception {
+		AppContext.DataAccess.saveCustomerSettings(AppContext.Session, 1, 0, 1, 1);
+		EventQueue.invokeLater(() -> new ClientDialog((JDialog) null, false, -1, true));
+		Window c = dialogo("Datos de Clientes");
+		enEDT(() -> { ((JTextField) campo(c, "nameField")).setText("Ferreteria Central"); return null; });
+		clic(c, "Grabar");
+		responder("Debe ingresar el RUT del cliente.", null, "OK");
+		enEDT(() -> { c.dispose(); return null; });
+
+		EventQueue.invokeLater(() -> new ClientPlaceDialog((JDialog) null, false, 2, true));
+		Window l = dialogo("Lugares de Entrega de Productos y Servicios al Cliente");
+		clic(l, "Guardar");
+		responder("Debe indicar el TIPO", null, "OK");
+		enEDT(() -> { ((JTextField) campo(l, "typeField")).setText("BODEGA"); return null; });
+		clic(l, "Guardar");
+		responder("Debe indicar el NOMBRE", null, "OK");
+		enEDT(() -> { l.dispose(); return null; });
 	}
 }
