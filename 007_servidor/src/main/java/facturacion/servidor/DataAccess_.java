@@ -1845,6 +1845,7 @@ public class DataAccess_ {
 		facturacion.ent.DocumentSettings s=new facturacion.ent.DocumentSettings();
 		s.allowEmptyDetails=new CatalogService_().getIntOption(ID,"omitirDetallesNCDC");
 		s.stockUpdateMode=new CatalogService_().obtenerOpcionesStock(ID).registrarNotaDebito; // 1: la nota de débito recibida mueve stock, con su paso de stock
+		s.extendedDetail=new CatalogService_().getIntOption(ID,"colCodigoEnPantalla"); // su columna Código (Opciones sobre documentos de compra)
 		s.warehouses=getWarehouses(ID,DocumentTypes.ACTIVE);
 		return s;
 	}
@@ -8290,6 +8291,7 @@ public class DataAccess_ {
 	public facturacion.ent.Settings3 loadSettings(Usuario ID) throws CException {
 		facturacion.ent.Settings3 c=new facturacion.ent.Settings3();
 		c.stockMode=new CatalogService_().obtenerOpcionesStock(ID).registrarNotaCredito;
+		c.extendedColumns=op(new CatalogService_(),ID,"colCodigoEnPantalla"); // su columna Código (Opciones sobre documentos de compra)
 		c.warehouses=getWarehouses(ID,DocumentTypes.ACTIVE);
 		return c;
 	}

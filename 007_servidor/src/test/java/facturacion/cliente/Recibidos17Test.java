@@ -24,14 +24,15 @@ import org.junit.jupiter.api.io.TempDir;
 import facturacion.app.AppContext;
 import facturacion.ent.Invoice;
 
-// Los documentos de compra recibidos y las opciones de la ficha de clientes (issue 133 items 7 y 8, issue 136 item 3): los recargos internos de la
-// factura recibida, el crédito fiscal y la base de sus impuestos, y las opciones "Exigir RUT" y de lugares de entrega, contra el servidor prendido aquí.
+// Los documentos de compra recibidos y las opciones de la ficha de clientes (issue 133 items 7 y 8, issue 136 items 3 y 5): los recargos internos de
+// la factura recibida, el crédito fiscal y la base de sus impuestos, las opciones "Exigir RUT" y de lugares de entrega, y la columna Código de las
+// notas recibidas, contra el servidor prendido aquí.
 class Recibidos17Test {
 
 	@TempDir static Path carpeta;
 
 	// Dos conceptos de recargo interno, dos impuestos adicionales (con y sin crédito fiscal), sus productos P1 y P2 y P3 sin impuesto (el 5, el de
-	// linea) y un cliente.
+	// linea), un cliente y la opción "Mostrar columna código en detalles (en g,f,nc,nd)".
 	@BeforeAll
 	static void conectar() throws Exception {
 		VentasVentanasTest.conectar(carpeta,
@@ -40,7 +41,8 @@ class Recibidos17Test {
 				+ "(2, '23', '23', 'oro adic.15%', 15, 2, 2, 0)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion, IdImpuestoAdicional) VALUES(5, 'P3', 'Caja de tornillos', 0), (6, 'P1', 'Jugo de naranja', 1), "
 				+ "(7, 'P2', 'Anillo de oro', 2)",
-				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Comercial Norte', '76.086.428-5')");
+				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Comercial Norte', '76.086.428-5')",
+				"MERGE INTO Opcion(Nombre, Valor) KEY(Nombre) VALUES('colCodigoEnPantalla', 1)");
 	}
 
 	// El producto de ese código agregado con su botón (la acción addProduct o la de su ventana), con esa cantidad y ese precio en su editor de línea.
@@ -139,5 +141,22 @@ class Recibidos17Test {
 		clic(l, "Guardar");
 		responder("Debe indicar el NOMBRE", null, "OK");
 		enEDT(() -> { l.dispose(); return null; });
+	}
+
+	// Issue 136 item 5. Con "Mostrar columna código en detalles (en g,f,nc,nd)", Registro de Nota de Crédito recibida y Registro de Nota de Débito
+	// recibida con P3 muestran su columna Código, como Registro de Factura recibida (no la mostraban).
+	@Test
+	void notasRecibidasMuestranElCodigo() throws Exception {
+		EventQueue.invokeLater(() -> new CreditNoteDialog3((JFrame) null, false));
+		Window nc = esperar(() -> { avisos(); return ventana(CreditNoteDialog3.class, null); });
+		productoConPrecio(nc, "addProduct", "2", "P3", "5000");
+		EventQueue.invokeLater(() -> new DebitNoteDialog3((JFrame) null, false));
+		Window nd = dialogo("Registro de Nota de D\u00e9bito");
+		productoConPrecio(nd, "addProductLine", "1", "P3", "1000");
+		assertEquals("Código P3 Código P3", enEDT(() -> {
+			JTable a = (JTable) campo(nc, "detailTable"), b = (JTable) campo(nd, "detailsTable");
+			return a.getColumnName(2) + " " + a.getValueAt(0, 2) + " " + b.getColumnName(2) + " " + b.getValueAt(0, 2);
+		}));
+		enEDT(() -> { nc.dispose(); nd.dispose(); return null; });
 	}
 }
