@@ -1863,6 +1863,7 @@ public class DataAccess_ {
 		facturacion.ent.DocumentSettings s=new facturacion.ent.DocumentSettings();
 		s.allowEmptyDetails=new CatalogService_().getIntOption(ID,"omitirDetallesNCDC");
 		s.stockUpdateMode=new CatalogService_().obtenerOpcionesStock(ID).registrarNotaDebito; // 1: la nota de débito recibida mueve stock, con su paso de stock
+		s.extendedDetail=new CatalogService_().getIntOption(ID,"colCodigoEnPantalla"); // su columna Código (Opciones sobre documentos de compra)
 		s.warehouses=getWarehouses(ID,DocumentTypes.ACTIVE);
 		return s;
 	}
@@ -2392,14 +2393,15 @@ public class DataAccess_ {
 	}
 
 	// El cliente, su permiso de edición por vendedores (status: Client.STATUS_LOCKED, STATUS_ADD_ONLY) y si sus lugares de entrega exigen
-	// nombre y tipo (opciones lugarEntregaNombreOblig, lugarEntregaTipoOblig).
+	// nombre y tipo (Opciones sobre Ficha Clientes: exigirNombreLE, exigirTipoLE).
 	public facturacion.ent.ClientInfo findClientInfo(Usuario ID, int id) throws CException {
 		facturacion.ent.ClientInfo ci=new facturacion.ent.ClientInfo();
 		ci.client=getClient(ID,id);
 		if(ci.client==null) throw new CException("No existe el cliente.");
 		ci.client.status=Usuario_.leer(ID,0,"SELECT PermisoVendedor FROM Cliente WHERE Id=?",id).getInt(0,0);
-		Informe inf=Usuario_.leer(ID,0,"SELECT Nombre, Valor FROM Opcion WHERE Nombre IN ('lugarEntregaNombreOblig', 'lugarEntregaTipoOblig') ORDER BY Nombre");
-		for(int i=0; i<inf.size(); i++) if(inf.get(i,0).equals("lugarEntregaNombreOblig")) ci.nameRequired=inf.getInt(i,1); else ci.typeRequired=inf.getInt(i,1);
+		Valores op=getCustomerSettings(ID);
+		ci.nameRequired=op.getInt("exigirNombreLE");
+		ci.typeRequired=op.getInt("exigirTipoLE");
 		return ci;
 	}
 
@@ -2794,7 +2796,8 @@ public class DataAccess_ {
 
 	public void deleteStorekeeper(Usuario ID, int idEmpleado) throws CException { Usuario_.escribir(ID,0,"DELETE FROM Bodeguero WHERE IdEmpleado=?",idEmpleado); }
 
-	static final String C_RECARGO="Nombre, Descripcion, Inactivo", F_RECARGO="name, description, status";
+	// su nombre es también su descripción: lo que muestra Datos del Recargo interno (su ventana no escribe otra)
+	static final String C_RECARGO="Nombre, Inactivo", F_RECARGO="name/description, status";
 
 	public facturacion.ent.SurchargeConcept getSurchargeConcept(Usuario ID, int id) throws CException {
 		return ficha(ID,new facturacion.ent.SurchargeConcept(),"SELECT Id, "+C_RECARGO+" FROM ConceptoRecargo WHERE Id=?",id,"id, "+F_RECARGO);
@@ -8335,6 +8338,7 @@ public class DataAccess_ {
 	public facturacion.ent.Settings3 loadSettings(Usuario ID) throws CException {
 		facturacion.ent.Settings3 c=new facturacion.ent.Settings3();
 		c.stockMode=new CatalogService_().obtenerOpcionesStock(ID).registrarNotaCredito;
+		c.extendedColumns=op(new CatalogService_(),ID,"colCodigoEnPantalla"); // su columna Código (Opciones sobre documentos de compra)
 		c.warehouses=getWarehouses(ID,DocumentTypes.ACTIVE);
 		return c;
 	}
