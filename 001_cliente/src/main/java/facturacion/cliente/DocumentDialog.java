@@ -389,11 +389,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		addRemainderButton.setVisible(AppContext.ticketsEnabled && (currentStep == 2 || currentStep == 3));
 		actionButton55.setVisible(Permiso.ok(1361));
 
-		int selectedRow = itemTable.getSelectedRow();
-		// Enabled only when a row other than the first is selected; menuItem8 below is enabled
-		// only when a row other than the last is selected.
-		menuAyuda.setEnabled(selectedRow > 0);
-		menuItem8.setEnabled(selectedRow != -1 && selectedRow < document.lines.size() - 1);
+		// The position in lines of the selected row (the start text, when shown, takes the first row).
+		int selectedRow = itemTable.getSelectedRow() == -1 ? -1 : document.lineIndexOf(itemTable.getSelectedRow());
+		// Enabled only when a line other than the first is selected; menuItem8 below is enabled
+		// only when a line other than the last is selected.
+		menuAyuda.setEnabled(selectedRow > 0 && selectedRow < document.lines.size());
+		menuItem8.setEnabled(selectedRow >= 0 && selectedRow < document.lines.size() - 1);
 		menuItem3.setEnabled(document.lines.size() > 0);
 		actionButton57.setEnabled(campoNumero.getText().length() != 0);
 		actionButton61.setEnabled(dispatchField.getText().length() != 0);
@@ -6762,7 +6763,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
    }
 
    private void moveRowDown(ActionEvent evt) {
-      int selectedRow = itemTable.getSelectedRow();
+      int row = itemTable.getSelectedRow(), selectedRow = document.lineIndexOf(row);
       DocumentLine item = (DocumentLine) this.document.lines
             .get(selectedRow);
       this.document.lines.remove(item);
@@ -6772,16 +6773,16 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       // The selection follows the moved line when it landed on the new row. Otherwise the
       // selection stays on the old row.
       if (this.document.lines.get(selectedRow + 1) == item)
-         this.itemTable.setRowSelectionInterval(selectedRow + 1,
-               selectedRow + 1);
+         this.itemTable.setRowSelectionInterval(row + 1,
+               row + 1);
       else
-         this.itemTable.setRowSelectionInterval(selectedRow,
-               selectedRow);
+         this.itemTable.setRowSelectionInterval(row,
+               row);
       this.refreshControls();
    }
 
    private void moveRowUp(ActionEvent evt) {
-      int index = this.itemTable.getSelectedRow();
+      int row = this.itemTable.getSelectedRow(), index = document.lineIndexOf(row);
       DocumentLine item = (DocumentLine) this.document.lines
             .get(index);
       this.document.lines.remove(item);
@@ -6790,9 +6791,9 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
       this.refreshItems2();
       // Same selection rule as moving down, one row up.
       if (this.document.lines.get(index - 1) == item)
-         this.itemTable.setRowSelectionInterval(index - 1, index - 1);
+         this.itemTable.setRowSelectionInterval(row - 1, row - 1);
       else
-         this.itemTable.setRowSelectionInterval(index, index);
+         this.itemTable.setRowSelectionInterval(row, row);
       this.refreshControls();
    }
 

@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.ent.DispatchGuide;
+import facturacion.ent.DocumentLine;
 
 // Guías de despacho (issue 132, ítems 2 a 4; issue 134, ítem 5): lo que Despacho a Cliente y Despacho por Traslado entre Bodegas escriben de una guía
 // con un nombre y leen con otro, contra el servidor prendido aquí.
@@ -33,6 +34,8 @@ class Guias17Test {
 				+ "'Construcción', 10000000)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')",
 				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(6, 'P2', 'Caja de tornillos')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 6, 0, 2000, 2380)",
 				"INSERT INTO Bodega(Id, Codigo, Nombre, Direccion, IdComuna) VALUES(2, 'BN', 'BODEGA NORTE', 'Av. Recoleta 2000', 1)");
 	}
 
@@ -68,6 +71,29 @@ class Guias17Test {
 		String rehecho = columna((JTable) campo(r, "itemTable"), "\u00cdtem");
 		cerrar(r);
 		assertEquals("Entrega en obra|Taladro percutor|Recibe bodeguero".repeat(3), detalle + consulta + rehecho);
+	}
+
+	// Ítem 3, con el texto inicial a la vista: "<- mover detalle hacia arriba" sobre la fila de la segunda línea la sube sobre la primera (tomaba la fila
+	// por la posición de la línea y movía otra).
+	@Test
+	void moverDetalleBajoElTextoInicial() throws Exception {
+		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
+		Window d = dialogo("Despacho a Cliente");
+		cliente(d, "BUSCAR");
+		clic(d, "Siguiente >");
+		for (String codigo : new String[] { "P1", "P2" }) {
+			Despachos6Test.aLaVista(d, "Producto");
+			clic(producto(d, "1", codigo), "Aceptar");
+		}
+		esperar(() -> ((DispatchGuide) campo(d, "document")).lines.size() == 2);
+		texto(d, "editHeaderText", "Texto al inicio de detalles", "Entrega en obra");
+		JTable t = (JTable) campo(d, "itemTable");
+		enEDT(() -> { t.setRowSelectionInterval(2, 2); return null; });
+		accion(d, "moveRowUp");
+		esperar(() -> ((DocumentLine) ((DispatchGuide) campo(d, "document")).lines.get(0)).productId == 6);
+		String detalle = columna(t, "\u00cdtem") + " " + enEDT(() -> t.getSelectedRow());
+		cerrar(d);
+		assertEquals("Entrega en obra|Caja de tornillos|Taladro percutor 1", detalle);
 	}
 
 	// Ítem 4. Despacho por Traslado entre Bodegas a la BODEGA NORTE, Texto Inicio "Reposicion de stock" y Texto Fin "Recibe jefe de bodega": el detalle
