@@ -116,11 +116,8 @@ class Despachos6Test {
 		enEDT(() -> { d.dispose(); return null; });
 	}
 
-	// Despacho por Traslado entre Bodegas desde la BODEGA PRINCIPAL (sin dirección ni comuna, como la deja la empresa nueva) a la BODEGA NORTE: "Más Datos"
-	// pasa a la impresión (se detenía en "Problema": su región, la de la comuna 0, era null), y la hoja de la guía se dibuja con la fecha de la guía
-	// (fallaba en el sector 2: la ventana da issueDate y la hoja lee date; luego, la guía no tiene cliente).
-	@Test
-	void trasladoDesdeBodegaSinComunaSeImprimeConSuFecha() throws Exception {
+	// Despacho por Traslado entre Bodegas, de la bodega por omisión a la BODEGA NORTE, con 3 P1 a 10.000 en su detalle.
+	static Window traslado() throws Exception {
 		EventQueue.invokeLater(() -> new GuideDialog2((javax.swing.JFrame) null, false));
 		Window w = dialogo("Despacho");
 		enEDT(() -> { ((javax.swing.JRadioButton) campo(w, "radioOriginWarehouse")).setSelected(true); return null; });
@@ -131,6 +128,15 @@ class Despachos6Test {
 		enEDT(() -> { ((JTextField) campo(editor, "priceField")).setText("10000"); return null; });
 		clic(editor, "Aceptar");
 		esperar(() -> ((JTable) campo(w, "tblDetails")).getRowCount() == 1);
+		return w;
+	}
+
+	// Despacho por Traslado entre Bodegas desde la BODEGA PRINCIPAL (sin dirección ni comuna, como la deja la empresa nueva) a la BODEGA NORTE: "Más Datos"
+	// pasa a la impresión (se detenía en "Problema": su región, la de la comuna 0, era null), y la hoja de la guía se dibuja con la fecha de la guía
+	// (fallaba en el sector 2: la ventana da issueDate y la hoja lee date; luego, la guía no tiene cliente).
+	@Test
+	void trasladoDesdeBodegaSinComunaSeImprimeConSuFecha() throws Exception {
+		Window w = traslado();
 		clic(w, "Siguiente >"); // a Más Datos
 		esperar(() -> ((javax.swing.JTextField) campo(w, "txtAttention")).isShowing());
 		clic(w, "Siguiente >"); // a la impresión

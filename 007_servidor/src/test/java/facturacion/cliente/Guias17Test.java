@@ -101,17 +101,8 @@ class Guias17Test {
 	// líneas guardadas, sin los textos, y saveDispatch no los guardaba).
 	@Test
 	void textosDelTraslado() throws Exception {
-		EventQueue.invokeLater(() -> new GuideDialog2((javax.swing.JFrame) null, false));
-		Window w = dialogo("Despacho");
-		enEDT(() -> { ((javax.swing.JRadioButton) campo(w, "radioOriginWarehouse")).setSelected(true); return null; });
-		EventQueue.invokeLater(((javax.swing.JButton) campo(w, "btnDestWarehouse"))::doClick);
-		elegir(dialogo("Seleccione Bodega"), "BODEGA NORTE");
-		clic(w, "Siguiente >");
-		Window editor = producto(w, "3", "P1");
-		enEDT(() -> { ((JTextField) campo(editor, "priceField")).setText("10000"); return null; });
-		clic(editor, "Aceptar");
+		Window w = Despachos6Test.traslado();
 		JTable t = (JTable) campo(w, "tblDetails");
-		esperar(() -> t.getRowCount() == 1);
 		texto(w, "onAddStartText", "Texto al inicio de detalles", "Reposicion de stock");
 		texto(w, "onAddEndText", "Texto al final de detalles", "Recibe jefe de bodega");
 		String detalle = columna(t, "Descripci\u00f3n") + " " + columna(t, "Total");
