@@ -2126,7 +2126,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void mostrarOrdenCargada() {
-        UtilI.enableComponents(this, true);
+        UtilI.clearFields(this, true);
 
         if (d_doc.fecha != null) {
             txtFechaEmision.setText("" + d_doc.fecha);
