@@ -254,15 +254,15 @@ public class PurchaseOrder implements Serializable {
 			DocumentLine line = (DocumentLine) lines.get(i);
 			// Line types: 0 item, 1 surcharge, 2 discount (taken after the items, DocumentLine.withAdjustments), 10 and 11 the initial and final texts.
 			if (line.lineType == 10 || line.lineType == 11 || Product2.isAdjustment(line.lineType)) continue;
-			if (Product2.isItem(line.lineType)) line.total = line.computeTotal();
+			if (Product2.isItem(line.lineType)) line.total = Quote.lineTotal(line, moneda); // with the decimals of its currency (moneda), as a quote's
 			if (DocumentTypes.isExempt(tipoDocumento) || line.isExemptLine()) exempt = exempt.add(line.total);
 			else net = net.add(line.total);
 		}
 		BigDecimal[] s = DocumentLine.withAdjustments(lines, net, exempt, DocumentTypes.isExempt(tipoDocumento));
 		// Dcto and Rcgo global as OrdenCompraDialog, FormularioOrdenCompra and the printer read them
 		totals.setAdjustments(s[2], s[3]);
-		// with "Precios c/IVA" (OrdenCompraDialog's preciosConIva, FormularioOrdenCompra's pricesIncludeTax) the taxed amount holds its VAT
-		totals.compute(s[0], s[1], preciosConIva | pricesIncludeTax);
+		// with "Precios c/IVA" (OrdenCompraDialog's preciosConIva, FormularioOrdenCompra's pricesIncludeTax) the taxed amount holds its VAT; rounded to the decimals of its currency
+		totals.compute(s[0], s[1], preciosConIva | pricesIncludeTax, moneda);
 	}
 
 	public void reemplazarDetalle(DocumentLine a0, int a1) {

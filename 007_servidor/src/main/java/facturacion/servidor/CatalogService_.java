@@ -3611,6 +3611,7 @@ public class CatalogService_ {
 			datos.agregarComoFila((Object[])deserializar((byte[])inf.get(0,7)));
 			DataAccess_.llenar(o,datos,0,DATOS_OC);
 		}
+		if(o.moneda!=reutil.Util.MONEDA_PESOS) o.recalculate(); // en otra moneda, sus líneas y totales con sus decimales (se guardan enteros), como getQuote
 		o.paymentTerms=o.condicionPago; o.deliveryPlace=o.lugarEntrega; o.showMainCode=o.mostrarCodigoPrincipal; o.showSupplierCode=o.mostrarCodigoProveedor; // los de la Consulta
 		o.normalize(); // su entrega, cotización y condición de entrega (deliveryDate, immediateDelivery, quotation, deliveryTerms)
 		o.contact.attention=o.datosContacto.contact; o.contact.email=o.datosContacto.email; o.contact.phone=o.datosContacto.fono; o.contact.department=o.datosContacto.departamento;

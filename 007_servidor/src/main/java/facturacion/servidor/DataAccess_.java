@@ -300,9 +300,10 @@ public class DataAccess_ {
 		BigDecimal neto=BigDecimal.ZERO, exenta=BigDecimal.ZERO;
 		for(Object o: doc.lines) {
 			DocumentLine l=(DocumentLine)o;
-			// cuenta el descuento que escribió su editor (discountPercent o, con discountMode 1, discountAmount), como la ventana (computeTotal; una cotización o nota de venta,
-			// con los decimales de su moneda: Quote.lineTotal, así su redondeo no pasa a descuento); discount: el monto que quita, con los decimales de su moneda
-			l.discount=l.gross().subtract(doc.documentType==DocumentTypes.QUOTATION || doc.documentType==DocumentTypes.SALES_NOTE ? Quote.lineTotal(l,doc.currency) : l.computeTotal());
+			// cuenta el descuento que escribió su editor (discountPercent o, con discountMode 1, discountAmount), como la ventana (computeTotal; una cotización, nota de venta u
+			// orden de compra, con los decimales de su moneda: Quote.lineTotal, así su redondeo no pasa a descuento); discount: el monto que quita, con los decimales de su moneda
+			l.discount=l.gross().subtract(doc.documentType==DocumentTypes.QUOTATION || doc.documentType==DocumentTypes.SALES_NOTE || doc.documentType==DocumentTypes.PURCHASE_ORDER
+					? Quote.lineTotal(l,doc.currency) : l.computeTotal());
 			l.total=l.gross().subtract(l.discount).setScale(0,RoundingMode.HALF_UP);
 			if(!Product2.isItem(l.lineType)) continue;
 			if(exento || l.isExemptLine()) exenta=exenta.add(l.total); else neto=neto.add(l.total);

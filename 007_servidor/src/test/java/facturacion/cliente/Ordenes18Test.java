@@ -9,13 +9,20 @@ import java.awt.Window;
 import java.nio.file.Path;
 
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Emisión de Orden de Compra (issue 140): la orden siguiente sin los Más Datos de la anterior, contra el servidor prendido aquí.
+import facturacion.app.AppContext;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.PurchaseOrder;
+
+// Emisión de Orden de Compra (issue 140 items 1 y 2): la orden siguiente sin los Más Datos de la anterior, y una orden en EUROS con sus
+// centavos en la ventana y de vuelta del servidor, contra el servidor prendido aquí.
 class Ordenes18Test {
 
 	@TempDir static Path carpeta;
@@ -40,5 +47,26 @@ class Ordenes18Test {
 		String leidos = textos(oc, campos);
 		enEDT(() -> { oc.dispose(); return null; });
 		assertEquals("", leidos);
+	}
+
+	// Issue 140 item 2. Moneda "..." EUROS, P1 × 3 a 10,55, GUARDAR: la ventana muestra 31,65 / 6,01 / 37,66 y la orden vuelve así, su línea sin
+	// descuento (eran 32,00 / 6,00 / 38,00 y el redondeo de la línea guardado como "% desc -1%").
+	@Test
+	void ordenEnEurosConservaSusCentavos() throws Exception {
+		EventQueue.invokeLater(() -> new OrdenCompraDialog((JFrame) null, false));
+		Window oc = dialogo("Orden de Compra");
+		PurchaseOrder o = (PurchaseOrder) campo(oc, "d_doc");
+		enEDT(() -> { o.supplierId = 51; o.addLine(linea("3", "10.55")); return null; });
+		accion(oc, "btnMonedaActionPerformed");
+		Window m = dialogo("Seleccione el Tipo de Moneda");
+		enEDT(() -> { ((JList<?>) buscar(m, h -> h instanceof JList)).setSelectedIndex(reutil.Util.MONEDA_EUR); return null; });
+		paso(m, "Aceptar");
+		esperar(() -> o.moneda == reutil.Util.MONEDA_EUR);
+		String ventana = textos(oc, "txtNeto", "txtIva", "txtTotal");
+		enEDT(() -> { ((PurchaseOrderPrinter) campo(oc, "d_ppp")).loadOrder(o); oc.dispose(); return null; }); // la vista previa de su último paso
+		int n = AppContext.CatalogService.guardarOrdenCompra(AppContext.Session, o, null, false).number; // como la graba su GUARDAR
+		PurchaseOrder r = AppContext.CatalogService.obtenerOrdenCompra(AppContext.Session, n, DocumentTypes.PURCHASE_ORDER);
+		assertEquals("31,65 6,01 37,66 | 31.65 6.01 37.66 0", ventana + " | " + r.totals.net + " " + r.totals.vat + " " + r.totals.total + " "
+				+ ((DocumentLine) r.lines.get(0)).discountPercent.signum());
 	}
 }
