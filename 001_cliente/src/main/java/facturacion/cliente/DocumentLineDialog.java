@@ -971,6 +971,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
         line.tax.type = 0;
         if(exemptRadio.isSelected())
                 line.tax.type = 1;
+        line.tax.exempt = line.tax.type; // as the document counts it (DocumentLine.isExemptLine)
         // The unit field is hidden but still written back. It was filled from line.unit, so the
         // value round-trips unchanged.
         result = line;

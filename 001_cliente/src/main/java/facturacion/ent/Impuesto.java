@@ -82,8 +82,9 @@ public class Impuesto implements Serializable {
 		additionalTaxes.clear();
 	}
 
+	/** Leaves the line exempt, under both names its windows read it (exempt; type, the service window's "¿IVA?"), without additional taxes. */
 	public void removeTax() {
-		exempt = 1;
+		exempt = type = 1;
 		additionalTaxes.clear();
 	}
 

@@ -1,0 +1,84 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.ent.Invoice;
+
+// Emisión de Boleta (issue 139) contra el servidor prendido aquí, como en Boletas17Test, de cuyos datos y ayudas se sirve.
+class Boletas18Test {
+
+	@TempDir static Path carpeta;
+
+	// Los datos de Boletas17Test (Los Robles; P1, 10.000, y el servicio S1, 5.000), en la carpeta de ésta.
+	@BeforeAll
+	static void conectar() throws Exception {
+		Boletas17Test.carpeta = carpeta;
+		Boletas17Test.conectar();
+	}
+
+	@AfterEach
+	void cerrar() throws Exception {
+		for (Window w : Window.getWindows()) enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Issue 139 ítem 5. BOLETA C/IVA de Los Robles, P1 (10.000) y el servicio S1 (5.000) hecho "exento" en su ventana: el servicio va exento,
+	// total 16.900 (quedaba afecto: 17.850).
+	@Test
+	void servicioExentoEnBoletaConIva() throws Exception {
+		Window b = boleta(false);
+		paso(b, "Producto");
+		cantidad("1");
+		elegir(dialogo("Seleccione Producto"), "P1");
+		paso(dialogo("Detalle del Producto en el Documento"), "Aceptar");
+		Window s = servicio(b);
+		enEDT(() -> { ((JRadioButton) campo(s, "exemptRadio")).setSelected(true); return null; });
+		paso(s, "Aceptar");
+		esperar(() -> ((JTable) campo(b, "tablaDetalles")).getRowCount() == 2);
+		assertEquals(16900, ((Invoice) campo(b, "document")).totals.total.intValue());
+	}
+
+	// Issue 139 ítem 5. BOLETA EXENTA con S1: su ventana abre en "exento" (abría en "neto"); hecho "neto" allí, Siguiente dice "En Boleta EXENTA
+	// sólo debe indicar detalles EXENTOS."
+	@Test
+	void servicioDeBoletaExentaAbreExento() throws Exception {
+		Window b = boleta(true), s = servicio(b);
+		boolean exento = enEDT(() -> ((JRadioButton) campo(s, "exemptRadio")).isSelected());
+		enEDT(() -> { ((JRadioButton) campo(s, "netRadio")).setSelected(true); return null; });
+		paso(s, "Aceptar");
+		paso(b, "Siguiente >");
+		responder("En Boleta EXENTA sólo debe indicar detalles EXENTOS.", null, "OK");
+		assertTrue(exento, "exento al abrir");
+	}
+
+	// Emisión de Boleta para Los Robles, exenta o con IVA, en el paso de sus líneas.
+	static Window boleta(boolean exenta) throws Exception {
+		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JFrame) null, false, 0));
+		Window b = dialogo("Emisión de Boleta");
+		cliente(b, "BUSCAR");
+		enEDT(() -> { ((JRadioButton) campo(b, exenta ? "rbBoletaExenta" : "rbBoletaConIva")).setSelected(true); return null; });
+		paso(b, "Siguiente >");
+		return b;
+	}
+
+	// S1 agregado con Servicio: su ventana, "Detalle del Servicio en el Documento".
+	static Window servicio(Window b) throws Exception {
+		paso(b, "Servicio");
+		cantidad("1");
+		elegir(dialogo("Seleccione Servicio"), "S1");
+		return dialogo("Detalle del Servicio en el Documento");
+	}
+}
