@@ -23,7 +23,7 @@ class CalcesAmountListener implements DocumentListener {
         if(i == -1)
             return;
         Payment agselect = (Payment)owner.payments.get(i);
-        agselect.observation = Util.formatearMay(owner.txtComentarioPago.getText());
+        agselect.comment = agselect.detailText = agselect.observation = Util.formatearMay(owner.txtComentarioPago.getText());
     }
 
     @Override

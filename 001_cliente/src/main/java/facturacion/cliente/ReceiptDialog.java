@@ -5605,7 +5605,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
 
         facturacion.ent.Payment payment = new facturacion.ent.Payment();
-        payment.setAmount(amountDialog.getMonto());
+        payment.setOther(amountDialog.getMonto());
         payments.add(payment);
 
         refreshPayments();

@@ -10,13 +10,16 @@ import java.nio.file.Path;
 
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import facturacion.app.AppContext;
 import facturacion.ent.Invoice;
+import reutil.SCon;
 
 // Emisión de Boleta (issue 139) contra el servidor prendido aquí, como en Boletas17Test, de cuyos datos y ayudas se sirve.
 class Boletas18Test {
@@ -62,6 +65,27 @@ class Boletas18Test {
 		paso(b, "Siguiente >");
 		responder("En Boleta EXENTA sólo debe indicar detalles EXENTOS.", null, "OK");
 		assertTrue(exento, "exento al abrir");
+	}
+
+	// Issue 139 ítem 6. La boleta de 2 Martillos (23.800) pagada con OTRO: su fila es de Tipo OT y va en TOTAL OTRAS FORMAS; sin comentario
+	// Siguiente pide uno, y con el escrito en COMENTARIO se guarda como OT con él (iba sin tipo, sin pedirlo, y se guardaba como efectivo, EF).
+	@Test
+	void pagoOtroPideComentarioYSeGuardaComoOtro() throws Exception {
+		Window b = boletaEnPago();
+		paso(b, "OTRO");
+		paso(dialogo("Ingrese el Monto"), "Aceptar");
+		JTable pagos = (JTable) campo(b, "tablaPagos");
+		esperar(() -> pagos.getRowCount() == 1);
+		String leidos = pagos.getValueAt(0, 0) + " " + textos(b, "txtTotalEfectivo", "txtTotalOtrasFormas");
+		paso(b, "Siguiente >");
+		responder("Para el tipo de pago 'OTRO', debe indicar un comentario explicativo.", null, "OK");
+		enEDT(() -> { pagos.setRowSelectionInterval(0, 0); ((JTextField) campo(b, "txtComentarioPago")).setText("vale corporativo"); return null; });
+		paso(b, "Siguiente >");
+		paso(b, "Guardar");
+		Invoice d = (Invoice) campo(b, "document");
+		esperar(() -> d.id != 0);
+		reutil.Informe p = SCon.getAparte(AppContext.Session, "SELECT p.MedioPago, p.Descripcion FROM Pago p JOIN PagoDocumento a ON a.IdPago=p.Id WHERE a.IdDocumento=" + d.id);
+		assertEquals("OT 0 23.800 | OT VALE CORPORATIVO", leidos + " | " + p.get(0, 0) + " " + p.get(0, 1));
 	}
 
 	// Emisión de Boleta para Los Robles, exenta o con IVA, en el paso de sus líneas.
