@@ -531,7 +531,7 @@ public class DataAccess_ {
 		doc.paidAmount=doc.appliedAmount=doc.totalPaid=doc.montoPagado=BigDecimal.valueOf(inf.getLong(0,13));
 		doc.montoDocumento.valor=doc.totals.total; // lo que cede un factoring (FactoringDialog)
 		doc.factorizada=inf.getInt(0,18);
-		doc.status=doc.anulada=doc.voidStatus=doc.nullified=inf.getInt(0,14);
+		doc.status=doc.anulada=doc.voidStatus=doc.nullified=doc.cancelled=inf.getInt(0,14); // cancelled: la anulada que la Solicitud de Nota de Crédito no toma
 		doc.comments=""+inf.get(0,15);
 		if(inf.getInt(0,16)!=0) doc.dueDate=doc.vencimientoOriginal=new Fecha(inf.getInt(0,16)); // vencimientoOriginal: el de la factura, que Factoring de Facturas muestra y al que suma días
 		doc.paymentConditionId=inf.getInt(0,17);
