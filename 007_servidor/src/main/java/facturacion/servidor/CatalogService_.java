@@ -4247,8 +4247,8 @@ public class CatalogService_ {
 
 	private static final String C_RENDICION="Fecha, IdEmpleado, Folio, Monto, Descripcion, Observaciones, IdOrdenTrabajo, IdCuadre",
 			F_RENDICION="fecha, idEmpleado, folio/number, monto, description, observaciones, idOrdenTrabajo, idCuadre";
-	// Al leerla, su monto es el de los documentos y gastos que rinde (FondosRendicionDialog no lo guarda al agregarlos), y está cuadrada (estadoCuadre 1) si tiene cuadre.
-	static final String MONTO_RENDICION="(SELECT COALESCE(SUM(d.Total), 0) FROM Documento d WHERE d.IdRendicion=Rendicion.Id AND d.Nula=0)"
+	// Al leerla, su monto es el de los documentos (una nota de crédito resta) y gastos que rinde (FondosRendicionDialog no lo guarda al agregarlos), y está cuadrada (estadoCuadre 1) si tiene cuadre.
+	static final String MONTO_RENDICION="(SELECT COALESCE(SUM("+ReportService_.SIGNO+"d.Total), 0) FROM Documento d WHERE d.IdRendicion=Rendicion.Id AND d.Nula=0)"
 			+"+(SELECT COALESCE(SUM(p.Monto), 0) FROM Pago p WHERE p.IdRendicion=Rendicion.Id AND p.Nulo=0)";
 	private static final String LEE_RENDICION="SELECT Id, "+C_RENDICION.replace("Monto",MONTO_RENDICION)+", SIGN(IdCuadre) FROM Rendicion WHERE ", F_LEE_RENDICION="id, "+F_RENDICION+", estadoCuadre";
 
@@ -4370,9 +4370,9 @@ public class CatalogService_ {
 	}
 
 	// Los documentos de compra (Documento.IdRendicion) y gastos (Pago.IdRendicion: su documento, boleta, vale u otro, y su proveedor) que rinde: tipo, proveedor,
-	// número y monto, con tipo, número, proveedor e id en columnas extra.
+	// número y monto (el de una nota de crédito, negativo: la ventana los suma), con tipo, número, proveedor e id en columnas extra.
 	public Informe getDocumentosRendicion(Usuario ID, int id) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT d.Tipo, COALESCE(pv.Nombre, ''), d.Numero, d.Total, d.Tipo, CAST(d.Numero AS INT), d.IdProveedor, d.Id FROM Documento d "
+		Informe inf=Usuario_.leer(ID,0,"SELECT d.Tipo, COALESCE(pv.Nombre, ''), d.Numero, "+ReportService_.SIGNO+"d.Total, d.Tipo, CAST(d.Numero AS INT), d.IdProveedor, d.Id FROM Documento d "
 				+"LEFT JOIN Proveedor pv ON pv.Id=d.IdProveedor WHERE d.IdRendicion=? AND d.Nula=0 UNION ALL SELECT COALESCE(NULLIF(p.TipoDocto, 0), ?), "
 				+"COALESCE(NULLIF(p.NombreProveedor, ''), pv.Nombre, p.Descripcion), p.NumeroDocto, p.Monto, COALESCE(NULLIF(p.TipoDocto, 0), ?), p.NumeroDocto, p.IdProveedor, p.Id "
 				+"FROM Pago p LEFT JOIN Proveedor pv ON pv.Id=p.IdProveedor WHERE p.IdRendicion=? AND p.Nulo=0",id,DocumentTypes.OTRO,DocumentTypes.OTRO,id);

@@ -409,8 +409,8 @@ public class DataAccess_ {
 			doc.id=id;
 			// la modalidad de una nota (anulación de NC, corrección de precio o de cantidad...), con que la filtran sus listados
 			if(doc.modality!=0) Usuario_.ejecutar(ID,"UPDATE Documento SET Modalidad=? WHERE Id=?",doc.modality,id);
-			// el registrado desde una Rendición de Fondos (Agregar) queda en ella (getDocumentosRendicion, MONTO_RENDICION): la factura la da en renditionId, la nota de débito en fundsRenditionId
-			int rendicion=Math.max(doc.renditionId,doc.fundsRenditionId);
+			// el registrado desde una Rendición de Fondos (Agregar) queda en ella (getDocumentosRendicion, MONTO_RENDICION): la factura la da en renditionId, la nota de débito en fundsRenditionId, la de crédito en fundsId
+			int rendicion=Math.max(Math.max(doc.renditionId,doc.fundsRenditionId),doc.fundsId);
 			if(rendicion!=0) Usuario_.ejecutar(ID,"UPDATE Documento SET IdRendicion=? WHERE Id=?",rendicion,id);
 			if(doc.referenceNumber.length()>0) guardarInvoice(ID,doc);
 			// los documentos que una venta toma (InvoiceDialog3: número y tipo) quedan relacionados con ella (IdRelacionado, como los leen los listados por facturar),
