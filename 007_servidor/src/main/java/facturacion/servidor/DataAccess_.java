@@ -410,8 +410,8 @@ public class DataAccess_ {
 			doc.id=id;
 			// la modalidad de una nota (anulación de NC, corrección de precio o de cantidad...), con que la filtran sus listados
 			if(doc.modality!=0) Usuario_.ejecutar(ID,"UPDATE Documento SET Modalidad=? WHERE Id=?",doc.modality,id);
-			// el registrado desde una Rendición de Fondos (Agregar) queda en ella (getDocumentosRendicion, MONTO_RENDICION): la factura la da en renditionId, la nota de débito en fundsRenditionId
-			int rendicion=Math.max(doc.renditionId,doc.fundsRenditionId);
+			// el registrado desde una Rendición de Fondos (Agregar) queda en ella (getDocumentosRendicion, MONTO_RENDICION): la factura la da en renditionId, la nota de débito en fundsRenditionId, la de crédito en fundsId
+			int rendicion=Math.max(Math.max(doc.renditionId,doc.fundsRenditionId),doc.fundsId);
 			if(rendicion!=0) Usuario_.ejecutar(ID,"UPDATE Documento SET IdRendicion=? WHERE Id=?",rendicion,id);
 			if(doc.referenceNumber.length()>0) guardarInvoice(ID,doc);
 			// los documentos que una venta toma (InvoiceDialog3: número y tipo) quedan relacionados con ella (IdRelacionado, como los leen los listados por facturar),
@@ -532,7 +532,7 @@ public class DataAccess_ {
 		doc.paidAmount=doc.appliedAmount=doc.totalPaid=doc.montoPagado=BigDecimal.valueOf(inf.getLong(0,13));
 		doc.montoDocumento.valor=doc.totals.total; // lo que cede un factoring (FactoringDialog)
 		doc.factorizada=inf.getInt(0,18);
-		doc.status=doc.anulada=doc.voidStatus=doc.nullified=inf.getInt(0,14);
+		doc.status=doc.anulada=doc.voidStatus=doc.nullified=doc.cancelled=inf.getInt(0,14); // cancelled: la anulada que la Solicitud de Nota de Crédito no toma
 		doc.comments=""+inf.get(0,15);
 		if(inf.getInt(0,16)!=0) doc.dueDate=doc.vencimientoOriginal=new Fecha(inf.getInt(0,16)); // vencimientoOriginal: el de la factura, que Factoring de Facturas muestra y al que suma días
 		doc.paymentConditionId=inf.getInt(0,17);
