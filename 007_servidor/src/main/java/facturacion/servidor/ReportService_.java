@@ -509,9 +509,9 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// ---- ventas: facturas, boletas y notas de débito suman, las notas de crédito restan; vista 1 con IVA, si no neto (más exento)
+	// ---- ventas: facturas, boletas (y C.P.E.) y notas de débito suman, las notas de crédito restan; vista 1 con IVA, si no neto (más exento)
 
-	static final int[] VENTAS={30,32,33,34,35,38,39,41,55,56,60,61};
+	static final int[] VENTAS={30,32,33,34,35,38,39,41,48,55,56,60,61};
 	static final String EN_VENTAS=java.util.Arrays.toString(VENTAS).replace('[','(').replace(']',')'); // "(30, 32, ...)": d.Tipo IN EN_VENTAS dentro de una subconsulta
 	static final String SIGNO="CASE WHEN d.Tipo IN (60,61) THEN -1 ELSE 1 END*";
 
@@ -522,7 +522,10 @@ public class ReportService_ {
 	}
 
 	static final String DESDE_VENTA=" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Empleado v ON v.Id=d.IdVendedor";
-	static final String DESDE_LINEA=" JOIN DetalleDocumento dt ON dt.IdDocumento=d.Id JOIN Producto pr ON pr.Id=dt.IdProducto";
+	// Las líneas del documento; las del C.P.E. de una boleta pagada con y sin tarjeta (el de ReceiptDialog.loadReceipt, que descuenta lo de la boleta con su
+	// "Descto Valor Boleta/CPE") no: salen con las de la boleta, como su stock (DataAccess_.saveReceipt).
+	static final String DESDE_LINEA=" JOIN DetalleDocumento dt ON dt.IdDocumento=d.Id AND NOT (d.Tipo=48 AND EXISTS(SELECT 1 FROM DetalleDocumento x WHERE x.IdDocumento=d.Id"
+		+" AND x.Descripcion='Descto Valor Boleta/CPE')) JOIN Producto pr ON pr.Id=dt.IdProducto";
 
 	// Una boleta facturada (Facturada: la tomó una factura, "Queda facturada?") se vende en su factura: no se cuenta otra vez.
 	static final String SIN_BOLETA_FACTURADA="NOT (d.Tipo IN (35,38,39,41) AND d.Facturada=1)";
@@ -1053,7 +1056,7 @@ public class ReportService_ {
 			+" l.Desde/100 AS \"Período\", CASE l.Tipo WHEN 2 THEN 'Compras' WHEN 3 THEN 'Guías' ELSE '"+(boletas ? "Boletas" : "Ventas")+"' END AS \"Libro\","
 			+" COUNT(d.Id) AS \"Documentos\", COALESCE(SUM("+SIGNO+"d.Total),0) AS \"Total\", l.Observacion AS \"Observación\", CASE l.Estado WHEN 1 THEN 'Abierto' WHEN 2 THEN 'Declarado' WHEN 3 THEN 'Cerrado'"
 			+" WHEN 5 THEN 'Por rectificar' ELSE '' END AS \"Estado\" FROM Libro l LEFT JOIN Documento d ON d.Fecha BETWEEN l.Desde AND l.Hasta AND d.Nula=0 AND ("
-			+(boletas ? "d.Compra=0 AND d.Tipo IN (35,38,39,41)" : DOCS_LIBRO)+")",new Filtro().en("l.Tipo",t).si(ultimos6,"l.Desde/100>=?",desde.ano*100+desde.numero)
+			+(boletas ? "d.Compra=0 AND d.Tipo IN (35,38,39,41,48)" : DOCS_LIBRO)+")",new Filtro().en("l.Tipo",t).si(ultimos6,"l.Desde/100>=?",desde.ano*100+desde.numero)
 			.si(!ultimos6 && anio>0,"l.Desde/10000=?",anio),"GROUP BY l.Id, l.Tipo, l.Desde, l.Estado, l.Observacion ORDER BY l.Desde, l.Tipo",new String[0],"Total");
 		for(int i=0; i<inf.size(); i++) inf.set(i,2,new Mes(inf.getInt(i,2)%100,inf.getInt(i,2)/100).toString());
 		inf.copiarAExtra(0,"id");
@@ -1777,7 +1780,7 @@ public class ReportService_ {
 
 	public Informe listReceipts(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idCentroCosto, Object p7) throws CException {
 		// BoletaListDialog lee el N° (entero) en la columna 2 y el tipo en la columna extra Tipo
-		return extras(documentos(ID,"Listado de Boletas",false,"Tipo,Fecha,N°,Cliente,Exento,Neto,IVA,Total,Vendedor,Sucursal,IdTipo",tipos(35,38,39,41).id("d.IdCliente",idCliente)
+		return extras(documentos(ID,"Listado de Boletas",false,"Tipo,Fecha,N°,Cliente,Exento,Neto,IVA,Total,Vendedor,Sucursal,IdTipo",tipos(DataAccess_.TIPOS_BOLETA).id("d.IdCliente",idCliente)
 			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden(orden,ORDEN_DOC)),"Tipo");
 	}
 
@@ -2506,7 +2509,7 @@ public class ReportService_ {
 	}
 
 	public Informe listReceiptsWithPayments(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean conSaldo) throws CException {
-		Informe inf=extras(documentos(ID,"Boletas y sus Pagos",false,"Tipo,Fecha,Vence,nVale,Cliente,Total,Saldo,Vendedor,IdTipo",tipos(35,38,39,41).id("d.IdCliente",idCliente)
+		Informe inf=extras(documentos(ID,"Boletas y sus Pagos",false,"Tipo,Fecha,Vence,nVale,Cliente,Total,Saldo,Vendedor,IdTipo",tipos(DataAccess_.TIPOS_BOLETA).id("d.IdCliente",idCliente)
 			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(conSaldo,"d.Saldo>0"),orden(orden,ORDEN_DOC)),"Tipo");
 		inf.setTituloCol(3,"Número");
 		return inf;
@@ -3270,7 +3273,7 @@ public class ReportService_ {
 	// Boletas por día del libro de ventas.
 	public Informe queryDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5) throws CException {
 		return extras(documentos(ID,"Libro de Boletas",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Vence,Sucursal,idDoc,IdCli,IdTipo",
-			enLibro(idLibro,35,38,39,41),orden(orden,ORDEN_DOC)),"idDoc","idCliente","tipo");
+			enLibro(idLibro,DataAccess_.TIPOS_BOLETA),orden(orden,ORDEN_DOC)),"idDoc","idCliente","tipo");
 	}
 
 	public Informe queryGuides(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean recientes) throws CException {
