@@ -9,6 +9,7 @@ public class Discount implements Serializable {
 	public int codigoSii;
 	public int credit;
 	public int fiscalCredit;
+	public int id;
 	public int kind;
 	public int manualAmount;
 	public String name = "";
@@ -23,6 +24,7 @@ public class Discount implements Serializable {
 		if (a0 == null) return;
 		code = a0.code;
 		fiscalCredit = a0.fiscalCredit;
+		id = a0.id; // the tax, under which a received invoice keeps it (ImpuestoDocumento)
 		kind = a0.kind;
 		name = a0.name;
 		rate = a0.rate;

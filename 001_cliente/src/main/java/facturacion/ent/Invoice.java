@@ -408,10 +408,15 @@ public class Invoice implements Serializable {
 		totals.totalDifference = totals.total.subtract(totals.net.add(totals.exempt).add(totals.vat).add(totals.additionalTaxes)).abs().longValue();
 	}
 
-	/** A received document taken again (Registro de Factura recibida: volver a registrar, registrar otra SIMILAR): its typed + IMP, which its lines don't give, and the total with it. */
+	/**
+	 * A received document taken again (Registro de Factura recibida: volver a registrar, registrar otra SIMILAR): its typed + IMP, which its lines don't give, and the total with
+	 * it; and its taxes one by one (+ IMP. ->ver), with what of them gives tax credit.
+	 */
 	public void takeAdditionalTaxes(Invoice original) {
 		totals.total = totals.total.subtract(totals.additionalTaxes).add(original.totals.additionalTaxes);
 		totals.additionalTaxes = original.totals.additionalTaxes;
+		totals.extraTaxes = original.totals.extraTaxes;
+		totals.creditableExtraTax = original.totals.creditableExtraTax;
 	}
 
 	/** Back to pesos: no foreign currency nor rate. */

@@ -5600,8 +5600,12 @@ public class DataAccess_ {
 	static final String C_ENVASES="BotEnviados, BotRetBuenos, BotRetMalos, DispFijoEnv, DispFijoRet, DispComodatoEnv, DispComodatoRet, DispVariableEnv, DispVariableRet";
 
 	// El siniestro, el canal de venta, si sus precios llevan IVA y los botellones y dispensadores del documento; al leerlo, también su período contable y otros impuestos.
+	// Sus otros impuestos uno a uno (los de "+ IMP." de la factura recibida: cuál, su monto y si da crédito fiscal), que el libro de compras suma.
 	static void guardarExtra(Usuario ID, int id, Invoice doc) throws SQLException, CException {
 		Usuario_.ejecutar(ID,"UPDATE Documento SET Siniestro=?, IdCanalVenta=?, PreciosConIva=? WHERE Id=?",doc.claimNumber,doc.salesChannelId,doc.withVat(),id);
+		Usuario_.ejecutar(ID,"DELETE FROM ImpuestoDocumento WHERE IdDocumento=?",id);
+		for(Object o: doc.totals.extraTaxes) Usuario_.ejecutar(ID,"MERGE INTO ImpuestoDocumento(IdDocumento, IdImpuesto, Monto, CreditoFiscal) KEY(IdDocumento, IdImpuesto) VALUES(?, ?, ?, ?)",
+				id,((facturacion.ent.Discount)o).id,((facturacion.ent.Discount)o).amount.longValue(),((facturacion.ent.Discount)o).fiscalCredit);
 		// el IVA retenido de una factura de compra y sus retenciones (Venta con Factura-de-Compra recibida, Factura de Compra emitida por cliente)
 		Usuario_.ejecutar(ID,"UPDATE Documento SET IVARetenido=?, Retenciones=? WHERE Id=?",doc.totals.withheldVat,CatalogService_.serializar(doc.totals.withholdings),id);
 		Usuario_.ejecutar(ID,"DELETE FROM MovimientoEnvases WHERE IdDocumento=?",id);
@@ -5641,6 +5645,14 @@ public class DataAccess_ {
 		doc.pricesWithIva=doc.pricesWithVat=doc.priceMode=doc.vatIncluded=doc.preciosConIva=inf.getInt(0,22);
 		doc.periodId=doc.accountingPeriodId=doc.periodoId=inf.getInt(0,10); // periodoId: el de la Consulta de Solicitud de Nota de Crédito
 		doc.totals.impuestoLey=doc.totals.additionalTaxes=BigDecimal.valueOf(inf.getLong(0,11));
+		// y uno a uno, como los da la ventana de "+ IMP." (Discount), con lo que de ellos da crédito fiscal
+		Informe imp=Usuario_.leer(ID,0,"SELECT IdImpuesto, Monto, CreditoFiscal FROM ImpuestoDocumento WHERE IdDocumento=? ORDER BY IdImpuesto",doc.id);
+		for(int i=0; i<imp.size(); i++) {
+			facturacion.ent.Discount t=new facturacion.ent.Discount(new DataAccess_().getTax(ID,imp.getInt(i,0)));
+			t.amount=BigDecimal.valueOf(imp.getLong(i,1));
+			if((t.fiscalCredit=imp.getInt(i,2))==1) doc.totals.creditableExtraTax=doc.totals.creditableExtraTax.add(t.amount);
+			doc.totals.extraTaxes.add(t);
+		}
 		Informe r=Usuario_.leer(ID,0,"SELECT IVARetenido, Retenciones FROM Documento WHERE Id=?",doc.id);
 		doc.totals.withheldVat=BigDecimal.valueOf(r.getLong(0,0));
 		if(r.get(0,1)!=null) doc.totals.withholdings=(Vector)CatalogService_.deserializar((byte[])r.get(0,1));
