@@ -25,6 +25,7 @@ public class Discount implements Serializable {
 		code = a0.code;
 		fiscalCredit = a0.fiscalCredit;
 		id = a0.id; // the tax, under which a received invoice keeps it (ImpuestoDocumento)
+		codigoSii = siiCode = (int) reutil.Util.getLong(a0.siiCode);
 		kind = a0.kind;
 		name = a0.name;
 		rate = a0.rate;

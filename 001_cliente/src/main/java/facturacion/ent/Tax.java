@@ -4,12 +4,13 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class Tax implements Serializable {
-	public static final int ADDITIONAL = 2;
-	public static final int AMOUNT = 3;
-	public static final int ESPECIFICO = 3;
-	public static final int PERCENT = 2;
-	public static final int SPECIFIC = 3;
-	public static final int TIPO_ADICIONAL = 2;
+	// its type and kind: 0 additional (a percentage), 1 specific (an amount), as the tax tables show them (ImpuestosDialog)
+	public static final int ADDITIONAL = 0;
+	public static final int AMOUNT = 1;
+	public static final int ESPECIFICO = 1;
+	public static final int PERCENT = 0;
+	public static final int SPECIFIC = 1;
+	public static final int TIPO_ADICIONAL = 0;
 	public String code = "";
 	public String description = "";
 	public int exempt;

@@ -8682,8 +8682,8 @@ public class DataAccess_ {
 	// (1 vigentes, 0 no vigentes, 2 todos) y clase (-1 todas)
 
 	static final String C_IMPUESTO="Codigo, Nombre, Descripcion, Tasa, Tipo, Clase, Exento, CreditoFiscal, CodigoSII, Etiqueta, Inactivo";
-	// Su código es el del SII (TaxDialog lo pide como siiCode, las líneas de impuestos lo agrupan por code); adicional (2, un porcentaje) o
-	// específico (3, un monto): TaxDialog lo da como type, la lista filtra y el libro de compras lee su clase (kind).
+	// Su código es el del SII (TaxDialog lo pide como siiCode, las líneas de impuestos lo agrupan por code); adicional (0, un porcentaje) o
+	// específico (1, un monto): TaxDialog lo da como type, la lista filtra y el libro de compras lee su clase (kind).
 	static final String F_IMPUESTO="code/siiCode, name, description, rate, type/kind, kind/type, exempt, fiscalCredit, siiCode/code, label, inactive";
 
 	// Quita el impuesto adicional de los productos dados (sus Id) que lo tienen (ProductListDialog2; permiso de productos 103).

@@ -29,8 +29,8 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 
-// Los impuestos adicionales de la factura recibida (issue 140 item 6): los que lleva uno a uno ("+ IMP." ->ver), en el libro de compras y al registrar
-// otra similar; contra el servidor prendido aquí.
+// Los impuestos adicionales de la factura recibida (issue 140 items 6 y 7): los que lleva uno a uno ("+ IMP." ->ver), en el libro de compras y al
+// registrar otra similar, y cómo los muestra su ventana; contra el servidor prendido aquí.
 class Impuestos18Test {
 
 	@TempDir static Path carpeta;
@@ -129,5 +129,25 @@ class Impuestos18Test {
 			return r;
 		}));
 		enEDT(() -> { for (Window v : Window.getWindows()) v.dispose(); return null; });
+	}
+
+	// Item 7. Registro de Factura recibida, P1 1 x 10.000, "+ IMP." ->ver, Agregar bebidas adic.10% (hecho en su ventana, código del SII 27,
+	// Adicional): la fila muestra Código SII 27 y Tipo Adicional (0 y 2).
+	@Test
+	void impuestoConSuCodigoYTipo() throws Exception {
+		EventQueue.invokeLater(() -> new PurchaseInvoiceDialog2((JFrame) null, false));
+		Window w = dialogo("Factura de Compra");
+		Recibidos17Test.productoConPrecio(w, "addProduct", "1", "P1", "10000");
+		JTable t = impuestos(w);
+		Window i = javax.swing.SwingUtilities.getWindowAncestor(t);
+		clic(i, "Agregar");
+		elegir(dialogo("Seleccione Impuesto"), "bebidas adic.10%");
+		Window v = dialogo("Valor de Impuesto");
+		accion(v, "onEditRate");
+		responder("Tasa(%)?", null, "OK");
+		esperar(() -> ((JTextField) campo(v, "amountField")).getText().length() > 0);
+		clic(v, "Aceptar");
+		assertEquals("27 Adicional", esperar(() -> t.getRowCount() == 0 ? null : t.getValueAt(0, 0) + " " + t.getValueAt(0, 1)));
+		enEDT(() -> { i.dispose(); w.dispose(); return null; });
 	}
 }

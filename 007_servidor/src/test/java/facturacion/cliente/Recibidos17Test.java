@@ -37,8 +37,8 @@ class Recibidos17Test {
 	static void conectar() throws Exception {
 		VentasVentanasTest.conectar(carpeta,
 				"INSERT INTO ConceptoRecargo(Id, Nombre) VALUES(1, 'FLETE'), (2, 'SEGURO')",
-				"INSERT INTO Impuesto(Id, Codigo, CodigoSII, Nombre, Tasa, Tipo, Clase, CreditoFiscal) VALUES(1, '27', '27', 'bebidas adic.10%', 10, 2, 2, 1), "
-				+ "(2, '23', '23', 'oro adic.15%', 15, 2, 2, 0)",
+				"INSERT INTO Impuesto(Id, Codigo, CodigoSII, Nombre, Tasa, Tipo, Clase, CreditoFiscal) VALUES(1, '27', '27', 'bebidas adic.10%', 10, 0, 0, 1), "
+				+ "(2, '23', '23', 'oro adic.15%', 15, 0, 0, 0)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion, IdImpuestoAdicional) VALUES(5, 'P3', 'Caja de tornillos', 0), (6, 'P1', 'Jugo de naranja', 1), "
 				+ "(7, 'P2', 'Anillo de oro', 2)",
 				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Comercial Norte', '76.086.428-5')",

@@ -127,7 +127,7 @@ class ConfiguracionTest {
 		assertEquals("28", l.get(0, 0));
 		assertEquals(0, da.getTaxes(admin, 2, facturacion.ent.Tax.ADDITIONAL).size());
 		facturacion.ent.Tax g = da.getTax(admin, t.id);
-		assertEquals("28|3", g.code + "|" + g.kind);
+		assertEquals("28|1", g.code + "|" + g.kind);
 	}
 
 	// La ficha de sucursales vuelve a cargar todo lo que guardó: códigos, dirección, comuna, teléfono y bodegas.
