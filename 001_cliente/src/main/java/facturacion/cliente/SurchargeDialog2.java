@@ -556,11 +556,11 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
      * with no change.
      */
     private void addGlobalPercent(ActionEvent evt) {
-        SurchargeDialog surchargeSearch=new SurchargeDialog(this,true);
-        if(surchargeSearch.getResult()==null)
+        ClientSelectDialog2 surchargeSearch=new ClientSelectDialog2(this,true);
+        if(surchargeSearch.getSelectedObject()==null)
             return;
 
-        SurchargeConcept sc=(SurchargeConcept)surchargeSearch.getResult();
+        SurchargeConcept sc=(SurchargeConcept)surchargeSearch.getSelectedObject();
         java.math.BigDecimal percent=UtilI.askDecimal((Window) this,"Porcentaje del neto? (%)",
                                                   null,0,false,2);
         if(percent==null)
@@ -585,11 +585,11 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
      * Same as addGlobalPercent, but the surcharge carries a fixed net amount instead of a percent.
      */
     private void addGlobalAmount(ActionEvent evt) {
-        SurchargeDialog surchargeSearch=new SurchargeDialog(this,true);
-        if(surchargeSearch.getResult()==null)
+        ClientSelectDialog2 surchargeSearch=new ClientSelectDialog2(this,true);
+        if(surchargeSearch.getSelectedObject()==null)
             return;
      
-        SurchargeConcept sc=(SurchargeConcept)surchargeSearch.getResult();
+        SurchargeConcept sc=(SurchargeConcept)surchargeSearch.getSelectedObject();
         java.math.BigDecimal total=UtilI.askDecimal((Window) this,"Total NETO? ($)",
                                                 null,0,false,6);
         if(total==null)
@@ -641,11 +641,11 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
        DocumentLine saleDetail=(DocumentLine)sale.getDetailLines().get(selectedRow);
        if(!Product2.isItem(saleDetail.lineType))
           return;//si no es procesable
-       SurchargeDialog surchargeSearch=new SurchargeDialog(this,true);
-       if(surchargeSearch.getResult()==null)
+       ClientSelectDialog2 surchargeSearch=new ClientSelectDialog2(this,true);
+       if(surchargeSearch.getSelectedObject()==null)
           return;
      
-       SurchargeConcept sc=(SurchargeConcept)surchargeSearch.getResult();
+       SurchargeConcept sc=(SurchargeConcept)surchargeSearch.getSelectedObject();
        java.math.BigDecimal percent=UtilI.askDecimal(this,"Porcentaje? (%)",null,
                                                   0,false,2);
        if(percent==null)
