@@ -556,13 +556,15 @@ ALTER TABLE Documento ADD COLUMN IF NOT EXISTS CondicionPagoTexto VARCHAR(200) D
 -- El tipo de documento que liquida cada especie de una liquidación (SpeciesDialog, "Tipo Doc Liquidado").
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS TipoDocLiquidado INT DEFAULT 0 NOT NULL;
 -- Lo que una invoice de importación (factura de proveedor con número de referencia: RegistroFactura, InvoiceQueryDialog) lleva además de su
--- documento: banco, puerto, fechas y marcas de embarque y arribo, moneda y tipo de cambio, textos y recargos (serializados).
+-- documento: banco, puerto, fechas y marcas de embarque y arribo, moneda y tipo de cambio y textos.
 CREATE TABLE IF NOT EXISTS DatosInvoice(IdDocumento INT PRIMARY KEY, Referencia VARCHAR(50) DEFAULT '' NOT NULL, IdBanco INT DEFAULT 0 NOT NULL,
   IdPuerto INT DEFAULT 0 NOT NULL, FechaEmbarque INT, FechaArribo INT, Embarcada INT DEFAULT 0 NOT NULL, Arribada INT DEFAULT 0 NOT NULL,
   Moneda INT DEFAULT 0 NOT NULL, TipoCambio DECIMAL(18,6) DEFAULT 0 NOT NULL, CartaCredito VARCHAR(100) DEFAULT '' NOT NULL,
   DeclaracionImportacion VARCHAR(100) DEFAULT '' NOT NULL, Nave VARCHAR(100) DEFAULT '' NOT NULL, ConocimientoEmbarque VARCHAR(100) DEFAULT '' NOT NULL,
   CondicionEntrega VARCHAR(200) DEFAULT '' NOT NULL, Contacto VARCHAR(100) DEFAULT '' NOT NULL, Cotizacion VARCHAR(100) DEFAULT '' NOT NULL,
-  CondicionPagoTexto VARCHAR(200) DEFAULT '' NOT NULL, Observaciones VARCHAR(2000) DEFAULT '' NOT NULL, Recargos VARBINARY(1000000));
+  CondicionPagoTexto VARCHAR(200) DEFAULT '' NOT NULL, Observaciones VARCHAR(2000) DEFAULT '' NOT NULL);
+-- Los recargos internos de una compra (SurchargeDialog2: los globales, los de cada línea y sus posiciones, serializados; DataAccess_.updateSurcharges).
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Recargos VARBINARY(1000000);
 -- El código que cada cliente da a un producto (la ventana de notas de venta lo muestra en sus líneas).
 CREATE TABLE CodigoCliente(IdProducto INT NOT NULL, IdCliente INT NOT NULL, Codigo VARCHAR(50) DEFAULT '' NOT NULL, PRIMARY KEY(IdProducto, IdCliente));
 -- El costo manual de una línea de un documento de venta (la vista de facturas con costos; 0: sin costo manual).

@@ -443,6 +443,7 @@ public class DataAccess_ {
 				// lo comprado entra al costo neto de su línea (con precios con IVA, su total sin el IVA), con el que se recalcula el costo del producto (CostoPromedio)
 				boolean compra=doc.supplierId!=0 && l.quantity.signum()!=0;
 				BigDecimal neto=doc.withVat()==1 && !l.isExemptLine() && !DocumentTypes.isExempt(doc.documentType) ? l.total.multiply(CIEN).divide(CIEN.add(IVA.movePointRight(2)),4,RoundingMode.HALF_UP) : l.total;
+				if(compra && l.netTotal.signum()!=0) neto=neto.add(l.netTotal).subtract(l.total); // con sus recargos internos (Registro de Factura recibida: netTotal, su total con ellos)
 				// una compra no mueve lo que sus guías ya movieron del producto (sus líneas, de Cargar Detalles o vueltas a registrar); una venta, las líneas de sus guías
 				BigDecimal guia=porGuias.containsKey(l.productId) ? porGuias.get(l.productId).min(l.quantity) : BigDecimal.ZERO, mover=l.quantity.subtract(guia);
 				porGuias.computeIfPresent(l.productId,(k,q) -> q.subtract(guia));
@@ -612,8 +613,10 @@ public class DataAccess_ {
 	// las ventanas de compra escriben sus observaciones en observations: son la glosa del documento (comments), que la consulta lee
 	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector movimientos) throws CException { doc.comments=doc.observations; guardar(ID,doc,movimientos); guardarMasDatos(ID,doc); }
 	// la factura recibida contra órdenes de compra queda relacionada con cada una (lo pendiente de getPurchaseOrder, findOrderInvoices)
+	// sus recargos internos (SurchargeDialog2) se guardan con ella y van al costo de lo que mueve (process: el netTotal de sus líneas)
 	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector stock, Vector ordenes) throws CException {
-		doc.comments=doc.observations; guardar(ID,doc,stock); guardarMasDatos(ID,doc);
+		doc.comments=doc.observations; doc.process(); guardar(ID,doc,stock); guardarMasDatos(ID,doc);
+		updateSurcharges(ID,doc.id,doc.documentType,doc.supplierId,doc.globalSurcharges,doc.lines);
 		for(facturacion.ent.DocRef r: (Vector<facturacion.ent.DocRef>)ordenes) relacionar(ID,r.number,r.type,r.supplierId,doc.id,true);
 	}
 	// Emisión de Factura-de-Compra: la orden que toma (su número y su tipo, que la ventana da; -1 sin orden), de su proveedor
@@ -1693,29 +1696,30 @@ public class DataAccess_ {
 		if(doc.notes.length()>0) Usuario_.ejecutar(ID,"UPDATE Documento SET Glosa=? WHERE Id=?",doc.notes,doc.id); // las notas del detalle de RegistroFactura
 	}
 
-	// Los datos de la invoice, si tiene: sus montos en su moneda (los guardados en pesos divididos por el tipo de cambio) y sus recargos.
+	// Los recargos internos del documento (updateSurcharges) y los datos de la invoice, si tiene: sus montos en su moneda (los guardados en pesos divididos por el tipo de cambio).
 	static void leerInvoice(Usuario ID, Invoice doc) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT "+C_INVOICE+", TipoCambio, Recargos FROM DatosInvoice WHERE IdDocumento=?",doc.id);
+		Object r=Usuario_.leer(ID,0,"SELECT Recargos FROM Documento WHERE Id=?",doc.id).get(0,0);
+		if(r!=null) {
+			Vector rec=(Vector)CatalogService_.deserializar((byte[])r);
+			doc.globalSurcharges=(Vector)rec.get(0);
+			for(int i=0; i<doc.lines.size() && i<((Vector)rec.get(1)).size(); i++) {
+				DocumentLine l=(DocumentLine)doc.lines.get(i);
+				l.surcharges=(Vector)((Vector)rec.get(1)).get(i);
+				l.position=(Integer)((Vector)rec.get(2)).get(i);
+			}
+		}
+		Informe inf=Usuario_.leer(ID,0,"SELECT "+C_INVOICE+", TipoCambio FROM DatosInvoice WHERE IdDocumento=?",doc.id);
 		if(inf.size()==0) return;
 		llenar(doc,inf,0,F_INVOICE);
 		doc.notes=doc.comments;
 		doc.branchCode=doc.documentType; // InvoiceQueryDialog la vuelve a buscar por su id y este tipo
-		BigDecimal tc=(BigDecimal)inf.get(0,inf.getNCols()-2);
+		BigDecimal tc=(BigDecimal)inf.get(0,inf.getNCols()-1);
 		doc.exchange.rate=tc;
 		if(tc.signum()>0) {
 			doc.exchange.exempt=doc.totals.exempt.divide(tc,2,RoundingMode.HALF_UP);
 			doc.exchange.net=doc.totals.net.divide(tc,2,RoundingMode.HALF_UP);
 			doc.exchange.vat=doc.totals.vat.divide(tc,2,RoundingMode.HALF_UP);
 			doc.exchange.total=doc.totals.total.divide(tc,2,RoundingMode.HALF_UP);
-		}
-		Object r=inf.get(0,inf.getNCols()-1);
-		if(r==null) return;
-		Vector rec=(Vector)CatalogService_.deserializar((byte[])r);
-		doc.globalSurcharges=(Vector)rec.get(0);
-		for(int i=0; i<doc.lines.size() && i<((Vector)rec.get(1)).size(); i++) {
-			DocumentLine l=(DocumentLine)doc.lines.get(i);
-			l.surcharges=(Vector)((Vector)rec.get(1)).get(i);
-			l.position=(Integer)((Vector)rec.get(2)).get(i);
 		}
 	}
 
@@ -1741,7 +1745,7 @@ public class DataAccess_ {
 		datoInvoice(ID,id,"Referencia",referencia);
 	}
 
-	// Los recargos globales y los de cada línea (con su posición), en el orden de las líneas.
+	// Los recargos globales y los de cada línea (con su posición), en el orden de las líneas: en el documento, no en DatosInvoice, que hace de una compra una invoice de importación.
 	public void updateSurcharges(Usuario ID, int id, int tipo, int idProveedor, Vector globales, Vector lineas) throws CException {
 		Vector<Vector> porLinea=new Vector<Vector>();
 		Vector<Integer> posiciones=new Vector<Integer>();
@@ -1749,7 +1753,7 @@ public class DataAccess_ {
 			porLinea.add(((DocumentLine)o).surcharges);
 			posiciones.add(((DocumentLine)o).position);
 		}
-		datoInvoice(ID,id,"Recargos",CatalogService_.serializar(new Vector<Object>(java.util.List.of(globales,porLinea,posiciones))));
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Recargos=? WHERE Id=?",CatalogService_.serializar(new Vector<Object>(java.util.List.of(globales,porLinea,posiciones))),id);
 	}
 
 	// Los recargos de una guía recibida (ConsultaGuiaDespacho), por su número, tipo y proveedor: se guardan y leen como los de una invoice.
