@@ -3575,7 +3575,8 @@ public class CatalogService_ {
 		DataAccess_.relacionarConNotas(ID,r.id,inv.lines,false); // sus líneas tomadas de una nota de venta (N°det.NV)
 		if(relacionados!=null) for(Object x: relacionados) DataAccess_.relacionar(ID,((CreditNote)x).number,((CreditNote)x).type,inv.supplierId,r.id,true); // las solicitudes de que se hizo
 		if(previa!=null) DataAccess_.guardarRevision(ID,r.id,previa.revision,previa);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET IdCentroCosto=?, IdVendedor=?, DatosOrden=? WHERE Id=?",o.costCenterId,o.solicitanteId,serializar(DataAccess_.valores(o,DATOS_OC,0)),r.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdCentroCosto=?, IdVendedor=?, DatosOrden=?, Moneda=? WHERE Id=?",o.costCenterId,o.solicitanteId,serializar(DataAccess_.valores(o,DATOS_OC,0)),
+				inv.currency,r.id); // su moneda también en Moneda, con que los listados la reconocen (ReportService_.enSuMoneda)
 		o.number=o.numero=r.number;
 		o.id=o.documentId=r.id;
 		return r;

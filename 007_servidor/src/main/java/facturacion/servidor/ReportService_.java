@@ -2138,14 +2138,7 @@ public class ReportService_ {
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("e.IdTipoCliente",idTipoCliente).si(!conOficina,"d.IdVendedor>0").si(iEstado>=0,"d.EstadoComercial=?",iEstado)
 			.si(dias>=0,"d.FechaVencimiento<=?",UtilFechas.sumarDias(new Fecha(),dias).toInt()).si(dias>=0 && !vencidas,"d.FechaVencimiento>=?",hoy)
 			.si(dias<0 && vencidas,"d.FechaVencimiento<?",hoy),orden(orden,ORDEN_COT));
-		// una cotización en otra moneda (Moneda): su neto, IVA y total con los decimales de su moneda, como los calcula su ventana (Documento los guarda enteros)
-		for(int i=0; i<inf.size(); i++) if(inf.getInt(i,9)!=0) {
-			facturacion.ent.Quote q=new DataAccess_().getQuote(ID,inf.getLong(i,2),facturacion.ent.DocumentTypes.QUOTATION); // recalculada por getQuote
-			BigDecimal[] montos={q.totals.net,q.totals.vat,q.totals.total};
-			for(int c=0; c<3; c++) inf.set(i,5+c,reutil.Util.convert(montos[c],q.currency));
-		}
-		for(int c=5; c<8; c++) inf.setMinDec(c,2); // con sus centavos (las cifras en pesos son enteras: no los llevan)
-		inf.eliminarColumna("Moneda",true);
+		enSuMoneda(inf,2,5,n -> new DataAccess_().getQuote(ID,n,facturacion.ent.DocumentTypes.QUOTATION).totals); // recalculada por getQuote
 		inf.setTituloCol("nVale","Número");
 		return inf;
 	}
@@ -2155,15 +2148,7 @@ public class ReportService_ {
 		Informe inf=documentos(ID,"Listado de Notas de Venta",false,"Fecha,Número,Cliente,RUT,Neto,IVA,Total,Facturas,Vendedor,Moneda",tipo(1001).id("d.IdVendedor",idVendedor)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("e.IdTipoCliente",idTipoCliente).id("e.IdSector",idSector).periodo("d.FechaEntrega",entrega)
 			.si(estadoFacturacion==1,"NOT "+SIN_RELACION).si(estadoFacturacion==2,SIN_RELACION).si(!conOficina,"d.IdVendedor>0"),orden(orden,ORDEN_DOC));
-		// una nota en otra moneda (Moneda): su neto, IVA y total con los decimales de su moneda, como el Listado de Cotizaciones
-		for(int i=0; i<inf.size(); i++) if(inf.getInt(i,9)!=0) {
-			facturacion.ent.NotaVenta n=new DataAccess_().getSalesNote(ID,inf.getLong(i,1),facturacion.ent.DocumentTypes.SALES_NOTE); // recalculada por despachoNota
-			BigDecimal[] montos={n.totals.net,n.totals.vat,n.totals.total};
-			for(int c=0; c<3; c++) inf.set(i,4+c,reutil.Util.convert(montos[c],n.currency));
-		}
-		for(int c=4; c<7; c++) inf.setMinDec(c,2);
-		inf.eliminarColumna("Moneda",true);
-		return inf;
+		return enSuMoneda(inf,1,4,n -> new DataAccess_().getSalesNote(ID,n,facturacion.ent.DocumentTypes.SALES_NOTE).totals); // recalculada por despachoNota
 	}
 
 	public Informe listSalesNotesWithCosts(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idProducto, int idVendedor, int tipoDoc,
@@ -2176,17 +2161,33 @@ public class ReportService_ {
 	// Estado Aprobación: aprobadas (ok) o pendientes (por aprobar; Documento.Aprobada, approvePurchaseOrder). Con su observación de pago (Modif.Obs Pago: setPaymentNote).
 	public Informe listOrders(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCentroCosto, boolean pagadas, boolean aprobadas, boolean pendientes)
 			throws CException {
-		return documentos(ID,"Listado de Órdenes de Compra",true,"Fecha,N°,Proveedor,RUT,Neto,IVA,Total,Centro de Costo,Obs. Pago",tipo(801).id("d.IdProveedor",idProveedor)
-			.periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(aprobadas,"d.Aprobada=1").si(pendientes,"d.Aprobada=0").si(pagadas,"d.Saldo=0"),orden(orden,ORDEN_DOC));
+		return enSuMoneda(documentos(ID,"Listado de Órdenes de Compra",true,"Fecha,N°,Proveedor,RUT,Neto,IVA,Total,Centro de Costo,Obs. Pago,Moneda",tipo(801).id("d.IdProveedor",idProveedor)
+			.periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(aprobadas,"d.Aprobada=1").si(pendientes,"d.Aprobada=0").si(pagadas,"d.Saldo=0"),orden(orden,ORDEN_DOC)),1,4,
+			n -> new CatalogService_().getPurchaseOrder(ID,n,facturacion.ent.DocumentTypes.PURCHASE_ORDER).totals); // recalculada por getPurchaseOrder (savePurchaseOrder escribe su Moneda)
 	}
 
 	// Estado Aprobación como listOrders; sinGuia: sin documento relacionado (guía o factura).
 	public Informe listPurchaseOrders(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCentroCosto, boolean aprobadas, boolean pendientes,
 			boolean sinGuia, boolean conCentroCosto) throws CException {
 		// OrderListDialog2 abre la orden por el número (Integer) de la columna 1
-		return documentos(ID,"Listado de Órdenes de Compra",true,"Fecha,N°,Proveedor,RUT,Neto,IVA,Total"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : ""),
+		return enSuMoneda(documentos(ID,"Listado de Órdenes de Compra",true,"Fecha,N°,Proveedor,RUT,Neto,IVA,Total"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")+",Moneda",
 			tipo(801).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).si(aprobadas,"d.Aprobada=1").si(pendientes,"d.Aprobada=0")
-			.si(sinGuia,SIN_RELACION),orden(orden,ORDEN_DOC));
+			.si(sinGuia,SIN_RELACION),orden(orden,ORDEN_DOC)),1,4,n -> new CatalogService_().getPurchaseOrder(ID,n,facturacion.ent.DocumentTypes.PURCHASE_ORDER).totals);
+	}
+
+	interface Totales { facturacion.ent.Totals de(long numero) throws CException; }
+
+	// Un documento en otra moneda (columna Moneda): su neto, IVA y total (desde la columna neto) con los decimales de su moneda, como los calcula su ventana
+	// (Documento los guarda enteros), de los totales que da el documento del número de la columna numero; sin la columna Moneda.
+	static Informe enSuMoneda(Informe inf, int numero, int neto, Totales doc) throws CException {
+		for(int i=0, m=inf.getNCol("Moneda"); i<inf.size(); i++) if(inf.getInt(i,m)!=0) {
+			facturacion.ent.Totals t=doc.de(inf.getLong(i,numero));
+			BigDecimal[] montos={t.net,t.vat,t.total};
+			for(int c=0; c<3; c++) inf.set(i,neto+c,reutil.Util.convert(montos[c],inf.getInt(i,m)));
+		}
+		for(int c=neto; c<neto+3; c++) inf.setMinDec(c,2); // con sus centavos (las cifras en pesos son enteras: no los llevan)
+		inf.eliminarColumna("Moneda",true);
+		return inf;
 	}
 
 	public Informe listWorkOrders(Usuario ID, int orden, int idCliente, Periodo periodo, int estado) throws CException {

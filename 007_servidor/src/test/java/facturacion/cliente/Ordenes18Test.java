@@ -50,7 +50,7 @@ class Ordenes18Test {
 	}
 
 	// Issue 140 item 2. Moneda "..." EUROS, P1 × 3 a 10,55, GUARDAR: la ventana muestra 31,65 / 6,01 / 37,66 y la orden vuelve así, su línea sin
-	// descuento (eran 32,00 / 6,00 / 38,00 y el redondeo de la línea guardado como "% desc -1%").
+	// descuento (eran 32,00 / 6,00 / 38,00 y el redondeo de la línea guardado como "% desc -1%"), también en el Listado de Órdenes de Compra (32 / 6 / 38).
 	@Test
 	void ordenEnEurosConservaSusCentavos() throws Exception {
 		EventQueue.invokeLater(() -> new OrdenCompraDialog((JFrame) null, false));
@@ -66,7 +66,8 @@ class Ordenes18Test {
 		enEDT(() -> { ((PurchaseOrderPrinter) campo(oc, "d_ppp")).loadOrder(o); oc.dispose(); return null; }); // la vista previa de su último paso
 		int n = AppContext.CatalogService.guardarOrdenCompra(AppContext.Session, o, null, false).number; // como la graba su GUARDAR
 		PurchaseOrder r = AppContext.CatalogService.obtenerOrdenCompra(AppContext.Session, n, DocumentTypes.PURCHASE_ORDER);
-		assertEquals("31,65 6,01 37,66 | 31.65 6.01 37.66 0", ventana + " | " + r.totals.net + " " + r.totals.vat + " " + r.totals.total + " "
-				+ ((DocumentLine) r.lines.get(0)).discountPercent.signum());
+		reutil.Informe l = AppContext.ReportService.listPurchaseOrders(AppContext.Session, 0, 0, null, 0, false, false, false, false); // Listado de Órdenes de Compra
+		assertEquals("31,65 6,01 37,66 | 31.65 6.01 37.66 0 | 31.65 6.01 37.66", ventana + " | " + r.totals.net + " " + r.totals.vat + " " + r.totals.total + " "
+				+ ((DocumentLine) r.lines.get(0)).discountPercent.signum() + " | " + l.get(0, 4) + " " + l.get(0, 5) + " " + l.get(0, 6));
 	}
 }
