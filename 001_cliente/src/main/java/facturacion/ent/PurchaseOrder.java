@@ -244,6 +244,7 @@ public class PurchaseOrder implements Serializable {
 	}
 
 	public void recalcular() {
+		currency = moneda; // OrdenCompraDialog's currency (also back to PESOS, 0, which normalize doesn't copy), as its save and the printer read it
 		recalculate();
 	}
 

@@ -21,8 +21,8 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PurchaseOrder;
 
-// Emisión de Orden de Compra (issue 140 items 1 y 2): la orden siguiente sin los Más Datos de la anterior, y una orden en EUROS con sus
-// centavos en la ventana y de vuelta del servidor, contra el servidor prendido aquí.
+// Emisión de Orden de Compra (issue 140 items 1 y 2): la orden siguiente sin los Más Datos de la anterior, una orden en EUROS con sus
+// centavos en la ventana, de vuelta del servidor y en su listado, y una vuelta a PESOS, contra el servidor prendido aquí.
 class Ordenes18Test {
 
 	@TempDir static Path carpeta;
@@ -57,17 +57,41 @@ class Ordenes18Test {
 		Window oc = dialogo("Orden de Compra");
 		PurchaseOrder o = (PurchaseOrder) campo(oc, "d_doc");
 		enEDT(() -> { o.supplierId = 51; o.addLine(linea("3", "10.55")); return null; });
-		accion(oc, "btnMonedaActionPerformed");
-		Window m = dialogo("Seleccione el Tipo de Moneda");
-		enEDT(() -> { ((JList<?>) buscar(m, h -> h instanceof JList)).setSelectedIndex(reutil.Util.MONEDA_EUR); return null; });
-		paso(m, "Aceptar");
-		esperar(() -> o.moneda == reutil.Util.MONEDA_EUR);
+		moneda(oc, o, reutil.Util.MONEDA_EUR);
 		String ventana = textos(oc, "txtNeto", "txtIva", "txtTotal");
 		enEDT(() -> { ((PurchaseOrderPrinter) campo(oc, "d_ppp")).loadOrder(o); oc.dispose(); return null; }); // la vista previa de su último paso
 		int n = AppContext.CatalogService.guardarOrdenCompra(AppContext.Session, o, null, false).number; // como la graba su GUARDAR
 		PurchaseOrder r = AppContext.CatalogService.obtenerOrdenCompra(AppContext.Session, n, DocumentTypes.PURCHASE_ORDER);
 		reutil.Informe l = AppContext.ReportService.listPurchaseOrders(AppContext.Session, 0, 0, null, 0, false, false, false, false); // Listado de Órdenes de Compra
+		int f = 0;
+		while (l.getInt(f, 1) != n) f++;
 		assertEquals("31,65 6,01 37,66 | 31.65 6.01 37.66 0 | 31.65 6.01 37.66", ventana + " | " + r.totals.net + " " + r.totals.vat + " " + r.totals.total + " "
-				+ ((DocumentLine) r.lines.get(0)).discountPercent.signum() + " | " + l.get(0, 4) + " " + l.get(0, 5) + " " + l.get(0, 6));
+				+ ((DocumentLine) r.lines.get(0)).discountPercent.signum() + " | " + l.get(f, 4) + " " + l.get(f, 5) + " " + l.get(f, 6));
+	}
+
+	// Issue 140 item 2, c. Moneda EUROS, su vista previa, Moneda PESOS otra vez, P1 × 3 a 1.234,5, GUARDAR: la orden vuelve en PESOS, 3.704 / 704 / 4.408
+	// (volvía en EUROS, 3.703,50 / 703,67 / 4.407,17).
+	@Test
+	void ordenDeVueltaEnPesos() throws Exception {
+		EventQueue.invokeLater(() -> new OrdenCompraDialog((JFrame) null, false));
+		Window oc = dialogo("Orden de Compra");
+		PurchaseOrder o = (PurchaseOrder) campo(oc, "d_doc");
+		enEDT(() -> { o.supplierId = 51; o.addLine(linea("3", "1234.5")); return null; });
+		moneda(oc, o, reutil.Util.MONEDA_EUR);
+		enEDT(() -> { ((PurchaseOrderPrinter) campo(oc, "d_ppp")).loadOrder(o); return null; });
+		moneda(oc, o, reutil.Util.MONEDA_PESOS);
+		enEDT(() -> { ((PurchaseOrderPrinter) campo(oc, "d_ppp")).loadOrder(o); oc.dispose(); return null; });
+		int n = AppContext.CatalogService.guardarOrdenCompra(AppContext.Session, o, null, false).number;
+		PurchaseOrder r = AppContext.CatalogService.obtenerOrdenCompra(AppContext.Session, n, DocumentTypes.PURCHASE_ORDER);
+		assertEquals("0 3704 704 4408", r.moneda + " " + r.totals.net + " " + r.totals.vat + " " + r.totals.total);
+	}
+
+	// Su "..." de Moneda, eligiendo la moneda m.
+	static void moneda(Window oc, PurchaseOrder o, int m) throws Exception {
+		accion(oc, "btnMonedaActionPerformed");
+		Window d = dialogo("Seleccione el Tipo de Moneda");
+		enEDT(() -> { ((JList<?>) buscar(d, h -> h instanceof JList)).setSelectedIndex(m); return null; });
+		paso(d, "Aceptar");
+		esperar(() -> o.moneda == m);
 	}
 }
