@@ -116,7 +116,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
             // Only credit == 1 counts as giving credit, which matches the creditableTaxes sum in
             // save().
             String credit = "no";
-            if (disc.credit == 1) credit = "Sí";
+            if (disc.fiscalCredit == 1) credit = "Sí";
             
             // The cell order must match the seven headers below. The net column is always left
             // empty.
@@ -576,7 +576,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
         for (int i=0; i<document.purchaseRecord.taxLines.size(); i++) {
             facturacion.ent.Discount disc = (facturacion.ent.Discount) document.purchaseRecord.taxLines.get(i);
             document.purchaseRecord.otherTaxes = document.purchaseRecord.otherTaxes.add(disc.amount);
-            if (disc.credit==1)
+            if (disc.fiscalCredit==1)
                 document.purchaseRecord.creditableTaxes = document.purchaseRecord.creditableTaxes.add(disc.amount);
         }
         

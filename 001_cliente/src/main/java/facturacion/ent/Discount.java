@@ -7,7 +7,6 @@ public class Discount implements Serializable {
 	public BigDecimal amount = BigDecimal.ZERO;
 	public String code = "";
 	public int codigoSii;
-	public int credit;
 	public int fiscalCredit;
 	public int id;
 	public int kind;

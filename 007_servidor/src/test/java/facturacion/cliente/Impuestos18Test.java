@@ -150,4 +150,28 @@ class Impuestos18Test {
 		assertEquals("27 Adicional", esperar(() -> t.getRowCount() == 0 ? null : t.getValueAt(0, 0) + " " + t.getValueAt(0, 1)));
 		enEDT(() -> { i.dispose(); w.dispose(); return null; });
 	}
+
+	// Información extra para Libro Compras (PurchaseBookExtraDialog: "+datos para libro" de la DIN, notas recibidas), Modificar, Agregar bebidas
+	// adic.10% con su Crédito Fiscal Sí, 2.000, Guardar: "da crédito?" Sí y el registro guardado da 2.000 con crédito (no y 0: leía Discount.credit).
+	@Test
+	void datosDelLibroConSuCreditoFiscal() throws Exception {
+		factura(2003, 1, 1);
+		Invoice f = AppContext.DataAccess.getFactura(AppContext.Session, AppContext.DataAccess.findDocumentId(AppContext.Session, 2003, 2, DocumentTypes.ELECTRONIC_INVOICE));
+		EventQueue.invokeLater(() -> new PurchaseBookExtraDialog((JDialog) null, true, f));
+		Window w = dialogo("Información extra para Libro Compras");
+		clic(w, "Modificar");
+		clic(w, "Agregar");
+		elegir(dialogo("Seleccione Impuesto"), "bebidas adic.10%");
+		Window v = dialogo("Valor de Impuesto");
+		accion(v, "onEditAmount");
+		responder("Monto impuesto?", "2000", "OK");
+		esperar(() -> "2000".equals(((JTextField) campo(v, "amountField")).getText()));
+		clic(v, "Aceptar");
+		JTable t = (JTable) campo(w, "taxTable");
+		assertEquals("Sí", esperar(() -> t.getRowCount() == 0 ? null : t.getValueAt(0, 6)));
+		clic(w, "Guardar");
+		esperar(() -> ((AbstractButton) campo(w, "modifyButton")).isEnabled());
+		assertEquals(0, new BigDecimal(2000).compareTo(AppContext.DataAccess.getFactura(AppContext.Session, f.id).purchaseRecord.creditableTaxes));
+		enEDT(() -> { w.dispose(); return null; });
+	}
 }
