@@ -1967,10 +1967,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (!doNotReloadLines) {
             recalcularPrecios();
         }
-        txtListaPreciosParcial.setText(caja.name);
-        txtListaPreciosGlobal.setText("");
+        txtListaPreciosGlobal.setText(caja.name);
+        txtListaPreciosParcial.setText("");
         if (client2 != null) {
-            txtListaPreciosGlobal.setText(client2.name);
+            txtListaPreciosParcial.setText(client2.name);
         }
         refreshControls();
         actualizarSaldo();
@@ -1992,9 +1992,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void resetClient() {
         clearEntryFields();
         caja = config.defaultPriceList;
-        txtListaPreciosParcial.setText(caja.name);
+        txtListaPreciosGlobal.setText(caja.name);
         client2 = null;
-        txtListaPreciosGlobal.setText("");
+        txtListaPreciosParcial.setText("");
         // The document goes back to client id 1 with the default condition and branch.
         document.clientId = 1;
         client.id = 1; // the generic client, whose name SIMILAR and REHACER show again
@@ -5881,7 +5881,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      */
     private void clearCustomer(java.awt.event.ActionEvent e) {
         client2 = null;
-        txtListaPreciosGlobal.setText("");
+        txtListaPreciosParcial.setText("");
         updateTaxCheckbox();
         refreshControls();
     }
@@ -5896,7 +5896,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
         client2 = (facturacion.ent.PriceList) priceDialog.getResult();
-        txtListaPreciosGlobal.setText(client2.name);
+        txtListaPreciosParcial.setText(client2.name);
         updateTaxCheckbox();
         refreshControls();
     }
@@ -5910,7 +5910,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return;
         }
         caja = (facturacion.ent.PriceList) priceDialog.getResult();
-        txtListaPreciosParcial.setText(caja.name);
+        txtListaPreciosGlobal.setText(caja.name);
         updateTaxCheckbox();
 
         if (reutil.UtilI.confirm(this, "Desea actualizar los precios seg\u00fan esta lista? (" + caja.name + ")")) {

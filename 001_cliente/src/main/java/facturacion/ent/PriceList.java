@@ -32,8 +32,8 @@ public class PriceList implements Serializable {
 	public static final int TIPO_LISTA = 0;
 	public static final int TYPE = 0;
 	public static final int TYPE_PARTIAL = 1;
-	public static final int TYPE_PRIMARY = 1;
-	public static final int TYPE_SECONDARY = 0;
+	public static final int TYPE_PRIMARY = 0; // the Boleta's global list (caja), as GLOBAL
+	public static final int TYPE_SECONDARY = 1; // its partial list (client2), as PARTIAL
 	public int active;
 	public BigDecimal additionalValue = BigDecimal.ZERO;
 	public int appliesTo;

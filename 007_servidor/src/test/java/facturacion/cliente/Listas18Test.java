@@ -1,0 +1,73 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// Issue 139 ítems 2 a 4: las listas de precios global y parcial de un cliente en Emisión de Boleta, Cotización y Nota de Venta, y la marca
+// "Permite ponderamiento de precios según cantidad" de las Listas GLOBALES y PARCIALES, contra el servidor prendido aquí.
+class Listas18Test {
+
+	@TempDir static Path carpeta;
+
+	// Los Robles con la lista parcial "Parcial Constructoras" (P1 a 30.000; en LISTA BASE, 35.000), Juan Perez sin lista parcial; LISTA BASE y la
+	// parcial ponderables.
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta, "INSERT INTO ListaPrecios(Id, Nombre, Tipo, Ponderable) VALUES(2, 'Parcial Constructoras', 1, 1)",
+				"UPDATE ListaPrecios SET Ponderable=1 WHERE Id=1",
+				"INSERT INTO Cliente(Id, Nombre, Rut, IdListaParcial) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8', 2), (3, 'Juan Perez Soto', '12.345.678-5', 0)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 1, 35000, 41650), (2, 5, 1, 30000, 35700)");
+	}
+
+	// Las listas que ofrece Seleccione Lista de Precios; la que tiene ese nombre, elegida y Aceptar (si no la ofrece, la ventana se cierra).
+	static String listaElegida(String lista) throws Exception {
+		Window d = dialogo("Seleccione Lista de Precios");
+		return enEDT(() -> {
+			JList<?> l = (JList<?>) campo(d, "priceList");
+			String ofrece = "";
+			for (int i = 0; i < l.getModel().getSize(); i++) {
+				ofrece += "[" + l.getModel().getElementAt(i) + "]";
+				if (lista.equals("" + l.getModel().getElementAt(i))) l.setSelectedIndex(i);
+			}
+			if (l.getSelectedIndex() >= 0) ((AbstractButton) campo(d, "acceptButton")).doClick();
+			else d.dispose();
+			return ofrece;
+		});
+	}
+
+	// Ítem 2. Emisión de Boleta de Juan Perez: Global LISTA BASE, Parcial vacío; el "..." de Parcial ofrece la lista parcial y la deja en Parcial; su
+	// "x" la quita de Parcial (f362bc5e dio a los campos los nombres cambiados: LISTA BASE quedaba en Parcial; y el "..." de Parcial ofrecía las
+	// listas globales, TYPE_SECONDARY 0).
+	@Test
+	void boletaMuestraYCambiaSuListaParcial() throws Exception {
+		EventQueue.invokeLater(() -> new ReceiptDialog((JFrame) null, false, 0));
+		Window b = dialogo("Emisión de Boleta");
+		clic(b, "BUSCAR");
+		elegir(dialogo("Seleccione Cliente"), "Juan Perez Soto");
+		paso(b, "Siguiente >");
+		esperar(() -> ((JTextField) campo(b, "txtListaPreciosGlobal")).getText().length() + ((JTextField) campo(b, "txtListaPreciosParcial")).getText().length() > 0);
+		String leidos = textos(b, "txtListaPreciosGlobal") + "|" + textos(b, "txtListaPreciosParcial");
+		accion(b, "selectPriceList");
+		leidos += " " + listaElegida("Parcial Constructoras") + " " + textos(b, "txtListaPreciosGlobal") + "|" + textos(b, "txtListaPreciosParcial");
+		accion(b, "clearCustomer");
+		esperar(() -> campo(b, "client2") == null);
+		leidos += " " + textos(b, "txtListaPreciosGlobal") + "|" + textos(b, "txtListaPreciosParcial");
+		enEDT(() -> { b.dispose(); return null; });
+		assertEquals("LISTA BASE| [Parcial Constructoras] LISTA BASE|Parcial Constructoras LISTA BASE|", leidos);
+	}
+}
