@@ -2284,8 +2284,8 @@ public class DataAccess_ {
 
 	public Client loadClient(Usuario ID, int id) throws CException { return getClient(ID,id); }
 
-	// El cliente con su vendedor, su saldo de crédito, su condición de pago y su lista de precios (sin una propia, la por defecto de las boletas o de las
-	// facturas, según el tipo de documento) y cuándo se muestra su detalle de crédito (Opciones sobre Crédito); null si no existe.
+	// El cliente con su vendedor, su saldo de crédito, su condición de pago, su lista de precios (sin una propia, la por defecto de las boletas o de las
+	// facturas, según el tipo de documento), su lista parcial si tiene y cuándo se muestra su detalle de crédito (Opciones sobre Crédito); null si no existe.
 	public Balance loadClientBalance(Usuario ID, int id, int tipo, int idSucursal) throws CException {
 		Client c=getClient(ID,id);
 		if(c==null) return null;
@@ -2297,6 +2297,7 @@ public class DataAccess_ {
 		b.paymentTerm=new CatalogService_().loadPaymentTerm(ID,c.paymentConditionId); // la misma condición como término (cotizaciones; cash: exenta de crédito)
 		b.seller=new CatalogService_().getSeller(ID,c.sellerId);
 		b.globalPriceList=c.priceListId!=0 ? getPriceList(ID,c.priceListId,false) : listaPorDefecto(ID,DocumentTypes.esBoleta(tipo) ? "listaBoleta" : "listaFactura");
+		if(c.partialPriceListId!=0) b.partialPriceList=getPriceList(ID,c.partialPriceListId,false);
 		return b;
 	}
 
@@ -8468,6 +8469,7 @@ public class DataAccess_ {
 	// descuento máximo permitido (en %; si es null, el del producto en la lista: PrecioLista.DescuentoMax); los totales normal y mínimo del documento, y el aviso si su total queda bajo el mínimo.
 	public facturacion.ent.Cobranza checkPrices(Usuario ID, int tipo, int idSucursal, Vector lineas, int idCliente, int preciosConIva, BigDecimal iva, BigDecimal descuentoMax) throws CException {
 		int idLista=listaCliente(ID,idCliente);
+		int idParcial=Usuario_.leer(ID,0,"SELECT COALESCE(MAX(IdListaParcial), 0) FROM Cliente WHERE Id=?",idCliente).getInt(0,0); // su lista parcial manda sobre la lista (getPrice)
 		BigDecimal factorMin=descuentoMax==null ? BigDecimal.ONE : BigDecimal.ONE.subtract(descuentoMax.movePointLeft(2));
 		facturacion.ent.Cobranza c=cobranza("N°","Cantidad","Código","Precio","Total","Precio lista","Total lista","Total mínimo");
 		BigDecimal total=BigDecimal.ZERO;
@@ -8477,7 +8479,7 @@ public class DataAccess_ {
 			BigDecimal q=(BigDecimal)l[1], t=(BigDecimal)l[2];
 			total=total.add(t);
 			if(idProducto<=0 || q.signum()<=0) continue;
-			BigDecimal precio=getPrice(ID,0,idCliente,idProducto,idLista,0,preciosConIva,q,(Boolean)l[3]).unitPrice;
+			BigDecimal precio=getPrice(ID,0,idCliente,idProducto,idLista,idParcial,preciosConIva,q,(Boolean)l[3]).unitPrice;
 			facturacion.ent.ItemLine enLista=descuentoMax==null ? getItemLine(ID,idLista,idProducto) : null; // sin descuento dado, el máximo del producto en la lista
 			BigDecimal factor=enLista==null ? factorMin : BigDecimal.ONE.subtract(enLista.maxDiscount.movePointLeft(2));
 			BigDecimal normal=precio.multiply(q).setScale(0,RoundingMode.HALF_UP), minimo=normal.multiply(factor).setScale(0,RoundingMode.HALF_UP);

@@ -70,4 +70,25 @@ class Listas18Test {
 		enEDT(() -> { b.dispose(); return null; });
 		assertEquals("LISTA BASE| [Parcial Constructoras] LISTA BASE|Parcial Constructoras LISTA BASE|", leidos);
 	}
+
+	// Ítem 3. Emisión de Cotización de Los Robles: Parcial muestra su lista parcial, P1 entra a 30.000 y Listo! no lo toma por precio bajo (pasa a la
+	// falta de crédito); Emisión de Nota de Venta también la muestra (el servidor no daba la lista parcial: Parcial vacío, P1 a 35.000; y revisaba los
+	// precios sólo con LISTA BASE: "Hay Precios MUY BAJOS").
+	@Test
+	void cotizacionYNotaConLaListaParcialDelCliente() throws Exception {
+		Window c = Cotizaciones6Test.cotizacion();
+		String leidos = textos(c, "partialPriceListField");
+		Window e = producto(c, "2", "P1");
+		leidos += " " + textos(e, "priceField");
+		clic(e, "Aceptar");
+		esperar(() -> ((facturacion.ent.Quote) campo(c, "quote")).getLines().size() == 1);
+		clic(c, "Listo!");
+		Window siguiente = esperar(() -> { Window w = ventana(javax.swing.JDialog.class, "Hay Precios MUY BAJOS"); return w != null ? w : ventana(javax.swing.JDialog.class, "Saldo de CRÉDITO INSUFICIENTE"); });
+		leidos += " " + ((java.awt.Dialog) siguiente).getTitle();
+		for (Window w : Window.getWindows()) enEDT(() -> { w.dispose(); return null; });
+		Window n = notaDeVenta();
+		leidos += " | " + textos(n, "partialListField");
+		enEDT(() -> { n.dispose(); return null; });
+		assertEquals("Parcial Constructoras 30000 Saldo de CRÉDITO INSUFICIENTE | Parcial Constructoras", leidos);
+	}
 }
