@@ -3706,6 +3706,11 @@ public class DataAccess_ {
 	static final String F_LISTA="name/description, priceIncludesTax/taxIncluded, baseListId, active, type, productMargin, serviceMargin, productFactor, serviceFactor, "+
 			"additionalValue, maxDiscount, priorityMode/priority, visibleInProducts/showInItems, roundNetPrices/roundNet, roundGrossPrices/roundGross, roundWeightedPrices, "+
 			"weightedPricing/weightedPrices/weighted/quantityPricing";
+	// Los cuatro nombres de Ponderable se leen iguales; Listas GLOBALES marca weightedPricing y PARCIALES weightedPrices: se guarda el de su ventana.
+	static PriceList ponderable(PriceList l) {
+		l.weightedPricing=l.weightedPrices=l.weighted=l.quantityPricing=l.type==PriceList.PARTIAL ? l.weightedPrices : l.weightedPricing;
+		return l;
+	}
 
 	// conPrecios: con el precio de cada producto de la lista (precioEnLista), bruto si sus precios incluyen IVA (las etiquetas de BarcodePrintDialog)
 	public PriceList getPriceList(Usuario ID, int id, boolean conPrecios) throws CException {
@@ -3771,7 +3776,7 @@ public class DataAccess_ {
 		return l!=null && conPrecios ? getPriceList(ID,l.id,true) : l;
 	}
 
-	public void updatePriceList(Usuario ID, PriceList l) throws CException { grabarConRangos(ID,"ListaPrecios",C_LISTA,l,F_LISTA,l.marginRules); }
+	public void updatePriceList(Usuario ID, PriceList l) throws CException { grabarConRangos(ID,"ListaPrecios",C_LISTA,ponderable(l),F_LISTA,l.marginRules); }
 	public String obtenerNombreLista(Usuario ID, int id) throws CException { return getPriceListName(ID,id); }
 
 	// La lista (la primera activa si id es -1 o no es una lista, como el id de la pantalla que pregunta) para el editor de precios.
@@ -6256,7 +6261,7 @@ public class DataAccess_ {
 	public void updateCylinder(Usuario ID, Cylinder c) throws CException { grabar(ID,"Cilindro",C_CILINDRO,c,F_CILINDRO); }
 	public void deleteCylinder(Usuario ID, int id) throws CException { eliminarFicha(ID,"Cilindro",id); }
 
-	public int insertPriceList(Usuario ID, PriceList l) throws CException { return grabarConRangos(ID,"ListaPrecios",C_LISTA,l,F_LISTA,l.marginRules); }
+	public int insertPriceList(Usuario ID, PriceList l) throws CException { return grabarConRangos(ID,"ListaPrecios",C_LISTA,ponderable(l),F_LISTA,l.marginRules); }
 	public String getProductName(Usuario ID, int id) throws CException { return getCampo(ID,"Producto","Descripcion","Id",id); }
 
 	// Las claves (CreditNote: id, número, tipo...) de los documentos relacionados con el de ese número y tipo (la tabla: findRelatedDocuments).

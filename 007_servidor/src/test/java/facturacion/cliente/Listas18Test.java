@@ -91,4 +91,48 @@ class Listas18Test {
 		enEDT(() -> { n.dispose(); return null; });
 		assertEquals("Parcial Constructoras 30000 Saldo de CRÉDITO INSUFICIENTE | Parcial Constructoras", leidos);
 	}
+
+	// La ventana que abre abrir, con la lista de ese nombre elegida con Buscar.
+	static Window conLista(java.util.concurrent.Callable<Window> abrir, String lista) throws Exception {
+		Window w = abrir.call();
+		clic(w, "Buscar");
+		listaElegida(lista);
+		esperar(() -> boton(w, "Modificar").isEnabled());
+		return w;
+	}
+
+	// La marca "Permite ponderamiento de precios según cantidad" (marca) de la lista en su ventana, puesta en marcar con Modificar y Guardar, como se
+	// lee al abrirla de nuevo.
+	static String marcaGuardada(java.util.concurrent.Callable<Window> abrir, String lista, String marca, boolean marcar) throws Exception {
+		Window w = conLista(abrir, lista);
+		clic(w, "Modificar");
+		esperar(() -> boton(w, "Guardar").isEnabled());
+		enEDT(() -> { ((AbstractButton) campo(w, marca)).setSelected(marcar); return null; });
+		clic(w, "Guardar");
+		esperar(() -> !boton(w, "Guardar").isEnabled());
+		enEDT(() -> { w.dispose(); return null; });
+		Window v = conLista(abrir, lista);
+		boolean leida = enEDT(() -> ((AbstractButton) campo(v, marca)).isSelected());
+		enEDT(() -> { v.dispose(); return null; });
+		return "" + leida;
+	}
+
+	// Ítem 4. Definición de Listas de Precios GLOBALES (LISTA BASE) y PARCIALES (Parcial Constructoras), ponderables: desmarcada, guardada y abierta
+	// de nuevo queda desmarcada; marcada otra vez, marcada (la desmarca no se guardaba: de los cuatro nombres de Ponderable, leídos en 1, el servidor
+	// guardaba el primero distinto de 0).
+	@Test
+	void ponderableSeDesmarcaYSeMarca() throws Exception {
+		java.util.concurrent.Callable<Window> global = () -> {
+			EventQueue.invokeLater(() -> new PriceListDialog2((JFrame) null, false, -1));
+			return dialogo("Definición de Listas de Precios GLOBALES");
+		};
+		java.util.concurrent.Callable<Window> parcial = () -> {
+			EventQueue.invokeLater(() -> new PartialPriceListDialog((JFrame) null, false));
+			return dialogo("Definición de Listas de Precios PARCIALES");
+		};
+		String leidos = marcaGuardada(global, "LISTA BASE", "cbPonderable", false) + " " + marcaGuardada(global, "LISTA BASE", "cbPonderable", true) + " | "
+				+ marcaGuardada(parcial, "Parcial Constructoras", "weightedPricesCheck", false) + " "
+				+ marcaGuardada(parcial, "Parcial Constructoras", "weightedPricesCheck", true);
+		assertEquals("false true | false true", leidos);
+	}
 }
