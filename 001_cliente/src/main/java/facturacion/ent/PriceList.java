@@ -29,7 +29,7 @@ public class PriceList implements Serializable {
 	public static final int PRIORITY_PRICE = 1;
 	public static final int PRODUCTS = 0; // the type of the global lists (of products), as GLOBAL
 	public static final int TAX_INCLUDED = 1;
-	public static final int TIPO_LISTA = 0;
+	public static final int TIPO_LISTA = -1; // the lists the copy of products and prices offers as destination: every list (PriceListDialog), global or partial
 	public static final int TYPE = 0;
 	public static final int TYPE_PARTIAL = 1;
 	public static final int TYPE_PRIMARY = 0; // the Boleta's global list (caja), as GLOBAL

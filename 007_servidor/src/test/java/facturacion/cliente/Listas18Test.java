@@ -23,15 +23,15 @@ class Listas18Test {
 
 	@TempDir static Path carpeta;
 
-	// Los Robles con la lista parcial "Parcial Constructoras" (P1 a 30.000; en LISTA BASE, 35.000), Juan Perez sin lista parcial; LISTA BASE y la
-	// parcial ponderables.
+	// Los Robles con la lista parcial "Parcial Constructoras" (P1 a 30.000; en LISTA BASE, 35.000; P2 sólo en LISTA BASE), Juan Perez sin lista
+	// parcial; LISTA BASE y la parcial ponderables.
 	@BeforeAll
 	static void conectar() throws Exception {
 		VentasVentanasTest.conectar(carpeta, "INSERT INTO ListaPrecios(Id, Nombre, Tipo, Ponderable) VALUES(2, 'Parcial Constructoras', 1, 1)",
 				"UPDATE ListaPrecios SET Ponderable=1 WHERE Id=1",
 				"INSERT INTO Cliente(Id, Nombre, Rut, IdListaParcial) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8', 2), (3, 'Juan Perez Soto', '12.345.678-5', 0)",
-				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')",
-				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 1, 35000, 41650), (2, 5, 1, 30000, 35700)");
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor'), (6, 'P2', 'Caja de tornillos')",
+				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 1, 35000, 41650), (2, 5, 1, 30000, 35700), (1, 6, 1, 4500, 5355)");
 	}
 
 	// Las listas que ofrece Seleccione Lista de Precios; la que tiene ese nombre, elegida y Aceptar (si no la ofrece, la ventana se cierra).
@@ -134,5 +134,17 @@ class Listas18Test {
 				+ marcaGuardada(parcial, "Parcial Constructoras", "weightedPricesCheck", false) + " "
 				+ marcaGuardada(parcial, "Parcial Constructoras", "weightedPricesCheck", true);
 		assertEquals("false true | false true", leidos);
+	}
+
+	// Issue 139, seguimiento a. Lista de Precios (modificación), "Copiar Productos a otra Lista..." de P2 (sólo en LISTA BASE, 4.500): el destino
+	// ofrece también la lista parcial y P2 entra en ella a 4.500 (ofrecía sólo las listas globales, TIPO_LISTA 0: ninguna ventana daba productos a
+	// una lista parcial).
+	@Test
+	void copiarProductosAUnaListaParcial() throws Exception {
+		EventQueue.invokeLater(() -> new CopiarProductosDialog((javax.swing.JDialog) null, true, 1, new java.util.Vector<>(java.util.List.of(6))));
+		assertEquals("[LISTA BASE][Parcial Constructoras]", listaElegida("Parcial Constructoras"));
+		clic(dialogo("Copia de Productos seleccionados a otra Lista"), "Copiar");
+		responder("Listo.", null, "OK");
+		assertEquals(0, new java.math.BigDecimal(4500).compareTo(facturacion.app.AppContext.DataAccess.getItemLine(facturacion.app.AppContext.Session, 2, 6).netPrice));
 	}
 }
