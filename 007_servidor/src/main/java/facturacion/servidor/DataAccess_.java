@@ -3711,9 +3711,14 @@ public class DataAccess_ {
 	static final String F_LISTA="name/description, priceIncludesTax/taxIncluded, baseListId, active, type, productMargin, serviceMargin, productFactor, serviceFactor, "+
 			"additionalValue, maxDiscount, priorityMode/priority, visibleInProducts/showInItems, roundNetPrices/roundNet, roundGrossPrices/roundGross, roundWeightedPrices, "+
 			"weightedPricing/weightedPrices/weighted/quantityPricing";
-	// Los cuatro nombres de Ponderable se leen iguales; Listas GLOBALES marca weightedPricing y PARCIALES weightedPrices: se guarda el de su ventana.
-	static PriceList ponderable(PriceList l) {
-		l.weightedPricing=l.weightedPrices=l.weighted=l.quantityPricing=l.type==PriceList.PARTIAL ? l.weightedPrices : l.weightedPricing;
+	// Los nombres de Prioridad, Visible, los redondeos y Ponderable se leen iguales; se guarda el que escribe la ventana de la lista: Listas GLOBALES
+	// priorityMode, visibleInProducts y weightedPricing, PARCIALES priority, showInItems y weightedPrices, ambas roundNetPrices y roundGrossPrices.
+	static PriceList comoSuVentana(PriceList l) {
+		boolean parcial=l.type==PriceList.PARTIAL;
+		l.priorityMode=l.priority=parcial ? l.priority : l.priorityMode;
+		l.visibleInProducts=l.showInItems=parcial ? l.showInItems : l.visibleInProducts;
+		l.roundNet=l.roundNetPrices; l.roundGross=l.roundGrossPrices;
+		l.weightedPricing=l.weightedPrices=l.weighted=l.quantityPricing=parcial ? l.weightedPrices : l.weightedPricing;
 		return l;
 	}
 
@@ -3781,7 +3786,7 @@ public class DataAccess_ {
 		return l!=null && conPrecios ? getPriceList(ID,l.id,true) : l;
 	}
 
-	public void updatePriceList(Usuario ID, PriceList l) throws CException { grabarConRangos(ID,"ListaPrecios",C_LISTA,ponderable(l),F_LISTA,l.marginRules); }
+	public void updatePriceList(Usuario ID, PriceList l) throws CException { grabarConRangos(ID,"ListaPrecios",C_LISTA,comoSuVentana(l),F_LISTA,l.marginRules); }
 	public String obtenerNombreLista(Usuario ID, int id) throws CException { return getPriceListName(ID,id); }
 
 	// La lista (la primera activa si id es -1 o no es una lista, como el id de la pantalla que pregunta) para el editor de precios.
@@ -6278,7 +6283,7 @@ public class DataAccess_ {
 	public void updateCylinder(Usuario ID, Cylinder c) throws CException { grabar(ID,"Cilindro",C_CILINDRO,c,F_CILINDRO); }
 	public void deleteCylinder(Usuario ID, int id) throws CException { eliminarFicha(ID,"Cilindro",id); }
 
-	public int insertPriceList(Usuario ID, PriceList l) throws CException { return grabarConRangos(ID,"ListaPrecios",C_LISTA,ponderable(l),F_LISTA,l.marginRules); }
+	public int insertPriceList(Usuario ID, PriceList l) throws CException { return grabarConRangos(ID,"ListaPrecios",C_LISTA,comoSuVentana(l),F_LISTA,l.marginRules); }
 	public String getProductName(Usuario ID, int id) throws CException { return getCampo(ID,"Producto","Descripcion","Id",id); }
 
 	// Las claves (CreditNote: id, número, tipo...) de los documentos relacionados con el de ese número y tipo (la tabla: findRelatedDocuments).

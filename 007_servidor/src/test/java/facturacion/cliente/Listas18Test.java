@@ -24,11 +24,11 @@ class Listas18Test {
 	@TempDir static Path carpeta;
 
 	// Los Robles con la lista parcial "Parcial Constructoras" (P1 a 30.000; en LISTA BASE, 35.000; P2 sólo en LISTA BASE), Juan Perez sin lista
-	// parcial; LISTA BASE y la parcial ponderables.
+	// parcial; LISTA BASE y la parcial ponderables y visibles, LISTA BASE con sus netos redondeados y la parcial con QM margen.
 	@BeforeAll
 	static void conectar() throws Exception {
-		VentasVentanasTest.conectar(carpeta, "INSERT INTO ListaPrecios(Id, Nombre, Tipo, Ponderable) VALUES(2, 'Parcial Constructoras', 1, 1)",
-				"UPDATE ListaPrecios SET Ponderable=1 WHERE Id=1",
+		VentasVentanasTest.conectar(carpeta, "INSERT INTO ListaPrecios(Id, Nombre, Tipo, Ponderable, Visible, Prioridad) VALUES(2, 'Parcial Constructoras', 1, 1, 1, 3)",
+				"UPDATE ListaPrecios SET Ponderable=1, Visible=1, RedondeoNetos=1 WHERE Id=1",
 				"INSERT INTO Cliente(Id, Nombre, Rut, IdListaParcial) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8', 2), (3, 'Juan Perez Soto', '12.345.678-5', 0)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor'), (6, 'P2', 'Caja de tornillos')",
 				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 1, 35000, 41650), (2, 5, 1, 30000, 35700), (1, 6, 1, 4500, 5355)");
@@ -101,20 +101,21 @@ class Listas18Test {
 		return w;
 	}
 
-	// La marca "Permite ponderamiento de precios según cantidad" (marca) de la lista en su ventana, puesta en marcar con Modificar y Guardar, como se
-	// lee al abrirla de nuevo.
-	static String marcaGuardada(java.util.concurrent.Callable<Window> abrir, String lista, String marca, boolean marcar) throws Exception {
+	// Las marcas (casillas o botones de opción, "nombre=true|false") de la lista en su ventana, puestas así con Modificar y Guardar, como se leen al
+	// abrirla de nuevo.
+	static String marcaGuardada(java.util.concurrent.Callable<Window> abrir, String lista, String... marcas) throws Exception {
 		Window w = conLista(abrir, lista);
 		clic(w, "Modificar");
 		esperar(() -> boton(w, "Guardar").isEnabled());
-		enEDT(() -> { ((AbstractButton) campo(w, marca)).setSelected(marcar); return null; });
+		for (String m : marcas) enEDT(() -> { ((AbstractButton) campo(w, m.split("=")[0])).setSelected(Boolean.parseBoolean(m.split("=")[1])); return null; });
 		clic(w, "Guardar");
 		esperar(() -> !boton(w, "Guardar").isEnabled());
 		enEDT(() -> { w.dispose(); return null; });
 		Window v = conLista(abrir, lista);
-		boolean leida = enEDT(() -> ((AbstractButton) campo(v, marca)).isSelected());
+		String leidas = "";
+		for (String m : marcas) leidas += (leidas.isEmpty() ? "" : " ") + enEDT(() -> ((AbstractButton) campo(v, m.split("=")[0])).isSelected());
 		enEDT(() -> { v.dispose(); return null; });
-		return "" + leida;
+		return leidas;
 	}
 
 	// Ítem 4. Definición de Listas de Precios GLOBALES (LISTA BASE) y PARCIALES (Parcial Constructoras), ponderables: desmarcada, guardada y abierta
@@ -122,18 +123,21 @@ class Listas18Test {
 	// guardaba el primero distinto de 0).
 	@Test
 	void ponderableSeDesmarcaYSeMarca() throws Exception {
-		java.util.concurrent.Callable<Window> global = () -> {
-			EventQueue.invokeLater(() -> new PriceListDialog2((JFrame) null, false, -1));
-			return dialogo("Definición de Listas de Precios GLOBALES");
-		};
-		java.util.concurrent.Callable<Window> parcial = () -> {
-			EventQueue.invokeLater(() -> new PartialPriceListDialog((JFrame) null, false));
-			return dialogo("Definición de Listas de Precios PARCIALES");
-		};
-		String leidos = marcaGuardada(global, "LISTA BASE", "cbPonderable", false) + " " + marcaGuardada(global, "LISTA BASE", "cbPonderable", true) + " | "
-				+ marcaGuardada(parcial, "Parcial Constructoras", "weightedPricesCheck", false) + " "
-				+ marcaGuardada(parcial, "Parcial Constructoras", "weightedPricesCheck", true);
+		String leidos = marcaGuardada(Listas18Test::global, "LISTA BASE", "cbPonderable=false") + " "
+				+ marcaGuardada(Listas18Test::global, "LISTA BASE", "cbPonderable=true") + " | "
+				+ marcaGuardada(Listas18Test::parcial, "Parcial Constructoras", "weightedPricesCheck=false") + " "
+				+ marcaGuardada(Listas18Test::parcial, "Parcial Constructoras", "weightedPricesCheck=true");
 		assertEquals("false true | false true", leidos);
+	}
+
+	static Window global() throws Exception {
+		EventQueue.invokeLater(() -> new PriceListDialog2((JFrame) null, false, -1));
+		return dialogo("Definición de Listas de Precios GLOBALES");
+	}
+
+	static Window parcial() throws Exception {
+		EventQueue.invokeLater(() -> new PartialPriceListDialog((JFrame) null, false));
+		return dialogo("Definición de Listas de Precios PARCIALES");
 	}
 
 	// Issue 139, seguimiento a. Lista de Precios (modificación), "Copiar Productos a otra Lista..." de P2 (sólo en LISTA BASE, 4.500): el destino
@@ -146,5 +150,14 @@ class Listas18Test {
 		clic(dialogo("Copia de Productos seleccionados a otra Lista"), "Copiar");
 		responder("Listo.", null, "OK");
 		assertEquals(0, new java.math.BigDecimal(4500).compareTo(facturacion.app.AppContext.DataAccess.getItemLine(facturacion.app.AppContext.Session, 2, 6).netPrice));
+	}
+
+	// Seguimiento b. Las mismas ventanas: LISTA BASE en "No se muestra" y sin "Precios Netos", Parcial Constructoras en "No se muestra" y QM
+	// "Precio", guardadas y abiertas de nuevo, quedan así (volvían "Siempre se muestra", con netos y QM margen: de los nombres de Visible,
+	// RedondeoNetos y Prioridad, leídos iguales, el servidor guardaba el primero distinto de 0 y no el que escribe la ventana).
+	@Test
+	void visibilidadRedondeoYPrioridadSeGuardan() throws Exception {
+		assertEquals("true false | true true", marcaGuardada(Listas18Test::global, "LISTA BASE", "notShownRadio=true", "cbNetos=false") + " | "
+				+ marcaGuardada(Listas18Test::parcial, "Parcial Constructoras", "hiddenRadio=true", "priceRadio=true"));
 	}
 }
