@@ -3713,7 +3713,9 @@ public class DataAccess_ {
 			"weightedPricing/weightedPrices/weighted/quantityPricing";
 	// Los nombres de Prioridad, Visible, los redondeos y Ponderable se leen iguales; se guarda el que escribe la ventana de la lista: Listas GLOBALES
 	// priorityMode, visibleInProducts y weightedPricing, PARCIALES priority, showInItems y weightedPrices, ambas roundNetPrices y roundGrossPrices.
+	// Y queda activa, como Activa por omisión: ninguna ventana marca active (Emisión de Boleta da PsC sólo con listas activas).
 	static PriceList comoSuVentana(PriceList l) {
+		l.active=1;
 		boolean parcial=l.type==PriceList.PARTIAL;
 		l.priorityMode=l.priority=parcial ? l.priority : l.priorityMode;
 		l.visibleInProducts=l.showInItems=parcial ? l.showInItems : l.visibleInProducts;

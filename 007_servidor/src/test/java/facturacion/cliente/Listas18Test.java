@@ -160,4 +160,24 @@ class Listas18Test {
 		assertEquals("true false | true true", marcaGuardada(Listas18Test::global, "LISTA BASE", "notShownRadio=true", "cbNetos=false") + " | "
 				+ marcaGuardada(Listas18Test::parcial, "Parcial Constructoras", "hiddenRadio=true", "priceRadio=true"));
 	}
+
+	// Seguimiento c. Definición de Listas de Precios PARCIALES, Agregar (Lista BASE) "Parcial Nueva", Guardar, Modificar, Guardar: queda activa,
+	// como pide Emisión de Boleta para dar PsC (quedaba con Activa 0: ninguna ventana marca active).
+	@Test
+	void listaNuevaQuedaActiva() throws Exception {
+		Window w = parcial();
+		clic(w, "Agregar");
+		paso(dialogo("Lista Base o Derivada?"), "Aceptar");
+		esperar(() -> boton(w, "Guardar").isEnabled());
+		enEDT(() -> { ((JTextField) campo(w, "nameField")).setText("Parcial Nueva"); ((JTextField) campo(w, "productMarginField")).setText("20"); return null; });
+		for (String b : new String[] { "Guardar", "Modificar", "Guardar" }) {
+			clic(w, b);
+			esperar(() -> boton(w, "Guardar").isEnabled() == b.equals("Modificar"));
+		}
+		int id = ((facturacion.ent.PriceList) campo(w, "priceList")).id;
+		enEDT(() -> { w.dispose(); return null; });
+		int activa = facturacion.app.AppContext.DataAccess.getPriceList(facturacion.app.AppContext.Session, id, false).active;
+		facturacion.app.AppContext.DataAccess.deletePriceList(facturacion.app.AppContext.Session, id); // las otras pruebas ofrecen sólo Parcial Constructoras
+		assertEquals(1, activa);
+	}
 }
