@@ -984,7 +984,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         extraMenuButton.setText("...");
         extraMenuButton.addMouseListener(this);
         addPanel.add(extraMenuButton);
-        documentPanel.add(addPanel, new AbsoluteConstraints(36, 414, 675, 36));
+        documentPanel.add(addPanel, new AbsoluteConstraints(0, 405, 735, 36));
         detailsPanel.setBorder(BorderFactory.createTitledBorder(null, "Detalles", 0, 0, null, new Color(0, 0, 255)));
         detailsPanel.setLayout(new BorderLayout());
         detailsTable.setModel(new DefaultTableModel(new Object[0][], new String[0]));
