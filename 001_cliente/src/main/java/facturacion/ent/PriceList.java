@@ -19,7 +19,7 @@ public class PriceList implements Serializable {
 	public static final int MODE_DELTA = 2;
 	public static final int MODE_MARGIN = 3;
 	public static final int MODE_PRICE = 1;
-	public static final int ORIGEN = 0;
+	public static final int ORIGEN = 1; // Despacho a Cliente's partial list (notaOrigen; DESTINO its global one), as PARTIAL
 	public static final int PARCIAL = 1;
 	public static final int PARTIAL = 1;
 	public static final int PRICE = 1;

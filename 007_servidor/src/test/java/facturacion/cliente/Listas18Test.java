@@ -71,6 +71,27 @@ class Listas18Test {
 		assertEquals("LISTA BASE| [Parcial Constructoras] LISTA BASE|Parcial Constructoras LISTA BASE|", leidos);
 	}
 
+	// Seguimiento d. Despacho a Cliente de Los Robles (con dirección y comuna, que pide): Global LISTA BASE, Parcial su lista parcial; su "x" la quita
+	// de Parcial y su "..." la ofrece y la deja allí (ofrecía las listas globales, PriceList.ORIGEN 0).
+	@Test
+	void despachoOfreceLaListaParcial() throws Exception {
+		reutil.SCon.ejecutarAparte(facturacion.app.AppContext.Session, "MERGE INTO Comuna(Id, Nombre) VALUES(1, 'Las Condes')",
+				"UPDATE Cliente SET Direccion='Av. Apoquindo 4500', IdComuna=1 WHERE Id=2");
+		EventQueue.invokeLater(() -> new DocumentDialog((JFrame) null, false));
+		Window d = dialogo("Despacho a Cliente");
+		cliente(d, "BUSCAR");
+		paso(d, "Siguiente >");
+		esperar(() -> ((JTextField) campo(d, "primaryDocField")).getText().length() > 0);
+		String leidos = textos(d, "primaryDocField") + "|" + textos(d, "secondaryDocField");
+		accion(d, "clearRefA");
+		esperar(() -> campo(d, "notaOrigen") == null);
+		leidos += " " + textos(d, "primaryDocField") + "|" + textos(d, "secondaryDocField");
+		accion(d, "selectRefA");
+		leidos += " " + listaElegida("Parcial Constructoras") + " " + textos(d, "primaryDocField") + "|" + textos(d, "secondaryDocField");
+		enEDT(() -> { d.dispose(); return null; });
+		assertEquals("LISTA BASE|Parcial Constructoras LISTA BASE| [Parcial Constructoras] LISTA BASE|Parcial Constructoras", leidos);
+	}
+
 	// Ítem 3. Emisión de Cotización de Los Robles: Parcial muestra su lista parcial, P1 entra a 30.000 y Listo! no lo toma por precio bajo (pasa a la
 	// falta de crédito); Emisión de Nota de Venta también la muestra (el servidor no daba la lista parcial: Parcial vacío, P1 a 35.000; y revisaba los
 	// precios sólo con LISTA BASE: "Hay Precios MUY BAJOS").
