@@ -2465,9 +2465,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 return;
             }
 
-            // Only rbBoletaExenta gets the exempt-only checks; every other selection needs at least one
+            // The exempt types (BOLETA EXENTA and its electronic one) get the exempt-only checks; every other selection needs at least one
             // taxed product line.
-            if (rbBoletaExenta.isSelected()) {
+            if (DocumentTypes.isExempt(document.documentType)) {
                 if (document.totals.net.compareTo(BigDecimal.ZERO) != 0) {
                     UtilI.showError((Window) this, "En Boleta EXENTA no debe haber NETO.");
                     return;

@@ -42,11 +42,8 @@ class Boletas18Test {
 	// total 16.900 (quedaba afecto: 17.850).
 	@Test
 	void servicioExentoEnBoletaConIva() throws Exception {
-		Window b = boleta(false);
-		paso(b, "Producto");
-		cantidad("1");
-		elegir(dialogo("Seleccione Producto"), "P1");
-		paso(dialogo("Detalle del Producto en el Documento"), "Aceptar");
+		Window b = boleta("rbBoletaConIva");
+		p1(b);
 		Window s = servicio(b);
 		enEDT(() -> { ((JRadioButton) campo(s, "exemptRadio")).setSelected(true); return null; });
 		paso(s, "Aceptar");
@@ -58,7 +55,7 @@ class Boletas18Test {
 	// sólo debe indicar detalles EXENTOS."
 	@Test
 	void servicioDeBoletaExentaAbreExento() throws Exception {
-		Window b = boleta(true), s = servicio(b);
+		Window b = boleta("rbBoletaExenta"), s = servicio(b);
 		boolean exento = enEDT(() -> ((JRadioButton) campo(s, "exemptRadio")).isSelected());
 		enEDT(() -> { ((JRadioButton) campo(s, "netRadio")).setSelected(true); return null; });
 		paso(s, "Aceptar");
@@ -88,14 +85,32 @@ class Boletas18Test {
 		assertEquals("OT 0 23.800 | OT VALE CORPORATIVO", leidos + " | " + p.get(0, 0) + " " + p.get(0, 1));
 	}
 
-	// Emisión de Boleta para Los Robles, exenta o con IVA, en el paso de sus líneas.
-	static Window boleta(boolean exenta) throws Exception {
+	// Issue 139, visto al verificar el ítem 5 (a). BOLETA EXENTA ELECTRÓNICA con P1: la línea entra exenta y Siguiente pasa a la falta de crédito
+	// (decía "TODOS los productos y servicios en el documento son EXENTOS, el tipo del documento entonces debe ser EXENTO.").
+	@Test
+	void boletaExentaElectronicaPasaSusLineas() throws Exception {
+		Window b = boleta("rbBoletaExentaElectronica");
+		p1(b);
+		paso(b, "Siguiente >");
+		dialogo("Saldo de CRÉDITO INSUFICIENTE");
+	}
+
+	// Emisión de Boleta para Los Robles con esa modalidad, en el paso de sus líneas.
+	static Window boleta(String modalidad) throws Exception {
 		EventQueue.invokeLater(() -> new ReceiptDialog((javax.swing.JFrame) null, false, 0));
 		Window b = dialogo("Emisión de Boleta");
 		cliente(b, "BUSCAR");
-		enEDT(() -> { ((JRadioButton) campo(b, exenta ? "rbBoletaExenta" : "rbBoletaConIva")).setSelected(true); return null; });
+		enEDT(() -> { ((JRadioButton) campo(b, modalidad)).setSelected(true); return null; });
 		paso(b, "Siguiente >");
 		return b;
+	}
+
+	// P1 agregado con Producto, aceptado en su ventana.
+	static void p1(Window b) throws Exception {
+		paso(b, "Producto");
+		cantidad("1");
+		elegir(dialogo("Seleccione Producto"), "P1");
+		paso(dialogo("Detalle del Producto en el Documento"), "Aceptar");
 	}
 
 	// S1 agregado con Servicio: su ventana, "Detalle del Servicio en el Documento".
