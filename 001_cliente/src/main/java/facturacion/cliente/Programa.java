@@ -355,7 +355,7 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
     case "DebitNotePrinter4": new DebitNotePrinter4(this, true); break;
     case "CreditNoteRequestDialog": new CreditNoteRequestDialog(this, true); break;
     case "TicketLookupDialog": new TicketLookupDialog(this, true); break;
-    case "ReceiptDialog": new ReceiptDialog(this, true); break;
+    case "ReceiptDialog": new ReceiptDialog(this, false); break;
     case "WorkOrderDialog5": new WorkOrderDialog5(this, true); break;
     case "UserPermissionsDialog2": new UserPermissionsDialog2(this, true); break;
     case "DocumentAddressDialog": new DocumentAddressDialog((javax.swing.JDialog) null, true, null); break;
@@ -637,9 +637,9 @@ public class Programa extends JFrame implements ActionListener, WindowListener {
       break;
     }
     // "Clase/modo": la misma ventana abierta en otro modo de su constructor (2 consulta, 3 nuevo documento).
-    case "ReceiptDialog/cotizacion": new ReceiptDialog(this, true, DocumentTypes.COTIZACION); break;
-    case "ReceiptDialog/notaVenta": new ReceiptDialog(this, true, DocumentTypes.NOTA_VENTA); break;
-    case "ReceiptDialog/ordenTrabajo": new ReceiptDialog(this, true, DocumentTypes.ORDEN_TRABAJO); break;
+    case "ReceiptDialog/cotizacion": new ReceiptDialog(this, false, DocumentTypes.COTIZACION); break;
+    case "ReceiptDialog/notaVenta": new ReceiptDialog(this, false, DocumentTypes.NOTA_VENTA); break;
+    case "ReceiptDialog/ordenTrabajo": new ReceiptDialog(this, false, DocumentTypes.ORDEN_TRABAJO); break;
     case "PurchaseInvoiceDialog4": new PurchaseInvoiceDialog4(this, true); break;
     case "BulkInvoiceDialog": new BulkInvoiceDialog(this, true); break;
     case "BoletaListDialog": new BoletaListDialog(this, true); break;
