@@ -130,6 +130,15 @@ class Boletas15Test {
 		}
 		paso(b, "Siguiente >");
 		if ("stock".equals(esperar(() -> boton(b, "TARJ.CRÉDITO").isShowing() ? "pagos" : boton(b, "Cambiar Modo").isShowing() ? "stock" : null))) paso(b, "Siguiente >"); // con "Emitir BOLETA", su paso de stock
+		pagoPartido(b);
+		Invoice d = (Invoice) campo(b, "document");
+		assertNotNull(esperar(() -> { avisos(); return d.id != 0; }), "la boleta guardada");
+		Window c = esperar(() -> { for (Window w : Window.getWindows()) if (w != b && w.isShowing() && w instanceof java.awt.Dialog && "Emisión de Boleta".equals(((java.awt.Dialog) w).getTitle())) return w; return null; });
+		return new Window[] {b, c};
+	}
+
+	// Paga 10.000 con TC (cuenta CAJA) y 13.800 en efectivo, y la guarda: la boleta se parte en una boleta y un C.P.E.
+	static void pagoPartido(Window b) throws Exception {
 		paso(b, "TARJ.CRÉDITO");
 		Window t = dialogo("Datos del Pago con T.Crédito");
 		escribir(t, "amountField", "10000");
@@ -143,9 +152,5 @@ class Boletas15Test {
 		paso(b, "Siguiente >");
 		paso(b, "Guardar");
 		responder("Como hay pagos con y sin tarjeta", null, "OK");
-		Invoice d = (Invoice) campo(b, "document");
-		assertNotNull(esperar(() -> { avisos(); return d.id != 0; }), "la boleta guardada");
-		Window c = esperar(() -> { for (Window w : Window.getWindows()) if (w != b && w.isShowing() && w instanceof java.awt.Dialog && "Emisión de Boleta".equals(((java.awt.Dialog) w).getTitle())) return w; return null; });
-		return new Window[] {b, c};
 	}
 }
