@@ -48,12 +48,8 @@ class Recargos18Test {
 	// Product2 daba ClassCastException): Total Neto 10.000 + 1.000 + 500 y 10.000 + 600 + 1.000 + 500.
 	@Test
 	void recargosEnPorcentajeYGlobales() throws Exception {
-		EventQueue.invokeLater(() -> new PurchaseInvoiceDialog2((JFrame) null, false));
-		Window w = dialogo("Factura de Compra");
-		Invoice d = (Invoice) campo(w, "document");
-		enEDT(() -> { d.addLine(linea("2", "5000")); d.addLine(linea("4", "2500")); return null; });
-		EventQueue.invokeLater(((AbstractButton) campo(w, "surchargeItem"))::doClick);
-		Window r = dialogo("Recargos Internos para aumentar valor de Costo en el Stock");
+		Window[] ventanas = Recibidos17Test.recargosDeDosLineas();
+		Window w = ventanas[0], r = ventanas[1];
 		JTable t = (JTable) campo(r, "detailTable");
 		enEDT(() -> { t.setRowSelectionInterval(1, 1); return null; });
 		String[][] pasos = {{"addDetailPercent", "ARANCEL", "Porcentaje? (%)", "6"}, {"addGlobalPercent", "BODEGAJE", "Porcentaje del neto? (%)", "10"},

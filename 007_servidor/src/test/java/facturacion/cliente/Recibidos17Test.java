@@ -56,17 +56,23 @@ class Recibidos17Test {
 		esperar(() -> !e.isShowing());
 	}
 
-	// Issue 133 item 7. Registro de Factura recibida, 2 x 5.000 y 4 x 2.500, "agregar recargos internos...": cada línea muestra su neto (10.000; era
-	// 0); "en $" con FLETE 100 Unitario en la primera y SEGURO 500 Total en la segunda: 10.200 "$100(u)" y 10.500 "$500(t)" (Datos del Recargo interno
-	// se cerraba sin mostrarse: leía el concepto en su descripción, vacía; y el Unitario se contaba una vez).
-	@Test
-	void recargosInternosUnitarioYTotal() throws Exception {
+	// Registro de Factura recibida con 2 x 5.000 y 4 x 2.500 y su "agregar recargos internos...": la ventana de la factura y la de sus recargos.
+	static Window[] recargosDeDosLineas() throws Exception {
 		EventQueue.invokeLater(() -> new PurchaseInvoiceDialog2((JFrame) null, false));
 		Window w = dialogo("Factura de Compra");
 		Invoice d = (Invoice) campo(w, "document");
 		enEDT(() -> { d.addLine(linea("2", "5000")); d.addLine(linea("4", "2500")); return null; });
 		EventQueue.invokeLater(((AbstractButton) campo(w, "surchargeItem"))::doClick);
-		Window r = dialogo("Recargos Internos para aumentar valor de Costo en el Stock");
+		return new Window[] {w, dialogo("Recargos Internos para aumentar valor de Costo en el Stock")};
+	}
+
+	// Issue 133 item 7. Registro de Factura recibida, 2 x 5.000 y 4 x 2.500, "agregar recargos internos...": cada línea muestra su neto (10.000; era
+	// 0); "en $" con FLETE 100 Unitario en la primera y SEGURO 500 Total en la segunda: 10.200 "$100(u)" y 10.500 "$500(t)" (Datos del Recargo interno
+	// se cerraba sin mostrarse: leía el concepto en su descripción, vacía; y el Unitario se contaba una vez).
+	@Test
+	void recargosInternosUnitarioYTotal() throws Exception {
+		Window[] ventanas = recargosDeDosLineas();
+		Window w = ventanas[0], r = ventanas[1];
 		JTable t = (JTable) campo(r, "detailTable");
 		assertEquals("10000 10000", enEDT(() -> t.getValueAt(0, 6) + " " + t.getValueAt(1, 6)));
 		String[][] recargos = {{"FLETE", "unitRadio", "100"}, {"SEGURO", "totalRadio", "500"}};
