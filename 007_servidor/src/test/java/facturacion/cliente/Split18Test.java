@@ -42,10 +42,7 @@ class Split18Test {
 		elegir(s, "Constructora Los Robles Ltda");
 		enEDT(() -> { ((javax.swing.JRadioButton) campo(b, "rbBoletaConIvaElectronica")).setSelected(true); return null; });
 		paso(b, "Siguiente >");
-		paso(b, "Producto");
-		cantidad("1");
-		elegir(dialogo("Seleccione Producto"), "P1");
-		paso(dialogo("Detalle del Producto en el Documento"), "Aceptar");
+		Boletas18Test.p1(b);
 		hastaMasDatos(b);
 		paso(b, "Siguiente >");
 		Boletas15Test.pagoPartido(b);
