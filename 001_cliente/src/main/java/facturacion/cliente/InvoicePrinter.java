@@ -472,7 +472,7 @@ public class InvoicePrinter implements Printable
 			data.setAlignCol(1,Util.DERECHA);
 			data.agregarComoFila(new Object[] {"Tipo Documento"   , DocumentTypes.typeName(invoice.docType)});
 			data.agregarComoFila(new Object[] {"Número"           , Long.valueOf(invoice.number)});
-			data.agregarComoFila(new Object[] {"Fecha Emisión"    , UtilFechas.getFechaEnPal(invoice.issueDate)});
+			data.agregarComoFila(new Object[] {"Fecha Emisión"    , UtilFechas.getFechaEnPal(invoice.getIssueDate())});
 			if (invoice.quotation.length()!=0)
 				data.agregarComoFila(new Object[] {"Cotización"       , invoice.quotation});
 			if (invoice.paymentTerms.length()!=0)

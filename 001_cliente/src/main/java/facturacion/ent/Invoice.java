@@ -506,6 +506,11 @@ public class Invoice implements Serializable {
 		return initialText.length() > 0 ? value - 1 : value;
 	}
 
+	/** Its issue date, under the name its window sets: Registro de Factura recibida emissionDate (as the date button of Consulta de Nota de Crédito recibida), the others issueDate; the server gives both. */
+	public reutil.Fecha getIssueDate() {
+		return issueDate != null ? issueDate : emissionDate;
+	}
+
 	/** The rows of the lines' table: its lines, after a row of type 10 with its initial text and before one of type 11 with its final text, if it has them. */
 	public Vector getDisplayLines() {
 		Vector v = new Vector(lines);
