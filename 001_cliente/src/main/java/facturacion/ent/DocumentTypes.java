@@ -1209,7 +1209,7 @@ public class DocumentTypes implements Serializable {
 	}
 
 	private static boolean receiptType(int type) {
-		return type == 35 || type == 38 || type == 39 || type == 41;
+		return type == 35 || type == 38 || type == 39 || type == 41 || type == 48;
 	}
 
 	private static boolean creditNoteType(int type) {

@@ -6109,7 +6109,7 @@ public class DataAccess_ {
 	public void crearLibroGuias(Usuario ID, reutil.Mes mes) throws CException { crearLibro(ID,GUIAS,mes.getPeriodo()); }
 
 	// Los documentos de un libro l (los de sus listados, y en el de ventas también las boletas).
-	static final String DOCS_LIBRO=ReportService_.DOCS_LIBRO+" OR (l.Tipo=1 AND d.Compra=0 AND d.Tipo IN (35,38,39,41))";
+	static final String DOCS_LIBRO=ReportService_.DOCS_LIBRO+" OR (l.Tipo=1 AND d.Compra=0 AND d.Tipo IN (35,38,39,41,48))";
 
 	// El XML del libro: carátula, resumen por tipo de documento (cantidad, anulados y montos de los vigentes) y un detalle por documento.
 	static String xmlLibro(Usuario ID, int idLibro) throws CException {

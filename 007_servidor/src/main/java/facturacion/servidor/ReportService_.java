@@ -528,7 +528,7 @@ public class ReportService_ {
 		+" AND x.Descripcion='Descto Valor Boleta/CPE')) JOIN Producto pr ON pr.Id=dt.IdProducto";
 
 	// Una boleta facturada (Facturada: la tomó una factura, "Queda facturada?") se vende en su factura: no se cuenta otra vez.
-	static final String SIN_BOLETA_FACTURADA="NOT (d.Tipo IN (35,38,39,41) AND d.Facturada=1)";
+	static final String SIN_BOLETA_FACTURADA="NOT (d.Tipo IN (35,38,39,41,48) AND d.Facturada=1)";
 
 	static Filtro ventas() {
 		return ventas(true);
@@ -1797,7 +1797,7 @@ public class ReportService_ {
 	// Vendedores con sus ventas del período.
 	public Informe listSellers(Usuario ID, int orden, Periodo periodo) throws CException {
 		Informe inf=informe(ID,"Listado de Vendedores","SELECT COALESCE(ve.Codigo,'') AS \"Código\", v.Rut AS \"RUT\", v.Nombre AS \"Vendedor\", COUNT(d.Id) AS \"Documentos\","
-			+" COALESCE(SUM("+monto(0,false)+"),0) AS \"Total\", v.Email AS \"Email\", v.Id FROM Empleado v JOIN Vendedor ve ON ve.IdEmpleado=v.Id LEFT JOIN Documento d ON d.IdVendedor=v.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN (30,32,33,34,35,38,39,41,55,56,60,61) AND "+SIN_BOLETA_FACTURADA
+			+" COALESCE(SUM("+monto(0,false)+"),0) AS \"Total\", v.Email AS \"Email\", v.Id FROM Empleado v JOIN Vendedor ve ON ve.IdEmpleado=v.Id LEFT JOIN Documento d ON d.IdVendedor=v.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN "+EN_VENTAS+" AND "+SIN_BOLETA_FACTURADA
 			+(periodo!=null ? " AND d.Fecha BETWEEN ? AND ?" : ""),periodo!=null ? new Filtro().y("v.Inactivo=0",periodo.fechaIni.toInt(),periodo.fechaFin.toInt())
 			: new Filtro().y("v.Inactivo=0"),"GROUP BY v.Id, ve.Codigo, v.Rut, v.Nombre, v.Email"+orden(orden,"3","2","5 DESC"),new String[0],"Total");
 		extras(inf,"idVendedor");
