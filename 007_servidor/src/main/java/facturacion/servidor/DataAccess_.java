@@ -1368,9 +1368,20 @@ public class DataAccess_ {
 		return resp;
 	}
 
-	// Lo extra del libro de compras de un documento (facturacion.ent.PurchaseRecord, serializado en RegistroCompra).
+	// Lo extra del libro de compras de un documento (facturacion.ent.PurchaseRecord, serializado en RegistroCompra); de uno registrado sólo por sus
+	// montos (DIN, SRF), también sus otros impuestos (los de "+datos para libro"): con el impuesto Ley 18.211 en OtrosImp, el "+ Imp" de su listado,
+	// y uno a uno (cuál, su monto y si da crédito fiscal) en ImpuestoDocumento, como los de la factura recibida, que el libro de compras suma.
 	public void updatePurchaseRecord(Usuario ID, CreditNote clave, facturacion.ent.PurchaseRecord r) throws CException {
-		Usuario_.escribir(ID,1125,"MERGE INTO RegistroCompra(IdDocumento, Datos) KEY(IdDocumento) VALUES(?, ?)",clave.id,CatalogService_.serializar(r));
+		try {
+			SCon.iniTrans(ID);
+			Aut.verificar(ID,1125);
+			Usuario_.ejecutar(ID,"MERGE INTO RegistroCompra(IdDocumento, Datos) KEY(IdDocumento) VALUES(?, ?)",clave.id,CatalogService_.serializar(r));
+			if(clave.type==DocumentTypes.DIN || clave.type==DocumentTypes.SRF) {
+				Usuario_.ejecutar(ID,"UPDATE Documento SET OtrosImp=? WHERE Id=?",r.lawTaxAmount.add(r.otherTaxes).longValue(),clave.id);
+				impuestosDocumento(ID,clave.id,r.taxLines);
+			}
+			SCon.finTrans(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
 	// Lo extra guardado del documento o, si no hay, uno con su neto y su IVA.
@@ -4513,8 +4524,9 @@ public class DataAccess_ {
 			int otro=getIdDocumento(ID,d.number,d.documentType,d.supplierId);
 			if(otro!=0 && otro!=id) throw new CException("Ya existe el documento N° "+d.number+" del proveedor.");
 			Usuario_.ejecutar(ID,"UPDATE Documento SET "+C_DOC_MONTOS+" WHERE Id=?",d.documentType,d.number,d.supplierId,d.issueDate.toInt(),d.accountingPeriodId,
-					b.exemptAmount.longValue(),b.netAmount.longValue(),b.vatAmount.longValue(),b.nonRecoverableVat,b.lawTaxAmount.longValue(),b.totalAmount.longValue(),
+					b.exemptAmount.longValue(),b.netAmount.longValue(),b.vatAmount.longValue(),b.nonRecoverableVat,b.lawTaxAmount.add(b.otherTaxes).longValue(),b.totalAmount.longValue(),
 					b.totalAmount.longValue(),id);
+			Usuario_.ejecutar(ID,"UPDATE RegistroCompra SET Datos=? WHERE IdDocumento=?",CatalogService_.serializar(b),id); // lo extra del libro guardado, con estos montos
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -5617,13 +5629,18 @@ public class DataAccess_ {
 
 	static final String C_ENVASES="BotEnviados, BotRetBuenos, BotRetMalos, DispFijoEnv, DispFijoRet, DispComodatoEnv, DispComodatoRet, DispVariableEnv, DispVariableRet";
 
+	// Los otros impuestos de un documento de compra, uno a uno (facturacion.ent.Discount: cuál, su monto y si da crédito fiscal), en vez de los que tenía.
+	static void impuestosDocumento(Usuario ID, int id, Vector impuestos) throws SQLException {
+		Usuario_.ejecutar(ID,"DELETE FROM ImpuestoDocumento WHERE IdDocumento=?",id);
+		for(Object o: impuestos) Usuario_.ejecutar(ID,"MERGE INTO ImpuestoDocumento(IdDocumento, IdImpuesto, Monto, CreditoFiscal) KEY(IdDocumento, IdImpuesto) VALUES(?, ?, ?, ?)",
+				id,((facturacion.ent.Discount)o).id,((facturacion.ent.Discount)o).amount.longValue(),((facturacion.ent.Discount)o).fiscalCredit);
+	}
+
 	// El siniestro, el canal de venta, si sus precios llevan IVA y los botellones y dispensadores del documento; al leerlo, también su período contable y otros impuestos.
 	// Sus otros impuestos uno a uno (los de "+ IMP." de la factura recibida: cuál, su monto y si da crédito fiscal), que el libro de compras suma.
 	static void guardarExtra(Usuario ID, int id, Invoice doc) throws SQLException, CException {
 		Usuario_.ejecutar(ID,"UPDATE Documento SET Siniestro=?, IdCanalVenta=?, PreciosConIva=? WHERE Id=?",doc.claimNumber,doc.salesChannelId,doc.withVat(),id);
-		Usuario_.ejecutar(ID,"DELETE FROM ImpuestoDocumento WHERE IdDocumento=?",id);
-		for(Object o: doc.totals.extraTaxes) Usuario_.ejecutar(ID,"MERGE INTO ImpuestoDocumento(IdDocumento, IdImpuesto, Monto, CreditoFiscal) KEY(IdDocumento, IdImpuesto) VALUES(?, ?, ?, ?)",
-				id,((facturacion.ent.Discount)o).id,((facturacion.ent.Discount)o).amount.longValue(),((facturacion.ent.Discount)o).fiscalCredit);
+		impuestosDocumento(ID,id,doc.totals.extraTaxes);
 		// el IVA retenido de una factura de compra y sus retenciones (Venta con Factura-de-Compra recibida, Factura de Compra emitida por cliente)
 		Usuario_.ejecutar(ID,"UPDATE Documento SET IVARetenido=?, Retenciones=? WHERE Id=?",doc.totals.withheldVat,CatalogService_.serializar(doc.totals.withholdings),id);
 		Usuario_.ejecutar(ID,"DELETE FROM MovimientoEnvases WHERE IdDocumento=?",id);

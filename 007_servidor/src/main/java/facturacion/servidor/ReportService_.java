@@ -1043,7 +1043,7 @@ public class ReportService_ {
 	// ---- libros (Libro de DataAccess_: Tipo 1 ventas, 2 compras, 3 guías; Estado 1 abierto, 2 declarado, 3 cerrado, 5 por rectificar) con sus
 	// documentos entre Desde y Hasta; las boletas van en los de ventas. Columnas extra id (del libro) y tipo (V, C, B o G)
 
-	static final String DOCS_LIBRO="(l.Tipo=1 AND d.Compra=0 AND d.Tipo IN (30,32,33,34,45,46,55,56,60,61)) OR (l.Tipo=2 AND d.Compra=1 AND d.Tipo IN (30,32,33,34,45,46,55,56,60,61))"
+	static final String DOCS_LIBRO="(l.Tipo=1 AND d.Compra=0 AND d.Tipo IN (30,32,33,34,45,46,55,56,60,61)) OR (l.Tipo=2 AND d.Compra=1 AND d.Tipo IN (30,32,33,34,45,46,55,56,60,61,914,2068))"
 		+" OR (l.Tipo=3 AND d.Compra=0 AND d.Tipo IN (50,52))";
 
 	static Informe libros(Usuario ID, boolean ultimos6, int anio, String... tipos) throws CException {
@@ -3267,8 +3267,11 @@ public class ReportService_ {
 			MONTOS_VENTAS[6],MONTOS_VENTAS[8],MONTOS_VENTAS[10]},idLibro,periodo,orden,30,32,33,34,45,46,55,56,60,61);
 	}
 
+	// Los documentos del libro de compras: los de COMPRAS y los registrados sólo por sus montos (DIN y SRF, DocumentEditDialog).
+	static final int[] LIBRO_COMPRAS={30,32,33,34,45,46,55,56,60,61,914,2068};
+
 	public Informe purchaseBookDocuments(Usuario ID, int orden, int p2, Object p3, int idLibro, int p5, boolean recientes) throws CException {
-		return documentosLibro(ID,true,MONTOS_COMPRAS,idLibro,null,orden,30,32,33,34,45,46,55,56,60,61);
+		return documentosLibro(ID,true,MONTOS_COMPRAS,idLibro,null,orden,LIBRO_COMPRAS);
 	}
 
 	// Boletas por día del libro de ventas.
@@ -3283,7 +3286,7 @@ public class ReportService_ {
 
 	// Documentos de compra de ese número, con el período del libro en que caen.
 	public Informe searchPurchaseBooks(Usuario ID, int orden, int idProveedor, Object p3, long numero) throws CException {
-		Informe inf=extras(documentos(ID,"Documentos de Compra",true,"Tipo,Número,Fecha,Proveedor,RUT,Total,idDoc,IdTipo",tipo(COMPRAS).id("d.IdProveedor",idProveedor)
+		Informe inf=extras(documentos(ID,"Documentos de Compra",true,"Tipo,Número,Fecha,Proveedor,RUT,Total,idDoc,IdTipo",tipo(LIBRO_COMPRAS).id("d.IdProveedor",idProveedor)
 			.si(numero>0,"d.Numero=?",numero),orden(orden,ORDEN_DOC)),"idDoc","tipo");
 		inf.agregarColumna("Libro","");
 		try {
