@@ -898,7 +898,7 @@ public class InvoiceHelper {
             new ConsultaSolicitudCotizacion(parent, simpl, rknKey);
         } else if (DocumentTypes.isPurchaseInvoice(hdTmp)) {
             new InvoiceQueryDialog(parent, simpl, rknKey, hdTmp);
-        } else if (hdTmp == DocumentTypes.SPECIAL_PURCHASE_DOCUMENT || hdTmp == DocumentTypes.SPECIAL_DOCUMENT) {
+        } else if (hdTmp == DocumentTypes.SPECIAL_PURCHASE_DOCUMENT || hdTmp == DocumentTypes.SPECIAL_DOCUMENT || hdTmp == DocumentTypes.DIN || hdTmp == DocumentTypes.SRF) {
             new DocumentEditDialog(parent, simpl, rknKey, rowIndex, hdTmp);
         }
     }
