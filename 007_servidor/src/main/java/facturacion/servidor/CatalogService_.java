@@ -5607,13 +5607,14 @@ public class CatalogService_ {
 	public Vector getQuantitiesByDocument(Usuario ID, Vector documentos) throws CException { return movido(ID,documentos,false); }
 	public Vector getQuantitiesByOrigin(Usuario ID, Vector documentos) throws CException { return movido(ID,documentos,true); }
 
-	// Lo que falta mover de cada cantidad: menos lo que el documento (su id; ninguno si no es positivo) ya movió del producto. Despacho a Cliente da el tipo de la
-	// guía y el documento que despacha (ninguno en una guía sin él, cuyas cantidades quedan todas por mover).
+	// Lo que falta mover de cada cantidad de un producto que lleva stock (ControlStock; un servicio no): menos lo que el documento (su id; ninguno si no es positivo) ya
+	// movió del producto. Despacho a Cliente da el tipo de la guía y el documento que despacha (ninguno en una guía sin él, cuyas cantidades quedan todas por mover).
 	public Vector getPendingQuantities(Usuario ID, int idDocumento, CreditNote documento, Vector cantidades) throws CException {
 		Vector hecho=idDocumento>0 && documento!=null ? movido(ID,new Vector(java.util.List.of(DataAccess_.buscarNota(ID,"Id=?",idDocumento))),false) : new Vector();
 		Vector resp=new Vector();
 		for(Object o: cantidades) {
 			facturacion.ent.QuantityEntry q=(facturacion.ent.QuantityEntry)o;
+			if(Usuario_.leer(ID,0,"SELECT Id FROM Producto WHERE Id=? AND ControlStock=1",q.productId).size()==0) continue;
 			for(Object h: hecho) if(((facturacion.ent.QuantityEntry)h).productId==q.productId) {
 				BigDecimal usa=q.quantity.min(((facturacion.ent.QuantityEntry)h).quantity);
 				q.quantity=q.quantity.subtract(usa);

@@ -31,7 +31,7 @@ class Boletas6Test {
 	static void conectar() throws Exception {
 		VentasVentanasTest.conectar(carpeta,
 				"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8')",
-				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Martillo carpintero')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(5, 'P1', 'Martillo carpintero', 1)",
 				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)",
 				"INSERT INTO Producto(Id, Codigo, Descripcion, TipoItem) VALUES(6, 'S1', 'Instalación', 4)",
 				"INSERT INTO Marca(Id, Nombre) VALUES(1, 'Toyota')", "INSERT INTO Modelo(Id, Nombre) VALUES(1, 'Hilux')",
@@ -296,7 +296,7 @@ class Boletas6Test {
 	// La boleta de 14 Discos corte metal, con NORTE 11 y SUR 5 (nada en la bodega por omisión).
 	static facturacion.ent.NotaVenta discos() throws Exception {
 		for (String s : new String[] {"MERGE INTO Bodega(Id, Codigo, Nombre) KEY(Id) VALUES(2, 'BN', 'BODEGA NORTE')", "MERGE INTO Bodega(Id, Codigo, Nombre) KEY(Id) VALUES(3, 'BS', 'BODEGA SUR')",
-				"MERGE INTO Producto(Id, Codigo, Descripcion) KEY(Id) VALUES(7, 'P2', 'Disco corte metal')", "DELETE FROM MovimientoStock WHERE IdProducto=7",
+				"MERGE INTO Producto(Id, Codigo, Descripcion, ControlStock) KEY(Id) VALUES(7, 'P2', 'Disco corte metal', 1)", "DELETE FROM MovimientoStock WHERE IdProducto=7",
 				"INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20200101, 2, 7, 11)",
 				"INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20200101, 3, 7, 5)"})
 			SCon.ejecutarAparte(AppContext.Session, s);

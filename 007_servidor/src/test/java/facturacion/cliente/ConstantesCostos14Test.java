@@ -33,8 +33,8 @@ class ConstantesCostos14Test {
 	static void conectar() throws Exception {
 		VentasVentanasTest.conectar(carpeta, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8')",
 				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(51, 'Distribuidora Sur Ltda', '78.450.120-5')",
-				"INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio, CostoReferencia) VALUES(5, 'P1', 'Taladro percutor', 5000, 5200), "
-				+ "(7, 'P2', 'Disco corte metal', 0, 1000)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio, CostoReferencia, ControlStock) VALUES(5, 'P1', 'Taladro percutor', 5000, 5200, 1), "
+				+ "(7, 'P2', 'Disco corte metal', 0, 1000, 0)",
 				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900), (1, 7, 0, 2500, 2975)",
 				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdProveedor, Compra) VALUES(90, 50, 801, 20261201, 51, 1)");
 	}

@@ -35,9 +35,9 @@ class DespachoCliente7Test {
 				"INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Las Condes')",
 				"INSERT INTO Cliente(Id, Nombre, Rut, Direccion, IdComuna, Giro, LimiteCredito) VALUES(2, 'Constructora Los Robles Ltda', '76.111.222-8', "
 				+ "'Los Militares 5150', 1, 'Construcción', 10000000)",
-				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(5, 'P1', 'Taladro percutor', 1)",
 				"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto) VALUES(1, 5, 0, 10000, 11900)",
-				"INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(2, 'BN', 'BODEGA NORTE')",
+				"INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(2, 'BN', 'BODEGA NORTE')", "INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20200101, 2, 5, 5)",
 				"INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Vera Soto')", "INSERT INTO Vendedor(IdEmpleado, Codigo) VALUES(7, 'V7')");
 	}
 
@@ -66,7 +66,6 @@ class DespachoCliente7Test {
 	@Test
 	void otraBodegaConStockQuitaElAvisoDeStockInsuficiente() throws Exception {
 		guiaMueveStock(1);
-		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20200101, 2, 5, 5)");
 		Window d = Despachos6Test.masDatos();
 		clic(d, "Siguiente >");
 		esperar(() -> (Integer) campo(d, "currentStep") == 3);

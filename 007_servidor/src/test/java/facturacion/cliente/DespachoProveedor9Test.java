@@ -30,7 +30,7 @@ class DespachoProveedor9Test {
 		VentasVentanasTest.conectar(carpeta,
 				"INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Las Condes')",
 				"INSERT INTO Proveedor(Id, Nombre, Rut, Direccion, IdComuna) VALUES(3, 'Distribuidora Sur Ltda', '78.450.120-5', 'Av. Matta 100', 1)",
-				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(5, 'P1', 'Taladro percutor', 1)",
 				"INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(2, 'BN', 'BODEGA NORTE')",
 				"INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad) VALUES(20200101, 1, 5, 20), (20200101, 2, 5, 10)");
 	}

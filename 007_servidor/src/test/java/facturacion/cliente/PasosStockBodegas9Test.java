@@ -32,7 +32,7 @@ class PasosStockBodegas9Test {
 	static void conectar() throws Exception {
 		VentasVentanasTest.conectar(carpeta,
 				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(51, 'Distribuidora Sur Ltda', '78.450.120-5')",
-				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor'), (7, 'P2', 'Disco corte metal')");
+				"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(5, 'P1', 'Taladro percutor', 1), (7, 'P2', 'Disco corte metal', 1)");
 		for (String[] b : new String[][] {{"BN", "BODEGA NORTE"}, {"BS", "BODEGA SUR"}}) {
 			facturacion.ent.Warehouse w = new facturacion.ent.Warehouse();
 			w.code = b[0];

@@ -1,0 +1,62 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import reutil.SCon;
+
+// Consulta de Boleta y el paso de stock de la boleta (issue 144) contra el servidor prendido aquí, con los datos de Boletas17Test: P1 lleva stock
+// ("¿Llevará Stock?" Sí) y cuesta 6.000; el servicio S1, 1.
+class Boletas19Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		Boletas17Test.carpeta = carpeta;
+		Boletas17Test.conectar();
+		SCon.ejecutarAparte(AppContext.Session, "UPDATE Producto SET CostoPromedio=6000, ControlStock=1 WHERE Id=5");
+		SCon.ejecutarAparte(AppContext.Session, "UPDATE Producto SET CostoReferencia=1 WHERE Id=6");
+	}
+
+	// Issue 144 ítem 2. La boleta de P1 y S1: Consulta de Boleta muestra su Costo Neto, 6.001 (mostraba 0).
+	@Test
+	void consultaDeBoletaMuestraSuCostoNeto() throws Exception {
+		Invoice f = new Invoice();
+		f.documentType = DocumentTypes.BOLETA;
+		f.clientId = 2;
+		f.date = new reutil.Fecha();
+		f.lines.addAll(p1YS1());
+		java.awt.Window c = Boletas6Test.consultaDeBoleta(AppContext.DataAccess.saveReceipt(AppContext.Session, f, new Vector(), new Vector()).number);
+		String leido = textos(c, "netCostField");
+		ProgramaTest.enEDT(() -> { c.dispose(); return null; });
+		assertEquals("6001", leido);
+	}
+
+	// Issue 144 ítem 3. El paso de stock de P1 y S1 (el de la boleta con "Emitir BOLETA", y el de las facturas, guías y notas) saca sólo P1 (sacaba
+	// también el servicio, sin stock: "EL STOCK ACTUAL ES INSUFICIENTE").
+	@Test
+	void pasoDeStockSoloConLoQueLlevaStock() throws Exception {
+		String salen = "";
+		for (Object o : new StockAllocator(p1YS1(), new Vector(), true).copyUpdates()) salen += ((facturacion.ent.MissingItem) o).productId + " ";
+		assertEquals("5 ", salen);
+	}
+
+	// Una línea de P1 (10.000) y una de S1 (5.000).
+	static Vector<DocumentLine> p1YS1() {
+		DocumentLine s = linea("1", "5000");
+		s.productId = 6;
+		return new Vector<DocumentLine>(java.util.List.of(linea("1", "10000"), s));
+	}
+}
