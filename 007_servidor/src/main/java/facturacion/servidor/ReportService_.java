@@ -676,7 +676,7 @@ public class ReportService_ {
 		String desde=DESDE_PROD+movimientos("st",idBodega>0 ? " AND m.IdBodega=?" : "");
 		if(idBodega>0) f.valores.add(idBodega);
 		if(cantidadVendida || duracion || mesesFaltante>0) {
-			desde+=movimientos("vt"," AND d.Compra=0 AND (d.Tipo IN (30,32,33,34,35,38,39,41,45,46,60,61) OR d.Tipo IN (50,52) AND d.TipoTraslado=1 OR NOT "+GUIA_SIN_VENTA+") AND m.Fecha>=?");
+			desde+=movimientos("vt"," AND d.Compra=0 AND (d.Tipo IN (30,32,33,34,35,38,39,41,45,46,48,60,61) OR d.Tipo IN (50,52) AND d.TipoTraslado=1 OR NOT "+GUIA_SIN_VENTA+") AND m.Fecha>=?");
 			f.valores.add(UtilFechas.sumarMeses(new Fecha(),-Math.max(meses,1)).toInt());
 		}
 		String stock="COALESCE(st.Cantidad,0)", vendido="-COALESCE(vt.Cantidad,0)", costoU=ultCosto ? ultimoCosto() : "pr.CostoPromedio";
@@ -1006,7 +1006,7 @@ public class ReportService_ {
 	// csuc: la sucursal del cliente no se guarda en Documento; factorizadas / noFactorizadas: cuáles incluir.
 	// DeudaClienteDialog lee la deuda en el primer total.
 	public Informe getClientDebt(Usuario ID, int idCliente, boolean factorizadas, boolean noFactorizadas, int csuc) throws CException {
-		Informe inf=documentos(ID,"Deuda del Cliente",false,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días,IdTipo",tipos(30,32,33,34,35,38,39,41,45,46,55,56)
+		Informe inf=documentos(ID,"Deuda del Cliente",false,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días,IdTipo",tipos(30,32,33,34,35,38,39,41,45,46,48,55,56)
 			.y("d.Saldo>0").id("d.IdCliente",idCliente).si(!factorizadas,"d.Factorizada=0").si(!noFactorizadas,"d.Factorizada=1"),orden(3,ORDEN_DOC));
 		extras(inf,"tipo"); // DeudaClienteDialog abre el documento por su número y este tipo
 		inf.eliminarTotales();
@@ -1150,7 +1150,7 @@ public class ReportService_ {
 	// del mes (pagos de gastos no nulos) y el resultado (ventas menos compras y gastos).
 	public Informe totalesVentasComprasIva(Usuario ID, int idSucursal, Mes ini, Mes fin, boolean p4) throws CException {
 		String mes="COALESCE(pc.Anio*100+pc.Mes,d.Fecha/100)", venta="CASE WHEN d.Compra=0 THEN "+SIGNO, compra="CASE WHEN d.Compra=1 THEN "+SIGNO;
-		Filtro f=tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).y(SIN_BOLETA_FACTURADA).meses(mes,ini,fin).id("d.IdSucursal",idSucursal);
+		Filtro f=tipos(30,32,33,34,35,38,39,41,45,46,48,55,56,60,61).y(SIN_BOLETA_FACTURADA).meses(mes,ini,fin).id("d.IdSucursal",idSucursal);
 		Filtro g=new Filtro().y("p.Gasto=1").y("p.Nulo=0").meses("p.Fecha/100",ini,fin).id("p.IdSucursal",idSucursal);
 		f.valores.addAll(g.valores);
 		Informe inf=informe(ID,"Totales de Ventas, Compras, IVA y Gastos","SELECT t.Mes AS \"Mes\", SUM(t.V) AS \"Ventas\", SUM(t.DB) AS \"IVA Débito\", SUM(t.C) AS \"Compras\","
@@ -1694,7 +1694,7 @@ public class ReportService_ {
 
 	static Informe detalleVentas(Usuario ID, String cols, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, Object texto,
 			int idVendedor, boolean conGuias) throws CException {
-		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=0").en("d.Tipo",conGuias ? lista(30,32,33,34,35,38,39,41,55,56,60,61,50,52) : lista(VENTAS))
+		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=0").en("d.Tipo",conGuias ? lista(30,32,33,34,35,38,39,41,48,55,56,60,61,50,52) : lista(VENTAS))
 			.y(SIN_BOLETA_FACTURADA).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor);
 		return lineas(ID,"Detalle de Ventas",cols,filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
 	}
@@ -1774,7 +1774,7 @@ public class ReportService_ {
 			throws CException {
 		// las ventas y las facturas-de-compra recibidas de clientes (45, 46), como las nombra SalesListingDialog
 		return extras(documentos(ID,"Listado de Documentos",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,Total,Saldo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")+",IdTipo,IdCli",
-			tipos(30,32,33,34,35,38,39,41,45,46,55,56,60,61).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal)
+			tipos(30,32,33,34,35,38,39,41,45,46,48,55,56,60,61).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal)
 			.id("e.IdTipoCliente",idTipoCliente),orden(orden,ORDEN_DOC)),"tipo","idCliente");
 	}
 
@@ -2557,7 +2557,7 @@ public class ReportService_ {
 	// Cobros sobre boletas, sobre los otros documentos de venta (facturas y notas de débito), o ninguna de las dos: todos.
 	static Filtro filtroCobros(Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros) {
 		Vector<Integer> t=new Vector<Integer>();
-		if(boletas || !otros) t.addAll(lista(35,38,39,41)); // ni boletas ni otros: "todo"
+		if(boletas || !otros) t.addAll(lista(35,38,39,41,48)); // ni boletas ni otros: "todo"
 		if(otros || !boletas) t.addAll(lista(30,32,33,34,55,56));
 		return new Filtro().y("p.Nulo=0").y("d.Nula=0").y("d.Compra=0").en("d.Tipo",t).periodo("p.Fecha",pagos).periodo("d.Fecha",docs).id("d.IdVendedor",idVendedor);
 	}
@@ -3399,7 +3399,7 @@ public class ReportService_ {
 			boolean p8, boolean p9, boolean p10, int p11, boolean facturas, boolean boletas, boolean notasCredito, boolean notasDebito, boolean facturasDeCompra) throws CException {
 		Vector<Integer> t=new Vector<Integer>();
 		if(facturas) for(int i: FACTURAS) t.add(i);
-		if(boletas) t.addAll(lista(35,38,39,41));
+		if(boletas) t.addAll(lista(35,38,39,41,48));
 		if(notasCredito && positivosYNegativos) for(int i: NOTAS_CREDITO) t.add(i);
 		if(notasDebito) for(int i: NOTAS_DEBITO) t.add(i);
 		if(facturasDeCompra) t.addAll(lista(45,46));

@@ -54,6 +54,29 @@ class Informes19Test {
 		assertEquals("(oficina) 3 60000 | Rosa Vidal 2 40000 | 3 33403", s + xml.replaceAll(".*<TpoDoc>48</TpoDoc><TotDoc>(\\d+)<.*?<TotMntNeto>(\\d+)<.*", "$1 $2"));
 	}
 
+	// Ítem 1. Más listas con el C.P.E. como una boleta: con BOLE 2 pagada 5.000 en efectivo y el C.P.E. 1 10.000 con tarjeta, y el stock que sacaron BOLE 1,
+	// BOLE 2, el C.P.E. 1 y BOLE 3 (el C.P.E. 2 sale con ella): Stock de Productos, Vendido 5; Deuda del Cliente 32.600; Totales de Ventas, Compras, IVA
+	// 100.000; Detalles de Ventas con guías 4 líneas, 100.000; Listado de Facturas, NC y ND 6 documentos; Cobros por Vendedor sobre boletas 15.000; Pago
+	// Masivo de boletas 2 (sin los C.P.E.: 4, 18.800, 71.597, 3 por 80.000, 3, 5.000 y 1).
+	@Test
+	void cpeEnStockDeudaTotalesDetallesListadoCobrosYPagoMasivo() throws Exception {
+		int hoy = new Fecha().toInt();
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO MovimientoStock(Fecha, IdBodega, IdProducto, Cantidad, IdDocumento) VALUES(" + hoy + ", 1, 5, -2, 71), (" + hoy
+				+ ", 1, 5, -1, 72), (" + hoy + ", 1, 5, -1, 73), (" + hoy + ", 1, 5, -1, 74)", "UPDATE Documento SET Saldo=Total-CASE Id WHEN 72 THEN 5000 ELSE 10000 END"
+				+ " WHERE Id IN (72, 73)");
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(91, 1, " + hoy + ", 2, 'EF', 5000), (92, 2, " + hoy
+				+ ", 2, 'TC', 10000)", "INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(91, 72, 5000), (92, 73, 10000)");
+		Informe st = AppContext.ReportService.generateStock(AppContext.Session, 0, -1, -1, -1, -1, "P1", false, false, false, false, false, -1, false, false, false, 0,
+				false, -1, true, false, false, 3, 0, false, false, false, false);
+		Informe dv = AppContext.ReportService.salesDetails(AppContext.Session, 0, -1, -1, null, -1, -1, -1, -1, null, false, -1, 0, true, null, false);
+		assertEquals("5 32600 100000 4 100000 6 15000 2", st.getTotalColumna("Vendido") + " "
+				+ AppContext.ReportService.getClientDebt(AppContext.Session, 2, true, true, -1).getTotal(0) + " "
+				+ AppContext.ReportService.totalesVentasComprasIva(AppContext.Session, -1, null, null, true).getTotalColumna("Ventas") + " " + dv.size() + " "
+				+ dv.getTotalColumna("Total") + " " + AppContext.ReportService.listarDocumentos(AppContext.Session, 0, -1, null, -1, -1, -1, false).size() + " "
+				+ AppContext.ReportService.totalPaymentsBySeller(AppContext.Session, 0, null, null, -1, true, false, -1, null, 1).getTotalColumna("Monto") + " "
+				+ AppContext.ReportService.listarDocumentos(AppContext.Session, 0, -1, null, null, null, -1, false, false, false, false, -1, false, true, false, false, false).size());
+	}
+
 	// Ítem 1. Documentos en Libro de Boletas: un doble clic en BOLE 1 y en el C.P.E. 1 abre la Consulta de Boleta de cada uno (en el C.P.E. no abría nada).
 	@Test
 	void dobleClicEnElCpeDelLibroAbreSuConsulta() throws Exception {
