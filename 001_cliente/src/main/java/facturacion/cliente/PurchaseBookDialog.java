@@ -557,7 +557,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
             shownDocuments.setInfTotales(allDocuments.getInfTotales());
             for (int f = 0; f < allDocuments.size(); f++) {
                 String st = "" + allDocuments.getInt(f, 2);
-                String st2 = "" + allDocuments.getInt(f, 3);
+                String st2 = "" + allDocuments.get(f, 3);
                 // A row passes if its column 2 value starts with the typed text, for example "12"
                 // matches 1234 but not 3124. It also passes if reutil.Util.matches accepts the
                 // text against column 3.

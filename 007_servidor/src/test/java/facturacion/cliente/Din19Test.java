@@ -52,7 +52,8 @@ class Din19Test {
 
 	// Item 1. DIN 3001001 (400.000 + 76.000) y 3001002 (250.000 + 47.500) de noviembre de 2026: Listado de Libros de Compra y Venta le da al libro de
 	// noviembre 2 documentos, 773.500, la búsqueda por número halla la 3001001, la ventana del libro la muestra con los totales de DIN y un doble clic
-	// en ella la abre en su ventana (0 documentos, 0, nada hallado, ni fila ni total; y el doble clic en la fila no abría nada).
+	// en ella la abre en su ventana (0 documentos, 0, nada hallado, ni fila ni total; y el doble clic en la fila no abría nada); su filtro por número
+	// la deja sola (cada tecla daba ClassCastException: leía el nombre del proveedor como número).
 	@Test
 	void libroDeComprasConLasDin() throws Exception {
 		din(3001001, 400000, 20261110);
@@ -63,6 +64,8 @@ class Din19Test {
 		EventQueue.invokeLater(() -> new PurchaseBookDialog((JDialog) null, false, 3));
 		Window b = dialogo("Documentos en Libro de Compra");
 		JTable t = (JTable) campo(b, "documentsTable"), tot = (JTable) campo(b, "totalsTable");
+		enEDT(() -> { ((javax.swing.JTextField) campo(b, "searchField")).setText("3001001"); return null; }); // "filtrar por número o proveedor"
+		assertEquals(1, (int) enEDT(() -> t.getRowCount()));
 		Boletas6Test.dobleClick(t, ListadoFC10Test.fila(t, "3001001"));
 		assertEquals("DIN 2 773500", enEDT(() -> tot.getValueAt(0, 0) + " " + tot.getValueAt(0, 1) + " " + tot.getValueAt(0, 16)));
 		assertEquals("3001001", textos(dialogo("Documentos especiales de compra (DIN y SRF)"), "txtNumero"));
