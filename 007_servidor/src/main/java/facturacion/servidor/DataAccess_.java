@@ -1943,8 +1943,10 @@ public class DataAccess_ {
 		for(DocumentLine l: (Vector<DocumentLine>)doc.lines) if(Product2.isAdjustment(l.lineType)) ajustes[l.lineType-1]=ajustes[l.lineType-1].add(DocumentTypes.isExempt(tipo) ||
 				l.isExemptLine() ? l.total : PriceList.grossFromNet(l.total,doc.totals.taxRate,0).setScale(0,RoundingMode.HALF_UP));
 		doc.totals.setAdjustments(ajustes[1],ajustes[0]);
-		// su Costo Neto: el de sus líneas (el manual si lo tienen) por su cantidad, como lo cuentan los informes de rentabilidad
-		doc.totals.netCost=BigDecimal.valueOf(Usuario_.leer(ID,0,"SELECT CAST(ROUND(COALESCE(SUM(COALESCE(NULLIF(CostoManual, 0), Costo)*Cantidad), 0)) AS BIGINT) FROM DetalleDocumento WHERE IdDocumento=?",doc.id).getLong(0,0));
+		// su Costo Neto: el de sus líneas (el manual si lo tienen) por su cantidad, como lo cuentan los informes de rentabilidad (DESDE_LINEA: el C.P.E. de
+		// una boleta partida, nada; sus líneas salen con las de la boleta)
+		doc.totals.netCost=BigDecimal.valueOf(Usuario_.leer(ID,0,"SELECT CAST(ROUND(COALESCE(SUM(COALESCE(NULLIF(dt.CostoManual, 0), dt.Costo)*dt.Cantidad), 0)) AS BIGINT) FROM Documento d"
+				+ReportService_.DESDE_LINEA+" WHERE d.Id=?",doc.id).getLong(0,0));
 		r.number=doc.number;
 		r.docType=tipo;
 		r.date=doc.date;

@@ -33,15 +33,32 @@ class Boletas19Test {
 	// Issue 144 ítem 2. La boleta de P1 y S1: Consulta de Boleta muestra su Costo Neto, 6.001 (mostraba 0).
 	@Test
 	void consultaDeBoletaMuestraSuCostoNeto() throws Exception {
-		Invoice f = new Invoice();
-		f.documentType = DocumentTypes.BOLETA;
-		f.clientId = 2;
-		f.date = new reutil.Fecha();
-		f.lines.addAll(p1YS1());
-		java.awt.Window c = Boletas6Test.consultaDeBoleta(AppContext.DataAccess.saveReceipt(AppContext.Session, f, new Vector(), new Vector()).number);
+		java.awt.Window c = Boletas6Test.consultaDeBoleta(guardada(DocumentTypes.BOLETA, p1YS1()));
 		String leido = textos(c, "netCostField");
 		ProgramaTest.enEDT(() -> { c.dispose(); return null; });
 		assertEquals("6001", leido);
+	}
+
+	// Issue 144 ítem 2. El C.P.E. de una boleta partida (ReceiptDialog.loadReceipt: las líneas de la boleta y su "Descto Valor Boleta/CPE"): Costo
+	// Neto 0, como lo cuentan los informes de rentabilidad, que dejan su P1 en la boleta (daba 6.000, el costo de la venta otra vez).
+	@Test
+	void cpeDeBoletaPartidaSinCostoNeto() throws Exception {
+		DocumentLine d = linea("1", "5000");
+		d.productId = 0;
+		d.lineType = 2;
+		d.description = "Descto Valor Boleta/CPE";
+		int n = guardada(DocumentTypes.CARD_RECEIPT, new Vector<DocumentLine>(java.util.List.of(linea("1", "10000"), d)));
+		assertEquals(0, AppContext.DataAccess.getBoleta(AppContext.Session, n, DocumentTypes.CARD_RECEIPT).document.totals.netCost.intValue());
+	}
+
+	// El número de la boleta de ese tipo de Los Robles con esas líneas, guardada como la deja Emisión de Boleta sin pagos ni paso de stock.
+	static int guardada(int tipo, Vector<DocumentLine> lineas) throws Exception {
+		Invoice f = new Invoice();
+		f.documentType = tipo;
+		f.clientId = 2;
+		f.date = new reutil.Fecha();
+		f.lines.addAll(lineas);
+		return AppContext.DataAccess.saveReceipt(AppContext.Session, f, new Vector(), new Vector()).number;
 	}
 
 	// Issue 144 ítem 3. El paso de stock de P1 y S1 (el de la boleta con "Emitir BOLETA", y el de las facturas, guías y notas) saca sólo P1 (sacaba
