@@ -186,6 +186,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * While false, step 4 fetches the next folio number.
      */
     private boolean confirmed = false;
+    /**
+     * Set when the card switch of step 4 made this BOLETA C/IVA a C.P.E.: mixed payments still split it.
+     */
+    private boolean cpePorTarjeta;
     private Order detailItem = null;
     private Balance creditLine = new Balance();
     private CreditSituationDialog creditDialog = null;
@@ -985,6 +989,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		closing=false;
 		cart=null;
 		confirmed=false;
+		cpePorTarjeta=false;
 		reutil.Fecha dateValue;
 		// The previous document's date carries over to the new document; a fresh DateValue is used
 		// only when there is none.
@@ -2750,6 +2755,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     UtilI.showWarning((Window) this, "Ha pagado con tarjeta de crédito o débito. Se ha cambiado el tipo documento a => Comprobante Pago Electrónico.");
                     rbBoletaConIvaTarjeta.setSelected(true);
                     document.documentType = DocumentTypes.ELECTRONIC_PAYMENT_VOUCHER;
+                    cpePorTarjeta = true;
 
                     documentTypeLabel.setText("COMPROBANTE PAGO ELECTR\u00d3NICO");
                     clientSection.reloadAsManualReceipt();
@@ -3816,14 +3822,25 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             {
                 if(document.totals.taxAmount.compareTo(BigDecimal.ZERO) > 0)
                 {
-                    if(document.type != DocumentTypes.ELECTRONIC_PAYMENT_VOUCHER)
+                    if(document.type != DocumentTypes.ELECTRONIC_PAYMENT_VOUCHER || cpePorTarjeta)
                     {
                         if(sinCartaCredito.size() > 0)
                         {
                             UtilI.showWarning(this, "Como hay pagos con y sin tarjeta, se generará una boleta y un registro de C.P.E. (en otra ventana)");
                             // This dialog keeps its type, the one its part is saved as (Corregir…
-                            // and PASO 4 read it). A second non-modal ReceiptDialog opens with the
-                            // same document and only the card payments.
+                            // and PASO 4 read it); a BOLETA C/IVA that the card switch made a
+                            // C.P.E. is turned back into a plain receipt, with the receipt's next
+                            // number unless confirmed. A second non-modal ReceiptDialog opens with
+                            // the same document and only the card payments.
+                            if(cpePorTarjeta)
+                            {
+                                rbBoletaConIva.setSelected(true);
+                                document.type = document.documentType = DocumentTypes.BOLETA_AFECTA;
+                                documentTypeLabel.setText("BOLETA CON IVA INC.");
+                                clientSection.reloadAsReceipt();
+                                if(!confirmed) txtNumeroBoleta.setText("" + AppContext.DataAccess.getNextNumber(AppContext.Session, document.type));
+                                document.number = Integer.parseInt(txtNumeroBoleta.getText());
+                            }
                             if(this.getParent() instanceof JFrame)
                             {
                                 new ReceiptDialog((JFrame) this.getParent(), false, document, cartaCredito);

@@ -1305,14 +1305,15 @@ class VentasVentanasTest {
 		paso(b, "Siguiente >");
 		responder("Ha pagado con tarjeta", null, "OK");
 		paso(b, "Guardar");
+		responder("Como hay pagos con y sin tarjeta", null, "OK"); // la boleta de la transferencia y el C.P.E. de la tarjeta (issue 149)
 		facturacion.ent.Invoice d = (facturacion.ent.Invoice) campo(b, "document");
-		esperar(() -> d.id != 0);
+		esperar(() -> { avisos(); return d.id != 0; });
 		reutil.Informe inf = SCon.getAparte(AppContext.Session, "SELECT p.MedioPago, p.NumeroCheque, p.Monto, d.Saldo FROM Pago p JOIN PagoDocumento x ON x.IdPago=p.Id "
-				+ "JOIN Documento d ON d.Id=x.IdDocumento WHERE d.Id=" + d.id + " ORDER BY p.Id");
+				+ "JOIN Documento d ON d.Id=x.IdDocumento WHERE d.Id IN (" + d.id + ", (SELECT MAX(Id) FROM Documento WHERE Tipo=48 AND Id<" + d.id + ")) ORDER BY p.Id DESC");
 		String grabado = "";
 		for (int r = 0; r < inf.size(); r++) grabado += inf.get(r, 0) + " " + inf.get(r, 1) + " " + ((Number) inf.get(r, 2)).intValue() + " " + ((Number) inf.get(r, 3)).intValue() + ", ";
 		assertEquals("TR 778899 20000 0, TC 1111 3800 0, ", grabado);
-		enEDT(() -> { b.dispose(); return null; });
+		for (Window v : Window.getWindows()) enEDT(() -> { v.dispose(); return null; });
 	}
 
 	// Emisión de Boleta, Boleta (REHACER)… de una boleta sin clasificación, ELIMINAR: la boleta se borra y vuelve al formulario con su número,
