@@ -541,6 +541,9 @@ ALTER TABLE Documento ADD COLUMN IF NOT EXISTS CondicionEntrega VARCHAR(200) DEF
 CREATE TABLE IF NOT EXISTS ImpuestoDocumento(IdDocumento INT NOT NULL, IdImpuesto INT NOT NULL, Monto BIGINT DEFAULT 0 NOT NULL, CreditoFiscal INT DEFAULT 0 NOT NULL,
   PRIMARY KEY(IdDocumento, IdImpuesto));
 CREATE TABLE IF NOT EXISTS RegistroCompra(IdDocumento INT PRIMARY KEY, Datos VARBINARY(1000000));
+-- De lo extra del libro de compras, lo que el libro muestra en sus columnas: neto e IVA de activo fijo, tabacos e impuesto a vehículos.
+ALTER TABLE RegistroCompra ADD (NetoActivoFijo BIGINT DEFAULT 0 NOT NULL, IVAActivoFijo BIGINT DEFAULT 0 NOT NULL, TabPuros BIGINT DEFAULT 0 NOT NULL,
+  TabCigarrillos BIGINT DEFAULT 0 NOT NULL, TabElaborado BIGINT DEFAULT 0 NOT NULL, ImpVehiculo BIGINT DEFAULT 0 NOT NULL);
 -- Lo que una factura recibida lleva en Más Datos (PurchaseInvoiceDialog2) y su ventana vuelve a leer al rehacerla o registrar otra similar:
 -- atención, comentario, cotización, guías y concepto contable (su centro de costo, motivo, cuenta y orden de compra van en sus columnas), y los centros
 -- de costo de cada línea (serializados).

@@ -3233,8 +3233,12 @@ public class ReportService_ {
 		{"IVA ret.total","CASE WHEN d.IVARetenido=d.IVA THEN d.IVARetenido ELSE 0 END"},{"IVA ret.parcial","CASE WHEN d.IVARetenido<>d.IVA THEN d.IVARetenido ELSE 0 END"},
 		{"IVA no ret",NO_RETENIDO},{"Imp.Ley 18211","0"},{"+ Imp","d.OtrosImp"},{"Crédito EC","0"},{"Total","d.Total"},{"C.liq exe","0"},{"C.liq neto","0"},{"C.liq IVA","0"}},
 		MONTOS_COMPRAS={{"Exento","d.Exento"},{"Neto","d.Neto"},{"IVA rec","d.IVA-d.IVANoRecuperable"},{"IVA no rec","d.IVANoRecuperable"},{"IVA no ret",NO_RETENIDO},
-		{"Neto Act.Fijo","0"},{"IVA Act.Fijo","0"},{"Tab.Puros","0"},{"Tab.Cigarrillos","0"},{"Tab.Elaborado","0"},{"Imp.Vehículo","0"},{"+Imp(sc)",IMP_DOC+"0)"},
+		{"Neto Act.Fijo",registro("NetoActivoFijo")},{"IVA Act.Fijo",registro("IVAActivoFijo")},{"Tab.Puros",registro("TabPuros")},
+		{"Tab.Cigarrillos",registro("TabCigarrillos")},{"Tab.Elaborado",registro("TabElaborado")},{"Imp.Vehículo",registro("ImpVehiculo")},{"+Imp(sc)",IMP_DOC+"0)"},
 		{"+Imp(cc)",IMP_DOC+"1)"},{"Total","d.Total"}};
+
+	// Una cifra de "+datos para libro" del documento (RegistroCompra, DataAccess_.updatePurchaseRecord); 0 sin ella.
+	static String registro(String col) { return "COALESCE((SELECT r."+col+" FROM RegistroCompra r WHERE r.IdDocumento=d.Id),0)"; }
 
 	// Los documentos del libro y, como totales, una fila por tipo de documento con sus montos (en los libros de 19 columnas, cantidad y anulados
 	// donde van el nombre y el RUT, y dos columnas vacías bajo ellos).

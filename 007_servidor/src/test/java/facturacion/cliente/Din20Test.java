@@ -1,0 +1,83 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.CreditNote;
+import facturacion.ent.Discount;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import facturacion.ent.PurchaseRecord;
+import reutil.Fecha;
+import reutil.Informe;
+
+// "+datos para libro" de las DIN y el libro de compras (issue 150 items 1 a 4), contra el servidor prendido aquí.
+class Din20Test {
+
+	@TempDir static Path carpeta;
+
+	// El proveedor 2, los libros de compras de octubre (2) y noviembre (3) de 2026, una guía y una boleta de honorarios recibidas de noviembre, y los
+	// impuestos joyas adic.15% (el 1, sin crédito fiscal) y bebidas adic.10% (el 2, con él).
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(2, 'Importadora del Pacifico Ltda', '76.086.428-5')",
+				"INSERT INTO Libro(Id, Tipo, Desde, Hasta) VALUES(2, 2, 20261001, 20261031), (3, 2, 20261101, 20261130)",
+				"INSERT INTO Documento(Compra, Tipo, Numero, IdProveedor, Fecha, Neto, IVA, Total) VALUES(1, 52, 6001, 2, 20261108, 20000, 3800, 23800), "
+						+ "(1, 1017, 701, 2, 20261109, 0, 0, 50000)",
+				"INSERT INTO Impuesto(Id, Codigo, Nombre, Tasa, Clase, CreditoFiscal, CodigoSII) VALUES(1, '23', 'joyas adic.15%', 15, 1, 0, '23'), (2, '27', 'bebidas adic.10%', 10, 1, 1, '27')");
+	}
+
+	// La DIN como la deja su ventana tras Guardar (DocumentEditDialog.guardar: sus montos en bookData, IVA 19 %, y el id que le da insertDocument).
+	static Invoice din(int numero, long neto, int fecha) throws Exception {
+		Invoice d = new Invoice();
+		d.documentType = DocumentTypes.DIN;
+		d.number = numero;
+		d.supplierId = 2;
+		d.issueDate = new Fecha(fecha);
+		d.bookData.netAmount = BigDecimal.valueOf(neto);
+		d.bookData.vatAmount = BigDecimal.valueOf(neto * 19 / 100);
+		d.bookData.totalAmount = d.bookData.netAmount.add(d.bookData.vatAmount);
+		d.id = AppContext.DataAccess.insertDocument(AppContext.Session, d);
+		return d;
+	}
+
+	// Item 1. DIN 3001101 con Cigarros Puros 1.000, Cigarrillos 2.000, Tabaco Elaborado 500 e Imp.Vehículos 4.000 y DIN 3001102 con Activo Fijo
+	// 100.000 / 19.000 e Imp.Vehículos 4.000 guardados en "+datos para libro": el libro de octubre los da en su fila y en el total de DIN (todo 0).
+	@Test
+	void libroConActivoFijoTabacosYVehiculos() throws Exception {
+		for (int n = 3001101; n <= 3001102; n++) {
+			Invoice f = AppContext.DataAccess.getFactura(AppContext.Session, din(n, 400000, 20261010).id);
+			PurchaseRecord r = f.purchaseRecord;
+			if (n == 3001101) { r.cigars = 1000; r.cigarettes = 2000; r.processedTobacco = 500; }
+			else { r.fixedAssetNet = new BigDecimal(100000); r.fixedAssetVat = new BigDecimal(19000); }
+			r.vehicleTax = 4000;
+			AppContext.DataAccess.updatePurchaseRecord(AppContext.Session, f.getKey(), r);
+		}
+		Informe b = AppContext.ReportService.purchaseBookDocuments(AppContext.Session, 0, -1, null, 2, -1, false);
+		assertEquals("0 0 1000 2000 500 4000 | 100000 19000 1000 2000 500 8000", seis(b, 0) + " | " + seis(b.getInfTotales(), 0));
+	}
+
+	// Las seis columnas de "+datos para libro" (Neto Act.Fijo ... Imp.Vehículo) de esa fila.
+	static String seis(Informe b, int fila) {
+		String s = "";
+		for (int c = b.getNCol("Neto Act.Fijo"); c <= b.getNCol("Imp.Vehículo"); c++) s += (s.isEmpty() ? "" : " ") + b.get(fila, c);
+		return s;
+	}
+}
