@@ -96,6 +96,13 @@ public class PurchaseRecord implements Serializable {
 		}
 	}
 
+	/** The document's net and VAT go by two names: its window writes netAmount / vatAmount, "+datos para libro" reads net / vat. */
+	private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		net = netAmount;
+		vat = vatAmount;
+	}
+
 	public boolean hasSubtotal() {
 		return subtotal.signum() != 0;
 	}

@@ -1392,8 +1392,8 @@ public class DataAccess_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM RegistroCompra WHERE IdDocumento=?",doc.id);
 		if(inf.size()>0) return (facturacion.ent.PurchaseRecord)CatalogService_.deserializar((byte[])inf.get(0,0));
 		facturacion.ent.PurchaseRecord r=new facturacion.ent.PurchaseRecord();
-		r.net=r.netAmount=doc.totals.net;
-		r.vat=r.vatAmount=doc.totals.vat;
+		r.netAmount=doc.totals.net;
+		r.vatAmount=doc.totals.vat;
 		r.exemptAmount=doc.totals.exempt; // y los montos del libro que muestra DocumentEditDialog (DIN y SRF)
 		r.totalAmount=doc.totals.total;
 		r.lawTaxAmount=doc.totals.impuestoLey;

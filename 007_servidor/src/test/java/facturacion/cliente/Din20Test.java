@@ -80,4 +80,31 @@ class Din20Test {
 		for (int c = b.getNCol("Neto Act.Fijo"); c <= b.getNCol("Imp.Vehículo"); c++) s += (s.isEmpty() ? "" : " ") + b.get(fila, c);
 		return s;
 	}
+
+	// Item 2. Información extra para Libro Compras sobre la DIN 3001201 recién guardada en su ventana (Neto 400.000), Modificar: Neto Activo Fijo
+	// 500.000 rechazado, 100.000 / 19.000 guardado (lo rechazaba: comparaba con el neto 0); reabierta, 50.000 / 9.500 guardado.
+	@Test
+	void activoFijoDeLaDin() throws Exception {
+		Invoice d = din(3001201, 400000, 20260910);
+		activoFijo(d, "500000", "95000");
+		responder("Indique un correcto neto de ACTIVO FIJO, no puede ser superior al del documento.", null, "OK");
+		Window w = activoFijo(null, "100000", "19000");
+		assertNotNull(esperar(() -> ((AbstractButton) campo(w, "modifyButton")).isEnabled()), "no se guardó");
+		enEDT(() -> { w.dispose(); return null; });
+		Window v = activoFijo(AppContext.DataAccess.getFactura(AppContext.Session, d.id), "50000", "9500");
+		assertNotNull(esperar(() -> ((AbstractButton) campo(v, "modifyButton")).isEnabled()), "no se guardó reabierta");
+		enEDT(() -> { v.dispose(); return null; });
+		assertEquals(50000, AppContext.DataAccess.getFactura(AppContext.Session, d.id).purchaseRecord.fixedAssetNet.intValue());
+	}
+
+	// "+datos para libro" de la DIN (null: la ventana ya abierta), Modificar si se abre, el neto y el IVA de activo fijo, Guardar.
+	static Window activoFijo(Invoice d, String neto, String iva) throws Exception {
+		if (d != null) EventQueue.invokeLater(() -> new PurchaseBookExtraDialog((JDialog) null, false, d));
+		Window w = dialogo("Información extra para Libro Compras");
+		if (d != null) clic(w, "Modificar");
+		esperar(() -> ((JTextField) campo(w, "fixedAssetNetField")).isEditable());
+		enEDT(() -> { ((JTextField) campo(w, "fixedAssetNetField")).setText(neto); ((JTextField) campo(w, "fixedAssetVatField")).setText(iva); return null; });
+		clic(w, "Guardar");
+		return w;
+	}
 }
