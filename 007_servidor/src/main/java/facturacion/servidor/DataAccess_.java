@@ -1291,10 +1291,12 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	// Los documentos de compra que el libro toma por su período sin estar registrados en él.
+	// Los documentos de compra que el libro toma por su período sin estar registrados en él: los de sus tipos (ReportService_.LIBRO_COMPRAS, los que
+	// "registrar documento(s)" toma; no guías ni boletas de honorarios).
 	public Informe unregisteredDocumentsReport(Usuario ID, int idLibro) throws CException {
+		ReportService_.Filtro f=ReportService_.enLibro(idLibro,ReportService_.LIBRO_COMPRAS);
 		Informe inf=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, COALESCE(p.Nombre, ''), COALESCE(p.Rut, ''), d.Total FROM Documento d LEFT JOIN Proveedor p "
-				+"ON p.Id=d.IdProveedor WHERE d.Compra=1 AND d.Nula=0 AND d.IdLibro=0 AND "+EN_LIBRO+" ORDER BY d.Fecha, d.Tipo, d.Numero",idLibro,idLibro,idLibro);
+				+"ON p.Id=d.IdProveedor"+f.sql+" AND d.Compra=1 AND d.IdLibro=0 ORDER BY d.Fecha, d.Tipo, d.Numero",f.valores.toArray());
 		for(int i=0; i<inf.size(); i++) {
 			inf.set(i,0,DocumentTypes.nameOf(inf.getInt(i,0)));
 			inf.set(i,2,new Fecha(inf.getInt(i,2)));

@@ -107,4 +107,16 @@ class Din20Test {
 		clic(w, "Guardar");
 		return w;
 	}
+
+	// Item 3. Libro de noviembre con la guía 6001, la boleta de honorarios 701 y la DIN 3001301: "comparar con documentos registrados" da la DIN y,
+	// registrada su fila ("registrar documento(s)"), ninguno (3 y 2: también la guía y la boleta, que el libro no toma).
+	@Test
+	void compararSinGuiasNiBoletasDeHonorarios() throws Exception {
+		din(3001301, 100000, 20261110);
+		int antes = AppContext.DataAccess.unregisteredDocumentsReport(AppContext.Session, 3).size();
+		Vector<CreditNote> filas = new Vector<>();
+		filas.add(new CreditNote(2, 3001301, DocumentTypes.DIN));
+		AppContext.DataAccess.registerDocuments(AppContext.Session, 3, filas);
+		assertEquals("1 0", antes + " " + AppContext.DataAccess.unregisteredDocumentsReport(AppContext.Session, 3).size());
+	}
 }
