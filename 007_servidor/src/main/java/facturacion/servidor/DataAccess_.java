@@ -1389,10 +1389,18 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	// Lo extra guardado del documento o, si no hay, uno con su neto y su IVA.
+	// Lo extra guardado del documento, con el crédito fiscal de sus impuestos como lo deja el libro (setTaxCredit, en ImpuestoDocumento), o, si no
+	// hay, uno con su neto y su IVA.
 	static facturacion.ent.PurchaseRecord registroCompra(Usuario ID, Invoice doc) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM RegistroCompra WHERE IdDocumento=?",doc.id);
-		if(inf.size()>0) return (facturacion.ent.PurchaseRecord)CatalogService_.deserializar((byte[])inf.get(0,0));
+		if(inf.size()>0) {
+			facturacion.ent.PurchaseRecord r=(facturacion.ent.PurchaseRecord)CatalogService_.deserializar((byte[])inf.get(0,0));
+			for(Object o: r.taxLines) {
+				Informe c=Usuario_.leer(ID,0,"SELECT CreditoFiscal FROM ImpuestoDocumento WHERE IdDocumento=? AND IdImpuesto=?",doc.id,((facturacion.ent.Discount)o).id);
+				if(c.size()>0) ((facturacion.ent.Discount)o).fiscalCredit=c.getInt(0,0);
+			}
+			return r;
+		}
 		facturacion.ent.PurchaseRecord r=new facturacion.ent.PurchaseRecord();
 		r.netAmount=doc.totals.net;
 		r.vatAmount=doc.totals.vat;

@@ -119,4 +119,31 @@ class Din20Test {
 		AppContext.DataAccess.registerDocuments(AppContext.Session, 3, filas);
 		assertEquals("1 0", antes + " " + AppContext.DataAccess.unregisteredDocumentsReport(AppContext.Session, 3).size());
 	}
+
+	// Item 4. DIN 3001401 (100.000) con joyas 3.000 (sin crédito) y bebidas 8.000 (con él) en "+datos para libro"; el libro marca joyas con crédito
+	// ("Indicar si impuesto da o no crédito fiscal", Sí): "+datos para libro" la muestra "Sí" y Modificar / Guardar sin cambios deja el libro en
+	// +Imp(sc) 0 / +Imp(cc) 11.000 (mostraba "no" y lo volvía a 3.000 / 8.000).
+	@Test
+	void creditoFiscalDelLibroEnLaDin() throws Exception {
+		Invoice f = AppContext.DataAccess.getFactura(AppContext.Session, din(3001401, 100000, 20261015).id);
+		for (int i = 1; i <= 2; i++) {
+			Discount t = new Discount(AppContext.DataAccess.getTax(AppContext.Session, i));
+			t.amount = new BigDecimal(i == 1 ? 3000 : 8000);
+			t.fiscalCredit = i - 1;
+			f.purchaseRecord.taxLines.add(t);
+		}
+		AppContext.DataAccess.updatePurchaseRecord(AppContext.Session, f.getKey(), f.purchaseRecord);
+		Vector<CreditNote> filas = new Vector<>();
+		filas.add(new CreditNote(2, 3001401, DocumentTypes.DIN));
+		AppContext.DataAccess.setTaxCredit(AppContext.Session, filas, 1, 1);
+		Invoice d = AppContext.DataAccess.getFactura(AppContext.Session, f.id);
+		EventQueue.invokeLater(() -> new PurchaseBookExtraDialog((JDialog) null, false, d));
+		Window w = dialogo("Información extra para Libro Compras");
+		assertEquals("Sí", enEDT(() -> ((JTable) campo(w, "taxTable")).getValueAt(0, 6)));
+		clic(w, "Modificar");
+		clic(w, "Guardar");
+		assertNotNull(esperar(() -> ((AbstractButton) campo(w, "modifyButton")).isEnabled()));
+		enEDT(() -> { w.dispose(); return null; });
+		assertEquals("11000 0 11000", Din19Test.impuestos(3001401));
+	}
 }
