@@ -1291,10 +1291,12 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	// Los documentos de compra que el libro toma por su período sin estar registrados en él.
+	// Los documentos de compra que el libro toma por su período sin estar registrados en él: los de sus tipos (ReportService_.LIBRO_COMPRAS, los que
+	// "registrar documento(s)" toma; no guías ni boletas de honorarios).
 	public Informe unregisteredDocumentsReport(Usuario ID, int idLibro) throws CException {
+		ReportService_.Filtro f=ReportService_.enLibro(idLibro,ReportService_.LIBRO_COMPRAS);
 		Informe inf=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, COALESCE(p.Nombre, ''), COALESCE(p.Rut, ''), d.Total FROM Documento d LEFT JOIN Proveedor p "
-				+"ON p.Id=d.IdProveedor WHERE d.Compra=1 AND d.Nula=0 AND d.IdLibro=0 AND "+EN_LIBRO+" ORDER BY d.Fecha, d.Tipo, d.Numero",idLibro,idLibro,idLibro);
+				+"ON p.Id=d.IdProveedor"+f.sql+" AND d.Compra=1 AND d.IdLibro=0 ORDER BY d.Fecha, d.Tipo, d.Numero",f.valores.toArray());
 		for(int i=0; i<inf.size(); i++) {
 			inf.set(i,0,DocumentTypes.nameOf(inf.getInt(i,0)));
 			inf.set(i,2,new Fecha(inf.getInt(i,2)));
@@ -1371,11 +1373,14 @@ public class DataAccess_ {
 	// Lo extra del libro de compras de un documento (facturacion.ent.PurchaseRecord, serializado en RegistroCompra); de uno registrado sólo por sus
 	// montos (DIN, SRF), también sus otros impuestos (los de "+datos para libro"): con el impuesto Ley 18.211 en OtrosImp, el "+ Imp" de su listado,
 	// y uno a uno (cuál, su monto y si da crédito fiscal) en ImpuestoDocumento, como los de la factura recibida, que el libro de compras suma.
+	// Sus cifras de activo fijo, tabacos y vehículos también en sus columnas de RegistroCompra, que el libro de compras muestra.
 	public void updatePurchaseRecord(Usuario ID, CreditNote clave, facturacion.ent.PurchaseRecord r) throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,1125);
-			Usuario_.ejecutar(ID,"MERGE INTO RegistroCompra(IdDocumento, Datos) KEY(IdDocumento) VALUES(?, ?)",clave.id,CatalogService_.serializar(r));
+			Usuario_.ejecutar(ID,"MERGE INTO RegistroCompra(IdDocumento, Datos, NetoActivoFijo, IVAActivoFijo, TabPuros, TabCigarrillos, TabElaborado, ImpVehiculo) "
+					+"KEY(IdDocumento) VALUES(?, ?, ?, ?, ?, ?, ?, ?)",clave.id,CatalogService_.serializar(r),r.fixedAssetNet.longValue(),r.fixedAssetVat.longValue(),
+					r.cigars,r.cigarettes,r.processedTobacco,r.vehicleTax);
 			if(clave.type==DocumentTypes.DIN || clave.type==DocumentTypes.SRF) {
 				Usuario_.ejecutar(ID,"UPDATE Documento SET OtrosImp=? WHERE Id=?",r.lawTaxAmount.add(r.otherTaxes).longValue(),clave.id);
 				impuestosDocumento(ID,clave.id,r.taxLines);
@@ -1384,13 +1389,21 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	// Lo extra guardado del documento o, si no hay, uno con su neto y su IVA.
+	// Lo extra guardado del documento, con el crédito fiscal de sus impuestos como lo deja el libro (setTaxCredit, en ImpuestoDocumento), o, si no
+	// hay, uno con su neto y su IVA.
 	static facturacion.ent.PurchaseRecord registroCompra(Usuario ID, Invoice doc) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Datos FROM RegistroCompra WHERE IdDocumento=?",doc.id);
-		if(inf.size()>0) return (facturacion.ent.PurchaseRecord)CatalogService_.deserializar((byte[])inf.get(0,0));
+		if(inf.size()>0) {
+			facturacion.ent.PurchaseRecord r=(facturacion.ent.PurchaseRecord)CatalogService_.deserializar((byte[])inf.get(0,0));
+			for(Object o: r.taxLines) {
+				Informe c=Usuario_.leer(ID,0,"SELECT CreditoFiscal FROM ImpuestoDocumento WHERE IdDocumento=? AND IdImpuesto=?",doc.id,((facturacion.ent.Discount)o).id);
+				if(c.size()>0) ((facturacion.ent.Discount)o).fiscalCredit=c.getInt(0,0);
+			}
+			return r;
+		}
 		facturacion.ent.PurchaseRecord r=new facturacion.ent.PurchaseRecord();
-		r.net=r.netAmount=doc.totals.net;
-		r.vat=r.vatAmount=doc.totals.vat;
+		r.netAmount=doc.totals.net;
+		r.vatAmount=doc.totals.vat;
 		r.exemptAmount=doc.totals.exempt; // y los montos del libro que muestra DocumentEditDialog (DIN y SRF)
 		r.totalAmount=doc.totals.total;
 		r.lawTaxAmount=doc.totals.impuestoLey;
