@@ -402,7 +402,7 @@ public class ClientAssignDialog extends JDialog implements ActionListener,
             int j = rows[i];
             int clientId;
 
-            clientId = resultSet.getExtraLong(j, "idCliente").intValue();
+            clientId = resultSet.getExtraInt(j, "idCliente").intValue();
             clientIds.add(clientId);
         }
 

@@ -3354,12 +3354,12 @@ public class ReportService_ {
 	// porDefecto: también los clientes sin lista global propia (usan la por defecto; ClientAssignDialog "Incluir la Lista por defecto").
 	public Informe buildReport(Usuario ID, int orden, int idLista, int idCliente, int idTipoCliente, boolean porDefecto) throws CException {
 		Informe inf=informe(ID,"Asignaciones Cliente - Lista de Precios","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", tc.Nombre AS \"Tipo Cliente\","
-			+" COALESCE(lp.Nombre,'(por defecto)') AS \"Lista de Precios\", e.Asignacion AS \"Asignación\", CAST(e.Id AS BIGINT) AS \"IdCliente\" FROM (SELECT Id, Rut, Nombre,"
+			+" COALESCE(lp.Nombre,'(por defecto)') AS \"Lista de Precios\", e.Asignacion AS \"Asignación\", e.Id AS \"IdCliente\" FROM (SELECT Id, Rut, Nombre,"
 			+" IdTipoCliente, IdListaPrecios AS IdLista, 'Global' AS Asignacion FROM Cliente UNION ALL SELECT Id, Rut, Nombre, IdTipoCliente, IdListaParcial, 'Parcial' FROM Cliente"
 			+" WHERE IdListaParcial<>0) e LEFT JOIN TipoCliente tc ON tc.Id=e.IdTipoCliente LEFT JOIN ListaPrecios lp ON lp.Id=e.IdLista",new Filtro().id("e.IdLista",idLista)
 			.id("e.Id",idCliente).id("e.IdTipoCliente",idTipoCliente).si(!porDefecto,"e.IdLista<>0"),orden(orden,"e.Nombre","e.Rut","tc.Nombre, e.Nombre, lp.Nombre",
 			"lp.Nombre, e.Nombre","lp.Nombre, e.Rut"),new String[0]);
-		aExtra(inf,"IdCliente","IdCliente"); // ClientAssignDialog lo lee con getExtraLong
+		aExtra(inf,"IdCliente","IdCliente"); // un Integer: ClientAssignDialog lo lee con un cast (doble clic) y con getExtraInt
 		inf.agregarTotal("Clientes",(long)new java.util.HashSet<Object>(inf.getColExtra("IdCliente")).size());
 		return inf;
 	}

@@ -151,7 +151,7 @@ class ComprasFichasTest {
 		datos.assignPriceList(admin, 1, new Vector<Object>(java.util.List.of(idCliente)));
 		Informe asignadas = informes.buildReport(admin, 0, -1, idCliente, -1, false);
 		assertEquals(1, asignadas.size());
-		assertEquals((long) idCliente, asignadas.getExtraLong(0, "IdCliente"));
+		assertEquals(idCliente, asignadas.getExtraInt(0, "IdCliente"));
 	}
 
 	// Una factura-de-compra guarda la fecha de emisión que trae su ventana (issueDate); una boleta de honorarios su total por el valor de sus

@@ -1,0 +1,65 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.nio.file.Path;
+import java.util.Vector;
+import java.util.function.Consumer;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DispatchGuide;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+
+// Issue 149 ítem 6 (Listado de Asignaciones) e issue 150 ítems 5 y 6 (la hoja de la factura y de la guía recibidas), contra el servidor prendido aquí.
+class Entidades20Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta, "INSERT INTO ListaPrecios(Id, Nombre, Tipo) VALUES(2, 'Parcial Constructoras', 1), (3, 'Lista Mayorista', 0)",
+				"INSERT INTO Cliente(Id, Nombre, Rut, IdListaPrecios, IdListaParcial) VALUES(2, 'Constructora Rio Claro Ltda', '76.111.222-8', 0, 2),"
+				+ " (3, 'Constructora Andina SpA', '77.222.333-1', 3, 0)", "INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Iquique')",
+				"INSERT INTO Proveedor(Id, Nombre, Rut, Giro, Direccion, IdComuna) VALUES(51, 'Distribuidora Andina Ltda', '76.086.428-5', 'Ferretería',"
+				+ " 'Sotomayor 550', 1)");
+	}
+
+	// Doble clic en la fila de Rio Claro y en la de Andina: abre la ficha de cada uno (ClassCastException: Long cannot be cast to Integer); y Rio Claro
+	// elegido, "Asignar Lista Global" con Lista Mayorista: queda con ella.
+	@Test
+	void dobleClicAbreElClienteYLosBotonesAsignan() throws Exception {
+		EventQueue.invokeLater(() -> new ClientAssignDialog((JFrame) null, false));
+		ClientAssignDialog w = (ClientAssignDialog) dialogo("Listado de Asignaciones Cliente - Lista de Precios");
+		Listas19Test.consulta(w);
+		JTable t = (JTable) campo(w, "table");
+		String abiertos = "";
+		for (String cliente : new String[] { "Constructora Rio Claro Ltda", "Constructora Andina SpA" }) {
+			fila(t, 1, cliente);
+			enEDT(() -> { w.mouseClicked(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false)); return null; });
+			Window c = dialogo("Datos de Clientes");
+			abiertos += enEDT(() -> ((JTextField) campo(c, "nameField")).getText()) + " | ";
+			enEDT(() -> { c.dispose(); return null; });
+		}
+		fila(t, 1, "Constructora Rio Claro Ltda");
+		accion(w, "assignGlobal");
+		Listas18Test.listaElegida("Lista Mayorista");
+		assertEquals("Constructora Rio Claro Ltda | Constructora Andina SpA | ", abiertos);
+		assertTrue(esperar(() -> FacturaCompraCliente9Test.filas(t, 1, 3, 4).contains("Constructora Rio Claro Ltda Lista Mayorista Global")));
+		enEDT(() -> { w.dispose(); return null; });
+	}
+}
