@@ -221,6 +221,7 @@ public class InvoicePrinter implements Printable
 			Supplier2 p = AppContext.CatalogService.getSupplier(AppContext.Session, invoice.supplierId);
 			proveedor = new Supplier2();
 			InvoiceHelper.fillSnapshotFromLine(proveedor,p,null);
+			proveedor.name = proveedor.businessName; proveedor.rut = proveedor.taxId; proveedor.businessLine = proveedor.activity; proveedor.commune = proveedor.comunaName; // as read below
 		}
 
 		Vector v = new Vector();

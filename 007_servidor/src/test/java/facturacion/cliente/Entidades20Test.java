@@ -62,4 +62,34 @@ class Entidades20Test {
 		assertTrue(esperar(() -> FacturaCompraCliente9Test.filas(t, 1, 3, 4).contains("Constructora Rio Claro Ltda Lista Mayorista Global")));
 		enEDT(() -> { w.dispose(); return null; });
 	}
+
+	// Listado de Facturas, NC/ND y BH recibidas > Generar PDF de la FE 5001: la hoja (InvoicePrinter) lleva Proveedor, RUT, Giro y Comuna (vacíos).
+	@Test
+	void facturaRecibidaImprimeSuProveedor() throws Exception {
+		Invoice f = Compras6Test.nota(DocumentTypes.ELECTRONIC_INVOICE, 5001);
+		AppContext.DataAccess.saveDocument(AppContext.Session, f, new Vector());
+		facturacion.ent.CreditNote k = new facturacion.ent.CreditNote();
+		k.number = 5001;
+		k.type = DocumentTypes.ELECTRONIC_INVOICE;
+		k.supplierId = 51;
+		Invoice leida = (Invoice) AppContext.DataAccess.loadInvoices(AppContext.Session, new Vector<Object>(java.util.List.of(k))).get(0);
+		String h = hoja(p -> p.loadInvoice(leida));
+		assertTrue(h.startsWith("Proveedor: Distribuidora Andina Ltda | RUT: 76.086.428-5 | Giro: Ferretería | Dirección: Sotomayor 550 | Comuna: Iquique |"), h);
+	}
+
+	// La hoja que arma InvoicePrinter con lo que carga: las filas de las tablas del proveedor y del documento.
+	static String hoja(Consumer<InvoicePrinter> carga) throws Exception {
+		InvoicePrinter[] p = new InvoicePrinter[1];
+		EventQueue.invokeLater(() -> carga.accept(p[0] = new InvoicePrinter((JDialog) null, null)));
+		return esperar(() -> {
+			avisos();
+			if (p[0] == null || p[0].pageRenderer == null) return null;
+			String t = "";
+			for (Object s : (Vector<?>) campo(((Vector<?>) campo(p[0].pageRenderer, "secciones")).get(1), "secciones")) {
+				reutil.Informe inf = ((reutil.SeccionDocTabla) s).tabla.getInf();
+				for (int i = 0; i < inf.size(); i++) t += inf.get(i, 0) + ": " + inf.get(i, 1) + " | ";
+			}
+			return t;
+		});
+	}
 }
