@@ -77,6 +77,27 @@ class Entidades20Test {
 		assertTrue(h.startsWith("Proveedor: Distribuidora Andina Ltda | RUT: 76.086.428-5 | Giro: Ferretería | Dirección: Sotomayor 550 | Comuna: Iquique |"), h);
 	}
 
+	// Consulta de Guía de Despacho recibida, GE 501 del 2-12-2026, Modificar, fecha 10-12-2026, Guardar, "Enviar PDF por e-mail…": la hoja lleva la
+	// nueva (llevaba 2 de Diciembre de 2026).
+	@Test
+	void guiaRecibidaImprimeSuFechaCambiada() throws Exception {
+		DispatchGuide g = new DispatchGuide();
+		g.documentType = DocumentTypes.ELECTRONIC_DISPATCH_GUIDE;
+		g.number = 501;
+		g.supplierId = 51;
+		g.date = new reutil.Fecha(20261202);
+		g.lines = Compras6Test.nota(g.documentType, 501).lines;
+		AppContext.DataAccess.saveDocument(AppContext.Session, g, new Vector(), new Vector());
+		EventQueue.invokeLater(() -> new ConsultaGuiaDespacho((JDialog) null, false, 501, g.documentType, 51));
+		Window c = esperar(() -> ventana(ConsultaGuiaDespacho.class, null));
+		accion(c, "modificar");
+		DispatchGuide guia = enEDT(() -> { DispatchGuide d = (DispatchGuide) campo(c, "guia"); d.date = new reutil.Fecha(20261210); return d; }); // cambiarFecha
+		accion(c, "guardar");
+		String h = hoja(p -> p.loadDeliveryNote(guia));
+		enEDT(() -> { c.dispose(); return null; });
+		assertTrue(h.contains("Fecha Emisión: 10 de Diciembre de 2026"), h);
+	}
+
 	// La hoja que arma InvoicePrinter con lo que carga: las filas de las tablas del proveedor y del documento.
 	static String hoja(Consumer<InvoicePrinter> carga) throws Exception {
 		InvoicePrinter[] p = new InvoicePrinter[1];
