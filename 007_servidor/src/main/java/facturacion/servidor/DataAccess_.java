@@ -2242,10 +2242,10 @@ public class DataAccess_ {
 	}
 
 	// Límite de crédito del cliente menos lo que debe: saldo de sus documentos de venta vigentes (las notas de crédito restan; cotizaciones,
-	// notas de venta, solicitudes, órdenes de compra y guías no son deuda).
+	// notas de venta, solicitudes, órdenes de compra y guías no son deuda, ni la boleta facturada: se debe en su factura).
 	public long getCreditBalance(Usuario ID, int idCliente) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT c.LimiteCredito - COALESCE((SELECT SUM(CASE WHEN d.Tipo IN (?, ?) THEN -d.Saldo ELSE d.Saldo END) "+
-				"FROM Documento d WHERE d.IdCliente=c.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo NOT IN (?, ?, ?, ?, ?, ?)), 0) FROM Cliente c WHERE c.Id=?",
+				"FROM Documento d WHERE d.IdCliente=c.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo NOT IN (?, ?, ?, ?, ?, ?) AND "+ReportService_.SIN_BOLETA_FACTURADA+"), 0) FROM Cliente c WHERE c.Id=?",
 				DocumentTypes.CREDIT_NOTE,DocumentTypes.ELECTRONIC_CREDIT_NOTE,DocumentTypes.QUOTATION,DocumentTypes.SALES_NOTE,DocumentTypes.REQUEST,
 				DocumentTypes.PURCHASE_ORDER,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE,idCliente);
 		return inf.size()==0 ? 0 : ((Number)inf.get(0,0)).longValue();

@@ -1007,7 +1007,7 @@ public class ReportService_ {
 	// DeudaClienteDialog lee la deuda en el primer total.
 	public Informe getClientDebt(Usuario ID, int idCliente, boolean factorizadas, boolean noFactorizadas, int csuc) throws CException {
 		Informe inf=documentos(ID,"Deuda del Cliente",false,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días,IdTipo",tipos(30,32,33,34,35,38,39,41,45,46,48,55,56)
-			.y("d.Saldo>0").id("d.IdCliente",idCliente).si(!factorizadas,"d.Factorizada=0").si(!noFactorizadas,"d.Factorizada=1"),orden(3,ORDEN_DOC));
+			.y(SIN_BOLETA_FACTURADA).y("d.Saldo>0").id("d.IdCliente",idCliente).si(!factorizadas,"d.Factorizada=0").si(!noFactorizadas,"d.Factorizada=1"),orden(3,ORDEN_DOC));
 		extras(inf,"tipo"); // DeudaClienteDialog abre el documento por su número y este tipo
 		inf.eliminarTotales();
 		inf.agregarTotal("Deuda",inf.getTotalColumna("Saldo"));
@@ -1772,10 +1772,11 @@ public class ReportService_ {
 
 	public Informe listarDocumentos(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idTipoCliente, boolean conCentroCosto)
 			throws CException {
-		// las ventas y las facturas-de-compra recibidas de clientes (45, 46), como las nombra SalesListingDialog
+		// las ventas y las facturas-de-compra recibidas de clientes (45, 46), como las nombra SalesListingDialog, sin la boleta facturada (se vende en su
+		// factura)
 		return extras(documentos(ID,"Listado de Documentos",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,Total,Saldo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")+",IdTipo,IdCli",
-			tipos(30,32,33,34,35,38,39,41,45,46,48,55,56,60,61).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal)
-			.id("e.IdTipoCliente",idTipoCliente),orden(orden,ORDEN_DOC)),"tipo","idCliente");
+			tipos(30,32,33,34,35,38,39,41,45,46,48,55,56,60,61).y(SIN_BOLETA_FACTURADA).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor)
+			.id("d.IdSucursal",idSucursal).id("e.IdTipoCliente",idTipoCliente),orden(orden,ORDEN_DOC)),"tipo","idCliente");
 	}
 
 	public Informe listReceipts(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idCentroCosto, Object p7) throws CException {

@@ -56,8 +56,8 @@ class Informes19Test {
 
 	// Ítem 1. Más listas con el C.P.E. como una boleta: con BOLE 2 pagada 5.000 en efectivo y el C.P.E. 1 10.000 con tarjeta, y el stock que sacaron BOLE 1,
 	// BOLE 2, el C.P.E. 1 y BOLE 3 (el C.P.E. 2 sale con ella): Stock de Productos, Vendido 5; Deuda del Cliente 32.600; Totales de Ventas, Compras, IVA
-	// 100.000; Detalles de Ventas con guías 4 líneas, 100.000; Listado de Facturas, NC y ND 6 documentos; Cobros por Vendedor sobre boletas 15.000; Pago
-	// Masivo de boletas 2 (sin los C.P.E.: 4, 18.800, 71.597, 3 por 80.000, 3, 5.000 y 1).
+	// 100.000; Detalles de Ventas con guías 4 líneas, 100.000; Listado de Facturas, NC y ND 5 documentos (sin el C.P.E. 3, facturado); Cobros por Vendedor
+	// sobre boletas 15.000; Pago Masivo de boletas 2 (sin los C.P.E.: 4, 18.800, 71.597, 3 por 80.000, 3, 5.000 y 1).
 	@Test
 	void cpeEnStockDeudaTotalesDetallesListadoCobrosYPagoMasivo() throws Exception {
 		int hoy = new Fecha().toInt();
@@ -69,7 +69,7 @@ class Informes19Test {
 		Informe st = AppContext.ReportService.generateStock(AppContext.Session, 0, -1, -1, -1, -1, "P1", false, false, false, false, false, -1, false, false, false, 0,
 				false, -1, true, false, false, 3, 0, false, false, false, false);
 		Informe dv = AppContext.ReportService.salesDetails(AppContext.Session, 0, -1, -1, null, -1, -1, -1, -1, null, false, -1, 0, true, null, false);
-		assertEquals("5 32600 100000 4 100000 6 15000 2", st.getTotalColumna("Vendido") + " "
+		assertEquals("5 32600 100000 4 100000 5 15000 2", st.getTotalColumna("Vendido") + " "
 				+ AppContext.ReportService.getClientDebt(AppContext.Session, 2, true, true, -1).getTotal(0) + " "
 				+ AppContext.ReportService.totalesVentasComprasIva(AppContext.Session, -1, null, null, true).getTotalColumna("Ventas") + " " + dv.size() + " "
 				+ dv.getTotalColumna("Total") + " " + AppContext.ReportService.listarDocumentos(AppContext.Session, 0, -1, null, -1, -1, -1, false).size() + " "
