@@ -1773,10 +1773,10 @@ public class ReportService_ {
 	public Informe listarDocumentos(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idTipoCliente, boolean conCentroCosto)
 			throws CException {
 		// las ventas y las facturas-de-compra recibidas de clientes (45, 46), como las nombra SalesListingDialog, sin la boleta facturada (se vende en su
-		// factura)
+		// factura); el orden, el del combo de la ventana
 		return extras(documentos(ID,"Listado de Documentos",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,Total,Saldo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")+",IdTipo,IdCli",
 			tipos(30,32,33,34,35,38,39,41,45,46,48,55,56,60,61).y(SIN_BOLETA_FACTURADA).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor)
-			.id("d.IdSucursal",idSucursal).id("e.IdTipoCliente",idTipoCliente),orden(orden,ORDEN_DOC)),"tipo","idCliente");
+			.id("d.IdSucursal",idSucursal).id("e.IdTipoCliente",idTipoCliente),orden(orden,"d.Tipo, d.Numero","d.Tipo, d.Fecha, d.Numero","d.Fecha, d.Tipo, d.Numero")),"tipo","idCliente");
 	}
 
 	public Informe listReceipts(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idCentroCosto, Object p7) throws CException {
@@ -2390,7 +2390,8 @@ public class ReportService_ {
 			.en("d.IdCliente NOT",excluidos),orden);
 	}
 
-	// Las ventanas abren el documento del número de la columna 2, su tipo y su cliente (extras tipo, idCliente).
+	// Las ventanas abren el documento del número de la columna 2, su tipo y su cliente (extras tipo, idCliente); el orden, el del combo de
+	// InvoiceCostListDialog (SalesNoteCostDialog tiene sus tres primeros): fecha, tipo, cliente y % margen (de mayor a menor) luego por fecha o por tipo.
 	static Informe margenesPorDocumento(Usuario ID, String titulo, Filtro f, int orden) throws CException {
 		Informe inf=margenes(ID,titulo,TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", CAST(d.Numero AS INT) AS \"Número\", e.Nombre AS \"Cliente\","
 			+" d.Tipo AS \"IdTipo\", d.IdCliente AS \"IdCliente\"","",f,orden);
@@ -2398,6 +2399,7 @@ public class ReportService_ {
 			inf.copiarAExtra(4,x);
 			inf.eliminarColumna(4,true);
 		}
+		ordenar(inf,orden,"Fecha;e*tipo;Número","e*tipo;Número","Cliente;e*tipo;Número","-% Margen;Fecha;e*tipo;Número","-% Margen;e*tipo;Número");
 		inf.pasarAFechas(1);
 		return inf;
 	}

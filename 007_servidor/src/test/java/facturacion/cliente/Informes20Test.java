@@ -32,6 +32,12 @@ class Informes20Test {
 				+ " 'EF', 5000)", "INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(91, 73, 10000), (92, 76, 10000), (93, 72, 5000)");
 	}
 
+	static String filas(Informe inf, int tipo, int numero) {
+		String s = "";
+		for (int i = 0; i < inf.size(); i++) s += inf.get(i, tipo) + " " + inf.get(i, numero) + ", ";
+		return s;
+	}
+
 	// Ítem 2. La boleta facturada se vende en su factura: Listado de Facturas, NC y ND 5 documentos, Saldo 42.475; Consulta de Deuda de Andina 31.650
 	// y su saldo crédito -31.650 (con BOL 1 y BOL 2: 7, 49.375, 38.550 y -38.550).
 	@Test
@@ -39,5 +45,15 @@ class Informes20Test {
 		Informe l = AppContext.ReportService.listarDocumentos(AppContext.Session, 0, -1, null, -1, -1, -1, false);
 		assertEquals("5 42475 31650 -31650", l.size() + " " + l.getTotalColumna("Saldo") + " " + AppContext.ReportService.getClientDebt(AppContext.Session, 2, true, true, -1)
 				.getTotal(0) + " " + AppContext.DataAccess.getCreditBalance(AppContext.Session, 2));
+	}
+
+	// Ítem 3. Cada posición del combo de Ordenamiento de las dos ventanas, con fechas, tipos, clientes, totales y márgenes en otro orden.
+	@Test
+	void ordenesDelListadoYDeLaVistaConCostos() throws Exception {
+		String s = "";
+		for (int o = 0; o < 3; o++) s += filas(AppContext.ReportService.listarDocumentos(AppContext.Session, o, -1, null, -1, -1, -1, false), 0, 2) + "| ";
+		for (int o = 0; o < 5; o++) s += filas(AppContext.ReportService.buildCostReport(AppContext.Session, o, -1, -1, null, -1, -1, 0, -1, -1, true), 0, 2) + "| ";
+		assertEquals("FAC 1, FAC 2, BOL 3, BOL 4, NDE 1, | FAC 2, FAC 1, BOL 4, BOL 3, NDE 1, | BOL 4, BOL 3, FAC 2, NDE 1, FAC 1, | BOL 4, BOL 3, FAC 2, FAC 1, "
+				+ "| FAC 1, FAC 2, BOL 3, BOL 4, | BOL 3, BOL 4, FAC 1, FAC 2, | BOL 4, FAC 1, FAC 2, BOL 3, | FAC 1, BOL 4, FAC 2, BOL 3, | ", s);
 	}
 }
