@@ -489,14 +489,14 @@ public class ReportService_ {
 		return porMes(ID,"Pagos por Mes de Compra",true,"Fecha",ini,fin,soloConSaldo,false);
 	}
 
-	// Deuda por cliente: documentos con saldo y las notas de crédito a favor del cliente (la columna 9, que StatementPrinter imprime);
+	// Deuda por cliente: facturas y notas de débito con saldo y las notas de crédito a favor del cliente (la columna 9, que StatementPrinter imprime);
 	// conNotasCredito: también sus cheques en cartera (sin cobrar ni depositar) y sus guías por facturar.
 	public Informe getDebtsByClient(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idVendedor, int idRuta, int idSucursal,
 			boolean conNotasCredito) throws CException {
 		String nc="COALESCE((SELECT SUM(n.Saldo) FROM Documento n WHERE n.IdCliente=e.Id AND n.Compra=0 AND n.Nula=0 AND n.Tipo IN (60,61)),0)";
 		String cheques="COALESCE((SELECT SUM(p.Monto) FROM Pago p WHERE p.IdCliente=e.Id AND p.Nulo=0 AND p.MedioPago='CH' AND p.Cobrado=0 AND p.IdDeposito=0),0)";
 		String guias="COALESCE((SELECT SUM(g.Total) FROM Documento g WHERE g.IdCliente=e.Id AND g.Compra=0 AND g.Nula=0 AND g.Tipo IN (50,52) AND g.Facturada=0),0)";
-		Filtro f=tipos(FACTURAS).y("d.Compra=0").y("d.Saldo>0").id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
+		Filtro f=tipos(30,32,33,34,55,56).y("d.Compra=0").y("d.Saldo>0").id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
 			.id("d.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta).id("d.IdSucursal",idSucursal);
 		// DebtByClientDialog abre el documento del número de la columna 5 y el tipo del extra "Tipo": una fila por documento con deuda.
 		Informe inf=informe(ID,"Deuda por Cliente","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\","

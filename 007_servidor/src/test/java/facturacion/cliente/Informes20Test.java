@@ -56,4 +56,10 @@ class Informes20Test {
 		assertEquals("FAC 1, FAC 2, BOL 3, BOL 4, NDE 1, | FAC 2, FAC 1, BOL 4, BOL 3, NDE 1, | BOL 4, BOL 3, FAC 2, NDE 1, FAC 1, | BOL 4, BOL 3, FAC 2, FAC 1, "
 				+ "| FAC 1, FAC 2, BOL 3, BOL 4, | BOL 3, BOL 4, FAC 1, FAC 2, | BOL 4, FAC 1, FAC 2, BOL 3, | FAC 1, BOL 4, FAC 2, BOL 3, | ", s);
 	}
+
+	// Ítem 4. Informe de Deudas por Cliente: las facturas y la nota de débito con saldo (las boletas no).
+	@Test
+	void deudasPorClienteConLaNotaDeDebito() throws Exception {
+		assertEquals("FAC 2, NDE 1, FAC 1, ", filas(AppContext.ReportService.getDebtsByClient(AppContext.Session, 0, -1, null, null, -1, -1, -1, false), 2, 5));
+	}
 }
