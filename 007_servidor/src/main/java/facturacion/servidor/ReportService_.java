@@ -1118,7 +1118,7 @@ public class ReportService_ {
 	public Informe totalPaymentsBySeller(Usuario ID, int orden, Periodo periodoPago, Periodo periodoDoc, int idVendedor, boolean facturas, boolean otros, int p7,
 			BigDecimal comision, int vista) throws CException {
 		Informe inf=informe(ID,"Cobros por Vendedor","SELECT v.Rut AS \"RUT\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\", "
-			+(vista==1 ? "SUM(pd.Monto)" : "CAST(ROUND(SUM(pd.Monto*(d.Neto+d.Exento)/NULLIF(d.Total,0))) AS BIGINT)")+" AS \"Monto\""
+			+(vista==1 ? "SUM(pd.Monto)" : "CAST(ROUND(SUM(pd.Monto*(d.Neto+d.Exento)/NULLIF(CAST(d.Total AS DECIMAL),0))) AS BIGINT)")+" AS \"Monto\""
 			+" FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago JOIN Documento d ON d.Id=pd.IdDocumento LEFT JOIN Empleado v ON v.Id=d.IdVendedor",
 			filtroCobros(periodoPago,periodoDoc,idVendedor,facturas,otros),"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","1","3 DESC"),new String[0],"Monto");
 		if(comision!=null && comision.signum()>0) {
@@ -2566,7 +2566,7 @@ public class ReportService_ {
 	}
 
 	public Informe paymentsByCategory(Usuario ID, int orden, int p2, Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros, int p8) throws CException {
-		Informe inf=informe(ID,"Cobros por Categoría","SELECT COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", CAST(ROUND(SUM(pd.Monto*dt.Total/NULLIF(d.Neto+d.Exento,0)))"
+		Informe inf=informe(ID,"Cobros por Categoría","SELECT COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", CAST(ROUND(SUM(pd.Monto*dt.Total/NULLIF(CAST(d.Neto+d.Exento AS DECIMAL),0)))"
 			+" AS BIGINT) AS \"Monto\""+IMPUTADO+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",filtroCobros(pagos,docs,idVendedor,boletas,otros),
 			"GROUP BY c.Nombre"+orden(orden,"1","2 DESC"),new String[0],"Monto");
 		totales(inf,"Categorías","Monto");
@@ -2575,7 +2575,7 @@ public class ReportService_ {
 
 	public Informe queryProductPaymentTotals(Usuario ID, int orden, int p2, Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros, int idCategoria,
 			int idProducto, String codigo) throws CException {
-		Informe inf=informe(ID,"Cobros por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", CAST(ROUND(SUM(pd.Monto*dt.Total/NULLIF(d.Neto+d.Exento,0)))"
+		Informe inf=informe(ID,"Cobros por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", CAST(ROUND(SUM(pd.Monto*dt.Total/NULLIF(CAST(d.Neto+d.Exento AS DECIMAL),0)))"
 			+" AS BIGINT) AS \"Monto\""+IMPUTADO,filtroProducto(filtroCobros(pagos,docs,idVendedor,boletas,otros),idCategoria,-1,idProducto,codigo),
 			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"2","1","3 DESC"),new String[0],"Monto");
 		totales(inf,"Productos","Monto");

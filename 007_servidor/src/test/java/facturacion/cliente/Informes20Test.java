@@ -62,4 +62,14 @@ class Informes20Test {
 	void deudasPorClienteConLaNotaDeDebito() throws Exception {
 		assertEquals("FAC 2, NDE 1, FAC 1, ", filas(AppContext.ReportService.getDebtsByClient(AppContext.Session, 0, -1, null, null, -1, -1, -1, false), 2, 5));
 	}
+
+	// Ítem 5. Cobros s/iva redondeados una vez: por Vendedor (10.000 + 10.000 + 5.000) / 1,19 = 21.008,40; por Categoría 25.000; por Producto P1 7.428,57
+	// y P2 17.571,43 (de a fila: 21.007, 24.999, 7.428).
+	@Test
+	void cobrosSinIvaRedondeadosUnaVez() throws Exception {
+		Informe p = AppContext.ReportService.queryProductPaymentTotals(AppContext.Session, 1, -1, null, null, -1, false, false, -1, -1, null);
+		assertEquals("21008 25000 P1 7429, P2 17571, ", AppContext.ReportService.totalPaymentsBySeller(AppContext.Session, 0, null, null, -1, false, false, -1, null, 0)
+				.getTotalColumna("Monto") + " " + AppContext.ReportService.paymentsByCategory(AppContext.Session, 0, -1, null, null, -1, false, false, -1)
+				.getTotalColumna("Monto") + " " + filas(p, 0, 2));
+	}
 }
