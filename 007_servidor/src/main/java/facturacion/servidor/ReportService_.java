@@ -489,14 +489,14 @@ public class ReportService_ {
 		return porMes(ID,"Pagos por Mes de Compra",true,"Fecha",ini,fin,soloConSaldo,false);
 	}
 
-	// Deuda por cliente: documentos con saldo y las notas de crédito a favor del cliente (la columna 9, que StatementPrinter imprime);
+	// Deuda por cliente: facturas y notas de débito con saldo y las notas de crédito a favor del cliente (la columna 9, que StatementPrinter imprime);
 	// conNotasCredito: también sus cheques en cartera (sin cobrar ni depositar) y sus guías por facturar.
 	public Informe getDebtsByClient(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idVendedor, int idRuta, int idSucursal,
 			boolean conNotasCredito) throws CException {
 		String nc="COALESCE((SELECT SUM(n.Saldo) FROM Documento n WHERE n.IdCliente=e.Id AND n.Compra=0 AND n.Nula=0 AND n.Tipo IN (60,61)),0)";
 		String cheques="COALESCE((SELECT SUM(p.Monto) FROM Pago p WHERE p.IdCliente=e.Id AND p.Nulo=0 AND p.MedioPago='CH' AND p.Cobrado=0 AND p.IdDeposito=0),0)";
 		String guias="COALESCE((SELECT SUM(g.Total) FROM Documento g WHERE g.IdCliente=e.Id AND g.Compra=0 AND g.Nula=0 AND g.Tipo IN (50,52) AND g.Facturada=0),0)";
-		Filtro f=tipos(FACTURAS).y("d.Compra=0").y("d.Saldo>0").id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
+		Filtro f=tipos(30,32,33,34,55,56).y("d.Compra=0").y("d.Saldo>0").id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
 			.id("d.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta).id("d.IdSucursal",idSucursal);
 		// DebtByClientDialog abre el documento del número de la columna 5 y el tipo del extra "Tipo": una fila por documento con deuda.
 		Informe inf=informe(ID,"Deuda por Cliente","SELECT e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\","
@@ -1007,7 +1007,7 @@ public class ReportService_ {
 	// DeudaClienteDialog lee la deuda en el primer total.
 	public Informe getClientDebt(Usuario ID, int idCliente, boolean factorizadas, boolean noFactorizadas, int csuc) throws CException {
 		Informe inf=documentos(ID,"Deuda del Cliente",false,"Tipo,Número,Fecha,Vence,Total,Pagado,Saldo,Días,IdTipo",tipos(30,32,33,34,35,38,39,41,45,46,48,55,56)
-			.y("d.Saldo>0").id("d.IdCliente",idCliente).si(!factorizadas,"d.Factorizada=0").si(!noFactorizadas,"d.Factorizada=1"),orden(3,ORDEN_DOC));
+			.y(SIN_BOLETA_FACTURADA).y("d.Saldo>0").id("d.IdCliente",idCliente).si(!factorizadas,"d.Factorizada=0").si(!noFactorizadas,"d.Factorizada=1"),orden(3,ORDEN_DOC));
 		extras(inf,"tipo"); // DeudaClienteDialog abre el documento por su número y este tipo
 		inf.eliminarTotales();
 		inf.agregarTotal("Deuda",inf.getTotalColumna("Saldo"));
@@ -1118,7 +1118,7 @@ public class ReportService_ {
 	public Informe totalPaymentsBySeller(Usuario ID, int orden, Periodo periodoPago, Periodo periodoDoc, int idVendedor, boolean facturas, boolean otros, int p7,
 			BigDecimal comision, int vista) throws CException {
 		Informe inf=informe(ID,"Cobros por Vendedor","SELECT v.Rut AS \"RUT\", COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\", "
-			+(vista==1 ? "SUM(pd.Monto)" : "CAST(ROUND(SUM(pd.Monto*(d.Neto+d.Exento)/NULLIF(d.Total,0))) AS BIGINT)")+" AS \"Monto\""
+			+(vista==1 ? "SUM(pd.Monto)" : "CAST(ROUND(SUM(pd.Monto*(d.Neto+d.Exento)/NULLIF(CAST(d.Total AS DECIMAL),0))) AS BIGINT)")+" AS \"Monto\""
 			+" FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago JOIN Documento d ON d.Id=pd.IdDocumento LEFT JOIN Empleado v ON v.Id=d.IdVendedor",
 			filtroCobros(periodoPago,periodoDoc,idVendedor,facturas,otros),"GROUP BY v.Id, v.Rut, v.Nombre"+orden(orden,"2","1","3 DESC"),new String[0],"Monto");
 		if(comision!=null && comision.signum()>0) {
@@ -1772,10 +1772,11 @@ public class ReportService_ {
 
 	public Informe listarDocumentos(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idTipoCliente, boolean conCentroCosto)
 			throws CException {
-		// las ventas y las facturas-de-compra recibidas de clientes (45, 46), como las nombra SalesListingDialog
+		// las ventas y las facturas-de-compra recibidas de clientes (45, 46), como las nombra SalesListingDialog, sin la boleta facturada (se vende en su
+		// factura); el orden, el del combo de la ventana
 		return extras(documentos(ID,"Listado de Documentos",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,Total,Saldo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")+",IdTipo,IdCli",
-			tipos(30,32,33,34,35,38,39,41,45,46,48,55,56,60,61).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal)
-			.id("e.IdTipoCliente",idTipoCliente),orden(orden,ORDEN_DOC)),"tipo","idCliente");
+			tipos(30,32,33,34,35,38,39,41,45,46,48,55,56,60,61).y(SIN_BOLETA_FACTURADA).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor)
+			.id("d.IdSucursal",idSucursal).id("e.IdTipoCliente",idTipoCliente),orden(orden,"d.Tipo, d.Numero","d.Tipo, d.Fecha, d.Numero","d.Fecha, d.Tipo, d.Numero")),"tipo","idCliente");
 	}
 
 	public Informe listReceipts(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idCentroCosto, Object p7) throws CException {
@@ -2389,7 +2390,8 @@ public class ReportService_ {
 			.en("d.IdCliente NOT",excluidos),orden);
 	}
 
-	// Las ventanas abren el documento del número de la columna 2, su tipo y su cliente (extras tipo, idCliente).
+	// Las ventanas abren el documento del número de la columna 2, su tipo y su cliente (extras tipo, idCliente); el orden, el del combo de
+	// InvoiceCostListDialog (SalesNoteCostDialog tiene sus tres primeros): fecha, tipo, cliente y % margen (de mayor a menor) luego por fecha o por tipo.
 	static Informe margenesPorDocumento(Usuario ID, String titulo, Filtro f, int orden) throws CException {
 		Informe inf=margenes(ID,titulo,TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", CAST(d.Numero AS INT) AS \"Número\", e.Nombre AS \"Cliente\","
 			+" d.Tipo AS \"IdTipo\", d.IdCliente AS \"IdCliente\"","",f,orden);
@@ -2397,6 +2399,7 @@ public class ReportService_ {
 			inf.copiarAExtra(4,x);
 			inf.eliminarColumna(4,true);
 		}
+		ordenar(inf,orden,"Fecha;e*tipo;Número","e*tipo;Número","Cliente;e*tipo;Número","-% Margen;Fecha;e*tipo;Número","-% Margen;e*tipo;Número");
 		inf.pasarAFechas(1);
 		return inf;
 	}
@@ -2563,7 +2566,7 @@ public class ReportService_ {
 	}
 
 	public Informe paymentsByCategory(Usuario ID, int orden, int p2, Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros, int p8) throws CException {
-		Informe inf=informe(ID,"Cobros por Categoría","SELECT COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", CAST(ROUND(SUM(pd.Monto*dt.Total/NULLIF(d.Neto+d.Exento,0)))"
+		Informe inf=informe(ID,"Cobros por Categoría","SELECT COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", CAST(ROUND(SUM(pd.Monto*dt.Total/NULLIF(CAST(d.Neto+d.Exento AS DECIMAL),0)))"
 			+" AS BIGINT) AS \"Monto\""+IMPUTADO+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",filtroCobros(pagos,docs,idVendedor,boletas,otros),
 			"GROUP BY c.Nombre"+orden(orden,"1","2 DESC"),new String[0],"Monto");
 		totales(inf,"Categorías","Monto");
@@ -2572,7 +2575,7 @@ public class ReportService_ {
 
 	public Informe queryProductPaymentTotals(Usuario ID, int orden, int p2, Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros, int idCategoria,
 			int idProducto, String codigo) throws CException {
-		Informe inf=informe(ID,"Cobros por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", CAST(ROUND(SUM(pd.Monto*dt.Total/NULLIF(d.Neto+d.Exento,0)))"
+		Informe inf=informe(ID,"Cobros por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", CAST(ROUND(SUM(pd.Monto*dt.Total/NULLIF(CAST(d.Neto+d.Exento AS DECIMAL),0)))"
 			+" AS BIGINT) AS \"Monto\""+IMPUTADO,filtroProducto(filtroCobros(pagos,docs,idVendedor,boletas,otros),idCategoria,-1,idProducto,codigo),
 			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"2","1","3 DESC"),new String[0],"Monto");
 		totales(inf,"Productos","Monto");
