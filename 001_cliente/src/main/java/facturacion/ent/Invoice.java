@@ -954,6 +954,7 @@ public class Invoice implements Serializable {
 	}
 
 	public Invoice copy() {
+		purchaseRecord = bookData; // two names of one record: its windows write bookData, "+datos para libro" (PurchaseBookExtraDialog) reads purchaseRecord
 		try {
 			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);

@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -145,5 +147,25 @@ class Din20Test {
 		assertNotNull(esperar(() -> ((AbstractButton) campo(w, "modifyButton")).isEnabled()));
 		enEDT(() -> { w.dispose(); return null; });
 		assertEquals("11000 0 11000", Din19Test.impuestos(3001401));
+	}
+
+	// En el camino de los items 1 y 2. A. La DIN 3001501 (400.000) en su ventana, "+datos para libro", Modificar, Activo Fijo 100.000 / 19.000,
+	// Guardar, cerrar; "+datos para libro" otra vez en la misma ventana muestra 100.000 (mostraba 0: el registro de antes de la primera).
+	@Test
+	void datosParaLibroOtraVezEnLaMismaVentana() throws Exception {
+		Invoice d = din(3001501, 400000, 20260915);
+		EventQueue.invokeLater(() -> new DocumentEditDialog((JDialog) null, false, d.id));
+		JLabel l = (JLabel) campo(dialogo("Documentos especiales de compra (DIN y SRF)"), "lblDatosLibro");
+		Runnable abrir = () -> l.dispatchEvent(new MouseEvent(l, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+		EventQueue.invokeLater(abrir);
+		clic(dialogo("Información extra para Libro Compras"), "Modificar");
+		Window w = activoFijo(null, "100000", "19000");
+		assertNotNull(esperar(() -> ((AbstractButton) campo(w, "modifyButton")).isEnabled()), "no se guardó");
+		enEDT(() -> { w.dispose(); return null; });
+		EventQueue.invokeLater(abrir);
+		Window x = dialogo("Información extra para Libro Compras");
+		String neto = enEDT(() -> ((JTextField) campo(x, "fixedAssetNetField")).getText());
+		enEDT(() -> { for (Window o : Window.getWindows()) o.dispose(); return null; });
+		assertEquals("100000", neto);
 	}
 }
