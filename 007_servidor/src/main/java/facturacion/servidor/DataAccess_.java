@@ -1371,8 +1371,9 @@ public class DataAccess_ {
 	}
 
 	// Lo extra del libro de compras de un documento (facturacion.ent.PurchaseRecord, serializado en RegistroCompra); de uno registrado sólo por sus
-	// montos (DIN, SRF), también sus otros impuestos (los de "+datos para libro"): con el impuesto Ley 18.211 en OtrosImp, el "+ Imp" de su listado,
-	// y uno a uno (cuál, su monto y si da crédito fiscal) en ImpuestoDocumento, como los de la factura recibida, que el libro de compras suma.
+	// montos (DIN, SRF), también su IVA no recuperable en IVANoRecuperable (el "IVA no rec" del libro, como lo escribe grabarMontos) y sus otros
+	// impuestos (los de "+datos para libro"): con el impuesto Ley 18.211 en OtrosImp, el "+ Imp" de su listado, y uno a uno (cuál, su monto y si da
+	// crédito fiscal) en ImpuestoDocumento, como los de la factura recibida, que el libro de compras suma.
 	// Sus cifras de activo fijo, tabacos y vehículos también en sus columnas de RegistroCompra, que el libro de compras muestra.
 	public void updatePurchaseRecord(Usuario ID, CreditNote clave, facturacion.ent.PurchaseRecord r) throws CException {
 		try {
@@ -1382,7 +1383,7 @@ public class DataAccess_ {
 					+"KEY(IdDocumento) VALUES(?, ?, ?, ?, ?, ?, ?, ?)",clave.id,CatalogService_.serializar(r),r.fixedAssetNet.longValue(),r.fixedAssetVat.longValue(),
 					r.cigars,r.cigarettes,r.processedTobacco,r.vehicleTax);
 			if(clave.type==DocumentTypes.DIN || clave.type==DocumentTypes.SRF) {
-				Usuario_.ejecutar(ID,"UPDATE Documento SET OtrosImp=? WHERE Id=?",r.lawTaxAmount.add(r.otherTaxes).longValue(),clave.id);
+				Usuario_.ejecutar(ID,"UPDATE Documento SET OtrosImp=?, IVANoRecuperable=? WHERE Id=?",r.lawTaxAmount.add(r.otherTaxes).longValue(),r.nonRecoverableVat,clave.id);
 				impuestosDocumento(ID,clave.id,r.taxLines);
 			}
 			SCon.finTrans(ID);

@@ -168,4 +168,17 @@ class Din20Test {
 		enEDT(() -> { for (Window o : Window.getWindows()) o.dispose(); return null; });
 		assertEquals("100000", neto);
 	}
+
+	// B. DIN 3001601 (250.000 / 47.500) con IVA no recuperable 5.000 guardado en "+datos para libro": el libro de octubre le da IVA rec 42.500 e IVA no
+	// rec 5.000 (47.500 y 0 hasta Modificar / Guardar de la DIN).
+	@Test
+	void ivaNoRecuperableDeLaDinEnElLibro() throws Exception {
+		Invoice f = AppContext.DataAccess.getFactura(AppContext.Session, din(3001601, 250000, 20261020).id);
+		f.purchaseRecord.nonRecoverableVat = 5000;
+		AppContext.DataAccess.updatePurchaseRecord(AppContext.Session, f.getKey(), f.purchaseRecord);
+		Informe b = AppContext.ReportService.purchaseBookDocuments(AppContext.Session, 0, -1, null, 2, -1, false);
+		int i = 0;
+		while (b.getLong(i, b.getNCol("Número")) != 3001601) i++;
+		assertEquals("42500 5000", b.get(i, b.getNCol("IVA rec")) + " " + b.get(i, b.getNCol("IVA no rec")));
+	}
 }
