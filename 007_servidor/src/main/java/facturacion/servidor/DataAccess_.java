@@ -5979,7 +5979,7 @@ public class DataAccess_ {
 		Informe inf=Usuario_.leer(ID,0,"SELECT (SELECT LimiteCredito FROM Cliente WHERE Id=?), SUM(CASE WHEN "+deuda+"<? THEN Saldo ELSE 0 END), "
 				+"SUM(CASE WHEN "+deuda+">=? THEN Saldo ELSE 0 END), SUM(CASE WHEN Tipo IN (?, ?) THEN Saldo ELSE 0 END), SUM(CASE WHEN Tipo=? THEN Saldo ELSE 0 END), "
 				+"SUM(CASE WHEN Tipo=? THEN Saldo ELSE 0 END), (SELECT SUM(Monto) FROM Pago WHERE IdCliente=? AND MedioPago='CH' AND Cobrado=0 AND Nulo=0) "
-				+"FROM Documento WHERE IdCliente=? AND Compra=0 AND Nula=0 AND Tipo NOT IN (?, ?, ?, ?)",idCliente,nc1,nc2,nv,cot,hoy,nc1,nc2,nv,cot,hoy,nc1,nc2,nv,cot,
+				+"FROM Documento d WHERE IdCliente=? AND Compra=0 AND Nula=0 AND Tipo NOT IN (?, ?, ?, ?) AND "+ReportService_.SIN_BOLETA_FACTURADA,idCliente,nc1,nc2,nv,cot,hoy,nc1,nc2,nv,cot,hoy,nc1,nc2,nv,cot,
 				idCliente,idCliente,DocumentTypes.REQUEST,DocumentTypes.PURCHASE_ORDER,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE);
 		facturacion.ent.CustomerCredit c=new facturacion.ent.CustomerCredit();
 		BigDecimal[] v=new BigDecimal[7];

@@ -444,7 +444,8 @@ public class ReportService_ {
 			boolean conPagos, int idRuta, int idSucursal, int idAseguramiento, boolean masInfo) throws CException {
 		Filtro fd=new Filtro().id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta)
 			.id("d.IdSucursal",idSucursal).id("e.IdAseguramiento",idAseguramiento).si(pendientes || vencidos,"d.Saldo>0")
-			.si(vencidos,"d.FechaVencimiento<?",new reutil.Fecha().toInt());
+			.si(vencidos,"d.FechaVencimiento<?",new reutil.Fecha().toInt())
+			.si(!conPagos || pendientes || vencidos,SIN_BOLETA_FACTURADA); // sin los pagos, lo que el cliente debe: la boleta facturada se debe en su factura
 		Filtro fp=new Filtro().id("p.IdCliente",idCliente).periodo("p.Fecha",periodo).id("p.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta)
 			.id("p.IdSucursal",idSucursal).id("e.IdAseguramiento",idAseguramiento);
 		return cuentaCorriente(ID,"Estado de Cuenta de Clientes",false,masInfo ? MAS_INFO : "",masInfo ? ", 0, 0, v.Nombre, s.Nombre" : "",fd,fp,
@@ -3414,7 +3415,7 @@ public class ReportService_ {
 		if(notasDebito) for(int i: NOTAS_DEBITO) t.add(i);
 		if(facturasDeCompra) t.addAll(lista(45,46));
 		Informe inf=documentos(ID,"Documentos por Pagar",false,"IdTipo,idDoc,Tipo,Fecha,Vence,Número,Cliente,RUT,Total,Saldo,Vendedor",new Filtro().y("d.Nula=0")
-			.si(t.size()==0,"1=0").en("d.Tipo",t).y("d.Saldo>0").id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
+			.si(t.size()==0,"1=0").en("d.Tipo",t).y("d.Saldo>0").y(SIN_BOLETA_FACTURADA).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
 			.periodo("d.FechaRegistro",registro),
 			orden(orden,ORDEN_DOC));
 		inf.pasarAExtra("IdTipo","Tipo");

@@ -72,4 +72,18 @@ class Informes20Test {
 				.getTotalColumna("Monto") + " " + AppContext.ReportService.paymentsByCategory(AppContext.Session, 0, -1, null, null, -1, false, false, -1)
 				.getTotalColumna("Monto") + " " + filas(p, 0, 2));
 	}
+
+	// Seguimiento del ítem 2: lo que Andina debe, sin BOL 2 (6.900), 31.650 como su Consulta de Deuda, en Registro de Pagos de Clientes (getDebtInfo;
+	// "Calzar Monto" de 6.900 ya no la halla), Pago Masivo, Estado de Cuenta "sólo con valor pendiente>0" y Situación de Crédito.
+	@Test
+	void boletaFacturadaFueraDeLasDeudasPorPagar() throws Exception {
+		java.math.BigDecimal d = java.math.BigDecimal.ZERO;
+		for (Object o : AppContext.CatalogService.getDebtInfo(AppContext.Session, 2, true, true, false, -1).debts) d = d.add(((facturacion.ent.DebtItem) o).getPending());
+		Informe e = AppContext.ReportService.clientAccountStatement(AppContext.Session, 0, 2, null, -1, true, false, true, -1, -1, -1, false);
+		facturacion.ent.CustomerCredit c = AppContext.DataAccess.getCreditSituation(AppContext.Session, 2);
+		assertEquals("31650 0 31650 31650 31650", d + " " + AppContext.CatalogService.findDebtsMatchingAmount(AppContext.Session, new java.util.Vector<Object>(
+				java.util.List.of(2)), new java.math.BigDecimal(6900)).size() + " " + AppContext.ReportService.listarDocumentos(AppContext.Session, 0, 2, null, null, null, -1,
+				false, false, false, false, -1, true, true, false, true, false).getTotalColumna("Saldo") + " " + (e.getTotalColumna("Cargos") - e.getTotalColumna("Abonos"))
+				+ " " + c.overdue.add(c.notDue));
+	}
 }
