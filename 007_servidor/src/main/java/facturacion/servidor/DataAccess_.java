@@ -366,7 +366,8 @@ public class DataAccess_ {
 	// Guarda el documento: sin número toma el siguiente de su tipo; si ya existe (y no está anulado) reemplaza sus líneas y su stock.
 	static SaveResult guardar(Usuario ID, Invoice doc) throws CException { return guardar(ID,doc,null); }
 	// salidas: lo que el paso de stock de su ventana (la boleta, las compras, las notas, la guía recibida) mueve de cada producto y en qué bodega (MissingItem;
-	// sin bodega, en la del documento), en vez de sus líneas; vacío (su opción de Opciones de Stock sin marcar), nada.
+	// sin bodega, en la del documento), en vez de sus líneas; vacío (su opción de Opciones de Stock sin marcar), nada. Sin ellas, sus líneas de productos que
+	// llevan stock (ControlStock, como el paso de stock: un servicio no).
 	static SaveResult guardar(Usuario ID, Invoice doc, Vector salidas) throws CException {
 		SaveResult r=new SaveResult();
 		facturacion.ent.ConfiguracionStock opciones=new CatalogService_().obtenerOpcionesStock(ID);
@@ -448,7 +449,8 @@ public class DataAccess_ {
 				// una compra no mueve lo que sus guías ya movieron del producto (sus líneas, de Cargar Detalles o vueltas a registrar); una venta, las líneas de sus guías
 				BigDecimal guia=porGuias.containsKey(l.productId) ? porGuias.get(l.productId).min(l.quantity) : BigDecimal.ZERO, mover=l.quantity.subtract(guia);
 				porGuias.computeIfPresent(l.productId,(k,q) -> q.subtract(guia));
-				if(item && l.productId!=0 && signoStock(doc)!=0 && mueve && (doc.supplierId!=0 ? mover.signum()!=0 : !movieron.contains(l.documentId)))
+				if(item && l.productId!=0 && signoStock(doc)!=0 && mueve && (doc.supplierId!=0 ? mover.signum()!=0 : !movieron.contains(l.documentId))
+						&& (salidas!=null || Usuario_.get(ID,"SELECT 1 FROM Producto WHERE Id=? AND ControlStock=0",l.productId).size()==0))
 					for(Object[] s: salidas(salidas,l.productId,bodega,mover)) Usuario_.ejecutar(ID,MOVER_STOCK,id,doc.date.toInt(),s[0],((BigDecimal)s[1]).multiply(BigDecimal.valueOf(signoStock(doc))),
 							compra ? neto.divide(l.quantity,4,RoundingMode.HALF_UP) : BigDecimal.ZERO,l.productId);
 				if(l.productId!=0 && signoStock(doc)>0 && compra) CatalogService_.recalcularCostos(ID,id,false);
@@ -816,7 +818,7 @@ public class DataAccess_ {
 	public NotaVenta getSalesNote(Usuario ID, long numero, int tipo) throws CException { return despachoNota(ID,nota(conCostos(ID,numero,tipo,0))); } // con los costos de sus líneas (la vista con Costos)
 
 	// Con la opción de stock "Emitir GUÍA DE DESPACHO" apagada (obtenerModoStock 0) la guía no mueve stock: sus ventanas no le dan movimientos.
-	// Con ella, los de su paso de stock (de qué bodega sale cada producto) son lo que saca (sin ellos, sus líneas de su bodega).
+	// Con ella, los de su paso de stock (de qué bodega sale cada producto) son lo que saca (sin ellos, sus líneas que llevan stock de su bodega).
 	public SaveResult guardarGuia(Usuario ID, DispatchGuide g, Vector movimientos) throws CException {
 		g.transporte.vehicleText=g.transporte.transportName; // el Vehículo de Despacho a Cliente (el que la Consulta de Guía muestra en vehicleText)
 		g.transporte.driverText=g.transporte.contacto; // y su Chofer (el que la Consulta muestra en driverText)
@@ -2218,7 +2220,7 @@ public class DataAccess_ {
 		return inf;
 	}
 
-	// Productos de las líneas sin stock suficiente (en todas las bodegas): código, descripción, pedido, stock, faltante.
+	// Productos que llevan stock de las líneas sin stock suficiente (en todas las bodegas): código, descripción, pedido, stock, faltante.
 	// El stock del producto: la suma de sus movimientos en todas las bodegas.
 	static BigDecimal stock(Usuario ID, int idProducto) throws CException {
 		return new BigDecimal(""+Usuario_.leer(ID,0,"SELECT COALESCE(SUM(Cantidad), 0) FROM MovimientoStock WHERE IdProducto=?",idProducto).get(0,0));
@@ -2235,6 +2237,7 @@ public class DataAccess_ {
 				l.code=getCampo(ID,"Producto","Codigo","Id",l.productId);
 				l.description=getCampo(ID,"Producto","Descripcion","Id",l.productId);
 			}
+			if(Usuario_.leer(ID,0,"SELECT 1 FROM Producto WHERE Id=? AND ControlStock=0",l.productId).size()>0) continue; // un servicio no falta (como en verificarStock)
 			BigDecimal stock=stock(ID,l.productId);
 			if(stock.compareTo(l.quantity)<0) resp.agregarComoFila(l.code,l.description,l.quantity,stock,l.quantity.subtract(stock));
 		}
@@ -6958,7 +6961,7 @@ public class DataAccess_ {
 	// Lo que Documento.DatosOrden guarda de una boleta: sus textos inicial y final (Emisión de Boleta, "agregar texto inicial" / "agregar texto al final").
 	static final String DATOS_BOLETA="initialText, finalText";
 	// Los pagos de la boleta (ReceiptDialog; sin medio, efectivo) quedan imputados a ella hasta su saldo (lo demás es vuelto), sólo la primera vez
-	// que se guarda. Con "Emitir BOLETA" su paso de stock manda lo que saca de cada bodega (salidas), que guardar mueve; sin ellas mueve sus líneas, salvo
+	// que se guarda. Con "Emitir BOLETA" su paso de stock manda lo que saca de cada bodega (salidas), que guardar mueve; sin ellas mueve sus líneas que llevan stock, salvo
 	// un C.P.E.: sin salidas lo manda la segunda ventana de una boleta pagada con y sin tarjeta (ReceiptDialog.loadReceipt), cuyas líneas salen con la
 	// boleta de la primera (el C.P.E. pagado sólo con tarjeta manda las de su paso de stock).
 	public SaveResult saveReceipt(Usuario ID, Invoice doc, Vector pagos, Vector salidas) throws CException {
@@ -7600,8 +7603,9 @@ public class DataAccess_ {
 	public void changeGuideNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,false); }
 	public void changeDocType(Usuario ID, int numero, int tipo, int nuevo) throws CException { changeDocumentType(ID,numero,tipo,0,nuevo); }
 	public DispatchGuide findDispatch(Usuario ID, long numero, int tipo) throws CException { return getDispatchGuide(ID,numero,tipo); }
-	// Despacho por Traslado entre Bodegas (GuideDialog2): la guía de su tipo (tipo), que saca lo despachado de la bodega de origen y lo entra a la de destino
-	// (una dependencia, sin bodega, no mueve stock)
+	// Despacho por Traslado entre Bodegas (GuideDialog2): la guía de su tipo (tipo), que saca lo de su paso de stock (movimientos: MissingItem, cuánto de cada
+	// producto y de qué bodega; sin ella, la de origen) de la bodega de origen y lo entra a la de destino (una dependencia, sin bodega, no mueve stock); sin él
+	// (la opción "Emitir GUÍA" sin marcar), nada
 	public SaveResult saveDispatch(Usuario ID, DispatchGuide g, Vector movimientos) throws CException {
 		codigos(ID,g.lines);
 		SaveResult r=guardarComo(ID,g,g.tipo);
@@ -7613,10 +7617,11 @@ public class DataAccess_ {
 		// y en DatosOrden, como una guía a un cliente (DATOS_GUIA), su transporte y sus Texto Inicio y Texto Fin (headerText y footerText), que guia le vuelve a dar
 		g.initialText=g.headerText; g.finalText=g.footerText;
 		Usuario_.escribir(ID,0,"UPDATE Documento SET DatosOrden=? WHERE Id=?",CatalogService_.serializar(valores(g,DATOS_GUIA,0)),r.id);
-		for(Object o: g.lines) for(int[] b: new int[][]{{g.originWarehouseId,-1},{g.destWarehouseId,1}}) {
-			DocumentLine l=(DocumentLine)o;
-			if(b[0]!=0 && l.productId!=0 && Product2.isItem(l.lineType))
-				Usuario_.escribir(ID,0,MOVER_STOCK,r.id,r.saveDate.toInt(),b[0],l.quantity.multiply(BigDecimal.valueOf(b[1])),BigDecimal.ZERO,l.productId);
+		for(Object o: movimientos) {
+			facturacion.ent.MissingItem m=(facturacion.ent.MissingItem)o;
+			int bodega=m.warehouseId>0 ? m.warehouseId : g.originWarehouseId!=0 ? g.originWarehouseId : g.destWarehouseId; // sin origen, el paso es el de la entrada
+			for(int[] b: new int[][]{{g.originWarehouseId!=0 ? bodega : 0,-1},{g.originWarehouseId!=0 ? g.destWarehouseId : bodega,1}}) if(b[0]!=0)
+				Usuario_.escribir(ID,0,MOVER_STOCK,r.id,r.saveDate.toInt(),b[0],m.quantity.multiply(BigDecimal.valueOf(b[1])),BigDecimal.ZERO,m.productId);
 		}
 		return r;
 	}

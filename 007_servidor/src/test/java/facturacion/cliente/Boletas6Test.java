@@ -150,7 +150,7 @@ class Boletas6Test {
 		enEDT(() -> { b.dispose(); return null; });
 	}
 
-	// Emisión de Boleta de una Nota de Venta y de una O.T. de Vehículo (que ya sacó su stock: 1 Martillo, 2 Instalación), guardadas: cada una queda
+	// Emisión de Boleta de una Nota de Venta y de una O.T. de Vehículo (que ya sacó su stock: 1 Martillo; Instalación, un servicio, no), guardadas: cada una queda
 	// facturada y fuera de su lista de pendientes, y la boleta de la orden no saca su stock otra vez (quedaban pendientes, y se sacaba dos veces).
 	@Test
 	void boletaDeNotaYDeOrdenLasDejaFacturadas() throws Exception {
@@ -160,8 +160,8 @@ class Boletas6Test {
 		boletaDe(new facturacion.ent.CreditNote(n, DocumentTypes.NOTA_VENTA));
 		int ot = AppContext.CatalogService.guardarOrdenTrabajo(AppContext.Session, orden(), false);
 		boletaDe(AppContext.CatalogService.getWorkOrder(AppContext.Session, ot, DocumentTypes.WORK_ORDER).getReferencia());
-		assertEquals("1|1|-1|-2", SCon.getAparte(AppContext.Session, "SELECT n.Facturada||'|'||o.Facturada||'|'||(SELECT CAST(SUM(CASE WHEN IdProducto=5 THEN Cantidad END) AS INT)"
-				+ "||'|'||CAST(SUM(CASE WHEN IdProducto=6 THEN Cantidad END) AS INT) FROM MovimientoStock WHERE IdDocumento>=o.Id) FROM Documento n, Documento o "
+		assertEquals("1|1|-1|0", SCon.getAparte(AppContext.Session, "SELECT n.Facturada||'|'||o.Facturada||'|'||(SELECT CAST(SUM(CASE WHEN IdProducto=5 THEN Cantidad END) AS INT)"
+				+ "||'|'||CAST(COALESCE(SUM(CASE WHEN IdProducto=6 THEN Cantidad END), 0) AS INT) FROM MovimientoStock WHERE IdDocumento>=o.Id) FROM Documento n, Documento o "
 				+ "WHERE n.Tipo=1001 AND n.Numero=" + n + " AND o.Tipo=1003 AND o.Numero=" + ot).get(0, 0));
 		assertEquals(0, AppContext.DataAccess.listNotasVenta(AppContext.Session, 0, -1, null, -1, n, null).size());
 		assertEquals(0, AppContext.CatalogService.listWorkOrders(AppContext.Session, 0, -1, -1, null, ot, null, true).size());

@@ -76,7 +76,7 @@ class Guias7Test {
 		facturacion.ent.ConfiguracionStock o = new facturacion.ent.ConfiguracionStock();
 		o.emitirGuia = 1; // la guía mueve stock (Opciones de Stock)
 		AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, o);
-		int id = AppContext.DataAccess.guardarGuia(AppContext.Session, g, new Vector()).id;
+		int id = AppContext.DataAccess.guardarGuia(AppContext.Session, g, PasosStock9Test.norte()).id; // su paso de stock: 2 de P1 de NORTE
 		DispatchGuide t = conP1(new DispatchGuide());
 		t.tipo = DocumentTypes.PAPER_GUIDE;
 		t.destWarehouseId = 2;
@@ -95,7 +95,7 @@ class Guias7Test {
 		DispatchGuide t = conP1(new DispatchGuide());
 		t.tipo = DocumentTypes.PAPER_GUIDE;
 		t.originWarehouseId = 2;
-		long n = AppContext.DataAccess.saveDispatch(AppContext.Session, t, new Vector()).number;
+		long n = AppContext.DataAccess.saveDispatch(AppContext.Session, t, PasosStock9Test.norte()).number; // su paso de stock: 2 de P1 de NORTE
 		DispatchGuide leida = AppContext.DataAccess.findDispatch(AppContext.Session, n, DocumentTypes.PAPER_GUIDE);
 		assertEquals("2 0", leida.originWarehouseId + " " + leida.destWarehouseId);
 	}

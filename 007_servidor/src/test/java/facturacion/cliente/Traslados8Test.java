@@ -29,7 +29,7 @@ class Traslados8Test {
 
 	@BeforeAll
 	static void conectar() throws Exception {
-		VentasVentanasTest.conectar(carpeta, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')",
+		VentasVentanasTest.conectar(carpeta, "INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(5, 'P1', 'Taladro percutor', 1)",
 				"INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(2, 'BN', 'BODEGA NORTE'), (3, 'BS', 'BODEGA SUR')");
 		traslado = Guias7Test.conP1(new DispatchGuide());
 		traslado.tipo = traslado.documentType = DocumentTypes.PAPER_GUIDE;
@@ -76,7 +76,7 @@ class Traslados8Test {
 		t.tipo = t.documentType = DocumentTypes.PAPER_GUIDE;
 		t.originWarehouseId = 2;
 		t.destWarehouseId = 3;
-		DispatchGuide g = AppContext.DataAccess.loadGuide(AppContext.Session, AppContext.DataAccess.saveDispatch(AppContext.Session, t, new Vector()).number, t.tipo, 0);
+		DispatchGuide g = AppContext.DataAccess.loadGuide(AppContext.Session, AppContext.DataAccess.saveDispatch(AppContext.Session, t, PasosStock9Test.norte()).number, t.tipo, 0);
 		facturacion.ent.DocumentLine l = (facturacion.ent.DocumentLine) g.lines.get(0);
 		l.quantity = new java.math.BigDecimal(3);
 		g.setDetail(l, 0);

@@ -36,8 +36,8 @@ class Compras6Test {
 		Prueba p = new Prueba(carpeta, RUT);
 		da = p.da; cs = p.cs; rs = p.rs; admin = p.admin;
 		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(51, 'Aceros del Cachapoal', '76.543.210-3')",
-				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(301, 'P300', 'Taladro percutor')",
-				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(201, 'C200', 'Cinta metrica 5m')");
+				"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(301, 'P300', 'Taladro percutor', 1)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(201, 'C200', 'Cinta metrica 5m', 1)");
 	}
 
 	static DocumentLine linea(int idProducto, int cantidad, int precio) {
@@ -78,7 +78,7 @@ class Compras6Test {
 	// totales y en la guía guardada, y al costo entra su neto (quedaban 11.900 / 2.261 / 14.161 y el costo a 11.900).
 	@Test
 	void guiaConPreciosConIvaEntraAlCostoNeto() throws Exception {
-		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(302, 'P302', 'Sierra circular')");
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(302, 'P302', 'Sierra circular', 1)");
 		DispatchGuide g = new DispatchGuide();
 		g.number = 806;
 		g.documentType = DocumentTypes.ELECTRONIC_DISPATCH_GUIDE;
@@ -121,7 +121,7 @@ class Compras6Test {
 	@Test
 	void facturaVueltaARegistrarDejaSuGuiaPorFacturar() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(52, 'Ferreteria Biobio', '78.456.123-2')",
-				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(203, 'C203', 'Cinta metrica 3m')");
+				"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(203, 'C203', 'Cinta metrica 3m', 1)");
 		DispatchGuide g = new DispatchGuide();
 		g.number = 805;
 		g.documentType = DocumentTypes.ELECTRONIC_DISPATCH_GUIDE;
@@ -147,7 +147,7 @@ class Compras6Test {
 	// CORRECCIÓN DE CANTIDAD sí entra.
 	@Test
 	void notaDeDebitoRecibidaPorPrecioNoMueveStock() throws Exception {
-		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, CostoReferencia) VALUES(202, 'C201', 'Cinta metrica 8m', 0)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, CostoReferencia, ControlStock) VALUES(202, 'C201', 'Cinta metrica 8m', 0, 1)");
 		Invoice nd = factura(802, linea(202, 3, 100));
 		nd.documentType = DocumentTypes.ELECTRONIC_DEBIT_NOTE;
 		nd.modality = Invoice.MODALITY_PRICE;

@@ -79,6 +79,7 @@ class ComprasFichasTest {
 		Product2 p = new Product2();
 		p.code = "FE-12";
 		p.description = "Fierro";
+		p.stockControlled = 1; // ¿Llevará Stock? Sí
 		int id = catalogo.insertProduct(admin, p, 0, 0);
 		catalogo.updateCost(admin, id, new BigDecimal("1500"));
 		assertEquals(0, new BigDecimal("1500").compareTo(catalogo.getProduct(admin, id).averageCost));

@@ -458,7 +458,7 @@ class FacturasCompra4Test {
 	@Test
 	void notasDeCreditoRecibidasSacanLoDevuelto() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(960, 'Aceros del Pacifico', '78.456.123-2')",
-			"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(961, 'T100', 'Taladro percutor')");
+			"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(961, 'T100', 'Taladro percutor', 1)");
 		for (int[] nc : new int[][] {{DocumentTypes.ELECTRONIC_INVOICE, 5001, 0, 3, 25000}, {DocumentTypes.ELECTRONIC_CREDIT_NOTE, 701, Invoice.MODE_RETURN, 1, 25000},
 				{DocumentTypes.ELECTRONIC_CREDIT_NOTE, 702, Invoice.MODE_PRICE_CORRECTION, 1, 2000}}) {
 			Invoice f = new Invoice();

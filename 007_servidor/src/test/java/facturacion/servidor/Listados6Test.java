@@ -42,7 +42,7 @@ class Listados6Test {
 		p.opcionesDeStock(1, 1); // sus facturas y boletas mueven stock
 		for (String c : new String[] {"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2, 'Mora', '1-9'), (3, 'Zeta', '3-5'), (4, 'Alfa', '2-7')",
 				"INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio) VALUES(1, 'P1', 'Taladro', 10000), (3, 'P3', 'Libro técnico', 1000)",
-				"INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio) VALUES(5, 'T100', 'Taladro percutor', 25000)",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, CostoPromedio, ControlStock) VALUES(5, 'T100', 'Taladro percutor', 25000, 1)",
 				"MERGE INTO Bodega(Id, Codigo, Nombre) KEY(Id) VALUES(1, 'B1', 'Principal')", "INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(2, 'B2', 'Norte')",
 				"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(1, 'Ferretería', '76.543.210-K')"})
 			SCon.ejecutarAparte(admin, c);
@@ -192,8 +192,8 @@ class Listados6Test {
 	void movimientoPorMesOrdenadoComoElCombo() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Categoria(Id, Nombre, IdClasificacion) VALUES(21, 'Alfa', 1), (22, 'Zeta', 1)",
 				"INSERT INTO SubCategoria(Id, Nombre, IdCategoria) VALUES(21, 'Sub1', 21), (22, 'Sub2', 21)",
-				"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria, IdSubCategoria) VALUES(31, 'M3', 'Cinta', 22, 0), (32, 'M1', 'Taladro', 21, 22),"
-				+ " (33, 'M2', 'Pala', 21, 21), (34, 'M0', 'Zapa', 21, 21)");
+				"INSERT INTO Producto(Id, Codigo, Descripcion, IdCategoria, IdSubCategoria, ControlStock) VALUES(31, 'M3', 'Cinta', 22, 0, 1), (32, 'M1', 'Taladro', 21, 22, 1),"
+				+ " (33, 'M2', 'Pala', 21, 21, 1), (34, 'M0', 'Zapa', 21, 21, 1)");
 		Invoice compra = documento(new Invoice(), DocumentTypes.ELECTRONIC_INVOICE, 0, new Fecha(7, 7, 2031), linea(31, 13, 100, false), linea(32, 3, 100, false),
 				linea(33, 29, 100, false), linea(34, 1, 100, false));
 		compra.supplierId = 1;

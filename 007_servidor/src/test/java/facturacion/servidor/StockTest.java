@@ -299,6 +299,7 @@ class StockTest {
 		Product2 pack = new Product2();
 		pack.code = "PCK-05";
 		pack.description = "Pack 5 discos";
+		pack.stockControlled = 1; // ¿Llevará Stock? Sí
 		facturacion.ent.StockEquivalence e = new facturacion.ent.StockEquivalence();
 		e.productId = 950;
 		e.quantity = new BigDecimal("5");

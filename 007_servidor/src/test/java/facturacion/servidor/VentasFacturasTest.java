@@ -38,7 +38,7 @@ class VentasFacturasTest {
 		prueba.opcionesDeStock(1, 1); // sus facturas y boletas mueven stock
 		sql("INSERT INTO Comuna(Id, Nombre) VALUES(5, 'Providencia')",
 			"INSERT INTO Cliente(Id, Nombre, Rut, NombreCorto, Fono, IdComuna) VALUES(2, 'Constructora Pérez', '12345678-5', 'Pérez', '2222', 5)",
-			"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'P1', 'Martillo')");
+			"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(1, 'P1', 'Martillo', 1)");
 	}
 
 	static void sql(String... sentencias) throws Exception {

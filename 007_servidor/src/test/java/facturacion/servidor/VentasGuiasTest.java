@@ -86,7 +86,11 @@ class VentasGuiasTest {
 		DocumentLine l = linea("2", "1000");
 		l.productId = 8;
 		g.lines.add(l);
-		int id = da.saveDispatch(admin, g, new java.util.Vector()).id;
+		facturacion.ent.MissingItem m = new facturacion.ent.MissingItem(); // su paso de stock: los 2 de la bodega de origen
+		m.productId = 8;
+		m.warehouseId = 71;
+		m.quantity = l.quantity;
+		int id = da.saveDispatch(admin, g, new java.util.Vector(java.util.List.of(m))).id;
 		assertNotNull(da.getDispatchGuide(admin, 51, DocumentTypes.PAPER_GUIDE));
 		Informe inf = SCon.getAparte(admin, "SELECT IdBodega||' '||CAST(Cantidad AS INT) FROM MovimientoStock WHERE IdDocumento=" + id + " ORDER BY IdBodega");
 		assertEquals("71 -2, 72 2", inf.get(0, 0) + ", " + inf.get(1, 0));
