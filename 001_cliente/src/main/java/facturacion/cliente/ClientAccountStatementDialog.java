@@ -546,7 +546,7 @@ public class ClientAccountStatementDialog extends JDialog implements
         Vector v = new Vector();
         for (int i = 0; i < ii.length; i++) {
             int x = ii[i];
-            v.add(Integer.valueOf(report.getExtraLong(x, "idCliente").intValue()));
+            v.add(Integer.valueOf(report.getExtraInt(x, "idCliente").intValue()));
         }
         // The limit is checked after collecting, so with 21 rows selected the user gets the
         // warning and is never asked for an amount.

@@ -25,7 +25,7 @@ import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 
-// Issue 149 ítem 6 (Listado de Asignaciones) e issue 150 ítems 5 y 6 (la hoja de la factura y de la guía recibidas), contra el servidor prendido aquí.
+// Issue 149 ítems 2 (Calzar Monto) y 6 (Listado de Asignaciones) e issue 150 ítems 5 y 6 (la hoja de la factura y de la guía recibidas), contra el servidor prendido aquí.
 class Entidades20Test {
 
 	@TempDir static Path carpeta;
@@ -36,7 +36,8 @@ class Entidades20Test {
 				"INSERT INTO Cliente(Id, Nombre, Rut, IdListaPrecios, IdListaParcial) VALUES(2, 'Constructora Rio Claro Ltda', '76.111.222-8', 0, 2),"
 				+ " (3, 'Constructora Andina SpA', '77.222.333-1', 3, 0)", "INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Iquique')",
 				"INSERT INTO Proveedor(Id, Nombre, Rut, Giro, Direccion, IdComuna) VALUES(51, 'Distribuidora Andina Ltda', '76.086.428-5', 'Ferretería',"
-				+ " 'Sotomayor 550', 1)");
+				+ " 'Sotomayor 550', 1)", "INSERT INTO Documento(Tipo, Numero, Fecha, IdCliente, Neto, IVA, Total, Saldo) VALUES(30, 1, 20261219, 3, 10000, 1900, 11900,"
+				+ " 6900), (30, 2, 20261219, 3, 20000, 3800, 23800, 13800), (30, 3, 20261219, 2, 20000, 3800, 23800, 20700)");
 	}
 
 	// Doble clic en la fila de Rio Claro y en la de Andina: abre la ficha de cada uno (ClassCastException: Long cannot be cast to Integer); y Rio Claro
@@ -61,6 +62,23 @@ class Entidades20Test {
 		assertEquals("Constructora Rio Claro Ltda | Constructora Andina SpA | ", abiertos);
 		assertTrue(esperar(() -> FacturaCompraCliente9Test.filas(t, 1, 3, 4).contains("Constructora Rio Claro Ltda Lista Mayorista Global")));
 		enEDT(() -> { w.dispose(); return null; });
+	}
+
+	// Issue 149 ítem 2: Estado de Cuentas de Clientes, una fila de Andina y la de Rio Claro elegidas, "Calzar Monto" 20.700: calzan FAC 1 + FAC 2 de
+	// Andina (6.900 + 13.800) y FAC 3 de Rio Claro (ClassCastException: Integer cannot be cast to Long, sin preguntar el monto).
+	@Test
+	void calzarMontoConLosClientesElegidos() throws Exception {
+		EventQueue.invokeLater(() -> new ClientAccountStatementDialog((JFrame) null, false));
+		Window w = dialogo("Informe de Estado de Cuentas de Clientes");
+		clic(w, "Consultar");
+		JTable t = (JTable) campo(w, "accountTable");
+		esperar(() -> t.getRowCount() == 3);
+		enEDT(() -> { t.setRowSelectionInterval(0, 0); t.addRowSelectionInterval(2, 2); return null; });
+		clic(w, "Calzar Monto");
+		responder("Monto?", "20700", "OK");
+		Window d = dialogo("Consulta de Deuda");
+		assertEquals("Constructora Andina SpA 2 | Constructora Rio Claro Ltda 1", enEDT(() -> FacturaCompraCliente9Test.filas((JTable) campo(d, "summaryTable"), 0, 1)));
+		enEDT(() -> { d.dispose(); w.dispose(); return null; });
 	}
 
 	// Listado de Facturas, NC/ND y BH recibidas > Generar PDF de la FE 5001: la hoja (InvoicePrinter) lleva Proveedor, RUT, Giro y Comuna (vacíos).
