@@ -3803,10 +3803,11 @@ public class CatalogService_ {
 		return d;
 	}
 
-	// Por cliente, los documentos con saldo cuyos saldos suman justo el monto (la primera combinación, de a lo más 25 documentos).
+	// Por cliente (una vez, aunque la ventana lo mande por cada fila suya elegida), los documentos con saldo cuyos saldos suman justo el monto (la
+	// primera combinación, de a lo más 25 documentos).
 	public Vector findDebtsMatchingAmount(Usuario ID, Vector clientes, BigDecimal monto) throws CException {
 		Vector<facturacion.ent.DeudaCliente> resp=new Vector<facturacion.ent.DeudaCliente>();
-		for(Object c: clientes) {
+		for(Object c: new java.util.LinkedHashSet<Object>(clientes)) {
 			Vector<facturacion.ent.DebtItem> v=deudas(ID,"IdCliente=?",((Number)c).intValue());
 			Vector<facturacion.ent.DebtItem> elegidos=new Vector<facturacion.ent.DebtItem>();
 			if(combinar(new Vector<facturacion.ent.DebtItem>(v.subList(0,Math.min(25,v.size()))),0,monto,elegidos)) {

@@ -64,8 +64,9 @@ class Entidades20Test {
 		enEDT(() -> { w.dispose(); return null; });
 	}
 
-	// Issue 149 ítem 2: Estado de Cuentas de Clientes, una fila de Andina y la de Rio Claro elegidas, "Calzar Monto" 20.700: calzan FAC 1 + FAC 2 de
-	// Andina (6.900 + 13.800) y FAC 3 de Rio Claro (ClassCastException: Integer cannot be cast to Long, sin preguntar el monto).
+	// Issue 149 ítem 2: Estado de Cuentas de Clientes, las dos filas de Andina y la de Rio Claro elegidas, "Calzar Monto" 20.700: calzan FAC 1 + FAC 2
+	// de Andina (6.900 + 13.800), una vez, y FAC 3 de Rio Claro (ClassCastException: Integer cannot be cast to Long, sin preguntar el monto; luego
+	// Andina dos veces, una por fila).
 	@Test
 	void calzarMontoConLosClientesElegidos() throws Exception {
 		EventQueue.invokeLater(() -> new ClientAccountStatementDialog((JFrame) null, false));
@@ -73,7 +74,7 @@ class Entidades20Test {
 		clic(w, "Consultar");
 		JTable t = (JTable) campo(w, "accountTable");
 		esperar(() -> t.getRowCount() == 3);
-		enEDT(() -> { t.setRowSelectionInterval(0, 0); t.addRowSelectionInterval(2, 2); return null; });
+		enEDT(() -> { t.setRowSelectionInterval(0, 2); return null; });
 		clic(w, "Calzar Monto");
 		responder("Monto?", "20700", "OK");
 		Window d = dialogo("Consulta de Deuda");
