@@ -3296,12 +3296,13 @@ public class CatalogService_ {
 		return r;
 	}
 
-	// Los campos que DatosOrden guarda del documento de ese número y tipo (de la empresa), puestos en o (null si no existe).
+	// Los campos que DatosOrden guarda del documento de ese número y tipo (de la empresa), puestos en o (null si no existe; los que no guardó, como los
+	// que DATOS_GUIA agregó después, vacíos).
 	static <T> T datosOrden(Usuario ID, T o, long numero, int tipo, String campos) throws CException { return datosOrden(ID,o,numero,tipo,0,campos); }
 	static <T> T datosOrden(Usuario ID, T o, long numero, int tipo, int idProveedor, String campos) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT DatosOrden FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=?",numero,tipo,idProveedor);
 		if(o==null || inf.size()==0 || inf.get(0,0)==null) return o;
-		Informe datos=new Informe();
+		Informe datos=new Informe(campos.split(", "));
 		datos.agregarComoFila((Object[])deserializar((byte[])inf.get(0,0)));
 		return DataAccess_.llenar(o,datos,0,campos);
 	}

@@ -703,8 +703,8 @@ public class DataAccess_ {
 	// como lo escribe Despacho a Cliente (driverName y driverRut). En DatosOrden (DATOS_GUIA), lo demás que la Consulta muestra: su Fecha Recepción,
 	// sus Observaciones y su transporte (N° Boleto, Costo Despacho, Vehículo y Chofer escritos, y su Medio Transporte, transportId, que guia nombra);
 	// sus textos de inicio y de fin (los de la Consulta de Guía; los de Despacho a Proveedor, textoInicio y textoFin; los de Despacho a Cliente,
-	// headerText y footerText) y sus Otros Doc.Referidos (los de Despacho a Cliente), que guia le vuelve a dar.
-	static final String DATOS_GUIA="receptionDate, observations, transport/transporte/shipping, initialText, finalText, referenceLines";
+	// headerText y footerText), sus Otros Doc.Referidos (los de Despacho a Cliente) y las bodegas de un traslado (saveDispatch), que guia le vuelve a dar.
+	static final String DATOS_GUIA="receptionDate, observations, transport/transporte/shipping, initialText, finalText, referenceLines, originWarehouseId, destWarehouseId";
 	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g, Vector salidas) throws CException {
 		codigos(ID,g.lines);
 		Invoice inv=copiar(g,new Invoice());
@@ -881,10 +881,10 @@ public class DataAccess_ {
 		g.paymentTermId=inv.paymentConditionId; // su condición de pago, que la Consulta de Guía de Despacho muestra en Cond. Pago
 		g.paymentCondition=g.paymentConditionText=getPaymentConditionName(ID,g.paymentTermId);
 		g.applyTax=g.taxed=g.priceMode; // con precios con IVA: Despacho a Cliente lo lee en applyTax ("Precios c/IVA"), la guía calcula sus totales con taxed
-		// un traslado, con sus bodegas de origen y de destino (las de su movimiento de stock), con que Despacho por Traslado entre Bodegas la rehace
+		// un traslado, con sus bodegas de origen y de destino (las de DatosOrden, haya movido stock o no), con que Despacho por Traslado entre Bodegas la rehace;
+		// otra guía, con las de su movimiento de stock
 		inf=Usuario_.leer(ID,0,"SELECT MIN(CASE WHEN Cantidad<0 THEN IdBodega END), MIN(CASE WHEN Cantidad>0 THEN IdBodega END) FROM MovimientoStock WHERE IdDocumento=?",g.id);
-		g.originWarehouseId=inf.getInt(0,0);
-		g.destWarehouseId=inf.getInt(0,1);
+		if(g.originWarehouseId==0 && g.destWarehouseId==0) { g.originWarehouseId=inf.getInt(0,0); g.destWarehouseId=inf.getInt(0,1); }
 		// cada línea con su precio neto y bruto, que toman las facturas de compra que la facturan (PurchaseInvoiceDialog2, 3 y 4: Cargar Detalles)
 		for(Object o: g.lines) {
 			DocumentLine l=(DocumentLine)o;

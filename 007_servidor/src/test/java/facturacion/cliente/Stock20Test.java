@@ -55,7 +55,8 @@ class Stock20Test {
 	}
 
 	// Ítem 2. Despacho por Traslado entre Bodegas de 4 P1 y 4 S1 de PRINCIPAL a NORTE, su paso de stock (el de GuideDialog2) con P1 cambiado a 3: salen
-	// 3 P1 de PRINCIPAL y entran 3 a NORTE; con "Emitir GUÍA" sin marcar (el Vector vacío que manda), nada (movía las 4 de cada línea).
+	// 3 P1 de PRINCIPAL y entran 3 a NORTE; con "Emitir GUÍA" sin marcar (el Vector vacío que manda), nada (movía las 4 de cada línea). Leídos (REHACER,
+	// otra similar), ambos traen PRINCIPAL y NORTE (el sin paso, sin movimientos, no traía bodegas).
 	@Test
 	void trasladoMueveLoDeSuPaso() throws Exception {
 		String movido = "";
@@ -69,9 +70,11 @@ class Stock20Test {
 			StockAllocator paso = new StockAllocator(t.lines, new Vector(), false);
 			paso.useWarehouse(DocumentTypes.defaultWarehouse);
 			paso.setItemQuantity(0, new BigDecimal(3));
-			movido += movido(AppContext.DataAccess.saveDispatch(AppContext.Session, t, conPaso == 1 ? paso.copyUpdates() : new Vector()).id) + " ";
+			facturacion.ent.SaveResult r = AppContext.DataAccess.saveDispatch(AppContext.Session, t, conPaso == 1 ? paso.copyUpdates() : new Vector());
+			t = AppContext.DataAccess.findDispatch(AppContext.Session, r.number, t.tipo);
+			movido += movido(r.id) + " " + t.originWarehouseId + ">" + t.destWarehouseId + " ";
 		}
-		assertEquals("5:1:-3,5:2:3 - ", movido);
+		assertEquals("5:1:-3,5:2:3 1>2 - 1>2 ", movido);
 	}
 
 	// Ítem 3. "Advertencia de Falta de Stock" de 3 S1 y 20 P1 nombra P1 solo (nombraba también S1).
