@@ -787,7 +787,9 @@ class PagosTest {
 			java.awt.Window totales = ventana(facturacion.cliente.TypeTotalsDialog.class);
 			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) campo(totales, "btnCostCenter"))::doClick);
 			elegir(ventana(facturacion.cliente.CostCenterDialog2.class), "resultTable", "acceptButton");
-			assertEquals("Obra Norte", ((javax.swing.JTextField) campo(totales, "txtCostCenter")).getText());
+			javax.swing.JTextField centro = (javax.swing.JTextField) campo(totales, "txtCostCenter");
+			for (int i = 0; i < 100 && centro.getText().isEmpty(); i++) Thread.sleep(100); // también tras cerrarse la lista
+			assertEquals("Obra Norte", centro.getText());
 		} finally {
 			java.awt.EventQueue.invokeAndWait(() -> { for (java.awt.Window w : java.awt.Window.getWindows()) w.dispose(); });
 		}
