@@ -37,8 +37,9 @@ class Din19Test {
 				"INSERT INTO Impuesto(Id, Codigo, Nombre, Tasa, Clase, CreditoFiscal, CodigoSII) VALUES(1, '27', 'bebidas adic.10%', 10, 1, 1, '27'), (2, '23', 'oro adic.15%', 15, 1, 0, '23')");
 	}
 
-	// La DIN de ese número, neto y fecha guardada como la deja su ventana (DocumentEditDialog.guardar: sus montos, IVA 19 %); su id.
-	static int din(int numero, long neto, int fecha) throws Exception {
+	// La DIN de ese número, neto y fecha guardada como la deja su ventana (DocumentEditDialog.guardar: sus montos en bookData, IVA 19 %, y el id que le da
+	// insertDocument).
+	static Invoice din(int numero, long neto, int fecha) throws Exception {
 		Invoice d = new Invoice();
 		d.documentType = DocumentTypes.DIN;
 		d.number = numero;
@@ -47,7 +48,8 @@ class Din19Test {
 		d.bookData.netAmount = BigDecimal.valueOf(neto);
 		d.bookData.vatAmount = BigDecimal.valueOf(neto * 19 / 100);
 		d.bookData.totalAmount = d.bookData.netAmount.add(d.bookData.vatAmount);
-		return AppContext.DataAccess.insertDocument(AppContext.Session, d);
+		d.id = AppContext.DataAccess.insertDocument(AppContext.Session, d);
+		return d;
 	}
 
 	// Item 1. DIN 3001001 (400.000 + 76.000) y 3001002 (250.000 + 47.500) de noviembre de 2026: Listado de Libros de Compra y Venta le da al libro de
@@ -77,7 +79,7 @@ class Din19Test {
 	// y 0: quedaban sólo en el registro del libro); tras Modificar, Total 130.000, Guardar, siguen así y la DIN vuelve con ese total (119.000).
 	@Test
 	void otrosImpuestosDeLaDin() throws Exception {
-		Invoice d = AppContext.DataAccess.getFactura(AppContext.Session, din(3001003, 100000, 20261020));
+		Invoice d = AppContext.DataAccess.getFactura(AppContext.Session, din(3001003, 100000, 20261020).id);
 		for (int i = 1; i <= 2; i++) { // PurchaseBookExtraDialog: Agregar, el impuesto, su monto; Guardar
 			Discount t = new Discount(AppContext.DataAccess.getTax(AppContext.Session, i));
 			t.amount = new BigDecimal(i == 1 ? 8000 : 3000);

@@ -27,7 +27,6 @@ import facturacion.ent.Discount;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.PurchaseRecord;
-import reutil.Fecha;
 import reutil.Informe;
 
 // "+datos para libro" de las DIN y el libro de compras (issue 150 items 1 a 4), contra el servidor prendido aquí.
@@ -46,26 +45,12 @@ class Din20Test {
 				"INSERT INTO Impuesto(Id, Codigo, Nombre, Tasa, Clase, CreditoFiscal, CodigoSII) VALUES(1, '23', 'joyas adic.15%', 15, 1, 0, '23'), (2, '27', 'bebidas adic.10%', 10, 1, 1, '27')");
 	}
 
-	// La DIN como la deja su ventana tras Guardar (DocumentEditDialog.guardar: sus montos en bookData, IVA 19 %, y el id que le da insertDocument).
-	static Invoice din(int numero, long neto, int fecha) throws Exception {
-		Invoice d = new Invoice();
-		d.documentType = DocumentTypes.DIN;
-		d.number = numero;
-		d.supplierId = 2;
-		d.issueDate = new Fecha(fecha);
-		d.bookData.netAmount = BigDecimal.valueOf(neto);
-		d.bookData.vatAmount = BigDecimal.valueOf(neto * 19 / 100);
-		d.bookData.totalAmount = d.bookData.netAmount.add(d.bookData.vatAmount);
-		d.id = AppContext.DataAccess.insertDocument(AppContext.Session, d);
-		return d;
-	}
-
 	// Item 1. DIN 3001101 con Cigarros Puros 1.000, Cigarrillos 2.000, Tabaco Elaborado 500 e Imp.Vehículos 4.000 y DIN 3001102 con Activo Fijo
 	// 100.000 / 19.000 e Imp.Vehículos 4.000 guardados en "+datos para libro": el libro de octubre los da en su fila y en el total de DIN (todo 0).
 	@Test
 	void libroConActivoFijoTabacosYVehiculos() throws Exception {
 		for (int n = 3001101; n <= 3001102; n++) {
-			Invoice f = AppContext.DataAccess.getFactura(AppContext.Session, din(n, 400000, 20261010).id);
+			Invoice f = AppContext.DataAccess.getFactura(AppContext.Session, Din19Test.din(n, 400000, 20261010).id);
 			PurchaseRecord r = f.purchaseRecord;
 			if (n == 3001101) { r.cigars = 1000; r.cigarettes = 2000; r.processedTobacco = 500; }
 			else { r.fixedAssetNet = new BigDecimal(100000); r.fixedAssetVat = new BigDecimal(19000); }
@@ -87,7 +72,7 @@ class Din20Test {
 	// 500.000 rechazado, 100.000 / 19.000 guardado (lo rechazaba: comparaba con el neto 0); reabierta, 50.000 / 9.500 guardado.
 	@Test
 	void activoFijoDeLaDin() throws Exception {
-		Invoice d = din(3001201, 400000, 20260910);
+		Invoice d = Din19Test.din(3001201, 400000, 20260910);
 		activoFijo(d, "500000", "95000");
 		responder("Indique un correcto neto de ACTIVO FIJO, no puede ser superior al del documento.", null, "OK");
 		Window w = activoFijo(null, "100000", "19000");
@@ -114,7 +99,7 @@ class Din20Test {
 	// registrada su fila ("registrar documento(s)"), ninguno (3 y 2: también la guía y la boleta, que el libro no toma).
 	@Test
 	void compararSinGuiasNiBoletasDeHonorarios() throws Exception {
-		din(3001301, 100000, 20261110);
+		Din19Test.din(3001301, 100000, 20261110);
 		int antes = AppContext.DataAccess.unregisteredDocumentsReport(AppContext.Session, 3).size();
 		Vector<CreditNote> filas = new Vector<>();
 		filas.add(new CreditNote(2, 3001301, DocumentTypes.DIN));
@@ -127,7 +112,7 @@ class Din20Test {
 	// +Imp(sc) 0 / +Imp(cc) 11.000 (mostraba "no" y lo volvía a 3.000 / 8.000).
 	@Test
 	void creditoFiscalDelLibroEnLaDin() throws Exception {
-		Invoice f = AppContext.DataAccess.getFactura(AppContext.Session, din(3001401, 100000, 20261015).id);
+		Invoice f = AppContext.DataAccess.getFactura(AppContext.Session, Din19Test.din(3001401, 100000, 20261015).id);
 		for (int i = 1; i <= 2; i++) {
 			Discount t = new Discount(AppContext.DataAccess.getTax(AppContext.Session, i));
 			t.amount = new BigDecimal(i == 1 ? 3000 : 8000);
@@ -153,7 +138,7 @@ class Din20Test {
 	// Guardar, cerrar; "+datos para libro" otra vez en la misma ventana muestra 100.000 (mostraba 0: el registro de antes de la primera).
 	@Test
 	void datosParaLibroOtraVezEnLaMismaVentana() throws Exception {
-		Invoice d = din(3001501, 400000, 20260915);
+		Invoice d = Din19Test.din(3001501, 400000, 20260915);
 		EventQueue.invokeLater(() -> new DocumentEditDialog((JDialog) null, false, d.id));
 		JLabel l = (JLabel) campo(dialogo("Documentos especiales de compra (DIN y SRF)"), "lblDatosLibro");
 		Runnable abrir = () -> l.dispatchEvent(new MouseEvent(l, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
@@ -173,7 +158,7 @@ class Din20Test {
 	// rec 5.000 (47.500 y 0 hasta Modificar / Guardar de la DIN).
 	@Test
 	void ivaNoRecuperableDeLaDinEnElLibro() throws Exception {
-		Invoice f = AppContext.DataAccess.getFactura(AppContext.Session, din(3001601, 250000, 20261020).id);
+		Invoice f = AppContext.DataAccess.getFactura(AppContext.Session, Din19Test.din(3001601, 250000, 20261020).id);
 		f.purchaseRecord.nonRecoverableVat = 5000;
 		AppContext.DataAccess.updatePurchaseRecord(AppContext.Session, f.getKey(), f.purchaseRecord);
 		Informe b = AppContext.ReportService.purchaseBookDocuments(AppContext.Session, 0, -1, null, 2, -1, false);
