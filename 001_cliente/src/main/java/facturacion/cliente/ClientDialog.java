@@ -185,6 +185,10 @@ public class ClientDialog extends JDialog implements ActionListener {
         }
         readFields();
         try {
+            if (client.commune.length() > 0 && AppContext.DataAccess.findUnregisteredCommunes(AppContext.Session, new Vector(java.util.List.of(client.commune))).size() > 0) {
+                UtilI.showWarning((Window) this, "Debe indicar la comuna");
+                return;
+            }
             if (client.id > 0)
                 AppContext.DataAccess.updateClient(AppContext.Session, client);
             else
