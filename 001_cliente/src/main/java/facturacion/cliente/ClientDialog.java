@@ -142,6 +142,7 @@ public class ClientDialog extends JDialog implements ActionListener {
         client.shortName = shortNameField.getText().trim();
         client.businessLine = businessLineField.getText().trim();
         client.address = addressField.getText().trim();
+        if (!communeField.getText().trim().equals(client.commune)) client.communeId = 0; // another commune: the server finds it by its name
         client.commune = communeField.getText().trim();
         client.city = cityField.getText().trim();
         client.phone = phoneField.getText().trim();

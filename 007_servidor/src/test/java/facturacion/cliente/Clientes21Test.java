@@ -23,11 +23,12 @@ class Clientes21Test {
 
 	@BeforeAll
 	static void conectar() throws Exception {
-		VentasVentanasTest.conectar(carpeta, "INSERT INTO Ciudad(Id, Nombre) VALUES(1, 'IQUIQUE')", "INSERT INTO Comuna(Id, Nombre, IdCiudad) VALUES(1, 'Alto Hospicio', 1)");
+		VentasVentanasTest.conectar(carpeta, "INSERT INTO Ciudad(Id, Nombre) VALUES(1, 'IQUIQUE')", "INSERT INTO Comuna(Id, Nombre, IdCiudad) VALUES(1, 'Alto Hospicio', 1)",
+				"INSERT INTO Comuna(Id, Nombre, IdCiudad) VALUES(2, 'Iquique', 1)");
 	}
 
 	// Datos de Clientes (NUEVO), Comuna "Villa Inventada", Grabar: "Debe indicar la comuna", como las otras fichas (se grababa sin comuna); con
-	// "alto hospicio" se graba y vuelve con su comuna y su Ciudad.
+	// "alto hospicio" se graba y vuelve con su comuna y su Ciudad; modificada a "Iquique", vuelve con Iquique (quedaba la de antes).
 	@Test
 	void fichaDeClienteRechazaComunaQueNoExiste() throws Exception {
 		EventQueue.invokeLater(() -> new ClientDialog((JDialog) null, false, -1, true));
@@ -39,6 +40,11 @@ class Clientes21Test {
 		clic(ficha, "Grabar");
 		assertNotNull(esperar(() -> !ficha.isShowing()), "la ficha se cierra al grabar");
 		Client c = (Client) ficha.getResult();
-		assertEquals("Alto Hospicio IQUIQUE", c.commune + " " + c.city);
+		EventQueue.invokeLater(() -> new ClientDialog((JDialog) null, false, c.id, false, true));
+		ClientDialog otra = (ClientDialog) esperar(() -> ventana(ClientDialog.class, null));
+		enEDT(() -> { ((JTextField) campo(otra, "communeField")).setText("Iquique"); return null; });
+		clic(otra, "Grabar");
+		esperar(() -> !otra.isShowing());
+		assertEquals("Alto Hospicio IQUIQUE | Iquique", c.commune + " " + c.city + " | " + ((Client) otra.getResult()).commune);
 	}
 }
