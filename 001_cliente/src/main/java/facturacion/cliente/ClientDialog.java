@@ -142,6 +142,7 @@ public class ClientDialog extends JDialog implements ActionListener {
         client.shortName = shortNameField.getText().trim();
         client.businessLine = businessLineField.getText().trim();
         client.address = addressField.getText().trim();
+        if (!communeField.getText().trim().equals(client.commune)) client.communeId = 0; // another commune: the server finds it by its name
         client.commune = communeField.getText().trim();
         client.city = cityField.getText().trim();
         client.phone = phoneField.getText().trim();
@@ -185,6 +186,10 @@ public class ClientDialog extends JDialog implements ActionListener {
         }
         readFields();
         try {
+            if (client.commune.length() > 0 && AppContext.DataAccess.findUnregisteredCommunes(AppContext.Session, new Vector(java.util.List.of(client.commune))).size() > 0) {
+                UtilI.showWarning((Window) this, "Debe indicar la comuna");
+                return;
+            }
             if (client.id > 0)
                 AppContext.DataAccess.updateClient(AppContext.Session, client);
             else
