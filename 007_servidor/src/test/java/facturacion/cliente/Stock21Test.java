@@ -1,0 +1,64 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.Stock20Test.movido;
+import static facturacion.cliente.VentasVentanasTest.linea;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DispatchGuide;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+
+// El stock de las guías (issue 154) contra el servidor prendido aquí, con los datos de Stock20Test: P1 (Id 5) lleva stock; BODEGA NORTE (Id 2);
+// "Emitir GUÍA" marcada.
+class Stock21Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		Stock20Test.carpeta = carpeta;
+		Stock20Test.conectar();
+	}
+
+	// Ítem 1. Despacho a Cliente de 3 P1 y traslado de PRINCIPAL a NORTE de 4 P1, cada paso de stock cambiado a 2; leídas y guardadas otra vez sin
+	// cambio (Consulta de Guía de Despacho emitida, Modificar, Guardar): siguen moviendo 2 (movían 3, y 4 / 4).
+	@Test
+	void guardadaDeNuevoMueveLoDeSuPaso() throws Exception {
+		String movido = "";
+		for (int traslado = 0; traslado <= 1; traslado++) {
+			DispatchGuide g = new DispatchGuide();
+			g.tipo = g.documentType = DocumentTypes.PAPER_GUIDE;
+			g.clientId = 2 - 2 * traslado;
+			g.bodegaId = 1;
+			g.originWarehouseId = traslado;
+			g.destWarehouseId = 2 * traslado;
+			g.lines.add(linea("" + (3 + traslado), "10000"));
+			StockAllocator paso = new StockAllocator(g.lines, new Vector(), false);
+			paso.useWarehouse(DocumentTypes.defaultWarehouse);
+			paso.setItemQuantity(0, new BigDecimal(2));
+			long n = (traslado == 1 ? AppContext.DataAccess.saveDispatch(AppContext.Session, g, paso.copyUpdates())
+					: AppContext.DataAccess.guardarGuia(AppContext.Session, g, paso.copyUpdates())).number;
+			g = AppContext.DataAccess.loadGuide(AppContext.Session, n, g.tipo, 0);
+			AppContext.DataAccess.saveGuide(AppContext.Session, g);
+			movido += movido(g.id) + " ";
+		}
+		assertEquals("5:1:-2 5:1:-2,5:2:2 ", movido);
+	}
+
+	// Ítem 2. "Advertencia de Falta de Stock" de Despacho a Cliente, 20 P1 con su código en productCode (como los agrega la ventana): su Código es P1 (vacío).
+	@Test
+	void faltaDeStockConSuCodigo() throws Exception {
+		DocumentLine l = linea("20", "10000");
+		l.productCode = "P1";
+		assertEquals("P1", AppContext.DataAccess.checkStock(AppContext.Session, new Vector(java.util.List.of(l))).get(0, 0));
+	}
+}
