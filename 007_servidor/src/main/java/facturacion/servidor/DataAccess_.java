@@ -3954,12 +3954,12 @@ public class DataAccess_ {
 
 	// Las líneas con producto cuyo stock en la bodega no alcanza: código, descripción, cantidad, stock y lo que falta.
 	public Informe stockShortages(Usuario ID, Vector lineas, int idBodega, boolean p3) throws CException {
-		Informe resp=new Informe();
+		Informe resp=new Informe(new String[]{"Código","Descripción","Cantidad","Stock","Faltante"}); // las columnas de la tabla de Falta Stock, como checkStock
 		for(Object o: lineas) {
 			DocumentLine l=(DocumentLine)o;
-			if(l.productId==0) continue;
+			if(l.productId==0 || Usuario_.leer(ID,0,"SELECT 1 FROM Producto WHERE Id=? AND ControlStock=0",l.productId).size()>0) continue; // un servicio no falta
 			BigDecimal stock=new BigDecimal(""+Usuario_.leer(ID,0,"SELECT COALESCE(SUM(Cantidad), 0) FROM MovimientoStock WHERE IdProducto=? AND IdBodega=?",l.productId,idBodega).get(0,0));
-			if(stock.compareTo(l.quantity)<0) resp.agregarComoFila(l.code,l.description,l.quantity,stock,l.quantity.subtract(stock));
+			if(stock.compareTo(l.quantity)<0) resp.agregarComoFila(l.code.length()>0 ? l.code : l.productCode,l.description,l.quantity,stock,l.quantity.subtract(stock));
 		}
 		return resp;
 	}

@@ -54,11 +54,15 @@ class Stock21Test {
 		assertEquals("5:1:-2 5:1:-2,5:2:2 ", movido);
 	}
 
-	// Ítem 2. "Advertencia de Falta de Stock" de Despacho a Cliente, 20 P1 con su código en productCode (como los agrega la ventana): su Código es P1 (vacío).
+	// Ítem 2. "Advertencia de Falta de Stock" de Despacho a Cliente y la del traslado, 20 P1 con su código en productCode (como los agregan las ventanas)
+	// y 3 S1: su Código es P1 (vacío); la del traslado sin S1 y con las columnas de su tabla (la ventana caía sin ellas).
 	@Test
 	void faltaDeStockConSuCodigo() throws Exception {
 		DocumentLine l = linea("20", "10000");
 		l.productCode = "P1";
-		assertEquals("P1", AppContext.DataAccess.checkStock(AppContext.Session, new Vector(java.util.List.of(l))).get(0, 0));
+		Vector v = new Vector(java.util.List.of(l, Stock20Test.s1("3")));
+		reutil.Informe t = AppContext.DataAccess.stockShortages(AppContext.Session, v, 1, false);
+		assertEquals("P1 P1 1 Faltante", AppContext.DataAccess.checkStock(AppContext.Session, v).get(0, 0) + " " + t.get(0, 0) + " " + t.size() + " "
+				+ t.getModeloTabla().getColumnName(4));
 	}
 }
