@@ -5412,7 +5412,8 @@ public class DataAccess_ {
 			String medio=""+inf.get(i,0);
 			sumar(c,(medio.equals("CH") ? ""+inf.get(i,1) : MEDIOS.getOrDefault(medio,"otros"))+inf.get(i,2),inf.getLong(i,3));
 		}
-		inf=Usuario_.leer(ID,0,"SELECT Tipo, MIN(Numero), MAX(Numero), COUNT(*), SUM(Total) FROM Documento WHERE Fecha=? AND Compra=0 AND Nula=0 AND (?<=0 OR IdSucursal=?) "
+		inf=Usuario_.leer(ID,0,"SELECT Tipo, MIN(Numero), MAX(Numero), COUNT(*), SUM(CASE WHEN "+ReportService_.SIN_BOLETA_FACTURADA+" THEN Total ELSE 0 END) FROM Documento d "
+				+"WHERE Fecha=? AND Compra=0 AND Nula=0 AND (?<=0 OR IdSucursal=?) "
 				+"GROUP BY Tipo",dia,idSucursal,idSucursal);
 		java.util.List<String> rangos=java.util.Arrays.asList(RANGOS);
 		for(int i=0; i<inf.size(); i++) {
@@ -5489,7 +5490,7 @@ public class DataAccess_ {
 		Informe inf=ReportService_.informe(ID,"Ventas a Crédito","SELECT d.Tipo AS \"Tipo\", d.Numero AS \"Número\", COALESCE(c.Nombre, '') AS \"Cliente\", d.Total AS \"Total\","
 			+" d.Saldo AS \"Saldo\", NULLIF(d.FechaVencimiento, 0) AS \"Vence\", COALESCE(s.Nombre, '') AS \"Sucursal\", d.Tipo, d.IdCliente FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente"
 			+" LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",new ReportService_.Filtro().y("d.Fecha=?",fecha.toInt()).y("d.Compra=0").y("d.Nula=0").y("d.Saldo>0")
-			.y("d.Tipo IN (30, 32, 33, 34, 35, 38, 39, 41, 48, 55, 56)").si(idSucursal>0,"d.IdSucursal=?",idSucursal),"ORDER BY d.Tipo, d.Numero",new String[]{"Vence"},"Total","Saldo");
+			.y("d.Tipo IN (30, 32, 33, 34, 35, 38, 39, 41, 48, 55, 56)").y(ReportService_.SIN_BOLETA_FACTURADA).si(idSucursal>0,"d.IdSucursal=?",idSucursal),"ORDER BY d.Tipo, d.Numero",new String[]{"Vence"},"Total","Saldo");
 		for(int i=0; i<inf.size(); i++) inf.set(i,0,DocumentTypes.getAbbreviation(inf.getInt(i,0)));
 		ReportService_.extras(inf,"tipoDoc","idCliente");
 		inf.agregarTotal("Saldo",inf.getTotalColumna("Saldo"));

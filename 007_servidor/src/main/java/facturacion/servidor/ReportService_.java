@@ -405,9 +405,10 @@ public class ReportService_ {
 	static String colDoc(String titulo) { for(String[] cd: COLS_DOC) if(cd[0].equals(titulo)) return cd[1]; return null; }
 	static final String MAS_INFO=", d.Saldo AS \"Saldo Doc.\", "+colDoc("Días")+DIAS+", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\"";
 
-	// extraDoc y extraPago: columnas después del saldo, en los documentos y en los pagos; orden: el de cada cliente o proveedor (sus filas van juntas).
-	static Informe cuentaCorriente(Usuario ID, String titulo, boolean compra, String extraDoc, String extraPago, Filtro fd, Filtro fp, boolean conPagos, String orden)
-			throws CException {
+	// extraDoc y extraPago: columnas después del saldo, en los documentos y en los pagos; abono: lo que abona cada pago; orden: el de cada cliente o proveedor (sus
+	// filas van juntas).
+	static Informe cuentaCorriente(Usuario ID, String titulo, boolean compra, String extraDoc, String extraPago, Filtro fd, Filtro fp, boolean conPagos, String abono,
+			String orden) throws CException {
 		String e=compra ? "Proveedor" : "Cliente", id=compra ? "IdProveedor" : "IdCliente";
 		String sql="SELECT "+TIPO+"||' '||d.Numero AS \"Documento\", e.Nombre AS \""+e+"\", d.Fecha AS \"Fecha\", d.FechaVencimiento AS \"Vence\","
 			+" CASE WHEN d.Tipo IN (60,61) THEN 0 ELSE d.Total END AS \"Cargos\", CASE WHEN d.Tipo IN (60,61) THEN d.Total ELSE "+(conPagos ? "0" : "d.Total-d.Saldo")+" END AS \"Abonos\", 0 AS \"Saldo\""
@@ -415,7 +416,7 @@ public class ReportService_ {
 			+", d."+id+" AS \"IdE\" FROM Documento d LEFT JOIN "+e+" e ON e.Id=d."+id+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
 			+fd.y("d.Nula=0").y("d.Compra=?",compra ? 1 : 0).en("d.Tipo",lista(compra ? COMPRAS : VENTAS)).sql;
 		if(conPagos) {
-			sql+=" UNION ALL SELECT 'PAGO '||p.Numero, e.Nombre, p.Fecha, 0, 0, p.Monto, 0"+extraPago+", p."+id
+			sql+=" UNION ALL SELECT 'PAGO '||p.Numero, e.Nombre, p.Fecha, 0, 0, "+abono+", 0"+extraPago+", p."+id
 				+" FROM Pago p LEFT JOIN "+e+" e ON e.Id=p."+id+" LEFT JOIN Empleado v ON v.Id=p.IdVendedor LEFT JOIN Sucursal s ON s.Id=p.IdSucursal"
 				+fp.y("p.Nulo=0").y("p."+id+">0").sql;
 		}
@@ -439,17 +440,21 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Pendientes: con saldo; vencidos: con saldo y vencimiento pasado. Orden: por nombre, por RUT o por lo pendiente del cliente (su saldo), de mayor a menor.
+	// Pendientes: con saldo; vencidos: con saldo y vencimiento pasado; ni uno ni otro: con los pagos, como el de proveedores. Sin boletas: ni ellas ni lo
+	// pagado en ellas (de un pago, el resto); la boleta facturada, que se debe en su factura, tampoco. Orden: por nombre, por RUT o por lo pendiente del
+	// cliente (su saldo), de mayor a menor.
 	public Informe clientAccountStatement(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean pendientes, boolean vencidos,
-			boolean conPagos, int idRuta, int idSucursal, int idAseguramiento, boolean masInfo) throws CException {
+			boolean boletas, int idRuta, int idSucursal, int idAseguramiento, boolean masInfo) throws CException {
+		String docs=boletas ? SIN_BOLETA_FACTURADA : "d.Tipo NOT IN (35,38,39,41,48)", fuera="(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd JOIN Documento d"
+			+" ON d.Id=pd.IdDocumento WHERE pd.IdPago=p.Id AND NOT ("+docs+"))";
 		Filtro fd=new Filtro().id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta)
 			.id("d.IdSucursal",idSucursal).id("e.IdAseguramiento",idAseguramiento).si(pendientes || vencidos,"d.Saldo>0")
 			.si(vencidos,"d.FechaVencimiento<?",new reutil.Fecha().toInt())
-			.si(!conPagos || pendientes || vencidos,SIN_BOLETA_FACTURADA); // sin los pagos, lo que el cliente debe: la boleta facturada se debe en su factura
+			.y(docs);
 		Filtro fp=new Filtro().id("p.IdCliente",idCliente).periodo("p.Fecha",periodo).id("p.IdVendedor",idVendedor).id("e.IdRutaDespacho",idRuta)
-			.id("p.IdSucursal",idSucursal).id("e.IdAseguramiento",idAseguramiento);
+			.id("p.IdSucursal",idSucursal).id("e.IdAseguramiento",idAseguramiento).y("p.Monto>"+fuera);
 		return cuentaCorriente(ID,"Estado de Cuenta de Clientes",false,masInfo ? MAS_INFO : "",masInfo ? ", 0, 0, v.Nombre, s.Nombre" : "",fd,fp,
-			conPagos && !pendientes && !vencidos,orden(orden,"t.\"Cliente\"","(SELECT "+RUT_NUM+" FROM Cliente e WHERE e.Id=t.\"IdE\")",
+			!pendientes && !vencidos,"p.Monto-"+fuera,orden(orden,"t.\"Cliente\"","(SELECT "+RUT_NUM+" FROM Cliente e WHERE e.Id=t.\"IdE\")",
 			"SUM(t.\"Cargos\"-t.\"Abonos\") OVER (PARTITION BY t.\"IdE\") DESC"));
 	}
 
@@ -457,7 +462,7 @@ public class ReportService_ {
 		Filtro fd=new Filtro().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).si(pendientes || vencidos,"d.Saldo>0")
 			.si(vencidos,"d.FechaVencimiento<?",new reutil.Fecha().toInt());
 		return cuentaCorriente(ID,"Estado de Cuenta de Proveedores",true,", "+colDoc("Días")+DIAS,", 0",fd,
-			new Filtro().id("p.IdProveedor",idProveedor).periodo("p.Fecha",periodo),!pendientes && !vencidos,orden(0,"\"IdE\""));
+			new Filtro().id("p.IdProveedor",idProveedor).periodo("p.Fecha",periodo),!pendientes && !vencidos,"p.Monto",orden(0,"\"IdE\""));
 	}
 
 	// Totales de facturas por mes (de la fecha colFecha) entre ini y fin: documentos, total, pagado, saldo, % pagado y lo vencido.
