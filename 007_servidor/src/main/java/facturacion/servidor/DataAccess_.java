@@ -409,6 +409,8 @@ public class DataAccess_ {
 						doc.totals.net,doc.totals.exempt,doc.totals.vat,doc.totals.additionalTaxes,doc.totals.total,doc.totals.total,doc.comments,vence,doc.paymentConditionId);
 			}
 			doc.id=id;
+			// lo recibido, con el IVA no recuperable de su ventana (totals.nonRecoverableVat), el "IVA no rec" del libro de compras
+			if(doc.supplierId!=0) Usuario_.ejecutar(ID,"UPDATE Documento SET IVANoRecuperable=? WHERE Id=?",doc.totals.nonRecoverableVat,id);
 			// la modalidad de una nota (anulación de NC, corrección de precio o de cantidad...), con que la filtran sus listados
 			if(doc.modality!=0) Usuario_.ejecutar(ID,"UPDATE Documento SET Modalidad=? WHERE Id=?",doc.modality,id);
 			// el registrado desde una Rendición de Fondos (Agregar) queda en ella (getDocumentosRendicion, MONTO_RENDICION): la factura la da en renditionId, la nota de débito en fundsRenditionId, la de crédito en fundsId
@@ -514,7 +516,7 @@ public class DataAccess_ {
 	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor,0); }
 	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor, int idCliente) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Total-Saldo, Nula, Glosa, "+
-				"FechaVencimiento, IdCondicionPago, Factorizada FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=? AND ? IN (0, IdCliente)",numero,tipo,idProveedor,idCliente);
+				"FechaVencimiento, IdCondicionPago, Factorizada, IVANoRecuperable FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=? AND ? IN (0, IdCliente)",numero,tipo,idProveedor,idCliente);
 		if(inf.size()==0) return null;
 		Invoice doc=new Invoice();
 		doc.id=doc.documentId=doc.electronicId=doc.internalId=inf.getInt(0,0); // electronicId: el id con que isRejected busca sus envíos; internalId: el que RegistroFactura elimina
@@ -531,6 +533,7 @@ public class DataAccess_ {
 		doc.totals.net=BigDecimal.valueOf(inf.getLong(0,9));
 		doc.totals.exempt=BigDecimal.valueOf(inf.getLong(0,10));
 		doc.totals.vat=BigDecimal.valueOf(inf.getLong(0,11));
+		doc.totals.nonRecoverableVat=inf.getLong(0,19); // el IVA no rec que guardó su ventana (Registro de Factura recibida)
 		doc.totals.total=doc.totals.amount=BigDecimal.valueOf(inf.getLong(0,12)); // amount, totalPaid: Estado de Pago de Factura de Proveedor
 		doc.paidAmount=doc.appliedAmount=doc.totalPaid=doc.montoPagado=BigDecimal.valueOf(inf.getLong(0,13));
 		doc.montoDocumento.valor=doc.totals.total; // lo que cede un factoring (FactoringDialog)
