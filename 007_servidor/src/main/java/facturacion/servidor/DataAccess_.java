@@ -523,6 +523,7 @@ public class DataAccess_ {
 		doc.number=inf.getInt(0,1);
 		doc.documentType=doc.docType=doc.type=inf.getInt(0,2);
 		doc.supplierId=inf.getInt(0,3);
+		doc.emisor=emisor(getCampo(ID,"Proveedor","Rut","Id",doc.supplierId),getCampo(ID,"Proveedor","Nombre","Id",doc.supplierId)); // su proveedor: su RUT nombra su PDF (Generar PDF)
 		doc.date=doc.issueDate=doc.fechaEmision=doc.emision=doc.emissionDate=new Fecha(inf.getInt(0,4));
 		doc.clientId=inf.getInt(0,5);
 		doc.clientName=getCampo(ID,"Cliente","Nombre","Id",doc.clientId); // el encabezado de la factura que lo toma (InvoiceDialog3)
@@ -7518,6 +7519,9 @@ public class DataAccess_ {
 				+DocumentTypes.nameOf(doc.documentType)+" N° "+doc.number);
 	}
 
+	// El emisor de un documento recibido: su RUT y su nombre.
+	static facturacion.ent.Issuer emisor(Object rut, Object nombre) { facturacion.ent.Issuer e=new facturacion.ent.Issuer(); e.rut=""+rut; e.name=""+nombre; return e; }
+
 	// El DTE recibido con sus líneas (de su XML) y su proveedor por RUT (supplierId 0 si no está); null si no existe.
 	public Invoice loadReceivedDte(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Tipo, Folio, RutEmisor, RazonSocial, Fecha, Exento, Neto, IVA, Total, Xml, "
@@ -7528,9 +7532,7 @@ public class DataAccess_ {
 		d.documentType=d.docType=d.type=inf.getInt(0,0);
 		d.number=(int)inf.getLong(0,1);
 		d.folio=""+d.number;
-		d.emisor=new facturacion.ent.Issuer();
-		d.emisor.rut=""+inf.get(0,2);
-		d.emisor.name=""+inf.get(0,3);
+		d.emisor=emisor(inf.get(0,2),inf.get(0,3));
 		d.date=d.issueDate=d.fechaEmision=new Fecha(inf.getInt(0,4));
 		d.totals.exempt=BigDecimal.valueOf(inf.getLong(0,5));
 		d.totals.net=BigDecimal.valueOf(inf.getLong(0,6));

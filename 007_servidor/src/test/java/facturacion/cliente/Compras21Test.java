@@ -65,4 +65,36 @@ class Compras21Test {
 		assertEquals("0 1900 1900", b.get(i, b.getNCol("IVA rec")) + " " + b.get(i, b.getNCol("IVA no rec")) + " "
 				+ AppContext.DataAccess.getInvoice(AppContext.Session, 5002, DocumentTypes.ELECTRONIC_INVOICE, 51).totals.nonRecoverableVat);
 	}
+
+	// Item 2. Listado de Facturas, NC/ND y BH recibidas, FAC 7001 de Tarapaca y FE 5001 de Andina elegidas, Generar PDF, "No": un archivo por cada
+	// una, con el RUT de su proveedor (NullPointerException: basica.emisor is null, ningún archivo).
+	@Test
+	void generarPdfUnArchivoPorDocumento() throws Exception {
+		factura(DocumentTypes.INVOICE, 7001, 52, 0);
+		factura(DocumentTypes.ELECTRONIC_INVOICE, 5001, 51, 0);
+		File destino = Files.createDirectories(carpeta.resolve("pdf")).toFile();
+		EventQueue.invokeLater(() -> new FacturasListadoDialog((JFrame) null, false));
+		Window l = dialogo("Listado de Facturas, Notas de Cr\u00e9dito/D\u00e9bito y Boletas de Honorarios recibidas");
+		EventQueue.invokeLater(((AbstractButton) campo(l, "consultarButton"))::doClick);
+		JTable t = (JTable) campo(l, "documentsTable");
+		esperar(() -> t.getRowCount() > 0);
+		enEDT(() -> {
+			for (int f = 0; f < t.getRowCount(); f++)
+				if (Arrays.asList("7001", "5001").contains("" + t.getValueAt(f, t.getColumnModel().getColumnIndex("N\u00famero")))) t.addRowSelectionInterval(f, f);
+			return null;
+		});
+		accion(l, "generatePdf");
+		responder("Desea un archivo PDF con todos", null, "No");
+		Window d = dialogo("Donde guardar?");
+		enEDT(() -> { JFileChooser c = (JFileChooser) buscar(d, h -> h instanceof JFileChooser); c.setSelectedFile(destino); c.approveSelection(); return null; });
+		String archivos = esperar(() -> {
+			avisos();
+			String[] n = destino.list();
+			Arrays.sort(n);
+			return n.length == 2 ? String.join(" ", n) : null;
+		});
+		assertEquals("FAC_05-12-2026_Nro7001_77.654.3217.pdf FE_05-12-2026_Nro5001_76.086.4285.pdf", archivos);
+		responder("Listo.", null, "OK");
+		enEDT(() -> { l.dispose(); return null; });
+	}
 }
