@@ -485,9 +485,10 @@ public class DataAccess_ {
 		return r;
 	}
 
-	// Vence el día que trae el documento o, sin él, su fecha más los días de su condición de pago (los que trae o los de la condición registrada).
+	// Vence el día que trae el documento o, sin él, su fecha más los días de su condición de pago (los que trae o los de la condición registrada); el que
+	// tenía guardado con otra fecha (la Consulta de Guía de Despacho recibida cambia sólo su fecha) sigue a la nueva como sin él.
 	static int vencimiento(Usuario ID, Invoice doc) throws SQLException {
-		if(doc.dueDate!=null) return doc.dueDate.toInt();
+		if(doc.dueDate!=null && Usuario_.get(ID,"SELECT 1 FROM Documento WHERE Id=? AND FechaVencimiento=? AND Fecha<>?",doc.id,doc.dueDate.toInt(),doc.date.toInt()).size()==0) return doc.dueDate.toInt();
 		int dias=doc.paymentDays>0 ? doc.paymentDays : Usuario_.get(ID,"SELECT COALESCE(MAX(Dias), 0) FROM CondicionPago WHERE Id=?",doc.paymentConditionId).getInt(0,0);
 		return reutil.UtilFechas.sumarDias(doc.date,dias).toInt();
 	}

@@ -97,4 +97,23 @@ class Compras21Test {
 		responder("Listo.", null, "OK");
 		enEDT(() -> { l.dispose(); return null; });
 	}
+
+	// Item 3. Consulta de Guía de Despacho recibida, GE 501 del 2-12-2026 (sin días de pago), fecha cambiada a 10-12-2026, Guardar: su hoja
+	// vence el 10 de Diciembre (vencía el 2, su primera fecha).
+	@Test
+	void guiaRecibidaVenceConSuFechaCambiada() throws Exception {
+		DispatchGuide g = new DispatchGuide();
+		g.documentType = DocumentTypes.ELECTRONIC_DISPATCH_GUIDE;
+		g.number = 501;
+		g.supplierId = 51;
+		g.date = new Fecha(20261202);
+		g.lines.add(linea("2", "7000"));
+		AppContext.DataAccess.saveDocument(AppContext.Session, g, new Vector(), new Vector());
+		DispatchGuide c = AppContext.DataAccess.getGuiaDespacho(AppContext.Session, 501, g.documentType, 51); // como la lee su Consulta (findGuia)
+		c.date = new Fecha(20261210); // cambiarFecha
+		AppContext.DataAccess.saveGuia(AppContext.Session, c);
+		DispatchGuide leida = AppContext.DataAccess.getGuiaDespacho(AppContext.Session, 501, g.documentType, 51);
+		String h = Entidades20Test.hoja(p -> p.loadDeliveryNote(leida));
+		assertTrue(h.contains("Fecha Vencimiento: 10 de Diciembre de 2026"), h);
+	}
 }
