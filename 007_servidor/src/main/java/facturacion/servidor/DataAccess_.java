@@ -409,6 +409,8 @@ public class DataAccess_ {
 						doc.totals.net,doc.totals.exempt,doc.totals.vat,doc.totals.additionalTaxes,doc.totals.total,doc.totals.total,doc.comments,vence,doc.paymentConditionId);
 			}
 			doc.id=id;
+			// lo recibido, con el IVA no recuperable de su ventana (totals.nonRecoverableVat), el "IVA no rec" del libro de compras
+			if(doc.supplierId!=0) Usuario_.ejecutar(ID,"UPDATE Documento SET IVANoRecuperable=? WHERE Id=?",doc.totals.nonRecoverableVat,id);
 			// la modalidad de una nota (anulación de NC, corrección de precio o de cantidad...), con que la filtran sus listados
 			if(doc.modality!=0) Usuario_.ejecutar(ID,"UPDATE Documento SET Modalidad=? WHERE Id=?",doc.modality,id);
 			// el registrado desde una Rendición de Fondos (Agregar) queda en ella (getDocumentosRendicion, MONTO_RENDICION): la factura la da en renditionId, la nota de débito en fundsRenditionId, la de crédito en fundsId
@@ -483,9 +485,10 @@ public class DataAccess_ {
 		return r;
 	}
 
-	// Vence el día que trae el documento o, sin él, su fecha más los días de su condición de pago (los que trae o los de la condición registrada).
+	// Vence el día que trae el documento o, sin él, su fecha más los días de su condición de pago (los que trae o los de la condición registrada); el que
+	// tenía guardado con otra fecha (la Consulta de Guía de Despacho recibida cambia sólo su fecha) sigue a la nueva como sin él.
 	static int vencimiento(Usuario ID, Invoice doc) throws SQLException {
-		if(doc.dueDate!=null) return doc.dueDate.toInt();
+		if(doc.dueDate!=null && Usuario_.get(ID,"SELECT 1 FROM Documento WHERE Id=? AND FechaVencimiento=? AND Fecha<>?",doc.id,doc.dueDate.toInt(),doc.date.toInt()).size()==0) return doc.dueDate.toInt();
 		int dias=doc.paymentDays>0 ? doc.paymentDays : Usuario_.get(ID,"SELECT COALESCE(MAX(Dias), 0) FROM CondicionPago WHERE Id=?",doc.paymentConditionId).getInt(0,0);
 		return reutil.UtilFechas.sumarDias(doc.date,dias).toInt();
 	}
@@ -514,13 +517,14 @@ public class DataAccess_ {
 	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor,0); }
 	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor, int idCliente) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Total-Saldo, Nula, Glosa, "+
-				"FechaVencimiento, IdCondicionPago, Factorizada FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=? AND ? IN (0, IdCliente)",numero,tipo,idProveedor,idCliente);
+				"FechaVencimiento, IdCondicionPago, Factorizada, IVANoRecuperable FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=? AND ? IN (0, IdCliente)",numero,tipo,idProveedor,idCliente);
 		if(inf.size()==0) return null;
 		Invoice doc=new Invoice();
 		doc.id=doc.documentId=doc.electronicId=doc.internalId=inf.getInt(0,0); // electronicId: el id con que isRejected busca sus envíos; internalId: el que RegistroFactura elimina
 		doc.number=inf.getInt(0,1);
 		doc.documentType=doc.docType=doc.type=inf.getInt(0,2);
 		doc.supplierId=inf.getInt(0,3);
+		doc.emisor=emisor(getCampo(ID,"Proveedor","Rut","Id",doc.supplierId),getCampo(ID,"Proveedor","Nombre","Id",doc.supplierId)); // su proveedor: su RUT nombra su PDF (Generar PDF)
 		doc.date=doc.issueDate=doc.fechaEmision=doc.emision=doc.emissionDate=new Fecha(inf.getInt(0,4));
 		doc.clientId=inf.getInt(0,5);
 		doc.clientName=getCampo(ID,"Cliente","Nombre","Id",doc.clientId); // el encabezado de la factura que lo toma (InvoiceDialog3)
@@ -531,6 +535,7 @@ public class DataAccess_ {
 		doc.totals.net=BigDecimal.valueOf(inf.getLong(0,9));
 		doc.totals.exempt=BigDecimal.valueOf(inf.getLong(0,10));
 		doc.totals.vat=BigDecimal.valueOf(inf.getLong(0,11));
+		doc.totals.nonRecoverableVat=inf.getLong(0,19); // el IVA no rec que guardó su ventana (Registro de Factura recibida)
 		doc.totals.total=doc.totals.amount=BigDecimal.valueOf(inf.getLong(0,12)); // amount, totalPaid: Estado de Pago de Factura de Proveedor
 		doc.paidAmount=doc.appliedAmount=doc.totalPaid=doc.montoPagado=BigDecimal.valueOf(inf.getLong(0,13));
 		doc.montoDocumento.valor=doc.totals.total; // lo que cede un factoring (FactoringDialog)
@@ -7519,6 +7524,9 @@ public class DataAccess_ {
 				+DocumentTypes.nameOf(doc.documentType)+" N° "+doc.number);
 	}
 
+	// El emisor de un documento recibido: su RUT y su nombre.
+	static facturacion.ent.Issuer emisor(Object rut, Object nombre) { facturacion.ent.Issuer e=new facturacion.ent.Issuer(); e.rut=""+rut; e.name=""+nombre; return e; }
+
 	// El DTE recibido con sus líneas (de su XML) y su proveedor por RUT (supplierId 0 si no está); null si no existe.
 	public Invoice loadReceivedDte(Usuario ID, int id) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Tipo, Folio, RutEmisor, RazonSocial, Fecha, Exento, Neto, IVA, Total, Xml, "
@@ -7529,9 +7537,7 @@ public class DataAccess_ {
 		d.documentType=d.docType=d.type=inf.getInt(0,0);
 		d.number=(int)inf.getLong(0,1);
 		d.folio=""+d.number;
-		d.emisor=new facturacion.ent.Issuer();
-		d.emisor.rut=""+inf.get(0,2);
-		d.emisor.name=""+inf.get(0,3);
+		d.emisor=emisor(inf.get(0,2),inf.get(0,3));
 		d.date=d.issueDate=d.fechaEmision=new Fecha(inf.getInt(0,4));
 		d.totals.exempt=BigDecimal.valueOf(inf.getLong(0,5));
 		d.totals.net=BigDecimal.valueOf(inf.getLong(0,6));
