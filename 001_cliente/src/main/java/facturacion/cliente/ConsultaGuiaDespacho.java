@@ -1249,6 +1249,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             UtilI.showError(this, ex);
             return;
         }
+        cargarGuia(guia.number, guia.tipo, guia.proveedor); // as stored: a changed date brings its due date
         estado = ESTADO_VISTA;
         actualizarEstado();
     }

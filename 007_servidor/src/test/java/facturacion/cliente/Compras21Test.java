@@ -14,6 +14,7 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 
@@ -98,8 +99,8 @@ class Compras21Test {
 		enEDT(() -> { l.dispose(); return null; });
 	}
 
-	// Item 3. Consulta de Guía de Despacho recibida, GE 501 del 2-12-2026 (sin días de pago), fecha cambiada a 10-12-2026, Guardar: su hoja
-	// vence el 10 de Diciembre (vencía el 2, su primera fecha).
+	// Item 3. Consulta de Guía de Despacho recibida, GE 501 del 2-12-2026 (sin días de pago), Modificar, fecha 10-12-2026, Guardar: su hoja, en la
+	// misma ventana, vence el 10 de Diciembre (vencía el 2, su primera fecha, también leída otra vez).
 	@Test
 	void guiaRecibidaVenceConSuFechaCambiada() throws Exception {
 		DispatchGuide g = new DispatchGuide();
@@ -109,11 +110,14 @@ class Compras21Test {
 		g.date = new Fecha(20261202);
 		g.lines.add(linea("2", "7000"));
 		AppContext.DataAccess.saveDocument(AppContext.Session, g, new Vector(), new Vector());
-		DispatchGuide c = AppContext.DataAccess.getGuiaDespacho(AppContext.Session, 501, g.documentType, 51); // como la lee su Consulta (findGuia)
-		c.date = new Fecha(20261210); // cambiarFecha
-		AppContext.DataAccess.saveGuia(AppContext.Session, c);
-		DispatchGuide leida = AppContext.DataAccess.getGuiaDespacho(AppContext.Session, 501, g.documentType, 51);
-		String h = Entidades20Test.hoja(p -> p.loadDeliveryNote(leida));
+		EventQueue.invokeLater(() -> new ConsultaGuiaDespacho((JDialog) null, false, 501, g.documentType, 51));
+		Window c = esperar(() -> ventana(ConsultaGuiaDespacho.class, null));
+		accion(c, "modificar");
+		enEDT(() -> { ((DispatchGuide) campo(c, "guia")).date = new Fecha(20261210); return null; }); // cambiarFecha
+		accion(c, "guardar");
+		DispatchGuide guia = enEDT(() -> (DispatchGuide) campo(c, "guia"));
+		String h = Entidades20Test.hoja(p -> p.loadDeliveryNote(guia));
+		enEDT(() -> { c.dispose(); return null; });
 		assertTrue(h.contains("Fecha Vencimiento: 10 de Diciembre de 2026"), h);
 	}
 }
