@@ -436,12 +436,13 @@ public class DataAccess_ {
 			int bodega=doc.warehouseId!=0 ? doc.warehouseId : Usuario_.get(ID,"SELECT COALESCE(MAX(Valor), 0) FROM Opcion WHERE Nombre=?","bodegaPorDefecto").getInt(0,0);
 			for(int i=0; i<doc.lines.size(); i++) {
 				DocumentLine l=(DocumentLine)doc.lines.get(i);
-				// una línea de venta lleva el costo que su producto tiene al venderse (CostoPromedio; el de referencia mientras no tiene promedio), con el que se calculan los márgenes;
+				// una línea de venta lleva el costo que su producto tiene al venderse (CostoPromedio; el de referencia mientras no tiene promedio), con el que se calculan los márgenes
+				// (no la de una nota de débito que no corrige cantidad, que no vende mercadería: no mueve stock, signoStock);
 				// su clase (un recargo o descuento, con su porcentaje, no es un producto: no lleva el id de su ficha, que los informes tomarían por el de un producto)
 				boolean item=Product2.isItem(l.lineType);
 				Usuario_.ejecutar(ID,"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Descuento, Total, TipoLinea, Porcentaje, Exento, Base, TipoDocLiquidado, Costo) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
 						+"COALESCE((SELECT COALESCE(NULLIF(CostoPromedio, 0), CostoReferencia) FROM Producto WHERE Id=? AND ?=0), 0))",id,i+1,item ? l.productId : 0,l.code,l.description,l.quantity,l.unitPrice,l.discount,l.total,
-						l.lineType,l.percent,l.isExemptLine() ? 1 : 0,l.applyBase,l.liquidatedDocType,item ? l.productId : 0,doc.supplierId);
+						l.lineType,l.percent,l.isExemptLine() ? 1 : 0,l.applyBase,l.liquidatedDocType,item ? l.productId : 0,doc.supplierId!=0 || DocumentTypes.esNotaDebito(t) && signoStock(doc)==0 ? 1 : 0);
 				// lo comprado entra al costo neto de su línea (con precios con IVA, su total sin el IVA), con el que se recalcula el costo del producto (CostoPromedio)
 				boolean compra=doc.supplierId!=0 && l.quantity.signum()!=0;
 				BigDecimal neto=doc.withVat()==1 && !l.isExemptLine() && !DocumentTypes.isExempt(doc.documentType) ? l.total.multiply(CIEN).divide(CIEN.add(IVA.movePointRight(2)),4,RoundingMode.HALF_UP) : l.total;
