@@ -590,8 +590,8 @@ public class DataAccess_ {
 				+"WHERE ? IN (r.IdDocumento, r.IdRelacionado) ORDER BY d.Id",doc.id,doc.id);
 		for(int i=0; i<inf.size(); i++) {
 			doc.relatedDocuments.add(new facturacion.ent.DocRef(inf.getLong(i,0),inf.getInt(i,1)));
-			// una compra, con sus guías recibidas ("Facturada?": invoiced), que volver a registrarla carga de nuevo y su consulta muestra
-			if(idProveedor==0 || (inf.getInt(i,1)!=DocumentTypes.DISPATCH_GUIDE && inf.getInt(i,1)!=DocumentTypes.ELECTRONIC_DISPATCH_GUIDE)) continue;
+			// una compra, con sus guías recibidas ("Facturada?": invoiced), que volver a registrarla carga de nuevo y su consulta muestra; una venta, con todos (Consulta de Factura)
+			if(idProveedor!=0 && inf.getInt(i,1)!=DocumentTypes.DISPATCH_GUIDE && inf.getInt(i,1)!=DocumentTypes.ELECTRONIC_DISPATCH_GUIDE) continue;
 			doc.addGuideRef(new facturacion.ent.DocRef(inf.getLong(i,0),inf.getInt(i,1)));
 			((facturacion.ent.GuideRef)doc.guideRefs.lastElement()).invoiced=inf.getInt(i,2);
 		}

@@ -3,14 +3,19 @@ package facturacion.cliente;
 import static facturacion.cliente.VentasVentanasTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.nio.file.Path;
 import java.util.Vector;
+
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.AppContext;
+import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import reutil.Informe;
@@ -42,5 +47,27 @@ class Ventas21Test {
 		Informe inf = AppContext.ReportService.buildCostReport(AppContext.Session, 1, -1, -1, null, -1, -1, 0, -1, -1, true);
 		for (int i = 0; i < inf.size(); i++) if ("ND".equals(inf.get(i, 0))) costos += inf.get(i, 2) + ":" + inf.get(i, 5) + " ";
 		assertEquals("1:0 2:12000 ", costos);
+	}
+
+	// Ítem 5. FAC de BOL 1 con "Queda facturada?" (Ingrese N° de Ticket): su Consulta de Factura muestra la boleta, facturada (la tabla venía vacía:
+	// los documentos relacionados iban a guideRefs sólo en una compra).
+	@Test
+	void consultaDeFacturaMuestraSuBoleta() throws Exception {
+		Invoice b = new Invoice(), f = new Invoice();
+		b.documentType = DocumentTypes.BOLETA;
+		f.documentType = DocumentTypes.FACTURA;
+		b.clientId = f.clientId = 2;
+		b.lines.add(linea("1", "20000"));
+		f.lines.add(linea("1", "20000"));
+		CreditNote bol = new CreditNote(AppContext.DataAccess.saveReceipt(AppContext.Session, b, new Vector(), new Vector()).number, DocumentTypes.BOLETA);
+		bol.state = 1;
+		f.references.add(bol);
+		int fac = AppContext.DataAccess.saveInvoice(AppContext.Session, f).number;
+		EventQueue.invokeLater(() -> new InvoiceDetailDialog((javax.swing.JDialog) null, false, fac, DocumentTypes.FACTURA));
+		Window w = dialogo("Consulta de Factura");
+		JTable t = (JTable) campo(w, "guidesTable");
+		String filas = ProgramaTest.enEDT(() -> t.getRowCount() == 0 ? "" : t.getValueAt(0, 0) + " " + t.getValueAt(0, 1) + " " + t.getValueAt(0, 2) + " " + t.getRowCount());
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+		assertEquals("Boleta " + bol.number + " true 1", filas);
 	}
 }
