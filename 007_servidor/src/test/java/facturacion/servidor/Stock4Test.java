@@ -44,7 +44,7 @@ class Stock4Test {
 	static void prender() throws Exception {
 		Prueba p = new Prueba(carpeta, "44.444.444-4");
 		da = p.da; cs = p.cs; rs = p.rs; admin = p.admin;
-		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(1, 'P1', 'Perno')", "INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(2, 'P2', 'Tuerca')");
+		SCon.ejecutarAparte(admin, "INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(1, 'P1', 'Perno', 1)", "INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(2, 'P2', 'Tuerca', 1)");
 		SCon.ejecutarAparte(admin, "MERGE INTO Bodega(Id, Codigo, Nombre) KEY(Id) VALUES(1, 'B1', 'Central')", "INSERT INTO Bodega(Id, Codigo, Nombre) VALUES(2, 'B2', 'Sala')");
 		SCon.ejecutarAparte(admin, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(1, 'Ferretería', '76.543.210-K')", "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 1237)");
 		SCon.ejecutarAparte(admin, "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 515)", "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 130)");
