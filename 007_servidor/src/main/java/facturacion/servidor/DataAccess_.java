@@ -2152,17 +2152,18 @@ public class DataAccess_ {
 
 	// El documento de venta con los costos de cada línea: promedio y de referencia de su producto, y el manual (DetalleDocumento.CostoManual),
 	// y el tipo del que lleva la línea de un producto (el manual si tiene; si no, el promedio, o el de referencia mientras no hay promedio, como lo
-	// toma guardar);
+	// toma guardar; ninguno, salvo el manual, en una nota de débito que no corrige cantidad, que guardar deja sin costo: su Modalidad, signoStock);
 	// null si no existe (o, con idCliente, si ese cliente no lo tiene).
 	static Invoice conCostos(Usuario ID, long numero, int tipo, int idCliente) throws CException {
 		Invoice doc=buscar(ID,numero,tipo,0,Math.max(idCliente,0));
 		if(doc==null) return null;
+		if(DocumentTypes.esNotaDebito(tipo)) doc.modality=Usuario_.leer(ID,0,"SELECT Modalidad FROM Documento WHERE Id=?",doc.id).getInt(0,0);
 		Informe inf=Usuario_.leer(ID,0,"SELECT COALESCE(p.CostoPromedio, 0), COALESCE(p.CostoReferencia, 0), l.CostoManual FROM DetalleDocumento l LEFT JOIN Producto p "+
 				"ON p.Id=l.IdProducto WHERE l.IdDocumento=? ORDER BY l.Linea",doc.id);
 		for(int i=0; i<doc.lines.size(); i++) {
 			DocumentLine l=(DocumentLine)doc.lines.get(i);
 			llenar(l,inf,i,"averageCost, referenceCost, manualCost");
-			if(l.productId!=0) l.costType=l.manualCost.signum()!=0 ? DocumentTypes.COST_MANUAL : l.averageCost.signum()!=0 ? DocumentTypes.COST_AVERAGE : DocumentTypes.COST_REFERENCE;
+			if(l.productId!=0) l.costType=l.manualCost.signum()!=0 ? DocumentTypes.COST_MANUAL : DocumentTypes.esNotaDebito(tipo) && signoStock(doc)==0 ? 0 : l.averageCost.signum()!=0 ? DocumentTypes.COST_AVERAGE : DocumentTypes.COST_REFERENCE;
 			l.documentId=doc.id;
 			l.documentType=tipo;
 			l.lineNumber=i+1;

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.AppContext;
 import facturacion.ent.CreditNote;
+import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import reutil.Informe;
@@ -32,7 +33,8 @@ class Ventas21Test {
 	}
 
 	// Ítem 3. Nota de débito de P1 por CORRECCIÓN DE PRECIO (1 x 5.000) y por CORRECCIÓN DE CANTIDAD (1 x 20.000), como las guarda su ventana: en la
-	// vista con Costos la de precio no lleva costo y la de cantidad el de P1 (ambas llevaban 12.000).
+	// vista con Costos la de precio no lleva costo y la de cantidad el de P1 (ambas llevaban 12.000); en sus líneas, la de precio no tiene Tipo Costo
+	// (decía REF) y la de cantidad REF.
 	@Test
 	void notaDeDebitoDePrecioSinCosto() throws Exception {
 		String costos = "";
@@ -45,8 +47,9 @@ class Ventas21Test {
 			AppContext.DataAccess.saveDocument(AppContext.Session, n, new Vector());
 		}
 		Informe inf = AppContext.ReportService.buildCostReport(AppContext.Session, 1, -1, -1, null, -1, -1, 0, -1, -1, true);
-		for (int i = 0; i < inf.size(); i++) if ("ND".equals(inf.get(i, 0))) costos += inf.get(i, 2) + ":" + inf.get(i, 5) + " ";
-		assertEquals("1:0 2:12000 ", costos);
+		for (int i = 0; i < inf.size(); i++) if ("ND".equals(inf.get(i, 0))) costos += inf.get(i, 2) + ":" + inf.get(i, 5) + ":"
+				+ ((DocumentLine) AppContext.DataAccess.loadStandaloneDocument(AppContext.Session, (Integer) inf.get(i, 2), DocumentTypes.DEBIT_NOTE).lines.get(0)).costType + " ";
+		assertEquals("1:0:0 2:12000:" + DocumentTypes.COST_REFERENCE + " ", costos);
 	}
 
 	// Ítem 5. FAC de BOL 1 con "Queda facturada?" (Ingrese N° de Ticket): su Consulta de Factura muestra la boleta, facturada (la tabla venía vacía:
