@@ -6922,10 +6922,10 @@ public class DataAccess_ {
 	public void updateAccountingPeriod(Usuario ID, AccountingPeriod p) throws CException { guardarPeriodo(ID,p); }
 	public void deleteAccountingPeriod(Usuario ID, int id) throws CException { eliminarFicha(ID,"PeriodoContable",id,"SELECT Id FROM Documento WHERE IdPeriodoContable=?"); }
 
-	// El id del documento de una clave (CreditNote): su id, o el de su número, tipo y proveedor.
+	// El id del documento de una clave (CreditNote): su documentId o docId, o el de su número (como en numero: InvoiceListDialog5 lo da en id), tipo y proveedor.
 	static int idDocumento(Usuario ID, CreditNote c) throws SQLException {
-		for(int id: new int[]{c.id,c.documentId,c.docId}) if(id!=0) return id;
-		return getIdDocumento(ID,c.number!=0 ? c.number : c.numero,c.docType!=0 ? c.docType : c.documentType!=0 ? c.documentType : c.type,Math.max(c.supplierId,c.providerId));
+		for(int id: new int[]{c.documentId,c.docId}) if(id!=0) return id;
+		return getIdDocumento(ID,numero(c),c.docType!=0 ? c.docType : c.documentType!=0 ? c.documentType : c.type,Math.max(c.supplierId,c.providerId));
 	}
 
 	// Pasa los documentos (sus claves) al período, si éste no está cerrado para su clase (ventas o compras).

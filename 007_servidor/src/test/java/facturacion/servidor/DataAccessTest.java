@@ -608,7 +608,8 @@ class DataAccessTest {
 		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha) VALUES(801, 0, 33, 8001, 20220510)",
 				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor) VALUES(802, 1, 46, 8002, 20220510, 4)");
 		facturacion.ent.CreditNote venta = new facturacion.ent.CreditNote(), compra = new facturacion.ent.CreditNote();
-		venta.id = 801;
+		venta.id = 8001; // su número y su tipo, como los da InvoiceListDialog5
+		venta.type = 33;
 		compra.number = 8002;
 		compra.docType = 46;
 		compra.supplierId = 4;
