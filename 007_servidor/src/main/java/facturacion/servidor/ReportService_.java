@@ -2515,7 +2515,7 @@ public class ReportService_ {
 	public Informe createReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idPeriodoContable, int idSucursal, boolean conCentroCosto) throws CException {
 		// InvoiceListDialog5: facturas y notas de crédito y débito; abre y marca cada una por su número (columna 2) y los extras Tipo e idDoc.
 		return extras(documentos(ID,"Listado de Documentos",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,Total,Sucursal"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")+",IdTipo,idDoc",
-			tipos(30,32,33,34,55,56,60,61).y("d.Compra=0").id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal),
+			tipos(FACTURAS_Y_NOTAS).y("d.Compra=0").id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal),
 			orden(orden,ORDEN_DOC)),"Tipo","idDoc");
 	}
 

@@ -14,7 +14,6 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 
@@ -23,14 +22,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import facturacion.app.AppContext;
-import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import reutil.Fecha;
 import reutil.Informe;
 
-// Issue 156: el IVA no recuperable de la factura recibida en el libro, Generar PDF un archivo por documento y el vencimiento de la guía recibida
-// de fecha cambiada, contra el servidor prendido aquí.
+// Issue 156: el IVA no recuperable de la factura recibida en el libro y Generar PDF un archivo por documento, contra el servidor prendido aquí (el
+// vencimiento de la guía recibida de fecha cambiada: Entidades20Test.guiaRecibidaImprimeSuFechaCambiada).
 class Compras21Test {
 
 	@TempDir static Path carpeta;
@@ -97,27 +95,5 @@ class Compras21Test {
 		assertEquals("FAC_05-12-2026_Nro7001_77.654.3217.pdf FE_05-12-2026_Nro5001_76.086.4285.pdf", archivos);
 		responder("Listo.", null, "OK");
 		enEDT(() -> { l.dispose(); return null; });
-	}
-
-	// Item 3. Consulta de Guía de Despacho recibida, GE 501 del 2-12-2026 (sin días de pago), Modificar, fecha 10-12-2026, Guardar: su hoja, en la
-	// misma ventana, vence el 10 de Diciembre (vencía el 2, su primera fecha, también leída otra vez).
-	@Test
-	void guiaRecibidaVenceConSuFechaCambiada() throws Exception {
-		DispatchGuide g = new DispatchGuide();
-		g.documentType = DocumentTypes.ELECTRONIC_DISPATCH_GUIDE;
-		g.number = 501;
-		g.supplierId = 51;
-		g.date = new Fecha(20261202);
-		g.lines.add(linea("2", "7000"));
-		AppContext.DataAccess.saveDocument(AppContext.Session, g, new Vector(), new Vector());
-		EventQueue.invokeLater(() -> new ConsultaGuiaDespacho((JDialog) null, false, 501, g.documentType, 51));
-		Window c = esperar(() -> ventana(ConsultaGuiaDespacho.class, null));
-		accion(c, "modificar");
-		enEDT(() -> { ((DispatchGuide) campo(c, "guia")).date = new Fecha(20261210); return null; }); // cambiarFecha
-		accion(c, "guardar");
-		DispatchGuide guia = enEDT(() -> (DispatchGuide) campo(c, "guia"));
-		String h = Entidades20Test.hoja(p -> p.loadDeliveryNote(guia));
-		enEDT(() -> { c.dispose(); return null; });
-		assertTrue(h.contains("Fecha Vencimiento: 10 de Diciembre de 2026"), h);
 	}
 }

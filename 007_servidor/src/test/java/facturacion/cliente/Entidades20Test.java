@@ -96,8 +96,8 @@ class Entidades20Test {
 		assertTrue(h.startsWith("Proveedor: Distribuidora Andina Ltda | RUT: 76.086.428-5 | Giro: Ferretería | Dirección: Sotomayor 550 | Comuna: Iquique |"), h);
 	}
 
-	// Consulta de Guía de Despacho recibida, GE 501 del 2-12-2026, Modificar, fecha 10-12-2026, Guardar, "Enviar PDF por e-mail…": la hoja lleva la
-	// nueva (llevaba 2 de Diciembre de 2026).
+	// Consulta de Guía de Despacho recibida, GE 501 del 2-12-2026 (sin días de pago), Modificar, fecha 10-12-2026, Guardar, "Enviar PDF por e-mail…" en
+	// la misma ventana: la hoja lleva la nueva y vence ese día (llevaba 2 de Diciembre de 2026; issue 156 ítem 3: vencía el 2, su primera fecha).
 	@Test
 	void guiaRecibidaImprimeSuFechaCambiada() throws Exception {
 		DispatchGuide g = new DispatchGuide();
@@ -110,11 +110,12 @@ class Entidades20Test {
 		EventQueue.invokeLater(() -> new ConsultaGuiaDespacho((JDialog) null, false, 501, g.documentType, 51));
 		Window c = esperar(() -> ventana(ConsultaGuiaDespacho.class, null));
 		accion(c, "modificar");
-		DispatchGuide guia = enEDT(() -> { DispatchGuide d = (DispatchGuide) campo(c, "guia"); d.date = new reutil.Fecha(20261210); return d; }); // cambiarFecha
+		enEDT(() -> { ((DispatchGuide) campo(c, "guia")).date = new reutil.Fecha(20261210); return null; }); // cambiarFecha
 		accion(c, "guardar");
+		DispatchGuide guia = enEDT(() -> (DispatchGuide) campo(c, "guia"));
 		String h = hoja(p -> p.loadDeliveryNote(guia));
 		enEDT(() -> { c.dispose(); return null; });
-		assertTrue(h.contains("Fecha Emisión: 10 de Diciembre de 2026"), h);
+		assertTrue(h.contains("Fecha Emisión: 10 de Diciembre de 2026") && h.contains("Fecha Vencimiento: 10 de Diciembre de 2026"), h);
 	}
 
 	// La hoja que arma InvoicePrinter con lo que carga: las filas de las tablas del proveedor y del documento.
