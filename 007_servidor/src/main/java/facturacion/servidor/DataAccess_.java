@@ -4115,14 +4115,18 @@ public class DataAccess_ {
 			+"cell/mobile, email, contact, paymentConditionId, notes/observaciones, nacional, status, phone, business, electronicType, xmlEmail, pdfEmail, paymentNotes, "
 			+"chequeName, chequeRut";
 
-	// La ficha con sus contactos, sucursales y últimos documentos (fecha, tipo, número); null si no existe.
+	// La ficha con sus contactos, sucursales y últimos documentos (fecha, tipo, número; SupplierDialog abre el documento por los extras numero y tipo);
+	// null si no existe.
 	public Supplier2 getSupplierRecord(Usuario ID, int id) throws CException {
 		Supplier2 p=ficha(ID,new Supplier2(),"SELECT Id, "+C_PROVEEDOR+" FROM Proveedor WHERE Id=?",id,"id, "+F_PROVEEDOR);
 		if(p==null) return null;
 		p.contacts=getSupplierContacts(ID,id);
 		p.branches=new CatalogService_().getSupplierBranches(ID,id);
-		p.lastDocs=Usuario_.leer(ID,0,"SELECT Fecha, "+ReportService_.TIPO+", Numero FROM Documento d WHERE IdProveedor=? AND Nula=0 ORDER BY Fecha DESC, Id DESC LIMIT 10",id);
+		p.lastDocs=Usuario_.leer(ID,0,"SELECT Fecha AS \"Fecha\", "+ReportService_.TIPO+" AS \"Tipo\", Numero AS \"Número\", d.Tipo FROM Documento d WHERE IdProveedor=? AND Nula=0"
+			+" ORDER BY Fecha DESC, Id DESC LIMIT 10",id);
 		p.lastDocs.pasarAFechas(0);
+		p.lastDocs.copiarAExtra(2,"numero");
+		p.lastDocs.pasarAExtra(3,"tipo");
 		return p;
 	}
 

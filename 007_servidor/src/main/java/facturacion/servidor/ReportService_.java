@@ -313,8 +313,13 @@ public class ReportService_ {
 	}
 
 	public Informe listDebitNotes(Usuario ID, int orden, int idProveedor, Periodo emision, Object p4, int idSucursal, int modalidad) throws CException {
-		return documentos(ID,"Listado de Notas de Débito de Proveedores",true,"Tipo,Número,Fecha,Proveedor,RUT,Exento,Neto,IVA,Total,Saldo",tipos(NOTAS_DEBITO)
+		// DebitNoteListDialog, como listCreditNotes: el número (Integer) en la columna 2 y los extras Tipo e IdProveedor, con que la busca.
+		Informe inf=documentos(ID,"Listado de Notas de Débito de Proveedores",true,"Tipo,Fecha,nVale,Proveedor,RUT,Exento,Neto,IVA,Total,Saldo,tipoVale,idProveedor",tipos(NOTAS_DEBITO)
 			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdSucursal",idSucursal).id("d.Modalidad",modalidad),orden(orden,ORDEN_DOC));
+		inf.setTituloCol("nVale","Número");
+		aExtra(inf,"tipoVale","Tipo");
+		aExtras(inf,"idProveedor");
+		return inf;
 	}
 
 	public Informe listPurchaseInvoices(Usuario ID, int orden, int idProveedor, Periodo emision, int idPeriodoContable, int idSucursal) throws CException {
@@ -1678,6 +1683,7 @@ public class ReportService_ {
 		Informe inf=lineas(ID,"Detalle de Compras",true,COLS_COMPRA.replace("Descripción",oficial ? "Producto" : "Descripción")+",tipoDoc,idProveedor,IdProducto,tipoProducto",
 			filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
 		aExtras(inf,"tipoDoc","idProveedor","IdProducto","tipoProducto");
+		inf.moverColumna("Fecha",0); // SupplierDialog y ProductDetailDialog (purchaseDetails): Fecha, Tipo y el número en la columna 2
 		return inf;
 	}
 
@@ -1685,7 +1691,6 @@ public class ReportService_ {
 			boolean oficial, int vista, boolean conGuias, Object p11, int p12, int p13, int p14, int p15, boolean p16, boolean p17, boolean p18) throws CException {
 		Informe inf=getPurchaseDetail(ID,orden,idProveedor,periodo,idCategoria,idSubCategoria,idProducto,texto==null ? "" : ""+texto,oficial,vista,conGuias,p11,p12,p13,p14,
 			p15,p16,p17,p18);
-		inf.moverColumna("Fecha",0); // ProductDetailDialog: Fecha, Tipo y el número en la columna 2
 		return inf;
 	}
 
