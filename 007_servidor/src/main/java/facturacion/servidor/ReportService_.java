@@ -633,9 +633,12 @@ public class ReportService_ {
 	public Informe salesByClientPerMonth(Usuario ID, int orden, int anio, int idCliente, int idTipoCliente, int idCategoria, int idSubCategoria, int idVendedor,
 			int vista) throws CException {
 		boolean porLinea=idCategoria>0 || idSubCategoria>0;
-		return porMesDelAnio(ID,"Ventas Mensuales por Cliente","e.Nombre AS \"Cliente\"",porLinea ? DESDE_LINEA : "",ventas().id("d.IdCliente",idCliente)
+		Informe inf=porMesDelAnio(ID,"Ventas Mensuales por Cliente","e.Nombre AS \"Cliente\", e.Id AS \"IdCliente\"",porLinea ? DESDE_LINEA : "",ventas().id("d.IdCliente",idCliente)
 			.id("e.IdTipoCliente",idTipoCliente).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("d.IdVendedor",idVendedor),
 			monto(vista,porLinea),anio,orden);
+		inf.copiarAExtra(1,"IdCliente"); // SalesByClientMonthDialog abre el cliente por él
+		inf.eliminarColumna(1,true);
+		return inf;
 	}
 
 	// Cantidades vendidas por producto y mes.
@@ -1110,10 +1113,11 @@ public class ReportService_ {
 	public Informe getDaysLateReport(Usuario ID, int orden, Periodo periodo, int idCliente, int idTipoCliente, int idVendedor) throws CException {
 		String atraso="DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),PARSEDATETIME(CAST((SELECT MAX(p.Fecha) FROM PagoDocumento pd"
 			+" JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0) AS VARCHAR),'yyyyMMdd'))";
-		Informe inf=informe(ID,"Días de Atraso Promedio","SELECT 0 AS \"N°\", e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", CAST(AVG("+atraso+") AS DECIMAL(10,1)) AS \"Días Atraso\""
+		Informe inf=informe(ID,"Días de Atraso Promedio","SELECT 0 AS \"N°\", e.Rut AS \"RUT\", e.Nombre AS \"Cliente\", CAST(AVG("+atraso+") AS DECIMAL(10,1)) AS \"Días Atraso\", e.Id AS \"IdCliente\""
 			+DESDE_VENTA,tipos(FACTURAS).y("d.Compra=0").y("d.Saldo=0").y("d.FechaVencimiento>0")
 			.y("EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Pago p ON p.Id=pd.IdPago WHERE pd.IdDocumento=d.Id AND p.Nulo=0)").periodo("d.Fecha",periodo)
 			.id("d.IdCliente",idCliente).id("e.IdTipoCliente",idTipoCliente).id("d.IdVendedor",idVendedor),"GROUP BY e.Id, e.Rut, e.Nombre ORDER BY "+(orden==1 ? "3" : "4 DESC"),new String[0]);
+		aExtras(inf,"IdCliente"); // AverageDaysLateReportDialog abre el cliente por él
 		inf.ponerCorrelativo(0);
 		totales(inf,"Clientes");
 		return inf;
@@ -2583,8 +2587,9 @@ public class ReportService_ {
 	public Informe queryProductPaymentTotals(Usuario ID, int orden, int p2, Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros, int idCategoria,
 			int idProducto, String codigo) throws CException {
 		Informe inf=informe(ID,"Cobros por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", CAST(ROUND(SUM(pd.Monto*dt.Total/NULLIF(CAST(d.Neto+d.Exento AS DECIMAL),0)))"
-			+" AS BIGINT) AS \"Monto\""+IMPUTADO,filtroProducto(filtroCobros(pagos,docs,idVendedor,boletas,otros),idCategoria,-1,idProducto,codigo),
-			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"2","1","3 DESC"),new String[0],"Monto");
+			+" AS BIGINT) AS \"Monto\", CAST(pr.Id AS BIGINT) AS \"IdProducto\", CAST(pr.TipoItem AS BIGINT) AS \"tipo\""+IMPUTADO,filtroProducto(filtroCobros(pagos,docs,idVendedor,boletas,otros),idCategoria,-1,idProducto,codigo),
+			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion, pr.TipoItem"+orden(orden,"2","1","3 DESC"),new String[0],"Monto");
+		aExtras(inf,"IdProducto","tipo"); // ProductPaymentTotalsDialog los lee como Long y abre la ficha del producto según su tipo
 		totales(inf,"Productos","Monto");
 		return inf;
 	}
