@@ -3480,8 +3480,9 @@ public class ReportService_ {
 	// Los contactos de los clientes (los activos, si no conInactivos).
 	public Informe listContacts(Usuario ID, int orden, boolean conInactivos) throws CException {
 		Informe inf=informe(ID,"Contactos","SELECT cc.Nombre||' ('||COALESCE(e.Nombre,'')||')' AS \"Contacto\", cc.Fono1 AS \"Fono\", cc.Fono2 AS \"Fono 2\","
-			+" cc.Celular AS \"Celular\", cc.Email AS \"Email\" FROM ContactoCliente cc LEFT JOIN Cliente e ON e.Id=cc.IdCliente",
+			+" cc.Celular AS \"Celular\", cc.Email AS \"Email\", cc.Id FROM ContactoCliente cc LEFT JOIN Cliente e ON e.Id=cc.IdCliente",
 			new Filtro().si(!conInactivos,"cc.Inactivo=0"),"ORDER BY e.Nombre, cc.Nombre",new String[0]);
+		extras(inf,"id"); // ContactsDialog abre el contacto por él
 		inf.agregarTotal("Contactos",(long)inf.size());
 		return inf;
 	}
