@@ -3435,10 +3435,10 @@ public class ReportService_ {
 		return listOrders(ID,orden,idProveedor,(Periodo)periodo,idCentroCosto,pagadas,aprobadas,pendientes);
 	}
 
-	// Los últimos cuantos documentos de venta del cliente (mandante), del más reciente.
+	// Los últimos cuantos documentos de venta del cliente (mandante), del más reciente; MandanteDialog abre el documento por su número (columna 2) y el extra Tipo.
 	public Informe getReportData(Usuario ID, int cuantos, int idCliente) throws CException {
-		return informe(ID,"Últimos Documentos","SELECT "+TIPO+"||' '||d.Numero AS \"Documento\", d.Fecha AS \"Fecha\", d.Total AS \"Total\" FROM Documento d",
-			tipos(VENTAS).y("d.Compra=0").y("d.IdCliente=?",idCliente),"ORDER BY d.Fecha DESC, d.Id DESC LIMIT "+Math.max(cuantos,0),new String[]{"Fecha"},"Total");
+		return extras(informe(ID,"Últimos Documentos","SELECT "+TIPO+" AS \"Doc.\", d.Fecha AS \"Fecha\", CAST(d.Numero AS INT) AS \"Número\", d.Tipo FROM Documento d",
+			tipos(VENTAS).y("d.Compra=0").y("d.IdCliente=?",idCliente),"ORDER BY d.Fecha DESC, d.Id DESC LIMIT "+Math.max(cuantos,0),new String[]{"Fecha"}),"Tipo");
 	}
 
 	// Cada clasificación con la categoría y subcategoría del producto en ella (vacías si su categoría es de otra).

@@ -13,8 +13,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Issue 159 ítem 7 contra el servidor prendido aquí: Constructora Los Robles Ltda (2) con los contactos Ana Rojas y Bruno Díaz, Comercial
-// Tamarugal SpA (3) con Carla Soto.
+// Issue 159 ítems 7 y 8 contra el servidor prendido aquí: Constructora Los Robles Ltda (2) con los contactos Ana Rojas y Bruno Díaz, Comercial
+// Tamarugal SpA (3) con Carla Soto; el mandante Agrícola Santa Rita Ltda (4) con BOL 1, BOL 2 y FAC 1.
 class Fichas22Test {
 
 	@TempDir static Path carpeta;
@@ -23,7 +23,10 @@ class Fichas22Test {
 	static void conectar() throws Exception {
 		VentasVentanasTest.conectar(carpeta, "INSERT INTO Cliente(Id, Nombre) VALUES(2, 'Constructora Los Robles Ltda'), (3, 'Comercial Tamarugal SpA')",
 				"INSERT INTO ContactoCliente(Id, Nombre, IdCliente, Email) VALUES(11, 'Ana Rojas', 2, 'arojas@robles.cl'), (12, 'Bruno Díaz', 2, 'bdiaz@robles.cl'),"
-				+ " (13, 'Carla Soto', 3, 'csoto@tamarugal.cl')");
+				+ " (13, 'Carla Soto', 3, 'csoto@tamarugal.cl')",
+				"INSERT INTO Cliente(Id, Nombre, EsMandante) VALUES(4, 'Agrícola Santa Rita Ltda', 1)",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Neto, IVA, Total) VALUES(81, 35, 1, 20261217, 4, 10000, 1900, 11900),"
+				+ " (82, 35, 2, 20261218, 4, 20000, 3800, 23800), (83, 30, 1, 20261219, 4, 20000, 3800, 23800)");
 	}
 
 	// Ítem 7. Listado de Contactos, Consultar, doble click en Carla Soto y en Bruno Díaz: cada uno abre su ficha de contacto (NullPointerException
@@ -44,5 +47,28 @@ class Fichas22Test {
 		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
 		assertEquals("Carla Soto (Comercial Tamarugal SpA), Bruno Díaz (Constructora Los Robles Ltda) | Carla Soto csoto@tamarugal.cl | Bruno Díaz bdiaz@robles.cl",
 				abiertos);
+	}
+
+	// Ítem 8. Datos de Mandantes, "Últimos Documentos Tributarios": FAC 1, BOL 2, BOL 1; doble click en BOL 2 abre su Consulta de Boleta y en FAC 1
+	// su Consulta de Factura (ClassCastException Long a Integer en MandanteDialog: la columna 2 era el total y no había extra Tipo).
+	@Test
+	void ultimosDocumentosDelMandanteAbrenElDocumento() throws Exception {
+		EventQueue.invokeLater(() -> new MandanteDialog((javax.swing.JDialog) null, false, 4, false));
+		Window w = dialogo("Datos de Mandantes");
+		JTable t = (JTable) campo(w, "tablaUltimosDocs");
+		String filas = ProgramaTest.esperar(() -> {
+			String s = "";
+			for (int f = 0; f < t.getRowCount(); f++) s += t.getValueAt(f, 0) + " " + t.getValueAt(f, 2) + ", ";
+			return s.isEmpty() ? null : s;
+		});
+		Boletas6Test.dobleClick(t, 1);
+		Window b = dialogo("Consulta de Boleta");
+		filas += "| " + textos(b, "numberField", "clientField");
+		ProgramaTest.enEDT(() -> { b.dispose(); return null; });
+		Boletas6Test.dobleClick(t, 0);
+		Window f = dialogo("Consulta de Factura");
+		filas += " | " + textos(f, "typeField", "numberField");
+		ProgramaTest.enEDT(() -> { f.dispose(); w.dispose(); return null; });
+		assertEquals("FAC 1, BOL 2, BOL 1, | 2 Agrícola Santa Rita Ltda | Factura 1", filas);
 	}
 }
