@@ -3301,9 +3301,9 @@ public class DataAccess_ {
 		d.documents.setTitulosColumnas(new String[]{"Tipo","Fecha","N°"}); // el tipo y el cliente pasan a las columnas extra (SellerDialog abre el documento)
 		d.documents.pasarAExtra(4,"IdCliente");
 		d.documents.pasarAExtra(3,"Tipo");
-		d.quotes=Usuario_.leer(ID,0,"SELECT Numero, Fecha FROM Documento WHERE IdVendedor=? AND Tipo=? AND Nula=0 AND Fecha>=? ORDER BY Fecha DESC",idEmpleado,DocumentTypes.QUOTATION,desde);
-		d.quotes.pasarAFechas(1);
-		d.quotes.setTitulosColumnas(new String[]{"Cotización","Fecha"});
+		d.quotes=Usuario_.leer(ID,0,"SELECT Fecha, CAST(Numero AS INT) FROM Documento WHERE IdVendedor=? AND Tipo=? AND Nula=0 AND Fecha>=? ORDER BY Fecha DESC",idEmpleado,DocumentTypes.QUOTATION,desde);
+		d.quotes.pasarAFechas(0);
+		d.quotes.setTitulosColumnas(new String[]{"Fecha","Cotización"}); // SellerDialog abre la cotización por el número de la columna 1
 		return d;
 	}
 

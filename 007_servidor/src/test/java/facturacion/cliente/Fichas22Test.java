@@ -13,20 +13,25 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Issue 159 ítems 7 y 8 contra el servidor prendido aquí: Constructora Los Robles Ltda (2) con los contactos Ana Rojas y Bruno Díaz, Comercial
-// Tamarugal SpA (3) con Carla Soto; el mandante Agrícola Santa Rita Ltda (4) con BOL 1, BOL 2 y FAC 1.
+// Issue 159 ítems 7 a 9 contra el servidor prendido aquí: Constructora Los Robles Ltda (2) con los contactos Ana Rojas y Bruno Díaz, Comercial
+// Tamarugal SpA (3) con Carla Soto; el mandante Agrícola Santa Rita Ltda (4) con BOL 1, BOL 2 y FAC 1; el vendedor Pedro Vendedor Uno (3) con
+// las cotizaciones 1 (Los Robles, de ayer) y 2 (Tamarugal, de hoy).
 class Fichas22Test {
 
 	@TempDir static Path carpeta;
 
 	@BeforeAll
 	static void conectar() throws Exception {
+		int hoy = new reutil.Fecha().toInt(), ayer = reutil.UtilFechas.sumarDias(new reutil.Fecha(), -1).toInt();
 		VentasVentanasTest.conectar(carpeta, "INSERT INTO Cliente(Id, Nombre) VALUES(2, 'Constructora Los Robles Ltda'), (3, 'Comercial Tamarugal SpA')",
 				"INSERT INTO ContactoCliente(Id, Nombre, IdCliente, Email) VALUES(11, 'Ana Rojas', 2, 'arojas@robles.cl'), (12, 'Bruno Díaz', 2, 'bdiaz@robles.cl'),"
 				+ " (13, 'Carla Soto', 3, 'csoto@tamarugal.cl')",
 				"INSERT INTO Cliente(Id, Nombre, EsMandante) VALUES(4, 'Agrícola Santa Rita Ltda', 1)",
 				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Neto, IVA, Total) VALUES(81, 35, 1, 20261217, 4, 10000, 1900, 11900),"
-				+ " (82, 35, 2, 20261218, 4, 20000, 3800, 23800), (83, 30, 1, 20261219, 4, 20000, 3800, 23800)");
+				+ " (82, 35, 2, 20261218, 4, 20000, 3800, 23800), (83, 30, 1, 20261219, 4, 20000, 3800, 23800)",
+				"INSERT INTO Empleado(Id, Nombre) VALUES(3, 'Pedro Vendedor Uno')", "INSERT INTO Vendedor(IdEmpleado, Codigo) VALUES(3, 'V01')",
+				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, FechaVencimiento, IdCliente, IdVendedor, Neto, IVA, Total) VALUES(91, 1002, 1, " + ayer + ", " + ayer
+				+ ", 2, 3, 20000, 3800, 23800), (92, 1002, 2, " + hoy + ", " + hoy + ", 3, 3, 36000, 6840, 42840)");
 	}
 
 	// Ítem 7. Listado de Contactos, Consultar, doble click en Carla Soto y en Bruno Díaz: cada uno abre su ficha de contacto (NullPointerException
@@ -70,5 +75,23 @@ class Fichas22Test {
 		filas += " | " + textos(f, "typeField", "numberField");
 		ProgramaTest.enEDT(() -> { f.dispose(); w.dispose(); return null; });
 		assertEquals("FAC 1, BOL 2, BOL 1, | 2 Agrícola Santa Rita Ltda | Factura 1", filas);
+	}
+
+	// Ítem 9. Datos de Vendedores, "Últimas Cotizaciones" (2 y 1): doble click en cada una abre su Consulta de Cotización (ClassCastException Fecha a
+	// Integer en SellerDialog: la columna 1 era la fecha).
+	@Test
+	void ultimasCotizacionesDelVendedorAbrenLaCotizacion() throws Exception {
+		EventQueue.invokeLater(() -> new SellerDialog((javax.swing.JDialog) null, false, 3, false));
+		Window w = dialogo("Datos de Vendedores");
+		JTable t = (JTable) campo(w, "quotesTable");
+		String abiertas = ProgramaTest.esperar(() -> t.getRowCount() == 2 ? "" : null);
+		for (int fila = 0; fila < 2; fila++) {
+			Boletas6Test.dobleClick(t, fila);
+			Window c = dialogo("Consulta de Cotización");
+			abiertas += t.getValueAt(fila, 1) + ": " + textos(c, "numberField", "clientField") + ", ";
+			ProgramaTest.enEDT(() -> { c.dispose(); return null; });
+		}
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+		assertEquals("2: 2 Comercial Tamarugal SpA, 1: 1 Constructora Los Robles Ltda, ", abiertas);
 	}
 }
