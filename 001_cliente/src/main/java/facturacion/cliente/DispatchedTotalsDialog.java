@@ -431,7 +431,7 @@ public class DispatchedTotalsDialog extends JDialog
         int vehicleId = (Integer) reportViewer.getExtra(rowIndex, "IdVehiculo");
         // Rows with a non-positive id open no detail dialog.
         if (vehicleId > 0) {
-            new VehicleEditDialog(this, false, vehicleId, false);
+            new VehicleBasicDialog(this, false, vehicleId, false);
         }
     }
 

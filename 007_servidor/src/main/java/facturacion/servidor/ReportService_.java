@@ -1564,8 +1564,11 @@ public class ReportService_ {
 
 	public Informe dispatchedTotalsByVehicle(Usuario ID, int orden, Periodo periodo, int idCliente, int idVehiculo, int idCategoria, int idTipoCliente, int idVendedor,
 			int vista, boolean sinFacturar) throws CException {
-		return despachadoPor(ID,"Despachos por Vehículo","COALESCE(vd.Patente,'(sin vehículo)') AS \"Vehículo\""," LEFT JOIN VehiculoDespacho vd ON vd.Id=d.IdVehiculo",orden,periodo,idCliente,idCategoria,-1,idTipoCliente,idVendedor,idVehiculo,
+		Informe inf=despachadoPor(ID,"Despachos por Vehículo","COALESCE(vd.Patente,'(sin vehículo)') AS \"Vehículo\", COALESCE(vd.Id,0) AS \"IdVehiculo\""," LEFT JOIN VehiculoDespacho vd ON vd.Id=d.IdVehiculo",orden,periodo,idCliente,idCategoria,-1,idTipoCliente,idVendedor,idVehiculo,
 			vista,sinFacturar);
+		inf.copiarAExtra(1,"IdVehiculo"); // DispatchedTotalsDialog abre la ficha del vehículo de despacho por él (0: sin vehículo)
+		inf.eliminarColumna(1,true);
+		return inf;
 	}
 
 	// Guías de recepción (DataAccess_): cantidad, lo despachado y el saldo; tipo pasajero o lencería (ambos false: las dos), con saldo, con
