@@ -1764,9 +1764,9 @@ public class ReportService_ {
 			boolean electronicas, boolean noElectronicas) throws CException {
 		Filtro f=filtroProducto(new Filtro().y("d.Nula=0").y("d.Compra=0").en("d.Tipo",electronicas && !noElectronicas ? lista(52) : noElectronicas && !electronicas ? lista(50)
 			: lista(50,52)).id("d.IdCliente",idCliente).id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo),idCategoria,-1,idProducto,codigo);
-		Informe inf=informe(ID,"Despachos por Ítem","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\", SUM(dt.Total) AS \"Total\""
+		Informe inf=informe(ID,"Despachos por Ítem","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\", SUM(dt.Total) AS \"Total\", pr.Id AS \"IdProducto\""
 			+DESDE_VENTA+DESDE_LINEA,f,"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"pr.Descripcion","pr.Codigo","4 DESC"),new String[0],"Total");
-		totales(inf,"Ítems","Cantidad","Total");
+		totales(extras(inf,"IdProducto"),"Ítems","Cantidad","Total"); // InformeDespachosPorItem abre la ficha del producto por él
 		return inf;
 	}
 
@@ -3169,10 +3169,10 @@ public class ReportService_ {
 		else f.periodo("d.FechaEntrega",entrega).si(sinFechaEntrega,"d.FechaEntrega=0");
 		Informe inf=informe(ID,"Productos Pendientes","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\""
 			+(valorizado ? ", ROUND(SUM(dt.Total)*"+(precioBase==facturacion.ent.DocumentTypes.PRICE_WITH_VAT ? DataAccess_.IVA.add(java.math.BigDecimal.ONE) : "1")+", 0) AS \"Total\"" : "")
-			+(costo ? ", SUM(dt.Costo*dt.Cantidad) AS \"Costo\"" : "")+DESDE_VENTA+DESDE_LINEA,
+			+(costo ? ", SUM(dt.Costo*dt.Cantidad) AS \"Costo\"" : "")+", pr.Id AS \"idProducto\""+DESDE_VENTA+DESDE_LINEA,
 			filtroProducto(f.si(sinPagadas,"d.Saldo>0"),idCategoria,idSubCategoria,-1,null),
 			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"2","1","3 DESC"),new String[0],"Total","Costo");
-		totales(inf,"Productos","Cantidad","Total","Costo");
+		totales(extras(inf,"idProducto"),"Productos","Cantidad","Total","Costo"); // PendingProductsDialog abre la ficha del producto por él
 		return inf;
 	}
 

@@ -77,4 +77,18 @@ class Despachos22Test {
 		String filas = filas(DispatchedTotalsDialog.class, "Informe de Totales Despachados por Vehículo", "btnSearch", "totalsTable", 1, 1);
 		assertEquals("KJTR45 40000, HBCL22 20000, (sin vehículo) 12500, | HBCL22 Mercedes Atego", filas + "| " + textos(dialogo("Ficha Vehículo"), "plateField", "modelField"));
 	}
+
+	// Ítem 4. Despachos por Ítem: el doble click en P1 abre su ficha (NullPointerException: no venía el extra IdProducto).
+	@Test
+	void despachosPorItemAbrenElProducto() throws Exception {
+		String filas = filas(InformeDespachosPorItem.class, "Informe de Despachos por Ítem", "btnConsultar", "tablaItems", 3, 1);
+		assertEquals("P2 22500, P1 50000, | P1", filas + "| " + textos(dialogo("Detalles del Producto"), "codeField"));
+	}
+
+	// Ítem 5. Consolidado Productos Pendientes de Venta (c/IVA): el doble click en P1 abre su ficha (NullPointerException: no venía el extra idProducto).
+	@Test
+	void pendientesAbrenElProducto() throws Exception {
+		String filas = filas(PendingProductsDialog.class, "Consolidado Productos Pendientes de Venta", "queryButton", "consolidatedTable", 3, 1);
+		assertEquals("P2 14875, P1 35700, | P1", filas + "| " + textos(dialogo("Detalles del Producto"), "codeField"));
+	}
 }
