@@ -8523,6 +8523,7 @@ public class DataAccess_ {
 
 	private static void cerrarCobranza(facturacion.ent.Cobranza c) {
 		int n=8;
+		c.details.pasarAExtra(n+2,"tipo"); // el TipoItem del producto: PriceAuthDialog abre con él su ficha (0) o la de servicios
 		c.details.pasarAExtra(n+1,"enOferta");
 		c.details.pasarAExtra(n,"idProducto");
 	}
@@ -8537,10 +8538,10 @@ public class DataAccess_ {
 		facturacion.ent.Cobranza c=cobranza("N°","Cantidad","Código","Stock","Faltante","","","");
 		int i=0;
 		for(java.util.Map.Entry<Integer,BigDecimal> e: pedido.entrySet()) {
-			Informe inf=Usuario_.leer(ID,0,"SELECT Codigo FROM Producto WHERE Id=? AND ControlStock=1",e.getKey());
+			Informe inf=Usuario_.leer(ID,0,"SELECT Codigo, TipoItem FROM Producto WHERE Id=? AND ControlStock=1",e.getKey());
 			if(inf.size()==0) continue;
 			BigDecimal stock=stock(ID,e.getKey());
-			if(stock.compareTo(e.getValue())<0) c.details.agregarComoFila(++i,e.getValue(),inf.get(0,0),stock,e.getValue().subtract(stock),"","","",e.getKey(),0);
+			if(stock.compareTo(e.getValue())<0) c.details.agregarComoFila(++i,e.getValue(),inf.get(0,0),stock,e.getValue().subtract(stock),"","","",e.getKey(),0,inf.get(0,1));
 		}
 		cerrarCobranza(c);
 		return c;
@@ -8566,7 +8567,8 @@ public class DataAccess_ {
 			BigDecimal normal=precio.multiply(q).setScale(0,RoundingMode.HALF_UP), minimo=normal.multiply(factor).setScale(0,RoundingMode.HALF_UP);
 			c.normalTotal=c.normalTotal.add(normal);
 			c.minimumTotal=c.minimumTotal.add(minimo);
-			if(t.compareTo(minimo)<0) c.details.agregarComoFila(i+1,q,"",t.divide(q,2,RoundingMode.HALF_UP),t,precio,normal,minimo,idProducto,0);
+			if(t.compareTo(minimo)<0) c.details.agregarComoFila(i+1,q,"",t.divide(q,2,RoundingMode.HALF_UP),t,precio,normal,minimo,idProducto,0,
+				Usuario_.leer(ID,0,"SELECT TipoItem FROM Producto WHERE Id=?",idProducto).get(0,0));
 		}
 		if(total.compareTo(c.minimumTotal)<0) c.totalMessage="El total del documento es menor que el mínimo permitido ("+c.minimumTotal.toPlainString()+").";
 		cerrarCobranza(c);

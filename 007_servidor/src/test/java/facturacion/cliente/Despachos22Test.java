@@ -91,4 +91,24 @@ class Despachos22Test {
 		String filas = filas(PendingProductsDialog.class, "Consolidado Productos Pendientes de Venta", "queryButton", "consolidatedTable", 3, 1);
 		assertEquals("P2 14875, P1 35700, | P1", filas + "| " + textos(dialogo("Detalles del Producto"), "codeField"));
 	}
+
+	// Ítem 6. Despacho a Cliente de 3 P1 sin stock, Siguiente: en "Hay Precios MUY BAJOS" el doble click en P1 abre su ficha, y la revisión de precios
+	// da a S1 bajo su precio su tipo 4, con que la ventana abre la Ficha de Servicios (NullPointerException: ninguna de las dos daba el extra tipo).
+	@Test
+	void faltaDeStockAbreElProducto() throws Exception {
+		EventQueue.invokeLater(() -> new DocumentDialog((JFrame) null, false));
+		Window d = dialogo("Despacho a Cliente");
+		cliente(d, "BUSCAR");
+		clic(d, "Siguiente >");
+		Despachos6Test.aLaVista(d, "Producto");
+		clic(producto(d, "3", "P1"), "Aceptar");
+		esperar(() -> ((facturacion.ent.DispatchGuide) campo(d, "document")).lines.size() == 1);
+		clic(d, "Siguiente >");
+		Boletas6Test.dobleClick((JTable) campo(dialogo("Hay Precios MUY BAJOS"), "table"), 0);
+		DocumentLine s1 = linea("1", "9000");
+		s1.productId = 8;
+		Vector<Object> lineas = new Vector<>(java.util.List.of(new facturacion.ent.DetalleSolicitud(s1)));
+		assertEquals("P1 4", textos(dialogo("Detalles del Producto"), "codeField") + " "
+				+ AppContext.DataAccess.checkPrices(AppContext.Session, 1001, 1, lineas, 2, 0, null, (BigDecimal) null).details.getExtraInt(0, "tipo"));
+	}
 }
