@@ -3623,8 +3623,9 @@ public class ReportService_ {
 	public Informe listarBodegueros(Usuario ID, int orden, int idBodega) throws CException {
 		// los bodegueros (Bodeguero, DataAccess_.insertStorekeeper): su código y su bodega
 		Informe inf=informe(ID,"Bodegueros","SELECT v.Rut AS \"RUT\", bo.Codigo AS \"Código\", v.Nombre AS \"Nombre\", s.Nombre AS \"Sucursal\", b.Nombre AS \"Bodega\","
-			+" v.Email AS \"Email\" FROM Bodeguero bo JOIN Empleado v ON v.Id=bo.IdEmpleado LEFT JOIN Bodega b ON b.Id=bo.IdBodega LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().y("v.Inactivo=0")
+			+" v.Email AS \"Email\", v.Id AS \"idBodeguero\" FROM Bodeguero bo JOIN Empleado v ON v.Id=bo.IdEmpleado LEFT JOIN Bodega b ON b.Id=bo.IdBodega LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().y("v.Inactivo=0")
 			.id("b.Id",idBodega),orden(orden,"v.Nombre","v.Rut","b.Nombre, v.Nombre"),new String[0]);
+		extras(inf,"idBodeguero"); // el empleado: ListadoBodegueros abre su ficha de bodeguero (getStorekeeper) por él
 		inf.agregarTotal("Bodegueros",(long)inf.size());
 		return inf;
 	}

@@ -111,4 +111,12 @@ class Despachos22Test {
 		assertEquals("P1 4", textos(dialogo("Detalles del Producto"), "codeField") + " "
 				+ AppContext.DataAccess.checkPrices(AppContext.Session, 1001, 1, lineas, 2, 0, null, (BigDecimal) null).details.getExtraInt(0, "tipo"));
 	}
+
+	// Ítem 7. Listado de Bodegueros: el doble click en Pedro Soto Rojas abre sus Datos de Bodegueros (NullPointerException: no venía el extra idBodeguero).
+	@Test
+	void bodeguerosAbrenElBodeguero() throws Exception {
+		String filas = filas(ListadoBodegueros.class, "Listado de Bodegueros", "btnConsultar", "tablaBodegueros", 2, 1);
+		assertEquals("15.678.901-1 Marta Lagos Pino, 12.345.678-5 Pedro Soto Rojas, | B01 Pedro Soto Rojas",
+				filas + "| " + textos(dialogo("Datos de Bodegueros"), "codeField", "nameField"));
+	}
 }
