@@ -1573,8 +1573,11 @@ public class ReportService_ {
 
 	public Informe dispatchedTotalsByVehicle(Usuario ID, int orden, Periodo periodo, int idCliente, int idVehiculo, int idCategoria, int idTipoCliente, int idVendedor,
 			int vista, boolean sinFacturar) throws CException {
-		return despachadoPor(ID,"Despachos por Vehículo","COALESCE(vd.Patente,'(sin vehículo)') AS \"Vehículo\""," LEFT JOIN VehiculoDespacho vd ON vd.Id=d.IdVehiculo",orden,periodo,idCliente,idCategoria,-1,idTipoCliente,idVendedor,idVehiculo,
+		Informe inf=despachadoPor(ID,"Despachos por Vehículo","COALESCE(vd.Patente,'(sin vehículo)') AS \"Vehículo\", COALESCE(vd.Id,0) AS \"IdVehiculo\""," LEFT JOIN VehiculoDespacho vd ON vd.Id=d.IdVehiculo",orden,periodo,idCliente,idCategoria,-1,idTipoCliente,idVendedor,idVehiculo,
 			vista,sinFacturar);
+		inf.copiarAExtra(1,"IdVehiculo"); // DispatchedTotalsDialog abre la ficha del vehículo de despacho por él (0: sin vehículo)
+		inf.eliminarColumna(1,true);
+		return inf;
 	}
 
 	// Guías de recepción (DataAccess_): cantidad, lo despachado y el saldo; tipo pasajero o lencería (ambos false: las dos), con saldo, con
@@ -1770,9 +1773,9 @@ public class ReportService_ {
 			boolean electronicas, boolean noElectronicas) throws CException {
 		Filtro f=filtroProducto(new Filtro().y("d.Nula=0").y("d.Compra=0").en("d.Tipo",electronicas && !noElectronicas ? lista(52) : noElectronicas && !electronicas ? lista(50)
 			: lista(50,52)).id("d.IdCliente",idCliente).id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo),idCategoria,-1,idProducto,codigo);
-		Informe inf=informe(ID,"Despachos por Ítem","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\", SUM(dt.Total) AS \"Total\""
+		Informe inf=informe(ID,"Despachos por Ítem","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\", SUM(dt.Total) AS \"Total\", pr.Id AS \"IdProducto\""
 			+DESDE_VENTA+DESDE_LINEA,f,"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"pr.Descripcion","pr.Codigo","4 DESC"),new String[0],"Total");
-		totales(inf,"Ítems","Cantidad","Total");
+		totales(extras(inf,"IdProducto"),"Ítems","Cantidad","Total"); // InformeDespachosPorItem abre la ficha del producto por él
 		return inf;
 	}
 
@@ -3176,10 +3179,10 @@ public class ReportService_ {
 		else f.periodo("d.FechaEntrega",entrega).si(sinFechaEntrega,"d.FechaEntrega=0");
 		Informe inf=informe(ID,"Productos Pendientes","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\""
 			+(valorizado ? ", ROUND(SUM(dt.Total)*"+(precioBase==facturacion.ent.DocumentTypes.PRICE_WITH_VAT ? DataAccess_.IVA.add(java.math.BigDecimal.ONE) : "1")+", 0) AS \"Total\"" : "")
-			+(costo ? ", SUM(dt.Costo*dt.Cantidad) AS \"Costo\"" : "")+DESDE_VENTA+DESDE_LINEA,
+			+(costo ? ", SUM(dt.Costo*dt.Cantidad) AS \"Costo\"" : "")+", pr.Id AS \"idProducto\""+DESDE_VENTA+DESDE_LINEA,
 			filtroProducto(f.si(sinPagadas,"d.Saldo>0"),idCategoria,idSubCategoria,-1,null),
 			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"2","1","3 DESC"),new String[0],"Total","Costo");
-		totales(inf,"Productos","Cantidad","Total","Costo");
+		totales(extras(inf,"idProducto"),"Productos","Cantidad","Total","Costo"); // PendingProductsDialog abre la ficha del producto por él
 		return inf;
 	}
 
@@ -3631,8 +3634,9 @@ public class ReportService_ {
 	public Informe listarBodegueros(Usuario ID, int orden, int idBodega) throws CException {
 		// los bodegueros (Bodeguero, DataAccess_.insertStorekeeper): su código y su bodega
 		Informe inf=informe(ID,"Bodegueros","SELECT v.Rut AS \"RUT\", bo.Codigo AS \"Código\", v.Nombre AS \"Nombre\", s.Nombre AS \"Sucursal\", b.Nombre AS \"Bodega\","
-			+" v.Email AS \"Email\" FROM Bodeguero bo JOIN Empleado v ON v.Id=bo.IdEmpleado LEFT JOIN Bodega b ON b.Id=bo.IdBodega LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().y("v.Inactivo=0")
+			+" v.Email AS \"Email\", v.Id AS \"idBodeguero\" FROM Bodeguero bo JOIN Empleado v ON v.Id=bo.IdEmpleado LEFT JOIN Bodega b ON b.Id=bo.IdBodega LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().y("v.Inactivo=0")
 			.id("b.Id",idBodega),orden(orden,"v.Nombre","v.Rut","b.Nombre, v.Nombre"),new String[0]);
+		extras(inf,"idBodeguero"); // el empleado: ListadoBodegueros abre su ficha de bodeguero (getStorekeeper) por él
 		inf.agregarTotal("Bodegueros",(long)inf.size());
 		return inf;
 	}
