@@ -888,8 +888,10 @@ public class ReportService_ {
 
 	public Informe listDispatchGuides(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean venta, boolean traslado, boolean porFacturar,
 			long p8, int idSucursal, int idVehiculo, int idChofer) throws CException {
-		return guias(ID,orden(orden,ORDEN_DOC),idCliente,periodo,idVendedor,venta,traslado,false,porFacturar,idSucursal,idVehiculo,idChofer,
-			"Tipo,Número,Fecha,T,Cliente,RUT,Vendedor,Total,Facturas,Sucursal,Chofer,Neto,IVA",lista(50,52));
+		Informe inf=extras(guias(ID,orden(orden,ORDEN_DOC),idCliente,periodo,idVendedor,venta,traslado,false,porFacturar,idSucursal,idVehiculo,idChofer,
+			"Tipo,Fecha,nVale,T,Cliente,RUT,Vendedor,Total,Facturas,Sucursal,Chofer,Neto,IVA,IdTipo",lista(50,52)),"Tipo");
+		inf.setTituloCol(2,"Número");
+		return inf;
 	}
 
 	public Informe listDispatchGuides(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean venta, boolean traslado, boolean consignacion,

@@ -1,0 +1,98 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.AppContext;
+import facturacion.ent.CreditNote;
+import facturacion.ent.DispatchGuide;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import reutil.SCon;
+
+// Las guías de despacho (issue 160) contra el servidor prendido aquí, con los datos de Stock20Test (Constructora Los Robles Ltda, 2;
+// P1, Id 5, lleva stock; "Emitir GUÍA" marcada), más Ferreteria Tarapaca SpA (3) y P2 (Id 7), que también lleva stock.
+class Guias22Test {
+
+	@TempDir static Path carpeta;
+
+	@BeforeAll
+	static void conectar() throws Exception {
+		Stock20Test.carpeta = carpeta;
+		Stock20Test.conectar();
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(3, 'Ferreteria Tarapaca SpA', '77.654.321-7')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion, ControlStock) VALUES(7, 'P2', 'Broca acero', 1)");
+	}
+
+	// Una guía del cliente con esas líneas, con el paso de stock de las primeras (las demás, quitadas de él).
+	static DispatchGuide guia(int cliente, int enElPaso, DocumentLine... lineas) throws Exception {
+		DispatchGuide g = new DispatchGuide();
+		g.tipo = g.documentType = DocumentTypes.PAPER_GUIDE;
+		g.clientId = cliente;
+		g.bodegaId = 1;
+		Vector paso = new Vector();
+		for (int i = 0; i < lineas.length; i++) (i < enElPaso ? paso : new Vector()).add(lineas[i]);
+		for (DocumentLine l : lineas) g.lines.add(l);
+		StockAllocator s = new StockAllocator(paso, new Vector(), false);
+		s.useWarehouse(DocumentTypes.defaultWarehouse);
+		facturacion.ent.SaveResult r = AppContext.DataAccess.guardarGuia(AppContext.Session, g, s.copyUpdates());
+		g.number = r.number;
+		g.id = r.id;
+		return g;
+	}
+
+	static DocumentLine p1(String cantidad) {
+		DocumentLine l = linea(cantidad, "20000");
+		l.description = "Taladro percutor";
+		return l;
+	}
+
+	static DocumentLine p2(String cantidad) {
+		DocumentLine l = linea(cantidad, "10000");
+		l.productId = 7;
+		l.description = "Broca acero";
+		return l;
+	}
+
+	// Emisión de Factura de esas guías (Facturar), con "Queda facturada?" de cada una como se indica, sin crédito del cliente: la factura emitida.
+	static facturacion.ent.Invoice facturar(Window f, boolean... quedan) throws Exception {
+		JTable t = (JTable) campo(f, "documentsTable");
+		esperar(() -> t.getRowCount() == quedan.length ? true : null);
+		enEDT(() -> { for (int i = 0; i < quedan.length; i++) t.setValueAt(quedan[i], i, 2); return null; });
+		clic(f, "Emitir");
+		paso(dialogo("Saldo de CR\u00c9DITO INSUFICIENTE"), "Proseguir con la Venta nom\u00e1s");
+		responder("Se emiti\u00f3 la Factura", null, "OK");
+		return (facturacion.ent.Invoice) campo(f, "authContext");
+	}
+
+	// Ítem 1. Listado de Guías de Despacho, vista c/cantidades: la fila de la guía de Tarapaca elegida carga esa guía (daba ClassCastException: en
+	// la columna 2 iba la fecha, y no había extra "Tipo"), y Facturar la factura a Tarapaca.
+	@Test
+	void vistaConCantidadesFacturaLaGuiaElegida() throws Exception {
+		guia(2, 1, p1("1"));
+		DispatchGuide g = guia(3, 1, p2("2"));
+		EventQueue.invokeLater(() -> new DispatchGuideListDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Listado de Gu\u00edas de Despacho, vista c/cantidades de Botellones y Dispensadores");
+		clic(w, "Consultar");
+		JTable t = (JTable) campo(w, "guidesTable");
+		int fila = esperar(() -> t.getRowCount() > 0 ? t.getRowCount() - 1 : null); // la última, la guía de número mayor
+		enEDT(() -> { t.setRowSelectionInterval(fila, fila); return null; });
+		DispatchGuide elegida = (DispatchGuide) campo(w, "dispatchGuide");
+		clic(w, "Facturar");
+		facturacion.ent.Invoice f = facturar(dialogo("Emisi\u00f3n de Factura"), true);
+		enEDT(() -> { for (Window v : Window.getWindows()) v.dispose(); return null; });
+		assertEquals(g.number + " 3 3 23800", elegida.number + " " + elegida.clientId + " " + f.clientId + " " + f.totals.total);
+	}
+}
