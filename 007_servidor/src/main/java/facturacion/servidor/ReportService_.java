@@ -874,15 +874,17 @@ public class ReportService_ {
 		"e.Nombre, "+SUC_CLI+", d.Numero","e.Rut, "+SUC_CLI+", d.Numero","e.Nombre, d.DireccionCliente, d.Numero","e.Rut, d.DireccionCliente, d.Numero",
 		"e.Nombre, "+SUC_CLI+", d.DireccionCliente, d.Numero","e.Rut, "+SUC_CLI+", d.DireccionCliente, d.Numero"};
 
-	// Traslado (código del SII): 1 venta, 3 consignación, otro: traslado; por facturar: sin venta relacionada (DocumentoRelacionado; la nota de
-	// venta que la guía despacha no la factura).
+	// Traslado (código del SII): 1 venta, 3 consignación, otro: traslado; por facturar: no marcada facturada (Facturada: la factura hecha de ella con
+	// "Queda facturada?", Asignar con "Marcar todas como facturadas?", su Consulta con "Facturada Totalmente?"), como las guías recibidas.
+	// GUIA_SIN_VENTA: sin venta relacionada (DocumentoRelacionado; la nota de venta que la guía despacha no la vende); lo que sacó una guía con
+	// venta es lo vendido en generateStock (la factura hecha de ella no mueve stock).
 	static final String GUIA_SIN_VENTA="NOT EXISTS(SELECT 1 FROM DocumentoRelacionado r JOIN Documento o ON o.Id IN (r.IdDocumento, r.IdRelacionado) AND o.Id<>d.Id"
 		+" AND o.Tipo IN "+EN_VENTAS+" WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))";
 	static Informe guias(Usuario ID, String orden, int idCliente, Periodo periodo, int idVendedor, boolean venta, boolean traslado, boolean consignacion,
 			boolean porFacturar, int idSucursal, int idVehiculo, int idChofer, String cols, Vector<Integer> tipos) throws CException {
 		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=0").en("d.Tipo",tipos).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor)
 			.si(venta,"d.TipoTraslado=1").si(consignacion,"d.TipoTraslado=3").si(traslado,"d.TipoTraslado NOT IN (1,3)").id("d.IdSucursal",idSucursal)
-			.id("d.IdVehiculo",idVehiculo).id("d.IdChofer",idChofer).si(porFacturar,GUIA_SIN_VENTA);
+			.id("d.IdVehiculo",idVehiculo).id("d.IdChofer",idChofer).si(porFacturar,"d.Facturada=0");
 		return documentos(ID,"Listado de Guías de Despacho",false,cols,f,orden);
 	}
 
@@ -1536,13 +1538,13 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// Guías de despacho por cliente, chofer o vehículo; sinFacturar: sin venta relacionada.
+	// Guías de despacho por cliente, chofer o vehículo; sinFacturar: las por facturar (no marcadas facturadas, como en guias).
 	static Informe despachadoPor(Usuario ID, String titulo, String grupo, String desde, int orden, Periodo periodo, int idCliente, int idCategoria, int idSubCategoria,
 			int idTipoCliente, int idVendedor, int idVehiculo, int vista, boolean sinFacturar) throws CException {
 		boolean porLinea=idCategoria>0 || idSubCategoria>0;
 		return ventasPor(ID,titulo,grupo,(porLinea ? DESDE_LINEA : "")+desde,tipos(50,52).y("d.Compra=0").periodo("d.Fecha",periodo).id("d.IdCliente",idCliente)
 			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("e.IdTipoCliente",idTipoCliente).id("d.IdVendedor",idVendedor).id("d.IdVehiculo",idVehiculo)
-			.si(sinFacturar,GUIA_SIN_VENTA),monto(vista,porLinea),
+			.si(sinFacturar,"d.Facturada=0"),monto(vista,porLinea),
 			orden==1 ? "1" : (grupo.split(" AS ").length)+" DESC",true);
 	}
 

@@ -22,7 +22,7 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import reutil.SCon;
 
-// Las guías de despacho (issue 160) contra el servidor prendido aquí, con los datos de Stock20Test (Constructora Los Robles Ltda, 2;
+// Las guías de despacho (issue 160, ítems 1, 2 y 8) contra el servidor prendido aquí, con los datos de Stock20Test (Constructora Los Robles Ltda, 2;
 // P1, Id 5, lleva stock; "Emitir GUÍA" marcada), más Ferreteria Tarapaca SpA (3) y P2 (Id 7), que también lleva stock.
 class Guias22Test {
 
@@ -94,5 +94,27 @@ class Guias22Test {
 		facturacion.ent.Invoice f = facturar(dialogo("Emisi\u00f3n de Factura"), true);
 		enEDT(() -> { for (Window v : Window.getWindows()) v.dispose(); return null; });
 		assertEquals(g.number + " 3 3 23800", elegida.number + " " + elegida.clientId + " " + f.clientId + " " + f.totals.total);
+	}
+
+	// Ítem 2. Una factura de dos guías de Tarapaca, la segunda sin "Queda facturada?", y una tercera sin facturar: Listado de Guías de Despacho, Por
+	// Facturar, lista la segunda y la tercera (no listaba la segunda: contaba por facturar sólo la guía sin venta relacionada).
+	@Test
+	void porFacturarLaGuiaQueNoQuedoFacturada() throws Exception {
+		DispatchGuide a = guia(3, 1, p2("1")), b = guia(3, 1, p2("3")), c = guia(3, 1, p2("2"));
+		EventQueue.invokeLater(() -> new InvoiceDialog3((javax.swing.JDialog) null, false,
+				new Vector(java.util.List.of(new CreditNote(a.number, a.documentType), new CreditNote(b.number, b.documentType)))));
+		facturar(dialogo("Emisi\u00f3n de Factura"), true, false);
+		EventQueue.invokeLater(() -> new GuiaDespachoListDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Listado de Gu\u00edas de Despacho");
+		enEDT(() -> { ((javax.swing.JCheckBox) campo(w, "chkPorFacturar")).setSelected(true); return null; });
+		clic(w, "Consultar");
+		JTable t = (JTable) campo(w, "tablaGuias");
+		String listadas = esperar(() -> {
+			String s = "";
+			for (int f = 0; f < t.getRowCount(); f++) if (("" + t.getValueAt(f, 2)).matches(a.number + "|" + b.number + "|" + c.number)) s += t.getValueAt(f, 2) + " ";
+			return s.isEmpty() ? null : s;
+		});
+		enEDT(() -> { w.dispose(); return null; });
+		assertEquals(b.number + " " + c.number + " ", listadas);
 	}
 }

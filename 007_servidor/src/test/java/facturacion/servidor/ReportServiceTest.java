@@ -48,9 +48,9 @@ class ReportServiceTest {
 			"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(20260301, 5, 2, 1, 5)",
 			"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(20260305, 1, 1, 1, -2)",
 			"INSERT INTO MovimientoStock(Fecha, IdDocumento, IdProducto, IdBodega, Cantidad) VALUES(20260310, 2, 2, 2, -4)",
-			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, TipoTraslado, Neto, IVA, Total) VALUES(6, 52, 40, 20260304, 1, 1, 1000, 190, 1190)",
+			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, TipoTraslado, Facturada, Neto, IVA, Total) VALUES(6, 52, 40, 20260304, 1, 1, 1, 1000, 190, 1190)",
 			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, TipoTraslado, Neto, IVA, Total) VALUES(7, 52, 41, 20260306, 2, 1, 700, 133, 833)",
-			"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(1, 6)");
+			"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(1, 6)"); // la guía 40 en la factura 101, con "Queda facturada?" marcada
 	}
 
 	static void sql(String... cmds) throws Exception {
