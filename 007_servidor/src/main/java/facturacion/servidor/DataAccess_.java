@@ -685,7 +685,7 @@ public class DataAccess_ {
 	// Guardada otra vez (Consulta de Guía de Despacho emitida, Guardar) su stock queda como lo movió su guardado (su paso de stock): sus movimientos se apartan mientras guardar
 	// mueve sus líneas de su bodega o de la por omisión (un traslado entre dependencias o una guía sin la opción de stock no movieron nada), y vuelven;
 	// los de un producto cuya Cantidad cambió en la Consulta vuelven en sus bodegas y sentidos (la salida y la entrada de un traslado) con las cantidades
-	// que guardar movió de sus líneas guardadas; y con la bodega que tenía (sin ella, guardar le da la por omisión).
+	// que guardar movió de sus líneas guardadas (un producto que su paso no movió sigue sin mover); y con la bodega que tenía (sin ella, guardar le da la por omisión).
 	public void saveGuide(Usuario ID, DispatchGuide g) throws CException {
 		if(g.id!=0) Usuario_.escribir(ID,0,"UPDATE MovimientoStock SET IdDocumento=? WHERE IdDocumento=?",-g.id,g.id);
 		Informe antes=Usuario_.leer(ID,0,"SELECT IdProducto, SUM(Cantidad) FROM DetalleDocumento WHERE IdDocumento=? GROUP BY IdProducto",g.id);
@@ -693,10 +693,10 @@ public class DataAccess_ {
 			guardarDespacho(ID,g,null);
 			for(int k=0; k<antes.size(); k++) Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=? AND IdProducto=? AND ?=(SELECT SUM(Cantidad) FROM DetalleDocumento "
 					+"WHERE IdDocumento=? AND IdProducto=?)",g.id,antes.getInt(k,0),antes.get(k,1),g.id,antes.getInt(k,0));
-			Informe m=Usuario_.leer(ID,0,"SELECT IdBodega, SIGN(Cantidad), MAX(Fecha) FROM MovimientoStock WHERE IdDocumento=? GROUP BY IdBodega, SIGN(Cantidad)",-g.id);
+			Informe m=Usuario_.leer(ID,0,"SELECT IdBodega, SIGN(Cantidad), MAX(Fecha), IdProducto FROM MovimientoStock WHERE IdDocumento=? GROUP BY IdProducto, IdBodega, SIGN(Cantidad)",-g.id);
 			if(g.id!=0) Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=? AND IdProducto IN (SELECT IdProducto FROM MovimientoStock WHERE IdDocumento=?)",-g.id,g.id);
 			for(int k=0; g.id!=0 && k<m.size(); k++) Usuario_.escribir(ID,0,"INSERT INTO MovimientoStock(IdDocumento, Fecha, IdBodega, Cantidad, Costo, IdProducto) "
-					+"SELECT ?, ?, ?, CAST(? AS INT)*ABS(Cantidad), Costo, IdProducto FROM MovimientoStock WHERE IdDocumento=?",-g.id,m.getInt(k,2),m.getInt(k,0),m.getInt(k,1),g.id);
+					+"SELECT ?, ?, ?, CAST(? AS INT)*ABS(Cantidad), Costo, IdProducto FROM MovimientoStock WHERE IdDocumento=? AND IdProducto=?",-g.id,m.getInt(k,2),m.getInt(k,0),m.getInt(k,1),g.id,m.getInt(k,3));
 		} finally {
 			if(g.id!=0) Usuario_.escribir(ID,0,"UPDATE Documento SET IdBodega=? WHERE Id=?",g.bodegaId,g.id);
 			if(g.id!=0) Usuario_.escribir(ID,0,"DELETE FROM MovimientoStock WHERE IdDocumento=?",g.id);

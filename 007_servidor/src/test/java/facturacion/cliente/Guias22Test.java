@@ -117,4 +117,21 @@ class Guias22Test {
 		enEDT(() -> { w.dispose(); return null; });
 		assertEquals(b.number + " " + c.number + " ", listadas);
 	}
+
+	// Ítem 8. Una guía de 2 P1 (su paso de stock, de PRINCIPAL) y 1 P2 (quitado del paso): Consulta de Guía de Despacho emitida, Modificar, la Cantidad
+	// de P2 de 1 a 2, Guardar: P1 sigue saliendo 2 y P2 nada (salía 2 de PRINCIPAL, la bodega del paso de P1).
+	@Test
+	void cantidadCambiadaDeUnProductoQueSuPasoNoMovio() throws Exception {
+		DispatchGuide g = guia(2, 1, p1("2"), p2("1"));
+		Window c = ConsultaGuia7Test.consulta(g);
+		ConsultaGuia7Test.pulsar(c, "btnEdit");
+		Boletas6Test.dobleClick((JTable) campo(c, "detailsTable"), 1);
+		Window d = dialogo("Detalle del Producto en el Documento");
+		enEDT(() -> { ((javax.swing.JTextField) campo(d, "quantityField")).setText("2"); return null; });
+		clic(d, "Aceptar");
+		assertNotNull(esperar(() -> ((DispatchGuide) campo(c, "currentGuide")).totals.net.intValue() == 60000 ? true : null), "el neto de 2 P1 y 2 P2");
+		ConsultaGuia7Test.pulsar(c, "btnSave");
+		enEDT(() -> { c.dispose(); return null; });
+		assertEquals("5:1:-2", Stock20Test.movido(g.id));
+	}
 }
