@@ -664,7 +664,7 @@ public PurchasedProductDialog(JDialog parent, boolean modal)
 
 		// It reads the same idProducto and tipoProducto columns as the double click, and the
 		// record dialog opens non-modal.
-		InvoiceHelper.openRecordDialog(this,false,resultModel.getExtraLong(row,"idProducto").intValue(),resultModel.getExtraLong(row,"tipoProducto").intValue());
+		InvoiceHelper.openDialogForKind(this,false,resultModel.getExtraInt(row,"idProducto").intValue(),resultModel.getExtraInt(row,"tipoProducto").intValue());
 	}
 
 

@@ -1,0 +1,65 @@
+package facturacion.cliente;
+
+import static facturacion.cliente.ProgramaTest.*;
+import static facturacion.cliente.VentasVentanasTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.JFrame;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// Issue 161 ítems 4 a 6, contra el servidor prendido aquí: la fila elegida abre su propio producto, giro o tipo de gasto.
+class Tesoreria22Test {
+
+	@TempDir static Path carpeta;
+
+	// La FE 5101 (de hoy) de Aceros del Cachapoal con P2 Esmeril angular 2 x 4.000 y P1 Taladro percutor 1 x 12.000.
+	@BeforeAll
+	static void conectar() throws Exception {
+		VentasVentanasTest.conectar(carpeta, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(71, 'Aceros del Cachapoal Ltda', '76.086.428-5')",
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor'), (6, 'P2', 'Esmeril angular')",
+				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total) VALUES(81, 1, 33, 5101,"
+				+ " CAST(FORMATDATETIME(CURRENT_DATE, 'yyyyMMdd') AS INT), 71, 20000, 3800, 23800)",
+				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Descripcion, Cantidad, Precio, Total) VALUES(81, 1, 6, 'Esmeril angular', 2, 4000, 8000),"
+				+ " (81, 2, 5, 'Taladro percutor', 1, 12000, 12000)");
+	}
+
+	// Las filas de la tabla (esas columnas) cuando las hay.
+	static String filas(JTable t, int... cols) throws Exception {
+		return esperar(() -> {
+			String s = "";
+			for (int f = 0; f < t.getRowCount(); f++) { for (int c : cols) s += t.getValueAt(f, c) + " "; s += "| "; }
+			return s.isEmpty() ? null : s;
+		});
+	}
+
+	// Ítem 4. Emisión de Boleta, "agregar Producto Comprado...", Consultar, cada fila y "Ver producto": la ficha de su producto (leía los extras con
+	// getExtraLong, ClassCastException, y los daba al que abre documentos, que con el tipo 0 no abría nada); el doble click sigue eligiéndolo.
+	@Test
+	void verProductoAbreElDeLaFila() throws Exception {
+		PurchasedProductDialog[] d = new PurchasedProductDialog[1];
+		EventQueue.invokeLater(() -> d[0] = new PurchasedProductDialog((javax.swing.JDialog) null, false));
+		Window w = dialogo("Busque y seleccione producto comprado");
+		clic(w, "Consultar");
+		JTable t = (JTable) campo(w, "detailTable");
+		String s = filas(t, 5);
+		for (int f = 0; f < 2; f++) {
+			int fila = f;
+			enEDT(() -> { t.setRowSelectionInterval(fila, fila); return null; });
+			clic(w, "Ver producto");
+			Window p = dialogo("Detalles del Producto");
+			s += textos(p, "codeField") + " ";
+			enEDT(() -> { p.dispose(); return null; });
+		}
+		Boletas6Test.dobleClick(t, 1);
+		assertEquals("P2 | P1 | P2 P1 P1", s + esperar(() -> w.isShowing() ? null : d[0].getSelectedProduct().code));
+	}
+
+}
