@@ -2672,8 +2672,9 @@ public class ReportService_ {
 
 	public Informe listRemittances(Usuario ID, int orden, int idCuenta, Periodo periodo) throws CException {
 		Informe inf=informe(ID,"Giros","SELECT g.Fecha AS \"Fecha\", g.FechaRegistro AS \"Registro\", cb.Nombre AS \"Cuenta\", g.Monto AS \"Monto\", g.Usuario AS \"Usuario\","
-			+" g.Descripcion AS \"Descripción\" FROM CargoCuenta g LEFT JOIN CuentaBancaria cb ON cb.Id=g.IdCuenta",new Filtro().id("g.IdCuenta",idCuenta).periodo("g.Fecha",periodo),
+			+" g.Descripcion AS \"Descripción\", g.Id FROM CargoCuenta g LEFT JOIN CuentaBancaria cb ON cb.Id=g.IdCuenta",new Filtro().id("g.IdCuenta",idCuenta).periodo("g.Fecha",periodo),
 			orden(orden,"g.Fecha, g.Id"),new String[]{"Fecha","Registro"},"Monto");
+		extras(inf,"Id"); // RemittanceListDialog abre el giro por él (getExtraInt)
 		totales(inf,"Giros","Monto");
 		return inf;
 	}

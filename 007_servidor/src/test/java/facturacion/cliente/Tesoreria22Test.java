@@ -20,7 +20,8 @@ class Tesoreria22Test {
 
 	@TempDir static Path carpeta;
 
-	// La FE 5101 (de hoy) de Aceros del Cachapoal con P2 Esmeril angular 2 x 4.000 y P1 Taladro percutor 1 x 12.000.
+	// La FE 5101 (de hoy) de Aceros del Cachapoal con P2 Esmeril angular 2 x 4.000 y P1 Taladro percutor 1 x 12.000; los giros de 28.560 y 11.900 de
+	// Banco Estado y de 47.600 de Banco de Chile.
 	@BeforeAll
 	static void conectar() throws Exception {
 		VentasVentanasTest.conectar(carpeta, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(71, 'Aceros del Cachapoal Ltda', '76.086.428-5')",
@@ -28,7 +29,10 @@ class Tesoreria22Test {
 				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, IVA, Total) VALUES(81, 1, 33, 5101,"
 				+ " CAST(FORMATDATETIME(CURRENT_DATE, 'yyyyMMdd') AS INT), 71, 20000, 3800, 23800)",
 				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Descripcion, Cantidad, Precio, Total) VALUES(81, 1, 6, 'Esmeril angular', 2, 4000, 8000),"
-				+ " (81, 2, 5, 'Taladro percutor', 1, 12000, 12000)");
+				+ " (81, 2, 5, 'Taladro percutor', 1, 12000, 12000)",
+				"INSERT INTO CuentaBancaria(Id, Numero, Nombre) VALUES(71, '2345678901', '2345678901'), (72, '00123456789', '00123456789')",
+				"INSERT INTO CargoCuenta(Id, Fecha, IdCuenta, Monto, Descripcion) VALUES(1, 20261219, 71, 28560, 'Giro cajero Rancagua'),"
+				+ " (2, 20261219, 72, 47600, 'Giro pago fletero'), (3, 20261219, 71, 11900, 'Giro caja chica')");
 	}
 
 	// Las filas de la tabla (esas columnas) cuando las hay.
@@ -60,6 +64,24 @@ class Tesoreria22Test {
 		}
 		Boletas6Test.dobleClick(t, 1);
 		assertEquals("P2 | P1 | P2 P1 P1", s + esperar(() -> w.isShowing() ? null : d[0].getSelectedProduct().code));
+	}
+
+	// Ítem 5. Listado de Giros, Consultar, doble click en cada fila: el giro de esa fila (NullPointerException, el informe no traía el Id).
+	@Test
+	void dobleClickAbreElGiroDeLaFila() throws Exception {
+		EventQueue.invokeLater(() -> new RemittanceListDialog((JFrame) null, false));
+		Window w = dialogo("Listado de Giros");
+		clic(w, "Consultar");
+		JTable t = (JTable) campo(w, "listTable");
+		String s = filas(t, 2, 3);
+		for (int f = 0; f < 3; f++) {
+			Boletas6Test.dobleClick(t, f);
+			Window g = dialogo("Giro desde Cuenta Bancaria");
+			s += textos(g, "accountField", "amountField", "descriptionField") + " | ";
+			enEDT(() -> { g.dispose(); return null; });
+		}
+		assertEquals("2345678901 28560 | 00123456789 47600 | 2345678901 11900 | 2345678901 28.560,00 Giro cajero Rancagua | "
+				+ "00123456789 47.600,00 Giro pago fletero | 2345678901 11.900,00 Giro caja chica | ", s);
 	}
 
 }
