@@ -3033,16 +3033,19 @@ public class ReportService_ {
 		return inf;
 	}
 
-	static Informe gastosPor(Usuario ID, String titulo, String grupo, int orden, Periodo periodo, int idCentroCosto, int idSucursal) throws CException {
+	// ids: las columnas del grupo que van a extras (las que la ventana lee), antes de los porcentajes.
+	static Informe gastosPor(Usuario ID, String titulo, String grupo, int orden, Periodo periodo, int idCentroCosto, int idSucursal, String... ids) throws CException {
 		Informe inf=informe(ID,titulo,"SELECT "+grupo+", SUM(p.Monto) AS \"Monto\", 0 AS \"%\""+DESDE_GASTO,gastos(periodo,idCentroCosto,idSucursal),
-			"GROUP BY "+grupo.replaceAll(" AS \"[^\"]*\"","")+" ORDER BY "+(orden==1 ? "2 DESC" : "1"),new String[0],"Monto");
+			"GROUP BY "+grupo.replaceAll(" AS \"[^\"]*\"","")+" ORDER BY "+(orden==1 ? "SUM(p.Monto) DESC" : "1"),new String[0],"Monto");
+		aExtras(inf,ids);
 		if(inf.getTotalColumnaBD(1).signum()!=0) inf.ponerPorcs(2,1,inf.getTotalColumnaBD(1),1);
 		totales(inf,"Filas","Monto");
 		return inf;
 	}
 
 	public Informe getExpenseTotalsByType(Usuario ID, int orden, Periodo periodo, int idCentroCosto, int idSucursal) throws CException {
-		return gastosPor(ID,"Gastos por Tipo","COALESCE(tg.Nombre,'(sin tipo)') AS \"Tipo de Gasto\"",orden,periodo,idCentroCosto,idSucursal);
+		return gastosPor(ID,"Gastos por Tipo","COALESCE(tg.Nombre,'(sin tipo)') AS \"Tipo de Gasto\", COALESCE(tg.Id,-1) AS \"IdTipoGasto\"",orden,periodo,idCentroCosto,idSucursal,
+			"IdTipoGasto"); // TypeTotalsDialog abre el tipo por él (Integer); sin tipo (o uno ya borrado), en una fila como antes, -1: la ficha vacía
 	}
 
 	public Informe getExpenseTotalsByAccount(Usuario ID, int orden, Periodo periodo, int idCentroCosto, int idSucursal) throws CException {

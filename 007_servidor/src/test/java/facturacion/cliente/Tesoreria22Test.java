@@ -21,7 +21,7 @@ class Tesoreria22Test {
 	@TempDir static Path carpeta;
 
 	// La FE 5101 (de hoy) de Aceros del Cachapoal con P2 Esmeril angular 2 x 4.000 y P1 Taladro percutor 1 x 12.000; los giros de 28.560 y 11.900 de
-	// Banco Estado y de 47.600 de Banco de Chile.
+	// Banco Estado y de 47.600 de Banco de Chile; los gastos Fletes 23.800 + 11.900, Arriendo bodega 119.000, Aseo 5.950 y uno sin tipo de 2.380 (163.030).
 	@BeforeAll
 	static void conectar() throws Exception {
 		VentasVentanasTest.conectar(carpeta, "INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(71, 'Aceros del Cachapoal Ltda', '76.086.428-5')",
@@ -32,7 +32,10 @@ class Tesoreria22Test {
 				+ " (81, 2, 5, 'Taladro percutor', 1, 12000, 12000)",
 				"INSERT INTO CuentaBancaria(Id, Numero, Nombre) VALUES(71, '2345678901', '2345678901'), (72, '00123456789', '00123456789')",
 				"INSERT INTO CargoCuenta(Id, Fecha, IdCuenta, Monto, Descripcion) VALUES(1, 20261219, 71, 28560, 'Giro cajero Rancagua'),"
-				+ " (2, 20261219, 72, 47600, 'Giro pago fletero'), (3, 20261219, 71, 11900, 'Giro caja chica')");
+				+ " (2, 20261219, 72, 47600, 'Giro pago fletero'), (3, 20261219, 71, 11900, 'Giro caja chica')",
+				"INSERT INTO TipoGasto(Id, Nombre) VALUES(1, 'Fletes'), (2, 'Arriendo bodega'), (3, 'Aseo')",
+				"INSERT INTO Pago(Id, Numero, Fecha, Gasto, Monto, IdTipoGasto) VALUES(91, 1, 20261219, 1, 23800, 1), (92, 2, 20261219, 1, 119000, 2),"
+				+ " (93, 3, 20261219, 1, 11900, 1), (94, 4, 20261219, 1, 5950, 3), (95, 5, 20261219, 1, 2380, 0)");
 	}
 
 	// Las filas de la tabla (esas columnas) cuando las hay.
@@ -84,4 +87,22 @@ class Tesoreria22Test {
 				+ "00123456789 47.600,00 Giro pago fletero | 2345678901 11.900,00 Giro caja chica | ", s);
 	}
 
+	// Ítem 6. Totales de Gastos por Tipo, Consultar ordenado por Monto, doble click en cada fila: la Mantención de Tipos de Gastos de ese tipo (el informe,
+	// agrupado sólo por el nombre, no traía IdTipoGasto: NullPointerException); sin tipo, la mantención vacía. Filas y % como antes.
+	@Test
+	void dobleClickAbreElTipoDeGastoDeLaFila() throws Exception {
+		EventQueue.invokeLater(() -> new TypeTotalsDialog((JFrame) null, false));
+		Window w = dialogo("Totales de Gastos por Tipo");
+		enEDT(() -> { ((javax.swing.JComboBox<?>) campo(w, "sortCombo")).setSelectedIndex(1); return null; });
+		clic(w, "Consultar");
+		JTable t = (JTable) campo(w, "tableTotals");
+		String s = filas(t, 0, 1, 2);
+		for (int f = 0; f < 4; f++) {
+			Boletas6Test.dobleClick(t, f);
+			Window g = dialogo("Mantención de Tipos de Gastos");
+			s += textos(g, "txtName") + " | ";
+			enEDT(() -> { g.dispose(); return null; });
+		}
+		assertEquals("Arriendo bodega 119000 73 | Fletes 35700 21.9 | Aseo 5950 3.6 | (sin tipo) 2380 1.5 | Arriendo bodega | Fletes | Aseo |  | ", s);
+	}
 }
