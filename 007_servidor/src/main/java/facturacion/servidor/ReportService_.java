@@ -2689,8 +2689,9 @@ public class ReportService_ {
 
 	public Informe listRemittances(Usuario ID, int orden, int idCuenta, Periodo periodo) throws CException {
 		Informe inf=informe(ID,"Giros","SELECT g.Fecha AS \"Fecha\", g.FechaRegistro AS \"Registro\", cb.Nombre AS \"Cuenta\", g.Monto AS \"Monto\", g.Usuario AS \"Usuario\","
-			+" g.Descripcion AS \"Descripción\" FROM CargoCuenta g LEFT JOIN CuentaBancaria cb ON cb.Id=g.IdCuenta",new Filtro().id("g.IdCuenta",idCuenta).periodo("g.Fecha",periodo),
+			+" g.Descripcion AS \"Descripción\", g.Id FROM CargoCuenta g LEFT JOIN CuentaBancaria cb ON cb.Id=g.IdCuenta",new Filtro().id("g.IdCuenta",idCuenta).periodo("g.Fecha",periodo),
 			orden(orden,"g.Fecha, g.Id"),new String[]{"Fecha","Registro"},"Monto");
+		extras(inf,"Id"); // RemittanceListDialog abre el giro por él (getExtraInt)
 		totales(inf,"Giros","Monto");
 		return inf;
 	}
@@ -3049,16 +3050,19 @@ public class ReportService_ {
 		return inf;
 	}
 
-	static Informe gastosPor(Usuario ID, String titulo, String grupo, int orden, Periodo periodo, int idCentroCosto, int idSucursal) throws CException {
+	// ids: las columnas del grupo que van a extras (las que la ventana lee), antes de los porcentajes.
+	static Informe gastosPor(Usuario ID, String titulo, String grupo, int orden, Periodo periodo, int idCentroCosto, int idSucursal, String... ids) throws CException {
 		Informe inf=informe(ID,titulo,"SELECT "+grupo+", SUM(p.Monto) AS \"Monto\", 0 AS \"%\""+DESDE_GASTO,gastos(periodo,idCentroCosto,idSucursal),
-			"GROUP BY "+grupo.replaceAll(" AS \"[^\"]*\"","")+" ORDER BY "+(orden==1 ? "2 DESC" : "1"),new String[0],"Monto");
+			"GROUP BY "+grupo.replaceAll(" AS \"[^\"]*\"","")+" ORDER BY "+(orden==1 ? "SUM(p.Monto) DESC" : "1"),new String[0],"Monto");
+		aExtras(inf,ids);
 		if(inf.getTotalColumnaBD(1).signum()!=0) inf.ponerPorcs(2,1,inf.getTotalColumnaBD(1),1);
 		totales(inf,"Filas","Monto");
 		return inf;
 	}
 
 	public Informe getExpenseTotalsByType(Usuario ID, int orden, Periodo periodo, int idCentroCosto, int idSucursal) throws CException {
-		return gastosPor(ID,"Gastos por Tipo","COALESCE(tg.Nombre,'(sin tipo)') AS \"Tipo de Gasto\"",orden,periodo,idCentroCosto,idSucursal);
+		return gastosPor(ID,"Gastos por Tipo","COALESCE(tg.Nombre,'(sin tipo)') AS \"Tipo de Gasto\", COALESCE(tg.Id,-1) AS \"IdTipoGasto\"",orden,periodo,idCentroCosto,idSucursal,
+			"IdTipoGasto"); // TypeTotalsDialog abre el tipo por él (Integer); sin tipo (o uno ya borrado), en una fila como antes, -1: la ficha vacía
 	}
 
 	public Informe getExpenseTotalsByAccount(Usuario ID, int orden, Periodo periodo, int idCentroCosto, int idSucursal) throws CException {
