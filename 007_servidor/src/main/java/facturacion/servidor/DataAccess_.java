@@ -645,7 +645,8 @@ public class DataAccess_ {
 		Invoice doc=DocumentTypes.esFacturaCompra(tipo) ? conCostos(ID,numero,tipo,idProveedor) : null;
 		return doc!=null ? doc : buscar(ID,numero,tipo,idProveedor);
 	}
-	public Invoice getInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
+	// InvoiceListDialog4 compara la factura leída con el número elegido y abre su Consulta de Factura por su documentId: el número.
+	public Invoice getInvoice(Usuario ID, long numero, int tipo) throws CException { Invoice f=buscar(ID,numero,tipo,0); if(f!=null) f.documentId=f.number; return f; }
 	public Invoice getInvoice(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor); }
 	public Invoice loadInvoice(Usuario ID, long numero, int tipo) throws CException { return buscar(ID,numero,tipo,0); }
 	public Invoice loadInvoice(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return findInvoice(ID,numero,tipo,idProveedor); }

@@ -200,9 +200,12 @@ public class ReportService_ {
 
 	public Informe listInvoices(Usuario ID, int orden, int idCliente, Periodo emision, int idVendedor, int idSucursal, int idCentroCosto, int idTipoCliente,
 			int idSector, int idRuta, boolean conCentroCosto) throws CException {
-		return documentos(ID,"Listado de Facturas",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total,Saldo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")+",Desp.",
+		// InvoiceListDialog4 lee el número (Integer) en la columna 2 y el tipo en el extra tipo; el estado de despacho, en la última columna.
+		Informe inf=extras(documentos(ID,"Listado de Facturas",false,"Tipo,Fecha,nVale,Cliente,RUT,Exento,Neto,IVA,Total,Saldo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")+",Desp.,IdTipo",
 			tipos(FACTURAS).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal)
-			.id("d.IdCentroCosto",idCentroCosto).id("e.IdTipoCliente",idTipoCliente).id("e.IdSector",idSector).id("e.IdRutaDespacho",idRuta),orden(orden,ORDEN_DOC));
+			.id("d.IdCentroCosto",idCentroCosto).id("e.IdTipoCliente",idTipoCliente).id("e.IdSector",idSector).id("e.IdRutaDespacho",idRuta),orden(orden,ORDEN_DOC)),"tipo");
+		inf.setTituloCol(2,"Número");
+		return inf;
 	}
 
 	// Facturas recibidas de proveedores.
