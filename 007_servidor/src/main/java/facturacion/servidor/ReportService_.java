@@ -1773,10 +1773,12 @@ public class ReportService_ {
 	// ---- más listados de documentos de venta
 
 	public Informe listDocumentsWithSellers(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, boolean conOficina) throws CException {
-		// ListadoDocumentosVendedorDialog corrige el vendedor de los elegidos: el número en la columna 2, tipo e idCliente en extras.
-		return extras(documentos(ID,"Documentos por Vendedor",false,"Tipo,Fecha,Número,Cliente,Neto,Total,Vendedor,IdTipo,IdCli",tipos(VENTAS).id("d.IdVendedor",idVendedor)
+		// ListadoDocumentosVendedorDialog abre y corrige el vendedor de los elegidos: el número (Integer) en la columna 2, tipo e idCliente en extras.
+		Informe inf=extras(documentos(ID,"Documentos por Vendedor",false,"Tipo,Fecha,nVale,Cliente,Neto,Total,Vendedor,IdTipo,IdCli",tipos(VENTAS).id("d.IdVendedor",idVendedor)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).si(!conOficina,"d.IdVendedor>0"),orden(orden,"v.Nombre, d.Fecha","d.Fecha, d.Numero","e.Nombre, d.Fecha")),
 			"tipo","idCliente");
+		inf.setTituloCol(2,"Número");
+		return inf;
 	}
 
 	public Informe listarDocumentos(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idTipoCliente, boolean conCentroCosto)

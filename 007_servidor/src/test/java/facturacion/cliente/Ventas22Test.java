@@ -78,4 +78,20 @@ class Ventas22Test {
 		assertEquals("FAC 1 Constructora Andina SpA, FAC 2 Constructora Rio Claro Ltda, | 4 24.000, | Factura 1 Constructora Andina SpA 23.800",
 				lista + "| " + detalle + "| " + abierta);
 	}
+
+	// Ítem 2. Listado de Documentos con Vendedor asociado: el doble click en FAC 2 abre su Consulta de Factura (daba ClassCastException: el número
+	// venía Long).
+	@Test
+	void documentosConVendedorAbreLaFactura() throws Exception {
+		EventQueue.invokeLater(() -> new ListadoDocumentosVendedorDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Listado de Documentos con Vendedor asociado");
+		clic(w, "Consultar");
+		JTable t = (JTable) campo(w, "tablaDocumentos");
+		String[] lista = filas(t, 0, 2).split(", ");
+		Boletas6Test.dobleClick(t, java.util.Arrays.asList(lista).indexOf("FAC 2"));
+		Window f = dialogo("Consulta de Factura");
+		String abierta = textos(f, "typeField", "numberField", "clientField", "totalField");
+		ProgramaTest.enEDT(() -> { f.dispose(); w.dispose(); return null; });
+		assertEquals("Factura 2 Constructora Rio Claro Ltda 28.560", abierta);
+	}
 }
