@@ -985,9 +985,9 @@ public class ReportService_ {
 
 	public Informe getSalesDetails(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCentroCosto, int idCategoria, int idSubCategoria,
 			int idProducto, String codigo, boolean oficial, int idVendedor, int vista, boolean p13, String serie, boolean conSerie) throws CException {
-		return vistaPrecios(lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
-			+",Cantidad,Precio,Descuento,Total,Vendedor,Sucursal,tipoDoc,exento",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor)
-			.id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden),vista);
+		return extras(vistaPrecios(lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
+			+",Cantidad,Precio,Descuento,Total,Vendedor,Sucursal,tipoDoc,exento,IdProd,TipoProd",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor)
+			.id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden),vista),"IdProducto","tipoProducto");
 	}
 
 	public Informe consultarDetalleVentas(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto,

@@ -94,4 +94,20 @@ class Ventas22Test {
 		ProgramaTest.enEDT(() -> { f.dispose(); w.dispose(); return null; });
 		assertEquals("Factura 2 Constructora Rio Claro Ltda 28.560", abierta);
 	}
+
+	// Ítem 3. Informe de Detalles de Ventas: el doble click en la línea de P2 abre la ficha de P2 (daba NullPointerException: sin extras IdProducto
+	// ni tipoProducto).
+	@Test
+	void detallesDeVentasAbreElProducto() throws Exception {
+		EventQueue.invokeLater(() -> new SalesDetailReport((javax.swing.JFrame) null, false));
+		Window w = dialogo("Informe de Detalles de Ventas");
+		clic(w, "Consultar");
+		JTable t = (JTable) campo(w, "detailTable");
+		String[] lista = filas(t, 1, 5).split(", ");
+		Boletas6Test.dobleClick(t, java.util.Arrays.asList(lista).indexOf("2 P2"));
+		Window p = dialogo("Detalles del Producto");
+		String abierto = ProgramaTest.enEDT(() -> ((javax.swing.JTextField) campo(p, "codeField")).getText());
+		ProgramaTest.enEDT(() -> { p.dispose(); w.dispose(); return null; });
+		assertEquals("P2", abierto);
+	}
 }
