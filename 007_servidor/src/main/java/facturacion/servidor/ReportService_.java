@@ -200,9 +200,12 @@ public class ReportService_ {
 
 	public Informe listInvoices(Usuario ID, int orden, int idCliente, Periodo emision, int idVendedor, int idSucursal, int idCentroCosto, int idTipoCliente,
 			int idSector, int idRuta, boolean conCentroCosto) throws CException {
-		return documentos(ID,"Listado de Facturas",false,"Tipo,Número,Fecha,Cliente,RUT,Exento,Neto,IVA,Total,Saldo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")+",Desp.",
+		// InvoiceListDialog4 lee el número (Integer) en la columna 2 y el tipo en el extra tipo; el estado de despacho, en la última columna.
+		Informe inf=extras(documentos(ID,"Listado de Facturas",false,"Tipo,Fecha,nVale,Cliente,RUT,Exento,Neto,IVA,Total,Saldo"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")+",Desp.,IdTipo",
 			tipos(FACTURAS).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal)
-			.id("d.IdCentroCosto",idCentroCosto).id("e.IdTipoCliente",idTipoCliente).id("e.IdSector",idSector).id("e.IdRutaDespacho",idRuta),orden(orden,ORDEN_DOC));
+			.id("d.IdCentroCosto",idCentroCosto).id("e.IdTipoCliente",idTipoCliente).id("e.IdSector",idSector).id("e.IdRutaDespacho",idRuta),orden(orden,ORDEN_DOC)),"tipo");
+		inf.setTituloCol(2,"Número");
+		return inf;
 	}
 
 	// Facturas recibidas de proveedores.
@@ -994,9 +997,9 @@ public class ReportService_ {
 
 	public Informe getSalesDetails(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCentroCosto, int idCategoria, int idSubCategoria,
 			int idProducto, String codigo, boolean oficial, int idVendedor, int vista, boolean p13, String serie, boolean conSerie) throws CException {
-		return vistaPrecios(lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
-			+",Cantidad,Precio,Descuento,Total,Vendedor,Sucursal,tipoDoc,exento",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor)
-			.id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden),vista);
+		return extras(vistaPrecios(lineas(ID,"Detalle de Ventas","Tipo,Número,Fecha,Cliente"+(idProducto>0 ? "" : ",Categoría")+",Código,"+(oficial ? "Producto" : "Descripción")
+			+",Cantidad,Precio,Descuento,Total,Vendedor,Sucursal,tipoDoc,exento,IdProd,TipoProd",filtroLineas(idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor)
+			.id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden),vista),"IdProducto","tipoProducto");
 	}
 
 	public Informe consultarDetalleVentas(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto,
@@ -1786,10 +1789,12 @@ public class ReportService_ {
 	// ---- más listados de documentos de venta
 
 	public Informe listDocumentsWithSellers(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, boolean conOficina) throws CException {
-		// ListadoDocumentosVendedorDialog corrige el vendedor de los elegidos: el número en la columna 2, tipo e idCliente en extras.
-		return extras(documentos(ID,"Documentos por Vendedor",false,"Tipo,Fecha,Número,Cliente,Neto,Total,Vendedor,IdTipo,IdCli",tipos(VENTAS).id("d.IdVendedor",idVendedor)
+		// ListadoDocumentosVendedorDialog abre y corrige el vendedor de los elegidos: el número (Integer) en la columna 2, tipo e idCliente en extras.
+		Informe inf=extras(documentos(ID,"Documentos por Vendedor",false,"Tipo,Fecha,nVale,Cliente,Neto,Total,Vendedor,IdTipo,IdCli",tipos(VENTAS).id("d.IdVendedor",idVendedor)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).si(!conOficina,"d.IdVendedor>0"),orden(orden,"v.Nombre, d.Fecha","d.Fecha, d.Numero","e.Nombre, d.Fecha")),
 			"tipo","idCliente");
+		inf.setTituloCol(2,"Número");
+		return inf;
 	}
 
 	public Informe listarDocumentos(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idTipoCliente, boolean conCentroCosto)
