@@ -4603,12 +4603,12 @@ public class DataAccess_ {
 	public void changeModality(Usuario ID, Vector guias, int modalidad) throws CException { porDocumento(ID,guias,"UPDATE Documento SET Modalidad=? WHERE Id=?",modalidad); }
 
 	public void assignGuidesToInvoice(Usuario ID, Vector guias, int idFactura, boolean marcar) throws CException {
-		porDocumento(ID,guias,"MERGE INTO DocumentoRelacionado(IdRelacionado, IdDocumento) KEY(IdDocumento, IdRelacionado) VALUES(?, ?)",idFactura);
+		porDocumento(ID,guias,"MERGE INTO DocumentoRelacionado(IdDocumento, IdRelacionado) KEY(IdDocumento, IdRelacionado) VALUES(?, ?)",idFactura); // como la factura hecha de ellas (guardar)
 		if(marcar) porDocumento(ID,guias,"UPDATE Documento SET Facturada=? WHERE Id=?",1);
 	}
 
 	public void unassignGuidesFromInvoice(Usuario ID, Vector guias, int idFactura, boolean marcar) throws CException {
-		porDocumento(ID,guias,"DELETE FROM DocumentoRelacionado WHERE IdRelacionado=? AND IdDocumento=?",idFactura);
+		porDocumento(ID,guias,"DELETE FROM DocumentoRelacionado WHERE ? IN (IdDocumento, IdRelacionado) AND ? IN (IdDocumento, IdRelacionado)",idFactura); // en uno u otro sentido
 		if(marcar) porDocumento(ID,guias,"UPDATE Documento SET Facturada=? WHERE Id=?",0);
 	}
 

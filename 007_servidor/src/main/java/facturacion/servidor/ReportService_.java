@@ -898,7 +898,7 @@ public class ReportService_ {
 
 	public Informe listDispatchGuides(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean venta, boolean traslado, boolean porFacturar,
 			long p8, int idSucursal, int idVehiculo, int idChofer) throws CException {
-		Informe inf=extras(guias(ID,orden(orden,ORDEN_DOC),idCliente,periodo,idVendedor,venta,traslado,false,porFacturar,idSucursal,idVehiculo,idChofer,
+		Informe inf=extras(guias(ID,orden(orden,"d.Tipo, d.Numero","e.Nombre, d.Numero","e.Rut, d.Numero","e.Nombre, d.OrdenCompra, d.Numero","e.Rut, d.OrdenCompra, d.Numero"),idCliente,periodo,idVendedor,venta,traslado,false,porFacturar,idSucursal,idVehiculo,idChofer,
 			"Tipo,Fecha,nVale,T,Cliente,RUT,Vendedor,Total,Facturas,Sucursal,Chofer,Neto,IVA,IdTipo",lista(50,52)),"Tipo");
 		inf.setTituloCol(2,"Número");
 		return inf;

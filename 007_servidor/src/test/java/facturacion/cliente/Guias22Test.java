@@ -134,4 +134,43 @@ class Guias22Test {
 		enEDT(() -> { c.dispose(); return null; });
 		assertEquals("5:1:-2", Stock20Test.movido(g.id));
 	}
+
+	// Ítem 1, el "..." de la vista c/cantidades: la guía de Tarapaca facturada con Facturar, Desasignar a factura (la suya) y Asignar a ella otra vez: su
+	// columna Facturas queda vacía y luego con la factura una vez (Desasignar no quitaba la relación que guardó la factura, y Asignar la guardaba al revés:
+	// "N, N"); y con "Cliente (RUT)->Número" una guía de Los Robles (76.111.222-8, de mayor total) va antes que ésa (iba por Total).
+	@Test
+	void asignarDesasignarYOrdenPorRut() throws Exception {
+		DispatchGuide g = guia(3, 1, p2("1")), r = guia(2, 1, p1("1"));
+		EventQueue.invokeLater(() -> new InvoiceDialog3((javax.swing.JDialog) null, false, new Vector(java.util.List.of(new CreditNote(g.number, g.documentType)))));
+		facturacion.ent.Invoice f = facturar(dialogo("Emisi\u00f3n de Factura"), true);
+		EventQueue.invokeLater(() -> new DispatchGuideListDialog((javax.swing.JFrame) null, false));
+		Window w = dialogo("Listado de Gu\u00edas de Despacho, vista c/cantidades de Botellones y Dispensadores");
+		JTable t = (JTable) campo(w, "guidesTable");
+		clic(w, "Consultar");
+		esperar(() -> campo(w, "reportData"));
+		String visto = "";
+		for (String menu : new String[] {"menuUnassign", "menuAssign", "orderCombo"}) {
+			Object antes = campo(w, "reportData");
+			if (menu.equals("orderCombo")) {
+				enEDT(() -> { ((javax.swing.JComboBox) campo(w, menu)).setSelectedIndex(2); return null; }); // Cliente (RUT)->Número
+				clic(w, "Consultar");
+			} else {
+				int fila = esperar(() -> { for (int i = 0; i < t.getRowCount(); i++) if (("" + t.getValueAt(i, 2)).equals("" + g.number)) return i; return null; });
+				enEDT(() -> { t.setRowSelectionInterval(fila, fila); return null; });
+				EventQueue.invokeLater(((javax.swing.JMenuItem) campo(w, menu))::doClick);
+				Window n = dialogo("Ingrese N\u00b0 de Factura");
+				Boletas6Test.escribir(n, "invoiceField", "" + f.number);
+				clic(n, "Aceptar");
+				responder("Marcar todas como", null, "Yes");
+			}
+			esperar(() -> campo(w, "reportData") != antes ? true : null);
+			visto += enEDT(() -> {
+				String s = "";
+				for (int i = 0; i < t.getRowCount(); i++) if (("" + t.getValueAt(i, 2)).matches(g.number + "|" + r.number)) s += " " + t.getValueAt(i, 2) + ":" + t.getValueAt(i, 8);
+				return s;
+			}) + ";";
+		}
+		enEDT(() -> { w.dispose(); return null; });
+		assertEquals(" " + g.number + ":null " + r.number + ":null; " + g.number + ":" + f.number + " " + r.number + ":null; " + r.number + ":null " + g.number + ":" + f.number + ";", visto);
+	}
 }
