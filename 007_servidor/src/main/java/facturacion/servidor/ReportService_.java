@@ -644,8 +644,7 @@ public class ReportService_ {
 		Informe inf=porMesDelAnio(ID,"Ventas Mensuales por Cliente","e.Nombre AS \"Cliente\", e.Id AS \"IdCliente\"",porLinea ? DESDE_LINEA : "",ventas().id("d.IdCliente",idCliente)
 			.id("e.IdTipoCliente",idTipoCliente).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("d.IdVendedor",idVendedor),
 			monto(vista,porLinea),anio,orden);
-		inf.copiarAExtra(1,"IdCliente"); // SalesByClientMonthDialog abre el cliente por él
-		inf.eliminarColumna(1,true);
+		aExtras(inf,"IdCliente"); // SalesByClientMonthDialog abre el cliente por él
 		return inf;
 	}
 
@@ -1582,8 +1581,7 @@ public class ReportService_ {
 			int vista, boolean sinFacturar) throws CException {
 		Informe inf=despachadoPor(ID,"Despachos por Vehículo","COALESCE(vd.Patente,'(sin vehículo)') AS \"Vehículo\", COALESCE(vd.Id,0) AS \"IdVehiculo\""," LEFT JOIN VehiculoDespacho vd ON vd.Id=d.IdVehiculo",orden,periodo,idCliente,idCategoria,-1,idTipoCliente,idVendedor,idVehiculo,
 			vista,sinFacturar);
-		inf.copiarAExtra(1,"IdVehiculo"); // DispatchedTotalsDialog abre la ficha del vehículo de despacho por él (0: sin vehículo)
-		inf.eliminarColumna(1,true);
+		aExtras(inf,"IdVehiculo"); // DispatchedTotalsDialog abre la ficha del vehículo de despacho por él (0: sin vehículo)
 		return inf;
 	}
 
@@ -1703,9 +1701,8 @@ public class ReportService_ {
 
 	public Informe purchaseDetails(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, Object texto,
 			boolean oficial, int vista, boolean conGuias, Object p11, int p12, int p13, int p14, int p15, boolean p16, boolean p17, boolean p18) throws CException {
-		Informe inf=getPurchaseDetail(ID,orden,idProveedor,periodo,idCategoria,idSubCategoria,idProducto,texto==null ? "" : ""+texto,oficial,vista,conGuias,p11,p12,p13,p14,
+		return getPurchaseDetail(ID,orden,idProveedor,periodo,idCategoria,idSubCategoria,idProducto,texto==null ? "" : ""+texto,oficial,vista,conGuias,p11,p12,p13,p14,
 			p15,p16,p17,p18);
-		return inf;
 	}
 
 	public Informe salesDetails(Usuario ID, int orden, int p2, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, int p8, Object texto,
