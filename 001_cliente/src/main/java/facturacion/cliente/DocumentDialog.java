@@ -1658,7 +1658,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
                         }
                         // There is exactly one reference, to the related invoice or boleta,
                         // because the list was cleared above.
-                        facturacion.ent.CreditNote line = invoice.getKey();
+                        facturacion.ent.DispatchGuideLine line = new facturacion.ent.DispatchGuideLine(invoice);
                         document.references.add(line);
                         document.cantidadReferencias = 1;
 
@@ -5643,12 +5643,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
         }
 
-        // Precondition: when detailField has text, guideLines must hold at least one line, since
+        // Precondition: when detailField has text, references must hold at least one line, since
         // the added reference copies its type, number and date from line 0.
         if(detailField.getText().length() != 0)
         {
-            facturacion.ent.CreditNote anulada = new facturacion.ent.CreditNote((long) ((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).number, ((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).documentType);
-            anulada.date = ((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).date;
+            facturacion.ent.CreditNote anulada = new facturacion.ent.CreditNote((long) ((facturacion.ent.DispatchGuideLine)document.references.get(0)).number, ((facturacion.ent.DispatchGuideLine)document.references.get(0)).documentType);
+            anulada.date = ((facturacion.ent.DispatchGuideLine)document.references.get(0)).date;
             document.relatedDocuments.add(anulada);
         }
 

@@ -857,7 +857,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		if (selectedRow == -1)
 			return;
 		// The record is opened by the row's hidden product id and type (0 product, 1 service).
-		InvoiceHelper.openRecordDialog(this, false, (Integer) resultData.getExtra(selectedRow, "idProducto"), (Integer) resultData.getExtra(selectedRow, "tipo"));// se abre la ficha del producto
+		InvoiceHelper.openDialogForKind(this, false, (Integer) resultData.getExtra(selectedRow, "idProducto"), (Integer) resultData.getExtra(selectedRow, "tipo"));// se abre la ficha del producto
 	}
 
 	// ---------------------------------------------------------------------------------------------------------------

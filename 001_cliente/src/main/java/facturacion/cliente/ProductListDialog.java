@@ -408,7 +408,7 @@ public class ProductListDialog extends javax.swing.JDialog implements ActionList
         if (selectedRow == -1) return;
         // The row index is used directly as a row of results. This holds because the table is
         // filled only from results and has no row sorter, so view rows and result rows match.
-        InvoiceHelper.openRecordDialog(this, false, (Integer) results.getExtra(selectedRow, "idProducto"), 0);
+        InvoiceHelper.openDialogForKind(this, false, (Integer) results.getExtra(selectedRow, "idProducto"), (Integer) results.getExtra(selectedRow, "tipo"));
     }
     
     private void exportReport(ActionEvent event){

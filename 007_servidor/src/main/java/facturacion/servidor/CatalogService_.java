@@ -5609,10 +5609,11 @@ public class CatalogService_ {
 	public Vector getQuantitiesByDocument(Usuario ID, Vector documentos) throws CException { return movido(ID,documentos,false); }
 	public Vector getQuantitiesByOrigin(Usuario ID, Vector documentos) throws CException { return movido(ID,documentos,true); }
 
-	// Lo que falta mover de cada cantidad de un producto que lleva stock (ControlStock; un servicio no): menos lo que el documento (su id; ninguno si no es positivo) ya
-	// movió del producto. Despacho a Cliente da el tipo de la guía y el documento que despacha (ninguno en una guía sin él, cuyas cantidades quedan todas por mover).
+	// Lo que falta mover de cada cantidad de un producto que lleva stock (ControlStock; un servicio no): menos lo que el documento (su número y tipo) ya
+	// movió del producto. Despacho a Cliente da el tipo de la guía y la venta que despacha (ninguna en una guía sin ella, cuyas cantidades quedan todas por mover).
 	public Vector getPendingQuantities(Usuario ID, int idDocumento, CreditNote documento, Vector cantidades) throws CException {
-		Vector hecho=idDocumento>0 && documento!=null ? movido(ID,new Vector(java.util.List.of(DataAccess_.buscarNota(ID,"Id=?",idDocumento))),false) : new Vector();
+		CreditNote venta=documento==null ? null : DataAccess_.buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",documento.number,documento.type);
+		Vector hecho=venta!=null ? movido(ID,new Vector(java.util.List.of(venta)),false) : new Vector();
 		Vector resp=new Vector();
 		for(Object o: cantidades) {
 			facturacion.ent.QuantityEntry q=(facturacion.ent.QuantityEntry)o;

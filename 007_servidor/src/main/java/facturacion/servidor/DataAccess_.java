@@ -718,6 +718,10 @@ public class DataAccess_ {
 	static SaveResult guardarDespacho(Usuario ID, DispatchGuide g, Vector salidas) throws CException {
 		codigos(ID,g.lines);
 		Invoice inv=copiar(g,new Invoice());
+		// la venta que despacha (VENTA YA FACTURADA: su línea entre las referencias) queda relacionada como sus notas de venta, y lo que ya movió no se mueve otra vez
+		Vector ventas=new Vector(g.references);
+		ventas.removeIf(o -> !(o instanceof facturacion.ent.DispatchGuideLine));
+		inv.references.addAll(facturacion.ent.DispatchGuideLine.toKeys(ventas));
 		inv.warehouseId=g.bodegaId; // la bodega de su paso de stock, de la que sale lo despachado (el Listado de Guías la muestra en Bodega)
 		inv.paymentConditionId=g.paymentTermId; // su condición de pago (la de Más Datos, Cond. Pago)
 		// su tipo y su número, que Despacho a Proveedor nombra tipo y folio; la guía a un proveedor es de la empresa (IdProveedor 0), con él como su receptor
