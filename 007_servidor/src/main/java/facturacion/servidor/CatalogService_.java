@@ -985,7 +985,7 @@ public class CatalogService_ {
 	// El precio de venta de la Ficha de Servicios queda fijo en la lista que proponen las facturas.
 	private static void precioServicio(Usuario ID, Product2 p, int id) throws CException {
 		if(p.kind==SERVICIO) DataAccess_.fijarPrecios(ID,new Vector<Object>(java.util.List.of(id)),DataAccess_.listaPorDefecto(ID,"listaFactura").id,
-				facturacion.ent.PriceList.MODE_PRICE,p.netPrice,p.grossPrice,BigDecimal.ONE,BigDecimal.ZERO);
+				facturacion.ent.PriceList.MODE_PRICE,p.netPrice,p.grossPrice,BigDecimal.ONE,BigDecimal.ZERO,facturacion.ent.PriceList.MODE_PRICE);
 	}
 
 	public void deleteProduct(Usuario ID, int id) throws CException {
@@ -5559,7 +5559,7 @@ public class CatalogService_ {
 			if(precios && f.price!=null && idLista>0) {
 				BigDecimal neto=preciosConIva ? f.price.divide(conIva,4,java.math.RoundingMode.HALF_UP) : f.price;
 				DataAccess_.fijarPrecios(ID,new Vector(java.util.List.of(p.id)),idLista,facturacion.ent.PriceList.MODE_PRICE,neto,preciosConIva ? f.price : neto.multiply(conIva),
-						BigDecimal.ONE,BigDecimal.ZERO);
+						BigDecimal.ONE,BigDecimal.ZERO,facturacion.ent.PriceList.MODE_PRICE);
 			}
 			if(f.stock!=null && idBodega>0) updateStock(ID,p.id,idBodega,f.stock);
 		}

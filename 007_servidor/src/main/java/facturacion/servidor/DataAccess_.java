@@ -3924,30 +3924,35 @@ public class DataAccess_ {
 
 	public Informe obtenerUltimoPrecio(Usuario ID, int idCliente, int idProducto, int preciosConIva) throws CException { return getLastPrices(ID,idCliente,idProducto,preciosConIva); }
 
-	// Fija, para los productos (sus ids) en la lista, el modo y sus valores.
-	static void fijarPrecios(Usuario ID, Vector productos, int idLista, int modo, BigDecimal neto, BigDecimal bruto, BigDecimal factor, BigDecimal margen) throws CException {
+	// Fija, para los productos (sus ids) en la lista, el modo y sus valores; luego manda lo que la ventana eligió (QUÉ MANDARÁ: margen, precio o delta;
+	// -1, "Que siga igual como está": el modo que la línea tenía), con el precio que esos valores dan (mandar).
+	static void fijarPrecios(Usuario ID, Vector productos, int idLista, int modo, BigDecimal neto, BigDecimal bruto, BigDecimal factor, BigDecimal margen, int manda)
+			throws CException {
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
 			for(Object o: productos) {
+				Informe antes=Usuario_.get(ID,"SELECT Modo FROM PrecioLista WHERE IdListaPrecios=? AND IdProducto=?",idLista,o);
 				// sin tocar el resto de la línea (su descuento máximo, su oferta)
 				Usuario_.ejecutar(ID,"MERGE INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto, Factor, Margen) KEY(IdListaPrecios, IdProducto) VALUES(?, ?, ?, ?, ?, ?, ?)",
 						idLista,o,modo,neto,bruto,factor,margen);
+				int m=manda>0 ? manda : manda==-1 && antes.size()>0 ? antes.getInt(0,0) : modo;
+				if(m!=modo) mandar(ID,idLista,o,m);
 			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
 	public void savePrices(Usuario ID, Object productos, Object idLista, BigDecimal neto, BigDecimal bruto, int modo) throws CException {
-		fijarPrecios(ID,(Vector)productos,(Integer)idLista,PriceList.MODE_PRICE,neto,bruto,BigDecimal.ONE,BigDecimal.ZERO);
+		fijarPrecios(ID,(Vector)productos,(Integer)idLista,PriceList.MODE_PRICE,neto,bruto,BigDecimal.ONE,BigDecimal.ZERO,modo);
 	}
 
 	public void saveDelta(Usuario ID, Object productos, Object idLista, BigDecimal factor, int modo) throws CException {
-		fijarPrecios(ID,(Vector)productos,(Integer)idLista,PriceList.MODE_DELTA,BigDecimal.ZERO,BigDecimal.ZERO,factor,BigDecimal.ZERO);
+		fijarPrecios(ID,(Vector)productos,(Integer)idLista,PriceList.MODE_DELTA,BigDecimal.ZERO,BigDecimal.ZERO,factor,BigDecimal.ZERO,modo);
 	}
 
 	public void saveMargin(Usuario ID, Object productos, Object idLista, BigDecimal margen, int modo) throws CException {
-		fijarPrecios(ID,(Vector)productos,(Integer)idLista,PriceList.MARGIN_MODE,BigDecimal.ZERO,BigDecimal.ZERO,BigDecimal.ONE,margen);
+		fijarPrecios(ID,(Vector)productos,(Integer)idLista,PriceList.MARGIN_MODE,BigDecimal.ZERO,BigDecimal.ZERO,BigDecimal.ONE,margen,modo);
 	}
 
 	public void addSpecialPrice(Usuario ID, int idCliente, int idProducto, BigDecimal neto, BigDecimal bruto) throws CException {
@@ -5031,10 +5036,11 @@ public class DataAccess_ {
 	// número, fecha, código, descripción, cantidad, precio y descuento (el porcentaje de su línea, "-10%" o "-12,5%", como lo lee Selección de Precio; vacío sin descuento).
 	public Informe queryPrices(Usuario ID, Periodo periodo, int idCliente, int idProducto, int tipo, String codigo, boolean descripcionOficial) throws CException {
 		ReportService_.Filtro f=ReportService_.ventas().y("d.Tipo NOT IN (55,56,60,61)").id("d.IdCliente",idCliente).id("dt.IdProducto",idProducto)
-			.periodo("d.Fecha",periodo).si(codigo!=null,"dt.Codigo LIKE ?",codigo+"%");
+			.periodo("d.Fecha",periodo).si(codigo!=null,"(dt.Codigo LIKE ? OR UPPER("+(descripcionOficial ? "pr.Descripcion" : "dt.Descripcion")+") LIKE ?)",codigo+"%",
+			"%"+(""+codigo).toUpperCase()+"%"); // el código, o la descripción de la ficha (oficial) o la del documento
 		return ReportService_.informe(ID,"Precios Anteriores","SELECT "+ReportService_.TIPO+" AS \"Tipo\", d.Numero AS \"N°\", d.Fecha AS \"Fecha\", dt.Codigo AS \"Código\","
 			+" dt.Descripcion AS \"Descripción\", dt.Cantidad AS \"Cantidad\", dt.Precio AS \"Precio\", CASEWHEN(dt.Descuento>0, '-'||REPLACE(TRIM(TRAILING '.' FROM TRIM(TRAILING '0' FROM CAST(CAST(dt.Descuento*100/NULLIF(dt.Cantidad*dt.Precio, 0) AS DECIMAL(18,2)) AS VARCHAR))), '.', ',')||'%', '') AS \"Descuento\""
-			+" FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento",f,"ORDER BY d.Fecha DESC, d.Id DESC",new String[]{"Fecha"});
+			+" FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento LEFT JOIN Producto pr ON pr.Id=dt.IdProducto",f,"ORDER BY d.Fecha DESC, d.Id DESC",new String[]{"Fecha"});
 	}
 
 	// Un comprobante de pagos de su clase (kind): el siguiente número de la clase, con su fecha, proveedor, glosa y los pagos que abarca.

@@ -112,6 +112,11 @@ public class ReportService_ {
 	static final String[] FECHAS_DOC={"Fecha","Vence"};
 	static final String[] CIFRAS_DOC={"Exento","Neto","IVA","IVA(CD)","IVA(SD)","+ Imp","Total","Pagado","Saldo"};
 	static final String[] ORDEN_DOC={"d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero","d.Total","d.FechaVencimiento, d.Tipo, d.Numero","d.Fecha, d.Numero"};
+	// Tipo->Número, Fecha->Tipo->Número; y Número, Vendedor (o Encargado)->Número, Cliente->Número
+	static final String[] ORDEN_TIPO_FECHA={"d.Tipo, d.Numero","d.Fecha, d.Tipo, d.Numero"};
+	// Tipo Doc.->Número, Cliente->Fecha Venc., Monto, Fecha Venc.->Tipo Doc.->Número (InvoiceListDialog7, MassPaymentDialog)
+	static final String[] ORDEN_VENCE={"d.Tipo, d.Numero","e.Nombre, d.FechaVencimiento","d.Total","d.FechaVencimiento, d.Tipo, d.Numero"};
+	static final String[] ORDEN_VENDEDOR={"d.Tipo, d.Numero","v.Nombre, d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero"};
 
 	// Documentos de venta (compra false: cliente) o de compra (proveedor) que cumplen f, con las columnas nombradas.
 	static Informe documentos(Usuario ID, String titulo, boolean compra, String cols, Filtro f, String orden) throws CException {
@@ -279,7 +284,7 @@ public class ReportService_ {
 			boolean formatoLargo) throws CException {
 		return extras(documentos(ID,"Listado de Facturas",false,"Tipo,Fecha,Vence,Número,Cliente,RUT"+(conSucursal ? ",Sucursal" : "")
 			+(formatoLargo ? ",Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Vendedor,Período" : ",Total,Saldo,Vendedor")+",IdTipo,IdCli",filtroFacturas(FACTURAS_Y_NOTAS,idCliente,emision,
-			vencimiento,idVendedor,pago,idSucursal,soloDeuda,vencidas,chequePendiente,conFactorizadas).id("e.IdAseguramiento",idAseguramiento),orden(orden,ORDEN_DOC)),"Tipo","idCliente");
+			vencimiento,idVendedor,pago,idSucursal,soloDeuda,vencidas,chequePendiente,conFactorizadas).id("e.IdAseguramiento",idAseguramiento),orden(orden,ORDEN_VENCE)),"Tipo","idCliente");
 	}
 
 	public Informe listCreditNotes(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idSucursal, int idVendedor, int modalidad) throws CException {
@@ -312,7 +317,7 @@ public class ReportService_ {
 	// extras tipo, idProveedor e idDoc (sus pagos), como el de ventas (buildCreditNoteReport).
 	public Informe listCreditNotes(Usuario ID, int orden, int idProveedor, Periodo emision, boolean sinAplicar) throws CException {
 		return extras(documentos(ID,"Listado de Notas de Crédito de Proveedores",true,"Tipo,Fecha,Número,Proveedor,RUT,Neto,Pagos,Total,Saldo,IdTipo,IdProveedor,idDoc",tipos(NOTAS_CREDITO)
-			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).si(sinAplicar,"d.Saldo>0"),orden(orden,ORDEN_DOC)),"tipo","idProveedor","idDoc");
+			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).si(sinAplicar,"d.Saldo>0"),orden(orden,"d.Fecha, d.Tipo, d.Numero, e.Nombre","d.Tipo, d.Numero, e.Nombre")),"tipo","idProveedor","idDoc");
 	}
 
 	public Informe listDebitNotes(Usuario ID, int orden, int idProveedor, Periodo emision, Object p4, int idSucursal, int modalidad) throws CException {
@@ -335,7 +340,8 @@ public class ReportService_ {
 		Filtro f=tipos(FACTURAS_COMPRA).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
 			.si(soloDeuda,"d.Saldo>0").si(vencidas,"d.Saldo>0 AND d.FechaVencimiento<?",new reutil.Fecha().toInt()).si(retenidas,"d.PagoRetenido=1");
 		return extras(documentos(ID,"Listado de Facturas de Compra",true,(formatoLargo ? "Tipo,Número,Fecha,Vence,RUT,Proveedor,Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Sucursal,Período"
-			: "Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago")+",numero,IdTipo,IdProv",f,orden(orden,ORDEN_DOC)),"numero","Tipo","idProveedor");
+			: "Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago")+",numero,IdTipo,IdProv",f,orden(orden,"d.Fecha, e.Nombre, d.Numero","e.Nombre, d.Numero","d.Total, d.Fecha",
+			"d.FechaVencimiento, e.Nombre, d.Numero")),"numero","Tipo","idProveedor");
 	}
 
 	// ---- cobros y pagos
@@ -350,13 +356,18 @@ public class ReportService_ {
 		{"N° Cheque","p.NumeroCheque"},{"Cobrado","CASE WHEN p.Cobrado=1 THEN 'SÍ' ELSE 'NO' END"},
 		{"IdPago","p.Id"}};
 
+	// Los órdenes de los listados de pagos (Fecha->Id, Cliente o Proveedor->Fecha->Id, Id, Monto) y de cheques (Fecha Cheque->Id, Fecha Pago->Id,
+	// Fecha Cobro->Id, Id, Monto).
+	static final String[] ORDEN_PAGO={"p.Fecha, p.Id","e.Nombre, p.Fecha, p.Id","p.Id","p.Monto"};
+	static final String[] ORDEN_CHEQUE={"p.FechaCheque, p.Id","p.Fecha, p.Id","p.FechaCobro, p.Id","p.Id","p.Monto"};
+
 	// Cobros a clientes (compra false) o pagos a proveedores y de gastos que cumplen f, con las columnas nombradas.
-	static Informe pagos(Usuario ID, String titulo, boolean compra, String cols, Filtro f, int orden) throws CException {
+	static Informe pagos(Usuario ID, String titulo, boolean compra, String cols, Filtro f, String orden) throws CException {
 		StringBuilder sel=new StringBuilder();
 		for(String c: cols.split(",")) for(String[] cd: COLS_PAGO) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
 		Informe inf=informe(ID,titulo,sel+" FROM Pago p LEFT JOIN "+(compra ? "Proveedor e ON e.Id=p.IdProveedor" : "Cliente e ON e.Id=p.IdCliente")
 			+" LEFT JOIN Sucursal s ON s.Id=p.IdSucursal LEFT JOIN Empleado v ON v.Id=p.IdVendedor",f.y(compra ? "(p.IdProveedor>0 OR p.Gasto=1)" : "p.IdCliente>0"),
-			orden(orden,"p.Fecha, p.Numero","p.Numero","e.Nombre, p.Fecha","p.Monto","p.FechaCheque"),new String[]{"Fecha","Fecha Cheque"},"Monto","Imputado","Por Imputar");
+			orden,new String[]{"Fecha","Fecha Cheque"},"Monto","Imputado","Por Imputar");
 		totales(inf,"Pagos","Monto","Imputado","Por Imputar");
 		return inf;
 	}
@@ -376,7 +387,7 @@ public class ReportService_ {
 		if(ventaDoc!=null) f.y(doc+"dd.Fecha BETWEEN ? AND ?)",ventaDoc.fechaIni.toInt(),ventaDoc.fechaFin.toInt());
 		// ListadoPagos abre el cobro del id (Integer) de la columna 0.
 		return pagos(ID,"Listado de Cobros",false,"N°,Fecha,Sucursal,T,Cliente,Medio,Monto,Documentos,Vendedor,Usuario"
-			+(formatoCorto ? "" : ",Cuenta,Fecha Cheque,Imputado,Por Imputar"),f,orden);
+			+(formatoCorto ? "" : ",Cuenta,Fecha Cheque,Imputado,Por Imputar"),f,orden(orden,ORDEN_PAGO));
 	}
 
 	// Modo: Payment.MODE_EXPENSES sólo pagos de gastos, MODE_ALL todos, si no los de documentos.
@@ -386,7 +397,7 @@ public class ReportService_ {
 			.si(modo!=Payment.MODE_ALL,"p.Gasto=?",modo==Payment.MODE_EXPENSES ? 1 : 0).si(usuario!=null && usuario.length()>0,"p.Usuario=?",usuario)
 			.si(numeroDoc>0,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id AND dd.Numero=?)",numeroDoc);
 		return extras(pagos(ID,"Listado de Pagos",true,"N°,Fecha,T,RUT,Proveedor,Medio,Monto,Documentos,Usuario"
-			+(formatoCorto ? "" : ",Cuenta,Fecha Cheque,Imputado,Por Imputar")+",IdProveedor",f,orden),"IdProveedor");
+			+(formatoCorto ? "" : ",Cuenta,Fecha Cheque,Imputado,Por Imputar")+",IdProveedor",f,orden(orden,ORDEN_PAGO)),"IdProveedor");
 	}
 
 	// Documentos de compra por tipo: facturas, notas de crédito y de débito, boletas (de honorarios).
@@ -399,7 +410,9 @@ public class ReportService_ {
 		if(boletas) { t.add(1016); t.add(1017); }
 		Filtro f=new Filtro().y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision)
 			.periodo("d.FechaVencimiento",vencimiento).periodo("d.FechaRegistro",registro).si(conRetencion,"d.PagoRetenido=1");
-		Informe inf=documentos(ID,"Documentos de Proveedores",true,"Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago,tipoVale,idProveedor",f,orden(orden,ORDEN_DOC));
+		Informe inf=documentos(ID,"Documentos de Proveedores",true,"Tipo,Número,Fecha,Vence,RUT,Proveedor,Total,Saldo,Cond.Pago,tipoVale,idProveedor",f,orden(orden,
+			"d.Fecha, e.Nombre, d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero","e.Nombre, d.Fecha, d.Tipo, d.Numero","e.Nombre, d.FechaVencimiento, d.Tipo, d.Numero",
+			"d.FechaVencimiento, e.Nombre, d.Tipo, d.Numero","d.Tipo, d.Numero, e.Nombre","d.Total, d.Fecha, d.Tipo, d.Numero"));
 		// PurchaseDocumentsDialog y ListadoPagosDialog abren el documento por los extras numero, Tipo e idProveedor.
 		inf.copiarAExtra(inf.getNCol("Número"),"numero");
 		aExtra(inf,"tipoVale","Tipo");
@@ -604,7 +617,7 @@ public class ReportService_ {
 		Informe inf=ventasPor(ID,"Ventas Mensuales por Vendedor","d.Fecha/100 AS \"Mes\", GREATEST(d.IdVendedor,1) AS \"idVendedor\", COALESCE(ve.Codigo,'') AS \"Código\","
 			+" COALESCE(v.Nombre,'(sin vendedor)') AS \"Vendedor\""," FROM Documento d LEFT JOIN Empleado v ON v.Id=GREATEST(d.IdVendedor,1) LEFT JOIN Vendedor ve ON ve.IdEmpleado=v.Id",
 			ventas().meses("d.Fecha/100",ini,fin).id("GREATEST(d.IdVendedor,1)",idVendedor),monto(0,false),
-			orden==1 ? "4, 1" : "1, 5 DESC",false);
+			orden==1 ? "4, 1" : "1, 4",false);
 		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Mes(inf.getInt(i,0)%100,inf.getInt(i,0)/100).toString());
 		aExtras(inf,"idVendedor"); // MonthlySellerTotalsDialog: mes, código, vendedor y total; abre el vendedor por el extra
 		return inf;
@@ -628,7 +641,7 @@ public class ReportService_ {
 
 	public Informe salesByCategoryMonth(Usuario ID, int orden, int anio, int p3, int idCategoria, int idSubCategoria, int vista) throws CException {
 		return porMesDelAnio(ID,"Ventas Mensuales por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\"",DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
-			ventas().id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria),monto(vista,true),anio,orden);
+			ventas().clasificacion(p3).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria),monto(vista,true),anio,orden);
 	}
 
 	public Informe getMonthlySalesByCustomerType(Usuario ID, int orden, int anio, int idTipoCliente, int idCategoria, int idSubCategoria, int vista) throws CException {
@@ -661,6 +674,8 @@ public class ReportService_ {
 	// ---- stock: la suma de MovimientoStock (entradas positivas) de los documentos no anulados, por producto y bodega
 
 	static final String[] ORDEN_PROD={"pr.Descripcion","pr.Codigo","c.Nombre, sc.Nombre, pr.Descripcion","c.Nombre, sc.Nombre, pr.Codigo"};
+	// Los listados de productos: Categoría->SubCategoría->Producto(descripción), …->Producto(código), Producto(descripción), Producto(código).
+	static final String[] ORDEN_PROD_CAT={"c.Nombre, sc.Nombre, pr.Descripcion","c.Nombre, sc.Nombre, pr.Codigo","pr.Descripcion","pr.Codigo"};
 	static final String DESDE_PROD=" FROM Producto pr LEFT JOIN Categoria c ON c.Id=pr.IdCategoria LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria";
 	// Un producto sin categoría está en toda clasificación, como "* sin clasificar *" (así lo muestran las ventanas).
 	static final String SIN_CLASIFICAR="COALESCE(c.Nombre, '* sin clasificar *')", EN_CLASIFICACION="(c.IdClasificacion=? OR c.Id IS NULL)";
@@ -745,7 +760,7 @@ public class ReportService_ {
 		Informe inf=porMesDelAnio(ID,"Movimiento de Stock por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", pr.Id AS \"IdProducto\""
 			+(orden>=2 ? ", COALESCE(c.Nombre, '')||CHAR(1)||COALESCE(sc.Nombre, '')||CHAR(1)||"+(orden==2 ? "pr.Descripcion" : "pr.Codigo")+" AS \"clave\"" : ""),
 			" FROM Documento d JOIN MovimientoStock m ON m.IdDocumento=d.Id JOIN Producto pr ON pr.Id=m.IdProducto LEFT JOIN Categoria c ON c.Id=pr.IdCategoria"
-			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",new Filtro().y("d.Nula=0").id("m.IdBodega",idBodega)
+			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",new Filtro().y("d.Nula=0").clasificacion(p2).id("m.IdBodega",idBodega)
 			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto),"m.Cantidad",anio,orden==1 ? 1 : orden>=2 ? 4 : 2);
 		if(orden>=2) inf.eliminarColumna(3,true);
 		inf.copiarAExtra(2,"IdProducto");
@@ -768,7 +783,7 @@ public class ReportService_ {
 			+" pr.Descripcion AS \"Producto\", SUM(CASE WHEN m.Cantidad>0 THEN m.Cantidad ELSE 0 END) AS \"Entradas\","
 			+" SUM(CASE WHEN m.Cantidad<0 THEN -m.Cantidad ELSE 0 END) AS \"Salidas\", SUM(m.Cantidad) AS \"Neto\""+stockAntesYDespues(f,periodo,idBodega)+", pr.Id"
 			+" FROM Documento d JOIN MovimientoStock m ON m.IdDocumento=d.Id JOIN Producto pr ON pr.Id=m.IdProducto LEFT JOIN Categoria c ON c.Id=pr.IdCategoria"
-			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",f.y("d.Nula=0").si(t.size()==0,"1=0").en("d.Tipo",t).id("m.IdBodega",idBodega)
+			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",f.y("d.Nula=0").clasificacion(p2).si(t.size()==0,"1=0").en("d.Tipo",t).id("m.IdBodega",idBodega)
 			.periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
 			.si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(entradas && !salidas,"m.Cantidad>0").si(salidas && !entradas,"m.Cantidad<0"),
 			"GROUP BY pr.Id, pr.Codigo, c.Nombre, sc.Nombre, pr.Descripcion"+orden(orden,ORDEN_PROD),new String[0],"Entradas","Salidas","Neto");
@@ -812,7 +827,7 @@ public class ReportService_ {
 
 	public Informe comprasPorMotivo(Usuario ID, int orden, int idProveedor, Periodo periodo, int vista) throws CException {
 		return ventasPor(ID,"Compras por Motivo","COALESCE(mc.Nombre,'(sin motivo)') AS \"Motivo\"",DESDE_COMPRA+" LEFT JOIN MotivoCompra mc ON mc.Id=d.IdMotivoCompra",
-			compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),monto(vista,false),orden==1 ? "1" : "2 DESC",false);
+			compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),monto(vista,false),orden==1 ? "2 DESC" : "1",false);
 	}
 
 	// ---- márgenes: venta neta de las líneas menos su costo (el manual, DetalleDocumento.CostoManual, si lo tiene; si no, DetalleDocumento.Costo; por la cantidad);
@@ -854,7 +869,7 @@ public class ReportService_ {
 	public Informe profitabilityByCategory(Usuario ID, int orden, int idSucursal, Periodo periodo, int p4, int idVendedor, boolean productos, boolean servicios,
 			int vista, boolean sinAnuladas) throws CException {
 		return ordenar(margenes(ID,"Rentabilidad por Categoría","COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\""," LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
-			ventas(sinAnuladas).id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).tipoItem(productos,servicios),orden),
+			ventas(sinAnuladas).clasificacion(p4).id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).tipoItem(productos,servicios),orden),
 			orden,"Categoría","-% Margen");
 	}
 
@@ -865,7 +880,7 @@ public class ReportService_ {
 		if(conGuias) t.addAll(lista(50,52));
 		Informe inf=informe(ID,"Documentos Nulos","SELECT "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", CAST(d.Numero AS INT) AS \"Número\", e.Nombre AS \"Cliente\","
 			+" s.Nombre AS \"Sucursal\", d.Tipo AS \"tipo\" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Sucursal s ON s.Id=d.IdSucursal",new Filtro().y("d.Nula=1").y("d.Compra=0").en("d.Tipo",t)
-			.periodo("d.Fecha",periodo).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_DOC),FECHAS_DOC);
+			.periodo("d.Fecha",periodo).id("d.IdPeriodoContable",p3).id("d.IdSucursal",idSucursal),orden(orden,ORDEN_TIPO_FECHA),FECHAS_DOC);
 		extras(inf,"tipo");
 		inf.agregarTotal("Documentos nulos",(long)inf.size());
 		return inf;
@@ -873,7 +888,7 @@ public class ReportService_ {
 
 	public Informe buildCreditNoteReport(Usuario ID, int orden, int idCliente, int idVendedor, Periodo periodo, boolean sinAplicar) throws CException {
 		Informe inf=documentos(ID,"Listado de Notas de Crédito",false,"Tipo,Fecha,Número,Cliente,RUT,Neto,Pagos,Total,Saldo,IdTipo,idDoc",tipos(NOTAS_CREDITO).id("d.IdCliente",idCliente)
-			.id("d.IdVendedor",idVendedor).periodo("d.Fecha",periodo).si(sinAplicar,"d.Saldo>0"),orden(orden,ORDEN_DOC));
+			.id("d.IdVendedor",idVendedor).periodo("d.Fecha",periodo).si(sinAplicar,"d.Saldo>0"),orden(orden,"d.Fecha, d.Tipo, d.Numero","d.Tipo, d.Numero"));
 		return extras(inf,"tipo","idDoc");
 	}
 
@@ -929,7 +944,18 @@ public class ReportService_ {
 		{"ID","d.Id"},{"Referencia","(SELECT i.Referencia FROM DatosInvoice i WHERE i.IdDocumento=d.Id)"},
 		{"Lista","COALESCE(NULLIF(e.IdListaPrecios,0),(SELECT MIN(Id) FROM ListaPrecios WHERE Activa=1))"}};
 	static final String[] ORDEN_LINEA={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
-		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Fecha","dt.Total DESC"};
+		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero","dt.Total DESC"};
+	// Los de las ventanas que ponen primero el número del documento (N°Guía Despacho, N°Nota Venta, N°Cotización), y luego los de ORDEN_LINEA.
+	static final String[] ORDEN_VERSUS={"d.Tipo, d.Numero","d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
+		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero"};
+	// Fecha->Documento, Fecha->Ítem, Ítem->Documento, Cliente->Documento
+	static final String[] ORDEN_LINEA_CORTO={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","pr.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero"};
+	// Las líneas de compras: Fecha->Proveedor->Factura, Fecha->Producto(desc.oficial), Fecha->Producto(desc.en doc.), Proveedor->Factura,
+	// Producto(desc.oficial)->Proveedor->Factura, Producto(desc.en doc.)->Proveedor->Factura; y las de guías recibidas y órdenes de compra:
+	// Fecha->Proveedor->Número, Fecha->Ítem, Proveedor->Número, Ítem->Proveedor->Número.
+	static final String[] ORDEN_LINEA_COMPRA={"d.Fecha, e.Nombre, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","e.Nombre, d.Numero",
+		"pr.Descripcion, e.Nombre, d.Numero","dt.Descripcion, e.Nombre, d.Numero"};
+	static final String[] ORDEN_LINEA_PROV={"d.Fecha, e.Nombre, d.Numero","d.Fecha, pr.Descripcion","e.Nombre, d.Numero","pr.Descripcion, e.Nombre, d.Numero"};
 
 	static Informe lineas(Usuario ID, String titulo, String cols, Filtro f, int orden) throws CException {
 		return lineas(ID,titulo,false,cols,f,orden);
@@ -963,7 +989,7 @@ public class ReportService_ {
 		for(int i=0; i<inf.size(); i++) {
 			int tipo=inf.getInt(i,inf.getNCol("tipoDoc"));
 			boolean conIva=vista==facturacion.ent.DocumentTypes.WITH_TAX || vista==facturacion.ent.DocumentTypes.AS_IS && facturacion.ent.DocumentTypes.isReceipt(tipo);
-			if(conIva && !facturacion.ent.DocumentTypes.isExempt(tipo) && inf.getInt(i,inf.getNCol("exento"))==0) for(String c: new String[]{"Precio","Descuento","Total"}) {
+			if(conIva && !facturacion.ent.DocumentTypes.isExempt(tipo) && inf.getInt(i,inf.getNCol("exento"))==0) for(String c: new String[]{"Precio","Descuento","Total"}) if(inf.getNCol(c)>=0) {
 				BigDecimal v=inf.getBigDecimal(i,inf.getNCol(c)).multiply(BigDecimal.ONE.add(DataAccess_.IVA)).setScale(0,RoundingMode.HALF_UP);
 				inf.set(i,c,c.equals("Precio") ? v : (Object)v.longValue());
 			}
@@ -1197,12 +1223,19 @@ public class ReportService_ {
 		{"I","CASE WHEN e.Inactivo=1 THEN 'I' ELSE '' END"},{"idCli","e.Id"},{"Cumpleaños","e.FechaNacimiento"},
 		{"Primera Venta","(SELECT MIN(d.Fecha)"+VENTA_CLI+")"},{"Última Venta","(SELECT MAX(d.Fecha)"+VENTA_CLI+")"}};
 
+	// Nombre, RUT, Nombre Corto, Tipo->Nombre, Comuna->Nombre
+	static final String[] ORDEN_CLI={"e.Nombre","e.Rut","e.NombreCorto","tc.Nombre, e.Nombre","co.Nombre, e.Nombre"};
+
 	static Informe clientes(Usuario ID, String titulo, String cols, Filtro f, int orden) throws CException {
+		return clientes(ID,titulo,cols,f,orden(orden,ORDEN_CLI));
+	}
+
+	static Informe clientes(Usuario ID, String titulo, String cols, Filtro f, String orden) throws CException {
 		StringBuilder sel=new StringBuilder();
 		for(String c: cols.split(",")) for(String[] cd: COLS_CLI) if(cd[0].equals(c)) sel.append(sel.length()==0 ? "SELECT " : ", ").append(cd[1]).append(" AS \"").append(c).append('"');
 		Informe inf=informe(ID,titulo,sel+" FROM Cliente e LEFT JOIN Comuna co ON co.Id=e.IdComuna LEFT JOIN Empleado v ON v.Id=e.IdVendedor"
 			+" LEFT JOIN TipoCliente tc ON tc.Id=e.IdTipoCliente LEFT JOIN CondicionPago cp ON cp.Id=e.IdCondicionPago",f,
-			orden(orden,"e.Nombre","e.Rut","e.NombreCorto","tc.Nombre, e.Nombre","co.Nombre, e.Nombre"),new String[]{"Cumpleaños","Primera Venta","Última Venta"},"Límite Crédito");
+			orden,new String[]{"Cumpleaños","Primera Venta","Última Venta"},"Límite Crédito");
 		inf.agregarTotal("Clientes",(long)inf.size());
 		return inf;
 	}
@@ -1234,7 +1267,8 @@ public class ReportService_ {
 	public Informe queryClients(Usuario ID, int orden, Periodo conVentas, boolean primeraVenta, Periodo sinVentas, int idVendedor, int idTipo, int activo,
 			int bloqueado, int idAseguramiento) throws CException {
 		return extras(clientes(ID,"Listado de Clientes","RUT,Fono,Comuna,Nombre,I,B,Tipo,Email,Límite Crédito,Vendedor,IdCliente",filtroClientes(conVentas,primeraVenta,sinVentas,
-			idVendedor,idTipo,-1,bloqueado).si(activo==0 || activo==1,"e.Inactivo=?",1-activo).id("e.IdAseguramiento",idAseguramiento),orden),"IdCliente");
+			idVendedor,idTipo,-1,bloqueado).si(activo==0 || activo==1,"e.Inactivo=?",1-activo).id("e.IdAseguramiento",idAseguramiento),
+			orden(orden,ORDEN_CLI[0],ORDEN_CLI[1],ORDEN_CLI[2],ORDEN_CLI[3],"e.LimiteCredito DESC, e.Nombre")),"IdCliente");
 	}
 
 	// ---- ingresos de equipos al servicio técnico (IngresoEquipo de DataAccess_; su estado, el del último paso de su historial)
@@ -1405,7 +1439,7 @@ public class ReportService_ {
 		if(conCompra!=null) f.y(hay+"1)",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
 		Informe inf=informe(ID,"Listado de Productos","SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\","
 			+" COALESCE(st.Cantidad,0) AS \"Stock\", "+ultima+venta+") AS \"Última Venta\", "+ultima+"1) AS \"Última Compra\", pr.Id, pr.TipoItem"+DESDE_PROD+movimientos("st","")
-			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_PROD),new String[]{"Última Venta","Última Compra"},"Stock");
+			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_PROD_CAT),new String[]{"Última Venta","Última Compra"},"Stock");
 		extras(inf,"idProducto","tipo"); // ProductListDialog2 abre la ficha del tipo (InvoiceHelper.openDialogForKind)
 		inf.agregarTotal("Productos",(long)inf.size());
 		return inf;
@@ -1520,7 +1554,7 @@ public class ReportService_ {
 			throws CException {
 		Informe inf=informe(ID,"Compras por Ítem","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
 			+" CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\", CAST(SUM("+monto(vista,true)+")/NULLIF(SUM("+SIGNO+"dt.Cantidad),0) AS DECIMAL(18,2)) AS \"Precio Prom.\","
-			+" pr.Id AS \"IdProducto\", pr.TipoItem AS \"Tipo\""+DESDE_COMPRA+DESDE_LINEA,compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto)
+			+" pr.Id AS \"IdProducto\", pr.TipoItem AS \"Tipo\""+DESDE_COMPRA+DESDE_LINEA,compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCuentaContable",p9).id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto)
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%"),
 			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion, pr.TipoItem"+orden(orden,"4 DESC","2","1","3 DESC"),new String[0],"Total","Precio Prom.");
 		aExtras(inf,"IdProducto","Tipo"); // ItemPurchasesDialog abre la ficha o las compras del producto
@@ -1534,7 +1568,7 @@ public class ReportService_ {
 		return lineas(ID,"Guías Recibidas",true,"Tipo,Número,Fecha,Proveedor,Código,Producto,Cantidad,Precio,Unid.",new Filtro().y("d.Nula=0").y("d.Compra=1")
 			.en("d.Tipo",tipoGuia==50 || tipoGuia==52 ? lista(tipoGuia) : lista(50,52)).id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo)
 			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
-			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(dt.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%"),orden);
+			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(dt.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%"),orden(orden,ORDEN_LINEA_PROV));
 	}
 
 	// Detalle de invoices (InvoiceDetailDialog3): las líneas de las invoices de importación (con DatosInvoice), el id del documento en la columna 2 (con él corrige
@@ -1542,10 +1576,12 @@ public class ReportService_ {
 	public Informe query(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo, boolean oficial,
 			int vista, Object p10, int p11) throws CException {
 		Informe inf=lineas(ID,"Detalle de Invoices",true,"Fecha,Tipo,ID,Referencia,Proveedor"+(idProducto>0 ? "" : ",Categoría,Código")+","+(oficial ? "Producto" : "Descripción")
-			+",Cantidad,Precio,Total,Unid.,tipoDoc,IdProducto,tipoProducto,nItem",compras().y("EXISTS(SELECT 1 FROM DatosInvoice i WHERE i.IdDocumento=d.Id)")
+			+",Cantidad,Precio,Total,Unid.,tipoVale,IdProducto,tipoProducto,nItem,tipoDoc,exento",compras().y("EXISTS(SELECT 1 FROM DatosInvoice i WHERE i.IdDocumento=d.Id)")
 			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria)
-			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%"),orden);
-		aExtras(inf,"tipoDoc","IdProducto","tipoProducto","nItem");
+			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%"),orden(orden,ORDEN_LINEA_COMPRA));
+		vistaPrecios(inf,vista);
+		aExtra(inf,"tipoVale","tipoDoc");
+		aExtras(inf,"IdProducto","tipoProducto","nItem");
 		return inf;
 	}
 
@@ -1577,9 +1613,9 @@ public class ReportService_ {
 		return inf;
 	}
 
-	public Informe dispatchedTotalsByVehicle(Usuario ID, int orden, Periodo periodo, int idCliente, int idVehiculo, int idCategoria, int idTipoCliente, int idVendedor,
+	public Informe dispatchedTotalsByVehicle(Usuario ID, int orden, Periodo periodo, int idCliente, int idCategoria, int idSubCategoria, int idTipoCliente, int idVendedor,
 			int vista, boolean sinFacturar) throws CException {
-		Informe inf=despachadoPor(ID,"Despachos por Vehículo","COALESCE(vd.Patente,'(sin vehículo)') AS \"Vehículo\", COALESCE(vd.Id,0) AS \"IdVehiculo\""," LEFT JOIN VehiculoDespacho vd ON vd.Id=d.IdVehiculo",orden,periodo,idCliente,idCategoria,-1,idTipoCliente,idVendedor,idVehiculo,
+		Informe inf=despachadoPor(ID,"Despachos por Vehículo","COALESCE(vd.Patente,'(sin vehículo)') AS \"Vehículo\", COALESCE(vd.Id,0) AS \"IdVehiculo\""," LEFT JOIN VehiculoDespacho vd ON vd.Id=d.IdVehiculo",orden,periodo,idCliente,idCategoria,idSubCategoria,idTipoCliente,idVendedor,-1,
 			vista,sinFacturar);
 		aExtras(inf,"IdVehiculo"); // DispatchedTotalsDialog abre la ficha del vehículo de despacho por él (0: sin vehículo)
 		return inf;
@@ -1682,43 +1718,53 @@ public class ReportService_ {
 			.id("d.IdCuentaContable",idCuenta).id("d.IdMotivoCompra",idMotivoCompra).si(facturas && !sinFacturas,"d.Tipo IN (30,32,33,34,45,46)")
 			.si(sinFacturas && !facturas,"d.Tipo NOT IN (30,32,33,34,45,46)");
 		Informe inf=lineas(ID,"Detalle de Compras",true,COLS_COMPRA.replace("Descripción",oficial ? "Producto" : "Descripción")+(formatoLargo ? ",Categoría,Sucursal" : "")
-			+",tipoDoc,idProveedor,IdProducto,tipoProducto,nItem",filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
-		aExtras(inf,"tipoDoc","idProveedor","IdProducto","tipoProducto","nItem");
+			+",tipoVale,idProveedor,IdProducto,tipoProducto,nItem,tipoDoc,exento",filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden(orden,ORDEN_LINEA_COMPRA));
+		vistaPrecios(inf,vista);
+		aExtra(inf,"tipoVale","tipoDoc");
+		aExtras(inf,"idProveedor","IdProducto","tipoProducto","nItem");
 		inf.moverColumna("Fecha",0); // DetailReportDialog: Fecha, Tipo y el número en la columna 2
 		return inf;
 	}
 
 	public Informe getPurchaseDetail(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			boolean oficial, int vista, boolean conGuias, Object p11, int p12, int p13, int p14, int p15, boolean p16, boolean p17, boolean p18) throws CException {
+		return detalleCompras(ID,orden(orden,ORDEN_LINEA_CORTO),idProveedor,periodo,idCategoria,idSubCategoria,idProducto,texto,oficial,vista,conGuias);
+	}
+
+	// Las compras de la ficha del proveedor (los órdenes de getPurchaseDetail) o del producto (purchaseDetails), en la vista de precios de la ventana.
+	static Informe detalleCompras(Usuario ID, String orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
+			boolean oficial, int vista, boolean conGuias) throws CException {
 		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=1").en("d.Tipo",lista(conGuias ? new int[]{30,32,33,34,45,46,55,56,60,61,50,52} : COMPRAS))
 			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo);
-		Informe inf=lineas(ID,"Detalle de Compras",true,COLS_COMPRA.replace("Descripción",oficial ? "Producto" : "Descripción")+",tipoDoc,idProveedor,IdProducto,tipoProducto",
+		Informe inf=lineas(ID,"Detalle de Compras",true,COLS_COMPRA.replace("Descripción",oficial ? "Producto" : "Descripción")+",tipoVale,idProveedor,IdProducto,tipoProducto,tipoDoc,exento",
 			filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
-		aExtras(inf,"tipoDoc","idProveedor","IdProducto","tipoProducto");
+		vistaPrecios(inf,vista);
+		aExtra(inf,"tipoVale","tipoDoc");
+		aExtras(inf,"idProveedor","IdProducto","tipoProducto");
 		inf.moverColumna("Fecha",0); // SupplierDialog y ProductDetailDialog (purchaseDetails): Fecha, Tipo y el número en la columna 2
 		return inf;
 	}
 
 	public Informe purchaseDetails(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, Object texto,
 			boolean oficial, int vista, boolean conGuias, Object p11, int p12, int p13, int p14, int p15, boolean p16, boolean p17, boolean p18) throws CException {
-		return getPurchaseDetail(ID,orden,idProveedor,periodo,idCategoria,idSubCategoria,idProducto,texto==null ? "" : ""+texto,oficial,vista,conGuias,p11,p12,p13,p14,
-			p15,p16,p17,p18);
+		return detalleCompras(ID,orden(orden,ORDEN_LINEA_PROV),idProveedor,periodo,idCategoria,idSubCategoria,idProducto,texto==null ? "" : ""+texto,oficial,vista,conGuias);
 	}
 
 	public Informe salesDetails(Usuario ID, int orden, int p2, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, int p8, Object texto,
 			boolean oficial, int idVendedor, int vista, boolean conGuias, Object p14, boolean p15) throws CException {
 		// ProductDetailDialog: el número en la columna 2 y el tipo en el extra tipoDoc, con los que abre el documento.
-		Informe inf=detalleVentas(ID,"Tipo,Fecha,Número,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad,Precio,Total,Unid.,tipoDoc",orden,idCliente,periodo,
-			idCategoria,idSubCategoria,idProducto,texto,idVendedor,conGuias);
-		aExtras(inf,"tipoDoc");
+		Informe inf=detalleVentas(ID,"Tipo,Fecha,Número,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad,Precio,Total,Unid.,tipoVale,tipoDoc,exento",
+			orden(orden,ORDEN_LINEA_CORTO),idCliente,periodo,idCategoria,idSubCategoria,p8,texto,idVendedor,conGuias);
+		vistaPrecios(inf,vista);
+		aExtra(inf,"tipoVale","tipoDoc");
 		return inf;
 	}
 
-	static Informe detalleVentas(Usuario ID, String cols, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, Object texto,
+	static Informe detalleVentas(Usuario ID, String cols, String orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, Object texto,
 			int idVendedor, boolean conGuias) throws CException {
 		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=0").en("d.Tipo",conGuias ? lista(30,32,33,34,35,38,39,41,48,55,56,60,61,50,52) : lista(VENTAS))
 			.y(SIN_BOLETA_FACTURADA).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor);
-		return lineas(ID,"Detalle de Ventas",cols,filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
+		return lineas(ID,"Detalle de Ventas",false,cols,filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden);
 	}
 
 	// Líneas de las guías de despacho; pendientes: sin documento relacionado ni marcadas a la fuerza como vendidas.
@@ -1729,8 +1775,9 @@ public class ReportService_ {
 
 	public Informe guideDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, int vista,
 			boolean corto) throws CException {
-		Informe inf=lineas(ID,"Detalle de Guías","Tipo,Fecha,Número,Cliente,Código,Descripción,Cantidad,Unid."+(corto ? "" : ",Precio,Total,Vendedor")+",tipoVale",
-			filtroProducto(guiasLineas(idCliente,periodo,false),idCategoria,idSubCategoria,idProducto,texto),orden);
+		Informe inf=lineas(ID,"Detalle de Guías",false,"Tipo,Fecha,Número,Cliente,Código,Descripción,Cantidad,Unid."+(corto ? "" : ",Precio,Total,Vendedor")+",tipoVale,tipoDoc,exento",
+			filtroProducto(guiasLineas(idCliente,periodo,false),idCategoria,idSubCategoria,idProducto,texto),orden(orden,ORDEN_LINEA_CORTO));
+		vistaPrecios(inf,vista);
 		inf.pasarAExtra(inf.getNCol("tipoVale"),"tipoDoc");
 		return inf;
 	}
@@ -1742,7 +1789,7 @@ public class ReportService_ {
 	// pendientes: sin marca de vendido a la fuerza y con cantidad sin relacionar; nRelacionado: el número del documento relacionado.
 	// Con proveedor, las relaciones con compras (órdenes de compra); sin él, con ventas y guías.
 	static Informe versus(Usuario ID, String titulo, Filtro f, boolean porProducto, int nCat, boolean oficial, boolean proveedor, String cols, boolean pendientes,
-			long nRelacionado, int orden) throws CException {
+			long nRelacionado, String orden, int vista) throws CException {
 		String compra=" IN (SELECT y.Id FROM Documento y WHERE y.Compra="+(proveedor ? 1 : 0)+")";
 		String rel="(SELECT COALESCE(SUM(x.Cantidad), 0) FROM RelacionLinea x WHERE x.IdDocumento=d.Id AND x.Linea=dt.Linea AND x.IdRelacionado"+compra+")";
 		Informe inf=informe(ID,titulo,"SELECT "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", d.Numero AS \"Número\", e.Nombre AS \"Cliente\", dt.Linea AS \"Línea\","
@@ -1751,26 +1798,27 @@ public class ReportService_ {
 			+" dt.Total AS \"Total\", "+TIPO.replace("d.Tipo","f.Tipo")+" AS \"T.Rel.\", dt.VendidaForzada AS \"Forzado\", CASE WHEN dt.VendidaForzada IS NOT NULL"
 			+" THEN 'Vendido a la fuerza' WHEN "+rel+">=dt.Cantidad THEN 'Relacionado' WHEN "+rel+">0 THEN 'Parcial' ELSE 'Pendiente' END AS \"Estado\","
 			+" f.Numero AS \"N° Rel.\","+(proveedor ? " p.Nombre AS \"Proveedor\"," : "")+" r.LineaRelacionada AS \"Línea Rel.\", r.Cantidad AS \"Cant. Rel.\""
-			+(cols.length()>0 ? ", "+cols : "")+", d.Tipo AS \"tipoDoc\", f.Tipo AS \"tipoDocRel\""+DESDE_VENTA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria"
+			+(cols.length()>0 ? ", "+cols : "")+", d.Tipo AS \"tipoDoc\", f.Tipo AS \"tipoDocRel\", dt.Exento AS \"exento\""+DESDE_VENTA+DESDE_LINEA+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria"
 			+" LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria LEFT JOIN Unidad u ON u.Id=pr.IdUnidad LEFT JOIN Sucursal s ON s.Id=d.IdSucursal"
 			+" LEFT JOIN RelacionLinea r ON r.IdDocumento=d.Id AND r.Linea=dt.Linea AND r.IdRelacionado"+compra+" LEFT JOIN Documento f ON f.Id=r.IdRelacionado"
 			+(proveedor ? " LEFT JOIN Proveedor p ON p.Id=f.IdProveedor" : ""),f.si(pendientes,"dt.VendidaForzada IS NULL").si(pendientes,rel+"<dt.Cantidad")
-			.si(nRelacionado>0,"f.Numero=?",nRelacionado),orden(orden,ORDEN_LINEA),new String[]{"Fecha"},"Total");
+			.si(nRelacionado>0,"f.Numero=?",nRelacionado),orden,new String[]{"Fecha"},"Total");
 		int nRel=inf.getNCol("N° Rel.");
 		for(int i=0; i<inf.size(); i++) if(inf.get(i,nRel)==null) for(int c=nRel; c<=inf.getNCol("Cant. Rel."); c++) inf.set(i,c,"");
 		inf.pasarAExtra(inf.getNCol("tipoDocRel"),"tipoDocRel");
-		inf.pasarAExtra(inf.getNCol("tipoDoc"),"tipoDoc");
-		totales(inf,"Líneas","Cantidad","Total");
-		return inf;
+		inf.copiarAExtra(inf.getNCol("tipoDoc"),"tipoDoc");
+		return vistaPrecios(inf,vista);
 	}
 
 	public Informe queryDispatchDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo, boolean oficial,
 			int idVendedor, int vista, boolean pendientes, long nFactura, long nGuia, long nNotaVenta, boolean corto) throws CException {
 		Filtro f=guiasLineas(idCliente,periodo,false).id("d.IdVendedor",idVendedor).si(nGuia>0,"d.Numero=?",nGuia).si(pendientes,"NOT EXISTS(SELECT 1 FROM"
 			+" DocumentoRelacionado rd JOIN Documento o ON o.Id IN (rd.IdDocumento, rd.IdRelacionado) AND o.Id<>d.Id AND o.Tipo IN "+EN_VENTAS
-			+" WHERE d.Id IN (rd.IdDocumento, rd.IdRelacionado) AND NOT EXISTS(SELECT 1 FROM RelacionLinea x WHERE x.IdDocumento=d.Id))");
+			+" WHERE d.Id IN (rd.IdDocumento, rd.IdRelacionado) AND NOT EXISTS(SELECT 1 FROM RelacionLinea x WHERE x.IdDocumento=d.Id))")
+			.si(nNotaVenta>0,"EXISTS(SELECT 1 FROM DocumentoRelacionado rn JOIN Documento n ON n.Id IN (rn.IdDocumento, rn.IdRelacionado) AND n.Tipo=1001"
+			+" WHERE d.Id IN (rn.IdDocumento, rn.IdRelacionado) AND n.Numero=?)",nNotaVenta); // la nota de venta que la guía despacha
 		return versus(ID,"Detalle de Guías de Despacho versus Facturación",filtroProducto(f,idCategoria,idSubCategoria,idProducto,codigo),idProducto>0,2,oficial,false,
-			corto ? "" : "e.Rut AS \"RUT\", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\"",pendientes,nFactura,orden);
+			corto ? "" : "e.Rut AS \"RUT\", v.Nombre AS \"Vendedor\", s.Nombre AS \"Sucursal\"",pendientes,nFactura,orden(orden,ORDEN_VERSUS),vista);
 	}
 
 	public Informe getDispatchesByItem(Usuario ID, int orden, int idCliente, int idSucursal, Periodo periodo, int idCategoria, int idProducto, String codigo,
@@ -1778,7 +1826,7 @@ public class ReportService_ {
 		Filtro f=filtroProducto(new Filtro().y("d.Nula=0").y("d.Compra=0").en("d.Tipo",electronicas && !noElectronicas ? lista(52) : noElectronicas && !electronicas ? lista(50)
 			: lista(50,52)).id("d.IdCliente",idCliente).id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo),idCategoria,-1,idProducto,codigo);
 		Informe inf=informe(ID,"Despachos por Ítem","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\", SUM(dt.Total) AS \"Total\", pr.Id AS \"IdProducto\""
-			+DESDE_VENTA+DESDE_LINEA,f,"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"pr.Descripcion","pr.Codigo","4 DESC"),new String[0],"Total");
+			+DESDE_VENTA+DESDE_LINEA,f,"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"pr.Descripcion","pr.Codigo","3 DESC"),new String[0],"Total");
 		totales(extras(inf,"IdProducto"),"Ítems","Cantidad","Total"); // InformeDespachosPorItem abre la ficha del producto por él
 		return inf;
 	}
@@ -1787,8 +1835,9 @@ public class ReportService_ {
 
 	public Informe listDocumentsWithSellers(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, boolean conOficina) throws CException {
 		// ListadoDocumentosVendedorDialog abre y corrige el vendedor de los elegidos: el número (Integer) en la columna 2, tipo e idCliente en extras.
-		Informe inf=extras(documentos(ID,"Documentos por Vendedor",false,"Tipo,Fecha,nVale,Cliente,Neto,Total,Vendedor,IdTipo,IdCli",tipos(VENTAS).id("d.IdVendedor",idVendedor)
-			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).si(!conOficina,"d.IdVendedor>0"),orden(orden,"v.Nombre, d.Fecha","d.Fecha, d.Numero","e.Nombre, d.Fecha")),
+		Informe inf=extras(documentos(ID,"Documentos por Vendedor",false,"Tipo,Fecha,nVale,Cliente,Neto,Total,Vendedor,IdTipo,IdCli",tipos(VENTAS).y(SIN_BOLETA_FACTURADA).id("d.IdVendedor",idVendedor)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).si(!conOficina,"d.IdVendedor>1"),orden(orden,"d.Fecha, d.Tipo, d.Numero","d.Tipo, d.Numero",
+			"v.Nombre, d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero","d.Total, d.Fecha")),
 			"tipo","idCliente");
 		inf.setTituloCol(2,"Número");
 		return inf;
@@ -1806,7 +1855,7 @@ public class ReportService_ {
 	public Informe listReceipts(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, int idSucursal, int idCentroCosto, Object p7) throws CException {
 		// BoletaListDialog lee el N° (entero) en la columna 2 y el tipo en la columna extra Tipo
 		return extras(documentos(ID,"Listado de Boletas",false,"Tipo,Fecha,N°,Cliente,Exento,Neto,IVA,Total,Vendedor,Sucursal,IdTipo",tipos(DataAccess_.TIPOS_BOLETA).id("d.IdCliente",idCliente)
-			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden(orden,ORDEN_DOC)),"Tipo");
+			.periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).id("d.IdSucursal",idSucursal).id("d.IdCentroCosto",idCentroCosto),orden(orden,ORDEN_TIPO_FECHA)),"Tipo");
 	}
 
 	// Facturas (sólo ellas, como dice la ventana) con su chofer; conSinChofer: también las que no tienen. El N° en la columna 2 y
@@ -1824,7 +1873,7 @@ public class ReportService_ {
 		Informe inf=informe(ID,"Listado de Vendedores","SELECT COALESCE(ve.Codigo,'') AS \"Código\", v.Rut AS \"RUT\", v.Nombre AS \"Vendedor\", COUNT(d.Id) AS \"Documentos\","
 			+" COALESCE(SUM("+monto(0,false)+"),0) AS \"Total\", v.Email AS \"Email\", v.Id FROM Empleado v JOIN Vendedor ve ON ve.IdEmpleado=v.Id LEFT JOIN Documento d ON d.IdVendedor=v.Id AND d.Compra=0 AND d.Nula=0 AND d.Tipo IN "+EN_VENTAS+" AND "+SIN_BOLETA_FACTURADA
 			+(periodo!=null ? " AND d.Fecha BETWEEN ? AND ?" : ""),periodo!=null ? new Filtro().y("v.Inactivo=0",periodo.fechaIni.toInt(),periodo.fechaFin.toInt())
-			: new Filtro().y("v.Inactivo=0"),"GROUP BY v.Id, ve.Codigo, v.Rut, v.Nombre, v.Email"+orden(orden,"3","2","5 DESC"),new String[0],"Total");
+			: new Filtro().y("v.Inactivo=0"),"GROUP BY v.Id, ve.Codigo, v.Rut, v.Nombre, v.Email"+orden(orden,"3","2","1"),new String[0],"Total");
 		extras(inf,"idVendedor");
 		totales(inf,"Vendedores","Documentos","Total");
 		return inf;
@@ -1873,6 +1922,7 @@ public class ReportService_ {
 			}
 			SCon.liberarCon(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		if(orden==4) inf.orderBy("Neto",true); // Precio->Producto(descripción): el que da la lista, sobre el orden por descripción
 		inf.copiarAExtra(inf.getNCol("id"),"idProducto");
 		extras(inf,"id","tipo","enOferta");
 		inf.agregarTotal("Productos",(long)inf.size());
@@ -1929,7 +1979,7 @@ public class ReportService_ {
 	public Informe priceListReport(Usuario ID, int orden, int idCliente, int idLista, int p4, int idCategoria, int idSubCategoria, int idBodega, boolean conStock,
 			String texto, int vista, boolean productos, boolean servicios, boolean p13) throws CException {
 		if(idLista==-1) idLista=DataAccess_.listaCliente(ID,idCliente); // PriceListDialog4 por cliente: su lista
-		Informe inf=precios(ID,"Lista de Precios",idLista,-1,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
+		Informe inf=precios(ID,"Lista de Precios",idLista,p4,idCategoria,idSubCategoria,-1,texto,productos,servicios,conStock,idBodega,orden);
 		if(vista!=facturacion.ent.DocumentTypes.PRICES_BOTH) inf.eliminarColumna(vista==facturacion.ent.DocumentTypes.PRICES_GROSS ? "Neto" : "Bruto",true);
 		// el producto que abre la ventana y su clase (TipoItem: 0 su ficha, SERVICIO la de servicios; InvoiceHelper.openDialogForKind), como en queryProductCommissions
 		inf.agregarColumna("idProducto",null);
@@ -1958,8 +2008,8 @@ public class ReportService_ {
 			+" CAST(0 AS DECIMAL(18,2)) AS \"$ s/IVA\", CAST(0 AS DECIMAL(18,2)) AS \"$ c/IVA\", CASE pl.Modo WHEN 1 THEN 'P' WHEN 2 THEN 'D' ELSE 'M' END AS \"Manda\","
 			+" pl.DescuentoMax AS \"% Máx.Desc.\", pr.TipoItem AS \"tipo\", pr.Id AS \"idProducto\", pl.Modo AS \"quienManda\", pl.Oferta AS \"enOferta\" FROM PrecioLista pl"
 			+" JOIN Producto pr ON pr.Id=pl.IdProducto LEFT JOIN Categoria c ON c.Id=pr.IdCategoria LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria"
-			+(conStock ? movimientos("st","") : ""),f,orden(orden,ORDEN_PROD),
-			new String[0]);
+			+(conStock ? movimientos("st","") : ""),f,orden(orden,ORDEN_PROD[0],ORDEN_PROD[1],ORDEN_PROD[2],ORDEN_PROD[3],"pl.Margen, pr.Descripcion",
+			"pl.Modo, pr.Descripcion","pl.DescuentoMax, pr.Descripcion","pr.CostoPromedio, pr.Descripcion","pr.Descripcion","pl.Factor, pr.Descripcion"),new String[0]);
 		try {
 			SCon.tomarConLect(ID);
 			for(int i=0; i<inf.size(); i++) {
@@ -1967,6 +2017,7 @@ public class ReportService_ {
 				inf.set(i,7,p==null ? null : p[0]);
 				inf.set(i,8,p==null ? null : p[1]);
 			}
+			if(orden==8) inf.orderBy("$ s/IVA",true); // Precio->Producto(descripción): el que da la lista, sobre el orden por descripción
 			if(Usuario_.get(ID,"SELECT Id FROM ListaPrecios WHERE Id=? AND IdListaBase NOT IN (0, Id)",idLista).size()==0) inf.eliminarColumna("% Delta",true);
 			SCon.liberarCon(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -2006,7 +2057,9 @@ public class ReportService_ {
 		f.si(!sinCodigo,"k.Codigo IS NOT NULL").si(!inactivos,"pr.Inactivo=0").clasificacion(idClasificacion).id("pr.IdCategoria",idCategoria)
 			.id("pr.IdSubCategoria",idSubCategoria).si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
 		Informe inf=informe(ID,"Códigos de Cliente","SELECT pr.Codigo AS \"Código\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Sub-Categoría\", k.Codigo AS \"Cód. Cliente\","
-			+" pr.Descripcion AS \"Producto\", pr.Id AS \"Id\""+DESDE_PROD+" LEFT JOIN CodigoCliente k ON k.IdProducto=pr.Id AND k.IdCliente=?",f,orden(orden,ORDEN_PROD),new String[0]);
+			+" pr.Descripcion AS \"Producto\", pr.Id AS \"Id\""+DESDE_PROD+" LEFT JOIN CodigoCliente k ON k.IdProducto=pr.Id AND k.IdCliente=?",f,orden(orden,"pr.Descripcion, pr.Codigo",
+			"pr.Descripcion, k.Codigo","pr.Codigo, pr.Descripcion","k.Codigo, pr.Descripcion","c.Nombre, sc.Nombre, pr.Descripcion, pr.Codigo","c.Nombre, sc.Nombre, pr.Descripcion, k.Codigo",
+			"c.Nombre, sc.Nombre, pr.Codigo","c.Nombre, sc.Nombre, k.Codigo"),new String[0]);
 		inf.pasarAExtra("Id","Id");
 		inf.agregarTotal("Productos",(long)inf.size());
 		return inf;
@@ -2016,7 +2069,7 @@ public class ReportService_ {
 	// con su regla de descuento y de margen (las de la lista si no tienen propias); columnas extra idProducto y tipo (0 producto, 1 servicio).
 	public Informe queryProductCommissions(Usuario ID, int orden, int idListaComisiones, int idLista, int idClasificacion, int idCategoria, int idProducto,
 			String texto, int vista, boolean productos, boolean servicios) throws CException {
-		Informe inf=precios(ID,"Comisiones por Producto",idLista,idClasificacion,idCategoria,-1,idProducto,texto,productos,servicios,false,-1,orden);
+		Informe inf=precios(ID,"Comisiones por Producto",idLista,idClasificacion,idCategoria,-1,idProducto,texto,productos,servicios,false,-1,orden==8 ? 4 : orden>=4 ? 0 : orden);
 		inf.eliminarColExtra("tipo");
 		inf.eliminarColExtra("idProducto");
 		inf.agregarColumna("Regla Descuento",null);
@@ -2038,6 +2091,7 @@ public class ReportService_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		inf.pasarAExtra(8,"tipo");
 		inf.pasarAExtra(8,"idProducto");
+		if(vista!=facturacion.ent.DocumentTypes.PRICES_BOTH) inf.eliminarColumna(vista==facturacion.ent.DocumentTypes.PRICES_GROSS ? "Neto" : "Bruto",true); // como priceListReport
 		return inf;
 	}
 
@@ -2089,7 +2143,7 @@ public class ReportService_ {
 	// Total pedido por producto: código, producto y cantidad; columna extra idProducto.
 	public Informe queryProductOrderTotals(Usuario ID, int orden, int idCliente, int idCategoria, int idSubCategoria, Vector dias, boolean manana, boolean tarde) throws CException {
 		Informe inf=informe(ID,"Totales Pedidos por Producto","SELECT COALESCE(pr.Codigo, '') AS \"Código\", COALESCE(pr.Descripcion, '') AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\","
-			+" dt.IdProducto"+DESDE_PEDIDOS,pedidos(idCliente,-1,idCategoria,idSubCategoria,dias),"GROUP BY dt.IdProducto, pr.Codigo, pr.Descripcion ORDER BY "+(orden==1 ? "1" : "2"),
+			+" dt.IdProducto"+DESDE_PEDIDOS,pedidos(idCliente,-1,idCategoria,idSubCategoria,dias),"GROUP BY dt.IdProducto, pr.Codigo, pr.Descripcion"+orden(orden,"3 DESC","2","1"),
 			new String[0]);
 		aExtras(inf,"idProducto");
 		totales(inf,"Productos","Cantidad");
@@ -2132,10 +2186,12 @@ public class ReportService_ {
 		Informe inf=informe(ID,"Precios Especiales","SELECT e.Nombre AS \"Cliente\", e.Rut AS \"RUT\", v.Nombre AS \"Vendedor\", pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\","
 			+(nImpuestos==facturacion.ent.DocumentTypes.PRICES_WITH_TAX ? "" : " pe.PrecioNeto AS \"Neto\",")+(nImpuestos==facturacion.ent.DocumentTypes.PRICES_WITHOUT_TAX ? "" : " pe.PrecioBruto AS \"Bruto\",")
 			+" e.Id AS \"idCliente\", e.IdVendedor AS \"idVendedor\", pr.Id AS \"idProducto\", pr.TipoItem AS \"tipo\""
-			+" FROM PrecioEspecial pe JOIN Cliente e ON e.Id=pe.IdCliente JOIN Producto pr ON pr.Id=pe.IdProducto LEFT JOIN Empleado v ON v.Id=e.IdVendedor",
+			+" FROM PrecioEspecial pe JOIN Cliente e ON e.Id=pe.IdCliente JOIN Producto pr ON pr.Id=pe.IdProducto LEFT JOIN Empleado v ON v.Id=e.IdVendedor"
+			+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria LEFT JOIN SubCategoria sc ON sc.Id=pr.IdSubCategoria",
 			new Filtro().id("e.Id",idCliente).id("e.IdVendedor",idVendedor).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto)
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%"),
-			orden(orden,"e.Nombre, pr.Descripcion","pr.Descripcion, e.Nombre","e.Rut, pr.Codigo"),new String[0],"Neto","Bruto");
+			orden(orden,"pr.Descripcion, e.Nombre","pr.Codigo, e.Nombre","c.Nombre, sc.Nombre, pr.Descripcion","c.Nombre, sc.Nombre, pr.Codigo","e.Nombre, pr.Descripcion",
+			"e.Nombre, pr.Codigo"),new String[0],"Neto","Bruto");
 		inf.copiarAExtra(inf.getNCol("idProducto"),"IdProducto"); // el doble clic abre la ficha por él
 		extras(inf,"idCliente","idVendedor","idProducto","tipo");
 		inf.agregarTotal("Precios",(long)inf.size());
@@ -2163,7 +2219,7 @@ public class ReportService_ {
 		// vencidas (sólo ellas, sin dias).
 		int hoy=new Fecha().toInt();
 		Informe inf=documentos(ID,"Listado de Cotizaciones",false,"Fecha,Vence,nVale,Cliente,RUT,Neto,IVA,Total,Vendedor,Moneda",tipo(1002).id("d.IdVendedor",idVendedor)
-			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("e.IdTipoCliente",idTipoCliente).si(!conOficina,"d.IdVendedor>0").si(iEstado>=0,"d.EstadoComercial=?",iEstado)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("e.IdTipoCliente",idTipoCliente).si(!conOficina,"d.IdVendedor>1").si(iEstado>=0,"d.EstadoComercial=?",iEstado)
 			.si(dias>=0,"d.FechaVencimiento<=?",UtilFechas.sumarDias(new Fecha(),dias).toInt()).si(dias>=0 && !vencidas,"d.FechaVencimiento>=?",hoy)
 			.si(dias<0 && vencidas,"d.FechaVencimiento<?",hoy),orden(orden,ORDEN_COT));
 		enSuMoneda(inf,2,5,n -> new DataAccess_().getQuote(ID,n,facturacion.ent.DocumentTypes.QUOTATION).totals); // recalculada por getQuote
@@ -2175,7 +2231,7 @@ public class ReportService_ {
 			int estadoAprobacion, int estado, Periodo entrega, boolean conOficina) throws CException {
 		Informe inf=documentos(ID,"Listado de Notas de Venta",false,"Fecha,Número,Cliente,RUT,Neto,IVA,Total,Facturas,Vendedor,Moneda",tipo(1001).id("d.IdVendedor",idVendedor)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",emision).id("e.IdTipoCliente",idTipoCliente).id("e.IdSector",idSector).periodo("d.FechaEntrega",entrega)
-			.si(estadoFacturacion==1,"NOT "+SIN_RELACION).si(estadoFacturacion==2,SIN_RELACION).si(!conOficina,"d.IdVendedor>0"),orden(orden,ORDEN_DOC));
+			.si(estadoFacturacion==1,"NOT "+SIN_RELACION).si(estadoFacturacion==2,SIN_RELACION).si(!conOficina,"d.IdVendedor>1"),orden(orden,ORDEN_VENDEDOR));
 		return enSuMoneda(inf,1,4,n -> new DataAccess_().getSalesNote(ID,n,facturacion.ent.DocumentTypes.SALES_NOTE).totals); // recalculada por despachoNota
 	}
 
@@ -2255,12 +2311,12 @@ public class ReportService_ {
 		return documentos(ID,"Órdenes de Trabajo",false,"Fecha,N°,Cliente,Patente,Total,Vendedor,Facturas",tipo(1003).id("d.IdVehiculo",idVehiculo)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idEmpleado)
 			.si(patente!=null && patente.length()>0,"d.IdVehiculo IN (SELECT vc.Id FROM Vehiculo vc WHERE vc.Patente=?)",patente)
-			.si((abiertas || porFacturar) && !cerradas,SIN_RELACION).si(cerradas && !abiertas,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
+			.si((abiertas || porFacturar) && !cerradas,SIN_RELACION).si(cerradas && !abiertas,"NOT "+SIN_RELACION),orden(orden,ORDEN_VENDEDOR));
 	}
 
 	public Informe listarOrdenesTrabajo(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int idOficina, boolean conOficina) throws CException {
-		Filtro f=tipo(1003).id("d.IdVendedor",idVendedor).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdSucursal",idOficina).si(!conOficina,"d.IdVendedor>0");
-		Informe inf=documentos(ID,"Órdenes de Trabajo",false,"Fecha,N°,Cliente,Neto,IVA,Total,Vendedor,Sucursal",f,orden(orden,ORDEN_DOC));
+		Filtro f=tipo(1003).id("d.IdVendedor",idVendedor).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdSucursal",idOficina).si(!conOficina,"d.IdVendedor>1");
+		Informe inf=documentos(ID,"Órdenes de Trabajo",false,"Fecha,N°,Cliente,Neto,IVA,Total,Vendedor,Sucursal",f,orden(orden,ORDEN_VENDEDOR));
 		// WorkOrderListDialog quita el IVA de las filas (columna 4) y de cada total por vendedor (Concepto, neto, IVA, Valor) el neto y el IVA.
 		Informe tot=informe(ID,"Totales","SELECT COALESCE(v.Nombre, '(oficina)'), SUM(d.Neto), SUM(d.IVA), SUM(d.Total) FROM Documento d"
 			+" LEFT JOIN Empleado v ON v.Id=d.IdVendedor",f,"GROUP BY v.Nombre ORDER BY v.Nombre",new String[0]);
@@ -2274,7 +2330,7 @@ public class ReportService_ {
 			boolean corto) throws CException {
 		return documentos(ID,"Órdenes de Trabajo por Facturar",false,"Fecha,Número,Cliente,Total"+(corto ? "" : ",Neto,IVA,Vendedor,Facturas"),tipo(1003)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idEmpleado).si(facturadas && !porFacturar,"NOT "+SIN_RELACION)
-			.si(porFacturar && !facturadas,SIN_RELACION),orden(orden,ORDEN_DOC));
+			.si(porFacturar && !facturadas,SIN_RELACION),orden(orden,"d.Tipo, d.Numero","e.Nombre, d.Numero","d.Fecha, d.Numero"));
 	}
 
 	public Informe listPendingWorkOrders(Usuario ID, int orden, int idCliente, Object p3) throws CException {
@@ -2321,8 +2377,8 @@ public class ReportService_ {
 
 	public Informe listInventoryCounts(Usuario ID, int orden, int idBodega, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto) throws CException {
 		// ListadoTomasInventario abre la toma por el número (Integer) de la columna 0.
-		Informe inf=lineas(ID,"Tomas de Inventario","nVale,Fecha,Código,Producto,Cantidad",filtroProducto(tipo(1010).id("d.IdBodega",idBodega).periodo("d.Fecha",periodo),
-			idCategoria,idSubCategoria,idProducto,null),orden);
+		Informe inf=lineas(ID,"Tomas de Inventario",false,"nVale,Fecha,Código,Producto,Cantidad",filtroProducto(tipo(1010).id("d.IdBodega",idBodega).periodo("d.Fecha",periodo),
+			idCategoria,idSubCategoria,idProducto,null),orden(orden,"d.Fecha, d.Numero","d.Numero"));
 		inf.setTituloCol("nVale","Número");
 		return inf;
 	}
@@ -2444,7 +2500,7 @@ public class ReportService_ {
 		Informe inf=versus(ID,"Detalle de Notas de Venta versus Ventas",filtroProducto(tipo(1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
 			.id("d.IdVendedor",idVendedor).si(nNotaVenta>0,"d.Numero=?",nNotaVenta),idCategoria,idSubCategoria,idProducto,codigo),idProducto>0,2,oficial,false,
 			"d.FechaEntrega AS \"Entrega\", v.Nombre AS \"Vendedor\", dt.Observacion AS \"Observación\""+(corto ? "" : ", e.Rut AS \"RUT\", s.Nombre AS \"Sucursal\""),
-			pendientes,nFactura,orden);
+			pendientes,nFactura,orden(orden,ORDEN_VERSUS),vista);
 		return entregas(inf);
 	}
 
@@ -2460,20 +2516,21 @@ public class ReportService_ {
 			boolean oficial, int idEmpleado, int vista, boolean pendientes, long nFactura, boolean corto) throws CException {
 		return versus(ID,"Detalle de Órdenes de Trabajo versus Ventas",filtroProducto(tipo(1003).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
 			.id("d.IdVendedor",idEmpleado),idCategoria,idSubCategoria,idProducto,codigo),idProducto>0,1,oficial,false,
-			"v.Nombre AS \"Vendedor\""+(corto ? "" : ", e.Rut AS \"RUT\", s.Nombre AS \"Sucursal\""),pendientes,nFactura,orden);
+			"v.Nombre AS \"Vendedor\""+(corto ? "" : ", e.Rut AS \"RUT\", s.Nombre AS \"Sucursal\""),pendientes,nFactura,orden(orden,ORDEN_LINEA),vista);
 	}
 
 	public Informe getQuotationDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean oficial, int idVendedor, int vista, int p11) throws CException {
-		return lineas(ID,"Detalle de Cotizaciones","Fecha,Número,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad,Precio,Total,Vendedor",
-			filtroProducto(tipo(1002).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),idCategoria,idSubCategoria,idProducto,codigo),orden);
+		return vistaPrecios(lineas(ID,"Detalle de Cotizaciones",false,"Fecha,Número,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad,Precio,Total,Vendedor,tipoDoc,exento",
+			filtroProducto(tipo(1002).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),idCategoria,idSubCategoria,idProducto,codigo),
+			orden(orden,ORDEN_VERSUS)),vista);
 	}
 
 	public Informe getSalesDetailReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean oficial, int idVendedor, int moneda, boolean p11, boolean conGuias) throws CException {
 		// SalesDetailReport2 (vista con costos): 18 columnas, con la descripción de la ficha y la del documento; su combo ordena por fecha, tipo, ítem, cliente o % de margen.
 		Informe inf=detalleVentas(ID,"Tipo,Fecha,Número,Cliente,Código,Categoría,Producto,Descripción,Cantidad,Unid.,Precio,Descuento,Total,Costo Unit.,Costo,Margen,% Margen,Vendedor,"
-			+"IdProducto,tipoProducto",0,idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor,conGuias);
+			+"IdProducto,tipoProducto",orden(0,ORDEN_LINEA),idCliente,periodo,idCategoria,idSubCategoria,idProducto,codigo,idVendedor,conGuias);
 		aExtras(inf,"IdProducto","tipoProducto");
 		return ordenar(inf,orden,"Fecha;Tipo;Número","Tipo;Número","Fecha;Producto","Fecha;Descripción","Producto;Tipo;Número","Descripción;Tipo;Número","Cliente;Tipo;Número",
 			"-% Margen;Fecha;Tipo;Número","-% Margen;Tipo;Número");
@@ -2484,7 +2541,7 @@ public class ReportService_ {
 			boolean oficial, int idVendedor, long nNotaVenta, int vista, boolean pendientes) throws CException {
 		return versus(ID,"Detalle de Notas de Venta versus Órdenes de Compra",filtroProducto(tipo(1001).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
 			.id("d.IdVendedor",idVendedor).si(nNotaVenta>0,"d.Numero=?",nNotaVenta),idCategoria,idSubCategoria,idProducto,codigo),idProducto>0,1,oficial,true,"",
-			pendientes,-1,orden);
+			pendientes,-1,orden(orden,ORDEN_LINEA),vista);
 	}
 
 	// ---- más listados de documentos
@@ -2534,7 +2591,7 @@ public class ReportService_ {
 		// InvoiceListDialog5: facturas y notas de crédito y débito; abre y marca cada una por su número (columna 2) y los extras Tipo e idDoc.
 		return extras(documentos(ID,"Listado de Documentos",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,Total,Sucursal"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")+",IdTipo,idDoc",
 			tipos(FACTURAS_Y_NOTAS).y("d.Compra=0").id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal),
-			orden(orden,ORDEN_DOC)),"Tipo","idDoc");
+			orden(orden,"d.Tipo, d.Numero","d.Tipo, d.Fecha, d.Numero","d.Fecha, d.Tipo, d.Numero")),"Tipo","idDoc");
 	}
 
 	public Informe listReceiptsWithPayments(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean conSaldo) throws CException {
@@ -2551,7 +2608,7 @@ public class ReportService_ {
 			.si(venta && !compra,"d.Compra=0").si(compra && !venta,"d.Compra=1");
 		Informe inf=informe(ID,"Documentos Nulos","SELECT d.Id AS \"id\", "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", d.Fecha AS \"Fecha\", COALESCE(c.Nombre,p.Nombre) AS \"Cliente o Proveedor\","
 			+" d.Total AS \"Total\" FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente LEFT JOIN Proveedor p ON p.Id=d.IdProveedor",f,orden(orden,"d.Fecha, d.Numero",
-			"d.Numero","d.Total"),new String[]{"Fecha"},"Total");
+			"d.Total"),new String[]{"Fecha"},"Total");
 		aExtra(inf,"id","id");
 		inf.agregarTotal("Documentos nulos",(long)inf.size());
 		return inf;
@@ -2572,7 +2629,7 @@ public class ReportService_ {
 		Informe inf=ventasPor(ID,"Ventas por Centro de Costo","cc.Codigo AS \"Código\", COALESCE(cc.Nombre,'(sin centro)') AS \"Centro de Costo\", d.IdCentroCosto AS \"id\"",
 			" LEFT JOIN CentroCosto cc ON cc.Id=d.IdCentroCosto",ventas().id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
 			.si(nombre!=null && nombre.length()>0,"UPPER(cc.Nombre) LIKE ?","%"+(""+nombre).toUpperCase()+"%").si(!conInactivos,"COALESCE(cc.Inactivo,0)=0"),
-			monto(0,false),orden==1 ? "4 DESC" : "2",true);
+			monto(0,false),orden==1 ? "1" : "2",true);
 		inf.copiarAExtra(2,"id");
 		inf.eliminarColumna(2,true);
 		return inf;
@@ -2592,7 +2649,7 @@ public class ReportService_ {
 
 	public Informe paymentsByCategory(Usuario ID, int orden, int p2, Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros, int p8) throws CException {
 		Informe inf=informe(ID,"Cobros por Categoría","SELECT COALESCE(c.Nombre,'(sin categoría)') AS \"Categoría\", CAST(ROUND(SUM(pd.Monto*dt.Total/NULLIF(CAST(d.Neto+d.Exento AS DECIMAL),0)))"
-			+" AS BIGINT) AS \"Monto\""+IMPUTADO+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",filtroCobros(pagos,docs,idVendedor,boletas,otros),
+			+" AS BIGINT) AS \"Monto\""+IMPUTADO+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",filtroCobros(pagos,docs,idVendedor,boletas,otros).clasificacion(p2),
 			"GROUP BY c.Nombre"+orden(orden,"1","2 DESC"),new String[0],"Monto");
 		totales(inf,"Categorías","Monto");
 		return inf;
@@ -2601,7 +2658,8 @@ public class ReportService_ {
 	public Informe queryProductPaymentTotals(Usuario ID, int orden, int p2, Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros, int idCategoria,
 			int idProducto, String codigo) throws CException {
 		Informe inf=informe(ID,"Cobros por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", CAST(ROUND(SUM(pd.Monto*dt.Total/NULLIF(CAST(d.Neto+d.Exento AS DECIMAL),0)))"
-			+" AS BIGINT) AS \"Monto\", CAST(pr.Id AS BIGINT) AS \"IdProducto\", CAST(pr.TipoItem AS BIGINT) AS \"tipo\""+IMPUTADO,filtroProducto(filtroCobros(pagos,docs,idVendedor,boletas,otros),idCategoria,-1,idProducto,codigo),
+			+" AS BIGINT) AS \"Monto\", CAST(pr.Id AS BIGINT) AS \"IdProducto\", CAST(pr.TipoItem AS BIGINT) AS \"tipo\""+IMPUTADO+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
+			filtroProducto(filtroCobros(pagos,docs,idVendedor,boletas,otros).clasificacion(p2),idCategoria,-1,idProducto,codigo),
 			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion, pr.TipoItem"+orden(orden,"2","1","3 DESC"),new String[0],"Monto");
 		aExtras(inf,"IdProducto","tipo"); // ProductPaymentTotalsDialog los lee como Long y abre la ficha del producto según su tipo
 		totales(inf,"Productos","Monto");
@@ -2645,7 +2703,7 @@ public class ReportService_ {
 			.si(factorizados==Payment.NOT_FACTORED,"NOT "+FACTORIZADO);
 		if(medios!=null && medios.size()>0) f.en("p.MedioPago",medios);
 		else f.y("p.MedioPago='CH'");
-		Informe inf=pagos(ID,"Cheques Recibidos",false,"IdPago,Fecha,Medio,Banco,Cliente,N° Cheque,Fecha Cheque,Cobrado,Monto,Documentos,Imputado,Por Imputar",f,orden);
+		Informe inf=pagos(ID,"Cheques Recibidos",false,"IdPago,Fecha,Medio,Banco,Cliente,N° Cheque,Fecha Cheque,Cobrado,Monto,Documentos,Imputado,Por Imputar",f,orden(orden,ORDEN_CHEQUE));
 		inf.setTituloCol(0,"N°"); // el Id del pago, que ReceivedCheckListDialog abre y marca
 		return inf;
 	}
@@ -2655,7 +2713,7 @@ public class ReportService_ {
 	// Cheques por cobrar de un cliente (su id en cliente) o de todos, por fecha del cheque: las columnas de queryChecks, que DeudaClienteDialog recorta.
 	public Informe getChecks(Usuario ID, int orden, int idBanco, int idCuenta, Object fechaCheque, Object fechaRecibo, Object cliente, int p7, Object medio,
 			Object p9, Object p10, int p11, boolean p12) throws CException {
-		return queryChecks(ID,4,idBanco,idCuenta,(Periodo)fechaCheque,(Periodo)fechaRecibo,cliente instanceof Number ? ((Number)cliente).intValue() : -1,0,null,null,null,-1,false);
+		return queryChecks(ID,0,idBanco,idCuenta,(Periodo)fechaCheque,(Periodo)fechaRecibo,cliente instanceof Number ? ((Number)cliente).intValue() : -1,0,null,null,null,-1,false);
 	}
 
 	public Informe listarChequesEmitidos(Usuario ID, int orden, int idCuenta, Periodo fechaCheque, Periodo emision, int idProveedor, int estado, int tipoPago,
@@ -2663,7 +2721,7 @@ public class ReportService_ {
 		return pagos(ID,"Cheques Emitidos",true,"Número,N° Cheque,Proveedor,Banco,Fecha,Fecha Cheque,Cobrado,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CH'")
 			.id("p.IdCuenta",idCuenta).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",emision).id("p.IdProveedor",idProveedor).si(estado==0,"p.Cobrado=0")
 			.si(estado==1,"p.Cobrado=1").si(tipoPago!=Payment.TIPO_AMBOS,"p.Gasto=?",tipoPago==Payment.TIPO_GASTOS ? 1 : 0).si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
-			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero),orden);
+			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero),orden(orden,ORDEN_CHEQUE));
 	}
 
 	// Un depósito de cheques recibidos: los pagos que guardan su id.
@@ -2680,7 +2738,7 @@ public class ReportService_ {
 			+" LEFT JOIN CuentaBancaria cb ON cb.Id=dp.IdCuenta LEFT JOIN TipoAbonoCuenta t ON t.Id=dp.Tipo",new Filtro().id("dp.IdCuenta",idCuenta).periodo("dp.Fecha",periodo).id(clase,tipo)
 			.si(numero>0,"dp.NumeroComprobante=?",numero).si(monto>0,"dp.Monto=?",monto).periodo("dp.FechaRegistro",registro)
 			.si(idPago>0,"EXISTS(SELECT 1 FROM Pago p WHERE p.IdDeposito=dp.Id AND p.Id=?)",idPago),
-			orden(orden,"dp.Fecha, dp.Id","dp.NumeroComprobante","dp.Monto DESC"),new String[]{"Fecha","Registro"},"Monto");
+			orden(orden,"dp.Fecha, dp.Id","dp.Fecha, dp.Monto DESC","dp.Id","dp.Monto DESC"),new String[]{"Fecha","Registro"},"Monto");
 		extras(inf,"Id","tipo");
 		totales(inf,"Depósitos","Monto");
 		return inf;
@@ -2806,7 +2864,7 @@ public class ReportService_ {
 	}
 
 	// ---- cheques en factoring (ItemFactoring de los Factoring de cheques, de DataAccess_): de un cliente, de una empresa de factoring, por
-	// fecha del factoring, del pago y del cheque; sólo los no cobrados o no devueltos. Orden 0 factoring, 1 cliente, 2 fecha del cheque, 3 monto.
+	// fecha del factoring, del pago y del cheque; sólo los no cobrados o no devueltos. Orden 0 fecha del cheque, 1 fecha del pago, 2 pago, 3 factoring, 4 monto.
 
 	public Informe listarChequesFactorizados(Usuario ID, int orden, int idCliente, int idProveedor, Periodo factoring, Periodo pago, Periodo cheque,
 			boolean noCobrados, boolean noDevueltos) throws CException {
@@ -2815,7 +2873,7 @@ public class ReportService_ {
 			+" f.Fecha AS \"Fecha Factoring\", i.Monto AS \"Monto\", CASEWHEN(i.Devuelto=1, 'SÍ', 'NO') AS \"Devuelto\" FROM ItemFactoring i JOIN Factoring f ON f.Id=i.IdFactoring"
 			+" JOIN Pago p ON p.Id=i.IdPago LEFT JOIN Cliente c ON c.Id=p.IdCliente",new Filtro().y("f.Tipo=1").id("p.IdCliente",idCliente).id("f.IdProveedor",idProveedor)
 			.periodo("f.Fecha",factoring).periodo("p.Fecha",pago).periodo("p.FechaCheque",cheque).si(noCobrados,"i.Cobrado=0").si(noDevueltos,"i.Devuelto=0"),
-			orden(orden,"f.Fecha, f.Id, i.Orden","4, f.Fecha","p.FechaCheque, p.Id","i.Monto DESC"),new String[]{"Fecha Cheque","Fecha Pago","Fecha Factoring"},"Monto");
+			orden(orden,"p.FechaCheque, p.Id","p.Fecha, p.Id","p.Id","f.Id, p.Id","i.Monto DESC"),new String[]{"Fecha Cheque","Fecha Pago","Fecha Factoring"},"Monto");
 		totales(inf,"Cheques","Monto");
 		return inf;
 	}
@@ -2851,12 +2909,13 @@ public class ReportService_ {
 	// Vales de entrada, salida, traslado y ajuste; sin documento: sin documento relacionado; factura: el número del relacionado.
 	public Informe listVouchers(Usuario ID, int orden, Periodo fechas, Periodo p3, Periodo p4, int idBodega, int idProducto, boolean conDetalle, boolean sinDocumento,
 			String factura) throws CException {
-		Filtro f=tipo(1006,1007,1008,1009,1010).periodo("d.Fecha",fechas).id("d.IdBodega",idBodega).si(sinDocumento,SIN_RELACION)
+		Filtro f=tipo(1006,1007,1008,1009,1010).periodo("d.Fecha",fechas).periodo("d.FechaRegistro",p3).id("d.IdBodega",idBodega).si(sinDocumento,SIN_RELACION)
 			.si(idProducto>0,"EXISTS(SELECT 1 FROM DetalleDocumento x WHERE x.IdDocumento=d.Id AND x.IdProducto=?)",idProducto)
 			.si(factura!=null && factura.length()>0,"EXISTS(SELECT 1 FROM DocumentoRelacionado r JOIN Documento x ON x.Id IN (r.IdDocumento, r.IdRelacionado) AND x.Id<>d.Id"
 				+" WHERE d.Id IN (r.IdDocumento, r.IdRelacionado) AND CAST(x.Numero AS VARCHAR)=?)",factura);
-		Informe inf=conDetalle ? lineas(ID,"Vales","N° Orden,Tipo,Número,Fecha,Código,Producto,Cantidad,nVale,tipoVale",f,orden)
-			: documentos(ID,"Vales",false,"N° Orden,Tipo,Número,Fecha,Bodega,Total,Facturas,nVale,tipoVale",f,orden(orden,ORDEN_DOC));
+		String porOrden=orden(orden,"COALESCE(NULLIF(d.Orden, 0), d.Id)","d.FechaRegistro, d.Id"); // Orden Id, Fecha/Hora de Registro
+		Informe inf=conDetalle ? lineas(ID,"Vales",false,"N° Orden,Tipo,Número,Fecha,Código,Producto,Cantidad,nVale,tipoVale",f,porOrden)
+			: documentos(ID,"Vales",false,"N° Orden,Tipo,Número,Fecha,Bodega,Total,Facturas,nVale,tipoVale",f,porOrden);
 		// el número y el tipo de cada vale (con las tomas de inventario, que la ventana funde), en las columnas extra que lee StockMovementDialog2
 		inf.copiarAExtra(inf.getNCol("tipoVale"),"tipoDoc");
 		aExtras(inf,"nVale","tipoVale");
@@ -2954,7 +3013,7 @@ public class ReportService_ {
 		Informe inf=informe(ID,"Stock al "+(p3>0 ? "N°Orden "+p3 : fecha),"SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", c.Nombre AS \"Categoría\", "+stock+" AS \"Stock\""
 			+(costoActual || costoHistorico ? ", CAST(pr.CostoPromedio AS DECIMAL(18,2)) AS \"Costo Unit.\", CAST(ROUND(pr.CostoPromedio*"+stock+") AS BIGINT) AS \"Costo Total\"" : "")
 			+(ventaSinIva || ventaConIva ? ", 0 AS \"Precio Unit.\", 0 AS \"Valor Venta\"" : "")+", pr.Id AS \"IdProducto\""+DESDE_PROD
-			+movimientos("st",hasta+(idBodega>0 ? " AND m.IdBodega=?" : "")),f.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
+			+movimientos("st",hasta+(idBodega>0 ? " AND m.IdBodega=?" : "")),f.clasificacion(p5).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
 			.id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%").si(conStock,stock+">0"),orden(orden,ORDEN_PROD),new String[0],
 			"Stock","Costo Unit.","Costo Total","Precio Unit.","Valor Venta");
 		// valorizado a precio de venta: el de la lista elegida (p11), neto o con IVA (DataAccess_.precioEnLista); al costo histórico: el promedio
@@ -3026,7 +3085,7 @@ public class ReportService_ {
 			conOT.fechaFin.toInt());
 		Informe inf=informe(ID,"Vehículos","SELECT vc.Patente AS \"Patente\", ma.Nombre AS \"Marca\", mo.Nombre AS \"Modelo\", vc.Anio AS \"Año\", e.Nombre AS \"Cliente\","
 			+" vc.Kilometraje AS \"Km\", vc.Id AS \"id\" FROM Vehiculo vc LEFT JOIN Marca ma ON ma.Id=vc.IdMarca LEFT JOIN Modelo mo ON mo.Id=vc.IdModelo LEFT JOIN Cliente e ON e.Id=vc.IdCliente",
-			f,orden(orden,"vc.Patente","e.Nombre, vc.Patente","ma.Nombre, mo.Nombre"),new String[0]);
+			f,orden(orden,"vc.Patente","ma.Nombre, mo.Nombre, vc.Patente"),new String[0]);
 		inf.pasarAExtra(6,"id");
 		inf.agregarTotal("Vehículos",(long)inf.size());
 		return inf;
@@ -3046,8 +3105,8 @@ public class ReportService_ {
 		Informe inf=informe(ID,"Listado de Gastos","SELECT p.Id AS \"Id\", p.Fecha AS \"Fecha\", p.Numero AS \"Número\", tg.Nombre AS \"Tipo\", p.Descripcion AS \"Descripción\", p.Monto AS \"Monto\""
 			+(formatoLargo ? ", COALESCE(NULLIF(p.NombreProveedor, ''), e.Nombre) AS \"Proveedor\", cc.Nombre AS \"Centro de Costo\", ct.Nombre AS \"Cuenta\", p.Usuario AS \"Usuario\"" : "")+DESDE_GASTO,
 			gastos(periodo,idCentroCosto,idSucursal).id("p.IdTipoGasto",idTipo).id("p.IdCuentaContable",idCuentaContable)
-			.si(descripcion!=null && descripcion.length()>0,"UPPER(p.Descripcion) LIKE ?","%"+(""+descripcion).toUpperCase()+"%"),
-			orden(orden,"p.Fecha, p.Numero","tg.Nombre, p.Fecha","p.Monto DESC"),new String[]{"Fecha"},"Monto");
+			.si(descripcion!=null && descripcion.length()>0,"UPPER(p.Descripcion) LIKE ?","%"+(""+descripcion).toUpperCase()+"%").si(p7!=null && p7.length()>0,"p.Usuario=?",p7),
+			orden(orden,"p.Fecha, tg.Nombre","p.Fecha, ct.Nombre","tg.Nombre, p.Fecha","ct.Nombre, p.Fecha","p.Monto, p.Fecha"),new String[]{"Fecha"},"Monto");
 		totales(inf,"Gastos","Monto");
 		return inf;
 	}
@@ -3135,7 +3194,7 @@ public class ReportService_ {
 		for(int m=1; m<=12; m++) meses.append(", SUM(CASE WHEN p.Fecha/100=").append(anio*100+m).append(" THEN p.Monto ELSE 0 END) AS \"")
 			.append(UtilFechas.meses[m].substring(0,3)).append('"');
 		Informe inf=informe(ID,"Gastos por Tipo y Mes","SELECT COALESCE(tg.Nombre,'(sin tipo)') AS \"Tipo de Gasto\""+meses+", SUM(p.Monto) AS \"Total\""+DESDE_GASTO,
-			gastos(null,idCentroCosto,-1).y("p.Fecha/10000=?",anio).id("p.IdTipoGasto",idTipo),"GROUP BY tg.Nombre ORDER BY "+(orden==1 ? "14 DESC" : "1"),new String[0]);
+			gastos(null,idCentroCosto,-1).y("p.Fecha/10000=?",anio).id("p.IdTipoGasto",idTipo),"GROUP BY tg.Nombre ORDER BY "+(orden==1 ? "1" : "14 DESC"),new String[0]);
 		for(int c=1; c<inf.getNCols(); c++) {
 			inf.formatearCifras(c);
 			inf.agregarTotal(inf.getTitulo(c),inf.getTotalColumna(c));
@@ -3191,7 +3250,7 @@ public class ReportService_ {
 			+(valorizado ? ", ROUND(SUM(dt.Total)*"+(precioBase==facturacion.ent.DocumentTypes.PRICE_WITH_VAT ? DataAccess_.IVA.add(java.math.BigDecimal.ONE) : "1")+", 0) AS \"Total\"" : "")
 			+(costo ? ", SUM(dt.Costo*dt.Cantidad) AS \"Costo\"" : "")+", pr.Id AS \"idProducto\""+DESDE_VENTA+DESDE_LINEA,
 			filtroProducto(f.si(sinPagadas,"d.Saldo>0"),idCategoria,idSubCategoria,-1,null),
-			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"2","1","3 DESC"),new String[0],"Total","Costo");
+			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"2","1",costo ? "\"Costo\" DESC" : "3 DESC"),new String[0],"Total","Costo");
 		totales(extras(inf,"idProducto"),"Productos","Cantidad","Total","Costo"); // PendingProductsDialog abre la ficha del producto por él
 		return inf;
 	}
@@ -3427,7 +3486,8 @@ public class ReportService_ {
 			+" e.Rut AS \"RUT\", d.Neto+d.Exento AS \"Neto+Exento\", "+lineas+" AS \"Detalle\", d.Neto+d.Exento-"+lineas+" AS \"Diferencia\", d.Tipo AS \"tipoDoc\", d.IdProveedor AS \"idProveedor\""
 			+" FROM Documento d LEFT JOIN Proveedor e ON e.Id=d.IdProveedor LEFT JOIN PeriodoContable pc ON pc.Id=d.IdPeriodoContable",tipos(COMPRAS).y("d.Compra=1")
 			.id("d.IdProveedor",idProveedor).si(numero>0,"d.Numero=?",numero).periodo("d.FechaRegistro",registro).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable)
-			.id("d.IdSucursal",idSucursal).y("ABS(d.Neto+d.Exento-"+lineas+")>=?",Math.max(difMinima,1)),orden(orden,ORDEN_DOC),new String[]{"Fecha"},
+			.id("d.IdSucursal",idSucursal).y("ABS(d.Neto+d.Exento-"+lineas+")>=?",Math.max(difMinima,1)),orden(orden,"d.FechaRegistro, d.Id",
+			"d.Tipo, d.Fecha, e.Nombre, d.Numero","d.Fecha, d.Tipo, e.Nombre, d.Numero"),new String[]{"Fecha"},
 			"Neto+Exento","Detalle","Diferencia");
 		aExtras(inf,"tipoDoc","idProveedor");
 		totales(inf,"Documentos","Neto+Exento","Detalle","Diferencia");
@@ -3446,7 +3506,7 @@ public class ReportService_ {
 		Informe inf=documentos(ID,"Documentos por Pagar",false,"IdTipo,idDoc,Tipo,Fecha,Vence,Número,Cliente,RUT,Total,Saldo,Vendedor",new Filtro().y("d.Nula=0")
 			.si(t.size()==0,"1=0").en("d.Tipo",t).y("d.Saldo>0").y(SIN_BOLETA_FACTURADA).id("d.IdCliente",idCliente).periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento)
 			.periodo("d.FechaRegistro",registro),
-			orden(orden,ORDEN_DOC));
+			orden(orden,ORDEN_VENCE));
 		inf.pasarAExtra("IdTipo","Tipo");
 		inf.pasarAExtra("idDoc","idDoc");
 		for(int i=0; i<inf.size(); i++) inf.set(i,3,inf.getInt(i,3));
@@ -3559,7 +3619,7 @@ public class ReportService_ {
 			+" pp.CodigoProveedor AS \"Código Prov.\", pp.PrecioNeto AS \"Precio\", pp.PrecioAlternativo AS \"Precio 2\", pp.Observacion AS \"Observación\", pp.IdProducto, pp.IdProveedor"
 			+" FROM PrecioProveedor pp JOIN Producto pr ON pr.Id=pp.IdProducto JOIN Proveedor e ON e.Id=pp.IdProveedor",new Filtro().id("pp.IdProveedor",idProveedor)
 			.id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%")
-			.si(!conInactivos,"pr.Inactivo=0"),orden(orden,"pr.Descripcion, e.Nombre","pr.Codigo, e.Nombre","e.Nombre, pr.Descripcion"),new String[0],"Precio","Precio 2");
+			.si(!conInactivos,"pr.Inactivo=0"),orden(orden,"pr.Descripcion, e.Nombre","pr.Codigo, e.Nombre","e.Nombre, pr.Descripcion","e.Nombre, pr.Codigo"),new String[0],"Precio","Precio 2");
 		inf.agregarTotal("Precios",(long)inf.size());
 		return extras(inf,"idProducto","idProveedor"); // PurchasePriceListDialog: precio, precio 2 y observación en las columnas 4 a 6, y quién es
 	}
@@ -3570,15 +3630,16 @@ public class ReportService_ {
 		// (el productType de getProduct, 0) como extras.
 		Filtro f=new Filtro().y("d.Nula=0").y("d.Compra=1").en("d.Tipo",lista(conGuias ? new int[]{30,32,33,34,45,46,55,56,60,61,50,52} : COMPRAS))
 			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo);
-		return extras(lineas(ID,"Detalle de Compras",true,"Fecha,Tipo,Número,Proveedor,Precio"+(idProducto>0 ? "" : ",Código")+","+(oficial ? "Producto" : "Descripción")
-			+",Cantidad,Descuento,Total,Unid.,IdProducto,TipoProducto",filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden),"idProducto","tipoProducto");
+		return extras(vistaPrecios(lineas(ID,"Detalle de Compras",true,"Fecha,Tipo,Número,Proveedor,Precio"+(idProducto>0 ? "" : ",Código")+","+(oficial ? "Producto" : "Descripción")
+			+",Cantidad,Descuento,Total,Unid.,IdProducto,TipoProducto,tipoDoc,exento",filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden(orden,ORDEN_LINEA_COMPRA)),
+			vista),"idProducto","tipoProducto");
 	}
 
 	public Informe purchaseOrderDetails(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			int vista) throws CException {
-		Informe inf=lineas(ID,"Detalle de Órdenes de Compra",true,COLS_COMPRA+",tipoDoc",filtroProducto(tipo(801).y("d.Compra=1").id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo),
-			idCategoria,idSubCategoria,idProducto,texto),orden);
-		aExtras(inf,"tipoDoc"); // PurchaseOrderDetailDialog abre la orden por el número de la columna 1 y este tipo
+		Informe inf=vistaPrecios(lineas(ID,"Detalle de Órdenes de Compra",true,COLS_COMPRA+",tipoVale,tipoDoc,exento",filtroProducto(tipo(801).y("d.Compra=1").id("d.IdProveedor",idProveedor)
+			.periodo("d.Fecha",periodo),idCategoria,idSubCategoria,idProducto,texto),orden(orden,ORDEN_LINEA_PROV)),vista);
+		aExtra(inf,"tipoVale","tipoDoc"); // PurchaseOrderDetailDialog abre la orden por el número de la columna 1 y este tipo
 		return inf;
 	}
 
@@ -3588,8 +3649,8 @@ public class ReportService_ {
 		Informe inf=informe(ID,"Órdenes de Despacho","SELECT d.Fecha AS \"Emisión\", COALESCE(o.FechaTermino, 0) AS \"Término\", d.Numero AS \"N°\", e.Nombre AS \"Cliente\","
 			+" o.TipoDespacho AS \"T\", o.DespacharA AS \"Despachar a\", o.Usuario AS \"Usuario\", o.Estado AS \"Estado\", o.Receptor AS \"Recibe\" FROM Documento d"
 			+" JOIN OrdenDespacho o ON o.IdDocumento=d.Id LEFT JOIN Cliente e ON e.Id=d.IdCliente",tipo(1005).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
-			.si(usuario!=null,"o.Usuario=?",usuario).si(tipo>=0,"o.TipoDespacho=?",tipo).si(estado>=0,"o.Estado=?",estado),orden(orden,"d.Fecha, d.Numero","e.Nombre, d.Numero",
-			"d.Numero"),new String[]{"Emisión","Término"});
+			.si(usuario!=null,"o.Usuario=?",usuario).si(tipo>=0,"o.TipoDespacho=?",tipo).si(estado>=0,"o.Estado=?",estado),orden(orden,"d.Numero","o.Usuario, d.Numero",
+			"e.Nombre, d.Numero"),new String[]{"Emisión","Término"});
 		totales(inf,"Órdenes");
 		return inf;
 	}
@@ -3633,7 +3694,8 @@ public class ReportService_ {
 			+" AND d.Fecha BETWEEN ? AND ?)",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
 		Informe inf=informe(ID,"Productos con Costos","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", "+SIN_CLASIFICAR+" AS \"Categoría\", pr.CostoPromedio AS \"Costo\","
 			+" COALESCE((SELECT m.Costo FROM MovimientoStock m WHERE m.IdProducto=pr.Id AND m.IdDocumento=0 ORDER BY m.Id LIMIT 1), 0) AS \"C. Stock Inicial\","
-			+" pr.CostoReferencia AS \"C. Referencia\", "+ultima+" AS \"Última Compra\", pr.Id AS \"id\""+DESDE_PROD,f,orden(orden,ORDEN_PROD),new String[0],
+			+" pr.CostoReferencia AS \"C. Referencia\", "+ultima+" AS \"Última Compra\", pr.Id AS \"id\""+DESDE_PROD,f,orden(orden,ORDEN_PROD_CAT[0],ORDEN_PROD_CAT[1],
+			ORDEN_PROD_CAT[2],ORDEN_PROD_CAT[3],"pr.CostoReferencia, pr.Descripcion","pr.CostoPromedio, pr.Descripcion"),new String[0],
 			"Costo","C. Stock Inicial","C. Referencia","Última Compra");
 		aExtras(inf,"id"); // ProductCostDialog cambia los costos del producto por él
 		inf.agregarTotal("Productos",(long)inf.size());
@@ -3645,7 +3707,7 @@ public class ReportService_ {
 		// los bodegueros (Bodeguero, DataAccess_.insertStorekeeper): su código y su bodega
 		Informe inf=informe(ID,"Bodegueros","SELECT v.Rut AS \"RUT\", bo.Codigo AS \"Código\", v.Nombre AS \"Nombre\", s.Nombre AS \"Sucursal\", b.Nombre AS \"Bodega\","
 			+" v.Email AS \"Email\", v.Id AS \"idBodeguero\" FROM Bodeguero bo JOIN Empleado v ON v.Id=bo.IdEmpleado LEFT JOIN Bodega b ON b.Id=bo.IdBodega LEFT JOIN Sucursal s ON s.Id=v.IdSucursal",new Filtro().y("v.Inactivo=0")
-			.id("b.Id",idBodega),orden(orden,"v.Nombre","v.Rut","b.Nombre, v.Nombre"),new String[0]);
+			.id("b.Id",idBodega),orden(orden,"v.Nombre","v.Rut","bo.Codigo"),new String[0]);
 		extras(inf,"idBodeguero"); // el empleado: ListadoBodegueros abre su ficha de bodeguero (getStorekeeper) por él
 		inf.agregarTotal("Bodegueros",(long)inf.size());
 		return inf;

@@ -44,7 +44,7 @@ class Filtros15Test {
 	void pagosPorRegistroYFechaDestino() throws Exception {
 		sql("INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto, FechaRegistro, FechaCobro) VALUES"
 			+ "(1511, 1511, 20261218, 1501, 'EF', 100000, 20261218, 0), (1512, 1512, 20261210, 1501, 'CH', 50000, 20261110, 20261115)");
-		assertEquals("1511 1512", columna(pagos(null, null), 0));
+		assertEquals("1512 1511", columna(pagos(null, null), 0)); // orden 1: Cliente->Fecha->Id
 		assertEquals("1512", columna(pagos(NOVIEMBRE, null), 0));
 		assertEquals("1512", columna(pagos(null, NOVIEMBRE), 0));
 		assertEquals("", columna(pagos(null, new Periodo(12, 2026)), 0));

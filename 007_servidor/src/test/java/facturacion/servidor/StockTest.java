@@ -344,8 +344,8 @@ class StockTest {
 		datos.assignDiscountRule(admin, 3, new Vector<>(List.of(10)), 2);
 		Informe r = informes.queryProductCommissions(admin, 1, 3, 10, -1, -1, -1, "", 0, true, true);
 		assertEquals("P10", r.get(0, 0));
-		assertEquals("Especial", r.get(0, 6));
-		assertEquals("General", r.get(1, 6));
+		assertEquals("Especial", r.get(0, r.getNCol("Regla Descuento"))); // vista s/IVA: sin la columna Bruto
+		assertEquals("General", r.get(1, r.getNCol("Regla Descuento")));
 	}
 
 	@Test
