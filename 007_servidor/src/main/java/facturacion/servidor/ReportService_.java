@@ -3251,7 +3251,18 @@ public class ReportService_ {
 			+(costo ? ", SUM(dt.Costo*dt.Cantidad) AS \"Costo\"" : "")+", pr.Id AS \"idProducto\""+DESDE_VENTA+DESDE_LINEA,
 			filtroProducto(f.si(sinPagadas,"d.Saldo>0"),idCategoria,idSubCategoria,-1,null),
 			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"2","1",costo ? "\"Costo\" DESC" : "3 DESC"),new String[0],"Total","Costo");
-		totales(extras(inf,"idProducto"),"Productos","Cantidad","Total","Costo"); // PendingProductsDialog abre la ficha del producto por él
+		extras(inf,"idProducto"); // PendingProductsDialog abre la ficha del producto por él
+		// Al $ Venta: lo pendiente al precio del producto en la lista elegida (p8), neto o con IVA, como getStockHistorico; sin él en la lista, lo de las notas
+		if(valorizado && p8>0) try {
+			SCon.tomarConLect(ID);
+			for(int i=0; i<inf.size(); i++) {
+				BigDecimal[] p=DataAccess_.precioEnLista(ID,p8,inf.getExtraInt(i,"idProducto"));
+				if(p!=null) inf.set(i,inf.getNCol("Total"),p[precioBase==facturacion.ent.DocumentTypes.PRICE_WITH_VAT ? 1 : 0].multiply(inf.getBigDecimal(i,inf.getNCol("Cantidad")))
+					.setScale(0,RoundingMode.HALF_UP).longValue());
+			}
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		totales(inf,"Productos","Cantidad","Total","Costo");
 		return inf;
 	}
 

@@ -59,16 +59,18 @@ class Informes23Test {
 			+ "(2341, 30, 7001, 20261220, 20261220, 2301, 1, 100000, 19000, 119000, 510202), (2342, 30, 7002, 20261205, 20261205, 2301, 1, 50000, 9500, 59500, 0),"
 			+ " (2343, 30, 3001, 20261212, 20261212, 2302, 1, 90000, 17100, 107100, 0)",
 			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Descripcion, Cantidad, Precio, Total) VALUES(2341, 1, 2351, 'Alicate', 3, 18000, 54000)",
-			// ventas: GD 1 (Constructora, 10-12) Z1 3 x 9.000; GD 2 (Aridos, 05-12) A9 1 x 5.000; COT 1 Z1 2 x 5.000; NV 1 A9 1 x 30.000;
+			// ventas: GD 1 (Constructora, 10-12) Z1 3 x 9.000; GD 2 (Aridos, 05-12) A9 1 x 5.000; COT 1 Z1 2 x 5.000; NV 1 A9 1 x 30.000 (despachada en GD 1),
+			// NV 2 A9 2 x 30.000;
 			// BOL 1 Z1 (facturada en FAC 1) y BOL 2 A9 "Disco corte fino", de la oficina (vendedor 1); FAC 1 con el vendedor 7
 			"INSERT INTO Empleado(Id, Nombre) VALUES(7, 'Vera Soto')", "INSERT INTO Vendedor(IdEmpleado, Codigo) VALUES(7, 'V7')",
 			"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Neto, IVA, Total, IdVendedor, Facturada, FechaRegistro, IdPeriodoContable) VALUES"
 			+ "(2361, 50, 1, 20261210, 2302, 27000, 5130, 32130, 1, 0, 20261210, 0), (2362, 50, 2, 20261205, 2301, 5000, 950, 5950, 1, 0, 20261205, 0),"
 			+ " (2371, 1002, 1, 20261210, 2302, 10000, 1900, 11900, 1, 0, 20261210, 0), (2381, 1001, 1, 20261210, 2302, 30000, 5700, 35700, 1, 0, 20261210, 0),"
+			+ " (2382, 1001, 2, 20261211, 2301, 60000, 11400, 71400, 1, 0, 20261211, 0),"
 			+ " (2391, 35, 1, 20261211, 2301, 8000, 1520, 9520, 1, 1, 20261211, 0), (2392, 35, 2, 20261211, 2301, 10000, 1900, 11900, 1, 0, 20261211, 0),"
 			+ " (2393, 30, 1, 20261212, 2301, 8000, 1520, 9520, 7, 0, 20261212, 0)",
 			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Descripcion, Cantidad, Precio, Total) VALUES(2361, 1, 2351, 'Alicate', 3, 9000, 27000),"
-			+ " (2362, 1, 2352, 'Disco', 1, 5000, 5000), (2371, 1, 2351, 'Alicate', 2, 5000, 10000), (2381, 1, 2352, 'Disco', 1, 30000, 30000),"
+			+ " (2362, 1, 2352, 'Disco', 1, 5000, 5000), (2371, 1, 2351, 'Alicate', 2, 5000, 10000), (2381, 1, 2352, 'Disco', 1, 30000, 30000), (2382, 1, 2352, 'Disco', 2, 30000, 60000),"
 			+ " (2391, 1, 2351, 'Alicate', 1, 8000, 8000), (2392, 1, 2352, 'Disco corte fino', 1, 10000, 10000), (2393, 1, 2351, 'Alicate', 1, 8000, 8000)",
 			"INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(2393, 2391), (2361, 2381)"})
 			SCon.ejecutarAparte(admin, sql);
@@ -126,7 +128,7 @@ class Informes23Test {
 		Informe gd = rs.guideDetails(admin, 0, -1, null, -1, -1, -1, null, DocumentTypes.WITH_TAX, false);
 		assertEquals("5950 10710", columna(gd, gd.getNCol("Precio")));
 		Informe nv = rs.getDetailsReport(admin, 0, -1, null, -1, -1, -1, null, false, -1, DocumentTypes.WITH_TAX, false, -1, -1, false);
-		assertEquals("35700", columna(nv, nv.getNCol("Total")));
+		assertEquals("35700 71400", columna(nv, nv.getNCol("Total")));
 		Informe fc = rs.getPurchaseDetail(admin, 0, 2301, null, -1, -1, -1, null, false, DocumentTypes.WITH_TAX, false, null, -1, -1, -1, -1, false, false, false);
 		assertEquals("21420 64260", fc.get(0, fc.getNCol("Precio")) + " " + fc.get(0, fc.getNCol("Total")));
 		// Lista de Comisiones según producto: una sola columna de precio en las vistas s/IVA y c/IVA (daba las dos)
@@ -165,6 +167,9 @@ class Informes23Test {
 		// Documentos con Vendedor asociado: sin la BOL 1 facturada; sin "Incluir oficina", sólo FAC 1 de Vera Soto (la oficina es el empleado 1)
 		assertEquals("1 2", columna(rs.listDocumentsWithSellers(admin, 1, -1, -1, null, true), 2));
 		assertEquals("1", columna(rs.listDocumentsWithSellers(admin, 1, -1, -1, null, false), 2));
+		// Consolidado Productos Pendientes, Al $ Venta s/Iva con LISTA BASE: A9 2 x 10.000 (daba lo de la nota, 60.000)
+		Informe pendientes = rs.consolidatedPendingProducts(admin, 0, -1, null, -1, -1, -1, false, 1, false, true, DocumentTypes.PRICE_WITHOUT_VAT, -1, null, false);
+		assertEquals("A9 20000", columna(pendientes, 0) + " " + columna(pendientes, pendientes.getNCol("Total")));
 		// Documentos Nulos, "Período Contable"; Compras por Ítem, "Cuenta Contable"; Guías versus Facturación, "N°Nota Venta"
 		SCon.ejecutarAparte(admin, "UPDATE Documento SET Nula=1, IdPeriodoContable=11 WHERE Id=2392");
 		assertEquals(0, rs.buildNullReport(admin, 0, null, 12, -1, false).size());
