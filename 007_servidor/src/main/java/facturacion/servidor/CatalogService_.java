@@ -5612,7 +5612,7 @@ public class CatalogService_ {
 	// Lo que falta mover de cada cantidad de un producto que lleva stock (ControlStock; un servicio no): menos lo que el documento (su número y tipo) ya
 	// movió del producto. Despacho a Cliente da el tipo de la guía y la venta que despacha (ninguna en una guía sin ella, cuyas cantidades quedan todas por mover).
 	public Vector getPendingQuantities(Usuario ID, int idDocumento, CreditNote documento, Vector cantidades) throws CException {
-		CreditNote venta=documento==null ? null : DataAccess_.buscarNota(ID,"Numero=? AND Tipo=? AND IdProveedor=0",documento.number,documento.type);
+		CreditNote venta=documento==null ? null : new DataAccess_().findCreditNote(ID,documento.number,documento.type);
 		Vector hecho=venta!=null ? movido(ID,new Vector(java.util.List.of(venta)),false) : new Vector();
 		Vector resp=new Vector();
 		for(Object o: cantidades) {
