@@ -105,7 +105,9 @@ public class ReportService_ {
 			+" AND f.Id<>d.Id AND f.Tipo NOT IN (1001, 1002) AND (f.Tipo<>801 OR d.Tipo NOT IN (50, 52)) WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"},
 			// (sin cotizaciones, la nota de venta que una guía despacha ni la orden de compra de que viene una guía recibida)
 		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},
-		{"Patente","(SELECT vc.Patente FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
+		{"Patente","(SELECT vc.Patente FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Marca","(SELECT ma.Nombre FROM Vehiculo vc JOIN Marca ma ON ma.Id=vc.IdMarca WHERE vc.Id=d.IdVehiculo)"},
+		{"Modelo","(SELECT mo.Nombre FROM Vehiculo vc JOIN Modelo mo ON mo.Id=vc.IdModelo WHERE vc.Id=d.IdVehiculo)"},{"Año","(SELECT vc.Anio FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},
+		{"Motor","(SELECT vc.Motor FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Chasis","(SELECT vc.Chasis FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Km","d.Kilometraje"},{"Bodega","(SELECT b.Nombre FROM Bodega b WHERE b.Id=d.IdBodega)"},
 		{"Días","CASE WHEN d.Saldo>0 AND d.FechaVencimiento>0 THEN DATEDIFF('DAY',PARSEDATETIME(CAST(d.FechaVencimiento AS VARCHAR),'yyyyMMdd'),CURRENT_DATE) ELSE 0 END"},
 		{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"Desp.","CASE WHEN d.Despachada=1 THEN 's' ELSE '' END"},{"N° Orden",CatalogService_.N_ORDEN_VALE},
 		{"Sucursal Cli",ReportService_.SUC_CLI},{"Despacho a","d.DireccionCliente"},{"Moneda","d.Moneda"},{"Obs. Pago","d.NotaPago"}};
@@ -2076,9 +2078,14 @@ public class ReportService_ {
 		inf.agregarColumna("Regla Margen",null);
 		inf.agregarColumna("tipo",null);
 		inf.agregarColumna("idProducto",null);
+		inf.agregarColumna("clave",null);
+		// Margen, QM, % máx.desc. y Costo->Producto(descripción): lo de la lista de precios (como queryPriceList), sobre el orden por descripción
+		String clave=orden>=4 && orden<=7 ? new String[]{"pl.Margen","pl.Modo","pl.DescuentoMax","pr.CostoPromedio"}[orden-4] : "0";
 		try {
 			SCon.tomarConLect(ID);
 			for(int i=0; i<inf.size(); i++) {
+				inf.set(i,10,Usuario_.get(ID,"SELECT "+clave+" FROM PrecioLista pl JOIN Producto pr ON pr.Id=pl.IdProducto WHERE pl.IdProducto=? AND pl.IdListaPrecios=?",
+					inf.getExtraInt(i,"id"),idLista).get(0,0));
 				Informe r=Usuario_.get(ID,"SELECT (SELECT Nombre FROM ReglaComision WHERE Id=COALESCE(NULLIF(cp.IdReglaDescuento, 0), l.IdReglaDescuento)), "+
 						"(SELECT Nombre FROM ReglaMargen WHERE Id=COALESCE(NULLIF(cp.IdReglaMargen, 0), l.IdReglaMargen)), p.TipoItem FROM ListaComisionesSP l JOIN Producto p ON p.Id=? "+
 						"LEFT JOIN ComisionProducto cp ON cp.IdListaComisiones=l.Id AND cp.IdProducto=p.Id WHERE l.Id=?",inf.getExtraInt(i,"id"),idListaComisiones);
@@ -2091,6 +2098,9 @@ public class ReportService_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		inf.pasarAExtra(8,"tipo");
 		inf.pasarAExtra(8,"idProducto");
+		inf.pasarAExtra(8,"clave");
+		inf.orderBy("e*clave",true);
+		inf.eliminarColExtra("clave");
 		if(vista!=facturacion.ent.DocumentTypes.PRICES_BOTH) inf.eliminarColumna(vista==facturacion.ent.DocumentTypes.PRICES_GROSS ? "Neto" : "Bruto",true); // como priceListReport
 		return inf;
 	}
@@ -2305,10 +2315,12 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// abiertas: sin documento relacionado; cerradas: con él.
+	// abiertas: sin documento relacionado; cerradas: con él. corto: las 10 columnas de WorkOrderListDialog2 (las de la selección de órdenes,
+	// CatalogService_.listWorkOrders); en largo, 17: también el vehículo, el kilometraje de la orden y su exento.
 	public Informe listWorkOrders(Usuario ID, int orden, int idVehiculo, int idCliente, Periodo periodo, int idEmpleado, String patente, boolean abiertas,
-			boolean cerradas, boolean porFacturar, boolean p10) throws CException {
-		return documentos(ID,"Órdenes de Trabajo",false,"Fecha,N°,Cliente,Patente,Total,Vendedor,Facturas",tipo(1003).id("d.IdVehiculo",idVehiculo)
+			boolean cerradas, boolean porFacturar, boolean corto) throws CException {
+		return documentos(ID,"Órdenes de Trabajo",false,"Fecha,N°,Patente"+(corto ? "" : ",Marca,Modelo,Año,Motor,Chasis,Km")+",Cliente,Total"+(corto ? "" : ",Exento")
+			+",Neto,IVA,Vendedor,Sucursal,Facturas",tipo(1003).id("d.IdVehiculo",idVehiculo)
 			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idEmpleado)
 			.si(patente!=null && patente.length()>0,"d.IdVehiculo IN (SELECT vc.Id FROM Vehiculo vc WHERE vc.Patente=?)",patente)
 			.si((abiertas || porFacturar) && !cerradas,SIN_RELACION).si(cerradas && !abiertas,"NOT "+SIN_RELACION),orden(orden,ORDEN_VENDEDOR));
@@ -2452,11 +2464,36 @@ public class ReportService_ {
 		return ordenar(inf,orden,"Producto","Código","-% Margen");
 	}
 
+	// Cada línea de compra con el precio del producto en la primera lista activa (DataAccess_.precioEnLista; $ Venta: neto, o bruto con la vista GROSS de
+	// PurchaseProfitDialog), lo que daría vendida a él (Total Venta) y su margen neto sobre lo que costó (el % según tipoMargenInforme, como margenes);
+	// en largo, también Unid., Categoría y Sucursal: las 13 o 16 columnas de la ventana.
 	public Informe buildPurchaseDetailReport(Usuario ID, int orden, int idSucursal, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto,
 			int idVendedor, int vista, boolean corto) throws CException {
-		Informe inf=lineas(ID,"Detalle de Compras",true,(corto ? "Número,Fecha,Proveedor,Producto,Cantidad,Total" : COLS_COMPRA+",Categoría,Sucursal")+",IdProducto",filtroProducto(compras()
-			.id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),idCategoria,idSubCategoria,idProducto,null),orden);
+		Informe inf=lineas(ID,"Rentabilidad por Detalle de Compra",true,"Número,Fecha,Código,Producto,Cantidad,Precio,Total"+(corto ? "" : ",Unid.,Categoría,Sucursal")
+			+",Proveedor,IdProducto",filtroProducto(compras().id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),idCategoria,
+			idSubCategoria,idProducto,null),orden);
 		aExtras(inf,"IdProducto"); // PurchaseProfitDialog abre el producto por él
+		inf.insertarCol(7,"$ Venta");
+		int p=inf.getNCol("Proveedor");
+		for(String c: new String[]{"% Margen","Margen","Margen Unit.","Total Venta"}) inf.insertarCol(p,c);
+		boolean sobreVenta="D".equals(new CatalogService_().getReportMarginType(ID));
+		int idLista=Usuario_.leer(ID,0,"SELECT MIN(Id) FROM ListaPrecios WHERE Activa=1").getInt(0,0);
+		try {
+			SCon.tomarConLect(ID);
+			for(int i=0; i<inf.size(); i++) {
+				BigDecimal[] precio=DataAccess_.precioEnLista(ID,idLista,inf.getExtraInt(i,"IdProducto"));
+				BigDecimal cantidad=inf.getBigDecimal(i,4), neto=precio==null ? BigDecimal.ZERO : precio[0];
+				long venta=neto.multiply(cantidad).setScale(0,RoundingMode.HALF_UP).longValue(), costo=inf.getLong(i,6), margen=venta-costo, base=sobreVenta ? venta : costo;
+				inf.set(i,7,vista==facturacion.ent.DocumentTypes.GROSS && precio!=null ? precio[1] : neto);
+				inf.set(i,p,inf.getBigDecimal(i,7).multiply(cantidad).setScale(0,RoundingMode.HALF_UP).longValue());
+				inf.set(i,p+1,neto.subtract(inf.getBigDecimal(i,5)));
+				inf.set(i,p+2,margen);
+				inf.set(i,p+3,base==0 ? BigDecimal.ZERO : new BigDecimal(100*margen).divide(new BigDecimal(base),1,RoundingMode.HALF_UP));
+			}
+			SCon.liberarCon(ID);
+		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		inf.eliminarTotales();
+		totales(inf,"Líneas","Cantidad","Total","Total Venta","Margen");
 		return inf;
 	}
 
@@ -2728,14 +2765,15 @@ public class ReportService_ {
 	static final String DEPOSITO_CHEQUES="EXISTS(SELECT 1 FROM Pago x WHERE x.IdDeposito=dp.Id)";
 
 	// conRegistro: registrados en ese período; numero: el del comprobante; idPago: el depósito de ese pago (Pago.IdDeposito). El tipo, como lo
-	// distingue getAccountMovements: 1 en efectivo (DeCaja), 2 de cheques, 0 un abono en cuenta (su Deposito.Tipo es el del abono, TipoAbonoCuenta).
-	public Informe listadoDepositos(Usuario ID, int orden, int idCuenta, Periodo periodo, int tipo, int idPago, long numero, boolean p7, long monto, Periodo registro)
+	// distingue getAccountMovements: 1 en efectivo (DeCaja), 2 de cheques, 0 un abono en cuenta (su Deposito.Tipo es el del abono, TipoAbonoCuenta),
+	// que sólo se lista con otros ("¿Incluir otros Pagos a Banco?": la ventana abre esas filas como abonos, y su filtro de tipo sólo tiene los depósitos).
+	public Informe listadoDepositos(Usuario ID, int orden, int idCuenta, Periodo periodo, int tipo, int idPago, long numero, boolean otros, long monto, Periodo registro)
 			throws CException {
 		String clase="CASE WHEN dp.DeCaja=1 THEN 1 WHEN "+DEPOSITO_CHEQUES+" THEN 2 ELSE 0 END";
 		Informe inf=informe(ID,"Depósitos","SELECT dp.Fecha AS \"Fecha\", dp.NumeroComprobante AS \"Comprobante\", CASE "+clase+" WHEN 1 THEN 'Depósito en Efectivo' WHEN 2 THEN 'Depósito de Cheques' ELSE 'Abono: '||COALESCE(t.Nombre, '') END AS \"Tipo\","
 			+" cb.Nombre AS \"Cuenta\","
 			+" dp.Monto AS \"Monto\", dp.Usuario AS \"Usuario\", dp.Descripcion AS \"Descripción\", dp.FechaRegistro AS \"Registro\", dp.Id, "+clase+" FROM Deposito dp"
-			+" LEFT JOIN CuentaBancaria cb ON cb.Id=dp.IdCuenta LEFT JOIN TipoAbonoCuenta t ON t.Id=dp.Tipo",new Filtro().id("dp.IdCuenta",idCuenta).periodo("dp.Fecha",periodo).id(clase,tipo)
+			+" LEFT JOIN CuentaBancaria cb ON cb.Id=dp.IdCuenta LEFT JOIN TipoAbonoCuenta t ON t.Id=dp.Tipo",new Filtro().id("dp.IdCuenta",idCuenta).periodo("dp.Fecha",periodo).id(clase,tipo).si(!otros,clase+"<>0")
 			.si(numero>0,"dp.NumeroComprobante=?",numero).si(monto>0,"dp.Monto=?",monto).periodo("dp.FechaRegistro",registro)
 			.si(idPago>0,"EXISTS(SELECT 1 FROM Pago p WHERE p.IdDeposito=dp.Id AND p.Id=?)",idPago),
 			orden(orden,"dp.Fecha, dp.Id","dp.Fecha, dp.Monto DESC","dp.Id","dp.Monto DESC"),new String[]{"Fecha","Registro"},"Monto");

@@ -184,7 +184,7 @@ class ColumnasVentanasTest {
 	// ProductListDialog, PriceListDialog4, MovimientoStockPorProductoPorMes y StockMovementDialog: el id o el número que la ventana lee.
 	@Test
 	void depositosOrdenesPagosYProductos() throws Exception {
-		assertEquals(1, (int) informes.listadoDepositos(admin, 0, -1, null, -1, -1, 0, false, 0, null).getExtraInt(0, "Id"));
+		assertEquals(1, (int) informes.listadoDepositos(admin, 0, -1, null, -1, -1, 0, true, 0, null).getExtraInt(0, "Id"));
 		assertEquals(12, (int) (Integer) informes.listPendingWorkOrders(admin, 0, -1, null).get(0, 1));
 		assertEquals(12, informes.listWorkOrdersForInvoicing(admin, 0, -1, null, -1, false, false, true).getInt(0, 1));
 		assertEquals(12, (int) (Integer) informes.listWorkOrders(admin, 0, -1, -1, null, -1, null, false, false, false, false).get(0, 1)); // WorkOrderListDialog2

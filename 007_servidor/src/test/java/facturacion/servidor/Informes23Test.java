@@ -89,8 +89,8 @@ class Informes23Test {
 		assertEquals("2312 2313 2311", columna(rs.queryChecks(admin, 0, -1, -1, null, null, -1, -1, null, null, null, -1, false), 0));
 		assertEquals("2311 2312 2313", columna(rs.queryChecks(admin, 3, -1, -1, null, null, -1, -1, null, null, null, -1, false), 0));
 		// Listado de Depósitos: Correlativo interno y Monto (por monto y, sin orden, por fecha)
-		assertEquals("9100 9200 9300", columna(rs.listadoDepositos(admin, 2, -1, null, -1, -1, 0, false, 0, null), 1));
-		assertEquals("9200 9300 9100", columna(rs.listadoDepositos(admin, 3, -1, null, -1, -1, 0, false, 0, null), 1));
+		assertEquals("9100 9200 9300", columna(rs.listadoDepositos(admin, 2, -1, null, -1, -1, 0, true, 0, null), 1));
+		assertEquals("9200 9300 9100", columna(rs.listadoDepositos(admin, 3, -1, null, -1, -1, 0, true, 0, null), 1));
 		// Listado de Gastos: Tipo->Fecha y Monto->Fecha (por monto y por fecha); "Usuario(ag)" CAJERO: sólo su gasto (listaba todos)
 		assertEquals("2333 2331 2332", columna(rs.listExpenses(admin, 2, null, -1, -1, -1, null, null, -1, false), 0));
 		assertEquals("2331 2333 2332", columna(rs.listExpenses(admin, 4, null, -1, -1, -1, null, null, -1, false), 0));
@@ -116,6 +116,8 @@ class Informes23Test {
 		// Detalles de Guías emitidas: Ítem->Guía (por fecha); Detalles de Cotizaciones y de NV versus Ventas: primero su número (corridos en uno)
 		assertEquals("Alicate Disco", columna(rs.guideDetails(admin, 2, -1, null, -1, -1, -1, null, 0, false), 5));
 		assertEquals("1", columna(rs.getQuotationDetails(admin, 0, -1, null, -1, -1, -1, null, false, -1, 0, 0), 1));
+		// Lista de Comisiones según producto: Margen->Producto (por descripción): A9 con 0 %, Z1 con 50 %
+		assertEquals("A9 Z1", columna(rs.queryProductCommissions(admin, 4, 0, 1, -1, -1, -1, null, DocumentTypes.PRICES_BOTH, true, false), 0));
 		// Lista de Precios (modificación): Precio->Producto (por descripción): Z1 a 15.000 por su margen, A9 a 10.000
 		assertEquals("A9 Z1", columna(rs.queryPriceList(admin, 8, 1, -1, -1, -1, null, 3, false, false, false, -1, -1, false, false, null, -1, 1), 2));
 	}
@@ -135,6 +137,14 @@ class Informes23Test {
 		Informe com = rs.queryProductCommissions(admin, 0, 0, 1, -1, -1, -1, null, DocumentTypes.PRICES_GROSS, true, false);
 		assertEquals(-1, com.getNCol("Neto"));
 		assertTrue(com.getNCol("Bruto") > 0);
+		// Rentabilidad por Detalle de Compra, c/IVA: FAC 7001 Z1 3 x 18.000 contra su precio en LISTA BASE (15.000 por su margen, 17.850 con IVA),
+		// en las 13 y 16 columnas de la ventana (daba sólo las líneas); Listado de OT de Vehículos: 10 y 17 (daba 7)
+		Informe rent = rs.buildPurchaseDetailReport(admin, 0, -1, null, -1, -1, -1, -1, DocumentTypes.GROSS, true);
+		assertEquals("13 17850 53550 -9000", rent.getNCols() + " " + rent.get(0, rent.getNCol("$ Venta")) + " " + rent.get(0, rent.getNCol("Total Venta"))
+				+ " " + rent.get(0, rent.getNCol("Margen")));
+		assertEquals(16, rs.buildPurchaseDetailReport(admin, 0, -1, null, -1, -1, -1, -1, DocumentTypes.NET, false).getNCols());
+		assertEquals(10, rs.listWorkOrders(admin, 0, -1, -1, null, -1, null, false, false, false, true).getNCols());
+		assertEquals(17, rs.listWorkOrders(admin, 0, -1, -1, null, -1, null, false, false, false, false).getNCols());
 	}
 
 	// Modo y margen de Y1, modo y precio neto de Y2 en LISTA 2.
@@ -170,6 +180,8 @@ class Informes23Test {
 		// Consolidado Productos Pendientes, Al $ Venta s/Iva con LISTA BASE: A9 2 x 10.000 (daba lo de la nota, 60.000)
 		Informe pendientes = rs.consolidatedPendingProducts(admin, 0, -1, null, -1, -1, -1, false, 1, false, true, DocumentTypes.PRICE_WITHOUT_VAT, -1, null, false);
 		assertEquals("A9 20000", columna(pendientes, 0) + " " + columna(pendientes, pendientes.getNCol("Total")));
+		// Listado de Depósitos: los abonos (los de la prueba) sólo con "¿Incluir otros Pagos a Banco?" (se listaban siempre)
+		assertEquals(0, rs.listadoDepositos(admin, 0, -1, null, -1, -1, 0, false, 0, null).size());
 		// Documentos Nulos, "Período Contable"; Compras por Ítem, "Cuenta Contable"; Guías versus Facturación, "N°Nota Venta"
 		SCon.ejecutarAparte(admin, "UPDATE Documento SET Nula=1, IdPeriodoContable=11 WHERE Id=2392");
 		assertEquals(0, rs.buildNullReport(admin, 0, null, 12, -1, false).size());

@@ -725,7 +725,7 @@ class PagosTest {
 		da.insertDeposit(admin, e);
 		Periodo hoy = new Periodo(new Fecha(), new Fecha());
 		for (long n : new long[] {98021, 98022}) {
-			Informe l = rs.listadoDepositos(admin, 0, -1, null, -1, -1, n, false, 0, hoy);
+			Informe l = rs.listadoDepositos(admin, 0, -1, null, -1, -1, n, true, 0, hoy);
 			assertEquals(1, l.size());
 			assertEquals("ADMIN", l.get(0, 5));
 		}
