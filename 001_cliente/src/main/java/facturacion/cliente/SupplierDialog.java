@@ -942,6 +942,10 @@ private void buildComponents() {
     justBaseRadio.setSelected(true);
     justBaseRadio.setText("tal cual son");
     detailTab.add(justBaseRadio, new AbsoluteConstraints(135, 117, -1, -1));
+    ButtonGroup viewGroup = new ButtonGroup(); // one view at a time, as the product card's
+    viewGroup.add(justBaseRadio);
+    viewGroup.add(noIvaRadio);
+    viewGroup.add(ivaRadio);
 
     noIvaRadio.setText("sin iva");
     detailTab.add(noIvaRadio, new AbsoluteConstraints(225, 117, -1, -1));

@@ -2776,7 +2776,7 @@ public class ReportService_ {
 			+" LEFT JOIN CuentaBancaria cb ON cb.Id=dp.IdCuenta LEFT JOIN TipoAbonoCuenta t ON t.Id=dp.Tipo",new Filtro().id("dp.IdCuenta",idCuenta).periodo("dp.Fecha",periodo).id(clase,tipo).si(!otros,clase+"<>0")
 			.si(numero>0,"dp.NumeroComprobante=?",numero).si(monto>0,"dp.Monto=?",monto).periodo("dp.FechaRegistro",registro)
 			.si(idPago>0,"EXISTS(SELECT 1 FROM Pago p WHERE p.IdDeposito=dp.Id AND p.Id=?)",idPago),
-			orden(orden,"dp.Fecha, dp.Id","dp.Fecha, dp.Monto DESC","dp.Id","dp.Monto DESC"),new String[]{"Fecha","Registro"},"Monto");
+			orden(orden,"dp.Fecha, dp.Id","dp.Fecha, dp.Monto","dp.Id","dp.Monto"),new String[]{"Fecha","Registro"},"Monto");
 		extras(inf,"Id","tipo");
 		totales(inf,"Depósitos","Monto");
 		return inf;

@@ -83,4 +83,17 @@ class Proveedores22Test {
 		assertEquals("18-12-2026 FE 5102 | 5102 Aceros del Cachapoal SpA 11.900",
 				fila + " | " + textos(dialogo("Consulta de Factura de Compra"), "numberField", "clientField", "totalField"));
 	}
+
+	// Issue 165: la misma ficha, "con iva" después de "sin iva": los precios de FE 5101 con su IVA (las tres vistas no eran un grupo y quedaba "sin iva").
+	@Test
+	void detalleDeCompraConIvaTrasSinIva() throws Exception {
+		enEDT(() -> { for (Window v : Window.getWindows()) v.dispose(); return null; });
+		EventQueue.invokeLater(() -> new SupplierDialog((javax.swing.JDialog) null, false, 51, false));
+		Window w = esperar(() -> ventana(SupplierDialog.class, null));
+		enEDT(() -> { for (String r : new String[] {"ivaRadio", "noIvaRadio", "ivaRadio"}) ((AbstractButton) campo(w, r)).doClick(); return null; });
+		EventQueue.invokeLater(((AbstractButton) campo(w, "consultButton"))::doClick);
+		JTable t = (JTable) campo(w, "detailTable");
+		esperar(() -> t.getRowCount() == 4);
+		assertEquals("5101 23800 47600", enEDT(() -> t.getValueAt(0, 2) + " " + t.getValueAt(0, 6) + " " + t.getValueAt(0, 7)));
+	}
 }

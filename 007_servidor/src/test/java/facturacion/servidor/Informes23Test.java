@@ -90,7 +90,7 @@ class Informes23Test {
 		assertEquals("2311 2312 2313", columna(rs.queryChecks(admin, 3, -1, -1, null, null, -1, -1, null, null, null, -1, false), 0));
 		// Listado de Depósitos: Correlativo interno y Monto (por monto y, sin orden, por fecha)
 		assertEquals("9100 9200 9300", columna(rs.listadoDepositos(admin, 2, -1, null, -1, -1, 0, true, 0, null), 1));
-		assertEquals("9200 9300 9100", columna(rs.listadoDepositos(admin, 3, -1, null, -1, -1, 0, true, 0, null), 1));
+		assertEquals("9100 9300 9200", columna(rs.listadoDepositos(admin, 3, -1, null, -1, -1, 0, true, 0, null), 1));
 		// Listado de Gastos: Tipo->Fecha y Monto->Fecha (por monto y por fecha); "Usuario(ag)" CAJERO: sólo su gasto (listaba todos)
 		assertEquals("2333 2331 2332", columna(rs.listExpenses(admin, 2, null, -1, -1, -1, null, null, -1, false), 0));
 		assertEquals("2331 2333 2332", columna(rs.listExpenses(admin, 4, null, -1, -1, -1, null, null, -1, false), 0));
