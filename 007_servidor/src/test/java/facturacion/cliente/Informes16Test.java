@@ -58,7 +58,7 @@ class Informes16Test {
 		EventQueue.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
 	}
 
-	// Tesorería > Caja y Bancos > Listado de Depósitos, Consultar: los abonos en cuenta de Intereses (7.500) y Devolucion bancaria (5.000) se nombran
+	// Tesorería > Caja y Bancos > Listado de Depósitos, con otros Pagos a Banco, Consultar: los abonos en cuenta de Intereses (7.500) y Devolucion bancaria (5.000) se nombran
 	// como abonos, el depósito en efectivo (12.000) y el de cheques (40.000) como tales, y el doble click en el abono de Intereses abre Abono en Cuenta
 	// Bancaria (los abonos se leían "Depósito en Efectivo" y "Depósito de Cheques", y se abrían como ellos: su tipo de abono va en Deposito.Tipo).
 	@Test
@@ -87,6 +87,7 @@ class Informes16Test {
 		AppContext.DataAccess.depositarCheques(AppContext.Session, c, new Vector<Integer>(java.util.List.of(41)));
 		EventQueue.invokeLater(() -> new ListadoDepositos((javax.swing.JFrame) null, false));
 		Window w = dialogo("Listado de Dep\u00f3sitos");
+		enEDT(() -> { ((AbstractButton) campo(w, "radioSi")).doClick(); return null; }); // ¿Incluir otros Pagos a Banco? Sí: también los abonos
 		clic(w, "Consultar");
 		JTable t = (JTable) campo(w, "tablaListado");
 		assertEquals("Abono: Intereses 7500 | Abono: Devolucion bancaria 5000 | Depósito en Efectivo 12000 | Depósito de Cheques 40000", esperar(() -> {
