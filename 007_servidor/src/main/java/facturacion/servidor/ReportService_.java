@@ -944,7 +944,7 @@ public class ReportService_ {
 		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"N° Orden",CatalogService_.N_ORDEN_VALE},
 		{"IdProd","pr.Id"},{"TipoProd","pr.TipoItem"},{"IdProv","d.IdProveedor"},{"nItem","dt.Linea"},
 		{"ID","d.Id"},{"Referencia","(SELECT i.Referencia FROM DatosInvoice i WHERE i.IdDocumento=d.Id)"},
-		{"Lista","COALESCE(NULLIF(e.IdListaPrecios,0),(SELECT MIN(Id) FROM ListaPrecios WHERE Activa=1))"}};
+		{"Lista","COALESCE(NULLIF(e.IdListaPrecios,0),(SELECT MIN(Id) FROM ListaPrecios WHERE Activa=1))"},{"tipoIVA","pr.TipoIVA"}};
 	static final String[] ORDEN_LINEA={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
 		"dt.Descripcion, d.Tipo, d.Numero","e.Nombre, d.Tipo, d.Numero","dt.Total DESC"};
 	// Los de las ventanas que ponen primero el número del documento (N°Guía Despacho, N°Nota Venta, N°Cotización), y luego los de ORDEN_LINEA.
@@ -2465,12 +2465,12 @@ public class ReportService_ {
 	}
 
 	// Cada línea de compra con el precio del producto en la primera lista activa (DataAccess_.precioEnLista; $ Venta: neto, o bruto con la vista GROSS de
-	// PurchaseProfitDialog), lo que daría vendida a él (Total Venta) y su margen neto sobre lo que costó (el % según tipoMargenInforme, como margenes);
-	// en largo, también Unid., Categoría y Sucursal: las 13 o 16 columnas de la ventana.
+	// PurchaseProfitDialog si el producto no es exento, Producto.TipoIVA 1), lo que daría vendida a él (Total Venta) y su margen neto sobre lo que costó
+	// (el % según tipoMargenInforme, como margenes); en largo, también Unid., Categoría y Sucursal: las 13 o 16 columnas de la ventana.
 	public Informe buildPurchaseDetailReport(Usuario ID, int orden, int idSucursal, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto,
 			int idVendedor, int vista, boolean corto) throws CException {
 		Informe inf=lineas(ID,"Rentabilidad por Detalle de Compra",true,"Número,Fecha,Código,Producto,Cantidad,Precio,Total"+(corto ? "" : ",Unid.,Categoría,Sucursal")
-			+",Proveedor,IdProducto",filtroProducto(compras().id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),idCategoria,
+			+",Proveedor,tipoIVA,IdProducto",filtroProducto(compras().id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),idCategoria,
 			idSubCategoria,idProducto,null),orden);
 		aExtras(inf,"IdProducto"); // PurchaseProfitDialog abre el producto por él
 		inf.insertarCol(7,"$ Venta");
@@ -2484,7 +2484,7 @@ public class ReportService_ {
 				BigDecimal[] precio=DataAccess_.precioEnLista(ID,idLista,inf.getExtraInt(i,"IdProducto"));
 				BigDecimal cantidad=inf.getBigDecimal(i,4), neto=precio==null ? BigDecimal.ZERO : precio[0];
 				long venta=neto.multiply(cantidad).setScale(0,RoundingMode.HALF_UP).longValue(), costo=inf.getLong(i,6), margen=venta-costo, base=sobreVenta ? venta : costo;
-				inf.set(i,7,vista==facturacion.ent.DocumentTypes.GROSS && precio!=null ? precio[1] : neto);
+				inf.set(i,7,vista==facturacion.ent.DocumentTypes.GROSS && precio!=null && inf.getInt(i,inf.getNCol("tipoIVA"))!=1 ? precio[1] : neto); // exento: sin IVA
 				inf.set(i,p,inf.getBigDecimal(i,7).multiply(cantidad).setScale(0,RoundingMode.HALF_UP).longValue());
 				inf.set(i,p+1,neto.subtract(inf.getBigDecimal(i,5)));
 				inf.set(i,p+2,margen);
@@ -2492,6 +2492,7 @@ public class ReportService_ {
 			}
 			SCon.liberarCon(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+		inf.eliminarColumna("tipoIVA",true);
 		inf.eliminarTotales();
 		totales(inf,"Líneas","Cantidad","Total","Total Venta","Margen");
 		return inf;

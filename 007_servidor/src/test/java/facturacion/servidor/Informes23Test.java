@@ -59,6 +59,10 @@ class Informes23Test {
 			+ "(2341, 30, 7001, 20261220, 20261220, 2301, 1, 100000, 19000, 119000, 510202), (2342, 30, 7002, 20261205, 20261205, 2301, 1, 50000, 9500, 59500, 0),"
 			+ " (2343, 30, 3001, 20261212, 20261212, 2302, 1, 90000, 17100, 107100, 0)",
 			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Descripcion, Cantidad, Precio, Total) VALUES(2341, 1, 2351, 'Alicate', 3, 18000, 54000)",
+			// y en la 3001, X5 Libro (exento, a 4.000 en LISTA BASE; inactivo, fuera de las listas de productos) 2 x 1.800
+			"INSERT INTO Producto(Id, Codigo, Descripcion, TipoIVA, Inactivo) VALUES(2355, 'X5', 'Libro', 1, 1)",
+			"INSERT INTO PrecioLista(IdListaPrecios, IdProducto, Modo, PrecioNeto, PrecioBruto, Margen) VALUES(1, 2355, 1, 4000, 4760, 0)",
+			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Descripcion, Cantidad, Precio, Total, Exento) VALUES(2343, 1, 2355, 'Libro', 2, 1800, 3600, 1)",
 			// ventas: GD 1 (Constructora, 10-12) Z1 3 x 9.000; GD 2 (Aridos, 05-12) A9 1 x 5.000; COT 1 Z1 2 x 5.000; NV 1 A9 1 x 30.000 (despachada en GD 1),
 			// NV 2 A9 2 x 30.000;
 			// BOL 1 Z1 (facturada en FAC 1) y BOL 2 A9 "Disco corte fino", de la oficina (vendedor 1); FAC 1 con el vendedor 7
@@ -111,8 +115,8 @@ class Informes23Test {
 		assertEquals("7002 3001 7001", columna(rs.listPurchaseDocuments(admin, 0, -1, null, null, null, true, false, false, false, false), 1));
 		assertEquals("7002 3001 7001", columna(rs.listPurchaseDocuments(admin, 6, -1, null, null, null, true, false, false, false, false), 1));
 		// Listado de Productos: Categoría->…->descripción y Producto(descripción) (cambiados)
-		assertEquals("Y1 Y2 A9 Z1", columna(rs.listProducts(admin, 0, null, null, -1, -1, -1, null, 2, false, false, false, false), 0));
-		assertEquals("Z1 A9 Y1 Y2", columna(rs.listProducts(admin, 2, null, null, -1, -1, -1, null, 2, false, false, false, false), 0));
+		assertEquals("Y1 Y2 A9 Z1", columna(rs.listProducts(admin, 0, null, null, -1, -1, -1, null, 1, false, false, false, false), 0));
+		assertEquals("Z1 A9 Y1 Y2", columna(rs.listProducts(admin, 2, null, null, -1, -1, -1, null, 1, false, false, false, false), 0));
 		// Detalles de Guías emitidas: Ítem->Guía (por fecha); Detalles de Cotizaciones y de NV versus Ventas: primero su número (corridos en uno)
 		assertEquals("Alicate Disco", columna(rs.guideDetails(admin, 2, -1, null, -1, -1, -1, null, 0, false), 5));
 		assertEquals("1", columna(rs.getQuotationDetails(admin, 0, -1, null, -1, -1, -1, null, false, -1, 0, 0), 1));
@@ -137,11 +141,11 @@ class Informes23Test {
 		Informe com = rs.queryProductCommissions(admin, 0, 0, 1, -1, -1, -1, null, DocumentTypes.PRICES_GROSS, true, false);
 		assertEquals(-1, com.getNCol("Neto"));
 		assertTrue(com.getNCol("Bruto") > 0);
-		// Rentabilidad por Detalle de Compra, c/IVA: FAC 7001 Z1 3 x 18.000 contra su precio en LISTA BASE (15.000 por su margen, 17.850 con IVA),
-		// en las 13 y 16 columnas de la ventana (daba sólo las líneas); Listado de OT de Vehículos: 10 y 17 (daba 7)
+		// Rentabilidad por Detalle de Compra, c/IVA: FAC 3001 X5 (exento) 2 x 1.800 y FAC 7001 Z1 3 x 18.000 contra su precio en LISTA BASE (4.000 sin IVA;
+		// 15.000 por su margen, 17.850 con IVA), en las 13 y 16 columnas de la ventana (daba sólo las líneas); Listado de OT de Vehículos: 10 y 17 (daba 7)
 		Informe rent = rs.buildPurchaseDetailReport(admin, 0, -1, null, -1, -1, -1, -1, DocumentTypes.GROSS, true);
-		assertEquals("13 17850 53550 -9000", rent.getNCols() + " " + rent.get(0, rent.getNCol("$ Venta")) + " " + rent.get(0, rent.getNCol("Total Venta"))
-				+ " " + rent.get(0, rent.getNCol("Margen")));
+		assertEquals("13 | 4000.0000 17850 | 8000 53550 | 4400 -9000", rent.getNCols() + " | " + columna(rent, rent.getNCol("$ Venta")) + " | "
+				+ columna(rent, rent.getNCol("Total Venta")) + " | " + columna(rent, rent.getNCol("Margen")));
 		assertEquals(16, rs.buildPurchaseDetailReport(admin, 0, -1, null, -1, -1, -1, -1, DocumentTypes.NET, false).getNCols());
 		assertEquals(10, rs.listWorkOrders(admin, 0, -1, -1, null, -1, null, false, false, false, true).getNCols());
 		assertEquals(17, rs.listWorkOrders(admin, 0, -1, -1, null, -1, null, false, false, false, false).getNCols());
