@@ -980,12 +980,14 @@ public class DataAccess_ {
 
 	// Registra como nulo, con su fecha, un número aún no usado del tipo.
 	static void registrarNulo(Usuario ID, long numero, int tipo, Fecha fecha) throws CException {
+		int periodo=new DataAccess_().buscarPeriodo(ID,fecha).id; // el del mes de su fecha, como guardar: Documentos Nulos lo filtra por él
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
 			if(Usuario_.get(ID,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=?",numero,tipo).size()>0)
 				throw new CException("Ya existe "+DocumentTypes.nameOf(tipo)+" N° "+numero+": se anula desde el documento.");
-			Usuario_.ejecutar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, Nula) VALUES(?, ?, ?, ?, 1)",tipo==DocumentTypes.PURCHASE_ORDER ? 1 : 0,numero,tipo,fecha.toInt());
+			Usuario_.ejecutar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, Nula, IdPeriodoContable) VALUES(?, ?, ?, ?, 1, ?)",tipo==DocumentTypes.PURCHASE_ORDER ? 1 : 0,numero,tipo,
+				fecha.toInt(),periodo);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}

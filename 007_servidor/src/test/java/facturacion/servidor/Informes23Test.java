@@ -190,6 +190,10 @@ class Informes23Test {
 		SCon.ejecutarAparte(admin, "UPDATE Documento SET Nula=1, IdPeriodoContable=11 WHERE Id=2392");
 		assertEquals(0, rs.buildNullReport(admin, 0, null, 12, -1, false).size());
 		assertEquals(1, rs.buildNullReport(admin, 0, null, 11, -1, false).size());
+		// FAC 77 registrada nula el 15-12-2026 (Registro de Factura Nula) queda en el período de diciembre (no tenía ninguno)
+		da.registerNullInvoice(admin, 77, 30, new reutil.Fecha(20261215), -1, 0);
+		int diciembre = SCon.getAparte(admin, "SELECT Id FROM PeriodoContable WHERE Anio=2026 AND Mes=12").getInt(0, 0);
+		assertEquals("77", columna(rs.buildNullReport(admin, 0, null, diciembre, -1, false), 2));
 		assertEquals(0, rs.buildReport(admin, 0, -1, null, -1, -1, null, 0, -1, 410101).size());
 		assertEquals("Z1", columna(rs.buildReport(admin, 0, -1, null, -1, -1, null, 0, -1, 510202), 0));
 		assertEquals(0, rs.queryDispatchDetails(admin, 0, -1, null, -1, -1, -1, null, false, -1, 0, false, -1, -1, 99, false).size());
