@@ -844,11 +844,16 @@ public class ReportService_ {
 		for(int i=0; i<inf.size(); i++) {
 			long margen=inf.getLong(i,v)-inf.getLong(i,v+1);
 			inf.set(i,v+2,margen);
-			inf.set(i,v+3,inf.getLong(i,base)==0 ? BigDecimal.ZERO : new BigDecimal(100*margen).divide(new BigDecimal(inf.getLong(i,base)),1,RoundingMode.HALF_UP));
+			inf.set(i,v+3,porcMargen(margen,inf.getLong(i,base)));
 		}
 		if(inf.getTotalColumnaBD(v).signum()!=0) inf.ponerPorcs(v+4,v,inf.getTotalColumnaBD(v),1);
 		totales(inf,titulo.substring(titulo.lastIndexOf(' ')+1),"Venta","Costo","Margen");
 		return inf;
+	}
+
+	// El margen en % de la base (la venta o el costo, según tipoMargenInforme), con un decimal; sin base, 0.
+	static BigDecimal porcMargen(long margen, long base) {
+		return base==0 ? BigDecimal.ZERO : new BigDecimal(100*margen).divide(new BigDecimal(base),1,RoundingMode.HALF_UP);
 	}
 
 	// Ordena por la columna de título cols[orden] (el índice del combo de la ventana); con '-' delante, de mayor a menor.
@@ -2080,11 +2085,11 @@ public class ReportService_ {
 		inf.agregarColumna("idProducto",null);
 		inf.agregarColumna("clave",null);
 		// Margen, QM, % máx.desc. y Costo->Producto(descripción): lo de la lista de precios (como queryPriceList), sobre el orden por descripción
-		String clave=orden>=4 && orden<=7 ? new String[]{"pl.Margen","pl.Modo","pl.DescuentoMax","pr.CostoPromedio"}[orden-4] : "0";
+		String clave=orden>=4 && orden<=7 ? new String[]{"pl.Margen","pl.Modo","pl.DescuentoMax","pr.CostoPromedio"}[orden-4] : null;
 		try {
 			SCon.tomarConLect(ID);
 			for(int i=0; i<inf.size(); i++) {
-				inf.set(i,10,Usuario_.get(ID,"SELECT "+clave+" FROM PrecioLista pl JOIN Producto pr ON pr.Id=pl.IdProducto WHERE pl.IdProducto=? AND pl.IdListaPrecios=?",
+				if(clave!=null) inf.set(i,10,Usuario_.get(ID,"SELECT "+clave+" FROM PrecioLista pl JOIN Producto pr ON pr.Id=pl.IdProducto WHERE pl.IdProducto=? AND pl.IdListaPrecios=?",
 					inf.getExtraInt(i,"id"),idLista).get(0,0));
 				Informe r=Usuario_.get(ID,"SELECT (SELECT Nombre FROM ReglaComision WHERE Id=COALESCE(NULLIF(cp.IdReglaDescuento, 0), l.IdReglaDescuento)), "+
 						"(SELECT Nombre FROM ReglaMargen WHERE Id=COALESCE(NULLIF(cp.IdReglaMargen, 0), l.IdReglaMargen)), p.TipoItem FROM ListaComisionesSP l JOIN Producto p ON p.Id=? "+
@@ -2099,7 +2104,7 @@ public class ReportService_ {
 		inf.pasarAExtra(8,"tipo");
 		inf.pasarAExtra(8,"idProducto");
 		inf.pasarAExtra(8,"clave");
-		inf.orderBy("e*clave",true);
+		if(clave!=null) inf.orderBy("e*clave",true);
 		inf.eliminarColExtra("clave");
 		if(vista!=facturacion.ent.DocumentTypes.PRICES_BOTH) inf.eliminarColumna(vista==facturacion.ent.DocumentTypes.PRICES_GROSS ? "Neto" : "Bruto",true); // como priceListReport
 		return inf;
@@ -2488,7 +2493,7 @@ public class ReportService_ {
 				inf.set(i,p,inf.getBigDecimal(i,7).multiply(cantidad).setScale(0,RoundingMode.HALF_UP).longValue());
 				inf.set(i,p+1,neto.subtract(inf.getBigDecimal(i,5)));
 				inf.set(i,p+2,margen);
-				inf.set(i,p+3,base==0 ? BigDecimal.ZERO : new BigDecimal(100*margen).divide(new BigDecimal(base),1,RoundingMode.HALF_UP));
+				inf.set(i,p+3,porcMargen(margen,base));
 			}
 			SCon.liberarCon(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
