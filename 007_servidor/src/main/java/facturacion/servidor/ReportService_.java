@@ -2759,9 +2759,10 @@ public class ReportService_ {
 		return queryChecks(ID,0,idBanco,idCuenta,(Periodo)fechaCheque,(Periodo)fechaRecibo,cliente instanceof Number ? ((Number)cliente).intValue() : -1,0,null,null,null,-1,false);
 	}
 
+	// ChequesEmitidosDialog marca y abre el pago del id de la columna 0.
 	public Informe listarChequesEmitidos(Usuario ID, int orden, int idCuenta, Periodo fechaCheque, Periodo emision, int idProveedor, int estado, int tipoPago,
 			BigDecimal monto, String numero) throws CException {
-		return pagos(ID,"Cheques Emitidos",true,"Número,N° Cheque,Proveedor,Banco,Fecha,Fecha Cheque,Cobrado,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CH'")
+		return pagos(ID,"Cheques Emitidos",true,"N°,N° Cheque,Proveedor,Banco,Fecha,Fecha Cheque,Cobrado,Monto,Documentos",new Filtro().y("p.Nulo=0").y("p.MedioPago='CH'")
 			.id("p.IdCuenta",idCuenta).periodo("p.FechaCheque",fechaCheque).periodo("p.Fecha",emision).id("p.IdProveedor",idProveedor).si(estado==0,"p.Cobrado=0")
 			.si(estado==1,"p.Cobrado=1").si(tipoPago!=Payment.TIPO_AMBOS,"p.Gasto=?",tipoPago==Payment.TIPO_GASTOS ? 1 : 0).si(monto!=null && monto.signum()>0,"p.Monto=?",monto)
 			.si(numero!=null && numero.length()>0,"p.NumeroCheque=?",numero),orden(orden,ORDEN_CHEQUE));

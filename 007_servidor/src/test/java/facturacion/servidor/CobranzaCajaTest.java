@@ -235,6 +235,9 @@ class CobranzaCajaTest {
 		cs.savePayment(admin, p);
 		assertEquals("Banco Estado", rs.listarChequesEmitidos(admin, 0, -1, null, null, 30, 0, Payment.TIPO_AMBOS, null, "7788").get(0, 3));
 		assertEquals(0, rs.listarChequesEmitidos(admin, 0, -1, null, null, 30, 1, Payment.TIPO_AMBOS, null, "7788").size()); // sin cobrar: no está entre los cobrados
+		// "Marcar como Cobrado" manda el id de la columna 0
+		cs.actualizarFechaCobro(admin, new java.util.Vector<>(java.util.List.of(rs.listarChequesEmitidos(admin, 0, -1, null, null, 30, 0, Payment.TIPO_AMBOS, null, "7788").getInt(0, 0))), new Fecha(20261218));
+		assertEquals(1, rs.listarChequesEmitidos(admin, 0, -1, null, null, 30, 1, Payment.TIPO_AMBOS, null, "7788").size());
 		facturacion.ent.Expense g = new facturacion.ent.Expense();
 		g.date = new Fecha(20261215);
 		g.amount = new BigDecimal(12000);
