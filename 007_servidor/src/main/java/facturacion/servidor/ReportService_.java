@@ -2918,7 +2918,7 @@ public class ReportService_ {
 			+" f.Fecha AS \"Fecha Factoring\", i.Monto AS \"Monto\", CASEWHEN(i.Devuelto=1, 'SÍ', 'NO') AS \"Devuelto\" FROM ItemFactoring i JOIN Factoring f ON f.Id=i.IdFactoring"
 			+" JOIN Pago p ON p.Id=i.IdPago LEFT JOIN Cliente c ON c.Id=p.IdCliente",new Filtro().y("f.Tipo=1").id("p.IdCliente",idCliente).id("f.IdProveedor",idProveedor)
 			.periodo("f.Fecha",factoring).periodo("p.Fecha",pago).periodo("p.FechaCheque",cheque).si(noCobrados,"i.Cobrado=0").si(noDevueltos,"i.Devuelto=0"),
-			orden(orden,"p.FechaCheque, p.Id","p.Fecha, p.Id","p.Id","f.Id, p.Id","i.Monto DESC"),new String[]{"Fecha Cheque","Fecha Pago","Fecha Factoring"},"Monto");
+			orden(orden,"p.FechaCheque, p.Id","p.Fecha, p.Id","p.Id","f.Id, p.Id","i.Monto, p.Id"),new String[]{"Fecha Cheque","Fecha Pago","Fecha Factoring"},"Monto");
 		totales(inf,"Cheques","Monto");
 		return inf;
 	}
