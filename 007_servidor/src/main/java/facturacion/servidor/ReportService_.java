@@ -844,16 +844,11 @@ public class ReportService_ {
 		for(int i=0; i<inf.size(); i++) {
 			long margen=inf.getLong(i,v)-inf.getLong(i,v+1);
 			inf.set(i,v+2,margen);
-			inf.set(i,v+3,porcMargen(margen,inf.getLong(i,base)));
+			inf.set(i,v+3,porc(margen,inf.getLong(i,base)));
 		}
 		if(inf.getTotalColumnaBD(v).signum()!=0) inf.ponerPorcs(v+4,v,inf.getTotalColumnaBD(v),1);
 		totales(inf,titulo.substring(titulo.lastIndexOf(' ')+1),"Venta","Costo","Margen");
 		return inf;
-	}
-
-	// El margen en % de la base (la venta o el costo, según tipoMargenInforme), con un decimal; sin base, 0.
-	static BigDecimal porcMargen(long margen, long base) {
-		return base==0 ? BigDecimal.ZERO : new BigDecimal(100*margen).divide(new BigDecimal(base),1,RoundingMode.HALF_UP);
 	}
 
 	// Ordena por la columna de título cols[orden] (el índice del combo de la ventana); con '-' delante, de mayor a menor.
@@ -2493,7 +2488,7 @@ public class ReportService_ {
 				inf.set(i,p,inf.getBigDecimal(i,7).multiply(cantidad).setScale(0,RoundingMode.HALF_UP).longValue());
 				inf.set(i,p+1,neto.subtract(inf.getBigDecimal(i,5)));
 				inf.set(i,p+2,margen);
-				inf.set(i,p+3,porcMargen(margen,base));
+				inf.set(i,p+3,porc(margen,base));
 			}
 			SCon.liberarCon(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
