@@ -7011,9 +7011,9 @@ public class DataAccess_ {
 		// una factura que "Queda facturada"; lo que ya movió el stock (la orden) no lo mueve otra vez
 		for(Object o: doc.relatedDocuments) if(o instanceof CreditNote) { ((CreditNote)o).state=1; doc.references.add(o); }
 		SaveResult r=guardar(ID,doc,salidas.isEmpty() && doc.documentType!=DocumentTypes.CARD_RECEIPT ? null : salidas);
-		// su Comentario, lo de Más Datos (Atención, Cotización, Despacho a, Orden de Compra) y sus textos inicial y final (DATOS_BOLETA), que getBoleta le vuelve a dar
-		Usuario_.escribir(ID,0,"UPDATE Documento SET Atencion=?, Comentario=?, Cotizacion=?, DireccionCliente=?, OrdenCompra=?, DatosOrden=? WHERE Id=?",doc.attention,doc.comment,doc.quotation,doc.dispatchTo,doc.purchaseOrder,
-				CatalogService_.serializar(valores(doc,DATOS_BOLETA,0)),r.id);
+		// su Comentario, lo de Más Datos (Atención, Centro de Costo, Cotización, Despacho a, Orden de Compra) y sus textos inicial y final (DATOS_BOLETA), que getBoleta le vuelve a dar
+		Usuario_.escribir(ID,0,"UPDATE Documento SET Atencion=?, IdCentroCosto=?, Comentario=?, Cotizacion=?, DireccionCliente=?, OrdenCompra=?, DatosOrden=? WHERE Id=?",doc.attention,doc.costCenterId,
+				doc.comment,doc.quotation,doc.dispatchTo,doc.purchaseOrder,CatalogService_.serializar(valores(doc,DATOS_BOLETA,0)),r.id);
 		if(Usuario_.leer(ID,0,"SELECT 1 FROM PagoDocumento WHERE IdDocumento=?",r.id).size()>0) return r;
 		for(Object o: pagos) {
 			facturacion.ent.Payment p=(facturacion.ent.Payment)o;

@@ -51,6 +51,23 @@ class Boletas19Test {
 		assertEquals(0, AppContext.DataAccess.getBoleta(AppContext.Session, n, DocumentTypes.CARD_RECEIPT).document.totals.netCost.intValue());
 	}
 
+	// Issue 164 (visto al correr Totales por Centro de Costo). El Centro de Costo que Más Datos da a la boleta queda en ella: el Listado de Boletas la
+	// filtra por él (se perdía: ninguna boleta tenía centro de costo).
+	@Test
+	void centroDeCostoDeLaBoleta() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO CentroCosto(Id, Codigo, Nombre) VALUES(77, 'A2', 'Obra Norte')");
+		Invoice f = new Invoice();
+		f.documentType = DocumentTypes.BOLETA;
+		f.clientId = 2;
+		f.date = new reutil.Fecha();
+		f.lines.addAll(p1YS1());
+		f.setCostCenter(77);
+		int n = AppContext.DataAccess.saveReceipt(AppContext.Session, f, new Vector(), new Vector()).number;
+		reutil.Informe obra = AppContext.ReportService.listReceipts(AppContext.Session, 0, -1, null, -1, -1, 77, null);
+		assertEquals(1, obra.size());
+		assertEquals(n, ((Number) obra.get(0, 2)).intValue());
+	}
+
 	// El número de la boleta de ese tipo de Los Robles con esas líneas, guardada como la deja Emisión de Boleta sin pagos ni paso de stock.
 	static int guardada(int tipo, Vector<DocumentLine> lineas) throws Exception {
 		Invoice f = new Invoice();
