@@ -56,13 +56,7 @@ class Boletas19Test {
 	@Test
 	void centroDeCostoDeLaBoleta() throws Exception {
 		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO CentroCosto(Id, Codigo, Nombre) VALUES(77, 'A2', 'Obra Norte')");
-		Invoice f = new Invoice();
-		f.documentType = DocumentTypes.BOLETA;
-		f.clientId = 2;
-		f.date = new reutil.Fecha();
-		f.lines.addAll(p1YS1());
-		f.setCostCenter(77);
-		int n = AppContext.DataAccess.saveReceipt(AppContext.Session, f, new Vector(), new Vector()).number;
+		int n = guardada(DocumentTypes.BOLETA, p1YS1(), 77);
 		reutil.Informe obra = AppContext.ReportService.listReceipts(AppContext.Session, 0, -1, null, -1, -1, 77, null);
 		assertEquals(1, obra.size());
 		assertEquals(n, ((Number) obra.get(0, 2)).intValue());
@@ -70,11 +64,17 @@ class Boletas19Test {
 
 	// El número de la boleta de ese tipo de Los Robles con esas líneas, guardada como la deja Emisión de Boleta sin pagos ni paso de stock.
 	static int guardada(int tipo, Vector<DocumentLine> lineas) throws Exception {
+		return guardada(tipo, lineas, 0);
+	}
+
+	// Lo mismo, con ese Centro de Costo (0: ninguno) en Más Datos.
+	static int guardada(int tipo, Vector<DocumentLine> lineas, int centroCosto) throws Exception {
 		Invoice f = new Invoice();
 		f.documentType = tipo;
 		f.clientId = 2;
 		f.date = new reutil.Fecha();
 		f.lines.addAll(lineas);
+		f.costCenterId = centroCosto;
 		return AppContext.DataAccess.saveReceipt(AppContext.Session, f, new Vector(), new Vector()).number;
 	}
 
