@@ -1135,3 +1135,10 @@ ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Celular VARCHAR(30) DEFAULT '' NOT
 ALTER TABLE Empleado ADD COLUMN IF NOT EXISTS Notas VARCHAR(2000) DEFAULT '' NOT NULL;
 -- El fax de un contacto de Datos de Contactos.
 ALTER TABLE ContactoCliente ADD COLUMN IF NOT EXISTS Fax VARCHAR(30) DEFAULT '' NOT NULL;
+-- La anulación de un documento (DataAccess_.anular): cuándo (FechaNulo aaaammddhhmmss) y quién, como la de un pago. Los documentos eliminados del software
+-- (DataAccess_.eliminar de uno vigente), con su Id, lo que de ellos lista Documentos Tributarios Anulados y Eliminados, cuándo y quién, y el documento con sus líneas.
+ALTER TABLE Documento ADD (FechaNulo BIGINT DEFAULT 0 NOT NULL, UsuarioNulo VARCHAR(30) DEFAULT '' NOT NULL);
+CREATE TABLE DocumentoEliminado(Id INT PRIMARY KEY, Compra INT NOT NULL, Tipo INT NOT NULL, Numero BIGINT NOT NULL, Fecha INT NOT NULL, IdCliente INT NOT NULL,
+  IdProveedor INT NOT NULL, Total BIGINT NOT NULL, FechaNulo BIGINT NOT NULL, UsuarioNulo VARCHAR(30) NOT NULL, Datos VARBINARY(10000000));
+-- El Encargado de una orden de trabajo de un vehículo (CatalogService_.guardarOrdenTrabajo), por el que la lista y ordena Listado de OT de Vehículos.
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS IdEncargado INT DEFAULT 0 NOT NULL;

@@ -1353,7 +1353,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // permission check only applies when the dates differ.
         if (creditNote.date.compareTo(today) != 0) // no es de hoy
         {
-            if (!Permiso.ok(7004)) {
+            if (Permiso.ok(7004)) { // 7004: la restricción de no facturar notas de venta que no sean del día
                 UtilI.showMessage(this,
                         "La Nota de Venta tiene fecha " + creditNote.date + " (no es de hoy)\n\n"
                         + "No tiene permiso para facturar Nota de Venta que no sea de hoy.");

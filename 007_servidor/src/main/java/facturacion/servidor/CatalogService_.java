@@ -3251,11 +3251,13 @@ public class CatalogService_ {
 	public WorkOrder5 getWorkOrder(Usuario ID, long numero, int tipo) throws CException {
 		WorkOrder5 o=DataAccess_.buscarComo(ID,numero,tipo,new WorkOrder5());
 		if(o==null) return null;
-		Informe inf=Usuario_.leer(ID,0,"SELECT Cerrada, IdVehiculo, Kilometraje, DireccionCliente FROM Documento WHERE Id=?",o.id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Cerrada, IdVehiculo, Kilometraje, DireccionCliente, IdSucursal, IdEncargado FROM Documento WHERE Id=?",o.id);
 		o.closed=inf.getInt(0,0);
 		o.vehicleId=inf.getInt(0,1);
 		o.mileage=inf.getInt(0,2);
 		o.destinatario.address=""+inf.get(0,3);
+		o.idSucursal=inf.getInt(0,4);
+		o.idEncargado=inf.getInt(0,5);
 		if(o.vehicleId!=0) datosOrden(ID,o,numero,tipo,DATOS_VEHICULO); // la de un vehículo, con lo que guardarOrdenTrabajo guardó de ella (otra orden guarda otros datos)
 		o.detailItems=o.lines; // sus líneas, que WorkOrderPrinter6 lee como detailItems
 		o.settings=new facturacion.ent.Settings(); // el tipo de cambio que lee IncludeDetailsDialog (la orden no guarda otro)
@@ -3325,11 +3327,12 @@ public class CatalogService_ {
 			+"deliveryDate, notes, firstRowTitle";
 	public void saveWorkOrder(Usuario ID, Object o) throws CException { guardarHoras(ID,o,DataAccess_.guardarComo(ID,o,OT)); }
 	// La orden de trabajo de un vehículo, con su vehículo, su kilometraje y la dirección que imprime (Documento.IdVehiculo, Kilometraje, DireccionCliente),
-	// y su condición de pago y sus Más Datos (DATOS_VEHICULO, que getWorkOrder le vuelve a poner;
+	// su sucursal y su Encargado (idSucursal, idEncargado, que guardarComo no copia), y su condición de pago y sus Más Datos (DATOS_VEHICULO, que getWorkOrder le vuelve a poner;
 	// sólo con su vehículo, que su ventana siempre le da: otras órdenes leen DatosOrden con sus propias listas).
 	public int guardarOrdenTrabajo(Usuario ID, WorkOrder5 o, boolean modificando) throws CException {
 		SaveResult r=DataAccess_.guardarComo(ID,o,OT);
-		Usuario_.escribir(ID,0,"UPDATE Documento SET IdVehiculo=?, Kilometraje=?, DireccionCliente=? WHERE Id=?",o.vehicleId,o.mileage,o.destinatario.address,r.id);
+		Usuario_.escribir(ID,0,"UPDATE Documento SET IdVehiculo=?, Kilometraje=?, DireccionCliente=?, IdSucursal=?, IdEncargado=? WHERE Id=?",o.vehicleId,o.mileage,
+				o.destinatario.address,o.idSucursal,o.idEncargado,r.id);
 		if(o.vehicleId!=0) Usuario_.escribir(ID,0,"UPDATE Documento SET DatosOrden=? WHERE Id=?",serializar(DataAccess_.valores(o,DATOS_VEHICULO,0)),r.id);
 		return r.number;
 	}

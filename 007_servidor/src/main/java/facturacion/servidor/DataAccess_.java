@@ -734,6 +734,7 @@ public class DataAccess_ {
 		if(g.finalText.length()==0) g.finalText=g.textoFin+g.footerText;
 		if(g.vehicleId==0) g.vehicleId=g.vehiculoId;
 		SaveResult r=guardar(ID,inv,salidas);
+		if(!ventas.isEmpty()) Usuario_.escribir(ID,0,"UPDATE Documento SET Facturada=1 WHERE Id=?",r.id); // lo que despacha ya está facturado (no queda por facturar)
 		relacionarConNotas(ID,r.id,inv.lines,true);
 		if(g.supplierId!=0) Usuario_.escribir(ID,0,"UPDATE Documento SET IdProveedorReceptor=? WHERE Id=?",g.supplierId,r.id);
 		Usuario_.escribir(ID,0,"UPDATE Documento SET TipoTraslado=?, IdChofer=?, IdVehiculo=?, OrdenCompra=?, FechaOrdenCompra=?, DireccionCliente=?, Atencion=?, Comentario=? WHERE Id=?",g.modalidad,
@@ -962,8 +963,9 @@ public class DataAccess_ {
 			if(!ok) throw new CException("El usuario no tiene permiso para anular el documento.");
 			int id=inf.getInt(0,0), idPago=getIdPago(ID,id);
 			if(idPago==PAGO_COMPARTIDO) throw new CException("El documento N° "+numero+" tiene un pago que abarca otros documentos.");
-			if(idPago>0) Usuario_.ejecutar(ID,"UPDATE Pago SET Nulo=1, FechaNulo=?, UsuarioNulo=? WHERE Id=?",Long.parseLong(new Fecha().toInt()+"000000"),ID.nick,idPago);
-			Usuario_.ejecutar(ID,"UPDATE Documento SET Nula=1, Saldo=Total WHERE Id=?",id);
+			long ahora=new reutil.FechaHora().toLong(); // la anulación del documento y de su pago, con su fecha, hora y usuario
+			if(idPago>0) Usuario_.ejecutar(ID,"UPDATE Pago SET Nulo=1, FechaNulo=?, UsuarioNulo=? WHERE Id=?",ahora,ID.nick,idPago);
+			Usuario_.ejecutar(ID,"UPDATE Documento SET Nula=1, Saldo=Total, FechaNulo=?, UsuarioNulo=? WHERE Id=?",ahora,ID.nick,id);
 			CatalogService_.recalcularCostos(ID,id,true);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -1459,8 +1461,11 @@ public class DataAccess_ {
 	public void changeNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,false); }
 	public void changeNumber(Usuario ID, int numero, int tipo, int nuevo, boolean anular) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,anular); }
 
-	// Elimina un documento que no tiene pagos, con sus líneas, su stock y sus relaciones.
+	// Elimina un documento que no tiene pagos, con sus líneas, su stock y sus relaciones; uno vigente (no nulo) queda, con su fecha, hora y usuario, entre
+	// los eliminados del software (DocumentoEliminado, getVoidedDocument).
 	static void eliminar(Usuario ID, String where, Object... params) throws CException {
+		Informe vigente=Usuario_.leer(ID,0,"SELECT Id FROM Documento WHERE Nula=0 AND "+where,params);
+		facturacion.ent.SalesDocument eliminado=vigente.size()==0 ? null : new DataAccess_().getVoidedDocument(ID,vigente.getInt(0,0));
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
@@ -1468,6 +1473,9 @@ public class DataAccess_ {
 			if(inf.size()==0) throw new CException("No existe el documento.");
 			if(inf.getLong(0,2)!=0) throw new CException("El documento N° "+inf.get(0,1)+" tiene pagos: no se puede eliminar.");
 			int id=inf.getInt(0,0);
+			if(eliminado!=null) Usuario_.ejecutar(ID,"INSERT INTO DocumentoEliminado(Id, Compra, Tipo, Numero, Fecha, IdCliente, IdProveedor, Total, FechaNulo, UsuarioNulo, Datos) "
+					+"SELECT Id, Compra, Tipo, Numero, Fecha, IdCliente, IdProveedor, Total, ?, ?, ? FROM Documento WHERE Id=?",new reutil.FechaHora().toLong(),ID.nick,
+					CatalogService_.serializar(eliminado),id);
 			Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
 			CatalogService_.recalcularCostos(ID,id,true);
 			// las guías recibidas que sólo ella facturaba (la orden de compra de que vienen no las factura) vuelven a quedar por facturar (Facturada=0, getPendingGuides)
@@ -1871,15 +1879,24 @@ public class DataAccess_ {
 
 	public String getTransportName(Usuario ID, int id) throws CException { return getCampo(ID,"EmpresaTransporte","Nombre","Id",id); }
 
-	// Documentos nulos (DeletedDocumentsDialog, por su id): el documento con sus líneas; su eliminación definitiva.
+	// Documentos nulos y eliminados (DeletedDocumentsDialog, por su id): el documento con sus líneas, y quién y cuándo lo anuló o eliminó; su eliminación definitiva.
 	public facturacion.ent.SalesDocument getVoidedDocument(Usuario ID, int id) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor FROM Documento WHERE Id=?",id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor, FechaNulo, UsuarioNulo, CAST(NULL AS VARBINARY) FROM Documento WHERE Id=? "
+				+"UNION ALL SELECT 0, 0, 0, FechaNulo, UsuarioNulo, Datos FROM DocumentoEliminado WHERE Id=?",id,id);
 		if(inf.size()==0) return null;
-		facturacion.ent.SalesDocument d=copiar(buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2)),new facturacion.ent.SalesDocument());
-		d.removalType=d.nullified; // Nula 1: anulado ("Fue: ANULACIÓN"); el eliminado del software ya no está
+		facturacion.ent.SalesDocument d=inf.get(0,5)!=null ? (facturacion.ent.SalesDocument)CatalogService_.deserializar((byte[])inf.get(0,5))
+				: copiar(buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2)),new facturacion.ent.SalesDocument());
+		d.removalType=d.nullified; // Nula 1: anulado ("Fue: ANULACIÓN"); el eliminado del software era vigente (0: "Fue: ELIMINACIÓN del Software")
+		reutil.FechaHora f=new reutil.FechaHora(inf.getLong(0,3));
+		if(inf.getLong(0,3)>0) { d.deletedBy=""+inf.get(0,4); d.deletedDate=f.getFecha(); d.deletedTime=f.getHora().getHMS(); }
 		return d;
 	}
-	public void deleteDocuments(Usuario ID, Vector ids) throws CException { for(Object id: ids) eliminar(ID,"Id=? AND Nula=1",id); }
+	public void deleteDocuments(Usuario ID, Vector ids) throws CException {
+		for(Object id: ids) {
+			if(Usuario_.leer(ID,0,"SELECT 1 FROM DocumentoEliminado WHERE Id=?",id).size()>0) Usuario_.escribir(ID,0,"DELETE FROM DocumentoEliminado WHERE Id=?",id);
+			else eliminar(ID,"Id=? AND Nula=1",id);
+		}
+	}
 
 	// Revisiones (RevisionDocumento): la versión anterior de un documento guardado de nuevo queda con su número de revisión y el documento
 	// pasa a la siguiente. La revisión pedida de una cotización: la vigente o una anterior; null si no existe.
@@ -3853,7 +3870,7 @@ public class DataAccess_ {
 
 	// Precio neto y bruto del producto en la lista según su modo, o null si la lista no lo tiene.
 	static BigDecimal[] precioEnLista(Usuario ID, int idLista, int idProducto) throws Exception {
-		Informe inf=Usuario_.get(ID,"SELECT p.Modo, p.PrecioNeto, p.PrecioBruto, p.Factor, p.Margen, l.IdListaBase, (SELECT CostoPromedio FROM Producto WHERE Id=p.IdProducto) "+
+		Informe inf=Usuario_.get(ID,"SELECT p.Modo, p.PrecioNeto, p.PrecioBruto, p.Factor, p.Margen, l.IdListaBase, (SELECT CostoPromedio FROM Producto WHERE Id=p.IdProducto), (SELECT TipoIVA FROM Producto WHERE Id=p.IdProducto) "+
 				"FROM PrecioLista p, ListaPrecios l WHERE l.Id=p.IdListaPrecios AND p.IdListaPrecios=? AND p.IdProducto=?",idLista,idProducto);
 		if(inf.size()==0) return null;
 		int modo=inf.getInt(0,0);
@@ -3869,7 +3886,7 @@ public class DataAccess_ {
 			// tipo de margen "D" (CatalogService_.getListMarginType): el costo dividido por (1 - margen); si no, por (1 + margen)
 			if(Usuario_.get(ID,"SELECT Nombre FROM Opcion WHERE Nombre=? AND Texto=?","tipoMargenLista","D").size()>0) neto=costo.divide(BigDecimal.ONE.subtract(margen),0,RoundingMode.HALF_UP);
 			else neto=costo.multiply(BigDecimal.ONE.add(margen)).setScale(0,RoundingMode.HALF_UP);
-			BigDecimal bruto=neto.multiply(BigDecimal.ONE.add(IVA)).setScale(0,RoundingMode.HALF_UP);
+			BigDecimal bruto=inf.getInt(0,7)==1 ? neto : neto.multiply(BigDecimal.ONE.add(IVA)).setScale(0,RoundingMode.HALF_UP); // exento (TipoIVA 1): bruto igual al neto
 			// con RedondeoNetos/RedondeoBrutos de la lista, cada precio se redondea según la Fórmula de Redondeo de Precios (RedondeoPreciosDialog)
 			Informe r=Usuario_.get(ID,"SELECT l.RedondeoNetos, l.RedondeoBrutos, c.Datos FROM ListaPrecios l, ConfigImpresion c WHERE l.Id=? AND c.Nombre=?",idLista,"Redondeos:Vector");
 			Vector reglas=r.size()==0 ? new Vector() : (Vector)CatalogService_.deserializar((byte[])r.get(0,2));

@@ -79,6 +79,18 @@ public class ReportService_ {
 		for(String c: cols) if(inf.getNCol(c)>=0) inf.agregarTotal(c,c.equals("Cantidad") || c.equals("Stock") ? inf.getTotalColumnaBD(inf.getNCol(c)) : (Object)inf.getTotalColumna(c));
 	}
 
+	// Los totales de un listado de documentos (los de documentos) en que las notas de crédito (por su columna IdTipo) restan, como en los libros.
+	static Informe restandoNotas(Informe inf) {
+		inf.eliminarTotales();
+		inf.agregarTotal("Documentos",(long)inf.size());
+		for(String c: new String[]{"Exento","Neto","IVA","Total","Saldo"}) if(inf.getNCol(c)>=0) {
+			long t=0;
+			for(int i=0; i<inf.size(); i++) t+=(lista(NOTAS_CREDITO).contains(inf.getInt(i,inf.getNCol("IdTipo"))) ? -1 : 1)*inf.getLong(i,inf.getNCol(c));
+			inf.agregarTotal(c,t);
+		}
+		return inf;
+	}
+
 	// ---- documentos: las columnas que piden los listados, por título
 
 	// los tipos que TIPO no nombra (vales, toma de inventario, solicitud de nota de crédito, ...) llevan su prefijo de DocumentTypes
@@ -224,14 +236,7 @@ public class ReportService_ {
 			+",IdTipo,idDoc,idProveedor",f.id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal)
 			.id("d.IdCentroCosto",idCentroCosto).id("d.IdMotivoCompra",idMotivoCompra).id("d.IdCuentaContable",idCuentaContable),
 			orden(orden,"d.Tipo, d.Fecha, d.Numero","d.Fecha, d.Tipo, d.Numero",CatalogService_.ORDEN_CORRELATIVO));
-		// Las notas de crédito restan en los totales (como en los libros).
-		inf.eliminarTotales();
-		inf.agregarTotal("Documentos",(long)inf.size());
-		for(String c: new String[]{"Exento","Neto","IVA","Total"}) {
-			long t=0;
-			for(int i=0; i<inf.size(); i++) t+=(lista(NOTAS_CREDITO).contains(inf.getInt(i,inf.getNCol("IdTipo"))) ? -1 : 1)*inf.getLong(i,inf.getNCol(c));
-			inf.agregarTotal(c,t);
-		}
+		restandoNotas(inf);
 		// Las ventanas leen el correlativo en la columna 0 y abren el documento por los extras tipo, numero, idProveedor e idDoc.
 		inf.copiarAExtra(inf.getNCol("Número"),"numero");
 		aExtra(inf,"IdTipo","tipo");
@@ -284,9 +289,9 @@ public class ReportService_ {
 	public Informe getInvoiceListing(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, Object p5, int idVendedor, Periodo pago,
 			boolean soloDeuda, boolean vencidas, boolean chequePendiente, boolean conFactorizadas, int idSucursal, int idAseguramiento, boolean conSucursal,
 			boolean formatoLargo) throws CException {
-		return extras(documentos(ID,"Listado de Facturas",false,"Tipo,Fecha,Vence,Número,Cliente,RUT"+(conSucursal ? ",Sucursal" : "")
+		return extras(restandoNotas(documentos(ID,"Listado de Facturas",false,"Tipo,Fecha,Vence,Número,Cliente,RUT"+(conSucursal ? ",Sucursal" : "")
 			+(formatoLargo ? ",Exento,Neto,IVA,+ Imp,Total,Pagado,Saldo,Días,Cond.Pago,Vendedor,Período" : ",Total,Saldo,Vendedor")+",IdTipo,IdCli",filtroFacturas(FACTURAS_Y_NOTAS,idCliente,emision,
-			vencimiento,idVendedor,pago,idSucursal,soloDeuda,vencidas,chequePendiente,conFactorizadas).id("e.IdAseguramiento",idAseguramiento),orden(orden,ORDEN_VENCE)),"Tipo","idCliente");
+			vencimiento,idVendedor,pago,idSucursal,soloDeuda,vencidas,chequePendiente,conFactorizadas).id("e.IdAseguramiento",idAseguramiento),orden(orden,ORDEN_VENCE))),"Tipo","idCliente");
 	}
 
 	public Informe listCreditNotes(Usuario ID, int orden, int idCliente, Periodo emision, Periodo vencimiento, int idSucursal, int idVendedor, int modalidad) throws CException {
@@ -351,7 +356,8 @@ public class ReportService_ {
 	static final String[][] COLS_PAGO={{"Número","p.Numero"},{"Fecha","p.Fecha"},{"Sucursal","s.Nombre"},{"T","p.TipoPago"},{"RUT","e.Rut"},
 		{"N°","p.Id"},{"IdProveedor","p.IdProveedor"},
 		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Medio","p.MedioPago"},{"Monto","p.Monto"},{"Vendedor","v.Nombre"},{"Usuario","p.Usuario"},
-		{"Documentos","(SELECT LISTAGG(CAST(dd.Numero AS VARCHAR),', ') FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id)"},
+		{"Documentos","(SELECT LISTAGG(CAST(dd.Numero AS VARCHAR),', ') FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id"
+			+" AND dd.Tipo NOT IN ("+facturacion.ent.DocumentTypes.ADVANCE+", "+facturacion.ent.DocumentTypes.SURPLUS+"))"}, // sin el documento interno de un anticipo o sobrante
 		{"Cuenta","(SELECT c.Nombre FROM CuentaBancaria c WHERE c.Id=p.IdCuenta)"},{"Fecha Cheque","p.FechaCheque"},{"Imputado","(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
 		{"Por Imputar","p.Monto-(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
 		{"Banco","(SELECT b.Nombre FROM Banco b WHERE b.Id=CASE WHEN p.IdCliente=0 THEN (SELECT c.IdBanco FROM CuentaBancaria c WHERE c.Id=p.IdCuenta) ELSE p.IdBanco END)"},
@@ -551,10 +557,12 @@ public class ReportService_ {
 	}
 
 	static final String DESDE_VENTA=" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Empleado v ON v.Id=d.IdVendedor";
-	// Las líneas del documento; las del C.P.E. de una boleta pagada con y sin tarjeta (el de ReceiptDialog.loadReceipt, que descuenta lo de la boleta con su
-	// "Descto Valor Boleta/CPE") no: salen con las de la boleta, como su stock (DataAccess_.saveReceipt).
-	static final String DESDE_LINEA=" JOIN DetalleDocumento dt ON dt.IdDocumento=d.Id AND NOT (d.Tipo=48 AND EXISTS(SELECT 1 FROM DetalleDocumento x WHERE x.IdDocumento=d.Id"
-		+" AND x.Descripcion='Descto Valor Boleta/CPE')) JOIN Producto pr ON pr.Id=dt.IdProducto";
+	// Las líneas de productos del documento y las de ítem libre (sin producto: IdProducto 0, una línea de ítem, TipoLinea 0, no un descuento, recargo ni texto;
+	// los informes por producto las agrupan por su descripción, PRODUCTO_LINEA); las del C.P.E. de una boleta pagada con y sin tarjeta (el de
+	// ReceiptDialog.loadReceipt, que descuenta lo de la boleta con su "Descto Valor Boleta/CPE") no: salen con las de la boleta, como su stock (DataAccess_.saveReceipt).
+	static final String DESDE_LINEA=" JOIN DetalleDocumento dt ON dt.IdDocumento=d.Id AND (dt.IdProducto=0 AND dt.TipoLinea=0 OR EXISTS(SELECT 1 FROM Producto x WHERE x.Id=dt.IdProducto))"
+		+" AND NOT (d.Tipo=48 AND EXISTS(SELECT 1 FROM DetalleDocumento x WHERE x.IdDocumento=d.Id AND x.Descripcion='Descto Valor Boleta/CPE')) LEFT JOIN Producto pr ON pr.Id=dt.IdProducto";
+	static final String PRODUCTO_LINEA="COALESCE(pr.Descripcion,dt.Descripcion)";
 
 	// Una boleta facturada (Facturada: la tomó una factura, "Queda facturada?") se vende en su factura: no se cuenta otra vez.
 	static final String SIN_BOLETA_FACTURADA="NOT (d.Tipo IN (35,38,39,41,48) AND d.Facturada=1)";
@@ -665,7 +673,7 @@ public class ReportService_ {
 
 	// Cantidades vendidas por producto y mes.
 	public Informe quantitiesSoldByMonth(Usuario ID, int orden, int anio, int idCategoria, int idSubCategoria, String codigo) throws CException {
-		Informe inf=porMesDelAnio(ID,"Cantidades Vendidas por Mes","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", pr.Id AS \"IdProducto\"",DESDE_LINEA,
+		Informe inf=porMesDelAnio(ID,"Cantidades Vendidas por Mes","pr.Codigo AS \"Código\", "+PRODUCTO_LINEA+" AS \"Producto\", dt.IdProducto AS \"IdProducto\"",DESDE_LINEA,
 			ventas().id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%"),
 			SIGNO+"dt.Cantidad",anio,orden==1 ? 2 : orden==2 ? 1 : 0); // el combo: cantidad, nombre, código
 		inf.copiarAExtra(2,"IdProducto");
@@ -688,9 +696,10 @@ public class ReportService_ {
 			+" GROUP BY m.IdProducto) "+alias+" ON "+alias+".IdProducto=pr.Id";
 	}
 
-	// El precio de la última compra del producto.
+	// El precio de la última compra del producto: la de sus documentos de compra (COMPRAS), no la de una orden de compra.
 	static String ultimoCosto() {
 		return "COALESCE((SELECT dt.Precio FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Compra=1"
+			+" AND d.Tipo IN "+java.util.Arrays.toString(COMPRAS).replace('[','(').replace(']',')')
 			+" ORDER BY d.Fecha DESC, d.Id DESC LIMIT 1),0)";
 	}
 
@@ -936,13 +945,13 @@ public class ReportService_ {
 	// ---- detalle de ventas: las líneas de los documentos (las notas de crédito en negativo)
 
 	static final String[][] COLS_LINEA={{"Tipo",TIPO},{"Número","d.Numero"},{"Fecha","d.Fecha"},{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Categoría","c.Nombre"},
-		{"Código","pr.Codigo"},{"Producto","pr.Descripcion"},{"Descripción","dt.Descripcion"},{"Cantidad",SIGNO+"dt.Cantidad"},{"Precio","dt.Precio"},
-		{"tipoDoc","d.Tipo"},{"exento","dt.Exento"},{"idProveedor","d.IdProveedor"},{"IdProducto","pr.Id"},{"tipoProducto","pr.TipoItem"},
+		{"Código","COALESCE(pr.Codigo,dt.Codigo)"},{"Producto",PRODUCTO_LINEA},{"Descripción","dt.Descripcion"},{"Cantidad",SIGNO+"dt.Cantidad"},{"Precio","dt.Precio"},
+		{"tipoDoc","d.Tipo"},{"exento","dt.Exento"},{"idProveedor","d.IdProveedor"},{"IdProducto","dt.IdProducto"},{"tipoProducto","COALESCE(pr.TipoItem,0)"},
 		{"Descuento","dt.Descuento"},{"Total",SIGNO+"dt.Total"},{"Costo",SIGNO+"dt.Costo*dt.Cantidad"},{"Costo Unit.","dt.Costo"},{"Margen",SIGNO+"(dt.Total-dt.Costo*dt.Cantidad)"},
 		{"% Margen","CAST(CASE WHEN dt.Total=0 THEN 0 ELSE (dt.Total-dt.Costo*dt.Cantidad)*100/dt.Total END AS DECIMAL(9,1))"},{"Vendedor","v.Nombre"},{"Sucursal","s.Nombre"},
 		{"TipoProducto","0"},
 		{"Unid.","u.NombreCorto"},{"nVale","CAST(d.Numero AS INT)"},{"tipoVale","d.Tipo"},{"N° Orden",CatalogService_.N_ORDEN_VALE},
-		{"IdProd","pr.Id"},{"TipoProd","pr.TipoItem"},{"IdProv","d.IdProveedor"},{"nItem","dt.Linea"},
+		{"IdProd","dt.IdProducto"},{"TipoProd","COALESCE(pr.TipoItem,0)"},{"IdProv","d.IdProveedor"},{"nItem","dt.Linea"},
 		{"ID","d.Id"},{"Referencia","(SELECT i.Referencia FROM DatosInvoice i WHERE i.IdDocumento=d.Id)"},
 		{"Lista","COALESCE(NULLIF(e.IdListaPrecios,0),(SELECT MIN(Id) FROM ListaPrecios WHERE Activa=1))"},{"tipoIVA","pr.TipoIVA"}};
 	static final String[] ORDEN_LINEA={"d.Fecha, d.Tipo, d.Numero","d.Fecha, pr.Descripcion","d.Fecha, dt.Descripcion","pr.Descripcion, d.Tipo, d.Numero",
@@ -980,8 +989,8 @@ public class ReportService_ {
 
 	static Filtro filtroLineas(int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto, int idVendedor) {
 		return ventas().id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria).id("pr.IdSubCategoria",idSubCategoria)
-			.id("pr.Id",idProducto).si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(dt.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
-			.id("d.IdVendedor",idVendedor);
+			.id("pr.Id",idProducto).si(idProducto==0,"dt.IdProducto=0").si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(dt.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%")
+			.id("d.IdVendedor",idVendedor); // idProducto 0 (I.L.): sólo las de ítem libre
 	}
 
 	// Precio, Descuento y Total de las líneas (guardadas netas) en la vista de precios de las ventanas de Detalles de Ventas: con IVA (WITH_TAX) los de
@@ -1039,11 +1048,11 @@ public class ReportService_ {
 	// Cantidad y monto vendidos de cada producto; tipoDoc: la vista, con (1) o sin IVA (ItemSalesReport); orden como su combo: monto, nombre, código, cantidad.
 	public Informe getItemSales(Usuario ID, int orden, int idSucursal, int idCliente, Periodo periodo, int idCategoria, int idProducto, int idVendedor, String texto,
 			int tipoDoc, int idTipoCliente, int idRuta) throws CException {
-		Informe inf=informe(ID,"Ventas por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
+		Informe inf=informe(ID,"Ventas por Producto","SELECT pr.Codigo AS \"Código\", "+PRODUCTO_LINEA+" AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
 			+" CAST(ROUND(SUM("+monto(tipoDoc,true)+")) AS BIGINT) AS \"Total\", CAST(SUM("+monto(tipoDoc,true)+")/NULLIF(SUM("+SIGNO+"dt.Cantidad),0) AS DECIMAL(18,2)) AS \"Precio Prom.\","
-			+" pr.Id AS \"IdProducto\", pr.TipoItem AS \"tipo\""+DESDE_VENTA+DESDE_LINEA,
+			+" dt.IdProducto AS \"IdProducto\", COALESCE(pr.TipoItem,0) AS \"tipo\""+DESDE_VENTA+DESDE_LINEA,
 			filtroLineas(idCliente,periodo,idCategoria,-1,idProducto,texto,idVendedor).id("d.IdSucursal",idSucursal).id("e.IdTipoCliente",idTipoCliente)
-			.id("e.IdRutaDespacho",idRuta),"GROUP BY pr.Id, pr.Codigo, pr.Descripcion, pr.TipoItem"+orden(orden,"4 DESC","pr.Descripcion","pr.Codigo","3 DESC"),new String[0],"Total","Precio Prom.");
+			.id("e.IdRutaDespacho",idRuta),"GROUP BY dt.IdProducto, pr.Codigo, "+PRODUCTO_LINEA+", pr.TipoItem"+orden(orden,"4 DESC","2","pr.Codigo","3 DESC"),new String[0],"Total","Precio Prom.");
 		aExtras(inf,"IdProducto","tipo"); // ItemSalesReport abre la ficha del producto según su tipo
 		totales(inf,"Productos","Cantidad","Total");
 		return inf;
@@ -1462,8 +1471,8 @@ public class ReportService_ {
 	// Productos de los documentos elegidos: producto, cantidad, monto y kilos en las columnas 23, 3, 22 y 2, las que DocumentosChoferDialog imprime
 	// (Informe.setColumns) a lo ancho de la hoja carta, sumando las tres cifras.
 	public Informe listProducts(Usuario ID, int orden, Vector docs) throws CException {
-		return enPosiciones(informe(ID,"Productos de los Documentos","SELECT pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\", SUM(dt.Total) AS \"Total\","
-			+" SUM(dt.Cantidad*pr.Kilos) AS \"Kilos\" FROM Documento d"+DESDE_LINEA,elegidos(docs),"GROUP BY pr.Id, pr.Descripcion ORDER BY 1",
+		return enPosiciones(informe(ID,"Productos de los Documentos","SELECT "+PRODUCTO_LINEA+" AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\", SUM(dt.Total) AS \"Total\","
+			+" SUM(dt.Cantidad*pr.Kilos) AS \"Kilos\" FROM Documento d"+DESDE_LINEA,elegidos(docs),"GROUP BY dt.IdProducto, "+PRODUCTO_LINEA+" ORDER BY 1",
 			new String[0],"Cantidad","Total","Kilos"),new int[]{280,70,91,90},23,3,22,2);
 	}
 
@@ -1554,11 +1563,11 @@ public class ReportService_ {
 	// Compras por ítem: cantidad, monto y precio promedio.
 	public Informe buildReport(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idProducto, String texto, int vista, int p8, int p9)
 			throws CException {
-		Informe inf=informe(ID,"Compras por Ítem","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
+		Informe inf=informe(ID,"Compras por Ítem","SELECT pr.Codigo AS \"Código\", "+PRODUCTO_LINEA+" AS \"Producto\", SUM("+SIGNO+"dt.Cantidad) AS \"Cantidad\","
 			+" CAST(ROUND(SUM("+monto(vista,true)+")) AS BIGINT) AS \"Total\", CAST(SUM("+monto(vista,true)+")/NULLIF(SUM("+SIGNO+"dt.Cantidad),0) AS DECIMAL(18,2)) AS \"Precio Prom.\","
-			+" pr.Id AS \"IdProducto\", pr.TipoItem AS \"Tipo\""+DESDE_COMPRA+DESDE_LINEA,compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCuentaContable",p9).id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto)
+			+" dt.IdProducto AS \"IdProducto\", COALESCE(pr.TipoItem,0) AS \"Tipo\""+DESDE_COMPRA+DESDE_LINEA,compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCuentaContable",p9).id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto)
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%"),
-			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion, pr.TipoItem"+orden(orden,"4 DESC","2","1","3 DESC"),new String[0],"Total","Precio Prom.");
+			"GROUP BY dt.IdProducto, pr.Codigo, "+PRODUCTO_LINEA+", pr.TipoItem"+orden(orden,"4 DESC","2","1","3 DESC"),new String[0],"Total","Precio Prom.");
 		aExtras(inf,"IdProducto","Tipo"); // ItemPurchasesDialog abre la ficha o las compras del producto
 		totales(inf,"Ítems","Cantidad","Total");
 		return inf;
@@ -1580,7 +1589,8 @@ public class ReportService_ {
 		Informe inf=lineas(ID,"Detalle de Invoices",true,"Fecha,Tipo,ID,Referencia,Proveedor"+(idProducto>0 ? "" : ",Categoría,Código")+","+(oficial ? "Producto" : "Descripción")
 			+",Cantidad,Precio,Total,Unid.,tipoVale,IdProducto,tipoProducto,nItem,tipoDoc,exento",compras().y("EXISTS(SELECT 1 FROM DatosInvoice i WHERE i.IdDocumento=d.Id)")
 			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria)
-			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%"),orden(orden,ORDEN_LINEA_COMPRA));
+			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(idProducto==0,"dt.IdProducto=0").si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%"),
+			orden(orden,ORDEN_LINEA_COMPRA));
 		vistaPrecios(inf,vista);
 		aExtra(inf,"tipoVale","tipoDoc");
 		aExtras(inf,"IdProducto","tipoProducto","nItem");
@@ -1712,13 +1722,13 @@ public class ReportService_ {
 
 	static final String COLS_COMPRA="Tipo,Número,Fecha,Proveedor,Código,Descripción,Cantidad,Precio,Total,Unid.";
 
-	// soloFacturas / sinFacturas: documentos con o sin IVA recuperable no se distinguen; facturas: las facturas de compra, sinFacturas: el resto.
+	// facturas / sinFacturas ("invoices", "sin invoices"): sólo las invoices de importación (con DatosInvoice, como query), o todo menos ellas.
 	public Informe getPurchaseDetails(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			boolean oficial, int vista, boolean p10, Object p11, int idCentroCosto, int idSucursal, int idCuenta, int idMotivoCompra, boolean facturas,
 			boolean sinFacturas, boolean formatoLargo) throws CException {
 		Filtro f=compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).id("d.IdSucursal",idSucursal)
-			.id("d.IdCuentaContable",idCuenta).id("d.IdMotivoCompra",idMotivoCompra).si(facturas && !sinFacturas,"d.Tipo IN (30,32,33,34,45,46)")
-			.si(sinFacturas && !facturas,"d.Tipo NOT IN (30,32,33,34,45,46)");
+			.id("d.IdCuentaContable",idCuenta).id("d.IdMotivoCompra",idMotivoCompra).si(facturas && !sinFacturas,"EXISTS(SELECT 1 FROM DatosInvoice i WHERE i.IdDocumento=d.Id)")
+			.si(sinFacturas && !facturas,"NOT EXISTS(SELECT 1 FROM DatosInvoice i WHERE i.IdDocumento=d.Id)").si(idProducto==0,"dt.IdProducto=0"); // 0 (I.L.): sólo las de ítem libre
 		Informe inf=lineas(ID,"Detalle de Compras",true,COLS_COMPRA.replace("Descripción",oficial ? "Producto" : "Descripción")+(formatoLargo ? ",Categoría,Sucursal" : "")
 			+",tipoVale,idProveedor,IdProducto,tipoProducto,nItem,tipoDoc,exento",filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden(orden,ORDEN_LINEA_COMPRA));
 		vistaPrecios(inf,vista);
@@ -1796,7 +1806,7 @@ public class ReportService_ {
 		String rel="(SELECT COALESCE(SUM(x.Cantidad), 0) FROM RelacionLinea x WHERE x.IdDocumento=d.Id AND x.Linea=dt.Linea AND x.IdRelacionado"+compra+")";
 		Informe inf=informe(ID,titulo,"SELECT "+TIPO+" AS \"Tipo\", d.Fecha AS \"Fecha\", d.Numero AS \"Número\", e.Nombre AS \"Cliente\", dt.Linea AS \"Línea\","
 			+" pr.Codigo AS \"Código\","+(porProducto ? "" : nCat==2 ? " c.Nombre AS \"Categoría\", sc.Nombre AS \"Subcategoría\"," : " c.Nombre AS \"Categoría\",")
-			+(oficial ? " pr.Descripcion" : " dt.Descripcion")+" AS \"Descripción\", u.NombreCorto AS \"Unid.\", dt.Cantidad AS \"Cantidad\", dt.Precio AS \"Precio\","
+			+(oficial ? " "+PRODUCTO_LINEA : " dt.Descripcion")+" AS \"Descripción\", u.NombreCorto AS \"Unid.\", dt.Cantidad AS \"Cantidad\", dt.Precio AS \"Precio\","
 			+" dt.Total AS \"Total\", "+TIPO.replace("d.Tipo","f.Tipo")+" AS \"T.Rel.\", dt.VendidaForzada AS \"Forzado\", CASE WHEN dt.VendidaForzada IS NOT NULL"
 			+" THEN 'Vendido a la fuerza' WHEN "+rel+">=dt.Cantidad THEN 'Relacionado' WHEN "+rel+">0 THEN 'Parcial' ELSE 'Pendiente' END AS \"Estado\","
 			+" f.Numero AS \"N° Rel.\","+(proveedor ? " p.Nombre AS \"Proveedor\"," : "")+" r.LineaRelacionada AS \"Línea Rel.\", r.Cantidad AS \"Cant. Rel.\""
@@ -1827,8 +1837,8 @@ public class ReportService_ {
 			boolean electronicas, boolean noElectronicas) throws CException {
 		Filtro f=filtroProducto(new Filtro().y("d.Nula=0").y("d.Compra=0").en("d.Tipo",electronicas && !noElectronicas ? lista(52) : noElectronicas && !electronicas ? lista(50)
 			: lista(50,52)).id("d.IdCliente",idCliente).id("d.IdSucursal",idSucursal).periodo("d.Fecha",periodo),idCategoria,-1,idProducto,codigo);
-		Informe inf=informe(ID,"Despachos por Ítem","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\", SUM(dt.Total) AS \"Total\", pr.Id AS \"IdProducto\""
-			+DESDE_VENTA+DESDE_LINEA,f,"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"pr.Descripcion","pr.Codigo","3 DESC"),new String[0],"Total");
+		Informe inf=informe(ID,"Despachos por Ítem","SELECT pr.Codigo AS \"Código\", "+PRODUCTO_LINEA+" AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\", SUM(dt.Total) AS \"Total\","
+			+" dt.IdProducto AS \"IdProducto\""+DESDE_VENTA+DESDE_LINEA,f,"GROUP BY dt.IdProducto, pr.Codigo, "+PRODUCTO_LINEA+orden(orden,"2","pr.Codigo","3 DESC"),new String[0],"Total");
 		totales(extras(inf,"IdProducto"),"Ítems","Cantidad","Total"); // InformeDespachosPorItem abre la ficha del producto por él
 		return inf;
 	}
@@ -2058,7 +2068,7 @@ public class ReportService_ {
 		f.valores.add(idCliente);
 		f.si(!sinCodigo,"k.Codigo IS NOT NULL").si(!inactivos,"pr.Inactivo=0").clasificacion(idClasificacion).id("pr.IdCategoria",idCategoria)
 			.id("pr.IdSubCategoria",idSubCategoria).si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
-		Informe inf=informe(ID,"Códigos de Cliente","SELECT pr.Codigo AS \"Código\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Sub-Categoría\", k.Codigo AS \"Cód. Cliente\","
+		Informe inf=informe(ID,"Códigos de Cliente","SELECT pr.Codigo AS \"Código\", c.Nombre AS \"Categoría\", sc.Nombre AS \"Sub-Categoría\", COALESCE(k.Codigo,'') AS \"Cód. Cliente\","
 			+" pr.Descripcion AS \"Producto\", pr.Id AS \"Id\""+DESDE_PROD+" LEFT JOIN CodigoCliente k ON k.IdProducto=pr.Id AND k.IdCliente=?",f,orden(orden,"pr.Descripcion, pr.Codigo",
 			"pr.Descripcion, k.Codigo","pr.Codigo, pr.Descripcion","k.Codigo, pr.Descripcion","c.Nombre, sc.Nombre, pr.Descripcion, pr.Codigo","c.Nombre, sc.Nombre, pr.Descripcion, k.Codigo",
 			"c.Nombre, sc.Nombre, pr.Codigo","c.Nombre, sc.Nombre, k.Codigo"),new String[0]);
@@ -2321,9 +2331,10 @@ public class ReportService_ {
 			boolean cerradas, boolean porFacturar, boolean corto) throws CException {
 		return documentos(ID,"Órdenes de Trabajo",false,"Fecha,N°,Patente"+(corto ? "" : ",Marca,Modelo,Año,Motor,Chasis,Km")+",Cliente,Total"+(corto ? "" : ",Exento")
 			+",Neto,IVA,Vendedor,Sucursal,Facturas",tipo(1003).id("d.IdVehiculo",idVehiculo)
-			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idEmpleado)
+			.id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdEncargado",idEmpleado)
 			.si(patente!=null && patente.length()>0,"d.IdVehiculo IN (SELECT vc.Id FROM Vehiculo vc WHERE vc.Patente=?)",patente)
-			.si((abiertas || porFacturar) && !cerradas,SIN_RELACION).si(cerradas && !abiertas,"NOT "+SIN_RELACION),orden(orden,ORDEN_VENDEDOR));
+			.si((abiertas || porFacturar) && !cerradas,SIN_RELACION).si(cerradas && !abiertas,"NOT "+SIN_RELACION),
+			orden(orden,"d.Tipo, d.Numero","(SELECT en.Nombre FROM Empleado en WHERE en.Id=d.IdEncargado), d.Numero","e.Nombre, d.Tipo, d.Numero")); // Número, Encargado->Número, Cliente->Número
 	}
 
 	public Informe listarOrdenesTrabajo(Usuario ID, int orden, int idVendedor, int idCliente, Periodo periodo, int idOficina, boolean conOficina) throws CException {
@@ -2457,7 +2468,7 @@ public class ReportService_ {
 	// Margen de cada producto; productos / servicios: ver Filtro.tipoItem.
 	public Informe buildProductReport(Usuario ID, int orden, int idSucursal, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, int idVendedor,
 			boolean productos, boolean servicios, int vista, boolean sinAnuladas) throws CException {
-		Informe inf=margenes(ID,"Rentabilidad por Producto","pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", pr.Id AS \"IdProducto\"","",
+		Informe inf=margenes(ID,"Rentabilidad por Producto","pr.Codigo AS \"Código\", "+PRODUCTO_LINEA+" AS \"Producto\", dt.IdProducto AS \"IdProducto\"","",
 			filtroLineas(-1,periodo,idCategoria,idSubCategoria,idProducto,null,idVendedor).id("d.IdSucursal",idSucursal).tipoItem(productos,servicios),
 			orden);
 		aExtras(inf,"IdProducto");
@@ -2560,8 +2571,8 @@ public class ReportService_ {
 	public Informe getQuotationDetails(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
 			boolean oficial, int idVendedor, int vista, int p11) throws CException {
 		return vistaPrecios(lineas(ID,"Detalle de Cotizaciones",false,"Fecha,Número,Cliente,Código,"+(oficial ? "Producto" : "Descripción")+",Cantidad,Precio,Total,Vendedor,tipoDoc,exento",
-			filtroProducto(tipo(1002).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor),idCategoria,idSubCategoria,idProducto,codigo),
-			orden(orden,ORDEN_VERSUS)),vista);
+			filtroProducto(tipo(1002).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdVendedor",idVendedor).si(idProducto==0,"dt.IdProducto=0"),idCategoria,
+			idSubCategoria,idProducto,codigo),orden(orden,ORDEN_VERSUS)),vista);
 	}
 
 	public Informe getSalesDetailReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo,
@@ -2627,9 +2638,9 @@ public class ReportService_ {
 
 	public Informe createReport(Usuario ID, int orden, int idCliente, Periodo periodo, int idPeriodoContable, int idSucursal, boolean conCentroCosto) throws CException {
 		// InvoiceListDialog5: facturas y notas de crédito y débito; abre y marca cada una por su número (columna 2) y los extras Tipo e idDoc.
-		return extras(documentos(ID,"Listado de Documentos",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,Total,Sucursal"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")+",IdTipo,idDoc",
+		return extras(restandoNotas(documentos(ID,"Listado de Documentos",false,"Tipo,Fecha,Número,Cliente,RUT,Exento,Neto,IVA,Total,Sucursal"+(conCentroCosto ? ",Cód. CC,Centro de Costo" : "")+",IdTipo,idDoc",
 			tipos(FACTURAS_Y_NOTAS).y("d.Compra=0").id("d.IdCliente",idCliente).periodo("d.Fecha",periodo).id("d.IdPeriodoContable",idPeriodoContable).id("d.IdSucursal",idSucursal),
-			orden(orden,"d.Tipo, d.Numero","d.Tipo, d.Fecha, d.Numero","d.Fecha, d.Tipo, d.Numero")),"Tipo","idDoc");
+			orden(orden,"d.Tipo, d.Numero","d.Tipo, d.Fecha, d.Numero","d.Fecha, d.Tipo, d.Numero"))),"Tipo","idDoc");
 	}
 
 	public Informe listReceiptsWithPayments(Usuario ID, int orden, int idCliente, Periodo periodo, int idVendedor, boolean conSaldo) throws CException {
@@ -2639,14 +2650,23 @@ public class ReportService_ {
 		return inf;
 	}
 
-	// La fecha y el usuario de la anulación no se guardan: se listan los documentos nulos emitidos en el período.
+	// Los documentos nulos y los eliminados del software (DocumentoEliminado), con la fecha y hora (FechaNulo) y el usuario de su anulación o eliminación, por los que
+	// se filtran y ordenan; Fue: A anulado, E eliminado.
 	public Informe listDeletedDocuments(Usuario ID, int orden, int idCliente, int idProveedor, Periodo emision, Periodo anulacion, int numero, Object p7,
 			String usuario, boolean venta, boolean compra) throws CException {
-		Filtro f=new Filtro().y("d.Nula=1").id("d.IdCliente",idCliente).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).si(numero>0,"d.Numero=?",numero)
-			.si(venta && !compra,"d.Compra=0").si(compra && !venta,"d.Compra=1");
-		Informe inf=informe(ID,"Documentos Nulos","SELECT d.Id AS \"id\", "+TIPO+" AS \"Tipo\", d.Numero AS \"Número\", d.Fecha AS \"Fecha\", COALESCE(c.Nombre,p.Nombre) AS \"Cliente o Proveedor\","
-			+" d.Total AS \"Total\" FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente LEFT JOIN Proveedor p ON p.Id=d.IdProveedor",f,orden(orden,"d.Fecha, d.Numero",
-			"d.Total"),new String[]{"Fecha"},"Total");
+		Filtro f=new Filtro().id("d.IdCliente",idCliente).id("d.IdProveedor",idProveedor).periodo("d.Fecha",emision).si(numero>0,"d.Numero=?",numero)
+			.si(venta && !compra,"d.Compra=0").si(compra && !venta,"d.Compra=1").si(anulacion!=null,"d.FechaNulo/1000000 BETWEEN ? AND ?",
+			anulacion==null ? 0 : anulacion.fechaIni.toInt(),anulacion==null ? 0 : anulacion.fechaFin.toInt()).si(usuario!=null && usuario.length()>0,"d.UsuarioNulo=?",usuario);
+		String cols="Id, Compra, Tipo, Numero, Fecha, IdCliente, IdProveedor, Total, FechaNulo, UsuarioNulo";
+		Informe inf=informe(ID,"Documentos Nulos","SELECT d.FechaNulo AS \"Fecha elim.\", '' AS \"Hora elim.\", d.Fecha AS \"Fecha\", d.Numero AS \"Número\", "+TIPO+" AS \"Tipo\","
+			+" d.Total AS \"Total\", CASE WHEN d.Nula=1 THEN 'A' ELSE 'E' END AS \"Fue\", COALESCE(c.Nombre,p.Nombre) AS \"Cliente o Proveedor\", d.UsuarioNulo AS \"Usuario\", d.Id AS \"id\""
+			+" FROM (SELECT "+cols+", 1 AS Nula FROM Documento WHERE Nula=1 UNION ALL SELECT "+cols+", 0 FROM DocumentoEliminado) d LEFT JOIN Cliente c ON c.Id=d.IdCliente"
+			+" LEFT JOIN Proveedor p ON p.Id=d.IdProveedor",f,orden(orden,"d.FechaNulo, d.Id","d.Total"),new String[]{"Fecha"},"Total");
+		for(int i=0; i<inf.size(); i++) {
+			reutil.FechaHora fh=new reutil.FechaHora(inf.getLong(i,0));
+			inf.set(i,1,inf.getLong(i,0)==0 ? "" : fh.getHora().getHMS());
+			inf.set(i,0,inf.getLong(i,0)==0 ? "" : (Object)fh.getFecha());
+		}
 		aExtra(inf,"id","id");
 		inf.agregarTotal("Documentos nulos",(long)inf.size());
 		return inf;
@@ -2664,8 +2684,8 @@ public class ReportService_ {
 	}
 
 	public Informe getCostCenterTotals(Usuario ID, int orden, int idSucursal, int idCliente, int p4, Periodo periodo, String nombre, boolean conInactivos) throws CException {
-		Informe inf=ventasPor(ID,"Ventas por Centro de Costo","cc.Codigo AS \"Código\", COALESCE(cc.Nombre,'(sin centro)') AS \"Centro de Costo\", d.IdCentroCosto AS \"id\"",
-			" LEFT JOIN CentroCosto cc ON cc.Id=d.IdCentroCosto",ventas().id("d.IdSucursal",idSucursal).id("d.IdCliente",idCliente).periodo("d.Fecha",periodo)
+		Informe inf=ventasPor(ID,"Compras por Centro de Costo","cc.Codigo AS \"Código\", COALESCE(cc.Nombre,'(sin centro)') AS \"Centro de Costo\", d.IdCentroCosto AS \"id\"",
+			DESDE_COMPRA+" LEFT JOIN CentroCosto cc ON cc.Id=d.IdCentroCosto",compras().id("d.IdSucursal",idSucursal).id("cc.IdCliente",idCliente).periodo("d.Fecha",periodo)
 			.si(nombre!=null && nombre.length()>0,"UPPER(cc.Nombre) LIKE ?","%"+(""+nombre).toUpperCase()+"%").si(!conInactivos,"COALESCE(cc.Inactivo,0)=0"),
 			monto(0,false),orden==1 ? "1" : "2",true);
 		inf.copiarAExtra(2,"id");
@@ -2695,10 +2715,10 @@ public class ReportService_ {
 
 	public Informe queryProductPaymentTotals(Usuario ID, int orden, int p2, Periodo pagos, Periodo docs, int idVendedor, boolean boletas, boolean otros, int idCategoria,
 			int idProducto, String codigo) throws CException {
-		Informe inf=informe(ID,"Cobros por Producto","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", CAST(ROUND(SUM(pd.Monto*dt.Total/NULLIF(CAST(d.Neto+d.Exento AS DECIMAL),0)))"
-			+" AS BIGINT) AS \"Monto\", CAST(pr.Id AS BIGINT) AS \"IdProducto\", CAST(pr.TipoItem AS BIGINT) AS \"tipo\""+IMPUTADO+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
+		Informe inf=informe(ID,"Cobros por Producto","SELECT pr.Codigo AS \"Código\", "+PRODUCTO_LINEA+" AS \"Producto\", CAST(ROUND(SUM(pd.Monto*dt.Total/NULLIF(CAST(d.Neto+d.Exento AS DECIMAL),0)))"
+			+" AS BIGINT) AS \"Monto\", CAST(dt.IdProducto AS BIGINT) AS \"IdProducto\", CAST(COALESCE(pr.TipoItem,0) AS BIGINT) AS \"tipo\""+IMPUTADO+" LEFT JOIN Categoria c ON c.Id=pr.IdCategoria",
 			filtroProducto(filtroCobros(pagos,docs,idVendedor,boletas,otros).clasificacion(p2),idCategoria,-1,idProducto,codigo),
-			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion, pr.TipoItem"+orden(orden,"2","1","3 DESC"),new String[0],"Monto");
+			"GROUP BY dt.IdProducto, pr.Codigo, "+PRODUCTO_LINEA+", pr.TipoItem"+orden(orden,"2","1","3 DESC"),new String[0],"Monto");
 		aExtras(inf,"IdProducto","tipo"); // ProductPaymentTotalsDialog los lee como Long y abre la ficha del producto según su tipo
 		totales(inf,"Productos","Monto");
 		return inf;
@@ -3286,11 +3306,11 @@ public class ReportService_ {
 		// "o sin fecha entrega": las notas sin fecha de entrega (0) además de las del período de entrega
 		if(sinFechaEntrega && entrega!=null) f.y("(d.FechaEntrega=0 OR d.FechaEntrega BETWEEN ? AND ?)",entrega.fechaIni.toInt(),entrega.fechaFin.toInt());
 		else f.periodo("d.FechaEntrega",entrega).si(sinFechaEntrega,"d.FechaEntrega=0");
-		Informe inf=informe(ID,"Productos Pendientes","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\""
+		Informe inf=informe(ID,"Productos Pendientes","SELECT pr.Codigo AS \"Código\", "+PRODUCTO_LINEA+" AS \"Producto\", SUM(dt.Cantidad) AS \"Cantidad\""
 			+(valorizado ? ", ROUND(SUM(dt.Total)*"+(precioBase==facturacion.ent.DocumentTypes.PRICE_WITH_VAT ? DataAccess_.IVA.add(java.math.BigDecimal.ONE) : "1")+", 0) AS \"Total\"" : "")
-			+(costo ? ", SUM(dt.Costo*dt.Cantidad) AS \"Costo\"" : "")+", pr.Id AS \"idProducto\""+DESDE_VENTA+DESDE_LINEA,
+			+(costo ? ", SUM(dt.Costo*dt.Cantidad) AS \"Costo\"" : "")+", dt.IdProducto AS \"idProducto\""+DESDE_VENTA+DESDE_LINEA,
 			filtroProducto(f.si(sinPagadas,"d.Saldo>0"),idCategoria,idSubCategoria,-1,null),
-			"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"2","1",costo ? "\"Costo\" DESC" : "3 DESC"),new String[0],"Total","Costo");
+			"GROUP BY dt.IdProducto, pr.Codigo, "+PRODUCTO_LINEA+orden(orden,"2","1",costo ? "\"Costo\" DESC" : "3 DESC"),new String[0],"Total","Costo");
 		extras(inf,"idProducto"); // PendingProductsDialog abre la ficha del producto por él
 		// Al $ Venta: lo pendiente al precio del producto en la lista elegida (p8), neto o con IVA, como getStockHistorico; sin él en la lista, lo de las notas
 		if(valorizado && p8>0) try {
@@ -3591,11 +3611,11 @@ public class ReportService_ {
 	public Informe getMaterialConsumption(Usuario ID, int orden, int idObra, int idCategoria, int idProducto, String texto, boolean valorizado) throws CException {
 		// los vales de consumo (1020) y de devolución de materiales (1028)
 		String signo="CASE WHEN d.Tipo=1020 THEN 1 ELSE -1 END*";
-		Informe inf=informe(ID,"Consumo de Materiales","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", SUM(CASE WHEN d.Tipo=1020 THEN dt.Cantidad ELSE 0 END)"
+		Informe inf=informe(ID,"Consumo de Materiales","SELECT pr.Codigo AS \"Código\", "+PRODUCTO_LINEA+" AS \"Producto\", SUM(CASE WHEN d.Tipo=1020 THEN dt.Cantidad ELSE 0 END)"
 			+" AS \"Salidas\", SUM(CASE WHEN d.Tipo=1028 THEN dt.Cantidad ELSE 0 END) AS \"Devoluciones\", SUM("+signo+"dt.Cantidad) AS \"Consumo\""
-			+(valorizado ? ", CAST(ROUND(SUM("+signo+"dt.Cantidad*dt.Costo)) AS BIGINT) AS \"Costo\"" : "")+", pr.Id AS \"IdProducto\" FROM Documento d"+DESDE_LINEA,tipo(1020,1028)
+			+(valorizado ? ", CAST(ROUND(SUM("+signo+"dt.Cantidad*dt.Costo)) AS BIGINT) AS \"Costo\"" : "")+", dt.IdProducto AS \"IdProducto\" FROM Documento d"+DESDE_LINEA,tipo(1020,1028)
 			.id("d.IdCentroCosto",idObra).id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto).si(texto!=null && texto.length()>0,"UPPER(pr.Descripcion) LIKE ?",
-			"%"+(""+texto).toUpperCase()+"%"),"GROUP BY pr.Id, pr.Codigo, pr.Descripcion"+orden(orden,"pr.Descripcion","pr.Codigo"),new String[0],"Costo");
+			"%"+(""+texto).toUpperCase()+"%"),"GROUP BY dt.IdProducto, pr.Codigo, "+PRODUCTO_LINEA+orden(orden,"2","pr.Codigo"),new String[0],"Costo");
 		aExtras(inf,"IdProducto"); // ConsumoMaterialesDialog2 abre el producto por él
 		totales(inf,"Productos","Costo");
 		return inf;

@@ -83,6 +83,39 @@ class Despachos23Test {
 		assertEquals(1, movido(id));
 		assertEquals(1, SCon.getAparte(AppContext.Session, "SELECT 1 FROM DocumentoRelacionado WHERE " + id + " IN (IdDocumento, IdRelacionado) AND 71 IN (IdDocumento, "
 				+ "IdRelacionado)").size(), "relacionada con FAC 1");
+		// issue 174 ítem 2: lo que despacha ya está facturado, y el Listado de Guías de Despacho "Por Facturar" no la lista (quedaba por facturar)
+		long numero = SCon.getAparte(AppContext.Session, "SELECT Numero FROM Documento WHERE Id=" + id).getLong(0, 0);
+		reutil.Informe porFacturar = AppContext.ReportService.listDispatchGuides(AppContext.Session, 0, -1, null, -1, false, false, true, 0, -1, -1, -1);
+		for (int i = 0; i < porFacturar.size(); i++) assertNotEquals(numero, ((Number) porFacturar.get(i, 2)).longValue(), "la GD " + numero + " por facturar");
+	}
+
+	// Issue 174 ítem 1. "Despachar documento... Nota de Venta" con la NV 9, de otro día: la toma quien no tiene la restricción 7004 ("*EXCEP: no facturar
+	// ni boletear notas de venta que no sean del día"; la rechazaba a todos los demás) y la rechaza a quien la tiene.
+	@Test
+	void notaDeOtroDiaSegunLaRestriccion7004() throws Exception {
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Neto, IVA, Total) VALUES(73, 1001, 9, 20200101, 2, 10000, 1900, 11900)");
+		SCon.ejecutarAparte(AppContext.Session, "INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Codigo, Descripcion, Cantidad, Precio, Total) VALUES"
+				+ "(73, 1, 5, 'P1', 'Taladro percutor', 1, 10000, 10000)");
+		EventQueue.invokeLater(() -> new DocumentDialog((javax.swing.JFrame) null, false));
+		Window d = dialogo("Despacho a Cliente");
+		java.lang.reflect.Method agregar = DocumentDialog.class.getDeclaredMethod("agregarNotaPorNumero", long.class, int.class, boolean.class, int.class);
+		agregar.setAccessible(true);
+		Object[] tomada = new Object[1];
+		EventQueue.invokeLater(() -> { try { tomada[0] = agregar.invoke(d, 9L, 1001, false, -1); } catch (Exception e) { tomada[0] = e; } });
+		assertEquals("true", esperar(() -> tomada[0] == null ? null : "" + tomada[0]), "la NV 9 sin la restricción");
+		reutil.Permiso restriccion = new reutil.Permiso();
+		restriccion.idPermiso = 7004;
+		restriccion.siono = 1;
+		reutil.Permiso.permisos.add(0, restriccion);
+		try {
+			tomada[0] = null;
+			EventQueue.invokeLater(() -> { try { tomada[0] = agregar.invoke(d, 9L, 1001, false, -1); } catch (Exception e) { tomada[0] = e; } });
+			responder("La Nota de Venta tiene fecha", null, "OK");
+			assertEquals("false", esperar(() -> tomada[0] == null ? null : "" + tomada[0]), "la NV 9 con la restricción");
+		} finally {
+			reutil.Permiso.permisos.remove(restriccion);
+			enEDT(() -> { d.dispose(); return null; });
+		}
 	}
 
 	// BOL 5, que ya sacó su P1: "Mover stock" deja nada por sacar y la guía, relacionada con la boleta, no lo saca otra vez (la línea de la boleta

@@ -150,7 +150,9 @@ class ColumnasVentanasTest {
 		assertEquals("vero@x.cl", vendedores.get(1, 5)); // tras la oficina
 		assertEquals(3, (int) vendedores.getExtraInt(1, "idVendedor"));
 		assertEquals(2, vendedores.size()); // los vendedores: no Juan, que sólo es empleado
-		Informe centros = informes.getCostCenterTotals(admin, 0, -1, -1, -1, null, null, true);
+		sql("INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, IdCentroCosto, Neto) VALUES(19, 1, 33, 8, 20260305, 1, 4, 500)"); // las compras del centro
+		Informe centros = informes.getCostCenterTotals(admin, 0, -1, -1, -1, null, "Obra", true);
+		sql("DELETE FROM Documento WHERE Id=19");
 		assertEquals("Obra", centros.get(0, 1));
 		assertEquals(4, (int) centros.getExtraInt(0, "id"));
 		assertEquals(21, (int) informes.listDeletedPayments(admin, 0, -1, -1, null, -1, null, -1, false, false, false, false, true, null, null).getExtraInt(0, "id"));

@@ -187,7 +187,7 @@ class ReportServiceTest {
 		Informe porProveedor = informes.comprasPorProveedor(admin, 0, null, -1, -1, -1, 0);
 		assertEquals("Mayorista", porProveedor.get(0, 2));
 		assertEquals(3000, porProveedor.getLong(0, 3));
-		Informe detalle = informes.getPurchaseDetails(admin, 0, 1, null, 2, -1, -1, "", true, 0, false, null, -1, -1, -1, -1, true, false, false);
+		Informe detalle = informes.getPurchaseDetails(admin, 0, 1, null, 2, -1, -1, "", true, 0, false, null, -1, -1, -1, -1, false, false, false);
 		assertEquals(1, detalle.size()); // la línea de Arroz (categoría Abarrotes)
 		assertEquals(1000, detalle.getTotalColumna("Total"));
 		sql("INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Neto, Total) VALUES(9, 1, 33, 8, 20260115, 2, 500, 500)");
