@@ -1887,8 +1887,10 @@ public class DataAccess_ {
 		facturacion.ent.SalesDocument d=inf.get(0,5)!=null ? (facturacion.ent.SalesDocument)CatalogService_.deserializar((byte[])inf.get(0,5))
 				: copiar(buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2)),new facturacion.ent.SalesDocument());
 		d.removalType=d.nullified; // Nula 1: anulado ("Fue: ANULACIÓN"); el eliminado del software era vigente (0: "Fue: ELIMINACIÓN del Software")
-		reutil.FechaHora f=new reutil.FechaHora(inf.getLong(0,3));
-		if(inf.getLong(0,3)>0) { d.deletedBy=""+inf.get(0,4); d.deletedDate=f.getFecha(); d.deletedTime=f.getHora().getHMS(); }
+		if(inf.getLong(0,3)>0) {
+			reutil.FechaHora f=new reutil.FechaHora(inf.getLong(0,3));
+			d.deletedBy=""+inf.get(0,4); d.deletedDate=f.getFecha(); d.deletedTime=f.getHora().getHMS();
+		}
 		return d;
 	}
 	public void deleteDocuments(Usuario ID, Vector ids) throws CException {
