@@ -1582,12 +1582,15 @@ public class ReportService_ {
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(dt.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%"),orden(orden,ORDEN_LINEA_PROV));
 	}
 
+	// Las invoices de importación: los documentos de compra con DatosInvoice.
+	static final String INVOICE="EXISTS(SELECT 1 FROM DatosInvoice i WHERE i.IdDocumento=d.Id)";
+
 	// Detalle de invoices (InvoiceDetailDialog3): las líneas de las invoices de importación (con DatosInvoice), el id del documento en la columna 2 (con él corrige
 	// el producto de una línea); 12 columnas, 10 con un producto.
 	public Informe query(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String codigo, boolean oficial,
 			int vista, Object p10, int p11) throws CException {
 		Informe inf=lineas(ID,"Detalle de Invoices",true,"Fecha,Tipo,ID,Referencia,Proveedor"+(idProducto>0 ? "" : ",Categoría,Código")+","+(oficial ? "Producto" : "Descripción")
-			+",Cantidad,Precio,Total,Unid.,tipoVale,IdProducto,tipoProducto,nItem,tipoDoc,exento",compras().y("EXISTS(SELECT 1 FROM DatosInvoice i WHERE i.IdDocumento=d.Id)")
+			+",Cantidad,Precio,Total,Unid.,tipoVale,IdProducto,tipoProducto,nItem,tipoDoc,exento",compras().y(INVOICE)
 			.id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("pr.IdCategoria",idCategoria)
 			.id("pr.IdSubCategoria",idSubCategoria).id("pr.Id",idProducto).si(idProducto==0,"dt.IdProducto=0").si(codigo!=null && codigo.length()>0,"pr.Codigo LIKE ?",codigo+"%"),
 			orden(orden,ORDEN_LINEA_COMPRA));
@@ -1722,13 +1725,13 @@ public class ReportService_ {
 
 	static final String COLS_COMPRA="Tipo,Número,Fecha,Proveedor,Código,Descripción,Cantidad,Precio,Total,Unid.";
 
-	// facturas / sinFacturas ("invoices", "sin invoices"): sólo las invoices de importación (con DatosInvoice, como query), o todo menos ellas.
+	// facturas / sinFacturas ("invoices", "sin invoices"): sólo las invoices de importación (INVOICE), o todo menos ellas.
 	public Informe getPurchaseDetails(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			boolean oficial, int vista, boolean p10, Object p11, int idCentroCosto, int idSucursal, int idCuenta, int idMotivoCompra, boolean facturas,
 			boolean sinFacturas, boolean formatoLargo) throws CException {
 		Filtro f=compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).id("d.IdSucursal",idSucursal)
-			.id("d.IdCuentaContable",idCuenta).id("d.IdMotivoCompra",idMotivoCompra).si(facturas && !sinFacturas,"EXISTS(SELECT 1 FROM DatosInvoice i WHERE i.IdDocumento=d.Id)")
-			.si(sinFacturas && !facturas,"NOT EXISTS(SELECT 1 FROM DatosInvoice i WHERE i.IdDocumento=d.Id)").si(idProducto==0,"dt.IdProducto=0"); // 0 (I.L.): sólo las de ítem libre
+			.id("d.IdCuentaContable",idCuenta).id("d.IdMotivoCompra",idMotivoCompra).si(facturas && !sinFacturas,INVOICE)
+			.si(sinFacturas && !facturas,"NOT "+INVOICE).si(idProducto==0,"dt.IdProducto=0"); // 0 (I.L.): sólo las de ítem libre
 		Informe inf=lineas(ID,"Detalle de Compras",true,COLS_COMPRA.replace("Descripción",oficial ? "Producto" : "Descripción")+(formatoLargo ? ",Categoría,Sucursal" : "")
 			+",tipoVale,idProveedor,IdProducto,tipoProducto,nItem,tipoDoc,exento",filtroProducto(f,idCategoria,idSubCategoria,idProducto,texto),orden(orden,ORDEN_LINEA_COMPRA));
 		vistaPrecios(inf,vista);

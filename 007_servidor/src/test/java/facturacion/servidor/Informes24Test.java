@@ -1,5 +1,6 @@
 package facturacion.servidor;
 
+import static facturacion.servidor.Filtros15Test.columna;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
@@ -92,15 +93,10 @@ class Informes24Test {
 			"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Descripcion, Cantidad, Precio, Total) VALUES(2461, 1, 2412, 'Alambre', 14, 500, 7000)");
 		Periodo diciembre = new Periodo(new reutil.Fecha(20261219));
 		Informe todos = rs.getCostCenterTotals(admin, 0, -1, -1, -1, diciembre, null, true), deConstructora = rs.getCostCenterTotals(admin, 0, -1, 2401, -1, diciembre, null, true);
-		assertEquals("M5 7000, N7 3000, | M5 7000, ", filas(todos) + "| " + filas(deConstructora));
+		assertEquals("M5 N7 7000 3000 | M5 7000", columna(todos, 0) + " " + columna(todos, todos.getNCol("Total")) + " | " + columna(deConstructora, 0) + " "
+			+ columna(deConstructora, deConstructora.getNCol("Total")));
 		Informe detalles = rs.getPurchaseDetails(admin, 0, -1, null, -1, -1, -1, null, false, 0, false, null, todos.getExtraInt(0, "id"), -1, -1, -1, false, true, false);
 		assertEquals("1 9500", detalles.size() + " " + detalles.get(0, 2));
-	}
-
-	static String filas(Informe inf) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < inf.size(); i++) s.append(inf.get(i, 0)).append(' ').append(inf.get(i, inf.getNCol("Total"))).append(", ");
-		return s.toString();
 	}
 
 	// 173.5. Lista de Productos, vista c/Códigos dados por Cliente, con los sin código: el código vacío (la ventana ofrece "" + la celda al modificarlo).
@@ -138,14 +134,8 @@ class Informes24Test {
 		Periodo octubre = new Periodo(new reutil.Fecha(20261001));
 		Informe pdfs = rs.createReport(admin, 0, -1, octubre, -1, -1, false),
 			notas = rs.getInvoiceListing(admin, 0, -1, octubre, null, null, -1, null, false, false, false, true, -1, -1, false, true);
-		assertEquals("29000 5510 34510 | 34510 34510", total(pdfs, "Neto") + " " + total(pdfs, "IVA") + " " + total(pdfs, "Total") + " | " + total(notas, "Total") + " "
-			+ total(notas, "Saldo"));
-	}
-
-	static String total(Informe inf, String titulo) {
-		Informe t = inf.getInfTotales();
-		for (int i = 0; i < t.size(); i++) if (titulo.equals(t.get(i, 0))) return "" + t.get(i, 1);
-		return "sin " + titulo;
+		assertEquals("29000 5510 34510 | 34510 34510", pdfs.getTotal("Neto") + " " + pdfs.getTotal("IVA") + " " + pdfs.getTotal("Total") + " | " + notas.getTotal("Total")
+			+ " " + notas.getTotal("Saldo"));
 	}
 
 	// 174.5. Documentos Tributarios Anulados y Eliminados: la FAC 51 anulada y la 52 eliminada se listan con su fecha, hora y usuario, y se filtran por ellos;
@@ -159,21 +149,19 @@ class Informes24Test {
 		da.deleteInvoice(admin, 52, DocumentTypes.INVOICE, 2402);
 		Periodo hoy = new Periodo(new reutil.Fecha()), antes = new Periodo(new reutil.Fecha(20260901));
 		Informe ambos = rs.listDeletedDocuments(admin, 0, -1, -1, antes, hoy, -1, null, "ADMIN", true, false);
-		assertEquals("51 A ADMIN, 52 E ADMIN, ", nulos(ambos));
+		assertEquals("51 52 | A E | ADMIN ADMIN", nulos(ambos));
 		assertEquals(new reutil.Fecha().toString(), "" + ambos.get(0, 0));
 		assertEquals(0, rs.listDeletedDocuments(admin, 0, -1, -1, antes, antes, -1, null, null, true, false).size() + rs.listDeletedDocuments(admin, 0, -1, -1, antes, hoy, -1,
 			null, "VENDE2", true, false).size());
 		facturacion.ent.SalesDocument eliminada = da.getVoidedDocument(admin, id52);
 		assertEquals("0 ADMIN " + new reutil.Fecha() + " 1", eliminada.removalType + " " + eliminada.deletedBy + " " + eliminada.deletedDate + " " + eliminada.lines.size());
 		da.deleteDocuments(admin, new Vector<Object>(java.util.List.of(id52)));
-		assertEquals("51 A ADMIN, ", nulos(rs.listDeletedDocuments(admin, 0, -1, -1, antes, null, -1, null, null, true, false)));
+		assertEquals("51 | A | ADMIN", nulos(rs.listDeletedDocuments(admin, 0, -1, -1, antes, null, -1, null, null, true, false)));
 	}
 
+	// Número, Fue y Usuario de los documentos del listado.
 	static String nulos(Informe inf) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < inf.size(); i++) s.append(inf.get(i, inf.getNCol("Número"))).append(' ').append(inf.get(i, inf.getNCol("Fue"))).append(' ')
-			.append(inf.get(i, inf.getNCol("Usuario"))).append(", ");
-		return s.toString();
+		return columna(inf, inf.getNCol("Número")) + " | " + columna(inf, inf.getNCol("Fue")) + " | " + columna(inf, inf.getNCol("Usuario"));
 	}
 
 	// 174.6. Emisión de Orden de Trabajo de Vehículo: la orden guarda su sucursal y su Encargado (vuelven al reabrirla), y Listado de OT de Vehículos filtra
