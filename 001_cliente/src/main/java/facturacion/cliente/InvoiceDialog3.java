@@ -26,6 +26,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.NotaVenta;
 import reutil.Fecha;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -143,11 +144,14 @@ public class InvoiceDialog3 extends JDialog implements ActionListener {
 
     /**
      * Loads every referenced document and builds the invoice from them. False (after telling the
-     * user) when a document is missing or the documents are of different clients.
+     * user) when a document is missing, is a sales note not of today for a user restricted by 7004,
+     * or the documents are of different clients.
      */
     private boolean cargarDocumentos(Vector refs) {
+        Fecha hoy;
         try {
             authContext.documentType = tipoFactura();
+            hoy = AppContext.DataAccess.getCurrentDate(AppContext.Session);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return false;
@@ -167,6 +171,11 @@ public class InvoiceDialog3 extends JDialog implements ActionListener {
             }
             if (doc == null) {
                 UtilI.showError(this, "NO EXISTE " + DocumentTypes.getName(tipo) + " N°" + numero);
+                return false;
+            }
+            if (tipo == DocumentTypes.NOTA_VENTA && doc.date.compareTo(hoy) != 0 && Permiso.ok(7004)) { // 7004: la restricción de no facturar notas de venta que no sean del día
+                UtilI.showMessage(this, "La Nota de Venta tiene fecha " + doc.date + " (no es de hoy)\n\n"
+                        + "No tiene permiso para facturar Nota de Venta que no sea de hoy.");
                 return false;
             }
             if (i > 0 && doc.clientId != authContext.clientId) {

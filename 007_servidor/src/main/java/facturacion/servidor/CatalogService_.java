@@ -905,7 +905,9 @@ public class CatalogService_ {
 		return p;
 	}
 
+	// 0: el texto libre (ProductDetailDialog no lo abre); con él los informes de detalles filtran las líneas de ítem libre (filtroLineas)
 	public Product2 getProduct(Usuario ID, int id) throws CException {
+		if(id==0) { Product2 p=new Product2(); p.description=p.name="Texto libre"; return p; }
 		return getProducto(ID,"p.Id=?",id);
 	}
 
