@@ -617,7 +617,8 @@ public class DataAccess_ {
 					CatalogService_.serializar(valores(doc,DATOS_BOLETA,0)),r.id);
 		return r;
 	}
-	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, Vector errores) throws CException { guardar(ID,doc); }
+	// Registro de Invoice: con sus Más Datos (su centro de costo), como las demás compras (savePurchaseInvoice)
+	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, Vector errores) throws CException { guardar(ID,doc); guardarMasDatos(ID,doc); }
 	public void saveInvoice(Usuario ID, Invoice doc, Vector v, Vector v2, boolean b, boolean b2) throws CException { guardar(ID,doc); }
 	// las ventanas de compra escriben sus observaciones en observations: son la glosa del documento (comments), que la consulta lee
 	public void savePurchaseInvoice(Usuario ID, Invoice doc, Vector v, Vector movimientos) throws CException { doc.comments=doc.observations; guardar(ID,doc,movimientos); guardarMasDatos(ID,doc); }
@@ -961,14 +962,23 @@ public class DataAccess_ {
 			boolean ok=permisoDelDia<0 || Aut.ok(ID,permisoDelDia) && inf.getInt(0,2)==new Fecha().toInt(); // -1: sin permiso especial
 			for(int permiso: permisos) ok=ok || Aut.ok(ID,permiso);
 			if(!ok) throw new CException("El usuario no tiene permiso para anular el documento.");
-			int id=inf.getInt(0,0), idPago=getIdPago(ID,id);
-			if(idPago==PAGO_COMPARTIDO) throw new CException("El documento N° "+numero+" tiene un pago que abarca otros documentos.");
+			int id=inf.getInt(0,0);
 			long ahora=new reutil.FechaHora().toLong(); // la anulación del documento y de su pago, con su fecha, hora y usuario
-			if(idPago>0) Usuario_.ejecutar(ID,"UPDATE Pago SET Nulo=1, FechaNulo=?, UsuarioNulo=? WHERE Id=?",ahora,ID.nick,idPago);
-			Usuario_.ejecutar(ID,"UPDATE Documento SET Nula=1, Saldo=Total, FechaNulo=?, UsuarioNulo=? WHERE Id=?",ahora,ID.nick,id);
+			anularPago(ID,id,numero,ahora);
+			marcarNulo(ID,id,ahora);
 			CatalogService_.recalcularCostos(ID,id,true);
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
+	}
+	// El pago que sólo al documento de ese id se imputa queda nulo (al anularlo o eliminarlo), con la fecha y hora ahora y su usuario; uno que abarca otros documentos lo impide.
+	static void anularPago(Usuario ID, int id, long numero, long ahora) throws SQLException, CException {
+		int idPago=getIdPago(ID,id);
+		if(idPago==PAGO_COMPARTIDO) throw new CException("El documento N° "+numero+" tiene un pago que abarca otros documentos.");
+		if(idPago>0) Usuario_.ejecutar(ID,"UPDATE Pago SET Nulo=1, FechaNulo=?, UsuarioNulo=? WHERE Id=?",ahora,ID.nick,idPago);
+	}
+	// El documento de ese id queda nulo con la fecha y hora ahora y su usuario, que leen Documentos Tributarios Anulados y Eliminados y su detalle.
+	static void marcarNulo(Usuario ID, int id, long ahora) throws SQLException {
+		Usuario_.ejecutar(ID,"UPDATE Documento SET Nula=1, Saldo=Total, FechaNulo=?, UsuarioNulo=? WHERE Id=?",ahora,ID.nick,id);
 	}
 
 	// El pago vigente que se imputa al documento: -1 si no hay, PAGO_COMPARTIDO si abarca también otros documentos.
@@ -980,7 +990,7 @@ public class DataAccess_ {
 		return inf.size()>1 || inf.getInt(0,1)>1 ? PAGO_COMPARTIDO : inf.getInt(0,0);
 	}
 
-	// Registra como nulo, con su fecha, un número aún no usado del tipo.
+	// Registra como nulo, con su fecha, un número aún no usado del tipo (y quién y cuándo, marcarNulo).
 	static void registrarNulo(Usuario ID, long numero, int tipo, Fecha fecha) throws CException {
 		int periodo=new DataAccess_().buscarPeriodo(ID,fecha).id; // el del mes de su fecha, como guardar: Documentos Nulos lo filtra por él
 		try {
@@ -988,8 +998,8 @@ public class DataAccess_ {
 			Aut.verificar(ID,0);
 			if(Usuario_.get(ID,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=?",numero,tipo).size()>0)
 				throw new CException("Ya existe "+DocumentTypes.nameOf(tipo)+" N° "+numero+": se anula desde el documento.");
-			Usuario_.ejecutar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, Nula, IdPeriodoContable) VALUES(?, ?, ?, ?, 1, ?)",tipo==DocumentTypes.PURCHASE_ORDER ? 1 : 0,numero,tipo,
-				fecha.toInt(),periodo);
+			marcarNulo(ID,insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, IdPeriodoContable) VALUES(?, ?, ?, ?, ?)",tipo==DocumentTypes.PURCHASE_ORDER ? 1 : 0,numero,tipo,
+				fecha.toInt(),periodo),new reutil.FechaHora().toLong());
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -1003,8 +1013,8 @@ public class DataAccess_ {
 			if(id==0) throw new CException("No existe el documento N° "+numero+".");
 			if(getIdDocumento(ID,nuevo,tipo,idProveedor)!=0) throw new CException("Ya existe el documento N° "+nuevo+".");
 			Usuario_.ejecutar(ID,"UPDATE Documento SET Numero=? WHERE Id=?",nuevo,id);
-			if(anular) Usuario_.ejecutar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, IdProveedor, Fecha, Nula) VALUES(?, ?, ?, ?, ?, 1)",
-					idProveedor!=0 ? 1 : 0,numero,tipo,idProveedor,new Fecha().toInt());
+			if(anular) marcarNulo(ID,insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, IdProveedor, Fecha) VALUES(?, ?, ?, ?, ?)",
+					idProveedor!=0 ? 1 : 0,numero,tipo,idProveedor,new Fecha().toInt()),new reutil.FechaHora().toLong());
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -1039,7 +1049,7 @@ public class DataAccess_ {
 			if(id==0) throw new CException("No existe el documento N° "+numero+".");
 			long n=siguienteNumero(ID,nuevo);
 			Usuario_.ejecutar(ID,"UPDATE Documento SET Tipo=?, Numero=? WHERE Id=?",nuevo,n,id);
-			if(anular) Usuario_.ejecutar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, Nula) VALUES(0, ?, ?, ?, 1)",numero,tipo,new Fecha().toInt());
+			if(anular) marcarNulo(ID,insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha) VALUES(0, ?, ?, ?)",numero,tipo,new Fecha().toInt()),new reutil.FechaHora().toLong());
 			SCon.finTrans(ID);
 			return ""+n;
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
@@ -1461,20 +1471,21 @@ public class DataAccess_ {
 	public void changeNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,false); }
 	public void changeNumber(Usuario ID, int numero, int tipo, int nuevo, boolean anular) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,anular); }
 
-	// Elimina un documento que no tiene pagos, con sus líneas, su stock y sus relaciones; uno vigente (no nulo) queda, con su fecha, hora y usuario, entre
-	// los eliminados del software (DocumentoEliminado, getVoidedDocument).
+	// Elimina un documento con sus líneas, su stock y sus relaciones, y el pago que sólo a él se imputa queda nulo (anularPago, como al anularlo); uno vigente
+	// (no nulo) queda, con su fecha, hora y usuario, entre los eliminados del software (DocumentoEliminado, getVoidedDocument).
 	static void eliminar(Usuario ID, String where, Object... params) throws CException {
 		Informe vigente=Usuario_.leer(ID,0,"SELECT Id FROM Documento WHERE Nula=0 AND "+where,params);
 		facturacion.ent.SalesDocument eliminado=vigente.size()==0 ? null : new DataAccess_().getVoidedDocument(ID,vigente.getInt(0,0));
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
-			Informe inf=Usuario_.get(ID,"SELECT Id, Numero, Saldo-Total FROM Documento WHERE "+where,params);
+			Informe inf=Usuario_.get(ID,"SELECT Id, Numero FROM Documento WHERE "+where,params);
 			if(inf.size()==0) throw new CException("No existe el documento.");
-			if(inf.getLong(0,2)!=0) throw new CException("El documento N° "+inf.get(0,1)+" tiene pagos: no se puede eliminar.");
 			int id=inf.getInt(0,0);
+			long ahora=new reutil.FechaHora().toLong();
+			anularPago(ID,id,inf.getLong(0,1),ahora);
 			if(eliminado!=null) Usuario_.ejecutar(ID,"INSERT INTO DocumentoEliminado(Id, Compra, Tipo, Numero, Fecha, IdCliente, IdProveedor, Total, FechaNulo, UsuarioNulo, Datos) "
-					+"SELECT Id, Compra, Tipo, Numero, Fecha, IdCliente, IdProveedor, Total, ?, ?, ? FROM Documento WHERE Id=?",new reutil.FechaHora().toLong(),ID.nick,
+					+"SELECT Id, Compra, Tipo, Numero, Fecha, IdCliente, IdProveedor, Total, ?, ?, ? FROM Documento WHERE Id=?",ahora,ID.nick,
 					CatalogService_.serializar(eliminado),id);
 			Usuario_.ejecutar(ID,"DELETE FROM DetalleDocumento WHERE IdDocumento=?",id);
 			CatalogService_.recalcularCostos(ID,id,true);
