@@ -179,6 +179,7 @@ public class ReportService_ {
 
 	static final int[] FACTURAS={30,32,33,34}, NOTAS_CREDITO={60,61}, NOTAS_DEBITO={55,56}, FACTURAS_COMPRA={30,32,33,34,45,46},
 		FACTURAS_Y_NOTAS={30,32,33,34,55,56,60,61}; // InvoiceListDialog7: las facturas y sus notas de crédito y débito
+	static final String EN_FACTURAS_COMPRA=java.util.Arrays.toString(FACTURAS_COMPRA).replace('[','(').replace(']',')'); // como EN_VENTAS
 
 	// ---- libros de compras y ventas: documentos de un período contable; delMes false: los de fechas de meses anteriores
 
@@ -550,10 +551,10 @@ public class ReportService_ {
 	static final String EN_VENTAS=java.util.Arrays.toString(VENTAS).replace('[','(').replace(']',')'); // "(30, 32, ...)": d.Tipo IN EN_VENTAS dentro de una subconsulta
 	static final String SIGNO="CASE WHEN d.Tipo IN (60,61) THEN -1 ELSE 1 END*";
 
-	// Monto de cada documento, o de cada línea (porLinea: con categoría o producto) en la proporción del documento.
+	// Monto de cada documento, o de cada línea (porLinea: con categoría o producto) en la proporción del documento, al peso.
 	static String monto(int vista, boolean porLinea) {
 		if(!porLinea) return SIGNO+(vista==1 ? "d.Total" : "(d.Neto+d.Exento)");
-		return SIGNO+(vista==1 ? "dt.Total*d.Total/NULLIF(d.Neto+d.Exento,0)" : "dt.Total");
+		return SIGNO+(vista==1 ? "CAST(ROUND(dt.Total*CAST(d.Total AS DECIMAL(18,4))/NULLIF(d.Neto+d.Exento,0)) AS BIGINT)" : "dt.Total");
 	}
 
 	static final String DESDE_VENTA=" FROM Documento d LEFT JOIN Cliente e ON e.Id=d.IdCliente LEFT JOIN Empleado v ON v.Id=d.IdVendedor";
@@ -696,10 +697,10 @@ public class ReportService_ {
 			+" GROUP BY m.IdProducto) "+alias+" ON "+alias+".IdProducto=pr.Id";
 	}
 
-	// El precio de la última compra del producto: la de sus documentos de compra (COMPRAS), no la de una orden de compra.
+	// El precio de la última compra del producto: la de sus facturas de compra (FACTURAS_COMPRA), no la de una nota ni una orden de compra.
 	static String ultimoCosto() {
 		return "COALESCE((SELECT dt.Precio FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Compra=1"
-			+" AND d.Tipo IN "+java.util.Arrays.toString(COMPRAS).replace('[','(').replace(']',')')
+			+" AND d.Tipo IN "+EN_FACTURAS_COMPRA
 			+" ORDER BY d.Fecha DESC, d.Id DESC LIMIT 1),0)";
 	}
 
@@ -1441,15 +1442,15 @@ public class ReportService_ {
 			boolean conStock, boolean sinStock, Filtro f) throws CException {
 		String ultima="(SELECT MAX(d.Fecha) FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Compra=";
 		String hay="EXISTS(SELECT 1 FROM DetalleDocumento dt JOIN Documento d ON d.Id=dt.IdDocumento WHERE dt.IdProducto=pr.Id AND d.Nula=0 AND d.Fecha BETWEEN ? AND ? AND d.Compra=";
-		String venta="0 AND d.Tipo IN "+EN_VENTAS; // sólo las ventas, no los vales ni las tomas de inventario
+		String venta="0 AND d.Tipo IN "+EN_VENTAS, compra="1 AND d.Tipo IN "+EN_FACTURAS_COMPRA; // sólo las ventas y las facturas de compra, no los vales, las tomas de inventario ni las órdenes de compra
 		f.id("pr.IdCategoria",idCategoria).id("pr.Id",idProducto).si(estado==0 || estado==1,"pr.Inactivo=?",1-estado)
 			.si(conStock && !sinStock,"pr.ControlStock=1").si(sinStock && !conStock,"pr.ControlStock=0")
 			.si(texto!=null && texto.length()>0,"(pr.Codigo LIKE ? OR UPPER(pr.Descripcion) LIKE ?)",texto+"%","%"+(""+texto).toUpperCase()+"%");
 		if(conVenta!=null) f.y(hay+venta+(idSucursal>0 ? " AND d.IdSucursal=?)" : ")"),conVenta.fechaIni.toInt(),conVenta.fechaFin.toInt()).si(idSucursal>0,"1=1",idSucursal);
 		if(sinVenta!=null) f.y("NOT "+hay+venta+")",sinVenta.fechaIni.toInt(),sinVenta.fechaFin.toInt());
-		if(conCompra!=null) f.y(hay+"1)",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
+		if(conCompra!=null) f.y(hay+compra+")",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
 		Informe inf=informe(ID,"Listado de Productos","SELECT pr.Codigo AS \"Código\", u.NombreCorto AS \"Unid.\", c.Nombre AS \"Categoría\", pr.Descripcion AS \"Producto\","
-			+" COALESCE(st.Cantidad,0) AS \"Stock\", "+ultima+venta+") AS \"Última Venta\", "+ultima+"1) AS \"Última Compra\", pr.Id, pr.TipoItem"+DESDE_PROD+movimientos("st","")
+			+" COALESCE(st.Cantidad,0) AS \"Stock\", "+ultima+venta+") AS \"Última Venta\", "+ultima+compra+") AS \"Última Compra\", pr.Id, pr.TipoItem"+DESDE_PROD+movimientos("st","")
 			+" LEFT JOIN Unidad u ON u.Id=pr.IdUnidad",f,orden(orden,ORDEN_PROD_CAT),new String[]{"Última Venta","Última Compra"},"Stock");
 		extras(inf,"idProducto","tipo"); // ProductListDialog2 abre la ficha del tipo (InvoiceHelper.openDialogForKind)
 		inf.agregarTotal("Productos",(long)inf.size());
@@ -1725,11 +1726,12 @@ public class ReportService_ {
 
 	static final String COLS_COMPRA="Tipo,Número,Fecha,Proveedor,Código,Descripción,Cantidad,Precio,Total,Unid.";
 
-	// facturas / sinFacturas ("invoices", "sin invoices"): sólo las invoices de importación (INVOICE), o todo menos ellas.
+	// facturas / sinFacturas ("invoices", "sin invoices"): sólo las invoices de importación (INVOICE), o todo menos ellas. idCentroCosto 0: las sin centro
+	// (la fila "(sin centro)" de Totales por Centro de Costo), -1: todas.
 	public Informe getPurchaseDetails(Usuario ID, int orden, int idProveedor, Periodo periodo, int idCategoria, int idSubCategoria, int idProducto, String texto,
 			boolean oficial, int vista, boolean p10, Object p11, int idCentroCosto, int idSucursal, int idCuenta, int idMotivoCompra, boolean facturas,
 			boolean sinFacturas, boolean formatoLargo) throws CException {
-		Filtro f=compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).id("d.IdCentroCosto",idCentroCosto).id("d.IdSucursal",idSucursal)
+		Filtro f=compras().id("d.IdProveedor",idProveedor).periodo("d.Fecha",periodo).si(idCentroCosto>=0,"d.IdCentroCosto=?",idCentroCosto).id("d.IdSucursal",idSucursal)
 			.id("d.IdCuentaContable",idCuenta).id("d.IdMotivoCompra",idMotivoCompra).si(facturas && !sinFacturas,INVOICE)
 			.si(sinFacturas && !facturas,"NOT "+INVOICE).si(idProducto==0,"dt.IdProducto=0"); // 0 (I.L.): sólo las de ítem libre
 		Informe inf=lineas(ID,"Detalle de Compras",true,COLS_COMPRA.replace("Descripción",oficial ? "Producto" : "Descripción")+(formatoLargo ? ",Categoría,Sucursal" : "")
@@ -3764,7 +3766,7 @@ public class ReportService_ {
 			.si(pctDiferencia!=null && pctDiferencia.signum()>0,"ABS("+ultima+"-pr.CostoPromedio)*100>?*pr.CostoPromedio",pctDiferencia);
 		if(conVenta!=null) f.y("EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=0 AND d.Nula=0"
 			+" AND d.Fecha BETWEEN ? AND ?)",conVenta.fechaIni.toInt(),conVenta.fechaFin.toInt());
-		if(conCompra!=null) f.y("EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=1 AND d.Nula=0"
+		if(conCompra!=null) f.y("EXISTS(SELECT 1 FROM DetalleDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdProducto=pr.Id AND d.Compra=1 AND d.Nula=0 AND d.Tipo IN "+EN_FACTURAS_COMPRA
 			+" AND d.Fecha BETWEEN ? AND ?)",conCompra.fechaIni.toInt(),conCompra.fechaFin.toInt());
 		Informe inf=informe(ID,"Productos con Costos","SELECT pr.Codigo AS \"Código\", pr.Descripcion AS \"Producto\", "+SIN_CLASIFICAR+" AS \"Categoría\", pr.CostoPromedio AS \"Costo\","
 			+" COALESCE((SELECT m.Costo FROM MovimientoStock m WHERE m.IdProducto=pr.Id AND m.IdDocumento=0 ORDER BY m.Id LIMIT 1), 0) AS \"C. Stock Inicial\","
