@@ -308,15 +308,16 @@ CREATE TABLE IF NOT EXISTS MovimientoEnvases(IdDocumento INT PRIMARY KEY, BotEnv
   BotRetMalos INT DEFAULT 0 NOT NULL, DispFijoEnv INT DEFAULT 0 NOT NULL, DispFijoRet INT DEFAULT 0 NOT NULL, DispComodatoEnv INT DEFAULT 0 NOT NULL,
   DispComodatoRet INT DEFAULT 0 NOT NULL, DispVariableEnv INT DEFAULT 0 NOT NULL, DispVariableRet INT DEFAULT 0 NOT NULL);
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Lotes VARCHAR(500) DEFAULT '' NOT NULL;
--- Solicitudes de nota de crédito (CatalogService_): quién la registró, su estado (0 emitida, 1 aceptada, 2 rechazada) y la nota de crédito asignada
--- (número y tipo; 0 ninguna); facturas de compra con el pago retenido (PagoRetenido 1); la observación de una línea (DataAccess_.updateObservation).
+-- Quién registró el documento (DataAccess_.guardar); de las solicitudes de nota de crédito (CatalogService_), su estado (0 emitida, 1 aceptada, 2 rechazada)
+-- y la nota de crédito asignada (número y tipo; 0 ninguna); facturas de compra con el pago retenido (PagoRetenido 1); la observación de una línea (DataAccess_.updateObservation).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS Usuario VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS EstadoSolicitud INT DEFAULT 0 NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS NumeroNC BIGINT DEFAULT 0 NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS TipoNC INT DEFAULT 0 NOT NULL;
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS PagoRetenido INT DEFAULT 0 NOT NULL;
--- El día en que se registró el documento (aaaammdd; el "Período Registro" de los listados de documentos por pagar y de Totales Descuadrados).
+-- El día en que se registró el documento (aaaammdd; el "Período Registro" de los listados de documentos por pagar y de Totales Descuadrados) y su hora (hh:mm:ss).
 ALTER TABLE Documento ADD COLUMN IF NOT EXISTS FechaRegistro INT DEFAULT EXTRACT(YEAR FROM CURRENT_DATE)*10000+EXTRACT(MONTH FROM CURRENT_DATE)*100+EXTRACT(DAY FROM CURRENT_DATE);
+ALTER TABLE Documento ADD COLUMN IF NOT EXISTS HoraRegistro VARCHAR(8) DEFAULT '' NOT NULL;
 ALTER TABLE DetalleDocumento ADD COLUMN IF NOT EXISTS Observacion VARCHAR(500) DEFAULT '' NOT NULL;
 CREATE TABLE IF NOT EXISTS MovimientoStock(Id INT AUTO_INCREMENT PRIMARY KEY, Fecha INT NOT NULL, IdBodega INT NOT NULL, IdProducto INT NOT NULL,
   Cantidad DECIMAL(18,4) NOT NULL, Costo DECIMAL(18,4) DEFAULT 0 NOT NULL, IdDocumento INT DEFAULT 0 NOT NULL);

@@ -404,9 +404,10 @@ public class DataAccess_ {
 						doc.totals.vat,doc.totals.additionalTaxes,doc.totals.total,doc.totals.total,doc.comments,vence,doc.paymentConditionId,id);
 			} else {
 				id=insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, OtrosImp, Total, Saldo, Glosa, "
-						+"FechaVencimiento, IdCondicionPago) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+						+"FechaVencimiento, IdCondicionPago, Usuario, FechaRegistro, HoraRegistro) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 						doc.supplierId!=0 ? 1 : 0,doc.number,doc.documentType,doc.supplierId,doc.date.toInt(),doc.clientId,doc.branchId,doc.sellerId,doc.warehouseId,
-						doc.totals.net,doc.totals.exempt,doc.totals.vat,doc.totals.additionalTaxes,doc.totals.total,doc.totals.total,doc.comments,vence,doc.paymentConditionId);
+						doc.totals.net,doc.totals.exempt,doc.totals.vat,doc.totals.additionalTaxes,doc.totals.total,doc.totals.total,doc.comments,vence,doc.paymentConditionId,
+						ID.nick,new Fecha().toInt(),new reutil.Hora().getHMS()); // quién lo registró, su día y su hora (getVoidedDocument)
 			}
 			doc.id=id;
 			// lo recibido, con el IVA no recuperable de su ventana (totals.nonRecoverableVat), el "IVA no rec" del libro de compras
@@ -1881,11 +1882,13 @@ public class DataAccess_ {
 
 	// Documentos nulos y eliminados (DeletedDocumentsDialog, por su id): el documento con sus líneas, y quién y cuándo lo anuló o eliminó; su eliminación definitiva.
 	public facturacion.ent.SalesDocument getVoidedDocument(Usuario ID, int id) throws CException {
-		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor, FechaNulo, UsuarioNulo, CAST(NULL AS VARBINARY) FROM Documento WHERE Id=? "
-				+"UNION ALL SELECT 0, 0, 0, FechaNulo, UsuarioNulo, Datos FROM DocumentoEliminado WHERE Id=?",id,id);
+		Informe inf=Usuario_.leer(ID,0,"SELECT Numero, Tipo, IdProveedor, FechaNulo, UsuarioNulo, CAST(NULL AS VARBINARY), Usuario, FechaRegistro, HoraRegistro FROM Documento WHERE Id=? "
+				+"UNION ALL SELECT 0, 0, 0, FechaNulo, UsuarioNulo, Datos, '', 0, '' FROM DocumentoEliminado WHERE Id=?",id,id);
 		if(inf.size()==0) return null;
 		facturacion.ent.SalesDocument d=inf.get(0,5)!=null ? (facturacion.ent.SalesDocument)CatalogService_.deserializar((byte[])inf.get(0,5))
 				: copiar(buscar(ID,inf.getLong(0,0),inf.getInt(0,1),inf.getInt(0,2)),new facturacion.ent.SalesDocument());
+		// quién lo registró, y cuándo (guardar); el eliminado los trae en sus datos, como los tenía al eliminarse
+		if(inf.get(0,5)==null) { d.createdBy=""+inf.get(0,6); d.createdDate=new Fecha(inf.getInt(0,7)); d.createdTime=""+inf.get(0,8); }
 		d.removalType=d.nullified; // Nula 1: anulado ("Fue: ANULACIÓN"); el eliminado del software era vigente (0: "Fue: ELIMINACIÓN del Software")
 		if(inf.getLong(0,3)>0) {
 			reutil.FechaHora f=new reutil.FechaHora(inf.getLong(0,3));
@@ -7895,6 +7898,14 @@ public class DataAccess_ {
 		facturacion.ent.GuideResult r=new facturacion.ent.GuideResult();
 		r.guide=guia(ID,inv);
 		r.guide.invoiced=Usuario_.leer(ID,0,"SELECT Facturada FROM Documento WHERE Id=?",inv.id).getInt(0,0);
+		// cada línea con las de notas de venta que despacha (relacionarConNotas: la de la nota con la suya), su Det.NV
+		inf=Usuario_.leer(ID,0,"SELECT r.LineaRelacionada, n.Numero, r.Linea FROM RelacionLinea r JOIN Documento n ON n.Id=r.IdDocumento AND n.Tipo=? JOIN DetalleDocumento l "
+				+"ON l.IdDocumento=r.IdRelacionado AND l.Linea=r.LineaRelacionada WHERE r.IdRelacionado=? ORDER BY n.Numero, r.Linea",DocumentTypes.NOTA_VENTA,inv.id);
+		for(int i=0; i<inf.size(); i++) {
+			facturacion.ent.NoteLineRef n=new facturacion.ent.NoteLineRef();
+			n.docType=DocumentTypes.NOTA_VENTA; n.number=inf.getInt(i,1); n.lineNumber=inf.getInt(i,2);
+			((DocumentLine)r.guide.lines.get(inf.getInt(i,0)-1)).noteLines.add(n);
+		}
 		r.relatedDocs=findRelatedDocuments(ID,inv.id);
 		return r;
 	}

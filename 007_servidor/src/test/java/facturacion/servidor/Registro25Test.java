@@ -1,0 +1,101 @@
+package facturacion.servidor;
+
+import static facturacion.servidor.VentasGuiasTest.linea;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import facturacion.app.DataAccessI;
+import facturacion.app.ReportServiceI;
+import facturacion.ent.DispatchGuide;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Invoice;
+import facturacion.ent.NoteLineRef;
+import reutil.Informe;
+import reutil.SCon;
+import reutil.Usuario;
+
+// Issue 178, ítems 5 y 6, como las ventanas piden al servidor prendido en puertos libres. Cliente Obras Sur (2501); VENDE2, otro usuario.
+class Registro25Test {
+
+	@TempDir static Path carpeta;
+	static DataAccessI da;
+	static ReportServiceI rs;
+	static Usuario admin, vende2 = new Usuario();
+
+	@BeforeAll
+	static void prender() throws Exception {
+		Prueba p = new Prueba(carpeta, "25.252.525-2");
+		da = p.da; rs = p.rs; admin = p.admin;
+		vende2.nick = "VENDE2";
+		vende2.setPassword("clave22");
+		vende2.idEmpresa = admin.idEmpresa;
+		SCon.ejecutarAparte(admin, "INSERT INTO Cliente(Id, Nombre) VALUES(2501, 'Obras Sur')", "INSERT INTO Usuario(Nick, Password, Nombre) VALUES('VENDE2', '"
+			+ vende2.password + "', 'Vendedor Dos')", "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 130)");
+	}
+
+	// 178.5. Documentos Tributarios Anulados y Eliminados: la FAC registrada por VENDE2 y anulada por ADMIN, y la eliminada por él, dicen en su detalle
+	// quién la registró, el día y la hora, y quién la anuló o eliminó (los tres del registro salían vacíos).
+	@Test
+	void registroDeAnuladaYEliminada() throws Exception {
+		int[] n = new int[2];
+		for (int i = 0; i < 2; i++) {
+			Invoice f = new Invoice();
+			f.documentType = DocumentTypes.INVOICE;
+			f.clientId = 2501;
+			f.lines.add(linea("1", "1000"));
+			n[i] = da.saveInvoice(vende2, f).number;
+		}
+		da.voidDocument(admin, n[0], DocumentTypes.INVOICE, 0);
+		da.deleteDocument(admin, n[1], DocumentTypes.INVOICE);
+		Informe inf = rs.listDeletedDocuments(admin, 0, -1, -1, null, null, -1, null, null, true, false);
+		assertEquals(2, inf.size());
+		for (int i = 0; i < 2; i++) {
+			facturacion.ent.SalesDocument d = da.getVoidedDocument(admin, inf.getExtraInt(i, "id"));
+			assertEquals("VENDE2 " + new reutil.Fecha() + " ADMIN", d.createdBy + " " + d.createdDate + " " + d.deletedBy);
+			assertTrue(d.createdTime.matches("\\d\\d:\\d\\d:\\d\\d"), d.createdTime);
+		}
+	}
+
+	// 178.6. Consulta de Guía de Despacho emitida: la guía de Despacho a Cliente con la línea 1 de la NV 1, la 2 de la NV 2 y una escrita da a cada línea
+	// su Det.NV (salían vacíos: loadGuide no daba sus noteLines), como los arma DetailSelectionPanel; la escrita, ninguno.
+	@Test
+	void detalleDeNotasDeLaGuia() throws Exception {
+		long[] nv = new long[2];
+		for (int i = 0; i < 2; i++) {
+			facturacion.ent.NotaVenta n = new facturacion.ent.NotaVenta();
+			n.clientId = 2501;
+			n.lines.add(linea("3", "1000"));
+			n.lines.add(linea("4", "1000"));
+			nv[i] = da.saveSalesNote(admin, n, false).number;
+		}
+		DispatchGuide g = new DispatchGuide();
+		g.documentType = DocumentTypes.DISPATCH_GUIDE;
+		g.clientId = 2501;
+		for (int i = 0; i < 3; i++) {
+			DocumentLine l = linea("2", "1000");
+			g.lines.add(l);
+			if (i == 2) break;
+			facturacion.ent.ItemRef r = new facturacion.ent.ItemRef(); // como la da Incluir Detalles de Despacho a Cliente
+			r.documentType = DocumentTypes.NOTA_VENTA;
+			r.documentNumber = nv[i];
+			r.lineNumber = i + 1;
+			r.quantity = l.quantity;
+			l.itemRefs.add(r);
+		}
+		long numero = da.guardarGuia(admin, g, new Vector()).number;
+		String detNV = "";
+		for (Object o : da.loadGuide(admin, numero, DocumentTypes.DISPATCH_GUIDE).guide.lines) {
+			detNV += "|";
+			for (Object r : ((DocumentLine) o).noteLines)
+				detNV += DocumentTypes.getPrefix(((NoteLineRef) r).docType) + ((NoteLineRef) r).number + "-" + ((NoteLineRef) r).lineNumber;
+		}
+		assertEquals("|NV" + nv[0] + "-1|NV" + nv[1] + "-2|", detNV);
+	}
+}
