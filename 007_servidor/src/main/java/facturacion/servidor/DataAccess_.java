@@ -1594,15 +1594,18 @@ public class DataAccess_ {
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
 
-	// Notas de venta vigentes sin documento relacionado (por facturar), más nuevas primero: Fecha, N°, Cliente, Sucursal, Total, Vendedor, Orden de
+	// Notas de venta vigentes pendientes, más nuevas primero: sin otro documento relacionado que sus guías, y con alguna línea de producto de la que
+	// sus guías vigentes aún no despachan todo (lo que despachoNota resta en Pendiente): Fecha, N°, Cliente, Sucursal, Total, Vendedor, Orden de
 	// compra, Glosa; idCliente e idVendedor en columnas extra. Filtros (-1 o null: todos): cliente, emisión, vendedor, número y orden de compra.
 	public Informe listNotasVenta(Usuario ID, int orden, int idCliente, Object periodo, int idVendedor, long numero, Object ordenCompra) throws CException {
 		Periodo p=(Periodo)periodo;
 		Informe inf=Usuario_.leer(ID,0,"SELECT d.Fecha, d.Numero, COALESCE(c.Nombre, ''), COALESCE(s.Nombre, ''), d.Total, COALESCE(v.Nombre, ''), d.OrdenCompra, d.Glosa, CAST(d.IdCliente AS BIGINT), CAST(d.IdVendedor AS BIGINT) "+ // SalesNoteSelectDialog los lee con getExtraLong
 				"FROM Documento d LEFT JOIN Cliente c ON c.Id=d.IdCliente LEFT JOIN Sucursal s ON s.Id=d.IdSucursal LEFT JOIN Empleado v ON v.Id=d.IdVendedor "+
-				"WHERE d.Tipo=? AND d.Nula=0 AND NOT EXISTS(SELECT * FROM DocumentoRelacionado r WHERE r.IdRelacionado=d.Id) AND (?=-1 OR d.IdCliente=?) AND (?=-1 OR d.IdVendedor=?) "+
+				"WHERE d.Tipo=? AND d.Nula=0 AND NOT EXISTS(SELECT * FROM DocumentoRelacionado r JOIN Documento g ON g.Id=r.IdDocumento WHERE r.IdRelacionado=d.Id AND g.Tipo NOT IN (?, ?)) "+
+				"AND EXISTS(SELECT * FROM DetalleDocumento l WHERE l.IdDocumento=d.Id AND l.TipoLinea IN (?, ?) AND l.Cantidad>(SELECT COALESCE(SUM(r.Cantidad), 0) FROM RelacionLinea r "+
+				"JOIN Documento g ON g.Id=r.IdRelacionado WHERE r.IdDocumento=d.Id AND r.Linea=l.Linea AND g.Tipo IN (?, ?) AND g.Nula=0)) AND (?=-1 OR d.IdCliente=?) AND (?=-1 OR d.IdVendedor=?) "+
 				"AND (?=-1 OR d.Numero=?) AND (? IS NULL OR d.OrdenCompra=?) AND d.Fecha BETWEEN ? AND ? ORDER BY d.Fecha DESC, d.Numero DESC",DocumentTypes.SALES_NOTE,
-				idCliente,idCliente,idVendedor,idVendedor,numero,numero,ordenCompra,ordenCompra,p==null ? 0 : p.fechaIni.toInt(),p==null ? 99999999 : p.fechaFin.toInt());
+				DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE,0,4,DocumentTypes.DISPATCH_GUIDE,DocumentTypes.ELECTRONIC_DISPATCH_GUIDE,idCliente,idCliente,idVendedor,idVendedor,numero,numero,ordenCompra,ordenCompra,p==null ? 0 : p.fechaIni.toInt(),p==null ? 99999999 : p.fechaFin.toInt());
 		for(int i=0; i<inf.size(); i++) inf.set(i,0,new Fecha(inf.getInt(i,0)));
 		inf.setTitulosColumnas(new String[]{"Fecha","N°","Cliente","Sucursal","Total","Vendedor","O. Compra","Glosa"});
 		inf.pasarAExtra(9,"idVendedor");

@@ -39,6 +39,7 @@ class Columnas4Test {
 				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total) VALUES(10, 1002, 41, 20260308, 1, 500)",
 				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Factorizada) VALUES(11, 33, 102, 20260309, 1, 2380, 1)",
 				"INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, IdVendedor, Total) VALUES(12, 1001, 51, 20260310, 1, 3, 700)",
+				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(12, 1, 1, 1, 700, 700)", // pendiente: una línea por despachar
 				"INSERT INTO Documento(Id, Compra, Tipo, Numero, Fecha, IdProveedor, Total) VALUES(13, 1, 1016, 61, 20260311, 1, 100)",
 				"INSERT INTO ContactoCliente(Id, Nombre, IdCliente, Cargo, Notas) VALUES(1, 'Eva', 1, 'Gerente', 'llamar en la tarde')"})
 			SCon.ejecutarAparte(admin, c);
