@@ -952,7 +952,7 @@ public class DataAccess_ {
 	public void voidDocument(Usuario ID, int numero, int tipo, int idProveedor) throws CException { anular(ID,numero,tipo,Math.max(idProveedor,0),131,130); }
 
 	// Anula el documento (de cualquier proveedor con idProveedor -1) con uno de los permisos, o con permisoDelDia si es de hoy; deja de mover stock
-	// y el pago que sólo a él se imputa queda nulo (uno que abarca otros documentos lo impide).
+	// y los pagos que sólo a él se imputan quedan nulos (uno que abarca otros documentos lo impide).
 	static void anular(Usuario ID, long numero, int tipo, int idProveedor, int permisoDelDia, int... permisos) throws CException {
 		try {
 			SCon.iniTrans(ID);
@@ -971,24 +971,23 @@ public class DataAccess_ {
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
-	// El pago que sólo al documento de ese id se imputa queda nulo (al anularlo o eliminarlo), con la fecha y hora ahora y su usuario; uno que abarca otros documentos lo impide.
+	// Los pagos que sólo al documento de ese id se imputan quedan nulos (al anularlo o eliminarlo), con la fecha y hora ahora y su usuario; uno que abarca otros documentos lo impide.
 	static void anularPago(Usuario ID, int id, long numero, long ahora) throws SQLException, CException {
-		int idPago=getIdPago(ID,id);
-		if(idPago==PAGO_COMPARTIDO) throw new CException("El documento N° "+numero+" tiene un pago que abarca otros documentos.");
-		if(idPago>0) Usuario_.ejecutar(ID,"UPDATE Pago SET Nulo=1, FechaNulo=?, UsuarioNulo=? WHERE Id=?",ahora,ID.nick,idPago);
+		if(getIdPago(ID,id)==PAGO_COMPARTIDO) throw new CException("El documento N° "+numero+" tiene un pago que abarca otros documentos.");
+		Usuario_.ejecutar(ID,"UPDATE Pago SET Nulo=1, FechaNulo=?, UsuarioNulo=? WHERE Nulo=0 AND Id IN (SELECT IdPago FROM PagoDocumento WHERE IdDocumento=?)",ahora,ID.nick,id);
 	}
 	// El documento de ese id queda nulo con la fecha y hora ahora y su usuario, que leen Documentos Tributarios Anulados y Eliminados y su detalle.
 	static void marcarNulo(Usuario ID, int id, long ahora) throws SQLException {
 		Usuario_.ejecutar(ID,"UPDATE Documento SET Nula=1, Saldo=Total, FechaNulo=?, UsuarioNulo=? WHERE Id=?",ahora,ID.nick,id);
 	}
 
-	// El pago vigente que se imputa al documento: -1 si no hay, PAGO_COMPARTIDO si abarca también otros documentos.
+	// Un pago vigente que se imputa al documento: -1 si no hay, PAGO_COMPARTIDO si uno abarca también otros documentos.
 	static final int PAGO_COMPARTIDO=-2;
 	static int getIdPago(Usuario ID, int idDocumento) throws SQLException {
 		Informe inf=Usuario_.get(ID,"SELECT p.Id, (SELECT COUNT(*) FROM PagoDocumento x WHERE x.IdPago=p.Id) FROM Pago p JOIN PagoDocumento d ON d.IdPago=p.Id "+
-				"WHERE d.IdDocumento=? AND p.Nulo=0",idDocumento);
+				"WHERE d.IdDocumento=? AND p.Nulo=0 ORDER BY 2 DESC",idDocumento);
 		if(inf.size()==0) return -1;
-		return inf.size()>1 || inf.getInt(0,1)>1 ? PAGO_COMPARTIDO : inf.getInt(0,0);
+		return inf.getInt(0,1)>1 ? PAGO_COMPARTIDO : inf.getInt(0,0);
 	}
 
 	// Registra como nulo, con su fecha, un número aún no usado del tipo (y quién y cuándo, marcarNulo).
@@ -1472,7 +1471,7 @@ public class DataAccess_ {
 	public void changeNumber(Usuario ID, int numero, int tipo, int nuevo) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,false); }
 	public void changeNumber(Usuario ID, int numero, int tipo, int nuevo, boolean anular) throws CException { cambiarNumero(ID,numero,tipo,0,nuevo,anular); }
 
-	// Elimina un documento con sus líneas, su stock y sus relaciones, y el pago que sólo a él se imputa queda nulo (anularPago, como al anularlo); uno vigente
+	// Elimina un documento con sus líneas, su stock y sus relaciones, y los pagos que sólo a él se imputan quedan nulos (anularPago, como al anularlo); uno vigente
 	// (no nulo) queda, con su fecha, hora y usuario, entre los eliminados del software (DocumentoEliminado, getVoidedDocument).
 	static void eliminar(Usuario ID, String where, Object... params) throws CException {
 		Informe vigente=Usuario_.leer(ID,0,"SELECT Id FROM Documento WHERE Nula=0 AND "+where,params);
