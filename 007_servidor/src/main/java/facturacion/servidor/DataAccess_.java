@@ -2114,9 +2114,9 @@ public class DataAccess_ {
 
 	public Vector findDebitNoteIds(Usuario ID, int numero, int tipo) throws CException { return findCreditNoteIds(ID,numero,tipo); }
 
-	// Elimina un documento de venta anulado (por número y tipo, o por id).
+	// Elimina un documento de venta anulado (por número y tipo), o por id uno anulado o eliminado del software (VoidedDocumentDialog, como deleteDocuments).
 	public void deleteVoidedDocument(Usuario ID, int numero, int tipo) throws CException { eliminar(ID,"Numero=? AND Tipo=? AND IdProveedor=0 AND Nula=1",numero,tipo); }
-	public void deleteVoidedDocument(Usuario ID, int id) throws CException { eliminar(ID,"Id=? AND Nula=1",id); }
+	public void deleteVoidedDocument(Usuario ID, int id) throws CException { deleteDocuments(ID,new Vector<Object>(java.util.List.of(id))); }
 
 	// El e-mail de intercambio del cliente en el listado de facturadores electrónicos (por su RUT sin dígito verificador), o si no está, su e-mail.
 	public String getReceiverEmail(Usuario ID, int idCliente) throws CException {
