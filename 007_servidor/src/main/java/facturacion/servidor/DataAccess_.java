@@ -519,7 +519,7 @@ public class DataAccess_ {
 	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor,0); }
 	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor, int idCliente) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Total-Saldo, Nula, Glosa, "+
-				"FechaVencimiento, IdCondicionPago, Factorizada, IVANoRecuperable FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=? AND ? IN (0, IdCliente)",numero,tipo,idProveedor,idCliente);
+				"FechaVencimiento, IdCondicionPago, Factorizada, IVANoRecuperable, Usuario FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=? AND ? IN (0, IdCliente)",numero,tipo,idProveedor,idCliente);
 		if(inf.size()==0) return null;
 		Invoice doc=new Invoice();
 		doc.id=doc.documentId=doc.electronicId=doc.internalId=inf.getInt(0,0); // electronicId: el id con que isRejected busca sus envíos; internalId: el que RegistroFactura elimina
@@ -544,6 +544,7 @@ public class DataAccess_ {
 		doc.factorizada=inf.getInt(0,18);
 		doc.status=doc.anulada=doc.voidStatus=doc.nullified=doc.cancelled=inf.getInt(0,14); // cancelled: la anulada que la Solicitud de Nota de Crédito no toma
 		doc.comments=""+inf.get(0,15);
+		doc.createdBy=""+inf.get(0,20); // quién lo registró: el que Registro de Solicitud de N.C. Nula compara con el usuario (906: anular sus solicitudes)
 		if(inf.getInt(0,16)!=0) doc.dueDate=doc.vencimientoOriginal=new Fecha(inf.getInt(0,16)); // vencimientoOriginal: el de la factura, que Factoring de Facturas muestra y al que suma días
 		doc.paymentConditionId=inf.getInt(0,17);
 		leerExtra(ID,doc);
@@ -7400,9 +7401,10 @@ public class DataAccess_ {
 				Informe cp=Usuario_.get(ID,"SELECT Id, Dias FROM CondicionPago WHERE UPPER(Descripcion)=UPPER(?)",f.paymentTerms.trim());
 				int fecha=f.date==null ? new Fecha().toInt() : f.date.toInt();
 				Usuario_.ejecutar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, FechaVencimiento, IdCliente, IdCondicionPago, Exento, Neto, IVA, OtrosImp, Total, Saldo, Nula, "
-						+"OrdenCompra) VALUES(0, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",f.number,f.type,fecha,
+						+"OrdenCompra, Usuario, HoraRegistro) VALUES(0, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",f.number,f.type,fecha,
 						cp.size()==0 ? fecha : reutil.UtilFechas.sumarDias(new Fecha(fecha),cp.getInt(0,1)).toInt(),
-						idCliente,cp.size()==0 ? 0 : cp.getInt(0,0),f.exempt,f.net,f.vat,f.extraTax,f.total,f.total,f.rut.length()==0 ? 1 : 0,f.purchaseOrder.trim());
+						idCliente,cp.size()==0 ? 0 : cp.getInt(0,0),f.exempt,f.net,f.vat,f.extraTax,f.total,f.total,f.rut.length()==0 ? 1 : 0,f.purchaseOrder.trim(),
+						ID.nick,new reutil.Hora().getHMS()); // quién la importó y su hora (su FechaRegistro, la del día), como guardar
 			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
