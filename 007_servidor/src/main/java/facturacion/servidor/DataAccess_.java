@@ -519,7 +519,7 @@ public class DataAccess_ {
 	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor,0); }
 	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor, int idCliente) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Total-Saldo, Nula, Glosa, "+
-				"FechaVencimiento, IdCondicionPago, Factorizada, IVANoRecuperable, Usuario FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=? AND ? IN (0, IdCliente)",numero,tipo,idProveedor,idCliente);
+				"FechaVencimiento, IdCondicionPago, Factorizada, IVANoRecuperable, COALESCE(Usuario, '') FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=? AND ? IN (0, IdCliente)",numero,tipo,idProveedor,idCliente);
 		if(inf.size()==0) return null;
 		Invoice doc=new Invoice();
 		doc.id=doc.documentId=doc.electronicId=doc.internalId=inf.getInt(0,0); // electronicId: el id con que isRejected busca sus envíos; internalId: el que RegistroFactura elimina
