@@ -519,7 +519,7 @@ public class DataAccess_ {
 	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor) throws CException { return buscar(ID,numero,tipo,idProveedor,0); }
 	static Invoice buscar(Usuario ID, long numero, int tipo, int idProveedor, int idCliente) throws CException {
 		Informe inf=Usuario_.leer(ID,0,"SELECT Id, Numero, Tipo, IdProveedor, Fecha, IdCliente, IdSucursal, IdVendedor, IdBodega, Neto, Exento, IVA, Total, Total-Saldo, Nula, Glosa, "+
-				"FechaVencimiento, IdCondicionPago, Factorizada, IVANoRecuperable, COALESCE(Usuario, '') FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=? AND ? IN (0, IdCliente)",numero,tipo,idProveedor,idCliente);
+				"FechaVencimiento, IdCondicionPago, Factorizada, IVANoRecuperable, Usuario FROM Documento WHERE Numero=? AND Tipo=? AND IdProveedor=? AND ? IN (0, IdCliente)",numero,tipo,idProveedor,idCliente);
 		if(inf.size()==0) return null;
 		Invoice doc=new Invoice();
 		doc.id=doc.documentId=doc.electronicId=doc.internalId=inf.getInt(0,0); // electronicId: el id con que isRejected busca sus envíos; internalId: el que RegistroFactura elimina
@@ -974,7 +974,7 @@ public class DataAccess_ {
 	}
 	// Los pagos que sólo al documento de ese id se imputan quedan nulos (al anularlo o eliminarlo), con la fecha y hora ahora y su usuario; uno que abarca otros documentos lo impide.
 	static void anularPago(Usuario ID, int id, long numero, long ahora) throws SQLException, CException {
-		if(getIdPago(ID,id)==PAGO_COMPARTIDO) throw new CException("El documento N° "+numero+" tiene un pago que abarca otros documentos.");
+		if(pagoCompartido(ID,id)) throw new CException("El documento N° "+numero+" tiene un pago que abarca otros documentos.");
 		Usuario_.ejecutar(ID,"UPDATE Pago SET Nulo=1, FechaNulo=?, UsuarioNulo=? WHERE Nulo=0 AND Id IN (SELECT IdPago FROM PagoDocumento WHERE IdDocumento=?)",ahora,ID.nick,id);
 	}
 	// El documento de ese id queda nulo con la fecha y hora ahora y su usuario, que leen Documentos Tributarios Anulados y Eliminados y su detalle.
@@ -982,13 +982,10 @@ public class DataAccess_ {
 		Usuario_.ejecutar(ID,"UPDATE Documento SET Nula=1, Saldo=Total, FechaNulo=?, UsuarioNulo=? WHERE Id=?",ahora,ID.nick,id);
 	}
 
-	// Un pago vigente que se imputa al documento: -1 si no hay, PAGO_COMPARTIDO si uno abarca también otros documentos.
-	static final int PAGO_COMPARTIDO=-2;
-	static int getIdPago(Usuario ID, int idDocumento) throws SQLException {
-		Informe inf=Usuario_.get(ID,"SELECT p.Id, (SELECT COUNT(*) FROM PagoDocumento x WHERE x.IdPago=p.Id) FROM Pago p JOIN PagoDocumento d ON d.IdPago=p.Id "+
-				"WHERE d.IdDocumento=? AND p.Nulo=0 ORDER BY 2 DESC",idDocumento);
-		if(inf.size()==0) return -1;
-		return inf.getInt(0,1)>1 ? PAGO_COMPARTIDO : inf.getInt(0,0);
+	// Si un pago vigente que se imputa al documento abarca también otros documentos.
+	static boolean pagoCompartido(Usuario ID, int idDocumento) throws SQLException {
+		return Usuario_.get(ID,"SELECT p.Id FROM Pago p JOIN PagoDocumento d ON d.IdPago=p.Id WHERE d.IdDocumento=? AND p.Nulo=0 "+
+				"AND (SELECT COUNT(*) FROM PagoDocumento x WHERE x.IdPago=p.Id)>1",idDocumento).size()>0;
 	}
 
 	// Registra como nulo, con su fecha, un número aún no usado del tipo (y quién y cuándo, marcarNulo).

@@ -23,7 +23,7 @@ import reutil.Periodo;
 import reutil.SCon;
 import reutil.Usuario;
 
-// Issues 177 y 178, como las ventanas piden al servidor prendido en puertos libres. Proveedor Importadora (2501), cliente Constructora (2501),
+// Issues 177, 178 y 181, como las ventanas piden al servidor prendido en puertos libres. Proveedor Importadora (2501), cliente Constructora (2501),
 // centro de costo N7 Obra Norte.
 class Documentos25Test {
 
@@ -75,17 +75,19 @@ class Documentos25Test {
 		assertEquals("7 8 | A A | ADMIN ADMIN | ADMIN " + new Fecha(), Informes24Test.nulos(inf) + " | " + nulo.deletedBy + " " + nulo.deletedDate);
 	}
 
-	// 178.4. Consulta de Boleta, Eliminar: la boleta pagada sola se elimina y su pago queda nulo; la de un pago que abarca otra boleta no.
+	// 178.4 y 181.2. Consulta de Boleta, Eliminar: la boleta pagada en dos pagos sólo suyos se elimina y ambos pagos quedan nulos; la de un pago que abarca
+	// otra boleta no.
 	@Test
-	void boletaPagadaEliminadaConSuPago() throws Exception {
+	void boletaPagadaEliminadaConSusPagos() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(2541, 35, 4, 20261220, 2501, 35700, 0), "
 			+ "(2542, 35, 5, 20261220, 2501, 1000, 0), (2543, 35, 6, 20261220, 2501, 1000, 0)");
-		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(2541, 1, 20261220, 2501, 'EF', 35700), (2542, 2, 20261220, 2501, 'EF', 2000)");
-		SCon.ejecutarAparte(admin, "INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(2541, 2541, 35700), (2542, 2542, 1000), (2542, 2543, 1000)");
+		SCon.ejecutarAparte(admin, "INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(2540, 3, 20261220, 2501, 'EF', 5000), "
+			+ "(2541, 1, 20261220, 2501, 'EF', 30700), (2542, 2, 20261220, 2501, 'EF', 2000)");
+		SCon.ejecutarAparte(admin, "INSERT INTO PagoDocumento(IdPago, IdDocumento, Monto) VALUES(2540, 2541, 5000), (2541, 2541, 30700), (2542, 2542, 1000), (2542, 2543, 1000)");
 		da.deleteDocument(admin, 4, DocumentTypes.BOLETA);
 		assertThrows(CException.class, () -> da.deleteDocument(admin, 5, DocumentTypes.BOLETA));
-		// los pagos 2541 (de la BOL 4) y 2542 (de las BOL 5 y 6): si están nulos y si su boleta (la del mismo Id) sigue
-		Informe inf = SCon.getAparte(admin, "SELECT Nulo, (SELECT COUNT(*) FROM Documento WHERE Id=Pago.Id) FROM Pago WHERE Id>2540 ORDER BY Id");
-		assertEquals("1 0 | 0 1", columna(inf, 0) + " | " + columna(inf, 1));
+		// los pagos 2540 y 2541 (de la BOL 4) y 2542 (de las BOL 5 y 6): si están nulos y si la boleta del mismo Id sigue
+		Informe inf = SCon.getAparte(admin, "SELECT Nulo, (SELECT COUNT(*) FROM Documento WHERE Id=Pago.Id) FROM Pago WHERE Id>2539 ORDER BY Id");
+		assertEquals("1 1 0 | 0 0 1", columna(inf, 0) + " | " + columna(inf, 1));
 	}
 }

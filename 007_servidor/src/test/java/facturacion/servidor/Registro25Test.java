@@ -16,23 +16,25 @@ import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
+import facturacion.ent.InvoiceData;
 import facturacion.ent.NoteLineRef;
 import reutil.Informe;
 import reutil.SCon;
 import reutil.Usuario;
 
-// Issue 178, ítems 5 y 6, como las ventanas piden al servidor prendido en puertos libres. Cliente Obras Sur (2501); VENDE2, otro usuario.
+// Issue 178, ítems 5 y 6, e issue 181, ítems 5 y 6, como las ventanas piden al servidor prendido en puertos libres. Cliente Obras Sur (2501); VENDE2, otro usuario.
 class Registro25Test {
 
 	@TempDir static Path carpeta;
 	static DataAccessI da;
 	static ReportServiceI rs;
+	static facturacion.app.CatalogServiceI cs;
 	static Usuario admin, vende2 = new Usuario();
 
 	@BeforeAll
 	static void prender() throws Exception {
 		Prueba p = new Prueba(carpeta, "25.252.525-2");
-		da = p.da; rs = p.rs; admin = p.admin;
+		da = p.da; rs = p.rs; cs = p.cs; admin = p.admin;
 		vende2.nick = "VENDE2";
 		vende2.setPassword("clave22");
 		vende2.idEmpresa = admin.idEmpresa;
@@ -40,8 +42,8 @@ class Registro25Test {
 			+ vende2.password + "', 'Vendedor Dos')", "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 130)");
 	}
 
-	// 178.5. Documentos Tributarios Anulados y Eliminados: la FAC registrada por VENDE2 y anulada por ADMIN, y la eliminada por él, dicen en su detalle
-	// quién la registró, el día y la hora, y quién la anuló o eliminó (los tres del registro salían vacíos).
+	// 178.5 y 181.6. Documentos Tributarios Anulados y Eliminados: la FAC registrada por VENDE2 y anulada por ADMIN, la eliminada por él y la importada por
+	// VENDE2 y anulada dicen en su detalle quién la registró, el día y la hora, y quién la anuló o eliminó (los del registro salían vacíos).
 	@Test
 	void registroDeAnuladaYEliminada() throws Exception {
 		int[] n = new int[2];
@@ -52,15 +54,28 @@ class Registro25Test {
 			f.lines.add(linea("1", "1000"));
 			n[i] = da.saveInvoice(vende2, f).number;
 		}
+		InvoiceData importada = new InvoiceData(); // 181.6: la FAC 50 de Ingreso Masivo Facturas de VENTA, también anulada
+		importada.number = 50;
+		importada.type = DocumentTypes.INVOICE;
+		importada.rut = "12.345.678-5";
+		da.importInvoices(vende2, new Vector(java.util.List.of(importada)), false);
+		da.voidDocument(admin, 50, DocumentTypes.INVOICE, 0);
 		da.voidDocument(admin, n[0], DocumentTypes.INVOICE, 0);
 		da.deleteDocument(admin, n[1], DocumentTypes.INVOICE);
 		Informe inf = rs.listDeletedDocuments(admin, 0, -1, -1, null, null, -1, null, null, true, false);
-		assertEquals(2, inf.size());
-		for (int i = 0; i < 2; i++) {
+		assertEquals(3, inf.size());
+		for (int i = 0; i < 3; i++) {
 			facturacion.ent.SalesDocument d = da.getVoidedDocument(admin, inf.getExtraInt(i, "id"));
 			assertEquals("VENDE2 " + new reutil.Fecha() + " ADMIN", d.createdBy + " " + d.createdDate + " " + d.deletedBy);
 			assertTrue(d.createdTime.matches("\\d\\d:\\d\\d:\\d\\d"), d.createdTime);
 		}
+	}
+
+	// 181.5. Registro de Solicitud de N.C. Nula lee la solicitud (getInvoice) y compara quién la registró con el usuario (906): la de VENDE2 dice VENDE2 (salía "").
+	@Test
+	void solicitudDiceQuienLaRegistro() throws Exception {
+		int n = cs.saveRequest(vende2, NotasFacturasTest.documento(DocumentTypes.CREDIT_NOTE_REQUEST));
+		assertEquals("VENDE2", da.getInvoice(vende2, n, DocumentTypes.creditNoteRequestType).createdBy);
 	}
 
 	// 178.6. Consulta de Guía de Despacho emitida: la guía de Despacho a Cliente con la línea 1 de la NV 1, la 2 de la NV 2 y una escrita da a cada línea
