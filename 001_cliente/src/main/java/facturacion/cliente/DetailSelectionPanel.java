@@ -2278,8 +2278,8 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (picker.getSelectedNota() == null) {
             return;
         }
-        int salesNoteId = picker.getSelectedNota().id;
         try {
+            int salesNoteId = AppContext.DataAccess.getNotaVenta(AppContext.Session, picker.getSelectedNota().number, picker.getSelectedNota().documentType).id;
             AppContext.DataAccess.addRelatedDoc(AppContext.Session, currentGuide.number, currentGuide.docType, salesNoteId);
         } catch (Exception e) {
             UtilI.showError(this, e);

@@ -3733,7 +3733,7 @@ public class CatalogService_ {
 		p.detail=p.bankDetail=getPayment(ID,id,true).detail; // bankDetail: el que lee PagoProveedorDialog
 		DataAccess_.ficha(ID,p,"SELECT n.Tipo, n.Fecha, n.Numero, n.Total FROM Pago x JOIN Documento n ON n.Id=x.IdNotaCredito WHERE x.Id=?",id,
 				"creditNoteDocType, creditNoteDate, creditNoteNumber, creditNoteAmount"); // la nota de crédito de un DESCUENTO (IdNotaCredito), como la da getPayment
-		inf=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, d.Total, x.Monto FROM PagoDocumento x JOIN Documento d ON d.Id=x.IdDocumento WHERE x.IdPago=? ORDER BY d.Fecha, d.Numero",id);
+		inf=Usuario_.leer(ID,0,"SELECT d.Tipo, d.Numero, d.Fecha, d.Total, x.Monto FROM PagoDocumento x JOIN "+ReportService_.DOCS_PAGADOS+" d ON d.Id=x.IdDocumento WHERE x.IdPago=? ORDER BY d.Fecha, d.Numero",id);
 		for(int i=0; i<inf.size(); i++) p.lines.add(DataAccess_.llenar(new facturacion.ent.PaymentLine(),inf,i,"docType/documentType, number, issueDate, amount, paidAmount/payment"));
 		return p;
 	}

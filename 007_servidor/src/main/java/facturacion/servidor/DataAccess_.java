@@ -996,8 +996,8 @@ public class DataAccess_ {
 			Aut.verificar(ID,0);
 			if(Usuario_.get(ID,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=?",numero,tipo).size()>0)
 				throw new CException("Ya existe "+DocumentTypes.nameOf(tipo)+" N° "+numero+": se anula desde el documento.");
-			marcarNulo(ID,insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, IdPeriodoContable) VALUES(?, ?, ?, ?, ?)",tipo==DocumentTypes.PURCHASE_ORDER ? 1 : 0,numero,tipo,
-				fecha.toInt(),periodo),new reutil.FechaHora().toLong());
+			marcarNulo(ID,insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, IdPeriodoContable, Usuario, HoraRegistro) VALUES(?, ?, ?, ?, ?, ?, ?)",tipo==DocumentTypes.PURCHASE_ORDER ? 1 : 0,numero,tipo,
+				fecha.toInt(),periodo,ID.nick,new reutil.Hora().getHMS()),new reutil.FechaHora().toLong()); // quién lo registró y su hora, como guardar
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -7399,11 +7399,12 @@ public class DataAccess_ {
 				}
 				Informe cp=Usuario_.get(ID,"SELECT Id, Dias FROM CondicionPago WHERE UPPER(Descripcion)=UPPER(?)",f.paymentTerms.trim());
 				int fecha=f.date==null ? new Fecha().toInt() : f.date.toInt();
-				Usuario_.ejecutar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, FechaVencimiento, IdCliente, IdCondicionPago, Exento, Neto, IVA, OtrosImp, Total, Saldo, Nula, "
+				int id=insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, FechaVencimiento, IdCliente, IdCondicionPago, Exento, Neto, IVA, OtrosImp, Total, Saldo, Nula, "
 						+"OrdenCompra, Usuario, HoraRegistro) VALUES(0, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",f.number,f.type,fecha,
 						cp.size()==0 ? fecha : reutil.UtilFechas.sumarDias(new Fecha(fecha),cp.getInt(0,1)).toInt(),
 						idCliente,cp.size()==0 ? 0 : cp.getInt(0,0),f.exempt,f.net,f.vat,f.extraTax,f.total,f.total,f.rut.length()==0 ? 1 : 0,f.purchaseOrder.trim(),
 						ID.nick,new reutil.Hora().getHMS()); // quién la importó y su hora (su FechaRegistro, la del día), como guardar
+				if(f.rut.length()==0) marcarNulo(ID,id,new reutil.FechaHora().toLong()); // la fila nula, con quién y cuándo, como registrarNulo
 			}
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }

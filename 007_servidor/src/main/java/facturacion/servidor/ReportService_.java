@@ -114,8 +114,8 @@ public class ReportService_ {
 		{"numero","d.Numero"},{"IdCli","d.IdCliente"},{"IdProv","d.IdProveedor"},
 		{"Centro de Costo","cc.Nombre"},{"Cond.Pago","cp.Descripcion"},{"Motivo","mc.Nombre"},{"Período","pc.Mes||'-'||pc.Anio"},
 		{"T","d.TipoTraslado"},{"Facturas","(SELECT LISTAGG(CAST(f.Numero AS VARCHAR),', ') FROM DocumentoRelacionado r JOIN Documento f ON f.Id IN (r.IdDocumento, r.IdRelacionado)"
-			+" AND f.Id<>d.Id AND f.Tipo NOT IN (1001, 1002) AND (f.Tipo<>801 OR d.Tipo NOT IN (50, 52)) WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"},
-			// (sin cotizaciones, la nota de venta que una guía despacha ni la orden de compra de que viene una guía recibida)
+			+" AND f.Id<>d.Id AND f.Tipo NOT IN (1001, 1002) AND (f.Tipo<>801 OR d.Tipo NOT IN (50, 52)) AND (f.Tipo NOT IN (50, 52) OR d.Tipo<>1001) WHERE d.Id IN (r.IdDocumento, r.IdRelacionado))"},
+			// (sin cotizaciones, la nota de venta que una guía despacha, las guías que despachan una nota de venta ni la orden de compra de que viene una guía recibida)
 		{"Chofer","(SELECT ch.Nombre FROM Empleado ch WHERE ch.Id=d.IdChofer)"},{"Vehículo","(SELECT vd.Patente FROM VehiculoDespacho vd WHERE vd.Id=d.IdVehiculo)"},
 		{"Patente","(SELECT vc.Patente FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},{"Marca","(SELECT ma.Nombre FROM Vehiculo vc JOIN Marca ma ON ma.Id=vc.IdMarca WHERE vc.Id=d.IdVehiculo)"},
 		{"Modelo","(SELECT mo.Nombre FROM Vehiculo vc JOIN Modelo mo ON mo.Id=vc.IdModelo WHERE vc.Id=d.IdVehiculo)"},{"Año","(SELECT vc.Anio FROM Vehiculo vc WHERE vc.Id=d.IdVehiculo)"},
@@ -354,10 +354,13 @@ public class ReportService_ {
 
 	// ---- cobros y pagos
 
+	// Los documentos a que un pago se imputa: los vigentes y, eliminados, como quedaron en DocumentoEliminado (el mismo Id; eliminar deja nulos sus pagos).
+	static final String DOCS_PAGADOS="(SELECT Id, Tipo, Numero, Fecha, Total FROM Documento UNION ALL SELECT Id, Tipo, Numero, Fecha, Total FROM DocumentoEliminado)";
+
 	static final String[][] COLS_PAGO={{"Número","p.Numero"},{"Fecha","p.Fecha"},{"Sucursal","s.Nombre"},{"T","p.TipoPago"},{"RUT","e.Rut"},
 		{"N°","p.Id"},{"IdProveedor","p.IdProveedor"},
 		{"Cliente","e.Nombre"},{"Proveedor","e.Nombre"},{"Medio","p.MedioPago"},{"Monto","p.Monto"},{"Vendedor","v.Nombre"},{"Usuario","p.Usuario"},
-		{"Documentos","(SELECT LISTAGG(CAST(dd.Numero AS VARCHAR),', ') FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id"
+		{"Documentos","(SELECT LISTAGG(CAST(dd.Numero AS VARCHAR),', ') FROM PagoDocumento pd JOIN "+DOCS_PAGADOS+" dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id"
 			+" AND dd.Tipo NOT IN ("+facturacion.ent.DocumentTypes.ADVANCE+", "+facturacion.ent.DocumentTypes.SURPLUS+"))"}, // sin el documento interno de un anticipo o sobrante
 		{"Cuenta","(SELECT c.Nombre FROM CuentaBancaria c WHERE c.Id=p.IdCuenta)"},{"Fecha Cheque","p.FechaCheque"},{"Imputado","(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
 		{"Por Imputar","p.Monto-(SELECT COALESCE(SUM(pd.Monto),0) FROM PagoDocumento pd WHERE pd.IdPago=p.Id)"},
@@ -1501,7 +1504,7 @@ public class ReportService_ {
 		String parte=cobros ? "Cliente" : "Proveedor";
 		Filtro f=new Filtro().y("p.Nulo=1").y(cobros ? "p.IdCliente>0" : "p.IdCliente=0").id("p.Id"+parte,idParte).periodo("p.Fecha",emision).si(anulacion!=null,"p.FechaNulo/1000000 BETWEEN ? AND ?",
 			anulacion==null ? 0 : anulacion.fechaIni.toInt(),anulacion==null ? 0 : anulacion.fechaFin.toInt()).si(usuario!=null && usuario.length()>0,"p.UsuarioNulo=?",usuario)
-			.si(numeroDoc>0,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN Documento dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id AND dd.Numero=?)",numeroDoc);
+			.si(numeroDoc>0,"EXISTS(SELECT 1 FROM PagoDocumento pd JOIN "+DOCS_PAGADOS+" dd ON dd.Id=pd.IdDocumento WHERE pd.IdPago=p.Id AND dd.Numero=?)",numeroDoc);
 		StringBuilder sel=new StringBuilder("SELECT p.FechaNulo AS \"Anulado\"");
 		for(String c: ("Número,Fecha,T,Medio,"+parte+",Sucursal,Monto,Documentos"+(formatoCorto ? "" : ",Usuario,Cuenta,Fecha Cheque,Imputado")).split(","))
 			for(String[] cd: COLS_PAGO) if(cd[0].equals(c)) sel.append(", ").append(cd[1]).append(" AS \"").append(c).append('"');

@@ -30,12 +30,13 @@ class Documentos25Test {
 	@TempDir static Path carpeta;
 	static DataAccessI da;
 	static ReportServiceI rs;
+	static facturacion.app.CatalogServiceI cs;
 	static Usuario admin;
 
 	@BeforeAll
 	static void prender() throws Exception {
 		Prueba p = new Prueba(carpeta, "47.474.747-4");
-		da = p.da; rs = p.rs; admin = p.admin;
+		da = p.da; rs = p.rs; cs = p.cs; admin = p.admin;
 		for (String sql : new String[] {"INSERT INTO Proveedor(Id, Nombre, Rut) VALUES(2501, 'Importadora', '76.500.500-5')",
 			"INSERT INTO Cliente(Id, Nombre, Rut) VALUES(2501, 'Constructora', '76.100.100-1')",
 			"INSERT INTO CentroCosto(Id, Codigo, Nombre) VALUES(2521, 'N7', 'Obra Norte')"})
@@ -75,8 +76,8 @@ class Documentos25Test {
 		assertEquals("7 8 | A A | ADMIN ADMIN | ADMIN " + new Fecha(), Informes24Test.nulos(inf) + " | " + nulo.deletedBy + " " + nulo.deletedDate);
 	}
 
-	// 178.4 y 181.2. Consulta de Boleta, Eliminar: la boleta pagada en dos pagos sólo suyos se elimina y ambos pagos quedan nulos; la de un pago que abarca
-	// otra boleta no.
+	// 178.4, 181.2 y 184.2. Consulta de Boleta, Eliminar: la boleta pagada en dos pagos sólo suyos se elimina y ambos pagos quedan nulos; la de un pago que
+	// abarca otra boleta no. Pagos Recibidos Eliminados muestra y filtra los dos por la boleta eliminada, y su detalle la lista (salían sin documentos).
 	@Test
 	void boletaPagadaEliminadaConSusPagos() throws Exception {
 		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo) VALUES(2541, 35, 4, 20261220, 2501, 35700, 0), "
@@ -89,5 +90,8 @@ class Documentos25Test {
 		// los pagos 2540 y 2541 (de la BOL 4) y 2542 (de las BOL 5 y 6): si están nulos y si la boleta del mismo Id sigue
 		Informe inf = SCon.getAparte(admin, "SELECT Nulo, (SELECT COUNT(*) FROM Documento WHERE Id=Pago.Id) FROM Pago WHERE Id>2539 ORDER BY Id");
 		assertEquals("1 1 0 | 0 0 1", columna(inf, 0) + " | " + columna(inf, 1));
+		inf = rs.listDeletedPayments(admin, 0, -1, -1, null, -1, null, 4, true, false, false, false, true, null, null);
+		facturacion.ent.PaymentLine l = (facturacion.ent.PaymentLine) cs.getDeletedPayment(admin, 2540).lines.get(0);
+		assertEquals("4 4 | 4 5000", columna(inf, inf.getNCol("Documentos")) + " | " + l.number + " " + l.payment.intValue());
 	}
 }

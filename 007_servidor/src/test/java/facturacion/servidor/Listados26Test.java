@@ -17,7 +17,7 @@ import reutil.Periodo;
 import reutil.SCon;
 import reutil.Usuario;
 
-// Issue 181 (3 y 4), como las ventanas piden al servidor prendido en puertos libres. Cliente Constructora (2601).
+// Issue 181 (3 y 4) e issue 184 (4), como las ventanas piden al servidor prendido en puertos libres. Cliente Constructora (2601).
 class Listados26Test {
 
 	@TempDir static Path carpeta;
@@ -52,5 +52,16 @@ class Listados26Test {
 		da.deleteDocument(admin, 2, DocumentTypes.BOLETA);
 		da.deleteVoidedDocument(admin, 2641);
 		assertEquals(0, rs.listDeletedDocuments(admin, 0, -1, -1, null, null, -1, null, null, true, false).size());
+	}
+
+	// 184.4. Listado de Notas de Venta, "Facturas": la NV 7, despachada en la GD 7 y facturada en la FAC 8, dice 8; la NV 9, sólo despachada en la GD 9,
+	// nada (salían también los números de sus guías).
+	@Test
+	void facturasDeLaNotaSinSusGuias() throws Exception {
+		SCon.ejecutarAparte(admin, "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente) VALUES(2651, 1001, 7, 20261219, 2601), (2652, 50, 7, 20261219, 2601),"
+			+ " (2653, 33, 8, 20261219, 2601), (2654, 1001, 9, 20261219, 2601), (2655, 50, 9, 20261219, 2601)");
+		SCon.ejecutarAparte(admin, "INSERT INTO DocumentoRelacionado(IdDocumento, IdRelacionado) VALUES(2652, 2651), (2653, 2651), (2655, 2654)");
+		Informe inf = rs.listNotes(admin, 0, -1, 2601, new Periodo(new reutil.Fecha(20261219)), -1, -1, 0, 0, 0, 0, null, true);
+		assertEquals("8 null", columna(inf, inf.getNCol("Facturas")));
 	}
 }

@@ -22,7 +22,8 @@ import reutil.Informe;
 import reutil.SCon;
 import reutil.Usuario;
 
-// Issue 178, ítems 5 y 6, e issue 181, ítems 5 y 6, como las ventanas piden al servidor prendido en puertos libres. Cliente Obras Sur (2501); VENDE2, otro usuario.
+// Issue 178, ítems 5 y 6, issue 181, ítems 5 y 6, e issue 184, ítems 1 y 3, como las ventanas piden al servidor prendido en puertos libres. Cliente Obras Sur (2501);
+// VENDE2, otro usuario.
 class Registro25Test {
 
 	@TempDir static Path carpeta;
@@ -42,8 +43,9 @@ class Registro25Test {
 			+ vende2.password + "', 'Vendedor Dos')", "INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 130)");
 	}
 
-	// 178.5 y 181.6. Documentos Tributarios Anulados y Eliminados: la FAC registrada por VENDE2 y anulada por ADMIN, la eliminada por él y la importada por
-	// VENDE2 y anulada dicen en su detalle quién la registró, el día y la hora, y quién la anuló o eliminó (los del registro salían vacíos).
+	// 178.5, 181.6 y 184.3. Documentos Tributarios Anulados y Eliminados: la FAC registrada por VENDE2 y anulada por ADMIN, la eliminada por él, la importada
+	// por VENDE2 y anulada, y las que VENDE2 registró nulas (la FAC 51 sin RUT ni montos en Ingreso Masivo, la FAC 52 en Registro de Factura Nula "Nueva")
+	// dicen en su detalle quién la registró, el día y la hora, y quién la anuló o eliminó y el día (salían vacíos).
 	@Test
 	void registroDeAnuladaYEliminada() throws Exception {
 		int[] n = new int[2];
@@ -58,16 +60,61 @@ class Registro25Test {
 		importada.number = 50;
 		importada.type = DocumentTypes.INVOICE;
 		importada.rut = "12.345.678-5";
-		da.importInvoices(vende2, new Vector(java.util.List.of(importada)), false);
+		InvoiceData nula = new InvoiceData();
+		nula.number = 51;
+		nula.type = DocumentTypes.INVOICE;
+		nula.client = "FACTURA NULA";
+		da.importInvoices(vende2, new Vector(java.util.List.of(importada, nula)), false);
+		da.registerNullInvoice(vende2, 52, DocumentTypes.INVOICE, new reutil.Fecha(), 1, -1);
 		da.voidDocument(admin, 50, DocumentTypes.INVOICE, 0);
 		da.voidDocument(admin, n[0], DocumentTypes.INVOICE, 0);
 		da.deleteDocument(admin, n[1], DocumentTypes.INVOICE);
 		Informe inf = rs.listDeletedDocuments(admin, 0, -1, -1, null, null, -1, null, null, true, false);
-		assertEquals(3, inf.size());
-		for (int i = 0; i < 3; i++) {
+		assertEquals(5, inf.size());
+		for (int i = 0; i < 5; i++) {
 			facturacion.ent.SalesDocument d = da.getVoidedDocument(admin, inf.getExtraInt(i, "id"));
-			assertEquals("VENDE2 " + new reutil.Fecha() + " ADMIN", d.createdBy + " " + d.createdDate + " " + d.deletedBy);
+			assertEquals("VENDE2 " + new reutil.Fecha() + " " + (d.number > 50 ? "VENDE2 " : "ADMIN ") + new reutil.Fecha(),
+				d.createdBy + " " + d.createdDate + " " + d.deletedBy + " " + d.deletedDate);
 			assertTrue(d.createdTime.matches("\\d\\d:\\d\\d:\\d\\d"), d.createdTime);
+		}
+	}
+
+	// 184.1. Consulta de Guía de Despacho emitida, Agregar "Nota Venta": la nota elegida en Seleccione Nota de Venta queda relacionada con la guía (se
+	// relacionaba el Id 0, que la guía no lista).
+	@Test
+	void notaVentaAgregadaALaGuia() throws Exception {
+		facturacion.ent.NotaVenta n = new facturacion.ent.NotaVenta();
+		n.clientId = 2501;
+		n.lines.add(linea("1", "1000"));
+		long nv = da.saveSalesNote(admin, n, false).number;
+		DispatchGuide g = new DispatchGuide();
+		g.documentType = DocumentTypes.DISPATCH_GUIDE;
+		g.clientId = 2501;
+		g.modalidad = DispatchGuide.MODALIDAD_VENTA;
+		g.lines.add(linea("1", "1000"));
+		facturacion.ent.SaveResult guia = da.guardarGuia(admin, g, new Vector());
+		reutil.Permiso consultar = new reutil.Permiso(); // consultar y modificar guías de despacho de cualquier fecha
+		consultar.idPermiso = 602;
+		consultar.siono = 1;
+		reutil.Permiso.permisos.add(consultar);
+		facturacion.app.AppContext.Session = admin;
+		facturacion.app.AppContext.DataAccess = da;
+		facturacion.app.AppContext.CatalogService = cs;
+		try {
+			java.awt.EventQueue.invokeLater(() -> new facturacion.cliente.DetailSelectionPanel((javax.swing.JDialog) null, false, guia.number, DocumentTypes.DISPATCH_GUIDE));
+			java.awt.Window w = PagosTest.ventana(facturacion.cliente.DetailSelectionPanel.class);
+			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) Prueba.campo(w, "btnAddSalesNote"))::doClick);
+			java.awt.Window notas = PagosTest.ventana(facturacion.cliente.SalesNoteSelectDialog.class);
+			javax.swing.JTable t = (javax.swing.JTable) Prueba.campo(notas, "tablaNotas");
+			java.awt.EventQueue.invokeAndWait(() -> { for (int i = 0; i < t.getRowCount(); i++) if (("" + nv).equals("" + t.getValueAt(i, 1))) t.setRowSelectionInterval(i, i); });
+			java.awt.EventQueue.invokeLater(((javax.swing.AbstractButton) Prueba.campo(notas, "btnAceptar"))::doClick);
+			for (int i = 0; i < 100 && notas.isShowing(); i++) Thread.sleep(100);
+			java.awt.EventQueue.invokeAndWait(() -> {}); // la relación se guarda
+			Informe rel = da.findRelatedDocuments(admin, guia.id);
+			assertEquals("Nota de Venta " + nv, rel.size() == 0 ? "" : rel.get(0, 1) + " " + rel.get(0, 2));
+		} finally {
+			reutil.Permiso.permisos.remove(consultar);
+			java.awt.EventQueue.invokeAndWait(() -> { for (java.awt.Window v : java.awt.Window.getWindows()) v.dispose(); });
 		}
 	}
 
