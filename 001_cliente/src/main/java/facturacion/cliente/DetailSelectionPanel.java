@@ -2279,7 +2279,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         try {
-            int salesNoteId = AppContext.DataAccess.getNotaVenta(AppContext.Session, picker.getSelectedNota().number, picker.getSelectedNota().documentType).id;
+            int salesNoteId = AppContext.DataAccess.findDocumentId(AppContext.Session, (int) picker.getSelectedNota().number, picker.getSelectedNota().documentType);
             AppContext.DataAccess.addRelatedDoc(AppContext.Session, currentGuide.number, currentGuide.docType, salesNoteId);
         } catch (Exception e) {
             UtilI.showError(this, e);
