@@ -65,6 +65,9 @@ public class AccountMaintenanceDialog extends JDialog implements ActionListener,
         }
 
         refreshEnabledState();
+        if (closeAfterAction && state != 3) {
+            return;
+        }
         UtilI.showWindow((Window) this);
     }
 
@@ -119,9 +122,11 @@ public class AccountMaintenanceDialog extends JDialog implements ActionListener,
         UtilI.enableComponents(this, true);
         numberField.setText("" + account.number);
 
-        // A correlative of 0 or less leaves the field's current text as it is.
+        // A correlative of 0 or less leaves the field empty.
         if (account.correlative > 0) {
             correlativeField.setText("" + account.correlative);
+        } else {
+            correlativeField.setText("");
         }
 
         nameField.setText(account.name);
@@ -273,11 +278,14 @@ public class AccountMaintenanceDialog extends JDialog implements ActionListener,
         if (acSelectDiag.getSelectedAccount() == null) {
             return;
         }
-        account = acSelectDiag.getSelectedAccount();
+        Account previous = account;
 
         // The account is reloaded by its id, so the form shows what getAccount returns rather than
         // the selector's object.
-        loadAccount(account.id);
+        loadAccount(acSelectDiag.getSelectedAccount().id);
+        if (account == previous) {
+            return;
+        }
         state = 2;
         refreshEnabledState();
 
