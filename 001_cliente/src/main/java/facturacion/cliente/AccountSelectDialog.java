@@ -90,8 +90,9 @@ public class AccountSelectDialog extends JDialog implements ActionListener, Item
             selectedStatus = facturacion.ent.DocumentTypes.STATUS_ALL;
         }
 
+        Vector fetched;
         try {
-            rows = facturacion.app.AppContext.DataAccess.getAccounts(facturacion.app.AppContext.Session, statusTypes, selectedStatus);
+            fetched = facturacion.app.AppContext.DataAccess.getAccounts(facturacion.app.AppContext.Session, statusTypes, selectedStatus);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -100,8 +101,8 @@ public class AccountSelectDialog extends JDialog implements ActionListener, Item
         String[] cols = {"Tipo", "Banco", "N°Cuenta"};
         reutil.Informe model = new reutil.Informe(cols);
 
-        for (int i = 0; i < rows.size(); i++) {
-            facturacion.ent.BankAccount account = (facturacion.ent.BankAccount) rows.get(i);
+        for (int i = 0; i < fetched.size(); i++) {
+            facturacion.ent.BankAccount account = (facturacion.ent.BankAccount) fetched.get(i);
             Vector v = new Vector();
             if (account.type == 3) {
                 v.add("BANCO");
@@ -127,6 +128,7 @@ public class AccountSelectDialog extends JDialog implements ActionListener, Item
             }
             model.agregarFila(v);
         }
+        rows = fetched;
 
         // [3] (banks only) hides Tipo and splits the width 50/50. [1, 2] (cash only) shows just
         // Tipo at 100. Any other list shows all three columns at 34/33/33.
