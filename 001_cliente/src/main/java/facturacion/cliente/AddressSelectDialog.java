@@ -48,12 +48,12 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
      * Rows shown in the table, in table order, with a hidden "id" column. acceptSelectedRow reads
      * them by the table's selected row index, so the order must match.
      */
-    private Informe filteredRows = null; // Datos de la tabla visible
+    private Informe filteredRows = new Informe(); // Datos de la tabla visible
     /**
      * Raw result of the last query. fillTable filters it locally, so typing in the search field
      * never queries again.
      */
-    private Informe queryRows = null; // Datos obtenidos de la BD según el filtro de vigencia
+    private Informe queryRows = new Informe(); // Datos obtenidos de la BD según el filtro de vigencia
 
     private Client customer; // Datos del cliente
     private boolean branchMode = false; // Indica si se opera con varias sucursales y el permiso correspondiente
@@ -602,6 +602,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
                     // Convertir los datos de la sucursal en los de un punto de despacho
                     final Sucursal suc = AppContext.DataAccess.obtenerSucursalCliente(AppContext.Session, id);
                     final DeliveryPlace puntoDespacho = new DeliveryPlace();
+                    puntoDespacho.branchId = suc.id;
                     puntoDespacho.address = suc.direccion;
                     puntoDespacho.comunaId = suc.idComuna;
                     selectedAddress = puntoDespacho;
