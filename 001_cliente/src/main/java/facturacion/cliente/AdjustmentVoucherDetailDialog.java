@@ -130,7 +130,8 @@ public class AdjustmentVoucherDetailDialog
         }
         else {
             // Load the current revision
-            loadCurrentRevision();
+            if (!loadCurrentRevision())
+                return;
             mode = 2;
             updateButtons();
         }
@@ -741,6 +742,17 @@ public class AdjustmentVoucherDetailDialog
         // Applies to every selected row, unlike delete and edit, which use only the lead
         // selection.
         int[] rows = table.getSelectedRows();
+        // A restricted user may only correct details that belong to their own warehouse.
+        if (restricted) {
+            for (int i = 0; i < rows.length; i++) {
+                VoucherDetail detail = (VoucherDetail) revision.details.get(rows[i]);
+                if (detail.warehouseId != warehouse.id) {
+                    UtilI.showWarning(this,
+                            "No se puede corregir detalle pues ud est\u00e1 limitado detalles de vales de stock de su bodega");
+                    return;
+                }
+            }
+        }
         revision.setWarehouse(rows, w.id);
         refreshDetails();
         updateButtons();
