@@ -300,8 +300,9 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
         clearForm();
 
         // This is set after clearForm because clearForm blanks warehouseField.
-        warehouse = DocumentTypes.defaultWarehouse;
-        warehouseField.setText(warehouse.name);
+        if(!warehouseSelected)
+            warehouse = DocumentTypes.defaultWarehouse;
+        warehouseField.setText(warehouse != null ? warehouse.name : "");
         printed = false;
         clipboardReady = false;
         saved = false;
@@ -1217,6 +1218,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
         l.unit = prod.unit;
         l.typeName = String.valueOf(prod.type);
 
+        int detailsBefore = voucher.details.size();
         this.voucher.addDetail(l);
 
         // Agregar materia prima
@@ -1238,12 +1240,14 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
             try {
                 componentProduct = AppContext.CatalogService.getProduct(AppContext.Session, c.productId);
             } catch(Exception ex) {
-                // A failure here closes the whole dialog. By this point the produced line and any
-                // earlier raw material lines have already been added. The bill of materials
-                // failure above, by contrast, returns before anything is added.
+                // A failure here removes the produced line and any earlier raw material lines
+                // added by this call, so the voucher is left as it was before, as with the bill
+                // of materials failure above.
                 UtilI.showError(this, ex);
-                setVisible(false);
-                dispose();
+                while(voucher.details.size() > detailsBefore)
+                    voucher.removeDetail(voucher.details.size() - 1);
+                refreshTable();
+                updateButtons();
                 return;
             }
 
