@@ -293,9 +293,11 @@ public class AdvertisingExpenseDialog extends javax.swing.JDialog  implements Ac
     private void searchAndLoad (ActionEvent e)
     {    ExpenseSelectorDialog sed = new ExpenseSelectorDialog( this, true);
         // Closing the selector without a choice leaves the form untouched. A chosen entry is
-        // loaded without changing the state.
+        // loaded and shown in the read state.
         if (sed.getSelected() == null) return;
         loadMovement(sed.getSelected().id);
+        state = ST_READ;
+        refreshState();
     }
 
     private void onAmountAction(ActionEvent e)
@@ -364,7 +366,7 @@ public class AdvertisingExpenseDialog extends javax.swing.JDialog  implements Ac
                 return;
             }            
         }
-        else if (percentField.getText().length() != 0 && !reutil.Validador.esPorcentaje( percentField.getText(), 2, false, true))
+        else if (percentField.getText().length() == 0 || !reutil.Validador.esPorcentaje( percentField.getText(), 2, false, true))
         {     UtilI.showWarning((Window) this, "Ingrese un porcentaje de descuento mayor a cero. Máximo 2 decimales.");
             return;
         }
