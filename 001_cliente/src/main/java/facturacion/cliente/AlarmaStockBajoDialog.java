@@ -44,9 +44,9 @@ public class AlarmaStockBajoDialog extends JDialog
     /**
      * Set by each poll and cleared by refreshData. Drives isAlarmActive and the beep.
      */
-    private boolean blinking= false;
+    private volatile boolean blinking= false;
     private Informe rd;
-    private boolean stop= false;
+    private volatile boolean stop= false;
 
     public AlarmaStockBajoDialog(Programa pro,boolean modal){
         super(pro,modal);
