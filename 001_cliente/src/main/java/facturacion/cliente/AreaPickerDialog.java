@@ -24,7 +24,7 @@ public class AreaPickerDialog extends javax.swing.JDialog
 
 	/**
 	 * Holds the list item at first, then the full area from getArea or the result of AreaDialog. A
-	 * failed confirm leaves the list item here.
+	 * failed confirm clears it to null.
 	 */
 	private Object selectedValue;
 
@@ -297,7 +297,7 @@ public class AreaPickerDialog extends javax.swing.JDialog
 		try {
 			selectedValue = facturacion.app.AppContext.DataAccess.getArea(
 				facturacion.app.AppContext.Session, ((facturacion.ent.Area)selectedValue).id);
-		} catch (Exception e) { reutil.UtilI.showError(this, e); return; }
+		} catch (Exception e) { selectedValue = null; reutil.UtilI.showError(this, e); return; }
 		setVisible(false);
 		dispose();
 	}
