@@ -736,7 +736,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 			return;
 		}
 		pagoTrabajo.amountToAssign = monto;
-		txtMontoReasignar.setText(Util.getSValorTotalPantalla(pagoTrabajo.amountToAssign,pagoTrabajo.currency));
+		txtMontoReasignar.setText(Util.getSValorTotalPantalla(pagoTrabajo.amountToAssign,pagoOriginal.currency));
 		actualizarAsignaciones();
 		actualizarTotalSeleccionado();
 		actualizarBotones();
