@@ -397,13 +397,14 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
   }
 
   /**
-   * Reruns the last successful query, then reselects the same row index. Callers reach this only
-   * with a row selected.
+   * Reruns the last successful query, then reselects the same row index when it still exists.
+   * Callers reach this only with a row selected.
    */
   private void recargar() {
     int fila = tablaEmpleados.getSelectedRow();
     cargarAsistencias(idEmpleadoFiltro, periodoConsulta, estadoFiltro);
-    tablaEmpleados.setRowSelectionInterval(fila, fila);
+    if (fila >= 0 && fila < tablaEmpleados.getRowCount())
+      tablaEmpleados.setRowSelectionInterval(fila, fila);
   }
 
   private void registrarHoraEntrada(ActionEvent e) {
