@@ -91,10 +91,11 @@ public class AuthorizerPickerDialog extends JDialog implements ActionListener,
   }
 
   /**
-   * Rebuilds filteredRows from users on every call. Its rows are the table rows in the same order,
-   * so a table row index reads the matching id.
+   * Rebuilds filteredRows from users on every call once users is loaded. Its rows are the table
+   * rows in the same order, so a table row index reads the matching id.
    */
   final void refreshTable() {
+    if (users==null) return;
     filteredRows=new Informe();
     String f="";
     try {
