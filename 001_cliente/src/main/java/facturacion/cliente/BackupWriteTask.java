@@ -44,6 +44,7 @@ class BackupWriteTask extends reutil.ProgresoAccesible
                     password, withDetails);
         } catch( Exception e ) {
             error = e;
+            output.discard();
             return;
         }
         // Cancelling at any check discards the partial output and leaves finished false.
