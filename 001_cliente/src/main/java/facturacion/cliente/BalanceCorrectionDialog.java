@@ -30,6 +30,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
      */
     private int mode;    // 1: sin saldo cargado, 2: consulta, 3: nuevo, 4: modificación
     private AccountBalance balance;
+    private boolean balanceLoaded = false;
     /**
      * When true, openBalance goes straight to a new entry, and updateControls closes the dialog as
      * soon as mode leaves 3.
@@ -129,6 +130,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
         
         // If any lookup below fails, the method returns early. The fields that were not reached
         // keep their previous text while balance may already hold the loaded entity.
+        balanceLoaded = false;
         try {
             balance = AppContext.CatalogService.findBalance(AppContext.Session, balanceId);
         }
@@ -159,6 +161,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
         // form rather than through Util.
         dateField.setText("" + balance.date);
         balanceField.setText("" + balance.balance);
+        balanceLoaded = true;
     }
     
     
@@ -400,6 +403,13 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
 
         // Cargar el saldo
         loadBalance(((AccountBalance) balanceDlg.getResult()).id);
+        if (!balanceLoaded)
+        {
+            loadBalance(-1);
+            mode = 1;
+            updateControls();
+            return;
+        }
 
 
         mode = 2;
