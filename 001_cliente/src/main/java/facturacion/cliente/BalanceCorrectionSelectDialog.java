@@ -58,6 +58,7 @@ public class BalanceCorrectionSelectDialog extends JDialog implements ActionList
         // an empty table.
         if (accountId == -1) {
             populateTable((BankAccount) null);
+            return;
         }
 
         BankAccount account;
@@ -77,6 +78,7 @@ public class BalanceCorrectionSelectDialog extends JDialog implements ActionList
     private void populateTable(BankAccount account) {
         // A fresh model on every call, so choosing another account replaces the earlier rows
         // instead of appending to them.
+        Informe previousModel = tableModel;
         tableModel = new Informe(new String[]{"Fecha", "Saldo Inicial"});
         // Column 1 (Saldo Inicial) is flagged numeric.
         int columnsInStatus[] = new int[1];
@@ -95,6 +97,7 @@ public class BalanceCorrectionSelectDialog extends JDialog implements ActionList
         try {
             accountName = AppContext.DataAccess.getAccountName(AppContext.Session, account);
         } catch (Exception ex) {
+            tableModel = previousModel;
             UtilI.showError(this, ex);
             return;
         }
@@ -104,6 +107,7 @@ public class BalanceCorrectionSelectDialog extends JDialog implements ActionList
         try {
             corrections = AppContext.CatalogService.getBalanceCorrections(AppContext.Session, account.accountId);
         } catch (Exception ex) {
+            tableModel = previousModel;
             UtilI.showError(this, ex);
             return;
         }
