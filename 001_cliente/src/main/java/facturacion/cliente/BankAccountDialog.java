@@ -59,8 +59,9 @@ public class BankAccountDialog extends javax.swing.JDialog implements ActionList
             newAccount(null);
         } else {
             loadAccount(iAccount);
-            // -1 means a blank account. Any other value is fetched and shown in state 2.
-            if (iAccount == -1) {
+            // -1 means a blank account. Any other value is fetched and shown in state 2, unless
+            // the fetch fails, which leaves the dialog in state 1.
+            if (iAccount == -1 || account == null) {
                 state = 1;
             } else {
                 state = 2;
@@ -131,23 +132,26 @@ public class BankAccountDialog extends javax.swing.JDialog implements ActionList
             return;
         }
         
-        // If the fetch fails, account keeps its previous value and the fields are left as they
+        // If either fetch fails, account keeps its previous value and the fields are left as they
         // were.
+        facturacion.ent.BankAccount loaded;
         try {
-            account = AppContext.DataAccess.getBankAccount(AppContext.Session, iAccount);
+            loaded = AppContext.DataAccess.getBankAccount(AppContext.Session, iAccount);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
-        txtNumber.setText(account.number);
         
+        String sBank;
         try {
-            String sBank =  AppContext.DataAccess.getBankName(AppContext.Session, account.bankId);
-            txtBank.setText(sBank);
+            sBank =  AppContext.DataAccess.getBankName(AppContext.Session, loaded.bankId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
+        account = loaded;
+        txtNumber.setText(account.number);
+        txtBank.setText(sBank);
         
         // Type 1 is checking and 2 is savings. Any other stored value shows as Other, which save
         // writes back as 3.
@@ -398,8 +402,11 @@ public class BankAccountDialog extends javax.swing.JDialog implements ActionList
         AccountSelectDialog dlg = new AccountSelectDialog(this, true, facturacion.ent.BankAccount.ENTITY);
         if (dlg.getResult() == null)
             return;
-        account = (facturacion.ent.BankAccount)dlg.getResult();
-        loadAccount(account.id);
+        facturacion.ent.BankAccount picked = (facturacion.ent.BankAccount)dlg.getResult();
+        facturacion.ent.BankAccount previous = account;
+        loadAccount(picked.id);
+        if (account == previous)
+            return;
         state = 2;
         updateButtons();
     }
