@@ -63,10 +63,10 @@ public class BankChargeDialog extends JDialog implements ActionListener, WindowL
 
         this.readOnly = readOnly;
 
-        loadCharge(chargeId);
-
         if(chargeId != -1)
             mode = 2;
+
+        loadCharge(chargeId);
 
         // A new dialog, or any read-only one, goes straight into add mode.
         if(readOnly || chargeId == -1)
@@ -112,6 +112,7 @@ public class BankChargeDialog extends JDialog implements ActionListener, WindowL
             addButton.setEnabled(false);
             editButton.setEnabled(false);
             saveButton.setEnabled(false);
+            modifyButton.setEnabled(false);
         }
     }
 
@@ -142,6 +143,8 @@ public class BankChargeDialog extends JDialog implements ActionListener, WindowL
             tName = AppContext.CatalogService.getChargeTypeName(AppContext.Session, charge.type);
         } catch(Exception ex) {
             UtilI.showError(this, ex);
+            loadCharge(-1);
+            mode = 1;
             return;
         }
 
@@ -435,8 +438,8 @@ public class BankChargeDialog extends JDialog implements ActionListener, WindowL
      */
     private void cancelEdit(ActionEvent evt) {
         if(mode == 4) {
-            loadCharge(charge.id);
             mode = 2;
+            loadCharge(charge.id);
         } else {
             loadCharge(-1);
             mode = 1;
@@ -531,7 +534,8 @@ public class BankChargeDialog extends JDialog implements ActionListener, WindowL
      * Enter in the amount field moves on to choosing the type.
      */
     private void onAmountEnter(ActionEvent evt) {
-        pickType((ActionEvent)null);
+        if(typeButton.isEnabled())
+            pickType((ActionEvent)null);
     }
 
 
