@@ -106,6 +106,7 @@ implements ActionListener, WindowListener {
             btnAdd.setEnabled(false);
             btnEdit.setEnabled(false);
             btnDelete.setEnabled(false);
+            btnSave.setEnabled(false);
         }
     }
     
