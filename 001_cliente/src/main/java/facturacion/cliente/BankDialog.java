@@ -69,7 +69,7 @@ public class BankDialog extends JDialog implements ActionListener, WindowListene
         loadBank(codigoBanco);
         // -1 is the "no bank" marker used throughout the dialog. Any other code shows that bank.
         if (codigoBanco != -1) {
-            state = 2;
+            state = banco != null ? 2 : 1;
         } else {
             state = 1;
             if (selectMode) {
