@@ -111,7 +111,11 @@ public class BankSelectDialog extends JDialog
           AppContext.Session, level);
     } catch (Exception ex) {
       UtilI.showError(this, ex);
-      return;
+
+      // With no list loaded yet, fall through so the table gets an empty model.
+      if (this.bankData != null) {
+        return;
+      }
     }
 
     this.fillTable();
@@ -140,7 +144,7 @@ public class BankSelectDialog extends JDialog
     filter = Util.formatear(filter);
     filter = Util.formatearMay(filter);
 
-    for (int ii = 0; ii < this.bankData.size(); ii++) {
+    for (int ii = 0; this.bankData != null && ii < this.bankData.size(); ii++) {
       String code = "" + this.bankData.get(ii, 0);
       String name = "" + this.bankData.get(ii, 1);
 
