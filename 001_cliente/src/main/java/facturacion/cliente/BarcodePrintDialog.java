@@ -1227,6 +1227,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
       // update price list in fields
       priceList = (PriceList) pld.getResult();
       priceListField.setText(priceList.name);
+      refreshPreview();
    }
 
    private void includePricesChanged(ItemEvent evt)
