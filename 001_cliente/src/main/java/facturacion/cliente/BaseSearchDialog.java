@@ -81,6 +81,8 @@ public class BaseSearchDialog extends JDialog implements ActionListener, ItemLis
 		initComponents();
 		
 		loadRecords();
+		if(allRecords == null)
+			return false;
 		
 		// Listeners are attached after the first load. updateAcceptEnabled is then called by hand,
 		// because the initial fill raised no selection event to do it.
