@@ -352,9 +352,9 @@ public class BatchExpiryDialog extends JDialog implements ActionListener, KeyLis
         if (e.getKeyCode() != KeyEvent.VK_DOWN) return;
         int selected = table.getSelectedRow();
         if (selected == -1) {
-            if (filtered.size() > 0) table.setRowSelectionInterval(0, 0);
+            if (table.getRowCount() > 0) table.setRowSelectionInterval(0, 0);
         } else {
-            if (selected < filtered.size() - 1) table.setRowSelectionInterval(selected + 1, selected + 1);
+            if (selected < table.getRowCount() - 1) table.setRowSelectionInterval(selected + 1, selected + 1);
         }
         table.requestFocus();
     }
