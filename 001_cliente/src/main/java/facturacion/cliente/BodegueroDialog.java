@@ -160,6 +160,7 @@ public class BodegueroDialog extends JDialog implements ActionListener,WindowLis
 
     if(Permiso.ok(704)==false)
      {
+      saveButton.setEnabled(false);
       addButton.setEnabled(false);
       modifyButton.setEnabled(false);
       deleteButton.setEnabled(false);
@@ -438,7 +439,8 @@ public class BodegueroDialog extends JDialog implements ActionListener,WindowLis
 
   private void codigoIngresado(ActionEvent evt)
    {
-    seleccionarBodega(null);
+    if(mode==3 || mode==4)
+     seleccionarBodega(null);
    }
 
   private void seleccionarBodega(ActionEvent evt)
@@ -495,10 +497,8 @@ public class BodegueroDialog extends JDialog implements ActionListener,WindowLis
     if(ssd.getSelected()==null)
      return;
 
-    storekeeper=(Storekeeper)ssd.getSelected();
-
     // Reloads from the data service by employee id, replacing the object the picker returned.
-    cargarDatos(storekeeper.employee.id);
+    cargarDatos(((Storekeeper)ssd.getSelected()).employee.id);
 
     mode=2;
     actualizarEstado();
