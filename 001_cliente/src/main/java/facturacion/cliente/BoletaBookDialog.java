@@ -493,6 +493,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
     int[] rows = UtilI.getSelectedRows(table);
     Vector ids = new Vector();
     String oldObservation = "";
+    boolean differs = false;
     for (int i = 0; i < rows.length; i++) {
       int row = rows[i];
 
@@ -502,10 +503,12 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
       // determinar si todos tienen misma observacion ("" si distinto)
       String s = "" + data.get(row, 4);
       // Empty observations are skipped, and values differing only in case count as equal.
-      if (oldObservation.length() == 0)
+      if (oldObservation.length() == 0 && !differs)
         oldObservation = s;
-      else if (s.length() > 0 && s.compareToIgnoreCase(oldObservation) != 0)
+      else if (s.length() > 0 && s.compareToIgnoreCase(oldObservation) != 0) {
         oldObservation = "";
+        differs = true;
+      }
     }
 
     // solicitar nueva observacion
