@@ -92,8 +92,8 @@ public class BoletaSummaryDialog extends javax.swing.JDialog implements ActionLi
         countField.setEditable(editable);
         cancelledField.setEditable(editable);
         exemptField.setEditable(editable);
-        netField.setEditable(editable);
-        ivaField.setEditable(editable);
+        netField.setEditable(editable && !facturacion.ent.DocumentTypes.isExempt(docType));
+        ivaField.setEditable(editable && !facturacion.ent.DocumentTypes.isExempt(docType));
         totalField.setEditable(editable);
         deleteButton.setEnabled(editable);
         saveButton.setEnabled(editable);
