@@ -495,6 +495,7 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
         int[] lineas = UtilI.getSelectedRows(table);
         Vector ids = new Vector();
         String curr1 = "";
+        boolean conflict = false;
         for (int i = 0; i < lineas.length; i++) {
             int line = lineas[i];
             int id = records.getExtraInt(line, "id");
@@ -504,11 +505,12 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
             // skipped. For example, "ok" and "OK" keep "ok", while "a" and "b" clear the default
             // to "".
             String curr2 = "" + records.get(line, 4);
-            if (curr1.length() == 0) {
+            if (curr1.length() == 0 && !conflict) {
                 curr1 = curr2;
             } else if (curr2.length() > 0) {
                 if (curr2.compareToIgnoreCase(curr1) != 0) {
                     curr1 = "";
+                    conflict = true;
                 }
             }
         }
