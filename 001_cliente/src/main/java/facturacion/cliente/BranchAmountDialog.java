@@ -402,7 +402,7 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
                 // With exactly two branches the selected index is 0 or 1, so this picks the other
                 // one.
                 int otherIndex = 1 - selectedIndex;
-                setAmount(((Sucursal) branches.get(otherIndex)).id, totalAmount.subtract(newAmount));
+                setAmount(((Sucursal) branches.get(otherIndex)).id, totalAmount.subtract(newAmount).max(BigDecimal.ZERO));
             }
         }
         refreshTable();
@@ -456,6 +456,9 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
                 }
                 return;
             }
+        }
+        if (value.compareTo(BigDecimal.ZERO) == 0) {
+            return;
         }
         BranchAllocation allocation = new BranchAllocation();
         allocation.branchId = branchId;
