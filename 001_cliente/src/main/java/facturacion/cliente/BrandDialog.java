@@ -138,21 +138,28 @@ private JTextField nameField;
    * @param	brandId ID del marca a cargar. Si es -1 entonces limpia todos los campos de edicion.
    */
   private void loadBrand(int brandId) {
-    // -1 clears the fields and starts a new Brand. If reading fails, brand and the fields keep
-    // their previous values.
+    // -1 clears the fields and starts a new Brand. If reading fails or finds nothing, brand and
+    // the fields keep their previous values, or are cleared when there is no brand yet.
     if (brandId == -1) {
       brand = new Brand();
       activeBox.setSelected(false);
       nameField.setText("");
       return;
     }
+    Brand loaded;
     try {
-      brand = AppContext.DataAccess.getBrand(AppContext.Session, brandId);
+      loaded = AppContext.DataAccess.getBrand(AppContext.Session, brandId);
     }
     catch (Exception e) {
       UtilI.showError(this, e);
+      loaded = null;
+    }
+    if (loaded == null) {
+      if (brand == null)
+        loadBrand(-1);
       return;
     }
+    brand = loaded;
     // The checkbox shows the inverse of inactive: inactive 0 is shown checked as "Activa".
     activeBox.setSelected(brand.inactive == 0);
     nameField.setText(brand.name);
