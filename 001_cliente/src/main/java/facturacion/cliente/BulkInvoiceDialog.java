@@ -180,10 +180,11 @@ public class BulkInvoiceDialog extends JDialog
     }
 
     /**
-     * The select buttons need loaded data. The row actions and popup items also need at least one
-     * selected row.
+     * The select buttons and the bad-RUT list button need loaded data. The row actions and popup
+     * items also need at least one selected row.
      */
     final void updateButtonStates() {
+        listBadRutsButton.setEnabled(data != null);
         selectAllButton.setEnabled(data != null);
         selectValidButton.setEnabled(data != null);
         selectInvalidButton.setEnabled(data != null);
@@ -707,8 +708,8 @@ public class BulkInvoiceDialog extends JDialog
 
         int[] rows = reutil.UtilI.getSelectedRows(dataTable);
 
-        // The limit is exclusive: 6000 selected rows are rejected, and at most 5999 pass.
-        if (rows.length >= MAX_ROWS) {
+        // The limit is inclusive: at most 6000 selected rows pass, and 6001 are rejected.
+        if (rows.length > MAX_ROWS) {
             reutil.UtilI.showError((Window) this, "Son demasiadas filas. Máximo " + MAX_ROWS + " cada vez.\n"
                             + "Debe acortar la selección.");
 
@@ -1136,13 +1137,15 @@ public class BulkInvoiceDialog extends JDialog
         }
 
         // Número Doc.
-        if (!reutil.Validador.esInt("" + data.get(i, numberColumn), 1)) {
-            // Here the raw number text is tested without trimming or removing dots. "1.234"
-            // returns false here, even though importInvoices would accept it.
+        String number = ("" + data.get(i, numberColumn)).trim().replace(".", "");
+
+        if (!reutil.Validador.esInt(number, 1)) {
+            // As in importInvoices, the number text is trimmed and its dots removed before the
+            // test, so "1.234" is accepted here too.
             return false;
         }
 
-        invoice.number = Integer.parseInt("" + data.get(i, numberColumn));
+        invoice.number = Integer.parseInt(number);
 
         // tipo
         String type = "" + data.get(i, typeColumn);
