@@ -27,7 +27,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         implements ActionListener, ItemListener, KeyListener, MouseListener {
 
     /**
-     * A save refuses selections of this many rows or more, so at most 5999 rows go in one import.
+     * A save refuses selections of more than this many rows, so at most this many go in one import.
      * shortenSelection offers this value as the ceiling.
      */
     private static int maxRows = 6000;
@@ -790,7 +790,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         int[] ris = UtilI.getSelectedRows(contentTable);
 
         //protección por muchas filas a la vez
-        if (ris.length >= maxRows) {
+        if (ris.length > maxRows) {
             UtilI.showError((java.awt.Window) this,
                     "Son demasiadas filas. Máximo " + maxRows + " cada vez.\n" +
                     "Debe acortar la selección.");
@@ -1439,9 +1439,11 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             return;
         }
 
-        // An empty file resets data to null, which keeps the row-selection buttons disabled.
+        // An empty file resets data to null and clears the table, which disables the row buttons.
         if (data.size() == 0) {
             data = null;
+            contentTable.setModel(new javax.swing.table.DefaultTableModel());
+            updateButtonStates();
             UtilI.showError((java.awt.Window) this, "El archivo no tiene nada");
 
             return;
@@ -1449,11 +1451,11 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
         data.formatear();
 
-        // Fewer than 10 columns are padded with empty ones up to 10. Example: a count of 7 adds 3
+        // Fewer than 12 columns are padded with empty ones up to 12. Example: a count of 7 adds 5
         // empty columns.
-        if (columnCount < 10) {
-            data.agregarCols(10 - columnCount, ""); //if less than 10, be consistent
-            columnCount = 10;
+        if (columnCount < 12) {
+            data.agregarCols(12 - columnCount, ""); //if less than 12, be consistent
+            columnCount = 12;
         }
 
         data.inicializarColumnas(columnCount);
