@@ -532,6 +532,15 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
   /** Obtiene la caja para la fecha y sucursal seleccionada */
   private void cargarCaja(Fecha date, int sucursalId) {
     // cargar datos para cada pestaña
+    Informe chequesVdPrevio = chequesVdDatos;
+    Informe chequesNoVdPrevio = chequesNoVdDatos;
+    Informe ventasCreditoPrevio = ventasCreditoDatos;
+    Informe otrosIngresosPrevio = otrosIngresosDatos;
+    Informe otrosPagosPrevio = otrosPagosDatos;
+    Informe egresosPrevio = egresosDatos;
+    Informe egresosCuentaPrevio = egresosCuentaDatos;
+    CajaRegistro cajaPrevia = caja;
+    Informe depositosPrevio = depositosDatos;
     try {
       chequesVdDatos = AppContext.DataAccess.getChequesVd(AppContext.Session, 0, sucursalId, date);
       chequesNoVdDatos = AppContext.DataAccess.getChequesNoVd(AppContext.Session, 0, sucursalId, date);
@@ -544,6 +553,15 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
       caja = AppContext.DataAccess.getCaja(AppContext.Session, 0, sucursalId, date);
       cargarDepositos(date);
     } catch (Exception ex) {
+      chequesVdDatos = chequesVdPrevio;
+      chequesNoVdDatos = chequesNoVdPrevio;
+      ventasCreditoDatos = ventasCreditoPrevio;
+      otrosIngresosDatos = otrosIngresosPrevio;
+      otrosPagosDatos = otrosPagosPrevio;
+      egresosDatos = egresosPrevio;
+      egresosCuentaDatos = egresosCuentaPrevio;
+      caja = cajaPrevia;
+      depositosDatos = depositosPrevio;
       UtilI.showError(this, ex);
       return;
     }
