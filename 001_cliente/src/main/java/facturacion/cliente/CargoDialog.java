@@ -66,7 +66,7 @@ public class CargoDialog
     this.buildUi();
     this.selectOnly = selectOnly;
     loadCargo(id);
-    if (id != -1) {
+    if (id != -1 && cargo != null) {
       mode = MODE_VIEW;
     }
     else {
