@@ -59,7 +59,7 @@ public class CargoTypeDialog extends JDialog implements ActionListener,
 		loadRecord(idContact);
 
 		if (idContact != -1) {
-			mode = 2;
+			mode = (item != null) ? 2 : 1;
 		} else {
 			mode = 1;
 			if (closeWhenDone) {
