@@ -55,6 +55,7 @@ public class CashBankTotalsDialog extends JDialog implements ActionListener, Win
 			totals=AppContext.CatalogService.cashBankTotals(AppContext.Session,new Fecha());
 		} catch (Exception e1) {
 			UtilI.showError(this,e1);
+			exportButton.setEnabled(false);
 			return false;
 		}
 		// One width per bancos column. exportReport reads the same three columns: 0 as code, 1 as
