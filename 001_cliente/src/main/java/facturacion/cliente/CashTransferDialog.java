@@ -118,8 +118,8 @@ public class CashTransferDialog extends JDialog implements ActionListener, Windo
     else
     {
       loadTransfer(transferId);
-      // Setup como consulta:
-      mode=2;
+      // Setup como consulta, o inicial si el registro no pudo leerse:
+      mode = transfer == null ? 1 : 2;
       updateEnabledState();
     }
   }
