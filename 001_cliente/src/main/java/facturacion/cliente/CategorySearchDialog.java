@@ -416,7 +416,7 @@ public class CategorySearchDialog extends javax.swing.JDialog implements ActionL
             reutil.UtilI.showError(this, e);
             return;
         }
-        setVisible(true);
+        setVisible(false);
         dispose();
     }
 
