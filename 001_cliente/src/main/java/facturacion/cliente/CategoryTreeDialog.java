@@ -86,13 +86,17 @@ public class CategoryTreeDialog extends javax.swing.JDialog implements ActionLis
     }
 
     /**
-     * On a failed fetch the error is shown and the tree keeps its previous model.
+     * On a failed fetch the error is shown and the tree keeps its previous model, or is left
+     * empty when no tree has been loaded yet.
      */
     private void loadTree() {
         try {
             items = AppContext.DataAccess.getCategoryTree(AppContext.Session, category.id);
         } catch (Exception e) {
             reutil.UtilI.showError(this, e);
+            if (treeModel == null) {
+                tree.setModel(null);
+            }
             return;
         }
         treeModel = new GroupTreeModel(items, category.name);
