@@ -54,7 +54,7 @@ public class ChannelMaintenanceDialog extends JDialog implements ActionListener,
        	loadChannel (channelId);
        	
        	// 1: (modo) inicial, 2: buscando
-        if (channelId != -1)
+        if (channelId != -1 && channel != null)
            	mode = 2;
         else
         	// 1: (modo) inicial
