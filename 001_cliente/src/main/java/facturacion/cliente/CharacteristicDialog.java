@@ -48,9 +48,13 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         // The listener is added before the first load, so every later selection change in the
         // values table re-runs refreshButtons.
         valuesTable.getSelectionModel().addListSelectionListener(new TableSelectionListener(this));
-        loadCharacteristic(id);
-        if (id != -1)
+        boolean loaded = loadCharacteristic(id);
+        if (id != -1 && loaded)
             mode = 2;
+        else if (id != -1) {
+            loadCharacteristic(-1);
+            mode = 1;
+        }
         else {
             mode = 1;
             // In single-edit mode without an id, the dialog opens directly in mode 3.
@@ -422,7 +426,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
     private void onCancel(ActionEvent evt) {
         // Cancelling an edit reloads from the service to discard changes. Cancelling a new entry
         // clears the form.
-        if (mode==4) {loadCharacteristic(characteristic.id); mode=2;}
+        if (mode==4) {if (!loadCharacteristic(characteristic.id)) return; mode=2;}
         else {loadCharacteristic(-1); mode=1;}
         refreshButtons();
     }
