@@ -625,6 +625,7 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
 			catch(Exception e)
 			{
 				UtilI.showError(this, e);
+				selectedItems = null;
 				return null;
 			}
 			
