@@ -438,6 +438,10 @@ public class ChartAccountDialog extends JDialog implements ActionListener, ItemL
             return;
         }
 
+        if (tableModel == null) {
+            return;
+        }
+
         int selection = table.getSelectedRow();
         if (selection == -1) {
             // No selection yet - select first row
