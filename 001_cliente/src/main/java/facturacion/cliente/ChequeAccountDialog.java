@@ -113,11 +113,10 @@ public class ChequeAccountDialog extends javax.swing.JDialog
             try {
                 account = AppContext.DataAccess.getBankAccount(AppContext.Session, cheque.accountId);
                 proveedor = AppContext.DataAccess.getBankName(AppContext.Session, account.bankId);
+                accountTextField.setText(proveedor + " - " + account.number);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
-                return;
             }
-            accountTextField.setText(proveedor + " - " + account.number);
         }
 
         numberField.setText(cheque.number);
