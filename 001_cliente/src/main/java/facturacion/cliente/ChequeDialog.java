@@ -53,11 +53,13 @@ public class ChequeDialog extends javax.swing.JDialog
         openDateDialog(null);
         if (dateField.getText().length() == 0) {
             cheque = null;
+            dispose();
             return;
         }
         openBankDialog(null);
         if (bankField.getText().length() == 0) {
             cheque = null;
+            dispose();
             return;
         }
         updateEnabled();
@@ -82,11 +84,13 @@ public class ChequeDialog extends javax.swing.JDialog
         openDateDialog(null);
         if (dateField.getText().length() == 0) {
             cheque = null;
+            dispose();
             return;
         }
         openBankDialog(null);
         if (bankField.getText().length() == 0) {
             cheque = null;
+            dispose();
             return;
         }
         updateEnabled();
@@ -105,11 +109,13 @@ public class ChequeDialog extends javax.swing.JDialog
         openDateDialog(null);
         if (dateField.getText().length() == 0) {
             cheque = null;
+            dispose();
             return;
         }
         openBankDialog(null);
         if (bankField.getText().length() == 0) {
             cheque = null;
+            dispose();
             return;
         }
         updateEnabled();
@@ -126,11 +132,13 @@ public class ChequeDialog extends javax.swing.JDialog
         openDateDialog(null);
         if (dateField.getText().length() == 0) {
             cheque = null;
+            dispose();
             return;
         }
         openBankDialog(null);
         if (bankField.getText().length() == 0) {
             cheque = null;
+            dispose();
             return;
         }
         updateEnabled();
@@ -161,6 +169,7 @@ public class ChequeDialog extends javax.swing.JDialog
         if (cheque.date == null) {
             openDateDialog(null);
             if (dateField.getText().length() == 0) {
+                this.cheque = null;
                 dispose();
                 return;
             }
@@ -168,6 +177,7 @@ public class ChequeDialog extends javax.swing.JDialog
         if (cheque.bankId == 0) {
             openBankDialog(null);
             if (bankField.getText().length() == 0) {
+                this.cheque = null;
                 dispose();
                 return;
             }
@@ -192,7 +202,7 @@ public class ChequeDialog extends javax.swing.JDialog
                 bank = AppContext.DataAccess.getBankName(AppContext.Session, cheque.bankId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
-                return;
+                bank = "";
             }
             bankField.setText(bank);
         }
@@ -511,6 +521,7 @@ public class ChequeDialog extends javax.swing.JDialog
             cheque.account.equals(original.account) &&
             cheque.plaza.equals(original.plaza) &&
             cheque.bankId == original.bankId &&
+            original.date != null &&
             cheque.date.compareTo(original.date) == 0) {
             // compareTo ignores scale, so an original amount of 150.00 and a typed 150 count as
             // unchanged. The caller then gets null, just as after a cancel.
