@@ -354,12 +354,12 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
         
         if (this.clientCheckBox.isSelected()) {
             // The client filter sends the client's code, while the supplier filter below sends the
-            // supplier's id. Both go in the same id argument.
+            // supplier's id. Each goes in its own argument, id and noId.
             id = this.client.code;
         }
         
         if (this.supplierCheckBox.isSelected()) {
-            id = this.supplier.id;
+            noId = this.supplier.id;
         }
         
         if (this.periodCheckBox.isSelected()) {

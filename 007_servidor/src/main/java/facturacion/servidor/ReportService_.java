@@ -3346,10 +3346,11 @@ public class ReportService_ {
 			.si(estado==1,SIN_RELACION).si(estado==2,"NOT "+SIN_RELACION),orden(orden,ORDEN_DOC));
 	}
 
-	// Los factorings de cheques (Factoring Tipo 1) con el factoring p2; pendientes: aún no pagan lo por cobrar; sin cobrar: con cheques sin cobrar.
-	// La ventana abre el de la columna 0.
-	public Informe buildFactoringReport(Usuario ID, int orden, int p2, int idCliente, Periodo periodo, boolean pendientes, boolean sinCobrar) throws CException {
-		return factorings(ID,"Factorings de Cheques","Cobrado","Sin Cobrar",new Filtro().y("f.Tipo=1").id("f.IdProveedor",p2).periodo("f.Fecha",periodo)
+	// Los factorings de cheques (Factoring Tipo 1) con un cheque del cliente, del factoring idProveedor; pendientes: aún no pagan lo por cobrar;
+	// sin cobrar: con cheques sin cobrar. La ventana abre el de la columna 0.
+	public Informe buildFactoringReport(Usuario ID, int orden, int idCliente, int idProveedor, Periodo periodo, boolean pendientes, boolean sinCobrar) throws CException {
+		return factorings(ID,"Factorings de Cheques","Cobrado","Sin Cobrar",new Filtro().y("f.Tipo=1").id("f.IdProveedor",idProveedor).periodo("f.Fecha",periodo)
+			.si(idCliente>0,"EXISTS(SELECT 1 FROM ItemFactoring i JOIN Pago p ON p.Id=i.IdPago WHERE i.IdFactoring=f.Id AND p.IdCliente=?)",idCliente)
 			.si(pendientes,"f.MontoCobrar>(SELECT COALESCE(SUM(p.Monto),0) FROM Pago p WHERE p.IdFactoring=f.Id AND p.Nulo=0)").si(sinCobrar,ITEMS+"0)>0"),orden);
 	}
 
