@@ -128,7 +128,7 @@ public class ChequeListDialog extends JDialog
         try {
             list=AppContext.DataAccess
                 .getChequeList(AppContext.Session,id);
-            pagos=AppContext.CatalogService.getListPayments(AppContext.Session,list.paymentIds());
+            pagos=list==null ? null : AppContext.CatalogService.getListPayments(AppContext.Session,list.paymentIds());
         } catch(Exception e) { UtilI.showError(this,e); return false; }
       
         if(list==null) {
@@ -1221,7 +1221,7 @@ public class ChequeListDialog extends JDialog
         
         for(int i=0;i<rows.length;i++) {
             int j=rows[i];
-            if(j<payments.size()-1)
+            if(j<payments.size())
                 paymentsTable.addRowSelectionInterval(j,j);
         }
         this.updateButtons();
