@@ -481,6 +481,11 @@ public class ChequesFactorizadosDialog extends JDialog implements ActionListener
 			idCliente = cliente.id;
 		}
 
+		// Filtro por proveedor de factoring
+		if (chkProveedor.isSelected()) {
+			idProveedor = proveedor.id;
+		}
+
 		// Filtro por período de factoring
 		if (chkPeriodoFactoring.isSelected()) {
 			pf = periodoFactoring;
