@@ -49,6 +49,10 @@ implements ActionListener, WindowListener {
   private void initialize(int cityIdParam) {
     initComponents();
     loadCity(cityIdParam);
+    if (city==null) {
+      cityIdParam = -1;
+      loadCity(cityIdParam);
+    }
     if (lookupOnly) {
       mode = 3;
       updateButtons();
