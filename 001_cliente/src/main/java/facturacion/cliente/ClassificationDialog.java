@@ -277,7 +277,12 @@ public class ClassificationDialog extends JDialog implements ActionListener, Win
     if (browseDialog.getSelectedValue() == null) {
       return;
     }
+    Classification previous = classification;
     loadRecord(browseDialog.getSelectedValue().classificationId);
+    // If the read failed, the previous record is still loaded and the current state is kept.
+    if (classification == previous) {
+      return;
+    }
     mode = Mode.INSPECT;
     updateButtonStates();
   }
