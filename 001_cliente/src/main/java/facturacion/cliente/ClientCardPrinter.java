@@ -442,6 +442,7 @@ public class ClientCardPrinter implements Printable {
 
         // The document must be open before getDirectContent is used and before any page is added.
         documento.open();
+        try {
 
         //Ok, pintar ahora las p#ginas necesarias a objeto PdfContentByte
         PdfContentByte cb;
@@ -470,8 +471,11 @@ public class ClientCardPrinter implements Printable {
             cb.addTemplate( tp, 0, 0 );
         }
 
+        }
+        finally {
         //cerrar doc...
         documento.close();
+        }
     }
 
     //--------------------------------- campos de clase -------------------------------------------
