@@ -80,6 +80,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
     private void loadClient() {
         try {
             client = AppContext.DataAccess.getClient(AppContext.Session, clientId);
+            hasClient = client != null;
         } catch (Exception exception) {
             UtilI.showError(this, exception);
             return;
@@ -112,7 +113,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
         }
         String s = Util.formatearMay(Util.formatear(pattern));
         boolean flag;
-        for(int i = 0; i < allContactsModel.size(); i++) {
+        for(int i = 0; allContactsModel != null && i < allContactsModel.size(); i++) {
             // Only the name column is searched. Joining with "" turns a null cell into the text
             // "null".
             String contactName = "" + allContactsModel.get(i, 0);
