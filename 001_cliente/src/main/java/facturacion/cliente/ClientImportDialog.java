@@ -54,7 +54,7 @@ import reutil.UtilI;
 public class ClientImportDialog extends JDialog implements ActionListener, KeyListener, MouseListener {
 
     /**
-     * Saving refuses a selection whose size reaches this value. It is also the default cap offered
+     * Saving refuses a selection whose size exceeds this value. It is also the default cap offered
      * by shortenSelection.
      */
     private static int maxRows = 6000;
@@ -734,7 +734,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         updateColumnIndexes();
         int[] selectedRows = UtilI.getSelectedRows(dataTable);
 
-        if (selectedRows.length >= maxRows) {
+        if (selectedRows.length > maxRows) {
             UtilI.showWarning((Window) this, "Son demasiadas filas. M\u00e1ximo " + maxRows + " cada vez.\n"
                     + "Debe acortar la selecci\u00f3n.");
             return;
@@ -963,6 +963,9 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
      * index is used both as the fileData row and as the table row.
      */
     private void selectValidRows(ActionEvent evt) {
+        if (fileData.size() == 0) {
+            return;
+        }
         updateColumnIndexes();
         dataTable.removeRowSelectionInterval(0, fileData.size() - 1);
 
@@ -1010,6 +1013,9 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
      * The same as selectValidRows, but it selects the rows that fail the checks.
      */
     private void selectInvalidRows(ActionEvent evt) {
+        if (fileData.size() == 0) {
+            return;
+        }
         updateColumnIndexes();
         dataTable.removeRowSelectionInterval(0, fileData.size() - 1);
 
@@ -1021,6 +1027,9 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
     }
 
     private void selectAllRows(ActionEvent evt) {
+        if (fileData.size() == 0) {
+            return;
+        }
         dataTable.addRowSelectionInterval(0, fileData.size() - 1);
     }
 
