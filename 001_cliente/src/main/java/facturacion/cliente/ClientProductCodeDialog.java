@@ -356,8 +356,10 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
             return;
         }
         loadResults();
-        // Keeps the selection at the same row index after the table is refilled.
-        pricesTable.setRowSelectionInterval(selrow, selrow);
+        // Keeps the selection at the same row index after the table is refilled, if that row still exists.
+        if (selrow < pricesTable.getRowCount()) {
+            pricesTable.setRowSelectionInterval(selrow, selrow);
+        }
     }
 
     private void modifyCode(ActionEvent evt) {
