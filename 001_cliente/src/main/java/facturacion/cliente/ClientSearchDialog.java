@@ -132,6 +132,9 @@ public class ClientSearchDialog extends javax.swing.JDialog implements ActionLis
      * keystrokes or reloads.
      */
     final void filterTable() {
+        if (this.clients == null)
+            return;
+
         this.tableModel = new Informe();
 
         String filter = "";
