@@ -75,10 +75,10 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
     private String searchText = "";  //Texto a buscar, para cuando el filtro se demora
 
     /**
-     * Every exit except the window's close box only sets this flag. The polling thread in run()
-     * sees it within about 20 ms, then hides and disposes the dialog.
+     * Every exit sets this flag; the window's close box also closes the dialog directly. The
+     * polling thread in run() sees it within about 20 ms, then hides and disposes the dialog.
      */
-    private boolean closeRequested = false;
+    private volatile boolean closeRequested = false;
 
     //Creates new form ClientSelectDialog
     public ClientSelectDialog(javax.swing.JFrame parent, boolean modal) {
@@ -159,6 +159,16 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
         }
     }
 
+    private void closeOnEventThread() {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                setVisible(false);
+                dispose();
+            }
+        });
+    }
+
     /**
      * Polls every 20 ms. Closing is checked before and after the sleep, so a close request is
      * handled without queuing another search. A search is queued only when the text, ignoring
@@ -170,16 +180,14 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
         //Loop que va cargando sólo cuando se ha cambiado el filtro de alguna manera
         while (true) {
             if (closeRequested) {
-                setVisible(false);
-                dispose();
+                closeOnEventThread();
                 return;
             }
 
             Util.pausa(20);
 
             if (closeRequested) {
-                setVisible(false);
-                dispose();
+                closeOnEventThread();
                 return;
             }
 
@@ -233,7 +241,7 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
                 lastSearchText = search;
                 return;
             }
-            else if (!isGeneric && lastFoundText == null && lastSearchText.indexOf(search) != -1) { //No encontré nada antes
+            else if (!isGeneric && lastFoundText == null && search.indexOf(lastSearchText) != -1) { //No encontré nada antes
                 lastSearchText = search;
                 return;
             }
@@ -821,7 +829,8 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
     //----------------------------------------------------------------------------
     private void closeDialog(java.awt.event.WindowEvent evt)
     {
-        // Used by the window's close box, which does not go through closeRequested.
+        // Used by the window's close box; also sets closeRequested so the polling thread ends.
+        closeRequested = true;
         setVisible(false);
         dispose();
     }
