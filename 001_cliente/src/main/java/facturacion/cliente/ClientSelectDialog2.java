@@ -32,7 +32,7 @@ public class ClientSelectDialog2 extends JDialog implements ActionListener, Item
   
   private Object selectedObject;
   private Informe clients = null;
-  private Informe filteredClients = null;
+  private Informe filteredClients = new Informe();
   /**
    * -1 marks that no list is cached.
    */
