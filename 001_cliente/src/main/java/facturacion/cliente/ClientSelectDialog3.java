@@ -130,6 +130,7 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
     */
    final void fillTable()
    {
+       if(this.sourceModel == null) return ;
        this.tableModel = new Informe() ;
        String text = "" ;
        
@@ -358,7 +359,7 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
 
             if(index == -1)
             {
-                if(this.tableModel.size() > 0) this.clientTable.setRowSelectionInterval(0, 0) ;
+                if(this.tableModel != null && this.tableModel.size() > 0) this.clientTable.setRowSelectionInterval(0, 0) ;
             }
 
             else
