@@ -46,7 +46,11 @@ public class ClientTypeDialog extends JDialog implements ActionListener, WindowL
         // change.
         this.closeWhenDone = closeWhenDone;
         loadRecord(idSale);
-        if (idSale != -1) {
+        if (item == null) {
+            // the record could not be fetched; start with a blank form
+            loadRecord(-1);
+            mode = 1;
+        } else if (idSale != -1) {
             mode = 2;
         } else {
             mode = 1;
