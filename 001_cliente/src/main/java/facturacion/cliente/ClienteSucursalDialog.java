@@ -183,8 +183,8 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
      * is fetched first, and a failed fetch returns before the fields or mode change.
      */
     private void mostrarSucursal(Sucursal suc) {
-        sucursal=suc;
-        if(sucursal==null) {
+        if(suc==null) {
+            sucursal=null;
             txtNombre.setText("");
             txtDireccion.setText("");
             txtComuna.setText("");
@@ -202,11 +202,12 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
         }
         String nombreComuna;
         try {
-            nombreComuna=AppContext.DataAccess.obtenerNombreComuna(AppContext.Session,sucursal.idComuna);
+            nombreComuna=AppContext.DataAccess.obtenerNombreComuna(AppContext.Session,suc.idComuna);
         } catch(Exception ex) {
             UtilI.showError(this,ex);
             return;
         }
+        sucursal=suc;
         // inactiva vale 0 cuando la sucursal está activa
         checkActiva.setSelected(sucursal.inactiva==0);
         txtNombre.setText(sucursal.nombre);
