@@ -40,7 +40,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 		loadComision(productoId);
 		// A product id other than -1 opens that commission for editing. -1 starts an empty
 		// selection screen.
-		if (productoId != -1)
+		if (productoId != -1 && product != null)
 			mode = EDIT;
 		else
 			mode = SELECTION;
@@ -325,7 +325,12 @@ public class ComisionDialog extends JDialog implements ActionListener,
 		CommissionSelectDialog selector = new CommissionSelectDialog(this, true);
 		if (selector.getSelectedValue() == null)
 			return;
-		loadComision(selector.getSelectedValue().id);
+		int comisionId = selector.getSelectedValue().id;
+		loadComision(comisionId);
+		if (product != null && product.id == comisionId) {
+			mode = EDIT;
+			updateControls();
+		}
 	}
 
 	// Evento que ocurre al presionar la tecla ENTER teniendo el
