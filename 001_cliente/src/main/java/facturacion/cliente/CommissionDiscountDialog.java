@@ -87,7 +87,7 @@ public class CommissionDiscountDialog extends JDialog implements ActionListener 
         
     	if(id != -1) {
     		loadRecord(id);
-    		mode = 2;
+    		if(current != null) mode = 2;
     	} else if(addNow) {
     		disposeWhenDone = true;
     		startAdd(null);
