@@ -59,7 +59,7 @@ public class CommissionListDialog extends JDialog implements ActionListener, Win
         initComponents();
         this.closeWhenDone = closeWhenDone;
         loadCommissionList(listId);
-        if (listId != -1)
+        if (listId != -1 && currentList != null)
             mode = 2;
         else
             mode = 1;
@@ -121,6 +121,8 @@ public class CommissionListDialog extends JDialog implements ActionListener, Win
             return;
         }
         nameField.setText(currentList.name);
+        // Stored as an int: 1 means checked, anything else unchecked.
+        defaultForNewSellersBox.setSelected(currentList.defaultForNewSellers == 1);
         // Both rule fields are cleared first, so the rule not in use stays empty.
         discountField.setText("");
         marginField.setText("");
@@ -141,8 +143,6 @@ public class CommissionListDialog extends JDialog implements ActionListener, Win
             UtilI.showError(this, ex);
             return;
         }
-        // Stored as an int: 1 means checked, anything else unchecked.
-        defaultForNewSellersBox.setSelected(currentList.defaultForNewSellers == 1);
     }
 
     
