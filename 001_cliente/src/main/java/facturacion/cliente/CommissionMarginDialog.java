@@ -408,7 +408,9 @@ public class CommissionMarginDialog extends JDialog implements ActionListener {
 	private void searchRecord(ActionEvent e) {
 		SeleccionReglaComisionDialog d = new SeleccionReglaComisionDialog(this, true);
 		if(d.getSelectedValue() == null) return;
+		MarginRule2 before = current;
 		loadRecord(((MarginRule2)d.getSelectedValue()).id);
+		if(current == before) return;
 		mode = 2;
 		updateButtons();
 	}
