@@ -281,10 +281,10 @@ public class CommissionSelectDialog extends JDialog implements ActionListener, I
     private void confirmSelection() {
         try {
             // The cast requires every list entry to be a Product2. If the reload fails, the error
-            // is shown, the dialog stays open and selectedValue keeps the list entry instead of
-            // null.
+            // is shown, the dialog stays open and selectedValue is cleared to null.
             selectedValue = facturacion.app.AppContext.DataAccess.loadProduct(facturacion.app.AppContext.Session, ((Product2)selectedValue).id);
         } catch (Exception ex) {
+            selectedValue = null;
             UtilI.showError(this, ex);
             return;
         }
