@@ -140,14 +140,15 @@ public class CommuneDialog
 
 
         Ciudad city;
+        Comuna loaded;
 
         try
         {
             // Both reads must succeed before the fields change. On an exception the error is shown
             // and the text fields keep what they had.
-            commune = AppContext.DataAccess.loadComuna(AppContext.Session, communeId);
+            loaded = AppContext.DataAccess.loadComuna(AppContext.Session, communeId);
 
-            city = AppContext.DataAccess.getCity(AppContext.Session, commune.idCiudad);
+            city = AppContext.DataAccess.getCity(AppContext.Session, loaded.idCiudad);
         }
         catch(Exception ex)
         {
@@ -155,6 +156,7 @@ public class CommuneDialog
             return;
         }
 
+        commune = loaded;
         nameField.setText(commune.nombre);
         cityField.setText(city.nombre);
     }
@@ -303,6 +305,9 @@ public class CommuneDialog
 
         // Reloaded by id from the store rather than taken from the selection dialog.
         loadCommune(dialog.getSelectedId());
+
+        if (commune.id != dialog.getSelectedId())
+            return;
 
         mode = 2;
         updateButtons();
