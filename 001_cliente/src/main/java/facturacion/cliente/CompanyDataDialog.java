@@ -182,10 +182,13 @@ public class CompanyDataDialog extends JDialog
     if (empresa.fechaResolucionBoleta != null) {
       fechaResolucionBoletaField.setText("" + empresa.fechaResolucionBoleta);
     }
-    // The exchange e-mail field is only set when an account was loaded, which means
+    // The exchange e-mail field shows an address only when an account was loaded, which means
     // idEmailIntercambio > 0.
     if (branch != null) {
       emailIntercambioField.setText(branch.email);
+    }
+    else {
+      emailIntercambioField.setText("");
     }
 
     nombreContactoTecnicoField.setText(empresa.nombreContactoXML);
@@ -960,7 +963,9 @@ public class CompanyDataDialog extends JDialog
   }
 
   private void onFacturaResolucionEnter(ActionEvent e) {
-    pickFacturaResolucion(null);
+    if (facturaResolucionButton.isEnabled()) {
+      pickFacturaResolucion(null);
+    }
   }
 
   private void onRutCertificadoEnter(ActionEvent e) {
