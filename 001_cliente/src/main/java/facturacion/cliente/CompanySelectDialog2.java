@@ -420,7 +420,7 @@ private void onSearchKeyPressed(KeyEvent event)
                     if (row == -1)
                         {
                         // Select first row, if any:
-                        if (tableModel.size() > 0)
+                        if (tableModel != null && tableModel.size() > 0)
                             {
                             companyTable.setRowSelectionInterval(0, 0);
                             }
@@ -449,8 +449,8 @@ private void acceptSelection()
                     }
                 catch (Exception ex)
                     {
-                    // On failure the dialog stays open and selectedCompany still holds the list
-                    // entry set above.
+                    // On failure the dialog stays open and the list entry set above is cleared.
+                    selectedCompany = null;
                     UtilI.showError(this, ex);
                     return;
                     }
@@ -521,8 +521,7 @@ private void onSelect(ActionEvent event)
                 }
 
 /**
- * Cancel does not clear selectedCompany, so it may still hold a value from an earlier failed
- * accept.
+ * Cancel does not clear selectedCompany; an earlier failed accept has already cleared it.
  */
 private void onCancel(ActionEvent event)
                 {
