@@ -203,7 +203,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 			return false;
 		}
 		fillFields(id);
-		if (id != -1) mode = 2;
+		if (id != -1 && item != null) mode = 2;
 		else mode = 1;
 		// In viewOnly mode newItem has to run before updateButtonStates; otherwise mode 1 would
 		// close the dialog at once.
@@ -638,7 +638,9 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 	private void searchItem (ActionEvent ev) {
 		ServiceSearchDialog search = new ServiceSearchDialog(this, true);
 		if (search.getResult() == null) return;
+		facturacion.ent.Product2 previous = item;
 		fillFields(search.getResult().id);
+		if (item == previous) return;
 		mode = 2;
 		updateButtonStates();
 	}
