@@ -105,7 +105,7 @@ public class ComponentSheet extends JDialog
         // empty record.
         loadDiscount(discountId);
 
-        if (discountId != -1)
+        if (discountId != -1 && discount != null)
         {
             mode = 2;
         } else
