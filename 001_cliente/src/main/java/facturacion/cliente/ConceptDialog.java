@@ -64,7 +64,7 @@ public class ConceptDialog
         // With addOnOpen and an id other than -1 the mode is 2, so updateButtons closes the dialog
         // at once.
         if (id != -1)
-            mode = 2;
+            mode = concept != null ? 2 : 1;
         else
         {
             mode = 1;
@@ -261,10 +261,12 @@ public class ConceptDialog
         if (dialog.getSelectedConcept() == null)
             return;
 
-        concept = dialog.getSelectedConcept();
+        Concept previous = concept;
 
         // Reloaded by id so the fields show the stored record rather than the search result.
-        loadConcept(concept.id);
+        loadConcept(dialog.getSelectedConcept().id);
+        if (concept == previous)
+            return;
 
         mode = 2;
         updateButtons();
