@@ -577,7 +577,7 @@ public class ConsultaCartaDialog
     if (numero == null) {
       return;
     }
-    if (! (reutil.Validador.esInt(numero, 0))) {
+    if (! (reutil.Validador.esInt(numero, 1))) {
       UtilI.showWarning((Window) this,
                "Ingrese un _número_ para la carta");
       return;
@@ -839,7 +839,9 @@ public class ConsultaCartaDialog
    */
   private void cancelar(ActionEvent e) {
     //Recargar el documento, para no volar
-    cargarCarta(carta.numero);
+    if (! (cargarCarta(carta.numero))) {
+      return;
+    }
     modo = CONSULTAR;
     actualizarEstado();
   }
