@@ -870,6 +870,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         }
         guia.facturada = 1 - guia.facturada;
         cargarDatos();
+        actualizarEstado();
     }
 
     /**
@@ -1224,6 +1225,17 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             return;
         }
         this.guia = new DispatchGuide();
+        this.datosGuia = null;
+        Informe vacio = new Informe();
+        vacio.setTitulosColumnas(new String[]{"Doc.", "Fecha", "N\u00famero"});
+        modeloDetalles = vacio;
+        for (JTextField campo : new JTextField[]{txtNumero, txtProveedor, txtFecha, txtSucursal,
+            txtDocumento, txtExento, txtNeto, txtIva, txtImpuesto, txtTotal, txtAtencion,
+            txtComentario, txtCondPago, txtDespacho, txtOrdenCompra}) {
+            campo.setText("");
+        }
+        txtObservaciones.setText("");
+        chkImportacion.setSelected(false);
         cargarDatos();
         estado = ESTADO_NUEVO;
         actualizarEstado();
@@ -1258,7 +1270,9 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
      * Discards local edits by reloading the guide by its key.
      */
     private void cancelar(ActionEvent evt) {
-        cargarGuia(guia.number, guia.tipo, guia.proveedor);
+        if (!cargarGuia(guia.number, guia.tipo, guia.proveedor)) {
+            return;
+        }
         estado = ESTADO_VISTA;
         actualizarEstado();
     }
@@ -1355,6 +1369,8 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             DocumentLine ogr = (DocumentLine) guia.getLines().get(i);
             guia.setPosicion(ogr, dd.position);
         }
+        actualizarTotales();
+        actualizarEstado();
         UtilI.showMessage(this, "Listo.");
     }
 
