@@ -529,6 +529,7 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
 
         if (otraInfo.length() == 0) {
             UtilI.showMessage((Window) this, "No tiene");
+            return;
         }
 
         UtilI.showTextDialog(this, false, "Info Contacto",
@@ -574,6 +575,7 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
         String mensaje = "" + resultados.get(filaTabla, 8);
         if (mensaje.length() == 0) {
             UtilI.showMessage((Window) this, "No tiene");
+            return;
         }
 
         UtilI.showTextDialog(this, false, "Mensaje", mensaje, 750, 300);
