@@ -67,7 +67,7 @@ private int estado;
  private SolicitudCotizacion solicitud;
 
  /**
-  * Set while fields are reset in code, so the INMEDIATA listener ignores the resulting item event.
+  * Set while fields are reset in code, so the checkbox listeners ignore the resulting item events.
   */
  private boolean actualizando= false;
  private JButton btnAnular;
@@ -271,10 +271,10 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
       btnModificar.setEnabled(false);
       btnEliminar.setEnabled(false);
       mniCorregirNumero.setEnabled(false);
-
-      if ((!Permiso.ok(1151)) || (!UtilFechas.esHoy(solicitud.fechaEmision)))
-        btnAnular.setEnabled(false);
     }
+
+    if ((estado == 2) && (!Permiso.ok(1150)) && ((!Permiso.ok(1151)) || (!UtilFechas.esHoy(solicitud.fechaEmision))))
+      btnAnular.setEnabled(false);
   }
 
   private void buildComponents()
@@ -1146,9 +1146,11 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
 
   private void clearFields()
   {
-    // The guard keeps onInmediataChanged from reacting to this reset.
+    // The guard keeps the checkbox listeners from reacting to this reset.
     this.actualizando = true;
     this.chkInmediata.setSelected(false);
+    this.chkInterno.setSelected(false);
+    this.chkProveedor.setSelected(false);
     this.actualizando = false;
     this.txtNumero.setText("");
     this.txtProveedor.setText("");
@@ -1168,6 +1170,8 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
     this.txtDepartamento.setText("");
     this.txtFechaEntrega.setText("");
     this.txtLugarEntrega.setText("");
+    this.txtNotas.setText("");
+    this.txtMoneda.setText("");
     // Rebuilds the table from the current solicitud, so for a new empty document the table becomes
     // empty.
     fillDetailTable();
@@ -1215,6 +1219,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
     this.txtIva.setText("" + solicitud.totals.vat);
     this.txtImpuesto.setText("" + solicitud.totals.impuestos);
     this.txtTotal.setText("" + solicitud.totals.total);
+    this.txtMoneda.setText(Util.currencyName(solicitud.moneda));
 
     this.chkInterno.setSelected(solicitud.codigoInterno == 1);
     this.chkProveedor.setSelected(solicitud.codigoProveedor == 1);
@@ -1346,7 +1351,9 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
   {
     // Reloading throws away in-memory edits to solicitud, such as warehouse, cost center and
     // dates, that were never saved.
-    loadSolicitud(solicitud.numero);
+    if (!loadSolicitud(solicitud.numero))
+      return;
+
     this.estado = 2;
     updateButtonStates();
   }
@@ -1389,7 +1396,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
   private void onInternoChanged(ItemEvent e)
   {
     // Only changes made while editing are copied into the document.
-    if (estado != 4)
+    if ((estado != 4) || this.actualizando)
       return;
 
     if (this.chkInterno.isSelected())
@@ -1401,7 +1408,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
   private void onProveedorChanged(ItemEvent e)
   {
     // Only changes made while editing are copied into the document.
-    if (estado != 4)
+    if ((estado != 4) || this.actualizando)
       return;
 
     if (this.chkProveedor.isSelected())
