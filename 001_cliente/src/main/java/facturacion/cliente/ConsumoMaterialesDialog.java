@@ -788,12 +788,12 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
         pathfile = pathfile.replace(">>", ">");
         // vamos reemplazando los > por el separador correspondiente
         pathfile = pathfile.replace('>', File.separatorChar);
-        // Assumed true and reset in the catch. When openFile throws, the path is written into
+        // Assumed true and reset in the catch. When copying throws, the path is written into
         // txtUbicacion, which refreshState shows only while this flag is false.
         copiedToClipboard = true;
         try
         {
-            UtilI.openFile("\"" + pathfile + "\"");
+            UtilI.copyToClipboard("\"" + pathfile + "\"");
         }
         catch (Exception ex)
         {
@@ -1082,6 +1082,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
         }
         vale.date = dlg.get();
         txtFecha.setText(vale.date + "");
+        refreshState();
     }
 
     private void goNext(ActionEvent e)
