@@ -537,6 +537,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         Employee e = ed.getSelectedEmployee();
         voucher.warehouseKeeperId = e.id;
         bodegaField.setText(e.name);
+        updateButtonStates();
     }
 
     /**
@@ -668,13 +669,13 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
                 return;
             }
             t[i][0] = (i + 1) + ".-";
-            t[i][1] = nombre;
+            t[i][1] = bodega;
             t[i][2] = vs.quantity;
             t[i][3] = vs.unit;
             t[i][4] = vs.description;
             t[i][5] = vs.unitPrice;
             t[i][6] = vs.total;
-            if (!bodega.equals(vs.description)) t[i][4] = "(*)" + vs.description;          // No son iguales los nombres
+            if (!nombre.equals(vs.description)) t[i][4] = "(*)" + vs.description;          // No son iguales los nombres
         }
         Informe r = new Informe(s);
         r.setTipoCol(2, Informe.COL_PREC);
@@ -848,7 +849,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
      * Reloading from storage throws away every in-memory edit made in status 4.
      */
     private void cancelEdit(ActionEvent evt) {        // Solo se usa al modificar
-        loadVoucher(voucher.number);
+        if (!loadVoucher(voucher.number)) return;
         status = 2;
         updateButtonStates();
     }
