@@ -30,6 +30,10 @@ class ContactDialog extends JDialog
      * Holds the last contact saved through this dialog.
      */
     private Object result = null;
+    /**
+     * Set when the last loadContact could not read the contact and fell back to a blank one.
+     */
+    private boolean loadFailed = false;
 
 
     /**
@@ -76,7 +80,7 @@ class ContactDialog extends JDialog
 
         loadContact( id );
 
-        if ( id != -1 )
+        if ( id != -1 && !loadFailed )
             mode = 2;						// contact loaded
         else
             mode = 1;						// empty
@@ -140,6 +144,7 @@ class ContactDialog extends JDialog
     private
     void loadContact( int id )
     {
+        loadFailed = false;
 		// 'add' mode
         if ( id == -1 )
         {
@@ -164,6 +169,8 @@ class ContactDialog extends JDialog
         catch ( Exception e )
         {
             reutil.UtilI.showError( this, e );
+            loadContact( -1 );
+            loadFailed = true;
             return;
         }
 
@@ -381,7 +388,7 @@ class ContactDialog extends JDialog
         // Reloads by id so the fields come from storage rather than from the object returned by
         // the search.
         loadContact( contact.id );
-        mode = 2;
+        mode = loadFailed ? 1 : 2;
         refreshButtons();
     }
 
@@ -437,7 +444,7 @@ class ContactDialog extends JDialog
         if ( mode == 4 )
         {
             loadContact(  contact.id  );
-            mode = 2;
+            mode = loadFailed ? 1 : 2;
         }
         else
         {
