@@ -80,6 +80,9 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	    }
 	}
 	actualizarEstado();
+	if (cerrarAlTerminar && estado != ESTADO_AGREGAR) {
+	    return false;
+	}
 	UtilI.showWindow((java.awt.Window)this);
 	return true;
     }
@@ -158,10 +161,11 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 
 	// CASO: VACIO
 	if (cid == -1) {
-	    // The empty case swaps in a blank Contacto and clears the fields of its modes and next date;
-	    // the other text fields keep whatever they showed until the caller overwrites them.
+	    // The empty case swaps in a blank Contacto and clears the fields of its modes, next date and
+	    // observations; the other text fields keep whatever they showed until the caller overwrites them.
 	    contacto = new Contacto();
 	    campoModo.setText(""); campoModoProx.setText(""); campoFechaProx.setText("");
+	    areaObs.setText("");
 	    UtilI.enableComponents(this, true);
 	    return false;
 	}
