@@ -177,6 +177,11 @@ public class ContactoDialog extends javax.swing.JDialog implements ActionListene
         notesArea.setText( Util.toDisplayText(followUp.notes) );
         registeredDateField.setText(""+followUp.registeredDate);
         userField.setText(followUp.user);
+        pendingRadio.setSelected(true);
+        if( followUp.status == FollowUpStatus.DONE )
+            doneRadio.setSelected(true);
+        else if( followUp.status == FollowUpStatus.CANCELLED )
+            cancelledRadio.setSelected(true);
         return true;
     }
 
@@ -484,8 +489,12 @@ public class ContactoDialog extends javax.swing.JDialog implements ActionListene
      */
     private void cancelEdit(ActionEvent e) {
         if( state == st_modify ) {
-            loadRecord(followUp.id);
-            state = st_displayOne;
+            if( loadRecord(followUp.id) ) {
+                state = st_displayOne;
+            } else {
+                loadRecord(-1);
+                state = st_list;
+            }
         } else {
             loadRecord(-1);
             state = st_list;
