@@ -50,13 +50,14 @@ public class CopiarProductosDialog
 
     String nombreLista = "";
 
-    // If the source list name cannot be read, the dialog is disposed without any message.
+    // If the source list name cannot be read, the error is shown and the dialog is disposed.
     try {
       nombreLista = AppContext.DataAccess.obtenerNombreLista(AppContext.Session,
                                                       idListaOrigen);
       this.txtListaOrigen.setText(nombreLista);
     }
     catch (Exception e) {
+      UtilI.showError(this, e);
       this.dispose();
       return;
     }
