@@ -90,7 +90,9 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         if (esNuevo) {
             iniciarNuevaRevision();
         } else {
-            cargarUltimaRevision();
+            if (!cargarUltimaRevision()) {
+                return;
+            }
             mode = 2;
             actualizarEstado();
         }
@@ -597,6 +599,13 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         Warehouse bodega_x = (Warehouse) dialog.getResult();
         // Applies to every selected row, not only the lead one.
         int[] filas = tablaDetalles.getSelectedRows();
+        // A user fixed to a warehouse may correct only rows of that warehouse.
+        for (int i = 0; i < filas.length; i++) {
+            if (limitadoBodega && ((VoucherDetail) revision.details.get(filas[i])).warehouseId != bodega.id) {
+                UtilI.showWarning((Window) this, "No se puede corregir bodega pues ud est\u00e1 limitado detalles de vales de stock de su bodega");
+                return;
+            }
+        }
         revision.setWarehouse(filas, bodega_x.id);
         cargarDetalles();
         actualizarEstado();
