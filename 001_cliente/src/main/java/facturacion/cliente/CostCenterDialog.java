@@ -160,6 +160,9 @@ implements ActionListener, WindowListener {
       costCenter = AppContext.DataAccess.getCostCenter(AppContext.Session, costCenterIdParam);
     } catch (Exception ex) {
       UtilI.showError(this, ex);
+      if (costCenter==null) {
+        costCenter = new CostCenter();
+      }
       return;            
     }
     txtRelatedClient.setText("");
