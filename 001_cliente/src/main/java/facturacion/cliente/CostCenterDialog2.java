@@ -39,16 +39,13 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
     }
 
     /**
-     * The title is set after init() because buildComponents() sets the default title, which would
-     * otherwise overwrite this one.
+     * The title is set in init() after buildComponents() because buildComponents() sets the
+     * default title, which would otherwise overwrite this one.
      */
     public CostCenterDialog2(javax.swing.JDialog parent, boolean modal, boolean obramode) {
 	super(parent, modal);
 	this.obraMode = obramode;
 	init();
-	if (obramode) {
-	    setTitle("Seleccione Centro de Costo (OBRA)");
-	}
     }
 
     /**
@@ -57,6 +54,9 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
      */
     private void init() {
 	buildComponents();
+	if (obraMode) {
+	    setTitle("Seleccione Centro de Costo (OBRA)");
+	}
 
 	resultTable.getSelectionModel().addListSelectionListener(new CostCenterSelectionListener(this));
 
@@ -138,7 +138,7 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
 
 	filter = Util.formatearMay(Util.formatearMay(filter));
 
-	for (int row = 0; row < records.size(); row++) {
+	for (int row = 0; records != null && row < records.size(); row++) {
 	    boolean include = false;
 
 	    // Concatenating with "" turns a null cell into the text "null", so the comparisons below
