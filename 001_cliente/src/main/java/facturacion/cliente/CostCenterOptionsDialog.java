@@ -18,7 +18,7 @@ import reutil.UtilI;
  */
 public class CostCenterOptionsDialog extends javax.swing.JDialog implements ActionListener
 {   public CostCenterOptionsDialog(javax.swing.JFrame parent, boolean modal)
-    {   super(parent,modal); initComponents();
+    {   super(parent,modal); initComponents(); updateEnabled();
         loadSettings();
         UtilI.showWindow((Window)this);
     }
