@@ -548,7 +548,7 @@ public class CostCorrectionDialog extends JDialog
     if (number == null) {
       return;
     }
-    if (!Validador.esInt(number, 0)) {
+    if (!Validador.esInt(number, 1)) {
       UtilI.showWarning(this, "Ingrese un _número_ para el documento");
       return;
     }
@@ -810,9 +810,14 @@ public class CostCorrectionDialog extends JDialog
 
   private void cancel(ActionEvent e) {
     //limpia los datos modificados y vuelve
-    loadCorrection(correction.number);
-
-    state = 2;
+    if (state == 3) {
+      loadCorrection(-1);
+      state = 1;
+    }
+    else {
+      loadCorrection(correction.number);
+      state = 2;
+    }
     updateButtons();
   }
 
