@@ -67,7 +67,7 @@ public class CountryDialog extends JDialog implements ActionListener, WindowList
 
 
         if (id != -1) {
-            state = 2;
+            state = country != null ? 2 : 1;
         }
         else {
             state = 1;
@@ -79,6 +79,9 @@ public class CountryDialog extends JDialog implements ActionListener, WindowList
         }
 
         updateButtons();
+        if (quickAdd && state != 3) {
+            return;
+        }
         UtilI.showWindow(this);
     }
 
