@@ -390,7 +390,7 @@ WindowListener {
     }
     int selectedRow = table.getSelectedRow();
     if(selectedRow == -1) {
-      if(filteredRows.size() > 0) {
+      if(filteredRows != null && filteredRows.size() > 0) {
         table.setRowSelectionInterval(0,0);
       }
     } else if(selectedRow < (filteredRows.size()-1)) {
