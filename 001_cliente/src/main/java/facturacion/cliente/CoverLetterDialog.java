@@ -842,6 +842,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
             client.branches = AppContext.DataAccess.getBranches(AppContext.Session, client.id);
         }catch(Exception er){
             UtilI.showError(this, er);
+            refreshAddress();
             return;
         }
 
