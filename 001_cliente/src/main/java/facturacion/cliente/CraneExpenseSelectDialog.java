@@ -344,6 +344,7 @@ public class CraneExpenseSelectDialog extends JDialog implements ActionListener,
     }
 
     private void cancel(ActionEvent e) {
+        selectedValue = null;
         setVisible(false);
         dispose();
     }
@@ -380,6 +381,7 @@ public class CraneExpenseSelectDialog extends JDialog implements ActionListener,
     }
 
     private void close(WindowEvent e) {
+        selectedValue = null;
         setVisible(false);
         dispose();
     }
