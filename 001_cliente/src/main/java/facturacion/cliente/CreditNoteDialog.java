@@ -1337,7 +1337,6 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                     if( dl.percent.compareTo(new BigDecimal("0")) != 0 )
                         row[5] = Util.getCifraConPuntos(dl.percent, 0) + "%";
                 }
-                nline--;
             }
             row[3] = dl.code;
             row[4] = dl.name;
@@ -1648,6 +1647,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         // An empty Invoice replaces the deleted note so later updateControls calls never refer to
         // it.
         creditNote = new Invoice();
+        record = null;
         showNote();
         modo = 1;
         updateControls();
@@ -1914,6 +1914,12 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             catch(Exception ex)
             {
                 UtilI.showError(this, ex);
+                return; 
+            }
+            if( uploader == null )
+            {
+                UtilI.showWarning(this, "No se encuentra archivo PDF. Use intermediario para obtener PDF.\n\n" + 
+                              "Considere asignar PDF a esta " + DocumentTypes.getShortName(creditNote.docType) + " con la opción \"Asignar PDF\"");
                 return; 
             }
             String f = Util.getTempDir()+File.separator+DocumentTypes.getName(creditNote.docType)+"_"+creditNote.number+".pdf";
