@@ -253,7 +253,15 @@ public class CreditNoteDialog2 extends javax.swing.JDialog
             }
             this.number = parsed;
             this.type = docType;
-            this.selectedId = ((facturacion.ent.Supplier2) supplierDialog.getSelected()).id;
+            int chosenId = ((facturacion.ent.Supplier2) supplierDialog.getSelected()).id;
+            if (!Util.estaAqui(chosenId, matches)) {
+                UtilI.showWarning((Window) this, "Dicha Nota de Crédito NO CORRESPONDE al PROVEEDOR.");
+                this.numberField.requestFocus();
+                this.number = -1;
+                this.type = -1;
+                return;
+            }
+            this.selectedId = chosenId;
             this.setVisible(false);
             this.dispose();
         }
