@@ -104,6 +104,9 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		// setup() replaces the document in reset(), so the funds id must be set after it and not
 		// before.
 		setup();
+		if ( document == null ) {
+			return;
+		}
 		// Makes the dialog close after one successful save instead of resetting.
 		fromExisting = true;
 
@@ -237,6 +240,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 	private void reset() {
 		step = 0;
 		stockPlan = null;
+		stockMode = settings.stockMode;
 
 		Fecha previousDate;
 		// The issue date is carried over from the previous note, so several notes can be entered
