@@ -75,6 +75,7 @@ implements ActionListener, ItemListener, MouseListener
             registeredByCheck.setSelected(true);
             // bloqueando
             registeredByCheck.setEnabled(false);
+            registeredByButton.setEnabled(false);
         }
         // report is still null here, so exporting starts disabled.
         updateExportState();  // seteando estado de boton exportar
@@ -327,8 +328,7 @@ implements ActionListener, ItemListener, MouseListener
         if (creditNote != null && creditNote.id == id && creditNote.type == docId)
             return;
         // Repeated selection events for the note already shown return above without a fetch. On
-        // failure the error is shown, and the previously loaded note and its details stay in
-        // place.
+        // failure the error is shown, and the note and its details are cleared.
         try
         {
             // obteniendo la nota de credito
@@ -337,6 +337,8 @@ implements ActionListener, ItemListener, MouseListener
         }
         catch (Exception ex)
         {
+            creditNote = null;
+            refreshDetailsTable();
             UtilI.showError(this,ex);
             return;
         }
