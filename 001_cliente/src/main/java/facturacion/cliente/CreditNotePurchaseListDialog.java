@@ -303,9 +303,9 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 				selectedNote = AppContext.DataAccess.loadDocument(AppContext.Session, idDoc, type, idSupplier);
 			}
 			catch (Exception e) {
-				// On failure the previous note stays loaded and the detail table is left
-				// untouched.
-				UtilI.showError(this, e); return;
+				// On failure no note stays loaded and the detail table is cleared.
+				selectedNote = null;
+				UtilI.showError(this, e);
 			}
 		}
 		
