@@ -315,7 +315,13 @@ public class CreditNoteSelectDialog extends JDialog implements ActionListener, K
         if (searchField.getText().length() == 0) {
             return;
         }
-        int n = Integer.parseInt(searchField.getText());
+        int n;
+        try {
+            n = Integer.parseInt(searchField.getText());
+        } catch (NumberFormatException ex) {
+            UtilI.showMessage((Window) this, "No se encuentra");
+            return;
+        }
         if (data.size() == 0) {
             UtilI.showMessage((Window) this, "No se encuentra");
             return;
