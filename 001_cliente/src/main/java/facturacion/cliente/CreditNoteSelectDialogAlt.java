@@ -312,7 +312,13 @@ public class CreditNoteSelectDialogAlt extends JDialog implements ActionListener
         if (searchField.getText().length() == 0) {
             return;
         }
-        int n = Integer.parseInt(searchField.getText());
+        int n;
+        try {
+            n = Integer.parseInt(searchField.getText());
+        } catch (NumberFormatException ex) {
+            UtilI.showMessage((Window) this, "No se encuentra");
+            return;
+        }
         if (data.size() == 0) {
             UtilI.showMessage((Window) this, "No se encuentra");
             return;
