@@ -39,7 +39,7 @@ import reutil.UtilI;
 public class CreditNoteVoidDialog extends JDialog implements ActionListener, ItemListener {
     /**
      * Despite its name this holds the date shown in voidNumberField and sent when registering a
-     * new note. It is also the date the same-day permission rule checks.
+     * new note.
      */
     private Fecha voidNumber; 
     private Sucursal branch;
@@ -337,10 +337,10 @@ public class CreditNoteVoidDialog extends JDialog implements ActionListener, Ite
                 }
 
                 // Permission 900 allows voiding on any date. Without it, 901 allows it only when
-                // the dialog's date value is today, not the note's issue date.
+                // the note's issue date is today.
                 if(!Permiso.ok(900)){
                     //verificar si tiene permiso para hoy 
-                    if(Permiso.ok(901) && voidNumber.esHoy()){
+                    if(Permiso.ok(901) && creditNote.issueDate.esHoy()){
                         //permiso ok
                     }
                     else{
