@@ -13,6 +13,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import facturacion.app.AppContext;
 import facturacion.ent.AuthorizationRequest;
@@ -36,10 +37,10 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
     private JDialog owner;
     private Invoice sale;
     private AuthorizationRequest request;
-    private boolean authorized = false;
+    private volatile boolean authorized = false;
     private String authKey = null;
-    private boolean pending = false;
-    private boolean stopped = false;
+    private volatile boolean pending = false;
+    private volatile boolean stopped = false;
     private JButton proceedButton;
     private JButton fixDocumentButton;
     private JButton cancelRequestButton;
@@ -165,13 +166,13 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
     public void run()
     {
 
-        this.statusLabel.setText("Esperando que alguien vea solicitud...");
+        this.showStatus("Esperando que alguien vea solicitud...");
         while (true)
         {
             Util.pausa(2400);
             if (this.stopped)
             {
-                this.statusLabel.setText("");
+                this.showStatus("");
                 break;
             }
             AuthorizationResponse response;
@@ -185,13 +186,13 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
             }
             if (response == null)
             {
-                this.statusLabel.setText("Esperando que alguien vea solicitud...");
+                this.showStatus("Esperando que alguien vea solicitud...");
                 continue;
             }
             if (response.status == AuthorizationRequest.STATUS_ACCEPTED)
             {
                 this.pending = false;
-                this.updateControls();
+                this.refreshControls();
                 if (response.message.length() != 0)
                 {
 
@@ -232,26 +233,50 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
             } else if (response.status == AuthorizationRequest.STATUS_REJECTED)
             {
                 this.pending = false;
-                this.updateControls();
+                this.refreshControls();
                 this.authorized = false;
                 if (response.message.length() != 0)
                 {
-                    this.statusLabel.setText("Solicitud Rechazada por " + response.reviewer + ". Observación en nueva ventana.");
+                    this.showStatus("Solicitud Rechazada por " + response.reviewer + ". Observación en nueva ventana.");
                     UtilI.showTextDialog(this.owner, false, "Solicitud RECHAZADA", response.message, 500, 200);
                 } else
                 {
-                    this.statusLabel.setText("Solicitud Rechazada por " + response.reviewer + "...");
+                    this.showStatus("Solicitud Rechazada por " + response.reviewer + "...");
                     UtilI.showError(this, "Solicitud RECHAZADA");
                 }
                 break;
             } else if (response.status == AuthorizationRequest.STATUS_SHOWN)
             {
-                this.statusLabel.setText("Solicitud mostrada a usuario " + response.reviewer + "...");
+                this.showStatus("Solicitud mostrada a usuario " + response.reviewer + "...");
             }
         }
         this.pending = false;
         this.stopped = false;
-        this.updateControls();
+        this.refreshControls();
+    }
+
+    private void showStatus(final String text)
+    {
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                statusLabel.setText(text);
+            }
+        });
+    }
+
+    private void refreshControls()
+    {
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                updateControls();
+            }
+        });
     }
 
     private void updateControls()
@@ -458,6 +483,10 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
 
     private void confirmSale()
     {
+        if (this.pending)
+        {
+            this.cancelPendingRequest();
+        }
         if (this.request != null)
         {
             this.request.authorizedAmount = this.request.requestedAmount;
@@ -470,6 +499,10 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
     private void closeWithoutChanges(ActionEvent evt)
     {
 
+        if (this.pending)
+        {
+            this.cancelPendingRequest();
+        }
         this.setVisible(false);
         this.dispose();
     }
