@@ -24,12 +24,13 @@ public class CreditSituationDialog extends JDialog implements ActionListener, Mo
 		initComponents();
 
         String name; 
-		// Both reads share one try. If either fails, the dialog is disposed without a message and
-		// is never shown.
+		// Both reads share one try. If either fails, the error is shown, and the dialog is
+		// disposed and never shown.
 		try {
 			name = (facturacion.app.AppContext.DataAccess.getClientName(facturacion.app.AppContext.Session, customerId));
 			customerCredit = facturacion.app.AppContext.DataAccess.getCreditSituation(facturacion.app.AppContext.Session, customerId);
 		} catch (Exception ex) {
+			reutil.UtilI.showError(this, ex);
 			dispose();
 			return;
 		}
