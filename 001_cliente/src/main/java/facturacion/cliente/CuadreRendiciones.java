@@ -237,6 +237,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
       data_rendiciones = new Informe(columnas2);
       UtilI.fillTable(tablaSolicitudes, anchos, data_solicitudes);
       UtilI.fillTable(tablaRendiciones, anchos2, data_rendiciones);
+      calcularTotales();
       return;
     }
 
@@ -834,7 +835,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
     try {
       AppContext.CatalogService.eliminarCuadre(
         AppContext.Session,
-        ((Rendicion) cuadre.rendiciones.get(0)).id);
+        cuadre.id);
     } catch (Exception e) {
       UtilI.showError(this, e);
       return;
