@@ -201,6 +201,24 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             }
         }
 
+        // The bank name of a recorded deposit is also fetched before this.payment is replaced.
+        String bankName = "";
+        if ((pay.kind.equals("CH") || pay.kind.equals("VV")) &&
+                paymentInfo.deposit != null) {
+            try {
+                // With bank ID 0 no name is fetched, and the field reads " - " followed by the
+                // account number.
+                if (paymentInfo.destinationAccount.bankId != 0) {
+                    bankName = AppContext.DataAccess.getBankName(AppContext.Session,
+                            paymentInfo.destinationAccount.bankId);
+                }
+            } catch (Exception e) {
+                UtilI.showError(this, e);
+
+                return false;
+            }
+        }
+
         // escribo los datos del pago
         payment = paymentInfo.payment;
         // Reset so that a payment without a deposit never keeps the deposit of the payment shown
@@ -222,18 +240,6 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             if (dep != null) {
                 this.dateField.setText("" + dep.date);
                 BankAccount account = paymentInfo.destinationAccount;
-                String bankName = "";
-                try {
-                    // With bank ID 0 no name is fetched, and the field reads " - " followed by the
-                    // account number.
-                    if (account.bankId != 0) {
-                        bankName = AppContext.DataAccess.getBankName(AppContext.Session, account.bankId);
-                    }
-                } catch (Exception e) {
-                    UtilI.showError(this, e);
-
-                    return false;
-                }
                 destAccountField.setText(
                     bankName + " - " + account.number);
 
@@ -1347,8 +1353,13 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
      * assignment. The reload's result is not checked.
      */
     private void assignSurplus(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_assignSurplus
-        new PaymentReassignDialog( this, true, documentPayment() );
+        Payment docPayment = documentPayment();
+        if (docPayment == null) {
+            return;
+        }
+        new PaymentReassignDialog( this, true, docPayment );
         loadPayment( payment.id );
+        updateButtonStates();
     }//GEN-LAST:event_assignSurplus
 
     private void viewDeposit(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_viewDeposit
@@ -1365,7 +1376,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             return AppContext.CatalogService.getPayment(AppContext.Session, payment.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
-            return payment;
+            return null;
         }
     }
 
@@ -1373,8 +1384,13 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
      * Same pattern as assignSurplus: a modal dialog, then a reload.
      */
     private void assignAdvance(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_assignAdvance
-        new AsignacionAdelantoDialog( this, true, documentPayment() );
+        Payment docPayment = documentPayment();
+        if (docPayment == null) {
+            return;
+        }
+        new AsignacionAdelantoDialog( this, true, docPayment );
         loadPayment( payment.id );
+        updateButtonStates();
     }//GEN-LAST:event_assignAdvance
 
     /**
