@@ -57,7 +57,7 @@ public class CylinderDialog extends JDialog implements ActionListener, WindowLis
         initComponents();
         autoAdd = adding;
         loadCylinder(cylinderid);
-        if (cylinderid != -1)
+        if (cylinderid != -1 && cylinder != null)
             mode = 2; // view
         else
             mode = 1; // search
