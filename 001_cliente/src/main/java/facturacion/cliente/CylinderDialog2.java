@@ -447,7 +447,7 @@ public class CylinderDialog2 extends JDialog implements ActionListener, ItemList
 
 	int row = resultTable.getSelectedRow();
 	if (row == -1) {
-	    if (tableModel.size() > 0) {
+	    if (tableModel != null && tableModel.size() > 0) {
 		resultTable.setRowSelectionInterval(0, 0);
 	    }
 	} else {
