@@ -1090,7 +1090,6 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                     if (dl.percentage.compareTo(new BigDecimal("0"))!=0)
                         row[5] = Util.getCifraConPuntos(dl.percentage, 0)+"%";
                 }
-                lineNum--;
             }
             row[3] = dl.code;
             row[4] = dl.description;
@@ -1229,7 +1228,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     private void fillFields() {
 		refreshDisplay();
         // A note with number 0 is a blank new Invoice, as after a delete. The form stays empty and
-        // docRecord, which may still hold the deleted note, is never read.
+        // docRecord, cleared with the deleted note, lists no related documents.
         if (debitNote.number==0)
             return;
         docTypeField.setText(DocumentTypes.getName(debitNote.documentType));
@@ -1354,6 +1353,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // A blank Invoice with number 0 takes the deleted note's place, so fillFields clears the
         // form and updateButtons still has a non-null note.
         debitNote = new Invoice();
+        docRecord = null;
         fillFields();
         mode = 1;
         updateButtons();
