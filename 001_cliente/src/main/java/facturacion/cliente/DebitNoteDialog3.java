@@ -98,6 +98,10 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
      * Set only by the rendicion constructor.
      */
     private boolean closeOnSave = false;
+    /**
+     * Set only by the rendicion constructor; cancelDocument links each new note to it again.
+     */
+    private Rendicion fundsRendition = null;
     private DocumentSettings config;
     
     
@@ -117,7 +121,10 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     public DebitNoteDialog3(JDialog parent, boolean modal, Rendicion rendicion) {
         super(parent, modal);
         initialize();
+        if(debitNote == null)
+            return;
         closeOnSave = true;
+        fundsRendition = rendicion;
         debitNote.fundsRenditionId = rendicion.id;
         fundsField.setText(rendicion.description);
         UtilI.showWindow((java.awt.Window)this);
@@ -205,6 +212,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     private void resetDocument(){
         step = 0;
         stockPlan = null;
+        stockFlag = config.stockUpdateMode;
         
         Fecha issueDate;
         if(debitNote != null && debitNote.issueDate != null)
@@ -1041,10 +1049,9 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     }
     
     private void removeAllStockEntries(ActionEvent evt){
-        // Removes from the last row to the first so each index still refers to an existing entry
-        // when its turn comes.
-        for(int i = stockTable.getRowCount()-1; i >= 0; i--)
-            stockPlan.removeGroup(i);
+        // The first group is removed repeatedly until the plan reports no updates.
+        while(stockPlan.copyUpdates().size() != 0)
+            stockPlan.removeGroup(0);
         refreshStockTable();
         refreshState();
     }
@@ -1983,7 +1990,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
                 UtilI.showMessage((java.awt.Window)this, "La nota de débito ha sido guardada con éxito.");
             else if(UtilI.confirm(this, "La nota de débito ha sido guardada con éxito.\n" + 
                     "Desea registrar un pago al proveedor sobre la nota de débito?")){
-                if(isModal())
+                if(isModal() && getParent() instanceof JDialog)
                     new PaymentDialog2((JDialog)getParent(), false, 
                         debitNote.number, debitNote.documentType, debitNote.supplierId); 
                 else new PaymentDialog2(this, false,
@@ -2017,6 +2024,10 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     
     private void cancelDocument(ActionEvent evt){
         resetDocument();
+        if(fundsRendition != null){
+            debitNote.fundsRenditionId = fundsRendition.id;
+            fundsField.setText(fundsRendition.description);
+        }
     }
     
     
