@@ -299,11 +299,12 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
             return;
         }
         try {
-            // If the fetch fails, selectedNote keeps the previous note and the detail table is
-            // left unchanged.
+            // If the fetch fails, selectedNote is cleared and the detail table is emptied.
             selectedNote = AppContext.DataAccess.getInvoice(AppContext.Session, idFactura, tipoDoc, idProveedor);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
+            selectedNote = null;
+            fillDetailTable();
             return;
         }
         fillDetailTable();
@@ -340,11 +341,13 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
             matriz[i][1] = linea.description;
             String descCat;
             try {
-                // The catalog is queried once per line; one failure stops the fill before setRows,
-                // so the table keeps its earlier content.
+                // The catalog is queried once per line; one failure stops the fill, clears
+                // selectedNote and leaves the table with only its empty columns.
                 descCat = AppContext.CatalogService.getProductDescription(AppContext.Session, linea.productId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
+                selectedNote = null;
+                fillDetailTable();
                 return;
             }
             // Mark lines whose description differs from the catalog one
