@@ -405,6 +405,8 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 			}
 			catch(Exception e)
 			{
+				this.notaDebito = null;
+				this.refreshDetail();
 				UtilI.showError(this,e);
 				return;
 			}
