@@ -71,6 +71,7 @@ public class DebitNoteNumberDialog extends JDialog implements ActionListener, It
 			// If the default type cannot be read, the dialog is disposed inside its own
 			// constructor. Focus and centering are skipped, and the caller still gets the instance
 			// with every getter at -1.
+			UtilI.showError(this, ex);
 			dispose();
 			return;
 		}
