@@ -81,8 +81,7 @@ public class DebitNotePrinter implements Printable {
 
     /**
      * Header text set on the branch wins. Otherwise it is looked up only when the layout prints a
-     * header. If the lookup fails, the message goes to stdout and headerText keeps its previous
-     * value.
+     * header. If the lookup fails, the error is shown and headerText is cleared.
      */
     public void setNote(Invoice n) {
         note = n;
@@ -93,7 +92,8 @@ public class DebitNotePrinter implements Printable {
                 headerText = AppContext.CatalogService.findHeaderText(AppContext.Session,
                         note.branchId);
             } catch (Exception e) {
-                System.out.println(e.getMessage());
+                headerText = "";
+                UtilI.showError(dialog, e);
             }
         }
         // Only the embedded preview is repainted; a separate preview window is not refreshed here.
