@@ -332,10 +332,10 @@ public class DebitNoteVoidDialog extends JDialog implements ActionListener, Item
                 }
 
                 // Permission 920 allows voiding on any date. Without it, 921 allows it only when
-                // the dialog's date value is today.
+                // the note's issue date is today.
                 if(!Permiso.ok(920)){
                     //verificar si tiene permiso para hoy 
-                    if(Permiso.ok(921) && voidNumber.esHoy()){
+                    if(Permiso.ok(921) && debitNote.issueDate.esHoy()){
                         //permiso ok
                     }
                     else{
