@@ -288,7 +288,7 @@ public class DebitTypeDialog extends JDialog implements ActionListener, ItemList
     /**
      * Expects selected to hold a ChargeType list row and replaces it with the record fetched by
      * its id. Any exception, including a failed cast, is shown and the dialog stays open with
-     * selected still holding the row.
+     * selected cleared.
      */
     private void acceptSelection() {
         ChargeType  rec;
@@ -297,6 +297,7 @@ public class DebitTypeDialog extends JDialog implements ActionListener, ItemList
             rec = (ChargeType)selected;
             selected = AppContext.CatalogService.findDebitType (AppContext.Session, rec.id);
         } catch (Exception ex) {
+            selected = null;
             UtilI.showError (this, ex);
             return;
         }
