@@ -54,8 +54,8 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
         if (supp != -1) {
             try{
                 supplier = AppContext.CatalogService.getSupplier(AppContext.Session,supp);
-            }catch(Exception ex){UtilI.showError(this,ex);return;}
-            if (supplier == null) {return;}
+            }catch(Exception ex){UtilI.showError(this,ex);dispose();return;}
+            if (supplier == null) {dispose();return;}
             supplierField.setText(supplier.name);
             
             loadData();
