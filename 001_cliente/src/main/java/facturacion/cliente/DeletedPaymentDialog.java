@@ -67,7 +67,9 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
       return;
     }
     // todo salio bien :-)
-    mode = 2;
+    if (payment != null) {
+      mode = 2;
+    }
     updateButtons();
     UtilI.showWindow(this);
   }
