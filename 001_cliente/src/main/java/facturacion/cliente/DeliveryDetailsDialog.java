@@ -161,9 +161,10 @@ public class DeliveryDetailsDialog extends    JDialog
 
     //  load the delivery
     try {
-      // If loading fails, the error is shown and delivery keeps its earlier value.
+      // If loading fails, the error is shown and delivery is cleared.
       delivery = facturacion.app.AppContext.DataAccess.loadDelivery(facturacion.app.AppContext.Session, (long) id);
     } catch (Exception e) {
+      delivery = null;
       reutil.UtilI.showError(this, e);
     }
   }
