@@ -103,7 +103,7 @@ public class DeliveryPlaceTypeDialog extends JDialog implements ActionListener, 
 
     /**
      * -1 means a blank new record. If the service call fails, the error is shown and place and the
-     * fields keep their previous contents.
+     * fields keep their previous contents, or place becomes a blank record if there was none.
      */
     private void loadPlace(int deliveryPlaceId) {
         if (deliveryPlaceId == -1) {
@@ -117,6 +117,9 @@ public class DeliveryPlaceTypeDialog extends JDialog implements ActionListener, 
             place = AppContext.CatalogService.getDeliveryPlaceType(AppContext.Session, deliveryPlaceId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
+            if (place == null) {
+                place = new DeliveryPlaceType();
+            }
             return;
         }
         // status 0 means active; any other value leaves the box unchecked.
