@@ -1125,6 +1125,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
                     address.direccion+", "+district
                     );
         } else { // dirección default, la del cliente
+            if(schedule.clientId==0) { addressField.setText(""); return; }
             String district;
             try {
                 district = AppContext.DataAccess.findDistrictName(
