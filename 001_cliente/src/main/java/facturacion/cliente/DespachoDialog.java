@@ -258,6 +258,7 @@ public class DespachoDialog extends javax.swing.JDialog
 
         if (tareaSii!=null) {
             tareaSii.requestStop();
+            tareaSii=null;
         }
         barraSii.setVisible(false);
 
@@ -1237,7 +1238,7 @@ public class DespachoDialog extends javax.swing.JDialog
             return;
         }
         
-        guia.bodegaId=DocumentTypes.defaultWarehouse.id;
+        guia.bodegaId=bod.id;
         
         actualizarDetalles();
         actualizarBotones();
@@ -1435,7 +1436,7 @@ public class DespachoDialog extends javax.swing.JDialog
             lblFlecha1.setVisible(false);
             lblFlecha2.setVisible(true);            
             
-            chkDespachoDefecto.setSelected(sucursalReceptor.facturacionAqui==1);
+            chkDespachoDefecto.setSelected(sucursalReceptor.despachoAqui==1);
         }
 
         // Refreshes the shipping text so it follows the address just shown when "Despachamos" is
