@@ -405,7 +405,7 @@ public class DespatchGuideOptionsDialog extends javax.swing.JDialog implements A
     }
   }
   private void twVendedores_keyPres(KeyEvent e) {
-    if ( e.getKeyCode() != KeyEvent.VK_DELETE ) return;
+    if ( e.getKeyCode() != KeyEvent.VK_DELETE || modo != Modif ) return;
     int fila = twVendedores.getSelectedRow();
     if ( fila == -1 ) return;
     // Rows are rebuilt from vendedores in list order, so the selected row index is also the list
