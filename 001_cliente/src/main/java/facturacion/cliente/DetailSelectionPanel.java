@@ -388,7 +388,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // Quantity editing reads the details list by table row, so it is only offered for plain
         // lines (type 0).
         menuEditQuantity.setEnabled(mode == 2 && selectedRow != -1
-                && ((DocumentLine) currentGuide.lines.get(selectedRow)).lineType == 0 && !currentGuide.isVoided());
+                && ((DocumentLine) currentGuide.getDisplayDetails().get(selectedRow)).lineType == 0 && !currentGuide.isVoided());
         menuSendSii.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType) && !currentGuide.isVoided());
         menuAssignPdf.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType) && !currentGuide.isVoided());
         menuAssignPdfCedible.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType)
@@ -1745,10 +1745,11 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         attentionField.setText(currentGuide.attention);
         commentField.setText(currentGuide.comment);
         paymentConditionField.setText(currentGuide.paymentConditionText);
-        // setSelected fires itemStateChanged when the check state changes, which runs applyShipTo:
-        // that clears the shipping ship-to data and writes the receiver address into the field.
-        // The next line must stay after this one so the stored shipToText replaces that text.
+        // The item listener is detached while the check is set from the loaded guide, so
+        // applyShipTo does not clear the loaded ship-to data. The stored shipToText is shown next.
+        chkShipTo.removeItemListener(this);
         chkShipTo.setSelected(currentGuide.shipping.shipToOther == 1);
+        chkShipTo.addItemListener(this);
         shipToAddressField.setText(currentGuide.shipToText);
         orderNumberField.setText(currentGuide.purchaseOrder);
         if (currentGuide.purchaseOrderDate != null) {
@@ -2180,6 +2181,12 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 UtilI.showError(this, e);
                 return;
             }
+            if (pdf == null) {
+                UtilI.showWarning(this,
+                        "No se encuentra archivo PDF. Use intermediario para obtener PDF.\n\nConsidere asignar PDF a esta "
+                        + DocumentTypes.nombre(currentGuide.docType) + " con la opci\u00f3n \"Asignar PDF\"");
+                return;
+            }
             String path = Util.getTempDir() + File.separator + DocumentTypes.getName(currentGuide.docType) + "_"
                     + currentGuide.number + ".pdf";
             try {
@@ -2414,7 +2421,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     /**
-     * Runs on every check change, including the one caused by showGuide loading a guide.
+     * Runs on every check change, except the one made by showGuide loading a guide.
      */
     private void shipToToggled(ItemEvent event) {
         applyShipTo();
