@@ -90,7 +90,10 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
             nuevaRevision();
         else {
             // Loads the latest revision before actualizarEstado, which reads revision.numero.
-            cargarRevisionActual();
+            if( !cargarRevisionActual() ) {
+                dispose();
+                return;
+            }
             estado = 2;
             actualizarEstado();
         }        
