@@ -121,10 +121,11 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 				cliente = AppContext.DataAccess.getClient(AppContext.Session , culCliente);
 			} catch (final Exception ex) {
 				UtilI.showError(this , ex);
+				dispose();
 				return;
 			}
 			// If the client id finds no client, the dialog is disposed and never shown. If the
-			// lookup throws, the error is shown and the dialog is neither shown nor disposed.
+			// lookup throws, the error is shown and the dialog is disposed without being shown.
 			if (cliente == null) {
 				dispose();
 				return;
@@ -706,13 +707,16 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 
 		// Footer rows are copied by position: rows 0, 2, 3 and 4 plus a blank row after row 0.
 		// With chequesIncluded off, these are the net total, total debts, pending credit notes and
-		// advances/surplus. The cheque rows 5 to 7 are dropped.
-		reporteDeuda.agregarTotal(totales.get(0 , 0) + "" , totales.get(0 , 1));
+		// advances/surplus. The cheque rows 5 to 7 are dropped. With it on, rows 6, 2 and 3 are kept.
+		final int primera = AppContext.chequesIncluded ? 6 : 0;
+		reporteDeuda.agregarTotal(totales.get(primera , 0) + "" , totales.get(primera , 1));
 		reporteDeuda.agregarTotal("" , "");
 
 		reporteDeuda.agregarTotal(totales.get(2 , 0) + "" , totales.get(2 , 1));
 		reporteDeuda.agregarTotal(totales.get(3 , 0) + "" , totales.get(3 , 1));
-		reporteDeuda.agregarTotal(totales.get(4 , 0) + "" , totales.get(4 , 1));
+		if (!AppContext.chequesIncluded) {
+			reporteDeuda.agregarTotal(totales.get(4 , 0) + "" , totales.get(4 , 1));
+		}
 
 		// cargar notas sin aplicar
 		final Vector otros = new Vector();
