@@ -62,6 +62,7 @@ public class DeudaConsultaDialog extends JDialog implements MouseListener, Windo
                 clientName = AppContext.DataAccess.getClientName(AppContext.Session, idCliente);
             } catch(Exception e) {
                 UtilI.showError(this, e);
+                dispose();
                 return;
             }
             // An unknown client disposes the dialog without ever showing it.
