@@ -250,10 +250,13 @@ public class DeudaConsultaDialog2 extends JDialog implements ActionListener, Win
      */
     private void loadDebt() {
         try {
-            // On failure this returns early, leaving debt, the total and the table with their
-            // earlier contents.
+            // On failure this clears debt, the total and the table, then returns early.
             debt = AppContext.ReportService.getDeudaMandante(AppContext.Session, client.id);
         } catch (Exception e) {
+            debt = null;
+            totalField.setText("");
+            debtTable.setModel(new javax.swing.table.DefaultTableModel());
+            updateButtons();
             UtilI.showError(this, e);
             return;
         }
