@@ -92,6 +92,8 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
         // refreshes the button state.
         if ( tipoDoc == 3 )
             agregar(null);
+        else
+            actualizarEstado();
 
         UtilI.showWindow(this); // centrar
     }
@@ -489,7 +491,12 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
             return;
         }
         
-        factura.number = Integer.parseInt(txtNumero.getText());
+        try {
+            factura.number = Integer.parseInt(txtNumero.getText());
+        } catch(NumberFormatException ex) {
+            UtilI.showWarning(this, "Ingrese un número de documento.");
+            return;
+        }
         // The totals are zeroed before the amount checks. If one of those checks stops the save,
         // the in-memory totals stay at zero while the text fields keep what was typed, and the
         // next save rebuilds all five from them.
