@@ -422,6 +422,10 @@ public class DieDialog extends JDialog
 
 		// Example with 5 rows: no selection selects row 0, row 2 moves to 3, and row 4 (the last)
 		// stays. Focus moves to the table in every case, even when it is empty.
+		if (tableModel == null) {
+			dieTable.requestFocus();
+			return;
+		}
 		int y = dieTable.getSelectedRow();
 		if (y == -1) {
 			if (tableModel.size() > 0) {
