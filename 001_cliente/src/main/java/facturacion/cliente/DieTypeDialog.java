@@ -68,7 +68,7 @@ public class DieTypeDialog extends JDialog implements ActionListener, WindowList
 
         this.autoClose = autoClose;
         loadDie(dieId);
-        if(dieId != -1) {
+        if(dieId != -1 && die != null) {
             state = 2;
         } else {
             state = 1;
