@@ -47,6 +47,7 @@ implements ActionListener, WindowListener {
             // A failed note lookup has already shown its error. The dialog is disposed and the
             // rest of the constructor is skipped.
             if (!cargarNota()) {
+                documento=null;
                 dispose();
                 return;
             }
