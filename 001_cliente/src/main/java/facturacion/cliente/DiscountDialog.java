@@ -47,6 +47,7 @@ implements ActionListener, WindowListener {
             // The lookup error has already been shown, so the dialog is disposed without the rest
             // of the setup.
             if (!cargarNota()) {
+                documento=null;
                 dispose();
                 return;
             }
