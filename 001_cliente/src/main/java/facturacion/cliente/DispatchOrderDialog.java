@@ -1046,12 +1046,17 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
     }
 
     /**
-     * Discards unsaved edits by reloading the last stored version. The mode returns to
-     * consultation even if that reload fails.
+     * Discards unsaved edits by reloading the last stored version. An unsaved new order, or a
+     * failed reload, leaves a blank order in investigation mode.
      */
     private void cancelEdit(ActionEvent evt) {
 		/* Recargar los datos desde su última versión */
-        loadOrder(order.number);
+        if (mode == DIALOG_MODE_NUEVO || !loadOrder(order.number)) {
+            loadOrder(-1);
+            mode = DIALOG_MODE_INVESTIGACION;
+            updateButtons();
+            return;
+        }
         mode = DIALOG_MODE_CONSULTA;
         updateButtons();
     }
