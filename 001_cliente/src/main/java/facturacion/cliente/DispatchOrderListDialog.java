@@ -111,8 +111,8 @@ KeyListener, MouseListener {
         if(!Permiso.ok(636)){
 
             // The user filter is pinned to the session user: the check is set and disabled, so it
-            // cannot be cleared and the user button cannot replace this user without the check
-            // staying on.
+            // cannot be cleared, and the user button is disabled, so this user cannot be
+            // replaced.
             user=new Usuario2();
             user.nick=AppContext.Session.nick;
 
@@ -131,6 +131,7 @@ KeyListener, MouseListener {
             userField.setText(user.nombre);
             userCheck.setSelected(true);
             userCheck.setEnabled(false);
+            userButton.setEnabled(false);
 
         }
 
