@@ -114,7 +114,7 @@ public class DispatchOrderPrinter implements Printable {
   }
 
   private void layoutPreview() { // dimensions as this appears in preview
-    if (panel != null) {
+    if (panel != null && layout != null) {
       if (preview == null) {
         preview=new DraggablePreviewPanel(this, dialog, true);
         // Index 0 puts the preview first in the panel. The dialog is packed so the preview has a
@@ -483,7 +483,9 @@ public class DispatchOrderPrinter implements Printable {
       if (!fits) { // cut at space
         // Back up to the last space within the fitting prefix, then put the rest on the second
         // line without that space.
+        int cut=j;
         for (; j>=0; j--) if (human.charAt(j) == ' ') break;
+        if (j < 0) { human=human.substring(0,cut)+" "+human.substring(cut); j=cut; }
         pageWriter.drawString(human.substring(0,j), layout.wordsX, layout.wordsY);
         pageWriter.drawString(human.substring(j+1), layout.wordsLine2X, layout.wordsLine2Y);
       }
