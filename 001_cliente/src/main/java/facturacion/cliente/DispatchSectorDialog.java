@@ -74,7 +74,7 @@ public class DispatchSectorDialog extends JDialog implements ActionListener, Win
         activeBox.setVisible(false);
         loadSector(preloadId);
 
-        if (preloadId != -1) {
+        if (preloadId != -1 && sector != null) {
             mode = 2;
         } else {
             mode = 1;
@@ -263,10 +263,11 @@ public class DispatchSectorDialog extends JDialog implements ActionListener, Win
         // A null selection means nothing was picked, so the form and mode stay unchanged.
         SectorSelectDialog dialog = new SectorSelectDialog(this, true);
         if (dialog.getSelectedEntity() == null) return;
-        sector = dialog.getSelectedEntity();
+        DispatchSector previous = sector;
         // This reloads by id from the service, so the fields show the stored values and not the
         // list entry.
-        loadSector(sector.id);
+        loadSector(dialog.getSelectedEntity().id);
+        if (sector == previous) return;
         mode = 2;
         updateControls();
     }
