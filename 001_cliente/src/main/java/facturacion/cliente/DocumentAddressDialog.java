@@ -55,6 +55,7 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
         try {
             today = AppContext.DataAccess.getToday(AppContext.Session);
         } catch (Exception e) {
+            UtilI.showError(this, e);
             dispose();
             return;
         }
@@ -515,7 +516,7 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
                 UtilI.showError(this, e);
                 return;
             }
-            saleDocument.clientAddress.branchId = addr.id;
+            saleDocument.contactAddress.branchId = addr.id;
             if (modifyDescription) {
                 saleDocument.clientAddress.street = addr.direccion;
                 saleDocument.clientAddress.communeId = addr.idComuna;
