@@ -65,7 +65,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
 
       // A nonzero percent fixes percent mode for this dialog, and save branches on the same test.
       if(line.percent.compareTo(BigDecimal.ZERO) != 0)
-      {  this.percentField.setText(Util.formatPlain(Util.round(line.percent, 0)));
+      {  this.percentField.setText(Util.formatPlain(Util.round(line.percent, 2)));
          ((CardLayout)this.cardPanel.getLayout()).show(
             this.cardPanel, "cardEnPorc");
          this.pesosField.setEditable(false);
