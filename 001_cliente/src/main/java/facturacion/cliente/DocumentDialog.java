@@ -2464,7 +2464,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         // refreshed before the worker thread starts, so the controls see the new worker.
         progressBar2.setVisible(true);
         progressBar2.setIndeterminate(true);
-        batchWorker = new PdfDocumentTask(document.getDocumentKey(), progressBar2);
+        batchWorker = refreshHelper = new PdfDocumentTask(document.getDocumentKey(), progressBar2);
         refreshControls();
         new Thread(batchWorker).start();
     }
@@ -4571,7 +4571,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
         {
           if (facturacion.app.AppContext.isDirectPrinting && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
           {// es un documento tributario eléctronico
-            if (facturacion.ent.EstadoEnvio.esError(editorMonto.getEstado()))
+            if (editorMonto != null && facturacion.ent.EstadoEnvio.esError(editorMonto.getEstado()))
             {
               UtilI.showError((Window) this,
                 "Hubo envío o documento con problemas. No se puede imprimir.");
@@ -4579,7 +4579,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             }
             // States below RECIBIDO are printable only if the configuration allows printing before
             // reception.
-            if (editorMonto.getEstado() < facturacion.ent.EstadoEnvio.RECIBIDO)
+            if (editorMonto != null && editorMonto.getEstado() < facturacion.ent.EstadoEnvio.RECIBIDO)
             {// aún no recibido por el sii.
                 if (!config.allowPrintBeforeReceived)
                 {
@@ -5745,7 +5745,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
             // The monitor runs on its own thread and drives the progress bar with the track id
             // just returned. saveDocument returns without waiting for it.
-            editorMonto = new SiiSendMonitor(document.envioId, document.getDocumentKey(), progressBar);
+            editorMonto = sendMonitor = sendOverlay = new SiiSendMonitor(document.envioId, document.getDocumentKey(), progressBar);
             refreshControls();
             new Thread(editorMonto).start();
 
@@ -6233,12 +6233,12 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
        // Each relation type asks for its own confirmation. Declining either one aborts before
        // anything on the server is changed.
-       if(facturacion.ent.CreditNote.filterByType(document.relatedDocuments, facturacion.ent.DocumentTypes.NOTA_VENTA).size() > 0)
+       if(facturacion.ent.CreditNote.filterByType(guiaImpresa.relatedDocuments, facturacion.ent.DocumentTypes.NOTA_VENTA).size() > 0)
        {
            if(!UtilI.confirm(this, "La Gu\u00eda estaba relacionada a una NOTA DE VENTA.\nAs\u00ed que la sugerencia es volver a emitir gu\u00eda a partir de nota de venta (si corresponde).\nDesea continuar as\u00ed nom\u00e1s de todas formas?"))
                return;
        }
-       if(facturacion.ent.CreditNote.filterByType(document.relatedDocuments, facturacion.ent.DocumentTypes.COTIZACION).size() > 0)
+       if(facturacion.ent.CreditNote.filterByType(guiaImpresa.relatedDocuments, facturacion.ent.DocumentTypes.COTIZACION).size() > 0)
        {
            if(!UtilI.confirm(this, "La Gu\u00eda estaba relacionada a una COTIZACI\u00d3N.\nAs\u00ed que la sugerencia es volver a emitir gu\u00eda a partir de cotizaci\u00f3n (si corresponde).\nDesea continuar as\u00ed nom\u00e1s de todas formas?"))
                return;
@@ -6286,6 +6286,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        document.vehicleId = guiaImpresa.vehicleId;
        document.paymentTerms = guiaImpresa.paymentTerms;
 
+       document.externalNumber = guiaImpresa.externalNumber;
        campoNumero.setText(document.externalNumber);
        applyTaxCheck.setSelected(guiaImpresa.applyTax == 1);
 
@@ -6443,11 +6444,11 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
        }
 
        // load detail
-       if(document.deliveryBranch.branchId > 0)
+       if(guiaImpresa.deliveryBranch.branchId > 0)
        {
            try
            {
-               reutil.Sucursal detalle = AppContext.DataAccess.getBranch(AppContext.Session, document.deliveryBranch.branchId);
+               reutil.Sucursal detalle = AppContext.DataAccess.getBranch(AppContext.Session, guiaImpresa.deliveryBranch.branchId);
                // A branch is shown only when it exists and its status is 0; otherwise the current
                // clientData stays in place.
                if(detalle != null && detalle.inactiva == 0)
@@ -6674,7 +6675,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
             // With no previous sale, the line keeps its current price and discount.
             if (data.size() != 0) {
                line.unitPrice = (BigDecimal) data.get(0, 0);
-               line.discount = (BigDecimal) data.get(0, 1);
+               if (!(data.get(0, 1) instanceof String))
+                  line.discount = (BigDecimal) data.get(0, 1);
             }
          }
 
