@@ -67,7 +67,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
       // in amount mode. The mode never switches while the dialog is open, and save picks its
       // branch by the same test.
       if(this.line.percent.compareTo(BigDecimal.ZERO) != 0)
-      {  this.percentField.setText(Util.formatPlain(Util.round(this.line.percent, 0)));
+      {  this.percentField.setText(Util.formatPlain(Util.round(this.line.percent, 2)));
          ((CardLayout)this.cardPanel.getLayout()).show(
             this.cardPanel, "cardEnPorc");
          priceField.setEditable(false);
