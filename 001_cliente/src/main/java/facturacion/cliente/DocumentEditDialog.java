@@ -59,6 +59,8 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
         // Comportamiento de la ventana
         if ( modo == 3 ) {
             nuevo(null);
+        } else {
+            actualizarEstado();
         }
         
         UtilI.showWindow((Window) this);
@@ -665,8 +667,8 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
             UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total de impuesto Ley 18.211");
             return;
         }
-        if ( !Validador.esLong(txtExento.getText(), 0L) ) {
-            UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total exento");
+        if ( !Validador.esLong(txtTotal.getText(), 0L) ) {
+            UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total");
             return;
         }
         // The rate is only read from the text for SRF, with at most 2 decimals.
