@@ -371,7 +371,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
             }
         }
         // Without permission 853, a delivery invoice with fixed tax locks the tax radios.
-        if(!Permiso.ok(853)) {
+        if(!Permiso.ok(853) || target instanceof Quote) {
             if( (target instanceof Invoice) && DocumentTypes.isDeliveryType(((Invoice)target).documentType)) {
                 if(DocumentTypes.hasFixedTax(((Invoice)target).documentType)) {
                     exemptRadio.setEnabled(false);
@@ -929,8 +929,14 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
         }
 
         // An empty discount is allowed and saved as zero. Any text must pass the percent check
-        // with at most 2 decimals.
+        // with at most 2 decimals, or the amount check when discountMode is 1.
         if(discountField.getText().length() != 0)
+            if(line.discountMode == 1) {
+                if(!Validador.esBD(discountField.getText(), 0L, true, DocumentTypes.MAX_PRICE_DECIMALS)) {
+                    UtilI.showMessage(this,"Ingrese un correcto monto de descuento. Máximo " + DocumentTypes.MAX_PRICE_DECIMALS + " decimales.");
+                    return;
+                }
+            } else
             if(!Validador.esPorcentaje(discountField.getText(), 2, true, true)) {
             UtilI.showMessage(this,"Ingrese un correcto porcentaje de descuento. Máximo 2 decimales.");
             return;
