@@ -298,8 +298,8 @@ public class QuoteRequestVoidDialog extends JDialog implements ActionListener, I
                 }
 
                 // Permission 5700 allows voiding at any time. Permission 5701 allows it only when
-                // the dialog's date value is today.
-                if (!Permiso.ok(5700) && !(Permiso.ok(5701) && requestNumber.esHoy()))
+                // the request's issue date is today.
+                if (!Permiso.ok(5700) && !(Permiso.ok(5701) && request.fechaEmision.esHoy()))
                 {
                     UtilI.showWarning((Window) this, "No tiene permiso para anular la " +
                             "Solicitud de Cotización N° " + number);
