@@ -982,10 +982,9 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
     }
 
     private void removeAllItems(ActionEvent e) {
-        // Groups are removed from the last row down, so each removal does not shift the indices
-        // still to be removed.
-        for (int i = stockTable.getRowCount() - 1; i >= 0; i--) {
-            stockUpdate.removeGroup(i);
+        // The first group is removed repeatedly until the plan reports no updates.
+        while (stockUpdate.copyUpdates().size() != 0) {
+            stockUpdate.removeGroup(0);
         }
         refreshStockTable();
         refreshButtons();

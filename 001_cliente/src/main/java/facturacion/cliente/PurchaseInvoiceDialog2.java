@@ -1770,8 +1770,9 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     }
 
     private void removeAllStockItems(ActionEvent event) {
-        for (int i = stockTable.getRowCount() - 1; i >= 0; i--) {
-            stockUpdate.removeGroup(i);
+        // The first group is removed repeatedly until the plan reports no updates.
+        while (stockUpdate.copyUpdates().size() != 0) {
+            stockUpdate.removeGroup(0);
         }
         refreshStockTable();
         refreshButtons();

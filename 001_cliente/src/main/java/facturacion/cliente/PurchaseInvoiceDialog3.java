@@ -1837,9 +1837,10 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	 */
 	private void removeAllStock(ActionEvent e)
 	{
-		for (int i = stockTable.getRowCount() - 1; i >= 0; i--)
+		// The first group is removed repeatedly until the plan reports no updates.
+		while (stockUpdate.copyUpdates().size() != 0)
 		{
-			stockUpdate.removeGroup(i);
+			stockUpdate.removeGroup(0);
 		}
 		refreshStockTable();
 		refreshButtons();
