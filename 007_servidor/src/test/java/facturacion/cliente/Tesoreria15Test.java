@@ -185,6 +185,59 @@ class Tesoreria15Test {
 		ProgramaTest.enEDT(() -> { f.dispose(); return null; });
 	}
 
+	// Los factorings (N°) que lista Consultar.
+	static String factorings(Window w) throws Exception {
+		JTable t = (JTable) VentasVentanasTest.campo(w, "factoringsTable");
+		ProgramaTest.enEDT(() -> { t.setModel(new javax.swing.table.DefaultTableModel()); return null; });
+		VentasVentanasTest.clic(w, "Consultar");
+		return ProgramaTest.esperar(() -> {
+			String n = "";
+			for (int r = 0; r < t.getRowCount(); r++) if (("" + t.getValueAt(r, 0)).matches("\\d+")) n += (n.isEmpty() ? "" : " ") + t.getValueAt(r, 0);
+			return t.getColumnCount() > 0 ? n : null;
+		});
+	}
+
+	// Listado de Factorings de Cheques: el factoring 7201 (Aceros del Cachapoal) con un cheque del cliente 71 y el 7202 (Factoring Sur) con uno
+	// de Áridos (73). Cliente Áridos da el 7202, Proveedor Aceros del Cachapoal el 7201, y los dos juntos ninguno (el cliente iba, por su id, en
+	// el argumento del proveedor: no daba ninguno, y con los dos quedaba sólo el proveedor).
+	@Test
+	void factoringsDeChequesPorClienteYProveedor() throws Exception {
+		int pago = cheque(30000);
+		for (String c : new String[] { "INSERT INTO Cliente(Id, Nombre, Rut) VALUES(73, '\u00c1ridos Cachapoal', '79.345.678-6')",
+				"INSERT INTO Proveedor(Id, Nombre) VALUES(72, 'Factoring Sur')",
+				"INSERT INTO Pago(Id, Numero, Fecha, IdCliente, MedioPago, Monto) VALUES(7202, 7202, 20261215, 73, 'CH', 40000)",
+				"INSERT INTO Factoring(Id, Tipo, Fecha, IdProveedor, MontoDoctos) VALUES(7201, 1, 20261215, 71, 30000), (7202, 1, 20261215, 72, 40000)",
+				"INSERT INTO ItemFactoring(Id, IdFactoring, Orden, IdPago, Monto) VALUES(7201, 7201, 1, " + pago + ", 30000), (7202, 7202, 1, 7202, 40000)" })
+			SCon.ejecutarAparte(AppContext.Session, c);
+		EventQueue.invokeLater(() -> new ChequeFactoringsDialog((javax.swing.JFrame) null, false));
+		Window w = VentasVentanasTest.dialogo("Listado de Factorings de Cheques");
+		facturacion.ent.Client aridos = AppContext.DataAccess.getClient(AppContext.Session, 73); // como lo deja la ficha de clientes al elegirlo
+		ProgramaTest.enEDT(() -> {
+			java.lang.reflect.Field f = w.getClass().getDeclaredField("client");
+			f.setAccessible(true);
+			f.set(w, aridos);
+			((javax.swing.JCheckBox) VentasVentanasTest.campo(w, "clientCheckBox")).setSelected(true);
+			return null;
+		});
+		assertEquals("7202", factorings(w));
+		VentasVentanasTest.accion(w, "chooseSupplier");
+		VentasVentanasTest.elegir(VentasVentanasTest.dialogo("Seleccione Proveedor"), "Aceros del Cachapoal Ltda");
+		assertEquals("", factorings(w));
+		ProgramaTest.enEDT(() -> { ((javax.swing.JCheckBox) VentasVentanasTest.campo(w, "clientCheckBox")).setSelected(false); return null; });
+		assertEquals("7201", factorings(w));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+
+		// Listado de Cheques Factorizados, Proveedor Factoring Sur: sólo el cheque del 7202 (el proveedor elegido no se mandaba: salían los dos).
+		EventQueue.invokeLater(() -> new ChequesFactorizadosDialog((javax.swing.JFrame) null, false));
+		Window l = VentasVentanasTest.dialogo("Listado de Cheques Factorizados");
+		VentasVentanasTest.accion(l, "seleccionarProveedor");
+		VentasVentanasTest.elegir(VentasVentanasTest.dialogo("Seleccione Proveedor"), "Factoring Sur");
+		VentasVentanasTest.clic(l, "Consultar");
+		JTable t = (JTable) VentasVentanasTest.campo(l, "tablaCheques");
+		assertEquals("7202", ProgramaTest.esperar(() -> t.getRowCount() == 1 ? "" + t.getValueAt(0, 1) : null));
+		ProgramaTest.enEDT(() -> { l.dispose(); return null; });
+	}
+
 	// Registro de Pagos de Clientes, TARJ.CRÉDITO a Banco Estado: Cuenta destino dice "Banco Estado - 2345678901" al elegirla y al reabrir el pago
 	// (decía "Banco Estado - 2345678901 - 2345678901").
 	@Test

@@ -164,4 +164,22 @@ class Tesoreria17Test {
 		d.lines.add(l);
 		return d;
 	}
+
+	// Cuadre de Rendiciones abierto en el cuadre 7301 (la solicitud 7301 y la rendición 7302), Eliminar y Yes: se elimina ese cuadre y el 7302
+	// queda (se eliminaba el cuadre del id de su primera rendición, el 7302).
+	@Test
+	void cuadreEliminadoEsElAbierto() throws Exception {
+		for (String c : new String[] { "INSERT INTO Cuadre(Id, Fecha) VALUES(7301, 20261218), (7302, 20261218)",
+				"INSERT INTO SolicitudFondos(Id, Fecha, IdEmpleado, Monto, IdCuadre) VALUES(7301, 20261218, 5, 10000, 7301), (7303, 20261218, 5, 5000, 7302)",
+				"INSERT INTO Rendicion(Id, Fecha, IdEmpleado, Folio, Monto, IdCuadre) VALUES(7302, 20261218, 5, '7302', 10000, 7301)" })
+			SCon.ejecutarAparte(AppContext.Session, c);
+		EventQueue.invokeLater(() -> new CuadreRendiciones((JDialog) null, false, 7301));
+		Window w = dialogo("Cuadre de Rendiciones");
+		esperar(() -> ((javax.swing.JButton) campo(w, "botonEliminar")).isEnabled());
+		clic(w, "Eliminar");
+		responder("Est\u00e1 seguro", null, "Yes");
+		assertNotNull(esperar(() -> AppContext.CatalogService.obtenerCuadre(AppContext.Session, 7301) == null));
+		assertNotNull(AppContext.CatalogService.obtenerCuadre(AppContext.Session, 7302));
+		enEDT(() -> { w.dispose(); return null; });
+	}
 }
