@@ -68,6 +68,7 @@ public class DocumentPrinter implements Printable {
 			format = AppContext.CatalogService.getPrintSettings(AppContext.Session);
 		} catch (Exception e) {
 			UtilI.showError(dialog, e);
+			throw new RuntimeException(e);
 		}
 
 		format.applyDefaults();
