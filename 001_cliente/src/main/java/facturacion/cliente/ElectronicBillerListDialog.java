@@ -348,7 +348,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
         // e-mail checks.
         if(datosEmail.size() <= 160000) {
             UtilI.showWarning((Window) this, "El archivo que ha seleccionado no parece estar correcto,\n"
-                    + "pues sólo tiene "+r.size()+" filas, siendo que los facturadores electrónicos son mayor cantidad.\n\n"
+                    + "pues sólo tiene "+datosEmail.size()+" filas, siendo que los facturadores electrónicos son mayor cantidad.\n\n"
                     + "Puede que se haya descargado mal, o que ud no haya seleccionado el archivo correcto.\n\n"
                     + "Si cree haber hecho todo correcto favor contacte soporte."
                     );
