@@ -216,10 +216,10 @@ public class ElectronicPrinter implements Printable
 		}
 		catch(Exception ex)
 		{
-			// If this fails, the paginators are not rebuilt and keep their previous value, which
-			// is null on first use.
+			// If this fails, the logo is dropped and the paginators are still rebuilt for this
+			// document.
 			UtilI.showError(dialog, ex);
-			return;
+			rutaLogo = null;
 		}
 
 		System.out.println("pif.porteY definitivo = " + settings.pageHeight);
@@ -991,24 +991,32 @@ public class ElectronicPrinter implements Printable
 		int anchura = pif.settings.pageWidth;
 		int altura = pif.settings.pageHeight;
 		com.lowagie.text.Document doc = new com.lowagie.text.Document(new com.lowagie.text.Rectangle(anchura, altura));
-		PdfWriter pdfWriter = PdfWriter.getInstance(doc, new FileOutputStream(dest));
-		doc.open();
-
-		PdfContentByte cb = pdfWriter.getDirectContent();
-
-		for(int j = 0 ; j < pif.nPaginas ; j++)
+		FileOutputStream fos = new FileOutputStream(dest);
+		try
 		{
-			if(j > 0)doc.newPage();
-			drawPage(pif, doc, cb, false);
-		}
+			PdfWriter pdfWriter = PdfWriter.getInstance(doc, fos);
+			doc.open();
 
-		if(pif.hayPaginaCopia)
+			PdfContentByte cb = pdfWriter.getDirectContent();
+
+			for(int j = 0 ; j < pif.nPaginas ; j++)
+			{
+				if(j > 0)doc.newPage();
+				drawPage(pif, doc, cb, false);
+			}
+
+			if(pif.hayPaginaCopia)
+			{
+				if(pif.nPaginas > 0)doc.newPage();
+				drawPage(pif, doc, cb, true);
+			}
+
+			doc.close();
+		}
+		finally
 		{
-			if(pif.nPaginas > 0)doc.newPage();
-			drawPage(pif, doc, cb, true);
+			fos.close();
 		}
-
-		doc.close();
 	}
 
 	private static void drawPage(ElectronicPrinter pif, com.lowagie.text.Document doc, PdfContentByte cb, boolean esOriginal) throws Exception
