@@ -60,9 +60,9 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
         } else {
             loadAccount(emailAccountId);
             mode = 1;
-            // An id of -1 means no account is shown (mode 1); any other id means a loaded account
-            // (mode 2).
-            if (emailAccountId != -1) {
+            // An id of -1, or one whose lookup fails, means no account is shown (mode 1); any other
+            // id means a loaded account (mode 2).
+            if (emailAccountId != -1 && account != null) {
                 mode = 2;
             }
             updateButtonStates();
@@ -167,6 +167,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             // The stored flag is inverted: inactive 0 means the Activa box is ticked.
             activeCheck.setSelected(account.inactiva == 0);
             emailField.setText(account.email);
+            passwordField.setText("");
             hostField.setText(account.host);
             transportField.setText(account.protTransporte);
             smtpsCheck.setSelected(account.smtps == 1);// si el correo es SMTPS
@@ -714,10 +715,13 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
     private JTextField pop3PortField;
 
     /**
-     * Pressing Enter in the SMTP port field runs the same save as the Guardar button.
+     * Pressing Enter in the SMTP port field while adding or modifying runs the same save as the
+     * Guardar button.
      */
     private void onSmtpPortAction(java.awt.event.ActionEvent e) {
-        saveAccount();
+        if (mode == 3 || mode == 4) {
+            saveAccount();
+        }
     }
 
     /**
