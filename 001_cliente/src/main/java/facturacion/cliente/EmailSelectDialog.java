@@ -418,7 +418,7 @@ public class EmailSelectDialog extends JDialog implements ActionListener, ItemLi
         if (event.getKeyCode() == KeyEvent.VK_DOWN) {
             int row = table.getSelectedRow();
             if (row == -1) {
-                if (tableModel.size() > 0) {
+                if (tableModel != null && tableModel.size() > 0) {
                     table.setRowSelectionInterval(0, 0);
                 }
             } else if (row < tableModel.size() - 1) {
