@@ -153,7 +153,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         photoHolder.add( photoPanel, BorderLayout.CENTER );
         photoPanel.setObservador(this);
         loadEmployee(initial);
-        if (initial != -1) {
+        if (initial != -1 && employee.id == initial) {
             mode = 2;
             if (employee.cargos.size() != 0) {
                 cargoList.setSelectedIndex(0);
@@ -275,6 +275,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
                     id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
+            loadEmployee(-1);
             return;
         }
         activeCheck.setSelected(employee.inactive == 0);
@@ -287,6 +288,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
                     employee.comunaId));
         } catch (Exception ex) {
             UtilI.showError(this, ex);
+            loadEmployee(-1);
             return;
         }
         phone1Field.setText(employee.phone1);
@@ -795,6 +797,10 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             return;
         }
         loadEmployee(e.id);
+        if (employee.id != e.id) {
+            updateButtons();
+            return;
+        }
         result = employee;
         mode = 2;
         updateButtons();
@@ -820,7 +826,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             return;
         }
         loadEmployee(Dialog.getSelectedId());
-        mode = 2;
+        mode = employee.id == Dialog.getSelectedId() ? 2 : 1;
         updateButtons();
     }
 
@@ -875,8 +881,9 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         // Cancelling an edit reloads the stored employee, discarding unsaved field and cargo
         // changes. A cancelled new employee leaves the dialog empty.
         if (mode == 4) {
-            loadEmployee(employee.id);
-            mode = 2;
+            int id = employee.id;
+            loadEmployee(id);
+            mode = employee.id == id ? 2 : 1;
         } else {
             loadEmployee(-1);
             mode = 1;
@@ -1044,7 +1051,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
     public Object observar( Object sender, int actionCode, Object details ) {
         // Clicking the photo opens the gallery, as the button does. Photos are reloaded afterwards
         // so changes made there are shown.
-        if( actionCode == PanelLogo.CLICK ) {
+        if( actionCode == PanelLogo.CLICK && mode == 2 ) {
             try {
                 new PhotoGallery(this, true, employee.id);
             } catch (Exception ex) {
