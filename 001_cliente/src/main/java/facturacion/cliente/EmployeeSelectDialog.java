@@ -54,8 +54,8 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
      * lastKind and lastQuery describe the last search run on the event thread. The polling thread
      * compares against them to decide whether a new search is needed.
      */
-    private int lastKind = -1;
-    private String lastQuery = "";
+    private volatile int lastKind = -1;
+    private volatile String lastQuery = "";
     /**
      * This is the query that produced the current searchResult. It is null after a search that
      * found nothing.
@@ -65,12 +65,16 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
      * Written by readSearchText and read by the polling thread, which works only from this copy
      * and never reads the text field.
      */
-    private String queryText = "";
+    private volatile String queryText = "";
     /**
      * Every selection and cancel path in this class only sets this flag. The polling thread is
      * what hides and disposes the dialog once it sees the flag.
      */
-    private boolean finished = false;
+    private volatile boolean finished = false;
+    /**
+     * Status filter chosen with the radio buttons, kept by the event thread for the polling thread.
+     */
+    private volatile int statusKind = facturacion.ent.Constants.STATUS_ACTIVE;
 
     public EmployeeSelectDialog(javax.swing.JDialog parent, boolean modal, int kind)
     {
@@ -159,8 +163,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
         {
             if (finished)
             {
-                this.setVisible(false);
-                this.dispose();
+                disposeLater();
                 return;
             }
 
@@ -170,16 +173,11 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
 
             if (finished)
             {
-                this.setVisible(false);
-                this.dispose();
+                disposeLater();
                 return;
             }
 
-            int kind = facturacion.ent.Constants.STATUS_ACTIVE;
-            if (inactiveRadio.isSelected())
-                kind = facturacion.ent.Constants.STATUS_INACTIVE;
-            else if (bothRadio.isSelected())
-                kind = facturacion.ent.Constants.STATUS_ALL;
+            int kind = statusKind;
 
             String query = queryText;
 
@@ -192,6 +190,19 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
             // and query are captured now, not when the task runs.
             SwingUtilities.invokeLater(new SearchTask(this, this, kind, query));
         }
+    }
+
+    private void disposeLater()
+    {
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                EmployeeSelectDialog.this.setVisible(false);
+                EmployeeSelectDialog.this.dispose();
+            }
+        });
     }
 
     /**
@@ -591,6 +602,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
     {
         if (bothRadio.isSelected())
         {
+            statusKind = facturacion.ent.Constants.STATUS_ALL;
             refreshButtons();
             searchField.requestFocus();
         }
@@ -600,6 +612,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
     {
         if (inactiveRadio.isSelected())
         {
+            statusKind = facturacion.ent.Constants.STATUS_INACTIVE;
             refreshButtons();
             searchField.requestFocus();
         }
@@ -609,6 +622,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
     {
         if (activeRadio.isSelected())
         {
+            statusKind = facturacion.ent.Constants.STATUS_ACTIVE;
             refreshButtons();
             searchField.requestFocus();
         }
@@ -788,6 +802,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
 
     private void close(WindowEvent evt)
     {
+        finished = true;
         this.setVisible(false);
         this.dispose();
     }
