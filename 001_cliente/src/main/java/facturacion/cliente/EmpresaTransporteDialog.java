@@ -29,7 +29,7 @@ public class EmpresaTransporteDialog extends JDialog implements ActionListener, 
   
   private int modo;
 
-  private CompanyEntry empresa;
+  private CompanyEntry empresa = new CompanyEntry();
   private boolean agregarDirecto;
   private Object resultado;
   
