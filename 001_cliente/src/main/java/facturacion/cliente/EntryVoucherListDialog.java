@@ -104,6 +104,11 @@ public class EntryVoucherListDialog extends javax.swing.JDialog implements
                 this.warehouseCheckBox.setSelected(true);
                 this.warehouseCheckBox.setEnabled(false);
                 this.warehouseButton.setEnabled(false);
+            } else {
+                // Sin bodega asignada no se permite consultar
+                this.warehouseCheckBox.setEnabled(false);
+                this.warehouseButton.setEnabled(false);
+                this.queryButton.setEnabled(false);
             }
         }
         // This runs last, so the window only appears after the permission-dependent filter state
