@@ -199,7 +199,7 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
         btnConsultar.setEnabled(state == SELECT);
         btnExportar.setEnabled(historialModel != null);
         btnCliente.setEnabled(state == ADD || state == EDIT);
-        btnSucursal.setEnabled((state == ADD || state == EDIT) && equipment.clientId > 1);
+        btnSucursal.setEnabled((state == ADD || state == EDIT) && equipment.clientId > 0);
         txtSerie.setEditable(state == ADD || state == EDIT);
         btnMarca.setEnabled(state == ADD || state == EDIT);
         // Models are chosen within a brand, so the model picker needs a brand first.
