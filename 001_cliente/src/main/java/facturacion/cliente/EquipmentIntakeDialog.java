@@ -294,8 +294,7 @@ public class EquipmentIntakeDialog extends JDialog
 
         Vector history = intake.history;
 
-        historyModel = new Informe();
-        Informe table = historyModel;
+        Informe table = new Informe();
         Movimiento trx;
 
         // Add rows
@@ -309,8 +308,8 @@ public class EquipmentIntakeDialog extends JDialog
                     // First row of entry - date and state
                     String state = "";
                     // The state name is looked up once per entry. If the lookup fails, the method
-                    // returns before fillTable, so the grid keeps its previous rows while
-                    // historyModel already holds the partial data.
+                    // returns before fillTable, so the grid and historyModel both keep their
+                    // previous rows.
                     try {
                         state = AppContext.DataAccess.getStateName(
                             AppContext.Session, trx.stateId);
@@ -347,6 +346,7 @@ public class EquipmentIntakeDialog extends JDialog
                 "Ingreso", "Fecha", "Comentario", "Estado"
             }
         );
+        historyModel = table;
         UtilI.fillTable(historyTable, widths, table);
     }
 
@@ -365,6 +365,7 @@ public class EquipmentIntakeDialog extends JDialog
             quote = new Equipment();
             intake.technicianId = 1;
             refreshForm();
+            clearEquipmentAndDocumentFields();
             return true;
         }
 
@@ -432,10 +433,13 @@ public class EquipmentIntakeDialog extends JDialog
         numberField.setText("" + intake.number);
         receiptDateField.setText("" + intake.receiptDate);
 
-        // For a voided intake (state 1) the client field shows the void marker. The method returns
-        // before branch, equipment, documents and notes are written.
+        // For a voided intake (state 1) the client field shows the void marker. Branch,
+        // technician, equipment, documents and notes are cleared and the method returns.
         if (intake.state == 1) {
             clientField.setText("***  N U L O  ***");
+            branchField.setText("");
+            technicianField.setText("");
+            clearEquipmentAndDocumentFields();
             return;
         }
 
@@ -486,9 +490,11 @@ public class EquipmentIntakeDialog extends JDialog
         } else {
             receptionOtherRadio.setSelected(true);
         }
-        // A document number of 0 means none. In that case the field is not written at all.
+        // A document number of 0 means none. In that case the field is cleared.
         if (intake.receptionDocNumber != 0) {
             receptionNumberField.setText("" + intake.receptionDocNumber);
+        } else {
+            receptionNumberField.setText("");
         }
 
         if (intake.deliveryDocType == DocumentTypes.INVOICE) {
@@ -500,9 +506,20 @@ public class EquipmentIntakeDialog extends JDialog
         }
         if (intake.deliveryDocNumber != 0) {
             deliveryNumberField.setText("" + intake.deliveryDocNumber);
+        } else {
+            deliveryNumberField.setText("");
         }
 
         notesField.setText(intake.notes);
+    }
+
+    private void clearEquipmentAndDocumentFields() {
+        serialField.setText("");
+        brandField.setText("");
+        modelField.setText("");
+        receptionNumberField.setText("");
+        deliveryNumberField.setText("");
+        notesField.setText("");
     }
 
     // Event methods **********************************************************
@@ -1194,8 +1211,8 @@ public class EquipmentIntakeDialog extends JDialog
     }
 
     /**
-     * Fills serial, brand, model and client name from quote. The client field is written with the
-     * equipment's client name.
+     * Fills serial, brand and model from quote. The client field is written with the intake's
+     * client name.
      */
     private void refreshEquipmentFields() {
         // Equipment details
@@ -1206,7 +1223,7 @@ public class EquipmentIntakeDialog extends JDialog
             String modelName = AppContext.DataAccess.getModelName(
                                         AppContext.Session, quote.modelId);
             String clientName =
-                AppContext.DataAccess.getClientName(AppContext.Session, quote.clientId);
+                AppContext.DataAccess.getClientName(AppContext.Session, intake.clientId);
             brandField.setText(brandName);
             modelField.setText(modelName);
             clientField.setText(clientName);
