@@ -171,6 +171,8 @@ public class EquipmentSelectDialog extends JDialog implements ActionListener,
 			listLabel.setVisible(false);
 			hintLabel.setVisible(true);
 			lastSearchType = -1;
+			tableData = null;
+			table.clearSelection();
 			return;
 		}
 
