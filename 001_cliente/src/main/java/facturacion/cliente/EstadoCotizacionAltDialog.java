@@ -53,10 +53,10 @@ public class EstadoCotizacionAltDialog extends JDialog implements ActionListener
         private void initialize(int idRegistro) {
 		// buildUi must run before cargar, because cargar writes into the widgets.
 		this.buildUi();
-		this.cargar(idRegistro);
+		boolean cargado = this.cargar(idRegistro);
 
 		if(idRegistro != -1) {
-			this.mode = 2;
+			this.mode = cargado ? 2 : 1;
 		} else {
 			this.mode = 1;
                         // cerrarAlGuardar starts an add only when no id is given. onAgregar sets
@@ -311,7 +311,9 @@ public class EstadoCotizacionAltDialog extends JDialog implements ActionListener
          */
         private void onCancelar(ActionEvent e) {
             if(this.mode == 4) {
-                this.cargar(this.registro.id);
+                if(!this.cargar(this.registro.id)) {
+                    return;
+                }
                 this.mode = 2;
             } else {
                 this.cargar(-1);
