@@ -52,10 +52,10 @@ public class EstadoCotizacionDialog extends JDialog implements ActionListener, W
                 
 	private void initialize(int idRegistro) {
 		this.buildUi();
-		this.cargar(idRegistro);
+		boolean cargado = this.cargar(idRegistro);
 
 		if(idRegistro != -1) {
-			this.mode = 2;
+			this.mode = cargado ? 2 : 1;
 		} else {
 			this.mode = 1;
                         // cerrarAlGuardar starts an add only when no id is given. onAgregar sets
