@@ -103,7 +103,7 @@ public class EstadoEquipoDialog extends JDialog implements ActionListener, Windo
 
     /**
      * An id of -1 gives an empty form and a new Equipment2. On a load failure the error is shown,
-     * and registro and the fields keep their previous values.
+     * and registro and the fields keep their previous values, with a new Equipment2 when there is none.
      */
     private void cargar(int idRegistro) {
         if (idRegistro == -1) {
@@ -117,6 +117,9 @@ public class EstadoEquipoDialog extends JDialog implements ActionListener, Windo
         }
         catch (Exception e) {
             UtilI.showError(this, e);
+            if (this.registro == null) {
+                this.registro = new Equipment2();
+            }
             return;
         }
         // A checked Activo box corresponds to estado 0, and unchecked to any other value.
