@@ -104,10 +104,11 @@ public class EstheticOptionsDialog extends javax.swing.JDialog implements Action
             otherBackgroundRgb = facturacion.app.AppContext.CatalogService.getOtherBackgroundRgb(facturacion.app.AppContext.Session);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
+            updateControlStates();
             return;
         }
 
-        fontSizeCombo.setSelectedItem(settings.porteLetra + "");
+        fontSizeCombo.setSelectedItem((settings.porteLetra < 10 ? "0" : "") + settings.porteLetra);
         // A decimal count of 0 means the option is off. Changing the checkbox fires
         // itemStateChanged, and unchecking clears the field, so the field only holds text while
         // its box is checked.
