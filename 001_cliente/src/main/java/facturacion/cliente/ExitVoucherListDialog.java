@@ -104,6 +104,12 @@ public class ExitVoucherListDialog extends javax.swing.JDialog implements
                 this.warehouseCheckBox.setSelected(true);
                 this.warehouseCheckBox.setEnabled(false);
                 this.warehouseButton.setEnabled(false);
+            } else {
+                // Sin bodega asignada no se puede restringir el listado
+                UtilI.showError(this, new Exception("El usuario no tiene una bodega asignada"));
+                setVisible(false);
+                dispose();
+                return;
             }
         }
         // This runs last, so the window only appears after the permission-dependent filter state
