@@ -224,7 +224,8 @@ public class ExpenseBillingDialog extends JDialog
 		// siguientePaso(null) runs step 0 with paso at 0: it adds the remate's default products,
 		// disables the modality radios and copies the client address into the invoice, then moves
 		// paso to 1. retroceder brings paso back to 0 so the client tab is shown again.
-		retroceder(null); // dejo de vuelta la factura en pantalla
+		if (paso > 0)
+			retroceder(null); // dejo de vuelta la factura en pantalla
 
 		// copio los recargos, descuentos y cargos del origen como cargos sin tasa
 		for (int i = 0; i < origen.lines.size(); i++) {
@@ -1636,6 +1637,7 @@ public class ExpenseBillingDialog extends JDialog
 
 		// The dialog switches to liquidation mode here. The source's non-species lines are added
 		// as charges, and New and Search are disabled.
+		nuevaFactura();
 		cargarFactura(orig);
 		actualizarBotones();
 	}
