@@ -168,10 +168,13 @@ public class ExpenseDialog extends javax.swing.JDialog
         }
 
         // Cargar gasto?
-        loadExpense(id);
+        if (!loadExpense(id) && expense == null) {
+            // Nothing was loaded, so the dialog opens on a new expense instead.
+            id = -1;
+        }
 
-        // Mode becomes BROWSE for any given id, whether or not loadExpense succeeded. Only a
-        // failed config load makes initialize return false.
+        // Mode becomes BROWSE for any given id that left an expense loaded, even if a later lookup
+        // in loadExpense failed. Only a failed config load makes initialize return false.
         if (id != -1) {
             mode = MODE_BROWSE;
         }
