@@ -326,7 +326,7 @@ public class ExpenseReceiptPrinter implements Printable
          data.agregarComoFila(new Object[]{"Prestador", this.expense.provider});
       }
 
-      if(expense.authorizedBy > 1) {
+      if(expense.authorizedBy > 0) {
          String user_name = AppContext.DataAccess.getEmployeeName(AppContext.Session, expense.authorizedBy);
          data.agregarComoFila(new Object[]{"Quien Autoriza", user_name});
       }
