@@ -383,6 +383,7 @@ public class ExpenseSelectorDialog
 * @param event ActionEvent disparado por el botón cancelar
 */
    private void cancel(ActionEvent event) {
+      this.selected = null;
       this.setVisible(false);
       this.dispose();
    }
@@ -395,6 +396,7 @@ public class ExpenseSelectorDialog
 * @param event WindowEvent disparado al cerrar el diálogo
 */
    private void closeDialog(WindowEvent event) {
+      this.selected = null;
       this.setVisible(false);
       this.dispose();
    }
