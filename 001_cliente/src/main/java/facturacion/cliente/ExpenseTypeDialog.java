@@ -39,7 +39,7 @@ public class ExpenseTypeDialog extends javax.swing.JDialog implements ActionList
         // holds outside mode 3.
         this.autoAdd = autoAdd;
         loadRecord(exptype_id);
-        if (exptype_id!=-1) { this.mode = 2; }
+        if (exptype_id!=-1 && record!=null) { this.mode = 2; }
         else { this.mode=1; }
         // Runs after the load, so any record loaded for the id is replaced by a blank one.
         if (autoAdd) { onAdd(null); }
@@ -279,7 +279,7 @@ public class ExpenseTypeDialog extends javax.swing.JDialog implements ActionList
 
 
     private void onObservationEnter(java.awt.event.ActionEvent evt) {
-        save();
+        if (txtObservation.isEditable()) save();
     }
 
 }
