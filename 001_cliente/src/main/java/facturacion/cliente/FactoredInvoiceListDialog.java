@@ -387,6 +387,10 @@ public class FactoredInvoiceListDialog extends JDialog implements ActionListener
             // it otherwise.
             idClient = client.id;
         }
+        if (supplierCheck.isSelected()) {
+            // A ticked supplierCheck implies supplier is non-null, as with the client.
+            surveyIndex = supplier.id;
+        }
         if (factoringPeriodCheck.isSelected()) {
             rFactoring = factoringPeriod;
         }

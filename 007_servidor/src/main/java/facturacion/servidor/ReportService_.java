@@ -2431,12 +2431,13 @@ public class ReportService_ {
 	}
 
 	// Facturas cedidas (Factorizada 1): impagas por el cliente: con saldo; vencidas: con saldo y vencimiento pasado; factoring: la fecha de su factoring (el último).
-	public Informe listFactoredInvoices(Usuario ID, int orden, int idCliente, int p3, Periodo factoring, Periodo emision, Periodo vencimiento, boolean impagas,
+	public Informe listFactoredInvoices(Usuario ID, int orden, int idCliente, int idProveedor, Periodo factoring, Periodo emision, Periodo vencimiento, boolean impagas,
 			boolean vencidas) throws CException {
 		// FactoredInvoiceListDialog: 8 columnas, el número (Integer) en la columna 3 y el tipo en el extra Tipo.
 		Informe inf=documentos(ID,"Facturas Cedidas",false,"Tipo,Fecha,Vence,nVale,Cliente,RUT,Total,Saldo,tipoVale",tipos(FACTURAS).y("d.Factorizada=1").id("d.IdCliente",idCliente)
 			.periodo("d.Fecha",emision).periodo("d.FechaVencimiento",vencimiento).si(impagas || vencidas,"d.Saldo>0")
 			.periodo("(SELECT MAX(fa.Fecha) FROM ItemFactoring i JOIN Factoring fa ON fa.Id=i.IdFactoring WHERE i.IdDocumento=d.Id)",factoring)
+			.si(idProveedor>0,"EXISTS(SELECT 1 FROM ItemFactoring i JOIN Factoring fa ON fa.Id=i.IdFactoring WHERE i.IdDocumento=d.Id AND fa.IdProveedor=?)",idProveedor)
 			.si(vencidas,"d.FechaVencimiento<?",new Fecha().toInt()),orden(orden,ORDEN_DOC));
 		inf.setTituloCol("nVale","Número");
 		aExtra(inf,"tipoVale","Tipo");
