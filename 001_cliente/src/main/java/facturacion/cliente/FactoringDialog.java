@@ -148,8 +148,10 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 
 		// -1 opens a blank new operation. A failed load disposes the dialog instead of showing an
 		// empty one.
-		if (factoringId == -1)
-			nuevaOperacion();
+		if (factoringId == -1) {
+			if (! nuevaOperacion())
+				cargarOperacion(-1);
+		}
 		else
 			if (! cargarOperacion(factoringId)) {
 				dispose();
@@ -591,12 +593,12 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 					}
 					fila.add(bancoNombre);
 				}
-				fila.add(pag.instrumento.numero); // numero de documento bancario
-				fila.add(pag.instrumento.date);
 				if (pag.instrumento.comentario != null)
 					fila.add(pag.instrumento.comentario);
 				else
 					fila.add("");
+				fila.add(pag.instrumento.numero); // numero de documento bancario
+				fila.add(pag.instrumento.date);
 			}
 			else
 				{ fila.add(""); fila.add(""); fila.add(""); fila.add(""); }
@@ -1277,6 +1279,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 
 		// Reached only when storing succeeded, so a failed save keeps the editing mode and the
 		// values entered.
+		txtId.setText("" + factoring.id);
 		modo = CONSULTAR;
 		actualizarEstado();
 	}
@@ -1805,7 +1808,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 				return;
 			}
 
-			llenarTablaFacturas();
+			cargarOperacion(factoring.id);
 		}
 
 		actualizarEstado();

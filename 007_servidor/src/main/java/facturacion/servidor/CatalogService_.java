@@ -3500,7 +3500,7 @@ public class CatalogService_ {
 		p.detail=p.documento=p.cheque=p.check=p.instrument=p.instrumento=DataAccess_.llenar(new PaymentDetail(),Usuario_.leer(ID,0,
 				"SELECT IdCuenta, IdBanco, NumeroCheque, COALESCE(CAST(NULLIF(REGEXP_REPLACE(NumeroCheque, '[^0-9]', ''), '') AS INT), 0), NULLIF(FechaCheque, 0), Plaza, CuentaCheque, Monto, "
 				+"IdBancoDestino FROM Pago WHERE Id=?",id),0,"accountId/bankAccountId/cuentaDestinoId/originAccountId, bankId, number/operation, numero, chequeDate/date, plaza/place, "
-				+"account/accountNumber, amount, destinationBankId/destBankId");
+				+"account/accountNumber/comentario, amount, destinationBankId/destBankId");
 		if("EF".equals(p.type) && p.expenseId!=0 && p.detail.accountId!=0) { // la caja de que salió un gasto en efectivo (ExpenseDialog la lee en cashBoxType)
 			facturacion.ent.AccountPayment a=new facturacion.ent.AccountPayment();
 			a.accountId=a.cashBoxType=p.detail.accountId;
