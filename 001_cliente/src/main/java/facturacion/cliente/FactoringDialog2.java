@@ -1035,12 +1035,13 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
         factoring.observaciones = Util.formatear(txtObservaciones.getText());
 
         try {
-            // Mode 3 inserts and takes the generated id. Mode 4 updates the existing row. The data
-            // shown is not reloaded afterwards.
+            // Mode 3 inserts, takes the generated id and reloads so the items get their server ids.
+            // Mode 4 updates the existing row and does not reload.
             if (modo == 3) {
                 // guardar
                 factoring.id = AppContext.DataAccess.insertFactoring(AppContext.Session, factoring);
                 txtId.setText("" + factoring.id);
+                loadFactoring(factoring.id);
             } else if (modo == 4) {
                 // actualizar
                 AppContext.DataAccess.updateFactoring(AppContext.Session, factoring);
