@@ -87,10 +87,12 @@ public class FacturaCompraDialog extends JDialog implements
             int modoInicial) {
         super(parent, modal);
         inicializarComponentes();
-        // Only MODO_AGREGANDO is acted on here; the form is cleared and defaulted before the
-        // window is shown.
+        // In MODO_AGREGANDO the form is cleared and defaulted before the window is shown;
+        // otherwise the controls are set for the current mode.
         if (modoInicial == MODO_AGREGANDO) {
             agregar(null);
+        } else {
+            actualizarEstado();
         }
 
         UtilI.showWindow(this);
@@ -458,7 +460,12 @@ public class FacturaCompraDialog extends JDialog implements
             UtilI.showMessage(this, "Indique el cliente.");
             return;
         }
-        factura.number = Integer.parseInt(txtNumero.getText());
+        try {
+            factura.number = Integer.parseInt(txtNumero.getText());
+        } catch (NumberFormatException ex) {
+            UtilI.showMessage(this, "Ingrese un número de documento.");
+            return;
+        }
         // Totals are zeroed before the amount checks, so a save rejected below leaves these at
         // zero in factura. withheldVat is not part of this reset.
         factura.totals.exempt
@@ -638,9 +645,10 @@ public class FacturaCompraDialog extends JDialog implements
         }
         txtRetencion.setText(tret + "");
 
-        // Total is net plus IVA minus the retentions, using the amounts held in factura rather
-        // than the typed text. For example, net 1000, IVA 190 and retention 190 give 1000.
-        txtTotal.setText(Util.formatPlain(factura.totals.net.add(factura.totals.vat).
+        // Total is net plus IVA minus the retentions, using the typed amounts. For example,
+        // net 1000, IVA 190 and retention 190 give 1000.
+        txtTotal.setText(Util.formatPlain(new BigDecimal(Util.getLong(txtNeto.getText())).
+                add(new BigDecimal(Util.getLong(txtIva.getText()))).
                 subtract(new BigDecimal(tret))));
 
         actualizarEstado();
