@@ -365,8 +365,9 @@ public class FechaEntregaDialog extends JDialog implements ActionListener,MouseL
       if(dpd.get()==null)
        return;
 
-      // Unlike the f.entrega button, this leaves the row's immediate flag as it was.
+      // Like the f.entrega button, this clears the row's immediate flag.
       fechasEntrega.set(fila,dpd.get());
+      indicadores.set(fila,0);
       // Rebuilds every row, which repeats the catalog lookups for each product line.
       cargarTabla();
       actualizarBotones();
