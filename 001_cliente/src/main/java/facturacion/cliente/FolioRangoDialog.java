@@ -46,6 +46,7 @@ public class FolioRangoDialog extends JDialog implements ActionListener, MouseLi
         repairButton.setVisible(false);
         rangeTable.getSelectionModel().addListSelectionListener(new FolioRangoSelectionListener(this));
         loadRanges();
+        updateButtons();
         UtilI.showWindow(this);
     }
 
