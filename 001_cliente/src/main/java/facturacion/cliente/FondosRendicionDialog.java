@@ -96,6 +96,9 @@ implements ActionListener, MouseListener, WindowListener {
         if (idRendicion == -1) {
             modo = 1;
             nuevo(null);
+        } else if (rendicion == null) {
+            cargarRendicion(-1);
+            modo = 1;
         } else {
             modo = 2;
         }
@@ -1213,6 +1216,8 @@ implements ActionListener, MouseListener, WindowListener {
                    getFolioRendicion(AppContext.Session, rendicion.id);
             } catch (Exception e) {
                 UtilI.showError(this, e);
+                modo = 4;
+                actualizarBotones();
                 return;
             }
             txtFolio.setText(rendicion.folio);
