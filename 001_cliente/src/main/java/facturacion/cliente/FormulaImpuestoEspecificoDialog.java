@@ -79,7 +79,9 @@ public class FormulaImpuestoEspecificoDialog
          }
       }
       actualizarEstado();
-      UtilI.showWindow(this);
+      if(!esSubdialogo || modo == 3){
+         UtilI.showWindow(this);
+      }
    }
 
    /**
