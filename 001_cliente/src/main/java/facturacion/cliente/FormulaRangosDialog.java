@@ -405,6 +405,9 @@ public class FormulaRangosDialog extends JDialog
       }
       //Carga la formula indicada
       cargarFormula(((AssignmentTarget)sd.getResult()).id);
+      if(rangos == null){
+         return;
+      }
       //Actualizar
       modo = 2;
       actualizarEstado();
