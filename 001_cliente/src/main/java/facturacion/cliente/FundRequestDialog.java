@@ -458,7 +458,9 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
 
     private void onAmountEnter(ActionEvent evt) {
         /* al entrar en monto va al campo forma entrega */
-        this.onPickDelivery(null);
+        if (this.deliveryButton.isEnabled()) {
+            this.onPickDelivery(null);
+        }
     }
 
     private void onPickDate(ActionEvent evt) {
