@@ -122,7 +122,7 @@ public class GroupTreeModel implements TreeModel
                 category.id != selectedId )     // y la categoría actual no es la seleccionada
                 return true;
             else
-                return false;
+                return category.children.size() == 0;
         } else
             return false;
     }
