@@ -77,7 +77,7 @@ public class GrupoClientesForm extends javax.swing.JDialog implements ActionList
             // started. Mode 1 enables no action that reads grupo.
             if (idGrupo != -1) {
                 cargarGrupo(idGrupo);
-                modo = 2;
+                if (grupo != null) modo = 2;
             }
         }
         actualizarBotones();
@@ -320,7 +320,9 @@ public class GrupoClientesForm extends javax.swing.JDialog implements ActionList
         CustomerGroupPickerDialog pickerGrupo = new CustomerGroupPickerDialog(this, true);
         if (pickerGrupo.getResult() == null) return;
         // Reloads the group by id rather than using the picked object.
-        cargarGrupo(((ExcludedClient) pickerGrupo.getResult()).id);
+        int idElegido = ((ExcludedClient) pickerGrupo.getResult()).id;
+        cargarGrupo(idElegido);
+        if (grupo == null || grupo.id != idElegido) return;
         modo = 2;
         actualizarBotones();
     }
@@ -331,14 +333,15 @@ public class GrupoClientesForm extends javax.swing.JDialog implements ActionList
     }
 
     /**
-     * From modo 3, clears to an empty mode 1. Otherwise reloads by id, which discards in-place
+     * From modo 3, clears to an empty mode 1, or to a new empty group with soloSeleccion.
+     * Otherwise reloads by id, which discards in-place
      * changes to the name and the client list.
      */
     private void cancelarEdicion(ActionEvent evt) {
 
         if (modo == 3) {
             cargarGrupo(-1);
-            modo = 1;
+            modo = soloSeleccion ? 3 : 1;
         } else {
             cargarGrupo(grupo.id);
             modo = 2;
