@@ -158,7 +158,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
             rbVenta.setSelected(true);
             chkPorFacturar.setSelected(true);
             recargarListado();
-            if(guiasData.size()==0){
+            if(guiasData==null || guiasData.size()==0){
                 //no mostar la ventana si no existen registros por facturar
                 dispose();
                 return;
@@ -623,6 +623,8 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         try{
             guiaSeleccionada=AppContext.DataAccess.getDispatchGuide(AppContext.Session, (long)numero,tipo);
         }catch(Exception ex){
+            guiaSeleccionada=null;
+            llenarDetalle();
             UtilI.showError(this, ex);
             return;
         }
