@@ -136,6 +136,9 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             UtilI.showMessage((java.awt.Window)this, "La Orden de Producción generará 1 Guía de Despacho");
         else
             UtilI.showMessage((java.awt.Window)this, "La Orden de Producción generará " + guides.size() + " Guías de Despacho");
+        this.resetDocument();
+        if (this.guideIndex >= this.guides.size())
+            return;
         UtilI.showWindow((java.awt.Window)this);
     }
     
@@ -151,6 +154,9 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             UtilI.showMessage((java.awt.Window)this, "El Vale de Consumo generará 1 Guía de Despacho");
         else
             UtilI.showMessage((java.awt.Window)this, "El Vale de Consumo generará " + guides.size() + " Guías de Despacho");
+        this.resetDocument();
+        if (this.guideIndex >= this.guides.size())
+            return;
         UtilI.showWindow((java.awt.Window)this);
     }
     
@@ -189,6 +195,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 // A failed product lookup returns before the dialog is shown.
+                this.dispose();
                 return;
             }
             dl.tax = new Impuesto(pr);
@@ -234,9 +241,9 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         else if (this.transferVoucher != null)
             items = this.transferVoucher.getLines();
         else if (this.sourceKind == 1)
-            items = this.productionOrder.getProducts();
-        else
             items = this.productionOrder.getRawMaterials();
+        else
+            items = this.productionOrder.getProducts();
         int items_in_page = 0;
         int item_first = 0;
         // items_in_page counts rows already placed on the current guide and item_first is the
@@ -366,8 +373,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 !DocumentTypes.isSupportedOnline(AppContext.Session, dispatch.tipo)));
         
         btnSave.setEnabled(!saved);
-        btnPrint.setEnabled(saved &&
-                DocumentTypes.isElectronic(dispatch.tipo));
+        btnPrint.setEnabled(saved);
         //controles permisos
         btnChangeMode.setEnabled(Permiso.ok(530) ||
                 Permiso.ok(532));
