@@ -68,6 +68,7 @@ public class GuideNumberDialog extends JDialog implements ActionListener, ItemLi
 			if (dt==DocumentTypes.NORMAL_GUIDE) this.normalRadio.setSelected(true);
 				else this.electronicRadio.setSelected(true);
 		} catch (Exception e) {
+			UtilI.showError(this, e);
 			return false;
 		}
 		this.numberField.requestFocus();
