@@ -85,6 +85,8 @@ public class GuideSearchDialog extends JDialog implements
    * selected row, so both must keep the same row order.
    */
   final void fillTable(){
+    if (guias == null)
+      return ;
     tablaDatos = new Informe();
     String filter ;
     try{
@@ -290,7 +292,7 @@ public class GuideSearchDialog extends JDialog implements
       return ;
     int row = table.getSelectedRow();
     if (row == -1){
-      if (tablaDatos.size() > 0)
+      if (tablaDatos != null && tablaDatos.size() > 0)
         table.setRowSelectionInterval(0, 0);
     }else if (row < tablaDatos.size() - 1)
       table.setRowSelectionInterval(row + 1, row + 1);    
