@@ -75,7 +75,7 @@ public class HolidayDialog extends JDialog implements ActionListener, WindowList
 
     // Estblecer estado
     if( recordId != -1 ) {
-      state = 2;
+      state = holiday != null ? 2 : 1;
     }
     else {
       state = 1;
