@@ -330,20 +330,25 @@ public class ImpresorIngreso implements java.awt.print.Printable {
      */
     public void exportarPdf(String archivo) throws Exception {
         com.lowagie.text.Document doc = new com.lowagie.text.Document(new com.lowagie.text.Rectangle(formato.anchoPagina, formato.altoPagina));
-        com.lowagie.text.pdf.PdfWriter writer = com.lowagie.text.pdf.PdfWriter.getInstance(doc, new java.io.FileOutputStream(archivo));
-        doc.open();
-        com.lowagie.text.pdf.PdfContentByte cb = writer.getDirectContent();
-        int numeroPaginas = contarPaginas();
-        for (int pagina = 0; pagina < numeroPaginas; pagina++) {
-            if (pagina != 0) {
-                doc.newPage();
+        java.io.FileOutputStream salida = new java.io.FileOutputStream(archivo);
+        try {
+            com.lowagie.text.pdf.PdfWriter writer = com.lowagie.text.pdf.PdfWriter.getInstance(doc, salida);
+            doc.open();
+            com.lowagie.text.pdf.PdfContentByte cb = writer.getDirectContent();
+            int numeroPaginas = contarPaginas();
+            for (int pagina = 0; pagina < numeroPaginas; pagina++) {
+                if (pagina != 0) {
+                    doc.newPage();
+                }
+                com.lowagie.text.pdf.PdfTemplate tp = cb.createTemplate(formato.anchoPagina, formato.altoPagina);
+                java.awt.Graphics2D g2 = tp.createGraphics(formato.anchoPagina, formato.altoPagina, new com.lowagie.text.pdf.DefaultFontMapper());
+                dibujarPagina(g2, pagina);
+                g2.dispose();
+                cb.addTemplate(tp, 0f, 0f);
             }
-            com.lowagie.text.pdf.PdfTemplate tp = cb.createTemplate(formato.anchoPagina, formato.altoPagina);
-            java.awt.Graphics2D g2 = tp.createGraphics(formato.anchoPagina, formato.altoPagina, new com.lowagie.text.pdf.DefaultFontMapper());
-            dibujarPagina(g2, pagina);
-            g2.dispose();
-            cb.addTemplate(tp, 0f, 0f);
+            doc.close();
+        } finally {
+            salida.close();
         }
-        doc.close();
     }
 }
