@@ -507,8 +507,11 @@ public class InternalGuideDialog extends JDialog implements ActionListener, Mous
         if (dlg.getResult() == null) {
             return;
         }
-        guide = (GuideRecord) dlg.getResult();
-        loadGuide(guide.number);
+        GuideRecord previous = guide;
+        loadGuide(((GuideRecord) dlg.getResult()).number);
+        if (guide == previous) {
+            return;
+        }
         mode = 2;
         updateButtons();
     }
