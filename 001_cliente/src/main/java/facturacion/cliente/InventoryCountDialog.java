@@ -91,7 +91,6 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 			// On failure `loadCount` has already reported why. The early return keeps the dialog
 			// from ever being centred and shown.
 			if (!loadCount(id)) {
-				UtilI.showWarning(this, "NO EXISTE Toma de Inventario N°" + id);
 				dispose();
 				return;
 			}
@@ -756,6 +755,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 			return;
 		count.keeperId = e2.id;
 		keeperField.setText(e2.name);
+		updateButtons();
 	}
 
 	// limpiar encargado
