@@ -181,9 +181,9 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
 
       // Revision 0 is the first, so "<" is disabled there; ">" stops at the inventory take's last
       // revision.
-      previousButton.setEnabled(wState == VISUALIZANDO
+      previousButton.setEnabled(wState == VISUALIZANDO && wRevision != null
          && wRevision.number > 0);
-      nextButton.setEnabled(wState == VISUALIZANDO
+      nextButton.setEnabled(wState == VISUALIZANDO && wRevision != null
          && wRevision.number < wInventoryTake.lastRevision);
 
       int rowSelected = detailTable.getSelectedRow();
@@ -868,6 +868,15 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
       // Every selected row is corrected; the menu item is enabled only in edit states with at
       // least one row selected.
       int[] rows = detailTable.getSelectedRows();
+
+      // si está limitado a su bodega sólo permitir corregir detalles de aquélla bodega
+      for (int i = 0; wLimitedToOwnWarehouse && i < rows.length; i++) {
+         if (((VoucherDetail) wRevision.details.get(rows[i])).warehouseId != wWarehouse.id) {
+            UtilI.showWarning((Window) this, "No se puede corregir detalle pues ud está "
+               + "limitado detalles de vales de stock de su bodega");
+            return;
+         }
+      }
 
       wRevision.setWarehouse(rows, warehouse.id);
 
