@@ -235,7 +235,9 @@ public class InventoryVoucherPrinter implements Printable {
                 row.add(AppContext.CatalogService.getProductName(AppContext.Session, line.productId));
             } catch (Exception ex) {
                 UtilI.showError(dialog, ex);
-                return;
+                while (row.size() < 4) {
+                    row.add("");
+                }
             }
             row.add(Util.getCifraConPuntos(Util.round(line.stock, Informe.N_DEC_MIN_VISTOS_CANT)));
             r.agregarFila(row);
@@ -290,18 +292,21 @@ public class InventoryVoucherPrinter implements Printable {
         Document docPdf = new Document(new Rectangle(printSettings.width, printSettings.height));
         PdfWriter wr = PdfWriter.getInstance(docPdf, new FileOutputStream(filePath));
         docPdf.open();
-        PdfContentByte cb = wr.getDirectContent();
-        for (int p = 0; p < getPageCount(); p++) {
-            if (p != 0) {
-                docPdf.newPage();
+        try {
+            PdfContentByte cb = wr.getDirectContent();
+            for (int p = 0; p < getPageCount(); p++) {
+                if (p != 0) {
+                    docPdf.newPage();
+                }
+                PdfTemplate tpl = cb.createTemplate(printSettings.width, printSettings.height);
+                Graphics2D g2 = tpl.createGraphics(printSettings.width, printSettings.height, new DefaultFontMapper());
+                paintPage(g2, p);
+                g2.dispose();
+                cb.addTemplate(tpl, 0, 0);
             }
-            PdfTemplate tpl = cb.createTemplate(printSettings.width, printSettings.height);
-            Graphics2D g2 = tpl.createGraphics(printSettings.width, printSettings.height, new DefaultFontMapper());
-            paintPage(g2, p);
-            g2.dispose();
-            cb.addTemplate(tpl, 0, 0);
+        } finally {
+            docPdf.close();
         }
-        docPdf.close();
     }
 
     /**
