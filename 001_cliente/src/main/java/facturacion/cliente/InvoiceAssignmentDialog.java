@@ -748,12 +748,13 @@ public class InvoiceAssignmentDialog extends JDialog
 		java.math.BigDecimal invoiceSub = java.math.BigDecimal.ZERO;
 		
 		// Every invoice in the list was reset above, not only the selected ones.
-		for (Iterator i = invoices.iterator(); i.hasNext();)
+		int[] selRows = table.getSelectedRows();
+		for (int k = 0; k < selRows.length; k ++)
 		{
 			DebtItem inv =
-				(DebtItem)i.next();
+				(DebtItem)invoices.get(selRows[k]);
 				
-			// The divisor sums every invoice in the list, selected or not. If that sum is zero,
+			// The divisor sums only the selected invoices. If that sum is zero,
 			// divide throws ArithmeticException.
 			invoiceSub = invoiceSub.add(inv.amount);
 		}
@@ -836,11 +837,15 @@ public class InvoiceAssignmentDialog extends JDialog
 			}
 		}
 			
+		// A zero amount with no previous match adds nothing
+		if (amount.compareTo(java.math.BigDecimal.ZERO) == 0)
+			return;
+
 		// Create a new record, if no exist previous match
 		BranchAllocation ass =
 			new BranchAllocation();
 
-		// When no entry exists, one is appended with the given amount, zero included. An existing
+		// When no entry exists, one is appended with the given non-zero amount. An existing
 		// entry set to zero is removed instead. The loop returns right after a match, so there is
 		// at most one entry per invoiceId and the shifted indexes after a removal are never
 		// visited.
