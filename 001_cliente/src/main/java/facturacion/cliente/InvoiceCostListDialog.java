@@ -1053,18 +1053,24 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
     private void reloadPreservingSelection() {
         
         // Mantener siempre la misma fila seleccionda del reporte
-        int selectedInvoice = this.invoicesTable.getSelectedRow();
+        Invoice selectedDocument = this.salesDocument;
         int selectedItem = this.detailsTable.getSelectedRow();
 
         // Refrescamos la vista
         this.reloadDocuments();
 
-        // The invoice row is restored first. Selecting it goes through InvoiceSelectionListener4,
+        // The row of the same document is restored first, found by number, type and client, since
+        // the reload may reorder rows. Selecting it goes through InvoiceSelectionListener4,
         // which rebuilds the detail table before the detail row is reselected.
         // loadSelectedDocument reuses salesDocument when it still matches that row's number, type
         // and client.
-        this.invoicesTable.setRowSelectionInterval( selectedInvoice, selectedInvoice );
-        this.detailsTable.setRowSelectionInterval( selectedItem, selectedItem );
+        for( int row = 0; selectedDocument != null && row < this.invoicesTable.getRowCount(); row++ ) {
+            if( selectedDocument.matches( (Integer) invoiceModel.get( row, 2 ), (Integer) invoiceModel.getExtra( row, "tipo" ), invoiceModel.getExtraInt( row, "idCliente" ) ) ) {
+                this.invoicesTable.setRowSelectionInterval( row, row );
+                this.detailsTable.setRowSelectionInterval( selectedItem, selectedItem );
+                break;
+            }
+        }
         
     }
     
