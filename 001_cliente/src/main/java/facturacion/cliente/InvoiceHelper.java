@@ -401,7 +401,7 @@ public class InvoiceHelper {
         // Same rules as loadDetailTableRounded, with a "Det.Orig." column inserted at index 1 and
         // the rest shifted one place right.
         Informe report = new Informe();
-        for (int j = 0; j < ldeUsr.size(); j++) {
+        for (int j = 0; ldeUsr != null && j < ldeUsr.size(); j++) { // null (nothing selected in a list): an empty table
             DocumentLine dte = (DocumentLine) ldeUsr.get(j);
 
             Object[] aFila = new Object[8];
