@@ -941,6 +941,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 			return;
 		}
 
+		Sucursal previous=branch;
 		branch=dialog.obtenerSucursal();
 
 		try
@@ -951,6 +952,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 		}
 		catch(Exception e)
 		{
+			branch=previous;
 			UtilI.showError(this,e);
 			return;
 		}
