@@ -180,6 +180,7 @@ public class InvoicePrinter2  implements Printable
       catch (Exception e)
       {
     	  UtilI.showError(dialog,e);
+    	  return;
       }
       template.prepare();
 
@@ -433,7 +434,7 @@ public class InvoicePrinter2  implements Printable
         // drop the lines that don't fit and mark the cut
         int linesOff=str.size()-template.extraMaxLines;
         for (int i=0;i<linesOff;i++)
-          str.remove(str.lastElement());
+          str.remove(str.size()-1);
         str.set(str.size()-1,(String)str.lastElement()+"...");
       }
 
