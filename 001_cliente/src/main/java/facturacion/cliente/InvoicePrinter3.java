@@ -214,6 +214,8 @@ public class InvoicePrinter3 implements Printable {
         this.invoice = invoice;
         spareShipping = "";
         liquidator = "";
+        costCenter = "";
+        costCenterCode = "";
         try {
             if (cliente == null) {
                 cliente = AppContext.DataAccess.getClient(AppContext.Session, invoice.clientId);
@@ -900,27 +902,38 @@ public class InvoicePrinter3 implements Printable {
             return;
         }
         Document document = new Document(new Rectangle(formato.pageWidth, formato.pageHeight));
-        PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(filePath));
-        document.open();
-        PdfContentByte content = writer.getDirectContent();
-        for (int pageIndex = 0; pageIndex < getPageCount(); pageIndex++) {
-            // open() already starts the first page, so a new page is added only before the second
-            // and later pages.
-            if (pageIndex != 0) {
-                document.newPage();
+        FileOutputStream output = new FileOutputStream(filePath);
+        try {
+            PdfWriter writer = PdfWriter.getInstance(document, output);
+            document.open();
+            PdfContentByte content = writer.getDirectContent();
+            for (int pageIndex = 0; pageIndex < getPageCount(); pageIndex++) {
+                // open() already starts the first page, so a new page is added only before the second
+                // and later pages.
+                if (pageIndex != 0) {
+                    document.newPage();
+                }
+                PdfTemplate template = content.createTemplate(formato.pageWidth, formato.pageHeight);
+                Graphics2D templateGraphics = template.createGraphics(formato.pageWidth, formato.pageHeight, new DefaultFontMapper());
+                // The Paginator reads these static fields while the page is painted. The content field
+                // is cleared after each page so later screen or printer painting does not reach this
+                // PDF.
+                reutil.ManejadorSeccionesDoc.pdfConLinks = content;
+                reutil.ManejadorSeccionesDoc.porteY = formato.pageHeight;
+                paintPage(templateGraphics, new reutil.GraficoTexto(printState), pageIndex);
+                templateGraphics.dispose();
+                content.addTemplate(template, 0.0F, 0.0F);
+                reutil.ManejadorSeccionesDoc.pdfConLinks = null;
             }
-            PdfTemplate template = content.createTemplate(formato.pageWidth, formato.pageHeight);
-            Graphics2D templateGraphics = template.createGraphics(formato.pageWidth, formato.pageHeight, new DefaultFontMapper());
-            // The Paginator reads these static fields while the page is painted. The content field
-            // is cleared after each page so later screen or printer painting does not reach this
-            // PDF.
-            reutil.ManejadorSeccionesDoc.pdfConLinks = content;
-            reutil.ManejadorSeccionesDoc.porteY = formato.pageHeight;
-            paintPage(templateGraphics, new reutil.GraficoTexto(printState), pageIndex);
-            templateGraphics.dispose();
-            content.addTemplate(template, 0.0F, 0.0F);
+        } finally {
             reutil.ManejadorSeccionesDoc.pdfConLinks = null;
+            try {
+                if (document.isOpen()) {
+                    document.close();
+                }
+            } finally {
+                output.close();
+            }
         }
-        document.close();
     }
 }
