@@ -548,12 +548,18 @@ public class InvoicePrinter4 implements Printable {
 				// Backs up to the space at or before the cut so the split falls between words, and
 				// the space itself is dropped. With a fit of 30 characters and a space at index
 				// 27, the first line holds characters 0 to 26 and the second starts at 28.
+				int fit = j;
 				for (; j >= 0; j--) {
 					if (monLak.charAt(j) == ' ')
 						break;
 				}
-				out.drawString(monLak.substring(0, j), document.wordsX, document.wordsY);
-				out.drawString(monLak.substring(j + 1), document.words2X, document.words2Y);
+				if (j < 0) {
+					out.drawString(monLak.substring(0, fit), document.wordsX, document.wordsY);
+					out.drawString(monLak.substring(fit), document.words2X, document.words2Y);
+				} else {
+					out.drawString(monLak.substring(0, j), document.wordsX, document.wordsY);
+					out.drawString(monLak.substring(j + 1), document.words2X, document.words2Y);
+				}
 			}
 		} else {
 			out.drawString(monLak, document.wordsX, document.wordsY);
@@ -575,7 +581,9 @@ public class InvoicePrinter4 implements Printable {
 	public void exportPdf(String fileName) throws Exception {
 		Document pdf_document = new Document(
 				new com.lowagie.text.Rectangle(document.pageWidth,document.pageHeight));
-		PdfWriter writer = PdfWriter.getInstance(pdf_document, new FileOutputStream(fileName));
+		FileOutputStream fos = new FileOutputStream(fileName);
+		try {
+		PdfWriter writer = PdfWriter.getInstance(pdf_document, fos);
 
 		pdf_document.open();
 		PdfContentByte cb = writer.getDirectContent();
@@ -594,5 +602,13 @@ public class InvoicePrinter4 implements Printable {
 		}
 
 		pdf_document.close();
+		} finally {
+			try {
+				if (pdf_document.isOpen())
+					pdf_document.close();
+			} finally {
+				fos.close();
+			}
+		}
 	}
 }
