@@ -999,14 +999,14 @@ public class InvoicePrinter5 implements java.awt.print.Printable
             Util.round(_line.quantity.abs(),
                 Informe.N_DEC_MIN_VISTOS_CANT));
         // Quantities below 10 get a leading zero, so "5" becomes "05". For a negative quantity the
-        // first character is replaced by the sign, so -5 prints as "-5".
+        // sign replaces that leading zero, so -5 prints as "-5".
         if (_line.quantity.abs()
             .compareTo(new BigDecimal("10")) < 0)
           quan = "0" + quan;
 
         if (_line.quantity
             .compareTo(BigDecimal.ZERO) < 0)
-          quan = "-" + quan.substring(1);
+          quan = "-" + quan.substring(quan.startsWith("0") ? 1 : 0);
         w.drawString(quan, formato.quantityX, posY);
 
         String priceText = Util.getCifraConPuntos(
