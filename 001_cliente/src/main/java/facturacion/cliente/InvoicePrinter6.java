@@ -108,8 +108,8 @@ public class InvoicePrinter6 implements Printable
         invoice = i;
         
         // The seller's note takes priority. The client's note is fetched only when the form places
-        // a guide note. If it is not fetched, or the fetch fails, the previous invoice's guideNote
-        // remains.
+        // a guide note. If it is not fetched, the previous invoice's guideNote remains. If the
+        // fetch fails, the note is left empty.
         if(i.seller.printNote.length() > 0) {
             guideNote = i.seller.printNote;
         } else if(layout.guideNoteX != 3000) {
@@ -117,6 +117,7 @@ public class InvoicePrinter6 implements Printable
                 guideNote = AppContext.CatalogService.getPrintNote(AppContext.Session, i.clientId);
             }
             catch(Exception x) {
+                guideNote = "";
                 System.out.println(x.getMessage());
             }
         }
@@ -310,8 +311,7 @@ public class InvoicePrinter6 implements Printable
     private static Font staticFont;
     
     /**
-     * Must run before wrapStaticText. All instances share these static fields. A standard layout
-     * keeps whatever staticPrintSettings held from an earlier call.
+     * Must run before wrapStaticText. All instances share these static fields.
      */
     public static void loadStaticLayout(int n) throws Exception
     {
@@ -323,6 +323,7 @@ public class InvoicePrinter6 implements Printable
         else if(DocumentTypes.usesStandardLayout(n))
         {
             staticLayout = AppContext.CatalogService.getStandardLayout(AppContext.Session);
+            staticPrintSettings = DocumentTypes.getPrinter(DocumentTypes.STANDARD);
         }
         else 
         {
