@@ -662,6 +662,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		this.browseShipDateButton.addActionListener(this);
 		this.shipDatePanel.add(this.browseShipDateButton, new AbsoluteConstraints(261, 9, -1, -1));
 		this.clearShipDateButton.setText("x");
+		this.clearShipDateButton.addActionListener(this);
 		this.shipDatePanel.add(this.clearShipDateButton, new AbsoluteConstraints(315, 9, -1, -1));
 		this.shippedLabel.setText("se embarc\u00f3?");
 		this.shipDatePanel.add(this.shippedLabel, new AbsoluteConstraints(369, 9, -1, -1));
@@ -767,6 +768,9 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		}
 		else if (actionEvent.getSource() == this.browseShipDateButton) {
 			this.changeShipDate(actionEvent);
+		}
+		else if (actionEvent.getSource() == this.clearShipDateButton) {
+			this.clearShipDate(actionEvent);
 		}
 		else if (actionEvent.getSource() == this.changeShipDateButton) {
 			this.toggleShipped(actionEvent);
@@ -1367,6 +1371,12 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		}
 		this.invoice.shipDate = d.get();
 		this.shipDateField.setText("" + this.invoice.shipDate);
+		this.refreshState();
+	}
+
+	private void clearShipDate(ActionEvent actionEvent) {
+		this.invoice.shipDate = null;
+		this.shipDateField.setText("");
 		this.refreshState();
 	}
 
