@@ -134,6 +134,10 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
             periodCheckBox.setSelected(true);
         }
 
+        if (appliedTaxView == DocumentTypes.WITH_TAX) {
+            withTaxRadio.setSelected(true);
+        }
+
         // Runs the query at once so the drill-down opens with results. If the query fails, report
         // stays null and export stays disabled.
         onQueryClicked(null);
