@@ -63,10 +63,10 @@ public class IvaNoRecuperableDialog extends JDialog implements ActionListener, W
     {
       facturacion.ent.Discount2 descuento =
         (facturacion.ent.Discount2) documento.totals.nonRecoverableVatLines.get(i);
-      // Type 2 shows motivos[1] and type 4 shows motivos[2]. Any other type falls back to
+      // Type 3 shows motivos[1] and type 4 shows motivos[2]. Any other type falls back to
       // motivos[0].
       String causa = motivos[0];
-      if (descuento.type == 2)
+      if (descuento.type == 3)
         causa = motivos[1];
       else if (descuento.type == 4)
         causa = motivos[2];
