@@ -334,6 +334,7 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 			this.current = AppContext.DataAccess.findPrintSettings(AppContext.Session, id);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
+			mode = VIEW_MODE;
 			return;
 		}
 		defaultCheck.setSelected(current.porDefecto == 1);
@@ -790,8 +791,8 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 		// The chosen object is used only for its id. loadRecord then fetches the record again, so
 		// the form shows stored values.
 		this.current = (ConfigImpCB) d.getResult();
-		loadRecord(current.id);
 		mode = EDIT_MODE;
+		loadRecord(current.id);
 		updateEnabledState();
 	}
 
@@ -851,8 +852,8 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 		// In MODIFY, edits are dropped by reloading the stored record and going back to read-only
 		// EDIT. Otherwise, in ADD, the form returns to the empty VIEW state.
 		if (mode == MODIFY_MODE) {
-			loadRecord(current.id);
 			mode = EDIT_MODE;
+			loadRecord(current.id);
 		} else {
 			loadRecord( -1);
 			mode = VIEW_MODE;
