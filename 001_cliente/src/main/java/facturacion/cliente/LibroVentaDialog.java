@@ -491,8 +491,7 @@ public class LibroVentaDialog
     try
     {
       // libro is replaced even when no book exists for the date. In that case the method returns
-      // below without reloading tables or refreshing buttons, so both keep showing the previous
-      // book.
+      // below without reloading tables, so they keep showing the previous book.
       libro = AppContext.DataAccess.getLibroPorFecha(AppContext.Session, fechaSel);
     } catch (Exception ex)
     {
@@ -506,6 +505,7 @@ public class LibroVentaDialog
     if (libro == null)
     {
       // no existe libro para la fecha
+      actualizarEstadoBotones();
       return;
     }
     // cargar documentos for libro (with new est/cod autorizacion)
@@ -700,6 +700,11 @@ public class LibroVentaDialog
   {
     // This local shadows the field, so the displayed book, table and buttons are not changed by
     // creating one. The user must select the date again or press Consultar to see it.
+    if (this.libroId == null)
+    {
+      UtilI.showWarning((Window) this, "Indique fecha");
+      return;
+    }
     LibroVenta libro = new LibroVenta();
     // Start and end are the same date, so the created book covers exactly one day.
     libro.fechaInicio = this.libroId;
