@@ -67,11 +67,12 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 } else {
                     String description;
                     try {
-                        // If the tax name cannot be looked up, the dialog is disposed and the
-                        // constructor returns at once. The rest of the form is left unset and
-                        // getResult stays null.
+                        // If the tax name cannot be looked up, the error is shown, the dialog is
+                        // disposed and the constructor returns at once. The rest of the form is
+                        // left unset and getResult stays null.
                         description = AppContext.DataAccess.findDescription(AppContext.Session, taxLine.code);
                     } catch (Exception ex) {
+                        UtilI.showError(this, ex);
                         dispose();
                         return;
                     }
@@ -146,7 +147,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
             quantityField.setText(Util.formatPlain(Util.quitarCeros(currentLine.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
         }
         if (currentLine.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-            discountField.setText(Util.formatPlain(Util.round(currentLine.discountPercent, 0)));
+            discountField.setText(Util.formatPlain(Util.round(currentLine.discountPercent, 2)));
         }
 
         if (currentLine.taxes.exemptFlag == 1) {
@@ -619,8 +620,8 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         discount = dlg.getSelectedAmount();
         priceField.setText(Util.formatPlain(Util.round(price, Informe.N_DEC_MIN_VISTOS_PREC)));
 
-        // The discount is shown with two decimals here, while the constructor formats a stored
-        // discount with scale 0. save() accepts up to two decimals.
+        // The discount is shown with two decimals here, as the constructor does for a stored
+        // discount. save() accepts up to two decimals.
         discountField.setText(Util.formatPlain(Util.round(discount, 2)));
         acceptButton.requestFocus();
     }
