@@ -94,10 +94,12 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 		this.realQuantityField.setText(Util.formatPlain(Util.round(line.realQuantity, Informe.N_DEC_MIN_VISTOS_CANT)));
 		this.applyModeState();
 		// In mode 3 the price field, or the Accept button when prices are hidden, is asked for
-		// focus after restoreQuantityFocus.
+		// focus after restoreQuantityFocus, unless the line is new and its quantity was prefilled.
 		if (mode == 3) {
 			this.restoreQuantityFocus();
-			if (showPrice) {
+			if (line.quantity.compareTo(BigDecimal.ZERO) == 0) {
+				// Keep the focus on the prefilled, selected quantity.
+			} else if (showPrice) {
 				this.unitPriceField.requestFocus();
 			} else {
 				this.acceptButton.requestFocus();
@@ -386,6 +388,10 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 	}
 
 	private void confirm() {
+		// Mode 2 is view-only: Enter in a field must not write into the line.
+		if (this.mode == 2) {
+			return;
+		}
 		UtilI.commitEdits(this);
 		// Checks run in the order quantity, real quantity, price, description. The first failure
 		// warns and returns before any field of the line is written, so a rejected confirm leaves
