@@ -43,7 +43,7 @@ public class LiquidationChargeDialog extends JDialog implements ActionListener
       // A nonzero percent makes the percent field the only editable value. Both fields stay
       // visible side by side, separated by a red "Ó".
       if(this.line.percent.compareTo(new BigDecimal("0")) != 0)
-      {  this.percentField.setText(""+Util.round(this.line.percent, 0));
+      {  this.percentField.setText(""+Util.round(this.line.percent, 2));
          this.pesosField.setEditable(false);
       }
       else
@@ -70,7 +70,7 @@ public class LiquidationChargeDialog extends JDialog implements ActionListener
          line.percent.compareTo(new BigDecimal("0")) != 0);
       this.saveButton.setEnabled(mode != 2);
       this.defaultDescButton.setEnabled(mode != 2);
-      this.cancelButton.setEnabled(mode != 2);
+      this.cancelButton.setEnabled(true);
    }
 
    /** This method is called from within the constructor to
