@@ -117,6 +117,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
                 nota.dispatches=AppContext.DataAccess.getDispatches(AppContext.Session, nota.number, nota.tipo);
             }
         } catch (Exception e) {
+            nota = null;
             UtilI.showError(this, e);
             return;
         }
@@ -272,6 +273,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
             } catch (Exception e) {
                 // A failed lookup aborts the fill before setData, so the previous rows stay
                 // visible.
+                nota = null;
                 UtilI.showError(this, e);
                 return;
             }
