@@ -159,7 +159,9 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 		}
 		catch(Exception ex)
 		{
-                    // notaSeleccionada and the detail table keep the previous note.
+                    // notaSeleccionada and the detail table are cleared.
+                    notaSeleccionada = null;
+                    showDetails();
                     UtilI.showError(this, ex);
                     return;
 		}
