@@ -162,6 +162,7 @@ private void loadSettings()
 	catch (Exception ex)
 	{
 		UtilI.showError(this, ex);
+		this.updateEnabledState();
 		return;
 	}
 	// Text areas go through toDisplayText on load and toStoredText on save. Any new text field
