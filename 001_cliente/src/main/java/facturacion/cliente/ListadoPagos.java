@@ -430,6 +430,7 @@ public class ListadoPagos extends javax.swing.JDialog
         filterFormPanel.add(formatPanel, new AbsoluteConstraints(135, 333, 216, 36));
 
         productCheck.setText("Producto");
+        productCheck.addItemListener(this);
 
         filterFormPanel.add(productCheck, new AbsoluteConstraints(18, 225, -1, -1));
 
@@ -654,6 +655,8 @@ public class ListadoPagos extends javax.swing.JDialog
         	clearChequeDate(evt);
         } else if (evt.getSource() == destDateCheck) {
         	clearDestDate(evt);
+        } else if (evt.getSource() == productCheck) {
+        	clearProduct(evt);
         }
     }
 
@@ -987,6 +990,11 @@ public class ListadoPagos extends javax.swing.JDialog
     	this.productText.setText(this.product.name);
     	this.productCheck.setSelected(true);
     	updateButtonState();
+    }
+
+    private void clearProduct(ItemEvent evt) {
+    	if (this.product == null)
+    		this.productCheck.setSelected(false);
     }
 
     private void ignoreChequeDateAction(ActionEvent evt) {
