@@ -928,11 +928,13 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		}
 		// Each element is taken as a FolioXmlLoader. One file that fails to save is printed and
 		// skipped, and the rest are still written.
+		boolean allSaved = true;
 		for (Archivo l : (Vector<Archivo>) list) {
 			try {
 				l.guardarEn("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos");
 			} catch (Exception ex) {
 				System.out.println("No se pudo guardar en logos\n" + ex.getMessage());
+				allSaved = false;
 			}
 		}
 		// The files on disk changed, so the in-memory logos are reloaded before the previews read
@@ -940,7 +942,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		Programa.reloadLogos();
 		refreshLogoImages();
 		updateButtonStates();
-		UtilI.showMessage((Window) this, "Listo");
+		UtilI.showMessage((Window) this, allSaved ? "Listo" : "No se pudo sobreescribir algún archivo de logo en este computador. Quizá hay algún archivo en uso.");
 	}
 
 
