@@ -496,7 +496,7 @@ public class LotAssignmentDialog extends JDialog
             UtilI.showError(this, e);
             return;
         }
-        savedDetails = details;
+        savedDetails = MissingItem.copyDetails(details);
         state = READ_ONLY;
         updateButtonStates();
     }
@@ -514,11 +514,20 @@ public class LotAssignmentDialog extends JDialog
     }
 
     /**
-     * Discards unsaved lot changes by reloading details from the source document.
+     * Discards unsaved lot changes by reloading details from the last save, or from the source
+     * document when nothing has been saved yet.
      */
     private void cancelEditing(ActionEvent evt)
     {
-        reloadDetails();
+        if ( savedDetails != null )
+        {
+            details = MissingItem.copyDetails(savedDetails);
+            fillDetailTable();
+        }
+        else
+        {
+            reloadDetails();
+        }
         state = READ_ONLY;
         updateButtonStates();
     }
@@ -650,6 +659,13 @@ public class LotAssignmentDialog extends JDialog
         BatchExpiryDialog lotsDialog = new BatchExpiryDialog(this, true, detail.itemId);
         if ( lotsDialog.getResult() == null ) return;
         ProductLot l = lotsDialog.getResult();
+
+        if ( l.id != lot.lotId && LotAllocation.containsLot(detail.lots, l.id) )
+        {
+            BigDecimal q = LotAllocation.getLotQuantity(detail.lots, l.id);
+            UtilI.showMessage(this, "El lote " + l.lotNumber + " ya está agregado, con cantidad " + q);
+            return;
+        }
 
         lot.lotId = l.id;
         lot.lotNumber = l.lotNumber;
