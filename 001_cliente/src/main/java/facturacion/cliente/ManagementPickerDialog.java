@@ -315,6 +315,7 @@ public class ManagementPickerDialog extends javax.swing.JDialog implements java.
             this.result = AppContext.DataAccess.loadGerencia(
                     AppContext.Session, ((Gerencia) result).id);
         } catch (Exception ex) {
+            this.result = null;
             UtilI.showError(this, ex);
             return;
         }
