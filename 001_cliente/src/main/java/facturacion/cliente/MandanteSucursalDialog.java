@@ -134,6 +134,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
     }
 
     private void mostrarSucursal(Sucursal suc) {
+        Sucursal anterior=sucursal;
         sucursal=suc;
         // null clears the form and returns to mode 1.
         if(sucursal==null) {
@@ -150,14 +151,15 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
             actualizarEstado();
             return;
         }
-        txtDireccion.setText(sucursal.direccion);
         String nombreComuna;
         try {
             nombreComuna=AppContext.DataAccess.obtenerNombreComuna(AppContext.Session,sucursal.idComuna);
         } catch(Exception ex) {
+            sucursal=anterior;
             UtilI.showError(this,ex);
             return;
         }
+        txtDireccion.setText(sucursal.direccion);
         txtComuna.setText(nombreComuna);
         txtFono1.setText(sucursal.fono1);
         txtFono2.setText(sucursal.fono2);
