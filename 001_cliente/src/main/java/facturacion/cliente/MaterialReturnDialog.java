@@ -153,6 +153,9 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
         // refreshHeader blanks keeperField, so the keeper name for the selected entity must be
         // written after this call, not before.
         refreshHeader();
+        printed = false;
+        pdfGenerated = false;
+        saved = false;
         try {
             warehouse = null;
             if (AppContext.currentUser != null) {
@@ -168,11 +171,9 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
             warehouseField.setText(warehouse.name);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
+            refreshState();
             return;
         }
-        printed = false;
-        pdfGenerated = false;
-        saved = false;
         itemMode = 3;
         refreshState();
     }
@@ -542,6 +543,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
         Employee keeper = dialog.getSelectedEmployee();
         returnNote.keeperId = keeper.id;
         keeperField.setText(keeper.name);
+        refreshState();
     }
 
     private void selectDeliverer(ActionEvent evt) {
@@ -811,6 +813,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
             return;
         returnNote.date = dialog.get();
         dateField.setText("" + returnNote.date);
+        refreshState();
     }
 
     private void selectJob(ActionEvent evt) {
