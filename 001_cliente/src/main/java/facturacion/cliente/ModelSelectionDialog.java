@@ -496,7 +496,7 @@ public class ModelSelectionDialog
             return;
         }
 
-        setVisible(true);
+        setVisible(false);
         dispose();
     }
 
