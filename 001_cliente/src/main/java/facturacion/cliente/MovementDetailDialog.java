@@ -48,7 +48,7 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
         initComponents();
         this.readOnly = readOnly;
         loadMovement(id);
-        if (id != -1) state = ST_READ;
+        if (id != -1 && mov != null) state = ST_READ;
         else state = ST_NONE;
         // If the lookup fails, the error is shown and parentConcept stays null. That null is what
         // saveAndLinkMovement later receives.
@@ -282,9 +282,13 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
     private void searchAndLoad (ActionEvent e)
     {    CraneExpenseSelectDialog sed = new CraneExpenseSelectDialog( this, true);
         // Closing the selector without a choice leaves the form untouched. A chosen entry is
-        // loaded without changing the state.
+        // loaded and shown in read state.
         if (sed.getSelectedValue() == null) return;
+        MovementInfo prev = mov;
         loadMovement(sed.getSelectedValue().id);
+        if (mov == prev) return;
+        state = ST_READ;
+        refreshState();
     }
 
     private void onAmountAction(ActionEvent e)
@@ -353,7 +357,7 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
                 return;
             }
         }
-        else if (percentField.getText().length() != 0 && !reutil.Validador.esPorcentaje( percentField.getText(), 2, false, true))
+        else if (percentField.getText().length() == 0 || !reutil.Validador.esPorcentaje( percentField.getText(), 2, false, true))
         {     UtilI.showWarning((Window) this, "Ingrese un porcentaje de descuento mayor a cero. Máximo 2 decimales.");
             return;
         }
