@@ -43,6 +43,7 @@ public class NotificationsDialog extends JDialog
      * and the table is then left unchanged.
      */
     private boolean loadNotifications() {
+        Vector previous = notifications;
         try {
             notifications = AppContext.DataAccess.getNotifications(AppContext.Session);
         }
@@ -72,6 +73,7 @@ public class NotificationsDialog extends JDialog
                     sender = AppContext.AuthService.getNombrePorId(AppContext.Session, msg.idUsuarioOrig);
                 }
                 catch(Exception e) {
+                    notifications = previous;
                     UtilI.showError(this, e);
                     return false;
                 }
