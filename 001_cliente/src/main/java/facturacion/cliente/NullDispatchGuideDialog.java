@@ -296,8 +296,8 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
             try {
                 // On failure the method returns before the success message. The typed number stays
                 // in the field for another try.
-                AppContext.CatalogService.registerVoidDocument(AppContext.Session, num, docType,
-                        emissionDate);
+                AppContext.DataAccess.registerNullInvoice(AppContext.Session, num, docType,
+                        emissionDate, branch.id, 0);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;

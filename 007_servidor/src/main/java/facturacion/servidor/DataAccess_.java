@@ -989,15 +989,16 @@ public class DataAccess_ {
 	}
 
 	// Registra como nulo, con su fecha, un número aún no usado del tipo (y quién y cuándo, marcarNulo).
-	static void registrarNulo(Usuario ID, long numero, int tipo, Fecha fecha) throws CException {
+	static void registrarNulo(Usuario ID, long numero, int tipo, Fecha fecha) throws CException { registrarNulo(ID,numero,tipo,fecha,0); }
+	static void registrarNulo(Usuario ID, long numero, int tipo, Fecha fecha, int idSucursal) throws CException {
 		int periodo=new DataAccess_().buscarPeriodo(ID,fecha).id; // el del mes de su fecha, como guardar: Documentos Nulos lo filtra por él
 		try {
 			SCon.iniTrans(ID);
 			Aut.verificar(ID,0);
 			if(Usuario_.get(ID,"SELECT Id FROM Documento WHERE Numero=? AND Tipo=?",numero,tipo).size()>0)
 				throw new CException("Ya existe "+DocumentTypes.nameOf(tipo)+" N° "+numero+": se anula desde el documento.");
-			marcarNulo(ID,insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, IdPeriodoContable, Usuario, HoraRegistro) VALUES(?, ?, ?, ?, ?, ?, ?)",tipo==DocumentTypes.PURCHASE_ORDER ? 1 : 0,numero,tipo,
-				fecha.toInt(),periodo,ID.nick,new reutil.Hora().getHMS()),new reutil.FechaHora().toLong()); // quién lo registró y su hora, como guardar
+			marcarNulo(ID,insertar(ID,"INSERT INTO Documento(Compra, Numero, Tipo, Fecha, IdPeriodoContable, Usuario, HoraRegistro, IdSucursal) VALUES(?, ?, ?, ?, ?, ?, ?, ?)",tipo==DocumentTypes.PURCHASE_ORDER ? 1 : 0,numero,tipo,
+				fecha.toInt(),periodo,ID.nick,new reutil.Hora().getHMS(),idSucursal),new reutil.FechaHora().toLong()); // quién lo registró y su hora, como guardar
 			SCon.finTrans(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 	}
@@ -7169,8 +7170,8 @@ public class DataAccess_ {
 
 	public void annulInvoice(Usuario ID, int numero, int tipo, int idProveedor) throws CException { anular(ID,numero,tipo,idProveedor,101,100); }
 	public void voidCreditNote(Usuario ID, int numero, int tipo, int idProveedor) throws CException { anular(ID,numero,tipo,idProveedor,901,900); }
-	public void registerNullInvoice(Usuario ID, int numero, int tipo, Fecha fecha, int idSucursal, int idProveedor) throws CException { registrarNulo(ID,numero,tipo,fecha); }
-	public void registerVoidedCreditNote(Usuario ID, int numero, int tipo, Fecha fecha, int idSucursal, int idProveedor) throws CException { registrarNulo(ID,numero,tipo,fecha); }
+	public void registerNullInvoice(Usuario ID, int numero, int tipo, Fecha fecha, int idSucursal, int idProveedor) throws CException { registrarNulo(ID,numero,tipo,fecha,idSucursal); }
+	public void registerVoidedCreditNote(Usuario ID, int numero, int tipo, Fecha fecha, int idSucursal, int idProveedor) throws CException { registrarNulo(ID,numero,tipo,fecha,idSucursal); }
 
 	// ---- fundir dos fichas: lo de la que se elimina (id) pasa a la que queda (idQueda); de lo que no puede repetirse (precios de un mismo
 	// cliente y producto, ...) queda lo de la que queda
