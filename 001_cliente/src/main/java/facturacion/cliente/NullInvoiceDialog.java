@@ -426,9 +426,9 @@ public class NullInvoiceDialog extends JDialog implements ActionListener, ItemLi
 					return;
 				}
 				
-				// Permission 100 alone is enough. Otherwise 101 is required and the dialog's issue
-				// date must be today.
-				if(!Permiso.ok(100) && !(Permiso.ok(101) && issueDate.esHoy()))
+				// Permission 100 alone is enough. Otherwise 101 is required and the invoice's date
+				// must be today.
+				if(!Permiso.ok(100) && !(Permiso.ok(101) && invoice.date.esHoy()))
 				{
 					UtilI.showWarning((Window)this, "No tiene permiso para anular la " +DocumentTypes.getName(documentType) + " N° " + invoiceNumber);
 					return;
