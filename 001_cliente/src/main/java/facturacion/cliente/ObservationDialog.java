@@ -348,6 +348,11 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
         } else {
             loadObservation(observation.id);
             mode = detailMode;
+            if (observation == null) {
+                UtilI.showWarning(this, "YA NO EXISTE la Observación indicada");
+                loadObservation(-1);
+                mode = idleMode;
+            }
         }
         updateButtons();
     }
