@@ -56,7 +56,7 @@ public class ObservationTypeDialog extends JDialog implements ActionListener, Wi
         // change.
         this.closeWhenDone = closeWhenDone;
         loadRecord(idSale);
-        if (idSale != -1) {
+        if (idSale != -1 && item != null) {
             mode = 2;
         } else {
             mode = 1;
