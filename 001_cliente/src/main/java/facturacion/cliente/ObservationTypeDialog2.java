@@ -422,11 +422,11 @@ public class ObservationTypeDialog2 extends JDialog implements ActionListener, I
 
             if (index == -1) {
 
-                if (this.tableModel.size() > 0)
+                if (this.observationTable.getRowCount() > 0)
                     this.observationTable.setRowSelectionInterval(0, 0);
             } else {
 
-                if (index < this.tableModel.size() - 1)
+                if (index < this.observationTable.getRowCount() - 1)
                     this.observationTable.setRowSelectionInterval(index + 1, index + 1);
 
             }
