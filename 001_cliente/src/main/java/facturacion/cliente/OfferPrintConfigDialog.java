@@ -67,7 +67,8 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
 
     private void loadConfig()
     {
-    	// If the load fails, config, mode and every control stay as they were. When Cancel is used
+    	// If the load fails, config, mode and every control value stay as they were, and only the
+    	// enabled state is refreshed for the current mode. When Cancel is used
     	// in mode 4, the unsaved edits stay on screen.
     	try
     	{
@@ -75,7 +76,7 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
     	}
     	catch (Exception ex)
     	{
-    		UtilI.showError(this,ex);
+    		UtilI.showError(this,ex); updateEnabledState();
     		return;
     	}
     	
