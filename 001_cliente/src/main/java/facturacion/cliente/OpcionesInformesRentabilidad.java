@@ -56,6 +56,7 @@ public class OpcionesInformesRentabilidad extends JDialog implements ActionListe
         }
         catch (Exception e) {
             UtilI.showError(this, e);
+            actualizarBotones();
             return;
         }
 
