@@ -47,6 +47,7 @@ public class OpcionesStock extends JDialog implements ActionListener {
         // stays blank on screen.
         chkEmitirFacturaCompra.setVisible(false);
 
+        actualizarEstado();
         cargar();
 
         UtilI.showWindow((Window) this);
