@@ -72,9 +72,10 @@ public class OtherCompanyDialog extends JDialog implements ActionListener, Windo
       // Must be set before onAdd and refreshButtons read it.
       this.selectMode = selectMode;
       this.loadEntity(entityId);
-      if (entityId != -1) {
+      if (entityId != -1 && this.entity != null) {
          this.state = 2;
       } else {
+         this.loadEntity(-1);
          this.state = 1;
       }
 
