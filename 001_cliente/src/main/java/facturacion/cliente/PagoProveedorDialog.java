@@ -346,11 +346,11 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
     }
     
     /**
-     * Must run after pago is set, because it reads pago.supplierId. The supplier documents button
+     * Reads pago.supplierId when pago is set. The supplier documents button
      * is enabled only for supplier payments (supplierId not 0).
      */
     private void updateButtons() {
-        verDocsButton.setEnabled((mode==2)&&(pago.supplierId!=0));
+        verDocsButton.setEnabled((mode==2)&&(pago!=null)&&(pago.supplierId!=0));
         deleteButton.setEnabled(mode==2);
         verGastoButton.setEnabled(mode==2);
         comentarioField.setEditable(mode==4);
