@@ -199,6 +199,10 @@ class ParteTransporte extends SeccionDocLibre{
             p.drawString( contexto.documento.transport.transportName, ConfigImpresion.aPixeles(150)+ConfigImpresion.aPixeles(23), yTrasportista);
         }
 
+        // sin chofer ni tipo traslado, pasar la linea reservada para patente y transportista
+        if (contexto.documento.dispatchType != 0 && yChofer==-1 && yTipoTraslado==-1)
+            yActual+=saltoY;
+
         if (textoComentario.length()>0) {
             // yActual still one step below the top means nothing was drawn, which matches the
             // extra blank line counted when lineas was 1.
