@@ -180,6 +180,7 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
         // card instead.
         if (priceList.baseListId == 0) {
             UtilI.showCard(cardPanel, "margen");
+            baseListField.setText("");
         }
         else {
             UtilI.showCard(cardPanel, "factor");
@@ -192,9 +193,9 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
                 name = AppContext.DataAccess.getPriceListName(AppContext.Session, priceList.baseListId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
-                // If the base name cannot be read, the fields below keep whatever they showed
-                // before.
-                return;
+                // If the base name cannot be read, the base list field is left blank and the
+                // other fields are still filled.
+                name = "";
             }
             baseListField.setText(name);
 
@@ -643,8 +644,8 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
 
     private void chooseBaseListIfVisible(ActionEvent e) {
         // CardLayout hides the cards that are not showing, so Enter in the name field opens the
-        // base-list chooser only on the derived ("factor") card.
-        if (differencePanel.isVisible()) {
+        // base-list chooser only on the derived ("factor") card, and only while browsing is enabled.
+        if (differencePanel.isVisible() && browseButton.isEnabled()) {
             chooseBaseList(null);
         }
     }
