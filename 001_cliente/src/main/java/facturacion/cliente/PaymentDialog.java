@@ -104,7 +104,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    depositButton.setVisible(false);
    transferButton.setVisible(false);
   }
-  accountPanel.setVisible(AppContext.accountsEnabled);
+  accountPanel.setVisible(AppContext.accountsEnabled && !restricted);
   // The constructor argument is used as a client id. -1 starts with no client (mode 1); any other
   // value loads that client and its debts and switches to mode 2.
   if(paymentId != -1)
@@ -184,7 +184,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   transferButton.setEnabled(debts.size() != 0);
   otherButton.setEnabled(debts.size() != 0);
   commentField.setEditable(debts.size() != 0 && payment.type.length() != 0);
-  accountPanel.setVisible(AppContext.accountsEnabled && payment.allowsDestinationAccounts());
+  accountPanel.setVisible(AppContext.accountsEnabled && !restricted && payment.allowsDestinationAccounts());
   // no se puede agregar cuenta si debida pagar con descuento/NC
   addAccountButton.setEnabled(debts.size() != 0 && payment.type.compareTo("DE") != 0);
   // Applied last, so lacking permission 226 overrides the debt-count rule above.
@@ -932,6 +932,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    return;
   }
   UtilI.commitEdits(this);
+  distributePayment();
   // verificar que al menos hay uno seleccionado
   int[] selDebts = UtilI.getSelectedRows(debtTable);
   if(selDebts.length == 0)
