@@ -782,6 +782,7 @@ public class PaymentDialog2 extends JDialog
         // Both the Save button and Enter in the comment field come through here, so the enabled
         // check applies to both.
         if(!saveButton.isEnabled()) return;
+        allocateAmounts();
 
         // si intenta pagar más que la deuda existente, pedir confirmación
         // y asignar el exceso aparte.
