@@ -711,6 +711,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
                 UtilI.showError(this,ex);
                 return;
             }
+            allocatePayment();
             payment.allocations.add(allocation);
         }
 
@@ -1197,9 +1198,9 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         String columnNames[] = { "Banco cuenta","Número cuenta" ,"Monto"};
         Informe transferColData=new Informe(columnNames);
         transferColData.formatearCifras(new int[]{2});
-        // One row per entry of payment.accountPayments.
-        for(int i=0;i<payment.accountPayments.size();i++){
-            AccountPayment trans=(AccountPayment)payment.accountPayments.get(i);
+        // One row per entry of payment.destinations.
+        for(int i=0;i<payment.destinations.size();i++){
+            AccountAllocation trans=(AccountAllocation)payment.destinations.get(i);
             BankAccount ba=null;
             String bankName="";
             try{
