@@ -63,7 +63,7 @@ public class PaymentListMotiveDialog extends JDialog implements ActionListener, 
       // Must be set before onAdd and refreshButtons read it.
       this.selectMode = selectMode;
       this.loadMotive(motiveId);
-      if (motiveId != -1) {
+      if (motiveId != -1 && this.motive != null) {
          this.state = 2;
       } else {
          this.state = 1;
