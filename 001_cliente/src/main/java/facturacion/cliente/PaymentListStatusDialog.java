@@ -71,7 +71,7 @@ public class PaymentListStatusDialog extends JDialog
     loadRecord(recordId);
     
     // Establecer estado
-    if( recordId != -1 ) {
+    if( recordId != -1 && client != null ) {
       state = 2;
     }
     else {
