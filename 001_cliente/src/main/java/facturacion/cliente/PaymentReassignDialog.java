@@ -706,7 +706,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
 
         // Zero is accepted. refreshButtons then disables Guardar.
         current.amount = monto;
-        assignField.setText(Util.getSValorTotalPantalla(current.amount, current.currency));
+        assignField.setText(Util.getSValorTotalPantalla(current.amount, payment.currency));
         updateAssignments();
         this.updateSelectedTotal();
         refreshButtons();
