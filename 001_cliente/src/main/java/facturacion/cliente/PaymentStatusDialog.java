@@ -540,27 +540,27 @@ public class PaymentStatusDialog extends JDialog implements ActionListener, Mous
 			return false;
 		}
 		
-		// factura is replaced only after every check passes. fillFields must run after this
-		// assignment because it reads factura.
+		// factura is replaced only after every check passes, and restored if fillFields fails.
+		// fillFields must run after this assignment because it reads factura.
+		Invoice anterior = this.factura;
 		this.factura = fac;
-		this.fillFields();
+		try {
+			this.fillFields();
+		} catch(IllegalStateException ex) {
+			this.factura = anterior;
+			return false;
+		}
 		return true;
     }
 	
 	private void fillFields() {
-		this.txtNumero.setText(factura.number+"");
-		this.txtTipoDocumento.setText(DocumentTypes.getName(factura.docType));
-		this.txtFechaEmision.setText(factura.issueDate+"");
-		this.txtFechaVencimiento.setText(factura.dueDate+"");
-		this.txtCondicionPago.setText(factura.paymentCondition);
 		String nombreCliente;
 		try {
 			nombreCliente = AppContext.DataAccess.getClientName(AppContext.Session,
 				factura.clientId);
-			this.txtCliente.setText(nombreCliente+"");
 		} catch(Exception ex) {
 			UtilI.showError(this, ex);
-			return;
+			throw new IllegalStateException(ex);
 		}
 		
 		Vector pagos;
@@ -569,8 +569,14 @@ public class PaymentStatusDialog extends JDialog implements ActionListener, Mous
 				factura.docType);
 		} catch(Exception ex) {
 			UtilI.showError(this, ex);
-			return;
+			throw new IllegalStateException(ex);
 		}
+		this.txtNumero.setText(factura.number+"");
+		this.txtTipoDocumento.setText(DocumentTypes.getName(factura.docType));
+		this.txtFechaEmision.setText(factura.issueDate+"");
+		this.txtFechaVencimiento.setText(factura.dueDate+"");
+		this.txtCondicionPago.setText(factura.paymentCondition);
+		this.txtCliente.setText(nombreCliente+"");
 		
 		BigDecimal montoDescontado = BigDecimal.ZERO;
 		String columnas[] = { "ID", "Fecha", "Tipo", "Monto" };
