@@ -57,7 +57,7 @@ public class PaymentTermDialog extends JDialog implements ActionListener, ItemLi
       // default flags. With id -1 it sets term to a fresh PaymentCondition, and mode becomes
       // notLoaded.
       loadTerm(id);
-      if (id != -1) {
+      if (id != -1 && term != null) {
          mode = Mode.loaded;
       } else {
          mode = Mode.notLoaded;
@@ -613,7 +613,9 @@ public class PaymentTermDialog extends JDialog implements ActionListener, ItemLi
     * form.
     */
    private void onDescriptionAction(ActionEvent e) {
-      pickMethod(null);
+      if (mode == Mode.editingND || mode == Mode.editingNew) {
+         pickMethod(null);
+      }
    }
    private javax.swing.JButton btnAdd;
    private javax.swing.JButton btnSearch;
