@@ -320,8 +320,11 @@ implements ActionListener, WindowListener {
 		// volver a cargar el registro
 		
 		branch = (facturacion.ent.PaymentTerm) dlg.getSelected();
+		defaultBox.setSelected(branch.defaultFlag == 1);
+		codeField.setText(branch.code);
+		descriptionField.setText(branch.description);
 		// The selected object is replaced by a fresh copy fetched by its id. If that fetch fails,
-		// branch stays the selected object while the fields keep their old text.
+		// branch stays the selected object and the fields show its values.
 		loadRecord(branch.id);
 		
 		state = EDIT_AVAILABLE;
@@ -360,7 +363,10 @@ implements ActionListener, WindowListener {
 		if(state == EDITING){
 			// Reloads so that values copied into branch by a save the service rejected are
 			// dropped.
+			facturacion.ent.PaymentTerm edited = branch;
 			loadRecord(branch.id);
+			if(branch == edited)
+				return;
 			state = EDIT_AVAILABLE;
 		}
 		else{
