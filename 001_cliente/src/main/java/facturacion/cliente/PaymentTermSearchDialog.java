@@ -71,6 +71,8 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
             items = AppContext.DataAccess.getPaymentConditions(AppContext.Session);
         } catch (Exception exception) {
             UtilI.showError(this, exception);
+            items = new Vector();
+            filterTable();
             return;
         }
         filterTable();
