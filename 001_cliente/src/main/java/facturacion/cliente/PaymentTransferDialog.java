@@ -99,16 +99,20 @@ public class PaymentTransferDialog extends JDialog implements ActionListener, Mo
    */
   private void loadTables()
   {
+    reutil.Informe newPayments;
+    reutil.Informe newInvoices;
     try
     {
-      remainingPayments = facturacion.app.AppContext.CatalogService.findRemainingOrderPayments(facturacion.app.AppContext.Session,this.order.number,this.order.documentType);
-      this.invoices     = facturacion.app.AppContext.CatalogService.findOrderInvoices(facturacion.app.AppContext.Session,this.order.number,this.order.documentType);
+      newPayments = facturacion.app.AppContext.CatalogService.findRemainingOrderPayments(facturacion.app.AppContext.Session,this.order.number,this.order.documentType);
+      newInvoices = facturacion.app.AppContext.CatalogService.findOrderInvoices(facturacion.app.AppContext.Session,this.order.number,this.order.documentType);
     }
     catch( Exception ex )
     {
       UtilI.showError( this, ex );
       return;
     }
+    remainingPayments = newPayments;
+    this.invoices     = newInvoices;
     // One width per column: seven for payments, six for documents.
     int[] colSizes = { 15, 15, 10, 15, 15, 15, 15 };
     UtilI.fillTable(this.paymentsTable, colSizes, this.remainingPayments);
@@ -262,6 +266,8 @@ public class PaymentTransferDialog extends JDialog implements ActionListener, Mo
    */
   private void onAmountEntered(ActionEvent evt)
   {
+    if( this.paymentsTable.getSelectedRow() == -1 || this.invoicesTable.getSelectedRow() == -1 )
+      return;
     save();
   }
 
