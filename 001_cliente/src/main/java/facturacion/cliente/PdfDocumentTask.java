@@ -1,6 +1,7 @@
 package facturacion.cliente;
 
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import reutil.Util;
 
@@ -13,7 +14,7 @@ public class PdfDocumentTask implements Runnable
     private facturacion.ent.CreditNote document;
     private JProgressBar progressBar;
     private reutil.Archivo pdf, cediblePdf;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     public void requestStop()
     {
         stopRequested = true;
@@ -36,7 +37,14 @@ public class PdfDocumentTask implements Runnable
         {
             // The progress bar is optional; every update is skipped when it is null.
             if (progressBar != null)
-                progressBar.setString("Esperando...");
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        progressBar.setString("Esperando...");
+                    }
+                });
             // Each round waits 500 ms before asking, and the stop flag is checked after that wait,
             // so a stop takes effect within about half a second.
             Util.pausa(500);
@@ -60,10 +68,17 @@ public class PdfDocumentTask implements Runnable
             {
                 if (progressBar != null)
                 {
-                    progressBar.setString("Listo.");
-                    progressBar.setIndeterminate(false);
-                    progressBar.setMaximum(1);
-                    progressBar.setValue(1);
+                    SwingUtilities.invokeLater(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            progressBar.setString("Listo.");
+                            progressBar.setIndeterminate(false);
+                            progressBar.setMaximum(1);
+                            progressBar.setValue(1);
+                        }
+                    });
                 }
                 status = ret;
                 break;
@@ -73,15 +88,22 @@ public class PdfDocumentTask implements Runnable
             {
                 if (progressBar != null)
                 {
-                    // When Util.usingDtePlanoWs is set, the error text points to the DTEPlanoWS
-                    // log.
-                    if (!Util.usingDtePlanoWs)
-                        progressBar.setString("ERROR");
-                    else
-                        progressBar.setString("ERROR (revise log DTEPlanoWS)");
-                    progressBar.setIndeterminate(false);
-                    progressBar.setMaximum(1);
-                    progressBar.setValue(0);
+                    SwingUtilities.invokeLater(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            // When Util.usingDtePlanoWs is set, the error text points to the DTEPlanoWS
+                            // log.
+                            if (!Util.usingDtePlanoWs)
+                                progressBar.setString("ERROR");
+                            else
+                                progressBar.setString("ERROR (revise log DTEPlanoWS)");
+                            progressBar.setIndeterminate(false);
+                            progressBar.setMaximum(1);
+                            progressBar.setValue(0);
+                        }
+                    });
                 }
                 status = ret;
                 break;
