@@ -129,6 +129,7 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
                 seller = AppContext.CatalogService.findSeller(AppContext.Session,AppContext.Session.idEmpleado);
             }catch(Exception e){
                 UtilI.showError(this, e);
+                dispose();
                 return;
             }
             
