@@ -271,7 +271,10 @@ public class PeriodDialog extends javax.swing.JDialog implements ActionListener,
         // A null result means the search ended without a period being chosen.
         if (searchDlg.getResult()==null) return;
         
-        loadPeriod(((WeeklyPeriod)searchDlg.getResult()).id); 
+        int id=((WeeklyPeriod)searchDlg.getResult()).id;
+        loadPeriod(id); 
+        // A failed load leaves the previous period in place, so the form must not enter mode 2.
+        if (period==null || period.id!=id) return;
         mode=2;
         
         updateButtons(); 
