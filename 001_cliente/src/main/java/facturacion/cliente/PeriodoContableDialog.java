@@ -256,6 +256,10 @@ public class PeriodoContableDialog
       this.txtRecargos.setText("0");
       this.txtImputaciones.setText("0");
       this.txtRemanente.setText("0");
+      this.libroCompras = null;
+      this.txtPaginaCompras.setText("1");
+      this.libroVentas = null;
+      this.txtPaginaVentas.setText("1");
       return;
     }
     try
@@ -830,9 +834,14 @@ public class PeriodoContableDialog
       return;
     }
     this.periodo.previousBalance = Long.parseLong(this.txtSaldoAnterior.getText());
-    this.periodo.periodSurcharges = Long.parseLong(this.txtRecargos.getText());
-    this.periodo.periodImputations = Long.parseLong(this.txtImputaciones.getText());
-    this.periodo.nextMonthRemainder = Long.parseLong(this.txtRemanente.getText());
+    try {
+      this.periodo.periodSurcharges = Long.parseLong(this.txtRecargos.getText());
+      this.periodo.periodImputations = Long.parseLong(this.txtImputaciones.getText());
+      this.periodo.nextMonthRemainder = Long.parseLong(this.txtRemanente.getText());
+    } catch (NumberFormatException ex) {
+      UtilI.showWarning((Window) this, "Indique valores num\u00e9ricos correctos en recargos, imputaciones y remanente");
+      return;
+    }
     try
     {
       // Only an insert returns a new id. Storing it in periodo.id is what lets later update,
