@@ -71,7 +71,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 	/**
 	 * Set to request closing; run() sees it and closes the dialog.
 	 */
-	private boolean done = false;
+	private volatile boolean done = false;
 	private JButton acceptButton;
 	private JButton addNewButton;
 	private JButton cancelButton;
@@ -513,7 +513,8 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 
 
 	private void handleWindowClose(WindowEvent event) {
-		// Closing from the title bar disposes directly instead of going through done.
+		// Closing from the title bar disposes directly and also sets done so the polling thread ends.
+		done = true;
 		setVisible(false); dispose(); return;
 	}
 }
