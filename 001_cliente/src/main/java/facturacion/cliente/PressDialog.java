@@ -52,7 +52,7 @@ public class PressDialog extends javax.swing.JDialog implements java.awt.event.A
         // opciones de operacion de agregar inmediato
         this.addOnOpen = addOnOpen;
         loadRecord(id); // si no se manda un id, es nuevo registro
-        if(id != -1) mode = 2;  // modificar o borrar
+        if(id != -1 && currentRecord != null) mode = 2;  // modificar o borrar
         else         mode = 1;  // inicial
         // With addOnOpen, mode must already be 3 when updateButtons runs, or the dialog closes at
         // once. startAdd sets it.
