@@ -167,7 +167,7 @@ public class PreviewPager implements Printable{
         rd.agregarComoFila(new Object[] {"Fecha Emisión",n1});
         // This condition must match the one on line 156, which bolds the last row on the
         // assumption that it is this "Vendedor" row.
-        if (config.signatureMode == 0 && letter.sellerId != 1)
+        if (config.signatureMode == 0 && letter.sellerId != 1 && seller != null)
             rd.agregarComoFila(new Object[] {"Vendedor",seller.name});
         
         // The table spans from twid to the right margin, so it is Units.scale(84) wide, and its
@@ -180,7 +180,7 @@ public class PreviewPager implements Printable{
         tb.estiloRayas = 13;
         tb.agregarCeldaEnNegrita(0,0);
         tb.agregarCeldaEnNegrita(0,1);
-        if (config.signatureMode == 0 && letter.sellerId != 1)
+        if (config.signatureMode == 0 && letter.sellerId != 1 && seller != null)
             tb.agregarCeldaEnNegrita(rd.size()-1,0);
         
         SeccionDocTabla admfact = new SeccionDocTabla(twid,config.x-marginRight);
@@ -247,7 +247,7 @@ public class PreviewPager implements Printable{
         // This is the opposite of the "Vendedor" row condition. With signatureMode 0 the seller
         // appears in the table; otherwise it appears as a signature. sellerId 1 appears in
         // neither.
-        if (config.signatureMode != 0 && letter.sellerId != 1) {
+        if (config.signatureMode != 0 && letter.sellerId != 1 && seller != null) {
             // A line is drawn for SIGNATURE_LINE and SIGNATURE_BOTH. "Atentamente:" is used for
             // SIGNATURE_TEXT and SIGNATURE_BOTH; any other mode gets an empty closing.
             boolean vs = config.signatureMode == PrintSettings.SIGNATURE_LINE
