@@ -122,9 +122,10 @@ class PreviewPanel extends JPanel implements KeyListener, MouseListener
             {
             	// Set zoomPercent before applyZoom, which reads it. persist is false, so the
             	// default zoom is not changed.
+            	int old = zoomPercent;
             	zoomPercent = 200;
                 // mismo tamaño pero ahora visto más amplio
-            	applyZoom(x * zoomPercent / 100, y * zoomPercent / 100, false);
+            	applyZoom(x * zoomPercent / old, y * zoomPercent / old, false);
             }
         }
         else
