@@ -112,8 +112,9 @@ class PreviewPanel14 extends JPanel implements KeyListener, MouseListener
 					
 					else
 					{
+						int old = zoom;
 						zoom = 200;
-						applyZoom(x * zoom / 100, y * zoom / 100, false);
+						applyZoom(x * zoom / old, y * zoom / old, false);
 					}
 					
 		else
