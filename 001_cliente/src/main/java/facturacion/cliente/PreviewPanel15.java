@@ -80,8 +80,9 @@ class PreviewPanel15 extends JPanel implements KeyListener, MouseListener
 			owner.showPreviewAt(false, z, x * owner.settings.pageWidth * z / (owner.anchoPrev * 100), y * owner.settings.pageHeight * z / (owner.altoPrev * 100));
 		else if(SwingUtilities.isRightMouseButton(evt) && zoom != 200)
 		{
+			int old = zoom;
 			zoom = 200;
-			applyZoom(x * zoom / 100, y * zoom / 100, false);
+			applyZoom(x * zoom / old, y * zoom / old, false);
 		}
 		else if(multiPage && owner.apuntadorPagina + 1 < owner.getPageCount())
 		{
