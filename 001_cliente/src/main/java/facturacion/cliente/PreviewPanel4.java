@@ -119,8 +119,9 @@ class PreviewPanel4
                 {
                     // The zoom field is set before applyZoom because applyZoom reads it to size
                     // the panel and dialog.
+                    int oldZoom = zoom;
                     zoom = 200;
-                    applyZoom( x*zoom/100, y*zoom/100, false );
+                    applyZoom( x*zoom/oldZoom, y*zoom/oldZoom, false );
                 }
         }
         else
