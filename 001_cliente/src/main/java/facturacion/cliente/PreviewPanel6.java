@@ -110,9 +110,10 @@ class PreviewPanel6 extends JPanel implements KeyListener, MouseListener {
         }
         else {
           // zoom to 200%
+          int oldZoom = zoom;
           zoom = 200;
           // This jump to 200 does not change the saved default zoom.
-          applyZoom(x * zoom / 100, y * zoom / 100, false);
+          applyZoom(x * zoom / oldZoom, y * zoom / oldZoom, false);
           return;
         }
       }
