@@ -64,11 +64,12 @@ public class PriceAuthDialog extends JDialog
     * True from a successful send until polling ends or a request is cancelled. It drives
     * updateButtons().
     */
-   private boolean waiting = false;   
+   private volatile boolean waiting = false;   
    /**
     * Set by cancelRequest() and read by the polling loop, which clears it again when it stops.
     */
-   private boolean stopRequested = false; 
+   private volatile boolean stopRequested = false; 
+   private Thread pollThread = null;
    public PriceAuthDialog(JDialog parent, boolean modal, Invoice invoice, 
                                                             Cobranza cobranza)
    {
@@ -698,6 +699,7 @@ public class PriceAuthDialog extends JDialog
    }
    private void finishAuthorization()
    {
+      cancelRequest();
       authorized = true;
       this.setVisible(false);
       dispose();
@@ -707,6 +709,7 @@ public class PriceAuthDialog extends JDialog
     */
    private void onCorrect(ActionEvent evt)
    {
+      cancelRequest();
       setVisible(false);
       dispose();
    }
@@ -744,13 +747,19 @@ public class PriceAuthDialog extends JDialog
       
       // request sent, now wait (& also timing)
       waiting = true;
-      (new Thread(this)).start();
+      pollThread = new Thread(this);
+      pollThread.start();
       
       updateButtons();
    }
    private void onCancelRequest(ActionEvent evt)
    {
-      cancelRequest();   
+      // An e-mail request has no polling thread to clear the waiting state.
+      if (cancelRequest() && (pollThread == null || !pollThread.isAlive()))
+      {
+         waiting = false;
+         stopRequested = false;
+      }
       
       updateButtons();
    }
