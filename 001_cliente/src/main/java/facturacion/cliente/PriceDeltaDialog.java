@@ -518,7 +518,7 @@ public class PriceDeltaDialog extends JDialog
 	}
 
 	/**
-	 * The base price must be at least 0.1, and here the delta must be at least 0 with up to 6
+	 * The base price must be at least 0.1, and here the delta must be at least -100 with up to 6
 	 * decimals.
 	 */
 	private void applyDelta() {
@@ -528,7 +528,7 @@ public class PriceDeltaDialog extends JDialog
 			basePriceField.requestFocus();
 			return;
 		}
-		if (!Validador.esBD(deltaField.getText(),0L,true, 6)) {
+		if (!Validador.esBD(deltaField.getText(),-100L,true, 6)) {
 			UtilI.showError((Window) this,"Indique un correcto margen, máximo 6 decimales.");
 			return;
 		}
@@ -560,7 +560,7 @@ public class PriceDeltaDialog extends JDialog
 	private void recalculate() {
 		UtilI.commitEdits(this);
 		if (deltaButton.isSelected()) {
-			if (!Validador.esBD(deltaField.getText(),BigDecimal.ZERO,true, 6)) {
+			if (!Validador.esBD(deltaField.getText(),-100L,true, 6)) {
 				return;
 			}
 			updatePricesFromDelta();
