@@ -56,6 +56,7 @@ public class PriceExportDialog extends javax.swing.JDialog implements ActionList
             groups = AppContext.DataAccess.getWarehouseGroups(AppContext.Session, true);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
+            updateButtons();
             return;
         }
         bindPriceTable();
@@ -141,7 +142,7 @@ public class PriceExportDialog extends javax.swing.JDialog implements ActionList
             "Lista Precios", "Código externo", "Obs"
         }
     ));
-// Key presses on either table go to keyPressed, which removes the selected row.
+// Key presses on either table go to keyPressed, which removes the selected row on Delete.
 priceTable.addKeyListener(this);
 
 priceScroll.setViewportView(priceTable);
@@ -281,6 +282,9 @@ public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
     
     @Override
     public void keyPressed(KeyEvent keyEvent) {
+        if (keyEvent.getKeyCode() != KeyEvent.VK_DELETE) {
+            return;
+        }
         if (keyEvent.getSource() == priceTable) {
             removePriceRow(keyEvent);
         } else if (keyEvent.getSource() == warehouseTable) {
