@@ -325,6 +325,7 @@ public class PriceFactorDialog extends javax.swing.JDialog implements java.awt.e
         // obtener resultados
         if(dialog.getResult()==null) return;
         loadRecord(((AssignmentTarget)dialog.getResult()).id);
+        if(currentRecord==null) return;
         // A record was chosen, so edit and delete become available.
         mode = 2;
         updateButtons();
