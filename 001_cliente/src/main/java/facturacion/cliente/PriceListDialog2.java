@@ -156,9 +156,9 @@ public class PriceListDialog2 extends JDialog
     cargarLista(globalId);
 
 
-    // cargarLista already sets mode 2 after a successful load; this sets it again for any id other
-    // than -1, and the button states are then recomputed from the final mode.
-    if (globalId!=-1) modoLlegada=2;
+    // cargarLista already sets mode 2 after a successful load; this sets it again only when the
+    // requested list was loaded, and the button states are then recomputed from the final mode.
+    if (globalId!=-1 && lista.id==globalId) modoLlegada=2;
     habilitarSegunModo();
 
     // Shown only after the fields and buttons reflect the loaded list.
@@ -260,8 +260,7 @@ public class PriceListDialog2 extends JDialog
         baseField.setText(nombreBase);
       } catch (Exception e) {
         UtilI.showError(this, e);
-        // Returns before margins, visibility, rounding flags and the rule table are filled.
-        return;
+        // Margins, visibility, rounding flags and the rule table are still filled below.
       }
 
 
@@ -965,7 +964,7 @@ public class PriceListDialog2 extends JDialog
   //enter en nombre
   private void enterNombre(ActionEvent event){
     //si se muestra el panel de lista derivada, se busca la lista base
-  if (panelDiferencia.isVisible()) buscarListaBase(null);
+  if (panelDiferencia.isVisible() && modoLlegada==3) buscarListaBase(null);
 
   }
 
