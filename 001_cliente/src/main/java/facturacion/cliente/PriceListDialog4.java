@@ -258,6 +258,7 @@ public class PriceListDialog4 extends JDialog
             if(row == -1)
             {
                 loadProductImage(-1);
+                refreshButtons();
                 return;
             }
             int productId = 
@@ -1164,8 +1165,8 @@ public class PriceListDialog4 extends JDialog
             return;
         }
 
-            String text = "" + resultTable.getInt(row,
-                3);
+            String text = "" + priceTable.getValueAt(row,
+                column);
             // Text of 30 characters or fewer gets no tooltip.
             if(text.length() <= 30)
         {
