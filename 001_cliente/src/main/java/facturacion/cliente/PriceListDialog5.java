@@ -119,7 +119,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
 
     Vector permitedPriceLists;
     try { permitedPriceLists=facturacion.app.AppContext.DataAccess.findPriceLists(criteria,facturacion.app.AppContext.Session.idEmpresa); }
-    catch(Exception e) { UtilI.showError(this,e); return; }
+    catch(Exception e) { UtilI.showError(this,e); this.dispose(); return; }
     if(permitedPriceLists.size()==0) { UtilI.showError((Window) this,"Dicha empresa no está permitiendo acceso a lista de precios."); this.dispose(); return; }
 
     PriceListResult savedOptions;
