@@ -306,6 +306,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 			marginButton.setEnabled(selectedRow != -1 && rowType == 0);
 			directPriceButton.setEnabled(selectedRow != -1 && rowType == 0);
 			marginMenuItem.setEnabled(selectedRow != -1 && rowType == 0);
+			deltaButton.setEnabled(selectedRow != -1 && loadedPriceList.baseListId > 0);
 		}
 
 		// agregar sólo si la lista consultada es base
@@ -1185,7 +1186,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		// pide el nuevo porcentaje de margen partiendo del de la primera fila
 		BigDecimal margin = resultData.getBigDecimal(selectedRows[0], 5);
 
-		MarginDialog dialog = new MarginDialog(this, true, margin, type, selectedPriceList.baseListId > 0);
+		MarginDialog dialog = new MarginDialog(this, true, margin, type, loadedPriceList.baseListId > 0);
 		BigDecimal newMargin = dialog.getMargin();
 		if (newMargin == null)
 			return;// se canceló
@@ -1523,7 +1524,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 			ids.add(resultData.getExtraInt(selectedRows[i], "idProducto"));
 		}
 		// The copy dialog receives the source list id and the selected product ids.
-		new CopiarProductosDialog(this, true, selectedPriceList.id, ids);
+		new CopiarProductosDialog(this, true, loadedPriceList.id, ids);
 	}
 
 	/**
@@ -1536,7 +1537,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		for (int i = 0; i < selectedRows.length; i++) {
 			ids.add(resultData.getExtraInt(selectedRows[i], "idProducto"));
 		}
-		new CopiarPreciosDialog(this, true, selectedPriceList.id, ids);
+		new CopiarPreciosDialog(this, true, loadedPriceList.id, ids);
 	}
 
 	/**
