@@ -184,7 +184,7 @@ public class PriceListViewDialog extends JDialog implements
         // With a preselected product the result is shown at once, with its first row selected.
         if(product != null) {
             search();
-            if(reportData.size() > 0)
+            if(reportData != null && reportData.size() > 0)
                 priceTable.setRowSelectionInterval(0, 0);
         }
         
