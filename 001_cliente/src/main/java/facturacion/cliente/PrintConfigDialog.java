@@ -67,14 +67,15 @@ public class PrintConfigDialog extends JDialog implements ActionListener, ItemLi
 
     /**
      * Reads the stored config and copies it into the controls, then switches to read-only mode 2.
-     * On a load error it shows the exception and returns before touching any control or the mode,
-     * so the dialog keeps whatever it showed before.
+     * On a load error it shows the exception, applies the current mode to the controls and returns
+     * without changing their contents or the mode, so the dialog keeps whatever it showed before.
      */
     private void loadConfig() {
         try {
             config = AppContext.CatalogService.load(AppContext.Session);
         } catch (Exception e) {
             UtilI.showError(this, e);
+            updateControls();
             return;
         }
 
