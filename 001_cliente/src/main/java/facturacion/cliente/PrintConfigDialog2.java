@@ -59,7 +59,8 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
     fontCombo.addItem ("MS Sans Serif");
     fontCombo.addItem ("Times New Roman");
    
-    load(nId);
+    if(load(nId) == false)
+      return false;
     if(lbAgregar == true)
     {
       bCerrarCuandoTermina = true;
@@ -640,6 +641,9 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
     rioPrintConfig.footerMode = 0;
     if(singleLineRadio.isSelected())
       rioPrintConfig.footerMode = 1;
+    rioPrintConfig.inactive = 0;
+    if(activeCheck.isSelected() == false)
+      rioPrintConfig.inactive = 1;
 
     try
     {
