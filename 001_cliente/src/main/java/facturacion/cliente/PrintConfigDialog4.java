@@ -106,7 +106,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		{
 			config = AppContext.CatalogService.getOrderPrintConfig(AppContext.Session);
 		}
-		catch(Exception e) { UtilI.showError(this, e); return; }
+		catch(Exception e) { UtilI.showError(this, e); updateEnabledState(); return; }
 
 		isoCodeField.setText(config.isoCode);
 
