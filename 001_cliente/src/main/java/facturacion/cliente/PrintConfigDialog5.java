@@ -142,6 +142,7 @@ public class PrintConfigDialog5 extends JDialog implements ActionListener, ItemL
             settings = AppContext.CatalogService.loadOrderPrintConfig(AppContext.Session);
         } catch (Exception e) {
             UtilI.showError(this,e);
+            refreshEnabledState();
             return;
         }
         
