@@ -205,8 +205,8 @@ public class PrintConfigDialog6 extends JDialog implements ActionListener,ItemLi
     // Paper width and height must be filled after the orientation radios above, because selecting
     // a radio fires onVerticalSelected or onHorizontalSelected, which rewrite these two fields;
     // writing them last keeps the stored values.
-    paperWidthField.setText(""+config.paperWidth);
-    paperHeightField.setText(""+config.paperHeight);
+    writeIntField(paperWidthField,config.paperWidth);
+    writeIntField(paperHeightField,config.paperHeight);
     writeIntField(adjustXField,config.adjustX);
     writeIntField(adjustYField,config.adjustY);
 
