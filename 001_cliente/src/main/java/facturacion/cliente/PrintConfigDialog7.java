@@ -71,6 +71,7 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
         config = AppContext.CatalogService.loadVoucherPrintConfig(AppContext.Session);
         } catch (Exception e) {
             UtilI.showError(this,e);
+            enableComponents();
             return;
         }
         // Selecting a radio fires itemStateChanged, which swaps the paper fields. The paper width
