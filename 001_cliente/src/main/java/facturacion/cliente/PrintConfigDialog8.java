@@ -113,6 +113,7 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
         catch (Exception e) {
             UtilI.showError(this, e);
             // On failure the fields, the table and mode keep their previous values.
+            updateControlStates();
             return;
         }
 
