@@ -52,6 +52,8 @@ public class PrintGuideOptionsDialog extends javax.swing.JDialog implements Acti
     twPersFirma.setText(personaFirma);
     if ( pconf != null )
       twImpresora.setText(pconf.nombre);
+    else
+      twImpresora.setText("");
 
     modo=Normal;
     activarGUI();
