@@ -195,17 +195,18 @@ public class PrintPreview implements Printable {
 				}
 				catch(Exception ex) {
 					UtilI.showError(owner, ex);
-					return;
 				}			
 				
 				
 				
+				if (fmtsalida != null) {
 				fmtsalida.loadLogo();
             	// The image cell starts at the left margin and is as wide as the configured logo
             	// width.
             	SeccionDocImg imgcell = new SeccionDocImg(leftMargin, leftMargin + fmtsalida.logoWidth);
             	imgcell.agregarImagen(DocumentTypes.logo);
             	blockLines.add(imgcell);
+				}
             			
 				
             	// Later paragraphs start in a fresh layout, so they come after the logo and not
