@@ -124,6 +124,8 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
         // no rows.
         if (gboProfileId == -1) {
             profile=new PrintProfile();
+            nameField.setText("");
+            branchField.setText("");
             activeCheckBox.setSelected(false);
             UtilI.enableComponents(this,true);
             defaultCheckBox.setSelected(false);
