@@ -35,6 +35,7 @@ public class PrintSettingsDialog extends javax.swing.JDialog implements
 		sizeCombo.addItem("08");
 		sizeCombo.addItem("09");
 		sizeCombo.addItem("10");
+		updateControls();
 		loadSettings();
 		reutil.UtilI.showWindow((java.awt.Window) this);
 	}
