@@ -138,7 +138,7 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
         try
         { printConfig = AppContext.CatalogService.getPaymentPrintConfig(AppContext.Session);                    }
         catch (Exception ex)
-        { UtilI.showError(this, ex); return; }
+        { UtilI.showError(this, ex); updateEnabledState(); return; }
                         
         // The stored header text is converted for display here and converted back with
         // Util.toStoredText in onSave.
