@@ -58,6 +58,8 @@ class ProductImageProvider implements ProveedorImagenesI {
         }catch(Exception e){
             throw new Exception("El formato espec\u00edfico de la imagen no se soporta, por favor intente con otra.");
         }
+        if (image==null)
+            throw new Exception("El formato espec\u00edfico de la imagen no se soporta, por favor intente con otra.");
         // Bitmaps are re-encoded as PNG and the stored name changed to match. For example,
         // foto.bmp is stored as foto.png.
         if (file.getName().toLowerCase().endsWith(".bmp")){
