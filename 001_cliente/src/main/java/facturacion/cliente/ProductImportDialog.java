@@ -104,6 +104,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         containingButton.setEnabled( datos!=null );
         exportButton.setEnabled( datos!=null );
         validRowsButton.setEnabled(datos!=null );
+        selectAllButton.setEnabled( datos!=null );
 
         saveButton.setEnabled( fROW!= -1 );
         deleteRowsButton.setEnabled( fROW!= -1 );
@@ -1218,7 +1219,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         }else{
             kilosText=kilosText.replace(",", "");
         }
-        if (kilosText.length()!=0 && !Validador.esBD(kilosText, -1000000000L,true,3)){
+        if (kilosText.length()!=0 && !Validador.esBD(kilosText, 0,true,3)){
             return false;
         }
 
