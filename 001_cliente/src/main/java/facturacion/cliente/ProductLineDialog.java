@@ -2027,10 +2027,10 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 return;
             }
         } else {
-            // The "f" suffix is stripped here only for validation; the text is parsed again
-            // further down.
+            // For invoices and dispatch guides the "f" suffix is stripped here only for
+            // validation; the text is parsed again further down.
             String unitPrice = priceField.getText();
-            if (unitPrice.endsWith("f")) {
+            if (unitPrice.endsWith("f") && (document instanceof Invoice || document instanceof DispatchGuide)) {
                 unitPrice = unitPrice.substring(0, unitPrice.length() - 1);
             }
             if (!Validador.esBD(unitPrice, 0L, true, DocumentTypes.PRICE_DECIMALS)) {
