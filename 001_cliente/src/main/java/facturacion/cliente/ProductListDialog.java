@@ -170,6 +170,7 @@ public class ProductListDialog extends javax.swing.JDialog implements ActionList
         } catch (Exception ex) {
             // If loading fails, the dialog is disposed and the remaining setup is skipped,
             // including the default search mode.
+            UtilI.showError(this, ex);
             dispose();
             return;
         }
@@ -570,6 +571,8 @@ public class ProductListDialog extends javax.swing.JDialog implements ActionList
         lastStatus = state;
         lastStockYes = stockYesRadio.isSelected();
         lastStockNo = stockNoRadio.isSelected();
+        lastWithMaterials = materialYesRadio.isSelected();
+        lastWithoutMaterials = materialNoRadio.isSelected();
         // Carga los resultados en las tablas con sus anchos de columna
         int[] columnWidths = {12, 9, 13, 22, 11, 13, 21};
         UtilI.fillTable(productsTable, columnWidths, results);
