@@ -114,6 +114,11 @@ public class ProductLotDialog extends JDialog implements ActionListener, WindowL
                 dispose();
                 return;
             }
+        } else {
+            this.lot = new ProductLot();
+            lot.productId = productId;
+            this.mode = NONE;
+            updateButtons();
         }
 
         UtilI.showWindow(this);
@@ -157,7 +162,9 @@ public class ProductLotDialog extends JDialog implements ActionListener, WindowL
     private boolean loadRecord(int id) {
 
         if (id == -1) {
+            int productId = lot.productId;
             this.lot = new ProductLot();
+            lot.productId = productId;
             expiryField.setText("");
             codeField.setText("");
             observationField.setText("");
