@@ -271,6 +271,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
    catch (Exception e)
    {
     UtilI.showError(this, e);
+    lastFilter = null;
     return;
    }
   }
@@ -300,6 +301,8 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   */
  private void fillTable(String filter)
  {
+  if (resultSet == null)
+   return;
   String[] headings = new String[]{"Inc?", "C\u00f3digo", "Descripci\u00f3n", "Stock Total", "$ Precio U.", "F"};
   tableModel = new Informe(headings);
   tableModel.setTipoCol(3, Informe.COL_CANT);
@@ -872,7 +875,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   if (searchField.getText().length() == 0)
    return;
   // Here we match the search criteria and try to find an exact match
-  for (int i = 0; i < tableModel.size(); i++)
+  for (int i = 0; tableModel != null && i < tableModel.size(); i++)
   {
    if (searchField.getText().equalsIgnoreCase(tableModel.get(i, 0) + ""))
    {
