@@ -55,7 +55,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
     private int lastCategoryId = -1;
     private int lastSubcategoryId = -1;
     private String searchText = "";
-    private boolean closeRequested = false;
+    private volatile boolean closeRequested = false;
 
     public ProductSearchDialog(javax.swing.JDialog parent, boolean modal) {
         super(parent, modal);
@@ -133,7 +133,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
         }
         table.getSelectionModel().addListSelectionListener(new ListaSeleccionListener(this));
         searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
-        // The worker must be running before the window is shown, because it alone performs the
+        // The worker must be running before the window is shown, because it alone starts the
         // close.
         new Thread(this).start();
         updateButtons();
@@ -169,20 +169,18 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
 
     // Background worker: polls search parameters and schedules a search when they change
     public void run() {
-        // This thread closes the dialog. Every accept, cancel and window-close path only sets
-        // closeRequested, and the flag is picked up here within about 20 ms.
+        // This thread starts the close on the event thread. Every accept, cancel and window-close
+        // path only sets closeRequested, and the flag is picked up here within about 20 ms.
         while (true) {
             if (closeRequested) {
-                setVisible(false);
-                dispose();
+                closeOnEventThread();
                 return;
             }
             Util.pausa(20);
             // The flag is checked again after the sleep, so a close requested during the sleep
             // does not start one more search.
             if (closeRequested) {
-                setVisible(false);
-                dispose();
+                closeOnEventThread();
                 return;
             }
             int statusValue;
@@ -210,6 +208,15 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
         }
     }
 
+    private void closeOnEventThread() {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                setVisible(false);
+                dispose();
+            }
+        });
+    }
+
     // Perform actual search and populate results table
     public void search(int statusValue, boolean inStock, boolean sold, String text) {
         int catId = -1;
@@ -223,9 +230,10 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             }
         }
         boolean useCachedList = false;
-        // The shared cached list is used only for active products without the in-stock filter. Any
-        // other combination asks the server.
-        if (facturacion.ent.DocumentTypes.cacheEnabled && statusValue == facturacion.ent.DocumentTypes.STATUS_ACTIVE && !inStock) {
+        // The shared cached list is used only for active products without the in-stock, sold or
+        // category filters. Any other combination asks the server.
+        if (facturacion.ent.DocumentTypes.cacheEnabled && statusValue == facturacion.ent.DocumentTypes.STATUS_ACTIVE && !inStock
+                && !sold && catId == -1 && subcatId == -1) {
             useCachedList = true;
         }
         // Short text (at most one non-blank character) on a large catalog shows the hint instead
@@ -869,7 +877,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
 
     private void addNewProduct() {
         // The enabled state carries the permission check, so F2 cannot get past it.
-        if (!newButton.isEnabled()) return;
+        if (!newButton.isEnabled() || !newButton.isVisible()) return;
         String supplierCode = Util.formatear(searchField.getText());
         if (supplierCode.length() > 0) {
             if (supplierCode.indexOf(" ") == -1) {
@@ -929,7 +937,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
      * nothing was chosen.
      */
     public java.util.Vector getSelectedProducts() {
-        if (selectedItems == null && selectedObject != null) {
+        if (selectedItems == null && getSelectedProduct() != null) {
             selectedItems = new java.util.Vector();
             selectedItems.add((facturacion.ent.Product2) selectedObject);
             return selectedItems;
