@@ -416,7 +416,7 @@ public class VoidReceiptDialog extends JDialog implements ActionListener, ItemLi
                 } else {
                     // Verificar derechos
                     if ((! Permiso.ok(130))
-                         && (! (Permiso.ok(131) && emissionDate.esHoy()))
+                         && (! (Permiso.ok(131) && fact.date.esHoy()))
                     ) {
                         UtilI.showWarning(this, "No tiene permiso para anular la " + DocumentTypes.nameOf(tipo)
                             + " N° " + numero);

@@ -80,8 +80,9 @@ class ZoomPreviewPanel extends JPanel implements KeyListener, MouseListener
 			owner.openPreview(false, z, x * owner.layout.pageWidth * z / (owner.previewWidth * 100), y * owner.layout.pageHeight * z / (owner.previewHeight * 100));
 		else if(SwingUtilities.isRightMouseButton(evt) && zoom != 200)
 		{
+			int old = zoom;
 			zoom = 200;
-			applyZoom(x * zoom / 100, y * zoom / 100, false);
+			applyZoom(x * zoom / old, y * zoom / old, false);
 		}
 		else if(multiPage && owner.currentPage + 1 < owner.getPageCount())
 		{

@@ -115,9 +115,11 @@ class ZoomablePanel extends JPanel implements KeyListener, MouseListener
             }
             else
             {
-                // Any zoom other than 200 jumps straight to 200, so the click point is doubled.
+                // Any zoom other than 200 jumps straight to 200, and the click point is scaled by
+                // 200 over the old zoom.
+                int old = zoom;
                 zoom= 200;
-                applyZoom(x * zoom / 100, y * zoom / 100, false);
+                applyZoom(x * zoom / old, y * zoom / old, false);
             }
         }
         else

@@ -80,8 +80,9 @@ class ZoomablePreviewPanel extends JPanel implements KeyListener, MouseListener
 			owner.showPreviewDialog(false, z, x * owner.config.paperWidth * z / (owner.pageWidth * 100), y * owner.config.paperHeight * z / (owner.pageHeight * 100));
 		else if(SwingUtilities.isRightMouseButton(evt) && zoom != 200)
 		{
+			int old = zoom;
 			zoom = 200;
-			applyZoom(x * zoom / 100, y * zoom / 100, false);
+			applyZoom(x * zoom / old, y * zoom / old, false);
 		}
 		else if(multiPage && owner.pageIndex + 1 < owner.getPageCount())
 		{
