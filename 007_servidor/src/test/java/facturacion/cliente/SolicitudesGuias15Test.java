@@ -277,4 +277,30 @@ class SolicitudesGuias15Test {
 		AppContext.DataAccess.addRelatedDocument(AppContext.Session, n, DocumentTypes.WORK_ORDER, boleta);
 		assertEquals("Facturada", facturacion.ent.WorkOrder4.STATUS_NAMES[AppContext.CatalogService.loadWorkOrder(AppContext.Session, n).status]);
 	}
+
+	// Registro de Guía de Despacho Nula, Nueva, Sucursal SUCURSAL NORTE, N° 9101, Registrar: el Listado de Documentos Tributarios Nulos con incluir
+	// Guías y esa Sucursal la lista (la guía nula se guardaba sin su sucursal).
+	@Test
+	void guiaNulaQuedaEnSuSucursal() throws Exception {
+		EventQueue.invokeLater(() -> new NullDispatchGuideDialog((java.awt.Frame) null, false));
+		Window w = dialogo("Registro de Guía de Despacho Nula");
+		paso(w, "Nueva");
+		accion(w, "pickBranch");
+		elegir(dialogo("Seleccione Sucursal"), "SUCURSAL NORTE");
+		enEDT(() -> { ((JTextField) campo(w, "guideNumberField")).setText("9101"); return null; });
+		clic(w, "Registrar");
+		responder("Se ha registrado", null, "OK");
+		enEDT(() -> { w.dispose(); return null; });
+
+		EventQueue.invokeLater(() -> new NullDocumentsDialog((javax.swing.JFrame) null, false));
+		Window l = dialogo("Listado de Documentos Tributarios Nulos");
+		accion(l, "chooseBranch");
+		elegir(dialogo("Seleccione Sucursal"), "SUCURSAL NORTE");
+		enEDT(() -> { ((JCheckBox) campo(l, "includeGuidesCheckBox")).setSelected(true); return null; });
+		clic(l, "Consultar");
+		JTable t = (JTable) campo(l, "documentsTable");
+		assertEquals("9101", esperar(() -> t.getRowCount() == 1 ? "" + t.getValueAt(0, 2) : null));
+		enEDT(() -> { l.dispose(); return null; });
+	}
+
 }

@@ -236,6 +236,21 @@ class Tesoreria15Test {
 		JTable t = (JTable) VentasVentanasTest.campo(l, "tablaCheques");
 		assertEquals("7202", ProgramaTest.esperar(() -> t.getRowCount() == 1 ? "" + t.getValueAt(0, 1) : null));
 		ProgramaTest.enEDT(() -> { l.dispose(); return null; });
+
+		// Listado de Facturas Factorizadas, Proveedor Factoring Sur: sólo la factura 7302, la que cedió a él (el proveedor no se mandaba).
+		for (String c : new String[] { "INSERT INTO Documento(Id, Tipo, Numero, Fecha, IdCliente, Total, Saldo, Factorizada) VALUES(7301, 33, 7301, 20261215, 71, "
+				+ "50000, 50000, 1), (7302, 33, 7302, 20261215, 71, 60000, 60000, 1)", "INSERT INTO Factoring(Id, Tipo, Fecha, IdProveedor, MontoDoctos) VALUES(7203, "
+				+ "2, 20261216, 71, 50000), (7204, 2, 20261216, 72, 60000)", "INSERT INTO ItemFactoring(Id, IdFactoring, Orden, IdDocumento, Monto) VALUES(7203, 7203, "
+				+ "1, 7301, 50000), (7204, 7204, 1, 7302, 60000)" })
+			SCon.ejecutarAparte(AppContext.Session, c);
+		EventQueue.invokeLater(() -> new FactoredInvoiceListDialog((javax.swing.JFrame) null, false));
+		Window fa = VentasVentanasTest.dialogo("Listado de Facturas Factorizadas");
+		VentasVentanasTest.accion(fa, "chooseSupplier");
+		VentasVentanasTest.elegir(VentasVentanasTest.dialogo("Seleccione Proveedor"), "Factoring Sur");
+		VentasVentanasTest.clic(fa, "Consultar");
+		JTable ft = (JTable) VentasVentanasTest.campo(fa, "invoiceTable");
+		assertEquals("7302", ProgramaTest.esperar(() -> ft.getRowCount() == 1 ? "" + ft.getValueAt(0, 3) : null));
+		ProgramaTest.enEDT(() -> { fa.dispose(); return null; });
 	}
 
 	// Registro de Pagos de Clientes, TARJ.CRÉDITO a Banco Estado: Cuenta destino dice "Banco Estado - 2345678901" al elegirla y al reabrir el pago
