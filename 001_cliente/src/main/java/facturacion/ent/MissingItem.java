@@ -16,12 +16,32 @@ public class MissingItem implements Serializable {
 	public BigDecimal quantity = BigDecimal.ZERO;
 	public int warehouseId;
 
-	/** A stock voucher's lines (VoucherDetail, as the server reads them) as items to assign lots to: product, warehouses, quantity and line. */
+	/** A stock voucher's lines (VoucherDetail, as the server reads them) as items to assign lots to: product, warehouses, quantity and line;
+	 *  or a copy of such items with copies of their lot allocations (LotAssignmentDialog's last saved assignment). */
 	public static Vector copyDetails(Vector value) {
 		Vector items = new Vector();
 		for (Object o : value) {
-			VoucherDetail d = (VoucherDetail) o;
 			MissingItem item = new MissingItem();
+			if (o instanceof MissingItem) {
+				MissingItem m = (MissingItem) o;
+				item.itemId = m.itemId;
+				item.productId = m.productId;
+				item.originWarehouseId = m.originWarehouseId;
+				item.warehouseId = m.warehouseId;
+				item.destinationWarehouseId = m.destinationWarehouseId;
+				item.quantity = m.quantity;
+				item.line = m.line;
+				for (Object l : m.lots) {
+					LotAllocation a = (LotAllocation) l, c = new LotAllocation();
+					c.lotId = a.lotId;
+					c.lotNumber = a.lotNumber;
+					c.quantity = a.quantity;
+					item.lots.add(c);
+				}
+				items.add(item);
+				continue;
+			}
+			VoucherDetail d = (VoucherDetail) o;
 			item.itemId = item.productId = d.productId;
 			item.originWarehouseId = item.warehouseId = d.warehouseId;
 			item.destinationWarehouseId = d.destinationWarehouseId;

@@ -65,4 +65,41 @@ class Stock21Test {
 		assertEquals("P1 P1 1 Faltante", AppContext.DataAccess.checkStock(AppContext.Session, v).get(0, 0) + " " + t.get(0, 0) + " " + t.size() + " "
 				+ t.getModeloTabla().getColumnName(4));
 	}
+
+	// Asignación de Lotes de Vencimiento de un vale de entrada (línea 1, 10 P1): Modificar, Agregar Lote, 4 del lote L-7401, Guardar; Modificar,
+	// Eliminar Lote, Cancelar: la línea vuelve a su lote guardado (Guardar caía al guardar la copia de las líneas).
+	@Test
+	void lotesGuardadosVuelvenAlCancelar() throws Exception {
+		for (String c : new String[] { "INSERT INTO Documento(Id, Tipo, Numero, Fecha) VALUES(7401, 1006, 7401, 20261221)",
+				"INSERT INTO DetalleDocumento(IdDocumento, Linea, IdProducto, Cantidad, Precio, Total) VALUES(7401, 1, 5, 10, 0, 0)",
+				"INSERT INTO Lote(Id, IdProducto, Numero, Codigo, Vencimiento) VALUES(7401, 5, 1, 'L-7401', 20270630)" })
+			reutil.SCon.ejecutarAparte(AppContext.Session, c);
+		facturacion.ent.ValeEntrada vale = new facturacion.ent.ValeEntrada();
+		vale.id = 7401;
+		facturacion.ent.VoucherDetail d = new facturacion.ent.VoucherDetail();
+		d.productId = 5;
+		d.quantity = BigDecimal.TEN;
+		d.line = 1;
+		vale.lines.add(d);
+		java.awt.EventQueue.invokeLater(() -> new LotAssignmentDialog((javax.swing.JDialog) null, false, vale));
+		java.awt.Window w = VentasVentanasTest.dialogo("Asignación de Lotes de Vencimiento");
+		javax.swing.JTable t = (javax.swing.JTable) VentasVentanasTest.campo(w, "detailTable");
+		ProgramaTest.enEDT(() -> { t.setRowSelectionInterval(0, 0); return null; });
+		VentasVentanasTest.paso(w, "Modificar");
+		VentasVentanasTest.paso(w, "Agregar Lote");
+		VentasVentanasTest.responder("Cantidad?", "4", "OK");
+		VentasVentanasTest.elegir(VentasVentanasTest.dialogo("Seleccione Lote Vencimiento"), "30-06-2027");
+		VentasVentanasTest.paso(w, "Guardar");
+		javax.swing.JButton modificar = (javax.swing.JButton) VentasVentanasTest.campo(w, "editButton");
+		assertNotNull(ProgramaTest.esperar(() -> modificar.isEnabled() ? true : null), "guardado");
+		VentasVentanasTest.paso(w, "Modificar");
+		javax.swing.JTable l = (javax.swing.JTable) VentasVentanasTest.campo(w, "lotsTable");
+		ProgramaTest.esperar(() -> l.isEnabled() && l.getRowCount() == 1 ? true : null);
+		ProgramaTest.enEDT(() -> { l.setRowSelectionInterval(0, 0); return null; });
+		VentasVentanasTest.paso(w, "Eliminar Lote");
+		VentasVentanasTest.paso(w, "Cancelar");
+		assertEquals("L-7401", ProgramaTest.esperar(() -> modificar.isEnabled() ? "" + t.getValueAt(0, t.getColumnCount() - 1) : null));
+		ProgramaTest.enEDT(() -> { w.dispose(); return null; });
+	}
+
 }
