@@ -929,6 +929,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
         workWarehouseField.setText("");
         rawWarehouseField.setText("");
         productionWarehouseField.setText("");
+        managerField.setText("");
         // The tables are refilled from the current order, so this also needs a non-null order.
         fillProductionTable();
         fillMaterialsTable();
