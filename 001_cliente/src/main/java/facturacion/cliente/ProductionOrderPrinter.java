@@ -222,18 +222,23 @@ public class ProductionOrderPrinter implements Printable {
 		if (pager == null)
 			buildPages();
 		Document document = new Document(new com.lowagie.text.Rectangle(settings.paperWidth, settings.paperHeight));
-		PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(fileName));
-		document.open();
-		PdfContentByte cb = writer.getDirectContent();
-		for (int i = 0; i < getPageCount(); i++) {
-			if (i != 0)
-				document.newPage();
-			PdfTemplate tp = cb.createTemplate(settings.paperWidth, settings.paperHeight);
-			Graphics2D g2 = tp.createGraphics(settings.paperWidth, settings.paperHeight, new DefaultFontMapper());
-			paintPage(g2, i);
-			g2.dispose();
-			cb.addTemplate(tp, 0, 0);
+		FileOutputStream out = new FileOutputStream(fileName);
+		try {
+			PdfWriter writer = PdfWriter.getInstance(document, out);
+			document.open();
+			PdfContentByte cb = writer.getDirectContent();
+			for (int i = 0; i < getPageCount(); i++) {
+				if (i != 0)
+					document.newPage();
+				PdfTemplate tp = cb.createTemplate(settings.paperWidth, settings.paperHeight);
+				Graphics2D g2 = tp.createGraphics(settings.paperWidth, settings.paperHeight, new DefaultFontMapper());
+				paintPage(g2, i);
+				g2.dispose();
+				cb.addTemplate(tp, 0, 0);
+			}
+			document.close();
+		} finally {
+			out.close();
 		}
-		document.close();
 	}
 }
