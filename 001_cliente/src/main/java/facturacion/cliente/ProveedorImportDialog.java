@@ -878,9 +878,11 @@ public class ProveedorImportDialog extends JDialog implements
 	private void seleccionarValidas(ActionEvent evt) {
 
 		mapearColumnas();
-		// Clears any previous selection first. The button is only enabled with data loaded, and an
-		// empty file leaves datos null, so the interval always has at least one row.
-		tablaDatos.removeRowSelectionInterval(0, datos.size() - 1);
+		// Clears any previous selection first. The button is only enabled with data loaded, but
+		// deleting every row can leave it empty, so the interval is only cleared when rows exist.
+		if (datos.size() > 0) {
+			tablaDatos.removeRowSelectionInterval(0, datos.size() - 1);
+		}
 
 		// Valid means: RUT empty or valid, and name non-empty, the same rule guardarProveedores
 		// enforces.
@@ -914,7 +916,9 @@ public class ProveedorImportDialog extends JDialog implements
 
 		mapearColumnas();
 		// Same test as seleccionarValidas, selecting the rows that fail it.
-		tablaDatos.removeRowSelectionInterval(0, datos.size() - 1);
+		if (datos.size() > 0) {
+			tablaDatos.removeRowSelectionInterval(0, datos.size() - 1);
+		}
 
 		for (int i = 0; i < datos.size(); i++) {
 			boolean ok = true;
@@ -945,7 +949,9 @@ public class ProveedorImportDialog extends JDialog implements
 	private void seleccionarTodas(ActionEvent evt) {
 
 		// Adds to the selection. Since it covers every row, the result is all rows selected.
-		tablaDatos.addRowSelectionInterval(0, datos.size() - 1);
+		if (datos.size() > 0) {
+			tablaDatos.addRowSelectionInterval(0, datos.size() - 1);
+		}
 	}
 
 	private void tablaAliasKeyPressed(KeyEvent evt) {
