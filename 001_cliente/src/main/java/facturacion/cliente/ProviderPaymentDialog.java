@@ -848,12 +848,19 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
      * Modo se pone en View
      */
     private void reloadPayment(ActionEvent ae) {
+        facturacion.ent.Payment tmpPayment;
         try {
-            payment= AppContext.CatalogService.getPayment(
+            tmpPayment= AppContext.CatalogService.getPayment(
                     AppContext.Session,payment.id);
         }catch(Exception ex) {
             UtilI.showError(this, ex);
+            return;
         }
+        if (tmpPayment == null) {
+            UtilI.showError((Window) this, "El pago indicado (ya) NO EXISTE");
+            return;
+        }
+        payment= tmpPayment;
         showPayment();
         mode= 2;
         updateButtonStates();
