@@ -546,6 +546,9 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
     }
 
     private void applyFilter() {
+        if (allDocuments == null) {
+            return;
+        }
         shownDocuments = allDocuments;
         // When the filter applies, a new ReportData takes the same columns and the totals of the
         // full set. The totals table therefore keeps showing the whole ledger, not just the rows
@@ -914,7 +917,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
                 return;
             }
             if (invoices.get(j) == null) {
-                UtilI.showWarning(this, "La " + DocumentTypes.name(tp) + " N°" + invoices.get(j).number
+                UtilI.showWarning(this, "La " + DocumentTypes.name(tp) + " N°" + shownDocuments.getLong(rows[j], 2)
                  + " de RUT " + ds.rut
                  + " seleccionada no se encuentra registrada.");
                 return;
