@@ -285,6 +285,12 @@ public class PurchaseBookPrintDialog extends JDialog implements ActionListener, 
 	}
 
 	private void enableEditing(ActionEvent e) {
+		if (settings == null) {
+			loadSettings();
+			if (settings == null) {
+				return;
+			}
+		}
     	mode = 4;
     	refreshEnabledState();
 	}
