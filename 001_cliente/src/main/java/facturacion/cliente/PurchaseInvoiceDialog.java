@@ -232,11 +232,18 @@ public class PurchaseInvoiceDialog extends JDialog implements ActionListener, It
             numberField.requestFocus();
             return;
         }
+        int pickedId = ((facturacion.ent.Client) customerPick.getResult()).invoiceId;
+        if (!vect.contains(Integer.valueOf(pickedId))) {
+            reutil.UtilI.showWarning((Window) this, "El cliente elegido no tiene " + facturacion.ent.DocumentTypes.getName(docType) + " "
+                    + invoiceNumber);
+            numberField.requestFocus();
+            return;
+        }
         this.number = invoiceNumber;
         this.docType = docType;
-        // The picked Client carries the id of its invoice with this number, which becomes the
-        // result.
-        this.recordId = ((facturacion.ent.Client) customerPick.getResult()).invoiceId;
+        // The picked Client carries an invoice id, which becomes the result only when it is one
+        // of the invoices found with this number.
+        this.recordId = pickedId;
         
         setVisible(false);
         dispose();
