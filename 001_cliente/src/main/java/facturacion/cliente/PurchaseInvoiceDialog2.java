@@ -2368,23 +2368,25 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                     detailIndex = 0;
                 } catch (Exception e) {
                     UtilI.showError(this, e);
-                    return true;
+                    return false;
                 }
                 // Order, guide and stock line links refer to the other company's records, so they
                 // are reset. Lines without a code or catalog match get product 0 and go to manual
                 // matching.
+                int codeIndex = 0;
                 for (; detailIndex < issued.lines.size(); detailIndex++) {
                     facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) issued.lines.get(detailIndex);
                     line.orderLineId = 0;
                     line.guideLineId = 0;
                     line.stockLineId = 0;
                     if (line.code.length() != 0) {
-                        if (matches.get(detailIndex) == null) {
+                        if (matches.get(codeIndex) == null) {
                             line.productId = 0;
                             unmatched.add(line);
                         } else {
-                            line.productId = ((reutil.ProductCodes) matches.get(detailIndex)).productId;
+                            line.productId = ((reutil.ProductCodes) matches.get(codeIndex)).productId;
                         }
+                        codeIndex++;
                     } else {
                         line.productId = 0;
                         unmatched.add(line);
@@ -3274,7 +3276,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             suggestedRate = AppContext.CatalogService.getPeriod(AppContext.Session, original.periodId);
         } catch (Exception e) {
             UtilI.showError(this, e);
-            return;
+            suggestedRate = null;
         }
         loadSupplier(original.supplierId);
         if (rutField.getText().length() == 0) {
@@ -3425,8 +3427,18 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      */
     private void autoNumber(ActionEvent event) {
         int number;
+        int documentType;
+        if (invoiceRadio.isSelected()) {
+            documentType = facturacion.ent.DocumentTypes.INVOICE;
+        } else if (exemptRadio.isSelected()) {
+            documentType = facturacion.ent.DocumentTypes.EXEMPT_INVOICE;
+        } else if (electronicRadio.isSelected()) {
+            documentType = facturacion.ent.DocumentTypes.ELECTRONIC_INVOICE;
+        } else {
+            documentType = facturacion.ent.DocumentTypes.ELECTRONIC_EXEMPT_INVOICE;
+        }
         try {
-            number = AppContext.DataAccess.nextInvoiceNumber(AppContext.Session, document.documentType, document.supplierId);
+            number = AppContext.DataAccess.nextInvoiceNumber(AppContext.Session, documentType, document.supplierId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
