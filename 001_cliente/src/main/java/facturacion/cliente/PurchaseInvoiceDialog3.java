@@ -3138,7 +3138,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	 */
 	private void openPaymentDialog(ActionEvent e)
 	{
-		if (this.isModal())
+		if (this.isModal() && this.getParent() instanceof JDialog)
 		{
 			new PaymentDialog2((JDialog)this.getParent(), false,
 			  invoice.number, invoice.documentType, invoice.supplierId);
