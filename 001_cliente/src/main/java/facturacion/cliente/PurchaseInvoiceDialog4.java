@@ -2087,7 +2087,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 					line.unitPrice = line.grossPrice;
 			}
 			for (int itemIndex = 0; itemIndex < items.size(); ++itemIndex) {
-				DocumentLine line = (DocumentLine) items.get(itemIndex);
+				DocumentLine line = ((DocumentLine) items.get(itemIndex)).copy();
 				boolean merged = false;
 				for (int lineIndex = 0; lineIndex < this.invoice.lines.size(); ++lineIndex) {
 					DocumentLine existing = (DocumentLine) this.invoice.lines
