@@ -72,9 +72,10 @@ public class PurchaseMotiveDialog extends JDialog implements ActionListener, Win
       // Must be set before onAdd and refreshButtons, which both read it.
       this.selectMode = selectMode;
       this.loadMotive(motiveId);
-      if (motiveId != -1) {
+      if (motiveId != -1 && this.motive != null) {
          this.state = 2;
       } else {
+         this.loadMotive(-1);
          this.state = 1;
       }
 
