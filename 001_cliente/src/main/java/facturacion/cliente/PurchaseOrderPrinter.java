@@ -154,6 +154,7 @@ public class PurchaseOrderPrinter implements Printable
       // only when the option is on and the order has a cost center.
       costCenterName = "";
       costCenterCode = "";
+      requesterName = null;
       if (config.showCostCenter == 1 && order.costCenterId > 0)
       {
         costCenterCode = facturacion.app.AppContext.DataAccess.getCostCenterCode(facturacion.app.AppContext.Session, order.costCenterId);
@@ -168,6 +169,8 @@ public class PurchaseOrderPrinter implements Printable
     {
       UtilI.showError(dialog, e);
     }
+    if (config == null)
+      return;
     config.prepare();
     // Arma las subunidades de impresión...
     buildPages();
@@ -236,8 +239,10 @@ public class PurchaseOrderPrinter implements Printable
       catch (Exception e)
       {
         UtilI.showError(dialog, e);
+        return;
       }
       config.prepare();
+      this.config = config;
     }
 
     // Si se trata de la versión de evaluación entonces se imprime un mensaje indicando que no se imprimirá...
@@ -771,7 +776,7 @@ public class PurchaseOrderPrinter implements Printable
     //Si hay cantidades en decimales se agranda la columna.  
     if (facturacion.ent.DocumentLine.hasDecimalQuantities(order.getProducts()))
     {
-        items.setAnchoCol(8,items.getPC(7).ancho);
+        items.setAnchoCol(3,items.getPC(7).ancho);
     }
     // Se define la alineación de las columnas...
     items.setAlignsCol(new int[] {Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.IZQUIERDA,Util.DERECHA,Util.DERECHA,Util.DERECHA});
