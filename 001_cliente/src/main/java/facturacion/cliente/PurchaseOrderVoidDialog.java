@@ -207,9 +207,9 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 				if (!Permiso.ok(1150)
 						&& !Permiso.ok(1151)
 						&& !(Permiso.ok(1152)
-							&& mNewDate.esHoy())) {
-					// Reached unless the user has 1150 or 1151, or has 1152 and mNewDate is today.
-					// mNewDate is used even though the date panel is hidden in this mode.
+							&& info.fecha.esHoy())) {
+					// Reached unless the user has 1150 or 1151, or has 1152 and the order was issued today.
+					// The order's own issue date is checked, since the date panel is hidden in this mode.
 					UtilI.showWarning(this, "No tiene permiso para anular la "
 						+ DocumentTypes.getName(typeID)
 						+ " N\u00b0 " + number);
