@@ -286,7 +286,7 @@ public class PurchasePriceDialog extends JDialog  implements ActionListener
         }       
         // An empty discount field means no discount, so zero is the default before the text is
         // looked at.
-        this.detail.discount = BigDecimal.ZERO;
+        BigDecimal discount = BigDecimal.ZERO;
         if( this.discountField.getText().length() > 0 )
         {            
             // The 2 matches the "at most 2 decimals" limit stated in the message below.
@@ -295,10 +295,11 @@ public class PurchasePriceDialog extends JDialog  implements ActionListener
                 UtilI.showMessage( (Window) this, "Indique un correcto % de descuento. M\u00e1ximo 2 decimales" );
                 return;
             }
-            this.detail.discount = UtilI.getDecimal( this.discountField );
+            discount = UtilI.getDecimal( this.discountField );
         }
         // Price, code and note are copied only after every check has passed, so a failed check
         // never changes them.
+        this.detail.discount = discount;
         this.detail.price = UtilI.getDecimal( this.priceField );
         this.detail.code = this.codeField.getText();
         this.detail.note = this.noteField.getText();
