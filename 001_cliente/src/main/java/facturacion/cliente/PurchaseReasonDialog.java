@@ -42,8 +42,8 @@ import reutil.UtilI;
  */
 public class PurchaseReasonDialog extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListener {
 
-    private java.util.Vector reasons;
-    private Informe tableModel;
+    private java.util.Vector reasons = new java.util.Vector();
+    private Informe tableModel = new Informe();
     /**
      * Set either to the reason fetched by id or to the result of the new-reason dialog.
      */
