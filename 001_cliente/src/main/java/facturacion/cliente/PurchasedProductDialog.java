@@ -437,9 +437,11 @@ public PurchasedProductDialog(JDialog parent, boolean modal)
 		catch(Exception e2){UtilI.showError(this,e2);return;}
 
 		// A missing product, or one whose type no longer matches the row, leaves the dialog open
-		// with selectedProduct still holding that lookup result.
+		// with no product or price selected.
 		if(selectedProduct==null || type!=selectedProduct.productType)
 		{
+			selectedProduct=null;
+			selectedPrice=null;
 			UtilI.showMessage(this,"YA NO EXISTE el producto referenciado.");
 			return;
 		}
