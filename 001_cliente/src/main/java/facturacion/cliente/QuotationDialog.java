@@ -133,6 +133,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
                 mode = 2;
             } else {
                 // NO se carg&#243; cotizaci&#243;n
+                quote = new facturacion.ent.Quote();
                 mode = 1;
             }
             refreshButtonStates();
@@ -1816,19 +1817,20 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
     /**
      * Resets the checkboxes and fields, then reloads the linked documents and the details table
-     * for the current quote, so quote must already hold the quotation to show. Leaves
-     * suppressEvents false on return whatever it was on entry, so checkbox changes populateFields
-     * makes after this call reach the item handlers.
+     * for the current quote, so quote must already hold the quotation to show. Restores
+     * suppressEvents on return to the value it had on entry, so checkbox changes populateFields
+     * makes after this call don't reach the item handlers.
      */
     private void clearForm() {
 
+        boolean wasSuppressed = suppressEvents;
         suppressEvents = true;
         totalizeCheck.setSelected(false);
         firstRowTitleCheck.setSelected(false);
         immediateCheck.setSelected(false);
         extendedDetailCheck.setSelected(false);
         UtilI.clearFields(this, true);
-        suppressEvents = false;
+        suppressEvents = wasSuppressed;
 
         loadLinkedDocuments();
         this.refreshDetailsTable();
