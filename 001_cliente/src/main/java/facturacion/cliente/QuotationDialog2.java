@@ -694,6 +694,9 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         // blanked because a new quotation starts with none of them.
         if (quotation.issueDate != null) issueDateField.setText("" + quotation.issueDate);
         else issueDateField.setText("");
+        dueDateField.setText("");
+        closeDateField.setText("");
+        deliveryDateField.setText("");
         warehouseField.setText("");
         categoryField.setText("");
         costCenterField.setText("");
@@ -856,6 +859,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
     {
         // The text in the step-1 fields is read only when saving, so going back keeps whatever was
         // typed there.
+        if (step == 0) return;
         step--;
         refreshStep();
     }
