@@ -900,8 +900,9 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
     }
 
     private void issueSaleNote(ActionEvent evt) {
-        // Uses the quotation loaded by the selection listener for the selected row.
-        new SalesNoteDialog(this, false, selectedQuotation.number, DocumentTypes.QUOTE);
+        // Uses the document id of the selected row, read from column 2 of the list model.
+        int documentId = (Integer) quotationModel.get(quotationsTable.getSelectedRow(), 2);
+        new SalesNoteDialog(this, false, documentId, DocumentTypes.QUOTE);
     }
 
     private void chooseStatus(ActionEvent evt) {
