@@ -71,10 +71,11 @@ public class QuoteCategoryDialog
     this.buildUi();
     this.selectOnly = selectOnly;
     loadCategory(id);
-    if (id != -1) {
+    if (id != -1 && category != null) {
       mode = MODE_VIEW;
     }
     else {
+      loadCategory(-1);
       mode = MODE_SEARCH;
     }
 
@@ -267,7 +268,13 @@ public class QuoteCategoryDialog
     if (d.getSelected() == null) {
       return;
     }
+    Category2 previous = category;
+    category = null;
     loadCategory(( (Category2) d.getSelected()).id);
+    if (category == null) {
+      category = previous;
+      return;
+    }
     mode = MODE_VIEW;
     this.updateButtons();
   }
