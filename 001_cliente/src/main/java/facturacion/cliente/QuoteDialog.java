@@ -171,7 +171,10 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      */
     public QuoteDialog(JDialog parent, boolean modal, long number) {
         super(parent, modal);
-        initialize();
+        if (!initialize()) {
+            dispose();
+            return;
+        }
         if (!loadQuote(number)) {
             dispose();
             return;
@@ -2529,7 +2532,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         updateButtons();
 
         // The same automatic edit also happens when the chosen adjustment is marked editable.
-        if (out.size() == 1 && (adjustment.editable == 1
+        if (!AppContext.singleSection && out.size() == 1 && (adjustment.editable == 1
                 || ((facturacion.ent.DocumentLine) out.get(0)).percent.compareTo(BigDecimal.ZERO) == 0
                 && ((facturacion.ent.DocumentLine) out.get(0)).total.compareTo(BigDecimal.ONE) <= 0)) {
             discountsTable.setRowSelectionInterval(discountsTable.getModel().getRowCount() - 1,
@@ -2875,6 +2878,9 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         // In window mode the credit situation window opens, non-modal, as soon as the client is
         // chosen.
         if (data.creditMode == facturacion.ent.DocumentTypes.CREDIT_MODE_WINDOW) {
+            if (creditWindow != null) {
+                creditWindow.dispose();
+            }
             creditWindow = new CreditSituationDialog(this, false, quote.docType, client.id);
         }
 
@@ -3485,13 +3491,15 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
     private void removeSection(facturacion.ent.QuoteGroup section) {
         quote.removeSection(section);
-        refreshDetailsTable();
+        quote.recalculate();
+        refreshTotals();
         repaint();
     }
 
     private void removeTable(facturacion.ent.ItemGroup table) {
         quote.removeTable(table);
-        refreshDetailsTable();
+        quote.recalculate();
+        refreshTotals();
         repaint();
     }
 
@@ -3562,6 +3570,8 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                     fmtDimCmItem.setSelected(true);
                 } else if (table.format == facturacion.ent.ItemGroup.FORMAT_FREE_DIM) {
                     fmtFreeDimItem.setSelected(true);
+                } else if (table.format == facturacion.ent.ItemGroup.FORMAT_DIM_PRICE) {
+                    fmtDimPriceItem.setSelected(true);
                 } else {
                     fmtDescPriceItem.setSelected(true);
                 }
@@ -4241,6 +4251,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         // selectClient chooses the client's default branch and the client's payment terms. The
         // saved address and terms are restored below, so those steps must stay after this call.
         selectClient(quote.clientId);
+        quote.sellerId = source.sellerId;
 
         try {
             restoreAddress(source);
