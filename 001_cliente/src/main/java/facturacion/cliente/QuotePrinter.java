@@ -139,7 +139,7 @@ public class QuotePrinter implements Printable
             if (quote.replacementShippingId != 0) 
                 replacementShipping = AppContext.DataAccess.getShippingAddressText(AppContext.Session, quote.replacementShippingId);
         }
-        catch(Exception e) {  UtilI.showError(dialog, e); }
+        catch(Exception e) {  UtilI.showError(dialog, e); return; }
         
         //cargo los thumbnails de las imagenes
         if (quote.includeImages == 1) //cargar imagenes de productos?
@@ -153,7 +153,7 @@ public class QuotePrinter implements Printable
                 
                 // Exactly one entry is kept per product, with null for products without an image,
                 // so thumbnail positions line up with product positions. If reading fails, the
-                // error is shown and the entries already read remain.
+                // error is shown, the entries already read remain and the rest are null.
                 for (int p = 0; p < productImages.size(); p++)
                 {
                     if (productImages.get(p) == null) //este producto no tiene imagen
@@ -164,7 +164,12 @@ public class QuotePrinter implements Printable
                     thumbnails.add(thumb);
                 }
             }
-            catch (Exception e) { UtilI.showError(dialog, e); }
+            catch (Exception e)
+            {
+                UtilI.showError(dialog, e);
+                while (thumbnails.size() < ids.size()) //un registro por producto
+                    thumbnails.add(null);
+            }
         }
         
         pageIndex = 0;
@@ -463,6 +468,7 @@ public class QuotePrinter implements Printable
         SeccionDocAgrupH section4 = new SeccionDocAgrupH(leftMargin, settings.pageWidth - leftMargin); //crear seccion
         section4.agregarSeccion(observationsCell);
         section4.agregarSeccion(totalsCell);
+        sections.add(section4);
         
         //notas
         SeccionDocTextoSimple tb3 = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
@@ -739,7 +745,7 @@ public class QuotePrinter implements Printable
                         // Area is rounded to whole units and zero-padded below 10, so 7.4 prints
                         // as "07".
                         String mt2 = Util.getCifraConPuntos(Util.round(dl.area, 0));
-                        if (dl.area.compareTo(new BigDecimal(10)) < 0) //agrego un cero a la izquierda
+                        if (Util.round(dl.area, 0).compareTo(new BigDecimal(10)) < 0) //agrego un cero a la izquierda
                             mt2 = "0" + mt2;
                         row.add(dims);
                         row.add(mt2); // m2 x unidad
@@ -747,7 +753,7 @@ public class QuotePrinter implements Printable
                     else
                     {
                         String mt2 = Util.getCifraConPuntos(Util.round(dl.area, 0));
-                        if (dl.area.compareTo(new BigDecimal(10)) < 0) //agrego un cero a la izquierda
+                        if (Util.round(dl.area, 0).compareTo(new BigDecimal(10)) < 0) //agrego un cero a la izquierda
                             mt2 = "0" + mt2;
                         row.add("");
                         row.add(mt2);
@@ -1074,6 +1080,8 @@ public class QuotePrinter implements Printable
     {
         Document  document = new Document (new Rectangle(settings.pageWidth, settings.pageHeight));
         PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(archivo));
+        try
+        {
         document.open();
         PdfContentByte cb = writer.getDirectContent();
         for (int n = 0; n < getPageCount(); n++)        
@@ -1095,8 +1103,11 @@ public class QuotePrinter implements Printable
             cb.addTemplate(tp, 0.0F, 0.0F);
             ManejadorSeccionesDoc.pdfConLinks = null;
         }
-
-        document.close();
+        }
+        finally
+        {
+            document.close();
+        }
     }
     
 }
