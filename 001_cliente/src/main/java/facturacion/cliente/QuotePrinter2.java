@@ -166,6 +166,7 @@ public class QuotePrinter2
             layout = facturacion.app.AppContext.CatalogService.getQuotationRequestPrintConfig(facturacion.app.AppContext.Session);
         } catch (Exception ex) {
             UtilI.showError(owner, ex);
+            throw new IllegalStateException(ex);
         }
         // Defaults are applied only in this constructor. The other constructor uses the given
         // layout as it is.
