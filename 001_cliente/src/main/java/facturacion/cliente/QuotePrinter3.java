@@ -252,6 +252,9 @@ public class QuotePrinter3 implements Printable {
 			}
 			catch (Exception e) {
 				UtilI.showError(dialog, e);
+				while (thumbnails.size() < productCodes.size()) {
+					thumbnails.add(null);
+				}
 			}
 		}
 
@@ -992,7 +995,7 @@ public class QuotePrinter3 implements Printable {
 						String x2 = Util.getCifraConPuntos(Util.round(t.area, 0));
 						// Same leading-zero rule for the area, which is rounded to whole units
 						// first. An area of 7.6 prints as "08".
-						if (t.area.compareTo(new BigDecimal(
+						if (Util.round(t.area, 0).compareTo(new BigDecimal(
 							10)) < 0) {
 							x2 = "0" + x2;
 						}
@@ -1000,7 +1003,7 @@ public class QuotePrinter3 implements Printable {
 					}
 					else {
 						String x2 = Util.getCifraConPuntos(Util.round(t.area, 0));
-						if (t.area.compareTo(new BigDecimal(
+						if (Util.round(t.area, 0).compareTo(new BigDecimal(
 							10)) < 0) {
 							x2 = "0" + x2;
 						}
@@ -1133,7 +1136,7 @@ public class QuotePrinter3 implements Printable {
 				}
 
 				if (DocumentLine.hasWidePrices(quote.getLines())) {
-					r3.setAnchoCol(11, r3.getPC(10).ancho);
+					r3.setAnchoCol(11, r3.getPC(13).ancho);
 				}
 
 				r3.setAlignsCol(new int[] {Util.CENTRO, Util.IZQUIERDA, Util.DERECHA, Util.CENTRO, Util.CENTRO,
