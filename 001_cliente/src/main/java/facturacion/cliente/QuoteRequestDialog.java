@@ -1017,6 +1017,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
         paymentTermsField.setText("");
         deliveryDateField.setText("");
         deliveryPlaceField.setText("");
+        notesArea.setText("");
 
         fillDetailsTable();
     }
