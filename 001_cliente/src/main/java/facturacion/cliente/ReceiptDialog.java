@@ -586,7 +586,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // added.
             long diferencia = factura.totals.total.longValue() - total;
             DocumentLine descuento = new DocumentLine();
-            descuento.lineType = 1;
+            descuento.discountMode = 1;
             descuento.lineType = 2;
             descuento.quantity = BigDecimal.ONE;
             descuento.unitPrice = descuento.amount = PriceList.netFromGross(new BigDecimal(diferencia), document.totals.taxRate, 0).setScale(0, BigDecimal.ROUND_HALF_UP); // its net, as the lines'
@@ -822,7 +822,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         btnListo.setEnabled(step >= 1 && !busy);
         lblActualizarSaldo.setVisible(txtNombre.getText().length() != 0);
         txtComentarioPago.setEditable(tablaPagos.getSelectedRow() != -1);
-        btnLimpiarCanalVenta.setEnabled(document.giroId != 0);
+        btnLimpiarCanalVenta.setEnabled(document.salesChannelId != 0);
 
         // The loop covers tabs 0 to 5, so step must stay in that range: setEnabledAt and
         // setSelectedIndex throw for an index outside the tab count.
@@ -2212,17 +2212,17 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         int rowI = tablaDetalles.getSelectedRow();
         if (rowI == -1) return;
         // Table rows map onto different vectors. lineType 10 and 11 are the two note lines,
-        // removed by emptying firstNote or secondNote.
+        // removed by emptying initialText or finalText.
         DocumentLine lin = document.getLine(rowI);
         // remover líneas especiales
         if (lin.lineType == 10) {
-            document.firstNote = "";
+            document.initialText = "";
             refreshItemsTable();
             refreshControls();
             return;
         }
         else if (lin.lineType == 11) {
-            document.secondNote = "";
+            document.finalText = "";
             refreshItemsTable();
             refreshControls();
             return;
@@ -3505,7 +3505,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.setCustomer(devolucion.clientId, devolucion.customer.name);
         txtCondPago.setText(customer.name); // the boleta keeps the condition the form was reset to
         applyDate(document.paymentDays);
-        asignarCliente(creditLine.seller);
+        asignarCliente(resultado.seller);
         txtOrdenCompra.setText(devolucion.observations);
         txtCotizacion.setText(devolucion.channelDetail);
 
@@ -5866,7 +5866,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     }
 
     /**
-     * The id of the chosen record becomes document.salesmanId, and the field shows the record's
+     * The id of the chosen record becomes document.periodId, and the field shows the record's
      * toString.
      */
     private void selectSalesman(java.awt.event.ActionEvent e) {
@@ -5876,7 +5876,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
 
         currentCatalog = (facturacion.ent.AccountingPeriod) periodDialog.getSelected();
-        document.salesmanId = currentCatalog.id;
+        document.periodId = currentCatalog.id;
         txtPeriodoContable.setText("" + currentCatalog);
     }
 
