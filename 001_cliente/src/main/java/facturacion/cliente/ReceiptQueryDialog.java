@@ -1066,7 +1066,9 @@ private javax.swing.JTextField totalField;
   // descarta los cambios y vuelve a consultar la boleta
   private void cancelEdit(ActionEvent e) {
     // descarta los cambios
-    fetchReceipt(receipt.number, receipt.type, receipt.supplierId);
+    if (!fetchReceipt(receipt.number, receipt.type, receipt.supplierId)) {
+      return;
+    }
     state = 2;
     updateButtons();
   }
