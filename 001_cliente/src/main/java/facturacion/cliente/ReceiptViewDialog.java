@@ -915,6 +915,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         if (e.getSource() == this.detailsTable) {
             editDetailLine(e);
         } else if (e.getSource() == this.relatedTable) {
+            updateButtonStates();
             openRelatedDocument(e);
         }
     }
@@ -1507,7 +1508,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.subtotalField.setText("" + this.receipt.totals.total.add(this.receipt.totals.globalDiscount).subtract(this.receipt.totals.globalSurcharge));
         this.discountField.setText("" + this.receipt.totals.globalDiscount);
         this.globalChargeField.setText("" + this.receipt.totals.globalSurcharge);
-        this.totalField.setText("" + this.receipt.totals.total);
+        this.totalField.setText(Util.getSValorTotalPantalla(this.receipt.totals.total, this.receipt.currency));
         refreshDetailsTable();
     }
 
@@ -1723,7 +1724,9 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
     private void cancelEdit(ActionEvent e) {
         // Reloading discards every change since Modificar, including those the pickers wrote into
         // the receipt.
-        loadDocument(this.receipt.number, this.receipt.docType);
+        if (!loadDocument(this.receipt.number, this.receipt.docType)) {
+            return;
+        }
         this.mode = 2;
         updateButtonStates();
     }
