@@ -55,6 +55,10 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
 
         if(mode == 3) {
             this.createGuide();
+            if(this.numberField.getText().length() == 0) {
+                    this.dispose();
+                    return;
+            }
         } else {
                 this.searchGuide();
                 // An empty number field means nothing was created or loaded, because creation or
@@ -144,7 +148,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
             // The room is only chosen for a guest guide of a selected client that is not staff
             // clothing. This matches the room requirement checked in save.
             this.roomButton.setEnabled(  ((this.mode == 3) || (this.mode == 4))
-                             && (this.guide.clientId > 1) && (this.guide.type == DocumentTypes.GUEST_RECEPTION_GUIDE) && (this.guide.staffClothing == 0)  );
+                             && (this.guide.clientId > 0) && (this.guide.type == DocumentTypes.GUEST_RECEPTION_GUIDE) && (this.guide.staffClothing == 0)  );
             this.dateButton.setEnabled(  (this.mode == 3) || (this.mode == 4) );
 
             this.numberField.setEditable( this.mode == 3 );
@@ -205,6 +209,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
                     this.changeReprocessQuantityButton.setEnabled( false );
                     this.deleteDetailButton.setEnabled( false );
                     this.assignDetailMenuItem.setEnabled( false );
+                    this.addDetailButton.setEnabled( false );
                 }
             }
     }
