@@ -88,10 +88,11 @@ public class RecipientPickerDialog extends JDialog implements ActionListener,
   }
 
   /**
-   * Rebuilds filteredRows on every call. Its rows are the table rows in the same order, so a table
-   * row index reads the matching id and name.
+   * Rebuilds filteredRows on every call once users is loaded. Its rows are the table rows in the
+   * same order, so a table row index reads the matching id and name.
    */
   final void refreshTable() {
+    if (users==null) return;
     filteredRows=new Informe();
     String f="";
     try {
