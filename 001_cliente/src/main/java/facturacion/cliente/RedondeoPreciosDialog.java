@@ -275,6 +275,7 @@ public class RedondeoPreciosDialog extends JDialog implements ActionListener,Mou
 
     private void onCancelar(java.awt.event.ActionEvent e) {//GEN-FIRST:event_cancelarButton
         cargarRangos();
+        if(modo!=2) return;
         modo=2;
         actualizarBotones();
     }//GEN-LAST:event_cancelarButton
