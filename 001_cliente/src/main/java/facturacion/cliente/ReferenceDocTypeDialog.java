@@ -42,7 +42,7 @@ public class ReferenceDocTypeDialog extends javax.swing.JDialog implements Actio
         loadRecord(doc_type);
         // An id passed together with autoAdd leaves mode 2, so updateState closes the dialog at
         // once. Only -1 with autoAdd opens in add mode.
-        if (doc_type!=-1) { this.mode = 2; }
+        if (doc_type!=-1) { this.mode = 2; if (record == null) { loadRecord(-1); this.mode = 1; } }
         else { this.mode=1;
             if (autoAdd) { onAdd(null); }
         }
@@ -209,9 +209,10 @@ public class ReferenceDocTypeDialog extends javax.swing.JDialog implements Actio
         DocumentSearchDialog dialog = new DocumentSearchDialog(this, true);
         // Closing the search without a choice leaves the current record and mode untouched.
         if (dialog.getSelectedEntity() == null) return;
-        record = dialog.getSelectedEntity();
+        facturacion.ent.DocType previous = record;
         // The chosen record is read again by id rather than used as returned.
-        loadRecord(record.id);
+        loadRecord(dialog.getSelectedEntity().id);
+        if (record == previous) return;
         mode = 2;
         updateState();
     }//GEN-LAST:event_onSearch
