@@ -87,6 +87,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
     public RegistroBoletaHonorarios(JDialog parent, boolean zModal, Rendicion rendicion) {
         super(parent, zModal);
         cargarDatos();
+        if (boleta == null) return;
         desdeDialogo = true;
 
         boleta.idRendicion = rendicion.id;
@@ -1121,10 +1122,10 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             else if (UtilI.confirm(this, "La boleta de honorarios ha sido guardada con éxito.\n"
                         +"Desea registrar un pago al proveedor sobre la boleta?"))
             {
-                // Window.dispose also disposes owned windows. When modal, the payment dialog is
-                // given this dialog's parent as owner, so it stays alive after this dialog closes
-                // or is reset. It is non-modal either way.
-                if (this.isModal())
+                // Window.dispose also disposes owned windows. When modal with a dialog parent, the
+                // payment dialog is given that parent as owner, so it stays alive after this dialog
+                // closes or is reset. It is non-modal either way.
+                if (this.isModal() && this.getParent() instanceof JDialog)
                     new PaymentDialog2((JDialog) this.getParent(), false, boleta.number, boleta.tipoDocumento, boleta.supplierId);
                 else
                     new PaymentDialog2(this, false, boleta.number, boleta.tipoDocumento, boleta.supplierId);
@@ -1150,7 +1151,9 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
      * Cancel does not close the window; it discards the current boleta and starts a new one.
      */
     private void cancelar(ActionEvent e) {
+        Boleta anterior = boleta;
         nuevaBoleta();
+        boleta.idRendicion = anterior.idRendicion;
     }
 
     private void seleccionarSucursal(ActionEvent evt) {
