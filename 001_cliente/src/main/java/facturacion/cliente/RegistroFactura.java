@@ -1019,6 +1019,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       panelFechaEmbarque.add(botonFechaEmbarque, new AbsoluteConstraints(261, 9, -1, -1));
 
       botonQuitarEmbarque.setText("x");
+      botonQuitarEmbarque.addActionListener(this);
       panelFechaEmbarque.add(botonQuitarEmbarque, new AbsoluteConstraints(315, 9, -1, -1));
 
       panelMasDatos.add(panelFechaEmbarque);
@@ -1169,6 +1170,8 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          blIngresado(e);
       else if(e.getSource()==botonFechaEmbarque)
          editarFechaEmbarque(e);
+      else if(e.getSource()==botonQuitarEmbarque)
+         quitarFechaEmbarque(e);
       else if(e.getSource() == botonFechaArribo)
          elegirFechaArribo(e);
       else if(e.getSource() == botonQuitarArribo)
@@ -1329,6 +1332,15 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
     catch(Exception e)
     {
       UtilI.showError(this,e);
+      return;
+    }
+
+    if(errores.size() > 0)
+    {
+      String msg = "";
+      for(int t=0;t<errores.size();t++)
+        msg = msg+errores.get(t)+"\n";
+      UtilI.showMessage((Window)this,msg);
       return;
     }
 
@@ -2086,6 +2098,20 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 
       try
       {
+         if(AppContext.CatalogService.getSupplier(AppContext.Session,anter.supplierId) == null)
+         {
+            UtilI.showMessage((Window)this,"No se puede cargar el proveedor de la Invoice indicada.");
+            return;
+         }
+      }
+      catch(Exception ex)
+      {
+        UtilI.showError(this,ex);
+         return;
+      }
+
+      try
+      {
          // The delete comes before the reset and before step 0 is validated again. Because of
          // that, the duplicate-reference check run below no longer finds the original invoice. If
          // the delete throws, the form is left exactly as it was.
@@ -2363,6 +2389,16 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          return;
       factura.shipmentDate = dp.get();
       campoFechaEmbarque.setText(""+factura.shipmentDate);  //Campo fecha de embarque
+      actualizarBotones();
+   }
+
+ //---------------------------------------------------------------------------------------------------
+
+   private void quitarFechaEmbarque(ActionEvent e)
+   {
+      // A null shipment date means none, and actualizarBotones then disables the remove button.
+      factura.shipmentDate = null;
+      campoFechaEmbarque.setText("");
       actualizarBotones();
    }
 
