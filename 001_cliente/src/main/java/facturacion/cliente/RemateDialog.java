@@ -119,7 +119,7 @@ private Remate original;
             fieldDate.setText (remate.date+"");            
         fieldActaTitle.setText( remate.actaTitle );
         fieldComment.setText( remate.comment );  
-        fieldGuarantee.setText ( "" + Util.getCifraConPuntos(remate.guaranteePercent,0));
+        fieldGuarantee.setText ( "" + Util.getCifraConPuntos(remate.guaranteePercent,2));
         checkSpeciesSelection.setSelected( remate.speciesSelection == 1);
         checkLotting.setSelected( remate.lotting == 1 );                     
         checkAdjudications.setSelected( remate.adjudication == 1);
@@ -492,8 +492,10 @@ private Remate original;
              return;
         // The chosen entry supplies only the id. The record is then fetched again from the service
         // by that id before being shown.
-        this.remate = (Remate) selectDialog.getSelectedValue();
-        loadRemate(remate.id);
+        Remate previous = this.remate;
+        loadRemate(((Remate) selectDialog.getSelectedValue()).id);
+        if ( this.remate == previous )
+             return;
         mode = 2;
         updateButtons();
     
