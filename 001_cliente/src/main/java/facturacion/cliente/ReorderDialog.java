@@ -57,7 +57,8 @@ public class ReorderDialog
 		// both buttons.
 		int row = valueTable.getSelectedRow();
 		moveUpButton.setEnabled(row > 0);
-		moveDownButton.setEnabled(row != -1 && row < valueModel.size() - 1);
+		int lastRow = valueTable.getSelectionModel().getMaxSelectionIndex();
+		moveDownButton.setEnabled(row != -1 && lastRow < valueModel.size() - 1);
 	}
 
 	// <editor-fold defaultstate="collapsed" 
