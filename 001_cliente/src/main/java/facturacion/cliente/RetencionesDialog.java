@@ -63,6 +63,7 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
         this.documento = documento;
         // All add and remove actions work on this copy; documento itself is never changed here.
         detalleDocumento = documento.copy();
+        campoIvaTotal.setText(String.valueOf(detalleDocumento.totals.vat));
         cargarTabla();
         // Added after the first cargarTabla, so the initial button state comes from the explicit
         // actualizarEstado call below.
