@@ -259,9 +259,8 @@ public class RetentionDialog extends javax.swing.JDialog implements ActionListen
   // A null result means the search was closed without a choice, and the current record and mode
   // are kept.
   if (dialog.getSelected()==null) return;
-  retention=dialog.getSelected();
   // The record is reloaded by id so the fields show the stored values.
-  loadRetention(retention.id);
+  loadRetention(dialog.getSelected().id);
   mode=2;
   updateState();
  }
