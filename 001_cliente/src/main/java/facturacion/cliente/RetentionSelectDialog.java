@@ -460,7 +460,7 @@ public class RetentionSelectDialog extends javax.swing.JDialog implements Action
         if (e.getKeyCode() == 40) {
             int selectedRow = table.getSelectedRow();
             if (selectedRow == -1) {
-                if (listModel.size() > 0) {
+                if (listModel != null && listModel.size() > 0) {
                     table.setRowSelectionInterval(0,0);
                 }
             } else if (selectedRow < listModel.size()-1) {
@@ -476,7 +476,7 @@ public class RetentionSelectDialog extends javax.swing.JDialog implements Action
      */
     private void selectByCode(ActionEvent e) {
 
-        if (listModel != null && listModel.size() != 1) {
+        if (listModel == null || listModel.size() != 1) {
             reutil.UtilI.showWarning(this,"NO EXISTE Retención con ese código");
             return;
         }
