@@ -53,6 +53,10 @@ public class RetentionValueDialog extends JDialog
         if (retencion.rate.compareTo(BigDecimal.ZERO) != 0) {
             rateField.setText("" + Util.getCifraConPuntos(Util.quitarCeros(retencion.rate)));
         }
+        if (retencion.amount.compareTo(BigDecimal.ZERO) != 0) {
+            amountField.setText(Util.getCifraConPuntos(retencion.amount));
+        }
+        calculateCheckBox.setSelected(retencion.manualAmount != 1);
 
         this.initializing = false;
         updateButtons();
