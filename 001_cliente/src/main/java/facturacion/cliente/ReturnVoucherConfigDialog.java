@@ -86,6 +86,7 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
             this.settings = facturacion.app.AppContext.CatalogService.loadReturnVoucherConfig(facturacion.app.AppContext.Session);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
+            updateEnabledState();
             return;
         }
 
@@ -108,8 +109,8 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
 
         totalHeightField.setText("" + this.settings.totalHeight);
 
-        porteHorizontalField.setText("" + this.settings.sheetWidth);
-        porteVerticalField.setText("" + this.settings.sheetHeight);
+        setIntField(porteHorizontalField, this.settings.sheetWidth);
+        setIntField(porteVerticalField, this.settings.sheetHeight);
 
         setIntField(adjustXField, this.settings.adjustX);
         setIntField(adjustYField, this.settings.adjustY);
