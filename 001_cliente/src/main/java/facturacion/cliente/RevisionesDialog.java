@@ -67,6 +67,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
             this.warehouse=AppContext.DataAccess.findWarehouse(AppContext.Session,-1);
            } catch (Exception ex) {
                UtilI.showError(this,ex);
+               dispose();
                return;
            }           
            warehouseField.setText(warehouse.name);
@@ -94,7 +95,10 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
        if(this.creating)
            beginNewRevision();
        else {
-           loadLastRevision();
+           if(!loadLastRevision()) {
+               dispose();
+               return;
+           }
            this.mode=2;
            updateButtons();
        }
@@ -388,8 +392,8 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
                UtilI.showError(this,ex);
                return;
             }
-            row.add(productName);
             row.add(productId);
+            row.add(productName);
             row.add(dt.unitCost);
             row.add(dt.totalCost);           
             detailModel.agregarFila(row);
@@ -617,6 +621,18 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
         Warehouse newWarehouse=(Warehouse) dialog.getResult();
         // The new warehouse is applied to every selected row at once.
         int rows[]=detailTable.getSelectedRows();
+        if(restricted)
+        {
+            for(int i=0;i<rows.length;i++)
+            {
+                VoucherDetail detail=(VoucherDetail) revision.details.get(rows[i]);
+                if(detail.warehouseId!=warehouse.id)
+                {
+                    UtilI.showWarning((Window)this,"No se puede modificar detalle pues ud está limitado detalles de vales de stock de su bodega");
+                    return;
+                }
+            }
+        }
         revision.setWarehouse(rows,newWarehouse.id);
         fillDetailTable();
         updateButtons();
