@@ -367,6 +367,7 @@ public class RoomDialog extends JDialog implements ActionListener, WindowListene
     
     // guarda la habitación
     room.name = roomField.getText();
+    room.status = activeBox.isSelected() ? 0 : 1;
     // Always overwritten, so a saved room belongs to the dialog's client.
     room.clientId = client.id;
     
