@@ -108,7 +108,7 @@ public class RoomPickerDialog extends javax.swing.JDialog
 			String name = "" + roomData.get(i, 0);
 			String namev = reutil.Util.formatearMay(reutil.Util.formatearMay(name));
 
-			if (name.startsWith(search))
+			if (namev.startsWith(search))
 				add = true;
 
 			if (add) {
