@@ -34,7 +34,8 @@ public class RouteDialog extends javax.swing.JDialog implements ActionListener, 
   initComponents();
   this.closeWhenDone=closeWhenDone;
   loadRoute(id);
-  if (id!=-1) mode=2; else mode=1;
+  if (id!=-1 && route!=null) mode=2; else mode=1;
+  if (route==null) loadRoute(-1);
   if (closeWhenDone)
   {
    startAdd(null);
