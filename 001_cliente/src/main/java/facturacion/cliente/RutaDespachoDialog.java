@@ -317,6 +317,7 @@ public class RutaDespachoDialog extends JDialog implements ActionListener,
             ((DispatchRoute)result).id);
       }
       catch(Exception ex) {
+         result = null;
          UtilI.showError(this, ex);
          return;
       }
