@@ -249,10 +249,11 @@ public class SaleInsuranceDialog extends JDialog implements ActionListener, Wind
         InsuranceSelectDialog dialog = new InsuranceSelectDialog(this, true);
         // A null selection leaves the form and mode unchanged.
         if (dialog.getSelectedEntity() == null) return;
-        insurance = dialog.getSelectedEntity();
+        Aseguramiento previous = insurance;
         // This reloads the stored record by id, so the fields match the service and not the list
         // entry.
-        loadInsurance(insurance.id);
+        loadInsurance(dialog.getSelectedEntity().id);
+        if (insurance == previous) return;
         mode = 2;
         updateControls();
     }
