@@ -72,14 +72,14 @@ public class SaleRequestDialog extends javax.swing.JDialog implements java.awt.e
 	        clientValueLabel.setText(s_referredClient);
 	        
         }
-        catch(Exception e){UtilI.showError(this, e);dispose();return;}
+        catch(Exception e){UtilI.showError(this, e);this.request=request;submitNoResponse();dispose();return;}
 	    
     	
     	
     	
         
-        // The request is stored only after the lookups succeed. On failure the dialog is disposed
-        // before reaching this line, and no response is sent for the request.
+        // Here the request is stored after the lookups succeed. On failure it is stored in the catch,
+        // released with NO_RESPONSE, and the dialog is disposed before reaching this line.
         this.request=request;
         
                 	      
