@@ -433,7 +433,8 @@ public class SaleTicketPrinter implements Printable
         g2d.setFont(new Font("Tahoma", Font.PLAIN, 8));
         rtt+=Units.scale(7);
         g2d.drawString(sale.date+"",marginLeft+2, rtt);
-        g2d.drawString("Cond.Pago : "+sale.paymentConditions,marginLeft+2, rtt);
+        String payStr="Cond.Pago : "+sale.paymentConditions;
+        g2d.drawString(payStr, pageSetup.porteX-marginRight-3-UtilI.textWidth(payStr,g2d), rtt);
         if (pageSetup.conVendedor==1)
         {
           rtt+=Units.scale(5);
