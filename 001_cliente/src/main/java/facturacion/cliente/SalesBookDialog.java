@@ -77,8 +77,10 @@ public class SalesBookDialog extends JDialog implements ActionListener, MouseLis
         
         try {
             System.out.println("qaqa idLibro=" + bookId);
-            declaredTotals = AppContext.DataAccess.declaredTotals(AppContext.Session, bookId);
-            registeredTotals = AppContext.DataAccess.registeredTotals(AppContext.Session, bookId);
+            Vector declared = AppContext.DataAccess.declaredTotals(AppContext.Session, bookId);
+            Vector registered = AppContext.DataAccess.registeredTotals(AppContext.Session, bookId);
+            declaredTotals = declared;
+            registeredTotals = registered;
         } catch (Exception e) {
             UtilI.showError(this, e);
             return false;
