@@ -299,6 +299,15 @@ public class SalesBookPrintDialog extends JDialog implements ActionListener, Win
         }
 
 	
+		if (settings == null) {
+			try {
+				settings = facturacion.app.AppContext.CatalogService.getSalesBookConfig( facturacion.app.AppContext.Session );
+			} catch( Exception ex ) {
+				UtilI.showError( this, ex );
+				return;
+			}
+		}
+
 		// Integer.parseInt throws NumberFormatException on text it cannot read, so these lines
 		// depend on the checks above having rejected such input.
 		settings.paperWidth = Integer.parseInt( this.paperWidthField.getText() );
