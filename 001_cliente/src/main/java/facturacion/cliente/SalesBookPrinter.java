@@ -187,11 +187,12 @@ public class SalesBookPrinter implements Printable{
     try {
       settings = AppContext.CatalogService.
         getPageSettings(AppContext.Session);
+      settings.prepare();
     }
     catch (Exception ex) {
       UtilI.showError(parent, ex);
+      return;
     }
-    settings.prepare();
     if (UtilI.versionEvaluacion) {
       UtilI.showMessage( (Window) parent, "La versión de evaluación no imprime este documento.");
     }
@@ -326,6 +327,7 @@ public class SalesBookPrinter implements Printable{
     line.porteLetra = 11;
     line.negrita = Font.PLAIN;
     line.texto = "SUC: 01 CASA MATRIZ//";
+    content.add(line);
     line = line.clon();
     // period.month must be a valid index into DateFormats.MONTHS.
     line.texto = "CORRESPONDIENTE AL MES DE " + UtilFechas.meses[period.month] + " de " +
@@ -1019,6 +1021,7 @@ public class SalesBookPrinter implements Printable{
     return (previousInvoices.size() > 0 ||
             previousElectronicInvoices.size() > 0 ||
             previousExemptInvoices.size() > 0 ||
+            previousExemptElectronicInvoices.size() > 0 ||
             previousDebitNotes.size() > 0 ||
             previousElectronicDebitNotes.size() > 0 ||
             previousCreditNotes.size() > 0 ||
@@ -1136,7 +1139,7 @@ public class SalesBookPrinter implements Printable{
       long exempt = rd.getLong(i, 5);
       long net = rd.getLong(i, 6);
       long tax = rd.getLong(i, 7);
-      long total = rd.getLong(i, 8);
+      long total = rd.getLong(i, "+ Imp".equals(rd.getPC(8).titulo) ? 9 : 8);
       // Amounts are written as magnitudes, so negative rows print as positive. The document type
       // goes in TpoDoc.
       if (exempt < 0) exempt = -exempt;
@@ -1158,7 +1161,7 @@ public class SalesBookPrinter implements Printable{
     long exempt = rd1.getTotalColumna(5) + rd2.getTotalColumna(5);
     long net = rd1.getTotalColumna(6) + rd2.getTotalColumna(6);
     long tax = rd1.getTotalColumna(7) + rd2.getTotalColumna(7);
-    long total = rd1.getTotalColumna(8) + rd2.getTotalColumna(8);
+    long total = rd1.getTotalColumna("Total") + rd2.getTotalColumna("Total");
     Element result;
     // The sign is dropped after summing, so mixed signs net out first. For example, -100 and 30
     // give -70, written as 70.
