@@ -33,7 +33,7 @@ public class SalesChannelDialog extends javax.swing.JDialog implements ActionLis
 {
 	private Object selected;
 	private Informe tableData;
-	private Vector channels;
+	private Vector channels = new Vector();
 	
 	/** Creates new form SalesChannelDialog */
 	public SalesChannelDialog(javax.swing.JDialog parent, 
@@ -78,7 +78,7 @@ public class SalesChannelDialog extends javax.swing.JDialog implements ActionLis
 	/**
 	 * Fetches channels for the status picked by the radio buttons, with Active as the default. On
 	 * error the message is shown, channels keeps its previous value, and the table is left as it
-	 * was.
+	 * was, or shown empty if it was never filled.
 	 */
 	private void loadChannels()
 	{
@@ -98,6 +98,8 @@ public class SalesChannelDialog extends javax.swing.JDialog implements ActionLis
 		catch(Exception e)
 		{
 			UtilI.showError(this, e);
+			if(tableData == null)
+				fillTable();
 			return;
 		}
 		
