@@ -155,6 +155,7 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 			}
 			catch (Exception exception) {
 				UtilI.showError(this, exception);
+				this.dispose();
 				// Construction stops here on failure, so the row listener, control update and
 				// sizing below never run.
 				return;
@@ -277,7 +278,7 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 				this.itemCheck.setSelected(true);
 			}
 
-			if (sellerId != -1) {
+			if (sellerId != -1 && Permiso.ok(113)) {
 				// recuperar detalle del vendedor
 				this.seller = AppContext.CatalogService.getSeller(AppContext.Session, sellerId);
 
@@ -559,6 +560,7 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 		filterPanel.add(branchButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(306, 36, -1, -1));
 
 		costCenterCheck.setText("Centro Costo");
+		costCenterCheck.addItemListener(this);
 		filterPanel.add(costCenterCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 252, -1, -1));
 
 		costCenterField.setEditable(false);
@@ -666,6 +668,9 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 		}
 		else if (event.getSource() == this.branchCheck) {
 			this.branchToggled(event);
+		}
+		else if (event.getSource() == this.costCenterCheck) {
+			this.costCenterToggled(event);
 		}
 		else if (event.getSource() == this.serialCheck) {
 			this.serialToggled(event);
@@ -904,6 +909,12 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 	private void branchToggled(ItemEvent event) {
 		if (this.branch == null) {
 			this.branchCheck.setSelected(false);
+		}
+	}
+
+	private void costCenterToggled(ItemEvent event) {
+		if (this.costCenter == null) {
+			this.costCenterCheck.setSelected(false);
 		}
 	}
 
