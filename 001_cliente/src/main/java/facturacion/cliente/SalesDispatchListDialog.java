@@ -100,8 +100,8 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
             && selectedNote.tipo == tipo) {
             return;
         }
-        // If either call throws, the error is shown and the details table keeps whatever it showed
-        // before.
+        // If either call throws, the error is shown, no note is kept and the details table is
+        // cleared.
         try {
             selectedNote = AppContext.DataAccess.getSalesNote(
                 AppContext.Session, idseries, tipo);
@@ -112,7 +112,9 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
                     AppContext.Session, selectedNote.number, selectedNote.tipo);
             }
         } catch (Exception e) {
+            selectedNote = null;
             UtilI.showError(this, e);
+            fillDetailsSimple();
             return;
         }
         fillDetailsSimple();
