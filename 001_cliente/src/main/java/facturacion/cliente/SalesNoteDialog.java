@@ -2598,7 +2598,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				UtilI.showMessage((Window) this, "Favor indique o confirme Centro de Costo");
 				return;
 			}
-			if (settings.requireDeliveryDate == 1 && salesNote.deliveryDate == null && salesNote.immediateDelivery == 1) {
+			if (settings.requireDeliveryDate == 1 && salesNote.deliveryDate == null && salesNote.immediateDelivery != 1) {
 				UtilI.showMessage((Window) this, "Indique Fecha de ENTREGA");
 				return;
 			}
@@ -2789,7 +2789,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		salesNote.setPaymentTerms(quote.getPaymentTerms(), quote.getPaymentDetail());
 		paymentTermsField.setText(quote.paymentTermsText);
 		contactField.setText(quote.contact.attention);
-		quoteField.setText("" + quote.number);
+		quoteField.setText(quotes.size() == 0 ? "" + quote.number : quoteField.getText() + ", " + quote.number);
 		partsShipField.setText(quote.partsShipping);
 		plateField.setText(quote.plate);
 		claimField.setText(quote.claimNumber);
@@ -3578,9 +3578,10 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		}
 		issueDateField.setText("" + salesNote.date);
 		paymentTermsField.setText(note.paymentTermsText);
-		// selectClient has just replaced the terms with the client's defaults, so the note's own
-		// terms are set again.
+		// selectClient has just replaced the seller and terms with the client's defaults, so the
+		// note's own seller and terms are set again.
 		salesNote.setPaymentTerms(note.getPaymentTerms(), note.getPaymentDetail());
+		salesNote.sellerId = note.sellerId;
 		notesArea.setText(Util.toDisplayText(salesNote.notes));
 		vatIncludedCheck.setSelected(salesNote.vatIncluded == 1);
 		refreshCodesActionPerformed((ActionEvent) null);
