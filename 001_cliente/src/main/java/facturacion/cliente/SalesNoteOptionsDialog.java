@@ -109,6 +109,8 @@ public class SalesNoteOptionsDialog extends JDialog
     }
     catch (Exception ex) {
       UtilI.showError(this, ex);
+      refreshTable();
+      updateControls();
       return;
     }
 
