@@ -193,8 +193,9 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         catch(Exception e)
         {
             UtilI.showError(this,e);
-            // Returning here skips setting the mode and refreshing the controls, so the previous
-            // mode and field contents remain.
+            // Returning here skips setting the mode, so the previous mode and field contents
+            // remain; the controls are refreshed for that mode.
+            updateControls();
             return;
         }
 
