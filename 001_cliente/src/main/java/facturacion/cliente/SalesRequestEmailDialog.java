@@ -362,8 +362,8 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 	private void openSucursalDetail(MouseEvent e)
 	{
 		int selectedRow = sucursalTable.getSelectedRow();
-		// Acts only on a double click while a row is selected.
-		if(selectedRow == -1 || e.getClickCount() != 2) return;
+		// Acts only on a double click while a row is selected and the catalog has loaded.
+		if(selectedRow == -1 || e.getClickCount() != 2 || sucursalData == null) return;
 
 		int idSucursal = sucursalData.getExtraInt(selectedRow, "idSucursal");
 		// The branch dialog is opened non-modal, so this dialog stays usable while it is open.
