@@ -44,8 +44,8 @@ import reutil.UtilI;
 public class SeleccionClienteDialog extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListener
 {
     private ButtonGroup grupoEstado;
-    private Informe modeloSucursales = null;
-    private Informe modeloResultados = null;
+    private Informe modeloSucursales = new Informe();
+    private Informe modeloResultados = new Informe();
 
     private Client cliente;
     private boolean incluirInactivos;
