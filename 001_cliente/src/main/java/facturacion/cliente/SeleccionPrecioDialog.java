@@ -415,6 +415,7 @@ public class SeleccionPrecioDialog extends javax.swing.JDialog implements Action
     }
     
     private void cancelar(java.awt.event.ActionEvent evt){
+        seleccion=null;
         setVisible(false);
         dispose();
     }
@@ -428,6 +429,7 @@ public class SeleccionPrecioDialog extends javax.swing.JDialog implements Action
     }
     
     private void cerrar(java.awt.event.WindowEvent evt){
+        seleccion=null;
         setVisible(false);
         dispose();
     }
