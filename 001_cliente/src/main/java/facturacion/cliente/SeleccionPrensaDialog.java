@@ -374,7 +374,7 @@ public class SeleccionPrensaDialog extends javax.swing.JDialog implements Action
         }
         int fila=tablaResultados.getSelectedRow();
         if( fila==-1 ){
-            if( modelo.size()>0 ){
+            if( modelo!=null && modelo.size()>0 ){
                 tablaResultados.setRowSelectionInterval(0,0);
             }
         }
