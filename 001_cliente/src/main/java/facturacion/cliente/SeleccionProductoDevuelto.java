@@ -121,6 +121,7 @@ public class SeleccionProductoDevuelto
 
         // Safe to parse here only because the validator above has already accepted the text.
         long numeroDocumento = Long.parseLong(txtNumeroDoc.getText());
+        Invoice documentoAnterior = documento;
 
         try {
             if (DocumentTypes.esElectronico(tipoDocumentoCodigo)) {
@@ -139,6 +140,7 @@ public class SeleccionProductoDevuelto
 
         // A missing document leaves the previous table and date in place.
         if (documento == null) {
+            documento = documentoAnterior;
             UtilI.showMessage((Window) this, "No se encuentra " + DocumentTypes.getNombre(tipoDocumentoCodigo) + " N\u00b0 " +
                     numeroDocumento);
             txtNumeroDoc.requestFocus();
