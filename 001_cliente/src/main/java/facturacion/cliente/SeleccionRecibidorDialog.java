@@ -340,7 +340,7 @@ KeyListener, MouseListener, WindowListener {
       if (e.getKeyCode() == KeyEvent.VK_DOWN) {
          int sel = table.getSelectedRow();
          if (sel == -1) {
-            if (tableModel.size() > 0)
+            if (tableModel != null && tableModel.size() > 0)
                table.setRowSelectionInterval(0, 0);
          }
          else if (sel < tableModel.size() - 1) {
