@@ -176,7 +176,7 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
         String[] titulos = { "Tipo", "C\u00f3digo", "Nombre",
                              "Comuna", "Direcci\u00f3n" };
 
-        modelo = new Informe(titulos);
+        Informe modelo = new Informe(titulos);
         String busc = "";
         try{ busc = campoBusqueda.getDocument().getText(0, campoBusqueda.getDocument().getLength()); }
         catch(Exception ex){ UtilI.showError(this, ex); return; }
@@ -250,6 +250,7 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
         modelo.pasarAExtra(0, "id");
         // Five widths, one per title.
         int anchos[] = { 12, 16, 16, 16, 40 };
+        this.modelo = modelo;
         UtilI.fillTable(tabla, anchos, modelo);
     }
     
