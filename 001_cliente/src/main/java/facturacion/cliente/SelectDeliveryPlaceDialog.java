@@ -68,7 +68,7 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
             // Without permission 102, New stays enabled only when restricted, the client belongs
             // to the session user, and the client is not pending. In every other case it is
             // disabled.
-            if (restricted && place.ownerId==AppContext.Session.idEmpleado) {
+            if (restricted && place!=null && place.ownerId==AppContext.Session.idEmpleado) {
                 if (place.state==Client.STATE_PENDING)
                     newButton.setEnabled(false);
             } else
