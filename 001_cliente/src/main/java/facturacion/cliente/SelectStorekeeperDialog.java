@@ -463,7 +463,7 @@ public class SelectStorekeeperDialog extends JDialog
         // an empty table.
         int sel = storekeeperTable.getSelectedRow();
         if (sel == -1) {
-            if (tableModel.size() > 0) {
+            if (tableModel != null && tableModel.size() > 0) {
                 storekeeperTable.setRowSelectionInterval(0, 0);
             }
         }
