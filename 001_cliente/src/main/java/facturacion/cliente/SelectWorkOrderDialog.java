@@ -751,7 +751,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
     
     /** El usuario ingresa texto patente y se trata de encontrar la OT correspondiente */
     private void acceptPlateNumber(java.awt.event.ActionEvent evt) {
-        // Exact case-insensitive match on column 6, among listed rows only, unlike the prefix
+        // Exact case-insensitive match on column 2, among listed rows only, unlike the prefix
         // filter used while typing. Exactly one match accepts; none or several show a message and
         // keep the dialog open.
         UtilI.commitEdits(this);
@@ -765,7 +765,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         
         // Recorre los registros listados, y busca los que coincidan con la patente (sin distinguir mayusculas)
         for (int i=0; i<this.filteredOrders.size(); i++) {
-            if (patente.equalsIgnoreCase("" + this.filteredOrders.get(i, 6)))
+            if (patente.equalsIgnoreCase("" + this.filteredOrders.get(i, 2)))
                 ids.add(this.filteredOrders.getLong(i, 1));
         }
         
