@@ -101,6 +101,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
                 seller = AppContext.CatalogService.getSellerOfUser(AppContext.Session, AppContext.Session.idEmpleado);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
+                dispose();
                 return;
             }
 
@@ -389,7 +390,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
         }
 
         BigDecimal commissionPercent = Util.toBigDecimal(commissionField.getText());
-        commissionPercent.setScale(2);
+        commissionPercent = commissionPercent.setScale(2);
 
         // maxDiscount stays null when the box is unchecked or the field is empty. In both cases no
         // discount limit is sent to the service.
@@ -399,7 +400,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
                 return;
             }
             maxDiscount = Util.toBigDecimal(maxDiscountField.getText());
-            maxDiscount.setScale(2);
+            maxDiscount = maxDiscount.setScale(2);
         }
 
         try {
