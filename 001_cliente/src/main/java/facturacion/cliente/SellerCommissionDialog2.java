@@ -94,6 +94,7 @@ public class SellerCommissionDialog2 extends JDialog implements ActionListener, 
             } catch (final Exception e) {
                 UtilI.showError(this, e);
                 // On a lookup failure this returns before the dialog is shown.
+                dispose();
                 return;
             }
             if (slr == null) {
