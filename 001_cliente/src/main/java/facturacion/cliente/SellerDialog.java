@@ -229,7 +229,7 @@ public class SellerDialog
             det = AppContext.DataAccess.getSellerDetail(
                   AppContext.Session,
                   idEmployee);
-            det.prepare();
+            if (det != null) det.prepare();
         } 
         catch(Exception ex) {
             UtilI.showError(this, ex);
