@@ -85,6 +85,7 @@ public class SellerSelectionDialog
      */
     final void filterSellers() {
         filteredSellers= new Informe();
+        if (sellers == null) return;
 
         String s, s1;
         try {s=searchField.getDocument().getText(0, searchField.getDocument().
