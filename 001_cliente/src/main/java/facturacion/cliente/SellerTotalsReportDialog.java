@@ -386,7 +386,7 @@ public class SellerTotalsReportDialog extends JDialog
             }
 
             commissionPercent = Util.toBigDecimal(commissionField.getText());
-            commissionPercent.setScale(2);
+            commissionPercent = commissionPercent.setScale(2);
         }
 
         // If the service throws, report keeps its previous value and neither table is touched.
