@@ -356,7 +356,12 @@ public class ServiceCorrectionDialog extends javax.swing.JDialog implements Acti
         this.newService = prod;
 
         // Mostrar datos del nuevo servicio
-        finalCodeField.setText(prod.description);
+        try {
+            finalCodeField.setText(AppContext.CatalogService.getCode(AppContext.Session, prod.id));
+        }
+        catch (Exception ex) {
+            UtilI.showError(this, ex);
+        }
         // The description is passed through Util.toDisplayText, the same way as the current
         // description in the constructor.
         finalDescriptionArea.setText(Util.toDisplayText(prod.longDescription));
