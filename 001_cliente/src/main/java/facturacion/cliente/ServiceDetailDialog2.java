@@ -141,8 +141,8 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
         cancelButton.setEnabled(mode != 2);
         loadDescButton.setEnabled(mode != 2);
 
-        exemptRadio.setEnabled(mode == 3 && mode == 4);
-        netRadio.setEnabled(mode == 3 && mode == 4);
+        exemptRadio.setEnabled(mode == 3 || mode == 4);
+        netRadio.setEnabled(mode == 3 || mode == 4);
 
         // Document types that hide zero prices and have a fixed tax lock the tax choice, whatever
         // the mode.
