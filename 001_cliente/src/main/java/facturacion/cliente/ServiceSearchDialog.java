@@ -513,6 +513,7 @@ public class ServiceSearchDialog extends JDialog
 	
 	private void onCancel(ActionEvent E)
 	{
+		Result = null;
 		setVisible(false);
 		dispose();
 	}
@@ -524,6 +525,7 @@ public class ServiceSearchDialog extends JDialog
 	
 	private void onClose(WindowEvent E)
 	{
+		Result = null;
 		setVisible(false);
 		dispose();
 	}
