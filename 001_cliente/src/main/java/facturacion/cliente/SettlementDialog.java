@@ -422,6 +422,7 @@ private void resetForm()
   paymentField.setText("contado");
   printed=false;
   saved=false;
+  folioFetched=false;
   // detailsTable_keyPressed only deletes lines while this is 3 or 4.
   documentKind=3;
   refreshState();
@@ -1710,6 +1711,7 @@ private void createComponents()
             try{f=AppContext.DataAccess.getNextFolio(AppContext.Session,settlement.documentType);}
             catch(Exception e){UtilI.showError(this, e);return;}
             numberField.setText(""+f);
+            folioFetched=true;
           }
           if(facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,this.settlement.documentType))
           {
@@ -1869,7 +1871,8 @@ private void createComponents()
               electronicPrinter.saveTo(r.headOffice==1,a.nombreCompleto);
             }
             else
-              printer.generateOutput();
+              if(!printer.generateOutput())
+                return;
           }
           else
             try{AppContext.DataAccess.sendPrintRequest(AppContext.Session,r);}
@@ -2091,7 +2094,7 @@ private void createComponents()
         // Steps back after removal so the element that moved into slot i is also checked.
         i--;
       }
-      refsField.setText("");
+      this.showOtherRefs();
       refreshState();
     }//clearRefsButton_actionPerformed
 
