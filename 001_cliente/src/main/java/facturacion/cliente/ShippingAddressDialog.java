@@ -88,6 +88,7 @@ public class ShippingAddressDialog extends JDialog implements ActionListener, Ke
     }
 
     final void applyFilter() {
+        if (rows == null) return;
         String query = "";
         try {
             query = searchField.getDocument().getText(0, searchField.getDocument().getLength());
