@@ -102,8 +102,9 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
     }
     /**
      * An id of -1 clears every field and the image and keeps a blank Employee. Otherwise the
-     * employee is fetched. If the fetch or the branch lookup fails, the error is shown and the
-     * remaining fields and image keep their previous contents.
+     * employee is fetched. If the fetch fails, the error is shown and the fields and image keep
+     * their previous contents. If the branch lookup fails, the error is shown and the branch
+     * stays blank.
      */
     private void loadEmployee(int id)
     {
@@ -137,7 +138,6 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
                     branchField.setText(branch);
                 } catch (Exception ex) {
                     UtilI.showError(this,ex);
-                    return;
                 }
             }
             positionField.setText(Util.toDisplayText(employee.positions));
@@ -272,15 +272,18 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
     }
     /**
      * A null selection means nothing was picked, and the current employee stays. After a pick, the
-     * employee is fetched again by id before mode 2 is set.
+     * employee is fetched again by id before mode 2 is set. If that fetch fails, the current
+     * employee stays.
      */
     private void searchEmployee(ActionEvent e)
     {
         EmployeeSelectDialog diag=new EmployeeSelectDialog(this,true,Employee.ALL);
         if (diag.getSelectedEmployee()==null)
             return;
-        employee=diag.getSelectedEmployee();
-        loadEmployee(employee.id);
+        Employee previous=employee;
+        loadEmployee(diag.getSelectedEmployee().id);
+        if (employee==previous)
+            return;
         mode=2;
         updateButtons();
     }
