@@ -15,7 +15,7 @@ public class SiiSendMonitor implements Runnable {
     private facturacion.ent.CreditNote              envio;
     private JProgressBar                            progressBar;
     private long                                    startTime = 0;
-    private boolean                                 cancelled = false;
+    private volatile boolean                        cancelled = false;
     private int                                     estado = facturacion.ent.EstadoEnvio.AUTENTICANDO;
 
     public void cancel() {
