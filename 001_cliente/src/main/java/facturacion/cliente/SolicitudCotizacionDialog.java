@@ -1492,8 +1492,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 			}
 		}
 		refreshAddress();
-		// Only the field shows the supplier's payment condition; request.paymentCondition is not
-		// changed here.
+		// The supplier's payment condition is stored on the request and shown in the field.
+		request.setPaymentCondition(doc.paymentCondition);
 		paymentCondField.setText(doc.paymentCondition.name);
 		contactField.setText(supplier.contact);
 
@@ -1858,6 +1858,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		}
 		costCenterField.setText(costCenterNameDb);
 
+		request.currency = srcRequest.currency;
 		request.pricesIncludeVat = srcRequest.pricesIncludeVat;
 		// setSelected fires onPriceWithVatToggled when the state changes. That stores the flag and
 		// recalculates before any line is added.
@@ -2015,10 +2016,11 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		resetForm();
 
 		editing = true;
-		request = loadedRequest;
 		// loadSupplier preselects the default branch and fills the address box.
-		// loadSupplierFromRequest compares against those fields, so this order matters.
-		loadSupplier(request.supplierId);
+		// loadSupplierFromRequest compares against those fields, so this order matters. It runs
+		// before the loaded request replaces the fresh one, so the stored payment condition stays.
+		loadSupplier(loadedRequest.supplierId);
+		request = loadedRequest;
 		try {
 			loadSupplierFromRequest(loadedRequest);
 		} catch (Exception e) {
@@ -2051,10 +2053,13 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		}
 		costCenterField.setText(costCenterDb);
 
+		immediateCheck.setSelected(request.immediateDelivery == 1);
+
 		if (request.deliveryDate != null) {
 			deliveryDateField.setText("" + request.deliveryDate);
 		}
 
+		contactField.setText(request.contactInfo.contact);
 		departmentField.setText(request.contactInfo.department);
 
 		placeField.setText(request.deliveryPlace);
