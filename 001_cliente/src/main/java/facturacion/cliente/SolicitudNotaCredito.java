@@ -984,8 +984,10 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
    */
   private void cancelar(ActionEvent e)
   {
-    // Discards edits by reloading the request from the database.
-    cargarSolicitud(solicitud.number,solicitud.type);
+    // Discards edits by reloading the request from the database. If the reload fails, the dialog
+    // stays in edit mode.
+    if (!cargarSolicitud(solicitud.number,solicitud.type))
+      return;
     mode = 2; // view mode
     actualizarEstadoBotones();
   };
