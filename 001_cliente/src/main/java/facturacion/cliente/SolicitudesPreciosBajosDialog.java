@@ -18,6 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
 
@@ -114,14 +115,23 @@ implements ActionListener, MouseListener, WindowListener, Runnable{
             }
 
             if(stop)break;
-            // Order matters here. hasChanges compares current with previous, so previous may only
-            // be replaced after the check.
-            current=data;
-            refreshTable();
-            if(hasChanges())
-                Toolkit.getDefaultToolkit().beep();
-            programa.updateSecondaryIndicator();
-            previous=current;
+            final Informe fresh=data;
+            try{
+                SwingUtilities.invokeAndWait(new Runnable(){
+                    public void run(){
+                        // Order matters here. hasChanges compares current with previous, so previous may only
+                        // be replaced after the check.
+                        current=fresh;
+                        refreshTable();
+                        if(hasChanges())
+                            Toolkit.getDefaultToolkit().beep();
+                        programa.updateSecondaryIndicator();
+                        previous=current;
+                    }
+                });
+            }catch(Exception ex3){
+                ex3.printStackTrace();
+            }
         }
 
         hideDialog();
@@ -173,9 +183,9 @@ implements ActionListener, MouseListener, WindowListener, Runnable{
         int nro=-1;
         int fil= table.getSelectedRow();
         if(fil!= -1) try{
-            tipo=(""+current.get(fil,0));
+            tipo=(""+previous.get(fil,0));
             tipo= tipo.substring(0,1);
-            nro= current.getInt(fil,1);
+            nro= previous.getInt(fil,1);
         }catch(Exception exe){}
          int[] anchos= {11,8,10,6,10,16,27,12};
          UtilI.fillTable(table,anchos,current);
