@@ -322,7 +322,7 @@ public class SpecialPriceDialog
 					priceSettings.scale, BigDecimal.ROUND_HALF_UP);
 			// Example: gross 119 with taxRate 19 gives 119 * 100 / 119 = 100, rounded half up to
 			// priceSettings.scale decimals.
-			netField.setText(Util.formatPlain(Util.round(dec, 0)));
+			netField.setText(Util.formatPlain(Util.round(dec, priceSettings.scale)));
 		}
 	}
 
@@ -350,7 +350,7 @@ public class SpecialPriceDialog
 					priceSettings.scale, BigDecimal.ROUND_HALF_UP);
 			// Example: net 100 with taxRate 19 gives 100 * 119 / 100 = 119, rounded half up to
 			// priceSettings.scale decimals.
-			grossField.setText(Util.formatPlain(Util.round(dec, 0)));
+			grossField.setText(Util.formatPlain(Util.round(dec, priceSettings.scale)));
 		}
 	}
 
