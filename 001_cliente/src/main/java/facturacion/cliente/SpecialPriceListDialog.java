@@ -121,6 +121,7 @@ public class SpecialPriceListDialog extends JDialog implements
             (AppContext.Session, AppContext.Session.idEmpleado);
       } catch (Exception ex) {
         UtilI.showError(this, ex);
+        dispose();
         return;
       }
       // A user with no seller record cannot use the dialog, so it closes before being shown.
