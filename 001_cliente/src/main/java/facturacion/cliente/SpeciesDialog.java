@@ -476,9 +476,11 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 		refreshEnabled();
 	}
 	private void onQuantityAction(ActionEvent a){
+		if(!saveButton.isEnabled())return;
 		saveLine();
 	}
 	private void onPriceAction(ActionEvent a){
+		if(!saveButton.isEnabled())return;
 		saveLine();
 	}
 	private void onCancel(ActionEvent a){
