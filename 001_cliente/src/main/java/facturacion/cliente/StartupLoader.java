@@ -45,13 +45,16 @@ class StartupLoader extends reutil.SwingWorkerMio
         System.out.println( "5: " + System.currentTimeMillis() );
         try
         {
-            // A catalog failure is only printed; startup goes on and the main window is still
-            // enabled.
+            // A catalog failure is printed and shown, and sets loaded to true so finished
+            // exits instead of enabling the main window.
             owner.catalogs = new facturacion.app.Catalogs();
         }
         catch( Exception e )
         {
             e.printStackTrace();
+            Programa.loaded = true;
+            UtilI.showError( (Window) owner.parent,
+                "Error fatal local :" + e.getMessage() );
         }
 
         System.out.println( "6: " + System.currentTimeMillis() );
@@ -60,7 +63,7 @@ class StartupLoader extends reutil.SwingWorkerMio
 
     public void finished()
     {
-        // loaded is true after a connection error in construct, and then the application exits
+        // loaded is true after a connection or catalog error in construct, and then the application exits
         // instead of opening.
         if( Programa.loaded ) {
             owner.setVisible( false );
