@@ -416,14 +416,16 @@ public class StockAllocator{
   }
   
   /**
-   * Removes the group and the allocation at the same index without reallocating.
+   * Removes the group and the allocations of its product without reallocating.
    */
   public void removeGroup(int itemIndex){
     
     int index = this.groupIndexOf(itemIndex);
     
-    this.groups.remove(index);
-    this.allocations.remove(index);
+    ProductStock group = (ProductStock) this.groups.remove(index);
+    for (Iterator it = this.allocations.iterator(); it.hasNext();){
+      if (((QuantityEntry) it.next()).productId == group.productId) it.remove();
+    }
     
   }
   
