@@ -59,11 +59,12 @@ public class StockByCategoryDialog extends JDialog implements ActionListener, It
 		super(parent, model);
 		initComponents();
 
-		// If the default classification can't be read, the dialog is disposed and returns before
-		// branchField is filled or setupWindow runs, and no error is shown.
+		// If the default classification can't be read, the error is shown, then the dialog is
+		// disposed and returns before branchField is filled or setupWindow runs.
 		try {
 			branch = AppContext.DataAccess.getClassification(AppContext.Session, 1);
 		} catch (Exception e) {
+			UtilI.showError(this, e);
 			dispose();
 			return;
 		}
