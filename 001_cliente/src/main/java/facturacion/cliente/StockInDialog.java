@@ -41,6 +41,10 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
      */
     private Vector details;
     private Vector warehouses;
+    /**
+     * The warehouse shown in each table row, in row order.
+     */
+    private Vector rowWarehouses = new Vector();
     private Informe tableModel;
 
     /**
@@ -117,6 +121,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
                     }
                     row.add(stockIn);
                     this.tableModel.agregarFila(row);
+                    this.rowWarehouses.add(w);
                     break;
                 }
             }
@@ -271,8 +276,8 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
         }
         //assign the quantities to the detail rows
         this.details.clear();
-        for (int i = 0; i < this.warehouses.size(); i++) {
-            Warehouse w = (Warehouse) this.warehouses.get(i);
+        for (int i = 0; i < this.rowWarehouses.size(); i++) {
+            Warehouse w = (Warehouse) this.rowWarehouses.get(i);
             //quantity entered for this warehouse
             BigDecimal stockIn = ((BigDecimal) this.tableModel.get(i, 2)).setScale(3);
             //ignore the zeroes
