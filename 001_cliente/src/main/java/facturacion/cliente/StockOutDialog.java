@@ -291,10 +291,14 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
         }
         //assign the quantities to the detail rows
         this.details.clear();
+        int row = 0;
         for (int i = 0; i < this.warehouses.size(); i++) {
             Warehouse w = (Warehouse) this.warehouses.get(i);
+            if (!this.hasStockLevel(w)) {
+                continue;
+            }
             //quantity entered for this warehouse
-            BigDecimal stockOut = (BigDecimal) this.tableModel.get(i, 2);
+            BigDecimal stockOut = (BigDecimal) this.tableModel.get(row++, 2);
             //ignore the zeroes
             if (stockOut.compareTo(BigDecimal.ZERO) == 0) {
                 continue;
@@ -308,6 +312,15 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
         this.accepted = true;
         this.setVisible(false);
         this.dispose();
+    }
+
+    private boolean hasStockLevel(Warehouse w) {
+        for (int j = 0; j < this.movement.stockLevels.size(); j++) {
+            if (((StockLevel) this.movement.stockLevels.get(j)).warehouseId == w.id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
