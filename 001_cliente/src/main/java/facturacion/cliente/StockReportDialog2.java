@@ -88,6 +88,7 @@ public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.
             {
                 UtilI.showMessage (this,
                     "Dicha empresa no tiene el stock definido como accesible.");
+                dispose ();
                 return;
             }
             
