@@ -441,6 +441,7 @@ public class StockTransferVoucher implements Printable{
       
 			SeccionDocAgrupH section2 = new SeccionDocAgrupH(this.leftMargin,this.settings.width - this.leftMargin);
 			section2.agregarSeccion(totalsCell2);
+			section2.agregarSeccion(totalsCell);
       
 			items.add(section2);
     
@@ -572,7 +573,9 @@ public class StockTransferVoucher implements Printable{
     
     com.lowagie.text.Document document = new com.lowagie.text.Document(new Rectangle(this.settings.width,this.settings.height));
       
-    PdfWriter writer = PdfWriter.getInstance(document,new FileOutputStream(exportPath));
+    FileOutputStream out = new FileOutputStream(exportPath);
+    try{
+    PdfWriter writer = PdfWriter.getInstance(document,out);
     
     document.open();
     PdfContentByte content = writer.getDirectContent();
@@ -595,7 +598,11 @@ public class StockTransferVoucher implements Printable{
         
     }
     
-    document.close();
+    }
+    finally{
+      if (document.isOpen()) document.close();
+      else out.close();
+    }
     
   }
 }
