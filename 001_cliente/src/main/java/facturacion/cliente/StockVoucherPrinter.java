@@ -251,7 +251,7 @@ public class StockVoucherPrinter implements Printable {
                 row.add(AppContext.DataAccess.getWarehouseName(AppContext.Session, line.warehouseId));
             } catch (Exception ex) {
                 UtilI.showError(dialog, ex);
-                return;
+                row.add("");
             }
             row.add(line.code);
             row.add(Util.getCifraConPuntos(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
@@ -306,20 +306,25 @@ public class StockVoucherPrinter implements Printable {
 
     public void exportPdf(String filePath) throws Exception {
         Document docPdf = new Document(new Rectangle(printSettings.width, printSettings.height));
-        PdfWriter wr = PdfWriter.getInstance(docPdf, new FileOutputStream(filePath));
-        docPdf.open();
-        PdfContentByte cb = wr.getDirectContent();
-        for (int p = 0; p < getPageCount(); p++) {
-            if (p != 0) {
-                docPdf.newPage();
+        FileOutputStream out = new FileOutputStream(filePath);
+        try {
+            PdfWriter wr = PdfWriter.getInstance(docPdf, out);
+            docPdf.open();
+            PdfContentByte cb = wr.getDirectContent();
+            for (int p = 0; p < getPageCount(); p++) {
+                if (p != 0) {
+                    docPdf.newPage();
+                }
+                PdfTemplate tpl = cb.createTemplate(printSettings.width, printSettings.height);
+                Graphics2D g2 = tpl.createGraphics(printSettings.width, printSettings.height, new DefaultFontMapper());
+                paintPage(g2, p);
+                g2.dispose();
+                cb.addTemplate(tpl, 0, 0);
             }
-            PdfTemplate tpl = cb.createTemplate(printSettings.width, printSettings.height);
-            Graphics2D g2 = tpl.createGraphics(printSettings.width, printSettings.height, new DefaultFontMapper());
-            paintPage(g2, p);
-            g2.dispose();
-            cb.addTemplate(tpl, 0, 0);
+            docPdf.close();
+        } finally {
+            out.close();
         }
-        docPdf.close();
     }
 
     /**
