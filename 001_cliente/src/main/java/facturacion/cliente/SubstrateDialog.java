@@ -411,8 +411,10 @@ implements ActionListener, WindowListener {
 		// volver a cargar el registro
 		
 		loadRecord(((facturacion.ent.SubstrateOption) dlg.getSelected()).id);
-		// The state is set even if the reload failed.
-		state = EDIT_AVAILABLE;
+		// As in initialize, the state comes from the loaded name; a failed reload from a blank
+		// dialog leaves it in BROWSE.
+		if(nameField.getText().length() != 0)
+			state = EDIT_AVAILABLE;
 		updateControls();	
 	}
 	
