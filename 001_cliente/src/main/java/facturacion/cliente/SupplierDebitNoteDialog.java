@@ -1603,7 +1603,11 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 	private void cancel(ActionEvent evt)
 	{
 		// cancelar las modificaciones
-		loadDocument(debitNote.number, debitNote.documentType, debitNote.supplierId);
+		if(!loadDocument(debitNote.number, debitNote.documentType, debitNote.supplierId))
+		{
+			return;
+		}
+		
 		mode = DOCUMENT_LOADED;
 		refreshState();
 	}
