@@ -1123,7 +1123,7 @@ private void lookupRut() {
 	// With no match, the typed RUT and the rest of the form stay as they are.
 	if (sup==null) return;
 	// cargarlo desde el servidor
-	loadSupplier(sup.id);
+	if (loadSupplier(sup.id)==false) return;
 	// Loading the match discards anything already typed. result is set so a quick-mode caller
 	// receives the existing supplier, and mode 2 then closes a quick-mode dialog.
 	result=isup;
