@@ -828,6 +828,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         }
         // Pending edits are committed before the selection and amounts are read.
         UtilI.commitEdits(this);
+        // Allocations are rebuilt so that nothing left by an earlier attempt is counted twice.
+        distributePayment();
         int rows[] = UtilI.getSelectedRows(selectedList);
         if (rows.length == 0) {
             UtilI.showMessage((Window) this, "Debe seleccionar deudas a pagar");
@@ -1393,9 +1395,11 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         if (maxAmount == null) {
             return;
         }
-        // Taking exactly the whole payment from this account clears the allocations.
+        // Taking exactly the whole payment from this account clears the allocations, which are
+        // then shared out again over the selected debts.
         if (maxAmount.compareTo(payment.amount) == 0) {
             payment.clearAllocations();
+            refreshToPay();
         }
         AccountPayment cppc = new AccountPayment();
         cppc.accountId = bankAccount.id;
