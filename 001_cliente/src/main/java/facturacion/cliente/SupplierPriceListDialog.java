@@ -575,7 +575,7 @@ public class SupplierPriceListDialog
 
   /**
    * Removes the row's product from the supplier of the last query, after confirmation. The same
-   * row index is then reselected after the reload.
+   * row index is then reselected after the reload when it still exists.
    */
   private void quitarProducto(ActionEvent e) {
     if (!UtilI.confirm(this, "Está seguro?")) {
@@ -594,7 +594,9 @@ public class SupplierPriceListDialog
     }
 
     cargarPrecios();
-    tablaPrecios.setRowSelectionInterval(fila, fila);
+    if (fila < tablaPrecios.getRowCount()) {
+      tablaPrecios.setRowSelectionInterval(fila, fila);
+    }
   }
 
   /**
@@ -610,8 +612,8 @@ public class SupplierPriceListDialog
     if (resultados.tieneAlgo(fila, 6)) {
       datos.secondaryPrice = resultados.getBigDecimal(fila, 6);
     }
-    datos.reference = "" + resultados.get(fila, 7);
-    datos.observation = "" + resultados.get(fila, 8);
+    datos.reference = resultados.get(fila, 7) == null ? "" : "" + resultados.get(fila, 7);
+    datos.observation = resultados.get(fila, 8) == null ? "" : "" + resultados.get(fila, 8);
 
     PurchasePriceDialog dialogoPrecio = new PurchasePriceDialog(this, true, datos, 4);
     if (dialogoPrecio.getResult() == null) {
