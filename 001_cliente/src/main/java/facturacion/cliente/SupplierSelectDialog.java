@@ -128,9 +128,11 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 	 * refreshes filteredSuppliers and all data dependent on it
 	 */
 	final void filterTable() {
-		// A new object on each call, assigned before anything can return, so after the first call
-		// this is never null again; handleSearchEnter() relies on that to choose between a local
+		// Until suppliers are loaded nothing is filtered and filteredSuppliers keeps its value.
+		// Afterwards it is a new object on each call, assigned before anything else can return, so
+		// it is never null again; handleSearchEnter() relies on that to choose between a local
 		// and a database lookup.
+		if (suppliers == null) { return; }
 		filteredSuppliers = new Informe();
 		String searchText;
 		try { searchText = searchField.getDocument().getText(0, searchField.getDocument().getLength()); }
