@@ -530,6 +530,8 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
         if(selectedRow==-1)
             return;
         sale.removeGlobalSurcharge(selectedRow);
+        sale.process();
+        loadDetails();
         loadGlobalSurcharges();
         updateButtons();
     }
