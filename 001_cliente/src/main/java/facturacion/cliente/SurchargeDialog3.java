@@ -168,8 +168,8 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
         // cargar recargo
         this.loadSurcharge(surchargeId);
         // fijar el modo según si hay recargo cargado
-        if (surchargeId != -1) {
-            // Any id other than -1 counts as a loaded record.
+        if (surchargeId != -1 && surcharge != null) {
+            // Only an id other than -1 whose record was fetched counts as a loaded record.
             this.mode = 2;
         } else {
             this.mode = 1;
@@ -288,7 +288,7 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
             valueInPercent.setSelected(true);
             netField.setText("");
             grossField.setText("");
-            percentField.setText(Util.formatPlain(Util.round(surcharge.percent, 0)));
+            percentField.setText(Util.formatPlain(Util.round(surcharge.percent, 2)));
             // radiobuttons entre original y ya descontado/recargado
             if (surcharge.baseMode == 0) {
                 onOriginal.setSelected(true);
@@ -610,7 +610,7 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
         net = Util
                 .toBigDecimal(grossField.getText()).multiply(new BigDecimal(100))
                 .divide(tax.add(new BigDecimal(100)), decimals, BigDecimal.ROUND_HALF_UP);
-        netField.setText(Util.formatPlain(Util.round(net, 0)));
+        netField.setText(Util.formatPlain(Util.round(net, decimals)));
     }
 
     /**
