@@ -332,9 +332,10 @@ private void initComponents() {
     TaxSelectDialog2 cdb=new TaxSelectDialog2(this, true);
     // The picker returns null on cancel, and then nothing changes.
     if(cdb.getSelectedTax()==null) return;
-    tax=cdb.getSelectedTax();
+    Tax previous=tax;
     // Reloaded by id so the fields show the stored record, not the picker's copy.
-    loadTax(tax.id);
+    loadTax(cdb.getSelectedTax().id);
+    if(tax==previous) return;
     mode=RECORD;
     updateState();
   }
