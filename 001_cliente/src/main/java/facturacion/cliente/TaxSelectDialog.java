@@ -363,7 +363,7 @@ public class TaxSelectDialog extends javax.swing.JDialog implements ActionListen
       if(ke.getKeyCode() != KeyEvent.VK_DOWN) return;
       int row = table.getSelectedRow();
       if(row == -1) {
-         if(tableModel.size() > 0)
+         if(tableModel != null && tableModel.size() > 0)
             table.setRowSelectionInterval(0,0);
          table.requestFocus();
       } else if(row < tableModel.size()-1)
