@@ -440,7 +440,7 @@ public class TaxSelectDialog2 extends javax.swing.JDialog implements ActionListe
             // the last. Focus moves to the table even when it is empty.
             int selectedRow = table.getSelectedRow();
             if (selectedRow == -1) {
-                if (tableModel.size() > 0) {
+                if (tableModel != null && tableModel.size() > 0) {
                     table.setRowSelectionInterval(0, 0);
                 }
             } else {
@@ -455,12 +455,10 @@ public class TaxSelectDialog2 extends javax.swing.JDialog implements ActionListe
     /** Preselecciona el Impuesto que coincide con lo
      * escrito en el cuadro de búsqueda y sale del diálogo */
     private void onSearchEnter(ActionEvent evt) {
-        if (tableModel != null) {
-            // Enter confirms only when the filter leaves exactly one row.
-            if (tableModel.size() != 1) {
-                UtilI.showMessage(this, "NO EXISTE Impuesto con ese código");
-                return;
-            }
+        // Enter confirms only when the filter leaves exactly one row.
+        if (tableModel == null || tableModel.size() != 1) {
+            UtilI.showMessage(this, "NO EXISTE Impuesto con ese código");
+            return;
         }
         // With exactly one row, selectAll selects row 0, so confirmSelection can read it.
         table.selectAll();
