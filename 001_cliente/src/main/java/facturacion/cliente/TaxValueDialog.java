@@ -51,6 +51,8 @@ public class TaxValueDialog extends JDialog
 
         nameValue.setText(tax.code + " " + name);
         baseAmountValue.setText(Util.getCifraConPuntos(baseAmount));
+        amountField.setText(Util.getCifraConPuntos(tax.amount));
+        calculateCheckBox.setSelected(tax.manualAmount != 1);
         // A zero rate is shown as an empty field, the same state that clearing the rate leaves.
         if (tax.rate.compareTo(BigDecimal.ZERO) != 0) {
             rateField.setText("" + Util.getCifraConPuntos(Util.quitarCeros(tax.rate)));
