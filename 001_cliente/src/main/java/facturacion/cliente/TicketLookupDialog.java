@@ -20,6 +20,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
 
@@ -83,8 +84,10 @@ public class TicketLookupDialog extends JDialog implements ActionListener, ItemL
   /////////////////
 
   public void reloadTickets() {
+    final Informe loadedModel;
+
     try {
-      ticketTableModel =
+      loadedModel =
         AppContext.DataAccess.listRecentTickets(AppContext.Session, LAST_TICKETS);
     }
     catch(Exception e) {
@@ -95,9 +98,14 @@ public class TicketLookupDialog extends JDialog implements ActionListener, ItemL
 
     ////////
 
-    int[] columnWidths = new int[] {WIDTH_TICKET_NUMBER, WIDTH_CUSTOMER_NAME, WIDTH_TICKET_DATE};
+    final int[] columnWidths = new int[] {WIDTH_TICKET_NUMBER, WIDTH_CUSTOMER_NAME, WIDTH_TICKET_DATE};
 
-    UtilI.fillTable(ticketTable, columnWidths, ticketTableModel);
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        ticketTableModel = loadedModel;
+        UtilI.fillTable(ticketTable, columnWidths, loadedModel);
+      }
+    });
   }
 
   private void initComponents() {
@@ -334,6 +342,8 @@ public class TicketLookupDialog extends JDialog implements ActionListener, ItemL
 
     if(e.getClickCount() == 2) {
       // Column 0 of the recent-ticket list holds the ticket number.
+      if(ticketTableModel == null) return;
+
       long ticketNumber = ticketTableModel.getLong(selectedIndex, 0);
 
       ticketNumberField.setText("" + ticketNumber);
@@ -345,7 +355,7 @@ public class TicketLookupDialog extends JDialog implements ActionListener, ItemL
 
   ///////////////
 
-  public boolean closeRequested = false;
+  public volatile boolean closeRequested = false;
 
   ///////////////
 
