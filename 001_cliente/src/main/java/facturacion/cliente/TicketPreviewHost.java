@@ -45,6 +45,7 @@ public class TicketPreviewHost implements Printable
 	FontSpec fontSpec;
 	JPanel panel;
 	JDialog dialog;
+	private boolean drawFailed;
 
 	public DraggablePreviewPanel3 showPreview()
 	{
@@ -89,7 +90,7 @@ public class TicketPreviewHost implements Printable
 
 		fontSpec = new FontSpec(); fontSpec.name = "Tahoma"; fontSpec.size = 11;
 		try { pageLayout = AppContext.CatalogService.getQuoteLayout(AppContext.Session); }
-		catch (Exception e) { UtilI.showError(dialog, e); }
+		catch (Exception e) { UtilI.showError(dialog, e); return; }
 		pageLayout.adjust();
 
 		if (wrapperPanel != null)
@@ -167,7 +168,9 @@ public class TicketPreviewHost implements Printable
 		g2d.translate(pageLayout.marginLeft, pageLayout.marginTop);
 		g2d.setClip(0, 0, pageWidth, pageHeight);
 
+		drawFailed = false;
 		drawQuote(g2d);
+		if (drawFailed) throw new PrinterException("No se pudieron obtener los datos de contratista.");
 
 		return Printable.PAGE_EXISTS;
 	}
@@ -187,7 +190,7 @@ public class TicketPreviewHost implements Printable
 		{
 			String sParam;
 			try { sParam = AppContext.CatalogService.getContractorData(AppContext.Session); }
-			catch (Exception e) { UtilI.showError(dialog, e); return; }
+			catch (Exception e) { UtilI.showError(dialog, e); drawFailed = true; return; }
 			g.drawString(fontSpec.encode(sParam), pageLayout.contractorX, pageLayout.contractorY);
 		}
 
@@ -282,6 +285,7 @@ public class TicketPreviewHost implements Printable
 
 		// Renglón en cuadro de productos.
 		int textRowN = 0;
+		int productN = 0;
 		for (int i = 0; i < lines.size(); i++, textRowN++)
 		{
 			int y = rowY(textRowN);
@@ -292,7 +296,7 @@ public class TicketPreviewHost implements Printable
 			{ textRowN--; continue; }
 
 			// Pos (número de renglón), service date y código de producto.
-			g.drawString((i + 1) + ".-", pageLayout.positionX, y);
+			g.drawString((++productN) + ".-", pageLayout.positionX, y);
 			g.drawString(quoteLine.serviceDate, pageLayout.serviceDateX, y);
 			g.drawString(quoteLine.productCode, pageLayout.productCodeX, y);
 
