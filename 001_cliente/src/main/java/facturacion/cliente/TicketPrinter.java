@@ -89,6 +89,8 @@ public class TicketPrinter implements Printable
     this.sale=s;
     this.pageIndex=0;
     this.note="";
+    this.seller=null;
+    this.customer=null;
     try {
       this.seller=AppContext.DataAccess.getEmployee(AppContext.Session,this.sale.sellerId);
       this.customer=AppContext.DataAccess.getClient(AppContext.Session,this.sale.customerId);
@@ -395,21 +397,21 @@ public class TicketPrinter implements Printable
     g.drawString("P.P.:"+this.sale.paymentDays+" Días",this.marginLeft+Units.toPoints(55),verticalPosition);
     if (this.pageSettings.conVendedor==1) {
       verticalPosition+=Units.toPoints(5);
-      g.drawString("Vendedor : "+this.seller.name,this.marginLeft+2,verticalPosition);
+      g.drawString("Vendedor : "+(this.seller!=null?this.seller.name:""),this.marginLeft+2,verticalPosition);
     }
     g.setFont(new Font("Tahoma",Font.BOLD,8));
     verticalPosition+=Units.toPoints(5);
     if (this.pageSettings.conRutCliente==1) {
       // A customerId of 0 or 1 prints the label with no code, but the customer name is still
       // printed below it.
-      if (this.sale.customerId>1)
+      if ((this.sale.customerId>1)&&(this.customer!=null))
         g.drawString("Cliente : "+this.customer.code,this.marginLeft+2,verticalPosition);
       else
         g.drawString("Cliente : ",this.marginLeft+2,verticalPosition);
       verticalPosition+=Units.toPoints(4);
-      g.drawString(this.customer.name,this.marginLeft+2,verticalPosition);
+      g.drawString(this.customer!=null?this.customer.name:"",this.marginLeft+2,verticalPosition);
     } else
-      g.drawString("Cliente : "+this.customer.name,this.marginLeft+2,verticalPosition);
+      g.drawString("Cliente : "+(this.customer!=null?this.customer.name:""),this.marginLeft+2,verticalPosition);
     g.setFont(new Font("Tahoma",Font.PLAIN,8));
     verticalPosition+=Units.toPoints(3);
     g.drawLine(this.marginLeft,verticalPosition,this.pageSettings.porteX-marginRight,verticalPosition);
@@ -552,6 +554,7 @@ public class TicketPrinter implements Printable
     Document document=new Document(new Rectangle(this.pageSettings.porteX,this.pageSettings.porteY));
     PdfWriter writer=PdfWriter.getInstance(document,new FileOutputStream(fileName));
     document.open();
+    try {
     PdfContentByte cb=writer.getDirectContent();
     for(int page=0;page<getPageCount();page++) {
       if (page!=0)
@@ -567,6 +570,10 @@ public class TicketPrinter implements Printable
       cb.addTemplate(tp,0,0);
       ManejadorSeccionesDoc.pdfConLinks=null;
     }
-    document.close();
+    }
+    finally {
+      ManejadorSeccionesDoc.pdfConLinks=null;
+      document.close();
+    }
   }
 }
