@@ -167,7 +167,9 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 		vale.fecha = d;
 
 		fillFields();
-		bodega = DocumentTypes.defaultWarehouse;
+		if (!bodegaSelected) {
+			bodega = DocumentTypes.defaultWarehouse;
+		}
 
 		bodegaField.setText(bodega.name);
 		printed = false;
