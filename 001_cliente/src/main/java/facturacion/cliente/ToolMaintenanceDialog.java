@@ -60,10 +60,10 @@ public class ToolMaintenanceDialog extends JDialog
     mode = 1;
     initComponents();
     loadTool(-1);
-    // A type id other than -1 only switches to mode 2; addNow is honoured only when the type id is
-    // -1.
+    // A type id other than -1 starts adding a tool of that type; addNow is honoured only when the
+    // type id is -1.
     if (typeId != -1)
-      mode = 2;
+      startEdit(typeId);
     else if (addNow) {
       autoClose = true;
       // The add starts before the dialog is shown, so the window opens straight into mode 3, and
