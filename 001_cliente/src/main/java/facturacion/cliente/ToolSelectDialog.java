@@ -105,14 +105,6 @@ public class ToolSelectDialog extends JDialog implements ActionListener,
 		// Go initialize
 		initialize();
 
-		// Select equipment type if it was specified
-		if (tool != null) {
-			// Runs only after initialize() has returned, including its showDialog call. Selecting
-			// the check box fires onTypeToggled, which reloads the list filtered by this type.
-			toolField.setText(tool.name);
-			typeCheckBox.setSelected(true);
-		}
-
 	}
 
 	/** Initialization Method */
@@ -126,8 +118,14 @@ public class ToolSelectDialog extends JDialog implements ActionListener,
 		// Registered only after buildComponents(), which creates the search field.
 		searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
 
-		// Update Tables
-		loadTools();
+		// Update Tables. When an equipment type was specified, selecting the check box fires
+		// onTypeToggled, which loads the list filtered by this type.
+		if (tool != null) {
+			toolField.setText(tool.name);
+			typeCheckBox.setSelected(true);
+		} else {
+			loadTools();
+		}
 		// Still needed after loadTools(), because loadTools() returns before its own
 		// updateButtons() when the query fails.
 		updateButtons();
