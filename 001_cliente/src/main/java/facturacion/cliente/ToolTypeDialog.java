@@ -190,7 +190,9 @@ public class ToolTypeDialog extends javax.swing.JDialog implements ActionListene
         // No selection leaves the current record and mode unchanged. Otherwise the chosen entry is
         // read again by id.
         if (dialog.getResult() == null) return;
-        loadRecord( ((facturacion.ent.ItemRecord)dialog.getResult()).id );
+        int id = ((facturacion.ent.ItemRecord)dialog.getResult()).id;
+        loadRecord( id );
+        if (record.id != id) return;
         mode = 2;
         updateState();
     }//GEN-LAST:event_onSearch
