@@ -68,6 +68,8 @@ public class TransferDialog extends JDialog
     this.payment.amount = payment.amount;
     this.payment.paymentId = payment.paymentId;
     this.payment.accountId = payment.accountId;
+    this.payment.bankId = payment.bankId;
+    this.payment.accountNumber = payment.accountNumber;
     this.payment.date = payment.date;
     this.payment.number = payment.number;
     this.payment.invoiceId = payment.invoiceId;
