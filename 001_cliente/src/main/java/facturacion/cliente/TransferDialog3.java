@@ -66,7 +66,7 @@ public class TransferDialog3
         else
         {
             loadTransfer( transferCode );
-            mode = MODE_VIEW;
+            mode = transfer != null ? MODE_VIEW : MODE_IDLE;
             updateButtons();
         }
         UtilI.showWindow( (Window)this );
@@ -566,6 +566,8 @@ public class TransferDialog3
     {
         // Enter in the reference field moves on to choosing the origin account. The event argument
         // is not used.
+        if ( mode != MODE_NEW && mode != MODE_EDIT )
+            return;
         onPickOrigin( null );
     } //onReferenceEnter
 
