@@ -976,6 +976,9 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
                 if (relatedDocument != null){
                     relatedTypeField.setText(DocumentTypes.getName(relatedDocument.type) + " N°" + relatedDocument.number);
                     relatedNumberField.setText(""+ relatedDocument.date);
+                }else {
+                    relatedTypeField.setText("");
+                    relatedNumberField.setText("");
                 }
             }
         }
@@ -1052,7 +1055,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
     /** Se encarga de cancelar el modo de edicion */
     private void cancelEdit(ActionEvent ae){
         // vuelve a leer el documento
-        loadVoucher(voucher.number);
+        if (!loadVoucher(voucher.number)) return;
         // vuelve a modo de visión
         mode = VIEW_MODE;
         // The reload above has discarded changes made to the in-memory voucher, such as date,
