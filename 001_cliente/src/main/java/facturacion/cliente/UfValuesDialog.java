@@ -483,9 +483,9 @@ public class UfValuesDialog extends JDialog
                 // getSelectedRow is not -1.
                 reutil.Fecha date = valuesData.getFecha(
                         valuesTable.getSelectedRow(), 0);
-                valuesData.get(valuesTable.getSelectedRow(), 1);
+                Object currentValue = reutil.Util.quitarCeros(valuesData.getBigDecimal(valuesTable.getSelectedRow(), 1));
                 java.math.BigDecimal ufValue = UtilI.askDecimal((Window) this, "Valor?",
-                        (Object)null, 0L, false, 2);
+                        currentValue, 0L, false, 2);
                 // If the prompt is cancelled, the stored value for the date is unchanged.
                 if (ufValue == null) return;
         
