@@ -72,7 +72,9 @@ public class UnitDialog extends JDialog  implements ActionListener, WindowListen
             }
         }
         refreshButtons();
-        UtilI.showWindow(this);  // centramos el form en la pantalla...
+        if(!autoClose || state == 3) {
+            UtilI.showWindow(this);  // centramos el form en la pantalla...
+        }
     }
 
     private void refreshButtons() {
