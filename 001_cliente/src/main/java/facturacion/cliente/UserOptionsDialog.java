@@ -64,23 +64,25 @@ public class UserOptionsDialog extends JDialog implements ActionListener
         String costCenterDesc = "";
         String expenseTypeDesc = "";
         String authorizerDesc = "";
+        facturacion.ent.UserPreferences loaded;
         try
         {
             // All four remote calls share one try, so a failed name lookup aborts the whole load,
             // not just that field.
-            settings = facturacion.app.AppContext.CatalogService.loadUserOptions(facturacion.app.AppContext.Session);
-            if (settings.costCenterId > 0)
-                costCenterDesc = facturacion.app.AppContext.DataAccess.getCostCenterName(facturacion.app.AppContext.Session, settings.costCenterId);
-            if (settings.expenseTypeId > 0)
-                expenseTypeDesc = facturacion.app.AppContext.CatalogService.getExpenseTypeName(facturacion.app.AppContext.Session, settings.expenseTypeId);
-            if (settings.authorizerId > 0)
-                authorizerDesc = facturacion.app.AppContext.DataAccess.getEmployeeName(facturacion.app.AppContext.Session, settings.authorizerId);
+            loaded = facturacion.app.AppContext.CatalogService.loadUserOptions(facturacion.app.AppContext.Session);
+            if (loaded.costCenterId > 0)
+                costCenterDesc = facturacion.app.AppContext.DataAccess.getCostCenterName(facturacion.app.AppContext.Session, loaded.costCenterId);
+            if (loaded.expenseTypeId > 0)
+                expenseTypeDesc = facturacion.app.AppContext.CatalogService.getExpenseTypeName(facturacion.app.AppContext.Session, loaded.expenseTypeId);
+            if (loaded.authorizerId > 0)
+                authorizerDesc = facturacion.app.AppContext.DataAccess.getEmployeeName(facturacion.app.AppContext.Session, loaded.authorizerId);
         }
         catch (Exception ex)
         {
             UtilI.showError(this, ex);
             return false;
         }
+        settings = loaded;
         UtilI.enableComponents(this, true);
         costCenterField.setText(costCenterDesc);
         expenseTypeField.setText(expenseTypeDesc);
