@@ -57,6 +57,7 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
             conf = AppContext.CatalogService.loadValeLayout(AppContext.Session);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
+            updateEnabled();
             return;
         }
 
