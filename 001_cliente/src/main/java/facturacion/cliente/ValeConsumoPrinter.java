@@ -127,6 +127,7 @@ public class ValeConsumoPrinter implements Printable {
 		retira = null;
 		bodeguero = null;
 		bodega = null;
+		obra = null;
 		try {
 			pageSettings = facturacion.app.AppContext.CatalogService.loadValeLayout (facturacion.app.AppContext.Session);
 			// With no warehouse on the voucher, each detail line shows its own warehouse name
@@ -277,7 +278,8 @@ public class ValeConsumoPrinter implements Printable {
 		}
 		if (bodega != null)
 			report.agregarComoFila (new Object[] { "Bodega", bodega.name });
-		report.agregarComoFila (new Object[] { "Obra/Trabajo", obra.name });
+		if (obra != null)
+			report.agregarComoFila (new Object[] { "Obra/Trabajo", obra.name });
 		if (retira != null) {
 			report.agregarComoFila (new Object[] { "Retira", retira.name });
 			report.agregarComoFila (new Object[] { "RUT", retira.rut });
@@ -402,7 +404,7 @@ public class ValeConsumoPrinter implements Printable {
 					codigo = facturacion.app.AppContext.DataAccess.getWarehouseName (facturacion.app.AppContext.Session, producto.warehouseId);
 				} catch (Exception e) {
 					e.printStackTrace();
-					return;
+					UtilI.showError (dialog, e);
 				}
 				v.add (codigo);
 			}
