@@ -673,6 +673,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         Employee empleado = d.getSelectedEmployee();
         valeEntrada.idBodeguero = empleado.id;
         txtBodeguero.setText( empleado.name );
+        actualizarBotones();
     }
 
     private void enviarPorEmail( ActionEvent evt )
@@ -1060,6 +1061,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             txtNumeroRevision.setText( "" + valeEntrada.revision );
         }
         modo = 2;
+        llenarTablaDetalles();
         actualizarBotones();
     }
 
