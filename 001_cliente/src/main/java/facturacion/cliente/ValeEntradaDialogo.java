@@ -54,8 +54,8 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     // to null. Set earlier, it would be lost and prepararBodegaEntrada would return false.
     entradaOrigen = entrada.copy();
 
-    // reiniciarVale, run inside cargarDatosIniciales, always replaces bodega with
-    // DocumentTypes.defaultWarehouse. Unless the warehouse came from the initial data, it is cleared
+    // reiniciarVale, run inside cargarDatosIniciales, replaces bodega with
+    // DocumentTypes.defaultWarehouse when it did not come from the initial data. Unless the warehouse came from the initial data, it is cleared
     // here so that prepararBodegaEntrada asks for it instead of using that default.
     if ( !bodegaCargada) {
       bodega = null;
@@ -217,8 +217,10 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     vale.fecha = fecha;
     llenarCampos();
 
-    bodega = DocumentTypes.defaultWarehouse;
-    txtBodega.setText(bodega.name);
+    if ( !bodegaCargada) {
+      bodega = DocumentTypes.defaultWarehouse;
+      txtBodega.setText(bodega.name);
+    }
 
     confirmado = false;
     pdfGenerado = false;
