@@ -163,7 +163,7 @@ public class ValePrinter implements Printable
         this.owner = owner;
         
         try { metrics = AppContext.CatalogService.loadReturnVoucherConfig(AppContext.Session); }
-        catch (Exception e) {  UtilI.showError(owner, e); }
+        catch (Exception e) {  UtilI.showError(owner, e); return; }
         
         if (UtilI.versionEvaluacion) { UtilI.showMessage((Window) owner, "La versión de evaluación no imprime vales de stock."); return; }
         
@@ -559,6 +559,8 @@ public class ValePrinter implements Printable
         
         document.open();
  
+        try
+        {
         com.lowagie.text.pdf.PdfContentByte cb = writer.getDirectContent();
          
         for (int i = 0; i < getPageCount(); i++)
@@ -574,7 +576,10 @@ public class ValePrinter implements Printable
             
             cb.addTemplate(tp, 0.0F, 0.0F);
         }
-        
-        document.close();
+        }
+        finally
+        {
+            document.close();
+        }
     }
 }
