@@ -638,6 +638,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
 
         vale.idBodeguero = empleado.id;
         txtBodeguero.setText(empleado.name);
+        actualizarBotones();
     }
 
     private void enviarPorEmail(java.awt.event.ActionEvent e) {
@@ -952,6 +953,14 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
             UtilI.showError(this, ex);
             return;
         }
+        if(vale.idQuienRetira!=0){
+            try{            String quienRetira = AppContext.DataAccess.getEmployeeName(AppContext.Session, vale.idQuienRetira);
+                            txtQuienRetira.setText(quienRetira);
+            }catch(Exception ex){
+                UtilI.showError(this, ex);
+                return;
+            }
+        }
         
         refrescarDetalles();
     }
@@ -992,9 +1001,10 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
     }
 
     private void cancelar(java.awt.event.ActionEvent e) {
-        // Reloading from the server discards the edits that were written straight into vale. The
-        // mode goes back to 2 whatever the reload returns.
-        cargarVale(vale.numero);
+        // Reloading from the server discards the edits that were written straight into vale. If
+        // the reload fails, the dialog stays in edit mode.
+        if(!cargarVale(vale.numero))
+            return;
 
         modo = 2;
         actualizarBotones();
