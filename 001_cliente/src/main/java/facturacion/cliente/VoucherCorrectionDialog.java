@@ -98,7 +98,7 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
     }
 
     /**
-     * The voucher number is filled before any revision loads, so it shows even if loading fails.
+     * The voucher number is filled before any revision loads. If loading fails, the dialog closes.
      */
     private void init()
     {
@@ -107,11 +107,22 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
 
         if (this.newRevisionOnly)
         {
-            this.startNewRevision();
+            if (!this.startNewRevision())
+            {
+                this.dispose();
+
+                return;
+            }
         }
         else
         {
-            this.loadCurrentRevision();
+            if (!this.loadCurrentRevision())
+            {
+                this.dispose();
+
+                return;
+            }
+
             this.mode = 2;
             this.updateState();
         }
