@@ -108,7 +108,7 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 				quantityField.setText("1");
 				quantityField.requestFocus();
 				quantityField.selectAll();
-			} else if (AppContext.priceMode && priceLabel.isVisible()) {
+			} else if (AppContext.priceMode && pricePanel.isVisible()) {
 				priceField.requestFocus();
 				priceField.selectAll();
 			} else {
