@@ -152,9 +152,9 @@ public class VoucherPrinter implements Printable
 			return;
 		}
 		paginator = new ManejadorSeccionesDoc (contenido, topMargin, docFormat.bodyWidth - topMargin);
-        pages = paginator.getNItemsPorPagina();
         if(docFormat.rowsPerPage > 0)
         	paginator.setMaxItemsPorPagina(docFormat.rowsPerPage);
+        pages = paginator.getNItemsPorPagina();
         
         // The repaint only happens when the scaled preview panel was created, that is, when a host
         // panel was passed in.
@@ -448,9 +448,9 @@ public class VoucherPrinter implements Printable
 			fila.add("" + (j + 1)); // número de item
 			
 			// bodega:
-			fila.add(AppContext.CatalogService.getProductCode(AppContext.Session, voucherdetail.productId));
-
 			fila.add (voucherdetail.warehouseName);
+
+			fila.add(AppContext.CatalogService.getProductCode(AppContext.Session, voucherdetail.productId));
 			
 			// cantidad:
 			fila.add (Util.getCifraConPuntos(Util.round(voucherdetail.quantity, Informe.N_DEC_MIN_VISTOS_CANT), 1));
@@ -524,7 +524,9 @@ public class VoucherPrinter implements Printable
 	public void exportPdf (String path) throws Exception
 	{
 		Document document = new Document(new Rectangle (docFormat.pageWidth, docFormat.pageHeight));
-		PdfWriter writer = PdfWriter.getInstance (document, new FileOutputStream(path));
+		FileOutputStream out = new FileOutputStream(path);
+		try {
+		PdfWriter writer = PdfWriter.getInstance (document, out);
 		document.open();
 		PdfContentByte cb = writer.getDirectContent();   // poner sobre contenido
 		
@@ -547,6 +549,11 @@ public class VoucherPrinter implements Printable
 			cb.addTemplate(tp, 0, 0);
 		}
 		document.close();
+		} finally {
+			if (document.isOpen())
+				document.close();
+			out.close();
+		}
 	}
 
 }
