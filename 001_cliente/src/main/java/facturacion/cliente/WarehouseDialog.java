@@ -77,7 +77,7 @@ public class WarehouseDialog extends JDialog implements ActionListener, WindowLi
 
     /**
      * With no code given, the default warehouse from DocumentTypes is shown. The empty state 1 is
-     * reached only if that id is also -1.
+     * reached if that id is also -1 or if the warehouse could not be loaded.
      */
     private void initialize(int storageCode) {
         buildComponents();
@@ -92,7 +92,7 @@ public class WarehouseDialog extends JDialog implements ActionListener, WindowLi
                 storageCode = DocumentTypes.defaultWarehouse.id;
             }
             loadWarehouse(storageCode);
-            if (storageCode == -1) {
+            if (storageCode == -1 || storage == null) {
                 state = 1;
             } else {
                 state = 2;
