@@ -143,7 +143,7 @@ public class WarehouseSelectDialog extends JDialog
   final void fillTable() {
     String[] columns = new String[] { "C\u00f3digo", "Nombre", "Direcci\u00f3n", "Comuna" };
 
-    this.tableModel = new Informe(columns);
+    Informe model = new Informe(columns);
 
     String filter = null;
 
@@ -192,16 +192,17 @@ public class WarehouseSelectDialog extends JDialog
         // Fifth value, the id, named "Id" below and read back by selectRow.
         row.add(Integer.valueOf(warehouse.id));
 
-        this.tableModel.agregarFila(row);
+        model.agregarFila(row);
       }
     }
 
     // extra column holding the id of each row
-    this.tableModel.pasarAExtra(4, "Id");
+    model.pasarAExtra(4, "Id");
 
     // One width per displayed column, summing to 100 (14 + 22 + 47 + 17).
     int[] witdhs = new int[] { 14, 22, 47, 17 };
 
+    this.tableModel = model;
     UtilI.fillTable(this.table, witdhs, this.tableModel);
   }
 
@@ -508,6 +509,7 @@ public class WarehouseSelectDialog extends JDialog
   }
 
   private void onCancel(ActionEvent event) {
+    this.result = null;
     this.setVisible(false);
     this.dispose();
   }
@@ -520,6 +522,7 @@ public class WarehouseSelectDialog extends JDialog
   }
 
   private void onWindowClosing(WindowEvent event) {
+    this.result = null;
     this.setVisible(false);
     this.dispose();
   }
