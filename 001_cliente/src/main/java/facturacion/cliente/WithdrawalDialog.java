@@ -64,7 +64,8 @@ public class WithdrawalDialog extends JDialog implements
 		// record closes the dialog.
 		updateEnabledState();
 
-		UtilI.showWindow(this);
+		if (!readOnly || mode == 3)
+			UtilI.showWindow(this);
 	}
 
 	// Forma las acciones de acuerdo al modo
@@ -487,13 +488,13 @@ public class WithdrawalDialog extends JDialog implements
 
 	private void onCancel(java.awt.event.ActionEvent evt) {
 
-		if (mode == 4) {
+		if (mode == 4 && loadWithdrawal(withdrawal.id)) {
 			// Picked dates were written into the record immediately. Reloading from the server is
 			// what drops them along with the text edits.
-			loadWithdrawal(withdrawal.id);
 			mode = 2;
 		} else {
-			// Cancelling an add discards the blank record.
+			// Cancelling an add, or a modification whose record could not be reloaded, clears
+			// the screen.
 			loadWithdrawal(-1);
 			mode = 1;
 		}
