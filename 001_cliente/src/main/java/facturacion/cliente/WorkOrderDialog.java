@@ -87,6 +87,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
               facturacion.ent.DocumentSettings.current = AppContext.DataAccess.loadDocumentSettings(AppContext.Session);
           }catch(Exception e){
               UtilI.showError(this, e);
+              dispose();
               return;
           }
           // An id of -1 starts with an empty order and immediately asks for a number to search.
@@ -1070,7 +1071,9 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
        * Deja la orden de trabajo como estaba antes de los cambios hechos.
        **/
       private void reloadCurrent(ActionEvent e) {
-          loadOrder(order.number);
+          if(!loadOrder(order.number)){
+              return;
+          }
           mode=2;
           updateButtonStates();
       }
