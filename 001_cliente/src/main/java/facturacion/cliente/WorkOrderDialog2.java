@@ -145,7 +145,7 @@ public class WorkOrderDialog2
         btnClearEnd.setEnabled((mode == 3 || mode == 4) && order.endTime != null);
         btnExitTime.setEnabled((mode == 3 || mode == 4) && order.state == 0);
         btnArrivalDate.setEnabled((mode == 3 || mode == 4) && order.state == 0);
-        btnClearArrivalDate.setEnabled((mode == 3 || mode == 4) && order.arrivalTime != null);
+        btnClearArrivalDate.setEnabled((mode == 3 || mode == 4) && order.arrivalDate != null);
         btnArrivalTime.setEnabled((mode == 3 || mode == 4) && order.state == 0);
         btnClearArrival.setEnabled((mode == 3 || mode == 4) && order.arrivalTime != null);
         btnTotal.setEnabled(radioManual.isSelected());
@@ -347,6 +347,8 @@ public class WorkOrderDialog2
             return;
         }
         order.total=order.surchargeTotal=order.normalTotal=0L;
+        txtTotalNormal.setText("");
+        txtSurcharge.setText("");
         txtTotal.setText("");
     }
 
@@ -1065,7 +1067,7 @@ public class WorkOrderDialog2
         {
             order.arrivalTime = picker.getTime();
             txtArrivalHour.setText(order.arrivalTime.toString());
-            if(order.arrivalDate==null)
+            if(order.arrivalDate==null&&order.departureTime!=null)
             {
                 // With no arrival date yet, the date is inferred from the times. An arrival at or
                 // after the departure time counts as the order's own day, and an earlier one as
@@ -1077,7 +1079,8 @@ public class WorkOrderDialog2
                 else
                     order.arrivalDate = UtilFechas.sumarDias(order.date,1);
             }
-            txtArrivalDate.setText(""+order.arrivalDate);
+            if(order.arrivalDate!=null)
+                txtArrivalDate.setText(""+order.arrivalDate);
             refreshButtons();
             updateTotals();
             return;
