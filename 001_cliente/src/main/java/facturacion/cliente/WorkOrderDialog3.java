@@ -328,11 +328,12 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       }
 
       // Opening needs permission 1740 or 1744 (see initialize). Without 1740, a loaded order can
-      // still be viewed, previewed and printed, but it cannot be added, modified, deleted,
+      // still be viewed, previewed and printed, but it cannot be added, saved, modified, deleted,
       // annulled or renumbered.
-      if (!Permiso.ok(1740) && mode == 2)
+      if (!Permiso.ok(1740))
       {
          btnAddOrder.setEnabled(false);
+         btnSave.setEnabled(false);
          btnModify.setEnabled(false);
          btnDelete.setEnabled(false);
          btnAnnul.setEnabled(false);
@@ -1093,6 +1094,12 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       if (workOrder.annulled == 1)
       {
          fieldClient.setText("***  N U L A  ***");
+         // Tabla Pantone
+         refreshPantoneTable();
+         // Tabla PressHours
+         refreshPressHoursTable();
+         // Tabla Revisor
+         refreshRevisorTable();
          return;
       }
 
