@@ -232,6 +232,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		step = 0;
 		connectionLost = false;
 		fromBudget = false;
+		budget = null;
 		
 		Fecha date = null;
 		
@@ -1827,8 +1828,6 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		for (int d = 0; d < group.lines.size(); d++)
 		{
 			DocumentLine line = (DocumentLine) group.lines.get(d);
-			line.quantity = BigDecimal.ONE;
-			// Force quantities to one
 			line.area = BigDecimal.ZERO;
 			line.totalQuantity = line.quantity;
 		}
@@ -2587,6 +2586,8 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		}
 		
 		startDateField.setText("");
+		deliveryDateField.setText("");
+		startTimeField.setText("");
 		dispatchField.setText("");
 		purchaseOrderField.setText("");
 		receiverField.setText("");
