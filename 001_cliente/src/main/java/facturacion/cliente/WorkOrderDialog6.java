@@ -1026,7 +1026,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         
         // ==== Send
         
-        UtilI.composeEmail(client.contactEmail, "Orden de Trabajo, No." +o.number, "");
+        UtilI.composeEmail(o.clientData.contactEmail, "Orden de Trabajo, No." +o.number, "");
         updateButtons();
     }
 
