@@ -109,8 +109,7 @@ public class WorkOrderPrinter implements Printable {
 
     /**
      * Looks up the client, room and per-line catalog code and description, then repaginates. A
-     * lookup failure only shows the error, and the pages are still rebuilt from whatever was
-     * loaded.
+     * lookup failure only shows the error, and the pages are not rebuilt.
      */
     public void loadOrder(ReceptionGuide order) {
         this.order = order;
@@ -136,6 +135,7 @@ public class WorkOrderPrinter implements Printable {
         }
         catch (Exception e) {
             UtilI.showError(dialog, e);
+            return;
         }
 
         // Goes back to the first page, because the new pagination may have fewer pages.
@@ -162,6 +162,7 @@ public class WorkOrderPrinter implements Printable {
         }
         catch (Exception e) {
             UtilI.showError(dialog, e);
+            pageSettings = new PrintSettings();
         }
         pageSettings.applyDefaults();
 
