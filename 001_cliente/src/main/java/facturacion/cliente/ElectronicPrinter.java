@@ -715,7 +715,7 @@ public class ElectronicPrinter implements Printable
 
 					String cantidad2fmt = Util.getCifraConPuntos(Util.round(art.metrosCuadrados, 0));
 					// Areas below 10 get the same leading zero, so 7 m2 prints as "07".
-					if(art.metrosCuadrados.compareTo(new BigDecimal(10)) < 0)
+					if(Util.round(art.metrosCuadrados, 0).compareTo(new BigDecimal(10)) < 0)
 					{
 						cantidad2fmt = ("0" + cantidad2fmt);
 					}

@@ -788,7 +788,7 @@ public class InvoicePrinter3 implements Printable {
                     dimensions += " m";
                 }
                 String m2value = Util.getCifraConPuntos(Util.round(line.area, 0));
-                if (line.area.compareTo(new BigDecimal(10)) < 0) {
+                if (Util.round(line.area, 0).compareTo(new BigDecimal(10)) < 0) {
                     m2value = "0" + m2value;
                 }
                 row.add(dimensions);

@@ -739,7 +739,7 @@ public class PurchaseOrderPrinter implements Printable
         else
           dimensionLine += " m";
         line = Util.getCifraConPuntos(Util.round(detail.area,0));
-        if (detail.area.compareTo(new BigDecimal(10)) < 0)
+        if (Util.round(detail.area,0).compareTo(new BigDecimal(10)) < 0)
           line = "0"+line;
         nextLine.add(dimensionLine);
         nextLine.add(line);

@@ -2486,7 +2486,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
         // A single new line with no percent and a total of at most 1 has no value yet. The edit
         // dialog opens on it (it is the last row), and cancelling that edit removes it again.
-        if (out.size() == 1 && ((facturacion.ent.DocumentLine) out.get(0)).percent.compareTo(BigDecimal.ZERO) == 0
+        if (!AppContext.singleSection && out.size() == 1 && ((facturacion.ent.DocumentLine) out.get(0)).percent.compareTo(BigDecimal.ZERO) == 0
                 && ((facturacion.ent.DocumentLine) out.get(0)).total.compareTo(BigDecimal.ONE) <= 0) {
             discountsTable.setRowSelectionInterval(discountsTable.getModel().getRowCount() - 1,
                     discountsTable.getModel().getRowCount() - 1);

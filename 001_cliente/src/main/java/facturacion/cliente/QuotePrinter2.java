@@ -687,7 +687,7 @@ public class QuotePrinter2
                 }
 
                 String area = Util.getCifraConPuntos(Util.round(item.area, 0));
-                if (item.area.compareTo(new BigDecimal(10)) < 0) {
+                if (Util.round(item.area, 0).compareTo(new BigDecimal(10)) < 0) {
                     area = "0" + area;
                 }
                 line.add(measures);
