@@ -33,7 +33,8 @@ class MasDatosVenta14Test {
 	static void conectar() throws Exception {
 		VentasVentanasTest.conectar(carpeta, "INSERT INTO Comuna(Id, Nombre) VALUES(1, 'Machali')",
 				"INSERT INTO Cliente(Id, Nombre, Rut, Direccion, IdComuna, Giro) VALUES(2, 'Constructora Rio Claro SpA', '77.981.340-1', 'Camino Coya 1200', 1, 'Construcción')",
-				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')");
+				"INSERT INTO Producto(Id, Codigo, Descripcion) VALUES(5, 'P1', 'Taladro percutor')",
+				"INSERT INTO Empleado(Id, Nombre, Rut) VALUES(2, 'Carla Diaz Mena', '12.345.678-5')", "INSERT INTO Vendedor(IdEmpleado, Codigo) VALUES(2, 'CDM')");
 	}
 
 	// Cotización 1 de Rio Claro (P1 1 x 35.000) con Más Datos y Notas como los llena Emisión de Cotización: su número.
@@ -60,7 +61,8 @@ class MasDatosVenta14Test {
 
 	// Ítem 1: Estado Producto(s), Fecha de Entrega, Referencia, Notas con "Primera fila del texto es Título" y Orden de Compra con su fecha, guardados en
 	// Emisión de Cotización, vuelven en Consulta de Cotización (volvían vacíos: saveQuote no los guardaba); Estado y título corregidos allí (productStatus,
-	// firstRowTitle) vuelven en la cotización reabierta para modificar, que los lee en productState y firstLineIsTitle.
+	// firstRowTitle) vuelven en la cotización reabierta para modificar, que los lee en productState y firstLineIsTitle; su vendedora, Carla Diaz, queda
+	// (tomaba el vendedor del cliente, que al guardar reemplazaba al de la cotización).
 	@Test
 	void cotizacionDevuelveSusMasDatos() throws Exception {
 		int numero = cotizacion();
@@ -73,13 +75,15 @@ class MasDatosVenta14Test {
 		Quote q = AppContext.DataAccess.getQuote(AppContext.Session, numero, DocumentTypes.QUOTE);
 		q.productStatus = "Usado revisado";
 		q.firstRowTitle = 0;
+		q.sellerId = 2;
 		AppContext.DataAccess.saveQuote(AppContext.Session, q, false);
 		EventQueue.invokeLater(() -> new QuoteDialog((javax.swing.JDialog) null, false, numero));
 		Window e = dialogo("Cotizaci\u00f3n");
 		esperar(() -> ((JTextField) campo(e, "referenceField")).getText().length() > 0);
-		String emision = textos(e, "productStateField", "deliveryDateField", "referenceField", "purchaseOrderField") + " | " + notas(e);
+		String emision = textos(e, "productStateField", "deliveryDateField", "referenceField", "purchaseOrderField") + " | " + notas(e) + " | "
+				+ ((Quote) campo(e, "quote")).sellerId;
 		enEDT(() -> { e.dispose(); return null; });
-		assertEquals("Usado revisado 28-12-2026 Ampliacion bodega OC-3030 | Obra bodega norte false", emision);
+		assertEquals("Usado revisado 28-12-2026 Ampliacion bodega OC-3030 | Obra bodega norte false | 2", emision);
 	}
 
 	// Ítem 2 (y las fechas del 1): la nota de venta hecha desde la cotización trae su contacto como Atención (vacía: la ventana lo lee en contact.attention,

@@ -92,4 +92,18 @@ class Recepcion10Test {
 		reutil.Informe i = AppContext.ReportService.queryDeliveryDetails(AppContext.Session, 0, -1, -1, null, false, false);
 		assertEquals("P1", i.get(0, i.getNCol("Código")));
 	}
+
+	// Mantención de Habitaciones de Rio Claro: Agregar "Hab 102" con activa desmarcada, Guardar: la sala queda inactiva (el check no pasaba a la
+	// habitación, y se guardaba activa).
+	@Test
+	void habitacionSinActivaSeGuardaInactiva() throws Exception {
+		EventQueue.invokeLater(() -> new RoomDialog((JFrame) null, false, 2));
+		Window m = dialogo("Mantención de Habitaciones");
+		paso(m, "Agregar");
+		enEDT(() -> { ((JTextField) campo(m, "roomField")).setText("Hab 102"); ((javax.swing.JCheckBox) campo(m, "activeBox")).setSelected(false); return null; });
+		paso(m, "Guardar");
+		esperar(() -> Integer.valueOf(2).equals(campo(m, "mode")));
+		assertEquals("1", "" + reutil.SCon.getAparte(AppContext.Session, "SELECT Inactivo FROM Sala WHERE Nombre='Hab 102'").get(0, 0));
+		enEDT(() -> { m.dispose(); return null; });
+	}
 }
