@@ -166,6 +166,7 @@ public class QuotePrinter2
             layout = facturacion.app.AppContext.CatalogService.getQuotationRequestPrintConfig(facturacion.app.AppContext.Session);
         } catch (Exception ex) {
             UtilI.showError(owner, ex);
+            throw new IllegalStateException(ex);
         }
         // Defaults are applied only in this constructor. The other constructor uses the given
         // layout as it is.
@@ -686,7 +687,7 @@ public class QuotePrinter2
                 }
 
                 String area = Util.getCifraConPuntos(Util.round(item.area, 0));
-                if (item.area.compareTo(new BigDecimal(10)) < 0) {
+                if (Util.round(item.area, 0).compareTo(new BigDecimal(10)) < 0) {
                     area = "0" + area;
                 }
                 line.add(measures);
