@@ -1139,7 +1139,7 @@ public class SalesBookPrinter implements Printable{
       long exempt = rd.getLong(i, 5);
       long net = rd.getLong(i, 6);
       long tax = rd.getLong(i, 7);
-      long total = rd.getLong(i, "+ Imp".equals(rd.getPC(8).titulo) ? 9 : 8);
+      long total = rd.getLong(i, rd.getNCol("Total"));
       // Amounts are written as magnitudes, so negative rows print as positive. The document type
       // goes in TpoDoc.
       if (exempt < 0) exempt = -exempt;

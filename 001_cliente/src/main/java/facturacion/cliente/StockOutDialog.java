@@ -41,6 +41,10 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
      */
     private Vector details;
     private Vector warehouses;
+    /**
+     * The warehouse shown in each table row, in row order.
+     */
+    private Vector rowWarehouses = new Vector();
     private Informe tableModel;
 
     /**
@@ -126,6 +130,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
                     }
                     row.add(stockOut);
                     this.tableModel.agregarFila(row);
+                    this.rowWarehouses.add(w);
                     // Only the first stock level per warehouse makes a row.
                     break;
                 }
@@ -291,14 +296,10 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
         }
         //assign the quantities to the detail rows
         this.details.clear();
-        int row = 0;
-        for (int i = 0; i < this.warehouses.size(); i++) {
-            Warehouse w = (Warehouse) this.warehouses.get(i);
-            if (!this.hasStockLevel(w)) {
-                continue;
-            }
+        for (int i = 0; i < this.rowWarehouses.size(); i++) {
+            Warehouse w = (Warehouse) this.rowWarehouses.get(i);
             //quantity entered for this warehouse
-            BigDecimal stockOut = (BigDecimal) this.tableModel.get(row++, 2);
+            BigDecimal stockOut = (BigDecimal) this.tableModel.get(i, 2);
             //ignore the zeroes
             if (stockOut.compareTo(BigDecimal.ZERO) == 0) {
                 continue;
@@ -312,15 +313,6 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
         this.accepted = true;
         this.setVisible(false);
         this.dispose();
-    }
-
-    private boolean hasStockLevel(Warehouse w) {
-        for (int j = 0; j < this.movement.stockLevels.size(); j++) {
-            if (((StockLevel) this.movement.stockLevels.get(j)).warehouseId == w.id) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
