@@ -235,9 +235,9 @@ public class WorkOrderPrinter2 implements Printable
 
 		//Firma y atentamente
 		Vector signs=new Vector();
-		// A sellerId of 1 suppresses the seller signature. Otherwise seller.name is read, so
-		// seller must have been loaded by setWorkOrder.
-		if (format.signatureMode!=0 && workOrder.sellerId!=1) {
+		// A sellerId of 1 suppresses the seller signature. Otherwise seller.name is read when
+		// seller was loaded by setWorkOrder.
+		if (format.signatureMode!=0 && workOrder.sellerId!=1 && seller!=null) {
 			boolean simpleBox = format.signatureMode==DocumentFormat2.SIGNATURE_BOX  || format.signatureMode == DocumentFormat2.SIGNATURE_GREETING_AND_BOX;
 			String agreeText = "";
 			if (format.signatureMode==DocumentFormat2.SIGNATURE_GREETING || format.signatureMode==DocumentFormat2.SIGNATURE_GREETING_AND_BOX) {
@@ -401,7 +401,7 @@ public class WorkOrderPrinter2 implements Printable
         // The seller appears as a row only when there is no signature block. It is added last,
         // which is why the last row is bolded below, and it needs seller loaded.
         if (format.signatureMode==0) {
-            if (workOrder.sellerId!=1) reportData.agregarComoFila(new Object[]{"Vendedor",seller.name});
+            if (workOrder.sellerId!=1 && seller!=null) reportData.agregarComoFila(new Object[]{"Vendedor",seller.name});
         }
 
         table=new TablaDoc(reportData);
@@ -411,7 +411,7 @@ public class WorkOrderPrinter2 implements Printable
         table.agregarCeldaEnNegrita(0,0);
         table.agregarCeldaEnNegrita(0,1);
         if (format.signatureMode==0) {
-            if (workOrder.sellerId!=1) table.agregarCeldaEnNegrita(reportData.size()-1,0);
+            if (workOrder.sellerId!=1 && seller!=null) table.agregarCeldaEnNegrita(reportData.size()-1,0);
         }
 
         c=new SeccionDocTabla(u3+3,format.pageWidth-margin);
@@ -493,7 +493,7 @@ public class WorkOrderPrinter2 implements Printable
 						// "08".
 						String area=Util.getCifraConPuntos(Util.round(lineI.area,0));
 
-						if (lineI.area.compareTo(new BigDecimal(10))<0)  area="0"+area;
+						if (Util.round(lineI.area,0).compareTo(new BigDecimal(10))<0)  area="0"+area;
 
 						row.add(dims);
 						row.add(area);
@@ -586,6 +586,7 @@ public class WorkOrderPrinter2 implements Printable
 			this.format=AppContext.CatalogService.getWorkOrderFormat(AppContext.Session);
 		} catch (Exception e) {
 			UtilI.showError(dialog,e);
+			return;
 		}
 		System.out.println("comentaro con titulo: "+format.titleComment);
 		if (UtilI.versionEvaluacion) {
@@ -705,7 +706,9 @@ public class WorkOrderPrinter2 implements Printable
 
 		// The PDF page uses the same width and height as the printed page.
 		document=new Document(new Rectangle(format.pageWidth,format.pageHeight));
-		writer=PdfWriter.getInstance(document, new FileOutputStream(fileName));
+		FileOutputStream out=new FileOutputStream(fileName);
+		try {
+		writer=PdfWriter.getInstance(document, out);
 		document.open();
 
 		PdfContentByte cb=writer.getDirectContent();
@@ -721,6 +724,9 @@ public class WorkOrderPrinter2 implements Printable
 		}
 
 		document.close();
+		} finally {
+			out.close();
+		}
 	}
 
 }
