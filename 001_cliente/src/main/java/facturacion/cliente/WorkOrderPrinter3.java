@@ -164,6 +164,7 @@ public class WorkOrderPrinter3 implements Printable {
                 AppContext.Session, order.clientId);
         } catch(Exception e) {
             UtilI.showError (dialog, e);
+            return;
         }
         // Reset before rebuilding so the preview never points past the new page count.
         pageIndex = 0;
@@ -400,8 +401,10 @@ public class WorkOrderPrinter3 implements Printable {
      */
     public void exportPdf (String path) throws Exception {
         Document document = new Document(new Rectangle(setup.width, setup.height));
+        FileOutputStream out = new FileOutputStream(path);
+        try {
         PdfWriter writer = PdfWriter.getInstance(document,
-            new FileOutputStream(path));
+            out);
         document.open();
         PdfContentByte cb = writer.getDirectContent();
         // open() already starts the first page, so newPage is called only from the second page on.
@@ -421,7 +424,16 @@ public class WorkOrderPrinter3 implements Printable {
             cb.addTemplate(t, 0, 0);
             reutil.ManejadorSeccionesDoc.pdfConLinks = null;
         }
-        document.close();
+        } finally {
+            reutil.ManejadorSeccionesDoc.pdfConLinks = null;
+            try {
+                if (document.isOpen()) {
+                    document.close();
+                }
+            } finally {
+                out.close();
+            }
+        }
     }
     
 }
