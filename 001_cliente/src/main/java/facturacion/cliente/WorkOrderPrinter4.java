@@ -114,7 +114,7 @@ public class WorkOrderPrinter4 implements Printable {
         this.order = order;
         dieName = "";
         // Any failing lookup, including a labelShape outside 0..5, skips all remaining lookups.
-        // The error is shown, and the pages are still rebuilt below with whatever names were set.
+        // The error is shown, and the pages are cleared without being rebuilt.
         try {
             customerName = AppContext.DataAccess.getClientName (AppContext.Session, order.customerId);
             labelShape = (new String[] {"", "Rectángulo", "Cuadrado", "Círculo", "Óvalo", "Especial"})[order.labelShape];
@@ -146,6 +146,10 @@ public class WorkOrderPrinter4 implements Printable {
             }
         } catch (Exception e) {
             UtilI.showError (owner, e);
+            pages = new Vector();
+            this.currentPage = 0;
+            if (panel != null) panel.repaint();
+            return;
         }
 
         // The view returns to the first page because the new order may have fewer pages.
@@ -811,6 +815,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         FileOutputStream fos = new FileOutputStream (filePath);
 
+        try {
         PdfWriter writer = PdfWriter.getInstance (doc, fos);
 
         doc.open();
@@ -834,6 +839,13 @@ public class WorkOrderPrinter4 implements Printable {
         }
 
         doc.close();
+        } finally {
+            try {
+                if (doc.isOpen()) doc.close();
+            } finally {
+                fos.close();
+            }
+        }
     }
 
 }
