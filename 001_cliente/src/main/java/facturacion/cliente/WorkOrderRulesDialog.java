@@ -449,7 +449,7 @@ public class WorkOrderRulesDialog
     // The mouse press sets the selection before this click event arrives. A click that selects no
     // row leaves -1.
     int i = this.rulesTable.getSelectedRow();
-    if (i == -1)
+    if ((i == -1) || (this.mode != 4))
       return;
     if (event.getClickCount() == 2)
     {
