@@ -71,7 +71,7 @@ public class WorkstationDialog extends JDialog implements ActionListener, Window
         this.quickAdd = quickAdd;
         loadWorkstation(name); 
 
-        if (name != null) {
+        if (name != null && workstation != null) {
             state = 2;
         }
         else {
@@ -344,6 +344,8 @@ public class WorkstationDialog extends JDialog implements ActionListener, Window
      * repeat.
      */
     private void save() {
+        if (state != 3 && state != 4)
+            return ;
         UtilI.commitEdits(this);
         if (nameField.getText().length() == 0) {
             UtilI.showWarning(this, 
