@@ -121,7 +121,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
     }
     // Both sides are upper-cased, so matching ignores case.
     searchTxt = Util.formatearMay(Util.formatear(searchTxt));
-    for(int i=0;i<workstations.size();i++) {
+    for(int i=0;workstations != null && i<workstations.size();i++) {
       boolean showRow = false;
       // Concatenation turns a null cell into the text "null" rather than failing.
       String name = "" + workstations.get(i, 0);
@@ -313,7 +313,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
     }
     int selectedRow = table.getSelectedRow();
     if(selectedRow == -1) {
-      if(filteredRows.size() > 0) {
+      if(filteredRows != null && filteredRows.size() > 0) {
         table.setRowSelectionInterval(0, 0);
       }
     } else if(selectedRow < (filteredRows.size()-1)) {
