@@ -1108,7 +1108,7 @@ public class DocumentTypes implements Serializable {
 
 	/** An electronic settlement (43) lists each commission and charge with its description. */
 	public static boolean showsLineDescriptions(int value) {
-		return electronicType(value);
+		return value == ELECTRONIC_SETTLEMENT_INVOICE;
 	}
 
 	public static boolean tieneCedible(int value) {
