@@ -465,6 +465,7 @@ public class NotaVenta implements Serializable {
 	public void toGrossPrices() {
 		DocumentLine.changeVat(lines, totals.taxRate, true);
 		priceMode = 1;
+		vatIncluded = 1;
 		recalculate();
 	}
 
@@ -493,6 +494,7 @@ public class NotaVenta implements Serializable {
 	public void toNetPrices() {
 		DocumentLine.changeVat(lines, totals.taxRate, false);
 		priceMode = 0;
+		vatIncluded = 0;
 		recalculate();
 	}
 
