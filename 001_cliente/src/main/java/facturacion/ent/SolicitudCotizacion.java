@@ -131,7 +131,11 @@ public class SolicitudCotizacion implements Serializable {
 
 	public BigDecimal subtotal() {
 		BigDecimal sum = BigDecimal.ZERO;
-		for (int i = 0; i < lines.size(); i++) sum = sum.add(((DocumentLine) lines.get(i)).total);
+		for (int i = 0; i < lines.size(); i++) {
+			DocumentLine line = (DocumentLine) lines.get(i);
+			if (line.lineType == 10 || line.lineType == 11) continue;
+			sum = sum.add(line.lineType == 2 ? line.total.negate() : line.total);
+		}
 		return sum;
 	}
 
