@@ -39,7 +39,6 @@ public class ValidadorFirma {
 	public static boolean validateSignature(String nombre_archivo) throws Exception {
 		boolean resultado=false;
 		DatosParaFirmar cred = null;
-		FileInputStream is = new FileInputStream(nombre_archivo);
 
 		XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM");
 
@@ -50,7 +49,10 @@ public class ValidadorFirma {
 		dbf.setNamespaceAware(true);
 		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		Document doc = dbf.newDocumentBuilder().parse(is);
+		Document doc;
+		try (FileInputStream is = new FileInputStream(nombre_archivo)) {
+			doc = dbf.newDocumentBuilder().parse(is);
+		}
 		NodeList nl =
 			doc.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature");
 		// A file with no Signature throws rather than returning false. With several signatures,
