@@ -6,11 +6,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Vector;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.Source;
@@ -22,6 +24,9 @@ import org.jdom.Element;
 import org.jdom.Namespace;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * JDOM helpers. Parsers have external entities and DTDs off. Serialization uses fixed settings
@@ -157,7 +162,8 @@ public class XmlUtil {
 	}
 
 	public static Document parseString(String xml) throws Exception {
-		return parseStringWithCharset(xml, "UTF-8");
+		SAXBuilder b = newSAXBuilder();
+		return b.build(new StringReader(xml));
 	}
 	
 	public static Document parseStringWithCharset(String xml, String charset) throws Exception {
@@ -295,10 +301,13 @@ public class XmlUtil {
 	
 	public static void writeDocumentFile(Document doc, String fileName, String outputEncoding) throws Exception{
 		FileOutputStream fos = new FileOutputStream(fileName);
+		try {
 		
-		writeDocumentTo( doc, fos, outputEncoding);
+			writeDocumentTo( doc, fos, outputEncoding);
 		
-		fos.close();
+		} finally {
+			fos.close();
+		}
 	}
 
 	public static byte[] documentToBytes(Document doc, String outputEncoding) throws Exception{
@@ -384,7 +393,7 @@ public class XmlUtil {
 	public static Element findChildRecursive(Element origen, String elementName, int numero, int index) {
 		Element result=null;
 		Element c = origen.getChild(elementName);
-		if(c!=null){
+		if(c!=null && numero<=1){
 			index++;
 			if(index>=numero){
 				return c;
@@ -399,15 +408,26 @@ public class XmlUtil {
 					return e;
 				}
 			}
-			Element k = XmlUtil.getChildByName(e, elementName);
+			Element k = findChildRecursive(e, elementName, numero, index);
 			if(k!=null){
-				index++;
-				if(index>=numero){
-					return k;
-				}
+				return k;
 			}
+			index += countByName(e, elementName);
 		}
 		return result;
+	}
+
+	private static int countByName(Element e, String elementName) {
+		int n = 0;
+		List cs = e.getChildren();
+		for(int i=0;i<cs.size();i++){
+			Element h = (Element)cs.get(i);
+			if(h.getName().equals(elementName)){
+				n++;
+			}
+			n += countByName(h, elementName);
+		}
+		return n;
 	}
 
 	/** Es valido xsd ? true : false ; e imprime el error */
@@ -420,6 +440,7 @@ public class XmlUtil {
 			SchemaFactory factory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
 			javax.xml.validation.Schema schema = factory.newSchema(schemaFile);
 			javax.xml.validation.Validator validator = schema.newValidator();
+			validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 			Source source = new StreamSource(fileXml);
 			validator.validate(source);
 			result=true;
@@ -444,6 +465,7 @@ public class XmlUtil {
 			SchemaFactory factory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
 			javax.xml.validation.Schema schema = factory.newSchema(fileXsd);
 			javax.xml.validation.Validator validator = schema.newValidator();
+			validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 			Source source = new StreamSource(b.getBIS());
 			validator.validate(source);
 			result=true;
@@ -478,6 +500,11 @@ public class XmlUtil {
 		factory.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaSource",
 		schemaSource.toURI().toString());
 	    DocumentBuilder builder = factory.newDocumentBuilder();
+	    builder.setErrorHandler(new DefaultHandler() {
+	    	public void error(SAXParseException e) throws SAXException {
+	    		throw e;
+	    	}
+	    });
 	    try{
 	    	// Any exception while parsing, including I/O errors, is reported as false.
 	    	builder.parse(foXml.getBIS());
