@@ -92,9 +92,12 @@ public class Archivo implements Serializable {
         if(tipo==TIPO_BINARIO) {
 			
 			BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(f));
-			out.write(datos,0,datos.length);
-			out.flush();
-			out.close();
+			try {
+				out.write(datos,0,datos.length);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			
 		} else {
 			
