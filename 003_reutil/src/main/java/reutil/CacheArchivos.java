@@ -80,7 +80,7 @@ public class CacheArchivos {
 	}
 	
 	// Si no existe en caché, devuelve null.
-	public ParString getHashYExt(int id) {
+	public synchronized ParString getHashYExt(int id) {
 		
 		for(int i=0; i<ids.size(); i++) if(id==ids.get(i)) return new ParString(hashes.get(i),extensiones.get(i));
 		
