@@ -26,7 +26,7 @@ public class ConectorBD
     * Percentage of time spent holding connections over the last minutosPorcUso minutes. Example:
     * 30000 ms used in a 600000 ms window gives 5.00.
     */
-   public BigDecimal getPorcUso()
+   public synchronized BigDecimal getPorcUso()
    {
       long tiempoAhora = System.currentTimeMillis();
       long tiempoTranscurrido = minutosPorcUso*60*1000;
@@ -95,9 +95,11 @@ public class ConectorBD
    }
 
    /**
-    * Holds only the most recent take time, and liberarConexion measures from it.
+    * Holds only the most recent take time. liberarConexion measures from the per-slot time in
+    * tiemposTomada.
     */
    private long tiempoAux=0;
+   private long[] tiemposTomada = new long[N_CONEXIONES_SIMUL];
    
    public void tomarConexion(Usuario ID) throws CException
    {
@@ -106,7 +108,7 @@ public class ConectorBD
       try{ if ( ID.soloLectura ) acceso1.acquire(1); else acceso1.acquire(N_CONEXIONES_SIMUL); }
       catch(Exception ex){ throw new CException("Fin de servicio"); }
       try{ acceso2.acquire(); }
-      catch(Exception ex){ acceso1.release(); throw new CException("Fin de servicio"); }
+      catch(Exception ex){ acceso1.release(ID.soloLectura ? 1 : N_CONEXIONES_SIMUL); throw new CException("Fin de servicio"); }
       
       // nConexion is 1-based, matching the tomadas.set(nConexion-1) in liberarConexion.
       if ( ID.soloLectura )
@@ -136,6 +138,7 @@ public class ConectorBD
       }
       
       tiempoAux = System.currentTimeMillis();
+      if ( ID.nConexion>0 ) tiemposTomada[ID.nConexion-1] = tiempoAux;
       
       acceso2.release();
    }
@@ -146,8 +149,9 @@ public class ConectorBD
     */
    public synchronized void liberarConexion(Usuario ID)
    {
-      tiemposIniReq.add(tiempoAux);
-      tiemposUsadosReq.add(System.currentTimeMillis()-tiempoAux);
+      long tiempoIni = tiemposTomada[ID.nConexion-1];
+      tiemposIniReq.add(tiempoIni);
+      tiemposUsadosReq.add(System.currentTimeMillis()-tiempoIni);
       if ( ID.soloLectura )
       {
          ID.soloLectura = false;
@@ -214,9 +218,15 @@ public class ConectorBD
       // requiere que la conexión esté activa
       int id = 1;
       Statement stm = SCon.getCon(ID).createStatement();
-      ResultSet rs = stm.executeQuery( "SELECT MAX(" + "Id" + ") FROM " + tabla );
-      if ( rs.next() ) id = rs.getInt(1)+1;
-      stm.close();
+      try
+      {
+         ResultSet rs = stm.executeQuery( "SELECT MAX(" + "Id" + ") FROM " + tabla );
+         if ( rs.next() ) id = rs.getInt(1)+1;
+      }
+      finally
+      {
+         stm.close();
+      }
       return id;
    }
    
@@ -224,9 +234,15 @@ public class ConectorBD
    {
       int id = 1;
       Statement stm = SCon.getCon(ID).createStatement();
-      ResultSet rs = stm.executeQuery( "SELECT MAX(" + campo + ") FROM " + tabla );
-      if ( rs.next() ) id = rs.getInt(1)+1;
-      stm.close();
+      try
+      {
+         ResultSet rs = stm.executeQuery( "SELECT MAX(" + campo + ") FROM " + tabla );
+         if ( rs.next() ) id = rs.getInt(1)+1;
+      }
+      finally
+      {
+         stm.close();
+      }
       return id;
    }
    
