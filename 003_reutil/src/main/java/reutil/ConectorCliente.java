@@ -68,7 +68,7 @@ public class ConectorCliente extends JDialog implements java.awt.event.WindowLis
     actualizarHabilitaciones();
     procCambioPass();
     UtilI.showWindow(this);
-    conectar();
+    intentarConexionRMI(idEmpresa, nick, password);
   }
 
 
@@ -126,6 +126,7 @@ public class ConectorCliente extends JDialog implements java.awt.event.WindowLis
       empresas = usuarioRemoto.getEmpresas(clave);
     }catch(Exception e){
       UtilI.showError(this, e);
+      return false;
     }
     System.out.println(empresas.size()+" empresas");
     lista.setListData(empresas);
@@ -714,7 +715,7 @@ private void btnActualizarActionPerformed(java.awt.event.ActionEvent evt) {//GEN
     System.out.println(comando);
       try{
       Runtime.getRuntime().exec(comando);
-      } catch(IOException ex) { System.out.println(""+ex.toString());}
+      } catch(IOException ex) { System.out.println(""+ex.toString()); UtilI.showError(this, ex); return; }
     setVisible(false);
     dispose();
     System.out.println("cerrando");
