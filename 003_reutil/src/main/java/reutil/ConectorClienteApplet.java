@@ -277,7 +277,10 @@ public class ConectorClienteApplet extends javax.swing.JDialog implements java.a
    private void btnIniciarActionPerformed(java.awt.event.ActionEvent evt)
    {//GEN-FIRST:event_btnIniciarActionPerformed
       if ( lista.getModel().getSize()==0 )
+      {
          cargarEmpresas();
+         actualizarHabilitaciones();
+      }
       else
          conectar();
    }//GEN-LAST:event_btnIniciarActionPerformed
