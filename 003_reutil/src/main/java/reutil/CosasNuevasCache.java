@@ -96,6 +96,7 @@ public class CosasNuevasCache implements Serializable
          int nb=comp.deflate( buf );
          bos2.write(buf,0,nb);
       }
+      comp.end();
       bos2.close();
       s=null;
       datosZip=bos2.toByteArray();
@@ -128,6 +129,7 @@ public class CosasNuevasCache implements Serializable
       }
       // A failed inflate is only printed. Whatever was inflated is then parsed into a freshly
       // reset object.
+      decomp.end();
       datosZip=null;
       String todo=bos.toString("UTF-8");
       bos=null;
