@@ -22,7 +22,7 @@ public class DatosParaFirmar {
     }
     public static X509Certificate leerCertificado(File f,char[] pass)throws Exception {
         KeyStore keyStoreFile=KeyStore.getInstance("PKCS12");
-        keyStoreFile.load(new FileInputStream(f),pass);
+        try(FileInputStream in=new FileInputStream(f)){keyStoreFile.load(in,pass);}
         // Only the first alias is used. An empty store makes nextElement throw
         // NoSuchElementException.
         String alias=(String)keyStoreFile.aliases().nextElement();
@@ -30,7 +30,7 @@ public class DatosParaFirmar {
     }
     public static PrivateKey leerLlavePrivadaDeCertificado(File f,char[] pass)throws Exception {
         KeyStore keyStoreFile=KeyStore.getInstance("PKCS12");
-        keyStoreFile.load(new FileInputStream(f),pass);
+        try(FileInputStream in=new FileInputStream(f)){keyStoreFile.load(in,pass);}
         String alias=(String)keyStoreFile.aliases().nextElement();
         return (PrivateKey)keyStoreFile.getKey(alias,pass);
     }
