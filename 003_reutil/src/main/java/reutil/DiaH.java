@@ -29,7 +29,7 @@ public class DiaH implements Serializable,Cloneable {
     public String toString(){
         // dia runs 1 to 7 starting with Monday. 0 gives an empty name and any other value throws.
         String dias[]={"","LUN","MAR","MIÉ","JUE","VIE","SÁB","DOM"};
-        return dias[this.dia]+", "+(""+this.hora).substring(0,5);
+        return dias[this.dia]+", "+(this.hora==null?"null":(""+this.hora).substring(0,5));
     }
     public DiaH clon(){
         DiaH resp=null;
