@@ -137,8 +137,8 @@ public class EncriptadorRSA{
     }
     public String encriptar(String str) throws Exception{ return encriptar(str,"UTF8"); }
     public String encriptar(String str,String charset) throws Exception{
-        // One doFinal call, so the encoded text must fit in one RSA block. With a 1024-bit key and
-        // PKCS#1 padding that is at most 128 - 11 = 117 bytes.
+        // One doFinal call, so the encoded text must fit in one RSA block. With a 2048-bit key and
+        // PKCS#1 padding that is at most 256 - 11 = 245 bytes.
         byte[] orig=str.getBytes(charset);
         byte[] enc=ecipher.doFinal(orig);
         return Base64.encodeBytes(enc);
@@ -160,10 +160,10 @@ public class EncriptadorRSA{
         if(seed>=0){//generador al azar con la misma semilla
             SecureRandom random =SecureRandom.getInstance("sha1prng");
             random.setSeed(seed);
-            gen.initialize(1024, random);
+            gen.initialize(2048, random);
         }
         else{
-            gen.initialize(1024);
+            gen.initialize(2048);
         }
         KeyPair par=gen.genKeyPair();
         PublicKey publica=par.getPublic();
