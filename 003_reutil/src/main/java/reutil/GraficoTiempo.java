@@ -182,7 +182,7 @@ public class GraficoTiempo extends Grafico {
 		// have no colour entry.
 		if(colores.size()==0) {
 			for(int i=0;i<gds.size();i++) {
-				colores.add(colDis[i]);
+				colores.add(colDis[i%colDis.length]);
 			}
 		}
 		if(xMax.compareTo(BigDecimal.ZERO)==0) {
@@ -309,7 +309,7 @@ public class GraficoTiempo extends Grafico {
 			for(int j=0;j<gd.datos.size();j++) {
 				dato = gd.datos.get(j);
 				posXReal = posXIni+new BigDecimal(posXFin-posXIni).multiply(dato.x).divide(xMax, 2, 4).intValue();
-				posYReal = posYFin-new BigDecimal(posYFin-posYIni).multiply(dato.y).divide(yMax, 2, 4).intValue();
+				posYReal = yMax.compareTo(BigDecimal.ZERO)==0 ? posYFin : posYFin-new BigDecimal(posYFin-posYIni).multiply(dato.y).divide(yMax, 2, 4).intValue();
 				g.fillRect(posXReal-2, posYReal-2, 6, 6);
 				if(dato.nombre.length()!=0) {
 					g.drawString(dato.nombre , posXReal+3, posYReal-3);
