@@ -101,6 +101,8 @@ public class GraficoTorta extends Grafico {
 		// fillArc counts degrees counterclockwise from three o'clock, so slices start 30 degrees
 		// below it.
 		int gradoIni = 330;
+		// Without a universe amount the data total stands for the full circle.
+		BigDecimal universo = montoUniverso.signum()==0 ? montoDatos : montoUniverso;
 		int gradosVan = 0,grados;
 		BigDecimal sumaParcial = BigDecimal.ZERO;
 		for(int i=0;i<datos.size();i++) {
@@ -110,10 +112,10 @@ public class GraficoTorta extends Grafico {
 			// do not pile up. With universe 300 and three values of 100, every slice is 120.
 			// montoUniverso must exceed the earlier slices' sum, or divide throws.
 			grados = d.y.multiply(new BigDecimal(360-gradosVan)).divide(
-				montoUniverso.subtract(sumaParcial),0,RoundingMode.FLOOR
+				universo.subtract(sumaParcial),0,RoundingMode.FLOOR
 			).intValue();
 			// The last slice closes the circle only when the data add up exactly to the universe.
-			if(i==datos.size()-1 && gradosVan+grados<360 && montoDatos.compareTo(montoUniverso)==0) {
+			if(i==datos.size()-1 && gradosVan+grados<360 && montoDatos.compareTo(universo)==0) {
 				grados = 360-gradosVan;
 			}
 			g.fillArc(posX, posY, porteG, porteG, gradosVan+gradoIni, grados);
