@@ -41,6 +41,7 @@ public class ImpresoraTexto {
 		                   (System.currentTimeMillis()%1000)+".txt");
 		arch.deleteOnExit();
 		os = new FileOutputStream(arch);
+		try {
 		// indico inicializacion
 		printComandos();
 
@@ -85,11 +86,16 @@ public class ImpresoraTexto {
 			}
 		}
 		close();
+		} catch (Exception e) {
+			os.close();
+			throw e;
+		}
 	     try {
 	       Thread.sleep(70);
 	    }catch (Exception e) {
 	    }		
 		FileInputStream textstream = new FileInputStream(arch);
+		try {
 		DocFlavor myFormat = DocFlavor.INPUT_STREAM.AUTOSENSE;
 		Doc myDoc = new SimpleDoc(textstream, myFormat, null);
 		PrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
@@ -102,6 +108,9 @@ public class ImpresoraTexto {
 				DocPrintJob job = ps.createPrintJob();
 		                job.print(myDoc, aset);	        
 			}
+		}
+		} finally {
+			textstream.close();
 		}
 	}
 
