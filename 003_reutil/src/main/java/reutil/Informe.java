@@ -284,6 +284,7 @@ public class Informe implements Serializable, Cloneable {
     public void comprimir0() throws Exception {
         if (comprimido || size() < 24 || propsCol == null)
             return;
+        nFilasEnZip = size();
         Runtime rt = Runtime.getRuntime();
         System.out.println("RAM USADA =  " + (rt.totalMemory() - rt.freeMemory()) / 1024 + ",  RAM TOTAL RESERVADA = " + (rt.totalMemory() / 1024));
         int porteInicial = 0;
@@ -298,8 +299,9 @@ public class Informe implements Serializable, Cloneable {
                 if (o != null) {
                     int largoOb = ("" + o).length();
                     if (largoOb != 0) {
-                        // Tag 0 covers Long and every type not listed below. On reading,
-                        // getSgteDato turns tag 0 into a Long.
+                        // Tag 0 covers Long. Other unlisted numbers take the BigDecimal tag and
+                        // other unlisted types the String tag. On reading, getSgteDato turns tag
+                        // 0 into a Long.
                         String idt = "0";
                         if (o instanceof Integer)
                             idt = "" + TIPO_INTEGER;
@@ -321,6 +323,10 @@ public class Informe implements Serializable, Cloneable {
                             idt = "" + TIPO_MES;
                         else if (o instanceof FechaHora)
                             idt = TIPO_FECHAHORA;
+                        else if (o instanceof Number && !(o instanceof Long))
+                            idt = "" + TIPO_BIGDECIMAL;
+                        else if (!(o instanceof Long))
+                            idt = "" + TIPO_STRING;
                         // The tag has to stay a single character, because getSgteDato reads
                         // exactly one character after the apostrophe. That is why FechaHora uses
                         // the letter "E" instead of a two-digit code.
@@ -1322,10 +1328,13 @@ public class Informe implements Serializable, Cloneable {
     public void copiar(Connection con, String sql) throws SQLException {
         datos = null;
         Statement stm = con.createStatement();
-        ResultSet rs = stm.executeQuery(sql);
-        copiar(rs);
-        // Closing the statement also closes its ResultSet.
-        stm.close();
+        try {
+            ResultSet rs = stm.executeQuery(sql);
+            copiar(rs);
+        } finally {
+            // Closing the statement also closes its ResultSet.
+            stm.close();
+        }
     }
 
     public static void setSQLPreproc(SQLPreproc sqlPreproc) {
@@ -2021,6 +2030,8 @@ public class Informe implements Serializable, Cloneable {
                         String dir = "<a href=\"" + link.direccion + "?";
                         for (int k = 0; k < link.nomColsExtra.size(); k++) {
                             String nombre = link.nomColsExtra.get(k);
+                            if (k > 0)
+                                dir += "&amp;";
                             dir += nombre + "=" + escaparHTML(getExtra(i, nombre));
                         }
                         out.println(dir + "\">");
