@@ -47,7 +47,7 @@ public class LogSQL {
 		tiempoUltimoArchivo = System.currentTimeMillis();
 		andando = true;
 	}	
-	public void marcarRespaldoSacado(String cuando) throws IOException {
+	public synchronized void marcarRespaldoSacado(String cuando) throws IOException {
 		if (andando) {
 			// Suspending first renames the current log to the next number, so the marker file gets
 			// a higher number than every statement logged before the backup.
