@@ -134,12 +134,15 @@ public class Mail {
             msg.setSentDate(new Date());
 
             // enviar
-            Transport t = session.getTransport(cuenta.protTransporte);
-            t.connect(cuenta.host,puerto, cuenta.email, cuenta.password);
-            // The message goes only to the TO addresses built above; the reply-to address is never
-            // sent a copy.
-            t.sendMessage(msg, addressTo);
-            t.close();
+            Transport t = session.getTransport();
+            try {
+                t.connect(cuenta.host,puerto, cuenta.email, cuenta.password);
+                // The message goes only to the TO addresses built above; the reply-to address is never
+                // sent a copy.
+                t.sendMessage(msg, addressTo);
+            } finally {
+                t.close();
+            }
         } else {
 
             // Create the text part 
@@ -180,10 +183,13 @@ public class Mail {
             msg.setSentDate(new Date());
 
             // enviar
-            Transport t=session.getTransport(cuenta.protTransporte);
-            t.connect(cuenta.host,puerto, cuenta.email, cuenta.password);
-            t.sendMessage(msg, addressTo);
-            t.close();
+            Transport t=session.getTransport();
+            try {
+                t.connect(cuenta.host,puerto, cuenta.email, cuenta.password);
+                t.sendMessage(msg, addressTo);
+            } finally {
+                t.close();
+            }
 
         }
     }
@@ -221,9 +227,9 @@ public class Mail {
             if (c.startTLS==1)
                 properties.put("mail.pop3.starttls.enable","true");
             
-            // getDefaultInstance returns the JVM-wide default session: properties passed after the
-            // first call in the process do not replace those of that first session.
-            Session emailSession = Session.getDefaultInstance(properties);
+            // A new session is created on each call, so this account's properties are the ones
+            // used.
+            Session emailSession = Session.getInstance(properties);
             emailSession.setDebug(debug);
 
             //create the POP3 store object and connect with the pop server
@@ -331,9 +337,10 @@ public class Mail {
                 }
                 ultFecha=fch;
                 // Rows are numbered 1, 2, 3 in read order before invertir runs; a message with no
-                // sender makes getFrom()[0] throw and aborts the whole listing.
+                // sender gets an empty sender column.
+                Address[] remitentes=message.getFrom();
                 inf.agregarComoFila(inf.size()+1,message.getSubject(),
-                        message.getFrom()[0].toString(),fch);
+                        (remitentes!=null && remitentes.length>0)?remitentes[0].toString():"",fch);
                 
                 // The limit is checked after adding, so cuantos 0 still yields one row; -1 means
                 // no limit.
@@ -384,7 +391,7 @@ public class Mail {
             if (c.startTLS==1)
                 properties.put("mail.pop3.starttls.enable","true");
 
-            // Same shared default session as in getInfEmails; the host, port and starttls set here
+            // The JVM-wide default session is used here; the host, port and starttls set here
             // have no effect once a default session exists.
             Session emailSession = Session.getDefaultInstance(properties);
 
