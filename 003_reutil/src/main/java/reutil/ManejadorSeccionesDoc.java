@@ -122,13 +122,13 @@ public class ManejadorSeccionesDoc
 		// Pages are sized for the area between the header and the footer.
 		if (cabecera!=null)
 		{
-		  int alto=cabecera.getAlto(g,iniY,0,cabecera.getNItems()-1);
+		  int alto=cabecera.getAlto(this.g,iniY,0,cabecera.getNItems()-1);
 		  iniY+=alto;
 	  }
 
 		if (piePagina!=null)
 		{
-		  int alto=piePagina.getAlto(g,0,0,piePagina.getNItems()-1);
+		  int alto=piePagina.getAlto(this.g,0,0,piePagina.getNItems()-1);
 		  finY-=alto;
 	  }
 
@@ -286,7 +286,7 @@ public class ManejadorSeccionesDoc
 			SeccionDocImp secSgte=secciones.get(nSeccion+1);
 			// The next section must stay with this one, and the page ends on this section's last
 			// item. One item moves to the next page, and the shorter page is checked again.
-			if (secSgte.pegadaAAnterior && getNItemEnSeccion(nItemFin)==secFin.getNItems()-1)
+			if (secSgte.pegadaAAnterior && nItemFin>nItemIni && getNItemEnSeccion(nItemFin)==secFin.getNItems()-1)
 				return agregarPaginas(nItemIni, nItemFin-1); // vuelvo  a chequear
 		}
 
