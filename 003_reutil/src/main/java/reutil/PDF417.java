@@ -79,7 +79,7 @@ public class PDF417{
 		RenderingHints rh4=new RenderingHints(RenderingHints.KEY_DITHERING,RenderingHints.VALUE_DITHER_DISABLE);
 		g2.addRenderingHints(rh4);
 		
-		dibujarAqui3(docu,0,alto,ancho,alto);
+		dibujarAqui3(docu,0,0,ancho,alto);
 
 		g2.dispose();
 		cb.addTemplate(tp,0f,0f);
