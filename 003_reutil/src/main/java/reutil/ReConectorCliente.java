@@ -71,6 +71,8 @@ public class ReConectorCliente extends JDialog implements WindowListener,
       UtilI.showError(this,"No se pudo leer el archivo config_rmi.txt");
       this.setVisible(false);
       this.dispose();
+      urlRMI=null;
+      return;
     }
     //una 'I' al final indica modo indirecto; se quita de la url
     boolean modoIndirecto=urlRMI.endsWith("I");
@@ -171,6 +173,8 @@ public class ReConectorCliente extends JDialog implements WindowListener,
     // The config is re-read on every attempt, so the port order only changes through the file
     // saved after a successful connection.
     leerConfigRMI();
+    if (urlRMI==null)
+      return;
     //conecta además con el server
     intentarConexionRMI();
   }
@@ -182,6 +186,8 @@ public class ReConectorCliente extends JDialog implements WindowListener,
   private void intentarConexionRMI(){
     //inicia el RMI
     //si está el proxy, lo indica
+    if (urlProxy==null)
+      urlProxy="";
     if (urlProxy.length()>2){
       System.setProperty("http.proxySet", "true");
       System.setProperty("http.proxyHost", urlProxy.substring(0,urlProxy.indexOf(':')) );
