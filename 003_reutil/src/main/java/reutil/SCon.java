@@ -87,7 +87,7 @@ public class SCon {
                 i++;
             } catch (Exception e) {
                 System.out.println("No se pudo actualizar log: " + log.id);
-                return;
+                i++;
             }
         }
     }
@@ -219,7 +219,10 @@ public class SCon {
         for (int i = 0; i < s.length(); i++) {
             if (s.charAt(i) == '\'') {
                 hasta = s.indexOf("'", i + 1);
-                resp.add(s.substring(i + 1, hasta));
+                while (hasta != -1 && hasta + 1 < s.length() && s.charAt(hasta + 1) == '\'') {
+                    hasta = s.indexOf("'", hasta + 2);
+                }
+                resp.add(s.substring(i + 1, hasta).replace("''", "'"));
                 i = s.indexOf(",", hasta);
             } else if (s.charAt(i) != ' ') {
                 hasta = s.indexOf(",", i + 1);
@@ -383,8 +386,12 @@ public class SCon {
         if (!mensaje.startsWith("DELETE FROM NotifEmail")) {
             System.out.println(mensaje);
         }
-        int resp = stm.executeUpdate(mensaje);
-        stm.close();
+        int resp;
+        try {
+            resp = stm.executeUpdate(mensaje);
+        } finally {
+            stm.close();
+        }
         if (resp == 0 && mensaje.startsWith("DELETE FROM NotifEmail")) {
             return resp;
         }
@@ -464,14 +471,16 @@ public class SCon {
         Connection con = getCon(ID);
         Statement stm = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY);
-        ResultSet rs = stm.executeQuery(sql);
-        if (!rs.next()) {
+        try {
+            ResultSet rs = stm.executeQuery(sql);
+            if (!rs.next()) {
+                return null;
+            }
+            Object resp = rs.getObject(1);
+            return resp;
+        } finally {
             stm.close();
-            return null;
         }
-        Object resp = rs.getObject(1);
-        stm.close();
-        return resp;
     }
 
     // devuelve fecha o null
@@ -479,14 +488,16 @@ public class SCon {
         Connection con = getCon(ID);
         Statement stm = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY);
-        ResultSet rs = stm.executeQuery(sql);
-        if (!rs.next()) {
+        try {
+            ResultSet rs = stm.executeQuery(sql);
+            if (!rs.next()) {
+                return null;
+            }
+            Fecha resp = Fecha.get(rs.getInt(1));
+            return resp;
+        } finally {
             stm.close();
-            return null;
         }
-        Fecha resp = Fecha.get(rs.getInt(1));
-        stm.close();
-        return resp;
     }
 
     // devuelve hora o null
@@ -494,14 +505,16 @@ public class SCon {
         Connection con = getCon(ID);
         Statement stm = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY);
-        ResultSet rs = stm.executeQuery(sql);
-        if (!rs.next()) {
+        try {
+            ResultSet rs = stm.executeQuery(sql);
+            if (!rs.next()) {
+                return null;
+            }
+            Hora resp = Hora.get(rs.getInt(1));
+            return resp;
+        } finally {
             stm.close();
-            return null;
         }
-        Hora resp = Hora.get(rs.getInt(1));
-        stm.close();
-        return resp;
     }
 
     // devuelve string o null
@@ -518,9 +531,13 @@ public class SCon {
         Connection con = getCon(ID);
         Statement stm = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY);
-        ResultSet rs = stm.executeQuery(sql);
-        Vector<Vector<Object>> resp = Util.toVector(rs);
-        stm.close();
+        Vector<Vector<Object>> resp;
+        try {
+            ResultSet rs = stm.executeQuery(sql);
+            resp = Util.toVector(rs);
+        } finally {
+            stm.close();
+        }
         return resp;
     }
 
@@ -529,11 +546,14 @@ public class SCon {
         Connection con = getCon(ID);
         Statement stm = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY);
-        ResultSet rs = stm.executeQuery("SELECT MAX(Id) FROM " + tabla);
-        if (rs.next()) {
-            id = rs.getInt(1) + 1;
+        try {
+            ResultSet rs = stm.executeQuery("SELECT MAX(Id) FROM " + tabla);
+            if (rs.next()) {
+                id = rs.getInt(1) + 1;
+            }
+        } finally {
+            stm.close();
         }
-        stm.close();
         return id;
     }
 
@@ -542,11 +562,14 @@ public class SCon {
         Connection con = getCon(ID);
         Statement stm = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY);
-        ResultSet rs = stm.executeQuery("SELECT MAX(Id) FROM " + tabla);
-        if (rs.next()) {
-            id = rs.getLong(1) + 1L;
+        try {
+            ResultSet rs = stm.executeQuery("SELECT MAX(Id) FROM " + tabla);
+            if (rs.next()) {
+                id = rs.getLong(1) + 1L;
+            }
+        } finally {
+            stm.close();
         }
-        stm.close();
         return id;
     }
 
@@ -555,11 +578,14 @@ public class SCon {
         Connection con = getCon(ID);
         Statement stm = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY);
-        ResultSet rs = stm.executeQuery("SELECT MAX(" + campo + ") FROM " + tabla);
-        if (rs.next()) {
-            id = rs.getInt(1) + 1;
+        try {
+            ResultSet rs = stm.executeQuery("SELECT MAX(" + campo + ") FROM " + tabla);
+            if (rs.next()) {
+                id = rs.getInt(1) + 1;
+            }
+        } finally {
+            stm.close();
         }
-        stm.close();
         return id;
     }
 
@@ -568,11 +594,14 @@ public class SCon {
         Connection con = getCon(ID);
         Statement stm = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY);
-        ResultSet rs = stm.executeQuery("SELECT MAX(" + campo + ") FROM " + tabla + " " + where);
-        if (rs.next()) {
-            id = rs.getInt(1) + 1;
+        try {
+            ResultSet rs = stm.executeQuery("SELECT MAX(" + campo + ") FROM " + tabla + " " + where);
+            if (rs.next()) {
+                id = rs.getInt(1) + 1;
+            }
+        } finally {
+            stm.close();
         }
-        stm.close();
         return id;
     }
 
@@ -714,9 +743,13 @@ public class SCon {
         Connection con = getCon(ID);
         Statement stm = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY);
-        ResultSet rs = stm.executeQuery(sql);
-        boolean resp = rs.next();
-        stm.close();
+        boolean resp;
+        try {
+            ResultSet rs = stm.executeQuery(sql);
+            resp = rs.next();
+        } finally {
+            stm.close();
+        }
         return resp;
     }
 
@@ -742,12 +775,15 @@ public class SCon {
     public static int getInt(Usuario ID, String sql) throws SQLException {
         Statement stm = getCon(ID).createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY);
-        ResultSet rs = stm.executeQuery(sql);
         int resp = 0;
-        if (rs.next()) {
-            resp = rs.getInt(1);
+        try {
+            ResultSet rs = stm.executeQuery(sql);
+            if (rs.next()) {
+                resp = rs.getInt(1);
+            }
+        } finally {
+            stm.close();
         }
-        stm.close();
         return resp;
     }
 
@@ -755,37 +791,45 @@ public class SCon {
         Vector<Integer> resp = new Vector<Integer>();
         Statement stm = getCon(ID).createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY);
-        ResultSet rs = stm.executeQuery(sql);
-        while (rs.next()) {
-            resp.add(rs.getInt(1));
+        try {
+            ResultSet rs = stm.executeQuery(sql);
+            while (rs.next()) {
+                resp.add(rs.getInt(1));
+            }
+        } finally {
+            stm.close();
         }
-        stm.close();
         return resp;
     }
 
     public static long getLong(Usuario ID, String sql) throws SQLException {
         Statement stm = getCon(ID).createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY);
-        ResultSet rs = stm.executeQuery(sql);
         long resp = 0;
-        if (rs.next()) {
-            resp = rs.getLong(1);
+        try {
+            ResultSet rs = stm.executeQuery(sql);
+            if (rs.next()) {
+                resp = rs.getLong(1);
+            }
+        } finally {
+            stm.close();
         }
-        stm.close();
         return resp;
     }
 
     public static BigDecimal getBigDecimal(Usuario ID, String sql) throws SQLException {
         Statement stm = getCon(ID).createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY);
-        ResultSet rs = stm.executeQuery(sql);
-        if (rs.next()) {
-            BigDecimal resp = rs.getBigDecimal(1);
+        try {
+            ResultSet rs = stm.executeQuery(sql);
+            if (rs.next()) {
+                BigDecimal resp = rs.getBigDecimal(1);
+                return resp;
+            }
+            return null;
+        } finally {
             stm.close();
-            return resp;
         }
-        stm.close();
-        return null;
     }
 
     public static boolean eliminarRelacionH2_(Usuario ID, String nombreTabla1,
@@ -793,18 +837,21 @@ public class SCon {
             String nombreCol2) throws SQLException {
         Statement stm = getCon(ID).createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY);
-        ResultSet rs = stm.executeQuery("SELECT FK_NAME FROM "
-                + "INFORMATION_SCHEMA.CROSS_REFERENCES WHERE PKTABLE_NAME='"
-                + nombreTabla1.toUpperCase() + "' AND " + "PKCOLUMN_NAME='"
-                + nombreCol1.toUpperCase() + "' AND FKTABLE_NAME='"
-                + nombreTabla2.toUpperCase() + "' AND FKCOLUMN_NAME='"
-                + nombreCol2.toUpperCase() + "'");
-        if (!rs.next()) {
+        String con;
+        try {
+            ResultSet rs = stm.executeQuery("SELECT FK_NAME FROM "
+                    + "INFORMATION_SCHEMA.CROSS_REFERENCES WHERE PKTABLE_NAME='"
+                    + nombreTabla1.toUpperCase() + "' AND " + "PKCOLUMN_NAME='"
+                    + nombreCol1.toUpperCase() + "' AND FKTABLE_NAME='"
+                    + nombreTabla2.toUpperCase() + "' AND FKCOLUMN_NAME='"
+                    + nombreCol2.toUpperCase() + "'");
+            if (!rs.next()) {
+                return false;
+            }
+            con = rs.getString("FK_NAME");
+        } finally {
             stm.close();
-            return false;
         }
-        String con = rs.getString("FK_NAME");
-        stm.close();
         ejecutar(ID, "ALTER TABLE " + nombreTabla2.toUpperCase()
                 + " DROP CONSTRAINT " + con);
         return eliminarRelacionH2_(ID, nombreTabla1, nombreTabla2, nombreCol1, nombreCol2);
