@@ -28,14 +28,13 @@ public static String getSQLInsert(Informe inf,int nFila,String nombreTabla)
       // Other values are written as quoted text with every single quote doubled, so O'Neil becomes
       // 'O''Neil'.
       String valor=""+inf.get(nFila,i);
-      // A value that looks like a date goes through Fecha; if that constructor throws, a
-      // no-argument Fecha is used instead.
+      // A value that looks like a date goes through Fecha; if that constructor throws, the
+      // value is written as quoted text like any other.
       if(UtilFechas.esFecha(valor))
         {
         try { resp+=get(new Fecha(valor)); }
         catch(Exception e)
-          { try { resp+=get(new Fecha()); }
-            catch(Exception e2) {} }
+          { resp+="'"+valor.replace("'","''")+"'"; }
         } 
       else resp+="'"+valor.replace("'","''")+"'";
       }
