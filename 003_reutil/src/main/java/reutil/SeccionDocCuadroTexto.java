@@ -58,7 +58,7 @@ public void dibujar(GraficoTexto g,int iniY,int ini,int fin)
     }
   // In both branches the box is 9 shorter than what getAlto reports, which leaves a gap below it.
   if(ahorrarLineas==false)
-    if(altoMin>posY+3-iniY)
+    if(altoMin-9>posY+3-iniY)
       g.drawRect(iniX,iniY,finX-iniX,altoMin-9);
     else g.drawRect(iniX,iniY,finX-iniX,posY+3-iniY);
 
