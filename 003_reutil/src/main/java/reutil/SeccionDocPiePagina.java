@@ -147,8 +147,8 @@ public class SeccionDocPiePagina extends SeccionDocImp {
 
       if (logoAbajoDer!=null) {
         int anchoImg = logoAbajoDer.getWidth();
-        // Puts the logo below the item rows: with 5 items, (5+1)*12/2 = 36 below posYOrig-11.
-        int y = (posYOrig-11) + ((itemsPie.size()+1) * 12) / nCols;
+        // Puts the logo below the item rows: with 5 items, (5+1)/2*12 = 36 below posYOrig-11.
+        int y = (posYOrig-11) + ((itemsPie.size()+1) / nCols) * 12;
         g.drawImage(logoAbajoDer, (finX+iniX)/2-anchoImg/2, y+6);
       }
     }
