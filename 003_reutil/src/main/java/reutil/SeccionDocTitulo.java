@@ -311,7 +311,7 @@ public class SeccionDocTitulo extends SeccionDocImp
 				{
 					Font f=fuente;
 					if(i==0 && textoConTitulo)
-						f=new Font(fuente.getFontName(),Font.BOLD,fuente.getSize()+porteExtraTitulo);
+						f=new Font(fuente.getFamily(),Font.BOLD,fuente.getSize()+porteExtraTitulo);
 					g.setFont(f);
 					int ancho=UtilI.textWidth(lineas.get(i),g);
 					if(ancho>anchoMax)
@@ -395,7 +395,7 @@ public class SeccionDocTitulo extends SeccionDocImp
 						if(ManejadorSeccionesDoc.pdfConLinks!=null && esURL)
 						{
 							String url=s1;
-							if(!url.toUpperCase().startsWith("HTTP:"))
+							if(!url.toUpperCase().startsWith("HTTP:") && !url.toUpperCase().startsWith("HTTPS:"))
 								url="http://"+url;
 					
 							PdfAction accion=new PdfAction(url);
@@ -456,7 +456,7 @@ public class SeccionDocTitulo extends SeccionDocImp
 						if(ManejadorSeccionesDoc.pdfConLinks!=null && esURL)
 						{
 							String url=s1;
-							if(!url.toUpperCase().startsWith("HTTP:"))
+							if(!url.toUpperCase().startsWith("HTTP:") && !url.toUpperCase().startsWith("HTTPS:"))
 								url="http://"+url;
 					
 							PdfAction accion=new PdfAction(url);
