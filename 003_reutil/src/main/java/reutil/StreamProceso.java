@@ -11,7 +11,7 @@ public class StreamProceso extends Thread
 	private InputStream is;
 	private String tipo;
 	private EjecutadorProc ejec;
-	private boolean termino=false;
+	private volatile boolean termino=false;
 	/**
 	 * The thread starts in the constructor, so all fields are assigned before start().
 	 */
