@@ -63,9 +63,9 @@ public final class SubDetalleCache implements Serializable
    */
   public String getValor()
   {
+    Inflater decomp=new Inflater();
     try
     {
-      Inflater decomp=new Inflater();
       decomp.setInput(valor);
 
       ByteArrayOutputStream bos=new ByteArrayOutputStream(0);
@@ -85,6 +85,10 @@ public final class SubDetalleCache implements Serializable
     {
       e.printStackTrace();
 			return null;
+    }
+    finally
+    {
+      decomp.end();
     }
   }
 }
