@@ -51,6 +51,7 @@ public class Sucursal implements Serializable
 		celular=Util.formatear(celular);
 		email=Util.formatear(email);
 		nombre=Util.formatear(nombre);
+		giro=Util.formatear(giro);
 		codigo=Util.formatear(codigo);
 		contacto=Util.formatear(contacto);
 		comentario=Util.formatear(comentario);
