@@ -56,6 +56,7 @@ public class TablaDoc {
 	public TablaDoc(Informe inf, String titulo) {
 		this.inf = inf;
 		this.titulo = titulo;
+		altos = new int[inf.size()];
 	}
 
 	public void setPosis(int[] posisX) {
@@ -327,7 +328,8 @@ public class TablaDoc {
 			return finY - iniY;
 		} else {
 			if (estiloRayas == 0
-					|| estiloRayas == ESTILORAYAS_SOLO_HORIZONTALES) {
+					|| estiloRayas == ESTILORAYAS_SOLO_HORIZONTALES
+					|| estiloRayas == ESTILORAYAS_SOLO_RECUADRO) {
 				g.drawLine(posisX[0],posY,posisX[posisX.length - 1],posY);
 			}
 			// -1 selects the default 9-pixel bottom margin.
