@@ -41,7 +41,7 @@ public class TransferArchivoGrande {
 			datosParteMem=new byte[porteMem];
 			porteUltParteMem=buf.read(datosParteMem, 0, porteMem);
 			parteMemActiva=nParteMem;
-			if(nParteMem==(cuantasPartesTransf/factor))
+			if(nParteMem==((cuantasPartesTransf-1)/factor))
 				buf.close();
 		}
 		if(porteUltParteMem==-1){
@@ -79,6 +79,8 @@ public class TransferArchivoGrande {
 			TransferArchivoGrande t=tags.get(i);
 			if(id==t.id){
 				if(nParteTransf==-1){
+					if(t.buf!=null)
+						t.buf.close();
 					tags.removeElementAt(i);
 					return null;
 				}
