@@ -38,8 +38,10 @@ public class TransferidorWeb extends ProgresoAccesible{
 			URL url=calcURL_HTTP(host,origen);
 			URLConnection urlc=url.openConnection();
 			InputStream is=urlc.getInputStream();
-			FileOutputStream os=new FileOutputStream(destino);
-			bajar(is,os);
+			try{
+				FileOutputStream os=new FileOutputStream(destino);
+				try{bajar(is,os);}finally{os.close();}
+			}finally{is.close();}
 			if(cancelar)
 				new File(destino).delete();
 			else termino=true;
