@@ -316,19 +316,16 @@ public class UtilFechas {
 
         int mes, año;
         for (int i = 0; i < nCuotas; i++) {
-            mes = ((mesInicial + i) % 13);
-            año = añoInicial;
-            // si se sale del mes 12 al enero pone el 0.
-            if (mes != (mesInicial + i)) {
-                mes++;
-                año++;
-            }
+            mes = ((mesInicial - 1 + i) % 12) + 1;
+            // al pasar del mes 12 a enero se avanza el año.
+            año = añoInicial + (mesInicial - 1 + i) / 12;
+            int d = dia;
             // vamos retrocediendo en el día, para que haya uno válido.
-            if (!esFecha("" + dia, "" + mes, "" + año)) dia--;
-            if (!esFecha("" + dia, "" + mes, "" + año)) dia--;
-            if (!esFecha("" + dia, "" + mes, "" + año)) dia--;
+            if (!esFecha("" + d, "" + mes, "" + año)) d--;
+            if (!esFecha("" + d, "" + mes, "" + año)) d--;
+            if (!esFecha("" + d, "" + mes, "" + año)) d--;
 
-            fechas.add(calcString(dia, mes, año));
+            fechas.add(calcString(d, mes, año));
         }
 
         return fechas;
@@ -400,6 +397,7 @@ public class UtilFechas {
     public static Timestamp toTimestamp(String dia, String mes, String año,
                                         String hora, String minuto, String segundo) {
         GregorianCalendar cal = new GregorianCalendar();
+        cal.clear();
         cal.set(Integer.parseInt(año), Integer.parseInt(mes) - 1, Integer.parseInt(dia),
                 Integer.parseInt(hora), Integer.parseInt(minuto), Integer.parseInt(segundo));
         return new Timestamp(cal.getTimeInMillis());
