@@ -189,6 +189,10 @@ public class UtilI {
 
 	public static Integer askInteger(Component padre, String mensaje, Object valorInicial, int min) {
 		Long l=askLong(padre,mensaje,valorInicial,min);
+		while(l!=null && l.longValue()>Integer.MAX_VALUE) {
+			showWarning(padre,"Ingrese un número entero desde "+min+" hasta "+Integer.MAX_VALUE+".");
+			l=askLong(padre,mensaje,l,min);
+		}
 		return l==null?null:Integer.valueOf(l.intValue());
 	}
 
