@@ -248,12 +248,12 @@ public class UtilWeb {
      * Devuelve el host de la url
      */
     public static String getHost(String url) {
-        int dondePunto = url.indexOf(".");
-        int hasta = url.indexOf("/", dondePunto);
+        int dondeEsquema = url.indexOf("://");
+        int hasta = url.indexOf("/", dondeEsquema == -1 ? 0 : dondeEsquema + 3);
         String resp = url;
         if (hasta != -1) resp = resp.substring(0, hasta);
         // ponemos el http
-        if (!resp.startsWith("http://")) resp = "http://" + resp;
+        if (!resp.startsWith("http://") && !resp.startsWith("https://")) resp = "http://" + resp;
         return resp;
     }
 
@@ -269,7 +269,13 @@ public class UtilWeb {
         URLConnection urlc = url.openConnection();
         OutputStream os = urlc.getOutputStream();
 
-        FileInputStream is = new FileInputStream(origen);
+        FileInputStream is;
+        try {
+            is = new FileInputStream(origen);
+        } catch (Exception e) {
+            os.close();
+            throw e;
+        }
 
         subir(is, os);
     }
@@ -285,7 +291,13 @@ public class UtilWeb {
         URLConnection urlc = url.openConnection();
         InputStream is = urlc.getInputStream();
 
-        FileOutputStream os = new FileOutputStream(destino);
+        FileOutputStream os;
+        try {
+            os = new FileOutputStream(destino);
+        } catch (Exception e) {
+            is.close();
+            throw e;
+        }
 
         bajar(is, os);
     }
@@ -312,12 +324,17 @@ public class UtilWeb {
         byte[] buf = new byte[16384];
 
         int c;
-        while ((c = is.read(buf)) > 0) {
-            os.write(buf, 0, c);
+        try {
+            while ((c = is.read(buf)) > 0) {
+                os.write(buf, 0, c);
+            }
+        } finally {
+            try {
+                os.close();
+            } finally {
+                is.close();
+            }
         }
-
-        os.close();
-        is.close();
 
     }
 
@@ -325,11 +342,17 @@ public class UtilWeb {
         throws Exception {
         byte[] buf = new byte[16384];
         int c;
-        while ((c = is.read(buf)) > 0) {
-            os.write(buf, 0, c);
+        try {
+            while ((c = is.read(buf)) > 0) {
+                os.write(buf, 0, c);
+            }
+        } finally {
+            try {
+                os.close();
+            } finally {
+                is.close();
+            }
         }
-        os.close();
-        is.close();
     }
 
     /**
