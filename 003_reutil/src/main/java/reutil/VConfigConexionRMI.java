@@ -118,13 +118,18 @@ public class VConfigConexionRMI extends javax.swing.JDialog implements ActionLis
             if (s.indexOf(',')!=-1){
                 txtPuerto.setText(s.substring(0,s.indexOf(',')));
                 txtPuerto2.setText(s.substring(s.indexOf(',')+1));
-            }else
+            }else{
                 txtPuerto.setText(s);
+                txtPuerto2.setText("");
+            };
             // Saving writes "-" when there is no proxy. Any value of 2 characters or fewer is
-            // treated as no proxy, and the proxy fields are left as they were.
+            // treated as no proxy, and the proxy fields are cleared.
             if (urlProxy.length()>2){
                 txtProxy.setText(urlProxy.substring(0, urlProxy.indexOf(':')));
                 txtPuertoProxy.setText(urlProxy.substring(urlProxy.indexOf(':')+1));
+            }else{
+                txtProxy.setText("");
+                txtPuertoProxy.setText("");
             };
             return true;
         } catch (Exception e){
@@ -393,14 +398,16 @@ public void windowOpened(java.awt.event.WindowEvent evt) {
         };
         try{
             // Overwrites the whole file, keeping the order that cargar reads. Exceptions are
-            // raised when opening the file. PrintWriter does not throw on later write errors; it
-            // records them for checkError.
+            // raised when opening the file, and after closing if a write error was recorded.
+            // PrintWriter does not throw on later write errors; it records them for checkError.
             java.io.PrintWriter escritor=new java.io.PrintWriter(new java.io.FileWriter("config_rmi.txt"));
             escritor.println(urlRMI);
             escritor.println(urlProxy);
-            escritor.println(ultNick);
-            escritor.println(ultRutEmpresa);
+            escritor.println(ultNick==null?"":ultNick);
+            escritor.println(ultRutEmpresa==null?"":ultRutEmpresa);
             escritor.close();
+            if (escritor.checkError())
+                throw new java.io.IOException();
         }catch(Exception e){
             UtilI.showError(this,
                 "Hubo un error al guardar los datos en el archivo de configuración.\n"+
