@@ -32,6 +32,11 @@ public class VImpresionImagen extends JDialog implements ActionListener, WindowL
      * rescales from the original and not from an earlier result.
      */
     private BufferedImage       imagen;
+
+    /**
+     * True only when the last actualizarPreview call passed its data to imp.
+     */
+    private boolean             previewValido;
     
     
     public VImpresionImagen(JDialog padre, boolean modal)
@@ -59,6 +64,8 @@ public class VImpresionImagen extends JDialog implements ActionListener, WindowL
      */
     private void actualizarPreview()
     {
+        previewValido = false;
+
         if (! Validador.esInt(txtPorteX.getText(),1))
         {
             UtilI.showError(this,"Ingrese un correcto porte");
@@ -83,8 +90,14 @@ public class VImpresionImagen extends JDialog implements ActionListener, WindowL
 
         if (chbPorteImagen.isSelected())
         {
-            // These are read only when the box is ticked. Both fields start empty, so
-            // Integer.parseInt throws NumberFormatException until the user types integers.
+            // These are read only when the box is ticked. Both fields start empty, so they are
+            // checked before parsing.
+            if (! Validador.esInt(txtAnchoNuevo.getText(),1) || ! Validador.esInt(txtAltoNuevo.getText(),1))
+            {
+                UtilI.showError(this,"Ingrese un correcto porte");
+                return;
+            }
+
             int anchoNuevo = PosisImpBasic.get(Integer.parseInt(txtAnchoNuevo.getText()));
             int altoNuevo  = PosisImpBasic.get(Integer.parseInt(txtAltoNuevo.getText()));
 
@@ -92,15 +105,26 @@ public class VImpresionImagen extends JDialog implements ActionListener, WindowL
         }
 
         
+        // The offsets skip the esInt check used for the sheet size and are parsed before imp is
+        // touched. Both default to 0.
+        int posX;
+        int posY;
+        try
+        {
+            posX = Integer.parseInt(txtPosX.getText());
+            posY = Integer.parseInt(txtPosY.getText());
+        }
+        catch (NumberFormatException e)
+        {
+            UtilI.showError(this,"Ingrese una correcta posici\u00f3n");
+            return;
+        }
+
         imp.setDatos(imagenNueva,pif);
 
-
-        // The offsets skip the esInt check used for the sheet size, so they must already hold
-        // integer text. Both default to 0.
-        int posX = Integer.parseInt(txtPosX.getText());
-        int posY = Integer.parseInt(txtPosY.getText());
-
         imp.setPosImg(posX,posY);
+
+        previewValido = true;
 
         repaint();
     }
@@ -300,6 +324,8 @@ public class VImpresionImagen extends JDialog implements ActionListener, WindowL
         // older preview.
         actualizarPreview();
 
+        if (! previewValido) return;
+
         
         // Stops here when printing does not complete. Otherwise the preview is rebuilt from the
         // fields.
@@ -340,8 +366,16 @@ public class VImpresionImagen extends JDialog implements ActionListener, WindowL
         try
         {
             // ImageIO.read returns null, without throwing, when no installed reader accepts the
-            // file. In that case imagen becomes null.
-            imagen = ImageIO.read(archivo);
+            // file. In that case the earlier image stays in place.
+            BufferedImage leida = ImageIO.read(archivo);
+
+            if (leida == null)
+            {
+                UtilI.showError(this,"Formato de imagen no soportado");
+                return;
+            }
+
+            imagen = leida;
         }
         catch(Exception e)
         {
