@@ -433,7 +433,7 @@ public class VObt extends JDialog implements ActionListener, MouseListener,
             return;
         }
 
-        setVisible(true);
+        setVisible(false);
 
         dispose();
     }
