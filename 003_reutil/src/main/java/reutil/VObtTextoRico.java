@@ -204,6 +204,7 @@ public class VObtTextoRico extends javax.swing.JDialog implements WindowListener
         jPanel1.add(jLabel1, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 423, -1, -1));
 
         btnAlignJust.setText("=");
+        btnAlignJust.addActionListener(this);
         jPanel1.add(btnAlignJust, new org.netbeans.lib.awtextra.AbsoluteConstraints(540, 18, -1, -1));
 
         getContentPane().add(jPanel1, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 594, 450));
@@ -227,7 +228,7 @@ public class VObtTextoRico extends javax.swing.JDialog implements WindowListener
             btnAlignIzqActionPerformed(evt);
         } else if (evt.getSource() == btnAlignCent) {
             btnAlignCentActionPerformed(evt);
-        } else if (evt.getSource() == btnAlignDer) {
+        } else if (evt.getSource() == btnAlignDer || evt.getSource() == btnAlignJust) {
             btnAlignDerActionPerformed(evt);
         } else if (evt.getSource() == btnNegrita) {
             btnNegritaActionPerformed(evt);
