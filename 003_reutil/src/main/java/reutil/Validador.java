@@ -369,12 +369,12 @@ public class Validador{
     public static boolean esIPV4Privada(String ip){
         // Prefix tests on the text only, with no parsing of the octets.
         return esIPLoopback(ip) || ip.startsWith("10.") || ip.startsWith("192.168") || // redes de clase C
-         ip.startsWith("172.") || //redes de clase B
+         ip.matches("172\\.(1[6-9]|2[0-9]|3[01])\\..*") || //redes de clase B
          ip.startsWith("169.254."); //enlace local
     }
     
     public static boolean esIPV6Privada(String ip){
-        return esIPLoopback(ip) || ip.toLowerCase().startsWith("fc00:");
+        return esIPLoopback(ip) || ip.toLowerCase().matches("f[cd][0-9a-f]{2}:.*");
     }
 
     public static boolean esIPLoopback(String ip){
