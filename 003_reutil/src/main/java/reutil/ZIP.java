@@ -43,6 +43,7 @@ public class ZIP{
 			int count = d.deflate(buf);
 			baos.write(buf, 0, count);
 		}
+		d.end();
 		try {baos.close();} catch(Exception er){}
 		byte[] resp=baos.toByteArray();
 		// Sizes use integer division, so 3000 bytes prints as 2 Kb and anything under 1024 bytes
@@ -60,9 +61,15 @@ public class ZIP{
         descomprimir.setInput(comprimidos);
         ByteArrayOutputStream salida = new ByteArrayOutputStream(comprimidos.length);
         byte[] b = new byte[1024];
+        try {
         while (!descomprimir.finished()) {
             int count = descomprimir.inflate(b);
+            if (count == 0 && (descomprimir.needsInput() || descomprimir.needsDictionary()))
+                throw new DataFormatException("Datos comprimidos incompletos");
             salida.write(b, 0, count);
+        }
+        } finally {
+            descomprimir.end();
         }
         salida.close();
         byte[] resp=salida.toByteArray();
@@ -104,13 +111,16 @@ public class ZIP{
 			baseDir=baseDir.substring(0, baseDir.length()-File.separator.length());
 		byte[] buf = new byte[4096];
 		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
+		try {
 		// repito la función recursiva con cada archivo del directorio
 			agregarDirAZip(out, buf, d, baseDir, nombresSinExtIncluidos, excluidos);
 			// Extra files are added after the directory, each named only by its file name, with no
 			// folder.
 			for (int i=0; i<archivosExtra.size(); i++)
 				agregarArchivoAZip(archivosExtra.get(i), out);
+		} finally {
 		out.close();
+		}
 	}
 
 	public static void zipearArchivo(String nombreArchivo, String zipFile) throws IOException {
@@ -126,6 +136,7 @@ public class ZIP{
 			if (baseDir.endsWith(File.separator))
 				baseDir=baseDir.substring(0, baseDir.length()-File.separator.length());
 			BufferedInputStream in=new BufferedInputStream(new FileInputStream(f));
+			try {
 			// baseDir is the file's own parent, so the entry name is just the file name.
 			ZipEntry entry = new ZipEntry(f.getPath().substring(baseDir.length()+1)); // divide la parte root de todo el archivo
 			out.putNextEntry(entry);
@@ -135,8 +146,10 @@ public class ZIP{
 			while ((len = in.read(buf)) != -1) {
 				out.write(buf, 0, len);
 			}
-			in.close();
 			entry.setTime(f.lastModified());
+			} finally {
+			in.close();
+			}
 	}
 	
 	/**
@@ -187,10 +200,12 @@ public class ZIP{
 
 		// Abrir archivo comprimido
 		ZipInputStream in = new ZipInputStream(new BufferedInputStream(new FileInputStream(jarOrig)));
+		try {
 
 		// Abrir archivo de salida
 		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(
 				fTemp)));
+		try {
 
 			// Primero agregar la carpeta META-INF con el manifest actualizado
 			agregarDirAZip(out, new File(dirManif+File.separator+"META-INF"), dirManif);
@@ -218,8 +233,12 @@ public class ZIP{
 			}
 
 			// Cerrar
-		in.close();
+		} finally {
 		out.close();
+		}
+		} finally {
+		in.close();
+		}
 		Util.pausa(20);
 		boolean ok;
 		ok=new File(jarOrig).delete();
@@ -265,6 +284,7 @@ public class ZIP{
 				}
 				if (seIncluye){
 					BufferedInputStream in=new BufferedInputStream(new FileInputStream(f));
+					try {
 					// Drops baseDir and one separator: baseDir /a/b and file /a/b/c/x.txt give
 					// c/x.txt.
 					ZipEntry entry = new ZipEntry(f.getPath().substring(baseDir.length()+File.separator.length())
@@ -275,8 +295,10 @@ public class ZIP{
 					while ((len = in.read(buf)) != -1) {
 						out.write(buf, 0, len);
 					}
-					in.close();
 					entry.setTime(f.lastModified());
+					} finally {
+					in.close();
+					}
 					out.closeEntry();
 				}
 			}
@@ -338,6 +360,7 @@ public class ZIP{
 		if (!dirDonde.endsWith(File.separator))
 			dirDonde=dirDonde+File.separator;
 		ZipFile zip=new ZipFile(zipFile);
+		try {
 			Enumeration<? extends ZipEntry> entradas=zip.entries();
 			System.out.println(zip.size()+" entradas.");
 			Vector<ZipEntry> zipDirs=new Vector<ZipEntry>();
@@ -364,7 +387,9 @@ public class ZIP{
 				copyInputStream(zip.getInputStream(ent),
 							new BufferedOutputStream(new FileOutputStream(dirDonde+ent.getName())));
 			}
+		} finally {
 		zip.close();
+		}
 	}
 
 	private static void verificarDestino(String dirDonde, String nombre) throws IOException {
