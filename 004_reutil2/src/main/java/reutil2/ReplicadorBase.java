@@ -93,7 +93,13 @@ public class ReplicadorBase implements Runnable{
         for(int i=0;i<companies.size();i++){
             Empresa empresa=(Empresa)companies.get(i);
             File afile[]=(new File(s+File.separator+"emp_"+empresa.rut)).listFiles();
-            for(int j=0;j<afile.length;j++) afile[j].delete();
+            for(int j=0;j<afile.length;j++){
+                File asub[]=afile[j].isDirectory()?afile[j].listFiles():null;
+                if(asub!=null){
+                    for(int k=0;k<asub.length;k++) asub[k].delete();
+                }else afile[j].delete();
+            }
+            imageNumbers.set(i,Integer.valueOf(getLastImageNumber(empresa.rut)));
 
         }
 
