@@ -176,11 +176,15 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
             setMenuState(2);
             return;
         }
+        try {
+        SwingUtilities.invokeAndWait(new Runnable() {
+        @Override
+        public void run() {
         tableScroll.setVisible(true);
         try {
             clearEmpresas();
         } catch (Exception e) {
-            UtilI.showError(this,e);
+            UtilI.showError(Servidor.this,e);
         }
         // The first company that fails to activate stops the loop and leaves the menu in the error
         // state. refreshTable then overwrites that state with 3.
@@ -188,7 +192,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
             try {
                 activateService(i);
             } catch (Exception e) {
-                UtilI.showError(this,e);
+                UtilI.showError(Servidor.this,e);
                 setMenuState(5);
                 break;
             }
@@ -203,6 +207,11 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
         pack();
         refreshTable();
         refreshPending();
+        }
+        });
+        } catch (Exception e) {
+            UtilI.showError(this,e);
+        }
         // Each company gets its own connection keyed only by its rut. A failure is printed and
         // skipped, so one company does not block the others.
         for (int i=0;i<empresas.size();i++) {
