@@ -420,8 +420,8 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
   {
     // Unsaved field changes are discarded by re-reading the Servidor fields, which saveConfig
     // changes only after a successful write.
-    loadConfig();  // se recarga lo originalmente cargado
     mode= 2;  // se deja de permitir edicion
+    loadConfig();  // se recarga lo originalmente cargado
     updateControls();
   }
   
@@ -503,7 +503,8 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
     // Only a fixed data port can clash. 0 asks for an anonymous port, and servicePort2 is 0 when
     // unset, so neither gives a false match. For example, service port 2000 with data port 2000 is
     // refused.
-    if (dataPort>0 && (dataPort==servicePort || dataPort==servicePort2)) {
+    if ((dataPort>0 && (dataPort==servicePort || dataPort==servicePort2)) ||
+        (dataPort2>0 && (dataPort2==servicePort || dataPort2==servicePort2))) {
       UtilI.showError(this, "El puerto de datos debe ser distinto al puerto de atenci\ufffdn.");
       return;
     }
