@@ -107,6 +107,7 @@ public class VReplicacion extends JDialog implements ActionListener {
     
     // Start the replication engine.
     startReplicator(lastLogs);
+    if (replicator==null) return;
     
     updateButtons();
     
