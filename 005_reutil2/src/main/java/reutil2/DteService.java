@@ -152,7 +152,11 @@ public class DteService extends UnicastRemoteObject implements SIIComI {
       } catch (Exception ex) {
          // Waits 400 ms before trying again.
          Util.pausa(400);
-         return getToken(xml);
+         try {
+            return getXMLToken(xml);
+         } catch (Exception ex2) {
+            throw CException.get(ex2);
+         }
       }
    }
 
