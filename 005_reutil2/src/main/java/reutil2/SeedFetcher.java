@@ -8,7 +8,7 @@ import org.codehaus.xfire.client.Client;
  * Fetches a seed on its own thread, so the caller can enforce a time-out.
  */
 class SeedFetcher extends Thread {
-  public boolean done = false;
+  public volatile boolean done = false;
   public String seed = null;
   public Exception error;
   private Client client;
@@ -31,9 +31,10 @@ class SeedFetcher extends Thread {
       // sees done.
       done = true;
     } catch (Exception ex) {
+      closeClient();
       DteService.seedBusy = false;
-      done = true;
       error = ex;
+      done = true;
     }
   }
 
