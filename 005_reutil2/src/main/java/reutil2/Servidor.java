@@ -134,7 +134,6 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
     Permiso.dalenomas = true;
     boolean b = readConfig(); //leemos archivo de configuración
     if (!b) {
-      setMenuState(4);
       return;
     }
     // A registry or bind failure leaves the menu in state 2, so connection settings stay
@@ -161,16 +160,24 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
         break;
       }
     }
-    //quitamos la barra de progreso
-    panelVisualizar.remove(barraProgreso);
-    barraProgreso.setVisible(false);
-    //y ahora colocamos mensaje de estado
-    barraProgreso.setString("Espere por favor...");
-    barraProgreso.setStringPainted(true);
-    barraProgreso.setValue(10);
-    setMenuState(3);
-    pack();
-    refreshTable();
+    try {
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          //quitamos la barra de progreso
+          panelVisualizar.remove(barraProgreso);
+          barraProgreso.setVisible(false);
+          //y ahora colocamos mensaje de estado
+          barraProgreso.setString("Espere por favor...");
+          barraProgreso.setStringPainted(true);
+          barraProgreso.setValue(10);
+          setMenuState(3);
+          pack();
+          refreshTable();
+        }
+      });
+    } catch (Exception ex) {
+      reutil.UtilI.showError(this, ex);
+    }
     onReady();
     // One database connection per company, keyed by its rut. A failure is only printed and does
     // not stop the loop.
@@ -474,12 +481,19 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
       c.cargarTexto(new File("config_com.txt"));
     } catch (Exception ex) {
       UtilI.showError(this, ex);
+      setMenuState(4);
       return false;
     }
     //leemos datos
-    puertoRMI = Integer.parseInt(c.getValor("puertoRMI"));
-    puertoRMI2 = Integer.parseInt(c.getValor("puertoRMI2"));
-    puertoDatos = Integer.parseInt(c.getValor("puertoDatos"));
+    try {
+      puertoRMI = Integer.parseInt(c.getValor("puertoRMI"));
+      puertoRMI2 = Integer.parseInt(c.getValor("puertoRMI2"));
+      puertoDatos = Integer.parseInt(c.getValor("puertoDatos"));
+    } catch (Exception ex) {
+      UtilI.showError(this, ex);
+      setMenuState(2);
+      return false;
+    }
     DteService.servidorSemilla = c.getValor("servidorSemilla");
     DteService.servidorCasi = c.getValor("servidorCasi");
     return true;
@@ -515,6 +529,11 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
           // Swaps the two ports in CONFIG so the next start tries the alternate one first. For
           // example, 9994 and 9995 become PuertoRMI=9995 and PuertoRMI2=9994. This start still
           // returns false, so a restart is needed.
+          reutil.Archivo c = new reutil.Archivo();
+          c.cargarTexto(new File("config_com.txt"));
+          c.setValor("puertoRMI", "" + puertoRMI2);
+          c.setValor("puertoRMI2", "" + puertoRMI);
+          c.guardarComo(new File("config_com.txt"));
           String sql = "UPDATE CONFIG SET PuertoRMI="+puertoRMI2+", PuertoRMI2="+puertoRMI;
           int afectadas = SCon.ejecutar(configMultiempresa, sql); //dejar grabado como puerto principal al puerto RMI2
         } catch (Exception ex2) {
