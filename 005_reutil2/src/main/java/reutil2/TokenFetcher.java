@@ -7,7 +7,7 @@ import org.codehaus.xfire.client.Client;
  */
 class TokenFetcher extends Thread {
 	private String user;
-	public boolean done = false;
+	public volatile boolean done = false;
 	public String token = null;
 	public Exception error;
 	private Client client;
@@ -28,8 +28,8 @@ class TokenFetcher extends Thread {
 		} catch (Exception e) {
 			// On failure token stays null and error records the cause.
 			DteService.tokenBusy = false;
-			done = true;
 			error = e;
+			done = true;
 		}
 	}
 
