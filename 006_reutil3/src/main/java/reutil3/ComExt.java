@@ -9,9 +9,9 @@ import reutil.Util;
  */
 @WebService(endpointInterface = "reutil3.ComExtI")
 public class ComExt implements ComExtI {
-	public static boolean webQuiereProductos = false;
-	public static byte[] productos = null;
-	public static long tActProductos = 0;
+	public static volatile boolean webQuiereProductos = false;
+	public static volatile byte[] productos = null;
+	public static volatile long tActProductos = 0;
 
 	@Override
 	public String getProductos() {
