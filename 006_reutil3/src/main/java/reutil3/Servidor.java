@@ -158,7 +158,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 		
 		// cargamos configuración de programa
 		if (!loadConfig()) {
-			setMenuState(4);
+			setMenuState(2);
 			return;
 		}
 		
@@ -566,9 +566,14 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 			return false;
 		}
 		host = "" + inst.getValor("nombreHost");
-		rmiPort = Integer.parseInt(inst.getValor("puertoRMI"));
-		rmiPort2 = Integer.parseInt(inst.getValor("puertoRMI2"));
-		dataPort = Integer.parseInt(inst.getValor("puertoDatos"));
+		try {
+			rmiPort = Integer.parseInt(inst.getValor("puertoRMI"));
+			rmiPort2 = Integer.parseInt(inst.getValor("puertoRMI2"));
+			dataPort = Integer.parseInt(inst.getValor("puertoDatos"));
+		} catch(NumberFormatException ex) {
+			UtilI.showError(this, ex);
+			return false;
+		}
 		
 		return true;
 	}
@@ -602,7 +607,11 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 			appendLog("PROBLEMA: No se pudo prender RMIREGISTRY en el puerto " + rmiPort);
 			if (rmiPort2 != 0) {
 				try {
-					SCon.ejecutar(settings, "UPDATE CONFIG SET PuertoRMI=" + rmiPort2 + ", PuertoRMI2=" + rmiPort);
+					reutil.Archivo cfg = new reutil.Archivo();
+					cfg.cargarTexto(new File("config_com_web.txt"));
+					cfg.setValor("puertoRMI", "" + rmiPort2);
+					cfg.setValor("puertoRMI2", "" + rmiPort);
+					cfg.guardarComo(new File("config_com_web.txt"));
 				} catch(Exception ex2) {
 					appendLog("Puede considerar cambiar su puerto en los par\ufffdmetros de conexi\ufffdn.");
 					return false;
