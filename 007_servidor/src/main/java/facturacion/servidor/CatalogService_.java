@@ -946,8 +946,8 @@ public class CatalogService_ {
 			Aut.verificar(ID,0);
 			if(!Aut.ok(ID,PERMISO_PRODUCTOS) && !Aut.ok(ID,PERMISO_AGREGAR_PRODUCTOS)) throw new CException("El usuario no tiene permiso para ejecutar la acción.");
 			if(p.code.equals("[auto]")) {
-				Informe inf=Usuario_.get(ID,"SELECT GREATEST(COALESCE(MAX(CAST(p.Codigo AS BIGINT))+1, 0), COALESCE(MAX(o.Valor), 0)) FROM Opcion o "
-						+"LEFT JOIN Producto p ON REGEXP_LIKE(p.Codigo, '^[0-9]{1,18}$') WHERE o.Nombre=?","opFProd_codigoAutoIni");
+				Informe inf=Usuario_.get(ID,"SELECT GREATEST(COALESCE(MAX(CAST(p.Codigo AS BIGINT))+1, 0), (SELECT COALESCE(MAX(o.Valor), 0) FROM Opcion o WHERE o.Nombre=?)) "
+						+"FROM Producto p WHERE REGEXP_LIKE(p.Codigo, '^[0-9]{1,18}$')","opFProd_codigoAutoIni");
 				p.code=""+inf.getLong(0,0);
 			}
 			// una subcategoría sola (la que eligió la ficha) va en su categoría
