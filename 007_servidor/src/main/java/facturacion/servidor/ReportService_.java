@@ -1270,7 +1270,8 @@ public class ReportService_ {
 		Filtro f=filtroClientes(conVentas,primeraVenta,sinVentas,idVendedor,idTipo,idSector,bloqueado).id("e.IdCondicionPago",idCondicionPago)
 			.si(activo==0 || activo==1,"e.Inactivo=?",1-activo)
 			.si(nombreORut!=null && nombreORut.length()>0,"(UPPER(e.Nombre) LIKE ? OR e.Rut LIKE ?)","%"+(""+nombreORut).toUpperCase()+"%",nombreORut+"%");
-		if(cumpleanos!=null) f.y("MOD(e.FechaNacimiento,10000) BETWEEN ? AND ?",cumpleanos.fechaIni.toInt()%10000,cumpleanos.fechaFin.toInt()%10000);
+		if(cumpleanos!=null) f.y(cumpleanos.fechaIni.toInt()%10000<=cumpleanos.fechaFin.toInt()%10000 ? "MOD(e.FechaNacimiento,10000) BETWEEN ? AND ?"
+			: "(MOD(e.FechaNacimiento,10000)>=? OR MOD(e.FechaNacimiento,10000)<=?)",cumpleanos.fechaIni.toInt()%10000,cumpleanos.fechaFin.toInt()%10000);
 		Informe inf=clientes(ID,"Listado de Clientes","RUT,Nombre,Nombre Corto,Giro,Dirección,Comuna,Fono,Email,Vendedor,Tipo,Primera Venta"
 			+(formatoLargo ? ",Fono 2,Cond. Pago,Límite Crédito,B,I,Cumpleaños,Última Venta" : "")+",IdCliente",f,orden);
 		aExtras(inf,"IdCliente"); // CustomerListDialog
