@@ -363,9 +363,10 @@ public class Usuario_ extends UnicastRemoteObject implements UsuarioI {
 				String sql="SCRIPT TO ?";
 				if(clave!=null && clave.length>0) sql+=" CIPHER AES PASSWORD ?";
 				PreparedStatement stm=preparar(IDe,sql,new File(dirEmp,"bd.sql").getPath());
-				if(clave!=null && clave.length>0) stm.setString(2,new String(clave));
-				stm.execute();
-				stm.close();
+				try {
+					if(clave!=null && clave.length>0) stm.setString(2,new String(clave));
+					stm.execute();
+				} finally { stm.close(); }
 				SCon.liberarCon(IDe);
 			} catch(Exception e) { throw SCon.cancelarOp(IDe,e); }
 			try {
@@ -413,9 +414,10 @@ public class Usuario_ extends UnicastRemoteObject implements UsuarioI {
 			SCon.tomarConLect(ID);
 			Aut.verificar(ID,PERMISO_ADMIN);
 			PreparedStatement stm=preparar(ID,"SCRIPT");
-			ResultSet rs=stm.executeQuery();
-			while(rs.next()) resp.agregarLinea(rs.getString(1)+";");
-			stm.close();
+			try {
+				ResultSet rs=stm.executeQuery();
+				while(rs.next()) resp.agregarLinea(rs.getString(1)+";");
+			} finally { stm.close(); }
 			SCon.liberarCon(ID);
 		} catch(Exception e) { throw SCon.cancelarOp(ID,e); }
 		return resp;
