@@ -348,6 +348,7 @@ public class Informe implements Serializable, Cloneable {
             int nb = comp.deflate(buf);
             bos2.write(buf, 0, nb);
         }
+        comp.end();
         bos2.close();
         bos = null;
         datosZip = bos2.toByteArray();
@@ -371,6 +372,7 @@ public class Informe implements Serializable, Cloneable {
             int count = decomp.inflate(buf);
             bos.write(buf, 0, count);
         }
+        decomp.end();
         datosZip = null;
         String todo = bos.toString("UTF-8");
         bos = null;

@@ -391,9 +391,8 @@ public class Mail {
             if (c.startTLS==1)
                 properties.put("mail.pop3.starttls.enable","true");
 
-            // The JVM-wide default session is used here; the host, port and starttls set here
-            // have no effect once a default session exists.
-            Session emailSession = Session.getDefaultInstance(properties);
+            // A new session is created on each call, as in getInfEmails.
+            Session emailSession = Session.getInstance(properties);
 
             //create the POP3 store object and connect with the pop server
             System.out.println("emailSession.getStore().."); 

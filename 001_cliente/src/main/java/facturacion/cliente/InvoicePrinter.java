@@ -792,7 +792,7 @@ public class InvoicePrinter implements Printable
 					dim   += " m";
 
 				String m2   = Util.getCifraConPuntos(Util.round(d.area,0));
-				if (d.area.compareTo(new BigDecimal(10))<0)
+				if (Util.round(d.area,0).compareTo(new BigDecimal(10))<0)
 					m2 = "0"+m2;
 				row.add(dim);
 				row.add(m2);

@@ -842,7 +842,7 @@ public class WorkOrderPrinter6 implements Printable {
                 String m2Text = "" + Util.getCifraConPuntos(Util.round(item.area, 0));
 
                 //agrega un cero antes de las cantidades menores a 10
-                if (item.area.compareTo(new BigDecimal(10))<0)
+                if (Util.round(item.area, 0).compareTo(new BigDecimal(10))<0)
                     m2Text = "0" + m2Text;
 
                 row.add(dimensions);
