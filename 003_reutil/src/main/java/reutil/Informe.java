@@ -2674,12 +2674,15 @@ public class Informe implements Serializable, Cloneable {
     }
 
     /**
-     * Works for at most 26 columns, A to Z.
+     * A for column 0, B for column 1, and so on, with AA after Z.
      */
     public void ponerTitulosLetras() {
-        String letras = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-        for (int i = 0; i < getNCols(); i++)
-            getPC(i).titulo = letras.substring(i, i + 1);
+        for (int i = 0; i < getNCols(); i++) {
+            String t = "";
+            for (int n = i + 1; n > 0; n = (n - 1) / 26)
+                t = (char) ('A' + (n - 1) % 26) + t;
+            getPC(i).titulo = t;
+        }
     }
 
     /**

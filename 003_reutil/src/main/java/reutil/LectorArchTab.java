@@ -68,19 +68,9 @@ public class LectorArchTab {
 		}
 		reader.close();
 		informe.inicializarColumnas(nCols);
-		for (int i = 0 ; i < nCols ; i++) {
-			// Column titles are letters, A for column 0, B for column 1, and so on, with AA after Z.
-			informe.setTituloCol(i, tituloCol(i));
-		}
+		// Column titles are letters, A for column 0, B for column 1, and so on.
+		informe.ponerTitulosLetras();
 		return informe;
-	}
-
-	private static String tituloCol(int i) {
-		String t = "";
-		for (int n = i + 1 ; n > 0 ; n = (n - 1) / 26) {
-			t = (char) ('A' + (n - 1) % 26) + t;
-		}
-		return t;
 	}
 
 	/**

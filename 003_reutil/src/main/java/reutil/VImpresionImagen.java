@@ -105,22 +105,18 @@ public class VImpresionImagen extends JDialog implements ActionListener, WindowL
         }
 
         
-        // The offsets skip the esInt check used for the sheet size and are parsed before imp is
-        // touched. Both default to 0.
-        int posX;
-        int posY;
-        try
-        {
-            posX = Integer.parseInt(txtPosX.getText());
-            posY = Integer.parseInt(txtPosY.getText());
-        }
-        catch (NumberFormatException e)
+        // The offsets are checked before imp is touched. Both default to 0.
+        if (! Validador.esInt(txtPosX.getText()) || ! Validador.esInt(txtPosY.getText()))
         {
             UtilI.showError(this,"Ingrese una correcta posici\u00f3n");
             return;
         }
 
         imp.setDatos(imagenNueva,pif);
+
+
+        int posX = Integer.parseInt(txtPosX.getText());
+        int posY = Integer.parseInt(txtPosY.getText());
 
         imp.setPosImg(posX,posY);
 
