@@ -123,7 +123,6 @@ public interface DataAccessI extends Remote
     void createSalesBook(reutil.Usuario usuario, reutil.Periodo p) throws RemoteException, CException;
     int createClient(reutil.Usuario usuario, facturacion.ent.Client client) throws RemoteException, CException;
     facturacion.ent.SaveResult2 createSupplier(reutil.Usuario usuario, facturacion.ent.Supplier2 isup) throws RemoteException, CException;
-    reutil.Informe d(reutil.Usuario usuario, java.util.Vector args) throws RemoteException, CException;
     void declararLibro(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void declareBook(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector declaredTotals(reutil.Usuario usuario, int bookId) throws RemoteException, CException;
@@ -412,6 +411,7 @@ public interface DataAccessI extends Remote
     facturacion.ent.ClientAccount getClientAccount(reutil.Usuario usuario, int clientId, int p2, int branchId) throws RemoteException, CException;
     facturacion.ent.Balance getClientBilling(reutil.Usuario usuario, int clientId, int documentType, int branchId) throws RemoteException, CException;
     java.util.Vector getClientBranches(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
+    reutil.Informe getClientCards(reutil.Usuario usuario, java.util.Vector args) throws RemoteException, CException;
     java.util.Vector getClientContacts(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     String getClientDteEmail(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.ClienteGestiones getClienteGestiones(reutil.Usuario usuario, int idCliente) throws RemoteException, CException;

@@ -177,7 +177,7 @@ public class ClientCardPrinter implements Printable {
 
         try {
             // On failure the previous records and pages are left as they were.
-            records = facturacion.app.AppContext.DataAccess.d( facturacion.app.AppContext.Session, args );
+            records = facturacion.app.AppContext.DataAccess.getClientCards( facturacion.app.AppContext.Session, args );
         }
         catch ( Exception e ) {
             UtilI.showError( owner,e );
@@ -287,27 +287,27 @@ public class ClientCardPrinter implements Printable {
         // that order.
         for( int i = 0; i < records.size(); i++ ) {
             r = new facturacion.ent.Client();
-            r.d = "" + records.get( i, 0 );
-            r.e = "" + records.get( i, 1 );
-            r.f = "" + records.get( i, 2 );
-            r.p = "" + records.get( i, 3 );
-            r.h = "" + records.get( i, 4 );
-            r.i = records.getInt( i, 5 );
-            r.k = "" + records.get( i, 6 );
-            r.l = "" + records.get( i, 7 );
-            r.m = "" + records.get( i, 8 );
-            r.n = "" + records.get( i, 9 );
-            r.r = "" + records.get( i, 10 );
-            r.s = "" + records.get( i, 11 );
-            r.t = "" + records.get( i, 12 );
-            r.q = "" + records.get( i, 13 );
-            r.z = records.getInt( i, 14 );
-            r.w = records.getInt( i, 15 );
-            // Column 16 is read only when records.s holds. Otherwise r.v keeps the value it got in
-            // the new Client.
-            if ( records.tieneAlgo( i, 16 ) ) r.v = records.getInt( i, 16 );
-            r.C = records.getInt( i, 17 );
-            r.L = records.getLong( i, 18 );
+            r.rut = "" + records.get( i, 0 );
+            r.name = "" + records.get( i, 1 );
+            r.shortName = "" + records.get( i, 2 );
+            r.giro = "" + records.get( i, 3 );
+            r.address = "" + records.get( i, 4 );
+            r.communeId = records.getInt( i, 5 );
+            r.phone1 = "" + records.get( i, 6 );
+            r.phone2 = "" + records.get( i, 7 );
+            r.fax = "" + records.get( i, 8 );
+            r.mobile = "" + records.get( i, 9 );
+            r.contact = "" + records.get( i, 10 );
+            r.contactEmail = "" + records.get( i, 11 );
+            r.contactPhone = "" + records.get( i, 12 );
+            r.notes = "" + records.get( i, 13 );
+            r.sellerId = records.getInt( i, 14 );
+            r.priceListId = records.getInt( i, 15 );
+            // Column 16 is read only when it holds a value. Otherwise r.partialPriceListId keeps the
+            // value it got in the new Client.
+            if ( records.tieneAlgo( i, 16 ) ) r.partialPriceListId = records.getInt( i, 16 );
+            r.paymentConditionId = records.getInt( i, 17 );
+            r.creditLimit = records.getLong( i, 18 );
 
             //--------------------- Página: nueva sección -------------------------------------------
 
@@ -326,7 +326,7 @@ public class ClientCardPrinter implements Printable {
             // 10.
             c = new TextoRico( new java.awt.Font( "Tahoma", Font.PLAIN, 14 ) );
             c.align = Util.CENTRO;
-            c.texto = "Cliente: " + r.e + "//";
+            c.texto = "Cliente: " + r.name + "//";
             row.add( c );
 
             layout.setTextos( row );
@@ -340,30 +340,30 @@ public class ClientCardPrinter implements Printable {
             rd = new Informe();
             rd.inicializarColumnas( 2 );
             rd.setMultiLinea( 1, true );
-            // The RUT row is always present. It prints blank when r.b() is false.
-            if ( r.b() ) rd.agregarComoFila( new Object[] {"RUT", r.d} );
+            // The RUT row is always present. It prints blank when r.showsRut() is false.
+            if ( r.showsRut() ) rd.agregarComoFila( new Object[] {"RUT", r.rut} );
             else rd.agregarComoFila( new Object[] {"RUT", ""} );
-            rd.agregarComoFila( new Object[] {"Nombre", r.e} );
+            rd.agregarComoFila( new Object[] {"Nombre", r.name} );
             // Nombre corto, Giro and Observaciones are left out when empty. The other rows print
             // even when blank, so the row count varies per client.
-            if ( r.f.length() != 0 ) rd.agregarComoFila( new Object[] {"Nombre corto", r.f} );
-            if ( r.p.length() != 0 ) rd.agregarComoFila( new Object[] {"Giro", r.p} );
-            rd.agregarComoFila( new Object[] {"Dirección", r.h} );
-            // The Comuna lookup runs only for a nonzero r.i. Zero prints an empty Comuna.
-            if ( r.i != 0 ) {
+            if ( r.shortName.length() != 0 ) rd.agregarComoFila( new Object[] {"Nombre corto", r.shortName} );
+            if ( r.giro.length() != 0 ) rd.agregarComoFila( new Object[] {"Giro", r.giro} );
+            rd.agregarComoFila( new Object[] {"Dirección", r.address} );
+            // The Comuna lookup runs only for a nonzero r.communeId. Zero prints an empty Comuna.
+            if ( r.communeId != 0 ) {
                 String comuna;
-                comuna = facturacion.app.AppContext.DataAccess.getCommuneName( facturacion.app.AppContext.Session, r.i );
+                comuna = facturacion.app.AppContext.DataAccess.getCommuneName( facturacion.app.AppContext.Session, r.communeId );
                 rd.agregarComoFila( new Object[] {"Comuna", comuna} );
             }
             else rd.agregarComoFila( new Object[] {"Comuna", ""} );
-            rd.agregarComoFila( new Object[] {"Fono 1", r.k} );
-            rd.agregarComoFila( new Object[] {"Fono 2", r.l} );
-            rd.agregarComoFila( new Object[] {"Fax", r.m} );
-            rd.agregarComoFila( new Object[] {"Celular", r.n} );
-            rd.agregarComoFila( new Object[] {"Contacto", r.r} );
-            rd.agregarComoFila( new Object[] {"E-mail contacto", r.s} );
-            rd.agregarComoFila( new Object[] {"Fono Contacto", r.t} );
-            if ( r.q.length() != 0 ) rd.agregarComoFila( new Object[] {"Observaciones", r.q} );
+            rd.agregarComoFila( new Object[] {"Fono 1", r.phone1} );
+            rd.agregarComoFila( new Object[] {"Fono 2", r.phone2} );
+            rd.agregarComoFila( new Object[] {"Fax", r.fax} );
+            rd.agregarComoFila( new Object[] {"Celular", r.mobile} );
+            rd.agregarComoFila( new Object[] {"Contacto", r.contact} );
+            rd.agregarComoFila( new Object[] {"E-mail contacto", r.contactEmail} );
+            rd.agregarComoFila( new Object[] {"Fono Contacto", r.contactPhone} );
+            if ( r.notes.length() != 0 ) rd.agregarComoFila( new Object[] {"Observaciones", r.notes} );
 
             int divX, w1;
             // Splits the content width 57% of the way from the left margin. Example: leftMargin 40
@@ -390,18 +390,18 @@ public class ClientCardPrinter implements Printable {
             rd.setMultiLinea( 1, true );
 
             rd.agregarComoFila( new Object[] {"Vendedor asignado",
-                facturacion.app.AppContext.DataAccess.getSellerName( facturacion.app.AppContext.Session, r.z )} );
+                facturacion.app.AppContext.DataAccess.getSellerName( facturacion.app.AppContext.Session, r.sellerId )} );
 
-            // A nonzero r.v prints two price lists: r.w as G and r.v as P. Otherwise only r.w
-            // prints, under a single label.
-            if ( r.v != 0 ) {
-                rd.agregarComoFila( new Object[] {"Lista Precios(G)", facturacion.app.AppContext.DataAccess.getPriceListName( facturacion.app.AppContext.Session, r.w )} );
-                rd.agregarComoFila( new Object[] {"Lista Precios(P)", facturacion.app.AppContext.DataAccess.getPriceListName( facturacion.app.AppContext.Session, r.v )} );
+            // A nonzero r.partialPriceListId prints two price lists: r.priceListId as G and
+            // r.partialPriceListId as P. Otherwise only r.priceListId prints, under a single label.
+            if ( r.partialPriceListId != 0 ) {
+                rd.agregarComoFila( new Object[] {"Lista Precios(G)", facturacion.app.AppContext.DataAccess.getPriceListName( facturacion.app.AppContext.Session, r.priceListId )} );
+                rd.agregarComoFila( new Object[] {"Lista Precios(P)", facturacion.app.AppContext.DataAccess.getPriceListName( facturacion.app.AppContext.Session, r.partialPriceListId )} );
             }
-            else rd.agregarComoFila( new Object[] {"Lista Precios", facturacion.app.AppContext.DataAccess.getPriceListName( facturacion.app.AppContext.Session, r.w )} );
+            else rd.agregarComoFila( new Object[] {"Lista Precios", facturacion.app.AppContext.DataAccess.getPriceListName( facturacion.app.AppContext.Session, r.priceListId )} );
 
-            rd.agregarComoFila( new Object[] {"Condición de Pago", facturacion.app.AppContext.DataAccess.getPaymentConditionName( facturacion.app.AppContext.Session, r.C )} );
-            rd.agregarComoFila( new Object[] {"Crédito asignado", new Long( r.L )} );
+            rd.agregarComoFila( new Object[] {"Condición de Pago", facturacion.app.AppContext.DataAccess.getPaymentConditionName( facturacion.app.AppContext.Session, r.paymentConditionId )} );
+            rd.agregarComoFila( new Object[] {"Crédito asignado", new Long( r.creditLimit )} );
 
             tbl = new TablaDoc( rd );
             tbl.setPosis( Util.splitColumns( divX + 3, sec.finX, new int[] {49, 51} ) );
@@ -484,8 +484,8 @@ public class ClientCardPrinter implements Printable {
     public PosisImpBasic pageSetup;
 
     //margins
-    public int leftMargin = Units.a( 15 ); //margen izquierdo
-    public int topMargin = Units.a( 15 ); //margen superior
+    public int leftMargin = Units.toPoints( 15 ); //margen izquierdo
+    public int topMargin = Units.toPoints( 15 ); //margen superior
 
     //componentes de instalación ...
     private JDialog owner;

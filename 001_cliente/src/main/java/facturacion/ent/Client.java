@@ -13,8 +13,7 @@ public class Client implements Serializable {
 	public static final int STATE_PENDING = 1;
 	public static final int STATUS_ADD_ONLY = 2;
 	public static final int STATUS_LOCKED = 1;
-	public int C;
-	public long L;
+	public long creditLimit;
 	public int accessType;
 	public int accountId;
 	public String activity = "";
@@ -39,28 +38,19 @@ public class Client implements Serializable {
 	public String contactName = "";
 	public String contactPerson = "";
 	public String contactPhone = "";
-	public String d = "";
 	public String department = "";
 	public String district = "";
 	public int districtId;
-	public String e = "";
 	public String email = "";
 	public int exigeOrdenCompra;
-	public String f = "";
 	public String fax = "";
 	public String giro = "";
-	public String h = "";
-	public int i;
 	public int id;
 	public int idComuna;
 	public int idResponsable;
 	public String idVendedor = "";
 	public int invoiceId;
-	public String k = "";
-	public String l = "";
-	public String m = "";
 	public String mobile = "";
-	public String n = "";
 	public String name = "";
 	public int national;
 	public int nivelAcceso;
@@ -68,7 +58,6 @@ public class Client implements Serializable {
 	public String observations = "";
 	public int ownerId;
 	public int ownerUserId;
-	public String p = "";
 	public int partialPriceListId;
 	public int paymentConditionId;
 	public int pendingBalance;
@@ -77,14 +66,11 @@ public class Client implements Serializable {
 	public String phone2 = "";
 	public String postalCode = "";
 	public int priceListId;
-	public String q = "";
-	public String r = "";
 	public String reference = "";
 	public String remarks = "";
 	public String representative = "";
 	public String rut = "";
 	public int rutType;
-	public String s = "";
 	public int salespersonId;
 	public int sellerCode;
 	public int sellerId;
@@ -92,19 +78,10 @@ public class Client implements Serializable {
 	public int state;
 	public int status;
 	public String street = "";
-	public String t = "";
 	public String taxId = "";
-	public int v;
-	public int w;
-	public int z;
 
 	/** The generic client (the final consumer) takes this RUT, which documents and cards leave blank. */
 	public static final String RUT_GENERICO = "66.666.666-6";
-
-	/** Whether the card prints the RUT read into d. */
-	public boolean b() {
-		return muestraRut(d);
-	}
 
 	/** A locked client takes no new documents. */
 	public boolean estaActivo() {

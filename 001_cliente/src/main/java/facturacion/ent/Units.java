@@ -123,10 +123,6 @@ public class Units implements Serializable {
 	public int verticalAlign;
 	public int width;
 
-	public static int a(int value) {
-		return (int) Math.round(value * 72 / 25.4);
-	}
-
 	/** The paper (letter while not set), its print area and adjustment are set in millimetres; the quote printer draws in points. */
 	public void applyDefaults() {
 		pageWidth = toPoints(paperWidth == 0 ? 216 : paperWidth);

@@ -2528,7 +2528,7 @@ public class DataAccess_ {
 	// Las fichas de los clientes (sus ids) para imprimirlas (ClientCardPrinter lee las columnas por posición): RUT, nombre, nombre corto, giro,
 	// dirección, comuna, fonos, fax, celular, contacto con el e-mail y fono de su primer contacto, notas, vendedor, listas de precios
 	// (la parcial nula si no tiene), condición de pago y límite de crédito.
-	public Informe d(Usuario ID, Vector clientes) throws CException {
+	public Informe getClientCards(Usuario ID, Vector clientes) throws CException {
 		if(clientes.isEmpty()) return new Informe();
 		return Usuario_.leer(ID,0,"SELECT c.Rut, c.Nombre, c.NombreCorto, c.Giro, c.Direccion, c.IdComuna, c.Fono, c.Fono2, c.Fax, c.Celular, c.Contacto,"
 				+" COALESCE((SELECT MIN(k.Email) FROM ContactoCliente k WHERE k.IdCliente=c.Id), ''), COALESCE((SELECT MIN(k.Fono1) FROM ContactoCliente k WHERE k.IdCliente=c.Id), ''),"
