@@ -32,14 +32,14 @@ public class ClientOrderTotalsDialog extends javax.swing.JDialog
         else if(intDayOfWeek==7)
             sundayRadio.setSelected(true);
         /* configuramos controles de acuerdo al resultado */
-        a();
+        updateButtons();
         // If this shows a modal dialog, the call blocks until the dialog is closed, so all setup
         // has to come before it.
         reutil.UtilI.showWindow(this);
     }
     
     /** configura los botones de acuerdo a los resultados previos */
-    private void a()
+    private void updateButtons()
     {
         /* podemos imprimir si existe el informe */
         printButton.setEnabled(report!=null);
@@ -227,34 +227,31 @@ public class ClientOrderTotalsDialog extends javax.swing.JDialog
         pack();
     }
     
-    /**
-     * Dispatches by comparing the event source to each button. The overloaded private methods are
-     * chosen by event type, so a(ActionEvent) and a() are different methods.
-     */
+    /** Dispatches by comparing the event source to each button. */
     public void actionPerformed(java.awt.event.ActionEvent e)
     {
         if(e.getSource()==consultButton)
-            b(e);
+            consultButtonActionPerformed(e);
         else if(e.getSource()==printButton)
-            a(e);
+            printButtonActionPerformed(e);
         else if(e.getSource()==productButton)
-            c(e);
+            productButtonActionPerformed(e);
         else if(e.getSource()==clientButton)
-            d(e);
+            clientButtonActionPerformed(e);
     }
     
     public void itemStateChanged(java.awt.event.ItemEvent e)
     {
         if(e.getSource()==productCheck)
-            a(e);
+            productCheckItemStateChanged(e);
         else if(e.getSource()==clientCheck)
-            b(e);
+            clientCheckItemStateChanged(e);
     }
     
     public void mouseClicked(java.awt.event.MouseEvent e)
     {
         if(e.getSource()==ordersTable )
-            a(e);
+            ordersTableMouseClicked(e);
     }
     
     public void mouseEntered(java.awt.event.MouseEvent e) {}
@@ -267,7 +264,7 @@ public class ClientOrderTotalsDialog extends javax.swing.JDialog
      * report row, which holds only while ordersTable is filled straight from report and its rows
      * are not reordered.
      */
-    private void a(java.awt.event.MouseEvent e)
+    private void ordersTableMouseClicked(java.awt.event.MouseEvent e)
     {
         /* si lo que se presiono no fue el doble click... salimos sin hacer nada */
         if(e.getClickCount()!=2) return;
@@ -282,7 +279,7 @@ public class ClientOrderTotalsDialog extends javax.swing.JDialog
     }
     
     /** genera una página de html para imprimir el informe */
-    private void a(java.awt.event.ActionEvent e)
+    private void printButtonActionPerformed(java.awt.event.ActionEvent e)
     {
         // Print is only enabled once report is non-null, so report is set whenever this runs.
         try
@@ -295,7 +292,7 @@ public class ClientOrderTotalsDialog extends javax.swing.JDialog
     }
     
     /** se solicita la consulta del reporte */
-    private void b(java.awt.event.ActionEvent e)
+    private void consultButtonActionPerformed(java.awt.event.ActionEvent e)
     {
         // -1 means "no filter" for both ids when passed to the query.
         int intClientID= -1;
@@ -354,11 +351,11 @@ public class ClientOrderTotalsDialog extends javax.swing.JDialog
         /* llenamos la tabla con los nombres de las columnas y el total de la consulta */
         reutil.UtilI.fillTable(totalsTable, intaXWidthPercent2, report.getInfTotales());
         // Enables printing now that report is set.
-        a();
+        updateButtons();
     }
     
     /** se solicita un producto */
-    private void c(java.awt.event.ActionEvent e)
+    private void productButtonActionPerformed(java.awt.event.ActionEvent e)
     {
         // Created modal. Its selection is read right after construction, so this relies on the
         // constructor returning only after the user has closed the picker. A null selection leaves
@@ -374,16 +371,16 @@ public class ClientOrderTotalsDialog extends javax.swing.JDialog
         productCheck.setSelected(true);
         // product is assigned before the checkbox is set, so the item listener fired by
         // setSelected(true) sees a non-null product and keeps the box checked.
-        a();
+        updateButtons();
     }
     
     /** botón de cliente; no realiza ninguna acción */
-    private void d(java.awt.event.ActionEvent e)
+    private void clientButtonActionPerformed(java.awt.event.ActionEvent e)
     {
     }
     
     /** alguien ha hecho un click en el checkbox */
-    private void a(java.awt.event.ItemEvent e)
+    private void productCheckItemStateChanged(java.awt.event.ItemEvent e)
     {
         /* si no se ha seleccionado todavia el producto */
         if(product==null)
@@ -391,7 +388,7 @@ public class ClientOrderTotalsDialog extends javax.swing.JDialog
     }
     
     /** alguien cliento click en un checkbox */
-    private void b(java.awt.event.ItemEvent e)
+    private void clientCheckItemStateChanged(java.awt.event.ItemEvent e)
     {
         /* si no se ha seleccionado todavia el cliente */
         if(client==null)

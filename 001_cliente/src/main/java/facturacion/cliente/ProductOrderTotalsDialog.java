@@ -30,13 +30,13 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
         else if(intDayOfWeek==7)
             sundayRadio.setSelected(true);
         /* configuramos controles de acuerdo al resultado */
-        a();
+        updateButtons();
         // If this shows a modal dialog it blocks until close, so all setup must come before it.
         reutil.UtilI.showWindow(this);
     }
     
     /** configura los botones */
-    private void a()
+    private void updateButtons()
     {
         /* podemos imprimir si existe el informe */
         printButton.setEnabled(report!=null);
@@ -230,20 +230,17 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
         pack();
     }
     
-    /**
-     * Dispatches on the event source. Private handlers share names and are told apart by parameter
-     * type only.
-     */
+    /** Dispatches on the event source. */
     public void actionPerformed(java.awt.event.ActionEvent e)
     {
         if(e.getSource()==categoryButton)
-            b(e);
+            categoryButtonActionPerformed(e);
         else if(e.getSource()==clientButton)
-            c(e);
+            clientButtonActionPerformed(e);
         else if(e.getSource()==consultButton)
-            d(e);
+            consultButtonActionPerformed(e);
         else if(e.getSource()==printButton)
-            a(e);
+            printButtonActionPerformed(e);
     }
     
     public void itemStateChanged(java.awt.event.ItemEvent e)
@@ -251,15 +248,15 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
         // The listeners untick a checkbox whose filter has no chosen entity. Setting it false
         // fires this again, which is harmless because the box is already clear.
         if(e.getSource()==categoryCheck)
-            a(e);
+            categoryCheckItemStateChanged(e);
         else if(e.getSource()==clientCheck)
-            b(e);
+            clientCheckItemStateChanged(e);
     }
     
     public void mouseClicked(java.awt.event.MouseEvent e)
     {
         if(e.getSource()==productsTable)
-            a(e);
+            productsTableMouseClicked(e);
     }
     public void mouseEntered(java.awt.event.MouseEvent e) {}
     public void mouseExited(java.awt.event.MouseEvent e) {}
@@ -267,7 +264,7 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
     public void mouseReleased(java.awt.event.MouseEvent e) {}
     
     /** alguien cliento click en un checkbox */
-    private void a(java.awt.event.ItemEvent e)
+    private void categoryCheckItemStateChanged(java.awt.event.ItemEvent e)
     {
         /* si no se ha seleccionado todavia una categoría o una subcategoría */
         if(category==null && subcategory==null)
@@ -275,7 +272,7 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
     }
     
     /** alguien cliento click en un checkbox */
-    private void b(java.awt.event.ItemEvent e)
+    private void clientCheckItemStateChanged(java.awt.event.ItemEvent e)
     {
         /* si no se ha seleccionado todavia el cliente */
         if(client==null)
@@ -283,7 +280,7 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
     }
     
     /** genera un reporte en la forma de una página de html */
-    private void a(java.awt.event.ActionEvent e)
+    private void printButtonActionPerformed(java.awt.event.ActionEvent e)
     {
         // Print is enabled only once report is non-null, so report is set whenever this runs.
         try
@@ -296,7 +293,7 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
     }
     
     /** se solicita una categoría o una subcategoría, dependiendo de la opción elegida */
-    private void b(java.awt.event.ActionEvent e)
+    private void categoryButtonActionPerformed(java.awt.event.ActionEvent e)
     {
         /* obtenemos la categoria o subcategoría */
         CategoryTreeDialog pickerCategory= new CategoryTreeDialog(this, true);
@@ -321,7 +318,7 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
     }
     
     /** se solicita un cliente */
-    private void c(java.awt.event.ActionEvent e)
+    private void clientButtonActionPerformed(java.awt.event.ActionEvent e)
     {
         /* desplegamos el cliente */
         ClientSelectDialog clientPicker= new ClientSelectDialog(this, true, true);
@@ -339,7 +336,7 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
      * Only a double click on a selected row acts. The row index is used directly as the report
      * row, which holds only while productsTable is filled straight from report without reordering.
      */
-    private void a(java.awt.event.MouseEvent e)
+    private void productsTableMouseClicked(java.awt.event.MouseEvent e)
     {
         int intSelectedRow, intProductID;
         
@@ -356,7 +353,7 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
     }
     
     /** se solicita la consulta del reporte */
-    private void d(java.awt.event.ActionEvent e)
+    private void consultButtonActionPerformed(java.awt.event.ActionEvent e)
     {
         int intCategoryID;
         int intSubcategoryID;
@@ -425,7 +422,7 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
         /* llenamos la tabla con los nombres de las columnas y el total de la consulta */
         reutil.UtilI.fillTable(totalsTable, intaXWidthPercent2, report.getInfTotales());
         /* configuramos los botones */
-        a();
+        updateButtons();
     }
     
     private javax.swing.JRadioButton allDaysRadio;
